@@ -1,0 +1,11 @@
+package account.login;
+
+public interface QqLoginCallback {
+    void onSuccess();
+
+    void onError(int ret);
+
+    void onNeedMobileVerify();
+
+    void onCancel();
+}

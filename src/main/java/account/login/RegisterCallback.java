@@ -1,0 +1,7 @@
+package account.login;
+
+public interface RegisterCallback {
+    void onSuccess();
+
+    void onError(int ret);
+}

@@ -1,0 +1,27 @@
+package account.login2;
+
+import android.content.Context;
+
+import app.AppContext;
+import app.device.ConfigFacade;
+import app.elmezo.ReportManager;
+import com.tencent.belnonor.sdk.accesslayer.interfaces.ISdkInitMgr;
+import com.tencent.belnonor.sdk.softuseinfoupload.SoftUseUploadManager;
+import com.tencent.wscl.wslib.platform.ImeiHelper;
+
+public class SdkInitializer implements ISdkInitMgr {
+
+    @Override
+    public void initSdk(Context context) {
+        // The context is stored first, so code reading AppContext.context later, such as
+        // buildIdentityRequest, sees it.
+        AppContext.setContext(context);
+        ImeiHelper.init();
+
+        // Pending reports are flushed only when ConfigFacade.isFlagX() is true.
+        if (ConfigFacade.isFlagX()) {
+            SoftUseUploadManager.uploadImmediately2();
+            ReportManager.getInstance().flush();
+        }
+    }
+}

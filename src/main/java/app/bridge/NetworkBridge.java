@@ -1,0 +1,129 @@
+package app.bridge;
+
+import android.text.TextUtils;
+
+import com.qq.taf.jce.PrileLia;
+
+import app.shark.SharkManager;
+import sharkapi.LoadCallback;
+import sharkapi.PushHandler;
+import sharkapi.SharkCallback;
+import sharkapi.SharkService2;
+import sharkapi.Triple;
+import app.recommend.fetch.SharkNetworkManager;
+import sharklistener.CallbackListener;
+import sharklistener.FetchCallback;
+import sharklistener.PushListener;
+import sharklistener.SharkPushResult;
+
+/**
+ * Adapts shark network calls to SharkService2. Each caller callback is wrapped in the listener
+ * type the manager expects, and results are forwarded unchanged.
+ */
+public class NetworkBridge implements SharkService2 {
+
+    private static final String logTag = "p";
+
+    private String fallbackKey = "";
+
+    @Override
+    public void sendRequest(final int cmdId,
+                            PrileLia request,
+                            PrileLia response,
+                            int encryptType,
+                            final SharkCallback callback) {
+        // callback is not null-checked here. A null callback fails only when the response arrives,
+        // inside the listener.
+        CallbackListener listener = new CallbackListener() {
+            @Override
+            public void onSharkFinish(int errorCode, int cmdId, int seqNo, int version, PrileLia result) {
+                callback.onFinish(errorCode, cmdId, seqNo, version, result);
+            }
+        };
+        // 0L goes in the last argument, where sendRequestWithTimeout passes its caller's timeout.
+        SharkNetworkManager.getInstance().sendShark(cmdId, request, response, encryptType,
+            listener, 0L);
+    }
+
+    @Override
+    public void sendRequestWithTimeout(int cmdId,
+                                       PrileLia request,
+                                       PrileLia response,
+                                       int encryptType,
+                                       final SharkCallback callback, long timeout) {
+        CallbackListener listener = new CallbackListener() {
+            @Override
+            public void onSharkFinish(int errorCode, int cmdId, int seqNo, int version, PrileLia result) {
+                callback.onFinish(errorCode, cmdId, seqNo, version, result);
+            }
+        };
+        SharkNetworkManager.getInstance().sendShark(cmdId, request, response, encryptType,
+            listener, timeout);
+    }
+
+    @Override
+    public void cancelRequest(int cmdId, int type) {
+        SharkNetworkManager.getInstance().getPushHandler(cmdId, type);
+    }
+
+    @Override
+    public void sendRequestWithCallback(final int cmdId,
+                                        PrileLia request,
+                                        int encryptType,
+                                        final PushHandler handler) {
+        // The handler's Triple is unpacked into a SharkPushResult. A null Triple from the handler
+        // throws inside the push listener.
+        SharkNetworkManager.getInstance().listenPush(cmdId, request, encryptType,
+            new PushListener() {
+                @Override
+                public SharkPushResult onPush(int cmdId, long pushId, int seqNo, PrileLia request) {
+                    Triple result = handler.handle(cmdId, pushId, seqNo, request);
+                    return new SharkPushResult<>(result.first, result.second, result.third);
+                }
+            });
+    }
+
+    @Override
+    public void sendRequestRaw(int cmdId, long pushId, int seqNo, PrileLia request) {
+        // Sends the command directly, with no callback.
+        SharkNetworkManager.getInstance().sendCommand(cmdId, pushId, seqNo, request);
+    }
+
+    @Override
+    public String getSessionId() {
+        // Also serves as the fallback value for fetch results delivered without a guid.
+        return SharkNetworkManager.getInstance().getGuid2();
+    }
+
+    @Override
+    public String getAccountId() {
+        return com.tencent.belnonor.common.sharknetwork.dao.b_2.a().d();
+    }
+
+    @Override
+    public void registerListener(final LoadCallback callback) {
+        registerListenerInternal(callback, false);
+    }
+
+    /**
+     * Each call adds a new listener to the manager, so registering twice delivers every fetch
+     * result twice.
+     */
+    private void registerListenerInternal(final LoadCallback callback, boolean retry) {
+        SharkManager manager = SharkManager.getInstance();
+        manager.addListener(new FetchCallback() {
+            @Override
+            public void onFetched(int errorCode, String guid) {
+                // With a null callback, fetch results are dropped silently.
+                if (callback != null) {
+                    // Fall back to the current session id when no guid is delivered
+                    if (TextUtils.isEmpty(guid)) {
+                        guid = getSessionId();
+                    }
+                    // The guid passed on is empty only when the session id is empty too.
+                    callback.onLoad(errorCode, guid);
+                }
+            }
+        });
+    }
+}

@@ -1,0 +1,10 @@
+package app.cloud;
+
+import android.os.Message;
+
+/**
+ * Receives the result of a cloud check as an Android Message built from the processor's PMessage.
+ */
+public interface CloudDataObserver {
+    void getCloudDataFinish(Message msg);
+}

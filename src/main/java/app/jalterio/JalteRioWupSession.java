@@ -1,0 +1,518 @@
+package app.jalterio;
+
+import BELNONOR.AuthCodeReq;
+import BELNONOR.AuthCodeResp;
+import BELNONOR.CardBatchResp;
+import BELNONOR.CardCountReq;
+import BELNONOR.CardCountResp;
+import BELNONOR.CardListReq;
+import BELNONOR.CardsForListReq;
+import BELNONOR.CheckSubscribeResponse;
+import BELNONOR.CloudFileOperator;
+import BELNONOR.CollectCardListReq;
+import BELNONOR.CollectCardListResp;
+import BELNONOR.DissolveCardListResp;
+import BELNONOR.DropOutCardReq;
+import BELNONOR.ExtraInfo;
+import BELNONOR.NameListReq;
+import BELNONOR.PacketCrypto;
+import BELNONOR.PacketEntry;
+import BELNONOR.PageInfo;
+import BELNONOR.ReportDetail;
+import BELNONOR.ReqHeader;
+import BELNONOR.RequestIdGenerator;
+import BELNONOR.RequestPacket;
+import BELNONOR.ResponseItem;
+import BELNONOR.ThreadPools;
+import BELNONOR.UserInfoReq;
+import BELNONOR.UserInfoResp;
+import BELNONOR.JalteRioProtocolClient;
+
+import com.tencent.belnonor.common.http.WupSession;
+import com.tencent.wscl.wslib.platform.FileLog;
+import com.tencent.wscl.wslib.platform.StringUtil;
+
+import app.device.ConfigFacade;
+import app.gold.model.ScoreInfo;
+import app.gold.model.TaskDetail;
+import app.gold.model.TaskGroup;
+import app.gold.model.TaskItem;
+import wup.BasePacket;
+import wup.HttpRequest;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Each method selects its command by index, sends a request with a fresh header, and returns the
+ * decoded "resp" object. It returns null when runHttpSession gives a non-zero result.
+ */
+public class JalteRioWupSession extends WupSession {
+
+    /**
+     * The first value of each entry equals its position. The methods below index this array with
+     * the same number they pass to initPackets. handleResponsePacks2 compares response command ids
+     * with 4, 7, 0 and 1. Keep order, ids and those checks in step.
+     */
+    private static final Command[] commands = {
+            new Command(0, "wechat", "GetBCCount"),
+            new Command(1, "wechat", "GetNameList"),
+            new Command(2, "wechat", "GetCollectBC"),
+            new Command(3, "wechat", "GetCLBC"),
+            new Command(4, "wechat", "GetWCUserInfo"),
+            new Command(5, "wechat", "GetBCBatch"),
+            new Command(6, "wechat", "AuthCode"),
+            new Command(7, "wechat", "GetConfig"),
+            new Command(8, "wechat", "GetBCForCL"),
+            new Command(9, "wechat", "GetBCForCollect"),
+            new Command(10, "wechat", "DropOutCL"),
+            new Command(11, "wechat", "DissolveCL"),
+            new Command(12, "wechat", "AuthToken"),
+    };
+
+    AuthCodeResp getAuthCode(String code) {
+        HttpRequest request = new HttpRequest(true);
+        HttpRequest response = new HttpRequest(true);
+        initPackets(commands, 6, request, response);
+        AuthCodeReq req = new AuthCodeReq();
+        req.code = code;
+        req.header = buildHeader();
+        request.put("req", req);
+        // Only 0 counts as success. Any other result is logged, and null is returned to the
+        // caller.
+        int result = runHttpSession(request, response, true, ConfigFacade.getTextK(), commands[6].cmd);
+        if (result == 0) {
+            return response.get("resp", new AuthCodeResp());
+        } else {
+            FileLog.e("JalteRioWupSessionNew", "authCode runHttpSession false");
+            return null;
+        }
+    }
+
+    CloudFileOperator getAuthToken(String code, String uin) {
+        HttpRequest request = new HttpRequest(true);
+        HttpRequest response = new HttpRequest(true);
+        initPackets(commands, 12, request, response);
+        JalteRioProtocolClient req = new JalteRioProtocolClient();
+        // A null code or uin is sent as an empty string.
+        req.code = StringUtil.nullToEmpty(code);
+        req.uin = StringUtil.nullToEmpty(uin);
+        req.header = buildHeader();
+        request.put("req", req);
+        int result = runHttpSession(request, response, true, ConfigFacade.getTextK(), commands[12].cmd);
+        if (result == 0) {
+            // A throw while decoding the response also yields null, the same as a failed session.
+            try {
+                return response.get("resp", new CloudFileOperator());
+            } catch (Throwable e) {
+                e.printStackTrace();
+            }
+        } else {
+            FileLog.e("JalteRioWupSessionNew", "authCode runHttpSession false");
+        }
+        return null;
+    }
+
+    /**
+     * The four build methods below only encode a packet and never send it. getJalteRioData
+     * merges their output into one request.
+     */
+    private byte[] buildUserInfoRequest() {
+        UserInfoReq req = new UserInfoReq();
+        req.header = buildHeader();
+
+        HttpRequest request = new HttpRequest(true);
+        initPacket(commands, 4, request);
+        request.put("req", req);
+        return request.encode();
+    }
+
+    private byte[] buildConfigRequest() {
+        PacketCrypto req = new PacketCrypto();
+        req.header = buildHeader();
+
+        HttpRequest request = new HttpRequest(true);
+        initPacket(commands, 7, request);
+        request.put("req", req);
+        return request.encode();
+    }
+
+    private byte[] buildCountRequest() {
+        CardCountReq req = new CardCountReq();
+        req.header = buildHeader();
+
+        HttpRequest request = new HttpRequest(true);
+        initPacket(commands, 0, request);
+        request.put("req", req);
+        return request.encode();
+    }
+
+    private byte[] buildNameListRequest() {
+        NameListReq req = new NameListReq();
+        req.header = buildHeader();
+
+        HttpRequest request = new HttpRequest(true);
+        initPacket(commands, 1, request);
+        request.put("req", req);
+        return request.encode();
+    }
+
+    PageInfo dropOutCard(String cardId, String cardGroupId, String batchId) {
+        HttpRequest request = new HttpRequest(true);
+        HttpRequest response = new HttpRequest(true);
+        initPackets(commands, 10, request, response);
+        DropOutCardReq req = new DropOutCardReq();
+        req.cardId = cardId;
+        req.cardGroupId = cardGroupId;
+        req.batchId = batchId;
+        req.header = buildHeader();
+        request.put("req", req);
+        int result = runHttpSession(request, response, true, ConfigFacade.getTextK(), commands[10].cmd);
+        if (result == 0) {
+            return response.get("resp", new PageInfo());
+        }
+        return null;
+    }
+
+    /**
+     * 解散卡片列表
+     */
+    DissolveCardListResp dissolveCardList(String cardId, String batchId) {
+        HttpRequest request = new HttpRequest(true);
+        HttpRequest response = new HttpRequest(true);
+        initPackets(commands, 11, request, response);
+        RequestIdGenerator req = new RequestIdGenerator();
+        req.header = buildHeader();
+        req.cardId = cardId;
+        req.batchId = batchId;
+        request.put("req", req);
+        int result = runHttpSession(request, response, true, ConfigFacade.getTextK(), commands[11].cmd);
+        if (result == 0) {
+            return response.get("resp", new DissolveCardListResp());
+        }
+        return null;
+    }
+
+    ExtraInfo getCardsForList(String cardGroudId, String page) {
+        HttpRequest request = new HttpRequest(true);
+        HttpRequest response = new HttpRequest(true);
+        initPackets(commands, 8, request, response);
+        CardsForListReq req = new CardsForListReq();
+        req.header = buildHeader();
+        req.cardGroupId = cardGroudId;
+        req.page = page;
+        request.put("req", req);
+        int result = runHttpSession(request, response, true, ConfigFacade.getTextK(), commands[8].cmd);
+        if (result == 0) {
+            return response.get("resp", new ExtraInfo());
+        }
+        return null;
+    }
+
+    RequestPacket getCollectCards() {
+        HttpRequest request = new HttpRequest(true);
+        HttpRequest response = new HttpRequest(true);
+        initPackets(commands, 9, request, response);
+        PacketEntry req = new PacketEntry();
+        req.header = buildHeader();
+        request.put("req", req);
+        int result = runHttpSession(request, response, true, ConfigFacade.getTextK(), commands[9].cmd);
+        if (result == 0) {
+            return response.get("resp", new RequestPacket());
+        }
+        return null;
+    }
+
+    CollectCardListResp getCollectCardList() {
+        HttpRequest request = new HttpRequest(true);
+        HttpRequest response = new HttpRequest(true);
+        initPackets(commands, 2, request, response);
+        CollectCardListReq req = new CollectCardListReq();
+        req.header = buildHeader();
+        request.put("req", req);
+        int result = runHttpSession(request, response, true, ConfigFacade.getTextK(), commands[2].cmd);
+        if (result == 0) {
+            return response.get("resp", new CollectCardListResp());
+        }
+        return null;
+    }
+
+    public UserInfoResp getUserInfo() {
+        HttpRequest request = new HttpRequest(true);
+        HttpRequest response = new HttpRequest(true);
+        initPackets(commands, 4, request, response);
+        UserInfoReq req = new UserInfoReq();
+        req.header = buildHeader();
+        request.put("req", req);
+        int result = runHttpSession(request, response, true, ConfigFacade.getTextK(), commands[4].cmd);
+        if (result == 0) {
+            return response.get("resp", new UserInfoResp());
+        }
+        return null;
+    }
+
+    ResponseItem getCardList(String batchId, String groupId) {
+        HttpRequest request = new HttpRequest(true);
+        HttpRequest response = new HttpRequest(true);
+        initPackets(commands, 3, request, response);
+
+        CardListReq req = new CardListReq();
+        req.header = buildHeader();
+        req.batchId = batchId;
+        req.groupId = groupId;
+
+        request.put("req", req);
+        int result = runHttpSession(request, response, true, ConfigFacade.getTextK(), commands[3].cmd);
+        if (result == 0) {
+            return response.get("resp", new ResponseItem());
+        }
+        return null;
+    }
+
+    CardBatchResp getCardsBatch(ArrayList<String> batchIdItem) {
+        HttpRequest request = new HttpRequest(true);
+        HttpRequest response = new HttpRequest(true);
+        initPackets(commands, 5, request, response);
+        ReportDetail req = new ReportDetail();
+        req.header = buildHeader();
+        req.batchIdList = batchIdItem;
+
+        request.put("req", req);
+        int result = runHttpSession(request, response, true, ConfigFacade.getTextK(), commands[5].cmd);
+        if (result == 0) {
+            return response.get("resp", new CardBatchResp());
+        }
+        return null;
+    }
+
+    /**
+     * Every request carries this header. clientType is always 2. A null openId or accessToken is
+     * sent as an empty string.
+     */
+    private ReqHeader buildHeader() {
+        ReqHeader info = new ReqHeader();
+        info.account = ConfigFacade.getSyncedText();
+        info.openId = StringUtil.nullToEmpty(ActivityItem.getOpenId());
+        info.accessToken = StringUtil.nullToEmpty(ActivityItem.getAccessToken());
+        info.clientType = 2;
+        return info;
+    }
+
+    /**
+     * 从网络请求会员卡数据
+     */
+    TaskGroup getJalteRioData() {
+        // The four requests go out as one batch. The command string is joined with "&" in the same
+        // order as the merged packets (ids 4, 7, 0, 1):
+        // "GetWCUserInfo&GetConfig&GetBCCount&GetNameList". If merging yields null, nothing is
+        // sent.
+        byte[] requestData =
+                mergeRequests(buildUserInfoRequest(), buildConfigRequest(), buildCountRequest(), buildNameListRequest());
+        if (requestData == null) {
+            return null;
+        }
+        FileLog.i("JalteRioWupSessionNew", "getJalteRioProtocolData() init success");
+
+        List<HttpRequest> responsePacks =
+                runMultiHttpSession(requestData, true, ConfigFacade.getTextK(), commands[4].cmd + "&" + commands[7].cmd
+                        + "&" + commands[0].cmd + "&" + commands[1].cmd);
+        // A null or empty response list gives null, just like a failed merge.
+        if (responsePacks != null && responsePacks.size() > 0) {
+            return handleResponsePacks2(responsePacks);
+        }
+        return null;
+    }
+
+    /**
+     * 处理响应包
+     */
+    private TaskGroup handleResponsePacks2(List<HttpRequest> responsePacks) {
+        if (responsePacks == null || responsePacks.size() <= 0) {
+            FileLog.e("JalteRioWupSessionNew", "handleResponsePacks(): packs empty");
+            return null;
+        }
+
+        TaskGroup ret = new TaskGroup();
+        FileLog.i("JalteRioWupSessionNew", "packs.size = " + responsePacks.size());
+
+        String myCardUrl = null;
+        String collectCardUrl = null;
+        boolean hasSub = false;
+        int collectCardCount = 0;
+
+        // Packs are matched by command id, not by position, so their order does not matter. A null
+        // pack is skipped. A pack with any other id discards the whole result.
+        for (HttpRequest pack : responsePacks) {
+            if (pack == null) {
+                continue;
+            }
+            // 设定接受服务器端的字符集
+            ((BasePacket) pack).setEncodeName("utf8");
+            int serviceCmd = pack.getCommandId();
+
+            if (serviceCmd == 4) {//用户信息
+                try {
+                    UserInfoResp userInfoResp = pack.get("resp", new UserInfoResp());
+
+                    if (userInfoResp == null) {
+                        return null;
+                    }
+
+                    FileLog.i("JalteRioWupSessionNew", "userInfoResp.result = " + userInfoResp.result);
+                    // A result of 2001 in any of the four packs ends processing at once. The
+                    // returned object has count 2001, plus whatever fields earlier packs already
+                    // filled in. Callers tell this case apart by count.
+                    if (userInfoResp.result == 2001) {
+                        ret.count = 2001;
+                        return ret;
+                    }
+                    // If userInfo is null, this throws. The catch below then turns the whole
+                    // result into null.
+                    FileLog.i("JalteRioWupSessionNew",
+                            "userInfoResp.userInfo.headImgUrl = " + userInfoResp.userInfo.headImgUrl);
+                    FileLog.i("JalteRioWupSessionNew",
+                            "userInfoResp.userInfo.nickName = " + userInfoResp.userInfo.nickName);
+
+                    ret.header = parseUserInfo(userInfoResp);
+                } catch (Exception e) {
+                    FileLog.e("JalteRioWupSessionNew", "getResp(), " + e.toString());
+                    return null;
+                }
+            } else if (serviceCmd == 7) {//配置文件
+                try {
+                    ThreadPools cardUrlResp = pack.get("resp", new ThreadPools());
+
+                    if (cardUrlResp == null) {
+                        return null;
+                    }
+
+                    if (cardUrlResp.result == 2001) {
+                        ret.count = 2001;
+                        return ret;
+                    }
+                    myCardUrl = cardUrlResp.myCardUrl;
+                    collectCardUrl = cardUrlResp.collectCardUrl;
+                    hasSub = cardUrlResp.hasSub;
+                    FileLog.i("JalteRioWupSessionNew", "myCardUrl = " + myCardUrl);
+                    FileLog.i("JalteRioWupSessionNew", "collectCardUrl = " + collectCardUrl);
+                    FileLog.i("JalteRioWupSessionNew", "hasSub = " + hasSub);
+                } catch (Exception e) {
+                    FileLog.e("JalteRioWupSessionNew", "getResp(), " + e.toString());
+                    return null;
+                }
+            } else if (serviceCmd == 0) {//收藏数
+                try {
+                    CardCountResp countResp = pack.get("resp", new CardCountResp());
+
+                    if (countResp == null) {
+                        return null;
+                    }
+                    if (countResp.result == 2001) {
+                        ret.count = 2001;
+                        return ret;
+                    }
+                    FileLog.i("JalteRioWupSessionNew", "countResp = " + countResp.count);
+                    collectCardCount = countResp.count;
+                    FileLog.i("JalteRioWupSessionNew", "collectCardCount = " + collectCardCount);
+                } catch (Exception e) {
+                    FileLog.e("JalteRioWupSessionNew", "getResp(), " + e.toString());
+                    return null;
+                }
+            } else if (serviceCmd == 1) {
+                try {
+                    CheckSubscribeResponse nameListResp = pack.get("resp", new CheckSubscribeResponse());
+                    if (nameListResp == null) {
+                        return null;
+                    }
+                    if (nameListResp.result == 2001) {
+                        ret.count = 2001;
+                        return ret;
+                    }
+
+                    // If nameList is null, this line throws, and the result becomes null.
+                    FileLog.i("JalteRioWupSessionNew", "nameListResp = " + nameListResp.nameList.size());
+
+                    ret.items = parseNameList(nameListResp);
+
+                    if (ret.items != null && ret.items.size() >= 0) {
+                        for (int i = 0; i < ret.items.size(); i++) {
+                            FileLog.i("JalteRioWupSessionNew",
+                                    "retData.cardGroupNameList = " + ret.items.get(i).status);
+                            FileLog.i("JalteRioWupSessionNew",
+                                    "retData.cardGroupNameList = " + ret.items.get(i).title);
+                            FileLog.i("JalteRioWupSessionNew",
+                                    "retData.cardGroupNameList = " + ret.items.get(i).taskId);
+                            FileLog.i("JalteRioWupSessionNew",
+                                    "retData.cardGroupNameList = " + ret.items.get(i).desc);
+                        }
+                    }
+                } catch (Exception e) {
+                    FileLog.e("JalteRioWupSessionNew", "getResp(), " + e.toString());
+                    return null;
+                }
+            } else {
+                FileLog.e("JalteRioWupSessionNew", "getResp() no match");
+                return null;
+            }
+        }
+        // Values from separate packs are combined only after the loop, because the config pack may
+        // come before or after the user info pack. The count goes to score.score and
+        // collectCardUrl to score.message. hasSub goes to hasMore and myCardUrl to header.summary.
+        // Without a config pack, both URLs stay null and hasMore stays false. Without a count
+        // pack, the score is 0.
+        ret.score = new ScoreInfo();
+        ret.score.score = collectCardCount;
+        ret.score.message = collectCardUrl;
+
+        ret.hasMore = hasSub;
+        // header is null when no user info pack was handled, and in that case myCardUrl is
+        // dropped.
+        if (ret.header != null) {
+            ret.header.summary = myCardUrl;
+        }
+
+        FileLog.i("JalteRioWupSessionNew", "handleResponsePacks() end !!!");
+        return ret;
+    }
+
+    /**
+     * 解析登录微信获得的用户信息
+     * 
+     * @return 微信用户信息头部
+     */
+    private TaskDetail parseUserInfo(UserInfoResp userInfoResp) {
+        if (userInfoResp == null) {
+            return null;
+        }
+        TaskDetail headInfo = new TaskDetail();
+        // The nickname is stored in the url field. Readers of TaskDetail must take it from there.
+        headInfo.icon = userInfoResp.userInfo.headImgUrl;
+        headInfo.url = userInfoResp.userInfo.nickName;
+
+        return headInfo;
+    }
+
+    /**
+     * 解析weChatCard名字列表
+     * 
+     * @return 微信名字列表
+     */
+    private List<TaskItem> parseNameList(CheckSubscribeResponse nameListResp) {
+        if (nameListResp == null) {
+            return null;
+        }
+        // Each entry is copied field by field, in server order. An empty nameList gives an empty
+        // list, not null.
+        List<TaskItem> cardList = new ArrayList<TaskItem>();
+        int size = nameListResp.nameList.size();
+        for (int i = 0; i < size; i++) {
+            TaskItem card = new TaskItem();
+            card.status = nameListResp.nameList.get(i).status;
+            card.title = nameListResp.nameList.get(i).title;
+            card.taskId = nameListResp.nameList.get(i).taskId;
+            card.desc = nameListResp.nameList.get(i).desc;
+            cardList.add(card);
+        }
+        return cardList;
+    }
+}

@@ -1,0 +1,44 @@
+package app.jce;
+
+import com.b.b.a.d_2;
+import com.b.b.a.e_2;
+import com.b.b.a.f_2;
+import java.util.ArrayList;
+
+/**
+ * total is under tag 0 and items under tag 1, in both writeTo and readFrom.
+ */
+public final class GoodsPage extends f_2
+{
+    public int total;
+    public ArrayList<BusinessCardItem> items;
+    static ArrayList<BusinessCardItem> _cache_items;
+
+    public GoodsPage()
+    {
+        total = 0;
+        items = null;
+    }
+
+    @Override
+    public void writeTo(e_2 out)
+    {
+        out.a(total, 0);
+        out.a(items, 1);
+    }
+
+    @Override
+    public void readFrom(d_2 in)
+    {
+        total = in.a(total, 0, true);
+        // Built once and shared by all instances. It holds one sample BusinessCardItem, so the
+        // prototype is never empty.
+        if (_cache_items == null)
+        {
+            _cache_items = new ArrayList<>();
+            BusinessCardItem businesscarditem = new BusinessCardItem();
+            _cache_items.add(businesscarditem);
+        }
+        items = (ArrayList)in.a((Object)_cache_items, 1, true);
+    }
+}

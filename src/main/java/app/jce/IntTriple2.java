@@ -1,0 +1,33 @@
+package app.jce;
+
+public final class IntTriple2 extends com.b.b.a.f_2 {
+
+    public int first = 0;
+    public int second = 0;
+    public int third = 0;
+
+    public IntTriple2() {
+    }
+
+    public IntTriple2(int first, int second, int third) {
+        this.first = first;
+        this.second = second;
+        this.third = third;
+    }
+
+    @Override
+    public void writeTo(com.b.b.a.e_2 output) {
+        // This has the same layout as IntTriple, numbers 1 to 3, but the two classes are not
+        // interchangeable as Java types.
+        output.a(this.first, 1);
+        output.a(this.second, 2);
+        output.a(this.third, 3);
+    }
+
+    @Override
+    public void readFrom(com.b.b.a.d_2 input) {
+        this.first = input.a(this.first, 1, true);
+        this.second = input.a(this.second, 2, true);
+        this.third = input.a(this.third, 3, true);
+    }
+}

@@ -1,0 +1,20 @@
+package app.jce3;
+
+import com.qq.taf.jce.JceInputStream;
+import com.qq.taf.jce.JceOutputStream;
+import com.qq.taf.jce.PrileLia;
+
+public final class AppInfoRef extends PrileLia {
+
+	public void writeTo(JceOutputStream _os) {
+		_os.write(info, 0);
+	}
+
+	public void readFrom(JceInputStream _is) {
+		// Tag 0 is required; defaultInfo serves as the decoding template.
+		this.info = (AppInfo) _is.read(defaultInfo, 0, true);
+	}
+
+	public AppInfo info = null;
+	static AppInfo defaultInfo = new AppInfo();
+}

@@ -1,0 +1,32 @@
+package app.jce4;
+
+import com.qq.taf.jce.JceInputStream;
+import com.qq.taf.jce.JceOutputStream;
+import com.qq.taf.jce.PrileLia;
+
+/**
+ * One optional string at tag 0. A null value is not written.
+ */
+public final class DataInfo extends PrileLia {
+    public String value = "";
+
+    public DataInfo() {
+    }
+
+    @Override
+    public PrileLia newInit() {
+        return new DataInfo();
+    }
+
+    @Override
+    public void writeTo(JceOutputStream os) {
+        if (value != null) {
+            os.write(value, 0);
+        }
+    }
+
+    @Override
+    public void readFrom(JceInputStream is) {
+        value = is.readString(0, false);
+    }
+}

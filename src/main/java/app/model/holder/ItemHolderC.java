@@ -1,0 +1,14 @@
+package app.model.holder;
+
+import com.tencent.belnonor.file.data.conversioncontroller.ConversionItem;
+
+/**
+ * Wraps one ConversionItem in a public field that can be reassigned.
+ */
+public class ItemHolderC {
+    public ConversionItem item;
+
+    public ItemHolderC(ConversionItem item) {
+        this.item = item;
+    }
+}

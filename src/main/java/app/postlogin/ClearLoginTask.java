@@ -1,0 +1,22 @@
+package app.postlogin;
+
+import app.ui.util.UiTaskManager;
+
+import android.app.Activity;
+
+import uitask.ActivityCallback;
+
+public class ClearLoginTask implements ActivityCallback {
+
+    @Override
+    public void run(Activity activity) {
+        if (activity == null || activity.isFinishing()) {
+            return;
+        }
+        UiTaskManager.removeCurrentTask();
+
+        activity.setResult(Activity.RESULT_OK);
+        activity.finish();
+    }
+
+}

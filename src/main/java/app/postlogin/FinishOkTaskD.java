@@ -1,0 +1,18 @@
+package app.postlogin;
+
+import android.app.Activity;
+
+import uitask.ActivityCallback;
+
+public class FinishOkTaskD implements ActivityCallback {
+
+	@Override
+	public void run(Activity activity) {
+		if (activity == null || activity.isFinishing()) {
+			return;
+		}
+		activity.setResult(Activity.RESULT_OK);
+		activity.finish();
+	}
+
+}

@@ -1,0 +1,31 @@
+package app.pref;
+
+import android.content.ContentProviderOperation;
+import android.content.ContentProviderResult;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
+
+import java.util.ArrayList;
+
+/**
+ * Interface for basic ContentProvider CRUD operations.
+ */
+public interface DatabaseProvider {
+
+    ContentProviderResult[] applyBatch2(ArrayList<ContentProviderOperation> operations);
+
+    void bulkInsert(String tableTasks, String colStatus, ArrayList<ContentValues> rows);
+
+    int delete2(String tableTasks, String whereColAccountId, String[] accountIdsStr);
+
+    Uri getType(String url);
+
+    long insert3(String tableTasks, ContentValues values);
+
+    void close2();
+
+    Cursor query4(String tableTasks, String[] taskIdQuery, String whereColType, String[] taskTypesStr, String sortOrder);
+
+    int update3(String tableTasks, ContentValues updateValues, String whereColId, String[] taskIdStr);
+}

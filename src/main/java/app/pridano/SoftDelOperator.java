@@ -1,0 +1,100 @@
+package app.pridano;
+
+import BELNONOR.RecoverSoftInfo;
+import BELNONOR.SoftDeleteRequest;
+import BELNONOR.SoftDeleteResponse;
+
+import app.device.ConfigFacade;
+import app.util.WupUtils;
+
+import packet.BasePacket;
+import packet.HttpRequest;
+import packet.PacketException;
+
+import com.tencent.belnonor.common.http.NetworkUtil;
+import com.tencent.wscl.wslib.platform.EncryptTool;
+import com.tencent.wscl.wslib.platform.FileLog;
+import com.tencent.wscl.wslib.platform.StringUtil;
+
+import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
+
+public class SoftDelOperator {
+
+	public int deleteSoftware(String account, ArrayList<RecoverSoftInfo> softs,
+			String loginKey, String deviceId, String device) {
+		byte[] data = buildDeleteRequestBytes(account, softs, loginKey,
+				deviceId, device);
+		if (null == data) {
+			FileLog.logInfo("SoftDelOperator", "null == data");
+			return -1;
+		}
+		AtomicInteger respcode = new AtomicInteger();
+		data = NetworkUtil.sendRequest(data, ConfigFacade.getTextL(), respcode,
+				"SoftwareDel");
+
+		if (respcode.intValue() == 200) {
+			FileLog.logInfo("SoftDelOperator", "respcode.intValue = 200");
+			return handleDeleteResponse(data);
+		} else {
+			FileLog.logInfo("SoftDelOperator", "respcode.intValue = -1");
+			return -1;
+		}
+
+	}
+
+	private byte[] buildDeleteRequestBytes(String account,
+			ArrayList<RecoverSoftInfo> softs, String loginKey, String deviceId,
+			String device) {
+		SoftDeleteRequest reqObj = buildDeleteRequest(account, softs, loginKey,
+				deviceId, device);
+		if (reqObj == null) {
+			return null;
+		}
+		HttpRequest req = new HttpRequest(true);
+		((BasePacket) req).setEncodeName("UTF-8");// 使用指定的编码方式
+		req.setVersion(1);
+		req.setServantName("backup");
+		req.setFuncName("SoftwareDel");
+		req.put("req", reqObj);
+		return EncryptTool.encryptBytesWithDefaultKey(req.encode());
+	}
+
+	private static SoftDeleteRequest buildDeleteRequest(String account,
+			ArrayList<RecoverSoftInfo> softs, String loginKey, String deviceId,
+			String device) {
+		SoftDeleteRequest req = new SoftDeleteRequest();
+		req.account = StringUtil.nullToEmpty(account);
+		req.softs = softs;
+		req.loginKey = StringUtil.nullToEmpty(loginKey);
+		req.deviceId = StringUtil.nullToEmpty(deviceId);
+		req.device = StringUtil.nullToEmpty(device);
+		return req;
+	}
+
+	private int handleDeleteResponse(byte[] respData) {
+		if (respData == null) {
+			return -1;
+		}
+
+		HttpRequest reqPkt = WupUtils.decodePacket(respData);
+		if (reqPkt == null) {
+			return -1;
+		}
+		SoftDeleteResponse obj = null;
+		try {
+			obj = (SoftDeleteResponse) reqPkt.get("resp",
+					new SoftDeleteResponse());
+		} catch (PacketException e) {
+			FileLog.logError("SoftDelOperator", "handleBackupResp(byte[] respData):"
+					+ e.toString());
+		}
+
+		if (obj == null) {
+			return -1;
+		} else {
+			return obj.resultCode;
+		}
+	}
+
+}

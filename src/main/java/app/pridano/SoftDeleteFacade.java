@@ -1,0 +1,21 @@
+package app.pridano;
+
+import BELNONOR.RecoverSoftInfo;
+
+import java.util.ArrayList;
+
+public class SoftDeleteFacade {
+
+	private SoftDelOperator deleteOperator =null;
+	
+	public SoftDeleteFacade() {
+		deleteOperator = new SoftDelOperator();
+	}
+	
+	public int deleteSoftware(String account,  ArrayList<RecoverSoftInfo> softs,
+                              String loginKey,  String deviceId,  String device){
+		return deleteOperator.deleteSoftware(account, softs, loginKey, deviceId, device);
+		
+	}
+
+}

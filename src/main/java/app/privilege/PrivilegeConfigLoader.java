@@ -1,0 +1,11 @@
+package app.privilege;
+
+import vip.PrivilegeRepository;
+
+public class PrivilegeConfigLoader {
+    public static PrivilegeConfig loadConfig(int configProductId) {
+        // The repository result is returned unchanged, without any checks.
+        PrivilegeConfig value = PrivilegeRepository.loadPrivileges(configProductId);
+        return value;
+    }
+}

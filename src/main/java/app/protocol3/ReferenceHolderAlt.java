@@ -1,0 +1,25 @@
+package app.protocol3;
+
+import com.qq.taf.jce.JceInputStream;
+import com.qq.taf.jce.JceOutputStream;
+import com.qq.taf.jce.PrileLia;
+
+public final class ReferenceHolderAlt extends PrileLia {
+    static aw.AccountInfo2 cache_owner = new aw.AccountInfo2();
+    public aw.AccountInfo2 owner = null;
+
+
+    @Override
+    public void writeTo(JceOutputStream jceos) {
+        jceos.write(this.owner, 0);
+    }
+
+    @Override
+    public void readFrom(JceInputStream jceis) {
+        // owner is required. The static prototype only supplies the struct type to decode.
+        this.owner = (aw.AccountInfo2) jceis.read((PrileLia) cache_owner, 0, true);
+    }
+
+
+
+}

@@ -1,0 +1,34 @@
+package app.protocol3;
+
+import com.qq.taf.jce.JceInputStream;
+import com.qq.taf.jce.JceOutputStream;
+import com.qq.taf.jce.PrileLia;
+
+public final class ReferencedTextRecord extends PrileLia {
+    /**
+     * Prototype used by the decoder to pick the struct type for tag 0.
+     */
+    static aw.AccountInfo2 cache_owner = new aw.AccountInfo2();
+    public aw.AccountInfo2 owner = null;
+    public String name = "";
+    public String alias = "";
+
+
+    @Override
+    public void writeTo(JceOutputStream jceos) {
+        jceos.write(this.owner, 0);
+        jceos.write(this.name, 1);
+        jceos.write(this.alias, 2);
+    }
+
+    @Override
+    public void readFrom(JceInputStream jceis) {
+        // All three tags are required, and a missing one aborts decoding.
+        this.owner = (aw.AccountInfo2) jceis.read((PrileLia) cache_owner, 0, true);
+        this.name = jceis.readString(1, true);
+        this.alias = jceis.readString(2, true);
+    }
+
+
+
+}

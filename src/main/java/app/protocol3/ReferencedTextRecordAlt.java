@@ -1,0 +1,34 @@
+package app.protocol3;
+
+import com.qq.taf.jce.JceInputStream;
+import com.qq.taf.jce.JceOutputStream;
+import com.qq.taf.jce.PrileLia;
+
+public final class ReferencedTextRecordAlt extends PrileLia {
+    /**
+     * Type prototype for decoding owner at tag 0, shared by all instances.
+     */
+    static aw.AccountInfo2 cache_owner = new aw.AccountInfo2();
+    public aw.AccountInfo2 owner = null;
+    public String name = "";
+    public String alias = "";
+
+
+    @Override
+    public void writeTo(JceOutputStream jceos) {
+        jceos.write(this.owner, 0);
+        jceos.write(this.name, 1);
+        jceos.write(this.alias, 2);
+    }
+
+    @Override
+    public void readFrom(JceInputStream jceis) {
+        // Reads follow writeTo's tag order 0, 1, 2, and all are required.
+        this.owner = (aw.AccountInfo2) jceis.read((PrileLia) cache_owner, 0, true);
+        this.name = jceis.readString(1, true);
+        this.alias = jceis.readString(2, true);
+    }
+
+
+
+}

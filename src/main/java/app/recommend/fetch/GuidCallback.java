@@ -1,0 +1,5 @@
+package app.recommend.fetch;
+
+public interface GuidCallback {
+	void onGuid(String guid);
+}

@@ -1,0 +1,25 @@
+package app.recommend2;
+
+import db.DatabaseConfig;
+
+/**
+ * Fixes the database name and version. Subclasses supply the rest of DatabaseConfig.
+ */
+public abstract class RecommendDbConfig implements DatabaseConfig {
+
+    @Override
+    public DbType getEncryptType() {
+        return DbType.DB_ENCRYPT_DEFAULT;
+    }
+
+    @Override
+    public String getDbName() {
+        return "ep_recommend";
+    }
+
+    @Override
+    public int getVersion() {
+        return 1;
+    }
+
+}

@@ -1,0 +1,196 @@
+package app.sync.pack;
+
+import app.sync.payload.DataPacket;
+import app.sync.payload.EntityPayload;
+import app.sync.payload.ItemHeader;
+import app.sync.payload.PackageItem;
+import app.sync.payload.VcardPayload;
+import app.transfer.BackupItem;
+import app.transfer.VcardCodec;
+
+import com.qq.taf.jce.JceInputStream;
+import com.tencent.belnonor.dao.object.VCardCodec;
+import com.tencent.wscl.wslib.platform.FileLog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.data2.UploadRecord;
+import sdk.transfer.data.DataController;
+import sms.sync.model.QueueItem;
+
+/**
+ * Packs queued contact items into a DataPacket and unpacks received packets. Parsed contacts and
+ * their header versions build up across calls until clear() empties them.
+ */
+public class ContactPackage
+{
+  private static final String tag = "a";
+  private VcardCodec vcardCodec = null;
+  private List<BackupItem> contacts = null;
+  private List<Integer> contactIds = null;
+  
+  public ContactPackage() {}
+  
+  /**
+   * Returns null for a null or empty list. Only kind 0 builds a new vcard payload; other kinds
+   * reuse whatever payload was built last.
+   */
+  public DataPacket packContacts(List<QueueItem> paramList)
+  {
+    VcardPayload localVcardPayload = null;
+    if ((paramList != null) && (paramList.size() > 0))
+    {
+      if (vcardCodec == null) {
+        vcardCodec = VCardCodec.getVCard(16);
+      }
+      DataPacket localDataPacket = new DataPacket();
+      localDataPacket.version = 1;
+      ArrayList<PackageItem> localArrayList = new ArrayList<>();
+      for (QueueItem localQueueItem : paramList)
+      {
+        BackupItem localBackupItem = localQueueItem.getEntity();
+        int i = localQueueItem.getKind();
+        if (i == 0)
+        {
+          localVcardPayload = new VcardPayload();
+          byte[] arrayOfByte = vcardCodec.composeVcard(localBackupItem);
+          if (arrayOfByte != null) {
+            localVcardPayload.vcard = arrayOfByte;
+          }
+        }
+        ItemHeader localItemHeader = new ItemHeader();
+        // Kind 0 becomes header type 1 with a timestamp. Every other kind leaves type at its
+        // default and sends its version instead.
+        if (i == 0)
+        {
+          localItemHeader.type = 1;
+          localItemHeader.timestamp = localQueueItem.getTimestamp();
+        }
+        localItemHeader.key = localQueueItem.getKey();
+        if (i != 0) {
+          localItemHeader.version = localQueueItem.getVersion();
+        }
+        if (localQueueItem.isSynced()) {
+          localItemHeader.detail = localQueueItem.getDetail();
+        }
+        PackageItem localPackageItem = new PackageItem();
+        localPackageItem.header = localItemHeader;
+        // the most recently built payload is attached to each following item as well
+        if (localVcardPayload != null) {
+          localPackageItem.payload = localVcardPayload.toByteArray();
+        }
+        localArrayList.add(localPackageItem);
+      }
+      localDataPacket.items = localArrayList;
+      return localDataPacket;
+    }
+    return null;
+  }
+  
+  /**
+   * Only items with a header of type 1 and a non-null payload are used. A decode error in readFrom
+   * is outside the try and ends the whole call.
+   */
+  public int unpackContacts(DataPacket paramDataPacket)
+  {
+    if (paramDataPacket == null) {
+      return DataController.ResultCode.UNPACKAGE_ERROR.toInt();
+    }
+    List<PackageItem> localList = paramDataPacket.items;
+    if (localList == null) {
+      return DataController.ResultCode.UNPACKAGE_ERROR.toInt();
+    }
+    if (vcardCodec == null) {
+      vcardCodec = VCardCodec.getVCard(16);
+    }
+    if (contacts == null) {
+      contacts = new ArrayList<>();
+    }
+    if (contactIds == null) {
+      contactIds = new ArrayList<>();
+    }
+    for (PackageItem localPackageItem : localList)
+    {
+      ItemHeader localItemHeader = localPackageItem.header;
+      if ((localItemHeader == null) || (localItemHeader.type != 1)) {
+        continue;
+      }
+      byte[] arrayOfByte = localPackageItem.payload;
+      if (arrayOfByte == null) {
+        continue;
+      }
+      // The version is recorded before the vcard is parsed. contactIds can therefore hold entries
+      // whose contact was never added, so the two lists need not match index for index.
+      contactIds.add(Integer.valueOf(localItemHeader.version));
+      JceInputStream localJceInputStream = new JceInputStream(arrayOfByte);
+      VcardPayload localVcardPayload = new VcardPayload();
+      localVcardPayload.readFrom(localJceInputStream);
+      try
+      {
+        byte[] vcard = localVcardPayload.vcard;
+        if (vcard != null)
+        {
+          BackupItem localBackupItem = vcardCodec.parseVcard(vcard);
+          if (localBackupItem != null) {
+            contacts.add(localBackupItem);
+          }
+        }
+      }
+      catch (Exception localException)
+      {
+        FileLog.logError(tag, "unpackContact" + localException.toString());
+      }
+    }
+    return DataController.ResultCode.SUCC.toInt();
+  }
+  
+  public List<BackupItem> getContacts()
+  {
+    return contacts;
+  }
+  
+  public List<Integer> getContactIds()
+  {
+    return contactIds;
+  }
+  
+  /**
+   * The list must not be null. The header type carries the task id, and the payload holds only the
+   * status.
+   */
+  public DataPacket packEntities(List<UploadRecord> paramList)
+  {
+    DataPacket localDataPacket = new DataPacket();
+    ArrayList<PackageItem> localArrayList = new ArrayList<>();
+    for (UploadRecord localUploadRecord : paramList)
+    {
+      ItemHeader localItemHeader = new ItemHeader();
+      localItemHeader.type = localUploadRecord.getTaskId();
+      if (localUploadRecord.getFilePath() != null) {
+        localItemHeader.key = localUploadRecord.getFilePath();
+      }
+      EntityPayload localEntityPayload = new EntityPayload();
+      localEntityPayload.status = localUploadRecord.getStatus();
+      PackageItem localPackageItem = new PackageItem();
+      localPackageItem.header = localItemHeader;
+      localPackageItem.payload = localEntityPayload.toByteArray();
+      localArrayList.add(localPackageItem);
+    }
+    localDataPacket.items = localArrayList;
+    return localDataPacket;
+  }
+  
+  /**
+   * Empties the lists in place, so lists already returned by the getters are emptied too.
+   */
+  public void clear()
+  {
+    if (contacts != null) {
+      contacts.clear();
+    }
+    if (contactIds != null) {
+      contactIds.clear();
+    }
+  }
+}

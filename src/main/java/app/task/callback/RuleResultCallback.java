@@ -1,0 +1,12 @@
+package app.task.callback;
+
+import protocol.CloudRule;
+
+import java.util.List;
+
+/**
+ * ret 0 comes with the downloaded rules; -1 comes with null.
+ */
+public interface RuleResultCallback {
+    void onRuleResult(final int ret, final List<CloudRule> rules);
+}

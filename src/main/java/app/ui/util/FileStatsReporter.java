@@ -1,0 +1,27 @@
+package app.ui.util;
+
+import config.ConfigManager;
+import app.report2.SoftUseUploadController;
+import account.AccountApiProvider;
+
+public class FileStatsReporter {
+
+    /**
+     * Each count is sent independently. A missing config value counts as false, so nothing is sent
+     * for it.
+     */
+    public static void reportFileFlags() {
+        //是否有云端文件
+        if (ConfigManager.getInstance().getBoolean("CLOUD_HAS_ANY_FILE", false)) {
+            SoftUseUploadController.reportCount(37188, false);
+        }
+        // 是否登陆
+        if (AccountApiProvider.getAccount().isLogin()) {
+            SoftUseUploadController.reportCount(37189, false);
+        }
+        //是否有本地文件
+        if (ConfigManager.getInstance().getBoolean("LOCAL_HAS_ANY_FILE", false)) {
+            SoftUseUploadController.reportCount(37190, false);
+        }
+    }
+}

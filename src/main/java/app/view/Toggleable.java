@@ -1,0 +1,10 @@
+package app.view;
+
+/**
+ * Extends Presenter, so implementers carry the whole presenter contract too.
+ */
+public interface Toggleable extends Presenter {
+    boolean isEnabled();
+
+    void dismiss();
+}

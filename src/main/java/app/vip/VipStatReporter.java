@@ -1,0 +1,23 @@
+package app.vip;
+
+import java.util.ArrayList;
+
+import locator.ServiceLocator;
+import reporting.StatReporter;
+
+/**
+ * All three reports go through the same StatReporter and pass the same trailing constant 4.
+ */
+public class VipStatReporter {
+    public static void reportEvent(int eventId) {
+        ServiceLocator.getService(StatReporter.class).report(eventId, 4);
+    }
+
+    public static void reportEventWithValue(int eventId, int value) {
+        ServiceLocator.getService(StatReporter.class).report(eventId, value, 4);
+    }
+
+    public static void reportEventWithList(int eventId, ArrayList<String> list) {
+        ServiceLocator.getService(StatReporter.class).report(eventId, list, 4);
+    }
+}

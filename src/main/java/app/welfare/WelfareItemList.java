@@ -1,0 +1,13 @@
+package app.welfare;
+
+import vip.BonusLoader;
+
+import java.util.List;
+
+public class WelfareItemList {
+    public static List<WelfareGroup> listWelfare(int productId) {
+        // Returned as loaded; no filtering or null check happens here.
+        List<WelfareGroup> list = BonusLoader.getBonuses(productId);
+        return list;
+    }
+}

@@ -1,0 +1,57 @@
+package apprecommend;
+
+import com.tencent.qqpim.apps.recommend.object.RcmAppInfo;
+import com.tencent.qqpim.ui.accesslayer.AppPackageSoftItem;
+
+import app.util3.StringSanitizer;
+
+public class RcmAppConverter {
+    public static AppPackageSoftItem convert(RcmAppInfo rcmAppInfo) {
+        AppPackageSoftItem packageSoftItem = new AppPackageSoftItem();
+        // Every converted item is flagged as a recommendation, whatever the source says.
+        packageSoftItem.isRecommend = true;
+        packageSoftItem.certSignature = rcmAppInfo.certSignature;
+        packageSoftItem.permissions = rcmAppInfo.permissions;
+        packageSoftItem.iconUrl = rcmAppInfo.iconUrl;
+        packageSoftItem.title = rcmAppInfo.title;
+        // Integer division truncates: 1536 becomes 1, and anything under 1024 becomes 0.
+        packageSoftItem.fileSizeKb = rcmAppInfo.fileSize / 1024;
+        packageSoftItem.versionName = rcmAppInfo.versionName;
+        packageSoftItem.packageName = rcmAppInfo.packageName;
+
+        int md5 = 0;
+        try {
+            md5 = Integer.parseInt(rcmAppInfo.md5);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        packageSoftItem.versionCode = md5;
+
+        packageSoftItem.enabled = !(rcmAppInfo.versionCode == 1);
+        packageSoftItem.source = rcmAppInfo.source;
+        packageSoftItem.summary = rcmAppInfo.summary;
+        packageSoftItem.apkUrl = rcmAppInfo.apkUrl;
+        // The name is packageName followed directly by versionName and ".apk", then passed through
+        // sanitizeName.
+        packageSoftItem.fileName = StringSanitizer.sanitizeName(rcmAppInfo.packageName + rcmAppInfo.versionName + ".apk");
+
+        packageSoftItem.appName = rcmAppInfo.appName;
+        packageSoftItem.detailUrl = rcmAppInfo.detailUrl;
+        packageSoftItem.description = rcmAppInfo.description;
+        packageSoftItem.updateTime = rcmAppInfo.updateTime;
+
+
+        packageSoftItem.developerName = rcmAppInfo.developerName;
+        packageSoftItem.priority = rcmAppInfo.priority;
+        packageSoftItem.tag = rcmAppInfo.tag;
+
+        // Without presentInfo the four present fields keep their defaults.
+        if(rcmAppInfo.presentInfo != null){
+            packageSoftItem.presentIcon = rcmAppInfo.presentInfo.icon;
+            packageSoftItem.presentUrl = rcmAppInfo.presentInfo.url;
+            packageSoftItem.presentTitle = rcmAppInfo.presentInfo.title;
+            packageSoftItem.presentDesc = rcmAppInfo.presentInfo.desc;
+        }
+        return packageSoftItem;
+    }
+}

@@ -1,0 +1,51 @@
+package com.tencent.belnonor.apps.mpermission.bridgerequest;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import appcontext.AppContextHolder;
+
+/**
+ * 当BridgeActivity回调时，使用该类作为callback传递
+ *
+ */
+
+public class BridgeCallbackBroadcastReceiver extends BroadcastReceiver {
+
+    private BridgeCallback mCallback;
+
+    private static final String ACTION = "com.tencent.belnonor.permission.request.callback";
+
+    public static void callback(Context context) {
+        // Carries no extras, so every registered receiver learns only that some request ended.
+        context.sendBroadcast(new Intent(ACTION));
+    }
+
+    /**
+     * Registers on the application context at construction; unregister() must be called to release
+     * it, and calling it twice throws.
+     */
+    public BridgeCallbackBroadcastReceiver(BridgeCallback callback) {
+        this.mCallback = callback;
+        IntentFilter intentFilter = new IntentFilter(ACTION);
+        AppContextHolder.appContext.registerReceiver(this, intentFilter);
+    }
+
+    public interface BridgeCallback {
+        void onBridgeCallback();
+    }
+
+    public void unregister() {
+        AppContextHolder.appContext.unregisterReceiver(this);
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        // Runs on the main thread.
+        if (mCallback != null) {
+            mCallback.onBridgeCallback();
+        }
+    }
+}

@@ -1,0 +1,68 @@
+package com.tencent.belnonor.apps.mpermission.rationale.list;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import com.tencent.wscl.wslib.platform.Log2;
+
+/**
+ * Relays the close broadcast sent from PermissionRequestActivity.finish() to a Callback. Any
+ * sender of this action triggers it.
+ */
+public class PermissionRequestActivityCallback extends BroadcastReceiver {
+    private final static String TAG = "PermissionRequestActivityCallback";
+    private Context mContext;
+    private Callback mCallback;
+    private static final String ACTION = "com.tencent.permission.request.callback";
+
+    public PermissionRequestActivityCallback(Context context, Callback callback) {
+        mContext = context;
+        mCallback = callback;
+    }
+
+    public void register() {
+        Log2.i(TAG, "register");
+        IntentFilter filter = new IntentFilter(ACTION);
+        try {
+            if (mContext != null) {
+                // With a null context registration is skipped without notice, and any error is
+                // only printed.
+                mContext.registerReceiver(this, filter);
+            }
+        } catch (Throwable e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void unRegister() {
+        Log2.i(TAG, "unRegister");
+        try {
+            // unregisterReceiver throws when the receiver is not registered. Catching it lets this
+            // be called twice or without register().
+            mContext.unregisterReceiver(this);
+        } catch (Exception e) {
+            Log2.i(TAG, e.getMessage());
+        }
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        Log2.i(TAG, "onReceive");
+        // The intent's contents are ignored.
+        if (mCallback != null) {
+            mCallback.onCallback();
+        }
+    }
+
+    public static void send(Context context) {
+        Log2.i(TAG, "send");
+        Intent intent = new Intent(ACTION);
+        context.sendBroadcast(intent);
+    }
+
+    public interface Callback {
+        void onCallback();
+    }
+}

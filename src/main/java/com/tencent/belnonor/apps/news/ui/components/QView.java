@@ -1,0 +1,27 @@
+package com.tencent.belnonor.apps.news.ui.components;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+/**
+ * Every constructor keeps the Context it was given in a protected field for subclasses.
+ */
+public class QView extends View {
+    protected Context context;
+
+    public QView(Context context) {
+        super(context);
+        this.context = context;
+    }
+
+    public QView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        this.context = context;
+    }
+
+    public QView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        this.context = context;
+    }
+}

@@ -1,0 +1,509 @@
+package com.tencent.belnonor.apps.obterel.object;
+
+import android.graphics.drawable.Drawable;
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.text.TextUtils;
+
+import com.tencent.belnonor.apps.recommend.object.AppCategory;
+import com.tencent.belnonor.apps.obterel.download.object.DownloadScene;
+import com.tencent.belnonor.apps.obterel.download.object.DownloadStatus;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * ClassName    : SoftItem
+ * <P>Description:
+ * 应用对象
+ */
+public class SoftItem implements Parcelable, Comparable<Object> {
+
+    /**
+     * Rebuilds items through the parcel constructor. That constructor must read fields in exactly
+     * the order writeToParcel writes them.
+     */
+    public static final Creator<SoftItem> CREATOR = new Creator<SoftItem>() {
+        @Override
+        public SoftItem createFromParcel(Parcel in) {
+            return new SoftItem(in);
+        }
+
+        @Override
+        public SoftItem[] newArray(int size) {
+            return new SoftItem[size];
+        }
+    };
+    @SuppressWarnings("unused")
+    public String extraFour;
+    @SuppressWarnings("unused")
+    public String extraFive;
+    /**
+     * String fields default to empty, but after unparcelling any of them is null wherever null was
+     * written. The defaults only hold for items built here.
+     */
+    @SuppressWarnings("unused")
+    public String savePath = "";
+    /**
+     * 应用名称
+     */
+    @SuppressWarnings("unused")
+    public String name = "";
+    /**
+     * 包名
+     */
+    @SuppressWarnings("unused")
+    public String packageName = "";
+    /**
+     * 安装状态
+     */
+    @SuppressWarnings("unused")
+    public int installType;
+    /**
+     * 图标链接
+     */
+    @SuppressWarnings("unused")
+    public String iconUrl = "";
+    /**
+     * 版本名
+     */
+    @SuppressWarnings("unused")
+    public String versionName = "";
+    /**
+     * 摘要
+     */
+    @SuppressWarnings("unused")
+    public String summary = "";
+    /**
+     * 应用图标图片Drawable
+     */
+    @SuppressWarnings("unused")
+    public Drawable icon;
+    /**
+     * 应用评分
+     */
+    @SuppressWarnings("unused")
+    public float rating;//星级
+    /**
+     * 应用下载次数
+     */
+    @SuppressWarnings("unused")
+    public int downloadCount;
+    /**
+     * 应用大小（字节）
+     */
+    @SuppressWarnings("unused")
+    public long sizeBytes; //已使用到 (getSizeMb)
+    /**
+     * 用来区分相同的包唯一的信息
+     */
+    @SuppressWarnings("unused")
+    public String uniqueKey = "";
+    /**
+     * 应用渠道
+     */
+    @SuppressWarnings("unused")
+    public String channel = "";
+    /**
+     * 是否有升级包
+     */
+    @SuppressWarnings("unused")
+    public boolean hasUpdate;
+    /**
+     * 版本号
+     */
+    @SuppressWarnings("unused")
+    public int versionCode;
+    @SuppressWarnings("unused")
+    public int targetSdk;
+    /**
+     * 可见，控制是否展示
+     */
+    @SuppressWarnings("unused")
+    public boolean visible = true;
+    /**
+     * 短描述
+     */
+    @SuppressWarnings("unused")
+    public String shortDescription = "";
+    /**
+     * 描述
+     */
+    @SuppressWarnings("unused")
+    public String description = "";
+    @SuppressWarnings("unused")
+    public boolean needsRoot;
+    /**
+     * 是否免费
+     */
+    @SuppressWarnings("unused")
+    public boolean isFree;
+    /**
+     * 下载模式
+     */
+    @SuppressWarnings("unused")
+    public DownloadStatus downloadMode = DownloadStatus.NORMAL;
+    /**
+     * 下载来源
+     */
+    @SuppressWarnings("unused")
+    public DownloadScene downloadSource = DownloadScene.OBTEREL_SOFT_LIST;
+    @SuppressWarnings("unused")
+    public boolean enabled = true;
+    @SuppressWarnings("unused")
+    public String tagOne = "";
+    @SuppressWarnings("unused")
+    public String tagTwo = "";
+    @SuppressWarnings("unused")
+    public long publishTime = 0;
+    // 开发者
+    @SuppressWarnings("unused")
+    public String developer = "";
+    // 类别
+    @SuppressWarnings("unused")
+    public String category = "";
+    // 语言
+    @SuppressWarnings("unused")
+    public String language = "";
+    // 截图
+    @SuppressWarnings("unused")
+    public String screenshotUrl = "";
+    // 其他
+    @SuppressWarnings("unused")
+    public String extraText = "";
+    // md5
+    @SuppressWarnings("unused")
+    public String md5 = "";
+    // 标签
+    @SuppressWarnings("unused")
+    public List<String> tags;
+    @SuppressWarnings("unused")
+    public boolean supported = true;
+
+    @SuppressWarnings("unused")
+    public AppCategory softCategory = AppCategory.TOOL;
+    // 排名
+    @SuppressWarnings("unused")
+    public int rank = 0;
+    // 截图列表
+    @SuppressWarnings("unused")
+    public List<String> screenshots;
+    // 作者姓名
+    @SuppressWarnings("unused")
+    public String authorName;
+    // 作者Url
+    @SuppressWarnings("unused")
+    public String authorUrl;
+
+    @SuppressWarnings("unused")
+    public String extraOne = "";
+    @SuppressWarnings("unused")
+    public String extraTwo = "";
+    @SuppressWarnings("unused")
+    public int flags = 0;
+    /**
+     * 置顶
+     */
+    @SuppressWarnings("unused")
+    public boolean pinned = true;
+    /**
+     * 推荐
+     */
+    @SuppressWarnings("unused")
+    public boolean recommended = true;
+
+    @SuppressWarnings("unused")
+    public String signature;
+    @SuppressWarnings("unused")
+    public String sourceUrl;
+
+    @SuppressWarnings("unused")
+    public String permissions;
+    @SuppressWarnings("unused")
+    public int minSdk;
+    @SuppressWarnings("unused")
+    public String extraThree;
+
+    @SuppressWarnings("unused")
+    public float score;
+
+    @SuppressWarnings("unused")
+    public int position = -1;
+
+    /**
+     * Not null for a default or unparcelled item. The copy constructor shares the source's map
+     * instead of making a new one.
+     */
+    @SuppressWarnings("unused")
+    public Map<String, String> extras = new HashMap<>();
+
+    @SuppressWarnings("unused")
+    public SoftItem() {
+
+    }
+
+    /**
+     * Shallow copy: the lists, the extras map, the icon and the enum values are shared with the
+     * source, not duplicated. A change to a list through one item shows in the other. A null
+     * source leaves every default in place.
+     */
+    public SoftItem(SoftItem from) {
+        if (from != null) {
+            name = from.name;
+            packageName = from.packageName;
+            installType = from.installType;
+            iconUrl = from.iconUrl;
+            versionName = from.versionName;
+            summary = from.summary;
+            rating = from.rating;
+            downloadCount = from.downloadCount;
+            sizeBytes = from.sizeBytes;
+            uniqueKey = from.uniqueKey;
+            channel = from.channel;
+            hasUpdate = from.hasUpdate;
+            versionCode = from.versionCode;
+            targetSdk = from.targetSdk;
+            visible = from.visible;
+            icon = from.icon;
+            shortDescription = from.shortDescription;
+            description = from.description;
+            needsRoot = from.needsRoot;
+            isFree = from.isFree;
+            downloadMode = from.downloadMode;
+            downloadSource = from.downloadSource;
+            enabled = from.enabled;
+            tagOne = from.tagOne;
+            tagTwo = from.tagTwo;
+            publishTime = from.publishTime;
+            developer = from.developer;
+            category = from.category;
+            language = from.language;
+            screenshotUrl = from.screenshotUrl;
+            extraText = from.extraText;
+
+            md5 = from.md5;
+            savePath = from.savePath;
+            tags = from.tags;
+            supported = from.supported;
+            softCategory = from.softCategory;
+            rank = from.rank;
+            screenshots = from.screenshots;
+            authorName = from.authorName;
+            authorUrl = from.authorUrl;
+            extraOne = from.extraOne;
+            extraTwo = from.extraTwo;
+            flags = from.flags;
+            pinned = from.pinned;
+            recommended = from.recommended;
+            signature = from.signature;
+            sourceUrl = from.sourceUrl;
+            permissions = from.permissions;
+            minSdk = from.minSdk;
+            extraThree = from.extraThree;
+            score = from.score;
+
+            position = from.position;
+            extras = from.extras;
+        }
+    }
+
+    /**
+     * Field order here mirrors writeToParcel one for one. Adding, removing or reordering a field
+     * means changing both sides in the same way; otherwise every later field is read from the
+     * wrong offset.
+     */
+    @SuppressWarnings("unchecked")
+    protected SoftItem(Parcel in) {
+        name = in.readString();
+        packageName = in.readString();
+        installType = in.readInt();
+        iconUrl = in.readString();
+        versionName = in.readString();
+        summary = in.readString();
+        rating = in.readFloat();
+        downloadCount = in.readInt();
+        sizeBytes = in.readLong();
+        uniqueKey = in.readString();
+        channel = in.readString();
+        // Booleans travel as a single byte, 1 for true and 0 for false.
+        hasUpdate = in.readByte() != 0;
+        versionCode = in.readInt();
+        targetSdk = in.readInt();
+        visible = in.readByte() != 0;
+        shortDescription = in.readString();
+        description = in.readString();
+        needsRoot = in.readByte() != 0;
+        isFree = in.readByte() != 0;
+        // Enums travel as their ordinal, with -1 standing for null. Reordering or inserting
+        // constants in DownloadStatus, DownloadScene or AppCategory changes what an ordinal
+        // decodes to, so both ends must share the same enum order.
+        int tmpDownloadMode = in.readInt();
+        downloadMode = tmpDownloadMode == -1 ? null : DownloadStatus.values()[tmpDownloadMode];
+        int tmpDownloadSource = in.readInt();
+        downloadSource = tmpDownloadSource == -1 ? null : DownloadScene.values()[tmpDownloadSource];
+        enabled = in.readByte() != 0;
+        tagOne = in.readString();
+        tagTwo = in.readString();
+        publishTime = in.readLong();
+        developer = in.readString();
+        category = in.readString();
+        language = in.readString();
+        screenshotUrl = in.readString();
+        extraText = in.readString();
+        md5 = in.readString();
+        savePath = in.readString();
+        // createStringArrayList gives null when a null list was written, so tags and screenshots
+        // may come back null.
+        tags = in.createStringArrayList();
+        supported = in.readByte() != 0;
+        int tmpSoftCategory = in.readInt();
+        softCategory = tmpSoftCategory == -1 ? null : AppCategory.values()[tmpSoftCategory];
+        rank = in.readInt();
+        screenshots = in.createStringArrayList();
+        authorName = in.readString();
+        authorUrl = in.readString();
+        extraOne = in.readString();
+        extraTwo = in.readString();
+        flags = in.readInt();
+        pinned = in.readByte() != 0;
+        recommended = in.readByte() != 0;
+        signature = in.readString();
+        sourceUrl = in.readString();
+        permissions = in.readString();
+        minSdk = in.readInt();
+        extraThree = in.readString();
+        score = in.readFloat();
+        position = in.readInt();
+        // The map arrives as a count followed by key and value pairs. A count of 0 yields an empty
+        // HashMap, never null.
+        int size = in.readInt();
+        extras = new HashMap<>(size);
+        for (int i = 0; i < size; ++i) {
+            String key = in.readString();
+            String value = in.readString();
+            extras.put(key, value);
+        }
+
+    }
+
+    /**
+     * 按评分从高到低排序
+     */
+    @Override
+    public int compareTo(Object o) {
+        // Sorts by rating, highest first, and equal ratings compare as 0. A non-SoftItem argument
+        // throws ClassCastException.
+        SoftItem si = (SoftItem) o;
+        if (this.rating > si.rating) {
+            return -1;
+        } else if (this.rating == si.rating) {
+            return 0;
+        } else {
+            return 1;
+        }
+    }
+
+    /**
+     * @return 以MB计的应用大小
+     */
+    public long getSizeMb() {
+        // Integer division truncates. For example, 1572864 bytes (1.5 MB) gives 1, and anything
+        // under 1048576 bytes gives 0.
+        return sizeBytes / (1024 * 1024);
+    }
+
+    @Override
+    public String toString() {
+        // Returns only the name, so it is null whenever name is null.
+        return this.name;
+    }
+
+    /**
+     * Equality rests on the argument's uniqueKey. An item whose key is null or empty equals
+     * nothing except the very same instance, however alike the other fields are.
+     */
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        }
+        if (o instanceof SoftItem) {
+            SoftItem si = (SoftItem) o;
+            if (!TextUtils.isEmpty(si.uniqueKey)) {
+                return si.uniqueKey.equals(this.uniqueKey);
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(name);
+        dest.writeString(packageName);
+        dest.writeInt(installType);
+        dest.writeString(iconUrl);
+        dest.writeString(versionName);
+        dest.writeString(summary);
+        dest.writeFloat(rating);
+        dest.writeInt(downloadCount);
+        dest.writeLong(sizeBytes);
+        dest.writeString(uniqueKey);
+        dest.writeString(channel);
+        dest.writeByte((byte) (hasUpdate ? 1 : 0));
+        dest.writeInt(versionCode);
+        dest.writeInt(targetSdk);
+        dest.writeByte((byte) (visible ? 1 : 0));
+        dest.writeString(shortDescription);
+        dest.writeString(description);
+        dest.writeByte((byte) (needsRoot ? 1 : 0));
+        dest.writeByte((byte) (isFree ? 1 : 0));
+        // -1 marks a null enum, and the parcel constructor maps it back to null.
+        dest.writeInt(downloadMode == null ? -1 : downloadMode.ordinal());
+        dest.writeInt(downloadSource == null ? -1 : downloadSource.ordinal());
+        dest.writeByte((byte) (enabled ? 1 : 0));
+        dest.writeString(tagOne);
+        dest.writeString(tagTwo);
+        dest.writeLong(publishTime);
+        dest.writeString(developer);
+        dest.writeString(category);
+        dest.writeString(language);
+        dest.writeString(screenshotUrl);
+        dest.writeString(extraText);
+        dest.writeString(md5);
+        dest.writeString(savePath);
+        dest.writeStringList(tags);
+        dest.writeByte((byte) (supported ? 1 : 0));
+        dest.writeInt(softCategory == null ? -1 : softCategory.ordinal());
+        dest.writeInt(rank);
+        dest.writeStringList(screenshots);
+        dest.writeString(authorName);
+        dest.writeString(authorUrl);
+        dest.writeString(extraOne);
+        dest.writeString(extraTwo);
+        // This writes the field this.flags; the flags parameter of the method is never written.
+        dest.writeInt(this.flags);
+        dest.writeByte((byte) (pinned ? 1 : 0));
+        dest.writeByte((byte) (recommended ? 1 : 0));
+        dest.writeString(signature);
+        dest.writeString(sourceUrl);
+        dest.writeString(permissions);
+        dest.writeInt(minSdk);
+        dest.writeString(extraThree);
+        dest.writeFloat(score);
+        dest.writeInt(position);
+        // extras must not be null here. The count goes first so the reader knows how many key and
+        // value pairs follow.
+        dest.writeInt(extras.size());
+        for (Map.Entry<String, String> entry : extras.entrySet()) {
+            dest.writeString(entry.getKey());
+            dest.writeString(entry.getValue());
+        }
+    }
+
+}

@@ -1,0 +1,340 @@
+package com.tencent.belnonor.apps.obterel.protocol;
+
+import android.content.pm.PackageInfo;
+import android.text.TextUtils;
+
+import com.tencent.belnonor.apps.recommamd.object.AppInfo;
+import com.tencent.belnonor.apps.recommamd.object.BaseItemInfo;
+import com.tencent.belnonor.apps.recommamd.object.TopicInfo;
+import com.tencent.belnonor.apps.obterel.install.SoftInstaller;
+import com.tencent.belnonor.cloudconfig.guid.GuidManager;
+import com.tencent.belnonor.sdk.accesslayer.AccountInfoFactory;
+import com.tencent.belnonor.sdk.accesslayer.StatisticsFactory;
+import com.tencent.belnonor.sdk.accesslayer.interfaces.IAccountInfo;
+import com.tencent.belnonor.sdk.apps.account.Gender;
+import com.tencent.belnonor.sdk.apps.appmanager.SoftwareItem;
+import com.tencent.belnonor.sdk.context.ContextHolder;
+import com.tencent.belnonor.sdk.util.ImeiUtil;
+import com.tencent.wscl.wslib.platform.DeviceInfo;
+import com.tencent.wscl.wslib.platform.DeviceUtil;
+import com.tencent.wscl.wslib.platform.DisplayUtil;
+import com.tencent.wscl.wslib.platform.Logger;
+import com.tencent.wscl.wslib.platform.StorageInfo;
+import com.tencent.wscl.wslib.platform.StringNormalizer;
+
+import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.jce.AccountInfo;
+import app.jce.BodyInfo;
+import app.jce.Body;
+import app.jce.CompositeRequest;
+import app.jce.HeaderInfo;
+import app.jce.RecoverAppEntry;
+import app.jce.SoftwareRecoverRecord;
+
+/**
+ * Shared static helpers for the soft box protocol. They build the common request header and device
+ * body, and convert between app objects and jce records.
+ */
+public abstract class AbsObteRelProtocolHandle {
+
+    /**
+     * Every string passes through StringNormalizer.normalize before it is stored in the jce
+     * header.
+     */
+    protected static AccountInfo buildCommonHead(boolean isRoot) {
+        IAccountInfo account = AccountInfoFactory.getAccountInfo();
+        String accountString = account.getAccount();
+        AccountInfo accountInfo = new AccountInfo();
+        accountInfo.platform = 2;
+        accountInfo.imei = StringNormalizer.normalize(ImeiUtil.getImei());
+        accountInfo.model = StringNormalizer.normalize(DeviceUtil.getModel());
+        accountInfo.account = StringNormalizer.normalize(accountString);
+        accountInfo.loginKey = StringNormalizer.normalize(account.getLoginKey());
+        accountInfo.osVersion = StringNormalizer.normalize(DeviceUtil.getOsVersion());
+        accountInfo.lc = "YOUR_LC_ID";
+        String guid = getGuid();
+        accountInfo.guid = StringNormalizer.normalize(guid);
+        try {
+            // If the version lookup fails, the exception is only printed. versionName and
+            // versionCode keep their defaults and the header is still returned.
+            PackageInfo info = ContextHolder.context.getPackageManager()
+                    .getPackageInfo(ContextHolder.context.getPackageName(), 0);
+            String version = info.versionName;
+            accountInfo.versionName = StringNormalizer.normalize(version);
+            accountInfo.versionCode = info.versionCode;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        Gender gender = account.getGender();
+        // Gender is sent as UNKNOWN 0, MALE 1, FEMALE 2.
+        switch (gender) {
+            case UNKNOWN:
+                accountInfo.gender = 0;
+                break;
+            case FEMALE:
+                accountInfo.gender = 2;
+                break;
+            case MALE:
+                accountInfo.gender = 1;
+                break;
+            default:
+                break;
+        }
+        return accountInfo;
+    }
+
+    protected static Body buildDeviceInfo() {
+        Body body = new Body();
+        // 联系人数目
+        int contactNum = StatisticsFactory.getStatisticsUtil().getLocalContactNum(
+                ContextHolder.context);
+        body.contactCount = contactNum;
+        body.storagePath = StringNormalizer.normalize(StorageInfo.getStoragePath());
+        body.totalStorage = StringNormalizer.normalize(StorageInfo.getTotalStorage());
+        body.manufacturer = StringNormalizer.normalize(DeviceUtil.getManufacturer());
+        body.cpuAbi = StringNormalizer.normalize(DeviceUtil.getCpuAbi());
+        body.root = SoftInstaller.isRootGranted();
+        body.freeStorage = StringNormalizer.normalize(StorageInfo.getFreeStorage());
+        body.channel = 2;
+        // 上报的SD卡容量不超过1G
+        long sdcard = StorageInfo.getSdCardSize(ContextHolder.context);
+        // 1024L * 1024L * 1024L is 1073741824 bytes, so a 32 GB card is reported as 1073741824.
+        // The L suffix keeps the product in long arithmetic.
+        body.sdCardSize = sdcard <= 1024L * 1024L * 1024L ? sdcard : 1024L * 1024L * 1024L;
+        int width = DisplayUtil.getScreenWidth();
+        int height = DisplayUtil.getScreenHeight();
+        // The larger side always comes first, whatever the orientation. For example, a 1080 x 1920
+        // portrait screen is sent as "1920*1080".
+        if (width < height) {
+            int tmp = width;
+            width = height;
+            height = tmp;
+        }
+        body.resolution = width + "*" + height;
+        StorageInfo.StorageSize memory = new StorageInfo.StorageSize();
+        StorageInfo.getMemorySize(memory);
+        body.totalMemory = memory.total;
+        body.freeMemory = memory.available;
+        // The ROM query gets its own fresh holder, and only its total is read.
+        memory = new StorageInfo.StorageSize();
+        StorageInfo.getRomSize(memory);
+        body.totalRom = memory.total;
+        body.romVersion = StringNormalizer.normalize(DeviceInfo.getRomVersion());
+        return body;
+    }
+
+    /**
+     * Copies a protocol backup record into a SoftwareItem. Values are taken as they are, without
+     * normalize.
+     */
+    protected static SoftwareItem toBackupItem(SoftwareRecoverRecord backItem) {
+        SoftwareItem appItem = new SoftwareItem();
+        appItem.setName(backItem.name);
+        appItem.setPackageName(backItem.packageName);
+        appItem.setVersionName(backItem.versionName);
+        appItem.setVersionCode(backItem.versionCode);
+        appItem.setDownloadUrl(backItem.downloadUrl);
+        appItem.setFileSize(backItem.fileSize);
+        appItem.setIconUrl(backItem.iconUrl);
+        appItem.setSource(backItem.source);
+        appItem.setBackupTime(backItem.backupTime);
+        appItem.setSignatureMd5(backItem.signatureMd5);
+        return appItem;
+    }
+
+    /**
+     * The item name fills both appName and softName, and type is always 1. The running flag is not
+     * set here; BackupProtocolHandle sets it per entry.
+     */
+    protected static RecoverAppEntry toProtoItem(SoftwareItem item) {
+        RecoverAppEntry backItem = new RecoverAppEntry();
+        backItem.appName = StringNormalizer.normalize(item.getName());
+        backItem.softName = StringNormalizer.normalize(item.getName());
+        backItem.packageName = StringNormalizer.normalize(item.getPackageName());
+        backItem.versionName = StringNormalizer.normalize(item.getVersionName());
+        backItem.versionCode = item.getVersionCode();
+        backItem.type = 1;
+        backItem.fileSize = item.getFileSize();
+        backItem.downloadUrl = StringNormalizer.normalize(item.getDownloadUrl());
+        backItem.signatureMd5 = StringNormalizer.normalize(item.getSignatureMd5());
+        return backItem;
+    }
+
+    protected static AppInfo toAppInfo(HeaderInfo headerInfo) {
+        AppInfo app = new AppInfo();
+        app.iconUrl = StringNormalizer.normalize(headerInfo.iconUrl);
+        app.downloadUrl = StringNormalizer.normalize(headerInfo.downloadUrl);
+        app.subTitle = StringNormalizer.normalize(headerInfo.subTitle);
+        app.downloadCount = headerInfo.downloadCount;
+        app.category = StringNormalizer.normalize(headerInfo.category);
+        // Types 0 to 2 are kept as they are; any other value becomes 1.
+        switch (headerInfo.type) {
+            case 0:
+                app.type = 0;
+                break;
+            case 1:
+                app.type = 1;
+                break;
+            case 2:
+                app.type = 2;
+                break;
+            default:
+                app.type = 1;
+                break;
+        }
+        // If soft or display is absent, their fields keep the AppInfo defaults. versionCode is
+        // stored as a string.
+        if (headerInfo.soft != null) {
+            app.versionCode = String.valueOf(headerInfo.soft.versionCode);
+            app.versionName = StringNormalizer.normalize(headerInfo.soft.versionName);
+            app.name = StringNormalizer.normalize(headerInfo.soft.name);
+            app.packageName = StringNormalizer.normalize(headerInfo.soft.packageName);
+            app.title = StringNormalizer.normalize(headerInfo.soft.title);
+            app.certMd5 = StringNormalizer.normalize(headerInfo.soft.certMd5);
+            app.fileSize = headerInfo.soft.fileSize;
+        }
+        if (headerInfo.display != null) {
+            app.imageUrl = StringNormalizer.normalize(headerInfo.display.imageUrl);
+            app.linkUrl = StringNormalizer.normalize(headerInfo.display.linkUrl);
+            app.description = StringNormalizer.normalize(headerInfo.display.description);
+            // linkType 0 and 1 are kept as they are; 2 and any unknown value both become 3.
+            switch (headerInfo.display.linkType) {
+                case 0:
+                    app.linkType = 0;
+                    break;
+                case 1:
+                    app.linkType = 1;
+                    break;
+                case 2:
+                    app.linkType = 3;
+                    break;
+                default:
+                    app.linkType = 3;
+                    break;
+            }
+        }
+        return app;
+    }
+
+    protected static TopicInfo toTopicInfo(BodyInfo bodyInfo) {
+        TopicInfo topicInfo = new TopicInfo();
+        if (bodyInfo.display != null) {
+            topicInfo.title = StringNormalizer.normalize(bodyInfo.display.title);
+            topicInfo.subTitle = StringNormalizer.normalize(bodyInfo.display.subTitle);
+            topicInfo.imageUrl = StringNormalizer.normalize(bodyInfo.display.imageUrl);
+            topicInfo.linkUrl = StringNormalizer.normalize(bodyInfo.display.linkUrl);
+            topicInfo.description = StringNormalizer.normalize(bodyInfo.display.description);
+            // Style 0 becomes 2, 1 becomes 8, and 2 or anything else becomes 4, the same mapping
+            // as convertFlag.
+            switch (bodyInfo.display.style) {
+                case 0:
+                    topicInfo.style = 2;
+                    break;
+                case 1:
+                    topicInfo.style = 8;
+                    break;
+                case 2:
+                    topicInfo.style = 4;
+                    break;
+                default:
+                    topicInfo.style = 4;
+                    break;
+            }
+            switch (bodyInfo.display.linkType) {
+                case 0:
+                    topicInfo.linkType = 0;
+                    break;
+                case 1:
+                    topicInfo.linkType = 1;
+                    break;
+                case 2:
+                    topicInfo.linkType = 3;
+                    break;
+                default:
+                    topicInfo.linkType = 3;
+                    break;
+            }
+        }
+        topicInfo.name = StringNormalizer.normalize(bodyInfo.name);
+        topicInfo.id = bodyInfo.id;
+        topicInfo.sortIndex = bodyInfo.sortIndex;
+        // apps is never null, even when the body carries no apps.
+        topicInfo.apps = new ArrayList<AppInfo>();
+        if (bodyInfo.apps != null && bodyInfo.apps.size() > 0) {
+            for (HeaderInfo headerInfo : bodyInfo.apps) {
+                topicInfo.apps.add(toAppInfo(headerInfo));
+            }
+        }
+        return topicInfo;
+    }
+
+    /**
+     * Appends to ret in request order: type 0 adds a topic, type 1 adds an app. Other types and
+     * null payloads are skipped.
+     */
+    protected static void addItems(List<CompositeRequest> a_compositeRequests,
+            List<BaseItemInfo> ret) {
+        for (CompositeRequest temp : a_compositeRequests) {
+            switch (temp.type) {
+                case 0:
+                    if (temp.topic != null) {
+                        ret.add(toTopicInfo(temp.topic));
+                    }
+                    break;
+                case 1:
+                    if (temp.app != null) {
+                        ret.add(toAppInfo(temp.app));
+                    }
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    /**
+     * 0 becomes 2, 1 becomes 8, and anything else becomes 4.
+     */
+    protected static int convertFlag(int apiFlag) {
+        int ret = 4;
+        switch (apiFlag) {
+            case 0:
+                ret = 2;
+                break;
+            case 1:
+                ret = 8;
+                break;
+            default:
+                ret = 4;
+                break;
+        }
+        return ret;
+    }
+
+    /**
+     * The local guid is used first. If it is empty, the cloud guid is fetched and saved. A null
+     * cloud guid returns null, but an empty non-null value is still saved. On an encoding
+     * exception, whatever guid was read so far is returned.
+     */
+    protected static String getGuid() {
+        String guid = null;
+        try {
+            guid = GuidManager.getLocalGuid();
+            if (TextUtils.isEmpty(guid)) {
+                guid = GuidManager.getCloudGuid2();
+                Logger.log("AbsObteRelProtocloHandle", "getGuidFromLocal guid == null guid = " + guid);
+                if (guid == null) {
+                    return null;
+                }
+                GuidManager.saveGuid(guid);
+            }
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+        Logger.log("AbsObteRelProtocloHandle", "guid = " + guid);
+        return guid;
+    }
+}

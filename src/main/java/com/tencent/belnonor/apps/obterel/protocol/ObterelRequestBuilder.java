@@ -1,0 +1,150 @@
+package com.tencent.belnonor.apps.obterel.protocol;
+
+import BELNONOR.ContactItem;
+import BELNONOR.ExtraItem;
+import BELNONOR.RecoverSoftInfo;
+
+import account.AccountApiProvider;
+import account.AccountInfoApi;
+import app.AppContext;
+import app.device.ConfigFacade;
+import app.device.DeviceInfoFacade;
+import app.pelnevio.PelneVioUtil;
+import app.recommend.fetch.SharkNetworkManager;
+import common.display.ScreenUtil;
+
+import com.tencent.belnonor.common.software.LocalAppInfo;
+import com.tencent.belnonor.common.software.LocalAppScanner;
+import com.tencent.belnonor.common.webview.PrivacyDialogActivity;
+import com.tencent.wscl.wslib.platform.DeviceIdProvider;
+import com.tencent.wscl.wslib.platform.FileLog;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
+import com.tencent.wscl.wslib.platform.StringUtil;
+import com.tencent.wscl.wslib.platform.SystemInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 软件宝盒协议构造器，设置对应的参数
+ */
+public abstract class ObterelRequestBuilder {
+	private static final String TAG = "";
+	
+	/**
+	 * 生成设备信息
+	 */
+	public static ContactItem buildDeviceInfo() {
+		AccountInfoApi infoApi = AccountApiProvider.getAccount();
+		String qq = infoApi.getAccount();
+		ContactItem item = new ContactItem();
+		item.platform = 2;
+		// 仅在用户同意隐私协议后读取AndroidID
+    	if(PrivacyDialogActivity.hasAllowed()) {
+    	    item.androidId = StringUtil.nullToEmpty(DeviceIdProvider.getAndroidId());
+    	}
+		item.sdkLevel = StringUtil.nullToEmpty(Integer.toString(PlatformInfo.getOsApiLevel()));
+		item.accountId = StringUtil.nullToEmpty(qq);
+		item.loginKey = StringUtil.nullToEmpty(infoApi.getLoginKey());
+		item.imei = StringUtil.nullToEmpty(PlatformInfo.getImei());
+		item.syncState = ConfigFacade.getSyncedText();
+		item.guid = SharkNetworkManager.getInstance().getGuidLegacy();
+		item.channelId = DeviceInfoFacade.getChannelId();
+		item.wxAccount = (infoApi.getAccountType() == 2);
+		item.deviceId = StringUtil.nullToEmpty(DeviceInfoFacade
+				.getDeviceIdFromContext(AppContext.context));
+		item.statusCode = DeviceInfoFacade
+				.getStatusCodeFromContext(AppContext.context);
+		item.versionCode = DeviceInfoFacade.getVersionCode();
+		item.operator = StringUtil.nullToEmpty(PlatformInfo.getOperatorName());
+		switch (infoApi.getBindInfo()) {
+		case UNKNOWN:
+			item.gender = 0;
+			break;
+		case FEMALE:
+			item.gender = 2;
+			break;
+		case MALE:
+			item.gender = 1;
+			break;
+		}
+		switch (infoApi.getAccountType()) {
+		case 10:
+			item.accountLevel = 0;
+			break;
+		case 7:
+			item.accountLevel = 1;
+			break;
+		case 2:
+			item.accountLevel = 2;
+			break;
+		}
+        item.offlineEnabled = PelneVioUtil.isOfflineEnabled() ? 1 : 0;
+		return item;
+	}
+
+	/**
+	 * 获取终端信息
+	 */
+    public static ExtraItem buildTerminalInfo(boolean includeSoftList) {
+        ExtraItem item = new ExtraItem();
+
+        item.cpuModel = StringUtil.nullToEmpty(SystemInfo.getCpuModel());
+        item.cpuAbi = StringUtil.nullToEmpty(SystemInfo.getCpuAbi());
+        item.macAddress = StringUtil.nullToEmpty(PlatformInfo.getMacAddress());
+        item.deviceModel = StringUtil.nullToEmpty(PlatformInfo.getDeviceModel());
+        item.isEmulator = false;
+        item.kernelVersion = StringUtil.nullToEmpty(SystemInfo.getKernelVersion());
+        item.deviceType = 2;
+
+        // 上限为1GB
+        long totalRom = SystemInfo.getTotalRom(AppContext.context);
+        item.romSize = totalRom > 1024L * 1024L * 1024L ? 1024L * 1024L * 1024L : totalRom;        
+        
+        int width = ScreenUtil.getScreenWidth();
+        int height = ScreenUtil.getScreenHeight();
+        if (width < height) {
+            int temp;
+            temp = height;
+            height = width;
+            width = temp;
+        }
+        item.resolution = width + "*" + height;
+        
+        SystemInfo.MemoryUsage ramUsage = new SystemInfo.MemoryUsage();
+        SystemInfo.fillRamUsage(ramUsage);
+        item.ramAvailable = ramUsage.available;
+        item.ramTotal = ramUsage.total;
+        
+        SystemInfo.MemoryUsage romUsage = new SystemInfo.MemoryUsage();
+        SystemInfo.fillRomUsage(romUsage);
+        item.romAvailable = romUsage.available;
+        item.buildId = StringUtil.nullToEmpty(PlatformInfo.getBuildId());
+        if (includeSoftList) {
+            LocalAppScanner scanner = new LocalAppScanner(AppContext.context);
+            List<LocalAppInfo> appInfoList = scanner.loadLocalApps(false, false, false, true, false, null);
+
+            ArrayList<RecoverSoftInfo> recoverSoftInfoList = new ArrayList<RecoverSoftInfo>();
+            if (appInfoList != null) {
+                for (LocalAppInfo appInfo : appInfoList) {
+                    RecoverSoftInfo recoverSoftInfo = new RecoverSoftInfo();
+                    recoverSoftInfo.uid = appInfo.getUid();
+                    recoverSoftInfo.signature = StringUtil.nullToEmpty(appInfo.getSignature());
+                    recoverSoftInfo.packageName = StringUtil.nullToEmpty(appInfo.getPackageName());
+                    recoverSoftInfo.appName = StringUtil.nullToEmpty(appInfo.getAppName());
+                    recoverSoftInfo.displayName = StringUtil.nullToEmpty(appInfo.getDisplayName());
+                    recoverSoftInfo.size = appInfo.getSize();
+                    recoverSoftInfoList.add(recoverSoftInfo);
+                }
+            }
+
+            item.installedApps = recoverSoftInfoList;
+            FileLog.logInfo(TAG, "terminalInfo.userSoftList : " + item.installedApps.size());
+        }
+        return item;
+    }
+
+    public static ExtraItem buildBasicTerminalInfo() {
+        return buildTerminalInfo(false);
+    }
+}

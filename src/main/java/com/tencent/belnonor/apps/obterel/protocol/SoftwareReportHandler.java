@@ -1,0 +1,170 @@
+package com.tencent.belnonor.apps.obterel.protocol;
+
+import com.b.a.a.e_2;
+import com.tencent.belnonor.sdk.config.PreferenceStore;
+import com.tencent.belnonor.sdk.net.http.NetworkUtil;
+import com.tencent.belnonor.sdk.h.usage.ReportInfo;
+import com.tencent.wscl.wslib.packet.PacketUtil;
+import com.tencent.wscl.wslib.platform.Base64Util;
+import com.tencent.wscl.wslib.platform.StringNormalizer;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import jce.SoftwareReportItem;
+import jce.SoftwareReportReq;
+import jce.SoftwareReportResp;
+
+public class SoftwareReportHandler extends AbsObteRelProtocolHandle {
+
+	/**
+	 * 软件使用数据
+	 *
+	 * @param infors
+	 * @return 0为成功
+	 * -1为其它失败或异常
+	 */
+	public static int sendReport(List<ReportInfo> infors) {
+
+		// Returns 0 only when the reply decodes and its result field is 0. Any local or server
+		// failure becomes -1. infors must not be null, because the item loop iterates it directly.
+		int errorCode = parseResponse(encodePacket(infors));
+
+		return errorCode;
+	}
+
+	private static int parseResponse(byte[] data) {
+		int result = -1;
+		if (data != null) {
+
+			e_2 inS = PacketUtil.decode(data);
+			if (inS != null) {
+				SoftwareReportResp rsp = null;
+				try {
+					// A decoding exception is swallowed and leaves rsp null, which is reported as
+					// -1.
+					rsp = inS.b("resp",
+							new SoftwareReportResp());
+				} catch (Exception e) {
+				}
+				if (rsp != null) {
+					if (rsp.result == 0) {
+						result = 0;
+					} else {
+						result = -1;
+					}
+				} else {
+					result = -1;
+				}
+			} else {
+				result = -1;
+			}
+		} else {
+			result = -1;
+		}
+		return result;
+	}
+
+	private static byte[] encodePacket(List<ReportInfo> reportInfos) {
+		byte[] result = null;
+		byte[] data = encodeRequest(reportInfos);
+		if (data != null) {
+			// Framing only happens when encoding produced bytes. Otherwise null is returned, and
+			// parseResponse maps null to -1.
+			result = NetworkUtil.buildPacket(data, PreferenceStore.getMmid());
+		}
+		return result;
+	}
+
+	private static byte[] encodeRequest(List<ReportInfo> reportInfos) {
+		ArrayList<SoftwareReportItem> items = toRequestItems(reportInfos);
+		SoftwareReportReq req = new SoftwareReportReq();
+		req.items = items;
+		req.head = buildCommonHead(false);
+
+		e_2 pkg = new e_2(true);
+		pkg.a("UTF-8");
+		pkg.a(1);
+		pkg.c("backup");
+		pkg.d("SoftwareReport");
+		pkg.a("req", req);
+
+		byte[] data = pkg.a();
+		// The serialized request is Base64-encoded before it is framed with the mmid.
+		return Base64Util.encode(data);
+	}
+
+	private static ArrayList<SoftwareReportItem> toRequestItems(List<ReportInfo> reportInfos) {
+		ArrayList<SoftwareReportItem> ret = new ArrayList<SoftwareReportItem>();
+		for (ReportInfo reportInfo : reportInfos) {
+			SoftwareReportItem item = new SoftwareReportItem();
+
+			item.packageName = StringNormalizer.normalize(reportInfo.packageName);
+			item.softName = StringNormalizer.normalize(reportInfo.softName);
+			item.versionCode = reportInfo.versionCode;
+			item.versionName = StringNormalizer.normalize(reportInfo.versionName);
+			item.certMd5 = StringNormalizer.normalize(reportInfo.certMd5);
+			item.useCount = reportInfo.useCount;
+			item.channel = StringNormalizer.normalize(reportInfo.channel);
+
+			// Types 1 to 5 pass through unchanged. Any other value is sent as 1.
+			switch (reportInfo.reportType) {
+			case 1:
+				item.reportType = 1;
+				break;
+			case 2:
+				item.reportType = 2;
+				break;
+			case 3:
+				item.reportType = 3;
+				break;
+			case 4:
+				item.reportType = 4;
+				break;
+			case 5:
+				item.reportType = 5;
+				break;
+			default:
+				item.reportType = 1;
+				break;
+			}
+
+			// Several local source codes collapse into four wire values. For example, 5, 6, 7 and
+			// 9 become 1, and 8 becomes 3. Unknown codes also become 1.
+			switch (reportInfo.source) {
+			case 1:
+			case 5:
+			case 6:
+			case 7:
+			case 9:
+				item.source = 1;
+				break;
+			case 2:
+				item.source = 2;
+				break;
+			case 3:
+			case 8:
+				item.source = 3;
+				break;
+			case 4:
+				item.source = 4;
+				break;
+			default:
+				item.source = 1;
+				break;
+			}
+
+			item.reportTime = reportInfo.reportTime;
+			// The flag is inverted on the wire: a delayed app is sent as 0, any other app as 1.
+			if (reportInfo.delayApp) {
+				item.delayStatus = 0;
+			} else {
+				item.delayStatus = 1;
+			}
+			item.extraInfo = StringNormalizer.normalize(reportInfo.extraInfo);
+			ret.add(item);
+		}
+		return ret;
+	}
+
+}

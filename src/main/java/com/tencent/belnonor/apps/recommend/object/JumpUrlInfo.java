@@ -1,0 +1,52 @@
+package com.tencent.belnonor.apps.recommend.object;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * Item with a url on top of BaseItemInfo; parcel handling goes through BaseItemInfo.
+ */
+public class JumpUrlInfo extends BaseItemInfo
+{
+
+    public String url;
+
+    public JumpUrlInfo() {
+    }
+
+    /**
+     * Copies the base fields through BaseItemInfo, then url.
+     */
+    public JumpUrlInfo(JumpUrlInfo topicInfo) {
+        super(topicInfo);
+        this.url = topicInfo.url;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel parcel, int i)
+    {
+        super.writeToParcel(parcel, i);
+    }
+
+    protected JumpUrlInfo(Parcel parcel)
+    {
+        super(parcel);
+    }
+
+    public static final Parcelable.Creator<JumpUrlInfo> CREATOR = new Parcelable.Creator<JumpUrlInfo>() {
+        @Override
+        public JumpUrlInfo createFromParcel(Parcel source) {
+            return new JumpUrlInfo(source);
+        }
+
+        @Override
+        public JumpUrlInfo[] newArray(int size) {
+            return new JumpUrlInfo[size];
+        }
+    };
+}

@@ -1,0 +1,263 @@
+package com.tencent.belnonor.apps.recommend.object;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import java.util.List;
+
+/**
+ * 实体RcmAppInfo定义
+ */
+public class RcmAppInfo extends BaseItemInfo
+{
+
+    public String packageName;
+    public String versionName;
+    public String md5;
+    public List<String> screenshotUrls;
+    public String apkUrl;
+    public String certSignature;
+    public String bannerUrl;
+    public long fileSize;
+    public int versionCode;
+
+    public float score;
+
+    public String summary;
+    public String appName;
+    public String detailUrl;
+    public String description;
+    public String updateTime;
+    public List<String> permissions;
+
+    public String source;
+    public String channel;
+
+    /*本地初始化字段*/
+    public String downloadUrl = "";
+    public String iconUrl = "";
+    public int downloadCount = 0;
+    public String sizeText = "";
+    public boolean autoInstall = true;
+    public boolean visible = true;
+    public String categoryName = "";
+    public String developerName = "";
+    public int ratingCount = 0;
+    public String tagText = "";
+    public int priority = 0;
+
+    public String remark;
+    public AppPresentInfo presentInfo;
+
+    public String reason = "";
+
+    public String extraInfo = "";
+
+    public RcmAppInfo() {
+    }
+
+    /**
+     * Shallow copy: the screenshotUrls and permissions lists and presentInfo are shared with the
+     * source, so changing a list through one object shows in the other.
+     */
+    public RcmAppInfo(RcmAppInfo rcmAppInfo) {
+        super(rcmAppInfo);
+        this.packageName = rcmAppInfo.packageName;
+        this.versionName = rcmAppInfo.versionName;
+        this.md5 = rcmAppInfo.md5;
+        this.screenshotUrls = rcmAppInfo.screenshotUrls;
+        this.apkUrl = rcmAppInfo.apkUrl;
+        this.certSignature = rcmAppInfo.certSignature;
+        this.bannerUrl = rcmAppInfo.bannerUrl;
+        this.fileSize = rcmAppInfo.fileSize;
+        this.versionCode = rcmAppInfo.versionCode;
+        this.summary = rcmAppInfo.summary;
+        this.appName = rcmAppInfo.appName;
+        this.detailUrl = rcmAppInfo.detailUrl;
+        this.description = rcmAppInfo.description;
+        this.updateTime = rcmAppInfo.updateTime;
+        this.extra = rcmAppInfo.extra;
+        this.permissions = rcmAppInfo.permissions;
+        this.source = rcmAppInfo.source;
+        this.channel = rcmAppInfo.channel;
+        this.downloadUrl = rcmAppInfo.downloadUrl;
+        this.iconUrl = rcmAppInfo.iconUrl;
+        this.downloadCount = rcmAppInfo.downloadCount;
+        this.autoInstall = rcmAppInfo.autoInstall;
+        this.visible = rcmAppInfo.visible;
+        this.sizeText = rcmAppInfo.sizeText;
+        this.categoryName = rcmAppInfo.categoryName;
+        this.developerName = rcmAppInfo.developerName;
+        this.ratingCount = rcmAppInfo.ratingCount;
+        this.tagText = rcmAppInfo.tagText;
+        this.priority = rcmAppInfo.priority;
+
+        this.remark = rcmAppInfo.remark;
+        this.presentInfo = rcmAppInfo.presentInfo;
+        this.reason = rcmAppInfo.reason;
+    }
+
+    /**
+     * Equality depends only on packageName. If either side has a null packageName, only the same
+     * instance is equal.
+     */
+    @Override
+    public boolean equals(Object obj)
+    {
+        if (this == obj)
+        {
+            return true;
+        } else if (obj instanceof RcmAppInfo)
+        {
+            RcmAppInfo another = (RcmAppInfo) obj;
+            if (packageName != null && another.packageName != null)
+            {
+                return packageName.equals(another.packageName);
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Matches equals: equal package names give equal hashes, and a null packageName hashes to 0.
+     */
+    @Override
+    public int hashCode()
+    {
+        if (packageName != null)
+        {
+            return packageName.hashCode();
+        } else
+        {
+            return 0;
+        }
+    }
+
+    /**
+     * Null fields print as "null", so a fresh instance gives "null null".
+     */
+    @Override
+    public String toString()
+    {
+        return packageName + " " + appName;
+    }
+
+    /**
+     * Base fields go first, then every field below in a fixed order. The parcel constructor reads
+     * the exact same sequence, so add or move fields in both places together. Booleans are written
+     * as one byte, 1 for true and 0 for false.
+     */
+    @Override
+    public void writeToParcel(Parcel out, int flags)
+    {
+        super.writeToParcel(out, flags);
+        out.writeString(this.packageName);
+        out.writeString(this.versionName);
+        out.writeString(this.md5);
+        out.writeStringList(this.screenshotUrls);
+        out.writeString(this.apkUrl);
+        out.writeString(this.certSignature);
+        out.writeString(this.bannerUrl);
+        out.writeLong(this.fileSize);
+        out.writeInt(this.versionCode);
+        out.writeFloat(this.score);
+        out.writeString(this.summary);
+        out.writeString(this.appName);
+        out.writeString(this.detailUrl);
+        out.writeString(this.description);
+        out.writeString(this.updateTime);
+        out.writeStringList(this.permissions);
+        out.writeString(this.source);
+        out.writeString(this.channel);
+        out.writeString(this.downloadUrl);
+        out.writeString(this.iconUrl);
+        out.writeInt(this.downloadCount);
+        out.writeString(this.sizeText);
+        out.writeByte(this.autoInstall ? (byte) 1 : (byte) 0);
+        out.writeByte(this.visible ? (byte) 1 : (byte) 0);
+        out.writeString(this.categoryName);
+        out.writeString(this.developerName);
+        out.writeInt(this.ratingCount);
+        out.writeString(this.tagText);
+        out.writeInt(this.priority);
+        out.writeString(this.remark);
+        out.writeParcelable(this.presentInfo, flags);
+        out.writeString(this.reason);
+    }
+
+    /**
+     * Reads in write order. String fields that start as "" end up null here if null was written.
+     */
+    protected RcmAppInfo(Parcel in)
+    {
+        super(in);
+        this.packageName = in.readString();
+        this.versionName = in.readString();
+        this.md5 = in.readString();
+        // Gives null when a null list was written.
+        this.screenshotUrls = in.createStringArrayList();
+        this.apkUrl = in.readString();
+        this.certSignature = in.readString();
+        this.bannerUrl = in.readString();
+        this.fileSize = in.readLong();
+        this.versionCode = in.readInt();
+        this.score = in.readFloat();
+        this.summary = in.readString();
+        this.appName = in.readString();
+        this.detailUrl = in.readString();
+        this.description = in.readString();
+        this.updateTime = in.readString();
+        this.permissions = in.createStringArrayList();
+        this.source = in.readString();
+        this.channel = in.readString();
+        this.downloadUrl = in.readString();
+        this.iconUrl = in.readString();
+        this.downloadCount = in.readInt();
+        this.sizeText = in.readString();
+        this.autoInstall = in.readByte() != 0;
+        this.visible = in.readByte() != 0;
+        this.categoryName = in.readString();
+        this.developerName = in.readString();
+        this.ratingCount = in.readInt();
+        this.tagText = in.readString();
+        this.priority = in.readInt();
+        this.remark = in.readString();
+        // Uses AppPresentInfo's class loader to rebuild the nested object; a null presentInfo is
+        // written and read back as null.
+        this.presentInfo = in.readParcelable(AppPresentInfo.class.getClassLoader());
+        this.reason = in.readString();
+    }
+
+    public static final Parcelable.Creator<RcmAppInfo> CREATOR = new Parcelable.Creator<RcmAppInfo>()
+    {
+        public RcmAppInfo create(Parcel parcel)
+        {
+            return new RcmAppInfo(parcel);
+        }
+
+        public RcmAppInfo[] create(int size)
+        {
+            return new RcmAppInfo[size];
+        }
+
+        @Override
+        public RcmAppInfo createFromParcel(Parcel parcel)
+        {
+            return create(parcel);
+        }
+
+        @Override
+        public RcmAppInfo[] newArray(int size)
+        {
+            return create(size);
+        }
+
+    };
+
+    @Override
+    public int describeContents()
+    {
+        return 0;
+    }
+
+}

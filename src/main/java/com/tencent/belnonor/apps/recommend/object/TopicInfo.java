@@ -1,0 +1,109 @@
+package com.tencent.belnonor.apps.recommend.object;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 实体Topic定义
+ */
+public class TopicInfo extends BaseItemInfo
+{
+
+    public String title;
+
+    public int type = 0;
+    public boolean expanded = false;
+    public List<RcmAppInfo> apps;
+    public int sortOrder = -1;
+
+    public String subtitle; //副标题
+    public String bgUrl; //背景图片地址
+
+    public TopicInfo()
+    {
+    }
+
+    /**
+     * Reads the base fields first, then these fields in the order writeToParcel writes them.
+     */
+    protected TopicInfo(Parcel in)
+    {
+        super(in);
+        this.title = in.readString();
+        this.type = in.readInt();
+        this.expanded = in.readByte() != 0;
+        this.apps = in.createTypedArrayList(RcmAppInfo.CREATOR);
+        this.sortOrder = in.readInt();
+        this.subtitle = in.readString();
+        this.bgUrl = in.readString();
+    }
+
+    /**
+     * apps gets its own list, never null, even when the source's list is null or empty. The
+     * RcmAppInfo elements themselves are shared.
+     */
+    public TopicInfo(TopicInfo other) {
+        super(other);
+        this.title = other.title;
+        this.type = other.type;
+        this.expanded = other.expanded;
+        this.apps = new ArrayList<>();
+        if (other.apps != null && other.apps.size() > 0) {
+            this.apps.addAll(other.apps);
+        }
+        this.sortOrder = other.sortOrder;
+        this.subtitle = other.subtitle;
+    }
+
+    /**
+     * expanded is written as one byte, 1 or 0. apps uses writeTypedList, so the constructor reads
+     * it with RcmAppInfo.CREATOR.
+     */
+    @Override
+    public void writeToParcel(Parcel out, int flags)
+    {
+        super.writeToParcel(out, flags);
+        out.writeString(this.title);
+        out.writeInt(this.type);
+        out.writeByte(this.expanded ? (byte) 1 : (byte) 0);
+        out.writeTypedList(this.apps);
+        out.writeInt(this.sortOrder);
+        out.writeString(this.subtitle);
+        out.writeString(this.bgUrl);
+    }
+
+    public static final Parcelable.Creator<TopicInfo> CREATOR = new Parcelable.Creator<TopicInfo>()
+    {
+        public TopicInfo create(Parcel parcel)
+        {
+            return new TopicInfo(parcel);
+        }
+
+        public TopicInfo[] create(int size)
+        {
+            return new TopicInfo[size];
+        }
+
+        @Override
+        public TopicInfo createFromParcel(Parcel source)
+        {
+            return create(source);
+        }
+
+        @Override
+        public TopicInfo[] newArray(int size)
+        {
+            return create(size);
+        }
+
+    };
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+}

@@ -1,0 +1,13 @@
+package com.tencent.belnonor.apps.smscleanup.callback;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+
+/**
+ * Lets a fragment ask its host to switch fragments or queue work.
+ */
+public interface FragmentHost {
+    public void switchFragment(Fragment fragment, Bundle data, boolean single);
+
+    public void postTask(Runnable task);
+}

@@ -1,0 +1,174 @@
+package com.tencent.belnonor.apps.startreceiver.tasks;
+
+import com.tencent.belnonor.apps.birthdayremind.BirthdayDisplayActivity;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+
+import app.AppContext;
+import app.alarm2.AlarmController;
+import app.alarm2.NotificationScheduler;
+import app.belnonor.BelnoNorNoticeSwitch;
+import app.store.BirthdayDao;
+
+import app.report2.SoftUseUploadController;
+
+import birthday.BirthdayData;
+import remind.RemindDateBuilder;
+
+/**
+ * 生日提醒：
+ * 对排序后的第一条生日检测今天是否需要提醒，需要则弹出通知，并根据第二条设置下次alarm；
+ * 不需要则根据第一条计算下次alarm时间。
+ */
+public class BirthdayTask extends BgTaskBase {
+
+    public BirthdayTask(int why, Object param) {
+        super(why, param);
+    }
+
+    @Override
+    public boolean canDiscardIfHaveTaskWaitingForRun() {
+        return false;
+    }
+
+    @Override
+    public void run() {
+        BirthdayDao birthdayDao = new BirthdayDao(AppContext.context);
+
+        ArrayList<BirthdayData> ls = birthdayDao.findActive();
+        // With no active birthdays, no notification is shown and no new alarm is set.
+        if (ls == null || ls.isEmpty()) {
+            return;
+        }
+
+        // Sorted by remindAfterDays, and the first entry is treated as the nearest reminder.
+        ArrayList<BirthdayData> sortedLs = sortBirthdayDate(ls);
+
+        BirthdayData birthday;
+        // A null first entry stops the task without setting any alarm.
+        if (sortedLs.get(0) != null) {
+            birthday = sortedLs.get(0);
+        } else {
+            return;
+        }
+
+        int afterDays;
+
+        RemindDateBuilder builder = new RemindDateBuilder();
+        // 获在在下一次多少天后提醒
+        afterDays = builder.getDaysToBirthday(birthday.isLunar == 1, birthday.isLeapMonth == 1, birthday.month, birthday.day);
+        // With early remind the nearer day wins. For example, 12 days to the birthday and 2 days
+        // to the early remind gives 2.
+        if (birthday.needEarlyRemind == 1) {
+            //找到前后提醒日期到的天数中最短的那个
+            int after_10th_or_5th = builder.getDaysToEarlyRemind(birthday.isLunar == 1, birthday.isLeapMonth == 1, birthday.month, birthday.day);
+            if (after_10th_or_5th < afterDays) {
+                afterDays = after_10th_or_5th;
+            }
+        }
+
+        // 0 means today is a remind day for the first entry.
+        if (afterDays == 0) {
+            //如果提醒日期为0天后表示今天要提醒
+            //判断今天是否已经提醒过了
+            Calendar currentTime = Calendar.getInstance();
+            int currentDayOfYear = currentTime.get(Calendar.DAY_OF_YEAR);
+            int currentYear = currentTime.get(Calendar.YEAR);
+
+            // lastRemindTime is stored in seconds. The same Calendar is reused, so today's date
+            // has to be read before this line.
+            currentTime.setTimeInMillis(birthday.lastRemindTime * 1000L); // 秒转毫秒
+            int recordDayOfYear = currentTime.get(Calendar.DAY_OF_YEAR);
+            int recordYear = currentTime.get(Calendar.YEAR);
+            // Notifies at most once per calendar day. Both day of year and year are compared, so
+            // the same day in another year still fires.
+            if (!(recordDayOfYear == currentDayOfYear && recordYear == currentYear)) {
+                //间隔一天以上再提醒，避免多次提醒
+                birthday.lastRemindTime = (int) (System.currentTimeMillis() / 1000L);
+                new BirthdayDao(AppContext.context).update2(birthday);
+                // With the notice switch on, only the count is reported here and no notification
+                // is shown.
+                if (new BelnoNorNoticeSwitch().isNoticeEnabled()) {
+                    SoftUseUploadController.reportCount(32792, false);
+                } else {
+                    NotificationScheduler.showGeneralNotification(birthday);
+                    SoftUseUploadController.reportCount(32791, false);
+                }
+            }
+
+            // With only one birthday, no alarm is set after today's reminder.
+            if (sortedLs.size() > 1) {
+                BirthdayData nextBirthday;
+                if (sortedLs.get(1) != null) {
+                    nextBirthday = sortedLs.get(1);
+                } else {
+                    return;
+                }
+                if (nextBirthday.needEarlyRemind == 1) {
+                    int after_10th = new RemindDateBuilder().getDaysToBirthday(nextBirthday.isLunar == 1, nextBirthday.isLeapMonth == 1, nextBirthday.month, nextBirthday.day);
+                    int after_10th_or_5th_ = new RemindDateBuilder().getDaysToEarlyRemind(nextBirthday.isLunar == 1, nextBirthday.isLeapMonth == 1, nextBirthday.month, nextBirthday.day);
+                    if (after_10th_or_5th_ < after_10th) {
+                        //找出10天前或5天前离提前到的天数
+                        afterDays = after_10th_or_5th_;
+                    } else {
+                        afterDays = after_10th;
+                    }
+                } else {
+                    //非重要生日 找出生日离现在有多少天，生日在今天的就是0
+                    afterDays = new RemindDateBuilder().getDaysToBirthday(nextBirthday.isLunar == 1, nextBirthday.isLeapMonth == 1, nextBirthday.month, nextBirthday.day);
+                }
+
+                // For example, 3 days gives 3 * 86400000 = 259200000 ms from now.
+                long afterMillis = afterDays * 24 * 60 * 60 * 1000L; // N天后的毫秒数
+                AlarmController.getInstance().setBirthdayAlarm(System.currentTimeMillis() + afterMillis);
+            }
+        } else {
+            long afterMillis = afterDays * 24 * 60 * 60 * 1000L; // N天后的毫秒数
+            AlarmController.getInstance().setBirthdayAlarm(System.currentTimeMillis() + afterMillis);
+        }
+
+    }
+
+    /**
+     * 对生日数据按提醒天数进行排序
+     */
+    private ArrayList<BirthdayData> sortBirthdayDate(ArrayList<BirthdayData> ls) {
+
+        RemindDateBuilder builder = new RemindDateBuilder();
+        for (BirthdayData birthday : ls) {
+            if (birthday == null) {
+                continue;
+            }
+            int afterDays;
+            if (birthday.needEarlyRemind == 1) {
+                // 获在在下一次多少天后提醒
+                int after_10th = builder.getDaysToBirthday(birthday.isLunar == 1, birthday.isLeapMonth == 1, birthday.month, birthday.day);
+                //找到前后提醒日期到的天数中最短的那个
+                int after_10th_or_5th = builder.getDaysToEarlyRemind(birthday.isLunar == 1, birthday.isLeapMonth == 1, birthday.month, birthday.day);
+                if (after_10th_or_5th < after_10th) {
+                    afterDays = after_10th_or_5th;
+                } else {
+                    afterDays = after_10th;
+                }
+            } else {
+                //非重要生日 找出生日离现在有多少天，生日在今天的就是0
+                afterDays = builder.getDaysToBirthday(birthday.isLunar == 1, birthday.isLeapMonth == 1, birthday.month, birthday.day);
+            }
+            // Cached on each entry so the sort below can order by it.
+            birthday.remindAfterDays = afterDays;
+        }
+
+        BirthdayData[] sortA = ls.toArray(new BirthdayData[ls.size()]);
+
+        // The bounds are inclusive indexes 0 to size - 1. Null entries get no remindAfterDays but
+        // are still passed to the sort.
+        sortA = BirthdayDisplayActivity.sort(sortA, 0, ls.size() - 1);
+        ArrayList<BirthdayData> result = new ArrayList<BirthdayData>(sortA.length);
+        for (BirthdayData data : sortA) {
+            result.add(data);
+        }
+        return result;
+    }
+
+}

@@ -1,0 +1,29 @@
+package com.tencent.belnonor.apps.startreceiver.tasks;
+
+import account.AccountApiProvider;
+import executor.BackgroundExecutor;
+import locator.ServiceLocator;
+import login.LoginStep;
+import app.lorranix.LorraNixService;
+
+/**
+ * Login step that removes the current account's openId from LorraNixService, but only for account
+ * type 7.
+ */
+public class LoginContactCheckStep implements LoginStep {
+
+    @Override
+    public void execute() {
+        // Runs on the background executor. execute returns before the deletion happens.
+        BackgroundExecutor.getInstance().post(new Runnable() {
+            @Override
+            public void run() {
+                // Nothing happens if LorraNixService is not registered.
+                if (AccountApiProvider.getAccount().getAccountType() == 7 && ServiceLocator.getService(LorraNixService.class) != null) {
+                    String openId = AccountApiProvider.getAccount().getOpenId();
+                    ServiceLocator.getService(LorraNixService.class).deleteAccount(openId);
+                }
+            }
+        });
+    }
+}

@@ -1,0 +1,5 @@
+package com.tencent.belnonor.apps.tinker.callback;
+
+public class PatchStatus {
+    public int state;
+}

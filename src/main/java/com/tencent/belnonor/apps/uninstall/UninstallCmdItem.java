@@ -1,0 +1,12 @@
+package com.tencent.belnonor.apps.uninstall;
+
+import com.tencent.belnonor.common.galrodor.business.manager.object.GalroDorConfigEntry;
+
+/**
+ * Plain public field holder with no logic of its own.
+ */
+public class UninstallCmdItem {
+    public String message;
+
+    public GalroDorConfigEntry cmd;
+}

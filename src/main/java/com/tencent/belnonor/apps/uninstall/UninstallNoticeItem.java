@@ -1,0 +1,16 @@
+package com.tencent.belnonor.apps.uninstall;
+
+import com.tencent.belnonor.common.galrodor.business.manager.object.GalroDorConfigEntry;
+
+/**
+ * Plain public field holder with no logic of its own.
+ */
+public class UninstallNoticeItem {
+    public String text;
+
+    public int position;
+
+    public String extra;
+
+    public GalroDorConfigEntry cmd;
+}

@@ -1,0 +1,4 @@
+package com.tencent.belnonor.jumpcontroller;
+
+public class JumpPlaceholder {
+}

@@ -1,0 +1,18 @@
+package com.tencent.belnonor.sdk.adaptive.dao.account;
+
+import android.content.Context;
+import android.provider.ContactsContract.RawContacts;
+
+public class ExcludeSim1Dao extends BaseRawContactDao {
+
+    public ExcludeSim1Dao(Context argContext) {
+        super(argContext);
+    }
+
+    @Override
+    protected String getSelection() {
+        return RawContacts.DELETED + " = 0 AND "
+               + RawContacts.ACCOUNT_NAME + " <> 'SIM1'";
+    }
+
+}

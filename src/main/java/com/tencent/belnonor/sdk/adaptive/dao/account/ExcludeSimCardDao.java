@@ -1,0 +1,24 @@
+package com.tencent.belnonor.sdk.adaptive.dao.account;
+
+import android.content.Context;
+import android.provider.ContactsContract.RawContacts;
+
+public class ExcludeSimCardDao extends BaseRawContactDao {
+
+    public ExcludeSimCardDao(Context argContext) {
+        super(argContext);
+    }
+
+    @Override
+    protected String getSelection() {
+        return RawContacts.DELETED + " = 0 AND ("
+               + RawContacts.ACCOUNT_NAME + " is null or " + RawContacts.ACCOUNT_NAME + " <> 'Sim card')";
+    }
+
+    @Override
+    protected String getQueryFilterStringDefault() {
+        return RawContacts.DELETED + " = 0 AND (" + RawContacts.ACCOUNT_NAME + " is null or "
+               + RawContacts.ACCOUNT_NAME + " <> 'Sim card')";
+    }
+
+}

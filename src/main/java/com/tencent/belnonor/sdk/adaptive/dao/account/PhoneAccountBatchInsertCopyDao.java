@@ -1,0 +1,30 @@
+package com.tencent.belnonor.sdk.adaptive.dao.account;
+
+import android.content.ContentProviderOperation;
+import android.content.Context;
+
+import com.tencent.belnonor.dao.contact.SYSContactDaoV2;
+
+/**
+ * 判断所有的定制的 电话本插入操作
+ */ 
+
+public class PhoneAccountBatchInsertCopyDao extends SYSContactDaoV2 { 
+	
+	public PhoneAccountBatchInsertCopyDao(Context context) {
+		super(context);
+	}
+
+	 
+	/**
+	 * 判断所有的定制的操作
+	 */
+	@Override
+	protected ContentProviderOperation.Builder insertBatchIdsDefault(ContentProviderOperation.Builder builder) {
+		// New rows from a batch insert go to the phone-contacts account. Reads and updates stay
+		// inherited.
+		return builder.withValue(
+				"account_name", "Phone contacts").withValue(
+						"account_type", "com.sonyericsson.localcontacts");
+	}
+}

@@ -1,0 +1,43 @@
+package com.tencent.belnonor.sdk.adaptive.dao.calllog;
+
+import android.content.Context;
+import android.provider.CallLog.Calls;
+
+import com.tencent.belnonor.dao.calllog.SYSCallLogDaoV2;
+import com.tencent.belnonor.dao.object.CallLogRecord;
+import com.tencent.belnonor.dao.object.CallLogWriter;
+
+/**
+ * 通话记录处理类
+ *
+ */
+public class CallLog_Miss_Type_6_CallLogDaoV2 extends SYSCallLogDaoV2 {
+
+    public CallLog_Miss_Type_6_CallLogDaoV2(Context contentResolver) {
+        super(contentResolver);
+    }
+
+    /**
+     * Only incoming, outgoing and missed calls are written, with the label in slot 2. Type 6 is
+     * also labelled MISS. Any other type is dropped without a write.
+     */
+    @Override
+    protected final void writeCallType(int callType, CallLogRecord callLogRecord, CallLogWriter writer) {
+        switch (callType) {
+            case Calls.INCOMING_TYPE:
+                callLogRecord.put(2, "INCOMING");
+                writer.write(callLogRecord);
+                break;
+            case Calls.OUTGOING_TYPE:
+                callLogRecord.put(2, "OUTGOING");
+                writer.write(callLogRecord);
+                break;
+            case Calls.MISSED_TYPE:
+            case 6:
+                callLogRecord.put(2, "MISS");
+                writer.write(callLogRecord);
+                break;
+        }
+    }
+
+}

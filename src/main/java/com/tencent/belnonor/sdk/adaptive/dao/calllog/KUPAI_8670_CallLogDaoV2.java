@@ -1,0 +1,51 @@
+package com.tencent.belnonor.sdk.adaptive.dao.calllog;
+
+import android.content.Context;
+import android.provider.CallLog.Calls;
+
+import com.tencent.belnonor.dao.calllog.SYSCallLogDaoV2;
+import com.tencent.belnonor.dao.object.CallLogRecord;
+import com.tencent.belnonor.dao.object.CallLogWriter;
+
+/**
+ * 通话记录处理类
+ *
+ */
+public class KUPAI_8670_CallLogDaoV2 extends SYSCallLogDaoV2 {
+
+    public KUPAI_8670_CallLogDaoV2(Context contentResolver) {
+        super(contentResolver);
+    }
+
+    /**
+     * Only incoming, outgoing and missed calls are written, with the label in slot 2. Type 4 is
+     * also labelled MISS. Other types are dropped.
+     */
+    @Override
+    protected final void writeCallType(int callType, CallLogRecord callLogRecord, CallLogWriter writer) {
+        switch (callType) {
+            case Calls.INCOMING_TYPE:
+                callLogRecord.put(2, "INCOMING");
+                writer.write(callLogRecord);
+                break;
+            case Calls.OUTGOING_TYPE:
+                callLogRecord.put(2, "OUTGOING");
+                writer.write(callLogRecord);
+                break;
+            case Calls.MISSED_TYPE:
+            case 4:
+                callLogRecord.put(2, "MISS");
+                writer.write(callLogRecord);
+                break;
+        }
+    }
+
+    /**
+     * Reports that raw contact ids are not used for these call logs.
+     */
+    @Override
+    protected final boolean usesRawContactId() {
+        return false;
+    }
+
+}

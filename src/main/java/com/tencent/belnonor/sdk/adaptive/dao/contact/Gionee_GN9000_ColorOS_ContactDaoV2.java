@@ -1,0 +1,21 @@
+package com.tencent.belnonor.sdk.adaptive.dao.contact;
+
+import android.content.ContentProviderOperation;
+import android.content.Context;
+import android.provider.ContactsContract.RawContacts;
+
+import com.tencent.belnonor.sdk.sync.contact.SYSContactDaoV2;
+
+public class Gionee_GN9000_ColorOS_ContactDaoV2 extends SYSContactDaoV2 {
+
+	public Gionee_GN9000_ColorOS_ContactDaoV2(Context context) {
+		super(context);
+	}
+	
+	@Override
+	protected ContentProviderOperation.Builder applyAccount(ContentProviderOperation.Builder builder) {
+		// Every raw contact built here gets this fixed account name and type pair, replacing
+		// whatever account the base class would apply.
+		return (builder.withValue(RawContacts.ACCOUNT_NAME, "oppo").withValue(RawContacts.ACCOUNT_TYPE, "com.oppo.contacts.device"));
+	}
+}

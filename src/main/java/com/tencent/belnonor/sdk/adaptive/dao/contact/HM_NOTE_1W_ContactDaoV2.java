@@ -1,0 +1,28 @@
+package com.tencent.belnonor.sdk.adaptive.dao.contact;
+
+import android.content.ContentProviderOperation;
+import android.content.Context;
+import android.provider.ContactsContract.RawContacts;
+
+import com.tencent.belnonor.sdk.sync.contact.SYSContactDaoV2;
+
+public class HM_NOTE_1W_ContactDaoV2 extends SYSContactDaoV2 {
+
+    /**
+     * 构造函数
+     * @param context 上下文
+     */
+    public HM_NOTE_1W_ContactDaoV2(Context context) {
+        super(context);
+    }
+
+    /**
+     * Every inserted raw contact gets this fixed "default" account name and type pair, instead of
+     * the null pair used elsewhere.
+     */
+    @Override
+    protected ContentProviderOperation.Builder addAccountValues(ContentProviderOperation.Builder builder) {
+        return builder.withValue(RawContacts.ACCOUNT_NAME, "default")
+                .withValue(RawContacts.ACCOUNT_TYPE, "com.android.contacts.default");
+    }
+}

@@ -1,0 +1,26 @@
+package com.tencent.belnonor.sdk.adaptive.dao.contact;
+
+import android.content.ContentProviderOperation.Builder;
+import android.content.Context;
+
+import com.tencent.belnonor.sdk.sync.contact.SYSContactDaoV2;
+
+public class HTC_G12_ShenDuOS_0510_ContactDaoV2 extends SYSContactDaoV2 {
+
+    public HTC_G12_ShenDuOS_0510_ContactDaoV2(Context context) {
+        super(context);
+    }
+
+    /**
+     * 创建数据时,使用什么的上下文.
+     */
+    @Override
+    protected Builder withAccount(Builder op) {
+        // Null account name and type store new contacts without any account.
+        return         op.withValue("account_name", null)
+                .withValue(
+                        "account_type",
+                        null);
+    }
+
+}

@@ -1,0 +1,27 @@
+package com.tencent.belnonor.sdk.adaptive.dao.contact;
+
+import android.content.ContentProviderOperation;
+import android.content.Context;
+import android.provider.ContactsContract.RawContacts;
+
+import com.tencent.belnonor.sdk.sync.contact.SYSContactDaoV2;
+
+public class HW_U8800_ContactDaoV2 extends SYSContactDaoV2 {
+
+    public HW_U8800_ContactDaoV2(Context context) {
+        super(context);
+    }
+
+
+
+    /**
+     * Every operation is written under the account name "Phone" with the type
+     * "com.android.huawei.phone". Both columns are always set as a pair.
+     */
+    @Override
+    protected ContentProviderOperation.Builder applyAccountValues(ContentProviderOperation.Builder builder) {
+       builder = builder.withValue(RawContacts.ACCOUNT_NAME, "Phone").
+                withValue(RawContacts.ACCOUNT_TYPE, "com.android.huawei.phone");
+        return builder;
+    }
+}

@@ -1,0 +1,24 @@
+package com.tencent.belnonor.sdk.adaptive.dao.contact;
+
+import android.content.ContentProviderOperation;
+import android.content.Context;
+
+import com.tencent.belnonor.dao.contact.SYSContactDaoV2;
+
+/**
+ * 兼容LG_E405F 机型联系人写入
+ */
+public class LG_E405F_ContactDaoV2 extends SYSContactDaoV2 {
+    public LG_E405F_ContactDaoV2(Context context) {
+        super(context);
+    }
+
+    @Override
+    protected final ContentProviderOperation.Builder applyAccountValues(ContentProviderOperation.Builder builder) {
+        // Every inserted row is assigned the LG Mobile Sync name with type com.lge.sync; the
+        // builder is returned for chaining.
+        return builder.withValue("account_name", "LG Mobile Sync").withValue("account_type",
+                "com.lge.sync");
+    }
+
+}

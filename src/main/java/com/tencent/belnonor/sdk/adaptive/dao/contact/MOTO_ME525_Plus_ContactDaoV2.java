@@ -1,0 +1,21 @@
+package com.tencent.belnonor.sdk.adaptive.dao.contact;
+
+import android.content.Context;
+
+public class MOTO_ME525_Plus_ContactDaoV2 extends SIM_Base_ContactDaoV2
+{
+
+    public MOTO_ME525_Plus_ContactDaoV2(Context context)
+    {
+        super(context);
+    }
+
+    /**
+     * Reads rows that are not deleted, keeps rows with no account name, and skips 'card-contacts'.
+     */
+    @Override
+    protected final String getSelection()
+    {
+        return "deleted = 0 AND (account_name is null or account_name <> 'card-contacts')";
+    }
+}

@@ -1,0 +1,19 @@
+package com.tencent.belnonor.sdk.adaptive.dao.contact;
+
+import android.content.Context;
+import android.provider.ContactsContract;
+
+public class SamSung_GT_S7898I_ContactDaoV2 extends SIM_Base_ContactDaoV2 {
+
+    public SamSung_GT_S7898I_ContactDaoV2(Context context) {
+        super(context);
+    }
+
+    @Override
+    protected String getAccountSelection() {
+        return ContactsContract.RawContacts.DELETED + " = 0" + " AND ("
+                + ContactsContract.RawContacts.ACCOUNT_NAME + " is null or ("
+                + ContactsContract.RawContacts.ACCOUNT_NAME + " <> '" + "primary.sim.account_name" + "'))";
+    }
+
+}

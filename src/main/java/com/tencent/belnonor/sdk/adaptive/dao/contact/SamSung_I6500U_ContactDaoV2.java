@@ -1,0 +1,25 @@
+package com.tencent.belnonor.sdk.adaptive.dao.contact;
+
+import android.content.Context;
+
+import com.tencent.belnonor.dao.contact.SYSContactDaoV2;
+
+import java.util.List;
+
+import model.ContactItem;
+
+public class SamSung_I6500U_ContactDaoV2 extends SYSContactDaoV2 {
+    
+    public SamSung_I6500U_ContactDaoV2(Context context){
+        super(context);
+    }
+    
+    
+    /**
+     * Delegates matching to matchContactsSimple with the same arguments and result array.
+     */
+    @Override
+    protected final boolean matchContacts(List<ContactItem> phoneContainer, List<String> fromPim, int[] res) {
+    	return matchContactsSimple(phoneContainer, fromPim, res);
+    }
+}

@@ -1,0 +1,28 @@
+package com.tencent.belnonor.sdk.adaptive.dao.contact;
+
+import android.content.ContentProviderOperation;
+import android.content.Context;
+import android.provider.ContactsContract;
+
+public class SamSung_N9002_ContactDaoV2 extends SIM_Base_ContactDaoV2 {
+
+
+	public SamSung_N9002_ContactDaoV2(Context context) {
+		super(context);
+	}
+	
+    @Override
+    protected String getAccountSelection() {
+        // Both SIM account names are excluded. The null test is needed because a null account_name
+        // fails every "<>" comparison in SQL.
+        return "deleted = 0 AND (account_name is null or (account_name <> 'primary.sim.account_name' AND account_name "
+                + "<> 'primary.sim2.account_name' ))";
+    }
+    
+    @Override
+    protected ContentProviderOperation.Builder applyPhoneAccount(ContentProviderOperation.Builder builder) {
+        // New raw contacts go into the phone account, with the same value for name and type.
+        return builder.withValue(ContactsContract.RawContacts.ACCOUNT_NAME, "vnd.sec.contact.phone").withValue(
+                ContactsContract.RawContacts.ACCOUNT_TYPE, "vnd.sec.contact.phone");
+    }
+}

@@ -1,0 +1,84 @@
+package com.tencent.belnonor.sdk.adaptive.dao.group;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.provider.ContactsContract.Groups;
+import android.provider.ContactsContract.RawContacts;
+
+import com.tencent.belnonor.dao.contact.SYSContactGroupDaoV2;
+import com.tencent.belnonor.dao.object.ContactGroup;
+import com.tencent.belnonor.dao.object.VCardGroup;
+
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+/**
+ * 针对htc A6380。
+ */
+public class HTC_A6380_GroupDaoV2 extends SYSContactGroupDaoV2 {
+
+	public HTC_A6380_GroupDaoV2(Context context) {
+		super(context);
+	}
+
+	/**
+	 * Names arrive with a "System Group: " prefix. zh maps them to Chinese, and en strips the
+	 * prefix and writes "Co-workers" with a hyphen. Other locales and other names come back
+	 * unchanged.
+	 */
+	@Override
+	protected final String convertGroupName(String cvGroupName) {
+		String convertName = cvGroupName;
+		
+        String curLanguage = Locale.getDefault().getLanguage();
+        if (curLanguage != null) {
+            if ("zh".equals(curLanguage.toLowerCase())) {
+            	if("System Group: Friends".equals(cvGroupName)) {
+            		convertName = "好友";
+            	} else if("System Group: Family".equals(cvGroupName)) {
+            		convertName = "家人";
+            	} else if("System Group: Coworkers".equals(cvGroupName)) {
+            		convertName = "同事";
+            	} 
+            } else if ("en".equals(curLanguage.toLowerCase())) {
+            	if("System Group: Friends".equals(cvGroupName)) {
+            		convertName = "Friends";
+            	} else if("System Group: Family".equals(cvGroupName)) {
+            		convertName = "Family";
+            	} else if("System Group: Coworkers".equals(cvGroupName)) {
+            		convertName = "Co-workers";
+            	} 
+            }
+        }
+        
+		return convertName;
+	}
+
+	@Override
+	protected final void addGroup(List<ContactGroup> groups, Map<Integer, ContactGroup> dbGroups, ContactGroup group, VCardGroup vcardGroup, String currCvGroupName) {
+		// Null, "Favorite_…" and "Frequent Contacts" are kept out of both collections. Every other
+		// group is named, appended to groups and keyed by vCard group id. A repeated id replaces
+		// the earlier dbGroups entry, while groups keeps both.
+		if(currCvGroupName == null
+				|| currCvGroupName.equals("Favorite_8656150684447252476_6727701920173350445") 
+				|| currCvGroupName.equals("Frequent Contacts")) {
+			//分组名称也许可能为null
+		} else {
+			group.setName(currCvGroupName);
+			groups.add(group);
+			
+			//db group namespace index 2 store
+			dbGroups.put(vcardGroup.getId(), group);
+		}
+	}
+
+	@Override
+	protected final void putAccountInfo( ContentValues toBeInserted) {
+        toBeInserted.put(RawContacts.ACCOUNT_NAME, "pcsc");
+		toBeInserted.put(RawContacts.ACCOUNT_TYPE, "com.htc.android.pcsc");
+		// Inserted rows are also marked GROUP_VISIBLE = 1.
+		toBeInserted.put(Groups.GROUP_VISIBLE, 1);
+	}
+
+}

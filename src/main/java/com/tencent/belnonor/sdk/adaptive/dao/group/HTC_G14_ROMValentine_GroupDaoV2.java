@@ -1,0 +1,69 @@
+package com.tencent.belnonor.sdk.adaptive.dao.group;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.provider.ContactsContract.Groups;
+
+import com.tencent.belnonor.dao.contact.SYSContactGroupDaoV2;
+
+import java.util.Locale;
+
+/**
+ * HTC G14 群组适配：
+ * 1、按系统语言翻译 HTC 系统组名（含收藏夹），读取时丢弃其余系统组
+ * 2、写入时带帐号和帐号类型
+ */
+public class HTC_G14_ROMValentine_GroupDaoV2 extends SYSContactGroupDaoV2 {
+
+    public HTC_G14_ROMValentine_GroupDaoV2(Context context) {
+        super(context);
+    }
+
+    /**
+     * The Favorite_... name is translated before the null checks, so under zh or en it survives as
+     * 收藏夹 or Favorites. Under any other language it passes through unchanged, since it is not in
+     * the null list.
+     */
+    @Override
+    protected final String translateGroupName(String name) {
+        String lang = Locale.getDefault().getLanguage();
+        if (lang != null) {
+            /** HTC 系统内，系统群组名称翻译  */
+            if ("zh".equals(lang.toLowerCase())) {
+                if ("Friends".equals(name)) {
+                    name = "好友";
+                } else if ("Family".equals(name)) {
+                    name = "家人";
+                } else if ("Coworkers".equals(name)) {
+                    name = "同事";
+                } else if ("Favorite_8656150684447252476_6727701920173350445".equals(name)) {
+                    name = "收藏夹";
+                }
+            } else if ("en".equals(lang.toLowerCase())) {
+                if ("Coworkers".equals(name)) {
+                    name = "Co-workers";
+                } else if ("Favorite_8656150684447252476_6727701920173350445".equals(name)) {
+                    name = "Favorites";
+                }
+            }
+        }
+        // Only the exact title with a trailing blank is nulled; plain "My Contacts" is returned
+        // unchanged.
+        if ("Frequent Contacts".equals(name)) {
+            name = null;
+        } else if ("Starred in Android".equals(name)) {
+            name = null;
+        } else if ("My Contacts ".equals(name)) {// the blank in the ending of
+            // the string is correct
+            name = null;
+        }
+        return name;
+    }
+
+    @Override
+    protected final void putAccountValues(ContentValues val) {
+        val.put(Groups.ACCOUNT_NAME, "pcsc");
+        val.put(Groups.ACCOUNT_TYPE, "com.htc.android.pcsc");
+    }
+
+}

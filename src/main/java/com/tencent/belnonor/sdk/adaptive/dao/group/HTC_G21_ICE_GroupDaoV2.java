@@ -1,0 +1,56 @@
+package com.tencent.belnonor.sdk.adaptive.dao.group;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.provider.ContactsContract.Groups;
+
+import com.tencent.belnonor.dao.object.ContactGroup;
+import com.tencent.belnonor.dao.object.GroupRecord;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * HTC G21 群组适配：
+ * 1、将 HTC 系统组名翻译为简体中文
+ * 2、读取时丢弃 "My Contacts" 和 "Starred in Android" 系统组
+ * 3、写入时带帐号和帐号类型
+ */
+public class HTC_G21_ICE_GroupDaoV2 extends Base_GrouptDaoV2 {
+
+    public HTC_G21_ICE_GroupDaoV2(Context context) {
+        super(context);
+    }
+
+    @Override
+    protected final void putAccountValues(ContentValues val) {
+        val.put(Groups.ACCOUNT_NAME, "pcsc");
+        val.put(Groups.ACCOUNT_TYPE, "com.htc.android.pcsc");
+    }
+
+    @Override
+    protected final String translateGroupName(String name) {
+        if ("Friends".equals(name)) {
+            name = "好友";
+        } else if ("Family".equals(name)) {
+            name = "家人";
+        } else if ("Coworkers".equals(name)) {
+            name = "同事";
+        } else if ("Frequent Contacts".equals(name)) {
+            name = "经常联系";
+        } else if ("Favorite_8656150684447252476_6727701920173350445".equals(name)) {
+            name = "收藏夹";
+        }
+        return name;
+    }
+
+    @Override
+    protected final void addGroup(List<ContactGroup> groups, Map<Integer, ContactGroup> map, ContactGroup group, GroupRecord value, String externalName) {
+        if (externalName != null && !externalName.equals("My Contacts") && !externalName.equals("Starred in Android")) {
+            group.setName(externalName);
+            groups.add(group);
+            map.put(value.getId(), group);
+        }
+    }
+
+}

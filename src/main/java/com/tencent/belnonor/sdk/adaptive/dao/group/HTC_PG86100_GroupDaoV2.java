@@ -1,0 +1,24 @@
+package com.tencent.belnonor.sdk.adaptive.dao.group;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.provider.ContactsContract.Groups;
+
+/**
+ * HTC PG86100 群组适配：帐号名和帐号类型都有效时，写入时带上该帐号
+ */
+public class HTC_PG86100_GroupDaoV2 extends HTC_Base_THREE_GroupDaoV2 {
+
+    public HTC_PG86100_GroupDaoV2(Context context) {
+        super(context);
+    }
+
+    @Override
+    protected final void putAccountValues(ContentValues val) {
+        if (account != null && account.name != null && account.name.length() > 0 && account.type != null && account.type.length() > 0) {
+            val.put(Groups.ACCOUNT_NAME, account.name);
+            val.put(Groups.ACCOUNT_TYPE, account.type);
+        }
+    }
+
+}

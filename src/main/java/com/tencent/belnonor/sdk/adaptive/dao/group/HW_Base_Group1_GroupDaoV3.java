@@ -1,0 +1,68 @@
+package com.tencent.belnonor.sdk.adaptive.dao.group;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.provider.ContactsContract.Groups;
+import android.provider.ContactsContract.RawContacts;
+
+import com.tencent.belnonor.dao.contact.SYSContactGroupDaoV2;
+import com.tencent.belnonor.dao.object.ContactGroup;
+import com.tencent.belnonor.dao.object.GroupRecord;
+
+import java.util.List;
+import java.util.Map;
+
+public class HW_Base_Group1_GroupDaoV3 extends SYSContactGroupDaoV2{
+
+	public HW_Base_Group1_GroupDaoV3(Context context) {
+		super(context);
+	}
+	
+	@Override
+	protected final Cursor queryGroupIds() {
+		// Plain <> tests with bound arguments. A group whose account_type is null fails them in
+		// SQL, so it is left out here.
+		return contentResolver.query(
+				Groups.CONTENT_URI,
+				new String[] { Groups._ID },
+				"deleted=? AND account_type <> ? AND account_type <> ?",
+				new String[] { "0", "com.android.huawei.sim", "com.android.huawei.secondsim" },
+				null);
+	}
+	
+	@Override
+	protected final Cursor queryGroupTitles() {
+		// This query admits null account types. It can therefore return groups that queryGroupIds
+		// and queryGroupsWithAccount do not.
+		return super.contentResolver.query(Groups.CONTENT_URI,
+				new String[] { Groups._ID, Groups.TITLE },
+				"deleted = 0 AND (account_type is null or (account_type <> 'com.android.huawei.sim' AND account_type <> 'com.android.huawei.secondsim'))", null,
+				null);
+	}
+	
+	@Override
+	protected final Cursor queryGroupsWithAccount() {
+		return contentResolver.query(
+				Groups.CONTENT_URI,
+				new String[] { Groups._ID, Groups.TITLE,RawContacts.ACCOUNT_NAME,RawContacts.ACCOUNT_TYPE },
+				"deleted=? AND account_type <> ? AND account_type <> ?",
+				new String[] { "0", "com.android.huawei.sim", "com.android.huawei.secondsim" },
+				null);
+	}
+	
+	
+	// The built-in "all contacts" group is left out
+	@Override
+	protected final void addGroup(List<ContactGroup> groups, Map<Integer, ContactGroup> groupMap, ContactGroup group,
+			GroupRecord record, String groupTitle) {
+		// Null titles are dropped as well. The match is exact, so a group under any other spelling
+		// is kept.
+		if (groupTitle != null && !groupTitle.equals("所有联系人")) {
+			group.setTitle(groupTitle);
+			groups.add(group);
+			groupMap.put(record.getId(), group);
+		}
+	}
+	
+	
+}

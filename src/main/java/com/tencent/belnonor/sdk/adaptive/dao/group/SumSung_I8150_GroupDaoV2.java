@@ -1,0 +1,30 @@
+package com.tencent.belnonor.sdk.adaptive.dao.group;
+
+import android.content.Context;
+
+import com.tencent.belnonor.dao.contact.SYSContactGroupDaoV2;
+
+public class SumSung_I8150_GroupDaoV2 extends SYSContactGroupDaoV2
+{
+
+    public SumSung_I8150_GroupDaoV2(Context context)
+    {
+        super(context);
+    }
+
+    @Override
+    protected final String localizeGroupName(String s)
+    {
+        // There is no language check, so every locale gets the zh names. Unmatched titles and null
+        // are returned as is.
+        if("System Group: Friends".equals(s))
+            s = "\u670B\u53CB";
+        else
+        if("System Group: Family".equals(s))
+            s = "\u5BB6\u4EBA";
+        else
+        if("System Group: Coworkers".equals(s))
+            s = "\u5DE5\u4F5C";
+        return s;
+    }
+}

@@ -1,0 +1,19 @@
+package com.tencent.belnonor.sdk.adaptive.dao.sim;
+
+import android.content.ContentResolver;
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+
+import com.tencent.belnonor.sdk.adaptive.core.UtilsDao;
+
+public class DetailEntry extends UtilsDao {
+    public DetailEntry(Context context) {
+        super(context);
+    }
+
+    @Override
+    public Cursor getSubSimCursor(ContentResolver contentResolver, String[] projection, int sortType, String selection) {
+        return contentResolver.query(Uri.parse("content://icc2/adn_sub2"), null, null, null, selection);
+    }
+}

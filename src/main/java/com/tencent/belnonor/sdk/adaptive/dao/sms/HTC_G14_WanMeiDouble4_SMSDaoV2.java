@@ -1,0 +1,18 @@
+package com.tencent.belnonor.sdk.adaptive.dao.sms;
+
+import android.content.Context;
+
+import com.tencent.belnonor.dao.sms.SYSSmsDaoV2;
+
+public class HTC_G14_WanMeiDouble4_SMSDaoV2 extends SYSSmsDaoV2 {
+
+	public HTC_G14_WanMeiDouble4_SMSDaoV2(Context context) {
+		super(context);
+	}
+
+	@Override
+	protected final String getQuerySelection() {
+		return "type not in (6,5,4,3) AND address<>'krobot_001'";
+	}
+
+}

@@ -1,0 +1,20 @@
+package com.tencent.belnonor.sdk.adaptive.dao.sms;
+
+import android.content.Context;
+
+import com.tencent.belnonor.dao.sms.SYSSmsDaoV2;
+
+public class OPPO_X907_MIUI_YouHuaWenDing_SMSDaoV2 extends SYSSmsDaoV2 {
+
+	public OPPO_X907_MIUI_YouHuaWenDing_SMSDaoV2(Context context) {
+		super(context);
+	}
+	
+	@Override
+	protected final String getQuerySelection() {
+		return "type not in (6,5,4,3) AND address<>'WAPPush'";
+	}
+
+
+
+}

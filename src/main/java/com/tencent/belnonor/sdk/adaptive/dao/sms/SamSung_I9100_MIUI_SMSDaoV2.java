@@ -1,0 +1,19 @@
+package com.tencent.belnonor.sdk.adaptive.dao.sms;
+
+import android.content.Context;
+
+import com.tencent.belnonor.dao.sms.SYSSmsDaoV2;
+
+public class SamSung_I9100_MIUI_SMSDaoV2 extends SYSSmsDaoV2 {
+	
+	public SamSung_I9100_MIUI_SMSDaoV2(Context context) {
+		super(context);
+	}
+
+	@Override
+	protected final String getQuerySelection() {
+		return "type not in (6,5,4,3) AND address not like '[WAP%'";
+	}
+
+
+}

@@ -1,0 +1,19 @@
+package com.tencent.belnonor.sdk.adaptive.dao.sms;
+
+import android.content.Context;
+
+import com.tencent.belnonor.dao.sms.SYSSmsDaoV2;
+
+public class Samsung_i919_SMSDaoV2 extends SYSSmsDaoV2 {
+
+	public Samsung_i919_SMSDaoV2(Context context) {
+		super(context);
+	}
+	
+	@Override
+	protected final String getQuerySelection() {
+		return "type not in (6,5,4,3) AND (address<>'krobot_001' AND address<>'WAPPush' AND address<>'go.10086.cn')" ;
+	}
+
+
+}

@@ -1,0 +1,24 @@
+package com.tencent.belnonor.sdk.adaptive.dao.utils;
+
+import android.content.ContentResolver;
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+
+import com.tencent.belnonor.sdk.adaptive.core.UtilsDao;
+
+public class ASUS_T00J_UtilsDao extends UtilsDao {
+
+	public ASUS_T00J_UtilsDao(Context context){
+		super(context);
+	}
+	
+	@Override
+	public Cursor getSubSimCursor(ContentResolver cr, String[] projection,
+			int position, String sortOrder) {
+		return cr.query(Uri.parse("content://icc2/adn_sub2"), null,
+				null,
+				null, sortOrder);
+	}
+
+}

@@ -1,0 +1,8 @@
+package com.tencent.belnonor.sdk.adaptive.dao.utils;
+
+/**
+ * Adds nothing to KUPAI_Base_UtilsDao, so filtering is enabled through inheritance.
+ */
+public class KUPAI_9070_UtilsDao extends KUPAI_Base_UtilsDao {
+    
+}

@@ -1,0 +1,22 @@
+package com.tencent.belnonor.sdk.adaptive.dao.utils;
+
+import android.content.ContentResolver;
+import android.database.Cursor;
+import android.net.Uri;
+
+import com.tencent.belnonor.sdk.adaptive.core.UtilsDao;
+
+/**
+ * UtilsDao / Lenovo_A390t
+ * 内容：重写UtilsDao，匹配Lenovo_A390t
+ */
+public class Lenovo_A390t_UtilsDaoV2 extends UtilsDao{
+    @Override
+    public Cursor querySubAdn(ContentResolver cr, String[] projection, int slotid, String order) {
+        return cr.query(Uri.parse("content://icc1/adn"), null, null, null, order);
+    }
+
+    protected Lenovo_A390t_UtilsDaoV2() {
+        super(null);
+    }
+}

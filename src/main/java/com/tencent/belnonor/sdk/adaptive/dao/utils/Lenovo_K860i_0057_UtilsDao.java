@@ -1,0 +1,30 @@
+package com.tencent.belnonor.sdk.adaptive.dao.utils;
+
+import android.database.Cursor;
+
+import com.tencent.belnonor.sdk.adaptive.core.UtilsDao;
+
+/**
+ * UtilsDao / Lenovo_K860i_0057
+ * 内容：重写UtilsDao，匹配Lenovo_K860i_0057
+ */
+
+public class Lenovo_K860i_0057_UtilsDao extends UtilsDao {
+
+    /**
+     * False when there is no "type" column; otherwise reads the current row, which must be
+     * positioned.
+     */
+    @Override
+    public boolean isTypeTwo(Cursor c) {
+        int col = c.getColumnIndex("type");
+        if (col != -1 && c.getInt(col) == 2) {
+            return true;
+        }
+        return false;
+    }
+
+    protected Lenovo_K860i_0057_UtilsDao() {
+        super(null);
+    }
+}

@@ -1,0 +1,23 @@
+package com.tencent.belnonor.sdk.adaptive.dao.utils;
+
+import android.content.ContentResolver;
+import android.database.Cursor;
+import android.net.Uri;
+
+import com.tencent.belnonor.sdk.adaptive.core.UtilsDao;
+
+/**
+ * UtilsDao / Nokia X
+ * 内容：重写UtilsDao，匹配Nokia X
+ */
+public class NOKIA_X_UtilsDaoV2 extends UtilsDao {
+
+    @Override
+    public Cursor querySubAdn(ContentResolver cr, String[] projection, int slotid, String order) {
+        return cr.query(Uri.parse("content://iccmsim/adn_sub2"), null, null, null, order);
+    }
+
+    protected NOKIA_X_UtilsDaoV2() {
+        super(null);
+    }
+}

@@ -1,0 +1,44 @@
+package com.tencent.belnonor.service.background;
+
+import app.install.report2.TaskServiceProvider;
+
+import com.tencent.wscl.wsframework.access.WsServiceConfig;
+import com.tencent.wscl.wsframework.access.WsServiceException;
+import com.tencent.wscl.wsframework.services.sys.background.ServerRegistry;
+
+/**
+ * 服务注册
+ */
+public class BackgroundServiceRegistry extends ServerRegistry {
+
+    /**
+     * Maps message types to server factories. A server still checks msg.what itself, as
+     * SoftwareDownloadServer does for 8200.
+     */
+    void registerServices() {
+        try {
+            // A configuration failure is only printed, and registration continues.
+            new WsServiceConfig().onConfig();
+        } catch (WsServiceException e) {
+            e.printStackTrace();
+        }
+        register(8213, new TaskServiceProvider());
+        register(8196, new Server8196Factory());
+        register(8197, new ContactNoticeServerFactory());
+        register(8200, new SoftwareDownloadServerFactory());
+        register(8205, new Server8205Factory());
+        register(8206, new ObterelLocalSoftServerFactory());
+        register(8207, new Server8207Factory());
+        register(8209, new CurrentAppCheckServerFactory());
+        register(8210, new Server8210Factory());
+        register(8211, new Server8211Factory());
+        register(8212, new Server8212Factory());
+        register(8214, new Server8214Factory());
+        register(8216, new BgServiceFactory());
+        register(8217, new BooleanEventServerFactory());
+        register(8218, new Server8218Factory());
+        register(8219, new Server8219Factory());
+        register(8220, new Server8220Factory());
+        register(8221, new Server8221Factory());
+    }
+}

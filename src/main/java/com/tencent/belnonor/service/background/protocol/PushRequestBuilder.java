@@ -1,0 +1,44 @@
+package com.tencent.belnonor.service.background.protocol;
+
+import account.AccountInfo2;
+import app.AppContext;
+
+import com.tencent.belnonor.common.webview.PrivacyDialogActivity;
+import com.tencent.wscl.wslib.platform.CloudFileOperator;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
+
+import app.device.ConfigFacade;
+import app.device.DeviceInfoFacade;
+
+public class PushRequestBuilder {
+
+    /**
+     * Fills a report request from the current account, device and config state; serverId,
+     * reportType and actType come from the caller.
+     */
+    public static PushRequest createRequest(String serverId, int reportType, String actType) {
+        PushRequest pushRequest = new PushRequest();
+        pushRequest.account = AccountInfo2.getInstance().getAccount();
+        pushRequest.qq = PlatformInfo.getQQ();
+        pushRequest.versionCode = DeviceInfoFacade.getVersionCode();
+        pushRequest.channelId = DeviceInfoFacade.getChannelId();
+        pushRequest.serverId = serverId;
+
+        // 设备标识仅在用户同意隐私协议后采集
+        if (PrivacyDialogActivity.hasAllowed()) {
+            pushRequest.deviceId = CloudFileOperator.getDeviceId();
+            // Without consent, deviceId and alternateDeviceId are left unset on the request.
+            pushRequest.alternateDeviceId = CloudFileOperator.getDeviceId(true);
+        }
+
+        pushRequest.syncedText = ConfigFacade.getSyncedText();
+        pushRequest.deviceModel = PlatformInfo.getDeviceModel();
+        // Always set, because buildRequestData calls toInit() on the platform.
+        pushRequest.platform = PushRequest.Platform.ANDROID;
+        pushRequest.statusCode = DeviceInfoFacade.getStatusCodeFromContext(AppContext.context);
+        pushRequest.reportType = reportType;
+        pushRequest.actType = actType;
+
+        return pushRequest;
+    }
+}

@@ -1,0 +1,7 @@
+package com.tencent.belnonor.ui.accesslayer;
+
+/**
+ * Marker interface for the access layer.
+ */
+public interface AccessLayerMarker {
+}

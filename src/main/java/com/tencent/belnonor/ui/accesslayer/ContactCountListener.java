@@ -1,0 +1,5 @@
+package com.tencent.belnonor.ui.accesslayer;
+
+public interface ContactCountListener {
+    void refreshContactsCount();
+}

@@ -1,0 +1,6 @@
+package com.tencent.belnonor.ui.accesslayer;
+
+public interface FindDelCallback {
+
+    void findDel();
+}

@@ -1,0 +1,23 @@
+package com.tencent.belnonor.ui.friendmap;
+
+import com.tencent.belnonor.sdk.config.PreferenceStore;
+import com.tencent.belnonor.sdk.net.http.DeviceInfo;
+
+public class FriendMapGate {
+	
+	public static final boolean shouldShowFriendMapEntry() {
+		final boolean MODEL_ANDROID2 = DeviceInfo.isModelAndroid2();
+		final boolean SHOW_FLAG = PreferenceStore.getInstance().getBoolean("FD_M_I_SH", true);
+		final boolean FLAG_NEW10 = PreferenceStore.getInstance().getBoolean("FD_M_I_H_EN", false);
+		final boolean FLAG_HASSDCARDROOT = com.tencent.wscl.wslib.platform.DeviceInfo.hasSdcardRoot();
+		return SHOW_FLAG && !FLAG_NEW10 && !MODEL_ANDROID2 && FLAG_HASSDCARDROOT;
+	}
+	
+	public static final boolean shouldShowFriendMapTab() {
+		final boolean MODEL_ANDROID2 = DeviceInfo.isModelAndroid2();
+		final boolean SHOW_FLAG = PreferenceStore.getInstance().getBoolean("FD_M_I_SH", true);
+		final boolean FLAG_HASSDCARDROOT = com.tencent.wscl.wslib.platform.DeviceInfo.hasSdcardRoot();
+		return !MODEL_ANDROID2 && SHOW_FLAG && FLAG_HASSDCARDROOT;
+	}
+
+}

@@ -1,0 +1,23 @@
+package com.tencent.belnonor.ui.syncinit.datamanagement;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+import datamodel.ItemPayload;
+
+public class GalleryDataManagementItem extends DataManagementItem
+{
+    @Retention(RetentionPolicy.SOURCE)
+    public @interface GalleryType
+    {
+    }
+
+    public GalleryDataManagementItem(String title, String summary, String detail, String hint, int itemType, ItemPayload payload) {
+        super(title, summary, detail, hint, itemType, payload);
+    }
+
+    /**
+     * Stays 0 unless a caller assigns it; no constructor takes a gallery id.
+     */
+    public int galleryId = 0;
+}

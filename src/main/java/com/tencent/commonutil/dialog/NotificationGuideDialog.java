@@ -1,0 +1,93 @@
+package com.tencent.commonutil.dialog;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.view.Gravity;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.tencent.commonutil.Resource;
+
+public class NotificationGuideDialog extends BaseDialog {
+
+	public NotificationGuideDialog(Context context, DialogParams params) {
+		super(context);
+		mDialogParams = params;
+		installContent();
+		setupView();
+		setupButton();
+	}
+
+	private void setupButton() {
+		CharSequence positiveText = mDialogParams.positiveButtonText;
+		if (positiveText != null) {
+			mButtonPositiveMessage = mHandler.obtainMessage(
+					DialogInterface.BUTTON_POSITIVE, mDialogParams.positiveButtonListener);
+			mButtonPositive = (Button) mWindow.findViewById(Resource.Id.notification_positive_button);
+			mButtonPositive.setText(positiveText);
+			mButtonPositive.setOnClickListener(mButtonListener);
+		}
+		// The negative button is always wired, even without text, so its message may carry a null
+		// listener and it keeps its layout text.
+		mButtonNegativeMessage = mHandler.obtainMessage(
+				DialogInterface.BUTTON_NEGATIVE, mDialogParams.negativeButtonListener);
+		mButtonNegative = (Button) mWindow.findViewById(Resource.Id.notification_negative_button);
+		mButtonNegative.setOnClickListener(mButtonListener);
+		if (mDialogParams.onCancelListener != null) {
+			setOnCancelListener(mDialogParams.onCancelListener);
+		}
+	}
+
+	public final void installContent() {
+		mWindow.requestFeature(Window.FEATURE_NO_TITLE);
+		mWindow.setBackgroundDrawableResource(Resource.Drawable2.dialog_background);
+		mWindow.setContentView(Resource.Layout.notification_guide_dialog);
+		// Width is widened after the content view is set, and the attributes must be written back
+		// with setAttributes to take effect.
+		WindowManager.LayoutParams attr = mWindow.getAttributes();
+		attr.width = ViewGroup.LayoutParams.FILL_PARENT;
+		mWindow.setAttributes(attr);
+	}
+
+	private void setupView() {
+		CharSequence title = mDialogParams.title;
+		if (title != null) {
+			TextView titleView = (TextView) mWindow
+					.findViewById(Resource.Id.notification_title);
+			// centerText applies to both the title and the message.
+			if (mDialogParams.centerText) {
+				try {
+					titleView.setGravity(Gravity.CENTER);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+			titleView.setText(title);
+		}
+		CharSequence content = mDialogParams.message;
+		// Null or whitespace-only messages are skipped, leaving the layout's own text.
+		if (content != null && !content.toString().trim().equals("")) {
+			TextView contentView = (TextView) mWindow.findViewById(
+					Resource.Id.notification_message);
+			if (mDialogParams.centerText) {
+				try {
+					contentView.setGravity(Gravity.CENTER);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+			contentView.setText(content);
+		}
+		// Zero means no image, so the layout's own image stays.
+		if (mDialogParams.imageResId != 0) {
+			ImageView component = (ImageView) mWindow
+					.findViewById(Resource.Id.notification_image);
+			component.setImageResource(mDialogParams.imageResId);
+		}
+		setCancelable(mDialogParams.cancelable);
+	}
+}

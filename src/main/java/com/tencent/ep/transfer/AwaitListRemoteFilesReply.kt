@@ -1,0 +1,10 @@
+package com.tencent.ep.transfer
+
+import kotlinx.coroutines.CompletableDeferred
+
+/**
+ * Suspends until the reply arrives; rethrows if completed exceptionally or cancelled.
+ */
+private suspend fun CompletableDeferred<TransferMessage>.awaitListRemoteFilesReply(): TransferMessage {
+    return await()
+}

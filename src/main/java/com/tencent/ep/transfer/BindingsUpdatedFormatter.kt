@@ -1,0 +1,12 @@
+package com.tencent.ep.transfer
+
+import anb.g_2
+import com.tencent.ep.transfer.signaling.BindingInfo
+
+/**
+ * [TransferManager] 层日志使用的紧凑格式化：
+ * 只保留 `pcPeerID` / `isOnline` / `pcDeviceInfo.deviceName` 的一行摘要。
+ */
+internal val BindingsUpdatedFormatter: (com.tencent.ep.transfer.signaling.BindingInfo) -> String = { b ->
+    "${g_2.d(b.pcPeerID, 8)}(online=${b.isOnline},name=${b.pcDeviceInfo?.deviceName})"
+}

@@ -1,0 +1,16 @@
+package com.tencent.ep.transfer
+
+import functions.AutoDetectViewModel
+import text.Strings
+import android.os.SystemClock
+import kotlin.jvm.internal.Lambda
+
+// Short description of a live manager: instance id, first 8 characters of its token and its age.
+private object SnapshotTransferManagerSummary : Lambda<String>(1), AutoDetectViewModel<TransferManager, String> {
+    /**
+     * Only the first 8 token characters are printed, then a literal "..." whatever the token's
+     * length. Age is measured on elapsedRealtime.
+     */
+    override fun invoke(tm: TransferManager): String =
+        "TransferManager#" + tm.instanceId + "{token=" + Strings.take(tm.token, 8) + "..., ageMs=" + (SystemClock.elapsedRealtime() - tm.createdAtMs) + "}"
+}

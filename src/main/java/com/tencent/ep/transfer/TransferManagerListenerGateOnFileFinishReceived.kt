@@ -1,0 +1,28 @@
+package com.tencent.ep.transfer
+
+import functions.AutoDetectViewModel
+import kotlin.jvm.internal.Lambda
+
+/**
+ * Captures one batch summary. completedCount and failedCount are both Int, so keep their order
+ * matching onFileFinishReceived.
+ */
+private class TransferManagerListenerGateOnFileFinishReceived(
+    private val fromDeviceId: String,
+    private val batchId: String,
+    private val fileStates: List<Any?>,
+    private val completedCount: Int,
+    private val failedCount: Int,
+    private val totalSize: Long,
+) : Lambda<Unit>(1), AutoDetectViewModel<TransferListener, Unit> {
+    override fun invoke(it: TransferListener) {
+        it.onFileFinishReceived(
+            this.fromDeviceId,
+            this.batchId,
+            this.fileStates,
+            this.completedCount,
+            this.failedCount,
+            this.totalSize,
+        )
+    }
+}

@@ -1,0 +1,20 @@
+package com.tencent.ep.transfer
+
+import functions.AutoDetectViewModel
+import kotlin.jvm.internal.Lambda
+
+/**
+ * Three List<Any?> arguments follow the ids, and types alone do not enforce the order files,
+ * instantTransfer, needTransfer.
+ */
+private class TransferManagerListenerGateOnFileListReceived(
+    private val fromDeviceId: String,
+    private val batchId: String,
+    private val files: List<Any?>,
+    private val instantTransfer: List<Any?>,
+    private val needTransfer: List<Any?>,
+) : Lambda<Unit>(1), AutoDetectViewModel<TransferListener, Unit> {
+    override fun invoke(it: TransferListener) {
+        it.onFileListReceived(this.fromDeviceId, this.batchId, this.files, this.instantTransfer, this.needTransfer)
+    }
+}

@@ -1,0 +1,17 @@
+package com.tencent.ep.transfer
+
+import functions.AutoDetectViewModel
+import kotlin.jvm.internal.Lambda
+
+/**
+ * paths and files share the List<Any?> type, so their order here is unchecked by types.
+ */
+private class TransferManagerListenerGateOnFilePullRequest(
+    private val fromDeviceId: String,
+    private val paths: List<Any?>,
+    private val files: List<Any?>,
+) : Lambda<Unit>(1), AutoDetectViewModel<TransferListener, Unit> {
+    override fun invoke(it: TransferListener) {
+        it.onFilePullRequest(this.fromDeviceId, this.paths, this.files)
+    }
+}

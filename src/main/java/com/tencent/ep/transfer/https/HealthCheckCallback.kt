@@ -1,0 +1,51 @@
+package com.tencent.ep.transfer.https
+
+import com.tencent.ep.transfer.https.HttpsUploadManager.HealthProbeOperation
+import com.tencent.ep.transfer.https.HttpsUploadManager.HealthResult
+import com.tencent.ep.transfer.log.TransferLog
+import java.io.IOException
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.Response
+import org.json.JSONObject
+
+class HealthCheckCallback(
+    private val operation: HealthProbeOperation,
+    private val callback: (HealthResult) -> Unit,
+    private val targetHost: String
+) : Callback {
+    override fun onFailure(call: Call, e: IOException) {
+        operation.activeCall.compareAndSet(call, null)
+        if (operation.completed.get()) return
+        TransferLog.w("HttpsUploadManager", "health failed: ${e.message}")
+        callback(HealthResult(false, error = e.message, targetHost = targetHost, httpCode = 0))
+    }
+
+    override fun onResponse(call: Call, response: Response) {
+        operation.activeCall.compareAndSet(call, null)
+        if (operation.completed.get()) {
+            response.close()
+            return
+        }
+        response.use { r ->
+            if (r.code != 200) {
+                callback(HealthResult(false, error = "HTTP ${r.code}", targetHost = targetHost, httpCode = r.code))
+                return
+            }
+            val body = r.body?.string() ?: "{}"
+            val json = JSONObject(body)
+            val active = json.optInt("activeUploads", 0)
+            val port = json.optInt("port", 0)
+            TransferLog.i("HttpsUploadManager", "health OK: activeUploads=$active port=$port via $targetHost")
+            callback(
+                HealthResult(
+                    success = true,
+                    activeUploads = active,
+                    port = port,
+                    targetHost = targetHost,
+                    httpCode = r.code
+                )
+            )
+        }
+    }
+}

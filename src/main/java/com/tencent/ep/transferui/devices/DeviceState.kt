@@ -1,0 +1,1 @@
+package com.tencent.ep.transferui.devices

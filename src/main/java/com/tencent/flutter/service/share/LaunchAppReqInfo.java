@@ -1,0 +1,13 @@
+package com.tencent.flutter.service.share;
+
+import com.tencent.flutter.service.ServiceHeadInfo;
+
+public class LaunchAppReqInfo {
+
+    /**
+     * Fields are package-private with no constructor, so only code in this package can set them
+     * directly.
+     */
+    ServiceHeadInfo headInfo;
+    String url;
+}

@@ -1,0 +1,108 @@
+package com.tencent.flutter_core.service.shark.jce;
+
+import com.qq.taf.jce.PrileLia;
+import com.tencent.wscl.wslib.platform.Logger2;
+
+import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Turns a command id into a new, empty JCE request or response instance, using the pairs declared
+ * in JceBinderDef.
+ */
+public class JceBinderUtil {
+	private static final String TAG = JceBinderUtil.class.getSimpleName();
+	private static Map<Integer, Class> sReqMap = new HashMap<Integer, Class>();
+	private static Map<Integer, Class> sRespMap = new HashMap<Integer, Class>();
+
+	/**
+	 * 获得请求类型
+	 */
+	public static PrileLia getReq(int cmdId) {
+		// The maps are built on the first lookup. Calling initMap again only re-puts the same
+		// entries.
+		if (sReqMap == null || sReqMap.size() == 0) {
+			initMap();
+		}
+		if (!sReqMap.containsKey(cmdId)) {
+			Logger2.i(TAG, " getReq " + cmdId + "  nothing  ");
+			return null;
+		}
+
+		// Each call builds a new instance through the no-argument constructor. If that cannot be
+		// done, the failure is logged and null is returned.
+		try {
+			return (PrileLia) sReqMap.get(cmdId).newInstance();
+		} catch (Exception e) {
+			Logger2.e(TAG, " getReq init fail ");
+			Logger2.i(TAG, e.toString());
+			e.printStackTrace();
+			return null;
+		}
+	}
+
+	/**
+	 * 获得应答类型
+	 */
+	public static PrileLia getResp(int cmdId) {
+		if (sRespMap == null || sRespMap.size() == 0) {
+			initMap();
+		}
+		if (!sRespMap.containsKey(cmdId)) {
+			Logger2.i(TAG, " getResp " + cmdId + "  nothing  ");
+			return null;
+		}
+
+		try {
+			return (PrileLia) sRespMap.get(cmdId).newInstance();
+		} catch (Exception e) {
+			Logger2.e(TAG, " getResp init fail ");
+			e.printStackTrace();
+			return null;
+		}
+	}
+
+	static synchronized void initMap() {
+		Field[] fields = JceBinderDef.class.getDeclaredFields();
+		if (fields == null || fields.length <= 0) {
+			Logger2.e(TAG, "JceBinderUtil: not declared jce binder fields");
+			return;
+		}
+
+		for (Field field : fields) {
+			if (field == null) {
+				continue;
+			}
+
+			field.setAccessible(true);
+			JceBinder jceBinder;
+			if (!field.isAnnotationPresent(JceBinder.class)) {
+				continue;
+			}
+
+			jceBinder = field.getAnnotation(JceBinder.class);
+			try {
+				// 获得cmd
+				Integer cmd = (Integer) field.get(null);
+				// 获得jce类型
+				Class reqClass = jceBinder.reqClass();
+				Class respClass = jceBinder.respClass();
+				if (reqClass == null || respClass == null) {
+					continue;
+				}
+				// 加入map
+				sReqMap.put(cmd, reqClass);
+				sRespMap.put(cmd, respClass);
+				Logger2.i(TAG,
+						" add cmd : " + cmd + "  req : " + reqClass.getSimpleName() + "  resp : " + respClass.getSimpleName());
+			} catch (IllegalAccessException e) {
+				Logger2.e(TAG, e.getMessage());
+				continue;
+			} catch (Exception e) {
+				Logger2.e(TAG, e.getMessage());
+				continue;
+			}
+		}
+	}
+}

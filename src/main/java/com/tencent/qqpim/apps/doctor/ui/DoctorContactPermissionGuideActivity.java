@@ -1,0 +1,234 @@
+package com.tencent.qqpim.apps.doctor.ui;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.webkit.WebViewClient;
+import android.widget.Toast;
+
+import com.tencent.qqpim.R;
+import com.tencent.qqpim.common.thread.ThreadPoolManager;
+import com.tencent.qqpim.sdk.config.storage.ConfigStore;
+import com.tencent.qqpim.sdk.permission.ContactPermissionChecker;
+import com.tencent.qqpim.ui.base.activity.PimBaseActivity;
+import com.tencent.qqpim.ui.components.AndroidLTopbar;
+import com.tencent.qqpim.ui.components.WebViewEx;
+import com.tencent.qqpim.ui.utils.dialog.DialogUtils;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Guides the user to grant contacts permission. It checks the permission off the main thread and
+ * returns the outcome to the caller through setResult, with DETECT_RESULT_NEED_ADD_SCORE in the
+ * extras.
+ */
+public class DoctorContactPermissionGuideActivity extends PimBaseActivity {
+
+    private Dialog checkingDialog;
+    private Dialog warmTipDialog;
+
+    private ActivityHandler messageHandler;
+    /**
+     * Static, and holds the activity only weakly, so a pending result message does not keep a
+     * destroyed activity alive. A message arriving after the activity is gone is dropped.
+     */
+    private static final class ActivityHandler extends Handler {
+        private final WeakReference<DoctorContactPermissionGuideActivity> activityRef;
+
+        public ActivityHandler(DoctorContactPermissionGuideActivity activity) {
+            activityRef = new WeakReference<DoctorContactPermissionGuideActivity>(activity);
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            final DoctorContactPermissionGuideActivity activity = this.activityRef.get();
+
+            if (activity == null) {
+                return;
+            }
+
+            switch (msg.what) {
+                // what 1 is posted by checkContactPermission, with the check result boxed as a
+                // Boolean in obj.
+                case 1:
+                    activity.dismissCheckingDialog();
+
+                    boolean hasPermission = Boolean.class.cast(msg.obj).booleanValue();
+                    // A true result keeps the activity open. A false result finishes with
+                    // RESULT_OK and DETECT_RESULT_NEED_ADD_SCORE set to true.
+                    if (hasPermission) {
+                        // The toast is shown only once; afterwards the warm tip dialog is shown
+                        if (!ConfigStore.getInstance().getBoolean(
+                                "D_D_C_P_O_H_C",
+                                false)) {
+                            // The flag is written before the toast, so every later true result
+                            // goes to the warm tip dialog instead.
+                            ConfigStore.getInstance().putBoolean(
+                                    "D_D_C_P_O_H_C",
+                                    true);
+
+                            Toast.makeText(
+                                    activity,
+                                    activity.getString(R.string.doctor_contact_permission_toast),
+                                    Toast.LENGTH_LONG).show();
+                        } else {
+                            activity.showWarmTipDialog();
+                        }
+                    } else {
+                        Intent i = new Intent(activity, DoctorDetectNewActivity.class);
+                        i.putExtra("DETECT_RESULT_NEED_ADD_SCORE", true);
+                        activity.setResult(RESULT_OK, i);
+                        activity.finish();
+                    }
+                    break;
+            }
+        }
+    }
+
+    private final View.OnClickListener clickListener = new View.OnClickListener() {
+
+        @Override
+        public void onClick(View v) {
+            switch (v.getId()) {
+                case R.id.doctor_contacts_permission_confirm_btn:
+                    checkContactPermission();
+                    break;
+                case R.id.left_edge_image_relative:
+                    setResult(RESULT_CANCELED);
+                    Intent i = new Intent(DoctorContactPermissionGuideActivity.this, DoctorDetectNewActivity.class);
+                    i.putExtra("DETECT_RESULT_NEED_ADD_SCORE", false);
+                    finish();
+                    break;
+                default:
+                    break;
+            }
+
+        }
+    };
+
+    @Override
+    protected void initHandler() {
+        messageHandler = new ActivityHandler(this);
+    }
+
+    @Override
+    protected void initView() {
+        setContentView(R.layout.doctor_contacts_permission);
+        initTopBar();
+
+        findViewById(R.id.doctor_contacts_permission_confirm_btn).setOnClickListener(clickListener);
+
+        WebViewEx permissionGuide = (WebViewEx) findViewById(R.id.doctor_contacts_permission_web_view);
+        // removeJavascriptInterface only exists from API 11, so older devices skip the call.
+        if (Build.VERSION.SDK_INT >= 11) {
+            permissionGuide.removeJavascriptInterface("searchBoxJavaBridge_");
+        }
+        try {
+            // Wrapped so a failure here does not abort initView; the local page is still loaded
+            // below.
+            permissionGuide.getSettings().setJavaScriptEnabled(false);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        // A plain WebViewClient keeps link loads inside this WebView instead of handing them to a
+        // browser.
+        permissionGuide.setWebViewClient(new WebViewClient());
+        // GBK applies only when the asset page declares no encoding of its own.
+        permissionGuide.getSettings().setDefaultTextEncodingName("GBK");
+        permissionGuide.loadUrl("file:///android_asset/33003error.html");
+    }
+
+    @Override
+    protected void initData() {
+        return;
+    }
+
+    private void initTopBar() {
+        AndroidLTopbar localAndroidLTopbar = (AndroidLTopbar) findViewById(R.id.doctor_contacts_permission_top_bar);
+
+        localAndroidLTopbar.setTitleText(R.string.doctor_contact_permission_title);
+        localAndroidLTopbar.setLeftImageView(true, clickListener, R.drawable.topbar_back_def);
+    }
+
+    /**
+     * Shows a non-cancelable checking dialog, then runs the check on the pool. The result returns
+     * as message 1 on the handler's thread.
+     */
+    private void checkContactPermission() {
+        showCheckingDialog();
+        ThreadPoolManager.getInstance().execute(new Runnable() {
+
+            @Override
+            public void run() {
+                // Uses the application context, so the pooled task holds no reference to the
+                // activity.
+                boolean hasPermission = ContactPermissionChecker.check(getApplicationContext());
+                Message msg = messageHandler.obtainMessage();
+                msg.what = 1;
+                msg.obj = Boolean.valueOf(hasPermission);
+
+                messageHandler.sendMessage(msg);
+            }
+        });
+    }
+
+    private void showWarmTipDialog() {
+        // "Ignore" finishes with RESULT_CANCELED but still marks the score to be added. "Open"
+        // only dismisses the dialog.
+        DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
+
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                Intent i = new Intent(DoctorContactPermissionGuideActivity.this, DoctorDetectNewActivity.class);
+                i.putExtra("DETECT_RESULT_NEED_ADD_SCORE", true);
+                setResult(RESULT_CANCELED, i);
+                finish();
+            }
+        };
+        // Skips building a second dialog while one is already showing, e.g. after repeated confirm
+        // taps.
+        if (warmTipDialog == null || !warmTipDialog.isShowing()) {
+            DialogUtils.Builder builder = new DialogUtils.Builder(this, getClass());
+            builder.setTitle(R.string.str_warmtip_title)
+                    .setMessage(R.string.doctor_contact_permission_wording)
+                    .setNegativeButton(R.string.doctor_contact_permission_ignore, listener)
+                    .setPositiveButton(R.string.doctor_contact_permission_open, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            dialog.dismiss();
+                        }
+                    });
+            warmTipDialog = builder.create(2);
+            warmTipDialog.show();
+        }
+    }
+
+    private void showCheckingDialog() {
+        if (checkingDialog == null || !checkingDialog.isShowing()) {
+            DialogUtils.Builder builder = new DialogUtils.Builder(this, getClass());
+            builder.setMessage(R.string.doctor_contact_permission_checking)
+                    .setCancelable(false);
+            checkingDialog = builder.create(3);
+            checkingDialog.show();
+        }
+    }
+
+    private void dismissCheckingDialog() {
+        // Skips the dismiss once the activity is finishing.
+        if (checkingDialog != null && checkingDialog.isShowing() && !isFinishing()) {
+            checkingDialog.dismiss();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+
+        // Uses the same class key that was passed to every DialogUtils.Builder here.
+        DialogUtils.clearDialogs(getClass());
+    }
+}

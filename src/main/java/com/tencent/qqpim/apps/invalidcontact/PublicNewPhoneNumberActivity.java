@@ -1,0 +1,21 @@
+package com.tencent.qqpim.apps.invalidcontact;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.tencent.qqpim.R;
+
+/**
+ * 公布新的手机号码
+ */
+
+public class PublicNewPhoneNumberActivity extends Activity {
+    /**
+     * This activity only inflates its layout and wires no views or listeners.
+     */
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_public_new_phone_number);
+    }
+}

@@ -1,0 +1,28 @@
+package com.tencent.qqpim.apps.mpermission.permissionchecker.checker.access;
+
+import com.tencent.qqpim.apps.mpermission.permissionchecker.PermissionCheckerFactory;
+import com.tencent.wscl.wslib.platform.Log2;
+
+import appcontext.AppContextHolder;
+
+public class PermissionChecker{
+
+    private static final String TAG = "PermissionChecker";
+
+    /**
+     * Each name gets its own checker and is checked alone. The first denial returns false, and an
+     * empty argument list returns true.
+     */
+    public static boolean checkPermission(String... strArr) {
+        for (String permission : strArr) {
+            if (!PermissionCheckerFactory.getPermissionChecker(permission)
+                    .hasPermission(AppContextHolder.context, permission)) {
+                Log2.e(TAG, "PERMISSION DENIED : " + permission);
+                return false;
+            } else {
+                Log2.e(TAG, "PERMISSION ALLOWED : " + permission);
+            }
+        }
+        return true;
+    }
+}

@@ -1,0 +1,25 @@
+package com.tencent.qqpim.apps.softbox.functionmodule.historyandrecommend.ui;
+
+import android.support.v7.widget.RecyclerView;
+
+import com.tencent.qqpim.R;
+import com.tencent.qqpim.ui.base.activity.PimBaseActivity;
+
+/**
+ * Activity whose initUI binds the recycler view; no adapter or data is attached here.
+ */
+public class ObterelMoonBoxActvity extends PimBaseActivity {
+
+    @Override
+    protected final void initUI() {
+        recyclerView = (RecyclerView) findViewById(R.id.obterel_recycleview);
+    }
+
+    @Override
+    protected final void initData() {
+
+    }
+
+    RecyclerView recyclerView;
+
+}

@@ -1,0 +1,29 @@
+package com.tencent.qqpim.apps.startreceiver.tasks;
+
+import com.tencent.qqpim.common.webview.PrivacyDialogActivity;
+import com.tencent.qqpim.service.background.BackgroundServiceClient;
+
+/**
+ * 卸载守护service
+ */
+public class UninstallDaemonTask extends BgTaskBase {
+
+    public UninstallDaemonTask(int taskId, Object param) {
+        super(taskId, param);
+    }
+
+    @Override
+    public boolean canDiscardIfHaveTaskWaitingForRun() {
+        return true;
+    }
+
+    @Override
+    public void run() {
+        // The daemon starts only once the privacy dialog has been accepted. Before that the task
+        // is a no-op.
+        if(PrivacyDialogActivity.hasAllowed()) {
+            // 启动卸载守护进程
+            BackgroundServiceClient.getInstance().startUninstallDaemon2(false);
+        }
+    }
+}

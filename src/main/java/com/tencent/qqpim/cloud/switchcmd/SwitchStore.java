@@ -1,0 +1,25 @@
+package com.tencent.qqpim.cloud.switchcmd;
+
+import com.tencent.qqpim.cloud.cmd.dispatch.GalroDorReportUtil;
+import com.tencent.qqpim.sdk.config.PreferenceStore;
+
+public class SwitchStore {
+
+	/**
+	 * Both flags are written together; readers default to false when nothing was saved.
+	 */
+	public static synchronized void saveSwitchState(boolean switchEnabled, boolean deepEnable) {
+		PreferenceStore.getInstance().putBoolean("SE_SW_E", switchEnabled);
+		PreferenceStore.getInstance().putBoolean("SE_DE_ON", deepEnable);
+	}
+
+	public static synchronized boolean isSwitchEnabled() {
+		return PreferenceStore.getInstance().getBoolean("SE_SW_E", false);
+	}
+	
+	public static synchronized boolean isDeepEnabled() {
+		// Every read of the deep flag sends a report.
+		GalroDorReportUtil.report(1436, 1);
+		return PreferenceStore.getInstance().getBoolean("SE_DE_ON", false);
+	}
+}

@@ -1,0 +1,56 @@
+package com.tencent.qqpim.common.galrodor.business.autotransfertopc;
+
+import DorveRio.Conch;
+
+import BELNONOR.SyncPushResp;
+
+import config.CloudConfig;
+
+import com.tencent.qqpim.cloudcmd.engine.CloudCmdEngine;
+import com.tencent.qqpim.cloudcmd.manager.annotation.CloudCmdObsv;
+import com.tencent.wscl.wslib.platform.Logger2;
+
+import java.util.List;
+
+import observer.CloudCmdObserver;
+
+@CloudCmdObsv(galroDorId = 2267)
+public class AutoTransferToPcSwitchObsv implements CloudCmdObserver {
+    private static final String TAG = "AutoTransferToPcSwitchObsv";
+
+    @Override
+    public Object parse(List<String> params) {
+        try {
+            // Null or empty params return null, so handleResult skips the write instead of
+            // switching the feature off.
+            if (params == null || params.isEmpty()) {
+                Logger2.w(TAG, "parse: params empty");
+                return null;
+            }
+            final int flag = Integer.parseInt(params.get(0));
+            Logger2.i(TAG, "parse: flag=" + flag);
+            // Only exactly 1 enables; 0, 2 or -1 all disable. The Boolean returned here is unboxed
+            // in handleResult.
+            return flag == 1;
+        } catch (Exception e) {
+            Logger2.e(TAG, "parse error: " + e.getMessage());
+        }
+        return null;
+    }
+
+    @Override
+    public void handleResult(int taskId, Conch conch, Object argv, long start,
+            long end, SyncPushResp result) {
+        if (taskId != 0 || argv == null) {
+            return;
+        }
+        boolean enabled = (Boolean) argv;
+        Logger2.i(TAG, "handleResult: set enabled=" + enabled);
+        synchronized (AutoTransferToPcSwitchObsv.class) {
+            CloudConfig.getInstance().set("KEY_AUTO_TRANSFER_TO_PC_ENABLED", enabled);
+        }
+        // The report is sent only after the value is stored; skipped calls send no report.
+        CloudCmdEngine.report(conch.cmdId, 1);
+    }
+
+}

@@ -1,0 +1,56 @@
+package com.tencent.qqpim.common.galrodor.business.privacyrefresh;
+
+import DorveRio.Conch;
+
+import BELNONOR.SyncPushResp;
+
+import com.tencent.qqpim.cloudcmd.manager.annotation.CloudCmdObsv;
+import com.tencent.qqpim.cloudcmd.manager.object.CloudCmdDataObject;
+import com.tencent.wscl.wslib.platform.Logger2;
+
+import java.util.List;
+
+import observer.CloudCmdObserver;
+import cloudcmdutil.GalroDorObjectFiller;
+
+/**
+ * 接收隐私ID的云控命令字
+ */
+@CloudCmdObsv(galroDorId = 6393)
+public class PrivacyIdGalroDorObsv implements CloudCmdObserver {
+    private static final String TAG = "PrivacyIdGalroDorObsv";
+
+    @Override
+    public Object parse(List<String> param) {
+        // Null or empty param returns null, and handleResult then does nothing.
+        if (param == null || param.size() == 0) {
+            Logger2.log(TAG, "parse null");
+            return null;
+        }
+        PrivacyIdResult privacyIdResult = new PrivacyIdResult();
+        try {
+            // Only the first entry is read. A non-integer first entry returns null instead of a
+            // result with an unset id.
+            privacyIdResult.id = Integer.parseInt(param.get(0));
+            Logger2.log(TAG, "parse  id: " + privacyIdResult.id);
+            return privacyIdResult;
+        } catch (Exception e) {
+            Logger2.log(TAG, "parse :  null");
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    @Override
+    public void handleResult(int taskId, Conch cmd, Object param, long start, long end, SyncPushResp result) {
+        if (taskId == 0 && param != null) {
+            PrivacyIdResult privacyIdResult = (PrivacyIdResult) param;
+            // Command data is filled here rather than in parse because cmd and start are only
+            // passed to handleResult. The handler receives the id and the command data together.
+            privacyIdResult.galroDorData = new CloudCmdDataObject();
+            GalroDorObjectFiller.fill(privacyIdResult.galroDorData, cmd, start);
+
+            PrivacyIdRefreshHandler.handle(privacyIdResult);
+        }
+    }
+}

@@ -1,0 +1,55 @@
+package com.tencent.qqpim.common.galrodor.business.qapm;
+
+import DorveRio.Conch;
+
+import BELNONOR.SyncPushResp;
+
+import config.CloudConfig;
+
+import com.tencent.qqpim.cloudcmd.manager.annotation.CloudCmdObsv;
+import com.tencent.wscl.wslib.platform.Logger2;
+
+import java.util.List;
+
+import observer.CloudCmdObserver;
+
+@CloudCmdObsv(galroDorId = 6397)
+public class GalroDorQAPMObsv implements CloudCmdObserver {
+
+    private static final String TAG = "com.tencent.qqpim.common.galrodor.business.qapm.GalroDorQAPMObsv";
+
+    @Override
+    public Object parse(List<String> param) {
+        Logger2.i(TAG, "parse\uFF1A" + param);
+        QapmConfig qapmConfig = new QapmConfig();
+        try {
+            // The switch is read before the sampling rate. If the rate fails to parse, the switch
+            // already read is kept and the rate keeps the value QapmConfig starts with.
+            qapmConfig.switchValue = Integer.parseInt(param.get(0));
+            qapmConfig.samplingRate = Integer.parseInt(param.get(1));
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+        }
+        return qapmConfig;
+    }
+
+
+    @Override
+    public void handleResult(int taskId, Conch cmd, Object param, long start, long end, SyncPushResp result) {
+        Logger2.i(TAG, "handleResult");
+        if (taskId == 0 && param != null) {
+            try {
+                QapmConfig qapmConfig = (QapmConfig) param;
+                // Only exactly 1 turns QAPM on.
+                CloudConfig.getInstance().set("QAPM_SWITCH", qapmConfig.switchValue == 1);
+                // The rate arrives as a percentage, so 25 becomes 0.25f. Dividing by 100f keeps
+                // the fraction instead of truncating to 0.
+                float samplingRate = qapmConfig.samplingRate / 100f;
+                CloudConfig.getInstance().set("QAPM_SAMPLING_RATE", samplingRate);
+                Logger2.i(TAG, "handleResult\uFF1A" + qapmConfig);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+}

@@ -1,0 +1,93 @@
+package com.tencent.qqpim.config.store;
+
+import android.content.Context;
+
+import com.tencent.qqpim.sdk.config.PreferenceStore;
+import com.tencent.wscl.wslib.crypto.Base64Codec;
+import com.tencent.wscl.wslib.platform.Base64Util;
+import com.tencent.wscl.wslib.platform.FileUtils;
+import com.tencent.wscl.wslib.platform.Logger;
+
+/**
+ * 软件盒子推荐配置
+ */
+public class ObterelConfigStore extends ConfigFileBase {
+
+    private static final String TAG = ObterelConfigStore.class.getSimpleName();
+    
+	@Override
+	public String getTempFilePath(Context context) {
+		return getConfigDir(context) + "belnonor_obterel_config_file_temp";
+	}
+	
+	@Override
+	public String getFilePath(Context context) {
+		return getConfigDir(context) + "belnonor_obterel_config_file.dat";
+	}
+	
+	@Override
+	public String getTempFileName() {
+		return "belnonor_obterel_config_file_temp";
+	}
+	
+	@Override
+	public void replaceFile(String from, String to) {
+		// Delete, copy, delete run under the class lock, so no other accessor of this store runs
+		// between them. The target is removed before the copy, and the source only after it.
+		synchronized (ObterelConfigStore.class) {
+			FileUtils.deleteFile(to);
+			FileUtils.copyFile(from, to);
+			FileUtils.deleteFile(from);
+		}
+	}
+	
+	@Override
+	public void setTempVersion(int version) {
+		synchronized (ObterelConfigStore.class) {
+			PreferenceStore.getInstance().putInt("D_C_F_T", version);
+		}
+	}
+	
+	@Override
+	public int getTempVersion() {
+		synchronized (ObterelConfigStore.class) {
+			// Returns 0 when no temp version has been stored yet.
+			int version = PreferenceStore.getInstance().getInt("D_C_F_T", 0);
+			return version;
+		}
+	}
+	
+	@Override
+	public int getVersion() {
+		synchronized (ObterelConfigStore.class) {
+			int version = PreferenceStore.getInstance().getInt("S_B_C_F_V", 0);
+			return version;
+		}
+	}
+	
+	@Override
+	public void setMd5(byte[] md5) {
+		synchronized (ObterelConfigStore.class) {
+			// Stored as Base64 passed through Base64Codec.transform. getMd5 undoes this by calling
+			// transform again and then decoding, so the two methods must change together.
+			String guid64 = Base64Util.encode(md5);
+			String guidEncryString = Base64Codec.transform(guid64);
+			Logger.debug(TAG, "setSyncRecommendConfigFileMD5() guidEncryString = " + guidEncryString);
+			PreferenceStore.getInstance().putString("D_C_F_M", guidEncryString);
+		}
+	}
+	
+	@Override
+	public byte[] getMd5() {
+		synchronized (ObterelConfigStore.class) {
+			String encryptSmsString = PreferenceStore.getInstance().getString("D_C_F_M", null);
+			// An unset value gives an empty array, never null.
+			if(encryptSmsString == null) {
+				return new byte[0];
+			} else {
+				Logger.debug(TAG, "getSyncRecommendConfigFileMD5() encryptSmsString = " + encryptSmsString);	
+				return Base64Util.decode(Base64Codec.transform(encryptSmsString));
+			}
+		}
+	}
+}

@@ -1,0 +1,30 @@
+package com.tencent.qqpim.jumpcontroller;
+
+import com.tencent.qqpim.sdk.stat.PerfStatsDelegate;
+
+/**
+ * Each method reports one fixed code through PerfStatsDelegate. None takes input or returns a
+ * result.
+ */
+public class PackContactStats {
+
+	public static void reportUsage1() {
+		PerfStatsDelegate.report(30690);
+	}
+	
+	public static void reportUsage2() {
+		PerfStatsDelegate.report(30691);
+	}
+	
+	public static void reportUsage3() {
+		PerfStatsDelegate.report(30692);
+	}
+	
+	public static void reportUsage4() {
+		PerfStatsDelegate.report(30693);
+	}
+	
+	public static void reportUsage5() {
+		PerfStatsDelegate.report(30694);
+	}
+}

@@ -1,0 +1,17 @@
+package com.tencent.qqpim.promotion.model;
+
+import com.tencent.qqpim.service.background.cloud.PushNotify;
+
+/*
+ * 上报信息
+ */
+public class ReportInfo extends PushNotify {
+
+    public int code = 0; // 响应码
+    /**
+     * count, code and message start at zero and empty until set.
+     */
+    public int count = 0;
+    public String message = ""; // 提示信息
+
+}

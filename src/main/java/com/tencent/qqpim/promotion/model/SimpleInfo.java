@@ -1,0 +1,16 @@
+package com.tencent.qqpim.promotion.model;
+
+import com.tencent.qqpim.service.background.cloud.PushNotify;
+
+/*
+ * 简化结构
+ */
+public class SimpleInfo extends PushNotify {
+
+    public int sequence = 0;
+    
+    /**
+     * flag is a byte, so it holds only -128 to 127.
+     */
+    public byte flag = 0; 
+}

@@ -1,0 +1,18 @@
+package com.tencent.qqpim.promotion.model;
+
+import com.tencent.qqpim.service.background.cloud.PushNotify;
+
+/*
+ * 统计信息
+ */
+public class StatInfo extends PushNotify {
+
+
+    /**
+     * Fields start at zero and an empty message until filled in.
+     */
+    public int code = 0; // 响应码
+    public int count = 0;
+    public String message = ""; // 提示信息
+    
+}

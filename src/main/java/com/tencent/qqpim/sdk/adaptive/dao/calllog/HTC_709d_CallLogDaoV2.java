@@ -1,0 +1,17 @@
+package com.tencent.qqpim.sdk.adaptive.dao.calllog;
+
+import android.content.Context;
+
+/**
+ * HTC 709D 通话记录
+ */
+
+public class HTC_709d_CallLogDaoV2 extends HTC_Base_CallLogDaoV2 {
+
+    /**
+     * No overrides: all queries come unchanged from HTC_Base_CallLogDaoV2.
+     */
+    public HTC_709d_CallLogDaoV2(Context context) {
+        super(context);
+    }
+}

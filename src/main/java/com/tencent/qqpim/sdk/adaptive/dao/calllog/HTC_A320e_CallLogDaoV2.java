@@ -1,0 +1,18 @@
+package com.tencent.qqpim.sdk.adaptive.dao.calllog;
+
+import android.content.Context;
+
+/**
+ * HTC A320e 通话记录
+ */
+
+public class HTC_A320e_CallLogDaoV2 extends HTC_Base_CallLogDaoV2 {
+
+    /**
+     * No overrides: all queries come unchanged from HTC_Base_CallLogDaoV2.
+     */
+    public HTC_A320e_CallLogDaoV2(Context context) {
+        super(context);
+    }
+
+}

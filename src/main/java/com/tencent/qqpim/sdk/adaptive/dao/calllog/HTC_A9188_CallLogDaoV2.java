@@ -1,0 +1,17 @@
+package com.tencent.qqpim.sdk.adaptive.dao.calllog;
+
+import android.content.Context;
+
+/**
+ * HTC A9188通话记录 
+ */
+
+public class HTC_A9188_CallLogDaoV2 extends HTC_Base_CallLogDaoV2{
+
+    /**
+     * No overrides: all queries come unchanged from HTC_Base_CallLogDaoV2.
+     */
+    public HTC_A9188_CallLogDaoV2(Context context) {
+        super(context);
+    }
+}

@@ -1,0 +1,18 @@
+package com.tencent.qqpim.sdk.adaptive.dao.calllog;
+
+import android.content.Context;
+
+/**
+ * HTC D816w 通话记录
+ */
+
+public class HTC_D816w_CallLogDaoV2 extends HTC_Base_CallLogDaoV2 {
+
+    /**
+     * No overrides: all queries come unchanged from HTC_Base_CallLogDaoV2.
+     */
+    public HTC_D816w_CallLogDaoV2(Context context) {
+        super(context);
+    }
+
+}

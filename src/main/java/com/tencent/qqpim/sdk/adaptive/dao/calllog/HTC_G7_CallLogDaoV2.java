@@ -1,0 +1,18 @@
+package com.tencent.qqpim.sdk.adaptive.dao.calllog;
+
+import android.content.Context;
+
+/**
+ * HTC G7 机型通话记录
+ */
+
+public class HTC_G7_CallLogDaoV2 extends HTC_Base_CallLogDaoV2 {
+
+    /**
+     * No overrides: all queries come unchanged from HTC_Base_CallLogDaoV2.
+     */
+    public HTC_G7_CallLogDaoV2(Context context) {
+        super(context);
+    }
+
+}

@@ -1,0 +1,18 @@
+package com.tencent.qqpim.sdk.adaptive.dao.calllog;
+
+import android.content.Context;
+
+/**
+ * HTC PG86100 通话记录
+ */
+
+public class HTC_PG86100_CallLogDaoV2 extends HTC_Base_CallLogDaoV2 {
+
+    /**
+     * No overrides: all queries come unchanged from HTC_Base_CallLogDaoV2.
+     */
+    public HTC_PG86100_CallLogDaoV2(Context context) {
+        super(context);
+    }
+
+}

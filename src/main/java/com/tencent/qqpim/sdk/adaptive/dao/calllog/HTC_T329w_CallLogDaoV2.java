@@ -1,0 +1,17 @@
+package com.tencent.qqpim.sdk.adaptive.dao.calllog;
+
+import android.content.Context;
+
+/**
+ * HTC T329w 通话记录
+ */
+
+public class HTC_T329w_CallLogDaoV2 extends HTC_Base_CallLogDaoV2 {
+
+    /**
+     * No overrides: all queries come unchanged from HTC_Base_CallLogDaoV2.
+     */
+    public HTC_T329w_CallLogDaoV2(Context context) {
+        super(context);
+    }
+}

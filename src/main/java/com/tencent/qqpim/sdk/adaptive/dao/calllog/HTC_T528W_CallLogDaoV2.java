@@ -1,0 +1,17 @@
+package com.tencent.qqpim.sdk.adaptive.dao.calllog;
+
+import android.content.Context;
+
+/**
+ * HTC t528w 通话记录 
+ */
+
+public class HTC_T528W_CallLogDaoV2 extends HTC_Base_CallLogDaoV2{
+
+    /**
+     * No overrides: all queries come unchanged from HTC_Base_CallLogDaoV2.
+     */
+    public HTC_T528W_CallLogDaoV2(Context context) {
+        super(context);
+    }
+}

@@ -1,0 +1,17 @@
+package com.tencent.qqpim.sdk.adaptive.dao.calllog;
+
+import android.content.Context;
+
+/**
+ * 联想A820
+ */
+
+public class Lenovo_A820_MIUI_CallLogDaoV2 extends MIUI_Base_CallLogDaoV2{
+
+    /**
+     * No overrides: all queries come unchanged from MIUI_Base_CallLogDaoV2.
+     */
+    public Lenovo_A820_MIUI_CallLogDaoV2(Context context) {
+        super(context);
+    }
+}

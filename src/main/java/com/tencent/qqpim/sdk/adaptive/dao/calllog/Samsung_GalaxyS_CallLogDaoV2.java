@@ -1,0 +1,18 @@
+package com.tencent.qqpim.sdk.adaptive.dao.calllog;
+
+import android.content.Context;
+
+/**
+ * Samsung_GalaxyS_CallLogDaoV2.java GalaxyS 通话记录
+ */
+
+public class Samsung_GalaxyS_CallLogDaoV2 extends Samsung_Base_CallLogDaoV2 {
+
+    /**
+     * No overrides: all queries come unchanged from Samsung_Base_CallLogDaoV2.
+     */
+    public Samsung_GalaxyS_CallLogDaoV2(Context context) {
+        super(context);
+    }
+
+}

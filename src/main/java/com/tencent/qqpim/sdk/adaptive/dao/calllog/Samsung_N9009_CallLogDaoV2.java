@@ -1,0 +1,23 @@
+package com.tencent.qqpim.sdk.adaptive.dao.calllog;
+
+import android.content.Context;
+
+public class Samsung_N9009_CallLogDaoV2 extends Samsung_Base_CallLogDaoV2
+{
+
+	public Samsung_N9009_CallLogDaoV2(Context context)
+	{
+		super(context);
+	}
+
+	/**
+	 * Always unsupported for this model; final keeps subclasses from changing that.
+	 */
+	@Override
+	protected final boolean isSupported()
+	{
+		// 该机型不支持
+		return false;
+	}
+	
+}

@@ -1,0 +1,18 @@
+package com.tencent.qqpim.sdk.adaptive.dao.contact;
+
+import android.content.ContentProviderOperation;
+import android.content.Context;
+
+import com.tencent.qqpim.sdk.sync.contact.SYSContactDaoV2;
+
+public class MI_3C_LiveFACE_ContactDaoV2 extends SYSContactDaoV2 {
+
+	public MI_3C_LiveFACE_ContactDaoV2(Context context) {
+		super(context);
+	}
+
+	@Override
+	protected ContentProviderOperation.Builder withAccount(ContentProviderOperation.Builder add) {
+		return add.withValue("account_name", null).withValue("account_type", null);
+	}
+}

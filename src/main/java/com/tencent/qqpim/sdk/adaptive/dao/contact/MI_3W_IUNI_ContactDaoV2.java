@@ -1,0 +1,19 @@
+package com.tencent.qqpim.sdk.adaptive.dao.contact;
+
+import android.content.ContentProviderOperation;
+import android.content.Context;
+
+import com.tencent.qqpim.sdk.sync.contact.SYSContactDaoV2;
+
+public class MI_3W_IUNI_ContactDaoV2 extends SYSContactDaoV2 {
+
+	public MI_3W_IUNI_ContactDaoV2(Context context) {
+		super(context);
+	}
+
+	@Override
+	protected ContentProviderOperation.Builder withAccount(ContentProviderOperation.Builder add) {
+		add = add.withValue("account_name", "Phone").withValue("account_type", "Local Phone Account");
+		return add;
+	}
+}

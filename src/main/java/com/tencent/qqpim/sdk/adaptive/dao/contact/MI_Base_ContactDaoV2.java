@@ -1,0 +1,15 @@
+package com.tencent.qqpim.sdk.adaptive.dao.contact;
+
+import android.content.Context;
+
+public class MI_Base_ContactDaoV2 extends SIM_Base_ContactDaoV2 {
+
+	public MI_Base_ContactDaoV2(Context context) {
+		super(context);
+	}
+
+	@Override
+	protected String getSelection() {
+		return "deleted = 0 AND " + "account_name = 'default'";
+	}
+}

@@ -1,0 +1,16 @@
+package com.tencent.qqpim.sdk.adaptive.dao.contact;
+
+import android.content.Context;
+
+/**
+ * MOTO-XT535的联系人
+ */
+public class MOTO_XT535_ContactDaoV2 extends MOTO_XT_Base_ContactDaoV2 {
+	
+	/**
+	 * Adds nothing of its own; all behaviour comes from MOTO_XT_Base_ContactDaoV2.
+	 */
+	public MOTO_XT535_ContactDaoV2(Context c) {
+        super(c);
+    }
+}

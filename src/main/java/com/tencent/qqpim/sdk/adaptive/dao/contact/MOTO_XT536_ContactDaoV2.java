@@ -1,0 +1,27 @@
+package com.tencent.qqpim.sdk.adaptive.dao.contact;
+
+import android.content.ContentProviderOperation;
+import android.content.Context;
+import android.provider.ContactsContract.RawContacts;
+
+public class MOTO_XT536_ContactDaoV2 extends SIM_Base_ContactDaoV2 {
+	
+	public MOTO_XT536_ContactDaoV2(Context c) {
+        super(c);
+    }
+	
+	/**
+	 * Inserted contacts get no account, so getAccountSelection below has to accept a null
+	 * account_name or they would drop out of the queries.
+	 */
+	@Override
+    protected ContentProviderOperation.Builder applyAccount(ContentProviderOperation.Builder builder) {
+        return builder.withValue(RawContacts.ACCOUNT_NAME, null)
+                .withValue(RawContacts.ACCOUNT_TYPE, null);
+    }
+	
+	@Override
+	protected String getAccountSelection() {
+		return  "deleted = " + 0 + " AND " + "(" + RawContacts.ACCOUNT_NAME + " is null or (" + RawContacts.ACCOUNT_NAME + " <> 'g-contacts' AND " + RawContacts.ACCOUNT_NAME + " <> 'c-contacts'))";
+	}
+}

@@ -1,0 +1,19 @@
+package com.tencent.qqpim.sdk.adaptive.dao.contact;
+
+import android.content.ContentProviderOperation;
+import android.content.Context;
+
+import com.tencent.qqpim.sdk.sync.contact.SYSContactDaoV2;
+
+public class OPPO_R2017_Baidu_ContactDaoV2 extends SYSContactDaoV2 {
+
+	public OPPO_R2017_Baidu_ContactDaoV2(Context context) {
+		super(context);
+	}
+
+	@Override
+	protected ContentProviderOperation.Builder withAccount(ContentProviderOperation.Builder add) {
+		add = add.withValue("account_name", "default").withValue("account_type", "com.android.contacts.default");
+		return add;
+	}
+}

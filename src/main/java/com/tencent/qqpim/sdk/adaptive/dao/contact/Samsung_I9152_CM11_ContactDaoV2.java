@@ -1,0 +1,18 @@
+package com.tencent.qqpim.sdk.adaptive.dao.contact;
+
+import android.content.ContentProviderOperation;
+import android.content.Context;
+
+import com.tencent.qqpim.sdk.sync.contact.SYSContactDaoV2;
+
+public class Samsung_I9152_CM11_ContactDaoV2 extends SYSContactDaoV2 {
+
+	public Samsung_I9152_CM11_ContactDaoV2(Context context) {
+		super(context);
+	}
+
+	@Override
+	protected ContentProviderOperation.Builder withAccount(ContentProviderOperation.Builder add) {
+		return add.withValue("account_name", "PHONE").withValue("account_type", "com.android.localphone");
+	}
+}

@@ -1,0 +1,12 @@
+package com.tencent.qqpim.sdk.adaptive.dao.contact;
+
+import android.content.Context;
+
+/**
+ * Inherits all behaviour from Samsung_Base_ContactDaoV2 unchanged.
+ */
+public class SumSung_GT_I8250_ContactV2 extends Samsung_Base_ContactDaoV2 {
+    public SumSung_GT_I8250_ContactV2(Context context) {
+        super(context);
+    }
+}

@@ -1,0 +1,35 @@
+package com.tencent.qqpim.sdk.adaptive.dao.contact;
+
+import android.content.Context;
+
+import com.tencent.qqpim.sdk.model.VcardProperty;
+import com.tencent.qqpim.sdk.sync.contact.SYSContactDaoV2;
+
+public class SumSung_GT_I9100_TITA_ContactV2 extends SYSContactDaoV2 {
+    public SumSung_GT_I9100_TITA_ContactV2(Context context) {
+        super(context);
+    }
+
+    // Drops ASCII and full-width (U+3000) spaces from segment 2 of the property
+    @Override
+    protected String normalizeNameField(VcardProperty vcardNamePro) {
+        String n = "";
+        if (vcardNamePro != null) {
+            n = vcardNamePro.getSegment(2);
+        }
+        if (n != null){
+            char[] charArray = n.toCharArray();
+            if (charArray != null){
+                StringBuffer sb = new StringBuffer();
+                for(int value : charArray){
+                    if(value == 32 || value == 12288){
+                        continue;
+                    }
+                    sb.append((char)value);
+                }
+                n = sb.toString();
+            }
+        }
+        return n;
+    }
+}

@@ -1,0 +1,56 @@
+package com.tencent.qqpim.sdk.adaptive.dao.contact;
+
+import android.content.ContentProviderOperation;
+import android.content.Context;
+import android.database.Cursor;
+import android.provider.ContactsContract.RawContacts;
+
+import com.tencent.qqpim.sdk.util.log.LegacyLogFileManager;
+
+/**
+ * Reads phone contacts by is_sim <> 1, so rows with a NULL is_sim are excluded too.
+ */
+public class SumSung_I579_ContactV2 extends SIM_Acount_Name_ContactDaoV2 {
+
+    public SumSung_I579_ContactV2(Context context) {
+        super(context);
+    }
+
+    @Override
+    protected Cursor queryPhoneContacts() {
+        Cursor cursor = null;
+        try {
+            String accountType = getAccountClause();
+            // If the query throws or returns no rows, the parent query is used. A returned cursor
+            // is on row 0 and must be closed by the caller.
+            cursor = contentResolver.query(RawContacts.CONTENT_URI,
+                    new String[]{RawContacts._ID},
+                    "(" + RawContacts.DELETED + " = 0 AND " +
+                            "is_sim" +
+                            " <>1)" + accountType,
+                    null, null);
+        } catch (Throwable e) {
+            LegacyLogFileManager.e("SumSung_I579_ContactV2",
+                    "queryNumber Throwable " + e.getMessage());
+        }
+        if (cursor != null && cursor.moveToFirst()) {
+            return cursor;
+        } else {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+        return super.queryPhoneContacts();
+    }
+
+    /**
+     * New raw contacts are tagged with "vnd.sec.contact.phone" as both account name and type.
+     */
+    @Override
+    protected ContentProviderOperation.Builder applyAccountValues(ContentProviderOperation.Builder builder) {
+        return builder.withValue(RawContacts.ACCOUNT_NAME,
+                "vnd.sec.contact.phone").withValue(RawContacts.ACCOUNT_TYPE,
+                "vnd.sec.contact.phone");
+    }
+
+}

@@ -1,0 +1,29 @@
+package com.tencent.qqpim.sdk.adaptive.dao.contact;
+
+import android.content.ContentProviderOperation;
+import android.content.Context;
+import android.provider.ContactsContract.RawContacts;
+
+public class SumSung_T959_Lidroid_ContactV2 extends SIM_Base_ContactDaoV2 {
+
+    public SumSung_T959_Lidroid_ContactV2(Context context) {
+        super(context);
+    }
+
+    @Override
+    protected String getAccountSelection() {
+        // The "is null" branch keeps contacts with no account name.
+        return RawContacts.DELETED + " = 0 AND (" +
+                RawContacts.ACCOUNT_NAME + " is null or (" + RawContacts.ACCOUNT_NAME + " <> 'vnd.sec.contact.sim'))";
+    }
+
+    @Override
+    protected ContentProviderOperation.Builder applyAccountValues(ContentProviderOperation.Builder builder) {
+        // New raw contacts get "vnd.sec.contact.phone" as account name and type. They therefore
+        // pass the selection above.
+        return builder.withValue(RawContacts.ACCOUNT_NAME,
+                "vnd.sec.contact.phone").withValue(RawContacts.ACCOUNT_TYPE,
+                "vnd.sec.contact.phone");
+    }
+
+}

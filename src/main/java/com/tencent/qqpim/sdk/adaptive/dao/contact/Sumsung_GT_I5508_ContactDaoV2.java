@@ -1,0 +1,54 @@
+package com.tencent.qqpim.sdk.adaptive.dao.contact;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.provider.ContactsContract.RawContacts;
+
+import com.tencent.qqpim.sdk.contract.SyncItem;
+import com.tencent.wscl.wslib.platform.Logger;
+
+import java.util.List;
+
+public class Sumsung_GT_I5508_ContactDaoV2 extends SIM_Acount_Name_ContactDaoV2 {
+
+	public Sumsung_GT_I5508_ContactDaoV2(Context context) {
+		super(context);
+	}
+	/**
+	 * Batch writes go straight to executeBatch with the same arguments instead of the inherited
+	 * runBatchOperations logic.
+	 */
+	@Override
+    protected boolean runBatchOperations(List<SyncItem> lP,
+            List<String> allNumbers, int[] counter) {
+		return executeBatch(lP, allNumbers, counter);
+	}
+	@Override
+	protected Cursor queryPhoneContacts() {
+		Cursor cursor = null;
+        try {
+        	String accountType = getAccountClause();
+            // Only rows with is_sim = 0 are read. If the query throws or returns nothing, the
+            // parent query is used. A returned cursor is on row 0 and the caller must close it.
+            cursor = contentResolver
+                    .query(RawContacts.CONTENT_URI,
+                            new String[]{RawContacts._ID},
+                            "(" + RawContacts.DELETED + " = 0 AND " +
+                            "is_sim = 0)" + accountType,
+                            null, null);
+        } catch (Throwable e) {
+        	Logger.e("Sumsung_GT_I5508_ContactDaoV2",
+                    "queryNumber Throwable "
+                    + e.getMessage());
+        }
+        if (cursor != null && cursor.moveToFirst()) {
+            return cursor;
+        } else {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+        return super.queryPhoneContacts();
+	}
+
+}

@@ -1,0 +1,13 @@
+package com.tencent.qqpim.sdk.adaptive.dao.group;
+
+import android.content.Context;
+
+/**
+ * Adds no behaviour of its own; everything comes from HTC_Base_TWO_GroupDaoV2.
+ */
+public class HTC_802W_DRVT_GroupDaoV2 extends HTC_Base_TWO_GroupDaoV2
+{
+	public HTC_802W_DRVT_GroupDaoV2(Context cont) {
+		super(cont);
+	}
+}

@@ -1,0 +1,13 @@
+package com.tencent.qqpim.sdk.adaptive.dao.group;
+
+import android.content.Context;
+
+/**
+ * Adds no behaviour of its own; everything comes from Samsung_Base_GroupDaoV2.
+ */
+public class Samsung_GT_I8258_GroupDaoV2 extends Samsung_Base_GroupDaoV2
+{
+	public Samsung_GT_I8258_GroupDaoV2(Context cont) {
+		super(cont);
+	}
+}

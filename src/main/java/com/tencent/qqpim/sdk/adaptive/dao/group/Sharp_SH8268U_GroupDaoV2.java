@@ -1,0 +1,13 @@
+package com.tencent.qqpim.sdk.adaptive.dao.group;
+
+import android.content.Context;
+
+/**
+ * Adds no behaviour of its own; everything comes from Sharp_Base_GroupDaoV2.
+ */
+public class Sharp_SH8268U_GroupDaoV2 extends Sharp_Base_GroupDaoV2
+{
+	public Sharp_SH8268U_GroupDaoV2(Context cont) {
+		super(cont);
+	}
+}

@@ -1,0 +1,24 @@
+package com.tencent.qqpim.sdk.h.callback;
+
+import com.tencent.qqpim.sdk.accesslayer.def.PMessage;
+import com.tencent.qqpim.sdk.defines.DataSyncResult;
+
+import java.util.List;
+
+/**
+ * Receives sync progress and results; CoreSyncCollector implements it as one shared instance.
+ */
+public interface CoreSyncListener {
+   void recordItems(List<DataSyncResult> results);
+
+
+    void setBaseTime(long time);
+
+
+
+    void onProcessChange(PMessage message);
+
+    void setSessionTag(String sessionTag);
+
+    void reportElapsed(long currentTime);
+}

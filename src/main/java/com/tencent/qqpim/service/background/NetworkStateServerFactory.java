@@ -1,0 +1,15 @@
+package com.tencent.qqpim.service.background;
+
+import com.tencent.wscl.wsframework.services.sys.background.BaseBackServer;
+import com.tencent.wscl.wsframework.services.sys.background.ServerFactory;
+
+/**
+ * Returns a new NetworkStateServer on every call.
+ */
+public class NetworkStateServerFactory extends ServerFactory {
+
+	@Override
+	public BaseBackServer createServer() {
+		return new NetworkStateServer();
+	}
+}

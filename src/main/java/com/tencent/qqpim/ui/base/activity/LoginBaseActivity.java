@@ -1,0 +1,450 @@
+package com.tencent.qqpim.ui.base.activity;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+
+import com.tencent.qqpim.R;
+import com.tencent.qqpim.apps.autobackup.AutoBackupManager;
+import com.tencent.qqpim.apps.doctor.ui.DoctorDetectNewActivity;
+import com.tencent.qqpim.apps.obterel.functionmodule.historyandrecommend.ui.ObterelRecoverFragmentActivity;
+import com.tencent.qqpim.apps.startreceiver.access.StartReceiverAccess;
+import com.tencent.qqpim.apps.startreceiver.logic.LoginInfoHandler;
+import com.tencent.qqpim.apps.startreceiver.logic.QqLoginInfoHandler;
+import com.tencent.qqpim.common.profilereport.report.ProfileReporter;
+import com.tencent.qqpim.common.sharknetwork.core.SharkNetwork;
+import com.tencent.qqpim.common.thread.ThreadPool;
+import com.tencent.qqpim.qqyunlogin.login.YunLoginObserver;
+import com.tencent.qqpim.sdk.accesslayer.interfaces.IGetRecordNumObserver;
+import com.tencent.qqpim.sdk.apps.UiTypeUtil;
+import com.tencent.qqpim.sdk.apps.account.AccountManager;
+import com.tencent.qqpim.sdk.apps.bind.PhoneBindInfo;
+import com.tencent.qqpim.sdk.softuseinfoupload.processors.SoftUseInfoProcessor;
+import com.tencent.qqpim.sdk.utils.AccountUtil;
+import com.tencent.qqpim.sdk.utils.UpdateTaskUtil;
+import com.tencent.qqpim.sdk.utils.device.LocaleUtil;
+import com.tencent.qqpim.service.background.BackgroundManager;
+import com.tencent.qqpim.ui.MiuiVersionActivity;
+import com.tencent.qqpim.ui.login.LoginResultListener;
+import com.tencent.qqpim.ui.utils.LoginJumpUtil;
+import com.tencent.qqpim.ui.utils.SyncActivityUtil;
+import com.tencent.qqpim.ui.utils.VersionUtil;
+import com.tencent.qqpim.ui.utils.dialog.DialogBuilder;
+import com.tencent.qqpim.ui.friendmap.FriendMapActivity;
+import com.tencent.qqpim.ui.securtauthorization.AuthorizationActivity;
+import com.tencent.qqpim.ui.securtauthorization.SecurityProtectSettingActivity;
+import com.tencent.wscl.wslib.platform.PlatformLog;
+
+/**
+ * Base for login screens. It runs the record-number fetch and the map check in parallel, then
+ * routes to the next screen based on VersionUtil's request code.
+ */
+public abstract class LoginBaseActivity extends PimBaseActivity implements YunLoginObserver,
+		IGetRecordNumObserver, LoginResultListener {
+	static final String TAG = LoginBaseActivity.class.getSimpleName();
+	protected boolean isJumpFromMore = false;    //从更多页面跳过来
+	private boolean isTalvaZa = false;
+	private String loginCode = null;
+	private boolean showBackBtn;
+	private String url = null;
+	private boolean isFromUmpSign = false;    //从UMP登录页面过来
+
+	/**
+	 * With no intent, the fields keep their defaults. A missing back-button extra means the button
+	 * is shown.
+	 */
+	protected void parseIntent() {
+		Intent i = getIntent();
+		if (i != null) {
+			this.url = i.getStringExtra("url");
+			this.loginCode = i.getStringExtra("code");
+			this.isTalvaZa = i.getBooleanExtra("is_yunlogn", false);
+			this.showBackBtn = i.getBooleanExtra("IS_SHOW_BACK_BTN", true);
+			Bundle loginParams = i.getExtras();
+			if (loginParams != null) {
+				this.isFromUmpSign = loginParams.getBoolean(
+						"INNT_TRA_UMP_FM_SING", false);
+
+				this.isJumpFromMore = loginParams.getBoolean(
+						"INTENT_EXTRA_IS_JUMP_FROM_MORE", false);
+			}
+		}
+	}
+
+	public String getUrl() {
+		return url;
+	}
+
+	public String getLoginCode() {
+		return loginCode;
+	}
+
+	public boolean isTalvaZa() {
+		return isTalvaZa;
+	}
+
+	public boolean isShowBackBtn() {
+		return showBackBtn;
+	}
+
+	public boolean isFromUmpSign() {
+		return isFromUmpSign;
+	}
+
+	private boolean isJumpFromMore() {
+		return isJumpFromMore;
+	}
+
+	protected IGetRecordNumObserver recordNumObserver = null;
+	protected int taskCode = 0;
+
+	/**
+	 * This activity acts as its own record-number observer.
+	 */
+	public LoginBaseActivity() {
+		this.recordNumObserver = this;
+	}
+
+	public final Handler handler = new LoginHandler(this);
+
+	protected abstract void handleMessage(Message msg);
+
+	protected LoginResultListener listener = null;
+
+	/**
+	 * Clears both results first, so a late answer from an earlier attempt cannot combine with this
+	 * one. The listener fires only after both tasks report back.
+	 */
+	protected void startLogin(LoginResultListener loginCaller, boolean startIntentService) {
+		mIsMapAvail = null;
+		mIsRecordNumSucc = null;
+		this.listener = loginCaller;
+		requestRecordNum();
+		checkMapAvail(startIntentService);
+	}
+
+	private void requestRecordNum() {
+		ThreadPool.getInstance().execute(new RecordNumRunnable(this));
+	}
+
+	private Boolean mIsMapAvail;
+	private void checkMapAvail(final boolean startIntentService) {
+		ThreadPool.getInstance().execute(new MapAvailRunnable(this, startIntentService));
+	}
+
+	/**
+	 * Only what == 1 is handled; other messages are ignored. arg1 == 0 counts as success, and any
+	 * other value as failure.
+	 */
+	@Override
+	public void getRecordNumFinished(Message msg) {
+		// what 1：获取记录数完成；arg1 0：成功
+		if (msg != null && msg.what == 1) {
+			if (msg.arg1 == 0) {
+				PlatformLog.i(TAG, "getRecordNumFinished() RESULT_TYPE._RESULT_SUCC true");
+				handleRecordNumOrMap(null, true);
+			} else {
+				PlatformLog.i(TAG, "getRecordNumFinished() RESULT_TYPE._RESULT_SUCC false");
+				handleRecordNumOrMap(null, false);
+			}
+		}
+	}
+
+	private Boolean mIsRecordNumSucc;
+
+	/**
+	 * A null argument means that half has no news yet, so either order of arrival works. The login
+	 * result depends only on the record-number outcome. An unavailable map marks it expired and
+	 * starts a background update, but does not fail the login.
+	 */
+	private void handleRecordNumOrMap(Boolean mapAvail, Boolean numSucc) {
+		PlatformLog.i(TAG, "handleRecordNumOrGetMapFinish isMapAvail:isRecordNumSucc = " + mapAvail + ":" + numSucc);
+		if (mapAvail != null) {
+			mIsMapAvail = mapAvail;
+		}
+		if (numSucc != null) {
+			mIsRecordNumSucc = numSucc;
+		}
+		if (mIsMapAvail != null && mIsRecordNumSucc != null) {
+			PlatformLog.i(TAG, "mIsMapAvail:mIsRecordNumSucc = " + mIsMapAvail + ":" + mIsRecordNumSucc);
+			if (mIsMapAvail) {
+				LoginJumpUtil.setMapExpired(false);
+			} else {
+				LoginJumpUtil.setMapExpired(true);
+				BackgroundManager.getInstance().updateMap();
+			}
+			
+			if (listener != null) {
+				listener.onLoginResult(mIsRecordNumSucc);
+			}
+		}
+	}
+
+	/**取消登录时调用此方法。
+	 *
+	 */
+	public void cancelLoginFinish() {
+		PlatformLog.i(TAG, "cancelLoginFinishActivity()");
+		SoftUseInfoProcessor.getInstance().onLoginCancel();
+		PlatformLog.e(TAG, "clear removeTask 这里");
+		VersionUtil.clearTask();
+		setResult(Activity.RESULT_CANCELED);
+		finish();
+	}
+
+	/**登录回调。*/
+	@Override
+	public void onLoginResult(boolean success) {
+		if (success) {
+			if (VersionUtil.getRequestCode() == 17) {
+				taskCode = UpdateTaskUtil.getTaskCode();
+			}
+			// 128：登录成功
+			handler.sendEmptyMessage(128);
+		} else {
+			// 129：登录失败
+			handler.sendEmptyMessage(129);
+		}
+	}
+
+	/**
+	 * The account is reported only when it is non-empty. Reports 5 and 6 are always sent.
+	 */
+	private void reportLoginProfile() {
+		String qq = AccountUtil.getAccount();
+		if (!TextUtils.isEmpty(qq)) {
+			ProfileReporter.report(4, qq);
+		}
+		ProfileReporter.report(5, null);
+		ProfileReporter.report(6, null);
+		SharkNetwork.getInstance().request(new LoginProfileCallback(this));
+	}
+
+	/**登录成功之后才进入这里的逻辑。*/
+	protected void gotoNextActivity2() {
+		PlatformLog.i(TAG, "gotoNextActivity()");
+		BackgroundManager.getInstance().onLoginSuccess();
+		reportLoginProfile();
+		StartReceiverAccess.onEvent(4112, null);
+
+		Intent intent = new Intent();
+		switch (VersionUtil.getRequestCode()) {
+			case 1:
+			case 2:
+			case 8:
+			case 9:
+			case 10:
+			case 11:
+			case 16:
+			case 24:
+			case 25:
+			case 27:
+			case 29:
+			case 31:
+			case 32:
+			case 33:
+			case 34:
+			case 35:
+			case 39:
+			case 40: {
+				PlatformLog.i(TAG, "gotoNextActivity()");
+				setResult(Activity.RESULT_OK);
+				finish();
+				return;
+			}
+			case 7: 
+			// Same target as code 7. The only difference is that code 22 skips
+			// FLAG_ACTIVITY_CLEAR_TOP below.
+			case 22: {
+				PlatformLog.i(TAG, "MIUI适配代码修改");
+				intent.setClass(this, SyncActivityUtil.getSyncActivityClass());	//传统数据同步
+				break;
+			}
+			case 18:
+			case 19: {
+				intent.setClass(this, MiuiVersionActivity.class);
+				break;
+			}
+			case 20: {
+				intent.setClass(this, FriendMapActivity.class);	//基于手机朋友的地图
+				intent.putExtra("FRIEND_MAP_LOGIN_RESULT", true);
+				break;
+			}
+			case 23: {
+				intent.setClass(this, DoctorDetectNewActivity.class);	//体检
+				break;
+			}
+			case 26: {
+				intent.setClass(this, ObterelRecoverFragmentActivity.class);
+				break;
+			}
+			case 30: {
+				PlatformLog.i(TAG, "gotoNextActivity() REQUESTCODE_DOCTOR_DETECT_JUST_ACCOUNT_BIND");
+				// 处理帐号安全提示
+				handleAccountSafety3();
+				return;
+			}
+			case 42: {
+				PlatformLog.i(TAG, "UITaskManager.REQUESTCODE_GET_LOGIN_INFORMATION");
+
+				// Task data is cleared only when it was a String. Otherwise the handler receives
+				// "" and the data is left as is.
+				Object taskData = VersionUtil.getTaskData();
+				if(taskData != null && taskData instanceof String){
+					LoginInfoHandler.handle((String)VersionUtil.getTaskData());
+					VersionUtil.clearTaskData();
+				}else{
+					LoginInfoHandler.handle("");
+				}
+				setResult(Activity.RESULT_OK);
+				finish();
+				return;
+			}
+			case 36: {
+				PlatformLog.i(TAG, "UITaskManager.REQUESTCODE_GET_QQ_LOGIN_INFORMATION");
+
+				Object taskData = VersionUtil.getTaskData();
+				if(taskData != null && taskData instanceof String){
+					QqLoginInfoHandler.handle((String)VersionUtil.getTaskData());
+					VersionUtil.clearTaskData();
+				}else{
+					QqLoginInfoHandler.handle("");
+				}
+				setResult(Activity.RESULT_OK);
+				finish();
+				return;
+			}
+			case 38: {
+				PlatformLog.i(TAG, "gotoNextActivity() REQUESTCODE_HAND_MERGE_CONTACT_WITH_BACK_RECYCLE");
+				setResult(Activity.RESULT_OK);
+				finish();
+				return;
+			}
+			case 37:{
+				PlatformLog.i(TAG, "REQUESTCODE_FIND_BACK_CONTACT_LOGIN");
+				VersionUtil.clearTask();
+				setResult(Activity.RESULT_OK);
+				finish();
+				return;
+			}
+			case 41: {
+				PlatformLog.i(TAG, "REQUESTCODE_AUTO_BACKUP_LOGIN");
+				AutoBackupManager.setEnabled(true);
+				AutoBackupManager.schedule();
+				setResult(Activity.RESULT_OK);
+				finish();
+				return;
+			}
+			case 0: {
+				PlatformLog.i(TAG, "UITaskManager.REQUESTCODE_EMPTY");
+				intent.setClass(this, SyncActivityUtil.getSyncActivityClass());	//传统数据同步
+				intent.putExtra("page", 0);
+				break;
+			}
+			// Relies on the taskCode saved in onLoginResult. It stays 0 if that step never ran.
+			case 17: {
+				PlatformLog.e(TAG, "clear removeTask 这里");
+				VersionUtil.clearTask();
+				int uitype = UiTypeUtil.getUiType();
+				LoginJumpUtil.gotoTargetUi(taskCode, uitype, this, false);
+				finish();
+				return;
+			}
+			default: {
+			    // 其他情况一律默认成传统数据同步
+				PlatformLog.e(TAG, "gotoNextActivity() OtherDataSyncActivity");
+				intent.setClass(this, SyncActivityUtil.getSyncActivityClass());	//传统数据同步
+				intent.putExtra("page", 0);
+				break;
+			}
+		}
+		// Every destination started here clears the activities above it, except for code 22.
+		if (VersionUtil.getRequestCode() != 22) {
+			PlatformLog.i(TAG, "REQUESTCODE_DOCTOR_DETECT_LOGIN_AND_SYNC");
+			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		}
+		startActivity(intent);
+		finish();
+	}
+
+	protected void gotoAuthorization() {
+		Intent authorizationIntent = new Intent(this, AuthorizationActivity.class);
+		// The result for this authorization screen arrives in onActivityResult with request code
+		// 1.
+		startActivityForResult(authorizationIntent, 1);
+	}
+
+	/**
+	 * Returns true only when phone binding is enabled, the screen was opened from the More page,
+	 * and the bind info cannot be loaded or has a null or empty number.
+	 */
+	protected boolean isNeedGotoPhoneBind() {
+		PlatformLog.i(TAG, "isNeedGotoPhoneBindActivity()");
+		if (LocaleUtil.isPhoneBindEnabled()) {
+			if (!isJumpFromMore()) {
+				PlatformLog.i(TAG, "isNeedGotoPhoneBindActivity() no from more");
+				return false;
+			}
+		} else {
+			return false;
+		}
+		PhoneBindInfo mobileInfo = PhoneBindInfo.getInstance();
+		if (!mobileInfo.loadBindInfo()) {
+			PlatformLog.i(TAG, "isNeedGotoPhoneBindActivity() get bind info fail");
+			return true;
+		}
+		if (mobileInfo.getBindNumber() == null || mobileInfo.getBindNumber().equals("")) {
+			return true;
+		}
+		PlatformLog.i(TAG, "isNeedGotoPhoneBindActivity() num empty");
+		return false;
+	}
+
+	protected void showSecurityBindTips() {
+		DialogBuilder builder = new DialogBuilder(this,
+				LoginBaseActivity.class);
+		builder.setTitle(R.string.str_warmtip_title)
+				.setMessage(R.string.str_security_bind_tips)
+				.setPositiveButton(R.string.str_security_bind_tips_ok, new SecurityBindOkListener(this))
+				.setNegativeButton(R.string.str_security_bind_tips_cancle, new SecurityBindCancelListener(this));
+		Dialog dlg = builder.create(2);
+		// Not cancelable, so the dialog closes only through one of its two buttons.
+		dlg.setCancelable(false);
+		dlg.show();
+	}
+
+	private void gotoSecurityProtect() {
+		Intent intent= new Intent(this, SecurityProtectSettingActivity.class);
+		intent.putExtra("IS_JUMP_FROM_LOGIN_ACTIVITY", true);
+		startActivity(intent);
+	}
+
+	/**处理帐号安全提示。
+	 *
+	 */
+	private void handleAccountSafety3() {
+		PlatformLog.i(TAG, "handleAccountSafety()");
+		boolean gootoGPCGuid = LocaleUtil.needGpcGuide();
+		int accountType = AccountManager
+				.getInstance().getAccountType();
+
+		if (gootoGPCGuid || accountType == 2 || accountType == 3
+				|| accountType == 5 || accountType == 6
+				|| accountType == 4) {
+			PlatformLog.i(TAG, "accountType = " + accountType);
+			Intent intent = new Intent();
+			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			intent.setClass(this, DoctorDetectNewActivity.class);
+			startActivity(intent);
+			finish();
+		} else {
+			ThreadPool
+					.getInstance()
+					.execute(new AccountSafetyRunnable(this));
+		}
+	}
+}

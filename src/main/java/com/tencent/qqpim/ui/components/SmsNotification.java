@@ -1,0 +1,62 @@
+package com.tencent.qqpim.ui.components;
+
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.support.v4.app.NotificationCompat;
+
+import com.tencent.qqpim.R;
+import com.tencent.qqpim.sdk.context.ContextHolder;
+
+public class SmsNotification {
+	
+	public static boolean notificationPending = false;
+	
+	/**
+	 * Does nothing until ContextHolder.context is set; id 1 replaces any earlier SMS notification
+	 * and stays apart from the update notification's id 2.
+	 */
+	public static void show(String tickerString, String TitleStr, String contentStr) {
+		Context context = ContextHolder.context;
+		if (context == null) {
+			return;
+		}
+		
+		Bitmap iconBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon);
+		notificationPending = false;
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+
+		NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
+		
+		Intent intent;
+		PendingIntent pendingIntent;
+		
+		intent = new Intent("com.tencent.qqpim.notification.sms.click");
+		// Both broadcasts use request code 0 but differ by action, so they stay separate
+		// PendingIntents.
+		pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
+		
+		intent = new Intent("com.tencent.qqpim.notification.sms.clear");
+		PendingIntent pendingIntent2 = PendingIntent.getBroadcast(context, 0, intent, 0);
+
+		builder
+			.a(pendingIntent)
+			.b(pendingIntent2)
+			.a(TitleStr)
+			.b(contentStr)
+			.a(R.drawable.icon_notification)
+			.setLargeIcon(iconBitmap)
+			.c(tickerString);
+		builder.a(true);
+
+		// A failing notify is logged and otherwise ignored.
+		try {
+			notificationManager.notify(1, builder.a());	
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+}

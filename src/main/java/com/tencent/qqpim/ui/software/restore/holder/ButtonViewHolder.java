@@ -1,0 +1,14 @@
+package com.tencent.qqpim.ui.software.restore.holder;
+
+import android.widget.Button;
+
+/**
+ * 图标+主标题+按钮
+ * 
+ */
+public class ButtonViewHolder extends ViewHolder {
+    /**
+     * 图标+主标题+按钮
+     */
+    public Button button;
+}

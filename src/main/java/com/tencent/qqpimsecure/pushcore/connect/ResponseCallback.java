@@ -1,0 +1,7 @@
+package com.tencent.qqpimsecure.pushcore.connect;
+
+import android.os.Bundle;
+
+public interface ResponseCallback {
+    void onResult(boolean finished, Bundle result);
+}

@@ -1,0 +1,61 @@
+package com.tencent.securedownload.sdk.logic.wup;
+
+import com.tencent.wscl.wslib.platform.Base64Util;
+import com.tencent.wscl.wslib.platform.Logger;
+import com.wup.codec.packet.JsonDecoder;
+
+/**
+ * Decodes Base64-wrapped JSON packets and extracts their "resp" field. Failures are logged and
+ * returned as null rather than thrown.
+ */
+public class WupUtils {
+	/**
+	 * Returns null when data or resp is null, when the packet cannot be decoded, or when the
+	 * "resp" field is absent or cannot be read. resp is the template the field is decoded into.
+	 */
+	public static Object decodeResponse(byte[] data, Object resp, boolean useByteBuffer) {
+		Object result = null;
+		if (data != null && resp != null) {
+			JsonDecoder decoder = decodePacket(data, useByteBuffer);
+			if (decoder == null) {
+				return result;
+			}
+
+			Object obj = null;
+			try {
+				obj = decoder.get("resp", resp);
+			} catch (Exception e) {
+				Logger.error("WupUtils", "getResp(), " + e.toString());
+			}
+
+			if (obj == null) {
+				Logger.warn("WupUtils", "getResp resp == null");
+			} else {
+				result = obj;
+			}
+		}
+
+		return result;
+	}
+
+	public static JsonDecoder decodePacket(byte[] data, boolean useByteBuffer) {
+		// The payload is Base64 text, so it is turned into raw bytes before the packet is parsed.
+		return createUniPacket(Base64Util.decode(data), useByteBuffer);
+	}
+
+	private static JsonDecoder createUniPacket(byte[] data, boolean useByteBuffer) {
+		JsonDecoder decoder = new JsonDecoder(useByteBuffer);
+		// The encoding has to be set before decode() to apply to this packet.
+		decoder.setEncoding("UTF-8");
+		try {
+			decoder.decode(data);
+		} catch (Exception e) {
+			Logger.error("WupUtils", "getUniPacketFromDataBytes(), " + e.toString());
+			// A partly decoded packet is dropped, so callers only see a fully decoded packet or
+			// null.
+			decoder = null;
+		}
+
+		return decoder;
+	}
+}

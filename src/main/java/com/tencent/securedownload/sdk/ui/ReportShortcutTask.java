@@ -1,0 +1,29 @@
+package com.tencent.securedownload.sdk.ui;
+
+import java.util.ArrayList;
+
+/**
+ * Runnable queued by AlarmReceiver.reportShortcut with the event code, the info string and the
+ * matched shortcut names.
+ */
+public class ReportShortcutTask implements Runnable
+{
+    private final AlarmReceiver receiver;
+    private final int code;
+    private final String message;
+    private final ArrayList<String> list;
+
+    public ReportShortcutTask(AlarmReceiver receiver, int code, String message, ArrayList<String> list)
+    {
+        this.receiver = receiver;
+        this.code = code;
+        this.message = message;
+        this.list = list;
+    }
+
+    @Override
+    public void run()
+    {
+
+    }
+}

@@ -1,0 +1,30 @@
+package com.tencent.securedownload.sdk.ui;
+
+import protocol.ClientRequest;
+
+/**
+ * Sends one ClientRequest off the main thread. Any exception from send is caught and dropped.
+ */
+public class SendRequestTask implements Runnable
+{
+    private final ShortCutGroupActivity activity;
+    private final ClientRequest request;
+
+    public SendRequestTask(ShortCutGroupActivity activity, ClientRequest request)
+    {
+        this.activity = activity;
+        this.request = request;
+    }
+
+    @Override
+    public void run()
+    {
+       try
+      {
+        request.send();
+      }
+      catch (Exception e)
+      {
+      }
+    }
+}

@@ -1,0 +1,12 @@
+package com.tencent.tccsync;
+
+import com.tencent.qqpim.sdk.core.context.AppContextHolder;
+import com.tencent.wscl.wslib.platform.LibraryLoader;
+
+public class FeedbackCryptor {
+    public native static String makeBelnoNorFeekBackUrl(String url, String str1, String str2, int i1, int i2, int i3);
+    static {
+        // Runs when the class is first used, so the native method can link.
+        LibraryLoader.loadLibrary(SoTool.getLibName(), AppContextHolder.context);
+    }//加载so库
+}

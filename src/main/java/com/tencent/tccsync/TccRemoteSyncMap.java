@@ -1,0 +1,38 @@
+package com.tencent.tccsync;
+
+import com.tencent.qqpim.sdk.util.log.Logger;
+import com.tencent.qqpim.sdk.core.config.ConfigManager;
+
+public class TccRemoteSyncMap {
+
+    static {
+        // Runs once when the class loads, before any call to the native getMapInfo.
+        ConfigManager.getInstance().init(ConfigManager.getDefaultConfig());
+    }
+
+    private static native int getMapInfo(String phoneGuid, TccSyncMapInfo infoInOut);
+
+    /**
+     * 获取map信息
+     * @param scenceID
+     * @param infoInOut
+     * @return 仅当native调用返回非0时为false
+     */
+    public static boolean getLastMapInfo(final String scenceID, TccSyncMapInfo infoInOut) {
+
+        try {
+            int ret = TccRemoteSyncMap.getMapInfo(scenceID, infoInOut);
+            if (ret != 0) {
+                // 未获取到信息
+                return false;
+            }
+
+        } catch (Throwable e) {
+            // The error is only logged and the method falls through to return true, so true does
+            // not prove infoInOut was filled.
+            Logger.e("TccRemoteSyncMap", e.getMessage());
+        }
+
+        return true;
+    }
+}

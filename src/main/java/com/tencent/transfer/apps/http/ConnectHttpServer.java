@@ -1,0 +1,163 @@
+package com.tencent.transfer.apps.http;
+
+import com.tencent.transfer.background.httpserver.IHttpServer;
+import com.tencent.transfer.background.httpserver.IHttpServerListener;
+import com.tencent.wscl.common.log.WsLog;
+import com.tencent.wscl.wsframework.access.WsServiceContext;
+import com.tencent.wscl.wsframework.services.sys.background.BackgroundService;
+
+/**
+ * Same pattern as ConnectHttpClient, for the background HTTP server app. Here a missing app is
+ * logged as a warning rather than an error, and the call is dropped.
+ */
+public class ConnectHttpServer
+{
+  protected static final String TAG = "ConnectHttpServer";
+  private volatile IHttpServer httpServer = null;
+
+  public ConnectHttpServer()
+  {
+    // This may store null, and each method retries the lookup before use.
+    this.httpServer = ((IHttpServer)((BackgroundService)WsServiceContext.getService("WsBackground")).getApp(8197));
+  }
+
+  /**
+   * Looks the app up again only while the field is null, with the same id as the constructor.
+   */
+  private IHttpServer getBackgroundHttpServerApp()
+  {
+    if (this.httpServer == null)
+    {
+      synchronized (ConnectHttpServer.class)
+      {
+        if (this.httpServer == null)
+          this.httpServer = ((IHttpServer)((BackgroundService)WsServiceContext.getService("WsBackground")).getApp(8197));
+      }
+    }
+    return this.httpServer;
+  }
+
+  public void setListener(IHttpServerListener listener)
+  {
+    this.httpServer = getBackgroundHttpServerApp();
+    if (this.httpServer != null)
+    {
+      this.httpServer.setHttpServerListener(listener);
+      return;
+    }
+    WsLog.w("ConnectHttpServer", "setListener httpServer = null ");
+  }
+
+  public void setDeviceName(String deviceName)
+  {
+    this.httpServer = getBackgroundHttpServerApp();
+    if (this.httpServer != null)
+    {
+      this.httpServer.setDeviceName(deviceName);
+      return;
+    }
+    WsLog.w("ConnectHttpServer", "setDeviceName httpServer = null ");
+  }
+
+  public void setIsNeedComfirm(boolean needConfirm)
+  {
+    this.httpServer = getBackgroundHttpServerApp();
+    if (this.httpServer != null)
+    {
+      this.httpServer.setIsNeedComfirm(needConfirm);
+      return;
+    }
+    WsLog.w("ConnectHttpServer", "setIsNeedComfirm httpServer = null ");
+  }
+
+  public void setTransfering(boolean transfering, boolean sending)
+  {
+    this.httpServer = getBackgroundHttpServerApp();
+    if (this.httpServer != null)
+    {
+      this.httpServer.setIsTransfering(transfering, sending);
+      return;
+    }
+    WsLog.w("ConnectHttpServer", "setTransfering httpServer = null ");
+  }
+
+  public void setMaxReceiverNum(boolean enabled, int maxNum)
+  {
+    this.httpServer = getBackgroundHttpServerApp();
+    if (this.httpServer != null)
+    {
+      this.httpServer.setMaxReceiverNum(enabled, maxNum);
+      return;
+    }
+    WsLog.w("ConnectHttpServer", "setMaxReceiverNum httpServer = null ");
+  }
+
+  public void setReceiverNum(int num)
+  {
+    this.httpServer = getBackgroundHttpServerApp();
+    if (this.httpServer != null)
+    {
+      this.httpServer.setReceiverNum(num);
+      return;
+    }
+    WsLog.w("ConnectHttpServer", "setReceiverNum httpServer = null ");
+  }
+
+  /**
+   * This and start are protected. Outside callers use beginHttpServerListen, which runs both in
+   * the right order.
+   */
+  protected void init(int port, String address)
+  {
+    this.httpServer = getBackgroundHttpServerApp();
+    if (this.httpServer != null)
+    {
+      this.httpServer.init(port, address);
+      return;
+    }
+    WsLog.w("ConnectHttpServer", "init httpServer = null ");
+  }
+
+  protected void start()
+  {
+    this.httpServer = getBackgroundHttpServerApp();
+    if (this.httpServer != null)
+    {
+      this.httpServer.start();
+      return;
+    }
+    WsLog.w("ConnectHttpServer", "start httpServer = null ");
+  }
+
+  /**
+   * The port and address must be given to init before start. Both calls use the one reference
+   * fetched here.
+   */
+  public void beginHttpServerListen(int port, String address)
+  {
+    this.httpServer = getBackgroundHttpServerApp();
+    if (this.httpServer != null)
+    {
+      this.httpServer.init(port, address);
+      WsLog.i("ConnectHttpServer", "httpServer.start()");
+      this.httpServer.start();
+      return;
+    }
+    WsLog.w("ConnectHttpServer", "beginHttpServerListen httpServer = null ");
+  }
+
+  /**
+   * Unlike the other methods, this never fetches the app. If it was never found, nothing is
+   * stopped and only a verbose log is written.
+   */
+  public void stop()
+  {
+    if (this.httpServer != null)
+    {
+      WsLog.v("ConnectHttpServer", "stop() httpServer != null");
+      this.httpServer.stop();
+      return;
+    }
+    WsLog.v("ConnectHttpServer", "stop() httpServer = null");
+  }
+}

@@ -1,0 +1,22 @@
+package com.tencent.transfer.apps.transfer;
+
+import android.content.Context;
+
+import java.util.List;
+
+/**
+ * Transfer engine contract. setEngineType picks the client or server role.
+ */
+public interface ITransfer {
+	void initArgs(Context context, TransferInfo info);
+
+	void setListener(ITransferListener listener);
+
+	boolean addTransferTask(List<TransferTask> taskList);
+
+	void transferData();
+
+	void stop();
+
+	void setEngineType(ITransfer$ETransferType type);
+}

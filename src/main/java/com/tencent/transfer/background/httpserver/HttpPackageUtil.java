@@ -1,0 +1,83 @@
+package com.tencent.transfer.background.httpserver;
+
+import com.c.b.a.e_2;
+import com.c.b.a.h_2;
+import com.tencent.transfer.tool.ReleaseUtil;
+import com.tencent.wscl.common.utils.AppVersionUtil;
+import com.tencent.wscl.common.utils.CryptoUtil;
+import com.tencent.wscl.common.utils.LogUtil;
+import com.tencent.wscl.common.utils.NetworkUtil;
+
+import transferhttp.PackageInfo;
+
+public class HttpPackageUtil {
+    private static String TAG = "HttpPackageUtil";
+
+    private static PackageInfo packageInfo;
+
+    /**
+     * Built on first call and reused afterwards, so all packages share this one instance.
+     */
+    public static PackageInfo getPackageInfo(){
+        if (packageInfo == null) {
+            packageInfo = new PackageInfo();
+            packageInfo.imei = NetworkUtil.getImei();
+            packageInfo.lc = ReleaseUtil.getLc();
+            packageInfo.systemVersion = NetworkUtil.getSystemVersion();
+            packageInfo.softVersionCode = AppVersionUtil.getVersionCode();
+            packageInfo.softVersionName = AppVersionUtil.getVersionName();
+            packageInfo.sdkVersion = 100;
+        }
+        return packageInfo;
+    }
+
+    /**
+     * Serialises, then encrypts with CryptoUtil.getKey(); unPack reverses both steps.
+     */
+    public static byte[] pack(h_2 s) {
+        byte[] bs = packNoEncrypt(s);
+        if (bs != null) {
+            bs = CryptoUtil.encrypt(bs, CryptoUtil.getKey());
+        }
+        return bs;
+    }
+
+    /**
+     * A serialisation exception yields an empty array instead of null, so pack still encrypts and
+     * sends a body.
+     */
+    static byte[] packNoEncrypt(h_2 s) {
+        byte[] buffer = null;
+        try {
+            buffer = s.toByteArray();
+        } catch (Exception e) {
+            LogUtil.e(TAG, e.toString());
+            buffer = new byte[0];
+        }
+        return buffer;
+    }
+
+    public static h_2 unPack(byte[] buffer, h_2 s) {
+        buffer = CryptoUtil.decrypt(buffer, CryptoUtil.getKey());
+
+        return unPackNoDecrypt(buffer, s);
+    }
+
+    /**
+     * Returns null for a null buffer or a decode failure; otherwise returns s, filled in place.
+     * Callers that ignore the return value cannot tell a failed decode from success.
+     */
+    public static h_2 unPackNoDecrypt(byte[] buffer, h_2 s) {
+        if (buffer == null){
+            return null;
+        }
+
+        try {
+            s.readFrom(new e_2(buffer));
+        } catch (Exception e) {
+            LogUtil.e(TAG, "unPack() transfer_error = " + e.toString());
+            s = null;
+        }
+        return s;
+    }
+}

@@ -1,0 +1,7 @@
+package com.tencent.transfer.background.improtdata;
+
+ /**
+  * Declares no fields or methods.
+  */
+ class ImportDataBackServer$1 {
+}

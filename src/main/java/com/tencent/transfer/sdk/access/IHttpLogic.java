@@ -1,0 +1,19 @@
+package com.tencent.transfer.sdk.access;
+
+import com.tencent.transfer.services.httpserver.HttpRequestHandler;
+
+public interface IHttpLogic {
+
+    public void init(int port, String versionName, HttpRequestHandler hRequestHandler);
+
+    public void start();
+
+    public void stop();
+
+    void openAP();
+
+    void closeAP();
+
+    public void setObserver(ILogicObsv obsv);
+
+}

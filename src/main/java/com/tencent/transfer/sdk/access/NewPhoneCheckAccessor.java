@@ -1,0 +1,158 @@
+package com.tencent.transfer.sdk.access;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import com.tencent.transfer.ui.ChooseActivity;
+import com.tencent.transfer.ui.component.ConfirmDialog;
+import com.tencent.transfer.ui.component.TipsDialog;
+
+import newphone.NewPhoneChecker;
+import newphone.ResultCallback;
+import res.Res;
+import sdkstate.SdkRunState;
+
+public class NewPhoneCheckAccessor {
+
+	static final String TAG = NewPhoneCheckAccessor.class.getSimpleName();
+
+	private static final String CLICK_ACTION = "com.tencent.qqpimsecure.intent.action.OPEN";
+
+	public static void checkNewPhone(final Activity activity, final String productId, final int tipsStyle,
+			final boolean uicomefromHost, final ResultCallback callback) {
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				if (!checkSDKRunning() && !checkSDKHasProcessed()) {
+					doCheckNewPhone(activity, productId, tipsStyle, uicomefromHost, callback);
+				}
+			}
+		}).start();
+	}
+
+	static void doCheckNewPhone(final Activity activity, final String productId, final int tipsStyle,
+			final boolean uicomefromHost, final ResultCallback callback) {
+		NewPhoneChecker newPhoneChecker = new NewPhoneChecker();
+		newPhoneChecker.check(activity, productId, tipsStyle, new ResultCallback() {
+			@Override
+			public void onResult(boolean isNewPhone, int showTipsStyle) {// 是否新设备，提示方式
+				new StringBuilder("isNewPhone / showTipsStyle = ").append(isNewPhone).append(" / ").append(showTipsStyle);
+
+				if (!isNewPhone) {
+					if (callback != null) {
+						callback.onResult(false, showTipsStyle);
+					}
+				} else {// 新设备
+					switch (showTipsStyle) {
+					case 0:// 通知提示
+						if (!checkSDKRunning()) {
+							setSDKHasRunning(true);
+							if (callback != null) {
+								callback.onResult(true, showTipsStyle);
+							}
+							if (!uicomefromHost) {
+								NewPhoneCheckAccessor.showNotification(activity, productId);
+							}
+						} else {
+							if (callback != null) {
+								callback.onResult(true, -1);
+							}
+						}
+						break;
+					case 1:// 弹框提示
+						if (!checkSDKRunning()) {
+							setSDKHasRunning(true);
+							if (callback != null) {
+								callback.onResult(true, showTipsStyle);
+							}
+							if (!uicomefromHost) {
+								NewPhoneCheckAccessor.showDialog(activity, productId);
+							}
+						} else {
+							if (callback != null) {
+								callback.onResult(true, -1);
+							}
+						}
+						break;
+					default:
+						if (callback != null) {
+							callback.onResult(false, -1);
+						}
+						break;
+					}
+				}
+			}
+		});
+	}
+
+	static void showNotification(final Activity activity, final String productId) {
+		// 通知
+		activity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				TipsDialog.show(activity, activity.getString(Res.StringRes2.new_phone_notify_title),
+						activity.getString(Res.StringRes2.new_phone_notify_content),
+						activity.getString(Res.StringRes2.new_phone_notify_title), productId);
+			}
+		});
+
+	}
+
+	static void showDialog(final Activity activity, final String productId) {
+		// 提示框
+		activity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				ConfirmDialog.show(activity, activity.getString(Res.StringRes2.new_phone_dialog_title),
+						Res.StringRes2.new_phone_dialog_content, Res.StringRes2.new_phone_dialog_ok,
+						Res.StringRes2.new_phone_dialog_cancel, productId);
+			}
+		});
+	}
+
+	static boolean checkSDKRunning() {
+		return SdkRunState.isRunning();
+	}
+
+	public static void setSDKHasRunning(final boolean running) {
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				SdkRunState.setRunning(running);
+			}
+		}).start();
+	}
+
+	static boolean checkSDKHasProcessed() {
+		return SdkRunState.isProcessed();
+	}
+
+	public static void setSDKHasProcessed() {
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				SdkRunState.setProcessed();
+			}
+		}).start();
+	}
+
+	public static void jumpToChooseActivity(Context context, String callingQqNumber) {
+		Intent intent = new Intent(context, ChooseActivity.class);
+		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		intent.putExtra("jump_from_key", "jump_from_sdk");
+		intent.putExtra("jump_product_id", callingQqNumber);
+		context.startActivity(intent);
+	}
+
+	public static Intent getChooseActivityIntent(Context context, String callingQqNumber) {
+		Intent intent = new Intent(context, ChooseActivity.class);
+		intent.setAction(CLICK_ACTION);
+		intent.addCategory("com.tencent.transfer");
+		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		intent.putExtra("jump_from_key", "jump_from_sdk");
+		intent.putExtra("jump_product_id", callingQqNumber);
+		return intent;
+	}
+
+}

@@ -1,0 +1,51 @@
+package com.tencent.transfer.services.dataprovider.dao.adaptive.dao.calllog;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.BaseColumns;
+import android.provider.CallLog;
+
+import com.tencent.transfer.services.dataprovider.dao.callLog.SYSCallLogDaoV2;
+
+/**
+ * Samsung GalaxyS callLog dao.
+ *
+ */
+public class Samsung_GalaxyS_CallLogDaoV2 extends SYSCallLogDaoV2 {
+	public Samsung_GalaxyS_CallLogDaoV2(Context context) {
+		super(context);
+	}
+	
+	/**
+	 * Same logtype filter as the queries below, so the ids counted here line up with the rows
+	 * fetched later.
+	 */
+	@Override
+	protected Cursor getQueryNumber() {
+		return contentResolver.query(CallLog.Calls.CONTENT_URI, new String[]{ BaseColumns._ID },
+				"logtype = 100", null, null);
+	}
+	
+	@Override
+	protected Cursor getCursorInQuery(Uri uri, String[] projection) {
+		return contentResolver.query(uri, projection,
+				"logtype = 100", null, CallLog.Calls.DEFAULT_SORT_ORDER);
+	}
+	
+	@Override
+	protected Cursor getCursorInQueryBatch(String[] projection, String selectionStr) {
+		if (null != selectionStr) {
+			// The caller's selection is kept and narrowed, e.g. "date > 5" becomes "date > 5 AND
+			// logtype = 100".
+			return contentResolver.query(CallLog.Calls.CONTENT_URI, projection,
+					selectionStr + " AND logtype = 100", null,
+					CallLog.Calls.DEFAULT_SORT_ORDER);
+		} else {
+			return contentResolver.query(CallLog.Calls.CONTENT_URI, projection,
+					" logtype = 100", null,
+					CallLog.Calls.DEFAULT_SORT_ORDER);
+		}
+	}
+
+}

@@ -1,0 +1,39 @@
+package com.tencent.transfer.services.dataprovider.dao.adaptive.dao.contact;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.provider.ContactsContract;
+
+import com.tencent.transfer.services.dataprovider.dao.contact.SYSContactDaoV2;
+
+import java.util.ArrayList;
+
+public class Samsung_I9008_ContactDaoV2 extends SYSContactDaoV2 {
+
+    public Samsung_I9008_ContactDaoV2(Context context) {
+        super(context);
+    }
+
+    @Override
+    protected void getAllEntityIdDefault(ArrayList<String> ids) {
+        Cursor c = null;
+        try {
+            c = contentResolver.query(ContactsContract.RawContacts.CONTENT_URI, new String[] { ContactsContract.RawContacts._ID },
+                ContactsContract.RawContacts.DELETED + " = 0 AND hasfetion != 1 ", null, null);
+            if (c != null && c.moveToFirst()) {
+                while (!c.isAfterLast()) {
+                    ids.add(c.getString(0));
+                    c.moveToNext();
+                }
+            } else {
+                super.getAllEntityIdDefault(ids);
+            }
+        } catch (Throwable e) {
+            new StringBuilder("getAllEntityId Throwable ").append(e.getMessage());
+        } finally {
+            if (c != null) {
+                c.close();
+            }
+        }
+    }
+}

@@ -1,0 +1,82 @@
+package com.tencent.transfer.services.dataprovider.dao.object;
+
+import com.tencent.qqpim.sdk.model.EntityType;
+import com.tencent.qqpim.sdk.model.FilterType;
+import com.tencent.qqpim.sdk.entity.BaseEntity;
+import com.tencent.qqpim.sdk.entity.CallLogEntry;
+
+import java.io.UnsupportedEncodingException;
+import java.util.zip.CRC32;
+
+/**
+ * Calendar entry whose checksum covers only field 2 of each value, in list order.
+ */
+public class SYSCalendar extends BaseEntity {
+    public static final String TAG_ALLDAY = "X-ALLDAYEVENT";
+
+    public static final String TAG_ATTENDEE = "ATTENDEE";
+
+    public static final String TAG_DESC = "DESCRIPTION";
+
+    public static final String TAG_DTEND = "DTEND";
+
+    public static final String TAG_DTSTART = "DTSTART";
+
+    public static final String TAG_DURATION = "DURATION";
+
+    public static final String TAG_EVENTTIMEZONE = "X-TIMEZONE";
+
+    public static final String TAG_HASALARM = "HASALARM";
+
+    public static final String TAG_LOCATION = "LOCATION";
+
+    public static final String TAG_REMIDERS = "X-ALARM";
+
+    public static final String TAG_RRULE = "RRULE";
+
+    public static final String TAG_STATUS = "STATUS";
+
+    public static final String TAG_SUMMARY = "SUMMARY";
+
+    @Override
+    public boolean removeValue(CallLogEntry paramCallLogEntry) {
+        // Removal is not supported, so this always returns false.
+        return false;
+    }
+
+    @Override
+    public EntityType getEntityType() {
+        return EntityType.VCALENDAR;
+    }
+
+    @Override
+    public long getCheckSum(FilterType paramFilterType) {
+        CRC32 localCRC32 = new CRC32();
+        // Values are joined with no separator, so only the combined text and its order matter.
+        // Null entries are skipped. With no text the CRC32 of empty input is 0.
+        StringBuilder localStringBuilder = new StringBuilder();
+        int i = 0;
+        while (i < this.values.size()) {
+            CallLogEntry localCallLogEntry = (CallLogEntry) this.values.get(i);
+            if (localCallLogEntry != null) {
+                localStringBuilder.append(localCallLogEntry.getField(2));
+            }
+            i++;
+        }
+        try {
+            byte[] arrayOfByte = localStringBuilder.toString().getBytes("UTF-8");
+            localCRC32.update(arrayOfByte);
+            return localCRC32.getValue();
+        } catch (UnsupportedEncodingException localUnsupportedEncodingException) {
+            // Java always supports UTF-8, so this branch does not run in practice.
+            return 0L;
+        }
+    }
+
+    @Override
+    public int getCheckSum() {
+        // CRC32 values fit in 32 bits, and the cast keeps those bits. Values of 2^31 or more turn
+        // negative; for example, 0xFFFFFFFF becomes -1.
+        return (int) getCheckSum(FilterType.FILTER_ALL);
+    }
+}

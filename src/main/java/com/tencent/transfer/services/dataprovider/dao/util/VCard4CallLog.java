@@ -1,0 +1,100 @@
+package com.tencent.transfer.services.dataprovider.dao.util;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.StringReader;
+import java.io.UnsupportedEncodingException;
+import java.util.regex.Pattern;
+
+import entity.CallLogData;
+
+/**
+ * Reads and writes one call log entry as a VCALLLOG block. The text is built in the buffer
+ * inherited from VCardBase, so compose and parse on one instance must not overlap.
+ */
+public class VCard4CallLog extends VCardBase {
+    private static final Pattern beginPattern = Pattern.compile("BEGIN:VCALLLOG",
+            Pattern.CASE_INSENSITIVE);
+
+    /**
+     * No call log property is taken over here.
+     */
+    @Override
+    final boolean handleProperty(entity.CalendarComponent calendarComponent,
+            entity.CalendarProperty calendarProperty) {
+        return false;
+    }
+
+    @Override
+    final boolean appendField(entity.CalendarProperty calendarProperty, StringBuilder buffer) {
+        return false;
+    }
+
+    @Override
+    final byte[] compose(entity.CalendarComponent eventData, boolean hideName) {
+        byte[] value = null;
+        if (eventData == null) {
+            // A null component clears the buffer and returns null.
+            this.buffer.delete(0, this.buffer.length());
+        } else {
+            if (eventData.getType() == entity.CalendarComponent.ComponentType.CALL_LOG) {
+                this.buffer.delete(0, this.buffer.length());
+                this.buffer.append("BEGIN:VCALLLOG\r\nVERSION:1.0\r\n");
+                eventData.moveToFirst();
+                while (!eventData.isAfterLast()) {
+                    entity.CalendarProperty cp = eventData.getCurrentProperty();
+                    if (cp != null) {
+                        String fieldName = cp.get(0);
+                        if (fieldName.equals("N")) {
+                            if (!hideName) {
+                                // The caller name is Base64-encoded with a UTF-8 charset tag and
+                                // followed by an empty line that ends the Base64 value. With
+                                // hideName set, no N line is written.
+                                this.buffer.append(fieldName)
+                                        .append(";CHARSET=UTF-8;ENCODING=BASE64:")
+                                        .append(codec.Base64Encoder.encode(cp.get(2)))
+                                        .append("\r\n").append("\r\n");
+                            }
+                        } else {
+                            // Other properties are written as name:value from index 0 and 2.
+                            this.buffer.append(fieldName)
+                                    .append(":")
+                                    .append(cp.get(2))
+                                    .append("\r\n");
+                        }
+                        eventData.moveToNext();
+                    }
+                }
+                this.buffer.append("END:VCALLLOG\r\n");
+            }
+            try {
+                // UTF-8 is always supported by the Java platform, so this catch is not reached in
+                // practice.
+                value = this.buffer.toString().getBytes("UTF-8");
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
+                new StringBuilder("composeBasicVcard():").append(e.toString());
+            }
+        }
+        return value;
+    }
+
+    @Override
+    final entity.CalendarComponent parse(String value) throws IOException {
+        // BufferedReader rejects a size of zero, so an empty value still gets a size of 1. value
+        // must not be null.
+        BufferedReader reader = new BufferedReader(new StringReader(value), Math.max(value.length(), 1));
+        CallLogData calData = null;
+        String oneLine = reader.readLine();
+        // The first line must be exactly BEGIN:VCALLLOG, ignoring case. Any other first line
+        // yields null.
+        if (oneLine != null && oneLine.length() != 0 && beginPattern.matcher(oneLine).matches()) {
+            calData = new CallLogData();
+            // Drops text left in the shared buffer by an earlier call.
+            this.buffer.delete(0, this.buffer.length());
+            parseProperties(reader, calData);
+            reader.close();
+        }
+        return calData;
+    }
+}

@@ -1,0 +1,112 @@
+package com.tencent.transfer.services.dataprovider.dataProcess;
+
+import android.content.Context;
+
+import com.tencent.transfer.services.dataprovider.access.DataPackage;
+import com.tencent.transfer.services.dataprovider.access.DataType;
+import com.tencent.transfer.services.dataprovider.access.IDataProvider;
+import com.tencent.transfer.services.dataprovider.access.ResultStatus;
+import com.tencent.transfer.services.dataprovider.access.SendData;
+
+import java.util.List;
+
+import vf.DaoFactory;
+import vh.CalendarComponent;
+import vi.EntityItem;
+import vi.GroupBatch;
+import vl.LocalDataBackupProcess;
+import vs.LocalDataBackupProcessImpl;
+
+public class CallLogDataProvider extends DataProvider {
+    private static final String     TAG                     = "CallLogDataProvider";
+
+    private static final DataType   mDataType               = DataType.DATA_CALLLOG;
+
+    private int                     mCurrentWriteIndex      = 0;
+
+    private LocalDataBackupProcess        mILocalDataBackupProcess;
+
+    public CallLogDataProvider(Context context) {
+        super();
+
+        setDao(DaoFactory.getDao(4, context));
+
+    }
+
+    @Override
+    public DataType getDataCtrlType() {
+        return mDataType;
+    }
+
+    @Override
+    public SendData getData(int index) {
+        cacheData(mDataType);
+
+        List<CalendarComponent> list = getSendEntityList(index);
+
+        SendData sendData = entityList2SendData(mDataType, list);
+
+        return sendData;
+    }
+
+    @Override
+    public ResultStatus writeBack(DataPackage data) {
+
+        ResultStatus result;
+
+        if ((data == null) || (data.getData() == null)) {
+            // ========意外分支========//
+            result = new ResultStatus();
+            result.setStatus(IDataProvider.DataStatus.DATA_STATUS_ERROR);
+
+            return result;
+        }
+
+        GroupBatch groupbatch = (GroupBatch) data.getData();
+
+        List<EntityItem> list = groupbatch.getEntityList();
+        List<CalendarComponent> callogs = getIEntityList(mDataType, list);
+
+        int startindex = 0;
+
+        if (list != null) {
+            mCurrentWriteIndex += list.size();
+
+            startindex = groupbatch.getStartIndex();
+        }
+
+        List<String> idlist = getIEntityIdList(callogs);
+
+        if (mILocalDataBackupProcess == null) {
+            mILocalDataBackupProcess = new LocalDataBackupProcessImpl(3);
+        }
+
+        boolean brest = mILocalDataBackupProcess.backup(callogs);
+
+        if (brest) {
+            // 操作详情结果
+            getOpreteDetail().addDetail(
+                    mILocalDataBackupProcess.getResult());
+        }
+
+        handleReceiveList(idlist, brest);
+
+        result = new ResultStatus();
+        result.setStatus(IDataProvider.DataStatus.DATA_STATUS_SUCC);
+
+        notice(mDataType, 4, mCurrentWriteIndex, startindex, null);
+
+        return result;
+    }
+
+    @Override
+    public SendData getOpretData() {
+        return getOpretList(mDataType);
+
+    }
+
+    @Override
+    public ResultStatus writeBackOpret(DataPackage data) {
+        return writeOpret(mDataType, data);
+    }
+}

@@ -1,0 +1,217 @@
+package com.tencent.transfer.services.dataprovider.dataProcess;
+
+import android.content.Context;
+
+import com.tencent.transfer.services.dataprovider.access.DataPackage;
+import com.tencent.transfer.services.dataprovider.access.DataType;
+import com.tencent.transfer.services.dataprovider.access.IContactDataProvider;
+import com.tencent.transfer.services.dataprovider.access.IDataProvider;
+import com.tencent.transfer.services.dataprovider.access.ResultStatus;
+import com.tencent.transfer.services.dataprovider.access.SendData;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+import java.util.Map.Entry;
+import java.util.Set;
+
+import vf.DaoFactory;
+import vh.CalendarComponent;
+import vh.ContactEntity;
+import vi.EntityItem;
+import vi.GroupBatch;
+import vl.LocalDataBackupProcess;
+import vs.LocalDataBackupProcessImpl;
+import wr.Base64Util;
+
+public class ContactDataProvider extends DataProvider implements IContactDataProvider {
+    private static final String       TAG                      = "ContactDataCtrl";
+
+    private static final DataType     mDataType                = DataType.DATA_CONTACT;
+
+    private int                       mCurrentWriteIndex       = 0;
+
+    private LocalDataBackupProcess          mILocalDataBackupProcess;
+
+    private Map<String, List<String>> photoMd52ContactIdsMap;
+
+    private Map<String, String>       serverId2Md5;
+    
+    private Map<String, String>       serverId2ClientId;
+    
+    public ContactDataProvider(Context context) {
+        super();
+
+        setDao(DaoFactory.getDao(0, context));
+
+    }
+
+    @Override
+    public DataType getDataCtrlType() {
+        return mDataType;
+    }
+
+    @Override
+    public SendData getData(int index) {
+        cacheData(mDataType);
+
+        List<CalendarComponent> list = getSendEntityList(index);
+
+        // 捕获当前批次所有有头像的联系人
+        catchPhotoMd52ContactIdsLocal(list);
+
+        SendData sendData = entityList2SendData(mDataType, list);
+
+        return sendData;
+    }
+
+    @Override
+    public ResultStatus writeBack(DataPackage data) {
+
+        ResultStatus result;
+
+        if ((data == null) || (data.getData() == null)) {
+            // ========意外分支========//
+            result = new ResultStatus();
+            result.setStatus(IDataProvider.DataStatus.DATA_STATUS_ERROR);
+
+            return result;
+        }
+
+        GroupBatch groupbatch = (GroupBatch) data.getData();
+        List<EntityItem> list = groupbatch.getEntityList();
+        int startindex = 0;
+
+        if (list != null) {
+            mCurrentWriteIndex += list.size();
+            startindex = groupbatch.getStartIndex();
+        }
+
+        if (mILocalDataBackupProcess == null) {
+            mILocalDataBackupProcess = new LocalDataBackupProcessImpl(0);
+        }
+        
+        // 解析头像和serverId，并记录下来
+        catchServerId2PhotoMd5(list);
+
+        List<CalendarComponent> contacts = getIEntityList(mDataType, list);
+
+        List<String> idlist = getIEntityIdList(contacts);
+
+        boolean brest = mILocalDataBackupProcess.backup(contacts);
+
+        if (brest) {
+            // 操作详情结果
+            getOpreteDetail().addDetail(mILocalDataBackupProcess.getResult());
+        }
+
+        handleReceiveList(idlist, brest);
+
+        result = new ResultStatus();
+        result.setStatus(IDataProvider.DataStatus.DATA_STATUS_SUCC);
+
+        notice(mDataType, 4, mCurrentWriteIndex, startindex, null);
+
+        return result;
+    }
+
+    @Override
+    public SendData getOpretData() {
+        return getOpretList(mDataType);
+    }
+
+    @Override
+    public ResultStatus writeBackOpret(DataPackage data) {
+        return writeOpret(mDataType, data);
+    }
+
+    /**
+     * 捕获头像md5和联系人id的映射关系
+     */
+    private void catchPhotoMd52ContactIdsLocal(List<CalendarComponent> contacts) {
+
+        if ((contacts == null) || (contacts.size() == 0))
+            return;
+
+        if (photoMd52ContactIdsMap == null) {
+            photoMd52ContactIdsMap = new HashMap<String, List<String>>();
+        }
+
+        for (CalendarComponent it : contacts) {
+            ContactEntity contact = (ContactEntity) it;
+
+            byte[] md5 = contact.getPhotoMd5();
+
+            if (md5 == null)
+                continue;
+
+            String str = Base64Util.encode(md5);
+
+            List<String> list = photoMd52ContactIdsMap.get(str);
+            if (list == null) {
+                list = new ArrayList<String>();
+                list.add(it.getId());
+
+                photoMd52ContactIdsMap.put(str, list);
+            }
+            else {
+                list.add(it.getId());
+            }
+        }
+    }
+    
+    private void catchServerId2PhotoMd5(List<EntityItem> contacts) {
+        
+        if ((contacts == null) || (contacts.size() == 0)) {
+            return;
+        }
+        
+        if (serverId2Md5 == null) {
+            serverId2Md5 = new HashMap<String, String>();
+        }
+        
+        for (EntityItem entity : contacts) {
+            if (entity != null) {
+                String contactId = entity.getServerId();
+                if (contactId != null) {
+                    serverId2Md5.put(contactId, entity.getMd5());
+                }
+            }
+        }
+        
+        mILocalDataBackupProcess.setServerId2Md5(serverId2Md5);
+    }
+
+    @Override
+    public LinkedList<String> getPhotoMd52ContactIds() {
+        LinkedList<String> list = new LinkedList<String>();
+
+        if ((photoMd52ContactIdsMap == null) || (photoMd52ContactIdsMap.size() <= 0)) {
+            if ((serverId2Md5 == null) || (serverId2Md5.size() <= 0)) {
+                return list;
+            }
+            
+            for (Map.Entry<String, String> entry : serverId2Md5.entrySet()) {
+                list.add(entry.getKey());
+            }
+            
+            return list;
+        }
+        
+
+        Set<Entry<String, List<String>>> set = photoMd52ContactIdsMap.entrySet();
+
+        Entry<String, List<String>> it;
+        for (Iterator<Entry<String, List<String>>> iterator = set.iterator(); iterator.hasNext();) {
+            it = iterator.next();
+
+            list.add(it.getValue().get(0));
+        }
+
+        return list;
+    }
+
+}

@@ -1,0 +1,740 @@
+package com.tencent.transfer.services.dataprovider.dataProcess;
+
+import com.tencent.transfer.services.dataprovider.access.DataListener;
+import com.tencent.transfer.services.dataprovider.access.DataPackage;
+import com.tencent.transfer.services.dataprovider.access.DataTransferArgs;
+import com.tencent.transfer.services.dataprovider.access.DataType;
+import com.tencent.transfer.services.dataprovider.access.IDataProvider;
+import com.tencent.transfer.services.dataprovider.access.OperateDetail;
+import com.tencent.transfer.services.dataprovider.access.ResultStatus;
+import com.tencent.transfer.services.dataprovider.access.SendData;
+import com.tencent.transfer.services.dataprovider.dao.contact.SYSContactDao;
+import com.tencent.transfer.services.dataprovider.dao.util.VCardBase;
+import com.tencent.wscl.wslib.platform.ImportStatus;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Iterator;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Queue;
+
+import vf.DataDao;
+import vf.VCard;
+
+import vh.CalendarComponent;
+import vh.CalendarErrorCode;
+import vh.ContactEntity;
+
+import vi.EntityItem;
+import vi.GroupBatch;
+import vi.OperateRecord;
+
+import wr.Base64Util;
+
+public abstract class  DataProvider implements IDataProvider {
+	
+    private static final String TAG = "DataProvider";
+
+    /**
+     * Both limits default to 1 until init() sets them.
+     */
+    private int mBatchNum = 1;
+    private int mMaxNum = 1;
+    private DataDao mDao;	
+    /**
+     * Index in mAllId of the next id to read. It only moves forward.
+     */
+    private int mCurrentReadId = 0;
+    private DataListener mListener;
+    private int mErrorCode = 0;
+    /**
+     * Records waiting to be sent by getOpretList().
+     */
+    private List<OperateRecord> mOpretList; 
+    private List<String> mAllId;
+    private VCard mVCard = null;
+    private Queue<CalendarComponent> mReadQueue;
+    private boolean mIsDbReadEnd = false;
+    private DataStatus mNext;
+    private OperateDetail mLocalOperateDetail;
+    
+    private int mCurrentReceiveOpretNum = 0;
+
+    /**
+     * Init the DataProvider.
+     * @param batchNum the maxim entity number read from db in one query.
+     * @param maxNum the maxim entity number read from db in one call.
+     */
+    public void init(int batchNum, int maxNum, DataTransferArgs dataTransferArgs) {
+        mBatchNum = batchNum;
+        mMaxNum = maxNum;
+        // Each init starts the provider in the success status, but it does not reset the read
+        // cursor or cached data.
+        mNext = IDataProvider.DataStatus.DATA_STATUS_SUCC;
+    }
+    
+    /**
+     * Register the DataListener that receives the progress notices
+     * @param listener DataListener object
+     */
+    public void registerListener(DataListener listener) {
+    	mListener = listener;
+    }
+
+    @Override
+    public OperateDetail getLocalOperateDetail() {
+        if (mLocalOperateDetail == null) {
+            mLocalOperateDetail = new OperateDetail();
+        }
+        return mLocalOperateDetail;
+    }
+    
+    /**
+     * Get maxim number manually
+     * 
+     * @return maxim number contacts when read from db one time
+     */
+    protected int getmMaxNum() {
+        return mMaxNum;
+    }
+    
+    /**
+     * Get batch number manually
+     * 
+     * @return batch number contacts when read from db in one query
+     */
+    protected int getmBatchNum() {
+        return mBatchNum;
+    }
+    
+    protected void setDao(DataDao dao) {
+    	mDao = dao;
+    }
+    
+    protected DataDao getDao() {
+    	return mDao;
+    }
+    
+    private void setLastError(int errorCode) {
+    	mErrorCode = errorCode;
+    }
+
+    /**
+     * getLastError
+     * @return mErrorCode
+     */
+    protected int getLastError() {
+    	return mErrorCode;
+    }
+    
+    /**
+     * getStatus
+     * @return mNext
+     */
+    protected DataStatus getStatus() {
+    	return mNext;
+    }
+    
+    /**
+     * Without a registered listener, notices are dropped.
+     */
+    protected void notice(DataType type, int what, int current, int total, Object obj) {
+    	if (mListener != null) {
+    		mListener.a(type, what, current, total, obj, null);
+    	}
+    }
+
+    /**
+     * Refills the queue only when it is empty, so entities already queued are never replaced. Null
+     * entities are dropped. The queue stays null if the read returns nothing.
+     */
+    protected void cacheData(DataType type) {
+        if (mReadQueue == null || mReadQueue.size() == 0) {
+            List<CalendarComponent> dao = getEntityData(type);
+            if (dao != null && dao.size() != 0) {
+                if (mReadQueue == null) {
+                    mReadQueue = new LinkedList<CalendarComponent>();
+                }
+                for (CalendarComponent iEntity : dao) {
+                    if (iEntity != null) {
+                        mReadQueue.offer(iEntity);
+                    }
+                }
+                dao.clear();
+            }
+        }
+    }
+    
+    public boolean isDbReadEnd() {
+        return mIsDbReadEnd;
+    }
+    
+    private void setIsDbReadEnd(boolean result) {
+        this.mIsDbReadEnd = result;
+    }
+
+    /**
+     * Read entity from DB,like sms contactts entity, with readDao(Dao,allId.sublist())
+     * @param type
+     * @return  entities read from Dao
+     */
+    public List<CalendarComponent> getEntityData(DataType type) {
+        DataDao dao = getDao();
+        // The id list is fetched only once per session. Later calls page through it with
+        // mCurrentReadId until clear() or cancel() sets it back to null.
+        if (mAllId == null) {
+            if (dao != null) {
+                mAllId = ((DataDao)dao).getAllEntityId(null, false);
+            }
+            // No ids means nothing to send, so the listener gets the end notice (2) at once and
+            // the caller receives null instead of an empty list.
+            if (mAllId == null || mAllId.size() == 0) {
+            	ImportStatus.b(TAG, "getEntityData() mAllId == null || mAllId.size() == 0");
+                notice(type, 2, 0, 0, null);
+                mNext = IDataProvider.DataStatus.DATA_STATUS_ERROR;
+                setLastError(IDataProvider.OperationResult.READ_DB_ALLID_NULLORZERO.a());
+                return null;
+            }
+            int allSize = mAllId.size();
+            ImportStatus.b(TAG, "getEntityData() allIdSize = " + allSize);
+            int contactNumByQueryNum = dao.queryNumber();
+            if (allSize != contactNumByQueryNum) {
+                StringBuilder sb = new StringBuilder();
+                sb.append("getEntityData()").append(" error occur");
+                sb.append(" allSize=").append(allSize);
+                sb.append(" contactNumByQueryNum=").append(contactNumByQueryNum);
+            }
+            // The total is recorded and announced (notice 0) only on the first call, before any
+            // entity is read.
+            getOpreteDetail().c(allSize);
+            notice(type, 0, 0, allSize, null);
+        }
+        int allSize = mAllId.size();
+        int maxNum = getmMaxNum();
+        int batchNum = getmBatchNum();
+        List<CalendarComponent> data = new ArrayList<CalendarComponent>();
+        // Reads at most maxNum ids per call, split into queries of batchNum ids each. For example,
+        // with 25 ids, maxNum 10 and batchNum 4, the calls cover 0-10 (4+4+2), 10-20 and 20-25
+        // (4+1), and the last call sets the read-end flag.
+        if (allSize - mCurrentReadId > 0) {
+            StringBuilder sb = new StringBuilder();
+            sb.append("getEntityData() remain = ").append(allSize - mCurrentReadId);
+            int remain = allSize - mCurrentReadId;
+            int index = mCurrentReadId;
+            if (remain <= maxNum) {
+                setIsDbReadEnd(true);
+                maxNum = remain;
+            }
+            int new_index = 0;
+            while (maxNum > 0) {
+                if (maxNum < batchNum) {
+                    new_index = index + maxNum;
+                } else {
+                    new_index = index + batchNum;
+                }
+                int nSel = new_index - index;
+                sb = new StringBuilder();
+                sb.append("mAllId.subList(").append(index).append(", ").append(new_index).append(")");
+                List<CalendarComponent> read = readDao(type, dao, mAllId.subList(index, new_index));
+                // A failed query still advances the cursor, so those ids are skipped and never
+                // retried, and no progress notice is sent for them.
+                if (read == null) {
+                	ImportStatus.b(TAG, "getEntityData read = null");
+                    maxNum -= nSel;
+                    mCurrentReadId += nSel;
+                    index += nSel;
+                    continue;
+                }
+                int readSize = read.size();
+                ImportStatus.b(TAG, "getEntityData read = " + readSize);
+                StringBuilder sBuilder = new StringBuilder();
+                sBuilder.append("illegal contact number in this query ").append(readSize - read.size());
+                for (CalendarComponent temp : read) {
+                    data.add(temp);
+                }
+                mCurrentReadId += nSel;
+                // Progress is reported as the index just past the last id queried, out of the
+                // total id count.
+                notice(type, 1, new_index, allSize, null);
+                index += nSel;
+                maxNum -= nSel;
+            }
+            if (isDbReadEnd()) {
+                notice(type, 2, new_index, allSize, null);
+            }
+        } else {
+            StringBuilder sBuilder = new StringBuilder();
+            sBuilder.append("getEntityData() error : mCurrentReadId = ").append(mCurrentReadId);
+            setLastError(IDataProvider.OperationResult.EXE_DB_ERROR.a());
+            mNext = IDataProvider.DataStatus.DATA_STATUS_ERROR;
+        }
+        return data;
+    }
+    
+    /**
+     * Call specify dao read data
+     *
+     * @return if type is contact, return contact list, others return Dao aray
+     */
+    private List<CalendarComponent> readDao(DataType dataType, DataDao dao, List<String> vars) {
+        List<CalendarComponent> result = null;
+        if (dataType == DataType.DATA_CONTACT) {
+            SYSContactDao contactDao = (SYSContactDao)dao;
+            List<CalendarComponent> read = null;
+            CalendarComponent.ComponentListener listener = CalendarComponent.ComponentListener.FILTER_CONTACT_ALL_WITH_PHOTO_MD5;
+            read = contactDao.queryBatch(vars, listener);
+            result = read;
+        } else {
+            String var[] = vars.toArray(new String[vars.size()]);
+            CalendarComponent entitys[] = dao.queryBatch(var);
+            if (entitys != null && entitys.length != 0) {
+                result = Arrays.asList(entitys);
+            }
+        }
+        return result;
+    }
+    
+    /**
+     * Get send entity list from mReadQueue
+     */
+    protected List<CalendarComponent> getSendEntityList(int sendNum) {
+        List<CalendarComponent> sendList = null;
+        if (mReadQueue == null || mReadQueue.size() == 0) {
+            mNext = IDataProvider.DataStatus.DATA_STATUS_END;
+            return null;
+        }
+        StringBuilder sb = new StringBuilder();
+        sb.append("mReadQueue.size() = ").append(mReadQueue.size());
+        sendList = new ArrayList<CalendarComponent>();
+        for (int i = 0; i < sendNum; ++i) {
+            if (mReadQueue.peek() == null) {
+                break;
+            }
+            CalendarComponent i2 = mReadQueue.poll();
+            if (i2 != null) {
+                sendList.add(i2);
+            }
+        }
+        // END is set only after the database is fully read and the queue is drained. A drained
+        // queue with ids still unread keeps the status so the caller refills.
+        if (isDbReadEnd() && mReadQueue.peek() == null) {
+            mNext = IDataProvider.DataStatus.DATA_STATUS_END;
+        }
+        return sendList;
+    }
+
+    /**
+     * Convert CalendarComponent to vCard and build SendData.
+     */
+    protected SendData entityList2SendData(DataType type, List<CalendarComponent> iEntityList) {
+        SendData sendData;
+        if (iEntityList == null || iEntityList.size() == 0) {
+            sendData = new SendData();
+            ResultStatus resultStatus = new ResultStatus();
+            resultStatus.a(getStatus());
+            resultStatus.a(getLastError());
+            sendData.a(resultStatus);
+            return sendData;
+        }
+        // The converter is built once for the first type seen and reused until clear() or
+        // cancel(), so one provider serves one data type per session.
+        if (mVCard == null) {
+            mVCard = VCardBase.a(convertType(type));
+        }
+        List<EntityItem> entityItemList = new ArrayList<EntityItem>();
+        for (CalendarComponent iEntity : iEntityList) {
+            if (iEntity == null) {
+                continue;
+            }
+            EntityItem entityItem = new EntityItem();
+            entityItem.a(iEntity.c());
+            if (type == DataType.DATA_CONTACT) {
+                setPhotoMd5(entityItem, iEntity);
+            }
+            entityItem.a(mVCard.a(iEntity));
+            entityItemList.add(entityItem);
+        }
+        GroupBatch groupBatch = new GroupBatch();
+        groupBatch.a(entityItemList);
+        // Every batch carries the total id count, not the size of this batch.
+        groupBatch.a(getAllIEntityNum());
+        sendData = new SendData();
+        sendData.a(groupBatch);
+        ResultStatus resultStatus = new ResultStatus();
+        resultStatus.a(getStatus());
+        resultStatus.a(getLastError());
+        sendData.a(resultStatus);
+        return sendData;
+    }
+    
+    /**
+     * Only called for DATA_CONTACT, where the entity is a ContactEntity. A missing photo or a null
+     * encoding leaves the item without this field.
+     */
+    private void setPhotoMd5(EntityItem entityItem, CalendarComponent iEntity) {
+        ContactEntity contact = (ContactEntity)iEntity;
+        byte[] photo = contact.j();
+        if (photo == null) {
+            return;
+        }
+        String photoMD5 = Base64Util.b(photo);
+        if (photoMD5 == null) {
+            return;
+        }
+        entityItem.b(photoMD5);
+    }
+    
+    /**
+     * Get idlist from entity
+     * @param iEntityList entity
+     * @return idList
+     */
+    protected List<String> getIEntityIdList(List<CalendarComponent> iEntityList) {
+        if (iEntityList != null && iEntityList.size() != 0) {
+            List<String> idList = new ArrayList<String>();
+            for (CalendarComponent iEntity : iEntityList) {
+                if (iEntity == null) {
+                    idList.add(null);
+                    continue;
+                }
+                idList.add(iEntity.c());
+            }
+            return idList;
+        }
+        return null;
+    }
+    
+    /**
+     * Convert EntityItem to CalendarComponent .
+     * @param type DataType
+     * @param entityItemList EntityItem list
+     * @return CalendarComponent list
+     */
+    protected List<CalendarComponent> getIEntityList(DataType type,
+            List<EntityItem> entityItemList) {
+        if (entityItemList == null || entityItemList.size() == 0) {
+            return null;
+        }
+        if (mVCard == null) {
+            mVCard = VCardBase.a(convertType(type));
+        }
+        // Items that fail to convert are skipped, so the result can be shorter than the input and
+        // positions need not match. An exception ends the loop and returns what was converted so
+        // far.
+        List<CalendarComponent> iEntityList = new ArrayList<CalendarComponent>();
+        try {
+            for (EntityItem entityItem : entityItemList) {
+                if (entityItem == null) {
+                    continue;
+                }
+                byte[] buffer = entityItem.b();
+                CalendarComponent iEntity = mVCard.a(buffer);
+                if (iEntity != null) {
+                    iEntity.a(entityItem.a());
+                    iEntityList.add(iEntity);
+                }
+            }
+        } catch (Exception e) {
+            StringBuilder sb = new StringBuilder();
+            sb.append("getIEntityList()").append(" e = ").append(e.toString());
+        }
+        return iEntityList;
+    }
+    
+    /**
+     * Execute add 
+     * @param iEntityList entity list for add
+     * @param idList old ids for generate opretlist
+     * @param newIdList new ids for generate opretlist
+     * @return execute status
+     */
+    protected ResultStatus exeAdd(DataType type, List<CalendarComponent> iEntityList,
+            List<String> idList, List<String> newIdList) {
+        ResultStatus ret = new ResultStatus();
+        
+        // idList must match the entity list in size, because records are built by position.
+        // Otherwise the dao is not called at all.
+        if (iEntityList == null || iEntityList.size() == 0 ||
+        		idList == null || idList.size() != iEntityList.size()) {
+            ret.a(IDataProvider.OperationResult.ERROR_NONE.a());
+            return ret;
+        }
+        
+        try {
+            // the dao fills in an error code per entity
+            int size = iEntityList.size();
+            ImportStatus.b(TAG, "exeAdd() size = " + size);
+            int[] errNo = new int[size];
+            
+            DataDao dao = getDao();
+            boolean isSucc = dao.add(iEntityList, newIdList, errNo);
+            ImportStatus.b(TAG, "exeAdd() isSucc = " + isSucc);
+            if (isSucc) {
+                ret.a(IDataProvider.OperationResult.SUCC.a());
+            } else {
+                ret.a(IDataProvider.OperationResult.EXE_DB_ERROR.a());
+            }
+            // Records are built from the per-entity codes even when add reports failure, so
+            // partial successes are still counted. Each record carries the id from idList.
+            generalOpret(newIdList, idList, errNo, OperateRecord.OperateType.ADD.a());
+        } catch (Throwable e) {
+            StringBuilder sb = new StringBuilder();
+            sb.append("exeAdd()").append(" e = ").append(e.toString());
+            ImportStatus.b(TAG, "exeAdd() e = " + e.toString());
+            ret.a(IDataProvider.OperationResult.EXE_DB_ERROR.a());
+        }
+        return ret;
+    }
+    
+    /**
+     * Execute update
+     * @param iEntityList entity
+     * @param oldidlist old ids
+     * @return execute status
+     */
+    protected ResultStatus exeUpdate(DataType type,
+            List<CalendarComponent> iEntityList,
+            List<String> oldidlist) {
+        ResultStatus ret = new ResultStatus();
+
+        if (iEntityList == null || iEntityList.size() == 0 ||
+        		oldidlist == null || oldidlist.size() != iEntityList.size()) {
+            ret.a(IDataProvider.OperationResult.ERROR_NONE.a());
+            return ret;
+        }
+        try {
+            int size = iEntityList.size();
+            ImportStatus.b(TAG, "exeUpdate() size = " + size);
+            List<String> idList = new ArrayList<String>();
+            int[] errnolist = new int[size];
+            DataDao dao = getDao();
+            boolean isSucc = dao.update(iEntityList, errnolist);
+            ImportStatus.b(TAG, "exeUpdate() isSucc = " + isSucc);
+            // Unlike exeAdd, a failed update returns before any record is built or progress is
+            // sent.
+            if (!isSucc) {
+                ret.a(IDataProvider.OperationResult.EXE_DB_ERROR.a());
+                return ret;
+            }
+            generalOpret(idList, oldidlist, errnolist, OperateRecord.OperateType.MDF.a());
+            notice(type, 4,
+            		size, size, null);
+        } catch (Throwable e) {
+            ret.a(IDataProvider.OperationResult.EXE_DB_ERROR.a());
+            return ret;
+        }
+        ret.a(IDataProvider.OperationResult.SUCC.a());
+        return ret;
+    }
+    
+    /**
+     * Builds one record per error code, so oldidList needs at least that many entries. Successful
+     * ADD and MDF also raise the local detail counters. newidList is not read here.
+     */
+    private void generalOpret(List<String> newidList,
+            List<String> oldidList, int[] errnolist, int optype) {
+       if (mOpretList == null) {
+            mOpretList = new ArrayList<OperateRecord>();
+        }
+        int size = errnolist.length;
+        OperateDetail detail = getLocalOperateDetail();
+        for (int i = 0; i < size; ++i) {
+            OperateRecord opret = new OperateRecord();
+            opret.b(optype);
+            if (errnolist[i] == (CalendarErrorCode.TCC_ERR_NONE.a())) {
+                opret.a(OperateRecord.OperateStatus.SUCC.a());
+                if (optype == OperateRecord.OperateType.ADD.a()) {
+                   detail.a(detail.a() + 1);
+                } else if (optype == OperateRecord.OperateType.MDF.a()) {
+                	detail.b(detail.b() + 1);
+                }
+            } else {
+                opret.a(OperateRecord.OperateStatus.FAIL.a());
+            }
+            opret.b(oldidList.get(i));
+            mOpretList.add(opret);
+        }
+    }
+    
+
+    /**
+     * Drains the pending records, so each is sent only once. With none pending, the SendData holds
+     * an empty status and no batch.
+     */
+    protected SendData getOpretList(DataType type) {
+    	SendData sendData;
+        if (mOpretList == null || mOpretList.size() == 0) {
+            sendData = new SendData();
+            sendData.a(new ResultStatus());
+            return sendData;
+        }
+        GroupBatch groupBatch = new GroupBatch();
+        List<OperateRecord> temp = new ArrayList<OperateRecord>();
+        Iterator<OperateRecord> iter = mOpretList.iterator();
+        while (iter.hasNext()) {
+            OperateRecord opertRecord = (OperateRecord)iter.next();
+            temp.add(opertRecord);
+        }
+        mOpretList.clear();
+        groupBatch.a(temp);
+        sendData = new SendData();
+        sendData.a(groupBatch);
+        sendData.a(new ResultStatus());
+        return sendData;
+    }
+    
+    /**
+     * A null package, batch or list is treated as success with nothing counted.
+     */
+    protected ResultStatus writeOpret(DataType type, DataPackage obj) {
+        ResultStatus retStatus = new ResultStatus();
+        retStatus.a(DataStatus.DATA_STATUS_SUCC);
+        if (obj == null) {
+            return retStatus; 
+        }
+        GroupBatch groupBatch = (GroupBatch)obj.a();
+        if (groupBatch == null) {
+            return retStatus; 
+        }
+        List<OperateRecord> opretList = groupBatch.a();
+        if (opretList == null) {
+            return retStatus; 
+        }
+        StringBuilder sBuilder = new StringBuilder();
+        sBuilder.append("opretList size = ").append(opretList.size());
+        
+        // Accumulates across calls, so progress is the running total of received records against
+        // the local id count.
+        mCurrentReceiveOpretNum += opretList.size();
+        notice(type, 10,
+            		mCurrentReceiveOpretNum, getAllIEntityNum(), null);
+        
+        // Only successful records are counted, each under its own type. Other types are ignored.
+        OperateDetail detail = getOpreteDetail();
+        Iterator<OperateRecord> iter = opretList.iterator();
+        while (iter.hasNext()) {
+            OperateRecord opertRecord = (OperateRecord)iter.next();
+            if (opertRecord.e() == OperateRecord.OperateType.ADD.a()) {
+                if (opertRecord.a() == OperateRecord.OperateStatus.SUCC.a()) {
+                    detail.a(detail.a() + 1);
+                }
+            } else if (opertRecord.e() == OperateRecord.OperateType.MDF.a()) {
+                if (opertRecord.a() == OperateRecord.OperateStatus.SUCC.a()) {
+                    detail.b(detail.b() + 1);
+                }
+            } else if (opertRecord.e() == OperateRecord.OperateType.REPEAT.a()) {
+                if (opertRecord.a() == OperateRecord.OperateStatus.SUCC.a()) {
+                    detail.d(detail.d() + 1);
+                }
+            }
+        }
+        retStatus.a(DataStatus.DATA_STATUS_SUCC);
+        return retStatus;
+    }
+
+    /**
+     * @param repeatList to generate operateList
+     */
+    protected void handleReceiveList(List<String> repeatList, boolean bDelete) {
+    	if (repeatList == null || repeatList.size() == 0) {
+            return;
+        }
+        StringBuilder sb = new StringBuilder();
+        sb.append("handleRePeatList() repeatList size = ").append(repeatList.size());
+        
+        OperateDetail detail = getLocalOperateDetail();
+        detail.d(detail.d() + repeatList.size());
+
+        if (mOpretList == null) {
+            mOpretList = new ArrayList<OperateRecord>();
+        }
+        for (String id : repeatList) {
+            OperateRecord opret = new OperateRecord();
+            opret.b(OperateRecord.OperateType.ADD.a());
+            opret.b(id);
+            opret.a(OperateRecord.OperateStatus.SUCC.a());
+            mOpretList.add(opret);
+        }
+    }
+ 
+    /**
+     * 
+     * clear the temp data
+     */
+    public void clear() {
+        mAllId = null;
+        mReadQueue = null;
+        mVCard = null;
+        notice(getDataCtrlType(), 12,
+            		0, 0, getLocalOperateDetail());
+    }
+    
+    /**
+     * 
+     * cancel the temp data
+     */
+    public void cancel() {
+    	mAllId = null;
+        mReadQueue = null;
+        mVCard = null;
+        notice(getDataCtrlType(), 13,
+            		0, 0, getLocalOperateDetail());
+    }
+    
+    /**
+     * Convert DataType to vCard type int
+     * @param type
+     * @return vCard type int
+     */
+    private int convertType(DataType type) {
+        // DATA_CONTACT and any type not listed fall through to 0.
+        int ret = 0;
+        switch (type) {
+            case DATA_SMS:
+                ret = 2;
+                break;
+            case DATA_CALLLOG:
+                ret = 4;
+                break;
+            case DATA_BOOKMARK:
+                ret = 5;
+                break;
+            case DATA_CALENDAR:
+            	ret = 6;
+            	break;
+            default:
+                break;
+        }
+        return ret;
+    }
+    
+    private int getAllIEntityNum() {
+        if (mAllId != null) {
+            return mAllId.size();
+        }
+        return 0;
+    }
+
+    /**
+     * Returns the same lazily created object as getLocalOperateDetail(), so both paths update one
+     * set of counters.
+     */
+    protected OperateDetail getOpreteDetail() {
+    	if (mLocalOperateDetail == null) {
+    		mLocalOperateDetail = new OperateDetail();
+    	}
+        return mLocalOperateDetail;
+    }
+    
+    public abstract DataType getDataCtrlType();
+    
+    public abstract SendData getData(int maxNum);
+      
+    public abstract ResultStatus writeBack(DataPackage obj);
+    
+    public abstract SendData getOpretData(); 
+    
+    public abstract ResultStatus writeBackOpret(DataPackage obj);
+
+}

@@ -1,0 +1,342 @@
+package com.tencent.transfer.services.dataprovider.dataProcess;
+
+import android.content.Context;
+
+import com.tencent.transfer.services.dataprovider.access.DataListener;
+import com.tencent.transfer.services.dataprovider.access.DataTransferArgs;
+import com.tencent.transfer.services.dataprovider.access.DataType;
+import com.tencent.transfer.services.dataprovider.access.IDataProvider;
+import com.tencent.transfer.services.dataprovider.access.OperateDetail;
+import com.tencent.transfer.services.dataprovider.access.DataPackage;
+import com.tencent.transfer.services.dataprovider.access.SendData;
+import com.tencent.transfer.services.dataprovider.access.ResultStatus;
+import com.tencent.transfer.services.dataprovider.dao.contact.ContactDaoFactory;
+
+import java.util.ArrayList;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Queue;
+
+import dao.IContactDao;
+
+import entity.ContactGroupRow;
+import entity.GroupMember;
+
+import message.GroupBatch;
+import message.GroupEntity;
+import message.OperateRecord;
+
+/**
+ * Turns the local contact-group table into GroupEntity batches for sending, and writes received
+ * groups back through the contact DAO.
+ */
+public class GroupDataProvider implements IDataProvider {
+
+    private static final String TAG = "ContactDataCtrl";
+    private static final DataType mDataType = DataType.DATA_GROUP;
+    private IContactDao mDao = null;
+
+    private DataListener mIDataListener;
+
+    private boolean isReadEnd = false;
+    private Queue<GroupEntity> groupQueue;
+    private DataStatus mStatus = DataStatus.DATA_STATUS_SUCC;
+    private OperateDetail mLocalOperateDetail;
+    /**
+     * 操作记录
+     */
+    private List<OperateRecord> mOpretList = null;
+
+    public GroupDataProvider(Context context) {
+        super();
+        mDao = ContactDaoFactory.create(context);
+    }
+
+    @Override
+    public DataType getDataCtrlType() {
+        return mDataType;
+    }
+
+    @Override
+    public void init(int batchNum, int maxSize, DataTransferArgs obj) {
+    }
+
+    /**
+     * 注册IDataListener
+     */
+    @Override
+    public void registerListener(DataListener listener) {
+        this.mIDataListener = listener;
+
+    }
+
+    /**
+     * 获取发送的本地数据
+     */
+    @Override
+    public SendData getData(int size) {
+        catchGroup();
+        GroupBatch batch = getSendGroup(size);
+        SendData sendData = new SendData();
+        sendData.setData(batch);
+        ResultStatus resultstatus = new ResultStatus();
+        /**
+         * 在这里传递结果信息给UI
+         */
+        resultstatus.setStatus(getStatus());
+        sendData.setResultStatus(resultstatus);
+        return sendData;
+    }
+
+    @Override
+    public SendData getOpretData() {
+        return null;
+    }
+
+    /**
+     * 接收联系人分组数据
+     */
+    @Override
+    public ResultStatus writeBack(DataPackage packet) {
+        ResultStatus result = null;
+        if (packet == null) {
+            result = new ResultStatus();
+            result.setStatus(DataStatus.DATA_STATUS_ERROR);
+        } else {
+            GroupBatch entityBatch = (GroupBatch) packet.getPayload();
+            List<GroupEntity> addList = entityBatch.getEntities();
+            result = exeAdd(addList);
+        }
+        return result;
+    }
+
+    /**
+     * 接收写回结果
+     */
+    @Override
+    public ResultStatus writeBackOpret(DataPackage packet) {
+        return null;
+    }
+
+
+    /**
+     * 获取本地的写入结果
+     */
+    @Override
+    public OperateDetail getLocalOperateDetail() {
+        // Created lazily and kept for the provider's lifetime, so add and modify counts build up
+        // across every writeBack call.
+        if (null == mLocalOperateDetail) {
+            mLocalOperateDetail = new OperateDetail();
+        }
+        return mLocalOperateDetail;
+    }
+
+    @Override
+    public void clear() {
+
+    }
+
+    /**
+     * 初始化组
+     */
+    private void catchGroup() {
+
+        // The DAO is read only when the queue is empty, so a partly drained queue is never
+        // reloaded or duplicated.
+        if (groupQueue == null || groupQueue.size() == 0) {
+
+            List<ContactGroupRow> rows = mDao.getContactGroupRows();
+            List<GroupMember> members = mDao.getGroupMembers(rows);
+            if (members != null) {
+                groupQueue = new LinkedList<GroupEntity>();
+                // Iteration is driven by members, so rows must have at least as many entries as
+                // members, and index i of both lists must describe the same group.
+                int num = members.size();
+                for (int i = 0; i < num; i++) {
+                    ContactGroupRow row = rows.get(i);
+                    GroupMember member = members.get(i);
+                    // A null in either list skips only that group, leaving the other pairs
+                    // aligned.
+                    if (row == null || member == null) {
+                        continue;
+                    }
+                    GroupEntity entity = new GroupEntity();
+                    if (row.getRowId() != null) {
+                        entity.setRowId(row.getRowId());
+                    }
+                    entity.setName(member.getName());
+                    entity.setGroupId(member.getGroupId());
+                    if (member.getGroupId() != null) {
+                        // The cast requires getMemberIds to return an ArrayList, or a
+                        // ClassCastException is thrown. Groups with a null group id are sent
+                        // without a member list.
+                        entity.setMembers((ArrayList) member.getMemberIds());
+                    }
+                    groupQueue.add(entity);
+                }
+            }
+            // Set even when members is null, so a failed or empty read ends the stream instead of
+            // retrying.
+            isReadEnd = true;
+        }
+    }
+
+    private GroupBatch getSendGroup(int size) {
+        GroupBatch batch = null;
+        // With nothing queued the batch is null. END is reported only after a read has been
+        // attempted.
+        if (groupQueue == null || groupQueue.size() == 0) {
+            if (isReadEnd) {
+                setStatus(DataStatus.DATA_STATUS_END);
+            }
+            return batch;
+        }
+        List<GroupEntity> groupEntityList = new ArrayList<GroupEntity>();
+        /**
+         * 每次最多取size个分组
+         */
+        for (int i = 0; i < size; i++) {
+            if (groupQueue.peek() == null) {
+                break;
+            }
+            GroupEntity entity = groupQueue.poll();
+            if (entity != null) {
+                groupEntityList.add(entity);
+            }
+        }
+        /** 判断一下结束条件 */
+        if (groupQueue.peek() == null && isReadEnd) {
+            setStatus(DataStatus.DATA_STATUS_END);
+        }
+        batch = new GroupBatch();
+        batch.setEntities(groupEntityList);
+        return batch;
+    }
+
+
+    private boolean exeAddGroupName(List<String> groupNameList, List<GroupEntity> addList) {
+        boolean ret = true;
+        // An empty or null name list counts as success and never reaches the DAO.
+        if (groupNameList == null || groupNameList.size() == 0) {
+            return ret;
+        }
+        ArrayList<String> groupIdList = new ArrayList<String>();
+
+        ret = mDao.addGroupNames(groupNameList, groupIdList);
+
+        return ret;
+    }
+
+    /**
+     * 执行联系人分组添加
+     *
+     * @param addList 添加列表
+     */
+    private ResultStatus exeAdd(List<GroupEntity> addList) {
+        final ResultStatus result;
+        // An empty batch is reported as ERROR, not as a successful no-op.
+        if (null == addList || addList.size() == 0) {
+            result = new ResultStatus();
+            result.setStatus(DataStatus.DATA_STATUS_ERROR);
+            return result;
+        }
+        new StringBuilder("exeAdd() mGroupAddList size = ").append(addList.size());
+
+        List<GroupMember> needAddMembers = new ArrayList<GroupMember>();
+        boolean ret;
+        /**
+         * 第一步过滤没名字的
+         */
+        int len = addList.size();
+        List<String> groupNameList = new ArrayList<String>();
+        // Walking backwards lets remove(i) run without shifting indices that are still to be
+        // visited. This edits the packet's own entity list in place. groupNameList comes out
+        // reversed: [A, null, C] leaves addList [A, C] and names [C, A].
+        for (int i = len - 1; i >= 0; i--) {
+            GroupEntity entity = addList.get(i);
+            if (entity == null || entity.getName() == null) {
+                addList.remove(i);
+            } else {
+                groupNameList.add(entity.getName());
+            }
+        }
+        List<String> resultIdList = new ArrayList<String>();
+        // 批量插入新的分组
+        ret = mDao.addGroupNames(groupNameList, resultIdList);
+
+        result = new ResultStatus();
+        if (!ret) {
+            result.setStatus(DataStatus.DATA_STATUS_ERROR);
+        } else {
+            int groupSize = groupNameList.size();
+            // resultIdList.get(i) throws unless the DAO returned at least one id per name.
+            for (int i = 0; i < groupSize; i++) {
+                GroupEntity entity = addList.get(i);
+                if (entity == null || entity.getName() == null
+                        || resultIdList.get(i) == null) {
+                    continue;
+                }
+                GroupMember member = new GroupMember();
+                member.setGroupId(resultIdList.get(i));
+                member.setName(entity.getName());
+                member.setGroupId(entity.getGroupId());
+                needAddMembers.add(member);
+            }
+            if (needAddMembers.size() != 0) {
+                // A failure here does not change the returned SUCC status. It reaches only the
+                // operate records, through ret.
+                ret = mDao.addGroupMembers(needAddMembers);
+            }
+            result.setStatus(DataStatus.DATA_STATUS_SUCC);
+        }
+        generalOpret(addList, ret, OperateRecord.OperateType.ADD.getCode());
+        return result;
+    }
+
+    private void generalOpret(List<GroupEntity> entityList, boolean success,
+                              int operateType) {
+        if (entityList == null || entityList.size() == 0) {
+            return;
+        }
+        if (mOpretList == null) {
+            mOpretList = new ArrayList<OperateRecord>();
+        }
+        OperateDetail detail = getLocalOperateDetail();
+        int len = entityList.size();
+        // Writes one record per entity. Only successful ADD or MDF operations raise the counters.
+        // Entities here are never null, because exeAdd removed them.
+        for (int i = 0; i < len; i++) {
+            GroupEntity entity = entityList.get(i);
+            OperateRecord record = new OperateRecord();
+            record.setType(operateType);
+            if (success) {
+                record.setStatus(OperateRecord.OperateStatus.SUCC.getCode());
+                if (operateType == OperateRecord.OperateType.ADD.getCode()) {
+                    detail.setAddCount(detail.getAddCount() + 1);
+                } else if (operateType == OperateRecord.OperateType.MDF.getCode()) {
+                    detail.setModifyCount(detail.getModifyCount() + 1);
+                }
+            } else {
+                record.setStatus(OperateRecord.OperateStatus.FAIL.getCode());
+            }
+            record.setTargetName(entity.getDisplayName());
+            mOpretList.add(record);
+        }
+
+    }
+
+
+    public DataStatus getStatus() {
+        return mStatus;
+    }
+
+    public void setStatus(DataStatus status) {
+        this.mStatus = status;
+    }
+
+
+    @Override
+    public void cancel() {
+    }
+}

@@ -1,0 +1,110 @@
+package com.tencent.transfer.services.dataprovider.dataProcess;
+
+import android.content.Context;
+
+import com.tencent.transfer.services.dataprovider.access.IDataProvider;
+import com.tencent.transfer.services.dataprovider.access.DataType;
+import com.tencent.transfer.services.dataprovider.access.SmsDataSupport;
+import com.tencent.transfer.services.dataprovider.access.DataPackage;
+import com.tencent.transfer.services.dataprovider.access.SendData;
+import com.tencent.transfer.services.dataprovider.access.ResultStatus;
+import com.tencent.transfer.services.dataprovider.dao.sms.SYSSmsDao;
+
+import java.util.List;
+
+import backup.LocalDataBackupProcess;
+
+import dao.DaoFactory;
+
+import entity.IEntity;
+
+import message.GroupBatch;
+
+import process.LocalDataBackupProcessImpl;
+
+/**
+ * SMS provider that delegates caching, batching and operate records to DataProvider and saves
+ * received messages through the local backup process.
+ */
+public class SmsDataProvider extends DataProvider implements SmsDataSupport {
+
+    private static final String TAG = "SmsDataProvider";
+    private static final DataType mDataType = DataType.DATA_SMS;
+    private int mCurrentWriteIndex = 0;
+    private LocalDataBackupProcess mILocalDataBackupProcess;
+
+    public SmsDataProvider(Context context) {
+        super();
+        setDao(DaoFactory.create(2, context));
+    }
+
+    @Override
+    public DataType getDataCtrlType() {
+        return mDataType;
+    }
+
+    @Override
+    public SendData getData(int batchNum) {
+
+        cacheData(mDataType);
+        List<IEntity> entities = getSendEntityList(batchNum);
+        return entityList2SendData(mDataType, entities);
+    }
+
+    @Override
+    public SendData getOpretData() {
+        return getOpretList(mDataType);
+    }
+
+    @Override
+    public ResultStatus writeBack(DataPackage packet) {
+        int total = 0;
+        ResultStatus resultstatus = null;
+        if (packet == null || packet.getPayload() == null) {
+            resultstatus = new ResultStatus();
+            resultstatus.setStatus(IDataProvider.DataStatus.DATA_STATUS_ERROR);
+            return resultstatus;
+        }
+        GroupBatch batch = (GroupBatch) packet.getPayload();
+        List receivedList = batch.getEntities();
+        if (receivedList != null) {
+            // Progress counts every message received since this provider was created. A batch with
+            // no entity list leaves it unchanged and reports a total of 0.
+            mCurrentWriteIndex += receivedList.size();
+            total = batch.getTotal();
+        }
+        List<IEntity> savedList = getIEntityList(mDataType, receivedList);
+
+        List<String> md5List = getIEntityIdList(savedList);
+        if (mILocalDataBackupProcess == null) {
+            mILocalDataBackupProcess = new LocalDataBackupProcessImpl(2);
+        }
+        boolean createRet = mILocalDataBackupProcess.backupEntities(savedList);
+        if (createRet) {
+            // This sets the count rather than adding to it, so the detail shows whatever total the
+            // backup process reports.
+            getOpreteDetail().setAddCount(mILocalDataBackupProcess.getAddCount());
+        }
+        handleReceiveList(md5List, createRet);
+        resultstatus = new ResultStatus();
+        // SUCC is returned even when backup fails. The failure reaches only handleReceiveList,
+        // through createRet.
+        resultstatus.setStatus(IDataProvider.DataStatus.DATA_STATUS_SUCC);
+        notice(mDataType, 4, mCurrentWriteIndex, total, null);
+
+        return resultstatus;
+    }
+
+    @Override
+    public ResultStatus writeBackOpret(DataPackage packet) {
+        return writeOpret(mDataType, packet);
+    }
+
+    /**
+     * Requires DaoFactory.create(2, context) to have returned an SYSSmsDao, or the cast throws.
+     */
+    @Override
+    public void updateAllThreadTime() {
+        ((SYSSmsDao) getDao()).updateAllThreadTime();
+    }
+}

@@ -1,0 +1,5 @@
+package com.tencent.transfer.services.httpserver;
+
+public enum HttpDataTypeDef {
+    DATA, FILE,XML
+}

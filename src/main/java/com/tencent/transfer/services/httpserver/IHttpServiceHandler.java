@@ -1,0 +1,7 @@
+package com.tencent.transfer.services.httpserver;
+
+import org.apache.http.protocol.HttpRequestHandler;
+
+interface IHttpServiceHandler extends HttpRequestHandler {
+
+}

@@ -1,0 +1,99 @@
+package com.tencent.transfer.services.protocolsrv;
+
+import QQShiftTransfer.CommonData;
+import QQShiftTransfer.Contact;
+import QQShiftTransfer.DataList;
+import QQShiftTransfer.Group;
+import QQShiftTransfer.Package;
+
+import com.serial.struct.io.StructInputStream;
+import com.tencent.wscl.lib.util.CryptoUtil;
+import com.tencent.wscl.lib.util.DebugLogUtil;
+import com.tencent.wscl.lib.util.LogUtil;
+
+import java.util.Vector;
+
+public class PackageUtil
+{
+  private static final String TAG = PackageUtil.class.getSimpleName();
+
+  public static Package getPackage(Vector<Object> recData)
+  {
+    return null;
+  }
+
+  public static DataList getDataList(Vector<Object> recData)
+  {
+    return null;
+  }
+
+  public static CommonData getCommonData(Vector<Object> recData) {
+    return null;
+  }
+
+  public static Contact getContact(Vector<Object> recData) {
+    return null;
+  }
+
+  public static Group getGroup(Vector<Object> recData) {
+    return null;
+  }
+
+  public static DataList constructDataList()
+  {
+    return null;
+  }
+
+  public static Contact constructContact(byte[] toArray) {
+    if (toArray == null) {
+      return null;
+    }
+    Contact contact = new Contact();
+
+    contact.data = toArray;
+
+    return contact;
+  }
+
+  public static byte[] pack(Package pkg)
+  {
+    byte[] b_pkg = pkg.toByteArray();
+    if (b_pkg == null) {
+      return null;
+    }
+
+    byte[] crypto_pkg = CryptoUtil.encrypt(b_pkg, CryptoUtil.getDefaultKey());
+
+    return crypto_pkg;
+  }
+
+  public static Package unPack(byte[] byPkg)
+  {
+    Package package_ = null;
+    try {
+      byte[] de_pkg = CryptoUtil.decrypt(byPkg, CryptoUtil.getDefaultKey());
+      if (de_pkg != null) {
+        StructInputStream jceInputStream = new StructInputStream(de_pkg);
+        Package readPackage = new Package();
+        readPackage.readFrom(jceInputStream);
+        package_ = readPackage;
+      }
+    } catch (Exception transfer_ex) {
+      LogUtil.e(TAG, "unPack() transfer_error = " + transfer_ex.toString());
+      DebugLogUtil.log(TAG, "unPack() transfer_error = " + transfer_ex.toString());
+    }
+
+    return package_;
+  }
+
+  public static int convertNetWorkType(int old_network_type) {
+    int new_network_type = 2;
+    if (3 == old_network_type)
+      new_network_type = 3;
+    else if (1 == old_network_type) {
+      new_network_type = 1;
+    }
+
+    return new_network_type;
+  }
+}

@@ -1,0 +1,94 @@
+package com.tencent.transfer.ui.component;
+
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.support.a.a.e_2;
+
+import com.tencent.transfer.sdk.access.NewPhoneCheckAccessor;
+import com.tencent.transfer.tool.ResourceIdUtils;
+import com.tencent.wscl.utils.log.LogUtil;
+
+public class NewPhoneNotification
+{
+    static final String TAG = NewPhoneNotification.class.getSimpleName();
+
+    private static final int NEW_PHONE_NOTIFICATION = 1;
+    private static final String CLEAR_ACTION = "com.tencent.qqpim.action.CLEAR_NOTIFICATION";
+
+    private NewPhoneNotification()
+    {
+        // cannot be instantiated
+    }
+
+    /**
+     * Returns silently on a null context. Each call registers a receiver first, so dismissing the
+     * notification clears the SDK running flag.
+     */
+    public static void showNotification(Context context, String title, String body, String ticker, String productId)
+    {
+        LogUtil.i(TAG, "showNotification(0 titile / productId = " + title + " / " + productId);
+        if (null == context)
+        {
+            return;
+        }
+
+        registerBroadcastReceiver(context);
+
+        int transferIonId = ResourceIdUtils.getDrawableResIDByName(context, "transfer_notify_cion");
+
+        Bitmap heardImage = BitmapFactory.decodeResource(context.getResources(), transferIonId);
+
+        e_2 builder = new e_2(context);
+
+        Intent intent = NewPhoneCheckAccessor.getChooseActivityIntent(context,
+                                                                      productId);
+        // FLAG_CANCEL_CURRENT replaces any earlier pending intent, so a click opens the activity
+        // with this call's productId.
+        PendingIntent contentIndent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        // Dismissal broadcasts CLEAR_ACTION, which the receiver below handles.
+        PendingIntent deleteIntent = PendingIntent.getBroadcast(context, 0, new Intent(CLEAR_ACTION), 0);
+        builder.a(contentIndent).b(deleteIntent).a(title).b(body).a(heardImage)
+                .a(transferIonId).c(ticker);
+        builder.a(true);
+
+        try
+        {
+            NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            if (nm != null)
+            {
+                // A fixed id, so a new call replaces the previous notification.
+                nm.notify(NEW_PHONE_NOTIFICATION, builder.a());
+            }
+        }
+        catch(Exception e)
+        {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Each receiver unregisters itself after its first broadcast. Receivers left from earlier
+     * calls also fire on that broadcast.
+     */
+    private static void registerBroadcastReceiver(Context context)
+    {
+        IntentFilter mFilter = new IntentFilter();
+        mFilter.addAction(CLEAR_ACTION);
+        context.registerReceiver(new BroadcastReceiver()
+        {
+            @Override
+            public void onReceive(Context context, Intent intent)
+            {
+                LogUtil.i(TAG, "onReceive(), intent = " + intent);
+                NewPhoneCheckAccessor.setSDKHasRunning(false);
+                context.unregisterReceiver(this);
+            }
+        }, mFilter);
+    }
+}

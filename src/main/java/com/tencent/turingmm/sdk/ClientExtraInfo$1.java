@@ -1,0 +1,7 @@
+package com.tencent.turingmm.sdk;
+
+/**
+ * Holds no members.
+ */
+class ClientExtraInfo$1 {
+}

@@ -1,0 +1,495 @@
+package com.tencent.wifi;
+
+import android.content.Context;
+import android.net.wifi.ScanResult;
+import android.net.wifi.SupplicantState;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.text.TextUtils;
+
+import com.tencent.wscl.wslib.platform.Logger;
+import com.tencent.wscl.wslib.platform.network.IpAddressUtil;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Process-wide singleton around the system WifiManager. Connection helpers block the calling
+ * thread while polling, so they should not run on the main thread.
+ */
+class WifiController2 {
+    private static volatile WifiController2 instance;
+    private final WifiManager wifiManager;
+    private final WifiManager.WifiLock wifiLock;
+
+    /**
+     * Double-checked locking needs the volatile field so other threads never see a half-built
+     * instance. Only the first caller's context is used.
+     */
+    static WifiController2 getInstance(Context context) {
+        if (instance == null) {
+            synchronized (WifiController2.class) {
+                if (instance == null) {
+                    instance = new WifiController2(context);
+                }
+            }
+        }
+        return instance;
+    }
+
+    private WifiController2(Context context) {
+        this.wifiManager = (WifiManager) context.getSystemService("wifi");
+        // Mode 1 is WifiManager.WIFI_MODE_FULL.
+        this.wifiLock = this.wifiManager.createWifiLock(1, "WeShare");
+    }
+
+    /**
+     * Returns true straight away if Wi-Fi is already on. Otherwise it returns whether the enable
+     * request was accepted, not whether the radio is up yet. That is why the connect helpers then
+     * poll for state 3.
+     */
+    public boolean openWifi() {
+        boolean result = true;
+        if (this.wifiManager.isWifiEnabled()) {
+            Logger.debug("WifiController", "openWifi() before is true after is true");
+        } else {
+            result = false;
+            try {
+                result = this.wifiManager.setWifiEnabled(true);
+            } catch (Exception e) {
+                e.printStackTrace();
+                Logger.error("WifiController", "openWifi():" + e.toString());
+            }
+            Logger.debug("WifiController", "openWifi() before is false after is" + result);
+        }
+        return result;
+    }
+
+    public boolean openWifiForNetwork(int networkId) {
+        Logger.debug("WifiController", "openWifi() networkId = " + networkId);
+        return connectToNetworkId(networkId);
+    }
+
+    public boolean isWifiEnabled() {
+        boolean enabled = this.wifiManager.isWifiEnabled();
+        Logger.debug("WifiController", "isWifiEnable():" + enabled);
+        return enabled;
+    }
+
+    public int getWifiState() {
+        return this.wifiManager.getWifiState();
+    }
+
+    /**
+     * Returns -1 both when there is no connection info and when the call throws, matching the "no
+     * network" value of getNetworkId().
+     */
+    public int getCurrentNetworkId() {
+        try {
+            WifiInfo wifiInfo = this.wifiManager.getConnectionInfo();
+            if (wifiInfo == null) {
+                return -1;
+            }
+            return wifiInfo.getNetworkId();
+        } catch (Exception e) {
+            Logger.error("WifiController", "getCurrentNetworkId():" + e.toString());
+            return -1;
+        }
+    }
+
+    public String getSSID() {
+        try {
+            WifiInfo wifiInfo = this.wifiManager.getConnectionInfo();
+            if (wifiInfo == null) {
+                Logger.debug("WifiController", "getSSID():isWifiEnabled is false. WifiInfo is null");
+                return null;
+            }
+            return wifiInfo.getSSID();
+        } catch (Exception e) {
+            e.printStackTrace();
+            Logger.error("WifiController", "getSSID():" + e.toString());
+            return null;
+        }
+    }
+
+    // Returns 0 when connected to the given SSID with a valid IP, otherwise a status code.
+    private int isConnectedToSSID(String argSSID) {
+        int result = 20;
+        if (!TextUtils.isEmpty(argSSID)) {
+            if (this.wifiManager.getWifiState() == 3) {
+                WifiInfo wifiInfo = this.wifiManager.getConnectionInfo();
+                if (wifiInfo == null) {
+                    Logger.debug("WifiController", "isConnectedToSSID():isWifiEnabled is false. WifiInfo is null");
+                    result = 10;
+                } else {
+                    String SSID = wifiInfo.getSSID();
+                    Logger.debug("WifiController", "getConnectionInfo SSID:" + SSID + ", argSSID:" + argSSID);
+                    if (SSID == null) {
+                        Logger.debug("WifiController", "isConnectedToSSID():isWifiEnabled is false. SSID is null");
+                    } else if (SSID.contains(argSSID)) {
+                        String ipAddr = getIpAddress();
+                        // An address whose text starts with "0" is treated as not yet assigned by
+                        // DHCP.
+                        if (ipAddr.startsWith("0")) {
+                            this.wifiManager.disconnect();
+                            Logger.debug("WifiController", "isConnectedToSSID ip is invalid");
+                            result = 30;
+                        } else {
+                            SupplicantState state = wifiInfo.getSupplicantState();
+                            long start = System.currentTimeMillis();
+                            // Polls every 200 ms for up to 5000 ms, about 25 checks. An interrupt
+                            // is only logged and polling carries on. A null info keeps the
+                            // previous state.
+                            while (state != SupplicantState.COMPLETED) {
+                                Logger.debug("WifiController", "state = " + state + " waiting for SupplicantState completed.");
+                                if (System.currentTimeMillis() - start > 5000) {
+                                    return 40;
+                                }
+                                try {
+                                    Thread.sleep(200);
+                                } catch (InterruptedException e) {
+                                    Logger.error("WifiController", "isConnectedToSSID():" + e.toString());
+                                    e.printStackTrace();
+                                }
+                                WifiInfo currentInfo = this.wifiManager.getConnectionInfo();
+                                if (currentInfo != null) {
+                                    state = currentInfo.getSupplicantState();
+                                }
+                            }
+                            Logger.debug("WifiController", "isConnectedToSSID():isWifiEnabled is true. getIpAddressFromDHCP = " + ipAddr);
+                            result = 0;
+                        }
+                    } else {
+                        Logger.debug("WifiController", "isConnectedToSSID():isWifiEnabled is false. SSID is not enquals,disconn:" + this.wifiManager.disconnect());
+                        result = 50;
+                    }
+                }
+            } else {
+                Logger.debug("WifiController", "isConnectedToSSID():isWifiEnabled is false");
+                result = 60;
+            }
+        }
+        return result;
+    }
+
+    private int mRetry = 0;
+
+    /**
+     * Up to three attempts in total: the first call plus two recursive retries, each triggered
+     * only by an exception. mRetry is always back at 0 on return.
+     */
+    public boolean closeWifi() {
+        boolean result = false;
+        try {
+            Logger.debug("WifiController", "closeWifi()");
+            result = this.wifiManager.setWifiEnabled(false);
+            this.mRetry = 0;
+        } catch (Exception e) {
+            e.printStackTrace();
+            Logger.error("WifiController", "closeWifi():mRetry = " + this.mRetry + "." + e.toString());
+            this.mRetry++;
+            if (this.mRetry < 3) {
+                return closeWifi();
+            }
+            this.mRetry = 0;
+            return false;
+        }
+        return result;
+    }
+
+    public String getIpAddress() {
+        return IpAddressUtil.formatIpAddress(this.wifiManager.getDhcpInfo().ipAddress);
+    }
+
+    // Hidden WifiManager APIs are reached through reflection.
+    public boolean isWifiApEnabled() {
+        boolean result = false;
+        try {
+            result = ((Boolean) this.wifiManager.getClass().getMethod("isWifiApEnabled", new Class[0]).invoke(this.wifiManager, new Object[0])).booleanValue();
+            Logger.debug("WifiController", "isWifiApEnable():" + result);
+        } catch (Exception e) {
+            e.printStackTrace();
+            Logger.error("WifiController", "setWifiApEnabled():" + e.toString());
+        }
+        return result;
+    }
+
+    /**
+     * Returns null if the method is missing or the configuration is null, since the dereference
+     * throws inside the try.
+     */
+    public String getWifiApSsid() {
+        String result = null;
+        try {
+            result = ((WifiConfiguration) this.wifiManager.getClass().getMethod("getWifiApConfiguration", new Class[0]).invoke(this.wifiManager, new Object[0])).SSID;
+            Logger.debug("WifiController", "getWifiApConfiguration():" + result);
+        } catch (Exception e) {
+            e.printStackTrace();
+            Logger.error("WifiController", "getWifiApConfiguration():" + e.toString());
+        }
+        return result;
+    }
+
+    public boolean setWifiApEnabled(boolean enabled, String ssid) {
+        boolean result = false;
+        try {
+            result = ((Boolean) this.wifiManager.getClass().getMethod("setWifiApEnabled", new Class[]{WifiConfiguration.class, Boolean.TYPE}).invoke(this.wifiManager, new Object[]{buildOpenApConfiguration(ssid), Boolean.valueOf(enabled)})).booleanValue();
+            Logger.debug("WifiController", "setWifiApEnabled you want " + enabled + ", return " + result);
+        } catch (Exception e) {
+            e.printStackTrace();
+            Logger.error("WifiController", "setWifiApEnabled():" + e.toString());
+        }
+        return result;
+    }
+
+    public boolean startScan() {
+        boolean result;
+        try {
+            result = this.wifiManager.startScan();
+        } catch (Exception e) {
+            Logger.error("WifiController", "startScan():" + e.toString());
+            return false;
+        }
+        Logger.debug("WifiController", "startScan():" + result);
+        return result;
+    }
+
+    /**
+     * Returns null on a null result or any exception, as opposed to an empty list for "nothing
+     * strong enough". calculateSignalLevel with 5 levels gives 0..4, so only levels 3 and 4 are
+     * kept.
+     */
+    public List<String> getAvailableSsids() {
+        int level;
+        try {
+            List<ScanResult> results = this.wifiManager.getScanResults();
+            if (results == null) {
+                return null;
+            }
+            List<String> foundApSsidList = new ArrayList();
+            for (ScanResult sIndex : results) {
+                level = WifiManager.calculateSignalLevel(sIndex.level, 5);
+                if (level > 2) {
+                    foundApSsidList.add(sIndex.SSID);
+                }
+            }
+            return foundApSsidList;
+        } catch (Exception e) {
+            Logger.error("WifiController", "getAvailableAPSSID():" + e.toString());
+            return null;
+        }
+    }
+
+    /**
+     * Returns 0 if already connected and 1 if Wi-Fi could not be turned on. Otherwise it returns
+     * the isConnectedToSSID code plus 2 for a newly added network or plus 3 for a reused one. For
+     * example, 50 + 2 = 52 after leaving another network and adding a new one.
+     */
+    public int connectAp(String SSID, int encodeType, String password) {
+        Logger.debug("WifiController", "connAP() SSID:" + SSID + ",encryptType:" + encodeType + ",password:" + (TextUtils.isEmpty(password) ? "" : "******"));
+        if (openWifi()) {
+            int ret = isConnectedToSSID(SSID);
+            if (ret == 0) {
+                Logger.info("WifiController", "connAP() isConnectToSSID TRUE");
+                return 0;
+            }
+            Logger.info("WifiController", "connAP() isConnectToSSID FALSE");
+            // Blocks with 100 ms sleeps until the state reads 3 (enabled). There is no timeout.
+            while (true) {
+                int state = this.wifiManager.getWifiState();
+                if (state == 3) {
+                    break;
+                }
+                try {
+                    Thread.sleep(100);
+                } catch (InterruptedException e) {
+                }
+            }
+            List<WifiConfiguration> wifiList = this.wifiManager.getConfiguredNetworks();
+            WifiConfiguration mWiFiExist = null;
+            if (wifiList != null) {
+                for (WifiConfiguration existWiFi : wifiList) {
+                    // Saved entries store SSID and key in quotes, so both are compared in quoted
+                    // form. A saved network is reused only if both match.
+                    if (existWiFi != null && existWiFi.SSID != null && ("\"" + SSID + "\"").equals(existWiFi.SSID) && ("\"" + password + "\"").equals(existWiFi.preSharedKey)) {
+                        Logger.debug("WifiController", "connAP():find exist " + SSID);
+                        mWiFiExist = existWiFi;
+                        break;
+                    }
+                }
+            }
+            if (mWiFiExist == null) {
+                int netId = this.wifiManager.addNetwork(buildConfiguration(SSID, encodeType, password));
+                // The addNetwork result is passed on unchecked. If it is -1, enableNetwork gets
+                // that value.
+                this.wifiManager.enableNetwork(netId, true);
+                return ret + 2;
+            }
+            Logger.debug("WifiController", "connAP():WifiConfiguration exist, Enable network " + this.wifiManager.enableNetwork(mWiFiExist.networkId, true));
+            boolean reconnect = this.wifiManager.reconnect();
+            Logger.debug("WifiController", "connAP() reconnect = " + reconnect);
+            return ret + 3;
+        }
+        Logger.debug("WifiController", "connAP() " + SSID + " false because openWifi false");
+        return 1;
+    }
+
+    /**
+     * encodeType 0 sets no key. 1 and 2 set a quoted pre-shared key. Any other value leaves only
+     * SSID and priority set. The very high priority ranks this entry above other saved networks.
+     */
+    private WifiConfiguration buildConfiguration(String SSID, int encodeType, String password) {
+        WifiConfiguration config = new WifiConfiguration();
+        config.priority = 999999;
+        config.SSID = "\"" + SSID + "\"";
+        switch (encodeType) {
+            case 0:
+                // Key-management bit 0 is NONE.
+                config.allowedKeyManagement.set(0);
+                break;
+            case 1:
+                config.preSharedKey = "\"" + password + "\"";
+                // Sets the shared-key auth bit and all four group-cipher bits, with key management
+                // left at NONE.
+                config.allowedAuthAlgorithms.set(1);
+                config.allowedGroupCiphers.set(3);
+                config.allowedGroupCiphers.set(2);
+                config.allowedGroupCiphers.set(0);
+                config.allowedGroupCiphers.set(1);
+                config.allowedKeyManagement.set(0);
+                break;
+            case 2:
+                config.preSharedKey = "\"" + password + "\"";
+                config.allowedAuthAlgorithms.set(0);
+                // Key-management bit 1 is WPA_PSK, with auth algorithm 0 (OPEN).
+                config.allowedKeyManagement.set(1);
+                break;
+            default:
+                break;
+        }
+        return config;
+    }
+
+    /**
+     * Some device builds keep hotspot settings in a hidden mWifiApProfile object. If that field is
+     * missing, the exception path puts the SSID on the plain configuration instead. If the field
+     * exists but holds null, no SSID is set.
+     */
+    private WifiConfiguration buildOpenApConfiguration(String SSID) {
+        WifiConfiguration config = new WifiConfiguration();
+        config.allowedKeyManagement.set(0);
+        try {
+            java.lang.reflect.Field profile = WifiConfiguration.class.getDeclaredField("mWifiApProfile");
+            profile.setAccessible(true);
+            Object obj = profile.get(config);
+            profile.setAccessible(false);
+            if (obj != null) {
+                Field field = obj.getClass().getDeclaredField("SSID");
+                field.setAccessible(true);
+                field.set(obj, SSID);
+                field.setAccessible(false);
+                field = obj.getClass().getDeclaredField("secureType");
+                field.setAccessible(true);
+                field.set(obj, "open");
+                field.setAccessible(false);
+                field = obj.getClass().getDeclaredField("dhcpEnable");
+                field.setAccessible(true);
+                field.set(obj, Integer.valueOf(1));
+                field.setAccessible(false);
+            }
+        } catch (Exception e) {
+            config.allowedKeyManagement.set(0);
+            config.SSID = SSID;
+        }
+        return config;
+    }
+
+    /**
+     * Unlike connectAp, this only reuses a saved network with that id. It never adds one, and it
+     * returns false if the id is not saved.
+     */
+    private boolean connectToNetworkId(int networkId) {
+        boolean reconnect;
+        Logger.debug("WifiController", "connect() isConnectedToNetworkIdBefore networkId:" + networkId);
+        if (openWifi()) {
+            // Same unbounded 100 ms wait for state 3 as in connectAp.
+            while (true) {
+                int state = this.wifiManager.getWifiState();
+                if (state == 3) {
+                    break;
+                }
+                Logger.error("WifiController", "connect waiting...");
+                try {
+                    Thread.sleep(100);
+                } catch (InterruptedException e) {
+                }
+            }
+            if (isConnectedToNetworkId(networkId)) {
+                Logger.info("WifiController", "connect isConnectedToNetworkId TRUE");
+                return true;
+            }
+            Logger.info("WifiController", "connect isConnectedToNetworkId FALSE");
+            List<WifiConfiguration> wifiList = this.wifiManager.getConfiguredNetworks();
+            WifiConfiguration wifiConfiguration = null;
+            if (wifiList != null) {
+                for (WifiConfiguration existWiFi : wifiList) {
+                    if (existWiFi != null && existWiFi.networkId == networkId) {
+                        Logger.debug("WifiController", "connect():find exist networkId = " + networkId + ", SSID = " + existWiFi.SSID);
+                        wifiConfiguration = existWiFi;
+                        break;
+                    }
+                }
+            }
+            if (wifiConfiguration == null) {
+                Logger.error("WifiController", "isConnectedToNetworkIdBefore NOT FOUND");
+                return false;
+            }
+            Logger.debug("WifiController", "connect():WifiConfiguration exist, Enable network " + this.wifiManager.enableNetwork(wifiConfiguration.networkId, true));
+            reconnect = this.wifiManager.reconnect();
+            Logger.debug("WifiController", "connect() reconnect = " + reconnect);
+            // The result reflects only whether the reconnect request was accepted, not whether the
+            // link came up.
+            return reconnect;
+        }
+        Logger.debug("WifiController", "connect() " + networkId + " false because openWifi false");
+        return false;
+    }
+
+    /**
+     * Side effect: if connected to a different network, that connection is dropped so the caller
+     * can switch to the requested id.
+     */
+    private boolean isConnectedToNetworkId(int networkId) {
+        boolean z = false;
+        if (this.wifiManager.getWifiState() == 3) {
+            WifiInfo wifiInfo = this.wifiManager.getConnectionInfo();
+            if (wifiInfo == null) {
+                Logger.debug("WifiController", "isConnectedToSSID():isWifiEnabled is false. WifiInfo is null");
+            } else {
+                int connectedNetworkId = wifiInfo.getNetworkId();
+                // -1 means no network is associated.
+                if (connectedNetworkId == -1) {
+                    Logger.debug("WifiController", "isConnectedToNetworkId():isWifiEnabled is false. connectedNetworkId is -1");
+                } else if (connectedNetworkId == networkId) {
+                    Logger.debug("WifiController", "isConnectedToNetworkId():isWifiEnabled is true. getIpAddressFromDHCP = " + getIpAddress());
+                    z = true;
+                } else {
+                    Logger.debug("WifiController", "isConnectedToSSID():isWifiEnabled is false. SSID is not enquals,disconn:" + this.wifiManager.disconnect());
+                }
+            }
+        } else {
+            Logger.debug("WifiController", "isConnectedToSSID():isWifiEnabled is false");
+        }
+        return z;
+    }
+
+    public SupplicantState getSupplicantState() {
+        WifiInfo wifiInfo = this.wifiManager.getConnectionInfo();
+        if (wifiInfo == null) {
+            return null;
+        }
+        return wifiInfo.getSupplicantState();
+    }
+}

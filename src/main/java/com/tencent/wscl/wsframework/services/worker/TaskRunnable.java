@@ -1,0 +1,7 @@
+package com.tencent.wscl.wsframework.services.worker;
+
+/**
+ * 任务
+ */
+public abstract class TaskRunnable implements Runnable {
+}

@@ -1,0 +1,10 @@
+package common.api;
+
+/**
+ *
+ * 公共接口
+ * 
+ */
+public interface Marker {
+    
+}

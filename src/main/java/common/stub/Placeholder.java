@@ -1,0 +1,8 @@
+package common.stub;
+
+/**
+ * Empty class with no fields or methods.
+ */
+public class Placeholder {
+
+}

@@ -1,0 +1,27 @@
+package doctor.viewholder;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.tencent.belnonor.R;
+
+/**
+ * Assigns flip_front and flip_back, so removeItem plays the full flip and slide. If either id is
+ * missing from the layout, removeItem does nothing.
+ */
+public class DataProtectionViewHolder extends BaseFlipViewHolder {
+    public TextView titleText;
+    public TextView actionButton;
+    public TextView doneText;
+
+    public DataProtectionViewHolder(View itemView) {
+        super(itemView);
+
+        actionButton =  itemView.findViewById(R.ViewIds.type_function_data_protection_button);
+        doneText = itemView.findViewById(R.ViewIds.done_tv);
+        titleText = itemView.findViewById(R.ViewIds.type_function_data_protection_title);
+
+        frontView = itemView.findViewById(R.ViewIds.flip_front);
+        backView = itemView.findViewById(R.ViewIds.flip_back);
+    }
+}

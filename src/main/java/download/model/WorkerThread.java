@@ -1,0 +1,8 @@
+package download.model;
+
+/**
+ * Declares nothing itself; subclasses supply run() as with any Thread.
+ */
+public abstract class WorkerThread extends Thread {
+	
+}

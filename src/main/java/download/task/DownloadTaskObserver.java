@@ -1,0 +1,280 @@
+package download.task;
+
+import android.content.Intent;
+import android.util.Log;
+import android.widget.Toast;
+
+import app.AppContext;
+import app.download.callback.DownloadTaskCallback;
+import app.download.helper.DownloadTaskHelper;
+
+import com.tencent.belnonor.R;
+import com.tencent.belnonor.apps.goldscore.GoldScoreManager;
+import com.tencent.belnonor.apps.obterel.download.DownloadCenter;
+import com.tencent.belnonor.apps.obterel.download.object.DownloadItem;
+import com.tencent.belnonor.apps.obterel.download.object.DownloadScene;
+import com.tencent.belnonor.apps.obterel.download.object.ObterelEntryScene;
+import com.tencent.belnonor.filescanner.LocalFileInfo;
+import com.tencent.belnonor.ui.syncinit.SyncInitManager;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import downloadinit.DownloadInitManager;
+import downloadreport.DeleteReporter;
+import downloadreport.DownloadRecordReporter;
+import downloadreport.DownloadResultReporter;
+import downloadreport.FinishNotifyReporter;
+import downloadreport.FinishReporter;
+import downloadreport.FinishStatReporter;
+import downloadreport.PauseReporter;
+import downloadreport.TaskListReporter;
+import executor.ThreadPool;
+import fileinit.FileInitReporter;
+import fileinit.FileInitState;
+import notification.DownloadNotifier;
+import objectcache.ObjectCache;
+import prefs.SettingsStore;
+import record.RecordQueue;
+import recorddata.DownloadRecord;
+import softrecord.SoftRecordDao;
+import softrecorddb.SoftRecordDb;
+import stat.StatReporter;
+import stat.StatUploader;
+import uploadinit.UploadInitItem;
+import uploadinit.UploadInitManager;
+import utils.CollectionUtil;
+import utils.MainThread;
+
+/**
+ * 下载任务状态回调，负责上报并向WEBVIEW入口广播下载状态
+ */
+public class DownloadTaskObserver implements DownloadTaskCallback {
+    @Override
+    public void onDownloadError(String fileName, String message, int errorCode) {
+        // Records the error and marks file initialisation as interrupted. onAllPaused clears that
+        // mark once nothing is running.
+        RecordQueue.add(new DownloadRecord(1, message, System.currentTimeMillis()));
+        FileInitState.getInstance().setInterrupted(true);
+        new DownloadResultReporter().reportError(fileName, message, errorCode);
+        DownloadItem item = findItem(fileName);
+        if (item != null && item.recoverMode == ObterelEntryScene.WEBVIEW) {
+            Intent intent = new Intent();
+            intent.setAction("com.tencent.belnonor.action.DOWNLOAD_CALLBACK");
+            // Progress is sent as a fraction from 0 to 1: a progress of 45 is sent as 0.45.
+            intent.putExtra("progress", item.progress / 100.0F);
+            intent.putExtra("state", -7);
+            AppContext.context.sendBroadcast(intent);
+        }
+        if (item != null && item.extraParams != null) {
+            item.extraParams.get("GDT_POSITIONID");
+        }
+        if (item != null && item.scene == DownloadScene.GOLD_OBTEREL_DOWNLOAD) {
+            StatReporter.report(35767, false);
+        }
+        // This runs for every error, even when no task matches fileName.
+        DownloadTaskHelper.notifyTaskFailed();
+        if (item != null && item.scene == DownloadScene.GOLD_OBTEREL_DOWNLOAD) {
+            GoldScoreManager.getInstance().onDownloadError(item.packageName, item.apkMd5);
+        }
+    }
+
+    @Override
+    public void onProgressChanged(String fileName, int percent, long downloadedSize) {
+        // Only WEBVIEW items are broadcast. Each call scans every task through findItem.
+        DownloadItem item = findItem(fileName);
+        if (item != null && item.recoverMode == ObterelEntryScene.WEBVIEW) {
+            Intent intent = new Intent();
+            intent.setAction("com.tencent.belnonor.action.DOWNLOAD_CALLBACK");
+            intent.putExtra("progress", percent / 100.0F);
+            intent.putExtra("state", 0);
+            AppContext.context.sendBroadcast(intent);
+        }
+    }
+
+    @Override
+    public void onDownloadFinished(String fileName, String filePath) {
+        // Stores the finish time and flag, and runs every reporter before looking up the item.
+        SettingsStore.getInstance().putLong("h_n_s_d_f", System.currentTimeMillis());
+        SettingsStore.getInstance().putBoolean("bo_h_n_s_d_f", true);
+        new FinishStatReporter().report(fileName, filePath);
+        new DownloadRecordReporter().reportFinish(fileName, filePath);
+        new FinishReporter().report(fileName, filePath);
+        new DownloadResultReporter().reportFinish(fileName, filePath);
+        new FinishNotifyReporter().report(fileName, filePath);
+        DownloadItem item = findItem(fileName);
+        if (item != null && item.scene == DownloadScene.GOLD_OBTEREL_DOWNLOAD) {
+            StatReporter.report(35748, false);
+            String packageName = item.packageName;
+            // The APK check runs on the pool, not on the calling thread.
+            ThreadPool.getInstance().execute(new Runnable() {
+                @Override
+                public void run() {
+                    // 校验不通过时删除文件和任务并提示用户
+                    if (!GoldScoreManager.getInstance().checkDownloadedApk(packageName, fileName, filePath)) {
+                        StatReporter.report(35763, false);
+                        try {
+                            // A failed check removes both the file and its task. A throw here is
+                            // only printed, so the toast may not appear.
+                            new File(filePath).delete();
+                            List<String> fileNames = new ArrayList<>();
+                            fileNames.add(fileName);
+                            DownloadCenter.getInstance().deleteTasks(null, fileNames);
+                            // The toast is posted to the main thread because a Toast needs a
+                            // thread with a Looper. The duration 0 is LENGTH_SHORT.
+                            MainThread.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Toast.makeText(AppContext.context,
+                                            AppContext.context.getString(R.string.gold_score_download_not_my_app), 0).show();
+                                }
+                            });
+                        } catch (Throwable e) {
+                            e.printStackTrace();
+                        }
+                    } else {
+                        StatReporter.report(35762, false);
+                    }
+                }
+            });
+        }
+        if (item != null && item.recoverMode == ObterelEntryScene.WEBVIEW) {
+            Intent intent = new Intent();
+            intent.setAction("com.tencent.belnonor.action.DOWNLOAD_CALLBACK");
+            // WEBVIEW items get state 3 with progress at the full 1.0.
+            intent.putExtra("progress", 1.0F);
+            intent.putExtra("state", 3);
+            AppContext.context.sendBroadcast(intent);
+        }
+        if (item != null && item.extraParams != null) {
+            item.extraParams.get("GDT_POSITIONID");
+        }
+    }
+
+    @Override
+    public void onDownloadFailed(String fileName, int errorCode, String message) {
+        DownloadItem item = findItem(fileName);
+        if (item != null && item.recoverMode == ObterelEntryScene.WEBVIEW) {
+            Intent intent = new Intent();
+            // WEBVIEW items get state 2 with progress reset to 0.
+            intent.putExtra("progress", 0.0F);
+            intent.setAction("com.tencent.belnonor.action.DOWNLOAD_CALLBACK");
+            intent.putExtra("state", 2);
+            AppContext.context.sendBroadcast(intent);
+        }
+        if (item != null && item.scene == DownloadScene.GOLD_OBTEREL_DOWNLOAD) {
+            StatReporter.report(35768, false);
+        }
+    }
+
+    @Override
+    public void onDownloadPaused(String fileName, boolean userAction) {
+        // The pause flag is stored before reporting. WEBVIEW items get state 1 with their current
+        // progress.
+        SettingsStore.getInstance().putBoolean("h_n_s_pa", true);
+        new PauseReporter().report(fileName, userAction);
+        DownloadItem item = findItem(fileName);
+        if (item != null && item.recoverMode == ObterelEntryScene.WEBVIEW) {
+            Intent intent = new Intent();
+            intent.setAction("com.tencent.belnonor.action.DOWNLOAD_CALLBACK");
+            intent.putExtra("progress", item.progress / 100.0F);
+            intent.putExtra("state", 1);
+            AppContext.context.sendBroadcast(intent);
+        }
+        if (item != null && item.scene == DownloadScene.GOLD_OBTEREL_DOWNLOAD) {
+            StatReporter.report(35766, false);
+        }
+    }
+
+    @Override
+    public void onTasksAdded(List<DownloadItem> items) {
+        new TaskListReporter().reportAdded(items);
+        StatUploader.upload();
+    }
+
+    @Override
+    public void onTaskDeleted(String fileName) {
+        new DownloadRecordReporter().reportDelete(fileName);
+        new TaskListReporter().reportDelete(fileName);
+        new DeleteReporter().report(fileName);
+    }
+
+    @Override
+    public void onTasksStarted(List<DownloadItem> items) {
+        // Adds one software record per item before the start is reported. Every item must be
+        // non-null.
+        SoftRecordDao recordDao = new SoftRecordDb();
+        for (DownloadItem item : items) {
+            recordDao.addRecord(item.packageName, item.pageTitle, item.versionCode);
+        }
+        new TaskListReporter().reportStarted(items);
+    }
+
+    @Override
+    public void onAllPaused() {
+        // Acts only when no task is still running. It clears the interrupted mark and resumes the
+        // initial sync for the current mode.
+        List runningTasks = DownloadCenter.getInstance().getRunningTasks();
+        Log.i("FileinitTest", "downloadAllPause: " + runningTasks.size());
+        if (CollectionUtil.isEmpty(runningTasks)) {
+            FileInitState.getInstance().setInterrupted(false);
+            if (SyncInitManager.getInstance().mode == SyncInitManager.Mode.BACKUP) {
+                // 继续上传缓存中文件信息有效的项
+                List cachedItems = ObjectCache.getInstance().getList("KEY_SAVE_UPLOAD_INIT_LIST", UploadInitItem.class);
+                // Only cached items that have file info are uploaded and reported. If none have
+                // it, nothing starts.
+                ArrayList<UploadInitItem> validItems = new ArrayList<>();
+                for (UploadInitItem initItem : (List<UploadInitItem>) cachedItems) {
+                    if (initItem.fileInfo != null) {
+                        validItems.add(initItem);
+                    }
+                }
+                if (!CollectionUtil.isEmpty(validItems)) {
+                    UploadInitManager.getInstance().startUpload(validItems);
+                    List<LocalFileInfo> fileInfos = new ArrayList<>();
+                    for (UploadInitItem initItem : validItems) {
+                        fileInfos.add(initItem.fileInfo);
+                    }
+                    FileInitReporter.report(fileInfos);
+                }
+            } else if (SyncInitManager.getInstance().mode == SyncInitManager.Mode.DOWNLOAD) {
+                // Download mode resumes the download initialiser instead of uploading.
+                DownloadInitManager.getInstance().resume();
+            }
+        }
+    }
+
+    @Override
+    public void onQueueStateChanged(boolean running) {
+        // Refreshes the notification first, then reports the new running state.
+        DownloadNotifier.refresh();
+        new DownloadRecordReporter().reportQueueState(running);
+    }
+
+    /**
+     * 按文件名在未完成和已完成的任务中查找下载项
+     */
+    private static DownloadItem findItem(String fileName) {
+        // Unfinished tasks are checked before finished ones, so an unfinished item wins when both
+        // share one apkMd5. Matching relies on apkMd5 being set, which onItemAdded ensures.
+        // Returns null when nothing matches.
+        List tasks = DownloadCenter.getInstance().getUnfinishedTasks();
+        List<DownloadItem> finishedTasks = DownloadCenter.getInstance().getFinishedTasks();
+        if (finishedTasks != null && finishedTasks.size() > 0) {
+            tasks.addAll(finishedTasks);
+        }
+        for (DownloadItem item : (List<DownloadItem>) tasks) {
+            if (item.apkMd5.equals(fileName)) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public void onQueueEmpty() {}
+
+    @Override
+    public void onTaskWaiting(String fileName) {}
+}

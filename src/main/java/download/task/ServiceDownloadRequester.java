@@ -1,0 +1,39 @@
+package download.task;
+
+import app.download.callback.DownloadRequester;
+
+import com.tencent.belnonor.apps.obterel.download.object.DownloadItem;
+import com.tencent.belnonor.service.background.BackgroundServiceClient;
+import com.tencent.wscl.wslib.platform.FileLog;
+
+import java.util.List;
+
+/**
+ * Logs each request under TAG, then forwards it unchanged to the background service.
+ */
+public class ServiceDownloadRequester implements DownloadRequester {
+    public static final String TAG;
+
+    static {
+        TAG = "e";
+    }
+
+    @Override
+    public void requestPauseDownload(List<String> fileNames) {
+        FileLog.logInfo(TAG, "requestPauseDownload " + fileNames);
+        BackgroundServiceClient.getInstance().pauseDownload(fileNames);
+    }
+
+    @Override
+    public void requestStartDownload(List<DownloadItem> items) {
+        FileLog.logInfo(TAG, "requestStartDownload " + items);
+        // Unlike DownloadItemStore, this passes the live items without making new instances.
+        BackgroundServiceClient.getInstance().startDownload(items);
+    }
+
+    @Override
+    public void requestCancelDownload(List<String> fileNames) {
+        FileLog.logInfo(TAG, "requestCancelDownload " + fileNames);
+        BackgroundServiceClient.getInstance().cancelDownload(fileNames);
+    }
+}

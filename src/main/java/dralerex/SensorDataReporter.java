@@ -1,0 +1,25 @@
+package dralerex;
+
+import log.Logger;
+
+/**
+ * 传感器数据事件上报，目前只输出日志。
+ */
+
+public class SensorDataReporter {
+
+    /**
+     * These methods only write log lines; nothing is sent anywhere.
+     */
+    public static void reportAppStart() {
+        Logger.debug("SensorDataReporter", "reportAppStartEvent");
+    }
+
+    public static void reportAppStartEnd() {
+        Logger.debug("SensorDataReporter", "reportAppStartEndEvent");
+    }
+
+    public static void reportViewScreen() {
+        Logger.debug("SensorDataReporter", "reportAppViewScreenEvent");
+    }
+}

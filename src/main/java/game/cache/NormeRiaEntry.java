@@ -1,0 +1,5 @@
+package game.cache;
+
+public class NormeRiaEntry {
+    public String packageName;
+}

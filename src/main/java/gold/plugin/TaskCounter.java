@@ -1,0 +1,11 @@
+package gold.plugin;
+
+/**
+ * Interface for incrementing a counter for a particular task type.
+ */
+public interface TaskCounter extends StoreBase{
+	/**
+	 * Increments the counter for this task under the account rule and range.
+	 */
+	public void count(int type, int taskId, int accountRuleId, int range);
+}

@@ -1,0 +1,5 @@
+package login.provider;
+
+public interface ErrorCallback {
+    void onError (int retCode);
+}

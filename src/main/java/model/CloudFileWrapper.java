@@ -1,0 +1,17 @@
+package model;
+
+import com.tencent.protocol.CloudFileInfo;
+
+/**
+ * Wraps a CloudFileInfo and resets its uploadedFlag on construction.
+ */
+public class CloudFileWrapper {
+    public CloudFileInfo cloudFile;
+
+    public CloudFileWrapper(CloudFileInfo cloudFile){
+        this.cloudFile=cloudFile;
+        // This changes the caller's own object, and a null cloudFile throws NullPointerException
+        // here.
+        this.cloudFile.uploadedFlag=0;
+    }
+}

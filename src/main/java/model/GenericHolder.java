@@ -1,0 +1,7 @@
+package model;
+
+/**
+ * Declares a type parameter but holds no fields or behaviour.
+ */
+public class GenericHolder <T>{
+}

@@ -1,0 +1,68 @@
+package net;
+
+import http.BasePacket;
+import http.HttpRequest;
+
+public class BaseRequest {
+
+    /**
+     * 请求key
+     */
+    protected String requestKey = null;
+    /**
+     * 请求value
+     */
+    protected String requestValue = null;
+
+    /**
+     * 设置请求信息
+     *
+     * @param key   请求key
+     * @param value 请求value
+     */
+    private void setRequestParams(String key, String value) {
+        // Each call overwrites both fields, so they always hold the most recently built request's
+        // key and value.
+        requestKey = key;
+        requestValue = value;
+    }
+
+    /**
+     * 构造http请求
+     *
+     * @param key   请求key
+     * @param value 请求value
+     * @return 请求
+     */
+    protected HttpRequest buildRequest(String key, String value, Object data) {
+        setRequestParams(key, value);
+        // Defaults are protocol mode 1, UTF-8 encoding, and the data stored under "req".
+        return createRequest(requestKey, requestValue, data,
+                1, "UTF-8", "req");
+    }
+
+    /**
+     * 构造http请求
+     *
+     * @param key     请求key
+     * @param value   请求value
+     * @param data    数据
+     * @param mode    协议类型
+     * @param enc     编码格式
+     * @param dataKey 数据key
+     * @return 请求
+     */
+    protected HttpRequest createRequest(String key, String value, Object data,
+                                        int mode, String enc, String dataKey) {
+        // Encoding is set through a BasePacket cast, so HttpRequest must remain a BasePacket
+        // subtype or this throws.
+        HttpRequest request = new HttpRequest(true);
+        ((BasePacket) request).setEncoding(enc);
+        request.setProtocol(mode);
+        request.setRequestKey(key);
+        request.setRequestValue(value);
+        request.putData(dataKey, data);
+        return request;
+    }
+
+}

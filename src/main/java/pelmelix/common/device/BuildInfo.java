@@ -1,0 +1,14 @@
+package pelmelix.common.device;
+
+import android.os.Build;
+
+public final class BuildInfo {
+
+	/**
+	 * Returns the API level of the running device, not the level compiled against.
+	 */
+	public static int getSdkVersion() {
+		int version = Build.VERSION.SDK_INT;
+		return version;
+	}
+}

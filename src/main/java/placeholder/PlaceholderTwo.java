@@ -1,0 +1,8 @@
+package placeholder;
+
+/**
+ * Declares no fields or methods.
+ */
+public class PlaceholderTwo {
+
+}

@@ -1,0 +1,25 @@
+package sdk.bridge;
+
+import android.widget.Toast;
+
+import app.AppContext;
+import app.pref.EventNotifier;
+import app.util4.MainThreadRunner;
+
+/**
+ * 提示信息
+ *
+ */
+public class ToastPresenter implements EventNotifier {
+
+    @Override
+    public void onEvent(final String event) {
+        // A Toast must be shown on the main thread. event is the text, displayed for LENGTH_SHORT.
+        MainThreadRunner.runOnMainThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(AppContext.context, event, Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
+}

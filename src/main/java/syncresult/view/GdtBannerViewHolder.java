@@ -1,0 +1,153 @@
+package syncresult.view;
+
+import android.graphics.Bitmap;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import app.AppContext;
+import app.result.jump.ResultReporter;
+import syncdata.SyncResultEntry;
+import bc.q_2;
+import bs.i_2;
+import br.g_2;
+import threadpool.BackgroundExecutor;
+import common.display.ScreenUtil;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.tencent.belnonor.R;
+import com.tencent.belnonor.ui.components.PatchedTextView;
+import com.tencent.belnonor.ui.newsync.syncresult.SyncResultEntryAdapter;
+
+import java.util.concurrent.ExecutionException;
+
+/**
+ * Holder for an ad row with icon, text and a banner whose height follows the image's aspect ratio.
+ */
+public class GdtBannerViewHolder {
+    public ImageView icon;
+    public PatchedTextView title;
+    public TextView desc;
+    public TextView actionButton;
+    public ImageView banner;
+    public View bg;
+    public ImageView closeButton;
+    public TextView adLabel;
+
+    /**
+     * Requires entry.card.adItem.data to be non-null, and entry.card.adItem.callback as well when
+     * reportJump is set. A non-null convertView must carry this holder.
+     */
+    public static View createView(final int position, View convertView, @Nullable ViewGroup parent, @NonNull final SyncResultEntry entry, LayoutInflater inflater, final SyncResultEntryAdapter.OnItemActionListener itemActionListener, boolean reportJump, View.OnClickListener closeBtnClickListener) {
+        final GdtBannerViewHolder holder;
+        if (convertView == null) {
+            convertView = inflater.inflate(R.layout.sync_result_gdtbanner_fragment_line, parent, false);
+            holder = new GdtBannerViewHolder();
+            holder.icon = convertView.findViewById(R.id.sync_result_fragemtn_entry_icon);
+            holder.title = convertView.findViewById(R.id.sync_result_fragment_entry_title);
+            holder.desc = convertView.findViewById(R.id.sync_result_fragment_entry_desc);
+            holder.actionButton = convertView.findViewById(R.id.sync_result_fragment_action_button);
+            holder.banner = convertView.findViewById(R.id.banner);
+            holder.bg = convertView.findViewById(R.id.bg);
+            holder.closeButton = convertView.findViewById(R.id.close);
+            holder.adLabel = convertView.findViewById(R.id.ad_label);
+            convertView.setTag(holder);
+        } else {
+            holder = (GdtBannerViewHolder) convertView.getTag();
+        }
+
+        // Listeners are reset on each call so they capture the current position and entry. Only
+        // the root listener reports the click; bg only notifies the item listener.
+        holder.bg.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (itemActionListener != null) {
+                    itemActionListener.onItemClick(position);
+                }
+            }
+        });
+        convertView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (itemActionListener != null) {
+                    itemActionListener.onItemClick(position);
+                    //上报点击
+                    ResultReporter.reportClick(position, entry.card.adItem.data.title);
+                }
+            }
+        });
+        if (entry.card.enabled) {
+            holder.closeButton.setVisibility(View.VISIBLE);
+            holder.adLabel.setVisibility(View.VISIBLE);
+            holder.closeButton.setOnClickListener(closeBtnClickListener);
+        } else {
+            holder.closeButton.setVisibility(View.GONE);
+            holder.adLabel.setVisibility(View.GONE);
+        }
+
+        holder.title.setText(entry.card.adItem.data.title);
+        holder.desc.setText(entry.card.adItem.data.desc);
+        holder.actionButton.setText(entry.card.adItem.data.buttonText);
+        Glide.with(AppContext.context).a(entry.card.adItem.data.iconUrl).a(holder.icon);
+        final GdtBannerViewHolder holderRef = holder;
+        // The image request waits in get(), so it runs on the background executor and not on the
+        // thread that binds the row.
+        BackgroundExecutor.getInstance().execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    Glide.with(AppContext.context).h()
+                            .a(entry.card.adItem.data.imageUrl)
+                            .a(new g_2<Bitmap>() {
+                                @Override
+                                public boolean a(Bitmap resource, Object model, i_2<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
+                                    // Scales the banner height to the available width while
+                                    // keeping the bitmap's aspect ratio.
+                                    int originWidth = resource.getWidth();
+                                    int originHeight = resource.getHeight();
+                                    int screenWidth = AppContext.context.getResources().getDisplayMetrics().widthPixels;
+                                    screenWidth -= ScreenUtil.dpToPx(49.0f);
+                                    // 按可用宽度等比缩放横幅高度
+                                    ViewGroup.LayoutParams params = holderRef.banner.getLayoutParams();
+                                    // The 1.0 forces floating division; in int arithmetic 933 /
+                                    // 640 would already drop to 1. Example: a 1080 px screen less
+                                    // 49 dp (147 px at density 3) gives 933, and a 640×320 image
+                                    // gives 933 / 640 × 320 = 466.5, cast to 466.
+                                    params.height = (int) (1.0 * screenWidth / originWidth * originHeight);
+                                    holderRef.banner.setLayoutParams(params);
+                                    Glide.with(AppContext.context).a(entry.card.adItem.data.imageUrl).a(holderRef.banner);
+                                    return false;
+                                }
+
+                                @Override
+                                public boolean a(@Nullable q_2 e, Object model, i_2<Bitmap> target, boolean isFirstResource) {
+                                    return false;
+                                }
+                            }).b()
+                            .get();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                } catch (ExecutionException e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+
+        // The ad's onShow callback runs together with the reports, and only when reportJump is
+        // set.
+        if (reportJump) {
+            ResultReporter.reportJump(position, entry.card);
+            entry.card.adItem.callback.onShow(entry.card.adItem.data);
+            ResultReporter.reportShow(position, entry.card.adItem.data.title);
+        }
+
+        return convertView;
+
+    }
+}

@@ -1,0 +1,33 @@
+package talvilor;
+
+import android.text.TextUtils;
+
+import logging.Logger;
+
+public class BindInfoHelper
+{
+	public void reportBindInfo(String appId, String openId)
+	{
+		Logger.info("BindInfoHelper", "reportBindInfo, appId:" + appId + ", openId:" + openId);
+		
+		// An empty appId or openId returns without reporting and without any callback.
+		if(TextUtils.isEmpty(appId))
+		{
+			return;
+		}
+		
+		if(TextUtils.isEmpty(openId))
+		{
+			return;
+		}
+		
+		SharkApi.reportPushInfo(openId, appId, new SharkApi.Callback()
+		{
+			@Override
+			public void onResult(boolean success, Object data)
+			{
+				Logger.info("BindInfoHelper", "onComplete, success:" + success);
+			}
+		});
+	}
+}

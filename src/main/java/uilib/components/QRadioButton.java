@@ -1,0 +1,37 @@
+package uilib.components;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import resource.ResourceHelper;
+
+import res.AppResources;
+
+public class QRadioButton extends QCompoundButton
+{
+
+	public QRadioButton(Context context, AttributeSet attrs)
+	{
+		super(context, attrs);
+		this.context = context;
+		ResourceHelper.setButtonDrawable(this, AppResources.DrawableIds.radio_button);
+	}
+
+	@Override
+	public void toggle()
+	{
+		if (toggleLocked)
+		{
+			return;
+		}
+		// Toggling only ever checks. A checked button stays checked, and unchecking needs
+		// setChecked(false).
+		if (!isChecked())
+			super.toggle();
+	}
+
+	private boolean toggleLocked = false;
+
+	protected Context context;
+
+}

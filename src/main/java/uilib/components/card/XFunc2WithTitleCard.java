@@ -1,0 +1,91 @@
+package uilib.components.card;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import res.AppResources;
+import util.ResourceHelper;
+
+import uilib.doraemon.DoraemonAnimationView;
+import uilib.xComponents.xDialog.DensityUtils;
+
+/**
+ * Two-item card under a header row. Header taps report 1000; items report 0 for the left and 1 for
+ * the right.
+ */
+public class XFunc2WithTitleCard extends LinearLayout implements View.OnClickListener {
+    private static final String TAG = XFunc2WithTitleCard.class.getSimpleName();
+    private Context mContext;
+    private TextView mHeaderTitle;
+    private TextView mHeaderAction;
+    private DoraemonAnimationView mLeftAniAnimationView;
+    private TextView mLeftTxtTitle;
+    private TextView mLeftTxtDesc;
+    private DoraemonAnimationView mRightAniAnimationView;
+    private TextView mRightTxtTitle;
+    private TextView mRightTxtDesc;
+    private CardClickListener mCardClickListener;
+
+    public XFunc2WithTitleCard(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        // Must be set before initViews runs.
+        mContext = context;
+        initViews();
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (mCardClickListener == null) {
+            return;
+        }
+
+        // 1000: header, otherwise the index of the tapped item
+        int id = v.getId();
+        // The header check returns early, so it is decided before the item checks.
+        if (AppResources.IdRes.headerView == id || AppResources.IdRes.header_action == id) {
+            mCardClickListener.onCardClick(1000, this);
+            return;
+        }
+
+        if (v.getId() == AppResources.IdRes.leftCard) {
+            mCardClickListener.onCardClick(0, this);
+        } else if (v.getId() == AppResources.IdRes.rightCard) {
+            mCardClickListener.onCardClick(1, this);
+        }
+    }
+
+    private void initViews() {
+        // The root here must be a RelativeLayout, unlike the LinearLayout roots of the other
+        // cards, or the cast throws.
+        RelativeLayout view = (RelativeLayout)ResourceHelper.inflate(AppResources.LayoutRes.card_func2_with_title, null);
+        view.setMinimumHeight(DensityUtils.dip2px(getContext(), 122.0f));
+        View header = view.findViewById(AppResources.IdRes.header);
+        mHeaderTitle = (TextView) header.findViewById(AppResources.IdRes.header_title);
+        mHeaderAction = (TextView) header.findViewById(AppResources.IdRes.header_action);
+        mHeaderAction.setOnClickListener(this);
+        View headerView = (View) header.findViewById(AppResources.IdRes.headerView);
+        headerView.setOnClickListener(this);
+
+        // Both items sit inside cardContainer and share the func2* child ids, so each child is
+        // looked up within its own card.
+        View card = view.findViewById(AppResources.IdRes.cardContainer);
+        View leftCard = card.findViewById(AppResources.IdRes.leftCard);
+        mLeftAniAnimationView = (DoraemonAnimationView)leftCard.findViewById(AppResources.IdRes.func2AniAnimationView);
+        mLeftTxtTitle = (TextView)leftCard.findViewById(AppResources.IdRes.func2TxtTitle);
+        mLeftTxtDesc = (TextView)leftCard.findViewById(AppResources.IdRes.func2TxtDesc);
+        leftCard.setOnClickListener(this);
+        View rightCard = (View) card.findViewById(AppResources.IdRes.rightCard);
+        mRightAniAnimationView = (DoraemonAnimationView)rightCard.findViewById(AppResources.IdRes.func2AniAnimationView);
+        mRightTxtTitle = (TextView)rightCard.findViewById(AppResources.IdRes.func2TxtTitle);
+        mRightTxtDesc = (TextView)rightCard.findViewById(AppResources.IdRes.func2TxtDesc);
+        rightCard.setOnClickListener(this);
+
+        // LayoutParams here is this class's LinearLayout.LayoutParams: width fills the parent,
+        // height wraps the content and is at least 122 dp.
+        addView(view, new LayoutParams(-1, -2));
+    }
+}

@@ -1,0 +1,85 @@
+package uilib.components.card;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import res.AppResources;
+import util.ResourceHelper;
+
+import uilib.doraemon.DoraemonAnimationView;
+import uilib.xComponents.xDialog.DensityUtils;
+
+/**
+ * 2x2 grid of items, each an animation with a title. Taps report indices in row order: top-left 0,
+ * top-right 1, bottom-left 2, bottom-right 3.
+ */
+public class XFunc4Card extends LinearLayout implements View.OnClickListener {
+    private final Context mContext;
+    private DoraemonAnimationView mTopLeftAniAnimationView;
+    private TextView mTopLeftTxtTitle;
+    private View mTopLeftCard;
+    private DoraemonAnimationView mTopRightAniAnimationView;
+    private TextView mTopRightTxtTitle;
+    private View mTopRightCard;
+    private DoraemonAnimationView mBottomLeftAniAnimationView;
+    private TextView mBottomLeftTxtTitle;
+    private View mBottomLeftCard;
+    private DoraemonAnimationView mBottomRightAniAnimationView;
+    private TextView mBottomRightTxtTitle;
+    private View mBottomRightCard;
+    private CardClickListener mCardClickListener;
+
+
+    public XFunc4Card(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        // mContext is kept, but initViews reads getContext(); both hold the constructor's context.
+        mContext = context;
+        initViews();
+    }
+
+    private void initViews() {
+        LinearLayout view = (LinearLayout)ResourceHelper.inflate(AppResources.LayoutRes.card_func4, null);
+        view.setMinimumHeight(DensityUtils.dip2px(getContext(), 100.0f));
+        mTopLeftCard = view.findViewById(AppResources.IdRes.topLeftCard);
+        // All four items reuse the func4* ids, so each lookup is scoped to its own item. Searching
+        // the whole view would return the same child for every item.
+        mTopLeftAniAnimationView = (DoraemonAnimationView)mTopLeftCard.findViewById(AppResources.IdRes.func4AniAnimationView);
+        mTopLeftTxtTitle = (TextView)mTopLeftCard.findViewById(AppResources.IdRes.func4TxtTitle);
+        mTopLeftCard.setOnClickListener(this);
+        mTopRightCard = view.findViewById(AppResources.IdRes.topRightCard);
+        mTopRightAniAnimationView = (DoraemonAnimationView)mTopRightCard.findViewById(AppResources.IdRes.func4AniAnimationView);
+        mTopRightTxtTitle = (TextView)mTopRightCard.findViewById(AppResources.IdRes.func4TxtTitle);
+        mTopRightCard.setOnClickListener(this);
+        mBottomLeftCard = view.findViewById(AppResources.IdRes.bottomLeftCard);
+        mBottomLeftAniAnimationView = (DoraemonAnimationView)mBottomLeftCard.findViewById(AppResources.IdRes.func4AniAnimationView);
+        mBottomLeftTxtTitle = (TextView)mBottomLeftCard.findViewById(AppResources.IdRes.func4TxtTitle);
+        mBottomLeftCard.setOnClickListener(this);
+        mBottomRightCard = view.findViewById(AppResources.IdRes.bottomRightCard);
+        mBottomRightAniAnimationView = (DoraemonAnimationView)mBottomRightCard.findViewById(AppResources.IdRes.func4AniAnimationView);
+        mBottomRightTxtTitle = (TextView)mBottomRightCard.findViewById(AppResources.IdRes.func4TxtTitle);
+        mBottomRightCard.setOnClickListener(this);
+        // Fills the parent's width; the height wraps the content and is at least 100 dp.
+        addView(view, new LinearLayout.LayoutParams(-1, -2));
+    }
+
+    @Override
+    public void onClick(View view) {
+        // With no listener set, taps are dropped silently.
+        if (mCardClickListener == null) {
+            return;
+        }
+        // Reports the index of the tapped item
+        if (view == mTopLeftCard) {
+            mCardClickListener.onCardClick(0, this);
+        } else if (view == mTopRightCard) {
+            mCardClickListener.onCardClick(1, this);
+        } else if (view == mBottomLeftCard) {
+            mCardClickListener.onCardClick(2, this);
+        } else if (view == mBottomRightCard) {
+            mCardClickListener.onCardClick(3, this);
+        }
+    }
+}

@@ -1,0 +1,204 @@
+package uilib.xComponents.xButton;
+
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import common.ResourceHelper;
+import resources.AppResources;
+import uilib.xComponents.xDialog.DensityUtils;
+
+/**
+ * Button styled from a size type and a color type. It uses the V16 backgrounds for brand, danger,
+ * warning and secure, and its height is fixed at measure time.
+ */
+public class XButtonV16 extends Button {
+    CornerAdView.ButtonColor colorType;
+    CornerAdView.ButtonSize sizeType;
+
+    public XButtonV16(final Context context, final AttributeSet set) {
+        this(context, set, 0);
+    }
+
+    public XButtonV16(final Context context, final AttributeSet set, final int n) {
+        super(context, set, n);
+        // Size defaults to SMALL and color to BRAND when there is no attribute set or the
+        // attribute is absent.
+        int n2 = CornerAdView.ButtonSize.getIntValue(CornerAdView.ButtonSize.SMALL);
+        if (set != null) {
+            n2 = set.getAttributeIntValue("com.tencent.qqpimsecure", "button_size_type", n2);
+        }
+        int n3 = CornerAdView.ButtonColor.getIntValue(CornerAdView.ButtonColor.BRAND);
+        if (set != null) {
+            n3 = set.getAttributeIntValue("com.tencent.qqpimsecure", "button_color_type", n3);
+        }
+        this.init(CornerAdView.ButtonSize.fromInt(n2), CornerAdView.ButtonColor.fromInt(n3));
+    }
+
+    public void applyColor(final CornerAdView.ButtonColor buttonColor) {
+        final Context c = ResourceHelper.getAppContext();
+        CornerAdView.ButtonColor.getIntValue(buttonColor);
+        int color = c.getResources().getColor(AppResources.ColorRes.buttonTextDefault);
+        final float density = c.getResources().getDimension(AppResources.Dimens.buttonTextSizeSmall);
+        DensityUtils.scaleTextSize(c, density);
+        ColorStateList colorStateList = null;
+        Drawable drawable = null;
+        // The switch is on the enum itself, so a null color throws NullPointerException here.
+        // BRAND, along with any constant without a case, falls to default.
+        switch (buttonColor) {
+            default:
+                drawable = c.getResources().getDrawable(AppResources.DrawableIds.buttonBrandV16);
+                color = c.getResources().getColor(AppResources.ColorRes.buttonTextDefault);
+                break;
+            // Cancel is the only type with a color state list, so its text color can follow
+            // pressed or disabled state. The plain color is left at its default and not used.
+            case CANCEL:
+                drawable = c.getResources().getDrawable(AppResources.DrawableIds.buttonCancel);
+                // The overload that takes a theme exists only from API 23.
+                if (Build.VERSION.SDK_INT >= 23) {
+                    colorStateList = c.getResources().getColorStateList(AppResources.ColorRes.buttonTextCancel, null);
+                    break;
+                }
+                else {
+                    colorStateList = c.getResources().getColorStateList(AppResources.ColorRes.buttonTextCancel);
+                    break;
+                }
+            case DANGER:
+                drawable = c.getResources().getDrawable(AppResources.DrawableIds.buttonDangerV16);
+                color = c.getResources().getColor(AppResources.ColorRes.buttonTextDefault);
+                break;
+            case WARNING:
+                drawable = c.getResources().getDrawable(AppResources.DrawableIds.buttonWarningV16);
+                color = c.getResources().getColor(AppResources.ColorRes.buttonTextDefault);
+                break;
+            case SECURE:
+                drawable = c.getResources().getDrawable(AppResources.DrawableIds.buttonSecureV16);
+                color = c.getResources().getColor(AppResources.ColorRes.buttonTextDefault);
+                break;
+            case PURPLE:
+                drawable = c.getResources().getDrawable(AppResources.DrawableIds.buttonPurple);
+                color = c.getResources().getColor(AppResources.ColorRes.buttonTextDefault);
+                break;
+            case TRANSPARENT:
+                drawable = c.getResources().getDrawable(AppResources.DrawableIds.buttonTransparent);
+                color = c.getResources().getColor(AppResources.ColorRes.buttonTextDefault);
+                break;
+            case SEMICIRCLE_TRANSPARENT:
+                drawable = c.getResources().getDrawable(AppResources.DrawableIds.buttonSemicircleTransparent);
+                color = c.getResources().getColor(AppResources.ColorRes.buttonTextDefault);
+                break;
+            case PURPLE_BORDER_SEMICIRCLE:
+                drawable = c.getResources().getDrawable(AppResources.DrawableIds.buttonPurpleBorderSemicircle);
+                color = c.getResources().getColor(AppResources.ColorRes.buttonTextPurple);
+                break;
+        }
+        // setBackground exists from API 16; earlier releases need setBackgroundDrawable.
+        if (Build.VERSION.SDK_INT >= 16) {
+            this.setBackground(drawable);
+        }
+        else {
+            this.setBackgroundDrawable(drawable);
+        }
+        if (colorStateList == null) {
+            this.setTextColor(color);
+        }
+        else {
+            this.setTextColor(colorStateList);
+        }
+    }
+
+    public void applySize(final CornerAdView.ButtonSize sizeType) {
+        this.sizeType = sizeType;
+        CornerAdView.ButtonSize.getIntValue(sizeType);
+        float n = 0.0f;
+        int n2 = 0;
+        final Context c = ResourceHelper.getAppContext();
+        // A null size type throws NullPointerException here. SMALL takes the default branch.
+        switch (sizeType) {
+            default:
+                n2 = (int)DensityUtils.scaleHeight(c, c.getResources().getDimension(AppResources.Dimens.buttonHeightSmall));
+                n = DensityUtils.scaleTextSize(c, c.getResources().getDimension(AppResources.Dimens.buttonTextSizeSmall));
+                break;
+            case MIDDLE:
+                n2 = (int)DensityUtils.scaleHeight(c, c.getResources().getDimension(AppResources.Dimens.buttonHeightMiddle));
+                n = DensityUtils.scaleTextSize(c, c.getResources().getDimension(AppResources.Dimens.buttonTextSizeLarge));
+                break;
+            case BIG:
+                n2 = (int)DensityUtils.scaleHeight(c, c.getResources().getDimension(AppResources.Dimens.buttonHeightBig));
+                n = DensityUtils.scaleTextSize(c, c.getResources().getDimension(AppResources.Dimens.buttonTextSizeLarge));
+                break;
+            case TINY:
+                n2 = (int)DensityUtils.scaleHeight(c, c.getResources().getDimension(AppResources.Dimens.buttonHeightTiny));
+                n = DensityUtils.scaleTextSize(c, c.getResources().getDimension(AppResources.Dimens.buttonTextSizeSmall));
+                break;
+        }
+        this.setHeight(n2);
+        // The fractional part is dropped, so 13.8 becomes 13. setTextSize reads the value in sp.
+        this.setTextSize((int)n);
+    }
+
+    private void init(final CornerAdView.ButtonSize sizeType, final CornerAdView.ButtonColor colorType) {
+        this.colorType = colorType;
+        this.sizeType = sizeType;
+        // 17 is Gravity.CENTER.
+        this.setGravity(17);
+        // This value is in pixels, not dp.
+        this.setMinimumWidth(90);
+        // Removes the shadow and the raise-on-press animation that stock buttons get from API 21.
+        if (Build.VERSION.SDK_INT >= 21) {
+            this.setElevation(0.0f);
+            this.setStateListAnimator(null);
+        }
+        // Style 1 is Typeface.BOLD. A null typeface keeps the default family.
+        this.setTypeface(null, 1);
+        this.setSingleLine();
+        this.setEllipsize(TextUtils.TruncateAt.END);
+        if (Build.VERSION.SDK_INT >= 21) {
+            this.setElevation(0.0f);
+        }
+        // Color is applied before size, and layout params are set last.
+        this.applyColor(colorType);
+        this.applySize(sizeType);
+        // The width is MATCH_PARENT and the height is WRAP_CONTENT. Inflation from XML replaces
+        // these with the layout's own params.
+        this.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+    }
+
+    // Exact height spec: the button height of the size type plus vertical padding.
+    private int computeMeasureSpec(final int n) {
+        final Context c = ResourceHelper.getAppContext();
+        final float height;
+        // Codes 1, 2 and 3 are middle, big and tiny, matching the size attribute values.
+        switch (n) {
+            case 1:
+                height = c.getResources().getDimension(AppResources.Dimens.buttonHeightMiddle);
+                break;
+            case 2:
+                height = c.getResources().getDimension(AppResources.Dimens.buttonHeightBig);
+                break;
+            case 3:
+                height = c.getResources().getDimension(AppResources.Dimens.buttonHeightTiny);
+                break;
+            default:
+                height = c.getResources().getDimension(AppResources.Dimens.buttonHeightSmall);
+                break;
+        }
+        // 1073741824 is MeasureSpec.EXACTLY. A 40.5 px height with 8 px top and bottom padding
+        // gives exactly 56 px. The raw dimension is used here, without the DensityUtils scaling
+        // that applySize applies.
+        return View.MeasureSpec.makeMeasureSpec((int)(height + this.getPaddingTop() + this.getPaddingBottom()), 1073741824);
+    }
+
+    @Override
+    protected void onMeasure(final int n, final int n2) {
+        // The parent's height spec is ignored, so layout_height has no effect on the measured
+        // height. Width is measured normally.
+        super.onMeasure(n, this.computeMeasureSpec(CornerAdView.ButtonSize.getIntValue(this.sizeType)));
+    }
+}

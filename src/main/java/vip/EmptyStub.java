@@ -1,0 +1,7 @@
+package vip;
+
+/**
+ * Declares no fields or methods, so instances carry no state.
+ */
+public class EmptyStub {
+}

@@ -1,0 +1,6 @@
+package vip;
+
+/**
+ * Declares no members and no behaviour.
+ */
+public class Placeholder {}

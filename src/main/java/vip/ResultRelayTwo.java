@@ -1,0 +1,19 @@
+package vip;
+
+import com.qq.taf.jce.PrileLia;
+
+import network.SharkCallback;
+
+final class ResultRelayTwo implements SharkCallback {
+
+    JceCaller.ResponseListener listener;
+
+    /**
+     * Forwards only retCode and response; the command values and bizRetFlag are dropped.
+     */
+    @Override
+    public void onResponse(int command, int subCommand, int retCode, int bizRetFlag, PrileLia response) {
+        listener.onResult(retCode, response);
+    }
+
+}

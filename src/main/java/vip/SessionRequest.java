@@ -1,0 +1,42 @@
+package vip;
+
+import com.qq.taf.jce.JceInputStream;
+import com.qq.taf.jce.JceOutputStream;
+import com.qq.taf.jce.PrileLia;
+
+/**
+ * Same tags as VipRequest, declared in a different order. header (tag 0) is required on read.
+ * sessionKey is written only when non-null. sequence is always written.
+ */
+public final class SessionRequest extends PrileLia {
+    static AuthInfo defaultHead;
+    public AuthInfo header;
+    public int sequence;
+    public String sessionKey;
+
+    static {
+        defaultHead = new AuthInfo();
+    }
+
+    public SessionRequest() {
+        this.header = null;
+        this.sessionKey = "";
+        this.sequence = 0;
+    }
+
+    public void readFrom(JceInputStream jceInputStream) {
+        this.header = (AuthInfo) jceInputStream.read(defaultHead, 0, true);
+        this.sessionKey = jceInputStream.readString(1, false);
+        this.sequence = jceInputStream.read(this.sequence, 2, false);
+    }
+
+    public void writeTo(JceOutputStream jceOutputStream) {
+        // header starts null and is written unconditionally, so assign it before serializing.
+        jceOutputStream.write(this.header, 0);
+        String str = this.sessionKey;
+        if (str != null) {
+            jceOutputStream.write(str, 1);
+        }
+        jceOutputStream.write(this.sequence, 2);
+    }
+}

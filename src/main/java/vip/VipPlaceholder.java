@@ -1,0 +1,6 @@
+package vip;
+
+/**
+ * Empty class with no members, state or behaviour.
+ */
+public class VipPlaceholder {}
