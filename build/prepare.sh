@@ -8,7 +8,7 @@ cd "$(dirname "$0")/.."
 T=target
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 # packages of the tree whose R the code imports, beside the manifest's com.tencent.belnonor
-EXTRA_PACKAGES=com.tencent.qqpim:com.tencent.belnonor.permission:com.tencent.belnonor.file:com.tencent.vipcenter:com.tencent.belnonor.ui
+EXTRA_PACKAGES=com.tencent.qqpim:com.tencent.belnonor.permission:com.tencent.belnonor.file:com.tencent.vipcenter:com.tencent.belnonor.ui:com.tencent.ep.transferui:com.tencent.qqpim.permission:com.tencent.qqpim.file
 mkdir -p $T/classes $T/test-classes $T/aar-classes $T/test-aar-classes $T/aar $T/generated-sources/r $T/build-src
 
 # AARs: classes.jar (and libs/*.jar) into target/aar-classes and from there into the class path

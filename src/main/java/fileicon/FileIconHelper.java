@@ -2,7 +2,7 @@ package fileicon;
 
 import android.widget.ImageView;
 
-import com.tencent.belnonor.file.FileResources;
+import com.tencent.belnonor.file.R;
 import com.tencent.belnonor.filescanner.FileExtensions;
 
 public class FileIconHelper {
@@ -13,29 +13,29 @@ public class FileIconHelper {
      */
     public static void setFileIcon(ImageView imageView, String localPath) {
         if (FileExtensions.isWordDoc(localPath)) {
-            imageView.setImageResource(FileResources.ColorResIds.iconWord);
+            imageView.setImageResource(R.color.iconWord);
         } else if (FileExtensions.isSpreadsheet(localPath)) {
-            imageView.setImageResource(FileResources.ColorResIds.iconSpreadsheet);
+            imageView.setImageResource(R.color.iconSpreadsheet);
         } else if (FileExtensions.isPresentation(localPath)) {
-            imageView.setImageResource(FileResources.ColorResIds.iconPresentation);
+            imageView.setImageResource(R.color.iconPresentation);
         } else if (FileExtensions.isPdf(localPath)) {
-            imageView.setImageResource(FileResources.ColorResIds.iconPdf);
+            imageView.setImageResource(R.color.iconPdf);
         } else if (FileExtensions.isText(localPath)) {
-            imageView.setImageResource(FileResources.ColorResIds.iconText);
+            imageView.setImageResource(R.color.iconText);
         } else if (FileExtensions.isArchive(localPath)) {
-            imageView.setImageResource(FileResources.ColorResIds.iconArchive);
+            imageView.setImageResource(R.color.iconArchive);
         } else if (FileExtensions.isAudio(localPath)) {
-            imageView.setImageResource(FileResources.ColorResIds.iconAudio);
+            imageView.setImageResource(R.color.iconAudio);
         } else if (FileExtensions.isMindMap(localPath)) {
-            imageView.setImageResource(FileResources.ColorResIds.iconMindMap);
+            imageView.setImageResource(R.color.iconMindMap);
         } else if (FileExtensions.isApk(localPath)) {
-            imageView.setImageResource(FileResources.ColorResIds.iconApk);
+            imageView.setImageResource(R.color.iconApk);
         } else if (FileExtensions.isImage(localPath)) {
-            imageView.setImageResource(FileResources.ColorResIds.iconImage);
+            imageView.setImageResource(R.color.iconImage);
         } else if (FileExtensions.isVideo(localPath)) {
-            imageView.setImageResource(FileResources.ColorResIds.iconVideo);
+            imageView.setImageResource(R.color.iconVideo);
         } else {
-            imageView.setImageResource(FileResources.ColorResIds.iconOtherFile);
+            imageView.setImageResource(R.color.iconOtherFile);
         }
     }
 }

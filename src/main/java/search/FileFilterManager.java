@@ -3,7 +3,7 @@ package search;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.tencent.belnonor.file.FileResources;
+import com.tencent.belnonor.file.R;
 import com.tencent.belnonor.file.LocalUniqueIdMap;
 import com.tencent.belnonor.filescanner.LocalFileInfo;
 
@@ -428,33 +428,33 @@ public class FileFilterManager {
     public int getLabelResId(String labelText) {
         int resId;
         if (FileCategoryHelper.categoryNames[0].equals(labelText)) {
-            resId = FileResources.ColorResIds.wechatLabel;
+            resId = R.color.wechatLabel;
         } else if (FileCategoryHelper.categoryNames[1].equals(labelText)) {
-            resId = FileResources.ColorResIds.qqLabel;
+            resId = R.color.qqLabel;
         } else if (FileCategoryHelper.categoryNames[2].equals(labelText)) {
-            resId = FileResources.ColorResIds.photoLabel;
+            resId = R.color.photoLabel;
         } else if (FileCategoryHelper.categoryNames[3].equals(labelText)) {
-            resId = FileResources.ColorResIds.musicLabel;
+            resId = R.color.musicLabel;
         } else if (FileCategoryHelper.categoryNames[4].equals(labelText)) {
-            resId = FileResources.ColorResIds.videoLabel;
+            resId = R.color.videoLabel;
         } else if (FileCategoryHelper.categoryNames[5].equals(labelText)) {
-            resId = FileResources.ColorResIds.docLabel;
+            resId = R.color.docLabel;
         } else if (FileCategoryHelper.categoryNames[6].equals(labelText)) {
-            resId = FileResources.ColorResIds.apkLabel;
+            resId = R.color.apkLabel;
         } else if (FileCategoryHelper.categoryNames[7].equals(labelText)) {
-            resId = FileResources.ColorResIds.pdfLabel;
+            resId = R.color.pdfLabel;
         } else if (FileCategoryHelper.categoryNames[8].equals(labelText)) {
-            resId = FileResources.ColorResIds.zipLabel;
+            resId = R.color.zipLabel;
         } else if (FileCategoryHelper.categoryNames[9].equals(labelText)) {
-            resId = FileResources.ColorResIds.txtLabel;
+            resId = R.color.txtLabel;
         } else if (FileCategoryHelper.categoryNames[10].equals(labelText)) {
-            resId = FileResources.ColorResIds.mobiLabel;
+            resId = R.color.mobiLabel;
         } else if (FileCategoryHelper.categoryNames[11].equals(labelText)) {
-            resId = FileResources.ColorResIds.epubLabel;
+            resId = R.color.epubLabel;
         } else if (FileCategoryHelper.categoryNames[12].equals(labelText)) {
-            resId = FileResources.ColorResIds.voiceLabel;
+            resId = R.color.voiceLabel;
         } else {
-            resId = FileResources.ColorResIds.voiceLabel;
+            resId = R.color.voiceLabel;
         }
         return resId;
     }

@@ -17,10 +17,7 @@ import contacts2.Contact;
 import java.util.ArrayList;
 import java.util.List;
 
-import res.ResourceIds.DrawableIds;
-import res.ResourceIds.LayoutIds;
-import res.ResourceIds.StringIds;
-import res.ResourceIds.ViewIds;
+import com.tencent.belnonor.R;
 
 import tagitem.ContactTagItem;
 import tagitem.LabelItem;
@@ -68,15 +65,15 @@ public class TagListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             case 2:
                 return new ContactViewHolder(
                         LayoutInflater.from(parent.getContext())
-                                .inflate(LayoutIds.contactItem, parent, false));
+                                .inflate(R.layout.contactItem, parent, false));
             case 1:
                 return new TitleViewHolder(
                         LayoutInflater.from(parent.getContext())
-                                .inflate(LayoutIds.titleItem, parent, false));
+                                .inflate(R.layout.titleItem, parent, false));
             default:
                 return new ContactViewHolder(
                         LayoutInflater.from(parent.getContext())
-                                .inflate(LayoutIds.contactItem, parent, false));
+                                .inflate(R.layout.contactItem, parent, false));
         }
     }
 
@@ -107,7 +104,7 @@ public class TagListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         TitleViewHolder(View itemView) {
             super(itemView);
-            titleView = itemView.findViewById(ViewIds.titleText);
+            titleView = itemView.findViewById(R.id.titleText);
         }
 
         void bindItem(int position) {
@@ -130,15 +127,15 @@ public class TagListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         ContactViewHolder(View itemView) {
             super(itemView);
-            avatarText = itemView.findViewById(ViewIds.avatarText);
-            nameText = itemView.findViewById(ViewIds.nameText);
-            detailText = itemView.findViewById(ViewIds.detailText);
-            selectArea = itemView.findViewById(ViewIds.selectArea);
-            checkBox = itemView.findViewById(ViewIds.checkBox);
-            actionView = itemView.findViewById(ViewIds.actionView);
-            managerView = itemView.findViewById(ViewIds.managerView);
-            dividerView = itemView.findViewById(ViewIds.dividerView);
-            moreView = itemView.findViewById(ViewIds.moreView);
+            avatarText = itemView.findViewById(R.id.avatarText);
+            nameText = itemView.findViewById(R.id.nameText);
+            detailText = itemView.findViewById(R.id.detailText);
+            selectArea = itemView.findViewById(R.id.selectArea);
+            checkBox = itemView.findViewById(R.id.checkBox);
+            actionView = itemView.findViewById(R.id.actionView);
+            managerView = itemView.findViewById(R.id.managerView);
+            dividerView = itemView.findViewById(R.id.dividerView);
+            moreView = itemView.findViewById(R.id.moreView);
         }
 
         void bindItem(int position) {
@@ -154,10 +151,10 @@ public class TagListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 if (!StringUtil.isBlank(contact.name)) {
                     // The avatar shows the first character of a non-blank name.
                     avatarText.setText(contact.name.substring(0, 1));
-                    avatarText.setBackgroundResource(DrawableIds.avatarBackground);
+                    avatarText.setBackgroundResource(R.drawable.avatarBackground);
                 } else {
                     avatarText.setText("");
-                    avatarText.setBackgroundResource(DrawableIds.emptyAvatarBackground);
+                    avatarText.setBackgroundResource(R.drawable.emptyAvatarBackground);
                 }
                 if (!TextUtils.isEmpty(contact.name)) {
                     // Names over 10 characters are cut: a 12-character name shows its first 10
@@ -175,7 +172,7 @@ public class TagListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         nameText.setText(contact.phones.get(0));
                     }
                 } else {
-                    nameText.setText(StringIds.unnamedContact);
+                    nameText.setText(R.string.unnamedContact);
                 }
 
                 if (!TextUtils.isEmpty(contact.company) || !TextUtils.isEmpty(contact.title)) {
@@ -316,12 +313,12 @@ public class TagListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     @Override
     public int getHeaderLayoutId(int headerPosition) {
         // Every header uses the title layout, matching type 1 rows.
-        return LayoutIds.titleItem;
+        return R.layout.titleItem;
     }
 
     @Override
     public void bindHeader(View headerView, int position) {
-        TextView view = headerView.findViewById(ViewIds.titleText);
+        TextView view = headerView.findViewById(R.id.titleText);
         // Position normally comes from getHeaderPosition, so it holds a LabelItem.
         if (items.get(position) instanceof LabelItem) {
             view.setText(((LabelItem) items.get(position)).label);

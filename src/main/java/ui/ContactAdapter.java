@@ -15,7 +15,7 @@ import com.tencent.wscl.wslib.platform.StringUtil;
 import java.util.List;
 
 import calllog.history.CallLogItem;
-import resources.ResourceIds;
+import com.tencent.belnonor.R;
 
 /**
  * Shows call-log entries. The list is held by reference, so after changing it the caller must use
@@ -58,7 +58,7 @@ public class ContactAdapter extends RecyclerView.Adapter {
     @NonNull
     public ContactViewHolder newViewHolder(@NonNull ViewGroup parent, int viewType) {
 
-        View view = LayoutInflater.from(context).inflate(ResourceIds.layout.call_log_item, parent, false);
+        View view = LayoutInflater.from(context).inflate(R.layout.call_log_item, parent, false);
         return new ContactViewHolder(view);
     }
 
@@ -109,15 +109,15 @@ public class ContactAdapter extends RecyclerView.Adapter {
         // as it is.
         switch (item.callType){
             case 0:
-                holder.avatarView.setImageResource(ResourceIds.drawable.ic_call_type_0);
+                holder.avatarView.setImageResource(R.drawable.ic_call_type_0);
 
                 break;
             case 1:
-                holder.avatarView.setImageResource(ResourceIds.drawable.ic_call_type_1);
+                holder.avatarView.setImageResource(R.drawable.ic_call_type_1);
 
                 break;
             case 2:
-                holder.avatarView.setImageResource(ResourceIds.drawable.ic_call_type_2);
+                holder.avatarView.setImageResource(R.drawable.ic_call_type_2);
 
                 break;
 
@@ -137,11 +137,11 @@ public class ContactAdapter extends RecyclerView.Adapter {
         View infoView;
         public ContactViewHolder(@NonNull View itemView) {
             super(itemView);
-            this.nameView = itemView.findViewById(ResourceIds.id.name_text);
-            this.avatarView = itemView.findViewById(ResourceIds.id.avatar_image);
-            this.titleView = itemView.findViewById(ResourceIds.id.title_text);
-            this.dateView = itemView.findViewById(ResourceIds.id.date_text);
-            this.infoView = itemView.findViewById(ResourceIds.id.info_view);
+            this.nameView = itemView.findViewById(R.id.name_text);
+            this.avatarView = itemView.findViewById(R.id.avatar_image);
+            this.titleView = itemView.findViewById(R.id.title_text);
+            this.dateView = itemView.findViewById(R.id.date_text);
+            this.infoView = itemView.findViewById(R.id.info_view);
         }
     }
 

@@ -19,7 +19,7 @@ import androidx.annotation.Nullable;
 import com.tencent.ep.vip.api.privilegenew.PrivilegePack;
 import vip.UiUtils.DensityUtil;
 import vip.VipCore.VipManager;
-import vip.VipRes.AppResources;
+import com.tencent.belnonor.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,8 +41,8 @@ public class PrivilegePackView2 extends FrameLayout {
     //set颜色
     private String selectedTextColor = "#FFFFDCA1";
     private String normalTextColor = "#80000000";
-    private int selectedBackground = AppResources.ImageRes.selectedBg;
-    private int normalBackground = AppResources.ImageRes.normalBg;
+    private int selectedBackground = R.drawable.selectedBg;
+    private int normalBackground = R.drawable.normalBg;
     /**
      * This is the position drawn with the selected background and text colour. setData resets it
      * to 0, so the first pack shows as selected after each new data set. It is not range-checked:
@@ -79,7 +79,7 @@ public class PrivilegePackView2 extends FrameLayout {
         gridView.setSelector(new ColorDrawable(Color.parseColor("#00000000")));
         gridView.setNumColumns(3);
         gridView.setCacheColorHint(VipManager.getInstance().getAppContext().getResources().getColor(
-                AppResources.ColorRes.cacheColor));
+                R.color.cacheColor));
         FrameLayout.LayoutParams params = new LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);

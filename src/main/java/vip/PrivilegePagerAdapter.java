@@ -21,7 +21,7 @@ import com.tencent.ep.vipui.api.privilege.PrivilegeConfig;
 import service.ServiceLocator;
 import image.ImageLoader;
 import util.DensityUtil;
-import res.AppResources;
+import com.tencent.belnonor.R;
 
 import java.util.ArrayList;
 
@@ -63,31 +63,31 @@ public class PrivilegePagerAdapter extends PagerAdapter {
 
         final PrivilegeModel ppm = this.model.privileges.get(position);
         View root = LayoutInflater.from(VipManager.getInstance().getContext(context))
-                .inflate(AppResources.LayoutIds.privilegePage, null);
+                .inflate(R.layout.privilegePage, null);
 
 
-        ImageView title = (ImageView) root.findViewById(AppResources.ViewIds.innerIcon);
+        ImageView title = (ImageView) root.findViewById(R.id.innerIcon);
         ServiceLocator.get(ImageLoader.class).load(Uri.parse(ppm.innerIcon))
                 .size(-1, -1)
                 .into(title);
 
-        TextView headerText = (TextView) root.findViewById(AppResources.ViewIds.titleText);
+        TextView headerText = (TextView) root.findViewById(R.id.titleText);
         // Line breaks are removed so the title shows on one line in the header.
         headerText.setText(ppm.title.replace("\n", ""));
 
 
-        TextView detailText = (TextView) root.findViewById(AppResources.ViewIds.detailText);
+        TextView detailText = (TextView) root.findViewById(R.id.detailText);
         detailText.setText(ppm.detail);
 
         // options.type is used as a drawable resource id. Values of 0 or less keep the layout's
         // own background.
         if (options.type > 0) {
-            View bigBg = root.findViewById(AppResources.ViewIds.background);
+            View bigBg = root.findViewById(R.id.background);
             bigBg.setBackgroundDrawable(VipManager.getInstance().getAppContext().getResources().getDrawable(options.type));
         }
 
 
-        ImageView banner = (ImageView) root.findViewById(AppResources.ViewIds.bannerImage);
+        ImageView banner = (ImageView) root.findViewById(R.id.bannerImage);
         ServiceLocator.get(ImageLoader.class)
                 .load(Uri.parse(ppm.bLogo))
                 .size(-1, -1)
@@ -95,11 +95,11 @@ public class PrivilegePagerAdapter extends PagerAdapter {
 
         // Corner radius of 6dp for the action bar's gradient.
         final int r = DensityUtil.dpToPx(context, 6);
-        LinearLayout linearLayout = (LinearLayout) root.findViewById(AppResources.ViewIds.actionLayout);
+        LinearLayout linearLayout = (LinearLayout) root.findViewById(R.id.actionLayout);
         linearLayout.setBackgroundDrawable(new GradientBackground(Color.parseColor("#FFF3C8"),
                 Color.parseColor("#FFC071"), false, true, false, true, r));
 
-        TextView installText = (TextView) root.findViewById(AppResources.ViewIds.actionText);
+        TextView installText = (TextView) root.findViewById(R.id.actionText);
         // Three cases: no footer opens membership, an installed app is launched, otherwise the app
         // is installed.
         if (!this.options.showFooter) {

@@ -19,9 +19,7 @@ import image.ImageLoader;
 import log.Logger;
 import app.view.Presenter;
 import app.product.ProductInfo;
-import res.AppResources.ImageRes;
-import res.AppResources.LayoutIds;
-import res.AppResources.ViewIds;
+import com.tencent.belnonor.R;
 import service.ServiceLocator;
 import util.DensityUtil;
 import app.vip.VipManager;
@@ -141,22 +139,22 @@ public class ProductListAdapter extends BaseAdapter {
         ViewHolder holder;
         if (convertView == null) {
             convertView = LayoutInflater.from(VipManager.getInstance().getContext(context))
-                    .inflate(LayoutIds.productItem, parent, false);
+                    .inflate(R.layout.productItem, parent, false);
             holder = new ViewHolder();
-            holder.rootView = convertView.findViewById(ViewIds.itemRoot);
+            holder.rootView = convertView.findViewById(R.id.itemRoot);
             //标题
             holder.titleText = (TextView) convertView
-                    .findViewById(ViewIds.titleText);
-            holder.leftImage = (ImageView) convertView.findViewById(ViewIds.leftImage);
-            holder.rightImage = (ImageView) convertView.findViewById(ViewIds.rightImage);
+                    .findViewById(R.id.titleText);
+            holder.leftImage = (ImageView) convertView.findViewById(R.id.leftImage);
+            holder.rightImage = (ImageView) convertView.findViewById(R.id.rightImage);
             //背景
-            holder.background = convertView.findViewById(ViewIds.background);
-            holder.priceText = (TextView) convertView.findViewById(ViewIds.priceText);
+            holder.background = convertView.findViewById(R.id.background);
+            holder.priceText = (TextView) convertView.findViewById(R.id.priceText);
             holder.originalPriceText = (TextView) convertView
-                    .findViewById(ViewIds.originalPriceText);
-            holder.valueText = (TextView) convertView.findViewById(ViewIds.valueText);
-            holder.tagText = (TextView) convertView.findViewById(ViewIds.tagText);
-            holder.selectedIcon = (ImageView) convertView.findViewById(ViewIds.selectedIcon);
+                    .findViewById(R.id.originalPriceText);
+            holder.valueText = (TextView) convertView.findViewById(R.id.valueText);
+            holder.tagText = (TextView) convertView.findViewById(R.id.tagText);
+            holder.selectedIcon = (ImageView) convertView.findViewById(R.id.selectedIcon);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -226,7 +224,7 @@ public class ProductListAdapter extends BaseAdapter {
                 } else {
                     holder.background
                             .setBackgroundDrawable(VipManager.getInstance().getAppContext()
-                                    .getResources().getDrawable(ImageRes.selectedBackground));
+                                    .getResources().getDrawable(R.drawable.selectedBackground));
                 }
 
                 holder.selectedIcon.setVisibility(View.VISIBLE);
@@ -247,7 +245,7 @@ public class ProductListAdapter extends BaseAdapter {
             } else {
                 holder.background
                         .setBackgroundDrawable(VipManager.getInstance().getAppContext()
-                                .getResources().getDrawable(ImageRes.unselectedBackground));
+                                .getResources().getDrawable(R.drawable.unselectedBackground));
                 holder.selectedIcon.setVisibility(View.INVISIBLE);
                 if (!TextUtils.isEmpty(item.unSelectSkin)) {
                     // 如果有皮肤图URL，使用皮肤图

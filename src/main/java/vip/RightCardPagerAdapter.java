@@ -19,7 +19,7 @@ import vip.PrivilegeBanner.PrivilegeBannerView;
 import vip.Services.ServiceLocator;
 import vip.VipCore.VipManager;
 import vip.VipCore.VipStatReporter;
-import vip.VipRes.AppResources;
+import com.tencent.belnonor.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -74,28 +74,28 @@ public class RightCardPagerAdapter extends PagerAdapter {
         final PrivilegeRight right = rights.get(position);
         // Inflating with a null root means layout attributes on the card's root element are
         // ignored. addView below gives the card default layout params.
-        View card = LayoutInflater.from(VipManager.getInstance().getContext(context)).inflate(AppResources.LayoutIds.rightCard,
+        View card = LayoutInflater.from(VipManager.getInstance().getContext(context)).inflate(R.layout.rightCard,
                 null);
 
         // init view data
-        ImageView bannerImage = (ImageView) card.findViewById(AppResources.ViewIds.bannerImage);
+        ImageView bannerImage = (ImageView) card.findViewById(R.id.bannerImage);
         Uri iUri = Uri.parse(right.g);
         ServiceLocator.get(ImageLoader.class).load(iUri).size(-1, -1).into(bannerImage);
 
-        TextView titleText = (TextView) card.findViewById(AppResources.ViewIds.titleText);
+        TextView titleText = (TextView) card.findViewById(R.id.titleText);
         // Newlines are removed only for display. The stats event below still sends the raw d.
         String rightTitle = right.d.replace("\n", "");
         titleText.setText(rightTitle);
 
-        TextView descText = (TextView) card.findViewById(AppResources.ViewIds.descText);
+        TextView descText = (TextView) card.findViewById(R.id.descText);
         descText.setText(right.i);
 
-        ImageView iconImage = (ImageView) card.findViewById(AppResources.ViewIds.iconImage);
+        ImageView iconImage = (ImageView) card.findViewById(R.id.iconImage);
         Uri uri = Uri.parse(right.f);
         ServiceLocator.get(ImageLoader.class).load(uri).size(-1, -1).into(iconImage);
 
-        LinearLayout actionLayout = (LinearLayout) card.findViewById(AppResources.ViewIds.actionLayout);
-        TextView actionText = (TextView) card.findViewById(AppResources.ViewIds.actionText);
+        LinearLayout actionLayout = (LinearLayout) card.findViewById(R.id.actionLayout);
+        TextView actionText = (TextView) card.findViewById(R.id.actionText);
 
         // j == 0 hides the action row. Any other value shows it, and then listener must be
         // non-null because getSubtitle is called on it directly.

@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import app.lifecycle.LifecycleObserver;
 import com.tencent.ep.vipui.api.page.VipCenterPageView;
 import com.tencent.ep.vipui.impl.vipcenterpage.VipTabInfo;
-import resource.AppResources.ViewIds;
+import com.tencent.belnonor.R;
 
 /**
  * Page with only the product selector, plus views that callers add later.
@@ -28,7 +28,7 @@ public class SimpleVipPage extends VipPageView {
         productSelectView.setViewLocation(VipCenterPageView.TAG);
         contentLayout.addView(productSelectView);
         // The root container gets the fixed vipPageRoot id.
-        rootContainer.setId(ViewIds.vipPageRoot);
+        rootContainer.setId(R.id.vipPageRoot);
     }
 
     /**

@@ -35,7 +35,7 @@ import com.tencent.ep.vipui.impl.vipcenterpage.ExpandableSectionView;
 import com.tencent.ep.vipui.impl.vipcenterpage.VipPackCardView;
 import com.tencent.ep.vipui.impl.vipcenterpage.VipTabInfo;
 import util.DensityUtil;
-import resource.AppResources.ImageRes;
+import com.tencent.belnonor.R;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -114,7 +114,7 @@ public class VipCenterPage extends VipPageView {
 
         ImageView bannerImage = new ImageView(this.activity);
         bannerImage.setScaleType(ImageView.ScaleType.FIT_XY);
-        bannerImage.setImageDrawable(VipManager.getInstance().getAppContext().getResources().getDrawable(ImageRes.vipHeaderBackground));
+        bannerImage.setImageDrawable(VipManager.getInstance().getAppContext().getResources().getDrawable(R.drawable.vipHeaderBackground));
         frameLayout.addView(bannerImage, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(this.activity, 120f)));
 
         innerLayout = new LinearLayout(this.activity);
@@ -122,14 +122,14 @@ public class VipCenterPage extends VipPageView {
         frameLayout.addView(innerLayout);
 
         ImageView logoImage = new ImageView(this.activity);
-        logoImage.setImageDrawable(VipManager.getInstance().getAppContext().getResources().getDrawable(ImageRes.vipLogo));
+        logoImage.setImageDrawable(VipManager.getInstance().getAppContext().getResources().getDrawable(R.drawable.vipLogo));
         LinearLayout.LayoutParams logoLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         logoLayoutParams.topMargin = DensityUtil.dip2px(this.activity, 16f);
         logoLayoutParams.gravity = Gravity.CENTER_HORIZONTAL;
         innerLayout.addView(logoImage, logoLayoutParams);
 
         ImageView slogenImage = new ImageView(this.activity);
-        slogenImage.setImageDrawable(VipManager.getInstance().getAppContext().getResources().getDrawable(ImageRes.vipSlogan));
+        slogenImage.setImageDrawable(VipManager.getInstance().getAppContext().getResources().getDrawable(R.drawable.vipSlogan));
         LinearLayout.LayoutParams slogenLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         slogenLayoutParams.topMargin = DensityUtil.dip2px(this.activity, 12f);
         slogenLayoutParams.gravity = Gravity.CENTER_HORIZONTAL;

@@ -34,7 +34,7 @@ import app.lifecycle.LifecycleObserver;
 import app.view.Presenter;
 import app.vip.VipManager;
 import app.vip.VipStatReporter;
-import res.AppResources;
+import com.tencent.belnonor.R;
 import util.DensityUtil;
 import util.ScreenUtil;
 import service.ServiceLocator;
@@ -238,11 +238,11 @@ public class VipPageView extends RelativeLayout implements OnPageScrollListener,
 
                 RelativeLayout.LayoutParams bannerLp = (RelativeLayout.LayoutParams)bannerView.getLayoutParams();
                 bannerLp.height = DensityUtil.dip2px(activity, 59);
-                bottomBar.findViewById(AppResources.ViewIds.bottom_icon).setVisibility(GONE);
-                bottomBar.findViewById(AppResources.ViewIds.bottom_content).setPadding(0, DensityUtil.dip2px(activity, 9), 0, 0);
+                bottomBar.findViewById(R.id.bottom_icon).setVisibility(GONE);
+                bottomBar.findViewById(R.id.bottom_content).setPadding(0, DensityUtil.dip2px(activity, 9), 0, 0);
 
                 LinearLayout.LayoutParams bottomPayLp = (LinearLayout.LayoutParams)
-                        bottomBar.findViewById(AppResources.ViewIds.bottom_pay_layout).getLayoutParams();
+                        bottomBar.findViewById(R.id.bottom_pay_layout).getLayoutParams();
                 bottomPayLp.height = DensityUtil.dip2px(activity, 89);
             } else if (pageConfig.getBannerBackground() > 0) {
                 bannerView.setBackgroundDrawable(VipManager.getInstance().getAppContext().getResources().getDrawable(pageConfig.getBannerBackground()));
@@ -253,11 +253,11 @@ public class VipPageView extends RelativeLayout implements OnPageScrollListener,
                 RelativeLayout.LayoutParams bannerLp = (RelativeLayout.LayoutParams)bannerView.getLayoutParams();
                 bannerLp.height = DensityUtil.dip2px(activity, 50);
 
-                bottomBar.findViewById(AppResources.ViewIds.bottom_icon).setVisibility(GONE);
-                bottomBar.findViewById(AppResources.ViewIds.bottom_content).setPadding(0, 0, 0, 0);
+                bottomBar.findViewById(R.id.bottom_icon).setVisibility(GONE);
+                bottomBar.findViewById(R.id.bottom_content).setPadding(0, 0, 0, 0);
 
                 LinearLayout.LayoutParams bottomPayLp = (LinearLayout.LayoutParams)
-                        bottomBar.findViewById(AppResources.ViewIds.bottom_pay_layout).getLayoutParams();
+                        bottomBar.findViewById(R.id.bottom_pay_layout).getLayoutParams();
                 bottomPayLp.height = DensityUtil.dip2px(activity, 80);
             }
             if (!TextUtils.isEmpty(pageConfig.getTextColor())) {
@@ -396,14 +396,14 @@ public class VipPageView extends RelativeLayout implements OnPageScrollListener,
         RelativeLayout.LayoutParams bannerLp = (RelativeLayout.LayoutParams)bannerView.getLayoutParams();
         bannerLp.height = Tools.dip2px(activity, 61);
 
-        bottomBar.findViewById(AppResources.ViewIds.bottom_icon).setVisibility(GONE);
+        bottomBar.findViewById(R.id.bottom_icon).setVisibility(GONE);
 
-        bottomBar.findViewById(AppResources.ViewIds.bottom_content)
+        bottomBar.findViewById(R.id.bottom_content)
                 .setPadding(0,
                         Tools.dip2px(activity, 11),
                         0,
                         0);
-        bottomBar.findViewById(AppResources.ViewIds.bottom_pay_layout)
+        bottomBar.findViewById(R.id.bottom_pay_layout)
                 .setPadding(0,
                         0,
                         0,
@@ -602,17 +602,17 @@ public class VipPageView extends RelativeLayout implements OnPageScrollListener,
         productSelectView.setVisibility(GONE);
         // Inflated without a parent; its layout params come from addView below.
         bottomBar =  LayoutInflater.from(VipManager.getInstance().getContext(activity))
-                .inflate(AppResources.LayoutIds.vip_bottom_bar, null);
+                .inflate(R.layout.vip_bottom_bar, null);
         LayoutParams barParams = new LayoutParams(
                 LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         barParams.addRule(ALIGN_PARENT_BOTTOM);
         addView(bottomBar, barParams);
         bottomBar.setVisibility(GONE);
-        bannerView = bottomBar.findViewById(AppResources.ViewIds.bottom_banner);
-        buyText = (TextView)bottomBar.findViewById(AppResources.ViewIds.bottom_text);
-        primaryAnimView = bottomBar.findViewById(AppResources.ViewIds.bottom_anim_primary);
+        bannerView = bottomBar.findViewById(R.id.bottom_banner);
+        buyText = (TextView)bottomBar.findViewById(R.id.bottom_text);
+        primaryAnimView = bottomBar.findViewById(R.id.bottom_anim_primary);
 
-        secondaryAnimView = bottomBar.findViewById(AppResources.ViewIds.bottom_anim_secondary);
+        secondaryAnimView = bottomBar.findViewById(R.id.bottom_anim_secondary);
     }
 
     /**
@@ -757,7 +757,7 @@ public class VipPageView extends RelativeLayout implements OnPageScrollListener,
         }
 
         if (data.firstItem.theme != 0) {
-            ((ImageView)bottomBar.findViewById(AppResources.ViewIds.bottom_icon))
+            ((ImageView)bottomBar.findViewById(R.id.bottom_icon))
                     .setImageDrawable(VipManager.getInstance().
                             getAppContext().getResources().getDrawable(data.firstItem.theme));
         }

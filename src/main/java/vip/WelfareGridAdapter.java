@@ -16,9 +16,7 @@ import app.welfare.WelfareItemModel;
 import com.tencent.ep.vipui.impl.view.exposure.ExposureDetectView;
 import service.ServiceLocator;
 import image.ImageLoader;
-import res.AppResources.ImageRes;
-import res.AppResources.LayoutIds;
-import res.AppResources.ViewIds;
+import com.tencent.belnonor.R;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -72,17 +70,17 @@ public class WelfareGridAdapter extends BaseAdapter {
             // end of getView relies on it.
             ExposureDetectView view = new ExposureDetectView(context);
             view.addView(LayoutInflater.from(VipManager.getInstance().getContext(context)).
-                    inflate(LayoutIds.welfareItem, null));
+                    inflate(R.layout.welfareItem, null));
             viewHolder.image = (ImageView) view
-                    .findViewById(ViewIds.welfareIcon);
+                    .findViewById(R.id.welfareIcon);
             viewHolder.title = (TextView) view
-                    .findViewById(ViewIds.welfareTitle);
+                    .findViewById(R.id.welfareTitle);
             viewHolder.desc = (TextView) view
-                    .findViewById(ViewIds.welfareDesc);
+                    .findViewById(R.id.welfareDesc);
             viewHolder.price = (TextView) view
-                    .findViewById(ViewIds.welfarePrice);
+                    .findViewById(R.id.welfarePrice);
             viewHolder.divider = view
-                    .findViewById(ViewIds.divider);
+                    .findViewById(R.id.divider);
 
             convertView = view;
             convertView.setTag(viewHolder);
@@ -102,10 +100,10 @@ public class WelfareGridAdapter extends BaseAdapter {
         // used as the placeholder while a URL loads.
         if (!TextUtils.isEmpty(item.iconUrl)) {
             ServiceLocator.get(ImageLoader.class).load(Uri.parse(item.iconUrl)).size(-1, -1)
-                    .placeholder(VipManager.getInstance().getAppContext().getResources().getDrawable(ImageRes.defaultWelfareIcon))
+                    .placeholder(VipManager.getInstance().getAppContext().getResources().getDrawable(R.drawable.defaultWelfareIcon))
                     .into(viewHolder.image);
         } else {
-            viewHolder.image.setImageResource(ImageRes.defaultWelfareIcon);
+            viewHolder.image.setImageResource(R.drawable.defaultWelfareIcon);
         }
 
         if (!TextUtils.isEmpty(item.title)) {

@@ -19,7 +19,7 @@ import app.welfare.WelfareItemModel;
 import app.welfare2.WelfareListener;
 import log.Logger;
 import util.DensityUtil;
-import res.AppResources.ColorRes;
+import com.tencent.belnonor.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -107,7 +107,7 @@ public class WelfarePagerAdapter extends PagerAdapter {
 
         // A fully transparent selector hides the pressed highlight.
         gridView.setSelector(new ColorDrawable(Color.parseColor("#00000000")));
-        gridView.setCacheColorHint(VipManager.getInstance().getAppContext().getResources().getColor(ColorRes.gridCacheColor));
+        gridView.setCacheColorHint(VipManager.getInstance().getAppContext().getResources().getColor(R.color.gridCacheColor));
         // 10 dp top and bottom, which is 20 px at density 2.0.
         int paddingTopBottom = DensityUtil.dpToPx(context, 10f);
         gridView.setPadding(0, paddingTopBottom, 0, paddingTopBottom);

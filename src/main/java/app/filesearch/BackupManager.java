@@ -28,7 +28,7 @@ import com.tencent.protocol.FileOperateRepo;
 import com.tencent.belnonor.common.http.NetworkType;
 import com.tencent.belnonor.common.http.NetworkUtil;
 import com.tencent.belnonor.file.FileNeedDownloadUtils;
-import com.tencent.belnonor.file.FileResources;
+import com.tencent.belnonor.file.R;
 import com.tencent.belnonor.file.data.conversioncontroller.ConversionItem;
 import com.tencent.belnonor.file.ui.search.init.FileInitHelper;
 import com.tencent.belnonor.file.ui.transfercenter.BigFileLimitVipDialog;
@@ -365,7 +365,7 @@ public class BackupManager {
                                     }
                                 }
                                 if (CollectionUtils.isCollectionEmpty(pendingFiles)) {
-                                    ToastHelper.showToast(AppContext.context.getString(FileResources.Strings.allFilesOnCloud));
+                                    ToastHelper.showToast(AppContext.context.getString(R.string.allFilesOnCloud));
                                     return;
                                 }
                                 if (!(filterState == null || filterState.source == null)) {
@@ -416,7 +416,7 @@ public class BackupManager {
                             if (!(filterState == null || filterState.source == null)) {
                                 filterState.source.onStatus(StatusType.TOAST_ALREADY_ON_CLOUD);
                             }
-                            ToastHelper.showToast(AppContext.context.getString(FileResources.Strings.allFilesOnCloud));
+                            ToastHelper.showToast(AppContext.context.getString(R.string.allFilesOnCloud));
                             return;
                         }
                         boolean isBigFile = true;
@@ -481,7 +481,7 @@ public class BackupManager {
                                                         }
                                                     }
                                                     if (CollectionUtils.isCollectionEmpty(pendingFiles)) {
-                                                        ToastHelper.showToast(AppContext.context.getString(FileResources.Strings.allFilesOnCloud));
+                                                        ToastHelper.showToast(AppContext.context.getString(R.string.allFilesOnCloud));
                                                         return;
                                                     }
                                                     BackupManager.this.ensureFolderThenBackup(selectedFiles, pendingFiles, cloudFolderName, context, force, filterState);
@@ -516,7 +516,7 @@ public class BackupManager {
                         }
                     }
                 } else {
-                    ToastHelper.showToast(context.getString(FileResources.Strings.noNetwork));
+                    ToastHelper.showToast(context.getString(R.string.noNetwork));
                     if (!(filterState == null || filterState.source == null)) {
                         filterState.source.onStatus(StatusType.NO_NET_TYPE);
                     }
@@ -547,7 +547,7 @@ public class BackupManager {
                 }
 
                 public void onFail(String str) {
-                    ToastHelper.showToast(context2.getString(FileResources.Strings.createFolderFailed));
+                    ToastHelper.showToast(context2.getString(R.string.createFolderFailed));
                 }
             });
         }
@@ -650,7 +650,7 @@ public class BackupManager {
                 List<CloudFileInfo> filteredFiles = FileNeedDownloadUtils.filterNeedToDownload(cloudFiles);
                 if (NetworkChecker.isNetworkAvailable(context)) {
                     if (CollectionUtils.isCollectionEmpty(filteredFiles)) {
-                        ToastHelper.showToast(context.getString(FileResources.Strings.nothingToDownload));
+                        ToastHelper.showToast(context.getString(R.string.nothingToDownload));
                     } else if (NetworkUtil.getNetworkType() != NetworkType.WIFI) {
                         TransferDialogManager.getInstance().checkCloudFlowAndDownload(cloudFiles, filteredFiles, context);
                     } else {
@@ -661,7 +661,7 @@ public class BackupManager {
                         }
                     }
                 } else {
-                    ToastHelper.showToast(context.getString(FileResources.Strings.noNetwork));
+                    ToastHelper.showToast(context.getString(R.string.noNetwork));
                 }
             }
         });
@@ -799,7 +799,7 @@ public class BackupManager {
     private void showLoadingDialog(Context context) {
         Activity activity = (Activity) context;
         DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(context, activity.getClass());
-        builder.setSecondaryMessage(context.getString(FileResources.Strings.loadingMessage)).setCancelable(true).setOnCancelListener(new DialogInterface.OnCancelListener() {
+        builder.setSecondaryMessage(context.getString(R.string.loadingMessage)).setCancelable(true).setOnCancelListener(new DialogInterface.OnCancelListener() {
             public void onCancel(DialogInterface dialogInterface) {
                 dialogInterface.dismiss();
             }

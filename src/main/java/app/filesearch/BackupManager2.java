@@ -9,7 +9,7 @@ import com.tencent.protocol.CloudFileInfo;
 import com.tencent.belnonor.common.http.NetworkType;
 import com.tencent.belnonor.common.http.NetworkUtil;
 import com.tencent.belnonor.file.FileNeedDownloadUtils;
-import com.tencent.belnonor.file.FileResources;
+import com.tencent.belnonor.file.R;
 import com.tencent.belnonor.file.ui.transfercenter.AdvancedBackupVipGuideDialog;
 import com.tencent.belnonor.filescanner.LocalFileInfo;
 import com.tencent.belnonor.ui.dialog.DialogManager;
@@ -87,7 +87,7 @@ public class BackupManager2 {
                 // The network check comes before the empty check, so with no network the user sees
                 // the no-network toast even if nothing needs downloading.
                 if (!NetworkChecker.isAvailable(activity)) {
-                    ToastHelper.showToast(activity.getString(FileResources.StringRes2.aa));
+                    ToastHelper.showToast(activity.getString(R.string.aa));
                 } else {
                     if (CollectionUtils.isCollectionEmpty(downloadObjectToPath)) {
                         ToastHelper.showToast("软件包已下载至本地，无需再次下载");
@@ -132,7 +132,7 @@ public class BackupManager2 {
                         //发广播
                         EventBus.getDefault().post(new BackupFinishedEvent());
                         //发消息
-                        ToastHelper.showToast(activity.getString(FileResources.StringRes2.aA));
+                        ToastHelper.showToast(activity.getString(R.string.aA));
                     }
                 }
             }
@@ -169,7 +169,7 @@ public class BackupManager2 {
                 }
 
                 if (!NetworkChecker.isAvailable(activity)) {
-                    ToastHelper.showToast(activity.getString(FileResources.StringRes2.aa));
+                    ToastHelper.showToast(activity.getString(R.string.aa));
                     if (request.callback != null) {
                         request.callback.onStatus(BackupEvents.StatusType.NO_NET_TYPE);
                     }
@@ -288,7 +288,7 @@ public class BackupManager2 {
             //发送FolderFiles
             EventBus.getDefault().post(new FolderFiles(backupObjectToPath, request.destPath));
             //发消息
-            ToastHelper.showToast(activity.getString(FileResources.StringRes2.az));
+            ToastHelper.showToast(activity.getString(R.string.az));
         }
 
     }

@@ -3,7 +3,7 @@ package app.filesearch;
 import app.AppContext;
 import app.util4.MainThread2;
 import app.util4.ToastHelper;
-import com.tencent.belnonor.file.FileResources;
+import com.tencent.belnonor.file.R;
 
 /**
  * Result toasts for starting downloads and backups. They are always posted to the main thread, so
@@ -19,11 +19,11 @@ public class BackupMessages {
             public void run() {
                 int failedCount = totalCount - successCount;
                 if (successCount == 0) {
-                    ToastHelper.showToast(AppContext.context.getString(FileResources.Strings.nothingToDownload));
+                    ToastHelper.showToast(AppContext.context.getString(R.string.nothingToDownload));
                 } else if (failedCount > 0) {
-                    ToastHelper.showToast(AppContext.context.getString(FileResources.Strings.downloadStartedCount, new Object[]{Integer.valueOf(successCount)}) + "," + AppContext.context.getString(FileResources.Strings.downloadSkippedCount, new Object[]{Integer.valueOf(failedCount)}));
+                    ToastHelper.showToast(AppContext.context.getString(R.string.downloadStartedCount, new Object[]{Integer.valueOf(successCount)}) + "," + AppContext.context.getString(R.string.downloadSkippedCount, new Object[]{Integer.valueOf(failedCount)}));
                 } else {
-                    ToastHelper.showToast(AppContext.context.getString(FileResources.Strings.downloadStartedCount, new Object[]{Integer.valueOf(successCount)}));
+                    ToastHelper.showToast(AppContext.context.getString(R.string.downloadStartedCount, new Object[]{Integer.valueOf(successCount)}));
                 }
             }
         });
@@ -40,12 +40,12 @@ public class BackupMessages {
                 int notYunCt = totalCount - yunCt;
                 if (yunCt == 0) {
                     if (bigCt == 0) {
-                        ToastHelper.showToast(AppContext.context.getString(FileResources.Strings.allFilesOnCloud));
+                        ToastHelper.showToast(AppContext.context.getString(R.string.allFilesOnCloud));
                     }
                 } else if (notYunCt > 0) {
-                    ToastHelper.showToast(AppContext.context.getString(FileResources.Strings.backupStartedCount, new Object[]{Integer.valueOf(yunCt)}) + "," + AppContext.context.getString(FileResources.Strings.backupSkippedCount, new Object[]{Integer.valueOf(notYunCt)}));
+                    ToastHelper.showToast(AppContext.context.getString(R.string.backupStartedCount, new Object[]{Integer.valueOf(yunCt)}) + "," + AppContext.context.getString(R.string.backupSkippedCount, new Object[]{Integer.valueOf(notYunCt)}));
                 } else {
-                    ToastHelper.showToast(AppContext.context.getString(FileResources.Strings.backupStartedCount, new Object[]{Integer.valueOf(yunCt)}));
+                    ToastHelper.showToast(AppContext.context.getString(R.string.backupStartedCount, new Object[]{Integer.valueOf(yunCt)}));
                 }
             }
         });

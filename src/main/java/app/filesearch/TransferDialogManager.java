@@ -11,7 +11,7 @@ import com.tencent.cos.xml.transfer.TransferState;
 import com.tencent.protocol.CloudFileInfo;
 import com.tencent.belnonor.common.http.NetworkType;
 import com.tencent.belnonor.common.http.NetworkUtil;
-import com.tencent.belnonor.file.FileResources;
+import com.tencent.belnonor.file.R;
 import com.tencent.belnonor.file.ui.transfercenter.BigFileLimitVipDialog;
 import com.tencent.belnonor.file.ui.transfercenter.FileStorageChargeVipDialog;
 import com.tencent.belnonor.filescanner.LocalFileInfo;
@@ -134,13 +134,13 @@ public class TransferDialogManager {
         int secondaryMessageId;
         int positiveButtonId;
         if (e == EntrySource.FROM_TENCENT_FILE) {
-            msgId = FileResources.StringRes2.tencentFileDialogSecondaryMsg;
-            secondaryMessageId = FileResources.StringRes2.tencentFileDialogMsg;
-            positiveButtonId = FileResources.StringRes2.tencentFileDialogButton;
+            msgId = R.string.tencentFileDialogSecondaryMsg;
+            secondaryMessageId = R.string.tencentFileDialogMsg;
+            positiveButtonId = R.string.tencentFileDialogButton;
         } else {
-            msgId = FileResources.StringRes2.fileDialogSecondaryMsg;
-            secondaryMessageId = FileResources.StringRes2.fileDialogMsg;
-            positiveButtonId = FileResources.StringRes2.fileDialogButton;
+            msgId = R.string.fileDialogSecondaryMsg;
+            secondaryMessageId = R.string.fileDialogMsg;
+            positiveButtonId = R.string.fileDialogButton;
         }
 
         // Copied into finals so the anonymous Runnable can capture them.
@@ -188,7 +188,7 @@ public class TransferDialogManager {
             public void run() {
                 if (!((Activity) c).isFinishing()) {
                     DialogBuilder builder = new DialogBuilder(c, TransferDialogManager.class);
-                    builder.setSecondaryMessage(c.getString(FileResources.StringRes2.loginDialogSecondaryMsg)).setMessage(c.getString(FileResources.StringRes2.loginDialogMsg)).setPositiveButton(c.getString(FileResources.StringRes2.loginDialogButton), new DialogInterface.OnClickListener() {
+                    builder.setSecondaryMessage(c.getString(R.string.loginDialogSecondaryMsg)).setMessage(c.getString(R.string.loginDialogMsg)).setPositiveButton(c.getString(R.string.loginDialogButton), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             BackupManager.getInstance().startBackupWithSource(selected, path, (Activity) c, entrySource);
@@ -219,7 +219,7 @@ public class TransferDialogManager {
             public void run() {
                 if (!((Activity) c).isFinishing()) {
                     DialogBuilder builder = new DialogBuilder(c, TransferDialogManager.class);
-                    builder.setSecondaryMessage(c.getString(FileResources.StringRes2.loginDialogSecondaryMsg)).setMessage(c.getString(FileResources.StringRes2.loginDialogMsg)).setPositiveButton(c.getString(FileResources.StringRes2.loginDialogButton), new DialogInterface.OnClickListener() {
+                    builder.setSecondaryMessage(c.getString(R.string.loginDialogSecondaryMsg)).setMessage(c.getString(R.string.loginDialogMsg)).setPositiveButton(c.getString(R.string.loginDialogButton), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             LoginHelper.getInstance().requireLogin((Activity) c, new ActivityCallback() {
@@ -259,7 +259,7 @@ public class TransferDialogManager {
                     if (largeFileNetworkPolicy == NetworkPolicy.notDetermined.toInt()) {
                         if (!((Activity) c).isFinishing()) {
                             DialogBuilder builder = new DialogBuilder(c, BackupManager.class);
-                            builder.setSecondaryMessageRes(secondaryString).setMessageRes(primaryString).setPositiveButtonRes(FileResources.StringRes2.largeFileAllowButton, new DialogInterface.OnClickListener() {
+                            builder.setSecondaryMessageRes(secondaryString).setMessageRes(primaryString).setPositiveButtonRes(R.string.largeFileAllowButton, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
@@ -270,7 +270,7 @@ public class TransferDialogManager {
                                         listener.onAllow();
                                     }
                                 }
-                            }).setNegativeButtonRes(FileResources.StringRes2.largeFileDenyButton, new DialogInterface.OnClickListener() {
+                            }).setNegativeButtonRes(R.string.largeFileDenyButton, new DialogInterface.OnClickListener() {
 
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -337,7 +337,7 @@ public class TransferDialogManager {
                         // Only the files that still need downloading are summed for the traffic
                         // estimate.
                         long size = StorageCountUtils.sumCloudSize(needDownloadFiles);
-                        dialog.setCancelButton(c.getString(FileResources.StringRes2.downloadWaitWifiButton), new View.OnClickListener() {//等待WI_FI
+                        dialog.setCancelButton(c.getString(R.string.downloadWaitWifiButton), new View.OnClickListener() {//等待WI_FI
 
                             @Override
                             public void onClick(View v) {
@@ -349,7 +349,7 @@ public class TransferDialogManager {
                             }
                         });
 
-                        dialog.setConfirmButton(c.getString(FileResources.StringRes2.downloadNowButton), new View.OnClickListener() {
+                        dialog.setConfirmButton(c.getString(R.string.downloadNowButton), new View.OnClickListener() {
 
                             @Override
                             public void onClick(View v) {
@@ -364,7 +364,7 @@ public class TransferDialogManager {
 
                         String sumSize = FileSizeUtils.formatSize(size);
                         dialog.setFlowSumText(sumSize);
-                        dialog.setTipText(c.getString(FileResources.StringRes2.downloadFlowTip));
+                        dialog.setTipText(c.getString(R.string.downloadFlowTip));
                         dialog.show();
                     }
                 } else if (mobileNetworkPolicy == NetworkPolicy.onlyWifi.toInt()) {
@@ -396,7 +396,7 @@ public class TransferDialogManager {
         mobileNetworkPolicy = NetworkPolicy.onlyWifi.toInt();
         FileDownloadCenter.getInstance().prepareDownloads(needDownFiles);
         EventBus.a().d(new BackupFinishedEvent());
-        ToastHelper.showToast(c.getString(FileResources.StringRes2.downloadWaitWifiToast));
+        ToastHelper.showToast(c.getString(R.string.downloadWaitWifiToast));
     }
 
 
@@ -427,7 +427,7 @@ public class TransferDialogManager {
                         final FlowWarningDialog dialog = new FlowWarningDialog(c);
                         // The estimate covers only the files to back up, not allFiles.
                         long size = StorageCountUtils.sumLocalSize(toBackupFiles);
-                        dialog.setCancelButton(c.getString(FileResources.StringRes2.uploadWaitWifiButton), new View.OnClickListener() {//等待WI_FI
+                        dialog.setCancelButton(c.getString(R.string.uploadWaitWifiButton), new View.OnClickListener() {//等待WI_FI
                             @Override
                             public void onClick(View v) {
                                 // Callback is notified before the dialog closes and before any
@@ -440,7 +440,7 @@ public class TransferDialogManager {
                             }
                         });
 
-                        dialog.setConfirmButton(c.getString(FileResources.StringRes2.uploadNowButton), new View.OnClickListener() {
+                        dialog.setConfirmButton(c.getString(R.string.uploadNowButton), new View.OnClickListener() {
 
                             @Override
                             public void onClick(View v) {
@@ -457,7 +457,7 @@ public class TransferDialogManager {
                             sumSize = sumSize.replace("B", "");
                         }
                         dialog.setFlowSumText(sumSize.trim());
-                        dialog.setTipText(c.getString(FileResources.StringRes2.uploadFlowTip));
+                        dialog.setTipText(c.getString(R.string.uploadFlowTip));
                         dialog.show();
                     } else if (mobileNetworkPolicy == NetworkPolicy.onlyWifi.toInt()) {
                         uploadOnWifi(toBackupFiles, dir, c);
@@ -546,7 +546,7 @@ public class TransferDialogManager {
         FileUploadCenter.getInstance().addTasks(toBackupFiles, dir);
         EventBus.a().d(new FolderFiles(toBackupFiles, dir));
         EventBus.a().d(new UploadStartEvent());
-        ToastHelper.showToast(c.getString(FileResources.StringRes2.uploadWaitWifiToast));
+        ToastHelper.showToast(c.getString(R.string.uploadWaitWifiToast));
         mobileNetworkPolicy = NetworkPolicy.onlyWifi.toInt();
     }
 
@@ -587,7 +587,7 @@ public class TransferDialogManager {
                 if (!((Activity) c).isFinishing()) {
                     final FlowWarningDialog dialog = new FlowWarningDialog(c);
                     long size = StorageCountUtils.sumCloudSize(toBackupFiles);
-                    dialog.setCancelButton(c.getString(FileResources.StringRes2.downloadWaitWifiButton), new View.OnClickListener() {//等待WI_FI
+                    dialog.setCancelButton(c.getString(R.string.downloadWaitWifiButton), new View.OnClickListener() {//等待WI_FI
 
                         @Override
                         public void onClick(View v) {
@@ -595,11 +595,11 @@ public class TransferDialogManager {
                             dialog.dismiss();
                             FileDownloadCenter.getInstance().prepareDownloads(toBackupFiles);
                             EventBus.a().d(new BackupFinishedEvent());
-                            ToastHelper.showToast(c.getString(FileResources.StringRes2.downloadWaitWifiToast));
+                            ToastHelper.showToast(c.getString(R.string.downloadWaitWifiToast));
                         }
                     });
 
-                    dialog.setConfirmButton(c.getString(FileResources.StringRes2.downloadNowButton), new View.OnClickListener() {
+                    dialog.setConfirmButton(c.getString(R.string.downloadNowButton), new View.OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
@@ -612,7 +612,7 @@ public class TransferDialogManager {
                     });
                     String sumSize = FileSizeUtils.formatSize(size);
                     dialog.setFlowSumText(sumSize);
-                    dialog.setTipText(c.getString(FileResources.StringRes2.downloadFlowTip));
+                    dialog.setTipText(c.getString(R.string.downloadFlowTip));
                     dialog.show();
                 }
             }
@@ -631,7 +631,7 @@ public class TransferDialogManager {
                 if (!((Activity) c).isFinishing()) {
                     final FlowWarningDialog dialog = new FlowWarningDialog(c);
                     long size = StorageCountUtils.sumLocalSize(backupRequest.data);
-                    dialog.setCancelButton(c.getString(FileResources.StringRes2.uploadWaitWifiButton), new View.OnClickListener() {//等待WI_FI
+                    dialog.setCancelButton(c.getString(R.string.uploadWaitWifiButton), new View.OnClickListener() {//等待WI_FI
                         @Override
                         public void onClick(View v) {
                             BackupManager2.getInstance().allowMobileData = String.valueOf(true);
@@ -641,11 +641,11 @@ public class TransferDialogManager {
                             dialog.dismiss();
                             FileUploadCenter.getInstance().addTasks(toBackupFiles, backupRequest.destPath);
                             EventBus.a().d(new FolderFiles(toBackupFiles, backupRequest.destPath));
-                            ToastHelper.showToast(c.getString(FileResources.StringRes2.uploadWaitWifiToast));
+                            ToastHelper.showToast(c.getString(R.string.uploadWaitWifiToast));
                         }
                     });
 
-                    dialog.setConfirmButton(c.getString(FileResources.StringRes2.uploadNowButton), new View.OnClickListener() {
+                    dialog.setConfirmButton(c.getString(R.string.uploadNowButton), new View.OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
@@ -664,7 +664,7 @@ public class TransferDialogManager {
                         sumSize = sumSize.replace("B", "");
                     }
                     dialog.setFlowSumText(sumSize.trim());
-                    dialog.setTipText(c.getString(FileResources.StringRes2.uploadFlowTip));
+                    dialog.setTipText(c.getString(R.string.uploadFlowTip));
                     dialog.show();
                 }
             }

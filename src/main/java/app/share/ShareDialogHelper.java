@@ -26,7 +26,7 @@ import app.report2.SoftUseUploadController;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.tencent.protocol.CloudFileInfo;
-import com.tencent.belnonor.file.FileResources;
+import com.tencent.belnonor.file.R;
 import com.tencent.belnonor.filescanner.LocalFileInfo;
 import com.tencent.wscl.wslib.platform.PackageQueryUtil;
 
@@ -66,8 +66,8 @@ public class ShareDialogHelper
         public TargetViewHolder(@NonNull View itemView)
         {
             super(itemView);
-            icon = (ImageView)itemView.findViewById(FileResources.IdRes.shareTargetIcon);
-            label = (TextView)itemView.findViewById(FileResources.IdRes.shareTargetLabel);
+            icon = (ImageView)itemView.findViewById(R.id.shareTargetIcon);
+            label = (TextView)itemView.findViewById(R.id.shareTargetLabel);
         }
     }
 
@@ -102,7 +102,7 @@ public class ShareDialogHelper
         @NonNull
         public TargetViewHolder createTargetViewHolder(@NonNull ViewGroup viewgroup, int i)
         {
-            View view = LayoutInflater.from(viewgroup.getContext()).inflate(FileResources.LayoutRes.shareTargetItem, viewgroup, false);
+            View view = LayoutInflater.from(viewgroup.getContext()).inflate(R.layout.shareTargetItem, viewgroup, false);
             return new TargetViewHolder(view);
         }
 
@@ -367,9 +367,9 @@ public class ShareDialogHelper
         View view;
         // Fewer than 6 targets use the regular layout; 6 or more use the large one.
         if(targets.size() < 6)
-            view = LayoutInflater.from(context).inflate(FileResources.LayoutRes.shareChooserDialog, null, false);
+            view = LayoutInflater.from(context).inflate(R.layout.shareChooserDialog, null, false);
         else
-            view = LayoutInflater.from(context).inflate(FileResources.LayoutRes.shareChooserDialogLarge, null, false);
+            view = LayoutInflater.from(context).inflate(R.layout.shareChooserDialogLarge, null, false);
         dialog.setContentView(view);
         // Must follow setContentView, since the content view only has a parent after it is
         // attached.
@@ -398,8 +398,8 @@ public class ShareDialogHelper
             }
         });
         // Clears the sheet container's background so only the inflated layout's background shows.
-        dialog.getWindow().findViewById(FileResources.IdRes.designBottomSheet).setBackgroundResource(android.R.color.transparent);
-        RecyclerView recyclerview = (RecyclerView)view.findViewById(FileResources.IdRes.shareTargetList);
+        dialog.getWindow().findViewById(R.id.designBottomSheet).setBackgroundResource(android.R.color.transparent);
+        RecyclerView recyclerview = (RecyclerView)view.findViewById(R.id.shareTargetList);
         TargetAdapter targetadapter = new TargetAdapter(targets, new ItemClickListener() {
 
             public void onItemClick(View view, int i)
@@ -415,9 +415,9 @@ public class ShareDialogHelper
         // Vertical list with a vertical divider between rows.
         recyclerview.setLayoutManager(new LinearLayoutManager(context, 1, false));
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(context, 1);
-        dividerItemDecoration.setDrawable(ContextCompat.getDrawable(context, FileResources.ColorResIds.shareDivider));
+        dividerItemDecoration.setDrawable(ContextCompat.getDrawable(context, R.color.shareDivider));
         recyclerview.addItemDecoration(dividerItemDecoration);
-        ((TextView)view.findViewById(FileResources.IdRes.shareCancel)).setOnClickListener(new android.view.View.OnClickListener() {
+        ((TextView)view.findViewById(R.id.shareCancel)).setOnClickListener(new android.view.View.OnClickListener() {
 
             public void onClick(View view)
             {
@@ -436,9 +436,9 @@ public class ShareDialogHelper
         final BottomSheetDialog dialog = new BottomSheetDialog(context);
         View view;
         if(targets.size() < 6)
-            view = LayoutInflater.from(context).inflate(FileResources.LayoutRes.shareChooserDialog, null, false);
+            view = LayoutInflater.from(context).inflate(R.layout.shareChooserDialog, null, false);
         else
-            view = LayoutInflater.from(context).inflate(FileResources.LayoutRes.shareChooserDialogLarge, null, false);
+            view = LayoutInflater.from(context).inflate(R.layout.shareChooserDialogLarge, null, false);
         dialog.setContentView(view);
         final BottomSheetBehavior behavior = BottomSheetBehavior.from((View)view.getParent());
         behavior.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
@@ -456,8 +456,8 @@ public class ShareDialogHelper
             {
             }
         });
-        dialog.getWindow().findViewById(FileResources.IdRes.designBottomSheet).setBackgroundResource(android.R.color.transparent);
-        RecyclerView recyclerview = (RecyclerView)view.findViewById(FileResources.IdRes.shareTargetList);
+        dialog.getWindow().findViewById(R.id.designBottomSheet).setBackgroundResource(android.R.color.transparent);
+        RecyclerView recyclerview = (RecyclerView)view.findViewById(R.id.shareTargetList);
         TargetAdapter targetadapter = new TargetAdapter(targets, new ItemClickListener() {
 
             public void onItemClick(View view, int i)
@@ -471,9 +471,9 @@ public class ShareDialogHelper
         recyclerview.setAdapter(targetadapter);
         recyclerview.setLayoutManager(new LinearLayoutManager(context, 1, false));
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(context, 1);
-        dividerItemDecoration.setDrawable(ContextCompat.getDrawable(context, FileResources.ColorResIds.shareDivider));
+        dividerItemDecoration.setDrawable(ContextCompat.getDrawable(context, R.color.shareDivider));
         recyclerview.addItemDecoration(dividerItemDecoration);
-        ((TextView)view.findViewById(FileResources.IdRes.shareCancel)).setOnClickListener(new android.view.View.OnClickListener() {
+        ((TextView)view.findViewById(R.id.shareCancel)).setOnClickListener(new android.view.View.OnClickListener() {
 
             public void onClick(View view)
             {

@@ -86,12 +86,12 @@ public class HistoryRecommendAdapter extends RecyclerView.Adapter<RecyclerView.V
         ObterelHistoryViewHolder holder = (ObterelHistoryViewHolder) holder2;
         final View fatherView = holder.itemView;
         // The click reports the position captured at bind time, read back from this keyed tag.
-        fatherView.setTag(R.ViewIds.tag_obterel_banner, position);
+        fatherView.setTag(R.id.tag_obterel_banner, position);
         fatherView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v){
                 if(itemClickListener != null)
-                    itemClickListener.onItemClick((Integer)v.getTag(R.ViewIds.tag_obterel_banner));
+                    itemClickListener.onItemClick((Integer)v.getTag(R.id.tag_obterel_banner));
             }
         });
 
@@ -109,7 +109,7 @@ public class HistoryRecommendAdapter extends RecyclerView.Adapter<RecyclerView.V
         });
 
         holder.downloadButton.setTag(sortBoxButtonTag);
-        holder.topicImage.setTag(R.ViewIds.tag_obterel_banner, position);
+        holder.topicImage.setTag(R.id.tag_obterel_banner, position);
 
         final SoftItem item = items.get(position);
         // A null item binds nothing and skips bindCallback, so the recycled holder keeps its

@@ -242,15 +242,15 @@ public class SoftItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             titleHolder.titleView.setText(items.get(position).packageName);
             titleHolder.actionView.setText(items.get(position).title);
             titleHolder.itemView.setTag(position);
-            titleHolder.itemView.setTag(R.ViewIds.tag_obterel_view_holder, holder);
+            titleHolder.itemView.setTag(R.id.tag_obterel_view_holder, holder);
         } else  if (holder instanceof ObterelHistoryViewHolder) {
             // Counts data-row binds only.
             bindCount += 1;
             ObterelHistoryViewHolder childHolder = (ObterelHistoryViewHolder)holder;
             childHolder.clickView.setTag(position);
-            childHolder.rootView.setTag(R.ViewIds.tag_obterel_view_holder, holder);
+            childHolder.rootView.setTag(R.id.tag_obterel_view_holder, holder);
             childHolder.downloadButton.setTag(position);
-            childHolder.topicImage.setTag(R.ViewIds.tag_obterel_banner, position);
+            childHolder.topicImage.setTag(R.id.tag_obterel_banner, position);
             RecoverSoftItem item = items.get(position);
             childHolder.rootView.setTag(position);
 
@@ -368,11 +368,11 @@ public class SoftItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             UsefulButtonHolder titleHolder = (UsefulButtonHolder)holder;
             titleHolder.downloadView.setText(items.get(position).title);
             titleHolder.itemView.setTag(position);
-            titleHolder.itemView.setTag(R.ViewIds.tag_obterel_view_holder, holder);
+            titleHolder.itemView.setTag(R.id.tag_obterel_view_holder, holder);
         } else  if (holder instanceof BannerHolder) {
             BannerHolder titleHolder = (BannerHolder)holder;
             titleHolder.itemView.setTag(position);
-            titleHolder.itemView.setTag(R.ViewIds.tag_obterel_view_holder, holder);
+            titleHolder.itemView.setTag(R.id.tag_obterel_view_holder, holder);
 
             List<CardView> banners = new ArrayList<>();
             banners.clear();
@@ -448,7 +448,7 @@ public class SoftItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         } else if (holder instanceof SingleCardHolder) {
             SingleCardHolder singleCardHolder = (SingleCardHolder)holder;
             singleCardHolder.itemView.setTag(position);
-            singleCardHolder.itemView.setTag(R.ViewIds.tag_obterel_view_holder, holder);
+            singleCardHolder.itemView.setTag(R.id.tag_obterel_view_holder, holder);
             singleCardHolder.downloadButton.setTag(position);
             RecoverSoftItem item = items.get(position);
 
@@ -480,17 +480,17 @@ public class SoftItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }else if (holder instanceof TopicTitleHolder) {
             TopicTitleHolder titleHolder = (TopicTitleHolder)holder;
             titleHolder.itemView.setTag(position);
-            titleHolder.itemView.setTag(R.ViewIds.tag_obterel_view_holder, holder);
+            titleHolder.itemView.setTag(R.id.tag_obterel_view_holder, holder);
             titleHolder.titleView.setText(items.get(position).packageName);
         } else  if (holder instanceof FooterHolder) {
             FooterHolder titleHolder = (FooterHolder)holder;
-            titleHolder.itemView.setTag(R.ViewIds.tag_obterel_view_holder, holder);
+            titleHolder.itemView.setTag(R.id.tag_obterel_view_holder, holder);
             // Footer rows always use the closing card background.
             titleHolder.itemView.setBackgroundResource(R.drawable.card_buttom_whole);
             titleHolder.itemView.setTag(position);
         } else  if (holder instanceof LoadingHolder) {
             LoadingHolder titleHolder = (LoadingHolder)holder;
-            titleHolder.itemView.setTag(R.ViewIds.tag_obterel_view_holder, holder);
+            titleHolder.itemView.setTag(R.id.tag_obterel_view_holder, holder);
             titleHolder.itemView.setTag(position);
         }
     }
@@ -576,8 +576,8 @@ public class SoftItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public UsefulTitleHolder(View itemView) {
             super(itemView);
             this.itemView = itemView;
-            titleView = (TextView)itemView.findViewById(R.ViewIds.obterel_most_use_title);
-            actionView = (TextView)itemView.findViewById(R.ViewIds.obterel_most_use_btn);
+            titleView = (TextView)itemView.findViewById(R.id.obterel_most_use_title);
+            actionView = (TextView)itemView.findViewById(R.id.obterel_most_use_btn);
         }
     }
 
@@ -588,7 +588,7 @@ public class SoftItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public UsefulButtonHolder(View itemView) {
             super(itemView);
             this.itemView = itemView;
-            downloadView = (TextView)itemView.findViewById(R.ViewIds.obterel_most_use_download);
+            downloadView = (TextView)itemView.findViewById(R.id.obterel_most_use_download);
         }
     }
     public static final class BannerHolder extends RecyclerView.ViewHolder {
@@ -601,10 +601,10 @@ public class SoftItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public BannerHolder(View itemView) {
             super(itemView);
             this.itemView = itemView;
-            bannerLayout = (RelativeLayout)itemView.findViewById(R.ViewIds.obterel_history_banner);
-            viewPager = (ScrollViewPager)itemView.findViewById(R.ViewIds.obterel_historyandrecommend_viewpager);
-            pointGroup = (LinearLayout)itemView.findViewById(R.ViewIds.obterel_history_banner_point_group);
-            backgroundView = (ImageView)itemView.findViewById(R.ViewIds.search_bg);
+            bannerLayout = (RelativeLayout)itemView.findViewById(R.id.obterel_history_banner);
+            viewPager = (ScrollViewPager)itemView.findViewById(R.id.obterel_historyandrecommend_viewpager);
+            pointGroup = (LinearLayout)itemView.findViewById(R.id.obterel_history_banner_point_group);
+            backgroundView = (ImageView)itemView.findViewById(R.id.search_bg);
          }
     }
     public static final class SingleCardHolder extends RecyclerView.ViewHolder {
@@ -621,19 +621,19 @@ public class SoftItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             super(itemView);
             this.itemView = itemView;
             iconView = (ImageView)itemView.findViewById(
-                    R.ViewIds.obterel_single_recommend_bg);
+                    R.id.obterel_single_recommend_bg);
             titleView = (TextView)itemView.findViewById(
-                    R.ViewIds.obterel_single_recommend_title);
+                    R.id.obterel_single_recommend_title);
             descView = (TextView)itemView.findViewById(
-                    R.ViewIds.obterel_single_recommend_des);
+                    R.id.obterel_single_recommend_des);
             downloadButton = (Button)itemView.findViewById(
-                    R.ViewIds.obterel_history_adapter_app_normal_download);
+                    R.id.obterel_history_adapter_app_normal_download);
             progressBar = (ProgressBar)itemView.findViewById(
-                    R.ViewIds.obterel_history_adapter_progressbar);
+                    R.id.obterel_history_adapter_progressbar);
             progressText = (TextView)itemView.findViewById(
-                    R.ViewIds.obterel_history_adapter_progress_tv);
+                    R.id.obterel_history_adapter_progress_tv);
             pauseView = itemView.findViewById(
-                    R.ViewIds.obterel_history_adapter_download_pr_pause);
+                    R.id.obterel_history_adapter_download_pr_pause);
          }
 
 
@@ -804,14 +804,14 @@ public class SoftItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public MostUseHolder(View itemView) {
             super(itemView);
             this.itemView = itemView;
-            titleView = (TextView)itemView.findViewById(R.ViewIds.obterel_most_use_title);
-            downloadLayout = itemView.findViewById(R.ViewIds.download_layout);
-            gridView = (MeasureHeightGridView)itemView.findViewById(R.ViewIds.obterel_most_use_gridview);
+            titleView = (TextView)itemView.findViewById(R.id.obterel_most_use_title);
+            downloadLayout = itemView.findViewById(R.id.download_layout);
+            gridView = (MeasureHeightGridView)itemView.findViewById(R.id.obterel_most_use_gridview);
             // A transparent selector removes the grid's press highlight.
             gridView.setSelector(new ColorDrawable(0));
-            moreButton = itemView.findViewById(R.ViewIds.obterel_most_use_btn);
-            downloadView = itemView.findViewById(R.ViewIds.obterel_most_use_download);
-            layoutView = itemView.findViewById(R.ViewIds.obterel_most_use_layout);
+            moreButton = itemView.findViewById(R.id.obterel_most_use_btn);
+            downloadView = itemView.findViewById(R.id.obterel_most_use_download);
+            layoutView = itemView.findViewById(R.id.obterel_most_use_layout);
             downloadView.setOnClickListener(clickListener);
             moreButton.setOnClickListener(clickListener);
         }
@@ -823,7 +823,7 @@ public class SoftItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public TopicTitleHolder(View itemView) {
             super(itemView);
             this.itemView = itemView;
-            titleView = (TextView)itemView.findViewById(R.ViewIds.obterel_classify_title);
+            titleView = (TextView)itemView.findViewById(R.id.obterel_classify_title);
          }
     }
 
@@ -843,7 +843,7 @@ public class SoftItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public LoadingHolder(View itemView) {
             super(itemView);
             loadingView = (QCustomLoadingView) itemView.findViewById(
-                    R.ViewIds.progress_view);
+                    R.id.progress_view);
             // Loading starts as soon as the holder is created, once per holder, not on each bind.
             loadingView.setLoadingImgResId(R.drawable.wiif_refresh_loading_img);
             loadingView.startLoading();

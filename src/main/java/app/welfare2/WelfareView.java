@@ -24,7 +24,7 @@ import dg.Logger;
 
 import dh.DensityUtil;
 
-import ec.AppResources;
+import com.tencent.belnonor.R;
 
 import app.vip.VipManager;
 
@@ -61,8 +61,8 @@ public class WelfareView extends LinearLayout implements LifecycleObserver, Pack
     private String tabTextSelectColor = "#FFFFDCA1";
     private String tabTextUnSelectColor = "#80000000";
 
-    private int tabSelectBg = AppResources.ImageRes.tab_select_bg;
-    private int tabUnSelectBg = AppResources.ImageRes.tab_unselect_bg;
+    private int tabSelectBg = R.drawable.tab_select_bg;
+    private int tabUnSelectBg = R.drawable.tab_unselect_bg;
 
     private WelfarePagerAdapter pagerAdapter;
     private SmartTabLayout tabLayout;
@@ -115,7 +115,7 @@ public class WelfareView extends LinearLayout implements LifecycleObserver, Pack
                 textView.setGravity(Gravity.CENTER);
                 textView.setTextSize(14);
                 textView.setText(_adapter.getPageTitle(position));
-                textView.setBackgroundDrawable(VipManager.getInstance().getAppContext().getResources().getDrawable(AppResources.ImageRes.tab_unselect_bg));
+                textView.setBackgroundDrawable(VipManager.getInstance().getAppContext().getResources().getDrawable(R.drawable.tab_unselect_bg));
                 textView.setTextColor(Color.parseColor(tabTextUnSelectColor));
                 textView.setPadding(DensityUtil.dip2px(activity, 10), DensityUtil.dip2px(activity, 4), DensityUtil.dip2px(activity, 10), DensityUtil.dip2px(activity, 4));
                 tabInner.addView(textView, new LinearLayout.LayoutParams(-1, -1));
@@ -127,8 +127,8 @@ public class WelfareView extends LinearLayout implements LifecycleObserver, Pack
                 return tab;
             }
         });
-        tabLayout.setBottomBorderColor(VipManager.getInstance().getAppContext().getResources().getColor(AppResources.ColorRes.tab_indicator));
-        tabLayout.setSelectedIndicatorColors(VipManager.getInstance().getAppContext().getResources().getColor(AppResources.ColorRes.tab_indicator));
+        tabLayout.setBottomBorderColor(VipManager.getInstance().getAppContext().getResources().getColor(R.color.tab_indicator));
+        tabLayout.setSelectedIndicatorColors(VipManager.getInstance().getAppContext().getResources().getColor(R.color.tab_indicator));
         LayoutParams tabLayoutParams = new LayoutParams(-1, -2);
         tabLayoutParams.leftMargin = DensityUtil.dip2px(activity, 10);
         tabLayoutParams.rightMargin = DensityUtil.dip2px(activity, 10);

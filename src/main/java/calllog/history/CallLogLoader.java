@@ -15,7 +15,7 @@ import app.AppContext;
 import app.calllog.CallLogHelper;
 import app.transfer.BackupItem;
 import contact.vcard.DateUtil;
-import res.ResourceIds;
+import com.tencent.belnonor.R;
 
 public class CallLogLoader {
     private final static String TAG = "a";
@@ -62,15 +62,15 @@ public class CallLogLoader {
         switch (callType) {
             case "INCOMING":
                 callLogItem.callType = 1;
-                callLogItem.time = callLogItem.time + AppContext.context.getString(ResourceIds.StringIds.call_type_incoming);
+                callLogItem.time = callLogItem.time + AppContext.context.getString(R.string.call_type_incoming);
                 break;
             case "OUTGOING":
                 callLogItem.callType = 0;
-                callLogItem.time = callLogItem.time + AppContext.context.getString(ResourceIds.StringIds.call_type_outgoing);
+                callLogItem.time = callLogItem.time + AppContext.context.getString(R.string.call_type_outgoing);
                 break;
             case "MISS":
                 callLogItem.callType = 2;
-                callLogItem.time = callLogItem.time + AppContext.context.getString(ResourceIds.StringIds.call_type_missed);
+                callLogItem.time = callLogItem.time + AppContext.context.getString(R.string.call_type_missed);
                 break;
         }
 

@@ -29,7 +29,7 @@ import app.util4.ToastHelper;
 import contacts2.Contact;
 import contacts2.ContactCache;
 import app.report2.SoftUseUploadController;
-import res.ResourceIds;
+import com.tencent.belnonor.R;
 
 public class ContactDetailPresenter {
     private Contact contactInfo;
@@ -104,7 +104,7 @@ public class ContactDetailPresenter {
 
         new PermissionRequest.PermissionRequestBuilder().with(activity)
                 .permissions(Manifest.permission.CALL_PHONE)
-                .rationaleTips(ResourceIds.StringIds.call_phone_permission_tips)
+                .rationaleTips(R.string.call_phone_permission_tips)
                 .callback(new PermissionRequest.IPermissionRequestCallback() {
                     @Override
                     public void onAllowed() {

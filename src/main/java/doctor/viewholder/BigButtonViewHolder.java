@@ -23,15 +23,15 @@ public class BigButtonViewHolder extends BaseFlipViewHolder {
         super(itemView);
 
         // 初始化推荐卡视图
-        icon = itemView.findViewById(R.ViewIds.type_recommend_icon);
-        titleText = itemView.findViewById(R.ViewIds.type_recommend_title);
-        descText = itemView.findViewById(R.ViewIds.type_recommend_desc);
-        actionButton = itemView.findViewById(R.ViewIds.type_recommend_button);
+        icon = itemView.findViewById(R.id.type_recommend_icon);
+        titleText = itemView.findViewById(R.id.type_recommend_title);
+        descText = itemView.findViewById(R.id.type_recommend_desc);
+        actionButton = itemView.findViewById(R.id.type_recommend_button);
         // The close and ad_label ids are also looked up by RecommendViewHolder and
         // GalleryViewHolder.
-        closeButton = itemView.findViewById(R.ViewIds.close);
+        closeButton = itemView.findViewById(R.id.close);
 
-        adLabel = itemView.findViewById(R.ViewIds.ad_label);
+        adLabel = itemView.findViewById(R.id.ad_label);
     }
 
 }

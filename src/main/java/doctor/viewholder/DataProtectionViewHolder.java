@@ -17,11 +17,11 @@ public class DataProtectionViewHolder extends BaseFlipViewHolder {
     public DataProtectionViewHolder(View itemView) {
         super(itemView);
 
-        actionButton =  itemView.findViewById(R.ViewIds.type_function_data_protection_button);
-        doneText = itemView.findViewById(R.ViewIds.done_tv);
-        titleText = itemView.findViewById(R.ViewIds.type_function_data_protection_title);
+        actionButton =  itemView.findViewById(R.id.type_function_data_protection_button);
+        doneText = itemView.findViewById(R.id.done_tv);
+        titleText = itemView.findViewById(R.id.type_function_data_protection_title);
 
-        frontView = itemView.findViewById(R.ViewIds.flip_front);
-        backView = itemView.findViewById(R.ViewIds.flip_back);
+        frontView = itemView.findViewById(R.id.flip_front);
+        backView = itemView.findViewById(R.id.flip_back);
     }
 }

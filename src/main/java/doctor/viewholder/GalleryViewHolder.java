@@ -20,14 +20,14 @@ public class GalleryViewHolder extends BaseFlipViewHolder {
     public GalleryViewHolder(View itemView) {
         super(itemView);
 
-        storyCardLayout = itemView.findViewById(R.ViewIds.layout_storycard);
+        storyCardLayout = itemView.findViewById(R.id.layout_storycard);
         // Throws NullPointerException if the inflated layout has no layout_storycard.
         storyCardLayout.setBackgroundResource(0);
         storyCardLayout.setBackgroundColor(Color.WHITE);
 
-        closeButton = itemView.findViewById(R.ViewIds.close);
+        closeButton = itemView.findViewById(R.id.close);
 
-        adLabel = itemView.findViewById(R.ViewIds.ad_label);
+        adLabel = itemView.findViewById(R.id.ad_label);
     }
 
 }

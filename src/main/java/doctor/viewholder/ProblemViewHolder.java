@@ -23,16 +23,16 @@ public class ProblemViewHolder extends BaseFlipViewHolder {
         super(itemView);
 
         // 初始化体检结果视图
-        icon = itemView.findViewById(R.ViewIds.type_problem_icon);
-        titleText = itemView.findViewById(R.ViewIds.type_problem_title);
-        descText = itemView.findViewById(R.ViewIds.type_problem_desc);
-        actionButton = itemView.findViewById(R.ViewIds.type_problem_button);
+        icon = itemView.findViewById(R.id.type_problem_icon);
+        titleText = itemView.findViewById(R.id.type_problem_title);
+        descText = itemView.findViewById(R.id.type_problem_desc);
+        actionButton = itemView.findViewById(R.id.type_problem_button);
 
         // 初始化修复完成视图
-        doneTitleText = itemView.findViewById(R.ViewIds.done_title_tv);
+        doneTitleText = itemView.findViewById(R.id.done_title_tv);
 
-        frontView = itemView.findViewById(R.ViewIds.flip_front);
-        backView = itemView.findViewById(R.ViewIds.flip_back);
+        frontView = itemView.findViewById(R.id.flip_front);
+        backView = itemView.findViewById(R.id.flip_back);
         FileLog.logInfo(this.toString(), "ProblemViewHolder "+frontView);
     }
 

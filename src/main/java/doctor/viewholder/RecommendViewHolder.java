@@ -22,12 +22,12 @@ public class RecommendViewHolder extends BaseFlipViewHolder {
         super(itemView);
 
         // 初始化推荐卡视图
-        icon = itemView.findViewById(R.ViewIds.type_recommend_icon);
-        titleText = itemView.findViewById(R.ViewIds.type_recommend_title);
-        buttonView = itemView.findViewById(R.ViewIds.type_recommend_button);
-        closeButton = itemView.findViewById(R.ViewIds.close);
+        icon = itemView.findViewById(R.id.type_recommend_icon);
+        titleText = itemView.findViewById(R.id.type_recommend_title);
+        buttonView = itemView.findViewById(R.id.type_recommend_button);
+        closeButton = itemView.findViewById(R.id.close);
 
-        adLabel = itemView.findViewById(R.ViewIds.ad_label);
+        adLabel = itemView.findViewById(R.id.ad_label);
     }
 
 }

@@ -7,7 +7,7 @@ import android.view.Gravity;
 import com.tencent.protocol.CloudFileInfo;
 import com.tencent.belnonor.common.http.NetworkType;
 import com.tencent.belnonor.common.http.NetworkUtil;
-import com.tencent.belnonor.file.FileResources;
+import com.tencent.belnonor.file.R;
 import com.tencent.belnonor.file.data.conversioncontroller.ConversionItem;
 import com.tencent.belnonor.file.data.conversioncontroller.ConversionManager;
 import com.tencent.belnonor.file.ui.browser.TBSX5Activity;
@@ -130,7 +130,7 @@ public class ConversionLauncher {
                 showLoginPrompt(item, activity, entryPoint);
             }
         } else {
-            ToastHelper.showToast(activity.getString(FileResources.StringRes2.network_unavailable_tip));
+            ToastHelper.showToast(activity.getString(R.string.network_unavailable_tip));
         }
     }
 
@@ -143,9 +143,9 @@ public class ConversionLauncher {
             public void run() {
                 if (!activity.isFinishing()) {
                     DialogManager.DialogBuilder dialogBuilder = new DialogManager.DialogBuilder(activity, ConversionLauncher.class);
-                    dialogBuilder.setMessage(activity.getString(FileResources.StringRes2.login_prompt_message))
-                            .setTitle(activity.getString(FileResources.StringRes2.login_prompt_title))
-                            .setPositiveButton(activity.getString(FileResources.StringRes2.login_prompt_button), new DialogInterface.OnClickListener() {
+                    dialogBuilder.setMessage(activity.getString(R.string.login_prompt_message))
+                            .setTitle(activity.getString(R.string.login_prompt_title))
+                            .setPositiveButton(activity.getString(R.string.login_prompt_button), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     BackupManager.getInstance().loginAndConvert(item, activity, entryPoint);

@@ -2,7 +2,7 @@ package file.conversion;
 
 import android.app.Activity;
 
-import com.tencent.belnonor.file.FileResources;
+import com.tencent.belnonor.file.R;
 import com.tencent.belnonor.file.ui.browser.TBSX5Activity;
 import com.tencent.belnonor.file.ui.fileconversion.filedetail.LongPictureActivity;
 import com.tencent.belnonor.file.ui.fileconversion.filedetail.ZipPictureActivity;
@@ -26,7 +26,7 @@ public class FileOpener {
         PermissionGuide2.checkPermission(activity, new PermissionGuide2.GuideListener() {
             @Override
             public void onAllowed() {
-                ToastHelper.showToast(activity.getString(FileResources.StringRes2.permission_granted_tip));
+                ToastHelper.showToast(activity.getString(R.string.permission_granted_tip));
             }
 
             @Override
@@ -42,7 +42,7 @@ public class FileOpener {
                 EventBus.getDefault().post(new CheckedFlag(true));
 
             }
-        }, FileResources.StringRes2.permission_guide_tip);
+        }, R.string.permission_guide_tip);
     }
 
     private static void jumpToViewer(Activity activity, int conversionType, String path, boolean userTx) {

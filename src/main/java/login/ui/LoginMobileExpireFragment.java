@@ -15,7 +15,7 @@ import app.report2.SoftUseUploadController;
 
 import network.NetworkChecker;
 
-import res.R;
+import com.tencent.belnonor.R;
 
 import android.app.Dialog;
 import android.content.DialogInterface;

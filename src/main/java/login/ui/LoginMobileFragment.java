@@ -20,7 +20,7 @@ import network.NetworkChecker;
 
 import prefs.SharedPrefsSettings;
 
-import res.R;
+import com.tencent.belnonor.R;
 
 import android.app.Dialog;
 import android.content.DialogInterface;

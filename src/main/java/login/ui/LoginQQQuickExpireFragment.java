@@ -14,7 +14,7 @@ import launcher.ThirdPartyLauncher;
 
 import common.display.FragmentUtil;
 
-import res.R;
+import com.tencent.belnonor.R;
 
 import com.tencent.belnonor.ui.components.AndroidLTopbar;
 import com.tencent.belnonor.ui.components.CircleImageView;

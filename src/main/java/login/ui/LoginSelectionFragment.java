@@ -12,7 +12,7 @@ import common.display.FragmentUtil;
 import common.display.StatusBarUtil;
 import common.display.StatusBarUtil2;
 
-import res.R;
+import com.tencent.belnonor.R;
 
 import com.tencent.belnonor.common.software.LocalAppScanner;
 import com.tencent.belnonor.ui.components.AndroidLTopbar;

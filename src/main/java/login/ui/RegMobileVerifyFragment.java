@@ -20,7 +20,7 @@ import countdown.CountdownTimer;
 
 import miui.MiuiDetector;
 
-import res.R;
+import com.tencent.belnonor.R;
 
 import com.tencent.belnonor.ui.components.AndroidLTopbar;
 import com.tencent.belnonor.ui.dialog.DialogManager;

@@ -33,7 +33,7 @@ import event.DataRefreshEvent;
 import util.DensityUtil;
 import util.ScreenUtil;
 
-import res.AppResources;
+import com.tencent.belnonor.R;
 
 import vip.RightCardPagerAdapter;
 
@@ -241,10 +241,10 @@ public class PrivilegeBannerView extends FrameLayout implements LifecycleObserve
             for (PrivilegeRight priv : privSet.p) {
                 ImageView dot = new ImageView(activity);
                 if (priv.equals(dotRight)) {
-                    dot.setImageResource(AppResources.ImageRes.selectedDot);
+                    dot.setImageResource(R.drawable.selectedDot);
                     dotContainer.addView(dot, selectedParams);
                 } else {
-                    dot.setImageResource(AppResources.ImageRes.normalDot);
+                    dot.setImageResource(R.drawable.normalDot);
                     dotContainer.addView(dot, normalParams);
                 }
             }

@@ -11,7 +11,6 @@ import androidx.annotation.Nullable;
 
 import com.bumptech.glide.Glide;
 import com.tencent.belnonor.R;
-import com.tencent.belnonor.R.ViewIds;
 import com.tencent.belnonor.ui.components.PatchedTextView;
 import com.tencent.belnonor.ui.newsync.syncresult.SyncResultEntryAdapter;
 
@@ -46,15 +45,15 @@ public class GdtTopicHolder {
             convertView = layoutInflater.inflate(R.layout.sync_result_gdttopic_fragment_line, parent, false);
             holder = new GdtTopicHolder();
 
-            holder.icon = (ImageView) convertView.findViewById(ViewIds.sync_result_fragemtn_entry_icon);
-            holder.title = (PatchedTextView) convertView.findViewById(ViewIds.sync_result_fragment_entry_title);
-            holder.desc = (TextView) convertView.findViewById(ViewIds.sync_result_fragment_entry_desc);
-            holder.actionButton = (TextView) convertView.findViewById(ViewIds.sync_result_fragment_action_button);
-            holder.background = convertView.findViewById(ViewIds.bg);
+            holder.icon = (ImageView) convertView.findViewById(R.id.sync_result_fragemtn_entry_icon);
+            holder.title = (PatchedTextView) convertView.findViewById(R.id.sync_result_fragment_entry_title);
+            holder.desc = (TextView) convertView.findViewById(R.id.sync_result_fragment_entry_desc);
+            holder.actionButton = (TextView) convertView.findViewById(R.id.sync_result_fragment_action_button);
+            holder.background = convertView.findViewById(R.id.bg);
 
             // 关闭按钮
-            holder.closeButton = convertView.findViewById(ViewIds.close);
-            holder.adLabel = convertView.findViewById(ViewIds.ad_label);
+            holder.closeButton = convertView.findViewById(R.id.close);
+            holder.adLabel = convertView.findViewById(R.id.ad_label);
 
             convertView.setTag(holder);
 

@@ -18,7 +18,6 @@ import androidx.annotation.Nullable;
 
 import com.bumptech.glide.Glide;
 import com.tencent.belnonor.R;
-import com.tencent.belnonor.R.ViewIds;
 import com.tencent.belnonor.ui.components.ListImageViewImpl;
 import com.tencent.belnonor.ui.components.PatchedTextView;
 import com.tencent.belnonor.ui.newsync.syncresult.SyncResultEntryAdapter;
@@ -366,19 +365,19 @@ public class SyncResultLineHolder {
             holder = new SyncResultLineHolder(adapter);
             convertView = layoutInflater.inflate(R.layout.sync_result_fragment_line, parent, false);
             // 关键控件引用，便于直接调用
-            holder.rootLayout = convertView.findViewById(ViewIds.sync_result_fragment_listview_line_rLayout);
-            holder.midTextLayout = convertView.findViewById(ViewIds.sync_result_fragment_mid_text_llayout);
-            holder.icon = convertView.findViewById(ViewIds.sync_result_fragemtn_entry_icon);
-            holder.title = convertView.findViewById(ViewIds.sync_result_fragment_entry_title);
-            holder.desc = convertView.findViewById(ViewIds.sync_result_fragment_entry_desc);
-            holder.bottomLine = convertView.findViewById(ViewIds.sync_result_fragment_bottom_line);
+            holder.rootLayout = convertView.findViewById(R.id.sync_result_fragment_listview_line_rLayout);
+            holder.midTextLayout = convertView.findViewById(R.id.sync_result_fragment_mid_text_llayout);
+            holder.icon = convertView.findViewById(R.id.sync_result_fragemtn_entry_icon);
+            holder.title = convertView.findViewById(R.id.sync_result_fragment_entry_title);
+            holder.desc = convertView.findViewById(R.id.sync_result_fragment_entry_desc);
+            holder.bottomLine = convertView.findViewById(R.id.sync_result_fragment_bottom_line);
             //增加一个关闭按钮
-            holder.closeButton = convertView.findViewById(ViewIds.close);
+            holder.closeButton = convertView.findViewById(R.id.close);
             //广告标签
-            holder.adLabel = convertView.findViewById(ViewIds.ad_label);
+            holder.adLabel = convertView.findViewById(R.id.ad_label);
 
             // 按钮
-            holder.actionButton = convertView.findViewById(ViewIds.sync_result_fragment_action_button);
+            holder.actionButton = convertView.findViewById(R.id.sync_result_fragment_action_button);
             // These listeners and the position tags are attached only at inflation. When the row
             // is reused they still carry the position and entry of that first binding.
             holder.actionButton.setOnClickListener(new View.OnClickListener() {
@@ -394,7 +393,7 @@ public class SyncResultLineHolder {
             // 设置Holder指向
             holder.actionButton.setTag(holder);
             // 传递位置信息
-            holder.actionButton.setTag(ViewIds.synccontactresultpage_position_action_button, position);
+            holder.actionButton.setTag(R.id.synccontactresultpage_position_action_button, position);
             // 整行点击
             holder.rootLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -409,7 +408,7 @@ public class SyncResultLineHolder {
             // 设置Holder指向
             holder.rootLayout.setTag(holder);
             // 传递位置信息
-            holder.rootLayout.setTag(ViewIds.synccontactresultpage_position, position);
+            holder.rootLayout.setTag(R.id.synccontactresultpage_position, position);
 
             convertView.setTag(holder);
         } else {

@@ -9,7 +9,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.tencent.belnonor.R;
-import com.tencent.belnonor.R.ViewIds;
 import com.tencent.belnonor.ui.components.PatchedTextView;
 
 import app.AppContext;
@@ -32,10 +31,10 @@ public class SyncResultProblemHolder {
             convertView = layoutInflater.inflate(R.layout.sync_result_layout_problem_item, parent, false);
             holder = new SyncResultProblemHolder();
 
-            holder.leftIcon = convertView.findViewById(ViewIds.sync_result_fragment_left_icon);
-            holder.rightIcon = convertView.findViewById(ViewIds.sync_result_fragment_right_icon);
-            holder.title = convertView.findViewById(ViewIds.fragment_solution_title);
-            holder.background = convertView.findViewById(ViewIds.sync_result_fragment_backgournd);
+            holder.leftIcon = convertView.findViewById(R.id.sync_result_fragment_left_icon);
+            holder.rightIcon = convertView.findViewById(R.id.sync_result_fragment_right_icon);
+            holder.title = convertView.findViewById(R.id.fragment_solution_title);
+            holder.background = convertView.findViewById(R.id.sync_result_fragment_backgournd);
 
             // The listener is attached only at inflation. A row first inflated with a null
             // listener stays without one when reused.

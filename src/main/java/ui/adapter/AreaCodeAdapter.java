@@ -69,9 +69,9 @@ public class AreaCodeAdapter extends BaseAdapter {
 			convertView = inflater.inflate(R.layout.item_area_code, null);
 			holder = new AreaViewHolder();
 			holder.areaButton = (TextView) convertView
-					.findViewById(R.ViewIds.btn_area);
+					.findViewById(R.id.btn_area);
 			holder.areaIcon = (CheckBox) convertView
-					.findViewById(R.ViewIds.area_icon);
+					.findViewById(R.id.area_icon);
 			convertView.setTag(holder);
 		} else {
 			holder = (AreaViewHolder) convertView.getTag();

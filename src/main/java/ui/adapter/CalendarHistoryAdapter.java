@@ -34,9 +34,9 @@ public class CalendarHistoryAdapter extends ArrayAdapter<CardInfo> {
 			LayoutInflater inflater = LayoutInflater.from(getContext());
 			view = inflater.inflate(
 					R.layout.layout_calendar_history_listitem, parent, false);
-			holder.titleView = (TextView) view.findViewById(R.ViewIds.calendar_history_title);
-			holder.dateView = (TextView) view.findViewById(R.ViewIds.calendar_history_date);
-			holder.picView = (ImageView) view.findViewById(R.ViewIds.calendar_history_pic);
+			holder.titleView = (TextView) view.findViewById(R.id.calendar_history_title);
+			holder.dateView = (TextView) view.findViewById(R.id.calendar_history_date);
+			holder.picView = (ImageView) view.findViewById(R.id.calendar_history_pic);
 			// The listener is set once per inflated view. bind updates the holder's position, so a
 			// recycled row acts on its current item.
 			view.setOnClickListener(clickListener);

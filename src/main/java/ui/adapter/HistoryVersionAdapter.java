@@ -85,19 +85,19 @@ public class HistoryVersionAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.item_history_version, null);
         }
 
-        monthView = (TextView)convertView.findViewById(R.ViewIds.tv_history_version_month);
-        dateView = (TextView)convertView.findViewById(R.ViewIds.tv_history_version_date);
-        timeView = (TextView)convertView.findViewById(R.ViewIds.tv_history_version_time);
+        monthView = (TextView)convertView.findViewById(R.id.tv_history_version_month);
+        dateView = (TextView)convertView.findViewById(R.id.tv_history_version_date);
+        timeView = (TextView)convertView.findViewById(R.id.tv_history_version_time);
 
         currentItem = (AppEntry)getItem(position);
         if (currentItem == null) return convertView;
 
         // The tips view is shown only above the first row.
         if (position == 0) {
-            convertView.findViewById(R.ViewIds.local_histroy_version_tips).setVisibility(View.VISIBLE);
+            convertView.findViewById(R.id.local_histroy_version_tips).setVisibility(View.VISIBLE);
         }
         else {
-            convertView.findViewById(R.ViewIds.local_histroy_version_tips).setVisibility(View.GONE);
+            convertView.findViewById(R.id.local_histroy_version_tips).setVisibility(View.GONE);
         }
 
         AppEntry lastItem = null;
@@ -119,20 +119,20 @@ public class HistoryVersionAdapter extends BaseAdapter {
             if (lastDate != null) {
                 // Only month and day are compared, not the year.
                 if (lastDate.month.equals(currentDate.month) && lastDate.day.equals(currentDate.day)) {
-                    convertView.findViewById(R.ViewIds.tv_history_version_month).setVisibility(View.GONE);
-                    convertView.findViewById(R.ViewIds.tv_history_version_date).setVisibility(View.GONE);
+                    convertView.findViewById(R.id.tv_history_version_month).setVisibility(View.GONE);
+                    convertView.findViewById(R.id.tv_history_version_date).setVisibility(View.GONE);
                 }
                 else {
-                    convertView.findViewById(R.ViewIds.tv_history_version_month).setVisibility(View.VISIBLE);
-                    convertView.findViewById(R.ViewIds.tv_history_version_date).setVisibility(View.VISIBLE);
+                    convertView.findViewById(R.id.tv_history_version_month).setVisibility(View.VISIBLE);
+                    convertView.findViewById(R.id.tv_history_version_date).setVisibility(View.VISIBLE);
                     monthView.setText(currentDate.month);
                     dateView.setText(currentDate.day);
                 }
             }
         }
         else {
-            convertView.findViewById(R.ViewIds.tv_history_version_month).setVisibility(View.VISIBLE);
-            convertView.findViewById(R.ViewIds.tv_history_version_date).setVisibility(View.VISIBLE);
+            convertView.findViewById(R.id.tv_history_version_month).setVisibility(View.VISIBLE);
+            convertView.findViewById(R.id.tv_history_version_date).setVisibility(View.VISIBLE);
             monthView.setText(currentDate.month);
             dateView.setText(currentDate.day);
         }
@@ -143,25 +143,25 @@ public class HistoryVersionAdapter extends BaseAdapter {
             VersionDate nextDate = formatDate(nextItem.getTimestamp());
             if (nextDate != null) {
                 if (nextDate.month.equals(currentDate.month) && nextDate.day.equals(currentDate.day)) {
-                    convertView.findViewById(R.ViewIds.history_version_bottom_line).setVisibility(View.GONE);
-                    convertView.findViewById(R.ViewIds.history_none_space).setVisibility(View.GONE);
+                    convertView.findViewById(R.id.history_version_bottom_line).setVisibility(View.GONE);
+                    convertView.findViewById(R.id.history_none_space).setVisibility(View.GONE);
                 }
                 else {
-                    convertView.findViewById(R.ViewIds.history_version_bottom_line).setVisibility(View.VISIBLE);
-                    convertView.findViewById(R.ViewIds.history_none_space).setVisibility(View.VISIBLE);
+                    convertView.findViewById(R.id.history_version_bottom_line).setVisibility(View.VISIBLE);
+                    convertView.findViewById(R.id.history_none_space).setVisibility(View.VISIBLE);
                 }
             }
         }
         else {
-            convertView.findViewById(R.ViewIds.history_version_bottom_line).setVisibility(View.VISIBLE);
-            convertView.findViewById(R.ViewIds.history_none_space).setVisibility(View.VISIBLE);
+            convertView.findViewById(R.id.history_version_bottom_line).setVisibility(View.VISIBLE);
+            convertView.findViewById(R.id.history_none_space).setVisibility(View.VISIBLE);
         }
 
         // Hour is 24-hour with two digits, minute two digits, e.g. "09:05".
         timeView.setText(currentDate.hour + ":" + currentDate.minute);
 
         // Each of the four counters is hidden when zero; countView is reused for all of them.
-        countView = (TextView)convertView.findViewById(R.ViewIds.tv_history_version_contacts);
+        countView = (TextView)convertView.findViewById(R.id.tv_history_version_contacts);
         if (currentItem.getCount() != 0) {
             countView.setText(String.valueOf(currentItem.getCount()));
             countView.setVisibility(View.VISIBLE);
@@ -170,7 +170,7 @@ public class HistoryVersionAdapter extends BaseAdapter {
             countView.setVisibility(View.GONE);
         }
 
-        countView = (TextView)convertView.findViewById(R.ViewIds.tv_history_version_sms);
+        countView = (TextView)convertView.findViewById(R.id.tv_history_version_sms);
         if (currentItem.getRank() != 0) {
             countView.setText(String.valueOf(currentItem.getRank()));
             countView.setVisibility(View.VISIBLE);
@@ -179,7 +179,7 @@ public class HistoryVersionAdapter extends BaseAdapter {
             countView.setVisibility(View.GONE);
         }
 
-        countView = (TextView)convertView.findViewById(R.ViewIds.tv_history_version_calllog);
+        countView = (TextView)convertView.findViewById(R.id.tv_history_version_calllog);
         if (currentItem.getLevel() != 0) {
             countView.setText(String.valueOf(currentItem.getLevel()));
             countView.setVisibility(View.VISIBLE);
@@ -188,7 +188,7 @@ public class HistoryVersionAdapter extends BaseAdapter {
             countView.setVisibility(View.GONE);
         }
 
-        countView = (TextView)convertView.findViewById(R.ViewIds.tv_history_version_software);
+        countView = (TextView)convertView.findViewById(R.id.tv_history_version_software);
         if (currentItem.getOrder() != 0) {
             countView.setText(String.valueOf(currentItem.getOrder()));
             countView.setVisibility(View.VISIBLE);

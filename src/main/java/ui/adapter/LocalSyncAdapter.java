@@ -254,10 +254,10 @@ public class LocalSyncAdapter extends BaseExpandableListAdapter {
         if (group == null)
             return convertView;
         GroupViewHolder viewHolder = new GroupViewHolder();
-        viewHolder.icon = (ImageView) convertView.findViewById(R.ViewIds.local_sync_icon);
-        viewHolder.name = (TextView) convertView.findViewById(R.ViewIds.tv_localsync_name);
-        viewHolder.count = (TextView) convertView.findViewById(R.ViewIds.tv_localsync_num);
-        viewHolder.checkBox = (ImageView) convertView.findViewById(R.ViewIds.imageview_localsync_isSelected);
+        viewHolder.icon = (ImageView) convertView.findViewById(R.id.local_sync_icon);
+        viewHolder.name = (TextView) convertView.findViewById(R.id.tv_localsync_name);
+        viewHolder.count = (TextView) convertView.findViewById(R.id.tv_localsync_num);
+        viewHolder.checkBox = (ImageView) convertView.findViewById(R.id.imageview_localsync_isSelected);
         viewHolder.name.setText(group.getLabel());
 
         switch (group.getPosition()) {
@@ -412,7 +412,7 @@ public class LocalSyncAdapter extends BaseExpandableListAdapter {
             convertView = inflater.inflate(
                     R.layout.layout_localsync_software_select_firstline, null);
             ImageView checkBox = (ImageView) convertView
-                    .findViewById(R.ViewIds.imageview_localsync_selected_all);
+                    .findViewById(R.id.imageview_localsync_selected_all);
             if (allSelected) {
                 checkBox.setImageResource(R.drawable.pimui_list_checkbox_on);
             } else {
@@ -432,13 +432,13 @@ public class LocalSyncAdapter extends BaseExpandableListAdapter {
 
             AppViewHolder viewHolder = new AppViewHolder();
             viewHolder.icon = (ImageView) convertView
-                    .findViewById(R.ViewIds.ImageView_software_Photo);
+                    .findViewById(R.id.ImageView_software_Photo);
             viewHolder.name = (TextView) convertView
-                    .findViewById(R.ViewIds.tv_software_name);
+                    .findViewById(R.id.tv_software_name);
             viewHolder.version = (TextView) convertView
-                    .findViewById(R.ViewIds.tv_software_version);
+                    .findViewById(R.id.tv_software_version);
             viewHolder.checkBox = (ImageView) convertView
-                    .findViewById(R.ViewIds.CheckBox_software_isSelected);
+                    .findViewById(R.id.CheckBox_software_isSelected);
 
             // Load application data.
             viewHolder.icon.setImageDrawable(appInfo.getIcon());

@@ -57,9 +57,9 @@ public class MoreDataAdapter2 extends BaseAdapter {
 			convertView = inflater.inflate(R.layout.item_more_data_function,null);
 
 			FunctionViewHolder holder = new FunctionViewHolder();
-			holder.nameView = (TextView) convertView.findViewById(R.ViewIds.more_data_v2_function_name);
-			holder.iconView = (ImageView) convertView.findViewById(R.ViewIds.more_data_v2_function_icon);
-			holder.redDotView = (ImageView) convertView.findViewById(R.ViewIds.more_data_v2_red_dot);
+			holder.nameView = (TextView) convertView.findViewById(R.id.more_data_v2_function_name);
+			holder.iconView = (ImageView) convertView.findViewById(R.id.more_data_v2_function_icon);
+			holder.redDotView = (ImageView) convertView.findViewById(R.id.more_data_v2_red_dot);
 			convertView.setTag(holder);
 			
 			// Runs only when a row is first inflated, not when a recycled row is rebound. It hands

@@ -55,8 +55,8 @@ public class QaAdapter extends BaseExpandableListAdapter {
 		}
 		// Answers are HTML. LinkMovementMethod makes the links inside them tappable.
 		String strAnswer = (String) getChild(groupPosition, childPosition);
-		((TextView)convertView.findViewById(R.ViewIds.qa_answer_text)).setText(Html.fromHtml(strAnswer));
-		((TextView)convertView.findViewById(R.ViewIds.qa_answer_text)).setMovementMethod(LinkMovementMethod.getInstance());
+		((TextView)convertView.findViewById(R.id.qa_answer_text)).setText(Html.fromHtml(strAnswer));
+		((TextView)convertView.findViewById(R.id.qa_answer_text)).setMovementMethod(LinkMovementMethod.getInstance());
 		return convertView;
 	}
 
@@ -91,10 +91,10 @@ public class QaAdapter extends BaseExpandableListAdapter {
 					R.layout.qa_question, null);
 		}
 		String bean = (String) getGroup(groupPosition);
-		((TextView)convertView.findViewById(R.ViewIds.qa_question_text)).setText(bean);
+		((TextView)convertView.findViewById(R.id.qa_question_text)).setText(bean);
 		// The head image's selected state follows expansion, so a selector can show open or
 		// closed.
-		convertView.findViewById(R.ViewIds.qa_head_image).setSelected(isExpanded);
+		convertView.findViewById(R.id.qa_head_image).setSelected(isExpanded);
 		return convertView;
 	}
 

@@ -67,9 +67,9 @@ public class SecurityLevelAdapter extends BaseAdapter {
         convertView = inflater.inflate(
                 R.layout.list_item_security_level, null);
         TextView tvLevelName =
-                (TextView) convertView.findViewById(R.ViewIds.tv_security_level_name);
+                (TextView) convertView.findViewById(R.id.tv_security_level_name);
         RadioButton radioBtn =
-                (RadioButton) convertView.findViewById(R.ViewIds.radiobtn_security_level);
+                (RadioButton) convertView.findViewById(R.id.radiobtn_security_level);
 
         // use position as the id of the radiobtn
         radioBtn.setId(position);
@@ -91,11 +91,11 @@ public class SecurityLevelAdapter extends BaseAdapter {
         if (position == 0) {
             int iconID =
                     R.drawable.set_icon_record;
-            convertView.findViewById(R.ViewIds.security_item_iv).setBackgroundResource(
+            convertView.findViewById(R.id.security_item_iv).setBackgroundResource(
                     iconID);
         } else {
             int iconID = R.drawable.set_icon_wechat;
-            convertView.findViewById(R.ViewIds.security_item_iv).setBackgroundResource(
+            convertView.findViewById(R.id.security_item_iv).setBackgroundResource(
                     iconID);
         }
 

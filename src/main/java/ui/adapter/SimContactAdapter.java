@@ -71,9 +71,9 @@ public class SimContactAdapter extends BaseAdapter {
 		SimContact item = (SimContact) getItem(position);
 
 		TextView tvName = (TextView) convertView
-				.findViewById(R.ViewIds.textview_sim_name);
+				.findViewById(R.id.textview_sim_name);
 		TextView tvNumber = (TextView) convertView
-				.findViewById(R.ViewIds.textview_sim_num);
+				.findViewById(R.id.textview_sim_num);
 
 		if (item != null) {
 			tvName.setText(item.getName());

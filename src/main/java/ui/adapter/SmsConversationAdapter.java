@@ -181,10 +181,10 @@ public class SmsConversationAdapter extends BaseAdapter {
     private View inflateItemView(ConversationViewHolder holder) {
         View rootView = inflater.inflate(R.layout.list_item_conversation_batch, null, false);
 
-        holder.nameView = (TextView) rootView.findViewById(R.ViewIds.tv_name);
-        holder.countView = (TextView) rootView.findViewById(R.ViewIds.tv_count);
-        holder.snippetView = (TextView) rootView.findViewById(R.ViewIds.tv_snippet);
-        holder.checkBox = (CheckBox) rootView.findViewById(R.ViewIds.checkbox);
+        holder.nameView = (TextView) rootView.findViewById(R.id.tv_name);
+        holder.countView = (TextView) rootView.findViewById(R.id.tv_count);
+        holder.snippetView = (TextView) rootView.findViewById(R.id.tv_snippet);
+        holder.checkBox = (CheckBox) rootView.findViewById(R.id.checkbox);
 
         rootView.setTag(holder);
         // The listener is attached once, at inflation. It finds the item through holder.position,

@@ -285,17 +285,17 @@ public class SoftwareListAdapter extends BaseAdapter {
             holder = new SoftwareViewHolder();
             resultView = inflater.inflate(R.layout.list_item_software_normal, parent, false);
 
-            holder.icon = (ImageView) resultView.findViewById(R.ViewIds.ImageView_Photo); // software
+            holder.icon = (ImageView) resultView.findViewById(R.id.ImageView_Photo); // software
                                                                                           // icon
-            holder.nameView = (TextView) resultView.findViewById(R.ViewIds.tv_name); // software
+            holder.nameView = (TextView) resultView.findViewById(R.id.tv_name); // software
                                                                                      // name
-            holder.versionView = (TextView) resultView.findViewById(R.ViewIds.tv_version); // software
+            holder.versionView = (TextView) resultView.findViewById(R.id.tv_version); // software
                                                                                            // version
-            holder.sizeView = (TextView) resultView.findViewById(R.ViewIds.tv_size); // software
+            holder.sizeView = (TextView) resultView.findViewById(R.id.tv_size); // software
                                                                                      // size
-            holder.infoBar = resultView.findViewById(R.ViewIds.infobar);
-            holder.waitingBar = resultView.findViewById(R.ViewIds.waitingbar);
-            holder.recommendLayout = (LinearLayout)resultView.findViewById(R.ViewIds.soft_recommend_llyout);
+            holder.infoBar = resultView.findViewById(R.id.infobar);
+            holder.waitingBar = resultView.findViewById(R.id.waitingbar);
+            holder.recommendLayout = (LinearLayout)resultView.findViewById(R.id.soft_recommend_llyout);
 
             resultView.setTag(holder);
 

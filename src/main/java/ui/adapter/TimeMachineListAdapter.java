@@ -96,20 +96,20 @@ public class TimeMachineListAdapter extends BaseAdapter {
         if (convertView == null) {
             rootView = LayoutInflater.from(context).inflate(R.layout.new_item_timemachine, null);
             holder = new TimeMachineViewHolder();
-            holder.contactCountView = (TextView) rootView.findViewById(R.ViewIds.timemachine_contact_num);
-            holder.groupCountView = (TextView) rootView.findViewById(R.ViewIds.timemachine_group_num);
-            holder.modelView = (TextView) rootView.findViewById(R.ViewIds.timemachine_model);
-            holder.timePointView = (TextView) rootView.findViewById(R.ViewIds.timemachine_time_point);
-            holder.restoreBlock = rootView.findViewById(R.ViewIds.restore_block);
-            holder.bottomLine = rootView.findViewById(R.ViewIds.line_bottom);
-            holder.vipBlock = rootView.findViewById(R.ViewIds.vip_block);
-            holder.firstTips = rootView.findViewById(R.ViewIds.first_tips);
-            holder.vipTitle = (TextView) rootView.findViewById(R.ViewIds.vip_title);
-            holder.vipDesc = (TextView) rootView.findViewById(R.ViewIds.vip_desc);
-            holder.vipButton = (TextView) rootView.findViewById(R.ViewIds.vip_btn);
-            holder.relativeLayout = rootView.findViewById(R.ViewIds.relative);
-            holder.indexView = (TextView) rootView.findViewById(R.ViewIds.index);
-            holder.replacedLabel = rootView.findViewById(R.ViewIds.label_will_be_replaced);
+            holder.contactCountView = (TextView) rootView.findViewById(R.id.timemachine_contact_num);
+            holder.groupCountView = (TextView) rootView.findViewById(R.id.timemachine_group_num);
+            holder.modelView = (TextView) rootView.findViewById(R.id.timemachine_model);
+            holder.timePointView = (TextView) rootView.findViewById(R.id.timemachine_time_point);
+            holder.restoreBlock = rootView.findViewById(R.id.restore_block);
+            holder.bottomLine = rootView.findViewById(R.id.line_bottom);
+            holder.vipBlock = rootView.findViewById(R.id.vip_block);
+            holder.firstTips = rootView.findViewById(R.id.first_tips);
+            holder.vipTitle = (TextView) rootView.findViewById(R.id.vip_title);
+            holder.vipDesc = (TextView) rootView.findViewById(R.id.vip_desc);
+            holder.vipButton = (TextView) rootView.findViewById(R.id.vip_btn);
+            holder.relativeLayout = rootView.findViewById(R.id.relative);
+            holder.indexView = (TextView) rootView.findViewById(R.id.index);
+            holder.replacedLabel = rootView.findViewById(R.id.label_will_be_replaced);
             rootView.setTag(holder);
 
 

@@ -14,7 +14,7 @@ import android.util.AttributeSet;
 
 import resutil.ResourceHelper;
 
-import res.AppResources;
+import com.tencent.belnonor.R;
 
 /**
  * Circular gauge: a filled disc, a 270° track from 135° (lower left) clockwise to 45° (lower
@@ -90,8 +90,8 @@ public class AnimateArc extends QView {
 
     private void initPaints() {
         resetAngles();
-        fillColor = ResourceHelper.getColor(context, AppResources.ColorRes.arcFill);
-        strokeColor = ResourceHelper.getColor(context, AppResources.ColorRes.arcTrack);
+        fillColor = ResourceHelper.getColor(context, R.color.arcFill);
+        strokeColor = ResourceHelper.getColor(context, R.color.arcTrack);
 
         fillPaint = new Paint();
         fillPaint.setAntiAlias(true);

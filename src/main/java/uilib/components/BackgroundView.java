@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 
 import resutil.ResourceHelper;
 
-import res.AppResources;
+import com.tencent.belnonor.R;
 
 public class BackgroundView extends QLinearLayout {
 
@@ -29,11 +29,11 @@ public class BackgroundView extends QLinearLayout {
      * children are cast to the Q view types, so the layout must use those classes.
      */
     private void initViews() {
-        container = (QLinearLayout) ResourceHelper.inflate(AppResources.LayoutRes.backgroundView, null);
-        imageView = (QImageView) container.findViewById(AppResources.IdRes.backgroundImage);
-        titleView = (QTextView) container.findViewById(AppResources.IdRes.backgroundTitle);
-        subtitleView = (QTextView) container.findViewById(AppResources.IdRes.backgroundSubtitle);
-        dividerView = (QView) container.findViewById(AppResources.IdRes.backgroundDivider);
+        container = (QLinearLayout) ResourceHelper.inflate(R.layout.backgroundView, null);
+        imageView = (QImageView) container.findViewById(R.id.backgroundImage);
+        titleView = (QTextView) container.findViewById(R.id.backgroundTitle);
+        subtitleView = (QTextView) container.findViewById(R.id.backgroundSubtitle);
+        dividerView = (QView) container.findViewById(R.id.backgroundDivider);
 
     }
 

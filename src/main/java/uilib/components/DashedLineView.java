@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 
 import resutil.ResourceHelper;
 
-import res.AppResources;
+import com.tencent.belnonor.R;
 
 public class DashedLineView extends QView {
 
@@ -35,7 +35,7 @@ public class DashedLineView extends QView {
 
         linePaint = new Paint();
         linePaint.setStyle(Paint.Style.STROKE);
-        linePaint.setColor(ResourceHelper.getColor(this.context2, AppResources.ColorRes.dashedLine));
+        linePaint.setColor(ResourceHelper.getColor(this.context2, R.color.dashedLine));
 
         // Alternating 5 px dashes and 5 px gaps. Phase 0 starts with a dash.
         DashPathEffect dpe = new DashPathEffect(new float[] { 5, 5, 5, 5 }, 0);

@@ -12,7 +12,7 @@ import resutil.ResourceHelper;
 
 import display.DensityUtils;
 
-import res.AppResources;
+import com.tencent.belnonor.R;
 
 import tracing.Logger2;
 
@@ -83,7 +83,7 @@ public class QAlbumItem extends QRelativeLayout {
 
             // bottom
             bottomBar = new View(getContext());
-            bottomBar.setBackground(ResourceHelper.getDrawable(context, AppResources.DrawableIds.albumBottomShadow));
+            bottomBar.setBackground(ResourceHelper.getDrawable(context, R.drawable.albumBottomShadow));
             LayoutParams lp5 = new LayoutParams(LayoutParams.MATCH_PARENT, DensityUtils.dipToPx(getContext(), 24));
             lp5.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             addView(bottomBar, lp5);
@@ -111,7 +111,7 @@ public class QAlbumItem extends QRelativeLayout {
 
             // picked icon
             selectedIcon = new QImageView(getContext());
-            selectedIcon.setImageDrawable(ResourceHelper.getDrawable(context, AppResources.DrawableIds.albumSelected));
+            selectedIcon.setImageDrawable(ResourceHelper.getDrawable(context, R.drawable.albumSelected));
             LayoutParams lp7 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             lp7.addRule(RelativeLayout.CENTER_IN_PARENT);
             addView(selectedIcon, lp7);
@@ -129,7 +129,7 @@ public class QAlbumItem extends QRelativeLayout {
             // timeText's RIGHT_OF rule refers to id 2. Both views are children of bottomLayout, so
             // the id only has to be unique there.
             playIcon.setId(2);
-            playIcon.setImageDrawable(ResourceHelper.getDrawable(context, AppResources.DrawableIds.albumPlay));
+            playIcon.setImageDrawable(ResourceHelper.getDrawable(context, R.drawable.albumPlay));
             LayoutParams lp10 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             lp10.addRule(RelativeLayout.CENTER_VERTICAL);
             bottomLayout.addView(playIcon, lp10);

@@ -13,7 +13,7 @@ import android.view.WindowManager;
 
 import resutil.ResourceHelper;
 
-import res.AppResources;
+import com.tencent.belnonor.R;
 
 import java.lang.ref.WeakReference;
 
@@ -33,7 +33,7 @@ public class QBaseDialog extends Dialog {
         mContextWeakReference = new WeakReference<Context>(context);
         mHandler = new DialogHandler(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        getWindow().setBackgroundDrawable(ResourceHelper.getDrawable(context, AppResources.ColorRes.dialogBackground));
+        getWindow().setBackgroundDrawable(ResourceHelper.getDrawable(context, R.color.dialogBackground));
     }
 
     @Override

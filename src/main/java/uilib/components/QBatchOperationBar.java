@@ -9,7 +9,7 @@ import resutil.ResourceHelper;
 
 import display.DensityUtils;
 
-import res.AppResources;
+import com.tencent.belnonor.R;
 
 public class QBatchOperationBar extends QOperationBar {
 
@@ -40,7 +40,7 @@ public class QBatchOperationBar extends QOperationBar {
 
 
             QTextView checkText = new QTextView(getContext());
-            checkText.setText(ResourceHelper.getString(getContext(), AppResources.StringRes.selectAll));
+            checkText.setText(ResourceHelper.getString(getContext(), R.string.selectAll));
 
             actionLayout = new QLinearLayout(getContext());
             actionLayout.setOrientation(VERTICAL);

@@ -16,7 +16,7 @@ import model.DataBindable;
 
 import resource.ResourceHelper;
 
-import res.AppResources;
+import com.tencent.belnonor.R;
 
 import uilib.components.item.ItemConfig;
 
@@ -134,32 +134,32 @@ public class QButton extends QRippleLayout {
 		buttonType = type;
 		switch (type) {
 			case 1:
-				setBackgroundDrawable(ResourceHelper.getDrawable(context, AppResources.DrawableIds.defaultButton));
+				setBackgroundDrawable(ResourceHelper.getDrawable(context, R.drawable.defaultButton));
 				textView = TextStyleHelper.createTextView("e_black");
 				break;
 			case 9:
-				setBackgroundDrawable(ResourceHelper.getDrawable(context, AppResources.DrawableIds.plainButton));
+				setBackgroundDrawable(ResourceHelper.getDrawable(context, R.drawable.plainButton));
 				textView = TextStyleHelper.createTextView("e_blue");
 				break;
 			case 17:
 			case 257:
-				setBackgroundDrawable(ResourceHelper.getDrawable(context, AppResources.DrawableIds.plainButton));
+				setBackgroundDrawable(ResourceHelper.getDrawable(context, R.drawable.plainButton));
 				textView = TextStyleHelper.createTextView("c_black");
 				break;
 			case 4:
-				setBackgroundDrawable(ResourceHelper.getDrawable(context, AppResources.DrawableIds.plainButton));
+				setBackgroundDrawable(ResourceHelper.getDrawable(context, R.drawable.plainButton));
 				textView = TextStyleHelper.createTextView("e_yellow");
 				break;
 			case 23:
-				setBackgroundDrawable(ResourceHelper.getDrawable(context, AppResources.DrawableIds.accentButton));
+				setBackgroundDrawable(ResourceHelper.getDrawable(context, R.drawable.accentButton));
 				textView = TextStyleHelper.createTextView("c_white");
 				break;
 			case 7:
-				setBackgroundDrawable(ResourceHelper.getDrawable(context, AppResources.DrawableIds.accentButton));
+				setBackgroundDrawable(ResourceHelper.getDrawable(context, R.drawable.accentButton));
 				textView = TextStyleHelper.createTextView("e_white");
 				break;
 			case 259:
-				setBackgroundDrawable(ResourceHelper.getDrawable(context, AppResources.DrawableIds.largeButton));
+				setBackgroundDrawable(ResourceHelper.getDrawable(context, R.drawable.largeButton));
 				textView = TextStyleHelper.createTextView("c_white");
 				break;
 			case 19:
@@ -171,24 +171,24 @@ public class QButton extends QRippleLayout {
 			case 4104:
 			case 4106:
 			case 4107:
-				setBackgroundDrawable(ResourceHelper.getDrawable(context, AppResources.DrawableIds.solidButton));
+				setBackgroundDrawable(ResourceHelper.getDrawable(context, R.drawable.solidButton));
 				textView = TextStyleHelper.createTextView("c_white");
 				break;
 			case 3:
-				setBackgroundDrawable(ResourceHelper.getDrawable(context, AppResources.DrawableIds.solidButton));
+				setBackgroundDrawable(ResourceHelper.getDrawable(context, R.drawable.solidButton));
 				textView = TextStyleHelper.createTextView("e_white");
 				break;
 			case 1048832:
 				setBackgroundDrawable(ResourceHelper
-						.getDrawable(context, AppResources.DrawableIds.strokeButton));
+						.getDrawable(context, R.drawable.strokeButton));
 				textView = TextStyleHelper.createTextView("a_content_white_stroke");
 				break;
 			case 5:
-				setBackgroundDrawable(ResourceHelper.getDrawable(context, AppResources.DrawableIds.strongButton));
+				setBackgroundDrawable(ResourceHelper.getDrawable(context, R.drawable.strongButton));
 				textView = TextStyleHelper.createTextView("e_white");
 				break;
 			case 21:
-				setBackgroundDrawable(ResourceHelper.getDrawable(context, AppResources.DrawableIds.strongButton));
+				setBackgroundDrawable(ResourceHelper.getDrawable(context, R.drawable.strongButton));
 				textView = TextStyleHelper.createTextView("c_white");
 				break;
 			case 6:
@@ -196,21 +196,21 @@ public class QButton extends QRippleLayout {
 				textView = TextStyleHelper.createTextView("e_white");
 				break;
 			case 12:
-				setBackgroundDrawable(ResourceHelper.getDrawable(context, AppResources.DrawableIds.highlightButton));
+				setBackgroundDrawable(ResourceHelper.getDrawable(context, R.drawable.highlightButton));
 				textView = TextStyleHelper.createTextView("e_white");
 				break;
 			case 13:
-				setBackgroundDrawable(ResourceHelper.getDrawable(context, AppResources.DrawableIds.greenTextButton));
+				setBackgroundDrawable(ResourceHelper.getDrawable(context, R.drawable.greenTextButton));
 				textView = TextStyleHelper.createTextView("e_green");
-				setBackgroundDrawable(ResourceHelper.getDrawable(context, AppResources.DrawableIds.brandSmallButton));
+				setBackgroundDrawable(ResourceHelper.getDrawable(context, R.drawable.brandSmallButton));
 				textView = TextStyleHelper.createTextView("x_14_brand");
 				break;
 			case 14:
-				setBackgroundDrawable(ResourceHelper.getDrawable(context, AppResources.DrawableIds.brandLargeButton));
+				setBackgroundDrawable(ResourceHelper.getDrawable(context, R.drawable.brandLargeButton));
 				textView = TextStyleHelper.createTextView("x_16_brand");
 				break;
 			case 15:
-				setBackgroundDrawable(ResourceHelper.getDrawable(context, AppResources.DrawableIds.wideButton));
+				setBackgroundDrawable(ResourceHelper.getDrawable(context, R.drawable.wideButton));
 				// The text view is only replaced when one already exists. On a first apply it
 				// stays null, and updateLayout then adds no text.
 				if (textView != null) {
@@ -218,23 +218,23 @@ public class QButton extends QRippleLayout {
 				}
 				break;
 			case 20:
-				setBackgroundDrawable(ResourceHelper.getDrawable(context, AppResources.DrawableIds.lightButton));
+				setBackgroundDrawable(ResourceHelper.getDrawable(context, R.drawable.lightButton));
 				textView = TextStyleHelper.createTextView("c_black");
 				break;
 			case 65539:
-				setBackgroundDrawable(ResourceHelper.getDrawable(context, AppResources.DrawableIds.lightButton));
+				setBackgroundDrawable(ResourceHelper.getDrawable(context, R.drawable.lightButton));
 				textView = TextStyleHelper.createTextView("e_black");
 				break;
 			case 65537:
-				setBackgroundDrawable(ResourceHelper.getDrawable(context, AppResources.DrawableIds.specialButton));
+				setBackgroundDrawable(ResourceHelper.getDrawable(context, R.drawable.specialButton));
 				textView = TextStyleHelper.createTextView("e_golden");
 				break;
 			case 65538:
-				setBackgroundDrawable(ResourceHelper.getDrawable(context, AppResources.DrawableIds.specialButton));
+				setBackgroundDrawable(ResourceHelper.getDrawable(context, R.drawable.specialButton));
 				textView = TextStyleHelper.createTextView("e_white");
 				break;
 			case 16777217:
-				setBackgroundDrawable(ResourceHelper.getDrawable(context, AppResources.DrawableIds.roundButtonTall));
+				setBackgroundDrawable(ResourceHelper.getDrawable(context, R.drawable.roundButtonTall));
 				textView = TextStyleHelper.createTextView("e_purple");
 				// Resets alpha, because the disabled style lowers it to 0.2 and pressing lowers it
 				// to 0.6.
@@ -243,21 +243,21 @@ public class QButton extends QRippleLayout {
 				}
 				break;
 			case 16777218:
-				setBackgroundDrawable(ResourceHelper.getDrawable(context, AppResources.DrawableIds.roundButton));
+				setBackgroundDrawable(ResourceHelper.getDrawable(context, R.drawable.roundButton));
 				textView = TextStyleHelper.createTextView("e_purple");
 				if (Build.VERSION.SDK_INT >= 11) {
 					this.setAlpha(1.0f);
 				}
 				break;
 			case 16777219:
-				setBackgroundDrawable(ResourceHelper.getDrawable(context, AppResources.DrawableIds.roundButtonAlt));
+				setBackgroundDrawable(ResourceHelper.getDrawable(context, R.drawable.roundButtonAlt));
 				textView = TextStyleHelper.createTextView("e_purple");
 				if (Build.VERSION.SDK_INT >= 11) {
 					this.setAlpha(1.0f);
 				}
 				break;
 			case 16777220:
-				setBackgroundDrawable(ResourceHelper.getDrawable(context, AppResources.DrawableIds.roundButtonFilled));
+				setBackgroundDrawable(ResourceHelper.getDrawable(context, R.drawable.roundButtonFilled));
 				textView = TextStyleHelper.createTextView("e_white");
 				if (Build.VERSION.SDK_INT >= 11) {
 					this.setAlpha(1.0f);
@@ -266,7 +266,7 @@ public class QButton extends QRippleLayout {
 			default:
 				// 未知类型按默认类型处理
 				buttonType = 1;
-				setBackgroundDrawable(ResourceHelper.getDrawable(context, AppResources.DrawableIds.plainButton));
+				setBackgroundDrawable(ResourceHelper.getDrawable(context, R.drawable.plainButton));
 				textView = TextStyleHelper.createTextView("e_gray");
 				break;
 		}
@@ -447,21 +447,21 @@ public class QButton extends QRippleLayout {
 			this.applyType(this.buttonType);
 			this.setAlpha(0.2f);
 		} else if ((this.buttonType & 0x1000) == 0x1000) {
-			this.setBackgroundDrawable(ResourceHelper.getDrawable(context, AppResources.DrawableIds.disabledMenuButton));
+			this.setBackgroundDrawable(ResourceHelper.getDrawable(context, R.drawable.disabledMenuButton));
 			view = TextStyleHelper.createDisabledTextView();
 			this.setPadding(0, 0, 0, 0);
 		} else if ((this.buttonType & 0x10000) == 0x10000) {
-			this.setBackgroundDrawable(ResourceHelper.getDrawable(context, AppResources.DrawableIds.disabledLightButton));
+			this.setBackgroundDrawable(ResourceHelper.getDrawable(context, R.drawable.disabledLightButton));
 			view = TextStyleHelper.createDisabledLightTextView();
 			int padding = DensityUtils.dip2px(context, defaultPadding);
 			this.setPadding(padding, 0, padding, 0);
 		} else if ((this.buttonType & 0x10) == 0) {
-			this.setBackgroundDrawable(ResourceHelper.getDrawable(context, AppResources.DrawableIds.disabledButton));
+			this.setBackgroundDrawable(ResourceHelper.getDrawable(context, R.drawable.disabledButton));
 			view = TextStyleHelper.createDisabledSmallTextView();
 			int padding = DensityUtils.dip2px(context, defaultPadding);
 			this.setPadding(padding, 0, padding, 0);
 		} else {
-			this.setBackgroundDrawable(ResourceHelper.getDrawable(context, AppResources.DrawableIds.disabledButton));
+			this.setBackgroundDrawable(ResourceHelper.getDrawable(context, R.drawable.disabledButton));
 			view = TextStyleHelper.createDisabledTextView();
 			this.setMinimumHeight(DensityUtils.dip2px(context, 45.0F));
 			int padding = DensityUtils.dip2px(context, largePadding);

@@ -8,7 +8,7 @@ import resource.ResourceHelper;
 
 import util.DensityUtils;
 
-import res.AppResources;
+import com.tencent.belnonor.R;
 
 /**
  * Check box whose size type picks both the drawable and a fixed measured size.
@@ -40,30 +40,30 @@ public class QCheckBox extends QCompoundButton {
 			// Type 1 and unknown types use a fixed 20dp square, whatever the drawable's own size.
 			case 1:
 			default:
-				d = ResourceHelper.getDrawable(context, AppResources.DrawableIds.checkBox);
+				d = ResourceHelper.getDrawable(context, R.drawable.checkBox);
 				iconWidth = DensityUtils.dip2px(context, 20);
 				iconHeight = DensityUtils.dip2px(context, 20);
 				break;
 
 			// The other types use the drawable's intrinsic size.
 			case 2:
-				d = ResourceHelper.getDrawable(context, AppResources.DrawableIds.checkBox);
+				d = ResourceHelper.getDrawable(context, R.drawable.checkBox);
 				iconWidth = d.getIntrinsicWidth();
 				iconHeight = d.getIntrinsicHeight();
 				break;
 			case 3:
-				d = ResourceHelper.getDrawable(context, AppResources.DrawableIds.checkBoxLarge);
+				d = ResourceHelper.getDrawable(context, R.drawable.checkBoxLarge);
 				iconWidth = d.getIntrinsicWidth();
 				iconHeight = d.getIntrinsicHeight();
 				break;
 
 			case 4:
-				d = ResourceHelper.getDrawable(context, AppResources.DrawableIds.checkBoxAlt);
+				d = ResourceHelper.getDrawable(context, R.drawable.checkBoxAlt);
 				iconWidth = d.getIntrinsicWidth();
 				iconHeight = d.getIntrinsicHeight();
 				break;
 			case 5:
-				d = ResourceHelper.getDrawable(context, AppResources.DrawableIds.checkBoxSecondary);
+				d = ResourceHelper.getDrawable(context, R.drawable.checkBoxSecondary);
 				iconWidth = d.getIntrinsicWidth();
 				iconHeight = d.getIntrinsicHeight();
 				break;

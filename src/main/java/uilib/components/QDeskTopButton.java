@@ -6,8 +6,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import res.AppResources.ColorRes;
-import res.AppResources.DrawableIds;
+import com.tencent.belnonor.R;
 
 import util.ResourceHelper;
 
@@ -67,23 +66,23 @@ public class QDeskTopButton extends QRippleLayout
 		{
 		case 1:
 			textView = DataBindable.createTextView("c_black");
-			setBackgroundDrawable(ResourceHelper.getDrawable(context5, DrawableIds.deskButtonBgType1));
+			setBackgroundDrawable(ResourceHelper.getDrawable(context5, R.drawable.deskButtonBgType1));
 			break;
 		case 2:
-			setBackgroundDrawable(ResourceHelper.getDrawable(context5, DrawableIds.deskButtonBgType2));
+			setBackgroundDrawable(ResourceHelper.getDrawable(context5, R.drawable.deskButtonBgType2));
 			textView = new QTextView(ResourceHelper.getContext());
 			textView.setTextSize(16);
-			textView.setTextColor(ResourceHelper.getColor(context5, ColorRes.deskButtonTextType2));
+			textView.setTextColor(ResourceHelper.getColor(context5, R.color.deskButtonTextType2));
 			break;
 		case 3:
-			setBackgroundDrawable(ResourceHelper.getDrawable(context5, DrawableIds.deskButtonBgType3));
+			setBackgroundDrawable(ResourceHelper.getDrawable(context5, R.drawable.deskButtonBgType3));
 			textView = DataBindable.createTextView("c_black");
 			break;
 		default:
 			// Unknown types are stored as 3, so asking again for the same unknown value rebuilds
 			// the button.
 			buttonType = 3;
-			setBackgroundDrawable(ResourceHelper.getDrawable(context5, DrawableIds.deskButtonBgType3));
+			setBackgroundDrawable(ResourceHelper.getDrawable(context5, R.drawable.deskButtonBgType3));
 			textView = DataBindable.createTextView("c_black");
 			break;
 		}

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import helpers.ResourceHelper;
 
-import res.AppResources;
+import com.tencent.belnonor.R;
 
 /**
  * Dialog whose whole view tree is inflated in the constructor. Setters only record state or fill
@@ -71,7 +71,7 @@ public class QDialog extends QBaseDialog
     mLayoutType = LAYOUT_TYPE_DEFAULT;
     // Inflated with no parent so the layout exists before onCreate. This lets setters and
     // findViewById work on a dialog that has not been shown yet.
-    this.mDialogLayout = ((QRelativeLayout)ResourceHelper.inflate(AppResources.LayoutRes.dialog, null));
+    this.mDialogLayout = ((QRelativeLayout)ResourceHelper.inflate(R.layout.dialog, null));
     this.mDialogLayout.setOnTouchListener(new View.OnTouchListener()
     {
       public boolean onTouch(View paramView, MotionEvent paramMotionEvent)
@@ -87,19 +87,19 @@ public class QDialog extends QBaseDialog
         return false;
       }
     });
-    this.mTempView = (QView)this.mDialogLayout.findViewById(AppResources.IdRes.tempView);
-    this.mContentRootLayout = (QRelativeLayout)this.mDialogLayout.findViewById(AppResources.IdRes.contentRootLayout);
-    this.mRealContentLayout = (QRelativeLayout)this.mDialogLayout.findViewById(AppResources.IdRes.realContentLayout);
-    this.mContainerViewLayout = ((QLinearLayout)this.mDialogLayout.findViewById(AppResources.IdRes.containerViewLayout));
-    this.mTitleText = ((QTextView)this.mDialogLayout.findViewById(AppResources.IdRes.titleText));
-    this.mContentViewLayout = ((QLinearLayout)this.mDialogLayout.findViewById(AppResources.IdRes.contentViewLayout));
-    this.mCloseView = ((QImageView)this.mDialogLayout.findViewById(AppResources.IdRes.closeView));
-    this.mHeaderImageView = ((QImageView)this.mDialogLayout.findViewById(AppResources.IdRes.headerImageView));
-    this.mButtonOne = ((QButton)this.mDialogLayout.findViewById(AppResources.IdRes.buttonOne));
-    this.mButtonTwo = ((QButton)this.mDialogLayout.findViewById(AppResources.IdRes.buttonTwo));
-    this.mButtonLayout = ((QLinearLayout)this.mDialogLayout.findViewById(AppResources.IdRes.buttonLayout));
-    this.mButtonGap = ((QView)this.mDialogLayout.findViewById(AppResources.IdRes.buttonGap));
-    this.mDivider = ((QView)this.mDialogLayout.findViewById(AppResources.IdRes.divider));
+    this.mTempView = (QView)this.mDialogLayout.findViewById(R.id.tempView);
+    this.mContentRootLayout = (QRelativeLayout)this.mDialogLayout.findViewById(R.id.contentRootLayout);
+    this.mRealContentLayout = (QRelativeLayout)this.mDialogLayout.findViewById(R.id.realContentLayout);
+    this.mContainerViewLayout = ((QLinearLayout)this.mDialogLayout.findViewById(R.id.containerViewLayout));
+    this.mTitleText = ((QTextView)this.mDialogLayout.findViewById(R.id.titleText));
+    this.mContentViewLayout = ((QLinearLayout)this.mDialogLayout.findViewById(R.id.contentViewLayout));
+    this.mCloseView = ((QImageView)this.mDialogLayout.findViewById(R.id.closeView));
+    this.mHeaderImageView = ((QImageView)this.mDialogLayout.findViewById(R.id.headerImageView));
+    this.mButtonOne = ((QButton)this.mDialogLayout.findViewById(R.id.buttonOne));
+    this.mButtonTwo = ((QButton)this.mDialogLayout.findViewById(R.id.buttonTwo));
+    this.mButtonLayout = ((QLinearLayout)this.mDialogLayout.findViewById(R.id.buttonLayout));
+    this.mButtonGap = ((QView)this.mDialogLayout.findViewById(R.id.buttonGap));
+    this.mDivider = ((QView)this.mDialogLayout.findViewById(R.id.divider));
   }
 
   /**
@@ -233,7 +233,7 @@ public class QDialog extends QBaseDialog
       mMessageView = new QTextView(mContext, "x_14_gray");
 
       mMessageView.setMovementMethod(LinkMovementMethod.getInstance());
-      ResourceHelper.applyTextStyle(mContext, mMessageView, AppResources.StyleRes.messageTextStyle);
+      ResourceHelper.applyTextStyle(mContext, mMessageView, R.style.messageTextStyle);
 
       LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
       layoutParams.gravity = Gravity.CENTER;
@@ -400,35 +400,35 @@ public class QDialog extends QBaseDialog
 
     if (mLayoutType == LAYOUT_TYPE_ICON  && mHeaderViewDrawable != null) { //图标类型
       //背景色
-      mContainerViewLayout.setBackgroundDrawable(ResourceHelper.getDrawable(mContext, AppResources.DrawableIds.dialogBackground));
+      mContainerViewLayout.setBackgroundDrawable(ResourceHelper.getDrawable(mContext, R.drawable.dialogBackground));
       Resources resources = ResourceHelper.getResources(mContext);
       //设置Icon尺寸
       RelativeLayout.LayoutParams layoutParamsIcon = (RelativeLayout.LayoutParams)mHeaderImageView.getLayoutParams();
       // Icon layout: the icon takes a fixed size from dimensions, and the container is pushed down
       // by a top margin.
-      layoutParamsIcon.width = (int)resources.getDimension(AppResources.DimenRes.iconWidth);
-      layoutParamsIcon.height = (int)resources.getDimension(AppResources.DimenRes.iconHeight);
+      layoutParamsIcon.width = (int)resources.getDimension(R.dimen.iconWidth);
+      layoutParamsIcon.height = (int)resources.getDimension(R.dimen.iconHeight);
       //设置关闭按钮位置
       if(mCloseViewDrawable != null){
         RelativeLayout.LayoutParams layoutParamsClose = (RelativeLayout.LayoutParams)mCloseView.getLayoutParams();
-        layoutParamsClose.topMargin =(int)resources.getDimension(AppResources.DimenRes.closeTopMargin);
+        layoutParamsClose.topMargin =(int)resources.getDimension(R.dimen.closeTopMargin);
       }
       //设置containerViewLayout top距离
       RelativeLayout.LayoutParams layoutParamsContainerView = (RelativeLayout.LayoutParams)mContainerViewLayout.getLayoutParams();
-      layoutParamsContainerView.topMargin =(int)resources.getDimension(AppResources.DimenRes.containerTopMargin);
+      layoutParamsContainerView.topMargin =(int)resources.getDimension(R.dimen.containerTopMargin);
 
       //设置title位置,设置gravity为居中
-      int paddingTop = (int)resources.getDimension(AppResources.DimenRes.titleTopPadding);
+      int paddingTop = (int)resources.getDimension(R.dimen.titleTopPadding);
       if(mIsShowTitle == true){
-        int paddingBottom = (int)resources.getDimension(AppResources.DimenRes.titleBottomPadding);
+        int paddingBottom = (int)resources.getDimension(R.dimen.titleBottomPadding);
         mTitleText.setPadding(0, paddingTop, 0, paddingBottom);
         mTitleText.setGravity(Gravity.CENTER);
       }
 
       //设置content view位置
-      int paddingBottom = (int)resources.getDimension(AppResources.DimenRes.contentBottomPadding);
-      int paddingLeft = (int)resources.getDimension(AppResources.DimenRes.contentLeftPadding);
-      int paddingRight = (int)resources.getDimension(AppResources.DimenRes.contentRightPadding);
+      int paddingBottom = (int)resources.getDimension(R.dimen.contentBottomPadding);
+      int paddingLeft = (int)resources.getDimension(R.dimen.contentLeftPadding);
+      int paddingRight = (int)resources.getDimension(R.dimen.contentRightPadding);
       int paddingTopContain = mContentViewLayout.getPaddingTop();
       if(mIsShowTitle == false){//没有title时，采用标题位移相同距离
         paddingTopContain = paddingTop;
@@ -441,12 +441,12 @@ public class QDialog extends QBaseDialog
     } else if (mLayoutType == LAYOUT_TYPE_IMAGE && mHeaderViewDrawable != null) { //图片类型
       // Image layout: the header spans the content width and the rest of the dialog sits below it.
       Resources resources = ResourceHelper.getResources(mContext);
-      mRealContentLayout.setBackgroundDrawable(ResourceHelper.getDrawable(mContext, AppResources.DrawableIds.dialogBackground));
+      mRealContentLayout.setBackgroundDrawable(ResourceHelper.getDrawable(mContext, R.drawable.dialogBackground));
 
       //设置关闭按钮位置
       if(mCloseViewDrawable != null){
         RelativeLayout.LayoutParams layoutParamsClose = (RelativeLayout.LayoutParams)mCloseView.getLayoutParams();
-        int closeMargin = (int)resources.getDimension(AppResources.DimenRes.closeMargin);
+        int closeMargin = (int)resources.getDimension(R.dimen.closeMargin);
         layoutParamsClose.topMargin = layoutParamsClose.rightMargin = closeMargin;
       }
 
@@ -455,7 +455,7 @@ public class QDialog extends QBaseDialog
       if(mShowPosition == POSITION_CENTER){
         //居中显示，Image宽度设置为屏幕宽度-两边边距
         int layW = ResourceHelper.getScreenWidth();
-        int padding = (int)ResourceHelper.getResources(mContext).getDimension(AppResources.DimenRes.sideMargin);
+        int padding = (int)ResourceHelper.getResources(mContext).getDimension(R.dimen.sideMargin);
         // Example: a screen width of 1080, content paddings of 0 and a sideMargin of 24 give 1080
         // − 0 − 0 − 48 = 1032 pixels.
         layoutParamsIcon.width = layW - mRealContentLayout.getPaddingLeft() - mRealContentLayout.getPaddingRight() - padding*2;
@@ -474,23 +474,23 @@ public class QDialog extends QBaseDialog
       RelativeLayout.LayoutParams layoutParamsContainerView = (RelativeLayout.LayoutParams)mContainerViewLayout.getLayoutParams();
       layoutParamsContainerView.width = ViewGroup.LayoutParams.MATCH_PARENT;
       // Places the container below the header image instead of overlapping it.
-      layoutParamsContainerView.addRule(RelativeLayout.BELOW, AppResources.IdRes.headerImageView);
+      layoutParamsContainerView.addRule(RelativeLayout.BELOW, R.id.headerImageView);
 
       //设置title位置
       if(mIsShowTitle == true){
-        int paddingTop = (int)resources.getDimension(AppResources.DimenRes.titleTopPaddingImage);
-        int paddingBottom = (int)resources.getDimension(AppResources.DimenRes.titleBottomPaddingImage);
+        int paddingTop = (int)resources.getDimension(R.dimen.titleTopPaddingImage);
+        int paddingBottom = (int)resources.getDimension(R.dimen.titleBottomPaddingImage);
         mTitleText.setPadding(0, paddingTop, 0, paddingBottom);
       }
 
       //设置content view位置
-      int paddingLeft = (int)resources.getDimension(AppResources.DimenRes.contentHorizontalPadding);
-      int paddingRight = (int)resources.getDimension(AppResources.DimenRes.contentHorizontalPadding);
+      int paddingLeft = (int)resources.getDimension(R.dimen.contentHorizontalPadding);
+      int paddingRight = (int)resources.getDimension(R.dimen.contentHorizontalPadding);
       // A raw pixel value, not a dimension resource, so it does not scale with screen density.
       int paddingBottom = 4;
       int paddingTopContain = mContentViewLayout.getPaddingTop();
       if(mIsShowTitle == false){
-        paddingTopContain = (int)resources.getDimension(AppResources.DimenRes.contentTopPadding);
+        paddingTopContain = (int)resources.getDimension(R.dimen.contentTopPadding);
       }
       mContentViewLayout.setPadding(paddingLeft, paddingTopContain, paddingRight, paddingBottom);
     }
@@ -500,7 +500,7 @@ public class QDialog extends QBaseDialog
     if (mLayoutType == LAYOUT_TYPE_DEFAULT)//默认类型,显示背景，不显示Icon
     {
       //使用背景
-      mContainerViewLayout.setBackgroundDrawable(ResourceHelper.getDrawable(mContext, AppResources.DrawableIds.dialogBackground));
+      mContainerViewLayout.setBackgroundDrawable(ResourceHelper.getDrawable(mContext, R.drawable.dialogBackground));
       //使用色彩
       int colorId;
       String contentTextStyle;
@@ -509,25 +509,25 @@ public class QDialog extends QBaseDialog
       // Unknown levels fall back to the normal colour and styles.
       switch(mCurLevel){
         case LEVEL_DANGER:
-          colorId = ResourceHelper.getColor(mContext, AppResources.ColorRes.dangerColor);
+          colorId = ResourceHelper.getColor(mContext, R.color.dangerColor);
           titleTextStyle = "c_white";
           contentTextStyle = "e_white";
           break;
         case LEVEL_WARNING:
-          colorId = ResourceHelper.getColor(mContext, AppResources.ColorRes.warningColor);
+          colorId = ResourceHelper.getColor(mContext, R.color.warningColor);
           titleTextStyle = "c_white";
           contentTextStyle = "e_white";
           break;
         case LEVEL_NORMAL:
         default:
-          colorId = ResourceHelper.getColor(mContext, AppResources.ColorRes.normalColor);
+          colorId = ResourceHelper.getColor(mContext, R.color.normalColor);
           titleTextStyle = "x_18_black";
           contentTextStyle = "e_black";
           break;
       }
 
       Resources resources = ResourceHelper.getResources(mContext);
-      int cornerRadius = resources.getDimensionPixelSize(AppResources.DimenRes.cornerRadius);
+      int cornerRadius = resources.getDimensionPixelSize(R.dimen.cornerRadius);
 
       if(mIsShowTitle){//有title时，定制样式
         mTitleText.applyStyle(titleTextStyle);
@@ -563,7 +563,7 @@ public class QDialog extends QBaseDialog
       else//没有title时
       {
         //设置content view上边距离
-        int paddingTop = (int)resources.getDimension(AppResources.DimenRes.contentTopPadding);
+        int paddingTop = (int)resources.getDimension(R.dimen.contentTopPadding);
         // Only the top padding changes; the other three sides keep their current values.
         mContentViewLayout.setPadding(mContentViewLayout.getPaddingLeft(), paddingTop, mContentViewLayout.getPaddingRight(),mContentViewLayout.getPaddingBottom());
 
@@ -602,11 +602,11 @@ public class QDialog extends QBaseDialog
       WindowManager.LayoutParams localLayoutParams = this.getWindow().getAttributes();
       localLayoutParams.gravity = Gravity.BOTTOM;
       this.getWindow().setAttributes(localLayoutParams);
-      this.getWindow().setWindowAnimations(AppResources.StyleRes.bottomDialogAnim);
+      this.getWindow().setWindowAnimations(R.style.bottomDialogAnim);
     }else{//屏幕居中显示
       mTempView.setVisibility(View.GONE);
       Resources resources = ResourceHelper.getResources(mContext);
-      int sideMargin = (int)resources.getDimension(AppResources.DimenRes.sideMargin);
+      int sideMargin = (int)resources.getDimension(R.dimen.sideMargin);
       RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)mRealContentLayout.getLayoutParams();
       // A verb of 0 removes the rule, detaching the content from the bottom edge so
       // CENTER_VERTICAL can centre it.
@@ -620,7 +620,7 @@ public class QDialog extends QBaseDialog
       WindowManager.LayoutParams localLayoutParams = this.getWindow().getAttributes();
       localLayoutParams.gravity = Gravity.CENTER;
       this.getWindow().setAttributes(localLayoutParams);
-      this.getWindow().setWindowAnimations(AppResources.StyleRes.centerDialogAnim);
+      this.getWindow().setWindowAnimations(R.style.centerDialogAnim);
     }
   }
 

@@ -10,7 +10,7 @@ import android.widget.EditText;
 
 import helpers.ResourceHelper;
 
-import res.AppResources;
+import com.tencent.belnonor.R;
 
 import utils.DensityUtils;
 
@@ -54,14 +54,14 @@ public class QEditText extends EditText implements View.OnFocusChangeListener {
     if (textColorRes > 0) {
       this.setTextColor(ResourceHelper.getColorStateList(context, textColorRes));
     } else {
-      this.setTextColor(ResourceHelper.getColor(context, AppResources.ColorRes.textColor));
+      this.setTextColor(ResourceHelper.getColor(context, R.color.textColor));
       this.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16.0F);
     }
 
     if (hintColorRes > 0) {
       this.setHintTextColor(ResourceHelper.getColorStateList(context, hintColorRes));
     } else {
-      this.setHintTextColor(ResourceHelper.getColor(context, AppResources.ColorRes.hintTextColor));
+      this.setHintTextColor(ResourceHelper.getColor(context, R.color.hintTextColor));
       this.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16.0F);
     }
   }
@@ -105,13 +105,13 @@ public class QEditText extends EditText implements View.OnFocusChangeListener {
       case 0:
       case 1:
       case 2:
-        this.setBackgroundDrawable(ResourceHelper.getDrawable(this.context, AppResources.DrawableIds.editBackground));
+        this.setBackgroundDrawable(ResourceHelper.getDrawable(this.context, R.drawable.editBackground));
         break;
       case 3:
         this.setBackgroundDrawable(null);
         break;
       case 4:
-        this.setBackgroundDrawable(ResourceHelper.getDrawable(this.context, AppResources.DrawableIds.editBackgroundAlt));
+        this.setBackgroundDrawable(ResourceHelper.getDrawable(this.context, R.drawable.editBackgroundAlt));
         break;
     }
 
@@ -140,7 +140,7 @@ public class QEditText extends EditText implements View.OnFocusChangeListener {
     if (paramBoolean && this.needsStyleReset) {
       this.needsStyleReset = false;
       this.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
-      this.setBackgroundDrawable(ResourceHelper.getDrawable(this.context, AppResources.DrawableIds.editBackground));
+      this.setBackgroundDrawable(ResourceHelper.getDrawable(this.context, R.drawable.editBackground));
     }
 
   }

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 
 import helper.ResourceHelper;
-import res.AppResources;
+import com.tencent.belnonor.R;
 
 import util.DensityUtils;
 
@@ -25,7 +25,7 @@ public class QEditextTable extends QTextView{
         int bgType = attrs.getAttributeIntValue("com.tencent.qqpimsecure", "bgtype", 1);
         applyBackgroundType(bgType);
         
-        ResourceHelper.setTextStyle(context, this, AppResources.style.editextTable);
+        ResourceHelper.setTextStyle(context, this, R.style.editextTable);
         String text = attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "text");
         // Only "@" followed by a decimal resource id is resolved; a non-numeric remainder is
         // swallowed and leaves the text as the superclass set it.

@@ -9,7 +9,7 @@ import android.view.Window;
 import android.widget.LinearLayout;
 
 import helper.ResourceHelper;
-import res.AppResources;
+import com.tencent.belnonor.R;
 
 import util.DensityUtils;
 
@@ -33,8 +33,8 @@ public class QEmptyDialog extends QBaseDialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         
         getWindow().setBackgroundDrawable(
-                ResourceHelper.getDrawable(context, AppResources.color.dialogBackground));
-        mDialogLayout = (QLinearLayout) ResourceHelper.inflate(AppResources.layout.emptyDialog, null);
+                ResourceHelper.getDrawable(context, R.color.dialogBackground));
+        mDialogLayout = (QLinearLayout) ResourceHelper.inflate(R.layout.emptyDialog, null);
     }
 
     /**

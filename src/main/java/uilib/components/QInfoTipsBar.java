@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import helper.ResourceHelper;
-import res.AppResources;
+import com.tencent.belnonor.R;
 
 import util.DensityUtils;
 
@@ -52,7 +52,7 @@ public class QInfoTipsBar extends QRelativeLayout {
 		// 设置TIPS BAR背景颜色和最小高度
 		setMinimumHeight(DensityUtils.dipToPx(context8, 33.3f));
 		setBackgroundDrawable(new ColorDrawable(ResourceHelper.getColor(null,
-				AppResources.color.tipsBarBackground)));
+				R.color.tipsBarBackground)));
 		// 设置TIPS BAR内容控件的相对位置
 		this.setGravity(RelativeLayout.CENTER_VERTICAL);
 
@@ -72,18 +72,18 @@ public class QInfoTipsBar extends QRelativeLayout {
 
 		// 添加标题子控件
 		ResourceHelper.setTextStyle(context8, titleView,
-				AppResources.style.tipsBarTitle);
+				R.style.tipsBarTitle);
 		titleView.setText(title);
 
 		// 添加描述子控件
 		ResourceHelper.setTextStyle(context8, descView,
-				AppResources.style.tipsBarAction);
+				R.style.tipsBarAction);
 		descView.setText(ResourceHelper.getText(context8,
-				AppResources.string.tipsBarAction));
+				R.string.tipsBarAction));
 
 		// 描述子控件右边的箭头
 		Drawable drawableArrow = ResourceHelper.getDrawable(context8,
-				AppResources.drawable.tipsBarArrow);
+				R.drawable.tipsBarArrow);
 		arrowView.setImageDrawable(drawableArrow);
 
 		// 添加描述和箭头控件
@@ -117,17 +117,17 @@ public class QInfoTipsBar extends QRelativeLayout {
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
 					ResourceHelper.setTextStyle(context8, descView,
-							AppResources.style.tipsBarActionPressed);
+							R.style.tipsBarActionPressed);
 					arrowView.setImageDrawable(ResourceHelper.getDrawable(context8,
-							AppResources.drawable.tipsBarArrowPressed));
+							R.drawable.tipsBarArrowPressed));
 					break;
 				case MotionEvent.ACTION_UP:
 				case MotionEvent.ACTION_CANCEL:
 				case MotionEvent.ACTION_OUTSIDE:
 					ResourceHelper.setTextStyle(context8, descView,
-							AppResources.style.tipsBarAction);
+							R.style.tipsBarAction);
 					arrowView.setImageDrawable(ResourceHelper.getDrawable(context8,
-							AppResources.drawable.tipsBarArrow));
+							R.drawable.tipsBarArrow));
 					break;
 				}
 				return false;

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import res.AppResources;
+import com.tencent.belnonor.R;
 
 import util.DensityUtils;
 
@@ -21,7 +21,7 @@ public class QInputDialog extends QEmptyDialog {
         ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         editext.setHint("QEditText建议输入");
-        editext.setHintTextColor(context.getResources().getColor(AppResources.color.hintText));
+        editext.setHintTextColor(context.getResources().getColor(R.color.hintText));
         editext.setLayoutParams(layoutParams);
         editext.setTextAppearance(context, android.R.attr.textAppearanceLarge);
         setViewMargin(editext, false, 24, 24, 6, 6);

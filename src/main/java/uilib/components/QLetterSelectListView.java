@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 import helper.ResourceHelper;
-import res.AppResources;
+import com.tencent.belnonor.R;
 
 import util.DensityUtils;
 
@@ -85,7 +85,7 @@ public class QLetterSelectListView extends QView {
 
         indicatorBitmap = BitmapFactory
                 .decodeResource(ResourceHelper.getResources(getContext()),
-                        AppResources.drawable.letterIndicator);
+                        R.drawable.letterIndicator);
     }
 
     /**
@@ -102,7 +102,7 @@ public class QLetterSelectListView extends QView {
         if (mode == 0) {
             letters = ResourceHelper.getResources(this.getContext())
                     .getStringArray(
-                            AppResources.array.letters);
+                            R.array.letters);
         }
     }
 
@@ -113,7 +113,7 @@ public class QLetterSelectListView extends QView {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             pressed = true;
             setBackgroundDrawable(ResourceHelper.getDrawable(getContext(),
-                    AppResources.drawable.letterListPressed));
+                    R.drawable.letterListPressed));
             textPaint.setColor(pressedColor);
             strokePaint.setColor(pressedColor);
             if (listener != null) {

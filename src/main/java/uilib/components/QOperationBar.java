@@ -9,7 +9,7 @@ import model.DataBindable;
 
 import resource.ResourceHelper;
 
-import res.AppResources;
+import com.tencent.belnonor.R;
 
 import util.DensityUtils;
 
@@ -32,7 +32,7 @@ public class QOperationBar extends QLinearLayout
 
 	private void initView(Context context, List<DataBindable> items)
 	{
-		int bkColor = ResourceHelper.getColor(context, AppResources.ColorRes.operation_bar_background);
+		int bkColor = ResourceHelper.getColor(context, R.color.operation_bar_background);
 		this.setBackgroundColor(bkColor);
 		int padding = DensityUtils.dip2px(context, 10F);
 		this.setGravity(Gravity.CENTER_VERTICAL);

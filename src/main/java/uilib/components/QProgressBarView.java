@@ -9,14 +9,14 @@ import android.widget.LinearLayout;
 
 import resource.ResourceHelper;
 
-import res.AppResources;
+import com.tencent.belnonor.R;
 
 public class QProgressBarView extends QLinearLayout
 {
 	public QProgressBarView(Context context, AttributeSet attrs)
 	{
 		super(context, attrs);
-		this.progressBar = (QProgressBar)ResourceHelper.inflate(AppResources.LayoutRes.progress_bar, null);
+		this.progressBar = (QProgressBar)ResourceHelper.inflate(R.layout.progress_bar, null);
 		this.addView(progressBar, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.MATCH_PARENT));
 	}

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import resource.ResourceHelper;
 
-import res.AppResources;
+import com.tencent.belnonor.R;
 
 import util.DensityUtils;
 import util.TextViewFactory;
@@ -133,10 +133,10 @@ public class QProgressTextBarView extends QLinearLayout
 		this.setGravity(Gravity.CENTER);
 
 		this.container = (QFrameLayout)ResourceHelper.inflate(
-				AppResources.LayoutRes.progress_text_bar,
+				R.layout.progress_text_bar,
 				null);
 		this.progressBar = (QProgressBar)this.container
-				.findViewById(AppResources.IdRes.progress_bar);
+				.findViewById(R.id.progress_bar);
 		FrameLayout.LayoutParams p = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
 				FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER);
 		// Type 3 gets e_black and type 2 gets c_white. Every other type starts as d_white and is
@@ -166,7 +166,7 @@ public class QProgressTextBarView extends QLinearLayout
 		{
 		case 2:
 			this.progressBar.setProgressDrawable(ResourceHelper.loadDrawable(viewContext,
-					AppResources.DrawableIds.progress_bar_park));
+					R.drawable.progress_bar_park));
 			int minHeight = DensityUtils.dip2px(viewContext, 45F);
 			int minWidth = DensityUtils.dip2px(viewContext, 90F);
 			this.container.setMinimumHeight(minHeight);
@@ -179,7 +179,7 @@ public class QProgressTextBarView extends QLinearLayout
 			this.container.setMinimumHeight(minHeight);
 			this.container.setMinimumWidth(minWidth);
 			this.progressBar.setProgressDrawable(ResourceHelper.loadDrawable(viewContext,
-					AppResources.DrawableIds.progress_bar_park));
+					R.drawable.progress_bar_park));
 
 			((QTextView)textView).applyStyle("d_white");
 			break;
@@ -189,7 +189,7 @@ public class QProgressTextBarView extends QLinearLayout
 			this.container.setMinimumHeight(minHeight);
 			this.container.setMinimumWidth(minWidth);
 			this.progressBar.setProgressDrawable(ResourceHelper.loadDrawable(viewContext,
-					AppResources.DrawableIds.progress_bar_going_off));
+					R.drawable.progress_bar_going_off));
 
 			((QTextView)textView).applyStyle("e_black");
 			break;
@@ -200,7 +200,7 @@ public class QProgressTextBarView extends QLinearLayout
 			this.container.setMinimumHeight(minHeight);
 			this.container.setMinimumWidth(minWidth);
 			this.progressBar.setProgressDrawable(ResourceHelper.loadDrawable(viewContext,
-					AppResources.DrawableIds.progress_bar_normal_task));
+					R.drawable.progress_bar_normal_task));
 
 			((QTextView)textView).applyStyle("e_white");
 			break;
@@ -212,9 +212,9 @@ public class QProgressTextBarView extends QLinearLayout
 			this.container.setMinimumHeight(minHeight);
 			this.container.setMinimumWidth(minWidth);
 			this.progressBar.setProgressDrawable(ResourceHelper.loadDrawable(viewContext,
-					AppResources.DrawableIds.progress_bar_active_task));
+					R.drawable.progress_bar_active_task));
 
-			((QTextView)textView).setTextColor(ResourceHelper.getColor(viewContext, AppResources.ColorRes.progress_text));
+			((QTextView)textView).setTextColor(ResourceHelper.getColor(viewContext, R.color.progress_text));
 			((QTextView)textView).setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 			break;
 		case 7:
@@ -224,7 +224,7 @@ public class QProgressTextBarView extends QLinearLayout
 			this.container.setMinimumHeight(minHeight);
 			this.container.setMinimumWidth(minWidth);
 			this.progressBar.setProgressDrawable(ResourceHelper.loadDrawable(viewContext,
-					AppResources.DrawableIds.progress_bar_task_speedup));
+					R.drawable.progress_bar_task_speedup));
 
 			((QTextView)textView).applyStyle("e_white");
 			break;

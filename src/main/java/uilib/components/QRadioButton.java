@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 
 import resource.ResourceHelper;
 
-import res.AppResources;
+import com.tencent.belnonor.R;
 
 public class QRadioButton extends QCompoundButton
 {
@@ -14,7 +14,7 @@ public class QRadioButton extends QCompoundButton
 	{
 		super(context, attrs);
 		this.context = context;
-		ResourceHelper.setButtonDrawable(this, AppResources.DrawableIds.radio_button);
+		ResourceHelper.setButtonDrawable(this, R.drawable.radio_button);
 	}
 
 	@Override

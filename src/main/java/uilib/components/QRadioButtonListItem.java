@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 
 import resource.ResourceHelper;
 
-import res.AppResources;
+import com.tencent.belnonor.R;
 
 public class QRadioButtonListItem extends QCompoundButton
 {
@@ -16,14 +16,14 @@ public class QRadioButtonListItem extends QCompoundButton
 		this.context = context;
 		// The context-only constructor uses the list-item drawable, while the attrs constructor
 		// uses the plain radio_button drawable.
-		ResourceHelper.setButtonDrawable(this, AppResources.DrawableIds.radio_button_list_item);
+		ResourceHelper.setButtonDrawable(this, R.drawable.radio_button_list_item);
 	}
 
 	public QRadioButtonListItem(Context context, AttributeSet attrs)
 	{
 		super(context, attrs);
 		this.context = context;
-		ResourceHelper.setButtonDrawable(this, AppResources.DrawableIds.radio_button);
+		ResourceHelper.setButtonDrawable(this, R.drawable.radio_button);
 	}
 
 	@Override

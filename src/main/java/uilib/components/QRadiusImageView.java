@@ -12,7 +12,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
 
-import resources.AppResources;
+import com.tencent.belnonor.R;
 import threading.SafeRunnables;
 
 /**
@@ -45,14 +45,14 @@ public class QRadiusImageView extends ImageView {
 		int defaultRadius = 0;
 
 		if (attrs != null) {
-			TypedArray ta = context.obtainStyledAttributes(attrs, AppResources.Styleable.QRadiusImageView);
-			aspectRatio = ta.getFloat(AppResources.Styleable.aspectRatio, -1f);
-			defaultRadius = ta.getDimensionPixelOffset(AppResources.Styleable.radius, 0);
-			radiusTopLeft = ta.getDimension(AppResources.Styleable.radiusTopLeft, -1f);
-			radiusTopRight = ta.getDimension(AppResources.Styleable.radiusTopRight, -1f);
-			radiusBottomRight = ta.getDimension(AppResources.Styleable.radiusBottomRight, -1f);
-			radiusBottomLeft = ta.getDimension(AppResources.Styleable.radiusBottomLeft, -1f);
-			fitMode = ta.getInt(AppResources.Styleable.fitMode, 0);
+			TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.QRadiusImageView);
+			aspectRatio = ta.getFloat(R.styleable.aspectRatio, -1f);
+			defaultRadius = ta.getDimensionPixelOffset(R.styleable.radius, 0);
+			radiusTopLeft = ta.getDimension(R.styleable.radiusTopLeft, -1f);
+			radiusTopRight = ta.getDimension(R.styleable.radiusTopRight, -1f);
+			radiusBottomRight = ta.getDimension(R.styleable.radiusBottomRight, -1f);
+			radiusBottomLeft = ta.getDimension(R.styleable.radiusBottomLeft, -1f);
+			fitMode = ta.getInt(R.styleable.fitMode, 0);
 			ta.recycle();
 		}
 

@@ -9,7 +9,7 @@ import android.widget.ScrollView;
 
 import helpers.ResourceHelper;
 
-import resources.AppResources;
+import com.tencent.belnonor.R;
 
 import java.lang.reflect.Field;
 
@@ -36,7 +36,7 @@ public class QScrollView extends ScrollView {
             f_vertical_thumb.setAccessible(true);
             Drawable vertical_thumb = (Drawable) f_vertical_thumb.get(scroll_bar);
 
-            vertical_thumb = ResourceHelper.getDrawable(context, AppResources.DrawableIds.SCROLL_THUMB);
+            vertical_thumb = ResourceHelper.getDrawable(context, R.drawable.SCROLL_THUMB);
             f_vertical_thumb.set(scroll_bar, vertical_thumb);
         } catch (Exception e) {
             e.printStackTrace();

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 
 import helpers.ResourceHelper;
 
-import resources.AppResources;
+import com.tencent.belnonor.R;
 
 import uitools.DensityUtils;
 
@@ -87,43 +87,43 @@ public class QShareDialog extends QDialog {
         if (type == SHARE_DIALOG_WX) {
             RelativeLayout.LayoutParams rl_ly = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
             LinearLayout wx_ly = new LinearLayout(mContext);
-            wx_ly.addView(createShareItem(50, AppResources.DrawableIds.WX, AppResources.StringRes.WX, CLICK_WX, listener), lpl);
-            wx_ly.addView(createShareItem(50, AppResources.DrawableIds.WX_MOMENTS, AppResources.StringRes.WX_MOMENTS, CLICK_WX_MOMENTS, listener), lpl);
+            wx_ly.addView(createShareItem(50, R.drawable.WX, R.string.WX, CLICK_WX, listener), lpl);
+            wx_ly.addView(createShareItem(50, R.drawable.WX_MOMENTS, R.string.WX_MOMENTS, CLICK_WX_MOMENTS, listener), lpl);
             layout.addView(wx_ly, rl_ly);
         } else if (type == SHARE_DIALOG_WX_QQ) {
             RelativeLayout.LayoutParams rl_ly = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
             LinearLayout ly = new LinearLayout(mContext);
-            ly.addView(createShareItem(50, AppResources.DrawableIds.WX, AppResources.StringRes.WX, CLICK_WX, listener), lpl);
-            ly.addView(createShareItem(50, AppResources.DrawableIds.WX_MOMENTS, AppResources.StringRes.WX_MOMENTS, CLICK_WX_MOMENTS, listener), lpl);
-            ly.addView(createShareItem(50, AppResources.DrawableIds.QQ, AppResources.StringRes.QQ, CLICK_QQ, listener), lpl);
+            ly.addView(createShareItem(50, R.drawable.WX, R.string.WX, CLICK_WX, listener), lpl);
+            ly.addView(createShareItem(50, R.drawable.WX_MOMENTS, R.string.WX_MOMENTS, CLICK_WX_MOMENTS, listener), lpl);
+            ly.addView(createShareItem(50, R.drawable.QQ, R.string.QQ, CLICK_QQ, listener), lpl);
             layout.addView(ly, rl_ly);
         } else if (type == SHARE_DIALOG_WX_QQ_ZONE) {
             RelativeLayout.LayoutParams rl_ly = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
             LinearLayout ly = new LinearLayout(mContext);
             // Rows with four items use 40 dp icons, while the two- and three-item rows use 50 dp
             // icons.
-            ly.addView(createShareItem(40, AppResources.DrawableIds.WX, AppResources.StringRes.WX, CLICK_WX, listener), lpl);
-            ly.addView(createShareItem(40, AppResources.DrawableIds.WX_MOMENTS, AppResources.StringRes.WX_MOMENTS, CLICK_WX_MOMENTS, listener), lpl);
-            ly.addView(createShareItem(40, AppResources.DrawableIds.QQ, AppResources.StringRes.QQ, CLICK_QQ, listener), lpl);
-            ly.addView(createShareItem(40, AppResources.DrawableIds.QQ_ZONE, AppResources.StringRes.QQ_ZONE, CLICK_QQ_ZONE, listener), lpl);
+            ly.addView(createShareItem(40, R.drawable.WX, R.string.WX, CLICK_WX, listener), lpl);
+            ly.addView(createShareItem(40, R.drawable.WX_MOMENTS, R.string.WX_MOMENTS, CLICK_WX_MOMENTS, listener), lpl);
+            ly.addView(createShareItem(40, R.drawable.QQ, R.string.QQ, CLICK_QQ, listener), lpl);
+            ly.addView(createShareItem(40, R.drawable.QQ_ZONE, R.string.QQ_ZONE, CLICK_QQ_ZONE, listener), lpl);
             layout.addView(ly, rl_ly);
         }else if(type == SHARE_DIALOG_ALL){
         	RelativeLayout.LayoutParams rl_ly = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
             LinearLayout ly = new LinearLayout(mContext);
-            ly.addView(createShareItem(40, AppResources.DrawableIds.WX, AppResources.StringRes.WX, CLICK_WX, listener), lpl);
-            ly.addView(createShareItem(40, AppResources.DrawableIds.WX_MOMENTS, AppResources.StringRes.WX_MOMENTS, CLICK_WX_MOMENTS, listener), lpl);
-            ly.addView(createShareItem(40, AppResources.DrawableIds.QQ, AppResources.StringRes.QQ, CLICK_QQ, listener), lpl);
-            ly.addView(createShareItem(40, AppResources.DrawableIds.QQ_ZONE, AppResources.StringRes.QQ_ZONE, CLICK_QQ_ZONE, listener), lpl);
+            ly.addView(createShareItem(40, R.drawable.WX, R.string.WX, CLICK_WX, listener), lpl);
+            ly.addView(createShareItem(40, R.drawable.WX_MOMENTS, R.string.WX_MOMENTS, CLICK_WX_MOMENTS, listener), lpl);
+            ly.addView(createShareItem(40, R.drawable.QQ, R.string.QQ, CLICK_QQ, listener), lpl);
+            ly.addView(createShareItem(40, R.drawable.QQ_ZONE, R.string.QQ_ZONE, CLICK_QQ_ZONE, listener), lpl);
             layout.addView(ly, rl_ly);
             
             RelativeLayout.LayoutParams rl_ly2 = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
             LinearLayout ly2 = new LinearLayout(mContext);
-            ly2.addView(createShareItem(40, AppResources.DrawableIds.WEIBO, AppResources.StringRes.WEIBO, CLICK_WB, listener), lpl);
+            ly2.addView(createShareItem(40, R.drawable.WEIBO, R.string.WEIBO, CLICK_WB, listener), lpl);
             // Copy and save share the COPY_OR_SAVE caption; only the icon and the id tell them
             // apart.
-            ly2.addView(createShareItem(40, AppResources.DrawableIds.COPY_URL, AppResources.StringRes.COPY_OR_SAVE, CLICK_COPY_URL, listener), lpl);
-            ly2.addView(createShareItem(40, AppResources.DrawableIds.SAVE_IMAGE, AppResources.StringRes.COPY_OR_SAVE, CLICK_SAVE_IMAGE, listener), lpl);
-            ly2.addView(createShareItem(40, AppResources.DrawableIds.MORE, AppResources.StringRes.MORE, CLICK_MORE, listener), lpl);
+            ly2.addView(createShareItem(40, R.drawable.COPY_URL, R.string.COPY_OR_SAVE, CLICK_COPY_URL, listener), lpl);
+            ly2.addView(createShareItem(40, R.drawable.SAVE_IMAGE, R.string.COPY_OR_SAVE, CLICK_SAVE_IMAGE, listener), lpl);
+            ly2.addView(createShareItem(40, R.drawable.MORE, R.string.MORE, CLICK_MORE, listener), lpl);
             // The second row sits 24 dp below the first.
             rl_ly2.topMargin = DensityUtils.dipToPx(mContext, 24);
             layout.addView(ly2, rl_ly2);

@@ -14,7 +14,7 @@ import android.view.ViewConfiguration;
 
 import helper.ResourceHelper;
 
-import resources.AppResources;
+import com.tencent.belnonor.R;
 
 import display.DensityUtils;
 
@@ -235,7 +235,7 @@ public class QSwitchCheckBox extends QCompoundButton {
             } else {
                 fillPaint.setColor(Color.WHITE);
                 bkgPaint.setColor(ResourceHelper.getColor(this._context,
-                        AppResources.ColorRes.switch_checked_track));
+                        R.color.switch_checked_track));
             }
         } else {
 

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import helper.ResourceHelper;
 
-import resources.AppResources;
+import com.tencent.belnonor.R;
 
 import display.DensityUtils;
 import display.StyleUtils;
@@ -70,8 +70,8 @@ public class QTextView extends TextView{
 		// padding.
 		int backgroundType = attrs.getAttributeIntValue("com.tencent.qqpimsecure", "bgtype", 0);
 		if(backgroundType == 1){
-			this.setBackgroundDrawable(ResourceHelper.getDrawable(context, AppResources.DrawableIds.text_bg));
-			this.setCompoundDrawablesWithIntrinsicBounds(null, null, ResourceHelper.getDrawable(context, AppResources.DrawableIds.text_right_icon), null);
+			this.setBackgroundDrawable(ResourceHelper.getDrawable(context, R.drawable.text_bg));
+			this.setCompoundDrawablesWithIntrinsicBounds(null, null, ResourceHelper.getDrawable(context, R.drawable.text_right_icon), null);
 			this.setPadding(DensityUtils.dipToPx(this.context, 4.0F), 0, DensityUtils.dipToPx(this.context, 4.0F), DensityUtils.dipToPx(this.context, 7.0F));
 		}
 	}

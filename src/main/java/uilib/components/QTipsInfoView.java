@@ -9,7 +9,7 @@ import android.view.ViewParent;
 
 import helper.ResourceHelper;
 
-import resources.AppResources;
+import com.tencent.belnonor.R;
 
 /**
  * Tip banner that slides down, stays shown, then slides up and removes itself from its parent.
@@ -44,21 +44,21 @@ public class QTipsInfoView extends QRelativeLayout {
 
 	private void bindView(int type, String title) {
 
-		View v = ResourceHelper.inflate(AppResources.LayoutRes.tips_info_view, this,
+		View v = ResourceHelper.inflate(R.layout.tips_info_view, this,
 				true);
 
 		this.iconView = (QImageView) v
-				.findViewById(AppResources.IdRes.tips_icon);
+				.findViewById(R.id.tips_icon);
 
 		this.titleView = (QTextView) v
-				.findViewById(AppResources.IdRes.tips_title);
+				.findViewById(R.id.tips_title);
 		this.titleView.setText(title);
 
 		this.arrowView = (QImageView) v
-				.findViewById(AppResources.IdRes.tips_arrow);
+				.findViewById(R.id.tips_arrow);
 
 		this.indicatorView = (QView) v
-				.findViewById(AppResources.IdRes.tips_indicator);
+				.findViewById(R.id.tips_indicator);
 
 		this.infoType = type;
 		// Type 2 uses a drawable background and shows the arrow; unknown types keep the inflated
@@ -66,21 +66,21 @@ public class QTipsInfoView extends QRelativeLayout {
 		switch (type) {
 		case 0: {
 			this.indicatorView.setBackgroundColor(ResourceHelper.getColor(
-					this.context, AppResources.ColorRes.tips_info_default_bg));
-			this.iconView.setImageResource(AppResources.DrawableIds.tips_info_default_icon);
+					this.context, R.color.tips_info_default_bg));
+			this.iconView.setImageResource(R.drawable.tips_info_default_icon);
 			break;
 		}
 		case 1: {
 			this.indicatorView.setBackgroundColor(ResourceHelper.getColor(
-					this.context, AppResources.ColorRes.tips_info_alt_bg));
-			this.iconView.setImageResource(AppResources.DrawableIds.tips_info_alt_icon);
+					this.context, R.color.tips_info_alt_bg));
+			this.iconView.setImageResource(R.drawable.tips_info_alt_icon);
 
 			break;
 		}
 		case 2: {
 			this.indicatorView.setBackgroundDrawable(ResourceHelper.getDrawable(
-					this.context, AppResources.DrawableIds.tips_info_bg));
-			this.iconView.setImageResource(AppResources.DrawableIds.tips_info_alt_icon);
+					this.context, R.drawable.tips_info_bg));
+			this.iconView.setImageResource(R.drawable.tips_info_alt_icon);
 
 			this.arrowView.setVisibility(View.VISIBLE);
 			break;

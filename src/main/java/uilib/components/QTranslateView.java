@@ -17,7 +17,7 @@ import android.view.animation.Interpolator;
 
 import helper.ResourceHelper;
 
-import resources.AppResources;
+import com.tencent.belnonor.R;
 
 /**
  * Image that slides across its parent from fully outside one edge, restarting after each pass.
@@ -59,7 +59,7 @@ public class QTranslateView extends QImageView {
         super(context, attrs);
 
         Drawable d = ResourceHelper.getDrawable(context,
-                AppResources.DrawableIds.translate_image);
+                R.drawable.translate_image);
         this.setImageDrawable(d);
         if (d instanceof BitmapDrawable) {
             this.bitmap = ((BitmapDrawable) d).getBitmap();

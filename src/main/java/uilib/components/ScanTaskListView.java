@@ -20,7 +20,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import appresources.AppResources;
+import com.tencent.belnonor.R;
 import densityutils.DensityUtils;
 import resourcehelper.ResourceHelper;
 
@@ -166,14 +166,14 @@ public class ScanTaskListView extends QScrollView implements View.OnClickListene
          * draw line
          */
         Drawable indicator = ResourceHelper.getDrawable(context,
-                AppResources.DrawableIds.ICON_DEFAULT);
+                R.drawable.ICON_DEFAULT);
         // x of the vertical line is half the default icon width plus the left padding plus 12 dp.
         // At density 2, with 30 px padding and a 48 px icon, this gives 24 + 30 + 24 = 78.
         lineX = (indicator.getIntrinsicWidth() / 2) + mLeftPadding
                 + DensityUtils.dp(getContext(), 12);
         linePaint = new Paint();
         int lineColor = ResourceHelper.getColor(context,
-                AppResources.ColorRes.LINE_COLOR);
+                R.color.LINE_COLOR);
         linePaint.setColor(lineColor);
         linePaint.setStrokeWidth(2);
 
@@ -594,23 +594,23 @@ public class ScanTaskListView extends QScrollView implements View.OnClickListene
                 setPadding(getPaddingLeft(), p, getPaddingRight(), p);
                 if (item.type == 6) {
                     if (bgType6 == null)
-                        bgType6 = ResourceHelper.getDrawable(context, AppResources.DrawableIds.BG_TYPE6);
+                        bgType6 = ResourceHelper.getDrawable(context, R.drawable.BG_TYPE6);
                     // Backgrounds are loaded once per view and set only when they change.
                     if (contentLayout.getBackground() != bgType6)
                         contentLayout.setBackgroundDrawable(bgType6);
                 } else if (item.type == 4) {
                     if (bgType4 == null)
-                        bgType4 = ResourceHelper.getDrawable(context, AppResources.DrawableIds.BG_TYPE4);
+                        bgType4 = ResourceHelper.getDrawable(context, R.drawable.BG_TYPE4);
                     if (contentLayout.getBackground() != bgType4)
                         contentLayout.setBackgroundDrawable(bgType4);
                 } else if (item.type == 5) {
                     if (bgType5 == null)
-                        bgType5 = ResourceHelper.getDrawable(context, AppResources.DrawableIds.BG_TYPE5);
+                        bgType5 = ResourceHelper.getDrawable(context, R.drawable.BG_TYPE5);
                     if (contentLayout.getBackground() != bgType5)
                         contentLayout.setBackgroundDrawable(bgType5);
                 } else if (item.type == 7) {
                     if (bgType7 == null)
-                        bgType7 = ResourceHelper.getDrawable(context, AppResources.DrawableIds.BG_TYPE7);
+                        bgType7 = ResourceHelper.getDrawable(context, R.drawable.BG_TYPE7);
                     if (contentLayout.getBackground() != bgType7)
                         contentLayout.setBackgroundDrawable(bgType7);
                 }
@@ -867,33 +867,33 @@ public class ScanTaskListView extends QScrollView implements View.OnClickListene
             if (item.customIcon != null)
                 return item.customIcon;
             if (item.type == 0)
-                return ResourceHelper.getDrawable(context, AppResources.DrawableIds.ICON_DEFAULT);
+                return ResourceHelper.getDrawable(context, R.drawable.ICON_DEFAULT);
             if (item.type == 1)
-                return ResourceHelper.getDrawable(context, AppResources.DrawableIds.ICON_TYPE1);
+                return ResourceHelper.getDrawable(context, R.drawable.ICON_TYPE1);
             if (item.type == 2)
-                return ResourceHelper.getDrawable(context, AppResources.DrawableIds.ICON_TYPE2);
+                return ResourceHelper.getDrawable(context, R.drawable.ICON_TYPE2);
             if (item.type == 3)
-                return ResourceHelper.getDrawable(context, AppResources.DrawableIds.ICON_TYPE3);
+                return ResourceHelper.getDrawable(context, R.drawable.ICON_TYPE3);
             if (item.type == 4) {
                 if (item.dark)
-                    return ResourceHelper.getDrawable(context, AppResources.DrawableIds.ICON_DARK);
-                return ResourceHelper.getDrawable(context, AppResources.DrawableIds.ICON_TYPE4_LIGHT);
+                    return ResourceHelper.getDrawable(context, R.drawable.ICON_DARK);
+                return ResourceHelper.getDrawable(context, R.drawable.ICON_TYPE4_LIGHT);
             }
             if (item.type == 5) {
                 if (item.dark)
-                    return ResourceHelper.getDrawable(context, AppResources.DrawableIds.ICON_DARK);
-                return ResourceHelper.getDrawable(context, AppResources.DrawableIds.ICON_TYPE5_LIGHT);
+                    return ResourceHelper.getDrawable(context, R.drawable.ICON_DARK);
+                return ResourceHelper.getDrawable(context, R.drawable.ICON_TYPE5_LIGHT);
             }
             if (item.type == 6) {
                 if (item.dark)
-                    return ResourceHelper.getDrawable(context, AppResources.DrawableIds.ICON_DARK);
-                return ResourceHelper.getDrawable(context, AppResources.DrawableIds.ICON_TYPE6_LIGHT);
+                    return ResourceHelper.getDrawable(context, R.drawable.ICON_DARK);
+                return ResourceHelper.getDrawable(context, R.drawable.ICON_TYPE6_LIGHT);
             }
             if (item.type == 7)
-                return ResourceHelper.getDrawable(context, AppResources.DrawableIds.ICON_TYPE7);
+                return ResourceHelper.getDrawable(context, R.drawable.ICON_TYPE7);
             if (item.type == 8)
-                return ResourceHelper.getDrawable(context, AppResources.DrawableIds.ICON_TYPE8);
-            return ResourceHelper.getDrawable(context, AppResources.DrawableIds.ICON_DEFAULT);
+                return ResourceHelper.getDrawable(context, R.drawable.ICON_TYPE8);
+            return ResourceHelper.getDrawable(context, R.drawable.ICON_DEFAULT);
         }
 
         public void slideOut(long delay, boolean animate) {

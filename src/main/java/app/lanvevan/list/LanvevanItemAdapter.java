@@ -74,11 +74,11 @@ public class LanvevanItemAdapter extends BaseAdapter {
 
 			holder = new ItemViewHolder();
 			
-			holder.nameView = (TextView) itemView.findViewById(R.ViewIds.lanvevan_item_name);
-			holder.phoneView = (TextView) itemView.findViewById(R.ViewIds.lanvevan_item_phone);
-			holder.imageView = (OneImageView) itemView.findViewById(R.ViewIds.lanvevan_item_imageview);
-			holder.checkBox = (CheckBox) itemView.findViewById(R.ViewIds.recycle_item_check_box);
-			holder.checkLayout = (FrameLayout) itemView.findViewById(R.ViewIds.select_item_flayout);
+			holder.nameView = (TextView) itemView.findViewById(R.id.lanvevan_item_name);
+			holder.phoneView = (TextView) itemView.findViewById(R.id.lanvevan_item_phone);
+			holder.imageView = (OneImageView) itemView.findViewById(R.id.lanvevan_item_imageview);
+			holder.checkBox = (CheckBox) itemView.findViewById(R.id.recycle_item_check_box);
+			holder.checkLayout = (FrameLayout) itemView.findViewById(R.id.select_item_flayout);
 
 			itemView.setTag(holder);
 		} else {

@@ -67,9 +67,9 @@ public class LanvevanNameAdapter extends BaseAdapter {
 
 			holder = new NameViewHolder();
 			
-			holder.layout = (RelativeLayout) nameItemView.findViewById(R.ViewIds.lanvevan_name_layout);
-			holder.nameView = (TextView) nameItemView.findViewById(R.ViewIds.lanvevan_name);
-			holder.countView = (TextView) nameItemView.findViewById(R.ViewIds.lanvevan_count);
+			holder.layout = (RelativeLayout) nameItemView.findViewById(R.id.lanvevan_name_layout);
+			holder.nameView = (TextView) nameItemView.findViewById(R.id.lanvevan_name);
+			holder.countView = (TextView) nameItemView.findViewById(R.id.lanvevan_count);
 
 			nameItemView.setTag(holder);
 		} else {

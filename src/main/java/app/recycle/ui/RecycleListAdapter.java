@@ -91,12 +91,12 @@ public class RecycleListAdapter extends BaseAdapter implements PinnedHeaderListV
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.recycle_contact_item, null);
             holder = new RecycleItemHolder();
-            holder.nameView = (TextView) convertView.findViewById(R.ViewIds.recycle_cont_name);
-            holder.numberView = (TextView) convertView.findViewById(R.ViewIds.recycle_cont_num);
-            holder.addressView = (TextView) convertView.findViewById(R.ViewIds.recycle_address);
-            holder.timeView = (TextView) convertView.findViewById(R.ViewIds.recycle_time);
-            holder.checkBox = (CheckBox) convertView.findViewById(R.ViewIds.recycle_item_check_box);
-            holder.dividerView = (ImageView) convertView.findViewById(R.ViewIds.recycle_left_line);
+            holder.nameView = (TextView) convertView.findViewById(R.id.recycle_cont_name);
+            holder.numberView = (TextView) convertView.findViewById(R.id.recycle_cont_num);
+            holder.addressView = (TextView) convertView.findViewById(R.id.recycle_address);
+            holder.timeView = (TextView) convertView.findViewById(R.id.recycle_time);
+            holder.checkBox = (CheckBox) convertView.findViewById(R.id.recycle_item_check_box);
+            holder.dividerView = (ImageView) convertView.findViewById(R.id.recycle_left_line);
             convertView.setTag(holder);
         } else {
             holder = (RecycleItemHolder) convertView.getTag();
@@ -188,7 +188,7 @@ public class RecycleListAdapter extends BaseAdapter implements PinnedHeaderListV
 
     @Override
     public void configurePinnedHeader(View header, int position, int alpha) {
-        TextView headerView = (TextView) header.findViewById(R.ViewIds.recycle_header_text);
+        TextView headerView = (TextView) header.findViewById(R.id.recycle_header_text);
         headerView.setText(getHeaderText(position));
     }
 

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import common.display.ScreenUtil;
-import res.R;
+import com.tencent.belnonor.R;
 
 /**
  * Country-code button. A tap sends message 3 to the handler, with the index from setHandler as

@@ -17,7 +17,7 @@ import android.widget.Toast;
 import com.tencent.belnonor.ui.dialog.DialogManager;
 import com.tencent.belnonor.ui.dialog.PasswordDialog;
 
-import res.R;
+import com.tencent.belnonor.R;
 
 import java.util.ArrayList;
 

@@ -12,7 +12,7 @@ import android.widget.ListView;
 import app.AppContext;
 import com.tencent.wscl.wslib.platform.PhoneInfoUtil;
 
-import res.R;
+import com.tencent.belnonor.R;
 
 import java.util.ArrayList;
 

@@ -22,7 +22,7 @@ import com.airbnb.lottie.LottieImageAsset;
 import com.airbnb.lottie.TextDelegate;
 
 import executor.BackgroundExecutor;
-import res.AppResources;
+import com.tencent.belnonor.R;
 import service.ServiceLocator;
 
 import java.io.IOException;
@@ -113,8 +113,8 @@ public class XAvatarGuide extends RelativeLayout
 		loadAnimations();
 		// Inflated without a parent, then added at 407 with MATCH_PARENT width and WRAP_CONTENT
 		// height.
-		RelativeLayout rl = (RelativeLayout) ResourceHelper.inflate(AppResources.LayoutRes.layout_x_avatar_guide, null);
-		lottieView = (LottieAnimationView) rl.findViewById(AppResources.IdRes.lottie_view);
+		RelativeLayout rl = (RelativeLayout) ResourceHelper.inflate(R.layout.layout_x_avatar_guide, null);
+		lottieView = (LottieAnimationView) rl.findViewById(R.id.lottie_view);
 
 		lottieView.setFontAssetDelegate(new FontAssetDelegate()
 		{
@@ -150,7 +150,7 @@ public class XAvatarGuide extends RelativeLayout
 		textDelegate = new TextDelegate(lottieView);
 		lottieView.setTextDelegate(textDelegate);
 
-		container = (RelativeLayout) rl.findViewById(AppResources.IdRes.avatar_container);
+		container = (RelativeLayout) rl.findViewById(R.id.avatar_container);
 		addView(rl, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 	}
 

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import helper.ResourceHelper;
 
-import res.AppResources;
+import com.tencent.belnonor.R;
 import uilib.xComponents.xDialog.DensityUtils;
 
 /**
@@ -57,14 +57,14 @@ public class XFunc1ImgCard extends LinearLayout implements View.OnClickListener
 
 	private void initView()
 	{
-		LinearLayout v = (LinearLayout) ResourceHelper.inflate(AppResources.LayoutRes.layout_x_func1_img_card, null);
+		LinearLayout v = (LinearLayout) ResourceHelper.inflate(R.layout.layout_x_func1_img_card, null);
 		// The minimum height of 105dp is set on the inflated root, not on this layout.
 		v.setMinimumHeight(DensityUtils.dip2px(context, 105));
-		iconView = (ImageView) v.findViewById(AppResources.IdRes.card_icon);
-		titleView = (TextView) v.findViewById(AppResources.IdRes.card_title);
-		descriptionView = (TextView) v.findViewById(AppResources.IdRes.card_desc);
-		actionButton = (TextView) v.findViewById(AppResources.IdRes.card_button);
-		closeButton = (ImageView) v.findViewById(AppResources.IdRes.card_close);
+		iconView = (ImageView) v.findViewById(R.id.card_icon);
+		titleView = (TextView) v.findViewById(R.id.card_title);
+		descriptionView = (TextView) v.findViewById(R.id.card_desc);
+		actionButton = (TextView) v.findViewById(R.id.card_button);
+		closeButton = (ImageView) v.findViewById(R.id.card_close);
 
 		actionButton.setOnClickListener(this);
 		closeButton.setOnClickListener(this);

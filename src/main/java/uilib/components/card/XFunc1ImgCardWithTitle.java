@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import helper.ResourceHelper;
 
-import res.AppResources;
+import com.tencent.belnonor.R;
 import uilib.xComponents.xDialog.DensityUtils;
 
 /**
@@ -67,24 +67,24 @@ public class XFunc1ImgCardWithTitle extends LinearLayout implements View.OnClick
 
 	private void initView()
 	{
-		RelativeLayout noCertainCard = (RelativeLayout) ResourceHelper.inflate(AppResources.LayoutRes.layout_x_func1_img_card_with_title, null);
+		RelativeLayout noCertainCard = (RelativeLayout) ResourceHelper.inflate(R.layout.layout_x_func1_img_card_with_title, null);
 		noCertainCard.setMinimumHeight(DensityUtils.dip2px(context, 130));
 		// Body lookups are scoped to card_body, and subtitle lookups to sub_title_layout.
-		View card = noCertainCard.findViewById(AppResources.IdRes.card_body);
-		iconView = (ImageView) card.findViewById(AppResources.IdRes.card_icon);
-		titleView = (TextView) card.findViewById(AppResources.IdRes.card_title);
-		descriptionView = (TextView) card.findViewById(AppResources.IdRes.card_desc);
-		actionButton = (TextView) card.findViewById(AppResources.IdRes.card_button);
-		closeButton = (ImageView) card.findViewById(AppResources.IdRes.card_close);
+		View card = noCertainCard.findViewById(R.id.card_body);
+		iconView = (ImageView) card.findViewById(R.id.card_icon);
+		titleView = (TextView) card.findViewById(R.id.card_title);
+		descriptionView = (TextView) card.findViewById(R.id.card_desc);
+		actionButton = (TextView) card.findViewById(R.id.card_button);
+		closeButton = (ImageView) card.findViewById(R.id.card_close);
 
 		actionButton.setOnClickListener(this);
 		closeButton.setOnClickListener(this);
 
-		View bottom = noCertainCard.findViewById(AppResources.IdRes.sub_title_layout);
-		subtitleView = (TextView) bottom.findViewById(AppResources.IdRes.sub_title_text);
-		subtitleButton = (TextView) bottom.findViewById(AppResources.IdRes.sub_title_button);
+		View bottom = noCertainCard.findViewById(R.id.sub_title_layout);
+		subtitleView = (TextView) bottom.findViewById(R.id.sub_title_text);
+		subtitleButton = (TextView) bottom.findViewById(R.id.sub_title_button);
 		subtitleButton.setOnClickListener(this);
-		subtitleClickView = bottom.findViewById(AppResources.IdRes.sub_title_body);
+		subtitleClickView = bottom.findViewById(R.id.sub_title_body);
 		subtitleClickView.setOnClickListener(this);
 		// Unlike XFunc1ImgCard, the card is added with WRAP_CONTENT width. Its minimum height is
 		// 130dp.

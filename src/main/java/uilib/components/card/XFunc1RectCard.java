@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import helper.ResourceHelper;
 
-import res.AppResources;
+import com.tencent.belnonor.R;
 import uilib.xComponents.xDialog.DensityUtils;
 
 /**
@@ -40,16 +40,16 @@ public class XFunc1RectCard extends LinearLayout implements View.OnClickListener
 
 	public void initView()
 	{
-		RelativeLayout v = (RelativeLayout) ResourceHelper.inflate(AppResources.LayoutRes.layout_x_func1_rect_card, null);
+		RelativeLayout v = (RelativeLayout) ResourceHelper.inflate(R.layout.layout_x_func1_rect_card, null);
 		v.setMinimumHeight(DensityUtils.dip2px(context, 155));
 		// The listener is set on this layout itself, so a click anywhere on the card arrives with
 		// v == this.
 		setOnClickListener(this);
 
-		iconView = (ImageView) v.findViewById(AppResources.IdRes.rect_card_icon);
-		titleView = (TextView) v.findViewById(AppResources.IdRes.rect_card_title);
-		descriptionView = (TextView) v.findViewById(AppResources.IdRes.rect_card_desc);
-		tagView = (TextView) v.findViewById(AppResources.IdRes.rect_card_tag);
+		iconView = (ImageView) v.findViewById(R.id.rect_card_icon);
+		titleView = (TextView) v.findViewById(R.id.rect_card_title);
+		descriptionView = (TextView) v.findViewById(R.id.rect_card_desc);
+		tagView = (TextView) v.findViewById(R.id.rect_card_tag);
 		addView(v, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 	}
 

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import helper.ResourceHelper;
 
-import res.AppResources;
+import com.tencent.belnonor.R;
 import uilib.doraemon.DoraemonAnimationView;
 import uilib.xComponents.xDialog.DensityUtils;
 
@@ -32,11 +32,11 @@ public class XFunc1SimpleCard extends LinearLayout implements View.OnClickListen
 
 	private void initView()
 	{
-		LinearLayout v = (LinearLayout) ResourceHelper.inflate(AppResources.LayoutRes.layout_x_func1_simple_card, null);
+		LinearLayout v = (LinearLayout) ResourceHelper.inflate(R.layout.layout_x_func1_simple_card, null);
 		v.setMinimumHeight(DensityUtils.dip2px(context, 70));
-		animationView = (DoraemonAnimationView) v.findViewById(AppResources.IdRes.func_animation);
-		titleView = (TextView) v.findViewById(AppResources.IdRes.func_title);
-		clickView = v.findViewById(AppResources.IdRes.func_arrow);
+		animationView = (DoraemonAnimationView) v.findViewById(R.id.func_animation);
+		titleView = (TextView) v.findViewById(R.id.func_title);
+		clickView = v.findViewById(R.id.func_arrow);
 		clickView.setOnClickListener(this);
 		setOnClickListener(this);
 

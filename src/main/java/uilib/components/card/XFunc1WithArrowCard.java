@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import helper.ResourceHelper;
 
-import res.AppResources;
+import com.tencent.belnonor.R;
 import uilib.doraemon.DoraemonAnimationView;
 import uilib.xComponents.xDialog.DensityUtils;
 
@@ -35,15 +35,15 @@ public class XFunc1WithArrowCard extends LinearLayout implements View.OnClickLis
 
 	private void initView()
 	{
-		LinearLayout v = (LinearLayout) ResourceHelper.inflate(AppResources.LayoutRes.layout_x_func1_with_arrow_card, null);
+		LinearLayout v = (LinearLayout) ResourceHelper.inflate(R.layout.layout_x_func1_with_arrow_card, null);
 		v.setMinimumHeight(DensityUtils.dip2px(context, 100));
-		View ll = v.findViewById(AppResources.IdRes.func_content);
-		animationView = (DoraemonAnimationView) ll.findViewById(AppResources.IdRes.func_animation);
-		titleView = (TextView) ll.findViewById(AppResources.IdRes.func_title);
-		descriptionView = (TextView) ll.findViewById(AppResources.IdRes.func_desc);
+		View ll = v.findViewById(R.id.func_content);
+		animationView = (DoraemonAnimationView) ll.findViewById(R.id.func_animation);
+		titleView = (TextView) ll.findViewById(R.id.func_title);
+		descriptionView = (TextView) ll.findViewById(R.id.func_desc);
 
 		cardView = ll;
-		arrowClickView = v.findViewById(AppResources.IdRes.func_arrow);
+		arrowClickView = v.findViewById(R.id.func_arrow);
 		arrowClickView.setOnClickListener(this);
 		setOnClickListener(this);
 		addView(v, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));

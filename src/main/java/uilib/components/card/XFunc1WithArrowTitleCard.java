@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import helper.ResourceHelper;
 
-import res.AppResources;
+import com.tencent.belnonor.R;
 import uilib.doraemon.DoraemonAnimationView;
 import uilib.xComponents.xDialog.DensityUtils;
 
@@ -40,26 +40,26 @@ public class XFunc1WithArrowTitleCard extends LinearLayout implements View.OnCli
 
 	private void initView()
 	{
-		RelativeLayout v = (RelativeLayout) ResourceHelper.inflate(AppResources.LayoutRes.layout_x_func1_with_arrow_title_card, null);
+		RelativeLayout v = (RelativeLayout) ResourceHelper.inflate(R.layout.layout_x_func1_with_arrow_title_card, null);
 		v.setMinimumHeight(DensityUtils.dip2px(context, 122));
-		View ll = v.findViewById(AppResources.IdRes.func_card_layout);
-		View card = ll.findViewById(AppResources.IdRes.func_content);
-		animationView = (DoraemonAnimationView) card.findViewById(AppResources.IdRes.func_animation);
-		titleView = (TextView) card.findViewById(AppResources.IdRes.func_title);
-		descriptionView = (TextView) card.findViewById(AppResources.IdRes.func_desc);
+		View ll = v.findViewById(R.id.func_card_layout);
+		View card = ll.findViewById(R.id.func_content);
+		animationView = (DoraemonAnimationView) card.findViewById(R.id.func_animation);
+		titleView = (TextView) card.findViewById(R.id.func_title);
+		descriptionView = (TextView) card.findViewById(R.id.func_desc);
 		// The body has its own listener. This layout has none, so clicks outside the body, arrow
 		// and subtitle targets report nothing.
 		card.setOnClickListener(this);
 
 		cardClickView = card;
-		arrowClickView = ll.findViewById(AppResources.IdRes.func_arrow);
+		arrowClickView = ll.findViewById(R.id.func_arrow);
 		arrowClickView.setOnClickListener(this);
 
-		View bottom = v.findViewById(AppResources.IdRes.sub_title_layout);
-		subtitleView = (TextView) bottom.findViewById(AppResources.IdRes.sub_title_text);
-		subtitleButton = (TextView) bottom.findViewById(AppResources.IdRes.sub_title_button);
+		View bottom = v.findViewById(R.id.sub_title_layout);
+		subtitleView = (TextView) bottom.findViewById(R.id.sub_title_text);
+		subtitleButton = (TextView) bottom.findViewById(R.id.sub_title_button);
 		subtitleButton.setOnClickListener(this);
-		subtitleClickView = bottom.findViewById(AppResources.IdRes.sub_title_body);
+		subtitleClickView = bottom.findViewById(R.id.sub_title_body);
 		subtitleClickView.setOnClickListener(this);
 		addView(v, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 	}

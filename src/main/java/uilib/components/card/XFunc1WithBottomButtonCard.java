@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import helper.ResourceHelper;
 
-import res.AppResources;
+import com.tencent.belnonor.R;
 import uilib.components.QButton;
 import uilib.doraemon.DoraemonAnimationView;
 import uilib.xComponents.xDialog.DensityUtils;
@@ -36,16 +36,16 @@ public class XFunc1WithBottomButtonCard extends LinearLayout implements View.OnC
 
 	private void initView()
 	{
-		RelativeLayout v = (RelativeLayout) ResourceHelper.inflate(AppResources.LayoutRes.layout_x_func1_with_bottom_button_card, null);
+		RelativeLayout v = (RelativeLayout) ResourceHelper.inflate(R.layout.layout_x_func1_with_bottom_button_card, null);
 		// The 166dp minimum height is set on the inflated root.
 		v.setMinimumHeight(DensityUtils.dip2px(context, 166));
-		View ll = v.findViewById(AppResources.IdRes.func_content);
-		animationView = (DoraemonAnimationView) ll.findViewById(AppResources.IdRes.func_animation);
-		titleView = (TextView) ll.findViewById(AppResources.IdRes.func_title);
-		descriptionView = (TextView) ll.findViewById(AppResources.IdRes.func_desc);
+		View ll = v.findViewById(R.id.func_content);
+		animationView = (DoraemonAnimationView) ll.findViewById(R.id.func_animation);
+		titleView = (TextView) ll.findViewById(R.id.func_title);
+		descriptionView = (TextView) ll.findViewById(R.id.func_desc);
 		ll.setOnClickListener(this);
 		cardClickView = ll;
-		bottomButton = (QButton) v.findViewById(AppResources.IdRes.func_bottom_button);
+		bottomButton = (QButton) v.findViewById(R.id.func_bottom_button);
 		bottomButton.setOnClickListener(this);
 		addView(v, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 	}

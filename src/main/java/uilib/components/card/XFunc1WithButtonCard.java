@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import res.AppResources;
+import com.tencent.belnonor.R;
 import util.ResourceHelper;
 
 import uilib.components.QButton;
@@ -36,15 +36,15 @@ public class XFunc1WithButtonCard extends LinearLayout implements View.OnClickLi
 
     private void initViews() {
         // The layout root must be a LinearLayout or this cast throws.
-        LinearLayout view = (LinearLayout)ResourceHelper.inflate(AppResources.LayoutRes.card_func1_with_button, null);
+        LinearLayout view = (LinearLayout)ResourceHelper.inflate(R.layout.card_func1_with_button, null);
         view.setMinimumHeight(DensityUtils.dip2px(this.mContext, 100.0f));
-        View card = view.findViewById(AppResources.IdRes.card);
-        mAniAnimationView = (DoraemonAnimationView) card.findViewById(AppResources.IdRes.aniAnimationView);
-        mTxtTitle = (TextView) card.findViewById(AppResources.IdRes.txtTitle);
-        mTxtDesc = (TextView) card.findViewById(AppResources.IdRes.txtDesc);
+        View card = view.findViewById(R.id.card);
+        mAniAnimationView = (DoraemonAnimationView) card.findViewById(R.id.aniAnimationView);
+        mTxtTitle = (TextView) card.findViewById(R.id.txtTitle);
+        mTxtDesc = (TextView) card.findViewById(R.id.txtDesc);
         card.setOnClickListener(this);
         mCard = card;
-        mBtn = (QButton) view.findViewById(AppResources.IdRes.btn);
+        mBtn = (QButton) view.findViewById(R.id.btn);
         mBtn.setOnClickListener(this);
         // Width -1 (MATCH_PARENT) fills the parent. Height -2 (WRAP_CONTENT) follows the content
         // but stays at least the 100 dp minimum.

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import res.AppResources;
+import com.tencent.belnonor.R;
 import util.ResourceHelper;
 
 import uilib.components.QButton;
@@ -37,24 +37,24 @@ public class XFunc1WithButtonTitleCard extends LinearLayout implements View.OnCl
     }
 
     private void initViews() {
-        LinearLayout view = (LinearLayout)ResourceHelper.inflate(AppResources.LayoutRes.card_func1_with_button_title, null);
+        LinearLayout view = (LinearLayout)ResourceHelper.inflate(R.layout.card_func1_with_button_title, null);
         view.setMinimumHeight(DensityUtils.dip2px(this.mContext, 186.0f));
-        View card = view.findViewById(AppResources.IdRes.card);
-        mAniAnimationView = (DoraemonAnimationView) card.findViewById(AppResources.IdRes.aniAnimationView);
-        mTxtTitle = (TextView) card.findViewById(AppResources.IdRes.txtTitle);
-        mTxtDesc = (TextView) card.findViewById(AppResources.IdRes.txtDesc);
+        View card = view.findViewById(R.id.card);
+        mAniAnimationView = (DoraemonAnimationView) card.findViewById(R.id.aniAnimationView);
+        mTxtTitle = (TextView) card.findViewById(R.id.txtTitle);
+        mTxtDesc = (TextView) card.findViewById(R.id.txtDesc);
         card.setOnClickListener(this);
         // The button id here is big_btn, not btn as in the plain button card.
-        mBtn = (QButton) view.findViewById(AppResources.IdRes.big_btn);
+        mBtn = (QButton) view.findViewById(R.id.big_btn);
         mBtn.setOnClickListener(this);
 
         // The title and action are looked up inside header, so the search is limited to that
         // subtree.
-        View header = view.findViewById(AppResources.IdRes.header);
-        mHeaderTitle = (TextView) header.findViewById(AppResources.IdRes.header_title);
-        mHeaderAction = (TextView) header.findViewById(AppResources.IdRes.header_action);
+        View header = view.findViewById(R.id.header);
+        mHeaderTitle = (TextView) header.findViewById(R.id.header_title);
+        mHeaderAction = (TextView) header.findViewById(R.id.header_action);
         mHeaderAction.setOnClickListener(this);
-        mHeaderView = header.findViewById(AppResources.IdRes.headerView);
+        mHeaderView = header.findViewById(R.id.headerView);
         mHeaderView.setOnClickListener(this);
 
         addView(view, new LinearLayout.LayoutParams(-1, -2));

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import res.AppResources;
+import com.tencent.belnonor.R;
 import util.ResourceHelper;
 
 import uilib.components.QSwitchCheckBox;
@@ -35,16 +35,16 @@ public class XFunc1WithSwitchCard extends LinearLayout implements View.OnClickLi
 
     private void initViews() {
         // The layout root must be a LinearLayout or this cast throws.
-        LinearLayout view = (LinearLayout)ResourceHelper.inflate(AppResources.LayoutRes.card_func1_with_switch,null);
+        LinearLayout view = (LinearLayout)ResourceHelper.inflate(R.layout.card_func1_with_switch,null);
         view.setMinimumHeight(DensityUtils.dip2px(mContext, 100.0f));
-        View card = view.findViewById(AppResources.IdRes.card);
-        mAniAnimationView = (DoraemonAnimationView) card.findViewById(AppResources.IdRes.aniAnimationView);
-        mTxtTitle = (TextView) card.findViewById(AppResources.IdRes.txtTitle);
-        mTxtDesc = (TextView) card.findViewById(AppResources.IdRes.txtDesc);
+        View card = view.findViewById(R.id.card);
+        mAniAnimationView = (DoraemonAnimationView) card.findViewById(R.id.aniAnimationView);
+        mTxtTitle = (TextView) card.findViewById(R.id.txtTitle);
+        mTxtDesc = (TextView) card.findViewById(R.id.txtDesc);
         card.setOnClickListener(this);
         mCard = card;
         // The switch is searched for in the whole inflated view rather than inside card.
-        mCb = (QSwitchCheckBox) view.findViewById(AppResources.IdRes.cbSwitch);
+        mCb = (QSwitchCheckBox) view.findViewById(R.id.cbSwitch);
         addView(view, new LinearLayout.LayoutParams(-1, -2));
     }
 

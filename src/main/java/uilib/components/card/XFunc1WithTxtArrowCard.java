@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import res.AppResources;
+import com.tencent.belnonor.R;
 import util.ResourceHelper;
 
 import uilib.doraemon.DoraemonAnimationView;
@@ -36,16 +36,16 @@ public class XFunc1WithTxtArrowCard extends LinearLayout implements View.OnClick
     }
 
     private void initViews() {
-        LinearLayout view = (LinearLayout)ResourceHelper.inflate(AppResources.LayoutRes.card_func1_with_txt_arrow, null);
+        LinearLayout view = (LinearLayout)ResourceHelper.inflate(R.layout.card_func1_with_txt_arrow, null);
         view.setMinimumHeight(DensityUtils.dip2px(mContext, 100.0f));
-        View card = view.findViewById(AppResources.IdRes.card);
-        mAniAnimationView = (DoraemonAnimationView) card.findViewById(AppResources.IdRes.aniAnimationView);
-        mTxtTitle = (TextView) card.findViewById(AppResources.IdRes.txtTitle);
-        mTxtDesc = (TextView) card.findViewById(AppResources.IdRes.txtDesc);
+        View card = view.findViewById(R.id.card);
+        mAniAnimationView = (DoraemonAnimationView) card.findViewById(R.id.aniAnimationView);
+        mTxtTitle = (TextView) card.findViewById(R.id.txtTitle);
+        mTxtDesc = (TextView) card.findViewById(R.id.txtDesc);
         mCard = card;
-        mImgArrowImage = (ImageView) view.findViewById(AppResources.IdRes.imgArrow);
+        mImgArrowImage = (ImageView) view.findViewById(R.id.imgArrow);
         mImgArrowImage.setOnClickListener(this);
-        mTxtArrowText = (TextView) view.findViewById(AppResources.IdRes.txtArrow);
+        mTxtArrowText = (TextView) view.findViewById(R.id.txtArrow);
         mTxtArrowText.setOnClickListener(this);
         // The card body gets no listener of its own. Taps on it that no child consumes reach this
         // outer view, which reports 1005 below.

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import res.AppResources;
+import com.tencent.belnonor.R;
 import util.ResourceHelper;
 
 import uilib.doraemon.DoraemonAnimationView;
@@ -34,19 +34,19 @@ public class XFunc2Card extends LinearLayout implements View.OnClickListener {
     }
 
     private void initViews() {
-        LinearLayout view = (LinearLayout)ResourceHelper.inflate(AppResources.LayoutRes.card_func2, null);
+        LinearLayout view = (LinearLayout)ResourceHelper.inflate(R.layout.card_func2, null);
         view.setMinimumHeight(DensityUtils.dip2px(getContext(), 100.0f));
-        mLeftCard = view.findViewById(AppResources.IdRes.leftCard);
+        mLeftCard = view.findViewById(R.id.leftCard);
         // Both halves reuse the func2* ids, so each child is looked up inside its own card.
         // Searching the whole view would find the same child for both halves.
-        mLeftAniAnimationView = (DoraemonAnimationView)mLeftCard.findViewById(AppResources.IdRes.func2AniAnimationView);
-        mLeftTxtTitle = (TextView)mLeftCard.findViewById(AppResources.IdRes.func2TxtTitle);
-        mLeftTxtDesc = (TextView)mLeftCard.findViewById(AppResources.IdRes.func2TxtDesc);
+        mLeftAniAnimationView = (DoraemonAnimationView)mLeftCard.findViewById(R.id.func2AniAnimationView);
+        mLeftTxtTitle = (TextView)mLeftCard.findViewById(R.id.func2TxtTitle);
+        mLeftTxtDesc = (TextView)mLeftCard.findViewById(R.id.func2TxtDesc);
         mLeftCard.setOnClickListener(this);
-        mRightCard = view.findViewById(AppResources.IdRes.rightCard);
-        mRightAniAnimationView = (DoraemonAnimationView)mRightCard.findViewById(AppResources.IdRes.func2AniAnimationView);
-        mRightTxtTitle = (TextView)mRightCard.findViewById(AppResources.IdRes.func2TxtTitle);
-        mRightTxtDesc = (TextView)mRightCard.findViewById(AppResources.IdRes.func2TxtDesc);
+        mRightCard = view.findViewById(R.id.rightCard);
+        mRightAniAnimationView = (DoraemonAnimationView)mRightCard.findViewById(R.id.func2AniAnimationView);
+        mRightTxtTitle = (TextView)mRightCard.findViewById(R.id.func2TxtTitle);
+        mRightTxtDesc = (TextView)mRightCard.findViewById(R.id.func2TxtDesc);
         mRightCard.setOnClickListener(this);
         // Fills the parent's width; the height wraps the content and is at least 100 dp.
         addView(view, new LinearLayout.LayoutParams(-1, -2));

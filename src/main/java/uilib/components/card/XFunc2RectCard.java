@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import res.AppResources;
+import com.tencent.belnonor.R;
 import util.ResourceHelper;
 
 import uilib.xComponents.xDialog.DensityUtils;
@@ -45,21 +45,21 @@ public class XFunc2RectCard extends LinearLayout implements View.OnClickListener
      * it.
      */
     public void initViews() {
-        LinearLayout view = (LinearLayout)ResourceHelper.inflate(AppResources.LayoutRes.card_func2_rect, null);
+        LinearLayout view = (LinearLayout)ResourceHelper.inflate(R.layout.card_func2_rect, null);
         // The content is at least 112 dp high and 312 dp wide.
         view.setMinimumHeight(DensityUtils.dip2px(getContext(), 112.0f));
         view.setMinimumWidth(DensityUtils.dip2px(getContext(), 312.0f));
         setOnClickListener(this);
-        mLeftCard = view.findViewById(AppResources.IdRes.left_card);
-        mRightCard = view.findViewById(AppResources.IdRes.right_card);
+        mLeftCard = view.findViewById(R.id.left_card);
+        mRightCard = view.findViewById(R.id.right_card);
         // Unlike the other two-item cards, each side has its own ids (left_*, right_*), so the
         // whole view is searched.
-        mLeftImg = (ImageView) view.findViewById(AppResources.IdRes.left_img);
-        mLeftTxtTitle = (TextView) view.findViewById(AppResources.IdRes.left_title);
-        mLeftTxtSubTitle = (TextView) view.findViewById(AppResources.IdRes.left_subtitle);
-        mRightImg = (ImageView) view.findViewById(AppResources.IdRes.right_img);
-        mRightTxtTitle = (TextView) view.findViewById(AppResources.IdRes.right_title);
-        mRightTxtSubTitle = (TextView) view.findViewById(AppResources.IdRes.right_subtitle);
+        mLeftImg = (ImageView) view.findViewById(R.id.left_img);
+        mLeftTxtTitle = (TextView) view.findViewById(R.id.left_title);
+        mLeftTxtSubTitle = (TextView) view.findViewById(R.id.left_subtitle);
+        mRightImg = (ImageView) view.findViewById(R.id.right_img);
+        mRightTxtTitle = (TextView) view.findViewById(R.id.right_title);
+        mRightTxtSubTitle = (TextView) view.findViewById(R.id.right_subtitle);
 
 
         mLeftCard.setOnClickListener(this);

@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import res.AppResources;
+import com.tencent.belnonor.R;
 import util.ResourceHelper;
 
 import uilib.doraemon.DoraemonAnimationView;
@@ -46,14 +46,14 @@ public class XFunc2WithTitleCard extends LinearLayout implements View.OnClickLis
         // 1000: header, otherwise the index of the tapped item
         int id = v.getId();
         // The header check returns early, so it is decided before the item checks.
-        if (AppResources.IdRes.headerView == id || AppResources.IdRes.header_action == id) {
+        if (R.id.headerView == id || R.id.header_action == id) {
             mCardClickListener.onCardClick(1000, this);
             return;
         }
 
-        if (v.getId() == AppResources.IdRes.leftCard) {
+        if (v.getId() == R.id.leftCard) {
             mCardClickListener.onCardClick(0, this);
-        } else if (v.getId() == AppResources.IdRes.rightCard) {
+        } else if (v.getId() == R.id.rightCard) {
             mCardClickListener.onCardClick(1, this);
         }
     }
@@ -61,27 +61,27 @@ public class XFunc2WithTitleCard extends LinearLayout implements View.OnClickLis
     private void initViews() {
         // The root here must be a RelativeLayout, unlike the LinearLayout roots of the other
         // cards, or the cast throws.
-        RelativeLayout view = (RelativeLayout)ResourceHelper.inflate(AppResources.LayoutRes.card_func2_with_title, null);
+        RelativeLayout view = (RelativeLayout)ResourceHelper.inflate(R.layout.card_func2_with_title, null);
         view.setMinimumHeight(DensityUtils.dip2px(getContext(), 122.0f));
-        View header = view.findViewById(AppResources.IdRes.header);
-        mHeaderTitle = (TextView) header.findViewById(AppResources.IdRes.header_title);
-        mHeaderAction = (TextView) header.findViewById(AppResources.IdRes.header_action);
+        View header = view.findViewById(R.id.header);
+        mHeaderTitle = (TextView) header.findViewById(R.id.header_title);
+        mHeaderAction = (TextView) header.findViewById(R.id.header_action);
         mHeaderAction.setOnClickListener(this);
-        View headerView = (View) header.findViewById(AppResources.IdRes.headerView);
+        View headerView = (View) header.findViewById(R.id.headerView);
         headerView.setOnClickListener(this);
 
         // Both items sit inside cardContainer and share the func2* child ids, so each child is
         // looked up within its own card.
-        View card = view.findViewById(AppResources.IdRes.cardContainer);
-        View leftCard = card.findViewById(AppResources.IdRes.leftCard);
-        mLeftAniAnimationView = (DoraemonAnimationView)leftCard.findViewById(AppResources.IdRes.func2AniAnimationView);
-        mLeftTxtTitle = (TextView)leftCard.findViewById(AppResources.IdRes.func2TxtTitle);
-        mLeftTxtDesc = (TextView)leftCard.findViewById(AppResources.IdRes.func2TxtDesc);
+        View card = view.findViewById(R.id.cardContainer);
+        View leftCard = card.findViewById(R.id.leftCard);
+        mLeftAniAnimationView = (DoraemonAnimationView)leftCard.findViewById(R.id.func2AniAnimationView);
+        mLeftTxtTitle = (TextView)leftCard.findViewById(R.id.func2TxtTitle);
+        mLeftTxtDesc = (TextView)leftCard.findViewById(R.id.func2TxtDesc);
         leftCard.setOnClickListener(this);
-        View rightCard = (View) card.findViewById(AppResources.IdRes.rightCard);
-        mRightAniAnimationView = (DoraemonAnimationView)rightCard.findViewById(AppResources.IdRes.func2AniAnimationView);
-        mRightTxtTitle = (TextView)rightCard.findViewById(AppResources.IdRes.func2TxtTitle);
-        mRightTxtDesc = (TextView)rightCard.findViewById(AppResources.IdRes.func2TxtDesc);
+        View rightCard = (View) card.findViewById(R.id.rightCard);
+        mRightAniAnimationView = (DoraemonAnimationView)rightCard.findViewById(R.id.func2AniAnimationView);
+        mRightTxtTitle = (TextView)rightCard.findViewById(R.id.func2TxtTitle);
+        mRightTxtDesc = (TextView)rightCard.findViewById(R.id.func2TxtDesc);
         rightCard.setOnClickListener(this);
 
         // LayoutParams here is this class's LinearLayout.LayoutParams: width fills the parent,

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import res.AppResources;
+import com.tencent.belnonor.R;
 import util.ResourceHelper;
 
 import uilib.doraemon.DoraemonAnimationView;
@@ -41,25 +41,25 @@ public class XFunc4Card extends LinearLayout implements View.OnClickListener {
     }
 
     private void initViews() {
-        LinearLayout view = (LinearLayout)ResourceHelper.inflate(AppResources.LayoutRes.card_func4, null);
+        LinearLayout view = (LinearLayout)ResourceHelper.inflate(R.layout.card_func4, null);
         view.setMinimumHeight(DensityUtils.dip2px(getContext(), 100.0f));
-        mTopLeftCard = view.findViewById(AppResources.IdRes.topLeftCard);
+        mTopLeftCard = view.findViewById(R.id.topLeftCard);
         // All four items reuse the func4* ids, so each lookup is scoped to its own item. Searching
         // the whole view would return the same child for every item.
-        mTopLeftAniAnimationView = (DoraemonAnimationView)mTopLeftCard.findViewById(AppResources.IdRes.func4AniAnimationView);
-        mTopLeftTxtTitle = (TextView)mTopLeftCard.findViewById(AppResources.IdRes.func4TxtTitle);
+        mTopLeftAniAnimationView = (DoraemonAnimationView)mTopLeftCard.findViewById(R.id.func4AniAnimationView);
+        mTopLeftTxtTitle = (TextView)mTopLeftCard.findViewById(R.id.func4TxtTitle);
         mTopLeftCard.setOnClickListener(this);
-        mTopRightCard = view.findViewById(AppResources.IdRes.topRightCard);
-        mTopRightAniAnimationView = (DoraemonAnimationView)mTopRightCard.findViewById(AppResources.IdRes.func4AniAnimationView);
-        mTopRightTxtTitle = (TextView)mTopRightCard.findViewById(AppResources.IdRes.func4TxtTitle);
+        mTopRightCard = view.findViewById(R.id.topRightCard);
+        mTopRightAniAnimationView = (DoraemonAnimationView)mTopRightCard.findViewById(R.id.func4AniAnimationView);
+        mTopRightTxtTitle = (TextView)mTopRightCard.findViewById(R.id.func4TxtTitle);
         mTopRightCard.setOnClickListener(this);
-        mBottomLeftCard = view.findViewById(AppResources.IdRes.bottomLeftCard);
-        mBottomLeftAniAnimationView = (DoraemonAnimationView)mBottomLeftCard.findViewById(AppResources.IdRes.func4AniAnimationView);
-        mBottomLeftTxtTitle = (TextView)mBottomLeftCard.findViewById(AppResources.IdRes.func4TxtTitle);
+        mBottomLeftCard = view.findViewById(R.id.bottomLeftCard);
+        mBottomLeftAniAnimationView = (DoraemonAnimationView)mBottomLeftCard.findViewById(R.id.func4AniAnimationView);
+        mBottomLeftTxtTitle = (TextView)mBottomLeftCard.findViewById(R.id.func4TxtTitle);
         mBottomLeftCard.setOnClickListener(this);
-        mBottomRightCard = view.findViewById(AppResources.IdRes.bottomRightCard);
-        mBottomRightAniAnimationView = (DoraemonAnimationView)mBottomRightCard.findViewById(AppResources.IdRes.func4AniAnimationView);
-        mBottomRightTxtTitle = (TextView)mBottomRightCard.findViewById(AppResources.IdRes.func4TxtTitle);
+        mBottomRightCard = view.findViewById(R.id.bottomRightCard);
+        mBottomRightAniAnimationView = (DoraemonAnimationView)mBottomRightCard.findViewById(R.id.func4AniAnimationView);
+        mBottomRightTxtTitle = (TextView)mBottomRightCard.findViewById(R.id.func4TxtTitle);
         mBottomRightCard.setOnClickListener(this);
         // Fills the parent's width; the height wraps the content and is at least 100 dp.
         addView(view, new LinearLayout.LayoutParams(-1, -2));

@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import res.AppResources;
+import com.tencent.belnonor.R;
 import util.ResourceHelper;
 
 import uilib.doraemon.DoraemonAnimationView;
@@ -49,34 +49,34 @@ public class XFunc4WithTitleCard extends LinearLayout implements View.OnClickLis
 
     private void initViews() {
         // The root must be a RelativeLayout or this cast throws.
-        RelativeLayout view = (RelativeLayout)ResourceHelper.inflate(AppResources.LayoutRes.card_func4_with_title, null);
+        RelativeLayout view = (RelativeLayout)ResourceHelper.inflate(R.layout.card_func4_with_title, null);
         view.setMinimumHeight(DensityUtils.dip2px(mContext, 122.0f));
-        View header = view.findViewById(AppResources.IdRes.header);
-        mHeaderTitle = (TextView) header.findViewById(AppResources.IdRes.header_title);
-        mHeaderAction = (TextView) header.findViewById(AppResources.IdRes.header_action);
+        View header = view.findViewById(R.id.header);
+        mHeaderTitle = (TextView) header.findViewById(R.id.header_title);
+        mHeaderAction = (TextView) header.findViewById(R.id.header_action);
         mHeaderAction.setOnClickListener(this);
         // The header row and its action text share this listener and report the same code.
-        mHeaderView = (View) header.findViewById(AppResources.IdRes.headerView);
+        mHeaderView = (View) header.findViewById(R.id.headerView);
         mHeaderView.setOnClickListener(this);
 
 
-        mTopLeftCard = view.findViewById(AppResources.IdRes.topLeftCard);
+        mTopLeftCard = view.findViewById(R.id.topLeftCard);
         // All four items reuse the func4* ids, so each lookup is scoped to its own item rather
         // than to the whole view.
-        mTopLeftAniAnimationView = (DoraemonAnimationView)mTopLeftCard.findViewById(AppResources.IdRes.func4AniAnimationView);
-        mTopLeftTxtTitle = (TextView)mTopLeftCard.findViewById(AppResources.IdRes.func4TxtTitle);
+        mTopLeftAniAnimationView = (DoraemonAnimationView)mTopLeftCard.findViewById(R.id.func4AniAnimationView);
+        mTopLeftTxtTitle = (TextView)mTopLeftCard.findViewById(R.id.func4TxtTitle);
         mTopLeftCard.setOnClickListener(this);
-        mTopRightCard = view.findViewById(AppResources.IdRes.topRightCard);
-        mTopRightAniAnimationView = (DoraemonAnimationView)mTopRightCard.findViewById(AppResources.IdRes.func4AniAnimationView);
-        mTopRightTxtTitle = (TextView)mTopRightCard.findViewById(AppResources.IdRes.func4TxtTitle);
+        mTopRightCard = view.findViewById(R.id.topRightCard);
+        mTopRightAniAnimationView = (DoraemonAnimationView)mTopRightCard.findViewById(R.id.func4AniAnimationView);
+        mTopRightTxtTitle = (TextView)mTopRightCard.findViewById(R.id.func4TxtTitle);
         mTopRightCard.setOnClickListener(this);
-        mBottomLeftCard = view.findViewById(AppResources.IdRes.bottomLeftCard);
-        mBottomLeftAniAnimationView = (DoraemonAnimationView)mBottomLeftCard.findViewById(AppResources.IdRes.func4AniAnimationView);
-        mBottomLeftTxtTitle = (TextView)mBottomLeftCard.findViewById(AppResources.IdRes.func4TxtTitle);
+        mBottomLeftCard = view.findViewById(R.id.bottomLeftCard);
+        mBottomLeftAniAnimationView = (DoraemonAnimationView)mBottomLeftCard.findViewById(R.id.func4AniAnimationView);
+        mBottomLeftTxtTitle = (TextView)mBottomLeftCard.findViewById(R.id.func4TxtTitle);
         mBottomLeftCard.setOnClickListener(this);
-        mBottomRightCard = view.findViewById(AppResources.IdRes.bottomRightCard);
-        mBottomRightAniAnimationView = (DoraemonAnimationView)mBottomRightCard.findViewById(AppResources.IdRes.func4AniAnimationView);
-        mBottomRightTxtTitle = (TextView)mBottomRightCard.findViewById(AppResources.IdRes.func4TxtTitle);
+        mBottomRightCard = view.findViewById(R.id.bottomRightCard);
+        mBottomRightAniAnimationView = (DoraemonAnimationView)mBottomRightCard.findViewById(R.id.func4AniAnimationView);
+        mBottomRightTxtTitle = (TextView)mBottomRightCard.findViewById(R.id.func4TxtTitle);
         mBottomRightCard.setOnClickListener(this);
         // Fills the parent's width; the height wraps the content and is at least 122 dp.
         addView(view, new LinearLayout.LayoutParams(-1, -2));

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import res.AppResources;
+import com.tencent.belnonor.R;
 import util.ResourceHelper;
 
 import uilib.xComponents.xDialog.DensityUtils;
@@ -46,28 +46,28 @@ public class XImg4Card extends LinearLayout implements View.OnClickListener {
     }
 
     private void initViews() {
-        LinearLayout view = (LinearLayout)ResourceHelper.inflate(AppResources.LayoutRes.card_img4, null);
+        LinearLayout view = (LinearLayout)ResourceHelper.inflate(R.layout.card_img4, null);
         view.setMinimumHeight(DensityUtils.dip2px(getContext(), 100.0f));
-        mTopLeftCard = view.findViewById(AppResources.IdRes.img4TopLeftCard);
+        mTopLeftCard = view.findViewById(R.id.img4TopLeftCard);
         // All four items share the img4* child ids, so each image and title is looked up inside
         // its own item. Searching the whole view would return the same child for every item.
-        mTopLeftImg = (ImageView) mTopLeftCard.findViewById(AppResources.IdRes.img4ImgImage);
-        mTopLeftTxtTitle = (TextView) mTopLeftCard.findViewById(AppResources.IdRes.img4TxtTitle);
+        mTopLeftImg = (ImageView) mTopLeftCard.findViewById(R.id.img4ImgImage);
+        mTopLeftTxtTitle = (TextView) mTopLeftCard.findViewById(R.id.img4TxtTitle);
         mTopLeftCard.setOnClickListener(this);
 
-        mTopRightCard = view.findViewById(AppResources.IdRes.img4TopRightCard);
-        mTopRightImg = (ImageView) mTopRightCard.findViewById(AppResources.IdRes.img4ImgImage);
-        mTopRightTxtTitle = (TextView) mTopRightCard.findViewById(AppResources.IdRes.img4TxtTitle);
+        mTopRightCard = view.findViewById(R.id.img4TopRightCard);
+        mTopRightImg = (ImageView) mTopRightCard.findViewById(R.id.img4ImgImage);
+        mTopRightTxtTitle = (TextView) mTopRightCard.findViewById(R.id.img4TxtTitle);
         mTopRightCard.setOnClickListener(this);
 
-        mBottomLeftCard = view.findViewById(AppResources.IdRes.img4BottomLeftCard);
-        mBottomLeftImg = (ImageView)mBottomLeftCard.findViewById(AppResources.IdRes.img4ImgImage);
-        mBottomLeftTxtTitle = (TextView)mBottomLeftCard.findViewById(AppResources.IdRes.img4TxtTitle);
+        mBottomLeftCard = view.findViewById(R.id.img4BottomLeftCard);
+        mBottomLeftImg = (ImageView)mBottomLeftCard.findViewById(R.id.img4ImgImage);
+        mBottomLeftTxtTitle = (TextView)mBottomLeftCard.findViewById(R.id.img4TxtTitle);
         mBottomLeftCard.setOnClickListener(this);
 
-        mBottomRightCard = view.findViewById(AppResources.IdRes.img4BottomRightCard);
-        mBottomRightImg = (ImageView)mBottomRightCard.findViewById(AppResources.IdRes.img4ImgImage);
-        mBottomRightTxtTitle = (TextView)mBottomRightCard.findViewById(AppResources.IdRes.img4TxtTitle);
+        mBottomRightCard = view.findViewById(R.id.img4BottomRightCard);
+        mBottomRightImg = (ImageView)mBottomRightCard.findViewById(R.id.img4ImgImage);
+        mBottomRightTxtTitle = (TextView)mBottomRightCard.findViewById(R.id.img4TxtTitle);
         mBottomRightCard.setOnClickListener(this);
         // Fills the parent's width; the height wraps the content and is at least 100 dp.
         addView(view, new LayoutParams(-1, -2));

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import res.AppResources;
+import com.tencent.belnonor.R;
 import util.ResourceHelper;
 
 import uilib.xComponents.xDialog.DensityUtils;
@@ -36,15 +36,15 @@ public class XImgBigWithTitleCard extends LinearLayout implements View.OnClickLi
 
     private void initViews() {
         // The layout root must be a LinearLayout or this cast throws.
-        LinearLayout mainView = (LinearLayout) ResourceHelper.inflate(AppResources.LayoutRes.card_img_big_with_title, null);
+        LinearLayout mainView = (LinearLayout) ResourceHelper.inflate(R.layout.card_img_big_with_title, null);
         mainView.setMinimumHeight(DensityUtils.dip2px(getContext(), 156.0f));
-        View headerView = mainView.findViewById(AppResources.IdRes.header);
-        mHeaderTitle = (TextView) headerView.findViewById(AppResources.IdRes.header_title);
-        mHeaderAction = (TextView) headerView.findViewById(AppResources.IdRes.header_action);
+        View headerView = mainView.findViewById(R.id.header);
+        mHeaderTitle = (TextView) headerView.findViewById(R.id.header_title);
+        mHeaderAction = (TextView) headerView.findViewById(R.id.header_action);
         mHeaderAction.setOnClickListener(this);
-        mHeaderView = (View) headerView.findViewById(AppResources.IdRes.headerView);
+        mHeaderView = (View) headerView.findViewById(R.id.headerView);
         mHeaderView.setOnClickListener(this);
-        mImgImage = (ImageView) mainView.findViewById(AppResources.IdRes.imgImage);
+        mImgImage = (ImageView) mainView.findViewById(R.id.imgImage);
         mImgImage.setOnClickListener(this);
 
         // Fills the parent's width; the height wraps the content and is at least 156 dp.

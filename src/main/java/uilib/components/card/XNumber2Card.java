@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import resutil.ResourceHelper;
 
-import res.AppResources;
+import com.tencent.belnonor.R;
 
 import uilib.xComponents.xDialog.DensityUtils;
 
@@ -40,20 +40,20 @@ public class XNumber2Card extends LinearLayout implements OnClickListener{
     private void buildLayout() {
 
         // The layout root must be a RelativeLayout, or this cast throws.
-        RelativeLayout root = (RelativeLayout) ResourceHelper.inflate(AppResources.LayoutRes.x_number2_card,null);
+        RelativeLayout root = (RelativeLayout) ResourceHelper.inflate(R.layout.x_number2_card,null);
 
         root.setMinimumHeight(DensityUtils.dip2px(context, 100f));
         //第一个数字
-        row1 = root.findViewById(AppResources.IdRes.number_row1);
+        row1 = root.findViewById(R.id.number_row1);
         // Looked up inside row1, because both rows reuse the number_text and label_text ids.
-        numberText1 = (TextView) row1.findViewById(AppResources.IdRes.number_text);
-        labelText1 = (TextView) row1.findViewById(AppResources.IdRes.label_text);
+        numberText1 = (TextView) row1.findViewById(R.id.number_text);
+        labelText1 = (TextView) row1.findViewById(R.id.label_text);
         row1.setOnClickListener(this);
 
         //第二个数字
-        row2 = root.findViewById(AppResources.IdRes.number_row2);
-        numberText2 = (TextView) row2.findViewById(AppResources.IdRes.number_text);
-        labelText2 = (TextView) row2.findViewById(AppResources.IdRes.label_text);
+        row2 = root.findViewById(R.id.number_row2);
+        numberText2 = (TextView) row2.findViewById(R.id.number_text);
+        labelText2 = (TextView) row2.findViewById(R.id.label_text);
         row2.setOnClickListener(this);
 
         addView(root, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import resutil.ResourceHelper;
 
-import res.AppResources;
+import com.tencent.belnonor.R;
 
 import uilib.components.QButton;
 import uilib.xComponents.xDialog.DensityUtils;
@@ -42,25 +42,25 @@ public class XNumber2WithButtonCard extends LinearLayout implements OnClickListe
 
     private void buildLayout() {
 
-        RelativeLayout root = (RelativeLayout) ResourceHelper.inflate(AppResources.LayoutRes.x_number2_with_button_card,null);
+        RelativeLayout root = (RelativeLayout) ResourceHelper.inflate(R.layout.x_number2_with_button_card,null);
 
         // 166dp is only a floor; WRAP_CONTENT in addView lets the card grow taller.
         root.setMinimumHeight(DensityUtils.dip2px(context, 166f));
         //第一个数字
-        row1 = root.findViewById(AppResources.IdRes.number_row1);
+        row1 = root.findViewById(R.id.number_row1);
         // Scoped to row1, because row2 holds children with the same ids.
-        numberText1 = (TextView) row1.findViewById(AppResources.IdRes.number_text);
-        labelText1 = (TextView) row1.findViewById(AppResources.IdRes.label_text);
+        numberText1 = (TextView) row1.findViewById(R.id.number_text);
+        labelText1 = (TextView) row1.findViewById(R.id.label_text);
         row1.setOnClickListener(this);
 
         //第二个数字
-        row2 = root.findViewById(AppResources.IdRes.number_row2);
-        numberText2 = (TextView) row2.findViewById(AppResources.IdRes.number_text);
-        labelText2 = (TextView) row2.findViewById(AppResources.IdRes.label_text);
+        row2 = root.findViewById(R.id.number_row2);
+        numberText2 = (TextView) row2.findViewById(R.id.number_text);
+        labelText2 = (TextView) row2.findViewById(R.id.label_text);
         row2.setOnClickListener(this);
 
         //按钮
-        button = (QButton) root.findViewById(AppResources.IdRes.button);
+        button = (QButton) root.findViewById(R.id.button);
         // The button uses this class's own handler, and onClick tells it apart from the rows by
         // identity.
         button.setOnClickListener(this);

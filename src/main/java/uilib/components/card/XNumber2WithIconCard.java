@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import resutil.ResourceHelper;
 
-import res.AppResources;
+import com.tencent.belnonor.R;
 
 import uilib.doraemon.DoraemonAnimationView;
 import uilib.xComponents.xDialog.DensityUtils;
@@ -44,24 +44,24 @@ public class XNumber2WithIconCard extends LinearLayout implements OnClickListene
 
         // This root is cast to LinearLayout, not RelativeLayout as in the other cards, so the
         // layout's root type must match.
-        LinearLayout root = (LinearLayout) ResourceHelper.inflate(AppResources.LayoutRes.x_number2_with_icon_card,null);
+        LinearLayout root = (LinearLayout) ResourceHelper.inflate(R.layout.x_number2_with_icon_card,null);
 
         root.setMinimumHeight(DensityUtils.dip2px(context, 100f));
         //第一个数字
-        row1 = root.findViewById(AppResources.IdRes.number_row1);
+        row1 = root.findViewById(R.id.number_row1);
         // Searched within row1 only, because both rows reuse the number_text and label_text ids.
-        numberText1 = (TextView) row1.findViewById(AppResources.IdRes.number_text);
-        labelText1 = (TextView) row1.findViewById(AppResources.IdRes.label_text);
+        numberText1 = (TextView) row1.findViewById(R.id.number_text);
+        labelText1 = (TextView) row1.findViewById(R.id.label_text);
         row1.setOnClickListener(this);
 
         //第二个数字
-        row2 = root.findViewById(AppResources.IdRes.number_row2);
-        numberText2 = (TextView) row2.findViewById(AppResources.IdRes.number_text);
-        labelText2 = (TextView) row2.findViewById(AppResources.IdRes.label_text);
+        row2 = root.findViewById(R.id.number_row2);
+        numberText2 = (TextView) row2.findViewById(R.id.number_text);
+        labelText2 = (TextView) row2.findViewById(R.id.label_text);
         row2.setOnClickListener(this);
 
         //doraemon
-        iconView = (DoraemonAnimationView)root.findViewById(AppResources.IdRes.icon_view);
+        iconView = (DoraemonAnimationView)root.findViewById(R.id.icon_view);
 
         addView(root, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
     }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import resutil.ResourceHelper;
 
-import res.AppResources;
+import com.tencent.belnonor.R;
 
 import uilib.components.QButton;
 import uilib.xComponents.xDialog.DensityUtils;
@@ -45,36 +45,36 @@ public class XNumber2WithTitleButtonCard extends LinearLayout implements OnClick
 
     private void buildLayout() {
 
-        RelativeLayout root = (RelativeLayout) ResourceHelper.inflate(AppResources.LayoutRes.x_number2_with_title_button_card,null);
+        RelativeLayout root = (RelativeLayout) ResourceHelper.inflate(R.layout.x_number2_with_title_button_card,null);
 
         // 186dp is a floor; WRAP_CONTENT lets the card grow taller.
         root.setMinimumHeight(DensityUtils.dip2px(context, 186f));
         //第一个数字
-        row1 = root.findViewById(AppResources.IdRes.number_row1);
+        row1 = root.findViewById(R.id.number_row1);
         // Each lookup is scoped to its own row, because both rows share child ids.
-        numberText1 = (TextView) row1.findViewById(AppResources.IdRes.number_text);
-        labelText1 = (TextView) row1.findViewById(AppResources.IdRes.label_text);
+        numberText1 = (TextView) row1.findViewById(R.id.number_text);
+        labelText1 = (TextView) row1.findViewById(R.id.label_text);
         row1.setOnClickListener(this);
 
         //第二个数字
-        row2 = root.findViewById(AppResources.IdRes.number_row2);
-        numberText2 = (TextView) row2.findViewById(AppResources.IdRes.number_text);
-        labelText2 = (TextView) row2.findViewById(AppResources.IdRes.label_text);
+        row2 = root.findViewById(R.id.number_row2);
+        numberText2 = (TextView) row2.findViewById(R.id.number_text);
+        labelText2 = (TextView) row2.findViewById(R.id.label_text);
         row2.setOnClickListener(this);
 
-        View header = root.findViewById(AppResources.IdRes.header);
+        View header = root.findViewById(R.id.header);
         // The title gets no listener, so tapping it reports nothing.
-        titleText = (TextView) header.findViewById(AppResources.IdRes.title_text);
+        titleText = (TextView) header.findViewById(R.id.title_text);
         //标题栏
-        actionText = (TextView) header.findViewById(AppResources.IdRes.action_text);
+        actionText = (TextView) header.findViewById(R.id.action_text);
         actionText.setOnClickListener(this);
-        actionView = header.findViewById(AppResources.IdRes.action_view);
+        actionView = header.findViewById(R.id.action_view);
         // View.findViewById returns the view itself when its id matches. The listener therefore
         // lands on actionView, the same object onClick compares against.
-        actionView.findViewById(AppResources.IdRes.action_view).setOnClickListener(this);
+        actionView.findViewById(R.id.action_view).setOnClickListener(this);
 
         //按钮
-        button = (QButton) root.findViewById(AppResources.IdRes.button);
+        button = (QButton) root.findViewById(R.id.button);
         button.setOnClickListener(this);
 
 

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import resutil.ResourceHelper;
 
-import res.AppResources;
+import com.tencent.belnonor.R;
 
 import uilib.xComponents.xDialog.DensityUtils;
 
@@ -43,33 +43,33 @@ public class XNumber2WithTitleCard extends LinearLayout implements OnClickListen
 
     private void buildLayout() {
 
-        RelativeLayout root = (RelativeLayout) ResourceHelper.inflate(AppResources.LayoutRes.x_number2_with_title_card,null);
+        RelativeLayout root = (RelativeLayout) ResourceHelper.inflate(R.layout.x_number2_with_title_card,null);
 
         // 113dp is a floor; the card can still grow through WRAP_CONTENT.
         root.setMinimumHeight(DensityUtils.dip2px(context, 113f));
         //第一个数字
-        row1 = root.findViewById(AppResources.IdRes.number_row1);
+        row1 = root.findViewById(R.id.number_row1);
         // Scoped to row1, because both rows reuse the number_text and label_text ids.
-        numberText1 = (TextView) row1.findViewById(AppResources.IdRes.number_text);
-        labelText1 = (TextView) row1.findViewById(AppResources.IdRes.label_text);
+        numberText1 = (TextView) row1.findViewById(R.id.number_text);
+        labelText1 = (TextView) row1.findViewById(R.id.label_text);
         row1.setOnClickListener(this);
 
         //第二个数字
-        row2 = root.findViewById(AppResources.IdRes.number_row2);
-        numberText2 = (TextView) row2.findViewById(AppResources.IdRes.number_text);
-        labelText2 = (TextView) row2.findViewById(AppResources.IdRes.label_text);
+        row2 = root.findViewById(R.id.number_row2);
+        numberText2 = (TextView) row2.findViewById(R.id.number_text);
+        labelText2 = (TextView) row2.findViewById(R.id.label_text);
         row2.setOnClickListener(this);
 
-        View header = root.findViewById(AppResources.IdRes.header);
+        View header = root.findViewById(R.id.header);
         // The title gets no listener, so taps on it are not reported.
-        titleText = (TextView) header.findViewById(AppResources.IdRes.title_text);
+        titleText = (TextView) header.findViewById(R.id.title_text);
         //标题栏
-        actionText = (TextView) header.findViewById(AppResources.IdRes.action_text);
+        actionText = (TextView) header.findViewById(R.id.action_text);
         actionText.setOnClickListener(this);
-        actionView = header.findViewById(AppResources.IdRes.action_view);
+        actionView = header.findViewById(R.id.action_view);
         // findViewById matches actionView itself here, so actionView is the object that receives
         // the listener.
-        actionView.findViewById(AppResources.IdRes.action_view).setOnClickListener(this);
+        actionView.findViewById(R.id.action_view).setOnClickListener(this);
 
         addView(root, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
     }

@@ -16,7 +16,7 @@ import java.lang.ref.SoftReference;
 
 import model.IconStyle;
 import model.ItemData;
-import res.AppResources;
+import com.tencent.belnonor.R;
 import util.DensityUtils;
 import resource.ResourceHelper;
 
@@ -565,7 +565,7 @@ public abstract class QAbsListRelativeItem<T extends ItemData> extends QRippleLa
         // margin.
         if (item != null && item.isCardStyle()) {
             this.backgroundView = new View(context);
-            backgroundView.setBackgroundDrawable(ResourceHelper.getDrawable(getContext(), AppResources.DrawableIds.item_card_bg));
+            backgroundView.setBackgroundDrawable(ResourceHelper.getDrawable(getContext(), R.drawable.item_card_bg));
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             lp.setMargins(iconPadding, 0, iconPadding, 0);
             backgroundView.setLayoutParams(lp);
@@ -581,11 +581,11 @@ public abstract class QAbsListRelativeItem<T extends ItemData> extends QRippleLa
             showIcon(null);
             // In card style no row background is set here; backgroundView carries it instead.
             if (item == null || !item.isCardStyle()) {
-                setBackgroundDrawable(ResourceHelper.getDrawable(getContext(), AppResources.DrawableIds.item_icon_bg));
+                setBackgroundDrawable(ResourceHelper.getDrawable(getContext(), R.drawable.item_icon_bg));
             }
         } else {
             if (item == null || !item.isCardStyle()) {
-                setBackgroundDrawable(ResourceHelper.getDrawable(getContext(), AppResources.DrawableIds.item_bg));
+                setBackgroundDrawable(ResourceHelper.getDrawable(getContext(), R.drawable.item_bg));
             }
         }
 

@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import model.IconTextItemData;
-import res.AppResources;
+import com.tencent.belnonor.R;
 import resource.ResourceHelper;
 
 /**
@@ -76,7 +76,7 @@ public class QDLArrowItemView extends QAbsListRelativeItem<IconTextItemData> {
     @Override
     protected View createLeadingView() {
         ImageView arrowView = new ImageView(getContext());
-        arrowView.setImageDrawable(ResourceHelper.getDrawable(getContext(), AppResources.DrawableIds.item_arrow));
+        arrowView.setImageDrawable(ResourceHelper.getDrawable(getContext(), R.drawable.item_arrow));
         return arrowView;
     }
 

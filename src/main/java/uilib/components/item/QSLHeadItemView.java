@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 
 import model.HeadItemData;
 import model.ItemData;
-import res.AppResources;
+import com.tencent.belnonor.R;
 import util.DensityUtils;
 import resource.ResourceHelper;
 
@@ -59,7 +59,7 @@ public class QSLHeadItemView extends QLinearLayout implements HeadBindable {
                 DensityUtils.dipToPx(viewContext, 60.0F));
         container.setBackgroundDrawable(ResourceHelper.getDrawable(
                 viewContext,
-                AppResources.DrawableIds.head_item_bg));
+                R.drawable.head_item_bg));
         addView(container,vlp);
 
         iconView = new QImageView(viewContext);
@@ -75,7 +75,7 @@ public class QSLHeadItemView extends QLinearLayout implements HeadBindable {
         lp2.addRule(RelativeLayout.CENTER_VERTICAL);
         lp2.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         lp2.leftMargin = DensityUtils.dipToPx(viewContext, 10.0F);
-        ResourceHelper.applyTextStyle(viewContext,titleView,AppResources.AnimationIds.head_title);
+        ResourceHelper.applyTextStyle(viewContext,titleView,R.anim.head_title);
         titleView.setLayoutParams(lp2);
         container.addView(titleView);
 

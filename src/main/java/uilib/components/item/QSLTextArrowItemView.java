@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import model.TextArrowItemData;
-import res.AppResources;
+import com.tencent.belnonor.R;
 import resource.ResourceHelper;
 
 /**
@@ -48,7 +48,7 @@ public class QSLTextArrowItemView extends QAbsListRelativeItem<TextArrowItemData
     @Override
     protected View createLeadingView() {
         ImageView arrowView = new ImageView(getContext());
-        arrowView.setImageDrawable(ResourceHelper.getDrawable(getContext(), AppResources.DrawableIds.item_arrow));
+        arrowView.setImageDrawable(ResourceHelper.getDrawable(getContext(), R.drawable.item_arrow));
         return arrowView;
     }
 }

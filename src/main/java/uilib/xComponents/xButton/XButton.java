@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import common.ResourceHelper;
-import resources.AppResources;
+import com.tencent.belnonor.R;
 import uilib.xComponents.xDialog.DensityUtils;
 
 /**
@@ -44,8 +44,8 @@ public class XButton extends Button {
     public void applyColor(final CornerAdView.ButtonColor buttonColor) {
         final Context c = ResourceHelper.getAppContext();
         final int intValue = CornerAdView.ButtonColor.getIntValue(buttonColor);
-        int color = c.getResources().getColor(AppResources.ColorRes.buttonTextDefault);
-        final float density = c.getResources().getDimension(AppResources.Dimens.buttonTextSizeSmall);
+        int color = c.getResources().getColor(R.color.buttonTextDefault);
+        final float density = c.getResources().getDimension(R.dimen.buttonTextSizeSmall);
         final float c2 = DensityUtils.scaleTextSize(c, density);
         ColorStateList colorStateList = null;
         Drawable drawable = null;
@@ -53,49 +53,49 @@ public class XButton extends Button {
         // background.
         switch (intValue) {
             default:
-                drawable = c.getResources().getDrawable(AppResources.DrawableIds.buttonBrand);
-                color = c.getResources().getColor(AppResources.ColorRes.buttonTextDefault);
+                drawable = c.getResources().getDrawable(R.drawable.buttonBrand);
+                color = c.getResources().getColor(R.color.buttonTextDefault);
                 break;
             case 1:
-                drawable = c.getResources().getDrawable(AppResources.DrawableIds.buttonDanger);
-                color = c.getResources().getColor(AppResources.ColorRes.buttonTextDefault);
+                drawable = c.getResources().getDrawable(R.drawable.buttonDanger);
+                color = c.getResources().getColor(R.color.buttonTextDefault);
                 break;
             // Cancel is the only type with a color state list, so its text color can follow
             // pressed or disabled state. The plain color is left at its default and not used.
             case 2:
-                drawable = c.getResources().getDrawable(AppResources.DrawableIds.buttonCancel);
+                drawable = c.getResources().getDrawable(R.drawable.buttonCancel);
                 // The overload that takes a theme exists only from API 23.
                 if (Build.VERSION.SDK_INT >= 23) {
-                    colorStateList = c.getResources().getColorStateList(AppResources.ColorRes.buttonTextCancel, null);
+                    colorStateList = c.getResources().getColorStateList(R.color.buttonTextCancel, null);
                     break;
                 }
                 else {
-                    colorStateList = c.getResources().getColorStateList(AppResources.ColorRes.buttonTextCancel);
+                    colorStateList = c.getResources().getColorStateList(R.color.buttonTextCancel);
                     break;
                 }
             case 3:
-                drawable = c.getResources().getDrawable(AppResources.DrawableIds.buttonWarning);
-                color = c.getResources().getColor(AppResources.ColorRes.buttonTextDefault);
+                drawable = c.getResources().getDrawable(R.drawable.buttonWarning);
+                color = c.getResources().getColor(R.color.buttonTextDefault);
                 break;
             case 4:
-                drawable = c.getResources().getDrawable(AppResources.DrawableIds.buttonSecure);
-                color = c.getResources().getColor(AppResources.ColorRes.buttonTextDefault);
+                drawable = c.getResources().getDrawable(R.drawable.buttonSecure);
+                color = c.getResources().getColor(R.color.buttonTextDefault);
                 break;
             case 5:
-                drawable = c.getResources().getDrawable(AppResources.DrawableIds.buttonPurple);
-                color = c.getResources().getColor(AppResources.ColorRes.buttonTextDefault);
+                drawable = c.getResources().getDrawable(R.drawable.buttonPurple);
+                color = c.getResources().getColor(R.color.buttonTextDefault);
                 break;
             case 6:
-                drawable = c.getResources().getDrawable(AppResources.DrawableIds.buttonTransparent);
-                color = c.getResources().getColor(AppResources.ColorRes.buttonTextDefault);
+                drawable = c.getResources().getDrawable(R.drawable.buttonTransparent);
+                color = c.getResources().getColor(R.color.buttonTextDefault);
                 break;
             case 7:
-                drawable = c.getResources().getDrawable(AppResources.DrawableIds.buttonSemicircleTransparent);
-                color = c.getResources().getColor(AppResources.ColorRes.buttonTextDefault);
+                drawable = c.getResources().getDrawable(R.drawable.buttonSemicircleTransparent);
+                color = c.getResources().getColor(R.color.buttonTextDefault);
                 break;
             case 8:
-                drawable = c.getResources().getDrawable(AppResources.DrawableIds.buttonPurpleBorderSemicircle);
-                color = c.getResources().getColor(AppResources.ColorRes.buttonTextPurple);
+                drawable = c.getResources().getDrawable(R.drawable.buttonPurpleBorderSemicircle);
+                color = c.getResources().getColor(R.color.buttonTextPurple);
                 break;
         }
         // setBackground exists from API 16; earlier releases need setBackgroundDrawable.
@@ -124,23 +124,23 @@ public class XButton extends Button {
         final Context c = ResourceHelper.getAppContext();
         switch (intValue) {
             default:
-                n = DensityUtils.scaleHeight(c, c.getResources().getDimension(AppResources.Dimens.buttonHeightSmall));
-                final float c2 = DensityUtils.scaleTextSize(c, c.getResources().getDimension(AppResources.Dimens.buttonTextSizeSmall));
+                n = DensityUtils.scaleHeight(c, c.getResources().getDimension(R.dimen.buttonHeightSmall));
+                final float c2 = DensityUtils.scaleTextSize(c, c.getResources().getDimension(R.dimen.buttonTextSizeSmall));
                 // Here n first holds the height and then the text size.
                 n2 = (int)n;
                 n = c2;
                 break;
             case 1:
-                n2 = (int)DensityUtils.scaleHeight(c, c.getResources().getDimension(AppResources.Dimens.buttonHeightMiddle));
-                n = DensityUtils.scaleTextSize(c, c.getResources().getDimension(AppResources.Dimens.buttonTextSizeLarge));
+                n2 = (int)DensityUtils.scaleHeight(c, c.getResources().getDimension(R.dimen.buttonHeightMiddle));
+                n = DensityUtils.scaleTextSize(c, c.getResources().getDimension(R.dimen.buttonTextSizeLarge));
                 break;
             case 2:
-                n2 = (int)DensityUtils.scaleHeight(c, c.getResources().getDimension(AppResources.Dimens.buttonHeightBig));
-                n = DensityUtils.scaleTextSize(c, c.getResources().getDimension(AppResources.Dimens.buttonTextSizeLarge));
+                n2 = (int)DensityUtils.scaleHeight(c, c.getResources().getDimension(R.dimen.buttonHeightBig));
+                n = DensityUtils.scaleTextSize(c, c.getResources().getDimension(R.dimen.buttonTextSizeLarge));
                 break;
             case 3:
-                n2 = (int)DensityUtils.scaleHeight(c, c.getResources().getDimension(AppResources.Dimens.buttonHeightTiny));
-                n = DensityUtils.scaleTextSize(c, c.getResources().getDimension(AppResources.Dimens.buttonTextSizeSmall));
+                n2 = (int)DensityUtils.scaleHeight(c, c.getResources().getDimension(R.dimen.buttonHeightTiny));
+                n = DensityUtils.scaleTextSize(c, c.getResources().getDimension(R.dimen.buttonTextSizeSmall));
                 break;
         }
         this.setHeight(n2);
@@ -181,16 +181,16 @@ public class XButton extends Button {
         final float height;
         switch (n) {
             case 1:
-                height = c.getResources().getDimension(AppResources.Dimens.buttonHeightMiddle);
+                height = c.getResources().getDimension(R.dimen.buttonHeightMiddle);
                 break;
             case 2:
-                height = c.getResources().getDimension(AppResources.Dimens.buttonHeightBig);
+                height = c.getResources().getDimension(R.dimen.buttonHeightBig);
                 break;
             case 3:
-                height = c.getResources().getDimension(AppResources.Dimens.buttonHeightTiny);
+                height = c.getResources().getDimension(R.dimen.buttonHeightTiny);
                 break;
             default:
-                height = c.getResources().getDimension(AppResources.Dimens.buttonHeightSmall);
+                height = c.getResources().getDimension(R.dimen.buttonHeightSmall);
                 break;
         }
         // 1073741824 is MeasureSpec.EXACTLY. A 40.5 px height with 8 px top and bottom padding

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import common.ResourceHelper;
-import resources.AppResources;
+import com.tencent.belnonor.R;
 import uilib.xComponents.xDialog.DensityUtils;
 
 /**
@@ -44,8 +44,8 @@ public class XButtonV16 extends Button {
     public void applyColor(final CornerAdView.ButtonColor buttonColor) {
         final Context c = ResourceHelper.getAppContext();
         CornerAdView.ButtonColor.getIntValue(buttonColor);
-        int color = c.getResources().getColor(AppResources.ColorRes.buttonTextDefault);
-        final float density = c.getResources().getDimension(AppResources.Dimens.buttonTextSizeSmall);
+        int color = c.getResources().getColor(R.color.buttonTextDefault);
+        final float density = c.getResources().getDimension(R.dimen.buttonTextSizeSmall);
         DensityUtils.scaleTextSize(c, density);
         ColorStateList colorStateList = null;
         Drawable drawable = null;
@@ -53,49 +53,49 @@ public class XButtonV16 extends Button {
         // BRAND, along with any constant without a case, falls to default.
         switch (buttonColor) {
             default:
-                drawable = c.getResources().getDrawable(AppResources.DrawableIds.buttonBrandV16);
-                color = c.getResources().getColor(AppResources.ColorRes.buttonTextDefault);
+                drawable = c.getResources().getDrawable(R.drawable.buttonBrandV16);
+                color = c.getResources().getColor(R.color.buttonTextDefault);
                 break;
             // Cancel is the only type with a color state list, so its text color can follow
             // pressed or disabled state. The plain color is left at its default and not used.
             case CANCEL:
-                drawable = c.getResources().getDrawable(AppResources.DrawableIds.buttonCancel);
+                drawable = c.getResources().getDrawable(R.drawable.buttonCancel);
                 // The overload that takes a theme exists only from API 23.
                 if (Build.VERSION.SDK_INT >= 23) {
-                    colorStateList = c.getResources().getColorStateList(AppResources.ColorRes.buttonTextCancel, null);
+                    colorStateList = c.getResources().getColorStateList(R.color.buttonTextCancel, null);
                     break;
                 }
                 else {
-                    colorStateList = c.getResources().getColorStateList(AppResources.ColorRes.buttonTextCancel);
+                    colorStateList = c.getResources().getColorStateList(R.color.buttonTextCancel);
                     break;
                 }
             case DANGER:
-                drawable = c.getResources().getDrawable(AppResources.DrawableIds.buttonDangerV16);
-                color = c.getResources().getColor(AppResources.ColorRes.buttonTextDefault);
+                drawable = c.getResources().getDrawable(R.drawable.buttonDangerV16);
+                color = c.getResources().getColor(R.color.buttonTextDefault);
                 break;
             case WARNING:
-                drawable = c.getResources().getDrawable(AppResources.DrawableIds.buttonWarningV16);
-                color = c.getResources().getColor(AppResources.ColorRes.buttonTextDefault);
+                drawable = c.getResources().getDrawable(R.drawable.buttonWarningV16);
+                color = c.getResources().getColor(R.color.buttonTextDefault);
                 break;
             case SECURE:
-                drawable = c.getResources().getDrawable(AppResources.DrawableIds.buttonSecureV16);
-                color = c.getResources().getColor(AppResources.ColorRes.buttonTextDefault);
+                drawable = c.getResources().getDrawable(R.drawable.buttonSecureV16);
+                color = c.getResources().getColor(R.color.buttonTextDefault);
                 break;
             case PURPLE:
-                drawable = c.getResources().getDrawable(AppResources.DrawableIds.buttonPurple);
-                color = c.getResources().getColor(AppResources.ColorRes.buttonTextDefault);
+                drawable = c.getResources().getDrawable(R.drawable.buttonPurple);
+                color = c.getResources().getColor(R.color.buttonTextDefault);
                 break;
             case TRANSPARENT:
-                drawable = c.getResources().getDrawable(AppResources.DrawableIds.buttonTransparent);
-                color = c.getResources().getColor(AppResources.ColorRes.buttonTextDefault);
+                drawable = c.getResources().getDrawable(R.drawable.buttonTransparent);
+                color = c.getResources().getColor(R.color.buttonTextDefault);
                 break;
             case SEMICIRCLE_TRANSPARENT:
-                drawable = c.getResources().getDrawable(AppResources.DrawableIds.buttonSemicircleTransparent);
-                color = c.getResources().getColor(AppResources.ColorRes.buttonTextDefault);
+                drawable = c.getResources().getDrawable(R.drawable.buttonSemicircleTransparent);
+                color = c.getResources().getColor(R.color.buttonTextDefault);
                 break;
             case PURPLE_BORDER_SEMICIRCLE:
-                drawable = c.getResources().getDrawable(AppResources.DrawableIds.buttonPurpleBorderSemicircle);
-                color = c.getResources().getColor(AppResources.ColorRes.buttonTextPurple);
+                drawable = c.getResources().getDrawable(R.drawable.buttonPurpleBorderSemicircle);
+                color = c.getResources().getColor(R.color.buttonTextPurple);
                 break;
         }
         // setBackground exists from API 16; earlier releases need setBackgroundDrawable.
@@ -122,20 +122,20 @@ public class XButtonV16 extends Button {
         // A null size type throws NullPointerException here. SMALL takes the default branch.
         switch (sizeType) {
             default:
-                n2 = (int)DensityUtils.scaleHeight(c, c.getResources().getDimension(AppResources.Dimens.buttonHeightSmall));
-                n = DensityUtils.scaleTextSize(c, c.getResources().getDimension(AppResources.Dimens.buttonTextSizeSmall));
+                n2 = (int)DensityUtils.scaleHeight(c, c.getResources().getDimension(R.dimen.buttonHeightSmall));
+                n = DensityUtils.scaleTextSize(c, c.getResources().getDimension(R.dimen.buttonTextSizeSmall));
                 break;
             case MIDDLE:
-                n2 = (int)DensityUtils.scaleHeight(c, c.getResources().getDimension(AppResources.Dimens.buttonHeightMiddle));
-                n = DensityUtils.scaleTextSize(c, c.getResources().getDimension(AppResources.Dimens.buttonTextSizeLarge));
+                n2 = (int)DensityUtils.scaleHeight(c, c.getResources().getDimension(R.dimen.buttonHeightMiddle));
+                n = DensityUtils.scaleTextSize(c, c.getResources().getDimension(R.dimen.buttonTextSizeLarge));
                 break;
             case BIG:
-                n2 = (int)DensityUtils.scaleHeight(c, c.getResources().getDimension(AppResources.Dimens.buttonHeightBig));
-                n = DensityUtils.scaleTextSize(c, c.getResources().getDimension(AppResources.Dimens.buttonTextSizeLarge));
+                n2 = (int)DensityUtils.scaleHeight(c, c.getResources().getDimension(R.dimen.buttonHeightBig));
+                n = DensityUtils.scaleTextSize(c, c.getResources().getDimension(R.dimen.buttonTextSizeLarge));
                 break;
             case TINY:
-                n2 = (int)DensityUtils.scaleHeight(c, c.getResources().getDimension(AppResources.Dimens.buttonHeightTiny));
-                n = DensityUtils.scaleTextSize(c, c.getResources().getDimension(AppResources.Dimens.buttonTextSizeSmall));
+                n2 = (int)DensityUtils.scaleHeight(c, c.getResources().getDimension(R.dimen.buttonHeightTiny));
+                n = DensityUtils.scaleTextSize(c, c.getResources().getDimension(R.dimen.buttonTextSizeSmall));
                 break;
         }
         this.setHeight(n2);
@@ -177,16 +177,16 @@ public class XButtonV16 extends Button {
         // Codes 1, 2 and 3 are middle, big and tiny, matching the size attribute values.
         switch (n) {
             case 1:
-                height = c.getResources().getDimension(AppResources.Dimens.buttonHeightMiddle);
+                height = c.getResources().getDimension(R.dimen.buttonHeightMiddle);
                 break;
             case 2:
-                height = c.getResources().getDimension(AppResources.Dimens.buttonHeightBig);
+                height = c.getResources().getDimension(R.dimen.buttonHeightBig);
                 break;
             case 3:
-                height = c.getResources().getDimension(AppResources.Dimens.buttonHeightTiny);
+                height = c.getResources().getDimension(R.dimen.buttonHeightTiny);
                 break;
             default:
-                height = c.getResources().getDimension(AppResources.Dimens.buttonHeightSmall);
+                height = c.getResources().getDimension(R.dimen.buttonHeightSmall);
                 break;
         }
         // 1073741824 is MeasureSpec.EXACTLY. A 40.5 px height with 8 px top and bottom padding

@@ -15,15 +15,14 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import aju.AppResources;
-import aju.AppResources.IdRes;
+import com.tencent.belnonor.R;
 import aud.DensityUtils;
 import auc.ResourceHelper;
 
 import java.util.List;
 
 /**
- * Dialog that lists PermissionItem rows in the RecyclerView IdRes.O, in either simple or checkable
+ * Dialog that lists PermissionItem rows in the RecyclerView R.id.O, in either simple or checkable
  * form.
  */
 public class XPermissionDialog extends XDialog {
@@ -31,14 +30,14 @@ public class XPermissionDialog extends XDialog {
 	CheckListener checkboxListener;
 
 	public XPermissionDialog(Context paramContext) {
-		super(paramContext, AppResources.LayoutRes.N);
+		super(paramContext, R.layout.N);
 		
 		setGravity(Gravity.CENTER);
-		setCancelBtn(AppResources.IdRes.D);
+		setCancelBtn(R.id.D);
 		
 		// By default the X button dismisses the dialog. setXButtonListener replaces this
 		// behaviour.
-		this.getView(IdRes.H).setOnClickListener(new View.OnClickListener() {
+		this.getView(R.id.H).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View paramView) {				
 				XPermissionDialog.this.dismiss();
@@ -47,11 +46,11 @@ public class XPermissionDialog extends XDialog {
 	}
 	
 	public RecyclerView getPermissionContainer() {
-		return this.getView(AppResources.IdRes.O);
+		return this.getView(R.id.O);
 	}
 
 	public void setLeadingIcon(Drawable paramDrawable) {
-		ImageView localView = (ImageView) this.getView(IdRes.N);
+		ImageView localView = (ImageView) this.getView(R.id.N);
 		// A null drawable leaves the current icon in place.
 		if(paramDrawable != null)
 			localView.setImageDrawable(paramDrawable);
@@ -60,32 +59,32 @@ public class XPermissionDialog extends XDialog {
 	@Override
 	public void setTitle(CharSequence paramCharSequence) {
 		super.setTitle(paramCharSequence);
-		setText(IdRes.I, paramCharSequence);
+		setText(R.id.I, paramCharSequence);
 	}
 
 	@Override
 	public void setTitle(int paramInt) {
 		// The string is resolved once and the same text goes to both the superclass title and
-		// IdRes.I.
+		// R.id.I.
 		String str = getResString(paramInt);
 		super.setTitle(str);
-		setText(IdRes.I, str);
+		setText(R.id.I, str);
 	}
 
 	public void setMessage(CharSequence paramCharSequence) {
-		setText(IdRes.F, paramCharSequence);
+		setText(R.id.F, paramCharSequence);
 	}
 
 	public void setMessage(int paramInt) {
 		String str = getResString(paramInt);
-		setText(IdRes.F, str);
+		setText(R.id.F, str);
 		setMessage(str);
 	}
 
 	public void setPositiveButton(String text, View.OnClickListener callback) {
-		this.getView(IdRes.E).setVisibility(View.VISIBLE);
-		setText(IdRes.E, text);
-		this.getView(IdRes.E).setOnClickListener(callback);
+		this.getView(R.id.E).setVisibility(View.VISIBLE);
+		setText(R.id.E, text);
+		this.getView(R.id.E).setOnClickListener(callback);
 		// This must run after the visibility change so the divider matches the final button state.
 		checkButtonGap();
 	}
@@ -95,9 +94,9 @@ public class XPermissionDialog extends XDialog {
 	}
 
 	public void setNegativeButton(String text, View.OnClickListener callback) {	
-		this.getView(IdRes.D).setVisibility(View.VISIBLE);
-		setText(IdRes.D, text);
-		this.getView(IdRes.D).setOnClickListener(callback);
+		this.getView(R.id.D).setVisibility(View.VISIBLE);
+		setText(R.id.D, text);
+		this.getView(R.id.D).setOnClickListener(callback);
 		checkButtonGap();
 	}
 
@@ -106,31 +105,31 @@ public class XPermissionDialog extends XDialog {
 	}
 	
 	public void showNegativeButton() {
-		this.getView(IdRes.D).setVisibility(View.VISIBLE);
+		this.getView(R.id.D).setVisibility(View.VISIBLE);
 		checkButtonGap();
 	}
 	
 	public void showPositiveButton() {
-		this.getView(IdRes.E).setVisibility(View.VISIBLE);
+		this.getView(R.id.E).setVisibility(View.VISIBLE);
 		checkButtonGap();
 	}
 	
 	public void setXButtonListener(View.OnClickListener listener) {
-		this.getView(IdRes.H).setOnClickListener(listener);
+		this.getView(R.id.H).setOnClickListener(listener);
 	}
 	
 	public void hideXButton() {
-		this.getView(IdRes.H).setVisibility(View.GONE);
+		this.getView(R.id.H).setVisibility(View.GONE);
 	}
 	
 	private void checkButtonGap() {
-		// The divider IdRes.h is visible only while both buttons are VISIBLE. In every other case
+		// The divider R.id.h is visible only while both buttons are VISIBLE. In every other case
 		// it is GONE, not INVISIBLE, so it takes no space.
-		if(this.getView(IdRes.D).getVisibility() == View.VISIBLE && 
-				this.getView(IdRes.E).getVisibility() == View.VISIBLE) {
-			this.getView(IdRes.h).setVisibility(View.VISIBLE);
+		if(this.getView(R.id.D).getVisibility() == View.VISIBLE && 
+				this.getView(R.id.E).getVisibility() == View.VISIBLE) {
+			this.getView(R.id.h).setVisibility(View.VISIBLE);
 		}else {
-			this.getView(IdRes.h).setVisibility(View.GONE);
+			this.getView(R.id.h).setVisibility(View.GONE);
 		}
 	}
 	
@@ -142,7 +141,7 @@ public class XPermissionDialog extends XDialog {
 		// it later affects rows that are already bound.
 		this.checkboxListener = checkListener;
 		
-		RecyclerView rv = (RecyclerView)findViewById(IdRes.O);
+		RecyclerView rv = (RecyclerView)findViewById(R.id.O);
 		rv.setAdapter(new PermissionAdapter(itemList, PermissionType.CHECKABLE));
 		rv.setLayoutManager(new LinearLayoutManager(getContext()));
 		rv.setVisibility(View.VISIBLE);		
@@ -168,7 +167,7 @@ public class XPermissionDialog extends XDialog {
 	 */
 	public void initPermissionList(List<XPermissionDialog.PermissionItem> itemList) {
 		// The simple form sets no CheckListener and renders no checkboxes.
-		RecyclerView rv = (RecyclerView)findViewById(IdRes.O);
+		RecyclerView rv = (RecyclerView)findViewById(R.id.O);
 		rv.setAdapter(new PermissionAdapter(itemList));
 		rv.setLayoutManager(new LinearLayoutManager(getContext()));
 		rv.setVisibility(View.VISIBLE);
@@ -290,9 +289,9 @@ public class XPermissionDialog extends XDialog {
 			// viewType is ignored, so every row in one adapter uses the same layout. An index
 			// other than 0 or 1 leaves root null.
 			if(type.getIndex() == 0){
-				root = ResourceHelper.inflate(AppResources.LayoutRes.J, null);
+				root = ResourceHelper.inflate(R.layout.J, null);
 			}else if(1 == type.getIndex()){
-				root = ResourceHelper.inflate(AppResources.LayoutRes.K, null);
+				root = ResourceHelper.inflate(R.layout.K, null);
 			}
 			return new PermissionViewHolder(root);
 		}
@@ -336,13 +335,13 @@ public class XPermissionDialog extends XDialog {
 				// Only the fields for this type are looked up. descriptionView and checkBox stay
 				// null in simple rows.
 				if(type.getIndex() == 0){
-					titleView = (TextView)itemView.findViewById(IdRes.aR);
-					iconView = (ImageView)itemView.findViewById(IdRes.aQ);
+					titleView = (TextView)itemView.findViewById(R.id.aR);
+					iconView = (ImageView)itemView.findViewById(R.id.aQ);
 				}else if(1 == type.getIndex()){
-					titleView = (TextView)itemView.findViewById(IdRes.aU);
-					iconView = (ImageView)itemView.findViewById(IdRes.aT);
-					descriptionView = (TextView)itemView.findViewById(IdRes.aS);
-					checkBox = (CheckBox)itemView.findViewById(IdRes.aV);
+					titleView = (TextView)itemView.findViewById(R.id.aU);
+					iconView = (ImageView)itemView.findViewById(R.id.aT);
+					descriptionView = (TextView)itemView.findViewById(R.id.aS);
+					checkBox = (CheckBox)itemView.findViewById(R.id.aV);
 					// 兼容6.0系统
 					if(Build.VERSION.SDK_INT <= 23){
 						applyCheckBoxStyle(checkBox);
@@ -360,7 +359,7 @@ public class XPermissionDialog extends XDialog {
 			int padding = DensityUtils.dip2px(ResourceHelper.getAppContext(), 4.0F);
 			
 			cb.setPadding(padding, padding, padding, padding);
-			cb.setButtonDrawable(ResourceHelper.getDrawable(ResourceHelper.getAppContext(), AppResources.DrawableIds.aN));
+			cb.setButtonDrawable(ResourceHelper.getDrawable(ResourceHelper.getAppContext(), R.drawable.aN));
 
 			int width = DensityUtils.dip2px(ResourceHelper.getAppContext(), 24.0F);
 			int height = DensityUtils.dip2px(ResourceHelper.getAppContext(), 24.0F);

@@ -24,7 +24,7 @@ import android.widget.TextView;
 
 import java.lang.ref.WeakReference;
 
-import aju.AppResources;
+import com.tencent.belnonor.R;
 import auc.ResourceHelper;
 
 /**
@@ -63,14 +63,14 @@ public class XPlugInDialog extends Dialog{
 		// This must come before setContentView. The window rejects feature requests once content
 		// has been added.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		getWindow().setBackgroundDrawable(ResourceHelper.getDrawable(context, AppResources.ColorIds.k));
+		getWindow().setBackgroundDrawable(ResourceHelper.getDrawable(context, R.color.k));
 		setContentView(LayoutInflater.from(context).inflate(layoutId, null, false),
 				new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		setCanceledOnTouchOutside(true);
 	}
 	
 	public XPlugInDialog(Context context, int layoutId) {
-		this(context, layoutId, AppResources.AnimationIds.dp);
+		this(context, layoutId, R.anim.dp);
 	}
 	
 	/**
@@ -119,7 +119,7 @@ public class XPlugInDialog extends Dialog{
 		
 		// init runs in onCreate, on the first show. This animation, and the transparent background
 		// set below, replace any setAnimationsStyle or setBg… call made before that.
-		getWindow().setWindowAnimations(AppResources.AnimationIds.do__4);
+		getWindow().setWindowAnimations(R.anim.do__4);
 		Window window = getWindow();
 		window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {

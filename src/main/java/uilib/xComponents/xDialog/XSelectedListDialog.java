@@ -14,8 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
 
-import resources.AppResources.IdRes;
-import resources.AppResources.LayoutRes;
+import com.tencent.belnonor.R;
 import tools.ResourceHelper;
 
 /**
@@ -27,22 +26,22 @@ public class XSelectedListDialog extends XDialog {
 	OnItemClickListener itemListener;
 
 	public XSelectedListDialog(Context context) {
-		super(context, LayoutRes.selected_list_dialog);
+		super(context, R.layout.selected_list_dialog);
 		this.setGravity(Gravity.BOTTOM);
 		// The negative button is passed to setCancelBtn here, before any text or listener is given
 		// to it.
-		this.setCancelBtn(IdRes.negative_button);
+		this.setCancelBtn(R.id.negative_button);
 	}
 	
 	/**
 	 * Despite its name, this returns the same RecyclerView that initSelectedList fills.
 	 */
 	public RecyclerView getPermissionContainer() {
-		return (RecyclerView) this.getView(IdRes.permission_container);
+		return (RecyclerView) this.getView(R.id.permission_container);
 	}
 
 	public void setLeadingIcon(Drawable icon) {
-		ImageView iconview = (ImageView) this.getView(IdRes.leading_icon);
+		ImageView iconview = (ImageView) this.getView(R.id.leading_icon);
 		// A null icon leaves whatever image the layout already shows.
 		if(icon != null) {
 			iconview.setImageDrawable(icon);
@@ -54,30 +53,30 @@ public class XSelectedListDialog extends XDialog {
 		// The title goes both to the base dialog and to the layout's own title view, so both stay
 		// in step.
 		super.setTitle(title);
-		this.setText(IdRes.title, title);
+		this.setText(R.id.title, title);
 	}
 	
 	@Override
 	public void setTitle(int titleId) {
 		String title = this.getResString(titleId);
 		super.setTitle(title);
-		this.setText(IdRes.title, title);
+		this.setText(R.id.title, title);
 	}
 	
 	public void setMessage(CharSequence message) {
-		this.setText(IdRes.message, message);
+		this.setText(R.id.message, message);
 	}
 	
 	public void setMessage(int messageId) {
 		String message = this.getResString(messageId);
-		this.setText(IdRes.message, message);
+		this.setText(R.id.message, message);
 		this.setMessage(message);
 	}
 	
 	public void setPositiveButton(String text, android.view.View.OnClickListener listener) {
-		this.getView(IdRes.positive_button).setVisibility(View.VISIBLE);
-		this.setText(IdRes.positive_button, text);
-		this.getView(IdRes.positive_button).setOnClickListener(listener);
+		this.getView(R.id.positive_button).setVisibility(View.VISIBLE);
+		this.setText(R.id.positive_button, text);
+		this.getView(R.id.positive_button).setOnClickListener(listener);
 		// Re-run after every visibility change so the gap matches the buttons actually shown.
 		this.checkButtonGap();
 	}
@@ -87,9 +86,9 @@ public class XSelectedListDialog extends XDialog {
 	}
 	
 	public void setNegativeButton(String text, android.view.View.OnClickListener listener) {
-		this.getView(IdRes.negative_button).setVisibility(View.VISIBLE);
-		this.setText(IdRes.negative_button, text);
-		this.getView(IdRes.negative_button).setOnClickListener(listener);
+		this.getView(R.id.negative_button).setVisibility(View.VISIBLE);
+		this.setText(R.id.negative_button, text);
+		this.getView(R.id.negative_button).setOnClickListener(listener);
 		this.checkButtonGap();
 	}
 	
@@ -98,31 +97,31 @@ public class XSelectedListDialog extends XDialog {
 	}
 
 	public void showNegativeButton() {
-		this.getView(IdRes.negative_button).setVisibility(View.VISIBLE);
+		this.getView(R.id.negative_button).setVisibility(View.VISIBLE);
 		this.checkButtonGap();
 	}
 	
 	public void showPositiveButton() {
-		this.getView(IdRes.positive_button).setVisibility(View.VISIBLE);
+		this.getView(R.id.positive_button).setVisibility(View.VISIBLE);
 		this.checkButtonGap();
 	}
 	
 	public void setXButtonListener(android.view.View.OnClickListener listener) {
-		this.getView(IdRes.x_button).setOnClickListener(listener);
+		this.getView(R.id.x_button).setOnClickListener(listener);
 	}
 	
 	public void hideXButton() {
-		this.getView(IdRes.x_button).setVisibility(View.GONE);
+		this.getView(R.id.x_button).setVisibility(View.GONE);
 	}
 	
 	/**
 	 * The gap is visible only when both buttons are visible; with one button or none it is GONE.
 	 */
 	private void checkButtonGap() {
-		if(this.getView(IdRes.negative_button).getVisibility() == View.VISIBLE && this.getView(IdRes.positive_button).getVisibility() == View.VISIBLE)
-			this.getView(IdRes.button_gap).setVisibility(View.VISIBLE);
+		if(this.getView(R.id.negative_button).getVisibility() == View.VISIBLE && this.getView(R.id.positive_button).getVisibility() == View.VISIBLE)
+			this.getView(R.id.button_gap).setVisibility(View.VISIBLE);
 		else
-			this.getView(IdRes.button_gap).setVisibility(View.GONE);
+			this.getView(R.id.button_gap).setVisibility(View.GONE);
 	}
 	
 	/**
@@ -130,7 +129,7 @@ public class XSelectedListDialog extends XDialog {
 	 */
 	public void initSelectedList(List<ListItem> items, OnItemClickListener listener) {
 		itemListener = listener;
-		RecyclerView selectedListView = (RecyclerView) this.findViewById(IdRes.permission_container);
+		RecyclerView selectedListView = (RecyclerView) this.findViewById(R.id.permission_container);
 		selectedListView.setAdapter(new ListAdapter(items));
 		selectedListView.setLayoutManager(new LinearLayoutManager(getContext()));
 		selectedListView.setVisibility(View.VISIBLE);
@@ -153,7 +152,7 @@ public class XSelectedListDialog extends XDialog {
 	 * Unlike the other overload, this leaves itemListener, gravity and width as they were.
 	 */
 	public void initSelectedList(List<ListItem> items) {
-		final RecyclerView selectedListView = (RecyclerView) this.findViewById(IdRes.permission_container);
+		final RecyclerView selectedListView = (RecyclerView) this.findViewById(R.id.permission_container);
 		selectedListView.setAdapter(new ListAdapter(items));
 		selectedListView.setLayoutManager(new LinearLayoutManager(getContext()));
 		selectedListView.setVisibility(View.VISIBLE);
@@ -196,7 +195,7 @@ public class XSelectedListDialog extends XDialog {
 			Context context = container.getContext();
 			// Inflated with no parent, so the item root's layout params are not resolved against
 			// the RecyclerView.
-			View v = ResourceHelper.inflate(LayoutRes.selected_list_item, null);
+			View v = ResourceHelper.inflate(R.layout.selected_list_item, null);
 			return new ItemViewHolder(v);
 		}
 
@@ -228,9 +227,9 @@ public class XSelectedListDialog extends XDialog {
 
 			public ItemViewHolder(View v) {
 				super(v);
-				this.titleView = v.findViewById(IdRes.item_text);
-				this.leadingIcon = v.findViewById(IdRes.item_leading_icon);
-				this.trailingIcon = v.findViewById(IdRes.item_trailing_icon);
+				this.titleView = v.findViewById(R.id.item_text);
+				this.leadingIcon = v.findViewById(R.id.item_leading_icon);
+				this.trailingIcon = v.findViewById(R.id.item_trailing_icon);
 			}
 		}
 	}

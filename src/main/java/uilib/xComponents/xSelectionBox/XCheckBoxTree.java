@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 
-import resources.AppResources.DrawableIds;
+import com.tencent.belnonor.R;
 import tools.ResourceHelper;
 
 /**
@@ -70,9 +70,9 @@ public class XCheckBoxTree  extends  CheckBox {
     }
 
     private void updateButtonDrawable() {
-        this.setButtonDrawable(CheckState.INDETERMINATE == state ? ResourceHelper.getDrawable(getContext(), DrawableIds.checkbox_indeterminate)
-                : (CheckState.CHECKED == state ? ResourceHelper.getDrawable(getContext(), DrawableIds.checkbox_checked)
-                : ResourceHelper.getDrawable(getContext(), DrawableIds.checkbox_unchecked)));
+        this.setButtonDrawable(CheckState.INDETERMINATE == state ? ResourceHelper.getDrawable(getContext(), R.drawable.checkbox_indeterminate)
+                : (CheckState.CHECKED == state ? ResourceHelper.getDrawable(getContext(), R.drawable.checkbox_checked)
+                : ResourceHelper.getDrawable(getContext(), R.drawable.checkbox_unchecked)));
     }
 
     /**

@@ -51,7 +51,7 @@ public class JoyfulFunctionActivity extends PimBaseActivity {
         @Override
         public void onClick(View v) {
             // 整个活动布局
-            if (v.getId() == R.ViewIds.activity_rl) {
+            if (v.getId() == R.id.activity_rl) {
                 // 去掉new小红点
                 SoftUseUploadController.reportCount(30279, false);
                 // The red dot and new flag are cleared on every tap, even when the jump below
@@ -90,14 +90,14 @@ public class JoyfulFunctionActivity extends PimBaseActivity {
         // layout.
         readJumpFromIntent();
 
-        activityLayout = (RelativeLayout) findViewById(R.ViewIds.activity_rl);
+        activityLayout = (RelativeLayout) findViewById(R.id.activity_rl);
         // The entry stays hidden until showOperationActivity finds both a title and a URL. The new
         // flag stays hidden unless the red dot is set.
         activityLayout.setVisibility(View.GONE);
         activityLayout.setOnClickListener(clickListener);
-        activityText = (TextView) findViewById(R.ViewIds.activity_tv);
-        activityIcon = (ImageView) findViewById(R.ViewIds.activity_icon_iv);
-        newFlagIcon = (ImageView) findViewById(R.ViewIds.activity_new_flag_iv);
+        activityText = (TextView) findViewById(R.id.activity_tv);
+        activityIcon = (ImageView) findViewById(R.id.activity_icon_iv);
+        newFlagIcon = (ImageView) findViewById(R.id.activity_new_flag_iv);
         newFlagIcon.setVisibility(View.GONE);
         showOperationActivity();
     }
@@ -110,7 +110,7 @@ public class JoyfulFunctionActivity extends PimBaseActivity {
     }
 
     private void readJumpFromIntent() {
-        AndroidLTopbar mAndroidLTopbar = (AndroidLTopbar) findViewById(R.ViewIds.joyful_function_top_bar);
+        AndroidLTopbar mAndroidLTopbar = (AndroidLTopbar) findViewById(R.id.joyful_function_top_bar);
         mAndroidLTopbar.setTitleText(R.string.str_setting_joyful_function);
         mAndroidLTopbar.setLeftImageView(true, new View.OnClickListener() {
             @Override

@@ -35,7 +35,7 @@ public class JustGetContactNumActivity extends BaseGetContactNumActivity {
     @Override
     protected void initData() {
         setContentView(R.layout.just_get_contact_numbe);
-        AndroidLTopbar mAndroidLTopbar = (AndroidLTopbar) findViewById(R.ViewIds.just_get_cont_num_top_bar);
+        AndroidLTopbar mAndroidLTopbar = (AndroidLTopbar) findViewById(R.id.just_get_cont_num_top_bar);
         mAndroidLTopbar.setTitleText(R.string.app_name);
     }
 
@@ -63,7 +63,7 @@ public class JustGetContactNumActivity extends BaseGetContactNumActivity {
     @Override
     protected void showNetErrorDialog(int searchColdVer) {
         // 显示网络错误文本
-        findViewById(R.ViewIds.just_get_contact_network_fail_text_view).setVisibility(View.VISIBLE);
+        findViewById(R.id.just_get_contact_network_fail_text_view).setVisibility(View.VISIBLE);
         // 显示网络错误对话框
         DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(JustGetContactNumActivity.this, JustGetContactNumActivity.class);
         builder.setSecondaryMessageRes(R.string.dialog_net_access_err).setMessageRes(R.string.str_warmtip_title)

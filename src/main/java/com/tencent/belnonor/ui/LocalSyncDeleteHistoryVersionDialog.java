@@ -52,12 +52,12 @@ public class LocalSyncDeleteHistoryVersionDialog extends CheckBoxDialog {
             int id = view.getId();
             // OK returns RESULT_OK with the checkbox state; cancel returns RESULT_CANCELED with no
             // data.
-            if (R.ViewIds.BtnOK == id) {
+            if (R.id.BtnOK == id) {
                 Intent intent = new Intent();
                 intent.putExtra(BTN_TYPE_CHECKBOX, LocalSyncDeleteHistoryVersionDialog.this.isChecked());
                 LocalSyncDeleteHistoryVersionDialog.this.setResult(Activity.RESULT_OK, intent);
                 LocalSyncDeleteHistoryVersionDialog.this.finish();
-            } else if (R.ViewIds.BtnCancel == id) {
+            } else if (R.id.BtnCancel == id) {
                 LocalSyncDeleteHistoryVersionDialog.this.setResult(Activity.RESULT_CANCELED, null);
                 LocalSyncDeleteHistoryVersionDialog.this.finish();
             }

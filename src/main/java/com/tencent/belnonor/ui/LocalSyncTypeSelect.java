@@ -268,19 +268,19 @@ public class LocalSyncTypeSelect extends PimBaseActivity {
 
         setContentView(R.layout.layout_localsync_type_select);
         setupTopBar();
-        ((ImageView) findViewById(R.ViewIds.sdcard_sync_bigicon)).setImageResource(R.drawable.sdcard_logo);
-        backToSdButton = (Button) findViewById(R.ViewIds.buttonBackToSD);
-        recoverFromSdButton = (Button) findViewById(R.ViewIds.buttonRecoverFromSd);
-        tipsText = (TextView) findViewById(R.ViewIds.local_sync_type_select_tips);
+        ((ImageView) findViewById(R.id.sdcard_sync_bigicon)).setImageResource(R.drawable.sdcard_logo);
+        backToSdButton = (Button) findViewById(R.id.buttonBackToSD);
+        recoverFromSdButton = (Button) findViewById(R.id.buttonRecoverFromSd);
+        tipsText = (TextView) findViewById(R.id.local_sync_type_select_tips);
 
         backToSdButton.setOnClickListener(buttonClickListener);
         recoverFromSdButton.setOnClickListener(buttonClickListener);
 
         // In safe mode refreshHistoryState has not run yet, so the count is usually 0 here.
         if (historyVersionNum > 0) {
-            ((TextView) findViewById(R.ViewIds.sdcard_local_history_version_num)).append(String.valueOf(historyVersionNum));
+            ((TextView) findViewById(R.id.sdcard_local_history_version_num)).append(String.valueOf(historyVersionNum));
         } else {
-            ((TextView) findViewById(R.ViewIds.sdcard_local_history_version_num)).setText(R.string.str_has_no_history_version);
+            ((TextView) findViewById(R.id.sdcard_local_history_version_num)).setText(R.string.str_has_no_history_version);
         }
     }
 
@@ -394,11 +394,11 @@ public class LocalSyncTypeSelect extends PimBaseActivity {
 
         if (historyVersionNum > 0) {
             // 可恢复文本
-            ((TextView) findViewById(R.ViewIds.sdcard_local_history_version_num)).setText(getString(R.string.str_has_history_version_num) + String.valueOf(historyVersionNum));
+            ((TextView) findViewById(R.id.sdcard_local_history_version_num)).setText(getString(R.string.str_has_history_version_num) + String.valueOf(historyVersionNum));
         } else {
             FileLog.logInfo(TAG, "num is 0");
             // 没有历史版本数据可恢复
-            ((TextView) findViewById(R.ViewIds.sdcard_local_history_version_num)).setText(getString(R.string.str_has_no_history_version));
+            ((TextView) findViewById(R.id.sdcard_local_history_version_num)).setText(getString(R.string.str_has_no_history_version));
         }
     }
 
@@ -406,7 +406,7 @@ public class LocalSyncTypeSelect extends PimBaseActivity {
      * 设置标题栏
      */
     private void setupTopBar() {
-        AndroidLTopbar mAndroidLTopbar = (AndroidLTopbar) findViewById(R.ViewIds.localsync_type_select);
+        AndroidLTopbar mAndroidLTopbar = (AndroidLTopbar) findViewById(R.id.localsync_type_select);
         mAndroidLTopbar.setStyle(3);
 
         mAndroidLTopbar.setTitleText(R.string.str_local_sd_sync);
@@ -426,10 +426,10 @@ public class LocalSyncTypeSelect extends PimBaseActivity {
         @Override
         public void onClick(View v) {
             switch (v.getId()) {
-                case R.ViewIds.buttonBackToSD:
+                case R.id.buttonBackToSD:
                     jumpToLocalSync();
                     break;
-                case R.ViewIds.buttonRecoverFromSd:
+                case R.id.buttonRecoverFromSd:
                     // 使页面跳转到恢复界面
                     OtherDataSyncActivity.mUserSyncingSMS = true;
                     Intent intent = new Intent();

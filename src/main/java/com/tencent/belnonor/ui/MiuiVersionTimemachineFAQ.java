@@ -12,7 +12,6 @@ import android.content.pm.PackageManager;
 import android.view.View;
 
 import com.tencent.belnonor.R;
-import com.tencent.belnonor.R.ResourceIds;
 import com.tencent.belnonor.jumpcontroller.JumpFuncModel;
 import com.tencent.belnonor.ui.base.activity.PimBaseActivity;
 import com.tencent.belnonor.ui.components.AndroidLTopbar;

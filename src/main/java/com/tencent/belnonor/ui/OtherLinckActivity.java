@@ -39,13 +39,13 @@ public class OtherLinckActivity extends PimBaseActivity {
         setContentView(R.layout.other_link);
         // Both buttons and the top bar's back image share one listener, which tells them apart by
         // view id.
-        findViewById(R.ResourceIds.other_link_re_scan_btn).setOnClickListener(clickListener);
-        findViewById(R.ResourceIds.other_link_open_link_btn).setOnClickListener(clickListener);
+        findViewById(R.id.other_link_re_scan_btn).setOnClickListener(clickListener);
+        findViewById(R.id.other_link_open_link_btn).setOnClickListener(clickListener);
 
-        TextView mainTv = (TextView) findViewById(R.ResourceIds.other_link_link_tv);
+        TextView mainTv = (TextView) findViewById(R.id.other_link_link_tv);
         mainTv.setText(scanLink);
 
-        final AndroidLTopbar mTopBar = (AndroidLTopbar) findViewById(R.ResourceIds.other_link_topbar);
+        final AndroidLTopbar mTopBar = (AndroidLTopbar) findViewById(R.id.other_link_topbar);
         mTopBar.setTitleText(R.string.other_link_scan_result);
         mTopBar.setLeftImageView(true, clickListener, R.drawable.pimui_back_def_white);
     }
@@ -55,14 +55,14 @@ public class OtherLinckActivity extends PimBaseActivity {
         @Override
         final public void onClick(View v) {
             switch (v.getId()) {
-                case R.ResourceIds.left_edge_image_relative:
+                case R.id.left_edge_image_relative:
                     OtherLinckActivity.this.finish();
                     break;
                 // Re-scan only closes this page, the same as the back arrow.
-                case R.ResourceIds.other_link_re_scan_btn:
+                case R.id.other_link_re_scan_btn:
                     OtherLinckActivity.this.finish();
                     break;
-                case R.ResourceIds.other_link_open_link_btn:
+                case R.id.other_link_open_link_btn:
                     // Counted before the view intent is sent, so taps whose link fails to open are
                     // counted too.
                     SoftUseUploadController.reportCount(30247, false);

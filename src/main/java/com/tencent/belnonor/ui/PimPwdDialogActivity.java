@@ -72,13 +72,13 @@ public class PimPwdDialogActivity extends PimBaseActivity {
     final protected void initData() {
         setContentView(R.layout.login_qqpimpwd_dialog);
 
-        okButton = (Button) findViewById(R.ResourceIds.Button_pimpwd_OK);
-        cancelButton = (Button) findViewById(R.ResourceIds.Button_pimpwd_Cancel);
+        okButton = (Button) findViewById(R.id.Button_pimpwd_OK);
+        cancelButton = (Button) findViewById(R.id.Button_pimpwd_Cancel);
         okButton.setOnClickListener(clickListener);
         cancelButton.setOnClickListener(clickListener);
 
-        pwdEdit = (EditText) findViewById(R.ResourceIds.EditText_BelnoNorPWD);
-        forgetButton = (Button) findViewById(R.ResourceIds.pimpwd_forgetpwd);
+        pwdEdit = (EditText) findViewById(R.id.EditText_BelnoNorPWD);
+        forgetButton = (Button) findViewById(R.id.pimpwd_forgetpwd);
         forgetButton.setText(Html.fromHtml(getString(R.string.str_forget_mobilepwd)));
         forgetButton.setOnClickListener(clickListener);
 
@@ -110,13 +110,13 @@ public class PimPwdDialogActivity extends PimBaseActivity {
         @Override
         public void onClick(View v) {
             switch (v.getId()) {
-                case R.ResourceIds.Button_pimpwd_OK:
+                case R.id.Button_pimpwd_OK:
                     submitPwd();
                     break;
-                case R.ResourceIds.Button_pimpwd_Cancel:
+                case R.id.Button_pimpwd_Cancel:
                     jumpToBackUriIfNeeded();
                     break;
-                case R.ResourceIds.pimpwd_forgetpwd:
+                case R.id.pimpwd_forgetpwd:
                     openAccountPage();
                     break;
                 default:

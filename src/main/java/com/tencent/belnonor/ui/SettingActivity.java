@@ -176,7 +176,7 @@ public class SettingActivity extends PimBaseActivity {
             // The accessibility row is shown and the service contacted only on API 16 or higher,
             // when the strategy exists and its config does not close accessibility.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && !obteRelConfig.closeAccessibility) {
-                findViewById(R.ViewIds.accessibility_layout).setVisibility(View.VISIBLE);
+                findViewById(R.id.accessibility_layout).setVisibility(View.VISIBLE);
                 readJumpFromIntent(); // 唤醒服务读取信息
             }
         }
@@ -204,9 +204,9 @@ public class SettingActivity extends PimBaseActivity {
 
     private void jumpToBackUriIfNeeded() {
         if (AutoBackupManager.isInBackupPeriod()) {
-            ((TextView) findViewById(R.ViewIds.auto_backup_switch_text)).setText(R.string.str_setting_soft_open);
+            ((TextView) findViewById(R.id.auto_backup_switch_text)).setText(R.string.str_setting_soft_open);
         } else {
-            ((TextView) findViewById(R.ViewIds.auto_backup_switch_text)).setText(R.string.str_setting_soft_close);
+            ((TextView) findViewById(R.id.auto_backup_switch_text)).setText(R.string.str_setting_soft_close);
         }
     }
 
@@ -251,7 +251,7 @@ public class SettingActivity extends PimBaseActivity {
     }
 
     void updateAccessibilityState(boolean b0) {
-        TextView softText = (TextView) findViewById(R.ViewIds.setting_soft);
+        TextView softText = (TextView) findViewById(R.id.setting_soft);
         if (b0) {
             softText.setText(R.string.str_setting_soft_open);
             // The toast and report appear only when openAccessibilitySettings went to settings
@@ -285,13 +285,13 @@ public class SettingActivity extends PimBaseActivity {
     }
 
     private void initViews6() {
-        this.newUpdateImage = (ImageView) findViewById(R.ViewIds.new_update);
-        findViewById(R.ViewIds.introduce_web_btn).setOnClickListener(clickListener);
-        findViewById(R.ViewIds.setting_soft_install).setOnClickListener(clickListener);
+        this.newUpdateImage = (ImageView) findViewById(R.id.new_update);
+        findViewById(R.id.introduce_web_btn).setOnClickListener(clickListener);
+        findViewById(R.id.setting_soft_install).setOnClickListener(clickListener);
         refreshSyncStatus();
-        this.securityProtectView = findViewById(R.ViewIds.setting_security_protect);
+        this.securityProtectView = findViewById(R.id.setting_security_protect);
         this.securityProtectView.setOnClickListener(clickListener);
-        this.softRecordSwitch = (ToggleButton) findViewById(R.ViewIds.tb_soft_record_switch);
+        this.softRecordSwitch = (ToggleButton) findViewById(R.id.tb_soft_record_switch);
         // A ToggleButton flips its own checked state before this listener runs. Flipping it back
         // here means a tap never changes the switch directly, and onSoftRecordToggle decides from
         // the state the user saw.
@@ -303,12 +303,12 @@ public class SettingActivity extends PimBaseActivity {
             }
         });
         this.softRecordSwitch.setOnCheckedChangeListener(checkedChangeListener);
-        this.baikePushSwitch = (ToggleButton) findViewById(R.ViewIds.tb_baike_push_switch);
+        this.baikePushSwitch = (ToggleButton) findViewById(R.id.tb_baike_push_switch);
         // The checked state is restored before the listener is attached, so restoring it does not
         // fire checkedChangeListener and its network call.
         this.baikePushSwitch.setChecked(SharedPrefsSettings.getInstance().getBoolean("NEWS_PUSH_SWITCH", true));
         this.baikePushSwitch.setOnCheckedChangeListener(checkedChangeListener);
-        this.baikePushLayout = (RelativeLayout) findViewById(R.ViewIds.switcher_layout_baike_push);
+        this.baikePushLayout = (RelativeLayout) findViewById(R.id.switcher_layout_baike_push);
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             // The news push row is hidden below API 21.
             baikePushLayout.setVisibility(View.GONE);
@@ -318,25 +318,25 @@ public class SettingActivity extends PimBaseActivity {
 
         // From here on the field holds the ad switch. The news switch keeps its listener through
         // the view alone.
-        this.baikePushSwitch = (ToggleButton) findViewById(R.ViewIds.tb_ad_switch);
+        this.baikePushSwitch = (ToggleButton) findViewById(R.id.tb_ad_switch);
         this.baikePushSwitch.setChecked(SharedPrefsSettings.getInstance().getBoolean("AD_PUSH_SWITCH", true));
         this.baikePushSwitch.setOnCheckedChangeListener(checkedChangeListener);
 
-        this.callLogSwitch = (ToggleButton) findViewById(R.ViewIds.tb_call_switch);
+        this.callLogSwitch = (ToggleButton) findViewById(R.id.tb_call_switch);
         // These listeners are attached before initSwitchStates restores the values. If a restored
         // value differs from the layout state, checkedChangeListener fires: it rewrites N_B_CL or
         // DATA_CHANGE_CHECK_SWITCH, and a true timer value calls setLastNoticeTime2.
         this.callLogSwitch.setOnCheckedChangeListener(checkedChangeListener);
-        this.timerReminderSwitch = (ToggleButton) findViewById(R.ViewIds.tb_timer_reminder_switch);
+        this.timerReminderSwitch = (ToggleButton) findViewById(R.id.tb_timer_reminder_switch);
         this.timerReminderSwitch.setOnCheckedChangeListener(checkedChangeListener);
-        findViewById(R.ViewIds.sync_about).setOnClickListener(clickListener);
-        findViewById(R.ViewIds.switcher_layout_timer_reminder).setOnClickListener(clickListener);
-        findViewById(R.ViewIds.switcher_layout_soft_record).setOnClickListener(clickListener);
-        findViewById(R.ViewIds.sync_feedback).setOnClickListener(clickListener);
-        findViewById(R.ViewIds.scan_block).setOnClickListener(clickListener);
-        findViewById(R.ViewIds.auto_backup_block).setOnClickListener(clickListener);
-        findViewById(R.ViewIds.switcher_layout_calllog).setOnClickListener(clickListener);
-        findViewById(R.ViewIds.switcher_layout_sync_content).setOnClickListener(clickListener);
+        findViewById(R.id.sync_about).setOnClickListener(clickListener);
+        findViewById(R.id.switcher_layout_timer_reminder).setOnClickListener(clickListener);
+        findViewById(R.id.switcher_layout_soft_record).setOnClickListener(clickListener);
+        findViewById(R.id.sync_feedback).setOnClickListener(clickListener);
+        findViewById(R.id.scan_block).setOnClickListener(clickListener);
+        findViewById(R.id.auto_backup_block).setOnClickListener(clickListener);
+        findViewById(R.id.switcher_layout_calllog).setOnClickListener(clickListener);
+        findViewById(R.id.switcher_layout_sync_content).setOnClickListener(clickListener);
     }
 
     private void refreshSyncStatus() {
@@ -356,7 +356,7 @@ public class SettingActivity extends PimBaseActivity {
     }
 
     private void initTopbar() {
-        AndroidLTopbar mAndroidLTopbar = (AndroidLTopbar) findViewById(R.ViewIds.setting_main_ui_top_bar);
+        AndroidLTopbar mAndroidLTopbar = (AndroidLTopbar) findViewById(R.id.setting_main_ui_top_bar);
         mAndroidLTopbar.setTitleText(R.string.mainui_popup_acc_and_setting);
         mAndroidLTopbar.setStyle(4);
         mAndroidLTopbar.setBackClickListener(new View.OnClickListener() {
@@ -520,10 +520,10 @@ public class SettingActivity extends PimBaseActivity {
     private final View.OnClickListener clickListener = new View.OnClickListener() {
         public void onClick(View v) {
             switch (v.getId()) {
-                case R.ViewIds.sync_feedback: /* 建议与反馈 */
+                case R.id.sync_feedback: /* 建议与反馈 */
                     openFeedback();
                     break;
-                case R.ViewIds.setting_security_protect: /* 安全保护 */
+                case R.id.setting_security_protect: /* 安全保护 */
                     SoftUseUploadController.reportCount(30113, false);
                     if (NetworkChecker.isNetworkAvailable(AppContext.context)) {
                         // The dialog is shown before bind(handler), so it already exists when the
@@ -544,12 +544,12 @@ public class SettingActivity extends PimBaseActivity {
                         dialogBuilder.create(1).show();
                     }
                     break;
-                case R.ViewIds.switcher_layout_sync_content:
+                case R.id.switcher_layout_sync_content:
                     Intent syncContentSelectIntent = new Intent();
                     syncContentSelectIntent.setClass(SettingActivity.this, SyncContentSelectActivity.class);
                     SettingActivity.this.startActivity(syncContentSelectIntent);
                     break;
-                case R.ViewIds.introduce_web_btn:
+                case R.id.introduce_web_btn:
                     SoftUseUploadController.reportCount(30115, false);
                     Bundle bundle = new Bundle();
                     bundle.putString("title", getString(R.string.common_question));
@@ -557,7 +557,7 @@ public class SettingActivity extends PimBaseActivity {
                     bundle.putString("url", "http://help.example/touch/product/synassistant_platform_app.html?ADTAG=veda.synassistant.app");
                     BelnoNorWebViewActivity.jumpToMe(SettingActivity.this, bundle);
                     break;
-                case R.ViewIds.switcher_layout_calllog:
+                case R.id.switcher_layout_calllog:
                     // Flipping the switch here fires checkedChangeListener, which persists N_B_CL.
                     if (null != callLogSwitch) {
                         boolean checked = SettingActivity.this.callLogSwitch.isChecked();
@@ -565,31 +565,31 @@ public class SettingActivity extends PimBaseActivity {
                         SettingActivity.this.callLogSwitch.setChecked(!checked);
                     }
                     break;
-                case R.ViewIds.switcher_layout_timer_reminder: /* 通讯录异动提醒 */
+                case R.id.switcher_layout_timer_reminder: /* 通讯录异动提醒 */
                     if (null != SettingActivity.this.timerReminderSwitch) {
                         // Flipping the switch fires checkedChangeListener, which persists
                         // DATA_CHANGE_CHECK_SWITCH.
                         SettingActivity.this.timerReminderSwitch.setChecked(!SettingActivity.this.timerReminderSwitch.isChecked());
                     }
                     break;
-                case R.ViewIds.scan_block: /* 网页扫描登录 */
+                case R.id.scan_block: /* 网页扫描登录 */
                     SoftUseUploadController.reportCount(33974, false);
                     Intent scanIntent = new Intent();
                     scanIntent.setClass(SettingActivity.this, BeginScanActivity.class);
                     scanIntent.putExtra(BeginScanActivity.JUMP_FROM, BeginScanActivity.SETTING_MANAGEMENT);
                     SettingActivity.this.startActivity(scanIntent);
                     break;
-                case R.ViewIds.switcher_layout_soft_record:
+                case R.id.switcher_layout_soft_record:
                     onSoftRecordToggle();
                     break;
-                case R.ViewIds.auto_backup_block:
+                case R.id.auto_backup_block:
                     SoftUseUploadController.reportCount(34616, false);
                     SettingActivity.this.startAutoBackupGuidance();
                     break;
-                case R.ViewIds.setting_soft_install:
+                case R.id.setting_soft_install:
                     showConfirmDialog(R.string.str_file_exit_wait_title, R.string.str_system_setting_dialog_messagfe);
                     break;
-                case R.ViewIds.sync_about:
+                case R.id.sync_about:
                     Intent intent = new Intent();
                     intent.setClass(SettingActivity.this, AboutActivity.class);
                     startActivity(intent);
@@ -644,7 +644,7 @@ public class SettingActivity extends PimBaseActivity {
         isChecked = CallLogUtil.hasCallLogPermission();
         this.callLogSwitch.setChecked(isChecked);
         isChecked = SharedPrefsSettings.getInstance().getBoolean("K_P_N_E", true);
-        this.permNotifySwitch = (ToggleButton) findViewById(R.ViewIds.tb_perm_ntf);
+        this.permNotifySwitch = (ToggleButton) findViewById(R.id.tb_perm_ntf);
         // The value is set before the listener is attached, so restoring it does not call
         // toggleNotifyPermission.
         this.permNotifySwitch.setChecked(isChecked);
@@ -689,18 +689,18 @@ public class SettingActivity extends PimBaseActivity {
         @Override
         public void onCheckedChanged(CompoundButton button, boolean isChecked) {
             switch (button.getId()) {
-                case R.ViewIds.tb_call_switch:
+                case R.id.tb_call_switch:
                     FileLog.i(TAG, "tb_call_switch isChecked = " + isChecked);
                     SharedPrefsSettings.getInstance().putBoolean("N_B_CL", isChecked);
                     break;
-                case R.ViewIds.tb_timer_reminder_switch:
+                case R.id.tb_timer_reminder_switch:
                     SharedPrefsSettings.getInstance().putBoolean("DATA_CHANGE_CHECK_SWITCH", isChecked);
                     // Turning the reminder on resets the last notice time through AlarmController.
                     if (isChecked) {
                         AlarmController.getInstance().setLastNoticeTime2();
                     }
                     break;
-                case R.ViewIds.tb_baike_push_switch:
+                case R.id.tb_baike_push_switch:
                     if (isChecked) { // 调用开启的接口
                         SoftUseUploadController.reportCount(37346, false);
                         SoftUseUploadController.reportCount(37344, false);
@@ -787,7 +787,7 @@ public class SettingActivity extends PimBaseActivity {
                         });
                     }
                     break;
-                case R.ViewIds.tb_ad_switch:
+                case R.id.tb_ad_switch:
                     // Like K_P_N_E, this inverts the stored value instead of using isChecked. It
                     // relies on the switch having been loaded from AD_PUSH_SWITCH with the same
                     // default of true.

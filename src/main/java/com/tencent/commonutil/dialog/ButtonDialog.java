@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 
-import com.tencent.commonutil.Resource;
+import com.tencent.belnonor.R;
 
 /**
  * Title/message dialog with one or two buttons, configured entirely from DialogParams.
@@ -29,13 +29,13 @@ public class ButtonDialog extends BaseDialog {
         // Single-button mode: positive text takes the one button. Negative text is used only when
         // positive text is null. If both are null, no click listener is attached.
         if (mDialogParams.singleButton) {
-            mWindow.findViewById(Resource.Id.singleButtonLayout).setVisibility(View.VISIBLE);
-            mWindow.findViewById(Resource.Id.doubleButtonLayout).setVisibility(View.GONE);
+            mWindow.findViewById(R.id.singleButtonLayout).setVisibility(View.VISIBLE);
+            mWindow.findViewById(R.id.doubleButtonLayout).setVisibility(View.GONE);
             CharSequence p = mDialogParams.positiveText;
             if (p != null) {
                 mButtonPositiveMessage = mHandler.obtainMessage(DialogInterface.BUTTON_POSITIVE,
                         mDialogParams.positiveListener);
-                mButtonPositive = (Button) mWindow.findViewById(Resource.Id.singleButton);
+                mButtonPositive = (Button) mWindow.findViewById(R.id.singleButton);
                 mButtonPositive.setText(p);
                 mButtonPositive.setOnClickListener(mButtonListener);
             } else {
@@ -43,7 +43,7 @@ public class ButtonDialog extends BaseDialog {
                 if (negative != null) {
                     mButtonNegativeMessage = mHandler.obtainMessage(DialogInterface.BUTTON_NEGATIVE,
                             mDialogParams.negativeListener);
-                    mButtonNegative = (Button) mWindow.findViewById(Resource.Id.singleButton);
+                    mButtonNegative = (Button) mWindow.findViewById(R.id.singleButton);
                     mButtonNegative.setText(negative);
                     mButtonNegative.setOnClickListener(mButtonListener);
                 }
@@ -51,13 +51,13 @@ public class ButtonDialog extends BaseDialog {
         } else {
             // Two-button mode: each button is wired only if its text is non-null. Otherwise it
             // keeps the layout's text and gets no listener here.
-            mWindow.findViewById(Resource.Id.singleButtonLayout).setVisibility(View.GONE);
-            mWindow.findViewById(Resource.Id.doubleButtonLayout).setVisibility(View.VISIBLE);
+            mWindow.findViewById(R.id.singleButtonLayout).setVisibility(View.GONE);
+            mWindow.findViewById(R.id.doubleButtonLayout).setVisibility(View.VISIBLE);
             CharSequence p = mDialogParams.positiveText;
             if (p != null) {
                 mButtonPositiveMessage = mHandler.obtainMessage(DialogInterface.BUTTON_POSITIVE,
                         mDialogParams.positiveListener);
-                mButtonPositive = (Button) mWindow.findViewById(Resource.Id.positiveButton);
+                mButtonPositive = (Button) mWindow.findViewById(R.id.positiveButton);
                 mButtonPositive.setText(p);
                 mButtonPositive.setOnClickListener(mButtonListener);
             }
@@ -66,7 +66,7 @@ public class ButtonDialog extends BaseDialog {
             if (negative != null) {
                 mButtonNegativeMessage = mHandler.obtainMessage(DialogInterface.BUTTON_NEGATIVE,
                         mDialogParams.negativeListener);
-                mButtonNegative = (Button) mWindow.findViewById(Resource.Id.negativeButton);
+                mButtonNegative = (Button) mWindow.findViewById(R.id.negativeButton);
                 mButtonNegative.setText(negative);
                 mButtonNegative.setOnClickListener(mButtonListener);
             }
@@ -82,8 +82,8 @@ public class ButtonDialog extends BaseDialog {
      */
     public final void installContent() {
         mWindow.requestFeature(Window.FEATURE_NO_TITLE);
-        mWindow.setBackgroundDrawableResource(Resource.Drawable2.dialogBackground);
-        mWindow.setContentView(Resource.Layout.buttonDialog);
+        mWindow.setBackgroundDrawableResource(R.drawable.dialogBackground);
+        mWindow.setContentView(R.layout.buttonDialog);
     }
 
     private void setupView() {
@@ -92,11 +92,11 @@ public class ButtonDialog extends BaseDialog {
         CharSequence title = mDialogParams.title;
         // A size of 0 or less keeps the layout's size. Sizes are in sp.
         if (mDialogParams.titleTextSize > 0) {
-            PatchedTextView text1 = (PatchedTextView) mWindow.findViewById(Resource.Id.dialogTitle);
+            PatchedTextView text1 = (PatchedTextView) mWindow.findViewById(R.id.dialogTitle);
             text1.setTextSize(TypedValue.COMPLEX_UNIT_SP, mDialogParams.titleTextSize);
         }
         if (title != null) {
-            PatchedTextView text1 = (PatchedTextView) mWindow.findViewById(Resource.Id.dialogTitle);
+            PatchedTextView text1 = (PatchedTextView) mWindow.findViewById(R.id.dialogTitle);
             if (mDialogParams.centerText) {
                 try {
                     text1.setGravity(Gravity.CENTER);
@@ -110,14 +110,14 @@ public class ButtonDialog extends BaseDialog {
         /* Message View */
         CharSequence message = mDialogParams.message;
         if (mDialogParams.messageTextSize > 0) {
-            PatchedTextView text2 = (PatchedTextView) mWindow.findViewById(Resource.Id.dialogMessage);
+            PatchedTextView text2 = (PatchedTextView) mWindow.findViewById(R.id.dialogMessage);
             text2.setTextSize(TypedValue.COMPLEX_UNIT_SP, mDialogParams.messageTextSize);
         }
 
         // A null or whitespace-only message such as "  " hides the message view and shows the
         // spacer instead.
         if ((message != null) && !message.toString().trim().equals("")) {
-            PatchedTextView text2 = (PatchedTextView) mWindow.findViewById(Resource.Id.dialogMessage);
+            PatchedTextView text2 = (PatchedTextView) mWindow.findViewById(R.id.dialogMessage);
             if (mDialogParams.centerText) {
                 try {
                     text2.setGravity(Gravity.CENTER);
@@ -130,15 +130,15 @@ public class ButtonDialog extends BaseDialog {
                 text2.setOnClickListener(mDialogParams.messageClickListener);
             }
         } else {
-            mWindow.findViewById(Resource.Id.dialogMessage).setVisibility(View.GONE);
-            mWindow.findViewById(Resource.Id.messageSpacer).setVisibility(View.VISIBLE);
+            mWindow.findViewById(R.id.dialogMessage).setVisibility(View.GONE);
+            mWindow.findViewById(R.id.messageSpacer).setVisibility(View.VISIBLE);
         }
 
         CharSequence cusView = mDialogParams.customText;
         // The custom text view becomes visible only when customText is non-null. centerText
         // applies to title, message and custom text alike.
         if (cusView != null) {
-            PatchedTextView text3 = (PatchedTextView) mWindow.findViewById(Resource.Id.customText);
+            PatchedTextView text3 = (PatchedTextView) mWindow.findViewById(R.id.customText);
             text3.setVisibility(View.VISIBLE);
             if (mDialogParams.centerText) {
                 try {

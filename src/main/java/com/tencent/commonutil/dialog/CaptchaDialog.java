@@ -14,7 +14,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.tencent.commonutil.Resource;
+import com.tencent.belnonor.R;
 
 /**
  * Captcha input dialog. Its loading spinners run from construction until an image is set.
@@ -44,22 +44,22 @@ public class CaptchaDialog extends BaseDialog {
 
     private void installContent() {
         mWindow.requestFeature(Window.FEATURE_NO_TITLE);
-        mWindow.setBackgroundDrawableResource(Resource.Drawable2.dialogBackground);
-        mWindow.setContentView(Resource.Layout.captchaDialog);
+        mWindow.setBackgroundDrawableResource(R.drawable.dialogBackground);
+        mWindow.setContentView(R.layout.captchaDialog);
     }
 
     private void setupView() {
-        mVcodeEditText = (EditText) mWindow.findViewById(Resource.Id.vcodeEditText);
-        mVcodeImageView = (ImageView) mWindow.findViewById(Resource.Id.vcodeImage);
-        mNextVcodeTextView = (TextView) mWindow.findViewById(Resource.Id.nextVcodeText);
-        mOkButton = (Button) mWindow.findViewById(Resource.Id.vcodeOkButton);
-        mCancelButton = (Button) mWindow.findViewById(Resource.Id.vcodeCancelButton);
-        mLoading1 = (ImageView) mWindow.findViewById(Resource.Id.loading1);
-        mLoading2 = (ImageView) mWindow.findViewById(Resource.Id.loading2);
+        mVcodeEditText = (EditText) mWindow.findViewById(R.id.vcodeEditText);
+        mVcodeImageView = (ImageView) mWindow.findViewById(R.id.vcodeImage);
+        mNextVcodeTextView = (TextView) mWindow.findViewById(R.id.nextVcodeText);
+        mOkButton = (Button) mWindow.findViewById(R.id.vcodeOkButton);
+        mCancelButton = (Button) mWindow.findViewById(R.id.vcodeCancelButton);
+        mLoading1 = (ImageView) mWindow.findViewById(R.id.loading1);
+        mLoading2 = (ImageView) mWindow.findViewById(R.id.loading2);
         
         // Uses mContext, which the base constructor has just set.
-        hyperspaceJumpAnimation1 = AnimationUtils.loadAnimation(mContext, Resource.Anim.loadingAnimation1);
-        hyperspaceJumpAnimation2 = AnimationUtils.loadAnimation(mContext, Resource.Anim.loadingAnimation2);
+        hyperspaceJumpAnimation1 = AnimationUtils.loadAnimation(mContext, R.anim.loadingAnimation1);
+        hyperspaceJumpAnimation2 = AnimationUtils.loadAnimation(mContext, R.anim.loadingAnimation2);
         
         // Selecting all on focus lets a retyped code replace the old one.
         mVcodeEditText.setSelectAllOnFocus(true);
@@ -77,7 +77,7 @@ public class CaptchaDialog extends BaseDialog {
             mButtonPositiveMessage = mHandler.obtainMessage(DialogInterface.BUTTON_POSITIVE,
                     mDialogParams.positiveListener);
             // This is the same view as mOkButton. It is wired only when positiveText is non-null.
-            mButtonPositive = (Button) mWindow.findViewById(Resource.Id.vcodeOkButton);
+            mButtonPositive = (Button) mWindow.findViewById(R.id.vcodeOkButton);
             mButtonPositive.setText(p);
             mButtonPositive.setOnClickListener(mButtonListener);
         }
@@ -86,7 +86,7 @@ public class CaptchaDialog extends BaseDialog {
         if (negative != null) {
             mButtonNegativeMessage = mHandler.obtainMessage(DialogInterface.BUTTON_NEGATIVE,
                     mDialogParams.negativeListener);
-            mButtonNegative = (Button) mWindow.findViewById(Resource.Id.vcodeCancelButton);
+            mButtonNegative = (Button) mWindow.findViewById(R.id.vcodeCancelButton);
             mButtonNegative.setText(negative);
             mButtonNegative.setOnClickListener(mButtonListener);
         }

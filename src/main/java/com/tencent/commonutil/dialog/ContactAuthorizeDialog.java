@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.tencent.commonutil.Resource;
+import com.tencent.belnonor.R;
 
 /**
  * Single-button authorization dialog. An optional small cancel icon appears when a cancel listener
@@ -32,8 +32,8 @@ public class ContactAuthorizeDialog extends BaseDialog {
 
     public final void installContent() {
         mWindow.requestFeature(Window.FEATURE_NO_TITLE);
-        mWindow.setBackgroundDrawableResource(Resource.Drawable2.dialogBackground);
-        mWindow.setContentView(Resource.Layout.contactAuthorizeDialog);
+        mWindow.setBackgroundDrawableResource(R.drawable.dialogBackground);
+        mWindow.setContentView(R.layout.contactAuthorizeDialog);
     }
 
     /**
@@ -42,7 +42,7 @@ public class ContactAuthorizeDialog extends BaseDialog {
     public void setContent(SpannableString content) {
         if (content == null)
             return;
-        TextView text1 = (TextView) mWindow.findViewById(Resource.Id.contactContent);
+        TextView text1 = (TextView) mWindow.findViewById(R.id.contactContent);
         text1.setText(content);
     }
 
@@ -50,30 +50,30 @@ public class ContactAuthorizeDialog extends BaseDialog {
         /* Title View */
         CharSequence title = mDialogParams.title;
         if (title != null) {
-            TextView text1 = (TextView) mWindow.findViewById(Resource.Id.contactTitle);
+            TextView text1 = (TextView) mWindow.findViewById(R.id.contactTitle);
             text1.setText(title);
         }
         CharSequence message = mDialogParams.message;
         // A null or whitespace-only message leaves the content text as the layout has it.
         if ((message != null) && !message.toString().trim().equals("")) {
-            TextView text2 = (TextView) mWindow.findViewById(Resource.Id.contactContent);
+            TextView text2 = (TextView) mWindow.findViewById(R.id.contactContent);
             text2.setText(message);
             if (mDialogParams.messageClickListener != null) {
                 text2.setOnClickListener(mDialogParams.messageClickListener);
             }
         } else {
-            mWindow.findViewById(Resource.Id.dialogMessage).setVisibility(View.GONE);
-            mWindow.findViewById(Resource.Id.messageSpacer).setVisibility(View.VISIBLE);
+            mWindow.findViewById(R.id.dialogMessage).setVisibility(View.GONE);
+            mWindow.findViewById(R.id.messageSpacer).setVisibility(View.VISIBLE);
         }
 
         CharSequence cusView = mDialogParams.customText;
         if (cusView != null) {
-            TextView text3 = (TextView) mWindow.findViewById(Resource.Id.customText);
+            TextView text3 = (TextView) mWindow.findViewById(R.id.customText);
             text3.setVisibility(View.VISIBLE);
             text3.setText(cusView);
         }
         setCancelable(mDialogParams.cancelable);
-        ImageView smallCancel = (ImageView) mWindow.findViewById(Resource.Id.smallCancelButton);
+        ImageView smallCancel = (ImageView) mWindow.findViewById(R.id.smallCancelButton);
         // The cancel listener is called only from this icon. It is not registered with
         // setOnCancelListener, so other ways of cancelling do not reach it.
         if (mDialogParams.cancelListener != null) {
@@ -97,7 +97,7 @@ public class ContactAuthorizeDialog extends BaseDialog {
         if (p != null) {
             mButtonPositiveMessage = mHandler.obtainMessage(DialogInterface.BUTTON_POSITIVE,
                     mDialogParams.positiveListener);
-            mButtonPositive = (Button) mWindow.findViewById(Resource.Id.contactButton);
+            mButtonPositive = (Button) mWindow.findViewById(R.id.contactButton);
             mButtonPositive.setText(p);
             mButtonPositive.setOnClickListener(mButtonListener);
         } else {
@@ -105,7 +105,7 @@ public class ContactAuthorizeDialog extends BaseDialog {
             if (negative != null) {
                 mButtonNegativeMessage = mHandler.obtainMessage(DialogInterface.BUTTON_NEGATIVE,
                         mDialogParams.negativeListener);
-                mButtonNegative = (Button) mWindow.findViewById(Resource.Id.contactButton);
+                mButtonNegative = (Button) mWindow.findViewById(R.id.contactButton);
                 mButtonNegative.setText(negative);
                 mButtonNegative.setOnClickListener(mButtonListener);
             }

@@ -6,7 +6,7 @@ import android.view.Window;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.tencent.commonutil.Resource;
+import com.tencent.belnonor.R;
 
 /**
  * Two-button warning dialog with title, tip and flow-sum text; every view is looked up once in the
@@ -34,18 +34,18 @@ public class FlowWarningDialog extends BaseDialog {
      */
     public final void installContent() {
         mWindow.requestFeature(Window.FEATURE_NO_TITLE);
-        mWindow.setBackgroundDrawableResource(Resource.Drawable2.dialog_background);
-        mWindow.setContentView(Resource.Layout.flow_warning_dialog);
+        mWindow.setBackgroundDrawableResource(R.drawable.dialog_background);
+        mWindow.setContentView(R.layout.flow_warning_dialog);
     }
 
     private void setupView() {
-        mCancelButton = (TextView) mWindow.findViewById(Resource.Id.flow_warning_cancel_button);
-        mConfirmButton = (TextView) mWindow.findViewById(Resource.Id.flow_warning_confirm_button);
-        mCancelLayout = (RelativeLayout) mWindow.findViewById(Resource.Id.flow_warning_cancel_layout);
-        mConfirmLayout = (RelativeLayout) mWindow.findViewById(Resource.Id.flow_warning_confirm_layout);
-        mTipText = (TextView) mWindow.findViewById(Resource.Id.flow_warning_tip);
-        mFlowSumText = (TextView) mWindow.findViewById(Resource.Id.flow_warning_flow_sum);
-        mTitleText = (TextView) mWindow.findViewById(Resource.Id.flow_warning_title);
+        mCancelButton = (TextView) mWindow.findViewById(R.id.flow_warning_cancel_button);
+        mConfirmButton = (TextView) mWindow.findViewById(R.id.flow_warning_confirm_button);
+        mCancelLayout = (RelativeLayout) mWindow.findViewById(R.id.flow_warning_cancel_layout);
+        mConfirmLayout = (RelativeLayout) mWindow.findViewById(R.id.flow_warning_confirm_layout);
+        mTipText = (TextView) mWindow.findViewById(R.id.flow_warning_tip);
+        mFlowSumText = (TextView) mWindow.findViewById(R.id.flow_warning_flow_sum);
+        mTitleText = (TextView) mWindow.findViewById(R.id.flow_warning_title);
     }
 
     /**

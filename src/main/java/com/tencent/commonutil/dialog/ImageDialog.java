@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.tencent.commonutil.Resource;
+import com.tencent.belnonor.R;
 
 public class ImageDialog extends BaseDialog {
 
@@ -31,8 +31,8 @@ public class ImageDialog extends BaseDialog {
 		// and gets no listener.
 		if (mDialogParams.singleButton) {
 			// 单按钮模式
-			mWindow.findViewById(Resource.Id.single_button_layout).setVisibility(View.VISIBLE);
-			mWindow.findViewById(Resource.Id.double_button_layout).setVisibility(View.GONE);
+			mWindow.findViewById(R.id.single_button_layout).setVisibility(View.VISIBLE);
+			mWindow.findViewById(R.id.double_button_layout).setVisibility(View.GONE);
 			CharSequence positiveText = mDialogParams.positiveButtonText;
 			CharSequence negativeText = mDialogParams.negativeButtonText;
 			if (positiveText != null) {
@@ -42,7 +42,7 @@ public class ImageDialog extends BaseDialog {
 						DialogInterface.BUTTON_POSITIVE,
 						mDialogParams.positiveButtonListener);
 				mButtonPositive = (Button) mWindow
-						.findViewById(Resource.Id.single_button);
+						.findViewById(R.id.single_button);
 				mButtonPositive.setText(positiveText);
 				mButtonPositive.setOnClickListener(mButtonListener);
 			} else if (negativeText != null) {
@@ -50,13 +50,13 @@ public class ImageDialog extends BaseDialog {
 						DialogInterface.BUTTON_NEGATIVE,
 						mDialogParams.negativeButtonListener);
 				mButtonNegative = (Button) mWindow
-						.findViewById(Resource.Id.single_button);
+						.findViewById(R.id.single_button);
 				mButtonNegative.setText(negativeText);
 				mButtonNegative.setOnClickListener(mButtonListener);
 			}
 		} else {
-			mWindow.findViewById(Resource.Id.single_button_layout).setVisibility(View.GONE);
-			mWindow.findViewById(Resource.Id.double_button_layout).setVisibility(View.VISIBLE);
+			mWindow.findViewById(R.id.single_button_layout).setVisibility(View.GONE);
+			mWindow.findViewById(R.id.double_button_layout).setVisibility(View.VISIBLE);
 			CharSequence negativeText = mDialogParams.negativeButtonText;
 			CharSequence positiveText = mDialogParams.positiveButtonText;
 			// Each button is wired only when its text is non-null; otherwise it keeps its layout
@@ -66,7 +66,7 @@ public class ImageDialog extends BaseDialog {
 						DialogInterface.BUTTON_POSITIVE,
 						mDialogParams.positiveButtonListener);
 				mButtonPositive = (Button) mWindow
-						.findViewById(Resource.Id.positive_button);
+						.findViewById(R.id.positive_button);
 				mButtonPositive.setText(positiveText);
 				mButtonPositive.setOnClickListener(mButtonListener);
 			}
@@ -75,7 +75,7 @@ public class ImageDialog extends BaseDialog {
 						DialogInterface.BUTTON_NEGATIVE,
 						mDialogParams.negativeButtonListener);
 				mButtonNegative = (Button) mWindow
-						.findViewById(Resource.Id.negative_button);
+						.findViewById(R.id.negative_button);
 				mButtonNegative.setText(negativeText);
 				mButtonNegative.setOnClickListener(mButtonListener);
 			}
@@ -87,42 +87,42 @@ public class ImageDialog extends BaseDialog {
 
 	public final void installContent() {
 		mWindow.requestFeature(Window.FEATURE_NO_TITLE);
-		mWindow.setBackgroundDrawableResource(Resource.Drawable2.dialog_background);
-		mWindow.setContentView(Resource.Layout.image_dialog);
+		mWindow.setBackgroundDrawableResource(R.drawable.dialog_background);
+		mWindow.setContentView(R.layout.image_dialog);
 	}
 
 	private void setupView() {
 		CharSequence title = mDialogParams.title;
 		if (title != null) {
-			TextView titleView = (TextView) mWindow.findViewById(Resource.Id.image_dialog_title);
+			TextView titleView = (TextView) mWindow.findViewById(R.id.image_dialog_title);
 			titleView.setText(title);
 		}
 		CharSequence content = mDialogParams.message;
 		if (content != null) {
-			TextView contentView = (TextView) mWindow.findViewById(Resource.Id.image_dialog_message);
+			TextView contentView = (TextView) mWindow.findViewById(R.id.image_dialog_message);
 			contentView.setText(content);
 			if (mDialogParams.messageClickListener != null) {
 				contentView.setOnClickListener(mDialogParams.messageClickListener);
 			}
 		}
 		if (mDialogParams.imageBackgroundResId != 0) {
-			ImageView imgView = (ImageView) mWindow.findViewById(Resource.Id.dialog_image);
+			ImageView imgView = (ImageView) mWindow.findViewById(R.id.dialog_image);
 			imgView.setBackgroundResource(mDialogParams.imageBackgroundResId);
 		}
 		// When both a resource id and a drawable are given, the drawable is applied last and wins.
 		if (mDialogParams.imageBackground != null) {
-			ImageView imgView = (ImageView) mWindow.findViewById(Resource.Id.dialog_image);
+			ImageView imgView = (ImageView) mWindow.findViewById(R.id.dialog_image);
 			imgView.setBackgroundDrawable(mDialogParams.imageBackground);
 		}
 		// A custom view hides the image and message and takes the place of image_dialog_content at
 		// the same child index.
 		if (mDialogParams.customView != null) {
-			ImageView imgView = (ImageView) mWindow.findViewById(Resource.Id.dialog_image);
+			ImageView imgView = (ImageView) mWindow.findViewById(R.id.dialog_image);
 			imgView.setVisibility(View.GONE);
-			mWindow.findViewById(Resource.Id.image_dialog_message).setVisibility(View.GONE);
+			mWindow.findViewById(R.id.image_dialog_message).setVisibility(View.GONE);
 			// 用自定义视图替换原有内容视图，保持其位置
-			View warpView = mWindow.findViewById(Resource.Id.content_container);
-			View customView = warpView.findViewById(Resource.Id.image_dialog_content);
+			View warpView = mWindow.findViewById(R.id.content_container);
+			View customView = warpView.findViewById(R.id.image_dialog_content);
 			ViewGroup parent = (ViewGroup) warpView;
 			// indexOfChild returns -1 if the placeholder is not a direct child of
 			// content_container, and addView with -1 appends at the end.

@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.tencent.commonutil.Resource;
+import com.tencent.belnonor.R;
 import app.AppContextHolder;
 
 /** 输入框对话框，带取消和确认按钮<br>
@@ -36,15 +36,15 @@ public class InputDialog extends BaseDialog {
 
     public final void installContent() {
         mWindow.requestFeature(Window.FEATURE_NO_TITLE);
-        mWindow.setBackgroundDrawableResource(Resource.Drawable2.dialog_background);
-        mWindow.setContentView(Resource.Layout.input_dialog);
+        mWindow.setBackgroundDrawableResource(R.drawable.dialog_background);
+        mWindow.setContentView(R.layout.input_dialog);
     }
 
     /**
     * @Description: 设置Input Dialog标题，为null时显示空标题
     */
     public InputDialog setTitle(String title) {
-        TextView titleTextView = (TextView) mWindow.findViewById(Resource.Id.input_dialog_title);
+        TextView titleTextView = (TextView) mWindow.findViewById(R.id.input_dialog_title);
         if (title == null) {
             title = "";
         }
@@ -55,11 +55,11 @@ public class InputDialog extends BaseDialog {
     /** 初始化控件，并延迟让输入框获取焦点、弹出软键盘<br>
      */
     private void setupView() {
-        mCancelButton = (TextView) mWindow.findViewById(Resource.Id.input_cancel_button);
-        mConfirmButton = (TextView) mWindow.findViewById(Resource.Id.input_confirm_button);
-        mCancelLayout = (RelativeLayout) mWindow.findViewById(Resource.Id.input_cancel_layout);
-        mConfirmLayout = (RelativeLayout) mWindow.findViewById(Resource.Id.input_confirm_layout);
-        mInputText = (EditText) mWindow.findViewById(Resource.Id.input_edit_text);
+        mCancelButton = (TextView) mWindow.findViewById(R.id.input_cancel_button);
+        mConfirmButton = (TextView) mWindow.findViewById(R.id.input_confirm_button);
+        mCancelLayout = (RelativeLayout) mWindow.findViewById(R.id.input_cancel_layout);
+        mConfirmLayout = (RelativeLayout) mWindow.findViewById(R.id.input_confirm_layout);
+        mInputText = (EditText) mWindow.findViewById(R.id.input_edit_text);
         // Focus and keyboard are set 100 ms later, so they act after a show() made right after
         // construction. toggleSoftInput flips the keyboard state, so an already open keyboard
         // would close.

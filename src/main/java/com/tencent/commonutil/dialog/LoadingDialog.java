@@ -9,7 +9,7 @@ import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.tencent.commonutil.Resource;
+import com.tencent.belnonor.R;
 import com.tencent.wscl.wslib.platform.Log2;
 
 public class LoadingDialog extends BaseDialog {
@@ -52,18 +52,18 @@ public class LoadingDialog extends BaseDialog {
 
     private final void installContent() {
         mWindow.requestFeature(Window.FEATURE_NO_TITLE);
-        mWindow.setBackgroundDrawableResource(Resource.Drawable2.dialog_background);
-        mWindow.setContentView(Resource.Layout.loading_dialog);
+        mWindow.setBackgroundDrawableResource(R.drawable.dialog_background);
+        mWindow.setContentView(R.layout.loading_dialog);
     }
 
     private final void setupView() {
-        mImg = (ImageView) mWindow.findViewById(Resource.Id.loading_image);
+        mImg = (ImageView) mWindow.findViewById(R.id.loading_image);
         CharSequence message = mDialogParams.message;
         // A null or empty message falls back to the default loading string.
         if (message != null && !message.toString().equals("")) {
-            ((TextView) mWindow.findViewById(Resource.Id.loading_message)).setText(message);
+            ((TextView) mWindow.findViewById(R.id.loading_message)).setText(message);
         } else {
-            ((TextView) mWindow.findViewById(Resource.Id.loading_message)).setText(Resource.Strings.loading_default_message);
+            ((TextView) mWindow.findViewById(R.id.loading_message)).setText(R.string.loading_default_message);
         }
         if (mDialogParams.onCancelListener != null) {
             setOnCancelListener(mDialogParams.onCancelListener);
@@ -102,13 +102,13 @@ public class LoadingDialog extends BaseDialog {
     * @Description: 设置加载提示文字
      */
     public void setMessage(String message) {
-        ((TextView) mWindow.findViewById(Resource.Id.loading_message)).setText(message);
+        ((TextView) mWindow.findViewById(R.id.loading_message)).setText(message);
     }
 
     /**
     * @Description: 通过字符串资源设置加载提示文字
      */
     public void setMessage(int message) {
-        ((TextView) mWindow.findViewById(Resource.Id.loading_message)).setText(message);
+        ((TextView) mWindow.findViewById(R.id.loading_message)).setText(message);
     }
 }

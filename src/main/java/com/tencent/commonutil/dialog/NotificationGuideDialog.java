@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.tencent.commonutil.Resource;
+import com.tencent.belnonor.R;
 
 public class NotificationGuideDialog extends BaseDialog {
 
@@ -27,7 +27,7 @@ public class NotificationGuideDialog extends BaseDialog {
 		if (positiveText != null) {
 			mButtonPositiveMessage = mHandler.obtainMessage(
 					DialogInterface.BUTTON_POSITIVE, mDialogParams.positiveButtonListener);
-			mButtonPositive = (Button) mWindow.findViewById(Resource.Id.notification_positive_button);
+			mButtonPositive = (Button) mWindow.findViewById(R.id.notification_positive_button);
 			mButtonPositive.setText(positiveText);
 			mButtonPositive.setOnClickListener(mButtonListener);
 		}
@@ -35,7 +35,7 @@ public class NotificationGuideDialog extends BaseDialog {
 		// listener and it keeps its layout text.
 		mButtonNegativeMessage = mHandler.obtainMessage(
 				DialogInterface.BUTTON_NEGATIVE, mDialogParams.negativeButtonListener);
-		mButtonNegative = (Button) mWindow.findViewById(Resource.Id.notification_negative_button);
+		mButtonNegative = (Button) mWindow.findViewById(R.id.notification_negative_button);
 		mButtonNegative.setOnClickListener(mButtonListener);
 		if (mDialogParams.onCancelListener != null) {
 			setOnCancelListener(mDialogParams.onCancelListener);
@@ -44,8 +44,8 @@ public class NotificationGuideDialog extends BaseDialog {
 
 	public final void installContent() {
 		mWindow.requestFeature(Window.FEATURE_NO_TITLE);
-		mWindow.setBackgroundDrawableResource(Resource.Drawable2.dialog_background);
-		mWindow.setContentView(Resource.Layout.notification_guide_dialog);
+		mWindow.setBackgroundDrawableResource(R.drawable.dialog_background);
+		mWindow.setContentView(R.layout.notification_guide_dialog);
 		// Width is widened after the content view is set, and the attributes must be written back
 		// with setAttributes to take effect.
 		WindowManager.LayoutParams attr = mWindow.getAttributes();
@@ -57,7 +57,7 @@ public class NotificationGuideDialog extends BaseDialog {
 		CharSequence title = mDialogParams.title;
 		if (title != null) {
 			TextView titleView = (TextView) mWindow
-					.findViewById(Resource.Id.notification_title);
+					.findViewById(R.id.notification_title);
 			// centerText applies to both the title and the message.
 			if (mDialogParams.centerText) {
 				try {
@@ -72,7 +72,7 @@ public class NotificationGuideDialog extends BaseDialog {
 		// Null or whitespace-only messages are skipped, leaving the layout's own text.
 		if (content != null && !content.toString().trim().equals("")) {
 			TextView contentView = (TextView) mWindow.findViewById(
-					Resource.Id.notification_message);
+					R.id.notification_message);
 			if (mDialogParams.centerText) {
 				try {
 					contentView.setGravity(Gravity.CENTER);
@@ -85,7 +85,7 @@ public class NotificationGuideDialog extends BaseDialog {
 		// Zero means no image, so the layout's own image stays.
 		if (mDialogParams.imageResId != 0) {
 			ImageView component = (ImageView) mWindow
-					.findViewById(Resource.Id.notification_image);
+					.findViewById(R.id.notification_image);
 			component.setImageResource(mDialogParams.imageResId);
 		}
 		setCancelable(mDialogParams.cancelable);

@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ImageView;
-import com.tencent.commonutil.Resource;
+import com.tencent.belnonor.R;
 
 public class ObterelGameDialog extends BaseDialog {
 
@@ -30,8 +30,8 @@ public class ObterelGameDialog extends BaseDialog {
 
 	public final void installContent() {
 		mWindow.requestFeature(Window.FEATURE_NO_TITLE);
-		mWindow.setBackgroundDrawableResource(Resource.Drawable2.dialog_background);
-		mWindow.setContentView(Resource.Layout.obterel_game_dialog);
+		mWindow.setBackgroundDrawableResource(R.drawable.dialog_background);
+		mWindow.setContentView(R.layout.obterel_game_dialog);
 	}
 
 	/**
@@ -46,20 +46,20 @@ public class ObterelGameDialog extends BaseDialog {
 		// If both imageResId and imageDrawable are set, the drawable is applied last and replaces
 		// the resource.
 		if (mDialogParams.imageResId != 0) {
-			ImageView wallView = (ImageView) mWindow.findViewById(Resource.Id.obterel_game_image);
+			ImageView wallView = (ImageView) mWindow.findViewById(R.id.obterel_game_image);
 			wallView.setBackgroundResource(mDialogParams.imageResId);
 		}
 
 		if (mDialogParams.imageDrawable != null) {
-			ImageView wallView = (ImageView) mWindow.findViewById(Resource.Id.obterel_game_image);
+			ImageView wallView = (ImageView) mWindow.findViewById(R.id.obterel_game_image);
 			wallView.setBackground(mDialogParams.imageDrawable);
 		}
 
 		// The custom view takes the placeholder's index, so the order of its siblings is kept. It
 		// must not already have a parent, or addView throws IllegalStateException.
 		if (mDialogParams.contentView != null) {
-			View parentview = mWindow.findViewById(Resource.Id.dialog_content_container);
-			View oldview = parentview.findViewById(Resource.Id.obterel_game_content);
+			View parentview = mWindow.findViewById(R.id.dialog_content_container);
+			View oldview = parentview.findViewById(R.id.obterel_game_content);
 			ViewGroup parent = (ViewGroup) parentview;
 			int index = parent.indexOfChild(oldview);
 			parent.removeView(oldview);

@@ -8,7 +8,7 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
 
-import com.tencent.commonutil.Resource;
+import com.tencent.belnonor.R;
 
 /**
  * Dialog whose content area can be swapped for a caller-supplied view, with an optional image and
@@ -29,39 +29,39 @@ public class OwnViewDialog extends BaseDialog {
 		// null, and with neither the button keeps its layout state.
 		if (mDialogParams.singleButton) {
 			// 单按钮模式
-			mWindow.findViewById(Resource.Id.single_button_layout).setVisibility(View.VISIBLE);
-			mWindow.findViewById(Resource.Id.double_button_layout).setVisibility(View.GONE);
+			mWindow.findViewById(R.id.single_button_layout).setVisibility(View.VISIBLE);
+			mWindow.findViewById(R.id.double_button_layout).setVisibility(View.GONE);
 			CharSequence positiveText = mDialogParams.positiveButtonText;
 			CharSequence negativeText = mDialogParams.negativeButtonText;
 			if (positiveText != null) {
 				mButtonPositiveMessage = mHandler.obtainMessage(
 						DialogInterface.BUTTON_POSITIVE, mDialogParams.positiveButtonListener);
-				mButtonPositive = (Button) mWindow.findViewById(Resource.Id.single_button);
+				mButtonPositive = (Button) mWindow.findViewById(R.id.single_button);
 				mButtonPositive.setText(positiveText);
 				mButtonPositive.setOnClickListener(mButtonListener);
 			} else if (negativeText != null) {
 				mButtonNegativeMessage = mHandler.obtainMessage(
 						DialogInterface.BUTTON_NEGATIVE, mDialogParams.negativeButtonListener);
-				mButtonNegative = (Button) mWindow.findViewById(Resource.Id.single_button);
+				mButtonNegative = (Button) mWindow.findViewById(R.id.single_button);
 				mButtonNegative.setText(negativeText);
 				mButtonNegative.setOnClickListener(mButtonListener);
 			}
 		} else {
-			mWindow.findViewById(Resource.Id.single_button_layout).setVisibility(View.GONE);
-			mWindow.findViewById(Resource.Id.double_button_layout).setVisibility(View.VISIBLE);
+			mWindow.findViewById(R.id.single_button_layout).setVisibility(View.GONE);
+			mWindow.findViewById(R.id.double_button_layout).setVisibility(View.VISIBLE);
 			CharSequence negativeText = mDialogParams.negativeButtonText;
 			CharSequence positiveText = mDialogParams.positiveButtonText;
 			if (positiveText != null) {
 				mButtonPositiveMessage = mHandler.obtainMessage(
 						DialogInterface.BUTTON_POSITIVE, mDialogParams.positiveButtonListener);
-				mButtonPositive = (Button) mWindow.findViewById(Resource.Id.positive_button);
+				mButtonPositive = (Button) mWindow.findViewById(R.id.positive_button);
 				mButtonPositive.setText(positiveText);
 				mButtonPositive.setOnClickListener(mButtonListener);
 			}
 			if (negativeText != null) {
 				mButtonNegativeMessage = mHandler.obtainMessage(
 						DialogInterface.BUTTON_NEGATIVE, mDialogParams.negativeButtonListener);
-				mButtonNegative = (Button) mWindow.findViewById(Resource.Id.negative_button);
+				mButtonNegative = (Button) mWindow.findViewById(R.id.negative_button);
 				mButtonNegative.setText(negativeText);
 				mButtonNegative.setOnClickListener(mButtonListener);
 			}
@@ -73,17 +73,17 @@ public class OwnViewDialog extends BaseDialog {
 
 	public final void installContent() {
 		mWindow.requestFeature(Window.FEATURE_NO_TITLE);
-		mWindow.setBackgroundDrawableResource(Resource.Drawable2.dialog_background);
-		mWindow.setContentView(Resource.Layout.own_view_dialog);
+		mWindow.setBackgroundDrawableResource(R.drawable.dialog_background);
+		mWindow.setContentView(R.layout.own_view_dialog);
 	}
 
 	private void setupView() {
 		if (mDialogParams.imageBackgroundResId != 0) {
-			ImageView imgView = (ImageView) mWindow.findViewById(Resource.Id.dialog_image);
+			ImageView imgView = (ImageView) mWindow.findViewById(R.id.dialog_image);
 			imgView.setBackgroundResource(mDialogParams.imageBackgroundResId);
 		}
 		if (mDialogParams.imageBackground != null) {
-			ImageView imgView = (ImageView) mWindow.findViewById(Resource.Id.dialog_image);
+			ImageView imgView = (ImageView) mWindow.findViewById(R.id.dialog_image);
 			// setBackground needs API level 16; it runs after the resource id, so a drawable wins
 			// when both are set.
 			imgView.setBackground(mDialogParams.imageBackground);
@@ -92,8 +92,8 @@ public class OwnViewDialog extends BaseDialog {
 		// its own index.
 		if (mDialogParams.customView != null) {
 			// 用自定义视图替换占位视图，保持其位置
-			View warpView = mWindow.findViewById(Resource.Id.content_container);
-			View customView = warpView.findViewById(Resource.Id.own_view_content);
+			View warpView = mWindow.findViewById(R.id.content_container);
+			View customView = warpView.findViewById(R.id.own_view_content);
 			ViewGroup parent = (ViewGroup) warpView;
 			// If the placeholder is not a direct child, indexOfChild gives -1 and addView then
 			// appends at the end.

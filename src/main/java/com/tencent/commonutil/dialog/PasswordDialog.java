@@ -9,7 +9,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.tencent.commonutil.Resource;
+import com.tencent.belnonor.R;
 
 /**
  * Password prompt with a clear button, an optional title and a forget text whose visibility and
@@ -31,14 +31,14 @@ public class PasswordDialog extends BaseDialog {
 
 	private void installContent() {
 		mWindow.requestFeature(Window.FEATURE_NO_TITLE);
-		mWindow.setBackgroundDrawableResource(Resource.Drawable2.dialog_background);
-		mWindow.setContentView(Resource.Layout.password_dialog);
+		mWindow.setBackgroundDrawableResource(R.drawable.dialog_background);
+		mWindow.setContentView(R.layout.password_dialog);
 	}
 
 	private void setupView() {
-		mInputEditText = (EditText) mWindow.findViewById(Resource.Id.password_input);
-		mCleanImageView = (ImageView) mWindow.findViewById(Resource.Id.password_clean);
-		mForgetTextView = (TextView) mWindow.findViewById(Resource.Id.password_forget);
+		mInputEditText = (EditText) mWindow.findViewById(R.id.password_input);
+		mCleanImageView = (ImageView) mWindow.findViewById(R.id.password_clean);
+		mForgetTextView = (TextView) mWindow.findViewById(R.id.password_forget);
 
 		// Select-all on focus makes a refocused field highlight its text so typing replaces it;
 		// the field always starts empty.
@@ -47,7 +47,7 @@ public class PasswordDialog extends BaseDialog {
 		mInputEditText.setText("");
 		CharSequence title = mDialogParams.title;
 		if (title != null) {
-			TextView titleView = (TextView) mWindow.findViewById(Resource.Id.password_title);
+			TextView titleView = (TextView) mWindow.findViewById(R.id.password_title);
 			titleView.setText(title);
 		}
 
@@ -61,7 +61,7 @@ public class PasswordDialog extends BaseDialog {
 		if (positiveText != null) {
 			mButtonPositiveMessage = mHandler.obtainMessage(
 					DialogInterface.BUTTON_POSITIVE, mDialogParams.positiveButtonListener);
-			mButtonPositive = (Button) mWindow.findViewById(Resource.Id.password_positive_button);
+			mButtonPositive = (Button) mWindow.findViewById(R.id.password_positive_button);
 			mButtonPositive.setText(positiveText);
 			mButtonPositive.setOnClickListener(mButtonListener);
 		}
@@ -69,7 +69,7 @@ public class PasswordDialog extends BaseDialog {
 		if (negativeText != null) {
 			mButtonNegativeMessage = mHandler.obtainMessage(
 					DialogInterface.BUTTON_NEGATIVE, mDialogParams.negativeButtonListener);
-			mButtonNegative = (Button) mWindow.findViewById(Resource.Id.password_negative_button);
+			mButtonNegative = (Button) mWindow.findViewById(R.id.password_negative_button);
 			mButtonNegative.setText(negativeText);
 			mButtonNegative.setOnClickListener(mButtonListener);
 		}

@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-import com.tencent.commonutil.Resource;
+import com.tencent.belnonor.R;
 
 public class PermissionRequestDialog extends BaseDialog {
 	private TextView mCancelButton;
@@ -23,8 +23,8 @@ public class PermissionRequestDialog extends BaseDialog {
 
 	public final void installContent() {
 		mWindow.requestFeature(Window.FEATURE_NO_TITLE);
-		mWindow.setBackgroundDrawableResource(Resource.Drawable2.dialog_background);
-		mWindow.setContentView(Resource.Layout.permission_request_dialog);
+		mWindow.setBackgroundDrawableResource(R.drawable.dialog_background);
+		mWindow.setContentView(R.layout.permission_request_dialog);
 	}
 
 	public void setTitle(String title) {
@@ -33,7 +33,7 @@ public class PermissionRequestDialog extends BaseDialog {
 			return;
 		}
 		final TextView bodyView = (TextView) mWindow
-				.findViewById(Resource.Id.permission_request_title);
+				.findViewById(R.id.permission_request_title);
 		bodyView.setText(title);
 	}
 
@@ -42,15 +42,15 @@ public class PermissionRequestDialog extends BaseDialog {
 			return;
 		}
 		final TextView bodyView = (TextView) mWindow
-				.findViewById(Resource.Id.permission_request_message);
+				.findViewById(R.id.permission_request_message);
 		bodyView.setText(message);
 	}
 
 	private void setupView() {
-		mCancelButton = (TextView) mWindow.findViewById(Resource.Id.permission_request_cancel);
-		mConfirmButton = (TextView) mWindow.findViewById(Resource.Id.permission_request_confirm);
-		mCancelLayout = (RelativeLayout) mWindow.findViewById(Resource.Id.permission_request_cancel_layout);
-		mConfirmLayout = (RelativeLayout) mWindow.findViewById(Resource.Id.permission_request_confirm_layout);
+		mCancelButton = (TextView) mWindow.findViewById(R.id.permission_request_cancel);
+		mConfirmButton = (TextView) mWindow.findViewById(R.id.permission_request_confirm);
+		mCancelLayout = (RelativeLayout) mWindow.findViewById(R.id.permission_request_cancel_layout);
+		mConfirmLayout = (RelativeLayout) mWindow.findViewById(R.id.permission_request_confirm_layout);
 	}
 
 	public void setCancelButton(String text, View.OnClickListener onclick) {

@@ -9,7 +9,7 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
-import com.tencent.commonutil.Resource;
+import com.tencent.belnonor.R;
 
 public class PermissionWarningDialog extends BaseDialog {
 	private View divider = null;
@@ -26,31 +26,31 @@ public class PermissionWarningDialog extends BaseDialog {
 
 	public final void installContent() {
 		mWindow.requestFeature(Window.FEATURE_NO_TITLE);
-		mWindow.setBackgroundDrawableResource(Resource.Drawable2.dialog_background);
-		mWindow.setContentView(Resource.Layout.permission_warning_dialog);
+		mWindow.setBackgroundDrawableResource(R.drawable.dialog_background);
+		mWindow.setContentView(R.layout.permission_warning_dialog);
 	}
 	public void setContent(SpannableString content) {
 		if (content == null) {
 			return;
 		}
 		final TextView bodyView = (TextView) mWindow
-				.findViewById(Resource.Id.permission_warning_message);
+				.findViewById(R.id.permission_warning_message);
 		bodyView.setText(content);
 	}
 
 	private void setupView() {
 		CharSequence title = mDialogParams.title;
 		final TextView titleView = (TextView) mWindow
-				.findViewById(Resource.Id.permission_warning_title);
+				.findViewById(R.id.permission_warning_title);
 		if (title != null) {
 			titleView.setText(title);
 		} else {
-			mWindow.findViewById(Resource.Id.permission_warning_title).setVisibility(View.GONE);
+			mWindow.findViewById(R.id.permission_warning_title).setVisibility(View.GONE);
 		}
 
 		CharSequence message = mDialogParams.message;
 		final TextView bodyView = (TextView) mWindow
-				.findViewById(Resource.Id.permission_warning_message);
+				.findViewById(R.id.permission_warning_message);
 		// A null or whitespace-only message counts as absent. In that case dialog_message is
 		// hidden and dialog_no_message is shown instead.
 		if (message != null && !message.toString().trim().equals("")) {
@@ -59,13 +59,13 @@ public class PermissionWarningDialog extends BaseDialog {
 				bodyView.setOnClickListener(mDialogParams.messageClickListener);
 			}
 		} else {
-			mWindow.findViewById(Resource.Id.dialog_message).setVisibility(View.GONE);
-			mWindow.findViewById(Resource.Id.dialog_no_message).setVisibility(View.VISIBLE);
+			mWindow.findViewById(R.id.dialog_message).setVisibility(View.GONE);
+			mWindow.findViewById(R.id.dialog_no_message).setVisibility(View.VISIBLE);
 		}
 
 		CharSequence addinfo = mDialogParams.addInfo;
 		final TextView addinfoView = (TextView) mWindow
-				.findViewById(Resource.Id.dialog_add_info);
+				.findViewById(R.id.dialog_add_info);
 		// Any non-null addInfo makes the view visible, even an empty one.
 		if (addinfo != null){
 			addinfoView.setVisibility(View.VISIBLE);
@@ -75,7 +75,7 @@ public class PermissionWarningDialog extends BaseDialog {
 		setCancelable(mDialogParams.cancelable);
 
 		final ImageView mCloseButton = (ImageView) mWindow
-				.findViewById(Resource.Id.permission_warning_close);
+				.findViewById(R.id.permission_warning_close);
 		// The close button is shown only when a cancel listener is given, but its click handler is
 		// attached either way.
 		if( mDialogParams.onCancelListener != null ){
@@ -87,8 +87,8 @@ public class PermissionWarningDialog extends BaseDialog {
 	private void setupButton() {
 		final CharSequence positiveButtonText = mDialogParams.positiveButtonText;
 
-		divider = mWindow.findViewById(Resource.Id.permission_warning_divider);
-		mButtonPositive = (Button) mWindow.findViewById(Resource.Id.permission_warning_positive);
+		divider = mWindow.findViewById(R.id.permission_warning_divider);
+		mButtonPositive = (Button) mWindow.findViewById(R.id.permission_warning_positive);
 		// The positive button needs non-empty text. Otherwise the button and the shared divider
 		// are hidden.
 		if (!TextUtils.isEmpty(positiveButtonText)) {
@@ -108,7 +108,7 @@ public class PermissionWarningDialog extends BaseDialog {
 			divider.setVisibility(View.GONE);
 		}
 		final CharSequence negativeButtonText = mDialogParams.negativeButtonText;
-		mButtonNegative = (Button) mWindow.findViewById(Resource.Id.permission_warning_negative);
+		mButtonNegative = (Button) mWindow.findViewById(R.id.permission_warning_negative);
 		// The negative button only checks for null, so empty text still shows an empty button.
 		// Because either missing button hides the divider, it stays only when both are present.
 		if (negativeButtonText != null) {

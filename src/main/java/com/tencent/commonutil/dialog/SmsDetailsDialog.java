@@ -7,7 +7,7 @@ import android.text.method.ScrollingMovementMethod;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
-import com.tencent.commonutil.Resource;
+import com.tencent.belnonor.R;
 
 public class SmsDetailsDialog extends BaseDialog {
 
@@ -21,20 +21,20 @@ public class SmsDetailsDialog extends BaseDialog {
 	private void setupView() {
 		// 设置no title窗口，背景等
 		mWindow.requestFeature(Window.FEATURE_NO_TITLE);
-		mWindow.setBackgroundDrawableResource(Resource.Drawable2.dialog_background);
-		mWindow.setContentView(Resource.Layout.sms_details_dialog);
+		mWindow.setBackgroundDrawableResource(R.drawable.dialog_background);
+		mWindow.setContentView(R.layout.sms_details_dialog);
 
 		// 获取布局中的view
 		TextView titleView = (TextView) mWindow
-				.findViewById(Resource.Id.sms_title);
+				.findViewById(R.id.sms_title);
 		TextView dateView = (TextView) mWindow
-				.findViewById(Resource.Id.sms_date);
+				.findViewById(R.id.sms_date);
 		TextView contentView = (TextView) mWindow
-				.findViewById(Resource.Id.dialog_message);
+				.findViewById(R.id.dialog_message);
 		// Lets a long message scroll inside the text view.
 		contentView.setMovementMethod(ScrollingMovementMethod.getInstance());
-		mButtonPositive = (Button) mWindow.findViewById(Resource.Id.sms_positive);
-		mButtonNegative = (Button) mWindow.findViewById(Resource.Id.sms_negative);
+		mButtonPositive = (Button) mWindow.findViewById(R.id.sms_positive);
+		mButtonNegative = (Button) mWindow.findViewById(R.id.sms_negative);
 
 		// 给view赋值
 		titleView.setText(validateString(mDialogParams.title));
@@ -50,10 +50,10 @@ public class SmsDetailsDialog extends BaseDialog {
 					DialogInterface.BUTTON_POSITIVE, mDialogParams.positiveButtonListener);
 			mButtonPositive.setOnClickListener(mButtonListener);
 			mButtonPositive.setTextColor(mContext.getResources().getColor(
-					Resource.Drawable2.button_text_enabled));
+					R.drawable.button_text_enabled));
 		} else {
 			mButtonPositive.setTextColor(mContext.getResources().getColor(
-					Resource.Drawable2.button_text_disabled));
+					R.drawable.button_text_disabled));
 		}
 	}
 

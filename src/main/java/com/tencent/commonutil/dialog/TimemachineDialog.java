@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Button;
-import com.tencent.commonutil.Resource;
+import com.tencent.belnonor.R;
 
 public class TimemachineDialog extends BaseDialog {
 	/**
@@ -25,20 +25,20 @@ public class TimemachineDialog extends BaseDialog {
 
 	private void installContent() {
 		mWindow.requestFeature(Window.FEATURE_NO_TITLE);
-		mWindow.setBackgroundDrawableResource(Resource.Drawable2.dialog_background);
-		mWindow.setContentView(Resource.Layout.timemachine_dialog);
+		mWindow.setBackgroundDrawableResource(R.drawable.dialog_background);
+		mWindow.setContentView(R.layout.timemachine_dialog);
 
 		// Get the original view structure in xml
-		View parentview = mWindow.findViewById(Resource.Id.dialog_content_container);
+		View parentview = mWindow.findViewById(R.id.dialog_content_container);
 		// Header and subheader are always hidden, so only the custom content and the buttons are
 		// shown.
-		parentview.findViewById(Resource.Id.timemachine_header)
+		parentview.findViewById(R.id.timemachine_header)
 				.setVisibility(View.GONE);
-		parentview.findViewById(Resource.Id.timemachine_subheader)
+		parentview.findViewById(R.id.timemachine_subheader)
 				.setVisibility(View.GONE);
 
 		// Get the placeholder view and its position
-		View oldview = parentview.findViewById(Resource.Id.timemachine_content);
+		View oldview = parentview.findViewById(R.id.timemachine_content);
 		ViewGroup parent = (ViewGroup) parentview;
 		int index = parent.indexOfChild(oldview);
 		parent.removeView(oldview);
@@ -54,18 +54,18 @@ public class TimemachineDialog extends BaseDialog {
 		if (positiveButtonText != null) {
 			mButtonPositiveMessage = mHandler.obtainMessage(
 					DialogInterface.BUTTON_POSITIVE, mDialogParams.positiveButtonListener);
-			mButtonPositive = (Button) mWindow.findViewById(Resource.Id.timemachine_positive);
+			mButtonPositive = (Button) mWindow.findViewById(R.id.timemachine_positive);
 			mButtonPositive.setText(positiveButtonText);
 			mButtonPositive.setOnClickListener(mButtonListener);
 			// Uses a color state list so the text color follows the button's state.
-			mButtonPositive.setTextColor(mContext.getResources().getColorStateList(Resource.Drawable2.timemachine_button_text));
+			mButtonPositive.setTextColor(mContext.getResources().getColorStateList(R.drawable.timemachine_button_text));
 		}
 
 		final CharSequence negativeButtonText = mDialogParams.negativeButtonText;
 		if (negativeButtonText != null) {
 			mButtonNegativeMessage = mHandler.obtainMessage(
 					DialogInterface.BUTTON_NEGATIVE, mDialogParams.negativeButtonListener);
-			mButtonNegative = (Button) mWindow.findViewById(Resource.Id.timemachine_negative);
+			mButtonNegative = (Button) mWindow.findViewById(R.id.timemachine_negative);
 			mButtonNegative.setText(negativeButtonText);
 			mButtonNegative.setOnClickListener(mButtonListener);
 		}

@@ -7,7 +7,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
-import com.tencent.commonutil.Resource;
+import com.tencent.belnonor.R;
 
 public class UpdateDialog extends BaseDialog
 {
@@ -31,7 +31,7 @@ public class UpdateDialog extends BaseDialog
 		if(positiveButtonText != null)
 		{
 			mButtonPositiveMessage = mHandler.obtainMessage(DialogInterface.BUTTON_POSITIVE, mDialogParams.positiveButtonListener);
-			mButtonPositive = (Button) mWindow.findViewById(Resource.Id.update_positive);
+			mButtonPositive = (Button) mWindow.findViewById(R.id.update_positive);
 			mButtonPositive.setText(positiveButtonText);
 			mButtonPositive.setOnClickListener(mButtonListener);
 		}
@@ -40,7 +40,7 @@ public class UpdateDialog extends BaseDialog
 		// the layout's label.
 		if(mDialogParams.negativeButtonText != null){
 			mButtonNegativeMessage  = mHandler.obtainMessage(DialogInterface.BUTTON_NEGATIVE, mDialogParams.negativeButtonListener);
-			mButtonNegative = (Button) mWindow.findViewById(Resource.Id.update_negative);
+			mButtonNegative = (Button) mWindow.findViewById(R.id.update_negative);
 		    mButtonNegative.setOnClickListener(mButtonListener);		
 		}
 		
@@ -52,9 +52,9 @@ public class UpdateDialog extends BaseDialog
 	public final void installContent()
 	{
 		mWindow.requestFeature(Window.FEATURE_NO_TITLE);
-		mWindow.setBackgroundDrawableResource(Resource.Drawable2.dialog_background);
+		mWindow.setBackgroundDrawableResource(R.drawable.dialog_background);
 
-		mWindow.setContentView(Resource.Layout.update_dialog);
+		mWindow.setContentView(R.layout.update_dialog);
 		// Must follow setContentView. Widening the window to MATCH_PARENT makes the dialog span
 		// the screen width.
 		WindowManager.LayoutParams lp = mWindow.getAttributes();
@@ -67,7 +67,7 @@ public class UpdateDialog extends BaseDialog
 		CharSequence mainMessage = mDialogParams.title;
 		if (mainMessage != null)
 		{
-			TextView mainMessageView = (TextView) mWindow.findViewById(Resource.Id.update_title);
+			TextView mainMessageView = (TextView) mWindow.findViewById(R.id.update_title);
 			// centerText applies to both title and message. If setting the gravity fails, the
 			// trace is printed and the layout's gravity stays.
 			if (mDialogParams.centerText) {
@@ -84,7 +84,7 @@ public class UpdateDialog extends BaseDialog
 		// A whitespace-only message is skipped, so the layout's text and click behavior stay.
 		if (message != null && !message.toString().trim().equals(""))
 		{
-			TextView bodyView = (TextView) mWindow.findViewById(Resource.Id.update_message);
+			TextView bodyView = (TextView) mWindow.findViewById(R.id.update_message);
 			if (mDialogParams.centerText) {
 				try {
 					bodyView.setGravity(Gravity.CENTER);
@@ -103,7 +103,7 @@ public class UpdateDialog extends BaseDialog
 		// Unlike the warning dialog, the add-info view's visibility is left as the layout sets it.
 		if (addinfo != null)
 		{
-			TextView addinfoView = (TextView) mWindow.findViewById(Resource.Id.update_add_info);
+			TextView addinfoView = (TextView) mWindow.findViewById(R.id.update_add_info);
 			addinfoView.setText(addinfo);
 		}
 

@@ -34,6 +34,7 @@ import com.tencent.ep.transfer.report.TransferReport
 import java.util.concurrent.atomic.AtomicBoolean
 
 import kotlinx.coroutines.Deferred
+import com.tencent.belnonor.R
 
 /**
  * 常见问题页面。

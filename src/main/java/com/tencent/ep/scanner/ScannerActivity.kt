@@ -51,6 +51,7 @@ import kotlinx.coroutines.launch
 import kotlin.math.abs
 import kotlin.math.max
 import kotlin.math.min
+import com.tencent.belnonor.R
 
 /**
  * 主扫码 Activity

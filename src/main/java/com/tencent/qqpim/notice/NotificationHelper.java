@@ -23,7 +23,7 @@ public class NotificationHelper {
 	 * "N_A_E", and id 4113 replaces any earlier notice under that id.
 	 */
 	public void showNoticeWithActivity(CharSequence title, CharSequence content, CharSequence info, Class<? extends Activity> activity, byte type) {
-		android.support.v4.app.NotificationCompat.Builder builder = new android.support.v4.app.NotificationCompat.Builder(ContextHolder.context);
+		androidx.core.app.NotificationCompat.Builder builder = new androidx.core.app.NotificationCompat.Builder(ContextHolder.context);
 		Resources res = ContextHolder.context.getResources();
 		android.graphics.Bitmap bImg = BitmapFactory.decodeResource(res, R.drawable.icon);
 		Intent intent = buildNoticeIntent("ACTION_CONTACT_NOTICE", title, content, info, activity, type);
@@ -100,7 +100,7 @@ public class NotificationHelper {
 	public void showPushNotice(CharSequence title, CharSequence content,
 			CharSequence info, Intent intent, byte type, int seqId) {
 		Logger.debug("MyNotification", "sendNotice():type = " + type);
-		android.support.v4.app.NotificationCompat.Builder builder = new android.support.v4.app.NotificationCompat.Builder(
+		androidx.core.app.NotificationCompat.Builder builder = new androidx.core.app.NotificationCompat.Builder(
 				ContextHolder.context);
 		// A push notice (type 3) is routed through NoticeReceiver with seqId and the wrapped
 		// intent. Other types start the given intent directly as an activity.

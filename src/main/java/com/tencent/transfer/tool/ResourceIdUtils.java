@@ -1,6 +1,7 @@
 package com.tencent.transfer.tool;
 
 import android.content.Context;
+import com.tencent.belnonor.R;
 
 /**
  * Each pair looks up a resource id by type and bare entry name. One looks in this app's package,

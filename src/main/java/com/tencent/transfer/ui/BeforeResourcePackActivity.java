@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import background.BackgroundAttacher;
 import com.tencent.transfer.ui.component.TopBar;
-import res.R;
+import com.tencent.belnonor.R;
 
 public class BeforeResourcePackActivity extends Activity {
     protected View.OnClickListener backClickListener = new BackClickListener(this);

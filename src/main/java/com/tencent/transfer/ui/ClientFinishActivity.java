@@ -25,6 +25,7 @@ import dialog.DialogHelper;
 import logic.ClientLogicFactory;
 import message.ResultCodeMessages;
 import res.Res;
+import com.tencent.belnonor.R;
 
 /**
  * Result screen for the receiving side. It draws one row per data type from the TransferStatusMsg
@@ -108,10 +109,10 @@ public class ClientFinishActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(Res.LayoutRes.d);
+        setContentView(R.layout.d);
 
-        ((RelativeLayout) findViewById(Res.IdRes.bj)).setBackgroundColor(getResources().getColor(
-                Res.DimenRes.o));
+        ((RelativeLayout) findViewById(R.id.bj)).setBackgroundColor(getResources().getColor(
+                R.dimen.o));
 
         Intent starter = getIntent();
         Bundle extras = starter.getExtras();
@@ -122,70 +123,70 @@ public class ClientFinishActivity extends Activity {
                 .getSerializable("INTENT_EXTRA_RESULT_MESSAGE");
         }
 
-        ((Button) findViewById(Res.IdRes.M)).setOnClickListener(backClickListener);
-        ImageView finish_status = (ImageView) findViewById(Res.IdRes.ar);
-        TextView tv_finish_status_title = (TextView) findViewById(Res.IdRes.as);
-        TextView tv_finish_status_text = (TextView) findViewById(Res.IdRes.at);
+        ((Button) findViewById(R.id.M)).setOnClickListener(backClickListener);
+        ImageView finish_status = (ImageView) findViewById(R.id.ar);
+        TextView tv_finish_status_title = (TextView) findViewById(R.id.as);
+        TextView tv_finish_status_text = (TextView) findViewById(R.id.at);
 
-        contactLayout = (LinearLayout) findViewById(Res.IdRes.Z);
-        smsLayout = (LinearLayout) findViewById(Res.IdRes.au);
-        callLogLayout = (LinearLayout) findViewById(Res.IdRes.T);
-        calendarLayout = (LinearLayout) findViewById(Res.IdRes.N);
-        bookmarkLayout = (LinearLayout) findViewById(Res.IdRes.G);
-        photoLayout = (LinearLayout) findViewById(Res.IdRes.al);
-        musicLayout = (LinearLayout) findViewById(Res.IdRes.af);
-        videoLayout = (LinearLayout) findViewById(Res.IdRes.aG);
-        softwareLayout = (LinearLayout) findViewById(Res.IdRes.aA);
+        contactLayout = (LinearLayout) findViewById(R.id.Z);
+        smsLayout = (LinearLayout) findViewById(R.id.au);
+        callLogLayout = (LinearLayout) findViewById(R.id.T);
+        calendarLayout = (LinearLayout) findViewById(R.id.N);
+        bookmarkLayout = (LinearLayout) findViewById(R.id.G);
+        photoLayout = (LinearLayout) findViewById(R.id.al);
+        musicLayout = (LinearLayout) findViewById(R.id.af);
+        videoLayout = (LinearLayout) findViewById(R.id.aG);
+        softwareLayout = (LinearLayout) findViewById(R.id.aA);
         
-        contactSuccessLayout = (RelativeLayout) findViewById(Res.IdRes.ab);
-        smsSuccessLayout = (RelativeLayout) findViewById(Res.IdRes.aw);
-        callLogSuccessLayout = (RelativeLayout) findViewById(Res.IdRes.V);
-        calendarSuccessLayout = (RelativeLayout) findViewById(Res.IdRes.P);
-        bookmarkSuccessLayout = (RelativeLayout) findViewById(Res.IdRes.I);
-        photoSuccessLayout = (RelativeLayout) findViewById(Res.IdRes.an);
-        musicSuccessLayout = (RelativeLayout) findViewById(Res.IdRes.ah);
-        videoSuccessLayout = (RelativeLayout) findViewById(Res.IdRes.aI);
-        softwareSuccessLayout = (RelativeLayout) findViewById(Res.IdRes.aC);
+        contactSuccessLayout = (RelativeLayout) findViewById(R.id.ab);
+        smsSuccessLayout = (RelativeLayout) findViewById(R.id.aw);
+        callLogSuccessLayout = (RelativeLayout) findViewById(R.id.V);
+        calendarSuccessLayout = (RelativeLayout) findViewById(R.id.P);
+        bookmarkSuccessLayout = (RelativeLayout) findViewById(R.id.I);
+        photoSuccessLayout = (RelativeLayout) findViewById(R.id.an);
+        musicSuccessLayout = (RelativeLayout) findViewById(R.id.ah);
+        videoSuccessLayout = (RelativeLayout) findViewById(R.id.aI);
+        softwareSuccessLayout = (RelativeLayout) findViewById(R.id.aC);
         
-        contactFailLayout = (RelativeLayout) findViewById(Res.IdRes.aa);
-        smsFailLayout = (RelativeLayout) findViewById(Res.IdRes.av);
-        callLogFailLayout = (RelativeLayout) findViewById(Res.IdRes.U);        
-        calendarFailLayout = (RelativeLayout) findViewById(Res.IdRes.O);        
-        bookmarkFailLayout = (RelativeLayout) findViewById(Res.IdRes.H);        
-        photoFailLayout = (RelativeLayout) findViewById(Res.IdRes.am);        
-        musicFailLayout = (RelativeLayout) findViewById(Res.IdRes.ag);        
-        videoFailLayout = (RelativeLayout) findViewById(Res.IdRes.aH);        
-        softwareFailLayout = (RelativeLayout) findViewById(Res.IdRes.aB);        
+        contactFailLayout = (RelativeLayout) findViewById(R.id.aa);
+        smsFailLayout = (RelativeLayout) findViewById(R.id.av);
+        callLogFailLayout = (RelativeLayout) findViewById(R.id.U);        
+        calendarFailLayout = (RelativeLayout) findViewById(R.id.O);        
+        bookmarkFailLayout = (RelativeLayout) findViewById(R.id.H);        
+        photoFailLayout = (RelativeLayout) findViewById(R.id.am);        
+        musicFailLayout = (RelativeLayout) findViewById(R.id.ag);        
+        videoFailLayout = (RelativeLayout) findViewById(R.id.aH);        
+        softwareFailLayout = (RelativeLayout) findViewById(R.id.aB);        
         
-        contactCountText = (TextView) findViewById(Res.IdRes.ad);
-        callLogCountText = (TextView) findViewById(Res.IdRes.X);
-        smsCountText = (TextView) findViewById(Res.IdRes.ay);
-        calendarCountText = (TextView) findViewById(Res.IdRes.R);
-        bookmarkCountText = (TextView) findViewById(Res.IdRes.K);
-        photoCountText = (TextView) findViewById(Res.IdRes.ap);
-        musicCountText = (TextView) findViewById(Res.IdRes.aj);
-        videoCountText = (TextView) findViewById(Res.IdRes.aK);
-        softwareCountText = (TextView) findViewById(Res.IdRes.aE);
+        contactCountText = (TextView) findViewById(R.id.ad);
+        callLogCountText = (TextView) findViewById(R.id.X);
+        smsCountText = (TextView) findViewById(R.id.ay);
+        calendarCountText = (TextView) findViewById(R.id.R);
+        bookmarkCountText = (TextView) findViewById(R.id.K);
+        photoCountText = (TextView) findViewById(R.id.ap);
+        musicCountText = (TextView) findViewById(R.id.aj);
+        videoCountText = (TextView) findViewById(R.id.aK);
+        softwareCountText = (TextView) findViewById(R.id.aE);
         
-        contactFailCountText = (TextView) findViewById(Res.IdRes.ac);
-        callLogFailCountText = (TextView) findViewById(Res.IdRes.W);
-        smsFailCountText = (TextView) findViewById(Res.IdRes.ax);
-        calendarFailCountText = (TextView) findViewById(Res.IdRes.Q);
-        bookmarkFailCountText = (TextView) findViewById(Res.IdRes.J);
-        photoFailCountText = (TextView) findViewById(Res.IdRes.ao);
-        musicFailCountText = (TextView) findViewById(Res.IdRes.ai);
-        videoFailCountText = (TextView) findViewById(Res.IdRes.aJ);
-        softwareFailCountText = (TextView) findViewById(Res.IdRes.aD);
+        contactFailCountText = (TextView) findViewById(R.id.ac);
+        callLogFailCountText = (TextView) findViewById(R.id.W);
+        smsFailCountText = (TextView) findViewById(R.id.ax);
+        calendarFailCountText = (TextView) findViewById(R.id.Q);
+        bookmarkFailCountText = (TextView) findViewById(R.id.J);
+        photoFailCountText = (TextView) findViewById(R.id.ao);
+        musicFailCountText = (TextView) findViewById(R.id.ai);
+        videoFailCountText = (TextView) findViewById(R.id.aJ);
+        softwareFailCountText = (TextView) findViewById(R.id.aD);
         
-        contactTagText = (TextView) findViewById(Res.IdRes.ae);
-        callLogTagText = (TextView) findViewById(Res.IdRes.Y);
-        smsTagText = (TextView) findViewById(Res.IdRes.az);
-        calendarTagText = (TextView) findViewById(Res.IdRes.S);
-        bookmarkTagText = (TextView) findViewById(Res.IdRes.L);
-        photoTagText = (TextView) findViewById(Res.IdRes.aq);
-        musicTagText = (TextView) findViewById(Res.IdRes.ak);
-        videoTagText = (TextView) findViewById(Res.IdRes.aL);
-        softwareTagText = (TextView) findViewById(Res.IdRes.aF);
+        contactTagText = (TextView) findViewById(R.id.ae);
+        callLogTagText = (TextView) findViewById(R.id.Y);
+        smsTagText = (TextView) findViewById(R.id.az);
+        calendarTagText = (TextView) findViewById(R.id.S);
+        bookmarkTagText = (TextView) findViewById(R.id.L);
+        photoTagText = (TextView) findViewById(R.id.aq);
+        musicTagText = (TextView) findViewById(R.id.ak);
+        videoTagText = (TextView) findViewById(R.id.aL);
+        softwareTagText = (TextView) findViewById(R.id.aF);
         
         // Everything that depends on the result sits inside this block. A missing result leaves
         // the layout as inflated and skips the final dialog.
@@ -680,11 +681,11 @@ public class ClientFinishActivity extends Activity {
                 // The failure text comes from the transfer result code and is shown under the
                 // title.
                 String status = ResultCodeMessages.getMessage(this,this.transferResult.getResultCode());
-                finish_status.setImageResource(Res.ColorRes.O);
-                tv_finish_status_title.setText(getString(Res.StringRes2.cM)
-                        + getString(Res.StringRes2.cs));
+                finish_status.setImageResource(R.color.O);
+                tv_finish_status_title.setText(getString(R.string.cM)
+                        + getString(R.string.cs));
                 tv_finish_status_title.setTextColor(this.getResources().getColor(
-                        Res.DimenRes.g));
+                        R.dimen.g));
                 tv_finish_status_text.setVisibility(View.VISIBLE);
                 tv_finish_status_text.setText(status);
                 // dismissDialog runs before showFinalStatus, so an earlier dialog from the shared
@@ -700,10 +701,10 @@ public class ClientFinishActivity extends Activity {
             } else if (this.transferResult.getFinalResult() == UTransferRes.TRANSFER_CANCEL) {
                 // Cancel uses the failure icon and colour, but a title without the suffix string
                 // and no detail text.
-                finish_status.setImageResource(Res.ColorRes.O);
+                finish_status.setImageResource(R.color.O);
                 tv_finish_status_title.setTextColor(this.getResources().getColor(
-                        Res.DimenRes.g));
-                tv_finish_status_title.setText(getString(Res.StringRes2.co));
+                        R.dimen.g));
+                tv_finish_status_title.setText(getString(R.string.co));
                 tv_finish_status_text.setVisibility(View.GONE);
                 // Exceptions are swallowed here for the same reason as on the failure path:
                 // senderExit must still be reached.
@@ -720,7 +721,7 @@ public class ClientFinishActivity extends Activity {
 						90095,transferResult.getCancelDataType());
             } else {
                 // Prefix text for the success line. The unit and the number are appended below.
-                String sizeinfo = getString(Res.StringRes2.cp, 10);
+                String sizeinfo = getString(R.string.cp, 10);
 
                 // totalSize is counted in KB
                 if (totalSize / 1024 > 0) {
@@ -733,11 +734,11 @@ public class ClientFinishActivity extends Activity {
                 } else {
                     sizeinfo = sizeinfo + totalSize + "KB";
                 }
-                finish_status.setImageResource(Res.ColorRes.as);
-                tv_finish_status_title.setText(getString(Res.StringRes2.cM)
-                        + getString(Res.StringRes2.ct));
+                finish_status.setImageResource(R.color.as);
+                tv_finish_status_title.setText(getString(R.string.cM)
+                        + getString(R.string.ct));
                 tv_finish_status_title.setTextColor(this.getResources().getColor(
-                        Res.DimenRes.f));
+                        R.dimen.f));
                 tv_finish_status_text.setVisibility(View.VISIBLE);
                 tv_finish_status_text.setText(sizeinfo);
                 // Exceptions from the dialog are swallowed so that senderExit below still runs.

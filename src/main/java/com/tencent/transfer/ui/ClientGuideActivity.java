@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 
-import res.Res;
+import com.tencent.belnonor.R;
 
 /**
  * Guide screen built on the BaseActivity hooks. Only initContent does work, and the before and
@@ -18,14 +18,14 @@ public class ClientGuideActivity extends BaseActivity {
 
     @Override
     protected final void initContent() {
-        setContentView(Res.LayoutRes.e);
+        setContentView(R.layout.e);
 
-        initTitleBar(Res.IdRes.bc,Res.StringRes2.ej);
+        initTitleBar(R.id.bc,R.string.ej);
 
-        ((Button) findViewById(Res.IdRes.ba)).setOnClickListener(buttonClickListener);
+        ((Button) findViewById(R.id.ba)).setOnClickListener(buttonClickListener);
 
-        ((RelativeLayout) findViewById(Res.IdRes.bb)).setBackgroundColor(getResources()
-                .getColor(Res.DimenRes.n));
+        ((RelativeLayout) findViewById(R.id.bb)).setBackgroundColor(getResources()
+                .getColor(R.dimen.n));
     }
 
     @Override

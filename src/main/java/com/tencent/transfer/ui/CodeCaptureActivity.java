@@ -31,7 +31,7 @@ import com.tencent.transfer.ui.component.DialogFactory;
 import com.tencent.transfer.ui.component.TopBar;
 import codec.TextCodec;
 import logic.LogicFactory;
-import res.Res;
+import com.tencent.belnonor.R;
 import scan.CaptureHandler;
 import scan.InactivityTimer;
 import uiutil.CameraCheckUtil;
@@ -87,15 +87,15 @@ public class CodeCaptureActivity extends Activity implements SurfaceHolder.Callb
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(Res.LayoutRes.code_capture);
-        findViewById(Res.IdRes.capture_action_button).setOnClickListener(onClickListener);
-        TopBar topBar = (TopBar) findViewById(Res.IdRes.capture_top_bar);
-        topBar.setTitleTextId(Res.StringRes2.capture_title, Res.DimenRes.capture_title_color);
-		topBar.setLeftButton(true, onClickListener, Res.ColorRes.back_icon);
+        setContentView(R.layout.code_capture);
+        findViewById(R.id.capture_action_button).setOnClickListener(onClickListener);
+        TopBar topBar = (TopBar) findViewById(R.id.capture_top_bar);
+        topBar.setTitleTextId(R.string.capture_title, R.dimen.capture_title_color);
+		topBar.setLeftButton(true, onClickListener, R.color.back_icon);
 		topBar.setRightButton(false, null);
         cameraManager = new CameraManager(getApplication());
 
-        viewfinderView = (ViewfinderView) findViewById(Res.IdRes.viewfinder_view);
+        viewfinderView = (ViewfinderView) findViewById(R.id.viewfinder_view);
         viewfinderView.setCameraManager(cameraManager);
         inactivityTimer = new InactivityTimer(this);
         hasSurface = false;
@@ -110,7 +110,7 @@ public class CodeCaptureActivity extends Activity implements SurfaceHolder.Callb
     @Override
     protected void onResume() {
         super.onResume();
-        SurfaceView surfaceView = (SurfaceView) findViewById(Res.IdRes.preview_view);
+        SurfaceView surfaceView = (SurfaceView) findViewById(R.id.preview_view);
         SurfaceHolder surfaceHolder = surfaceView.getHolder();
         // If the surface outlived a pause, the camera is opened here. Otherwise opening waits for
         // surfaceCreated.
@@ -202,9 +202,9 @@ public class CodeCaptureActivity extends Activity implements SurfaceHolder.Callb
      */
     private void showErrorDialog() {
         DialogFactory.Builder builder = new DialogFactory.Builder(this, ObterelManageCenterActivity.class);
-        builder.setTitle(Res.StringRes2.camera_error_title).setMessage(Res.StringRes2.camera_error_message)
+        builder.setTitle(R.string.camera_error_title).setMessage(R.string.camera_error_message)
                 .disableBackKey().disableOutsideTouch()
-                .setPositiveButton(Res.StringRes2.camera_error_confirm, new CameraErrorDialogListener(this));
+                .setPositiveButton(R.string.camera_error_confirm, new CameraErrorDialogListener(this));
         builder.create(1).show();
     }
 
@@ -250,7 +250,7 @@ public class CodeCaptureActivity extends Activity implements SurfaceHolder.Callb
         if (alertDialog == null || !alertDialog.isShowing()) {
             Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
             vibrator.vibrate(200);
-            String procontent = getString(Res.StringRes2.connecting_tip);
+            String procontent = getString(R.string.connecting_tip);
             // A progress dialog already showing is reused, so quick repeat scans do not stack
             // dialogs.
             if (progressDialog == null || !progressDialog.isShowing()) {
@@ -309,9 +309,9 @@ public class CodeCaptureActivity extends Activity implements SurfaceHolder.Callb
             
             if (isFinish) {
                 dismissProgress();
-                String message = getString(Res.StringRes2.invalid_code_message);
-                alertDialog = DialogUtil.createDialog(this, "", "", message, Res.ColorRes.invalid_code_icon,
-                        getString(Res.StringRes2.invalid_code_confirm), "", new InvalidCodeDialogListener(this), null, true);
+                String message = getString(R.string.invalid_code_message);
+                alertDialog = DialogUtil.createDialog(this, "", "", message, R.color.invalid_code_icon,
+                        getString(R.string.invalid_code_confirm), "", new InvalidCodeDialogListener(this), null, true);
                 // Shown only while the activity is not finishing, since showing a dialog for a
                 // finishing activity can throw.
                 if (alertDialog != null && this != null && !isFinishing()) {

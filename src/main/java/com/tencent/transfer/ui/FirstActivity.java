@@ -12,7 +12,7 @@ import com.tencent.transfer.tool.PathConfig;
 import com.tencent.wscl.wsframework.access.WsServiceContext;
 import logic.BackgroundAttacher;
 import apputil.PackageChecker;
-import res.Res;
+import com.tencent.belnonor.R;
 
 public class FirstActivity extends BaseActivity {
 
@@ -36,7 +36,7 @@ public class FirstActivity extends BaseActivity {
 
     @Override
 	protected final void initUI() {
-        setContentView(Res.LayoutRes.first);
+        setContentView(R.layout.first);
 	}
 
     @Override

@@ -16,7 +16,7 @@ import com.tencent.transfer.ui.component.FoldView;
 import com.tencent.transfer.ui.component.ScrollFirstGuide;
 import com.tencent.wscl.wslib.platform.SettingsStore;
 import codec.TextCodec;
-import res.Res;
+import com.tencent.belnonor.R;
 import uiutil.KeyboardUtil;
 import uiutil.ToastUtil;
 
@@ -51,7 +51,7 @@ public class FirstGuideActivity extends BaseActivity implements View.OnClickList
 
     static void clearName(FirstGuideActivity activity) {
         activity.nameEdit.setText("");
-        activity.nameEdit.setHint(Res.StringRes2.name_hint);
+        activity.nameEdit.setHint(R.string.name_hint);
     }
 
     @Override
@@ -67,21 +67,21 @@ public class FirstGuideActivity extends BaseActivity implements View.OnClickList
         // nameEdit and both buttons exist only in this branch and stay null otherwise, so every
         // use is guarded by needsName.
         if (needsName) {
-            setContentView(Res.LayoutRes.first_guide_with_name);
-            nameEdit = (EditText) findViewById(Res.IdRes.guide_name_edit);
-            nextButton = (Button) findViewById(Res.IdRes.guide_next_button);
-            clearButton = (ImageButton) findViewById(Res.IdRes.guide_clear_button);
+            setContentView(R.layout.first_guide_with_name);
+            nameEdit = (EditText) findViewById(R.id.guide_name_edit);
+            nextButton = (Button) findViewById(R.id.guide_next_button);
+            clearButton = (ImageButton) findViewById(R.id.guide_clear_button);
 
             nextButton.setOnClickListener(buttonClickListener);
             clearButton.setOnClickListener(buttonClickListener);
         } else {
-            setContentView(Res.LayoutRes.first_guide);
+            setContentView(R.layout.first_guide);
         }
         
-        scrollGuide = (ScrollFirstGuide) findViewById(Res.IdRes.scroll_first_guide);
+        scrollGuide = (ScrollFirstGuide) findViewById(R.id.scroll_first_guide);
         scrollGuide.setOnFoldFinishListener(this);
         
-        scrollGuide.findViewById(Res.IdRes.guide_start_button).setOnClickListener(this);
+        scrollGuide.findViewById(R.id.guide_start_button).setOnClickListener(this);
     }
     
 
@@ -113,7 +113,7 @@ public class FirstGuideActivity extends BaseActivity implements View.OnClickList
     protected final void confirmName() {
         String name = nameEdit.getText().toString().trim();
         if (TextUtils.isEmpty(name)) {
-            ToastUtil.show(Res.StringRes2.name_empty_tip);
+            ToastUtil.show(R.string.name_empty_tip);
         } else {
             String en = "";
             try {
@@ -179,7 +179,7 @@ public class FirstGuideActivity extends BaseActivity implements View.OnClickList
             if (needsName) {
                 String name = nameEdit.getText().toString().trim();
                 if (TextUtils.isEmpty(name)) {
-                    ToastUtil.show(Res.StringRes2.name_empty_tip);
+                    ToastUtil.show(R.string.name_empty_tip);
                     guideDone = false;
                     return;
                 } else {
@@ -201,7 +201,7 @@ public class FirstGuideActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case Res.IdRes.guide_start_button:
+            case R.id.guide_start_button:
                 // When a name is still needed, the start button moves to the name page instead of
                 // leaving.
                 if (needsName) {

@@ -11,7 +11,7 @@ import com.tencent.transfer.sdk.access.SoftUseInfoUploadLogic;
 import com.tencent.transfer.tool.VersionConfig;
 import com.tencent.transfer.ui.component.TopBar;
 import com.tencent.wscl.wslib.platform.ApConnectInfo;
-import res.Res;
+import com.tencent.belnonor.R;
 import share.ShareDialog;
 import uiutil.ClipboardUtil;
 import uiutil.ToastUtil;
@@ -27,34 +27,34 @@ public class FollowUsActivity  extends BaseActivity2 {
 	
 	@Override
 	protected final void initUI() {
-		setContentView(Res.LayoutRes.follow_us);
+		setContentView(R.layout.follow_us);
 		
-		initTopBar(Res.IdRes.follow_us_top_bar, Res.StringRes2.follow_us_title);
+		initTopBar(R.id.follow_us_top_bar, R.string.follow_us_title);
 		
-		RelativeLayout rootLayout = (RelativeLayout) this.findViewById(Res.IdRes.follow_us_root);
-		rootLayout.setBackgroundColor(getResources().getColor(Res.DimenRes.follow_us_background));
+		RelativeLayout rootLayout = (RelativeLayout) this.findViewById(R.id.follow_us_root);
+		rootLayout.setBackgroundColor(getResources().getColor(R.dimen.follow_us_background));
 		
-		TopBar topBar = (TopBar)findViewById(Res.IdRes.follow_us_top_bar);
-		topBar.setRightButton(true,null, Res.ColorRes.right_button_icon);
+		TopBar topBar = (TopBar)findViewById(R.id.follow_us_top_bar);
+		topBar.setRightButton(true,null, R.color.right_button_icon);
 		
-		findViewById(Res.IdRes.license_entry).setOnClickListener(clickListener);
+		findViewById(R.id.license_entry).setOnClickListener(clickListener);
 		
 		StringBuilder builder = new StringBuilder();
 		builder.append(ApConnectInfo.getVersionName()).append(" build ").append(ApConnectInfo.getBuildNumber());
 		if(VersionConfig.isTestVersion){
-			builder.append("(").append(getString(Res.StringRes2.test_version)).append(")");
+			builder.append("(").append(getString(R.string.test_version)).append(")");
 		}
-		((TextView)findViewById(Res.IdRes.version_text)).setText(builder.toString());
+		((TextView)findViewById(R.id.version_text)).setText(builder.toString());
 		
-		final Button qqGroupBtn = (Button)findViewById(Res.IdRes.qq_group_button);
+		final Button qqGroupBtn = (Button)findViewById(R.id.qq_group_button);
 		// append adds the number after the text the button already has.
-		qqGroupBtn.append(getString(Res.StringRes2.qq_group_number));
+		qqGroupBtn.append(getString(R.string.qq_group_number));
 			
-		((Button)findViewById(Res.IdRes.email_button)).setText(getString(Res.StringRes2.email_label) + getString(Res.StringRes2.email_address));
+		((Button)findViewById(R.id.email_button)).setText(getString(R.string.email_label) + getString(R.string.email_address));
 		
-		findViewById(Res.IdRes.email_button).setOnClickListener(clickListener);
-		findViewById(Res.IdRes.share_button).setOnClickListener(clickListener);
-		findViewById(Res.IdRes.qq_group_button).setOnClickListener(clickListener);
+		findViewById(R.id.email_button).setOnClickListener(clickListener);
+		findViewById(R.id.share_button).setOnClickListener(clickListener);
+		findViewById(R.id.qq_group_button).setOnClickListener(clickListener);
 	}
 	
 	@Override
@@ -70,12 +70,12 @@ public class FollowUsActivity  extends BaseActivity2 {
 			return true;
 		}
 	    int id = v.getId();
-	    if (id == Res.IdRes.license_entry) {
+	    if (id == R.id.license_entry) {
             Intent intent = new Intent();
             intent.setClass(this, WebUI.class);
             intent.putExtra("url", "file:///android_asset/we_share_lc.html");
             startActivity(intent);
-	    } else if(id == Res.IdRes.share_button) {
+	    } else if(id == R.id.share_button) {
 	    	// The share dialog is created on first use and reused afterwards.
 	    	if (shareHelper == null) {
 	    		shareHelper = new ShareDialog(this);
@@ -83,21 +83,21 @@ public class FollowUsActivity  extends BaseActivity2 {
 	    	shareHelper.show(true);
 	    	
 	    	SoftUseInfoUploadLogic.add(90048);
-	    } else if (id == Res.IdRes.email_button) {
-	    	Uri uri = Uri.parse("mailto:" + getString(Res.StringRes2.email_address));
+	    } else if (id == R.id.email_button) {
+	    	Uri uri = Uri.parse("mailto:" + getString(R.string.email_address));
 	    	Intent intent = new Intent(Intent.ACTION_VIEW);
 	    	intent.setData(uri);
 	    	// With no app for mailto, startActivity throws, and a toast is shown instead.
 	    	try {
 				startActivity(intent);
 			} catch (Exception e) {
-				ToastUtil.show(getString(Res.StringRes2.no_mail_app));
+				ToastUtil.show(getString(R.string.no_mail_app));
 			}
-	    } else if (id == Res.IdRes.qq_group_button) {
+	    } else if (id == R.id.qq_group_button) {
 	    	// copies the group number to the clipboard
-	    	if( ClipboardUtil.copy("qqGroup", getString(Res.StringRes2.qq_group_number)) ){
+	    	if( ClipboardUtil.copy("qqGroup", getString(R.string.qq_group_number)) ){
 	    		// The toast appears only when the copy reports success.
-	    		ToastUtil.show(getString(Res.StringRes2.qq_group_copied));
+	    		ToastUtil.show(getString(R.string.qq_group_copied));
 	    	}
 	    } else {
 	    	return false;

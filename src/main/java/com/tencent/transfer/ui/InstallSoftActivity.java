@@ -36,7 +36,7 @@ import recommend.DownloadFileUtil;
 import recommend.Downloader;
 import recommend.PackageChecker;
 import recommend.RecommendClickListener;
-import res.Res;
+import com.tencent.belnonor.R;
 import softlist.SoftListAdapter;
 import softlist.SoftListListener;
 import softlist.SoftScanListener;
@@ -144,20 +144,20 @@ public class InstallSoftActivity extends BaseActivity2 implements InstallListene
     @Override
     protected final boolean handleViewClick(View v) {
         switch (v.getId()) {
-        case Res.IdRes.rightButton: {
+        case R.id.rightButton: {
             TopBarConfirmListener confirmListener = new TopBarConfirmListener(this);
             String downloadPath = "";
             String packageName = "";
-            String title = getString(Res.StringRes2.topBarConfirmMessage);
-            String firstBtnText = getString(Res.StringRes2.cancel);
-            String secondBtnText = getString(Res.StringRes2.topBarConfirmButton);
+            String title = getString(R.string.topBarConfirmMessage);
+            String firstBtnText = getString(R.string.cancel);
+            String secondBtnText = getString(R.string.topBarConfirmButton);
             Dialog dialog = DialogUtil.createDialog(this, downloadPath,
-                    packageName, title, Res.ColorRes.confirmDialogIcon, firstBtnText,
+                    packageName, title, R.color.confirmDialogIcon, firstBtnText,
                     secondBtnText, confirmListener, null, false);
             dialog.show();
         }
             break;
-        case Res.IdRes.leftButton: {
+        case R.id.leftButton: {
             confirmExit();
         }
             break;
@@ -171,21 +171,21 @@ public class InstallSoftActivity extends BaseActivity2 implements InstallListene
 
     @Override
     protected final void initViews() {
-        setContentView(Res.LayoutRes.activityInstallSoft);
+        setContentView(R.layout.activityInstallSoft);
 
-        topBar = (TopBar) findViewById(Res.IdRes.topBar);
+        topBar = (TopBar) findViewById(R.id.topBar);
         initTopBar(topBar, 
-                Res.StringRes2.installSoftTitle, Res.ColorRes.topBarBack, 
-                Res.ColorRes.topBarRight);
+                R.string.installSoftTitle, R.color.topBarBack, 
+                R.color.topBarRight);
 
         ActionClickListener actionClickListener = new ActionClickListener();
-        recommendComponent = (RecommendComponent) findViewById(Res.IdRes.recommendComponent);
+        recommendComponent = (RecommendComponent) findViewById(R.id.recommendComponent);
         recommendComponent.setOnClickListener(actionClickListener);
         actionButton = (Button) recommendComponent
-                .findViewById(Res.IdRes.recommendButton);
+                .findViewById(R.id.recommendButton);
         actionButton.setOnClickListener(actionClickListener);
         statusText = (TextView) recommendComponent
-                .findViewById(Res.IdRes.recommendStatus);
+                .findViewById(R.id.recommendStatus);
         // installType is 1 to hide the row, 2 to offer a download, and any other positive value to
         // offer an install. Zero or below hides the row. It is only set in loadData, so it is
         // still 0 here if that has not run yet.
@@ -195,11 +195,11 @@ public class InstallSoftActivity extends BaseActivity2 implements InstallListene
             } else if (installType == 2) {
                 recommendComponent.setVisibility(View.VISIBLE);
                 actionState = 0;
-                actionButton.setText(Res.StringRes2.recommendDownload);
+                actionButton.setText(R.string.recommendDownload);
             } else {
                 recommendComponent.setVisibility(View.VISIBLE);
                 actionState = 3;
-                actionButton.setText(Res.StringRes2.recommendInstall);
+                actionButton.setText(R.string.recommendInstall);
             }
         } else {
             recommendComponent.setVisibility(View.GONE);
@@ -207,21 +207,21 @@ public class InstallSoftActivity extends BaseActivity2 implements InstallListene
 
         adapter = new SoftListAdapter(this, this, this);
 
-        LinearLayout llListviewBg = (LinearLayout) findViewById(Res.IdRes.listBackground);
+        LinearLayout llListviewBg = (LinearLayout) findViewById(R.id.listBackground);
         llListviewBg.setBackgroundColor(getResources().getColor(
-                Res.DimenRes.listBackground));
+                R.dimen.listBackground));
 
-        listView = (ListView) findViewById(Res.IdRes.softList);
+        listView = (ListView) findViewById(R.id.softList);
         listView.setBackgroundColor(getResources().getColor(
-                Res.DimenRes.listBackground));
+                R.dimen.listBackground));
         listView.setAlwaysDrawnWithCacheEnabled(false);
         listView.setAdapter(adapter);
         listView.setDivider(null);
 
-        View backBtn = findViewById(Res.IdRes.backButton);
+        View backBtn = findViewById(R.id.backButton);
         backBtn.setOnClickListener(cancelClickListener);
 
-        Button button = (Button) findViewById(Res.IdRes.bottomButton);
+        Button button = (Button) findViewById(R.id.bottomButton);
         button.setOnClickListener(bottomClickListener);
         bottomButton = button;
     }
@@ -238,7 +238,7 @@ public class InstallSoftActivity extends BaseActivity2 implements InstallListene
      */
     @Override
     protected final void loadData() {
-        showProgressDialog(getString(Res.StringRes2.loading));
+        showProgressDialog(getString(R.string.loading));
         Runnable runnable = new LoadSoftListTask(this);
         Thread thread = new Thread(runnable);
         thread.start();
@@ -324,11 +324,11 @@ public class InstallSoftActivity extends BaseActivity2 implements InstallListene
         // is finishing.
         if (installing) {
             String title = "";
-            String message = getString(Res.StringRes2.exitConfirmMessage);
-            String firstBtnText = getString(Res.StringRes2.exitDialogButtonFirst);
-            String secondBtnText = getString(Res.StringRes2.exitDialogButtonSecond);
+            String message = getString(R.string.exitConfirmMessage);
+            String firstBtnText = getString(R.string.exitDialogButtonFirst);
+            String secondBtnText = getString(R.string.exitDialogButtonSecond);
             Dialog dialog = DialogUtil.createDialog(this, title,
-                    "", message, Res.ColorRes.exitDialogIcon, firstBtnText, secondBtnText,
+                    "", message, R.color.exitDialogIcon, firstBtnText, secondBtnText,
                     new ExitConfirmListener(this), null, false);
             if (dialog != null && !isFinishing()) {
                 dialog.show();
@@ -379,13 +379,13 @@ public class InstallSoftActivity extends BaseActivity2 implements InstallListene
                     recommendComponent.setVisibility(View.GONE);
                 } else if (state == PackageChecker.State.NOT_DOWNLOADED) {
                     recommendComponent.setVisibility(View.VISIBLE);
-                    actionButton.setText(Res.StringRes2.recommendDownload);
-                    statusText.setText(Res.StringRes2.recommendDownloadHint);
+                    actionButton.setText(R.string.recommendDownload);
+                    statusText.setText(R.string.recommendDownloadHint);
                     actionState = 0;
                 } else if (state == PackageChecker.State.DOWNLOADED) {
                     recommendComponent.setVisibility(View.VISIBLE);
-                    actionButton.setText(Res.StringRes2.recommendInstall);
-                    statusText.setText(Res.StringRes2.recommendDownloadedHint);
+                    actionButton.setText(R.string.recommendInstall);
+                    statusText.setText(R.string.recommendDownloadedHint);
                     actionState = 3;
                 }
             } else {
@@ -515,12 +515,12 @@ public class InstallSoftActivity extends BaseActivity2 implements InstallListene
         ConfirmInstallListener positiveListener = new ConfirmInstallListener(this, position, obj);
         SoftItem item = (SoftItem) obj;
         String title = "";
-        String message = getString(Res.StringRes2.confirmItemMessage,
+        String message = getString(R.string.confirmItemMessage,
                 item.name);
-        String firstBtnText = getString(Res.StringRes2.confirmItemButton);
-        String secondBtnText = getString(Res.StringRes2.cancel);
+        String firstBtnText = getString(R.string.confirmItemButton);
+        String secondBtnText = getString(R.string.cancel);
         Dialog dialog = DialogUtil.createDialog(this, title, "",
-                message, Res.ColorRes.confirmDialogIcon, firstBtnText, secondBtnText,
+                message, R.color.confirmDialogIcon, firstBtnText, secondBtnText,
                 positiveListener, null, false);
         dialog.show();
         return true;
@@ -539,16 +539,16 @@ public class InstallSoftActivity extends BaseActivity2 implements InstallListene
             if (adapter.getItems().size() > 0) {
                 topBar.setRightButton(true, 
                         viewClickListener,
-                        Res.ColorRes.topBarRight);
+                        R.color.topBarRight);
 
-                findViewById(Res.IdRes.emptyView).setVisibility(View.GONE);
+                findViewById(R.id.emptyView).setVisibility(View.GONE);
 
                 return;
             }
         }
 
         topBar.setRightButton(false, null);
-        findViewById(Res.IdRes.emptyView).setVisibility(View.VISIBLE);
+        findViewById(R.id.emptyView).setVisibility(View.VISIBLE);
     }
 
     /**
@@ -743,7 +743,7 @@ public class InstallSoftActivity extends BaseActivity2 implements InstallListene
                 .installApk(selectedItem.apkPath,
                         InstallSoftActivity.this);
         if (!hasFile) {
-            ToastUtil.show(Res.StringRes2.installFailed);
+            ToastUtil.show(R.string.installFailed);
             SoftUseInfoUploadLogic.uploadRomCantInstallApk(
                     android.os.Build.MODEL, android.os.Build.DISPLAY);
         }
@@ -787,8 +787,8 @@ public class InstallSoftActivity extends BaseActivity2 implements InstallListene
         // values above 100 are ignored, so the text never moves backwards.
         int progress = (int) (100L * downloaded / activity.needDownloadSize);
         if (lastProgress != progress && progress > lastProgress && progress <= 100) {
-            String text = activity.getString(Res.StringRes2.downloadProgressPrefix) + progress
-                    + activity.getString(Res.StringRes2.downloadProgressSuffix);
+            String text = activity.getString(R.string.downloadProgressPrefix) + progress
+                    + activity.getString(R.string.downloadProgressSuffix);
             activity.statusText.setText(text);
             lastProgress = progress;
         }
@@ -796,11 +796,11 @@ public class InstallSoftActivity extends BaseActivity2 implements InstallListene
 
     static void showSilentDisabledDialog(InstallSoftActivity activity, Object item) {
         DialogUtil.createCancelableDialog(activity,
-                activity.getResources().getString(Res.StringRes2.silentDialogTitle), null,
-                activity.getResources().getString(Res.StringRes2.silentDialogMessage),
-                Res.ColorRes.silentDialogIcon,
-                activity.getResources().getString(Res.StringRes2.silentDialogConfirm),
-                activity.getResources().getString(Res.StringRes2.silentDialogCancel),
+                activity.getResources().getString(R.string.silentDialogTitle), null,
+                activity.getResources().getString(R.string.silentDialogMessage),
+                R.color.silentDialogIcon,
+                activity.getResources().getString(R.string.silentDialogConfirm),
+                activity.getResources().getString(R.string.silentDialogCancel),
                 new SilentDialogConfirmListener(activity, item),
                 new SilentDialogCancelListener(activity, item), false).show();
     }
@@ -844,8 +844,8 @@ public class InstallSoftActivity extends BaseActivity2 implements InstallListene
      */
     static void resetRecommendDownload(InstallSoftActivity activity) {
         lastProgress = 0;
-        activity.statusText.setText(Res.StringRes2.recommendDownloadHint);
-        activity.actionButton.setText(Res.StringRes2.recommendDownload);
+        activity.statusText.setText(R.string.recommendDownloadHint);
+        activity.actionButton.setText(R.string.recommendDownload);
         DownloadFileUtil.delete(PackageChecker.getLocalPath("com.tencent.belnonor"));
         activity.actionState = 0;
         activity.installing = false;
@@ -858,8 +858,8 @@ public class InstallSoftActivity extends BaseActivity2 implements InstallListene
      */
     static void resetRecommendAfterInterrupt(InstallSoftActivity activity) {
         lastProgress = 0;
-        activity.statusText.setText(Res.StringRes2.downloadInterruptedHint);
-        activity.actionButton.setText(Res.StringRes2.recommendDownload);
+        activity.statusText.setText(R.string.downloadInterruptedHint);
+        activity.actionButton.setText(R.string.recommendDownload);
         DownloadFileUtil.delete(PackageChecker.getLocalPath("com.tencent.belnonor"));
         activity.actionState = 0;
         activity.installing = false;
@@ -926,7 +926,7 @@ public class InstallSoftActivity extends BaseActivity2 implements InstallListene
 
     static void startInstallAllTask(InstallSoftActivity activity) {
         List<SoftItem> items = activity.adapter.getItems();
-        activity.showProgressDialog(activity.getString(Res.StringRes2.preparingInstall));
+        activity.showProgressDialog(activity.getString(R.string.preparingInstall));
         new Thread(new InstallAllTask(activity, items)).start();
     }
 
@@ -951,20 +951,20 @@ public class InstallSoftActivity extends BaseActivity2 implements InstallListene
         lastProgress = 0;
         activity.installing = false;
         if (result == 1) {
-            activity.statusText.setText(Res.StringRes2.recommendDownloadedHint);
-            activity.actionButton.setText(Res.StringRes2.recommendInstall);
+            activity.statusText.setText(R.string.recommendDownloadedHint);
+            activity.actionButton.setText(R.string.recommendInstall);
             activity.actionState = 3;
         } else if (result == 5) {
-            activity.statusText.setText(Res.StringRes2.downloadErrorHint);
-            activity.actionButton.setText(Res.StringRes2.recommendDownload);
+            activity.statusText.setText(R.string.downloadErrorHint);
+            activity.actionButton.setText(R.string.recommendDownload);
             activity.actionState = 0;
         } else if (result == 3) {
-            activity.statusText.setText(Res.StringRes2.downloadCancelHint);
-            activity.actionButton.setText(Res.StringRes2.recommendDownload);
+            activity.statusText.setText(R.string.downloadCancelHint);
+            activity.actionButton.setText(R.string.recommendDownload);
             activity.actionState = 0;
         } else if (result == 2) {
-            activity.statusText.setText(Res.StringRes2.downloadFailedHint);
-            activity.actionButton.setText(Res.StringRes2.recommendDownload);
+            activity.statusText.setText(R.string.downloadFailedHint);
+            activity.actionButton.setText(R.string.recommendDownload);
             activity.actionState = 0;
         }
     }
@@ -991,7 +991,7 @@ public class InstallSoftActivity extends BaseActivity2 implements InstallListene
         final String localFilePath = PackageChecker
                 .getLocalPath("com.tencent.belnonor");
         if (TextUtils.isEmpty(localFilePath)) {
-            ToastUtil.show(Res.StringRes2.recommendFileMissing);
+            ToastUtil.show(R.string.recommendFileMissing);
         } else if (SilentInstallUtil.isSupported()) {
             // -1: 正常安装; 0: 弹框提示; 1: 静默安装
             switch (SettingUtil.getInt(
@@ -1003,11 +1003,11 @@ public class InstallSoftActivity extends BaseActivity2 implements InstallListene
                 break;
             case 0:
                 DialogUtil.createCancelableDialog(activity,
-                        activity.getResources().getString(Res.StringRes2.silentDialogTitle), null,
-                        activity.getResources().getString(Res.StringRes2.silentDialogMessage),
-                        Res.ColorRes.silentDialogIcon,
-                        activity.getResources().getString(Res.StringRes2.silentDialogConfirm),
-                        activity.getResources().getString(Res.StringRes2.silentDialogCancel),
+                        activity.getResources().getString(R.string.silentDialogTitle), null,
+                        activity.getResources().getString(R.string.silentDialogMessage),
+                        R.color.silentDialogIcon,
+                        activity.getResources().getString(R.string.silentDialogConfirm),
+                        activity.getResources().getString(R.string.silentDialogCancel),
                         activity.confirmClickListener, activity.cancelDialogListener, false).show();
                 break;
             case 1:
@@ -1093,7 +1093,7 @@ public class InstallSoftActivity extends BaseActivity2 implements InstallListene
                             "com.tencent.belnonor");
             activity.startActivity(intent);
         } catch (Exception e) {
-            ToastUtil.show(Res.StringRes2.openFailed);
+            ToastUtil.show(R.string.openFailed);
             new StringBuilder("open error:")
                     .append(e.toString());
         }

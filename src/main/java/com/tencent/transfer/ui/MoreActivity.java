@@ -30,7 +30,7 @@ import download.Downloader;
 import download.PackageChecker;
 import download.PackageTarget;
 import image.ImageCallback;
-import res.Res;
+import com.tencent.belnonor.R;
 import obterel.ObterelConst;
 import web.AdJumper;
 
@@ -59,55 +59,55 @@ public class MoreActivity extends BaseActivity2 implements ImageCallback {
 
 	@Override
 	protected final void initViews() {
-		setContentView(Res.LayoutRes.more);
-		initTitle(Res.IdRes.titleBar, Res.StringRes2.moreTitle);
-		LinearLayout rootContainer = (LinearLayout) findViewById(Res.IdRes.rootContainer);
-		rootContainer.setBackgroundColor(getResources().getColor(Res.DimenRes.moreBackground));
-		RelativeLayout mainView = (RelativeLayout) findViewById(Res.IdRes.mainView);
-		mainView.setBackgroundColor(getResources().getColor(Res.DimenRes.moreBackground));
-		final View downSoftButton = findViewById(Res.IdRes.downSoft);
+		setContentView(R.layout.more);
+		initTitle(R.id.titleBar, R.string.moreTitle);
+		LinearLayout rootContainer = (LinearLayout) findViewById(R.id.rootContainer);
+		rootContainer.setBackgroundColor(getResources().getColor(R.dimen.moreBackground));
+		RelativeLayout mainView = (RelativeLayout) findViewById(R.id.mainView);
+		mainView.setBackgroundColor(getResources().getColor(R.dimen.moreBackground));
+		final View downSoftButton = findViewById(R.id.downSoft);
 		downSoftButton.setOnClickListener(clickListener);
 
-		final View downWeiyunButton = findViewById(Res.IdRes.downWeiyun);
+		final View downWeiyunButton = findViewById(R.id.downWeiyun);
 		downWeiyunButton.setOnClickListener(clickListener);
 
-		View reportbutton = findViewById(Res.IdRes.report);
+		View reportbutton = findViewById(R.id.report);
 		reportbutton.setOnClickListener(clickListener);
-		final View backupSoftButton = findViewById(Res.IdRes.backupSoft);
+		final View backupSoftButton = findViewById(R.id.backupSoft);
 		backupSoftButton.setOnClickListener(clickListener);
 
-		final View updateBelnoNor = findViewById(Res.IdRes.updateBelnoNor);
+		final View updateBelnoNor = findViewById(R.id.updateBelnoNor);
 		updateBelnoNor.setOnClickListener(clickListener);
-		final View updateWXFile = findViewById(Res.IdRes.updateWXFile);
+		final View updateWXFile = findViewById(R.id.updateWXFile);
 		updateWXFile.setOnClickListener(clickListener);
 
-		final View downBelnoNor = findViewById(Res.IdRes.downBelnoNor);
+		final View downBelnoNor = findViewById(R.id.downBelnoNor);
 		downBelnoNor.setOnClickListener(clickListener);
-		final View downWXFile = findViewById(Res.IdRes.downWXFile);
+		final View downWXFile = findViewById(R.id.downWXFile);
 		downWXFile.setOnClickListener(clickListener);
 
-		View deleteTrans = findViewById(Res.IdRes.deleteTrans);
+		View deleteTrans = findViewById(R.id.deleteTrans);
 		deleteTrans.setOnClickListener(clickListener);
 
-		View install = findViewById(Res.IdRes.install);
+		View install = findViewById(R.id.install);
 		install.setOnClickListener(clickListener);
 		final boolean checked = com.tencent.wscl.wslib.platform.ConfigStore.getBoolean(
 				"k_s_w", true);
-		toggleButton = (ToggleButton) findViewById(Res.IdRes.toggle);
+		toggleButton = (ToggleButton) findViewById(R.id.toggle);
 		// The listener is attached before setChecked, so the initial state is written back to the
 		// store. On first run this saves the default of true.
 		toggleButton.setOnCheckedChangeListener(checkedListener);
 		toggleButton.setChecked(checked);
 
-		adImage = (ImageView) findViewById(Res.IdRes.adImage);
+		adImage = (ImageView) findViewById(R.id.adImage);
 		adImage.setOnClickListener(clickListener);
 		// These rows get click listeners above but start hidden. Their branches in handleViewClick
 		// run only if the rows are shown again.
-		findViewById(Res.IdRes.downBelnoNor).setVisibility(View.GONE);
-		findViewById(Res.IdRes.downWXFile).setVisibility(View.GONE);
-		findViewById(Res.IdRes.updateWXFile).setVisibility(View.GONE);
-		findViewById(Res.IdRes.updateBelnoNor).setVisibility(View.GONE);
-		findViewById(Res.IdRes.install).setVisibility(View.GONE);
+		findViewById(R.id.downBelnoNor).setVisibility(View.GONE);
+		findViewById(R.id.downWXFile).setVisibility(View.GONE);
+		findViewById(R.id.updateWXFile).setVisibility(View.GONE);
+		findViewById(R.id.updateBelnoNor).setVisibility(View.GONE);
+		findViewById(R.id.install).setVisibility(View.GONE);
 	}
 
 	@Override
@@ -122,7 +122,7 @@ public class MoreActivity extends BaseActivity2 implements ImageCallback {
 		super.onResume();
 		// The dot is reread on every resume, so it reflects flag changes made while another screen
 		// was open.
-		ImageView newDot = (ImageView) findViewById(Res.IdRes.newDot);
+		ImageView newDot = (ImageView) findViewById(R.id.newDot);
 		if (!com.tencent.wscl.wslib.platform.ConfigStore.getBoolean(
 				"key_need_check_new_software", false)) {
 			newDot.setVisibility(View.GONE);
@@ -143,7 +143,7 @@ public class MoreActivity extends BaseActivity2 implements ImageCallback {
 	protected final boolean handleViewClick(View v) {
 		boolean ret = true;
 		int viewId = v.getId();
-		if (viewId == Res.IdRes.adImage) {
+		if (viewId == R.id.adImage) {
 			try {
 				// Before an ad has loaded, a tap does nothing but is still reported as handled.
 				if (manager == null || manager.getAdInfo() == null) {
@@ -152,24 +152,24 @@ public class MoreActivity extends BaseActivity2 implements ImageCallback {
 				AdJumper.jump(manager.getAdInfo(), this);
 			} catch (Throwable e) {
 			}
-		} else if (viewId == Res.IdRes.backupSoft) {
+		} else if (viewId == R.id.backupSoft) {
 			ObterelManageCenterActivity.start(this, ObterelConst.Entry.MORE);
-		} else if (viewId == Res.IdRes.downSoft) {
+		} else if (viewId == R.id.downSoft) {
 			Intent intentBelnoNor = new Intent(this, InstallSoftActivity.class);
 			startActivity(intentBelnoNor);
 			SoftUseInfoUploadLogic.add(90027);
-		} else if (viewId == Res.IdRes.back) {// 返回
+		} else if (viewId == R.id.back) {// 返回
 			backToChoose();
-		} else if (viewId == Res.IdRes.downWeiyun) {
+		} else if (viewId == R.id.downWeiyun) {
 			Intent intent = new Intent();
 			intent.setClass(MoreActivity.this,
 					DownloadWeshiftActivity.class);
 			startActivity(intent);
 			SoftUseInfoUploadLogic.add(90044);
-		} else if (viewId == Res.IdRes.report) {
+		} else if (viewId == R.id.report) {
 			Intent intent = new Intent(this, QAActivity.class);
 			this.startActivity(intent);
-		} else if (viewId == Res.IdRes.deleteTrans) {
+		} else if (viewId == R.id.deleteTrans) {
 			if (toggleButton != null) {
 				boolean checked;
 				// Tapping the row flips the switch. The checked listener then saves the new value.
@@ -180,14 +180,14 @@ public class MoreActivity extends BaseActivity2 implements ImageCallback {
 				}
 				toggleButton.setChecked(checked);
 			}
-		} else if (viewId == Res.IdRes.updateBelnoNor) {
+		} else if (viewId == R.id.updateBelnoNor) {
 			// The saved music, software and picture folders are deleted before the confirmation
 			// dialog is shown.
 			MediaFileWriter.deleteFiles(new String[] { MusicProvider.musicSavePath });
 			MediaFileWriter.deleteFiles(new String[] { SoftwareProvider.softwareSavePath });
 			MediaFileWriter.deleteFiles(PictureListProvider.getDefaultPicturePath());
 			showDeletedDialog();
-		} else if (viewId == Res.IdRes.install) {
+		} else if (viewId == R.id.install) {
 			try {
 
 				Intent intent = new Intent(
@@ -199,7 +199,7 @@ public class MoreActivity extends BaseActivity2 implements ImageCallback {
 			} catch (Throwable e) {
 
 			}
-		} else if (viewId == Res.IdRes.updateWXFile) {
+		} else if (viewId == R.id.updateWXFile) {
 			Thread wxFileDownloadThread = new Thread(
 					new GetWxFileDownloadUrlRunnable(this));
 			wxFileDownloadThread.setPriority(Thread.MAX_PRIORITY);
@@ -215,10 +215,10 @@ public class MoreActivity extends BaseActivity2 implements ImageCallback {
 		// the screen.
 		if (downloading) {
 			Dialog dialog = DialogUtil.create(this, "", "",
-					getString(Res.StringRes2.downloadingTip),
-					Res.ColorRes.dialogIcon,
-					getString(Res.StringRes2.exitOk),
-					getString(Res.StringRes2.exitCancel),
+					getString(R.string.downloadingTip),
+					R.color.dialogIcon,
+					getString(R.string.exitOk),
+					getString(R.string.exitCancel),
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(android.content.DialogInterface paramDialogInterface, int paramInt) {
@@ -295,7 +295,7 @@ public class MoreActivity extends BaseActivity2 implements ImageCallback {
 						final int width = bitmap.getWidth();
 
 						final View backgroundImage = activity
-								.findViewById(Res.IdRes.backgroundImage);
+								.findViewById(R.id.backgroundImage);
 						final int imageLength = backgroundImage.getWidth();
 						activity.adBitmap = Bitmap.createScaledBitmap(bitmap,
 								imageLength, height * imageLength / width, false);

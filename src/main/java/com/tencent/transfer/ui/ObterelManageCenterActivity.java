@@ -16,7 +16,7 @@ import java.util.List;
 import adapters.SoftboxAdapter;
 import manager.TaskListener;
 import manager.TaskManager;
-import res.R;
+import com.tencent.belnonor.R;
 import service.ServiceManager;
 import task.DownloadTask;
 import task.DownloadTask.TaskSource;

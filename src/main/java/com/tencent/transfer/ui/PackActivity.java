@@ -36,7 +36,7 @@ import com.tencent.wscl.wslib.platform.NetworkUtils;
 import com.tencent.wscl.wslib.platform.SharedPrefs;
 import com.tencent.wscl.wsframework.access.WsServiceContext;
 
-import res.R;
+import com.tencent.belnonor.R;
 import datamodel.TransferDataSize;
 import logic.BackgroundAttacher;
 import logic.ClientLogicFactory;

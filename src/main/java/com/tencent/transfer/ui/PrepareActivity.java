@@ -24,7 +24,7 @@ import codec.CodecUtil;
 import device.DeviceInfo;
 import logic.BackgroundAttacher;
 import logic.ServerLogicFactory;
-import resources.Res;
+import com.tencent.belnonor.R;
 import uiutil.DeviceViewAnimator;
 import uiutil.DialogUtil;
 import uiutil.ToastUtil;
@@ -141,7 +141,7 @@ public class PrepareActivity extends BaseActivity implements ILogicObsv {
                                     // second 102.
                                     if (prepareActivity.deviceNames.size() == 1) {
                                         prepareActivity.onlyDeviceName = (String) prepareActivity.deviceNames.get(0);
-                                        prepareActivity.updateDeviceList(prepareActivity.deviceNames, Res.StringRes2.search_title);
+                                        prepareActivity.updateDeviceList(prepareActivity.deviceNames, R.string.search_title);
                                         if (!prepareActivity.autoConnectPending) {
                                             prepareActivity.autoConnectPending = true;
                                             prepareActivity.handler.sendEmptyMessageDelayed(102, 4000);
@@ -154,7 +154,7 @@ public class PrepareActivity extends BaseActivity implements ILogicObsv {
                                     // the list stays at one device.
                                     prepareActivity.autoConnectPending = false;
                                     prepareActivity.handler.removeMessages(102);
-                                    prepareActivity.updateDeviceList(prepareActivity.deviceNames, Res.StringRes2.search_title);
+                                    prepareActivity.updateDeviceList(prepareActivity.deviceNames, R.string.search_title);
                                     // Event 90062 is uploaded at most once per activity instance.
                                     if (!prepareActivity.searchFailureUploaded) {
                                         prepareActivity.searchFailureUploaded = true;
@@ -178,7 +178,7 @@ public class PrepareActivity extends BaseActivity implements ILogicObsv {
                             if (!(prepareActivity.progressDialog == null || !prepareActivity.progressDialog.isShowing() || prepareActivity.isFinishing())) {
                                 prepareActivity.progressDialog.dismiss();
                             }
-                            ToastUtil.show(prepareActivity.getString(Res.StringRes2.connect_timeout));
+                            ToastUtil.show(prepareActivity.getString(R.string.connect_timeout));
                             // A timeout returns to SEARCH, restarts the 30 s search timer and
                             // reopens Wi-Fi, so the user can pick a device again.
                             prepareActivity.resetSearchTimer();
@@ -212,7 +212,7 @@ public class PrepareActivity extends BaseActivity implements ILogicObsv {
                                 ExitDialogCancelListener cancelListener = new ExitDialogCancelListener(prepareActivity);
                                 // Built only when the activity is not finishing, because showing a
                                 // dialog on a finishing activity fails.
-                                Dialog dialog = DialogUtil.createDialog(prepareActivity, "", "", prepareActivity.getString(Res.StringRes2.exit_dialog_message), Res.ColorRes.exit_dialog_icon, prepareActivity.getString(Res.StringRes2.exit_dialog_button), "", confirmListener, cancelListener, true);
+                                Dialog dialog = DialogUtil.createDialog(prepareActivity, "", "", prepareActivity.getString(R.string.exit_dialog_message), R.color.exit_dialog_icon, prepareActivity.getString(R.string.exit_dialog_button), "", confirmListener, cancelListener, true);
                                 dialog.setCancelable(true);
                                 dialog.setCanceledOnTouchOutside(false);
                                 dialog.show();
@@ -225,7 +225,7 @@ public class PrepareActivity extends BaseActivity implements ILogicObsv {
                             // result count as a change.
                             prepareActivity.connectState = ConnectState.CONNECTTING;
                             prepareActivity.deviceNames = null;
-                            prepareActivity.updateDeviceList(null, Res.StringRes2.search_title);
+                            prepareActivity.updateDeviceList(null, R.string.search_title);
                             return;
                         case 102:
                             // Cleared first so that a later one-device update can schedule a new
@@ -273,7 +273,7 @@ public class PrepareActivity extends BaseActivity implements ILogicObsv {
                                 prepareActivity.progressDialog.dismiss();
                             }
                             prepareActivity.deviceNames = null;
-                            prepareActivity.updateDeviceList(null, Res.StringRes2.search_title);
+                            prepareActivity.updateDeviceList(null, R.string.search_title);
                             prepareActivity.searchLayout.setVisibility(4);
                             prepareActivity.searchCycleView.setAnimationOn(false);
                             prepareActivity.handler.removeMessages(22);
@@ -284,13 +284,13 @@ public class PrepareActivity extends BaseActivity implements ILogicObsv {
                                 // It then shows an empty device name.
                                 String str2 = new String(CodecUtil.decode((String) message.obj), "UTF-8");
                                 prepareActivity.connectLayout.setVisibility(0);
-                                prepareActivity.connectCycleView.showDevice(Res.ColorRes.connected_device_icon, str2);
-                                prepareActivity.connectHintText.setText(prepareActivity.getString(Res.StringRes2.connecting_hint, new Object[]{str2}));
+                                prepareActivity.connectCycleView.showDevice(R.color.connected_device_icon, str2);
+                                prepareActivity.connectHintText.setText(prepareActivity.getString(R.string.connecting_hint, new Object[]{str2}));
                                 return;
                             } catch (UnsupportedEncodingException e) {
                                 prepareActivity.connectLayout.setVisibility(0);
-                                prepareActivity.connectCycleView.showDevice(Res.ColorRes.connected_device_icon, "");
-                                prepareActivity.connectHintText.setText(prepareActivity.getString(Res.StringRes2.connecting_hint, new Object[]{""}));
+                                prepareActivity.connectCycleView.showDevice(R.color.connected_device_icon, "");
+                                prepareActivity.connectHintText.setText(prepareActivity.getString(R.string.connecting_hint, new Object[]{""}));
                                 return;
                             }
                         case 1011:
@@ -317,7 +317,7 @@ public class PrepareActivity extends BaseActivity implements ILogicObsv {
                             // obj must be an Integer. Only code 1 shows the connect-failed toast;
                             // every other value only resets the search timer.
                             if (((Integer) message.obj).intValue() == 1) {
-                                ToastUtil.show(prepareActivity.getString(Res.StringRes2.connect_failed));
+                                ToastUtil.show(prepareActivity.getString(R.string.connect_failed));
                                 return;
                             }
                             return;
@@ -330,7 +330,7 @@ public class PrepareActivity extends BaseActivity implements ILogicObsv {
                             return;
                         case 1018:
                             new StringBuilder("arg1 is ").append(message.obj);
-                            ToastUtil.show(prepareActivity.getString(Res.StringRes2.connect_error));
+                            ToastUtil.show(prepareActivity.getString(R.string.connect_error));
                             if (!(prepareActivity.progressDialog == null || !prepareActivity.progressDialog.isShowing() || prepareActivity.isFinishing())) {
                                 prepareActivity.progressDialog.dismiss();
                             }
@@ -356,41 +356,41 @@ public class PrepareActivity extends BaseActivity implements ILogicObsv {
 
     @Override
     protected final void initView() {
-        setContentView(Res.LayoutRes.activity_prepare);
-        this.rootLayout = (RelativeLayout) findViewById(Res.IdRes.prepare_root);
-        ImageView imageView = (ImageView) findViewById(Res.IdRes.prepare_left_icon);
-        TextView textView = (TextView) findViewById(Res.IdRes.prepare_left_text);
-        this.topBar = (TopBar) findViewById(Res.IdRes.prepare_top_bar);
-        this.topBar.setTitleTextId(Res.StringRes2.search_title, Res.DimenRes.primary_color);
-        this.topBar.setLeftButton(true, this.clickListener, Res.ColorRes.top_bar_left_icon);
+        setContentView(R.layout.activity_prepare);
+        this.rootLayout = (RelativeLayout) findViewById(R.id.prepare_root);
+        ImageView imageView = (ImageView) findViewById(R.id.prepare_left_icon);
+        TextView textView = (TextView) findViewById(R.id.prepare_left_text);
+        this.topBar = (TopBar) findViewById(R.id.prepare_top_bar);
+        this.topBar.setTitleTextId(R.string.search_title, R.dimen.primary_color);
+        this.topBar.setLeftButton(true, this.clickListener, R.color.top_bar_left_icon);
         this.topBar.setRightButton(false, null);
-        TextView extraView1 = (TextView) findViewById(Res.IdRes.device_extra_1);
-        TextView extraView2 = (TextView) findViewById(Res.IdRes.device_extra_2);
-        TextView extraView3 = (TextView) findViewById(Res.IdRes.device_extra_3);
-        TextView extraView4 = (TextView) findViewById(Res.IdRes.device_extra_4);
-        TextView extraView5 = (TextView) findViewById(Res.IdRes.device_extra_5);
-        TextView extraView6 = (TextView) findViewById(Res.IdRes.device_extra_6);
-        this.connectLayout = (RelativeLayout) findViewById(Res.IdRes.connect_layout);
+        TextView extraView1 = (TextView) findViewById(R.id.device_extra_1);
+        TextView extraView2 = (TextView) findViewById(R.id.device_extra_2);
+        TextView extraView3 = (TextView) findViewById(R.id.device_extra_3);
+        TextView extraView4 = (TextView) findViewById(R.id.device_extra_4);
+        TextView extraView5 = (TextView) findViewById(R.id.device_extra_5);
+        TextView extraView6 = (TextView) findViewById(R.id.device_extra_6);
+        this.connectLayout = (RelativeLayout) findViewById(R.id.connect_layout);
         this.connectLayout.setVisibility(4);
-        this.connectCycleView = (CycleView) findViewById(Res.IdRes.connect_cycle_view);
-        this.connectCycleView.init(getResources().getColor(Res.DimenRes.primary_color), false, Res.ColorRes.cycle_device_icon, getString(Res.StringRes2.my_device_label) + DeviceInfo.getDeviceName(), getResources().getColor(Res.DimenRes.primary_color));
-        this.connectCycleView.setCenterImage(getResources().getColor(Res.DimenRes.primary_color), Res.ColorRes.connect_center_icon);
-        this.retryButton = (Button) findViewById(Res.IdRes.retry_button);
+        this.connectCycleView = (CycleView) findViewById(R.id.connect_cycle_view);
+        this.connectCycleView.init(getResources().getColor(R.dimen.primary_color), false, R.color.cycle_device_icon, getString(R.string.my_device_label) + DeviceInfo.getDeviceName(), getResources().getColor(R.dimen.primary_color));
+        this.connectCycleView.setCenterImage(getResources().getColor(R.dimen.primary_color), R.color.connect_center_icon);
+        this.retryButton = (Button) findViewById(R.id.retry_button);
         this.retryButton.setOnClickListener(this.clickListener);
-        this.searchLayout = (RelativeLayout) findViewById(Res.IdRes.search_layout);
+        this.searchLayout = (RelativeLayout) findViewById(R.id.search_layout);
         this.searchLayout.setVisibility(0);
-        this.searchCycleView = (CycleView) findViewById(Res.IdRes.search_cycle_view);
-        this.searchCycleView.init(getResources().getColor(Res.DimenRes.primary_color), true, Res.ColorRes.cycle_device_icon, getString(Res.StringRes2.my_device_label) + DeviceInfo.getDeviceName(), getResources().getColor(Res.DimenRes.primary_color));
+        this.searchCycleView = (CycleView) findViewById(R.id.search_cycle_view);
+        this.searchCycleView.init(getResources().getColor(R.dimen.primary_color), true, R.color.cycle_device_icon, getString(R.string.my_device_label) + DeviceInfo.getDeviceName(), getResources().getColor(R.dimen.primary_color));
         imageView.setOnClickListener(this.clickListener);
         textView.setOnClickListener(this.clickListener);
-        this.connectHintText = (TextView) findViewById(Res.IdRes.connect_hint_text);
-        this.deviceCountText = (TextView) findViewById(Res.IdRes.device_count_text);
-        this.deviceNameView1 = (TextView) findViewById(Res.IdRes.device_name_1);
-        this.deviceNameView2 = (TextView) findViewById(Res.IdRes.device_name_2);
-        this.deviceNameView3 = (TextView) findViewById(Res.IdRes.device_name_3);
-        this.deviceNameView4 = (TextView) findViewById(Res.IdRes.device_name_4);
-        this.deviceNameView5 = (TextView) findViewById(Res.IdRes.device_name_5);
-        this.deviceNameView6 = (TextView) findViewById(Res.IdRes.device_name_6);
+        this.connectHintText = (TextView) findViewById(R.id.connect_hint_text);
+        this.deviceCountText = (TextView) findViewById(R.id.device_count_text);
+        this.deviceNameView1 = (TextView) findViewById(R.id.device_name_1);
+        this.deviceNameView2 = (TextView) findViewById(R.id.device_name_2);
+        this.deviceNameView3 = (TextView) findViewById(R.id.device_name_3);
+        this.deviceNameView4 = (TextView) findViewById(R.id.device_name_4);
+        this.deviceNameView5 = (TextView) findViewById(R.id.device_name_5);
+        this.deviceNameView6 = (TextView) findViewById(R.id.device_name_6);
         this.deviceNameView1.setOnClickListener(this.clickListener);
         this.deviceNameView2.setOnClickListener(this.clickListener);
         this.deviceNameView3.setOnClickListener(this.clickListener);
@@ -490,8 +490,8 @@ public class PrepareActivity extends BaseActivity implements ILogicObsv {
         // Null or empty means the search is still running. The title is reset, the spinner resumes
         // and the 5 s message is posted again.
         if (list == null || list.size() <= 0) {
-            this.topBar.setTitleTextId(i, Res.DimenRes.primary_color);
-            this.deviceCountText.setText(Res.StringRes2.searching_hint);
+            this.topBar.setTitleTextId(i, R.dimen.primary_color);
+            this.deviceCountText.setText(R.string.searching_hint);
             this.searchCycleView.setAnimationOn(true);
             new DeviceViewAnimator(this.deviceViews).start();
             this.handler.sendEmptyMessageDelayed(22, 5000);
@@ -500,8 +500,8 @@ public class PrepareActivity extends BaseActivity implements ILogicObsv {
         new StringBuilder("updatePhoneInfo size = ").append(list.size());
         // Devices are shown, so the pending 5 s message is cancelled.
         this.handler.removeMessages(22);
-        this.topBar.setTitleText(getString(Res.StringRes2.found_title), Res.DimenRes.primary_color);
-        this.deviceCountText.setText(getString(Res.StringRes2.device_count, new Object[]{Integer.valueOf(list.size())}));
+        this.topBar.setTitleText(getString(R.string.found_title), R.dimen.primary_color);
+        this.deviceCountText.setText(getString(R.string.device_count, new Object[]{Integer.valueOf(list.size())}));
         this.searchCycleView.setAnimationOn(false);
         DeviceViewAnimator animator;
         // Slot layout depends on the count. Three devices use name views 1, 6 and 5; two use 2 and

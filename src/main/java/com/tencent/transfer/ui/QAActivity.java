@@ -5,7 +5,7 @@ import android.widget.ExpandableListView;
 import java.util.ArrayList;
 
 import adapter.FaqExpandableAdapter;
-import res.Res;
+import com.tencent.belnonor.R;
 
 public class QAActivity extends BaseActivity2 {
     
@@ -14,27 +14,27 @@ public class QAActivity extends BaseActivity2 {
      * its answer, so both arrays must keep the same length and order.
      */
     private int[] questionIds = new int[]{
-            Res.StringRes2.qaQuestion1,
-            Res.StringRes2.qaQuestion2,
-            Res.StringRes2.qaQuestion3,
-            Res.StringRes2.qaQuestion4,
-            Res.StringRes2.qaQuestion5,
-            Res.StringRes2.qaQuestion6,
-            Res.StringRes2.qaQuestion7,
-            Res.StringRes2.qaQuestion8,
-            Res.StringRes2.qaQuestion9,
+            R.string.qaQuestion1,
+            R.string.qaQuestion2,
+            R.string.qaQuestion3,
+            R.string.qaQuestion4,
+            R.string.qaQuestion5,
+            R.string.qaQuestion6,
+            R.string.qaQuestion7,
+            R.string.qaQuestion8,
+            R.string.qaQuestion9,
     };
 
     private int[] answerIds = new int[]{
-            Res.StringRes2.qaAnswer1,
-            Res.StringRes2.qaAnswer2,
-            Res.StringRes2.qaAnswer3,
-            Res.StringRes2.qaAnswer4,
-            Res.StringRes2.qaAnswer5,
-            Res.StringRes2.qaAnswer6,
-            Res.StringRes2.qaAnswer7,
-            Res.StringRes2.qaAnswer8,
-            Res.StringRes2.qaAnswer9,
+            R.string.qaAnswer1,
+            R.string.qaAnswer2,
+            R.string.qaAnswer3,
+            R.string.qaAnswer4,
+            R.string.qaAnswer5,
+            R.string.qaAnswer6,
+            R.string.qaAnswer7,
+            R.string.qaAnswer8,
+            R.string.qaAnswer9,
     };
 
     @Override
@@ -55,12 +55,12 @@ public class QAActivity extends BaseActivity2 {
             answerList.add(getString(id).replace("\n", "<br />\n"));
         }
 
-        setContentView(Res.LayoutRes.activityQa);
-        initTopBar(Res.IdRes.qaTopBar, Res.StringRes2.qaTitle);
+        setContentView(R.layout.activityQa);
+        initTopBar(R.id.qaTopBar, R.string.qaTitle);
 
         FaqExpandableAdapter faqAdapter = new FaqExpandableAdapter(this);
         faqAdapter.setData(questionList, answerList);
-        ExpandableListView faqList = (ExpandableListView) findViewById(Res.IdRes.qaList);
+        ExpandableListView faqList = (ExpandableListView) findViewById(R.id.qaList);
         faqList.setAdapter(faqAdapter);
         // Passing null removes both the row dividers and the default expand indicator.
         faqList.setDivider(null);

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.tencent.transfer.ui.component.TopBar;
 
-import res.Res;
+import com.tencent.belnonor.R;
 
 public class ReceiveErrorWithPermissionActivity extends BaseActivity2 {
 
@@ -52,68 +52,68 @@ public class ReceiveErrorWithPermissionActivity extends BaseActivity2 {
 
     @Override
     protected final void initUI() {
-        setContentView(Res.LayoutRes.activityReceiveErrorWithPermission);
+        setContentView(R.layout.activityReceiveErrorWithPermission);
 
-        titleBar = (TopBar) findViewById(Res.IdRes.receiveErrorTopBar);
+        titleBar = (TopBar) findViewById(R.id.receiveErrorTopBar);
         // The call log title is only a starting value. The switch below sets the title again for
         // every index from 0 to 4.
-        initTopBar(Res.IdRes.receiveErrorTopBar, Res.StringRes2.dataTypeCalllog);
+        initTopBar(R.id.receiveErrorTopBar, R.string.dataTypeCalllog);
 
-        tipText = (TextView) findViewById(Res.IdRes.receiveErrorTip);
+        tipText = (TextView) findViewById(R.id.receiveErrorTip);
 
-        rootLayout = (RelativeLayout) findViewById(Res.IdRes.receiveErrorRoot);
+        rootLayout = (RelativeLayout) findViewById(R.id.receiveErrorRoot);
         rootLayout.setBackgroundColor(getResources().getColor(
-                Res.DimenRes.pageBackground));
+                R.dimen.pageBackground));
 
-        contentLayout = (LinearLayout) findViewById(Res.IdRes.receiveErrorContent);
+        contentLayout = (LinearLayout) findViewById(R.id.receiveErrorContent);
         contentLayout.setBackgroundColor(getResources().getColor(
-                Res.DimenRes.pageBackground));
+                R.dimen.pageBackground));
 
         // typeIndex is only ever 0 to 4, so exactly one case runs. Each case sets the title and
         // builds the tip as prefix + data type name + suffix.
         switch (typeIndex) {
             case 0:
-                ((TextView) titleBar.findViewById(Res.IdRes.topBarTitle))
-                        .setText(Res.StringRes2.dataTypeContact);
-                tipText.setText(getString(Res.StringRes2.permissionErrorPrefix)
-                        + getString(Res.StringRes2.dataTypeContact)
-                        + getString(Res.StringRes2.permissionErrorSuffix));
+                ((TextView) titleBar.findViewById(R.id.topBarTitle))
+                        .setText(R.string.dataTypeContact);
+                tipText.setText(getString(R.string.permissionErrorPrefix)
+                        + getString(R.string.dataTypeContact)
+                        + getString(R.string.permissionErrorSuffix));
                 break;
 
             case 1:
-                ((TextView) titleBar.findViewById(Res.IdRes.topBarTitle))
-                        .setText(Res.StringRes2.dataTypeSms);
-                tipText.setText(getString(Res.StringRes2.permissionErrorPrefix)
-                        + getString(Res.StringRes2.dataTypeSms)
-                        + getString(Res.StringRes2.permissionErrorSuffix));
+                ((TextView) titleBar.findViewById(R.id.topBarTitle))
+                        .setText(R.string.dataTypeSms);
+                tipText.setText(getString(R.string.permissionErrorPrefix)
+                        + getString(R.string.dataTypeSms)
+                        + getString(R.string.permissionErrorSuffix));
                 break;
 
             case 2:
-                ((TextView) titleBar.findViewById(Res.IdRes.topBarTitle))
-                        .setText(Res.StringRes2.dataTypeCalllog);
-                tipText.setText(getString(Res.StringRes2.permissionErrorPrefix)
-                        + getString(Res.StringRes2.dataTypeCalllog)
-                        + getString(Res.StringRes2.permissionErrorSuffix));
+                ((TextView) titleBar.findViewById(R.id.topBarTitle))
+                        .setText(R.string.dataTypeCalllog);
+                tipText.setText(getString(R.string.permissionErrorPrefix)
+                        + getString(R.string.dataTypeCalllog)
+                        + getString(R.string.permissionErrorSuffix));
                 break;
 
             case 3:
-                ((TextView) titleBar.findViewById(Res.IdRes.topBarTitle))
-                        .setText(Res.StringRes2.dataTypeBookmark);
-                tipText.setText(getString(Res.StringRes2.permissionErrorPrefix)
-                        + getString(Res.StringRes2.dataTypeBookmark)
-                        + getString(Res.StringRes2.permissionErrorSuffix));
+                ((TextView) titleBar.findViewById(R.id.topBarTitle))
+                        .setText(R.string.dataTypeBookmark);
+                tipText.setText(getString(R.string.permissionErrorPrefix)
+                        + getString(R.string.dataTypeBookmark)
+                        + getString(R.string.permissionErrorSuffix));
                 break;
 
             case 4:
-                ((TextView) titleBar.findViewById(Res.IdRes.topBarTitle))
-                        .setText(Res.StringRes2.dataTypeOther);
-                tipText.setText(getString(Res.StringRes2.permissionErrorPrefix)
-                        + getString(Res.StringRes2.dataTypeOther)
-                        + getString(Res.StringRes2.permissionErrorSuffix));
+                ((TextView) titleBar.findViewById(R.id.topBarTitle))
+                        .setText(R.string.dataTypeOther);
+                tipText.setText(getString(R.string.permissionErrorPrefix)
+                        + getString(R.string.dataTypeOther)
+                        + getString(R.string.permissionErrorSuffix));
                 break;
         }
 
-        linkText = (TextView) findViewById(Res.IdRes.receiveErrorLink);
+        linkText = (TextView) findViewById(R.id.receiveErrorLink);
         linkText.setClickable(true);
         linkText.setFocusable(true);
         // setFlags replaces the paint's whole flag set, so underline is the only flag left on this

@@ -37,7 +37,7 @@ import java.util.List;
 import logic.ClientLogicFactory;
 import model.TransferDataItem;
 import qrcode.QrCodeEncoder;
-import res.Res;
+import com.tencent.belnonor.R;
 import util.DialogUtil;
 import util.ToastUtil;
 
@@ -138,9 +138,9 @@ public class ResourcePackActivity extends BaseActivity implements ILogicObsv {
 
     @Override
     protected final void initUI() {
-        setContentView(Res.LayoutRes.activityResourcePack);
+        setContentView(R.layout.activityResourcePack);
 
-        ImageView img = (ImageView) findViewById(Res.IdRes.resourcePackQrCode);
+        ImageView img = (ImageView) findViewById(R.id.resourcePackQrCode);
 
         DisplayMetrics metric = getResources().getDisplayMetrics();
         int deviceHight = metric.heightPixels;
@@ -153,32 +153,32 @@ public class ResourcePackActivity extends BaseActivity implements ILogicObsv {
             deviceHight = metric.heightPixels - 50;
         }
 
-        ImageView ziying = (ImageView) findViewById(Res.IdRes.resourcePackBackground);
+        ImageView ziying = (ImageView) findViewById(R.id.resourcePackBackground);
         ziying.setPadding(0, deviceHight, 0, 0);
 
-        String title = getString(Res.StringRes2.resourcePackSizeLabel);
-        String title1 = getString(Res.StringRes2.resourcePackTimeLabel);
+        String title = getString(R.string.resourcePackSizeLabel);
+        String title1 = getString(R.string.resourcePackTimeLabel);
         // totalSize must be non-null because its length bounds the spans. The spans colour the
         // text as label normal, size highlighted, label normal, time highlighted. With lengths 5,
         // 4 and 6, the spans cover [0,5), [5,9), [9,15) and [15,end).
         SpannableString text = new SpannableString(title + totalSize + title1 + totalTime);
-        text.setSpan(new ForegroundColorSpan(getResources().getColor(Res.DimenRes.normalText)), 0,
+        text.setSpan(new ForegroundColorSpan(getResources().getColor(R.dimen.normalText)), 0,
                 title.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        text.setSpan(new ForegroundColorSpan(getResources().getColor(Res.DimenRes.highlightText)),
+        text.setSpan(new ForegroundColorSpan(getResources().getColor(R.dimen.highlightText)),
                 title.length(), title.length() + totalSize.length(),
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        text.setSpan(new ForegroundColorSpan(getResources().getColor(Res.DimenRes.normalText)), title
+        text.setSpan(new ForegroundColorSpan(getResources().getColor(R.dimen.normalText)), title
                 .length() + totalSize.length(), title.length() + totalSize.length()
                 + title1.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        text.setSpan(new ForegroundColorSpan(getResources().getColor(Res.DimenRes.highlightText)), title
+        text.setSpan(new ForegroundColorSpan(getResources().getColor(R.dimen.highlightText)), title
                 .length() + totalSize.length() + title1.length(), text.length(),
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        ((TextView) findViewById(Res.IdRes.resourcePackInfo)).setText(text);
+        ((TextView) findViewById(R.id.resourcePackInfo)).setText(text);
 
-        TopBar title_bar = (TopBar) findViewById(Res.IdRes.resourcePackTopBar);
-        title_bar.setTitleTextId(Res.StringRes2.resourcePackTitle, Res.DimenRes.normalText);
-        title_bar.setLeftButton(true, clickListener, Res.ColorRes.topBarBack);
-        findViewById(Res.IdRes.resourcePackStart).setOnClickListener(clickListener);
+        TopBar title_bar = (TopBar) findViewById(R.id.resourcePackTopBar);
+        title_bar.setTitleTextId(R.string.resourcePackTitle, R.dimen.normalText);
+        title_bar.setLeftButton(true, clickListener, R.color.topBarBack);
+        findViewById(R.id.resourcePackStart).setOnClickListener(clickListener);
 
         try {
             if (!TextUtils.isEmpty(shareUrl)) {
@@ -291,14 +291,14 @@ public class ResourcePackActivity extends BaseActivity implements ILogicObsv {
                                 }
                                 if (info.type == 1) {
                                     if (!info.isHasSdcard) {
-                                        ToastUtil.show(activity.getString(Res.StringRes2.receiverNoSdcard));
+                                        ToastUtil.show(activity.getString(R.string.receiverNoSdcard));
                                         continue;
                                     } else if (info.availableSpaceInM < 20) {
-                                        ToastUtil.show(activity.getString(Res.StringRes2.receiverLowSpace));
+                                        ToastUtil.show(activity.getString(R.string.receiverLowSpace));
                                         continue;
                                     }
                                     String notityString = activity
-                                            .getString(Res.StringRes2.sendRequestWaiting);
+                                            .getString(R.string.sendRequestWaiting);
                                     // A single waiting dialog is shared across receivers. A new
                                     // one is created only when none is showing.
                                     if (null == activity.progressDialog

@@ -45,7 +45,7 @@ import java.util.Map;
 import dataimport.DataImportLogic;
 import errorutil.ErrorMessageUtil;
 import localdata.LocalDataRecord;
-import res.R;
+import com.tencent.belnonor.R;
 import transferservice.TransferServiceManager;
 import uitool.DialogUtil;
 import uitool.ResultTip;

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 
-import res.Res;
+import com.tencent.belnonor.R;
 
 public class ServerGuideActivity extends BaseActivity2 {
 
@@ -21,14 +21,14 @@ public class ServerGuideActivity extends BaseActivity2 {
     protected final void initUI() {
         // The layout must be set before findViewById and initTopBar, which look up views inside
         // it.
-        setContentView(Res.LayoutRes.activityServerGuide);
+        setContentView(R.layout.activityServerGuide);
 
-        ((Button) findViewById(Res.IdRes.serverGuideButton)).setOnClickListener(clickListener);
+        ((Button) findViewById(R.id.serverGuideButton)).setOnClickListener(clickListener);
 
-        initTopBar(Res.IdRes.serverGuideTopBar, Res.StringRes2.serverGuideTitle);
+        initTopBar(R.id.serverGuideTopBar, R.string.serverGuideTitle);
 
-        ((RelativeLayout) findViewById(Res.IdRes.serverGuideRoot)).setBackgroundColor(
-                getResources().getColor(Res.DimenRes.pageBackground));
+        ((RelativeLayout) findViewById(R.id.serverGuideRoot)).setBackgroundColor(
+                getResources().getColor(R.dimen.pageBackground));
     }
 
     @Override

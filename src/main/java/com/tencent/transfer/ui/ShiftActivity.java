@@ -26,7 +26,7 @@ import data.TransferDataItem;
 import label.LabelUtil;
 import logic.BackgroundAttacher;
 import logic.ClientLogicFactory;
-import res.R;
+import com.tencent.belnonor.R;
 import util.AnimatorUtil;
 import util.DialogUtil;
 import util.ToastUtil;

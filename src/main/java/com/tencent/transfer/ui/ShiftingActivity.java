@@ -36,12 +36,7 @@ import logic.ClientLogicFactory;
 import logic.ServerLogicFactory;
 import model.ClientManager;
 import model.TransferDataItem;
-import res.R.ColorRes;
-import res.R.DimenRes;
-import res.R.IdRes;
-import res.R.LayoutRes;
-import res.R.RawRes;
-import res.R.StringRes2;
+import com.tencent.belnonor.R;
 import util.ProgressDialogFactory;
 import util.RawPlayer;
 import util.SizeFormatter;
@@ -147,57 +142,57 @@ public class ShiftingActivity extends BaseActivity implements ILogicObsv {
      */
     @Override
     protected final void initViews() {
-        setContentView(LayoutRes.activity_shifting);
+        setContentView(R.layout.activity_shifting);
 
-        ImageView iconCoreBig = findViewById(IdRes.icon_core_big);
-        iconView = findViewById(IdRes.icon_data);
-        fileNameView = findViewById(IdRes.text_file_name);
-        sizeView = findViewById(IdRes.text_size);
-        percentView = findViewById(IdRes.text_percent);
-        RelativeLayout layoutBody = findViewById(IdRes.layout_body);
-        actionButton = findViewById(IdRes.btn_action);
-        CycleView cycleSpeed = findViewById(IdRes.cycle_speed);
-        topBar = findViewById(IdRes.top_bar);
+        ImageView iconCoreBig = findViewById(R.id.icon_core_big);
+        iconView = findViewById(R.id.icon_data);
+        fileNameView = findViewById(R.id.text_file_name);
+        sizeView = findViewById(R.id.text_size);
+        percentView = findViewById(R.id.text_percent);
+        RelativeLayout layoutBody = findViewById(R.id.layout_body);
+        actionButton = findViewById(R.id.btn_action);
+        CycleView cycleSpeed = findViewById(R.id.cycle_speed);
+        topBar = findViewById(R.id.top_bar);
         topBar.setLeftButton(true, null);
         topBar.setRightButton(true, null);
         topBar.setTitleTextVisibility(true);
 
         // UI, if is Server
         if (isServer) {
-            cycleSpeed.setCycleColor(getResources().getColor(DimenRes.server_main));
-            cycleSpeed.setBackgroundColor(getResources().getColor(DimenRes.server_background));
-            iconCoreBig.setImageResource(ColorRes.core_server);
-            iconView.setImageResource(ColorRes.icon_default);
+            cycleSpeed.setCycleColor(getResources().getColor(R.dimen.server_main));
+            cycleSpeed.setBackgroundColor(getResources().getColor(R.dimen.server_background));
+            iconCoreBig.setImageResource(R.color.core_server);
+            iconView.setImageResource(R.color.icon_default);
 
-            topBar.setTitleText(getString(StringRes2.server_transfer_head), DimenRes.server_main);
-            fileNameView.setTextColor(getResources().getColor(DimenRes.server_text));
-            percentView.setTextColor(getResources().getColor(DimenRes.server_main));
+            topBar.setTitleText(getString(R.string.server_transfer_head), R.dimen.server_main);
+            fileNameView.setTextColor(getResources().getColor(R.dimen.server_text));
+            percentView.setTextColor(getResources().getColor(R.dimen.server_main));
 
-            layoutBody.setBackgroundColor(getResources().getColor(DimenRes.server_background));
+            layoutBody.setBackgroundColor(getResources().getColor(R.dimen.server_background));
 
-            actionButton.setBackgroundResource(ColorRes.button_server);
-            actionButton.setTextColor(getResources().getColor(DimenRes.server_main));
+            actionButton.setBackgroundResource(R.color.button_server);
+            actionButton.setTextColor(getResources().getColor(R.dimen.server_main));
         } else {
-            cycleSpeed.setCycleColor(getResources().getColor(DimenRes.client_cycle));
-            cycleSpeed.setBackgroundColor(getResources().getColor(DimenRes.client_background));
-            iconCoreBig.setImageResource(ColorRes.core_client);
-            iconView.setImageResource(ColorRes.icon_default);
+            cycleSpeed.setCycleColor(getResources().getColor(R.dimen.client_cycle));
+            cycleSpeed.setBackgroundColor(getResources().getColor(R.dimen.client_background));
+            iconCoreBig.setImageResource(R.color.core_client);
+            iconView.setImageResource(R.color.icon_default);
 
-            topBar.setTitleText(getString(StringRes2.client_transfer_head), DimenRes.client_text);
-            fileNameView.setTextColor(getResources().getColor(DimenRes.client_text));
-            percentView.setTextColor(getResources().getColor(DimenRes.client_highlight));
+            topBar.setTitleText(getString(R.string.client_transfer_head), R.dimen.client_text);
+            fileNameView.setTextColor(getResources().getColor(R.dimen.client_text));
+            percentView.setTextColor(getResources().getColor(R.dimen.client_highlight));
 
-            layoutBody.setBackgroundColor(getResources().getColor(DimenRes.client_background));
+            layoutBody.setBackgroundColor(getResources().getColor(R.dimen.client_background));
 
-            actionButton.setBackgroundResource(ColorRes.button_client);
-            actionButton.setTextColor(getResources().getColor(DimenRes.client_text));
+            actionButton.setBackgroundResource(R.color.button_client);
+            actionButton.setTextColor(getResources().getColor(R.dimen.client_text));
         }
 
         // The button text depends only on the role. Clicks go to the shared clickListener.
         if (isServer) {
-            actionButton.setText(getString(StringRes2.server_action));
+            actionButton.setText(getString(R.string.server_action));
         } else {
-            actionButton.setText(getString(StringRes2.client_action));
+            actionButton.setText(getString(R.string.client_action));
         }
 
         // set click listener for the button
@@ -224,7 +219,7 @@ public class ShiftingActivity extends BaseActivity implements ILogicObsv {
                 if (transferHelper == null) {
                     transferHelper = new RawPlayer(this);
                 }
-                transferHelper.play(RawRes.transfer_media);
+                transferHelper.play(R.raw.transfer_media);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -376,92 +371,92 @@ public class ShiftingActivity extends BaseActivity implements ILogicObsv {
                             if (statusMsg.getDataType() != null) {
                                 switch (statusMsg.getDataType()) {
                                     case TRANSFER_CONTACT:
-                                        dataName = activity.getString(StringRes2.data_contact);
+                                        dataName = activity.getString(R.string.data_contact);
                                         break;
                                     case TRANSFER_CONTACT_PHOTO:
-                                        dataName = activity.getString(StringRes2.data_contact_photo);
+                                        dataName = activity.getString(R.string.data_contact_photo);
                                         break;
                                     case TRANSFER_CALENDAR:
-                                        dataName = activity.getString(StringRes2.data_calendar);
+                                        dataName = activity.getString(R.string.data_calendar);
                                         break;
                                     case TRANSFER_BOOKMARK:
-                                        dataName = activity.getString(StringRes2.data_bookmark);
+                                        dataName = activity.getString(R.string.data_bookmark);
                                         break;
                                     case TRANSFER_CALLLOG:
-                                        dataName = activity.getString(StringRes2.data_calllog);
+                                        dataName = activity.getString(R.string.data_calllog);
                                         break;
                                     case TRANSFER_SMS:
-                                        dataName = activity.getString(StringRes2.data_sms);
+                                        dataName = activity.getString(R.string.data_sms);
                                         break;
                                     case TRANSFER_MUSIC:
-                                        dataName = activity.getString(StringRes2.data_music);
+                                        dataName = activity.getString(R.string.data_music);
                                         break;
                                     case TRANSFER_PHOTO:
-                                        dataName = activity.getString(StringRes2.data_photo);
+                                        dataName = activity.getString(R.string.data_photo);
                                         break;
                                     case TRANSFER_SOFTWARE:
-                                        dataName = activity.getString(StringRes2.data_software);
+                                        dataName = activity.getString(R.string.data_software);
                                         break;
                                     case TRANSFER_VIDEO:
-                                        dataName = activity.getString(StringRes2.data_video);
+                                        dataName = activity.getString(R.string.data_video);
                                         break;
                                 }
                             }
                             // Any type without its own icon keeps the default. Contact photos
                             // share the contact icon.
-                            int iconRes = ColorRes.icon_default;
+                            int iconRes = R.color.icon_default;
                             if (statusMsg.getDataType() != null) {
                                 switch (statusMsg.getDataType()) {
                                     case TRANSFER_CONTACT:
-                                        iconRes = ColorRes.icon_contact;
+                                        iconRes = R.color.icon_contact;
                                         break;
                                     case TRANSFER_CONTACT_PHOTO:
-                                        iconRes = ColorRes.icon_contact;
+                                        iconRes = R.color.icon_contact;
                                         break;
                                     case TRANSFER_CALENDAR:
-                                        iconRes = ColorRes.icon_calendar;
+                                        iconRes = R.color.icon_calendar;
                                         break;
                                     case TRANSFER_BOOKMARK:
-                                        iconRes = ColorRes.icon_bookmark;
+                                        iconRes = R.color.icon_bookmark;
                                         break;
                                     case TRANSFER_CALLLOG:
-                                        iconRes = ColorRes.icon_calllog;
+                                        iconRes = R.color.icon_calllog;
                                         break;
                                     case TRANSFER_SMS:
-                                        iconRes = ColorRes.icon_sms;
+                                        iconRes = R.color.icon_sms;
                                         break;
                                     case TRANSFER_MUSIC:
-                                        iconRes = ColorRes.icon_music;
+                                        iconRes = R.color.icon_music;
                                         break;
                                     case TRANSFER_PHOTO:
-                                        iconRes = ColorRes.icon_photo;
+                                        iconRes = R.color.icon_photo;
                                         break;
                                     case TRANSFER_SOFTWARE:
-                                        iconRes = ColorRes.icon_software;
+                                        iconRes = R.color.icon_software;
                                         break;
                                     case TRANSFER_VIDEO:
-                                        iconRes = ColorRes.icon_video;
+                                        iconRes = R.color.icon_video;
                                         break;
                                 }
                             }
                             activity.iconView.setImageResource(iconRes);
 
                             if (activity.isServer) {
-                                activity.topBar.setTitleText(activity.getString(StringRes2.server_transfer_head) + dataName,
-                                        DimenRes.server_main);
+                                activity.topBar.setTitleText(activity.getString(R.string.server_transfer_head) + dataName,
+                                        R.dimen.server_main);
                             } else {
-                                activity.topBar.setTitleText(activity.getString(StringRes2.client_transfer_head) + dataName,
-                                        DimenRes.client_text);
+                                activity.topBar.setTitleText(activity.getString(R.string.client_transfer_head) + dataName,
+                                        R.dimen.client_text);
                             }
 
                             String fileName = "";
 
                             // if any data name is empty
-                            if ("".equals(activity.getString(StringRes2.data_contact)) || "".equals(activity.getString(StringRes2.data_sms))
-                                    || "".equals(activity.getString(StringRes2.data_contact_photo))
-                                    || "".equals(activity.getString(StringRes2.data_calendar))
-                                    || "".equals(activity.getString(StringRes2.data_bookmark))
-                                    || "".equals(activity.getString(StringRes2.data_calllog))) {
+                            if ("".equals(activity.getString(R.string.data_contact)) || "".equals(activity.getString(R.string.data_sms))
+                                    || "".equals(activity.getString(R.string.data_contact_photo))
+                                    || "".equals(activity.getString(R.string.data_calendar))
+                                    || "".equals(activity.getString(R.string.data_bookmark))
+                                    || "".equals(activity.getString(R.string.data_calllog))) {
                                 fileName = "";
                             }
 
@@ -472,8 +467,8 @@ public class ShiftingActivity extends BaseActivity implements ILogicObsv {
                             }
 
                             final String HEAD_STRING = activity.isServer ? activity
-                                    .getString(StringRes2.server_transfer_head)
-                                    : activity.getString(StringRes2.client_transfer_head);
+                                    .getString(R.string.server_transfer_head)
+                                    : activity.getString(R.string.client_transfer_head);
                             if (fileName.equals("")) {
                                 activity.fileNameView.setVisibility(View.GONE);
                             } else {
@@ -484,7 +479,7 @@ public class ShiftingActivity extends BaseActivity implements ILogicObsv {
                                     SpannableString sp = new SpannableString(HEAD_STRING
                                             + fileName);
                                     sp.setSpan(new ForegroundColorSpan(activity.getResources()
-                                                    .getColor(DimenRes.server_text)), 0, sp.length(),
+                                                    .getColor(R.dimen.server_text)), 0, sp.length(),
                                             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                                     activity.fileNameView.setText(sp);
                                 } else {
@@ -493,10 +488,10 @@ public class ShiftingActivity extends BaseActivity implements ILogicObsv {
                                     SpannableString sp = new SpannableString(HEAD_STRING
                                             + fileName);
                                     sp.setSpan(new ForegroundColorSpan(activity.getResources()
-                                                    .getColor(DimenRes.client_text)), 0, HEAD_STRING.length() - 1,
+                                                    .getColor(R.dimen.client_text)), 0, HEAD_STRING.length() - 1,
                                             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                                     sp.setSpan(new ForegroundColorSpan(activity.getResources()
-                                                    .getColor(DimenRes.client_highlight)), HEAD_STRING.length(), sp.length(),
+                                                    .getColor(R.dimen.client_highlight)), HEAD_STRING.length(), sp.length(),
                                             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                                     activity.fileNameView.setText(sp);
                                 }
@@ -536,19 +531,19 @@ public class ShiftingActivity extends BaseActivity implements ILogicObsv {
 
                                 // The server uses one colour for the whole line; the client
                                 // highlights only the formatted amount after the heading.
-                                final String HEAD_STRING1 = activity.getString(StringRes2.remaining_head);
+                                final String HEAD_STRING1 = activity.getString(R.string.remaining_head);
                                 SpannableString sp1 = new SpannableString(HEAD_STRING1 + downloadSize);
                                 if (activity.isServer) {
                                     sp1.setSpan(new ForegroundColorSpan(activity.getResources()
-                                                    .getColor(DimenRes.server_text)), 0, sp1.length(),
+                                                    .getColor(R.dimen.server_text)), 0, sp1.length(),
                                             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                                     activity.sizeView.setText(sp1);
                                 } else {
                                     sp1.setSpan(new ForegroundColorSpan(activity.getResources()
-                                                    .getColor(DimenRes.client_text)), 0, HEAD_STRING1.length(),
+                                                    .getColor(R.dimen.client_text)), 0, HEAD_STRING1.length(),
                                             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                                     sp1.setSpan(new ForegroundColorSpan(activity.getResources()
-                                                    .getColor(DimenRes.client_highlight)), HEAD_STRING1.length(), sp1.length(),
+                                                    .getColor(R.dimen.client_highlight)), HEAD_STRING1.length(), sp1.length(),
                                             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                                     activity.sizeView.setText(sp1);
                                 }

@@ -32,7 +32,7 @@ import java.util.List;
 import adapters.SoftListAdapter;
 import adapters.SoftScanListener;
 import model.SoftwareInfo;
-import res.R;
+import com.tencent.belnonor.R;
 import util.SizeFormatter;
 
 /**

@@ -107,13 +107,13 @@ public class AutoBackupGuidanceActivity extends PimBaseActivity {
         // and y = 165.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CircularReveal cr = new CircularReveal();
-            cr.setTargetId(R.ResourceIds.activity_auto_backup_guidance)
+            cr.setTargetId(R.id.activity_auto_backup_guidance)
                     .setCenterX(ScreenUtil.getScreenWidth() - ScreenUtil.dpToPx(30.0F))
                     .setCenterY(ScreenUtil.dpToPx(55.0F))
                     .setDuration(400L);
             getWindow().setReturnTransition(cr);
         }
-        topbar = (AndroidLTopbar) findViewById(R.ResourceIds.topbar);
+        topbar = (AndroidLTopbar) findViewById(R.id.topbar);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) StatusBarUtil.setStatusBarMode(this, true);
         topbar.setTitleText(R.string.str_data_protection_timing_backup, getResources().getColor(R.color.black));
         topbar.setStyle(1);
@@ -125,20 +125,20 @@ public class AutoBackupGuidanceActivity extends PimBaseActivity {
             }
         });
 
-        crazyCheckBox = (ImageView) findViewById(R.ResourceIds.auto_backup_cb_crazy);
-        normalCheckBox = (ImageView) findViewById(R.ResourceIds.auto_backup_cb_normal);
-        leisureCheckBox = (ImageView) findViewById(R.ResourceIds.auto_backup_cb_leisure);
-        crazyTimeText = (TextView) findViewById(R.ResourceIds.auto_backup_time_crazy);
-        normalTimeText = (TextView) findViewById(R.ResourceIds.auto_backup_time_normal);
-        leisureTimeText = (TextView) findViewById(R.ResourceIds.auto_backup_time_leisure);
-        crazyText = (TextView) findViewById(R.ResourceIds.auto_backup_text_crazy);
-        normalText = (TextView) findViewById(R.ResourceIds.auto_backup_text_normal);
-        leisureText = (TextView) findViewById(R.ResourceIds.auto_backup_text_leisure);
-        backupButton = (Button) findViewById(R.ResourceIds.auto_backup_btn);
+        crazyCheckBox = (ImageView) findViewById(R.id.auto_backup_cb_crazy);
+        normalCheckBox = (ImageView) findViewById(R.id.auto_backup_cb_normal);
+        leisureCheckBox = (ImageView) findViewById(R.id.auto_backup_cb_leisure);
+        crazyTimeText = (TextView) findViewById(R.id.auto_backup_time_crazy);
+        normalTimeText = (TextView) findViewById(R.id.auto_backup_time_normal);
+        leisureTimeText = (TextView) findViewById(R.id.auto_backup_time_leisure);
+        crazyText = (TextView) findViewById(R.id.auto_backup_text_crazy);
+        normalText = (TextView) findViewById(R.id.auto_backup_text_normal);
+        leisureText = (TextView) findViewById(R.id.auto_backup_text_leisure);
+        backupButton = (Button) findViewById(R.id.auto_backup_btn);
 
-        this.findViewById(R.ResourceIds.auto_backup_mode_crazy).setOnClickListener(clickListener);
-        this.findViewById(R.ResourceIds.auto_backup_mode_normal).setOnClickListener(clickListener);
-        this.findViewById(R.ResourceIds.auto_backup_mode_leisure).setOnClickListener(clickListener);
+        this.findViewById(R.id.auto_backup_mode_crazy).setOnClickListener(clickListener);
+        this.findViewById(R.id.auto_backup_mode_normal).setOnClickListener(clickListener);
+        this.findViewById(R.id.auto_backup_mode_leisure).setOnClickListener(clickListener);
         backupButton.setOnClickListener(clickListener);
         // When the account is not logged in, login starts for a result. If it is cancelled,
         // onActivityResult closes this screen.
@@ -196,7 +196,7 @@ public class AutoBackupGuidanceActivity extends PimBaseActivity {
         @Override
         public void onClick(View v) {
             switch (v.getId()) {
-                case R.ResourceIds.auto_backup_mode_crazy:
+                case R.id.auto_backup_mode_crazy:
                     if (AutoBackupManager.isInBackupPeriod()) {
                         ToastUtil
                                 .showToastByResId(R.string.auto_backup_toast_crazy,
@@ -209,7 +209,7 @@ public class AutoBackupGuidanceActivity extends PimBaseActivity {
                     AutoBackupManager.setBackupInterval(1);
                     selectCrazyMode();
                     break;
-                case R.ResourceIds.auto_backup_mode_normal:
+                case R.id.auto_backup_mode_normal:
                     if (AutoBackupManager.isInBackupPeriod()) {
                         ToastUtil
                                 .showToastByResId(R.string.auto_backup_toast_normal,
@@ -220,7 +220,7 @@ public class AutoBackupGuidanceActivity extends PimBaseActivity {
                     AutoBackupManager.setBackupInterval(7);
                     selectNormalMode();
                     break;
-                case R.ResourceIds.auto_backup_mode_leisure:
+                case R.id.auto_backup_mode_leisure:
 
                     if (AutoBackupManager.isInBackupPeriod()) {
                         ToastUtil
@@ -232,7 +232,7 @@ public class AutoBackupGuidanceActivity extends PimBaseActivity {
                     AutoBackupManager.setBackupInterval(14);
                     selectLeisureMode();
                     break;
-                case R.ResourceIds.auto_backup_btn:
+                case R.id.auto_backup_btn:
                     if (!fromInit && !fromSetting)
                         SoftUseUploadController.reportCount(34612, false);
 
@@ -508,7 +508,7 @@ public class AutoBackupGuidanceActivity extends PimBaseActivity {
         View moreMenuItem = LayoutInflater.from(this).inflate(
                 R.layout.layout_for_auto_back_up, null);
         TextView closeAutoBackupBtn = (TextView) moreMenuItem
-                .findViewById(R.ResourceIds.menu_item_for_auto_back_up);
+                .findViewById(R.id.menu_item_for_auto_back_up);
         closeAutoBackupBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override

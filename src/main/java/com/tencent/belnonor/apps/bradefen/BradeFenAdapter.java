@@ -165,13 +165,13 @@ public class BradeFenAdapter extends BaseAdapter
 			LayoutInflater inflater = LayoutInflater.from(context);
 			convertView = inflater.inflate(R.layout.list_item_abnormal_batch, null);
 
-			holder.nameView = (TextView) convertView.findViewById(R.ResourceIds.tv_name);
+			holder.nameView = (TextView) convertView.findViewById(R.id.tv_name);
 			convertView.setOnClickListener(itemClickListener);
-			holder.infoView = (TextView) convertView.findViewById(R.ResourceIds.tv_abnormal_info);
-			holder.checkBox = (CheckBox) convertView.findViewById(R.ResourceIds.checkbox);
+			holder.infoView = (TextView) convertView.findViewById(R.id.tv_abnormal_info);
+			holder.checkBox = (CheckBox) convertView.findViewById(R.id.checkbox);
 			holder.checkBox.setOnClickListener(checkClickListener);
 
-			holder.checkboxLayout = (RelativeLayout) convertView.findViewById(R.ResourceIds.checkbox_rl);
+			holder.checkboxLayout = (RelativeLayout) convertView.findViewById(R.id.checkbox_rl);
 			holder.checkboxLayout.setOnClickListener(checkClickListener);
 
 			convertView.setTag(holder);

@@ -60,7 +60,7 @@ public class MergeContacDetailActivity extends PimBaseActivity implements Detail
 		@Override
 		public void onClick(View v) {
 			switch (v.getId()) {
-			case R.ResourceIds.btn_merge_hand_detail:
+			case R.id.btn_merge_hand_detail:
 				SoftUseUploadController.reportCount(30081, false);
 				
 				if (AccountApiProvider.getAccount().isLoggedIn()) {
@@ -77,7 +77,7 @@ public class MergeContacDetailActivity extends PimBaseActivity implements Detail
 					}
 				}
 				break;
-			case R.ResourceIds.left_edge_image_relative:
+			case R.id.left_edge_image_relative:
 				finish();
 				break;
 			default:
@@ -122,7 +122,7 @@ public class MergeContacDetailActivity extends PimBaseActivity implements Detail
 		// Must run after setContentView, because it looks up the top bar in the layout.
 		readJumpFromIntent();
 		
-		ListView list = (ListView) findViewById(R.ResourceIds.contact_detail_list);
+		ListView list = (ListView) findViewById(R.id.contact_detail_list);
 		list.setDivider(null);
 		// detailGroups stays null when there is no CONTACT_DETAIL extra or its details are null.
 		// The adapter then gets null, and handMergeContact2 produces a null resultContact.
@@ -135,7 +135,7 @@ public class MergeContacDetailActivity extends PimBaseActivity implements Detail
 		adapter = new ContactDetailAdapter(this, detailGroups, this);
 		list.setAdapter(adapter);
 		
-		Button handMergeBtn = (Button) findViewById(R.ResourceIds.btn_merge_hand_detail);
+		Button handMergeBtn = (Button) findViewById(R.id.btn_merge_hand_detail);
 		handMergeBtn.setOnClickListener(mergeClickListener);
 	}
 	
@@ -339,7 +339,7 @@ public class MergeContacDetailActivity extends PimBaseActivity implements Detail
 	 * RESULT_CANCELED.
 	 */
 	private void readJumpFromIntent() {
-		AndroidLTopbar topbar = (AndroidLTopbar) findViewById(R.ResourceIds.contact_detail_top_bar);
+		AndroidLTopbar topbar = (AndroidLTopbar) findViewById(R.id.contact_detail_top_bar);
 		topbar.setStyle(4);
 		topbar.setTitleText(R.string.merge_detail);
 		topbar.setBackClickListener(new View.OnClickListener() {

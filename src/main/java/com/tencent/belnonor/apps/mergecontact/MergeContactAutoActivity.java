@@ -111,7 +111,7 @@ public class MergeContactAutoActivity extends PimBaseActivity {
 							@Override
 							public void run() {
 								if (!isFinishing()) {
-									findViewById(R.ResourceIds.merge_no_contact_text_view)
+									findViewById(R.id.merge_no_contact_text_view)
 											.setVisibility(View.INVISIBLE);
 								}
 							}

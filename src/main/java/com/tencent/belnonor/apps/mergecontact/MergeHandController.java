@@ -60,8 +60,8 @@ public class MergeHandController implements PositionClickListener {
     private final View.OnClickListener clickListener = new View.OnClickListener() {
         public void onClick(View arg0) {
             int id = arg0.getId();
-            if (id == R.ViewIds.btn_merge_hand ||
-                    id == R.ViewIds.left_edge_image_relative) {
+            if (id == R.id.btn_merge_hand ||
+                    id == R.id.left_edge_image_relative) {
                 onMergeClick();
             }
         }
@@ -113,19 +113,19 @@ public class MergeHandController implements PositionClickListener {
      * 初始化view
      */
     private void initViews() {
-        listView = (ListView) activity.findViewById(R.ViewIds.merge_contact_hand_list);
+        listView = (ListView) activity.findViewById(R.id.merge_contact_hand_list);
         listView.setDivider(null);
-        mergeButton = (Button) activity.findViewById(R.ViewIds.btn_merge_hand);
+        mergeButton = (Button) activity.findViewById(R.id.btn_merge_hand);
         mergeButton.setOnClickListener(clickListener);
         // The button stays hidden until refreshRepeatState finds every group excluded.
         mergeButton.setVisibility(View.GONE);
-        noContactTextView = (TextView) activity.findViewById(R.ViewIds.merge_hand_no_contact_text_view);
+        noContactTextView = (TextView) activity.findViewById(R.id.merge_hand_no_contact_text_view);
         initTopBar();
     }
 
     private void initTopBar() {
         AndroidLTopbar androidLTopbar = (AndroidLTopbar) activity
-                .findViewById(R.ViewIds.merge_contact_hand_top_bar);
+                .findViewById(R.id.merge_contact_hand_top_bar);
         androidLTopbar.setTitleText(AppContext.context.getString(R.string.setting_merge));
         androidLTopbar.setStyle(4);
         androidLTopbar.setBackClickListener(clickListener);

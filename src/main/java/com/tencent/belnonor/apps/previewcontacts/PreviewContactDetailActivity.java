@@ -82,7 +82,7 @@ public class PreviewContactDetailActivity extends PimBaseActivity implements
 		setContentView(R.layout.activity_preview_contact_detail);
 		// 设置沉浸式Bar
 		StatusBarUtil2.setImmersiveBar(this,R.drawable.gallery_rcmd_top_blue_gradient);
-		AndroidLTopbar layout_contact_details_topbar = (AndroidLTopbar) findViewById(R.ResourceIds.layout_contact_details_topbar);
+		AndroidLTopbar layout_contact_details_topbar = (AndroidLTopbar) findViewById(R.id.layout_contact_details_topbar);
 		layout_contact_details_topbar.setStyle(3);
 		layout_contact_details_topbar.setTitleText(name);
 		layout_contact_details_topbar.setBackClickListener(new View.OnClickListener() {
@@ -124,16 +124,16 @@ public class PreviewContactDetailActivity extends PimBaseActivity implements
 				}
 			}, R.drawable.trash_bin);
 		}
-		((ArcBg) findViewById(R.ResourceIds.arc_bg_prev_cont)).setBottomColor(getResources().getColor(R.color.syncinit_bg));
+		((ArcBg) findViewById(R.id.arc_bg_prev_cont)).setBottomColor(getResources().getColor(R.color.syncinit_bg));
 		
-		phoneListView = (ListView) findViewById(R.ResourceIds.preview_contact_detail_listview);
+		phoneListView = (ListView) findViewById(R.id.preview_contact_detail_listview);
 		phoneAdapter = new ContactSummaryAdapter(this, phones, from);
 		phoneListView.setAdapter(phoneAdapter);
 		phoneListView.setOnItemClickListener(this);
 		
 		
-		nameView = (TextView) findViewById(R.ResourceIds.preview_contact_detail_name);
-		lastNameView = (TextView) findViewById(R.ResourceIds.preview_contact_detail_lastname);
+		nameView = (TextView) findViewById(R.id.preview_contact_detail_name);
+		lastNameView = (TextView) findViewById(R.id.preview_contact_detail_lastname);
 
 		nameView.setText(name);
 		// The avatar letter is the first character of the name, or "未" when the name is blank;

@@ -62,13 +62,13 @@ public class SyncinitPreviewContactsActivity extends PimBaseActivity implements
 		ContactSyncManager.getInstance().addListener(this);
 		setContentView(R.layout.activity_syncinit_view_contacts);
 
-		listView = (ListView) findViewById(R.ResourceIds.view_contacts_listview);
+		listView = (ListView) findViewById(R.id.view_contacts_listview);
 		// The adapter shares the summaries list that onResult appends to, so notifyDataSetChanged
 		// is enough to show new pages.
 		adapter = new ContactPreviewAdapter(SyncinitPreviewContactsActivity.this, SyncinitPreviewContactsActivity.this,summaries);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);
-		topbar = (AndroidLTopbar) findViewById(R.ResourceIds.view_contacts_topbar);
+		topbar = (AndroidLTopbar) findViewById(R.id.view_contacts_topbar);
 		topbar.setTitleText(R.string.str_sync_init_preview_title);
 		topbar.setLeftImageView(true,this,R.drawable.pimui_back_def_white);
 		// Shows the blocking loading dialog until the first page arrives.
@@ -101,7 +101,7 @@ public class SyncinitPreviewContactsActivity extends PimBaseActivity implements
 
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == R.ResourceIds.left_edge_image_relative) {
+		if (v.getId() == R.id.left_edge_image_relative) {
 			finish();
 		}
 	}

@@ -14,7 +14,6 @@ import androidx.fragment.app.Fragment;
 import recommend.callback.AppActionListener;
 
 import com.tencent.belnonor.R;
-import com.tencent.belnonor.R.ViewIds;
 import com.tencent.belnonor.apps.recommend.object.TopicInfo;
 
 public class AppRecommendExceptionFragment extends Fragment {
@@ -98,10 +97,10 @@ public class AppRecommendExceptionFragment extends Fragment {
         }
 
         View view = inflater.inflate(R.layout.layout_apprcmd_exception, container, false);
-        this.imageView = (ImageView) view.findViewById(ViewIds.rcmd_exception_image);
-        this.mainText = (TextView) view.findViewById(ViewIds.rcmd_exception_line_one);
-        this.secondaryText = (TextView) view.findViewById(ViewIds.rcmd_exception_line_two);
-        this.actionButton = (Button) view.findViewById(ViewIds.rcmd_exception_button);
+        this.imageView = (ImageView) view.findViewById(R.id.rcmd_exception_image);
+        this.mainText = (TextView) view.findViewById(R.id.rcmd_exception_line_one);
+        this.secondaryText = (TextView) view.findViewById(R.id.rcmd_exception_line_two);
+        this.actionButton = (Button) view.findViewById(R.id.rcmd_exception_button);
         this.actionButton.setOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -17,7 +17,6 @@ import recommend.adapter.TopicRecyclerAdapter;
 import recommend.callback.AppActionListener;
 
 import com.tencent.belnonor.R;
-import com.tencent.belnonor.R.ViewIds;
 import com.tencent.belnonor.apps.recommend.object.TopicInfo;
 import com.tencent.belnonor.apps.recommend.object.TopicSlot;
 import com.tencent.belnonor.apps.obterel.protocol.ObterelProtocolManager;
@@ -95,7 +94,7 @@ public class AppRecommendGridFragment extends Fragment {
         View view = inflater.inflate(R.layout.layout_apprcmd_fragment, container, false);
 
         adapter = new TopicRecyclerAdapter(activity, navigator);
-        this.recyclerView = (RecyclerView) view.findViewById(ViewIds.rcmd_recyclerview);
+        this.recyclerView = (RecyclerView) view.findViewById(R.id.rcmd_recyclerview);
         this.recyclerView.setVisibility(View.VISIBLE);
         this.recyclerView.setItemAnimator(new DefaultItemAnimator());
         // There are two columns, and the lookup below widens type 2 items to the full row.

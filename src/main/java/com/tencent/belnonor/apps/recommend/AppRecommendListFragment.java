@@ -19,7 +19,6 @@ import recommend.callback.AppActionListener;
 import common.display.ScreenUtil;
 
 import com.tencent.belnonor.R;
-import com.tencent.belnonor.R.ViewIds;
 import com.tencent.belnonor.apps.recommend.object.TopicInfo;
 import com.tencent.belnonor.apps.recommend.object.TopicSlot;
 import com.tencent.belnonor.apps.obterel.protocol.ObterelProtocolManager;
@@ -97,7 +96,7 @@ public class AppRecommendListFragment extends Fragment {
         View view = inflater.inflate(R.layout.layout_apprcmd_fragment, container, false);
 
         adapter = new AppListRecyclerAdapter(activity, navigator);
-        this.recyclerView = (RecyclerView) view.findViewById(ViewIds.rcmd_recyclerview);
+        this.recyclerView = (RecyclerView) view.findViewById(R.id.rcmd_recyclerview);
         this.recyclerView.setVisibility(View.VISIBLE);
         this.recyclerView.setItemAnimator(new DefaultItemAnimator());
         this.recyclerView.setLayoutManager(new LinearLayoutManager(activity));

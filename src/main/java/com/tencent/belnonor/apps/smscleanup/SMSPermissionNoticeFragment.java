@@ -53,7 +53,7 @@ public class SMSPermissionNoticeFragment extends Fragment {
         rootView = inflater.inflate(R.layout.fragment_smspermission_notice, container, false);
 
         AndroidLTopbar topbar = rootView
-                .findViewById(R.ViewIds.fragment_smspermission_notice_topbar);
+                .findViewById(R.id.fragment_smspermission_notice_topbar);
         topbar.setTitleText(getString(R.string.cleanup_sms_select_title));
         topbar.setStyle(4);
 
@@ -64,7 +64,7 @@ public class SMSPermissionNoticeFragment extends Fragment {
             }
         });
 
-        rootView.findViewById(R.ViewIds.fragment_smspermission_notice_btn)
+        rootView.findViewById(R.id.fragment_smspermission_notice_btn)
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -182,7 +182,7 @@ public class SmsCleanupFragmentActivity extends PimBaseFragmentActivity
                 fragment.setArguments(data);
             }
 
-            ft.replace(R.ViewIds.sms_cleanup_fragment, fragment);
+            ft.replace(R.id.sms_cleanup_fragment, fragment);
 
             if (addToBackStack) {
                 // Add to back stack

@@ -72,20 +72,20 @@ public class SmsCleanupResultFragment extends Fragment implements View.OnClickLi
             LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.layout_smscleanup_result, container, false);
 
-        topBar = rootView.findViewById(R.ViewIds.sms_cleanup_top_bar);
-        successLayout = rootView.findViewById(R.ViewIds.sms_result_succ_layout);
-        finishButton = rootView.findViewById(R.ViewIds.result_finish_button);
+        topBar = rootView.findViewById(R.id.sms_cleanup_top_bar);
+        successLayout = rootView.findViewById(R.id.sms_result_succ_layout);
+        finishButton = rootView.findViewById(R.id.result_finish_button);
         finishButton.setOnClickListener(this);
 
-        failLayout = rootView.findViewById(R.ViewIds.result_fail_layout);
-        resyncButton = rootView.findViewById(R.ViewIds.result_fail_resync);
-        contactUsButton = rootView.findViewById(R.ViewIds.result_fail_contactus);
+        failLayout = rootView.findViewById(R.id.result_fail_layout);
+        resyncButton = rootView.findViewById(R.id.result_fail_resync);
+        contactUsButton = rootView.findViewById(R.id.result_fail_contactus);
         resyncButton.setOnClickListener(this);
         contactUsButton.setOnClickListener(this);
 
-        headerLayout = rootView.findViewById(R.ViewIds.result_header_layout);
-        headerImage = rootView.findViewById(R.ViewIds.result_header_image);
-        headerText = rootView.findViewById(R.ViewIds.result_header_text);
+        headerLayout = rootView.findViewById(R.id.result_header_layout);
+        headerImage = rootView.findViewById(R.id.result_header_image);
+        headerText = rootView.findViewById(R.id.result_header_text);
 
         topBar.setMainUiTitle(getString(R.string.cleanup_sms_result_title));
         topBar.setBackgroundTransparent(true);
@@ -97,7 +97,7 @@ public class SmsCleanupResultFragment extends Fragment implements View.OnClickLi
         applyResultView();
 
         // top bar back button
-        AndroidLTopbar topBar = rootView.findViewById(R.ViewIds.sms_cleanup_top_bar);
+        AndroidLTopbar topBar = rootView.findViewById(R.id.sms_cleanup_top_bar);
         // Same view as topBar. The back icon ends the flow and passes the arguments on as the
         // activity result.
         topBar.setLeftImageView(true, new View.OnClickListener() {
@@ -141,7 +141,7 @@ public class SmsCleanupResultFragment extends Fragment implements View.OnClickLi
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.ViewIds.result_finish_button:
+            case R.id.result_finish_button:
                 if (backHandler != null) {
                     // A null fragment tells the host to finish, returning these arguments as the
                     // result.
@@ -149,7 +149,7 @@ public class SmsCleanupResultFragment extends Fragment implements View.OnClickLi
                 }
                 break;
 
-            case R.ViewIds.result_fail_resync:
+            case R.id.result_fail_resync:
                 // Retry starts a fresh selection page and hands it the same arguments.
                 SmsCleanupSelectionFragment selection = SmsCleanupSelectionFragment.newInstance(backHandler);
                 if (backHandler != null) {
@@ -157,7 +157,7 @@ public class SmsCleanupResultFragment extends Fragment implements View.OnClickLi
                 }
                 break;
 
-            case R.ViewIds.result_fail_contactus:
+            case R.id.result_fail_contactus:
                 Intent intent = new Intent();
                 intent.setClass(activity, FeedbackActivity.class);
                 // Feedback opens first, then this flow closes.

@@ -238,14 +238,14 @@ public class TimeMachineActivity
                         else {
                             // Success with an empty or missing list shows the empty-result view
                             // instead of the list.
-                            activity.findViewById(R.ViewIds.tm_net_return_success_but_timemachine_null).setVisibility(View.VISIBLE);
+                            activity.findViewById(R.id.tm_net_return_success_but_timemachine_null).setVisibility(View.VISIBLE);
                         }
                     }
                     else {
                         activity.rollbackVersionsLayout.setVisibility(View.GONE);
                         activity.exceptionLayout.setVisibility(View.VISIBLE);
                         activity.detailLayout.setVisibility(View.GONE);
-                        Button bn = (Button) activity.findViewById(R.ViewIds.tm_exception_fresh);
+                        Button bn = (Button) activity.findViewById(R.id.tm_exception_fresh);
                         if (bn != null) {
                             bn.setOnClickListener(new View.OnClickListener() {
 
@@ -432,9 +432,9 @@ public class TimeMachineActivity
         // selectedPosition must be a valid index into versions. It is set by itemClickListener
         // before TIMEMACHINE_DIALOG_MAKESURE is sent. At its initial -1, this get throws.
         TimeMachineVersionInfo versionInfo = versions.get(selectedPosition);
-        ((TextView) v.findViewById(R.ViewIds.dialog_timemachine_contact_num)).setText(versionInfo.getContactCount()
+        ((TextView) v.findViewById(R.id.dialog_timemachine_contact_num)).setText(versionInfo.getContactCount()
                 + "");
-        ((TextView) v.findViewById(R.ViewIds.dialog_timemachine_group_num)).setText(versionInfo.getGroupCount()
+        ((TextView) v.findViewById(R.id.dialog_timemachine_group_num)).setText(versionInfo.getGroupCount()
                 + "");
 
         // Timestamps are in seconds, and the L suffix keeps the multiply in long. The pattern has
@@ -449,9 +449,9 @@ public class TimeMachineActivity
         if (deviceModel == null || deviceModel.trim().length() == 0) {
             deviceModel = getString(R.string.str_tm_unknown_device);
         }
-        ((TextView) v.findViewById(R.ViewIds.dialog_timemachine_model)).setText(deviceModel);
-        ((TextView) v.findViewById(R.ViewIds.dialog_timemachine_date)).setText(lineDateTime.substring(0, 10));
-        ((TextView) v.findViewById(R.ViewIds.dialog_timemachine_time)).setText(lineDateTime.substring(10));
+        ((TextView) v.findViewById(R.id.dialog_timemachine_model)).setText(deviceModel);
+        ((TextView) v.findViewById(R.id.dialog_timemachine_date)).setText(lineDateTime.substring(0, 10));
+        ((TextView) v.findViewById(R.id.dialog_timemachine_time)).setText(lineDateTime.substring(10));
         builder.setCustomView(v);
         builder.setNegativeButtonRes(R.string.str_CANCEL, new DialogInterface.OnClickListener() {
             @Override
@@ -554,7 +554,7 @@ public class TimeMachineActivity
         // before the handler touches them.
         getTimeMachines(false);
 
-        topbar = (AndroidLTopbar) this.findViewById(R.ViewIds.timemachine_new_topbar);
+        topbar = (AndroidLTopbar) this.findViewById(R.id.timemachine_new_topbar);
         topbar.setLeftImageView(true, new View.OnClickListener() {
             @Override
             public void onClick(View v)
@@ -595,7 +595,7 @@ public class TimeMachineActivity
                 topbar.setSearchBarVisible(true);
                 topbar.setNearRightImageViewVisible(false);
                 topbar.setRightImageViewVisible(false);
-                topbar.findViewById(R.ViewIds.topbar_search_input).requestFocus();
+                topbar.findViewById(R.id.topbar_search_input).requestFocus();
                 KeyboardUtil.showSoftInput(TimeMachineActivity.this,
                         getWindow());
             }
@@ -603,8 +603,8 @@ public class TimeMachineActivity
         topbar.setNearRightImageViewVisible(false);
         topbar.setRightImageViewVisible(true);
         topbar.setTitleText(this.getString(R.string.str_timemachine));
-        localContactView = ((TextView) findViewById(R.ViewIds.timemachine_local_contact));
-        localGroupView = ((TextView) findViewById(R.ViewIds.timemachine_local_group));
+        localContactView = ((TextView) findViewById(R.id.timemachine_local_contact));
+        localGroupView = ((TextView) findViewById(R.id.timemachine_local_group));
         // Shows counts left in the static fields by an earlier load before this instance's own
         // fetch returns.
         if (localContactNum != -1) {
@@ -614,11 +614,11 @@ public class TimeMachineActivity
             localGroupView.setText(localGroupNum + "");
         }
 
-        rollbackVersionsLayout = (LinearLayout) this.findViewById(R.ViewIds.tm_linear_can_rollback_versions);
-        detailLayout = (RelativeLayout) this.findViewById(R.ViewIds.timemachine_detail);
-        exceptionLayout = (RelativeLayout) this.findViewById(R.ViewIds.tm_exception_cant_get_version_liear);
+        rollbackVersionsLayout = (LinearLayout) this.findViewById(R.id.tm_linear_can_rollback_versions);
+        detailLayout = (RelativeLayout) this.findViewById(R.id.timemachine_detail);
+        exceptionLayout = (RelativeLayout) this.findViewById(R.id.tm_exception_cant_get_version_liear);
 
-        listView = (RefreshListView) this.findViewById(R.ViewIds.timemachine_listview);
+        listView = (RefreshListView) this.findViewById(R.id.timemachine_listview);
         listView.setOnRefreshListener(this);
 
         adapter = new TimeMachineListAdapter(this,
@@ -645,7 +645,7 @@ public class TimeMachineActivity
         topbar.setSearchBarVisible(false);
         topbar.setTitleVisible(true);
         KeyboardUtil.hideSoftInput(TimeMachineActivity.this);
-        findViewById(R.ViewIds.recycle_search_no_contact_match_tv).setVisibility(View.GONE);
+        findViewById(R.id.recycle_search_no_contact_match_tv).setVisibility(View.GONE);
     }
 
     @Override
@@ -657,7 +657,7 @@ public class TimeMachineActivity
             topbar.setTitleVisible(true);
             topbar.setNearRightImageViewVisible(true);
             topbar.setRightImageViewVisible(true);
-            findViewById(R.ViewIds.recycle_search_no_contact_match_tv).setVisibility(View.GONE);
+            findViewById(R.id.recycle_search_no_contact_match_tv).setVisibility(View.GONE);
         }
         else {
             // On leaving, client info is reset and this class's dialogs are dismissed before

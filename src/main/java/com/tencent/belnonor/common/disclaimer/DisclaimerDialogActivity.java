@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import app.AppContextHolder;
-import res.R;
+import com.tencent.belnonor.R;
 
 import com.tencent.belnonor.common.webview.BelnoNorWebViewActivity;
 import com.tencent.wscl.wslib.common.BaseActivity;

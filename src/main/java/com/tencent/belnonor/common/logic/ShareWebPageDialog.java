@@ -12,7 +12,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import res.R;
+import com.tencent.belnonor.R;
 import util.CollectionUtil;
 
 /**

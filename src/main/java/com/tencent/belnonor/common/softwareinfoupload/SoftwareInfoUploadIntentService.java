@@ -3,7 +3,7 @@ package com.tencent.belnonor.common.softwareinfoupload;
 import android.app.IntentService;
 import android.content.Intent;
 import android.os.BadParcelableException;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import com.tencent.feedback.eup.CrashReport;
 import com.tencent.belnonor.sdk.softuseinfoupload.processors.SoftUseInfoEntity;

@@ -274,7 +274,7 @@ public final class BelnoNorWebViewActivity extends PimBaseActivity {
             if (resultCode == Activity.RESULT_OK) {
                 if (data != null && commentItem != null) {
                     int num = data.getIntExtra("commentNum", 0);
-                    TextView comment = findViewById(R.ResourceIds.commentNum);
+                    TextView comment = findViewById(R.id.commentNum);
                     int newNum = commentItem.likeCount + num;
                     comment.setText(Integer.toString(newNum));
                     NewsBroadcastSender.sendUpdateComment(url, num);
@@ -394,11 +394,11 @@ public final class BelnoNorWebViewActivity extends PimBaseActivity {
 
         WebViewCounter.getInstance().increment();
 
-        topbar = (AndroidLTopbar) findViewById(R.ResourceIds.result_topbar);
-        progressBar = (ProgressBar) findViewById(R.ResourceIds.result_progress);
-        noNetworkLayout = findViewById(R.ResourceIds.nonetworklayout);
+        topbar = (AndroidLTopbar) findViewById(R.id.result_topbar);
+        progressBar = (ProgressBar) findViewById(R.id.result_progress);
+        noNetworkLayout = findViewById(R.id.nonetworklayout);
 
-        View retry = findViewById(R.ResourceIds.retry);
+        View retry = findViewById(R.id.retry);
         retry.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -443,9 +443,9 @@ public final class BelnoNorWebViewActivity extends PimBaseActivity {
         flutterShareImageUrl = intent.getStringExtra(KEY_FLUTTER_SHARE_IMAGE_URL);
         flutterShareUrl = intent.getStringExtra(KEY_FLUTTER_SHARE_URL);
 
-        titleBarLayout = findViewById(R.ResourceIds.activity_belnonor_webview_titlebar);
-        backImage = (ImageView) findViewById(R.ResourceIds.activity_belnonor_webview_back);
-        shareImage = (ImageView) findViewById(R.ResourceIds.activity_belnonor_webview_share);
+        titleBarLayout = findViewById(R.id.activity_belnonor_webview_titlebar);
+        backImage = (ImageView) findViewById(R.id.activity_belnonor_webview_back);
+        shareImage = (ImageView) findViewById(R.id.activity_belnonor_webview_share);
 
         backImage.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -718,8 +718,8 @@ public final class BelnoNorWebViewActivity extends PimBaseActivity {
 
         if (moreMenu != null) {
             if (!moreMenu.isShowing()) {
-                if (findViewById(R.ResourceIds.bootomlayout) != null && findViewById(R.ResourceIds.bootomlayout).getVisibility() == View.VISIBLE) {
-                    moreMenu.showAbove(findViewById(R.ResourceIds.bootomlayout));
+                if (findViewById(R.id.bootomlayout) != null && findViewById(R.id.bootomlayout).getVisibility() == View.VISIBLE) {
+                    moreMenu.showAbove(findViewById(R.id.bootomlayout));
                 } else {
                     moreMenu.showBelow(topbar);
                 }
@@ -1185,7 +1185,7 @@ public final class BelnoNorWebViewActivity extends PimBaseActivity {
         FileLog.d(LOG_TAG, "test_jam initWebView");
         long begin = System.currentTimeMillis();
 
-        webView = (WebViewEx) findViewById(R.ResourceIds.result_wap);
+        webView = (WebViewEx) findViewById(R.id.result_wap);
         webView.setOnCustomScroolChangeListener(new WebViewEx.ScrollChangeListener() {
             @Override
             public void onScrollChanged(int newX, int newY, int oldX, int oldY) {

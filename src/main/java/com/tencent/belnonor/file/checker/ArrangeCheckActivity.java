@@ -49,7 +49,7 @@ import uilib.doraemon.CompositionFactory;
 import uilib.doraemon.DoraemonAnimationView;
 import uilib.doraemon.ImageAsset;
 
-import com.tencent.belnonor.file.FileResources;
+import com.tencent.belnonor.file.R;
 
 /**
  * Adds one row per scan event while a looping animation plays. It opens ArrangeResultActivity
@@ -87,7 +87,7 @@ public class ArrangeCheckActivity extends Activity {
             }
         }
         StatusBarUtil.setStatusBarDarkMode(this, true);
-        setContentView(FileResources.LayoutRes.activity_arrange_check);
+        setContentView(R.layout.activity_arrange_check);
 
         // Registration happens before the permission check, because the scan that posts these
         // events starts inside its callbacks. It is undone in onDestroy.
@@ -101,7 +101,7 @@ public class ArrangeCheckActivity extends Activity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                ToastHelper.showToast(getString(FileResources.StringRes2.exit_toast));
+                                ToastHelper.showToast(getString(R.string.exit_toast));
                                 finish();
                             }
                         });
@@ -124,7 +124,7 @@ public class ArrangeCheckActivity extends Activity {
                         ScanTasks.startFileScan();
                     }
                 },
-                FileResources.StringRes2.permission_guide_text);
+                R.string.permission_guide_text);
     }
 
     @Override
@@ -134,12 +134,12 @@ public class ArrangeCheckActivity extends Activity {
     }
 
     private void initViews() {
-        titleView = (TextView) findViewById(FileResources.IdRes.title_text);
+        titleView = (TextView) findViewById(R.id.title_text);
         titleView.setVisibility(View.VISIBLE);
-        contentLayout = (RelativeLayout) findViewById(FileResources.IdRes.content_layout);
-        recyclerView = (RecyclerView) findViewById(FileResources.IdRes.recycler_view);
-        backButton = (ImageView) findViewById(FileResources.IdRes.back_button);
-        TextStyler.applyStroke((TextView) findViewById(FileResources.IdRes.styled_text));
+        contentLayout = (RelativeLayout) findViewById(R.id.content_layout);
+        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        backButton = (ImageView) findViewById(R.id.back_button);
+        TextStyler.applyStroke((TextView) findViewById(R.id.styled_text));
 
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
@@ -159,7 +159,7 @@ public class ArrangeCheckActivity extends Activity {
     }
 
     protected void initAnimation() {
-        animationView = (DoraemonAnimationView) findViewById(FileResources.IdRes.animation_view);
+        animationView = (DoraemonAnimationView) findViewById(R.id.animation_view);
         animationView.setAlignment(DoraemonAnimationView.Alignment.TOP);
         animationView.setLoop(true);
         animationView.setHardwareAcceleration(true);

@@ -21,7 +21,7 @@ import app.report2.SoftUseUploadController;
 import app.share.FileTypeHelper;
 import app.share.ScreenUtil;
 import app.util4.CollectionUtils;
-import com.tencent.belnonor.file.FileResources;
+import com.tencent.belnonor.file.R;
 import file.TextStyler;
 import com.tencent.belnonor.filescanner.LocalFileInfo;
 import model.NameList;
@@ -64,7 +64,7 @@ public class ArrangeResultActivity extends Activity {
         super.onCreate(savedInstanceState);
         StatusBarUtil.setStatusBarDarkMode(this, true);
         EventBus.a().a(this);
-        setContentView(FileResources.LayoutRes.activity_arrange_result);
+        setContentView(R.layout.activity_arrange_result);
         //获取所有扫描到的问题
         problemGroups = ProblemCollector.collectAllProblems();
         isAlive = true;
@@ -165,10 +165,10 @@ public class ArrangeResultActivity extends Activity {
     }
 
     private void initViews() {
-        scrollView = findViewById(FileResources.IdRes.arrange_result_scroll_view);
-        backButton = findViewById(FileResources.IdRes.arrange_result_back);
-        countText = findViewById(FileResources.IdRes.arrange_result_count_text);
-        emptyLayout = findViewById(FileResources.IdRes.arrange_result_empty_layout);
+        scrollView = findViewById(R.id.arrange_result_scroll_view);
+        backButton = findViewById(R.id.arrange_result_back);
+        countText = findViewById(R.id.arrange_result_count_text);
+        emptyLayout = findViewById(R.id.arrange_result_empty_layout);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -176,8 +176,8 @@ public class ArrangeResultActivity extends Activity {
             }
         });
         //问题数
-        countText.setText(getResources().getString(FileResources.StringRes2.arrange_result_count, ProblemCollector.countProblemFiles(problemGroups)));
-        recyclerView = findViewById(FileResources.IdRes.arrange_result_recycler_view);
+        countText.setText(getResources().getString(R.string.arrange_result_count, ProblemCollector.countProblemFiles(problemGroups)));
+        recyclerView = findViewById(R.id.arrange_result_recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new FileGroupAdapter(this);
         recyclerView.setAdapter(adapter);
@@ -188,7 +188,7 @@ public class ArrangeResultActivity extends Activity {
                 outRect.set(0, 0, 0, ScreenUtil.dpToPx(10.0f));
             }
         });
-        TextView arrange_result_des_text = (TextView) findViewById(FileResources.IdRes.arrange_result_des_text);
+        TextView arrange_result_des_text = (TextView) findViewById(R.id.arrange_result_des_text);
         TextStyler.applyStroke(arrange_result_des_text);
     }
 
@@ -222,7 +222,7 @@ public class ArrangeResultActivity extends Activity {
         // Refills the same list object rather than assigning a new one to the field.
         problemGroups.clear();
         problemGroups.addAll(tmpGroups);
-        countText.setText(getResources().getString(FileResources.StringRes2.arrange_result_count, ProblemCollector.countProblemFiles(problemGroups)));
+        countText.setText(getResources().getString(R.string.arrange_result_count, ProblemCollector.countProblemFiles(problemGroups)));
         EventBus.a().d(new ProblemListEmptyEvent(CollectionUtils.isCollectionEmpty(problemGroups)));
         updateViewState();
     }
@@ -242,7 +242,7 @@ public class ArrangeResultActivity extends Activity {
             // equals the import tag string.
             Iterator<LocalFileInfo> iterator = target.files.iterator();
             while (iterator.hasNext()) {
-                if (iterator.next().path.equals(event.item.fileInfo.path) && event.item.tag.equals(getString(FileResources.StringRes2.import_tag))) {
+                if (iterator.next().path.equals(event.item.fileInfo.path) && event.item.tag.equals(getString(R.string.import_tag))) {
                     iterator.remove();
                     break;
                 }

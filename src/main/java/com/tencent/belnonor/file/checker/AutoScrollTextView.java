@@ -9,7 +9,7 @@ import android.widget.TextSwitcher;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
-import com.tencent.belnonor.file.FileResources;
+import com.tencent.belnonor.file.R;
 
 import java.util.ArrayList;
 import java.util.Timer;
@@ -38,8 +38,8 @@ public class AutoScrollTextView extends TextSwitcher implements ViewSwitcher.Vie
     }
 
     private void initView() {
-        setInAnimation(AnimationUtils.loadAnimation(getContext(), FileResources.AnimRes.scroll_in));
-        setOutAnimation(AnimationUtils.loadAnimation(getContext(), FileResources.AnimRes.scroll_out));
+        setInAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.scroll_in));
+        setOutAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.scroll_out));
         setFactory(this);
     }
 

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
 import android.widget.ViewFlipper;
 
-import com.tencent.belnonor.file.FileResources;
+import com.tencent.belnonor.file.R;
 
 import java.util.List;
 
@@ -28,8 +28,8 @@ public class AutoScrollView extends ViewFlipper {
     private void init(Context context, AttributeSet attrs, int defStyleAttr) {
         this.context = context;
         setFlipInterval(flipInterval);
-        setInAnimation(AnimationUtils.loadAnimation(this.context, FileResources.AnimRes.scroll_in));
-        setOutAnimation(AnimationUtils.loadAnimation(this.context, FileResources.AnimRes.scroll_out));
+        setInAnimation(AnimationUtils.loadAnimation(this.context, R.anim.scroll_in));
+        setOutAnimation(AnimationUtils.loadAnimation(this.context, R.anim.scroll_out));
     }
 
     /**

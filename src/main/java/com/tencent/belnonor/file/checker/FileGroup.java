@@ -19,7 +19,7 @@ import app.util4.CollectionUtils;
 import file.FileSizeUtils;
 import file.StorageCountUtils;
 
-import com.tencent.belnonor.file.FileResources;
+import com.tencent.belnonor.file.R;
 
 /**
  * 扫描到的文件分组列表
@@ -77,18 +77,18 @@ public class FileGroup {
         }
 
         if (type == FileGroupType.WECHAT_IMPORT_FILE) {
-            return context.getResources().getString(FileResources.StringRes2.wechatImportSummary, count);
+            return context.getResources().getString(R.string.wechatImportSummary, count);
         } else if (type == FileGroupType.EXPIRE_FILE) {
-            return context.getResources().getString(FileResources.StringRes2.expireFileSummary, count);
+            return context.getResources().getString(R.string.expireFileSummary, count);
         } else if (type == FileGroupType.BIG_FILE) {
-            return context.getResources().getString(FileResources.StringRes2.bigFileSummary, count);
+            return context.getResources().getString(R.string.bigFileSummary, count);
         } else if (type == FileGroupType.APK_FILE) {
             long size = getTotalSize();
-            return context.getResources().getString(FileResources.StringRes2.apkFileSummary, StorageCountUtils.formatSizeSpaced(size));
+            return context.getResources().getString(R.string.apkFileSummary, StorageCountUtils.formatSizeSpaced(size));
         } else if (type == FileGroupType.WXEXPIRE_FILE) {
-            return context.getResources().getString(FileResources.StringRes2.wxExpireSummary, String.valueOf(count));
+            return context.getResources().getString(R.string.wxExpireSummary, String.valueOf(count));
         } else {
-            return context.getResources().getString(FileResources.StringRes2.rubbishFileSummary, count);
+            return context.getResources().getString(R.string.rubbishFileSummary, count);
         }
     }
 
@@ -140,20 +140,20 @@ public class FileGroup {
      */
     public String getSummaryForCount(Context context, int count) {
         if (type == FileGroupType.WECHAT_IMPORT_FILE) {
-            return context.getResources().getString(FileResources.StringRes2.wechatImportCountSummary, count);
+            return context.getResources().getString(R.string.wechatImportCountSummary, count);
         } else if (type == FileGroupType.EXPIRE_FILE) {
-            return context.getResources().getString(FileResources.StringRes2.expireFileSummary, count);
+            return context.getResources().getString(R.string.expireFileSummary, count);
         } else if (type == FileGroupType.BIG_FILE) {
-            return context.getResources().getString(FileResources.StringRes2.bigFileSummary, count);
+            return context.getResources().getString(R.string.bigFileSummary, count);
         } else if (type == FileGroupType.APK_FILE) {
             long size = getTotalSize();
-            return context.getResources().getString(FileResources.StringRes2.apkFileSummary, StorageCountUtils.formatSizeSpaced(size));
+            return context.getResources().getString(R.string.apkFileSummary, StorageCountUtils.formatSizeSpaced(size));
         } else if (type == FileGroupType.WXEXPIRE_FILE) {
             long size = getTotalSize();
-            return context.getResources().getString(FileResources.StringRes2.wxExpireSummary
+            return context.getResources().getString(R.string.wxExpireSummary
                     , String.valueOf(count));
         } else {
-            return context.getResources().getString(FileResources.StringRes2.rubbishFileSummary, count);
+            return context.getResources().getString(R.string.rubbishFileSummary, count);
         }
     }
 
@@ -162,17 +162,17 @@ public class FileGroup {
      */
     public int getSummaryResId() {
         if (type == FileGroupType.WECHAT_IMPORT_FILE) {
-            return FileResources.StringRes2.wechatImportSummary;
+            return R.string.wechatImportSummary;
         } else if (type == FileGroupType.EXPIRE_FILE) {
-            return FileResources.StringRes2.expireFileSummary;
+            return R.string.expireFileSummary;
         } else if (type == FileGroupType.BIG_FILE) {
-            return FileResources.StringRes2.bigFileSummary;
+            return R.string.bigFileSummary;
         } else if (type == FileGroupType.APK_FILE) {
-            return FileResources.StringRes2.apkFileGroupSummary;
+            return R.string.apkFileGroupSummary;
         } else if (type == FileGroupType.WXEXPIRE_FILE) {
-            return FileResources.StringRes2.wxExpireGroupSummary;
+            return R.string.wxExpireGroupSummary;
         } else {
-            return FileResources.StringRes2.rubbishFileSummary;
+            return R.string.rubbishFileSummary;
         }
     }
 
@@ -181,17 +181,17 @@ public class FileGroup {
      */
     public String getTitle(Context context) {
         if (type == FileGroupType.WECHAT_IMPORT_FILE) {
-            return context.getResources().getString(FileResources.StringRes2.wechatImportTitle);
+            return context.getResources().getString(R.string.wechatImportTitle);
         } else if (type == FileGroupType.EXPIRE_FILE) {
-            return context.getResources().getString(FileResources.StringRes2.expireFileTitle);
+            return context.getResources().getString(R.string.expireFileTitle);
         } else if (type == FileGroupType.BIG_FILE) {
-            return context.getResources().getString(FileResources.StringRes2.bigFileTitle);
+            return context.getResources().getString(R.string.bigFileTitle);
         } else if (type == FileGroupType.APK_FILE) {
-            return context.getResources().getString(FileResources.StringRes2.apkFileTitle);
+            return context.getResources().getString(R.string.apkFileTitle);
         } else if (type == FileGroupType.WXEXPIRE_FILE) {
-            return context.getResources().getString(FileResources.StringRes2.wxExpireTitle);
+            return context.getResources().getString(R.string.wxExpireTitle);
         } else {
-            return context.getResources().getString(FileResources.StringRes2.rubbishFileTitle);
+            return context.getResources().getString(R.string.rubbishFileTitle);
         }
     }
 
@@ -200,17 +200,17 @@ public class FileGroup {
      */
     public int getTitleResId() {
         if (type == FileGroupType.WECHAT_IMPORT_FILE) {
-            return FileResources.StringRes2.wechatImportTitle;
+            return R.string.wechatImportTitle;
         } else if (type == FileGroupType.EXPIRE_FILE) {
-            return FileResources.StringRes2.expireFileTitle;
+            return R.string.expireFileTitle;
         } else if (type == FileGroupType.BIG_FILE) {
-            return FileResources.StringRes2.bigFileTitle;
+            return R.string.bigFileTitle;
         } else if (type == FileGroupType.APK_FILE) {
-            return FileResources.StringRes2.apkFileGroupName;
+            return R.string.apkFileGroupName;
         } else if (type == FileGroupType.WXEXPIRE_FILE) {
-            return FileResources.StringRes2.wxExpireGroupName;
+            return R.string.wxExpireGroupName;
         } else {
-            return FileResources.StringRes2.rubbishFileGroupName;
+            return R.string.rubbishFileGroupName;
         }
     }
 
@@ -219,17 +219,17 @@ public class FileGroup {
      */
     public String getActionText(Context context) {
         if (type == FileGroupType.WECHAT_IMPORT_FILE) {
-            return context.getResources().getString(FileResources.StringRes2.wechatImportAction);
+            return context.getResources().getString(R.string.wechatImportAction);
         } else if (type == FileGroupType.EXPIRE_FILE) {
-            return context.getResources().getString(FileResources.StringRes2.expireFileAction);
+            return context.getResources().getString(R.string.expireFileAction);
         } else if (type == FileGroupType.BIG_FILE) {
-            return context.getResources().getString(FileResources.StringRes2.bigFileAction);
+            return context.getResources().getString(R.string.bigFileAction);
         } else if (type == FileGroupType.APK_FILE) {
-            return context.getResources().getString(FileResources.StringRes2.apkFileAction);
+            return context.getResources().getString(R.string.apkFileAction);
         } else if (type == FileGroupType.WXEXPIRE_FILE) {
-            return context.getResources().getString(FileResources.StringRes2.wxExpireAction);
+            return context.getResources().getString(R.string.wxExpireAction);
         } else {
-            return context.getResources().getString(FileResources.StringRes2.rubbishFileAction);
+            return context.getResources().getString(R.string.rubbishFileAction);
         }
     }
 
@@ -238,17 +238,17 @@ public class FileGroup {
      */
     public String getDescription(Context context) {
         if (type == FileGroupType.WECHAT_IMPORT_FILE) {
-            return context.getResources().getString(FileResources.StringRes2.wechatImportDescription);
+            return context.getResources().getString(R.string.wechatImportDescription);
         } else if (type == FileGroupType.EXPIRE_FILE) {
-            return context.getResources().getString(FileResources.StringRes2.expireFileDescription);
+            return context.getResources().getString(R.string.expireFileDescription);
         } else if (type == FileGroupType.BIG_FILE) {
-            return context.getResources().getString(FileResources.StringRes2.bigFileDescription);
+            return context.getResources().getString(R.string.bigFileDescription);
         } else if (type == FileGroupType.APK_FILE) {
-            return context.getResources().getString(FileResources.StringRes2.apkFileDescription);
+            return context.getResources().getString(R.string.apkFileDescription);
         } else if (type == FileGroupType.WXEXPIRE_FILE) {
-            return context.getResources().getString(FileResources.StringRes2.wxExpireDescription);
+            return context.getResources().getString(R.string.wxExpireDescription);
         } else {
-            return context.getResources().getString(FileResources.StringRes2.rubbishFileDescription);
+            return context.getResources().getString(R.string.rubbishFileDescription);
         }
     }
 

@@ -16,7 +16,7 @@ import app.util4.CollectionUtils;
 import app.report2.SoftUseUploadController;
 import fileicon.FileIconHelper;
 
-import com.tencent.belnonor.file.FileResources;
+import com.tencent.belnonor.file.R;
 import com.tencent.belnonor.file.ui.arrangement.ArrangementActivity;
 
 import java.util.ArrayList;
@@ -51,7 +51,7 @@ public class FileGroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).
-                inflate(FileResources.LayoutRes.itemFileGroup, null, false);
+                inflate(R.layout.itemFileGroup, null, false);
         return new GroupViewHolder(v);
     }
 
@@ -249,21 +249,21 @@ public class FileGroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         public GroupViewHolder(@NonNull View view) {
             super(view);
             this.itemView = view;
-            titleView = itemView.findViewById(FileResources.IdRes.groupSummaryText);
-            subtitleView = itemView.findViewById(FileResources.IdRes.groupTitleText);
-            actionView = itemView.findViewById(FileResources.IdRes.groupActionText);
-            firstContainer = itemView.findViewById(FileResources.IdRes.firstFileLayout);
-            firstThumb = itemView.findViewById(FileResources.IdRes.firstFileIcon);
-            firstName = itemView.findViewById(FileResources.IdRes.firstFileName);
-            firstSize = itemView.findViewById(FileResources.IdRes.firstFileDetail);
-            secondContainer = itemView.findViewById(FileResources.IdRes.secondFileLayout);
-            secondThumb = itemView.findViewById(FileResources.IdRes.secondFileIcon);
-            secondName = itemView.findViewById(FileResources.IdRes.secondFileName);
-            secondSize = itemView.findViewById(FileResources.IdRes.secondFileDetail);
-            thirdContainer = itemView.findViewById(FileResources.IdRes.thirdFileLayout);
-            thirdThumb = itemView.findViewById(FileResources.IdRes.thirdFileIcon);
-            thirdName = itemView.findViewById(FileResources.IdRes.thirdFileName);
-            thirdSize = itemView.findViewById(FileResources.IdRes.thirdFileDetail);
+            titleView = itemView.findViewById(R.id.groupSummaryText);
+            subtitleView = itemView.findViewById(R.id.groupTitleText);
+            actionView = itemView.findViewById(R.id.groupActionText);
+            firstContainer = itemView.findViewById(R.id.firstFileLayout);
+            firstThumb = itemView.findViewById(R.id.firstFileIcon);
+            firstName = itemView.findViewById(R.id.firstFileName);
+            firstSize = itemView.findViewById(R.id.firstFileDetail);
+            secondContainer = itemView.findViewById(R.id.secondFileLayout);
+            secondThumb = itemView.findViewById(R.id.secondFileIcon);
+            secondName = itemView.findViewById(R.id.secondFileName);
+            secondSize = itemView.findViewById(R.id.secondFileDetail);
+            thirdContainer = itemView.findViewById(R.id.thirdFileLayout);
+            thirdThumb = itemView.findViewById(R.id.thirdFileIcon);
+            thirdName = itemView.findViewById(R.id.thirdFileName);
+            thirdSize = itemView.findViewById(R.id.thirdFileDetail);
         }
     }
 }

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.util4.CollectionUtils;
 
-import com.tencent.belnonor.file.FileResources;
+import com.tencent.belnonor.file.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -64,7 +64,7 @@ public class HealthStatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // Inflated with a null parent, so the root's layout_ attributes from the XML are not
         // turned into layout params.
-        View v = LayoutInflater.from(parent.getContext()).inflate(FileResources.LayoutRes.itemHealthStatus, null, false);
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.itemHealthStatus, null, false);
         return new StatusViewHolder(v);
     }
 
@@ -92,12 +92,12 @@ public class HealthStatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         switch (state) {
             case SCANNING:
                 Log.i("FileArrangeAdapter", "SCANNING: ");
-                status.setText(FileResources.StringRes2.statusScanning);
+                status.setText(R.string.statusScanning);
                 // Starts the spinner only when none is attached, so rebinding a SCANNING row does
                 // not restart it.
                 if (icon.getAnimation() == null) {
-                    icon.setImageDrawable(ContextCompat.getDrawable(context, FileResources.ColorResIds.scanningIcon));
-                    Animation rotateAnimation = AnimationUtils.loadAnimation(context, FileResources.AnimResIds.scanningAnim);
+                    icon.setImageDrawable(ContextCompat.getDrawable(context, R.color.scanningIcon));
+                    Animation rotateAnimation = AnimationUtils.loadAnimation(context, R.anim.scanningAnim);
                     rotateAnimation.setDuration(1000);
                     // -1 is Animation.INFINITE: each 1000 ms cycle repeats until clearAnimation
                     // runs.
@@ -108,15 +108,15 @@ public class HealthStatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 break;
             case HEALTHY:
                 Log.i("FileArrangeAdapter", "HEALTHY: ");
-                status.setText(FileResources.StringRes2.statusHealthy);
+                status.setText(R.string.statusHealthy);
                 icon.clearAnimation();
-                icon.setImageDrawable(ContextCompat.getDrawable(context, FileResources.ColorResIds.healthyIcon));
+                icon.setImageDrawable(ContextCompat.getDrawable(context, R.color.healthyIcon));
                 break;
             case UNHEALTHY:
                 Log.i("FileArrangeAdapter", "UNHEALTHY: ");
-                status.setText(FileResources.StringRes2.statusUnhealthy);
-                status.setTextColor(context.getResources().getColor(FileResources.DrawableResIds.unhealthyTextColor));
-                icon.setImageDrawable(ContextCompat.getDrawable(context, FileResources.ColorResIds.unhealthyIcon));
+                status.setText(R.string.statusUnhealthy);
+                status.setTextColor(context.getResources().getColor(R.drawable.unhealthyTextColor));
+                icon.setImageDrawable(ContextCompat.getDrawable(context, R.color.unhealthyIcon));
                 icon.clearAnimation();
                 break;
             default:
@@ -134,9 +134,9 @@ public class HealthStatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         public StatusViewHolder(@NonNull View itemView) {
             super(itemView);
-            titleView = itemView.findViewById(FileResources.IdRes.statusTitle);
-            statusView = itemView.findViewById(FileResources.IdRes.statusText);
-            iconView = itemView.findViewById(FileResources.IdRes.statusIcon);
+            titleView = itemView.findViewById(R.id.statusTitle);
+            statusView = itemView.findViewById(R.id.statusText);
+            iconView = itemView.findViewById(R.id.statusIcon);
         }
     }
 }

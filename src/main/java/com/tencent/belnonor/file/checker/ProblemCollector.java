@@ -3,7 +3,7 @@ package com.tencent.belnonor.file.checker;
 import android.content.Context;
 
 import app.util4.CollectionUtils;
-import com.tencent.belnonor.file.FileResources;
+import com.tencent.belnonor.file.R;
 import filecheck.ExpiredFileScanner;
 import filecache.FileListCache;
 import com.tencent.belnonor.filescanner.LocalFileInfo;
@@ -185,13 +185,13 @@ public class ProblemCollector {
      */
     public static String getProblemTitle(Context context, int type) {
         if (type == FileGroupType.BIG_FILE.toInt())
-            return context.getResources().getString(FileResources.StringRes2.problem_title_big_file);
+            return context.getResources().getString(R.string.problem_title_big_file);
         else if (type == FileGroupType.WECHAT_IMPORT_FILE.toInt()) {
-            return context.getResources().getString(FileResources.StringRes2.problem_title_wechat_import);
+            return context.getResources().getString(R.string.problem_title_wechat_import);
         } else if (type == FileGroupType.EXPIRE_FILE.toInt()) {
-            return context.getResources().getString(FileResources.StringRes2.problem_title_expire_file);
+            return context.getResources().getString(R.string.problem_title_expire_file);
         } else
-            return context.getResources().getString(FileResources.StringRes2.problem_title_other);
+            return context.getResources().getString(R.string.problem_title_other);
     }
 
     /**
@@ -200,6 +200,6 @@ public class ProblemCollector {
      */
     public static String getSizeText(final Context context, final long mtime) {
         final int time = ExpiredFileScanner.daysUntilExpire(mtime);
-        return context.getString(FileResources.StringRes2.expire_days_text, String.valueOf(time));
+        return context.getString(R.string.expire_days_text, String.valueOf(time));
     }
 }

@@ -33,7 +33,7 @@ import contacts2.ContactCache;
 
 import ads.NetworkChecker;
 
-import res.ResourceIds;
+import com.tencent.belnonor.R;
 
 public class CallMemoEditActivity extends Activity implements View.OnClickListener, View.OnLayoutChangeListener
 {
@@ -101,7 +101,7 @@ public class CallMemoEditActivity extends Activity implements View.OnClickListen
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        setContentView(ResourceIds.layout.activity_call_memo_edit);
+        setContentView(R.layout.activity_call_memo_edit);
         StatusBarUtil2.setStatusBarColor(this, Color.WHITE);
 
         // Resize mode makes the root view shrink when the keyboard shows, which is the bottom
@@ -117,11 +117,11 @@ public class CallMemoEditActivity extends Activity implements View.OnClickListen
             finish();
         }
         memoItem = getIntent().getParcelableExtra(EXTRA_CALLMEMO_DATA);
-        titleBar = (AndroidLTopbar) findViewById(ResourceIds.id.topbar);
-        deleteButton = (ImageView) findViewById(ResourceIds.id.delete_button);
-        memoEditText = (EditText) findViewById(ResourceIds.id.memo_edit_text);
-        rootView = findViewById(ResourceIds.id.root_view);
-        saveButton = (TextView) findViewById(ResourceIds.id.save_button);
+        titleBar = (AndroidLTopbar) findViewById(R.id.topbar);
+        deleteButton = (ImageView) findViewById(R.id.delete_button);
+        memoEditText = (EditText) findViewById(R.id.memo_edit_text);
+        rootView = findViewById(R.id.root_view);
+        saveButton = (TextView) findViewById(R.id.save_button);
 
         // 设置标题
         titleBar.setTitleText("添加联系人记录");
@@ -168,7 +168,7 @@ public class CallMemoEditActivity extends Activity implements View.OnClickListen
     @Override
     public void onClick(View v)
     {
-        if (v.getId() == ResourceIds.id.delete_button)
+        if (v.getId() == R.id.delete_button)
         { // 删除联系人备注记录
             // 默认是对话框
             DialogManager.DialogBuilder b = new DialogManager.DialogBuilder(this, CallMemoEditActivity.class);
@@ -205,7 +205,7 @@ public class CallMemoEditActivity extends Activity implements View.OnClickListen
             b.setCentered(true);
             b.create(2).show();
 
-        } else if (v.getId() == ResourceIds.id.save_button)
+        } else if (v.getId() == R.id.save_button)
         {
             // With no change, no request is sent; the page still reports success and finishes with
             // contactChanged left false.

@@ -34,7 +34,7 @@ import contacts2.ContactCache;
 
 import java.util.ArrayList;
 
-import res.ResourceIds;
+import com.tencent.belnonor.R;
 
 /**
  * Edit screen for a new or an existing contact. The presenter decides whether saving or going back
@@ -104,20 +104,20 @@ public class ContactEditActivity extends Activity implements View.OnClickListene
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResourceIds.Layout.activity_contact_edit);
+        setContentView(R.layout.activity_contact_edit);
         StatusBarUtil2.setStatusBarColor(this, Color.WHITE);
 
-        backButton = findViewById(ResourceIds.Id.back_button);
-        clearNameButton = findViewById(ResourceIds.Id.clear_name);
-        clearTitleButton = findViewById(ResourceIds.Id.clear_title);
-        clearCompanyButton = findViewById(ResourceIds.Id.clear_company);
+        backButton = findViewById(R.id.back_button);
+        clearNameButton = findViewById(R.id.clear_name);
+        clearTitleButton = findViewById(R.id.clear_title);
+        clearCompanyButton = findViewById(R.id.clear_company);
 
-        saveTextView = findViewById(ResourceIds.Id.save_text);
-        nameEdit = findViewById(ResourceIds.Id.name_edit);
-        titleEdit = findViewById(ResourceIds.Id.title_edit);
-        companyEdit = findViewById(ResourceIds.Id.company_edit);
-        phoneNumbersView = findViewById(ResourceIds.Id.tel_num_edit);
-        scrollView = findViewById(ResourceIds.Id.scroll_view);
+        saveTextView = findViewById(R.id.save_text);
+        nameEdit = findViewById(R.id.name_edit);
+        titleEdit = findViewById(R.id.title_edit);
+        companyEdit = findViewById(R.id.company_edit);
+        phoneNumbersView = findViewById(R.id.tel_num_edit);
+        scrollView = findViewById(R.id.scroll_view);
 
         // The presenter constructor calls initView at once, so every view must be found before the
         // presenter is created.
@@ -307,17 +307,17 @@ public class ContactEditActivity extends Activity implements View.OnClickListene
             @Override
             public void run() {
                 final DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(ContactEditActivity.this, CloudImportActivity.class);
-                builder.setMessageRes(ResourceIds.StringIds.over_count_message)
-                        .setMaxHeight(ResourceIds.Dimen.dialog_max_height)
+                builder.setMessageRes(R.string.over_count_message)
+                        .setMaxHeight(R.dimen.dialog_max_height)
                         .setOutlined(true)
-                        .setPositiveButtonRes(ResourceIds.StringIds.confirm, new DialogInterface.OnClickListener() {
+                        .setPositiveButtonRes(R.string.confirm, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                             }
                         });
                 // The count passed in is filled into the limit message.
-                builder.setSecondaryMessage(AppContext.context.getString(ResourceIds.StringIds.over_count_limit, failCount));
+                builder.setSecondaryMessage(AppContext.context.getString(R.string.over_count_limit, failCount));
                 builder.create(8).show();
             }
         });
@@ -334,15 +334,15 @@ public class ContactEditActivity extends Activity implements View.OnClickListene
 
     @Override
     public void onClick(View view) {
-        if (view.getId() == ResourceIds.Id.save_text) {
+        if (view.getId() == R.id.save_text) {
             presenter.saveContact(collectInput());
-        } else if (view.getId() == ResourceIds.Id.back_button) {
+        } else if (view.getId() == R.id.back_button) {
             presenter.back(collectInput());
-        } else if (view.getId() == ResourceIds.Id.clear_name) {
+        } else if (view.getId() == R.id.clear_name) {
             nameEdit.setText("");
-        } else if (view.getId() == ResourceIds.Id.clear_title) {
+        } else if (view.getId() == R.id.clear_title) {
             titleEdit.setText("");
-        } else if (view.getId() == ResourceIds.Id.clear_company) {
+        } else if (view.getId() == R.id.clear_company) {
             companyEdit.setText("");
         }
     }

@@ -32,7 +32,7 @@ import com.tencent.wscl.wslib.platform.FileLog;
 import com.tencent.wscl.wslib.platform.ToastUtil;
 
 import common.display.ScreenUtil;
-import res.ResourceIds;
+import com.tencent.belnonor.R;
 import network.NetworkChecker;
 import app.AppContext;
 import app.service.ServiceRegistry;
@@ -79,14 +79,14 @@ public class ExcelImportActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResourceIds.Layouts.excelImportActivity);
+        setContentView(R.layout.excelImportActivity);
         initViews();
     }
 
     private void initViews() {
         Intent intent = getIntent();
 
-        topBar = (AndroidLTopbar) findViewById(ResourceIds.Ids.topBar);
+        topBar = (AndroidLTopbar) findViewById(R.id.topBar);
         topBar.setStyle(4);
         topBar.setBackClickListener(
                 new View.OnClickListener() {
@@ -101,15 +101,15 @@ public class ExcelImportActivity extends Activity {
         // guide page, a hidden step bar and no rotation.
         String from = intent.getStringExtra("from");
         if (pointFromValue.equals(from)) {
-            topBar.setTitleText(ResourceIds.StringIds.pointFromTitle);
+            topBar.setTitleText(R.string.pointFromTitle);
         } else {
-            topBar.setTitleText(ResourceIds.StringIds.excelImportTitle);
+            topBar.setTitleText(R.string.excelImportTitle);
         }
 
-        stepNav = (StepNavView) findViewById(ResourceIds.Ids.stepNav);
-        viewPager = (ViewPager) findViewById(ResourceIds.Ids.viewPager);
-        copyButton = (Button) findViewById(ResourceIds.Ids.copyButton);
-        scanButton = (Button) findViewById(ResourceIds.Ids.scanButton);
+        stepNav = (StepNavView) findViewById(R.id.stepNav);
+        viewPager = (ViewPager) findViewById(R.id.viewPager);
+        copyButton = (Button) findViewById(R.id.copyButton);
+        scanButton = (Button) findViewById(R.id.scanButton);
         copyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -164,22 +164,22 @@ public class ExcelImportActivity extends Activity {
                                             }
                                         }
                                 ).rationaleTips(
-                                        ResourceIds.StringIds.cameraPermissionRationale
+                                        R.string.cameraPermissionRationale
                                 ).build().request();
                             } else {
                                 DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(ExcelImportActivity.this, ExcelImportActivity.class);
                                 builder
                                         .setSecondaryMessageRes(
-                                                ResourceIds.StringIds.noNetworkHint
+                                                R.string.noNetworkHint
                                         )
                                         .setMessageRes(
-                                                ResourceIds.StringIds.noNetworkMessage
+                                                R.string.noNetworkMessage
                                         )
                                         .setIconRes(
                                                 android.R.drawable.ic_dialog_alert
                                         )
                                         .setPositiveButtonRes(
-                                                ResourceIds.StringIds.openNetworkSettings,
+                                                R.string.openNetworkSettings,
                                                 new DialogInterface.OnClickListener() {
                                                     @Override
                                                     public void onClick(
@@ -194,11 +194,11 @@ public class ExcelImportActivity extends Activity {
                                                             startActivity(intent);
                                                         } catch (Exception ex) {
                                                             new AlertDialog.Builder(ExcelImportActivity.this).setTitle(
-                                                                    getString(ResourceIds.StringIds.settingsFailedTitle)
+                                                                    getString(R.string.settingsFailedTitle)
                                                             ).setMessage(
-                                                                    getString(ResourceIds.StringIds.settingsFailedMessage)
+                                                                    getString(R.string.settingsFailedMessage)
                                                             ).setPositiveButton(
-                                                                    ResourceIds.StringIds.confirm,
+                                                                    R.string.confirm,
                                                                     null
                                                             ).create().show();
                                                         }
@@ -264,11 +264,11 @@ public class ExcelImportActivity extends Activity {
         pageViews = new ArrayList<>();
         String from = intent.getStringExtra("from");
         if (pointFromValue.equals(from)) {
-            pageViews.add(createPageView(ResourceIds.Drawables.pointFromGuideImage, ResourceIds.StringIds.pointFromGuideText));
+            pageViews.add(createPageView(R.drawable.pointFromGuideImage, R.string.pointFromGuideText));
         } else {
-            pageViews.add(createPageView(ResourceIds.Drawables.excelStepOneImage, ResourceIds.StringIds.excelStepOneText));
-            pageViews.add(createPageView(ResourceIds.Drawables.excelStepTwoImage, ResourceIds.StringIds.excelStepTwoText));
-            pageViews.add(createPageView(ResourceIds.Drawables.excelStepThreeImage, ResourceIds.StringIds.excelStepThreeText));
+            pageViews.add(createPageView(R.drawable.excelStepOneImage, R.string.excelStepOneText));
+            pageViews.add(createPageView(R.drawable.excelStepTwoImage, R.string.excelStepTwoText));
+            pageViews.add(createPageView(R.drawable.excelStepThreeImage, R.string.excelStepThreeText));
         }
         pagerAdapter = new ExcelPagerAdapter(pageViews, this);
         viewPager.setAdapter(pagerAdapter);
@@ -289,13 +289,13 @@ public class ExcelImportActivity extends Activity {
                         // tagged view has alpha 0.75 and the next page's has 0.25. Pages without a
                         // view tagged under pageFadeView are skipped.
                         if (pageViews != null && position <= pageViews.size() - 1) {
-                            if (pageViews.get(position).getTag(ResourceIds.Ids.pageFadeView) != null) {
-                                ((View) pageViews.get(position).getTag(ResourceIds.Ids.pageFadeView)).setAlpha(1 - positionOffset);
+                            if (pageViews.get(position).getTag(R.id.pageFadeView) != null) {
+                                ((View) pageViews.get(position).getTag(R.id.pageFadeView)).setAlpha(1 - positionOffset);
                             }
                         }
                         if (pageViews != null && position + 1 <= pageViews.size() - 1) {
-                            if (pageViews.get(position + 1).getTag(ResourceIds.Ids.pageFadeView) != null) {
-                                ((View) pageViews.get(position + 1).getTag(ResourceIds.Ids.pageFadeView)).setAlpha(positionOffset);
+                            if (pageViews.get(position + 1).getTag(R.id.pageFadeView) != null) {
+                                ((View) pageViews.get(position + 1).getTag(R.id.pageFadeView)).setAlpha(positionOffset);
                             }
                         }
                     }
@@ -306,8 +306,8 @@ public class ExcelImportActivity extends Activity {
                             stepNav.setSelectIndexNotLine(position);
                         }
                         if (pageViews != null && position < pageViews.size() - 1) {
-                            if (pageViews.get(position).getTag(ResourceIds.Ids.pageFadeView) != null) {
-                                ((View) pageViews.get(position).getTag(ResourceIds.Ids.pageFadeView)).setAlpha(1f);
+                            if (pageViews.get(position).getTag(R.id.pageFadeView) != null) {
+                                ((View) pageViews.get(position).getTag(R.id.pageFadeView)).setAlpha(1f);
                             }
                         }
                     }
@@ -319,8 +319,8 @@ public class ExcelImportActivity extends Activity {
                 }
         );
         // Page 0 starts fully visible because no scroll callback has run yet.
-        if (pageViews.get(0).getTag(ResourceIds.Ids.pageFadeView) != null) {
-            ((View) pageViews.get(0).getTag(ResourceIds.Ids.pageFadeView)).setAlpha(1);
+        if (pageViews.get(0).getTag(R.id.pageFadeView) != null) {
+            ((View) pageViews.get(0).getTag(R.id.pageFadeView)).setAlpha(1);
         }
 
         if (pointFromValue.equals(from)) {

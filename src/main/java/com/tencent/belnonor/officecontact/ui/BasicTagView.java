@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import resources.ResourceIds;
+import com.tencent.belnonor.R;
 
 /**
  * Read-only label tag used by the Basic style of TagsBarView. It has no click or selection
@@ -34,8 +34,8 @@ public class BasicTagView extends RelativeLayout {
     private void init() {
         // Inflating with attachToRoot true returns this view itself, so container is this and the
         // layout's views become its children.
-        container = (RelativeLayout) LayoutInflater.from(getContext()).inflate(ResourceIds.layout.basic_tag_view, this, true);
-        tagText = container.findViewById(ResourceIds.id.tag_text);
+        container = (RelativeLayout) LayoutInflater.from(getContext()).inflate(R.layout.basic_tag_view, this, true);
+        tagText = container.findViewById(R.id.tag_text);
     }
 
     public void setTagName(String tagName) {

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import common.display.ScreenUtil;
-import resources.ResourceIds;
+import com.tencent.belnonor.R;
 
 /**
  * Tag with two layers of state. tagState picks the selected style with a close icon. pressedState
@@ -61,9 +61,9 @@ public class CommonTagView extends RelativeLayout {
     private void init() {
         // Inflating with attachToRoot true returns this view itself, so the cast holds and the
         // click listener below is set on the whole tag.
-        container = (RelativeLayout) LayoutInflater.from(getContext()).inflate(ResourceIds.layout.common_tag_view, this, true);
-        tagText = container.findViewById(ResourceIds.id.tag_text);
-        closeIcon = container.findViewById(ResourceIds.id.close_icon);
+        container = (RelativeLayout) LayoutInflater.from(getContext()).inflate(R.layout.common_tag_view, this, true);
+        tagText = container.findViewById(R.id.tag_text);
+        closeIcon = container.findViewById(R.id.close_icon);
         // Start in the unselected style so the close icon is hidden and the right padding is set.
         setTagState(false);
         container.setOnClickListener(new View.OnClickListener() {
@@ -130,13 +130,13 @@ public class CommonTagView extends RelativeLayout {
             // While the close icon is visible it takes the right edge, so the right padding drops
             // to 0. Otherwise 10.5 dp is used.
             container.setPadding(container.getPaddingLeft(), container.getPaddingTop(), ScreenUtil.dpToPx(0.0f), container.getPaddingBottom());
-            container.setBackgroundResource(ResourceIds.drawable.tag_pressed_background);
+            container.setBackgroundResource(R.drawable.tag_pressed_background);
         } else {
             tagText.setTextColor(0xFF000000);
             tagText.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
             closeIcon.setVisibility(GONE);
             container.setPadding(container.getPaddingLeft(), container.getPaddingTop(), ScreenUtil.dpToPx(10.5f), container.getPaddingBottom());
-            container.setBackgroundResource(ResourceIds.drawable.tag_normal_background);
+            container.setBackgroundResource(R.drawable.tag_normal_background);
         }
     }
 
@@ -156,11 +156,11 @@ public class CommonTagView extends RelativeLayout {
         if (pressedState) {
             tagText.setTextColor(0xFF2289FF);
             tagText.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
-            container.setBackgroundResource(ResourceIds.drawable.tag_pressed_background);
+            container.setBackgroundResource(R.drawable.tag_pressed_background);
         } else {
             tagText.setTextColor(0xFF000000);
             tagText.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
-            container.setBackgroundResource(ResourceIds.drawable.tag_normal_background);
+            container.setBackgroundResource(R.drawable.tag_normal_background);
         }
     }
 

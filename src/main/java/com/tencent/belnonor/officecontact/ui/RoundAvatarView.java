@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import resources.ResourceIds;
+import com.tencent.belnonor.R;
 
 /**
  * Circular avatar that shows the text from setFirstChar over an oval colour fill.
@@ -35,9 +35,9 @@ public class RoundAvatarView extends RelativeLayout {
     }
 
     private void init() {
-        container = (RelativeLayout) LayoutInflater.from(getContext()).inflate(ResourceIds.layout.round_avatar_view, this, true);
-        avatar = container.findViewById(ResourceIds.id.avatar_background);
-        firstChar = container.findViewById(ResourceIds.id.first_char);
+        container = (RelativeLayout) LayoutInflater.from(getContext()).inflate(R.layout.round_avatar_view, this, true);
+        avatar = container.findViewById(R.id.avatar_background);
+        firstChar = container.findViewById(R.id.first_char);
     }
 
     public void setFirstChar(String firstChar) {

@@ -14,7 +14,7 @@ import androidx.annotation.StringRes;
 import com.tencent.wscl.wslib.platform.StringUtil;
 
 import common.display.ScreenUtil;
-import resources.ResourceIds;
+import com.tencent.belnonor.R;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -121,12 +121,12 @@ public class TagsBarView extends RelativeLayout {
 
     private void initAttrs(AttributeSet attrs) {
         if (attrs != null) {
-            TypedArray per = getContext().obtainStyledAttributes(attrs, ResourceIds.styleable.TagsBarView);
+            TypedArray per = getContext().obtainStyledAttributes(attrs, R.styleable.TagsBarView);
             // Attribute values are in dp and are converted to pixels here.
-            float spacingH = per.getFloat(ResourceIds.styleable.TagsBarView_tagSpacing, 10f);
-            float spacingV = per.getFloat(ResourceIds.styleable.TagsBarView_tagSpacing, 15f);
-            boolean state = per.getBoolean(ResourceIds.styleable.TagsBarView_tagState, false);
-            int styleIndex = per.getInt(ResourceIds.styleable.TagsBarView_tagStyle, 1);
+            float spacingH = per.getFloat(R.styleable.TagsBarView_tagSpacing, 10f);
+            float spacingV = per.getFloat(R.styleable.TagsBarView_tagSpacing, 15f);
+            boolean state = per.getBoolean(R.styleable.TagsBarView_tagState, false);
+            int styleIndex = per.getInt(R.styleable.TagsBarView_tagStyle, 1);
             tagSpacingH = ScreenUtil.dpToPx(spacingH);
             tagSpacingV = ScreenUtil.dpToPx(spacingV);
             tagState = state;

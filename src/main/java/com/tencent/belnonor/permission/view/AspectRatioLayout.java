@@ -6,7 +6,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
-import permission.R;
+import com.tencent.belnonor.R;
 
 /**
  * Lay out itself a specified aspect ratio

@@ -135,8 +135,8 @@ public class OtherDataSyncPresenter {
         @Override
         public void onClick(View view) {
             switch (view.getId()) {
-                case R.ViewIds.other_data_sync_btn_backup:
-                case R.ViewIds.other_data_sync_btn_backup_soft:
+                case R.id.other_data_sync_btn_backup:
+                case R.id.other_data_sync_btn_backup_soft:
 
                     int dataType = getSyncItem().getSyncType();
                     // Type 4 is SMS (see initDataItem). On the listed SDK levels and models,
@@ -170,8 +170,8 @@ public class OtherDataSyncPresenter {
                     }
                     listener.onBackupBtnClicked();
                     break;
-                case R.ViewIds.other_data_sync_btn_restore:
-                case R.ViewIds.other_data_sync_btn_restore_soft:
+                case R.id.other_data_sync_btn_restore:
+                case R.id.other_data_sync_btn_restore_soft:
                     int dataType2 = getSyncItem().getSyncType();
                     if (dataType2 == 4) {
                         UseStateTracker.getInstance().onCode(5);
@@ -180,13 +180,13 @@ public class OtherDataSyncPresenter {
                     }
                     listener.onRestoreBtnClicked();
                     break;
-                case R.ViewIds.other_data_private_sms:
+                case R.id.other_data_private_sms:
                     listener.onOpenQQSecurePrivateSms();
                     break;
-                case R.ViewIds.other_data_sync_btn_del_soft:
+                case R.id.other_data_sync_btn_del_soft:
                     listener.onDelSoftBtnClicked();
                     break;
-                case R.ViewIds.other_data_sync_btn_sms_clean:
+                case R.id.other_data_sync_btn_sms_clean:
                     listener.onOpenSmsCLean();
                     break;
 
@@ -199,7 +199,7 @@ public class OtherDataSyncPresenter {
     public void initViews() {
         FileLog.logInfo(logTag, "initViews");
         activity.setContentView(R.layout.layout_other_data_sync_new);
-        AndroidLTopbar topBar = (AndroidLTopbar) activity.findViewById(R.ViewIds.other_data_sync_top_bar);
+        AndroidLTopbar topBar = (AndroidLTopbar) activity.findViewById(R.id.other_data_sync_top_bar);
 
         topBar.setTitleText(AppContext.context.getString(syncItem.getTitleRes()));
         topBar.setBackClickListener(new View.OnClickListener() {
@@ -244,14 +244,14 @@ public class OtherDataSyncPresenter {
 
         topBar.setStyle(3);
 
-        localNumView = (TextView) activity.findViewById(R.ViewIds.local_data_number);
-        serverNumView = (TextView) activity.findViewById(R.ViewIds.server_data_number);
-        ImageView bigIcon = (ImageView) activity.findViewById(R.ViewIds.other_data_sync_bigicon);
+        localNumView = (TextView) activity.findViewById(R.id.local_data_number);
+        serverNumView = (TextView) activity.findViewById(R.id.server_data_number);
+        ImageView bigIcon = (ImageView) activity.findViewById(R.id.other_data_sync_bigicon);
         bigIcon.setImageResource(syncItem.getIconRes());
 
-        LinearLayout relativeDetail = (LinearLayout) activity.findViewById(R.ViewIds.relative_detail);
+        LinearLayout relativeDetail = (LinearLayout) activity.findViewById(R.id.relative_detail);
         relativeDetail.setBackgroundResource(syncItem.getBackgroundRes());
-        Button smsClean = (Button) activity.findViewById(R.ViewIds.other_data_sync_btn_sms_clean);
+        Button smsClean = (Button) activity.findViewById(R.id.other_data_sync_btn_sms_clean);
         smsClean.setOnClickListener(clickListener);
 
         // The app item (-1) uses a second bottom bar that adds a delete button. When
@@ -259,27 +259,27 @@ public class OtherDataSyncPresenter {
         // restoreButton point at the buttons of whichever bar is visible.
         if (syncItem.getSyncType() == -1 && !ConfigFacade.isFlagU()) {
             //应用面板增加删除应用按钮
-            activity.findViewById(R.ViewIds.relative_bottom_soft).setVisibility(View.VISIBLE);
-            activity.findViewById(R.ViewIds.relative_bottom).setVisibility(View.GONE);
+            activity.findViewById(R.id.relative_bottom_soft).setVisibility(View.VISIBLE);
+            activity.findViewById(R.id.relative_bottom).setVisibility(View.GONE);
 
-            Button delSoftView = (Button) activity.findViewById(R.ViewIds.other_data_sync_btn_del_soft);
+            Button delSoftView = (Button) activity.findViewById(R.id.other_data_sync_btn_del_soft);
             if (delSoftView != null) {
                 delSoftView.setOnClickListener(clickListener);
             }
 
-            backupButton = ((Button) activity.findViewById(R.ViewIds.other_data_sync_btn_backup_soft));
+            backupButton = ((Button) activity.findViewById(R.id.other_data_sync_btn_backup_soft));
             backupButton.setOnClickListener(clickListener);
 
-            restoreButton = ((Button) activity.findViewById(R.ViewIds.other_data_sync_btn_restore_soft));
+            restoreButton = ((Button) activity.findViewById(R.id.other_data_sync_btn_restore_soft));
             restoreButton.setOnClickListener(clickListener);
         } else {
-            activity.findViewById(R.ViewIds.relative_bottom_soft).setVisibility(View.GONE);
-            activity.findViewById(R.ViewIds.relative_bottom).setVisibility(View.VISIBLE);
+            activity.findViewById(R.id.relative_bottom_soft).setVisibility(View.GONE);
+            activity.findViewById(R.id.relative_bottom).setVisibility(View.VISIBLE);
 
-            backupButton = (Button) activity.findViewById(R.ViewIds.other_data_sync_btn_backup);
+            backupButton = (Button) activity.findViewById(R.id.other_data_sync_btn_backup);
             backupButton.setOnClickListener(clickListener);
 
-            restoreButton = (Button) activity.findViewById(R.ViewIds.other_data_sync_btn_restore);
+            restoreButton = (Button) activity.findViewById(R.id.other_data_sync_btn_restore);
             restoreButton.setOnClickListener(clickListener);
         }
 

@@ -17,7 +17,7 @@ import androidx.annotation.DrawableRes;
 import androidx.annotation.NonNull;
 
 import common.display.ScreenUtil;
-import res.R;
+import com.tencent.belnonor.R;
 
 import java.util.ArrayList;
 import java.util.List;

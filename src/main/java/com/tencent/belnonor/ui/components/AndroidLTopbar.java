@@ -17,7 +17,7 @@ import androidx.annotation.ColorRes;
 import androidx.annotation.DrawableRes;
 import androidx.annotation.StringRes;
 
-import res.R;
+import com.tencent.belnonor.R;
 
 /**
  * AndroidL 上的Topbar组件

@@ -76,8 +76,8 @@ public class BtnLayout extends LinearLayout {
 			if (view != null) {
 				// If inflation fails, the error is only logged and codeView stays null. setText
 				// then does nothing and getText returns null.
-				btnLayout = (LinearLayout) findViewById(R.ResourceIds.btn_layout);
-				codeView = (TextView) findViewById(R.ResourceIds.tv_country_code);
+				btnLayout = (LinearLayout) findViewById(R.id.btn_layout);
+				codeView = (TextView) findViewById(R.id.tv_country_code);
 				btnLayout.setOnClickListener(new OnClickListener() {
 					
 					@Override

@@ -86,10 +86,10 @@ public abstract class CheckBoxDialog extends Activity {
 	private final void initViews() {
 		setContentView(R.layout.checkbox_dialog_content_layout_new);
 
-		titleView = (TextView)findViewById(R.ResourceIds.TvTitle);
-		messageView = (TextView)findViewById(R.ResourceIds.TvMessage);
-		okButton = (Button)findViewById(R.ResourceIds.BtnOK);
-		cancelButton = (Button)findViewById(R.ResourceIds.BtnCancel);
-		checkBox = (CheckBox)findViewById(R.ResourceIds.cb_check);
+		titleView = (TextView)findViewById(R.id.TvTitle);
+		messageView = (TextView)findViewById(R.id.TvMessage);
+		okButton = (Button)findViewById(R.id.BtnOK);
+		cancelButton = (Button)findViewById(R.id.BtnCancel);
+		checkBox = (CheckBox)findViewById(R.id.cb_check);
 	}
 }

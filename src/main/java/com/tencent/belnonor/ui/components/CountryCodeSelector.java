@@ -34,7 +34,7 @@ public class CountryCodeSelector {
         LayoutInflater li = LayoutInflater.from(context);
         View view = li.inflate(R.layout.pimui_dialog_item_list_area_code, null);
 
-        ListView listView = (ListView) view.findViewById(R.ViewIds.lv);
+        ListView listView = (ListView) view.findViewById(R.id.lv);
 
         // 查看"其它"是否存在
         Iterator<CheckableTitle> it = countries.iterator();

@@ -387,7 +387,7 @@ public class MainUIFramework extends FrameLayout implements
         public void onClick(View v) {
             switch (v.getId()) {
                 // 侧边栏、左
-                case R.ViewIds.left_edge_image_relative:
+                case R.id.left_edge_image_relative:
                     // 标记已读消失红点
                     markLeftTipsRead();
 
@@ -398,7 +398,7 @@ public class MainUIFramework extends FrameLayout implements
                     actionHandler.handleTurnToDrawer();
                     return;
                 // 设置
-                case R.ViewIds.right_edge_image_relative:
+                case R.id.right_edge_image_relative:
                     SoftUseUploadController.reportCount(30127, false);
 
                     // The flag is written only when it is currently set.
@@ -411,7 +411,7 @@ public class MainUIFramework extends FrameLayout implements
                     actionHandler.startSettingActivity();
                     return;
                 // 软件管理
-                case R.ViewIds.right_image_relative:
+                case R.id.right_image_relative:
                     SoftUseUploadController.reportCount(30716, false);
                     topBar.setRightImageRedDotVisible(false, R.drawable.pimui_red_center);
                     RedDotManager.getInstance().setMainUiObterelRedDot(false);
@@ -428,7 +428,7 @@ public class MainUIFramework extends FrameLayout implements
                     }
                     return;
                 // 一键同步
-                case R.ViewIds.mainui_sync_btn:
+                case R.id.mainui_sync_btn:
                     // A true result from ClickThrottle.checkThrottle(1000) drops the tap.
                     if (ClickThrottle.checkThrottle(1000)) {
                         return;
@@ -458,8 +458,8 @@ public class MainUIFramework extends FrameLayout implements
                     setGuideGone();
                     return;
                 // 服务器联系人
-                case R.ViewIds.mainui_info_server:
-                case R.ViewIds.mainui_info_server_changed:
+                case R.id.mainui_info_server:
+                case R.id.mainui_info_server_changed:
                     // Logged-out users are not blocked by the missing server count.
                     if (AccountInfo2.getInstance().isLogined()) {
                         if (serverContactNum == -1) { // 没获取到真实数据不跳转
@@ -470,15 +470,15 @@ public class MainUIFramework extends FrameLayout implements
                     showServerContactDetails();
                     return;
                 // 手机联系人
-                case R.ViewIds.mainui_info_local:
+                case R.id.mainui_info_local:
                 // The local cases have no return and fall through into the abnormal-contact case.
-                case R.ViewIds.mainui_info_local_changed:
+                case R.id.mainui_info_local_changed:
                     if (AccountInfo2.getInstance().isLogined()) {
                         if (serverContactNum == -1) { // 没获取到真实数据不跳转
                             return;
                         }
                     }
-                case R.ViewIds.mainui_info_abnormal_contact:
+                case R.id.mainui_info_abnormal_contact:
                     // 如果变化提醒和异常相同时，优先展示变化提醒
                     if (localChangedText.getVisibility() == View.VISIBLE) {
                         SoftUseUploadController.reportCount(30098, false);
@@ -668,25 +668,25 @@ public class MainUIFramework extends FrameLayout implements
         }
 
         if (main != null) {
-            localContactText = (TextView) findViewById(R.ViewIds.mainui_info_local);
+            localContactText = (TextView) findViewById(R.id.mainui_info_local);
             localContactText.setOnClickListener(clickListener);
-            localChangedText = (TextView) findViewById(R.ViewIds.mainui_info_local_changed);
+            localChangedText = (TextView) findViewById(R.id.mainui_info_local_changed);
             localChangedText.setOnClickListener(clickListener);
-            abnormalContactText = (TextView) findViewById(R.ViewIds.mainui_info_abnormal_contact);
+            abnormalContactText = (TextView) findViewById(R.id.mainui_info_abnormal_contact);
             abnormalContactText.setOnClickListener(clickListener);
 
-            serverContactText = (TextView) findViewById(R.ViewIds.mainui_info_server);
+            serverContactText = (TextView) findViewById(R.id.mainui_info_server);
             serverContactText.setOnClickListener(clickListener);
-            serverChangedText = (TextView) findViewById(R.ViewIds.mainui_info_server_changed);
+            serverChangedText = (TextView) findViewById(R.id.mainui_info_server_changed);
             serverChangedText.setOnClickListener(clickListener);
-            syncText = (SyncTextView) findViewById(R.ViewIds.mainui_sync_text);
-            syncButton = (SyncButton) findViewById(R.ViewIds.mainui_sync_btn);
+            syncText = (SyncTextView) findViewById(R.id.mainui_sync_text);
+            syncButton = (SyncButton) findViewById(R.id.mainui_sync_btn);
             syncButton.setOnClickListener(clickListener);
 
-            progressBar = (ProgressBar) findViewById(R.ViewIds.mainui_progress);
-            progressFg = findViewById(R.ViewIds.mainui_progress_fg);
+            progressBar = (ProgressBar) findViewById(R.id.mainui_progress);
+            progressFg = findViewById(R.id.mainui_progress_fg);
 
-            topBar = (AndroidLTopbar) findViewById(R.ViewIds.mainui_top_bar);
+            topBar = (AndroidLTopbar) findViewById(R.id.mainui_top_bar);
             topBar.setRightEdgeImageView(true, clickListener, R.drawable.more_icon_doctor_def);
 
             setTitle(R.string.app_name);
@@ -709,7 +709,7 @@ public class MainUIFramework extends FrameLayout implements
             // 背景显示
             try {
                 // On any exception the reference is dropped and the default background stays.
-                mainBgLayout = (FrameLayout) findViewById(R.ViewIds.main_ui_fl);
+                mainBgLayout = (FrameLayout) findViewById(R.id.main_ui_fl);
                 BackgroundLoader.setBackgroundFromUrl(mainBgLayout,
                         "https://images.example/Android/pic/gp/bigbg.jpg");
                 // Runs after the URL request is issued, applying a stored file immediately if one
@@ -860,7 +860,7 @@ public class MainUIFramework extends FrameLayout implements
             // A ViewStub removes itself when inflated, so on repeat calls findViewById returns
             // null and the views kept in fields are reused. Any exception is only logged.
             ViewStub viewStub = (ViewStub) this
-                    .findViewById(R.ViewIds.viewstub_mainui_first_mask);
+                    .findViewById(R.id.viewstub_mainui_first_mask);
             if (viewStub != null) {
                 guideMask = (AlphaView) viewStub.inflate();
             }
@@ -875,7 +875,7 @@ public class MainUIFramework extends FrameLayout implements
                 guideMask.startFade();
             }
 
-            viewStub = (ViewStub) this.findViewById(R.ViewIds.viewstub_mainui_first_round);
+            viewStub = (ViewStub) this.findViewById(R.id.viewstub_mainui_first_round);
             if (viewStub != null) {
                 guideRound = (ImageView) viewStub.inflate();
             }
@@ -883,7 +883,7 @@ public class MainUIFramework extends FrameLayout implements
                 guideRound.setVisibility(View.VISIBLE);
             }
 
-            viewStub = (ViewStub) this.findViewById(R.ViewIds.viewstub_mainui_first_arrow);
+            viewStub = (ViewStub) this.findViewById(R.id.viewstub_mainui_first_arrow);
             if (viewStub != null) {
                 guideArrow = (ImageView) viewStub.inflate();
             }
@@ -891,7 +891,7 @@ public class MainUIFramework extends FrameLayout implements
                 guideArrow.setVisibility(View.VISIBLE);
             }
 
-            viewStub = (ViewStub) this.findViewById(R.ViewIds.viewstub_mainui_first_text);
+            viewStub = (ViewStub) this.findViewById(R.id.viewstub_mainui_first_text);
             if (viewStub != null) {
                 guideText = (AlphaTextView) viewStub.inflate();
             }
@@ -1559,18 +1559,18 @@ public class MainUIFramework extends FrameLayout implements
     }
 
     public void showMoonBoxMask() {
-        ViewStub viewStub = (ViewStub) this.findViewById(R.ViewIds.viewstub_moonbox_mask);
+        ViewStub viewStub = (ViewStub) this.findViewById(R.id.viewstub_moonbox_mask);
         MoonBoxCaptionMaskAnimation maskAnimation = null;
         // A null stub means the mask was already inflated, so the view is looked up by its own id.
         if (viewStub == null) {
             maskAnimation = (MoonBoxCaptionMaskAnimation) this
-                    .findViewById(R.ViewIds.moonbox_mask);
+                    .findViewById(R.id.moonbox_mask);
         } else {
             try {
                 maskAnimation = (MoonBoxCaptionMaskAnimation) viewStub.inflate();
             } catch (Exception e) {
                 maskAnimation = (MoonBoxCaptionMaskAnimation) this
-                        .findViewById(R.ViewIds.moonbox_mask);
+                        .findViewById(R.id.moonbox_mask);
             }
         }
 
@@ -1611,7 +1611,7 @@ public class MainUIFramework extends FrameLayout implements
     }
 
     public void showMoonBoxLight() {
-        ViewStub viewStub = (ViewStub) this.findViewById(R.ViewIds.viewstub_moonbox_light);
+        ViewStub viewStub = (ViewStub) this.findViewById(R.id.viewstub_moonbox_light);
         GradientCircleAnimation circle = null;
         // Once the light stub has been inflated the stub is gone, circle stays null, and later
         // calls return here.
@@ -1619,7 +1619,7 @@ public class MainUIFramework extends FrameLayout implements
             try {
                 circle = (GradientCircleAnimation) viewStub.inflate();
             } catch (Exception e) {
-                circle = (GradientCircleAnimation) this.findViewById(R.ViewIds.moonbox_light);
+                circle = (GradientCircleAnimation) this.findViewById(R.id.moonbox_light);
             }
         }
 
@@ -1627,17 +1627,17 @@ public class MainUIFramework extends FrameLayout implements
             return;
         }
 
-        viewStub = (ViewStub) this.findViewById(R.ViewIds.viewstub_moonbox_mask);
+        viewStub = (ViewStub) this.findViewById(R.id.viewstub_moonbox_mask);
         MoonBoxCaptionMaskAnimation maskAnimation = null;
         if (viewStub == null) {
             maskAnimation = (MoonBoxCaptionMaskAnimation) this
-                    .findViewById(R.ViewIds.moonbox_mask);
+                    .findViewById(R.id.moonbox_mask);
         } else {
             try {
                 maskAnimation = (MoonBoxCaptionMaskAnimation) viewStub.inflate();
             } catch (Exception e) {
                 maskAnimation = (MoonBoxCaptionMaskAnimation) this
-                        .findViewById(R.ViewIds.moonbox_mask);
+                        .findViewById(R.id.moonbox_mask);
             }
         }
 

@@ -110,12 +110,12 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 
 	private void initHeaderView(Context context) {
 		headerView = LayoutInflater.from(context).inflate(R.layout.pulldown_refresh_list_header_view, null);
-		headerContent = (LinearLayout) headerView.findViewById(R.ViewIds.refresh_listview_header_content);
-		arrowImage = (ImageView) headerView.findViewById(R.ViewIds.head_arrowImageView);
+		headerContent = (LinearLayout) headerView.findViewById(R.id.refresh_listview_header_content);
+		arrowImage = (ImageView) headerView.findViewById(R.id.head_arrowImageView);
 		arrowImage.setMinimumWidth(60);
-		progressBar = (ProgressBar) headerView.findViewById(R.ViewIds.head_progressBar);
-		tipsText = (TextView) headerView.findViewById(R.ViewIds.head_tipsTextView);
-		lastUpdatedText = (TextView) headerView.findViewById(R.ViewIds.head_lastUpdatedTextView);
+		progressBar = (ProgressBar) headerView.findViewById(R.id.head_progressBar);
+		tipsText = (TextView) headerView.findViewById(R.id.head_tipsTextView);
+		lastUpdatedText = (TextView) headerView.findViewById(R.id.head_lastUpdatedTextView);
 
 		// Measured by hand because the header is not attached yet, and its height is needed for
 		// the hiding padding.

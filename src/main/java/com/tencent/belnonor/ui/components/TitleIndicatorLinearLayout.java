@@ -230,7 +230,7 @@ public class TitleIndicatorLinearLayout extends LinearLayout implements View.OnC
 
                     @Override
                     public void onChangeGot(final int contactNum, int addCount, int mdfCount, int delCount) {
-                        final TextView descView = (TextView) view.findViewById(R.ViewIds.tab_desc);
+                        final TextView descView = (TextView) view.findViewById(R.id.tab_desc);
                         if (descView != null) {
                             Handler handler = new Handler(context.getMainLooper());
                             Runnable r = new Runnable() {
@@ -253,7 +253,7 @@ public class TitleIndicatorLinearLayout extends LinearLayout implements View.OnC
 
                     @Override
                     public void onNumGot(final int contactNum) {
-                        final TextView descView = (TextView) view.findViewById(R.ViewIds.tab_desc);
+                        final TextView descView = (TextView) view.findViewById(R.id.tab_desc);
                         if (descView != null) {
                             Handler handler = new Handler(context.getMainLooper());
                             Runnable r = new Runnable() {
@@ -335,18 +335,18 @@ public class TitleIndicatorLinearLayout extends LinearLayout implements View.OnC
 
         if (bottomType == 2) {
             tabView = inflater.inflate(R.layout.title_flow_indicator_type_box, this, false);
-            final TextView descView = (TextView) tabView.findViewById(R.ViewIds.tab_desc);
+            final TextView descView = (TextView) tabView.findViewById(R.id.tab_desc);
             // Only the box layout shows a contact count.
             bindTabCount(index, tabView);
         } else {
             tabView = inflater.inflate(R.layout.title_flow_indicator_v2, this, false);
         }
 
-        final TextView textView = (TextView) tabView.findViewById(R.ViewIds.tab_title);
+        final TextView textView = (TextView) tabView.findViewById(R.id.tab_title);
         // The title at titleViews index i must belong to child i, because setCurrentTab looks both
         // up by the same index.
         titleViews.add(index, textView);
-        final ImageView imageView = (ImageView) tabView.findViewById(R.ViewIds.tab_title_tips);
+        final ImageView imageView = (ImageView) tabView.findViewById(R.id.tab_title_tips);
         // The box type always uses the default color, even when a normal color is configured.
         if (normalTextColor != null && bottomType != 2) {
             textView.setTextColor(normalTextColor);
@@ -423,7 +423,7 @@ public class TitleIndicatorLinearLayout extends LinearLayout implements View.OnC
         View newTabView = getChildAt(currentTab);
         newTabView.setSelected(true);
         updateTabTextSize(newTabView, true);
-        ImageView iv = (ImageView) newTabView.findViewById(R.ViewIds.tab_title_tips);
+        ImageView iv = (ImageView) newTabView.findViewById(R.id.tab_title_tips);
         iv.setVisibility(GONE);
 
         if (viewPager != null) {
@@ -448,7 +448,7 @@ public class TitleIndicatorLinearLayout extends LinearLayout implements View.OnC
 
     private void updateTabTextSize(View tabView, boolean isSelected) {
         float fontSize = isSelected ? selectedTextSize : normalTextSize;
-        TextView titleView = (TextView) tabView.findViewById(R.ViewIds.tab_title);
+        TextView titleView = (TextView) tabView.findViewById(R.id.tab_title);
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
     }
 

@@ -17,7 +17,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import common.display.ScreenUtil;
-import res.AppResourceIds;
+import com.tencent.belnonor.R;
 
 /**
  * Full-width sheet anchored to the bottom. Plain items come first, then icon items, with dividers
@@ -63,13 +63,13 @@ public class BottomDialog extends BaseDialog {
         //不显示标题
         mWindow.requestFeature(Window.FEATURE_NO_TITLE);
         //设置窗口背景
-        mWindow.setBackgroundDrawableResource(AppResourceIds.DrawableIds.dialogBackground);
+        mWindow.setBackgroundDrawableResource(R.drawable.dialogBackground);
         //设置内容布局
-        mWindow.setContentView(AppResourceIds.LayoutIds.bottomDialog);
+        mWindow.setContentView(R.layout.bottomDialog);
         //设置弹窗出现的位置为底部
         mWindow.setGravity(Gravity.BOTTOM);
         //设置弹窗动画
-        mWindow.setWindowAnimations(AppResourceIds.WindowAnimationIds.bottomDialogAnimation);
+        mWindow.setWindowAnimations(R.style.bottomDialogAnimation);
         // The width is applied after the content is set. MATCH_PARENT makes the sheet span the
         // screen.
         WindowManager.LayoutParams wl = mWindow.getAttributes();
@@ -83,7 +83,7 @@ public class BottomDialog extends BaseDialog {
             setOnCancelListener(mDialogParams.cancelListener);
         }
         //点击取消按钮
-        Button cancelButton = mWindow.findViewById(AppResourceIds.ViewIds.bottomDialogCancel);
+        Button cancelButton = mWindow.findViewById(R.id.bottomDialogCancel);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -93,9 +93,9 @@ public class BottomDialog extends BaseDialog {
             }
         });
 
-        btnLayout = mWindow.findViewById(AppResourceIds.ViewIds.bottomDialogButtons);
-        titleLayout = mWindow.findViewById(AppResourceIds.ViewIds.bottomDialogTitle);
-        scrollBtnLayout = mWindow.findViewById(AppResourceIds.ViewIds.bottomDialogScroll);
+        btnLayout = mWindow.findViewById(R.id.bottomDialogButtons);
+        titleLayout = mWindow.findViewById(R.id.bottomDialogTitle);
+        scrollBtnLayout = mWindow.findViewById(R.id.bottomDialogScroll);
 
         //设置标题
         if (mDialogParams.message != null && (!TextUtils.isEmpty(mDialogParams.message))) {
@@ -148,7 +148,7 @@ public class BottomDialog extends BaseDialog {
         }
 
         Button textView = new Button(getContext());
-        textView.setTextColor(getContext().getResources().getColor(AppResourceIds.DrawableIds.dialogTextColor));
+        textView.setTextColor(getContext().getResources().getColor(R.drawable.dialogTextColor));
         textView.setTextSize(BTN_SIZE);
         textView.setText(TextUtils.isEmpty(item.text) ? "" : item.text);
         textView.setBackground(null);
@@ -201,7 +201,7 @@ public class BottomDialog extends BaseDialog {
         RelativeLayout layout = new RelativeLayout(getContext());
 
         TextView textView = new TextView(getContext());
-        textView.setTextColor(getContext().getResources().getColor(AppResourceIds.DrawableIds.dialogTextColor));
+        textView.setTextColor(getContext().getResources().getColor(R.drawable.dialogTextColor));
         textView.setTextSize(BTN_SIZE);
         textView.setText(TextUtils.isEmpty(item.text) ? "" : item.text);
         textView.setBackground(null);
@@ -276,7 +276,7 @@ public class BottomDialog extends BaseDialog {
      */
     private void addTitle(CharSequence text) {
         TextView textView = new TextView(getContext());
-        textView.setTextColor(getContext().getResources().getColor(AppResourceIds.DrawableIds.dialogTextColor));
+        textView.setTextColor(getContext().getResources().getColor(R.drawable.dialogTextColor));
         textView.setTextSize(TITLE_SIZE);
         textView.setTypeface(Typeface.DEFAULT_BOLD);
         textView.setText(TextUtils.isEmpty(text) ? "" : text);

@@ -10,7 +10,7 @@ import android.widget.Button;
 
 import com.tencent.belnonor.ui.components.PatchedTextView;
 
-import res.AppResourceIds;
+import com.tencent.belnonor.R;
 
 /**
  * 通用按钮对话框
@@ -34,18 +34,18 @@ public class ButtonDialog extends BaseDialog {
         // The single-button layout holds one button. Positive text wins when both are given;
         // negative text is used only when positive text is null.
         if (mDialogParams.outlined) {
-            mWindow.findViewById(AppResourceIds.ViewIds.singleButtonLayout).setVisibility(View.VISIBLE);
-            mWindow.findViewById(AppResourceIds.ViewIds.doubleButtonLayout).setVisibility(View.GONE);
+            mWindow.findViewById(R.id.singleButtonLayout).setVisibility(View.VISIBLE);
+            mWindow.findViewById(R.id.doubleButtonLayout).setVisibility(View.GONE);
             
             CharSequence positiveText = mDialogParams.positiveText;
             if (positiveText != null) {
                 // The listener travels in msg.obj. DialogHandler calls it and then dismisses the
                 // dialog.
                 mButtonPositiveMessage = mHandler.obtainMessage(DialogInterface.BUTTON_POSITIVE, mDialogParams.positiveListener);
-                mButtonPositive = (Button)mWindow.findViewById(AppResourceIds.ViewIds.singleButton);
+                mButtonPositive = (Button)mWindow.findViewById(R.id.singleButton);
                 mButtonPositive.setText(positiveText);
                 if (mDialogParams.highlightButtons) {
-                	mButtonPositive.setTextColor(getContext().getResources().getColor(AppResourceIds.DrawableIds.buttonHighlightColor));
+                	mButtonPositive.setTextColor(getContext().getResources().getColor(R.drawable.buttonHighlightColor));
                 }
 
                 // -1 means no custom color. A set positiveColor overrides the highlight color
@@ -58,24 +58,24 @@ public class ButtonDialog extends BaseDialog {
                 CharSequence negativeText = mDialogParams.negativeText;
                 if (negativeText != null) {
                     mButtonNegativeMessage = mHandler.obtainMessage(DialogInterface.BUTTON_NEGATIVE, mDialogParams.negativeListener);
-                    mButtonNegative = (Button)mWindow.findViewById(AppResourceIds.ViewIds.singleButton);
+                    mButtonNegative = (Button)mWindow.findViewById(R.id.singleButton);
                     mButtonNegative.setText(negativeText);
                     mButtonNegative.setOnClickListener(mButtonListener);
                     if (mDialogParams.highlightButtons) {
-                    	mButtonNegative.setTextColor(getContext().getResources().getColor(AppResourceIds.DrawableIds.buttonHighlightColor));
+                    	mButtonNegative.setTextColor(getContext().getResources().getColor(R.drawable.buttonHighlightColor));
                     }
                 }
             }
         } else {
-            mWindow.findViewById(AppResourceIds.ViewIds.singleButtonLayout).setVisibility(View.GONE);
-            mWindow.findViewById(AppResourceIds.ViewIds.doubleButtonLayout).setVisibility(View.VISIBLE);
+            mWindow.findViewById(R.id.singleButtonLayout).setVisibility(View.GONE);
+            mWindow.findViewById(R.id.doubleButtonLayout).setVisibility(View.VISIBLE);
             CharSequence positiveText = mDialogParams.positiveText;
             if (positiveText != null) {
                 mButtonPositiveMessage = mHandler.obtainMessage(DialogInterface.BUTTON_POSITIVE, mDialogParams.positiveListener);
-                mButtonPositive = (Button)mWindow.findViewById(AppResourceIds.ViewIds.positiveButton);
+                mButtonPositive = (Button)mWindow.findViewById(R.id.positiveButton);
                 mButtonPositive.setText(positiveText);
                 if (mDialogParams.highlightButtons) {
-                	mButtonPositive.setTextColor(getContext().getResources().getColor(AppResourceIds.DrawableIds.buttonHighlightColor));
+                	mButtonPositive.setTextColor(getContext().getResources().getColor(R.drawable.buttonHighlightColor));
                 }
 
                 if(mDialogParams.positiveColor != -1){
@@ -87,7 +87,7 @@ public class ButtonDialog extends BaseDialog {
             // In the two-button layout, only the positive button takes highlight or custom colors.
             if (negativeText != null) {
                 mButtonNegativeMessage = mHandler.obtainMessage(DialogInterface.BUTTON_NEGATIVE, mDialogParams.negativeListener);
-                mButtonNegative = (Button)mWindow.findViewById(AppResourceIds.ViewIds.negativeButton);
+                mButtonNegative = (Button)mWindow.findViewById(R.id.negativeButton);
                 mButtonNegative.setText(negativeText);
                 mButtonNegative.setOnClickListener(mButtonListener);
             }
@@ -103,9 +103,9 @@ public class ButtonDialog extends BaseDialog {
     	//不显示标题
         mWindow.requestFeature(Window.FEATURE_NO_TITLE);
         //设置窗口背景
-        mWindow.setBackgroundDrawableResource(AppResourceIds.DrawableIds.dialogBackground);
+        mWindow.setBackgroundDrawableResource(R.drawable.dialogBackground);
         //设置内容布局
-        mWindow.setContentView(AppResourceIds.LayoutIds.buttonDialog);
+        mWindow.setContentView(R.layout.buttonDialog);
     }
 
     /** 
@@ -115,12 +115,12 @@ public class ButtonDialog extends BaseDialog {
         CharSequence messageText = this.mDialogParams.message;
         // A style above 0 sets the message text size in sp; otherwise the layout's size is kept.
         if (this.mDialogParams.style > 0){
-            PatchedTextView textView = ((PatchedTextView)mWindow.findViewById(AppResourceIds.ViewIds.dialogMessage));
+            PatchedTextView textView = ((PatchedTextView)mWindow.findViewById(R.id.dialogMessage));
             textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, this.mDialogParams.style);
         }
         
         if (messageText != null) {
-            PatchedTextView tv = (PatchedTextView)mWindow.findViewById(AppResourceIds.ViewIds.dialogMessage);
+            PatchedTextView tv = (PatchedTextView)mWindow.findViewById(R.id.dialogMessage);
             tv.setVisibility(View.VISIBLE);
             if (this.mDialogParams.centered){
                 try	{
@@ -131,20 +131,20 @@ public class ButtonDialog extends BaseDialog {
             }
             tv.setText(messageText);
         } else {
-            mWindow.findViewById(AppResourceIds.ViewIds.dialogMessage).setVisibility(View.GONE);
+            mWindow.findViewById(R.id.dialogMessage).setVisibility(View.GONE);
         }
 
         CharSequence secondaryMessageText = this.mDialogParams.secondaryMessage;
         // extra works the same way for the secondary message size.
         if (this.mDialogParams.extra > 0) {
-            PatchedTextView textView = ((PatchedTextView)mWindow.findViewById(AppResourceIds.ViewIds.dialogSecondaryMessage));
+            PatchedTextView textView = ((PatchedTextView)mWindow.findViewById(R.id.dialogSecondaryMessage));
             textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, this.mDialogParams.extra);
         }
 
         // A null or whitespace-only secondary message is hidden, and a spacer is shown in its
         // place.
         if (secondaryMessageText != null && !secondaryMessageText.toString().trim().equals("")) {
-            PatchedTextView tv = (PatchedTextView)mWindow.findViewById(AppResourceIds.ViewIds.dialogSecondaryMessage);
+            PatchedTextView tv = (PatchedTextView)mWindow.findViewById(R.id.dialogSecondaryMessage);
             if (this.mDialogParams.centered) {
                 try	{
                 	tv.setGravity(Gravity.CENTER);
@@ -157,13 +157,13 @@ public class ButtonDialog extends BaseDialog {
                 tv.setOnClickListener(this.mDialogParams.clickListener);
             }
         } else {
-            mWindow.findViewById(AppResourceIds.ViewIds.dialogSecondaryMessage).setVisibility(View.GONE);
-            mWindow.findViewById(AppResourceIds.ViewIds.secondaryMessageSpacer).setVisibility(View.VISIBLE);
+            mWindow.findViewById(R.id.dialogSecondaryMessage).setVisibility(View.GONE);
+            mWindow.findViewById(R.id.secondaryMessageSpacer).setVisibility(View.VISIBLE);
         }
 
         CharSequence titleText = this.mDialogParams.title;
         if (titleText != null) {
-            PatchedTextView tv = (PatchedTextView)mWindow.findViewById(AppResourceIds.ViewIds.dialogTitle);
+            PatchedTextView tv = (PatchedTextView)mWindow.findViewById(R.id.dialogTitle);
             tv.setVisibility(View.VISIBLE);
             if (this.mDialogParams.centered) {
                 try {

@@ -46,13 +46,13 @@ public class CancelBtnLoadingDialog extends BaseDialog {
 		// has to dismiss the dialog itself.
 		setCancelable(false);
 		
-		TextView loadingTextView = (TextView)findViewById(R.ViewIds.loading_text);		
+		TextView loadingTextView = (TextView)findViewById(R.id.loading_text);		
 		loadingTextView.setText(loadingText);
 		
-		loading = (ImageView)findViewById(R.ViewIds.loading);
+		loading = (ImageView)findViewById(R.id.loading);
 		startAnimation();
 		
-		findViewById(R.ViewIds.cancel_button).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.cancel_button).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {

@@ -14,7 +14,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import res.AppResourceIds;
+import com.tencent.belnonor.R;
 
 /**
  * The captcha image area shows two loading animations until one of the setVcodeImage methods
@@ -46,22 +46,22 @@ public class CaptchaDialog extends BaseDialog {
 	 */
 	private void installContent() {
 		mWindow.requestFeature(Window.FEATURE_NO_TITLE);
-		mWindow.setBackgroundDrawableResource(AppResourceIds.DrawableIds.dialogBackground);
-		mWindow.setContentView(AppResourceIds.LayoutIds.captchaDialog);
+		mWindow.setBackgroundDrawableResource(R.drawable.dialogBackground);
+		mWindow.setContentView(R.layout.captchaDialog);
 	}
 	
 	private void setupView() {
-		mVcodeEditText = (EditText)mWindow.findViewById(AppResourceIds.ViewIds.captchaInput);
-		mVcodeImageView = (ImageView)mWindow.findViewById(AppResourceIds.ViewIds.captchaImage);
-		mNextVcodeTextView = (TextView)mWindow.findViewById(AppResourceIds.ViewIds.captchaNext);
-		mOkButton = (Button)mWindow.findViewById(AppResourceIds.ViewIds.captchaOk);
-		mCancelButton = (Button)mWindow.findViewById(AppResourceIds.ViewIds.captchaCancel);
-		mLoading1 = (ImageView)mWindow.findViewById(AppResourceIds.ViewIds.captchaLoadingPrimary);
-		mLoading2 = (ImageView)mWindow.findViewById(AppResourceIds.ViewIds.captchaLoadingSecondary);
+		mVcodeEditText = (EditText)mWindow.findViewById(R.id.captchaInput);
+		mVcodeImageView = (ImageView)mWindow.findViewById(R.id.captchaImage);
+		mNextVcodeTextView = (TextView)mWindow.findViewById(R.id.captchaNext);
+		mOkButton = (Button)mWindow.findViewById(R.id.captchaOk);
+		mCancelButton = (Button)mWindow.findViewById(R.id.captchaCancel);
+		mLoading1 = (ImageView)mWindow.findViewById(R.id.captchaLoadingPrimary);
+		mLoading2 = (ImageView)mWindow.findViewById(R.id.captchaLoadingSecondary);
 
 		// The animations are loaded once here and restarted by showLoadingImage.
-		hyperspaceJumpAnimation1 = AnimationUtils.loadAnimation(mContext, AppResourceIds.AnimationIds.captchaLoadingPrimary);
-		hyperspaceJumpAnimation2 = AnimationUtils.loadAnimation(mContext, AppResourceIds.AnimationIds.captchaLoadingSecondary);
+		hyperspaceJumpAnimation1 = AnimationUtils.loadAnimation(mContext, R.anim.captchaLoadingPrimary);
+		hyperspaceJumpAnimation2 = AnimationUtils.loadAnimation(mContext, R.anim.captchaLoadingSecondary);
 
 		// The input starts empty and focused. Select-all on focus lets a new code replace the old
 		// text.
@@ -81,7 +81,7 @@ public class CaptchaDialog extends BaseDialog {
 			        DialogInterface.BUTTON_POSITIVE,
 			        mDialogParams.positiveListener);
 			// This is the same view as mOkButton.
-			mButtonPositive = (Button) mWindow.findViewById(AppResourceIds.ViewIds.captchaOk);
+			mButtonPositive = (Button) mWindow.findViewById(R.id.captchaOk);
 			mButtonPositive.setText(positiveText);
 			mButtonPositive.setOnClickListener(mButtonListener);
 		}
@@ -90,7 +90,7 @@ public class CaptchaDialog extends BaseDialog {
 			mButtonNegativeMessage = mHandler.obtainMessage(
 			        DialogInterface.BUTTON_NEGATIVE,
 			        mDialogParams.negativeListener);
-			mButtonNegative = (Button) mWindow.findViewById(AppResourceIds.ViewIds.captchaCancel);
+			mButtonNegative = (Button) mWindow.findViewById(R.id.captchaCancel);
 			mButtonNegative.setText(negativeText);
 			mButtonNegative.setOnClickListener(mButtonListener);
 		}

@@ -6,7 +6,7 @@ import android.view.Window;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import res.AppResourceIds;
+import com.tencent.belnonor.R;
 
 /**
  * Takes no DialogParams. Texts and click handlers are set through the setters after construction.
@@ -33,20 +33,20 @@ public class FlowWarningDialog extends BaseDialog{
 		//不显示标题
 		mWindow.requestFeature(Window.FEATURE_NO_TITLE);
 		//设置窗口背景
-		mWindow.setBackgroundDrawableResource(AppResourceIds.DrawableIds.dialogBackground);
+		mWindow.setBackgroundDrawableResource(R.drawable.dialogBackground);
 		//布局文件
-		mWindow.setContentView(AppResourceIds.LayoutIds.flowWarningDialog);
+		mWindow.setContentView(R.layout.flowWarningDialog);
 	}
 	
 	//初始化布局控件
 	private void setupView() {
-		mCancelButton = (TextView)mWindow.findViewById(AppResourceIds.ViewIds.flowCancelText);
-		mConfirmButton = (TextView)mWindow.findViewById(AppResourceIds.ViewIds.flowConfirmText);
-		mCancelLayout = (RelativeLayout)mWindow.findViewById(AppResourceIds.ViewIds.flowCancelLayout);
-		mConfirmLayout = (RelativeLayout)mWindow.findViewById(AppResourceIds.ViewIds.flowConfirmLayout);
-		mTipText = (TextView)mWindow.findViewById(AppResourceIds.ViewIds.flowTip);
-		mFlowSumText = (TextView)mWindow.findViewById(AppResourceIds.ViewIds.flowSum);
-		mTitleText = (TextView)mWindow.findViewById(AppResourceIds.ViewIds.flowTitle);
+		mCancelButton = (TextView)mWindow.findViewById(R.id.flowCancelText);
+		mConfirmButton = (TextView)mWindow.findViewById(R.id.flowConfirmText);
+		mCancelLayout = (RelativeLayout)mWindow.findViewById(R.id.flowCancelLayout);
+		mConfirmLayout = (RelativeLayout)mWindow.findViewById(R.id.flowConfirmLayout);
+		mTipText = (TextView)mWindow.findViewById(R.id.flowTip);
+		mFlowSumText = (TextView)mWindow.findViewById(R.id.flowSum);
+		mTitleText = (TextView)mWindow.findViewById(R.id.flowTitle);
 	}
 	
 	//设置取消按钮文字及点击事件

@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import res.R;
+import com.tencent.belnonor.R;
 
 /**
  * 显示图片的对话框

@@ -9,7 +9,7 @@ import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import res.R;
+import com.tencent.belnonor.R;
 
 /**
  * 把载入框的加载窗口设为公用

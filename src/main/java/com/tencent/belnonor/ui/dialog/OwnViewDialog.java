@@ -8,7 +8,7 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
 
-import res.R;
+import com.tencent.belnonor.R;
 
 /**
  * Dialog whose icon can be swapped for a caller-supplied view.

@@ -9,7 +9,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import res.R;
+import com.tencent.belnonor.R;
 
 /**
  * Password input dialog; read the entered text with getInputText().

@@ -6,7 +6,7 @@ import android.view.Window;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import res.R;
+import com.tencent.belnonor.R;
 
 /**
  * 权限申请对话框

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Button;
 
-import resources.AppResourceIds;
+import com.tencent.belnonor.R;
 
 public class TimemachineDialog extends BaseDialog {
 
@@ -26,14 +26,14 @@ public class TimemachineDialog extends BaseDialog {
 	private void installContent() {
 		// requestFeature must come before setContentView, or the window throws.
 		mWindow.requestFeature(Window.FEATURE_NO_TITLE);
-		mWindow.setBackgroundDrawableResource(AppResourceIds.DrawableIds.dialogBackground);
-		mWindow.setContentView(AppResourceIds.LayoutIds.timemachineDialog);
+		mWindow.setBackgroundDrawableResource(R.drawable.dialogBackground);
+		mWindow.setContentView(R.layout.timemachineDialog);
 
-		View parent = mWindow.findViewById(AppResourceIds.ViewIds.timemachineContent);
-		parent.findViewById(AppResourceIds.ViewIds.contentTitle).setVisibility(View.GONE);
-		parent.findViewById(AppResourceIds.ViewIds.contentMessage).setVisibility(View.GONE);
+		View parent = mWindow.findViewById(R.id.timemachineContent);
+		parent.findViewById(R.id.contentTitle).setVisibility(View.GONE);
+		parent.findViewById(R.id.contentMessage).setVisibility(View.GONE);
 
-		View custom = parent.findViewById(AppResourceIds.ViewIds.customViewPlaceholder);
+		View custom = parent.findViewById(R.id.customViewPlaceholder);
 
 		// Put the caller's view where the placeholder was
 		ViewGroup g = (ViewGroup) parent;
@@ -50,10 +50,10 @@ public class TimemachineDialog extends BaseDialog {
 			mButtonPositiveMessage = mHandler.obtainMessage(DialogInterface.BUTTON_POSITIVE,
 					mDialogParams.positiveListener);
 
-			mButtonPositive = (Button) mWindow.findViewById(AppResourceIds.ViewIds.timemachinePositiveButton);
+			mButtonPositive = (Button) mWindow.findViewById(R.id.timemachinePositiveButton);
 			mButtonPositive.setText(positiveText);
 			mButtonPositive.setOnClickListener(mButtonListener);
-			mButtonPositive.setTextColor(mContext.getResources().getColorStateList(AppResourceIds.DrawableIds.positiveButtonTextColor));
+			mButtonPositive.setTextColor(mContext.getResources().getColorStateList(R.drawable.positiveButtonTextColor));
 		}
 
 		CharSequence negativeText = mDialogParams.negativeText;
@@ -61,7 +61,7 @@ public class TimemachineDialog extends BaseDialog {
 			mButtonNegativeMessage = mHandler.obtainMessage(DialogInterface.BUTTON_NEGATIVE,
 					mDialogParams.negativeListener);
 
-			mButtonNegative = (Button) mWindow.findViewById(AppResourceIds.ViewIds.timemachineNegativeButton);
+			mButtonNegative = (Button) mWindow.findViewById(R.id.timemachineNegativeButton);
 			mButtonNegative.setText(negativeText);
 			mButtonNegative.setOnClickListener(mButtonListener);
 		}

@@ -8,7 +8,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
-import resources.AppResourceIds;
+import com.tencent.belnonor.R;
 
 public class UpdateDialog extends BaseDialog {
 
@@ -31,7 +31,7 @@ public class UpdateDialog extends BaseDialog {
 			mButtonPositiveMessage = mHandler.obtainMessage(DialogInterface.BUTTON_POSITIVE,
 					mDialogParams.positiveListener);
 
-			mButtonPositive = (Button) mWindow.findViewById(AppResourceIds.ViewIds.updatePositiveButton);
+			mButtonPositive = (Button) mWindow.findViewById(R.id.updatePositiveButton);
 			mButtonPositive.setText(positiveText);
 			mButtonPositive.setOnClickListener(mButtonListener);
 		}
@@ -43,7 +43,7 @@ public class UpdateDialog extends BaseDialog {
 			mButtonNegativeMessage = mHandler.obtainMessage(DialogInterface.BUTTON_NEGATIVE,
 					mDialogParams.negativeListener);
 
-			mButtonNegative = (Button) mWindow.findViewById(AppResourceIds.ViewIds.updateNegativeButton);
+			mButtonNegative = (Button) mWindow.findViewById(R.id.updateNegativeButton);
 			mButtonNegative.setOnClickListener(mButtonListener);
 		}
 		if (mDialogParams.cancelListener != null) {
@@ -53,8 +53,8 @@ public class UpdateDialog extends BaseDialog {
 
 	public final void installContent() {
 		mWindow.requestFeature(Window.FEATURE_NO_TITLE);
-		mWindow.setBackgroundDrawableResource(AppResourceIds.DrawableIds.dialogBackground);
-		mWindow.setContentView(AppResourceIds.LayoutIds.updateDialog);
+		mWindow.setBackgroundDrawableResource(R.drawable.dialogBackground);
+		mWindow.setContentView(R.layout.updateDialog);
 
 		// The width change only takes effect once the edited attributes are passed back through
 		// setAttributes.
@@ -67,7 +67,7 @@ public class UpdateDialog extends BaseDialog {
 	private void setupView() {
 		CharSequence message = mDialogParams.message;
 		if (message != null) {
-			TextView tv = (TextView) mWindow.findViewById(AppResourceIds.ViewIds.updateMessage);
+			TextView tv = (TextView) mWindow.findViewById(R.id.updateMessage);
 			if (mDialogParams.centered) {
 				try {
 					tv.setGravity(Gravity.CENTER);
@@ -82,7 +82,7 @@ public class UpdateDialog extends BaseDialog {
 		// A secondary message that is empty or only whitespace counts as absent, and its view is
 		// left untouched.
 		if (secondaryMessage != null && !secondaryMessage.toString().trim().equals("")) {
-			TextView tv = (TextView) mWindow.findViewById(AppResourceIds.ViewIds.updateSecondaryMessage);
+			TextView tv = (TextView) mWindow.findViewById(R.id.updateSecondaryMessage);
 			if (mDialogParams.centered) {
 				try {
 					tv.setGravity(Gravity.CENTER);
@@ -100,7 +100,7 @@ public class UpdateDialog extends BaseDialog {
 
 		CharSequence title = mDialogParams.title;
 		if (title != null) {
-			TextView tv = (TextView) mWindow.findViewById(AppResourceIds.ViewIds.updateTitle);
+			TextView tv = (TextView) mWindow.findViewById(R.id.updateTitle);
 			tv.setText(title);
 		}
 

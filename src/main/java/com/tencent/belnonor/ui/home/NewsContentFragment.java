@@ -109,10 +109,10 @@ public class NewsContentFragment extends BelnoNorHomePageBaseFragment {
         // The item click launcher reads AppContext.context, so it has to be set before any list
         // item can be clicked.
         AppContext.context = activity.getApplicationContext();
-        contentScrollView = view.findViewById(R.ViewIds.newsmainview);
-        adContainer = view.findViewById(R.ViewIds.navi_ad_container);
-        modelText = view.findViewById(R.ViewIds.model);
-        searchBlock = view.findViewById(R.ViewIds.search_block);
+        contentScrollView = view.findViewById(R.id.newsmainview);
+        adContainer = view.findViewById(R.id.navi_ad_container);
+        modelText = view.findViewById(R.id.model);
+        searchBlock = view.findViewById(R.id.search_block);
         searchBlock.setInputFocusListener(new SearchBlock.InputFocusListener() {
             @Override
             public void onFocus() {
@@ -130,8 +130,8 @@ public class NewsContentFragment extends BelnoNorHomePageBaseFragment {
         });
         searchBlock.setInputBlockWeight(7.0F);
 
-        loadingContainer = view.findViewById(R.ViewIds.loading_container);
-        loadingView = view.findViewById(R.ViewIds.loading);
+        loadingContainer = view.findViewById(R.id.loading_container);
+        loadingView = view.findViewById(R.id.loading);
 
         setupRecycler(view);
         updateModelText();
@@ -176,7 +176,7 @@ public class NewsContentFragment extends BelnoNorHomePageBaseFragment {
                 ManufacturerStats.reportShow(pos, title);
             }
         });
-        recyclerView = root.findViewById(R.ViewIds.help_recycler);
+        recyclerView = root.findViewById(R.id.help_recycler);
         // Two columns: ordinary items sit two to a row, and only view types 2 and 3 span both.
         final GridLayoutManager layoutManager = new GridLayoutManager(activity.getApplicationContext(), 2);
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {

@@ -92,9 +92,9 @@ public class JalteRioPopupWindow extends PopupWindow {
             }
         });
 
-        syncLayout = (RelativeLayout) rightPopup.findViewById(R.ViewIds.pop_more_sync_relative);
-        contactManageLayout = (RelativeLayout) rightPopup.findViewById(R.ViewIds.pop_contact_manage_relative);
-        contactManageText = (TextView) rightPopup.findViewById(R.ViewIds.pop_contact_manage_tv);
+        syncLayout = (RelativeLayout) rightPopup.findViewById(R.id.pop_more_sync_relative);
+        contactManageLayout = (RelativeLayout) rightPopup.findViewById(R.id.pop_contact_manage_relative);
+        contactManageText = (TextView) rightPopup.findViewById(R.id.pop_contact_manage_tv);
 
         syncLayout.setOnClickListener(listener);
         contactManageLayout.setOnClickListener(listener);

@@ -170,7 +170,7 @@ public class JalteRioWapActivity extends PimBaseActivity implements JalteRioActi
         }
 
         setContentView(R.layout.layout_lanvevan_wap);
-        AndroidLTopbar titleBar = (AndroidLTopbar) findViewById(R.ViewIds.feedback_wap_top_bar);
+        AndroidLTopbar titleBar = (AndroidLTopbar) findViewById(R.id.feedback_wap_top_bar);
         titleBar.setTitleText(title);
         titleBar.setLeftImageView(true, new View.OnClickListener() {
             @Override
@@ -183,7 +183,7 @@ public class JalteRioWapActivity extends PimBaseActivity implements JalteRioActi
         thumbWidth = ScreenUtil.dpToPx(40.0F);
         thumbHeight = ScreenUtil.dpToPx(40.0F);
         handler = new ActivityHandler(this);
-        webView = (WebViewEx) findViewById(R.ViewIds.wc_wap_web_view);
+        webView = (WebViewEx) findViewById(R.id.wc_wap_web_view);
         jsApiBridge = new BelnoNorJsApiBridge(webView, new BelnoNorJsApiBridge.JsBridgeListener() {
 
             @Override

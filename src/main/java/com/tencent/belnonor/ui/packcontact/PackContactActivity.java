@@ -175,7 +175,7 @@ public class PackContactActivity extends PimBaseActivity implements MsgNotifier,
         if (screenWidth <= 320 && screenHeight <= 480) {
             layoutParams.topMargin = screenHeight / 50;
             packageLayout.setLayoutParams(layoutParams);
-            LinearLayout textLayout = (LinearLayout) findViewById(R.ResourceIds.text_button_linear_layout);
+            LinearLayout textLayout = (LinearLayout) findViewById(R.id.text_button_linear_layout);
             textLayout.setPadding(24, 0, 24, 0);
             LinearLayout.LayoutParams textLayoutParams = (LinearLayout.LayoutParams) textLayout
                     .getLayoutParams();
@@ -185,7 +185,7 @@ public class PackContactActivity extends PimBaseActivity implements MsgNotifier,
                     .getLayoutParams();
             textParams.topMargin = 0;
             bottomText.setLayoutParams(textParams);
-            LinearLayout downButton = (LinearLayout) findViewById(R.ResourceIds.two_button_linear);
+            LinearLayout downButton = (LinearLayout) findViewById(R.id.two_button_linear);
             LinearLayout.LayoutParams buttonParams = (LinearLayout.LayoutParams) downButton.getLayoutParams();
             buttonParams.topMargin = 0;
             downButton.setLayoutParams(buttonParams);
@@ -307,7 +307,7 @@ public class PackContactActivity extends PimBaseActivity implements MsgNotifier,
 
                 if (rc.arg1 == 0 && rc.arg2 == 0) {
                     uiState = STATE_OPEN_FINISH;
-                    findViewById(R.ResourceIds.two_button_linear).setVisibility(View.GONE);
+                    findViewById(R.id.two_button_linear).setVisibility(View.GONE);
                     topLargeText.setText(R.string.pack_contacts_no_need_import);
                     bottomText.setText(R.string.pack_contacts_contact_no_change);
                     bottomText.setTextSize(17);
@@ -376,7 +376,7 @@ public class PackContactActivity extends PimBaseActivity implements MsgNotifier,
                 break;
             case 37: // illegal file
             case 38: { // file does not exist
-                findViewById(R.ResourceIds.text_button_linear_layout).setVisibility(View.VISIBLE);
+                findViewById(R.id.text_button_linear_layout).setVisibility(View.VISIBLE);
                 leftButton.setTag(STATE_OPEN_PACK_READY);
                 leftButton.setText(R.string.pack_contacts_import_confirm);
                 leftButton.setEnabled(false);
@@ -545,16 +545,16 @@ public class PackContactActivity extends PimBaseActivity implements MsgNotifier,
     }
 
     private void initViews(int mode) {
-        leftButton = (Button) findViewById(R.ResourceIds.bottom_btn_left);
-        rightButton = (Button) findViewById(R.ResourceIds.bottom_btn_right);
+        leftButton = (Button) findViewById(R.id.bottom_btn_left);
+        rightButton = (Button) findViewById(R.id.bottom_btn_right);
         leftButton.setOnClickListener(clickListener);
         rightButton.setOnClickListener(clickListener);
-        bottomText = (TextView) findViewById(R.ResourceIds.bottom_text);
-        boxImage = (ChangePicImageView) findViewById(R.ResourceIds.box);
-        topBar = (AndroidLTopbar) findViewById(R.ResourceIds.pack_contact_top_bar);
-        topLargeText = (TextView) findViewById(R.ResourceIds.pack_text_top_large);
-        topSmallText = (TextView) findViewById(R.ResourceIds.pack_text_top_small);
-        packageLayout = (LinearLayout) findViewById(R.ResourceIds.select_package_llayout);
+        bottomText = (TextView) findViewById(R.id.bottom_text);
+        boxImage = (ChangePicImageView) findViewById(R.id.box);
+        topBar = (AndroidLTopbar) findViewById(R.id.pack_contact_top_bar);
+        topLargeText = (TextView) findViewById(R.id.pack_text_top_large);
+        topSmallText = (TextView) findViewById(R.id.pack_text_top_small);
+        packageLayout = (LinearLayout) findViewById(R.id.select_package_llayout);
         packageLayout.setVisibility(View.GONE);
 
         loadSelectAnimation();
@@ -565,12 +565,12 @@ public class PackContactActivity extends PimBaseActivity implements MsgNotifier,
         switch (mode) {
             case ENTRY_FILE:
             case ENTRY_OTHER_APP: {
-                meteorAnimation = (MeteorAnimation) findViewById(R.ResourceIds.animation_tx);
+                meteorAnimation = (MeteorAnimation) findViewById(R.id.animation_tx);
 
                 setupTopBar(R.string.pack_contacts);
-                findViewById(R.ResourceIds.pack_email_image).setOnClickListener(clickListener);
-                findViewById(R.ResourceIds.pack_wechat_image).setOnClickListener(clickListener);
-                findViewById(R.ResourceIds.pack_other_image).setOnClickListener(clickListener);
+                findViewById(R.id.pack_email_image).setOnClickListener(clickListener);
+                findViewById(R.id.pack_wechat_image).setOnClickListener(clickListener);
+                findViewById(R.id.pack_other_image).setOnClickListener(clickListener);
 
                 uiState = STATE_IDLE;
                 updateStateView(uiState);
@@ -579,7 +579,7 @@ public class PackContactActivity extends PimBaseActivity implements MsgNotifier,
             case ENTRY_WECHAT:
             case ENTRY_BELNONOR: {
                 setupTopBar(R.string.pack_contacts_import_contact);
-                importingText = (TextView) findViewById(R.ResourceIds.pack_text_top_importing);
+                importingText = (TextView) findViewById(R.id.pack_text_top_importing);
 
                 uiState = STATE_SERVER_FIRST_UPLOAD;
                 updateStateView(uiState);
@@ -874,7 +874,7 @@ public class PackContactActivity extends PimBaseActivity implements MsgNotifier,
 
     private void onActionClick(int btnId, int tag) {
         switch (btnId) {
-            case R.ResourceIds.bottom_btn_left: {
+            case R.id.bottom_btn_left: {
                 switch (tag) {
                     case STATE_OPEN_PACK_READY: {
                         if (entryMode == ENTRY_WECHAT) {
@@ -905,7 +905,7 @@ public class PackContactActivity extends PimBaseActivity implements MsgNotifier,
                 }
             }
             break;
-            case R.ResourceIds.bottom_btn_right: {
+            case R.id.bottom_btn_right: {
                 switch (tag) {
                     case STATE_IDLE:
                         loadContactsForSelection();
@@ -918,17 +918,17 @@ public class PackContactActivity extends PimBaseActivity implements MsgNotifier,
                 }
             }
             break;
-            case R.ResourceIds.pack_email_image:
+            case R.id.pack_email_image:
                 sendByEmail();
                 break;
-            case R.ResourceIds.pack_wechat_image:
+            case R.id.pack_wechat_image:
                 if (entryMode == ENTRY_FILE) {
                     replyToWeChat();
                 } else {
                     sendByWeChat();
                 }
                 break;
-            case R.ResourceIds.pack_other_image:
+            case R.id.pack_other_image:
                 shareByOtherApp();
                 break;
             default:
@@ -988,7 +988,7 @@ public class PackContactActivity extends PimBaseActivity implements MsgNotifier,
                         }
                     }
                 });
-                findViewById(R.ResourceIds.text_button_linear_layout)
+                findViewById(R.id.text_button_linear_layout)
                         .setVisibility(View.VISIBLE);
 
                 int strId = R.string.pack_contacts_other;
@@ -1018,9 +1018,9 @@ public class PackContactActivity extends PimBaseActivity implements MsgNotifier,
                 topLargeText.setText(R.string.str_sim_import_fail);
                 topSmallText.setVisibility(View.INVISIBLE);
                 importingText.setVisibility(View.INVISIBLE);
-                findViewById(R.ResourceIds.text_button_linear_layout)
+                findViewById(R.id.text_button_linear_layout)
                         .setVisibility(View.VISIBLE);
-                findViewById(R.ResourceIds.two_button_linear).setVisibility(View.GONE);
+                findViewById(R.id.two_button_linear).setVisibility(View.GONE);
                 bottomText.setText(R.string.pack_contacts_import_fail_tip);
                 bottomText.setTextSize(17);
                 topBar.setEdgeLeftOrRightEnabled(false, true);
@@ -1028,8 +1028,8 @@ public class PackContactActivity extends PimBaseActivity implements MsgNotifier,
                 break;
             case STATE_IDLE:
                 meteorAnimation.stopAnimations();
-                findViewById(R.ResourceIds.round_button_linear_layout).setVisibility(View.GONE);
-                findViewById(R.ResourceIds.text_button_linear_layout)
+                findViewById(R.id.round_button_linear_layout).setVisibility(View.GONE);
+                findViewById(R.id.text_button_linear_layout)
                         .setVisibility(View.VISIBLE);
                 showPackageLayout();
                 boxImage.setImageResIds(null);
@@ -1045,20 +1045,20 @@ public class PackContactActivity extends PimBaseActivity implements MsgNotifier,
 
             case STATE_SERVER_FIRST_UPLOAD:
                 boxImage.setImageResource(R.drawable.box_5);
-                findViewById(R.ResourceIds.round_button_linear_layout).setVisibility(View.GONE);
-                findViewById(R.ResourceIds.text_button_linear_layout)
+                findViewById(R.id.round_button_linear_layout).setVisibility(View.GONE);
+                findViewById(R.id.text_button_linear_layout)
                         .setVisibility(View.INVISIBLE);
                 break;
 
             case STATE_IMPORT_RESULT_READY:
-                findViewById(R.ResourceIds.text_button_linear_layout).setVisibility(
+                findViewById(R.id.text_button_linear_layout).setVisibility(
                         View.GONE);
-                findViewById(R.ResourceIds.round_button_linear_layout).setVisibility(
+                findViewById(R.id.round_button_linear_layout).setVisibility(
                         View.VISIBLE);
                 if (entryMode == ENTRY_FILE) {
-                    findViewById(R.ResourceIds.pack_email_linear).setVisibility(
+                    findViewById(R.id.pack_email_linear).setVisibility(
                             View.INVISIBLE);
-                    findViewById(R.ResourceIds.pack_other_linear).setVisibility(View.INVISIBLE);
+                    findViewById(R.id.pack_other_linear).setVisibility(View.INVISIBLE);
                 }
                 boxImage.setImageResource(R.drawable.box_5);
                 showPackageLayout();

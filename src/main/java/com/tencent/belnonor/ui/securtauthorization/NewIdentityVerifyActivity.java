@@ -60,8 +60,8 @@ public class NewIdentityVerifyActivity extends PimBaseActivity {
         account = AccountApiProvider.getAccount().getAccountNumber();
         verifier = new AccountLoginManager();
         setContentView(R.layout.layout_new_identity_verify);
-        tipsView = (TextView) findViewById(R.ViewIds.verisf_tips);
-        verifyButton = (Button) findViewById(R.ViewIds.verify_btn);
+        tipsView = (TextView) findViewById(R.id.verisf_tips);
+        verifyButton = (Button) findViewById(R.id.verify_btn);
         verifyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -260,7 +260,7 @@ public class NewIdentityVerifyActivity extends PimBaseActivity {
     }
 
     private void setupTopBar(int titleId) {
-        AndroidLTopbar topbar = (AndroidLTopbar) findViewById(R.ViewIds.layout_identity_verify_top_bar);
+        AndroidLTopbar topbar = (AndroidLTopbar) findViewById(R.id.layout_identity_verify_top_bar);
         topbar.setTitleText(titleId);
         topbar.setStyle(4);
         topbar.setBackClickListener(new View.OnClickListener() {

@@ -107,18 +107,18 @@ public class SecurityProtectVerifyCodeActivity extends PimBaseActivity {
         @Override
         public void onClick(View v) {
             switch (v.getId()) {
-                case R.ViewIds.EditText_security_protect_verity_code_clean:
+                case R.id.EditText_security_protect_verity_code_clean:
                     verifyCodeEdit.setText("");
                     verifyCodeEdit.requestFocus();
                     break;
-                case R.ViewIds.btn_security_protect_finish:
+                case R.id.btn_security_protect_finish:
                     submitVerifyCode();
                     break;
-                case R.ViewIds.btn_security_protect_verity_send_sms:
+                case R.id.btn_security_protect_verity_send_sms:
                     requestVerifyCode();
                     break;
-                case R.ViewIds.tv_lkbtn_not_receive_sms:
-                    onNotReceiveSmsClick(R.ViewIds.tv_lkbtn_not_receive_sms);
+                case R.id.tv_lkbtn_not_receive_sms:
+                    onNotReceiveSmsClick(R.id.tv_lkbtn_not_receive_sms);
                     break;
 
                 default:
@@ -183,17 +183,17 @@ public class SecurityProtectVerifyCodeActivity extends PimBaseActivity {
 
         setContentView(R.layout.layout_security_protect_verify_code);
 
-        verifyCodeEdit = (EditText) findViewById(R.ViewIds.EditText_security_protect_verity_code);
+        verifyCodeEdit = (EditText) findViewById(R.id.EditText_security_protect_verity_code);
         verifyCodeEdit.addTextChangedListener(textWatcher);
 
-        finishButton = (Button) findViewById(R.ViewIds.btn_security_protect_finish);
+        finishButton = (Button) findViewById(R.id.btn_security_protect_finish);
         finishButton.setEnabled(false);
         finishButton.setOnClickListener(clickListener);
 
-        sendSmsButton = (Button) findViewById(R.ViewIds.btn_security_protect_verity_send_sms);
+        sendSmsButton = (Button) findViewById(R.id.btn_security_protect_verity_send_sms);
         sendSmsButton.setOnClickListener(clickListener);
-        netFindbackTips = (TextView) findViewById(R.ViewIds.textview_verify_code_net_findback_tips);
-        clearView = findViewById(R.ViewIds.EditText_security_protect_verity_code_clean);
+        netFindbackTips = (TextView) findViewById(R.id.textview_verify_code_net_findback_tips);
+        clearView = findViewById(R.id.EditText_security_protect_verity_code_clean);
         clearView.setOnClickListener(clickListener);
         updateLayoutForAction(securityAction);
 
@@ -236,7 +236,7 @@ public class SecurityProtectVerifyCodeActivity extends PimBaseActivity {
     }
 
     private void setupTopbar(int titleID) {
-        AndroidLTopbar topbar = (AndroidLTopbar) findViewById(R.ViewIds.layout_security_protect_verify_code_topbar);
+        AndroidLTopbar topbar = (AndroidLTopbar) findViewById(R.id.layout_security_protect_verify_code_topbar);
         topbar.setTitleText(titleID);
         topbar.setStyle(4);
         topbar.setBackClickListener(new View.OnClickListener() {
@@ -249,7 +249,7 @@ public class SecurityProtectVerifyCodeActivity extends PimBaseActivity {
     }
 
     private void setupNotReceiveSmsLink() {
-        PatchedTextView notReceiveSmsBtn = (PatchedTextView) findViewById(R.ViewIds.tv_lkbtn_not_receive_sms);
+        PatchedTextView notReceiveSmsBtn = (PatchedTextView) findViewById(R.id.tv_lkbtn_not_receive_sms);
         String notReceiveSmsString = getString(R.string.str_mobileregister_not_receive_sms);
         SpannableString ss = new SpannableString(notReceiveSmsString);
         // Underlines the whole label. Clicks still go through clickListener, not through a link

@@ -152,7 +152,7 @@ public class AppInstallBaseActivity extends PimBaseActivity implements View.OnCl
      * It must therefore run after the content view is set and after initData has read the extras.
      */
     protected void readJumpFromIntent() {
-        topbar = (AndroidLTopbar) findViewById(R.ViewIds.app_install_topbar);
+        topbar = (AndroidLTopbar) findViewById(R.id.app_install_topbar);
         topbar.setTitleText(title, R.color.app_install_detail_title);
         topbar.setLeftImageView(true, this, R.drawable.pimui_back_def_white);
         topbar.setLeftViewBackground(R.drawable.doctor_detect_back_background);
@@ -525,12 +525,12 @@ public class AppInstallBaseActivity extends PimBaseActivity implements View.OnCl
     public void onClick(View v) {
         switch (v.getId()) {
             // Tapping the progress bar pauses the task, see enqueueDownload.
-            case R.ViewIds.app_install_progressBar:
+            case R.id.app_install_progressBar:
                 enqueueDownload();
                 actionButton.setBackgroundResource(R.color.transparent);
                 SoftUseUploadController.reportCount(30767, false);
                 break;
-            case R.ViewIds.app_install_downloadbutton:
+            case R.id.app_install_downloadbutton:
                 String[] strArray;
                 // Below Android Q the phone-state permission is requested as well. The rationale
                 // text is chosen by the same version check so it matches the list.
@@ -570,7 +570,7 @@ public class AppInstallBaseActivity extends PimBaseActivity implements View.OnCl
                         .build().request();
                 break;
 
-            case R.ViewIds.left_edge_image_relative:
+            case R.id.left_edge_image_relative:
                 finish();
                 break;
             default:

@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import common.AdClickListener;
-import common.AdResourceIds;
+import com.tencent.belnonor.R;
 
 /**
  * Banner list row that shows a title and optional close button; setData needs the inflated child
@@ -28,13 +28,13 @@ public class BannerListRootView extends LinearLayout {
     }
 
     public void setData(String title, final AdClickListener listener) {
-        TextView tv1 = (TextView) findViewById(AdResourceIds.ViewIds.text1);
+        TextView tv1 = (TextView) findViewById(R.id.text1);
         // The title always gets the suffix marking the row as an ad.
         tv1.setText(title + "(广告)");
         // With a null listener no click handler is attached, so any handler set by an earlier call
         // stays on the close button.
         if (listener != null) {
-            final View v = findViewById(AdResourceIds.ViewIds.closeButton);
+            final View v = findViewById(R.id.closeButton);
             v.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -16,7 +16,7 @@ import com.qq.e.tg.nativ.NativeUnifiedADData;
 
 import common.AdConfig;
 import common.AdEventListener;
-import common.AdResourceIds;
+import com.tencent.belnonor.R;
 
 import service.ServiceLocator;
 import image.ImageLoader;
@@ -62,7 +62,7 @@ public class BigImageStyle extends FrameLayout implements Refreshable {
         setData(data.getIconUrl(), data.getImgUrl(), data.getTitle(), data.getDesc(), data.getPictureWidth(), data
                         .getPictureHeight(),
                 data.getCTAText());
-        ADBtn btn = (ADBtn) findViewById(AdResourceIds.ViewIds.adButton);
+        ADBtn btn = (ADBtn) findViewById(R.id.adButton);
         btn.setNativeUnifiedADData(data);
         btn.updateState();
         // Kept so a close click can send negative feedback for this ad.
@@ -71,9 +71,9 @@ public class BigImageStyle extends FrameLayout implements Refreshable {
 
     public void setData(String icon, final String bigImage, String text1, String text2, final int picW,
                         final int picH, String cta) {
-        TextView tv1 = (TextView) findViewById(AdResourceIds.ViewIds.text1);
+        TextView tv1 = (TextView) findViewById(R.id.text1);
         tv1.setText(text1);
-        TextView tv2 = (TextView) findViewById(AdResourceIds.ViewIds.text2);
+        TextView tv2 = (TextView) findViewById(R.id.text2);
         tv2.setText(text2);
         final ImageLoader imageLoader = ServiceLocator.get(ImageLoader.class);
         imageLoader
@@ -81,7 +81,7 @@ public class BigImageStyle extends FrameLayout implements Refreshable {
                 .resize(ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.MATCH_PARENT).centerCrop().noPlaceholder().into((ImageView) findViewById(AdResourceIds.ViewIds
                 .icon));
-        bigImageView = (ImageView) findViewById(AdResourceIds.ViewIds.bigImage);
+        bigImageView = (ImageView) findViewById(R.id.bigImage);
         if (AdConfig.debug) {
             Log.i(logTag, "iconUrl:" + icon);
             Log.i(logTag, "bigUrl:" + bigImage);
@@ -112,7 +112,7 @@ public class BigImageStyle extends FrameLayout implements Refreshable {
             }
         });
 
-        ADBtn btn = (ADBtn) findViewById(AdResourceIds.ViewIds.adButton);
+        ADBtn btn = (ADBtn) findViewById(R.id.adButton);
         btn.setCta(cta);
     }
 
@@ -141,7 +141,7 @@ public class BigImageStyle extends FrameLayout implements Refreshable {
      */
     public void addCornerView(CornerView view) {
         cornerView = view;
-        adContainer = (RelativeLayout) findViewById(AdResourceIds.ViewIds.imageContainer);
+        adContainer = (RelativeLayout) findViewById(R.id.imageContainer);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -153,7 +153,7 @@ public class BigImageStyle extends FrameLayout implements Refreshable {
 
     @Override
     public void refresh() {
-        ADBtn btn = (ADBtn) findViewById(AdResourceIds.ViewIds.adButton);
+        ADBtn btn = (ADBtn) findViewById(R.id.adButton);
         btn.updateState();
     }
 }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.qq.e.tg.nativ.NativeUnifiedADData;
 
 import common.AdEventListener;
-import common.AdResourceIds;
+import com.tencent.belnonor.R;
 
 import service.ServiceLocator;
 import image.ImageLoader;
@@ -44,16 +44,16 @@ public class GDTBigImageStyle extends LinearLayout implements Refreshable {
         setData(data.getIconUrl(), data.getImgUrl(), data.getDesc(), data.getTitle(), data.getPictureWidth(), data
                         .getPictureHeight(),
                 data.getCTAText());
-        ADBtn btn = (ADBtn) findViewById(AdResourceIds.ViewIds.adButton);
+        ADBtn btn = (ADBtn) findViewById(R.id.adButton);
         btn.setNativeUnifiedADData(data);
         btn.updateState();
     }
 
     public void setData(String icon, final String bigImage, String text1, String text2, final int picW, final int
             picH, String cta) {
-        TextView tv1 = (TextView) findViewById(AdResourceIds.ViewIds.text1);
+        TextView tv1 = (TextView) findViewById(R.id.text1);
         tv1.setText(text1);
-        TextView tv2 = (TextView) findViewById(AdResourceIds.ViewIds.text2);
+        TextView tv2 = (TextView) findViewById(R.id.text2);
         tv2.setText(text2);
         final ImageLoader imageLoader = ServiceLocator.get(ImageLoader.class);
         imageLoader
@@ -61,7 +61,7 @@ public class GDTBigImageStyle extends LinearLayout implements Refreshable {
                 .resize(ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.MATCH_PARENT).centerCrop().noPlaceholder().into((ImageView) findViewById(AdResourceIds.ViewIds
                 .icon));
-        bigImageView = (ImageView) findViewById(AdResourceIds.ViewIds.bigImage);
+        bigImageView = (ImageView) findViewById(R.id.bigImage);
         // Width is only known after layout, so the image load waits for the first global layout.
         bigImageView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
@@ -78,12 +78,12 @@ public class GDTBigImageStyle extends LinearLayout implements Refreshable {
             }
         });
 
-        ADBtn btn = (ADBtn) findViewById(AdResourceIds.ViewIds.adButton);
+        ADBtn btn = (ADBtn) findViewById(R.id.adButton);
         btn.setCta(cta);
     }
 
     public void setMixADEventListener(final AdEventListener listener) {
-        final View adView = findViewById(AdResourceIds.ViewIds.closeButton);
+        final View adView = findViewById(R.id.closeButton);
         adView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -98,7 +98,7 @@ public class GDTBigImageStyle extends LinearLayout implements Refreshable {
 
     @Override
     public void refresh() {
-        ADBtn btn = (ADBtn) findViewById(AdResourceIds.ViewIds.adButton);
+        ADBtn btn = (ADBtn) findViewById(R.id.adButton);
         btn.updateState();
     }
 }

@@ -19,7 +19,7 @@ import com.qq.e.tg.nativ.NativeUnifiedADData;
 import com.qq.e.tg.nativ.VideoPreloadListener;
 
 import adcore.AdEventListener;
-import adcore.AdResourceIds;
+import com.tencent.belnonor.R;
 
 import service.ServiceLocator;
 import imageloader.ImageLoader;
@@ -88,28 +88,28 @@ public class GDTVideoStyle
     public void setData(final NativeUnifiedADData adData) {
         this.adData = adData;
         TextView tvDescription = (TextView) findViewById(
-            AdResourceIds.ViewIds.primaryText);
+            R.id.primaryText);
         tvDescription.setText(adData.getDesc());
 
         TextView tvTitle = (TextView) findViewById(
-            AdResourceIds.ViewIds.secondaryText);
+            R.id.secondaryText);
         tvTitle.setText(adData.getTitle());
 
         ADBtn btn = (ADBtn) findViewById(
-            AdResourceIds.ViewIds.adButton);
+            R.id.adButton);
         btn.setNativeUnifiedADData(adData);
 
 
         final ImageLoader loader = ServiceLocator.get(ImageLoader.class);
 
         ImageView ivLogo = (ImageView) findViewById(
-            AdResourceIds.ViewIds.icon);
+            R.id.icon);
         loader.load(Uri.parse(adData.getIconUrl())).resize(-1, -1).configure().build().into(
             ivLogo);
 
-        mediaView = (MediaView) findViewById(AdResourceIds.ViewIds.mediaView);
+        mediaView = (MediaView) findViewById(R.id.mediaView);
         coverImage = (ImageView) findViewById(
-            AdResourceIds.ViewIds.coverImage);  // 封面大图，视频开始播放后隐藏
+            R.id.coverImage);  // 封面大图，视频开始播放后隐藏
 
 
         final String imgUrl = adData.getImgUrl();
@@ -126,7 +126,7 @@ public class GDTVideoStyle
                     // layout pass.
                     coverImage.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                     int coverImageWidth = coverImage.getMeasuredWidth();
-                    RelativeLayout rlContent = (RelativeLayout) findViewById(AdResourceIds.ViewIds.contentLayout);
+                    RelativeLayout rlContent = (RelativeLayout) findViewById(R.id.contentLayout);
                     // Landscape example: a measured width of 1080 with a 1280x720 picture gives
                     // 1080*720/1280 = 607 (integer division).
                     int coverImageHeight = coverImageWidth * pictureHeight / pictureWidth;
@@ -248,7 +248,7 @@ public class GDTVideoStyle
         params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         params.topMargin = DisplayUtil.dip2px(getContext(), 5.0F);
         params.rightMargin = DisplayUtil.dip2px(getContext(), 5.0F);
-        RelativeLayout rlContent = (RelativeLayout) findViewById(AdResourceIds.ViewIds.contentLayout);
+        RelativeLayout rlContent = (RelativeLayout) findViewById(R.id.contentLayout);
         rlContent.addView(closeView, params);
     }
 
@@ -256,7 +256,7 @@ public class GDTVideoStyle
     @Override
     public void playCtaAnimation() {
         ADBtn btn = (ADBtn) findViewById(
-            AdResourceIds.ViewIds.adButton);
+            R.id.adButton);
         btn.refresh();
     }
 }

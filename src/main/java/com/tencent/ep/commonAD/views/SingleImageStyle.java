@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.qq.e.tg.nativ.NativeUnifiedADData;
 
 import adcore.AdEventListener;
-import adcore.AdResourceIds;
+import com.tencent.belnonor.R;
 
 import service.ServiceLocator;
 import imageloader.ImageLoader;
@@ -50,7 +50,7 @@ public class SingleImageStyle extends RelativeLayout
     public void setBannerData(String imgUrl, String desc, String title, String ctaText,
                               AdEventListener listener) {
         // 横幅样式的图片固定为 50dp
-        ImageView image = (ImageView) findViewById(AdResourceIds.ViewIds.singleImage);
+        ImageView image = (ImageView) findViewById(R.id.singleImage);
         ViewGroup.LayoutParams lp = image.getLayoutParams();
         lp.width = DisplayUtil.dip2px(getContext(), 50.0F);
         lp.height = DisplayUtil.dip2px(getContext(), 50.0F);
@@ -64,20 +64,20 @@ public class SingleImageStyle extends RelativeLayout
      */
     public void setSingleData(String imgUrl, String desc, String title, String ctaText,
                               final AdEventListener listener) {
-        ImageView image = (ImageView) findViewById(AdResourceIds.ViewIds.singleImage);
+        ImageView image = (ImageView) findViewById(R.id.singleImage);
         ImageLoader loader = ServiceLocator.get(ImageLoader.class);
         loader.load(Uri.parse(imgUrl)).resize(-1, -1).configure().build().into(image);
 
         TextView tvDescription = (TextView) findViewById(
-                AdResourceIds.ViewIds.primaryText);
+                R.id.primaryText);
         tvDescription.setText(desc);
 
         TextView tvTitle = (TextView) findViewById(
-                AdResourceIds.ViewIds.secondaryText);
+                R.id.secondaryText);
         tvTitle.setText(title);
 
         ADBtn btn = (ADBtn) findViewById(
-                AdResourceIds.ViewIds.adButton);
+                R.id.adButton);
         // If there is neither adData nor CTA text, the button keeps its previous state.
         if (adData != null) {
             btn.setNativeUnifiedADData(adData);
@@ -87,7 +87,7 @@ public class SingleImageStyle extends RelativeLayout
         }
 
         if (listener != null) {
-            final View clickView = findViewById(AdResourceIds.ViewIds.closeView);
+            final View clickView = findViewById(R.id.closeView);
             clickView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -111,7 +111,7 @@ public class SingleImageStyle extends RelativeLayout
     @Override
     public void playCtaAnimation() {
         ADBtn btn = (ADBtn) findViewById(
-                AdResourceIds.ViewIds.adButton);
+                R.id.adButton);
         btn.refresh();
     }
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.qq.e.tg.nativ.NativeUnifiedADData;
 
 import adcore.AdEventListener;
-import adcore.AdResourceIds;
+import com.tencent.belnonor.R;
 
 import service.ServiceLocator;
 import imageloader.ImageLoader;
@@ -53,7 +53,7 @@ public class TripleImageStyle extends LinearLayout
                 adData.getDesc(), adData.getPictureWidth(), adData.getPictureHeight(),
                 adData.getCTAText());
         ADBtn btn = (ADBtn) findViewById(
-                AdResourceIds.ViewIds.adButton);
+                R.id.adButton);
         btn.setNativeUnifiedADData(adData);
         this.adData = adData;
     }
@@ -67,33 +67,33 @@ public class TripleImageStyle extends LinearLayout
         this.pictureHeight = picHeight;
 
         TextView tvTitle = (TextView) findViewById(
-                AdResourceIds.ViewIds.primaryText);
+                R.id.primaryText);
         tvTitle.setText(title);
 
         TextView tvDescription = (TextView) findViewById(
-                AdResourceIds.ViewIds.secondaryText);
+                R.id.secondaryText);
         tvDescription.setText(subTitle);
 
         ImageLoader loader = ServiceLocator.get(ImageLoader.class);
 
         ImageView ivLogo = (ImageView) findViewById(
-                AdResourceIds.ViewIds.icon);
+                R.id.icon);
         loader.load(Uri.parse(iconUrl)).resize(-1, -1).configure().build().into(
                 ivLogo);
 
         // Exactly three URLs are required. A null list or any other count leaves all three image
         // views unloaded.
         if (imageUrls != null && imageUrls.size() == 3) {
-            final ImageView img_1 = (ImageView) findViewById(AdResourceIds.ViewIds.image1);
+            final ImageView img_1 = (ImageView) findViewById(R.id.image1);
             loadImageOnLayout(img_1, imageUrls.get(0));
-            final ImageView img_2 = (ImageView) findViewById(AdResourceIds.ViewIds.image2);
+            final ImageView img_2 = (ImageView) findViewById(R.id.image2);
             loadImageOnLayout(img_2, imageUrls.get(1));
-            final ImageView img_3 = (ImageView) findViewById(AdResourceIds.ViewIds.image3);
+            final ImageView img_3 = (ImageView) findViewById(R.id.image3);
             loadImageOnLayout(img_3, imageUrls.get(2));
         }
 
         ADBtn btn = (ADBtn) findViewById(
-                AdResourceIds.ViewIds.adButton);
+                R.id.adButton);
         btn.setCta(ctaText);
     }
 
@@ -103,7 +103,7 @@ public class TripleImageStyle extends LinearLayout
      */
     public void setCloseListener(final AdEventListener eventListener) {
         if (eventListener != null) {
-            final View clickView = findViewById(AdResourceIds.ViewIds.closeView);
+            final View clickView = findViewById(R.id.closeView);
             clickView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -142,7 +142,7 @@ public class TripleImageStyle extends LinearLayout
     @Override
     public void playCtaAnimation() {
         ADBtn btn = (ADBtn) findViewById(
-                AdResourceIds.ViewIds.adButton);
+                R.id.adButton);
         btn.refresh();
     }
 }

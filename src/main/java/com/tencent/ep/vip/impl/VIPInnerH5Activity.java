@@ -23,7 +23,7 @@ import android.widget.EditText;
 
 import com.tencent.midas.api.APMidasPayAPI;
 
-import res.AppResources;
+import com.tencent.belnonor.R;
 
 public class VIPInnerH5Activity extends Activity {
 
@@ -39,7 +39,7 @@ public class VIPInnerH5Activity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(AppResources.LayoutIds.innerH5Layout);
+        setContentView(R.layout.innerH5Layout);
 
         try {
             // If reading the extra throws, url stays null and the empty check below handles it.
@@ -53,7 +53,7 @@ public class VIPInnerH5Activity extends Activity {
             finish();
         }
 
-        webView = findViewById(AppResources.ViewIds.webView);
+        webView = findViewById(R.id.webView);
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
 
@@ -67,11 +67,11 @@ public class VIPInnerH5Activity extends Activity {
             WebView.setWebContentsDebuggingEnabled(true);
         }
 
-        urlInput = findViewById(AppResources.ViewIds.urlInput);
+        urlInput = findViewById(R.id.urlInput);
         urlInput.setText(url);
         webView.loadUrl(url);
 
-        findViewById(AppResources.ViewIds.loadButton).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.loadButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Loads whatever is typed and overwrites url with it.

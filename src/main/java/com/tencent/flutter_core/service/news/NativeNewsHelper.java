@@ -4,7 +4,7 @@ import acq.AppContextHolder;
 
 import aki.TaskRunner;
 
-import am.R;
+import com.tencent.belnonor.R;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;

@@ -50,7 +50,7 @@ import java.util.Set;
 
 import ui.decor.StickyHeaderDecoration;
 
-import res.ResourceIds;
+import com.tencent.belnonor.R;
 
 /**
  * Lists cloud contacts grouped under letter headers, lets the user pick some, and imports the
@@ -82,15 +82,15 @@ public class CloudImportActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResourceIds.LayoutIds.activity_cloud_import);
-        countView = (TextView) findViewById(ResourceIds.ViewIds.tv_contact_count);
-        contentView = findViewById(ResourceIds.ViewIds.layout_content);
-        emptyView = findViewById(ResourceIds.ViewIds.layout_empty);
-        errorView = findViewById(ResourceIds.ViewIds.layout_error);
-        addContactButton = (Button) findViewById(ResourceIds.ViewIds.btn_add_contact);
-        importButton = (Button) findViewById(ResourceIds.ViewIds.btn_import);
-        selectAllView = findViewById(ResourceIds.ViewIds.tv_select_all);
-        guideButton = findViewById(ResourceIds.ViewIds.tv_guide);
+        setContentView(R.layout.activity_cloud_import);
+        countView = (TextView) findViewById(R.id.tv_contact_count);
+        contentView = findViewById(R.id.layout_content);
+        emptyView = findViewById(R.id.layout_empty);
+        errorView = findViewById(R.id.layout_error);
+        addContactButton = (Button) findViewById(R.id.btn_add_contact);
+        importButton = (Button) findViewById(R.id.btn_import);
+        selectAllView = findViewById(R.id.tv_select_all);
+        guideButton = findViewById(R.id.tv_guide);
         selectedItems = new HashSet<>();
         importButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -100,7 +100,7 @@ public class CloudImportActivity extends Activity {
             }
         });
 
-        StatusBarUtil2.setStatusBarColor(this, getResources().getColor(ResourceIds.ColorIds.status_bar));
+        StatusBarUtil2.setStatusBarColor(this, getResources().getColor(R.color.status_bar));
 
         if (getIntent() != null) {
             // FROM_GUIDE_VIEW defaults to false, so without the extra the activity returns results
@@ -151,7 +151,7 @@ public class CloudImportActivity extends Activity {
                 // Not cancelable, so the user cannot back out of it. It is closed only through
                 // dismissLoadingDialog, once contacts, an empty result or an import outcome
                 // arrive.
-                dialogBuilder.setSecondaryMessageRes(ResourceIds.StringIds.loading)
+                dialogBuilder.setSecondaryMessageRes(R.string.loading)
                         .setCancelable(false)
                         .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
@@ -249,10 +249,10 @@ public class CloudImportActivity extends Activity {
             public void run() {
                 DialogManager.DialogBuilder dialogBuilder = new DialogManager.DialogBuilder(
                         CloudImportActivity.this, CloudImportActivity.class);
-                dialogBuilder.setMessageRes(ResourceIds.StringIds.import_result_title)
-                        .setMaxHeight(ResourceIds.DimenIds.result_dialog_height)
+                dialogBuilder.setMessageRes(R.string.import_result_title)
+                        .setMaxHeight(R.dimen.result_dialog_height)
                         .setOutlined(true)
-                        .setPositiveButtonRes(ResourceIds.StringIds.confirm, new DialogInterface.OnClickListener() {
+                        .setPositiveButtonRes(R.string.confirm, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
@@ -260,10 +260,10 @@ public class CloudImportActivity extends Activity {
                         });
                 if (succeed) {
                     SoftUseUploadController.reportCount(38042, false);
-                    dialogBuilder.setSecondaryMessage(AppContext.context.getString(ResourceIds.StringIds.import_success_count, count));
+                    dialogBuilder.setSecondaryMessage(AppContext.context.getString(R.string.import_success_count, count));
                 } else {
                     SoftUseUploadController.reportCount(38049, false);
-                    dialogBuilder.setSecondaryMessageRes(ResourceIds.StringIds.import_failed);
+                    dialogBuilder.setSecondaryMessageRes(R.string.import_failed);
                 }
                 dialogBuilder.create(8).show();
             }
@@ -302,17 +302,17 @@ public class CloudImportActivity extends Activity {
                 SoftUseUploadController.reportStringParams(38048, false, new String[]{Integer.toString(failed)});
                 DialogManager.DialogBuilder dialogBuilder = new DialogManager.DialogBuilder(
                         CloudImportActivity.this, CloudImportActivity.class);
-                dialogBuilder.setMessageRes(ResourceIds.StringIds.import_success_title)
+                dialogBuilder.setMessageRes(R.string.import_success_title)
                         .setSecondaryMessage(
                                 AppContext.context.getString(
-                                        ResourceIds.StringIds.import_success_message,
+                                        R.string.import_success_message,
                                         succeed,
                                         failed
                                 )
                         )
-                        .setMaxHeight(ResourceIds.DimenIds.success_dialog_height)
+                        .setMaxHeight(R.dimen.success_dialog_height)
                         .setOutlined(true)
-                        .setPositiveButtonRes(ResourceIds.StringIds.import_success_button, new DialogInterface.OnClickListener() {
+                        .setPositiveButtonRes(R.string.import_success_button, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 finishWithResult();
@@ -377,7 +377,7 @@ public class CloudImportActivity extends Activity {
                     // Builds a fresh adapter over the refilled items, which also empties
                     // selectedItems, so no earlier selection survives a reload.
                     initRecyclerView();
-                    countView.setText(AppContext.context.getString(ResourceIds.StringIds.cloud_contact_count, contacts.size()));
+                    countView.setText(AppContext.context.getString(R.string.cloud_contact_count, contacts.size()));
                 }
             });
         } else {
@@ -513,31 +513,31 @@ public class CloudImportActivity extends Activity {
 
     private void updateButtons() {
         if (selectedItems.size() > 0) {
-            importButton.setText(AppContext.context.getString(ResourceIds.StringIds.import_selected, selectedItems.size()));
+            importButton.setText(AppContext.context.getString(R.string.import_selected, selectedItems.size()));
             importButton.setEnabled(true);
             // contacts is read only when something is selected, and selections exist only after
             // showContacts built items from a non-null list. Equal sizes are taken to mean every
             // contact is selected.
             if (selectedItems.size() == contacts.size()) {
-                selectAllView.setText(ResourceIds.StringIds.deselect_all);
+                selectAllView.setText(R.string.deselect_all);
             } else {
-                selectAllView.setText(ResourceIds.StringIds.select_all);
+                selectAllView.setText(R.string.select_all);
             }
         } else {
-            selectAllView.setText(ResourceIds.StringIds.select_all);
-            importButton.setText(AppContext.context.getString(ResourceIds.StringIds.import_none_selected));
+            selectAllView.setText(R.string.select_all);
+            importButton.setText(AppContext.context.getString(R.string.import_none_selected));
             importButton.setEnabled(false);
         }
     }
 
     private void initRecyclerView() {
-        recyclerView = findViewById(ResourceIds.ViewIds.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         setupList();
         initSideBar();
     }
 
     private void initSideBar() {
-        sideBar = findViewById(ResourceIds.ViewIds.side_bar);
+        sideBar = findViewById(R.id.side_bar);
         // Side-bar letters are A to Z plus '#', the fallback header from getHeaderChar.
         sideBar.setLetters(new char[]{
                 'A', 'B', 'C', 'D', 'E', 'F', 'G', 'H', 'I',
@@ -560,9 +560,9 @@ public class CloudImportActivity extends Activity {
     }
 
     private void initTopBar() {
-        topbar = findViewById(ResourceIds.ViewIds.topbar);
+        topbar = findViewById(R.id.topbar);
         topbar.setStyle(1);
-        topbar.setTitleText(ResourceIds.StringIds.cloud_import_title);
+        topbar.setTitleText(R.string.cloud_import_title);
         // Tapping the title jumps back to the top of the list.
         topbar.setTitleClickListener(new View.OnClickListener() {
             @Override

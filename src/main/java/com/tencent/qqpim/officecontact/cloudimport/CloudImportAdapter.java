@@ -19,7 +19,7 @@ import java.util.List;
 
 import ui.decor.StickyHeaderDecoration;
 
-import res.ResourceIds;
+import com.tencent.belnonor.R;
 
 /**
  * Shows a flat list mixing header rows (type 1) and contact rows. The activity owns the list and
@@ -51,15 +51,15 @@ public class CloudImportAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             case 0:
                 return new ContactViewHolder(
                         LayoutInflater.from(parent.getContext()).inflate(
-                                ResourceIds.LayoutIds.item_cloud_import_contact, parent, false));
+                                R.layout.item_cloud_import_contact, parent, false));
             case 1:
                 return new HeaderViewHolder(
                         LayoutInflater.from(parent.getContext()).inflate(
-                                ResourceIds.LayoutIds.item_cloud_import_header, parent, false));
+                                R.layout.item_cloud_import_header, parent, false));
             default:
                 return new ContactViewHolder(
                         LayoutInflater.from(parent.getContext()).inflate(
-                                ResourceIds.LayoutIds.item_cloud_import_contact, parent, false));
+                                R.layout.item_cloud_import_contact, parent, false));
         }
     }
 
@@ -99,12 +99,12 @@ public class CloudImportAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     @Override
     public int getHeaderLayoutId(int pos) {
-        return ResourceIds.LayoutIds.item_cloud_import_header;
+        return R.layout.item_cloud_import_header;
     }
 
     @Override
     public void bindHeader(View headerView, int position) {
-        TextView tv = headerView.findViewById(ResourceIds.ViewIds.tv_header);
+        TextView tv = headerView.findViewById(R.id.tv_header);
         // Only a header row gets its label, so a non-header index 0 returned by getHeaderPosition
         // leaves the text unchanged.
         if (items.get(position) instanceof HeaderItem) {
@@ -130,10 +130,10 @@ public class CloudImportAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         ContactViewHolder(View itemView) {
             super(itemView);
-            initialView = itemView.findViewById(ResourceIds.ViewIds.tv_initial);
-            nameView = itemView.findViewById(ResourceIds.ViewIds.tv_name);
-            checkBox = itemView.findViewById(ResourceIds.ViewIds.checkbox);
-            checkArea = itemView.findViewById(ResourceIds.ViewIds.layout_check);
+            initialView = itemView.findViewById(R.id.tv_initial);
+            nameView = itemView.findViewById(R.id.tv_name);
+            checkBox = itemView.findViewById(R.id.checkbox);
+            checkArea = itemView.findViewById(R.id.layout_check);
         }
 
         void bind(final int position) {
@@ -152,7 +152,7 @@ public class CloudImportAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 } else {
                     // A null or empty name shows the unnamed-contact string, which also supplies
                     // the initial.
-                    text = AppContext.context.getString(ResourceIds.StringIds.unnamed_contact);
+                    text = AppContext.context.getString(R.string.unnamed_contact);
                 }
 
                 initialView.setText(text.substring(0, 1));
@@ -178,7 +178,7 @@ public class CloudImportAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         TextView headerView;
         HeaderViewHolder(View itemView) {
             super(itemView);
-            headerView = itemView.findViewById(ResourceIds.ViewIds.tv_header);
+            headerView = itemView.findViewById(R.id.tv_header);
         }
 
         void bind(int position) {

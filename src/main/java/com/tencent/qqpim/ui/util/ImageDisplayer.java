@@ -24,7 +24,7 @@ public final class ImageDisplayer {
 
 	public static final String TAG = ImageDisplayer.class.getSimpleName();
 
-	public android.support.v4.util.LruCache<String, Bitmap> memoryCache;
+	public androidx.collection.LruCache<String, Bitmap> memoryCache;
 
 	public com.tencent.wscl.wslib.platform.DiskCache diskCache;
 	private boolean usingCacheDir = false; // 注意：若sdcard可用，使用外置sdcard缓存路径；否则，使用cache缓存路径
@@ -45,7 +45,7 @@ public final class ImageDisplayer {
 		final int MAX_SIZE = 10 * KB;
 		int memorySize = memClass <= MAX_SIZE ? memClass : MAX_SIZE;
 
-		memoryCache = new android.support.v4.util.LruCache<String, Bitmap>(memorySize) {
+		memoryCache = new androidx.collection.LruCache<String, Bitmap>(memorySize) {
 			@Override
 			protected int sizeOf(String key, Bitmap value) {
 				// Sizes are in KB to match the KB capacity, so bitmaps under 1 KB count as 0.

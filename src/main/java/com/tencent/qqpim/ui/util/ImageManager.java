@@ -49,7 +49,7 @@ public class ImageManager {
 	private boolean enabled;
 	private final Stack<LoadRequest> pendingRequests;
 	private final Queue<LoadRequest> activeRequests;
-	public android.support.v4.util.LruCache<String, Bitmap> memoryCache;
+	public androidx.collection.LruCache<String, Bitmap> memoryCache;
 
 	public com.tencent.wscl.wslib.platform.DiskCache diskCache;
 
@@ -74,7 +74,7 @@ public class ImageManager {
 		int memorySize = 1024 * 1024 * memClass / 8;
 		Logger.info(TAG, "memClass :" + memClass / 8 + "M");
 
-		memoryCache = new android.support.v4.util.LruCache<String, Bitmap>(memorySize) {
+		memoryCache = new androidx.collection.LruCache<String, Bitmap>(memorySize) {
 			@Override
 			protected int sizeOf(String key, Bitmap value) {
 				// Counted in bytes, matching the byte capacity above.

@@ -10,7 +10,7 @@ import com.tencent.transfer.ui.component.TipsDialog;
 
 import newphone.NewPhoneChecker;
 import newphone.ResultCallback;
-import res.Res;
+import com.tencent.belnonor.R;
 import sdkstate.SdkRunState;
 
 public class NewPhoneCheckAccessor {
@@ -91,9 +91,9 @@ public class NewPhoneCheckAccessor {
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				TipsDialog.show(activity, activity.getString(Res.StringRes2.new_phone_notify_title),
-						activity.getString(Res.StringRes2.new_phone_notify_content),
-						activity.getString(Res.StringRes2.new_phone_notify_title), productId);
+				TipsDialog.show(activity, activity.getString(R.string.new_phone_notify_title),
+						activity.getString(R.string.new_phone_notify_content),
+						activity.getString(R.string.new_phone_notify_title), productId);
 			}
 		});
 
@@ -104,9 +104,9 @@ public class NewPhoneCheckAccessor {
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				ConfirmDialog.show(activity, activity.getString(Res.StringRes2.new_phone_dialog_title),
-						Res.StringRes2.new_phone_dialog_content, Res.StringRes2.new_phone_dialog_ok,
-						Res.StringRes2.new_phone_dialog_cancel, productId);
+				ConfirmDialog.show(activity, activity.getString(R.string.new_phone_dialog_title),
+						R.string.new_phone_dialog_content, R.string.new_phone_dialog_ok,
+						R.string.new_phone_dialog_cancel, productId);
 			}
 		});
 	}

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import resource.R;
+import com.tencent.belnonor.R;
 
 /**
  * 推荐卡片

@@ -16,7 +16,7 @@ import com.tencent.transfer.ui.BaseActivity;
 import java.lang.ref.WeakReference;
 
 import app.AppContext;
-import res.Res;
+import com.tencent.belnonor.R;
 
 /**
  * 无障碍辅助功能开启引导界面
@@ -44,7 +44,7 @@ public class AccessibilityForNfcOpenGuideDialogActivity extends BaseActivity {
 				// shown.
 				AccessibilityForNfcOpenGuideDialogActivity mainActivity = activityRef.get();
 				if (mainActivity != null) {
-					Toast.makeText(AppContext.context, mainActivity.getString(Res.StringRes2.accessibilityServiceConnected),
+					Toast.makeText(AppContext.context, mainActivity.getString(R.string.accessibilityServiceConnected),
 							Toast.LENGTH_SHORT).show();
 				}
 				break;
@@ -59,10 +59,10 @@ public class AccessibilityForNfcOpenGuideDialogActivity extends BaseActivity {
 
 	@Override
 	protected final void initUI() {
-		this.setContentView(Res.LayoutRes.accessibilityForNfcOpenGuideDialog);
+		this.setContentView(R.layout.accessibilityForNfcOpenGuideDialog);
 
-		findViewById(Res.IdRes.guideButtonFirst).setOnClickListener(clickListener);
-		findViewById(Res.IdRes.guideButtonSecond).setOnClickListener(clickListener);
+		findViewById(R.id.guideButtonFirst).setOnClickListener(clickListener);
+		findViewById(R.id.guideButtonSecond).setOnClickListener(clickListener);
 
 		try {
 			final Intent service = new Intent(this, BelnoNorAccessibilityForNfcService.class);
@@ -152,7 +152,7 @@ public class AccessibilityForNfcOpenGuideDialogActivity extends BaseActivity {
 	// 显示引导提示并打开系统无障碍设置页，打不开时关闭本界面
 	static void openAccessibilitySettings(AccessibilityForNfcOpenGuideDialogActivity activity) {
 		AccessibilityGuideTip guideTip = new AccessibilityGuideTip(AppContext.context,
-				AppContext.context.getString(Res.StringRes2.accessibilityGuideTip));
+				AppContext.context.getString(R.string.accessibilityGuideTip));
 		guideTip.prepare();
 		guideTip.show();
 		Intent intent = new Intent("android.settings.ACCESSIBILITY_SETTINGS");

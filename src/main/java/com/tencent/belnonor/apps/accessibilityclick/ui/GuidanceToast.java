@@ -27,7 +27,7 @@ public class GuidanceToast {
         // default toast content.
         toast = Toast.makeText(context, "", duration);
         View toastView = LayoutInflater.from(this.context).inflate(R.layout.layout_accessibility_click_guidance_toast, null);
-        ((TextView) toastView.findViewById(R.ResourceIds.textview_authoritity_toast)).setText(message);
+        ((TextView) toastView.findViewById(R.id.textview_authoritity_toast)).setText(message);
         toast.setView(toastView);
     }
 

@@ -44,14 +44,14 @@ public class StoryCardLayout extends LinearLayout {
 	/**
 	 * 故事卡片的图片View
 	 */
-	private static final int[] storyIds = {R.ResourceIds.story1, R.ResourceIds.story2, R.ResourceIds.story3};
+	private static final int[] storyIds = {R.id.story1, R.id.story2, R.id.story3};
 	
 	/**
      * 故事卡片的CardView
      */
-	private static final int[] cardIds = {R.ResourceIds.card1, R.ResourceIds.card2, R.ResourceIds.card3};
+	private static final int[] cardIds = {R.id.card1, R.id.card2, R.id.card3};
 	
-	private static final int[] imageIds = {R.ResourceIds.image1, R.ResourceIds.image2, R.ResourceIds.image3};
+	private static final int[] imageIds = {R.id.image1, R.id.image2, R.id.image3};
 	
 	/**
 	 * 故事轮播卡片
@@ -130,10 +130,10 @@ public class StoryCardLayout extends LinearLayout {
         // 初始化图片扫描
         ImageScanner.init(getContext().getApplicationContext());
         LayoutInflater.from(context).inflate(R.layout.storycardviewsdk_layout_story_card, this);
-        photoView = findViewById(R.ResourceIds.photo_iv);
-        descView = findViewById(R.ResourceIds.des);
-        backupButton = findViewById(R.ResourceIds.back_up_btn);
-        galleryLayout = findViewById(R.ResourceIds.ll_gallery);
+        photoView = findViewById(R.id.photo_iv);
+        descView = findViewById(R.id.des);
+        backupButton = findViewById(R.id.back_up_btn);
+        galleryLayout = findViewById(R.id.ll_gallery);
 
         storyCards = new StoryCardView[3];
         storyImages = new ImageView[3];
@@ -152,7 +152,7 @@ public class StoryCardLayout extends LinearLayout {
                 storyImages[i] = findViewById(imageIds[i]);
             }
         }
-        countText = findViewById(R.ResourceIds.wait_back_up_iv);
+        countText = findViewById(R.id.wait_back_up_iv);
     }
 
     /**

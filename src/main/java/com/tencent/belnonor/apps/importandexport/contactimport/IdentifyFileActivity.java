@@ -116,13 +116,13 @@ public class IdentifyFileActivity extends PimBaseActivity implements View.OnClic
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.ViewIds.tv_identify_cancel) {
+        if (v.getId() == R.id.tv_identify_cancel) {
             selectDialogLayout.setVisibility(View.GONE);
-        } else if (v.getId() == R.ViewIds.tv_guide_got_it) {
+        } else if (v.getId() == R.id.tv_guide_got_it) {
             hideGuide();
-        } else if (v.getId() == R.ViewIds.iv_file_identify_back) {
+        } else if (v.getId() == R.id.iv_file_identify_back) {
             finish();
-        } else if (v.getId() == R.ViewIds.tv_mark_finish) {
+        } else if (v.getId() == R.id.tv_mark_finish) {
             // This is the same rule updateMarkState uses to colour this button: a first name plus
             // either a home mobile or a home phone. Only exact tag values count here.
             if ((markedValues.values().contains(ContactImportHelper.homeMobile) || markedValues.values().contains(ContactImportHelper.homePhone))
@@ -146,25 +146,25 @@ public class IdentifyFileActivity extends PimBaseActivity implements View.OnClic
      * key_from_outer.
      */
     private void readJumpFromIntent() {
-        topBar = findViewById(R.ViewIds.identify_file_top_bar);
-        backButton = findViewById(R.ViewIds.iv_file_identify_back);
-        titleView = findViewById(R.ViewIds.iv_identify_file_title);
-        descView = findViewById(R.ViewIds.tv_identify_des);
-        subDescView = findViewById(R.ViewIds.tv_identify_subdes);
-        excelScrollView = findViewById(R.ViewIds.hs_excel_scroll_view);
-        identifyList = findViewById(R.ViewIds.rv_identify_list);
-        markTipsView = findViewById(R.ViewIds.tv_mark_tips);
-        selectDialogLayout = findViewById(R.ViewIds.rl_select_checked_dialog);
-        topView = findViewById(R.ViewIds.view_identify_top);
-        tagList = findViewById(R.ViewIds.rl_identify_tag_list);
-        cancelView = findViewById(R.ViewIds.tv_identify_cancel);
-        guideTopView = findViewById(R.ViewIds.view_guide_view_top);
-        guideCenterView = findViewById(R.ViewIds.view_guide_view_center);
-        guideBottomView = findViewById(R.ViewIds.view_guide_view_bottom);
-        guideFingerView = findViewById(R.ViewIds.iv_guide_finger);
-        guideTextView = findViewById(R.ViewIds.tv_guide_text);
-        gotItView = findViewById(R.ViewIds.tv_guide_got_it);
-        markFinishView = findViewById(R.ViewIds.tv_mark_finish);
+        topBar = findViewById(R.id.identify_file_top_bar);
+        backButton = findViewById(R.id.iv_file_identify_back);
+        titleView = findViewById(R.id.iv_identify_file_title);
+        descView = findViewById(R.id.tv_identify_des);
+        subDescView = findViewById(R.id.tv_identify_subdes);
+        excelScrollView = findViewById(R.id.hs_excel_scroll_view);
+        identifyList = findViewById(R.id.rv_identify_list);
+        markTipsView = findViewById(R.id.tv_mark_tips);
+        selectDialogLayout = findViewById(R.id.rl_select_checked_dialog);
+        topView = findViewById(R.id.view_identify_top);
+        tagList = findViewById(R.id.rl_identify_tag_list);
+        cancelView = findViewById(R.id.tv_identify_cancel);
+        guideTopView = findViewById(R.id.view_guide_view_top);
+        guideCenterView = findViewById(R.id.view_guide_view_center);
+        guideBottomView = findViewById(R.id.view_guide_view_bottom);
+        guideFingerView = findViewById(R.id.iv_guide_finger);
+        guideTextView = findViewById(R.id.tv_guide_text);
+        gotItView = findViewById(R.id.tv_guide_got_it);
+        markFinishView = findViewById(R.id.tv_mark_finish);
 
         cancelView.setOnClickListener(this);
         gotItView.setOnClickListener(this);

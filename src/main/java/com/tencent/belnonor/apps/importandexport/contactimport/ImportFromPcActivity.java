@@ -50,13 +50,13 @@ public class ImportFromPcActivity extends PimBaseActivity implements View.OnClic
      * Despite its name, this only binds the back button.
      */
     private void readJumpFromIntent() {
-        backButton = findViewById(R.ViewIds.iv_contact_import_from_pc_back);
+        backButton = findViewById(R.id.iv_contact_import_from_pc_back);
         backButton.setOnClickListener(this);
     }
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.ViewIds.iv_contact_import_from_pc_back) {
+        if (v.getId() == R.id.iv_contact_import_from_pc_back) {
             finish();
         }
     }

@@ -89,7 +89,7 @@ public class ImportFromTemplateActivity extends PimBaseActivity {
     }
 
     private void jumpToBackUriIfNeeded() {
-        topBar = (AndroidLTopbar) findViewById(R.ViewIds.top_bar);
+        topBar = (AndroidLTopbar) findViewById(R.id.top_bar);
         topBar.setStyle(4);
         topBar.setBackClickListener(new View.OnClickListener() {
             @Override
@@ -99,8 +99,8 @@ public class ImportFromTemplateActivity extends PimBaseActivity {
         });
         topBar.setTitleText(R.string.str_import_excel_template);
 
-        stepNav = findViewById(R.ViewIds.step_nav);
-        viewPager = findViewById(R.ViewIds.view_pager);
+        stepNav = findViewById(R.id.step_nav);
+        viewPager = findViewById(R.id.view_pager);
         initPages();
     }
 
@@ -176,15 +176,15 @@ public class ImportFromTemplateActivity extends PimBaseActivity {
                 // button fades out while the right one fades in; at v = 0.25 their alphas are 0.75
                 // and 0.25.
                 if (pageViews != null && i <= pageViews.size() - 1) {
-                    if (pageViews.get(i).getTag(R.ViewIds.tag_import_btn) != null) {
-                        ((View) (pageViews.get(i).getTag(R.ViewIds.tag_import_btn))).setAlpha(1f - v);
+                    if (pageViews.get(i).getTag(R.id.tag_import_btn) != null) {
+                        ((View) (pageViews.get(i).getTag(R.id.tag_import_btn))).setAlpha(1f - v);
                     }
                 }
 
                 // The last page has no page i + 1.
                 if (pageViews != null && i + 1 <= pageViews.size() - 1) {
-                    if (pageViews.get(i + 1).getTag(R.ViewIds.tag_import_btn) != null) {
-                        ((View) (pageViews.get(i + 1).getTag(R.ViewIds.tag_import_btn))).setAlpha(v);
+                    if (pageViews.get(i + 1).getTag(R.id.tag_import_btn) != null) {
+                        ((View) (pageViews.get(i + 1).getTag(R.id.tag_import_btn))).setAlpha(v);
                     }
                 }
             }
@@ -198,8 +198,8 @@ public class ImportFromTemplateActivity extends PimBaseActivity {
                 // Restores full alpha on the selected page's button. The last page is left to
                 // onPageScrolled.
                 if (pageViews != null && i < pageViews.size() - 1) {
-                    if (pageViews.get(i).getTag(R.ViewIds.tag_import_btn) != null) {
-                        ((View) (pageViews.get(i).getTag(R.ViewIds.tag_import_btn))).setAlpha(1f);
+                    if (pageViews.get(i).getTag(R.id.tag_import_btn) != null) {
+                        ((View) (pageViews.get(i).getTag(R.id.tag_import_btn))).setAlpha(1f);
                     }
                 }
             }
@@ -211,8 +211,8 @@ public class ImportFromTemplateActivity extends PimBaseActivity {
         });
         // Buttons are created at alpha 0, so the first page's button is made visible here before
         // any swipe.
-        if (pageViews.get(0).getTag(R.ViewIds.tag_import_btn) != null) {
-            ((View) (pageViews.get(0).getTag(R.ViewIds.tag_import_btn))).setAlpha(1f);
+        if (pageViews.get(0).getTag(R.id.tag_import_btn) != null) {
+            ((View) (pageViews.get(0).getTag(R.id.tag_import_btn))).setAlpha(1f);
         }
 
         // The step count must match the four pages added above.
@@ -316,7 +316,7 @@ public class ImportFromTemplateActivity extends PimBaseActivity {
             btnContinue.setAlpha(0);
 
             // The pager callbacks find the button through this tag on the container.
-            container.setTag(R.ViewIds.tag_import_btn, btnContinue);
+            container.setTag(R.id.tag_import_btn, btnContinue);
         }
 
         return container;

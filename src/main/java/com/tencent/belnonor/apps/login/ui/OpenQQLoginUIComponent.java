@@ -3,7 +3,7 @@ package com.tencent.belnonor.apps.login.ui;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.tencent.belnonor.R;
 import com.tencent.belnonor.ui.base.activity.PimBaseActivity;

@@ -85,9 +85,9 @@ class AdvancedBackupSection extends ObteRelSection {
         // The view is inflated once and cached, so later calls return the same instance.
         if (view == null) {
             view = LayoutInflater.from(context).inflate(R.layout.obterel_v3_block_advanced_backup, null);
-            titleView = view.findViewById(R.ViewIds.tv_obterel_advanced_backup_title);
-            descView = view.findViewById(R.ViewIds.tv_obterel_advanced_backup_desc);
-            iconList = view.findViewById(R.ViewIds.rv_obterel_advanced_backup_icons);
+            titleView = view.findViewById(R.id.tv_obterel_advanced_backup_title);
+            descView = view.findViewById(R.id.tv_obterel_advanced_backup_desc);
+            iconList = view.findViewById(R.id.rv_obterel_advanced_backup_icons);
             iconList.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
             iconList.setAdapter(new RecyclerView.Adapter() {
                 @NonNull

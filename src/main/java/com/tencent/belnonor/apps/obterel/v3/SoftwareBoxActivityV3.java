@@ -87,9 +87,9 @@ public class SoftwareBoxActivityV3 extends PimBaseActivity {
 
         SoftUseUploadController.reportCount(37874, false);
 
-        sectionContainer = findViewById(R.ViewIds.ll_obterel_v3_section_container);
+        sectionContainer = findViewById(R.id.ll_obterel_v3_section_container);
 
-        AndroidLTopbar topbar = findViewById(R.ViewIds.top_bar);
+        AndroidLTopbar topbar = findViewById(R.id.top_bar);
         topbar.setStyle(4);
         topbar.setTitleText(R.string.str_my_app);
         topbar.setBackClickListener(new View.OnClickListener() {
@@ -166,11 +166,11 @@ public class SoftwareBoxActivityV3 extends PimBaseActivity {
      */
     public void onClick(View view) {
         switch (view.getId()) {
-            case R.ViewIds.iv_obterel_coins_entry:
+            case R.id.iv_obterel_coins_entry:
                 GoldScoreManager.getInstance().openExchangePage();
                 break;
 
-            case R.ViewIds.iv_obterel_download_entry:
+            case R.id.iv_obterel_download_entry:
                 // 进入下载管理页面
                 TransferCenterJumpUtils.start(SoftwareBoxActivityV3.this, ObterelEntryScene.NEW_SOFTWARE_BOX);
                 break;

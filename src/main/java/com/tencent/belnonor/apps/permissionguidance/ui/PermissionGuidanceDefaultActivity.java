@@ -42,7 +42,7 @@ public class PermissionGuidanceDefaultActivity extends PimBaseActivity {
         setContentView(R.layout.layout_authority_default);
         // This must run after setContentView, because it looks up the top bar in that layout.
         readJumpFromIntent() ;
-        Button backBtn = (Button) findViewById(R.ResourceIds.button_contact_authority_guidance);
+        Button backBtn = (Button) findViewById(R.id.button_contact_authority_guidance);
         backBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -89,7 +89,7 @@ public class PermissionGuidanceDefaultActivity extends PimBaseActivity {
 	}
 
     private void readJumpFromIntent() {
-        AndroidLTopbar topBar = (AndroidLTopbar) findViewById(R.ResourceIds.top_bar_authority_guidance);
+        AndroidLTopbar topBar = (AndroidLTopbar) findViewById(R.id.top_bar_authority_guidance);
         topBar.setLeftImageView(true, new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -88,10 +88,10 @@ public class PermissionGuideAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(parent.getContext()).inflate(
                     R.layout.item_perm_guide_v2_item, parent, false);
             viewHolder = new PermissionGuideViewHolder();
-            viewHolder.titleView = (TextView)convertView.findViewById(R.ResourceIds.perm_title_tv);
-            viewHolder.descView = (TextView)convertView.findViewById(R.ResourceIds.perm_desc_tv);
-            viewHolder.enableButton = (Button)convertView.findViewById(R.ResourceIds.enable_perm_btn);
-            viewHolder.enabledView = (TextView)convertView.findViewById(R.ResourceIds.enable_perm_enabled_tv);
+            viewHolder.titleView = (TextView)convertView.findViewById(R.id.perm_title_tv);
+            viewHolder.descView = (TextView)convertView.findViewById(R.id.perm_desc_tv);
+            viewHolder.enableButton = (Button)convertView.findViewById(R.id.enable_perm_btn);
+            viewHolder.enabledView = (TextView)convertView.findViewById(R.id.enable_perm_enabled_tv);
             // One shared listener is attached when the row is first inflated. It finds the row
             // through the button's tag.
             viewHolder.enableButton.setOnClickListener(itemClickListener);

@@ -55,7 +55,7 @@ public class PermissionSharpGuideActivity extends Activity {
         Bundle extras = getIntent().getExtras();
         int rawId = extras.getInt(RAW_ID);
 
-        titleView = (TextView) findViewById(R.ResourceIds.guide_title);
+        titleView = (TextView) findViewById(R.id.guide_title);
         final String title = extras.getString(TITLE);
         final String packageName = extras.getString(PACKAGE);
         final String className = extras.getString(CLASSNAME);
@@ -65,7 +65,7 @@ public class PermissionSharpGuideActivity extends Activity {
         } else {
             titleView.setVisibility(View.GONE);
         }
-        animationView = (SharpPImageView) findViewById(R.ResourceIds.guide_animation);
+        animationView = (SharpPImageView) findViewById(R.id.guide_animation);
         
         // A missing RESOURCE extra (-1) means the animation is played from rawId. Otherwise a
         // still image is shown, and animated stays false so onDestroy skips stopping and
@@ -81,7 +81,7 @@ public class PermissionSharpGuideActivity extends Activity {
         }
         
         
-        findViewById(R.ResourceIds.btn).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btn).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View arg0) {

@@ -71,7 +71,7 @@ public class PermissionTipsActivity extends PimBaseActivity {
 		setContentView(R.layout.layout_authority_tips);
 		readJumpFromIntent() ;
 		
-		View backToPermButton = findViewById(R.ResourceIds.button_contact_authority_tips) ;
+		View backToPermButton = findViewById(R.id.button_contact_authority_tips) ;
 		backToPermButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {		
@@ -137,7 +137,7 @@ public class PermissionTipsActivity extends PimBaseActivity {
 
 
     private void readJumpFromIntent() {
-        AndroidLTopbar topBar = (AndroidLTopbar) findViewById(R.ResourceIds.top_bar_authority_tips);
+        AndroidLTopbar topBar = (AndroidLTopbar) findViewById(R.id.top_bar_authority_tips);
         topBar.setLeftImageView(true, new View.OnClickListener() {
         	@Override
             public void onClick(View v) {

@@ -1,6 +1,6 @@
 package com.tencent.belnonor.apps.recommamd.controller;
 
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 
 import com.tencent.belnonor.apps.recommamd.object.RecommendItem;
 

@@ -60,15 +60,15 @@ public class RubbishBottomView extends ScrollView {
     public void updateRubbishInfo(long rubbishSize, long selmeVioSize) {
         LayoutInflater.from(context).inflate(R.layout.layout_rubbish_bottom_view, this);
 
-        LinearLayout rootView = (LinearLayout) findViewById(R.ViewIds.root_view);
+        LinearLayout rootView = (LinearLayout) findViewById(R.id.root_view);
         // Min height is screen height minus 78.33dp plus headerHeight. This leaves at least
         // headerHeight of scroll range to drive the fade and shrink in onScrollChanged.
         rootView.setMinimumHeight(ScreenMetrics.screenHeight - SizeFormatter.dpToPx(context, 78.33F) + headerHeight);
 
-        LinearLayout cleanLayout = (LinearLayout) findViewById(R.ViewIds.rubbish_onekey_clean_layout);
-        cardHeightView = findViewById(R.ViewIds.card_height_view);
-        cleanItem = (LinearLayout) findViewById(R.ViewIds.item0);
-        hiddenItem = (LinearLayout) findViewById(R.ViewIds.item1);
+        LinearLayout cleanLayout = (LinearLayout) findViewById(R.id.rubbish_onekey_clean_layout);
+        cardHeightView = findViewById(R.id.card_height_view);
+        cleanItem = (LinearLayout) findViewById(R.id.item0);
+        hiddenItem = (LinearLayout) findViewById(R.id.item1);
         // The one-key block is hidden only when both sizes are exactly zero.
         if (0 == rubbishSize && 0 == selmeVioSize) {
             cleanLayout.setVisibility(View.GONE);
@@ -85,7 +85,7 @@ public class RubbishBottomView extends ScrollView {
 
         this.rubbishSize = rubbishSize;
 
-        cleanButton = (TextView) findViewById(R.ViewIds.rubbish_onekay_clean);
+        cleanButton = (TextView) findViewById(R.id.rubbish_onekay_clean);
         cleanButton.setText("一键清理（" + SizeFormatter.format2(this.rubbishSize) + "）");
         cleanButton.setOnClickListener(new OnClickListener() {
             @Override
@@ -101,9 +101,9 @@ public class RubbishBottomView extends ScrollView {
 
         });
 
-        fillItem(R.drawable.icon_deep_clean, "深度清理", "大文件、音视频等垃圾" ,(LinearLayout) findViewById(R.ViewIds.item2));
+        fillItem(R.drawable.icon_deep_clean, "深度清理", "大文件、音视频等垃圾" ,(LinearLayout) findViewById(R.id.item2));
 
-        TextView deepMore = (TextView) findViewById(R.ViewIds.rubbish_clean_more);
+        TextView deepMore = (TextView) findViewById(R.id.rubbish_clean_more);
         deepMore.setText("深度清理 释放更多空间");
         deepMore.setOnClickListener(new OnClickListener() {
             @Override
@@ -132,9 +132,9 @@ public class RubbishBottomView extends ScrollView {
     }
 
     private void fillItem(int iconResId, String name, String size, LinearLayout item) {
-        ImageView icon = (ImageView) item.findViewById(R.ViewIds.rubbish_icon);
-        TextView title = (TextView) item.findViewById(R.ViewIds.rubbish_title);
-        TextView tips = (TextView) item.findViewById(R.ViewIds.rubbish_tips);
+        ImageView icon = (ImageView) item.findViewById(R.id.rubbish_icon);
+        TextView title = (TextView) item.findViewById(R.id.rubbish_title);
+        TextView tips = (TextView) item.findViewById(R.id.rubbish_tips);
         item.setVisibility(View.VISIBLE);
 
         icon.setBackgroundDrawable(context.getResources().getDrawable(iconResId));

@@ -29,15 +29,15 @@ public class RubbishHeaderView {
 				R.layout.layout_rubbish_header_view, null);
 
 		sizeText = (TextView) rootView
-				.findViewById(R.ViewIds.wechat_display_size);
+				.findViewById(R.id.wechat_display_size);
 		unitText = (TextView) rootView
-				.findViewById(R.ViewIds.wechat_display_unit);
+				.findViewById(R.id.wechat_display_unit);
 		tipsText = (TextView) rootView
-				.findViewById(R.ViewIds.wechat_display_tips);
-		tipText = (TextView) rootView.findViewById(R.ViewIds.wechat_display_tip);
+				.findViewById(R.id.wechat_display_tips);
+		tipText = (TextView) rootView.findViewById(R.id.wechat_display_tip);
 		cleanSizeText = (TextView) rootView
-				.findViewById(R.ViewIds.wechat_clean_size);
-		bottomView = rootView.findViewById(R.ViewIds.headerBottomView);
+				.findViewById(R.id.wechat_clean_size);
+		bottomView = rootView.findViewById(R.id.headerBottomView);
 
 	}
 

@@ -48,38 +48,38 @@ public class RubbishLoadingView{
 				R.layout.layout_rubbish_loading_view,
 				null);
 
-		titleBgView = rootLayout.findViewById(R.ViewIds.title_bg_view);
+		titleBgView = rootLayout.findViewById(R.id.title_bg_view);
 		// Forces the title background to 50dp, whatever the XML says.
 		titleBgView.getLayoutParams().height = SizeFormatter.dpToPx(context,
 				50.0F);
 
-		rotateView = (ImageView) rootLayout.findViewById(R.ViewIds.rotate_view);
+		rotateView = (ImageView) rootLayout.findViewById(R.id.rotate_view);
 
-		sizeText = (TextView) rootLayout.findViewById(R.ViewIds.sizeTv);
-		unitText = (TextView) rootLayout.findViewById(R.ViewIds.unitTv);
+		sizeText = (TextView) rootLayout.findViewById(R.id.sizeTv);
+		unitText = (TextView) rootLayout.findViewById(R.id.unitTv);
 
-		RelativeLayout soft = (RelativeLayout) rootLayout.findViewById(R.ViewIds.item0);
-		softLoading = (QLoadingView) soft.findViewById(R.ViewIds.loading_icon);
-		softTitle = (TextView) soft.findViewById(R.ViewIds.title);
-		softTips = (TextView) soft.findViewById(R.ViewIds.rubbish_loading_tips);
-		RelativeLayout cache = (RelativeLayout) rootLayout.findViewById(R.ViewIds.item1);
+		RelativeLayout soft = (RelativeLayout) rootLayout.findViewById(R.id.item0);
+		softLoading = (QLoadingView) soft.findViewById(R.id.loading_icon);
+		softTitle = (TextView) soft.findViewById(R.id.title);
+		softTips = (TextView) soft.findViewById(R.id.rubbish_loading_tips);
+		RelativeLayout cache = (RelativeLayout) rootLayout.findViewById(R.id.item1);
 		residualLoading = (QLoadingView) cache
-				.findViewById(R.ViewIds.loading_icon);
-		residualTitle = (TextView) cache.findViewById(R.ViewIds.title);
+				.findViewById(R.id.loading_icon);
+		residualTitle = (TextView) cache.findViewById(R.id.title);
 		residualTips = (TextView) cache
-				.findViewById(R.ViewIds.rubbish_loading_tips);
-		RelativeLayout junk = (RelativeLayout) rootLayout.findViewById(R.ViewIds.item2);
+				.findViewById(R.id.rubbish_loading_tips);
+		RelativeLayout junk = (RelativeLayout) rootLayout.findViewById(R.id.item2);
 		systemLoading = (QLoadingView) junk
-				.findViewById(R.ViewIds.loading_icon);
-		systemTitle = (TextView) junk.findViewById(R.ViewIds.title);
+				.findViewById(R.id.loading_icon);
+		systemTitle = (TextView) junk.findViewById(R.id.title);
 		systemTips = (TextView) junk
-				.findViewById(R.ViewIds.rubbish_loading_tips);
-		RelativeLayout other = (RelativeLayout) rootLayout.findViewById(R.ViewIds.item3);
+				.findViewById(R.id.rubbish_loading_tips);
+		RelativeLayout other = (RelativeLayout) rootLayout.findViewById(R.id.item3);
 		invalidLoading = (QLoadingView) other
-				.findViewById(R.ViewIds.loading_icon);
-		invalidTitle = (TextView) other.findViewById(R.ViewIds.title);
+				.findViewById(R.id.loading_icon);
+		invalidTitle = (TextView) other.findViewById(R.id.title);
 		invalidTips = (TextView) other
-				.findViewById(R.ViewIds.rubbish_loading_tips);
+				.findViewById(R.id.rubbish_loading_tips);
 
 		softTitle.setText("软件垃圾");
 		residualTitle.setText("卸载残余");

@@ -1,7 +1,7 @@
 package com.tencent.belnonor.apps.smscleanup.callback;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 
 /**
  * Lets a fragment ask its host to switch fragments or queue work.

@@ -35,11 +35,11 @@ public class SyvaTraActivity extends PimBaseActivity {
         // Reports the "shown" counters for the current scene before the layout is built.
         readJumpFromIntent();
         setContentView(R.layout.activity_score_guide_layout);
-        findViewById(R.ViewIds.score_guide_bg).setOnClickListener(clickListener);
-        findViewById(R.ViewIds.score_guide_cancel).setOnClickListener(clickListener);
-        findViewById(R.ViewIds.score_guide_ok).setOnClickListener(clickListener);
-        findViewById(R.ViewIds.close).setOnClickListener(clickListener);
-        TextView tv = (TextView) findViewById(R.ViewIds.score_guide_wording);
+        findViewById(R.id.score_guide_bg).setOnClickListener(clickListener);
+        findViewById(R.id.score_guide_cancel).setOnClickListener(clickListener);
+        findViewById(R.id.score_guide_ok).setOnClickListener(clickListener);
+        findViewById(R.id.close).setOnClickListener(clickListener);
+        TextView tv = (TextView) findViewById(R.id.score_guide_wording);
         // The wording comes from the scene SyvaTraManager holds now; this activity keeps no
         // scene of its own.
         tv.setText(SyvaTraManager.getInstance().getSceneWording(SyvaTraManager.getInstance().getScene()));
@@ -124,16 +124,16 @@ public class SyvaTraActivity extends PimBaseActivity {
         @Override
         public void onClick(View v) {
             switch (v.getId()) {
-            case R.ViewIds.score_guide_cancel:
+            case R.id.score_guide_cancel:
                 cancelScore();
                 break;
-            case R.ViewIds.score_guide_ok:
+            case R.id.score_guide_ok:
                 confirmScore();
                 break;
             // A background tap and the close icon act like Back: they record false, unlike the
             // cancel button, which records true.
-            case R.ViewIds.score_guide_bg:
-            case R.ViewIds.close:
+            case R.id.score_guide_bg:
+            case R.id.close:
                 jumpToBackUriIfNeeded();
                 SyvaTraManager.getInstance().recordScene(SyvaTraManager.getInstance().getScene(), false);
                 finish();

@@ -115,7 +115,7 @@ public class ObterelTalleMexGroupView extends LinearLayout {
             }
 
             View itemRoot = LayoutInflater.from(context).inflate(R.layout.model_recommend_annotated_item, null);
-            TextView textView = (TextView) itemRoot.findViewById(R.ViewIds.text);
+            TextView textView = (TextView) itemRoot.findViewById(R.id.text);
             textView.setText(items.get(i).text);
             textView.setTag(items.get(i).id);
             textView.setOnClickListener(new View.OnClickListener() {

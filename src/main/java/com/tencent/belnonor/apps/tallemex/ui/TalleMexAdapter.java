@@ -109,7 +109,7 @@ public class TalleMexAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             dataViewHolder.clickView.setOnClickListener(itemClickListener);
             // rootView holds two tags: the keyed tag holds this holder, and the plain tag set
             // below holds the position that buttonClickListener reads.
-            dataViewHolder.rootView.setTag(R.ViewIds.tag_obterel_view_holder, holder);
+            dataViewHolder.rootView.setTag(R.id.tag_obterel_view_holder, holder);
             dataViewHolder.rootView.setOnClickListener(buttonClickListener);
             dataViewHolder.downloadButton.setTag(position);
 
@@ -155,7 +155,7 @@ public class TalleMexAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         } else if (holder instanceof SingleCardViewHolder) {
             SingleCardViewHolder singleCardViewHolder = (SingleCardViewHolder) holder;
             singleCardViewHolder.container.setTag(position);
-            singleCardViewHolder.container.setTag(R.ViewIds.tag_obterel_view_holder, holder);
+            singleCardViewHolder.container.setTag(R.id.tag_obterel_view_holder, holder);
             singleCardViewHolder.container.setOnClickListener(buttonClickListener);
             singleCardViewHolder.clickView.setOnClickListener(itemClickListener);
             singleCardViewHolder.clickView.setTag(position);
@@ -183,12 +183,12 @@ public class TalleMexAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         } else if (holder instanceof TopicTitleViewHolder) {
             TopicTitleViewHolder topicTitleViewHolder = (TopicTitleViewHolder) holder;
             topicTitleViewHolder.container.setTag(position);
-            topicTitleViewHolder.container.setTag(R.ViewIds.tag_obterel_view_holder, holder);
+            topicTitleViewHolder.container.setTag(R.id.tag_obterel_view_holder, holder);
             topicTitleViewHolder.title.setText(items.get(position).titleA);
             topicTitleViewHolder.description.setText(items.get(position).titleB);
         } else if (holder instanceof FooterViewHolder) {
             FooterViewHolder footerViewHolder = (FooterViewHolder) holder;
-            footerViewHolder.footerView.setTag(R.ViewIds.tag_obterel_view_holder, holder);
+            footerViewHolder.footerView.setTag(R.id.tag_obterel_view_holder, holder);
             footerViewHolder.footerView.setTag(position);
         }
     }
@@ -311,20 +311,20 @@ public class TalleMexAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public DataViewHolder(View convertView) {
             super(convertView);
             rootView = convertView;
-            background = rootView.findViewById(R.ViewIds.obterel_history_adapter_bg);
-            icon = (ImageView) rootView.findViewById(R.ViewIds.obterel_history_icon);
-            appName = (TextView) rootView.findViewById(R.ViewIds.obterel_history_appName);
-            sizeText = (PatchedTextView) rootView.findViewById(R.ViewIds.obterel_history_textSize);
+            background = rootView.findViewById(R.id.obterel_history_adapter_bg);
+            icon = (ImageView) rootView.findViewById(R.id.obterel_history_icon);
+            appName = (TextView) rootView.findViewById(R.id.obterel_history_appName);
+            sizeText = (PatchedTextView) rootView.findViewById(R.id.obterel_history_textSize);
             downloadButton = (Button) rootView
-                    .findViewById(R.ViewIds.obterel_history_adapter_app_normal_download);
+                    .findViewById(R.id.obterel_history_adapter_app_normal_download);
             progressBar = (ProgressBar) rootView
-                    .findViewById(R.ViewIds.obterel_history_adapter_progressbar);
-            pauseView = rootView.findViewById(R.ViewIds.obterel_history_adapter_download_pr_pause);
-            clickView = rootView.findViewById(R.ViewIds.obterel_history_click);
+                    .findViewById(R.id.obterel_history_adapter_progressbar);
+            pauseView = rootView.findViewById(R.id.obterel_history_adapter_download_pr_pause);
+            clickView = rootView.findViewById(R.id.obterel_history_click);
             recommendImage = (ImageView) rootView
-                    .findViewById(R.ViewIds.obterel_history_adapter_recommend);
+                    .findViewById(R.id.obterel_history_adapter_recommend);
             progressText = (ObterelModelColorChangeTextView) rootView
-                    .findViewById(R.ViewIds.obterel_history_adapter_progress_tv);
+                    .findViewById(R.id.obterel_history_adapter_progress_tv);
         }
 
         /**
@@ -489,18 +489,18 @@ public class TalleMexAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public SingleCardViewHolder(View convertView) {
             super(convertView);
             container = convertView;
-            icon = convertView.findViewById(R.ViewIds.obterel_history_icon);
-            appName = convertView.findViewById(R.ViewIds.app_name);
-            title = convertView.findViewById(R.ViewIds.title);
-            description = convertView.findViewById(R.ViewIds.des);
+            icon = convertView.findViewById(R.id.obterel_history_icon);
+            appName = convertView.findViewById(R.id.app_name);
+            title = convertView.findViewById(R.id.title);
+            description = convertView.findViewById(R.id.des);
             downloadButton = convertView
-                    .findViewById(R.ViewIds.obterel_history_adapter_app_normal_download);
+                    .findViewById(R.id.obterel_history_adapter_app_normal_download);
             progressBar = convertView
-                    .findViewById(R.ViewIds.obterel_history_adapter_progressbar);
+                    .findViewById(R.id.obterel_history_adapter_progressbar);
             progressText = convertView
-                    .findViewById(R.ViewIds.obterel_history_adapter_progress_tv);
-            pauseView = convertView.findViewById(R.ViewIds.obterel_history_adapter_download_pr_pause);
-            clickView = convertView.findViewById(R.ViewIds.obterel_history_click);
+                    .findViewById(R.id.obterel_history_adapter_progress_tv);
+            pauseView = convertView.findViewById(R.id.obterel_history_adapter_download_pr_pause);
+            clickView = convertView.findViewById(R.id.obterel_history_click);
         }
 
         /**
@@ -647,8 +647,8 @@ public class TalleMexAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public TopicTitleViewHolder(View convertView) {
             super(convertView);
             container = convertView;
-            title = convertView.findViewById(R.ViewIds.model_title);
-            description = convertView.findViewById(R.ViewIds.model_des);
+            title = convertView.findViewById(R.id.model_title);
+            description = convertView.findViewById(R.id.model_des);
         }
     }
 
@@ -663,8 +663,8 @@ public class TalleMexAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public BannerViewHolder(View convertView) {
             super(convertView);
             container = convertView;
-            topView = container.findViewById(R.ViewIds.topview);
-            groupView = container.findViewById(R.ViewIds.topic_key);
+            topView = container.findViewById(R.id.topview);
+            groupView = container.findViewById(R.id.topic_key);
         }
     }
 

@@ -67,11 +67,11 @@ public class DisclaimerDialogActivity extends Activity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.webview_disclaimer_dialog_activity);
-        backgroundView = findViewById(R.ViewIds.disclaimer_bg);
-        messageView = (TextView) findViewById(R.ViewIds.disclaimer_msg);
-        negativeButton = findViewById(R.ViewIds.disclaimer_negative_btn);
-        positiveButton = findViewById(R.ViewIds.disclaimer_positive_btn);
-        dialogView = findViewById(R.ViewIds.disclaimer_dialog);
+        backgroundView = findViewById(R.id.disclaimer_bg);
+        messageView = (TextView) findViewById(R.id.disclaimer_msg);
+        negativeButton = findViewById(R.id.disclaimer_negative_btn);
+        positiveButton = findViewById(R.id.disclaimer_positive_btn);
+        dialogView = findViewById(R.id.disclaimer_dialog);
         backgroundView.setOnClickListener(this);
         // Taps on the dialog card reach the default branch of onClick and do nothing. Without this
         // listener the tap could fall through to the background and close the dialog.
@@ -104,14 +104,14 @@ public class DisclaimerDialogActivity extends Activity implements View.OnClickLi
     public void onClick(View v) {
         int id = v.getId();
         switch (id) {
-            case R.ViewIds.disclaimer_bg:
+            case R.id.disclaimer_bg:
                 finish();
                 break;
-            case R.ViewIds.disclaimer_negative_btn: {
+            case R.id.disclaimer_negative_btn: {
                 this.onNegativeClick();
                 break;
             }
-            case R.ViewIds.disclaimer_positive_btn: {
+            case R.id.disclaimer_positive_btn: {
                 this.onPositiveClick();
                 break;
             }

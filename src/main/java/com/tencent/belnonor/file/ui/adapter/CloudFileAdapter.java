@@ -32,7 +32,7 @@ import app.util4.ToastHelper;
 import com.tencent.protocol.CloudFileInfo;
 import com.tencent.protocol.FileOperateRepo;
 import com.tencent.protocol.ResultCallback;
-import com.tencent.belnonor.file.FileResources;
+import com.tencent.belnonor.file.R;
 import com.tencent.belnonor.file.ui.cloudfiledetail.CloudFileDetailActivity;
 import com.tencent.belnonor.file.ui.share.DownloadAndShareProcessActivity;
 import com.tencent.belnonor.file.ui.share.ShareManager;
@@ -812,17 +812,17 @@ public class CloudFileAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         if (viewType == 1) {
-            View view = LayoutInflater.from(parent.getContext()).inflate(FileResources.LayoutRes.item_cloud_file, parent, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_cloud_file, parent, false);
             return new FileViewHolder(view);
         } else if (viewType == 0) {
             return new HeaderViewHolder(headerView);
         }
         // Any other type gets a tag holder; both branches inflate the same layout.
         if (mode == -1) {
-            View view = LayoutInflater.from(parent.getContext()).inflate(FileResources.LayoutRes.item_cloud_file_tag, parent, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_cloud_file_tag, parent, false);
             return new TagViewHolder(view);
         } else {
-            View view = LayoutInflater.from(parent.getContext()).inflate(FileResources.LayoutRes.item_cloud_file_tag, parent, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_cloud_file_tag, parent, false);
             return new TagViewHolder(view);
         }
     }
@@ -941,14 +941,14 @@ public class CloudFileAdapter extends RecyclerView.Adapter {
             fileViewHolder.itemView.setTag(position);
             fileViewHolder.checkBox.setTag(position);
             if (selectMode) {
-                mCheckDrawable = ContextCompat.getDrawable(activity, FileResources.ColorResIds.check_select);
+                mCheckDrawable = ContextCompat.getDrawable(activity, R.color.check_select);
                 // setCompoundDrawables draws with the drawable's current bounds, so the bounds are
                 // set to its minimum size first.
                 mCheckDrawable.setBounds(0, 0, mCheckDrawable.getMinimumWidth(), mCheckDrawable.getMinimumHeight());
                 fileViewHolder.checkBox.setCompoundDrawables(null, null, mCheckDrawable, null);
                 fileViewHolder.checkBox.setChecked(selectedPositions.contains(position));
             } else {
-                mCheckDrawable = ContextCompat.getDrawable(activity, FileResources.ColorResIds.check_normal);
+                mCheckDrawable = ContextCompat.getDrawable(activity, R.color.check_normal);
                 mCheckDrawable.setBounds(0, 0, mCheckDrawable.getMinimumWidth(), mCheckDrawable.getMinimumHeight());
                 fileViewHolder.checkBox.setCompoundDrawables(null, null, mCheckDrawable, null);
             }
@@ -987,8 +987,8 @@ public class CloudFileAdapter extends RecyclerView.Adapter {
 
         public TagViewHolder(@NonNull View itemView) {
             super(itemView);
-            titleView = itemView.findViewById(FileResources.IdRes.tag_title);
-            actionView = itemView.findViewById(FileResources.IdRes.tag_action);
+            titleView = itemView.findViewById(R.id.tag_title);
+            actionView = itemView.findViewById(R.id.tag_action);
         }
     }
 
@@ -1065,7 +1065,7 @@ public class CloudFileAdapter extends RecyclerView.Adapter {
                     return;
                 }
                 int position = (Integer) view.getTag();
-                if (view.getId() == FileResources.IdRes.file_check) {
+                if (view.getId() == R.id.file_check) {
                     if (selectMode) {
                         int index = 0;
                         // This is the header whose group holds the tapped row; its range bounds
@@ -1126,15 +1126,15 @@ public class CloudFileAdapter extends RecyclerView.Adapter {
 
         private FileViewHolder(View itemView) {
             super(itemView);
-            iconView = itemView.findViewById(FileResources.IdRes.file_icon);
-            nameView = itemView.findViewById(FileResources.IdRes.file_name);
-            infoView = itemView.findViewById(FileResources.IdRes.file_info);
-            timeView = itemView.findViewById(FileResources.IdRes.file_source);
-            checkBox = itemView.findViewById(FileResources.IdRes.file_check);
-            tipView = itemView.findViewById(FileResources.IdRes.file_tip);
-            thumbView = itemView.findViewById(FileResources.IdRes.file_thumb);
-            sourceView = itemView.findViewById(FileResources.IdRes.file_size);
-            stateView = itemView.findViewById(FileResources.IdRes.file_edit_state);
+            iconView = itemView.findViewById(R.id.file_icon);
+            nameView = itemView.findViewById(R.id.file_name);
+            infoView = itemView.findViewById(R.id.file_info);
+            timeView = itemView.findViewById(R.id.file_source);
+            checkBox = itemView.findViewById(R.id.file_check);
+            tipView = itemView.findViewById(R.id.file_tip);
+            thumbView = itemView.findViewById(R.id.file_thumb);
+            sourceView = itemView.findViewById(R.id.file_size);
+            stateView = itemView.findViewById(R.id.file_edit_state);
             checkBox.setOnClickListener(clickHandler);
             itemView.setOnClickListener(clickHandler);
             itemView.setOnLongClickListener(longClickHandler);

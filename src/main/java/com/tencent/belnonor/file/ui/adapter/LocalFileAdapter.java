@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.tencent.feedback.eup.CrashReport;
 import com.tencent.protocol.CloudFileInfo;
 import com.tencent.protocol.FileOperateRepo;
-import com.tencent.belnonor.file.FileResources;
+import com.tencent.belnonor.file.R;
 import com.tencent.belnonor.file.checker.ProblemCollector;
 import com.tencent.belnonor.file.ui.share.DownloadAndShareProcessActivity;
 import com.tencent.belnonor.file.ui.share.ShareManager;
@@ -1139,17 +1139,17 @@ public class LocalFileAdapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
         if (i == 1) {
             // 文件
-            View view = LayoutInflater.from(viewGroup.getContext()).inflate(FileResources.LayoutRes.item_local_file, viewGroup, false);
+            View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_local_file, viewGroup, false);
             return new FileViewHolder(view);
         } else if (i == 0) {
             // 外部 Header
             return new EmptyViewHolder(this.headerView);
         } else {
             if (this.infoType == -2 || this.infoType == -5) {
-                View view = LayoutInflater.from(viewGroup.getContext()).inflate(FileResources.LayoutRes.item_local_file_header, viewGroup, false);
+                View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_local_file_header, viewGroup, false);
                 return new HeaderViewHolder(view);
             }
-            View view = LayoutInflater.from(viewGroup.getContext()).inflate(FileResources.LayoutRes.item_local_file_header_select, viewGroup, false);
+            View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_local_file_header_select, viewGroup, false);
             return new HeaderViewHolder(view);
         }
     }
@@ -1336,12 +1336,12 @@ public class LocalFileAdapter extends RecyclerView.Adapter {
             holder.itemView.setTag(i);
             holder.checkBox.setTag(i);
             if (this.selectMode) {
-                Drawable drawable = ContextCompat.getDrawable(activity, FileResources.DrawableRes.local_file_checkbox);
+                Drawable drawable = ContextCompat.getDrawable(activity, R.drawable.local_file_checkbox);
                 drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                 holder.checkBox.setCompoundDrawables(null, null, drawable, null);
                 holder.checkBox.setChecked(this.selectedPositions.contains(i));
             } else {
-                Drawable drawable = ContextCompat.getDrawable(activity, FileResources.DrawableRes.local_file_more);
+                Drawable drawable = ContextCompat.getDrawable(activity, R.drawable.local_file_more);
                 drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                 holder.checkBox.setCompoundDrawables(null, null, drawable, null);
             }
@@ -1452,15 +1452,15 @@ public class LocalFileAdapter extends RecyclerView.Adapter {
 
         private FileViewHolder(View itemView) {
             super(itemView);
-            iconView = itemView.findViewById(FileResources.IdRes.file_icon);
-            nameText = itemView.findViewById(FileResources.IdRes.file_name);
-            timeText = itemView.findViewById(FileResources.IdRes.file_time);
-            sourceText = itemView.findViewById(FileResources.IdRes.file_source);
-            checkBox = itemView.findViewById(FileResources.IdRes.file_checkbox);
-            backupStateText = itemView.findViewById(FileResources.IdRes.backup_state);
-            backupIcon = itemView.findViewById(FileResources.IdRes.backup_icon);
-            sizeText = itemView.findViewById(FileResources.IdRes.file_size);
-            cloudText = itemView.findViewById(FileResources.IdRes.cloud_tag);
+            iconView = itemView.findViewById(R.id.file_icon);
+            nameText = itemView.findViewById(R.id.file_name);
+            timeText = itemView.findViewById(R.id.file_time);
+            sourceText = itemView.findViewById(R.id.file_source);
+            checkBox = itemView.findViewById(R.id.file_checkbox);
+            backupStateText = itemView.findViewById(R.id.backup_state);
+            backupIcon = itemView.findViewById(R.id.backup_icon);
+            sizeText = itemView.findViewById(R.id.file_size);
+            cloudText = itemView.findViewById(R.id.cloud_tag);
 
             checkBox.setOnClickListener(this.clickListener);
             itemView.setOnClickListener(this.clickListener);
@@ -1503,7 +1503,7 @@ public class LocalFileAdapter extends RecyclerView.Adapter {
                 if (selectPosition >= items.size()) {
                     return;
                 }
-                if (v.getId() == FileResources.IdRes.file_checkbox) {
+                if (v.getId() == R.id.file_checkbox) {
                     if (selectMode) {
                         // header is null for infoType -4, which is why the group checks below skip
                         // that type.
@@ -1597,8 +1597,8 @@ public class LocalFileAdapter extends RecyclerView.Adapter {
 
         public HeaderViewHolder(@NonNull View itemView) {
             super(itemView);
-            titleText = itemView.findViewById(FileResources.IdRes.header_title);
-            actionText = itemView.findViewById(FileResources.IdRes.header_action);
+            titleText = itemView.findViewById(R.id.header_title);
+            actionText = itemView.findViewById(R.id.header_action);
         }
     }
 

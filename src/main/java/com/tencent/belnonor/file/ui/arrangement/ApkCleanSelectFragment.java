@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tencent.belnonor.file.Caller;
-import com.tencent.belnonor.file.FileResources;
+import com.tencent.belnonor.file.R;
 import com.tencent.belnonor.file.checker.FileGroupType;
 import com.tencent.belnonor.file.ui.adapter.LocalFileAdapter;
 import com.tencent.belnonor.file.ui.cloud.CloudFileListActivity;
@@ -65,7 +65,7 @@ public class ApkCleanSelectFragment extends Fragment implements View.OnClickList
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View rootView = LayoutInflater.from(getContext()).inflate(FileResources.LayoutRes.fragment_apk_clean_select, container, false);
+        View rootView = LayoutInflater.from(getContext()).inflate(R.layout.fragment_apk_clean_select, container, false);
         ViewInjector.inject(rootView);
         initViews(rootView);
         setupViews();
@@ -84,16 +84,16 @@ public class ApkCleanSelectFragment extends Fragment implements View.OnClickList
     }
 
     private void initViews(View rootView) {
-        recyclerView = rootView.findViewById(FileResources.IdRes.apk_clean_list);
-        backButton = rootView.findViewById(FileResources.IdRes.apk_clean_back);
-        titleText = rootView.findViewById(FileResources.IdRes.apk_clean_title);
-        selectAllButton = rootView.findViewById(FileResources.IdRes.apk_clean_select_all);
-        deleteButton = rootView.findViewById(FileResources.IdRes.apk_clean_delete);
+        recyclerView = rootView.findViewById(R.id.apk_clean_list);
+        backButton = rootView.findViewById(R.id.apk_clean_back);
+        titleText = rootView.findViewById(R.id.apk_clean_title);
+        selectAllButton = rootView.findViewById(R.id.apk_clean_select_all);
+        deleteButton = rootView.findViewById(R.id.apk_clean_delete);
 
-        tipsLayout = rootView.findViewById(FileResources.IdRes.apk_clean_tips_layout);
-        tipsCloseButton = rootView.findViewById(FileResources.IdRes.apk_clean_tips_close);
-        successView = rootView.findViewById(FileResources.IdRes.apk_clean_empty_view);
-        bottomBar = rootView.findViewById(FileResources.IdRes.apk_clean_bottom_bar);
+        tipsLayout = rootView.findViewById(R.id.apk_clean_tips_layout);
+        tipsCloseButton = rootView.findViewById(R.id.apk_clean_tips_close);
+        successView = rootView.findViewById(R.id.apk_clean_empty_view);
+        bottomBar = rootView.findViewById(R.id.apk_clean_bottom_bar);
 
         tipsCloseButton.setOnClickListener(this);
         backButton.setOnClickListener(this);
@@ -103,7 +103,7 @@ public class ApkCleanSelectFragment extends Fragment implements View.OnClickList
 
     private void setupViews() {
         TextStyler.applyStroke(titleText);
-        titleText.setText(getString(FileResources.StringRes2.apk_clean_page_title));
+        titleText.setText(getString(R.string.apk_clean_page_title));
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(linearLayoutManager);
@@ -163,16 +163,16 @@ public class ApkCleanSelectFragment extends Fragment implements View.OnClickList
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == FileResources.IdRes.apk_clean_back) {
+        if (id == R.id.apk_clean_back) {
             // When launched with IS_NEED_BACKTO_FILE_MODULE, the file module is reopened before
             // this activity finishes.
             if (getActivity().getIntent().getBooleanExtra(ArrangementActivity.IS_NEED_BACKTO_FILE_MODULE, false)) {
                 new Caller().initModule(getActivity());
             }
             getActivity().finish();
-        } else if (id == FileResources.IdRes.apk_clean_select_all) {
+        } else if (id == R.id.apk_clean_select_all) {
             adapter.toggleSelectAll();
-        } else if (id == FileResources.IdRes.apk_clean_delete) {
+        } else if (id == R.id.apk_clean_delete) {
             new DialogManager.DialogBuilder(getContext(), CloudFileListActivity.class).setMessage("删除提示").setSecondaryMessage("是否删除这" + selectedCount + "个安装包？").setCentered(true).setNegativeButton("取消",
                     new DialogInterface.OnClickListener() {
                         @Override
@@ -189,7 +189,7 @@ public class ApkCleanSelectFragment extends Fragment implements View.OnClickList
                     SoftUseUploadController.reportCount(38110, false);
                 }
             }).create(2).show();
-        } else if (id == FileResources.IdRes.apk_clean_tips_close) {
+        } else if (id == R.id.apk_clean_tips_close) {
             if (tipsLayout != null) tipsLayout.setVisibility(View.GONE);
         }
     }
@@ -205,7 +205,7 @@ public class ApkCleanSelectFragment extends Fragment implements View.OnClickList
         // its previous value.
         if (getActivity() != null && !getActivity().isFinishing()) {
             DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(getActivity(), SearchSelectedFragment.class);
-            builder.setSecondaryMessage(getString(FileResources.StringRes2.apk_clean_loading_message)).setCancelable(false).setOnCancelListener(
+            builder.setSecondaryMessage(getString(R.string.apk_clean_loading_message)).setCancelable(false).setOnCancelListener(
                     new DialogInterface.OnCancelListener() {
                         @Override
                         public void onCancel(DialogInterface dialog) {

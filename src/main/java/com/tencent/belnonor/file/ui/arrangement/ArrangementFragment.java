@@ -23,7 +23,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tencent.protocol.FileOperateRepo;
-import com.tencent.belnonor.file.FileResources;
+import com.tencent.belnonor.file.R;
 import com.tencent.belnonor.file.LocalUniqueIdMap;
 import com.tencent.belnonor.file.checker.ArrangeResultActivity;
 import com.tencent.belnonor.file.checker.FileGroupType;
@@ -135,19 +135,19 @@ public class ArrangementFragment extends Fragment {
         @Override
         public void onClick(View v) {
             int id = v.getId();
-            if (id == FileResources.IdRes.back) {//返回键
+            if (id == R.id.back) {//返回键
                 if (getActivity() instanceof ArrangementActivity) {
                     ((ArrangementActivity)getActivity()).onBackPressed();
                 } else {
                     getActivity().finish();
                 }
-            } else if (id == FileResources.IdRes.confirm_button ||
-                        id == FileResources.IdRes.clean_button) {
+            } else if (id == R.id.confirm_button ||
+                        id == R.id.clean_button) {
                 onConfirmClick();
-            } else if (id == FileResources.IdRes.operate_button) {
+            } else if (id == R.id.operate_button) {
                 onDeleteClick();
                 reportDeleteStat();
-            } else if (id == FileResources.IdRes.delete_text) {
+            } else if (id == R.id.delete_text) {
                 reportDeleteStat();
                 onDeleteClick();
             }
@@ -178,24 +178,24 @@ public class ArrangementFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(FileResources.LayoutRes.fragment_arrangement, container, false);
+        View view = inflater.inflate(R.layout.fragment_arrangement, container, false);
         ViewInjector.inject(view);
         // Without a category the view comes back unwired and every view field below stays null.
         if (TextUtils.isEmpty(category)) {
             return view;
         }
-        checkBox = view.findViewById(FileResources.IdRes.check_box);
-        titleView  = view.findViewById(FileResources.IdRes.check_text);
-        deleteButton = view.findViewById(FileResources.IdRes.confirm_button);
-        bottomBar = view.findViewById(FileResources.IdRes.bottom_bar);
-        tipLayout = view.findViewById(FileResources.IdRes.tip_layout);
-        cleanButton = view.findViewById(FileResources.IdRes.clean_button);
-        operateButton = view.findViewById(FileResources.IdRes.operate_button);
-        deleteText = view.findViewById(FileResources.IdRes.delete_text);
-        topTipLayout = view.findViewById(FileResources.IdRes.top_tip_layout);
-        closeTipButton = view.findViewById(FileResources.IdRes.close_tip_button);
-        topTipText = view.findViewById(FileResources.IdRes.top_tip_text);
-        emptyView = view.findViewById(FileResources.IdRes.empty_view);
+        checkBox = view.findViewById(R.id.check_box);
+        titleView  = view.findViewById(R.id.check_text);
+        deleteButton = view.findViewById(R.id.confirm_button);
+        bottomBar = view.findViewById(R.id.bottom_bar);
+        tipLayout = view.findViewById(R.id.tip_layout);
+        cleanButton = view.findViewById(R.id.clean_button);
+        operateButton = view.findViewById(R.id.operate_button);
+        deleteText = view.findViewById(R.id.delete_text);
+        topTipLayout = view.findViewById(R.id.top_tip_layout);
+        closeTipButton = view.findViewById(R.id.close_tip_button);
+        topTipText = view.findViewById(R.id.top_tip_text);
+        emptyView = view.findViewById(R.id.empty_view);
 
         cleanButton.setOnClickListener(clickListener);
         operateButton.setOnClickListener(clickListener);
@@ -246,7 +246,7 @@ public class ArrangementFragment extends Fragment {
                     case BIG_FILE:
                         deleteButton.setVisibility(View.GONE);
                         tipLayout.setVisibility(View.VISIBLE);
-                        titleView.setText(getResources().getString(FileResources.StringRes2.backup_then_delete));
+                        titleView.setText(getResources().getString(R.string.backup_then_delete));
                         SoftUseUploadController.reportCount(36608, false);
 
                         checkBox.setChecked(false);
@@ -255,7 +255,7 @@ public class ArrangementFragment extends Fragment {
                         checkBox.setChecked(false);
                         deleteButton.setVisibility(View.GONE);
                         tipLayout.setVisibility(View.VISIBLE);
-                        titleView.setText(getResources().getString(FileResources.StringRes2.backup_then_delete));
+                        titleView.setText(getResources().getString(R.string.backup_then_delete));
                         SoftUseUploadController.reportCount(36613, false);
                         break;
                     case WECHAT_IMPORT_FILE:
@@ -283,16 +283,16 @@ public class ArrangementFragment extends Fragment {
         }
         // This local variable shadows the field. It is the page header, while this.titleView is
         // the label beside the checkbox.
-        TextView titleView = view.findViewById(FileResources.IdRes.title);
+        TextView titleView = view.findViewById(R.id.title);
         TextStyler.applyStroke(titleView);
         titleView.setText(category);
 
-        View backButton = view.findViewById(FileResources.IdRes.back);
+        View backButton = view.findViewById(R.id.back);
         backButton.setOnClickListener(clickListener);
 
         adapter = new LocalFileAdapter(getActivity(), files, -3);
 
-        recyclerView = view.findViewById(FileResources.IdRes.recycler_view);
+        recyclerView = view.findViewById(R.id.recycler_view);
         recyclerView.addItemDecoration(adapter.new SpacingDecoration());
         layoutManager = new TransferLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
@@ -674,7 +674,7 @@ public class ArrangementFragment extends Fragment {
         if (getActivity() != null && !getActivity().isFinishing()) {
             DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(
                 getActivity(), SearchSelectedFragment.class);
-            builder.setMessage(getString(FileResources.StringRes2.deleting))
+            builder.setMessage(getString(R.string.deleting))
                 .setCanceledOnTouchOutside(false)
                 .setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
@@ -745,7 +745,7 @@ public class ArrangementFragment extends Fragment {
         DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(
                 getActivity(), getActivity().getClass());
         builder.setCanceledOnTouchOutside(false);
-        builder.setMessage(getString(FileResources.StringRes2.please_wait));
+        builder.setMessage(getString(R.string.please_wait));
         progressDialog = builder.create(3);
         progressDialog.show();
     }

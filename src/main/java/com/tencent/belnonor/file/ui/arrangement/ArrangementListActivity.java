@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import arrange.AppDirRule;
 import arrange.ArrangeFileRecord;
 
-import com.tencent.belnonor.file.FileResources;
+import com.tencent.belnonor.file.R;
 import com.tencent.belnonor.file.LocalUniqueIdMap;
 import com.tencent.belnonor.filescanner.LocalFileInfo;
 
@@ -40,8 +40,8 @@ public class ArrangementListActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         StatusBarUtil.setStatusBarDarkMode(this,true);
-        setContentView(FileResources.LayoutRes.activity_arrangement_list);
-        recyclerView = findViewById(FileResources.IdRes.arrangement_list);
+        setContentView(R.layout.activity_arrangement_list);
+        recyclerView = findViewById(R.id.arrangement_list);
         recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             // Leaves a 10dp gap below every row.
             final int spacing = DimenUtils.dpToPx(10.0F);
@@ -51,13 +51,13 @@ public class ArrangementListActivity extends Activity {
                 outRect.bottom = spacing;
             }
         });
-        emptyView = findViewById(FileResources.IdRes.arrangement_empty);
+        emptyView = findViewById(R.id.arrangement_empty);
         adapter = new RankAdapter(this);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(adapter);
 
-        findViewById(FileResources.IdRes.arrangement_back).setOnClickListener(v -> finish());
-        TextStyler.applyStroke((TextView) findViewById(FileResources.IdRes.arrangement_title));
+        findViewById(R.id.arrangement_back).setOnClickListener(v -> finish());
+        TextStyler.applyStroke((TextView) findViewById(R.id.arrangement_title));
     }
 
     @Override

@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tencent.belnonor.file.Caller;
-import com.tencent.belnonor.file.FileResources;
+import com.tencent.belnonor.file.R;
 import com.tencent.belnonor.file.checker.FileGroupType;
 import com.tencent.belnonor.file.ui.adapter.LocalFileAdapter;
 import com.tencent.belnonor.file.ui.browser.TBSX5Activity;
@@ -84,7 +84,7 @@ public class ImportantFileSelectFragment extends Fragment implements View.OnClic
     public View onCreateView( @NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState ) {
         // Inflated with attachToRoot false because the fragment returns the view and the fragment
         // manager attaches it.
-        View layoutView = LayoutInflater.from( getContext() ).inflate( FileResources.LayoutResEnum.important_file_select_fragment_layout, container, false );
+        View layoutView = LayoutInflater.from( getContext() ).inflate( R.layout.important_file_select_fragment_layout, container, false );
         ViewInjector.inject( layoutView );
 
         // initViews must run before initList, since initList uses the views it assigns.
@@ -105,15 +105,15 @@ public class ImportantFileSelectFragment extends Fragment implements View.OnClic
     }
 
     private void initViews( View layoutView ) {
-        recyclerView = layoutView.findViewById( FileResources.IdResEnum.recyclerView );
-        titleView = layoutView.findViewById( FileResources.IdResEnum.tv_important_file );
-        backButton = layoutView.findViewById( FileResources.IdResEnum.iv_back );
-        selectAllView = layoutView.findViewById( FileResources.IdResEnum.tv_select_all );
-        checkBox = layoutView.findViewById( FileResources.IdResEnum.cb_save );
-        tipView = layoutView.findViewById( FileResources.IdResEnum.tv_folder_tip );
-        backupButton = layoutView.findViewById( FileResources.IdResEnum.btn_backup );
-        tipLayout = layoutView.findViewById( FileResources.IdResEnum.tips_layout );
-        closeTipButton = layoutView.findViewById( FileResources.IdResEnum.tips_close_button );
+        recyclerView = layoutView.findViewById( R.id.recyclerView );
+        titleView = layoutView.findViewById( R.id.tv_important_file );
+        backButton = layoutView.findViewById( R.id.iv_back );
+        selectAllView = layoutView.findViewById( R.id.tv_select_all );
+        checkBox = layoutView.findViewById( R.id.cb_save );
+        tipView = layoutView.findViewById( R.id.tv_folder_tip );
+        backupButton = layoutView.findViewById( R.id.btn_backup );
+        tipLayout = layoutView.findViewById( R.id.tips_layout );
+        closeTipButton = layoutView.findViewById( R.id.tips_close_button );
         // initList later replaces this listener with one that also saves the hidden state in
         // prefs.
         closeTipButton.setOnClickListener( this );
@@ -124,8 +124,8 @@ public class ImportantFileSelectFragment extends Fragment implements View.OnClic
 
     private void initList() {
         TextStyler.applyStroke( titleView );
-        titleView.setText( getString( FileResources.StringResEnum.string_wechat_important_files ) );
-        tipView.setText("备份到\"" + getString( FileResources.StringResEnum.string_wechat_important_files ) + "\"文件夹");
+        titleView.setText( getString( R.string.string_wechat_important_files ) );
+        tipView.setText("备份到\"" + getString( R.string.string_wechat_important_files ) + "\"文件夹");
         LinearLayoutManager layoutManager = new LinearLayoutManager( getContext(), LinearLayoutManager.VERTICAL, false );
         recyclerView.setLayoutManager( layoutManager );
         adapter = new LocalFileAdapter( getActivity(), FileListCache.getPendingFiles(), -3 );
@@ -204,16 +204,16 @@ public class ImportantFileSelectFragment extends Fragment implements View.OnClic
     @Override
     public void onClick( View view ) {
         int id = view.getId();
-        if ( id == FileResources.IdResEnum.iv_back ) {
+        if ( id == R.id.iv_back ) {
             // Only when the launching intent carries is_need_backto_file_module=true is the file
             // module initialised before this activity finishes.
             if (getActivity().getIntent().getBooleanExtra("is_need_backto_file_module", false)){
                 new Caller().initModule(getActivity());
             }
             getActivity().finish();
-        } else if ( id == FileResources.IdResEnum.tv_select_all ) {
+        } else if ( id == R.id.tv_select_all ) {
             adapter.toggleSelectAll();
-        } else if ( id == FileResources.IdResEnum.btn_backup ) {
+        } else if ( id == R.id.btn_backup ) {
 
             SoftUseUploadController.reportCount( 37465, false );
             
@@ -271,11 +271,11 @@ public class ImportantFileSelectFragment extends Fragment implements View.OnClic
             // passes "". handleConfirmUpload matches against these same two values, so both places
             // must change together.
             if ( checkBox.isChecked() ) {
-                adapter.uploadFiles( getString( FileResources.StringResEnum.string_wechat_important_files ), EntrySource.FROM_IMPORTAINT_FILE, backupEvents );
+                adapter.uploadFiles( getString( R.string.string_wechat_important_files ), EntrySource.FROM_IMPORTAINT_FILE, backupEvents );
             } else {
                 adapter.uploadFiles("", EntrySource.FROM_IMPORTAINT_FILE, backupEvents);
             }
-        } else if ( id == FileResources.IdResEnum.tips_close_button ) {
+        } else if ( id == R.id.tips_close_button ) {
             if ( tipLayout != null ) {
                 tipLayout.setVisibility( View.GONE );
             }
@@ -305,7 +305,7 @@ public class ImportantFileSelectFragment extends Fragment implements View.OnClic
         DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder( getActivity(),
                 getActivity().getClass() );
         builder.setCancelable( false );
-        builder.setMessage( getString( FileResources.StringResEnum.post_ing ) );
+        builder.setMessage( getString( R.string.post_ing ) );
         dialog = builder.create( 3 );
 
         dialog.show();
@@ -413,7 +413,7 @@ public class ImportantFileSelectFragment extends Fragment implements View.OnClic
         // && binds tighter than ||, so this reads (checked && folder is the important-files name)
         // || (unchecked && folder is ""), mirroring the folder chosen when backup was tapped.
         if ( checkBox.isChecked() &&
-                uploadItems.folder.equals( getString( FileResources.StringResEnum.string_wechat_important_files ) ) ||
+                uploadItems.folder.equals( getString( R.string.string_wechat_important_files ) ) ||
                 !checkBox.isChecked() && uploadItems.folder.equals( "" ) ) {
             // Moves on only when a backup callback set pendingBackup and the activity is still
             // alive.

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.tencent.belnonor.file.FileResources;
+import com.tencent.belnonor.file.R;
 import com.tencent.wscl.wslib.platform.StringUtil;
 
 import java.util.ArrayList;
@@ -39,10 +39,10 @@ class RankAdapter extends RecyclerView.Adapter {
 
         RankViewHolder(@NonNull View itemView) {
             super(itemView);
-            container = itemView.findViewById( FileResources.IdResEnum.rank_sub_item_container );
-            nameView = itemView.findViewById( FileResources.IdResEnum.rank_sub_item_name );
-            countView = itemView.findViewById( FileResources.IdResEnum.rank_sub_item_count );
-            iconView = itemView.findViewById( FileResources.IdResEnum.rank_sub_item_icon );
+            container = itemView.findViewById( R.id.rank_sub_item_container );
+            nameView = itemView.findViewById( R.id.rank_sub_item_name );
+            countView = itemView.findViewById( R.id.rank_sub_item_count );
+            iconView = itemView.findViewById( R.id.rank_sub_item_icon );
             // Field initialisers run right after super(itemView), so itemClickListener is already
             // set here though declared below.
             itemView.setOnClickListener( itemClickListener );
@@ -82,7 +82,7 @@ class RankAdapter extends RecyclerView.Adapter {
     @NonNull
     @Override
     public RankViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from( parent.getContext() ).inflate( FileResources.LayoutResEnum.rank_sub_item_adapter_layout, parent, false );
+        View view = LayoutInflater.from( parent.getContext() ).inflate( R.layout.rank_sub_item_adapter_layout, parent, false );
         return new RankViewHolder( view );
     }
 
@@ -110,28 +110,28 @@ class RankAdapter extends RecyclerView.Adapter {
         if (  position <= 3  ) {
             holder.nameView.setTextColor( Color.WHITE );
             holder.countView.setTextColor( Color.WHITE );
-            holder.iconView.setImageDrawable( context.getResources().getDrawable( FileResources.DrawableResEnum.icon_rank_arrow_white ) );
+            holder.iconView.setImageDrawable( context.getResources().getDrawable( R.drawable.icon_rank_arrow_white ) );
             switch (position){
                 case 0:
-                    holder.container.setBackgroundResource( FileResources.DrawableResEnum.rank_first_bg );
+                    holder.container.setBackgroundResource( R.drawable.rank_first_bg );
                     break;
                 case 1:
-                    holder.container.setBackgroundResource( FileResources.DrawableResEnum.rank_second_bg );
+                    holder.container.setBackgroundResource( R.drawable.rank_second_bg );
                     break;
                 case 2:
-                    holder.container.setBackgroundResource( FileResources.DrawableResEnum.rank_third_bg );
+                    holder.container.setBackgroundResource( R.drawable.rank_third_bg );
                     break;
                 case 3:
-                    holder.container.setBackgroundResource( FileResources.DrawableResEnum.rank_forth_bg );
+                    holder.container.setBackgroundResource( R.drawable.rank_forth_bg );
                     break;
             }
 
         } else {
             // Views are recycled, so each branch must reset every property the other branch sets.
-            holder.container.setBackgroundResource( FileResources.DrawableResEnum.white );
+            holder.container.setBackgroundResource( R.drawable.white );
             holder.nameView.setTextColor( Color.BLACK );
-            holder.countView.setTextColor( context.getResources().getColor( FileResources.ColorResEnum.font_grey_color ) );
-            holder.iconView.setImageDrawable( context.getResources().getDrawable( FileResources.DrawableResEnum.icon_rank_arrow_grey ) );
+            holder.countView.setTextColor( context.getResources().getColor( R.color.font_grey_color ) );
+            holder.iconView.setImageDrawable( context.getResources().getDrawable( R.drawable.icon_rank_arrow_grey ) );
         }
 
         holder.nameView.setText( rankItem.name );

@@ -19,7 +19,7 @@ import androidx.annotation.Nullable;
 import com.tencent.protocol.CloudFileInfo;
 import com.tencent.protocol.TransferQueue;
 import com.tencent.belnonor.file.Caller;
-import com.tencent.belnonor.file.FileResources;
+import com.tencent.belnonor.file.R;
 import com.tencent.belnonor.file.ui.arrangement.ImportantFileInfoManager;
 import com.tencent.belnonor.file.ui.fileconversion.FileConversionInitializer;
 import com.tencent.belnonor.file.ui.fileconversion.vipdialog.ConversionSelectDialog;
@@ -286,7 +286,7 @@ public class TBSX5Activity extends Activity implements View.OnClickListener {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         StatusBarUtil.setStatusBarDarkMode(this, true);
-        setContentView(FileResources.LayoutRes.activity_tbsx5);
+        setContentView(R.layout.activity_tbsx5);
         // setupContent runs from the guide callbacks, not directly in onCreate. Until then
         // fileView, bottomView and fileInfo may still be null, which is why later handlers check
         // them.
@@ -296,7 +296,7 @@ public class TBSX5Activity extends Activity implements View.OnClickListener {
                 TBSX5Activity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ToastHelper.showToast(getString(FileResources.StringRes2.permission_denied_tip));
+                        ToastHelper.showToast(getString(R.string.permission_denied_tip));
                         TBSX5Activity.this.finish();
                     }
                 });
@@ -312,7 +312,7 @@ public class TBSX5Activity extends Activity implements View.OnClickListener {
                 setupContent();
                 EventBus.a().d(new CheckedFlag(true));
             }
-        }, FileResources.StringRes2.storage_permission_reason);
+        }, R.string.storage_permission_reason);
     }
 
     private void setupContent() {
@@ -361,7 +361,7 @@ public class TBSX5Activity extends Activity implements View.OnClickListener {
 
         SoftUseUploadController.reportCount(35841, false);
 
-        fileView = findViewById(FileResources.IdRes.file_view);
+        fileView = findViewById(R.id.file_view);
 
         boolean isInit = QbSdk.isTbsCoreInited();
         FileLog.logError("TBSX5Activity", "core:" + QbSdk.isTbsCoreInited());
@@ -413,8 +413,8 @@ public class TBSX5Activity extends Activity implements View.OnClickListener {
                 }
             });
         }
-        bottomView = findViewById(FileResources.IdRes.bottom_view);
-        ImageView back = findViewById(FileResources.IdRes.back_button);
+        bottomView = findViewById(R.id.bottom_view);
+        ImageView back = findViewById(R.id.back_button);
         ArrayList<TabType> tabTypes = new ArrayList<>();
         // Editable files get TENCENT_FILE_EDIT first. Editable text files never get CONVERSION.
         // Non-editable files put DELETE first. CONVERSION appears only for kinds
@@ -467,7 +467,7 @@ public class TBSX5Activity extends Activity implements View.OnClickListener {
         updateBackupTab(backupState);
         back.setOnClickListener(this);
         EventBus.a().a(this);
-        TextView textView = findViewById(FileResources.IdRes.title_text);
+        TextView textView = findViewById(R.id.title_text);
         TextStyler.applyStroke(textView);
         String name = FileTypeHelper.getFileName(filePath);
         textView.setText(name == null ? "无标题文件" : name);
@@ -538,13 +538,13 @@ public class TBSX5Activity extends Activity implements View.OnClickListener {
         backupState = runInUiThread;
         if (runInUiThread) {
             bottomView.updateTabInfo(TabType.BACKUP, new BottomTabItem(
-                    FileResources.ColorResIds.backup_done_icon,
+                    R.color.backup_done_icon,
                     "已备份"));
             bottomView.setTabTextColor(TabType.BACKUP, 1296319556);
             bottomView.setTabClickedAndEnabled(TabType.BACKUP, false);
         } else {
             bottomView.updateTabInfo(TabType.BACKUP, new BottomTabItem(
-                    FileResources.ColorResIds.backup_icon,
+                    R.color.backup_icon,
                     "备份"));
             bottomView.setTabTextColor(TabType.BACKUP, -12303292);
             bottomView.setTabClickedAndEnabled(TabType.BACKUP, true);
@@ -568,7 +568,7 @@ public class TBSX5Activity extends Activity implements View.OnClickListener {
     public void onClick(View v) {
         // Unlike onBackPressed, the back button does not init the Caller module for
         // FROM_FILE_OUTER_ENTRY.
-        if (v.getId() == FileResources.IdRes.back_button) {
+        if (v.getId() == R.id.back_button) {
             if (fromSource == FROM_FILE_CONVERSION_PROGRESS_PAGE) {
                 ConversionIntroLauncher.openIntroduce(this);
             } else {
@@ -1011,7 +1011,7 @@ public class TBSX5Activity extends Activity implements View.OnClickListener {
         // Unlike the loading dialog, the user cannot dismiss this one. Only dismissWaitingDialog
         // closes it.
         builder.setCancelable(false);
-        builder.setSecondaryMessage(getString(FileResources.StringRes2.waiting_message));
+        builder.setSecondaryMessage(getString(R.string.waiting_message));
         waitingDialog = builder.create(3);
         waitingDialog.show();
     }

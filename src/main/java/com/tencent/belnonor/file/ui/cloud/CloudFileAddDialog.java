@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import com.tencent.belnonor.file.FileResources;
+import com.tencent.belnonor.file.R;
 
 /**
  * Bottom sheet with a create-folder entry, an add-file entry and a cancel entry. Every choice
@@ -42,11 +42,11 @@ public class CloudFileAddDialog extends Dialog implements View.OnClickListener {
             // Has to run before setContentView, because a window rejects feature requests once
             // content has been added.
             window.requestFeature(Window.FEATURE_NO_TITLE);
-            window.setBackgroundDrawableResource(FileResources.DrawableResIds.dialogWindowBackground);
-            window.setWindowAnimations(FileResources.StyleResIds.dialogWindowAnimation);
+            window.setBackgroundDrawableResource(R.drawable.dialogWindowBackground);
+            window.setWindowAnimations(R.style.dialogWindowAnimation);
             window.setGravity(Gravity.BOTTOM);
         }
-        setContentView(FileResources.LayoutRes.cloudFileAddDialog);
+        setContentView(R.layout.cloudFileAddDialog);
         // The width spans the screen and the height follows the layout, so the sheet sits along
         // the bottom edge.
         getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
@@ -57,9 +57,9 @@ public class CloudFileAddDialog extends Dialog implements View.OnClickListener {
     }
 
     private void initView() {
-        rlCreateFolder = findViewById(FileResources.IdRes.rlCreateFolder);
-        ivFileAdd = findViewById(FileResources.IdRes.ivFileAdd);
-        tvCancelUpload = findViewById(FileResources.IdRes.tvCancelUpload);
+        rlCreateFolder = findViewById(R.id.rlCreateFolder);
+        ivFileAdd = findViewById(R.id.ivFileAdd);
+        tvCancelUpload = findViewById(R.id.tvCancelUpload);
         rlCreateFolder.setOnClickListener(this);
         ivFileAdd.setOnClickListener(this);
         tvCancelUpload.setOnClickListener(this);
@@ -68,17 +68,17 @@ public class CloudFileAddDialog extends Dialog implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // With no listener, every entry only closes the sheet.
-        if (v.getId() == FileResources.IdRes.rlCreateFolder) {
+        if (v.getId() == R.id.rlCreateFolder) {
             dismiss();
             if (onClickListener != null) {
                 onClickListener.onCreateFolder();
             }
-        } else if (v.getId() == FileResources.IdRes.ivFileAdd) {
+        } else if (v.getId() == R.id.ivFileAdd) {
             dismiss();
             if (onClickListener != null) {
                 onClickListener.onUploadFile();
             }
-        } else if (v.getId() == FileResources.IdRes.tvCancelUpload) {
+        } else if (v.getId() == R.id.tvCancelUpload) {
             dismiss();
         }
     }

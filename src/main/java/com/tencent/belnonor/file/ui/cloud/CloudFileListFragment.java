@@ -34,7 +34,7 @@ import com.tencent.protocol.DeleteFolderCallback;
 import com.tencent.protocol.FileOperateRepo;
 import com.tencent.protocol.ModifyFolderCallback;
 import com.tencent.protocol.PathUtils;
-import com.tencent.belnonor.file.FileResources;
+import com.tencent.belnonor.file.R;
 import com.tencent.belnonor.file.ui.cloudfiledetail.InputDialog;
 import com.tencent.belnonor.file.ui.local.WechatAppJumpIntroduceActivity;
 import com.tencent.belnonor.file.ui.local.WechatMiniProgramJump;
@@ -140,23 +140,23 @@ public class CloudFileListFragment extends Fragment implements View.OnClickListe
             EventBus.getDefault().register(this);
         }
 
-        View view = inflater.inflate(FileResources.LayoutRes.ad, container, false);
+        View view = inflater.inflate(R.layout.ad, container, false);
         ViewInjector.inject(view);
         initViews(view);
         return view;
     }
 
     private void initViews(View view) {
-        fileRecyclerView = view.findViewById(FileResources.IdRes.bI);
-        folderRecyclerView = view.findViewById(FileResources.IdRes.aM);
+        fileRecyclerView = view.findViewById(R.id.bI);
+        folderRecyclerView = view.findViewById(R.id.aM);
 
-        pathTitle = view.findViewById(FileResources.IdRes.bJ);
-        backButton = view.findViewById(FileResources.IdRes.bE);
-        moreButton = view.findViewById(FileResources.IdRes.bH);
-        emptyLayout = view.findViewById(FileResources.IdRes.bF);
-        loadingIcon = view.findViewById(FileResources.IdRes.bG);
-        addButton = emptyLayout.findViewById(FileResources.IdRes.bK);
-        fabButton = view.findViewById(FileResources.IdRes.cW);
+        pathTitle = view.findViewById(R.id.bJ);
+        backButton = view.findViewById(R.id.bE);
+        moreButton = view.findViewById(R.id.bH);
+        emptyLayout = view.findViewById(R.id.bF);
+        loadingIcon = view.findViewById(R.id.bG);
+        addButton = emptyLayout.findViewById(R.id.bK);
+        fabButton = view.findViewById(R.id.cW);
 
         addButton.setOnClickListener(this);
         backButton.setOnClickListener(this);
@@ -288,12 +288,12 @@ public class CloudFileListFragment extends Fragment implements View.OnClickListe
     }
 
     private void showMoreMenu() {
-        View menuView = LayoutInflater.from(getContext()).inflate(FileResources.LayoutRes.aF, null, false);
+        View menuView = LayoutInflater.from(getContext()).inflate(R.layout.aF, null, false);
 
         // 100 dp wide. The focusable flag (true) lets a touch outside the popup dismiss it.
         PopupWindow popupWindow = new PopupWindow(menuView, ScreenUtil.dpToPx(100), ViewGroup.LayoutParams.WRAP_CONTENT, true);
-        TextView deleteView = menuView.findViewById(FileResources.IdRes.aX);
-        TextView renameView = menuView.findViewById(FileResources.IdRes.be);
+        TextView deleteView = menuView.findViewById(R.id.aX);
+        TextView renameView = menuView.findViewById(R.id.be);
 
         deleteView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -667,14 +667,14 @@ public class CloudFileListFragment extends Fragment implements View.OnClickListe
     public void onClick(View view) {
         // The floating button and the empty-state add button open the same dialog; only the
         // floating button reports a count.
-        if (view.getId() == FileResources.IdRes.bE) {
+        if (view.getId() == R.id.bE) {
             getActivity().finish();
-        } else if (view.getId() == FileResources.IdRes.cW) {
+        } else if (view.getId() == R.id.cW) {
             SoftUseUploadController.reportCount(36087, false);
             showAddDialog();
-        } else if (view.getId() == FileResources.IdRes.bH) {
+        } else if (view.getId() == R.id.bH) {
             showMoreMenu();
-        } else if (view.getId() == FileResources.IdRes.bK) {
+        } else if (view.getId() == R.id.bK) {
             showAddDialog();
         }
     }
@@ -734,7 +734,7 @@ public class CloudFileListFragment extends Fragment implements View.OnClickListe
             @Override
             public void run() {
                 DialogManager.DialogBuilder mDialogBuilder = new DialogManager.DialogBuilder(context, ((Activity) context).getClass());
-                mDialogBuilder.setSecondaryMessage(context.getString(FileResources.StringRes2.bK)).setCancelable(true).setOnCancelListener(new DialogInterface.OnCancelListener() {
+                mDialogBuilder.setSecondaryMessage(context.getString(R.string.bK)).setCancelable(true).setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         dialog.dismiss();

@@ -11,8 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.util4.CollectionUtils;
 
 import com.tencent.protocol.CloudFolderInfo;
-import com.tencent.belnonor.file.FileResources.IdRes;
-import com.tencent.belnonor.file.FileResources.LayoutRes;
+import com.tencent.belnonor.R;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -42,7 +41,7 @@ public class CloudFolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View inflate = LayoutInflater.from(parent.getContext()).inflate(LayoutRes.item_cloud_folder, parent, false);
+        View inflate = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_cloud_folder, parent, false);
         return new CloudFileViewHolder(inflate);
     }
 
@@ -87,8 +86,8 @@ public class CloudFolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         public CloudFileViewHolder(@NonNull View itemView) {
             super(itemView);
             this.itemView = itemView;
-            this.titleText = (TextView) itemView.findViewById(IdRes.cloud_folder_title);
-            this.dateText = (TextView) itemView.findViewById(IdRes.cloud_folder_date);
+            this.titleText = (TextView) itemView.findViewById(R.id.cloud_folder_title);
+            this.dateText = (TextView) itemView.findViewById(R.id.cloud_folder_date);
         }
     }
 }

@@ -38,7 +38,7 @@ import com.tencent.protocol.CloudFolderInfo;
 import com.tencent.protocol.CreateFolderCallback;
 import com.tencent.protocol.FileOperateRepo;
 import com.tencent.protocol.ListFilesCallback;
-import com.tencent.belnonor.file.FileResources;
+import com.tencent.belnonor.file.R;
 import com.tencent.belnonor.file.ui.cloudfiledetail.InputDialog;
 import com.tencent.belnonor.file.ui.local.WechatAppJumpIntroduceActivity;
 import com.tencent.belnonor.file.ui.local.WechatMiniProgramJump;
@@ -149,7 +149,7 @@ public class CloudFragment extends Fragment implements View.OnClickListener {
     @Nullable
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(FileResources.LayoutRes.fragmentCloud, container, false);
+        View view = inflater.inflate(R.layout.fragmentCloud, container, false);
         bindViews(view);
         return view;
     }
@@ -290,29 +290,29 @@ public class CloudFragment extends Fragment implements View.OnClickListener {
      * dereference the results directly.
      */
     private void bindViews(View view) {
-        backupLayout = view.findViewById(FileResources.IdRes.backupLayout);
-        summaryView = view.findViewById(FileResources.IdRes.summaryView);
-        emptyLayout = view.findViewById(FileResources.IdRes.emptyLayout);
-        countView = view.findViewById(FileResources.IdRes.countView);
-        linkView = view.findViewById(FileResources.IdRes.linkView);
-        folderRecycler = view.findViewById(FileResources.IdRes.folderRecycler);
-        fileRecycler = view.findViewById(FileResources.IdRes.fileRecycler);
-        loadingIcon = view.findViewById(FileResources.IdRes.loadingIcon);
-        emptyHintView = view.findViewById(FileResources.IdRes.emptyHintView);
-        loadingTextView = view.findViewById(FileResources.IdRes.loadingTextView);
-        loadingLayout = view.findViewById(FileResources.IdRes.loadingLayout);
-        contentLayout = view.findViewById(FileResources.IdRes.contentLayout);
-        scrollView = view.findViewById(FileResources.IdRes.scrollView);
-        retryView = view.findViewById(FileResources.IdRes.retryView);
-        addIcon = view.findViewById(FileResources.IdRes.addIcon);
-        statusView = view.findViewById(FileResources.IdRes.statusView);
-        addHintView = view.findViewById(FileResources.IdRes.addHintView);
+        backupLayout = view.findViewById(R.id.backupLayout);
+        summaryView = view.findViewById(R.id.summaryView);
+        emptyLayout = view.findViewById(R.id.emptyLayout);
+        countView = view.findViewById(R.id.countView);
+        linkView = view.findViewById(R.id.linkView);
+        folderRecycler = view.findViewById(R.id.folderRecycler);
+        fileRecycler = view.findViewById(R.id.fileRecycler);
+        loadingIcon = view.findViewById(R.id.loadingIcon);
+        emptyHintView = view.findViewById(R.id.emptyHintView);
+        loadingTextView = view.findViewById(R.id.loadingTextView);
+        loadingLayout = view.findViewById(R.id.loadingLayout);
+        contentLayout = view.findViewById(R.id.contentLayout);
+        scrollView = view.findViewById(R.id.scrollView);
+        retryView = view.findViewById(R.id.retryView);
+        addIcon = view.findViewById(R.id.addIcon);
+        statusView = view.findViewById(R.id.statusView);
+        addHintView = view.findViewById(R.id.addHintView);
         addIcon.setOnClickListener(this);
         retryView.setOnClickListener(this);
         linkView.setOnClickListener(this);
         backupLayout.setOnClickListener(this);
-        noNetworkView = view.findViewById(FileResources.IdRes.noNetworkView);
-        loginButton = view.findViewById(FileResources.IdRes.loginButton);
+        noNetworkView = view.findViewById(R.id.noNetworkView);
+        loginButton = view.findViewById(R.id.loginButton);
         loginButton.setOnClickListener(this);
         // Change animations are turned off on the file list, so rows rebound by markEditing or
         // insertFile are redrawn without the change animation.
@@ -397,25 +397,25 @@ public class CloudFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == FileResources.IdRes.linkView) {
+        if (v.getId() == R.id.linkView) {
             SoftUseUploadController.reportCount(38252, false);
             SoftUseUploadController.reportCount(38120, false);
             Bundle bundle = new Bundle();
             bundle.putString("url", "https://files.cloud.example/v/2020092911273611762");
-            bundle.putInt("KEY_STATUSBAR_COLOR", FileResources.DrawableResIds.topBarBackground);
-            bundle.putInt("KEY_TOPBAR_COLOR", FileResources.DrawableResIds.topBarBackground);
-            bundle.putInt("KEY_TOPBAR_TITLE_COLOR", FileResources.DrawableResIds.topBarTitle);
+            bundle.putInt("KEY_STATUSBAR_COLOR", R.drawable.topBarBackground);
+            bundle.putInt("KEY_TOPBAR_COLOR", R.drawable.topBarBackground);
+            bundle.putInt("KEY_TOPBAR_TITLE_COLOR", R.drawable.topBarTitle);
             bundle.putBoolean("KEY_STATUSBAR_USE_DARK_MODE", true);
             bundle.putBoolean("KEY_FROM_SHUIDI", true);
             ServiceRegistry.getInstance().getService(ActivityLauncher.class).launch(getActivity(), bundle);
-        } else if (v.getId() == FileResources.IdRes.backupLayout) {
+        } else if (v.getId() == R.id.backupLayout) {
             ServiceRegistry.getInstance().getService(TipHandler.class).onEvent(TipType.FILE_BACKUP_CLOUD);
             // The progress dialog cannot be cancelled, and the only dismissal in this class is in
             // onResume.
             showProgressDialog();
             reportBackupStatus();
             SoftUseUploadController.reportCount(36077, false);
-        } else if (v.getId() == FileResources.IdRes.retryView) {
+        } else if (v.getId() == R.id.retryView) {
             if (getActivity() == null || getActivity().isFinishing()) return;
             if (!NetworkChecker.isNetworkAvailable(AppContext.context)) {
                 ToastHelper.showToast("请检查网络后重试");
@@ -423,7 +423,7 @@ public class CloudFragment extends Fragment implements View.OnClickListener {
                 Log.i("CloudFragment", "fetchCloudData: ");
                 initListAndData2();
             }
-        } else if (v.getId() == FileResources.IdRes.loginButton) {
+        } else if (v.getId() == R.id.loginButton) {
             SoftUseUploadController.reportCount(38122, false);
             // The callback finishes the activity it receives, then rebuilds the spinner and
             // adapters on the main thread if this fragment is still visible. No fetch starts here.
@@ -448,7 +448,7 @@ public class CloudFragment extends Fragment implements View.OnClickListener {
                     });
                 }
             });
-        } else if (v.getId() == FileResources.IdRes.addIcon) {
+        } else if (v.getId() == R.id.addIcon) {
             SoftUseUploadController.reportCount(38262, false);
             // Clearing this preference stops the add hint from ever showing again.
             SharedPrefsSettings.getInstance().putBoolean("IS_UNUSED_CLOUD_FRAGMENT_ADD_BTN", false);
@@ -488,7 +488,7 @@ public class CloudFragment extends Fragment implements View.OnClickListener {
                             MainThread2.runOnMainThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    ToastHelper.showToast(getActivity().getString(FileResources.StringRes2.permissionTip));
+                                    ToastHelper.showToast(getActivity().getString(R.string.permissionTip));
                                 }
                             });
                         }
@@ -517,7 +517,7 @@ public class CloudFragment extends Fragment implements View.OnClickListener {
                                     .addToBackStack(null)
                                     .commit();
                         }
-                    }, FileResources.StringRes2.permissionRationale);
+                    }, R.string.permissionRationale);
                 }
 
                 @Override
@@ -529,7 +529,7 @@ public class CloudFragment extends Fragment implements View.OnClickListener {
                             MainThread2.runOnMainThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    ToastHelper.showToast(getActivity().getString(FileResources.StringRes2.permissionTip));
+                                    ToastHelper.showToast(getActivity().getString(R.string.permissionTip));
                                 }
                             });
                         }
@@ -544,7 +544,7 @@ public class CloudFragment extends Fragment implements View.OnClickListener {
                             EventBus.getDefault().d(new CheckedFlag(true));
                             SearchActivity.start(getContext(), FileCategoryHelper.categoryNames[14]);
                         }
-                    }, FileResources.StringRes2.permissionRationale);
+                    }, R.string.permissionRationale);
 
                 }
 
@@ -615,7 +615,7 @@ public class CloudFragment extends Fragment implements View.OnClickListener {
             @Override
             public void run() {
                 DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(mAct, ((Activity) mAct).getClass());
-                builder.setSecondaryMessage(mAct.getString(FileResources.StringRes2.wechatLoadingMessage))
+                builder.setSecondaryMessage(mAct.getString(R.string.wechatLoadingMessage))
                         .setCancelable(true)
                         .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
@@ -793,8 +793,8 @@ public class CloudFragment extends Fragment implements View.OnClickListener {
     private void updateSpaceInfo(StorageInfo info) {
         boolean vip = (info.vipLevel.toInt() != 0);
         summaryView.setText(this.
-                getString(FileResources.StringRes2.cloudSpaceFormat, StorageCountUtils.formatSizeCompact(info.currentStorage), StorageCountUtils.formatSizeCompact(info.totalStorage)));
-        statusView.setText(vip ? getString(FileResources.StringRes2.vipUserStatus) : getString(FileResources.StringRes2.normalUserStatus));
+                getString(R.string.cloudSpaceFormat, StorageCountUtils.formatSizeCompact(info.currentStorage), StorageCountUtils.formatSizeCompact(info.totalStorage)));
+        statusView.setText(vip ? getString(R.string.vipUserStatus) : getString(R.string.normalUserStatus));
     }
 
     /**
@@ -803,7 +803,7 @@ public class CloudFragment extends Fragment implements View.OnClickListener {
      */
     private void showProgressDialog() {
         DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(getActivity(), CloudFragment.class);
-        builder.setSecondaryMessage(getString(FileResources.StringRes2.backupLoadingMessage))
+        builder.setSecondaryMessage(getString(R.string.backupLoadingMessage))
                 .setCancelable(false)
                 .setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
@@ -949,12 +949,12 @@ public class CloudFragment extends Fragment implements View.OnClickListener {
                     Log.i("CloudFragment", "fileList1: " + fileList1.size());
                     // The count comes from getAllFiles rather than the root list shown, so the
                     // number can differ from the visible row count.
-                    countView.setText(getString(FileResources.StringRes2.fileCountFormat, CollectionUtils.isCollectionEmpty(fileList1) ? 0 : fileList1.size()));
+                    countView.setText(getString(R.string.fileCountFormat, CollectionUtils.isCollectionEmpty(fileList1) ? 0 : fileList1.size()));
                     // Shows the empty state only when both root files and root folders are empty.
                     hideLoading(CollectionUtils.isCollectionEmpty(fileList) && CollectionUtils.
                             isCollectionEmpty(folderList));
                 } else {
-                    countView.setText(getString(FileResources.StringRes2.fileCountFormat,0));
+                    countView.setText(getString(R.string.fileCountFormat,0));
                     hideLoading(true);
                 }
                 // Scrolls to the top 500 ms after the lists are filled.
@@ -1037,7 +1037,7 @@ public class CloudFragment extends Fragment implements View.OnClickListener {
 
         ArrayList<CloudFileInfo> fileList2 = FileOperateRepo.getInstance().getAllFiles();
         Log.i("CloudFragment", "fileList2: " + fileList2.size());
-        countView.setText(getString(FileResources.StringRes2.fileCountFormat, CollectionUtils.isCollectionEmpty(fileList2) ? 0 : fileList2.size()));
+        countView.setText(getString(R.string.fileCountFormat, CollectionUtils.isCollectionEmpty(fileList2) ? 0 : fileList2.size()));
         if (CollectionUtils.isCollectionEmpty(fileList) && CollectionUtils.isCollectionEmpty(folderList)) {
             loadingLayout.setVisibility(View.VISIBLE);
             emptyHintView.setVisibility(View.VISIBLE);
@@ -1068,7 +1068,7 @@ public class CloudFragment extends Fragment implements View.OnClickListener {
                 folderAdapter.setCloudFolder(folderList);
                 ArrayList<CloudFileInfo> fileList3 = FileOperateRepo.getInstance().getAllFiles();
                 Log.i("CloudFragment", "fileList3: " + fileList3.size());
-                countView.setText(getString(FileResources.StringRes2.fileCountFormat, CollectionUtils.isCollectionEmpty(fileList3) ? 0 : fileList3.size()));
+                countView.setText(getString(R.string.fileCountFormat, CollectionUtils.isCollectionEmpty(fileList3) ? 0 : fileList3.size()));
                 break;
             case 3:
                 folderList = FileOperateRepo.getInstance().getRootFolders();
@@ -1098,7 +1098,7 @@ public class CloudFragment extends Fragment implements View.OnClickListener {
         if (item.isFolder && item.item.file.type == 1) {
             ArrayList<CloudFileInfo> fileList4 = FileOperateRepo.getInstance().getAllFiles();
             Log.i("CloudFragment", "fileList4: " + fileList4.size());
-            countView.setText(getString(FileResources.StringRes2.fileCountFormat, CollectionUtils.isCollectionEmpty(fileList4) ? 0 : fileList4.size()));
+            countView.setText(getString(R.string.fileCountFormat, CollectionUtils.isCollectionEmpty(fileList4) ? 0 : fileList4.size()));
             if (item.item.prefix.equals("")) {
                 CloudFileInfo reference = new CloudFileInfo();
                 reference.compareForOpContent = true;
@@ -1203,7 +1203,7 @@ public class CloudFragment extends Fragment implements View.OnClickListener {
         }
         DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(getActivity(), getActivity().getClass());
         builder.setCancelable(false);
-        builder.setSecondaryMessage(getString(FileResources.StringRes2.waitingMessage));
+        builder.setSecondaryMessage(getString(R.string.waitingMessage));
         waitingDialog = builder.create(3);
         waitingDialog.show();
 

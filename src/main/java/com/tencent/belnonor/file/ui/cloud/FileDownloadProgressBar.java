@@ -8,7 +8,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.tencent.belnonor.file.FileResources;
+import com.tencent.belnonor.file.R;
 
 /**
  * A progress bar with a percentage label, inflated from a shared layout and added as this view's
@@ -40,9 +40,9 @@ public class FileDownloadProgressBar extends RelativeLayout {
     private void initView(Context context) {
         // Inflated without a parent, so the root's layout params are not applied. addView gives it
         // default ones.
-        View view = LayoutInflater.from(context).inflate(FileResources.LayoutRes.fileProgressBar,null);
-        progressBar = view.findViewById(FileResources.IdRes.progressBar);
-        percentText = view.findViewById(FileResources.IdRes.progressText);
+        View view = LayoutInflater.from(context).inflate(R.layout.fileProgressBar,null);
+        progressBar = view.findViewById(R.id.progressBar);
+        percentText = view.findViewById(R.id.progressText);
         addView(view);
     }
 

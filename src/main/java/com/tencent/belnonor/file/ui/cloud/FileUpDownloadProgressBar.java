@@ -8,7 +8,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.tencent.belnonor.file.FileResources;
+import com.tencent.belnonor.file.R;
 
 /**
  * A progress bar with a percent label. It is built from the same layout as FileDownloadProgressBar
@@ -40,9 +40,9 @@ public class FileUpDownloadProgressBar extends RelativeLayout {
     private void initView(Context context) {
         // No parent is passed here, so the layout root's params are dropped and addView assigns
         // defaults.
-        View view = LayoutInflater.from(context).inflate(FileResources.LayoutRes.fileProgressBar, null);
-        progressBar = view.findViewById(FileResources.IdRes.progressBar);
-        percentText = view.findViewById(FileResources.IdRes.progressText);
+        View view = LayoutInflater.from(context).inflate(R.layout.fileProgressBar, null);
+        progressBar = view.findViewById(R.id.progressBar);
+        percentText = view.findViewById(R.id.progressText);
         addView(view);
     }
 

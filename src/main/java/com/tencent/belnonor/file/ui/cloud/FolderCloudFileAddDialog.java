@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import com.tencent.belnonor.file.FileResources;
+import com.tencent.belnonor.file.R;
 
 /**
  * Bottom sheet for adding into a folder, with wechatFile, localFile, createFolder and cancel
@@ -42,11 +42,11 @@ public class FolderCloudFileAddDialog extends Dialog implements View.OnClickList
             // Must precede setContentView. Once the window has content, further feature requests
             // are refused.
             window.requestFeature(Window.FEATURE_NO_TITLE);
-            window.setBackgroundDrawableResource(FileResources.DrawableResIds.dialogWindowBackground);
-            window.setWindowAnimations(FileResources.StyleResIds.dialogWindowAnimation);
+            window.setBackgroundDrawableResource(R.drawable.dialogWindowBackground);
+            window.setWindowAnimations(R.style.dialogWindowAnimation);
             window.setGravity(Gravity.BOTTOM);
         }
-        setContentView(FileResources.LayoutRes.folderCloudFileAddDialog);
+        setContentView(R.layout.folderCloudFileAddDialog);
         // Matches the screen width and wraps the layout's height, so the sheet is anchored at the
         // bottom.
         getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
@@ -57,10 +57,10 @@ public class FolderCloudFileAddDialog extends Dialog implements View.OnClickList
     }
 
     private void initView() {
-        vWechatFile = findViewById(FileResources.IdRes.wechatFile);
-        vLocalFile = findViewById(FileResources.IdRes.localFile);
-        vCreateFolder = findViewById(FileResources.IdRes.createFolder);
-        vCancel = findViewById(FileResources.IdRes.cancel);
+        vWechatFile = findViewById(R.id.wechatFile);
+        vLocalFile = findViewById(R.id.localFile);
+        vCreateFolder = findViewById(R.id.createFolder);
+        vCancel = findViewById(R.id.cancel);
         vWechatFile.setOnClickListener(this);
         vLocalFile.setOnClickListener(this);
         vCreateFolder.setOnClickListener(this);
@@ -71,22 +71,22 @@ public class FolderCloudFileAddDialog extends Dialog implements View.OnClickList
     public void onClick(View v) {
         // Clicks from ids other than these four do nothing. A null listener turns every entry into
         // a plain close.
-        if (v.getId() == FileResources.IdRes.wechatFile) {
+        if (v.getId() == R.id.wechatFile) {
             dismiss();
             if (onClickListener != null) {
                 onClickListener.onWechatFileClick();
             }
-        } else if (v.getId() == FileResources.IdRes.localFile) {
+        } else if (v.getId() == R.id.localFile) {
             dismiss();
             if (onClickListener != null) {
                 onClickListener.onLocalFileClick();
             }
-        } else if (v.getId() == FileResources.IdRes.createFolder) {
+        } else if (v.getId() == R.id.createFolder) {
             dismiss();
             if (onClickListener != null) {
                 onClickListener.onCreateFolderClick();
             }
-        } else if (v.getId() == FileResources.IdRes.cancel) {
+        } else if (v.getId() == R.id.cancel) {
             dismiss();
         }
     }

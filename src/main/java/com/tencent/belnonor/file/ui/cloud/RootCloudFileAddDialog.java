@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import com.tencent.belnonor.file.FileResources;
+import com.tencent.belnonor.file.R;
 
 /**
  * Bottom sheet for the root level. It has the same entries as FolderCloudFileAddDialog plus
@@ -43,11 +43,11 @@ public class RootCloudFileAddDialog extends Dialog implements View.OnClickListen
             // Must come before setContentView, since the window refuses new features after content
             // is set.
             window.requestFeature(Window.FEATURE_NO_TITLE);
-            window.setBackgroundDrawableResource(FileResources.DrawableResIds.dialogWindowBackground);
-            window.setWindowAnimations(FileResources.StyleResIds.dialogWindowAnimation);
+            window.setBackgroundDrawableResource(R.drawable.dialogWindowBackground);
+            window.setWindowAnimations(R.style.dialogWindowAnimation);
             window.setGravity(Gravity.BOTTOM);
         }
-        setContentView(FileResources.LayoutRes.rootCloudFileAddDialog);
+        setContentView(R.layout.rootCloudFileAddDialog);
         // The width fills the screen and the height wraps the layout, keeping the sheet at the
         // bottom edge.
         getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
@@ -58,11 +58,11 @@ public class RootCloudFileAddDialog extends Dialog implements View.OnClickListen
     }
 
     private void initView() {
-        vWechatFile = findViewById(FileResources.IdRes.wechatFile);
-        vLocalFile = findViewById(FileResources.IdRes.localFile);
-        vOtherAppFile = findViewById(FileResources.IdRes.otherAppFile);
-        vCreateFolder = findViewById(FileResources.IdRes.createFolder);
-        vCancel = findViewById(FileResources.IdRes.cancel);
+        vWechatFile = findViewById(R.id.wechatFile);
+        vLocalFile = findViewById(R.id.localFile);
+        vOtherAppFile = findViewById(R.id.otherAppFile);
+        vCreateFolder = findViewById(R.id.createFolder);
+        vCancel = findViewById(R.id.cancel);
         vWechatFile.setOnClickListener(this);
         vLocalFile.setOnClickListener(this);
         vOtherAppFile.setOnClickListener(this);
@@ -74,27 +74,27 @@ public class RootCloudFileAddDialog extends Dialog implements View.OnClickListen
     public void onClick(View v) {
         // Ids other than these five are ignored. Without a listener, every entry just closes the
         // sheet.
-        if (v.getId() == FileResources.IdRes.wechatFile) {
+        if (v.getId() == R.id.wechatFile) {
             dismiss();
             if (onClickListener != null) {
                 onClickListener.onWechatFileClick();
             }
-        } else if (v.getId() == FileResources.IdRes.localFile) {
+        } else if (v.getId() == R.id.localFile) {
             dismiss();
             if (onClickListener != null) {
                 onClickListener.onLocalFileClick();
             }
-        } else if (v.getId() == FileResources.IdRes.otherAppFile) {
+        } else if (v.getId() == R.id.otherAppFile) {
             dismiss();
             if (onClickListener != null) {
                 onClickListener.onOtherAppFileClick();
             }
-        } else if (v.getId() == FileResources.IdRes.createFolder) {
+        } else if (v.getId() == R.id.createFolder) {
             dismiss();
             if (onClickListener != null) {
                 onClickListener.onCreateFolderClick();
             }
-        } else if (v.getId() == FileResources.IdRes.cancel) {
+        } else if (v.getId() == R.id.cancel) {
             dismiss();
         }
     }

@@ -36,9 +36,7 @@ import app.util4.ToastHelper;
 
 import com.tencent.protocol.CloudFileInfo;
 import com.tencent.protocol.FileOperateRepo;
-import com.tencent.belnonor.file.FileResources.IdRes;
-import com.tencent.belnonor.file.FileResources.LayoutRes;
-import com.tencent.belnonor.file.FileResources.StringRes2;
+import com.tencent.belnonor.R;
 import com.tencent.belnonor.file.ui.adapter.CloudFileAdapter;
 import com.tencent.belnonor.file.ui.search.ui.SpaceCloudFileSelectedActivity;
 import com.tencent.belnonor.ui.dialog.CommonDialog;
@@ -133,7 +131,7 @@ public class SelectedCloudFileFragment extends Fragment implements View.OnClickL
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
             @Nullable Bundle savedInstanceState) {
-        View contentView = inflater.inflate(LayoutRes.fragment_selected_cloud_file, container, false);
+        View contentView = inflater.inflate(R.layout.fragment_selected_cloud_file, container, false);
         Bundle arguments = getArguments();
         if (arguments != null) {
             // jump_from defaults to 0 when absent. Only the value 5 changes behaviour: no view
@@ -148,17 +146,17 @@ public class SelectedCloudFileFragment extends Fragment implements View.OnClickL
     }
 
     private void initViews(View contentView) {
-        recyclerView = (RecyclerView) contentView.findViewById(IdRes.selected_cloud_list);
-        backButton = (ImageView) contentView.findViewById(IdRes.selected_cloud_back);
-        selectAllButton = (TextView) contentView.findViewById(IdRes.selected_cloud_select_all);
-        selectedCountText = (TextView) contentView.findViewById(IdRes.selected_cloud_count);
-        deleteButton = (TextView) contentView.findViewById(IdRes.selected_cloud_delete);
-        addButton = (TextView) contentView.findViewById(IdRes.selected_cloud_add);
-        saveButton = (TextView) contentView.findViewById(IdRes.selected_cloud_save);
-        contentLayout = (ConstraintLayout) contentView.findViewById(IdRes.selected_cloud_content);
-        bottomBar = (LinearLayout) contentView.findViewById(IdRes.selected_cloud_bottom_bar);
-        confirmButton = (Button) contentView.findViewById(IdRes.selected_cloud_confirm);
-        emptyText = (TextView) contentView.findViewById(IdRes.selected_cloud_empty);
+        recyclerView = (RecyclerView) contentView.findViewById(R.id.selected_cloud_list);
+        backButton = (ImageView) contentView.findViewById(R.id.selected_cloud_back);
+        selectAllButton = (TextView) contentView.findViewById(R.id.selected_cloud_select_all);
+        selectedCountText = (TextView) contentView.findViewById(R.id.selected_cloud_count);
+        deleteButton = (TextView) contentView.findViewById(R.id.selected_cloud_delete);
+        addButton = (TextView) contentView.findViewById(R.id.selected_cloud_add);
+        saveButton = (TextView) contentView.findViewById(R.id.selected_cloud_save);
+        contentLayout = (ConstraintLayout) contentView.findViewById(R.id.selected_cloud_content);
+        bottomBar = (LinearLayout) contentView.findViewById(R.id.selected_cloud_bottom_bar);
+        confirmButton = (Button) contentView.findViewById(R.id.selected_cloud_confirm);
+        emptyText = (TextView) contentView.findViewById(R.id.selected_cloud_empty);
 
         TextStyler.applyStroke(selectedCountText);
         contentLayout.setOnClickListener(new View.OnClickListener() {
@@ -285,7 +283,7 @@ public class SelectedCloudFileFragment extends Fragment implements View.OnClickL
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == IdRes.selected_cloud_back) {
+        if (v.getId() == R.id.selected_cloud_back) {
             Activity activity = getActivity();
             // When hosted by SpaceCloudFileSelectedActivity, back closes the whole activity;
             // anywhere else it only pops this fragment.
@@ -294,18 +292,18 @@ public class SelectedCloudFileFragment extends Fragment implements View.OnClickL
             } else if (activity != null) {
                 ((FragmentActivity) activity).getSupportFragmentManager().popBackStack();
             }
-        } else if (v.getId() == IdRes.selected_cloud_select_all) {
+        } else if (v.getId() == R.id.selected_cloud_select_all) {
             // 全选
             if (adapter.toggleSelectAll()) {
                 SoftUseUploadController.reportCount(38273, false);
             } else {
                 SoftUseUploadController.reportCount(38274, false);
             }
-        } else if (v.getId() == IdRes.selected_cloud_delete) {
+        } else if (v.getId() == R.id.selected_cloud_delete) {
             // 删除
             SoftUseUploadController.reportCount(38271, false);
             showDeleteDialog();
-        } else if (v.getId() == IdRes.selected_cloud_add) {
+        } else if (v.getId() == R.id.selected_cloud_add) {
             SoftUseUploadController.reportCount(38270, false);
             // Adding is refused while nothing is selected, judged by the last count the adapter
             // reported.
@@ -321,7 +319,7 @@ public class SelectedCloudFileFragment extends Fragment implements View.OnClickL
                             @Override
                             public void run() {
                                 ToastHelper.showToast(
-                                        getActivity().getString(StringRes2.permission_guide_toast));
+                                        getActivity().getString(R.string.permission_guide_toast));
                             }
                         });
                     }
@@ -338,12 +336,12 @@ public class SelectedCloudFileFragment extends Fragment implements View.OnClickL
                         EventBus.getDefault().post(new CheckedFlag(true));
                         SoftUseUploadController.reportCount(36084, false);
                     }
-                }, StringRes2.permission_guide_message);
+                }, R.string.permission_guide_message);
             }
-        } else if (v.getId() == IdRes.selected_cloud_confirm) {
+        } else if (v.getId() == R.id.selected_cloud_confirm) {
             // 确认添加
             submitSelectedFiles();
-        } else if (v.getId() == IdRes.selected_cloud_save) {
+        } else if (v.getId() == R.id.selected_cloud_save) {
             SoftUseUploadController.reportCount(38272, false);
             // Saving has no selection check. Both denied and cancelled still share the files;
             // cancelled also posts CheckedFlag(true).
@@ -354,7 +352,7 @@ public class SelectedCloudFileFragment extends Fragment implements View.OnClickL
                         @Override
                         public void run() {
                             ToastHelper.showToast(
-                                    getActivity().getString(StringRes2.permission_guide_toast));
+                                    getActivity().getString(R.string.permission_guide_toast));
                         }
                     });
                 }
@@ -369,7 +367,7 @@ public class SelectedCloudFileFragment extends Fragment implements View.OnClickL
                     adapter.shareFiles(getActivity());
                     EventBus.getDefault().post(new CheckedFlag(true));
                 }
-            }, StringRes2.permission_guide_message);
+            }, R.string.permission_guide_message);
         }
     }
 

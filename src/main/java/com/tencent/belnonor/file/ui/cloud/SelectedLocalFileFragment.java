@@ -36,8 +36,7 @@ import app.util4.MainThread2;
 
 import com.tencent.protocol.CloudFileInfo;
 import com.tencent.protocol.FileOperateRepo;
-import com.tencent.belnonor.file.FileResources.IdRes;
-import com.tencent.belnonor.file.FileResources.LayoutRes;
+import com.tencent.belnonor.R;
 import com.tencent.belnonor.file.LocalUniqueIdMap;
 import com.tencent.belnonor.file.ui.adapter.LocalFileAdapter;
 import com.tencent.belnonor.file.ui.adapter.SelectionFlags;
@@ -100,18 +99,18 @@ public class SelectedLocalFileFragment extends Fragment implements View.OnClickL
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
             @Nullable Bundle savedInstanceState) {
-        View contentView = inflater.inflate(LayoutRes.fragment_selected_local_file, container, false);
+        View contentView = inflater.inflate(R.layout.fragment_selected_local_file, container, false);
         ViewInjector.inject(contentView);
         initViews(contentView);
         return contentView;
     }
 
     private void initViews(View contentView) {
-        recyclerView = (RecyclerView) contentView.findViewById(IdRes.selected_local_list);
-        backButton = (ImageView) contentView.findViewById(IdRes.selected_local_back);
-        selectAllButton = (TextView) contentView.findViewById(IdRes.selected_local_select_all);
-        addButton = (TextView) contentView.findViewById(IdRes.selected_local_add);
-        loadingLayout = (RelativeLayout) contentView.findViewById(IdRes.selected_local_loading);
+        recyclerView = (RecyclerView) contentView.findViewById(R.id.selected_local_list);
+        backButton = (ImageView) contentView.findViewById(R.id.selected_local_back);
+        selectAllButton = (TextView) contentView.findViewById(R.id.selected_local_select_all);
+        addButton = (TextView) contentView.findViewById(R.id.selected_local_add);
+        loadingLayout = (RelativeLayout) contentView.findViewById(R.id.selected_local_loading);
 
         // The adapter starts with the empty list; initFileData supplies the real one.
         adapter = new LocalFileAdapter(getActivity(), localFiles, -3);
@@ -148,7 +147,7 @@ public class SelectedLocalFileFragment extends Fragment implements View.OnClickL
         addButton.setOnClickListener(this);
         backButton.setOnClickListener(this);
 
-        TextView titleText = (TextView) contentView.findViewById(IdRes.selected_local_title);
+        TextView titleText = (TextView) contentView.findViewById(R.id.selected_local_title);
         TextStyler.applyStroke(titleText);
 
         // One full turn about the view's own centre every 1200 ms, repeating forever at constant
@@ -167,14 +166,14 @@ public class SelectedLocalFileFragment extends Fragment implements View.OnClickL
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == IdRes.selected_local_back) {
+        if (v.getId() == R.id.selected_local_back) {
             FragmentActivity activity = getActivity();
             if (activity != null) {
                 activity.getSupportFragmentManager().popBackStack();
             }
-        } else if (v.getId() == IdRes.selected_local_select_all) {
+        } else if (v.getId() == R.id.selected_local_select_all) {
             adapter.toggleSelectAll();
-        } else if (v.getId() == IdRes.selected_local_add) {
+        } else if (v.getId() == R.id.selected_local_add) {
             if (selectedCount <= 0) {
                 Toast.makeText(AppContext.context, "请选择文件", Toast.LENGTH_SHORT).show();
             } else {

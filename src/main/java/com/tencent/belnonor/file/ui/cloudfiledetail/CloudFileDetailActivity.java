@@ -54,7 +54,7 @@ import com.tencent.protocol.CloudFileInfo;
 import com.tencent.protocol.FileOperateRepo;
 import com.tencent.protocol.ResultCallback;
 import com.tencent.protocol.TransferQueue;
-import com.tencent.belnonor.file.FileResources;
+import com.tencent.belnonor.file.R;
 import com.tencent.belnonor.file.ui.browser.FileView;
 import com.tencent.belnonor.file.ui.fileconversion.VipStatusChecker;
 import com.tencent.belnonor.file.ui.fileconversion.vipdialog.ConversionSelectDialog;
@@ -240,7 +240,7 @@ public class CloudFileDetailActivity extends AppCompatActivity implements View.O
         PermissionGuide2.checkPermission(activity, new PermissionGuide2.GuideListener() {
             @Override
             public void onAllowed() {
-                ToastHelper.showToast(activity.getString(FileResources.StringRes2.permission_toast));
+                ToastHelper.showToast(activity.getString(R.string.permission_toast));
             }
 
             @Override
@@ -253,7 +253,7 @@ public class CloudFileDetailActivity extends AppCompatActivity implements View.O
                 startLocal(activity, item);
                 EventBus.getDefault().post(new CheckedFlag(true));
             }
-        }, FileResources.StringRes2.permission_guide_message);
+        }, R.string.permission_guide_message);
     }
 
     private static void startLocal(Activity activity, CloudFileInfo item) {
@@ -290,7 +290,7 @@ public class CloudFileDetailActivity extends AppCompatActivity implements View.O
         super.onCreate(savedInstanceState);
         // 设置状态栏模式
         StatusBarUtil.setStatusBarDarkMode(this, true);
-        setContentView(FileResources.LayoutRes.activity_cloud_file_detail);
+        setContentView(R.layout.activity_cloud_file_detail);
         SoftUseUploadController.reportCount(36095, false);
         Intent intent = getIntent();
         cloudFileInfo = intent.getParcelableExtra("cloud_file_info");
@@ -300,16 +300,16 @@ public class CloudFileDetailActivity extends AppCompatActivity implements View.O
             finish();
             return;
         }
-        backButton = (ImageView) findViewById(FileResources.IdRes.detail_back);
-        titleView = (TextView) findViewById(FileResources.IdRes.detail_title);
-        bottomView = findViewById(FileResources.IdRes.detail_bottom_view);
-        loadingLayout = findViewById(FileResources.IdRes.detail_loading_layout);
-        progressText = findViewById(FileResources.IdRes.detail_loading_text);
-        loadingIcon = findViewById(FileResources.IdRes.detail_loading_icon);
-        detailStub = (ViewStub) findViewById(FileResources.IdRes.detail_stub_info);
-        tbsStub = (ViewStub) findViewById(FileResources.IdRes.detail_stub_tbs);
-        imageStub = (ViewStub) findViewById(FileResources.IdRes.detail_stub_image);
-        otherStub = (ViewStub) findViewById(FileResources.IdRes.detail_stub_other);
+        backButton = (ImageView) findViewById(R.id.detail_back);
+        titleView = (TextView) findViewById(R.id.detail_title);
+        bottomView = findViewById(R.id.detail_bottom_view);
+        loadingLayout = findViewById(R.id.detail_loading_layout);
+        progressText = findViewById(R.id.detail_loading_text);
+        loadingIcon = findViewById(R.id.detail_loading_icon);
+        detailStub = (ViewStub) findViewById(R.id.detail_stub_info);
+        tbsStub = (ViewStub) findViewById(R.id.detail_stub_tbs);
+        imageStub = (ViewStub) findViewById(R.id.detail_stub_image);
+        otherStub = (ViewStub) findViewById(R.id.detail_stub_other);
 
         backButton.setOnClickListener(this);
 
@@ -491,9 +491,9 @@ public class CloudFileDetailActivity extends AppCompatActivity implements View.O
 
     public void initDetail() {
         View view = detailStub.inflate();
-        openButton = (Button) view.findViewById(FileResources.IdRes.detail_open_button);
-        fileIcon = (ImageView) view.findViewById(FileResources.IdRes.detail_file_icon);
-        fileNameView = (TextView) view.findViewById(FileResources.IdRes.detail_file_name);
+        openButton = (Button) view.findViewById(R.id.detail_open_button);
+        fileIcon = (ImageView) view.findViewById(R.id.detail_file_icon);
+        fileNameView = (TextView) view.findViewById(R.id.detail_file_name);
 
         openButton.setOnClickListener(this);
         fileNameView.setText(cloudFileInfo.filename);
@@ -512,8 +512,8 @@ public class CloudFileDetailActivity extends AppCompatActivity implements View.O
     private void initImage(boolean isVideo) {
         View view = imageStub.inflate();
 
-        imageView = (ImageView) view.findViewById(FileResources.IdRes.detail_image);
-        playButton = view.findViewById(FileResources.IdRes.detail_play);
+        imageView = (ImageView) view.findViewById(R.id.detail_image);
+        playButton = view.findViewById(R.id.detail_play);
         Glide.with(this).load(Uri.fromFile(new File(localPath))).into(imageView);
         //隐藏加载界面
         loadingIcon.clearAnimation();
@@ -542,7 +542,7 @@ public class CloudFileDetailActivity extends AppCompatActivity implements View.O
      */
     public void initTBSX5() {
         View view = tbsStub.inflate();
-        fileView = (FileView) view.findViewById(FileResources.IdRes.detail_file_view);
+        fileView = (FileView) view.findViewById(R.id.detail_file_view);
 
         if (QbSdk.isTbsCoreInited()) {
             //打开文件
@@ -578,9 +578,9 @@ public class CloudFileDetailActivity extends AppCompatActivity implements View.O
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == FileResources.IdRes.detail_back) {
+        if (v.getId() == R.id.detail_back) {
             finishActivity();
-        } else if (v.getId() == FileResources.IdRes.detail_open_button) {
+        } else if (v.getId() == R.id.detail_open_button) {
             // Clicks are ignored until the preview has loaded and loadingLayout is gone.
             if (loadingLayout.getVisibility() != View.GONE) {
                 return;
@@ -636,7 +636,7 @@ public class CloudFileDetailActivity extends AppCompatActivity implements View.O
                 builder.setCancelable(false);
                 builder.create(1).show();
             }
-        } else if (v.getId() == FileResources.IdRes.detail_conversion) {
+        } else if (v.getId() == R.id.detail_conversion) {
             showConversionDialog();
         }
     }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.tencent.belnonor.file.FileResources;
+import com.tencent.belnonor.file.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,17 +27,17 @@ public class FormatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 	public FormatAdapter() {
 		// first row is the header prompt and has no icon
 		formats.add(new CodeName(0, "请选择需要转换的格式"));
-		formats.add(new CodeName(FileResources.DrawableRes.ic_convert_word, "转换为Word"));
-		formats.add(new CodeName(FileResources.DrawableRes.ic_convert_ppt, "转换为PPT"));
-		formats.add(new CodeName(FileResources.DrawableRes.ic_convert_excel, "转换为Excel"));
-		formats.add(new CodeName(FileResources.DrawableRes.ic_convert_long_image, "转换为长图"));
-		formats.add(new CodeName(FileResources.DrawableRes.ic_convert_multi_image, "转换为多图"));
+		formats.add(new CodeName(R.drawable.ic_convert_word, "转换为Word"));
+		formats.add(new CodeName(R.drawable.ic_convert_ppt, "转换为PPT"));
+		formats.add(new CodeName(R.drawable.ic_convert_excel, "转换为Excel"));
+		formats.add(new CodeName(R.drawable.ic_convert_long_image, "转换为长图"));
+		formats.add(new CodeName(R.drawable.ic_convert_multi_image, "转换为多图"));
 	}
 	
 	@NonNull
 	@Override
 	public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-		View view = LayoutInflater.from(parent.getContext()).inflate(FileResources.LayoutRes.item_convert_format, parent, false);
+		View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_convert_format, parent, false);
 		return new FormatViewHolder(view);
 	}
 	
@@ -81,8 +81,8 @@ public class FormatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 		ImageView iconView;
 		public FormatViewHolder(@NonNull View itemView) {
 			super(itemView);
-			this.titleView = itemView.findViewById(FileResources.IdRes.format_title);
-			this.iconView = itemView.findViewById(FileResources.IdRes.format_icon);
+			this.titleView = itemView.findViewById(R.id.format_title);
+			this.iconView = itemView.findViewById(R.id.format_icon);
 		}
 	}
 	

@@ -21,7 +21,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.PermissionChecker;
 
-import com.tencent.belnonor.file.FileResources;
+import com.tencent.belnonor.file.R;
 import com.tencent.belnonor.ui.dialog.PermissionRequestDialog;
 import com.tencent.wscl.wslib.platform.ToastUtil;
 
@@ -63,7 +63,7 @@ public class GuideActivity extends AppCompatActivity implements View.OnClickList
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(FileResources.LayoutRes.activity_guide);
+        setContentView(R.layout.activity_guide);
         SoftUseUploadController.reportCount(35804, false);
         initViews();
     }
@@ -77,7 +77,7 @@ public class GuideActivity extends AppCompatActivity implements View.OnClickList
     }
 
     protected void initViews() {
-        animationView = findViewById(FileResources.IdRes.guide_animation);
+        animationView = findViewById(R.id.guide_animation);
         animationView.setAlignment(DoraemonAnimationView.Alignment.TOP);
         animationView.setLooping(true);
         animationView.setAutoPlay(true);
@@ -117,13 +117,13 @@ public class GuideActivity extends AppCompatActivity implements View.OnClickList
         } catch (IOException e) {
             e.printStackTrace();
         }
-        experienceButton = findViewById(FileResources.IdRes.guide_experience_button);
+        experienceButton = findViewById(R.id.guide_experience_button);
         experienceButton.setOnClickListener(this);
         experienceButton.setVisibility(View.VISIBLE);
         experienceButton.setText("立即体验");
 
-        closeButton = findViewById(FileResources.IdRes.guide_close);
-        myFilesView = findViewById(FileResources.IdRes.guide_title);
+        closeButton = findViewById(R.id.guide_close);
+        myFilesView = findViewById(R.id.guide_title);
         TextStyler.applyStroke(myFilesView);
         myFilesView.setText("我的文件");
         closeButton.setClickable(true);
@@ -176,7 +176,7 @@ public class GuideActivity extends AppCompatActivity implements View.OnClickList
 
     @Override
     public void onClick(View view) {
-        if (view.getId() == FileResources.IdRes.guide_experience_button) {
+        if (view.getId() == R.id.guide_experience_button) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 int permission = PermissionChecker.checkSelfPermission(GuideActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE);
                 if(permission == PackageManager.PERMISSION_DENIED){
@@ -189,7 +189,7 @@ public class GuideActivity extends AppCompatActivity implements View.OnClickList
                 // away.
                 onPermissionGranted();
             }
-        } else if (view.getId() == FileResources.IdRes.guide_close) {
+        } else if (view.getId() == R.id.guide_close) {
             SoftUseUploadController.reportCount(35806, false);
             finish();
         }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import com.tencent.belnonor.file.FileResources;
+import com.tencent.belnonor.file.R;
 
 import app.share.ScreenUtil;
 
@@ -48,7 +48,7 @@ public class CategoryButton extends RelativeLayout {
 
         nameView = new TextView(getContext());
         nameView.setGravity(Gravity.CENTER);
-        nameView.setTextColor(getResources().getColor(FileResources.ColorRes.category_text));
+        nameView.setTextColor(getResources().getColor(R.color.category_text));
         nameView.setSingleLine();
         //文件夹类别较长的type过滤,加...
         nameView.setEllipsize(TextUtils.TruncateAt.END);
@@ -61,7 +61,7 @@ public class CategoryButton extends RelativeLayout {
 
         countView = new TextView(getContext());
         countView.setGravity(Gravity.CENTER);
-        countView.setTextColor(getResources().getColor(FileResources.ColorRes.category_text));
+        countView.setTextColor(getResources().getColor(R.color.category_text));
         LayoutParams countLayoutParams = new LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         countLayoutParams.addRule(ALIGN_PARENT_BOTTOM);

@@ -11,7 +11,7 @@ import android.graphics.drawable.Drawable;
 import app.AppContext;
 import app.cloud.model.ItemInfo;
 
-import com.tencent.belnonor.file.FileResources;
+import com.tencent.belnonor.file.R;
 import com.tencent.wscl.wslib.platform.BitmapCompressor;
 
 import java.util.ArrayList;
@@ -78,7 +78,7 @@ public class LabelBitmapHelper {
     public static List<Integer> createImageBytes(Context context, List<ItemInfo> itemInfos, String name, String size, String selected, int resId) {
         Bitmap bitmap;
         if (itemInfos.size() > 1) {
-            bitmap = createLabelBitmap(context, FileResources.ColorResIds.multi_file_label_bg, selected);
+            bitmap = createLabelBitmap(context, R.color.multi_file_label_bg, selected);
         } else {
             bitmap = createLabelBitmap(context, resId, name, size);
         }

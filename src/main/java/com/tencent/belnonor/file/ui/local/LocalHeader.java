@@ -14,7 +14,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.tencent.belnonor.file.FileResources;
+import com.tencent.belnonor.file.R;
 import com.tencent.belnonor.file.checker.ArrangeCheckActivity;
 
 import app.filesearch.BackupManager;
@@ -57,17 +57,17 @@ public class LocalHeader extends ConstraintLayout {
         @Override
         public void onClick(View v) {
             int id = v.getId();
-            if (id == FileResources.IdRes.arrange_entry) {
+            if (id == R.id.arrange_entry) {
                 ArrangeCheckActivity.jumpToMe(getContext());
                 SoftUseUploadController.reportCount(36594, false);
-            } else if (id == FileResources.IdRes.wechat_entry) {
+            } else if (id == R.id.wechat_entry) {
                 // The listener is optional; a click made before one is set is still counted.
                 if (wechatAppEntryListener != null) {
                     wechatAppEntryListener.onEntryClick();
                 }
 
                 SoftUseUploadController.reportCount(38118, false);
-            } else if (id == FileResources.IdRes.clean_entry) {
+            } else if (id == R.id.clean_entry) {
                 SoftUseUploadController.reportCount(38119, false);
                 // Casts the context to Activity, so this header must be built with an Activity
                 // context or this click throws ClassCastException.
@@ -109,25 +109,25 @@ public class LocalHeader extends ConstraintLayout {
 
         // Inflating with attachToRoot true returns this header itself, so v.findViewById and
         // findViewById search the same children.
-        View v = LayoutInflater.from(getContext()).inflate(FileResources.LayoutRes.local_header, this, true);
-        headerContainer = findViewById(FileResources.IdRes.header_container);
+        View v = LayoutInflater.from(getContext()).inflate(R.layout.local_header, this, true);
+        headerContainer = findViewById(R.id.header_container);
 
-        arrangeEntry = findViewById(FileResources.IdRes.arrange_entry);
+        arrangeEntry = findViewById(R.id.arrange_entry);
         arrangeEntry.setOnClickListener(clickListener);
 
-        recyclerView = v.findViewById(FileResources.IdRes.recycler_view);
+        recyclerView = v.findViewById(R.id.recycler_view);
         // Five columns, laid out vertically and not reversed.
         gridLayoutManager = new GridLayoutManager(getContext(), 5, RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(gridLayoutManager);
 
-        countText = findViewById(FileResources.IdRes.count_text);
+        countText = findViewById(R.id.count_text);
 
-        cardEntry = findViewById(FileResources.IdRes.card_entry);
+        cardEntry = findViewById(R.id.card_entry);
 
-        placeholderView = findViewById(FileResources.IdRes.placeholder_view);
+        placeholderView = findViewById(R.id.placeholder_view);
 
-        wechatEntry = findViewById(FileResources.IdRes.wechat_entry);
-        cleanEntry = findViewById(FileResources.IdRes.clean_entry);
+        wechatEntry = findViewById(R.id.wechat_entry);
+        cleanEntry = findViewById(R.id.clean_entry);
         wechatEntry.setOnClickListener(clickListener);
         cleanEntry.setOnClickListener(clickListener);
     }

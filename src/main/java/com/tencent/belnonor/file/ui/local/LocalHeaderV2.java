@@ -22,7 +22,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.tencent.belnonor.file.FileResources;
+import com.tencent.belnonor.file.R;
 import com.tencent.belnonor.file.checker.FileGroup;
 import com.tencent.belnonor.file.checker.FileGroupType;
 import com.tencent.belnonor.file.checker.ProblemCollector;
@@ -109,21 +109,21 @@ public class LocalHeaderV2 extends FrameLayout implements View.OnClickListener {
                 ConstraintLayout.LayoutParams.WRAP_CONTENT));
         setBackgroundColor(Color.WHITE);
 
-        View v = LayoutInflater.from(getContext()).inflate(FileResources.LayoutRes.local_header_v2, this, true);
-        headerContainer = v.findViewById(FileResources.IdRes.header_container);
-        typeOneEntry = v.findViewById(FileResources.IdRes.type_one_entry);
-        wechatEntry = v.findViewById(FileResources.IdRes.wechat_tool_entry);
-        typeEntry = v.findViewById(FileResources.IdRes.type_entry);
-        typeFourEntry = v.findViewById(FileResources.IdRes.type_four_entry);
+        View v = LayoutInflater.from(getContext()).inflate(R.layout.local_header_v2, this, true);
+        headerContainer = v.findViewById(R.id.header_container);
+        typeOneEntry = v.findViewById(R.id.type_one_entry);
+        wechatEntry = v.findViewById(R.id.wechat_tool_entry);
+        typeEntry = v.findViewById(R.id.type_entry);
+        typeFourEntry = v.findViewById(R.id.type_four_entry);
 
-        countText = v.findViewById(FileResources.IdRes.problem_count);
-        descriptionText = v.findViewById(FileResources.IdRes.type_description);
-        iconView = v.findViewById(FileResources.IdRes.type_icon);
-        actionText = v.findViewById(FileResources.IdRes.type_four_text);
+        countText = v.findViewById(R.id.problem_count);
+        descriptionText = v.findViewById(R.id.type_description);
+        iconView = v.findViewById(R.id.type_icon);
+        actionText = v.findViewById(R.id.type_four_text);
 
-        cardPager = v.findViewById(FileResources.IdRes.card_pager);
-        dotsContainer = v.findViewById(FileResources.IdRes.dots_container);
-        contentContainer = v.findViewById(FileResources.IdRes.card_container);
+        cardPager = v.findViewById(R.id.card_pager);
+        dotsContainer = v.findViewById(R.id.dots_container);
+        contentContainer = v.findViewById(R.id.card_container);
 
         typeOneEntry.setOnClickListener(this);
         wechatEntry.setOnClickListener(this);
@@ -213,7 +213,7 @@ public class LocalHeaderV2 extends FrameLayout implements View.OnClickListener {
                 LinearLayout.LayoutParams paras = new LinearLayout.LayoutParams(ScreenUtil.dpToPx(4.5f), ScreenUtil.dpToPx(4.5f));
                 paras.leftMargin = ScreenUtil.dpToPx(6f);
                 dot.setLayoutParams(paras);
-                dot.setBackgroundResource(FileResources.ColorResIds.dot_normal);
+                dot.setBackgroundResource(R.color.dot_normal);
                 dotsContainer.addView(dot);
             }
         } else if (data.size() < dotsContainer.getChildCount()) {
@@ -246,9 +246,9 @@ public class LocalHeaderV2 extends FrameLayout implements View.OnClickListener {
         }
         for (int i = 0; i < dotsContainer.getChildCount(); i++) {
             if (i == position) {
-                dotsContainer.getChildAt(i).setBackgroundResource(FileResources.ColorResIds.dot_selected);
+                dotsContainer.getChildAt(i).setBackgroundResource(R.color.dot_selected);
             } else {
-                dotsContainer.getChildAt(i).setBackgroundResource(FileResources.ColorResIds.dot_normal);
+                dotsContainer.getChildAt(i).setBackgroundResource(R.color.dot_normal);
             }
         }
     }
@@ -274,25 +274,25 @@ public class LocalHeaderV2 extends FrameLayout implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Also sends 36594, the same counter the arrange entry in LocalHeader sends.
-        if (v.getId() == FileResources.IdRes.type_one_entry) {
+        if (v.getId() == R.id.type_one_entry) {
             FileToolType.jumpToTool(1, getContext());
             SoftUseUploadController.reportCount(38174, false);
             SoftUseUploadController.reportCount(36594, false);
-        } else if (v.getId() == FileResources.IdRes.wechat_tool_entry) {
+        } else if (v.getId() == R.id.wechat_tool_entry) {
             if (wechatAppEntryListener != null) {
                 wechatAppEntryListener.onEntryClick();
             }
             // Sends 38118 as well, which LocalHeader's wechat entry also sends.
             SoftUseUploadController.reportCount(38175, false);
             SoftUseUploadController.reportCount(38118, false);
-        } else if (v.getId() == FileResources.IdRes.type_entry) {
+        } else if (v.getId() == R.id.type_entry) {
             FileToolType.jumpToTool(conversionType, getContext());
             SoftUseUploadController.reportCount(38177, false);
             // Extra counter sent only when the recent tool type is 5.
             if (conversionType == 5) {
                 SoftUseUploadController.reportCount(38176, false);
             }
-        } else if (v.getId() == FileResources.IdRes.type_four_entry) {
+        } else if (v.getId() == R.id.type_four_entry) {
             FileToolType.jumpToTool(4, getContext());
             SoftUseUploadController.reportCount(38178, false);
 
@@ -324,23 +324,23 @@ public class LocalHeaderV2 extends FrameLayout implements View.OnClickListener {
                 for (int i = pageViews.size(); i < data.size(); i++) {
                     // Inflated with no parent, so the root layout params in the item XML are not
                     // applied.
-                    View page = LayoutInflater.from(getContext()).inflate(FileResources.LayoutRes.problem_card_item, null);
+                    View page = LayoutInflater.from(getContext()).inflate(R.layout.problem_card_item, null);
                     pageViews.add(page);
                 }
             }
             for (int i = 0; i < data.size() && i < pageViews.size(); i++) {
                 View page = pageViews.get(i);
                 FileGroup group = data.get(i);
-                TextView descriptionText = page.findViewById(FileResources.IdRes.card_description);
+                TextView descriptionText = page.findViewById(R.id.card_description);
                 descriptionText.setText(group.getHighlightedSummary(getContext()));
 
                 // Clears the file name for an empty group so a reused page does not keep the
                 // previous card's name.
                 if (!group.files.isEmpty()) {
-                    TextView fileNameText = page.findViewById(FileResources.IdRes.card_file_name);
+                    TextView fileNameText = page.findViewById(R.id.card_file_name);
                     fileNameText.setText(group.files.get(0).name);
                 } else {
-                    TextView fileNameText = page.findViewById(FileResources.IdRes.card_file_name);
+                    TextView fileNameText = page.findViewById(R.id.card_file_name);
                     fileNameText.setText("");
                 }
                 // Listeners are replaced on every setData so a reused page acts on the group it
@@ -353,7 +353,7 @@ public class LocalHeaderV2 extends FrameLayout implements View.OnClickListener {
                         }
                     }
                 });
-                View deleteButton = page.findViewById(FileResources.IdRes.card_delete);
+                View deleteButton = page.findViewById(R.id.card_delete);
                 deleteButton.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.report2.SoftUseUploadController;
 import app.share.ScreenUtil;
 
-import com.tencent.belnonor.file.FileResources;
+import com.tencent.belnonor.file.R;
 import com.tencent.belnonor.filescanner.LocalFileInfo;
 
 import filecache.FileCategoryHelper;
@@ -73,9 +73,9 @@ public class LocalTabFilterView extends FrameLayout {
     }
 
     private void initViews() {
-        View view = LayoutInflater.from(getContext()).inflate(FileResources.LayoutRes.local_tab_filter_view, this, true);
-        container = (ViewGroup) view.findViewById(FileResources.IdRes.tab_container);
-        hide = view.findViewById(FileResources.IdRes.tab_recycler_view);
+        View view = LayoutInflater.from(getContext()).inflate(R.layout.local_tab_filter_view, this, true);
+        container = (ViewGroup) view.findViewById(R.id.tab_container);
+        hide = view.findViewById(R.id.tab_recycler_view);
         adapter = new FilterAdapter();
         hide.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         hide.setAdapter(adapter);
@@ -238,7 +238,7 @@ public class LocalTabFilterView extends FrameLayout {
 
         @NonNull
         public FilterViewHolder createHolder(@NonNull ViewGroup parent, int viewType) {
-            View view = LayoutInflater.from(LocalTabFilterView.this.getContext()).inflate(FileResources.LayoutRes.local_tab_filter_item, parent, false);
+            View view = LayoutInflater.from(LocalTabFilterView.this.getContext()).inflate(R.layout.local_tab_filter_item, parent, false);
             FilterViewHolder holder = new FilterViewHolder(view);
             return holder;
         }
@@ -360,8 +360,8 @@ public class LocalTabFilterView extends FrameLayout {
 
         public FilterViewHolder(@NonNull View itemView) {
             super(itemView);
-            container = (ViewGroup) itemView.findViewById(FileResources.IdRes.tab_container);
-            label = itemView.findViewById(FileResources.IdRes.tab_label);
+            container = (ViewGroup) itemView.findViewById(R.id.tab_container);
+            label = itemView.findViewById(R.id.tab_label);
         }
 
         /**
@@ -377,7 +377,7 @@ public class LocalTabFilterView extends FrameLayout {
             if (flag) {
                 label.setText(target);
                 label.setTextColor(0xff2289ff);
-                container.setBackgroundResource(FileResources.ColorResIds.tab_selected_bg);
+                container.setBackgroundResource(R.color.tab_selected_bg);
             } else {
                 label.setTextColor(0xff000000);
                 SpannableStringBuilder style = new SpannableStringBuilder(target);
@@ -385,7 +385,7 @@ public class LocalTabFilterView extends FrameLayout {
                 ForegroundColorSpan ageSpan = new ForegroundColorSpan(0xff999999);
                 style.setSpan(ageSpan, start, target.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                 label.setText(style);
-                container.setBackgroundResource(FileResources.ColorResIds.tab_normal_bg);
+                container.setBackgroundResource(R.color.tab_normal_bg);
             }
             applyItemLayout(container);
         }

@@ -16,7 +16,7 @@ import app.share.PrefsCache;
 import app.util4.MainThread2;
 import app.util4.ToastHelper;
 
-import com.tencent.belnonor.file.FileResources;
+import com.tencent.belnonor.file.R;
 import com.tencent.belnonor.ui.dialog.DialogManager;
 import com.tencent.belnonor.ui.dialog.LoadingDialog;
 
@@ -37,7 +37,7 @@ public class WechatAppJumpIntroduceActivity extends AppCompatActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         StatusBarUtil.setStatusBarDarkMode(this, true);
-        setContentView(FileResources.LayoutRes.activity_wechat_app_jump_introduce);
+        setContentView(R.layout.activity_wechat_app_jump_introduce);
         initViews();
         // This runs in onCreate, so the flag is set and both counts are reported on every
         // creation, including recreation.
@@ -47,8 +47,8 @@ public class WechatAppJumpIntroduceActivity extends AppCompatActivity {
     }
 
     private void initViews() {
-        jumpBtn = (TextView) findViewById(FileResources.IdRes.jump_button);
-        closeBtn = findViewById(FileResources.IdRes.close_button);
+        jumpBtn = (TextView) findViewById(R.id.jump_button);
+        closeBtn = findViewById(R.id.close_button);
         jumpBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -87,7 +87,7 @@ public class WechatAppJumpIntroduceActivity extends AppCompatActivity {
                 finish();
             }
         });
-        TextStyler.applyStroke((TextView) findViewById(FileResources.IdRes.introduce_text));
+        TextStyler.applyStroke((TextView) findViewById(R.id.introduce_text));
     }
 
     /**
@@ -99,7 +99,7 @@ public class WechatAppJumpIntroduceActivity extends AppCompatActivity {
             @Override
             public void run() {
                 DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(context, ((Activity) context).getClass());
-                builder.setSecondaryMessage(context.getString(FileResources.StringRes2.jump_loading_text))
+                builder.setSecondaryMessage(context.getString(R.string.jump_loading_text))
                         .setCancelable(true)
                         .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override

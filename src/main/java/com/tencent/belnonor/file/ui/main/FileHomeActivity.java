@@ -26,7 +26,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.tabs.TabLayout;
 import com.tencent.belnonor.FileMgr;
 import com.tencent.belnonor.file.Caller;
-import com.tencent.belnonor.file.FileResources;
+import com.tencent.belnonor.file.R;
 import com.tencent.belnonor.file.LocalUniqueIdMap;
 import com.tencent.belnonor.file.checker.ArrangeCheckActivity;
 import com.tencent.belnonor.file.data.conversioncontroller.ConversionManager;
@@ -139,7 +139,7 @@ public class FileHomeActivity extends FragmentActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         StatusBarUtil.setStatusBarDarkMode(this, true);
-        setContentView(FileResources.LayoutRes.activityFileHome);
+        setContentView(R.layout.activityFileHome);
         initialize();
         VipStatusChecker.refreshVipStatus();
 
@@ -279,7 +279,7 @@ public class FileHomeActivity extends FragmentActivity implements View.OnClickLi
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            Toast.makeText(FileHomeActivity.this, FileResources.StringRes2.permissionToast, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(FileHomeActivity.this, R.string.permissionToast, Toast.LENGTH_SHORT).show();
                         }
                     });
                 }
@@ -288,7 +288,7 @@ public class FileHomeActivity extends FragmentActivity implements View.OnClickLi
                 public void onDenied() {
 
                 }
-            }, FileResources.StringRes2.permissionRequestTip);
+            }, R.string.permissionRequestTip);
         }
     }
 
@@ -354,15 +354,15 @@ public class FileHomeActivity extends FragmentActivity implements View.OnClickLi
     }
 
     private void bindViews() {
-        viewPager = (ViewPager) findViewById(FileResources.IdRes.viewPager);
-        tabLayout = (TabLayout) findViewById(FileResources.IdRes.tabLayout);
-        fabButton = (ImageView) findViewById(FileResources.IdRes.fabButton);
-        progressLayout = (LinearLayout) findViewById(FileResources.IdRes.progressLayout);
-        searchButton = (ImageView) findViewById(FileResources.IdRes.searchButton);
+        viewPager = (ViewPager) findViewById(R.id.viewPager);
+        tabLayout = (TabLayout) findViewById(R.id.tabLayout);
+        fabButton = (ImageView) findViewById(R.id.fabButton);
+        progressLayout = (LinearLayout) findViewById(R.id.progressLayout);
+        searchButton = (ImageView) findViewById(R.id.searchButton);
         fabButton.setOnClickListener(this);
         progressLayout.setOnClickListener(this);
-        AndroidLTopbar topbar = (AndroidLTopbar) findViewById(FileResources.IdRes.topbar);
-        topbar.setTitleText(FileResources.StringRes2.fileHomeTitle);
+        AndroidLTopbar topbar = (AndroidLTopbar) findViewById(R.id.topbar);
+        topbar.setTitleText(R.string.fileHomeTitle);
         topbar.setStyle(4);
         topbar.setBackClickListener(new View.OnClickListener() {
 
@@ -371,9 +371,9 @@ public class FileHomeActivity extends FragmentActivity implements View.OnClickLi
                 finish();
             }
         });
-        progressIcon = (ImageView) findViewById(FileResources.IdRes.progressIcon);
-        progressLabel = (TextView) findViewById(FileResources.IdRes.progressLabel);
-        progressCount = (TextView) findViewById(FileResources.IdRes.progressCount);
+        progressIcon = (ImageView) findViewById(R.id.progressIcon);
+        progressLabel = (TextView) findViewById(R.id.progressLabel);
+        progressCount = (TextView) findViewById(R.id.progressCount);
 
         //首次进入应用展示使用引导
         if (PrefsCache.getInstance().getBoolean("K_I_F_L", true)) {
@@ -477,7 +477,7 @@ public class FileHomeActivity extends FragmentActivity implements View.OnClickLi
         // here. Selecting page 0 when already on page 0 reports no selection.
         TabLayout.Tab tab = tabLayout.getTabAt(index);
         if (tab != null && tab.getCustomView() != null) {
-            ((TextView) tab.getCustomView().findViewById(FileResources.IdRes.tabTitle)).setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
+            ((TextView) tab.getCustomView().findViewById(R.id.tabTitle)).setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
         }
 
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
@@ -485,12 +485,12 @@ public class FileHomeActivity extends FragmentActivity implements View.OnClickLi
             public void onTabSelected(TabLayout.Tab tab) {
                 View customView = tab.getCustomView();
                 if (customView != null) {
-                    ((TextView) customView.findViewById(FileResources.IdRes.tabTitle)).setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
+                    ((TextView) customView.findViewById(R.id.tabTitle)).setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
                 }
 
                 // The cloud tab is recognised by its title text matching TABS[1], not by its
                 // position.
-                if (((TextView) customView.findViewById(FileResources.IdRes.tabTitle)).getText().equals(pagerAdapter.TABS[1])) {
+                if (((TextView) customView.findViewById(R.id.tabTitle)).getText().equals(pagerAdapter.TABS[1])) {
                     SoftUseUploadController.reportCount(36076, false);
                     if (viewPager.getCurrentItem() == EXTRA_VALUE_CLOUD_TAB
                             && AccountInfo2.getInstance().isLogined()) {
@@ -501,9 +501,9 @@ public class FileHomeActivity extends FragmentActivity implements View.OnClickLi
                 }
 
                 if(tab.getPosition() == 2){
-                    fabButton.setImageResource(FileResources.ColorResIds.fabToolsIcon);
+                    fabButton.setImageResource(R.color.fabToolsIcon);
                 }else {
-                    fabButton.setImageResource(FileResources.ColorResIds.fabAddIcon);
+                    fabButton.setImageResource(R.color.fabAddIcon);
                 }
                 toggleToolsFragment(tab.getPosition());
             }
@@ -512,7 +512,7 @@ public class FileHomeActivity extends FragmentActivity implements View.OnClickLi
             public void onTabUnselected(TabLayout.Tab tab) {
                 View customView = tab.getCustomView();
                 if (customView != null) {
-                    ((TextView) customView.findViewById(FileResources.IdRes.tabTitle)).setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
+                    ((TextView) customView.findViewById(R.id.tabTitle)).setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
                 }
 
             }
@@ -526,9 +526,9 @@ public class FileHomeActivity extends FragmentActivity implements View.OnClickLi
         // This repeats the icon choice from onTabSelected, because no selection callback fires for
         // the initial tab.
         if (index == 2) {
-            fabButton.setImageResource(FileResources.ColorResIds.fabToolsIcon);
+            fabButton.setImageResource(R.color.fabToolsIcon);
         } else {
-            fabButton.setImageResource(FileResources.ColorResIds.fabAddIcon);
+            fabButton.setImageResource(R.color.fabAddIcon);
         }
         Log.i("TabTest", "initTabLayout: " + index);
         // Any index other than 2 stops the tools banner, including action indices like 3 or 10.
@@ -600,7 +600,7 @@ public class FileHomeActivity extends FragmentActivity implements View.OnClickLi
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == FileResources.IdRes.fabButton || v.getId() == FileResources.IdRes.progressLayout) {
+        if (v.getId() == R.id.fabButton || v.getId() == R.id.progressLayout) {
             //打开传输中心页面
             BackupManager.getInstance().showBackupAt(FileHomeActivity.this, tabLayout.getSelectedTabPosition() + 1);
         }
@@ -619,14 +619,14 @@ public class FileHomeActivity extends FragmentActivity implements View.OnClickLi
 
             // Both dots are reset first, then page 1 or 2 marks one as selected. Any other page id
             // leaves both unselected.
-            guideFirstIcon.setBackgroundResource(FileResources.ColorResIds.guideDotNormal);
-            guideSecondIcon.setBackgroundResource(FileResources.ColorResIds.guideDotNormal);
+            guideFirstIcon.setBackgroundResource(R.color.guideDotNormal);
+            guideSecondIcon.setBackgroundResource(R.color.guideDotNormal);
             switch (pageId) {
                 case 1:
-                    guideFirstIcon.setBackgroundResource(FileResources.ColorResIds.guideDotSelected);
+                    guideFirstIcon.setBackgroundResource(R.color.guideDotSelected);
                     break;
                 case 2:
-                    guideSecondIcon.setBackgroundResource(FileResources.ColorResIds.guideDotSelected);
+                    guideSecondIcon.setBackgroundResource(R.color.guideDotSelected);
                     break;
                 default:
                     break;
@@ -644,13 +644,13 @@ public class FileHomeActivity extends FragmentActivity implements View.OnClickLi
      */
     private void showGuideDialog() {
         LayoutInflater inflater = LayoutInflater.from(this);
-        guideView = inflater.inflate(FileResources.LayoutRes.guideDialog, null, false);
-        ((FileScrollFirstGuide) guideView.findViewById(FileResources.IdRes.scrollGuide)).setOnFoldFinishListener(foldListener);
-        guideFirstIcon = (ImageView) guideView.findViewById(FileResources.IdRes.guideFirstIcon);
-        guideSecondIcon = (ImageView) guideView.findViewById(FileResources.IdRes.guideSecondIcon);
+        guideView = inflater.inflate(R.layout.guideDialog, null, false);
+        ((FileScrollFirstGuide) guideView.findViewById(R.id.scrollGuide)).setOnFoldFinishListener(foldListener);
+        guideFirstIcon = (ImageView) guideView.findViewById(R.id.guideFirstIcon);
+        guideSecondIcon = (ImageView) guideView.findViewById(R.id.guideSecondIcon);
         DialogManager.DialogBuilder dialogBuilder = new DialogManager.DialogBuilder(this, getClass());
         dialogBuilder.setMessage("").setCustomView(guideView).setOutlined(true)
-                .setPositiveButtonRes(FileResources.StringRes2.guideConfirm, new DialogInterface.OnClickListener() {
+                .setPositiveButtonRes(R.string.guideConfirm, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Only the view reference is dropped. The dot icons stay referenced by
@@ -715,7 +715,7 @@ public class FileHomeActivity extends FragmentActivity implements View.OnClickLi
     }
 
     private void showPopupMenu() {
-        View contentView = LayoutInflater.from(this).inflate(FileResources.LayoutRes.vipPopup, null);
+        View contentView = LayoutInflater.from(this).inflate(R.layout.vipPopup, null);
         PopupWindow mPopupWindow = new PopupWindow(this);
         mPopupWindow.setContentView(contentView);
         // The popup is 105 by 35 dp and drops 60 dp right of and 10 dp above the floating button.

@@ -30,7 +30,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.tabs.TabLayout;
 import com.tencent.belnonor.FileMgr;
 import com.tencent.belnonor.file.Caller;
-import com.tencent.belnonor.file.FileResources;
+import com.tencent.belnonor.file.R;
 import com.tencent.belnonor.file.LocalUniqueIdMap;
 import com.tencent.belnonor.file.checker.ArrangeCheckActivity;
 import com.tencent.belnonor.file.data.conversioncontroller.ConversionManager;
@@ -116,7 +116,7 @@ public class FileHomeView extends FrameLayout implements View.OnClickListener {
     }
 
     private void initView() {
-        LayoutInflater.from(getContext()).inflate(FileResources.LayoutRes.file_home_view, this, true);
+        LayoutInflater.from(getContext()).inflate(R.layout.file_home_view, this, true);
     }
 
     /**
@@ -246,18 +246,18 @@ public class FileHomeView extends FrameLayout implements View.OnClickListener {
     }
 
     private void bindViews() {
-        viewPager = findViewById(FileResources.IdRes.view_pager);
+        viewPager = findViewById(R.id.view_pager);
         viewPager.setScrollable(true);
-        tabLayout = findViewById(FileResources.IdRes.tab_layout);
-        addImage = findViewById(FileResources.IdRes.add_image);
-        progressLayout = findViewById(FileResources.IdRes.progress_layout);
-        searchIcon = findViewById(FileResources.IdRes.search_icon);
+        tabLayout = findViewById(R.id.tab_layout);
+        addImage = findViewById(R.id.add_image);
+        progressLayout = findViewById(R.id.progress_layout);
+        searchIcon = findViewById(R.id.search_icon);
         addImage.setOnClickListener(this);
         progressLayout.setOnClickListener(this);
 
-        rotateIcon = findViewById(FileResources.IdRes.rotate_icon);
-        statusLabel = findViewById(FileResources.IdRes.status_label);
-        countText = findViewById(FileResources.IdRes.count_text);
+        rotateIcon = findViewById(R.id.rotate_icon);
+        statusLabel = findViewById(R.id.status_label);
+        countText = findViewById(R.id.count_text);
         if (PrefsCache.getInstance().getBoolean("K_I_F_L", true)) {
             PrefsCache.getInstance().putBoolean("K_I_F_L", false);
         }
@@ -350,19 +350,19 @@ public class FileHomeView extends FrameLayout implements View.OnClickListener {
         // already selected tab, so the starting tab is styled by hand here.
         TabLayout.Tab mTabLayout = tabLayout.getTabAt(currentTab);
         if (mTabLayout != null && mTabLayout.getCustomView() != null) {
-            ((TextView) mTabLayout.getCustomView().findViewById(FileResources.IdRes.tab_title)).setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
-            ((TextView) mTabLayout.getCustomView().findViewById(FileResources.IdRes.tab_title)).setTextColor(getResources().getColor(FileResources.ColorResIds.tab_selected));
+            ((TextView) mTabLayout.getCustomView().findViewById(R.id.tab_title)).setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
+            ((TextView) mTabLayout.getCustomView().findViewById(R.id.tab_title)).setTextColor(getResources().getColor(R.color.tab_selected));
         }
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 View customView = tab.getCustomView();
                 if (customView != null) {
-                    ((TextView) customView.findViewById(FileResources.IdRes.tab_title)).setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
-                    ((TextView) tab.getCustomView().findViewById(FileResources.IdRes.tab_title)).setTextColor(getResources().getColor(FileResources.ColorResIds.tab_selected));
+                    ((TextView) customView.findViewById(R.id.tab_title)).setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
+                    ((TextView) tab.getCustomView().findViewById(R.id.tab_title)).setTextColor(getResources().getColor(R.color.tab_selected));
 
                 }
-                CharSequence title = ((TextView) customView.findViewById(FileResources.IdRes.tab_title)).getText();
+                CharSequence title = ((TextView) customView.findViewById(R.id.tab_title)).getText();
                 // The cloud tab is recognised by its title rather than its position; a login with
                 // cloud data loaded adds a second count.
                 if (title.equals(pagerAdapter.titles[1])) {
@@ -381,8 +381,8 @@ public class FileHomeView extends FrameLayout implements View.OnClickListener {
             public void onTabUnselected(TabLayout.Tab tab) {
                 View customView = tab.getCustomView();
                 if (customView != null) {
-                    ((TextView) customView.findViewById(FileResources.IdRes.tab_title)).setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
-                    ((TextView) tab.getCustomView().findViewById(FileResources.IdRes.tab_title)).setTextColor(getResources().getColor(FileResources.ColorResIds.tab_unselected));
+                    ((TextView) customView.findViewById(R.id.tab_title)).setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
+                    ((TextView) tab.getCustomView().findViewById(R.id.tab_title)).setTextColor(getResources().getColor(R.color.tab_unselected));
 
                 }
             }
@@ -395,9 +395,9 @@ public class FileHomeView extends FrameLayout implements View.OnClickListener {
 
         // The icon is chosen once from the starting tab; later page changes do not swap it.
         if (currentTab == 2) {
-            addImage.setImageResource(FileResources.DrawableResIds.add_shared);
+            addImage.setImageResource(R.drawable.add_shared);
         } else {
-            addImage.setImageResource(FileResources.DrawableResIds.add_default);
+            addImage.setImageResource(R.drawable.add_default);
         }
 
         Log.i("TabTest", "initTabLayout: " + currentTab);
@@ -421,7 +421,7 @@ public class FileHomeView extends FrameLayout implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Tabs 0 and 2 open backup at 1, tab 1 opens it at 2.
-        if (v.getId() == FileResources.IdRes.add_image || v.getId() == FileResources.IdRes.progress_layout) {
+        if (v.getId() == R.id.add_image || v.getId() == R.id.progress_layout) {
             SoftUseUploadController.reportCount(38171, false);
             if (tabLayout.getSelectedTabPosition() == 0) {
                 BackupManager.getInstance().showBackupAt(activity, 1);
@@ -727,7 +727,7 @@ public class FileHomeView extends FrameLayout implements View.OnClickListener {
     }
 
     private void showPopup() {
-        View view = LayoutInflater.from(context).inflate(FileResources.LayoutRes.home_popup, null);
+        View view = LayoutInflater.from(context).inflate(R.layout.home_popup, null);
         PopupWindow popupWindow = new PopupWindow(this);
         popupWindow.setContentView(view);
         // Fixed 105 x 35 dp regardless of the inflated content.

@@ -19,7 +19,7 @@ import app.util4.CollectionUtils;
 import imageloader.ImageRequestOptions;
 
 import com.bumptech.glide.Glide;
-import com.tencent.belnonor.file.FileResources;
+import com.tencent.belnonor.file.R;
 import com.tencent.belnonor.file.ui.photos.data.MediaUtils;
 import com.tencent.belnonor.file.ui.photos.data.PhotoInfo;
 
@@ -208,12 +208,12 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         if (viewType == PhotoListItem.TYPE_HEADER) {
-            View menuView = LayoutInflater.from(parent.getContext()).inflate(FileResources.LayoutRes.item_photo_header, parent, false);
+            View menuView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_photo_header, parent, false);
 
             return new PhotoGridAdapter.HeaderViewHolder(menuView);
         }
 
-        View menuView = LayoutInflater.from(parent.getContext()).inflate(FileResources.LayoutRes.item_photo, parent, false);
+        View menuView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_photo, parent, false);
         return new PhotoGridAdapter.PhotoViewHolder(menuView);
     }
 
@@ -302,7 +302,7 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             PhotoGridAdapter.PhotoViewHolder photoViewHolder = (PhotoViewHolder) holder;
             PhotoInfo photoInfo = items.get(position).photo;
 
-            ImageRequestOptions options = new ImageRequestOptions().applyDefaults().placeholder(FileResources.DrawableRes.photo_placeholder);
+            ImageRequestOptions options = new ImageRequestOptions().applyDefaults().placeholder(R.drawable.photo_placeholder);
             Glide.with(context).load(photoInfo.getLocalPath()).apply(options).into(photoViewHolder.photoImage);
             // 设置转场动画名称
             ViewCompat.setTransitionName(photoViewHolder.photoImage, String.valueOf(position) + "_image");
@@ -386,8 +386,8 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         public HeaderViewHolder(@NonNull View itemView) {
             super(itemView);
 
-            titleText = itemView.findViewById(FileResources.IdRes.header_title);
-            selectButton = itemView.findViewById(FileResources.IdRes.header_select);
+            titleText = itemView.findViewById(R.id.header_title);
+            selectButton = itemView.findViewById(R.id.header_select);
         }
     }
 
@@ -399,10 +399,10 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public PhotoViewHolder(@NonNull View itemView) {
             super(itemView);
-            checkBox = itemView.findViewById(FileResources.IdRes.photo_check);
-            photoImage = itemView.findViewById(FileResources.IdRes.photo_image);
-            dateText = itemView.findViewById(FileResources.IdRes.photo_video_duration);
-            dateContainer = itemView.findViewById(FileResources.IdRes.photo_video_info);
+            checkBox = itemView.findViewById(R.id.photo_check);
+            photoImage = itemView.findViewById(R.id.photo_image);
+            dateText = itemView.findViewById(R.id.photo_video_duration);
+            dateContainer = itemView.findViewById(R.id.photo_video_info);
         }
     }
 

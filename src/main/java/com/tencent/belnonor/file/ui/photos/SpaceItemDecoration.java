@@ -7,14 +7,14 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.tencent.belnonor.file.FileResources;
+import com.tencent.belnonor.file.R;
 
 public class SpaceItemDecoration extends RecyclerView.ItemDecoration {
 
     private int spacing;
 
     public SpaceItemDecoration(Context context) {
-        spacing = context.getResources().getDimensionPixelSize(FileResources.DimenRes.photo_item_spacing);
+        spacing = context.getResources().getDimensionPixelSize(R.dimen.photo_item_spacing);
     }
 
     @Override

@@ -14,7 +14,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.tencent.belnonor.file.FileResources;
+import com.tencent.belnonor.file.R;
 
 import imageloader.ImageRequestOptions;
 
@@ -101,14 +101,14 @@ public class VideoPlayer {
      * @param rootView 根布局的View对象，用于查找各个子控件
      */
     public void bindViews(View rootView) {
-        videoView = rootView.findViewById(FileResources.IdRes.video_view);
-        controlLayout = rootView.findViewById(FileResources.IdRes.video_control_layout);
-        seekBar = rootView.findViewById(FileResources.IdRes.video_seek_bar);
-        coverImage = rootView.findViewById(FileResources.IdRes.video_cover);
-        currentTimeText = rootView.findViewById(FileResources.IdRes.video_current_time);
-        durationText = rootView.findViewById(FileResources.IdRes.video_duration);
-        playPauseButton = rootView.findViewById(FileResources.IdRes.video_play_pause);
-        centerPlayIcon = rootView.findViewById(FileResources.IdRes.video_center_play);
+        videoView = rootView.findViewById(R.id.video_view);
+        controlLayout = rootView.findViewById(R.id.video_control_layout);
+        seekBar = rootView.findViewById(R.id.video_seek_bar);
+        coverImage = rootView.findViewById(R.id.video_cover);
+        currentTimeText = rootView.findViewById(R.id.video_current_time);
+        durationText = rootView.findViewById(R.id.video_duration);
+        playPauseButton = rootView.findViewById(R.id.video_play_pause);
+        centerPlayIcon = rootView.findViewById(R.id.video_center_play);
 
         // 视频加载完成后获取视频的实际尺寸并按比例设置控件，使视频尽可能占满其容器
         videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -200,7 +200,7 @@ public class VideoPlayer {
         progressHandler.removeMessages(1);
         if (videoView != null) {
             videoView.pause();
-            playPauseButton.setImageResource(FileResources.DrawableRes.ic_video_play);
+            playPauseButton.setImageResource(R.drawable.ic_video_play);
             centerPlayIcon.setVisibility(View.VISIBLE);
         }
 
@@ -243,12 +243,12 @@ public class VideoPlayer {
         coverImage.setVisibility(View.GONE);
         if (videoView.isPlaying()) {
             centerPlayIcon.setVisibility(View.VISIBLE);
-            playPauseButton.setImageResource(FileResources.DrawableRes.ic_video_play);
+            playPauseButton.setImageResource(R.drawable.ic_video_play);
             videoView.pause();
             progressHandler.removeMessages(1);
         } else {
             centerPlayIcon.setVisibility(View.GONE);
-            playPauseButton.setImageResource(FileResources.DrawableRes.ic_video_pause);
+            playPauseButton.setImageResource(R.drawable.ic_video_pause);
             videoView.start();
             progressHandler.sendEmptyMessage(1);
         }
@@ -279,7 +279,7 @@ public class VideoPlayer {
                 displayTime(currentTimeText, progress);
                 completed = false;
                 if (progress > 0 && progress > videoView.getDuration() * 0.95) {
-                    playPauseButton.setImageResource(FileResources.DrawableRes.ic_video_play);
+                    playPauseButton.setImageResource(R.drawable.ic_video_play);
                     completed = true;
                     centerPlayIcon.setVisibility(View.VISIBLE);
                 }

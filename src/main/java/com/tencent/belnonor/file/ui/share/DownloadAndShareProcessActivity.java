@@ -15,7 +15,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.tencent.cos.xml.transfer.TransferState;
 import com.tencent.protocol.CloudFileInfo;
-import com.tencent.belnonor.file.FileResources;
+import com.tencent.belnonor.file.R;
 import com.tencent.belnonor.file.ui.cloud.FileUpDownloadProgressBar;
 import com.tencent.belnonor.ui.dialog.DialogManager;
 
@@ -106,7 +106,7 @@ public class DownloadAndShareProcessActivity extends AppCompatActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(FileResources.LayoutRes.downloadAndShareActivity);
+        setContentView(R.layout.downloadAndShareActivity);
         // Registered here and unregistered in onDestroy; the @Subscribe handlers below depend on
         // this pair.
         EventBus.getDefault().register(this);
@@ -140,13 +140,13 @@ public class DownloadAndShareProcessActivity extends AppCompatActivity {
         // Asks for confirmation only while a download runs; otherwise the screen closes at once.
         if (downloading) {
             DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(DownloadAndShareProcessActivity.this, BackupManager.class);
-            builder.setSecondaryMessageRes(FileResources.StringRes2.exitDialogSecondaryMessage).setMessageRes(FileResources.StringRes2.exitDialogMessage).setPositiveButtonRes(FileResources.StringRes2.exitDialogPositiveButton, new DialogInterface.OnClickListener() {
+            builder.setSecondaryMessageRes(R.string.exitDialogSecondaryMessage).setMessageRes(R.string.exitDialogMessage).setPositiveButtonRes(R.string.exitDialogPositiveButton, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // The positive button only closes the dialog, and downloading goes on.
                     dialog.dismiss();
                 }
-            }).setNegativeButtonRes(FileResources.StringRes2.exitDialogNegativeButton, new DialogInterface.OnClickListener() {
+            }).setNegativeButtonRes(R.string.exitDialogNegativeButton, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
@@ -179,7 +179,7 @@ public class DownloadAndShareProcessActivity extends AppCompatActivity {
             if (!CollectionUtils.isCollectionEmpty(pendingFiles)) {
                 // autoDownload is true when the download button triggers this and false for the
                 // automatic start from onCreate.
-                TransferDialogManager.getInstance().showLargeFileNetworkDialog(this, FileResources.StringRes2.networkDialogTitle, FileResources.StringRes2.networkDialogMessage, calcTotalSize(pendingFiles), new TransferDialogManager.TransferDialogListener() {
+                TransferDialogManager.getInstance().showLargeFileNetworkDialog(this, R.string.networkDialogTitle, R.string.networkDialogMessage, calcTotalSize(pendingFiles), new TransferDialogManager.TransferDialogListener() {
                     @Override
                     public void onContinue() {
                         // 点击弹框继续传输
@@ -292,14 +292,14 @@ public class DownloadAndShareProcessActivity extends AppCompatActivity {
 
     private void initViews() {
         //初始化控件
-        backButton = findViewById(FileResources.IdRes.backButton);
-        sizeText = findViewById(FileResources.IdRes.sizeText);
-        shareLayout = findViewById(FileResources.IdRes.shareLayout);
-        shareIconsView = findViewById(FileResources.IdRes.shareIconsView);
-        titleText = findViewById(FileResources.IdRes.titleText);
-        progressBar = findViewById(FileResources.IdRes.progressBar);
-        downloadLayout = findViewById(FileResources.IdRes.downloadLayout);
-        downloadButton = findViewById(FileResources.IdRes.downloadButton);
+        backButton = findViewById(R.id.backButton);
+        sizeText = findViewById(R.id.sizeText);
+        shareLayout = findViewById(R.id.shareLayout);
+        shareIconsView = findViewById(R.id.shareIconsView);
+        titleText = findViewById(R.id.titleText);
+        progressBar = findViewById(R.id.progressBar);
+        downloadLayout = findViewById(R.id.downloadLayout);
+        downloadButton = findViewById(R.id.downloadButton);
 
         //设置监听事件
         backButton.setOnClickListener(new View.OnClickListener() {

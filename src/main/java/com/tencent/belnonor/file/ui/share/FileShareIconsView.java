@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.tencent.protocol.CloudFileInfo;
-import com.tencent.belnonor.file.FileResources;
+import com.tencent.belnonor.file.R;
 import com.tencent.belnonor.filescanner.LocalFileInfo;
 
 import fileicon.FileIconHelper;
@@ -51,10 +51,10 @@ public class FileShareIconsView extends RelativeLayout {
     private void initView(Context context) {
         // Inflated without a parent, so the root's XML layout params are dropped and
         // RelativeLayout defaults apply when it is added.
-        View mView = LayoutInflater.from(context).inflate(FileResources.LayoutRes.fileShareIcons, null);
-        iconFirst = mView.findViewById(FileResources.IdRes.iconFirst);
-        iconSecond = mView.findViewById(FileResources.IdRes.iconSecond);
-        iconThird = mView.findViewById(FileResources.IdRes.iconThird);
+        View mView = LayoutInflater.from(context).inflate(R.layout.fileShareIcons, null);
+        iconFirst = mView.findViewById(R.id.iconFirst);
+        iconSecond = mView.findViewById(R.id.iconSecond);
+        iconThird = mView.findViewById(R.id.iconThird);
         addView(mView);
     }
 

@@ -16,7 +16,7 @@ import app.cloud.model.ItemInfo;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.tencent.protocol.CloudFileInfo;
-import com.tencent.belnonor.file.FileResources;
+import com.tencent.belnonor.file.R;
 import com.tencent.belnonor.file.ui.fileconversion.filetask.ConversionFileUtils;
 import com.tencent.belnonor.file.ui.local.LabelBitmapHelper;
 import com.tencent.belnonor.file.ui.local.WechatMiniProgramJump;
@@ -175,7 +175,7 @@ public class ShareManager {
             }
         });
 
-        View view = LayoutInflater.from(context).inflate(FileResources.LayoutRes.dialog_share_sheet, null, false);
+        View view = LayoutInflater.from(context).inflate(R.layout.dialog_share_sheet, null, false);
         dialog.setContentView(view);
 
         bindSheetActions(context, view, dialog);
@@ -192,9 +192,9 @@ public class ShareManager {
     }
 
     private void bindSheetActions(final Context context, View view, final BottomSheetDialog dialog) {
-        LinearLayout weChatLayout = view.findViewById(FileResources.IdRes.share_wechat);
-        LinearLayout moreLayout = view.findViewById(FileResources.IdRes.share_more);
-        TextView cancelButton = view.findViewById(FileResources.IdRes.share_cancel);
+        LinearLayout weChatLayout = view.findViewById(R.id.share_wechat);
+        LinearLayout moreLayout = view.findViewById(R.id.share_more);
+        TextView cancelButton = view.findViewById(R.id.share_cancel);
 
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -220,7 +220,7 @@ public class ShareManager {
 
             }
         });
-        View bottomSheet = dialog.getWindow().findViewById(FileResources.IdRes.bottom_sheet);
+        View bottomSheet = dialog.getWindow().findViewById(R.id.bottom_sheet);
         // Clears the container's background so only the inflated layout's own background is drawn.
         bottomSheet.setBackgroundResource(android.R.color.transparent);
 
@@ -319,15 +319,15 @@ public class ShareManager {
         fileName = fileName.toLowerCase();
         int iconId;
         if (FileExtensions.isSpreadsheet(fileName)) {
-            iconId = FileResources.ColorResIds.icon_spreadsheet;
+            iconId = R.color.icon_spreadsheet;
         } else if (FileExtensions.isPdf(fileName)) {
-            iconId = FileResources.ColorResIds.icon_pdf;
+            iconId = R.color.icon_pdf;
         } else if (FileExtensions.isPresentation(fileName)) {
-            iconId = FileResources.ColorResIds.icon_presentation;
+            iconId = R.color.icon_presentation;
         } else if (FileExtensions.isWordDoc(fileName)) {
-            iconId = FileResources.ColorResIds.icon_word;
+            iconId = R.color.icon_word;
         } else {
-            iconId = FileResources.ColorResIds.icon_default;
+            iconId = R.color.icon_default;
         }
         return iconId;
     }

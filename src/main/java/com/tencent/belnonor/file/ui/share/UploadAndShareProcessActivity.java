@@ -20,7 +20,7 @@ import com.tencent.protocol.CloudFileInfo;
 import com.tencent.protocol.CloudFolderInfo;
 import com.tencent.protocol.FileOperateRepo;
 import com.tencent.protocol.ListFilesCallback;
-import com.tencent.belnonor.file.FileResources;
+import com.tencent.belnonor.file.R;
 import com.tencent.belnonor.file.ui.cloud.FileUpDownloadProgressBar;
 import com.tencent.belnonor.filescanner.LocalFileInfo;
 import com.tencent.belnonor.ui.dialog.DialogManager;
@@ -81,7 +81,7 @@ public class UploadAndShareProcessActivity extends AppCompatActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(FileResources.LayoutRes.activity_upload_and_share_process);
+        setContentView(R.layout.activity_upload_and_share_process);
         EventBus.a().a(this);
         selectedFiles = getIntent().getParcelableArrayListExtra("local_file_info_list");
 
@@ -110,15 +110,15 @@ public class UploadAndShareProcessActivity extends AppCompatActivity {
         // keeps going.
         if (uploading) {
             DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(this, BackupManager.class);
-            builder.setSecondaryMessageRes(FileResources.StringRes2.upload_exit_tip)
-                    .setMessageRes(FileResources.StringRes2.upload_exit_message)
-                    .setPositiveButtonRes(FileResources.StringRes2.upload_exit_continue, new DialogInterface.OnClickListener() {
+            builder.setSecondaryMessageRes(R.string.upload_exit_tip)
+                    .setMessageRes(R.string.upload_exit_message)
+                    .setPositiveButtonRes(R.string.upload_exit_continue, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             dialogInterface.dismiss();
                         }
                     })
-                    .setNegativeButtonRes(FileResources.StringRes2.upload_exit_confirm, new DialogInterface.OnClickListener() {
+                    .setNegativeButtonRes(R.string.upload_exit_confirm, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             dialogInterface.dismiss();
@@ -151,7 +151,7 @@ public class UploadAndShareProcessActivity extends AppCompatActivity {
             // this filtered list, not against selectedFiles.
             pendingFiles = ShareFileUtils.filterUnsupportedLocalFiles(selectedFiles);
             if (!CollectionUtils.isCollectionEmpty(pendingFiles)) {
-                TransferDialogManager.getInstance().showLargeFileNetworkDialog(this, FileResources.StringRes2.upload_share_dialog_title, FileResources.StringRes2.upload_share_dialog_message, computeTotalSize(pendingFiles), new TransferDialogManager.TransferDialogListener() {
+                TransferDialogManager.getInstance().showLargeFileNetworkDialog(this, R.string.upload_share_dialog_title, R.string.upload_share_dialog_message, computeTotalSize(pendingFiles), new TransferDialogManager.TransferDialogListener() {
                     @Override
                     public void onConfirm() {
                         // uploading is set only once the user confirms. Until then the back button
@@ -174,14 +174,14 @@ public class UploadAndShareProcessActivity extends AppCompatActivity {
     }
 
     private void initViews() {
-        backButton = findViewById(FileResources.IdRes.upload_share_back);
-        shareIconsView = findViewById(FileResources.IdRes.upload_share_icons);
-        titleText = findViewById(FileResources.IdRes.upload_share_title);
-        uploadingLayout = findViewById(FileResources.IdRes.upload_share_progress_layout);
-        sizeText = findViewById(FileResources.IdRes.upload_share_size);
-        progressBar = findViewById(FileResources.IdRes.upload_share_progress_bar);
-        idleLayout = findViewById(FileResources.IdRes.upload_share_idle_layout);
-        uploadButton = findViewById(FileResources.IdRes.upload_share_upload_button);
+        backButton = findViewById(R.id.upload_share_back);
+        shareIconsView = findViewById(R.id.upload_share_icons);
+        titleText = findViewById(R.id.upload_share_title);
+        uploadingLayout = findViewById(R.id.upload_share_progress_layout);
+        sizeText = findViewById(R.id.upload_share_size);
+        progressBar = findViewById(R.id.upload_share_progress_bar);
+        idleLayout = findViewById(R.id.upload_share_idle_layout);
+        uploadButton = findViewById(R.id.upload_share_upload_button);
 
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.idlefish.flutterboost.containers.FlutterFragment;
-import com.tencent.belnonor.file.FileResources;
+import com.tencent.belnonor.file.R;
 
 import app.service.ServiceRegistry;
 
@@ -27,7 +27,7 @@ public class ShareSpaceFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        rootView = inflater.inflate(FileResources.LayoutRes.fragment_share_space, container, false);
+        rootView = inflater.inflate(R.layout.fragment_share_space, container, false);
         return rootView;
     }
 
@@ -69,7 +69,7 @@ public class ShareSpaceFragment extends Fragment {
         // Commits even if the host's state has already been saved, instead of throwing.
         getChildFragmentManager()
                 .beginTransaction()
-                .add(FileResources.IdRes.flutter_container, flutterFragment)
+                .add(R.id.flutter_container, flutterFragment)
                 .show(flutterFragment)
                 .commitAllowingStateLoss();
     }

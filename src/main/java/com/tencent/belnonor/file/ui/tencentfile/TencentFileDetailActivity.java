@@ -48,7 +48,7 @@ import com.tencent.protocol.CloudFileInfo;
 import com.tencent.protocol.FileOperateRepo;
 import com.tencent.protocol.ResultCallback;
 import com.tencent.protocol.TransferQueue;
-import com.tencent.belnonor.file.FileResources;
+import com.tencent.belnonor.file.R;
 import com.tencent.belnonor.file.ui.cloudfiledetail.CloudFileDetailActivity;
 import com.tencent.belnonor.file.ui.share.DownloadAndShareProcessActivity;
 import com.tencent.belnonor.ui.components.bottomview.CommonBottomView;
@@ -111,13 +111,13 @@ public class TencentFileDetailActivity extends AppCompatActivity implements View
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(FileResources.LayoutRes.activity_tencent_file_detail);
+        setContentView(R.layout.activity_tencent_file_detail);
         StatusBarUtil.setStatusBarDarkMode(this, true);
-        backButton = findViewById(FileResources.IdRes.tencent_file_back);
-        titleView = findViewById(FileResources.IdRes.tencent_file_title);
-        webView = findViewById(FileResources.IdRes.tencent_file_webview);
-        errorLayout = findViewById(FileResources.IdRes.tencent_file_error);
-        bottomView = findViewById(FileResources.IdRes.tencent_file_bottom);
+        backButton = findViewById(R.id.tencent_file_back);
+        titleView = findViewById(R.id.tencent_file_title);
+        webView = findViewById(R.id.tencent_file_webview);
+        errorLayout = findViewById(R.id.tencent_file_error);
+        bottomView = findViewById(R.id.tencent_file_bottom);
         backButton.setOnClickListener(this);
 
         bottomView.setTabs(bottomViewListener, TabType.DOWNLOAD, TabType.SHARE, TabType.CONVERSION,
@@ -401,7 +401,7 @@ public class TencentFileDetailActivity extends AppCompatActivity implements View
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == FileResources.IdRes.tencent_file_back) {
+        if (v.getId() == R.id.tencent_file_back) {
             finish();
         }
     }

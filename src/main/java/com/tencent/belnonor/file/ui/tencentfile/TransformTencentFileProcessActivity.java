@@ -13,7 +13,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.tencent.cos.xml.transfer.TransferState;
 import com.tencent.protocol.CloudFileInfo;
 import com.tencent.protocol.TransferQueue;
-import com.tencent.belnonor.file.FileResources;
+import com.tencent.belnonor.file.R;
 import com.tencent.belnonor.file.ui.browser.TBSX5Activity;
 import com.tencent.belnonor.file.ui.cloud.FileUpDownloadProgressBar;
 import com.tencent.belnonor.file.ui.cloudfiledetail.CloudFileDetailActivity;
@@ -102,7 +102,7 @@ public class TransformTencentFileProcessActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(FileResources.LayoutRes.activity_transform_process);
+        setContentView(R.layout.activity_transform_process);
         // Registered before readIntent and initViews, because prepareFile inside initViews starts
         // the backup whose events this screen receives. Unregistered in onDestroy.
         EventBus.getDefault().register(this);
@@ -114,15 +114,15 @@ public class TransformTencentFileProcessActivity extends AppCompatActivity {
     }
 
     private void initViews() {
-        previewImage = (ImageView) findViewById(FileResources.IdRes.preview_image);
-        sizeText = (TextView) findViewById(FileResources.IdRes.size_text);
-        progressLayout = (RelativeLayout) findViewById(FileResources.IdRes.progress_layout);
-        iconsView = (FileShareIconsView) findViewById(FileResources.IdRes.icons_view);
-        nameText = (TextView) findViewById(FileResources.IdRes.name_text);
-        progressBar = (FileUpDownloadProgressBar) findViewById(FileResources.IdRes.progress_bar);
-        errorLayout = (RelativeLayout) findViewById(FileResources.IdRes.error_layout);
-        retryLayout = (RelativeLayout) findViewById(FileResources.IdRes.retry_layout);
-        statusText = (TextView) findViewById(FileResources.IdRes.status_text);
+        previewImage = (ImageView) findViewById(R.id.preview_image);
+        sizeText = (TextView) findViewById(R.id.size_text);
+        progressLayout = (RelativeLayout) findViewById(R.id.progress_layout);
+        iconsView = (FileShareIconsView) findViewById(R.id.icons_view);
+        nameText = (TextView) findViewById(R.id.name_text);
+        progressBar = (FileUpDownloadProgressBar) findViewById(R.id.progress_bar);
+        errorLayout = (RelativeLayout) findViewById(R.id.error_layout);
+        retryLayout = (RelativeLayout) findViewById(R.id.retry_layout);
+        statusText = (TextView) findViewById(R.id.status_text);
         previewImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

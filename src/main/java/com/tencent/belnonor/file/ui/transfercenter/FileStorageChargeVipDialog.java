@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import com.tencent.belnonor.file.FileResources;
+import com.tencent.belnonor.file.R;
 
 import account.AccountApiProvider;
 
@@ -57,7 +57,7 @@ public class FileStorageChargeVipDialog extends Dialog {
      * Leaves jumpVipListener null, so the go button only closes the dialog.
      */
     public FileStorageChargeVipDialog(@NonNull Context context) {
-        this(context, FileResources.StyleResIds.vip_dialog_style);
+        this(context, R.style.vip_dialog_style);
     }
 
     public FileStorageChargeVipDialog(@NonNull Context context, int themeResId) {
@@ -72,9 +72,9 @@ public class FileStorageChargeVipDialog extends Dialog {
             // requestFeature has to run before setContentView below. Android throws if a window
             // feature is requested after content is set.
             window.requestFeature(Window.FEATURE_NO_TITLE);
-            window.setBackgroundDrawableResource(FileResources.DrawableResIds.vip_dialog_background);
+            window.setBackgroundDrawableResource(R.drawable.vip_dialog_background);
         }
-        setContentView(FileResources.LayoutRes.dialog_file_storage_charge_vip);
+        setContentView(R.layout.dialog_file_storage_charge_vip);
 
         setCancelable(true);
         initView();
@@ -84,8 +84,8 @@ public class FileStorageChargeVipDialog extends Dialog {
     }
 
     private void initView() {
-        tvGotoVip = findViewById(FileResources.IdRes.tv_goto_vip);
-        ivVipTipsClose = findViewById(FileResources.IdRes.iv_vip_tips_close);
+        tvGotoVip = findViewById(R.id.tv_goto_vip);
+        ivVipTipsClose = findViewById(R.id.iv_vip_tips_close);
         tvGotoVip.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -114,11 +114,11 @@ public class FileStorageChargeVipDialog extends Dialog {
                 dismiss();
             }
         });
-        tv_tips_subdesc = findViewById(FileResources.IdRes.tv_tips_subdesc);
-        tv_tips_subtitle = findViewById(FileResources.IdRes.tv_tips_subtitle);
+        tv_tips_subdesc = findViewById(R.id.tv_tips_subdesc);
+        tv_tips_subtitle = findViewById(R.id.tv_tips_subtitle);
         // Without storage info the description keeps the text from the layout.
         if (StorageManager2.getInstance().getStorageInfo() != null) {
-            tv_tips_subdesc.setText(AppContext.context.getString(FileResources.StringRes2.vip_storage_subdesc, FileSizeFormat.formatSize(StorageManager2.getInstance().getVipStorage())));
+            tv_tips_subdesc.setText(AppContext.context.getString(R.string.vip_storage_subdesc, FileSizeFormat.formatSize(StorageManager2.getInstance().getVipStorage())));
         }
     }
 

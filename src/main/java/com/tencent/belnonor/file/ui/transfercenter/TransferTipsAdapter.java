@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.tencent.belnonor.file.FileResources;
+import com.tencent.belnonor.file.R;
 
 import java.util.List;
 
@@ -51,7 +51,7 @@ public class TransferTipsAdapter extends RecyclerView.Adapter<TransferTipsAdapte
      * attachToRoot is false because RecyclerView attaches rows itself.
      */
     public TransferTipViewHolder createTipHolder(@NonNull ViewGroup parent, int viewType) {
-        View itemView = LayoutInflater.from(context).inflate(FileResources.LayoutRes.item_transfer_tip, parent, false);
+        View itemView = LayoutInflater.from(context).inflate(R.layout.item_transfer_tip, parent, false);
         return new TransferTipViewHolder(itemView);
     }
 
@@ -61,34 +61,34 @@ public class TransferTipsAdapter extends RecyclerView.Adapter<TransferTipsAdapte
          // A type outside 1..10 sets no icon, so a recycled row keeps the icon it showed before.
          switch (items.get(position).type){
                case 1:
-                   holder.iconView.setImageResource(FileResources.ColorResIds.transfer_tip_icon_1);
+                   holder.iconView.setImageResource(R.color.transfer_tip_icon_1);
                    break;
                case 2:
-                   holder.iconView.setImageResource(FileResources.ColorResIds.transfer_tip_icon_2);
+                   holder.iconView.setImageResource(R.color.transfer_tip_icon_2);
                    break;
                case 3:
-                   holder.iconView.setImageResource(FileResources.ColorResIds.transfer_tip_icon_3);
+                   holder.iconView.setImageResource(R.color.transfer_tip_icon_3);
                    break;
                case 4:
-                   holder.iconView.setImageResource(FileResources.ColorResIds.transfer_tip_icon_4);
+                   holder.iconView.setImageResource(R.color.transfer_tip_icon_4);
                    break;
                case 5:
-                   holder.iconView.setImageResource(FileResources.ColorResIds.transfer_tip_icon_5);
+                   holder.iconView.setImageResource(R.color.transfer_tip_icon_5);
                    break;
                case 6:
-                   holder.iconView.setImageResource(FileResources.ColorResIds.transfer_tip_icon_6);
+                   holder.iconView.setImageResource(R.color.transfer_tip_icon_6);
                    break;
                case 7:
-                   holder.iconView.setImageResource(FileResources.ColorResIds.transfer_tip_icon_7);
+                   holder.iconView.setImageResource(R.color.transfer_tip_icon_7);
                    break;
                case 8:
-                   holder.iconView.setImageResource(FileResources.ColorResIds.transfer_tip_icon_8);
+                   holder.iconView.setImageResource(R.color.transfer_tip_icon_8);
                    break;
                case 9:
-                   holder.iconView.setImageResource(FileResources.ColorResIds.transfer_tip_icon_9);
+                   holder.iconView.setImageResource(R.color.transfer_tip_icon_9);
                    break;
                case 10:
-                   holder.iconView.setImageResource(FileResources.ColorResIds.transfer_tip_icon_10);
+                   holder.iconView.setImageResource(R.color.transfer_tip_icon_10);
                    break;
 
          }
@@ -108,8 +108,8 @@ public class TransferTipsAdapter extends RecyclerView.Adapter<TransferTipsAdapte
 
         public TransferTipViewHolder(@NonNull View itemView) {
             super(itemView);
-            titleView = itemView.findViewById(FileResources.IdRes.tv_transfer_tip);
-            iconView = itemView.findViewById(FileResources.IdRes.iv_transfer_tip);
+            titleView = itemView.findViewById(R.id.tv_transfer_tip);
+            iconView = itemView.findViewById(R.id.iv_transfer_tip);
         }
     }
 

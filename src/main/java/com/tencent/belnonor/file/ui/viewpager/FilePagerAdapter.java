@@ -13,7 +13,7 @@ import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.share.ScreenUtil;
 
-import com.tencent.belnonor.file.FileResources;
+import com.tencent.belnonor.file.R;
 import com.tencent.belnonor.file.ui.cloud.CloudFragment;
 import com.tencent.belnonor.file.ui.local.LocalFragment;
 import com.tencent.belnonor.file.ui.shareroom.ShareSpaceFragment;
@@ -110,10 +110,10 @@ public class FilePagerAdapter extends FragmentPagerAdapter {
 
 
     public View createTabView(int position, Context context) {
-        View view = LayoutInflater.from(context).inflate(FileResources.LayoutRes.tabItem, null, false);
+        View view = LayoutInflater.from(context).inflate(R.layout.tabItem, null, false);
         // Each tab is a fixed 70×50 dp, converted to pixels for the current screen density.
         view.setLayoutParams(new ViewGroup.LayoutParams(ScreenUtil.dpToPx(70.0F), ScreenUtil.dpToPx(50.0F)));
-        TextView content = view.findViewById(FileResources.IdRes.title);
+        TextView content = view.findViewById(R.id.title);
         content.setText(titles[position]);
         return view;
     }

@@ -17,7 +17,7 @@ import androidx.fragment.app.Fragment;
 
 import app.util4.ToastHelper;
 
-import com.tencent.belnonor.file.FileResources;
+import com.tencent.belnonor.file.R;
 import com.tencent.belnonor.file.ui.cloud.CloudFragment;
 import com.tencent.belnonor.file.ui.fileconversion.FileToolsFragment;
 import com.tencent.belnonor.file.ui.local.LocalFragment;
@@ -53,13 +53,13 @@ public class FilePageWrapperActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         StatusBarUtil.setStatusBarDarkMode(this, true);
-        setContentView(FileResources.LayoutRes.activityFilePageWrapper);
-        StatusBarColorUtil.setStatusBarColor(this, getResources().getColor(FileResources.ColorRes.statusBar));
-        headerLayout = findViewById(FileResources.IdRes.headerLayout);
-        backButton = findViewById(FileResources.IdRes.backButton);
-        titleText = findViewById(FileResources.IdRes.title);
-        contentContainer = findViewById(FileResources.IdRes.fragmentContainer);
-        menuButton = findViewById(FileResources.IdRes.menuButton);
+        setContentView(R.layout.activityFilePageWrapper);
+        StatusBarColorUtil.setStatusBarColor(this, getResources().getColor(R.color.statusBar));
+        headerLayout = findViewById(R.id.headerLayout);
+        backButton = findViewById(R.id.backButton);
+        titleText = findViewById(R.id.title);
+        contentContainer = findViewById(R.id.fragmentContainer);
+        menuButton = findViewById(R.id.menuButton);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -100,7 +100,7 @@ public class FilePageWrapperActivity extends AppCompatActivity {
         }
         getSupportFragmentManager()
                 .beginTransaction()
-                .replace(FileResources.IdRes.fragmentContainer, currentFragment, currentFragment.getClass().getSimpleName())
+                .replace(R.id.fragmentContainer, currentFragment, currentFragment.getClass().getSimpleName())
                 .commit();
     }
 

@@ -17,7 +17,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 
-import res.R;
+import com.tencent.belnonor.R;
 
 /**
  * Lists call memos newest first. With no memos it reports one item, a placeholder row that starts

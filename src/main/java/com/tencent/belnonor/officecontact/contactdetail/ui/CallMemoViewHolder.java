@@ -6,7 +6,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import res.R;
+import com.tencent.belnonor.R;
 
 /**
  * Holds the views of one item_call_memo row. root is the whole row and receives the click listener

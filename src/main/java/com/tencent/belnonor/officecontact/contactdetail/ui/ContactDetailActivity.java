@@ -31,7 +31,7 @@ import common.display.StatusBarUtil2;
 import contact.detail.ContactDetailPresenter;
 import contacts2.Contact;
 import app.report2.SoftUseUploadController;
-import res.R;
+import com.tencent.belnonor.R;
 
 /**
  * Detail screen for one contact, identified by the string passed in EXTRA_DATA. It shows name,

@@ -20,7 +20,7 @@ import java.util.ArrayList;
 
 import common.display.StatusBarUtil2;
 import app.report2.SoftUseUploadController;
-import res.R;
+import com.tencent.belnonor.R;
 
 /**
  * Two-page walkthrough of the detail screen using sample memos and tags. Tapping the root layout

@@ -14,7 +14,7 @@ import com.tencent.wscl.wslib.platform.StringUtil;
 
 import java.util.ArrayList;
 
-import res.ResourceIds;
+import com.tencent.belnonor.R;
 
 /**
  * 电话号码列表adapter
@@ -48,7 +48,7 @@ public class PhoneNumberAdapter extends RecyclerView.Adapter {
 
     @NonNull
     public PhoneViewHolder createHolder(@NonNull ViewGroup parent, int viewType) {
-        View rootView = LayoutInflater.from(activity).inflate(ResourceIds.Layout.phone_number_item, parent, false);
+        View rootView = LayoutInflater.from(activity).inflate(R.layout.phone_number_item, parent, false);
         PhoneViewHolder holder = new PhoneViewHolder(rootView);
         return holder;
     }

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import res.ResourceIds;
+import com.tencent.belnonor.R;
 
 /**
  * Holds the views of one phone row. They are looked up once when the row is inflated, so binding
@@ -22,8 +22,8 @@ class PhoneViewHolder extends RecyclerView.ViewHolder {
     public PhoneViewHolder(@NonNull View itemView) {
         super(itemView);
         rootView = itemView;
-        titleView = itemView.findViewById(ResourceIds.Id.phone_title);
-        numberView = itemView.findViewById(ResourceIds.Id.phone_number);
-        callButton = itemView.findViewById(ResourceIds.Id.phone_call);
+        titleView = itemView.findViewById(R.id.phone_title);
+        numberView = itemView.findViewById(R.id.phone_number);
+        callButton = itemView.findViewById(R.id.phone_call);
     }
 }

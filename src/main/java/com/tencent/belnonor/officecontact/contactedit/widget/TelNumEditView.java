@@ -18,7 +18,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
 
 import common.display.ScreenUtil;
-import res.ResourceIds;
+import com.tencent.belnonor.R;
 import com.tencent.wscl.wslib.platform.StringUtil;
 
 import java.lang.reflect.Field;
@@ -92,7 +92,7 @@ public class TelNumEditView extends LinearLayout {
         iconParams.gravity = Gravity.CENTER_VERTICAL;
         iconParams.leftMargin = ScreenUtil.dpToPx(16);
         iconImage.setLayoutParams(iconParams);
-        iconImage.setImageResource(ResourceIds.Drawables.addIcon);
+        iconImage.setImageResource(R.drawable.addIcon);
         addRow.addView(iconImage);
 
         // 添加号码
@@ -181,7 +181,7 @@ public class TelNumEditView extends LinearLayout {
         iconParams.topMargin = ScreenUtil.dpToPx(43);
         iconParams.leftMargin = ScreenUtil.dpToPx(16);
         iconImage.setLayoutParams(iconParams);
-        iconImage.setImageResource(ResourceIds.Drawables.deleteIcon);
+        iconImage.setImageResource(R.drawable.deleteIcon);
         rowCL.addView(iconImage);
 
         // Deleting has no minimum. Removing every row leaves only the add row, and getNumbers then
@@ -247,11 +247,11 @@ public class TelNumEditView extends LinearLayout {
             // 通过反射设置光标样式
             Field mCursorDrawableRes = TextView.class.getDeclaredField("mCursorDrawableRes");
             mCursorDrawableRes.setAccessible(true);
-            mCursorDrawableRes.set(edit, ResourceIds.Drawables.editCursor);
+            mCursorDrawableRes.set(edit, R.drawable.editCursor);
         } catch (Exception ignored) {
         }
         edit.setTextSize(20);
-        edit.setBackground(ContextCompat.getDrawable(getContext(), ResourceIds.Drawables.editBackground));
+        edit.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.editBackground));
 
         rowCL.addView(edit);
 
@@ -266,7 +266,7 @@ public class TelNumEditView extends LinearLayout {
         clearParams.rightMargin = ScreenUtil.dpToPx(20);
         clearImage.setLayoutParams(clearParams);
         clearImage.setVisibility(View.GONE);
-        clearImage.setImageResource(ResourceIds.Drawables.clearIcon);
+        clearImage.setImageResource(R.drawable.clearIcon);
         clearImage.setOnClickListener(
                 new OnClickListener() {
                     @Override

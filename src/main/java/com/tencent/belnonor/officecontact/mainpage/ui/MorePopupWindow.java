@@ -10,7 +10,7 @@ import android.view.WindowManager;
 import android.widget.PopupWindow;
 
 import app.AppContext;
-import contactres.ResourceIds;
+import com.tencent.belnonor.R;
 import app.report2.SoftUseUploadController;
 import app.util4.ShortcutInstaller;
 import app.contact2.ShortcutHelper;
@@ -32,7 +32,7 @@ public class MorePopupWindow extends PopupWindow {
     public MorePopupWindow(final Activity activity) {
         super(activity);
         this.activity = activity;
-        View contentView = LayoutInflater.from(activity).inflate(ResourceIds.layout.popup_office_contact_more, null);
+        View contentView = LayoutInflater.from(activity).inflate(R.layout.popup_office_contact_more, null);
         setContentView(contentView);
         setFocusable(true);
         // With focusable set, a background drawable (transparent colour 0) lets outside touches
@@ -42,7 +42,7 @@ public class MorePopupWindow extends PopupWindow {
             @Override
             public void onClick(View v) {
                 int id = v.getId();
-                if (id == ResourceIds.id.menu_shortcut) {
+                if (id == R.id.menu_shortcut) {
                     SoftUseUploadController.reportCount(38035, false);
                     // With the package installed the guide screen opens. Otherwise the shortcut is
                     // installed straight away.
@@ -51,13 +51,13 @@ public class MorePopupWindow extends PopupWindow {
                     } else {
                         ShortcutInstaller.installOfficeContactShortcut(activity);
                     }
-                } else if (id == ResourceIds.id.menu_permission) {
+                } else if (id == R.id.menu_permission) {
                     SoftUseUploadController.reportCount(38036, false);
                     launchPermissionGuide();
-                } else if (id == ResourceIds.id.menu_join_test) {
+                } else if (id == R.id.menu_join_test) {
                     new GuideJoinTestDialog(activity).show();
                     SoftUseUploadController.reportCount(38091, false);
-                } else if (id == ResourceIds.id.menu_excel_import) {
+                } else if (id == R.id.menu_excel_import) {
                     Intent intent = new Intent();
                     // Tells ExcelImportActivity it was opened from this menu.
                     intent.putExtra("from", "PointFrom");
@@ -68,10 +68,10 @@ public class MorePopupWindow extends PopupWindow {
                 dismiss();
             }
         };
-        contentView.findViewById(ResourceIds.id.menu_shortcut).setOnClickListener(clickListener);
-        contentView.findViewById(ResourceIds.id.menu_permission).setOnClickListener(clickListener);
-        contentView.findViewById(ResourceIds.id.menu_join_test).setOnClickListener(clickListener);
-        contentView.findViewById(ResourceIds.id.menu_excel_import).setOnClickListener(clickListener);
+        contentView.findViewById(R.id.menu_shortcut).setOnClickListener(clickListener);
+        contentView.findViewById(R.id.menu_permission).setOnClickListener(clickListener);
+        contentView.findViewById(R.id.menu_join_test).setOnClickListener(clickListener);
+        contentView.findViewById(R.id.menu_excel_import).setOnClickListener(clickListener);
     }
 
     /**

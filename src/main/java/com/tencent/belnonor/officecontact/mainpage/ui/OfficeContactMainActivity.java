@@ -14,8 +14,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import app.AppContext;
-import commonres.AppResourceIds;
-import contactres.ResourceIds;
+import com.tencent.belnonor.R;
 import contacts2.ContactCache;
 import app.report2.SoftUseUploadController;
 import prefs.SharedPrefsSettings;
@@ -94,19 +93,19 @@ public class OfficeContactMainActivity extends FragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResourceIds.layout.activity_office_contact_main);
-        StatusBarUtil2.setStatusBarColor(this, getResources().getColor(ResourceIds.color.title_bar_background));
+        setContentView(R.layout.activity_office_contact_main);
+        StatusBarUtil2.setStatusBarColor(this, getResources().getColor(R.color.title_bar_background));
         // Must be created before initViewPager, because initPages hands it to the contact
         // fragment.
         handler = new MessageHandler(this);
-        moreButton = findViewById(ResourceIds.id.more_button);
-        selectAllView = findViewById(ResourceIds.id.select_all_text);
-        selectIcon = findViewById(ResourceIds.id.select_icon);
-        topBar = (AndroidLTopbar) findViewById(ResourceIds.id.topbar);
-        selectBar = findViewById(ResourceIds.id.select_bar);
+        moreButton = findViewById(R.id.more_button);
+        selectAllView = findViewById(R.id.select_all_text);
+        selectIcon = findViewById(R.id.select_icon);
+        topBar = (AndroidLTopbar) findViewById(R.id.topbar);
+        selectBar = findViewById(R.id.select_bar);
 
-        importView = findViewById(ResourceIds.id.import_mantle);
-        tipView = findViewById(ResourceIds.id.excel_red_dot);
+        importView = findViewById(R.id.import_mantle);
+        tipView = findViewById(R.id.excel_red_dot);
 
         // The red dot shows until the O_C_E_R_D_S preference becomes true, which enterSelectMode
         // and the select icon set on first use.
@@ -187,11 +186,11 @@ public class OfficeContactMainActivity extends FragmentActivity {
      * left to the callers.
      */
     private void updateSelectMode(boolean selectMode) {
-        topBar.setTitleText(selectMode ? ResourceIds.string.select_mode_title : ResourceIds.string.office_contact_title);
+        topBar.setTitleText(selectMode ? R.string.select_mode_title : R.string.office_contact_title);
         moreButton.setVisibility(selectMode ? View.INVISIBLE : View.VISIBLE);
         selectIcon.setVisibility(selectMode ? View.INVISIBLE : View.VISIBLE);
         selectAllView.setVisibility(selectMode ? View.VISIBLE : View.INVISIBLE);
-        topBar.setLeftImageView(selectMode ? ResourceIds.drawable.ic_close : AppResourceIds.drawable.ic_back);
+        topBar.setLeftImageView(selectMode ? R.drawable.ic_close : R.drawable.ic_back);
     }
 
     /**
@@ -228,7 +227,7 @@ public class OfficeContactMainActivity extends FragmentActivity {
     }
 
     private void setSelectAllState(boolean selectAll) {
-        selectAllView.setText(selectAll ? ResourceIds.string.select_all : ResourceIds.string.select_none);
+        selectAllView.setText(selectAll ? R.string.select_all : R.string.select_none);
         selectAllView.setTag(selectAll);
     }
 
@@ -274,15 +273,15 @@ public class OfficeContactMainActivity extends FragmentActivity {
     }
 
     private void initViewPager() {
-        viewPager = (ScrollControlViewPager) findViewById(ResourceIds.id.view_pager);
+        viewPager = (ScrollControlViewPager) findViewById(R.id.view_pager);
         initPages();
         pagerAdapter = new ViewPagerFragmentAdapter(this, getSupportFragmentManager(), pageList);
         viewPager.setAdapter(pagerAdapter);
-        navView = (AlignLeftNavView) findViewById(ResourceIds.id.nav_view);
+        navView = (AlignLeftNavView) findViewById(R.id.nav_view);
         ArrayList<String> titles = new ArrayList<>();
         // Titles must follow the PAGE_CONTACT, PAGE_CALLOG order of the pager pages.
-        titles.add(getString(ResourceIds.string.tab_contact));
-        titles.add(getString(ResourceIds.string.tab_calllog));
+        titles.add(getString(R.string.tab_contact));
+        titles.add(getString(R.string.tab_calllog));
         navView.setTitles(titles)
                 .setTabWidth(ScreenUtil.designWidthToPx(90f))
                 .setOnTabSelectListener(new AlignLeftNavView.OnTabSelectListener() {
@@ -344,14 +343,14 @@ public class OfficeContactMainActivity extends FragmentActivity {
         // The handler passed here is how the fragment posts MSG_ codes back to this activity.
         contactFragment = OfficeContactMainFragment.dialContact(handler);
         callLogFragment = CallogMainFragment.newInstance();
-        pageList.add(new PageInfo(PAGE_CONTACT, getString(ResourceIds.string.tab_contact), contactFragment));
-        pageList.add(new PageInfo(PAGE_CALLOG, getString(ResourceIds.string.tab_calllog), callLogFragment));
+        pageList.add(new PageInfo(PAGE_CONTACT, getString(R.string.tab_contact), contactFragment));
+        pageList.add(new PageInfo(PAGE_CALLOG, getString(R.string.tab_calllog), callLogFragment));
     }
 
     private void setTitleCount(int count) {
         // The count fills the placeholder of the selected_count string, e.g. 3 gives that string
         // with 3 in it. This replaces the select-mode title set by updateSelectMode.
-        topBar.setTitleText(AppContext.context.getString(ResourceIds.string.selected_count, count));
+        topBar.setTitleText(AppContext.context.getString(R.string.selected_count, count));
     }
 
     /**

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
-import contactres.ResourceIds;
+import com.tencent.belnonor.R;
 import app.util4.ShortcutInstaller;
 import app.contact2.ShortcutHelper;
 
@@ -22,9 +22,9 @@ public class ShortCutsGuideActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResourceIds.layout.activity_shortcuts_guide);
-        StatusBarUtil2.setStatusBarColor(this, getResources().getColor(ResourceIds.color.title_bar_background));
-        AndroidLTopbar topbar = (AndroidLTopbar) findViewById(ResourceIds.id.topbar);
+        setContentView(R.layout.activity_shortcuts_guide);
+        StatusBarUtil2.setStatusBarColor(this, getResources().getColor(R.color.title_bar_background));
+        AndroidLTopbar topbar = (AndroidLTopbar) findViewById(R.id.topbar);
         topbar.setStyle(1);
         topbar.setBackClickListener(new View.OnClickListener() {
             @Override
@@ -33,7 +33,7 @@ public class ShortCutsGuideActivity extends Activity {
             }
         });
 
-        Button install_shortcut = (Button) findViewById(ResourceIds.id.install_shortcut_button);
+        Button install_shortcut = (Button) findViewById(R.id.install_shortcut_button);
         // When the package is present the screen only explains. Otherwise the button installs the
         // shortcut directly.
         if (ShortcutHelper.isPackageInstalled(this, ShortcutHelper.OFFICE_PACKAGE_NAME)) {

@@ -44,7 +44,7 @@ import tagedit.BatchTagEditPresenter;
 import tagedit.SingleTagEditPresenter;
 import tagedit.TagEditContract;
 
-import res.ResourceIds;
+import com.tencent.belnonor.R;
 
 /**
  * 修改标签页面
@@ -132,22 +132,22 @@ public class TagEditActivity extends Activity implements TagEditView {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResourceIds.LayoutIds.activity_tag_edit);
+        setContentView(R.layout.activity_tag_edit);
         StatusBarUtil2.b(this, Color.WHITE);
-        AndroidLTopbar topbar = (AndroidLTopbar) findViewById(ResourceIds.IdIds.tag_edit_topbar);
+        AndroidLTopbar topbar = (AndroidLTopbar) findViewById(R.id.tag_edit_topbar);
         topbar.setStyle(4);
 
-        usedTagsBar = (TagsBarView) findViewById(ResourceIds.IdIds.used_tags_bar);
-        relationTagsBar = (TagsBarView) findViewById(ResourceIds.IdIds.relation_tags_bar);
-        intentionTagsBar = (TagsBarView) findViewById(ResourceIds.IdIds.intention_tags_bar);
-        levelTagsBar = (TagsBarView) findViewById(ResourceIds.IdIds.level_tags_bar);
-        stageTagsBar = (TagsBarView) findViewById(ResourceIds.IdIds.stage_tags_bar);
-        historyTagsBar = (TagsBarView) findViewById(ResourceIds.IdIds.history_tags_bar);
-        inputEditText = (EditText) findViewById(ResourceIds.IdIds.tag_input);
-        saveButton = (TextView) findViewById(ResourceIds.IdIds.save_button);
-        tipText = (TextView) findViewById(ResourceIds.IdIds.tip_text);
-        tipView = findViewById(ResourceIds.IdIds.tip_view);
-        historyLabel = (TextView) findViewById(ResourceIds.IdIds.history_label);
+        usedTagsBar = (TagsBarView) findViewById(R.id.used_tags_bar);
+        relationTagsBar = (TagsBarView) findViewById(R.id.relation_tags_bar);
+        intentionTagsBar = (TagsBarView) findViewById(R.id.intention_tags_bar);
+        levelTagsBar = (TagsBarView) findViewById(R.id.level_tags_bar);
+        stageTagsBar = (TagsBarView) findViewById(R.id.stage_tags_bar);
+        historyTagsBar = (TagsBarView) findViewById(R.id.history_tags_bar);
+        inputEditText = (EditText) findViewById(R.id.tag_input);
+        saveButton = (TextView) findViewById(R.id.save_button);
+        tipText = (TextView) findViewById(R.id.tip_text);
+        tipView = findViewById(R.id.tip_view);
+        historyLabel = (TextView) findViewById(R.id.history_label);
 
         historyTagsBar.setTagClickType(false);
         usedTagsBar.setTagCloseListener(tagCloseListener);
@@ -250,7 +250,7 @@ public class TagEditActivity extends Activity implements TagEditView {
             case 0:
                 //单个模式显示提示信息
                 tipView.setVisibility(View.VISIBLE);
-                tipText.setText(ResourceIds.StringIds.tag_edit_tip);
+                tipText.setText(R.string.tag_edit_tip);
                 break;
             case 1:
                 tipView.setVisibility(View.GONE);
@@ -260,14 +260,14 @@ public class TagEditActivity extends Activity implements TagEditView {
                     // Only the first id's name is shown. A blank name falls back to the
                     // unnamed-contact string.
                     if (StringUtil.isBlank(ContactCache.getInstance().getContact(dataIds[0]).name)) {
-                        name = AppContext.context.getString(ResourceIds.StringIds.unnamed_contact);
+                        name = AppContext.context.getString(R.string.unnamed_contact);
                     } else {
                         name = ContactCache.getInstance().getContact(dataIds[0]).name;
                     }
                     int nameLength = name.length();
                     // Digit count of the selection size, e.g. 128 selected contacts gives 3.
                     int dataIdsLength = Integer.toString(dataIds.length).length();
-                    SpannableString ssb = new SpannableString(AppContext.context.getString(ResourceIds.StringIds.selected_contacts_count, name, dataIds.length));
+                    SpannableString ssb = new SpannableString(AppContext.context.getString(R.string.selected_contacts_count, name, dataIds.length));
                     ForegroundColorSpan nameSpan = new ForegroundColorSpan(highlightColor);
                     //高亮显示人数
                     int startPos = 2 + nameLength;

@@ -48,7 +48,7 @@ public class PermissionGuidanceDefaultActivity extends Activity {
         setContentView(R.layout.layout_authority_default);
         StatusBarUtil.setStatusBarColor(this, getResources().getColor(R.color.pimui_white));
         setTitleBar();
-        Button button_contact_authority_guidance = (Button) findViewById(R.ViewIds.button_contact_authority_guidance);
+        Button button_contact_authority_guidance = (Button) findViewById(R.id.button_contact_authority_guidance);
         button_contact_authority_guidance.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -88,7 +88,7 @@ public class PermissionGuidanceDefaultActivity extends Activity {
     }
 
     private void setTitleBar() {
-        AndroidLTopbar topbar = (AndroidLTopbar) findViewById(R.ViewIds.top_bar_authority_guidance);
+        AndroidLTopbar topbar = (AndroidLTopbar) findViewById(R.id.top_bar_authority_guidance);
         topbar.setStyle(4);
         topbar.setBackClickListener(new View.OnClickListener() {
             @Override

@@ -86,9 +86,9 @@ public class PermissionRequestActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_permission_request);
         StatusBarUtil2.setStatusBarColor(this, getResources().getColor(R.color.pimui_common_status_bar));
-        mGuideDesc = (TextView)findViewById(R.ViewIds.guide_desc_tv);
-        mListView = (ListView)findViewById(R.ViewIds.permissions_lv);
-        mOpenByHelperBtn = (Button)findViewById(R.ViewIds.permission_open_help);
+        mGuideDesc = (TextView)findViewById(R.id.guide_desc_tv);
+        mListView = (ListView)findViewById(R.id.permissions_lv);
+        mOpenByHelperBtn = (Button)findViewById(R.id.permission_open_help);
         topBarInit();
         // getData() sets mPermissionStates and mHasHelperSolution as side effects, so it must run
         // before the helper check below.
@@ -354,7 +354,7 @@ public class PermissionRequestActivity extends Activity {
     }
 
     private void topBarInit() {
-        mTopBar = (AndroidLTopbar)findViewById(R.ViewIds.topbar);
+        mTopBar = (AndroidLTopbar)findViewById(R.id.topbar);
         mTopBar.setTitleText(R.string.permission_activity_title, 0xFF444444);
         mTopBar.setStyle(4);
         mTopBar.setBackClickListener(new View.OnClickListener() {

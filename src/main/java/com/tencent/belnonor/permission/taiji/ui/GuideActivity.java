@@ -56,14 +56,14 @@ public class GuideActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_guide);
-        mTitle = (TextView) findViewById(R.ViewIds.permissiontv);
+        mTitle = (TextView) findViewById(R.id.permissiontv);
         // initParam rebuilds the param through the Builder. Extras that break the style's rules
         // make build() throw here, and the screen fails to open.
         final GuideParam param = initParam();
         View guideView = GuideViewFactory.build(this, param);
-        ViewGroup layoutContent = (ViewGroup) findViewById(R.ViewIds.layout_content);
+        ViewGroup layoutContent = (ViewGroup) findViewById(R.id.layout_content);
         layoutContent.addView(guideView);
-        View iKnowView = findViewById(R.ViewIds.btn_i_know);
+        View iKnowView = findViewById(R.id.btn_i_know);
         iKnowView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

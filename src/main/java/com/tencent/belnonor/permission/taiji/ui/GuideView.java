@@ -75,7 +75,7 @@ public class GuideView extends AppCompatActivity implements PreviewPageCallback 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_guide_view);
         doraemonResList = (ArrayList<ArrayList<String>>) getIntent().getSerializableExtra(KEY_GUIDE_DORAEMON_RES_LIST);
-        View layoutPreview = findViewById(R.ViewIds.layout_preview);
+        View layoutPreview = findViewById(R.id.layout_preview);
         layoutPreview.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -142,7 +142,7 @@ public class GuideView extends AppCompatActivity implements PreviewPageCallback 
         }
         CompositionFactory composition = CompositionFactory.SoftStatus.fromInputStream(context.getResources(),fileInputStream);
 
-        mDoraemonAnimationView = findViewById(R.ViewIds.guide_view);
+        mDoraemonAnimationView = findViewById(R.id.guide_view);
         mDoraemonAnimationView.setComposition(composition);
         mDoraemonAnimationView.setBitmapFetcher(new BitmapFetcher() {
             @Override

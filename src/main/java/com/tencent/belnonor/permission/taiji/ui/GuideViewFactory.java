@@ -29,7 +29,7 @@ public class GuideViewFactory {
         View guideView = null;
         if (param.style == Style.IMAGE) {
             guideView = LayoutInflater.from(context).inflate(R.layout.layout_style_image, null);
-            CardView cardView = (CardView) guideView.findViewById(R.ViewIds.cardview);
+            CardView cardView = (CardView) guideView.findViewById(R.id.cardview);
             // A 7 dp corner radius, converted to pixels for the current screen density.
             cardView.setRadius(ScreenUtil.dpToPx(7.0f));
             // setElevation exists only from API 21, so it needs this version guard. Zero removes
@@ -37,10 +37,10 @@ public class GuideViewFactory {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 cardView.setElevation(0f);
             }
-            ViewPager vp = (ViewPager) guideView.findViewById(R.ViewIds.view_pager);
+            ViewPager vp = (ViewPager) guideView.findViewById(R.id.view_pager);
             ImageStyleAdapter adapter = new ImageStyleAdapter(context, vp, param.guideImageList);
             vp.setAdapter(adapter);
-            ViewPagerIndicator indicator = guideView.findViewById(R.ViewIds.view_pager_indicator);
+            ViewPagerIndicator indicator = guideView.findViewById(R.id.view_pager_indicator);
             indicator.setupWithViewPager(vp);
             // With a single page there is nothing to switch between, so the indicator is hidden.
             // The adapter must be set before this check, because a pager without an adapter also
@@ -50,42 +50,42 @@ public class GuideViewFactory {
             }
         } else if (param.style == Style.IMAGE_TEXT) {
             guideView = LayoutInflater.from(context).inflate(R.layout.layout_style_image_text, null);
-            CardView cardView = (CardView) guideView.findViewById(R.ViewIds.cardview);
+            CardView cardView = (CardView) guideView.findViewById(R.id.cardview);
             cardView.setRadius(ScreenUtil.dpToPx(7.0f));
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 cardView.setElevation(0f);
             }
-            TextView guideTitle = (TextView) guideView.findViewById(R.ViewIds.guide_tittle);
-            ViewPager vp = (ViewPager) guideView.findViewById(R.ViewIds.view_pager);
+            TextView guideTitle = (TextView) guideView.findViewById(R.id.guide_tittle);
+            ViewPager vp = (ViewPager) guideView.findViewById(R.id.view_pager);
             ImageTextStyleAdapter adapter = new ImageTextStyleAdapter(context, vp,  guideTitle, param.guideImageList, param.guideStrList, param.permissions);
             vp.setAdapter(adapter);
 
-            ViewPagerIndicator indicator = guideView.findViewById(R.ViewIds.view_pager_indicator);
+            ViewPagerIndicator indicator = guideView.findViewById(R.id.view_pager_indicator);
             indicator.setupWithViewPager(vp);
             if (vp.getAdapter() == null || vp.getAdapter().getCount() <= 1) {
                 indicator.setVisibility(View.GONE);
             }
         } else if (param.style == Style.DORAEMON) {
             guideView = LayoutInflater.from(context).inflate(R.layout.layout_style_doraemon, null);
-            CardView cardView = (CardView) guideView.findViewById(R.ViewIds.cardview);
+            CardView cardView = (CardView) guideView.findViewById(R.id.cardview);
             cardView.setRadius(ScreenUtil.dpToPx(7.0f));
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 cardView.setElevation(0f);
             }
-            TextView guideTitle = (TextView) guideView.findViewById(R.ViewIds.guide_tittle);
-            ViewPager vp = (ViewPager) guideView.findViewById(R.ViewIds.view_pager);
+            TextView guideTitle = (TextView) guideView.findViewById(R.id.guide_tittle);
+            ViewPager vp = (ViewPager) guideView.findViewById(R.id.view_pager);
             DoraemonStyleAdapter adapter = new DoraemonStyleAdapter(context, vp,  guideTitle, param.doraemonTextList, param.doraemonTypeList, param.doraemonResList, param.permissions);
             vp.setAdapter(adapter);
 
 
-            ViewPagerIndicator indicator = guideView.findViewById(R.ViewIds.view_pager_indicator);
+            ViewPagerIndicator indicator = guideView.findViewById(R.id.view_pager_indicator);
             indicator.setupWithViewPager(vp);
             if (vp.getAdapter() == null || vp.getAdapter().getCount() <= 1) {
                 indicator.setVisibility(View.GONE);
             }
         } else if (param.style == Style.TEXT) {
             guideView = LayoutInflater.from(context).inflate(R.layout.layout_style_text, null);
-            TextView guideTxt = (TextView) guideView.findViewById(R.ViewIds.guide_txt);
+            TextView guideTxt = (TextView) guideView.findViewById(R.id.guide_txt);
             guideTxt.setText(param.guideStr);
         }
 

@@ -2,7 +2,7 @@ package com.tencent.belnonor.ui.components.bottomview;
 
 import androidx.annotation.Nullable;
 
-import res.AppResourceIds.IconIds;
+import com.tencent.belnonor.R;
 
 public class BottomTabItem {
     int iconRes;
@@ -22,28 +22,28 @@ public class BottomTabItem {
         BottomTabItem tabItem = null;
         switch (type) {
             case TENCENT_FILE_EDIT:
-                tabItem = new BottomTabItem(IconIds.editIcon, "腾讯文档编辑");
+                tabItem = new BottomTabItem(R.drawable.editIcon, "腾讯文档编辑");
                 break;
             case TENCENT_FILE_RESET:
-                tabItem = new BottomTabItem(IconIds.resetIcon, "重置为初始文件");
+                tabItem = new BottomTabItem(R.drawable.resetIcon, "重置为初始文件");
                 break;
             case MORE:
-                tabItem = new BottomTabItem(IconIds.moreIcon, "更多");
+                tabItem = new BottomTabItem(R.drawable.moreIcon, "更多");
                 break;
             case SHARE:
-                tabItem = new BottomTabItem(IconIds.shareIcon, "分享");
+                tabItem = new BottomTabItem(R.drawable.shareIcon, "分享");
                 break;
             case DELETE:
-                tabItem = new BottomTabItem(IconIds.deleteIcon, "删除");
+                tabItem = new BottomTabItem(R.drawable.deleteIcon, "删除");
                 break;
             case BACKUP:
-                tabItem = new BottomTabItem(IconIds.backupIcon, "备份");
+                tabItem = new BottomTabItem(R.drawable.backupIcon, "备份");
                 break;
             case DOWNLOAD:
-                tabItem = new BottomTabItem(IconIds.downloadIcon, "下载");
+                tabItem = new BottomTabItem(R.drawable.downloadIcon, "下载");
                 break;
             case CONVERSION:
-                tabItem = new BottomTabItem(IconIds.conversionIcon, "转格式");
+                tabItem = new BottomTabItem(R.drawable.conversionIcon, "转格式");
                 break;
         }
         return tabItem;

@@ -19,10 +19,7 @@ import androidx.annotation.RequiresApi;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import common.display.ScreenUtil;
-import res.AppResourceIds.DrawableIds;
-import res.AppResourceIds.IconIds;
-import res.AppResourceIds.LayoutIds;
-import res.AppResourceIds.ViewIds;
+import com.tencent.belnonor.R;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -89,7 +86,7 @@ public class CommonBottomView extends LinearLayout {
             lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
             lp.height = ScreenUtil.dpToPx(tabHeight);
             setLayoutParams(lp);
-            setBackgroundResource(DrawableIds.tabBackground);
+            setBackgroundResource(R.drawable.tabBackground);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 setTranslationZ(ScreenUtil.dpToPx(10.0F));
             }
@@ -118,7 +115,7 @@ public class CommonBottomView extends LinearLayout {
 
                 }
             });
-            moreLayout = (LinearLayout) LayoutInflater.from(getContext()).inflate(LayoutIds.moreDialog, null, false);
+            moreLayout = (LinearLayout) LayoutInflater.from(getContext()).inflate(R.layout.moreDialog, null, false);
 
             // Walks backwards and inserts each row at position 0. Rows therefore end up in list
             // order from the top, above the layout's own children, with a divider between rows but
@@ -147,9 +144,9 @@ public class CommonBottomView extends LinearLayout {
                 }
 
                 if (tabIndex == index) { // 列表中最上层的 tab
-                    tx.setBackgroundResource(IconIds.topItemBackground);
+                    tx.setBackgroundResource(R.drawable.topItemBackground);
                 } else {
-                    tx.setBackgroundResource(DrawableIds.tabBackground);
+                    tx.setBackgroundResource(R.drawable.tabBackground);
                 }
                 moreLayout.addView(tx, 0);
                 if (tabIndex != index) { // 添加分割线
@@ -161,14 +158,14 @@ public class CommonBottomView extends LinearLayout {
             }
 
             moreDialog.setContentView(moreLayout);
-            moreLayout.findViewById(ViewIds.cancelButton).setOnClickListener(new OnClickListener() {
+            moreLayout.findViewById(R.id.cancelButton).setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     moreDialog.dismiss();
                 }
             });
 
-            View bottomSheet = moreDialog.getWindow().findViewById(ViewIds.bottomSheet);
+            View bottomSheet = moreDialog.getWindow().findViewById(R.id.bottomSheet);
             // Made transparent so only the inflated layout's own background shows.
             bottomSheet.setBackgroundResource(android.R.color.transparent);
 

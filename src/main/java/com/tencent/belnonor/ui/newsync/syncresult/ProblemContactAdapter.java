@@ -62,9 +62,9 @@ public class ProblemContactAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_problem_contacts, null);
             holder = new ViewHolder();
-            holder.firstCharView = convertView.findViewById(R.ViewIds.problem_contact_first_char);
-            holder.nameView = convertView.findViewById(R.ViewIds.problem_contact_name);
-            holder.deleteView = convertView.findViewById(R.ViewIds.problem_contact_delete);
+            holder.firstCharView = convertView.findViewById(R.id.problem_contact_first_char);
+            holder.nameView = convertView.findViewById(R.id.problem_contact_name);
+            holder.deleteView = convertView.findViewById(R.id.problem_contact_delete);
             convertView.setTag(holder);
             // Each inflated row gets one listener. It reads the position from the delete view's
             // tag, which getView updates on every bind.

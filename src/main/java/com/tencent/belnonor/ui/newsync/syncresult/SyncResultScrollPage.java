@@ -108,15 +108,15 @@ final class SyncResultScrollPage implements View.OnTouchListener, NestedScrollVi
             activity.getWindow().setFlags(0x01000000, 0x01000000);
         }
         //根布局背景
-        View root = rootView.findViewById(R.ViewIds.root);
+        View root = rootView.findViewById(R.id.root);
         root.setBackgroundColor(activity.getResources().getColor(R.color.sync_result_bg));
 
         //标题栏
-        toolBarView = rootView.findViewById(R.ViewIds.sync_result_tool_bar);
+        toolBarView = rootView.findViewById(R.id.sync_result_tool_bar);
         // The title bar height in pixels for 55 design units. It is also the top padding of both
         // scroll views and is subtracted from every head-based height.
         titleBarHeight = ScreenUtil.designWidthToPx(55.0F);
-        LinearLayout titleBarLayout = root.findViewById(R.ViewIds.titiebar_area);
+        LinearLayout titleBarLayout = root.findViewById(R.id.titiebar_area);
         titleBarLayout.setBackgroundColor(android.R.color.transparent);
 
         FrameLayout titleFrameLayout = new FrameLayout(activity);
@@ -162,30 +162,30 @@ final class SyncResultScrollPage implements View.OnTouchListener, NestedScrollVi
         }
 
         //头部区域
-        headAreaLayout = root.findViewById(R.ViewIds.head_area);
+        headAreaLayout = root.findViewById(R.id.head_area);
         cardHeight = (int) activity.getResources().getDimension(R.dimen.card_height);
 
         //初始化滚动区域
-        childScrollView = root.findViewById(R.ViewIds.child_scrollview);
-        fatherScrollView = root.findViewById(R.ViewIds.father_scrollview);
+        childScrollView = root.findViewById(R.id.child_scrollview);
+        fatherScrollView = root.findViewById(R.id.father_scrollview);
         fatherScrollView.setOnScrollChangeListener(this);
         fatherScrollView.setOnTouchListener(this);
-        childPart1 = root.findViewById(R.ViewIds.child_part1);
-        fatherPart1 = root.findViewById(R.ViewIds.father_part1);
+        childPart1 = root.findViewById(R.id.child_part1);
+        fatherPart1 = root.findViewById(R.id.father_part1);
         int heightOfscreen = ScreenUtil.getRealHeight(root.getContext());
-        View vPart2 = root.findViewById(R.ViewIds.child_part2);
+        View vPart2 = root.findViewById(R.id.child_part2);
         ViewGroup.LayoutParams layoutParams = vPart2.getLayoutParams();
         // Each lower part fills the screen below the title bar, so there is always enough content
         // for the upper part to scroll fully out of view.
         layoutParams.height = heightOfscreen - titleBarHeight;
         layoutParams.width = -1;
         vPart2.setLayoutParams(layoutParams);
-        View fPart2 = root.findViewById(R.ViewIds.father_part2);
+        View fPart2 = root.findViewById(R.id.father_part2);
         ViewGroup.LayoutParams layoutParams2 = fPart2.getLayoutParams();
         layoutParams2.height = heightOfscreen - titleBarHeight;
         layoutParams2.width = -1;
         fPart2.setLayoutParams(layoutParams2);
-        listContentLayout = root.findViewById(R.ViewIds.list_content);
+        listContentLayout = root.findViewById(R.id.list_content);
 
         //动画
         if (Build.VERSION.SDK_INT >= 11) {

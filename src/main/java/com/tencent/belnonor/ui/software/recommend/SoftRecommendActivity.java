@@ -103,7 +103,7 @@ public class SoftRecommendActivity extends ListActivity {
     }
 
     private void setupTopbar() {
-        AndroidLTopbar topbar = (AndroidLTopbar) findViewById(R.ViewIds.software_list_top_bar);
+        AndroidLTopbar topbar = (AndroidLTopbar) findViewById(R.id.software_list_top_bar);
         topbar.setTitleText(R.string.Recommend);
         topbar.setLeftImageView(true, new View.OnClickListener() {
 

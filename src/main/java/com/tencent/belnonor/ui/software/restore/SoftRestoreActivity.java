@@ -153,21 +153,21 @@ public class SoftRestoreActivity extends ListActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.soft_restore);
-        topbar = (AndroidLTopbar) findViewById(R.ViewIds.soft_restore_top_bar);
+        topbar = (AndroidLTopbar) findViewById(R.id.soft_restore_top_bar);
         topbar.setTitleText(R.string.soft_restore_title);
         topbar.setLeftImageView(true, clickListener, R.drawable.pimui_back_def_white);
         topbar.setRightEdgeImageView(true, clickListener, R.drawable.pimui_topbar_search_def);
 
-        findViewById(R.ViewIds.soft_restore_btn).setOnClickListener(clickListener);
-        restoreButton = (Button) findViewById(R.ViewIds.soft_restore_btn);
+        findViewById(R.id.soft_restore_btn).setOnClickListener(clickListener);
+        restoreButton = (Button) findViewById(R.id.soft_restore_btn);
 
-        selectAllTip = (TextView) findViewById(R.ViewIds.textview_all_select_tip);
+        selectAllTip = (TextView) findViewById(R.id.textview_all_select_tip);
         // 全选按钮
-        findViewById(R.ViewIds.realtivelayout_select_all).setOnClickListener(clickListener);
+        findViewById(R.id.realtivelayout_select_all).setOnClickListener(clickListener);
 
-        bottomView = findViewById(R.ViewIds.soft_restore_bottom);
+        bottomView = findViewById(R.id.soft_restore_bottom);
 
-        searchHelper = new SoftRestoreListManager(topbar.findViewById(R.ViewIds.topbar_search_relative), getListView(), handler);
+        searchHelper = new SoftRestoreListManager(topbar.findViewById(R.id.topbar_search_relative), getListView(), handler);
 
         softManager = new LocalAppScanner(this);
         recoverQueue = SoftProcessorFactory.getPridaNoQueueProcessor();
@@ -298,21 +298,21 @@ public class SoftRestoreActivity extends ListActivity {
         @Override
         public void onClick(View v) {
             final int id = v.getId();
-            if (id == R.ViewIds.right_edge_image_relative) {
+            if (id == R.id.right_edge_image_relative) {
                 // 当点击搜索按钮时
                 enterSearchMode();
-            }else if(id == R.ViewIds.realtivelayout_select_all){
+            }else if(id == R.id.realtivelayout_select_all){
                 // 全选、反选
                 SoftUseUploadController.reportCount(30366, false);
                 toggleSelectAll();
-            }else if (id == R.ViewIds.left_edge_image_relative) {// 返回键
+            }else if (id == R.id.left_edge_image_relative) {// 返回键
                 // While searching, back closes the search bar instead of leaving the screen.
                 if(topbar.isSearchBarShown()) {
                     restoreTopbar();
                 } else {
                     finish();
                 }
-            }else if(id == R.ViewIds.soft_restore_btn){
+            }else if(id == R.id.soft_restore_btn){
                 /** 开始恢复 */
                 startRestore();
             }
@@ -344,7 +344,7 @@ public class SoftRestoreActivity extends ListActivity {
             topbar.setSearchBarVisible(true);
             topbar.setNearRightImageViewVisible(false);
             topbar.setRightImageViewVisible(false);
-            topbar.findViewById(R.ViewIds.topbar_search_input).requestFocus();
+            topbar.findViewById(R.id.topbar_search_input).requestFocus();
             KeyboardUtil.showSoftInput(SoftRestoreActivity.this, getWindow());
             // The bottom bar stays hidden while searching. restoreTopbar brings it back unless
             // every entry is installed.

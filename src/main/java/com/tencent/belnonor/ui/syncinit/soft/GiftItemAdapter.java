@@ -60,9 +60,9 @@ public class GiftItemAdapter extends RecyclerView.Adapter {
         // The click handler reads this position back, so a click reports the position from the
         // latest bind.
         holder.itemView.setTag(position);
-        holder.itemView.setTag(R.ViewIds.tag_obterel_view_holder, holder);
+        holder.itemView.setTag(R.id.tag_obterel_view_holder, holder);
         SoftItem softItem = items.get(position);
-        holder.itemView.setTag(R.ViewIds.syncinit_soft_item_tag_data, softItem);
+        holder.itemView.setTag(R.id.syncinit_soft_item_tag_data, softItem);
 
         holder.appNameView.getPaint().setFakeBoldText(true);
 
@@ -99,11 +99,11 @@ public class GiftItemAdapter extends RecyclerView.Adapter {
 
         GiftItemViewHolder(final View itemView) {
             super(itemView);
-            appNameView = (TextView) itemView.findViewById(R.ViewIds.obterel_recommend_appname);
-            checkView = (ImageView) itemView.findViewById(R.ViewIds.obterel_recommend_check);
-            iconView = (ImageView) itemView.findViewById(R.ViewIds.obterel_recommend_icon);
-            layoutView = itemView.findViewById(R.ViewIds.layout);
-            descView = (TextView) itemView.findViewById(R.ViewIds.obterel_recommend_des);
+            appNameView = (TextView) itemView.findViewById(R.id.obterel_recommend_appname);
+            checkView = (ImageView) itemView.findViewById(R.id.obterel_recommend_check);
+            iconView = (ImageView) itemView.findViewById(R.id.obterel_recommend_icon);
+            layoutView = itemView.findViewById(R.id.layout);
+            descView = (TextView) itemView.findViewById(R.id.obterel_recommend_des);
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -68,11 +68,11 @@ public class SyncinitSoftFooterDotsView extends RelativeLayout {
     private void initViews() {
         FileLog.logInfo("fvck", "init");
         LayoutInflater.from(getContext()).inflate(R.layout.syncinit_footer_dots_layout, this, true);
-        dot1 = findViewById(R.ViewIds.dot1);
-        dot2 = findViewById(R.ViewIds.dot2);
-        dot3 = findViewById(R.ViewIds.dot3);
-        dot4 = findViewById(R.ViewIds.dot4);
-        dot5 = findViewById(R.ViewIds.dot5);
+        dot1 = findViewById(R.id.dot1);
+        dot2 = findViewById(R.id.dot2);
+        dot3 = findViewById(R.id.dot3);
+        dot4 = findViewById(R.id.dot4);
+        dot5 = findViewById(R.id.dot5);
         dots = new ArrayList<>();
         dots.add(dot1);
         dots.add(dot2);

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.tencent.ep.commonAD.views.ADBtn;
 
-import adresources.AdResourceIds;
+import com.tencent.belnonor.R;
 
 import imageloader.ImageLoader;
 
@@ -41,15 +41,15 @@ public class VideoBottom extends RelativeLayout
         String cta)
     {
 
-        TextView titleView = findViewById(AdResourceIds.ViewIds.title);
+        TextView titleView = findViewById(R.id.title);
         titleView.setText(title);
 
-        TextView descView = findViewById(AdResourceIds.ViewIds.desc);
+        TextView descView = findViewById(R.id.desc);
         descView.setText(desc);
 
         ImageLoader imageLoader = ServiceLocator.getService(ImageLoader.class);
 
-        ImageView imgView = findViewById(AdResourceIds.ViewIds.image);
+        ImageView imgView = findViewById(R.id.image);
 
 
         imageLoader.load(Uri.parse(imgUrl))
@@ -60,7 +60,7 @@ public class VideoBottom extends RelativeLayout
 
         // The button found here is kept in a field, so later calls replace it with whatever view
         // currently carries the cta id.
-        ctaButton = findViewById(AdResourceIds.ViewIds.cta);
+        ctaButton = findViewById(R.id.cta);
         ctaButton.setCta(cta);
     }
 }

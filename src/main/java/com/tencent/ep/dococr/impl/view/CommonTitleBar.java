@@ -14,7 +14,7 @@ import display.DisplayUtil;
 
 import appcontext.AppContextHolder;
 
-import resources.AppResources;
+import com.tencent.belnonor.R;
 
 /**
  * Vertical title bar inflated from a layout, with a return icon, a title and an optional setting
@@ -49,10 +49,10 @@ public class CommonTitleBar extends LinearLayout {
         setGravity(Gravity.CENTER);
         // attachToRoot is true, so the inflated views become children of this bar and the finds
         // below search them.
-        AppContextHolder.getInstance().getLayoutInflater().inflate(AppResources.LayoutIds.commonTitleBar, this, true);
-        returnImage = (ImageView) findViewById(AppResources.IdRes.commonTitleBarReturn);
-        titleText = (TextView) findViewById(AppResources.IdRes.commonTitleBarTitle);
-        settingImage = (ImageView) findViewById(AppResources.IdRes.commonTitleBarSetting);
+        AppContextHolder.getInstance().getLayoutInflater().inflate(R.layout.commonTitleBar, this, true);
+        returnImage = (ImageView) findViewById(R.id.commonTitleBarReturn);
+        titleText = (TextView) findViewById(R.id.commonTitleBarTitle);
+        settingImage = (ImageView) findViewById(R.id.commonTitleBarSetting);
         returnImage.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {

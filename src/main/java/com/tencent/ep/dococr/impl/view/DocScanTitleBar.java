@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import appcontext.AppContextHolder;
 
-import resources.AppResources;
+import com.tencent.belnonor.R;
 
 /**
  * Title bar whose visible views, texts and tap actions depend on a Mode. Handlers read the current
@@ -199,8 +199,8 @@ public class DocScanTitleBar extends RelativeLayout {
         rightText.setVisibility(View.GONE);
         titleText.setTextColor(Color.BLACK);
         rightText.setTextColor(Color.BLACK);
-        backImage.setImageDrawable(context.getResources().getDrawable(AppResources.ColorRes.titleBackIcon));
-        titleIcon.setImageDrawable(context.getResources().getDrawable(AppResources.ColorRes.editTitleIcon));
+        backImage.setImageDrawable(context.getResources().getDrawable(R.color.titleBackIcon));
+        titleIcon.setImageDrawable(context.getResources().getDrawable(R.color.editTitleIcon));
         container.setBackgroundColor(Color.WHITE);
         switch (mode) {
             case DOC_SCAN:
@@ -208,8 +208,8 @@ public class DocScanTitleBar extends RelativeLayout {
                 container.setBackgroundColor(0x00ffffff);
                 titleText.setVisibility(View.VISIBLE);
                 rightText.setVisibility(View.VISIBLE);
-                titleText.setText(context.getString(AppResources.StringIds.docScanTitle));
-                rightText.setText(context.getString(AppResources.StringIds.feedback));
+                titleText.setText(context.getString(R.string.docScanTitle));
+                rightText.setText(context.getString(R.string.feedback));
                 backImage.setVisibility(View.VISIBLE);
                 break;
             case DOC_SELECTING:
@@ -220,8 +220,8 @@ public class DocScanTitleBar extends RelativeLayout {
                 rightText.setTextColor(0xff1890ff);
                 // The count always starts at 0. Callers update it through setTitle as the
                 // selection changes.
-                titleText.setText(context.getString(AppResources.StringIds.selectedCount, 0));
-                rightText.setText(context.getString(AppResources.StringIds.selectAll));
+                titleText.setText(context.getString(R.string.selectedCount, 0));
+                rightText.setText(context.getString(R.string.selectAll));
                 // This mode shows the extra image instead of the back image. The same holds for
                 // DOC_CANCEL_SELECT_ALL and both DOC_DETAIL_ selection modes.
                 extraImage.setVisibility(VISIBLE);
@@ -231,8 +231,8 @@ public class DocScanTitleBar extends RelativeLayout {
                 titleText.setVisibility(View.VISIBLE);
                 rightText.setVisibility(View.VISIBLE);
                 rightText.setTextColor(0xff1890ff);
-                titleText.setText(context.getString(AppResources.StringIds.selectedCount, 0));
-                rightText.setText(context.getString(AppResources.StringIds.selectAll));
+                titleText.setText(context.getString(R.string.selectedCount, 0));
+                rightText.setText(context.getString(R.string.selectAll));
                 backImage.setVisibility(VISIBLE);
                 break;
             // No background call here, so this mode keeps the white set before the switch. The
@@ -242,16 +242,16 @@ public class DocScanTitleBar extends RelativeLayout {
                 titleText.setVisibility(View.VISIBLE);
                 rightText.setVisibility(View.VISIBLE);
                 rightText.setTextColor(0xff1890ff);
-                titleText.setText(context.getString(AppResources.StringIds.selectedCount, 0));
-                rightText.setText(context.getString(AppResources.StringIds.cancelSelectAll));
+                titleText.setText(context.getString(R.string.selectedCount, 0));
+                rightText.setText(context.getString(R.string.cancelSelectAll));
                 extraImage.setVisibility(VISIBLE);
                 break;
             case CANCEL_SELECT_ALL:
                 titleText.setVisibility(View.VISIBLE);
                 rightText.setVisibility(View.VISIBLE);
                 rightText.setTextColor(0xff1890ff);
-                titleText.setText(context.getString(AppResources.StringIds.selectedCount, 0));
-                rightText.setText(context.getString(AppResources.StringIds.cancelSelectAll));
+                titleText.setText(context.getString(R.string.selectedCount, 0));
+                rightText.setText(context.getString(R.string.cancelSelectAll));
                 backImage.setVisibility(VISIBLE);
                 break;
             case DOC_DETAIL_EDIT:
@@ -261,7 +261,7 @@ public class DocScanTitleBar extends RelativeLayout {
                 // No title text is set, so the title last given through setTitle stays. Every mode
                 // that shows titleIcon behaves this way, except OCR_DETAIL.
                 titleIcon.setVisibility(View.VISIBLE);
-                rightText.setText(context.getString(AppResources.StringIds.edit));
+                rightText.setText(context.getString(R.string.edit));
                 backImage.setVisibility(VISIBLE);
                 break;
             case DOC_DETAIL_EDIT_CONFIRM:
@@ -269,8 +269,8 @@ public class DocScanTitleBar extends RelativeLayout {
                 titleText.setVisibility(View.VISIBLE);
                 rightText.setVisibility(View.VISIBLE);
                 rightText.setTextColor(0xff1890ff);
-                titleText.setText(context.getString(AppResources.StringIds.selectedCount, 0));
-                rightText.setText(context.getString(AppResources.StringIds.finish));
+                titleText.setText(context.getString(R.string.selectedCount, 0));
+                rightText.setText(context.getString(R.string.finish));
                 backImage.setVisibility(VISIBLE);
                 break;
             case DOC_DETAIL_FEEDBACK:
@@ -278,7 +278,7 @@ public class DocScanTitleBar extends RelativeLayout {
                 titleText.setVisibility(View.VISIBLE);
                 titleIcon.setVisibility(View.VISIBLE);
                 rightText.setVisibility(View.VISIBLE);
-                rightText.setText(context.getString(AppResources.StringIds.feedback));
+                rightText.setText(context.getString(R.string.feedback));
                 backImage.setVisibility(VISIBLE);
                 break;
             case DOC_DETAIL_SELECTING:
@@ -286,8 +286,8 @@ public class DocScanTitleBar extends RelativeLayout {
                 titleText.setVisibility(View.VISIBLE);
                 rightText.setVisibility(View.VISIBLE);
                 rightText.setTextColor(0xff1890ff);
-                titleText.setText(context.getString(AppResources.StringIds.selectedCount, 0));
-                rightText.setText(context.getString(AppResources.StringIds.selectAll));
+                titleText.setText(context.getString(R.string.selectedCount, 0));
+                rightText.setText(context.getString(R.string.selectAll));
                 extraImage.setVisibility(VISIBLE);
                 break;
             case DOC_DETAIL_CANCEL_SELECT_ALL:
@@ -295,29 +295,29 @@ public class DocScanTitleBar extends RelativeLayout {
                 titleText.setVisibility(View.VISIBLE);
                 rightText.setVisibility(View.VISIBLE);
                 rightText.setTextColor(0xff1890ff);
-                titleText.setText(context.getString(AppResources.StringIds.selectedCount, 0));
-                rightText.setText(context.getString(AppResources.StringIds.cancelSelectAll));
+                titleText.setText(context.getString(R.string.selectedCount, 0));
+                rightText.setText(context.getString(R.string.cancelSelectAll));
                 extraImage.setVisibility(VISIBLE);
                 break;
             case CAMERA_FLASH_ON:
                 titleText.setVisibility(View.VISIBLE);
                 rightImage.setVisibility(View.VISIBLE);
-                titleText.setText(context.getString(AppResources.StringIds.docScanTitle));
-                rightImage.setImageDrawable(context.getResources().getDrawable(AppResources.ColorRes.flashOnIcon));
+                titleText.setText(context.getString(R.string.docScanTitle));
+                rightImage.setImageDrawable(context.getResources().getDrawable(R.color.flashOnIcon));
                 backImage.setVisibility(VISIBLE);
                 break;
             case CAMERA_FLASH_OFF:
                 titleText.setVisibility(View.VISIBLE);
                 rightImage.setVisibility(View.VISIBLE);
-                titleText.setText(context.getString(AppResources.StringIds.docScanTitle));
-                rightImage.setImageDrawable(context.getResources().getDrawable(AppResources.ColorRes.flashOffIcon));
+                titleText.setText(context.getString(R.string.docScanTitle));
+                rightImage.setImageDrawable(context.getResources().getDrawable(R.color.flashOffIcon));
                 backImage.setVisibility(VISIBLE);
                 break;
             case SCAN_CONFIRM:
                 titleText.setVisibility(View.VISIBLE);
                 rightText.setVisibility(View.VISIBLE);
-                rightText.setText(context.getString(AppResources.StringIds.feedback));
-                titleText.setText(context.getString(AppResources.StringIds.scanConfirmTitle));
+                rightText.setText(context.getString(R.string.feedback));
+                titleText.setText(context.getString(R.string.scanConfirmTitle));
                 backImage.setVisibility(VISIBLE);
                 break;
             case SCAN_FINISH:
@@ -325,22 +325,22 @@ public class DocScanTitleBar extends RelativeLayout {
                 titleText.setVisibility(View.VISIBLE);
                 titleIcon.setVisibility(View.VISIBLE);
                 rightText.setVisibility(View.VISIBLE);
-                rightText.setText(context.getString(AppResources.StringIds.feedback));
+                rightText.setText(context.getString(R.string.feedback));
                 backImage.setVisibility(VISIBLE);
                 break;
             case SCAN_FINISH_EDIT:
                 titleText.setVisibility(View.VISIBLE);
                 titleIcon.setVisibility(View.VISIBLE);
                 rightText.setVisibility(View.VISIBLE);
-                rightText.setText(context.getString(AppResources.StringIds.edit));
+                rightText.setText(context.getString(R.string.edit));
                 backImage.setVisibility(VISIBLE);
                 break;
             case SAVE:
                 container.setBackgroundColor(0x00ffffff);
                 titleText.setVisibility(View.VISIBLE);
-                titleText.setText(context.getString(AppResources.StringIds.saveTitle));
+                titleText.setText(context.getString(R.string.saveTitle));
                 rightImage.setVisibility(View.VISIBLE);
-                rightImage.setImageResource(AppResources.ColorRes.homeIcon);
+                rightImage.setImageResource(R.color.homeIcon);
                 backImage.setVisibility(VISIBLE);
                 break;
             case DOC_DETAIL_EDIT_FINISH:
@@ -350,11 +350,11 @@ public class DocScanTitleBar extends RelativeLayout {
                 titleText.setVisibility(View.VISIBLE);
                 rightText.setVisibility(View.VISIBLE);
                 titleIcon.setVisibility(View.VISIBLE);
-                rightText.setText(context.getString(AppResources.StringIds.finish));
+                rightText.setText(context.getString(R.string.finish));
                 backImage.setVisibility(VISIBLE);
                 break;
             case OCR_DETAIL:
-                titleText.setText(context.getString(AppResources.StringIds.ocrDetailTitle));
+                titleText.setText(context.getString(R.string.ocrDetailTitle));
                 titleText.setVisibility(View.VISIBLE);
                 // The title icon shows in exactly the modes whose title-area tap calls
                 // onEditTitle.
@@ -398,14 +398,14 @@ public class DocScanTitleBar extends RelativeLayout {
     private void initViews() {
         // attachToRoot is true and the returned view is this bar, so the finds search the inflated
         // children.
-        View v = AppContextHolder.getInstance().getLayoutInflater().inflate(AppResources.LayoutIds.docScanTitleBar, this, true);
-        backImage = (ImageView) v.findViewById(AppResources.IdRes.titleBarBack);
-        extraImage = (ImageView) v.findViewById(AppResources.IdRes.titleBarExtraImage);
-        titleText = (TextView) v.findViewById(AppResources.IdRes.titleBarTitle);
-        titleIcon = (ImageView) v.findViewById(AppResources.IdRes.titleBarTitleIcon);
-        rightText = (TextView) v.findViewById(AppResources.IdRes.titleBarRightText);
-        rightImage = (ImageView) v.findViewById(AppResources.IdRes.titleBarRightImage);
-        container = (RelativeLayout) v.findViewById(AppResources.IdRes.titleBarContainer);
+        View v = AppContextHolder.getInstance().getLayoutInflater().inflate(R.layout.docScanTitleBar, this, true);
+        backImage = (ImageView) v.findViewById(R.id.titleBarBack);
+        extraImage = (ImageView) v.findViewById(R.id.titleBarExtraImage);
+        titleText = (TextView) v.findViewById(R.id.titleBarTitle);
+        titleIcon = (ImageView) v.findViewById(R.id.titleBarTitleIcon);
+        rightText = (TextView) v.findViewById(R.id.titleBarRightText);
+        rightImage = (ImageView) v.findViewById(R.id.titleBarRightImage);
+        container = (RelativeLayout) v.findViewById(R.id.titleBarContainer);
 
         rightText.setOnClickListener(new OnClickListener() {
             @Override
@@ -481,7 +481,7 @@ public class DocScanTitleBar extends RelativeLayout {
             }
         });
 
-        v.findViewById(AppResources.IdRes.titleBarBackArea).setOnClickListener(new OnClickListener() {
+        v.findViewById(R.id.titleBarBackArea).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 switch (mode) {
@@ -505,7 +505,7 @@ public class DocScanTitleBar extends RelativeLayout {
 
         // Acts only in the modes that show titleIcon. In any other mode a tap on the title does
         // nothing.
-        v.findViewById(AppResources.IdRes.titleBarTitleArea).setOnClickListener(new OnClickListener() {
+        v.findViewById(R.id.titleBarTitleArea).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 switch (mode) {

@@ -21,7 +21,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.lifecycle.LifecycleDispatcher;
 import app.lifecycle.LifecycleObserver;
-import app.res.AppResources;
+import com.tencent.belnonor.R;
 import app.service.ServiceLocator;
 import app.task.DataRefreshEvent;
 import app.thread.MainThreadExecutor;
@@ -81,18 +81,18 @@ public class VipCenterPageView extends FrameLayout implements VipPageView, Lifec
         this.activity = activity;
         this.lifecycleHandler = new LifecycleDispatcher();
         //载入xml
-        View vipView = LayoutInflater.from(VipManager.getInstance().getContext(activity)).inflate(AppResources.LayoutIds.vipCenterPage, null);
+        View vipView = LayoutInflater.from(VipManager.getInstance().getContext(activity)).inflate(R.layout.vipCenterPage, null);
         this.addView(vipView);
 
 
-        headerView = vipView.findViewById(AppResources.ViewIds.header);
-        closeButton = (ImageView) vipView.findViewById(AppResources.ViewIds.closeButton);
-        titleView = (TextView) vipView.findViewById(AppResources.ViewIds.title);
-        tabLayout = (SmartTabLayout) vipView.findViewById(AppResources.ViewIds.tabLayout);
+        headerView = vipView.findViewById(R.id.header);
+        closeButton = (ImageView) vipView.findViewById(R.id.closeButton);
+        titleView = (TextView) vipView.findViewById(R.id.title);
+        tabLayout = (SmartTabLayout) vipView.findViewById(R.id.tabLayout);
         initTabLayout();
-        bannerImageView = (ImageView) vipView.findViewById(AppResources.ViewIds.bannerImage);
-        bannerContainer = (FrameLayout) vipView.findViewById(AppResources.ViewIds.bannerContainer);
-        viewPager = (VIPCenterPageViewPager) vipView.findViewById(AppResources.ViewIds.viewPager);
+        bannerImageView = (ImageView) vipView.findViewById(R.id.bannerImage);
+        bannerContainer = (FrameLayout) vipView.findViewById(R.id.bannerContainer);
+        viewPager = (VIPCenterPageViewPager) vipView.findViewById(R.id.viewPager);
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -172,9 +172,9 @@ public class VipCenterPageView extends FrameLayout implements VipPageView, Lifec
             @SuppressLint("NewApi")
             @Override
             public View a(ViewGroup container, int position, PagerAdapter adapter) {
-                int id = AppResources.LayoutIds.vipCenterTabItem;
+                int id = R.layout.vipCenterTabItem;
                 View tabView = LayoutInflater.from(VipManager.getInstance().getContext(activity)).inflate(id, null);
-                TextView textView = (TextView) tabView.findViewById(AppResources.ViewIds.tabText);
+                TextView textView = (TextView) tabView.findViewById(R.id.tabText);
                 // Tab labels come from the adapter's page titles, so pages must be set before
                 // setViewPager builds the tabs.
                 textView.setText(adapter.getPageTitle(position));

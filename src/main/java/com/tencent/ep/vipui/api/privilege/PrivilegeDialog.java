@@ -22,7 +22,7 @@ import app.vip.VipStatReporter;
 
 import util.DensityUtil;
 
-import res.AppResources;
+import com.tencent.belnonor.R;
 
 import vip.PrivilegePagerAdapter;
 
@@ -89,10 +89,10 @@ public class PrivilegeDialog extends EpBaseDialog {
         for (int i = 0; i < size; i++) {
             ImageView iv = new ImageView(mContext);
             if (i == currentIndex) {
-                iv.setImageResource(AppResources.ImageRes.indicatorSelected);
+                iv.setImageResource(R.drawable.indicatorSelected);
                 mIndicatorLayout.addView(iv, params);
             } else {
-                iv.setImageResource(AppResources.ImageRes.indicatorNormal);
+                iv.setImageResource(R.drawable.indicatorNormal);
                 mIndicatorLayout.addView(iv, paramsNormal);
             }
         }
@@ -112,9 +112,9 @@ public class PrivilegeDialog extends EpBaseDialog {
         window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         LayoutInflater inflater = LayoutInflater.from(VipManager.getInstance().getContext(mContext));
-        View view = inflater.inflate(AppResources.LayoutIds.privilegeDialog, null);
+        View view = inflater.inflate(R.layout.privilegeDialog, null);
 
-        mViewPager = view.findViewById(AppResources.ViewIds.viewPager);
+        mViewPager = view.findViewById(R.id.viewPager);
         mAdapter = new PrivilegePagerAdapter(mContext, mAppModel, new PrivilegeConfig.DismissCallback() {
             @Override
             public void onDismiss() {
@@ -173,12 +173,12 @@ public class PrivilegeDialog extends EpBaseDialog {
         });
 
         // 设置底部指示器
-        mIndicatorLayout = (LinearLayout) view.findViewById(AppResources.ViewIds.indicatorLayout);
+        mIndicatorLayout = (LinearLayout) view.findViewById(R.id.indicatorLayout);
         // The first dot row is drawn here because mIndicatorLayout has only just been found.
         showIndicator(mPosition);
 
         // 设置关闭
-        view.findViewById(AppResources.ViewIds.closeButton).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.closeButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // 关闭

@@ -19,7 +19,7 @@ import util.DensityUtil;
 
 import app.vip.VipManager;
 
-import res.AppResources;
+import com.tencent.belnonor.R;
 
 import vip.AbstractPrivilegeBannerView;
 import vip.PrivilegeRightTagView;
@@ -67,7 +67,7 @@ public class CompareGridFourSetView extends AbstractPrivilegeBannerView {
         gridView.setSelector(new ColorDrawable(Color.parseColor("#00000000")));
         // Two columns with exactly four items gives a 2x2 grid.
         gridView.setNumColumns(2);
-        gridView.setCacheColorHint (VipManager.getInstance().getAppContext().getResources().getColor(AppResources.ColorRes.listCacheColor));
+        gridView.setCacheColorHint (VipManager.getInstance().getAppContext().getResources().getColor(R.color.listCacheColor));
         return gridView;
     }
 

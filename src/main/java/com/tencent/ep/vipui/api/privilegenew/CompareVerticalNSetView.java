@@ -17,7 +17,7 @@ import com.tencent.ep.vipui.api.view.NestedListView;
 
 import app.vip.VipManager;
 
-import res.AppResources;
+import com.tencent.belnonor.R;
 
 import vip.AbstractPrivilegeBannerView;
 import vip.PrivilegeRightTagView;
@@ -64,7 +64,7 @@ public class CompareVerticalNSetView extends AbstractPrivilegeBannerView {
         listView.setSelector(new ColorDrawable(Color.parseColor("#00000000")));
         // Zero divider height, so rows sit directly against each other.
         listView.setDividerHeight(0);
-        listView.setCacheColorHint (VipManager.getInstance().getAppContext().getResources().getColor(AppResources.ColorRes.listCacheColor));
+        listView.setCacheColorHint (VipManager.getInstance().getAppContext().getResources().getColor(R.color.listCacheColor));
 
         return listView;
     }

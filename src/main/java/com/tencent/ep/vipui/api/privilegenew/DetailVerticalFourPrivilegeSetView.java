@@ -24,7 +24,7 @@ import image.ImageLoader;
 import util.DensityUtil;
 import util.ScreenUtil;
 
-import res.AppResources;
+import com.tencent.belnonor.R;
 
 import app.vip.VipManager;
 
@@ -89,7 +89,7 @@ public class DetailVerticalFourPrivilegeSetView extends PrivilegeSetView {
         // A fully transparent selector removes the press highlight on list rows.
         rightsListView.setSelector(new ColorDrawable(Color.parseColor("#00000000")));
         rightsListView.setCacheColorHint(VipManager.getInstance().getAppContext()
-                .getResources().getColor(AppResources.ColorRes.listCacheColor));
+                .getResources().getColor(R.color.listCacheColor));
 
         final RelativeLayout.LayoutParams listParam = new RelativeLayout.LayoutParams(-2, -2);
         // The 148 dp left margin leaves the left side of the cover visible and places the list to

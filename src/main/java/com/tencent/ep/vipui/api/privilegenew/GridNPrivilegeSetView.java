@@ -17,7 +17,7 @@ import com.tencent.ep.vip.api.privilegenew.PrivilegeSet;
 
 import util.DensityUtil;
 
-import res.AppResources;
+import com.tencent.belnonor.R;
 
 import app.vip.VipManager;
 
@@ -64,7 +64,7 @@ public class GridNPrivilegeSetView extends PrivilegeSetView {
         gridView.setSelector(new ColorDrawable(Color.parseColor("#00000000")));
         gridView.setNumColumns(4);
         gridView.setCacheColorHint(VipManager.getInstance().getAppContext()
-                .getResources().getColor(AppResources.ColorRes.listCacheColor));
+                .getResources().getColor(R.color.listCacheColor));
         container.addView(gridView);
     }
 

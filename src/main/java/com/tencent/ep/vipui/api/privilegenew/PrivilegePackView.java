@@ -22,7 +22,7 @@ import log.Logger;
 
 import util.DensityUtil;
 
-import res.AppResources;
+import com.tencent.belnonor.R;
 
 import app.vip.VipManager;
 import app.vip.VipStatReporter;
@@ -65,7 +65,7 @@ public class PrivilegePackView extends ExposureDetectView {
         addView(container);
 
         // The 33 dp bottom padding leaves space under the last set inside the pack background.
-        setBackgroundDrawable(VipManager.getInstance().getAppContext().getResources().getDrawable(AppResources.ImageRes.packBackground));
+        setBackgroundDrawable(VipManager.getInstance().getAppContext().getResources().getDrawable(R.drawable.packBackground));
         setPadding(DensityUtil.dip2px(context, 6),
                 0,
                 DensityUtil.dip2px(context, 6),
@@ -121,7 +121,7 @@ public class PrivilegePackView extends ExposureDetectView {
         texContainer.addView(subtitleView);
 
         detailButton = new TextView(context);
-        detailButton.setBackgroundDrawable(VipManager.getInstance().getAppContext().getResources().getDrawable(AppResources.ImageRes.detailButtonBg));
+        detailButton.setBackgroundDrawable(VipManager.getInstance().getAppContext().getResources().getDrawable(R.drawable.detailButtonBg));
         detailButton.setGravity(Gravity.CENTER);
         detailButton.setTextColor(Color.parseColor("#FF8A4508"));
         detailButton.setText("权益详情");

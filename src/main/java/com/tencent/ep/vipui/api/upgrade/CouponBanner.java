@@ -24,7 +24,7 @@ import services.ServiceLocator;
 
 import tasks.DataRefreshEvent;
 
-import resources.AppResources;
+import com.tencent.belnonor.R;
 
 import vip.FontUtil;
 
@@ -50,12 +50,12 @@ public class CouponBanner  extends FrameLayout {
         // Inflates with the context VipManager returns for the given one, so layout and view ids
         // resolve against that context.
         LayoutInflater inflater = LayoutInflater.from(VipManager.getInstance().getContext(context));
-        View view = inflater.inflate(AppResources.LayoutIds.couponBanner, null);
+        View view = inflater.inflate(R.layout.couponBanner, null);
         addView(view);
-        valueText = view.findViewById(AppResources.ViewIds.couponValue);
-        titleText = view.findViewById(AppResources.ViewIds.title);
-        reduceText = view.findViewById(AppResources.ViewIds.subtitle);
-        obtainButton = view.findViewById(AppResources.ViewIds.obtainButton);
+        valueText = view.findViewById(R.id.couponValue);
+        titleText = view.findViewById(R.id.title);
+        reduceText = view.findViewById(R.id.subtitle);
+        obtainButton = view.findViewById(R.id.obtainButton);
     }
 
     public void bind(final ShowCoupon coupon, final CouponErrorListener errorListener, final Presenter presenter) {

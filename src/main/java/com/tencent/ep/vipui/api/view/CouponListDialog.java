@@ -21,7 +21,7 @@ import com.tencent.ep.vipui.impl.view.EpBaseDialog;
 
 import util.DensityUtil;
 
-import resources.AppResources;
+import com.tencent.belnonor.R;
 
 import vip.CouponListAdapter;
 
@@ -73,14 +73,14 @@ public class CouponListDialog extends EpBaseDialog {
         setCanceledOnTouchOutside(false);
 
         LayoutInflater inflater = LayoutInflater.from(VipManager.getInstance().getContext(mContext));
-        View node = inflater.inflate(AppResources.LayoutIds.couponListDialog, null);
+        View node = inflater.inflate(R.layout.couponListDialog, null);
 
-        mList = (ListView)node.findViewById(AppResources.ViewIds.couponList);
+        mList = (ListView)node.findViewById(R.id.couponList);
         couponListAdapter = new CouponListAdapter(mContext, mCouponEntiries, mListener);
         mList.setAdapter(couponListAdapter);
         couponListAdapter.setCheckedPosition(checked);
 
-        mConfirm = (Button)node.findViewById(AppResources.ViewIds.confirmButton);
+        mConfirm = (Button)node.findViewById(R.id.confirmButton);
         mConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -117,7 +117,7 @@ public class CouponListDialog extends EpBaseDialog {
             }
         });
 
-        View close = node.findViewById(AppResources.ViewIds.closeButton);
+        View close = node.findViewById(R.id.closeButton);
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -23,7 +23,7 @@ import image.ImageLoader;
 
 import util.DensityUtil;
 
-import resources.AppResources;
+import com.tencent.belnonor.R;
 
 /**
  * Retention view with abandon, buy and close actions. Each click goes to the listener and is
@@ -70,16 +70,16 @@ public class DetentionView extends LinearLayout {
 
     private void initView(Context context) {
         LayoutInflater inflater = LayoutInflater.from(VipManager.getInstance().getContext(context));
-        View view = inflater.inflate(AppResources.LayoutIds.detentionView, null);
+        View view = inflater.inflate(R.layout.detentionView, null);
         addView(view);
 
-        avatarImage = view.findViewById(AppResources.ViewIds.headerImage);
+        avatarImage = view.findViewById(R.id.headerImage);
         // Rounds only the top corners, by 2dp.
         avatarImage.setCornerRadius(DensityUtil.dip2px(context, 2), RoundImageView.CornerType.TOP);
         // Kept for the dp-to-px conversions in bind.
         this.context = context;
 
-        abandonButton = view.findViewById(AppResources.ViewIds.leftButton);
+        abandonButton = view.findViewById(R.id.leftButton);
         abandonButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -89,7 +89,7 @@ public class DetentionView extends LinearLayout {
             }
         });
 
-        buyButton = view.findViewById(AppResources.ViewIds.rightButton);
+        buyButton = view.findViewById(R.id.rightButton);
         buyButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -99,7 +99,7 @@ public class DetentionView extends LinearLayout {
             }
         });
 
-        view.findViewById(AppResources.ViewIds.closeButton).setOnClickListener(new OnClickListener() {
+        view.findViewById(R.id.closeButton).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(listener != null) {
@@ -110,17 +110,17 @@ public class DetentionView extends LinearLayout {
 
         // These lookups go through this view rather than the inflated one. They only find children
         // because the inflated view was added above, so they must stay after addView.
-        titleText = findViewById(AppResources.ViewIds.title);
-        subtitleText = findViewById(AppResources.ViewIds.subtitle);
-        iconOne = findViewById(AppResources.ViewIds.icon1);
-        labelOne = findViewById(AppResources.ViewIds.text1);
-        iconTwo = findViewById(AppResources.ViewIds.icon2);
-        labelTwo = findViewById(AppResources.ViewIds.text2);
-        iconThree = findViewById(AppResources.ViewIds.icon3);
-        labelThree = findViewById(AppResources.ViewIds.text3);
-        iconFour = findViewById(AppResources.ViewIds.icon4);
-        labelFour = findViewById(AppResources.ViewIds.text4);
-        noteText = findViewById(AppResources.ViewIds.guideText);
+        titleText = findViewById(R.id.title);
+        subtitleText = findViewById(R.id.subtitle);
+        iconOne = findViewById(R.id.icon1);
+        labelOne = findViewById(R.id.text1);
+        iconTwo = findViewById(R.id.icon2);
+        labelTwo = findViewById(R.id.text2);
+        iconThree = findViewById(R.id.icon3);
+        labelThree = findViewById(R.id.text3);
+        iconFour = findViewById(R.id.icon4);
+        labelFour = findViewById(R.id.text4);
+        noteText = findViewById(R.id.guideText);
     }
 
     /**

@@ -13,7 +13,7 @@ import app.coupon.ShowCoupon;
 
 import app.vip.VipManager;
 
-import resources.AppResources;
+import com.tencent.belnonor.R;
 
 import vip.DateFormatter;
 import vip.FontUtil;
@@ -45,10 +45,10 @@ public class DiscountView extends FrameLayout {
 
     private void initView(Context context) {
         LayoutInflater inflater = LayoutInflater.from(VipManager.getInstance().getContext(context));
-        View view = inflater.inflate(AppResources.LayoutIds.discountView, null);
+        View view = inflater.inflate(R.layout.discountView, null);
         addView(view);
 
-        giveUpButton = view.findViewById(AppResources.ViewIds.leftButton);
+        giveUpButton = view.findViewById(R.id.leftButton);
         giveUpButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -58,7 +58,7 @@ public class DiscountView extends FrameLayout {
             }
         });
 
-        buyButton = view.findViewById(AppResources.ViewIds.rightButton);
+        buyButton = view.findViewById(R.id.rightButton);
         buyButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -68,14 +68,14 @@ public class DiscountView extends FrameLayout {
             }
         });
 
-        valueText = view.findViewById(AppResources.ViewIds.couponValue);
-        titleText = view.findViewById(AppResources.ViewIds.title);
-        reduceText = view.findViewById(AppResources.ViewIds.subtitle);
-        validityText = view.findViewById(AppResources.ViewIds.validity);
+        valueText = view.findViewById(R.id.couponValue);
+        titleText = view.findViewById(R.id.title);
+        reduceText = view.findViewById(R.id.subtitle);
+        validityText = view.findViewById(R.id.validity);
 
-        text1 = view.findViewById(AppResources.ViewIds.text1);
-        text2 = view.findViewById(AppResources.ViewIds.text2);
-        text3 = view.findViewById(AppResources.ViewIds.text3);
+        text1 = view.findViewById(R.id.text1);
+        text2 = view.findViewById(R.id.text2);
+        text3 = view.findViewById(R.id.text3);
     }
 
     /**

@@ -30,7 +30,7 @@ import tasks.DataRefreshEvent;
 
 import util.DensityUtil;
 
-import resources.AppResources;
+import com.tencent.belnonor.R;
 
 import uithread.MainThreadExecutor;
 
@@ -66,14 +66,14 @@ public class PaySuccessDialog extends EpBaseDialog {
         window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         LayoutInflater inflater = LayoutInflater.from(VipManager.getInstance().getContext(mContext));
-        View node = inflater.inflate(AppResources.LayoutIds.paySuccessDialog, null);
+        View node = inflater.inflate(R.layout.paySuccessDialog, null);
 
-        mGridView = (GridView) node.findViewById(AppResources.ViewIds.privilegeGrid);
+        mGridView = (GridView) node.findViewById(R.id.privilegeGrid);
         // Fully transparent selector, so grid items show no press highlight.
         mGridView.setSelector(new ColorDrawable(Color.parseColor("#00000000")));
-        mGridView.setCacheColorHint(VipManager.getInstance().getAppContext().getResources().getColor(AppResources.ColorIds.cacheColorHint));
+        mGridView.setCacheColorHint(VipManager.getInstance().getAppContext().getResources().getColor(R.color.cacheColorHint));
 
-        View close = node.findViewById(AppResources.ViewIds.closeIcon);
+        View close = node.findViewById(R.id.closeIcon);
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -81,7 +81,7 @@ public class PaySuccessDialog extends EpBaseDialog {
             }
         });
 
-        View buttonGroup = node.findViewById(AppResources.ViewIds.actionButton);
+        View buttonGroup = node.findViewById(R.id.actionButton);
         buttonGroup.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -22,7 +22,7 @@ import app.lifecycle.LifecycleDispatcher;
 import app.lifecycle.LifecycleObserver;
 import app.view.PayResult;
 import app.view.Presenter;
-import res.AppResources;
+import com.tencent.belnonor.R;
 import util.DensityUtil;
 import app.vip.info.VipInfo;
 import vip.VipManager;
@@ -140,12 +140,12 @@ public class ProductSelectDialog extends EpBaseDialog implements LifecycleObserv
         mLifeCycleManager = new LifecycleDispatcher();
         // The view is inflated with a null root, so the root's own layout params are dropped. The
         // window sets the width and height later instead.
-        View view = LayoutInflater.from(ContextManager.getInstance().getContext(context)).inflate(AppResources.LayoutIds.product_select_dialog, null);
+        View view = LayoutInflater.from(ContextManager.getInstance().getContext(context)).inflate(R.layout.product_select_dialog, null);
         super.setContentView(view);
-        mDialogView = view.findViewById(AppResources.ViewIds.dialog_view);
-        mBannerView = view.findViewById(AppResources.ViewIds.banner_view);
-        mClose = view.findViewById(AppResources.ViewIds.close);
-        mDialogTitle = view.findViewById(AppResources.ViewIds.dialog_title);
+        mDialogView = view.findViewById(R.id.dialog_view);
+        mBannerView = view.findViewById(R.id.banner_view);
+        mClose = view.findViewById(R.id.close);
+        mDialogTitle = view.findViewById(R.id.dialog_title);
 
     }
 

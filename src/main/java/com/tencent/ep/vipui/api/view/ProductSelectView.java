@@ -63,7 +63,7 @@ import platform.DataRefreshEvent;
 import platform.EventLogger;
 import app.product.ProductInfo;
 import app.product.ProductList;
-import res.AppResources;
+import com.tencent.belnonor.R;
 import service.ServiceLocator;
 import filter.StatsCallback;
 import util.DensityUtil;
@@ -226,21 +226,21 @@ public class ProductSelectView extends ExposureDetectView implements LifecycleOb
         // the root's layout_ attributes are dropped and addView uses default params.
         Context appContext = VipManager.getInstance().getContext(context);
         LayoutInflater inflater = LayoutInflater.from(appContext);
-        View inflatedView = inflater.inflate(AppResources.LayoutIds.product_select_view, null);
+        View inflatedView = inflater.inflate(R.layout.product_select_view, null);
         addView(inflatedView);
 
         this.context = context;
         // 建立适配器
         adapter = new ProductListAdapter(context);
         // 获取UI资源
-        loadingLayout = inflatedView.findViewById(AppResources.ViewIds.product_content);
-        retryLayout = inflatedView.findViewById(AppResources.ViewIds.product_retry);
-        emptyLayout = (FrameLayout) inflatedView.findViewById(AppResources.ViewIds.product_empty);
+        loadingLayout = inflatedView.findViewById(R.id.product_content);
+        retryLayout = inflatedView.findViewById(R.id.product_retry);
+        emptyLayout = (FrameLayout) inflatedView.findViewById(R.id.product_empty);
 
         loadingLayout.setVisibility(GONE);
         emptyLayout.setVisibility(GONE);
 
-        agreementCheckBox = inflatedView.findViewById(AppResources.ViewIds.agreement_checkbox);
+        agreementCheckBox = inflatedView.findViewById(R.id.agreement_checkbox);
         agreementCheckBox.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -252,8 +252,8 @@ public class ProductSelectView extends ExposureDetectView implements LifecycleOb
                 }
             }
         });
-        agreementText = inflatedView.findViewById(AppResources.ViewIds.agreement_text);
-        agreementCheckArea = inflatedView.findViewById(AppResources.ViewIds.agreement_area);
+        agreementText = inflatedView.findViewById(R.id.agreement_text);
+        agreementCheckArea = inflatedView.findViewById(R.id.agreement_area);
 
         // 点击协议区域切换勾选状态
         agreementCheckArea.setOnClickListener(new OnClickListener() {
@@ -268,19 +268,19 @@ public class ProductSelectView extends ExposureDetectView implements LifecycleOb
                 }
             }
         });
-        discountText = inflatedView.findViewById(AppResources.ViewIds.discount_text);
+        discountText = inflatedView.findViewById(R.id.discount_text);
 
-        wechatIcon = inflatedView.findViewById(AppResources.ViewIds.wechat_icon);
-        qqIcon = inflatedView.findViewById(AppResources.ViewIds.qq_icon);
+        wechatIcon = inflatedView.findViewById(R.id.wechat_icon);
+        qqIcon = inflatedView.findViewById(R.id.qq_icon);
 
-        wechatLabel = inflatedView.findViewById(AppResources.ViewIds.wechat_label);
-        qqLabel = inflatedView.findViewById(AppResources.ViewIds.qq_label);
-        couponArea = inflatedView.findViewById(AppResources.ViewIds.pay_channel_area);
+        wechatLabel = inflatedView.findViewById(R.id.wechat_label);
+        qqLabel = inflatedView.findViewById(R.id.qq_label);
+        couponArea = inflatedView.findViewById(R.id.pay_channel_area);
 
-        qqPayLayout = inflatedView.findViewById(AppResources.ViewIds.qq_pay_layout);
+        qqPayLayout = inflatedView.findViewById(R.id.qq_pay_layout);
         updatePayChannelState();
         // 微信
-        inflatedView.findViewById(AppResources.ViewIds.wechat_pay_layout).setOnClickListener(new OnClickListener() {
+        inflatedView.findViewById(R.id.wechat_pay_layout).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Stats are reported only when a product is selected.
@@ -304,7 +304,7 @@ public class ProductSelectView extends ExposureDetectView implements LifecycleOb
             }
         });
         // QQ
-        inflatedView.findViewById(AppResources.ViewIds.qq_pay_layout).setOnClickListener(new OnClickListener() {
+        inflatedView.findViewById(R.id.qq_pay_layout).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 wechatSelected = false;
@@ -328,7 +328,7 @@ public class ProductSelectView extends ExposureDetectView implements LifecycleOb
             }
         });
 
-        HorizontalListView listView = (HorizontalListView) inflatedView.findViewById(AppResources.ViewIds.product_list);
+        HorizontalListView listView = (HorizontalListView) inflatedView.findViewById(R.id.product_list);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -363,11 +363,11 @@ public class ProductSelectView extends ExposureDetectView implements LifecycleOb
             }
         });
 
-        btnLayout = inflatedView.findViewById(AppResources.ViewIds.btn_layout);
+        btnLayout = inflatedView.findViewById(R.id.btn_layout);
 
-        btnLogo = (ImageView) inflatedView.findViewById(AppResources.ViewIds.btn_image);
-        btnText = (TextView) inflatedView.findViewById(AppResources.ViewIds.btn_text);
-        exposureView = (ExposureDetectView) inflatedView.findViewById(AppResources.ViewIds.btn_exposure_view);
+        btnLogo = (ImageView) inflatedView.findViewById(R.id.btn_image);
+        btnText = (TextView) inflatedView.findViewById(R.id.btn_text);
+        exposureView = (ExposureDetectView) inflatedView.findViewById(R.id.btn_exposure_view);
 
         btnLayout.setOnClickListener(new OnClickListener() {
             @Override
@@ -385,12 +385,12 @@ public class ProductSelectView extends ExposureDetectView implements LifecycleOb
             }
         });
 
-        couponValue = findViewById(AppResources.ViewIds.coupon_value);
-        couponTitle = findViewById(AppResources.ViewIds.coupon_title);
-        couponIcon = findViewById(AppResources.ViewIds.coupon_icon);
+        couponValue = findViewById(R.id.coupon_value);
+        couponTitle = findViewById(R.id.coupon_title);
+        couponIcon = findViewById(R.id.coupon_icon);
 
-        couponSelectArea = findViewById(AppResources.ViewIds.coupon_select_area);
-        btnArrow = findViewById(AppResources.ViewIds.btn_arrow);
+        couponSelectArea = findViewById(R.id.coupon_select_area);
+        btnArrow = findViewById(R.id.btn_arrow);
 
         // The cast requires an Activity context; any other context throws ClassCastException here.
         // The coupon dialog makes the same cast.
@@ -500,8 +500,8 @@ public class ProductSelectView extends ExposureDetectView implements LifecycleOb
             }
         };
 
-        bgAnimationView = (DoraemonAnimationView) findViewById(AppResources.ViewIds.btn_bg_animation);
-        topAnimationView = (DoraemonAnimationView) findViewById(AppResources.ViewIds.btn_top_animation);
+        bgAnimationView = (DoraemonAnimationView) findViewById(R.id.btn_bg_animation);
+        topAnimationView = (DoraemonAnimationView) findViewById(R.id.btn_top_animation);
 
         ServiceLocator.get(EventLogger.class).register("VIP", "epvpu", "2.6.0");
     }
@@ -657,9 +657,9 @@ public class ProductSelectView extends ExposureDetectView implements LifecycleOb
         ((RelativeLayout.LayoutParams) btnLogo.getLayoutParams()).height = DensityUtil.dip2px(context, 59F);
 
         btnArrow.setVisibility(GONE);
-        findViewById(AppResources.ViewIds.btn_content).setPadding(0, DensityUtil.dip2px(context, 9f), 0, 0);
+        findViewById(R.id.btn_content).setPadding(0, DensityUtil.dip2px(context, 9f), 0, 0);
 
-        ((FrameLayout.LayoutParams) (findViewById(AppResources.ViewIds.btn_container).getLayoutParams())).height
+        ((FrameLayout.LayoutParams) (findViewById(R.id.btn_container).getLayoutParams())).height
                 = DensityUtil.dip2px(context, 65f);
     }
 
@@ -673,7 +673,7 @@ public class ProductSelectView extends ExposureDetectView implements LifecycleOb
             android.graphics.drawable.Drawable res = VipManager.getInstance().getAppContext().getResources().getDrawable(showConfig.getPosition());
             btnLayout.setBackgroundDrawable(res);
         } else {
-            android.graphics.drawable.Drawable res = VipManager.getInstance().getAppContext().getResources().getDrawable(AppResources.ImageRes.btn_default_bg);
+            android.graphics.drawable.Drawable res = VipManager.getInstance().getAppContext().getResources().getDrawable(R.drawable.btn_default_bg);
             btnLayout.setBackgroundDrawable(res);
         }
 
@@ -681,8 +681,8 @@ public class ProductSelectView extends ExposureDetectView implements LifecycleOb
         ((RelativeLayout.LayoutParams) btnLogo.getLayoutParams()).height = DensityUtil.dip2px(context, 50F);
 
         btnArrow.setVisibility(VISIBLE);
-        findViewById(AppResources.ViewIds.btn_content).setPadding(0, 0, 0, 0);
-        ((FrameLayout.LayoutParams) (findViewById(AppResources.ViewIds.btn_container).getLayoutParams()))
+        findViewById(R.id.btn_content).setPadding(0, 0, 0, 0);
+        ((FrameLayout.LayoutParams) (findViewById(R.id.btn_container).getLayoutParams()))
         .height = DensityUtil.dip2px(context, 56);
     }
 
@@ -1194,16 +1194,16 @@ public class ProductSelectView extends ExposureDetectView implements LifecycleOb
     private void updatePayChannelState() {
         if (wechatSelected) {
             wechatIcon.setImageDrawable(VipManager.getInstance().getAppContext().getResources().getDrawable(
-                                            AppResources.ImageRes.wechat_selected));
+                                            R.drawable.wechat_selected));
             qqIcon.setImageDrawable(VipManager.getInstance().getAppContext().getResources().getDrawable(AppResources
                                                                                                         .ImageRes.qq_unselected));
 
             wechatLabel.setTextColor(VipManager.getInstance().getAppContext().getResources().getColor(AppResources
                                                                                                         .Colors.wechat_text_selected));
-            qqLabel.setTextColor(VipManager.getInstance().getAppContext().getResources().getColor(AppResources.Colors.text_unselected));
+            qqLabel.setTextColor(VipManager.getInstance().getAppContext().getResources().getColor(R.color.text_unselected));
         } else {
             wechatIcon.setImageDrawable(VipManager.getInstance().getAppContext().getResources().getDrawable(
-                                            AppResources.ImageRes.wechat_unselected));
+                                            R.drawable.wechat_unselected));
             qqIcon.setImageDrawable(VipManager.getInstance().getAppContext().getResources().getDrawable(AppResources
                                                                                                         .ImageRes.qq_selected));
             wechatLabel.setTextColor(VipManager.getInstance().getAppContext().getResources().getColor(AppResources
@@ -1521,9 +1521,9 @@ public class ProductSelectView extends ExposureDetectView implements LifecycleOb
 
                 Context appContext = VipManager.getInstance().getContext(context);
                 LayoutInflater inflater = LayoutInflater.from(appContext);
-                View contentView = inflater.inflate(AppResources.LayoutIds.agreement_tip_popup, null);
+                View contentView = inflater.inflate(R.layout.agreement_tip_popup, null);
 
-                TextView tv = contentView.findViewById(AppResources.ViewIds.tip_text);
+                TextView tv = contentView.findViewById(R.id.tip_text);
                 tv.setText("请勾选并阅读协议");
 
                 tipPopup = new PopupWindow(contentView, ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -1618,7 +1618,7 @@ public class ProductSelectView extends ExposureDetectView implements LifecycleOb
             tryExposureOneSecDetect();
         }
         if (config.getPageName() != null) {
-            ((TextView) emptyLayout.findViewById(AppResources.ViewIds.empty_text)).setText(config.getPageName());
+            ((TextView) emptyLayout.findViewById(R.id.empty_text)).setText(config.getPageName());
         }
         // A non-zero getSort() is used as the arrow drawable resource id.
         if (config.getSort() != 0) {

@@ -22,7 +22,7 @@ import com.tencent.ep.vipui.impl.view.EpBaseDialog;
 import mvp.EventReporter;
 import mvp.VipPlugin;
 import uiutil.DisplayUtil;
-import vipres.R;
+import com.tencent.belnonor.R;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import res.AppResources;
+import com.tencent.belnonor.R;
 import vipcore.VipManager;
 
 import java.util.ArrayList;
@@ -46,10 +46,10 @@ public class ExpandableSectionView extends FrameLayout {
     public void setExpand(boolean expand){
         expanded = expand;
         if (!expanded){
-            arrowView.setImageDrawable(VipManager.getInstance().getAppContext().getResources().getDrawable(AppResources.ImageRes.arrow_collapsed));
+            arrowView.setImageDrawable(VipManager.getInstance().getAppContext().getResources().getDrawable(R.drawable.arrow_collapsed));
             contentView.setVisibility(View.GONE);
         } else {
-            arrowView.setImageDrawable(VipManager.getInstance().getAppContext().getResources().getDrawable(AppResources.ImageRes.arrow_expanded));
+            arrowView.setImageDrawable(VipManager.getInstance().getAppContext().getResources().getDrawable(R.drawable.arrow_expanded));
             contentView.setVisibility(View.VISIBLE);
         }
     }
@@ -58,10 +58,10 @@ public class ExpandableSectionView extends FrameLayout {
         this.activity =  activity;
         // Inflated with a null root, so the layout root's layout_ attributes are dropped and
         // addView gives it FrameLayout defaults.
-        View view =   LayoutInflater.from(VipManager.getInstance().getContext(activity)).inflate(AppResources.LayoutIds.expandable_section, null);
+        View view =   LayoutInflater.from(VipManager.getInstance().getContext(activity)).inflate(R.layout.expandable_section, null);
         addView(view);
 
-        titleView = view.findViewById(AppResources.ViewIds.section_title);
+        titleView = view.findViewById(R.id.section_title);
 
         titleView.setOnClickListener(new OnClickListener() {
             @Override
@@ -69,9 +69,9 @@ public class ExpandableSectionView extends FrameLayout {
                 toggleExpand();
             }
         });
-        headerLayout = view.findViewById(AppResources.ViewIds.section_header);
-        contentView = view.findViewById(AppResources.ViewIds.section_content);
-        arrowView = view.findViewById(AppResources.ViewIds.section_arrow);
+        headerLayout = view.findViewById(R.id.section_header);
+        contentView = view.findViewById(R.id.section_content);
+        arrowView = view.findViewById(R.id.section_arrow);
         arrowView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -91,11 +91,11 @@ public class ExpandableSectionView extends FrameLayout {
      */
     private void toggleExpand() {
         if (expanded) {
-            arrowView.setImageDrawable(VipManager.getInstance().getAppContext().getResources().getDrawable(AppResources.ImageRes.arrow_collapsed));
+            arrowView.setImageDrawable(VipManager.getInstance().getAppContext().getResources().getDrawable(R.drawable.arrow_collapsed));
             contentView.setVisibility(View.GONE);
             expanded = false;
         } else {
-            arrowView.setImageDrawable(VipManager.getInstance().getAppContext().getResources().getDrawable(AppResources.ImageRes.arrow_expanded));
+            arrowView.setImageDrawable(VipManager.getInstance().getAppContext().getResources().getDrawable(R.drawable.arrow_expanded));
             contentView.setVisibility(View.VISIBLE);
             expanded = true;
         }

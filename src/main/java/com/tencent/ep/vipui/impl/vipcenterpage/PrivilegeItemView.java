@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import imageloader.ImageLoader;
 import app.privilege.PrivilegeModel;
-import res.AppResources;
+import com.tencent.belnonor.R;
 import service.ServiceLocator;
 import util.DensityUtil;
 import vipcore.VipManager;
@@ -48,7 +48,7 @@ public class PrivilegeItemView extends LinearLayout {
 
             icon = new ImageView(activity);
             // Default privilege icon, shown until bindBenefit loads the logo.
-            icon.setImageDrawable(VipManager.getInstance().getAppContext().getResources().getDrawable(AppResources.ImageRes.icon_privilege_default));
+            icon.setImageDrawable(VipManager.getInstance().getAppContext().getResources().getDrawable(R.drawable.icon_privilege_default));
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(DensityUtil.dip2px(this.activity, 40), DensityUtil.dip2px(this.activity, 40));
             params.bottomMargin = DensityUtil.dip2px(this.activity, 6);
             params.topMargin = DensityUtil.dip2px(this.activity, 12);
@@ -84,7 +84,7 @@ public class PrivilegeItemView extends LinearLayout {
         titleView.setText(benefit.title);
         ServiceLocator.get(ImageLoader.class)
                 .load(Uri.parse(benefit.sLogo))
-                .placeholder(VipManager.getInstance().getAppContext().getResources().getDrawable(AppResources.ImageRes.icon_privilege_default))
+                .placeholder(VipManager.getInstance().getAppContext().getResources().getDrawable(R.drawable.icon_privilege_default))
                 .resize(DensityUtil.dip2px(activity, 40), DensityUtil.dip2px(activity, 40))
                 .into(icon);
     }

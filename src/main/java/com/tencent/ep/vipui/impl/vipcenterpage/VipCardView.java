@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import app.vip.VipManager;
 import app.vip.VipStatReporter;
-import res.AppResources;
+import com.tencent.belnonor.R;
 import log.Logger;
 import com.tencent.ep.vipui.api.page.VipCenterPageView;
 import com.tencent.ep.vipui.api.view.DialogConfig;
@@ -163,18 +163,18 @@ public class VipCardView extends FrameLayout implements ViewCallback {
             actionButton.setVisibility(View.GONE);
             descView.setTextColor(Color.parseColor(subTitleColor));
             gradeIcon.setImageDrawable(VipManager.getInstance().getAppContext().getResources()
-                    .getDrawable(AppResources.ImageRes.gradeDefault));
+                    .getDrawable(R.drawable.gradeDefault));
         }
 
         if (config.payType == 1) {
             gradeIcon.setImageDrawable(VipManager.getInstance().getAppContext().getResources()
-                    .getDrawable(AppResources.ImageRes.gradeTypeOne));
+                    .getDrawable(R.drawable.gradeTypeOne));
         } else if (config.payType == 2) {
             gradeIcon.setImageDrawable(VipManager.getInstance().getAppContext().getResources()
-                    .getDrawable(AppResources.ImageRes.gradeTypeTwo));
+                    .getDrawable(R.drawable.gradeTypeTwo));
         } else {
             gradeIcon.setImageDrawable(VipManager.getInstance().getAppContext().getResources()
-                    .getDrawable(AppResources.ImageRes.gradeOther));
+                    .getDrawable(R.drawable.gradeOther));
         }
 
         // Without autoDismiss, the card shows a login prompt and the placeholder avatar. Tapping
@@ -182,7 +182,7 @@ public class VipCardView extends FrameLayout implements ViewCallback {
         if (!config.autoDismiss) {
             descView.setText("点击登录");
             avatarView.setImageDrawable(VipManager.getInstance().getAppContext().getResources()
-                    .getDrawable(AppResources.ImageRes.avatarNotLogin));
+                    .getDrawable(R.drawable.avatarNotLogin));
         }
 
         avatarView.setOnClickListener(config.autoDismiss ? config.pageConfig.getAvatarClickListener() : config.positiveClickListener);
@@ -234,18 +234,18 @@ public class VipCardView extends FrameLayout implements ViewCallback {
 
         // Inflated with a null root, so the layout root's layout_ attributes are not applied, and
         // addView gives it default FrameLayout params.
-        View v = LayoutInflater.from(VipManager.getInstance().getContext(activity)).inflate(AppResources.LayoutIds.vipCard, null);
+        View v = LayoutInflater.from(VipManager.getInstance().getContext(activity)).inflate(R.layout.vipCard, null);
         addView(v);
-        leftIcon = (ImageView) v.findViewById(AppResources.ViewIds.leftIcon);
-        rightIcon = (ImageView) v.findViewById(AppResources.ViewIds.rightIcon);
-        titleView = (TextView) v.findViewById(AppResources.ViewIds.titleView);
-        descView = (TextView) v.findViewById(AppResources.ViewIds.descView);
-        avatarView = (HexagonImageView) v.findViewById(AppResources.ViewIds.avatarView);
-        gradeIcon = (ImageView) v.findViewById(AppResources.ViewIds.gradeIcon);
-        badgeView = (ImageView) v.findViewById(AppResources.ViewIds.badgeView);
-        actionButton = (Button) v.findViewById(AppResources.ViewIds.actionButton);
-        exposureView = (ExposureDetectView) v.findViewById(AppResources.ViewIds.exposureView);
-        clickArea = v.findViewById(AppResources.ViewIds.clickArea);
+        leftIcon = (ImageView) v.findViewById(R.id.leftIcon);
+        rightIcon = (ImageView) v.findViewById(R.id.rightIcon);
+        titleView = (TextView) v.findViewById(R.id.titleView);
+        descView = (TextView) v.findViewById(R.id.descView);
+        avatarView = (HexagonImageView) v.findViewById(R.id.avatarView);
+        gradeIcon = (ImageView) v.findViewById(R.id.gradeIcon);
+        badgeView = (ImageView) v.findViewById(R.id.badgeView);
+        actionButton = (Button) v.findViewById(R.id.actionButton);
+        exposureView = (ExposureDetectView) v.findViewById(R.id.exposureView);
+        clickArea = v.findViewById(R.id.clickArea);
     }
 
 }

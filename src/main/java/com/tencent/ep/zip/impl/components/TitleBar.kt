@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import resources.AppResources
+import com.tencent.belnonor.R
 
 class TitleBar : ConstraintLayout {
 
@@ -16,7 +16,7 @@ class TitleBar : ConstraintLayout {
      * is therefore already inflated when the bodies look up views.
      */
     private val rootView = LayoutInflater.from(context)
-        .inflate(AppResources.layout.title_bar, this, true)
+        .inflate(R.layout.title_bar, this, true)
 
     private var titleView: TextView? = null
 
@@ -24,9 +24,9 @@ class TitleBar : ConstraintLayout {
 
     constructor(context: Context) : super(context) {
         rootView?.run {
-            titleView = findViewById(AppResources.id.title_text)
+            titleView = findViewById(R.id.title_text)
 
-            findViewById<ImageView>(AppResources.id.back_button).apply {
+            findViewById<ImageView>(R.id.back_button).apply {
                 setOnClickListener { dispatchBackClick(it) }
             }
         }
@@ -34,9 +34,9 @@ class TitleBar : ConstraintLayout {
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs, 0) {
         rootView?.run {
-            titleView = findViewById(AppResources.id.title_text)
+            titleView = findViewById(R.id.title_text)
 
-            findViewById<ImageView>(AppResources.id.back_button).apply {
+            findViewById<ImageView>(R.id.back_button).apply {
                 setOnClickListener { dispatchBackClick(it) }
             }
         }
@@ -48,9 +48,9 @@ class TitleBar : ConstraintLayout {
         defStyle
     ) {
         rootView?.run {
-            titleView = findViewById(AppResources.id.title_text)
+            titleView = findViewById(R.id.title_text)
 
-            findViewById<ImageView>(AppResources.id.back_button).apply {
+            findViewById<ImageView>(R.id.back_button).apply {
                 setOnClickListener { dispatchBackClick(it) }
             }
         }

@@ -11,9 +11,9 @@ import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
+import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
 import android.view.Gravity;
@@ -52,7 +52,7 @@ import com.tencent.gallerymanager.gtssdk.internal.ui.components.view.FullScreenL
 import com.tencent.gallerymanager.gtssdk.internal.ui.components.view.PhotoViewPager;
 import com.tencent.gallerymanager.gtssdk.internal.ui.glide.CloudGlideModel;
 
-import res.R2;
+import com.tencent.belnonor.R;
 
 import cloud.CloudImageManager;
 
@@ -143,7 +143,7 @@ public class CloudShellPhotoViewActivity extends BaseFragmentTintBarActivity imp
             finish();
             return;
         }
-        setContentView(R2.Layout.activity_cloud_shell_photo_view);
+        setContentView(R.layout.activity_cloud_shell_photo_view);
         readFromIntent();
         setupViews();
 
@@ -161,7 +161,7 @@ public class CloudShellPhotoViewActivity extends BaseFragmentTintBarActivity imp
         // 当前屏幕高度
         screenHeight = ScreenUtils.getScreenHeight(this);
 
-        anchorView = findViewById(R2.Id.photo_view_root);
+        anchorView = findViewById(R.id.photo_view_root);
         anchorView.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             @Override
             public boolean onPreDraw() {
@@ -259,32 +259,32 @@ public class CloudShellPhotoViewActivity extends BaseFragmentTintBarActivity imp
     }
 
     private void bindViews() {
-        topBar = findViewById(R2.Id.top_bar);
-        bottomBar = findViewById(R2.Id.bottom_bar);
+        topBar = findViewById(R.id.top_bar);
+        bottomBar = findViewById(R.id.bottom_bar);
         viewMode = 0;
 
-        findViewById(R2.Id.top_action_button).setOnClickListener(this);
-        findViewById(R2.Id.back_button).setOnClickListener(this);
+        findViewById(R.id.top_action_button).setOnClickListener(this);
+        findViewById(R.id.back_button).setOnClickListener(this);
 
-        infoLayout = (RelativeLayout) findViewById(R2.Id.info_layout);
+        infoLayout = (RelativeLayout) findViewById(R.id.info_layout);
         infoLayout.setOnClickListener(this);
 
-        shareLayout = (RelativeLayout) findViewById(R2.Id.share_layout);
+        shareLayout = (RelativeLayout) findViewById(R.id.share_layout);
         shareLayout.setOnClickListener(this);
 
-        downloadLayout = (RelativeLayout) findViewById(R2.Id.download_layout);
+        downloadLayout = (RelativeLayout) findViewById(R.id.download_layout);
         downloadLayout.setOnClickListener(this);
 
-        restoreLayout = (RelativeLayout) findViewById(R2.Id.restore_layout);
+        restoreLayout = (RelativeLayout) findViewById(R.id.restore_layout);
         restoreLayout.setOnClickListener(this);
 
-        deleteLayout = (RelativeLayout) findViewById(R2.Id.delete_layout);
+        deleteLayout = (RelativeLayout) findViewById(R.id.delete_layout);
         deleteLayout.setOnClickListener(this);
 
         // For source 80, only download and share are offered. The top action button stays
         // INVISIBLE so it still takes up its space.
         if (sourceFrom2 == 80) {
-            findViewById(R2.Id.top_action_button).setVisibility(View.INVISIBLE);
+            findViewById(R.id.top_action_button).setVisibility(View.INVISIBLE);
             infoLayout.setVisibility(View.GONE);
             downloadLayout.setVisibility(View.VISIBLE);
             shareLayout.setVisibility(View.VISIBLE);
@@ -292,8 +292,8 @@ public class CloudShellPhotoViewActivity extends BaseFragmentTintBarActivity imp
             deleteLayout.setVisibility(View.GONE);
         }
 
-        headerText = (TextView) findViewById(R2.Id.header_text);
-        statusText = (TextView) findViewById(R2.Id.status_text);
+        headerText = (TextView) findViewById(R.id.header_text);
+        statusText = (TextView) findViewById(R.id.status_text);
     }
 
 
@@ -325,7 +325,7 @@ public class CloudShellPhotoViewActivity extends BaseFragmentTintBarActivity imp
                 .a(requestOptions);
 
         pagerAdapter = new PhotoPagerAdapter(this);
-        viewPager = (PhotoViewPager) findViewById(R2.Id.view_pager);
+        viewPager = (PhotoViewPager) findViewById(R.id.view_pager);
         viewPager.setAdapter(pagerAdapter);
         viewPager.addOnPageChangeListener(this);
         // Re-applies the lock state restored in loadPhotos.
@@ -507,10 +507,10 @@ public class CloudShellPhotoViewActivity extends BaseFragmentTintBarActivity imp
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (R2.Id.back_button == id) {//点击返回按钮
+        if (R.id.back_button == id) {//点击返回按钮
             closeActivity();
-        } else if (R2.Id.info_layout == id) {
-        } else if (R2.Id.share_layout == id) {
+        } else if (R.id.info_layout == id) {
+        } else if (R.id.share_layout == id) {
             ArrayList<ShellImageInfo> shellImageInfos = new ArrayList<>();
             // Shares only the current shell photo. On success the pager is refreshed and the
             // activity closes with the close animation.
@@ -526,7 +526,7 @@ public class CloudShellPhotoViewActivity extends BaseFragmentTintBarActivity imp
                                 pagerAdapter.notifyDataSetChanged();
                                 jumpToPhoto();
                                 finish();
-                                overridePendingTransition(R2.Anim.close_enter, R2.Anim.close_exit);
+                                overridePendingTransition(R.anim.close_enter, R.anim.close_exit);
                             }
                         }
                     });
@@ -548,12 +548,12 @@ public class CloudShellPhotoViewActivity extends BaseFragmentTintBarActivity imp
                 }
             });
             StatReporter.report(36680);
-        } else if (R2.Id.download_layout == id) {
+        } else if (R.id.download_layout == id) {
             ActionLauncher.launch(this);
             StatReporter.report(36679);
-        } else if (R2.Id.restore_layout == id) {
-        } else if (R2.Id.delete_layout == id) {
-        } else if (R2.Id.top_action_button == id) {
+        } else if (R.id.restore_layout == id) {
+        } else if (R.id.delete_layout == id) {
+        } else if (R.id.top_action_button == id) {
             CloudImageInfo info = getCurrentImageInfo();
             // Acts only on a resolved cloud image.
             if (info != null && info.isCloudImage()) {
@@ -618,41 +618,41 @@ public class CloudShellPhotoViewActivity extends BaseFragmentTintBarActivity imp
 
             //弹出信息弹框
             LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(this);
-            View layout = inflater.inflate(R2.Layout.popup_photo_info, null);
+            View layout = inflater.inflate(R.layout.popup_photo_info, null);
 
             final PopupWindow popup = new PopupWindow(layout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             popup.setFocusable(true);
             popup.setOutsideTouchable(true);
             popup.update();
-            popup.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R2.Color.popup_bg)));
+            popup.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.popup_bg)));
             StringBuilder pathLabelContent = new StringBuilder();
             if (photoInfo.isCloudImage()) {
                 if (photoInfo.statusCode == 9200002) {
-                    pathLabelContent.append("    ").append(getString(R2.Str.cloud_path_special));
+                    pathLabelContent.append("    ").append(getString(R.string.cloud_path_special));
                 } else {
-                    pathLabelContent.append("    ").append(getString(R2.Str.cloud_path_default));
+                    pathLabelContent.append("    ").append(getString(R.string.cloud_path_default));
                 }
             } else {
                 pathLabelContent.append("    ").append(photoInfo.path);
             }
             if (!CloudImageUtils.isVideo(photoInfo)) {
-                ((TextView) layout.findViewById(R2.Id.info_title)).setText(getString(R2.Str.info_title_photo));
+                ((TextView) layout.findViewById(R.id.info_title)).setText(getString(R.string.info_title_photo));
             } else {
-                ((TextView) layout.findViewById(R2.Id.info_title)).setText(getString(R2.Str.info_title_video));
+                ((TextView) layout.findViewById(R.id.info_title)).setText(getString(R.string.info_title_video));
             }
-            ((TextView) layout.findViewById(R2.Id.info_path)).setText(pathLabelContent.toString());
+            ((TextView) layout.findViewById(R.id.info_path)).setText(pathLabelContent.toString());
             // The builder is reused for each field, cleared each time, and every value starts with
             // four spaces.
             pathLabelContent.delete(0, pathLabelContent.length());
             pathLabelContent.append("    ").append(FileUtils.formatSize(photoInfo.size));
-            ((TextView) layout.findViewById(R2.Id.info_size)).setText(pathLabelContent.toString());
+            ((TextView) layout.findViewById(R.id.info_size)).setText(pathLabelContent.toString());
             pathLabelContent.delete(0, pathLabelContent.length());
             pathLabelContent.append("    ").append(photoInfo.width).append("x").append(photoInfo.height);
-            ((TextView) layout.findViewById(R2.Id.info_resolution)).setText(pathLabelContent.toString());
+            ((TextView) layout.findViewById(R.id.info_resolution)).setText(pathLabelContent.toString());
             pathLabelContent.delete(0, pathLabelContent.length());
             // Twelve-hour clock with an AM/PM marker.
             pathLabelContent.append("    ").append(DateFormat.format("yyyy/MM/dd h:mmaa", CloudImageUtils.getTakenDate(photoInfo)));
-            ((TextView) layout.findViewById(R2.Id.info_date)).setText(pathLabelContent.toString());
+            ((TextView) layout.findViewById(R.id.info_date)).setText(pathLabelContent.toString());
             popup.setTouchInterceptor(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
@@ -668,7 +668,7 @@ public class CloudShellPhotoViewActivity extends BaseFragmentTintBarActivity imp
 
                 }
             });
-            popup.setAnimationStyle(R2.Style.popup_animation);
+            popup.setAnimationStyle(R.style.popup_animation);
 
             int statusBarHeight = 0;
             // Despite the name, this holds the navigation bar height. The popup sits above the
@@ -690,7 +690,7 @@ public class CloudShellPhotoViewActivity extends BaseFragmentTintBarActivity imp
     /**
      * Current pager background colour, kept up to date by animateBackground.
      */
-    private int backgroundColor = DisplayUtil.getColor(R2.Color.photo_bg_normal);
+    private int backgroundColor = DisplayUtil.getColor(R.color.photo_bg_normal);
 
     /**
      * animators
@@ -807,10 +807,10 @@ public class CloudShellPhotoViewActivity extends BaseFragmentTintBarActivity imp
             // Starts from the current backgroundColor, so reversing mid-animation continues from
             // the colour shown at that moment.
             startColor = backgroundColor;
-            endColor = DisplayUtil.getColor(R2.Color.photo_bg_normal);
+            endColor = DisplayUtil.getColor(R.color.photo_bg_normal);
         } else {
             startColor = backgroundColor;
-            endColor = DisplayUtil.getColor(R2.Color.photo_bg_immersive);
+            endColor = DisplayUtil.getColor(R.color.photo_bg_immersive);
         }
         Animation anim = new Animation() {
             @Override
@@ -943,17 +943,17 @@ public class CloudShellPhotoViewActivity extends BaseFragmentTintBarActivity imp
         if (sourceFrom2 == 80) {
             infoLayout.setAlpha(1.0f);
             infoLayout.setClickable(true);
-            headerText.setText(getString(R2.Str.header_label));
+            headerText.setText(getString(R.string.header_label));
             // While the photo is downloading, the download button is dimmed to 0.3 alpha and stops
             // taking clicks.
             if (CloudImageUtils.isDownloading(info)) {
                 downloadLayout.setAlpha(0.3f);
                 downloadLayout.setClickable(false);
-                statusText.setText(getString(R2.Str.download_in_progress));
+                statusText.setText(getString(R.string.download_in_progress));
             } else {
                 downloadLayout.setAlpha(1.0f);
                 downloadLayout.setClickable(true);
-                statusText.setText(getString(R2.Str.download_idle));
+                statusText.setText(getString(R.string.download_idle));
             }
         } else if (sourceFrom2 == 5) {
             restoreLayout.setVisibility(View.GONE);
@@ -993,7 +993,7 @@ public class CloudShellPhotoViewActivity extends BaseFragmentTintBarActivity imp
     private void setSystemBarsHidden(boolean hidden) {
         // The status bar background view follows the system bars: hidden in immersive mode,
         // visible otherwise.
-        findViewById(R2.Id.status_bar_bg).setVisibility(hidden ? View.INVISIBLE : View.VISIBLE);
+        findViewById(R.id.status_bar_bg).setVisibility(hidden ? View.INVISIBLE : View.VISIBLE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             //设置全屏
             DisplayUtil.setFullScreen(hidden, getWindow());
@@ -1044,7 +1044,7 @@ public class CloudShellPhotoViewActivity extends BaseFragmentTintBarActivity imp
         }
         try {
             activity.startActivity(intent);
-            activity.overridePendingTransition(R2.Anim.open_enter, R2.Anim.open_exit);
+            activity.overridePendingTransition(R.anim.open_enter, R.anim.open_exit);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1146,7 +1146,7 @@ public class CloudShellPhotoViewActivity extends BaseFragmentTintBarActivity imp
 
             if (CloudImageUtils.isVideo(photoInfo)) {
                 final ImageView videoIcon = new ImageView(context);
-                videoIcon.setImageResource(R2.Drawable.ic_video_play);
+                videoIcon.setImageResource(R.drawable.ic_video_play);
                 RelativeLayout.LayoutParams playParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 playParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 int padding40 = DisplayUtil.dpToPx(40.0F);
@@ -1177,7 +1177,7 @@ public class CloudShellPhotoViewActivity extends BaseFragmentTintBarActivity imp
             if (!TextUtils.isEmpty(photoInfo.getImageId())) {
                 // The image id is stored under this key so the load callback can tell whether the
                 // finished page is the one currently selected.
-                photoView.setTag(R2.Id.view_pager, photoInfo.getImageId());
+                photoView.setTag(R.id.view_pager, photoInfo.getImageId());
             }
             container.addView(layout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             h_2 priority = h_2.NORMAL;
@@ -1233,7 +1233,7 @@ public class CloudShellPhotoViewActivity extends BaseFragmentTintBarActivity imp
                             }
                             // Only the page that shows photoId brings the bars back. Neighbouring
                             // pages that load in the background leave them as they are.
-                            String tag = (String) view.getTag(R2.Id.view_pager);
+                            String tag = (String) view.getTag(R.id.view_pager);
                             if (!TextUtils.isEmpty(tag) && !TextUtils.isEmpty(photoId)) {
                                 if (tag.equals(photoId)) {
                                     // Does not override immersive mode (0) that the user chose

@@ -3,8 +3,8 @@ package com.tencent.gallerymanager.gtssdk.internal.ui;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentTransaction;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -23,7 +23,7 @@ import com.tencent.gallerymanager.gtssdk.internal.ui.tips.TipsInfo;
 import com.tencent.gallerymanager.gtssdk.internal.ui.tips.TipsManager;
 
 import core.AccountManager;
-import core.R2;
+import com.tencent.belnonor.R;
 
 import feature.FeatureType;
 import source.SourceType;
@@ -72,7 +72,7 @@ public class TransferStationActivity extends BaseFragmentTintBarActivity impleme
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R2.Layout.activityTransferStation);
+        setContentView(R.layout.activityTransferStation);
         // Returning here skips initViews and register, so every view field stays null for this
         // instance.
         if (!AccountManager.getInstance().isLoggedIn()) {
@@ -107,27 +107,27 @@ public class TransferStationActivity extends BaseFragmentTintBarActivity impleme
     }
 
     private void initViews() {
-        findViewById(R2.Id.topBar);
-        emptyContainer = findViewById(R2.Id.editorTopBar);
-        View btnCancel = findViewById(R2.Id.btnCancel);
-        TextView btnSelectAll = (TextView) findViewById(R2.Id.btnSelectAll);
-        titleView = (TextView) findViewById(R2.Id.tvTitle);
+        findViewById(R.id.topBar);
+        emptyContainer = findViewById(R.id.editorTopBar);
+        View btnCancel = findViewById(R.id.btnCancel);
+        TextView btnSelectAll = (TextView) findViewById(R.id.btnSelectAll);
+        titleView = (TextView) findViewById(R.id.tvTitle);
         btnSelectAll.setVisibility(View.VISIBLE);
-        TextView titleEmpty = (TextView) findViewById(R2.Id.tvTitleEmpty);
-        titleEmpty.setText(getString(R2.Str.transferStationTitle));
-        bottomActionBar = (ConciseBottomActionBar) findViewById(R2.Id.bottomActionBar);
+        TextView titleEmpty = (TextView) findViewById(R.id.tvTitleEmpty);
+        titleEmpty.setText(getString(R.string.transferStationTitle));
+        bottomActionBar = (ConciseBottomActionBar) findViewById(R.id.bottomActionBar);
         bottomActionBar.setOnClickListener(this);
-        bottomBarShadow = findViewById(R2.Id.bottomBarShadow);
+        bottomBarShadow = findViewById(R.id.bottomBarShadow);
         btnCancel.setOnClickListener(this);
         btnSelectAll.setOnClickListener(this);
-        findViewById(R2.Id.btnTopRight).setVisibility(View.GONE);
-        findViewById(R2.Id.btnBack).setOnClickListener(this);
-        tipsView = (TipsViewS3) findViewById(R2.Id.tipsView);
+        findViewById(R.id.btnTopRight).setVisibility(View.GONE);
+        findViewById(R.id.btnBack).setOnClickListener(this);
+        tipsView = (TipsViewS3) findViewById(R.id.tipsView);
         tipsView.setTipsPushBridge(this);
         tipsView.setVisibility(View.GONE);
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         photoFragment = new TransferPhotoFragment();
-        ft.add(R2.Id.fragmentContainer, photoFragment);
+        ft.add(R.id.fragmentContainer, photoFragment);
         ft.commit();
     }
 
@@ -170,7 +170,7 @@ public class TransferStationActivity extends BaseFragmentTintBarActivity impleme
                                         tipsView.setVisibility(View.GONE);
                                     }
                                 } else {
-                                    String text = (count.get() == 0) ? getString(R2.Str.transferStationTips) : String.format(getString(R2.Str.transferStationTipsWithCount), count.get());
+                                    String text = (count.get() == 0) ? getString(R.string.transferStationTips) : String.format(getString(R.string.transferStationTipsWithCount), count.get());
 
                                     // No tip is pushed while the fragment is missing or reports
                                     // fewer than one item.
@@ -239,7 +239,7 @@ public class TransferStationActivity extends BaseFragmentTintBarActivity impleme
                 emptyContainer.setVisibility(View.VISIBLE);
                 bottomActionBar.setWideActionVisible(true);
                 bottomActionBar.setReadOnlyMode(false);
-                setStatusBarDrawable(R2.Drawable.statusBarEditor, true);
+                setStatusBarDrawable(R.drawable.statusBarEditor, true);
                 break;
             case 5:
                 if (tipsView != null && tipsView.isTempVisible()) {
@@ -259,7 +259,7 @@ public class TransferStationActivity extends BaseFragmentTintBarActivity impleme
                 }
                 emptyContainer.setVisibility(View.VISIBLE);
                 bottomActionBar.setReadOnlyMode(true);
-                setStatusBarDrawable(R2.Drawable.statusBarEditor, true);
+                setStatusBarDrawable(R.drawable.statusBarEditor, true);
                 break;
         }
     }
@@ -319,7 +319,7 @@ public class TransferStationActivity extends BaseFragmentTintBarActivity impleme
         // With no account info or no upload feature, only a toast appears: no vibration, launch or
         // report.
         if (AccountManager.getInstance().getAccountInfo() == null || !AccountManager.getInstance().getAccountInfo().hasFeature(FeatureType.UPLOAD)) {
-            ToastUtils.show(R2.Str.uploadNotAllowed);
+            ToastUtils.show(R.string.uploadNotAllowed);
             return;
         }
         DisplayUtil.vibrate(30L);
@@ -337,28 +337,28 @@ public class TransferStationActivity extends BaseFragmentTintBarActivity impleme
             ActionLauncher.launchShare(this);
             StatReporter.report(36666);
         } else {
-            ToastUtils.show(R2.Str.noPhotoToShare);
+            ToastUtils.show(R.string.noPhotoToShare);
         }
     }
 
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (R2.Id.btnBack == id) {
+        if (R.id.btnBack == id) {
             finish();
-        } else if (R2.Id.btnSelectAll == id) {
+        } else if (R.id.btnSelectAll == id) {
             onBottomActionClick(v);
-        } else if (R2.Id.btnCancel == id) {
+        } else if (R.id.btnCancel == id) {
             onBottomActionClick(v);
         } else if (ConciseBottomActionBar.ID_UPLOAD == id) {
             startUploadSelect();
         } else if (ConciseBottomActionBar.ID_SHARE == id) {
             // The wide label is set before share is launched, matching the label set when the
             // share tip is clicked.
-            bottomActionBar.setWideText(DisplayUtil.getString(R2.Str.bottomActionShare));
+            bottomActionBar.setWideText(DisplayUtil.getString(R.string.bottomActionShare));
             startShare();
         } else if (ConciseBottomActionBar.ID_WIDE == id) {
-            bottomActionBar.setWideText(DisplayUtil.getString(R2.Str.bottomActionWide));
+            bottomActionBar.setWideText(DisplayUtil.getString(R.string.bottomActionWide));
             onBottomActionClick(v);
         } else if (ConciseBottomActionBar.ID_ACTION == id) {
             onBottomActionClick(v);
@@ -381,7 +381,7 @@ public class TransferStationActivity extends BaseFragmentTintBarActivity impleme
                 long time = System.currentTimeMillis();
                 // 每天最多提示一次
                 if (System.currentTimeMillis() - lastTime > 24 * 60 * 60 * 1000L) {
-                    DialogUtils.showTipDialog(this, getString(R2.Str.transferPutTipTitle), getString(R2.Str.transferPutTipMessage));
+                    DialogUtils.showTipDialog(this, getString(R.string.transferPutTipTitle), getString(R.string.transferPutTipMessage));
                     // The time is stored only after the dialog is shown, so skipped checks do not
                     // restart the one-day window.
                     CacheStore.getInstance().putLong("GTSSDK_C_T_S_PUT", time);
@@ -394,7 +394,7 @@ public class TransferStationActivity extends BaseFragmentTintBarActivity impleme
             if (1012 == errorType) {
                 // Confirming clears the wifi-only setting before starting the transfer, so later
                 // 512 tips also pass the network check above.
-                DialogUtils.showConfirmDialog(this, getString(R2.Str.tipsDialogTitle), getString(R2.Str.wifiOnlyDialogMessage), getString(R2.Str.wifiOnlyDialogPositive), getString(R2.Str.wifiOnlyDialogNegative), new ConfirmCallback() {
+                DialogUtils.showConfirmDialog(this, getString(R.string.tipsDialogTitle), getString(R.string.wifiOnlyDialogMessage), getString(R.string.wifiOnlyDialogPositive), getString(R.string.wifiOnlyDialogNegative), new ConfirmCallback() {
                     @Override
                     public void onConfirm() {
                         SettingsStore.getInstance().putBoolean("GTSSDK_T_O_W_B_NAME", false);
@@ -406,7 +406,7 @@ public class TransferStationActivity extends BaseFragmentTintBarActivity impleme
             if (tipsView.getVisibility() != View.VISIBLE) {
                 tipsView.setVisibility(View.VISIBLE);
             }
-            tipsInfo.iconRes = R2.Mipmap.tipsIconTransfer;
+            tipsInfo.iconRes = R.mipmap.tipsIconTransfer;
             StatReporter.report(36674);
         }
         // Every non-null tip reaches showTips, including pusher types not matched above, which
@@ -423,12 +423,12 @@ public class TransferStationActivity extends BaseFragmentTintBarActivity impleme
         if (tipsInfo.pusherType == 512
             || tipsInfo.pusherType == 1024
             || tipsInfo.pusherType == 4) {
-            if (action == R2.Id.tipsBtnAction) {
+            if (action == R.id.tipsBtnAction) {
                 final int errorType = tipsInfo.state;
                 // On Wi-Fi, 1012 falls through to the plain startTransfer branch, so the wifi-only
                 // dialog only appears off Wi-Fi.
                 if (1012 == errorType && NetworkUtil.getNetworkType(this) != NetworkUtil.NetworkType.WIFI) {
-                    DialogUtils.showConfirmDialog(this, getString(R2.Str.tipsDialogTitle), getString(R2.Str.wifiOnlyDialogMessage), getString(R2.Str.wifiOnlyDialogPositive), getString(R2.Str.wifiOnlyDialogNegative), new ConfirmCallback() {
+                    DialogUtils.showConfirmDialog(this, getString(R.string.tipsDialogTitle), getString(R.string.wifiOnlyDialogMessage), getString(R.string.wifiOnlyDialogPositive), getString(R.string.wifiOnlyDialogNegative), new ConfirmCallback() {
                         @Override
                         public void onConfirm() {
                             SettingsStore.getInstance().putBoolean("GTSSDK_T_O_W_B_NAME", false);
@@ -437,18 +437,18 @@ public class TransferStationActivity extends BaseFragmentTintBarActivity impleme
                     });
                 } else if ((1011 == errorType || 1010 == errorType)
                            && !NetworkUtil.isConnected(this)) {
-                    DialogUtils.showTipDialog(this, getString(R2.Str.tipsDialogTitle), getString(R2.Str.networkUnavailableMessage));
+                    DialogUtils.showTipDialog(this, getString(R.string.tipsDialogTitle), getString(R.string.networkUnavailableMessage));
                 } else {
                     AccountManager.getInstance().startTransfer();
                 }
-            } else if (action == R2.Id.tipsBtnSecondary) {
+            } else if (action == R.id.tipsBtnSecondary) {
                 // The secondary button stops the transfer for all three pusher types.
                 AccountManager.getInstance().stopTransfer();
             }
         } else if (tipsInfo.pusherType == 11) {
             // Unlike startShare, this path launches share without checking the item count.
             if (photoFragment != null && bottomActionBar != null) {
-                bottomActionBar.setWideText(DisplayUtil.getString(R2.Str.bottomActionShare));
+                bottomActionBar.setWideText(DisplayUtil.getString(R.string.bottomActionShare));
                 DisplayUtil.vibrate(30L);
                 ActionLauncher.launchShare(this);
                 StatReporter.report(36675);

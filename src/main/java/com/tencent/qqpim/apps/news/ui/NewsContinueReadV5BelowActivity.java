@@ -523,7 +523,7 @@ public class NewsContinueReadV5BelowActivity extends NewsContinueReadBaseActivit
     protected void initViews() {
         setContentView(R.layout.news_continue_read_below);
         ActiveCounter.getInstance().increment();
-        mTopbar = (AndroidLTopbar) findViewById(R.ResourceIds.result_topbar);
+        mTopbar = (AndroidLTopbar) findViewById(R.id.result_topbar);
         mTopbar.setBackgroundColor(getResources().getColor(R.color.white));
         mTopbar.setTitleText("");
         mTopbar.setLeftImageView(true, new View.OnClickListener() {
@@ -537,13 +537,13 @@ public class NewsContinueReadV5BelowActivity extends NewsContinueReadBaseActivit
         }, R.drawable.news_web_back);
         vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
         shareToWeixin(true);
-        likeCountView = (TextView) findViewById(R.ResourceIds.approve);
-        likeDesView = (TextView) findViewById(R.ResourceIds.approveDes);
-        likeIcon = (ImageView) findViewById(R.ResourceIds.checked);
-        likeDivider = findViewById(R.ResourceIds.approveshuxian);
-        pullList1 = (PullToRefreshRecyclerView) findViewById(R.ResourceIds.list1);
-        pullList2 = (PullToRefreshRecyclerView) findViewById(R.ResourceIds.list2);
-        nextTips = (TextView) findViewById(R.ResourceIds.nextviewtips);
+        likeCountView = (TextView) findViewById(R.id.approve);
+        likeDesView = (TextView) findViewById(R.id.approveDes);
+        likeIcon = (ImageView) findViewById(R.id.checked);
+        likeDivider = findViewById(R.id.approveshuxian);
+        pullList1 = (PullToRefreshRecyclerView) findViewById(R.id.list1);
+        pullList2 = (PullToRefreshRecyclerView) findViewById(R.id.list2);
+        nextTips = (TextView) findViewById(R.id.nextviewtips);
         nextTips.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -553,7 +553,7 @@ public class NewsContinueReadV5BelowActivity extends NewsContinueReadBaseActivit
         });
         hideLoadingDialog();
 
-        findViewById(R.ResourceIds.approves).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.approves).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -569,7 +569,7 @@ public class NewsContinueReadV5BelowActivity extends NewsContinueReadBaseActivit
                 likeDivider.setVisibility(View.VISIBLE);
             }
         });
-        findViewById(R.ResourceIds.nextNews).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.nextNews).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

@@ -47,8 +47,8 @@ public class NewsMoreLoadingLayout extends LoadingLayoutBase {
 
 		LayoutInflater.from(context).inflate(R.layout.news_more_loadinglayout, this);
 
-		innerLayout = (LinearLayout) findViewById(R.ViewIds.fl_inner);
-		subTextView = (TextView) innerLayout.findViewById(R.ViewIds.subText);
+		innerLayout = (LinearLayout) findViewById(R.id.fl_inner);
+		subTextView = (TextView) innerLayout.findViewById(R.id.subText);
 		
 		// The cast assumes fl_inner sits directly in a FrameLayout in news_more_loadinglayout.
 		FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) innerLayout.getLayoutParams();

@@ -95,8 +95,8 @@ public class SearchHintAdapter extends BaseAdapter {
 			if (convertView == null) {
 				view = LayoutInflater.from(context).inflate(R.layout.news_search_hint_item, null);
 				holder = new HintViewHolder();
-				holder.hintText = (TextView) view.findViewById(R.ViewIds.news_search_hint_item_hint);
-				holder.actionButton = (TextView) view.findViewById(R.ViewIds.news_search_hint_item_btn);
+				holder.hintText = (TextView) view.findViewById(R.id.news_search_hint_item_hint);
+				holder.actionButton = (TextView) view.findViewById(R.id.news_search_hint_item_btn);
 				view.setTag(holder);
 			} else {
 				view = convertView;
@@ -117,8 +117,8 @@ public class SearchHintAdapter extends BaseAdapter {
 			if (convertView == null) {
 				view = LayoutInflater.from(context).inflate(R.layout.news_local_search_hint_item, null);
 				holder = new HintViewHolder();
-				holder.hintText = (TextView) view.findViewById(R.ViewIds.news_local_search_hint_item_hint);
-				holder.actionButton = (TextView) view.findViewById(R.ViewIds.news_local_search_hint_item_btn);
+				holder.hintText = (TextView) view.findViewById(R.id.news_local_search_hint_item_hint);
+				holder.actionButton = (TextView) view.findViewById(R.id.news_local_search_hint_item_btn);
 				view.setTag(holder);
 			} else {
 				view = convertView;

@@ -54,10 +54,10 @@ public class SearchResultAdapter extends BaseAdapter {
 		if (convertView == null) {
 			view = LayoutInflater.from(context).inflate(R.layout.news_search_result_list_item, null);
 			holder = new ResultViewHolder();
-			holder.titleView = (TextView) view.findViewById(R.ViewIds.search_result_item_title);
-			holder.dateView = (TextView) view.findViewById(R.ViewIds.search_result_item_date);
-			holder.descView = (TextView) view.findViewById(R.ViewIds.search_result_item_desc);
-			holder.imageView = (ImageView) view.findViewById(R.ViewIds.search_result_item_img);
+			holder.titleView = (TextView) view.findViewById(R.id.search_result_item_title);
+			holder.dateView = (TextView) view.findViewById(R.id.search_result_item_date);
+			holder.descView = (TextView) view.findViewById(R.id.search_result_item_desc);
+			holder.imageView = (ImageView) view.findViewById(R.id.search_result_item_img);
 			view.setTag(holder);
 		} else {
 			view = convertView;

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import app.util4.ToastHelper;
 
-import resources.AppResourceIds;
+import com.tencent.belnonor.R;
 
 import com.tencent.qqpim.ui.dialog.BaseDialog;
 
@@ -45,12 +45,12 @@ public class InputDialog extends BaseDialog {
         // Android only accepts requestFeature before content is set, so this must stay ahead of
         // setContentView.
         mWindow.requestFeature(Window.FEATURE_NO_TITLE);
-        mWindow.setBackgroundDrawableResource(AppResourceIds.DrawableIds.inputDialogBackground);
-        mWindow.setContentView(AppResourceIds.LayoutIds.inputDialogLayout);
+        mWindow.setBackgroundDrawableResource(R.drawable.inputDialogBackground);
+        mWindow.setContentView(R.layout.inputDialogLayout);
     }
 
     public InputDialog setTitle(String title) {
-        TextView textView = (TextView) mWindow.findViewById(AppResourceIds.ViewIds.dialogTitle);
+        TextView textView = (TextView) mWindow.findViewById(R.id.dialogTitle);
         if (title == null) {
             textView.setText("");
         } else {
@@ -60,11 +60,11 @@ public class InputDialog extends BaseDialog {
     }
 
     private void setupView() {
-        mCancelButton = (TextView) mWindow.findViewById(AppResourceIds.ViewIds.cancelText);
-        mConfirmButton = (TextView) mWindow.findViewById(AppResourceIds.ViewIds.confirmText);
-        mCancelLayout = (RelativeLayout) mWindow.findViewById(AppResourceIds.ViewIds.cancelLayout);
-        mConfirmLayout = (RelativeLayout) mWindow.findViewById(AppResourceIds.ViewIds.confirmLayout);
-        mInputText = (EditText) mWindow.findViewById(AppResourceIds.ViewIds.inputText);
+        mCancelButton = (TextView) mWindow.findViewById(R.id.cancelText);
+        mConfirmButton = (TextView) mWindow.findViewById(R.id.confirmText);
+        mCancelLayout = (RelativeLayout) mWindow.findViewById(R.id.cancelLayout);
+        mConfirmLayout = (RelativeLayout) mWindow.findViewById(R.id.confirmLayout);
+        mInputText = (EditText) mWindow.findViewById(R.id.inputText);
         // Focus and the keyboard are deferred 100 ms because the constructor runs before the
         // dialog is shown.
         mInputText.postDelayed(new Runnable() {

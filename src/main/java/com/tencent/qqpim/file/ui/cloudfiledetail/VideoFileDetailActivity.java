@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.tencent.qqpim.file.FileResources;
+import com.tencent.qqpim.file.R;
 import com.tencent.qqpim.file.ui.photos.VideoPlayer;
 
 /**
@@ -30,16 +30,16 @@ public class VideoFileDetailActivity extends AppCompatActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        StatusBarUtil2.setStatusBarColor(this, this.getResources().getColor(FileResources.DrawableResIds.videoDetailStatusBarColor));
-        setContentView(FileResources.LayoutRes.videoFileDetailActivity);
+        StatusBarUtil2.setStatusBarColor(this, this.getResources().getColor(R.drawable.videoDetailStatusBarColor));
+        setContentView(R.layout.videoFileDetailActivity);
         initViews();
     }
 
     private void initViews() {
-        rootLayout = findViewById(FileResources.IdRes.videoLayout);
-        backButton = findViewById(FileResources.IdRes.backButton);
-        hintView = findViewById(FileResources.IdRes.hintImage);
-        titleView = findViewById(FileResources.IdRes.videoTitle);
+        rootLayout = findViewById(R.id.videoLayout);
+        backButton = findViewById(R.id.backButton);
+        hintView = findViewById(R.id.hintImage);
+        titleView = findViewById(R.id.videoTitle);
         rootLayout.setVisibility(View.VISIBLE);
         hintView.setVisibility(View.GONE);
         backButton.setOnClickListener(new View.OnClickListener() {

@@ -3,7 +3,7 @@ package com.tencent.qqpim.file.ui.fileconversion;
 import android.content.Context;
 import android.content.Intent;
 
-import com.tencent.qqpim.file.FileResources;
+import com.tencent.qqpim.file.R;
 import com.tencent.qqpim.file.checker.ArrangeCheckActivity;
 import com.tencent.qqpim.file.ui.arrangement.ArrangementListActivity;
 import com.tencent.qqpim.file.ui.fileconversion.fileintroducemainpage.FileConversionIntroduceActivity;
@@ -47,40 +47,40 @@ public class FileToolType {
     public static int getToolIconResId(int toolType) {
         switch (toolType) {
             case TOOL_SCAN_TYPE: {
-                return FileResources.ColorResIds.scanToolIcon;
+                return R.color.scanToolIcon;
             }
             case TOOL_PDF_TO_HTML_TYPE: {
-                return FileResources.ColorResIds.pdfToHtmlToolIcon;
+                return R.color.pdfToHtmlToolIcon;
             }
             case TOOL_RECORD_TYPE: {
-                return FileResources.ColorResIds.recordToolIcon;
+                return R.color.recordToolIcon;
             }
             case TOOL_RECENT_TYPE: {
-                return FileResources.ColorResIds.recentToolIcon;
+                return R.color.recentToolIcon;
             }
             case TOOL_INTRODUCE_TYPE: {
-                return FileResources.ColorResIds.introduceToolIcon;
+                return R.color.introduceToolIcon;
             }
             case TOOL_PDF_TYPE: {
-                return FileResources.ColorResIds.pdfToolIcon;
+                return R.color.pdfToolIcon;
             }
             case TOOL_WORD_TYPE: {
-                return FileResources.ColorResIds.wordToolIcon;
+                return R.color.wordToolIcon;
             }
             case TOOL_EXCEL_TYPE: {
-                return FileResources.ColorResIds.excelToolIcon;
+                return R.color.excelToolIcon;
             }
             case TOOL_PPT_TYPE: {
-                return FileResources.ColorResIds.pptToolIcon;
+                return R.color.pptToolIcon;
             }
             case TOOL_PDF_TO_TXT_TYPE: {
-                return FileResources.ColorResIds.pdfToTxtToolIcon;
+                return R.color.pdfToTxtToolIcon;
             }
             case TOOL_PDF_TO_JPG_TYPE: {
-                return FileResources.ColorResIds.pdfToJpgToolIcon;
+                return R.color.pdfToJpgToolIcon;
             }
             case TOOL_ARRANGEMENT_TYPE: {
-                return FileResources.ColorResIds.arrangementToolIcon;
+                return R.color.arrangementToolIcon;
             }
             default:{
                 return 1;
@@ -95,40 +95,40 @@ public class FileToolType {
     public static String getToolTitle(int toolType, Context context) {
         switch (toolType) {
             case TOOL_SCAN_TYPE: {
-                return context.getString(FileResources.StringRes2.scanToolTitle);
+                return context.getString(R.string.scanToolTitle);
             }
             case TOOL_RECENT_TYPE: {
-                return context.getString(FileResources.StringRes2.recentToolTitle, getRecentCount());
+                return context.getString(R.string.recentToolTitle, getRecentCount());
             }
             case TOOL_ARRANGEMENT_TYPE: {
-                return context.getString(FileResources.StringRes2.arrangementToolTitle);
+                return context.getString(R.string.arrangementToolTitle);
             }
             case TOOL_PDF_TO_HTML_TYPE: {
-                return context.getString(FileResources.StringRes2.pdfToHtmlToolTitle);
+                return context.getString(R.string.pdfToHtmlToolTitle);
             }
             case TOOL_RECORD_TYPE: {
-                return context.getString(FileResources.StringRes2.recordToolTitle);
+                return context.getString(R.string.recordToolTitle);
             }
             case TOOL_INTRODUCE_TYPE: {
-                return context.getString(FileResources.StringRes2.introduceToolTitle);
+                return context.getString(R.string.introduceToolTitle);
             }
             case TOOL_PDF_TYPE: {
-                return context.getString(FileResources.StringRes2.pdfToolTitle);
+                return context.getString(R.string.pdfToolTitle);
             }
             case TOOL_WORD_TYPE: {
-                return context.getString(FileResources.StringRes2.wordToolTitle);
+                return context.getString(R.string.wordToolTitle);
             }
             case TOOL_EXCEL_TYPE: {
-                return context.getString(FileResources.StringRes2.excelToolTitle);
+                return context.getString(R.string.excelToolTitle);
             }
             case TOOL_PPT_TYPE: {
-                return context.getString(FileResources.StringRes2.pptToolTitle);
+                return context.getString(R.string.pptToolTitle);
             }
             case TOOL_PDF_TO_TXT_TYPE: {
-                return context.getString(FileResources.StringRes2.pdfToTxtToolTitle);
+                return context.getString(R.string.pdfToTxtToolTitle);
             }
             case TOOL_PDF_TO_JPG_TYPE: {
-                return context.getString(FileResources.StringRes2.pdfToJpgToolTitle);
+                return context.getString(R.string.pdfToJpgToolTitle);
             }
         }
         return "";

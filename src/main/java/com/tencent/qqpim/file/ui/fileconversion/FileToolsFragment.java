@@ -24,7 +24,7 @@ import model.ScanFinishedEvent;
 import storage.StorageInfo;
 import storage.StorageManager2;
 
-import com.tencent.qqpim.file.FileResources;
+import com.tencent.qqpim.file.R;
 import com.tencent.qqpim.file.ui.banner.LocalBannerViewV2;
 import com.tencent.qqpim.file.ui.fileconversion.fileintroducemainpage.FileConversionIntroduceActivity;
 import com.tencent.qqpim.file.ui.local.WechatMiniProgramJump;
@@ -53,25 +53,25 @@ public class FileToolsFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
-        View layout = layoutInflater.inflate(FileResources.LayoutRes.fileToolsFragment, viewGroup, false);
-        vipTitleText = layout.findViewById(FileResources.IdRes.vipTitleText);
-        vipSubtitleText = layout.findViewById(FileResources.IdRes.vipSubtitleText);
+        View layout = layoutInflater.inflate(R.layout.fileToolsFragment, viewGroup, false);
+        vipTitleText = layout.findViewById(R.id.vipTitleText);
+        vipSubtitleText = layout.findViewById(R.id.vipSubtitleText);
         // Runs on every view creation, so the status bar color is set again whenever the view is
         // rebuilt.
-        StatusBarUtil2.setStatusBarColor(getActivity(), this.getResources().getColor(FileResources.DrawableResIds.fileToolsStatusBarColor));
-        convertLayout = layout.findViewById(FileResources.IdRes.arrangementTool);
+        StatusBarUtil2.setStatusBarColor(getActivity(), this.getResources().getColor(R.drawable.fileToolsStatusBarColor));
+        convertLayout = layout.findViewById(R.id.arrangementTool);
 
         // These views share toolClickListener, which tells them apart by view id.
-        layout.findViewById(FileResources.IdRes.wordTool).setOnClickListener(toolClickListener);
-        layout.findViewById(FileResources.IdRes.introduceTool).setOnClickListener(toolClickListener);
-        layout.findViewById(FileResources.IdRes.excelTool).setOnClickListener(toolClickListener);
-        layout.findViewById(FileResources.IdRes.pdfTool).setOnClickListener(toolClickListener);
-        layout.findViewById(FileResources.IdRes.pdfToTxtTool).setOnClickListener(toolClickListener);
-        layout.findViewById(FileResources.IdRes.pdfToJpgTool).setOnClickListener(toolClickListener);
-        layout.findViewById(FileResources.IdRes.pptTool).setOnClickListener(toolClickListener);
-        layout.findViewById(FileResources.IdRes.arrangementTool).setOnClickListener(toolClickListener);
+        layout.findViewById(R.id.wordTool).setOnClickListener(toolClickListener);
+        layout.findViewById(R.id.introduceTool).setOnClickListener(toolClickListener);
+        layout.findViewById(R.id.excelTool).setOnClickListener(toolClickListener);
+        layout.findViewById(R.id.pdfTool).setOnClickListener(toolClickListener);
+        layout.findViewById(R.id.pdfToTxtTool).setOnClickListener(toolClickListener);
+        layout.findViewById(R.id.pdfToJpgTool).setOnClickListener(toolClickListener);
+        layout.findViewById(R.id.pptTool).setOnClickListener(toolClickListener);
+        layout.findViewById(R.id.arrangementTool).setOnClickListener(toolClickListener);
 
-        bannerView = layout.findViewById(FileResources.IdRes.bannerView);
+        bannerView = layout.findViewById(R.id.bannerView);
         bannerView.setItemClickListener(new LocalBannerViewV2.BannerItemClickListener() {
             @Override
             public void onClick(int localIndex) {
@@ -101,7 +101,7 @@ public class FileToolsFragment extends Fragment {
         // The menu image is only set when the host is FilePageWrapperActivity; other hosts get no
         // menu.
         if (getActivity() instanceof FilePageWrapperActivity) {
-            ((FilePageWrapperActivity) getActivity()).setMenuImage(FileResources.ColorResIds.menuIcon, new View.OnClickListener() {
+            ((FilePageWrapperActivity) getActivity()).setMenuImage(R.color.menuIcon, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     BackupManager.getInstance().showBackupAt(getActivity(), 3);
@@ -200,48 +200,48 @@ public class FileToolsFragment extends Fragment {
         @Override
         public void onClick(View v) {
             SoftUseUploadController.reportCount(38180, false);
-            if (v.getId() == FileResources.IdRes.wordTool) {
+            if (v.getId() == R.id.wordTool) {
                 SoftUseUploadController.reportCount(38184, false);
                 SoftUseUploadController.reportCount(36872, false);
                 FileToolType.jumpToTool(FileToolType.TOOL_WORD_TYPE, getActivity());
                 FileToolType.saveRecentToolType(FileToolType.TOOL_WORD_TYPE);
-            } else if (v.getId() == FileResources.IdRes.introduceTool) {
+            } else if (v.getId() == R.id.introduceTool) {
                 SoftUseUploadController.reportCount(38182, false);
                 SoftUseUploadController.reportCount(36870, false);
                 FileToolType.jumpToTool(FileToolType.TOOL_INTRODUCE_TYPE, getActivity());
                 FileToolType.saveRecentToolType(FileToolType.TOOL_INTRODUCE_TYPE);
-            } else if (v.getId() == FileResources.IdRes.excelTool) {
+            } else if (v.getId() == R.id.excelTool) {
                 SoftUseUploadController.reportCount(38185, false);
                 SoftUseUploadController.reportCount(36873, false);
                 FileToolType.jumpToTool(FileToolType.TOOL_EXCEL_TYPE, getActivity());
                 FileToolType.saveRecentToolType(FileToolType.TOOL_EXCEL_TYPE);
-            } else if (v.getId() == FileResources.IdRes.pdfTool) {
+            } else if (v.getId() == R.id.pdfTool) {
                 SoftUseUploadController.reportCount(38183, false);
                 SoftUseUploadController.reportCount(36871, false);
                 FileToolType.jumpToTool(FileToolType.TOOL_PDF_TYPE, getActivity());
                 FileToolType.saveRecentToolType(FileToolType.TOOL_PDF_TYPE);
-            } else if (v.getId() == FileResources.IdRes.pdfToTxtTool) {
+            } else if (v.getId() == R.id.pdfToTxtTool) {
                 SoftUseUploadController.reportCount(38187, false);
                 SoftUseUploadController.reportCount(36875, false);
                 FileToolType.jumpToTool(FileToolType.TOOL_PDF_TO_TXT_TYPE, getActivity());
                 FileToolType.saveRecentToolType(FileToolType.TOOL_PDF_TO_TXT_TYPE);
-            } else if (v.getId() == FileResources.IdRes.pdfToJpgTool) {
+            } else if (v.getId() == R.id.pdfToJpgTool) {
                 SoftUseUploadController.reportCount(38188, false);
                 SoftUseUploadController.reportCount(36876, false);
                 FileToolType.jumpToTool(FileToolType.TOOL_PDF_TO_JPG_TYPE, getActivity());
                 FileToolType.saveRecentToolType(FileToolType.TOOL_PDF_TO_JPG_TYPE);
-            } else if (v.getId() == FileResources.IdRes.pptTool) {
+            } else if (v.getId() == R.id.pptTool) {
                 SoftUseUploadController.reportCount(38186, false);
                 SoftUseUploadController.reportCount(36874, false);
                 FileToolType.jumpToTool(FileToolType.TOOL_PPT_TYPE, getActivity());
                 FileToolType.saveRecentToolType(FileToolType.TOOL_PPT_TYPE);
-            } else if (v.getId() == FileResources.IdRes.arrangementTool) {
+            } else if (v.getId() == R.id.arrangementTool) {
                 SoftUseUploadController.reportCount(35848, false);
                 FileToolType.jumpToTool(FileToolType.TOOL_ARRANGEMENT_TYPE, getActivity());
                 FileToolType.saveRecentToolType(FileToolType.TOOL_ARRANGEMENT_TYPE);
-            } else if (v.getId() == FileResources.IdRes.shareMiniProgram) {
+            } else if (v.getId() == R.id.shareMiniProgram) {
                 //文件转换小程序
-                Bitmap bitmap = BitmapFactory.decodeResource(FileToolsFragment.this.getContext().getResources(), FileResources.ColorResIds.miniProgramThumb);
+                Bitmap bitmap = BitmapFactory.decodeResource(FileToolsFragment.this.getContext().getResources(), R.color.miniProgramThumb);
                 // The callbacks are empty and 37959 is reported as soon as the share call returns,
                 // whatever its outcome.
                 WechatMiniProgramJump.shareMiniProgram(FileToolsFragment.this.getContext(), "YOUR_MINI_PROGRAM_ID", "pages/tool/index", "PDF转Word现在免费可以使用啦，快来试试吧", "", "http://share.example", bitmap, new WechatMiniProgramJump.JumpCallback() {
@@ -254,12 +254,12 @@ public class FileToolsFragment extends Fragment {
                     }
                 });
                 SoftUseUploadController.reportCount(37959, false);
-            } else if (v.getId() == FileResources.IdRes.recordTool) {
+            } else if (v.getId() == R.id.recordTool) {
                 SoftUseUploadController.reportCount(38189, false);
                 SoftUseUploadController.reportCount(38008, false);
                 FileToolType.jumpToTool(FileToolType.TOOL_RECORD_TYPE, getActivity());
                 FileToolType.saveRecentToolType(FileToolType.TOOL_RECORD_TYPE);
-            } else if (v.getId() == FileResources.IdRes.scanTool) {
+            } else if (v.getId() == R.id.scanTool) {
 
                 // Scan is opened but, like the share entry, not saved as the recent tool.
                 SoftUseUploadController.reportCount(38190, false);
@@ -269,10 +269,10 @@ public class FileToolsFragment extends Fragment {
     };
 
     private void initOtherViews(View rootView) {
-        recordLayout = rootView.findViewById(FileResources.IdRes.recordTool);
-        scanLayout = rootView.findViewById(FileResources.IdRes.scanTool);
-        vipIcon = rootView.findViewById(FileResources.IdRes.vipIcon);
-        shareMiniProgramView = rootView.findViewById(FileResources.IdRes.shareMiniProgram);
+        recordLayout = rootView.findViewById(R.id.recordTool);
+        scanLayout = rootView.findViewById(R.id.scanTool);
+        vipIcon = rootView.findViewById(R.id.vipIcon);
+        shareMiniProgramView = rootView.findViewById(R.id.shareMiniProgram);
         // The VIP icon and share entry become visible only when the banner config is on; otherwise
         // they keep the layout's visibility, but their listeners are still set below.
         if(FileToolConfig.isBannerEnabled()) {

@@ -29,7 +29,7 @@ import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.tencent.protocol.CloudFileInfo;
 import com.tencent.qqpim.file.Caller;
-import com.tencent.qqpim.file.FileResources;
+import com.tencent.qqpim.file.R;
 import com.tencent.qqpim.file.ui.adapter.LocalFileAdapter;
 import com.tencent.qqpim.file.ui.adapter.SelectionFlags;
 import com.tencent.qqpim.file.ui.arrangement.ArrangementActivity;
@@ -130,17 +130,17 @@ public class LocalFragment extends Fragment implements View.OnClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         FileLog.logInfo("LocalFragment", "onCreateView : ");
-        View fragmentView = inflater.inflate(FileResources.LayoutRes.fragment_local, container, false);
+        View fragmentView = inflater.inflate(R.layout.fragment_local, container, false);
         initViews(fragmentView);
-        emptyView = fragmentView.findViewById(FileResources.IdRes.empty_view);
-        recyclerView = fragmentView.findViewById(FileResources.IdRes.recycler_view);
-        noPermissionView = fragmentView.findViewById(FileResources.IdRes.no_permission_view);
-        permissionButton = fragmentView.findViewById(FileResources.IdRes.permission_button);
-        localHeader = (LocalHeaderV2) fragmentView.findViewById(FileResources.IdRes.local_header);
-        tabFilterView = fragmentView.findViewById(FileResources.IdRes.tab_filter_view);
-        loadingIcon = fragmentView.findViewById(FileResources.IdRes.loading_icon);
-        loadingView = fragmentView.findViewById(FileResources.IdRes.loading_view);
-        scrollView = (NestedParentScrollView) fragmentView.findViewById(FileResources.IdRes.scroll_view);
+        emptyView = fragmentView.findViewById(R.id.empty_view);
+        recyclerView = fragmentView.findViewById(R.id.recycler_view);
+        noPermissionView = fragmentView.findViewById(R.id.no_permission_view);
+        permissionButton = fragmentView.findViewById(R.id.permission_button);
+        localHeader = (LocalHeaderV2) fragmentView.findViewById(R.id.local_header);
+        tabFilterView = fragmentView.findViewById(R.id.tab_filter_view);
+        loadingIcon = fragmentView.findViewById(R.id.loading_icon);
+        loadingView = fragmentView.findViewById(R.id.loading_view);
+        scrollView = (NestedParentScrollView) fragmentView.findViewById(R.id.scroll_view);
         scrollView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -723,11 +723,11 @@ public class LocalFragment extends Fragment implements View.OnClickListener {
      * checks.
      */
     private void initViews(View view) {
-        expiredLayout = view.findViewById(FileResources.IdRes.expired_layout);
-        expiredCloseIcon = view.findViewById(FileResources.IdRes.expired_close);
-        expiredActionText = view.findViewById(FileResources.IdRes.expired_action);
-        expiredTipsText = view.findViewById(FileResources.IdRes.expired_tips);
-        expiredTitleText = view.findViewById(FileResources.IdRes.expired_title);
+        expiredLayout = view.findViewById(R.id.expired_layout);
+        expiredCloseIcon = view.findViewById(R.id.expired_close);
+        expiredActionText = view.findViewById(R.id.expired_action);
+        expiredTipsText = view.findViewById(R.id.expired_tips);
+        expiredTitleText = view.findViewById(R.id.expired_title);
 
         expiredLayout.setOnClickListener(this);
         expiredCloseIcon.setOnClickListener(this);
@@ -746,13 +746,13 @@ public class LocalFragment extends Fragment implements View.OnClickListener {
         if (System.currentTimeMillis() - lastTime > interval * 24 * 60 * 60 * 1000L && needShowExpired) {
             ArrayList<LocalFileInfo> expiredFiles = LocalFileRepository.getAllFiles();
             if (!CollectionUtils.isCollectionEmpty(expiredFiles)) {
-                expiredActionText.setText(StringUtil.isBlank(btn) ? getString(FileResources.StringRes2.expired_btn_default) : btn);
+                expiredActionText.setText(StringUtil.isBlank(btn) ? getString(R.string.expired_btn_default) : btn);
                 expiredLayout.setVisibility(View.VISIBLE);
-                expiredTitleText.setText(!StringUtil.isBlank(title) ? title : getString(FileResources.StringRes2.expired_title_default));
-                arrangementTitle = StringUtil.isBlank(title) ? getString(FileResources.StringRes2.expired_title_default) : title;
+                expiredTitleText.setText(!StringUtil.isBlank(title) ? title : getString(R.string.expired_title_default));
+                arrangementTitle = StringUtil.isBlank(title) ? getString(R.string.expired_title_default) : title;
                 // tips is used as a format string with the file count as its one argument, so a %d
                 // in it shows the count.
-                expiredTipsText.setText(!StringUtil.isBlank(tips) ? String.format(tips, expiredFiles.size()) : getString(FileResources.StringRes2.expired_tips_default, expiredFiles.size()));
+                expiredTipsText.setText(!StringUtil.isBlank(tips) ? String.format(tips, expiredFiles.size()) : getString(R.string.expired_tips_default, expiredFiles.size()));
                 SoftUseUploadController.reportCount(36280, false);
             }
         }
@@ -774,12 +774,12 @@ public class LocalFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Both closing and opening the banner store the current time, which restarts the interval.
-        if (view.getId() == FileResources.IdRes.expired_close) {
+        if (view.getId() == R.id.expired_close) {
             //点击关闭写入当前时间
             PrefsCache.getInstance().putLong("LAST_TIME_CLOSE_WE_CHAT_OVER_TWO_DAYS_FILE", System.currentTimeMillis());
             expiredLayout.setVisibility(View.GONE);
             SoftUseUploadController.reportCount(36282, false);
-        } else if (view.getId() == FileResources.IdRes.expired_action || view.getId() == FileResources.IdRes.expired_layout) {
+        } else if (view.getId() == R.id.expired_action || view.getId() == R.id.expired_layout) {
             //点击查看或者banner直接打开
             PrefsCache.getInstance().putLong("LAST_TIME_CLOSE_WE_CHAT_OVER_TWO_DAYS_FILE", System.currentTimeMillis());
             ArrangementActivity.start(getContext(), arrangementTitle, true, 0);
@@ -797,7 +797,7 @@ public class LocalFragment extends Fragment implements View.OnClickListener {
             @Override
             public void run() {
                 DialogManager.DialogBuilder dialogBuilder = new DialogManager.DialogBuilder(context, ((Activity) context).getClass());
-                dialogBuilder.setSecondaryMessage(context.getString(FileResources.StringRes2.wechat_loading))
+                dialogBuilder.setSecondaryMessage(context.getString(R.string.wechat_loading))
                         .setCancelable(true)
                         .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override

@@ -16,7 +16,7 @@ import com.google.zxing.ResultPoint;
 import java.util.ArrayList;
 import java.util.List;
 
-import res.Res;
+import com.tencent.belnonor.R;
 
 /**
  * 这里是取景界面。
@@ -41,10 +41,10 @@ public final class ViewfinderView extends View {
         // Initialize these once for performance rather than calling them every time in onDraw().
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         Resources resources = getResources();
-        maskColor = resources.getColor(Res.DimenRes.viewfinderMask);
-        resultColor = resources.getColor(Res.DimenRes.resultView);
-        frameColor = resources.getColor(Res.DimenRes.viewfinderFrame);
-        laserColor = resources.getColor(Res.DimenRes.viewfinderLaser);
+        maskColor = resources.getColor(R.dimen.viewfinderMask);
+        resultColor = resources.getColor(R.dimen.resultView);
+        frameColor = resources.getColor(R.dimen.viewfinderFrame);
+        laserColor = resources.getColor(R.dimen.viewfinderLaser);
         scanLineTop = 0;
         // The capacity is only a starting size. The list is trimmed in addPossibleResultPoint.
         possibleResultPoints = new ArrayList<ResultPoint>(5);
@@ -126,7 +126,7 @@ public final class ViewfinderView extends View {
             r.bottom = scanLineTop + 5;
             // Assumes the resource is a BitmapDrawable. Any other drawable type throws
             // ClassCastException.
-            Bitmap bmp = ((BitmapDrawable) (BitmapDrawable) getResources().getDrawable(Res.ColorRes.scanLine)).getBitmap();
+            Bitmap bmp = ((BitmapDrawable) (BitmapDrawable) getResources().getDrawable(R.color.scanLine)).getBitmap();
             canvas.drawBitmap(bmp, null, r, paint);
 
             // 扫描提示文字
@@ -137,8 +137,8 @@ public final class ViewfinderView extends View {
             final float textSize = 15.0F * scale;
             textPaint.setTextSize(textSize);
             textPaint.setAntiAlias(true);
-            String text_s = getResources().getString(Res.StringRes2.scanHintFirst);
-            String text_s1 = getResources().getString(Res.StringRes2.scanHintSecond);
+            String text_s = getResources().getString(R.string.scanHintFirst);
+            String text_s1 = getResources().getString(R.string.scanHintSecond);
             // The width estimate treats every character as textSize wide. Centring uses the screen
             // width, not the view width. With 10 characters at 30 px on 1080 px, x = (1080 - 300)
             // / 2 = 390.

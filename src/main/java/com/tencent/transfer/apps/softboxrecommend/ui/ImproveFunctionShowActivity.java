@@ -32,11 +32,7 @@ import logic.DownloadLogic;
 import manager.TaskManager;
 import network.NetworkType;
 import network.NetworkUtil;
-import res.Res.ColorRes;
-import res.Res.IdRes;
-import res.Res.LayoutRes;
-import res.Res.StringRes2;
-import res.Res.TextColorRes;
+import com.tencent.belnonor.R;
 import obterel.AppItem;
 import task.DownloadTask;
 import task.TaskState;
@@ -151,21 +147,21 @@ public class ImproveFunctionShowActivity extends BaseActivity2 implements Downlo
 
     @Override
     protected final void onSetup() {
-        setContentView(LayoutRes.activity_improve_function_show);
-        TopBar topBar = (TopBar) findViewById(IdRes.improve_function_topbar);
-        topBar.setTitleTextId(StringRes2.improve_function_title, TextColorRes.topbar_title);
-        topBar.setLeftButton(true, clickListener, ColorRes.topbar_back);
+        setContentView(R.layout.activity_improve_function_show);
+        TopBar topBar = (TopBar) findViewById(R.id.improve_function_topbar);
+        topBar.setTitleTextId(R.string.improve_function_title, R.color.topbar_title);
+        topBar.setLeftButton(true, clickListener, R.color.topbar_back);
         topBar.setRightButton(false, null);
-        ((TopBar) findViewById(IdRes.improve_function_topbar)).setTitleText(title, 0);
+        ((TopBar) findViewById(R.id.improve_function_topbar)).setTitleText(title, 0);
 
-        summaryText = (TextView) findViewById(IdRes.improve_function_summary);
-        iconView = (ImageView) findViewById(IdRes.improve_function_icon);
+        summaryText = (TextView) findViewById(R.id.improve_function_summary);
+        iconView = (ImageView) findViewById(R.id.improve_function_icon);
         summaryText.setText(summary);
 
-        actionButton = (Button) findViewById(IdRes.improve_function_button);
+        actionButton = (Button) findViewById(R.id.improve_function_button);
         actionButton.setOnClickListener(clickListener);
-        progressText = (TextView) findViewById(IdRes.improve_function_progress_text);
-        progressBar = (ProgressBar) findViewById(IdRes.improve_function_progress);
+        progressText = (TextView) findViewById(R.id.improve_function_progress_text);
+        progressBar = (ProgressBar) findViewById(R.id.improve_function_progress);
         progressBar.setOnClickListener(clickListener);
 
         ViewGroup.LayoutParams params = iconView.getLayoutParams();
@@ -196,7 +192,7 @@ public class ImproveFunctionShowActivity extends BaseActivity2 implements Downlo
 
         boolean bNetDowload = true;
         int viewID = view.getId();
-        if (viewID == IdRes.improve_function_button || viewID == IdRes.improve_function_progress) {
+        if (viewID == R.id.improve_function_button || viewID == R.id.improve_function_progress) {
             synchronized (ImproveFunctionShowActivity.class) {
                 // 快速点击不生效
                 if (Math.abs(System.currentTimeMillis() - lastClickTime) < 200) {
@@ -251,9 +247,9 @@ public class ImproveFunctionShowActivity extends BaseActivity2 implements Downlo
                                 this,
                                 ImproveFunctionShowActivity.class);
 
-                        noWifiDialog.setTitle(StringRes2.no_network_dialog_title)
-                                .setMessage(StringRes2.no_network_dialog_message).setSingleButton().setButton(
-                                StringRes2.no_network_dialog_button,
+                        noWifiDialog.setTitle(R.string.no_network_dialog_title)
+                                .setMessage(R.string.no_network_dialog_message).setSingleButton().setButton(
+                                R.string.no_network_dialog_button,
                                 new NoNetworkDialogListener(this));
 
                         noWifiDialog.create(1).show();
@@ -261,7 +257,7 @@ public class ImproveFunctionShowActivity extends BaseActivity2 implements Downlo
                         Toast.makeText(
                                 this,
                                 getString(
-                                        StringRes2.mobile_network_download_tip,
+                                        R.string.mobile_network_download_tip,
                                         SizeFormatter
                                                 .formatSize(appItem.size * (100 - appItem.progress) / 100L)),
                                 Toast.LENGTH_SHORT).show();
@@ -322,7 +318,7 @@ public class ImproveFunctionShowActivity extends BaseActivity2 implements Downlo
                     } catch (DownloadCancelException e) {
                         appItem.state = TaskState.NORMAL;
                     } catch (DownloadFailException e) {
-                        Toast.makeText(this, getString(StringRes2.download_failed_tip, appItem.appName),
+                        Toast.makeText(this, getString(R.string.download_failed_tip, appItem.appName),
                                 Toast.LENGTH_SHORT).show();
                         appItem.state = TaskState.FAIL;
                     } finally {
@@ -347,7 +343,7 @@ public class ImproveFunctionShowActivity extends BaseActivity2 implements Downlo
                     File file = new File(appItem.filePath);
                     if (!file.exists()) {
                         Toast.makeText(this, getString(
-                                StringRes2.apk_file_missing_tip),
+                                R.string.apk_file_missing_tip),
                                 Toast.LENGTH_SHORT).show();
                         appItem.state = TaskState.NORMAL;
                         appItem.progress = 0;
@@ -369,7 +365,7 @@ public class ImproveFunctionShowActivity extends BaseActivity2 implements Downlo
                 default:
                     break;
             }
-        } else if (viewID == IdRes.topbar_left_button) {
+        } else if (viewID == R.id.topbar_left_button) {
             finish();
         }
         return super.handleClick(view);

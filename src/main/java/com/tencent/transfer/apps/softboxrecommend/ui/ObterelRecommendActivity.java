@@ -42,7 +42,7 @@ import ub.SoftInfo;
 import un.TaskManager;
 import up.TaskState;
 import up.DownloadTask;
-import th.Res;
+import com.tencent.belnonor.R;
 import to.NetworkUtil;
 import to.NetworkType;
 import qk.StatReporter;
@@ -138,7 +138,7 @@ public class ObterelRecommendActivity extends BaseActivity2 implements
 		// non-cancelable progress dialog shows. Without one, the cached sections are displayed
 		// right away through the handler.
 		if (NetworkUtil.isNetworkAvailable()) {
-			String loadingText = getString(Res.StringRes2.loading);
+			String loadingText = getString(R.string.loading);
 			if (progressDialog == null || !progressDialog.isShowing()) {
 				progressDialog = DialogUtil.showProgressDialog(this,//show progress
 						loadingText,false);
@@ -323,7 +323,7 @@ public class ObterelRecommendActivity extends BaseActivity2 implements
 
 		boolean hasRecommend = !isListEmpty(recommendItems) ? true : false;
 		visible = hasRecommend ? View.VISIBLE : View.GONE;
-		findViewById(Res.IdRes.recommend_section_layout).setVisibility(visible);
+		findViewById(R.id.recommend_section_layout).setVisibility(visible);
 		recommendHeader.setVisibility(visible);
 		recommendGrid.setVisibility(visible);
 		closeButton.setVisibility(visible);
@@ -342,9 +342,9 @@ public class ObterelRecommendActivity extends BaseActivity2 implements
 		dismissProgress();
 		//toggle select all state
 		if (upgradeAdapter.isAllSelected()) {
-			toggleImage.setImageResource(Res.ColorRes.select_all_checked);
+			toggleImage.setImageResource(R.color.select_all_checked);
 		} else {
-			toggleImage.setImageResource(Res.ColorRes.select_all_unchecked);
+			toggleImage.setImageResource(R.color.select_all_unchecked);
 		}
 	}
 
@@ -441,7 +441,7 @@ public class ObterelRecommendActivity extends BaseActivity2 implements
 	 */
 	private void setSectionVisible(boolean hasUpgrade) {
 		int visible = hasUpgrade ? View.VISIBLE : View.GONE;
-		findViewById(Res.IdRes.upgrade_section_layout).setVisibility(visible);
+		findViewById(R.id.upgrade_section_layout).setVisibility(visible);
 		installAllView.setVisibility(visible);
 		emptyView.setVisibility(visible);
 		upgradeGrid.setVisibility(visible);
@@ -505,7 +505,7 @@ public class ObterelRecommendActivity extends BaseActivity2 implements
 						activity.showNetworkDialog();
 					} else if (NetworkUtil.getNetworkType() != NetworkType.WIFI) {
 						Toast.makeText(activity,
-								activity.getString(Res.StringRes2.download_with_mobile_data,
+								activity.getString(R.string.download_with_mobile_data,
 										FormatUtil.formatKb(item.sizeKb * (100 - item.progress) / 100L)),
 								Toast.LENGTH_SHORT).show();
 						useMobileData = true;
@@ -547,7 +547,7 @@ public class ObterelRecommendActivity extends BaseActivity2 implements
 						activity.showErrorDialog();
 						item.state = TaskState.NORMAL;
 					} catch (PermissionException e) {
-						Toast.makeText(activity, activity.getString(Res.StringRes2.download_failed, item.appName),
+						Toast.makeText(activity, activity.getString(R.string.download_failed, item.appName),
 								Toast.LENGTH_SHORT).show();
 						item.state = TaskState.FAIL;
 					} finally {
@@ -570,7 +570,7 @@ public class ObterelRecommendActivity extends BaseActivity2 implements
 				// A finished item whose APK is gone is reset to a fresh download instead of
 				// starting the installer on a missing file.
 				if (!new File(item.apkPath).exists()) {
-					Toast.makeText(activity, activity.getString(Res.StringRes2.apk_file_not_found),
+					Toast.makeText(activity, activity.getString(R.string.apk_file_not_found),
 							Toast.LENGTH_SHORT).show();
 					item.state = TaskState.NORMAL;
 					item.progress = 0;
@@ -621,31 +621,31 @@ public class ObterelRecommendActivity extends BaseActivity2 implements
 
 	@Override
 	protected final void initViews() {
-		setContentView(Res.LayoutRes.activity_obterel_recommend);
-		initTitle(Res.IdRes.title_bar, Res.StringRes2.obterel_recommend_title);
+		setContentView(R.layout.activity_obterel_recommend);
+		initTitle(R.id.title_bar, R.string.obterel_recommend_title);
 
-		scrollView = findViewById(Res.IdRes.scroll_view);
+		scrollView = findViewById(R.id.scroll_view);
 
 		/** 初始化 单行排行SingleLineLayout */
-		singleLineLayout = findViewById(Res.IdRes.single_line_layout);
-		upgradeHeader = findViewById(Res.IdRes.single_line_header);
-		topTitle = findViewById(Res.IdRes.single_line_title);
+		singleLineLayout = findViewById(R.id.single_line_layout);
+		upgradeHeader = findViewById(R.id.single_line_header);
+		topTitle = findViewById(R.id.single_line_title);
 
 		/** 初始化 我的升级(升级项列表) */
-		upgradeGrid = findViewById(Res.IdRes.upgrade_grid);
-		emptyView = findViewById(Res.IdRes.upgrade_empty_view);
-		installAllView = findViewById(Res.IdRes.install_all_btn);
+		upgradeGrid = findViewById(R.id.upgrade_grid);
+		emptyView = findViewById(R.id.upgrade_empty_view);
+		installAllView = findViewById(R.id.install_all_btn);
 
 		/** 推荐项列表 */
-		recommendGrid = findViewById(Res.IdRes.recommend_grid);
-		recommendHeader = findViewById(Res.IdRes.recommend_header);
+		recommendGrid = findViewById(R.id.recommend_grid);
+		recommendHeader = findViewById(R.id.recommend_header);
 
-		upgradeTitle = findViewById(Res.IdRes.upgrade_title);
-		titleText = findViewById(Res.IdRes.title_text);
-		toggleImage =  findViewById(Res.IdRes.toggle_image);
-		toggleView = findViewById(Res.IdRes.toggle_layout);
-		recommendTitle = findViewById(Res.IdRes.recommend_title);
-		closeButton = findViewById(Res.IdRes.close_btn);
+		upgradeTitle = findViewById(R.id.upgrade_title);
+		titleText = findViewById(R.id.title_text);
+		toggleImage =  findViewById(R.id.toggle_image);
+		toggleView = findViewById(R.id.toggle_layout);
+		recommendTitle = findViewById(R.id.recommend_title);
+		closeButton = findViewById(R.id.close_btn);
 
 		upgradeGrid.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		recommendGrid.setSelector(new ColorDrawable(Color.TRANSPARENT));
@@ -660,7 +660,7 @@ public class ObterelRecommendActivity extends BaseActivity2 implements
 	@Override
 	protected final boolean handleClick(View v) {
 		final int id = v.getId();
-		if (id == Res.IdRes.close_btn) {// 单击返回
+		if (id == R.id.close_btn) {// 单击返回
 			// While any download task exists, leaving goes through the notice screen instead of
 			// finishing directly.
 			if (TaskManager.getInstance().getAllTasks().size() > 0) {
@@ -668,11 +668,11 @@ public class ObterelRecommendActivity extends BaseActivity2 implements
 			} else {
 				this.finish();
 			}
-		} else if (id == Res.IdRes.toggle_layout) {
+		} else if (id == R.id.toggle_layout) {
 			toggleSelectAll();
-		} else if (id == Res.IdRes.toggle_image) {
+		} else if (id == R.id.toggle_image) {
 			toggleSelectAll();
-		} else if (id == Res.IdRes.install_all_btn) {// 一键升级
+		} else if (id == R.id.install_all_btn) {// 一键升级
 			boolean enableWifi = false;
 			if (!NetworkUtil.isNetworkAvailable()) {
 				showNetworkDialog();
@@ -725,7 +725,7 @@ public class ObterelRecommendActivity extends BaseActivity2 implements
 					if (NetworkUtil.isNetworkAvailable() && NetworkUtil.getNetworkType() != NetworkType.WIFI) {
 						Toast.makeText(
 								this,
-								getString(Res.StringRes2.download_with_mobile_data,
+								getString(R.string.download_with_mobile_data,
 										FormatUtil.formatBytes(totalSize)), Toast.LENGTH_SHORT)
 								.show();
 					}
@@ -734,7 +734,7 @@ public class ObterelRecommendActivity extends BaseActivity2 implements
 				} catch (QuotaException e) {
 					showErrorDialog();
 				} catch (PermissionException e) {
-					Toast.makeText(this, getString(Res.StringRes2.download_failed, ""), Toast.LENGTH_SHORT).show();
+					Toast.makeText(this, getString(R.string.download_failed, ""), Toast.LENGTH_SHORT).show();
 				}
 			}
 		}
@@ -745,26 +745,26 @@ public class ObterelRecommendActivity extends BaseActivity2 implements
 		// The icon follows the adapter's state after the flip, not the requested value.
 		upgradeAdapter.setAllSelected(!upgradeAdapter.isAllSelected());
 		if (upgradeAdapter.isAllSelected()) {
-			toggleImage.setImageResource(Res.ColorRes.select_all_checked);
+			toggleImage.setImageResource(R.color.select_all_checked);
 		} else {
-			toggleImage.setImageResource(Res.ColorRes.select_all_unchecked);
+			toggleImage.setImageResource(R.color.select_all_unchecked);
 		}
 		upgradeAdapter.notifyDataSetInvalidated();
 	}
 
 	final void showNetworkDialog() {
 		DialogComponent.Builder builder = new DialogComponent.Builder(this, ObterelRecommendActivity.class);
-		builder.setMessage(Res.StringRes2.network_unavailable).setTitle(Res.StringRes2.dialog_title_tip)
-				.setSingleButton().setPositiveButton(Res.StringRes2.set_network, new NetworkDialogListener(this));
+		builder.setMessage(R.string.network_unavailable).setTitle(R.string.dialog_title_tip)
+				.setSingleButton().setPositiveButton(R.string.set_network, new NetworkDialogListener(this));
 		builder.create(1).show();
 	}
 
 	final void showErrorDialog() {
 		DialogComponent.Builder builder = new DialogComponent.Builder(this,
 				ObterelRecommendActivity.class);
-		builder.setMessage(Res.StringRes2.storage_not_enough)
-				.setTitle(Res.StringRes2.dialog_title_tip).setSingleButton()
-				.setPositiveButton(Res.StringRes2.confirm, new ErrorDialogListener(this));
+		builder.setMessage(R.string.storage_not_enough)
+				.setTitle(R.string.dialog_title_tip).setSingleButton()
+				.setPositiveButton(R.string.confirm, new ErrorDialogListener(this));
 		builder.create(1).show();
 
 	}

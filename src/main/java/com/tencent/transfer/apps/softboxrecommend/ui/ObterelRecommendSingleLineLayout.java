@@ -10,8 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import res.Res.IdRes;
-import res.Res.LayoutRes;
+import com.tencent.belnonor.R;
 import obterel.AppItem;
 import util.ImageLoader;
 
@@ -37,14 +36,14 @@ public class ObterelRecommendSingleLineLayout extends LinearLayout {
         if (appItem != null) {
             // With a null root, the layout params declared on the item's root in XML are dropped.
             // addView then applies this layout's defaults.
-            View layout = LayoutInflater.from(context).inflate(LayoutRes.item_obterel_recommend, null);
+            View layout = LayoutInflater.from(context).inflate(R.layout.item_obterel_recommend, null);
             // The tag carries the AppItem for the click listener.
             layout.setTag(appItem);
             layout.setOnClickListener(itemClickListener);
 
             ImageView icon =
                     (ImageView) layout
-                            .findViewById(IdRes.obterel_recommend_item_icon);
+                            .findViewById(R.id.obterel_recommend_item_icon);
             // Placeholder shown until the network image arrives or a built-in drawable replaces
             // it.
             icon.setImageResource(android.R.drawable.sym_def_app_icon);
@@ -74,7 +73,7 @@ public class ObterelRecommendSingleLineLayout extends LinearLayout {
 
             TextView title =
                     (TextView) layout
-                            .findViewById(IdRes.obterel_recommend_item_name);
+                            .findViewById(R.id.obterel_recommend_item_name);
             // The item name is the first '|'-separated field.
             String[] strs = appItem.displayInfo.split("\\|");
             title.setText(strs[0]);

@@ -13,9 +13,7 @@ import com.tencent.transfer.ui.ObterelManageCenterActivity;
 import com.tencent.transfer.ui.component.TopBar;
 
 import manager.TaskManager;
-import res.Res.IdRes;
-import res.Res.LayoutRes;
-import res.Res.StringRes2;
+import com.tencent.belnonor.R;
 import task.DownloadTask;
 
 /**
@@ -72,13 +70,13 @@ public class SoftRecommendNoticeActivity extends BaseActivity2 {
 
     @Override
     protected final void onSetup() {
-        setContentView(LayoutRes.activity_soft_recommend_notice);
-        initTopBar(IdRes.soft_recommend_notice_topbar, StringRes2.soft_recommend_notice_title);
+        setContentView(R.layout.activity_soft_recommend_notice);
+        initTopBar(R.id.soft_recommend_notice_topbar, R.string.soft_recommend_notice_title);
 
-        topBar = (TopBar) findViewById(IdRes.soft_recommend_notice_topbar);
-        iconView = (ImageView) findViewById(IdRes.soft_recommend_notice_icon);
-        summaryText = (TextView) findViewById(IdRes.soft_recommend_notice_summary);
-        actionButton = (Button) findViewById(IdRes.soft_recommend_notice_button);
+        topBar = (TopBar) findViewById(R.id.soft_recommend_notice_topbar);
+        iconView = (ImageView) findViewById(R.id.soft_recommend_notice_icon);
+        summaryText = (TextView) findViewById(R.id.soft_recommend_notice_summary);
+        actionButton = (Button) findViewById(R.id.soft_recommend_notice_button);
 
         summaryText.setOnClickListener(clickListener);
         actionButton.setOnClickListener(clickListener);
@@ -87,7 +85,7 @@ public class SoftRecommendNoticeActivity extends BaseActivity2 {
     @Override
     protected final boolean handleClick(View view) {
         int viewID = view.getId();
-        if (viewID == IdRes.soft_recommend_notice_button) {
+        if (viewID == R.id.soft_recommend_notice_button) {
             // 返回到选择界面重新选择
             Intent intent = new Intent(this, ChooseActivity.class);
             // CLEAR_TOP returns to an existing ChooseActivity, dropping this screen and everything
@@ -95,7 +93,7 @@ public class SoftRecommendNoticeActivity extends BaseActivity2 {
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
             this.finish();
-        } else if (viewID == IdRes.soft_recommend_notice_summary) {
+        } else if (viewID == R.id.soft_recommend_notice_summary) {
             // 打开宝箱管理页面
             ObterelManageCenterActivity.start(this, DownloadTask.TaskSource.RECOVER);
         }
@@ -110,7 +108,7 @@ public class SoftRecommendNoticeActivity extends BaseActivity2 {
         loadPendingCount();
         // The pending count is read again here, not only in initData, so coming back shows the
         // current number.
-        summaryText.setText(getString(StringRes2.soft_recommend_pending_count, pendingCount) + "  >");
+        summaryText.setText(getString(R.string.soft_recommend_pending_count, pendingCount) + "  >");
     }
 
     @Override

@@ -39,10 +39,10 @@ public class GamePackageConfirmAccountDialog extends Dialog {
         // default dialog frame.
         getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
-        TextView firstLineTextView = findViewById(R.ResourceIds.msg_fristline);
-        TextView secondLineTextView = findViewById(R.ResourceIds.msg_secondline);
-        TextView positiveButton = findViewById(R.ResourceIds.positive);
-        TextView negativeButton = findViewById(R.ResourceIds.negative);
+        TextView firstLineTextView = findViewById(R.id.msg_fristline);
+        TextView secondLineTextView = findViewById(R.id.msg_secondline);
+        TextView positiveButton = findViewById(R.id.positive);
+        TextView negativeButton = findViewById(R.id.negative);
 
         positiveButton.setOnClickListener(mListener);
         negativeButton.setOnClickListener(mListener);
@@ -79,9 +79,9 @@ public class GamePackageConfirmAccountDialog extends Dialog {
         @Override
         public void onClick(View v) {
             int id = v.getId();
-            if (id == R.ResourceIds.negative) {
+            if (id == R.id.negative) {
                 doLogin(false);
-            } else if (id == R.ResourceIds.positive) {
+            } else if (id == R.id.positive) {
                 doLogin(true);
             }
         }

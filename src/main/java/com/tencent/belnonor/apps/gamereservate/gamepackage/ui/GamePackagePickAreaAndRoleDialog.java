@@ -71,10 +71,10 @@ public class GamePackagePickAreaAndRoleDialog extends Dialog {
         setContentView(R.layout.layout_game_package_pick_area_and_role);
         getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
-        findViewById(R.ResourceIds.positive).setOnClickListener(mListener);
-        findViewById(R.ResourceIds.negative).setOnClickListener(mListener);
+        findViewById(R.id.positive).setOnClickListener(mListener);
+        findViewById(R.id.negative).setOnClickListener(mListener);
 
-        mAreaSpinner = findViewById(R.ResourceIds.game_area_spinner);
+        mAreaSpinner = findViewById(R.id.game_area_spinner);
         // Each area selection records the entry and posts code 5 with it to the handler. A spinner
         // may also fire this for its initial item after an adapter is set.
         mAreaSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -96,7 +96,7 @@ public class GamePackagePickAreaAndRoleDialog extends Dialog {
             }
         });
 
-        mRoleSpinner = findViewById(R.ResourceIds.game_role_spinner);
+        mRoleSpinner = findViewById(R.id.game_role_spinner);
         mRoleSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -110,8 +110,8 @@ public class GamePackagePickAreaAndRoleDialog extends Dialog {
             }
         });
 
-        mAreaLoading = findViewById(R.ResourceIds.loading_area);
-        mRoleLoading = findViewById(R.ResourceIds.loading_role);
+        mAreaLoading = findViewById(R.id.loading_area);
+        mRoleLoading = findViewById(R.id.loading_role);
     }
 
     @Override
@@ -226,10 +226,10 @@ public class GamePackagePickAreaAndRoleDialog extends Dialog {
         public void onClick(View view) {
             int id = view.getId();
 
-            if (id == R.ResourceIds.negative) {
+            if (id == R.id.negative) {
                 // 取消
                 GamePackagePickAreaAndRoleDialog.this.dismiss();
-            } else if (id == R.ResourceIds.positive) {
+            } else if (id == R.id.positive) {
                 // Without role data, confirm posts code 16 and closes. With roles, it posts code 7
                 // and leaves the dialog open.
                 if (mOriginalRoleData == null || mOriginalRoleData.isEmpty()) {

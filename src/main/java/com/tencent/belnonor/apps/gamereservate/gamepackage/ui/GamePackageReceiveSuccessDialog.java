@@ -57,12 +57,12 @@ public class GamePackageReceiveSuccessDialog extends PimBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_game_package_receive_success);
-        TextView textSuccess = (TextView) findViewById(R.ResourceIds.game_package_dialog_text_sucdess);
-        TextView textAppName = (TextView) findViewById(R.ResourceIds.game_package_receive_dialog_text);
-        TextView buttonCancel = (TextView) findViewById(R.ResourceIds.button_cancle);
-        TextView buttonConfirm = (TextView) findViewById(R.ResourceIds.button_open_detail);
+        TextView textSuccess = (TextView) findViewById(R.id.game_package_dialog_text_sucdess);
+        TextView textAppName = (TextView) findViewById(R.id.game_package_receive_dialog_text);
+        TextView buttonCancel = (TextView) findViewById(R.id.button_cancle);
+        TextView buttonConfirm = (TextView) findViewById(R.id.button_open_detail);
 
-        ImageView icon = (ImageView) findViewById(R.ResourceIds.game_package_dialog_icon);
+        ImageView icon = (ImageView) findViewById(R.id.game_package_dialog_icon);
 
         // Glide is given the application context, so the load is not bound to this activity's
         // lifecycle.

@@ -27,7 +27,7 @@ public class GamePackageRuleShowDialog extends PimBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_game_package_rule_show_dialog);
-        seenButton = findViewById(R.ResourceIds.btn_game_package_seen);
+        seenButton = findViewById(R.id.btn_game_package_seen);
         seenButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -658,20 +658,20 @@ public class NewsChannelListView extends QLinearLayout implements ProgressCallba
                 LayoutParams.MATCH_PARENT);
         addView(contentLayout, rlp);
         listIsNullLoading = (LinearLayout) contentLayout
-                .findViewById(R.ResourceIds.list_is_null_loading);
+                .findViewById(R.id.list_is_null_loading);
         loadingContainer = (LinearLayout) contentLayout
-                .findViewById(R.ResourceIds.loading_container);
+                .findViewById(R.id.loading_container);
         loadingFailContainer = (LinearLayout) contentLayout
-                .findViewById(R.ResourceIds.loading_fail_container);
+                .findViewById(R.id.loading_fail_container);
         loadFailedTitle = (TextView) contentLayout
-                .findViewById(R.ResourceIds.load_failed_title);
+                .findViewById(R.id.load_failed_title);
         reloadButton = (Button) contentLayout
-                .findViewById(R.ResourceIds.load_fail_reload_button);
+                .findViewById(R.id.load_fail_reload_button);
 
         findingImage = (ImageView) contentLayout
-                .findViewById(R.ResourceIds.findding);
+                .findViewById(R.id.findding);
         listView = (QBounceListView) contentLayout
-                .findViewById(R.ResourceIds.news_list_view);
+                .findViewById(R.id.news_list_view);
         // Header and footer are added before setAdapter, which ListView requires on older platform
         // versions.
         listView.addHeaderView(createHeaderView());
@@ -680,7 +680,7 @@ public class NewsChannelListView extends QLinearLayout implements ProgressCallba
         adapter = new NewsListAdapter(context, items, positionId, itemListener);
         listView.setAdapter(adapter);
         listView.setBottomElasticityScrollEnable(false);
-        emptyView = (View) findViewById(R.ResourceIds.empty);
+        emptyView = (View) findViewById(R.id.empty);
         bindListeners();
     }
 
@@ -1057,9 +1057,9 @@ public class NewsChannelListView extends QLinearLayout implements ProgressCallba
     private View createFooterView() {
         footerLayout = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.pull_to_refresh_footer,
                 null);
-        footerLoadingView = (QCustomLoadingView) footerLayout.findViewById(R.ResourceIds.progress_view);
+        footerLoadingView = (QCustomLoadingView) footerLayout.findViewById(R.id.progress_view);
         footerLoadingView.setLoadingImgResId(R.drawable.wiif_refresh_loading_img);
-        loadMoreTitleView = (TextView) footerLayout.findViewById(R.ResourceIds.load_more_title_view);
+        loadMoreTitleView = (TextView) footerLayout.findViewById(R.id.load_more_title_view);
         // The footer starts hidden, because showFooter uses the loading view's visibility as its
         // in-progress marker.
         hideFooter();

@@ -52,8 +52,8 @@ public class CardRecycleViewHeader extends LinearLayout {
 
     private void initView() {
         View headerView = LayoutInflater.from(context).inflate(R.layout.card_view_loading_header, this, true);
-        loadingIcon = headerView.findViewById(R.ViewIds.card_view_header_loading_icon);
-        loadingLayout = headerView.findViewById(R.ViewIds.card_view_header_loading_layout);
+        loadingIcon = headerView.findViewById(R.id.card_view_header_loading_icon);
+        loadingLayout = headerView.findViewById(R.id.card_view_header_loading_layout);
         // The icon stays hidden until state 0 is set.
         loadingIcon.setVisibility(GONE);
     }

@@ -45,7 +45,7 @@ public class NewsNestedParentView extends LinearLayout implements NestedScrollin
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        contentView = findViewById(R.ViewIds.transition_img);
+        contentView = findViewById(R.id.transition_img);
     }
 
     @Override

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.tencent.belnonor.file.FileResources;
+import com.tencent.belnonor.file.R;
 import com.tencent.belnonor.file.data.conversioncontroller.ConversionItem;
 import com.tencent.belnonor.file.data.conversioncontroller.ConversionManager;
 import com.tencent.wscl.wslib.platform.FileLog;
@@ -63,10 +63,10 @@ public class FileConverseProgressActivity extends Activity {
      * These defaults (PDF result, PDF/default icons) stay in place when initData meets a type it
      * has no case for. In that case titleText also stays null and imageNames stays empty.
      */
-    private int resultImageRes = FileResources.DrawableRes.resultPdf;
-    private int leftImageRes = FileResources.DrawableRes.iconPdf;
-    private int rightImageRes = FileResources.DrawableRes.iconDefault;
-    private int progressDrawableRes = FileResources.DrawableRes.progressPdf;
+    private int resultImageRes = R.drawable.resultPdf;
+    private int leftImageRes = R.drawable.iconPdf;
+    private int rightImageRes = R.drawable.iconDefault;
+    private int progressDrawableRes = R.drawable.progressPdf;
     private String titleText;
 
     /**
@@ -98,7 +98,7 @@ public class FileConverseProgressActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(FileResources.LayoutRes.activityFileConverseProgress);
+        setContentView(R.layout.activityFileConverseProgress);
         Intent i = getIntent();
         if (i == null) {
             finish();
@@ -132,28 +132,28 @@ public class FileConverseProgressActivity extends Activity {
                 return;
             }
         }
-        TextView fileTitle = (TextView) findViewById(FileResources.IdRes.fileNameText);
-        fileTitle.setText(getString(FileResources.StringRes2.fileNameFormat, fileName));
+        TextView fileTitle = (TextView) findViewById(R.id.fileNameText);
+        fileTitle.setText(getString(R.string.fileNameFormat, fileName));
 
         // This must run before the title, the progress bar UI and initAnimation. All three read
         // fields or imageNames that initData fills in.
         initData();
-        TextView titleView = (TextView) findViewById(FileResources.IdRes.titleText);
+        TextView titleView = (TextView) findViewById(R.id.titleText);
         titleView.setText(titleText);
 
-        TextStyler.applyStroke((TextView) findViewById(FileResources.IdRes.titleText));
+        TextStyler.applyStroke((TextView) findViewById(R.id.titleText));
 
-        statusImage = (ImageView) findViewById(FileResources.IdRes.failedImage);
-        failedView = findViewById(FileResources.IdRes.failedLayout);
-        findViewById(FileResources.IdRes.retryButton).setOnClickListener(clickListener);
-        successView = findViewById(FileResources.IdRes.progressLayout);
-        animationView = (DoraemonAnimationView) findViewById(FileResources.IdRes.animationView);
-        progressBar = (FileConversionProgressBar) findViewById(FileResources.IdRes.conversionProgressBar);
+        statusImage = (ImageView) findViewById(R.id.failedImage);
+        failedView = findViewById(R.id.failedLayout);
+        findViewById(R.id.retryButton).setOnClickListener(clickListener);
+        successView = findViewById(R.id.progressLayout);
+        animationView = (DoraemonAnimationView) findViewById(R.id.animationView);
+        progressBar = (FileConversionProgressBar) findViewById(R.id.conversionProgressBar);
         progressBar.setUI(leftImageRes, rightImageRes, progressDrawableRes);
-        statusText = (TextView) findViewById(FileResources.IdRes.statusText);
-        findViewById(FileResources.IdRes.backButton).setOnClickListener(clickListener);
+        statusText = (TextView) findViewById(R.id.statusText);
+        findViewById(R.id.backButton).setOnClickListener(clickListener);
 
-        StatusBarHelper.setColor(this, getResources().getColor(FileResources.ColorRes.statusBarColor));
+        StatusBarHelper.setColor(this, getResources().getColor(R.color.statusBarColor));
         // EventBus throws when the same subscriber registers twice, hence the check. The matching
         // unregister is in onDestroy.
         if (!EventBus.getDefault().isRegistered(this)) {
@@ -242,12 +242,12 @@ public class FileConverseProgressActivity extends Activity {
         @Override
         public void onClick(View v) {
             // Both back paths report the same count id before leaving.
-            if (v.getId() == FileResources.IdRes.backButton) {
+            if (v.getId() == R.id.backButton) {
                 SoftUseUploadController.reportCount(36892, false);
                 //跳格式转换说明页
                 ConversionIntroLauncher.openIntroduce(FileConverseProgressActivity.this);
                 finish();
-            } else if (v.getId() == FileResources.IdRes.retryButton) {
+            } else if (v.getId() == R.id.retryButton) {
                 SoftUseUploadController.reportCount(36893, false);
                 //重试任务
                 ConversionManager.getInstance().retryItem(conversionItem);
@@ -332,10 +332,10 @@ public class FileConverseProgressActivity extends Activity {
                 imageNames.put("image_1", "fileconversion" + File.separator + "lottie_word_arrow.png");
                 imageNames.put("image_2", "fileconversion" + File.separator + "lottie_pdfxxhdpi.png");
                 imageNames.put("image_3", "fileconversion" + File.separator + "lottie_wordxxhdpi.png");
-                resultImageRes = FileResources.DrawableRes.resultWord;
-                leftImageRes = FileResources.DrawableRes.iconWord;
-                rightImageRes = FileResources.DrawableRes.iconPdf;
-                progressDrawableRes = FileResources.DrawableRes.progressWord;
+                resultImageRes = R.drawable.resultWord;
+                leftImageRes = R.drawable.iconWord;
+                rightImageRes = R.drawable.iconPdf;
+                progressDrawableRes = R.drawable.progressWord;
                 titleText = "PDF转Word";
                 break;
             case 12:
@@ -343,10 +343,10 @@ public class FileConverseProgressActivity extends Activity {
                 imageNames.put("image_1", "fileconversion" + File.separator + "lottie_pdf_arrow.png");
                 imageNames.put("image_2", "fileconversion" + File.separator + "lottie_wordxxhdpi.png");
                 imageNames.put("image_3", "fileconversion" + File.separator + "lottie_pdfxxhdpi.png");
-                resultImageRes = FileResources.DrawableRes.resultPdf;
-                leftImageRes = FileResources.DrawableRes.iconPdf;
-                rightImageRes = FileResources.DrawableRes.iconWord;
-                progressDrawableRes = FileResources.DrawableRes.progressPdf;
+                resultImageRes = R.drawable.resultPdf;
+                leftImageRes = R.drawable.iconPdf;
+                rightImageRes = R.drawable.iconWord;
+                progressDrawableRes = R.drawable.progressPdf;
                 titleText = "Word转PDF";
                 break;
             case 13:
@@ -354,10 +354,10 @@ public class FileConverseProgressActivity extends Activity {
                 imageNames.put("image_1", "fileconversion" + File.separator + "lottie_pdf_arrow.png");
                 imageNames.put("image_2", "fileconversion" + File.separator + "lottie_excelxxhdpi.png");
                 imageNames.put("image_3", "fileconversion" + File.separator + "lottie_pdfxxhdpi.png");
-                resultImageRes = FileResources.DrawableRes.resultPdf;
-                leftImageRes = FileResources.DrawableRes.iconPdf;
-                rightImageRes = FileResources.DrawableRes.iconExcel;
-                progressDrawableRes = FileResources.DrawableRes.progressPdf;
+                resultImageRes = R.drawable.resultPdf;
+                leftImageRes = R.drawable.iconPdf;
+                rightImageRes = R.drawable.iconExcel;
+                progressDrawableRes = R.drawable.progressPdf;
                 titleText = "Excel转PDF";
                 break;
             case 5:
@@ -365,10 +365,10 @@ public class FileConverseProgressActivity extends Activity {
                 imageNames.put("image_1", "fileconversion" + File.separator + "lottie_excel_arrow.png");
                 imageNames.put("image_2", "fileconversion" + File.separator + "lottie_pdfxxhdpi.png");
                 imageNames.put("image_3", "fileconversion" + File.separator + "lottie_excelxxhdpi.png");
-                resultImageRes = FileResources.DrawableRes.resultExcel;
-                leftImageRes = FileResources.DrawableRes.iconExcel;
-                rightImageRes = FileResources.DrawableRes.iconPdf;
-                progressDrawableRes = FileResources.DrawableRes.progressExcel;
+                resultImageRes = R.drawable.resultExcel;
+                leftImageRes = R.drawable.iconExcel;
+                rightImageRes = R.drawable.iconPdf;
+                progressDrawableRes = R.drawable.progressExcel;
                 titleText = "PDF转Excel";
                 break;
             case 8:
@@ -376,10 +376,10 @@ public class FileConverseProgressActivity extends Activity {
                 imageNames.put("image_1", "fileconversion" + File.separator + "lottie_ppt_arrow.png");
                 imageNames.put("image_2", "fileconversion" + File.separator + "lottie_pdfxxhdpi.png");
                 imageNames.put("image_3", "fileconversion" + File.separator + "lottie_pptxxhdpi.png");
-                resultImageRes = FileResources.DrawableRes.resultPpt;
-                leftImageRes = FileResources.DrawableRes.iconPpt;
-                rightImageRes = FileResources.DrawableRes.iconPdf;
-                progressDrawableRes = FileResources.DrawableRes.progressPpt;
+                resultImageRes = R.drawable.resultPpt;
+                leftImageRes = R.drawable.iconPpt;
+                rightImageRes = R.drawable.iconPdf;
+                progressDrawableRes = R.drawable.progressPpt;
                 titleText = "PDF转PPT";
                 break;
             case 14:
@@ -387,10 +387,10 @@ public class FileConverseProgressActivity extends Activity {
                 imageNames.put("image_1", "fileconversion" + File.separator + "lottie_pdf_arrow.png");
                 imageNames.put("image_2", "fileconversion" + File.separator + "lottie_pptxxhdpi.png");
                 imageNames.put("image_3", "fileconversion" + File.separator + "lottie_pdfxxhdpi.png");
-                resultImageRes = FileResources.DrawableRes.resultPdf;
-                leftImageRes = FileResources.DrawableRes.iconPdf;
-                rightImageRes = FileResources.DrawableRes.iconPpt;
-                progressDrawableRes = FileResources.DrawableRes.progressPdf;
+                resultImageRes = R.drawable.resultPdf;
+                leftImageRes = R.drawable.iconPdf;
+                rightImageRes = R.drawable.iconPpt;
+                progressDrawableRes = R.drawable.progressPdf;
                 titleText = "PPT转PDF";
                 break;
             // Types 11 and 100 share the PDF-to-picture setup.
@@ -400,10 +400,10 @@ public class FileConverseProgressActivity extends Activity {
                 imageNames.put("image_1", "fileconversion" + File.separator + "lottie_picture_arrow.png");
                 imageNames.put("image_2", "fileconversion" + File.separator + "lottie_pdfxxhdpi.png");
                 imageNames.put("image_3", "fileconversion" + File.separator + "lottie_picturexxhdpi.png");
-                resultImageRes = FileResources.DrawableRes.resultPicture;
-                leftImageRes = FileResources.DrawableRes.iconPicture;
-                rightImageRes = FileResources.DrawableRes.iconPdf;
-                progressDrawableRes = FileResources.DrawableRes.progressPicture;
+                resultImageRes = R.drawable.resultPicture;
+                leftImageRes = R.drawable.iconPicture;
+                rightImageRes = R.drawable.iconPdf;
+                progressDrawableRes = R.drawable.progressPicture;
                 titleText = "PDF转图片";
                 break;
         }

@@ -9,7 +9,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.tencent.belnonor.file.FileResources;
+import com.tencent.belnonor.file.R;
 import com.tencent.wscl.wslib.platform.FileLog;
 
 import app.AppContext;
@@ -54,11 +54,11 @@ public class FileConversionProgressBar extends RelativeLayout {
     private void initViews(Context context) {
         // Inflated with a null parent, so the root's layout_ attributes from the XML are not
         // applied. The view is then added with default params.
-        View view = LayoutInflater.from(context).inflate(FileResources.LayoutRes.fileConversionProgressBar, null);
-        progressBar = (ProgressBar) view.findViewById(FileResources.IdRes.progressBar);
-        progressText = (TextView) view.findViewById(FileResources.IdRes.progressText);
-        startIcon = (ImageView) view.findViewById(FileResources.IdRes.startIcon);
-        endIcon = (ImageView) view.findViewById(FileResources.IdRes.endIcon);
+        View view = LayoutInflater.from(context).inflate(R.layout.fileConversionProgressBar, null);
+        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+        progressText = (TextView) view.findViewById(R.id.progressText);
+        startIcon = (ImageView) view.findViewById(R.id.startIcon);
+        endIcon = (ImageView) view.findViewById(R.id.endIcon);
         addView(view);
     }
 

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.tencent.belnonor.file.FileResources;
+import com.tencent.belnonor.file.R;
 import com.tencent.belnonor.file.ui.browser.FileView;
 import com.tencent.belnonor.filescanner.LocalFileInfo;
 import com.tencent.smtt.sdk.QbSdk;
@@ -45,7 +45,7 @@ public class FileConversionDetaiActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         common.display.StatusBarUtil.setStatusBarDarkMode(this, true);
-        setContentView(FileResources.LayoutRes.fileConversionDetail);
+        setContentView(R.layout.fileConversionDetail);
 
         Intent intent = getIntent();
         if (intent == null) {
@@ -55,10 +55,10 @@ public class FileConversionDetaiActivity extends Activity {
 
         conversionType = intent.getIntExtra(FILE_CONVERSION_TYPE, 0);
 
-        backButton = (ImageView) findViewById(FileResources.IdRes.backButton);
-        titleView = (TextView) findViewById(FileResources.IdRes.title);
-        actionView = (TextView) findViewById(FileResources.IdRes.convertButton);
-        fileView = (FileView) findViewById(FileResources.IdRes.fileView);
+        backButton = (ImageView) findViewById(R.id.backButton);
+        titleView = (TextView) findViewById(R.id.title);
+        actionView = (TextView) findViewById(R.id.convertButton);
+        fileView = (FileView) findViewById(R.id.fileView);
         backButton.setOnClickListener(clickListener);
         actionView.setOnClickListener(clickListener);
 
@@ -101,7 +101,7 @@ public class FileConversionDetaiActivity extends Activity {
         }
 
 
-        app.share.ViewInjector.setStatusColor(this, getResources().getColor(FileResources.DrawableResIds.fileConversionDetailStatusBar));
+        app.share.ViewInjector.setStatusColor(this, getResources().getColor(R.drawable.fileConversionDetailStatusBar));
 
         app.report2.SoftUseUploadController.reportCount(36909, false);
     }
@@ -109,12 +109,12 @@ public class FileConversionDetaiActivity extends Activity {
     private View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (v.getId() == FileResources.IdRes.backButton) {
+            if (v.getId() == R.id.backButton) {
                 if (fileView != null) {
                     fileView.release();
                 }
                 finish();
-            } else if (v.getId() == FileResources.IdRes.convertButton) {
+            } else if (v.getId() == R.id.convertButton) {
                 // The previewer is released before the conversion starts on the same path.
                 if (fileView != null) {
                     fileView.release();

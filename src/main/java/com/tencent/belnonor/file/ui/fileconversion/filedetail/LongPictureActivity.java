@@ -21,7 +21,7 @@ import com.bumptech.glide.Glide;
 import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.davemorrissey.labs.subscaleview.ImageViewState;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
-import com.tencent.belnonor.file.FileResources;
+import com.tencent.belnonor.file.R;
 import com.tencent.belnonor.file.ui.share.ShareManager;
 import com.tencent.belnonor.ui.components.bottomview.CommonBottomView;
 import com.tencent.belnonor.ui.components.bottomview.TabType;
@@ -180,13 +180,13 @@ public class LongPictureActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(FileResources.LayoutRes.longPicture);
+        setContentView(R.layout.longPicture);
 
-        bottomView = (CommonBottomView) findViewById(FileResources.IdRes.bottomView);
+        bottomView = (CommonBottomView) findViewById(R.id.bottomView);
         bottomView.setTabs(bottomClickListener, TabType.DELETE, TabType.SHARE);
 
-        findViewById(FileResources.IdRes.backButton).setOnClickListener(backClickListener);
-        imageView = (SubsamplingScaleImageView) findViewById(FileResources.IdRes.imageView);
+        findViewById(R.id.backButton).setOnClickListener(backClickListener);
+        imageView = (SubsamplingScaleImageView) findViewById(R.id.imageView);
         // The custom scale type makes the view honour the minimum set next, which lets the user
         // zoom out to 0.1.
         imageView.setMinimumScaleType(SubsamplingScaleImageView.SCALE_TYPE_CUSTOM);
@@ -214,7 +214,7 @@ public class LongPictureActivity extends Activity {
             loadRemoteImage(url);
         }
 
-        app.share.ViewInjector.setStatusColor(this, getResources().getColor(FileResources.DrawableResIds.longPictureStatusBar));
+        app.share.ViewInjector.setStatusColor(this, getResources().getColor(R.drawable.longPictureStatusBar));
         app.report2.SoftUseUploadController.reportStringParams(36863, false, new String[]{String.valueOf(100)});
     }
 
@@ -362,7 +362,7 @@ public class LongPictureActivity extends Activity {
         // The dialog is keyed by the activity's class, which is what onDestroy passes to
         // dismissAll. The context must be an Activity because of the cast above.
         DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(context, activity.getClass());
-        builder.setSecondaryMessage(context.getString(FileResources.StringRes.loading)).setCancelable(true)
+        builder.setSecondaryMessage(context.getString(R.string.loading)).setCancelable(true)
                 .setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {

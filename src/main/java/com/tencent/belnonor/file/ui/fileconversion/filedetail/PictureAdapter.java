@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.tencent.belnonor.file.FileResources;
+import com.tencent.belnonor.file.R;
 
 import app.AppContext;
 import app.share.ScreenUtil;
@@ -53,20 +53,20 @@ public class PictureAdapter extends RecyclerView.Adapter {
         // Even positions use the even layout and odd positions the odd layout. Both get the same
         // fixed image size.
         if (viewType == 0) {
-            View view = LayoutInflater.from(activity).inflate(FileResources.LayoutRes.item_zip_picture_even, parent, false);
+            View view = LayoutInflater.from(activity).inflate(R.layout.item_zip_picture_even, parent, false);
             // 设置 ImageView 的宽高
-            ViewGroup.LayoutParams params = view.findViewById(FileResources.IdRes.picture_image).getLayoutParams();
+            ViewGroup.LayoutParams params = view.findViewById(R.id.picture_image).getLayoutParams();
             params.height = imageHeight;
             params.width = imageWidth;
-            view.findViewById(FileResources.IdRes.picture_image).setLayoutParams(params);
+            view.findViewById(R.id.picture_image).setLayoutParams(params);
             return new EvenItemViewHolder(view);
         } else {
-            View view = LayoutInflater.from(activity).inflate(FileResources.LayoutRes.item_zip_picture_odd, parent, false);
+            View view = LayoutInflater.from(activity).inflate(R.layout.item_zip_picture_odd, parent, false);
             // 设置 ImageView 的宽高
-            ViewGroup.LayoutParams params = view.findViewById(FileResources.IdRes.picture_image).getLayoutParams();
+            ViewGroup.LayoutParams params = view.findViewById(R.id.picture_image).getLayoutParams();
             params.height = imageHeight;
             params.width = imageWidth;
-            view.findViewById(FileResources.IdRes.picture_image).setLayoutParams(params);
+            view.findViewById(R.id.picture_image).setLayoutParams(params);
             return new OddItemViewHolder(view);
         }
     }
@@ -113,7 +113,7 @@ public class PictureAdapter extends RecyclerView.Adapter {
 
         public EvenItemViewHolder(@NonNull View itemView) {
             super(itemView);
-            imageView = itemView.findViewById(FileResources.IdRes.picture_image);
+            imageView = itemView.findViewById(R.id.picture_image);
         }
     }
 
@@ -122,7 +122,7 @@ public class PictureAdapter extends RecyclerView.Adapter {
 
         public OddItemViewHolder(@NonNull View itemView) {
             super(itemView);
-            imageView = itemView.findViewById(FileResources.IdRes.picture_image);
+            imageView = itemView.findViewById(R.id.picture_image);
         }
     }
 

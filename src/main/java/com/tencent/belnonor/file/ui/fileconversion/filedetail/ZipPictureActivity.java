@@ -13,7 +13,7 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.tencent.belnonor.file.FileResources;
+import com.tencent.belnonor.file.R;
 import com.tencent.belnonor.file.ui.share.ShareManager;
 import com.tencent.belnonor.ui.components.bottomview.CommonBottomView;
 import com.tencent.belnonor.ui.components.bottomview.TabType;
@@ -207,7 +207,7 @@ public class ZipPictureActivity extends Activity {
         @Override
         public void onClick(View v) {
             // The on-screen back button takes the same path as the system back key.
-            if (v.getId() == FileResources.IdRes.back_button) {
+            if (v.getId() == R.id.back_button) {
                 if (fromKey == FROM_FILE_CONVERSION_Progress_Page) {
                     ConversionIntroLauncher.openIntroduce(ZipPictureActivity.this);
                 }
@@ -233,7 +233,7 @@ public class ZipPictureActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(FileResources.LayoutRes.activity_zip_picture);
+        setContentView(R.layout.activity_zip_picture);
         //1)获取文件路径
         Intent intent = getIntent();
 
@@ -251,7 +251,7 @@ public class ZipPictureActivity extends Activity {
                 finish();
                 return;
             }
-            ((TextView) findViewById(FileResources.IdRes.title_text)).setText(FileTypeHelper.getFileName(file));
+            ((TextView) findViewById(R.id.title_text)).setText(FileTypeHelper.getFileName(file));
         }
         // Also catches a null intent, which the block above skips.
         if (intent == null || TextUtils.isEmpty(filePath)) {
@@ -260,16 +260,16 @@ public class ZipPictureActivity extends Activity {
             return;
         }
 
-        bottomView = (CommonBottomView) findViewById(FileResources.IdRes.bottom_view);
+        bottomView = (CommonBottomView) findViewById(R.id.bottom_view);
         bottomView.setup(bottomViewListener, TabType.DELETE, TabType.SHARE);
         bottomView.setTabText(TabType.DELETE, "\u5168\u90e8\u5220\u9664");
         bottomView.setTabText(TabType.SHARE, "\u5168\u90e8\u5206\u4eab");
 
         //2)注册返回监听
-        findViewById(FileResources.IdRes.back_button).setOnClickListener(clickListener);
-        TextStyler.applyStroke((TextView) findViewById(FileResources.IdRes.title_text));
+        findViewById(R.id.back_button).setOnClickListener(clickListener);
+        TextStyler.applyStroke((TextView) findViewById(R.id.title_text));
         // 使用2列垂直排列
-        recyclerView = (RecyclerView) findViewById(FileResources.IdRes.picture_list);
+        recyclerView = (RecyclerView) findViewById(R.id.picture_list);
 
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 2, GridLayoutManager.VERTICAL, false);
         gridLayoutManager.setOrientation(GridLayoutManager.VERTICAL);
@@ -289,7 +289,7 @@ public class ZipPictureActivity extends Activity {
 
         //3)先把图片从zip中解压出来到同名目录中
         if (filePath.toLowerCase().endsWith(".zip")) {
-            showLoading(ZipPictureActivity.this, getString(FileResources.StringRes2.files_unzip_waiting_text));
+            showLoading(ZipPictureActivity.this, getString(R.string.files_unzip_waiting_text));
             final BackgroundExecutor executor = BackgroundExecutor.getInstance();
             final Runnable task = new Runnable() {
                 @Override
@@ -357,7 +357,7 @@ public class ZipPictureActivity extends Activity {
             EventBus.a().a(this);
         }
 
-        ViewInjector.applyThemeColor(this, getResources().getColor(FileResources.DrawableResIds.theme_color));
+        ViewInjector.applyThemeColor(this, getResources().getColor(R.drawable.theme_color));
         SoftUseUploadController.reportStringParams(36863, false, new String[]{String.valueOf(11)});
     }
 
@@ -453,7 +453,7 @@ public class ZipPictureActivity extends Activity {
     private void saveAndFinish() {
         if (modified) {// 修改过
             if (!TextUtils.isEmpty(extractedDirPath)) {
-                showLoading(this, getString(FileResources.StringRes2.files_zip_waiting_text));
+                showLoading(this, getString(R.string.files_zip_waiting_text));
                 BackgroundExecutor.getInstance().post(new Runnable() {
                     @Override
                     public void run() {

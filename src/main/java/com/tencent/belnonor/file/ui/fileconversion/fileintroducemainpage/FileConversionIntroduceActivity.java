@@ -17,7 +17,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.tabs.TabLayout;
 import com.tencent.belnonor.FileMgr;
 import com.tencent.belnonor.file.Caller;
-import com.tencent.belnonor.file.FileResources;
+import com.tencent.belnonor.file.R;
 import com.tencent.belnonor.file.LocalUniqueIdMap;
 import com.tencent.belnonor.file.data.conversioncontroller.ConversionManager;
 import com.tencent.belnonor.file.ui.fileconversion.VipStatusChecker;
@@ -80,8 +80,8 @@ public class FileConversionIntroduceActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         StatusBarUtil.setStatusBarDarkMode(this, true);
-        setContentView(FileResources.LayoutRes.fileConversionIntroduceActivity);
-        findViewById(FileResources.IdRes.backButton).setOnClickListener(new View.OnClickListener() {
+        setContentView(R.layout.fileConversionIntroduceActivity);
+        findViewById(R.id.backButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
@@ -95,11 +95,11 @@ public class FileConversionIntroduceActivity extends FragmentActivity {
         if (getIntent() != null) {
             tab = getIntent().getIntExtra(EXTRA_TAB, 0);
         }
-        tabLayout = (TabLayout) findViewById(FileResources.IdRes.tabLayout);
-        selectedCountView = (TextView) findViewById(FileResources.IdRes.selectedCountText);
-        editButton = (TextView) findViewById(FileResources.IdRes.editButton);
+        tabLayout = (TabLayout) findViewById(R.id.tabLayout);
+        selectedCountView = (TextView) findViewById(R.id.selectedCountText);
+        editButton = (TextView) findViewById(R.id.editButton);
         TextStyler.applyStroke(selectedCountView);
-        viewPager = (NoScrollViewPager) findViewById(FileResources.IdRes.viewPager);
+        viewPager = (NoScrollViewPager) findViewById(R.id.viewPager);
         // Must run after tabLayout and viewPager are looked up, because setupViewPager uses both.
         setupViewPager(tab);
         editButton.setOnClickListener(new View.OnClickListener() {
@@ -232,7 +232,7 @@ public class FileConversionIntroduceActivity extends FragmentActivity {
         if (tab2 != null) {
             View tabView = tab2.getCustomView();
             if (tabView != null) {
-                TextView title = (TextView) tabView.findViewById(FileResources.IdRes.titleText);
+                TextView title = (TextView) tabView.findViewById(R.id.titleText);
                 title.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
             }
         }
@@ -243,11 +243,11 @@ public class FileConversionIntroduceActivity extends FragmentActivity {
             public void onTabSelected(TabLayout.Tab tab) {
                 View view = tab.getCustomView();
                 if (view != null) {
-                    TextView title = (TextView) view.findViewById(FileResources.IdRes.titleText);
+                    TextView title = (TextView) view.findViewById(R.id.titleText);
                     title.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
                 }
                 // the result of this comparison is not used
-                ((TextView) view.findViewById(FileResources.IdRes.titleText)).getText().equals(pagerAdapter.pageTitles[1]);
+                ((TextView) view.findViewById(R.id.titleText)).getText().equals(pagerAdapter.pageTitles[1]);
                 if (tab.getPosition() == 1) {
                     updateEditButtonVisibility(true);
                 } else {
@@ -260,7 +260,7 @@ public class FileConversionIntroduceActivity extends FragmentActivity {
             public void onTabUnselected(TabLayout.Tab tab) {
                 View view = tab.getCustomView();
                 if (view != null) {
-                    TextView title = (TextView) view.findViewById(FileResources.IdRes.titleText);
+                    TextView title = (TextView) view.findViewById(R.id.titleText);
                     title.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
                 }
             }
@@ -288,7 +288,7 @@ public class FileConversionIntroduceActivity extends FragmentActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(SelectedCountEvent count) {
-        selectedCountView.setText(getString(FileResources.StringRes2.selectedCountFormat, count.value));
+        selectedCountView.setText(getString(R.string.selectedCountFormat, count.value));
     }
 
     /**
@@ -299,7 +299,7 @@ public class FileConversionIntroduceActivity extends FragmentActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void enEvent(EditModeEvent event) {
         editing = false;
-        editButton.setText(getString(FileResources.StringRes2.editLabel));
+        editButton.setText(getString(R.string.editLabel));
         selectedCountView.setVisibility(View.GONE);
         viewPager.setNoScroll(false);
         tabLayout.setVisibility(View.VISIBLE);
@@ -328,9 +328,9 @@ public class FileConversionIntroduceActivity extends FragmentActivity {
         if (tabLayout.getSelectedTabPosition() == 1) {
             ((FileConversionTaskFragment) pagerAdapter.getItem(1)).switchMode();
         }
-        editButton.setText(getString(editing ? FileResources.StringRes2.finishEditLabel : FileResources.StringRes2.editLabel));
+        editButton.setText(getString(editing ? R.string.finishEditLabel : R.string.editLabel));
         if (editing) {
-            selectedCountView.setText(getString(FileResources.StringRes2.selectedCountFormat
+            selectedCountView.setText(getString(R.string.selectedCountFormat
                     , 0));
             selectedCountView.setVisibility(View.VISIBLE);
             viewPager.setNoScroll(true);

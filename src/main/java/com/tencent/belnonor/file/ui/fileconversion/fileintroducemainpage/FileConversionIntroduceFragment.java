@@ -21,7 +21,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.tencent.belnonor.file.FileResources;
+import com.tencent.belnonor.file.R;
 import com.tencent.belnonor.file.ui.fileconversion.fileselect.FileConversionFileSelectActivity;
 import com.tencent.belnonor.file.ui.fileconversion.vipdialog.FileConversionLimitVipDialog;
 import com.tencent.belnonor.ui.dialog.DialogManager;
@@ -84,13 +84,13 @@ public class FileConversionIntroduceFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(FileResources.LayoutRes.fileConversionIntroduceFragment, container, false);
-        headerImage = view.findViewById(FileResources.IdRes.headerImage);
-        titleText = view.findViewById(FileResources.IdRes.titleText);
-        tipsList = view.findViewById(FileResources.IdRes.tipsList);
-        actionButton = view.findViewById(FileResources.IdRes.actionButton);
-        vipBadge = view.findViewById(FileResources.IdRes.vipBadge);
-        linkText = view.findViewById(FileResources.IdRes.linkText);
+        View view = inflater.inflate(R.layout.fileConversionIntroduceFragment, container, false);
+        headerImage = view.findViewById(R.id.headerImage);
+        titleText = view.findViewById(R.id.titleText);
+        tipsList = view.findViewById(R.id.tipsList);
+        actionButton = view.findViewById(R.id.actionButton);
+        vipBadge = view.findViewById(R.id.vipBadge);
+        linkText = view.findViewById(R.id.linkText);
         actionButton.setOnClickListener(clickListener);
         linkText.setOnClickListener(clickListener);
         // The same flag also lets the start button skip the storage VIP-level check.
@@ -196,7 +196,7 @@ public class FileConversionIntroduceFragment extends Fragment {
         public void onClick(View v) {
             // Start button. The choice between file selection, the limit dialog or a login prompt
             // happens in the VIP check callback.
-            if (v.getId() == FileResources.IdRes.actionButton) {
+            if (v.getId() == R.id.actionButton) {
                 // 开启转换按钮
                 SoftUseUploadController.reportCount(36850, false);
                 VipCheckManager.getInstance().checkVip(new VipCheckManager.VipCheckCallback() {
@@ -236,7 +236,7 @@ public class FileConversionIntroduceFragment extends Fragment {
                     public void onPass() {
                     }
                 }, getActivity());
-            } else if (v.getId() == FileResources.IdRes.linkText) {
+            } else if (v.getId() == R.id.linkText) {
                 // 立即发送
                 linkClicked = true;
                 // The flag is set before leaving so the activity's onResume asks about the send on
@@ -337,7 +337,7 @@ public class FileConversionIntroduceFragment extends Fragment {
     private void showLoading(Context context) {
         Activity activity2 = (Activity) context;
         DialogManager.DialogBuilder dialogBuilder = new DialogManager.DialogBuilder(context, activity2.getClass());
-        dialogBuilder.setSecondaryMessage(context.getString(FileResources.StringRes2.loadingMessage)).setCancelable(true).setOnCancelListener(new DialogInterface.OnCancelListener() {
+        dialogBuilder.setSecondaryMessage(context.getString(R.string.loadingMessage)).setCancelable(true).setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
                 dialog.dismiss();
@@ -355,7 +355,7 @@ public class FileConversionIntroduceFragment extends Fragment {
      */
     private IntroduceItem buildPdfToExcelItem() {
         IntroduceItem item = new IntroduceItem();
-        item.iconRes = FileResources.ColorResIds.pdfToExcelBanner;
+        item.iconRes = R.color.pdfToExcelBanner;
         item.title = "PDF转换成Excel";
         item.tips = new ArrayList<>();
         item.tips.add("可一键导出文档内的表格");
@@ -366,7 +366,7 @@ public class FileConversionIntroduceFragment extends Fragment {
 
     private IntroduceItem buildPdfToWordItem() {
         IntroduceItem item = new IntroduceItem();
-        item.iconRes = FileResources.ColorResIds.pdfToWordBanner;
+        item.iconRes = R.color.pdfToWordBanner;
         item.title = "PDF转换成Word文档";
         item.tips = new ArrayList<>();
         item.tips.add("轻松拷贝文字资料实时转换");
@@ -377,7 +377,7 @@ public class FileConversionIntroduceFragment extends Fragment {
 
     private IntroduceItem buildPdfToPptItem() {
         IntroduceItem item = new IntroduceItem();
-        item.iconRes = FileResources.ColorResIds.pdfToPptBanner;
+        item.iconRes = R.color.pdfToPptBanner;
         item.title = "PDF转换成PPT文档";
         item.tips = new ArrayList<>();
         item.tips.add("使用PPT汇报演讲更方便");
@@ -388,7 +388,7 @@ public class FileConversionIntroduceFragment extends Fragment {
 
     private IntroduceItem buildPdfToImageItem() {
         IntroduceItem item = new IntroduceItem();
-        item.iconRes = FileResources.ColorResIds.pdfToImageBanner;
+        item.iconRes = R.color.pdfToImageBanner;
         item.title = "PDF转换成图片";
         item.tips = new ArrayList<>();
         item.tips.add("可选择转换为九宫格或长图");
@@ -400,7 +400,7 @@ public class FileConversionIntroduceFragment extends Fragment {
 
     private IntroduceItem buildExcelToPdfItem() {
         IntroduceItem item = new IntroduceItem();
-        item.iconRes = FileResources.ColorResIds.excelToPdfBanner;
+        item.iconRes = R.color.excelToPdfBanner;
         item.title = "Excel转换成PDF";
         item.tips = new ArrayList<>();
         item.tips.add("把数据表格转换为文档，作为存档资料");
@@ -412,7 +412,7 @@ public class FileConversionIntroduceFragment extends Fragment {
 
     private IntroduceItem buildPptToPdfItem() {
         IntroduceItem item = new IntroduceItem();
-        item.iconRes = FileResources.ColorResIds.pptToPdfBanner;
+        item.iconRes = R.color.pptToPdfBanner;
         item.title = "PPT转换成PDF";
         item.tips = new ArrayList<>();
         item.tips.add("适配更多电脑系统，格式不易乱");
@@ -424,7 +424,7 @@ public class FileConversionIntroduceFragment extends Fragment {
 
     private IntroduceItem buildWordToPdfItem() {
         IntroduceItem item = new IntroduceItem();
-        item.iconRes = FileResources.ColorResIds.wordToPdfBanner;
+        item.iconRes = R.color.wordToPdfBanner;
         item.title = "Word转换成PDF";
         item.tips = new ArrayList<>();
         item.tips.add("把Word版转换为论文提交的规范格式");

@@ -14,7 +14,7 @@ import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.share.ScreenUtil;
 
-import com.tencent.belnonor.file.FileResources;
+import com.tencent.belnonor.file.R;
 import com.tencent.belnonor.file.ui.fileconversion.filetask.FileConversionTaskFragment;
 
 import java.util.HashMap;
@@ -87,9 +87,9 @@ public class FileConversionIntroducePagerAdapter extends FragmentPagerAdapter {
     public View createTabView(int position, Context context) {
         // With no parent, the inflated root loses its XML layout params, so the next line sets a
         // fixed size of 60 by 50 dp.
-        View inflate = LayoutInflater.from(context).inflate(FileResources.LayoutRes.conversion_tab_item, null, false);
+        View inflate = LayoutInflater.from(context).inflate(R.layout.conversion_tab_item, null, false);
         inflate.setLayoutParams(new ViewGroup.LayoutParams(ScreenUtil.dpToPx(60.0F), ScreenUtil.dpToPx(50.0F)));
-        TextView textView = inflate.findViewById(FileResources.IdRes.tab_title);
+        TextView textView = inflate.findViewById(R.id.tab_title);
         textView.setText(pageTitles[position]);
 
         return inflate;

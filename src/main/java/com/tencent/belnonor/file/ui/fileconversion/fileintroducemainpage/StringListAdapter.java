@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.tencent.belnonor.file.FileResources;
+import com.tencent.belnonor.file.R;
 
 import java.util.List;
 
@@ -32,7 +32,7 @@ public class StringListAdapter extends RecyclerView.Adapter {
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new ItemViewHolder(LayoutInflater.from(context).inflate(FileResources.LayoutRes.item_string_list, parent, false));
+        return new ItemViewHolder(LayoutInflater.from(context).inflate(R.layout.item_string_list, parent, false));
     }
 
     /**
@@ -62,7 +62,7 @@ public class StringListAdapter extends RecyclerView.Adapter {
         public ItemViewHolder(@NonNull View itemView) {
             super(itemView);
 
-            titleView = itemView.findViewById(FileResources.IdRes.item_title);
+            titleView = itemView.findViewById(R.id.item_title);
 
         }
     }

@@ -21,7 +21,7 @@ import common.display.StatusBarUtil;
 import file.conversion.ConversionLauncher;
 import filecache.FileListCache;
 
-import com.tencent.belnonor.file.FileResources;
+import com.tencent.belnonor.file.R;
 import com.tencent.belnonor.file.LocalUniqueIdMap;
 import com.tencent.belnonor.file.ui.fileconversion.filedetail.FileConversionDetaiActivity;
 import com.tencent.belnonor.file.ui.fileconversion.fileselect.FileConvesionSelectAdapter;
@@ -72,20 +72,20 @@ public class FileConversionFileSearchActvity extends Activity {
         @Override
         public void onClick(View v) {
             // The keyword is reset directly as well, and the list refreshes at once.
-            if (v.getId() == FileResources.IdRes.search_clear) {
+            if (v.getId() == R.id.search_clear) {
                 searchInput.setText("");
                 keyword = "";
                 refreshList();
 
-            } else if (v.getId() == FileResources.IdRes.back_button) {
+            } else if (v.getId() == R.id.back_button) {
                 FileConversionFileSearchActvity.this.finish();
 
-            } else if (v.getId() == FileResources.IdRes.filter_all) {
+            } else if (v.getId() == R.id.filter_all) {
                 // Tapping "all" toggles it. Turning it on clears every type chip, so "all" is
                 // never selected together with a specific type.
                 if (filterAllView.isSelected()) {
                     filterAllView.setSelected(false);
-                    filterAllView.setTextColor(getResources().getColor(FileResources.DrawableResIds.filter_text_normal));
+                    filterAllView.setTextColor(getResources().getColor(R.drawable.filter_text_normal));
 
                 } else {
                     filterAllView.setSelected(true);
@@ -93,87 +93,87 @@ public class FileConversionFileSearchActvity extends Activity {
                     filterTypeThreeView.setSelected(false);
                     filterTypeFourView.setSelected(false);
                     filterTypeTwoView.setSelected(false);
-                    filterAllView.setTextColor(getResources().getColor(FileResources.DrawableResIds.filter_text_selected));
-                    filterTypeFourView.setTextColor(getResources().getColor(FileResources.DrawableResIds.filter_text_normal));
-                    filterTypeTwoView.setTextColor(getResources().getColor(FileResources.DrawableResIds.filter_text_normal));
-                    filterTypeThreeView.setTextColor(getResources().getColor(FileResources.DrawableResIds.filter_text_normal));
-                    filterTypeOneView.setTextColor(getResources().getColor(FileResources.DrawableResIds.filter_text_normal));
+                    filterAllView.setTextColor(getResources().getColor(R.drawable.filter_text_selected));
+                    filterTypeFourView.setTextColor(getResources().getColor(R.drawable.filter_text_normal));
+                    filterTypeTwoView.setTextColor(getResources().getColor(R.drawable.filter_text_normal));
+                    filterTypeThreeView.setTextColor(getResources().getColor(R.drawable.filter_text_normal));
+                    filterTypeOneView.setTextColor(getResources().getColor(R.drawable.filter_text_normal));
                 }
 
                 refreshList();
                 KeyboardUtil.hideSoftInput(FileConversionFileSearchActvity.this);
 
 
-            } else if (v.getId() == FileResources.IdRes.filter_type_one) {
+            } else if (v.getId() == R.id.filter_type_one) {
                 // Any type chip first turns "all" off and then toggles itself. Several type chips
                 // may be on at the same time.
                 if (filterAllView.isSelected()) {
                     filterAllView.setSelected(false);
-                    filterAllView.setTextColor(getResources().getColor(FileResources.DrawableResIds.filter_text_normal));
+                    filterAllView.setTextColor(getResources().getColor(R.drawable.filter_text_normal));
                 }
                 if (filterTypeOneView.isSelected()) {
                     filterTypeOneView.setSelected(false);
-                    filterTypeOneView.setTextColor(getResources().getColor(FileResources.DrawableResIds.filter_text_normal));
+                    filterTypeOneView.setTextColor(getResources().getColor(R.drawable.filter_text_normal));
                 } else {
                     filterTypeOneView.setSelected(true);
-                    filterTypeOneView.setTextColor(getResources().getColor(FileResources.DrawableResIds.filter_text_selected));
+                    filterTypeOneView.setTextColor(getResources().getColor(R.drawable.filter_text_selected));
 
                 }
                 refreshList();
                 KeyboardUtil.hideSoftInput(FileConversionFileSearchActvity.this);
 
-            } else if (v.getId() == FileResources.IdRes.filter_type_three) {
+            } else if (v.getId() == R.id.filter_type_three) {
                 if (filterAllView.isSelected()) {
                     filterAllView.setSelected(false);
-                    filterAllView.setTextColor(getResources().getColor(FileResources.DrawableResIds.filter_text_normal));
+                    filterAllView.setTextColor(getResources().getColor(R.drawable.filter_text_normal));
                 }
 
                 if (filterTypeThreeView.isSelected()) {
                     filterTypeThreeView.setSelected(false);
-                    filterTypeThreeView.setTextColor(getResources().getColor(FileResources.DrawableResIds.filter_text_normal));
+                    filterTypeThreeView.setTextColor(getResources().getColor(R.drawable.filter_text_normal));
                 } else {
                     filterTypeThreeView.setSelected(true);
-                    filterTypeThreeView.setTextColor(getResources().getColor(FileResources.DrawableResIds.filter_text_selected));
+                    filterTypeThreeView.setTextColor(getResources().getColor(R.drawable.filter_text_selected));
 
                 }
                 refreshList();
                 KeyboardUtil.hideSoftInput(FileConversionFileSearchActvity.this);
 
-            } else if (v.getId() == FileResources.IdRes.filter_type_two) {
+            } else if (v.getId() == R.id.filter_type_two) {
                 if (filterAllView.isSelected()) {
                     filterAllView.setSelected(false);
-                    filterAllView.setTextColor(getResources().getColor(FileResources.DrawableResIds.filter_text_normal));
+                    filterAllView.setTextColor(getResources().getColor(R.drawable.filter_text_normal));
                 }
 
                 if (filterTypeTwoView.isSelected()) {
                     filterTypeTwoView.setSelected(false);
-                    filterTypeTwoView.setTextColor(getResources().getColor(FileResources.DrawableResIds.filter_text_normal));
+                    filterTypeTwoView.setTextColor(getResources().getColor(R.drawable.filter_text_normal));
                 } else {
                     filterTypeTwoView.setSelected(true);
-                    filterTypeTwoView.setTextColor(getResources().getColor(FileResources.DrawableResIds.filter_text_selected));
+                    filterTypeTwoView.setTextColor(getResources().getColor(R.drawable.filter_text_selected));
 
                 }
                 refreshList();
                 KeyboardUtil.hideSoftInput(FileConversionFileSearchActvity.this);
 
 
-            } else if (v.getId() == FileResources.IdRes.filter_type_four) {
+            } else if (v.getId() == R.id.filter_type_four) {
                 if (filterAllView.isSelected()) {
                     filterAllView.setSelected(false);
-                    filterAllView.setTextColor(getResources().getColor(FileResources.DrawableResIds.filter_text_normal));
+                    filterAllView.setTextColor(getResources().getColor(R.drawable.filter_text_normal));
                 }
                 if (filterTypeFourView.isSelected()) {
                     filterTypeFourView.setSelected(false);
-                    filterTypeFourView.setTextColor(getResources().getColor(FileResources.DrawableResIds.filter_text_normal));
+                    filterTypeFourView.setTextColor(getResources().getColor(R.drawable.filter_text_normal));
                 } else {
                     filterTypeFourView.setSelected(true);
-                    filterTypeFourView.setTextColor(getResources().getColor(FileResources.DrawableResIds.filter_text_selected));
+                    filterTypeFourView.setTextColor(getResources().getColor(R.drawable.filter_text_selected));
                 }
 
                 refreshList();
                 KeyboardUtil.hideSoftInput(FileConversionFileSearchActvity.this);
 
-            } else if (v.getId() == FileResources.IdRes.confirm_button) {
+            } else if (v.getId() == R.id.confirm_button) {
                 // With no checked file, only a hint toast appears.
                 if (resultAdapter != null) {
                     // 获取选中的文件
@@ -181,7 +181,7 @@ public class FileConversionFileSearchActvity extends Activity {
                     if (targetFile != null) {
                         ConversionLauncher.launchFromPath(fileConversionType, targetFile.path, FileConversionFileSearchActvity.this, ConversionLauncher.EntryPoint.SEARCH);
                     } else {
-                        Toast.makeText(FileConversionFileSearchActvity.this, getString(FileResources.StringRes2.select_file_hint), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(FileConversionFileSearchActvity.this, getString(R.string.select_file_hint), Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -201,21 +201,21 @@ public class FileConversionFileSearchActvity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         StatusBarUtil.setStatusBarDarkMode(this, true);
-        setContentView(FileResources.LayoutRes.activity_file_conversion_search);
-        resultHintView = findViewById(FileResources.IdRes.result_hint);
-        backButton = findViewById(FileResources.IdRes.back_button);
-        searchContainer = findViewById(FileResources.IdRes.search_container);
-        searchInput = findViewById(FileResources.IdRes.search_input);
-        headerView = findViewById(FileResources.IdRes.header);
+        setContentView(R.layout.activity_file_conversion_search);
+        resultHintView = findViewById(R.id.result_hint);
+        backButton = findViewById(R.id.back_button);
+        searchContainer = findViewById(R.id.search_container);
+        searchInput = findViewById(R.id.search_input);
+        headerView = findViewById(R.id.header);
 
-        clearSearchButton = findViewById(FileResources.IdRes.search_clear);
-        filterAllView = findViewById(FileResources.IdRes.filter_all);
-        filterTypeOneView = findViewById(FileResources.IdRes.filter_type_one);
-        filterTypeThreeView = findViewById(FileResources.IdRes.filter_type_three);
-        filterTypeTwoView = findViewById(FileResources.IdRes.filter_type_two);
-        filterTypeFourView = findViewById(FileResources.IdRes.filter_type_four);
-        emptyView = findViewById(FileResources.IdRes.list_container);
-        confirmButton = findViewById(FileResources.IdRes.confirm_button);
+        clearSearchButton = findViewById(R.id.search_clear);
+        filterAllView = findViewById(R.id.filter_all);
+        filterTypeOneView = findViewById(R.id.filter_type_one);
+        filterTypeThreeView = findViewById(R.id.filter_type_three);
+        filterTypeTwoView = findViewById(R.id.filter_type_two);
+        filterTypeFourView = findViewById(R.id.filter_type_four);
+        emptyView = findViewById(R.id.list_container);
+        confirmButton = findViewById(R.id.confirm_button);
         confirmButton.setOnClickListener(clickListener);
         clearSearchButton.setOnClickListener(clickListener);
         backButton.setOnClickListener(clickListener);
@@ -226,7 +226,7 @@ public class FileConversionFileSearchActvity extends Activity {
         filterTypeFourView.setOnClickListener(clickListener);
 
 
-        resultList = findViewById(FileResources.IdRes.result_list);
+        resultList = findViewById(R.id.result_list);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         resultList.setLayoutManager(linearLayoutManager);

@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.tencent.belnonor.FileMgr;
 import com.tencent.belnonor.file.Caller;
 import com.tencent.belnonor.file.LocalUniqueIdMap;
-import com.tencent.belnonor.file.FileResources;
+import com.tencent.belnonor.file.R;
 import com.tencent.belnonor.file.ui.fileconversion.filedetail.FileConversionDetaiActivity;
 import com.tencent.belnonor.file.ui.fileconversion.filesearch.FileConversionFileSearchActvity;
 import com.tencent.belnonor.filescanner.LocalFileInfo;
@@ -100,19 +100,19 @@ public class FileConversionFileSelectActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         StatusBarUtil.setStatusBarDarkMode(this, true);
-        setContentView(FileResources.LayoutRes.activityFileConversionFileSelect);
+        setContentView(R.layout.activityFileConversionFileSelect);
 
-        listHint = findViewById(FileResources.IdRes.conversionConfirm);
-        typeHint = (TextView) findViewById(FileResources.IdRes.typeHint);
-        emptyHint = (TextView) findViewById(FileResources.IdRes.emptyHint);
-        loadingContainer = findViewById(FileResources.IdRes.loadingContainer);
-        loadingIcon = (ImageView) findViewById(FileResources.IdRes.loadingIcon);
-        searchEntry = findViewById(FileResources.IdRes.searchEntry);
-        sendButton = (TextView) findViewById(FileResources.IdRes.sendButton);
+        listHint = findViewById(R.id.conversionConfirm);
+        typeHint = (TextView) findViewById(R.id.typeHint);
+        emptyHint = (TextView) findViewById(R.id.emptyHint);
+        loadingContainer = findViewById(R.id.loadingContainer);
+        loadingIcon = (ImageView) findViewById(R.id.loadingIcon);
+        searchEntry = findViewById(R.id.searchEntry);
+        sendButton = (TextView) findViewById(R.id.sendButton);
 
-        findViewById(FileResources.IdRes.sendFileEntry).setOnClickListener(clickListener);
+        findViewById(R.id.sendFileEntry).setOnClickListener(clickListener);
 
-        recyclerView = (RecyclerView) findViewById(FileResources.IdRes.fileList);
+        recyclerView = (RecyclerView) findViewById(R.id.fileList);
         LinearLayoutManager manager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(manager);
         // The adapter starts with the unfiltered local list; loadData replaces it with a filtered
@@ -139,14 +139,14 @@ public class FileConversionFileSelectActivity extends Activity {
                     if(fileInfo != null)
                         ConversionLauncher.launchFromPath(conversionType, fileInfo.path, FileConversionFileSelectActivity.this, ConversionLauncher.EntryPoint.SELECT);
                     else
-                        Toast.makeText(FileConversionFileSelectActivity.this, getString(FileResources.StringRes2.noFileSelected), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(FileConversionFileSelectActivity.this, getString(R.string.noFileSelected), Toast.LENGTH_SHORT).show();
                 }
             }
         });
 
-        findViewById(FileResources.IdRes.back).setOnClickListener(clickListener);
+        findViewById(R.id.back).setOnClickListener(clickListener);
 
-        TextStyler.applyStroke((TextView) findViewById(FileResources.IdRes.headerText));
+        TextStyler.applyStroke((TextView) findViewById(R.id.headerText));
 
         // loadData must run before updateTypeTexts, because it sets conversionType from the
         // intent.
@@ -166,10 +166,10 @@ public class FileConversionFileSelectActivity extends Activity {
     private View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (v.getId() == FileResources.IdRes.back) {
+            if (v.getId() == R.id.back) {
                 finish();
 
-            } else if (v.getId() == FileResources.IdRes.sendFileEntry) {
+            } else if (v.getId() == R.id.sendFileEntry) {
                 SoftUseUploadController.reportCount(36858, false);
                 FileEventHub.getInstance().openUrl("https://share.example/v/2020021915345211946");
                 // Set after opening the share page; onResume then asks whether the file was sent.
@@ -223,25 +223,25 @@ public class FileConversionFileSelectActivity extends Activity {
     }
 
     private void updateTypeTexts() {
-        TextView subtitle = (TextView) findViewById(FileResources.IdRes.subtitle);
+        TextView subtitle = (TextView) findViewById(R.id.subtitle);
         // Types 0 to 3 share the "pdf" label, matching selectedFileType 4 in updateFileList. Keep
         // both chains in step.
         if (conversionType == 1 || conversionType == 2
                 || conversionType == 3 || conversionType == 0) {
-            subtitle.setText(getString(FileResources.StringRes2.selectSubtitle, "pdf"));
-            typeHint.setText(getString(FileResources.StringRes2.selectTypeHint, "pdf"));
+            subtitle.setText(getString(R.string.selectSubtitle, "pdf"));
+            typeHint.setText(getString(R.string.selectTypeHint, "pdf"));
         } else if (conversionType == 5) {
-            subtitle.setText(getString(FileResources.StringRes2.selectSubtitle, "excel"));
-            typeHint.setText(getString(FileResources.StringRes2.selectTypeHint, "excel"));
+            subtitle.setText(getString(R.string.selectSubtitle, "excel"));
+            typeHint.setText(getString(R.string.selectTypeHint, "excel"));
         } else if (conversionType == 4) {
-            subtitle.setText(getString(FileResources.StringRes2.selectSubtitle, "word"));
-            typeHint.setText(getString(FileResources.StringRes2.selectTypeHint, "word"));
+            subtitle.setText(getString(R.string.selectSubtitle, "word"));
+            typeHint.setText(getString(R.string.selectTypeHint, "word"));
         } else if (conversionType == 6) {
-            subtitle.setText(getString(FileResources.StringRes2.selectSubtitle, "ppt"));
-            typeHint.setText(getString(FileResources.StringRes2.selectTypeHint, "ppt"));
+            subtitle.setText(getString(R.string.selectSubtitle, "ppt"));
+            typeHint.setText(getString(R.string.selectTypeHint, "ppt"));
         } else {
-            subtitle.setText(getString(FileResources.StringRes2.selectSubtitle, ""));
-            typeHint.setText(getString(FileResources.StringRes2.selectTypeHint, ""));
+            subtitle.setText(getString(R.string.selectSubtitle, ""));
+            typeHint.setText(getString(R.string.selectTypeHint, ""));
         }
     }
 

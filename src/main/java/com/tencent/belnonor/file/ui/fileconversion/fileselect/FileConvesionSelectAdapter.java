@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.tencent.belnonor.file.FileResources;
+import com.tencent.belnonor.file.R;
 import com.tencent.belnonor.filescanner.LocalFileInfo;
 import com.tencent.wscl.wslib.platform.StringUtil;
 
@@ -176,15 +176,15 @@ public class FileConvesionSelectAdapter extends RecyclerView.Adapter {
         RecyclerView.ViewHolder holder = null;
         switch (viewType) {
             case 0: {
-                holder = new DateViewHolder(LayoutInflater.from(activity).inflate(FileResources.LayoutRes.itemFileSelectDate, parent, false));
+                holder = new DateViewHolder(LayoutInflater.from(activity).inflate(R.layout.itemFileSelectDate, parent, false));
                 break;
             }
             case 1: {
-                holder = new FileViewHolder(LayoutInflater.from(activity).inflate(FileResources.LayoutRes.itemFileSelectFile, parent, false));
+                holder = new FileViewHolder(LayoutInflater.from(activity).inflate(R.layout.itemFileSelectFile, parent, false));
                 break;
             }
             case 2: {
-                holder = new EmptyViewHolder(LayoutInflater.from(activity).inflate(FileResources.LayoutRes.itemFileSelectSpace, parent, false));
+                holder = new EmptyViewHolder(LayoutInflater.from(activity).inflate(R.layout.itemFileSelectSpace, parent, false));
                 break;
             }
         }
@@ -290,7 +290,7 @@ public class FileConvesionSelectAdapter extends RecyclerView.Adapter {
 
         public DateViewHolder(@NonNull View itemView) {
             super(itemView);
-            titleText = itemView.findViewById(FileResources.IdRes.dateTitle);
+            titleText = itemView.findViewById(R.id.dateTitle);
         }
     }
 
@@ -305,13 +305,13 @@ public class FileConvesionSelectAdapter extends RecyclerView.Adapter {
 
         public FileViewHolder(@NonNull View itemView) {
             super(itemView);
-            icon = itemView.findViewById(FileResources.IdRes.fileIcon);
-            nameText = itemView.findViewById(FileResources.IdRes.fileName);
-            sizeText = itemView.findViewById(FileResources.IdRes.fileSize);
-            checkBox = itemView.findViewById(FileResources.IdRes.fileCheckBox);
-            sourceText = itemView.findViewById(FileResources.IdRes.fileSource);
-            divider = itemView.findViewById(FileResources.IdRes.fileDivider);
-            checkArea = itemView.findViewById(FileResources.IdRes.checkArea);
+            icon = itemView.findViewById(R.id.fileIcon);
+            nameText = itemView.findViewById(R.id.fileName);
+            sizeText = itemView.findViewById(R.id.fileSize);
+            checkBox = itemView.findViewById(R.id.fileCheckBox);
+            sourceText = itemView.findViewById(R.id.fileSource);
+            divider = itemView.findViewById(R.id.fileDivider);
+            checkArea = itemView.findViewById(R.id.checkArea);
         }
     }
 

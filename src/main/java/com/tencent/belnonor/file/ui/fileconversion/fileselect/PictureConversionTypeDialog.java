@@ -12,7 +12,7 @@ import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
 
-import com.tencent.belnonor.file.FileResources;
+import com.tencent.belnonor.file.R;
 
 import app.report2.SoftUseUploadController;
 
@@ -43,7 +43,7 @@ public class PictureConversionTypeDialog extends Dialog {
     }
 
     public PictureConversionTypeDialog(@NonNull Context context) {
-        this(context, FileResources.StyleResIds.bottomDialogTheme);
+        this(context, R.style.bottomDialogTheme);
     }
 
     protected void onCreate(Bundle savedInstanceState) {
@@ -52,9 +52,9 @@ public class PictureConversionTypeDialog extends Dialog {
         if (window != null) {
             // remove title bar
             window.requestFeature(Window.FEATURE_NO_TITLE);
-            window.setBackgroundDrawableResource(FileResources.DrawableResIds.dialogBackground);
+            window.setBackgroundDrawableResource(R.drawable.dialogBackground);
         }
-        setContentView(FileResources.LayoutRes.dialogPictureConversionType);
+        setContentView(R.layout.dialogPictureConversionType);
         setCancelable(true);
 
         WindowManager.LayoutParams layoutParams = window.getAttributes();
@@ -70,13 +70,13 @@ public class PictureConversionTypeDialog extends Dialog {
     }
 
     private void initView() {
-        close = findViewById(FileResources.IdRes.close);
+        close = findViewById(R.id.close);
         close.setOnClickListener(mOnClickListener);
-        longPictureView = (View) findViewById(FileResources.IdRes.longPicture);
-        singlePictureView= (View) findViewById(FileResources.IdRes.singlePicture);
+        longPictureView = (View) findViewById(R.id.longPicture);
+        singlePictureView= (View) findViewById(R.id.singlePicture);
         longPictureView.setOnClickListener(mOnClickListener);
         singlePictureView.setOnClickListener(mOnClickListener);
-        findViewById(FileResources.IdRes.conversionConfirm).setOnClickListener(mOnClickListener);
+        findViewById(R.id.conversionConfirm).setOnClickListener(mOnClickListener);
 
 
     }
@@ -84,9 +84,9 @@ public class PictureConversionTypeDialog extends Dialog {
     private View.OnClickListener mOnClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            if (view.getId() == FileResources.IdRes.close){
+            if (view.getId() == R.id.close){
                 dismiss();
-            }else if (view.getId() ==FileResources.IdRes.conversionConfirm){
+            }else if (view.getId() ==R.id.conversionConfirm){
                 //开始转换
                 if (dialogListener != null){
                     // The dialog is dismissed before the listener runs, so the listener can open
@@ -103,16 +103,16 @@ public class PictureConversionTypeDialog extends Dialog {
                     }
 
                 }
-            }else if (view.getId()==FileResources.IdRes.longPicture ){
+            }else if (view.getId()==R.id.longPicture ){
                 // The two options are exclusive, so the chosen one is highlighted and the other
                 // reset.
                 selectedLongPicture = true;
-                longPictureView.setBackgroundResource(FileResources.ColorResIds.selectedBackground);
-                singlePictureView.setBackgroundResource(FileResources.ColorResIds.unselectedBackground);
-            }else if (view.getId()==FileResources.IdRes.singlePicture){
+                longPictureView.setBackgroundResource(R.color.selectedBackground);
+                singlePictureView.setBackgroundResource(R.color.unselectedBackground);
+            }else if (view.getId()==R.id.singlePicture){
                 selectedLongPicture = false;
-                singlePictureView.setBackgroundResource(FileResources.ColorResIds.selectedBackground);
-                longPictureView.setBackgroundResource(FileResources.ColorResIds.unselectedBackground);
+                singlePictureView.setBackgroundResource(R.color.selectedBackground);
+                longPictureView.setBackgroundResource(R.color.unselectedBackground);
             }
         }
     };

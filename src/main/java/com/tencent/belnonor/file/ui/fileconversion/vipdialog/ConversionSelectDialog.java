@@ -20,7 +20,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.tencent.belnonor.file.FileResources;
+import com.tencent.belnonor.file.R;
 import com.tencent.belnonor.file.ui.filedetail.FormatAdapter;
 
 import file.DimenUtils;
@@ -54,7 +54,7 @@ public class ConversionSelectDialog extends Dialog {
      * dismiss.
      */
     public ConversionSelectDialog(@NonNull Context context) {
-        this(context, FileResources.StyleResIds.dialogTheme);
+        this(context, R.style.dialogTheme);
     }
 
     public ConversionSelectDialog(@NonNull Context context, int themeResId) {
@@ -68,11 +68,11 @@ public class ConversionSelectDialog extends Dialog {
         if (window != null) {
             // requestFeature must run before setContentView, or the platform throws.
             window.requestFeature(Window.FEATURE_NO_TITLE);
-            window.setBackgroundDrawableResource(FileResources.ColorResIds.dialogBackground);
-            window.setWindowAnimations(FileResources.StyleResIds.dialogAnimation);
+            window.setBackgroundDrawableResource(R.color.dialogBackground);
+            window.setWindowAnimations(R.style.dialogAnimation);
             window.setGravity(Gravity.BOTTOM);
         }
-        setContentView(FileResources.LayoutRes.dialogConversionSelect);
+        setContentView(R.layout.dialogConversionSelect);
         // Set after setContentView so the sheet spans the full width and wraps its height.
         getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         this.setCancelable(true);// 设置是否可以被取消
@@ -81,10 +81,10 @@ public class ConversionSelectDialog extends Dialog {
     }
 
     private void initView() {
-        rlSelectCheckedDialog = findViewById(FileResources.IdRes.rlSelectCheckedDialog);
-        rvDetailSelectList = findViewById(FileResources.IdRes.rvDetailSelectList);
-        viewBottomLine = findViewById(FileResources.IdRes.viewBottomLine);
-        tvDetailCancel = findViewById(FileResources.IdRes.tvDetailCancel);
+        rlSelectCheckedDialog = findViewById(R.id.rlSelectCheckedDialog);
+        rvDetailSelectList = findViewById(R.id.rvDetailSelectList);
+        viewBottomLine = findViewById(R.id.viewBottomLine);
+        tvDetailCancel = findViewById(R.id.tvDetailCancel);
 
         tvDetailCancel.setOnClickListener(new View.OnClickListener() {
             @Override

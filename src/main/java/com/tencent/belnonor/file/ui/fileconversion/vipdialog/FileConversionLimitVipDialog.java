@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import com.tencent.belnonor.common.account.vip.ui.VIPButton;
-import com.tencent.belnonor.file.FileResources;
+import com.tencent.belnonor.file.R;
 import com.tencent.belnonor.file.data.conversioncontroller.ConversionItem;
 import com.tencent.belnonor.file.ui.fileconversion.VipStatusChecker;
 import com.tencent.belnonor.file.ui.fileconversion.fileselect.FileConversionFileSelectActivity;
@@ -56,7 +56,7 @@ public class FileConversionLimitVipDialog extends Dialog {
      * jumpVipListener null. The second row is hidden and the VIP button only dismisses.
      */
     public FileConversionLimitVipDialog(@NonNull Context context) {
-        this(context, FileResources.StyleResIds.dialogTheme);
+        this(context, R.style.dialogTheme);
     }
 
     public FileConversionLimitVipDialog(@NonNull Context context, int themeResId) {
@@ -70,9 +70,9 @@ public class FileConversionLimitVipDialog extends Dialog {
         if (window != null) {
             // requestFeature must run before setContentView.
             window.requestFeature(Window.FEATURE_NO_TITLE);
-            window.setBackgroundDrawableResource(FileResources.ColorResIds.dialogBackground);
+            window.setBackgroundDrawableResource(R.color.dialogBackground);
         }
-        setContentView(FileResources.LayoutRes.dialogFileConversionLimitVip);
+        setContentView(R.layout.dialogFileConversionLimitVip);
         this.setCancelable(true);// 设置是否可以被取消
         initView();
     }
@@ -80,14 +80,14 @@ public class FileConversionLimitVipDialog extends Dialog {
     private void initView() {
         // The text read from prefs, or the resource text if unset, is replaced below when the
         // coupon or activity branch applies.
-        String vipText = SharedPrefsSettings.getInstance().getString("F_I_L_E_B_A_C_K_U_P_S_I_Z_E_L_I_M_I_T_BTN", AppContext.context.getString(FileResources.StringRes2.vipButtonText));
-        mTitle = findViewById(FileResources.IdRes.tvVipTitle);
-        mDes = findViewById(FileResources.IdRes.tvVipDes);
-        tvGotoVip = findViewById(FileResources.IdRes.tvGotoVip);
-        tvUseCoupon = findViewById(FileResources.IdRes.tvUseCoupon);
+        String vipText = SharedPrefsSettings.getInstance().getString("F_I_L_E_B_A_C_K_U_P_S_I_Z_E_L_I_M_I_T_BTN", AppContext.context.getString(R.string.vipButtonText));
+        mTitle = findViewById(R.id.tvVipTitle);
+        mDes = findViewById(R.id.tvVipDes);
+        tvGotoVip = findViewById(R.id.tvGotoVip);
+        tvUseCoupon = findViewById(R.id.tvUseCoupon);
         tvGotoVip.setText(vipText);
-        ivVipTipsClose = findViewById(FileResources.IdRes.ivVipTipsClose);
-        rlUseCoupon = findViewById(FileResources.IdRes.rlUseCoupon);
+        ivVipTipsClose = findViewById(R.id.ivVipTipsClose);
+        rlUseCoupon = findViewById(R.id.rlUseCoupon);
 
         tvGotoVip.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -151,14 +151,14 @@ public class FileConversionLimitVipDialog extends Dialog {
         });
         // The coupon branch takes precedence over the activity branch.
         if (hasCoupon) {
-            tvGotoVip.setText(FileResources.StringRes2.vipButtonPromoText);
-            tvGotoVip.setBackgroundResource(FileResources.DrawableResIds.vipButtonPromoBackground);
-            tvUseCoupon.setText(FileResources.StringRes2.useCouponText);
+            tvGotoVip.setText(R.string.vipButtonPromoText);
+            tvGotoVip.setBackgroundResource(R.drawable.vipButtonPromoBackground);
+            tvUseCoupon.setText(R.string.useCouponText);
             SoftUseUploadController.reportCount(37137, false);
         } else if (configActivity) {
-            tvGotoVip.setBackgroundResource(FileResources.DrawableResIds.vipButtonPromoBackground);
-            tvGotoVip.setText(FileResources.StringRes2.vipButtonPromoText);
-            tvUseCoupon.setText(FileResources.StringRes2.activityEntryText);
+            tvGotoVip.setBackgroundResource(R.drawable.vipButtonPromoBackground);
+            tvGotoVip.setText(R.string.vipButtonPromoText);
+            tvUseCoupon.setText(R.string.activityEntryText);
             SoftUseUploadController.reportCount(37193, false);
             //上报活动入口曝光
             Log.i("PDFTag", "FireeEntry_Expose: ");

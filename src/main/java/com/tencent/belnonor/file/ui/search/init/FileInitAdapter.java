@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.tencent.belnonor.file.FileResources;
+import com.tencent.belnonor.file.R;
 import com.tencent.belnonor.filescanner.LocalFileInfo;
 import com.tencent.wscl.wslib.platform.StringUtil;
 
@@ -72,7 +72,7 @@ public class FileInitAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if (viewType == 0) {
             return new HeaderViewHolder(headerView);
         } else {
-            View view = LayoutInflater.from(parent.getContext()).inflate(FileResources.LayoutRes.fileInitItem, parent, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.fileInitItem, parent, false);
             return new ItemViewHolder(view);
         }
     }
@@ -97,13 +97,13 @@ public class FileInitAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public ItemViewHolder(@NonNull View itemView) {
             super(itemView);
             rootView = itemView;
-            icon = rootView.findViewById(FileResources.IdRes.fileIcon);
-            checkBox = rootView.findViewById(FileResources.IdRes.fileCheck);
-            nameText = rootView.findViewById(FileResources.IdRes.fileName);
-            typeIcon = rootView.findViewById(FileResources.IdRes.fileTypeIcon);
-            sizeText = rootView.findViewById(FileResources.IdRes.fileSize);
-            dateText = rootView.findViewById(FileResources.IdRes.fileFrom);
-            pathText = rootView.findViewById(FileResources.IdRes.fileTime);
+            icon = rootView.findViewById(R.id.fileIcon);
+            checkBox = rootView.findViewById(R.id.fileCheck);
+            nameText = rootView.findViewById(R.id.fileName);
+            typeIcon = rootView.findViewById(R.id.fileTypeIcon);
+            sizeText = rootView.findViewById(R.id.fileSize);
+            dateText = rootView.findViewById(R.id.fileFrom);
+            pathText = rootView.findViewById(R.id.fileTime);
 
         }
     }

@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.tencent.belnonor.file.FileResources;
+import com.tencent.belnonor.file.R;
 
 /**
  * Header view placed above the detail file list. Every constructor builds the same layout, so XML
@@ -36,6 +36,6 @@ public class FileInitHeader extends LinearLayout {
         setBackgroundColor(Color.WHITE);
         // Inflated with attachToRoot true, so the layout's children are added directly to this
         // view and can be found with findViewById on it.
-        LayoutInflater.from(getContext()).inflate(FileResources.LayoutRes.fileInitHeader, this, true);
+        LayoutInflater.from(getContext()).inflate(R.layout.fileInitHeader, this, true);
     }
 }

@@ -17,7 +17,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.tencent.belnonor.file.FileResources;
+import com.tencent.belnonor.file.R;
 import com.tencent.belnonor.filescanner.LocalFileInfo;
 
 import java.util.ArrayList;
@@ -73,7 +73,7 @@ public class FileInitLocalDetailActivity extends FragmentActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(FileResources.LayoutRes.activityFileInitLocalDetail);
+        setContentView(R.layout.activityFileInitLocalDetail);
         // Order matters. readIntent sets jumpFrom, filterAll and featured, which every later step
         // reads. setupList creates fileAdapter, which the tag setups use through showFiles.
         // setupNameTags runs last and decides the final list shown.
@@ -89,15 +89,15 @@ public class FileInitLocalDetailActivity extends FragmentActivity {
         // The header is built in code and handed to the adapter, so the tag lists and header texts
         // are looked up on it, not on the activity layout.
         headerView = new FileInitHeader(this);
-        timeTagList = headerView.findViewById(FileResources.IdRes.timeTagList);
-        formatTagList = headerView.findViewById(FileResources.IdRes.formatTagList);
-        nameTagList = headerView.findViewById(FileResources.IdRes.nameTagList);
-        countText = headerView.findViewById(FileResources.IdRes.headerFileCount);
-        selectAllText = headerView.findViewById(FileResources.IdRes.headerSelectAll);
+        timeTagList = headerView.findViewById(R.id.timeTagList);
+        formatTagList = headerView.findViewById(R.id.formatTagList);
+        nameTagList = headerView.findViewById(R.id.nameTagList);
+        countText = headerView.findViewById(R.id.headerFileCount);
+        selectAllText = headerView.findViewById(R.id.headerSelectAll);
 
-        backButton = findViewById(FileResources.IdRes.detailBack);
-        recyclerView = findViewById(FileResources.IdRes.detailRecycler);
-        titleText = findViewById(FileResources.IdRes.detailTitle);
+        backButton = findViewById(R.id.detailBack);
+        recyclerView = findViewById(R.id.detailRecycler);
+        titleText = findViewById(R.id.detailTitle);
         TextStyler.applyStroke(titleText);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         selectAllText.setOnClickListener(new View.OnClickListener() {
@@ -169,10 +169,10 @@ public class FileInitLocalDetailActivity extends FragmentActivity {
         String allTitle = categoryData.displayName + "(" + totalCount + ")";
         if (selectedCount == 0) {
             titleText.setText(allTitle);
-            countText.setText(getString(FileResources.StringRes2.fileCountFormat, filesForDisplay.size()));
+            countText.setText(getString(R.string.fileCountFormat, filesForDisplay.size()));
         } else {
             titleText.setText(selectedTitle);
-            countText.setText(getString(FileResources.StringRes2.fileCountFormat, filesForDisplay.size()));
+            countText.setText(getString(R.string.fileCountFormat, filesForDisplay.size()));
         }
 
         fileAdapter = new FileInitAdapter(filesForDisplay, jumpFrom, headerView);
@@ -456,7 +456,7 @@ public class FileInitLocalDetailActivity extends FragmentActivity {
      * select-all label from the adapter.
      */
     private void showFiles(List<LocalFileInfo> list) {
-        countText.setText(getString(FileResources.StringRes2.fileCountFormat, list.size()));
+        countText.setText(getString(R.string.fileCountFormat, list.size()));
         selectAllText.setVisibility(list.size() == 0 ? View.GONE : View.VISIBLE);
         FileInitHelper.sortByModifiedDesc(list);
         fileAdapter.updateData(list);

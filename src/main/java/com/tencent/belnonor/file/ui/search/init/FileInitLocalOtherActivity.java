@@ -17,7 +17,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.tencent.belnonor.file.FileResources;
+import com.tencent.belnonor.file.R;
 import com.tencent.belnonor.filescanner.LocalFileInfo;
 
 import java.util.ArrayList;
@@ -54,7 +54,7 @@ public class FileInitLocalOtherActivity extends FragmentActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(FileResources.LayoutRes.activityFileInitLocalOther);
+        setContentView(R.layout.activityFileInitLocalOther);
         // readIntent must precede setupList, which reads categoryData and allFiles.
         readIntent();
         initViews();
@@ -63,10 +63,10 @@ public class FileInitLocalOtherActivity extends FragmentActivity {
 
 
     private void initViews() {
-        backButton = findViewById(FileResources.IdRes.otherBack);
-        titleText = findViewById(FileResources.IdRes.otherTitle);
-        selectAllText = findViewById(FileResources.IdRes.otherSelectAll);
-        recyclerView = findViewById(FileResources.IdRes.otherRecycler);
+        backButton = findViewById(R.id.otherBack);
+        titleText = findViewById(R.id.otherTitle);
+        selectAllText = findViewById(R.id.otherSelectAll);
+        recyclerView = findViewById(R.id.otherRecycler);
 
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.cloud.model.ItemInfo;
 
 import com.tencent.protocol.CloudFileInfo;
-import com.tencent.belnonor.file.FileResources;
+import com.tencent.belnonor.file.R;
 import com.tencent.belnonor.file.ui.adapter.LocalFileAdapter;
 import com.tencent.belnonor.file.ui.adapter.SelectionFlags;
 import com.tencent.belnonor.filescanner.LocalFileInfo;
@@ -308,7 +308,7 @@ public class SearchSelectedFragment
     {
       DialogManager.DialogBuilder localDialogBuilder = new DialogManager.DialogBuilder(getActivity(), SearchSelectedFragment.class);
       // Cancelling only closes the dialog. A deletion that is already scheduled still runs.
-      localDialogBuilder.setMessage(getString(FileResources.StringRes2.deleting)).setCanceledOnTouchOutside(false).setOnCancelListener(new DialogInterface.OnCancelListener()
+      localDialogBuilder.setMessage(getString(R.string.deleting)).setCanceledOnTouchOutside(false).setOnCancelListener(new DialogInterface.OnCancelListener()
       {
         @Override
         public void onCancel(DialogInterface paramAnonymousDialogInterface)
@@ -331,7 +331,7 @@ public class SearchSelectedFragment
     }
     DialogManager.DialogBuilder localDialogBuilder = new DialogManager.DialogBuilder(getActivity(), getActivity().getClass());
     localDialogBuilder.setCanceledOnTouchOutside(false);
-    localDialogBuilder.setMessage(getString(FileResources.StringRes2.please_wait));
+    localDialogBuilder.setMessage(getString(R.string.please_wait));
     this.progressDialog = localDialogBuilder.create(3);
     this.progressDialog.show();
   }
@@ -366,7 +366,7 @@ public class SearchSelectedFragment
     // The count text is skipped while the fragment is detached, but the select-all label is still
     // updated.
     if (getContext() != null) {
-      this.countView.setText(getContext().getString(FileResources.StringRes2.selected_count, new Object[] { Integer.valueOf(paramInt) }));
+      this.countView.setText(getContext().getString(R.string.selected_count, new Object[] { Integer.valueOf(paramInt) }));
     }
     TextView localTextView = this.selectAllView;
     String str;
@@ -415,11 +415,11 @@ public class SearchSelectedFragment
     // delete_layout and clean_button both lead to the delete confirmation. backup_layout and
     // empty_hint both start a backup. Counters are reported only for jump_from 0 to 3.
     int i = paramView.getId();
-    if ((i != FileResources.IdRes.delete_layout) && (i != FileResources.IdRes.clean_button))
+    if ((i != R.id.delete_layout) && (i != R.id.clean_button))
     {
-      if ((i != FileResources.IdRes.backup_layout) && (i != FileResources.IdRes.empty_hint))
+      if ((i != R.id.backup_layout) && (i != R.id.empty_hint))
       {
-        if (i == FileResources.IdRes.upload_layout) {
+        if (i == R.id.upload_layout) {
           if (this.adapter != null) {
             this.adapter.uploadSelected(getActivity());
           }
@@ -436,7 +436,7 @@ public class SearchSelectedFragment
           if (this.isRecentWechat) {
             SoftUseUploadController.reportCount(36284, false);
           }
-        } else if (i == FileResources.IdRes.select_all) {
+        } else if (i == R.id.select_all) {
           if (this.adapter != null)
           {
             boolean bool = this.adapter.toggleSelectAll();
@@ -447,12 +447,12 @@ public class SearchSelectedFragment
               SoftUseUploadController.reportCount(38240, false);
             }
           }
-        } else if (i == FileResources.IdRes.back_button) {
+        } else if (i == R.id.back_button) {
           FragmentActivity localFragmentActivity = getActivity();
           if (localFragmentActivity != null) {
             ((FragmentActivity)localFragmentActivity).getSupportFragmentManager().popBackStack();
           }
-        } else if (i == FileResources.IdRes.add_button) {
+        } else if (i == R.id.add_button) {
           uploadToShareSpace();
         }
       } else {
@@ -586,7 +586,7 @@ public class SearchSelectedFragment
     if (!CollectionUtils.isEmpty(paramNameList.names)) {
       ToastHelper.showToast("删除成功");
     }
-    this.countView.setText(getString(FileResources.StringRes2.selected_count, new Object[] { Integer.valueOf(0) }));
+    this.countView.setText(getString(R.string.selected_count, new Object[] { Integer.valueOf(0) }));
     this.selectedCount = 0;
     if (this.jumpFrom == 1) {
       SoftUseUploadController.reportCount(35820, false);
@@ -722,9 +722,9 @@ public class SearchSelectedFragment
     // An empty folderName picks the plain layout. Any other name picks the folder layout, which
     // has the backup checkbox and name.
     if ("".equals(this.folderName)) {
-      localViewGroup = (ViewGroup)paramLayoutInflater.inflate(FileResources.LayoutRes.fragment_search_selected, paramViewGroup, false);
+      localViewGroup = (ViewGroup)paramLayoutInflater.inflate(R.layout.fragment_search_selected, paramViewGroup, false);
     } else {
-      localViewGroup = (ViewGroup)paramLayoutInflater.inflate(FileResources.LayoutRes.fragment_search_selected_folder, paramViewGroup, false);
+      localViewGroup = (ViewGroup)paramLayoutInflater.inflate(R.layout.fragment_search_selected_folder, paramViewGroup, false);
     }
     Bundle localBundle = getArguments();
     if (localBundle != null) {
@@ -744,14 +744,14 @@ public class SearchSelectedFragment
    */
   private void initViews(View paramView)
   {
-    this.recyclerView = ((RecyclerView)paramView.findViewById(FileResources.IdRes.recycler_view));
-    this.deleteLayout = paramView.findViewById(FileResources.IdRes.delete_layout);
-    this.backupLayout = paramView.findViewById(FileResources.IdRes.backup_layout);
-    this.uploadLayout = paramView.findViewById(FileResources.IdRes.upload_layout);
-    this.addButton = ((Button)paramView.findViewById(FileResources.IdRes.add_button));
-    this.selectAllView = ((TextView)paramView.findViewById(FileResources.IdRes.select_all));
-    ImageView localImageView = (ImageView)paramView.findViewById(FileResources.IdRes.back_button);
-    this.countView = ((TextView)paramView.findViewById(FileResources.IdRes.selected_count));
+    this.recyclerView = ((RecyclerView)paramView.findViewById(R.id.recycler_view));
+    this.deleteLayout = paramView.findViewById(R.id.delete_layout);
+    this.backupLayout = paramView.findViewById(R.id.backup_layout);
+    this.uploadLayout = paramView.findViewById(R.id.upload_layout);
+    this.addButton = ((Button)paramView.findViewById(R.id.add_button));
+    this.selectAllView = ((TextView)paramView.findViewById(R.id.select_all));
+    ImageView localImageView = (ImageView)paramView.findViewById(R.id.back_button);
+    this.countView = ((TextView)paramView.findViewById(R.id.selected_count));
     TextStyler.applyStroke(this.countView);
     this.deleteLayout.setOnClickListener(this);
     this.backupLayout.setOnClickListener(this);
@@ -760,15 +760,15 @@ public class SearchSelectedFragment
     localImageView.setOnClickListener(this);
     if (!"".equals(this.folderName))
     {
-      this.checkBox = ((CheckBox)paramView.findViewById(FileResources.IdRes.backup_checkbox));
-      this.backupNameView = ((TextView)paramView.findViewById(FileResources.IdRes.backup_name));
+      this.checkBox = ((CheckBox)paramView.findViewById(R.id.backup_checkbox));
+      this.backupNameView = ((TextView)paramView.findViewById(R.id.backup_name));
       this.backupNameView.setText("备份到\"" + this.folderName + "\"文件夹");
       // This folder name swaps the delete and backup controls for the empty hint and clean button.
       // Both are routed through onClick.
       if ("无用文件".equals(this.folderName))
       {
-        this.emptyHintView = ((TextView)paramView.findViewById(FileResources.IdRes.empty_hint));
-        this.cleanButton = ((Button)paramView.findViewById(FileResources.IdRes.clean_button));
+        this.emptyHintView = ((TextView)paramView.findViewById(R.id.empty_hint));
+        this.cleanButton = ((Button)paramView.findViewById(R.id.clean_button));
         this.deleteLayout.setVisibility(8);
         this.backupLayout.setVisibility(8);
         this.checkBox.setVisibility(8);

@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.tencent.belnonor.FileMgr;
 import com.tencent.belnonor.file.Caller;
 import com.tencent.belnonor.file.LocalUniqueIdMap;
-import com.tencent.belnonor.file.FileResources;
+import com.tencent.belnonor.file.R;
 import com.tencent.belnonor.filescanner.LocalFileInfo;
 
 import java.util.ArrayList;
@@ -39,7 +39,7 @@ public class SpaceLocalFileSelectedActivity
   @Override
   protected void onCreate(Bundle paramBundle) {
     super.onCreate(paramBundle);
-    setContentView(FileResources.LayoutRes.activity_space_local_file_selected);
+    setContentView(R.layout.activity_space_local_file_selected);
     requestLocalFiles();
   }
   

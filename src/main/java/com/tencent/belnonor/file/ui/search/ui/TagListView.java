@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.share.ScreenUtil;
-import com.tencent.belnonor.file.FileResources;
+import com.tencent.belnonor.file.R;
 import search.KeyWordItem;
 
 // 目前只支持单选和多选，如需要，可以进行扩展
@@ -68,7 +68,7 @@ public class TagListView extends LinearLayout {
         if (words == null || words.size() == 0) {
             return;
         }
-        setBackgroundColor(context.getResources().getColor(FileResources.DrawableResIds.tagListBackground));
+        setBackgroundColor(context.getResources().getColor(R.drawable.tagListBackground));
         removeAllViews();
         rowLayouts.clear();
         sTagMargin = ScreenUtil.dpToPx(7.0f);
@@ -98,13 +98,13 @@ public class TagListView extends LinearLayout {
             LayoutInflater mLayoutInflater = LayoutInflater.from(context);
             // Inflated without a parent, so the layout's own params are dropped and p below is
             // used instead.
-            View mView = mLayoutInflater.inflate(FileResources.LayoutRes.tagItem, null);
-            textView = mView.findViewById(FileResources.IdRes.tagText);
+            View mView = mLayoutInflater.inflate(R.layout.tagItem, null);
+            textView = mView.findViewById(R.id.tagText);
 
             textView.setText(word.getKeyWord());
             textView.setTag(word);
             textView.setSelected(word.isSelected());
-            textView.setTextColor(word.isSelected() ? getResources().getColor(FileResources.DrawableResIds.tagTextSelected) : getResources().getColor(FileResources.DrawableResIds.tagTextNormal));
+            textView.setTextColor(word.isSelected() ? getResources().getColor(R.drawable.tagTextSelected) : getResources().getColor(R.drawable.tagTextNormal));
             textView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -131,7 +131,7 @@ public class TagListView extends LinearLayout {
                                 if (w.getKeyWord().equals(word.getKeyWord())) {
                                     w.setSelected(!w.isSelected());
                                     tv.setSelected(w.isSelected());
-                                    tv.setTextColor(w.isSelected() ? getResources().getColor(FileResources.DrawableResIds.tagTextSelected) : getResources().getColor(FileResources.DrawableResIds.tagTextNormal));
+                                    tv.setTextColor(w.isSelected() ? getResources().getColor(R.drawable.tagTextSelected) : getResources().getColor(R.drawable.tagTextNormal));
 
                                     if (listener != null) {
                                         listener.onCheckChanged(w.getKeyWord(), w.isSelected());
@@ -140,7 +140,7 @@ public class TagListView extends LinearLayout {
                                 } else {
                                     w.setSelected(false);
                                     tv.setSelected(false);
-                                    tv.setTextColor(getResources().getColor(FileResources.DrawableResIds.tagTextNormal));
+                                    tv.setTextColor(getResources().getColor(R.drawable.tagTextNormal));
                                 }
                             }
                             tv.setTag(w);
@@ -152,7 +152,7 @@ public class TagListView extends LinearLayout {
                         if(listener != null){
                             listener.onCheckChanged(word.getKeyWord(), word.isSelected());
                         }
-                        textView.setTextColor(word.isSelected() ? getResources().getColor(FileResources.DrawableResIds.tagTextSelected) : getResources().getColor(FileResources.DrawableResIds.tagTextNormal));
+                        textView.setTextColor(word.isSelected() ? getResources().getColor(R.drawable.tagTextSelected) : getResources().getColor(R.drawable.tagTextNormal));
                     }
 
                 }
@@ -182,7 +182,7 @@ public class TagListView extends LinearLayout {
                 // tag's check, so it counts only against later tags.
                 if (j == 0) {
                     LayoutInflater mLayoutInflater1 = LayoutInflater.from(context);
-                    TextView tipText = (TextView) mLayoutInflater1.inflate(FileResources.LayoutRes.tagTip, null);
+                    TextView tipText = (TextView) mLayoutInflater1.inflate(R.layout.tagTip, null);
                     tipText.setText(tips);
                     rowLayout.addView(tipText, p);
                     currentWidth += measureWidth(tipText) + sTagMargin;

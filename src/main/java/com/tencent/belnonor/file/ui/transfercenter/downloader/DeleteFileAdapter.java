@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tencent.protocol.CloudFileInfo;
-import com.tencent.belnonor.file.FileResources;
+import com.tencent.belnonor.file.R;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -77,7 +77,7 @@ public class DeleteFileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
-        View itemView = layoutInflater.inflate(FileResources.LayoutRes.fileDeleteItem, parent, false);
+        View itemView = layoutInflater.inflate(R.layout.fileDeleteItem, parent, false);
 
         return new CheckableViewHolder(itemView);
     }
@@ -127,10 +127,10 @@ public class DeleteFileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
 
         private void bindViews(View itemView) {
-            icon = itemView.findViewById(FileResources.IdRes.deleteFileIcon);
-            name = itemView.findViewById(FileResources.IdRes.deleteFileName);
-            status = itemView.findViewById(FileResources.IdRes.deleteFileStatus);
-            checkBox = itemView.findViewById(FileResources.IdRes.deleteFileCheckBox);
+            icon = itemView.findViewById(R.id.deleteFileIcon);
+            name = itemView.findViewById(R.id.deleteFileName);
+            status = itemView.findViewById(R.id.deleteFileStatus);
+            checkBox = itemView.findViewById(R.id.deleteFileCheckBox);
         }
     }
 

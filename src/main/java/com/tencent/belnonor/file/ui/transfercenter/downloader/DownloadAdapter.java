@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tencent.protocol.CloudFileInfo;
-import com.tencent.belnonor.file.FileResources;
+import com.tencent.belnonor.file.R;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -98,7 +98,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
-        View itemView = layoutInflater.inflate(FileResources.LayoutRes.fileDownloadingItem, parent, false);
+        View itemView = layoutInflater.inflate(R.layout.fileDownloadingItem, parent, false);
 
         return new DownloadViewHolder(itemView);
     }
@@ -164,10 +164,10 @@ public class DownloadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
 
         private void bindViews(View itemView) {
-            icon = itemView.findViewById(FileResources.IdRes.transferFileIcon);
-            name = itemView.findViewById(FileResources.IdRes.transferFileName);
-            status = itemView.findViewById(FileResources.IdRes.transferFileStatus);
-            actionBtn = itemView.findViewById(FileResources.IdRes.transferButton);
+            icon = itemView.findViewById(R.id.transferFileIcon);
+            name = itemView.findViewById(R.id.transferFileName);
+            status = itemView.findViewById(R.id.transferFileStatus);
+            actionBtn = itemView.findViewById(R.id.transferButton);
             // Default status shown until updateDownloadBtn sets the real one.
             status.setText("正在等待下载...");
         }

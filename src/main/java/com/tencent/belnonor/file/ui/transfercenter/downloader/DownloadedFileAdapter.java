@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tencent.protocol.CloudFileInfo;
-import com.tencent.belnonor.file.FileResources;
+import com.tencent.belnonor.file.R;
 import com.tencent.wscl.wslib.platform.StringUtil;
 
 import java.util.ArrayList;
@@ -48,7 +48,7 @@ public class DownloadedFileAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
-        View itemView = layoutInflater.inflate(FileResources.LayoutRes.fileDownloadedItem, parent, false);
+        View itemView = layoutInflater.inflate(R.layout.fileDownloadedItem, parent, false);
 
         return new DownloadedViewHolder(itemView);
     }
@@ -101,10 +101,10 @@ public class DownloadedFileAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         }
 
         private void bindViews(View itemView) {
-            icon = itemView.findViewById(FileResources.IdRes.transferFileIcon);
-            name = itemView.findViewById(FileResources.IdRes.transferFileName);
-            status = itemView.findViewById(FileResources.IdRes.transferFileStatus);
-            actionBtn = itemView.findViewById(FileResources.IdRes.downloadedActionButton);
+            icon = itemView.findViewById(R.id.transferFileIcon);
+            name = itemView.findViewById(R.id.transferFileName);
+            status = itemView.findViewById(R.id.transferFileStatus);
+            actionBtn = itemView.findViewById(R.id.downloadedActionButton);
         }
     }
 

@@ -15,7 +15,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tencent.protocol.CloudFileInfo;
-import com.tencent.belnonor.file.FileResources;
+import com.tencent.belnonor.file.R;
 import com.tencent.belnonor.file.ui.browser.TBSX5Activity;
 import com.tencent.belnonor.file.ui.filedetail.FileDetailActivity;
 
@@ -73,7 +73,7 @@ public class FileDownloadCenterFragment extends Fragment implements View.OnClick
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(FileResources.LayoutRes.fragment_file_download_center, container, false);
+        View view = inflater.inflate(R.layout.fragment_file_download_center, container, false);
         bindViews(view);
         return view;
     }
@@ -100,24 +100,24 @@ public class FileDownloadCenterFragment extends Fragment implements View.OnClick
     }
 
     private void bindViews(View view) {
-        downloadingList = view.findViewById(FileResources.IdRes.rv_downloading);
-        finishedList = view.findViewById(FileResources.IdRes.rv_finished);
-        downloadingHeader = view.findViewById(FileResources.IdRes.ll_downloading_header);
-        finishedHeader = view.findViewById(FileResources.IdRes.ll_finished_header);
-        downloadingCountView = view.findViewById(FileResources.IdRes.tv_downloading_count);
-        finishedCountView = view.findViewById(FileResources.IdRes.tv_finished_count);
-        clearButton = view.findViewById(FileResources.IdRes.tv_clear_records);
-        normalScrollView = view.findViewById(FileResources.IdRes.sv_normal);
-        emptyView = view.findViewById(FileResources.IdRes.tv_empty);
+        downloadingList = view.findViewById(R.id.rv_downloading);
+        finishedList = view.findViewById(R.id.rv_finished);
+        downloadingHeader = view.findViewById(R.id.ll_downloading_header);
+        finishedHeader = view.findViewById(R.id.ll_finished_header);
+        downloadingCountView = view.findViewById(R.id.tv_downloading_count);
+        finishedCountView = view.findViewById(R.id.tv_finished_count);
+        clearButton = view.findViewById(R.id.tv_clear_records);
+        normalScrollView = view.findViewById(R.id.sv_normal);
+        emptyView = view.findViewById(R.id.tv_empty);
         clearButton.setOnClickListener(this);
-        editScrollView = view.findViewById(FileResources.IdRes.sv_edit);
-        selectDownloadingHeader = view.findViewById(FileResources.IdRes.ll_select_downloading_header);
-        selectDownloadingCountView = view.findViewById(FileResources.IdRes.tv_select_downloading_count);
-        selectDownloadingList = view.findViewById(FileResources.IdRes.rv_select_downloading);
-        selectFinishedHeader = view.findViewById(FileResources.IdRes.ll_select_finished_header);
-        selectFinishedCountView = view.findViewById(FileResources.IdRes.tv_select_finished_count);
-        selectFinishedList = view.findViewById(FileResources.IdRes.rv_select_finished);
-        deleteButton = view.findViewById(FileResources.IdRes.tv_delete);
+        editScrollView = view.findViewById(R.id.sv_edit);
+        selectDownloadingHeader = view.findViewById(R.id.ll_select_downloading_header);
+        selectDownloadingCountView = view.findViewById(R.id.tv_select_downloading_count);
+        selectDownloadingList = view.findViewById(R.id.rv_select_downloading);
+        selectFinishedHeader = view.findViewById(R.id.ll_select_finished_header);
+        selectFinishedCountView = view.findViewById(R.id.tv_select_finished_count);
+        selectFinishedList = view.findViewById(R.id.rv_select_finished);
+        deleteButton = view.findViewById(R.id.tv_delete);
         deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -214,9 +214,9 @@ public class FileDownloadCenterFragment extends Fragment implements View.OnClick
     private void updateDeleteButton(int selectedCount) {
         if (selectedCount > 0) {
             deleteButton.setEnabled(true);
-            deleteButton.setText(getString(FileResources.StringRes2.delete_with_count, selectedCount));
+            deleteButton.setText(getString(R.string.delete_with_count, selectedCount));
         } else {
-            deleteButton.setText(getString(FileResources.StringRes2.delete_none_selected));
+            deleteButton.setText(getString(R.string.delete_none_selected));
             deleteButton.setEnabled(false);
         }
     }
@@ -224,8 +224,8 @@ public class FileDownloadCenterFragment extends Fragment implements View.OnClick
     private void updateDownloadingSummary() {
         downloadingHeader.requestLayout();
         finishedHeader.requestLayout();
-        downloadingCountView.setText(getString(FileResources.StringRes2.downloading_count, downloadingAdapter.getItemCount()));
-        finishedCountView.setText(getString(FileResources.StringRes2.downloaded_count, finishedAdapter.getItemCount()));
+        downloadingCountView.setText(getString(R.string.downloading_count, downloadingAdapter.getItemCount()));
+        finishedCountView.setText(getString(R.string.downloaded_count, finishedAdapter.getItemCount()));
         downloadingHeader.setVisibility(downloadingAdapter.getItemCount() == 0 ? View.GONE : View.VISIBLE);
         finishedHeader.setVisibility(finishedAdapter.getItemCount() == 0 ? View.GONE : View.VISIBLE);
         // The empty view is only shown outside edit mode. Nothing in this method hides it again
@@ -241,8 +241,8 @@ public class FileDownloadCenterFragment extends Fragment implements View.OnClick
     private void updateSelectSummary() {
         selectDownloadingHeader.requestLayout();
         selectFinishedHeader.requestLayout();
-        selectDownloadingCountView.setText(getString(FileResources.StringRes2.downloading_count, selectDownloadingAdapter.getItemCount()));
-        selectFinishedCountView.setText(getString(FileResources.StringRes2.downloaded_count, selectFinishedAdapter.getItemCount()));
+        selectDownloadingCountView.setText(getString(R.string.downloading_count, selectDownloadingAdapter.getItemCount()));
+        selectFinishedCountView.setText(getString(R.string.downloaded_count, selectFinishedAdapter.getItemCount()));
         selectDownloadingHeader.setVisibility(selectDownloadingAdapter.getItemCount() == 0 ? View.GONE : View.VISIBLE);
         selectFinishedHeader.setVisibility(selectFinishedAdapter.getItemCount() == 0 ? View.GONE : View.VISIBLE);
     }
@@ -288,8 +288,8 @@ public class FileDownloadCenterFragment extends Fragment implements View.OnClick
     private void updateListVisibility() {
         downloadingHeader.requestLayout();
         finishedHeader.requestLayout();
-        downloadingCountView.setText(getString(FileResources.StringRes2.downloading_title, downloadingAdapter.getItemCount()));
-        finishedCountView.setText(getString(FileResources.StringRes2.downloaded_title, finishedAdapter.getItemCount()));
+        downloadingCountView.setText(getString(R.string.downloading_title, downloadingAdapter.getItemCount()));
+        finishedCountView.setText(getString(R.string.downloaded_title, finishedAdapter.getItemCount()));
         downloadingHeader.setVisibility(downloadingAdapter.getItemCount() == 0 ? View.GONE : View.VISIBLE);
         finishedHeader.setVisibility(finishedAdapter.getItemCount() == 0 ? View.GONE : View.VISIBLE);
     }
@@ -322,7 +322,7 @@ public class FileDownloadCenterFragment extends Fragment implements View.OnClick
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == FileResources.IdRes.tv_clear_records) {
+        if (v.getId() == R.id.tv_clear_records) {
             FileDownloadCenter.getInstance().clearRecords();
             // Only finished records are cleared. Items still downloading stay listed.
             finishedAdapter.setItems(new ArrayList<DownloadItem2>());

@@ -11,7 +11,7 @@ import android.os.Build;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.tencent.belnonor.file.FileResources;
+import com.tencent.belnonor.file.R;
 
 /**
  * Draws centered percent text. Text left of whiteRatio of the width is white and the rest takes
@@ -55,7 +55,7 @@ public class FileDownloadProgressTextView extends ImageView {
         super.onDraw(canvas);
         // Text is white up to whiteRatio of the width and takes the progress text color after it
         gradient = new LinearGradient(0, 0, (float)getWidth() * whiteRatio, 0,
-                new int[]{ Color.WHITE, getResources().getColor(FileResources.DrawableResIds.download_progress_text)},
+                new int[]{ Color.WHITE, getResources().getColor(R.drawable.download_progress_text)},
                 new float[]{0.99f, 1}, Shader.TileMode.CLAMP);
         // Above ECLAIR_MR1 the gradient is used, and older releases draw plain black text. For
         // example, with width 200 and ratio 0.3 the gradient ends at 60px: white to 59.4px (0.99
@@ -65,11 +65,11 @@ public class FileDownloadProgressTextView extends ImageView {
         } else {
             paint.setColor(Color.BLACK);
         }
-        paint.setTextSize(getResources().getDimensionPixelSize(FileResources.DimenRes.download_progress_text_size));
+        paint.setTextSize(getResources().getDimensionPixelSize(R.dimen.download_progress_text_size));
         int textWidth = (int) paint.measureText(displayText);
         // Halving by shift centers the text. For example, width 200 and text 80 give left 60.
         int left = (getWidth() - textWidth) >> 1;
-        canvas.drawText(displayText, left, (float) getResources().getDimensionPixelSize(FileResources.DimenRes.download_progress_text_y), paint);
+        canvas.drawText(displayText, left, (float) getResources().getDimensionPixelSize(R.dimen.download_progress_text_y), paint);
 
         try {
             canvas.restore();

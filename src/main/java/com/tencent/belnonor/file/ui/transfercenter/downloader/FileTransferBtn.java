@@ -11,7 +11,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
 import com.tencent.cos.xml.transfer.TransferState;
-import com.tencent.belnonor.file.FileResources;
+import com.tencent.belnonor.file.R;
 
 /**
  * Shows either a text button or a progress bar with percent text, depending on TransferState.
@@ -54,11 +54,11 @@ public class FileTransferBtn extends FrameLayout {
     }
 
     private void initViews() {
-        View contentView = LayoutInflater.from(getContext()).inflate(FileResources.LayoutRes.view_file_transfer_btn, this, true);
-        actionButton = contentView.findViewById(FileResources.IdRes.btn_transfer_state);
-        progressLayout = contentView.findViewById(FileResources.IdRes.rl_transfer_progress);
-        progressBar = contentView.findViewById(FileResources.IdRes.pb_transfer_progress);
-        progressText = contentView.findViewById(FileResources.IdRes.tv_transfer_progress);
+        View contentView = LayoutInflater.from(getContext()).inflate(R.layout.view_file_transfer_btn, this, true);
+        actionButton = contentView.findViewById(R.id.btn_transfer_state);
+        progressLayout = contentView.findViewById(R.id.rl_transfer_progress);
+        progressBar = contentView.findViewById(R.id.pb_transfer_progress);
+        progressText = contentView.findViewById(R.id.tv_transfer_progress);
     }
 
     /**

@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.upload.UploadFileItem;
-import com.tencent.belnonor.file.FileResources;
+import com.tencent.belnonor.file.R;
 import com.tencent.belnonor.filescanner.LocalFileInfo;
 import fileicon.FileIconHelper;
 import file.FileSizeUtils;
@@ -76,7 +76,7 @@ public class BackupDoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         // 加载每一项的布局
-        View itemView = inflater.inflate(FileResources.LayoutRes.backup_done_item, parent, false);
+        View itemView = inflater.inflate(R.layout.backup_done_item, parent, false);
         return new DoneViewHolder(itemView);
     }
 
@@ -130,10 +130,10 @@ public class BackupDoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
 
         private void bindViews(View root) {
-            icon = root.findViewById(FileResources.IdRes.transfer_file_icon);
-            nameText = root.findViewById(FileResources.IdRes.transfer_file_name);
-            statusText = root.findViewById(FileResources.IdRes.transfer_file_status);
-            actionButton = root.findViewById(FileResources.IdRes.done_action_button);
+            icon = root.findViewById(R.id.transfer_file_icon);
+            nameText = root.findViewById(R.id.transfer_file_name);
+            statusText = root.findViewById(R.id.transfer_file_status);
+            actionButton = root.findViewById(R.id.done_action_button);
         }
     }
 

@@ -13,7 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.upload.UploadFileItem;
-import com.tencent.belnonor.file.FileResources;
+import com.tencent.belnonor.file.R;
 import com.tencent.belnonor.filescanner.LocalFileInfo;
 import fileicon.FileIconHelper;
 import file.FileSizeUtils;
@@ -139,7 +139,7 @@ public class BackupFileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     @NonNull
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        View itemView = inflater.inflate(FileResources.LayoutRes.backup_file_item, parent, false);
+        View itemView = inflater.inflate(R.layout.backup_file_item, parent, false);
         return new ItemViewHolder(itemView);
     }
 
@@ -231,10 +231,10 @@ public class BackupFileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
 
         private void bindViews(View root) {
-            icon = root.findViewById(FileResources.IdRes.file_icon);
-            nameText = root.findViewById(FileResources.IdRes.file_name);
-            sizeText = root.findViewById(FileResources.IdRes.file_size);
-            checkBox = root.findViewById(FileResources.IdRes.backup_check_box);
+            icon = root.findViewById(R.id.file_icon);
+            nameText = root.findViewById(R.id.file_name);
+            sizeText = root.findViewById(R.id.file_size);
+            checkBox = root.findViewById(R.id.backup_check_box);
         }
     }
 

@@ -20,7 +20,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tencent.cos.xml.transfer.TransferState;
-import com.tencent.belnonor.file.FileResources;
+import com.tencent.belnonor.file.R;
 import com.tencent.belnonor.file.ui.browser.TBSX5Activity;
 import com.tencent.belnonor.file.ui.filedetail.FileDetailActivity;
 import com.tencent.belnonor.file.ui.transfercenter.BigFileLimitVipDialog;
@@ -107,7 +107,7 @@ public class FileUploadCenterFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View rootView = inflater.inflate(FileResources.LayoutRes.fragment_file_upload_center, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_file_upload_center, container, false);
         bindViews(rootView);
         return rootView;
     }
@@ -139,34 +139,34 @@ public class FileUploadCenterFragment extends Fragment {
     }
 
     private void bindViews(View rootView) {
-        uploadingContainer = rootView.findViewById(FileResources.IdRes.uploading_layout);
-        uploadingCountView = rootView.findViewById(FileResources.IdRes.uploading_count_text);
-        uploadingRecycler = rootView.findViewById(FileResources.IdRes.uploading_recycler);
-        finishedContainer = rootView.findViewById(FileResources.IdRes.finished_layout);
-        finishedCountView = rootView.findViewById(FileResources.IdRes.finished_count_text);
-        finishedRecycler = rootView.findViewById(FileResources.IdRes.finished_recycler);
-        uploadingScroll = rootView.findViewById(FileResources.IdRes.uploading_scroll);
-        emptyView = rootView.findViewById(FileResources.IdRes.empty_text);
-        deleteButton = rootView.findViewById(FileResources.IdRes.delete_button);
-        selectScroll = rootView.findViewById(FileResources.IdRes.select_scroll);
-        selectUploadingCountView = rootView.findViewById(FileResources.IdRes.select_uploading_count_text);
-        selectUploadingContainer = rootView.findViewById(FileResources.IdRes.select_uploading_layout);
-        selectUploadingRecycler = rootView.findViewById(FileResources.IdRes.select_uploading_recycler);
-        selectFinishedContainer = rootView.findViewById(FileResources.IdRes.select_finished_layout);
-        selectFinishedRecycler = rootView.findViewById(FileResources.IdRes.select_finished_recycler);
-        selectFinishedCountView = rootView.findViewById(FileResources.IdRes.select_finished_count_text);
-        limitLayout = rootView.findViewById(FileResources.IdRes.limit_layout);
-        limitTitleView = rootView.findViewById(FileResources.IdRes.limit_title_text);
-        limitCountView = rootView.findViewById(FileResources.IdRes.limit_count_text);
-        limitRecycler = rootView.findViewById(FileResources.IdRes.limit_recycler);
-        vipButton = rootView.findViewById(FileResources.IdRes.vip_button);
-        limitToggleText = rootView.findViewById(FileResources.IdRes.limit_toggle_text);
-        limitToggleIcon = rootView.findViewById(FileResources.IdRes.limit_toggle_icon);
-        backupSelectContainer = rootView.findViewById(FileResources.IdRes.backup_select_layout);
-        backupSelectCountView = rootView.findViewById(FileResources.IdRes.backup_select_count_text);
-        backupToggleText = rootView.findViewById(FileResources.IdRes.backup_toggle_text);
-        backupToggleIcon = rootView.findViewById(FileResources.IdRes.backup_toggle_icon);
-        backupSelectRecycler = rootView.findViewById(FileResources.IdRes.backup_select_recycler);
+        uploadingContainer = rootView.findViewById(R.id.uploading_layout);
+        uploadingCountView = rootView.findViewById(R.id.uploading_count_text);
+        uploadingRecycler = rootView.findViewById(R.id.uploading_recycler);
+        finishedContainer = rootView.findViewById(R.id.finished_layout);
+        finishedCountView = rootView.findViewById(R.id.finished_count_text);
+        finishedRecycler = rootView.findViewById(R.id.finished_recycler);
+        uploadingScroll = rootView.findViewById(R.id.uploading_scroll);
+        emptyView = rootView.findViewById(R.id.empty_text);
+        deleteButton = rootView.findViewById(R.id.delete_button);
+        selectScroll = rootView.findViewById(R.id.select_scroll);
+        selectUploadingCountView = rootView.findViewById(R.id.select_uploading_count_text);
+        selectUploadingContainer = rootView.findViewById(R.id.select_uploading_layout);
+        selectUploadingRecycler = rootView.findViewById(R.id.select_uploading_recycler);
+        selectFinishedContainer = rootView.findViewById(R.id.select_finished_layout);
+        selectFinishedRecycler = rootView.findViewById(R.id.select_finished_recycler);
+        selectFinishedCountView = rootView.findViewById(R.id.select_finished_count_text);
+        limitLayout = rootView.findViewById(R.id.limit_layout);
+        limitTitleView = rootView.findViewById(R.id.limit_title_text);
+        limitCountView = rootView.findViewById(R.id.limit_count_text);
+        limitRecycler = rootView.findViewById(R.id.limit_recycler);
+        vipButton = rootView.findViewById(R.id.vip_button);
+        limitToggleText = rootView.findViewById(R.id.limit_toggle_text);
+        limitToggleIcon = rootView.findViewById(R.id.limit_toggle_icon);
+        backupSelectContainer = rootView.findViewById(R.id.backup_select_layout);
+        backupSelectCountView = rootView.findViewById(R.id.backup_select_count_text);
+        backupToggleText = rootView.findViewById(R.id.backup_toggle_text);
+        backupToggleIcon = rootView.findViewById(R.id.backup_toggle_icon);
+        backupSelectRecycler = rootView.findViewById(R.id.backup_select_recycler);
         // 设置VIP按钮点击事件
         vipButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -275,7 +275,7 @@ public class FileUploadCenterFragment extends Fragment {
                 }
             };
             limitTitleView.setText(getLimitTypeText());
-            limitCountView.setText(getString(FileResources.StringRes2.limit_file_count, limitData.size()));
+            limitCountView.setText(getString(R.string.limit_file_count, limitData.size()));
             limitToggleIcon.setOnClickListener(toggleListener);
             limitToggleText.setOnClickListener(toggleListener);
             // The expand/collapse toggle is offered only when there are more than three limited
@@ -298,13 +298,13 @@ public class FileUploadCenterFragment extends Fragment {
         String resultStr = "";
         int limitType = ConfigManager.getInstance().getInt("FILE_LIMIT_TYPE", 0);
         if (limitType == 1) {
-            resultStr = getString(FileResources.StringRes2.limit_title_big_file);
+            resultStr = getString(R.string.limit_title_big_file);
         } else if (limitType == 2) {
-            resultStr = getString(FileResources.StringRes2.limit_title_type_two);
+            resultStr = getString(R.string.limit_title_type_two);
         } else if (limitType == 3) {
-            resultStr = getString(FileResources.StringRes2.limit_title_type_three);
+            resultStr = getString(R.string.limit_title_type_three);
         } else if (limitType == 4) {
-            resultStr = getString(FileResources.StringRes2.limit_title_type_four);
+            resultStr = getString(R.string.limit_title_type_four);
         }
         return resultStr;
     }
@@ -324,7 +324,7 @@ public class FileUploadCenterFragment extends Fragment {
                     updateBackupToggle(expanded);
                 }
             };
-            backupSelectCountView.setText(getString(FileResources.StringRes2.limit_file_count, backupDatas.size()));
+            backupSelectCountView.setText(getString(R.string.limit_file_count, backupDatas.size()));
             backupToggleIcon.setOnClickListener(toggleListener);
             backupToggleText.setOnClickListener(toggleListener);
             backupSelectRecycler.setLayoutManager(new TransferLayoutManager(getContext()));
@@ -349,16 +349,16 @@ public class FileUploadCenterFragment extends Fragment {
      * only reflect that state.
      */
     private void updateLimitToggle(boolean expanded) {
-        Drawable icon = expanded ? getResources().getDrawable(FileResources.ColorResIds.ic_collapse)
-                : getResources().getDrawable(FileResources.ColorResIds.ic_expand);
+        Drawable icon = expanded ? getResources().getDrawable(R.color.ic_collapse)
+                : getResources().getDrawable(R.color.ic_expand);
         limitToggleText.setText(expanded ? "收起" : "展开");
         limitToggleIcon.setImageDrawable(icon);
         limitAdapter.notifyDataSetChanged(); // 刷新列表
     }
 
     private void updateBackupToggle(boolean expanded) {
-        Drawable icon = expanded ? getResources().getDrawable(FileResources.ColorResIds.ic_collapse)
-                : getResources().getDrawable(FileResources.ColorResIds.ic_expand);
+        Drawable icon = expanded ? getResources().getDrawable(R.color.ic_collapse)
+                : getResources().getDrawable(R.color.ic_expand);
         backupToggleText.setText(expanded ? "收起" : "展开");
         backupToggleIcon.setImageDrawable(icon);
         backupFileAdapter.notifyDataSetChanged(); // 刷新列表
@@ -431,9 +431,9 @@ public class FileUploadCenterFragment extends Fragment {
     private void updateDeleteButton(int count) {
         if (count > 0) {
             deleteButton.setEnabled(true);
-            deleteButton.setText(getString(FileResources.StringRes2.delete_with_count, count));
+            deleteButton.setText(getString(R.string.delete_with_count, count));
         } else {
-            deleteButton.setText(getString(FileResources.StringRes2.delete_none));
+            deleteButton.setText(getString(R.string.delete_none));
             deleteButton.setEnabled(false);
         }
     }
@@ -465,9 +465,9 @@ public class FileUploadCenterFragment extends Fragment {
         uploadingContainer.requestLayout();
         finishedContainer.requestLayout();
         limitLayout.requestLayout();
-        uploadingCountView.setText(getString(FileResources.StringRes2.uploading_count_title, uploadingAdapter.getItemCount()));
-        finishedCountView.setText(getString(FileResources.StringRes2.finished_count_title, finishedAdapter.getItemCount()));
-        limitCountView.setText(getString(FileResources.StringRes2.limit_file_count, limitAdapter.getFileCount()));
+        uploadingCountView.setText(getString(R.string.uploading_count_title, uploadingAdapter.getItemCount()));
+        finishedCountView.setText(getString(R.string.finished_count_title, finishedAdapter.getItemCount()));
+        limitCountView.setText(getString(R.string.limit_file_count, limitAdapter.getFileCount()));
 
         uploadingContainer.setVisibility(uploadingAdapter.getItemCount() == 0 ? View.GONE : View.VISIBLE);
         finishedContainer.setVisibility(finishedAdapter.getItemCount() == 0 ? View.GONE : View.VISIBLE);
@@ -490,9 +490,9 @@ public class FileUploadCenterFragment extends Fragment {
         selectUploadingContainer.requestLayout();
         selectFinishedContainer.requestLayout();
         backupSelectContainer.requestLayout();
-        selectUploadingCountView.setText(getString(FileResources.StringRes2.uploading_count_title, uploadSelectAdapter.getItemCount()));
-        selectFinishedCountView.setText(getString(FileResources.StringRes2.finished_count_title, finishedSelectAdapter.getItemCount()));
-        backupSelectCountView.setText(getString(FileResources.StringRes2.limit_file_count, backupFileAdapter.getFileCount()));
+        selectUploadingCountView.setText(getString(R.string.uploading_count_title, uploadSelectAdapter.getItemCount()));
+        selectFinishedCountView.setText(getString(R.string.finished_count_title, finishedSelectAdapter.getItemCount()));
+        backupSelectCountView.setText(getString(R.string.limit_file_count, backupFileAdapter.getFileCount()));
 
         selectUploadingContainer.setVisibility(uploadSelectAdapter.getItemCount() == 0 ? View.GONE : View.VISIBLE);
         selectFinishedContainer.setVisibility(finishedSelectAdapter.getItemCount() == 0 ? View.GONE : View.VISIBLE);
@@ -729,7 +729,7 @@ public class FileUploadCenterFragment extends Fragment {
     private void showLoadingDialog(Context context) {
         Activity activity = (Activity) context;
         DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(context, activity.getClass());
-        builder.setSecondaryMessage(context.getString(FileResources.StringRes2.loading_message))
+        builder.setSecondaryMessage(context.getString(R.string.loading_message))
                 .setCancelable(true)
                 .setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override

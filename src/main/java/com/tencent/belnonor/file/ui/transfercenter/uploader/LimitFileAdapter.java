@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.upload.UploadFileItem;
-import com.tencent.belnonor.file.FileResources;
+import com.tencent.belnonor.file.R;
 import com.tencent.belnonor.filescanner.LocalFileInfo;
 import filecache.NewFileCacheStore;
 import fileicon.FileIconHelper;
@@ -81,7 +81,7 @@ public class LimitFileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     @NonNull
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        View itemView = inflater.inflate(FileResources.LayoutRes.limit_file_item, parent, false);
+        View itemView = inflater.inflate(R.layout.limit_file_item, parent, false);
         return new LimitViewHolder(itemView);
     }
 
@@ -144,10 +144,10 @@ public class LimitFileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
 
         private void bindViews(View root) {
-            icon = root.findViewById(FileResources.IdRes.file_icon);
-            nameText = root.findViewById(FileResources.IdRes.file_name);
-            sizeText = root.findViewById(FileResources.IdRes.file_size);
-            extraText = root.findViewById(FileResources.IdRes.file_extra);
+            icon = root.findViewById(R.id.file_icon);
+            nameText = root.findViewById(R.id.file_name);
+            sizeText = root.findViewById(R.id.file_size);
+            extraText = root.findViewById(R.id.file_extra);
         }
     }
 }

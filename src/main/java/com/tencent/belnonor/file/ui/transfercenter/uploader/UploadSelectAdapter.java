@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.upload.UploadFileItem;
-import com.tencent.belnonor.file.FileResources;
+import com.tencent.belnonor.file.R;
 import com.tencent.belnonor.filescanner.LocalFileInfo;
 import fileicon.FileIconHelper;
 
@@ -100,7 +100,7 @@ public class UploadSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     @NonNull
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        View itemView = inflater.inflate(FileResources.LayoutRes.upload_select_item, parent, false);
+        View itemView = inflater.inflate(R.layout.upload_select_item, parent, false);
         return new SelectViewHolder(itemView);
     }
 
@@ -151,10 +151,10 @@ public class UploadSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
 
         private void bindViews(View root) {
-            icon = root.findViewById(FileResources.IdRes.file_icon);
-            nameText = root.findViewById(FileResources.IdRes.file_name);
-            sizeText = root.findViewById(FileResources.IdRes.file_size);
-            checkBox = root.findViewById(FileResources.IdRes.select_check_box);
+            icon = root.findViewById(R.id.file_icon);
+            nameText = root.findViewById(R.id.file_name);
+            sizeText = root.findViewById(R.id.file_size);
+            checkBox = root.findViewById(R.id.select_check_box);
         }
     }
 

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.upload.FileUploadCenter;
 import app.upload.UploadFileItem;
 import app.util4.CollectionUtils;
-import com.tencent.belnonor.file.FileResources;
+import com.tencent.belnonor.file.R;
 import com.tencent.belnonor.file.ui.transfercenter.downloader.FileTransferBtn;
 import com.tencent.belnonor.filescanner.LocalFileInfo;
 import fileicon.FileIconHelper;
@@ -101,7 +101,7 @@ public class UploadingProgressAdapter extends RecyclerView.Adapter<RecyclerView.
     @NonNull
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        View itemView = inflater.inflate(FileResources.LayoutRes.uploading_progress_item, parent, false);
+        View itemView = inflater.inflate(R.layout.uploading_progress_item, parent, false);
         return new ProgressViewHolder(itemView);
     }
 
@@ -202,10 +202,10 @@ public class UploadingProgressAdapter extends RecyclerView.Adapter<RecyclerView.
         }
 
         private void bindViews(View root) {
-            icon = root.findViewById(FileResources.IdRes.transfer_file_icon);
-            nameText = root.findViewById(FileResources.IdRes.transfer_file_name);
-            statusText = root.findViewById(FileResources.IdRes.transfer_file_status);
-            transferButton = root.findViewById(FileResources.IdRes.transfer_button);
+            icon = root.findViewById(R.id.transfer_file_icon);
+            nameText = root.findViewById(R.id.transfer_file_name);
+            statusText = root.findViewById(R.id.transfer_file_status);
+            transferButton = root.findViewById(R.id.transfer_button);
             // Default text shown until the first bind sets the real state.
             statusText.setText("正在等待备份...");
         }

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 
 import com.tencent.belnonor.ui.dialog.BaseDialog;
 
-import res.R;
+import com.tencent.belnonor.R;
 
 import app.util4.ToastHelper;
 

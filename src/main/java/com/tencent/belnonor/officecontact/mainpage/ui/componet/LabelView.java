@@ -22,7 +22,7 @@ import common.display.ScreenUtil;
 
 import contacts2.Contact;
 
-import res.R;
+import com.tencent.belnonor.R;
 
 import java.util.ArrayList;
 import java.util.List;

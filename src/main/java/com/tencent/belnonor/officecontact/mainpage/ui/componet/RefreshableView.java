@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import res.R;
+import com.tencent.belnonor.R;
 
 /**
  * Pull-to-refresh container. state: 0 pulled short of the threshold, 1 past it, 2 refreshing, 3

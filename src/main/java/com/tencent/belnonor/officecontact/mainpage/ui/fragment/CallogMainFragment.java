@@ -33,7 +33,7 @@ import calllog.history.CallLogLoader;
 
 import executor.BackgroundExecutor;
 
-import officecontact.R;
+import com.tencent.belnonor.R;
 
 import ui.ContactAdapter;
 

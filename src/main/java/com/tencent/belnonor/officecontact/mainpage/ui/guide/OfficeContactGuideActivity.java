@@ -19,7 +19,7 @@ import java.util.List;
 
 import app.report2.SoftUseUploadController;
 
-import officecontact.R;
+import com.tencent.belnonor.R;
 
 import prefs.SharedPrefsSettings;
 

@@ -56,18 +56,18 @@ public class DataManagerView extends LinearLayout {
     private void initViews(Context context) {
         try {
             View view = LayoutInflater.from(context).inflate(R.layout.datamanager_layout, this, true);
-            functionGrid = ((GridViewInScrollView) view.findViewById(R.ViewIds.data_management_function_entry_new));
+            functionGrid = ((GridViewInScrollView) view.findViewById(R.id.data_management_function_entry_new));
 
-            this.moreButton = view.findViewById(R.ViewIds.my_tools_more);
-            titleView = view.findViewById(R.ViewIds.my_tools_title);
-            TextView tvTitle = view.findViewById(R.ViewIds.tv_my_tools_title);
+            this.moreButton = view.findViewById(R.id.my_tools_more);
+            titleView = view.findViewById(R.id.my_tools_title);
+            TextView tvTitle = view.findViewById(R.id.tv_my_tools_title);
             String content = AppContext.context.getString(R.string.str_useful_tools);
             tvTitle.setText(StrokeSpan.createSpannable(getContext(), content));
             UsefulToolManager usefulToolManager = UsefulToolManager.getInstance();
             // The title includes the current tool count from UsefulToolManager.
             String title = AppContext.context.getString(R.string.str_tools_all_size, usefulToolManager.getItemCount());
             titleView.setText(title);
-            redDotView = findViewById(R.ViewIds.red_dot);
+            redDotView = findViewById(R.id.red_dot);
             setRedDot(usefulToolManager.hasUnreadRecommend());
         } catch (Throwable e) {
             e.printStackTrace();

@@ -45,10 +45,10 @@ public class DataManagerViewCorner extends LinearLayout {
         // A failure while inflating is only logged, and the view fields then stay null.
         try {
             View view = LayoutInflater.from(context).inflate(R.layout.datamanager_layout_coner, this, true);
-            functionGrid = ((GridViewInScrollView) view.findViewById(R.ViewIds.data_management_function_entry_new));
+            functionGrid = ((GridViewInScrollView) view.findViewById(R.id.data_management_function_entry_new));
 
-            titleView = view.findViewById(R.ViewIds.title);
-            lineView = view.findViewById(R.ViewIds.view_line);
+            titleView = view.findViewById(R.id.title);
+            lineView = view.findViewById(R.id.view_line);
         } catch (Throwable e) {
             e.printStackTrace();
         }

@@ -12,7 +12,6 @@ import android.widget.RelativeLayout;
 import androidx.annotation.RequiresApi;
 
 import com.tencent.belnonor.R;
-import com.tencent.belnonor.R.ViewIds;
 
 import java.util.ArrayList;
 
@@ -48,12 +47,12 @@ public class SyncProgressLayout extends RelativeLayout {
 
     private void initViews(Context context) {
         inflate(context, R.layout.layout_sync_progress, this);
-        meteor = findViewById(ViewIds.syncProgressMeteor);
-        finishBall = findViewById(ViewIds.syncProgressFinishBall);
-        circle = findViewById(ViewIds.syncProgressCircle);
-        icon = findViewById(ViewIds.syncProgressIcon);
-        textLayout = findViewById(ViewIds.syncProgressText);
-        circleAnim = findViewById(ViewIds.sync_circle_anim);
+        meteor = findViewById(R.id.syncProgressMeteor);
+        finishBall = findViewById(R.id.syncProgressFinishBall);
+        circle = findViewById(R.id.syncProgressCircle);
+        icon = findViewById(R.id.syncProgressIcon);
+        textLayout = findViewById(R.id.syncProgressText);
+        circleAnim = findViewById(R.id.sync_circle_anim);
     }
 
     public void setData(ArrayList<String> texts) {

@@ -16,7 +16,6 @@ import androidx.annotation.RequiresApi;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.tencent.belnonor.R;
-import com.tencent.belnonor.R.ViewIds;
 
 @RequiresApi(api = Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 public class SyncTextLayout extends ConstraintLayout {
@@ -52,14 +51,14 @@ public class SyncTextLayout extends ConstraintLayout {
         }
 
         inflate(context, R.layout.layout_sync_text, this);
-        progressBar = findViewById(ViewIds.syncProgressTextProgress);
-        syncText = findViewById(ViewIds.syncProgressTextSync);
-        localNumView = findViewById(ViewIds.syncProgressTextLocal);
-        cloudNumView = findViewById(ViewIds.syncProgressTextCloud);
-        progressNumView = findViewById(ViewIds.progress_num);
-        localLabelView = findViewById(ViewIds.syncProgressTextLocal2);
-        cloudLabelView = findViewById(ViewIds.syncProgressTextCloud2);
-        gapView = findViewById(ViewIds.syncProgressTextGap);
+        progressBar = findViewById(R.id.syncProgressTextProgress);
+        syncText = findViewById(R.id.syncProgressTextSync);
+        localNumView = findViewById(R.id.syncProgressTextLocal);
+        cloudNumView = findViewById(R.id.syncProgressTextCloud);
+        progressNumView = findViewById(R.id.progress_num);
+        localLabelView = findViewById(R.id.syncProgressTextLocal2);
+        cloudLabelView = findViewById(R.id.syncProgressTextCloud2);
+        gapView = findViewById(R.id.syncProgressTextGap);
 
         progressBar.setProgressListener(new ContentProgressBar.ProgressListener() {
             @Override

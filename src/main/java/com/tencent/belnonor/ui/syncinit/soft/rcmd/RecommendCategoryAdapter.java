@@ -95,17 +95,17 @@ public class RecommendCategoryAdapter extends RecyclerView.Adapter<RecyclerView.
                 holder = new ItemViewHolder(view);
                 // Each layout fills only its own holder fields, so a holder must be bound only
                 // with the type it was created for.
-                holder.titleView = (TextView) view.findViewById(R.ResourceIds.rcmd_topic_title);
+                holder.titleView = (TextView) view.findViewById(R.id.rcmd_topic_title);
                 break;
             case TYPE_APP:
                 view = LayoutInflater.from(context).inflate(R.layout.item_cat_rcmd_app,
                         parent, false);
                 holder = new ItemViewHolder(view);
-                holder.nameView = (TextView) view.findViewById(R.ResourceIds.cat_app_name);
-                holder.iconView = (ImageView) view.findViewById(R.ResourceIds.cat_app_icon);
-                holder.descView = (TextView) view.findViewById(R.ResourceIds.cat_app_desc);
-                holder.checkView = (ImageView) view.findViewById(R.ResourceIds.cat_app_checkbox);
-                holder.sizeView = (TextView) view.findViewById(R.ResourceIds.cat_app_size);
+                holder.nameView = (TextView) view.findViewById(R.id.cat_app_name);
+                holder.iconView = (ImageView) view.findViewById(R.id.cat_app_icon);
+                holder.descView = (TextView) view.findViewById(R.id.cat_app_desc);
+                holder.checkView = (ImageView) view.findViewById(R.id.cat_app_checkbox);
+                holder.sizeView = (TextView) view.findViewById(R.id.cat_app_size);
                 break;
         }
         return holder;

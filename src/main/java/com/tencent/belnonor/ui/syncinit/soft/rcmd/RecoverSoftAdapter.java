@@ -61,9 +61,9 @@ public class RecoverSoftAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         View view = LayoutInflater.from(context).inflate(R.layout.layout_top_recommend_item,
                 parent, false);
         SoftViewHolder holder = new SoftViewHolder(view);
-        holder.nameView = (TextView) view.findViewById(R.ResourceIds.obterel_recommend_appname);
-        holder.checkView = (ImageView) view.findViewById(R.ResourceIds.obterel_recommend_check);
-        holder.iconView = (ImageView) view.findViewById(R.ResourceIds.obterel_recommend_icon);
+        holder.nameView = (TextView) view.findViewById(R.id.obterel_recommend_appname);
+        holder.checkView = (ImageView) view.findViewById(R.id.obterel_recommend_check);
+        holder.iconView = (ImageView) view.findViewById(R.id.obterel_recommend_icon);
         return holder;
     }
 

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import core.AppContextHolder;
-import resources.AppResources;
+import com.tencent.belnonor.R;
 
 /** 导出方法 */
 public class ExportMethodItem extends LinearLayout {
@@ -41,7 +41,7 @@ public class ExportMethodItem extends LinearLayout {
         super(context, attrs, defStyleAttr);
 
         AppContextHolder.getInstance().getLayoutInflater().inflate(
-                AppResources.LayoutIds.export_method_item,
+                R.layout.export_method_item,
                 this,
                 true);
 
@@ -95,39 +95,39 @@ public class ExportMethodItem extends LinearLayout {
 
         switch (type) {
             case SOCIAL:
-                titleText.setText(AppResources.StringIds.export_social);
-                iconView.setImageResource(AppResources.ColorRes.ic_export_social);
+                titleText.setText(R.string.export_social);
+                iconView.setImageResource(R.color.ic_export_social);
                 wechatView.setVisibility(VISIBLE);
                 qqView.setVisibility(VISIBLE);
 
                 break;
             case LONG_PIC:
-                titleText.setText(AppResources.StringIds.export_long_pic);
-                iconView.setImageResource(AppResources.ColorRes.ic_export_long_pic);
+                titleText.setText(R.string.export_long_pic);
+                iconView.setImageResource(R.color.ic_export_long_pic);
                 arrowView.setVisibility(VISIBLE);
 
                 break;
             case PACKAGE:
-                titleText.setText(AppResources.StringIds.export_package);
-                iconView.setImageResource(AppResources.ColorRes.ic_export_package);
+                titleText.setText(R.string.export_package);
+                iconView.setImageResource(R.color.ic_export_package);
                 arrowView.setVisibility(VISIBLE);
 
                 break;
             case LOCAL:
-                titleText.setText(AppResources.StringIds.export_local);
-                iconView.setImageResource(AppResources.ColorRes.ic_export_local);
+                titleText.setText(R.string.export_local);
+                iconView.setImageResource(R.color.ic_export_local);
                 arrowView.setVisibility(VISIBLE);
 
                 break;
             case PDF:
-                titleText.setText(AppResources.StringIds.export_pdf);
-                iconView.setImageResource(AppResources.ColorRes.ic_export_pdf);
+                titleText.setText(R.string.export_pdf);
+                iconView.setImageResource(R.color.ic_export_pdf);
                 arrowView.setVisibility(VISIBLE);
 
                 break;
             case WORD:
-                titleText.setText(AppResources.StringIds.export_word);
-                iconView.setImageResource(AppResources.ColorRes.ic_export_word);
+                titleText.setText(R.string.export_word);
+                iconView.setImageResource(R.color.ic_export_word);
                 arrowView.setVisibility(VISIBLE);
                 // WORD shows the VIP badge by default. Call setVip() after setType(), because
                 // setType() resets the badge.
@@ -145,15 +145,15 @@ public class ExportMethodItem extends LinearLayout {
     }
 
     private void initViews() {
-        titleText = findViewById(AppResources.IdRes.title_text);
-        iconView = findViewById(AppResources.IdRes.icon);
-        wechatView = findViewById(AppResources.IdRes.wechat_icon);
-        qqView = findViewById(AppResources.IdRes.qq_icon);
-        vipView = findViewById(AppResources.IdRes.vip_icon);
-        arrowView = findViewById(AppResources.IdRes.arrow_icon);
+        titleText = findViewById(R.id.title_text);
+        iconView = findViewById(R.id.icon);
+        wechatView = findViewById(R.id.wechat_icon);
+        qqView = findViewById(R.id.qq_icon);
+        vipView = findViewById(R.id.vip_icon);
+        arrowView = findViewById(R.id.arrow_icon);
 
         // The row tap goes to the listener for the current type. A missing listener is skipped.
-        findViewById(AppResources.IdRes.item_container).setOnClickListener(
+        findViewById(R.id.item_container).setOnClickListener(
                 new OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -16,7 +16,7 @@ import logging.Logger2;
 
 import appcontext.AppContextHolder;
 
-import resources.AppResources;
+import com.tencent.belnonor.R;
 
 /**
  * Shows a bitmap with a half-transparent, animated mask laid exactly over it. The view takes the
@@ -54,7 +54,7 @@ public class OcrView extends FrameLayout {
         // The mask is added second so it draws above the image. onMeasure relies on index 0 being
         // the image and index 1 being the mask.
         maskView = new View(context);
-        Drawable drawable = AppContextHolder.getInstance().getDrawable(AppResources.ColorRes.ocrScanMask);
+        Drawable drawable = AppContextHolder.getInstance().getDrawable(R.color.ocrScanMask);
         // 128 of 255 leaves the mask about 50% opaque.
         drawable.setAlpha(128);
         maskView.setBackgroundDrawable(drawable);
@@ -96,7 +96,7 @@ public class OcrView extends FrameLayout {
 
     public void showMask() {
         maskView.setVisibility(View.VISIBLE);
-        Animation anim = AnimationUtils.loadAnimation(context, AppResources.AnimIds.ocrScanAnim);
+        Animation anim = AnimationUtils.loadAnimation(context, R.anim.ocrScanAnim);
         maskView.startAnimation(anim);
         animating = true;
     }

@@ -8,7 +8,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import resources.AppResources;
+import com.tencent.belnonor.R;
 
 /**
  * Image view whose height follows its measured width times aspectRatio, with optional
@@ -33,14 +33,14 @@ public class AspectRatioImageView extends ImageView {
         super(context, attrs, defStyleAttr);
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs,
-                AppResources.Styleable.AspectRatioImageView
+                R.styleable.AspectRatioImageView
         );
         aspectRatio = typedArray.getFloat(
-                AppResources.Styleable.AspectRatioImageView_aspectRatio,
+                R.styleable.AspectRatioImageView_aspectRatio,
                 1.0f
         );
         cornerRadius = typedArray.getDimension(
-                AppResources.Styleable.AspectRatioImageView_cornerRadius,
+                R.styleable.AspectRatioImageView_cornerRadius,
                 0f
         );
         typedArray.recycle();

@@ -13,7 +13,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import resources.AppResources;
+import com.tencent.belnonor.R;
 
 /**
  * Frame layout that paints a filled rounded bubble with a triangular arrow behind its children.
@@ -39,22 +39,22 @@ public class BubbleFrameLayout extends FrameLayout {
         super(context, attrs, defStyleAttr);
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs,
-                AppResources.Styleable.BubbleFrameLayout
+                R.styleable.BubbleFrameLayout
         );
         bubbleColor = typedArray.getColor(
-                AppResources.Styleable.BubbleFrameLayout_bubbleColor,
+                R.styleable.BubbleFrameLayout_bubbleColor,
                 Color.TRANSPARENT
         );
         cornerRadius = typedArray.getDimension(
-                AppResources.Styleable.BubbleFrameLayout_cornerRadius,
+                R.styleable.BubbleFrameLayout_cornerRadius,
                 0f
         );
         arrowSize = typedArray.getDimension(
-                AppResources.Styleable.BubbleFrameLayout_arrowSize,
+                R.styleable.BubbleFrameLayout_arrowSize,
                 0f
         );
         bubblePosition = typedArray.getString(
-                AppResources.Styleable.BubbleFrameLayout_bubblePosition
+                R.styleable.BubbleFrameLayout_bubblePosition
         );
         typedArray.recycle();
 

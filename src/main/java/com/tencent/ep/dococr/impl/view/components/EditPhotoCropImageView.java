@@ -19,7 +19,7 @@ import android.view.MotionEvent;
 import android.widget.ImageView;
 
 import eq.DisplayUtil;
-import et.AppResources;
+import com.tencent.belnonor.R;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -125,18 +125,18 @@ public class EditPhotoCropImageView extends ImageView {
 
         TypedArray tintAttrs = context.obtainStyledAttributes(
                 attrs,
-                AppResources.styleable.EditPhotoCropImageView);
+                R.styleable.EditPhotoCropImageView);
         borderWidth = DisplayUtil.dpToPx(context, tintAttrs
-                .getDimensionPixelSize(AppResources.styleable.EditPhotoCropImageView_borderWidth, 2));
+                .getDimensionPixelSize(R.styleable.EditPhotoCropImageView_borderWidth, 2));
         borderColor = tintAttrs.getColor(
-                AppResources.styleable.EditPhotoCropImageView_borderColor, 0xFF2260FF);
+                R.styleable.EditPhotoCropImageView_borderColor, 0xFF2260FF);
         handleSize = DisplayUtil.dpToPx(context, tintAttrs
-                .getDimensionPixelSize(AppResources.styleable.EditPhotoCropImageView_handleSize, 20));
+                .getDimensionPixelSize(R.styleable.EditPhotoCropImageView_handleSize, 20));
         displayScale = tintAttrs
-                .getFloat(AppResources.styleable.EditPhotoCropImageView_magnifierScale, 1.5f);
+                .getFloat(R.styleable.EditPhotoCropImageView_magnifierScale, 1.5f);
         canEdit = tintAttrs
-                .getBoolean(AppResources.styleable.EditPhotoCropImageView_canEdit, false);
-        showCropFrame = tintAttrs.getBoolean(AppResources.styleable.EditPhotoCropImageView_showCropFrame, true);
+                .getBoolean(R.styleable.EditPhotoCropImageView_canEdit, false);
+        showCropFrame = tintAttrs.getBoolean(R.styleable.EditPhotoCropImageView_showCropFrame, true);
         magnifierSize = DisplayUtil.dpToPx(context, 60f);
         magnifierBorderWidth = DisplayUtil.dpToPx(context, 1f);
 

@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
-import et.AppResources;
+import com.tencent.belnonor.R;
 
 /**
  * Draws two vertical and two horizontal lines that frame a centred band 47% of the view's width
@@ -30,12 +30,12 @@ public class GridLineView extends View {
 
         TypedArray tintAttrs = context.obtainStyledAttributes(
                 attrs,
-                AppResources.styleable.GridLineView);
+                R.styleable.GridLineView);
         int borderColor = tintAttrs.getColor(
-                AppResources.styleable.GridLineView_lineColor, 0xFF4AFFFF);
+                R.styleable.GridLineView_lineColor, 0xFF4AFFFF);
         // The default of 1 is already in pixels.
         int borderWidth = tintAttrs.getDimensionPixelSize(
-                AppResources.styleable.GridLineView_lineWidth, 1);
+                R.styleable.GridLineView_lineWidth, 1);
 
         tintAttrs.recycle();
 

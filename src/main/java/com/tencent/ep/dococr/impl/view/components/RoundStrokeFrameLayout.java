@@ -9,7 +9,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import resources.AppResources;
+import com.tencent.belnonor.R;
 
 /**
  * description:  带有圆角边框的FrameLayout
@@ -35,12 +35,12 @@ public class RoundStrokeFrameLayout extends FrameLayout {
     public RoundStrokeFrameLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        TypedArray a = context.obtainStyledAttributes(attrs, AppResources.StyleableIds.RoundStrokeFrameLayout);
-        strokeWidth = a.getDimensionPixelSize(AppResources.StyleableIds.RoundStrokeFrameLayout_strokeWidth, 0);
-        activeStrokeWidth = a.getDimensionPixelSize(AppResources.StyleableIds.RoundStrokeFrameLayout_activeStrokeWidth, 0);
-        strokeColor = a.getColor(AppResources.StyleableIds.RoundStrokeFrameLayout_strokeColor, 0);
-        activeStrokeColor = a.getColor(AppResources.StyleableIds.RoundStrokeFrameLayout_activeStrokeColor, 0);
-        radius = a.getDimension(AppResources.StyleableIds.RoundStrokeFrameLayout_radius, 0.0f);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RoundStrokeFrameLayout);
+        strokeWidth = a.getDimensionPixelSize(R.styleable.RoundStrokeFrameLayout_strokeWidth, 0);
+        activeStrokeWidth = a.getDimensionPixelSize(R.styleable.RoundStrokeFrameLayout_activeStrokeWidth, 0);
+        strokeColor = a.getColor(R.styleable.RoundStrokeFrameLayout_strokeColor, 0);
+        activeStrokeColor = a.getColor(R.styleable.RoundStrokeFrameLayout_activeStrokeColor, 0);
+        radius = a.getDimension(R.styleable.RoundStrokeFrameLayout_radius, 0.0f);
         a.recycle();
 
         this.paint = new Paint();

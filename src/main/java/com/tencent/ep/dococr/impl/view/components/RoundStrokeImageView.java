@@ -9,7 +9,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import resources.AppResources;
+import com.tencent.belnonor.R;
 
 /**
  * description:  带有边框的圆角ImageView
@@ -34,12 +34,12 @@ public class RoundStrokeImageView extends ImageView {
     public RoundStrokeImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        TypedArray a = context.obtainStyledAttributes(attrs, AppResources.StyleableIds.RoundStrokeImageView);
-        strokeWidth = a.getDimensionPixelSize(AppResources.StyleableIds.RoundStrokeImageView_strokeWidth, 0);
-        activeStrokeWidth = a.getDimensionPixelSize(AppResources.StyleableIds.RoundStrokeImageView_activeStrokeWidth, 0);
-        strokeColor = a.getColor(AppResources.StyleableIds.RoundStrokeImageView_strokeColor, 0);
-        activeStrokeColor = a.getColor(AppResources.StyleableIds.RoundStrokeImageView_activeStrokeColor, 0);
-        radius = a.getDimension(AppResources.StyleableIds.RoundStrokeImageView_radius, 0.0f);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RoundStrokeImageView);
+        strokeWidth = a.getDimensionPixelSize(R.styleable.RoundStrokeImageView_strokeWidth, 0);
+        activeStrokeWidth = a.getDimensionPixelSize(R.styleable.RoundStrokeImageView_activeStrokeWidth, 0);
+        strokeColor = a.getColor(R.styleable.RoundStrokeImageView_strokeColor, 0);
+        activeStrokeColor = a.getColor(R.styleable.RoundStrokeImageView_activeStrokeColor, 0);
+        radius = a.getDimension(R.styleable.RoundStrokeImageView_radius, 0.0f);
         a.recycle();
 
         this.paint = new Paint();

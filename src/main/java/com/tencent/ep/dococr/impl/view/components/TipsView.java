@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import appcontext.AppContextHolder;
-import resources.AppResources;
+import com.tencent.belnonor.R;
 import display.DisplayUtil;
 
 public class TipsView extends FrameLayout {
@@ -80,12 +80,12 @@ public class TipsView extends FrameLayout {
 
     private void initViews() {
         LayoutInflater layoutInflater = AppContextHolder.getInstance().getLayoutInflater();
-        View view = layoutInflater.inflate(AppResources.LayoutIds.tips_view, this, true);
+        View view = layoutInflater.inflate(R.layout.tips_view, this, true);
 
-        this.bubbleFrame = view.findViewById(AppResources.IdRes.bubble_frame);
-        this.contentLayout = view.findViewById(AppResources.IdRes.content_layout);
-        this.contentText = view.findViewById(AppResources.IdRes.content_text);
-        view.findViewById(AppResources.IdRes.tips_close).setOnClickListener(v -> hideWithFade());
+        this.bubbleFrame = view.findViewById(R.id.bubble_frame);
+        this.contentLayout = view.findViewById(R.id.content_layout);
+        this.contentText = view.findViewById(R.id.content_text);
+        view.findViewById(R.id.tips_close).setOnClickListener(v -> hideWithFade());
     }
 
     private void hideWithFade() {

@@ -13,7 +13,7 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import resources.AppResources;
+import com.tencent.belnonor.R;
 import com.tencent.ep.dococr.impl.scan.ToastHelper;
 
 /**
@@ -38,12 +38,12 @@ public class TopCropImageView extends ImageView {
         this.bounds = new RectF();
         this.matrix = new Matrix();
 
-        TypedArray a = context.obtainStyledAttributes(attrs, AppResources.StyleableIds.TopCropImageView);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TopCropImageView);
 
-        float topLeftRadius = a.getDimension(AppResources.StyleableIds.TopCropImageView_topLeftRadius, 0.0f);
-        float topRightRadius = a.getDimension(AppResources.StyleableIds.TopCropImageView_topRightRadius, 0.0f);
-        float bottomLeftRadius = a.getDimension(AppResources.StyleableIds.TopCropImageView_bottomLeftRadius, 0.0f);
-        float bottomRightRadius = a.getDimension(AppResources.StyleableIds.TopCropImageView_bottomRightRadius, 0.0f);
+        float topLeftRadius = a.getDimension(R.styleable.TopCropImageView_topLeftRadius, 0.0f);
+        float topRightRadius = a.getDimension(R.styleable.TopCropImageView_topRightRadius, 0.0f);
+        float bottomLeftRadius = a.getDimension(R.styleable.TopCropImageView_bottomLeftRadius, 0.0f);
+        float bottomRightRadius = a.getDimension(R.styleable.TopCropImageView_bottomRightRadius, 0.0f);
         radii = new float[]{topLeftRadius, topLeftRadius, topRightRadius, topRightRadius,
                 bottomLeftRadius, bottomLeftRadius, bottomRightRadius, bottomRightRadius};
 
@@ -83,7 +83,7 @@ public class TopCropImageView extends ImageView {
             try {
                 canvas.drawBitmap(cachedBitmap, clipRect, clipRect, null);
             } catch (Exception e) {
-                ToastHelper.showToast(context.getString(AppResources.StringIds.draw_image_failed));
+                ToastHelper.showToast(context.getString(R.string.draw_image_failed));
                 e.printStackTrace();
             }
         }

@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import appcontext.AppContextHolder;
-import resources.AppResources;
+import com.tencent.belnonor.R;
 import display.DisplayUtil;
 
 /**
@@ -69,10 +69,10 @@ public class TwoOptionCapsuleView extends FrameLayout {
 
     private void initViews() {
         LayoutInflater layoutInflater = AppContextHolder.getInstance().getLayoutInflater();
-        View view = layoutInflater.inflate(AppResources.LayoutIds.two_option_capsule_view, this, true);
-        option1View = view.findViewById(AppResources.IdRes.option1);
-        option2View = view.findViewById(AppResources.IdRes.option2);
-        indicatorView = view.findViewById(AppResources.IdRes.indicator);
+        View view = layoutInflater.inflate(R.layout.two_option_capsule_view, this, true);
+        option1View = view.findViewById(R.id.option1);
+        option2View = view.findViewById(R.id.option2);
+        indicatorView = view.findViewById(R.id.indicator);
 
         updateTextColors(this.selectedIndex);
 

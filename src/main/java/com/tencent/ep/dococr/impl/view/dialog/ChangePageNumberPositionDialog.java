@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 
 import com.tencent.ep.dococr.impl.view.components.RoundStrokeImageView;
 
-import res.AppResources;
+import com.tencent.belnonor.R;
 import util.ScreenUtil;
 
 /**
@@ -52,7 +52,7 @@ public class ChangePageNumberPositionDialog extends Dialog {
      * Only attaches the listener to the close button; this method does not dismiss the dialog.
      */
     public void setOnCancelListener(View.OnClickListener listener) {
-        findViewById(AppResources.IdRes.closeButton).setOnClickListener(listener);
+        findViewById(R.id.closeButton).setOnClickListener(listener);
     }
 
     /**
@@ -94,7 +94,7 @@ public class ChangePageNumberPositionDialog extends Dialog {
         dialogWindow.setBackgroundDrawable(new ColorDrawable(0));
         LayoutInflater inflater = LayoutInflater.from(context);
 
-        View view = inflater.inflate(AppResources.LayoutIds.pageNumberPosition, null);
+        View view = inflater.inflate(R.layout.pageNumberPosition, null);
         this.setContentView(view);
 
         WindowManager.LayoutParams windowLayoutParams = dialogWindow.getAttributes();
@@ -102,14 +102,14 @@ public class ChangePageNumberPositionDialog extends Dialog {
         windowLayoutParams.width = ScreenUtil.getScreenWidth() * 5 / 6;
         dialogWindow.setAttributes(windowLayoutParams);
 
-        mFlNoPageNumberContainer = (FrameLayout) findViewById(AppResources.IdRes.noPageNumberContainer);
-        mFlBottomLeftContainer = (FrameLayout) findViewById(AppResources.IdRes.bottomLeftContainer);
-        mFlBottomCenterContainer = (FrameLayout) findViewById(AppResources.IdRes.bottomCenterContainer);
-        mFlBottomRightContainer = (FrameLayout) findViewById(AppResources.IdRes.bottomRightContainer);
-        mIvNoPageNumber = (RoundStrokeImageView) findViewById(AppResources.IdRes.noPageNumberImage);
-        mIvBottomLeft = (RoundStrokeImageView) findViewById(AppResources.IdRes.bottomLeftImage);
-        mIvBottomCenter = (RoundStrokeImageView) findViewById(AppResources.IdRes.bottomCenterImage);
-        mIvBottomRight = (RoundStrokeImageView) findViewById(AppResources.IdRes.bottomRightImage);
+        mFlNoPageNumberContainer = (FrameLayout) findViewById(R.id.noPageNumberContainer);
+        mFlBottomLeftContainer = (FrameLayout) findViewById(R.id.bottomLeftContainer);
+        mFlBottomCenterContainer = (FrameLayout) findViewById(R.id.bottomCenterContainer);
+        mFlBottomRightContainer = (FrameLayout) findViewById(R.id.bottomRightContainer);
+        mIvNoPageNumber = (RoundStrokeImageView) findViewById(R.id.noPageNumberImage);
+        mIvBottomLeft = (RoundStrokeImageView) findViewById(R.id.bottomLeftImage);
+        mIvBottomCenter = (RoundStrokeImageView) findViewById(R.id.bottomCenterImage);
+        mIvBottomRight = (RoundStrokeImageView) findViewById(R.id.bottomRightImage);
 
         // Each container click mirrors setPosition: it clears all images, activates its own, and
         // records the choice.
@@ -147,7 +147,7 @@ public class ChangePageNumberPositionDialog extends Dialog {
         });
 
         // Confirm reports the last chosen position and leaves the dialog open.
-        findViewById(AppResources.IdRes.confirmButton).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.confirmButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (mConfirmListener != null) {

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import util.ScreenUtil;
 
-import res.AppResources;
+import com.tencent.belnonor.R;
 
 /**
  * Message dialog whose confirm button only closes it.
@@ -38,7 +38,7 @@ public class ConfirmDialog extends Dialog {
         dialogWindow.setBackgroundDrawable(new ColorDrawable(0));
 
         LayoutInflater inflater = LayoutInflater.from(context);
-        View view = inflater.inflate(AppResources.LayoutIds.confirmDialog, null);
+        View view = inflater.inflate(R.layout.confirmDialog, null);
         this.setContentView(view);
 
         WindowManager.LayoutParams windowLayoutParams = dialogWindow.getAttributes();
@@ -46,8 +46,8 @@ public class ConfirmDialog extends Dialog {
         windowLayoutParams.width = ScreenUtil.getScreenWidth() * 6 / 8;
         dialogWindow.setAttributes(windowLayoutParams);
 
-        mTvContent = (TextView) view.findViewById(AppResources.IdRes.contentText);
-        view.findViewById(AppResources.IdRes.confirmButton).setOnClickListener(new View.OnClickListener() {
+        mTvContent = (TextView) view.findViewById(R.id.contentText);
+        view.findViewById(R.id.confirmButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ConfirmDialog.this.dismiss();

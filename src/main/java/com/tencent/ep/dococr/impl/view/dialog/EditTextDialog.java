@@ -13,7 +13,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import res.AppResources;
+import com.tencent.belnonor.R;
 import util.ScreenUtil;
 
 /**
@@ -44,7 +44,7 @@ public class EditTextDialog extends Dialog {
      */
     public void setOnSaveClickListener(OnSaveListener listener) {
         mSaveClickListener = listener;
-        mView.findViewById(AppResources.IdRes.saveButton).setOnClickListener(new View.OnClickListener() {
+        mView.findViewById(R.id.saveButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
@@ -77,16 +77,16 @@ public class EditTextDialog extends Dialog {
         dialogWindow.setBackgroundDrawable(new ColorDrawable(0));
 
         LayoutInflater inflater = LayoutInflater.from(mContext);
-        mView = inflater.inflate(AppResources.LayoutIds.editText, null);
-        mTvTitle = mView.findViewById(AppResources.IdRes.titleText);
-        mTvConfirm = mView.findViewById(AppResources.IdRes.saveButton);
+        mView = inflater.inflate(R.layout.editText, null);
+        mTvTitle = mView.findViewById(R.id.titleText);
+        mTvConfirm = mView.findViewById(R.id.saveButton);
         this.setContentView(mView);
 
         WindowManager.LayoutParams windowLayoutParams = dialogWindow.getAttributes();
         windowLayoutParams.width = ScreenUtil.getScreenWidth() * 5 / 6;
         dialogWindow.setAttributes(windowLayoutParams);
 
-        mEtSetFileName = (EditText) mView.findViewById(AppResources.IdRes.fileNameEdit);
+        mEtSetFileName = (EditText) mView.findViewById(R.id.fileNameEdit);
         mEtSetFileName.setFocusable(true);
         mEtSetFileName.setFocusableInTouchMode(true);
         mEtSetFileName.requestFocus();
@@ -112,7 +112,7 @@ public class EditTextDialog extends Dialog {
             }
         });
 
-        mView.findViewById(AppResources.IdRes.closeButton).setOnClickListener(new View.OnClickListener() {
+        mView.findViewById(R.id.closeButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 EditTextDialog.this.dismiss();

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import res.AppResources;
+import com.tencent.belnonor.R;
 
 /**
  * Bottom sheet of export actions; the long-image and zip items appear only for multiple pictures.
@@ -41,11 +41,11 @@ public class ExportDocumentDialog extends Dialog {
      * The WeChat and QQ icons sit inside the image item, so each can take its own listener.
      */
     public void setOnSharePicToWechatListener(View.OnClickListener listener) {
-        mLlExportImage.findViewById(AppResources.IdRes.shareWechat).setOnClickListener(listener);
+        mLlExportImage.findViewById(R.id.shareWechat).setOnClickListener(listener);
     }
 
     public void setOnSharePicToQQListener(View.OnClickListener listener) {
-        mLlExportImage.findViewById(AppResources.IdRes.shareQq).setOnClickListener(listener);
+        mLlExportImage.findViewById(R.id.shareQq).setOnClickListener(listener);
     }
 
     /**
@@ -78,7 +78,7 @@ public class ExportDocumentDialog extends Dialog {
         dialogWindow.setBackgroundDrawable(new ColorDrawable(0));
 
         LayoutInflater inflater = LayoutInflater.from(mContext);
-        mView = inflater.inflate(AppResources.LayoutIds.exportDocument, null);
+        mView = inflater.inflate(R.layout.exportDocument, null);
 
         // Dialog.findViewById below searches the content view, so those lookups must follow
         // setContentView. The show helpers use mView directly.
@@ -96,12 +96,12 @@ public class ExportDocumentDialog extends Dialog {
 
         // Fields are bound only here, so the listener setters work only after the constructor has
         // finished.
-        mLlExportImage = (LinearLayout) findViewById(AppResources.IdRes.exportImageItem);
-        mLlExportLongImage = (LinearLayout) findViewById(AppResources.IdRes.exportLongImageItem);
-        mLlExportZip = (LinearLayout) findViewById(AppResources.IdRes.exportZipItem);
-        mLlExportLocal = (LinearLayout) findViewById(AppResources.IdRes.exportLocalItem);
-        mLlExportWord = (LinearLayout) findViewById(AppResources.IdRes.exportWordItem);
-        mLlExportPdf = (LinearLayout) findViewById(AppResources.IdRes.exportPdfItem);
+        mLlExportImage = (LinearLayout) findViewById(R.id.exportImageItem);
+        mLlExportLongImage = (LinearLayout) findViewById(R.id.exportLongImageItem);
+        mLlExportZip = (LinearLayout) findViewById(R.id.exportZipItem);
+        mLlExportLocal = (LinearLayout) findViewById(R.id.exportLocalItem);
+        mLlExportWord = (LinearLayout) findViewById(R.id.exportWordItem);
+        mLlExportPdf = (LinearLayout) findViewById(R.id.exportPdfItem);
 
         WindowManager.LayoutParams windowLayoutParams = dialogWindow.getAttributes();
         // Full width and pinned to the bottom edge of the screen.
@@ -109,7 +109,7 @@ public class ExportDocumentDialog extends Dialog {
         windowLayoutParams.gravity = Gravity.BOTTOM;
         dialogWindow.setAttributes(windowLayoutParams);
 
-        mView.findViewById(AppResources.IdRes.closeButton).setOnClickListener(new View.OnClickListener() {
+        mView.findViewById(R.id.closeButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ExportDocumentDialog.this.dismiss();
@@ -119,54 +119,54 @@ public class ExportDocumentDialog extends Dialog {
 
     private void showExportImage() {
         View view = showNormalExportItem(
-                AppResources.IdRes.exportImageItem,
-                AppResources.ColorRes.exportImageIcon,
-                AppResources.StringIds.exportImage);
+                R.id.exportImageItem,
+                R.color.exportImageIcon,
+                R.string.exportImage);
 
-        ((ImageView) view.findViewById(AppResources.IdRes.shareWechat)).setVisibility(View.VISIBLE);
-        ((ImageView) view.findViewById(AppResources.IdRes.shareQq)).setVisibility(View.VISIBLE);
-        ((ImageView) view.findViewById(AppResources.IdRes.unusedShareIcon)).setVisibility(View.GONE);
+        ((ImageView) view.findViewById(R.id.shareWechat)).setVisibility(View.VISIBLE);
+        ((ImageView) view.findViewById(R.id.shareQq)).setVisibility(View.VISIBLE);
+        ((ImageView) view.findViewById(R.id.unusedShareIcon)).setVisibility(View.GONE);
     }
 
     private void showExportLongImage() {
         showNormalExportItem(
-                AppResources.IdRes.exportLongImageItem,
-                AppResources.ColorRes.exportLongImageIcon,
-                AppResources.StringIds.exportLongImage);
+                R.id.exportLongImageItem,
+                R.color.exportLongImageIcon,
+                R.string.exportLongImage);
     }
 
     private void showExportZip() {
         showNormalExportItem(
-                AppResources.IdRes.exportZipItem,
-                AppResources.ColorRes.exportZipIcon,
-                AppResources.StringIds.exportZip);
+                R.id.exportZipItem,
+                R.color.exportZipIcon,
+                R.string.exportZip);
     }
 
     private void showExportLocal() {
         showNormalExportItem(
-                AppResources.IdRes.exportLocalItem,
-                AppResources.ColorRes.exportLocalIcon,
-                AppResources.StringIds.exportLocal);
+                R.id.exportLocalItem,
+                R.color.exportLocalIcon,
+                R.string.exportLocal);
     }
 
     private void showExportWord() {
         View view = showNormalExportItem(
-                AppResources.IdRes.exportWordItem,
-                AppResources.ColorRes.exportWordIcon,
-                AppResources.StringIds.exportWord);
+                R.id.exportWordItem,
+                R.color.exportWordIcon,
+                R.string.exportWord);
 
-        ((ImageView) view.findViewById(AppResources.IdRes.wordBadge)).setVisibility(View.VISIBLE);
+        ((ImageView) view.findViewById(R.id.wordBadge)).setVisibility(View.VISIBLE);
     }
 
     private void showExportPdf() {
         showNormalExportItem(
-                AppResources.IdRes.exportPdfItem,
-                AppResources.ColorRes.exportPdfIcon,
-                AppResources.StringIds.exportPdf);
+                R.id.exportPdfItem,
+                R.color.exportPdfIcon,
+                R.string.exportPdf);
     }
 
     private void showDivider() {
-        mView.findViewById(AppResources.IdRes.divider).setVisibility(View.VISIBLE);
+        mView.findViewById(R.id.divider).setVisibility(View.VISIBLE);
     }
 
     /**
@@ -187,8 +187,8 @@ public class ExportDocumentDialog extends Dialog {
     }
 
     private void setItemContent(View view, Drawable icon, String title) {
-        ImageView iconView = (ImageView) view.findViewById(AppResources.IdRes.itemIcon);
-        TextView titleView = (TextView) view.findViewById(AppResources.IdRes.contentText);
+        ImageView iconView = (ImageView) view.findViewById(R.id.itemIcon);
+        TextView titleView = (TextView) view.findViewById(R.id.contentText);
         iconView.setImageDrawable(icon);
         titleView.setText(title);
     }

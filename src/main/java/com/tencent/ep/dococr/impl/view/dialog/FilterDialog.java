@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import util.DisplayUtil;
 
-import res.AppResources;
+import com.tencent.belnonor.R;
 
 import filter.FilterConfig;
 
@@ -52,10 +52,10 @@ public class FilterDialog extends Dialog {
         window.setBackgroundDrawable(new ColorDrawable(0));
 
         LayoutInflater layoutInflater = LayoutInflater.from(mContext);
-        View view = layoutInflater.inflate(AppResources.LayoutIds.dialog_filter, null);
+        View view = layoutInflater.inflate(R.layout.dialog_filter, null);
         setContentView(view);
 
-        View btnCancel = view.findViewById(AppResources.IdRes.tv_cancel);
+        View btnCancel = view.findViewById(R.id.tv_cancel);
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -63,7 +63,7 @@ public class FilterDialog extends Dialog {
             }
         });
 
-        LinearLayout llOption = view.findViewById(AppResources.IdRes.ll_option);
+        LinearLayout llOption = view.findViewById(R.id.ll_option);
         // Clears any children the layout already has, so only the generated rows and dividers
         // appear. An empty list leaves only the cancel button.
         llOption.removeAllViews();

@@ -10,7 +10,7 @@ import android.view.WindowManager;
 
 import util.ScreenUtil;
 
-import res.AppResources;
+import com.tencent.belnonor.R;
 
 /**
  * Dialog with a check-storage button and a close icon, sized to five sixths of the screen width.
@@ -36,11 +36,11 @@ public class FullStorageDialog extends Dialog {
         window.setBackgroundDrawable(new ColorDrawable(0));
 
         LayoutInflater layoutInflater = LayoutInflater.from(context);
-        View view = layoutInflater.inflate(AppResources.LayoutIds.dialog_full_storage, null);
+        View view = layoutInflater.inflate(R.layout.dialog_full_storage, null);
         setContentView(view);
 
         // Any listener runs before the dialog closes. Without one, the button only dismisses.
-        View btnConfirm = view.findViewById(AppResources.IdRes.btn_check_storage);
+        View btnConfirm = view.findViewById(R.id.btn_check_storage);
         btnConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -52,7 +52,7 @@ public class FullStorageDialog extends Dialog {
             }
         });
 
-        View btnClose = view.findViewById(AppResources.IdRes.iv_close);
+        View btnClose = view.findViewById(R.id.iv_close);
         btnClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
-import res.AppResources;
+import com.tencent.belnonor.R;
 
 public class MergeMethodDialog extends Dialog {
     private final Context mContext;
@@ -30,7 +30,7 @@ public class MergeMethodDialog extends Dialog {
      * wanted.
      */
     public void setOnMergeNotRetainDocListener(View.OnClickListener listener) {
-        View btnNotMergeDoc = findViewById(AppResources.IdRes.ll_merge_not_retain);
+        View btnNotMergeDoc = findViewById(R.id.ll_merge_not_retain);
         btnNotMergeDoc.setOnClickListener(listener);
     }
 
@@ -41,10 +41,10 @@ public class MergeMethodDialog extends Dialog {
         window.setBackgroundDrawable(new ColorDrawable(0));
 
         LayoutInflater layoutInflater = LayoutInflater.from(mContext);
-        View view = layoutInflater.inflate(AppResources.LayoutIds.dialog_merge_method, null);
+        View view = layoutInflater.inflate(R.layout.dialog_merge_method, null);
         setContentView(view);
 
-        View btnCancel = view.findViewById(AppResources.IdRes.tv_cancel);
+        View btnCancel = view.findViewById(R.id.tv_cancel);
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -15,7 +15,7 @@ import util.ScreenUtil;
 
 import host.AppContextHolder;
 
-import res.AppResources;
+import com.tencent.belnonor.R;
 
 /**
  * Prompt to open membership. The icon and texts follow the type passed in, and the purchase page
@@ -60,35 +60,35 @@ public class OpenVipDialog extends Dialog {
         window.setBackgroundDrawable(new ColorDrawable(0));
 
         LayoutInflater layoutInflater = LayoutInflater.from(context);
-        View view = layoutInflater.inflate(AppResources.LayoutIds.dialog_open_vip, null);
+        View view = layoutInflater.inflate(R.layout.dialog_open_vip, null);
         setContentView(view);
 
-        TextView tvContent = view.findViewById(AppResources.IdRes.tv_content);
-        TextView tvTitle = view.findViewById(AppResources.IdRes.tv_title);
-        ImageView ivIcon = view.findViewById(AppResources.IdRes.iv_icon);
+        TextView tvContent = view.findViewById(R.id.tv_content);
+        TextView tvTitle = view.findViewById(R.id.tv_title);
+        ImageView ivIcon = view.findViewById(R.id.iv_icon);
 
         // A null type makes this switch throw NullPointerException, so type must not be null.
         switch (mType) {
             case CONVERSION:
-                ivIcon.setImageResource(AppResources.ColorRes.ic_vip_conversion);
-                tvTitle.setText(context.getString(AppResources.StringIds.vip_conversion_title));
-                tvContent.setText(context.getString(AppResources.StringIds.vip_conversion_content));
+                ivIcon.setImageResource(R.color.ic_vip_conversion);
+                tvTitle.setText(context.getString(R.string.vip_conversion_title));
+                tvContent.setText(context.getString(R.string.vip_conversion_content));
                 break;
             case SETTINGS:
-                ivIcon.setImageResource(AppResources.ColorRes.ic_vip_settings);
-                tvTitle.setText(context.getString(AppResources.StringIds.vip_settings_title));
-                tvContent.setText(context.getString(AppResources.StringIds.vip_settings_content));
+                ivIcon.setImageResource(R.color.ic_vip_settings);
+                tvTitle.setText(context.getString(R.string.vip_settings_title));
+                tvContent.setText(context.getString(R.string.vip_settings_content));
                 break;
             case OCR:
-                ivIcon.setImageResource(AppResources.ColorRes.ic_vip_ocr);
-                tvTitle.setText(context.getString(AppResources.StringIds.vip_ocr_title));
-                tvContent.setText(context.getString(AppResources.StringIds.vip_ocr_content));
+                ivIcon.setImageResource(R.color.ic_vip_ocr);
+                tvTitle.setText(context.getString(R.string.vip_ocr_title));
+                tvContent.setText(context.getString(R.string.vip_ocr_content));
                 break;
             default:
                 break;
         }
 
-        View btnConfirm = view.findViewById(AppResources.IdRes.btn_open_vip);
+        View btnConfirm = view.findViewById(R.id.btn_open_vip);
         // On confirm, the listener runs first, then the purchase page opens, then the dialog
         // closes.
         btnConfirm.setOnClickListener(new View.OnClickListener() {
@@ -107,7 +107,7 @@ public class OpenVipDialog extends Dialog {
             }
         });
 
-        View btnClose = view.findViewById(AppResources.IdRes.btn_close);
+        View btnClose = view.findViewById(R.id.btn_close);
         btnClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import util.ScreenUtil;
 
-import res.AppResources;
+import com.tencent.belnonor.R;
 
 /**
  * Two-button dialog whose title, content, button texts and button colors are set after
@@ -36,22 +36,22 @@ public class RetainDialog extends Dialog {
      * still goes to the Dialog method.
      */
     public void setTitle(String title) {
-        TextView tvTitle = mView.findViewById(AppResources.IdRes.tv_title);
+        TextView tvTitle = mView.findViewById(R.id.tv_title);
         tvTitle.setText(title);
     }
 
     public void setContent(String content) {
-        TextView tvContent = mView.findViewById(AppResources.IdRes.tv_content);
+        TextView tvContent = mView.findViewById(R.id.tv_content);
         tvContent.setText(content);
     }
 
     public void setConfirmText(String content) {
-        TextView tvContent = mView.findViewById(AppResources.IdRes.tv_confirm);
+        TextView tvContent = mView.findViewById(R.id.tv_confirm);
         tvContent.setText(content);
     }
 
     public void setCancelText(String content) {
-        TextView tvContent = mView.findViewById(AppResources.IdRes.tv_cancel);
+        TextView tvContent = mView.findViewById(R.id.tv_cancel);
         tvContent.setText(content);
     }
 
@@ -59,12 +59,12 @@ public class RetainDialog extends Dialog {
      * The argument is a color value such as 0xff000000, not a color resource id.
      */
     public void setConfirmTextColor(int color) {
-        TextView tvContent = mView.findViewById(AppResources.IdRes.tv_confirm);
+        TextView tvContent = mView.findViewById(R.id.tv_confirm);
         tvContent.setTextColor(color);
     }
 
     public void setCancelTextColor(int color) {
-        TextView tvContent = mView.findViewById(AppResources.IdRes.tv_cancel);
+        TextView tvContent = mView.findViewById(R.id.tv_cancel);
         tvContent.setTextColor(color);
     }
 
@@ -88,7 +88,7 @@ public class RetainDialog extends Dialog {
         window.setBackgroundDrawable(new ColorDrawable(0));
 
         LayoutInflater layoutInflater = LayoutInflater.from(mContext);
-        mView = layoutInflater.inflate(AppResources.LayoutIds.dialog_retain, null);
+        mView = layoutInflater.inflate(R.layout.dialog_retain, null);
         setContentView(mView);
 
         // 设置dialog宽度、位置
@@ -96,7 +96,7 @@ public class RetainDialog extends Dialog {
         layoutParams.width = ScreenUtil.getScreenWidth() * 5 / 6;
         window.setAttributes(layoutParams);
 
-        View btnCancel = mView.findViewById(AppResources.IdRes.tv_cancel);
+        View btnCancel = mView.findViewById(R.id.tv_cancel);
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -108,7 +108,7 @@ public class RetainDialog extends Dialog {
             }
         });
 
-        View btnConfirm = mView.findViewById(AppResources.IdRes.tv_confirm);
+        View btnConfirm = mView.findViewById(R.id.tv_confirm);
         btnConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -19,7 +19,7 @@ import util.ScreenUtil;
 
 import com.tencent.ep.dococr.impl.scan.ToastHelper;
 
-import res.AppResources;
+import com.tencent.belnonor.R;
 
 /**
  * Asks for the password twice. The listener receives it only when both entries match.
@@ -77,7 +77,7 @@ public class SetPasswordDialog extends Dialog {
         window.setBackgroundDrawable(new ColorDrawable(0));
 
         LayoutInflater layoutInflater = LayoutInflater.from(context);
-        View view = layoutInflater.inflate(AppResources.LayoutIds.dialog_set_password, null);
+        View view = layoutInflater.inflate(R.layout.dialog_set_password, null);
         setContentView(view);
 
         // 设置dialog宽度、位置
@@ -85,10 +85,10 @@ public class SetPasswordDialog extends Dialog {
         layoutParams.width = ScreenUtil.getScreenWidth() * 5 / 6;
         window.setAttributes(layoutParams);
 
-        mTvTitle = findViewById(AppResources.IdRes.tv_title);
-        mTvConfirm = findViewById(AppResources.IdRes.tv_ok);
-        mEditText = findViewById(AppResources.IdRes.et_password);
-        mEditText.setHint(AppResources.StringIds.password_hint);
+        mTvTitle = findViewById(R.id.tv_title);
+        mTvConfirm = findViewById(R.id.tv_ok);
+        mEditText = findViewById(R.id.et_password);
+        mEditText.setHint(R.string.password_hint);
 
         mEditText.setFocusable(true);
         mEditText.setFocusableInTouchMode(true);
@@ -115,7 +115,7 @@ public class SetPasswordDialog extends Dialog {
             }
         });
 
-        View btnCancel = findViewById(AppResources.IdRes.tv_cancel);
+        View btnCancel = findViewById(R.id.tv_cancel);
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -155,11 +155,11 @@ public class SetPasswordDialog extends Dialog {
             case FIRST:
                 mFirstInput = mEditText.getText().toString();
                 if (mFirstInput.length() == 0) {
-                    ToastHelper.show(mContext.getString(AppResources.StringIds.password_hint));
+                    ToastHelper.show(mContext.getString(R.string.password_hint));
                     return ;
                 }
                 if (!isPasswordValid(mFirstInput)) {
-                    ToastHelper.show(mContext.getString(AppResources.StringIds.password_invalid));
+                    ToastHelper.show(mContext.getString(R.string.password_invalid));
                     return ;
                 }
                 mEditText.setText("");
@@ -168,14 +168,14 @@ public class SetPasswordDialog extends Dialog {
                 break;
             case SECOND:
                 if (!mFirstInput.equals(mEditText.getText().toString())) {
-                    ToastHelper.show(mContext.getString(AppResources.StringIds.password_not_match));
+                    ToastHelper.show(mContext.getString(R.string.password_not_match));
                     dismiss();
                     return;
                 }
                 // The success toast appears only when a listener is set.
                 if (mConfirmPasswordListener != null) {
                     mConfirmPasswordListener.onPasswordConfirmed(mEditText.getText().toString());
-                    ToastHelper.show(mContext.getString(AppResources.StringIds.password_set_success));
+                    ToastHelper.show(mContext.getString(R.string.password_set_success));
                 }
                 dismiss();
                 break;
@@ -183,16 +183,16 @@ public class SetPasswordDialog extends Dialog {
     }
 
     private void setFirstInput() {
-        mTvTitle.setText(AppResources.StringIds.set_password_title);
-        mTvConfirm.setText(AppResources.StringIds.confirm);
+        mTvTitle.setText(R.string.set_password_title);
+        mTvConfirm.setText(R.string.confirm);
     }
 
     /**
      * Only the title changes between phases. The confirm button keeps the same text.
      */
     private void setSecondInput() {
-        mTvTitle.setText(AppResources.StringIds.confirm_password_title);
-        mTvConfirm.setText(AppResources.StringIds.confirm);
+        mTvTitle.setText(R.string.confirm_password_title);
+        mTvConfirm.setText(R.string.confirm);
     }
 
 

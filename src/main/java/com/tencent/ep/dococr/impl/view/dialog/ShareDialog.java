@@ -17,7 +17,7 @@ import appcheck.AppInstallChecker;
 
 import com.tencent.ep.dococr.impl.scan.ToastHelper;
 
-import res.AppResources;
+import com.tencent.belnonor.R;
 
 /**
  * Full-screen share sheet with two share targets and one extra option whose action depends on the
@@ -89,20 +89,20 @@ public class ShareDialog extends Dialog {
         mLlOtherOption.setVisibility(View.VISIBLE);
         switch (type) {
             case LONG_PIC:
-                mIvOtherOption.setImageResource(AppResources.ColorRes.ic_save_local);
-                mTvTitle.setText(AppResources.StringIds.share_long_pic_title);
-                mTvOtherOption.setText(AppResources.StringIds.save_to_local);
+                mIvOtherOption.setImageResource(R.color.ic_save_local);
+                mTvTitle.setText(R.string.share_long_pic_title);
+                mTvOtherOption.setText(R.string.save_to_local);
                 break;
             case PDF:
                 mIvLongPic.setVisibility(View.INVISIBLE);
-                mIvOtherOption.setImageResource(AppResources.ColorRes.ic_backup);
-                mTvTitle.setText(AppResources.StringIds.share_file_title);
-                mTvOtherOption.setText(AppResources.StringIds.backup);
+                mIvOtherOption.setImageResource(R.color.ic_backup);
+                mTvTitle.setText(R.string.share_file_title);
+                mTvOtherOption.setText(R.string.backup);
                 break;
             case ZIP:
                 mIvLongPic.setVisibility(View.INVISIBLE);
                 mLlOtherOption.setVisibility(View.GONE);
-                mTvTitle.setText(AppResources.StringIds.share_file_title);
+                mTvTitle.setText(R.string.share_file_title);
                 break;
             default:
                 break;
@@ -119,10 +119,10 @@ public class ShareDialog extends Dialog {
         window.setBackgroundDrawable(new ColorDrawable(0));
 
         LayoutInflater layoutInflater = LayoutInflater.from(context);
-        View view = layoutInflater.inflate(AppResources.LayoutIds.dialog_share, null);
+        View view = layoutInflater.inflate(R.layout.dialog_share, null);
         setContentView(view);
 
-        View btnCancel = view.findViewById(AppResources.IdRes.tv_cancel);
+        View btnCancel = view.findViewById(R.id.tv_cancel);
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -130,11 +130,11 @@ public class ShareDialog extends Dialog {
             }
         });
 
-        mIvLongPic = view.findViewById(AppResources.IdRes.iv_long_pic);
-        mTvTitle = view.findViewById(AppResources.IdRes.tv_title);
-        mTvOtherOption = view.findViewById(AppResources.IdRes.tv_other_option);
-        mIvOtherOption = view.findViewById(AppResources.IdRes.iv_other_option);
-        mLlOtherOption = view.findViewById(AppResources.IdRes.ll_other_option);
+        mIvLongPic = view.findViewById(R.id.iv_long_pic);
+        mTvTitle = view.findViewById(R.id.tv_title);
+        mTvOtherOption = view.findViewById(R.id.tv_other_option);
+        mIvOtherOption = view.findViewById(R.id.iv_other_option);
+        mLlOtherOption = view.findViewById(R.id.ll_other_option);
 
 
 
@@ -144,7 +144,7 @@ public class ShareDialog extends Dialog {
         layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
         window.setAttributes(layoutParams);
 
-        view.findViewById(AppResources.IdRes.ll_other_option).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.ll_other_option).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // LONG_PIC goes to the save-to-local listener and PDF to the backup listener. ZIP
@@ -165,13 +165,13 @@ public class ShareDialog extends Dialog {
             }
         });
 
-        findViewById(AppResources.IdRes.ll_share_wechat).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.ll_share_wechat).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The share listener runs only if the package checked here is installed. Otherwise
                 // a toast is shown. Neither share row dismisses the dialog.
                 if (!AppInstallChecker.isAppInstalled(mContext, "com.tencent.mm")) {
-                    ToastHelper.show(mContext.getString(AppResources.StringIds.app_not_installed));
+                    ToastHelper.show(mContext.getString(R.string.app_not_installed));
                     return;
                 }
 
@@ -181,11 +181,11 @@ public class ShareDialog extends Dialog {
             }
         });
 
-        findViewById(AppResources.IdRes.ll_share_qq).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.ll_share_qq).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!AppInstallChecker.isAppInstalled(mContext, "com.tencent.mobileqq")) {
-                    ToastHelper.show(mContext.getString(AppResources.StringIds.app_not_installed));
+                    ToastHelper.show(mContext.getString(R.string.app_not_installed));
                     return;
                 }
                 if (mShareToQQListener != null) {

@@ -14,9 +14,7 @@ import com.tencent.ep.dococr.impl.scan.ToastHelper;
 import com.tencent.ep.dococr.impl.scan.ToastHelper.ToastType;
 import com.tencent.ep.dococr.impl.view.components.RoundStrokeImageView;
 
-import res.AppResources.IdRes;
-import res.AppResources.LayoutIds;
-import res.AppResources.StringIds;
+import com.tencent.belnonor.R;
 
 import files.FileSaver;
 
@@ -53,7 +51,7 @@ public class SharePicDialog extends Dialog {
         // behind the full-screen window.
         window.setBackgroundDrawable(new ColorDrawable(Color.argb(178, 0, 0, 0)));
 
-        View root = LayoutInflater.from(mContext).inflate(LayoutIds.dialog_share_pic, null);
+        View root = LayoutInflater.from(mContext).inflate(R.layout.dialog_share_pic, null);
 
         setContentView(root);
         WindowManager.LayoutParams lp = window.getAttributes();
@@ -63,19 +61,19 @@ public class SharePicDialog extends Dialog {
         lp.height = WindowManager.LayoutParams.MATCH_PARENT;
         window.setAttributes(lp);
 
-        RoundStrokeImageView img = root.findViewById(IdRes.share_pic_preview);
+        RoundStrokeImageView img = root.findViewById(R.id.share_pic_preview);
         // decodeFile returns null for a path it cannot decode, which leaves the preview blank
         // instead of throwing.
         img.setImageBitmap(BitmapFactory.decodeFile(mPath));
 
-        findViewById(IdRes.share_pic_close).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.share_pic_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dismiss();
             }
         });
 
-        findViewById(IdRes.share_save_local).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.share_save_local).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // A true result means the permission callback owns the save, so returning here
@@ -97,13 +95,13 @@ public class SharePicDialog extends Dialog {
             }
         });
 
-        findViewById(IdRes.share_wechat_friend).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.share_wechat_friend).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The install check comes before dismiss(), so when the app is missing the toast
                 // shows and the dialog stays open.
                 if (!AppInstallChecker.isInstalled(mContext, "com.tencent.mm")) {
-                    ToastHelper.show(mContext.getString(StringIds.app_not_installed));
+                    ToastHelper.show(mContext.getString(R.string.app_not_installed));
                     return;
                 }
                 ShareIntentLauncher.shareImage(mContext, mPath, "com.tencent.mm", "com.tencent.mm.ui.tools.ShareImgUI");
@@ -111,11 +109,11 @@ public class SharePicDialog extends Dialog {
             }
         });
 
-        findViewById(IdRes.share_wechat_timeline).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.share_wechat_timeline).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (!AppInstallChecker.isInstalled(mContext, "com.tencent.mm")) {
-                    ToastHelper.show(mContext.getString(StringIds.app_not_installed));
+                    ToastHelper.show(mContext.getString(R.string.app_not_installed));
                     return;
                 }
                 ShareIntentLauncher.shareImage(mContext, mPath, "com.tencent.mm", "com.tencent.mm.ui.tools.ShareToTimeLineUI");
@@ -123,11 +121,11 @@ public class SharePicDialog extends Dialog {
             }
         });
 
-        findViewById(IdRes.share_qq).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.share_qq).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (!AppInstallChecker.isInstalled(mContext, "com.tencent.mobileqq")) {
-                    ToastHelper.show(mContext.getString(StringIds.app_not_installed));
+                    ToastHelper.show(mContext.getString(R.string.app_not_installed));
                     return;
                 }
                 ShareIntentLauncher.shareImage(mContext, mPath, "com.tencent.mobileqq", "com.tencent.mobileqq.activity.JumpActivity");
@@ -142,7 +140,7 @@ public class SharePicDialog extends Dialog {
      */
     private void saveBitmapToLocal() {
         if (mPath.isEmpty()) {
-            ToastHelper.show(mContext.getString(StringIds.save_pic_failed));
+            ToastHelper.show(mContext.getString(R.string.save_pic_failed));
             return;
         }
         mThreadPool.execute(new Runnable() {
@@ -157,9 +155,9 @@ public class SharePicDialog extends Dialog {
                 }
 
                 if (success) {
-                    ToastHelper.show(mContext.getString(StringIds.save_pic_success, 1), ToastType.CONFIRM);
+                    ToastHelper.show(mContext.getString(R.string.save_pic_success, 1), ToastType.CONFIRM);
                 } else {
-                    ToastHelper.show(mContext.getString(StringIds.save_pic_failed));
+                    ToastHelper.show(mContext.getString(R.string.save_pic_failed));
 
                 }
 

@@ -10,9 +10,7 @@ import android.view.WindowManager;
 
 import com.tencent.ep.dococr.impl.scan.ToastHelper;
 
-import res.AppResources.IdRes;
-import res.AppResources.LayoutIds;
-import res.AppResources.StringIds;
+import com.tencent.belnonor.R;
 
 import utils.AppInstallChecker;
 import utils.ShareIntentLauncher;
@@ -36,7 +34,7 @@ public class ShareTextDialog extends Dialog {
         // A color of 0 is fully transparent, so only the inflated layout is visible.
         window.setBackgroundDrawable(new ColorDrawable(0));
 
-        View root = LayoutInflater.from(context).inflate(LayoutIds.dialog_share_text, null);
+        View root = LayoutInflater.from(context).inflate(R.layout.dialog_share_text, null);
 
         setContentView(root);
         // Child views with their own click listeners handle their own taps. Only taps elsewhere on
@@ -48,33 +46,33 @@ public class ShareTextDialog extends Dialog {
             }
         });
 
-        findViewById(IdRes.share_text_close).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.share_text_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dismiss();
             }
         });
 
-        findViewById(IdRes.share_wechat_friend).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.share_wechat_friend).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // This dialog closes before the install check, so a missing app still closes it
                 // and then shows the toast.
                 dismiss();
                 if (!AppInstallChecker.isInstalled(context, "com.tencent.mm")) {
-                    ToastHelper.show(context.getString(StringIds.app_not_installed));
+                    ToastHelper.show(context.getString(R.string.app_not_installed));
                     return;
                 }
                 share(context, "com.tencent.mm", "com.tencent.mm.ui.tools.ShareImgUI");
             }
         });
 
-        findViewById(IdRes.share_qq).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.share_qq).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dismiss();
                 if (!AppInstallChecker.isInstalled(context, "com.tencent.mobileqq")) {
-                    ToastHelper.show(context.getString(StringIds.app_not_installed));
+                    ToastHelper.show(context.getString(R.string.app_not_installed));
                     return;
                 }
                 share(context, "com.tencent.mobileqq", "com.tencent.mobileqq.activity.JumpActivity");
@@ -92,7 +90,7 @@ public class ShareTextDialog extends Dialog {
      */
     private void share(Context context, String packageName, String activityName) {
         if (mText.isEmpty()) {
-            ToastHelper.show(context.getString(StringIds.share_text_empty));
+            ToastHelper.show(context.getString(R.string.share_text_empty));
             return;
         }
         ShareIntentLauncher.shareText(context, mText, packageName, activityName);

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import logging.Logger2;
 
-import resources.AppResources;
+import com.tencent.belnonor.R;
 
 import appcontext.AppContextHolder;
 
@@ -119,7 +119,7 @@ public class IndicatorScroller extends ViewGroup {
       selectedTextView.setTypeface(null, Typeface.BOLD);
       selectedTextView.setTextColor(AppContextHolder
           .getInstance()
-          .getColor(AppResources.Colors.indicator_selected_text));
+          .getColor(R.color.indicator_selected_text));
     }
   }
 
@@ -180,7 +180,7 @@ public class IndicatorScroller extends ViewGroup {
     if (textView != null) {
       textView.setTextColor(AppContextHolder
           .getInstance()
-          .getColor(AppResources.Colors.indicator_normal_text));
+          .getColor(R.color.indicator_normal_text));
       textView.setTypeface(null, Typeface.NORMAL);
     }
 
@@ -188,7 +188,7 @@ public class IndicatorScroller extends ViewGroup {
     if (textView != null) {
       textView.setTextColor(AppContextHolder
           .getInstance()
-          .getColor(AppResources.Colors.indicator_selected_text));
+          .getColor(R.color.indicator_selected_text));
       textView.setTypeface(null, Typeface.BOLD);
     }
 

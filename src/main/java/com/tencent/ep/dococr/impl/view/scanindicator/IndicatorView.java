@@ -15,7 +15,7 @@ import logging.Logger2;
 
 import display.DisplayUtil;
 
-import resources.AppResources;
+import com.tencent.belnonor.R;
 
 import appcontext.AppContextHolder;
 
@@ -54,9 +54,9 @@ public class IndicatorView extends LinearLayout {
         .from(AppContextHolder
             .getInstance()
             .getContext())
-        .inflate(AppResources.Layouts.ocr_indicator_layout, this, true);
+        .inflate(R.layout.ocr_indicator_layout, this, true);
     // The inflated layout must contain an IndicatorScroller with this id.
-    scrollerView = (IndicatorScroller) findViewById(AppResources.Ids.ocr_indicator_scroller);
+    scrollerView = (IndicatorScroller) findViewById(R.id.ocr_indicator_scroller);
   }
 
   /**
@@ -87,7 +87,7 @@ public class IndicatorView extends LinearLayout {
 
     for (int i = 0; i < items.length; i++) {
       final TextView tab = new TextView(new ContextThemeWrapper(context,
-          AppResources.Styles.ocr_indicator_item));
+          R.style.ocr_indicator_item));
       tab.setText(items[i]);
       // The tag holds the tab position, and the click listener reads it back.
       tab.setTag(i);

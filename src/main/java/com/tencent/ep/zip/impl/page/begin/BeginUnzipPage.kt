@@ -20,7 +20,7 @@ import config.AppPaths
 import contract.BeginUnzipPageContract
 import lifecycle.PageLifecycle
 import presenter.BeginUnzipPresenter
-import resources.AppResources
+import com.tencent.belnonor.R
 import services.Services
 
 /**
@@ -119,11 +119,11 @@ class BeginUnzipPage : FrameLayout, PageLifecycle, BeginUnzipPageContract.View {
         this.mPresenter = BeginUnzipPresenter(context, this)
 
         val rootView = LayoutInflater.from(context)
-            .inflate(AppResources.layout.begin_unzip_page, this, true)
+            .inflate(R.layout.begin_unzip_page, this, true)
         rootView?.run {
-            titleBar = findViewById(AppResources.id.title_bar)
-            contentView = findViewById(AppResources.id.begin_unzip_content)
-            bottomNavigation = findViewById(AppResources.id.bottom_navigation)
+            titleBar = findViewById(R.id.title_bar)
+            contentView = findViewById(R.id.begin_unzip_content)
+            bottomNavigation = findViewById(R.id.bottom_navigation)
         }
 
         titleBar?.apply {
@@ -212,10 +212,10 @@ class BeginUnzipPage : FrameLayout, PageLifecycle, BeginUnzipPageContract.View {
     override fun showConfirmDialog(fileType: String) {
         val dialog = ConfirmDialog(mContext)
         dialog.show()
-        dialog.setCancelText(mContext.getString(AppResources.string.file_type_dialog_cancel))
-        dialog.setConfirmText(mContext.getString(AppResources.string.file_type_dialog_confirm))
-        dialog.setTitle(mContext.getString(AppResources.string.file_type_dialog_title))
-        dialog.setContent(mContext.getString(AppResources.string.file_type_dialog_content))
+        dialog.setCancelText(mContext.getString(R.string.file_type_dialog_cancel))
+        dialog.setConfirmText(mContext.getString(R.string.file_type_dialog_confirm))
+        dialog.setTitle(mContext.getString(R.string.file_type_dialog_title))
+        dialog.setContent(mContext.getString(R.string.file_type_dialog_content))
         // Declining closes the whole host Activity.
         dialog.setOnCancelClickListener {
             dialog.dismiss()
@@ -268,10 +268,10 @@ class BeginUnzipPage : FrameLayout, PageLifecycle, BeginUnzipPageContract.View {
     private fun showDeleteConfirm() {
         val dialog = ConfirmDialog(mContext)
         dialog.show()
-        dialog.setTitle(mContext.getString(AppResources.string.delete_dialog_title))
-        dialog.setContent(mContext.getString(AppResources.string.delete_dialog_content))
-        dialog.setCancelText(mContext.getString(AppResources.string.delete_dialog_cancel))
-        dialog.setConfirmText(mContext.getString(AppResources.string.delete_dialog_confirm))
+        dialog.setTitle(mContext.getString(R.string.delete_dialog_title))
+        dialog.setContent(mContext.getString(R.string.delete_dialog_content))
+        dialog.setCancelText(mContext.getString(R.string.delete_dialog_cancel))
+        dialog.setConfirmText(mContext.getString(R.string.delete_dialog_confirm))
         dialog.setCancelTextColor(Color.parseColor("#FF7166"))
         dialog.setOnCancelClickListener {
             dialog.dismiss()

@@ -9,7 +9,7 @@ import android.view.View
 import android.view.Window
 import android.widget.TextView
 import util.ScreenUtil
-import res.AppResources
+import com.tencent.belnonor.R
 
 /**
  * Centred card at a fixed fraction of screen width. Setters look views up on each call, and the
@@ -24,7 +24,7 @@ class ConfirmDialog(context: Context) : Dialog(context) {
         requestWindowFeature(Window.FEATURE_NO_TITLE)
         window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         val inflater = LayoutInflater.from(context)
-        mView = inflater.inflate(AppResources.layout.layout_confirm_dialog, null)
+        mView = inflater.inflate(R.layout.layout_confirm_dialog, null)
         setContentView(mView)
         val params = window?.attributes
         // Multiply before dividing to keep integer precision, e.g. 1080 px screen gives 1080 * 5 /
@@ -34,30 +34,30 @@ class ConfirmDialog(context: Context) : Dialog(context) {
     }
 
     fun setCancelTextColor(color: Int) {
-        mView.findViewById<TextView>(AppResources.id.tv_cancel).setTextColor(color)
+        mView.findViewById<TextView>(R.id.tv_cancel).setTextColor(color)
     }
 
     fun setTitle(title: String?) {
-        mView.findViewById<TextView>(AppResources.id.tv_title).text = title
+        mView.findViewById<TextView>(R.id.tv_title).text = title
     }
 
     fun setContent(content: String?) {
-        mView.findViewById<TextView>(AppResources.id.tv_content).text = content
+        mView.findViewById<TextView>(R.id.tv_content).text = content
     }
 
     fun setConfirmText(text: String?) {
-        mView.findViewById<TextView>(AppResources.id.tv_confirm).text = text
+        mView.findViewById<TextView>(R.id.tv_confirm).text = text
     }
 
     fun setCancelText(text: String?) {
-        mView.findViewById<TextView>(AppResources.id.tv_cancel).text = text
+        mView.findViewById<TextView>(R.id.tv_cancel).text = text
     }
 
     fun setOnCancelClickListener(clickListener: View.OnClickListener?) {
-        mView.findViewById<TextView>(AppResources.id.tv_cancel).setOnClickListener(clickListener)
+        mView.findViewById<TextView>(R.id.tv_cancel).setOnClickListener(clickListener)
     }
 
     fun setOnConfirmListener(clickListener: View.OnClickListener?) {
-        mView.findViewById<TextView>(AppResources.id.tv_confirm).setOnClickListener(clickListener)
+        mView.findViewById<TextView>(R.id.tv_confirm).setOnClickListener(clickListener)
     }
 }

@@ -14,7 +14,7 @@ import android.widget.EditText
 import android.widget.TextView
 import com.tencent.ep.zip.impl.components.ToastHelper
 import util.ScreenUtil
-import res.AppResources
+import com.tencent.belnonor.R
 
 /**
  * Password prompt whose result is delivered through mOnConfirmListener when the dialog is
@@ -32,14 +32,14 @@ class InputPasswordDialog(context: Context) : Dialog(context) {
         requestWindowFeature(Window.FEATURE_NO_TITLE)
         window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         val inflater = LayoutInflater.from(context)
-        val view = inflater.inflate(AppResources.layout.layout_input_password_dialog, null)
+        val view = inflater.inflate(R.layout.layout_input_password_dialog, null)
         setContentView(view)
         val params = window?.attributes
         params?.width = ScreenUtil.getScreenWidth() * 5 / 6
         window?.attributes = params
 
-        val ok = view.findViewById<TextView>(AppResources.id.tv_confirm)
-        val et = view.findViewById<EditText>(AppResources.id.et_password)
+        val ok = view.findViewById<TextView>(R.id.tv_confirm)
+        val et = view.findViewById<EditText>(R.id.et_password)
         et.isFocusable = true
         et.isFocusableInTouchMode = true
         et.requestFocus()
@@ -51,13 +51,13 @@ class InputPasswordDialog(context: Context) : Dialog(context) {
         // field above.
         window!!.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE)
 
-        val cancel = view.findViewById<TextView>(AppResources.id.tv_cancel)
+        val cancel = view.findViewById<TextView>(R.id.tv_cancel)
         cancel.setOnClickListener { dismiss() }
         ok.setOnClickListener {
             // The grey colour from PasswordTextWatcher does not disable the button, so emptiness
             // is checked again here.
             if (et.text.toString().isEmpty()) {
-                ToastHelper.showToast(context.getString(AppResources.string.please_input_password), false)
+                ToastHelper.showToast(context.getString(R.string.please_input_password), false)
             } else {
                 mResult = et.text.toString()
                 dismiss()

@@ -12,7 +12,7 @@ import android.view.animation.LinearInterpolator
 import android.view.animation.RotateAnimation
 import android.widget.ImageView
 import android.widget.TextView
-import res.AppResources
+import com.tencent.belnonor.R
 
 /**
  * Full-screen, non-cancelable overlay with a spinning image, closed only through dismiss().
@@ -30,10 +30,10 @@ class LoadingDialog(context: Context) : Dialog(context) {
         // Back key and outside touches cannot close it, so the caller must call dismiss().
         setCancelable(false)
         val view =
-            LayoutInflater.from(context).inflate(AppResources.layout.layout_loading_dialog, null)
+            LayoutInflater.from(context).inflate(R.layout.layout_loading_dialog, null)
         setContentView(view)
-        mIvLoading = view.findViewById(AppResources.id.iv_loading)
-        mTvContent = view.findViewById(AppResources.id.tv_content)
+        mIvLoading = view.findViewById(R.id.iv_loading)
+        mTvContent = view.findViewById(R.id.tv_content)
         startAmin()
     }
 

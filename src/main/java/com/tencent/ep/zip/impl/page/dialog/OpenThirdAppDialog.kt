@@ -11,7 +11,7 @@ import android.view.ViewGroup
 import android.view.Window
 import android.widget.LinearLayout
 import android.widget.TextView
-import res.AppResources
+import com.tencent.belnonor.R
 
 /**
  * Full-width bottom sheet offering WeChat, QQ and business WeChat.
@@ -21,7 +21,7 @@ class OpenThirdAppDialog(context: Context) : Dialog(context) {
         requestWindowFeature(Window.FEATURE_NO_TITLE)
         window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         val inflater = LayoutInflater.from(context)
-        val view = inflater.inflate(AppResources.layout.layout_open_third_app_dialog, null)
+        val view = inflater.inflate(R.layout.layout_open_third_app_dialog, null)
         setContentView(view)
         var params = window?.attributes
         // Attributes can be null when there is no window, in which case the default size and
@@ -33,16 +33,16 @@ class OpenThirdAppDialog(context: Context) : Dialog(context) {
         }
         // These entries do not dismiss the dialog, so the listener must close it if needed. A null
         // listener ignores the tap.
-        view.findViewById<LinearLayout>(AppResources.id.ll_open_wechat).setOnClickListener {
+        view.findViewById<LinearLayout>(R.id.ll_open_wechat).setOnClickListener {
             mOpenWechatClick?.onClick(it)
         }
-        view.findViewById<LinearLayout>(AppResources.id.ll_open_qq).setOnClickListener {
+        view.findViewById<LinearLayout>(R.id.ll_open_qq).setOnClickListener {
             mOpenQQClick?.onClick(it)
         }
-        view.findViewById<LinearLayout>(AppResources.id.ll_open_business_wechat).setOnClickListener {
+        view.findViewById<LinearLayout>(R.id.ll_open_business_wechat).setOnClickListener {
             mOpenBusinessWechatClick?.onClick(it)
         }
-        view.findViewById<TextView>(AppResources.id.tv_cancel).setOnClickListener { dismiss() }
+        view.findViewById<TextView>(R.id.tv_cancel).setOnClickListener { dismiss() }
     }
 
     /**

@@ -10,7 +10,7 @@ import android.view.View
 import android.view.Window
 import android.widget.LinearLayout
 import android.widget.TextView
-import res.AppResources
+import com.tencent.belnonor.R
 
 /**
  * Full-width bottom sheet for choosing a file source. Every choice closes it.
@@ -20,7 +20,7 @@ class SelectFileSourceDialog(context: Context) : Dialog(context) {
         requestWindowFeature(Window.FEATURE_NO_TITLE)
         window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         val inflater = LayoutInflater.from(context)
-        val view = inflater.inflate(AppResources.layout.layout_select_file_source_dialog, null)
+        val view = inflater.inflate(R.layout.layout_select_file_source_dialog, null)
         setContentView(view)
         val params = window?.attributes
         // Attributes can be null when there is no window, in which case the default size and
@@ -31,23 +31,23 @@ class SelectFileSourceDialog(context: Context) : Dialog(context) {
             window?.attributes = params
         }
         // The listener runs before dismissal, and the dialog closes even when no listener is set.
-        view.findViewById<LinearLayout>(AppResources.id.ll_select_cloud_file).setOnClickListener {
+        view.findViewById<LinearLayout>(R.id.ll_select_cloud_file).setOnClickListener {
             mSelectCloudFileClick?.onClick(it)
             dismiss()
         }
-        view.findViewById<LinearLayout>(AppResources.id.ll_select_local_file).setOnClickListener {
+        view.findViewById<LinearLayout>(R.id.ll_select_local_file).setOnClickListener {
             mSelectLocalFileClick?.onClick(it)
             dismiss()
         }
-        view.findViewById<LinearLayout>(AppResources.id.ll_select_wechat_file).setOnClickListener {
+        view.findViewById<LinearLayout>(R.id.ll_select_wechat_file).setOnClickListener {
             mSelectWechatFileClick?.onClick(it)
             dismiss()
         }
-        view.findViewById<LinearLayout>(AppResources.id.ll_select_other_file).setOnClickListener {
+        view.findViewById<LinearLayout>(R.id.ll_select_other_file).setOnClickListener {
             mSelectOtherFileClick?.onClick(it)
             dismiss()
         }
-        view.findViewById<TextView>(AppResources.id.tv_cancel).setOnClickListener { dismiss() }
+        view.findViewById<TextView>(R.id.tv_cancel).setOnClickListener { dismiss() }
     }
 
     /**

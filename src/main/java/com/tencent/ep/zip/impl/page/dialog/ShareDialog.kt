@@ -11,7 +11,7 @@ import android.view.ViewGroup
 import android.view.Window
 import android.widget.LinearLayout
 import android.widget.TextView
-import res.AppResources
+import com.tencent.belnonor.R
 
 /**
  * Full-width bottom sheet with WeChat and QQ share targets.
@@ -21,7 +21,7 @@ class ShareDialog(context: Context) : Dialog(context) {
         requestWindowFeature(Window.FEATURE_NO_TITLE)
         window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         val inflater = LayoutInflater.from(context)
-        val view = inflater.inflate(AppResources.layout.layout_share_dialog, null)
+        val view = inflater.inflate(R.layout.layout_share_dialog, null)
         setContentView(view)
         var params = window?.attributes
         if (params != null) {
@@ -30,13 +30,13 @@ class ShareDialog(context: Context) : Dialog(context) {
             window?.attributes = params
         }
         // Sharing does not dismiss the dialog; only the cancel button closes it here.
-        view.findViewById<LinearLayout>(AppResources.id.ll_share_wechat).setOnClickListener {
+        view.findViewById<LinearLayout>(R.id.ll_share_wechat).setOnClickListener {
             mShareWechatClick?.onClick(it)
         }
-        view.findViewById<LinearLayout>(AppResources.id.ll_share_qq).setOnClickListener {
+        view.findViewById<LinearLayout>(R.id.ll_share_qq).setOnClickListener {
             mShareQQClick?.onClick(it)
         }
-        view.findViewById<TextView>(AppResources.id.tv_cancel).setOnClickListener { dismiss() }
+        view.findViewById<TextView>(R.id.tv_cancel).setOnClickListener { dismiss() }
     }
 
     /**

@@ -15,7 +15,7 @@ import androidx.viewpager2.widget.ViewPager2
 import com.tencent.ep.zip.impl.components.TitleBar
 import com.tencent.ep.zip.impl.page.dialog.OpenThirdAppDialog
 import com.tencent.ep.zip.impl.page.guide.views.GuideIndicatorContainer
-import res.AppResources
+import com.tencent.belnonor.R
 import lifecycle.PageLifecycle
 import guidecontract.GuideContract
 import guidemodel.GuideModel
@@ -54,13 +54,13 @@ class GuidePage : FrameLayout, PageLifecycle, GuideContract.View {
         // forwards to it is attached.
         presenter = GuidePresenter(context, this)
 
-        val rootView = LayoutInflater.from(context).inflate(AppResources.layout.epzip_guide_page, this, true)
+        val rootView = LayoutInflater.from(context).inflate(R.layout.epzip_guide_page, this, true)
         if (rootView != null) {
             // 初始化
-            titleBar = rootView.findViewById(AppResources.id.title_bar)
-            indicatorContainer = rootView.findViewById(AppResources.id.indicator_container)
-            viewPager = rootView.findViewById(AppResources.id.view_pager)
-            button = rootView.findViewById(AppResources.id.guide_button)
+            titleBar = rootView.findViewById(R.id.title_bar)
+            indicatorContainer = rootView.findViewById(R.id.indicator_container)
+            viewPager = rootView.findViewById(R.id.view_pager)
+            button = rootView.findViewById(R.id.guide_button)
         }
 
         // 标题栏回退按钮点击
@@ -136,8 +136,8 @@ class GuidePage : FrameLayout, PageLifecycle, GuideContract.View {
     override fun setGuideList(list: List<GuideModel.Item>, guideFrom: Int) {
         // 根据启动来源设置标题栏内容以及引导页数量
         val title = when (guideFrom) {
-            0 -> context.getString(AppResources.string.epzip_add_other_app_file)
-            1 -> context.getString(AppResources.string.epzip_add_pc_file)
+            0 -> context.getString(R.string.epzip_add_other_app_file)
+            1 -> context.getString(R.string.epzip_add_pc_file)
             else -> ""
         }
 
@@ -161,7 +161,7 @@ class GuidePage : FrameLayout, PageLifecycle, GuideContract.View {
             }
             
             it.visibility = VISIBLE
-            val anim = AnimationUtils.loadAnimation(context, AppResources.anim.epzip_button_show)
+            val anim = AnimationUtils.loadAnimation(context, R.anim.epzip_button_show)
             it.startAnimation(anim)
         }
     }

@@ -13,7 +13,7 @@ import android.widget.FrameLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.tencent.ep.zip.impl.components.TitleBar
-import res.AppResources
+import com.tencent.belnonor.R
 import lifecycle.PageLifecycle
 import selectmodel.SelectFileModel
 import selectpresenter.SelectFilePresenter
@@ -48,11 +48,11 @@ class SelectFilePage : FrameLayout, PageLifecycle, SelectFileContract.View {
         this.context = context
         presenter = SelectFilePresenter(context, this)
         
-        val rootView = LayoutInflater.from(context).inflate(AppResources.layout.epzip_select_file_page, this, true)
+        val rootView = LayoutInflater.from(context).inflate(R.layout.epzip_select_file_page, this, true)
         if (rootView != null) {
-            titleBar = rootView.findViewById(AppResources.id.title_bar)
-            recyclerView = rootView.findViewById(AppResources.id.file_list)
-            button = rootView.findViewById(AppResources.id.confirm_button)
+            titleBar = rootView.findViewById(R.id.title_bar)
+            recyclerView = rootView.findViewById(R.id.file_list)
+            button = rootView.findViewById(R.id.confirm_button)
         }
         // These run after the views are looked up. Earlier, the null-safe calls would silently
         // skip everything.
@@ -98,7 +98,7 @@ class SelectFilePage : FrameLayout, PageLifecycle, SelectFileContract.View {
      */
     private fun initTitleBar(context: Context) {
         titleBar?.setBackgroundColor(Color.parseColor("#ffffff"))
-        titleBar?.setTitle(context.getString(AppResources.string.epzip_select_file))
+        titleBar?.setTitle(context.getString(R.string.epzip_select_file))
         titleBar?.setMBackClickListener {
             onBackClick(it)
         }
@@ -163,9 +163,9 @@ class SelectFilePage : FrameLayout, PageLifecycle, SelectFileContract.View {
         // The background is switched together with isEnabled, so the button never looks enabled
         // while it ignores taps.
         button?.setBackgroundResource(if (enable) {
-            AppResources.drawable.epzip_button_enabled_bg
+            R.drawable.epzip_button_enabled_bg
         } else {
-            AppResources.drawable.epzip_button_disabled_bg
+            R.drawable.epzip_button_disabled_bg
         })
     }
 }

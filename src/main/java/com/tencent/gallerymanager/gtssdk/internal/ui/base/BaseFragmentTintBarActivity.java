@@ -5,13 +5,13 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.support.annotation.ColorRes;
-import android.support.annotation.DrawableRes;
+import androidx.annotation.ColorRes;
+import androidx.annotation.DrawableRes;
 import android.view.View;
 import android.view.WindowManager;
 
 import app.AccountManager;
-import app.R2;
+import com.tencent.belnonor.R;
 
 import lifecycle.LifecycleHelper;
 
@@ -96,9 +96,9 @@ public abstract class BaseFragmentTintBarActivity extends BaseFragmentActivity {
         if (tintManager != null) {
             // 根据系统版本及设备是否支持沉浸式选择默认状态栏样式
             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1 && (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1 || !DeviceUtils.isImmersiveSupported())) {
-                tintManager.setDrawable(R2.Style.LIGHT, false);
+                tintManager.setDrawable(R.style.LIGHT, false);
             } else {
-                tintManager.setDrawable(R2.Style.DARK, true);
+                tintManager.setDrawable(R.style.DARK, true);
             }
         }
     }

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import da.R;
+import com.tencent.belnonor.R;
 
 /**
  * 底部操作栏

@@ -1,9 +1,9 @@
 package com.tencent.gallerymanager.gtssdk.internal.ui.fragment;
 
 import android.os.Bundle;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.SimpleItemAnimator;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -25,7 +25,7 @@ import com.tencent.gallerymanager.gtssdk.internal.ui.glide.PhotoPreloader;
 import com.tencent.gallerymanager.gtssdk.internal.ui.selectphoto.SelectCommonPhotoViewActivity;
 import com.tencent.gallerymanager.gtssdk.internal.ui.tips.TipsManager;
 
-import res.R2;
+import com.tencent.belnonor.R;
 
 import callback.SelectionCallback;
 
@@ -116,7 +116,7 @@ public class TransferPhotoFragment extends BaseFragment implements View.OnClickL
                     if (1 == adapter.getItemViewType(position)) {
                         // Tapping the check box toggles the row. Tapping elsewhere opens the
                         // viewer on the photo rows only, with selection wired back to this list.
-                        if (view.getId() == R2.Id.item_check) {
+                        if (view.getId() == R.id.item_check) {
                             removeItem(position);
                         } else {
                             String shellId = adapter.getItem(position).image.getShellId();
@@ -150,7 +150,7 @@ public class TransferPhotoFragment extends BaseFragment implements View.OnClickL
                                 e.printStackTrace();
                             }
                         } else {
-                            if (view.getId() == R2.Id.item_action) {
+                            if (view.getId() == R.id.item_action) {
                                 // Type 3 matches no case in setEditorMode. It only records
                                 // editType and notifies the host, then the row at position is
                                 // toggled.
@@ -227,7 +227,7 @@ public class TransferPhotoFragment extends BaseFragment implements View.OnClickL
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R2.Layout.fragment_transfer_photo, container,false);
+        return inflater.inflate(R.layout.fragment_transfer_photo, container,false);
     }
 
     @Override
@@ -255,12 +255,12 @@ public class TransferPhotoFragment extends BaseFragment implements View.OnClickL
             return;
         EventBus.getDefault().register(this);
         // The select-all button belongs to the activity layout, not this fragment's view.
-        selectAllButton = (TextView) tintBarActivity.findViewById(R2.Id.select_all);
-        errorImage = (ImageView) view.findViewById(R2.Id.error_image);
-        emptyImage = (ImageView) view.findViewById(R2.Id.empty_image);
-        tipTitle = (TextView) view.findViewById(R2.Id.tip_title);
-        tipSubtitle = (TextView) view.findViewById(R2.Id.tip_subtitle);
-        actionButton = (TextView) view.findViewById(R2.Id.action_button);
+        selectAllButton = (TextView) tintBarActivity.findViewById(R.id.select_all);
+        errorImage = (ImageView) view.findViewById(R.id.error_image);
+        emptyImage = (ImageView) view.findViewById(R.id.empty_image);
+        tipTitle = (TextView) view.findViewById(R.id.tip_title);
+        tipSubtitle = (TextView) view.findViewById(R.id.tip_subtitle);
+        actionButton = (TextView) view.findViewById(R.id.action_button);
         PhotoPreloader<RowItem> preloader = new PhotoPreloader<>(this);
         preloader.setPreloadCount(30);
         adapter = new PhotoAdapter(getActivity(), preloader);
@@ -292,15 +292,15 @@ public class TransferPhotoFragment extends BaseFragment implements View.OnClickL
                     String desc;
                     switch (mode) {
                         case NONE:
-                            desc = getContext().getString(R2.Str.tip_default);
+                            desc = getContext().getString(R.string.tip_default);
                             break;
                         default:
                             // Example: total 10, mode count 7, otherCount 3 gives the complete
                             // text; otherCount 2 gives the partial text.
                             if (item.stats.getCount(mode) + item.stats.otherCount == item.stats.total) {
-                                desc = getContext().getString(R2.Str.tip_complete);
+                                desc = getContext().getString(R.string.tip_complete);
                             } else {
-                                desc = getContext().getString(R2.Str.tip_partial);
+                                desc = getContext().getString(R.string.tip_partial);
                             }
                             break;
                     }
@@ -329,7 +329,7 @@ public class TransferPhotoFragment extends BaseFragment implements View.OnClickL
                     String desc = "";
                     switch (mode) {
                         case NONE:
-                            desc = getContext().getString(R2.Str.tip_default);
+                            desc = getContext().getString(R.string.tip_default);
                             break;
                         default:
                             break;
@@ -371,7 +371,7 @@ public class TransferPhotoFragment extends BaseFragment implements View.OnClickL
                 return GridConfig.get(getActivity()).getSpanCount();
             }
         });
-        recyclerView = (RecyclerView) view.findViewById(R2.Id.recycler_view);
+        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(gridLayoutManager);
         recyclerView.setAdapter(adapter);
         recyclerView.setHasFixedSize(true);
@@ -464,11 +464,11 @@ public class TransferPhotoFragment extends BaseFragment implements View.OnClickL
     @Override
     public void onViewReady(View v) {
         int vid = v.getId();
-        if (vid == R2.Id.edit_button) {
+        if (vid == R.id.edit_button) {
             setEditorMode(-1, 15);
-        } else if (vid == R2.Id.cancel_button) {
+        } else if (vid == R.id.cancel_button) {
             setEditorMode(-1, 5);
-        } else if (vid == R2.Id.select_all) {
+        } else if (vid == R.id.select_all) {
             toggleSelectAll(v);
         } else if (vid == ConciseBottomActionBar.FIRST_ACTION_ID) {
 
@@ -502,12 +502,12 @@ public class TransferPhotoFragment extends BaseFragment implements View.OnClickL
         // With nothing selected, no bottom action does anything.
         if (ListUtils.isEmpty(adapter.getSelectedItems()))
             return;
-        String descString = ((TextView) tintBarActivity.findViewById(R2.Id.action_desc)).getText().toString();
+        String descString = ((TextView) tintBarActivity.findViewById(R.id.action_desc)).getText().toString();
         int id = v.getId();
         // The disabled text or the second action id takes the first branch and runs nothing. The
         // operation starts only for the enabled text or the third action id.
-        if (getString(R2.Str.action_disabled).equals(descString) || id == ConciseBottomActionBar.SECOND_ACTION_ID) {
-        } else if (getString(R2.Str.action_enabled).equals(descString) || id == ConciseBottomActionBar.THIRD_ACTION_ID) {
+        if (getString(R.string.action_disabled).equals(descString) || id == ConciseBottomActionBar.SECOND_ACTION_ID) {
+        } else if (getString(R.string.action_enabled).equals(descString) || id == ConciseBottomActionBar.THIRD_ACTION_ID) {
             ActionLauncher.startOperation(tintBarActivity, adapter.getSelectedItems(), getLifecycleHelper().getKey(), new OperationHelper.OperationCallback() {
                 @Override
                 public void onSuccess(ArrayList<AbsImageInfo> list) {
@@ -545,7 +545,7 @@ public class TransferPhotoFragment extends BaseFragment implements View.OnClickL
     @Override
     public void onClick(View v) {
         int vId = v.getId();
-        if (vId == R2.Id.action_button) {
+        if (vId == R.id.action_button) {
             if (tintBarActivity != null && tintBarActivity instanceof TransferStationActivity) {
                 ActionLauncher.openAddPage(tintBarActivity, getItemCount());
             }
@@ -619,12 +619,12 @@ public class TransferPhotoFragment extends BaseFragment implements View.OnClickL
 
         // The button text decides the direction. toggleAll runs only when the selection differs
         // from the target, so select-all on an already full selection does nothing.
-        if (tv.getText().equals(getString(R2.Str.select_all))) {
+        if (tv.getText().equals(getString(R.string.select_all))) {
             if (!adapter.isAllSelected()) {
                 // 选择了一半的情况
                 adapter.toggleAll();
             }
-        } else if (tv.getText().equals(getString(R2.Str.unselect_all))) {
+        } else if (tv.getText().equals(getString(R.string.unselect_all))) {
             if (adapter.isAllSelected()) {
                 // 取消全部选择
                 adapter.toggleAll();
@@ -651,19 +651,19 @@ public class TransferPhotoFragment extends BaseFragment implements View.OnClickL
             // A non-zero count shows the count title with editor mode 10. Zero restores the plain
             // title with mode 11.
             if (count > 0) {
-                editorHost.onUpdateFrameTitle(String.format(getString(R2.Str.selected_count_format), count), 2);
+                editorHost.onUpdateFrameTitle(String.format(getString(R.string.selected_count_format), count), 2);
                 editorHost.onChildCallEditorMode(10);
             } else {
                 editorHost.onChildCallEditorMode(11);
-                editorHost.onUpdateFrameTitle(getString(R2.Str.transfer_title), 2);
+                editorHost.onUpdateFrameTitle(getString(R.string.transfer_title), 2);
             }
 
             // 更新全选视图
             if (selectAllButton != null) {
                 if (selectAll)
-                    selectAllButton.setText(getString(R2.Str.unselect_all));
+                    selectAllButton.setText(getString(R.string.unselect_all));
                 else
-                    selectAllButton.setText(getString(R2.Str.select_all));
+                    selectAllButton.setText(getString(R.string.select_all));
             }
         }
     }
@@ -675,7 +675,7 @@ public class TransferPhotoFragment extends BaseFragment implements View.OnClickL
         if (adapter != null) {
             if (editorHost != null) {
                 editorHost.onChildCallEditorMode(type);
-                editorHost.onUpdateFrameTitle(getString(R2.Str.transfer_title), 2);
+                editorHost.onUpdateFrameTitle(getString(R.string.transfer_title), 2);
             }
             switch (type) {
                 case 5:
@@ -687,7 +687,7 @@ public class TransferPhotoFragment extends BaseFragment implements View.OnClickL
                     // Types 4 and 15 refuse an empty list with a toast. Otherwise both reset
                     // selection, enter NORMAL mode and toggle pos, which is skipped when -1.
                     if (adapter.getItemCount() < 1) {
-                        ToastUtils.show(R2.Str.no_items_toast, 1);
+                        ToastUtils.show(R.string.no_items_toast, 1);
                         return;
                     }
                     adapter.resetSelection();
@@ -697,7 +697,7 @@ public class TransferPhotoFragment extends BaseFragment implements View.OnClickL
                     break;
                 case 15:
                     if (adapter.getItemCount() < 1) {
-                        ToastUtils.show(R2.Str.no_items_toast, 1);
+                        ToastUtils.show(R.string.no_items_toast, 1);
                         return;
                     }
                     adapter.resetSelection();
@@ -777,17 +777,17 @@ public class TransferPhotoFragment extends BaseFragment implements View.OnClickL
                         setViewState(0);
                     } else if (errCode == 1010) {
                         setViewState(2);
-                        ToastUtils.show(R2.Str.toast_session_error);
+                        ToastUtils.show(R.string.toast_session_error);
                     } else if (errCode == 1002) {
                         setViewState(3);
                         adapter.clear();
                         adapter.notifyDataSetChanged();
-                        ToastUtils.show(R2.Str.error_unavailable);
+                        ToastUtils.show(R.string.error_unavailable);
                     } else {
                         setViewState(2);
                         adapter.clear();
                         adapter.notifyDataSetChanged();
-                        ToastUtils.show(R2.Str.load_failed);
+                        ToastUtils.show(R.string.load_failed);
                     }
                 }
             });
@@ -810,7 +810,7 @@ public class TransferPhotoFragment extends BaseFragment implements View.OnClickL
                 }
             } else {
                 setViewState(2);
-                ToastUtils.show(R2.Str.load_failed);
+                ToastUtils.show(R.string.load_failed);
             }
             dismissLoadingDialog();
             return true;
@@ -868,8 +868,8 @@ public class TransferPhotoFragment extends BaseFragment implements View.OnClickL
                 emptyImage.setVisibility(View.VISIBLE);
                 tipSubtitle.setVisibility(View.VISIBLE);
                 tipTitle.setVisibility(View.VISIBLE);
-                tipSubtitle.setText(getString(R2.Str.empty_subtitle));
-                tipTitle.setText(getString(R2.Str.empty_title));
+                tipSubtitle.setText(getString(R.string.empty_subtitle));
+                tipTitle.setText(getString(R.string.empty_title));
                 TipsManager.getInstance().updateTips(24);
                 StatReporter.report(36663);
 
@@ -885,11 +885,11 @@ public class TransferPhotoFragment extends BaseFragment implements View.OnClickL
                 recyclerView.setVisibility(View.INVISIBLE);
                 tipSubtitle.setVisibility(View.VISIBLE);
                 tipTitle.setVisibility(View.VISIBLE);
-                tipTitle.setText(getString(R2.Str.error_title));
+                tipTitle.setText(getString(R.string.error_title));
                 if (state == 3)
-                    tipSubtitle.setText(getString(R2.Str.error_unavailable));
+                    tipSubtitle.setText(getString(R.string.error_unavailable));
                 else
-                    tipSubtitle.setText(getString(R2.Str.error_subtitle));
+                    tipSubtitle.setText(getString(R.string.error_subtitle));
                 TipsManager.getInstance().updateTips(24);
 
                 break;

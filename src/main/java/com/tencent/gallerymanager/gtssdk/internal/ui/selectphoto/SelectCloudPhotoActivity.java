@@ -3,8 +3,8 @@ package com.tencent.gallerymanager.gtssdk.internal.ui.selectphoto;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.tencent.gallerymanager.gtssdk.internal.ui.base.BaseFragment;
 import com.tencent.gallerymanager.gtssdk.internal.ui.base.BaseFragmentTintBarActivity;
 
-import res.R2;
+import com.tencent.belnonor.R;
 import callback.ActivityCallback;
 import callback.FragmentActionHandler;
 import listener.Listener;
@@ -54,7 +54,7 @@ public class SelectCloudPhotoActivity extends BaseFragmentTintBarActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R2.Layout.activity_select_cloud_photo);
+        setContentView(R.layout.activity_select_cloud_photo);
         initViews();
         readFromSource();
         // The selection set is static and shared. It is created only when absent, so an existing
@@ -63,7 +63,7 @@ public class SelectCloudPhotoActivity extends BaseFragmentTintBarActivity
         if (SelectManager.selectedItems == null) {
             SelectManager.selectedItems = new LinkedHashSet<>();
         }
-        setStatusBarDrawable(R2.Color.status_bar, true);
+        setStatusBarDrawable(R.color.status_bar, true);
         // Listeners are attached before this activity registers itself with SelectManager.
         notifyListeners();
         SelectManager.getInstance().register(this);
@@ -88,25 +88,25 @@ public class SelectCloudPhotoActivity extends BaseFragmentTintBarActivity
     }
 
     private void initViews() {
-        rootView = findViewById(R2.Id.root);
-        backButton = (ImageView) findViewById(R2.Id.back);
-        titleView = (TextView) findViewById(R2.Id.title);
-        chooseAllView = (TextView) findViewById(R2.Id.choose_all);
+        rootView = findViewById(R.id.root);
+        backButton = (ImageView) findViewById(R.id.back);
+        titleView = (TextView) findViewById(R.id.title);
+        chooseAllView = (TextView) findViewById(R.id.choose_all);
         chooseAllView.setVisibility(SelectManager.getInstance().config.hideTitle ? View.GONE : View.VISIBLE);
         chooseAllView.setVisibility(!SelectManager.getInstance().config.hideChooseAll ? View.GONE : View.VISIBLE);
-        fragmentContainer = findViewById(R2.Id.fragment_container);
+        fragmentContainer = findViewById(R.id.fragment_container);
 
         backButton.setOnClickListener(this);
         chooseAllView.setOnClickListener(this);
         // timeLineMode shows the timeline fragment directly. Otherwise the pager fragment hosts
         // it.
-        android.support.v4.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (!SelectManager.getInstance().config.timeLineMode) {
             currentFragment = new SelectCloudPhotoFragment();
         } else {
             currentFragment = new SelectTimeLineFragment();
         }
-        transaction.add(R2.Id.fragment_container, currentFragment).commitAllowingStateLoss();
+        transaction.add(R.id.fragment_container, currentFragment).commitAllowingStateLoss();
     }
 
     /**
@@ -124,12 +124,12 @@ public class SelectCloudPhotoActivity extends BaseFragmentTintBarActivity
             // selected items formats with 3.
             if (SelectManager.selectedItems.size() == 0) {
                 if (TextUtils.isEmpty(SelectManager.getInstance().config.emptyTitle)) {
-                    titleView.setText(getString(R2.Str.select_photo_title));
+                    titleView.setText(getString(R.string.select_photo_title));
                 } else {
                     titleView.setText(SelectManager.getInstance().config.emptyTitle);
                 }
             } else {
-                titleView.setText(String.format(getString(R2.Str.selected_count_title), SelectManager.selectedItems.size()));
+                titleView.setText(String.format(getString(R.string.selected_count_title), SelectManager.selectedItems.size()));
             }
             chooseAllView.setText(parameter);
         } else if (action == OPEN_FOLDER) {
@@ -141,9 +141,9 @@ public class SelectCloudPhotoActivity extends BaseFragmentTintBarActivity
                                     // The back icon shows whether a folder page is on the back
                                     // stack (folder icon) or the root is showing.
                                     if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
-                                        backButton.setImageResource(R2.Drawable.back_root);
+                                        backButton.setImageResource(R.drawable.back_root);
                                     } else {
-                                        backButton.setImageResource(R2.Drawable.back_folder);
+                                        backButton.setImageResource(R.drawable.back_folder);
                                     }
                                 }
                             });
@@ -151,8 +151,8 @@ public class SelectCloudPhotoActivity extends BaseFragmentTintBarActivity
             Bundle bundle = new Bundle();
             bundle.putString(SelectTimeLineFragment.EXTRA_FOLDER_DIR_KEY, parameter);
             fragment.setArguments(bundle);
-            android.support.v4.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.replace(R2.Id.fragment_container, fragment);
+            androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.fragment_container, fragment);
             // Putting the folder on the back stack lets back return to the root list instead of
             // finishing.
             transaction.addToBackStack(null);
@@ -168,12 +168,12 @@ public class SelectCloudPhotoActivity extends BaseFragmentTintBarActivity
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == R2.Id.choose_all) { // 全部选择
-            Fragment fragment = getSupportFragmentManager().findFragmentById(R2.Id.fragment_container);
+        if (id == R.id.choose_all) { // 全部选择
+            Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
             if (fragment instanceof FragmentActionHandler) {
                 ((FragmentActionHandler) fragment).onViewReady(v);
             }
-        } else if (id == R2.Id.back) { // 返回
+        } else if (id == R.id.back) { // 返回
             // 如果在相册内部，则返回上一层
             try {
                 // popBackStackImmediate returns false only when nothing is left to pop. Only then

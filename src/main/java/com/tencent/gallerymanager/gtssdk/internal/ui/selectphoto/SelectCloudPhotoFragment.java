@@ -1,17 +1,17 @@
 package com.tencent.gallerymanager.gtssdk.internal.ui.selectphoto;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.view.ViewPager;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.tencent.gallerymanager.gtssdk.internal.ui.base.BaseFragment;
 
-import res.R2;
+import com.tencent.belnonor.R;
 import callback.ActivityCallback;
 import callback.FragmentActionHandler;
 
@@ -34,7 +34,7 @@ public class SelectCloudPhotoFragment extends BaseFragment
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R2.Layout.fragment_select_cloud_photo, container, false);
+        View view = inflater.inflate(R.layout.fragment_select_cloud_photo, container, false);
         return view;
     }
 
@@ -55,7 +55,7 @@ public class SelectCloudPhotoFragment extends BaseFragment
     }
 
     private void setupViewPager(View rootView) {
-        viewPager = (ViewPager) rootView.findViewById(R2.Id.view_pager);
+        viewPager = (ViewPager) rootView.findViewById(R.id.view_pager);
         FragmentPagerAdapter adapter = new FragmentPagerAdapter(getChildFragmentManager()) {
             @Override
             public int getCount() {
@@ -174,7 +174,7 @@ public class SelectCloudPhotoFragment extends BaseFragment
     @Override
     public void onViewReady(View view) {
         int id = view.getId();
-        if (id == R2.Id.choose_all) { // 全部选择
+        if (id == R.id.choose_all) { // 全部选择
             forwardClickToCurrentPage(view);
         }
     }

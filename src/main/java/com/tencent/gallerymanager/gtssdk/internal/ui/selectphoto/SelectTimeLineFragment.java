@@ -1,10 +1,10 @@
 package com.tencent.gallerymanager.gtssdk.internal.ui.selectphoto;
 
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.SimpleItemAnimator;
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -32,7 +32,7 @@ import util.NetworkUtil;
 import util.ToastUtils;
 
 import core.AccountManager;
-import core.R2;
+import com.tencent.belnonor.R;
 import datasync.DataSyncManager;
 import feature.FeatureType;
 import callback.ActivityCallback;
@@ -87,7 +87,7 @@ public class SelectTimeLineFragment extends BaseFragment implements View.OnClick
         // This is read before any data is loaded and is consumed by scrollToPendingTarget once the
         // adapter reports a data change.
         pendingScrollTarget = SelectSession.getInstance().options.pendingScrollTarget;
-        return inflater.inflate(R2.Layout.fragment_select_time_line, container, false);
+        return inflater.inflate(R.layout.fragment_select_time_line, container, false);
     }
 
     @Override
@@ -138,24 +138,24 @@ public class SelectTimeLineFragment extends BaseFragment implements View.OnClick
         allowUploading = SelectSession.getInstance().options.allowUploading;
 
 
-        recyclerView = root.findViewById(R2.Id.recycler_view);
+        recyclerView = root.findViewById(R.id.recycler_view);
 
-        selectAllLayout = root.findViewById(R2.Id.select_all_layout);
+        selectAllLayout = root.findViewById(R.id.select_all_layout);
         selectAllLayout.setOnClickListener(this);
 
-        titleText = root.findViewById(R2.Id.title_text);
+        titleText = root.findViewById(R.id.title_text);
         titleText.setText(SelectSession.getInstance().options.title);
 
-        View cancelView = root.findViewById(R2.Id.cancel_view);
+        View cancelView = root.findViewById(R.id.cancel_view);
         cancelView.setOnClickListener(this);
-        uploadLayout = root.findViewById(R2.Id.upload_layout);
-        selectedCountText = root.findViewById(R2.Id.selected_count_text);
-        confirmText = root.findViewById(R2.Id.confirm_text);
+        uploadLayout = root.findViewById(R.id.upload_layout);
+        selectedCountText = root.findViewById(R.id.selected_count_text);
+        confirmText = root.findViewById(R.id.confirm_text);
         confirmText.setText(SelectSession.getInstance().options.title);
         confirmText.setOnClickListener(this);
         uploadLayout.setOnClickListener(this);
-        editText = root.findViewById(R2.Id.edit_text);
-        originalQualityCheck = root.findViewById(R2.Id.original_quality_check);
+        editText = root.findViewById(R.id.edit_text);
+        originalQualityCheck = root.findViewById(R.id.original_quality_check);
 
         // Either level of settings can be missing, and then the check mark stays unselected.
         if(AccountManager.getInstance().getSettingsProvider()!=null &&
@@ -313,9 +313,9 @@ public class SelectTimeLineFragment extends BaseFragment implements View.OnClick
 
         imageLoader.attach(recyclerView, adapter, adapter);
 
-        hintText = root.findViewById(R2.Id.hint_text);
+        hintText = root.findViewById(R.id.hint_text);
         hintText.setText(SelectSession.getInstance().options.hintText);
-        cloudBar = root.findViewById(R2.Id.cloud_bar);
+        cloudBar = root.findViewById(R.id.cloud_bar);
         if (SelectSession.getInstance().shouldShowCloudBar()) {
             cloudBar.setVisibility(View.VISIBLE);
         }
@@ -391,9 +391,9 @@ public class SelectTimeLineFragment extends BaseFragment implements View.OnClick
     public void onClick(View v) {
         int viewId = v.getId();
         // The edit button opens the editor. Every other button submits the current selection.
-        if (viewId == R2.Id.edit_text) {
+        if (viewId == R.id.edit_text) {
             confirmSelection(true);
-        } else if (viewId == R2.Id.confirm_text || viewId == R2.Id.upload_layout || viewId == R2.Id.cancel_view) {
+        } else if (viewId == R.id.confirm_text || viewId == R.id.upload_layout || viewId == R.id.cancel_view) {
             confirmSelection(false);
         }
     }
@@ -402,19 +402,19 @@ public class SelectTimeLineFragment extends BaseFragment implements View.OnClick
         // The checks run in a fixed order: feature permission, then session, then empty selection,
         // then network. If there is no account service, the permission check is skipped.
         if (AccountManager.getInstance().getAccountService() != null && !AccountManager.getInstance().getAccountService().isAllowed(FeatureType.UPLOAD)) {
-            ToastUtils.show(R2.Str.upload_not_allowed);
+            ToastUtils.show(R.string.upload_not_allowed);
             return;
         }
         if (SelectSession.selectedImages == null) {
             return;
         }
         if (SelectSession.selectedImages.size() <= 0) {
-            ToastUtils.show(R2.Str.no_media_selected);
+            ToastUtils.show(R.string.no_media_selected);
             return;
         }
         if (SelectSession.getInstance().options.checkNetwork) {
             if (!NetworkUtil.isNetworkAvailable(getActivity())) {
-                ToastUtils.show(R2.Str.network_unavailable);
+                ToastUtils.show(R.string.network_unavailable);
                 return;
             }
             // Starting a login shows a hint, but it does not stop the submit or editor call below.
@@ -422,7 +422,7 @@ public class SelectTimeLineFragment extends BaseFragment implements View.OnClick
                 && !AccountManager.getInstance().getLoginState().isLoggedIn()
                 && AccountManager.getInstance().getAccountService() != null) {
                 AccountManager.getInstance().getAccountService().login();
-                ToastUtils.show(R2.Str.login_hint);
+                ToastUtils.show(R.string.login_hint);
             }
             if (!changeUploadQuality) {
                 SelectSession.getInstance().submit(getActivity());
@@ -451,7 +451,7 @@ public class SelectTimeLineFragment extends BaseFragment implements View.OnClick
 
     @Override
     public void onViewReady(View view) {
-        if (view.getId() == R2.Id.select_all_button) {
+        if (view.getId() == R.id.select_all_button) {
             if (SelectSession.selectedImages == null) {
                 return;
             }
@@ -480,10 +480,10 @@ public class SelectTimeLineFragment extends BaseFragment implements View.OnClick
             // all, and 2 shows no title.
             switch (adapter.getSelectAllState()) {
                 case 0:
-                    host.onUpdateFrameTitle(getString(R2.Str.select_all), SelectCloudPhotoActivity.REFRESH_TITLE);
+                    host.onUpdateFrameTitle(getString(R.string.select_all), SelectCloudPhotoActivity.REFRESH_TITLE);
                     break;
                 case 1:
-                    host.onUpdateFrameTitle(getString(R2.Str.deselect_all), SelectCloudPhotoActivity.REFRESH_TITLE);
+                    host.onUpdateFrameTitle(getString(R.string.deselect_all), SelectCloudPhotoActivity.REFRESH_TITLE);
                     break;
                 case 2:
                     host.onUpdateFrameTitle("", SelectCloudPhotoActivity.REFRESH_TITLE);

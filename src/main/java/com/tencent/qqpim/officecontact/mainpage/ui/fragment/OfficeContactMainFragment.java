@@ -64,7 +64,7 @@ import common.display.ScreenUtil;
 import executor.BackgroundExecutor;
 import prefs.SharedPrefsSettings;
 import app.report2.SoftUseUploadController;
-import res.R;
+import com.tencent.belnonor.R;
 import tagitem.ContactTagItem;
 import tagitem.LabelItem;
 import tagitem.ManagerItem;

@@ -138,10 +138,10 @@ public class GamePackageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 View signInHolder = LayoutInflater.from(activity).inflate(R.layout.layout_game_package_for_sign_in, parent, false);
                 viewHolder = new SignInViewHolder(signInHolder);
                 SignInViewHolder signInViewHolder = (SignInViewHolder)viewHolder;
-                signInViewHolder.upperContainer = (ViewGroup) signInHolder.findViewById(R.ViewIds.upper);
-                signInViewHolder.lowerContainer = (ViewGroup) signInHolder.findViewById(R.ViewIds.lower);
-                signInViewHolder.receiveButton = (TextView) signInHolder.findViewById(R.ViewIds.btn_receive_package);
-                signInViewHolder.ruleButton = (TextView) signInHolder.findViewById(R.ViewIds.btn_receive_rule);
+                signInViewHolder.upperContainer = (ViewGroup) signInHolder.findViewById(R.id.upper);
+                signInViewHolder.lowerContainer = (ViewGroup) signInHolder.findViewById(R.id.lower);
+                signInViewHolder.receiveButton = (TextView) signInHolder.findViewById(R.id.btn_receive_package);
+                signInViewHolder.ruleButton = (TextView) signInHolder.findViewById(R.id.btn_receive_rule);
                 signInViewHolder.ruleButton.setOnClickListener(clickListener);
                 break;
 
@@ -149,11 +149,11 @@ public class GamePackageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 View normalHolder = LayoutInflater.from(activity).inflate(R.layout.layout_game_package_for_normal_pack, parent, false);
                 viewHolder = new NormalViewHolder(normalHolder);
                 NormalViewHolder normalViewHolder = (NormalViewHolder)viewHolder;
-                normalViewHolder.title = (TextView)normalHolder.findViewById(R.ViewIds.package_title);
-                normalViewHolder.icon = (ImageView)normalHolder.findViewById(R.ViewIds.package_icon);
-                normalViewHolder.detail = (TextView)normalHolder.findViewById(R.ViewIds.package_detail);
-                normalViewHolder.receiveButton = (TextView)normalHolder.findViewById(R.ViewIds.button_receive);
-                normalViewHolder.expandButton = (ImageView)normalHolder.findViewById(R.ViewIds.button_more_data);
+                normalViewHolder.title = (TextView)normalHolder.findViewById(R.id.package_title);
+                normalViewHolder.icon = (ImageView)normalHolder.findViewById(R.id.package_icon);
+                normalViewHolder.detail = (TextView)normalHolder.findViewById(R.id.package_detail);
+                normalViewHolder.receiveButton = (TextView)normalHolder.findViewById(R.id.button_receive);
+                normalViewHolder.expandButton = (ImageView)normalHolder.findViewById(R.id.button_more_data);
                 normalViewHolder.receiveButton.setOnClickListener(clickListener);
                 break;
 
@@ -171,7 +171,7 @@ public class GamePackageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private View.OnClickListener clickListener = new View.OnClickListener(){
         @Override
         public void onClick(View v) {
-            if(v.getId() == R.ViewIds.btn_receive_rule){
+            if(v.getId() == R.id.btn_receive_rule){
                 //领取规则
                 showRuleDialog();
             }else {
@@ -179,7 +179,7 @@ public class GamePackageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 int itemType = getItemViewType(position);
                 switch (itemType){
                     case 1: //连续登陆礼包
-                        if(v.getId() == R.ViewIds.btn_receive_package){
+                        if(v.getId() == R.id.btn_receive_package){
                             // signedInCount holds the number of receivable sign-in items found
                             // during the last bind of the card. When it is zero, the login
                             // listener is asked instead of receiving.
@@ -194,7 +194,7 @@ public class GamePackageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     case 2: //普通礼包
                         // The expand button has its own listener, so any other click reaching this
                         // branch is a receive click.
-                        if(v.getId() != R.ViewIds.button_more_data) {
+                        if(v.getId() != R.id.button_more_data) {
                             GameCategory normalPackage = getNormalPackage(position);
                             receiveNormalPackage(normalPackage);
                         }
@@ -383,14 +383,14 @@ public class GamePackageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     try {
                         final GameCategory signInGameCategory = signInPackages.get(i);
                         final GameItem signInGameItem = signInGameCategory.games.get(0);
-                        TextView title = (TextView)itemView.findViewById(R.ViewIds.tv_day);
+                        TextView title = (TextView)itemView.findViewById(R.id.tv_day);
                         title.setText(dayLabels[i]);
                         // buttonType 2 means not yet available, 0 means receivable and 1 means
                         // received. Only receivable items raise signedInCount, and only they
                         // switch the button text to sign-in-and-receive.
                         if(signInGameItem.buttonType == 2){ //不能领取
                             title.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.pimui_bg_upper_half_corner_gray));
-                            View outVg = itemView.findViewById(R.ViewIds.outer_vg);
+                            View outVg = itemView.findViewById(R.id.outer_vg);
                             outVg.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.pimui_bg_stroke_disabled));
                             ((SignInViewHolder) holder).receiveButton.setOnClickListener(clickListener);
                         }else {
@@ -400,20 +400,20 @@ public class GamePackageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                 signedInCount++;
                             }
                             title.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.pimui_bg_upper_half_cornor_blue));
-                            View outVg = itemView.findViewById(R.ViewIds.outer_vg);
+                            View outVg = itemView.findViewById(R.id.outer_vg);
                             outVg.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.btn_bg_transparent_stroke_blue_normal));
                         }
 
-                        TextView desc = (TextView)itemView.findViewById(R.ViewIds.desc);
+                        TextView desc = (TextView)itemView.findViewById(R.id.desc);
                         desc.setText(signInGameItem.subTitle);
 
-                        ImageView icon = (ImageView)itemView.findViewById(R.ViewIds.icon);
+                        ImageView icon = (ImageView)itemView.findViewById(R.id.icon);
                         Glide.with(activity).load(signInGameItem.iconUrl).into(icon);
 
                         if(signInGameItem.buttonType == 1){ //领取成功
-                            ((ImageView)itemView.findViewById(R.ViewIds.game_receive_success)).setVisibility(View.VISIBLE);
+                            ((ImageView)itemView.findViewById(R.id.game_receive_success)).setVisibility(View.VISIBLE);
                         }else {
-                            ((ImageView)itemView.findViewById(R.ViewIds.game_receive_success)).setVisibility(View.GONE);
+                            ((ImageView)itemView.findViewById(R.id.game_receive_success)).setVisibility(View.GONE);
                         }
 
                         FileLog.logInfo(TAG, "position="+position+" subTitle="+signInGameItem.subTitle+" iconUrl="+signInGameItem.iconUrl+" itemView="+itemView);
@@ -594,8 +594,8 @@ public class GamePackageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         private ViewGroup lowerContainer;
         public SignInViewHolder(View itemView){
             super(itemView);
-            signInSwitch = (Switch)itemView.findViewById(R.ViewIds.sign_in_switch);
-            ruleButton = (TextView)itemView.findViewById(R.ViewIds.btn_receive_rule);
+            signInSwitch = (Switch)itemView.findViewById(R.id.sign_in_switch);
+            ruleButton = (TextView)itemView.findViewById(R.id.btn_receive_rule);
         }
     }
 

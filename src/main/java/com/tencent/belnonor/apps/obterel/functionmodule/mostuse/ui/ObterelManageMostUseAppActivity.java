@@ -36,7 +36,6 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.tencent.belnonor.R;
-import com.tencent.belnonor.R.ResourceIds;
 import com.tencent.belnonor.ui.base.activity.PimBaseActivity;
 import com.tencent.belnonor.ui.components.AndroidLTopbar;
 import com.tencent.belnonor.ui.dialog.DialogManager;

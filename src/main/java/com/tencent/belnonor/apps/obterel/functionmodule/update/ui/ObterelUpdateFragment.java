@@ -79,7 +79,7 @@ public class ObterelUpdateFragment extends AbsObterelUpdateBaseFragment implemen
 	}
 
 	private void initTopbar() {
-		topbar = (AndroidLTopbar) rootView.findViewById(R.ViewIds.obterel_update_topbar);
+		topbar = (AndroidLTopbar) rootView.findViewById(R.id.obterel_update_topbar);
 		if (controller == null ? true : controller.isAllDownloaded()) {
 			topbar.setTitleText(R.string.obterel_local_soft_title);
 		} else {
@@ -94,13 +94,13 @@ public class ObterelUpdateFragment extends AbsObterelUpdateBaseFragment implemen
 		@Override
 		public void onClick(View v) {
 			switch (v.getId()) {
-			case R.ViewIds.obterel_update_btn: {
+			case R.id.obterel_update_btn: {
 				if (controller != null) {
 					startLoading();
 				}
 				break;
 			}
-			case R.ViewIds.obterel_update_ignore_tv: {
+			case R.id.obterel_update_ignore_tv: {
 				if (controller != null) {
 					ObterelIgnoreUpdateFragment ignoreFragment = ObterelIgnoreUpdateFragment
 							.newInstance(controller);
@@ -108,7 +108,7 @@ public class ObterelUpdateFragment extends AbsObterelUpdateBaseFragment implemen
 				}
 				break;
 			}
-			case R.ViewIds.obterel_update_open_ignore_list: {
+			case R.id.obterel_update_open_ignore_list: {
 				if (controller != null) {
 					ObterelIgnoreUpdateFragment ignoreFragment = ObterelIgnoreUpdateFragment
 							.newInstance(controller);
@@ -116,7 +116,7 @@ public class ObterelUpdateFragment extends AbsObterelUpdateBaseFragment implemen
 				}
 				break;
 			}
-			case R.ViewIds.left_edge_image_relative: {
+			case R.id.left_edge_image_relative: {
 				if (controller != null) {
 					controller.attachFragment((Fragment) null);
 				}
@@ -139,15 +139,15 @@ public class ObterelUpdateFragment extends AbsObterelUpdateBaseFragment implemen
 		rootView = activity.getLayoutInflater().inflate(R.layout.obterel_update_activity, container,
 				false);
 		initTopbar();
-		listView = (ListView) rootView.findViewById(R.ViewIds.obterel_update_listview);
+		listView = (ListView) rootView.findViewById(R.id.obterel_update_listview);
 		adapter = new LocalSoftAdapter(activity, items, this);
 		footView = activity.getLayoutInflater().inflate(R.layout.obterel_update_footview, null);
-		footView.findViewById(R.ViewIds.obterel_update_ignore_tv).setOnClickListener(clickListener);
+		footView.findViewById(R.id.obterel_update_ignore_tv).setOnClickListener(clickListener);
 		listView.addFooterView(footView);
 		listView.setAdapter(adapter);
-		rootView.findViewById(R.ViewIds.obterel_update_btn).setOnClickListener(clickListener);
-		needUpdateNullView = rootView.findViewById(R.ViewIds.obterel_update_needupdate_null);
-		rootView.findViewById(R.ViewIds.obterel_update_open_ignore_list).setOnClickListener(
+		rootView.findViewById(R.id.obterel_update_btn).setOnClickListener(clickListener);
+		needUpdateNullView = rootView.findViewById(R.id.obterel_update_needupdate_null);
+		rootView.findViewById(R.id.obterel_update_open_ignore_list).setOnClickListener(
 				clickListener);
 		updateHandler = new UpdateHandler(this);
 		return rootView;
@@ -204,13 +204,13 @@ public class ObterelUpdateFragment extends AbsObterelUpdateBaseFragment implemen
 		listView.setVisibility(View.GONE);
 		needUpdateNullView.setVisibility(View.VISIBLE);
 		if (controller.getSelectedItems().size() == 0) {
-			needUpdateNullView.findViewById(R.ViewIds.obterel_update_open_ignore_list)
+			needUpdateNullView.findViewById(R.id.obterel_update_open_ignore_list)
 					.setVisibility(View.GONE);
 		} else {
-			needUpdateNullView.findViewById(R.ViewIds.obterel_update_open_ignore_list)
+			needUpdateNullView.findViewById(R.id.obterel_update_open_ignore_list)
 					.setVisibility(View.VISIBLE);
 			TextView t = (TextView) needUpdateNullView
-					.findViewById(R.ViewIds.obterel_update_open_ignore_list);
+					.findViewById(R.id.obterel_update_open_ignore_list);
 			t.setText(activity.getString(R.string.obterel_look_ignore_list, controller.getSelectedItems()
 					.size()));
 		}
@@ -219,9 +219,9 @@ public class ObterelUpdateFragment extends AbsObterelUpdateBaseFragment implemen
 	private void refreshList() {
 		items.clear();
 		items.addAll(controller.getDownloadingItems());
-		rootView.findViewById(R.ViewIds.obterel_update_cant_get_data).setVisibility(View.GONE);
+		rootView.findViewById(R.id.obterel_update_cant_get_data).setVisibility(View.GONE);
 		footView.setVisibility(View.GONE);
-		rootView.findViewById(R.ViewIds.obterel_update_cant_get_data).setVisibility(View.GONE);
+		rootView.findViewById(R.id.obterel_update_cant_get_data).setVisibility(View.GONE);
 		if (items.size() == 0) {
 			showEmptyState();
 		} else {
@@ -229,7 +229,7 @@ public class ObterelUpdateFragment extends AbsObterelUpdateBaseFragment implemen
 			needUpdateNullView.setVisibility(View.GONE);
 			if (controller.getSelectedItems().size() != 0) {
 				footView.setVisibility(View.VISIBLE);
-				TextView t = (TextView) footView.findViewById(R.ViewIds.obterel_update_ignore_tv);
+				TextView t = (TextView) footView.findViewById(R.id.obterel_update_ignore_tv);
 				t.setText(activity.getString(R.string.obterel_look_ignore_list, controller.getSelectedItems()
 						.size()));
 			}
@@ -307,7 +307,7 @@ public class ObterelUpdateFragment extends AbsObterelUpdateBaseFragment implemen
 		} else {
 			showEmptyState();
 		}
-		TextView t = (TextView) footView.findViewById(R.ViewIds.obterel_update_ignore_tv);
+		TextView t = (TextView) footView.findViewById(R.id.obterel_update_ignore_tv);
 		t.setText(activity.getString(R.string.obterel_look_ignore_list, controller.getSelectedItems()
 				.size()));
 		adapter.notifyDataSetChanged();
@@ -328,11 +328,11 @@ public class ObterelUpdateFragment extends AbsObterelUpdateBaseFragment implemen
 			if (account == null || !account.isLogined()) {
 				footView.setVisibility(View.GONE);
 				listView.setVisibility(View.GONE);
-				rootView.findViewById(R.ViewIds.obterel_update_cant_get_data).setVisibility(View.VISIBLE);
-				rootView.findViewById(R.ViewIds.obterel_update_btn).setVisibility(View.VISIBLE);
+				rootView.findViewById(R.id.obterel_update_cant_get_data).setVisibility(View.VISIBLE);
+				rootView.findViewById(R.id.obterel_update_btn).setVisibility(View.VISIBLE);
 			} else {
 				listView.setVisibility(View.VISIBLE);
-				rootView.findViewById(R.ViewIds.obterel_update_cant_get_data).setVisibility(View.GONE);
+				rootView.findViewById(R.id.obterel_update_cant_get_data).setVisibility(View.GONE);
 				startLoading();
 			}
 		}
@@ -383,10 +383,10 @@ public class ObterelUpdateFragment extends AbsObterelUpdateBaseFragment implemen
 							break;
 						case RESULT_OBTEREL_FAIL:
 							updateFragment.footView.setVisibility(View.GONE);
-							updateFragment.rootView.findViewById(R.ViewIds.obterel_update_cant_get_data).setVisibility(
+							updateFragment.rootView.findViewById(R.id.obterel_update_cant_get_data).setVisibility(
 									View.VISIBLE);
 							TextView text = (TextView) updateFragment.rootView
-									.findViewById(R.ViewIds.obterel_update_cant_get_data_text);
+									.findViewById(R.id.obterel_update_cant_get_data_text);
 							text.setText(R.string.obterel_network_fail);
 							break;
 					}

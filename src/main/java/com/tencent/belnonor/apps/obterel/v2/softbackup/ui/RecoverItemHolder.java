@@ -27,9 +27,9 @@ class RecoverItemHolder extends RecyclerView.ViewHolder {
         itemRoot = (RelativeLayout) itemView;
         // The child views are looked up once here, so binding a row can reuse them without
         // searching again.
-        recoverTitle = itemView.findViewById(R.ViewIds.tv_recover_title);
-        editButton = itemView.findViewById(R.ViewIds.tv_edit_btn);
-        chooseAllText = itemView.findViewById(R.ViewIds.tv_choose_all);
-        chooseCheck = itemView.findViewById(R.ViewIds.cb_choose_check);
+        recoverTitle = itemView.findViewById(R.id.tv_recover_title);
+        editButton = itemView.findViewById(R.id.tv_edit_btn);
+        chooseAllText = itemView.findViewById(R.id.tv_choose_all);
+        chooseCheck = itemView.findViewById(R.id.cb_choose_check);
     }
 }

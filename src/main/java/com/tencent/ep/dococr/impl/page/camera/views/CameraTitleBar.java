@@ -9,9 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import core.AppContextHolder;
-import resources.AppResources.ColorRes;
-import resources.AppResources.IdRes;
-import resources.AppResources.LayoutIds;
+import com.tencent.belnonor.R;
 import stats.StatisticsReporter;
 import config.FilterConfig;
 
@@ -148,12 +146,12 @@ public class CameraTitleBar extends LinearLayout {
         final View view =
                 AppContextHolder.getInstance()
                         .getLayoutInflater()
-                        .inflate(LayoutIds.camera_title_bar, this, true);
+                        .inflate(R.layout.camera_title_bar, this, true);
 
-        flashButton = view.findViewById(IdRes.flash_button);
-        gridLineButton = view.findViewById(IdRes.grid_line_button);
-        langButton = view.findViewById(IdRes.multi_lang_button);
-        recentScanView = view.findViewById(IdRes.recent_scan_entry);
+        flashButton = view.findViewById(R.id.flash_button);
+        gridLineButton = view.findViewById(R.id.grid_line_button);
+        langButton = view.findViewById(R.id.multi_lang_button);
+        recentScanView = view.findViewById(R.id.recent_scan_entry);
 
         // Replaces the field default of true with the stored setting. It must run before
         // updateGridLineIcon() so the first icon matches.
@@ -229,7 +227,7 @@ public class CameraTitleBar extends LinearLayout {
                     }
                 });
 
-        view.findViewById(IdRes.back_button)
+        view.findViewById(R.id.back_button)
                 .setOnClickListener(
                         new OnClickListener() {
                             @Override
@@ -255,17 +253,17 @@ public class CameraTitleBar extends LinearLayout {
     }
 
     private void updateMulLangIcon() {
-        langButton.setImageResource(mulLangOn ? ColorRes.ic_multi_lang_on : ColorRes.ic_multi_lang_off);
+        langButton.setImageResource(mulLangOn ? R.color.ic_multi_lang_on : R.color.ic_multi_lang_off);
     }
 
     private void updateFlashIcon() {
-        flashButton.setImageResource(flashOn ? ColorRes.ic_flash_on : ColorRes.ic_flash_off);
+        flashButton.setImageResource(flashOn ? R.color.ic_flash_on : R.color.ic_flash_off);
     }
 
     private void updateGridLineIcon() {
         // A new tint is applied on every update. SRC_ATOP keeps the icon's shape and paints it
         // opaque blue when on and dark grey when off.
-        Drawable drawable = context.getResources().getDrawable(ColorRes.ic_grid_line);
+        Drawable drawable = context.getResources().getDrawable(R.color.ic_grid_line);
         drawable.setColorFilter(
                 gridLineOn ? 0xFF1890FF : 0xFF444444,
                 PorterDuff.Mode.SRC_ATOP);

@@ -13,10 +13,7 @@ import android.widget.TextView;
 import java.util.Date;
 
 import core.AppContextHolder;
-import resources.AppResources.ColorRes;
-import resources.AppResources.IdRes;
-import resources.AppResources.LayoutIds;
-import resources.AppResources.StringIds;
+import com.tencent.belnonor.R;
 
 /**
  * Overlay that shows a scan tip for guide type 1 or 2. It fades in and can be closed by either of
@@ -68,13 +65,13 @@ public class NewUserScanGuideView extends FrameLayout {
     public void showGuide(int guideType) {
         this.guideType = guideType;
         if (guideType == 2) {
-            guideImage.setImageResource(ColorRes.ic_scan_guide_type_2);
-            guideText.setText(context.getString(StringIds.scan_guide_type_2_tip));
+            guideImage.setImageResource(R.color.ic_scan_guide_type_2);
+            guideText.setText(context.getString(R.string.scan_guide_type_2_tip));
         }
 
         if (guideType == 1) {
-            guideImage.setImageResource(ColorRes.ic_scan_guide_type_1);
-            guideText.setText(context.getString(StringIds.scan_guide_type_1_tip));
+            guideImage.setImageResource(R.color.ic_scan_guide_type_1);
+            guideText.setText(context.getString(R.string.scan_guide_type_1_tip));
         }
 
         rootView.setVisibility(View.VISIBLE);
@@ -137,7 +134,7 @@ public class NewUserScanGuideView extends FrameLayout {
     }
 
     private void initViews() {
-        rootView = AppContextHolder.getInstance().getLayoutInflater().inflate(LayoutIds.new_user_scan_guide,
+        rootView = AppContextHolder.getInstance().getLayoutInflater().inflate(R.layout.new_user_scan_guide,
                 this, true);
 
         rootView.setOnClickListener(new OnClickListener() {
@@ -147,7 +144,7 @@ public class NewUserScanGuideView extends FrameLayout {
             }
         });
 
-        rootView.findViewById(IdRes.guide_close_button).setOnClickListener(
+        rootView.findViewById(R.id.guide_close_button).setOnClickListener(
                 new OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -160,7 +157,7 @@ public class NewUserScanGuideView extends FrameLayout {
                     }
                 });
 
-        rootView.findViewById(IdRes.guide_dismiss_button).setOnClickListener(
+        rootView.findViewById(R.id.guide_dismiss_button).setOnClickListener(
                 new OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -173,8 +170,8 @@ public class NewUserScanGuideView extends FrameLayout {
 
         // Stays hidden until showGuide() is called.
         rootView.setVisibility(View.GONE);
-        guideImage = rootView.findViewById(IdRes.guide_image);
-        guideText = rootView.findViewById(IdRes.title_text);
+        guideImage = rootView.findViewById(R.id.guide_image);
+        guideText = rootView.findViewById(R.id.title_text);
     }
 
     public interface DismissListener {

@@ -10,8 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import core.AppContextHolder;
-import resources.AppResources.IdRes;
-import resources.AppResources.LayoutIds;
+import com.tencent.belnonor.R;
 
 /**
  * Shows one text message that stays for 3 s and then fades out over 300 ms.
@@ -57,9 +56,9 @@ public class OldUserScanGuideView extends FrameLayout {
         final View view =
                 AppContextHolder.getInstance()
                         .getLayoutInflater()
-                        .inflate(LayoutIds.old_user_scan_guide, this, true);
+                        .inflate(R.layout.old_user_scan_guide, this, true);
 
-        messageText = view.findViewById(IdRes.message_text);
+        messageText = view.findViewById(R.id.message_text);
     }
 
     private void startFadeAnimation() {

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import et.AppResources;
+import com.tencent.belnonor.R;
 import ey.AppContextHolder;
 import fo.SelectableHost;
 
@@ -55,7 +55,7 @@ public class DocDetailBottomNavigation extends FrameLayout implements Selectable
     public void setOnSaveBatchesListener(OnClickListener listener) {
         // Each setter looks the button up by id on every call and replaces any earlier listener on
         // it.
-        rootView.findViewById(AppResources.IdRes.saveBatches).setOnClickListener(listener);
+        rootView.findViewById(R.id.saveBatches).setOnClickListener(listener);
     }
 
     /**
@@ -63,7 +63,7 @@ public class DocDetailBottomNavigation extends FrameLayout implements Selectable
      * @param listener OnClickListener
      */
     public void setOnToPdfListener(OnClickListener listener) {
-        rootView.findViewById(AppResources.IdRes.toPdf).setOnClickListener(listener);
+        rootView.findViewById(R.id.toPdf).setOnClickListener(listener);
     }
 
     /**
@@ -71,7 +71,7 @@ public class DocDetailBottomNavigation extends FrameLayout implements Selectable
      * @param listener OnClickListener
      */
     public void setOnToWordListener(OnClickListener listener) {
-        rootView.findViewById(AppResources.IdRes.toWord).setOnClickListener(listener);
+        rootView.findViewById(R.id.toWord).setOnClickListener(listener);
 
     }
 
@@ -80,7 +80,7 @@ public class DocDetailBottomNavigation extends FrameLayout implements Selectable
      * @param listener OnClickListener
      */
     public void setOnShareAllListener(OnClickListener listener) {
-        rootView.findViewById(AppResources.IdRes.shareAll).setOnClickListener(listener);
+        rootView.findViewById(R.id.shareAll).setOnClickListener(listener);
     }
 
     /**
@@ -88,7 +88,7 @@ public class DocDetailBottomNavigation extends FrameLayout implements Selectable
      * @param listener OnClickListener
      */
     public void setOnDownloadSelectedListener(OnClickListener listener) {
-        rootView.findViewById(AppResources.IdRes.downloadSelected).setOnClickListener(listener);
+        rootView.findViewById(R.id.downloadSelected).setOnClickListener(listener);
     }
 
     /**
@@ -96,7 +96,7 @@ public class DocDetailBottomNavigation extends FrameLayout implements Selectable
      * @param listener OnClickListener
      */
     public void setOnDeleteSelectedListener(OnClickListener listener) {
-        rootView.findViewById(AppResources.IdRes.deleteSelected).setOnClickListener(listener);
+        rootView.findViewById(R.id.deleteSelected).setOnClickListener(listener);
     }
 
     /**
@@ -105,7 +105,7 @@ public class DocDetailBottomNavigation extends FrameLayout implements Selectable
      */
 
     public void setOnShareSelectedListener(OnClickListener listener) {
-        rootView.findViewById(AppResources.IdRes.shareSelected).setOnClickListener(listener);
+        rootView.findViewById(R.id.shareSelected).setOnClickListener(listener);
     }
 
     /**
@@ -140,25 +140,25 @@ public class DocDetailBottomNavigation extends FrameLayout implements Selectable
     public void setSelectNavigationActive(boolean active) {
         // All three select-mode tabs always share one active state. They cannot be enabled
         // individually.
-        applyTabStyle(firstTabText, firstTabIcon, AppResources.ColorRes.firstTabIcon, active);
-        applyTabStyle(secondTabText, secondTabIcon, AppResources.ColorRes.secondTabIcon, active);
-        applyTabStyle(thirdTabText, thirdTabIcon, AppResources.ColorRes.thirdTabIcon, active);
+        applyTabStyle(firstTabText, firstTabIcon, R.color.firstTabIcon, active);
+        applyTabStyle(secondTabText, secondTabIcon, R.color.secondTabIcon, active);
+        applyTabStyle(thirdTabText, thirdTabIcon, R.color.thirdTabIcon, active);
     }
 
     private void initView() {
         // With attachToRoot true, inflate returns this view itself, so rootView and this search
         // the same inflated children.
-        rootView = AppContextHolder.getInstance().getLayoutInflater().inflate(AppResources.LayoutIds.docDetailBottomNavigation, this, true);
-        normalLayout = findViewById(AppResources.IdRes.normalNavigation);
-        selectLayout = findViewById(AppResources.IdRes.selectNavigation);
+        rootView = AppContextHolder.getInstance().getLayoutInflater().inflate(R.layout.docDetailBottomNavigation, this, true);
+        normalLayout = findViewById(R.id.normalNavigation);
+        selectLayout = findViewById(R.id.selectNavigation);
 
-        firstTabIcon = findViewById(AppResources.IdRes.selectFirstTabIcon);
-        secondTabIcon = findViewById(AppResources.IdRes.selectSecondTabIcon);
-        thirdTabIcon = findViewById(AppResources.IdRes.selectThirdTabIcon);
+        firstTabIcon = findViewById(R.id.selectFirstTabIcon);
+        secondTabIcon = findViewById(R.id.selectSecondTabIcon);
+        thirdTabIcon = findViewById(R.id.selectThirdTabIcon);
 
-        firstTabText = findViewById(AppResources.IdRes.selectFirstTabText);
-        secondTabText = findViewById(AppResources.IdRes.selectSecondTabText);
-        thirdTabText = findViewById(AppResources.IdRes.selectThirdTabText);
+        firstTabText = findViewById(R.id.selectFirstTabText);
+        secondTabText = findViewById(R.id.selectSecondTabText);
+        thirdTabText = findViewById(R.id.selectThirdTabText);
 
         // The view starts in NORMAL mode, so the select-mode bar stays hidden until
         // setType(SELECT) is called.

@@ -14,7 +14,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.tencent.ep.dococr.impl.page.editphotos.pageslider.PageSliderAdapter;
 import com.tencent.ep.dococr.impl.scan.ScanPhotosModel;
 
-import et.AppResources;
+import com.tencent.belnonor.R;
 import ey.AppContextHolder;
 import eq.DisplayUtil;
 import fz.EditPhotoMode;
@@ -46,7 +46,7 @@ public class EditPhotoPageSlider extends LinearLayout {
         // separately and used for the adapter, dp conversion and strings.
         super(AppContextHolder.getInstance().getContext(), attrs, defStyleAttr);
         this.context = context;
-        AppContextHolder.getInstance().getLayoutInflater().inflate(AppResources.LayoutIds.editPhotoPageSlider, this, true);
+        AppContextHolder.getInstance().getLayoutInflater().inflate(R.layout.editPhotoPageSlider, this, true);
         bindViews();
     }
 
@@ -119,9 +119,9 @@ public class EditPhotoPageSlider extends LinearLayout {
     }
 
     private void bindViews() {
-        viewPager = findViewById(AppResources.IdRes.pageSliderViewPager);
-        pageIndicator = findViewById(AppResources.IdRes.pageSliderIndicator);
-        contentContainer = findViewById(AppResources.IdRes.pageSliderContainer);
+        viewPager = findViewById(R.id.pageSliderViewPager);
+        pageIndicator = findViewById(R.id.pageSliderIndicator);
+        contentContainer = findViewById(R.id.pageSliderContainer);
     }
 
     private void updateIndicator(int index) {
@@ -129,7 +129,7 @@ public class EditPhotoPageSlider extends LinearLayout {
         // The indicator is 1-based. For index 2 of 5 photos it shows 3 and 5, and with no photos
         // it shows 0 and 0. A negative index is clamped to 0.
         int current = count == 0 ? 0 : Math.max(0, index + 1);
-        pageIndicator.setText(context.getString(AppResources.StringIds.pageIndicatorFormat, current, count));
+        pageIndicator.setText(context.getString(R.string.pageIndicatorFormat, current, count));
     }
 
     public interface PageSelectedListener {

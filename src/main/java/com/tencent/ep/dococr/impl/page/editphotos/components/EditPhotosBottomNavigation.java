@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import et.AppResources;
+import com.tencent.belnonor.R;
 import ey.AppContextHolder;
 import fz.EditPhotoMode;
 
@@ -57,39 +57,39 @@ public class EditPhotosBottomNavigation extends FrameLayout {
      * listener.
      */
     public void setOnFullScreenClickListener(View.OnClickListener listener) {
-        findViewById(AppResources.IdRes.fullScreen).setOnClickListener(listener);
+        findViewById(R.id.fullScreen).setOnClickListener(listener);
     }
 
     public void setOnTurnLeftClickListener(View.OnClickListener listener) {
-        findViewById(AppResources.IdRes.turnLeft).setOnClickListener(listener);
+        findViewById(R.id.turnLeft).setOnClickListener(listener);
     }
 
     public void setOnTurnRightClickListener(OnClickListener listener) {
-        findViewById(AppResources.IdRes.turnRight).setOnClickListener(listener);
+        findViewById(R.id.turnRight).setOnClickListener(listener);
     }
 
     public void setOnContinueTakeClickListener(OnClickListener listener) {
-        findViewById(AppResources.IdRes.continueTake).setOnClickListener(listener);
+        findViewById(R.id.continueTake).setOnClickListener(listener);
     }
 
     public void setOnFilterClickListener(OnClickListener listener) {
-        findViewById(AppResources.IdRes.filter).setOnClickListener(listener);
+        findViewById(R.id.filter).setOnClickListener(listener);
     }
 
     public void setOnRotateClickListener(OnClickListener listener) {
-        findViewById(AppResources.IdRes.rotate).setOnClickListener(listener);
+        findViewById(R.id.rotate).setOnClickListener(listener);
     }
 
     public void setOnViewSaveClickListener(OnClickListener listener) {
-        findViewById(AppResources.IdRes.viewSave).setOnClickListener(listener);
+        findViewById(R.id.viewSave).setOnClickListener(listener);
     }
 
     public void setOnViewRotateClickListener(OnClickListener listener) {
-        findViewById(AppResources.IdRes.viewRotate).setOnClickListener(listener);
+        findViewById(R.id.viewRotate).setOnClickListener(listener);
     }
 
     public void setOnViewShareClickListener(OnClickListener listener) {
-        findViewById(AppResources.IdRes.viewShare).setOnClickListener(listener);
+        findViewById(R.id.viewShare).setOnClickListener(listener);
     }
 
     /**
@@ -104,7 +104,7 @@ public class EditPhotosBottomNavigation extends FrameLayout {
                 viewLayout.setVisibility(GONE);
                 confirmButtonLayout.setVisibility(VISIBLE);
                 finishLayout.setVisibility(GONE);
-                actionButton.setText(context.getString(AppResources.StringIds.confirmText));
+                actionButton.setText(context.getString(R.string.confirmText));
                 break;
             case FINISH:
                 editLayout.setVisibility(VISIBLE);
@@ -112,17 +112,17 @@ public class EditPhotosBottomNavigation extends FrameLayout {
                 confirmButtonLayout.setVisibility(GONE);
                 finishLayout.setVisibility(VISIBLE);
                 if (editAction == null) {
-                    actionButton.setText(context.getString(AppResources.StringIds.finishText));
+                    actionButton.setText(context.getString(R.string.finishText));
                 } else {
                     switch (editAction) {
                         // Both complement-save actions get the complement-save label. Every other
                         // action gets the finish label.
                         case COMPLEMENT_SAVE_MULTIPLE:
                         case COMPLEMENT_SAVE_SINGLE:
-                            actionButton.setText(context.getString(AppResources.StringIds.complementSaveText));
+                            actionButton.setText(context.getString(R.string.complementSaveText));
                             break;
                         default:
-                            actionButton.setText(context.getString(AppResources.StringIds.finishText));
+                            actionButton.setText(context.getString(R.string.finishText));
                             break;
                     }
                 }
@@ -139,13 +139,13 @@ public class EditPhotosBottomNavigation extends FrameLayout {
     }
 
     private void initView() {
-        AppContextHolder.getInstance().getLayoutInflater().inflate(AppResources.LayoutIds.editPhotosBottomNavigation, this, true);
+        AppContextHolder.getInstance().getLayoutInflater().inflate(R.layout.editPhotosBottomNavigation, this, true);
 
-        confirmButtonLayout = findViewById(AppResources.IdRes.confirmButtonLayout);
-        finishLayout = findViewById(AppResources.IdRes.finishLayout);
-        editLayout = findViewById(AppResources.IdRes.editLayout);
-        viewLayout = findViewById(AppResources.IdRes.viewLayout);
-        actionButton = findViewById(AppResources.IdRes.actionButton);
+        confirmButtonLayout = findViewById(R.id.confirmButtonLayout);
+        finishLayout = findViewById(R.id.finishLayout);
+        editLayout = findViewById(R.id.editLayout);
+        viewLayout = findViewById(R.id.viewLayout);
+        actionButton = findViewById(R.id.actionButton);
 
         // CONFIRM is set before the click listener exists, so mode is non-null once construction
         // ends.

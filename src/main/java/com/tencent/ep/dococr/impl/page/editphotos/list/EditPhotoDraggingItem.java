@@ -13,7 +13,7 @@ import com.tencent.ep.dococr.impl.scan.ScanPhotosModel;
 import com.tencent.ep.dococr.impl.view.components.EditPhotoCropImageView;
 import com.tencent.ep.dococr.impl.view.components.RoundStrokeFrameLayout;
 
-import et.AppResources;
+import com.tencent.belnonor.R;
 import ey.AppContextHolder;
 import fz.EditPhotoMode;
 
@@ -35,13 +35,13 @@ public class EditPhotoDraggingItem extends RoundStrokeFrameLayout {
     public EditPhotoDraggingItem(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         this.context = context;
-        AppContextHolder.getInstance().getLayoutInflater().inflate(AppResources.LayoutIds.editPhotoDraggingItem, this, true);
+        AppContextHolder.getInstance().getLayoutInflater().inflate(R.layout.editPhotoDraggingItem, this, true);
         initView();
     }
 
     private void initView() {
-        cropImageView = findViewById(AppResources.IdRes.cropImageView);
-        RoundStrokeFrameLayout borderFrame = findViewById(AppResources.IdRes.draggingItemBorder);
+        cropImageView = findViewById(R.id.cropImageView);
+        RoundStrokeFrameLayout borderFrame = findViewById(R.id.draggingItemBorder);
         // The dragging item always draws its border in the active style.
         borderFrame.setActive(true);
     }

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import environment.AppContextHolder;
-import resources.AppResources;
+import com.tencent.belnonor.R;
 
 /**
  * Inflates its layout into itself using the application context from AppContextHolder; the context
@@ -23,13 +23,13 @@ public class AddPhotoPage extends FrameLayout {
 
     public AddPhotoPage(Context context, AttributeSet attrs, int defStyleAttr) {
         super(AppContextHolder.getInstance().getContext(), attrs, defStyleAttr);
-        AppContextHolder.getInstance().getLayoutInflater().inflate(AppResources.LayoutIds.ADD_PHOTO_PAGE, this, true);
+        AppContextHolder.getInstance().getLayoutInflater().inflate(R.layout.ADD_PHOTO_PAGE, this, true);
     }
 
     /**
      * Replaces any listener set earlier on the add button.
      */
     public void setOnAddPhotoClickListener(View.OnClickListener onClick) {
-        findViewById(AppResources.IdRes.ADD_PHOTO_BUTTON).setOnClickListener(onClick);
+        findViewById(R.id.ADD_PHOTO_BUTTON).setOnClickListener(onClick);
     }
 }

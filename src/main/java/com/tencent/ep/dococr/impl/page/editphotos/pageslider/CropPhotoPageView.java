@@ -11,7 +11,7 @@ import com.tencent.ep.dococr.impl.view.components.EditPhotoCropImageView;
 
 import editmode.EditPhotoMode;
 import environment.AppContextHolder;
-import resources.AppResources;
+import com.tencent.belnonor.R;
 
 public class CropPhotoPageView extends FrameLayout {
     /**
@@ -41,7 +41,7 @@ public class CropPhotoPageView extends FrameLayout {
      */
     public CropPhotoPageView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(AppContextHolder.getInstance().getContext(), attrs, defStyleAttr);
-        AppContextHolder.getInstance().getLayoutInflater().inflate(AppResources.LayoutIds.CROP_PHOTO_PAGE, this, true);
+        AppContextHolder.getInstance().getLayoutInflater().inflate(R.layout.CROP_PHOTO_PAGE, this, true);
         findViews();
     }
 
@@ -75,7 +75,7 @@ public class CropPhotoPageView extends FrameLayout {
         if (bitmap == null) {
             this.cropImageView.setIsCanEdit(false);
             this.cropImageView.setIsShowCropFrame(false);
-            this.cropImageView.setImageResource(AppResources.ColorRes.PLACEHOLDER);
+            this.cropImageView.setImageResource(R.color.PLACEHOLDER);
             return;
         }
         // Only the crop branches read the frame, so it must be non-null for those actions.
@@ -115,6 +115,6 @@ public class CropPhotoPageView extends FrameLayout {
     }
 
     private void findViews() {
-        this.cropImageView = (EditPhotoCropImageView) findViewById(AppResources.IdRes.CROP_IMAGE_VIEW);
+        this.cropImageView = (EditPhotoCropImageView) findViewById(R.id.CROP_IMAGE_VIEW);
     }
 }

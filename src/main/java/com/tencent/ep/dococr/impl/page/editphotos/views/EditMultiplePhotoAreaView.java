@@ -27,7 +27,7 @@ import display.DisplayUtil;
 import editmode.EditPhotoMode;
 import environment.AppContextHolder;
 import presenter.EditAreaPresenter;
-import resources.AppResources;
+import com.tencent.belnonor.R;
 import scheduling.DelayedRunnable;
 import statistics.StatisticsReporter;
 
@@ -348,12 +348,12 @@ public class EditMultiplePhotoAreaView extends RelativeLayout implements EditAre
     }
 
     private void initViews() {
-        this.contentView = AppContextHolder.getInstance().getLayoutInflater().inflate(AppResources.LayoutIds.EDIT_MULTIPLE_PHOTO_AREA, this, true);
-        this.recyclerView = (EditPhotoRecyclerView) findViewById(AppResources.IdRes.PHOTO_RECYCLER_VIEW);
+        this.contentView = AppContextHolder.getInstance().getLayoutInflater().inflate(R.layout.EDIT_MULTIPLE_PHOTO_AREA, this, true);
+        this.recyclerView = (EditPhotoRecyclerView) findViewById(R.id.PHOTO_RECYCLER_VIEW);
         this.recyclerView.setOnTouchListener(this.touchListener);
-        this.pageSlider = (EditPhotoPageSlider) findViewById(AppResources.IdRes.PAGE_SLIDER);
-        this.draggingItem = (EditPhotoDraggingItem) findViewById(AppResources.IdRes.DRAGGING_ITEM);
-        this.bubbleView = (BubbleFrameLayout) findViewById(AppResources.IdRes.BUBBLE_VIEW);
+        this.pageSlider = (EditPhotoPageSlider) findViewById(R.id.PAGE_SLIDER);
+        this.draggingItem = (EditPhotoDraggingItem) findViewById(R.id.DRAGGING_ITEM);
+        this.bubbleView = (BubbleFrameLayout) findViewById(R.id.BUBBLE_VIEW);
     }
 
     /**

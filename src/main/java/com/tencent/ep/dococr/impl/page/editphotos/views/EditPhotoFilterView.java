@@ -22,7 +22,7 @@ import com.bumptech.glide.RequestBuilder;
 import com.tencent.ep.dococr.impl.scan.ScanPhotosModel.Filter;
 import com.tencent.ep.dococr.impl.scan.ScanPhotosModel.PhotoData;
 
-import res.AppResources;
+import com.tencent.belnonor.R;
 
 import host.AppContextHolder;
 
@@ -94,12 +94,12 @@ public class EditPhotoFilterView extends LinearLayout implements
 		switch (editAction) {
 			case FILTER_SINGLE:
 			case COMPLEMENT_FILTER_SINGLE:
-				titleText.setText(AppResources.string.filter_title_single);
+				titleText.setText(R.string.filter_title_single);
 				expandIcon.setVisibility(GONE);
 				break;
 			case FILTER_MULTIPLE:
 			case COMPLEMENT_FILTER_MULTIPLE:
-				titleText.setText(AppResources.string.filter_title_multiple);
+				titleText.setText(R.string.filter_title_multiple);
 				expandIcon.setVisibility(VISIBLE);
 				// Syncs the icon to the current flag before any click toggles it.
 				setExpanded(filterListExpanded);
@@ -163,15 +163,15 @@ public class EditPhotoFilterView extends LinearLayout implements
 
 	//////////////////////////////// private method //////////////////////////////
 	private void initViews() {
-		AppContextHolder.getInstance().getLayoutInflater().inflate(AppResources.layout.edit_photo_filter_view, this, true);
+		AppContextHolder.getInstance().getLayoutInflater().inflate(R.layout.edit_photo_filter_view, this, true);
 
-		photoImage = (ImageView) findViewById(AppResources.id.photo_image);
+		photoImage = (ImageView) findViewById(R.id.photo_image);
 
-		expandLayout = (LinearLayout) findViewById(AppResources.id.expand_layout);
-		titleText = (TextView) findViewById(AppResources.id.title_text);
-		expandIcon = (ImageView) findViewById(AppResources.id.expand_icon);
+		expandLayout = (LinearLayout) findViewById(R.id.expand_layout);
+		titleText = (TextView) findViewById(R.id.title_text);
+		expandIcon = (ImageView) findViewById(R.id.expand_icon);
 
-		seekBar = (SeekBar) findViewById(AppResources.id.seek_bar);
+		seekBar = (SeekBar) findViewById(R.id.seek_bar);
 		seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int i,
@@ -196,7 +196,7 @@ public class EditPhotoFilterView extends LinearLayout implements
 			}
 		});
 
-		findViewById(AppResources.id.filter_confirm).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.filter_confirm).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				Filter filter = filterAdapter.getSelectedFilter();
@@ -215,7 +215,7 @@ public class EditPhotoFilterView extends LinearLayout implements
 
 			LinearLayoutManager llm = new LinearLayoutManager(context);
 			llm.setOrientation(LinearLayoutManager.HORIZONTAL);
-			final RecyclerView filterList = (RecyclerView) findViewById(AppResources.id.filter_list);
+			final RecyclerView filterList = (RecyclerView) findViewById(R.id.filter_list);
 			filterList.setLayoutManager(llm);
 			filterAdapter = new FilterAdapter(context);
 			filterList.setAdapter(filterAdapter);
@@ -261,6 +261,6 @@ public class EditPhotoFilterView extends LinearLayout implements
 	private void setExpanded(boolean expanded) {
 		filterListExpanded = expanded;
 		expandIcon.setImageDrawable(context.getResources().getDrawable(
-				filterListExpanded ? AppResources.drawable.ic_expanded : AppResources.drawable.ic_collapsed));
+				filterListExpanded ? R.drawable.ic_expanded : R.drawable.ic_collapsed));
 	}
 }

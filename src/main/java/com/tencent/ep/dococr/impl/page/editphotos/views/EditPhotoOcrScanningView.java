@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.tencent.ep.dococr.impl.scan.ocrcrop.OcrView;
 
-import res.AppResources;
+import com.tencent.belnonor.R;
 
 import host.AppContextHolder;
 
@@ -52,7 +52,7 @@ public class EditPhotoOcrScanningView extends LinearLayout implements EditAreaCo
 	public EditPhotoOcrScanningView(Context context, AttributeSet attrs, int defStyleAttr) {
 		super(context, attrs, defStyleAttr);
 
-		AppContextHolder.getInstance().getLayoutInflater().inflate(AppResources.layout.edit_photo_ocr_scanning_view, this, true);
+		AppContextHolder.getInstance().getLayoutInflater().inflate(R.layout.edit_photo_ocr_scanning_view, this, true);
 		initViews();
 
 		handler = new Handler(Looper.getMainLooper());
@@ -112,8 +112,8 @@ public class EditPhotoOcrScanningView extends LinearLayout implements EditAreaCo
 
 	//////////////////////////////// private method //////////////////////////////
 	private void initViews() {
-		ocrView = (OcrView) findViewById(AppResources.id.ocr_view);
-		TextView viewById = (TextView) findViewById(AppResources.id.scanning_text);
+		ocrView = (OcrView) findViewById(R.id.ocr_view);
+		TextView viewById = (TextView) findViewById(R.id.scanning_text);
 		viewById.setShadowLayer(11.0f, 0.0f, 0.0f, -16739073);
 	}
 

@@ -11,7 +11,7 @@ import com.tencent.ep.dococr.impl.scan.ScanPhotosModel.Frame;
 import com.tencent.ep.dococr.impl.scan.ScanPhotosModel.PhotoData;
 import com.tencent.ep.dococr.impl.view.components.EditPhotoCropImageView;
 
-import res.AppResources;
+import com.tencent.belnonor.R;
 
 import host.AppContextHolder;
 
@@ -141,8 +141,8 @@ public class EditSinglePhotoAreaView extends FrameLayout implements EditAreaCont
 
 	///////////////////////////////// private method //////////////////////////////
 	private void initViews() {
-		AppContextHolder.getInstance().getLayoutInflater().inflate(AppResources.layout.edit_single_photo_area_view, this, true);
-		cropImageView = (EditPhotoCropImageView) findViewById(AppResources.id.crop_image_view);
+		AppContextHolder.getInstance().getLayoutInflater().inflate(R.layout.edit_single_photo_area_view, this, true);
+		cropImageView = (EditPhotoCropImageView) findViewById(R.id.crop_image_view);
 	}
 
 	@Override

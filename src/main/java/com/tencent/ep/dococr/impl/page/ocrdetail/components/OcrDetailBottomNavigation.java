@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import app.AppContextHolder;
 
-import res.AppResources;
+import com.tencent.belnonor.R;
 
 /**
  * OCR详情底部操作栏（根据type切换主按钮显示）。
@@ -93,12 +93,12 @@ public class OcrDetailBottomNavigation extends LinearLayout {
         this.type = type;
         switch (this.type) {
             case SAVE:
-                icon.setImageResource(AppResources.ColorRes.saveIcon);
-                actionText.setText(AppResources.StringIds.save);
+                icon.setImageResource(R.color.saveIcon);
+                actionText.setText(R.string.save);
                 break;
             case DELETE:
-                icon.setImageResource(AppResources.ColorRes.deleteIcon);
-                actionText.setText(AppResources.StringIds.delete);
+                icon.setImageResource(R.color.deleteIcon);
+                actionText.setText(R.string.delete);
                 break;
             default:
                 break;
@@ -184,13 +184,13 @@ public class OcrDetailBottomNavigation extends LinearLayout {
      */
     private void init() {
         final View view = AppContextHolder.getInstance().getLayoutInflater()
-                .inflate(AppResources.LayoutIds.ocrDetailBottomNavigation, this, true);
+                .inflate(R.layout.ocrDetailBottomNavigation, this, true);
 
-        icon = view.findViewById(AppResources.IdRes.actionIcon);
+        icon = view.findViewById(R.id.actionIcon);
 
-        actionText = view.findViewById(AppResources.IdRes.actionText);
+        actionText = view.findViewById(R.id.actionText);
 
-        hintText = view.findViewById(AppResources.IdRes.spaceText);
+        hintText = view.findViewById(R.id.spaceText);
         updateHint();
 
         // Shows the default SAVE icon and label, so the bar is correct before any setType call.
@@ -198,7 +198,7 @@ public class OcrDetailBottomNavigation extends LinearLayout {
 
         // One button with two roles. It calls the restore listener when spaces are already removed
         // and the remove listener otherwise, matching the hint from updateHint.
-        view.findViewById(AppResources.IdRes.spaceButton).setOnClickListener(new OnClickListener() {
+        view.findViewById(R.id.spaceButton).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (removeSpace) {
@@ -213,7 +213,7 @@ public class OcrDetailBottomNavigation extends LinearLayout {
             }
         });
 
-        view.findViewById(AppResources.IdRes.copyButton).setOnClickListener(new OnClickListener() {
+        view.findViewById(R.id.copyButton).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (copyListener != null) {
@@ -222,7 +222,7 @@ public class OcrDetailBottomNavigation extends LinearLayout {
             }
         });
 
-        view.findViewById(AppResources.IdRes.shareTxtFileButton).setOnClickListener(new OnClickListener() {
+        view.findViewById(R.id.shareTxtFileButton).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (shareTxtFileListener != null) {
@@ -231,7 +231,7 @@ public class OcrDetailBottomNavigation extends LinearLayout {
             }
         });
 
-        view.findViewById(AppResources.IdRes.shareTextButton).setOnClickListener(new OnClickListener() {
+        view.findViewById(R.id.shareTextButton).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (shareTextListener != null) {
@@ -243,7 +243,7 @@ public class OcrDetailBottomNavigation extends LinearLayout {
 
         // The target is chosen from the current type on each click, so a later setType switches
         // between save and delete without rebinding.
-        view.findViewById(AppResources.IdRes.actionButton).setOnClickListener(new OnClickListener() {
+        view.findViewById(R.id.actionButton).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 switch (type) {
@@ -269,7 +269,7 @@ public class OcrDetailBottomNavigation extends LinearLayout {
      * The hint names the action the space button will perform next, not the current state.
      */
     private void updateHint() {
-        hintText.setText(removeSpace ? AppResources.StringIds.restoreSpace : AppResources.StringIds.removeSpace);
+        hintText.setText(removeSpace ? R.string.restoreSpace : R.string.removeSpace);
     }
 
 

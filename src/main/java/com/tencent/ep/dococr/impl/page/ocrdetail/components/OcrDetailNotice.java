@@ -11,7 +11,7 @@ import ad.CornerAdView;
 
 import app.AppContextHolder;
 
-import res.AppResources;
+import com.tencent.belnonor.R;
 
 /**
  * OCR详情顶部提示条（配额提示等）。
@@ -81,27 +81,27 @@ public class OcrDetailNotice extends LinearLayout {
         // When true, the normal icon and quota text are shown and the VIP entry is hidden. Nothing
         // else below applies.
         if (imageTypeSupport) {
-            icon.setImageResource(AppResources.ColorRes.noticeIconNormal);
-            text.setText(context.getString(AppResources.StringIds.noticeQuotaNormal, limitStr, countStr));
+            icon.setImageResource(R.color.noticeIconNormal);
+            text.setText(context.getString(R.string.noticeQuotaNormal, limitStr, countStr));
             vipLayout.setVisibility(GONE);
         } else {
-            icon.setImageResource(AppResources.ColorRes.noticeIconLimited);
+            icon.setImageResource(R.color.noticeIconLimited);
             vipLayout.setVisibility(VISIBLE);
 
             // With zero left, DELETE mode always shows the exhausted text. SAVE mode shows it only
             // if isExhausted(); otherwise it shows the limited text with the counts.
             if (colorVlaue.getRemainingCount() == 0) {
                 if (actionType == OcrDetailBottomNavigation.ActionType.DELETE) {
-                    text.setText(context.getString(AppResources.StringIds.noticeQuotaExhausted));
+                    text.setText(context.getString(R.string.noticeQuotaExhausted));
                 } else {
                     if (colorVlaue.isExhausted()) {
-                        text.setText(context.getString(AppResources.StringIds.noticeQuotaExhausted));
+                        text.setText(context.getString(R.string.noticeQuotaExhausted));
                     } else {
-                        text.setText(context.getString(AppResources.StringIds.noticeQuotaLimited, limitStr, countStr));
+                        text.setText(context.getString(R.string.noticeQuotaLimited, limitStr, countStr));
                     }
                 }
             } else {
-                text.setText(context.getString(AppResources.StringIds.noticeQuotaLimited, limitStr, countStr));
+                text.setText(context.getString(R.string.noticeQuotaLimited, limitStr, countStr));
             }
 
         }
@@ -109,16 +109,16 @@ public class OcrDetailNotice extends LinearLayout {
 
     private void initView() {
         final View view = AppContextHolder.getInstance().getLayoutInflater()
-                .inflate(AppResources.LayoutIds.ocrDetailNotice, this, true);
+                .inflate(R.layout.ocrDetailNotice, this, true);
 
         // This notice never shows the extra part of the shared layout.
-        view.findViewById(AppResources.IdRes.noticeExtra).setVisibility(GONE);
-        icon = view.findViewById(AppResources.IdRes.noticeIcon);
-        text = view.findViewById(AppResources.IdRes.noticeText);
-        vipLayout = view.findViewById(AppResources.IdRes.openVipLayout);
+        view.findViewById(R.id.noticeExtra).setVisibility(GONE);
+        icon = view.findViewById(R.id.noticeIcon);
+        text = view.findViewById(R.id.noticeText);
+        vipLayout = view.findViewById(R.id.openVipLayout);
 
-        final TextView open_vip = vipLayout.findViewById(AppResources.IdRes.openVipText);
-        open_vip.setText(AppResources.StringIds.openVip);
+        final TextView open_vip = vipLayout.findViewById(R.id.openVipText);
+        open_vip.setText(R.string.openVip);
 
         // The inflate call attached to this view returns this view, so the whole notice is
         // clickable. This stays true even while the VIP entry is hidden.

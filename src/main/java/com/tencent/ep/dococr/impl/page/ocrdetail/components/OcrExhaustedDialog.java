@@ -14,7 +14,7 @@ import app.AppContextHolder;
 
 import util.ScreenUtil;
 
-import res.AppResources;
+import com.tencent.belnonor.R;
 
 /**
  * OCR 次数耗尽提示对话框。
@@ -114,10 +114,10 @@ public class OcrExhaustedDialog extends FrameLayout {
      */
     private void initViews() {
         // 获取布局文件并添加到当前视图
-        final View view = AppContextHolder.getInstance().getLayoutInflater().inflate(AppResources.LayoutIds.ocrExhaustedDialog, this, true);
+        final View view = AppContextHolder.getInstance().getLayoutInflater().inflate(R.layout.ocrExhaustedDialog, this, true);
 
         // 内容区域宽度为屏幕宽度的 6/8
-        final LinearLayout root = (LinearLayout) view.findViewById(AppResources.IdRes.dialogContent);
+        final LinearLayout root = (LinearLayout) view.findViewById(R.id.dialogContent);
         // The cast requires the dialog content's parent in the layout to be a FrameLayout.
         FrameLayout.LayoutParams params = (LayoutParams) root.getLayoutParams();
         // Multiplying before dividing keeps integer precision. For example, 1080 px gives 1080 * 6
@@ -126,7 +126,7 @@ public class OcrExhaustedDialog extends FrameLayout {
         root.setLayoutParams(params);
 
         // 设置关闭按钮点击事件
-        findViewById(AppResources.IdRes.closeButton).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.closeButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 hide();
@@ -134,7 +134,7 @@ public class OcrExhaustedDialog extends FrameLayout {
         });
 
         // 设置取消按钮点击事件
-        findViewById(AppResources.IdRes.cancelButton).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.cancelButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 hide();
@@ -142,7 +142,7 @@ public class OcrExhaustedDialog extends FrameLayout {
         });
 
         // 设置提交反馈按钮点击事件
-        findViewById(AppResources.IdRes.feedbackButton).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.feedbackButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Opens feedback first, then fades out.

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import app.AppContextHolder;
 
-import res.AppResources;
+import com.tencent.belnonor.R;
 
 import util.ScreenUtil;
 
@@ -129,22 +129,22 @@ public class OcrOpenVipDialog extends FrameLayout {
      * 初始化视图
      */
     private void initViews(Context context) {
-        final View view = AppContextHolder.getInstance().getLayoutInflater().inflate(AppResources.LayoutIds.ocrOpenVipDialog, this, true);
+        final View view = AppContextHolder.getInstance().getLayoutInflater().inflate(R.layout.ocrOpenVipDialog, this, true);
 
-        final LinearLayout root = (LinearLayout) view.findViewById(AppResources.IdRes.dialogContent);
+        final LinearLayout root = (LinearLayout) view.findViewById(R.id.dialogContent);
         FrameLayout.LayoutParams params = (LayoutParams) root.getLayoutParams();
         // For example, 1080 px gives 1080 * 5 / 6 = 900 px. The cast requires the content's parent
         // in the layout to be a FrameLayout.
         params.width = ScreenUtil.getScreenWidth() * 5 / 6;
         root.setLayoutParams(params);
-        final TextView title = (TextView) view.findViewById(AppResources.IdRes.dialogTitle);
-        final TextView content = (TextView) view.findViewById(AppResources.IdRes.dialogMessage);
-        final ImageView image = (ImageView) view.findViewById(AppResources.IdRes.dialogImage);
-        image.setImageResource(AppResources.ColorRes.openVipImage);
-        content.setText(context.getString(AppResources.StringIds.openVipContent));
-        title.setText(context.getString(AppResources.StringIds.openVipTitle));
+        final TextView title = (TextView) view.findViewById(R.id.dialogTitle);
+        final TextView content = (TextView) view.findViewById(R.id.dialogMessage);
+        final ImageView image = (ImageView) view.findViewById(R.id.dialogImage);
+        image.setImageResource(R.color.openVipImage);
+        content.setText(context.getString(R.string.openVipContent));
+        title.setText(context.getString(R.string.openVipTitle));
 
-        findViewById(AppResources.IdRes.closeButton).setOnClickListener(new OnClickListener() {
+        findViewById(R.id.closeButton).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 hide();
@@ -152,7 +152,7 @@ public class OcrOpenVipDialog extends FrameLayout {
         });
 
         // Reports the position saved by showAt and then hides. With no listener set it only hides.
-        findViewById(AppResources.IdRes.openVipButton).setOnClickListener(new OnClickListener() {
+        findViewById(R.id.openVipButton).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (openVipClickListener != null) {
@@ -162,7 +162,7 @@ public class OcrOpenVipDialog extends FrameLayout {
             }
         });
 
-        findViewById(AppResources.IdRes.dismissButton).setOnClickListener(new OnClickListener() {
+        findViewById(R.id.dismissButton).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 hide();

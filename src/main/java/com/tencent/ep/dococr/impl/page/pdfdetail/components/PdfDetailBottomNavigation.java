@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import et.AppResources;
+import com.tencent.belnonor.R;
 
 import ey.AppContextHolder;
 
@@ -57,7 +57,7 @@ public class PdfDetailBottomNavigation extends RelativeLayout implements StateCa
         vipIconFirst.setVisibility(isVip ? View.GONE : View.VISIBLE);
         vipIconSecond.setVisibility(isVip ? View.GONE : View.VISIBLE);
         normalIcon.setVisibility(isVip ? View.GONE : View.VISIBLE);
-        vipButtonText.setText(isVip ? AppResources.string.cos_ocr_pdf_vip_text : AppResources.string.cos_ocr_pdf_vip_des);
+        vipButtonText.setText(isVip ? R.string.cos_ocr_pdf_vip_text : R.string.cos_ocr_pdf_vip_des);
     }
 
     public void setOnConversionWordListener(OnClickListener onClickListener) {
@@ -82,19 +82,19 @@ public class PdfDetailBottomNavigation extends RelativeLayout implements StateCa
      */
     private void initViews() {
         LayoutInflater layoutInflater = AppContextHolder.getInstance().getLayoutInflater();
-        layoutInflater.inflate(AppResources.layout.cos_ocr_pdf_detail_bottom_navigation, this, true);
+        layoutInflater.inflate(R.layout.cos_ocr_pdf_detail_bottom_navigation, this, true);
 
-        vipIconFirst = findViewById(AppResources.id.vip_icon_left_iv);
-        vipIconSecond = findViewById(AppResources.id.vip_icon_extra_iv);
-        normalIcon = findViewById(AppResources.id.pdf_edit_bottom_nomarl_icon_iv);
-        syncIcon = findViewById(AppResources.id.pdf_edit_bottom_sync_bg_iv);
+        vipIconFirst = findViewById(R.id.vip_icon_left_iv);
+        vipIconSecond = findViewById(R.id.vip_icon_extra_iv);
+        normalIcon = findViewById(R.id.pdf_edit_bottom_nomarl_icon_iv);
+        syncIcon = findViewById(R.id.pdf_edit_bottom_sync_bg_iv);
 
-        conversionLayout = findViewById(AppResources.id.pdf_word_container_ll);
-        passwordLayout = findViewById(AppResources.id.pdf_set_pwd_ll);
-        pageChangeLayout = findViewById(AppResources.id.pdf_change_page_ll);
+        conversionLayout = findViewById(R.id.pdf_word_container_ll);
+        passwordLayout = findViewById(R.id.pdf_set_pwd_ll);
+        pageChangeLayout = findViewById(R.id.pdf_change_page_ll);
 
-        syncText = findViewById(AppResources.id.pdf_detail_sync_status_tv);
-        vipButtonText = findViewById(AppResources.id.bottom_vip_open_tv);
+        syncText = findViewById(R.id.pdf_detail_sync_status_tv);
+        vipButtonText = findViewById(R.id.bottom_vip_open_tv);
         // Starts in the non-VIP look until a caller says otherwise.
         setIsVip(false);
     }
@@ -105,9 +105,9 @@ public class PdfDetailBottomNavigation extends RelativeLayout implements StateCa
      */
     @Override
     public void updateSyncStatus(boolean isSyncing) {
-        syncText.setText(isSyncing ? AppResources.string.cos_ocr_pdf_syncing :
-            AppResources.string.cos_ocr_pdf_have_sync);
-        syncIcon.setImageResource(isSyncing ? AppResources.drawable.cos_ocr_pdf_sync_ing :
-            AppResources.drawable.cos_ocr_pdf_sync_ed);
+        syncText.setText(isSyncing ? R.string.cos_ocr_pdf_syncing :
+            R.string.cos_ocr_pdf_have_sync);
+        syncIcon.setImageResource(isSyncing ? R.drawable.cos_ocr_pdf_sync_ing :
+            R.drawable.cos_ocr_pdf_sync_ed);
     }
 }

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 
-import et.AppResources;
+import com.tencent.belnonor.R;
 
 import ey.AppContextHolder;
 
@@ -27,7 +27,7 @@ public class PdfPage extends LinearLayout {
     public PdfPage(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         LayoutInflater layoutInflater = AppContextHolder.getInstance().getLayoutInflater();
-        layoutInflater.inflate(AppResources.layout.cos_ocr_pdf_detail_page, this, true);
+        layoutInflater.inflate(R.layout.cos_ocr_pdf_detail_page, this, true);
         initViews();
     }
 

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import et.AppResources;
+import com.tencent.belnonor.R;
 
 import ey.AppContextHolder;
 
@@ -48,7 +48,7 @@ public class SaveCloudNotice extends FrameLayout {
     public SaveCloudNotice(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         LayoutInflater layoutInflater = AppContextHolder.getInstance().getLayoutInflater();
-        layoutInflater.inflate(AppResources.layout.cos_ocr_saving_status_view, this, true);
+        layoutInflater.inflate(R.layout.cos_ocr_saving_status_view, this, true);
         initViews();
     }
 
@@ -82,36 +82,36 @@ public class SaveCloudNotice extends FrameLayout {
         expandIcon.setVisibility(GONE);
         switch (status) {
             case SAVING:
-                savingText.setText(AppResources.string.cos_ocr_saving_tip);
+                savingText.setText(R.string.cos_ocr_saving_tip);
                 // The saving logo is drawn 20% larger; SAVED resets the scale to 1.
                 statusIcon.setScaleX(1.2f);
                 statusIcon.setScaleY(1.2f);
-                statusIcon.setImageResource(AppResources.drawable.cos_ocr_saving_logo);
+                statusIcon.setImageResource(R.drawable.cos_ocr_saving_logo);
                 savingLayout.setVisibility(VISIBLE);
                 startRotation();
                 break;
             case SAVED:
                 stopRotation();
-                savingText.setText(AppResources.string.cos_ocr_saved_tip);
+                savingText.setText(R.string.cos_ocr_saved_tip);
                 statusIcon.setScaleX(1f);
                 statusIcon.setScaleY(1f);
-                statusIcon.setImageResource(AppResources.drawable.cos_ocr_saved_logo);
+                statusIcon.setImageResource(R.drawable.cos_ocr_saved_logo);
                 savingLayout.setVisibility(VISIBLE);
                 break;
 
             case CLOUD_SPACE_USED_UP:
-                capacityText.setText(AppResources.string.cos_ocr_expand_capacity_text);
+                capacityText.setText(R.string.cos_ocr_expand_capacity_text);
                 expandText.setVisibility(VISIBLE);
                 expandIcon.setVisibility(VISIBLE);
                 expandLayout.setVisibility(VISIBLE);
                 break;
 
             case CLOUD_SPACE_USED_UP_VIP:
-                capacityText.setText(AppResources.string.cos_ocr_save_fail_tip);
+                capacityText.setText(R.string.cos_ocr_save_fail_tip);
                 expandLayout.setVisibility(VISIBLE);
                 break;
             case SAVE_FAIL:
-                capacityText.setText(AppResources.string.cos_ocr_save_fail_des);
+                capacityText.setText(R.string.cos_ocr_save_fail_des);
                 expandLayout.setVisibility(VISIBLE);
                 break;
             default: break;
@@ -123,15 +123,15 @@ public class SaveCloudNotice extends FrameLayout {
     }
 
     private void initViews() {
-        savingLayout = findViewById(AppResources.id.saving_layout);
-        expandLayout = findViewById(AppResources.id.expand_capacity_container_ll);
+        savingLayout = findViewById(R.id.saving_layout);
+        expandLayout = findViewById(R.id.expand_capacity_container_ll);
 
-        statusIcon = findViewById(AppResources.id.saving_status_iv);
-        expandIcon = findViewById(AppResources.id.expand_capacity_iv);
+        statusIcon = findViewById(R.id.saving_status_iv);
+        expandIcon = findViewById(R.id.expand_capacity_iv);
 
-        savingText = findViewById(AppResources.id.saving_status_tip_tv);
-        capacityText = findViewById(AppResources.id.over_capacity_tip_tv);
-        expandText = findViewById(AppResources.id.expand_capacity_tip_text);
+        savingText = findViewById(R.id.saving_status_tip_tv);
+        capacityText = findViewById(R.id.over_capacity_tip_tv);
+        expandText = findViewById(R.id.expand_capacity_tip_text);
     }
 
     /**

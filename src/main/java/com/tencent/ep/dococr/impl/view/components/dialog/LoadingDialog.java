@@ -9,7 +9,7 @@ import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import res.AppResources;
+import com.tencent.belnonor.R;
 
 /**
  * Loading dialog with a spinning image and a message text.
@@ -27,7 +27,7 @@ public class LoadingDialog extends BaseDialog
 		// Window features must be requested before content is set, so this has to precede
 		// setContentView.
 		installContent();
-		mWindow.setContentView(AppResources.LayoutIds.loadingDialog);
+		mWindow.setContentView(R.layout.loadingDialog);
 		// Set before onCreate, where setupView reads it, so params must not be null.
 		mDialogParams = params;
 
@@ -91,22 +91,22 @@ public class LoadingDialog extends BaseDialog
 	private void installContent()
 	{
 		mWindow.requestFeature( 1 );
-		mWindow.setBackgroundDrawableResource( AppResources.DrawableRes.dialogBackground);
+		mWindow.setBackgroundDrawableResource( R.drawable.dialogBackground);
 	}
 
 	private void setupView(){
-		mImg = (ImageView)findViewById( AppResources.IdRes.loadingImage );
+		mImg = (ImageView)findViewById( R.id.loadingImage );
 
 		CharSequence message = this.mDialogParams.message;
 
 		// A null or empty message falls back to the default loading text.
 		if ( ( message != null ) && !( message.toString().equals( "" ) ) )
 		{
-			TextView textMsg = (TextView)findViewById( AppResources.IdRes.loadingText );
+			TextView textMsg = (TextView)findViewById( R.id.loadingText );
 			textMsg.setText( message );
 		}else{
-			TextView textMsg = (TextView)findViewById( AppResources.IdRes.loadingText );
-			textMsg.setText( AppResources.StringIds.defaultLoading );
+			TextView textMsg = (TextView)findViewById( R.id.loadingText );
+			textMsg.setText( R.string.defaultLoading );
 		}
 
 		if ( this.mDialogParams.cancelListener != null )

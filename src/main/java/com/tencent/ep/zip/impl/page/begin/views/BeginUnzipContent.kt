@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import res.R
+import com.tencent.belnonor.R
 
 internal class BeginUnzipContent : ConstraintLayout {
 

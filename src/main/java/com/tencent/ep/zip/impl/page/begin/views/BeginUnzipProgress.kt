@@ -7,7 +7,7 @@ import android.view.LayoutInflater
 import android.widget.FrameLayout
 import android.widget.ProgressBar
 import android.widget.TextView
-import res.R
+import com.tencent.belnonor.R
 
 internal class BeginUnzipProgress : FrameLayout {
     private var progressBar: ProgressBar? = null

@@ -12,7 +12,7 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
-import res.AppResources
+import com.tencent.belnonor.R
 import display.HeadBindable
 
 /**
@@ -24,18 +24,18 @@ class GuideIndicatorContainer : FrameLayout {
     private var indicatorCount = 0
 
     constructor(context: Context) : super(context) {
-        val rootView = LayoutInflater.from(getContext()).inflate(AppResources.layout.epzip_guide_indicator_container, this, true)
-        indicatorLayout = rootView?.findViewById(AppResources.id.indicator_layout)
+        val rootView = LayoutInflater.from(getContext()).inflate(R.layout.epzip_guide_indicator_container, this, true)
+        indicatorLayout = rootView?.findViewById(R.id.indicator_layout)
     }
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs, 0) {
-        val rootView = LayoutInflater.from(getContext()).inflate(AppResources.layout.epzip_guide_indicator_container, this, true)
-        indicatorLayout = rootView?.findViewById(AppResources.id.indicator_layout)
+        val rootView = LayoutInflater.from(getContext()).inflate(R.layout.epzip_guide_indicator_container, this, true)
+        indicatorLayout = rootView?.findViewById(R.id.indicator_layout)
     }
 
     constructor(context: Context, attrs: AttributeSet?, defStyle: Int) : super(context, attrs, defStyle) {
-        val rootView = LayoutInflater.from(getContext()).inflate(AppResources.layout.epzip_guide_indicator_container, this, true)
-        indicatorLayout = rootView?.findViewById(AppResources.id.indicator_layout)
+        val rootView = LayoutInflater.from(getContext()).inflate(R.layout.epzip_guide_indicator_container, this, true)
+        indicatorLayout = rootView?.findViewById(R.id.indicator_layout)
     }
 
     fun setIndicator(count: Int, currentPosition: Int) {
@@ -59,9 +59,9 @@ class GuideIndicatorContainer : FrameLayout {
                 textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14F)
                 textView.setTypeface(null, Typeface.BOLD)
                 val index0 = if (i <= canLightCount) {
-                    AppResources.drawable.epzip_indicator_selected_bg
+                    R.drawable.epzip_indicator_selected_bg
                 } else {
-                    AppResources.drawable.epzip_indicator_normal_bg
+                    R.drawable.epzip_indicator_normal_bg
                 }
                 textView.setBackgroundResource(index0)
                 // Labels are 1-based: the first circle shows "1".

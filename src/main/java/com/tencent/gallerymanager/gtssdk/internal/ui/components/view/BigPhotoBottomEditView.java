@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import da.R;
+import com.tencent.belnonor.R;
 
 /**
  * Bottom bar of nine action views inflated from big_photo_bottom_edit_view. The bar and its

@@ -6,7 +6,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 
-import da.R;
+import com.tencent.belnonor.R;
 
 public class CloudLoadingView extends ImageView {
     private Animation loadingAnimation;

@@ -7,7 +7,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import da.R;
+import com.tencent.belnonor.R;
 
 public class FullScreenLoadingView extends RelativeLayout {
     private ImageView firstImage;

@@ -22,7 +22,7 @@ import com.tencent.gallerymanager.gtssdk.internal.ui.glide.RoundCornerTransform;
 import com.tencent.gallerymanager.gtssdk.internal.ui.tips.TipsInfo;
 import com.tencent.gallerymanager.gtssdk.internal.ui.tips.TipsPushBridge;
 
-import da.R;
+import com.tencent.belnonor.R;
 
 import fg.DensityUtil;
 

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import da.AccountManager;
-import da.R2;
+import com.tencent.belnonor.R;
 
 import fg.DisplayUtil;
 
@@ -71,14 +71,14 @@ public class TrafficLightLoading extends RelativeLayout {
     private void initViews(Context context) {
         this.context = context;
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        inflater.inflate(R2.layout.u, this);
+        inflater.inflate(R.layout.u, this);
         if (isInEditMode()) {
             return;
         }
         radius = DisplayUtil.dp2px(6.0F);
-        lightA = (ImageView) findViewById(R2.id.ag);
-        lightB = (ImageView) findViewById(R2.id.ai);
-        lightC = (ImageView) findViewById(R2.id.ah);
+        lightA = (ImageView) findViewById(R.id.ag);
+        lightB = (ImageView) findViewById(R.id.ai);
+        lightC = (ImageView) findViewById(R.id.ah);
         lights = new ImageView[]{lightA, lightB, lightC};
         frontLight = lights[0];
         midLight = lights[1];

@@ -1,6 +1,6 @@
 package com.tencent.qqpim.apps.softbox.functionmodule.historyandrecommend.ui;
 
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.tencent.qqpim.R;
 import com.tencent.qqpim.ui.base.activity.PimBaseActivity;

@@ -2,7 +2,7 @@ package com.tencent.belnonor.apps.obterel.functionmodule.historyandrecommend.ui.
 
 import android.app.Activity;
 import android.graphics.Point;
-import android.support.v4.view.PagerAdapter;
+import androidx.viewpager.widget.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;

@@ -62,11 +62,11 @@ public class CollapsibleTextViewButtonLayout extends LinearLayout implements Vie
         closedIcon = context.getResources().getDrawable(R.drawable.ar_li_appmgr_closed);
         LinearLayout linearLayout = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.swdetail_collapsible_textview_button_layout, this);
         linearLayout.setPadding(0, -1, 0, 0);
-        contentView = (TextView) linearLayout.findViewById(R.ResourceIds.tool_desciption);
-        moreLayout = (LinearLayout) linearLayout.findViewById(R.ResourceIds.tool_desciption_more);
-        operIcon = (ImageView) linearLayout.findViewById(R.ResourceIds.desciption_oper_icon);
-        operText = (TextView) linearLayout.findViewById(R.ResourceIds.desciption_oper_text);
-        permissionLayout = linearLayout.findViewById(R.ResourceIds.permission_layout);
+        contentView = (TextView) linearLayout.findViewById(R.id.tool_desciption);
+        moreLayout = (LinearLayout) linearLayout.findViewById(R.id.tool_desciption_more);
+        operIcon = (ImageView) linearLayout.findViewById(R.id.desciption_oper_icon);
+        operText = (TextView) linearLayout.findViewById(R.id.desciption_oper_text);
+        permissionLayout = linearLayout.findViewById(R.id.permission_layout);
         // The click does nothing until a non-empty permission URL has been set.
         permissionLayout.setOnClickListener(new OnClickListener() {
             @Override
@@ -79,7 +79,7 @@ public class CollapsibleTextViewButtonLayout extends LinearLayout implements Vie
             }
         });
 
-        privacyLayout=linearLayout.findViewById(R.ResourceIds.privacy_layout);
+        privacyLayout=linearLayout.findViewById(R.id.privacy_layout);
         // Like the permission row, this does nothing while privacyUrl is null or empty.
         privacyLayout.setOnClickListener(new OnClickListener() {
             @Override

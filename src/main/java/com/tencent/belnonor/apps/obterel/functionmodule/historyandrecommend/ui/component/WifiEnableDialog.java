@@ -52,10 +52,10 @@ public class WifiEnableDialog extends Dialog {
     }
 
     private void init() {
-        mDownloadDirectlyBtn = findViewById(R.ResourceIds.button_positive);
-        mWaitWifiBtn = findViewById(R.ResourceIds.button_negative);
-        mRecommandWifiBlock = findViewById(R.ResourceIds.wifi_rocommand_block);
-        apkSizeWarnWord = findViewById(R.ResourceIds.dialog_message);
+        mDownloadDirectlyBtn = findViewById(R.id.button_positive);
+        mWaitWifiBtn = findViewById(R.id.button_negative);
+        mRecommandWifiBlock = findViewById(R.id.wifi_rocommand_block);
+        apkSizeWarnWord = findViewById(R.id.dialog_message);
         // The recommend block is shown, and its count reported, only when WiFiRecommendUtils
         // allows it.
         if (WiFiRecommendUtils.canRecommendWifiManager()) {

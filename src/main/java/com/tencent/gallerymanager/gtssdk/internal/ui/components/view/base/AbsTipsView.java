@@ -10,7 +10,7 @@ import com.tencent.gallerymanager.gtssdk.internal.ui.tips.TipsClickListener;
 import com.tencent.gallerymanager.gtssdk.internal.ui.tips.TipsInfo;
 
 import da.AccountManager;
-import da.R2;
+import com.tencent.belnonor.R;
 
 abstract public class AbsTipsView extends RelativeLayout implements View.OnClickListener {
 
@@ -41,7 +41,7 @@ abstract public class AbsTipsView extends RelativeLayout implements View.OnClick
                     }
                 } else {
                     final int viewId = v.getId();
-                    if (viewId == R2.id.aq) {
+                    if (viewId == R.id.aq) {
                     }
                 }
             }
