@@ -19,48 +19,110 @@ public class SubscriptionSimDao extends UtilsDao {
     public SubscriptionSimDao(Context context) {
         super(context);
     }
+
+    /**
+     * Returns -1 when no row matches. Callers append the result unchecked, so a missing row gives
+     * the path subId/-1.
+     */
+    public static int querySimIdBySlot(int slot, Context ctx) {
+        Uri SIMINFO_URI = Uri.parse("content://telephony/siminfo");
+        ContentResolver resolver = ctx.getContentResolver();
+        Cursor c = null;
+        try {
+            c = resolver.query(SIMINFO_URI, new String[]{"_id", "sim_id"},
+                    "sim_id = ?", new String[]{String.valueOf(slot)}, null);
+            if (c != null && c.moveToFirst()) {
+                return c.getInt(c.getColumnIndex("_id"));
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            if (c != null) {
+                c.close();
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * Counts only sim_id values 0 and 1. -1 means a null cursor or a failed query, not zero cards.
+     */
+    public static int countSimSlots(Context ctx) {
+        Uri SIMINFO_URI = Uri.parse("content://telephony/siminfo");
+        ArrayList<Integer> resultList = new ArrayList<Integer>();
+        ContentResolver resolver = ctx.getContentResolver();
+        Cursor cur = null;
+        try {
+            cur = resolver.query(SIMINFO_URI, new String[]{"sim_id"}, null, null, null);
+            if (cur == null) {
+                return -1;
+            }
+            while (cur.moveToNext()) {
+                int slotId = cur.getInt(cur.getColumnIndex("sim_id"));
+                if (slotId == 0 || slotId == 1) {
+                    resultList.add(cur.getInt(cur.getColumnIndex("sim_id")));
+                }
+            }
+            return resultList.size();
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            if (cur != null) {
+                cur.close();
+            }
+        }
+        return -1;
+    }
     @Override
     public Uri getConversionUri(){
         return Uri.parse("content://mms-sms/conversations");
     }
 
     @Override
-    public Cursor getSimCursor(ContentResolver contentResolver, String selection) {
-        if(Build.VERSION.SDK_INT > 28){
-            SubscriptionManager mSubscriptionManager = SubscriptionManager.from(context);
-            SubscriptionInfo mSubscription = mSubscriptionManager.getActiveSubscriptionInfoForSimSlotIndex(0);
-            // Slot 0 has no active SIM, so callers get a null cursor and must handle it.
-            if (mSubscription == null) {
+    public Cursor getSimCursor(ContentResolver resolver, String sortOrder) {
+        Uri adnUri;
+        int sdk = Build.VERSION.SDK_INT;
+        // Above API 28 the sub id comes from the active subscription in slot index 0. With no
+        // active subscription, this returns null without querying.
+        if (sdk > 28) {
+            SubscriptionInfo info = SubscriptionManager.from(context).getActiveSubscriptionInfoForSimSlotIndex(0);
+            if (info == null) {
                 return null;
             }
-            int subscriptionId = mSubscription.getSubscriptionId();
-            Uri iccUri = Uri.parse("content://icc/adn");
-            Uri newUri = iccUri.buildUpon().appendPath("subId").appendPath(String.valueOf(subscriptionId)).build();
-            return contentResolver.query(newUri, null, null, null, selection);
-        }else {
-            // Older releases put the slot index 0 straight into the subId path.
-            Uri uri = Uri.parse("content://icc/adn/subId/0");
-            return contentResolver.query(uri, null, null, null, selection);
+            int id = info.getSubscriptionId();
+            adnUri = Uri.parse("content://icc/adn").buildUpon().appendPath("subId").appendPath(String.valueOf(id)).build();
+        } else {
+            // On API 28 and below, the "_id" of the slot 0 row is the sub id, for example 5 gives
+            // subId/5. Otherwise the path without a subId is queried.
+            if (countSimSlots(context) == 2) {
+                adnUri = Uri.parse("content://icc/adn/subId/" + querySimIdBySlot(0, context));
+            } else {
+                adnUri = Uri.parse("content://icc/adn");
+            }
         }
+        return resolver.query(adnUri, null, null, null, sortOrder);
     }
+
     @Override
-    public Cursor getSubSimCursor(ContentResolver contentResolver, String[] projection, int sortType, String selection) {
-        if(Build.VERSION.SDK_INT > 28){
-            SubscriptionManager mSubscriptionManager = SubscriptionManager.from(context);
-            // Same as getSimCursor, but for slot 1. An empty slot 1 also yields null.
-            SubscriptionInfo mSubscription = mSubscriptionManager.getActiveSubscriptionInfoForSimSlotIndex(1);
-            if (mSubscription == null) {
+    public Cursor getSubSimCursor(ContentResolver resolver, String[] projection, int nType, String sortOrder) {
+        Uri adnUri;
+        int sdk = Build.VERSION.SDK_INT;
+        if (sdk > 28) {
+            // Same lookup for slot index 1; no active subscription there returns null.
+            SubscriptionInfo info = SubscriptionManager.from(context).getActiveSubscriptionInfoForSimSlotIndex(1);
+            if (info == null) {
                 return null;
             }
-            int subscriptionId = mSubscription.getSubscriptionId();
-            Uri iccUri = Uri.parse("content://icc/adn");
-            Uri newUri = iccUri.buildUpon().appendPath("subId").appendPath(String.valueOf(subscriptionId)).build();
-            return contentResolver.query(newUri, null, null, null, selection);
-        }else {
-            // Older releases put slot index 1 straight into the subId path.
-            Uri contentsUri = Uri.parse("content://icc/adn/subId/1");
-            return contentResolver.query(contentsUri, null, null, null, selection);
+            int id = info.getSubscriptionId();
+            adnUri = Uri.parse("content://icc/adn").buildUpon().appendPath("subId").appendPath(String.valueOf(id)).build();
+        } else {
+            // On older APIs a second card is read only when exactly two slot rows are counted.
+            if (countSimSlots(context) != 2) {
+                return null;
+            }
+            adnUri = Uri.parse("content://icc/adn/subId/" + querySimIdBySlot(1, context));
         }
+        return resolver.query(adnUri, null, null, null, sortOrder);
     }
 
     @Override
