@@ -25,12 +25,18 @@ def run(cmd, **kw):
 
 
 def all_sources():
+    """Paths relative to src/main/java, and stubs/ files as stubs/<path>."""
     out = []
-    for d, _, files in os.walk(SRC):
-        for f in files:
-            if f.endswith((".java", ".kt")):
-                out.append(os.path.relpath(os.path.join(d, f), SRC))
+    for root, prefix in ((SRC, ""), ("stubs", "stubs/")):
+        for d, _, files in os.walk(root):
+            for f in files:
+                if f.endswith((".java", ".kt")):
+                    out.append(prefix + os.path.relpath(os.path.join(d, f), root))
     return sorted(out)
+
+
+def full(p):
+    return p if p.startswith("stubs/") else os.path.join(SRC, p)
 
 
 def read_list():
@@ -61,7 +67,7 @@ def kotlinc_classpath():
 
 
 def extra_roots():
-    return ["stubs", os.path.join(T, "generated-sources", "r")]
+    return [os.path.join(T, "generated-sources", "r")]
 
 
 def java_files_under(d):
@@ -118,9 +124,9 @@ def javac(java, kt_out, errors):
 
 
 def compile_set(files, errors):
-    """Compiles this set of src/main/java files (with stubs/ and R) and collects the errors."""
-    kt = [os.path.join(SRC, p) for p in files if p.endswith(".kt")]
-    java = [os.path.join(SRC, p) for p in files if p.endswith(".java")]
+    """Compiles this set of files (with R) and collects the errors."""
+    kt = [full(p) for p in files if p.endswith(".kt")]
+    java = [full(p) for p in files if p.endswith(".java")]
     kt_out = os.path.join(CHECK, "kotlin-classes")
     if kt:
         kotlinc(kt, java, kt_out, errors)
@@ -143,29 +149,38 @@ def main():
 
     # (a) everything together: the errors of each file outside the build
     errors = {}
-    kt_all = [os.path.join(SRC, p) for p in sources if p.endswith(".kt")]
+    kt_all = [full(p) for p in sources if p.endswith(".kt")]
     kt_out = os.path.join(CHECK, "kotlin-classes")
-    if not kotlinc(kt_all, [SRC], kt_out, errors):
+    if not kotlinc(kt_all, [SRC, "stubs"], kt_out, errors):
         # Java needs the Kotlin classes: take those of the build's own .kt files
-        kotlinc([os.path.join(SRC, p) for p in inside if p.endswith(".kt")],
-                [os.path.join(SRC, p) for p in inside if p.endswith(".java")], kt_out, {})
-    javac([os.path.join(SRC, p) for p in sources if p.endswith(".java")], kt_out, errors)
+        kotlinc([full(p) for p in inside if p.endswith(".kt")],
+                [full(p) for p in inside if p.endswith(".java")], kt_out, {})
+    javac([full(p) for p in sources if p.endswith(".java")], kt_out, errors)
 
     if update:
         # (b) take in the files without errors, dropping those that fail without the rest
+        # (files in the build that no longer compile go back on the list)
         candidates = {p for p in outside if p not in errors}
-        while candidates:
+        dropped = set()
+        inside = set(inside)
+        while True:
             trial = {}
-            compile_set(sorted(set(inside) | candidates), trial)
+            compile_set(sorted(inside | candidates), trial)
+            if any(p.startswith(T + "/") for p in trial):
+                sys.exit("the generated R does not compile:\n" + "\n".join(
+                    e for p in trial if p.startswith(T + "/") for e in trial[p])[:5000])
             failed = {p for p in candidates if p in trial}
-            if not failed:
-                if any(p in inside for p in trial):
-                    print("warning: files in the build fail:", ", ".join(sorted(p for p in trial if p in inside))[:2000])
+            broken = {p for p in inside if p in trial}
+            if not failed and not broken:
                 break
             candidates -= failed
-        outside -= candidates
+            inside -= broken
+            dropped |= broken
+        outside = (outside - candidates) | dropped
         write_list(outside)
         print("taken into the build: %d files" % len(candidates))
+        if dropped:
+            print("put back on the list (they no longer compile): " + ", ".join(sorted(dropped)))
 
     shutil.rmtree(os.path.join(T, "errors"), ignore_errors=True)
     total = 0

@@ -3,7 +3,7 @@ package accountsecurity;
 import android.os.Handler;
 
 import account.login2.LoginKeyRefresher;
-import connectivity.NetworkChecker;
+import network.NetworkChecker;
 import executor.BackgroundExecutor;
 import app.AppContext;
 import cloud.quavavex.GalroDorInfo;

@@ -8,6 +8,7 @@ import com.tencent.qqpim.discovery.internal.protocol.SecureAdvPositonResp;
 import com.tencent.qqpim.discovery.internal.protocol.SecureAdvertise;
 
 import java.util.ArrayList;
+import com.tencent.wscl.wslib.platform.Logger;
 
 /**
  * @描述 广告实体类转换器
@@ -24,7 +25,7 @@ public class AdModelConverter {
         // must handle null.
         int nowSec = (int) (System.currentTimeMillis() / 1000);
         if (gdtEntry.gdtSDKInfo.expireTime < nowSec) {
-            Logger.error(gdtEntry.gdtSDKInfo.gdtPosId + " | " + gdtEntry.gdtSDKInfo.appId
+            Logger.e(gdtEntry.gdtSDKInfo.gdtPosId + " | " + gdtEntry.gdtSDKInfo.appId
                     + " 广告时间过期,请调整手机本地时间为北京时间！！！");
             return null;
         }
@@ -58,7 +59,7 @@ public class AdModelConverter {
         int nowSec = (int) (System.currentTimeMillis() / 1000);
 
         if (secureItem.advertise.expireTime < nowSec) {
-            Logger.error(secureItem.advertise.advId
+            Logger.e(secureItem.advertise.advId
                     + " 广告时间过期,请调整手机本地时间为北京时间！！！");
             return null;
         }

@@ -24,6 +24,7 @@ import shark.SharkService2;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import com.tencent.wscl.wslib.platform.Logger;
 
 /**
  * @描述 广告请求发送器
@@ -41,11 +42,11 @@ public class AdRequestSender {
 
             @Override
             public void onResponse(int seqNo, int cmdID, int retCode, int dataRetCode, PrileLia prileLia) {
-                Logger.debug("sharkInfo", "seqNo : " + seqNo + " , cmdID : " + cmdID + " , retCode : " + retCode + " ,dataRetCode : " + dataRetCode);
+                Logger.d("sharkInfo", "seqNo : " + seqNo + " , cmdID : " + cmdID + " , retCode : " + retCode + " ,dataRetCode : " + dataRetCode);
                 // A nonzero code is only logged here. outer.onResult still runs with the struct,
                 // so callers must check the result code before using the response.
                 if (retCode != 0 || dataRetCode != 0) {
-                    Logger.info("网络错误 ,retCode : " + retCode + " ,dataRetCode : " + dataRetCode + " ,id : " + cmdID);
+                    Logger.i("网络错误 ,retCode : " + retCode + " ,dataRetCode : " + dataRetCode + " ,id : " + cmdID);
                 }
                 // When both codes are nonzero, the transport code wins, so outer sees 1 rather
                 // than 2.
@@ -107,7 +108,7 @@ public class AdRequestSender {
         SCAdReport sc = new SCAdReport();
         // Logging only. The context length is shown as -1 when context is null.
         for (AdReportItem item : reportItemList) {
-            Logger.info("sendAdReportData : positionId : " + item.positionId + " , phase : " + item.phase + " context.length : " + (item.context != null ? item.context.length : -1));
+            Logger.i("sendAdReportData : positionId : " + item.positionId + " , phase : " + item.phase + " context.length : " + (item.context != null ? item.context.length : -1));
         }
         // send
         sendRequest(4003, cs, sc, outer, -1);
@@ -178,7 +179,7 @@ public class AdRequestSender {
 
             @Override
             public void onResult(int resultCode, PrileLia response) {
-                Logger.debug("sendAdReport", "outer interrface : " + resultCode);
+                Logger.d("sendAdReport", "outer interrface : " + resultCode);
             }
         });
 
@@ -198,8 +199,8 @@ public class AdRequestSender {
         // place.
         item.subProductId = AdManager.getInstance().getSubProductId();
         array.add(item);
-        Logger.debug("sendADGDTReport", item.toString());
-        Logger.info("sendADGDTReport " + " state:" + item.reportState + " ,type : " + item.sdkType);
+        Logger.d("sendADGDTReport", item.toString());
+        Logger.i("sendADGDTReport " + " state:" + item.reportState + " ,type : " + item.sdkType);
         CSGDTSDKAdReport cs = new CSGDTSDKAdReport();
         cs.vecAdItem = array;
         SCGDTSDKAdReport sc = new SCGDTSDKAdReport();
@@ -207,7 +208,7 @@ public class AdRequestSender {
 
             @Override
             public void onResult(int resultCode, PrileLia response) {
-                Logger.debug("sendADGDTReport", "errorcode : " + resultCode);
+                Logger.d("sendADGDTReport", "errorcode : " + resultCode);
             }
         }, -1);
     }

@@ -10,6 +10,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
+import com.tencent.wscl.wslib.platform.Logger;
 
 /**
  * 额外上报：在后台线程中请求上报地址
@@ -85,16 +86,16 @@ public class ExtraReporter {
         }
         resultData = baos.toString();
       }
-      Logger.debug("ExtraReport", phase + " , " + conn.getResponseCode() + " , " + "msg : " + resultData + " ,url : " + urlstr);
-      Logger.record(phase + " , extra report : " + conn.getResponseCode());
+      Logger.d("ExtraReport", phase + " , " + conn.getResponseCode() + " , " + "msg : " + resultData + " ,url : " + urlstr);
+      Logger.i(phase + " , extra report : " + conn.getResponseCode());
       conn.disconnect();
     } catch (MalformedURLException e) {
       // Failures are logged and swallowed, so one bad URL does not stop the URLs after it.
-      Logger.error("ExtraReport", phase + " , " + "HttpGetReport MalformedURLException error : " + e.getMessage() + " , " + urlstr);
-      Logger.record(phase + "extra report,error : " + e.getMessage());
+      Logger.e("ExtraReport", phase + " , " + "HttpGetReport MalformedURLException error : " + e.getMessage() + " , " + urlstr);
+      Logger.i(phase + "extra report,error : " + e.getMessage());
     } catch (IOException e) {
-      Logger.error("ExtraReport", phase + " , " + "URL : " + urlstr + " HttpGetReport IOException error : " + e.getMessage());
-      Logger.record(phase + "extra report,error : " + e.getMessage());
+      Logger.e("ExtraReport", phase + " , " + "URL : " + urlstr + " HttpGetReport IOException error : " + e.getMessage());
+      Logger.i(phase + "extra report,error : " + e.getMessage());
     } finally {
       // Both streams are closed on every path, including after an exception.
       if (is != null) {

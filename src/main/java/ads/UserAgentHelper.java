@@ -3,6 +3,7 @@ package ads;
 import android.os.Build;
 import android.webkit.WebSettings;
 import com.tencent.qqpim.discovery.AdManager;
+import com.tencent.wscl.wslib.platform.Logger;
 
 public class UserAgentHelper {
 
@@ -41,10 +42,10 @@ public class UserAgentHelper {
                     sb.append(c);
                 }
             }
-            Logger.debug("ads_SDK", "getUserDefaultAgent : " + sb.toString());
+            Logger.d("ads_SDK", "getUserDefaultAgent : " + sb.toString());
             return sb.toString();
         } catch (Throwable th) {
-            Logger.error("ads_SDK", "getUserAgent (Throwable)" + th.getMessage());
+            Logger.e("ads_SDK", "getUserAgent (Throwable)" + th.getMessage());
         }
         return "";
     }
@@ -61,6 +62,6 @@ public class UserAgentHelper {
                 userAgent = "";
             }
         }
-        Logger.debug("ads_SDK", "setDefaultUA : " + userAgent);
+        Logger.d("ads_SDK", "setDefaultUA : " + userAgent);
     }
 }

@@ -7,5 +7,5 @@ public class AppContextHolder
     /**
      * Must be set before any ProviderDbService is constructed, because its constructor reads it.
      */
-    public static Context appContext = null;
+    public static Context context = null;
 }

@@ -24,7 +24,7 @@ public class ProviderDbService extends MonitoredDbService
         super(ident, authority);
         // Uses the context from AppContextHolder, not the context argument, so the holder must
         // already be set.
-        this.resolver = AppContextHolder.appContext.getContentResolver();
+        this.resolver = AppContextHolder.context.getContentResolver();
         String storageAuth = StorageConfig.getInstance()
                 .getAuthority();
         baseUri = new StringBuilder(128).append("content://").append(storageAuth).append('/').append(authority).toString();

@@ -14,7 +14,7 @@ import java.util.List;
 import java.util.Set;
 
 import app.AppContext;
-import ads.NetworkChecker;
+import network.NetworkChecker;
 import manager.ManagerProvider;
 import prefs.SharedPrefsSettings;
 import tmsdkforclean.fg.module.cleanV2.CleanManager;

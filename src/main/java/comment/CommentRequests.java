@@ -26,6 +26,7 @@ import com.tencent.belnonor.apps.comment.viewmodel.CommentViewModel;
 import network.NetworkChecker;
 
 import java.util.ArrayList;
+import app.AppContext;
 
 public class CommentRequests {
 
@@ -102,7 +103,7 @@ public class CommentRequests {
     }
 
     private static int pageSize() {
-        return NetworkChecker.isWifi() ? 100 : 20;
+        return NetworkChecker.isWifi(AppContext.context) ? 100 : 20;
     }
 
     private static CommentListReq buildCommentListRequest(String postId, int start, int pageSize) {

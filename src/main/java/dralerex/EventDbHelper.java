@@ -11,7 +11,7 @@ import app.net.model.SyncRequest;
 import codec.JceDecoder;
 import core.ServiceHub;
 import zalmeria.TagGroup;
-import log.Logger;
+import com.tencent.wscl.wslib.platform.Logger;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -59,7 +59,7 @@ public class EventDbHelper {
                     SyncRequest req = JceDecoder.decode(bytes, new SyncRequest(), false);
                     if (req != null) {
                         result.add(req);
-                        Logger.debug("EventDBHelper",
+                        Logger.d("EventDBHelper",
                                 "query event " + req.type + " session " + req.message + " seq " + req.status);
                     }
                 } while (cursor.moveToNext());
@@ -97,7 +97,7 @@ public class EventDbHelper {
                     TagGroup req = JceDecoder.decode(bytes, new TagGroup(), false);
                     if (req != null) {
                         result.add(req);
-                        Logger.debug("EventDBHelper",
+                        Logger.d("EventDBHelper",
                                 "query event " + req.note + " seq " + req.tagName);
                     }
                 } while (cursor.moveToNext());
@@ -119,7 +119,7 @@ public class EventDbHelper {
         // Matches on req.status, the value a(SyncRequest) stored in seq. Only a negative result
         // counts as failure, so deleting zero rows still returns true.
         long is = cacheDB.a("event_encrypt_table", "seq=" + req.status, null);
-        Logger.debug("EventDBHelper", "delete event " + req.type + " session " + req.status + " row " + is);
+        Logger.d("EventDBHelper", "delete event " + req.type + " session " + req.status + " row " + is);
 
         if (is < 0) {
             return false;
@@ -133,7 +133,7 @@ public class EventDbHelper {
         // Here seq is compared as a quoted string against req.tagName, the value a(TagGroup)
         // stored.
         long is = cacheDB.a("event_encrypt_table_v2", "seq=" + "'" + req.tagName + "'", null);
-        Logger.debug("EventDBHelper", "[deleteEventV2] delete event " + req.tagName + " row " + is);
+        Logger.d("EventDBHelper", "[deleteEventV2] delete event " + req.tagName + " row " + is);
 
         if (is < 0) {
             return false;
@@ -164,7 +164,7 @@ public class EventDbHelper {
         c.put("seq", req.status);
         c.put("data", JceDecoder.encode(req));
         long is = cacheDB.a("event_encrypt_table", c);
-        Logger.debug("EventDBHelper",
+        Logger.d("EventDBHelper",
                 "insert event " + req.type + " session " + req.message + " row " + is);
 
         if (is < 0) {
@@ -198,7 +198,7 @@ public class EventDbHelper {
         c.put("seq", req.tagName);
         c.put("data", JceDecoder.encode(req));
         long is = cacheDB.a("event_encrypt_table_v2", c);
-        Logger.debug("EventDBHelper",
+        Logger.d("EventDBHelper",
                 "[insertEventV2]insert event " + req.tagName + " row " + is);
 
         if (is < 0) {

@@ -3,7 +3,7 @@ package dralerex;
 import com.tencent.ep.storage.api.e_2;
 import com.tencent.wcdb.database.SQLiteDatabase;
 
-import log.Logger;
+import com.tencent.wscl.wslib.platform.Logger;
 
 /**
  * 事件数据库实现
@@ -19,7 +19,7 @@ public class EventDbSchema {
         public void a(Object db) {
             // 此处只新建了helper中使用到的表
             SQLiteDatabase mdb = (SQLiteDatabase) db;
-            Logger.debug("EventDBCreator", "onCreate " + mdb.getPath());
+            Logger.d("EventDBCreator", "onCreate " + mdb.getPath());
             // Both tables share one layout: an auto-increment _id, a seq text used to find rows
             // for deletion, and the encoded event in data.
             mdb.execSQL("create table if not exists event_encrypt_table(_id INTEGER PRIMARY KEY AUTOINCREMENT,seq TEXT,data BLOB)");
@@ -32,14 +32,14 @@ public class EventDbSchema {
         @Override
         public void a(Object db, int oldVersion, int newVersion) {
             SQLiteDatabase mdb = (SQLiteDatabase) db;
-            Logger.debug("EventDBCreator", "onUpgrade " + oldVersion + " to " + newVersion + " " + mdb.getPath());
+            Logger.d("EventDBCreator", "onUpgrade " + oldVersion + " to " + newVersion + " " + mdb.getPath());
         }
 
         @Override
         public void b(Object db, int oldVersion, int newVersion) {
             // 数据库降级了
             SQLiteDatabase mdb = (SQLiteDatabase) db;
-            Logger.debug("EventDBCreator", "onDowngrade " + oldVersion + " to " + newVersion + " " + mdb.getPath());
+            Logger.d("EventDBCreator", "onDowngrade " + oldVersion + " to " + newVersion + " " + mdb.getPath());
         }
     };
 }

@@ -1,6 +1,6 @@
 package dralerex;
 
-import log.Logger;
+import com.tencent.wscl.wslib.platform.Logger;
 
 /**
  * 传感器数据事件上报，目前只输出日志。
@@ -12,14 +12,14 @@ public class SensorDataReporter {
      * These methods only write log lines; nothing is sent anywhere.
      */
     public static void reportAppStart() {
-        Logger.debug("SensorDataReporter", "reportAppStartEvent");
+        Logger.d("SensorDataReporter", "reportAppStartEvent");
     }
 
     public static void reportAppStartEnd() {
-        Logger.debug("SensorDataReporter", "reportAppStartEndEvent");
+        Logger.d("SensorDataReporter", "reportAppStartEndEvent");
     }
 
     public static void reportViewScreen() {
-        Logger.debug("SensorDataReporter", "reportAppViewScreenEvent");
+        Logger.d("SensorDataReporter", "reportAppViewScreenEvent");
     }
 }

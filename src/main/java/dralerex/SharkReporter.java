@@ -6,7 +6,7 @@ import app.net.model.ItemList;
 import core.ServiceHub;
 import zalmeria.TagGroupList;
 import zalmeria.TagText;
-import log.Logger;
+import com.tencent.wscl.wslib.platform.Logger;
 import rpc.RequestSender;
 import rpc.ResponseCallback;
 
@@ -89,12 +89,12 @@ public class SharkReporter {
                     try {
                         TagText text = (TagText) response;
                         if (text != null && text.text != null) {
-                            Logger.info("event2shark", "reserve data size : " + text.text.length() + " , dataRetCode : " + app_err_code + " , text : " + text.text);
+                            Logger.i("event2shark", "reserve data size : " + text.text.length() + " , dataRetCode : " + app_err_code + " , text : " + text.text);
                         } else {
-                            Logger.info("event2shark", "error : reserve is null");
+                            Logger.i("event2shark", "error : reserve is null");
                         }
                     } catch (Exception e) {
-                        Logger.info("event2shark", "error : " + e.getMessage());
+                        Logger.i("event2shark", "error : " + e.getMessage());
                     }
                 } else {
                     callback.onFailure(service_err_code, items);

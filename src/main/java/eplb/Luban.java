@@ -2,7 +2,7 @@ package eplb;
 
 import com.qq.taf.jce.PrileLia;
 
-import common.Logger;
+import com.tencent.wscl.wslib.platform.Logger;
 import framework.ServiceManager;
 import network.RequestSender;
 import shark.SharkCallback;
@@ -94,7 +94,7 @@ public class Luban implements RequestSender {
 				@Override
 				public void onFinish(int seqNo, int cmdId, int resultCodeServer, int resultCodeBusiness,
 						PrileLia data) {
-					Logger.log("luban","onFinish: " + resultCodeServer);
+					Logger.i("luban","onFinish: " + resultCodeServer);
 					// Reports the transport code, replaced by the business code only when
 					// transport returned 0.
 					int resultCode = resultCodeServer;
@@ -112,7 +112,7 @@ public class Luban implements RequestSender {
 								} catch (Exception e) {
 									response.put("data", body);
 								}
-								Logger.log("luban","onFinish: luban resp = " + body);
+								Logger.i("luban","onFinish: luban resp = " + body);
 							}
 						}
 					} catch (Exception e) {

@@ -12,7 +12,7 @@ import androidx.core.app.NotificationManagerCompat;
 
 import com.tencent.qqpim.R;
 import com.tencent.qqpim.permission.PermissionCheckLimit;
-import com.tencent.qqpim.permission.permissionchecker.checker.access.PermissionChecker;
+import com.tencent.belnonor.permission.permissionchecker.checker.access.PermissionChecker;
 import com.tencent.qqpim.permission.utils.GioneePermissionController;
 import com.tencent.qqpim.permission.utils.HWPermissionController;
 import com.tencent.qqpim.permission.utils.OppoPermissionController;
@@ -23,13 +23,13 @@ import com.tencent.wscl.wslib.platform.ToastUtil;
 import com.tencent.qqpim.apps.accessibilityclick.ui.GuidanceToast;
 import prefs.SharedPrefsSettings;
 import app.AppContext;
-import com.tencent.qqpim.apps.backup.BackgroundExecutor;
-import com.tencent.qqpim.apps.network.NetworkChecker;
+import executor.BackgroundExecutor;
+import network.NetworkChecker;
 import app.contact.merge.MergeCountLoader;
 import callback2.OnMergeContactLoadListener;
 import contact.merge.ContactMergeManager;
 import contact.merge.ContactGroup;
-import device.DeviceInfo;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
 
 import java.util.ArrayList;
 
@@ -175,7 +175,7 @@ public final class DoctorUtil {
 
     public static boolean canSkipNotificationAccess() {
         // Below API 22 this access is never required.
-        if (DeviceInfo.getSdkVersion() < 22) {
+        if (PlatformInfo.getSdkVersion() < 22) {
             return true;
         }
         return isNotificationListenerEnabled();
@@ -193,7 +193,7 @@ public final class DoctorUtil {
     }
 
     public static void openNotificationListenerSettings(Activity activity, int requestCode) {
-        if (DeviceInfo.getSdkVersion() >= 22) {
+        if (PlatformInfo.getSdkVersion() >= 22) {
             try {
                 Intent is = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
                 // The guidance toast is shown only after the settings screen launched. If the

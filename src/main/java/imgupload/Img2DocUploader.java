@@ -11,7 +11,7 @@ import app.AppContext;
 
 import accountinfo.AccountInfo2;
 
-import com.tencent.belnonor.common.http.NetworkUtil;
+import com.tencent.belnonor.sdk.net.http.NetworkUtil;
 import com.tencent.wscl.wslib.platform.FileLog;
 
 public class Img2DocUploader {

@@ -24,8 +24,8 @@ import app.util.ZipUtils;
 
 import com.qq.taf.jce.JceInputStream;
 import com.qq.taf.jce.PrileLia;
-import com.tencent.belnonor.common.http.NetworkType;
-import com.tencent.belnonor.common.http.NetworkUtil;
+import com.tencent.belnonor.sdk.net.http.NetworkType;
+import com.tencent.belnonor.sdk.net.http.NetworkUtil;
 import com.tencent.wscl.wslib.platform.FileLog;
 import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.wscl.wslib.platform.PlatformUtil;
@@ -187,7 +187,7 @@ public class GameListFetcher {
 
     private int getNetworkType2() {
         int ret;
-        NetworkType nt = NetworkUtil.getCurrentNetworkType();
+        NetworkType nt = NetworkUtil.getNetworkType();
         if (nt != null) {
             if (nt == NetworkType.WIFI) {
                 ret = 1;

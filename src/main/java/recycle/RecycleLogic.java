@@ -50,7 +50,7 @@ import sync2.SyncReporter;
 
 import app.device.ConfigFacade;
 
-import adt.BackgroundExecutor;
+import executor.BackgroundExecutor;
 
 import app.AppContext;
 

@@ -12,7 +12,7 @@ import app.recommend.fetch.SharkNetworkManager;
 import ci.c_2;
 import ci.e_2;
 
-import com.tencent.belnonor.common.software.LocalAppInfo;
+import com.tencent.qqpim.sdk.apps.soft.LocalAppInfo;
 import com.tencent.belnonor.common.software.LocalAppScanner;
 import com.tencent.wscl.wslib.platform.EncryptTool;
 import com.tencent.wscl.wslib.platform.StringUtil;

@@ -8,7 +8,7 @@ import app.device.ConfigFacade;
 import account.AccountApiProvider;
 import account.AccountInfoApi;
 
-import com.tencent.belnonor.common.http.NetworkUtil;
+import com.tencent.belnonor.sdk.net.http.NetworkUtil;
 import com.tencent.wscl.wslib.platform.FileLog;
 import com.tencent.wscl.wslib.platform.StringUtil;
 

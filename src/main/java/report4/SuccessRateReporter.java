@@ -32,8 +32,8 @@ public class SuccessRateReporter implements ReportSink {
 			//【格式】模块名称;错误码;Android版本;机型;网络类型;暂时扩充字段
 			return sb.append(moduleName)
 			.append(StaticConfigHolder.CELL_SPLIT).append(errCode)
-			.append(StaticConfigHolder.CELL_SPLIT).append(PlatformInfo.getAndroidVersion())
-			.append(StaticConfigHolder.CELL_SPLIT).append(PlatformInfo.getDeviceModel())
+			.append(StaticConfigHolder.CELL_SPLIT).append(PlatformInfo.getOsVersion())
+			.append(StaticConfigHolder.CELL_SPLIT).append(PlatformInfo.getModel())
 			.append(StaticConfigHolder.CELL_SPLIT).append(NetworkTypeUtil.getNetworkType())
 			.append(StaticConfigHolder.CELL_SPLIT).append(reservedField)
 			.toString();

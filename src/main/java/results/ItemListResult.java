@@ -1,6 +1,6 @@
 package results;
 
-import com.tencent.belnonor.apps.recommend.object.BaseItemInfo;
+import com.tencent.belnonor.apps.recommamd.object.BaseItemInfo;
 
 import java.util.List;
 

@@ -12,7 +12,7 @@ import app.recommend.fetch.ResponseCallback;
 import app.recommend.fetch.SharkNetworkManager;
 
 import com.qq.taf.jce.PrileLia;
-import com.tencent.belnonor.apps.recommend.object.BaseItemInfo;
+import com.tencent.belnonor.apps.recommamd.object.BaseItemInfo;
 import com.tencent.belnonor.apps.obterel.functionmodule.search.ui.SearchTipItem;
 import com.tencent.belnonor.apps.obterel.protocol.ObterelConverter;
 import com.tencent.belnonor.apps.obterel.protocol.ObterelRequestBuilder;

@@ -9,7 +9,7 @@ import app.obterel.exception.InsufficientSpaceException;
 import app.obterel.exception.StorageUnavailableException;
 import app.util3.StringSanitizer;
 
-import com.tencent.belnonor.apps.recommend.object.BaseItemInfo;
+import com.tencent.belnonor.apps.recommamd.object.BaseItemInfo;
 import com.tencent.belnonor.apps.recommend.object.JumpUrlInfo;
 import com.tencent.belnonor.apps.recommend.object.RcmAppInfo;
 import com.tencent.belnonor.apps.recommend.object.TopicInfo;
@@ -20,7 +20,7 @@ import com.tencent.belnonor.apps.obterel.download.object.DownloadItem;
 import com.tencent.belnonor.apps.obterel.download.object.DownloadScene;
 import com.tencent.belnonor.apps.obterel.download.object.DownloadStatus;
 import com.tencent.belnonor.apps.obterel.functionmodule.historyandrecommend.object.RecoverSoftItem;
-import com.tencent.belnonor.common.software.LocalAppInfo;
+import com.tencent.qqpim.sdk.apps.soft.LocalAppInfo;
 import com.tencent.belnonor.service.background.BackgroundServiceClient;
 import com.tencent.wscl.wsframework.services.sys.backgroundservice.MessageListener;
 
@@ -291,7 +291,7 @@ public class RecoverSoftModel {
 
     public void unregisterObservers() {
         DownloadCenter.getInstance().removeListener(downloadListener);
-        BackgroundServiceClient.getInstance().removeListener(messageHandler);
+        BackgroundServiceClient.getInstance().addListener(messageHandler);
     }
 
     /**

@@ -1,16 +1,16 @@
 package speedmonitor;
 
-import com.b.b.a.b_2;
-import com.b.b.a.d_2;
-import com.b.b.a.e_2;
-import com.b.b.a.f_2;
-import com.b.b.a.g_2;
+import com.qq.taf.jce.JceDisplayer;
+import com.qq.taf.jce.JceInputStream;
+import com.qq.taf.jce.JceOutputStream;
+import com.qq.taf.jce.PrileLia;
+import com.qq.taf.jce.JceUtil;
 
 /**
  * Holds one network measurement. All fields are public, and every setter stores its argument as
  * is, with no checks or copies.
  */
-public final class IpMonitor extends f_2 implements Cloneable {
+public final class IpMonitor extends PrileLia implements Cloneable {
 	public String apn = "";
 	public String srcIp = "";
 	public String destIp = "";
@@ -155,18 +155,18 @@ public final class IpMonitor extends f_2 implements Cloneable {
 			return false;
 		}
 		IpMonitor other = (IpMonitor) o;
-		return (g_2.a((Object) this.apn, (Object) other.apn)
-				&& g_2.a((Object) this.srcIp, (Object) other.srcIp)
-				&& g_2.a((Object) this.destIp, (Object) other.destIp)
-				&& g_2.a(this.destPort, other.destPort)
-				&& g_2.a(this.connectTime, other.connectTime)
-				&& g_2.a(this.testTime, other.testTime)
-				&& g_2.a(this.requestSendTime, other.requestSendTime)
-				&& g_2.a(this.netWaitTime, other.netWaitTime)
-				&& g_2.a(this.responseRecvReadTime, other.responseRecvReadTime)
-				&& g_2.a(this.protocolType, other.protocolType)
-				&& g_2.a(this.respCode, other.respCode)
-				&& g_2.a(this.respData, other.respData));
+		return (JceUtil.equals((Object) this.apn, (Object) other.apn)
+				&& JceUtil.equals((Object) this.srcIp, (Object) other.srcIp)
+				&& JceUtil.equals((Object) this.destIp, (Object) other.destIp)
+				&& JceUtil.equals(this.destPort, other.destPort)
+				&& JceUtil.equals(this.connectTime, other.connectTime)
+				&& JceUtil.equals(this.testTime, other.testTime)
+				&& JceUtil.equals(this.requestSendTime, other.requestSendTime)
+				&& JceUtil.equals(this.netWaitTime, other.netWaitTime)
+				&& JceUtil.equals(this.responseRecvReadTime, other.responseRecvReadTime)
+				&& JceUtil.equals(this.protocolType, other.protocolType)
+				&& JceUtil.equals(this.respCode, other.respCode)
+				&& JceUtil.equals(this.respData, other.respData));
 	}
 	@Override
 	public final int hashCode()	{
@@ -190,23 +190,23 @@ public final class IpMonitor extends f_2 implements Cloneable {
 	}
 	
 	@Override
-	public final void writeTo(e_2 _os) {
+	public final void writeTo(JceOutputStream _os) {
 		// Each field is passed with a fixed number from 0 to 11, and readFrom uses the same number
 		// for the same field. Change both methods together, or values end up in the wrong fields.
-		_os.a(apn, 0);
-		_os.a(srcIp, 1);
-		_os.a(destIp, 2);
-		_os.a(destPort, 3);
-		_os.a(connectTime, 4);
-		_os.a(testTime, 5);
-		_os.a(requestSendTime, 6);
-		_os.a(netWaitTime, 7);
-		_os.a(responseRecvReadTime, 8);
-		_os.a(protocolType, 9);
-		_os.a(respCode, 10);
+		_os.write(apn, 0);
+		_os.write(srcIp, 1);
+		_os.write(destIp, 2);
+		_os.write(destPort, 3);
+		_os.write(connectTime, 4);
+		_os.write(testTime, 5);
+		_os.write(requestSendTime, 6);
+		_os.write(netWaitTime, 7);
+		_os.write(responseRecvReadTime, 8);
+		_os.write(protocolType, 9);
+		_os.write(respCode, 10);
 		// A null respData is left out here, not passed on.
 		if (null != respData) {
-			_os.a(respData, 11);
+			_os.write(respData, 11);
 		}
 	}
 
@@ -216,42 +216,42 @@ public final class IpMonitor extends f_2 implements Cloneable {
 	 */
 	static byte cache_respData[];
 	@Override
-	public final void readFrom(d_2 _is) {
-		apn = _is.a(0, true);
-		srcIp = _is.a(1, true);
-		destIp = _is.a(2, true);
-		destPort = _is.a(destPort, 3, true);
-		connectTime = _is.a(connectTime, 4, true);
-		testTime = _is.a(testTime, 5, true);
-		requestSendTime = _is.a(requestSendTime, 6, false);
-		netWaitTime = _is.a(netWaitTime, 7, false);
-		responseRecvReadTime = _is.a(responseRecvReadTime, 8, false);
-		protocolType = _is.a(protocolType, 9, false);
-		respCode = _is.a(respCode, 10, false);
+	public final void readFrom(JceInputStream _is) {
+		apn = _is.readString(0, true);
+		srcIp = _is.readString(1, true);
+		destIp = _is.readString(2, true);
+		destPort = _is.read(destPort, 3, true);
+		connectTime = _is.read(connectTime, 4, true);
+		testTime = _is.read(testTime, 5, true);
+		requestSendTime = _is.read(requestSendTime, 6, false);
+		netWaitTime = _is.read(netWaitTime, 7, false);
+		responseRecvReadTime = _is.read(responseRecvReadTime, 8, false);
+		protocolType = _is.read(protocolType, 9, false);
+		respCode = _is.read(respCode, 10, false);
 		// Later calls reuse the one-byte array made on the first call instead of allocating a new
 		// one.
 		if (null == cache_respData) {
 			cache_respData = new byte[1];
 			cache_respData[0] = 0;
 		}
-		respData = _is.a(cache_respData, 11, false);
+		respData = _is.read(cache_respData, 11, false);
 	}
 
 	@Override
 	public final void display(StringBuilder _os, int _level) {
 		// The labels repeat the field names, so keep them in step when a field is renamed.
-		b_2 _ds = new b_2(_os, _level);
-		_ds.a(apn, "apn");
-		_ds.a(srcIp, "srcIp");
-		_ds.a(destIp, "destIp");
-		_ds.a(destPort, "destPort");
-		_ds.a(connectTime, "connectTime");
-		_ds.a(testTime, "testTime");
-		_ds.a(requestSendTime, "requestSendTime");
-		_ds.a(netWaitTime, "netWaitTime");
-		_ds.a(responseRecvReadTime, "responseRecvReadTime");
-		_ds.a(protocolType, "protocolType");
-		_ds.a(respCode, "respCode");
-		_ds.a(respData, "respData");
+		JceDisplayer _ds = new JceDisplayer(_os, _level);
+		_ds.display(apn, "apn");
+		_ds.display(srcIp, "srcIp");
+		_ds.display(destIp, "destIp");
+		_ds.display(destPort, "destPort");
+		_ds.display(connectTime, "connectTime");
+		_ds.display(testTime, "testTime");
+		_ds.display(requestSendTime, "requestSendTime");
+		_ds.display(netWaitTime, "netWaitTime");
+		_ds.display(responseRecvReadTime, "responseRecvReadTime");
+		_ds.display(protocolType, "protocolType");
+		_ds.display(respCode, "respCode");
+		_ds.display(respData, "respData");
 	}
 }

@@ -7,7 +7,7 @@ import account.AccountApiProvider;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import app.concurrent.BackgroundExecutor;
+import executor.BackgroundExecutor;
 import com.tencent.wscl.wslib.platform.FileLog;
 import prefs.SharedPrefsSettings;
 
@@ -150,7 +150,7 @@ public class StorageManager2 {
     public void refreshStorageInfo(final StorageCallback callback) {
         // Success replaces the whole object, persists it and passes a copy to the callback.
         // Failure clears the cache, so the callback receives null and isVip() turns false.
-        BackgroundExecutor.getInstance().executeSecondary(new Runnable() {
+        BackgroundExecutor.getInstance().execute(new Runnable() {
 
             @Override
             public void run() {

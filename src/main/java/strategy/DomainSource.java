@@ -1,15 +1,15 @@
 package strategy;
 
-import com.b.b.a.b_2;
-import com.b.b.a.d_2;
-import com.b.b.a.e_2;
-import com.b.b.a.f_2;
-import com.b.b.a.g_2;
+import com.qq.taf.jce.JceDisplayer;
+import com.qq.taf.jce.JceInputStream;
+import com.qq.taf.jce.JceOutputStream;
+import com.qq.taf.jce.PrileLia;
+import com.qq.taf.jce.JceUtil;
 
 /**
  * Serializable struct holding a domain under tag 0 and a protocol type under tag 1.
  */
-public final class DomainSource extends f_2 implements Cloneable {
+public final class DomainSource extends PrileLia implements Cloneable {
 
     public final String className() {
         return "strategy.DomainSource";
@@ -53,7 +53,7 @@ public final class DomainSource extends f_2 implements Cloneable {
             return false;
         }
         DomainSource source = (DomainSource) other;
-        return (g_2.a((Object) this.domain, (Object) source.domain)) && (g_2.a(this.protocolType, source.protocolType));
+        return (JceUtil.equals((Object) this.domain, (Object) source.domain)) && (JceUtil.equals(this.protocolType, source.protocolType));
     }
 
     // No key fields are defined for this struct, so hashing is not supported.
@@ -83,23 +83,23 @@ public final class DomainSource extends f_2 implements Cloneable {
     }
 
     @Override
-    public final void writeTo(e_2 output) {
-        output.a(this.domain, 0);
-        output.a(this.protocolType, 1);
+    public final void writeTo(JceOutputStream output) {
+        output.write(this.domain, 0);
+        output.write(this.protocolType, 1);
     }
 
     @Override
-    public final void readFrom(d_2 input) {
+    public final void readFrom(JceInputStream input) {
         // Tag numbers must match writeTo: 0 for domain, 1 for protocolType.
-        this.domain = input.a(0, true);
-        this.protocolType = input.a(this.protocolType, 1, false);
+        this.domain = input.readString(0, true);
+        this.protocolType = input.read(this.protocolType, 1, false);
     }
 
     @Override
     public final void display(StringBuilder builder, int level) {
-        b_2 displayer = new b_2(builder, level);
-        displayer.a(this.domain, "domain");
-        displayer.a(this.protocolType, "protocolType");
+        JceDisplayer displayer = new JceDisplayer(builder, level);
+        displayer.display(this.domain, "domain");
+        displayer.display(this.protocolType, "protocolType");
     }
 
     public String domain = "";

@@ -1,10 +1,10 @@
 package strategy;
 
-import com.b.b.a.b_2;
-import com.b.b.a.d_2;
-import com.b.b.a.e_2;
-import com.b.b.a.f_2;
-import com.b.b.a.g_2;
+import com.qq.taf.jce.JceDisplayer;
+import com.qq.taf.jce.JceInputStream;
+import com.qq.taf.jce.JceOutputStream;
+import com.qq.taf.jce.PrileLia;
+import com.qq.taf.jce.JceUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -12,7 +12,7 @@ import java.util.Map;
 /**
  * Serializable struct holding three ints under tags 0 to 2 and a string-to-bytes map under tag 3.
  */
-public final class EventStrategy extends f_2 implements Cloneable {
+public final class EventStrategy extends PrileLia implements Cloneable {
 
     public final String className() {
         return "strategy.EventStrategy";
@@ -76,9 +76,9 @@ public final class EventStrategy extends f_2 implements Cloneable {
             return false;
         }
         EventStrategy strategy = (EventStrategy) other;
-        return (g_2.a(this.maxSize, strategy.maxSize)) && (g_2.a(this.realDelay, strategy.realDelay))
-                && (g_2.a(this.realMax, strategy.realMax))
-                && (g_2.a(this.valueMap, strategy.valueMap));
+        return (JceUtil.equals(this.maxSize, strategy.maxSize)) && (JceUtil.equals(this.realDelay, strategy.realDelay))
+                && (JceUtil.equals(this.realMax, strategy.realMax))
+                && (JceUtil.equals(this.valueMap, strategy.valueMap));
     }
 
     // No key fields are defined for this struct, so hashing is not supported.
@@ -106,23 +106,23 @@ public final class EventStrategy extends f_2 implements Cloneable {
     }
 
     @Override
-    public final void writeTo(e_2 output) {
-        output.a(this.maxSize, 0);
-        output.a(this.realDelay, 1);
-        output.a(this.realMax, 2);
+    public final void writeTo(JceOutputStream output) {
+        output.write(this.maxSize, 0);
+        output.write(this.realDelay, 1);
+        output.write(this.realMax, 2);
         // A null map is left out entirely, so tag 3 is absent from the output.
         if (this.valueMap != null) {
-            output.a(this.valueMap, 3);
+            output.write(this.valueMap, 3);
         }
     }
 
     @Override
-    public final void readFrom(d_2 input) {
+    public final void readFrom(JceInputStream input) {
         // Tags must match writeTo in number and type; tags 0 to 2 are read with the flag set, tag
         // 3 without.
-        this.maxSize = input.a(this.maxSize, 0, true);
-        this.realDelay = input.a(this.realDelay, 1, true);
-        this.realMax = input.a(this.realMax, 2, true);
+        this.maxSize = input.read(this.maxSize, 0, true);
+        this.realDelay = input.read(this.realDelay, 1, true);
+        this.realMax = input.read(this.realMax, 2, true);
         // Sample map that tells the reader the key and value types to decode.
         if (cache_valueMap == null) {
             // Built once and kept in a static field that every instance reuses for later reads.
@@ -132,16 +132,16 @@ public final class EventStrategy extends f_2 implements Cloneable {
         }
         // Replaces the valueMap reference with the decoded map rather than merging entries into
         // the existing one.
-        setValueMap((Map) input.a((Object) cache_valueMap, 3, false));
+        setValueMap((Map) input.read((Object) cache_valueMap, 3, false));
     }
 
     @Override
     public final void display(StringBuilder builder, int level) {
-        b_2 displayer = new b_2(builder, level);
-        displayer.a(this.maxSize, "maxSize");
-        displayer.a(this.realDelay, "realDelay");
-        displayer.a(this.realMax, "realMax");
-        displayer.a(this.valueMap, "valueMap");
+        JceDisplayer displayer = new JceDisplayer(builder, level);
+        displayer.display(this.maxSize, "maxSize");
+        displayer.display(this.realDelay, "realDelay");
+        displayer.display(this.realMax, "realMax");
+        displayer.display(this.valueMap, "valueMap");
     }
 
     public int maxSize = 0;

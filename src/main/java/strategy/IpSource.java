@@ -1,15 +1,15 @@
 package strategy;
 
-import com.b.b.a.b_2;
-import com.b.b.a.d_2;
-import com.b.b.a.e_2;
-import com.b.b.a.f_2;
-import com.b.b.a.g_2;
+import com.qq.taf.jce.JceDisplayer;
+import com.qq.taf.jce.JceInputStream;
+import com.qq.taf.jce.JceOutputStream;
+import com.qq.taf.jce.PrileLia;
+import com.qq.taf.jce.JceUtil;
 
 /**
  * Serializable struct holding ip, port and protocol type under tags 0, 1 and 2.
  */
-public final class IpSource extends f_2 implements Cloneable {
+public final class IpSource extends PrileLia implements Cloneable {
 
     public final String className() {
         return "strategy.IpSource";
@@ -63,8 +63,8 @@ public final class IpSource extends f_2 implements Cloneable {
             return false;
         }
         IpSource source = (IpSource) other;
-        return (g_2.a((Object) this.ip, (Object) source.ip)) && (g_2.a(this.port, source.port))
-                && (g_2.a(this.protocolType, source.protocolType));
+        return (JceUtil.equals((Object) this.ip, (Object) source.ip)) && (JceUtil.equals(this.port, source.port))
+                && (JceUtil.equals(this.protocolType, source.protocolType));
     }
 
     // No key fields are defined for this struct, so hashing is not supported.
@@ -94,26 +94,26 @@ public final class IpSource extends f_2 implements Cloneable {
     }
 
     @Override
-    public final void writeTo(e_2 output) {
-        output.a(this.ip, 0);
-        output.a(this.port, 1);
-        output.a(this.protocolType, 2);
+    public final void writeTo(JceOutputStream output) {
+        output.write(this.ip, 0);
+        output.write(this.port, 1);
+        output.write(this.protocolType, 2);
     }
 
     @Override
-    public final void readFrom(d_2 input) {
+    public final void readFrom(JceInputStream input) {
         // Tags must match writeTo; only tag 2, protocolType, is read with the flag cleared.
-        this.ip = input.a(0, true);
-        this.port = input.a(this.port, 1, true);
-        this.protocolType = input.a(this.protocolType, 2, false);
+        this.ip = input.readString(0, true);
+        this.port = input.read(this.port, 1, true);
+        this.protocolType = input.read(this.protocolType, 2, false);
     }
 
     @Override
     public final void display(StringBuilder builder, int level) {
-        b_2 displayer = new b_2(builder, level);
-        displayer.a(this.ip, "ip");
-        displayer.a(this.port, "port");
-        displayer.a(this.protocolType, "protocolType");
+        JceDisplayer displayer = new JceDisplayer(builder, level);
+        displayer.display(this.ip, "ip");
+        displayer.display(this.port, "port");
+        displayer.display(this.protocolType, "protocolType");
     }
 
     public String ip = "";

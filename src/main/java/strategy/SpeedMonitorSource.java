@@ -1,14 +1,14 @@
 package strategy;
 
-import com.b.b.a.StructDisplayer;
-import com.b.b.a.StructReader;
-import com.b.b.a.StructUtil;
-import com.b.b.a.StructWriter;
-import com.b.b.a.BaseStruct;
+import com.qq.taf.jce.JceDisplayer;
+import com.qq.taf.jce.JceInputStream;
+import com.qq.taf.jce.JceUtil;
+import com.qq.taf.jce.JceOutputStream;
+import com.qq.taf.jce.PrileLia;
 
 import java.util.ArrayList;
 
-public final class SpeedMonitorSource extends BaseStruct implements Cloneable {
+public final class SpeedMonitorSource extends PrileLia implements Cloneable {
     static ArrayList<String> cache_domainList = null;
     static ArrayList<DomainSource> cache_domainList2 = null;
     static ArrayList<IpSource> cache_ipList = null;
@@ -82,9 +82,9 @@ public final class SpeedMonitorSource extends BaseStruct implements Cloneable {
             return false;
         }
         // A null argument returns false; otherwise the four lists are compared one by one through
-        // StructUtil.equals, in tag order.
+        // JceUtil.equals, in tag order.
         SpeedMonitorSource speedMonitorSource = (SpeedMonitorSource) obj;
-        return StructUtil.equals(this.ipList, speedMonitorSource.ipList) && StructUtil.equals(this.domainList, speedMonitorSource.domainList) && StructUtil.equals(this.domainList2, speedMonitorSource.domainList2) && StructUtil.equals(this.txHostList, speedMonitorSource.txHostList);
+        return JceUtil.equals(this.ipList, speedMonitorSource.ipList) && JceUtil.equals(this.domainList, speedMonitorSource.domainList) && JceUtil.equals(this.domainList2, speedMonitorSource.domainList2) && JceUtil.equals(this.txHostList, speedMonitorSource.txHostList);
     }
 
     @Override
@@ -114,7 +114,7 @@ public final class SpeedMonitorSource extends BaseStruct implements Cloneable {
     }
 
     @Override
-    public final void writeTo(StructWriter structWriter) {
+    public final void writeTo(JceOutputStream structWriter) {
         // Tags 0 to 3 here must match the tags read in readFrom; changing one side alone breaks
         // decoding.
         structWriter.write(this.ipList, 0);
@@ -129,7 +129,7 @@ public final class SpeedMonitorSource extends BaseStruct implements Cloneable {
     }
 
     @Override
-    public final void readFrom(StructReader structReader) {
+    public final void readFrom(JceInputStream structReader) {
         // the cached lists serve as element-type prototypes for the reader
         if (cache_ipList == null) {
             cache_ipList = new ArrayList();
@@ -158,7 +158,7 @@ public final class SpeedMonitorSource extends BaseStruct implements Cloneable {
 
     @Override
     public final void display(StringBuilder stringBuilder, int i) {
-        StructDisplayer structDisplayer = new StructDisplayer(stringBuilder, i);
+        JceDisplayer structDisplayer = new JceDisplayer(stringBuilder, i);
         structDisplayer.display(this.ipList, "ipList");
         structDisplayer.display(this.domainList, "domainList");
         structDisplayer.display(this.domainList2, "domainList2");

@@ -165,7 +165,7 @@ public class BatchTagEditPresenter implements TagEditContract {
 
     @Override
     public void loadHistoryTags(Context context) {
-        if (NetworkChecker.isAvailable(context)) {
+        if (NetworkChecker.isNetworkAvailable(context)) {
             TagFetcher fetcher = new TagFetcher();
             fetcher.fetchHistoryTags(new TagFetcher.TagsCallback() {
                 @Override

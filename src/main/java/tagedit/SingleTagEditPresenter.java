@@ -171,7 +171,7 @@ public class SingleTagEditPresenter implements TagEditContract{
 
     @Override
     public void loadHistoryTags(Context context) {
-        if (NetworkChecker.isAvailable(context)) {
+        if (NetworkChecker.isNetworkAvailable(context)) {
             TagFetcher fetcher = new TagFetcher();
             fetcher.fetchHistoryTags(new TagFetcher.TagsCallback() {
                 @Override

@@ -2,13 +2,13 @@ package talvilor;
 
 import android.text.TextUtils;
 
-import logging.Logger;
+import com.tencent.wscl.wslib.platform.Logger;
 
 public class BindInfoHelper
 {
 	public void reportBindInfo(String appId, String openId)
 	{
-		Logger.info("BindInfoHelper", "reportBindInfo, appId:" + appId + ", openId:" + openId);
+		Logger.i("BindInfoHelper", "reportBindInfo, appId:" + appId + ", openId:" + openId);
 		
 		// An empty appId or openId returns without reporting and without any callback.
 		if(TextUtils.isEmpty(appId))
@@ -26,7 +26,7 @@ public class BindInfoHelper
 			@Override
 			public void onResult(boolean success, Object data)
 			{
-				Logger.info("BindInfoHelper", "onComplete, success:" + success);
+				Logger.i("BindInfoHelper", "onComplete, success:" + success);
 			}
 		});
 	}

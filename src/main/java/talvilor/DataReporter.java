@@ -2,7 +2,7 @@ package talvilor;
 
 import service.ServiceLocator;
 import report.ReportService;
-import logging.Logger;
+import com.tencent.wscl.wslib.platform.Logger;
 
 import java.util.ArrayList;
 

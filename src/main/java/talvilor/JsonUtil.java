@@ -2,7 +2,7 @@ package talvilor;
 
 import android.text.TextUtils;
 
-import logging.Logger;
+import com.tencent.wscl.wslib.platform.Logger;
 
 import org.json.JSONObject;
 

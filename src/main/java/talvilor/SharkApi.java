@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import service.ServiceLocator;
 import shark.SharkCallback;
 import shark.SharkService2;
-import logging.Logger;
+import com.tencent.wscl.wslib.platform.Logger;
 
 /**
  * Wrappers over SharkService2.send. Each builds a request, sends it under a fixed cmd and maps the
@@ -26,9 +26,9 @@ public class SharkApi
 	
 	public static void reportPushInfo(String openId, String appId, final Callback callback)
 	{
-		Logger.info("SharkApi", "reportPushInfo");
-		Logger.info("SharkApi", "openId:" + openId);
-		Logger.info("SharkApi", "appId:" + appId);
+		Logger.i("SharkApi", "reportPushInfo");
+		Logger.i("SharkApi", "openId:" + openId);
+		Logger.i("SharkApi", "appId:" + appId);
 		
 		// Each cmd is paired with its own request and response struct below, so change them
 		// together.
@@ -47,8 +47,8 @@ public class SharkApi
 			@Override
 			public void onFinish(int seq, int cmd, int retCode, int dataRetCode, PrileLia rsp)
 			{
-				Logger.info("SharkApi", "cmd " + cmd + " onFinish, retCode:" + retCode + ", dataRetCode:" + dataRetCode);
-				Logger.info("SharkApi", "thread name:" + Thread.currentThread().getName());
+				Logger.i("SharkApi", "cmd " + cmd + " onFinish, retCode:" + retCode + ", dataRetCode:" + dataRetCode);
+				Logger.i("SharkApi", "thread name:" + Thread.currentThread().getName());
 				
 				// With a null callback, the reply is only logged.
 				if(callback == null)
@@ -70,7 +70,7 @@ public class SharkApi
 				}
 				
 				ScReportInfoResp _scReportInfoResp = (ScReportInfoResp)rsp;
-				Logger.info("SharkApi", "scReportInfoResp.errcode:" + _scReportInfoResp.value);
+				Logger.i("SharkApi", "scReportInfoResp.errcode:" + _scReportInfoResp.value);
 				
 				if(_scReportInfoResp.value == 0)
 				{
@@ -87,15 +87,15 @@ public class SharkApi
 	public static void pushWXMPOneTimeMsg(String openId, String appId, String templateId, String jumpUrl,
             String scene, String title, String content, String contentColor, final Callback callback)
 	{
-		Logger.info("SharkApi", "pushWXMPOneTimeMsg");
-		Logger.info("SharkApi", "openId:" + openId);
-		Logger.info("SharkApi", "appId:" + appId);
-		Logger.info("SharkApi", "templateId:" + templateId);
-		Logger.info("SharkApi", "jumpUrl:" + jumpUrl);
-		Logger.info("SharkApi", "scene:" + scene);
-		Logger.info("SharkApi", "title:" + title);
-		Logger.info("SharkApi", "content:" + content);
-		Logger.info("SharkApi", "contentColor:" + contentColor);
+		Logger.i("SharkApi", "pushWXMPOneTimeMsg");
+		Logger.i("SharkApi", "openId:" + openId);
+		Logger.i("SharkApi", "appId:" + appId);
+		Logger.i("SharkApi", "templateId:" + templateId);
+		Logger.i("SharkApi", "jumpUrl:" + jumpUrl);
+		Logger.i("SharkApi", "scene:" + scene);
+		Logger.i("SharkApi", "title:" + title);
+		Logger.i("SharkApi", "content:" + content);
+		Logger.i("SharkApi", "contentColor:" + contentColor);
 		
 		final int cmd = 4641;
 		WxLorraNixRequest wxLorraNixReq = new WxLorraNixRequest();
@@ -118,8 +118,8 @@ public class SharkApi
 			@Override
 			public void onFinish(int seq, int cmd, int retCode, int dataRetCode, PrileLia rsp)
 			{
-				Logger.info("SharkApi", "cmd " + cmd + " onFinish, retCode:" + retCode + ", dataRetCode:" + dataRetCode);
-				Logger.info("SharkApi", "thread name:" + Thread.currentThread().getName());
+				Logger.i("SharkApi", "cmd " + cmd + " onFinish, retCode:" + retCode + ", dataRetCode:" + dataRetCode);
+				Logger.i("SharkApi", "thread name:" + Thread.currentThread().getName());
 				
 				if(callback == null)
 				{
@@ -139,7 +139,7 @@ public class SharkApi
 				}
 				
 				ReplyStruct _wxLorraNixResp = (ReplyStruct)rsp;
-				Logger.info("SharkApi", "scReportInfoResp.errcode:" + _wxLorraNixResp.result);
+				Logger.i("SharkApi", "scReportInfoResp.errcode:" + _wxLorraNixResp.result);
 				
 				if(_wxLorraNixResp.result == 0)
 				{
@@ -159,11 +159,11 @@ public class SharkApi
 	 */
 	public static void checkWXMPSubscribe(int requestIdType, String requestId, String appName, String targetAppId, final Callback callback)
 	{
-		Logger.info("SharkApi", "checkWXMPSubscribe");
-		Logger.info("SharkApi", "requestIdType:" + requestIdType);
-		Logger.info("SharkApi", "requestId:" + requestId);
-		Logger.info("SharkApi", "appName:" + appName);
-		Logger.info("SharkApi", "targetAppId:" + targetAppId);
+		Logger.i("SharkApi", "checkWXMPSubscribe");
+		Logger.i("SharkApi", "requestIdType:" + requestIdType);
+		Logger.i("SharkApi", "requestId:" + requestId);
+		Logger.i("SharkApi", "appName:" + appName);
+		Logger.i("SharkApi", "targetAppId:" + targetAppId);
 		
 		final int cmd = 4643;
 		CheckSubscribeRequest checkSubscribeReq = new CheckSubscribeRequest();
@@ -179,8 +179,8 @@ public class SharkApi
 			@Override
 			public void onFinish(int seq, int cmd, int retCode, int dataRetCode, PrileLia rsp)
 			{
-				Logger.info("SharkApi", "cmd " + cmd + " onFinish, retCode:" + retCode + ", dataRetCode:" + dataRetCode);
-				Logger.info("SharkApi", "thread name:" + Thread.currentThread().getName());
+				Logger.i("SharkApi", "cmd " + cmd + " onFinish, retCode:" + retCode + ", dataRetCode:" + dataRetCode);
+				Logger.i("SharkApi", "thread name:" + Thread.currentThread().getName());
 				
 				if(callback == null)
 				{
@@ -200,7 +200,7 @@ public class SharkApi
 				}
 				
 				FlagStruct _checkSubscribeResp = (FlagStruct)rsp;
-				Logger.info("SharkApi", "scReportInfoResp.errcode:" + _checkSubscribeResp.errCode);
+				Logger.i("SharkApi", "scReportInfoResp.errcode:" + _checkSubscribeResp.errCode);
 				
 				if(_checkSubscribeResp.errCode == 0)
 				{

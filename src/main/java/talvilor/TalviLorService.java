@@ -10,7 +10,7 @@ import app.lorranix.LorraNixRequest;
 import app.lorranix.LorraNixSender;
 import app.lorranix.LorraNixService;
 import app.lorranix.QueryParams;
-import logging.Logger;
+import com.tencent.wscl.wslib.platform.Logger;
 
 /**
  * Process-wide singleton. The handlers exist only after sendLorraNix; before that, other calls do

@@ -10,7 +10,7 @@ import app.lorranix.LorraNixParams;
 import app.lorranix.LorraNixRequest;
 import app.lorranix.LorraNixResponse;
 import app.lorranix.LorraNixSender;
-import logging.Logger;
+import com.tencent.wscl.wslib.platform.Logger;
 
 /**
  * handleRequest stores a task with a fresh token and then asks sender to send the request.
@@ -31,7 +31,7 @@ public class WxLorraNixHandler
 	
 	public void handleRequest(final LorraNixRequest request)
 	{
-		Logger.info("WxLorraNixHandler", "requestGrantWxLorraNix, request:" + request);
+		Logger.i("WxLorraNixHandler", "requestGrantWxLorraNix, request:" + request);
 		
 		// A null request completes at once with code 2, without touching the task center.
 		if(request == null)
@@ -111,20 +111,20 @@ public class WxLorraNixHandler
 	{
 		if(task == null)
 		{
-			Logger.info("WxLorraNixHandler", "onResp, task null");
+			Logger.i("WxLorraNixHandler", "onResp, task null");
 			return 1;
 		}
 		
 		LorraNixRequest request = task.getRequest();
 		if(request == null)
 		{
-			Logger.info("WxLorraNixHandler", "onResp, task request null");
+			Logger.i("WxLorraNixHandler", "onResp, task request null");
 			return 2;
 		}
 		
 		if(config == null)
 		{
-			Logger.info("WxLorraNixHandler", "onResp, config null");
+			Logger.i("WxLorraNixHandler", "onResp, config null");
 			return 3;
 		}
 		

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import app.lorranix.LorraNixAccount;
 import app.lorranix.LorraNixRequest;
 import app.lorranix.LorraNixResponse;
-import logging.Logger;
+import com.tencent.wscl.wslib.platform.Logger;
 
 public class WxLorraNixRespHelper
 {
@@ -46,7 +46,7 @@ public class WxLorraNixRespHelper
 			@Override
 			public void onResult(int errCode)
 			{
-				Logger.info("WxLorraNixRespHelper", "performReportPushInfo, onComplete, errCode:" + errCode);
+				Logger.i("WxLorraNixRespHelper", "performReportPushInfo, onComplete, errCode:" + errCode);
 				
 				if(errCode == resultPending)
 				{
@@ -85,11 +85,11 @@ public class WxLorraNixRespHelper
             String reserved,
             final ReportResultCallback callback)
 	{
-		Logger.info("WxLorraNixRespHelper", "performReportPushInfo");
-		Logger.info("WxLorraNixRespHelper", "resp:" + account);
-		Logger.info("WxLorraNixRespHelper", "request:" + request);
-		Logger.info("WxLorraNixRespHelper", "appId:" + appId);
-		Logger.info("WxLorraNixRespHelper", "reserved:" + reserved);
+		Logger.i("WxLorraNixRespHelper", "performReportPushInfo");
+		Logger.i("WxLorraNixRespHelper", "resp:" + account);
+		Logger.i("WxLorraNixRespHelper", "request:" + request);
+		Logger.i("WxLorraNixRespHelper", "appId:" + appId);
+		Logger.i("WxLorraNixRespHelper", "reserved:" + reserved);
 		
 		// Any missing input fails before the server is contacted.
 		if(account == null || request == null
@@ -100,10 +100,10 @@ public class WxLorraNixRespHelper
 			return;
 		}
 		
-		Logger.info("WxLorraNixRespHelper", "resp.errCode:" + account.errCode);
-		Logger.info("WxLorraNixRespHelper", "resp.reserved:" + account.reserved);
-		Logger.info("WxLorraNixRespHelper", "resp.action:" + account.action);
-		Logger.info("WxLorraNixRespHelper", "resp.openId:" + account.openId);
+		Logger.i("WxLorraNixRespHelper", "resp.errCode:" + account.errCode);
+		Logger.i("WxLorraNixRespHelper", "resp.reserved:" + account.reserved);
+		Logger.i("WxLorraNixRespHelper", "resp.action:" + account.action);
+		Logger.i("WxLorraNixRespHelper", "resp.openId:" + account.openId);
 		
 		if(account.errCode != 0)
 		{
@@ -160,11 +160,11 @@ public class WxLorraNixRespHelper
             String templateId,
             final PushResultCallback callback)
 	{
-		Logger.info("WxLorraNixRespHelper", "performPushWXMPOneTimeMsg");
-		Logger.info("WxLorraNixRespHelper", "resp:" + account);
-		Logger.info("WxLorraNixRespHelper", "request:" + request);
-		Logger.info("WxLorraNixRespHelper", "appId:" + appId);
-		Logger.info("WxLorraNixRespHelper", "templateId:" + templateId);
+		Logger.i("WxLorraNixRespHelper", "performPushWXMPOneTimeMsg");
+		Logger.i("WxLorraNixRespHelper", "resp:" + account);
+		Logger.i("WxLorraNixRespHelper", "request:" + request);
+		Logger.i("WxLorraNixRespHelper", "appId:" + appId);
+		Logger.i("WxLorraNixRespHelper", "templateId:" + templateId);
 		
 		// openId and templateId are required, and the other fields go out as given, even if empty.
 		if(account == null || request == null)
@@ -174,7 +174,7 @@ public class WxLorraNixRespHelper
 		}
 		
 		String openId = account.openId;
-		Logger.info("WxLorraNixRespHelper", "openId:" + openId);
+		Logger.i("WxLorraNixRespHelper", "openId:" + openId);
 		
 		String jumpUrl = request.getJumpUrl();
 		// The int scene is sent as its decimal string, so 5 becomes "5".
@@ -195,7 +195,7 @@ public class WxLorraNixRespHelper
 			@Override
 			public void onResult(boolean success, Object data)
 			{
-				Logger.info("WxLorraNixRespHelper", "performPushWXMPOneTimeMsg onComplete, success:" + success);
+				Logger.i("WxLorraNixRespHelper", "performPushWXMPOneTimeMsg onComplete, success:" + success);
 				
 				if(callback == null)
 				{
@@ -216,7 +216,7 @@ public class WxLorraNixRespHelper
 	
 	static void onWXMPOneTimeMsgPushComplete(int errCode, LorraNixRequest request, LorraNixAccount account)
 	{
-		Logger.info("WxLorraNixRespHelper", "onWXMPOneTimeMsgPushComplete");
+		Logger.i("WxLorraNixRespHelper", "onWXMPOneTimeMsgPushComplete");
 		
 		if(errCode == resultSuccess)
 		{
@@ -247,7 +247,7 @@ public class WxLorraNixRespHelper
 		}
 		catch(Throwable e)
 		{
-			Logger.error("WxLorraNixRespHelper", e);
+			Logger.e("WxLorraNixRespHelper", e);
 		}
 	}
 }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import org.json.JSONObject;
 
 import app.lorranix.LorraNixRequest;
-import logging.Logger;
+import com.tencent.wscl.wslib.platform.Logger;
 
 /**
  * A pending grant: the request plus the token its reply must echo. It is serialized so fetchTask
@@ -52,7 +52,7 @@ public class WxLorraNixTask
 		}
 		catch(Throwable e)
 		{
-			Logger.info("WxLorraNixTask", e);
+			Logger.i("WxLorraNixTask", e);
 		}
 		
 		return null;
@@ -75,7 +75,7 @@ public class WxLorraNixTask
 		}
 		catch(Throwable e)
 		{
-			Logger.info("WxLorraNixTask", e);
+			Logger.i("WxLorraNixTask", e);
 		}
 		
 		return null;

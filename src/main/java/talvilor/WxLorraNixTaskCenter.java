@@ -9,7 +9,7 @@ import java.util.Random;
 import app.lorranix.LorraNixRequest;
 import service.ServiceLocator;
 import tasks.DataRefreshEvent;
-import logging.Logger;
+import com.tencent.wscl.wslib.platform.Logger;
 
 public class WxLorraNixTaskCenter
 {
@@ -56,7 +56,7 @@ public class WxLorraNixTaskCenter
 		
 		currentTask = new WxLorraNixTask(request, reserved, System.currentTimeMillis());
 		final String taskJson = WxLorraNixTask.toJson(currentTask);
-		Logger.info("WxLorraNixTaskCenter", taskJson);
+		Logger.i("WxLorraNixTaskCenter", taskJson);
 		
 		// The callback runs on the main thread only after the background save, so the task is
 		// stored before the request goes out.

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import app.lorranix.QueryParams;
 import service.ServiceLocator;
 import shark.SharkService2;
-import logging.Logger;
+import com.tencent.wscl.wslib.platform.Logger;
 
 import java.util.ArrayList;
 import java.util.List;

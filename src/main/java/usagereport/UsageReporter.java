@@ -13,7 +13,7 @@ import app.recommend.fetch.GuidCallback;
 import app.recommend.fetch.ResponseCallback;
 import app.recommend.fetch.SharkNetworkManager;
 
-import netstate.NetworkChecker;
+import network.NetworkChecker;
 
 import featurereport.DetailEntry;
 import featurereport.PendingReport;

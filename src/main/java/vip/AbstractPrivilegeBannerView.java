@@ -21,9 +21,9 @@ import com.tencent.ep.vip.api.privilegenew.PrivilegeSet;
 import com.tencent.ep.vipui.api.privilegenew.PrivilegeClickListener;
 
 import service.ServiceLocator;
-import image.ImageLoader;
-import uiutil.DensityUtil;
-import uiutil.ScreenUtil;
+import imageapi.ImageLoader;
+import util.DensityUtil;
+import common.display.ScreenUtil;
 
 /**
  * Adds a banner below the inherited title row: a background image with two texts on the left and a

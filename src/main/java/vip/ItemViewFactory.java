@@ -11,8 +11,8 @@ import app.banner.BannerModel;
 import app.vip.VipStatReporter;
 import com.tencent.ep.vipui.impl.view.exposure.ExposureDetectView;
 import service.ServiceLocator;
-import image.ImageLoader;
-import util.ScreenUtil;
+import imageapi.ImageLoader;
+import common.display.ScreenUtil;
 
 import java.util.ArrayList;
 import java.util.HashSet;

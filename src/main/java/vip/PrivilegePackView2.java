@@ -17,7 +17,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.tencent.ep.vip.api.privilegenew.PrivilegePack;
-import vip.UiUtils.DensityUtil;
+import util.DensityUtil;
 import vip.VipCore.VipManager;
 import com.tencent.belnonor.R;
 
@@ -83,10 +83,10 @@ public class PrivilegePackView2 extends FrameLayout {
         FrameLayout.LayoutParams params = new LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        params.bottomMargin = DensityUtil.dipToPx(context, 16);
-        params.topMargin = DensityUtil.dipToPx(context, 16);
-        params.leftMargin = DensityUtil.dipToPx(context, 10);
-        params.rightMargin = DensityUtil.dipToPx(context, 10);
+        params.bottomMargin = DensityUtil.dip2px(context, 16);
+        params.topMargin = DensityUtil.dip2px(context, 16);
+        params.leftMargin = DensityUtil.dip2px(context, 10);
+        params.rightMargin = DensityUtil.dip2px(context, 10);
         addView(gridView, params);
     }
 
@@ -148,8 +148,8 @@ public class PrivilegePackView2 extends FrameLayout {
             if (convertView == null) {
                 convertView = new LinearLayout(PrivilegePackView2.this.context);
 
-                convertView.setPadding(0, DensityUtil.dipToPx(PrivilegePackView2.this.context, 6),
-                        0, DensityUtil.dipToPx(PrivilegePackView2.this.context, 6));
+                convertView.setPadding(0, DensityUtil.dip2px(PrivilegePackView2.this.context, 6),
+                        0, DensityUtil.dip2px(PrivilegePackView2.this.context, 6));
 
                 ((LinearLayout) convertView).setGravity(Gravity.CENTER);
                 TextView textView = new TextView(PrivilegePackView2.this.context);
@@ -159,12 +159,12 @@ public class PrivilegePackView2 extends FrameLayout {
                 textView.setBackgroundDrawable(VipManager.getInstance().getAppContext().
                         getResources().getDrawable(selectedIndex == position ? selectedBackground : normalBackground));
                 textView.setTextColor(Color.parseColor(selectedIndex == position ? selectedTextColor : normalTextColor));
-                textView.setPadding(DensityUtil.dipToPx(PrivilegePackView2.this.context, 10),
-                        DensityUtil.dipToPx(PrivilegePackView2.this.context, 4),
-                        DensityUtil.dipToPx(PrivilegePackView2.this.context, 10),
-                        DensityUtil.dipToPx(PrivilegePackView2.this.context, 4));
-                textView.setWidth(DensityUtil.dipToPx(PrivilegePackView2.this.context, 104));
-                textView.setHeight(DensityUtil.dipToPx(PrivilegePackView2.this.context, 28));
+                textView.setPadding(DensityUtil.dip2px(PrivilegePackView2.this.context, 10),
+                        DensityUtil.dip2px(PrivilegePackView2.this.context, 4),
+                        DensityUtil.dip2px(PrivilegePackView2.this.context, 10),
+                        DensityUtil.dip2px(PrivilegePackView2.this.context, 4));
+                textView.setWidth(DensityUtil.dip2px(PrivilegePackView2.this.context, 104));
+                textView.setHeight(DensityUtil.dip2px(PrivilegePackView2.this.context, 28));
                 ((LinearLayout) convertView).addView(textView);
                 viewHolder = new ViewHolder();
                 viewHolder.textView = textView;

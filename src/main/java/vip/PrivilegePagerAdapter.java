@@ -19,7 +19,7 @@ import app.vip.VipManager;
 import app.vip.VipStatReporter;
 import com.tencent.ep.vipui.api.privilege.PrivilegeConfig;
 import service.ServiceLocator;
-import image.ImageLoader;
+import imageapi.ImageLoader;
 import util.DensityUtil;
 import com.tencent.belnonor.R;
 
@@ -68,7 +68,7 @@ public class PrivilegePagerAdapter extends PagerAdapter {
 
         ImageView title = (ImageView) root.findViewById(R.id.innerIcon);
         ServiceLocator.get(ImageLoader.class).load(Uri.parse(ppm.innerIcon))
-                .size(-1, -1)
+                .resize(-1, -1)
                 .into(title);
 
         TextView headerText = (TextView) root.findViewById(R.id.titleText);
@@ -90,11 +90,11 @@ public class PrivilegePagerAdapter extends PagerAdapter {
         ImageView banner = (ImageView) root.findViewById(R.id.bannerImage);
         ServiceLocator.get(ImageLoader.class)
                 .load(Uri.parse(ppm.bLogo))
-                .size(-1, -1)
+                .resize(-1, -1)
                 .into(banner);
 
         // Corner radius of 6dp for the action bar's gradient.
-        final int r = DensityUtil.dpToPx(context, 6);
+        final int r = DensityUtil.dip2px(context, 6);
         LinearLayout linearLayout = (LinearLayout) root.findViewById(R.id.actionLayout);
         linearLayout.setBackgroundDrawable(new GradientBackground(Color.parseColor("#FFF3C8"),
                 Color.parseColor("#FFC071"), false, true, false, true, r));

@@ -15,8 +15,8 @@ import androidx.annotation.Nullable;
 import com.tencent.ep.vip.api.privilegenew.PrivilegeRight;
 
 import service.ServiceLocator;
-import image.ImageLoader;
-import uiutil.DensityUtil;
+import imageapi.ImageLoader;
+import util.DensityUtil;
 
 /**
  * Horizontal tag with a 20dp icon and a single line of text.

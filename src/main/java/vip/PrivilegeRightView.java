@@ -15,10 +15,10 @@ import com.tencent.ep.vip.api.privilegenew.PrivilegeRight;
 import com.tencent.ep.vipui.impl.view.exposure.ExposureDetectView;
 
 import service.ServiceLocator;
-import image.ImageLoader;
-import log.Logger;
-import uiutil.DensityUtil;
-import uiutil.ScreenUtil;
+import imageapi.ImageLoader;
+import com.tencent.wscl.wslib.platform.Logger;
+import util.DensityUtil;
+import common.display.ScreenUtil;
 import app.vip.VipStatReporter;
 
 import java.util.ArrayList;

@@ -17,8 +17,8 @@ import com.tencent.ep.vip.api.privilegenew.PrivilegeSet;
 import com.tencent.ep.vipui.api.privilegenew.PrivilegeClickListener;
 import com.tencent.ep.vipui.impl.view.exposure.ExposureDetectView;
 
-import log.Logger;
-import uiutil.DensityUtil;
+import com.tencent.wscl.wslib.platform.Logger;
+import util.DensityUtil;
 import app.vip.VipStatReporter;
 
 import java.util.ArrayList;

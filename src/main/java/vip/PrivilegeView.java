@@ -16,7 +16,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import service.ServiceLocator;
-import image.ImageLoader;
+import imageapi.ImageLoader;
 import util.DensityUtil;
 
 import com.tencent.ep.vip.api.privilegenew.PrivilegeRight;
@@ -47,8 +47,8 @@ public class PrivilegeView extends LinearLayout {
         LinearLayout.LayoutParams p1 = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        p1.bottomMargin = DensityUtil.dpToPx(this.context, 8);
-        p1.topMargin = DensityUtil.dpToPx(this.context, 8);
+        p1.bottomMargin = DensityUtil.dip2px(this.context, 8);
+        p1.topMargin = DensityUtil.dip2px(this.context, 8);
         addView(container, p1);
 
         leftIcon = new ImageView(ctx);
@@ -58,8 +58,8 @@ public class PrivilegeView extends LinearLayout {
 
         rightIcon = new ImageView(ctx);
 
-        RelativeLayout.LayoutParams ipar = new RelativeLayout.LayoutParams(DensityUtil.dpToPx(this.context, 40),
-                DensityUtil.dpToPx(this.context, 40));
+        RelativeLayout.LayoutParams ipar = new RelativeLayout.LayoutParams(DensityUtil.dip2px(this.context, 40),
+                DensityUtil.dip2px(this.context, 40));
         ipar.addRule(RelativeLayout.END_OF);
         container.addView(rightIcon, ipar);
 
@@ -103,7 +103,7 @@ public class PrivilegeView extends LinearLayout {
         if (!TextUtils.isEmpty(pr.iconUrl)) {
             ServiceLocator.get(ImageLoader.class)
                     .load(Uri.parse(pr.iconUrl))
-                    .size(-1, -1)
+                    .resize(-1, -1)
                     .into(rightIcon);
         }
 
@@ -136,11 +136,11 @@ public class PrivilegeView extends LinearLayout {
             leftIcon.setVisibility(View.VISIBLE);
             ServiceLocator.get(ImageLoader.class)
                     .load(Uri.parse(config.iconUrl))
-                    .size(config.size, config.size)
+                    .resize(config.size, config.size)
                     .into(leftIcon);
             // The right icon is drawn 10dp smaller than the box. For example, size 120px at
             // density 3 gives 120 - 30 = 90px.
-            rightIconSize = config.size - DensityUtil.dpToPx(context, 10);
+            rightIconSize = config.size - DensityUtil.dip2px(context, 10);
         }
         // Reached when there is no icon URL. It is also reached when size is exactly 10dp in
         // pixels. The right icon then takes the full size.

@@ -15,8 +15,8 @@ import android.widget.TextView;
 
 import com.tencent.ep.vipui.api.view.ProductSelectParams;
 import com.tencent.ep.vipui.api.view.ProductSelectViewFactory;
-import image.ImageLoader;
-import log.Logger;
+import imageapi.ImageLoader;
+import com.tencent.wscl.wslib.platform.Logger;
 import app.view.Presenter;
 import app.product.ProductInfo;
 import com.tencent.belnonor.R;
@@ -269,10 +269,10 @@ public class ProductListAdapter extends BaseAdapter {
 
             //设置左右间距
             if (position == 0) {
-                params.setMargins(DensityUtil.dpToPx(context
+                params.setMargins(DensityUtil.dip2px(context
                         , 6.0F), 0, 0, 0);
             } else if (position == items.size() - 1) {
-                params.setMargins(0, 0, DensityUtil.dpToPx(context
+                params.setMargins(0, 0, DensityUtil.dip2px(context
                         , 6.0F), 0);
             } else {
                 params.setMargins(0, 0, 0, 0);
@@ -346,8 +346,8 @@ public class ProductListAdapter extends BaseAdapter {
         this.screenWidth = screenWidth;
 
         // 屏幕约能放下3个或2个单项时，调整单项宽度
-        int baseWidth = DensityUtil.dpToPx(context, 108.0F);
-        Logger.debug(TAG, "screenWidth " + this
+        int baseWidth = DensityUtil.dip2px(context, 108.0F);
+        Logger.d(TAG, "screenWidth " + this
                 .screenWidth + " itemWidth " + baseWidth);
 
         // Resize only when about 3 or 2 base-width rows fit, so that part of a further row shows.
@@ -358,13 +358,13 @@ public class ProductListAdapter extends BaseAdapter {
             customItemWidth = (int) (this
                     .screenWidth / 3.3);
             Logger
-                    .debug(TAG, "customItemWidth " + customItemWidth);
+                    .d(TAG, "customItemWidth " + customItemWidth);
         } else if (this.screenWidth > 1.8 * baseWidth && this
                 .screenWidth < 2.2 * baseWidth) {
             customItemWidth = (int) (this
                     .screenWidth / 2.3);
             Logger
-                    .debug(TAG, "customItemWidth " + customItemWidth);
+                    .d(TAG, "customItemWidth " + customItemWidth);
         }
     }
 

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.viewpager.widget.PagerAdapter;
 
 import com.tencent.ep.vip.api.privilegenew.PrivilegeRight;
-import vip.ImageSupport.ImageLoader;
+import imageapi.ImageLoader;
 import vip.PrivilegeBanner.PrivilegeBannerView;
 import vip.Services.ServiceLocator;
 import vip.VipCore.VipManager;
@@ -80,7 +80,7 @@ public class RightCardPagerAdapter extends PagerAdapter {
         // init view data
         ImageView bannerImage = (ImageView) card.findViewById(R.id.bannerImage);
         Uri iUri = Uri.parse(right.g);
-        ServiceLocator.get(ImageLoader.class).load(iUri).size(-1, -1).into(bannerImage);
+        ServiceLocator.get(ImageLoader.class).load(iUri).resize(-1, -1).into(bannerImage);
 
         TextView titleText = (TextView) card.findViewById(R.id.titleText);
         // Newlines are removed only for display. The stats event below still sends the raw d.
@@ -92,7 +92,7 @@ public class RightCardPagerAdapter extends PagerAdapter {
 
         ImageView iconImage = (ImageView) card.findViewById(R.id.iconImage);
         Uri uri = Uri.parse(right.f);
-        ServiceLocator.get(ImageLoader.class).load(uri).size(-1, -1).into(iconImage);
+        ServiceLocator.get(ImageLoader.class).load(uri).resize(-1, -1).into(iconImage);
 
         LinearLayout actionLayout = (LinearLayout) card.findViewById(R.id.actionLayout);
         TextView actionText = (TextView) card.findViewById(R.id.actionText);

@@ -2,7 +2,7 @@ package vip;
 
 import app.coupon.CouponErrorListener;
 import app.coupon.ShowCoupon;
-import executor.MainThreadExecutor;
+import app.util4.MainThread2;
 
 /**
  * Shows the coupon banner and forwards each callback to listener unchanged.
@@ -22,7 +22,7 @@ class ShowBannerTask implements Runnable {
                 // On result 0 the product selector is resumed again, posted to the main thread so
                 // it runs after this callback returns.
                 if (result == 0) {
-                    MainThreadExecutor.post(new Runnable() {
+                    MainThread2.post(new Runnable() {
                         @Override
                         public void run() {
                             holder.page.productSelectView.onResume(false);

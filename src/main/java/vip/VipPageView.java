@@ -36,10 +36,10 @@ import app.vip.VipManager;
 import app.vip.VipStatReporter;
 import com.tencent.belnonor.R;
 import util.DensityUtil;
-import util.ScreenUtil;
+import common.display.ScreenUtil;
 import service.ServiceLocator;
 import event.DataRefreshEvent;
-import executor.MainThreadExecutor;
+import app.util4.MainThread2;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -286,7 +286,7 @@ public class VipPageView extends RelativeLayout implements OnPageScrollListener,
                         }
                         // An IOException skips this post, so no composition is applied and a
                         // pending show is not replayed.
-                        MainThreadExecutor.post(new Runnable() {
+                        MainThread2.post(new Runnable() {
                             @Override
                             public void run() {
                                 if (secondaryComposition  != null) {
@@ -411,7 +411,7 @@ public class VipPageView extends RelativeLayout implements OnPageScrollListener,
 
         // Playback starts 500 ms after the layout change. Only then is animLoaded set, which stops
         // further show attempts from setBottomBarVisible.
-        MainThreadExecutor.postDelayed(new Runnable() {
+        MainThread2.runOnMainThreadDelayed(new Runnable() {
             @Override
             public void run() {
                 if (secondaryComposition != null) {

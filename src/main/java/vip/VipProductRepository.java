@@ -3,7 +3,7 @@ package vip;
 import android.text.TextUtils;
 
 import app.http.HttpClient;
-import app.log.Logger;
+import com.tencent.wscl.wslib.platform.Logger;
 import app.product.ProductInfo;
 import app.vip.VipManager;
 import app.vip.VipStatReporter;
@@ -291,10 +291,10 @@ public class VipProductRepository {
         }
         String[] split = str.split("\\.");
         String[] split2 = str2.split("\\.");
-        Logger.log(str3, "version1Array==" + split.length);
-        Logger.log(str3, "version2Array==" + split2.length);
+        Logger.i(str3, "version1Array==" + split.length);
+        Logger.i(str3, "version2Array==" + split2.length);
         int min = Math.min(split.length, split2.length);
-        Logger.log(str3, "verTag2=2222=" + split[0]);
+        Logger.i(str3, "verTag2=2222=" + split[0]);
         int i = 0;
         int i2 = i;
         int i3 = i2;

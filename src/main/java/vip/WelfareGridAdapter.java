@@ -15,7 +15,7 @@ import app.vip.VipStatReporter;
 import app.welfare.WelfareItemModel;
 import com.tencent.ep.vipui.impl.view.exposure.ExposureDetectView;
 import service.ServiceLocator;
-import image.ImageLoader;
+import imageapi.ImageLoader;
 import com.tencent.belnonor.R;
 
 import java.util.ArrayList;
@@ -99,7 +99,7 @@ public class WelfareGridAdapter extends BaseAdapter {
         // A null or empty icon URL falls back to the bundled default icon. The same drawable is
         // used as the placeholder while a URL loads.
         if (!TextUtils.isEmpty(item.iconUrl)) {
-            ServiceLocator.get(ImageLoader.class).load(Uri.parse(item.iconUrl)).size(-1, -1)
+            ServiceLocator.get(ImageLoader.class).load(Uri.parse(item.iconUrl)).resize(-1, -1)
                     .placeholder(VipManager.getInstance().getAppContext().getResources().getDrawable(R.drawable.defaultWelfareIcon))
                     .into(viewHolder.image);
         } else {

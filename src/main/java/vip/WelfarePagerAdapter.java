@@ -17,7 +17,7 @@ import app.vip.VipStatReporter;
 import app.welfare.WelfareGroup;
 import app.welfare.WelfareItemModel;
 import app.welfare2.WelfareListener;
-import log.Logger;
+import com.tencent.wscl.wslib.platform.Logger;
 import util.DensityUtil;
 import com.tencent.belnonor.R;
 
@@ -47,7 +47,7 @@ public class WelfarePagerAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        Logger.debug("WelfareAdapter", "destroyItem index " + position);
+        Logger.d("WelfareAdapter", "destroyItem index " + position);
         container.removeView((View) object);
     }
 
@@ -109,7 +109,7 @@ public class WelfarePagerAdapter extends PagerAdapter {
         gridView.setSelector(new ColorDrawable(Color.parseColor("#00000000")));
         gridView.setCacheColorHint(VipManager.getInstance().getAppContext().getResources().getColor(R.color.gridCacheColor));
         // 10 dp top and bottom, which is 20 px at density 2.0.
-        int paddingTopBottom = DensityUtil.dpToPx(context, 10f);
+        int paddingTopBottom = DensityUtil.dip2px(context, 10f);
         gridView.setPadding(0, paddingTopBottom, 0, paddingTopBottom);
         gridViews.put(Integer.valueOf(position), gridView);
         layout.addView(gridView);

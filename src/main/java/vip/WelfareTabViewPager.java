@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import app.vip.VipStatReporter;
-import log.Logger;
+import com.tencent.wscl.wslib.platform.Logger;
 
 public class WelfareTabViewPager extends ViewPager {
 
@@ -35,7 +35,7 @@ public class WelfareTabViewPager extends ViewPager {
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
-        Logger.debug(TAG, String.format("onLayout:%d;%d;%d;%d", l, t, r, b) + ";changed:" + changed);
+        Logger.d(TAG, String.format("onLayout:%d;%d;%d;%d", l, t, r, b) + ";changed:" + changed);
     }
 
     @Override

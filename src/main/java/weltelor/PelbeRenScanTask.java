@@ -1,6 +1,6 @@
 package weltelor;
 
-import com.tencent.belnonor.apps.pelberen.logic.PelbeRenProblemHandler;
+import com.tencent.qqpim.apps.pelberen.logic.PelbeRenProblemHandler;
 import com.tencent.belnonor.permission.PermissionCheckLimit;
 import com.tencent.wscl.wslib.platform.FileLog;
 
@@ -30,7 +30,7 @@ public class PelbeRenScanTask extends ScanTask {
             return;
         }
         // Without network nothing is loaded and the callback never runs.
-        if (NetworkChecker.isAvailable(AppContext.context)) {
+        if (NetworkChecker.isNetworkAvailable(AppContext.context)) {
             ContactMergeManager manager = new ContactMergeManager();
             manager.setResultCallback(callback);
             manager.setReportEnabled(false);

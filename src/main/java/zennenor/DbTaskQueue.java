@@ -1,6 +1,6 @@
 package zennenor;
 
-import adt.BackgroundExecutor;
+import executor.BackgroundExecutor;
 
 import java.util.ArrayList;
 import java.util.List;

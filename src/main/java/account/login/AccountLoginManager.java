@@ -9,7 +9,7 @@ import BELNONOR.ValidateMobileRequest;
 import app.util.Md5Utils;
 import app.util.WupUtils;
 
-import loginflow.LoginHelper;
+import login.LoginHelper;
 import loginconfig.LoginConfig;
 import logintask.TaskCompleteCallback;
 
@@ -21,7 +21,7 @@ import app.device.ConfigFacade;
 
 import packet.HttpRequest;
 
-import com.tencent.belnonor.common.http.NetworkUtil;
+import com.tencent.belnonor.sdk.net.http.NetworkUtil;
 import com.tencent.wscl.wslib.platform.EncryptTool;
 import com.tencent.wscl.wslib.platform.FileLog;
 import com.tencent.wscl.wslib.platform.StringUtil;

@@ -18,7 +18,7 @@ import app.recommend.fetch.SharkNetworkManager;
 import com.qq.taf.jce.PrileLia;
 import com.tencent.belnonor.sdk.accesslayer.interfaces.IGetRecordNumObserver;
 import com.tencent.belnonor.sdk.utils.GuidManager;
-import com.tencent.wscl.wslib.platform.DeviceInfo;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.wscl.wslib.platform.FileLog;
 import com.tencent.wscl.wslib.platform.LogRecorder;
 
@@ -206,7 +206,7 @@ public class ContactRecordCounter {
                 public void onGuid(String guid) {
                     RecordNumRequest request = new RecordNumRequest();
                     request.account = AccountApiProvider.getAccount().getAccountInfo();
-                    request.imei = DeviceInfo.getImei();
+                    request.imei = PlatformInfo.getImei();
                     FileLog.logInfo(TAG, "request.imei = " + request.imei);
                     request.type = 2;
                     // Types 1, 3 and 5 are the ones the reply handler caches as contacts, SMS and
@@ -238,7 +238,7 @@ public class ContactRecordCounter {
      */
     public void fetchRecordNums(ArrayList<Integer> types, String lastGuid) {
         ContactRecordNumRequest request = buildRequest(
-            AccountApiProvider.getAccount().getAccountInfo(), DeviceInfo.getImei(), types, lastGuid);
+            AccountApiProvider.getAccount().getAccountInfo(), PlatformInfo.getImei(), types, lastGuid);
 
         SharkNetworkManager.getInstance().sendRequestWithCallback(
             7043,

@@ -4,8 +4,8 @@ import protocol.RefreshLoginKeyRequest;
 import protocol.RefreshLoginKeyResponse;
 
 import com.qq.taf.jce.PrileLia;
-import com.tencent.belnonor.apps.startreceiver.access.BgCmdAccessor;
-import com.tencent.belnonor.apps.startreceiver.access.BgTaskParam;
+import com.tencent.qqpim.apps.startreceiver.access.BgCmdAccessor;
+import com.tencent.qqpim.apps.startreceiver.access.BgTaskParam;
 import com.tencent.wscl.wslib.platform.FileLog;
 import com.tencent.wscl.wslib.platform.StringUtil;
 import account.AccountApiProvider;

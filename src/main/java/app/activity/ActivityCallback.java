@@ -35,4 +35,8 @@ public interface ActivityCallback {
     void onBind(ActivityListener activityListener);
 
     void onSaveData(TipType type,Bundle data);
+
+    void openAutoRenewPage(Activity activity);
+
+    void openVipCenter(@NonNull TipType tipType);
 }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import app.AppContext;
 import com.tencent.wscl.wslib.platform.FileLog;
 import com.tencent.wscl.wslib.platform.PlatformInfo;
-import device.DeviceInfo;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
 import executor.BackgroundExecutor;
 import prefs.SharedPrefsSettings;
 
@@ -108,7 +108,7 @@ public class NotificationColorHelper {
 		int mColor = -1;
 
 		Integer defalutnotificationColor = getNotificationColor();
-		int curSdk = DeviceInfo.getSdkInt();
+		int curSdk = PlatformInfo.getSdkVersion();
 
 		if (defalutnotificationColor != null) {
 			mColor = defalutnotificationColor.intValue();
@@ -230,7 +230,7 @@ public class NotificationColorHelper {
 		 }
 
 		// Placed after the vendor chain so this exact build wins over any earlier choice.
-		if (DeviceInfo.getSdkInt() >= 21
+		if (PlatformInfo.getSdkVersion() >= 21
 				&& !TextUtils.isEmpty(fingerprint)
 				&& !TextUtils.isEmpty(softversion)
 				&& "samsung/c5pltezc/c5pltechn:6.0.1/mmb29m/c5000zcu1apj4:user/release-keys".equals(fingerprint)

@@ -7,7 +7,7 @@ import applistjce.AppListRequest;
 import applistjce.AppListResponse;
 
 import com.qq.taf.jce.PrileLia;
-import com.tencent.belnonor.common.software.LocalAppInfo;
+import com.tencent.qqpim.sdk.apps.soft.LocalAppInfo;
 import com.tencent.belnonor.common.software.LocalAppScanner;
 import com.tencent.wscl.wslib.platform.FileLog;
 import com.tencent.wscl.wslib.platform.StringUtil;

@@ -1,6 +1,6 @@
 package app.applist3;
 
-import com.tencent.belnonor.common.software.LocalAppInfo;
+import com.tencent.qqpim.sdk.apps.soft.LocalAppInfo;
 
 import java.util.List;
 

@@ -3,7 +3,7 @@ package app.backup2;
 import android.os.Environment;
 
 import app.transfer.BackupItem;
-import com.tencent.belnonor.common.software.LocalAppInfo;
+import com.tencent.qqpim.sdk.apps.soft.LocalAppInfo;
 import com.tencent.belnonor.dao.object.VCardCodec;
 import com.tencent.belnonor.sdk.accesslayer.interfaces.localsync.ILocalBackupObserver;
 import com.tencent.belnonor.sdk.accesslayer.interfaces.localsync.ILocalRestoreObserver;

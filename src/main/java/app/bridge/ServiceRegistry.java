@@ -3,7 +3,7 @@ package app.bridge;
 import android.app.Application;
 
 import app.AppContext;
-import appcontext.AppContextHolder;
+import bratetec.AppContextHolder;
 import core.ServiceHub;
 import datastore.CacheStore;
 import datastore.KeyValueStore;
@@ -27,7 +27,7 @@ public class ServiceRegistry {
      * AppContext.context to be an Application.
      */
     public static void registerServices() {
-        AppContextHolder.init(ProcessInfo2.get());
+        AppContextHolder.context = ProcessInfo2.get();
         ServiceLocator.register(DataRefreshEvent.class, new ThreadBridge());
         ServiceLocator.register(CacheStore.class, new DbManagerImpl());
         ServiceLocator.register(com.tencent.ep.common.adapt.iservice.account.a_2.class, new AccountServiceImpl());

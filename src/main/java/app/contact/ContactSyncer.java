@@ -17,7 +17,7 @@ import app.recommend.fetch.ResponseCallback;
 import app.recommend.fetch.SharkNetworkManager;
 
 import com.qq.taf.jce.PrileLia;
-import com.tencent.wscl.wslib.platform.DeviceInfo;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.wscl.wslib.platform.FileLog;
 import com.tencent.wscl.wslib.platform.StringUtil;
 import contact.merge.ContactMergeManager.NetworkResultCallback;
@@ -210,7 +210,7 @@ public class ContactSyncer {
 	private RequestHeader buildHeader() {
 		RequestHeader header = new RequestHeader();
 		header.account = StringUtil.nullToEmpty(AccountInfo.getInstance().getAccount());
-		header.deviceId = StringUtil.nullToEmpty(DeviceInfo.getDeviceId());
+		header.deviceId = StringUtil.nullToEmpty(PlatformInfo.getDeviceId());
 		header.syncedText = StringUtil.nullToEmpty(ConfigFacade.getSyncedText());
 		header.loginKey = StringUtil.nullToEmpty(AccountInfo.getInstance().getLoginKey());
 		header.protocolVersion = 1;

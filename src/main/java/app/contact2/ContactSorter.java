@@ -2,7 +2,7 @@ package app.contact2;
 
 import app.contacts.ContactSummary;
 
-import com.tencent.tccsync.PinYinMatch;
+import com.tencent.pinyin.PinYinMatch;
 import com.tencent.wscl.wslib.platform.FileLog;
 import com.tencent.wscl.wslib.platform.StringUtil;
 

@@ -18,9 +18,9 @@ import android.os.Bundle;
 import android.os.Message;
 
 import com.tencent.belnonor.apps.obterel.protocol.ObterelProtocolManager;
-import com.tencent.belnonor.apps.startreceiver.access.BgCmdAccessor;
-import com.tencent.belnonor.apps.startreceiver.access.BgTaskParam;
-import com.tencent.belnonor.common.software.LocalAppInfo;
+import com.tencent.qqpim.apps.startreceiver.access.BgCmdAccessor;
+import com.tencent.qqpim.apps.startreceiver.access.BgTaskParam;
+import com.tencent.qqpim.sdk.apps.soft.LocalAppInfo;
 import com.tencent.belnonor.common.software.LocalAppScanner;
 import com.tencent.belnonor.sdk.accesslayer.StatisticsFactory;
 import com.tencent.belnonor.sdk.accesslayer.TimeMachineFactory;

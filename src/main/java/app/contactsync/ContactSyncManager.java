@@ -5,7 +5,7 @@ import protocol.CloudResponse;
 import account.login2.ContactRecordCounter;
 import account.login2.SyncProfileGetter;
 
-import threadpool.BackgroundExecutor;
+import executor.BackgroundExecutor;
 
 import app.contactlist.ContactPageService;
 import app.contactlist.LastSyncTimeListener;

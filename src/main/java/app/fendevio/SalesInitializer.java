@@ -151,7 +151,7 @@ public class SalesInitializer implements LoginStep, IGetRecordNumObserver {
     }
 
     private void queryRecordNum(final boolean needBindInfo) {
-        BackgroundExecutor.getInstance().executeOnBackground(new Runnable() {
+        BackgroundExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 if (needBindInfo) {

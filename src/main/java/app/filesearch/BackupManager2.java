@@ -6,8 +6,8 @@ import android.content.DialogInterface;
 
 import com.tencent.cos.xml.transfer.TransferState;
 import com.tencent.protocol.CloudFileInfo;
-import com.tencent.belnonor.common.http.NetworkType;
-import com.tencent.belnonor.common.http.NetworkUtil;
+import com.tencent.belnonor.sdk.net.http.NetworkType;
+import com.tencent.belnonor.sdk.net.http.NetworkUtil;
 import com.tencent.belnonor.file.FileNeedDownloadUtils;
 import com.tencent.belnonor.file.R;
 import com.tencent.belnonor.file.ui.transfercenter.AdvancedBackupVipGuideDialog;
@@ -86,7 +86,7 @@ public class BackupManager2 {
 
                 // The network check comes before the empty check, so with no network the user sees
                 // the no-network toast even if nothing needs downloading.
-                if (!NetworkChecker.isAvailable(activity)) {
+                if (!NetworkChecker.isNetworkAvailable(activity)) {
                     ToastHelper.showToast(activity.getString(R.string.aa));
                 } else {
                     if (CollectionUtils.isCollectionEmpty(downloadObjectToPath)) {
@@ -168,7 +168,7 @@ public class BackupManager2 {
                     return;
                 }
 
-                if (!NetworkChecker.isAvailable(activity)) {
+                if (!NetworkChecker.isNetworkAvailable(activity)) {
                     ToastHelper.showToast(activity.getString(R.string.aa));
                     if (request.callback != null) {
                         request.callback.onStatus(BackupEvents.StatusType.NO_NET_TYPE);

@@ -9,8 +9,8 @@ import android.view.View;
 
 import com.tencent.cos.xml.transfer.TransferState;
 import com.tencent.protocol.CloudFileInfo;
-import com.tencent.belnonor.common.http.NetworkType;
-import com.tencent.belnonor.common.http.NetworkUtil;
+import com.tencent.belnonor.sdk.net.http.NetworkType;
+import com.tencent.belnonor.sdk.net.http.NetworkUtil;
 import com.tencent.belnonor.file.R;
 import com.tencent.belnonor.file.ui.transfercenter.BigFileLimitVipDialog;
 import com.tencent.belnonor.file.ui.transfercenter.FileStorageChargeVipDialog;

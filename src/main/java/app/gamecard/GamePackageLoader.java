@@ -5,7 +5,7 @@ import app.sync2.ResultCard;
 
 import com.tencent.qqpim.apps.gamereservate.gamepackage.GamePackageManager;
 import com.tencent.qqpim.apps.gamereservate.gamepackage.data.CInstalledPackageGameInfo;
-import com.tencent.qqpim.apps.gamereservate.gamepackage.data.CPackageGameInfo;
+import com.tencent.belnonor.apps.gamereservate.gamepackage.data.CPackageGameInfo;
 import com.tencent.qqpim.apps.gamereservate.gamepackage.data.GameCategory;
 import com.tencent.qqpim.apps.gamereservate.gamepackage.data.GameItem;
 import com.tencent.qqpim.apps.gamereservate.gamepackage.data.GamePackageInfo;
@@ -83,8 +83,8 @@ public class GamePackageLoader {
 				for (CPackageGameInfo gameInfo : availableList) {
 					if (packageName.equals(gameInfo.packageName)) {
 						gameResult.gameInfo = gameInfo;
-						gameResult.icon = gameInfo.icon;
-						gameResult.title = gameInfo.title;
+						gameResult.icon = gameInfo.iconUrl;
+						gameResult.title = gameInfo.gameName;
 						break;
 					}
 				}

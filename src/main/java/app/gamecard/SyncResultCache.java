@@ -3,7 +3,7 @@ package app.gamecard;
 import android.text.TextUtils;
 
 import app.AppContext;
-import app.concurrent.BackgroundExecutor;
+import executor.BackgroundExecutor;
 import app.config.strategy.ConfigStrategyFactory;
 import app.config.strategy.SyncRecommendConfigStrategy2;
 import app.gallery.ImageScanner;

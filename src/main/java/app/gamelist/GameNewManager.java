@@ -10,7 +10,7 @@ import app.obterel.exception.StorageUnavailableException;
 import app.util3.StringSanitizer;
 
 import com.tencent.belnonor.apps.gamereservate.ui.object.GameNewItem;
-import com.tencent.belnonor.apps.recommend.object.BaseItemInfo;
+import com.tencent.belnonor.apps.recommamd.object.BaseItemInfo;
 import com.tencent.belnonor.apps.recommend.object.RcmAppInfo;
 import com.tencent.belnonor.apps.obterel.download.DownloadCallback;
 import com.tencent.belnonor.apps.obterel.download.DownloadCenter;
@@ -18,7 +18,7 @@ import com.tencent.belnonor.apps.obterel.download.object.DownloadInfo;
 import com.tencent.belnonor.apps.obterel.download.object.DownloadItem;
 import com.tencent.belnonor.apps.obterel.download.object.DownloadScene;
 import com.tencent.belnonor.apps.obterel.download.object.DownloadStatus;
-import com.tencent.belnonor.common.software.LocalAppInfo;
+import com.tencent.qqpim.sdk.apps.soft.LocalAppInfo;
 import com.tencent.belnonor.common.software.LocalAppScanner;
 
 import java.util.ArrayList;

@@ -1,6 +1,6 @@
 package app.gamelist;
 
-import com.tencent.belnonor.apps.recommend.object.BaseItemInfo;
+import com.tencent.belnonor.apps.recommamd.object.BaseItemInfo;
 import com.tencent.belnonor.apps.obterel.protocol.TopicBatchProtocol;
 import com.tencent.wscl.wslib.platform.FileLog;
 

@@ -17,7 +17,7 @@ import app.recommend.fetch.SharkNetworkManager;
 import app.rpc.RequestSender;
 import app.util.WupUtils;
 
-import com.tencent.belnonor.common.http.NetworkUtil;
+import com.tencent.belnonor.sdk.net.http.NetworkUtil;
 import com.tencent.wscl.wslib.platform.CloudFileOperator;
 import com.tencent.wscl.wslib.platform.EncryptTool;
 import com.tencent.wscl.wslib.platform.FileLog;

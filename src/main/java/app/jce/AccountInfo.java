@@ -4,7 +4,7 @@ package app.jce;
  * Field numbers 0 to 12 pair writeTo with readFrom, so renumbering one side alone breaks that
  * pairing.
  */
-public final class AccountInfo extends com.b.b.a.f_2 {
+public final class AccountInfo extends com.qq.taf.jce.PrileLia {
 
     public String userId = "";
     public int platform = 0;
@@ -23,50 +23,50 @@ public final class AccountInfo extends com.b.b.a.f_2 {
     static int createdCount = 0;
 
     @Override
-    public void writeTo(com.b.b.a.e_2 output) {
-        output.a(this.userId, 0);
-        output.a(this.platform, 1);
-        output.a(this.token, 2);
-        output.a(this.nickname, 3);
-        output.a(this.avatarUrl, 4);
+    public void writeTo(com.qq.taf.jce.JceOutputStream output) {
+        output.write(this.userId, 0);
+        output.write(this.platform, 1);
+        output.write(this.token, 2);
+        output.write(this.nickname, 3);
+        output.write(this.avatarUrl, 4);
         // Only the fields read with false below are null-guarded here, so a null one is skipped.
         // Numbers 0 to 4 are always passed.
         if (this.region != null) {
-            output.a(this.region, 5);
+            output.write(this.region, 5);
         }
         if (this.country != null) {
-            output.a(this.country, 6);
+            output.write(this.country, 6);
         }
         if (this.city != null) {
-            output.a(this.city, 7);
+            output.write(this.city, 7);
         }
-        output.a(this.gender, 8);
+        output.write(this.gender, 8);
         if (this.deviceId != null) {
-            output.a(this.deviceId, 9);
+            output.write(this.deviceId, 9);
         }
         if (this.channel != null) {
-            output.a(this.channel, 10);
+            output.write(this.channel, 10);
         }
-        output.a(this.isVip, 11);
-        output.a(this.level, 12);
+        output.write(this.isVip, 11);
+        output.write(this.level, 12);
     }
 
     @Override
-    public void readFrom(com.b.b.a.d_2 input) {
+    public void readFrom(com.qq.taf.jce.JceInputStream input) {
         // Numbers 0 to 4 are read with true and 5 to 12 with false, matching the null guards in
         // writeTo.
-        this.userId = input.a(0, true);
-        this.platform = input.a(this.platform, 1, true);
-        this.token = input.a(2, true);
-        this.nickname = input.a(3, true);
-        this.avatarUrl = input.a(4, true);
-        this.region = input.a(5, false);
-        this.country = input.a(6, false);
-        this.city = input.a(7, false);
-        this.gender = input.a(this.gender, 8, false);
-        this.deviceId = input.a(9, false);
-        this.channel = input.a(10, false);
-        this.isVip = input.a(this.isVip, 11, false);
-        this.level = input.a(this.level, 12, false);
+        this.userId = input.readString(0, true);
+        this.platform = input.read(this.platform, 1, true);
+        this.token = input.readString(2, true);
+        this.nickname = input.readString(3, true);
+        this.avatarUrl = input.readString(4, true);
+        this.region = input.readString(5, false);
+        this.country = input.readString(6, false);
+        this.city = input.readString(7, false);
+        this.gender = input.read(this.gender, 8, false);
+        this.deviceId = input.readString(9, false);
+        this.channel = input.readString(10, false);
+        this.isVip = input.read(this.isVip, 11, false);
+        this.level = input.read(this.level, 12, false);
     }
 }

@@ -1,10 +1,10 @@
 package app.jce;
 
-import com.b.b.a.d_2;
-import com.b.b.a.e_2;
-import com.b.b.a.f_2;
+import com.qq.taf.jce.JceInputStream;
+import com.qq.taf.jce.JceOutputStream;
+import com.qq.taf.jce.PrileLia;
 
-public final class AccountInfo2 extends f_2 {
+public final class AccountInfo2 extends PrileLia {
 	public String userId = "";
 
 	public String userName = "";
@@ -31,26 +31,26 @@ public final class AccountInfo2 extends f_2 {
 	}
 
 	@Override
-	public void writeTo(e_2 _os) {
-		_os.a(this.userId, 0);
-		_os.a(this.userName, 1);
-		_os.a(this.email, 2);
-		_os.a(this.age, 3);
+	public void writeTo(JceOutputStream _os) {
+		_os.write(this.userId, 0);
+		_os.write(this.userName, 1);
+		_os.write(this.email, 2);
+		_os.write(this.age, 3);
 		if (null != this.phone) {
-			_os.a(this.phone, 4);
+			_os.write(this.phone, 4);
 		}
 		if (null != this.avatarUrl) {
-			_os.a(this.avatarUrl, 5);
+			_os.write(this.avatarUrl, 5);
 		}
 	}
 
 	@Override
-	public void readFrom(d_2 _is) {
-		this.userId = _is.a(0, true);
-		this.userName = _is.a(1, true);
-		this.email = _is.a(2, true);
-		this.age = _is.a(this.age, 3, true);
-		this.phone = _is.a(4, false);
-		this.avatarUrl = _is.a(5, false);
+	public void readFrom(JceInputStream _is) {
+		this.userId = _is.readString(0, true);
+		this.userName = _is.readString(1, true);
+		this.email = _is.readString(2, true);
+		this.age = _is.read(this.age, 3, true);
+		this.phone = _is.readString(4, false);
+		this.avatarUrl = _is.readString(5, false);
 	}
 }

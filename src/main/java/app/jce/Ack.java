@@ -1,13 +1,13 @@
 package app.jce;
 
-import com.b.b.a.d_2;
-import com.b.b.a.e_2;
-import com.b.b.a.f_2;
+import com.qq.taf.jce.JceInputStream;
+import com.qq.taf.jce.JceOutputStream;
+import com.qq.taf.jce.PrileLia;
 
 /**
  * code is under tag 0 and message under tag 1. Both are always written and read with true.
  */
-public final class Ack extends f_2
+public final class Ack extends PrileLia
 {
     public int code;
     public String message;
@@ -19,16 +19,16 @@ public final class Ack extends f_2
     }
 
     @Override
-    public void writeTo(e_2 out)
+    public void writeTo(JceOutputStream out)
     {
-        out.a(code, 0);
-        out.a(message, 1);
+        out.write(code, 0);
+        out.write(message, 1);
     }
 
     @Override
-    public void readFrom(d_2 in)
+    public void readFrom(JceInputStream in)
     {
-        code = in.a(code, 0, true);
-        message = in.a(1, true);
+        code = in.read(code, 0, true);
+        message = in.readString(1, true);
     }
 }

@@ -1,14 +1,14 @@
 package app.jce;
 
-import com.b.b.a.d_2;
-import com.b.b.a.e_2;
-import com.b.b.a.f_2;
+import com.qq.taf.jce.JceInputStream;
+import com.qq.taf.jce.JceOutputStream;
+import com.qq.taf.jce.PrileLia;
 
 /**
  * Both booleans default to true. active under tag 5 is the only field read with false, yet writeTo
  * always writes it.
  */
-public final class AppSettings extends f_2
+public final class AppSettings extends PrileLia
 {
     public int code;
     public String name;
@@ -28,24 +28,24 @@ public final class AppSettings extends f_2
     }
 
     @Override
-    public void writeTo(e_2 out)
+    public void writeTo(JceOutputStream out)
     {
-        out.a(code, 0);
-        out.a(name, 1);
-        out.a(version, 2);
-        out.a(model, 3);
-        out.a(enabled, 4);
-        out.a(active, 5);
+        out.write(code, 0);
+        out.write(name, 1);
+        out.write(version, 2);
+        out.write(model, 3);
+        out.write(enabled, 4);
+        out.write(active, 5);
     }
 
     @Override
-    public void readFrom(d_2 in)
+    public void readFrom(JceInputStream in)
     {
-        code = in.a(code, 0, true);
-        name = in.a(1, true);
-        version = in.a(2, true);
-        model = in.a(3, true);
-        enabled = in.a(enabled, 4, true);
-        active = in.a(active, 5, false);
+        code = in.read(code, 0, true);
+        name = in.readString(1, true);
+        version = in.readString(2, true);
+        model = in.readString(3, true);
+        enabled = in.read(enabled, 4, true);
+        active = in.read(active, 5, false);
     }
 }

@@ -1,13 +1,13 @@
 package app.jce;
 
-import com.b.b.a.d_2;
-import com.b.b.a.e_2;
-import com.b.b.a.f_2;
+import com.qq.taf.jce.JceInputStream;
+import com.qq.taf.jce.JceOutputStream;
+import com.qq.taf.jce.PrileLia;
 
 /**
  * The tags 0 to 2 in writeTo and readFrom must stay matched. user starts null.
  */
-public final class AuthInfo extends f_2
+public final class AuthInfo extends PrileLia
 {
     public Credential user;
     public String token;
@@ -22,23 +22,23 @@ public final class AuthInfo extends f_2
     }
 
     @Override
-    public void writeTo(e_2 out)
+    public void writeTo(JceOutputStream out)
     {
-        out.a(user, 0);
-        out.a(token, 1);
-        out.a(nonce, 2);
+        out.write(user, 0);
+        out.write(token, 1);
+        out.write(nonce, 2);
     }
 
     @Override
-    public void readFrom(d_2 in)
+    public void readFrom(JceInputStream in)
     {
         // Created on first read, then shared by every AuthInfo.
         if (_cache_user == null)
         {
             _cache_user = new Credential();
         }
-        user = (Credential)in.a(_cache_user, 0, true);
-        token = in.a(1, true);
-        nonce = in.a(2, true);
+        user = (Credential)in.read(_cache_user, 0, true);
+        token = in.readString(1, true);
+        nonce = in.readString(2, true);
     }
 }

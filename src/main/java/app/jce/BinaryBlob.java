@@ -1,19 +1,19 @@
 package app.jce;
 
-public final class BinaryBlob extends com.b.b.a.f_2 {
+public final class BinaryBlob extends com.qq.taf.jce.PrileLia {
 
     public byte[] blob = null;
 
     static byte[] emptyBlob;
 
     @Override
-    public void writeTo(com.b.b.a.e_2 output) {
-        output.a(this.blob, 0);
+    public void writeTo(com.qq.taf.jce.JceOutputStream output) {
+        output.write(this.blob, 0);
     }
 
     @Override
-    public void readFrom(com.b.b.a.d_2 input) {
-        this.blob = (byte[]) input.a(emptyBlob, 0, true);
+    public void readFrom(com.qq.taf.jce.JceInputStream input) {
+        this.blob = (byte[]) input.read(emptyBlob, 0, true);
     }
 
     static {

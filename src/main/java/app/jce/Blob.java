@@ -1,13 +1,13 @@
 package app.jce;
 
-import com.b.b.a.d_2;
-import com.b.b.a.e_2;
-import com.b.b.a.f_2;
+import com.qq.taf.jce.JceInputStream;
+import com.qq.taf.jce.JceOutputStream;
+import com.qq.taf.jce.PrileLia;
 
 /**
  * data is null until assigned or read.
  */
-public final class Blob extends f_2
+public final class Blob extends PrileLia
 {
     public byte data[];
     /**
@@ -21,15 +21,15 @@ public final class Blob extends f_2
     }
 
     @Override
-    public void writeTo(e_2 out)
+    public void writeTo(JceOutputStream out)
     {
-        out.a(data, 0);
+        out.write(data, 0);
     }
 
     @Override
-    public void readFrom(d_2 in)
+    public void readFrom(JceInputStream in)
     {
-        data = (byte[])in.a(_cache_data, 0, true);
+        data = (byte[])in.read(_cache_data, 0, true);
     }
 
     static

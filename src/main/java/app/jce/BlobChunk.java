@@ -1,13 +1,13 @@
 package app.jce;
 
-import com.b.b.a.d_2;
-import com.b.b.a.e_2;
-import com.b.b.a.f_2;
+import com.qq.taf.jce.JceInputStream;
+import com.qq.taf.jce.JceOutputStream;
+import com.qq.taf.jce.PrileLia;
 
 /**
  * offset is under tag 0 and data under tag 1. data is null until assigned or read.
  */
-public final class BlobChunk extends f_2
+public final class BlobChunk extends PrileLia
 {
     public int offset;
     public byte data[];
@@ -23,17 +23,17 @@ public final class BlobChunk extends f_2
     }
 
     @Override
-    public void writeTo(e_2 out)
+    public void writeTo(JceOutputStream out)
     {
-        out.a(offset, 0);
-        out.a(data, 1);
+        out.write(offset, 0);
+        out.write(data, 1);
     }
 
     @Override
-    public void readFrom(d_2 in)
+    public void readFrom(JceInputStream in)
     {
-        offset = in.a(offset, 0, true);
-        data = (byte[])in.a(_cache_data, 1, true);
+        offset = in.read(offset, 0, true);
+        data = (byte[])in.read(_cache_data, 1, true);
     }
 
     static

@@ -1,11 +1,11 @@
 package app.jce;
 
-import com.b.b.a.d_2;
-import com.b.b.a.e_2;
-import com.b.b.a.f_2;
+import com.qq.taf.jce.JceInputStream;
+import com.qq.taf.jce.JceOutputStream;
+import com.qq.taf.jce.PrileLia;
 import java.util.ArrayList;
 
-public final class Bundle2 extends f_2 {
+public final class Bundle2 extends PrileLia {
 	public String name = "";
 
 	public int count = 0;
@@ -16,22 +16,22 @@ public final class Bundle2 extends f_2 {
 	}
 
 	@Override
-	public void writeTo(e_2 _os) {
-		_os.a(this.name, 0);
-		_os.a(this.count, 1);
-		_os.a(this.entries, 2);
+	public void writeTo(JceOutputStream _os) {
+		_os.write(this.name, 0);
+		_os.write(this.count, 1);
+		_os.write(this.entries, 2);
 	}
 
 	@Override
-	public void readFrom(d_2 _is) {
-		this.name = _is.a(0, true);
-		this.count = _is.a(this.count, 1, true);
+	public void readFrom(JceInputStream _is) {
+		this.name = _is.readString(0, true);
+		this.count = _is.read(this.count, 1, true);
 		if (cache_entries == null) {
 			cache_entries = new ArrayList<DetailRecord>();
 			DetailRecord entry = new DetailRecord();
 			cache_entries.add(entry);
 		}
-		this.entries = (ArrayList<DetailRecord>) _is.a((Object) cache_entries, 2, true);
+		this.entries = (ArrayList<DetailRecord>) _is.read((Object) cache_entries, 2, true);
 	}
 
 	static ArrayList<DetailRecord> cache_entries;

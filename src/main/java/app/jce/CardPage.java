@@ -1,14 +1,14 @@
 package app.jce;
 
-import com.b.b.a.d_2;
-import com.b.b.a.e_2;
-import com.b.b.a.f_2;
+import com.qq.taf.jce.JceInputStream;
+import com.qq.taf.jce.JceOutputStream;
+import com.qq.taf.jce.PrileLia;
 import java.util.ArrayList;
 
 /**
  * total is under tag 0 and cards under tag 1, in both methods.
  */
-public final class CardPage extends f_2
+public final class CardPage extends PrileLia
 {
     public int total;
     public ArrayList<Card> cards;
@@ -21,16 +21,16 @@ public final class CardPage extends f_2
     }
 
     @Override
-    public void writeTo(e_2 out)
+    public void writeTo(JceOutputStream out)
     {
-        out.a(total, 0);
-        out.a(cards, 1);
+        out.write(total, 0);
+        out.write(cards, 1);
     }
 
     @Override
-    public void readFrom(d_2 in)
+    public void readFrom(JceInputStream in)
     {
-        total = in.a(total, 0, true);
+        total = in.read(total, 0, true);
         // Built once and shared. It holds one sample Card, so the prototype is never empty.
         if (_cache_cards == null)
         {
@@ -38,6 +38,6 @@ public final class CardPage extends f_2
             Card card = new Card();
             _cache_cards.add(card);
         }
-        cards = (ArrayList)in.a((Object)_cache_cards, 1, true);
+        cards = (ArrayList)in.read((Object)_cache_cards, 1, true);
     }
 }

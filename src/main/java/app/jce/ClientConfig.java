@@ -1,11 +1,11 @@
 package app.jce;
 
-import com.b.b.a.d_2;
-import com.b.b.a.e_2;
-import com.b.b.a.f_2;
+import com.qq.taf.jce.JceInputStream;
+import com.qq.taf.jce.JceOutputStream;
+import com.qq.taf.jce.PrileLia;
 import java.util.ArrayList;
 
-public final class ClientConfig extends f_2 {
+public final class ClientConfig extends PrileLia {
 	public int version = 0;
 
 	public String appId = "";
@@ -44,61 +44,61 @@ public final class ClientConfig extends f_2 {
 	}
 
 	@Override
-	public void writeTo(e_2 _os) {
-		_os.a(this.version, 0);
-		_os.a(this.appId, 1);
-		_os.a(this.appKey, 2);
-		_os.a(this.platform, 3);
+	public void writeTo(JceOutputStream _os) {
+		_os.write(this.version, 0);
+		_os.write(this.appId, 1);
+		_os.write(this.appKey, 2);
+		_os.write(this.platform, 3);
 		if (null != this.channel) {
-			_os.a(this.channel, 4);
+			_os.write(this.channel, 4);
 		}
-		_os.a(this.retryCount, 5);
-		_os.a(this.timeout, 6);
-		_os.a(this.maxSize, 7);
-		_os.a(this.level, 8);
+		_os.write(this.retryCount, 5);
+		_os.write(this.timeout, 6);
+		_os.write(this.maxSize, 7);
+		_os.write(this.level, 8);
 		if (null != this.tags) {
-			_os.a(this.tags, 9);
+			_os.write(this.tags, 9);
 		}
 		if (null != this.region) {
-			_os.a(this.region, 10);
+			_os.write(this.region, 10);
 		}
-		_os.a(this.mode, 11);
-		_os.a(this.pollInterval, 12);
-		_os.a(this.limit, 13);
+		_os.write(this.mode, 11);
+		_os.write(this.pollInterval, 12);
+		_os.write(this.limit, 13);
 		if (null != this.payload) {
-			_os.a(this.payload, 14);
+			_os.write(this.payload, 14);
 		}
-		_os.a(this.offset, 15);
-		_os.a(this.total, 16);
+		_os.write(this.offset, 15);
+		_os.write(this.total, 16);
 	}
 
 	@Override
-	public void readFrom(d_2 _is) {
-		this.version = _is.a(this.version, 0, true);
-		this.appId = _is.a(1, true);
-		this.appKey = _is.a(2, true);
-		this.platform = _is.a(this.platform, 3, true);
-		this.channel = _is.a(4, false);
-		this.retryCount = _is.a(this.retryCount, 5, false);
-		this.timeout = _is.a(this.timeout, 6, false);
-		this.maxSize = _is.a(this.maxSize, 7, false);
-		this.level = _is.a(this.level, 8, false);
+	public void readFrom(JceInputStream _is) {
+		this.version = _is.read(this.version, 0, true);
+		this.appId = _is.readString(1, true);
+		this.appKey = _is.readString(2, true);
+		this.platform = _is.read(this.platform, 3, true);
+		this.channel = _is.readString(4, false);
+		this.retryCount = _is.read(this.retryCount, 5, false);
+		this.timeout = _is.read(this.timeout, 6, false);
+		this.maxSize = _is.read(this.maxSize, 7, false);
+		this.level = _is.read(this.level, 8, false);
 		if (cache_tags == null) {
 			cache_tags = new ArrayList<String>();
 			cache_tags.add("");
 		}
-		this.tags = (ArrayList<String>) _is.a((Object) cache_tags, 9, false);
-		this.region = _is.a(10, false);
-		this.mode = _is.a(this.mode, 11, false);
-		this.pollInterval = _is.a(this.pollInterval, 12, false);
-		this.limit = _is.a(this.limit, 13, false);
+		this.tags = (ArrayList<String>) _is.read((Object) cache_tags, 9, false);
+		this.region = _is.readString(10, false);
+		this.mode = _is.read(this.mode, 11, false);
+		this.pollInterval = _is.read(this.pollInterval, 12, false);
+		this.limit = _is.read(this.limit, 13, false);
 		if (cache_payload == null) {
 			cache_payload = new byte[1];
 			cache_payload[0] = 0;
 		}
-		this.payload = (byte[]) _is.a(cache_payload, 14, false);
-		this.offset = _is.a(this.offset, 15, false);
-		this.total = _is.a(this.total, 16, false);
+		this.payload = (byte[]) _is.read(cache_payload, 14, false);
+		this.offset = _is.read(this.offset, 15, false);
+		this.total = _is.read(this.total, 16, false);
 	}
 
 	static ArrayList<String> cache_tags;

@@ -1,10 +1,10 @@
 package app.jce;
 
-import com.b.b.a.d_2;
-import com.b.b.a.e_2;
-import com.b.b.a.f_2;
+import com.qq.taf.jce.JceInputStream;
+import com.qq.taf.jce.JceOutputStream;
+import com.qq.taf.jce.PrileLia;
 
-public final class CodeMessage extends f_2 {
+public final class CodeMessage extends PrileLia {
 	public int code = 0;
 
 	public int subCode = 0;
@@ -15,19 +15,19 @@ public final class CodeMessage extends f_2 {
 	}
 
 	@Override
-	public void writeTo(e_2 _os) {
-		_os.a(this.code, 0);
-		_os.a(this.subCode, 1);
+	public void writeTo(JceOutputStream _os) {
+		_os.write(this.code, 0);
+		_os.write(this.subCode, 1);
 		if (null != this.message) {
-			_os.a(this.message, 2);
+			_os.write(this.message, 2);
 		}
 	}
 
 	@Override
-	public void readFrom(d_2 _is) {
-		this.code = _is.a(this.code, 0, true);
-		this.subCode = _is.a(this.subCode, 1, true);
-		this.message = _is.a(2, false);
+	public void readFrom(JceInputStream _is) {
+		this.code = _is.read(this.code, 0, true);
+		this.subCode = _is.read(this.subCode, 1, true);
+		this.message = _is.readString(2, false);
 	}
 
 	static int cache_code = 0;

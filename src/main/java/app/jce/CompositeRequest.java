@@ -1,10 +1,10 @@
 package app.jce;
 
-import com.b.b.a.d_2;
-import com.b.b.a.e_2;
-import com.b.b.a.f_2;
+import com.qq.taf.jce.JceInputStream;
+import com.qq.taf.jce.JceOutputStream;
+import com.qq.taf.jce.PrileLia;
 
-public final class CompositeRequest extends f_2 {
+public final class CompositeRequest extends PrileLia {
 	public int id = 0;
 
 	public HeaderInfo header = null;
@@ -15,17 +15,17 @@ public final class CompositeRequest extends f_2 {
 	}
 
 	@Override
-	public void writeTo(e_2 _os) {
-		_os.a(this.id, 0);
-		_os.a(this.header, 1);
-		_os.a(this.body, 2);
+	public void writeTo(JceOutputStream _os) {
+		_os.write(this.id, 0);
+		_os.write(this.header, 1);
+		_os.write(this.body, 2);
 	}
 
 	@Override
-	public void readFrom(d_2 _is) {
-		this.id = _is.a(this.id, 0, true);
-		this.header = (HeaderInfo) _is.a(cache_header, 1, true);
-		this.body = (BodyInfo) _is.a(cache_body, 2, true);
+	public void readFrom(JceInputStream _is) {
+		this.id = _is.read(this.id, 0, true);
+		this.header = (HeaderInfo) _is.read(cache_header, 1, true);
+		this.body = (BodyInfo) _is.read(cache_body, 2, true);
 	}
 
 	static int cache_id = 0;

@@ -1,13 +1,13 @@
 package app.jce;
 
-import com.b.b.a.d_2;
-import com.b.b.a.e_2;
-import com.b.b.a.f_2;
+import com.qq.taf.jce.JceInputStream;
+import com.qq.taf.jce.JceOutputStream;
+import com.qq.taf.jce.PrileLia;
 
 /**
  * Wraps one AccountInfo2 under tag 0.
  */
-public final class ConfigHolder extends f_2
+public final class ConfigHolder extends PrileLia
 {
     public AccountInfo2 config;
     static AccountInfo2 _cache_config;
@@ -27,19 +27,19 @@ public final class ConfigHolder extends f_2
     }
 
     @Override
-    public void writeTo(e_2 out)
+    public void writeTo(JceOutputStream out)
     {
-        out.a(config, 0);
+        out.write(config, 0);
     }
 
     @Override
-    public void readFrom(d_2 in)
+    public void readFrom(JceInputStream in)
     {
         // Created on first read and shared by all instances.
         if (_cache_config == null)
         {
             _cache_config = new AccountInfo2();
         }
-        config = (AccountInfo2)in.a(_cache_config, 0, true);
+        config = (AccountInfo2)in.read(_cache_config, 0, true);
     }
 }

@@ -2,7 +2,7 @@ package app.jce;
 
 import java.util.ArrayList;
 
-public final class ConfigInfo extends com.b.b.a.f_2 {
+public final class ConfigInfo extends com.qq.taf.jce.PrileLia {
 
     public boolean enabled = true;
     public boolean visible = true;
@@ -18,47 +18,47 @@ public final class ConfigInfo extends com.b.b.a.f_2 {
     static ArrayList<Integer> defaultCodes;
 
     @Override
-    public void writeTo(com.b.b.a.e_2 output) {
-        output.a(this.enabled, 0);
-        output.a(this.visible, 1);
-        output.a(this.version, 2);
-        output.a(this.flags, 3);
+    public void writeTo(com.qq.taf.jce.JceOutputStream output) {
+        output.write(this.enabled, 0);
+        output.write(this.visible, 1);
+        output.write(this.version, 2);
+        output.write(this.flags, 3);
         // tags and codes are the only guarded fields, so a null list is skipped rather than
         // passed.
         if (this.tags != null) {
-            output.a(this.tags, 4);
+            output.write(this.tags, 4);
         }
-        output.a(this.limit, 5);
-        output.a(this.offset, 6);
-        output.a(this.quota, 7);
+        output.write(this.limit, 5);
+        output.write(this.offset, 6);
+        output.write(this.quota, 7);
         if (this.codes != null) {
-            output.a(this.codes, 8);
+            output.write(this.codes, 8);
         }
     }
 
     @Override
-    public void readFrom(com.b.b.a.d_2 input) {
+    public void readFrom(com.qq.taf.jce.JceInputStream input) {
         // Only enabled and visible, numbers 0 and 1, are read with true.
-        this.enabled = input.a(this.enabled, 0, true);
-        this.visible = input.a(this.visible, 1, true);
-        this.version = input.a(this.version, 2, false);
-        this.flags = input.a(this.flags, 3, false);
+        this.enabled = input.read(this.enabled, 0, true);
+        this.visible = input.read(this.visible, 1, true);
+        this.version = input.read(this.version, 2, false);
+        this.flags = input.read(this.flags, 3, false);
         // This one-element template list is built on the first read and shared across all
         // ConfigInfo reads.
         if (defaultTags == null) {
             defaultTags = new ArrayList();
             defaultTags.add("");
         }
-        this.tags = (ArrayList) input.a((Object) defaultTags, 4, false);
-        this.limit = input.a(this.limit, 5, false);
-        this.offset = input.a(this.offset, 6, false);
-        this.quota = input.a(this.quota, 7, false);
+        this.tags = (ArrayList) input.read((Object) defaultTags, 4, false);
+        this.limit = input.read(this.limit, 5, false);
+        this.offset = input.read(this.offset, 6, false);
+        this.quota = input.read(this.quota, 7, false);
         // This follows the same lazy, shared pattern as defaultTags, holding a single boxed 0.
         if (defaultCodes == null) {
             defaultCodes = new ArrayList();
             Integer code = 0;
             defaultCodes.add(code);
         }
-        this.codes = (ArrayList) input.a((Object) defaultCodes, 8, false);
+        this.codes = (ArrayList) input.read((Object) defaultCodes, 8, false);
     }
 }

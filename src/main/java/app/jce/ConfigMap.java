@@ -1,8 +1,8 @@
 package app.jce;
 
-import com.b.b.a.d_2;
-import com.b.b.a.e_2;
-import com.b.b.a.f_2;
+import com.qq.taf.jce.JceInputStream;
+import com.qq.taf.jce.JceOutputStream;
+import com.qq.taf.jce.PrileLia;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -11,7 +11,7 @@ import java.util.Map;
  * intValues is required under tag 0. textValues and listValues are optional: each is skipped when
  * null and read with false.
  */
-public final class ConfigMap extends f_2
+public final class ConfigMap extends PrileLia
 {
     public Map<Integer, Integer> intValues;
     public Map<Integer, String> textValues;
@@ -28,21 +28,21 @@ public final class ConfigMap extends f_2
     }
 
     @Override
-    public void writeTo(e_2 out)
+    public void writeTo(JceOutputStream out)
     {
-        out.a(intValues, 0);
+        out.write(intValues, 0);
         if (textValues != null)
         {
-            out.a(textValues, 1);
+            out.write(textValues, 1);
         }
         if (listValues != null)
         {
-            out.a(listValues, 2);
+            out.write(listValues, 2);
         }
     }
 
     @Override
-    public void readFrom(d_2 in)
+    public void readFrom(JceInputStream in)
     {
         if (_cache_intValues == null)
         {
@@ -53,14 +53,14 @@ public final class ConfigMap extends f_2
             Integer value = Integer.valueOf(0);
             _cache_intValues.put(key, value);
         }
-        intValues = (Map)in.a((Object)_cache_intValues, 0, true);
+        intValues = (Map)in.read((Object)_cache_intValues, 0, true);
         if (_cache_textValues == null)
         {
             _cache_textValues = new HashMap<>();
             Integer textKey = Integer.valueOf(0);
             _cache_textValues.put(textKey, "");
         }
-        textValues = (Map)in.a((Object)_cache_textValues, 1, false);
+        textValues = (Map)in.read((Object)_cache_textValues, 1, false);
         if (_cache_listValues == null)
         {
             _cache_listValues = new HashMap<>();
@@ -71,6 +71,6 @@ public final class ConfigMap extends f_2
             arraylist.add(Integer.valueOf(0));
             _cache_listValues.put(listKey, arraylist);
         }
-        listValues = (Map)in.a((Object)_cache_listValues, 2, false);
+        listValues = (Map)in.read((Object)_cache_listValues, 2, false);
     }
 }

@@ -1,11 +1,11 @@
 package app.jce;
 
-import com.b.b.a.d_2;
-import com.b.b.a.e_2;
-import com.b.b.a.f_2;
+import com.qq.taf.jce.JceInputStream;
+import com.qq.taf.jce.JceOutputStream;
+import com.qq.taf.jce.PrileLia;
 import java.util.ArrayList;
 
-public final class EntryList extends f_2
+public final class EntryList extends PrileLia
 {
     public ArrayList<CompositeRequest> items;
     static ArrayList<CompositeRequest> _cache_items;
@@ -16,15 +16,15 @@ public final class EntryList extends f_2
     }
 
     @Override
-    public void writeTo(e_2 out)
+    public void writeTo(JceOutputStream out)
     {
-        out.a(items, 0);
+        out.write(items, 0);
     }
 
     @Override
-    public void readFrom(d_2 in)
+    public void readFrom(JceInputStream in)
     {
-        items = (ArrayList)in.a((Object)_cache_items, 0, true);
+        items = (ArrayList)in.read((Object)_cache_items, 0, true);
     }
 
     /**

@@ -1,13 +1,13 @@
 package app.jce;
 
-import com.b.b.a.d_2;
-import com.b.b.a.e_2;
-import com.b.b.a.f_2;
+import com.qq.taf.jce.JceInputStream;
+import com.qq.taf.jce.JceOutputStream;
+import com.qq.taf.jce.PrileLia;
 
 /**
  * type is under tag 0 and payload under tag 1. payload is null until assigned or read.
  */
-public final class Envelope extends f_2
+public final class Envelope extends PrileLia
 {
     public int type;
     public BodyInfo payload;
@@ -23,16 +23,16 @@ public final class Envelope extends f_2
     }
 
     @Override
-    public void writeTo(e_2 out)
+    public void writeTo(JceOutputStream out)
     {
-        out.a(type, 0);
-        out.a(payload, 1);
+        out.write(type, 0);
+        out.write(payload, 1);
     }
 
     @Override
-    public void readFrom(d_2 in)
+    public void readFrom(JceInputStream in)
     {
-        type = in.a(type, 0, true);
-        payload = (BodyInfo)in.a(_cache_payload, 1, true);
+        type = in.read(type, 0, true);
+        payload = (BodyInfo)in.read(_cache_payload, 1, true);
     }
 }

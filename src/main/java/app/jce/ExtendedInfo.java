@@ -1,6 +1,6 @@
 package app.jce;
 
-public final class ExtendedInfo extends com.b.b.a.f_2 {
+public final class ExtendedInfo extends com.qq.taf.jce.PrileLia {
 
     public SimpleInfo detail = null;
     public byte mode = 0;
@@ -10,28 +10,28 @@ public final class ExtendedInfo extends com.b.b.a.f_2 {
     static SimpleInfo defaultDetail;
 
     @Override
-    public void writeTo(com.b.b.a.e_2 output) {
-        output.a(this.detail, 0);
-        output.b(this.mode, 1);
+    public void writeTo(com.qq.taf.jce.JceOutputStream output) {
+        output.write(this.detail, 0);
+        output.write(this.mode, 1);
         // title and subtitle, numbers 2 and 3, are the only guarded fields and the only ones read
         // with false.
         if (this.title != null) {
-            output.a(this.title, 2);
+            output.write(this.title, 2);
         }
         if (this.subtitle != null) {
-            output.a(this.subtitle, 3);
+            output.write(this.subtitle, 3);
         }
     }
 
     @Override
-    public void readFrom(com.b.b.a.d_2 input) {
+    public void readFrom(com.qq.taf.jce.JceInputStream input) {
         // This is built on the first read and shared by later reads.
         if (defaultDetail == null) {
             defaultDetail = new SimpleInfo();
         }
-        this.detail = (SimpleInfo) input.a(defaultDetail, 0, true);
-        this.mode = input.a(this.mode, 1, true);
-        this.title = input.a(2, false);
-        this.subtitle = input.a(3, false);
+        this.detail = (SimpleInfo) input.read(defaultDetail, 0, true);
+        this.mode = input.read(this.mode, 1, true);
+        this.title = input.readString(2, false);
+        this.subtitle = input.readString(3, false);
     }
 }

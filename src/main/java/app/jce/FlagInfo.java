@@ -1,20 +1,20 @@
 package app.jce;
 
-public final class FlagInfo extends com.b.b.a.f_2 {
+public final class FlagInfo extends com.qq.taf.jce.PrileLia {
 
     public int count = 0;
     public byte flag = 0;
 
     @Override
-    public void writeTo(com.b.b.a.e_2 output) {
-        output.a(this.count, 0);
+    public void writeTo(com.qq.taf.jce.JceOutputStream output) {
+        output.write(this.count, 0);
         // The byte flag is written through b, while the int count goes through a.
-        output.b(this.flag, 1);
+        output.write(this.flag, 1);
     }
 
     @Override
-    public void readFrom(com.b.b.a.d_2 input) {
-        this.count = input.a(this.count, 0, true);
-        this.flag = input.a(this.flag, 1, true);
+    public void readFrom(com.qq.taf.jce.JceInputStream input) {
+        this.count = input.read(this.count, 0, true);
+        this.flag = input.read(this.flag, 1, true);
     }
 }

@@ -1,11 +1,11 @@
 package app.jce;
 
-import com.b.b.a.d_2;
-import com.b.b.a.e_2;
-import com.b.b.a.f_2;
-import com.b.b.a.g_2;
+import com.qq.taf.jce.JceInputStream;
+import com.qq.taf.jce.JceOutputStream;
+import com.qq.taf.jce.PrileLia;
+import com.qq.taf.jce.JceUtil;
 
-public final class GeoPoint extends f_2 implements Comparable {
+public final class GeoPoint extends PrileLia implements Comparable {
 	public float latitude = 0.0F;
 
 	public float longitude = 0.0F;
@@ -23,9 +23,9 @@ public final class GeoPoint extends f_2 implements Comparable {
 
 	public int compareCoords(GeoPoint t) {
 		int ret = 0;
-		int[] _asc = new int[] { g_2.b(this.latitude, t.latitude),
-				g_2.b(this.longitude, t.longitude),
-				g_2.b(this.precision, t.precision) };
+		int[] _asc = new int[] { JceUtil.compareTo(this.latitude, t.latitude),
+				JceUtil.compareTo(this.longitude, t.longitude),
+				JceUtil.compareTo(this.precision, t.precision) };
 		for (int i = 0; i < _asc.length; i++) {
 			if (_asc[i] != 0) {
 				ret = _asc[i];
@@ -36,16 +36,16 @@ public final class GeoPoint extends f_2 implements Comparable {
 	}
 
 	@Override
-	public void writeTo(e_2 _os) {
-		_os.a(this.latitude, 0);
-		_os.a(this.longitude, 1);
-		_os.a(this.precision, 2);
+	public void writeTo(JceOutputStream _os) {
+		_os.write(this.latitude, 0);
+		_os.write(this.longitude, 1);
+		_os.write(this.precision, 2);
 	}
 
 	@Override
-	public void readFrom(d_2 _is) {
-		this.latitude = _is.a(this.latitude, 0, true);
-		this.longitude = _is.a(this.longitude, 1, true);
-		this.precision = _is.a(this.precision, 2, true);
+	public void readFrom(JceInputStream _is) {
+		this.latitude = _is.read(this.latitude, 0, true);
+		this.longitude = _is.read(this.longitude, 1, true);
+		this.precision = _is.read(this.precision, 2, true);
 	}
 }

@@ -1,14 +1,14 @@
 package app.jce;
 
-import com.b.b.a.d_2;
-import com.b.b.a.e_2;
-import com.b.b.a.f_2;
+import com.qq.taf.jce.JceInputStream;
+import com.qq.taf.jce.JceOutputStream;
+import com.qq.taf.jce.PrileLia;
 import java.util.ArrayList;
 
 /**
  * count is under tag 0 and entries under tag 1, in both writeTo and readFrom.
  */
-public final class GoodsBatch extends f_2
+public final class GoodsBatch extends PrileLia
 {
     public int count;
     public ArrayList<BusinessCardItem> entries;
@@ -21,16 +21,16 @@ public final class GoodsBatch extends f_2
     }
 
     @Override
-    public void writeTo(e_2 out)
+    public void writeTo(JceOutputStream out)
     {
-        out.a(count, 0);
-        out.a(entries, 1);
+        out.write(count, 0);
+        out.write(entries, 1);
     }
 
     @Override
-    public void readFrom(d_2 in)
+    public void readFrom(JceInputStream in)
     {
-        count = in.a(count, 0, true);
+        count = in.read(count, 0, true);
         // Built once and shared by all instances. It holds one sample BusinessCardItem, so the
         // prototype is never empty.
         if (_cache_entries == null)
@@ -39,6 +39,6 @@ public final class GoodsBatch extends f_2
             BusinessCardItem businesscarditem = new BusinessCardItem();
             _cache_entries.add(businesscarditem);
         }
-        entries = (ArrayList)in.a((Object)_cache_entries, 1, true);
+        entries = (ArrayList)in.read((Object)_cache_entries, 1, true);
     }
 }

@@ -1,14 +1,14 @@
 package app.jce;
 
-import com.b.b.a.d_2;
-import com.b.b.a.e_2;
-import com.b.b.a.f_2;
+import com.qq.taf.jce.JceInputStream;
+import com.qq.taf.jce.JceOutputStream;
+import com.qq.taf.jce.PrileLia;
 import java.util.ArrayList;
 
 /**
  * total is under tag 0 and items under tag 1, in both writeTo and readFrom.
  */
-public final class GoodsPage extends f_2
+public final class GoodsPage extends PrileLia
 {
     public int total;
     public ArrayList<BusinessCardItem> items;
@@ -21,16 +21,16 @@ public final class GoodsPage extends f_2
     }
 
     @Override
-    public void writeTo(e_2 out)
+    public void writeTo(JceOutputStream out)
     {
-        out.a(total, 0);
-        out.a(items, 1);
+        out.write(total, 0);
+        out.write(items, 1);
     }
 
     @Override
-    public void readFrom(d_2 in)
+    public void readFrom(JceInputStream in)
     {
-        total = in.a(total, 0, true);
+        total = in.read(total, 0, true);
         // Built once and shared by all instances. It holds one sample BusinessCardItem, so the
         // prototype is never empty.
         if (_cache_items == null)
@@ -39,6 +39,6 @@ public final class GoodsPage extends f_2
             BusinessCardItem businesscarditem = new BusinessCardItem();
             _cache_items.add(businesscarditem);
         }
-        items = (ArrayList)in.a((Object)_cache_items, 1, true);
+        items = (ArrayList)in.read((Object)_cache_items, 1, true);
     }
 }

@@ -1,8 +1,8 @@
 package app.jce;
 
-import com.b.b.a.d_2;
-import com.b.b.a.e_2;
-import com.b.b.a.f_2;
+import com.qq.taf.jce.JceInputStream;
+import com.qq.taf.jce.JceOutputStream;
+import com.qq.taf.jce.PrileLia;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -10,7 +10,7 @@ import java.util.Map;
 /**
  * All three fields are optional: each is skipped when null and read with false.
  */
-public final class Group extends f_2
+public final class Group extends PrileLia
 {
     public ArrayList<ConfigMap> configs;
     public Map<Integer, String> texts;
@@ -27,24 +27,24 @@ public final class Group extends f_2
     }
 
     @Override
-    public void writeTo(e_2 out)
+    public void writeTo(JceOutputStream out)
     {
         if (configs != null)
         {
-            out.a(configs, 0);
+            out.write(configs, 0);
         }
         if (texts != null)
         {
-            out.a(texts, 1);
+            out.write(texts, 1);
         }
         if (numbers != null)
         {
-            out.a(numbers, 2);
+            out.write(numbers, 2);
         }
     }
 
     @Override
-    public void readFrom(d_2 in)
+    public void readFrom(JceInputStream in)
     {
         if (_cache_configs == null)
         {
@@ -53,7 +53,7 @@ public final class Group extends f_2
             ConfigMap configmap = new ConfigMap();
             _cache_configs.add(configmap);
         }
-        configs = (ArrayList)in.a((Object)_cache_configs, 0, false);
+        configs = (ArrayList)in.read((Object)_cache_configs, 0, false);
         if (_cache_texts == null)
         {
             // The map prototypes hold one sample entry keyed by 0. They are built once and shared.
@@ -61,7 +61,7 @@ public final class Group extends f_2
             Integer integer = Integer.valueOf(0);
             _cache_texts.put(integer, "");
         }
-        texts = (Map)in.a((Object)_cache_texts, 1, false);
+        texts = (Map)in.read((Object)_cache_texts, 1, false);
         if (_cache_numbers == null)
         {
             _cache_numbers = new HashMap<>();
@@ -69,6 +69,6 @@ public final class Group extends f_2
             Integer value = Integer.valueOf(0);
             _cache_numbers.put(key, value);
         }
-        numbers = (Map)in.a((Object)_cache_numbers, 2, false);
+        numbers = (Map)in.read((Object)_cache_numbers, 2, false);
     }
 }

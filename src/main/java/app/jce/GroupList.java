@@ -1,11 +1,11 @@
 package app.jce;
 
-import com.b.b.a.d_2;
-import com.b.b.a.e_2;
-import com.b.b.a.f_2;
+import com.qq.taf.jce.JceInputStream;
+import com.qq.taf.jce.JceOutputStream;
+import com.qq.taf.jce.PrileLia;
 import java.util.ArrayList;
 
-public final class GroupList extends f_2
+public final class GroupList extends PrileLia
 {
     public ArrayList<Group> groups;
     static ArrayList<Group> _cache_groups;
@@ -16,17 +16,17 @@ public final class GroupList extends f_2
     }
 
     @Override
-    public void writeTo(e_2 out)
+    public void writeTo(JceOutputStream out)
     {
         // Nothing is written when groups is null, matching readFrom, which reads tag 0 with false.
         if (groups != null)
         {
-            out.a(groups, 0);
+            out.write(groups, 0);
         }
     }
 
     @Override
-    public void readFrom(d_2 in)
+    public void readFrom(JceInputStream in)
     {
         if (_cache_groups == null)
         {
@@ -35,6 +35,6 @@ public final class GroupList extends f_2
             Group group = new Group();
             _cache_groups.add(group);
         }
-        groups = (ArrayList)in.a((Object)_cache_groups, 0, false);
+        groups = (ArrayList)in.read((Object)_cache_groups, 0, false);
     }
 }

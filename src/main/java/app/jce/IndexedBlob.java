@@ -1,6 +1,6 @@
 package app.jce;
 
-public final class IndexedBlob extends com.b.b.a.f_2 {
+public final class IndexedBlob extends com.qq.taf.jce.PrileLia {
 
     public int index = 0;
     public byte[] blob = null;
@@ -8,17 +8,17 @@ public final class IndexedBlob extends com.b.b.a.f_2 {
     static byte[] emptyBlob;
 
     @Override
-    public void writeTo(com.b.b.a.e_2 output) {
-        output.a(this.index, 0);
-        output.a(this.blob, 1);
+    public void writeTo(com.qq.taf.jce.JceOutputStream output) {
+        output.write(this.index, 0);
+        output.write(this.blob, 1);
     }
 
     @Override
-    public void readFrom(com.b.b.a.d_2 input) {
-        this.index = input.a(this.index, 0, true);
+    public void readFrom(com.qq.taf.jce.JceInputStream input) {
+        this.index = input.read(this.index, 0, true);
         // Number 1 reads with the shared one-element template, while index, number 0, passes its
         // current value.
-        this.blob = (byte[]) input.a(emptyBlob, 1, true);
+        this.blob = (byte[]) input.read(emptyBlob, 1, true);
     }
 
     static {

@@ -1,6 +1,6 @@
 package app.jce;
 
-public final class IntPair extends com.b.b.a.f_2 {
+public final class IntPair extends com.qq.taf.jce.PrileLia {
 
     public int first = 0;
     public int second = 0;
@@ -14,15 +14,15 @@ public final class IntPair extends com.b.b.a.f_2 {
     }
 
     @Override
-    public void writeTo(com.b.b.a.e_2 output) {
-        output.a(this.first, 0);
-        output.a(this.second, 1);
+    public void writeTo(com.qq.taf.jce.JceOutputStream output) {
+        output.write(this.first, 0);
+        output.write(this.second, 1);
     }
 
     @Override
-    public void readFrom(com.b.b.a.d_2 input) {
-        this.first = input.a(this.first, 0, true);
+    public void readFrom(com.qq.taf.jce.JceInputStream input) {
+        this.first = input.read(this.first, 0, true);
         // Only number 1 is read with false; number 0 is read with true.
-        this.second = input.a(this.second, 1, false);
+        this.second = input.read(this.second, 1, false);
     }
 }

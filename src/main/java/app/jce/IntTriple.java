@@ -1,6 +1,6 @@
 package app.jce;
 
-public final class IntTriple extends com.b.b.a.f_2 {
+public final class IntTriple extends com.qq.taf.jce.PrileLia {
 
     public int first = 0;
     public int second = 0;
@@ -16,17 +16,17 @@ public final class IntTriple extends com.b.b.a.f_2 {
     }
 
     @Override
-    public void writeTo(com.b.b.a.e_2 output) {
+    public void writeTo(com.qq.taf.jce.JceOutputStream output) {
         // Numbering starts at 1 here, not 0, and readFrom uses the same numbers 1 to 3.
-        output.a(this.first, 1);
-        output.a(this.second, 2);
-        output.a(this.third, 3);
+        output.write(this.first, 1);
+        output.write(this.second, 2);
+        output.write(this.third, 3);
     }
 
     @Override
-    public void readFrom(com.b.b.a.d_2 input) {
-        this.first = input.a(this.first, 1, true);
-        this.second = input.a(this.second, 2, true);
-        this.third = input.a(this.third, 3, true);
+    public void readFrom(com.qq.taf.jce.JceInputStream input) {
+        this.first = input.read(this.first, 1, true);
+        this.second = input.read(this.second, 2, true);
+        this.third = input.read(this.third, 3, true);
     }
 }

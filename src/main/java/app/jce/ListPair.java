@@ -2,7 +2,7 @@ package app.jce;
 
 import java.util.ArrayList;
 
-public final class ListPair extends com.b.b.a.f_2 {
+public final class ListPair extends com.qq.taf.jce.PrileLia {
 
     public int version = 0;
     public ArrayList<CompositeRequest> first = null;
@@ -13,18 +13,18 @@ public final class ListPair extends com.b.b.a.f_2 {
     static int counter = 0;
 
     @Override
-    public void writeTo(com.b.b.a.e_2 output) {
-        output.a(this.version, 0);
-        output.a(this.first, 1);
-        output.a(this.second, 2);
+    public void writeTo(com.qq.taf.jce.JceOutputStream output) {
+        output.write(this.version, 0);
+        output.write(this.first, 1);
+        output.write(this.second, 2);
     }
 
     @Override
-    public void readFrom(com.b.b.a.d_2 input) {
+    public void readFrom(com.qq.taf.jce.JceInputStream input) {
         // All three numbers are read with true and written without null checks.
-        this.version = input.a(this.version, 0, true);
-        this.first = (ArrayList) input.a((Object) defaultFirst, 1, true);
-        this.second = (ArrayList) input.a((Object) defaultSecond, 2, true);
+        this.version = input.read(this.version, 0, true);
+        this.first = (ArrayList) input.read((Object) defaultFirst, 1, true);
+        this.second = (ArrayList) input.read((Object) defaultSecond, 2, true);
     }
 
     static {

@@ -1,11 +1,11 @@
 package app.jce;
 
-import com.b.b.a.d_2;
-import com.b.b.a.e_2;
-import com.b.b.a.f_2;
+import com.qq.taf.jce.JceInputStream;
+import com.qq.taf.jce.JceOutputStream;
+import com.qq.taf.jce.PrileLia;
 import java.util.ArrayList;
 
-public final class MessageInfo extends f_2
+public final class MessageInfo extends PrileLia
 {
     public String title;
     public String content;
@@ -26,28 +26,28 @@ public final class MessageInfo extends f_2
     }
 
     @Override
-    public void writeTo(e_2 out)
+    public void writeTo(JceOutputStream out)
     {
-        out.a(title, 0);
-        out.a(content, 1);
-        out.a(type, 2);
-        out.a(sender, 3);
-        out.a(priority, 4);
+        out.write(title, 0);
+        out.write(content, 1);
+        out.write(type, 2);
+        out.write(sender, 3);
+        out.write(priority, 4);
         // tags is written only when non-null. readFrom reads tag 5 with false.
         if (tags != null)
         {
-            out.a(tags, 5);
+            out.write(tags, 5);
         }
     }
 
     @Override
-    public void readFrom(d_2 in)
+    public void readFrom(JceInputStream in)
     {
-        title = in.a(0, true);
-        content = in.a(1, true);
-        type = in.a(type, 2, true);
-        sender = in.a(3, true);
-        priority = in.a(priority, 4, true);
+        title = in.readString(0, true);
+        content = in.readString(1, true);
+        type = in.read(type, 2, true);
+        sender = in.readString(3, true);
+        priority = in.read(priority, 4, true);
         if (_cache_tags == null)
         {
             // One empty string as the sample element, so the shared prototype is a one-item list
@@ -55,6 +55,6 @@ public final class MessageInfo extends f_2
             _cache_tags = new ArrayList<>();
             _cache_tags.add("");
         }
-        tags = (ArrayList)in.a((Object)_cache_tags, 5, false);
+        tags = (ArrayList)in.read((Object)_cache_tags, 5, false);
     }
 }

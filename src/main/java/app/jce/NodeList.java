@@ -2,7 +2,7 @@ package app.jce;
 
 import java.util.ArrayList;
 
-public final class NodeList extends com.b.b.a.f_2 {
+public final class NodeList extends com.qq.taf.jce.PrileLia {
 
     public int count = 0;
     public ArrayList<CompositeRequest> nodes = null;
@@ -11,15 +11,15 @@ public final class NodeList extends com.b.b.a.f_2 {
     static int counter = 0;
 
     @Override
-    public void writeTo(com.b.b.a.e_2 output) {
-        output.a(this.count, 0);
-        output.a(this.nodes, 1);
+    public void writeTo(com.qq.taf.jce.JceOutputStream output) {
+        output.write(this.count, 0);
+        output.write(this.nodes, 1);
     }
 
     @Override
-    public void readFrom(com.b.b.a.d_2 input) {
-        this.count = input.a(this.count, 0, true);
-        this.nodes = (ArrayList) input.a((Object) defaultNodes, 1, true);
+    public void readFrom(com.qq.taf.jce.JceInputStream input) {
+        this.count = input.read(this.count, 0, true);
+        this.nodes = (ArrayList) input.read((Object) defaultNodes, 1, true);
     }
 
     static {

@@ -1,10 +1,10 @@
 package app.jce;
 
-import com.b.b.a.d_2;
-import com.b.b.a.e_2;
-import com.b.b.a.f_2;
+import com.qq.taf.jce.JceInputStream;
+import com.qq.taf.jce.JceOutputStream;
+import com.qq.taf.jce.PrileLia;
 
-public final class Notice extends f_2
+public final class Notice extends PrileLia
 {
     public int level;
     public String title;
@@ -18,22 +18,22 @@ public final class Notice extends f_2
     }
 
     @Override
-    public void writeTo(e_2 out)
+    public void writeTo(JceOutputStream out)
     {
-        out.a(level, 0);
-        out.a(title, 1);
+        out.write(level, 0);
+        out.write(title, 1);
         // detail is left out when null. readFrom reads tag 2 with false to match.
         if (detail != null)
         {
-            out.a(detail, 2);
+            out.write(detail, 2);
         }
     }
 
     @Override
-    public void readFrom(d_2 in)
+    public void readFrom(JceInputStream in)
     {
-        level = in.a(level, 0, true);
-        title = in.a(1, true);
-        detail = in.a(2, false);
+        level = in.read(level, 0, true);
+        title = in.readString(1, true);
+        detail = in.readString(2, false);
     }
 }

@@ -1,10 +1,10 @@
 package app.jce;
 
-import com.b.b.a.d_2;
-import com.b.b.a.e_2;
-import com.b.b.a.f_2;
+import com.qq.taf.jce.JceInputStream;
+import com.qq.taf.jce.JceOutputStream;
+import com.qq.taf.jce.PrileLia;
 
-public final class OrderRequest extends f_2
+public final class OrderRequest extends PrileLia
 {
     public String orderNo;
     public String productName;
@@ -30,37 +30,37 @@ public final class OrderRequest extends f_2
     }
 
     @Override
-    public void writeTo(e_2 out)
+    public void writeTo(JceOutputStream out)
     {
-        out.a(orderNo, 0);
-        out.a(productName, 1);
-        out.a(buyerName, 2);
-        out.a(quantity, 3);
-        out.a(paid, 4);
-        out.a(remark, 5);
-        out.a(channel, 6);
+        out.write(orderNo, 0);
+        out.write(productName, 1);
+        out.write(buyerName, 2);
+        out.write(quantity, 3);
+        out.write(paid, 4);
+        out.write(remark, 5);
+        out.write(channel, 6);
         // header is skipped when null. readFrom reads tag 7 with false to match.
         if (header != null)
         {
-            out.a(header, 7);
+            out.write(header, 7);
         }
     }
 
     @Override
-    public void readFrom(d_2 in)
+    public void readFrom(JceInputStream in)
     {
-        orderNo = in.a(0, true);
-        productName = in.a(1, true);
-        buyerName = in.a(2, true);
-        quantity = in.a(quantity, 3, true);
-        paid = in.a(paid, 4, true);
-        remark = in.a(5, true);
-        channel = in.a(6, true);
+        orderNo = in.readString(0, true);
+        productName = in.readString(1, true);
+        buyerName = in.readString(2, true);
+        quantity = in.read(quantity, 3, true);
+        paid = in.read(paid, 4, true);
+        remark = in.readString(5, true);
+        channel = in.readString(6, true);
         // The prototype is created even when tag 7 is absent from the input.
         if (_cache_header == null)
         {
             _cache_header = new AccountInfo();
         }
-        header = (AccountInfo)in.a(_cache_header, 7, false);
+        header = (AccountInfo)in.read(_cache_header, 7, false);
     }
 }

@@ -1,13 +1,13 @@
 package app.jce;
 
-import com.b.b.a.d_2;
-import com.b.b.a.e_2;
-import com.b.b.a.f_2;
+import com.qq.taf.jce.JceInputStream;
+import com.qq.taf.jce.JceOutputStream;
+import com.qq.taf.jce.PrileLia;
 
 /**
  * header is under tag 0 and body under tag 1. Both are read with true.
  */
-public final class Packet extends f_2
+public final class Packet extends PrileLia
 {
     public AccountInfo header;
     public Body body;
@@ -24,16 +24,16 @@ public final class Packet extends f_2
     }
 
     @Override
-    public void writeTo(e_2 out)
+    public void writeTo(JceOutputStream out)
     {
-        out.a(header, 0);
-        out.a(body, 1);
+        out.write(header, 0);
+        out.write(body, 1);
     }
 
     @Override
-    public void readFrom(d_2 in)
+    public void readFrom(JceInputStream in)
     {
-        header = (AccountInfo)in.a(_cache_header, 0, true);
-        body = (Body)in.a(_cache_body, 1, true);
+        header = (AccountInfo)in.read(_cache_header, 0, true);
+        body = (Body)in.read(_cache_body, 1, true);
     }
 }

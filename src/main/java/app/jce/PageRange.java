@@ -1,13 +1,13 @@
 package app.jce;
 
-import com.b.b.a.d_2;
-import com.b.b.a.e_2;
-import com.b.b.a.f_2;
+import com.qq.taf.jce.JceInputStream;
+import com.qq.taf.jce.JceOutputStream;
+import com.qq.taf.jce.PrileLia;
 
 /**
  * Three ints under tags 0 to 2, all defaulting to 0.
  */
-public final class PageRange extends f_2
+public final class PageRange extends PrileLia
 {
     public int start;
     public int end;
@@ -21,19 +21,19 @@ public final class PageRange extends f_2
     }
 
     @Override
-    public void writeTo(e_2 out)
+    public void writeTo(JceOutputStream out)
     {
-        out.a(start, 0);
-        out.a(end, 1);
-        out.a(step, 2);
+        out.write(start, 0);
+        out.write(end, 1);
+        out.write(step, 2);
     }
 
     @Override
-    public void readFrom(d_2 in)
+    public void readFrom(JceInputStream in)
     {
-        start = in.a(start, 0, true);
-        end = in.a(end, 1, true);
+        start = in.read(start, 0, true);
+        end = in.read(end, 1, true);
         // step is the only field read with false, though writeTo always writes it.
-        step = in.a(step, 2, false);
+        step = in.read(step, 2, false);
     }
 }

@@ -1,10 +1,10 @@
 package app.jce;
 
-import com.b.b.a.d_2;
-import com.b.b.a.e_2;
-import com.b.b.a.f_2;
+import com.qq.taf.jce.JceInputStream;
+import com.qq.taf.jce.JceOutputStream;
+import com.qq.taf.jce.PrileLia;
 
-public final class ProfileEnvelope extends f_2
+public final class ProfileEnvelope extends PrileLia
 {
     public ProfileInfo profile;
     public int version;
@@ -20,27 +20,27 @@ public final class ProfileEnvelope extends f_2
     }
 
     @Override
-    public void writeTo(e_2 out)
+    public void writeTo(JceOutputStream out)
     {
-        out.a(profile, 0);
-        out.a(version, 1);
+        out.write(profile, 0);
+        out.write(version, 1);
         // extra is written only when non-null. readFrom reads tag 2 with false to match.
         if (extra != null)
         {
-            out.a(extra, 2);
+            out.write(extra, 2);
         }
     }
 
     @Override
-    public void readFrom(d_2 in)
+    public void readFrom(JceInputStream in)
     {
         if (_cache_profile == null)
         {
             _cache_profile = new ProfileInfo();
         }
-        profile = (ProfileInfo)in.a(_cache_profile, 0, true);
+        profile = (ProfileInfo)in.read(_cache_profile, 0, true);
         // Read with false, although writeTo always writes version.
-        version = in.a(version, 1, false);
+        version = in.read(version, 1, false);
         if (_cache_extra == null)
         {
             // One-byte prototype, created on first read and shared.
@@ -48,7 +48,7 @@ public final class ProfileEnvelope extends f_2
                 0
             });
         }
-        extra = (byte[])in.a(_cache_extra, 2, false);
+        extra = (byte[])in.read(_cache_extra, 2, false);
     }
 
 }

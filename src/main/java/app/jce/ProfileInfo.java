@@ -1,14 +1,14 @@
 package app.jce;
 
-import com.b.b.a.d_2;
-import com.b.b.a.e_2;
-import com.b.b.a.f_2;
+import com.qq.taf.jce.JceInputStream;
+import com.qq.taf.jce.JceOutputStream;
+import com.qq.taf.jce.PrileLia;
 
 /**
  * Fifteen fields under tags 0 to 14, every one read with true. Strings default to empty and
  * numbers to 0.
  */
-public final class ProfileInfo extends f_2
+public final class ProfileInfo extends PrileLia
 {
     public String name;
     public String avatar;
@@ -46,46 +46,46 @@ public final class ProfileInfo extends f_2
     }
 
     @Override
-    public void writeTo(e_2 out)
+    public void writeTo(JceOutputStream out)
     {
-        out.a(name, 0);
-        out.a(avatar, 1);
-        out.a(email, 2);
-        out.a(phone, 3);
-        out.a(address, 4);
+        out.write(name, 0);
+        out.write(avatar, 1);
+        out.write(email, 2);
+        out.write(phone, 3);
+        out.write(address, 4);
         // gender is a short. Changing its Java type also changes which write overload is chosen.
-        out.a(gender, 5);
-        out.a(city, 6);
-        out.a(country, 7);
-        out.a(age, 8);
-        out.a(bio, 9);
-        out.a(level, 10);
-        out.a(score, 11);
-        out.a(signature, 12);
-        out.a(language, 13);
-        out.a(flags, 14);
+        out.write(gender, 5);
+        out.write(city, 6);
+        out.write(country, 7);
+        out.write(age, 8);
+        out.write(bio, 9);
+        out.write(level, 10);
+        out.write(score, 11);
+        out.write(signature, 12);
+        out.write(language, 13);
+        out.write(flags, 14);
     }
 
     /**
      * Tags follow field order here and in writeTo. The next free tag is 15.
      */
     @Override
-    public void readFrom(d_2 in)
+    public void readFrom(JceInputStream in)
     {
-        name = in.a(0, true);
-        avatar = in.a(1, true);
-        email = in.a(2, true);
-        phone = in.a(3, true);
-        address = in.a(4, true);
-        gender = in.a(gender, 5, true);
-        city = in.a(6, true);
-        country = in.a(7, true);
-        age = in.a(age, 8, true);
-        bio = in.a(9, true);
-        level = in.a(level, 10, true);
-        score = in.a(score, 11, true);
-        signature = in.a(12, true);
-        language = in.a(13, true);
-        flags = in.a(flags, 14, true);
+        name = in.readString(0, true);
+        avatar = in.readString(1, true);
+        email = in.readString(2, true);
+        phone = in.readString(3, true);
+        address = in.readString(4, true);
+        gender = in.read(gender, 5, true);
+        city = in.readString(6, true);
+        country = in.readString(7, true);
+        age = in.read(age, 8, true);
+        bio = in.readString(9, true);
+        level = in.read(level, 10, true);
+        score = in.read(score, 11, true);
+        signature = in.readString(12, true);
+        language = in.readString(13, true);
+        flags = in.read(flags, 14, true);
     }
 }

@@ -1,10 +1,10 @@
 package app.jce;
 
-import com.b.b.a.d_2;
-import com.b.b.a.e_2;
-import com.b.b.a.f_2;
+import com.qq.taf.jce.JceInputStream;
+import com.qq.taf.jce.JceOutputStream;
+import com.qq.taf.jce.PrileLia;
 
-public final class Range extends f_2 {
+public final class Range extends PrileLia {
 	public int start = 0;
 
 	public int end = 0;
@@ -13,14 +13,14 @@ public final class Range extends f_2 {
 	}
 
 	@Override
-	public void writeTo(e_2 _os) {
-		_os.a(this.start, 0);
-		_os.a(this.end, 1);
+	public void writeTo(JceOutputStream _os) {
+		_os.write(this.start, 0);
+		_os.write(this.end, 1);
 	}
 
 	@Override
-	public void readFrom(d_2 _is) {
-		this.start = _is.a(this.start, 0, true);
-		this.end = _is.a(this.end, 1, true);
+	public void readFrom(JceInputStream _is) {
+		this.start = _is.read(this.start, 0, true);
+		this.end = _is.read(this.end, 1, true);
 	}
 }

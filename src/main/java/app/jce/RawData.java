@@ -1,19 +1,19 @@
 package app.jce;
 
-public final class RawData extends com.b.b.a.f_2 {
+public final class RawData extends com.qq.taf.jce.PrileLia {
 
     public byte[] payload = null;
 
     static byte[] emptyPayload;
 
     @Override
-    public void writeTo(com.b.b.a.e_2 output) {
-        output.a(this.payload, 0);
+    public void writeTo(com.qq.taf.jce.JceOutputStream output) {
+        output.write(this.payload, 0);
     }
 
     @Override
-    public void readFrom(com.b.b.a.d_2 input) {
-        this.payload = (byte[]) input.a(emptyPayload, 0, true);
+    public void readFrom(com.qq.taf.jce.JceInputStream input) {
+        this.payload = (byte[]) input.read(emptyPayload, 0, true);
     }
 
     static {

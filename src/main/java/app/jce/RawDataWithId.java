@@ -1,6 +1,6 @@
 package app.jce;
 
-public final class RawDataWithId extends com.b.b.a.f_2 {
+public final class RawDataWithId extends com.qq.taf.jce.PrileLia {
 
     public int id = 0;
     public byte[] payload = null;
@@ -8,15 +8,15 @@ public final class RawDataWithId extends com.b.b.a.f_2 {
     static byte[] emptyPayload;
 
     @Override
-    public void writeTo(com.b.b.a.e_2 output) {
-        output.a(this.id, 0);
-        output.a(this.payload, 1);
+    public void writeTo(com.qq.taf.jce.JceOutputStream output) {
+        output.write(this.id, 0);
+        output.write(this.payload, 1);
     }
 
     @Override
-    public void readFrom(com.b.b.a.d_2 input) {
-        this.id = input.a(this.id, 0, true);
-        this.payload = (byte[]) input.a(emptyPayload, 1, true);
+    public void readFrom(com.qq.taf.jce.JceInputStream input) {
+        this.id = input.read(this.id, 0, true);
+        this.payload = (byte[]) input.read(emptyPayload, 1, true);
     }
 
     static {

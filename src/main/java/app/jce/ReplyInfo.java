@@ -1,10 +1,10 @@
 package app.jce;
 
-import com.b.b.a.d_2;
-import com.b.b.a.e_2;
-import com.b.b.a.f_2;
+import com.qq.taf.jce.JceInputStream;
+import com.qq.taf.jce.JceOutputStream;
+import com.qq.taf.jce.PrileLia;
 
-public final class ReplyInfo extends f_2
+public final class ReplyInfo extends PrileLia
 {
     public SimpleInfo result;
     public String message;
@@ -17,25 +17,25 @@ public final class ReplyInfo extends f_2
     }
 
     @Override
-    public void writeTo(e_2 out)
+    public void writeTo(JceOutputStream out)
     {
-        out.a(result, 0);
+        out.write(result, 0);
         // message is skipped when null and read from tag 1 with false. It defaults to empty, not
         // null.
         if (message != null)
         {
-            out.a(message, 1);
+            out.write(message, 1);
         }
     }
 
     @Override
-    public void readFrom(d_2 in)
+    public void readFrom(JceInputStream in)
     {
         if (_cache_result == null)
         {
             _cache_result = new SimpleInfo();
         }
-        result = (SimpleInfo)in.a(_cache_result, 0, true);
-        message = in.a(1, false);
+        result = (SimpleInfo)in.read(_cache_result, 0, true);
+        message = in.readString(1, false);
     }
 }

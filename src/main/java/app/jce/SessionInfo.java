@@ -1,6 +1,6 @@
 package app.jce;
 
-public final class SessionInfo extends com.b.b.a.f_2 {
+public final class SessionInfo extends com.qq.taf.jce.PrileLia {
 
     public AccountInfo user = null;
     public Body device = null;
@@ -9,15 +9,15 @@ public final class SessionInfo extends com.b.b.a.f_2 {
     static Body defaultDevice;
 
     @Override
-    public void writeTo(com.b.b.a.e_2 output) {
-        output.a(this.user, 0);
-        output.a(this.device, 1);
+    public void writeTo(com.qq.taf.jce.JceOutputStream output) {
+        output.write(this.user, 0);
+        output.write(this.device, 1);
     }
 
     @Override
-    public void readFrom(com.b.b.a.d_2 input) {
-        this.user = (AccountInfo) input.a(defaultUser, 0, true);
-        this.device = (Body) input.a(defaultDevice, 1, true);
+    public void readFrom(com.qq.taf.jce.JceInputStream input) {
+        this.user = (AccountInfo) input.read(defaultUser, 0, true);
+        this.device = (Body) input.read(defaultDevice, 1, true);
     }
 
     static {

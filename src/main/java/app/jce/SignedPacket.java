@@ -1,14 +1,14 @@
 package app.jce;
 
-import com.b.b.a.d_2;
-import com.b.b.a.e_2;
-import com.b.b.a.f_2;
+import com.qq.taf.jce.JceInputStream;
+import com.qq.taf.jce.JceOutputStream;
+import com.qq.taf.jce.PrileLia;
 
 /**
  * Same tags 0 and 1 as Packet, plus signature under tag 2 and flags under tag 3. All four are read
  * with true.
  */
-public final class SignedPacket extends f_2
+public final class SignedPacket extends PrileLia
 {
     public AccountInfo header;
     public Body body;
@@ -29,20 +29,20 @@ public final class SignedPacket extends f_2
     }
 
     @Override
-    public void writeTo(e_2 out)
+    public void writeTo(JceOutputStream out)
     {
-        out.a(header, 0);
-        out.a(body, 1);
-        out.a(signature, 2);
-        out.a(flags, 3);
+        out.write(header, 0);
+        out.write(body, 1);
+        out.write(signature, 2);
+        out.write(flags, 3);
     }
 
     @Override
-    public void readFrom(d_2 in)
+    public void readFrom(JceInputStream in)
     {
-        header = (AccountInfo)in.a(_cache_header, 0, true);
-        body = (Body)in.a(_cache_body, 1, true);
-        signature = in.a(2, true);
-        flags = in.a(flags, 3, true);
+        header = (AccountInfo)in.read(_cache_header, 0, true);
+        body = (Body)in.read(_cache_body, 1, true);
+        signature = in.readString(2, true);
+        flags = in.read(flags, 3, true);
     }
 }

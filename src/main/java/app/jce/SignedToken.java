@@ -1,6 +1,6 @@
 package app.jce;
 
-public final class SignedToken extends com.b.b.a.f_2 {
+public final class SignedToken extends com.qq.taf.jce.PrileLia {
 
     public TokenInfo tokenInfo = null;
     public byte[] signature = null;
@@ -9,23 +9,23 @@ public final class SignedToken extends com.b.b.a.f_2 {
     static byte[] zeroBytes;
 
     @Override
-    public void writeTo(com.b.b.a.e_2 output) {
-        output.a(this.tokenInfo, 0);
-        output.a(this.signature, 1);
+    public void writeTo(com.qq.taf.jce.JceOutputStream output) {
+        output.write(this.tokenInfo, 0);
+        output.write(this.signature, 1);
     }
 
     @Override
-    public void readFrom(com.b.b.a.d_2 input) {
+    public void readFrom(com.qq.taf.jce.JceInputStream input) {
         // The template is built on the first read and then shared by every later SignedToken read.
         if (tokenTemplate == null) {
             tokenTemplate = new TokenInfo();
         }
-        this.tokenInfo = (TokenInfo) input.a(tokenTemplate, 0, true);
+        this.tokenInfo = (TokenInfo) input.read(tokenTemplate, 0, true);
         if (zeroBytes == null) {
             // This one-element array holding 0 is created once and reused.
             zeroBytes = new byte[1];
             zeroBytes[0] = 0;
         }
-        this.signature = (byte[]) input.a(zeroBytes, 1, true);
+        this.signature = (byte[]) input.read(zeroBytes, 1, true);
     }
 }

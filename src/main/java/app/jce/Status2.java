@@ -1,22 +1,22 @@
 package app.jce;
 
-import com.b.b.a.d_2;
-import com.b.b.a.e_2;
-import com.b.b.a.f_2;
+import com.qq.taf.jce.JceInputStream;
+import com.qq.taf.jce.JceOutputStream;
+import com.qq.taf.jce.PrileLia;
 
-public final class Status2 extends f_2 {
+public final class Status2 extends PrileLia {
 	public int status = 0;
 
 	public Status2() {
 	}
 
 	@Override
-	public void writeTo(e_2 _os) {
-		_os.a(this.status, 0);
+	public void writeTo(JceOutputStream _os) {
+		_os.write(this.status, 0);
 	}
 
 	@Override
-	public void readFrom(d_2 _is) {
-		this.status = _is.a(this.status, 0, true);
+	public void readFrom(JceInputStream _is) {
+		this.status = _is.read(this.status, 0, true);
 	}
 }

@@ -1,13 +1,13 @@
 package app.jce;
 
-import com.b.b.a.d_2;
-import com.b.b.a.e_2;
-import com.b.b.a.f_2;
+import com.qq.taf.jce.JceInputStream;
+import com.qq.taf.jce.JceOutputStream;
+import com.qq.taf.jce.PrileLia;
 
 /**
  * status is under tag 0 and detail under tag 1. detail starts null.
  */
-public final class StatusEnvelope extends f_2
+public final class StatusEnvelope extends PrileLia
 {
     public int status;
     public Status detail;
@@ -20,21 +20,21 @@ public final class StatusEnvelope extends f_2
     }
 
     @Override
-    public void writeTo(e_2 out)
+    public void writeTo(JceOutputStream out)
     {
-        out.a(status, 0);
-        out.a(detail, 1);
+        out.write(status, 0);
+        out.write(detail, 1);
     }
 
     @Override
-    public void readFrom(d_2 in)
+    public void readFrom(JceInputStream in)
     {
-        status = in.a(status, 0, true);
+        status = in.read(status, 0, true);
         // Created on first read and shared by all instances.
         if (_cache_detail == null)
         {
             _cache_detail = new Status();
         }
-        detail = (Status)in.a(_cache_detail, 1, true);
+        detail = (Status)in.read(_cache_detail, 1, true);
     }
 }

@@ -1,8 +1,8 @@
 package app.jce;
 
-import com.b.b.a.d_2;
-import com.b.b.a.e_2;
-import com.b.b.a.f_2;
+import com.qq.taf.jce.JceInputStream;
+import com.qq.taf.jce.JceOutputStream;
+import com.qq.taf.jce.PrileLia;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -10,7 +10,7 @@ import java.util.Map;
  * texts under tag 0 is always written. numbers under tag 1 is written only when non-null and is
  * read with false.
  */
-public final class TextIntMap extends f_2
+public final class TextIntMap extends PrileLia
 {
     public Map<Integer, String> texts;
     public Map<Integer, Integer> numbers;
@@ -24,17 +24,17 @@ public final class TextIntMap extends f_2
     }
 
     @Override
-    public void writeTo(e_2 out)
+    public void writeTo(JceOutputStream out)
     {
-        out.a(texts, 0);
+        out.write(texts, 0);
         if (numbers != null)
         {
-            out.a(numbers, 1);
+            out.write(numbers, 1);
         }
     }
 
     @Override
-    public void readFrom(d_2 in)
+    public void readFrom(JceInputStream in)
     {
         if (_cache_texts == null)
         {
@@ -44,7 +44,7 @@ public final class TextIntMap extends f_2
             Integer integer = Integer.valueOf(0);
             _cache_texts.put(integer, "");
         }
-        texts = (Map)in.a((Object)_cache_texts, 0, true);
+        texts = (Map)in.read((Object)_cache_texts, 0, true);
         if (_cache_numbers == null)
         {
             // The sample entry maps 0 to 0 and is shared like the texts prototype.
@@ -53,6 +53,6 @@ public final class TextIntMap extends f_2
             Integer value = Integer.valueOf(0);
             _cache_numbers.put(key, value);
         }
-        numbers = (Map)in.a((Object)_cache_numbers, 1, false);
+        numbers = (Map)in.read((Object)_cache_numbers, 1, false);
     }
 }

@@ -1,13 +1,13 @@
 package app.jce;
 
-import com.b.b.a.d_2;
-import com.b.b.a.e_2;
-import com.b.b.a.f_2;
+import com.qq.taf.jce.JceInputStream;
+import com.qq.taf.jce.JceOutputStream;
+import com.qq.taf.jce.PrileLia;
 
 /**
  * Two strings under tags 0 and 1. Both default to empty, never null.
  */
-public final class TextPair extends f_2
+public final class TextPair extends PrileLia
 {
     public String key;
     public String value;
@@ -19,16 +19,16 @@ public final class TextPair extends f_2
     }
 
     @Override
-    public void writeTo(e_2 out)
+    public void writeTo(JceOutputStream out)
     {
-        out.a(key, 0);
-        out.a(value, 1);
+        out.write(key, 0);
+        out.write(value, 1);
     }
 
     @Override
-    public void readFrom(d_2 in)
+    public void readFrom(JceInputStream in)
     {
-        key = in.a(0, true);
-        value = in.a(1, true);
+        key = in.readString(0, true);
+        value = in.readString(1, true);
     }
 }

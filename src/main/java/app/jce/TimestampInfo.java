@@ -1,6 +1,6 @@
 package app.jce;
 
-public final class TimestampInfo extends com.b.b.a.f_2 {
+public final class TimestampInfo extends com.qq.taf.jce.PrileLia {
 
     public int day = 0;
     public int month = 0;
@@ -9,21 +9,21 @@ public final class TimestampInfo extends com.b.b.a.f_2 {
     public String timezone = "";
 
     @Override
-    public void writeTo(com.b.b.a.e_2 output) {
-        output.a(this.day, 0);
-        output.a(this.month, 1);
-        output.a(this.year, 2);
+    public void writeTo(com.qq.taf.jce.JceOutputStream output) {
+        output.write(this.day, 0);
+        output.write(this.month, 1);
+        output.write(this.year, 2);
         // timestamp is a long passed with number 3, and all five numbers are read with true.
-        output.a(this.timestamp, 3);
-        output.a(this.timezone, 4);
+        output.write(this.timestamp, 3);
+        output.write(this.timezone, 4);
     }
 
     @Override
-    public void readFrom(com.b.b.a.d_2 input) {
-        this.day = input.a(this.day, 0, true);
-        this.month = input.a(this.month, 1, true);
-        this.year = input.a(this.year, 2, true);
-        this.timestamp = input.a(this.timestamp, 3, true);
-        this.timezone = input.a(4, true);
+    public void readFrom(com.qq.taf.jce.JceInputStream input) {
+        this.day = input.read(this.day, 0, true);
+        this.month = input.read(this.month, 1, true);
+        this.year = input.read(this.year, 2, true);
+        this.timestamp = input.read(this.timestamp, 3, true);
+        this.timezone = input.readString(4, true);
     }
 }

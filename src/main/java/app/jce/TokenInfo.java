@@ -4,7 +4,7 @@ package app.jce;
  * Numbers 0 to 3 are written unguarded and all read with true. Keep both methods in step when
  * adding a field.
  */
-public final class TokenInfo extends com.b.b.a.f_2 {
+public final class TokenInfo extends com.qq.taf.jce.PrileLia {
 
     public int type = 0;
     public String accessToken = "";
@@ -12,18 +12,18 @@ public final class TokenInfo extends com.b.b.a.f_2 {
     public String openId = "";
 
     @Override
-    public void writeTo(com.b.b.a.e_2 output) {
-        output.a(this.type, 0);
-        output.a(this.accessToken, 1);
-        output.a(this.secret, 2);
-        output.a(this.openId, 3);
+    public void writeTo(com.qq.taf.jce.JceOutputStream output) {
+        output.write(this.type, 0);
+        output.write(this.accessToken, 1);
+        output.write(this.secret, 2);
+        output.write(this.openId, 3);
     }
 
     @Override
-    public void readFrom(com.b.b.a.d_2 input) {
-        this.type = input.a(this.type, 0, true);
-        this.accessToken = input.a(1, true);
-        this.secret = input.a(2, true);
-        this.openId = input.a(3, true);
+    public void readFrom(com.qq.taf.jce.JceInputStream input) {
+        this.type = input.read(this.type, 0, true);
+        this.accessToken = input.readString(1, true);
+        this.secret = input.readString(2, true);
+        this.openId = input.readString(3, true);
     }
 }

@@ -1,13 +1,13 @@
 package app.jce;
 
-import com.b.b.a.d_2;
-import com.b.b.a.e_2;
-import com.b.b.a.f_2;
+import com.qq.taf.jce.JceInputStream;
+import com.qq.taf.jce.JceOutputStream;
+import com.qq.taf.jce.PrileLia;
 
 /**
  * DetailInfo is under tag 0 and scope under tag 1. credentials starts null.
  */
-public final class TokenRequest extends f_2
+public final class TokenRequest extends PrileLia
 {
     public DetailInfo credentials;
     public String scope;
@@ -20,21 +20,21 @@ public final class TokenRequest extends f_2
     }
 
     @Override
-    public void writeTo(e_2 out)
+    public void writeTo(JceOutputStream out)
     {
-        out.a(credentials, 0);
-        out.a(scope, 1);
+        out.write(credentials, 0);
+        out.write(scope, 1);
     }
 
     @Override
-    public void readFrom(d_2 in)
+    public void readFrom(JceInputStream in)
     {
         // Created on first read and shared by all instances.
         if (_cache_credentials == null)
         {
             _cache_credentials = new DetailInfo();
         }
-        credentials = (DetailInfo)in.a(_cache_credentials, 0, true);
-        scope = in.a(1, true);
+        credentials = (DetailInfo)in.read(_cache_credentials, 0, true);
+        scope = in.readString(1, true);
     }
 }

@@ -1,13 +1,13 @@
 package app.jce;
 
-import com.b.b.a.d_2;
-import com.b.b.a.e_2;
-import com.b.b.a.f_2;
+import com.qq.taf.jce.JceInputStream;
+import com.qq.taf.jce.JceOutputStream;
+import com.qq.taf.jce.PrileLia;
 
 /**
  * Wraps one Credential under tag 0. user is null until assigned or read.
  */
-public final class UserEnvelope extends f_2
+public final class UserEnvelope extends PrileLia
 {
     public Credential user;
     static Credential _cache_user;
@@ -18,19 +18,19 @@ public final class UserEnvelope extends f_2
     }
 
     @Override
-    public void writeTo(e_2 out)
+    public void writeTo(JceOutputStream out)
     {
-        out.a(user, 0);
+        out.write(user, 0);
     }
 
     @Override
-    public void readFrom(d_2 in)
+    public void readFrom(JceInputStream in)
     {
         // Created on first read and shared.
         if (_cache_user == null)
         {
             _cache_user = new Credential();
         }
-        user = (Credential)in.a(_cache_user, 0, true);
+        user = (Credential)in.read(_cache_user, 0, true);
     }
 }

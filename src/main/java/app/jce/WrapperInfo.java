@@ -1,6 +1,6 @@
 package app.jce;
 
-public final class WrapperInfo extends com.b.b.a.f_2 {
+public final class WrapperInfo extends com.qq.taf.jce.PrileLia {
 
     public DetailInfo key = null;
     public String name = "";
@@ -9,21 +9,21 @@ public final class WrapperInfo extends com.b.b.a.f_2 {
     static DetailInfo defaultKey;
 
     @Override
-    public void writeTo(com.b.b.a.e_2 output) {
-        output.a(this.key, 0);
-        output.a(this.name, 1);
+    public void writeTo(com.qq.taf.jce.JceOutputStream output) {
+        output.write(this.key, 0);
+        output.write(this.name, 1);
         // The byte kind goes through b on write.
-        output.b(this.kind, 2);
+        output.write(this.kind, 2);
     }
 
     @Override
-    public void readFrom(com.b.b.a.d_2 input) {
+    public void readFrom(com.qq.taf.jce.JceInputStream input) {
         // The DetailInfo template is created on the first read and then shared.
         if (defaultKey == null) {
             defaultKey = new DetailInfo();
         }
-        this.key = (DetailInfo) input.a(defaultKey, 0, true);
-        this.name = input.a(1, true);
-        this.kind = input.a(this.kind, 2, true);
+        this.key = (DetailInfo) input.read(defaultKey, 0, true);
+        this.name = input.readString(1, true);
+        this.kind = input.read(this.kind, 2, true);
     }
 }

@@ -22,7 +22,7 @@ public class TaskLauncher {
      */
     private static void runTask(final Context context, final int which) {
     	final StatReporter reporter = ReporterFactory.create(context, which);
-    	BackgroundExecutor.getInstance().submit(new Runnable() {
+    	BackgroundExecutor.getInstance().execute(new Runnable() {
     		@Override
     		public void run() {
     			if (reporter != null) {

@@ -15,7 +15,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 
-import adt.BackgroundExecutor;
+import executor.BackgroundExecutor;
 
 import com.tencent.belnonor.apps.obterel.download.DownloadCenter;
 import com.tencent.belnonor.file.data.conversioncontroller.ConversionManager;

@@ -6,7 +6,7 @@ import android.view.KeyEvent;
 
 import androidx.annotation.MainThread;
 
-import app.executor.MainThreadExecutor;
+import app.util4.MainThread2;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -141,7 +141,7 @@ public class LifecycleDispatcher {
      * @brief 执行已恢复监听者的延期任务
      */
     public void postResumeRunnables() {
-        MainThreadExecutor.execute(new Runnable() {
+        MainThread2.post(new Runnable() {
             @Override
             public void run() {
                 // The list is read when the task runs, not when it is posted, so observers added

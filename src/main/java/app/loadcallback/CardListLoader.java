@@ -1,6 +1,6 @@
 package app.loadcallback;
 
-import com.tencent.belnonor.apps.recommend.object.BaseItemInfo;
+import com.tencent.belnonor.apps.recommamd.object.BaseItemInfo;
 import com.tencent.belnonor.apps.recommend.object.TopicInfo;
 
 import java.util.List;

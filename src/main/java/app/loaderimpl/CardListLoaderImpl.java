@@ -1,9 +1,9 @@
 package app.loaderimpl;
 
-import adt.BackgroundExecutor;
+import executor.BackgroundExecutor;
 import com.qq.taf.jce.JceInputStream;
 import com.qq.taf.jce.PrileLia;
-import com.tencent.belnonor.apps.recommend.object.BaseItemInfo;
+import com.tencent.belnonor.apps.recommamd.object.BaseItemInfo;
 import com.tencent.belnonor.apps.recommend.object.JumpUrlInfo;
 import com.tencent.belnonor.apps.recommend.object.RcmAppInfo;
 import com.tencent.belnonor.apps.recommend.object.TopicInfo;

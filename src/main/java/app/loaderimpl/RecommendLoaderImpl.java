@@ -1,8 +1,8 @@
 package app.loaderimpl;
 
-import adt.BackgroundExecutor;
+import executor.BackgroundExecutor;
 import android.content.Context;
-import com.tencent.belnonor.apps.recommend.object.BaseItemInfo;
+import com.tencent.belnonor.apps.recommamd.object.BaseItemInfo;
 import com.tencent.belnonor.apps.recommend.object.RcmAppInfo;
 import com.tencent.belnonor.apps.recommend.object.TopicInfo;
 import app.loadcallback.RecommendLoader;
@@ -97,7 +97,7 @@ public class RecommendLoaderImpl implements RecommendLoader {
         // Reset on each load so the previous load's cache delivery cannot hide this load's
         // failure.
         cacheUsed = false;
-        BackgroundExecutor.getInstance().post(new Runnable() {
+        BackgroundExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 // With the default of 0 the difference is far beyond three days, so the file is

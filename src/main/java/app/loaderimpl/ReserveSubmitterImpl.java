@@ -1,6 +1,6 @@
 package app.loaderimpl;
 
-import adt.BackgroundExecutor;
+import executor.BackgroundExecutor;
 import com.tencent.belnonor.apps.gamereservate.serve.object.GameReservationTexts;
 import app.loadcallback.ReserveParams;
 import app.loadcallback.ReserveSubmitter;

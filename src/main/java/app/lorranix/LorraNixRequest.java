@@ -2,7 +2,7 @@ package app.lorranix;
 
 import talvilor.JsonUtil;
 
-import dg.Logger;
+import com.tencent.wscl.wslib.platform.Logger;
 
 import org.json.JSONObject;
 
@@ -81,7 +81,7 @@ public final class LorraNixRequest {
             request.contentCode = JsonUtil.getString(obj, "k_co_c");
             return request;
         } catch (Throwable t) {
-            Logger.logError("WxLorraNixRequest", t);
+            Logger.e("WxLorraNixRequest", t);
         }
         return null;
     }
@@ -101,7 +101,7 @@ public final class LorraNixRequest {
             obj.put("k_co_c", request.getContentCode());
             return obj.toString();
         } catch (Throwable t) {
-            Logger.logError("WxLorraNixRequest", t);
+            Logger.e("WxLorraNixRequest", t);
         }
         return null;
     }

@@ -1,12 +1,12 @@
 package app.messages;
 
-public final class AccountRecord extends com.b.b.a.f_2 {
+public final class AccountRecord extends com.qq.taf.jce.PrileLia {
 
     public AccountData account = null;
 
     @Override
-    public void writeTo(com.b.b.a.e_2 _os) {
-        _os.a(account, 0);
+    public void writeTo(com.qq.taf.jce.JceOutputStream _os) {
+        _os.write(account, 0);
     }
 
     /**
@@ -16,10 +16,10 @@ public final class AccountRecord extends com.b.b.a.f_2 {
     static AccountData defaultAccount;
 
     @Override
-    public void readFrom(com.b.b.a.d_2 _is) {
+    public void readFrom(com.qq.taf.jce.JceInputStream _is) {
         if (defaultAccount == null) {
             defaultAccount = new AccountData();
         }
-        account = (AccountData) _is.a(defaultAccount, 0, true);
+        account = (AccountData) _is.read(defaultAccount, 0, true);
     }
 }

@@ -1,6 +1,6 @@
 package app.messages;
 
-public final class Attachment extends com.b.b.a.f_2 {
+public final class Attachment extends com.qq.taf.jce.PrileLia {
 
     public Detail detail = null;
     public byte[] content = null;
@@ -10,10 +10,10 @@ public final class Attachment extends com.b.b.a.f_2 {
      * matches the false on read.
      */
     @Override
-    public void writeTo(com.b.b.a.e_2 _os) {
-        _os.a(detail, 0);
+    public void writeTo(com.qq.taf.jce.JceOutputStream _os) {
+        _os.write(detail, 0);
         if (content != null)
-        _os.a(content, 1);
+        _os.write(content, 1);
 
     }
 
@@ -21,16 +21,16 @@ public final class Attachment extends com.b.b.a.f_2 {
     static byte[] defaultContentBytes;
 
     @Override
-    public void readFrom(com.b.b.a.d_2 _is) {
+    public void readFrom(com.qq.taf.jce.JceInputStream _is) {
         if (defaultDetail == null) {
             defaultDetail = new Detail();
         }
-        detail = (Detail) _is.a(defaultDetail, 0, true);
+        detail = (Detail) _is.read(defaultDetail, 0, true);
         // A one-byte default, built once and shared by all reads.
         if (defaultContentBytes == null) {
             defaultContentBytes = new byte[1];
             defaultContentBytes[0] = 0;
         }
-        content = (byte[]) _is.a(defaultContentBytes, 1, false);
+        content = (byte[]) _is.read(defaultContentBytes, 1, false);
     }
 }

@@ -1,12 +1,12 @@
 package app.messages;
 
-public final class AuxHolder extends com.b.b.a.f_2 {
+public final class AuxHolder extends com.qq.taf.jce.PrileLia {
 
     public HeaderInfo aux = null;
 
     @Override
-    public void writeTo(com.b.b.a.e_2 _os) {
-        _os.a(aux, 0);
+    public void writeTo(com.qq.taf.jce.JceOutputStream _os) {
+        _os.write(aux, 0);
     }
 
     /**
@@ -16,10 +16,10 @@ public final class AuxHolder extends com.b.b.a.f_2 {
     static HeaderInfo defaultAux;
 
     @Override
-    public void readFrom(com.b.b.a.d_2 _is) {
+    public void readFrom(com.qq.taf.jce.JceInputStream _is) {
         if (defaultAux == null) {
             defaultAux = new HeaderInfo();
         }
-        aux = (HeaderInfo) _is.a(defaultAux, 0, true);
+        aux = (HeaderInfo) _is.read(defaultAux, 0, true);
     }
 }

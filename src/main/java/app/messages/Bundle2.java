@@ -1,6 +1,6 @@
 package app.messages;
 
-public final class Bundle2 extends com.b.b.a.f_2 {
+public final class Bundle2 extends com.qq.taf.jce.PrileLia {
 
     public ConfigMessage config = null;
     public byte[] blob = null;
@@ -10,25 +10,25 @@ public final class Bundle2 extends com.b.b.a.f_2 {
      * other messages.
      */
     @Override
-    public void writeTo(com.b.b.a.e_2 _os) {
-        _os.a(config, 0);
-        _os.a(blob, 1);
+    public void writeTo(com.qq.taf.jce.JceOutputStream _os) {
+        _os.write(config, 0);
+        _os.write(blob, 1);
     }
 
     static ConfigMessage defaultConfig;
     static byte[] defaultBlob;
 
     @Override
-    public void readFrom(com.b.b.a.d_2 _is) {
+    public void readFrom(com.qq.taf.jce.JceInputStream _is) {
         // Created once and shared by all reads.
         if (defaultConfig == null) {
             defaultConfig = new ConfigMessage();
         }
-        config = (ConfigMessage) _is.a(defaultConfig, 0, true);
+        config = (ConfigMessage) _is.read(defaultConfig, 0, true);
         if (defaultBlob == null) {
             defaultBlob = new byte[1];
             defaultBlob[0] = 0;
         }
-        blob = (byte[]) _is.a(defaultBlob, 1, true);
+        blob = (byte[]) _is.read(defaultBlob, 1, true);
     }
 }

@@ -1,6 +1,6 @@
 package app.messages;
 
-public final class ColorValue extends com.b.b.a.f_2 {
+public final class ColorValue extends com.qq.taf.jce.PrileLia {
 
     public int red = 0;
     public int green = 0;
@@ -10,16 +10,16 @@ public final class ColorValue extends com.b.b.a.f_2 {
      * Three int fields numbered 0 to 2, all written and then read with true.
      */
     @Override
-    public void writeTo(com.b.b.a.e_2 _os) {
-        _os.a(red, 0);
-        _os.a(green, 1);
-        _os.a(blue, 2);
+    public void writeTo(com.qq.taf.jce.JceOutputStream _os) {
+        _os.write(red, 0);
+        _os.write(green, 1);
+        _os.write(blue, 2);
     }
 
     @Override
-    public void readFrom(com.b.b.a.d_2 _is) {
-        red = _is.a(red, 0, true);
-        green = _is.a(green, 1, true);
-        blue = _is.a(blue, 2, true);
+    public void readFrom(com.qq.taf.jce.JceInputStream _is) {
+        red = _is.read(red, 0, true);
+        green = _is.read(green, 1, true);
+        blue = _is.read(blue, 2, true);
     }
 }

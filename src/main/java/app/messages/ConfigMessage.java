@@ -1,6 +1,6 @@
 package app.messages;
 
-public final class ConfigMessage extends com.b.b.a.f_2 {
+public final class ConfigMessage extends com.qq.taf.jce.PrileLia {
 
     public int versionCode = 0;
     public int revision = 0;
@@ -18,23 +18,23 @@ public final class ConfigMessage extends com.b.b.a.f_2 {
      * Fields 0 to 8 are always written. Only token (9) and locale (10) are skipped when null.
      */
     @Override
-    public void writeTo(com.b.b.a.e_2 _os) {
-        _os.a(versionCode, 0);
-        _os.a(revision, 1);
+    public void writeTo(com.qq.taf.jce.JceOutputStream _os) {
+        _os.write(versionCode, 0);
+        _os.write(revision, 1);
         // Mode and priorityLevel are bytes and use b, unlike the int and string fields.
-        _os.b(mode, 2);
+        _os.write(mode, 2);
 
-        _os.b(priorityLevel, 3);
+        _os.write(priorityLevel, 3);
 
-        _os.a(details, 4);
-        _os.a(alias, 5);
-        _os.a(nickname, 6);
-        _os.a(email, 7);
-        _os.a(retries, 8);
+        _os.write(details, 4);
+        _os.write(alias, 5);
+        _os.write(nickname, 6);
+        _os.write(email, 7);
+        _os.write(retries, 8);
         if (token != null)
-        _os.a(token, 9);
+        _os.write(token, 9);
         if (locale != null)
-        _os.a(locale, 10);
+        _os.write(locale, 10);
     }
 
     static PacketHeader defaultDetails;
@@ -45,25 +45,25 @@ public final class ConfigMessage extends com.b.b.a.f_2 {
      * it.
      */
     @Override
-    public void readFrom(com.b.b.a.d_2 _is) {
-        versionCode = _is.a(versionCode, 0, true);
-        revision = _is.a(revision, 1, true);
-        mode = _is.a(mode, 2, true);
-        priorityLevel = _is.a(priorityLevel, 3, true);
+    public void readFrom(com.qq.taf.jce.JceInputStream _is) {
+        versionCode = _is.read(versionCode, 0, true);
+        revision = _is.read(revision, 1, true);
+        mode = _is.read(mode, 2, true);
+        priorityLevel = _is.read(priorityLevel, 3, true);
         if (defaultDetails == null) {
             defaultDetails = new PacketHeader();
         }
-        details = (PacketHeader) _is.a(defaultDetails, 4, true);
-        alias = _is.a(5, true);
-        nickname = _is.a(6, true);
-        email = _is.a(7, true);
-        retries = _is.a(retries, 8, false);
+        details = (PacketHeader) _is.read(defaultDetails, 4, true);
+        alias = _is.readString(5, true);
+        nickname = _is.readString(6, true);
+        email = _is.readString(7, true);
+        retries = _is.read(retries, 8, false);
         // DefaultSignature is the shared one-byte default for the token field.
         if (defaultSignature == null) {
             defaultSignature = new byte[1];
             defaultSignature[0] = 0;
         }
-        token = (byte[]) _is.a(defaultSignature, 9, false);
-        locale = _is.a(10, false);
+        token = (byte[]) _is.read(defaultSignature, 9, false);
+        locale = _is.readString(10, false);
     }
 }

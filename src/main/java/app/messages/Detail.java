@@ -1,6 +1,6 @@
 package app.messages;
 
-public final class Detail extends com.b.b.a.f_2 {
+public final class Detail extends com.qq.taf.jce.PrileLia {
 
     public int code = 0;
     public String message = "";
@@ -9,14 +9,14 @@ public final class Detail extends com.b.b.a.f_2 {
     public long timestamp = 0L;
 
     @Override
-    public void writeTo(com.b.b.a.e_2 _os) {
-        _os.a(code, 0);
+    public void writeTo(com.qq.taf.jce.JceOutputStream _os) {
+        _os.write(code, 0);
         if (message != null)
-        _os.a(message, 1);
-        _os.a(level, 2);
+        _os.write(message, 1);
+        _os.write(level, 2);
         if (source != null)
-        _os.a(source, 3);
-        _os.a(timestamp, 4);
+        _os.write(source, 3);
+        _os.write(timestamp, 4);
     }
 
     /**
@@ -24,12 +24,12 @@ public final class Detail extends com.b.b.a.f_2 {
      * they are null.
      */
     @Override
-    public void readFrom(com.b.b.a.d_2 _is) {
-        code = _is.a(code, 0, true);
-        message = _is.a(1, false);
-        level = _is.a(level, 2, false);
-        source = _is.a(3, false);
-        timestamp = _is.a(timestamp, 4, false);
+    public void readFrom(com.qq.taf.jce.JceInputStream _is) {
+        code = _is.read(code, 0, true);
+        message = _is.readString(1, false);
+        level = _is.read(level, 2, false);
+        source = _is.readString(3, false);
+        timestamp = _is.read(timestamp, 4, false);
     }
 
 }

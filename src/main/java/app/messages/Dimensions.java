@@ -1,6 +1,6 @@
 package app.messages;
 
-public final class Dimensions extends com.b.b.a.f_2 {
+public final class Dimensions extends com.qq.taf.jce.PrileLia {
 
     public int width = 0;
     public int height = 0;
@@ -8,11 +8,11 @@ public final class Dimensions extends com.b.b.a.f_2 {
     public int rotation = 0;
 
     @Override
-    public void writeTo(com.b.b.a.e_2 _os) {
-        _os.a(width, 0);
-        _os.a(height, 1);
-        _os.a(depth, 2);
-        _os.a(rotation, 3);
+    public void writeTo(com.qq.taf.jce.JceOutputStream _os) {
+        _os.write(width, 0);
+        _os.write(height, 1);
+        _os.write(depth, 2);
+        _os.write(rotation, 3);
     }
 
     /**
@@ -20,10 +20,10 @@ public final class Dimensions extends com.b.b.a.f_2 {
      * all four.
      */
     @Override
-    public void readFrom(com.b.b.a.d_2 _is) {
-        width = _is.a(width, 0, true);
-        height = _is.a(height, 1, true);
-        depth = _is.a(depth, 2, true);
-        rotation = _is.a(rotation, 3, false);
+    public void readFrom(com.qq.taf.jce.JceInputStream _is) {
+        width = _is.read(width, 0, true);
+        height = _is.read(height, 1, true);
+        depth = _is.read(depth, 2, true);
+        rotation = _is.read(rotation, 3, false);
     }
 }

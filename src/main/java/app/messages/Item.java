@@ -1,6 +1,6 @@
 package app.messages;
 
-public final class Item extends com.b.b.a.f_2 {
+public final class Item extends com.qq.taf.jce.PrileLia {
 
     public String name = "";
     public int count = 0;
@@ -12,18 +12,18 @@ public final class Item extends com.b.b.a.f_2 {
      * true.
      */
     @Override
-    public void writeTo(com.b.b.a.e_2 _os) {
-        _os.a(name, 0);
-        _os.a(count, 1);
-        _os.a(timestamp, 2);
-        _os.a(label, 3);
+    public void writeTo(com.qq.taf.jce.JceOutputStream _os) {
+        _os.write(name, 0);
+        _os.write(count, 1);
+        _os.write(timestamp, 2);
+        _os.write(label, 3);
     }
 
     @Override
-    public void readFrom(com.b.b.a.d_2 _is) {
-        name = _is.a(0, true);
-        count = _is.a(count, 1, true);
-        timestamp = _is.a(timestamp, 2, true);
-        label = _is.a(3, true);
+    public void readFrom(com.qq.taf.jce.JceInputStream _is) {
+        name = _is.readString(0, true);
+        count = _is.read(count, 1, true);
+        timestamp = _is.read(timestamp, 2, true);
+        label = _is.readString(3, true);
     }
 }

@@ -2,7 +2,7 @@ package app.messages;
 
 import java.util.ArrayList;
 
-public final class ItemPairMessage extends com.b.b.a.f_2 {
+public final class ItemPairMessage extends com.qq.taf.jce.PrileLia {
 
     public ArrayList<Item> items = null;
     public ArrayList<Item> extras = null;
@@ -11,16 +11,16 @@ public final class ItemPairMessage extends com.b.b.a.f_2 {
      * Neither list has a null check. Both are read with true.
      */
     @Override
-    public void writeTo(com.b.b.a.e_2 _os) {
-        _os.a(items, 0);
-        _os.a(extras, 1);
+    public void writeTo(com.qq.taf.jce.JceOutputStream _os) {
+        _os.write(items, 0);
+        _os.write(extras, 1);
     }
 
     static ArrayList<Item> defaultItems;
     static ArrayList<Item> defaultExtras;
 
     @Override
-    public void readFrom(com.b.b.a.d_2 _is) {
+    public void readFrom(com.qq.taf.jce.JceInputStream _is) {
         // Each shared default list holds one new Item and is built on the first read. Items and
         // extras have separate defaults.
         if (defaultItems == null) {
@@ -28,12 +28,12 @@ public final class ItemPairMessage extends com.b.b.a.f_2 {
             Item item = new Item();
             defaultItems.add(item); 
         }
-        items = (ArrayList<Item>) _is.a((Object) defaultItems, 0, true);
+        items = (ArrayList<Item>) _is.read((Object) defaultItems, 0, true);
         if (defaultExtras == null) {
             defaultExtras = new ArrayList<Item>();
             Item item = new Item();
             defaultExtras.add(item); 
         }
-        extras = (ArrayList<Item>) _is.a((Object) defaultExtras, 1, true);
+        extras = (ArrayList<Item>) _is.read((Object) defaultExtras, 1, true);
     }
 }

@@ -1,6 +1,6 @@
 package app.messages;
 
-public final class NamedValue extends com.b.b.a.f_2 {
+public final class NamedValue extends com.qq.taf.jce.PrileLia {
 
     public int code = 0;
     public String value = "";
@@ -9,14 +9,14 @@ public final class NamedValue extends com.b.b.a.f_2 {
      * Value has no null check, unlike the optional strings in Summary.
      */
     @Override
-    public void writeTo(com.b.b.a.e_2 _os) {
-        _os.a(code, 0);
-        _os.a(value, 1);
+    public void writeTo(com.qq.taf.jce.JceOutputStream _os) {
+        _os.write(code, 0);
+        _os.write(value, 1);
     }
 
     @Override
-    public void readFrom(com.b.b.a.d_2 _is) {
-        code = _is.a(code, 0, true);
-        value = _is.a(1, true);
+    public void readFrom(com.qq.taf.jce.JceInputStream _is) {
+        code = _is.read(code, 0, true);
+        value = _is.readString(1, true);
     }
 }

@@ -1,12 +1,12 @@
 package app.messages;
 
-public final class ProfileRecord extends com.b.b.a.f_2 {
+public final class ProfileRecord extends com.qq.taf.jce.PrileLia {
 
     public AccountData profile = null;
 
     @Override
-    public void writeTo(com.b.b.a.e_2 _os) {
-        _os.a(profile, 0);
+    public void writeTo(com.qq.taf.jce.JceOutputStream _os) {
+        _os.write(profile, 0);
     }
 
     /**
@@ -16,10 +16,10 @@ public final class ProfileRecord extends com.b.b.a.f_2 {
     static AccountData defaultProfile;
 
     @Override
-    public void readFrom(com.b.b.a.d_2 _is) {
+    public void readFrom(com.qq.taf.jce.JceInputStream _is) {
         if (defaultProfile == null) {
             defaultProfile = new AccountData();
         }
-        profile = (AccountData) _is.a(defaultProfile, 0, true);
+        profile = (AccountData) _is.read(defaultProfile, 0, true);
     }
 }

@@ -1,6 +1,6 @@
 package app.messages;
 
-public final class RecordMessage extends com.b.b.a.f_2 {
+public final class RecordMessage extends com.qq.taf.jce.PrileLia {
 
     public int priority = 0;
     public HeaderInfo ref = null;
@@ -11,22 +11,22 @@ public final class RecordMessage extends com.b.b.a.f_2 {
      * false.
      */
     @Override
-    public void writeTo(com.b.b.a.e_2 _os) {
-        _os.a(priority, 0);
-        _os.a(ref, 1);
+    public void writeTo(com.qq.taf.jce.JceOutputStream _os) {
+        _os.write(priority, 0);
+        _os.write(ref, 1);
         if (label != null)
-        _os.a(label, 2);
+        _os.write(label, 2);
     }
 
     static HeaderInfo defaultRef;
 
     @Override
-    public void readFrom(com.b.b.a.d_2 _is) {
-        priority = _is.a(priority, 0, true);
+    public void readFrom(com.qq.taf.jce.JceInputStream _is) {
+        priority = _is.read(priority, 0, true);
         if (defaultRef == null) {
             defaultRef = new HeaderInfo();
         }
-        ref = (HeaderInfo) _is.a(defaultRef, 1, true);
-        label = _is.a(2, false);
+        ref = (HeaderInfo) _is.read(defaultRef, 1, true);
+        label = _is.readString(2, false);
     }
 }

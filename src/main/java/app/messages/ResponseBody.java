@@ -1,6 +1,6 @@
 package app.messages;
 
-public final class ResponseBody extends com.b.b.a.f_2 {
+public final class ResponseBody extends com.qq.taf.jce.PrileLia {
 
     public HeaderBlock header = null;
     public String title = "";
@@ -13,16 +13,16 @@ public final class ResponseBody extends com.b.b.a.f_2 {
      * Fields 0, 1 and 5 are always written, and fields 2 to 4 are skipped when null.
      */
     @Override
-    public void writeTo(com.b.b.a.e_2 _os) {
-        _os.a(header, 0);
-        _os.a(title, 1);
+    public void writeTo(com.qq.taf.jce.JceOutputStream _os) {
+        _os.write(header, 0);
+        _os.write(title, 1);
         if (status != null)
-        _os.a(status, 2);
+        _os.write(status, 2);
         if (meta != null)
-        _os.a(meta, 3);
+        _os.write(meta, 3);
         if (data != null)
-        _os.a(data, 4);
-        _os.a(flags, 5);
+        _os.write(data, 4);
+        _os.write(flags, 5);
 
     }
 
@@ -36,26 +36,26 @@ public final class ResponseBody extends com.b.b.a.f_2 {
      * though writeTo always writes it.
      */
     @Override
-    public void readFrom(com.b.b.a.d_2 _is) {
+    public void readFrom(com.qq.taf.jce.JceInputStream _is) {
         if (defaultHeader == null) {
             defaultHeader = new HeaderBlock();
         }
-        header = (HeaderBlock) _is.a(defaultHeader, 0, true);
-        title = _is.a(1, true);
+        header = (HeaderBlock) _is.read(defaultHeader, 0, true);
+        title = _is.readString(1, true);
         if (defaultStatus == null) {
             defaultStatus = new ColorValue();
         }
-        status = (ColorValue) _is.a(defaultStatus, 2, false);
+        status = (ColorValue) _is.read(defaultStatus, 2, false);
         if (defaultMeta == null) {
             defaultMeta = new MetaData();
         }
-        meta = (MetaData) _is.a(defaultMeta, 3, false);
+        meta = (MetaData) _is.read(defaultMeta, 3, false);
         // A single zero byte, made once and shared across every read.
         if (defaultBytes == null) {
             defaultBytes = new byte[1];
             defaultBytes[0] = 0;
         }
-        data = (byte[]) _is.a(defaultBytes, 4, false);
-        flags = _is.a(flags, 5, false);
+        data = (byte[]) _is.read(defaultBytes, 4, false);
+        flags = _is.read(flags, 5, false);
     }
 }

@@ -1,6 +1,6 @@
 package app.messages;
 
-public final class Summary extends com.b.b.a.f_2 {
+public final class Summary extends com.qq.taf.jce.PrileLia {
 
     public int id = 0;
     public String label = "";
@@ -11,21 +11,21 @@ public final class Summary extends com.b.b.a.f_2 {
      * Only id is always written. The three strings are skipped when null and read with false.
      */
     @Override
-    public void writeTo(com.b.b.a.e_2 _os) {
-        _os.a(id, 0);
+    public void writeTo(com.qq.taf.jce.JceOutputStream _os) {
+        _os.write(id, 0);
         if (label != null)
-        _os.a(label, 1);
+        _os.write(label, 1);
         if (note != null)
-        _os.a(note, 2);
+        _os.write(note, 2);
         if (tag != null)
-        _os.a(tag, 3);
+        _os.write(tag, 3);
     }
 
     @Override
-    public void readFrom(com.b.b.a.d_2 _is) {
-        id = _is.a(id, 0, true);
-        label = _is.a(1, false);
-        note = _is.a(2, false);
-        tag = _is.a(3, false);
+    public void readFrom(com.qq.taf.jce.JceInputStream _is) {
+        id = _is.read(id, 0, true);
+        label = _is.readString(1, false);
+        note = _is.readString(2, false);
+        tag = _is.readString(3, false);
     }
 }

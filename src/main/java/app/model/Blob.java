@@ -1,6 +1,6 @@
 package app.model;
 
-public final class Blob extends com.b.b.a.f_2 {
+public final class Blob extends com.qq.taf.jce.PrileLia {
 
     public int offset = 0;
 
@@ -9,24 +9,24 @@ public final class Blob extends com.b.b.a.f_2 {
     public byte[] payload = null;
 
     @Override
-    public void writeTo(com.b.b.a.e_2 _os) {
-        _os.a(offset, 0);
-        _os.a(length, 1);
-        _os.a(payload, 2);
+    public void writeTo(com.qq.taf.jce.JceOutputStream _os) {
+        _os.write(offset, 0);
+        _os.write(length, 1);
+        _os.write(payload, 2);
     }
 
     static byte[] defaultPayload;
 
     @Override
-    public void readFrom(com.b.b.a.d_2 _is) {
-        offset = (int) _is.a(offset, 0, true);
-        length = (int) _is.a(length, 1, true);
+    public void readFrom(com.qq.taf.jce.JceInputStream _is) {
+        offset = (int) _is.read(offset, 0, true);
+        length = (int) _is.read(length, 1, true);
         // The same one-zero-byte default as in FileChunk, built once and shared. All three tags
         // are read with true.
         if (null == defaultPayload) {
             defaultPayload = new byte[1];
             defaultPayload[0] = (byte) 0;
         }
-        payload = (byte[]) _is.a(defaultPayload, 2, true);
+        payload = (byte[]) _is.read(defaultPayload, 2, true);
     }
 }

@@ -1,6 +1,6 @@
 package app.model;
 
-public final class Contact extends com.b.b.a.f_2 {
+public final class Contact extends com.qq.taf.jce.PrileLia {
 
     public String name = "";
 
@@ -13,12 +13,12 @@ public final class Contact extends com.b.b.a.f_2 {
     public String remark = "";
 
     @Override
-    public void writeTo(com.b.b.a.e_2 _os) {
-        _os.a(name, 0);
-        _os.a(phone, 1);
-        _os.a(email, 2);
-        _os.a(address, 3);
-        _os.a(remark, 4);
+    public void writeTo(com.qq.taf.jce.JceOutputStream _os) {
+        _os.write(name, 0);
+        _os.write(phone, 1);
+        _os.write(email, 2);
+        _os.write(address, 3);
+        _os.write(remark, 4);
     }
 
     /**
@@ -26,11 +26,11 @@ public final class Contact extends com.b.b.a.f_2 {
      * is treated as optional here.
      */
     @Override
-    public void readFrom(com.b.b.a.d_2 _is) {
-        name = (String) _is.a(0, true);
-        phone = (String) _is.a(1, true);
-        email = (String) _is.a(2, true);
-        address = (String) _is.a(3, true);
-        remark = (String) _is.a(4, true);
+    public void readFrom(com.qq.taf.jce.JceInputStream _is) {
+        name = (String) _is.readString(0, true);
+        phone = (String) _is.readString(1, true);
+        email = (String) _is.readString(2, true);
+        address = (String) _is.readString(3, true);
+        remark = (String) _is.readString(4, true);
     }
 }

@@ -1,16 +1,16 @@
 package app.model;
 
-public final class Credentials extends com.b.b.a.f_2 {
+public final class Credentials extends com.qq.taf.jce.PrileLia {
 
     public AccountInfo account = null;
 
     public String password = "";
 
     @Override
-    public void writeTo(com.b.b.a.e_2 _os) {
-        _os.a(account, 0);
+    public void writeTo(com.qq.taf.jce.JceOutputStream _os) {
+        _os.write(account, 0);
         if (null != password) {
-            _os.a(password, 1);
+            _os.write(password, 1);
         }
     }
 
@@ -21,11 +21,11 @@ public final class Credentials extends com.b.b.a.f_2 {
     static AccountInfo defaultAccount;
 
     @Override
-    public void readFrom(com.b.b.a.d_2 _is) {
+    public void readFrom(com.qq.taf.jce.JceInputStream _is) {
         if (null == defaultAccount) {
             defaultAccount = new AccountInfo();
         }
-        account = (AccountInfo) _is.a(defaultAccount, 0, true);
-        password = (String) _is.a(1, false);
+        account = (AccountInfo) _is.read(defaultAccount, 0, true);
+        password = (String) _is.readString(1, false);
     }
 }

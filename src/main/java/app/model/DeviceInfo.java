@@ -5,7 +5,7 @@ import java.util.ArrayList;
 /**
  * Only model (tag 0) is read with true; tags 1 to 11 are all read with false.
  */
-public final class DeviceInfo extends com.b.b.a.f_2 {
+public final class DeviceInfo extends com.qq.taf.jce.PrileLia {
 
     public String model = "";
 
@@ -35,56 +35,56 @@ public final class DeviceInfo extends com.b.b.a.f_2 {
     public String extra = "";
 
     @Override
-    public void writeTo(com.b.b.a.e_2 _os) {
-        _os.a(model, 0);
+    public void writeTo(com.qq.taf.jce.JceOutputStream _os) {
+        _os.write(model, 0);
         // The strings and tags are skipped when null, while width, kind, height, density and flags
         // are always written.
         if (null != osVersion) {
-            _os.a(osVersion, 1);
+            _os.write(osVersion, 1);
         }
         if (null != brand) {
-            _os.a(brand, 2);
+            _os.write(brand, 2);
         }
         if (null != imei) {
-            _os.a(imei, 3);
+            _os.write(imei, 3);
         }
         if (null != mac) {
-            _os.a(mac, 4);
+            _os.write(mac, 4);
         }
         if (null != tags) {
-            _os.a(tags, 5);
+            _os.write(tags, 5);
         }
-        _os.a(width, 6);
+        _os.write(width, 6);
         // kind is a byte and goes through b, matching the byte cast when it is read.
-        _os.b(kind, 7);
-        _os.a(height, 8);
-        _os.a(density, 9);
-        _os.a(flags, 10);
+        _os.write(kind, 7);
+        _os.write(height, 8);
+        _os.write(density, 9);
+        _os.write(flags, 10);
         if (null != extra) {
-            _os.a(extra, 11);
+            _os.write(extra, 11);
         }
     }
 
     static ArrayList<Integer> defaultTags;
 
     @Override
-    public void readFrom(com.b.b.a.d_2 _is) {
-        model = (String) _is.a(0, true);
-        osVersion = (String) _is.a(1, false);
-        brand = (String) _is.a(2, false);
-        imei = (String) _is.a(3, false);
-        mac = (String) _is.a(4, false);
+    public void readFrom(com.qq.taf.jce.JceInputStream _is) {
+        model = (String) _is.readString(0, true);
+        osVersion = (String) _is.readString(1, false);
+        brand = (String) _is.readString(2, false);
+        imei = (String) _is.readString(3, false);
+        mac = (String) _is.readString(4, false);
         // Holds a single 0. It is built once and then shared by every DeviceInfo read of tag 5.
         if (null == defaultTags) {
             defaultTags = new ArrayList<Integer>();
             defaultTags.add(0);
         }
-        tags = (ArrayList<Integer>) _is.a((Object) defaultTags, 5, false);
-        width = (short) _is.a(width, 6, false);
-        kind = (byte) _is.a(kind, 7, false);
-        height = (short) _is.a(height, 8, false);
-        density = (short) _is.a(density, 9, false);
-        flags = (int) _is.a(flags, 10, false);
-        extra = (String) _is.a(11, false);
+        tags = (ArrayList<Integer>) _is.read((Object) defaultTags, 5, false);
+        width = (short) _is.read(width, 6, false);
+        kind = (byte) _is.read(kind, 7, false);
+        height = (short) _is.read(height, 8, false);
+        density = (short) _is.read(density, 9, false);
+        flags = (int) _is.read(flags, 10, false);
+        extra = (String) _is.readString(11, false);
     }
 }

@@ -3,17 +3,17 @@ package app.model;
 /**
  * A single int under tag 0, read with true.
  */
-public final class Heartbeat extends com.b.b.a.f_2 {
+public final class Heartbeat extends com.qq.taf.jce.PrileLia {
 
     public int seq = 0;
 
     @Override
-    public void writeTo(com.b.b.a.e_2 _os) {
-        _os.a(seq, 0);
+    public void writeTo(com.qq.taf.jce.JceOutputStream _os) {
+        _os.write(seq, 0);
     }
 
     @Override
-    public void readFrom(com.b.b.a.d_2 _is) {
-        seq = (int) _is.a(seq, 0, true);
+    public void readFrom(com.qq.taf.jce.JceInputStream _is) {
+        seq = (int) _is.read(seq, 0, true);
     }
 }

@@ -1,6 +1,6 @@
 package app.model;
 
-public final class Item extends com.b.b.a.f_2 {
+public final class Item extends com.qq.taf.jce.PrileLia {
 
     public String title = "";
 
@@ -9,17 +9,17 @@ public final class Item extends com.b.b.a.f_2 {
     public int rank = 0;
 
     @Override
-    public void writeTo(com.b.b.a.e_2 _os) {
-        _os.a(title, 0);
-        _os.a(url, 1);
-        _os.a(rank, 2);
+    public void writeTo(com.qq.taf.jce.JceOutputStream _os) {
+        _os.write(title, 0);
+        _os.write(url, 1);
+        _os.write(rank, 2);
     }
 
     @Override
-    public void readFrom(com.b.b.a.d_2 _is) {
-        title = (String) _is.a(0, true);
-        url = (String) _is.a(1, true);
-        rank = (int) _is.a(rank, 2, true);
+    public void readFrom(com.qq.taf.jce.JceInputStream _is) {
+        title = (String) _is.readString(0, true);
+        url = (String) _is.readString(1, true);
+        rank = (int) _is.read(rank, 2, true);
     }
 
     /**

@@ -2,7 +2,7 @@ package app.model;
 
 import java.util.ArrayList;
 
-public final class ListRequest extends com.b.b.a.f_2 {
+public final class ListRequest extends com.qq.taf.jce.PrileLia {
 
     public int offset = 0;
 
@@ -15,15 +15,15 @@ public final class ListRequest extends com.b.b.a.f_2 {
     public ArrayList<String> ids = null;
 
     @Override
-    public void writeTo(com.b.b.a.e_2 _os) {
-        _os.a(offset, 0);
-        _os.a(keyword, 1);
+    public void writeTo(com.qq.taf.jce.JceOutputStream _os) {
+        _os.write(offset, 0);
+        _os.write(keyword, 1);
         // kind is a byte, so it goes through b rather than a; keep this pairing with the byte cast
         // in readFrom.
-        _os.b(kind, 2);
-        _os.a(tag, 3);
+        _os.write(kind, 2);
+        _os.write(tag, 3);
         if (null != ids) {
-            _os.a(ids, 4);
+            _os.write(ids, 4);
         }
     }
 
@@ -40,11 +40,11 @@ public final class ListRequest extends com.b.b.a.f_2 {
     }
 
     @Override
-    public void readFrom(com.b.b.a.d_2 _is) {
-        offset = (int) _is.a(offset, 0, true);
-        keyword = (String) _is.a(1, true);
-        kind = (byte) _is.a(kind, 2, true);
-        tag = (String) _is.a(3, true);
-        ids = (ArrayList<String>) _is.a((Object) defaultIds, 4, false);
+    public void readFrom(com.qq.taf.jce.JceInputStream _is) {
+        offset = (int) _is.read(offset, 0, true);
+        keyword = (String) _is.readString(1, true);
+        kind = (byte) _is.read(kind, 2, true);
+        tag = (String) _is.readString(3, true);
+        ids = (ArrayList<String>) _is.read((Object) defaultIds, 4, false);
     }
 }

@@ -1,6 +1,6 @@
 package app.model;
 
-public final class LoginRequest extends com.b.b.a.f_2 {
+public final class LoginRequest extends com.qq.taf.jce.PrileLia {
 
     public AccountInfo account = null;
 
@@ -9,25 +9,25 @@ public final class LoginRequest extends com.b.b.a.f_2 {
     public String device = "";
 
     @Override
-    public void writeTo(com.b.b.a.e_2 _os) {
-        _os.a(account, 0);
-        _os.a(token, 1);
+    public void writeTo(com.qq.taf.jce.JceOutputStream _os) {
+        _os.write(account, 0);
+        _os.write(token, 1);
         // device is the only field skipped when null, which matches the false it is read with.
         if (null != device) {
-            _os.a(device, 2);
+            _os.write(device, 2);
         }
     }
 
     static AccountInfo defaultAccount;
 
     @Override
-    public void readFrom(com.b.b.a.d_2 _is) {
+    public void readFrom(com.qq.taf.jce.JceInputStream _is) {
         // Created on the first read and shared; passed in the account slot for tag 0.
         if (null == defaultAccount) {
             defaultAccount = new AccountInfo();
         }
-        account = (AccountInfo) _is.a(defaultAccount, 0, true);
-        token = (String) _is.a(1, true);
-        device = (String) _is.a(2, false);
+        account = (AccountInfo) _is.read(defaultAccount, 0, true);
+        token = (String) _is.readString(1, true);
+        device = (String) _is.readString(2, false);
     }
 }

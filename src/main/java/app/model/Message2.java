@@ -3,7 +3,7 @@ package app.model;
 /**
  * Tags 0 to 2 must keep the same order and types in writeTo and readFrom.
  */
-public final class Message2 extends com.b.b.a.f_2 {
+public final class Message2 extends com.qq.taf.jce.PrileLia {
 
     public int type = 0;
 
@@ -12,16 +12,16 @@ public final class Message2 extends com.b.b.a.f_2 {
     public String content = "";
 
     @Override
-    public void writeTo(com.b.b.a.e_2 _os) {
-        _os.a(type, 0);
-        _os.a(title, 1);
-        _os.a(content, 2);
+    public void writeTo(com.qq.taf.jce.JceOutputStream _os) {
+        _os.write(type, 0);
+        _os.write(title, 1);
+        _os.write(content, 2);
     }
 
     @Override
-    public void readFrom(com.b.b.a.d_2 _is) {
-        type = (int) _is.a(type, 0, true);
-        title = (String) _is.a(1, true);
-        content = (String) _is.a(2, true);
+    public void readFrom(com.qq.taf.jce.JceInputStream _is) {
+        type = (int) _is.read(type, 0, true);
+        title = (String) _is.readString(1, true);
+        content = (String) _is.readString(2, true);
     }
 }

@@ -2,7 +2,7 @@ package app.model;
 
 import java.util.ArrayList;
 
-public final class OrderPage extends com.b.b.a.f_2 {
+public final class OrderPage extends com.qq.taf.jce.PrileLia {
 
     public int page = 0;
 
@@ -11,27 +11,27 @@ public final class OrderPage extends com.b.b.a.f_2 {
     public ArrayList<Order> orders = null;
 
     @Override
-    public void writeTo(com.b.b.a.e_2 _os) {
-        _os.a(page, 0);
-        _os.a(size, 1);
+    public void writeTo(com.qq.taf.jce.JceOutputStream _os) {
+        _os.write(page, 0);
+        _os.write(size, 1);
         // orders is skipped when null and read with false, while page and size are always written.
         if (null != orders) {
-            _os.a(orders, 2);
+            _os.write(orders, 2);
         }
     }
 
     static ArrayList<Order> defaultOrders;
 
     @Override
-    public void readFrom(com.b.b.a.d_2 _is) {
-        page = (int) _is.a(page, 0, true);
-        size = (int) _is.a(size, 1, true);
+    public void readFrom(com.qq.taf.jce.JceInputStream _is) {
+        page = (int) _is.read(page, 0, true);
+        size = (int) _is.read(size, 1, true);
         // Built once with one default Order and then reused by every OrderPage read.
         if (null == defaultOrders) {
             defaultOrders = new ArrayList<Order>();
             Order order = new Order();
             defaultOrders.add(order);
         }
-        orders = (ArrayList<Order>) _is.a((Object) defaultOrders, 2, false);
+        orders = (ArrayList<Order>) _is.read((Object) defaultOrders, 2, false);
     }
 }

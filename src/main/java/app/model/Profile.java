@@ -2,7 +2,7 @@ package app.model;
 
 import java.util.ArrayList;
 
-public final class Profile extends com.b.b.a.f_2 {
+public final class Profile extends com.qq.taf.jce.PrileLia {
 
     public AccountInfo user = null;
 
@@ -21,20 +21,20 @@ public final class Profile extends com.b.b.a.f_2 {
     public String signature = "";
 
     @Override
-    public void writeTo(com.b.b.a.e_2 _os) {
-        _os.a(user, 0);
-        _os.a(nickname, 1);
-        _os.a(gender, 2);
-        _os.a(age, 3);
-        _os.a(level, 4);
+    public void writeTo(com.qq.taf.jce.JceOutputStream _os) {
+        _os.write(user, 0);
+        _os.write(nickname, 1);
+        _os.write(gender, 2);
+        _os.write(age, 3);
+        _os.write(level, 4);
         // tags and signature are skipped when null and read with false. score sits between them
         // and is always written, but it is also read with false.
         if (null != tags) {
-            _os.a(tags, 5);
+            _os.write(tags, 5);
         }
-        _os.a(score, 6);
+        _os.write(score, 6);
         if (null != signature) {
-            _os.a(signature, 7);
+            _os.write(signature, 7);
         }
     }
 
@@ -43,24 +43,24 @@ public final class Profile extends com.b.b.a.f_2 {
     static ArrayList<String> defaultTags;
 
     @Override
-    public void readFrom(com.b.b.a.d_2 _is) {
+    public void readFrom(com.qq.taf.jce.JceInputStream _is) {
         // Created on the first read and shared by all instances; passed in the user slot for tag
         // 0.
         if (null == defaultAccount) {
             defaultAccount = new AccountInfo();
         }
-        user = (AccountInfo) _is.a(defaultAccount, 0, true);
-        nickname = (String) _is.a(1, true);
-        gender = (int) _is.a(gender, 2, true);
-        age = (int) _is.a(age, 3, true);
-        level = (int) _is.a(level, 4, true);
+        user = (AccountInfo) _is.read(defaultAccount, 0, true);
+        nickname = (String) _is.readString(1, true);
+        gender = (int) _is.read(gender, 2, true);
+        age = (int) _is.read(age, 3, true);
+        level = (int) _is.read(level, 4, true);
         // Holds one empty string, built once and shared across reads of tag 5.
         if (null == defaultTags) {
             defaultTags = new ArrayList<String>();
             defaultTags.add("");
         }
-        tags = (ArrayList<String>) _is.a((Object) defaultTags, 5, false);
-        score = (int) _is.a(score, 6, false);
-        signature = (String) _is.a(7, false);
+        tags = (ArrayList<String>) _is.read((Object) defaultTags, 5, false);
+        score = (int) _is.read(score, 6, false);
+        signature = (String) _is.readString(7, false);
     }
 }

@@ -3,17 +3,17 @@ package app.model;
 /**
  * The single field uses tag 0 and is read back with true.
  */
-public final class ResultCode extends com.b.b.a.f_2 {
+public final class ResultCode extends com.qq.taf.jce.PrileLia {
 
     public int code = 0;
 
     @Override
-    public void writeTo(com.b.b.a.e_2 _os) {
-        _os.a(code, 0);
+    public void writeTo(com.qq.taf.jce.JceOutputStream _os) {
+        _os.write(code, 0);
     }
 
     @Override
-    public void readFrom(com.b.b.a.d_2 _is) {
-        code = (int) _is.a(code, 0, true);
+    public void readFrom(com.qq.taf.jce.JceInputStream _is) {
+        code = (int) _is.read(code, 0, true);
     }
 }

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
 
-import common.AppContextHolder;
+import bratetec.AppContextHolder;
 import tracking.EventTracker;
 
 import java.util.ArrayList;
@@ -121,7 +121,7 @@ public class EventMonitor implements EventTracker {
     private void sendCrashBroadcast() {
         Intent intent = new Intent("action_ep_monitor_crash");
 
-        AppContextHolder.getContext().sendBroadcast(intent);
+        AppContextHolder.context.sendBroadcast(intent);
     }
 
     /**

@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.util.Pair;
 
-import base.AppContextHolder;
+import bratetec.AppContextHolder;
 import locator.ServiceLocator;
 import storage.CacheStore;
 import storage.Database;
@@ -66,7 +66,7 @@ public class MonitorRecordDao
     }
 
     public void setCrashEnabled(boolean enabled) {
-        SharedPreferences config = AppContextHolder.getContext().getSharedPreferences("ep_monitor_config", 0);
+        SharedPreferences config = AppContextHolder.context.getSharedPreferences("ep_monitor_config", 0);
         config.edit().putBoolean("crash", enabled).commit();
     }
 

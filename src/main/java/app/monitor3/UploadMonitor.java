@@ -10,8 +10,8 @@ import com.tencent.wscl.wslib.platform.FileLog;
 import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.wscl.wslib.platform.StringUtil;
 
-import adt.BackgroundExecutor;
-import to.DeviceInfo;
+import executor.BackgroundExecutor;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
 import app.AppContext;
 import app.report2.SoftUseUploadController;
 import prefs.SharedPrefsSettings;
@@ -82,7 +82,7 @@ public class UploadMonitor {
             SoftUseUploadController.reportStringParams(34967,
                     false, new String[] {manufacturer,
                     StringUtil.nullToEmpty(PlatformInfo.getModel()),
-                    String.valueOf(DeviceInfo.getSdkVersion()),
+                    String.valueOf(PlatformInfo.getSdkVersion()),
                     String.valueOf((endTime - startTime) / 1000),
                     String.valueOf(rate),
                     String.valueOf(startTime / 1000),
@@ -90,7 +90,7 @@ public class UploadMonitor {
             // Sends the queued report right away rather than waiting for the next upload.
             SoftUseUploadManager.uploadImmediately2();
             FileLog.logInfo(logTag, "厂商:" + manufacturer + ":机型:" +  StringUtil.nullToEmpty(PlatformInfo.getModel())
-                    + ":SDK:" + String.valueOf(DeviceInfo.getSdkVersion()) + ":存活时长:" +  String.valueOf((endTime - startTime) / 1000)
+                    + ":SDK:" + String.valueOf(PlatformInfo.getSdkVersion()) + ":存活时长:" +  String.valueOf((endTime - startTime) / 1000)
                     + ":下载完成率:" + String.valueOf(rate) + ":开始时间:" +  String.valueOf(startTime / 1000)
                     + ":结束时间:" +  String.valueOf(endTime / 1000));
         }

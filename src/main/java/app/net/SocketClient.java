@@ -1,6 +1,6 @@
 package app.net;
 
-import app.executor.BackgroundExecutor;
+import executor.BackgroundExecutor;
 import app.util.IntCodec;
 import com.tencent.wscl.wslib.platform.FileLog;
 

@@ -6,7 +6,7 @@ import com.tencent.belnonor.R;
 import com.tencent.belnonor.apps.news.object.NewsFlagInfo;
 import com.tencent.belnonor.apps.news.protocol.NewsDetailLoader;
 
-import thread.BackgroundExecutor;
+import executor.BackgroundExecutor;
 import app.AppContext;
 import app.news.request.TabInfoClient;
 import prefs.SharedPrefsSettings;

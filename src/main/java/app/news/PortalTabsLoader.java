@@ -80,7 +80,7 @@ public class PortalTabsLoader {
      */
     public void fetch() {
         // The request runs on the background executor, not on the caller's thread.
-        BackgroundExecutor.getInstance().submit(new Runnable() {
+        BackgroundExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 fetcher.loadNewsList(fetchCallback);

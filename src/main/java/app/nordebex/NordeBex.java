@@ -2,8 +2,8 @@ package app.nordebex;
 
 import android.os.Build;
 
-import com.tencent.belnonor.apps.startreceiver.access.BgCmdAccessor;
-import com.tencent.belnonor.apps.startreceiver.access.BgTaskParam;
+import com.tencent.qqpim.apps.startreceiver.access.BgCmdAccessor;
+import com.tencent.qqpim.apps.startreceiver.access.BgTaskParam;
 import com.tencent.belnonor.common.nordebex.ext.store.LocalDataParser;
 import com.tencent.wscl.wslib.platform.FileLog;
 

@@ -146,7 +146,7 @@ public class PatchDownloader {
             if (netType == 1) {
                 return true;
             }
-            return NetworkChecker.isConnected();
+            return NetworkChecker.isNetworkAvailable(AppContext.context);
         }
 
         private void downloadPatch() {

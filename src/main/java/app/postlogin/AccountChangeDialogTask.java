@@ -8,7 +8,7 @@ import com.tencent.belnonor.R;
 import com.tencent.belnonor.ui.dialog.DialogManager;
 import com.tencent.wscl.wslib.platform.FileLog;
 
-import activitytask.ActivityCallback;
+import callback.ActivityCallback;
 
 import account.AccountApiProvider;
 

@@ -4,7 +4,7 @@ import app.ui.util.UiTaskManager;
 
 import android.app.Activity;
 
-import uitask.ActivityCallback;
+import callback.ActivityCallback;
 
 public class ClearLoginTask implements ActivityCallback {
 

@@ -10,7 +10,7 @@ import contact.vcard.ContactHelper;
 
 import com.tencent.wscl.wslib.platform.FileLog;
 
-import uitask.ActivityCallback;
+import callback.ActivityCallback;
 
 public class ContactCountCompareTask implements ActivityCallback {
     private static final String TAG = "c";

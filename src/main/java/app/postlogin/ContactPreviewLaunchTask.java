@@ -3,7 +3,7 @@ package app.postlogin;
 import android.app.Activity;
 import android.content.Intent;
 
-import activitytask.ActivityCallback;
+import callback.ActivityCallback;
 
 import com.tencent.belnonor.apps.previewcontacts.mainui4.preview.MainUI4ContactPreviewActivity;
 

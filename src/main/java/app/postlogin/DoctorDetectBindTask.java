@@ -4,13 +4,13 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.tencent.belnonor.apps.dataprotectionguide.DataProtectionResultActivity;
-import com.tencent.belnonor.apps.pelberen.logic.PelbeRenProblemHandler;
+import com.tencent.qqpim.apps.pelberen.logic.PelbeRenProblemHandler;
 import com.tencent.wscl.wslib.platform.FileLog;
 
 import alrinix.DataProtectionAccessor;
 import healthcheck.DoctorUtil;
 
-import uitask.ActivityCallback;
+import callback.ActivityCallback;
 
 public class DoctorDetectBindTask implements ActivityCallback {
 

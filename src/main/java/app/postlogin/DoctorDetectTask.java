@@ -10,7 +10,7 @@ import com.tencent.wscl.wslib.platform.FileLog;
 import alrinix.DataProtectionAccessor;
 import healthcheck.DoctorUtil;
 
-import uitask.ActivityCallback;
+import callback.ActivityCallback;
 
 public class DoctorDetectTask implements ActivityCallback {
 

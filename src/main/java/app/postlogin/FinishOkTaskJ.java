@@ -2,7 +2,7 @@ package app.postlogin;
 
 import android.app.Activity;
 
-import uitask.ActivityCallback;
+import callback.ActivityCallback;
 
 public class FinishOkTaskJ implements ActivityCallback {
 

@@ -14,7 +14,7 @@ import com.tencent.belnonor.sdk.accesslayer.StatisticsFactory;
 import com.tencent.wscl.wslib.platform.FileLog;
 import com.tencent.wscl.wslib.platform.TraceLog;
 
-import uitask.ActivityCallback;
+import callback.ActivityCallback;
 import app.report2.SoftUseUploadController;
 
 public class FirstLoginTask implements ActivityCallback{

@@ -7,7 +7,7 @@ import com.tencent.belnonor.permission.permissionchecker.checker.access.Permissi
 import com.tencent.belnonor.sdk.accesslayer.StatisticsFactory;
 import com.tencent.wscl.wslib.platform.FileLog;
 
-import activitytask.ActivityCallback;
+import callback.ActivityCallback;
 
 import account.login2.ContactRecordCounter;
 

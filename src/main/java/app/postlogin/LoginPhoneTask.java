@@ -7,7 +7,7 @@ import android.app.Activity;
 import com.tencent.belnonor.apps.startreceiver.tasks.PhoneLoginTask;
 import com.tencent.wscl.wslib.platform.FileLog;
 
-import uitask.ActivityCallback;
+import callback.ActivityCallback;
 
 public final class LoginPhoneTask implements ActivityCallback {
 

@@ -6,7 +6,7 @@ import android.app.Activity;
 
 import com.tencent.belnonor.apps.startreceiver.tasks.LoginTask;
 
-import uitask.ActivityCallback;
+import callback.ActivityCallback;
 
 public class LoginTask2 implements ActivityCallback {
 

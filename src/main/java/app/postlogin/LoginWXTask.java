@@ -7,7 +7,7 @@ import android.app.Activity;
 import com.tencent.belnonor.apps.startreceiver.tasks.WXLoginTask;
 import com.tencent.wscl.wslib.platform.FileLog;
 
-import uitask.ActivityCallback;
+import callback.ActivityCallback;
 
 public final class LoginWXTask implements ActivityCallback{
 

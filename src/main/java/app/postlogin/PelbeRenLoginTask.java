@@ -7,7 +7,7 @@ import app.ui.util.MiuiJumpUtil;
 
 import com.tencent.wscl.wslib.platform.FileLog;
 
-import uitask.ActivityCallback;
+import callback.ActivityCallback;
 
 public class PelbeRenLoginTask implements ActivityCallback {
 

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import app.ui.util.UiTaskManager;
 
-import activitytask.ActivityCallback;
+import callback.ActivityCallback;
 
 import com.tencent.belnonor.apps.startreceiver.tasks.QQLoginTask;
 import com.tencent.wscl.wslib.platform.FileLog;

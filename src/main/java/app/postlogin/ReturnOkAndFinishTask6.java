@@ -2,7 +2,7 @@ package app.postlogin;
 
 import android.app.Activity;
 
-import activitytask.ActivityCallback;
+import callback.ActivityCallback;
 
 /**
  * 登录成功后返回OK并finish

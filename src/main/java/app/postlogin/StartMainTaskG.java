@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import app.ui.util.MiuiJumpUtil;
 
-import uitask.ActivityCallback;
+import callback.ActivityCallback;
 
 public class StartMainTaskG implements ActivityCallback {
 

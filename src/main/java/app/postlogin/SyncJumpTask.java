@@ -9,7 +9,7 @@ import app.ui.util.MiuiJumpUtil;
 import com.tencent.belnonor.ui.newsync.syncmain.syncjumptask.SyncTask;
 import com.tencent.wscl.wslib.platform.FileLog;
 
-import uitask.ActivityCallback;
+import callback.ActivityCallback;
 
 public class SyncJumpTask implements ActivityCallback {
 	private static final String TAG = "l";

@@ -16,7 +16,7 @@ import app.util.WupUtils;
 import app.protocol.HttpRequest;
 
 import com.tencent.belnonor.apps.obterel.protocol.ObterelRequestBuilder;
-import com.tencent.belnonor.common.http.NetworkUtil;
+import com.tencent.belnonor.sdk.net.http.NetworkUtil;
 import com.tencent.wscl.wslib.platform.EncryptTool;
 import com.tencent.wscl.wslib.platform.FileLog;
 

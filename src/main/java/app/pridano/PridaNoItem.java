@@ -1,6 +1,6 @@
 package app.pridano;
 
-import com.tencent.belnonor.common.software.LocalAppInfo;
+import com.tencent.qqpim.sdk.apps.soft.LocalAppInfo;
 
 /**
  * Plain data holder: an offset and a size, a file name, and the app they belong to.

@@ -16,8 +16,8 @@ import app.util.WupUtils;
 import packet.HttpRequest;
 
 import com.qq.taf.jce.PrileLia;
-import com.tencent.belnonor.common.http.NetworkUtil;
-import com.tencent.belnonor.common.software.LocalAppInfo;
+import com.tencent.belnonor.sdk.net.http.NetworkUtil;
+import com.tencent.qqpim.sdk.apps.soft.LocalAppInfo;
 import com.tencent.belnonor.common.software.LocalAppScanner;
 import com.tencent.belnonor.sdk.accesslayer.interfaces.soft.ISoftBackupObserver;
 import com.tencent.wscl.wslib.platform.DeviceIdUtil;

@@ -7,9 +7,9 @@ import BELNONOR.SoftCheckResponse;
 import android.content.Context;
 import android.os.Message;
 
-import async.BackgroundExecutor;
+import executor.BackgroundExecutor;
 
-import com.tencent.belnonor.common.software.LocalAppInfo;
+import com.tencent.qqpim.sdk.apps.soft.LocalAppInfo;
 import com.tencent.belnonor.sdk.accesslayer.interfaces.soft.ISoftBackupObserver;
 import com.tencent.belnonor.sdk.accesslayer.interfaces.soft.ISoftBackupProcessor;
 import com.tencent.wscl.wslib.platform.FileLog;
@@ -169,7 +169,7 @@ public class SoftBackupProcessor implements ISoftBackupProcessor {
 						} catch (InterruptedException e) {
 							FileLog.logException("SoftBackupProcessor", e);
 						}
-					} else if (currentApp.getSystemApp()) {
+					} else if (currentApp.isSystemApp()) {
 						backupOperator.backupApk(currentApp);
 					} else {// 用户已经取消备份该apk
 						currentApp = null;

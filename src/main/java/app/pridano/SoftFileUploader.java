@@ -17,9 +17,9 @@ import packet.HttpRequest;
 import packet.PacketReader;
 
 import com.tencent.belnonor.common.http.HttpRequestManager;
-import com.tencent.belnonor.common.http.NetworkType;
-import com.tencent.belnonor.common.http.NetworkUtil;
-import com.tencent.belnonor.common.software.LocalAppInfo;
+import com.tencent.belnonor.sdk.net.http.NetworkType;
+import com.tencent.belnonor.sdk.net.http.NetworkUtil;
+import com.tencent.qqpim.sdk.apps.soft.LocalAppInfo;
 import com.tencent.wscl.wslib.platform.EncryptTool;
 import com.tencent.wscl.wslib.platform.FileLog;
 import com.tencent.wscl.wslib.platform.GuidUtil;
@@ -190,7 +190,7 @@ public class SoftFileUploader {
             for (int i = result.total; i < items.size(); ++i) {
                 // The check runs before each packet. As soon as getSystemApp() is false, the loop
                 // stops with 8196.
-                if (!appInfo.getSystemApp()) {
+                if (!appInfo.isSystemApp()) {
                     result.pageIndex = 8196;
                     break;
                 }
@@ -387,7 +387,7 @@ public class SoftFileUploader {
 	 * WIFI maps to 0, NET or WAP to 1, and any other type to 2.
 	 */
 	private int getNetworkType() {
-		NetworkType netType = NetworkUtil.getCurrentNetworkType();
+		NetworkType netType = NetworkUtil.getNetworkType();
 		int nRet = 2;
 		if (NetworkType.WIFI == netType) {
 			nRet = 0;

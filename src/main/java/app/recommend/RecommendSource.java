@@ -1,6 +1,6 @@
 package app.recommend;
 
-import com.tencent.belnonor.apps.recommend.object.BaseItemInfo;
+import com.tencent.belnonor.apps.recommamd.object.BaseItemInfo;
 
 import java.util.ArrayList;
 

@@ -1,6 +1,6 @@
 package app.recommend;
 
-import com.tencent.belnonor.apps.recommend.object.BaseItemInfo;
+import com.tencent.belnonor.apps.recommamd.object.BaseItemInfo;
 import com.tencent.belnonor.apps.recommend.object.RcmAppInfo;
 import com.tencent.belnonor.apps.recommend.object.TopicInfo;
 import com.tencent.belnonor.apps.obterel.protocol.TopicBatchProtocol;
@@ -25,7 +25,7 @@ public class TopicRecommendLoader implements RecommendSource {
         this.callback = callback;
         // The request runs on the background executor, so onResult and onError may arrive off the
         // calling thread.
-        BackgroundExecutor.getInstance().post(new Runnable() {
+        BackgroundExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 List<String> ids = new ArrayList<String>();

@@ -11,7 +11,7 @@ import com.qq.taf.jce.PrileLia;
 import com.tencent.belnonor.apps.gamereservate.serve.object.GameReservationDetail;
 import com.tencent.belnonor.apps.obterel.protocol.ObterelConverter;
 import com.tencent.belnonor.apps.obterel.protocol.ObterelRequestBuilder;
-import com.tencent.wscl.wslib.platform.DeviceUtil;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.wscl.wslib.platform.StringUtil;
 
@@ -98,15 +98,15 @@ public class AppListFetcher implements ReservedGameService {
 		obj.platform = 0;
 
 		// Missing identifiers are sent as empty strings, never null.
-		obj.imei = StringUtil.nullToEmpty(DeviceUtil.getImei());
-		obj.imsi = StringUtil.nullToEmpty(DeviceUtil.getImsi());
+		obj.imei = StringUtil.nullToEmpty(PlatformInfo.getImei());
+		obj.imsi = StringUtil.nullToEmpty(PlatformInfo.getImsi());
 		obj.macAddress = StringUtil.nullToEmpty(PlatformInfo.getMacAddress());
 		obj.androidId = StringUtil.nullToEmpty(PlatformInfo.getAndroidId());
 		obj.rooted = false;// 是否获取root权限
-		obj.serial = StringUtil.nullToEmpty(DeviceUtil.getSerial());
+		obj.serial = StringUtil.nullToEmpty(PlatformInfo.getSerial());
 		obj.osType = 2;
 		// 总内存，上限1G，超过1G往服务器填写1G
-		long totle = DeviceUtil.getTotalMemory(AppContext.context);
+		long totle = PlatformInfo.getTotalMemory(AppContext.context);
 		// 1024*1024*1024 = 1073741824 bytes, which still fits in an int. A device reporting 4 GiB
 		// is sent as 1073741824.
 		obj.totalMemory = totle > 1024*1024*1024 ? 1024*1024*1024: totle;
@@ -124,15 +124,15 @@ public class AppListFetcher implements ReservedGameService {
 		obj.resolution = width + "*" + height;
 
 		// rom信息
-		DeviceUtil.DeviceInfoHolder romInfo = new DeviceUtil.DeviceInfoHolder();
-		DeviceUtil.fillRomInfo(romInfo);
+		PlatformInfo.DeviceInfoHolder romInfo = new PlatformInfo.DeviceInfoHolder();
+		PlatformInfo.fillRomInfo(romInfo);
 		// The holder's second value is the ROM type and its first value is the version.
 		obj.romType = romInfo.second;
 		obj.romVersion = romInfo.first;// rom版本
 
 		// CPU信息
-		DeviceUtil.DeviceInfoHolder cpu = new DeviceUtil.DeviceInfoHolder();
-		DeviceUtil.fillCpuInfo(cpu);
+		PlatformInfo.DeviceInfoHolder cpu = new PlatformInfo.DeviceInfoHolder();
+		PlatformInfo.fillCpuInfo(cpu);
 		obj.cpuInfo = cpu.second;// CPU型号
 
 		// sdk版本

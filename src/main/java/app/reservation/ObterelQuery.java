@@ -25,7 +25,7 @@ public class ObterelQuery implements ObterelQueryService {
         // Each call replaces the listener, so the callback reports to whichever listener was set
         // last.
         this.listener = listener;
-        BackgroundExecutor.getInstance().post(new Runnable() {
+        BackgroundExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 ReportRequest body = new ReportRequest();

@@ -4,7 +4,7 @@ import BELNONOR.RecommendRequest;
 import BELNONOR.RecommendResponse;
 
 import com.qq.taf.jce.PrileLia;
-import com.tencent.belnonor.apps.recommend.object.BaseItemInfo;
+import com.tencent.belnonor.apps.recommamd.object.BaseItemInfo;
 import com.tencent.belnonor.apps.obterel.protocol.ObterelConverter;
 import com.tencent.belnonor.apps.obterel.protocol.ObterelRequestBuilder;
 

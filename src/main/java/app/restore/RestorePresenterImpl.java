@@ -1,6 +1,6 @@
 package app.restore;
 
-import netstate.NetworkChecker;
+import network.NetworkChecker;
 
 import app.AppContext;
 import app.backup.BackUpRepository;
@@ -10,7 +10,7 @@ import app.recommend.fetch.GuidCallback;
 import checks.NullChecks;
 
 import com.tencent.belnonor.apps.obterel.protocol.SoftRestoreProtocol;
-import com.tencent.belnonor.common.software.LocalAppInfo;
+import com.tencent.qqpim.sdk.apps.soft.LocalAppInfo;
 import com.tencent.belnonor.service.background.SoftBackupService;
 
 import java.util.ArrayList;

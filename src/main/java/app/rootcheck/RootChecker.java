@@ -17,7 +17,7 @@ import app.report2.SoftUseUploadController;
 
 import prefs.SharedPrefsSettings;
 
-import basic.BackgroundExecutor;
+import executor.BackgroundExecutor;
 
 public class RootChecker {
 	private static final String TAG = "a";
@@ -36,7 +36,7 @@ public class RootChecker {
 	 * Runs on the background executor. The answer to request 8001 arrives in RootCheckListener.
 	 */
 	public void checkRoot(final String deviceId) {
-		basic.BackgroundExecutor.getInstance().execute(new Runnable() {
+		executor.BackgroundExecutor.getInstance().execute(new Runnable() {
 			@Override
 			public void run() {
 				ExtraData extraData = new ExtraData();

@@ -1,6 +1,6 @@
 package app.scan2;
 
-import com.tencent.belnonor.common.software.LocalAppInfo;
+import com.tencent.qqpim.sdk.apps.soft.LocalAppInfo;
 
 import java.io.Serializable;
 import java.util.List;

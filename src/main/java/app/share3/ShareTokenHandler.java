@@ -22,8 +22,8 @@ import app.pridano.SoftwareUtils;
 import app.util.WupUtils;
 import com.qq.taf.jce.PrileLia;
 import com.tencent.belnonor.apps.obterel.protocol.ObterelRequestBuilder;
-import com.tencent.belnonor.common.http.NetworkUtil;
-import com.tencent.belnonor.common.software.LocalAppInfo;
+import com.tencent.belnonor.sdk.net.http.NetworkUtil;
+import com.tencent.qqpim.sdk.apps.soft.LocalAppInfo;
 import com.tencent.belnonor.common.software.LocalAppScanner;
 import com.tencent.belnonor.sdk.accesslayer.StatisticsFactory;
 import com.tencent.qqpimlite.commom.DataEntity;
@@ -239,7 +239,7 @@ public class ShareTokenHandler {
         public void onServiceConnected(ComponentName name, IBinder service) {
             connection = (ITmsConnection) TmsServiceHelper.asInterface(service);
 
-            BackgroundExecutor.getInstance().post(new Runnable() {
+            BackgroundExecutor.getInstance().execute(new Runnable() {
 
                 @Override
                 public void run() {

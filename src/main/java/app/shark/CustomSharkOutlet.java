@@ -176,7 +176,7 @@ public class CustomSharkOutlet extends BaseOutlet {
         deviceInfo.availMem = availMem;
         deviceInfo.sdCardId = StringUtil.nullToEmpty(PlatformInfo.getSdCardId());
         deviceInfo.bluetoothMac = StringUtil.nullToEmpty(PlatformInfo.getBluetoothMac());
-        deviceInfo.wifiMac = StringUtil.nullToEmpty(PlatformInfo.getWifiMac());
+        deviceInfo.wifiMac = StringUtil.nullToEmpty(PlatformInfo.getMacAddress());
 
         deviceInfo.processId = 1;
 
@@ -185,7 +185,7 @@ public class CustomSharkOutlet extends BaseOutlet {
         deviceInfo.sharkVersion = StringUtil.nullToEmpty("null");
 
 
-        deviceInfo.model = SharkService2.isRelease ? PlatformInfo.getDeviceModel()
+        deviceInfo.model = SharkService2.isRelease ? PlatformInfo.getModel()
                 : DebugDeviceInfo.getDebugModel();
 
         String screenSize = PlatformInfo.getScreenSize();

@@ -2,7 +2,7 @@ package app.shark;
 
 import sharkcore.CodecImpl;
 
-import worker.BackgroundExecutor;
+import executor.BackgroundExecutor;
 
 import android.os.HandlerThread;
 
@@ -23,14 +23,14 @@ public class ThreadExecutor implements CodecImpl {
     public void execute(final Runnable task, String taskName) {
         executor.setRepeatable(false);
         executor.setPostMode(false);
-        executor.submit(task, taskName);
+        executor.execute(task, taskName);
     }
 
     @Override
     public void postTask(final Runnable task, String taskName) {
         executor.setRepeatable(false);
         executor.setPostMode(true);
-        executor.submit(task, taskName);
+        executor.execute(task, taskName);
     }
 
     @Override

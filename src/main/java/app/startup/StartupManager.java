@@ -6,7 +6,7 @@ import android.os.Looper;
 
 import java.util.ArrayList;
 
-import app.concurrent.BackgroundExecutor;
+import executor.BackgroundExecutor;
 import app.startup.task.AccessReportTask;
 import app.startup.task.AdTask;
 import app.startup.task.AdaptiveCoreTask;

@@ -8,7 +8,7 @@ import app.recommend.fetch.GuidCallback;
 import app.recommend.fetch.SharkNetworkManager;
 import com.tencent.wscl.wslib.platform.FileLog;
 
-import report.OperationReporter;
+import operation.OperationReporter;
 
 /**
  * @Title: AutoReadProfileTask.java 

@@ -8,7 +8,7 @@ import accountsecurity.BindInfoStore;
 import com.tencent.belnonor.common.profilereport.object.BindMobileObject;
 import com.tencent.wscl.wslib.platform.FileLog;
 
-import report.OperationReporter;
+import operation.OperationReporter;
 
 /**
  * @Title: BindMobileReportTask.java 

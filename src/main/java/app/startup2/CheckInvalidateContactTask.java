@@ -4,7 +4,7 @@ import android.os.Parcelable;
 
 import login.LoginStep;
 
-import com.tencent.belnonor.apps.startreceiver.access.BgCmdAccessor;
+import com.tencent.qqpim.apps.startreceiver.access.BgCmdAccessor;
 import com.tencent.wscl.wslib.platform.FileLog;
 
 /**

@@ -2,7 +2,7 @@ package app.startup2;
 
 import login.LoginStep;
 
-import com.tencent.belnonor.apps.pelberen.logic.PelbeRenProblemHandler;
+import com.tencent.qqpim.apps.pelberen.logic.PelbeRenProblemHandler;
 import com.tencent.wscl.wslib.platform.FileLog;
 
 import alrinix.DataProtectionAccessor;

@@ -54,7 +54,7 @@ public class SyncInitLogic implements ISyncProcessorObsv {
    *
    */
   public void beginInitSync(int flag, boolean isGetUserIdentity ) {
-    TraceLog.write(TAG + " beginInitSync  isRunGetUserIdentity : " + Boolean.toString(isGetUserIdentity));
+    TraceLog.log(TAG + " beginInitSync  isRunGetUserIdentity : " + Boolean.toString(isGetUserIdentity));
     // initType is read later by startInitTask and SyncThread on other threads. Calling this again
     // before they run changes the mode they use.
     this.initType = flag;
@@ -69,18 +69,18 @@ public class SyncInitLogic implements ISyncProcessorObsv {
             // check if settingFile is broken
             SettingFileManager.handleInvalidSettingFile();
             handleInitResult(2,0);
-            TraceLog.write(TAG + " beginInitSync  " + "!SettingFileCheck.isSettingFileValid() RESULT_LOGINKEY_EXPIRED");
+            TraceLog.log(TAG + " beginInitSync  " + "!SettingFileCheck.isSettingFileValid() RESULT_LOGINKEY_EXPIRED");
             return;
           }
           // Tracking is activated here. handleInitResult later deactivates, pauses or records
           // depending on the result.
           UseStateTracker.getInstance().activate();
-          TraceLog.write(TAG + " beginInitSync  " + "getGuidAsync");
+          TraceLog.log(TAG + " beginInitSync  " + "getGuidAsync");
           SharkNetworkManager.getInstance().getGuidAsync(new GuidCallback() {
             @Override
             public void onGuid(String guid) {
-              TraceLog.write(TAG + " getGuidAsync  " + "onCallback : guid" + guid);
-              TraceLog.write(TAG + " getGuidAsync  " + "onCallback : getUserIdentity");
+              TraceLog.log(TAG + " getGuidAsync  " + "onCallback : guid" + guid);
+              TraceLog.log(TAG + " getGuidAsync  " + "onCallback : getUserIdentity");
               // The identity result goes to handleInitResult with arg2 0, on whatever thread the
               // callback uses.
               UserIdentityProcessor.getInstance().getUserIdentity3(guid, new UserIdentityProcessor.ResultListener() {
@@ -196,7 +196,7 @@ public class SyncInitLogic implements ISyncProcessorObsv {
     switch (result) {
       case 0:	// 初始化登录成功
         FileLog.logInfo(TAG, "MSG_INIT_PROTOCOL_SUCC");
-        TraceLog.write(TAG + " IGetUserIdentityObserver.RESULT_SUCC");
+        TraceLog.log(TAG + " IGetUserIdentityObserver.RESULT_SUCC");
         if (UserIdentityProcessor.getInstance().getCheckPim()) {
           FileLog.logInfo("CheckPim", "SyncInitLogic : handleGetUserIdMsg needCheckPim ");
           // 需要进行身份验证
@@ -218,7 +218,7 @@ public class SyncInitLogic implements ISyncProcessorObsv {
         break;
       case 2:	// loginkey异常
         FileLog.logInfo(TAG, "MSG_INIT_RESULT_LOGINKEY_EXPIRED");
-        TraceLog.write(TAG + " RESULT_LOGINKEY_EXPIRED");
+        TraceLog.log(TAG + " RESULT_LOGINKEY_EXPIRED");
         UseStateTracker.getInstance().clearActive();
         UseStateTracker.getInstance().pause();
         postMessage(19);

@@ -3,7 +3,7 @@ package app.talvaza;
 import account.AccountApiProvider;
 import account.AccountInfo2;
 
-import app.executor.BackgroundExecutor;
+import executor.BackgroundExecutor;
 
 import com.tencent.wscl.wslib.platform.CloudFileOperator;
 import com.tencent.wscl.wslib.platform.FileLog;

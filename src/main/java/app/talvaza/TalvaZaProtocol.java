@@ -7,7 +7,7 @@ import app.device.ConfigFacade;
 import app.network.HttpRequest;
 import app.util.WupUtils;
 
-import com.tencent.belnonor.common.http.NetworkUtil;
+import com.tencent.belnonor.sdk.net.http.NetworkUtil;
 import com.tencent.wscl.wslib.platform.EncryptTool;
 import com.tencent.wscl.wslib.platform.FileLog;
 import com.tencent.wscl.wslib.platform.StringUtil;

@@ -52,7 +52,7 @@ public class TaskNotifier implements MessageListener {
 		final int taskId = bundle.getInt("key_task_id", 0);
 		FileLog.logInfo(logTag, "notice " + bundle);
 		FileLog.logInfo(logTag, "create thread");
-		BackgroundExecutor.getInstance().submit(new Runnable() {
+		BackgroundExecutor.getInstance().execute(new Runnable() {
 
 			@Override
 			public void run() {

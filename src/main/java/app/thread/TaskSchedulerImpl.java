@@ -4,7 +4,7 @@ import android.os.HandlerThread;
 import android.os.Looper;
 
 import core.ServiceHub;
-import services.AppContextHolder;
+import bratetec.AppContextHolder;
 import services.ServiceRegistry;
 import threadpool.ThreadPoolManager;
 
@@ -80,7 +80,7 @@ public class TaskSchedulerImpl implements TaskScheduler {
         // to "no_pkg_name-".
         this.namePrefix = namePrefix != null ? namePrefix + "-" : "no_pkg_name-";
         // The context holder is set before the thread pool service is looked up.
-        AppContextHolder.setContext(ServiceHub.getContext());
+        AppContextHolder.context = ServiceHub.getContext();
         threadPool = ServiceRegistry.getService(ThreadPoolManager.class);
     }
 

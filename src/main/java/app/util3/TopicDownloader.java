@@ -9,8 +9,8 @@ import com.tencent.belnonor.apps.obterel.protocol.ObterelProtocolManager;
 
 import app.AppContext;
 import app.download.helper.DownloadItemConverter;
-import app.executor.BackgroundExecutor;
-import app.network.NetworkChecker;
+import executor.BackgroundExecutor;
+import network.NetworkChecker;
 import app.recommend.fetch.GuidCallback;
 import app.recommend.fetch.SharkNetworkManager;
 import app.obterel.exception.InsufficientSpaceException;

@@ -16,6 +16,14 @@ public class MainThread2 {
     }
 
     /**
+     * Always queues the runnable on the main thread, even when called from it, so it runs after
+     * the caller's current work.
+     */
+    public static void post(Runnable runnable) {
+        MainHandlerHolder.handler.post(runnable);
+    }
+
+    /**
      * Always posts, even from the main thread; delay is in milliseconds.
      */
     public static void runOnMainThreadDelayed(Runnable runnable, long delay) {

@@ -20,9 +20,9 @@ import cz.ServiceLocator;
 
 import da.DataRefreshEvent;
 
-import dg.Logger;
+import com.tencent.wscl.wslib.platform.Logger;
 
-import dh.DensityUtil;
+import util.DensityUtil;
 
 import com.tencent.belnonor.R;
 
@@ -30,7 +30,7 @@ import app.vip.VipManager;
 
 import app.welfare.WelfareGroup;
 
-import eo.MainThreadExecutor;
+import app.util4.MainThread2;
 
 import app.lifecycle.LifecycleDispatcher;
 import app.lifecycle.LifecycleObserver;
@@ -144,7 +144,7 @@ public class WelfareView extends LinearLayout implements LifecycleObserver, Pack
     public void onPacksLoaded(final List<WelfareGroup> packs) {
 
         // All view changes run through MainThreadExecutor, whatever thread delivers the packs.
-        MainThreadExecutor.execute(new Runnable() {
+        MainThread2.post(new Runnable() {
             @Override
             public void run() {
                 // An empty list hides the whole view, tab strip included.
@@ -156,7 +156,7 @@ public class WelfareView extends LinearLayout implements LifecycleObserver, Pack
                     int lastPostion = 0;
                     if (null != viewPager) {
                         lastPostion = viewPager.getCurrentItem();
-                        Logger.log(TAG, "lastPostion:" + lastPostion);
+                        Logger.i(TAG, "lastPostion:" + lastPostion);
                     }
                     setVisibility(View.VISIBLE);
                     pagerAdapter.setPages(packs);

@@ -21,16 +21,16 @@ public class JsonListCache {
         if (list != null && list.size() > 0) {
             jsonStr = new Gson().toJson(list);
         }
-        MMKV mmkv = MMKV.a();
-        mmkv.a(key, jsonStr);
+        MMKV mmkv = MMKV.defaultMMKV();
+        mmkv.encode(key, jsonStr);
     }
 
     /**
      * Both methods lock the class, so a save and a load in this process never interleave.
      */
     public synchronized static <T> List<T> loadList(String key, Class<T> clazz) {
-        MMKV mmkv = MMKV.a();
-        String jsonStr = mmkv.b(key, "");
+        MMKV mmkv = MMKV.defaultMMKV();
+        String jsonStr = mmkv.decodeString(key, "");
         List<T> list = new ArrayList<T>();
         if (StringUtil.isBlank(jsonStr)) {
             return new ArrayList<T>();

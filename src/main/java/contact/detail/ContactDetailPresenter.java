@@ -62,7 +62,7 @@ public class ContactDetailPresenter {
      * With no network, initCallMemoView gets null, not an empty list.
      */
     public void loadCallMemos() {
-        if (NetworkChecker.isAvailable(AppContext.context)) {
+        if (NetworkChecker.isNetworkAvailable(AppContext.context)) {
             ContactDataManager.getInstance().fetchCallMemos(contactInfo.contactId, new ContactCallMemoService.FetchCallMemoListener() {
                 @Override
                 public void onFailure(int syncError) {
@@ -151,7 +151,7 @@ public class ContactDetailPresenter {
      */
     public void deleteContact() {
         view.showLoading();
-        if (NetworkChecker.isAvailable(AppContext.context)) {
+        if (NetworkChecker.isNetworkAvailable(AppContext.context)) {
             ContactDataManager.getInstance().deleteContact(contactInfo.contactId, new ContactCallMemoService.ContactsCallback() {
                 @Override
                 public void onSuccess(ArrayList<NumberedTextRecord> jceList) {

@@ -2,7 +2,7 @@ package doctor.engine;
 
 import com.tencent.wscl.wslib.platform.FileLog;
 
-import threadpool.BackgroundExecutor;
+import executor.BackgroundExecutor;
 
 import recommend.model.CardItem;
 import recommend.model.ItemRegistry;
@@ -40,7 +40,7 @@ public class DoctorAsyncEngine implements TaskEventListener {
             return;
         }
 
-        BackgroundExecutor.getInstance().executeInBackground(new Runnable() {
+        BackgroundExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 runEngine();

@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 
 import com.tencent.wscl.wslib.platform.FileLog;
 
-import threadpool.BackgroundExecutor;
+import executor.BackgroundExecutor;
 
 import doctor.task.DoctorTask;
 import doctor.task.DoctorTaskListener;

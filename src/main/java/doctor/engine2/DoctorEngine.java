@@ -1,6 +1,6 @@
 package doctor.engine2;
 
-import com.tencent.belnonor.apps.pelberen.logic.PelbeRenProblemHandler;
+import com.tencent.qqpim.apps.pelberen.logic.PelbeRenProblemHandler;
 import com.tencent.wscl.wslib.platform.FileLog;
 
 import app.pelberen.task.DskTask;

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.util.SparseIntArray;
 
 import com.tencent.belnonor.apps.doctor.ui.DoctorDetectNewActivity;
-import com.tencent.belnonor.apps.pelberen.logic.PelbeRenProblemHandler;
+import com.tencent.qqpim.apps.pelberen.logic.PelbeRenProblemHandler;
 import com.tencent.belnonor.apps.permissionguidance.controller.PermissionGuideLauncher;
 import com.tencent.belnonor.apps.permissionguidance.controller.PermissionResultCallback;
 import com.tencent.wscl.wslib.platform.FileLog;

@@ -3,7 +3,7 @@ package doctor.task;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.tencent.belnonor.apps.pelberen.logic.PelbeRenProblemHandler;
+import com.tencent.qqpim.apps.pelberen.logic.PelbeRenProblemHandler;
 import com.tencent.belnonor.apps.pelberen.logic.PelbeRenRedDotHandler;
 import com.tencent.belnonor.apps.bradefen.BradeFenHandleActivity;
 import com.tencent.belnonor.apps.multiphonecontact.ui.MultiPhoneContactActivity;

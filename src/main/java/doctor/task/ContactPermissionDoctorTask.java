@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.tencent.belnonor.apps.doctor.ui.DoctorDetectNewActivity;
-import com.tencent.belnonor.apps.pelberen.logic.PelbeRenProblemHandler;
+import com.tencent.qqpim.apps.pelberen.logic.PelbeRenProblemHandler;
 import com.tencent.belnonor.permission.permissionchecker.PermissionCheckerFactory;
 import com.tencent.belnonor.permission.taiji.CheckSolutionCallback;
 import com.tencent.belnonor.permission.utils.PermissionEntrance;

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.tencent.belnonor.apps.dataprotectionguide.DataProtectionResultActivity;
-import com.tencent.belnonor.apps.pelberen.logic.PelbeRenProblemHandler;
+import com.tencent.qqpim.apps.pelberen.logic.PelbeRenProblemHandler;
 import com.tencent.wscl.wslib.platform.FileLog;
 
 import account.AccountInfo2;

@@ -4,7 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.tencent.belnonor.apps.pelberen.logic.PelbeRenProblemHandler;
+import com.tencent.qqpim.apps.pelberen.logic.PelbeRenProblemHandler;
 import com.tencent.belnonor.apps.pelberen.logic.PelbeRenRedDotHandler;
 import com.tencent.belnonor.apps.mergecontact.MergeContactAutoActivity;
 import com.tencent.belnonor.apps.mergecontact.MergeContactHandActivity;

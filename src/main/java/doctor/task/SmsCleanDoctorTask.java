@@ -3,7 +3,7 @@ package doctor.task;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.tencent.belnonor.apps.pelberen.logic.PelbeRenProblemHandler;
+import com.tencent.qqpim.apps.pelberen.logic.PelbeRenProblemHandler;
 import com.tencent.belnonor.apps.permissionguidance.logic.ContactPermissionHelper;
 import com.tencent.belnonor.apps.smscleanup.SmsCleanupFragmentActivity;
 import com.tencent.belnonor.permission.PermissionCheckLimit;

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.tencent.belnonor.R;
-import com.tencent.belnonor.apps.pelberen.logic.PelbeRenProblemHandler;
+import com.tencent.qqpim.apps.pelberen.logic.PelbeRenProblemHandler;
 import com.tencent.belnonor.apps.doctor.ui.DoctorDetectNewActivity;
 import com.tencent.belnonor.permission.PermissionRequest;
 import com.tencent.wscl.wslib.platform.FileLog;

@@ -7,8 +7,8 @@ import app.download.callback.DownloadItemRepository;
 
 import com.tencent.belnonor.apps.obterel.download.object.DownloadItem;
 import com.tencent.belnonor.apps.obterel.download.object.DownloadState;
-import com.tencent.belnonor.common.http.NetworkType;
-import com.tencent.belnonor.common.http.NetworkUtil;
+import com.tencent.belnonor.sdk.net.http.NetworkType;
+import com.tencent.belnonor.sdk.net.http.NetworkUtil;
 import com.tencent.belnonor.sdk.softuseinfoupload.processors.DownloadItemDbProcessor;
 import com.tencent.belnonor.service.background.BackgroundServiceClient;
 
@@ -168,7 +168,7 @@ public final class DownloadItemStore implements DownloadItemRepository {
             for (DownloadItem item : items) {
                 copies.add(new DownloadItem(item));
             }
-            BackgroundServiceClient.getInstance().insertItems(copies);
+            BackgroundServiceClient.getInstance().requestAddDownloadInfo2(copies);
         }
     }
 
@@ -180,7 +180,7 @@ public final class DownloadItemStore implements DownloadItemRepository {
             for (DownloadItem item : items) {
                 copies.add(new DownloadItem(item));
             }
-            BackgroundServiceClient.getInstance().updateItems(copies);
+            BackgroundServiceClient.getInstance().requestUpdateDownloadInfo2(copies);
         }
     }
 
@@ -192,7 +192,7 @@ public final class DownloadItemStore implements DownloadItemRepository {
             for (DownloadItem item : items) {
                 copies.add(new DownloadItem(item));
             }
-            BackgroundServiceClient.getInstance().deleteItems(copies);
+            BackgroundServiceClient.getInstance().requestDeleteDownloadInfo2(copies);
         }
     }
 }

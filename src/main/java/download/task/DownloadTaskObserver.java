@@ -40,12 +40,13 @@ import record.RecordQueue;
 import recorddata.DownloadRecord;
 import softrecord.SoftRecordDao;
 import softrecorddb.SoftRecordDb;
-import stat.StatReporter;
+import app.report2.SoftUseUploadController;
 import stat.StatUploader;
 import uploadinit.UploadInitItem;
 import uploadinit.UploadInitManager;
 import utils.CollectionUtil;
-import utils.MainThread;
+import app.util4.MainThread2;
+import prefs.SharedPrefsSettings;
 
 /**
  * 下载任务状态回调，负责上报并向WEBVIEW入口广播下载状态
@@ -71,7 +72,7 @@ public class DownloadTaskObserver implements DownloadTaskCallback {
             item.extraParams.get("GDT_POSITIONID");
         }
         if (item != null && item.scene == DownloadScene.GOLD_OBTEREL_DOWNLOAD) {
-            StatReporter.report(35767, false);
+            SoftUseUploadController.reportCount(35767, false);
         }
         // This runs for every error, even when no task matches fileName.
         DownloadTaskHelper.notifyTaskFailed();
@@ -96,8 +97,8 @@ public class DownloadTaskObserver implements DownloadTaskCallback {
     @Override
     public void onDownloadFinished(String fileName, String filePath) {
         // Stores the finish time and flag, and runs every reporter before looking up the item.
-        SettingsStore.getInstance().putLong("h_n_s_d_f", System.currentTimeMillis());
-        SettingsStore.getInstance().putBoolean("bo_h_n_s_d_f", true);
+        SharedPrefsSettings.getInstance().putLong("h_n_s_d_f", System.currentTimeMillis());
+        SharedPrefsSettings.getInstance().putBoolean("bo_h_n_s_d_f", true);
         new FinishStatReporter().report(fileName, filePath);
         new DownloadRecordReporter().reportFinish(fileName, filePath);
         new FinishReporter().report(fileName, filePath);
@@ -105,7 +106,7 @@ public class DownloadTaskObserver implements DownloadTaskCallback {
         new FinishNotifyReporter().report(fileName, filePath);
         DownloadItem item = findItem(fileName);
         if (item != null && item.scene == DownloadScene.GOLD_OBTEREL_DOWNLOAD) {
-            StatReporter.report(35748, false);
+            SoftUseUploadController.reportCount(35748, false);
             String packageName = item.packageName;
             // The APK check runs on the pool, not on the calling thread.
             ThreadPool.getInstance().execute(new Runnable() {
@@ -113,7 +114,7 @@ public class DownloadTaskObserver implements DownloadTaskCallback {
                 public void run() {
                     // 校验不通过时删除文件和任务并提示用户
                     if (!GoldScoreManager.getInstance().checkDownloadedApk(packageName, fileName, filePath)) {
-                        StatReporter.report(35763, false);
+                        SoftUseUploadController.reportCount(35763, false);
                         try {
                             // A failed check removes both the file and its task. A throw here is
                             // only printed, so the toast may not appear.
@@ -123,7 +124,7 @@ public class DownloadTaskObserver implements DownloadTaskCallback {
                             DownloadCenter.getInstance().deleteTasks(null, fileNames);
                             // The toast is posted to the main thread because a Toast needs a
                             // thread with a Looper. The duration 0 is LENGTH_SHORT.
-                            MainThread.post(new Runnable() {
+                            MainThread2.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     Toast.makeText(AppContext.context,
@@ -134,7 +135,7 @@ public class DownloadTaskObserver implements DownloadTaskCallback {
                             e.printStackTrace();
                         }
                     } else {
-                        StatReporter.report(35762, false);
+                        SoftUseUploadController.reportCount(35762, false);
                     }
                 }
             });
@@ -164,7 +165,7 @@ public class DownloadTaskObserver implements DownloadTaskCallback {
             AppContext.context.sendBroadcast(intent);
         }
         if (item != null && item.scene == DownloadScene.GOLD_OBTEREL_DOWNLOAD) {
-            StatReporter.report(35768, false);
+            SoftUseUploadController.reportCount(35768, false);
         }
     }
 
@@ -172,7 +173,7 @@ public class DownloadTaskObserver implements DownloadTaskCallback {
     public void onDownloadPaused(String fileName, boolean userAction) {
         // The pause flag is stored before reporting. WEBVIEW items get state 1 with their current
         // progress.
-        SettingsStore.getInstance().putBoolean("h_n_s_pa", true);
+        SharedPrefsSettings.getInstance().putBoolean("h_n_s_pa", true);
         new PauseReporter().report(fileName, userAction);
         DownloadItem item = findItem(fileName);
         if (item != null && item.recoverMode == ObterelEntryScene.WEBVIEW) {
@@ -183,7 +184,7 @@ public class DownloadTaskObserver implements DownloadTaskCallback {
             AppContext.context.sendBroadcast(intent);
         }
         if (item != null && item.scene == DownloadScene.GOLD_OBTEREL_DOWNLOAD) {
-            StatReporter.report(35766, false);
+            SoftUseUploadController.reportCount(35766, false);
         }
     }
 

@@ -21,19 +21,19 @@ public class ServiceDownloadRequester implements DownloadRequester {
     @Override
     public void requestPauseDownload(List<String> fileNames) {
         FileLog.logInfo(TAG, "requestPauseDownload " + fileNames);
-        BackgroundServiceClient.getInstance().pauseDownload(fileNames);
+        BackgroundServiceClient.getInstance().requestPauseDownload2(fileNames);
     }
 
     @Override
     public void requestStartDownload(List<DownloadItem> items) {
         FileLog.logInfo(TAG, "requestStartDownload " + items);
         // Unlike DownloadItemStore, this passes the live items without making new instances.
-        BackgroundServiceClient.getInstance().startDownload(items);
+        BackgroundServiceClient.getInstance().requestStartDownload2(items);
     }
 
     @Override
     public void requestCancelDownload(List<String> fileNames) {
         FileLog.logInfo(TAG, "requestCancelDownload " + fileNames);
-        BackgroundServiceClient.getInstance().cancelDownload(fileNames);
+        BackgroundServiceClient.getInstance().requestCancelDownload2(fileNames);
     }
 }

@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 import android.view.Gravity;
 
 import com.tencent.protocol.CloudFileInfo;
-import com.tencent.belnonor.common.http.NetworkType;
-import com.tencent.belnonor.common.http.NetworkUtil;
+import com.tencent.belnonor.sdk.net.http.NetworkType;
+import com.tencent.belnonor.sdk.net.http.NetworkUtil;
 import com.tencent.belnonor.file.R;
 import com.tencent.belnonor.file.data.conversioncontroller.ConversionItem;
 import com.tencent.belnonor.file.data.conversioncontroller.ConversionManager;

@@ -9,7 +9,7 @@ import android.content.Context;
 
 import com.tencent.wscl.wslib.platform.FileLog;
 
-import ads.NetworkChecker;
+import network.NetworkChecker;
 import app.AppContext;
 import galrodor.observer.PushResultListener;
 import galrodor.protocol.GalroDorProtocolProcessor;

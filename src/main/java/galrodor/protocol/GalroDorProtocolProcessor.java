@@ -35,7 +35,7 @@ import app.device.DeviceInfoFacade;
 import app.recommend.fetch.ResponseCallback;
 import app.recommend.fetch.SharkNetworkManager;
 import app.util.TextCodec;
-import ads.NetworkChecker;
+import network.NetworkChecker;
 import app.report2.SoftUseUploadController;
 import prefs.SharedPrefsSettings;
 
@@ -322,7 +322,7 @@ public final class GalroDorProtocolProcessor implements TaskListener {
 	private CommonInfo buildCommonInfo() {
 		CommonInfo args = new CommonInfo();
 		args.account = AccountInfo2.getInstance().getAccount();
-		args.apiLevel = PlatformInfo.getApiLevel();
+		args.apiLevel = PlatformInfo.getSdkVersion();
 		args.channelId = StringUtil
 				.nullToEmpty(DeviceInfoFacade.getChannelId());
 		args.imei = ImeiProvider.getImei();

@@ -134,7 +134,7 @@ class GalroDorPushTask extends ServiceTask {
 		FileLog.logInfo("GalroDorPushTask", "GalroDorPushTask run()");
 		
 		// Without a network the listener gets 1007, and nothing is reported or requested.
-		if (!NetworkChecker.isNetworkConnected(AppContext.context)) {
+		if (!NetworkChecker.isNetworkAvailable(AppContext.context)) {
 			FileLog.logInfo("GalroDorPushTask", "GalroDorPushTask() network is not connect");
 			// 没有网络连接
 			if (listener != null) {

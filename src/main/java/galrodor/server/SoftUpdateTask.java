@@ -11,7 +11,7 @@ import com.tencent.belnonor.common.galrodor.business.softupdate.GalroDorSoftUpda
 import com.tencent.belnonor.common.galrodor.business.softupdate.SoftUpdateGalroDor;
 import com.tencent.belnonor.common.galrodor.business.softupdate.SoftUpdateHelper;
 import com.tencent.belnonor.common.galrodor.business.softupdate.SoftUpdateInfo;
-import com.tencent.belnonor.common.http.NetworkUtil;
+import com.tencent.belnonor.sdk.net.http.NetworkUtil;
 import com.tencent.wscl.wslib.platform.FileLog;
 
 import feature.flag.SystemFeatures;

@@ -51,7 +51,7 @@ import health.steps.StepCounter;
 import app.tasks.MonthTask;
 import app.tasks.Task;
 import app.tasks.WeekTask;
-import threading.MainThreadExecutor;
+import app.util4.MainThread2;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -253,7 +253,7 @@ public class MissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
 		// The runnable reads currentStep when it runs, not the step passed in, so if several
 		// updates queue up, each run sees the latest count.
-		MainThreadExecutor.runOnMainThread(new Runnable() {
+		MainThread2.runOnMainThread(new Runnable() {
 			@Override
 			public void run() {
 				if (walkBlock != null) {

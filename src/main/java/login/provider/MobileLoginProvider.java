@@ -16,7 +16,7 @@ import wup.HttpRequest;
 import account.AccountInfoApi;
 import account.AccountInfoFactory;
 
-import com.tencent.belnonor.common.http.NetworkUtil;
+import com.tencent.belnonor.sdk.net.http.NetworkUtil;
 import com.tencent.wscl.wslib.platform.EncryptTool;
 import com.tencent.wscl.wslib.platform.FileLog;
 

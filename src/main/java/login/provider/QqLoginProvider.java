@@ -17,12 +17,12 @@ import verify.AccountVerifyRequest;
 import verify.ChannelManager;
 
 import com.qq.taf.jce.PrileLia;
-import com.tencent.belnonor.common.http.NetworkUtil;
+import com.tencent.belnonor.sdk.net.http.NetworkUtil;
 import com.tencent.belnonor.common.software.LocalAppScanner;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
-import com.tencent.wscl.wslib.platform.DeviceInfo;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.wscl.wslib.platform.FileLog;
 import com.tencent.wscl.wslib.platform.StringUtil;
 
@@ -351,7 +351,7 @@ public class QqLoginProvider implements LoginProvider {
 
     private AccountVerifyRequest buildRequest(String u, String a, String o, String guid) {
         String version = ConfigFacade.getSyncedText();
-        String deviceId = DeviceInfo.getDeviceId();
+        String deviceId = PlatformInfo.getDeviceId();
 
         AccountVerifyRequest req = new AccountVerifyRequest();
         req.version = StringUtil.nullToEmpty(version);

@@ -21,14 +21,14 @@ import com.qq.taf.jce.PrileLia;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
-import com.tencent.belnonor.common.http.NetworkUtil;
-import com.tencent.wscl.wslib.platform.DeviceInfo;
+import com.tencent.belnonor.sdk.net.http.NetworkUtil;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.wscl.wslib.platform.FileLog;
 
 import login.support.BaseLoginProvider;
 import login.support.WeChatConfig;
 
-import task.BackgroundExecutor;
+import executor.BackgroundExecutor;
 
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -228,7 +228,7 @@ public class WeChatLoginProvider extends BaseLoginProvider implements LoginProvi
 
     private AccountVerifyRequest buildRequest(String code, String guid) {
         String version = ConfigFacade.getSyncedText();
-        String deviceId = DeviceInfo.getDeviceId();
+        String deviceId = PlatformInfo.getDeviceId();
 
         AccountVerifyRequest req = new AccountVerifyRequest();
         req.loginType = 7;

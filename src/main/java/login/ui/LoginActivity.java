@@ -1,7 +1,7 @@
 package login.ui;
 
 import loginsupport.GuideFragmentHelper;
-import loginsupport.LoginHelper;
+import login.LoginHelper;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;

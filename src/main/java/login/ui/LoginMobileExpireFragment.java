@@ -35,7 +35,7 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 
 import com.tencent.belnonor.ui.components.AndroidLTopbar;
-import com.tencent.belnonor.ui.dialog.DialogFactory.DialogBuilder;
+import com.tencent.belnonor.ui.dialog.DialogManager.DialogBuilder;
 import com.tencent.wscl.wslib.platform.FileLog;
 import com.tencent.wscl.wslib.platform.KeyboardUtil;
 import com.tencent.wscl.wslib.platform.ToastUtil;

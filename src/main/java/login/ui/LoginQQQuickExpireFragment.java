@@ -5,7 +5,7 @@ import account.AccountInfo2;
 import account.login.AccountLoginManager;
 import account.login.LoginResultCallback;
 
-import task.BackgroundExecutor;
+import executor.BackgroundExecutor;
 
 import app.AppContext;
 import app.report2.SoftUseUploadController;

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import app.device.ConfigFacade;
 
-import com.tencent.wscl.wslib.platform.DeviceUtil;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.wscl.wslib.platform.StringUtil;
 import com.tencent.wscl.wslib.platform.SystemUtil;
 
@@ -26,7 +26,7 @@ public class LoginRequestBuilder {
         LoginRequest request = new LoginRequest();
         request.type = 1;
         request.syncedText = StringUtil.normalize(ConfigFacade.getSyncedText());
-        request.deviceId = StringUtil.normalize(DeviceUtil.getDeviceId());
+        request.deviceId = StringUtil.normalize(PlatformInfo.getDeviceId());
         request.osVersion = StringUtil.normalize(SystemUtil.getOsVersion());
 
         // Falls back to an empty version when none is stored.

@@ -5,7 +5,7 @@ import account.login.ActivateCallback;
 import account.login.QqLoginCallback;
 import account.login.RegisterCallback;
 
-import thread.BackgroundExecutor;
+import executor.BackgroundExecutor;
 
 import app.recommend.fetch.GuidCallback;
 import app.recommend.fetch.SharkNetworkManager;

@@ -17,7 +17,7 @@ import com.tencent.belnonor.apps.obterel.object.SoftItem;
 import com.tencent.belnonor.apps.obterel.v2.SoftwareBoxActivity;
 import com.tencent.belnonor.apps.obterel.v2.recommend.data.item.card.RecommendCardData;
 import com.tencent.belnonor.apps.obterel.v2.recommend.data.item.card.RecommendTopicItem;
-import com.tencent.belnonor.common.software.LocalAppInfo;
+import com.tencent.qqpim.sdk.apps.soft.LocalAppInfo;
 import com.tencent.belnonor.common.software.LocalAppScanner;
 import com.tencent.belnonor.service.background.SoftBackupManager;
 import com.tencent.belnonor.ui.syncinit.soft.categoryrcmd.RcmdCategory;

@@ -6,7 +6,7 @@ import android.media.MediaCodecList;
 import com.bralevik.rcsdk.AndroidMediaEngine;
 import com.bralevik.rcsdk.RCSdk;
 import com.bralevik.rcsdk.screen.ScreenRecordHelper;
-import com.bralevik.rcsdk.utils.Log;
+import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -31,7 +31,7 @@ import vip.VipManager;
 import event.DataRefreshEvent;
 
 import util.DensityUtil;
-import util.ScreenUtil;
+import common.display.ScreenUtil;
 
 import com.tencent.belnonor.R;
 
@@ -41,7 +41,7 @@ import app.lifecycle.LifecycleObserver;
 
 import service.ServiceLocator;
 
-import executor.MainThreadExecutor;
+import app.util4.MainThread2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -153,9 +153,9 @@ public class PrivilegeBannerView extends FrameLayout implements LifecycleObserve
         textView.setTypeface(Typeface.DEFAULT);
         textView.setBackgroundDrawable(VipManager.getInstance().getAppContext().getResources().getDrawable(drawableId));
         textView.setTextColor(Color.parseColor(color));
-        textView.setPadding(DensityUtil.dpToPx(activity, 10), DensityUtil.dpToPx(activity, 4), DensityUtil.dpToPx(activity, 10), DensityUtil.dpToPx(activity, 4));
-        textView.setWidth(DensityUtil.dpToPx(activity, 104));
-        textView.setHeight(DensityUtil.dpToPx(activity, 28));
+        textView.setPadding(DensityUtil.dip2px(activity, 10), DensityUtil.dip2px(activity, 4), DensityUtil.dip2px(activity, 10), DensityUtil.dip2px(activity, 4));
+        textView.setWidth(DensityUtil.dip2px(activity, 104));
+        textView.setHeight(DensityUtil.dip2px(activity, 28));
         layout.addView(textView);
         return layout;
     }
@@ -192,7 +192,7 @@ public class PrivilegeBannerView extends FrameLayout implements LifecycleObserve
             tabContainer.removeAllViews();
             // Sizes tabs so three fill the screen width minus a 12dp margin on each side. Example:
             // a 1080px screen at density 3 gives (1080 - 72) / 3 = 336px.
-            int minWidth = (ScreenUtil.getScreenWidth() - DensityUtil.dpToPx(activity, 12) * 2) / 3;
+            int minWidth = (ScreenUtil.getScreenWidth() - DensityUtil.dip2px(activity, 12) * 2) / 3;
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(minWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
 
             for (final PrivilegeSet privilegeSet : sets) {
@@ -478,7 +478,7 @@ public class PrivilegeBannerView extends FrameLayout implements LifecycleObserve
                                     true,
                                     true,
                                     null);
-                            MainThreadExecutor.post(new Runnable() {
+                            MainThread2.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     // Skipped until a first bind has produced packs. Rebinding

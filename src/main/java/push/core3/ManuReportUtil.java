@@ -11,7 +11,7 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 
 import app.report2.SoftUseUploadController;
-import logging.Logger;
+import com.tencent.wscl.wslib.platform.Logger;
 import prefs.SharedPrefsSettings;
 
 /**
@@ -129,7 +129,7 @@ public class ManuReportUtil {
             dir.mkdirs();
         }
 
-        Logger.debug("TMF_PUSH_PushManuReportUtil", targetDir);
+        Logger.d("TMF_PUSH_PushManuReportUtil", targetDir);
         return targetDir;
     }
 }

@@ -30,7 +30,7 @@ public class PushRuleTask implements RuleResultCallback, RuleRequestCallback {
     @Override
     public void requestPushRule() {
         // Connectivity is checked before any request is built, so when offline nothing is sent.
-        if (!NetworkChecker.isConnected(AppContext.context)) {
+        if (!NetworkChecker.isNetworkAvailable(AppContext.context)) {
             FileLog.logError(TAG, "reqeustPushRule() GalroDorPushTask() network is not connect");
             if (callback != null) {
                 callback.onError(1007);

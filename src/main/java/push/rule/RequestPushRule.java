@@ -138,7 +138,7 @@ final class RequestPushRule {
         PushRuleArgs args = new PushRuleArgs();
         args.account = AccountInfo2.getInstance().getAccount();
         args.loginKey = AccountInfo2.getInstance().getLoginKey();
-        args.apiLevel = PlatformInfo.getApiLevel();
+        args.apiLevel = PlatformInfo.getSdkVersion();
         args.channelId = StringUtil.nullToEmpty(DeviceInfoFacade.getChannelId());
         args.imei = CloudFileOperator.getImei();
         args.imsi = PlatformInfo.getImsi();

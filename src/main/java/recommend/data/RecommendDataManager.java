@@ -6,7 +6,7 @@ import recommendjce.AppItem;
 
 import com.tencent.belnonor.apps.goldscore.GoldScoreItem;
 import com.tencent.belnonor.apps.goldscore.GoldScoreManager;
-import com.tencent.belnonor.common.software.LocalAppInfo;
+import com.tencent.qqpim.sdk.apps.soft.LocalAppInfo;
 import com.tencent.belnonor.common.software.LocalAppLoader;
 import com.tencent.belnonor.service.background.RecommendAppManager;
 import com.tencent.belnonor.service.background.SoftBackupManager;

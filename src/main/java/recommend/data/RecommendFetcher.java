@@ -7,7 +7,7 @@ import recommendjce.RecommendRequest;
 import recommendjce.RecommendResponse;
 
 import com.qq.taf.jce.PrileLia;
-import com.tencent.belnonor.common.software.LocalAppInfo;
+import com.tencent.qqpim.sdk.apps.soft.LocalAppInfo;
 import com.tencent.belnonor.common.software.LocalAppLoader;
 import com.tencent.wscl.wslib.platform.ActionCallback;
 import com.tencent.wscl.wslib.platform.FileLog;

@@ -2,13 +2,13 @@ package recommend.doctor;
 
 import app.AppContext;
 import app.install3.PackageChecker;
-import com.tencent.belnonor.apps.recommend.object.BaseItemInfo;
+import com.tencent.belnonor.apps.recommamd.object.BaseItemInfo;
 import com.tencent.belnonor.apps.recommend.object.RcmAppInfo;
 import com.tencent.belnonor.apps.recommend.object.TopicInfo;
 import com.tencent.belnonor.apps.obterel.protocol.DoctorRecommendProtocol;
 import com.tencent.wscl.wslib.platform.FileLog;
 
-import thread.BackgroundExecutor;
+import executor.BackgroundExecutor;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import com.tencent.belnonor.R;
 import com.tencent.belnonor.apps.obterel.download.object.ObterelEntryScene;
-import com.tencent.belnonor.ui.dialog.DialogFactory;
+import com.tencent.belnonor.ui.dialog.DialogManager;
 import com.tencent.belnonor.ui.synccontact.AppInstallBaseActivity;
 import com.tencent.belnonor.ui.synccontact.InstallItemInfo;
 import com.tencent.wscl.wslib.platform.FileLog;
@@ -94,7 +94,7 @@ public class AppJumper {
 			// An empty package name counts as not installed, so the install page is shown.
 			if (!TextUtils.isEmpty(packageName) && SoftwareUtils.isPackageInstalled(context, packageName)) {
 				// 已安装
-				DialogFactory.DialogBuilder builder = new DialogFactory.DialogBuilder(activity, ResultJumper.class);
+				DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(activity, ResultJumper.class);
 				builder.setMessageRes(R.string.soft_download_reminder_title).setSecondaryMessage(AppContext.context.getString(R.string.str_opp_third_app,appData.appKey)).setPositiveButtonRes(R.string.str_OK,
 						new DialogInterface.OnClickListener() {
 							@Override

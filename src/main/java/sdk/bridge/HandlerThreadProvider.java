@@ -4,7 +4,7 @@ import android.os.Looper;
 
 import app.pref.ThreadRunner;
 import com.tencent.wscl.wslib.platform.FileLog;
-import util4.BackgroundExecutor;
+import executor.BackgroundExecutor;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;

@@ -1,6 +1,6 @@
 package sms.backup;
 
-import task.BackgroundExecutor;
+import executor.BackgroundExecutor;
 import app.recommend.fetch.GuidCallback;
 import app.recommend.fetch.SharkNetworkManager;
 import doctor.stats.RunningState;

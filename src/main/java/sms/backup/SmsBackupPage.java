@@ -3,7 +3,7 @@ package sms.backup;
 import app.ui.util.SmsConversationUtil;
 import app.ui.util.UiTaskManager;
 import app.report2.SoftUseUploadController;
-import task.BackgroundExecutor;
+import executor.BackgroundExecutor;
 
 import android.app.Activity;
 import android.view.View;

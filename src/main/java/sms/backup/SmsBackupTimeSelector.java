@@ -6,7 +6,7 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.Toast;
 
-import task.BackgroundExecutor;
+import executor.BackgroundExecutor;
 import com.tencent.belnonor.R;
 import com.tencent.belnonor.dao.sms.SYSSmsDao;
 import com.tencent.belnonor.ui.object.TimeRangeFilter;

@@ -1,7 +1,7 @@
 package sms.backup;
 
 import account.AccountApiProvider;
-import task.BackgroundExecutor;
+import executor.BackgroundExecutor;
 import app.ui.util.SmsPermissionHelper;
 import app.ui.util.UiTaskManager;
 import app.report2.SoftUseUploadController;

@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import protocol.RecordNumInfo;
 
-import task.BackgroundExecutor;
+import executor.BackgroundExecutor;
 import app.recommend.fetch.GuidCallback;
 import app.recommend.fetch.SharkNetworkManager;
 import app.report2.SoftUseUploadController;

@@ -14,7 +14,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import adt.BackgroundExecutor;
+import executor.BackgroundExecutor;
 import org.json.JSONArray;
 import org.json.JSONException;
 

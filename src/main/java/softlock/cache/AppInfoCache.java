@@ -1,6 +1,6 @@
 package softlock.cache;
 
-import com.tencent.belnonor.common.software.LocalAppInfo;
+import com.tencent.qqpim.sdk.apps.soft.LocalAppInfo;
 
 public class AppInfoCache {
     private CompositeAppInfoCache cache;

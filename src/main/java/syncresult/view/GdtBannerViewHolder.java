@@ -16,7 +16,7 @@ import syncdata.SyncResultEntry;
 import bc.q_2;
 import bs.i_2;
 import br.g_2;
-import threadpool.BackgroundExecutor;
+import executor.BackgroundExecutor;
 import common.display.ScreenUtil;
 
 import com.bumptech.glide.Glide;

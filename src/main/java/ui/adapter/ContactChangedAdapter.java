@@ -27,7 +27,7 @@ import com.tencent.belnonor.ui.ContactChangedDetailsActivity;
 import com.tencent.belnonor.ui.accesslayer.FindDelCallback;
 import com.tencent.belnonor.ui.components.PinnedHeaderListView;
 import com.tencent.belnonor.ui.object.ItemEntry;
-import com.tencent.tccsync.PinYinMatch;
+import com.tencent.pinyin.PinYinMatch;
 import com.tencent.wscl.wslib.platform.FileLog;
 import com.tencent.wscl.wslib.platform.StringUtil;
 

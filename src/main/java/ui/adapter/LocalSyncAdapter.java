@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.tencent.belnonor.R;
-import com.tencent.belnonor.common.software.LocalAppInfo;
+import com.tencent.qqpim.sdk.apps.soft.LocalAppInfo;
 import com.tencent.belnonor.permission.permissionchecker.checker.access.PermissionChecker;
 import com.tencent.belnonor.ui.object.SyncOptions;
 
@@ -124,7 +124,7 @@ public class LocalSyncAdapter extends BaseExpandableListAdapter {
             int position = v.getId();
             LocalAppInfo info = (LocalAppInfo) apps.get(position);
             if (info != null) {
-                if (info.getSelected()) {
+                if (info.isSelected()) {
                     // deselect.
                     info.setSelected(false);
                     allSelected = false;
@@ -445,7 +445,7 @@ public class LocalSyncAdapter extends BaseExpandableListAdapter {
             viewHolder.name.setText(appInfo.getAppName());
             viewHolder.version.setText(appInfo.getSignature());
 
-            if (appInfo.getSelected()) {
+            if (appInfo.isSelected()) {
                 viewHolder.checkBox
                         .setImageResource(R.drawable.pimui_list_checkbox_on);
             } else {

@@ -7,7 +7,7 @@ import BELNONOR.TimeUtil;
 import app.device.ConfigFacade;
 import app.recommend.fetch.GuidCallback;
 import app.recommend.fetch.SharkNetworkManager;
-import app.thread.BackgroundExecutor;
+import executor.BackgroundExecutor;
 import app.ui.util.AuthInfo2;
 import app.ui.util.BrowserUtil;
 import app.ui.util.StoragePath;

@@ -60,7 +60,7 @@ import storage.StorageInfo;
 import storage.StorageManager2;
 import storage.TipType;
 
-import thread.BackgroundExecutor;
+import executor.BackgroundExecutor;
 
 /**
  * 数据管理页面头部

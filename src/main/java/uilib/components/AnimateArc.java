@@ -1,6 +1,6 @@
 package uilib.components;
 
-import logging.Logger2;
+import com.tencent.wscl.wslib.platform.Logger;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -12,7 +12,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 
-import resutil.ResourceHelper;
+import helper.ResourceHelper;
 
 import com.tencent.belnonor.R;
 
@@ -141,7 +141,7 @@ public class AnimateArc extends QView {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        Logger2.debug("AnimateArc", "onDraw");
+        Logger.d("AnimateArc", "onDraw");
         createArcRect();
 
         canvas.drawCircle(centerX, centerY, radius, fillPaint);
@@ -208,7 +208,7 @@ public class AnimateArc extends QView {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        Logger2.debug("AnimateArc", "onMeasure");
+        Logger.d("AnimateArc", "onMeasure");
         height = MeasureSpec.getSize(heightMeasureSpec);
         width = MeasureSpec.getSize(widthMeasureSpec);
 

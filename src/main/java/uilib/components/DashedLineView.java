@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.util.AttributeSet;
 
-import resutil.ResourceHelper;
+import helper.ResourceHelper;
 
 import com.tencent.belnonor.R;
 

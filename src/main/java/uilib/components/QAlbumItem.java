@@ -8,13 +8,13 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import resutil.ResourceHelper;
+import helper.ResourceHelper;
 
-import display.DensityUtils;
+import uilib.xComponents.xDialog.DensityUtils;
 
 import com.tencent.belnonor.R;
 
-import tracing.Logger2;
+import com.tencent.wscl.wslib.platform.Logger;
 
 /**
  * Album grid cell built in code: cover, dimming mask, corner icons, bottom shadow, checkbox,
@@ -69,22 +69,22 @@ public class QAlbumItem extends QRelativeLayout {
             // top left
             topLeftView = new QImageView(getContext());
             LayoutParams lp3 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-            lp3.topMargin = DensityUtils.dipToPx(getContext(), 2);
-            lp3.leftMargin = DensityUtils.dipToPx(getContext(), 4);
+            lp3.topMargin = DensityUtils.dip2px(getContext(), 2);
+            lp3.leftMargin = DensityUtils.dip2px(getContext(), 4);
             addView(topLeftView, lp3);
 
             // top right
             topRightView = new QImageView(getContext());
             LayoutParams lp4 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             lp4.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-            lp4.topMargin = DensityUtils.dipToPx(getContext(), 2);
-            lp4.rightMargin = DensityUtils.dipToPx(getContext(), 4);
+            lp4.topMargin = DensityUtils.dip2px(getContext(), 2);
+            lp4.rightMargin = DensityUtils.dip2px(getContext(), 4);
             addView(topRightView, lp4);
 
             // bottom
             bottomBar = new View(getContext());
             bottomBar.setBackground(ResourceHelper.getDrawable(context, R.drawable.albumBottomShadow));
-            LayoutParams lp5 = new LayoutParams(LayoutParams.MATCH_PARENT, DensityUtils.dipToPx(getContext(), 24));
+            LayoutParams lp5 = new LayoutParams(LayoutParams.MATCH_PARENT, DensityUtils.dip2px(getContext(), 24));
             lp5.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             addView(bottomBar, lp5);
 
@@ -94,14 +94,14 @@ public class QAlbumItem extends QRelativeLayout {
             LayoutParams lp6 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             lp6.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             lp6.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-            lp6.bottomMargin = DensityUtils.dipToPx(getContext(), 6);
-            lp6.rightMargin = DensityUtils.dipToPx(getContext(), 6);
+            lp6.bottomMargin = DensityUtils.dip2px(getContext(), 6);
+            lp6.rightMargin = DensityUtils.dip2px(getContext(), 6);
             addView(checkBox, lp6);
             checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    Logger2.info("QAlbumItem", "rightBottomView onCheckedChanged");
+                    Logger.i("QAlbumItem", "rightBottomView onCheckedChanged");
                     if (checkedListener != null) {
                         checkedListener.onCheckedChanged(buttonView, isChecked);
 
@@ -119,8 +119,8 @@ public class QAlbumItem extends QRelativeLayout {
             RelativeLayout bottomLayout = new RelativeLayout(getContext());
             LayoutParams lp9 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             lp9.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-            lp9.bottomMargin = DensityUtils.dipToPx(getContext(), 6);
-            lp9.leftMargin = DensityUtils.dipToPx(getContext(), 6);
+            lp9.bottomMargin = DensityUtils.dip2px(getContext(), 6);
+            lp9.leftMargin = DensityUtils.dip2px(getContext(), 6);
             addView(bottomLayout, lp9);
 
             // play flag
@@ -141,14 +141,14 @@ public class QAlbumItem extends QRelativeLayout {
             LayoutParams lp11 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             lp11.addRule(RelativeLayout.CENTER_VERTICAL);
             lp11.addRule(RelativeLayout.RIGHT_OF, 2);
-            lp11.leftMargin = DensityUtils.dipToPx(getContext(), 2);
+            lp11.leftMargin = DensityUtils.dip2px(getContext(), 2);
             bottomLayout.addView(timeText, lp11);
 
             initClickOverlay();
 
             updateVisibility();
         } catch (Throwable e) {
-            Logger2.error("QAlbumItem", "init (Throwable)", e);
+            Logger.e("QAlbumItem", "init (Throwable)", e);
 
         }
 
@@ -180,7 +180,7 @@ public class QAlbumItem extends QRelativeLayout {
 
             @Override
             public void onClick(View v) {
-                Logger2.info("QAlbumItem", "rightBottomTransView onClick");
+                Logger.i("QAlbumItem", "rightBottomTransView onClick");
                 // Taps do nothing while the checkbox is hidden. Toggling fires the checkbox
                 // listener, which forwards to checkedListener, and clickListener runs afterwards.
                 if (checkBox != null && checkBox.getVisibility() == View.VISIBLE) {

@@ -11,7 +11,7 @@ import android.view.Gravity;
 import android.view.Window;
 import android.view.WindowManager;
 
-import resutil.ResourceHelper;
+import helper.ResourceHelper;
 
 import com.tencent.belnonor.R;
 

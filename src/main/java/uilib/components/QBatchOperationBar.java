@@ -5,9 +5,9 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.LinearLayout;
 
-import resutil.ResourceHelper;
+import helper.ResourceHelper;
 
-import display.DensityUtils;
+import uilib.xComponents.xDialog.DensityUtils;
 
 import com.tencent.belnonor.R;
 
@@ -49,10 +49,10 @@ public class QBatchOperationBar extends QOperationBar {
             actionLayout.addView(selectAllBox, lp4);
 
             LinearLayout.LayoutParams lp3 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-            lp3.topMargin = DensityUtils.dipToPx(getContext(), 5f);
+            lp3.topMargin = DensityUtils.dip2px(getContext(), 5f);
             actionLayout.addView(checkText, lp3);
 
-            int margin = DensityUtils.dipToPx(getContext(), 5f);
+            int margin = DensityUtils.dip2px(getContext(), 5f);
 
             LinearLayout.LayoutParams lp2 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             lp2.weight = 0;

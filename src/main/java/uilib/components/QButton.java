@@ -14,13 +14,13 @@ import android.widget.TextView;
 
 import model.DataBindable;
 
-import resource.ResourceHelper;
+import helper.ResourceHelper;
 
 import com.tencent.belnonor.R;
 
 import uilib.components.item.ItemConfig;
 
-import util.DensityUtils;
+import uilib.xComponents.xDialog.DensityUtils;
 
 import util.TextStyleHelper;
 
@@ -415,7 +415,7 @@ public class QButton extends QRippleLayout {
 	public void setBackgroundResource(int resourceId) {
 		// Ids of 0 or less are ignored and keep the current background.
 		if (resourceId > 0) {
-			super.setBackgroundDrawable(ResourceHelper.getRawDrawable(context, resourceId));
+			super.setBackgroundDrawable(ResourceHelper.getDrawable(context, resourceId));
 		}
 	}
 

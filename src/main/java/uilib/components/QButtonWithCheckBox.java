@@ -7,7 +7,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import util.DensityUtils;
+import uilib.xComponents.xDialog.DensityUtils;
 
 /**
  * Horizontal row holding a button container and a column with a check box and a small caption

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 
-import resource.ResourceHelper;
+import helper.ResourceHelper;
 
-import util.DensityUtils;
+import uilib.xComponents.xDialog.DensityUtils;
 
 import com.tencent.belnonor.R;
 
@@ -74,7 +74,7 @@ public class QCheckBox extends QCompoundButton {
 	}
 	@Override
 	public void setBackgroundResource(int resid) {
-		setBackgroundDrawable(ResourceHelper.getRawDrawable(context,
+		setBackgroundDrawable(ResourceHelper.getDrawable(context,
 				resid));
 	}
 

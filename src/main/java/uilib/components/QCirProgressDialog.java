@@ -7,9 +7,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import resource.ResourceHelper;
+import helper.ResourceHelper;
 
-import util.DensityUtils;
+import uilib.xComponents.xDialog.DensityUtils;
 
 /**
  * Dialog with a centered loading view above a main message and an optional second line.

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import util.ResourceHelper;
+import helper.ResourceHelper;
 
 /**
  * Row of a title and an edit text, inflated from a layout; its background follows the edit text's

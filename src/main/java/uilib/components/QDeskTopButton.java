@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.tencent.belnonor.R;
 
-import util.ResourceHelper;
+import helper.ResourceHelper;
 
 import styles.DataBindable;
 
@@ -70,7 +70,7 @@ public class QDeskTopButton extends QRippleLayout
 			break;
 		case 2:
 			setBackgroundDrawable(ResourceHelper.getDrawable(context5, R.drawable.deskButtonBgType2));
-			textView = new QTextView(ResourceHelper.getContext());
+			textView = new QTextView(ResourceHelper.getAppContext());
 			textView.setTextSize(16);
 			textView.setTextColor(ResourceHelper.getColor(context5, R.color.deskButtonTextType2));
 			break;

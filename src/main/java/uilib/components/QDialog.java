@@ -17,9 +17,10 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import helpers.ResourceHelper;
+import helper.ResourceHelper;
 
 import com.tencent.belnonor.R;
+import common.display.ScreenUtil;
 
 /**
  * Dialog whose whole view tree is inflated in the constructor. Setters only record state or fill
@@ -154,7 +155,7 @@ public class QDialog extends QBaseDialog
     if (resId <= 0)
       mHeaderImageView.setVisibility(View.GONE);
     else
-      mHeaderViewDrawable = ResourceHelper.loadDrawable(mContext, resId);
+      mHeaderViewDrawable = ResourceHelper.getDrawable(mContext, resId);
   }
 
   public void setHeaderViewDrawable(Drawable d) //设置头部图片
@@ -170,7 +171,7 @@ public class QDialog extends QBaseDialog
   {
     if (resId <= 0)
       mCloseView.setVisibility(View.GONE);
-    mCloseViewDrawable = ResourceHelper.loadDrawable(mContext, resId);
+    mCloseViewDrawable = ResourceHelper.getDrawable(mContext, resId);
   }
 
   public void setCloseViewDrawable(Drawable d) //设置关闭图片
@@ -233,7 +234,7 @@ public class QDialog extends QBaseDialog
       mMessageView = new QTextView(mContext, "x_14_gray");
 
       mMessageView.setMovementMethod(LinkMovementMethod.getInstance());
-      ResourceHelper.applyTextStyle(mContext, mMessageView, R.style.messageTextStyle);
+      ResourceHelper.setTextStyle(mContext, mMessageView, R.style.messageTextStyle);
 
       LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
       layoutParams.gravity = Gravity.CENTER;
@@ -454,14 +455,14 @@ public class QDialog extends QBaseDialog
       RelativeLayout.LayoutParams layoutParamsIcon = (RelativeLayout.LayoutParams)mHeaderImageView.getLayoutParams();
       if(mShowPosition == POSITION_CENTER){
         //居中显示，Image宽度设置为屏幕宽度-两边边距
-        int layW = ResourceHelper.getScreenWidth();
+        int layW = ScreenUtil.getScreenWidth();
         int padding = (int)ResourceHelper.getResources(mContext).getDimension(R.dimen.sideMargin);
         // Example: a screen width of 1080, content paddings of 0 and a sideMargin of 24 give 1080
         // − 0 − 0 − 48 = 1032 pixels.
         layoutParamsIcon.width = layW - mRealContentLayout.getPaddingLeft() - mRealContentLayout.getPaddingRight() - padding*2;
       }else{
         //底部显示，Image充满屏幕
-        layoutParamsIcon.width = ResourceHelper.getScreenWidth()- mRealContentLayout.getPaddingLeft() - mRealContentLayout.getPaddingRight();
+        layoutParamsIcon.width = ScreenUtil.getScreenWidth()- mRealContentLayout.getPaddingLeft() - mRealContentLayout.getPaddingRight();
       }
 
       // Height follows the drawable's aspect ratio. An intrinsic size of 600×300 and a width of

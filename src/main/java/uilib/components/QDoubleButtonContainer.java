@@ -5,7 +5,7 @@ import android.graphics.Color;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
-import utils.DensityUtils;
+import uilib.xComponents.xDialog.DensityUtils;
 
 /**
  * A white horizontal row holding two buttons of equal size.

@@ -8,11 +8,11 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 
-import helpers.ResourceHelper;
+import helper.ResourceHelper;
 
 import com.tencent.belnonor.R;
 
-import utils.DensityUtils;
+import uilib.xComponents.xDialog.DensityUtils;
 
 public class QEditText extends EditText implements View.OnFocusChangeListener {
   public interface OnLayoutListener {

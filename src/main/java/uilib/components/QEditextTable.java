@@ -7,7 +7,7 @@ import android.view.Gravity;
 import helper.ResourceHelper;
 import com.tencent.belnonor.R;
 
-import util.DensityUtils;
+import uilib.xComponents.xDialog.DensityUtils;
 
 /**
  * Text view that reads a bgtype attribute, applies the table-cell text style and resolves an
@@ -44,14 +44,14 @@ public class QEditextTable extends QTextView{
         if (resid < 0) {
             return;
         }
-        setBackgroundDrawable(ResourceHelper.getBackgroundDrawable(context6, resid));
+        setBackgroundDrawable(ResourceHelper.getDrawable(context6, resid));
     }
     
     private void applyBackgroundType(int bgType) {
         // Every cell is at least 70dp tall with 24dp bottom padding and no background or compound
         // drawables, so bottom gravity puts the text 24dp above the edge.
-        setMinHeight(DensityUtils.dipToPx(context6, 70.0f));
-        setPadding(0, 0, 0, DensityUtils.dipToPx(context6, 24.0f));
+        setMinHeight(DensityUtils.dip2px(context6, 70.0f));
+        setPadding(0, 0, 0, DensityUtils.dip2px(context6, 24.0f));
         setBackgroundDrawable(null);
         setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
     }

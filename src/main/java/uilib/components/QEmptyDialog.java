@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import helper.ResourceHelper;
 import com.tencent.belnonor.R;
 
-import util.DensityUtils;
+import uilib.xComponents.xDialog.DensityUtils;
 
 /** 
  * A emply dialog
@@ -42,9 +42,9 @@ public class QEmptyDialog extends QBaseDialog {
      * size.
      */
     protected ViewGroup.LayoutParams createContentViewLayoutParams() {
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(DensityUtils.dipToPx(
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(DensityUtils.dip2px(
                 mContext, DEFAULT_HEIGHT_DIP),
-                DensityUtils.dipToPx(mContext, DEFAULT_HEIGHT_DIP));
+                DensityUtils.dip2px(mContext, DEFAULT_HEIGHT_DIP));
         params.gravity = Gravity.CENTER;
         return params;
     }

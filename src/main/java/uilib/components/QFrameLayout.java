@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import task.SafeRunnables;
+import safety.SafeRunnables;
 
 public class QFrameLayout extends FrameLayout{
 

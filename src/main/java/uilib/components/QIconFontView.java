@@ -10,7 +10,7 @@ import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 
-import util.DensityUtils;
+import uilib.xComponents.xDialog.DensityUtils;
 
 /**
  * Image view that draws one text string, centered in its bounds, whenever no drawable is set.
@@ -46,7 +46,7 @@ public class QIconFontView extends QImageView{
             // dipToPx; "sp" values are converted the same way, and "12.5dp" throws
             // NumberFormatException.
             if((index = textSizeValue.indexOf("dip")) >= 0 || (index = textSizeValue.indexOf("dp")) >= 0 || (index = textSizeValue.indexOf("sp")) >= 0){
-                textSize = DensityUtils.dipToPx(context, Integer.parseInt(textSizeValue.substring(0, index)));
+                textSize = DensityUtils.dip2px(context, Integer.parseInt(textSizeValue.substring(0, index)));
             }else if((index = textSizeValue.indexOf("@dimen/")) >= 0){
                 resId = attrs.getAttributeResourceValue("com.tencent.qqpimsecure", "textSize", 0);
                 textSize = context.getResources().getDimensionPixelSize(resId);
@@ -144,10 +144,10 @@ public class QIconFontView extends QImageView{
         if(getMeasuredWidth() == 0 || getMeasuredHeight() == 0){
             if(!TextUtils.isEmpty(text)){
                 fontMetrics = paint.getFontMetrics();
-                int contentWidth = (int) paint.measureText(text) + DensityUtils.dipToPx(
+                int contentWidth = (int) paint.measureText(text) + DensityUtils.dip2px(
                         context7, 1);
                 int contentHeight = (int) Math.ceil(fontMetrics.bottom
-                        - fontMetrics.top) + DensityUtils.dipToPx(context7, 1);
+                        - fontMetrics.top) + DensityUtils.dip2px(context7, 1);
 
                 super.onMeasure(
                         MeasureSpec.makeMeasureSpec(contentWidth,

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import task.SafeRunnables;
+import safety.SafeRunnables;
 
 /**
  * ImageView base that keeps its context and wraps posted runnables.

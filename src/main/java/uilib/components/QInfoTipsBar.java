@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import helper.ResourceHelper;
 import com.tencent.belnonor.R;
 
-import util.DensityUtils;
+import uilib.xComponents.xDialog.DensityUtils;
 
 /**
  * 显示提示信息的控件。
@@ -50,7 +50,7 @@ public class QInfoTipsBar extends QRelativeLayout {
 	private void init(String title, boolean isShowRightButton,
 			OnClickListener listener) {
 		// 设置TIPS BAR背景颜色和最小高度
-		setMinimumHeight(DensityUtils.dipToPx(context8, 33.3f));
+		setMinimumHeight(DensityUtils.dip2px(context8, 33.3f));
 		setBackgroundDrawable(new ColorDrawable(ResourceHelper.getColor(null,
 				R.color.tipsBarBackground)));
 		// 设置TIPS BAR内容控件的相对位置
@@ -96,7 +96,7 @@ public class QInfoTipsBar extends QRelativeLayout {
 
 		actionParams = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT,
-				DensityUtils.dipToPx(context8, 33.3f));
+				DensityUtils.dip2px(context8, 33.3f));
 		// *** CAUTION DO NOT TOUCH ***
 		actionParams.rightMargin = 20;
 		// *** CAUTION DO NOT TOUCH ***
@@ -180,7 +180,7 @@ public class QInfoTipsBar extends QRelativeLayout {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		// Height is always 33.3dp whatever the children measure; width follows the spec.
 		setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(),
-				widthMeasureSpec), DensityUtils.dipToPx(context8, 33.3f));
+				widthMeasureSpec), DensityUtils.dip2px(context8, 33.3f));
 	}
 
 }

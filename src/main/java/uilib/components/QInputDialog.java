@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 
 import com.tencent.belnonor.R;
 
-import util.DensityUtils;
+import uilib.xComponents.xDialog.DensityUtils;
 
 /**
  * Dialog holding one edit text, set 20dp inside the empty dialog's 125dp square.
@@ -31,16 +31,16 @@ public class QInputDialog extends QEmptyDialog {
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.CENTER_HORIZONTAL;
-        params.bottomMargin = DensityUtils.dipToPx(getContext(), 16);
+        params.bottomMargin = DensityUtils.dip2px(getContext(), 16);
         linearLayout.addView(editext, params);
 
         LinearLayout.LayoutParams contentlp = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         contentlp.gravity = Gravity.CENTER;
-        contentlp.topMargin = DensityUtils.dipToPx(getContext(), 20);
-        contentlp.bottomMargin = DensityUtils.dipToPx(getContext(), 20);
-        contentlp.leftMargin = DensityUtils.dipToPx(getContext(), 20);
-        contentlp.rightMargin = DensityUtils.dipToPx(getContext(), 20);
+        contentlp.topMargin = DensityUtils.dip2px(getContext(), 20);
+        contentlp.bottomMargin = DensityUtils.dip2px(getContext(), 20);
+        contentlp.leftMargin = DensityUtils.dip2px(getContext(), 20);
+        contentlp.rightMargin = DensityUtils.dip2px(getContext(), 20);
 
         // Goes through the overridden addContentView, so the content lands inside mDialogLayout.
         addContentView(linearLayout, contentlp);
@@ -64,10 +64,10 @@ public class QInputDialog extends QEmptyDialog {
             mplp = new ViewGroup.MarginLayoutParams(lp);
         }
         if (dip) {
-            left = DensityUtils.dipToPx(view.getContext(), left);
-            right = DensityUtils.dipToPx(view.getContext(), right);
-            top = DensityUtils.dipToPx(view.getContext(), top);
-            bottom = DensityUtils.dipToPx(view.getContext(), bottom);
+            left = DensityUtils.dip2px(view.getContext(), left);
+            right = DensityUtils.dip2px(view.getContext(), right);
+            top = DensityUtils.dip2px(view.getContext(), top);
+            bottom = DensityUtils.dip2px(view.getContext(), bottom);
         }
         // setMargins takes left, top, right, bottom, unlike this method's argument order.
         mplp.setMargins(left, top, right, bottom);

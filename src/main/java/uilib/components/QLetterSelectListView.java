@@ -12,7 +12,7 @@ import android.view.MotionEvent;
 import helper.ResourceHelper;
 import com.tencent.belnonor.R;
 
-import util.DensityUtils;
+import uilib.xComponents.xDialog.DensityUtils;
 
 /**
  * 字母选择列表
@@ -74,11 +74,11 @@ public class QLetterSelectListView extends QView {
         selectedTextPaint.setTextAlign(Paint.Align.CENTER);
 
         strokePaint.setAntiAlias(true);
-        strokePaint.setStrokeWidth(DensityUtils.dipToPx(context, 2));
+        strokePaint.setStrokeWidth(DensityUtils.dip2px(context, 2));
         strokePaint.setStyle(Paint.Style.STROKE);
 
         selectedStrokePaint.setAntiAlias(true);
-        selectedStrokePaint.setStrokeWidth(DensityUtils.dipToPx(context, 2));
+        selectedStrokePaint.setStrokeWidth(DensityUtils.dip2px(context, 2));
         selectedStrokePaint.setStyle(Paint.Style.STROKE);
 
         listener = null;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
-import task.SafeRunnables;
+import safety.SafeRunnables;
 
 /**
  * LinearLayout base that keeps its context and wraps posted runnables.

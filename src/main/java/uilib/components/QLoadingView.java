@@ -8,7 +8,7 @@ import android.graphics.Path;
 import android.graphics.SweepGradient;
 import android.util.AttributeSet;
 
-import util.DensityUtils;
+import uilib.xComponents.xDialog.DensityUtils;
 
 /**
  * Spinner: a hexagon outline stroked with a sweep gradient. The gradient turns 6 degrees per

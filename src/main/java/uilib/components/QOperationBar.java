@@ -7,11 +7,11 @@ import android.widget.LinearLayout;
 
 import model.DataBindable;
 
-import resource.ResourceHelper;
+import helper.ResourceHelper;
 
 import com.tencent.belnonor.R;
 
-import util.DensityUtils;
+import uilib.xComponents.xDialog.DensityUtils;
 
 import java.util.ArrayList;
 import java.util.List;

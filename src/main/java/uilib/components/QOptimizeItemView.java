@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.LinearLayout;
 
-import util.DensityUtils;
+import uilib.xComponents.xDialog.DensityUtils;
 
 /**
  * Vertical stack of an icon above a centred label.

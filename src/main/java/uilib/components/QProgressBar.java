@@ -7,7 +7,7 @@ import android.graphics.drawable.LayerDrawable;
 import android.util.AttributeSet;
 import android.widget.ProgressBar;
 
-import util.DensityUtils;
+import uilib.xComponents.xDialog.DensityUtils;
 
 public class QProgressBar extends ProgressBar
 {

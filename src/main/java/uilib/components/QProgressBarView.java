@@ -7,7 +7,7 @@ import android.os.Message;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
-import resource.ResourceHelper;
+import helper.ResourceHelper;
 
 import com.tencent.belnonor.R;
 

@@ -8,9 +8,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import resource.ResourceHelper;
+import helper.ResourceHelper;
 
-import util.DensityUtils;
+import uilib.xComponents.xDialog.DensityUtils;
 
 public class QProgressDialog extends QEmptyDialog
 {

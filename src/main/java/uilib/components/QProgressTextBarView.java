@@ -12,11 +12,11 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import resource.ResourceHelper;
+import helper.ResourceHelper;
 
 import com.tencent.belnonor.R;
 
-import util.DensityUtils;
+import uilib.xComponents.xDialog.DensityUtils;
 import util.TextViewFactory;
 
 import uilib.components.item.ItemConfig;
@@ -165,7 +165,7 @@ public class QProgressTextBarView extends QLinearLayout
 		switch (type)
 		{
 		case 2:
-			this.progressBar.setProgressDrawable(ResourceHelper.loadDrawable(viewContext,
+			this.progressBar.setProgressDrawable(ResourceHelper.getDrawable(viewContext,
 					R.drawable.progress_bar_park));
 			int minHeight = DensityUtils.dip2px(viewContext, 45F);
 			int minWidth = DensityUtils.dip2px(viewContext, 90F);
@@ -178,7 +178,7 @@ public class QProgressTextBarView extends QLinearLayout
 			minWidth = ItemConfig.getInstance().getItemWidth();
 			this.container.setMinimumHeight(minHeight);
 			this.container.setMinimumWidth(minWidth);
-			this.progressBar.setProgressDrawable(ResourceHelper.loadDrawable(viewContext,
+			this.progressBar.setProgressDrawable(ResourceHelper.getDrawable(viewContext,
 					R.drawable.progress_bar_park));
 
 			((QTextView)textView).applyStyle("d_white");
@@ -188,7 +188,7 @@ public class QProgressTextBarView extends QLinearLayout
 			minWidth = ItemConfig.getInstance().getItemWidth();
 			this.container.setMinimumHeight(minHeight);
 			this.container.setMinimumWidth(minWidth);
-			this.progressBar.setProgressDrawable(ResourceHelper.loadDrawable(viewContext,
+			this.progressBar.setProgressDrawable(ResourceHelper.getDrawable(viewContext,
 					R.drawable.progress_bar_going_off));
 
 			((QTextView)textView).applyStyle("e_black");
@@ -199,7 +199,7 @@ public class QProgressTextBarView extends QLinearLayout
 			minWidth = DensityUtils.dip2px(viewContext, 62F);
 			this.container.setMinimumHeight(minHeight);
 			this.container.setMinimumWidth(minWidth);
-			this.progressBar.setProgressDrawable(ResourceHelper.loadDrawable(viewContext,
+			this.progressBar.setProgressDrawable(ResourceHelper.getDrawable(viewContext,
 					R.drawable.progress_bar_normal_task));
 
 			((QTextView)textView).applyStyle("e_white");
@@ -211,7 +211,7 @@ public class QProgressTextBarView extends QLinearLayout
 			minWidth = ItemConfig.getInstance().getItemWidth();
 			this.container.setMinimumHeight(minHeight);
 			this.container.setMinimumWidth(minWidth);
-			this.progressBar.setProgressDrawable(ResourceHelper.loadDrawable(viewContext,
+			this.progressBar.setProgressDrawable(ResourceHelper.getDrawable(viewContext,
 					R.drawable.progress_bar_active_task));
 
 			((QTextView)textView).setTextColor(ResourceHelper.getColor(viewContext, R.color.progress_text));
@@ -223,7 +223,7 @@ public class QProgressTextBarView extends QLinearLayout
 			minWidth = DensityUtils.dip2px(viewContext, 62F);
 			this.container.setMinimumHeight(minHeight);
 			this.container.setMinimumWidth(minWidth);
-			this.progressBar.setProgressDrawable(ResourceHelper.loadDrawable(viewContext,
+			this.progressBar.setProgressDrawable(ResourceHelper.getDrawable(viewContext,
 					R.drawable.progress_bar_task_speedup));
 
 			((QTextView)textView).applyStyle("e_white");

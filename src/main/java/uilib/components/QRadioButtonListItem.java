@@ -3,7 +3,7 @@ package uilib.components;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import resource.ResourceHelper;
+import helper.ResourceHelper;
 
 import com.tencent.belnonor.R;
 

@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.tencent.belnonor.R;
-import threading.SafeRunnables;
+import safety.SafeRunnables;
 
 /**
  * ImageView that clips its content to a rectangle with a separate radius per corner. A positive

@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
-import threading.SafeRunnables;
+import safety.SafeRunnables;
 
 /**
  * Stores the context for subclasses.

@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 
 import java.lang.reflect.Constructor;
 
-import threading.SafeRunnables;
+import safety.SafeRunnables;
 import uitools.RippleHelper;
 
 /**

@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ScrollView;
 
-import helpers.ResourceHelper;
+import helper.ResourceHelper;
 
 import com.tencent.belnonor.R;
 

@@ -10,11 +10,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import helpers.ResourceHelper;
+import helper.ResourceHelper;
 
 import com.tencent.belnonor.R;
 
-import uitools.DensityUtils;
+import uilib.xComponents.xDialog.DensityUtils;
 
 /**
  * 分享类型对话框
@@ -125,7 +125,7 @@ public class QShareDialog extends QDialog {
             ly2.addView(createShareItem(40, R.drawable.SAVE_IMAGE, R.string.COPY_OR_SAVE, CLICK_SAVE_IMAGE, listener), lpl);
             ly2.addView(createShareItem(40, R.drawable.MORE, R.string.MORE, CLICK_MORE, listener), lpl);
             // The second row sits 24 dp below the first.
-            rl_ly2.topMargin = DensityUtils.dipToPx(mContext, 24);
+            rl_ly2.topMargin = DensityUtils.dip2px(mContext, 24);
             layout.addView(ly2, rl_ly2);
         }
 
@@ -141,7 +141,7 @@ public class QShareDialog extends QDialog {
         mTitle.setTextColor(Color.BLACK);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         lp.gravity = Gravity.CENTER_HORIZONTAL;
-        lp.bottomMargin = DensityUtils.dipToPx(mContext, 20);
+        lp.bottomMargin = DensityUtils.dip2px(mContext, 20);
         layout.addView(mTitle, lp);
     }
 
@@ -154,14 +154,14 @@ public class QShareDialog extends QDialog {
         layout.setOrientation(LinearLayout.VERTICAL);
         ImageView imgView = new ImageView(mContext);
         imgView.setImageResource(resId);
-        LinearLayout.LayoutParams imgParams = new LinearLayout.LayoutParams(DensityUtils.dipToPx(mContext, diWidth), DensityUtils.dipToPx(mContext, diWidth));
+        LinearLayout.LayoutParams imgParams = new LinearLayout.LayoutParams(DensityUtils.dip2px(mContext, diWidth), DensityUtils.dip2px(mContext, diWidth));
         imgParams.gravity = Gravity.CENTER_HORIZONTAL;
         layout.addView(imgView, imgParams);
         QTextView txtView = new QTextView(mContext);
         txtView.setText(ResourceHelper.getString(getContext(),captionId));
         txtView.setTextSize(14.0f);
         LinearLayout.LayoutParams txtParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        txtParams.topMargin = DensityUtils.dipToPx(mContext, 8);
+        txtParams.topMargin = DensityUtils.dip2px(mContext, 8);
         txtParams.gravity = Gravity.CENTER_HORIZONTAL;
         layout.addView(txtView, txtParams);
         if(listener != null){

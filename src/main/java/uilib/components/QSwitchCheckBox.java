@@ -16,7 +16,7 @@ import helper.ResourceHelper;
 
 import com.tencent.belnonor.R;
 
-import display.DensityUtils;
+import uilib.xComponents.xDialog.DensityUtils;
 
 import safety.SafeRunnables;
 
@@ -92,14 +92,14 @@ public class QSwitchCheckBox extends QCompoundButton {
         touchSlop = config.getScaledTouchSlop();
         minFlingVelocity = config.getScaledMinimumFlingVelocity();
 
-        thumbRadius = DensityUtils.dipToPx(_context, 9);
-        switchWidth = DensityUtils.dipToPx(_context, 50);
-        switchPadding = DensityUtils.dipToPx(_context, 4);
+        thumbRadius = DensityUtils.dip2px(_context, 9);
+        switchWidth = DensityUtils.dip2px(_context, 50);
+        switchPadding = DensityUtils.dip2px(_context, 4);
 
         // The width includes padding on both sides; at density 2, 50dp plus 2 x 4dp gives 100 + 16
         // = 116 px.
         switchWidth += switchPadding * 2;
-        switchHeight = DensityUtils.dipToPx(_context, 26);
+        switchHeight = DensityUtils.dip2px(_context, 26);
 
         // Distance the thumb centre moves between off and on; at density 2 this is 116 - 36 - 32 =
         // 48 px, leaving an 8 px gap between thumb and track at each end.

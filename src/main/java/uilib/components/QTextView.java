@@ -11,7 +11,7 @@ import helper.ResourceHelper;
 
 import com.tencent.belnonor.R;
 
-import display.DensityUtils;
+import uilib.xComponents.xDialog.DensityUtils;
 import display.StyleUtils;
 
 import safety.SafeRunnables;
@@ -72,7 +72,7 @@ public class QTextView extends TextView{
 		if(backgroundType == 1){
 			this.setBackgroundDrawable(ResourceHelper.getDrawable(context, R.drawable.text_bg));
 			this.setCompoundDrawablesWithIntrinsicBounds(null, null, ResourceHelper.getDrawable(context, R.drawable.text_right_icon), null);
-			this.setPadding(DensityUtils.dipToPx(this.context, 4.0F), 0, DensityUtils.dipToPx(this.context, 4.0F), DensityUtils.dipToPx(this.context, 7.0F));
+			this.setPadding(DensityUtils.dip2px(this.context, 4.0F), 0, DensityUtils.dip2px(this.context, 4.0F), DensityUtils.dip2px(this.context, 7.0F));
 		}
 	}
 
@@ -137,7 +137,7 @@ public class QTextView extends TextView{
 		}
 
 		styleId = sid;
-		ResourceHelper.applyTextStyle(this.context, this, sid);
+		ResourceHelper.setTextStyle(this.context, this, sid);
 
 
 		// TypedArray indexes follow this array: 0 colour, 1 dx, 2 dy, 3 radius.

@@ -3,7 +3,7 @@ package uilib.components;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import display.DensityUtils;
+import uilib.xComponents.xDialog.DensityUtils;
 
 /**
  * Row with a start icon and title on the left, and an end text and end icon on the right.
@@ -21,8 +21,8 @@ public class QTipView extends QRelativeLayout {
 	
 	
 	private void buildLayout() {
-		this.setPadding(0, DensityUtils.dipToPx(this.getContext(), 9F), 0,
-				DensityUtils.dipToPx(this.getContext(), 9F));
+		this.setPadding(0, DensityUtils.dip2px(this.getContext(), 9F), 0,
+				DensityUtils.dip2px(this.getContext(), 9F));
 
 		{
 			iconStart = new QImageView(this.getContext());
@@ -35,7 +35,7 @@ public class QTipView extends QRelativeLayout {
 
 			// -1 is RelativeLayout's TRUE for boolean rules.
 			p.addRule(ALIGN_PARENT_LEFT, -1);
-			p.leftMargin = DensityUtils.dipToPx(this.getContext(), 8F);
+			p.leftMargin = DensityUtils.dip2px(this.getContext(), 8F);
 			p.addRule(CENTER_VERTICAL, -1);
 			addView(iconStart, p);
 		}
@@ -47,7 +47,7 @@ public class QTipView extends QRelativeLayout {
 					LayoutParams.WRAP_CONTENT);
 
 			p.addRule(RIGHT_OF, iconStart.getId());
-			p.leftMargin = DensityUtils.dipToPx(this.getContext(), 6F);
+			p.leftMargin = DensityUtils.dip2px(this.getContext(), 6F);
 			p.addRule(CENTER_VERTICAL, -1);
 			addView(titleText, p);
 		}
@@ -60,7 +60,7 @@ public class QTipView extends QRelativeLayout {
 					LayoutParams.WRAP_CONTENT);
 
 			p.addRule(ALIGN_PARENT_RIGHT, -1);
-			p.rightMargin = DensityUtils.dipToPx(this.getContext(), 12F);
+			p.rightMargin = DensityUtils.dip2px(this.getContext(), 12F);
 			p.addRule(CENTER_VERTICAL, -1);
 			addView(iconEnd, p);
 		}
@@ -72,7 +72,7 @@ public class QTipView extends QRelativeLayout {
 
 			// Anchored to iconEnd, so iconEnd's id must already be set here.
 			p.addRule(LEFT_OF, iconEnd.getId());
-			p.leftMargin = DensityUtils.dipToPx(this.getContext(), 4F);
+			p.leftMargin = DensityUtils.dip2px(this.getContext(), 4F);
 			p.addRule(CENTER_VERTICAL, -1);
 			addView(endText, p);
 		}

@@ -44,8 +44,7 @@ public class QTipsInfoView extends QRelativeLayout {
 
 	private void bindView(int type, String title) {
 
-		View v = ResourceHelper.inflate(R.layout.tips_info_view, this,
-				true);
+		View v = ResourceHelper.inflate(R.layout.tips_info_view, this);
 
 		this.iconView = (QImageView) v
 				.findViewById(R.id.tips_icon);

@@ -94,7 +94,7 @@ public class QViewStub extends QView {
 			if (this.layoutResource != 0) {
 				final ViewGroup parent = (ViewGroup) viewParent;
 
-				View view = ResourceHelper.inflateWithContext(getContext(),
+				View view = ResourceHelper.inflate(getContext(),
 						this.layoutResource, parent, false);
 
 				if (this.inflatedId != NO_ID && view != null) {

@@ -21,8 +21,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.tencent.belnonor.R;
-import densityutils.DensityUtils;
-import resourcehelper.ResourceHelper;
+import uilib.xComponents.xDialog.DensityUtils;
+import helper.ResourceHelper;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -151,10 +151,10 @@ public class ScanTaskListView extends QScrollView implements View.OnClickListene
 
         // A zero padding is treated as unset and replaced by 15 dp.
         if (mLeftPadding == 0)
-            mLeftPadding = DensityUtils.dp(context, 15);
+            mLeftPadding = DensityUtils.dip2px(context, 15);
 
         if (mRightPadding == 0)
-            mRightPadding = DensityUtils.dp(context, 15);
+            mRightPadding = DensityUtils.dip2px(context, 15);
 
         // Horizontal padding is taken off the scroll view and kept in fields. Only vertical
         // padding stays on the view.
@@ -170,7 +170,7 @@ public class ScanTaskListView extends QScrollView implements View.OnClickListene
         // x of the vertical line is half the default icon width plus the left padding plus 12 dp.
         // At density 2, with 30 px padding and a 48 px icon, this gives 24 + 30 + 24 = 78.
         lineX = (indicator.getIntrinsicWidth() / 2) + mLeftPadding
-                + DensityUtils.dp(getContext(), 12);
+                + DensityUtils.dip2px(getContext(), 12);
         linePaint = new Paint();
         int lineColor = ResourceHelper.getColor(context,
                 R.color.LINE_COLOR);
@@ -198,7 +198,7 @@ public class ScanTaskListView extends QScrollView implements View.OnClickListene
         lp.gravity = Gravity.TOP | Gravity.LEFT;
         addView(container, lp);
 
-        itemHeight = DensityUtils.dp(context, 48);
+        itemHeight = DensityUtils.dip2px(context, 48);
 
         /*
          * seed view pool
@@ -540,7 +540,7 @@ public class ScanTaskListView extends QScrollView implements View.OnClickListene
             icon.setId(1);
             RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(
                     -2, -2);
-            lp2.rightMargin = DensityUtils.dp(context, 8.33f);
+            lp2.rightMargin = DensityUtils.dip2px(context, 8.33f);
             lp2.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             lp2.addRule(RelativeLayout.CENTER_VERTICAL);
             contentLayout.addView(icon, lp2);
@@ -560,9 +560,9 @@ public class ScanTaskListView extends QScrollView implements View.OnClickListene
             layout.setClipChildren(false);
 
             leftInset = DensityUtils
-                    .dp(getContext(), 14);
+                    .dip2px(getContext(), 14);
             rightInset = DensityUtils
-                    .dp(getContext(), 14);
+                    .dip2px(getContext(), 14);
 
         }
 
@@ -590,7 +590,7 @@ public class ScanTaskListView extends QScrollView implements View.OnClickListene
             // Dark rows get 5 dp of vertical padding and a background for types 4 to 7. Light rows
             // drop the background and use the 14 dp insets.
             if (item.dark) {
-                int p = DensityUtils.dp(context, 5);
+                int p = DensityUtils.dip2px(context, 5);
                 setPadding(getPaddingLeft(), p, getPaddingRight(), p);
                 if (item.type == 6) {
                     if (bgType6 == null)

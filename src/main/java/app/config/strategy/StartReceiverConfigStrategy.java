@@ -5,7 +5,7 @@ import android.os.Parcelable;
 import app.configfile.parse.ConfigParserManager;
 import app.schedule.ScheduleConfig;
 
-import com.tencent.belnonor.apps.startreceiver.access.BgCmdAccessor;
+import com.tencent.qqpim.apps.startreceiver.access.BgCmdAccessor;
 import com.tencent.wscl.wslib.platform.FileLog;
 
 public class StartReceiverConfigStrategy implements ActionCallback {

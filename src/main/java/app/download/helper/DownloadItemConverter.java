@@ -1,6 +1,6 @@
 package app.download.helper;
 
-import com.tencent.belnonor.apps.recommend.object.BaseItemInfo;
+import com.tencent.belnonor.apps.recommamd.object.BaseItemInfo;
 import com.tencent.belnonor.apps.recommend.object.RcmAppInfo;
 import com.tencent.belnonor.apps.recommend.object.RcmReportItem;
 import com.tencent.belnonor.apps.obterel.download.object.DownloadItem;

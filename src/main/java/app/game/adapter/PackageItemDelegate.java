@@ -59,7 +59,7 @@ public class PackageItemDelegate implements ItemDelegate {
         // The item must be a CPackageGameInfo, or the cast throws.
         PackageViewHolder mHolder = (PackageViewHolder) holder;
         CPackageGameInfo gameInfo = (CPackageGameInfo) o;
-        mHolder.appName.setText(gameInfo.name);
+        mHolder.appName.setText(gameInfo.gameName);
         Glide.with(AppContext.context).load(gameInfo.iconUrl).into(mHolder.icon);
 
         // The listener is replaced on every bind and captures this gameInfo, so a recycled row
@@ -82,7 +82,7 @@ public class PackageItemDelegate implements ItemDelegate {
         GamePackageManager
                 .getInstance()
                 .getPackageInfo(
-                        gameInfo.id,
+                        gameInfo.gameId,
                         true,
                         new GamePackageManager.PackageInfoCallback() {
                             @Override

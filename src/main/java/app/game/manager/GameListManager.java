@@ -3,7 +3,7 @@ package app.game.manager;
 import android.text.TextUtils;
 
 import app.AppContext;
-import app.executor.BackgroundExecutor;
+import executor.BackgroundExecutor;
 import app.install3.PackageChecker;
 import app.loadcallback.CardListLoader;
 import app.loaderimpl.CardListLoaderImpl;
@@ -19,7 +19,7 @@ import prefs.SharedPrefsSettings;
 import com.tencent.belnonor.apps.gamereservate.gamepackage.GamePackageManager;
 import com.tencent.belnonor.apps.gamereservate.gamepackage.data.CInstalledPackageGameInfo;
 import com.tencent.belnonor.apps.gamereservate.gamepackage.data.CPackageGameInfo;
-import com.tencent.belnonor.apps.recommend.object.BaseItemInfo;
+import com.tencent.belnonor.apps.recommamd.object.BaseItemInfo;
 import com.tencent.belnonor.apps.recommend.object.RcmAppInfo;
 import com.tencent.belnonor.apps.recommend.object.TopicInfo;
 import com.tencent.belnonor.apps.obterel.download.DownloadCenter;

@@ -13,7 +13,7 @@ import com.tencent.belnonor.apps.recommend.object.RcmReportItem.DisplayStyle;
 import com.tencent.belnonor.apps.obterel.download.object.DownloadScene;
 import com.tencent.belnonor.apps.obterel.download.object.ObterelEntryScene;
 import com.tencent.belnonor.apps.obterel.object.ReportKeyBuilder;
-import com.tencent.belnonor.common.software.LocalAppInfo;
+import com.tencent.qqpim.sdk.apps.soft.LocalAppInfo;
 import com.tencent.belnonor.common.software.LocalAppScanner;
 import com.tencent.belnonor.sdk.softuseinfoupload.SoftUseUploadManager;
 import com.tencent.belnonor.sdk.softuseinfoupload.processors.SoftInstallInfoEntity;
@@ -674,36 +674,36 @@ public class InstallReportTask extends ServiceTask {
             manufacturer = manufacturer.toLowerCase();
             if (manufacturer.equals("huawei")) {
                 // The parameter has the form versionCode;systemVersion; with a trailing separator.
-                FeatureReporter.reportCountWithParam(32500, DeviceInfoFacade.getVersionCode() + ";" + PlatformInfo.getSystemVersion() + ";", false);
+                FeatureReporter.reportCountWithParam(32500, DeviceInfoFacade.getVersionCode() + ";" + PlatformInfo.getOsVersion() + ";", false);
             } else if (manufacturer.equals("oneplus")) {
-                FeatureReporter.reportCountWithParam(32502, DeviceInfoFacade.getVersionCode() + ";" + PlatformInfo.getSystemVersion() + ";", false);
+                FeatureReporter.reportCountWithParam(32502, DeviceInfoFacade.getVersionCode() + ";" + PlatformInfo.getOsVersion() + ";", false);
             } else if (manufacturer.equals("360")) {
-                FeatureReporter.reportCountWithParam(32504, DeviceInfoFacade.getVersionCode() + ";" + PlatformInfo.getSystemVersion() + ";", false);
+                FeatureReporter.reportCountWithParam(32504, DeviceInfoFacade.getVersionCode() + ";" + PlatformInfo.getOsVersion() + ";", false);
             } else if (manufacturer.equals("oppo")) {
-                FeatureReporter.reportCountWithParam(32506, DeviceInfoFacade.getVersionCode() + ";" + PlatformInfo.getSystemVersion() + ";", false);
+                FeatureReporter.reportCountWithParam(32506, DeviceInfoFacade.getVersionCode() + ";" + PlatformInfo.getOsVersion() + ";", false);
             } else if (manufacturer.equals("gionee")) {
-                FeatureReporter.reportCountWithParam(32508, DeviceInfoFacade.getVersionCode() + ";" + PlatformInfo.getSystemVersion() + ";", false);
+                FeatureReporter.reportCountWithParam(32508, DeviceInfoFacade.getVersionCode() + ";" + PlatformInfo.getOsVersion() + ";", false);
             } else if (manufacturer.equals("lemobile")) {
-                FeatureReporter.reportCountWithParam(32512, DeviceInfoFacade.getVersionCode() + ";" + PlatformInfo.getSystemVersion() + ";", false);
+                FeatureReporter.reportCountWithParam(32512, DeviceInfoFacade.getVersionCode() + ";" + PlatformInfo.getOsVersion() + ";", false);
             } else if (manufacturer.equals("lenovo")) {
-                FeatureReporter.reportCountWithParam(32510, DeviceInfoFacade.getVersionCode() + ";" + PlatformInfo.getSystemVersion() + ";", false);
+                FeatureReporter.reportCountWithParam(32510, DeviceInfoFacade.getVersionCode() + ";" + PlatformInfo.getOsVersion() + ";", false);
             } else if (manufacturer.equals("yulong")) {
-                FeatureReporter.reportCountWithParam(32514, DeviceInfoFacade.getVersionCode() + ";" + PlatformInfo.getSystemVersion() + ";", false);
+                FeatureReporter.reportCountWithParam(32514, DeviceInfoFacade.getVersionCode() + ";" + PlatformInfo.getOsVersion() + ";", false);
             } else if (manufacturer.equals("meizu")) {
-                FeatureReporter.reportCountWithParam(32516, DeviceInfoFacade.getVersionCode() + ";" + PlatformInfo.getSystemVersion() + ";", false);
+                FeatureReporter.reportCountWithParam(32516, DeviceInfoFacade.getVersionCode() + ";" + PlatformInfo.getOsVersion() + ";", false);
             } else if (manufacturer.equals("vivo")) {
-                FeatureReporter.reportCountWithParam(32520, DeviceInfoFacade.getVersionCode() + ";" + PlatformInfo.getSystemVersion() + ";", false);
+                FeatureReporter.reportCountWithParam(32520, DeviceInfoFacade.getVersionCode() + ";" + PlatformInfo.getOsVersion() + ";", false);
             } else if (manufacturer.equals("xiaomi")) {
-                FeatureReporter.reportCountWithParam(32518, DeviceInfoFacade.getVersionCode() + ";" + PlatformInfo.getSystemVersion() + ";", false);
+                FeatureReporter.reportCountWithParam(32518, DeviceInfoFacade.getVersionCode() + ";" + PlatformInfo.getOsVersion() + ";", false);
             }
             // Sent for every non-empty manufacturer, so listed brands are counted twice: once
             // under their own id and once here.
-            FeatureReporter.reportCountWithParam(32522, DeviceInfoFacade.getVersionCode() + ";" + PlatformInfo.getSystemVersion() + ";", false);
+            FeatureReporter.reportCountWithParam(32522, DeviceInfoFacade.getVersionCode() + ";" + PlatformInfo.getOsVersion() + ";", false);
             // Parameters in order: "1" or "0" for whether the accessibility service is connected,
             // then brand, system version and model.
             FeatureReporter.reportStringParams(35121, false, new String[]{
                             AccessibilityGuideLogic.getServiceConnected() ? "1" : "0", PlatformInfo.getBrand(),
-                            PlatformInfo.getSystemVersion(), PlatformInfo.getModel()}
+                            PlatformInfo.getOsVersion(), PlatformInfo.getModel()}
             );
         }
     }

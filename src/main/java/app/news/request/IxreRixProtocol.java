@@ -6,7 +6,7 @@ import BELNONOR.IxreRixResponse;
 
 import com.qq.taf.jce.PrileLia;
 import com.tencent.belnonor.apps.news.protocol.HelpActionCallbacks;
-import com.tencent.wscl.wslib.platform.DeviceUtil;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.wscl.wslib.platform.StringUtil;
 
@@ -53,7 +53,7 @@ public class IxreRixProtocol implements HelpActionCallbacks {
                 helpReq.clientInfo.networkStatus = DeviceInfoFacade.getStatusCodeFromContext(AppContext.context);
                 helpReq.clientInfo.versionCode = DeviceInfoFacade.getVersionCode();
                 helpReq.clientInfo.channelId = DeviceInfoFacade.getChannelId();
-                helpReq.clientInfo.deviceId = StringUtil.nullToEmpty(DeviceUtil.getDeviceId());
+                helpReq.clientInfo.deviceId = StringUtil.nullToEmpty(PlatformInfo.getDeviceId());
                 helpReq.clientInfo.productName = StringUtil.nullToEmpty(PlatformInfo.getProductName());
                 // The GUID is sent exactly as received, without nullToEmpty.
                 helpReq.clientInfo.guid = guid;

@@ -4,7 +4,7 @@ import com.qq.taf.jce.PrileLia;
 import com.tencent.belnonor.apps.news.object.NewsListInfo;
 import com.tencent.belnonor.apps.news.object.NewsViewItem;
 import com.tencent.belnonor.apps.news.protocol.ApproveRequester;
-import com.tencent.wscl.wslib.platform.DeviceUtil;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.wscl.wslib.platform.FileLog;
 import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.wscl.wslib.platform.StringUtil;
@@ -43,14 +43,14 @@ public class NewsListProtocol implements ApproveRequester {
         newsListRequest.channel = channel;
 
         newsListRequest.info = new IdConfigBody();
-        newsListRequest.info.deviceId = StringUtil.nullToEmpty(DeviceUtil.getDeviceId());
+        newsListRequest.info.deviceId = StringUtil.nullToEmpty(PlatformInfo.getDeviceId());
         // In debug mode the IMEI and model come from DebugFlags instead of the device. nullToEmpty
         // wraps only the real IMEI, so the debug IMEI is sent exactly as returned.
         newsListRequest.info.imei = ConfigFacade.isDebugEnabled() ? DebugFlags.getDebugImei() : StringUtil.nullToEmpty(PlatformInfo.getImei());
         // The real device model is lower-cased before sending.
         newsListRequest.info.model = StringUtil.nullToEmpty(ConfigFacade.isDebugEnabled() ? DebugFlags.getDebugModel() : PlatformInfo.getModel().toLowerCase());
         newsListRequest.info.syncedText = ConfigFacade.getSyncedText();
-        newsListRequest.info.sdkVersion = StringUtil.nullToEmpty(Integer.toString(PlatformInfo.getSdkInt()));
+        newsListRequest.info.sdkVersion = StringUtil.nullToEmpty(Integer.toString(PlatformInfo.getSdkVersion()));
         newsListRequest.info.guidLegacy = SharkNetworkManager.getInstance().getGuidLegacy();
         newsListRequest.requestId = cursor;
 

@@ -6,7 +6,7 @@ import BELNONOR.NewsStatusResponse;
 
 import com.qq.taf.jce.PrileLia;
 import com.tencent.belnonor.apps.news.protocol.NewsActionCallbacks;
-import com.tencent.wscl.wslib.platform.DeviceUtil;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.wscl.wslib.platform.FileLog;
 import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.wscl.wslib.platform.StringUtil;
@@ -59,7 +59,7 @@ public class NewsStatusProtocol implements NewsActionCallbacks {
                 newsStatusReq.clientInfo.networkStatus = DeviceInfoFacade.getStatusCodeFromContext(AppContext.context);
                 newsStatusReq.clientInfo.versionCode = DeviceInfoFacade.getVersionCode();
                 newsStatusReq.clientInfo.channelId = DeviceInfoFacade.getChannelId();
-                newsStatusReq.clientInfo.deviceId = StringUtil.nullToEmpty(DeviceUtil.getDeviceId());
+                newsStatusReq.clientInfo.deviceId = StringUtil.nullToEmpty(PlatformInfo.getDeviceId());
                 newsStatusReq.clientInfo.productName = StringUtil.nullToEmpty(PlatformInfo.getProductName());
                 // The GUID is sent exactly as received from getGuidAsync; it is not passed through
                 // nullToEmpty.

@@ -22,7 +22,7 @@ import app.jce.model.ContentListResponse;
 import app.jce.model.ItemAttr;
 import app.jce.model.ItemListReply;
 import protocol.KeyCodec;
-import protocol.NetworkChecker;
+import network.NetworkChecker;
 import app.jce.model.RawContentItem;
 import protocol.TimeUtil;
 

@@ -64,7 +64,7 @@ public class FileCheckTask extends NotificationTask {
         // The run is stamped before the scan. runAllSync() blocks the background thread, and the
         // listener is then called from that thread.
         SharedPrefsSettings.getInstance().putLong("K_P_N_F_R_T", System.currentTimeMillis());
-        BackgroundExecutor.getInstance().post(new Runnable() {
+        BackgroundExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 ScanTasks.runAllSync();

@@ -20,7 +20,7 @@ import com.tencent.wscl.wslib.platform.StringUtil;
 
 import java.util.List;
 
-import ads.NetworkChecker;
+import network.NetworkChecker;
 import app.AppContext;
 import app.obterel.item.ButtonItem;
 import app.report2.SoftUseUploadController;
@@ -106,7 +106,7 @@ public class MoreButtonAdapter implements AdapterDelegate {
                         // Network checks use the same order as applyButtonStyle and getButtonText:
                         // Wi-Fi first, then king card, then everything else. Each branch reports
                         // its own counter.
-                        if (NetworkChecker.isWifiNetwork(AppContext.context)) {
+                        if (NetworkChecker.isWifi(AppContext.context)) {
                             SoftUseUploadController.reportCount(36415, false);
                         } else if (JalmeRexUtils.isJalmeRex()) {
                             SoftUseUploadController.reportCount(36417, false);
@@ -184,7 +184,7 @@ public class MoreButtonAdapter implements AdapterDelegate {
      * own background and text color.
      */
     private void applyButtonStyle(ButtonHolder buttonHolder) {
-        if (NetworkChecker.isWifiNetwork(activity)) {
+        if (NetworkChecker.isWifi(activity)) {
             buttonHolder.button.setBackgroundResource(R.drawable.pimui_btn_green);
             buttonHolder.buttonText.setTextColor(activity.getResources().getColor(R.color.white));
         } else if (JalmeRexUtils.isJalmeRex()) {
@@ -201,7 +201,7 @@ public class MoreButtonAdapter implements AdapterDelegate {
      * Uses the same precedence as applyButtonStyle, so the button text and its style always agree.
      */
     private String getButtonText() {
-        if (NetworkChecker.isWifiNetwork(activity)) {
+        if (NetworkChecker.isWifi(activity)) {
             return AppContext.context.getString(R.string.belnonor_onekey_install_wifi);
         } else if (JalmeRexUtils.isJalmeRex()) {
             return AppContext.context.getString(R.string.belnonor_onekey_install_king_card);

@@ -10,7 +10,7 @@ import com.tencent.belnonor.apps.obterel.v2.recommend.data.item.card.RecommendCa
 import java.util.ArrayList;
 import java.util.List;
 
-import net.NetworkChecker;
+import network.NetworkChecker;
 import app.AppContext;
 import app.obterel.item.AppListItem;
 import app.obterel.item.ButtonItem;

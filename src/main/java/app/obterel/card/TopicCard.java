@@ -8,7 +8,7 @@ import com.tencent.wscl.wslib.platform.StringUtil;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.NetworkChecker;
+import network.NetworkChecker;
 import app.AppContext;
 import app.obterel.item.AppGridItem;
 import app.obterel.item.AppRowItem;

@@ -426,7 +426,7 @@ public class RecommendPresenter {
     }
 
     public void loadData() {
-        BackgroundExecutor.getInstance().submit(new Runnable() {
+        BackgroundExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 recommendManager.load(loadListener);

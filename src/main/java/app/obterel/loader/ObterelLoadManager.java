@@ -9,7 +9,7 @@ import account.AccountInfo2;
 import executor.BackgroundExecutor;
 import app.applist3.AppInfoList;
 import com.tencent.belnonor.apps.obterel.protocol.ObterelProtocolManager;
-import com.tencent.belnonor.common.software.LocalAppInfo;
+import com.tencent.qqpim.sdk.apps.soft.LocalAppInfo;
 
 import java.util.ArrayList;
 import java.util.List;

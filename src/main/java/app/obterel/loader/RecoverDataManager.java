@@ -7,7 +7,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.tencent.belnonor.apps.recommend.object.AppCategory;
-import com.tencent.belnonor.apps.recommend.object.BaseItemInfo;
+import com.tencent.belnonor.apps.recommamd.object.BaseItemInfo;
 import com.tencent.belnonor.apps.recommend.object.FlatTopicInfo;
 import com.tencent.belnonor.apps.recommend.object.JumpUrlInfo;
 import com.tencent.belnonor.apps.recommend.object.RcmAppInfo;
@@ -15,7 +15,7 @@ import com.tencent.belnonor.apps.recommend.object.TopicInfo;
 import com.tencent.belnonor.apps.obterel.protocol.ObterelProtocolManager;
 import com.tencent.belnonor.apps.obterel.protocol.ObterelRecoverObjectResult;
 import com.tencent.belnonor.apps.obterel.protocol.TopicBatchProtocol;
-import com.tencent.belnonor.common.software.LocalAppInfo;
+import com.tencent.qqpim.sdk.apps.soft.LocalAppInfo;
 import com.tencent.belnonor.common.software.LocalAppScanner;
 import com.tencent.belnonor.service.background.obj.ObterelRecoverObject;
 import com.tencent.wscl.wslib.platform.FileLog;

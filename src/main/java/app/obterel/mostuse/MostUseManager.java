@@ -10,13 +10,13 @@ import com.tencent.belnonor.apps.obterel.download.object.DownloadInfo;
 import com.tencent.belnonor.apps.obterel.download.object.DownloadStatus;
 import com.tencent.belnonor.apps.obterel.functionmodule.mostuse.ui.ObterelManageMostUseItem;
 import com.tencent.belnonor.apps.obterel.protocol.ObterelProtocolManager;
-import com.tencent.belnonor.common.software.LocalAppInfo;
+import com.tencent.qqpim.sdk.apps.soft.LocalAppInfo;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import app.AppContext;
-import app.executor.BackgroundExecutor;
+import executor.BackgroundExecutor;
 import app.install3.PackageChecker;
 import app.recommend.fetch.GuidCallback;
 import app.recommend.fetch.SharkNetworkManager;
@@ -240,7 +240,7 @@ public class MostUseManager {
         mostUseItem.installType = localApp.getInstallType();
         mostUseItem.iconUrl = localApp.getVersionName();
         mostUseItem.summary = localApp.getSummary();
-        mostUseItem.liked = localApp.isLiked();
+        mostUseItem.liked = localApp.getFavorite();
         mostUseItem.description = localApp.getDescription();
         // The scan listener looks up download records with this key. It is built from the package
         // name, then the version name, then ".apk".

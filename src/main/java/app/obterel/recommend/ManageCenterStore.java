@@ -2,7 +2,7 @@ package app.obterel.recommend;
 
 import android.content.Context;
 
-import com.tencent.belnonor.apps.recommend.object.BaseItemInfo;
+import com.tencent.belnonor.apps.recommamd.object.BaseItemInfo;
 import com.tencent.belnonor.apps.recommend.object.RcmAppInfo;
 import com.tencent.belnonor.apps.recommend.object.TopicInfo;
 import com.tencent.belnonor.apps.obterel.download.object.DownloadItem;
@@ -56,7 +56,7 @@ public class ManageCenterStore {
   public void syncManageCenter() {
     // All StoreCallback calls made from here run inside this background task, not on the caller's
     // thread.
-    BackgroundExecutor.getInstance().post(new Runnable() {
+    BackgroundExecutor.getInstance().execute(new Runnable() {
 
       @Override
       public void run() {

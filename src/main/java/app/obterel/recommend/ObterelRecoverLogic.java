@@ -24,7 +24,7 @@ import android.text.TextUtils;
 
 import com.tencent.belnonor.R;
 import com.tencent.belnonor.apps.recommend.object.AppCategory;
-import com.tencent.belnonor.apps.recommend.object.BaseItemInfo;
+import com.tencent.belnonor.apps.recommamd.object.BaseItemInfo;
 import com.tencent.belnonor.apps.recommend.object.FlatTopicInfo;
 import com.tencent.belnonor.apps.recommend.object.JumpUrlInfo;
 import com.tencent.belnonor.apps.recommend.object.RcmAppInfo;
@@ -37,7 +37,7 @@ import com.tencent.belnonor.apps.obterel.functionmodule.historyandrecommend.obje
 import com.tencent.belnonor.apps.obterel.functionmodule.historyandrecommend.object.RecoverSoftItem;
 import com.tencent.belnonor.apps.obterel.functionmodule.historyandrecommend.object.ObterelYyEntry;
 import com.tencent.belnonor.apps.obterel.object.SoftItem;
-import com.tencent.belnonor.common.software.LocalAppInfo;
+import com.tencent.qqpim.sdk.apps.soft.LocalAppInfo;
 import com.tencent.belnonor.service.background.BackgroundServiceClient;
 import com.tencent.belnonor.service.background.obj.ObterelRecoverObject;
 import com.tencent.wscl.wsframework.services.sys.backgroundservice.MessageListener;

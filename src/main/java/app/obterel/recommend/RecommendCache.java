@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import account.AccountInfo2;
 import executor.BackgroundExecutor;
-import com.tencent.belnonor.apps.recommend.object.BaseItemInfo;
+import com.tencent.belnonor.apps.recommamd.object.BaseItemInfo;
 import com.tencent.belnonor.apps.obterel.protocol.ObterelProtocolManager;
 import com.tencent.belnonor.apps.obterel.protocol.ObterelRecoverObjectResult;
 

@@ -1,7 +1,7 @@
 package app.pelberen.task;
 
 import app.util4.CollectionUtils;
-import com.tencent.belnonor.apps.pelberen.logic.PelbeRenProblemHandler;
+import com.tencent.qqpim.apps.pelberen.logic.PelbeRenProblemHandler;
 import com.tencent.belnonor.file.checker.FileGroup;
 import com.tencent.belnonor.file.checker.ProblemCollector;
 import feature.flags.FeatureFlags;

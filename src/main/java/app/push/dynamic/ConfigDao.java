@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import base.Logger;
+import com.tencent.wscl.wslib.platform.Logger;
 
 public class ConfigDao
 {

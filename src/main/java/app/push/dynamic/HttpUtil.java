@@ -1,6 +1,6 @@
 package app.push.dynamic;
 
-import base.Logger;
+import com.tencent.wscl.wslib.platform.Logger;
 
 import java.io.FileOutputStream;
 import java.io.IOException;

@@ -15,7 +15,7 @@ import com.tencent.tmf.push.api.dynamic.IDynamicDownloader;
 import com.tencent.tmf.push.api.dynamic.IDynamicLoadCallback;
 import com.tencent.tmf.push.api.dynamic.IExceptionService;
 
-import base.Logger;
+import com.tencent.wscl.wslib.platform.Logger;
 import device.RomUtil;
 import locator.ServiceLocator;
 import pushapi.PushConfig;
@@ -140,7 +140,7 @@ public class PushDynaManuMgr
     public void reportException(Throwable th)
     {
         if (th != null) {
-            Logger.e("TMF_PUSH_PushDynaManuMgr", Logger.getStackTraceString(th));
+            Logger.e("TMF_PUSH_PushDynaManuMgr", th);
             if (config != null && config.errorReporter != null) {
                 try
                 {

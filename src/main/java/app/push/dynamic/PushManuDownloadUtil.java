@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.tencent.tmf.push.api.dynamic.IDynamicDownloader;
 
-import base.Logger;
+import com.tencent.wscl.wslib.platform.Logger;
 import component.DataRefreshEvent;
 import device.NetUtil;
 import locator.ServiceLocator;

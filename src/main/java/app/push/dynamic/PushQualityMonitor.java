@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 
-import base.AppContextHolder;
-import base.Logger;
+import bratetec.AppContextHolder;
+import com.tencent.wscl.wslib.platform.Logger;
 import component.EventLogger;
 import locator.ServiceLocator;
 
@@ -41,7 +41,7 @@ public class PushQualityMonitor
     }
 
     private boolean isFirstLaunchToday() {
-        Context context = AppContextHolder.getContext();
+        Context context = AppContextHolder.context;
         long initTime = ConfigDao.getInitTime(context);
         boolean timeRecorded = initTime > 0;
         if (timeRecorded) {

@@ -3,7 +3,7 @@ package app.push.league;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import common.Logger;
+import com.tencent.wscl.wslib.platform.Logger;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -108,7 +108,7 @@ public class PushLeagueIdDao
                     }
                     else
                     {
-                        Logger.log("PushLeagueIdDao",  fileName + "_initValue: expired pushId = " + id + " time = " + time);
+                        Logger.i("PushLeagueIdDao",  fileName + "_initValue: expired pushId = " + id + " time = " + time);
                         ed.remove(id);
                     }
                 }
@@ -117,7 +117,7 @@ public class PushLeagueIdDao
                 ed.commit();
         }
 
-        Logger.log("PushLeagueIdDao", fileName + "_initValue: size=" + ids.size() + " time=" + (System.currentTimeMillis() - initStartTime));
+        Logger.i("PushLeagueIdDao", fileName + "_initValue: size=" + ids.size() + " time=" + (System.currentTimeMillis() - initStartTime));
         return ids;
     }
 
@@ -151,7 +151,7 @@ public class PushLeagueIdDao
         for (int i = 0; i < keys.size(); i++)
         {
             ed.putLong(keys.get(i), values.get(i));
-            Logger.log("PushLeagueIdDao", fileName + " set pushId = " + keys.get(i) + "  time = " + values.get(i));
+            Logger.i("PushLeagueIdDao", fileName + " set pushId = " + keys.get(i) + "  time = " + values.get(i));
         }
 
         ed.commit();

@@ -2,7 +2,7 @@ package app.push.league;
 
 import android.content.Context;
 
-import common.AppContextHolder;
+import bratetec.AppContextHolder;
 import service.ServiceLocator;
 import shark.SharkService;
 import threading.DataRefreshEvent;
@@ -32,7 +32,7 @@ public class PushLeagueManager
          */
         public Context getContext()
         {
-                Context context = AppContextHolder.getContext();
+                Context context = AppContextHolder.context;
                 if (context == null)
                 {
                         throw new IllegalArgumentException("PushLeague context is null");

@@ -14,7 +14,7 @@ import dc.LoadCallback;
 import dc.PushHandler;
 import dc.RawPushHandler;
 import dc.Triple;
-import dg.Logger;
+import com.tencent.wscl.wslib.platform.Logger;
 import dh.JceDecoder;
 import dh.NetUtil;
 
@@ -119,7 +119,7 @@ public class PushLeagueManager2
         synchronized(registry)
         {
   
-        	Logger.debug("PushLeagueManager", " registerSharkPush() cmdId: " + i + " fromOtherProcess: " + fromOtherProcess);
+        	Logger.d("PushLeagueManager", " registerSharkPush() cmdId: " + i + " fromOtherProcess: " + fromOtherProcess);
             // The returned wrapper checks and records the push id before delegating, so through it
             // a given id reaches pushHandler at most once. The raw-data overload requires
             // pushHandler to be a RawPushHandler.
@@ -128,7 +128,7 @@ public class PushLeagueManager2
                 @Override
                 public Triple<Long, Integer, PrileLia> onRecvPush(int rsp_seqno, long l, int i, byte[] data)
                 {
-                	Logger.debug("PushLeagueManager", "registerSharkPush() onRecvPush fore: pushId: "+ l+" cmdId: " + i);
+                	Logger.d("PushLeagueManager", "registerSharkPush() onRecvPush fore: pushId: "+ l+" cmdId: " + i);
                     if(isDuplicatePush(l))
                     {
                         return null;
@@ -286,7 +286,7 @@ public class PushLeagueManager2
 
                 case 4:
                 	CachedPush cachedPush = (CachedPush)message.obj;
-                	Logger.debug("PushLeagueManager", "[shark_push]handle MSG_DISPATCH_CACHE_PUSH for cmd: "+ cachedPush.cmd);
+                	Logger.d("PushLeagueManager", "[shark_push]handle MSG_DISPATCH_CACHE_PUSH for cmd: "+ cachedPush.cmd);
                 	dispatchPush(cachedPush.pushId, cachedPush.cmd, cachedPush.data, false);
                     break;
                 }
@@ -319,7 +319,7 @@ public class PushLeagueManager2
         }
         if(pushIdCache.containsItem(l))
         {
-            Logger.debug("PushLeagueManager", (new StringBuilder()).append("[PushLeagueIdDao], push duplicate, drop it, pushId: ").append(l).toString());
+            Logger.d("PushLeagueManager", (new StringBuilder()).append("[PushLeagueIdDao], push duplicate, drop it, pushId: ").append(l).toString());
             return true;
         } else
         {
@@ -376,13 +376,13 @@ public class PushLeagueManager2
                 pushIdCache.addItem(Long.valueOf(l));
                 if(result != null)
                 {
-                	Logger.debug("PushLeagueManager", (new StringBuilder()).append("CoroPush[shark_push]handleCallbackForPush(), send PushStatus for user: |pushId|").append(l).append("|cmd|").append(result.second).append("|seqNo|").append(0x7fffffff).toString());
+                	Logger.d("PushLeagueManager", (new StringBuilder()).append("CoroPush[shark_push]handleCallbackForPush(), send PushStatus for user: |pushId|").append(l).append("|cmd|").append(result.second).append("|seqNo|").append(0x7fffffff).toString());
                     // A push status is sent only when the handler returns a non-null result, and
                     // the result's third element is what gets sent.
                     PushLeagueManager.getInstance().getSharkService().sendPushStatus(0x7fffffff, l, i, result.third);
                 } else
                 {
-                	Logger.debug("PushLeagueManager", (new StringBuilder()).append("CoroPush[shark_push]handleCallbackForPush(), donot send PushStatus for user: pushId|").append(l).append("|cmd|").append(i).append("|seqNo|").append(0x7fffffff).toString());
+                	Logger.d("PushLeagueManager", (new StringBuilder()).append("CoroPush[shark_push]handleCallbackForPush(), donot send PushStatus for user: pushId|").append(l).append("|cmd|").append(i).append("|seqNo|").append(0x7fffffff).toString());
                 }
             } else
             if(live)
@@ -395,7 +395,7 @@ public class PushLeagueManager2
                     pendingPushes.add(new CachedPush(System.currentTimeMillis(), l, i, data));
                     size = pendingPushes.size();
                 }
-                Logger.debug("PushLeagueManager",(new StringBuilder()).append("[shark_push]onPush(), nobody listen to it, pushId: ").append(l).append(" cache for ").append(600).append("s pushSize: ").append(size).toString());
+                Logger.d("PushLeagueManager",(new StringBuilder()).append("[shark_push]onPush(), nobody listen to it, pushId: ").append(l).append(" cache for ").append(600).append("s pushSize: ").append(size).toString());
                 // Only one purge schedule is kept: any earlier purge message is cancelled before
                 // the new one is posted.
                 handler.removeMessages(1);
@@ -465,10 +465,10 @@ public class PushLeagueManager2
 								// Without network nothing is dispatched, no further report is sent
 								// and no ids are saved.
 								if (!NetUtil.isNetworkAvailable()) {
-									Logger.debug("PushLeagueManager", "doTargetIntent PushLeague isNetworkAvaliable not");
+									Logger.d("PushLeagueManager", "doTargetIntent PushLeague isNetworkAvaliable not");
 									return;
 								}
-								Logger.debug("PushLeagueManager", "doTargetIntent PushLeague has net dispatch");
+								Logger.d("PushLeagueManager", "doTargetIntent PushLeague has net dispatch");
 								ArrayList<PushLeagueItem> filterItems = new ArrayList<PushLeagueItem>();
 								ArrayList<Integer> filterCodes = new ArrayList<Integer>();
 								ArrayList<PushLeagueItem> successItems = new ArrayList<PushLeagueItem>();
@@ -489,7 +489,7 @@ public class PushLeagueManager2
 										filterItems.add(item);
 										filterCodes.add(-11);
 										Logger
-												.warn(
+												.w(
 														"PushLeagueManager",
 														(new StringBuilder())
 																.append(
@@ -506,7 +506,7 @@ public class PushLeagueManager2
 										filterItems.add(item);
 										filterCodes.add(-12);
 										Logger
-												.warn(
+												.w(
 														"PushLeagueManager",
 														(new StringBuilder())
 																.append(
@@ -525,7 +525,7 @@ public class PushLeagueManager2
 										filterItems.add(item);
 										filterCodes.add(-3);
 										Logger
-												.warn(
+												.w(
 														"PushLeagueManager",
 														(new StringBuilder())
 																.append(
@@ -544,7 +544,7 @@ public class PushLeagueManager2
 										filterItems.add(item);
 										filterCodes.add(-2);
 										Logger
-												.warn(
+												.w(
 														"PushLeagueManager",
 														(new StringBuilder())
 																.append(
@@ -584,7 +584,7 @@ public class PushLeagueManager2
 										filterItems.add(item);
 										filterCodes.add(-5);
 										Logger
-												.warn(
+												.w(
 														"PushLeagueManager",
 														(new StringBuilder())
 																.append(
@@ -596,7 +596,7 @@ public class PushLeagueManager2
 									}
 									
 									Logger
-											.debug(
+											.d(
 													"PushLeagueManager",
 													(new StringBuilder())
 															.append(

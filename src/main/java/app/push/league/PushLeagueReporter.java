@@ -6,8 +6,8 @@ import android.text.TextUtils;
 
 import com.qq.taf.jce.PrileLia;
 
-import common.AppContextHolder;
-import common.Logger;
+import bratetec.AppContextHolder;
+import com.tencent.wscl.wslib.platform.Logger;
 import shark.PushHandler;
 import shark.SharkCallback;
 import shark.Triple;
@@ -41,7 +41,7 @@ public class PushLeagueReporter
                         public Triple<Long,Integer,PrileLia> onRecvPush(final int seqNo, final long uid, final int cmdId,
                                         final PrileLia response)
                         {
-                                Logger.log("PushLeagueReportUtil", "registerDeviceInfoPush onRecvPush seqNo="+seqNo+"|pushId="+uid+"|cmdId="+cmdId);
+                                Logger.i("PushLeagueReportUtil", "registerDeviceInfoPush onRecvPush seqNo="+seqNo+"|pushId="+uid+"|cmdId="+cmdId);
                                 // A push with a missing body, or a body of another type, is
                                 // ignored and no device info is sent.
                                 boolean validPush = response != null && response instanceof RegisterRequest;
@@ -51,7 +51,7 @@ public class PushLeagueReporter
                                 }
 
                                 retryDeviceInfoSend();
-                                Logger.log("PushLeagueReportUtil", "registerDeviceInfoPush onRecvPush success");
+                                Logger.i("PushLeagueReportUtil", "registerDeviceInfoPush onRecvPush success");
                                 return null;
                         }
                 });
@@ -109,7 +109,7 @@ public class PushLeagueReporter
                 // Sends the package name, the static channelId and device type 2 under command
                 // 3400. The callback only logs, and a failed send is not retried.
                 DeviceInfo deviceInfo = new DeviceInfo();
-                deviceInfo.packageName = AppContextHolder.getContext().getPackageName();
+                deviceInfo.packageName = AppContextHolder.context.getPackageName();
                 deviceInfo.channelId = channelId;
                 deviceInfo.deviceType = 2;
                 PushLeagueManager.getInstance().getSharkService().sendShark(3400, deviceInfo,
@@ -119,14 +119,14 @@ public class PushLeagueReporter
                                 public void onFinish(int seqNo, int cmd, int retCode, int dataRetCode,
                                                 PrileLia response)
                                 {
-                                        Logger.log("PushLeagueReportUtil", "sendDeviceInfo onFinish retCode="+retCode+"|dataRetCode="+dataRetCode);
+                                        Logger.i("PushLeagueReportUtil", "sendDeviceInfo onFinish retCode="+retCode+"|dataRetCode="+dataRetCode);
                                         if (retCode == 0)
                                         {
                                                 boolean validRsp = response != null && response instanceof DeviceInfoResponse;
                                                 if (validRsp)
                                                 {
                                                         DeviceInfoResponse rsp = (DeviceInfoResponse)response;
-                                                        Logger.log("PushLeagueReportUtil", "sendDeviceInfo onFinish ret="+rsp.retCode);
+                                                        Logger.i("PushLeagueReportUtil", "sendDeviceInfo onFinish ret="+rsp.retCode);
 
                                                 }
                                         }
@@ -143,7 +143,7 @@ public class PushLeagueReporter
                 // items.get(i). Both lists must be non-empty and the same size.
                 if (items == null || items.isEmpty() || status == null || status.isEmpty() || items.size() != status.size())
                 {
-                        Logger.log("PushLeagueReportUtil",(isSk ? "有效" : "无效") + "数据 ,sendReportInfo invalid params");
+                        Logger.i("PushLeagueReportUtil",(isSk ? "有效" : "无效") + "数据 ,sendReportInfo invalid params");
                         return;
                 }
                 PushReportListData pushReportListData = new PushReportListData();
@@ -167,11 +167,11 @@ public class PushLeagueReporter
                         pushReportItem.tag = type;
                         pushReportItem.status = pushStatus;
                         pushReportItem.reportTime = System.currentTimeMillis();
-                        Logger.log("PushLeagueReportUtil", "即将上报，sendReportInfo push pushId = " + pushReportItem.pushId + "，status = " + pushStatus + ", time=" + pushReportItem.reportTime);
+                        Logger.i("PushLeagueReportUtil", "即将上报，sendReportInfo push pushId = " + pushReportItem.pushId + "，status = " + pushStatus + ", time=" + pushReportItem.reportTime);
                         pushReportItem.extra = pushInfo.extra;
                         pushReportListData.items.add(pushReportItem);
                 }
-                Logger.log("PushLeagueReportUtil", "开始上报 sendReportInfo");
+                Logger.i("PushLeagueReportUtil", "开始上报 sendReportInfo");
                 // Command 3402. The request is sent even if every pair was skipped and the list is
                 // empty.
                 PushLeagueManager.getInstance().getSharkService().sendShark(3402, pushReportListData,
@@ -181,7 +181,7 @@ public class PushLeagueReporter
                                 public void onFinish(int seqNo, int cmd, int retCode, int dataRetCode,
                                                 PrileLia response)
                                 {
-                                        Logger.log("PushLeagueReportUtil","sendReportInfo onFinish retCode="+retCode + "|dataRetCode="+dataRetCode);
+                                        Logger.i("PushLeagueReportUtil","sendReportInfo onFinish retCode="+retCode + "|dataRetCode="+dataRetCode);
                                         boolean validResponse = response != null && response instanceof ReportResponse;
                                         // Success needs transport retCode 0 and a ReportResponse
                                         // whose retCode is 0. A response without tag 0 also reads
@@ -191,7 +191,7 @@ public class PushLeagueReporter
                                                 ReportResponse rsp = (ReportResponse)response;
                                                 if (rsp.retCode == 0)
                                                 {
-                                                        Logger.log("PushLeagueReportUtil", "上报成功，sendReportInfo onFinish ret= 0");
+                                                        Logger.i("PushLeagueReportUtil", "上报成功，sendReportInfo onFinish ret= 0");
                                                         return;
                                                 }
                                         }
@@ -200,7 +200,7 @@ public class PushLeagueReporter
                                         // dropped.
                                         if (isSk)
                                         {
-                                                PushLeagueIdDao.saveSkIds(AppContextHolder.getContext(),pushIds);
+                                                PushLeagueIdDao.saveSkIds(AppContextHolder.context,pushIds);
                                         }
                                 }
                         });

@@ -13,7 +13,7 @@ import protocol.AppItem;
 import com.tencent.belnonor.apps.recommend.object.RcmAppInfo;
 import com.tencent.belnonor.apps.obterel.download.object.DownloadScene;
 import com.tencent.belnonor.apps.obterel.object.SoftItem;
-import com.tencent.belnonor.common.software.LocalAppInfo;
+import com.tencent.qqpim.sdk.apps.soft.LocalAppInfo;
 import com.tencent.belnonor.common.software.LocalAppScanner;
 import com.tencent.wscl.wslib.platform.StringUtil;
 

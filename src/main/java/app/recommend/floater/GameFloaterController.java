@@ -25,7 +25,7 @@ import bs.i_2;
 
 import com.bumptech.glide.Glide;
 import com.tencent.belnonor.R;
-import com.tencent.belnonor.apps.recommend.object.BaseItemInfo;
+import com.tencent.belnonor.apps.recommamd.object.BaseItemInfo;
 import com.tencent.belnonor.apps.recommend.object.RcmAppInfo;
 import com.tencent.belnonor.apps.recommend.object.TopicInfo;
 import com.tencent.belnonor.apps.obterel.functionmodule.historyandrecommend.object.RecoverSoftItem;

@@ -10,7 +10,7 @@ import com.tencent.wscl.wslib.platform.StringUtil;
 import app.AppContext;
 import app.download.refresh.DownloadItemUpdater;
 import app.download.refresh.UpdateApplier;
-import app.network.NetworkChecker;
+import network.NetworkChecker;
 import app.recommend.request.RecommendApi;
 import app.update.data.AppUpdateEntry;
 import prefs.SharedPrefsSettings;

@@ -23,7 +23,7 @@ import com.tencent.qqpim.apps.obterel.object.SoftItem;
 import com.tencent.qqpim.apps.obterel.v2.SoftwareBoxActivity;
 import com.tencent.qqpim.jumpcontroller.CleanGuideLauncher;
 import com.tencent.qqpim.jumpcontroller.JumpRouter;
-import com.tencent.qqpim.ui.dialog.DialogManager;
+import com.tencent.belnonor.ui.dialog.DialogManager;
 import com.tencent.qqpim.ui.newsync.syncresult.SyncResultEntryAdapter;
 import com.tencent.qqpim.ui.newsync.syncresult.SyncResultFragment;
 import com.tencent.qqpim.ui.securtauthorization.SecurityProtectSettingActivity;
@@ -42,7 +42,7 @@ import app.filesearch.BackupManager;
 import app.install3.StatReporter;
 import app.jump.JumpDispatcher;
 import app.jump.JumpRequest;
-import app.network.NetworkChecker;
+import network.NetworkChecker;
 import app.result.entry.SyncResultEntry;
 import app.pridano.SoftwareUtils;
 import app.sync2.AppData;
@@ -113,7 +113,7 @@ public class ResultJumper {
             // mode for h5
             else if (!TextUtils.isEmpty(card.info)) {
                 StatReporter.reportH5Click(StatReporter.SyncType.SYNCCONTACT, (card.styledText == null) ? "" : card.styledText.toString(), position);
-                if (NetworkChecker.isAvailable(AppContext.context)) {
+                if (NetworkChecker.isNetworkAvailable(AppContext.context)) {
                     // A share jump needs all four share fields. If any is missing, it falls back
                     // to a plain URL jump.
                     if (card.listener == null || TextUtils.isEmpty(card.listener.shareTitle) || TextUtils.isEmpty(card.listener.shareDesc) || TextUtils.isEmpty(card.listener.shareUrl) || TextUtils.isEmpty(card.listener.shareIcon)) {
@@ -359,7 +359,7 @@ public class ResultJumper {
      */
     public final static void handleTimedJump(TimedJumpInfo timedJump) {
         try {
-            if (NetworkChecker.isAvailable(AppContext.context)) {
+            if (NetworkChecker.isNetworkAvailable(AppContext.context)) {
                 long nowTime = System.currentTimeMillis();
                 if (!TextUtils.isEmpty(timedJump.jumpTarget) && nowTime >= timedJump.startTime && nowTime <= timedJump.endTime) {
                     JumpRouter.jumpToWxUrl(timedJump.jumpTarget, SyncResultFragment.class.getCanonicalName());

@@ -7,7 +7,7 @@ import protocol.RecycleListRequest;
 import protocol.RecycleListResponse;
 
 import com.qq.taf.jce.PrileLia;
-import com.tencent.belnonor.common.http.NetworkUtil;
+import com.tencent.belnonor.sdk.net.http.NetworkUtil;
 import com.tencent.belnonor.sdk.accesslayer.def.PMessage;
 import com.tencent.belnonor.sdk.accesslayer.interfaces.IRecycleProcessor;
 import com.tencent.belnonor.sdk.utils.GuidManager;

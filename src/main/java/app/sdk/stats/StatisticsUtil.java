@@ -128,7 +128,7 @@ public class StatisticsUtil {
      */
     static CollectResult collectLocalChanges(int dir, String account, boolean needDetail, boolean checkValid) {
         FileLog.logInfo("StatisticsUtil", "syncCollectLocalDataChange");
-        TraceLog.trace("StatisticsUtil syncCollectLocalDataChange");
+        TraceLog.log("StatisticsUtil syncCollectLocalDataChange");
 
         //增加联系人操作的锁
         QueryThrottle.getInstance().enterLocalContactQuery();
@@ -185,7 +185,7 @@ public class StatisticsUtil {
         if (map == null) {
             long l3 = System.currentTimeMillis();
             FileLog.logInfo("StatisticsUtil", "没有map表当做全部增加");
-            TraceLog.trace("StatisticsUtil 没有map表当做全部增加");
+            TraceLog.log("StatisticsUtil 没有map表当做全部增加");
             if (idList != null) {
                 res.addCount = idList.size();
                 List<String> addList = new ArrayList<String>();
@@ -201,7 +201,7 @@ public class StatisticsUtil {
                     }
                 }
                 FileLog.logInfo("StatisticsUtil", "setBradeFenCount:" + needDelRidList.size());
-                TraceLog.trace("StatisticsUtil setBradeFenCount:" + needDelRidList.size());
+                TraceLog.log("StatisticsUtil setBradeFenCount:" + needDelRidList.size());
                 res.setExceptionCount(needDelRidList.size());
                 res.setAddIds(addList);
             }
@@ -217,7 +217,7 @@ public class StatisticsUtil {
         // The id lists are built only with needDetail.
         if (idList == null) {
             FileLog.logInfo("StatisticsUtil", "读取联系人为空，那么表示全部联系人都删除");
-            TraceLog.trace("StatisticsUtil 读取联系人为空，那么表示全部联系人都删除");
+            TraceLog.log("StatisticsUtil 读取联系人为空，那么表示全部联系人都删除");
             res.deleteCount = map.size();
             long l3 = System.currentTimeMillis();
             if (needDetail) {
@@ -281,12 +281,12 @@ public class StatisticsUtil {
                                 needDelRidList.add(rid);
                             } else {
                                 res.addCount += 1;
-                                TraceLog.trace("StatisticsUtil addId:" + rid);
+                                TraceLog.log("StatisticsUtil addId:" + rid);
                                 addList.add(rid);
                             }
                         } else {
                             res.addCount += 1;
-                            TraceLog.trace("StatisticsUtil addId:" + rid);
+                            TraceLog.log("StatisticsUtil addId:" + rid);
                             addList.add(rid);
                         }
                     } else {
@@ -314,15 +314,15 @@ public class StatisticsUtil {
                             if (ContactHelper.isEmptyContact(supportMap.get(delRid))) {
                                 res.deleteCount -= 1;
                             } else {
-                                TraceLog.trace("StatisticsUtil delId:" + delRid);
+                                TraceLog.log("StatisticsUtil delId:" + delRid);
                                 delList.add(delRid);
                             }
                         } else {
-                            TraceLog.trace("StatisticsUtil delId:" + delRid);
+                            TraceLog.log("StatisticsUtil delId:" + delRid);
                             delList.add(delRid);
                         }
                     } else {
-                        TraceLog.trace("StatisticsUtil delId:" + delRid);
+                        TraceLog.log("StatisticsUtil delId:" + delRid);
                         delList.add(delRid);
                     }
 
@@ -351,7 +351,7 @@ public class StatisticsUtil {
             //修改完成，自由联系人的锁
             FileLog.logInfo("LockForCheckPermissionAndContactQuery", "syncCollectLocalDataChange over");
             QueryThrottle.getInstance().exitLocalContactQuery();
-            TraceLog.trace("StatisticsUtil collect完毕，add:" + res.addCount + " del:" + res.deleteCount);
+            TraceLog.log("StatisticsUtil collect完毕，add:" + res.addCount + " del:" + res.deleteCount);
             return res;
         }
     }

@@ -8,7 +8,7 @@ import protocol.LastSyncTimeRequest;
 import protocol.LastSyncTimeResponse;
 import wup.HttpRequest;
 
-import com.tencent.belnonor.common.http.NetworkUtil;
+import com.tencent.belnonor.sdk.net.http.NetworkUtil;
 import com.tencent.belnonor.sdk.accesslayer.def.SyncProfileResult;
 import com.tencent.belnonor.sdk.accesslayer.interfaces.ISyncProfile;
 import com.tencent.wscl.wslib.platform.CloudFileOperator;

@@ -2,7 +2,7 @@ package app.startup.task;
 
 import android.os.Parcelable;
 
-import com.tencent.belnonor.apps.startreceiver.access.BgCmdAccessor;
+import com.tencent.qqpim.apps.startreceiver.access.BgCmdAccessor;
 
 public class StartReceiverTask implements Runnable {
     @Override

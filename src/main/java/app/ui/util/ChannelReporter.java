@@ -12,7 +12,7 @@ import app.recommend.fetch.GuidCallback;
 import app.recommend.fetch.SharkNetworkManager;
 import protocol.HttpRequest;
 import com.tencent.belnonor.common.http.HttpRequestManager;
-import com.tencent.belnonor.common.http.NetworkUtil;
+import com.tencent.belnonor.sdk.net.http.NetworkUtil;
 import com.tencent.belnonor.common.webview.PrivacyDialogActivity;
 import com.tencent.wscl.wslib.platform.DeviceIdentity;
 import com.tencent.wscl.wslib.platform.EncryptTool;

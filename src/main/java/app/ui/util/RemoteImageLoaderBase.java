@@ -9,7 +9,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.tencent.belnonor.common.http.HttpRequestManager;
-import com.tencent.belnonor.common.http.NetworkUtil;
+import com.tencent.belnonor.sdk.net.http.NetworkUtil;
 import com.tencent.wscl.wslib.platform.FileLog;
 
 import java.io.ByteArrayOutputStream;

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.bralevik.rcsdk.input.InputKeyMouseEvent;
 import com.bralevik.rcsdk.sdl.SDLRenderConfig;
 import com.bralevik.rcsdk.utils.Helper;
-import com.bralevik.rcsdk.utils.Log;
+import android.util.Log;
 import com.tencent.belnonor.g_2;
 
 import org.webrtc.AndroidVideoDecoder;

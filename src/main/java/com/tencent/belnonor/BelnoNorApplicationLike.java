@@ -17,7 +17,7 @@ import account.login2.UserIdentityProcessor;
 import app.report2.SoftUseUploadController;
 import miui.TimestampHolder;
 import prefs.SharedPrefsSettings;
-import appcontext.AppContext;
+import app.AppContext;
 
 import android.annotation.TargetApi;
 import android.app.ActivityManager;

@@ -65,7 +65,7 @@ import com.tencent.qqpim.flutter.service.filemanage.FileEventSendUtils;
 import com.tencent.qqpim.jumpcontroller.JumpFuncModel;
 import com.tencent.qqpim.permission.PermissionCheckLimit;
 import com.tencent.qqpim.permission.PermissionRequest;
-import com.tencent.qqpim.permission.permissionchecker.checker.access.PermissionChecker;
+import com.tencent.belnonor.permission.permissionchecker.checker.access.PermissionChecker;
 import com.tencent.qqpim.permission.taiji.PermissionAdapter;
 import com.tencent.qqpim.permission.taiji.PermissionGuider;
 import com.tencent.qqpim.permission.taiji.PermissionUploadInfo;
@@ -80,14 +80,14 @@ import com.tencent.qqpim.sdk.softuseinfoupload.processors.SoftUseCollector;
 import com.tencent.qqpim.sdk.softuseinfoupload.processors.SoftUseInfoConfig;
 import com.tencent.qqpim.sdk.softuseinfoupload.processors.UsageStatsReporter;
 import com.tencent.qqpim.sdk.utils.PhoneUtil;
-import com.tencent.qqpim.service.background.BackgroundServiceClient;
+import com.tencent.belnonor.service.background.BackgroundServiceClient;
 import com.tencent.qqpim.service.background.RecommendAppManager;
 import com.tencent.qqpim.ui.ContactArrangementActivity;
 import com.tencent.qqpim.ui.BelnoNorAndroid;
 import com.tencent.qqpim.ui.home.DataManagementFragment;
 import com.tencent.qqpim.ui.home.BelnoNorHomeActivity;
 import com.tencent.smtt.sdk.QbSdk;
-import com.tencent.tccsync.PinYinMatch;
+import com.tencent.pinyin.PinYinMatch;
 import com.tencent.tccsync.TccTeaEncryptDecrypt;
 import com.tencent.wscl.wsframework.services.sys.backgroundservice.BackgroundMessageListener;
 import com.tencent.wscl.wslib.platform.ClientIdHelper;
@@ -167,7 +167,7 @@ import initobserver.InitObserver;
 import app.launcher3.LauncherAliasManager;
 import login.LoginConfig;
 import login.LoginHelper;
-import logincallback.ActivityCallback;
+import callback.ActivityCallback;
 import loginstep.LoginStep;
 import loginsteps.AccountReportStep;
 import loginsteps.SalesReportStep;
@@ -733,7 +733,7 @@ public final class AppInitializer {
                 .setAndroidID(PlatformInfo.getAndroidId())
                 .setImei(PlatformInfo.getImei())
                 .setImsi(PlatformInfo.getImsi())
-                .setMac(PlatformInfo.getMac())
+                .setMac(PlatformInfo.getMacAddress())
                 .setModel(PlatformInfo.getModel())
                 .build();
         BeaconReport.getInstance().start(ProcessInfo2.getAppContext(),
@@ -1686,7 +1686,7 @@ public final class AppInitializer {
 
 
     private static void initDelayedQm() {
-        BackgroundExecutor.getInstance().executeDelayed(new Runnable() {
+        BackgroundExecutor.getInstance().postDelayed(new Runnable() {
             @Override
             public void run() {
                 DelayedInitManager.getInstance().start();

@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 
 import app.AppContext;
 
-import com.tencent.commonutil.dialog.CommonDialog;
+import com.tencent.belnonor.ui.dialog.DialogManager;
 import com.tencent.belnonor.R;
 import com.tencent.t4p.newphone.NewQRActivity;
 import com.tencent.t4p.oldphone.OldScanActivity;
@@ -24,9 +24,10 @@ import com.tencent.transfer.ui.component.TopBar;
 
 import servicelogic.BackgroundServiceLogic;
 
-import settings.SettingsStore;
+import prefs.SettingsStore;
 
 import stats.UsageStats;
+import prefs.SharedPrefsSettings;
 
 public class ChooseActivity extends Activity {
     /**
@@ -115,21 +116,21 @@ public class ChooseActivity extends Activity {
      * NewVersionRemindDialog writes the same key, so showing it also suppresses this tip.
      */
     private void showVersionTipDialog() {
-        boolean hadNewVersionTipBeenShown = SettingsStore.getInstance().getBoolean("K_H_N_N_V_T", false);
+        boolean hadNewVersionTipBeenShown = SharedPrefsSettings.getInstance().getBoolean("K_H_N_N_V_T", false);
 
         //新版本提示只弹出一次
         if (hadNewVersionTipBeenShown) {
             return;
         }
 
-        CommonDialog.Builder builder = new CommonDialog.Builder(this, ChooseActivity.class);
+        DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(this, ChooseActivity.class);
         builder.setTitle("温馨提示");
         builder.setMessage("新版本“照片快传”功能与旧版本“影音秒传”功能不兼容；请将发送手机和接收手机的QQ同步助手升级到最新版本使用。");
         builder.setPositiveButton("好的", new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                SettingsStore.getInstance().putBoolean("K_H_N_N_V_T", true);
+                SharedPrefsSettings.getInstance().putBoolean("K_H_N_N_V_T", true);
                 dialog.dismiss();
             }
 
@@ -137,7 +138,7 @@ public class ChooseActivity extends Activity {
         builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                SettingsStore.getInstance().putBoolean("K_H_N_N_V_T", true);
+                SharedPrefsSettings.getInstance().putBoolean("K_H_N_N_V_T", true);
                 dialog.dismiss();
             }
         });

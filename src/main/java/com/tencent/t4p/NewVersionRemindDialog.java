@@ -7,7 +7,8 @@ import android.view.Window;
 
 import com.tencent.belnonor.R;
 
-import settings.SettingsStore;
+import prefs.SettingsStore;
+import prefs.SharedPrefsSettings;
 
 public class NewVersionRemindDialog extends Dialog {
 
@@ -23,7 +24,7 @@ public class NewVersionRemindDialog extends Dialog {
 		super.onStart();
 		// The tip is marked as shown as soon as it appears, not on confirm. It shares its key with
 		// ChooseActivity's tip.
-		SettingsStore.getInstance().putBoolean("K_H_N_N_V_T", true);
+		SharedPrefsSettings.getInstance().putBoolean("K_H_N_N_V_T", true);
 	}
 
 	private void initViews() {

@@ -117,7 +117,7 @@ public class ShiftingActivity extends Activity {
             isNew = bundle.getBoolean(INTENT_EXTRA_IS_NEW);
         } else {
             dataItems = new ArrayList<TransferDataItem>();
-            Logger.info("ShiftingActivity", "bundle == null");
+            Logger.i("ShiftingActivity", "bundle == null");
         }
 
         isCancelled = false;
@@ -353,7 +353,7 @@ public class ShiftingActivity extends Activity {
                         progressBar.setAnimTime(estimatedSpeed);
                         progressBar.setValue(100);
                     }
-                    Logger.info("ShiftingActivity speed", "estimatedspeed = " + estimatedSpeed);
+                    Logger.i("ShiftingActivity speed", "estimatedspeed = " + estimatedSpeed);
                 }
             }                                     
             updateTimeAndFlow(transferStatusMsg);
@@ -375,14 +375,14 @@ public class ShiftingActivity extends Activity {
                         progressBar.setAnimTime(estimatedSpeed);
                         progressBar.setValue(100);
                     }
-                    Logger.info("ShiftingActivity speed", "estimatedspeed = " + estimatedSpeed);
+                    Logger.i("ShiftingActivity speed", "estimatedspeed = " + estimatedSpeed);
                 }
                 else if (progress != lastProgress) {
                     int per = progress % 10;
 
                     // 每前进 10% 重新估算一次动画时长
                     if (per == 0) {
-                    	Logger.info("ShiftingActivity speed", "" + transferStatusMsg.getTotal());
+                    	Logger.i("ShiftingActivity speed", "" + transferStatusMsg.getTotal());
                     	estimatedSpeed = estimateSpeed(transferStatusMsg, true);
                         progressBar.stopAnim();
                         progressBar.setAnimTime(estimatedSpeed);
@@ -460,7 +460,7 @@ public class ShiftingActivity extends Activity {
         	
             int xx = (int)currentPro;
             estimateSpeed = estimateSpeed * 1000;
-            Logger.info("ShiftingActivity speed", xx + "/" + progress + " speed=" + (int)estimateSpeed);            
+            Logger.i("ShiftingActivity speed", xx + "/" + progress + " speed=" + (int)estimateSpeed);            
             return (long)estimateSpeed;
         } else {            
             if (diff > 500) {
@@ -512,7 +512,7 @@ public class ShiftingActivity extends Activity {
      */
     @Override
     protected void onStop() {
-        Logger.info("ShiftingActivity", "onStop");
+        Logger.i("ShiftingActivity", "onStop");
         if (isTransferring) {
         	if (isNew) {
         	    UsageStats.report(34443, false);
@@ -585,12 +585,12 @@ public class ShiftingActivity extends Activity {
     };
 
     private void showWaitingDialog(String msg) {
-        Logger.info("ShiftingActivity", "createWaitingDialog()");
+        Logger.i("ShiftingActivity", "createWaitingDialog()");
 
         // At most one waiting dialog at a time. A second call while one is showing keeps the first
         // message.
         if (waitingDialog != null && waitingDialog.isShowing()) {
-            Logger.error("ShiftingActivity", "createWaitingDialog() dialog is showing return");
+            Logger.e("ShiftingActivity", "createWaitingDialog() dialog is showing return");
             return;
         }
 
@@ -602,7 +602,7 @@ public class ShiftingActivity extends Activity {
     }
 
     private void dismissWaitingDialog() {
-        Logger.info("ShiftingActivity", "dismissWaitingDialog");
+        Logger.i("ShiftingActivity", "dismissWaitingDialog");
         // Skipped once the activity is finishing.
         if (!isFinishing() && waitingDialog != null && waitingDialog.isShowing()) {
             waitingDialog.dismiss();
@@ -611,7 +611,7 @@ public class ShiftingActivity extends Activity {
 
     @Override
     protected void onDestroy() {
-        Logger.info("ShiftingActivity", "onDestroy");
+        Logger.i("ShiftingActivity", "onDestroy");
         unregisterReceiver(networkReceiver);
         super.onDestroy();
     }

@@ -1,6 +1,6 @@
 package com.tencent.tccsync;
 
-import com.tencent.qqpim.sdk.core.context.AppContextHolder;
+import bratetec.AppContextHolder;
 import com.tencent.wscl.wslib.platform.LibraryLoader;
 
 public class FeedbackCryptor {

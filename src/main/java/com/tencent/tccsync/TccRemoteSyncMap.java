@@ -1,6 +1,6 @@
 package com.tencent.tccsync;
 
-import com.tencent.qqpim.sdk.util.log.Logger;
+import com.tencent.wscl.wslib.platform.Logger;
 import com.tencent.qqpim.sdk.core.config.ConfigManager;
 
 public class TccRemoteSyncMap {

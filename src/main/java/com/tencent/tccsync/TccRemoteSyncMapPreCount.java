@@ -1,6 +1,6 @@
 package com.tencent.tccsync;
 
-import com.tencent.qqpim.sdk.core.app.AppContextHolder;
+import bratetec.AppContextHolder;
 import com.tencent.wscl.util.tool.NativeLibLoader;
 
 import java.util.ArrayList;

@@ -1,6 +1,6 @@
 package com.tencent.transfertccsync;
 
-import com.tencent.qqpim.sdk.core.app.AppContextHolder;
+import bratetec.AppContextHolder;
 import com.tencent.tccsync.SoTool;
 import com.tencent.wscl.base.util.SoLoader;
 

@@ -53,28 +53,28 @@ class WifiController2 {
     public boolean openWifi() {
         boolean result = true;
         if (this.wifiManager.isWifiEnabled()) {
-            Logger.debug("WifiController", "openWifi() before is true after is true");
+            Logger.d("WifiController", "openWifi() before is true after is true");
         } else {
             result = false;
             try {
                 result = this.wifiManager.setWifiEnabled(true);
             } catch (Exception e) {
                 e.printStackTrace();
-                Logger.error("WifiController", "openWifi():" + e.toString());
+                Logger.e("WifiController", "openWifi():" + e.toString());
             }
-            Logger.debug("WifiController", "openWifi() before is false after is" + result);
+            Logger.d("WifiController", "openWifi() before is false after is" + result);
         }
         return result;
     }
 
     public boolean openWifiForNetwork(int networkId) {
-        Logger.debug("WifiController", "openWifi() networkId = " + networkId);
+        Logger.d("WifiController", "openWifi() networkId = " + networkId);
         return connectToNetworkId(networkId);
     }
 
     public boolean isWifiEnabled() {
         boolean enabled = this.wifiManager.isWifiEnabled();
-        Logger.debug("WifiController", "isWifiEnable():" + enabled);
+        Logger.d("WifiController", "isWifiEnable():" + enabled);
         return enabled;
     }
 
@@ -94,7 +94,7 @@ class WifiController2 {
             }
             return wifiInfo.getNetworkId();
         } catch (Exception e) {
-            Logger.error("WifiController", "getCurrentNetworkId():" + e.toString());
+            Logger.e("WifiController", "getCurrentNetworkId():" + e.toString());
             return -1;
         }
     }
@@ -103,13 +103,13 @@ class WifiController2 {
         try {
             WifiInfo wifiInfo = this.wifiManager.getConnectionInfo();
             if (wifiInfo == null) {
-                Logger.debug("WifiController", "getSSID():isWifiEnabled is false. WifiInfo is null");
+                Logger.d("WifiController", "getSSID():isWifiEnabled is false. WifiInfo is null");
                 return null;
             }
             return wifiInfo.getSSID();
         } catch (Exception e) {
             e.printStackTrace();
-            Logger.error("WifiController", "getSSID():" + e.toString());
+            Logger.e("WifiController", "getSSID():" + e.toString());
             return null;
         }
     }
@@ -121,20 +121,20 @@ class WifiController2 {
             if (this.wifiManager.getWifiState() == 3) {
                 WifiInfo wifiInfo = this.wifiManager.getConnectionInfo();
                 if (wifiInfo == null) {
-                    Logger.debug("WifiController", "isConnectedToSSID():isWifiEnabled is false. WifiInfo is null");
+                    Logger.d("WifiController", "isConnectedToSSID():isWifiEnabled is false. WifiInfo is null");
                     result = 10;
                 } else {
                     String SSID = wifiInfo.getSSID();
-                    Logger.debug("WifiController", "getConnectionInfo SSID:" + SSID + ", argSSID:" + argSSID);
+                    Logger.d("WifiController", "getConnectionInfo SSID:" + SSID + ", argSSID:" + argSSID);
                     if (SSID == null) {
-                        Logger.debug("WifiController", "isConnectedToSSID():isWifiEnabled is false. SSID is null");
+                        Logger.d("WifiController", "isConnectedToSSID():isWifiEnabled is false. SSID is null");
                     } else if (SSID.contains(argSSID)) {
                         String ipAddr = getIpAddress();
                         // An address whose text starts with "0" is treated as not yet assigned by
                         // DHCP.
                         if (ipAddr.startsWith("0")) {
                             this.wifiManager.disconnect();
-                            Logger.debug("WifiController", "isConnectedToSSID ip is invalid");
+                            Logger.d("WifiController", "isConnectedToSSID ip is invalid");
                             result = 30;
                         } else {
                             SupplicantState state = wifiInfo.getSupplicantState();
@@ -143,14 +143,14 @@ class WifiController2 {
                             // is only logged and polling carries on. A null info keeps the
                             // previous state.
                             while (state != SupplicantState.COMPLETED) {
-                                Logger.debug("WifiController", "state = " + state + " waiting for SupplicantState completed.");
+                                Logger.d("WifiController", "state = " + state + " waiting for SupplicantState completed.");
                                 if (System.currentTimeMillis() - start > 5000) {
                                     return 40;
                                 }
                                 try {
                                     Thread.sleep(200);
                                 } catch (InterruptedException e) {
-                                    Logger.error("WifiController", "isConnectedToSSID():" + e.toString());
+                                    Logger.e("WifiController", "isConnectedToSSID():" + e.toString());
                                     e.printStackTrace();
                                 }
                                 WifiInfo currentInfo = this.wifiManager.getConnectionInfo();
@@ -158,16 +158,16 @@ class WifiController2 {
                                     state = currentInfo.getSupplicantState();
                                 }
                             }
-                            Logger.debug("WifiController", "isConnectedToSSID():isWifiEnabled is true. getIpAddressFromDHCP = " + ipAddr);
+                            Logger.d("WifiController", "isConnectedToSSID():isWifiEnabled is true. getIpAddressFromDHCP = " + ipAddr);
                             result = 0;
                         }
                     } else {
-                        Logger.debug("WifiController", "isConnectedToSSID():isWifiEnabled is false. SSID is not enquals,disconn:" + this.wifiManager.disconnect());
+                        Logger.d("WifiController", "isConnectedToSSID():isWifiEnabled is false. SSID is not enquals,disconn:" + this.wifiManager.disconnect());
                         result = 50;
                     }
                 }
             } else {
-                Logger.debug("WifiController", "isConnectedToSSID():isWifiEnabled is false");
+                Logger.d("WifiController", "isConnectedToSSID():isWifiEnabled is false");
                 result = 60;
             }
         }
@@ -183,12 +183,12 @@ class WifiController2 {
     public boolean closeWifi() {
         boolean result = false;
         try {
-            Logger.debug("WifiController", "closeWifi()");
+            Logger.d("WifiController", "closeWifi()");
             result = this.wifiManager.setWifiEnabled(false);
             this.mRetry = 0;
         } catch (Exception e) {
             e.printStackTrace();
-            Logger.error("WifiController", "closeWifi():mRetry = " + this.mRetry + "." + e.toString());
+            Logger.e("WifiController", "closeWifi():mRetry = " + this.mRetry + "." + e.toString());
             this.mRetry++;
             if (this.mRetry < 3) {
                 return closeWifi();
@@ -208,10 +208,10 @@ class WifiController2 {
         boolean result = false;
         try {
             result = ((Boolean) this.wifiManager.getClass().getMethod("isWifiApEnabled", new Class[0]).invoke(this.wifiManager, new Object[0])).booleanValue();
-            Logger.debug("WifiController", "isWifiApEnable():" + result);
+            Logger.d("WifiController", "isWifiApEnable():" + result);
         } catch (Exception e) {
             e.printStackTrace();
-            Logger.error("WifiController", "setWifiApEnabled():" + e.toString());
+            Logger.e("WifiController", "setWifiApEnabled():" + e.toString());
         }
         return result;
     }
@@ -224,10 +224,10 @@ class WifiController2 {
         String result = null;
         try {
             result = ((WifiConfiguration) this.wifiManager.getClass().getMethod("getWifiApConfiguration", new Class[0]).invoke(this.wifiManager, new Object[0])).SSID;
-            Logger.debug("WifiController", "getWifiApConfiguration():" + result);
+            Logger.d("WifiController", "getWifiApConfiguration():" + result);
         } catch (Exception e) {
             e.printStackTrace();
-            Logger.error("WifiController", "getWifiApConfiguration():" + e.toString());
+            Logger.e("WifiController", "getWifiApConfiguration():" + e.toString());
         }
         return result;
     }
@@ -236,10 +236,10 @@ class WifiController2 {
         boolean result = false;
         try {
             result = ((Boolean) this.wifiManager.getClass().getMethod("setWifiApEnabled", new Class[]{WifiConfiguration.class, Boolean.TYPE}).invoke(this.wifiManager, new Object[]{buildOpenApConfiguration(ssid), Boolean.valueOf(enabled)})).booleanValue();
-            Logger.debug("WifiController", "setWifiApEnabled you want " + enabled + ", return " + result);
+            Logger.d("WifiController", "setWifiApEnabled you want " + enabled + ", return " + result);
         } catch (Exception e) {
             e.printStackTrace();
-            Logger.error("WifiController", "setWifiApEnabled():" + e.toString());
+            Logger.e("WifiController", "setWifiApEnabled():" + e.toString());
         }
         return result;
     }
@@ -249,10 +249,10 @@ class WifiController2 {
         try {
             result = this.wifiManager.startScan();
         } catch (Exception e) {
-            Logger.error("WifiController", "startScan():" + e.toString());
+            Logger.e("WifiController", "startScan():" + e.toString());
             return false;
         }
-        Logger.debug("WifiController", "startScan():" + result);
+        Logger.d("WifiController", "startScan():" + result);
         return result;
     }
 
@@ -277,7 +277,7 @@ class WifiController2 {
             }
             return foundApSsidList;
         } catch (Exception e) {
-            Logger.error("WifiController", "getAvailableAPSSID():" + e.toString());
+            Logger.e("WifiController", "getAvailableAPSSID():" + e.toString());
             return null;
         }
     }
@@ -288,14 +288,14 @@ class WifiController2 {
      * example, 50 + 2 = 52 after leaving another network and adding a new one.
      */
     public int connectAp(String SSID, int encodeType, String password) {
-        Logger.debug("WifiController", "connAP() SSID:" + SSID + ",encryptType:" + encodeType + ",password:" + (TextUtils.isEmpty(password) ? "" : "******"));
+        Logger.d("WifiController", "connAP() SSID:" + SSID + ",encryptType:" + encodeType + ",password:" + (TextUtils.isEmpty(password) ? "" : "******"));
         if (openWifi()) {
             int ret = isConnectedToSSID(SSID);
             if (ret == 0) {
-                Logger.info("WifiController", "connAP() isConnectToSSID TRUE");
+                Logger.i("WifiController", "connAP() isConnectToSSID TRUE");
                 return 0;
             }
-            Logger.info("WifiController", "connAP() isConnectToSSID FALSE");
+            Logger.i("WifiController", "connAP() isConnectToSSID FALSE");
             // Blocks with 100 ms sleeps until the state reads 3 (enabled). There is no timeout.
             while (true) {
                 int state = this.wifiManager.getWifiState();
@@ -314,7 +314,7 @@ class WifiController2 {
                     // Saved entries store SSID and key in quotes, so both are compared in quoted
                     // form. A saved network is reused only if both match.
                     if (existWiFi != null && existWiFi.SSID != null && ("\"" + SSID + "\"").equals(existWiFi.SSID) && ("\"" + password + "\"").equals(existWiFi.preSharedKey)) {
-                        Logger.debug("WifiController", "connAP():find exist " + SSID);
+                        Logger.d("WifiController", "connAP():find exist " + SSID);
                         mWiFiExist = existWiFi;
                         break;
                     }
@@ -327,12 +327,12 @@ class WifiController2 {
                 this.wifiManager.enableNetwork(netId, true);
                 return ret + 2;
             }
-            Logger.debug("WifiController", "connAP():WifiConfiguration exist, Enable network " + this.wifiManager.enableNetwork(mWiFiExist.networkId, true));
+            Logger.d("WifiController", "connAP():WifiConfiguration exist, Enable network " + this.wifiManager.enableNetwork(mWiFiExist.networkId, true));
             boolean reconnect = this.wifiManager.reconnect();
-            Logger.debug("WifiController", "connAP() reconnect = " + reconnect);
+            Logger.d("WifiController", "connAP() reconnect = " + reconnect);
             return ret + 3;
         }
-        Logger.debug("WifiController", "connAP() " + SSID + " false because openWifi false");
+        Logger.d("WifiController", "connAP() " + SSID + " false because openWifi false");
         return 1;
     }
 
@@ -412,7 +412,7 @@ class WifiController2 {
      */
     private boolean connectToNetworkId(int networkId) {
         boolean reconnect;
-        Logger.debug("WifiController", "connect() isConnectedToNetworkIdBefore networkId:" + networkId);
+        Logger.d("WifiController", "connect() isConnectedToNetworkIdBefore networkId:" + networkId);
         if (openWifi()) {
             // Same unbounded 100 ms wait for state 3 as in connectAp.
             while (true) {
@@ -420,40 +420,40 @@ class WifiController2 {
                 if (state == 3) {
                     break;
                 }
-                Logger.error("WifiController", "connect waiting...");
+                Logger.e("WifiController", "connect waiting...");
                 try {
                     Thread.sleep(100);
                 } catch (InterruptedException e) {
                 }
             }
             if (isConnectedToNetworkId(networkId)) {
-                Logger.info("WifiController", "connect isConnectedToNetworkId TRUE");
+                Logger.i("WifiController", "connect isConnectedToNetworkId TRUE");
                 return true;
             }
-            Logger.info("WifiController", "connect isConnectedToNetworkId FALSE");
+            Logger.i("WifiController", "connect isConnectedToNetworkId FALSE");
             List<WifiConfiguration> wifiList = this.wifiManager.getConfiguredNetworks();
             WifiConfiguration wifiConfiguration = null;
             if (wifiList != null) {
                 for (WifiConfiguration existWiFi : wifiList) {
                     if (existWiFi != null && existWiFi.networkId == networkId) {
-                        Logger.debug("WifiController", "connect():find exist networkId = " + networkId + ", SSID = " + existWiFi.SSID);
+                        Logger.d("WifiController", "connect():find exist networkId = " + networkId + ", SSID = " + existWiFi.SSID);
                         wifiConfiguration = existWiFi;
                         break;
                     }
                 }
             }
             if (wifiConfiguration == null) {
-                Logger.error("WifiController", "isConnectedToNetworkIdBefore NOT FOUND");
+                Logger.e("WifiController", "isConnectedToNetworkIdBefore NOT FOUND");
                 return false;
             }
-            Logger.debug("WifiController", "connect():WifiConfiguration exist, Enable network " + this.wifiManager.enableNetwork(wifiConfiguration.networkId, true));
+            Logger.d("WifiController", "connect():WifiConfiguration exist, Enable network " + this.wifiManager.enableNetwork(wifiConfiguration.networkId, true));
             reconnect = this.wifiManager.reconnect();
-            Logger.debug("WifiController", "connect() reconnect = " + reconnect);
+            Logger.d("WifiController", "connect() reconnect = " + reconnect);
             // The result reflects only whether the reconnect request was accepted, not whether the
             // link came up.
             return reconnect;
         }
-        Logger.debug("WifiController", "connect() " + networkId + " false because openWifi false");
+        Logger.d("WifiController", "connect() " + networkId + " false because openWifi false");
         return false;
     }
 
@@ -466,21 +466,21 @@ class WifiController2 {
         if (this.wifiManager.getWifiState() == 3) {
             WifiInfo wifiInfo = this.wifiManager.getConnectionInfo();
             if (wifiInfo == null) {
-                Logger.debug("WifiController", "isConnectedToSSID():isWifiEnabled is false. WifiInfo is null");
+                Logger.d("WifiController", "isConnectedToSSID():isWifiEnabled is false. WifiInfo is null");
             } else {
                 int connectedNetworkId = wifiInfo.getNetworkId();
                 // -1 means no network is associated.
                 if (connectedNetworkId == -1) {
-                    Logger.debug("WifiController", "isConnectedToNetworkId():isWifiEnabled is false. connectedNetworkId is -1");
+                    Logger.d("WifiController", "isConnectedToNetworkId():isWifiEnabled is false. connectedNetworkId is -1");
                 } else if (connectedNetworkId == networkId) {
-                    Logger.debug("WifiController", "isConnectedToNetworkId():isWifiEnabled is true. getIpAddressFromDHCP = " + getIpAddress());
+                    Logger.d("WifiController", "isConnectedToNetworkId():isWifiEnabled is true. getIpAddressFromDHCP = " + getIpAddress());
                     z = true;
                 } else {
-                    Logger.debug("WifiController", "isConnectedToSSID():isWifiEnabled is false. SSID is not enquals,disconn:" + this.wifiManager.disconnect());
+                    Logger.d("WifiController", "isConnectedToSSID():isWifiEnabled is false. SSID is not enquals,disconn:" + this.wifiManager.disconnect());
                 }
             }
         } else {
-            Logger.debug("WifiController", "isConnectedToSSID():isWifiEnabled is false");
+            Logger.d("WifiController", "isConnectedToSSID():isWifiEnabled is false");
         }
         return z;
     }

@@ -2,7 +2,7 @@ package com.tencent.wifi;
 
 import android.content.Context;
 
-import com.tencent.wscl.wslib.platform.DeviceInfo;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
 
 /**
  * Process-wide singleton that forwards every call to one WifiHotspotController.
@@ -47,7 +47,7 @@ public class WifiManagerImpl implements WifiController {
     @Override
     public void startHotspot(String ssid) {
         // Some device models cannot run a hotspot
-        if (WifiModelChecker.isSupportedModel(DeviceInfo.getModel())) {
+        if (WifiModelChecker.isSupportedModel(PlatformInfo.getModel())) {
             hotspot.startHotspot(ssid);
         } else {
             // Reports the refusal through the controller instead of doing nothing.

@@ -1,6 +1,6 @@
 package com.tencent.wifi;
 
-import com.tencent.wscl.wslib.platform.DeviceInfo;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
 
 public class WifiModelChecker {
 
@@ -16,14 +16,14 @@ public class WifiModelChecker {
      * nothing. For example, "mb525" gives false on SDK 8 and true on SDK 9.
      */
     public static boolean isSupportedModel(String model) {
-        if (DeviceInfo.getSdkVersion() >= 8) {
+        if (PlatformInfo.getSdkVersion() >= 8) {
             for (int i = 0; i < blockedModels.length; i++) {
                 if (blockedModels[i].equalsIgnoreCase(model)) {
                     return false;
                 }
             }
             // These models are only blocked below SDK 9
-            if (DeviceInfo.getSdkVersion() < 9) {
+            if (PlatformInfo.getSdkVersion() < 9) {
                 for (int j = 0; j < legacyBlockedModels.length; j++) {
                     if (legacyBlockedModels[j].equalsIgnoreCase(model)) {
                         return false;

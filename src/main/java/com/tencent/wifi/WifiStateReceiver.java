@@ -9,7 +9,7 @@ import android.net.wifi.WifiManager;
 import android.text.TextUtils;
 
 import com.tencent.wscl.wslib.platform.Logger;
-import com.tencent.wscl.wslib.platform.network.NetworkUtil;
+import com.tencent.belnonor.sdk.net.http.NetworkUtil;
 
 /**
  * Turns Wi-Fi broadcasts into WifiEventHandler calls. Only the actions matched in onReceive have

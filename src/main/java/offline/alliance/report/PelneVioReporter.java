@@ -247,7 +247,7 @@ public class PelneVioReporter implements ReportCallbacks {
         String imsi = StringUtil.nullToEmpty(PlatformInfo.getImsi());
         String model = StringUtil.nullToEmpty(PlatformInfo.getModel());
         String os = StringUtil.nullToEmpty(PlatformInfo.getOsVersion());
-        String mac = StringUtil.nullToEmpty(PlatformInfo.getMac());
+        String mac = StringUtil.nullToEmpty(PlatformInfo.getMacAddress());
 
         // 调试用：用外部存储中 wtf.properties 里的值替换上报的设备标识
         if (ConfigFacade.isDebugMode()) {

@@ -140,7 +140,7 @@ public class XAvatarGuide extends RelativeLayout
 
 				// The ResourceHelper context is tried first, then this view's own context. If both
 				// fail, null is returned.
-				Bitmap bitmap = loadAssetBitmap(ResourceHelper.getContext(), asset.getDirName() + asset.getFileName());
+				Bitmap bitmap = loadAssetBitmap(ResourceHelper.getAppContext(), asset.getDirName() + asset.getFileName());
 				if (bitmap == null)
 					bitmap = loadAssetBitmap(context, asset.getDirName() + asset.getFileName());
 
@@ -235,7 +235,7 @@ public class XAvatarGuide extends RelativeLayout
 			@Override
 			public void run()
 			{
-				Resources res = ResourceHelper.getContext().getApplicationContext().getResources();
+				Resources res = ResourceHelper.getAppContext().getApplicationContext().getResources();
 				InputStream inputStream = null;
 				try
 				{

@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.tencent.belnonor.R;
-import util.ResourceHelper;
+import helper.ResourceHelper;
 
 import uilib.components.QSwitchCheckBox;
 import uilib.doraemon.DoraemonAnimationView;

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.tencent.belnonor.R;
-import util.ResourceHelper;
+import helper.ResourceHelper;
 
 import uilib.xComponents.xDialog.DensityUtils;
 

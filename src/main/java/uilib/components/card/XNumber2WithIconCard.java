@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import resutil.ResourceHelper;
+import helper.ResourceHelper;
 
 import com.tencent.belnonor.R;
 

@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import resutil.ResourceHelper;
+import helper.ResourceHelper;
 
 import com.tencent.belnonor.R;
 

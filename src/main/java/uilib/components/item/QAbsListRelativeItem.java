@@ -17,8 +17,8 @@ import java.lang.ref.SoftReference;
 import model.IconStyle;
 import model.ItemData;
 import com.tencent.belnonor.R;
-import util.DensityUtils;
-import resource.ResourceHelper;
+import uilib.xComponents.xDialog.DensityUtils;
+import helper.ResourceHelper;
 
 import uilib.components.QIconFontView;
 import uilib.components.QRippleLayout;
@@ -429,7 +429,7 @@ public abstract class QAbsListRelativeItem<T extends ItemData> extends QRippleLa
         if (labelView instanceof TextView) {
             ((TextView) labelView).setGravity(Gravity.CENTER);
         }
-        int labelMargin = DensityUtils.dipToPx(getContext(), 15.0F);
+        int labelMargin = DensityUtils.dip2px(getContext(), 15.0F);
         RelativeLayout.LayoutParams labelLp = createLabelLayoutParams();
         labelLp.addRule(RelativeLayout.RIGHT_OF, iconView.getId());
         labelLp.addRule(RelativeLayout.ABOVE, iconView.getId());
@@ -518,7 +518,7 @@ public abstract class QAbsListRelativeItem<T extends ItemData> extends QRippleLa
         int padding = CornerAdView.getInstance().getItemSpacing();
         int innerPadding = CornerAdView.getInstance().getHorizontalPadding();
         int iconPadding = item != null && item.isCardStyle() ? CornerAdView.getInstance().getCardMargin() : 0;
-        int hintMargin = DensityUtils.dipToPx(context, 15.0F);
+        int hintMargin = DensityUtils.dip2px(context, 15.0F);
         View iconView = init();
         if (iconView != null && iconView.getId() == View.NO_ID) {
             iconView.setId(1);

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import model.IconTextItemData;
 import com.tencent.belnonor.R;
-import resource.ResourceHelper;
+import helper.ResourceHelper;
 
 /**
  * Row with a large icon, title and subtitle, and an arrow in the right column.

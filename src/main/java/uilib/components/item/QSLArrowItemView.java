@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import model.IconArrowItemData;
 import com.tencent.belnonor.R;
-import resource.ResourceHelper;
+import helper.ResourceHelper;
 
 /**
  * Row with a small icon, the title in the accessory slot, and the summary left of the arrow. There

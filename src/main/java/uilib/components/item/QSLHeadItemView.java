@@ -10,8 +10,8 @@ import android.widget.RelativeLayout;
 import model.HeadItemData;
 import model.ItemData;
 import com.tencent.belnonor.R;
-import util.DensityUtils;
-import resource.ResourceHelper;
+import uilib.xComponents.xDialog.DensityUtils;
+import helper.ResourceHelper;
 
 import uilib.components.QImageView;
 import uilib.components.QLinearLayout;
@@ -50,13 +50,13 @@ public class QSLHeadItemView extends QLinearLayout implements HeadBindable {
 
     private void initViews() {
 
-        padding = DensityUtils.dipToPx(viewContext, 10.0F);
+        padding = DensityUtils.dip2px(viewContext, 10.0F);
 
         container = new QRelativeLayout(viewContext);
 
         LinearLayout.LayoutParams vlp = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
-                DensityUtils.dipToPx(viewContext, 60.0F));
+                DensityUtils.dip2px(viewContext, 60.0F));
         container.setBackgroundDrawable(ResourceHelper.getDrawable(
                 viewContext,
                 R.drawable.head_item_bg));
@@ -66,7 +66,7 @@ public class QSLHeadItemView extends QLinearLayout implements HeadBindable {
         RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
         lp1.addRule(RelativeLayout.CENTER_VERTICAL);
         lp1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        lp1.rightMargin = DensityUtils.dipToPx(viewContext,6.5f);
+        lp1.rightMargin = DensityUtils.dip2px(viewContext,6.5f);
         iconView.setLayoutParams(lp1);
         container.addView(iconView);
 
@@ -74,8 +74,8 @@ public class QSLHeadItemView extends QLinearLayout implements HeadBindable {
         RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
         lp2.addRule(RelativeLayout.CENTER_VERTICAL);
         lp2.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-        lp2.leftMargin = DensityUtils.dipToPx(viewContext, 10.0F);
-        ResourceHelper.applyTextStyle(viewContext,titleView,R.anim.head_title);
+        lp2.leftMargin = DensityUtils.dip2px(viewContext, 10.0F);
+        ResourceHelper.setTextStyle(viewContext,titleView,R.anim.head_title);
         titleView.setLayoutParams(lp2);
         container.addView(titleView);
 

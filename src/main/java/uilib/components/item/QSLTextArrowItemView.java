@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import model.TextArrowItemData;
 import com.tencent.belnonor.R;
-import resource.ResourceHelper;
+import helper.ResourceHelper;
 
 /**
  * Row without an icon: init returns null, so the title in the accessory slot aligns to the left

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
-import common.ResourceHelper;
+import helper.ResourceHelper;
 import com.tencent.belnonor.R;
 import uilib.xComponents.xDialog.DensityUtils;
 

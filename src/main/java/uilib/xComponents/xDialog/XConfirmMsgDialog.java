@@ -15,7 +15,7 @@ public final class XConfirmMsgDialog extends XDialog {
         mDialogType = XDialog.DialogType.CONFIRM_MSG;
         // 80 is the value of Gravity.BOTTOM. The 36dp is converted for the screen density, e.g.
         // 36dp becomes 108px at density 3.0.
-        this.setGravity(80, 0, DensityUtils.dpToPx(context, 36.0f));
+        this.setGravity(80, 0, DensityUtils.dip2px(context, 36.0f));
         this.setCancelBtn(uires.AppResources.IdRes.CANCEL_BTN);
         // This is only the default close action. setXButtonListener replaces it, so a new listener
         // must dismiss the dialog itself if closing is still wanted.

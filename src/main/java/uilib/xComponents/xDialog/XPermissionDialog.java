@@ -16,8 +16,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tencent.belnonor.R;
-import aud.DensityUtils;
-import auc.ResourceHelper;
+import uilib.xComponents.xDialog.DensityUtils;
+import helper.ResourceHelper;
 
 import java.util.List;
 

@@ -25,7 +25,7 @@ import android.widget.TextView;
 import java.lang.ref.WeakReference;
 
 import com.tencent.belnonor.R;
-import auc.ResourceHelper;
+import helper.ResourceHelper;
 
 /**
  * 自定义Dialog,无标题

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.List;
 
 import com.tencent.belnonor.R;
-import tools.ResourceHelper;
+import helper.ResourceHelper;
 
 /**
  * Dialog anchored to the bottom of the screen with a title, message, up to two buttons, an X

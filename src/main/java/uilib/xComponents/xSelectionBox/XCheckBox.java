@@ -6,7 +6,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.CheckBox;
 
-import tools.ResourceHelper;
+import helper.ResourceHelper;
 
 public class XCheckBox extends CheckBox{
 

@@ -6,7 +6,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 
 import com.tencent.belnonor.R;
-import tools.ResourceHelper;
+import helper.ResourceHelper;
 
 /**
  * Three-state checkbox. The drawable follows `state`, not CompoundButton's checked flag.

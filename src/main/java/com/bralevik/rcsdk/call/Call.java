@@ -3,7 +3,7 @@ package com.bralevik.rcsdk.call;
 import com.bralevik.rcsdk.MessageEvent;
 import com.bralevik.rcsdk.engine.RCEngine;
 import com.bralevik.rcsdk.message.MessageOuterClass;
-import com.bralevik.rcsdk.utils.Log;
+import android.util.Log;
 
 import org.greenrobot.eventbus.EventBus;
 

@@ -26,7 +26,7 @@ import com.bralevik.rcsdk.protocol.IceServer;
 import com.bralevik.rcsdk.stats.RCConnStats;
 import com.bralevik.rcsdk.stats.RCHostConnStats;
 import com.bralevik.rcsdk.stats.RCPeerConnStats;
-import com.bralevik.rcsdk.utils.Log;
+import android.util.Log;
 
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;

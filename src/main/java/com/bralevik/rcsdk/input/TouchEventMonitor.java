@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.bralevik.rcsdk.MessageEvent;
 import com.bralevik.rcsdk.message.MessageOuterClass;
-import com.bralevik.rcsdk.utils.Log;
+import android.util.Log;
 
 import org.greenrobot.eventbus.EventBus;
 

@@ -22,7 +22,7 @@ import android.view.WindowManager;
 import com.bralevik.rcsdk.RCSdk;
 import com.bralevik.rcsdk.sdl.SDLRenderConfig;
 import com.bralevik.rcsdk.utils.Helper;
-import com.bralevik.rcsdk.utils.Log;
+import android.util.Log;
 
 import java.nio.ByteBuffer;
 import java.util.List;

@@ -25,7 +25,7 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.bralevik.rcsdk.utils.Log;
+import android.util.Log;
 
 import java.util.Locale;
 import java.util.regex.Pattern;

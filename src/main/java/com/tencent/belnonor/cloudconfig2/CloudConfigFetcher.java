@@ -6,7 +6,7 @@ import com.tencent.belnonor.deviceinfo.NetworkUtils;
 import com.tencent.belnonor.cloudconfig.guid.GuidManager;
 import com.tencent.belnonor.config.store.ConfigFileBase;
 import com.tencent.belnonor.config.store.ConfigFileManager;
-import com.tencent.belnonor.sdk.config.PreferenceStore;
+import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.belnonor.sdk.util.AppVersionUtil;
 import com.tencent.belnonor.sdk.net.http.NetworkUtil;
 import com.tencent.wscl.wslib.platform.Base64Util;
@@ -29,6 +29,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
+import com.tencent.wscl.wslib.platform.EncryptTool;
 
 /**
  * 云设置Fetcher
@@ -199,22 +200,22 @@ public class CloudConfigFetcher
             {
                 // 构造请求体
                 ChunkList csConfigRequest = buildConfigRequest();
-                com.b.a.a.e_2 wup = new com.b.a.a.e_2(true);
-                ((com.b.a.a.c_2) wup).a("UTF-8");
-                wup.a(1);
+                com.qq.jce.wup.UniPacket wup = new com.qq.jce.wup.UniPacket(true);
+                ((com.qq.jce.wup.UniAttribute) wup).setEncodeName("UTF-8");
+                wup.setRequestId(1);
                 // Server name getConfig with function getConfigTips selects the check call. The
                 // report uses the same server name with reportConfigUpdate.
-                wup.c("getConfig");
-                wup.d("getConfigTips");  
+                wup.setServantName("getConfig");
+                wup.setFuncName("getConfigTips");  
                 Logger.i(logTag, "devuser seerver name = getConfig");
                 Logger.i(logTag, "devuser server function name = getConfigTips");
-                wup.a("fin", sharkfin);
+                wup.put("fin", sharkfin);
                 // buildConfigRequest returns null when fileIds is null or empty.
-                wup.a("req", csConfigRequest);
-                byte[] encodeData = wup.a();
+                wup.put("req", csConfigRequest);
+                byte[] encodeData = wup.encode();
                 if( encodeData != null ) {
                     Logger.i(logTag, "before request.encrypt size = " + encodeData.length);
-                    data = Base64Util.encrypt(encodeData);
+                    data = EncryptTool.encryptBytesWithDefaultKey(encodeData);
                     Logger.i(logTag, "after request.encrypt size = " + data.length);
                 }
             }
@@ -386,21 +387,21 @@ public class CloudConfigFetcher
                     if( csConfigReport == null ) {
                         Logger.i(logTag, "csConfigReport == null");
                     } else {
-                        com.b.a.a.e_2 wup = new com.b.a.a.e_2(true);
-                        ((com.b.a.a.c_2) wup).a("UTF-8");
-                        wup.a(1);
-                        wup.c("getConfig");
-                        wup.d("reportConfigUpdate");
+                        com.qq.jce.wup.UniPacket wup = new com.qq.jce.wup.UniPacket(true);
+                        ((com.qq.jce.wup.UniAttribute) wup).setEncodeName("UTF-8");
+                        wup.setRequestId(1);
+                        wup.setServantName("getConfig");
+                        wup.setFuncName("reportConfigUpdate");
                         Logger.i(logTag, "server name = getConfig");
                         Logger.i(logTag, "server function name = reportConfigUpdate");
-                        wup.a("fin", sharkfin);
-                        wup.a("req", csConfigReport);
-                        byte[] vEncodedData = wup.a();
+                        wup.put("fin", sharkfin);
+                        wup.put("req", csConfigReport);
+                        byte[] vEncodedData = wup.encode();
                         if( vEncodedData == null ) {
                             Logger.i(logTag, "vEncodedData == null");
                         } else {
                             Logger.i(logTag, "before request.encrypt size = " + vEncodedData.length);
-                            byte[] vEncryptData = Base64Util.encrypt(vEncodedData);
+                            byte[] vEncryptData = EncryptTool.encryptBytesWithDefaultKey(vEncodedData);
                             if( vEncryptData == null ) {
                                 Logger.i(logTag, "vEncryptData == null");
                             } else {

@@ -28,7 +28,7 @@ import com.tencent.belnonor.R;
 import com.tencent.belnonor.apps.newsv2.ui.servicenews.MobileNewLocalActivity;
 import com.tencent.belnonor.apps.obterel.functionmodule.historyandrecommend.ui.transfercenter.FileTransferCenterActivity;
 import com.tencent.belnonor.common.http.DataBindable;
-import com.tencent.belnonor.common.http.NetworkUtil;
+import com.tencent.belnonor.sdk.net.http.NetworkUtil;
 import com.tencent.belnonor.common.webview.BelnoNorWebViewActivity;
 import com.tencent.belnonor.file.ui.cloudfiledetail.CloudFileDetailActivity;
 import com.tencent.belnonor.file.ui.photos.PhotosSelectActivity;
@@ -42,7 +42,7 @@ import com.tencent.belnonor.module_core.service.ServiceLocator;
 import com.tencent.belnonor.permission.PermissionRequest;
 import com.tencent.belnonor.permission.StoragePermissionRequest;
 import com.tencent.belnonor.sdk.softuseinfoupload.SoftUseInfoUploader;
-import com.tencent.wscl.wslib.platform.Logger2;
+import com.tencent.wscl.wslib.platform.Logger;
 import com.tencent.wscl.wslib.platform.PlatformUtil;
 
 import java.io.Serializable;
@@ -54,7 +54,7 @@ import java.util.Map;
 import account.AccountManager;
 
 import util.ListUtil;
-import util.ThreadUtil;
+import app.util4.MainThread2;
 
 import transfertab.PerReqViewModel;
 
@@ -63,7 +63,7 @@ import vipservice.VipRefundService;
 import vippage.VipPageSource;
 import fileconvert.FileInfoConverter;
 import transfer.TransferManager;
-import appcontext.AppContextHolder;
+import bratetec.AppContextHolder;
 
 /**
  * Routes page requests from Flutter to Flutter or native screens. Native screens report back
@@ -292,10 +292,10 @@ public class PageRouter {
 
                         @Override
                         public void onDenied(List<String> deniedPermission) {
-                            Logger2.i("TAG", "onDenied    " + deniedPermission);
+                            Logger.i("TAG", "onDenied    " + deniedPermission);
                             // The toast is posted through runOnUiThread because a Toast must be
                             // shown from the UI thread.
-                            ThreadUtil.runOnUiThread(new Runnable() {
+                            MainThread2.runOnMainThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     Toast.makeText(AppContextHolder.context,
@@ -349,8 +349,8 @@ public class PageRouter {
 
                         @Override
                         public void onDenied(List<String> deniedPermission) {
-                            Logger2.i("TAG", "onDenied    " + deniedPermission);
-                            ThreadUtil.runOnUiThread(new Runnable() {
+                            Logger.i("TAG", "onDenied    " + deniedPermission);
+                            MainThread2.runOnMainThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     Toast.makeText(AppContextHolder.context,
@@ -434,8 +434,8 @@ public class PageRouter {
 
             @Override
             public void onDenied(List<String> deniedPermission) {
-                Logger2.i("TAG", "onDenied    " + deniedPermission);
-                ThreadUtil.runOnUiThread(new Runnable() {
+                Logger.i("TAG", "onDenied    " + deniedPermission);
+                MainThread2.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
                         Toast.makeText(AppContextHolder.context,
@@ -507,8 +507,8 @@ public class PageRouter {
 
             @Override
             public void onDenied(List<String> deniedPermission) {
-                Logger2.i("TAG", "onDenied    " + deniedPermission);
-                ThreadUtil.runOnUiThread(new Runnable() {
+                Logger.i("TAG", "onDenied    " + deniedPermission);
+                MainThread2.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
                         Toast.makeText(AppContextHolder.context,

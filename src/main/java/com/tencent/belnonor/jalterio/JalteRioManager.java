@@ -108,21 +108,21 @@ public class JalteRioManager {
         AuthCodeResponse authCodeResp = this.protocol.fetchAuthCode(wxKey);
 
         if (authCodeResp == null) {
-            Logger.error("JalteRioManager", "getAuthCode resp null");
+            Logger.e("JalteRioManager", "getAuthCode resp null");
             if (callback != null) {
                 callback.onLoginState(false);
             }
             return;
         }
 
-        Logger.info("JalteRioManager", "getAuthCode() result = " + authCodeResp.result);
+        Logger.i("JalteRioManager", "getAuthCode() result = " + authCodeResp.result);
 
         // switch the result on required values
         switch (authCodeResp.result) {
 
             case 1001:
 
-                Logger.debug("JalteRioManager", "WXRETCODE._WX_RET_SUCC");
+                Logger.d("JalteRioManager", "WXRETCODE._WX_RET_SUCC");
 
                 // 登录授权成功
                 JalteRioAccount.setLoginKey(authCodeResp.loginKey);
@@ -179,7 +179,7 @@ public class JalteRioManager {
         CardBatch resp = this.protocol.getCollectBc();
 
         if (resp == null) {
-            Logger.error("JalteRioManager", "getCollectBC():GetCollectBCResp null");
+            Logger.e("JalteRioManager", "getCollectBC():GetCollectBCResp null");
 
             // callback
             if (callback != null) {
@@ -192,7 +192,7 @@ public class JalteRioManager {
             return;
         }
 
-        Logger.info("JalteRioManager", "getCollectBC() result = " + resp.count);
+        Logger.i("JalteRioManager", "getCollectBC() result = " + resp.count);
 
         // switch the result on required values
         switch (resp.count) {
@@ -220,7 +220,7 @@ public class JalteRioManager {
 
             case 1002:
                 // 服务器错误
-                Logger.error("JalteRioManager", "resp result = " + resp.count);
+                Logger.e("JalteRioManager", "resp result = " + resp.count);
 
                 // callback
                 if (callback != null) {
@@ -232,7 +232,7 @@ public class JalteRioManager {
 
             case 1003:
                 // 服务暂不可用
-                Logger.error("JalteRioManager", "resp result = " + resp.count);
+                Logger.e("JalteRioManager", "resp result = " + resp.count);
                 // callback
                 if (callback != null) {
                     PMessage message = new PMessage();
@@ -244,7 +244,7 @@ public class JalteRioManager {
 
             case 2002:
                 // 当前用户在服务器上暂未有数据
-                Logger.error("JalteRioManager", "resp result = " + resp.count);
+                Logger.e("JalteRioManager", "resp result = " + resp.count);
                 // callback
                 if (callback != null) {
                     PMessage message = new PMessage();
@@ -282,7 +282,7 @@ public class JalteRioManager {
         CardPage resp = this.protocol.getClBc(groupId, contactListStamp);
 
         if (resp == null) {
-            Logger.error("JalteRioManager", "getCLBC():GetCLBCResp null");
+            Logger.e("JalteRioManager", "getCLBC():GetCLBCResp null");
 
             // callback
             if (callback != null) {
@@ -376,7 +376,7 @@ public class JalteRioManager {
     public void dropOutCardGroup2(String groupId, String groupSyncKey, String contactStamp) {
         Ack2 resp = this.protocol.dropOutCollectCard(groupId, groupSyncKey, contactStamp);
         if (resp == null) {
-            Logger.error("JalteRioManager", "dropOutCardGroup() : resp return null");
+            Logger.e("JalteRioManager", "dropOutCardGroup() : resp return null");
 
             // callback
             if (callback != null) {
@@ -390,7 +390,7 @@ public class JalteRioManager {
 
             case 1001:
                 // wx success
-                Logger.error("JalteRioManager", "dropOutCardGroup() : _WX_RET_SUCC");
+                Logger.e("JalteRioManager", "dropOutCardGroup() : _WX_RET_SUCC");
 
                 // callback
                 if (callback != null) {
@@ -399,7 +399,7 @@ public class JalteRioManager {
                 break;
 
             case 1002:
-                Logger.error("JalteRioManager", "dropOutCardGroup() : _WX_RET_SERVER_ERROR");
+                Logger.e("JalteRioManager", "dropOutCardGroup() : _WX_RET_SERVER_ERROR");
 
                 // callback
                 if (callback != null) {
@@ -408,7 +408,7 @@ public class JalteRioManager {
                 break;
 
             case 1003:
-                Logger.error("JalteRioManager", "dropOutCardGroup() : _WX_RET_SERVER_BUSY");
+                Logger.e("JalteRioManager", "dropOutCardGroup() : _WX_RET_SERVER_BUSY");
 
                 // callback
                 if (callback != null) {
@@ -419,7 +419,7 @@ public class JalteRioManager {
             case 2002:
                 // callback
                 if (callback != null) {
-                    Logger.debug("JalteRioManager", "dissolveCardGroup WX_RET_NO_DATA");
+                    Logger.d("JalteRioManager", "dissolveCardGroup WX_RET_NO_DATA");
                     callback.onSyncState(false);
                 }
                 break;
@@ -428,7 +428,7 @@ public class JalteRioManager {
                 // 您的登录令牌已失效，请重新登录。
                 // 登录失败
                 if (callback != null) {
-                    Logger.debug("JalteRioManager", "dissolveCardGroup WX_RET_NEED_AUTH");
+                    Logger.d("JalteRioManager", "dissolveCardGroup WX_RET_NEED_AUTH");
                     // 重新请求微信授权登录
                     callback.onRefresh();
                 }
@@ -453,7 +453,7 @@ public class JalteRioManager {
     public void dissolveCardGroup2(String groupId, String groupSyncKey) {
         Status2 resp = this.protocol.dissolveCollectCard(groupId, groupSyncKey);
         if (resp == null) {
-            Logger.error("JalteRioManager", "dissolveCardGroup() : resp return null");
+            Logger.e("JalteRioManager", "dissolveCardGroup() : resp return null");
 
             // callback
             if (callback != null) {
@@ -467,7 +467,7 @@ public class JalteRioManager {
             case 1001:
                 if (callback != null) {
 
-                    Logger.debug("JalteRioManager", "dissolveCardGroup WXRETCODE._WX_RET_SUCC");
+                    Logger.d("JalteRioManager", "dissolveCardGroup WXRETCODE._WX_RET_SUCC");
 
                     callback.onBusyState(true);
                 }
@@ -476,7 +476,7 @@ public class JalteRioManager {
             case 1002:
                 if (callback != null) {
 
-                    Logger.error("JalteRioManager", "dissolveCardGroup WXRETCODE._WX_RET_SERVER_ERROR");
+                    Logger.e("JalteRioManager", "dissolveCardGroup WXRETCODE._WX_RET_SERVER_ERROR");
 
                     callback.onBusyState(false);
                 }
@@ -485,7 +485,7 @@ public class JalteRioManager {
             case 1003:
                 if (callback != null) {
 
-                    Logger.error("JalteRioManager", "dissolveCardGroup WXRETCODE._WX_RET_SERVER_BUSY");
+                    Logger.e("JalteRioManager", "dissolveCardGroup WXRETCODE._WX_RET_SERVER_BUSY");
 
                     callback.onBusyState(false);
                 }
@@ -494,7 +494,7 @@ public class JalteRioManager {
             case 2002:
                 if (callback != null) {
                     // callback when _WX_RET_NO_DATA
-                    Logger.debug("JalteRioManager", "dissolveCardGroup WX_RET_NO_DATA");
+                    Logger.d("JalteRioManager", "dissolveCardGroup WX_RET_NO_DATA");
                     callback.onBusyState(false);
                 }
                 break;
@@ -503,14 +503,14 @@ public class JalteRioManager {
                 // 您的登录令牌已失效，请重新登录。
                 // 登录失败
                 if (callback != null) {
-                    Logger.debug("JalteRioManager", "dissolveCardGroup WX_RET_NEED_AUTH");
+                    Logger.d("JalteRioManager", "dissolveCardGroup WX_RET_NEED_AUTH");
                     // 重新请求微信授权登录
                     callback.onRefresh();
                 }
                 break;
             default:
                 if (callback != null) {
-                    Logger.error("JalteRioManager", "dissolveCardGroup default");
+                    Logger.e("JalteRioManager", "dissolveCardGroup default");
                     callback.onBusyState(false);
                 }
                 break;
@@ -531,7 +531,7 @@ public class JalteRioManager {
         GoodsPage resp = this.protocol.getBcForCollectCard(sCardName, groupSyncKey);
 
         if (resp == null) {
-            Logger.error("JalteRioManager", "getBCForCL():GetBCForCLResp null");
+            Logger.e("JalteRioManager", "getBCForCL():GetBCForCLResp null");
             // A missing response returns null here, while loadCollectedBusinessCards and
             // loadBusinessCardsBatch return an empty list for it. Callers have to handle both.
             return null;
@@ -540,7 +540,7 @@ public class JalteRioManager {
         // Only 2001 is checked. Any other code, including server errors, falls through and builds
         // the list from whatever items came back.
         if (resp.total == 2001) {
-            Logger.debug("JalteRioManager", "getBCForCL WX_RET_NEED_AUTH");
+            Logger.d("JalteRioManager", "getBCForCL WX_RET_NEED_AUTH");
 
             // callback
             if (callback != null) {
@@ -578,14 +578,14 @@ public class JalteRioManager {
         GoodsBatch resp = this.protocol.getBcForCollect();
 
         if (resp == null) {
-            Logger.error("JalteRioManager", "GetBCForCollect(): GetBCForCollectResp null");
+            Logger.e("JalteRioManager", "GetBCForCollect(): GetBCForCollectResp null");
             // An empty list, not null, so that null from this method means only that a new
             // authorization was requested.
             return cardList;
         }
 
         if (resp.count == 2001) {
-            Logger.debug("JalteRioManager", "getBCForCollect WX_RET_NEED_AUTH");
+            Logger.d("JalteRioManager", "getBCForCollect WX_RET_NEED_AUTH");
             // callback
             if (callback != null) {
                 // 重新请求微信授权登录
@@ -621,13 +621,13 @@ public class JalteRioManager {
         Group2 resp = this.protocol.getBcBatch(uNames);
 
         if (resp == null) {
-            Logger.error("JalteRioManager", "getBCBatch():VcardItem null");
+            Logger.e("JalteRioManager", "getBCBatch():VcardItem null");
             return cardList;
         }
 
         // For this response, groupId carries the result code.
         if (resp.groupId == 2001) {
-            Logger.debug("JalteRioManager", "getBCBatch WX_RET_NEED_AUTH");
+            Logger.d("JalteRioManager", "getBCBatch WX_RET_NEED_AUTH");
             // callback
             if (callback != null) {
                 // 重新请求微信授权登录
@@ -655,14 +655,14 @@ public class JalteRioManager {
      */
     public void loadProtocolData() {
 
-        Logger.debug("JalteRioManager", "getProtocolData()");
+        Logger.d("JalteRioManager", "getProtocolData()");
 
         ContactGroup protocolData = this.protocol.getJalteRioProtocolData2();
 
         // validate results
         if (protocolData == null) {
             if (callback != null) {
-                Logger.debug("JalteRioManager", "getProtocolData() - protocolData null");
+                Logger.d("JalteRioManager", "getProtocolData() - protocolData null");
                 callback.onCardInfo((ContactHeader) null);
             }
             return;
@@ -679,12 +679,12 @@ public class JalteRioManager {
         ContactHeader userInfo = protocolData.header;
         if (userInfo == null) {
             if (callback != null) {
-                Logger.debug("JalteRioManager", "getProtocolData() - userInfo null");
+                Logger.d("JalteRioManager", "getProtocolData() - userInfo null");
                 callback.onCardInfo((ContactHeader) null);
             }
         }
         else if (callback != null) {
-            Logger.debug("JalteRioManager", "getProtocolData() - userInfo = " + userInfo.title);
+            Logger.d("JalteRioManager", "getProtocolData() - userInfo = " + userInfo.title);
             // callback.userInfo
             callback.onCardInfo(userInfo);
         }
@@ -693,12 +693,12 @@ public class JalteRioManager {
         ContactCount collectionCardInfo = protocolData.count;
         if (collectionCardInfo == null) {
             if (callback != null) {
-                Logger.debug("JalteRioManager", "getProtocolData() - collectionCardInfo null");
+                Logger.d("JalteRioManager", "getProtocolData() - collectionCardInfo null");
                 callback.onAccountInfo((ContactCount) null);
             }
         }
         else if (callback != null) {
-            Logger.debug("JalteRioManager", "getProtocolData() - collectionCardInfo = " + collectionCardInfo.count);
+            Logger.d("JalteRioManager", "getProtocolData() - collectionCardInfo = " + collectionCardInfo.count);
             // callback.collectionCardInfo
             callback.onAccountInfo(collectionCardInfo);
         }
@@ -709,12 +709,12 @@ public class JalteRioManager {
         // receives an empty list here.
         if (cardGroupList == null || cardGroupList.size() <= 0) {
             if (callback != null) {
-                Logger.debug("JalteRioManager", "getProtocolData() - cardGroupList null");
+                Logger.d("JalteRioManager", "getProtocolData() - cardGroupList null");
                 callback.onGroupsLoaded(null);
             }
         }
         else if (callback != null) {
-            Logger.debug("JalteRioManager", "getProtocolData() - cardGroupList = " + cardGroupList.size());
+            Logger.d("JalteRioManager", "getProtocolData() - cardGroupList = " + cardGroupList.size());
             // callback.cardGroupList
             callback.onGroupsLoaded(cardGroupList);
         }
@@ -722,7 +722,7 @@ public class JalteRioManager {
         // hasSub
         boolean hasSub = protocolData.expanded;
         if (callback != null) {
-            Logger.debug("JalteRioManager", "getProtocolData() - hasSub = " + hasSub);
+            Logger.d("JalteRioManager", "getProtocolData() - hasSub = " + hasSub);
             // callback.hasSub
             callback.onErrorState(hasSub);
         }

@@ -1,9 +1,9 @@
 package com.tencent.belnonor.jalterio;
 
-import com.b.a.a.c_2;
-import com.b.a.a.e_2;
+import com.qq.jce.wup.UniAttribute;
+import com.qq.jce.wup.UniPacket;
 import com.tencent.belnonor.wup.BaseSession;
-import com.tencent.belnonor.sdk.config.PreferenceStore;
+import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.belnonor.jalterio.model.ContactCount;
 import com.tencent.belnonor.jalterio.model.ContactGroup;
 import com.tencent.belnonor.jalterio.model.ContactHeader;
@@ -71,15 +71,15 @@ public class JalteRioSession extends BaseSession {
     public AuthCodeResponse fetchAuthCode(String code) {
         // Request and response packets are set up together for command 6. A non-zero result from
         // runHttpSession gives null, never a partly filled response.
-        e_2 req = new e_2(true);
-        e_2 resp = new e_2(true);
+        UniPacket req = new UniPacket(true);
+        UniPacket resp = new UniPacket(true);
         initPackets(COMMANDS, 6, req, resp);
 
         AuthCodeRequest authCodeRequest = new AuthCodeRequest();
         authCodeRequest.code = code;
         authCodeRequest.credential = buildBaseRequest();
 
-        req.a("req", authCodeRequest);
+        req.put("req", authCodeRequest);
 
         int ret = runHttpSession(req, resp, true, PreferenceStore.getServerUrl());
         if (ret != 0) {
@@ -87,7 +87,7 @@ public class JalteRioSession extends BaseSession {
             return null;
         }
 
-        AuthCodeResponse authCodeResponse = (AuthCodeResponse) resp.b("resp", new AuthCodeResponse());
+        AuthCodeResponse authCodeResponse = (AuthCodeResponse) resp.getByClass("resp", new AuthCodeResponse());
         return authCodeResponse;
     }
 
@@ -99,12 +99,12 @@ public class JalteRioSession extends BaseSession {
         UserCarrier _ureq = new UserCarrier();
         _ureq.credential = buildBaseRequest();
 
-        e_2 uReq = new e_2(true);
+        UniPacket uReq = new UniPacket(true);
         initRequestPacket(COMMANDS, 4, uReq);
 
-        uReq.a("req", _ureq);
+        uReq.put("req", _ureq);
 
-        return uReq.a();
+        return uReq.encode();
     }
 
     /**
@@ -115,12 +115,12 @@ public class JalteRioSession extends BaseSession {
         UserRef cReq = new UserRef();
         cReq.user = buildBaseRequest();
 
-        e_2 encoder = new e_2(true);
+        UniPacket encoder = new UniPacket(true);
         initRequestPacket(COMMANDS, 7, encoder);
 
-        encoder.a("req", cReq);
+        encoder.put("req", cReq);
 
-        return encoder.a();
+        return encoder.encode();
     }
 
     /**
@@ -130,12 +130,12 @@ public class JalteRioSession extends BaseSession {
         CredentialHolder cReq = new CredentialHolder();
         cReq.credential = buildBaseRequest();
 
-        e_2 encoder = new e_2(true);
+        UniPacket encoder = new UniPacket(true);
         initRequestPacket(COMMANDS, 0, encoder);
 
-        encoder.a("req", cReq);
+        encoder.put("req", cReq);
 
-        return encoder.a();
+        return encoder.encode();
     }
 
     /**
@@ -145,12 +145,12 @@ public class JalteRioSession extends BaseSession {
         UserBox _ureq = new UserBox();
         _ureq.user = buildBaseRequest();
 
-        e_2 uReq = new e_2(true);
+        UniPacket uReq = new UniPacket(true);
         initRequestPacket(COMMANDS, 1, uReq);
 
-        uReq.a("req", _ureq);
+        uReq.put("req", _ureq);
 
-        return uReq.a();
+        return uReq.encode();
     }
 
     /**
@@ -159,8 +159,8 @@ public class JalteRioSession extends BaseSession {
      */
     public Ack2 dropOutCollectCard(String userId, String openId, String ticket) {
 
-        e_2 req = new e_2(true);
-        e_2 resp = new e_2(true);
+        UniPacket req = new UniPacket(true);
+        UniPacket resp = new UniPacket(true);
 
         initPackets(COMMANDS, 10, req, resp);
 
@@ -172,14 +172,14 @@ public class JalteRioSession extends BaseSession {
 
         authRecord.credential = buildBaseRequest();
 
-        req.a("req", authRecord);
+        req.put("req", authRecord);
 
         int ret = runHttpSession(req, resp, true, PreferenceStore.getServerUrl());
         if (ret != 0) {
             return null;
         }
 
-        Ack2 ackResp = (Ack2) resp.b("resp", new Ack2());
+        Ack2 ackResp = (Ack2) resp.getByClass("resp", new Ack2());
         return ackResp;
     }
 
@@ -188,8 +188,8 @@ public class JalteRioSession extends BaseSession {
      */
     public Status2 dissolveCollectCard(String ticket, String openId) {
 
-        e_2 req = new e_2(true);
-        e_2 resp = new e_2(true);
+        UniPacket req = new UniPacket(true);
+        UniPacket resp = new UniPacket(true);
 
         initPackets(COMMANDS, 11, req, resp);
 
@@ -200,14 +200,14 @@ public class JalteRioSession extends BaseSession {
         signedCredential.signature = ticket;
         signedCredential.nonce = openId;
 
-        req.a("req", signedCredential);
+        req.put("req", signedCredential);
 
         int ret = runHttpSession(req, resp, true, PreferenceStore.getServerUrl());
         if (ret != 0) {
             return null;
         }
 
-        Status2 statusResp = (Status2) resp.b("resp", new Status2());
+        Status2 statusResp = (Status2) resp.getByClass("resp", new Status2());
         return statusResp;
     }
 
@@ -216,8 +216,8 @@ public class JalteRioSession extends BaseSession {
      */
     public GoodsPage getBcForCollectCard(String token, String offset) {
 
-        e_2 req = new e_2(true);
-        e_2 resp = new e_2(true);
+        UniPacket req = new UniPacket(true);
+        UniPacket resp = new UniPacket(true);
 
         initPackets(COMMANDS, 8, req, resp);
 
@@ -227,55 +227,55 @@ public class JalteRioSession extends BaseSession {
         authInfo.token = token;
         authInfo.nonce = offset;
 
-        req.a("req", authInfo);
+        req.put("req", authInfo);
 
         int ret = runHttpSession(req, resp, true, PreferenceStore.getServerUrl());
         if (ret != 0) {
             return null;
         }
 
-        GoodsPage goodsPage = (GoodsPage) resp.b("resp", new GoodsPage());
+        GoodsPage goodsPage = (GoodsPage) resp.getByClass("resp", new GoodsPage());
         return goodsPage;
     }
 
     public GoodsBatch getBcForCollect() {
 
-        e_2 req = new e_2(true);
-        e_2 resp = new e_2(true);
+        UniPacket req = new UniPacket(true);
+        UniPacket resp = new UniPacket(true);
 
         initPackets(COMMANDS, 9, req, resp);
 
         UserHolder holder = new UserHolder();
         holder.user = buildBaseRequest();
 
-        req.a("req", holder);
+        req.put("req", holder);
 
         int ret = runHttpSession(req, resp, true, PreferenceStore.getServerUrl());
         if (ret != 0) {
             return null;
         }
 
-        GoodsBatch goodsBatch = (GoodsBatch) resp.b("resp", new GoodsBatch());
+        GoodsBatch goodsBatch = (GoodsBatch) resp.getByClass("resp", new GoodsBatch());
         return goodsBatch;
     }
 
     public CardBatch getCollectBc() {
-        e_2 req = new e_2(true);
-        e_2 resp = new e_2(true);
+        UniPacket req = new UniPacket(true);
+        UniPacket resp = new UniPacket(true);
 
         initPackets(COMMANDS, 2, req, resp);
 
         UserEnvelope holder = new UserEnvelope();
         holder.user = buildBaseRequest();
 
-        req.a("req", holder);
+        req.put("req", holder);
 
         int ret = runHttpSession(req, resp, true, PreferenceStore.getServerUrl());
         if (ret != 0) {
             return null;
         }
 
-        CardBatch cardBatch = (CardBatch) resp.b("resp", new CardBatch());
+        CardBatch cardBatch = (CardBatch) resp.getByClass("resp", new CardBatch());
         return cardBatch;
     }
 
@@ -286,22 +286,22 @@ public class JalteRioSession extends BaseSession {
      */
     public StatusEnvelope getUserInfo() {
 
-        e_2 req = new e_2(true);
-        e_2 resp = new e_2(true);
+        UniPacket req = new UniPacket(true);
+        UniPacket resp = new UniPacket(true);
 
         initPackets(COMMANDS, 4, req, resp);
 
         UserCarrier _ureq = new UserCarrier();
         _ureq.credential = buildBaseRequest();
 
-        req.a("req", _ureq);
+        req.put("req", _ureq);
 
         int ret = runHttpSession(req, resp, true, PreferenceStore.getServerUrl());
         if (ret != 0) {
             return null;
         }
 
-        StatusEnvelope userInfoResp = (StatusEnvelope) resp.b("resp", new StatusEnvelope()); // 解析收包
+        StatusEnvelope userInfoResp = (StatusEnvelope) resp.getByClass("resp", new StatusEnvelope()); // 解析收包
         return userInfoResp;
     }
 
@@ -310,8 +310,8 @@ public class JalteRioSession extends BaseSession {
      */
     public CardPage getClBc(String userId, String sessionId) {
 
-        e_2 req = new e_2(true);
-        e_2 resp = new e_2(true);
+        UniPacket req = new UniPacket(true);
+        UniPacket resp = new UniPacket(true);
 
         initPackets(COMMANDS, 3, req, resp);
 
@@ -321,21 +321,21 @@ public class JalteRioSession extends BaseSession {
         loginInfo.ticket = userId;
         loginInfo.device = sessionId;
 
-        req.a("req", loginInfo);
+        req.put("req", loginInfo);
 
         int ret = runHttpSession(req, resp, true, PreferenceStore.getServerUrl());
         if (ret != 0) {
             return null;
         }
 
-        CardPage cardPage = (CardPage) resp.b("resp", new CardPage());
+        CardPage cardPage = (CardPage) resp.getByClass("resp", new CardPage());
         return cardPage;
     }
 
     public Group2 getBcBatch(ArrayList<String> nameList) {
 
-        e_2 req = new e_2(true);
-        e_2 resp = new e_2(true);
+        UniPacket req = new UniPacket(true);
+        UniPacket resp = new UniPacket(true);
 
         initPackets(COMMANDS, 5, req, resp);
 
@@ -343,14 +343,14 @@ public class JalteRioSession extends BaseSession {
         nameListReq.names = nameList;
         nameListReq.owner = buildBaseRequest();
 
-        req.a("req", nameListReq);
+        req.put("req", nameListReq);
 
         int ret = runHttpSession(req, resp, true, PreferenceStore.getServerUrl());
         if (ret != 0) {
             return null;
         }
 
-        Group2 cardGroup = (Group2) resp.b("resp", new Group2());
+        Group2 cardGroup = (Group2) resp.getByClass("resp", new Group2());
         return cardGroup;
     }
 
@@ -373,7 +373,7 @@ public class JalteRioSession extends BaseSession {
             Logger.i(TAG, "getJalteRioProtocolData() init success");
 
             // 用基类函数传包
-            List<e_2> packs = runBatchHttpSession(ret, true, PreferenceStore.getServerUrl());
+            List<UniPacket> packs = runBatchHttpSession(ret, true, PreferenceStore.getServerUrl());
 
             // 处理返回包
             if (packs != null && packs.size() > 0) {
@@ -444,7 +444,7 @@ public class JalteRioSession extends BaseSession {
      * 
      * @param packs 响应包数组
      */
-    private ContactGroup handleResponsePacks2(List<e_2> packs) {
+    private ContactGroup handleResponsePacks2(List<UniPacket> packs) {
         if ((packs == null) || (packs.size() <= 0)) {
             Logger.e(TAG, "handleResponsePacks(): packs empty");
             return null;
@@ -464,16 +464,16 @@ public class JalteRioSession extends BaseSession {
         final int GET_NAME_LIST_SEQ = 1;
         final int GET_WCUSER_INFO_SEQ = 4;
         final int GET_CONFIG_SEQ = 7;
-        for (e_2 pack : packs) {
+        for (UniPacket pack : packs) {
             if (pack == null) {
                 continue;
             }
-            ((c_2) pack).a("utf8");
-            int requestId = pack.c();
+            ((UniAttribute) pack).setEncodeName("utf8");
+            int requestId = pack.getRequestId();
             if (requestId == GET_WCUSER_INFO_SEQ) {
                 // 获取用户个人信息
                 try {
-                    StatusEnvelope userInfoResp = pack.b("resp", new StatusEnvelope());
+                    StatusEnvelope userInfoResp = pack.getByClass("resp", new StatusEnvelope());
 
                     if (userInfoResp == null) {
                         return null;
@@ -502,7 +502,7 @@ public class JalteRioSession extends BaseSession {
                     // my-card logo URL, model the card-folder URL, and active the hasSub flag.
                     // They are kept in locals and applied after the loop, since this pack may
                     // arrive before or after the user info pack.
-                    AppSettings cardCountResp = pack.b("resp", new AppSettings());
+                    AppSettings cardCountResp = pack.getByClass("resp", new AppSettings());
 
                     if (cardCountResp == null) {
                         return null;
@@ -528,7 +528,7 @@ public class JalteRioSession extends BaseSession {
                 }
             } else if (requestId == GET_BC_COUNT_SEQ) {
                 try {
-                    Range countResp = pack.b("resp", new Range());
+                    Range countResp = pack.getByClass("resp", new Range());
 
                     if (countResp == null) {
                         return null;
@@ -552,7 +552,7 @@ public class JalteRioSession extends BaseSession {
                 }
             } else if (requestId == GET_NAME_LIST_SEQ) {
                 try {
-                    RecordPage nameListResp = pack.b("resp", new RecordPage());
+                    RecordPage nameListResp = pack.getByClass("resp", new RecordPage());
 
                     if (nameListResp == null) {
                         return null;

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.tencent.belnonor.R;
 import com.tencent.belnonor.sdk.accesslayer.interfaces.localsync.ILocalRestoreObserver;
 import com.tencent.belnonor.sdk.apps.backup.ContactRestoreOperator;
-import com.tencent.belnonor.sdk.context.ContextHolder;
+import com.tencent.qqpim.sdk.context.ContextHolder;
 import com.tencent.belnonor.sdk.contract.SyncItem;
 import com.tencent.belnonor.sdk.defines.EntityConverter;
 import com.tencent.belnonor.sdk.model.contact.ContactData;
@@ -183,7 +183,7 @@ public class LocalRestoreTask extends Thread implements ILocalRestoreObserver {
                 String categoryName;
                 // Without an explicit group name the contacts go into the favourites group
                 if (this.groupName == null) {
-                    categoryName = ContextHolder.appContext.getString(R.string.lanvevan_favourites);
+                    categoryName = ContextHolder.context.getString(R.string.lanvevan_favourites);
                 } else {
                     categoryName = this.groupName;
                 }

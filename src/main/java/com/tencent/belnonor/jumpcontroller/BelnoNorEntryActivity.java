@@ -16,7 +16,7 @@ import com.tencent.belnonor.apps.previewcontacts.mainui4.preview.MainUI4ContactP
 import com.tencent.belnonor.apps.obterel.download.object.ObterelEntryScene;
 import com.tencent.belnonor.apps.obterel.v2.SoftwareBoxActivity;
 import com.tencent.belnonor.apps.obterel.v3.SoftwareBoxActivityV3;
-import com.tencent.belnonor.apps.startreceiver.access.BgCmdAccessor;
+import com.tencent.qqpim.apps.startreceiver.access.BgCmdAccessor;
 import com.tencent.belnonor.ui.ContactArrangementActivity;
 import com.tencent.wscl.wslib.platform.FileLog;
 import com.tencent.wscl.wslib.platform.StringUtil;

@@ -1,6 +1,6 @@
 package com.tencent.belnonor.permission;
 
-import statistics.StatReporter;
+import app.report2.SoftUseUploadController;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -69,7 +69,7 @@ public class StoragePermissionRequest {
      */
     public void Request(Activity activity) {
         // 已授权则直接调用回调
-        if (PermissionChecker.isHaveALLFilePermission()) {
+        if (PermissionChecker.isHaveFileMangerPermission()) {
             allowCallback();
             return;
         }
@@ -108,14 +108,14 @@ public class StoragePermissionRequest {
 
     private void showDialog(Activity activity) {
         // 文件权限
-        StatReporter.report(39227, false);
+        SoftUseUploadController.reportCount(39227, false);
         // Scene 23 supplies the all-files title, description and confirm label, with no permission
         // list.
         SensitiveInfoNotifyUtil.showDialog(activity, 23, new ISensitiveInfoNotifyDialogListener() {
             @Override
             public void onConfirm(boolean isNeverAsk, Dialog dialog) {
                 // 点击确定，立刻申请权限，记录打点
-                StatReporter.report(39227, false);
+                SoftUseUploadController.reportCount(39227, false);
                 // With isNeverAsk true, the dialog is left open here.
                 if (!isNeverAsk) {
                     dialog.dismiss();
@@ -129,7 +129,7 @@ public class StoragePermissionRequest {
             public void onCancelClick(Dialog dialog) {
                 dialog.dismiss();
                 // 取消
-                StatReporter.report(39228, false);
+                SoftUseUploadController.reportCount(39228, false);
                 denyCallback();
             }
 
@@ -137,7 +137,7 @@ public class StoragePermissionRequest {
             public void onCloseClick(Dialog dialog) {
                 dialog.dismiss();
                 // 取消
-                StatReporter.report(39228, false);
+                SoftUseUploadController.reportCount(39228, false);
                 denyCallback();
             }
         }, true);

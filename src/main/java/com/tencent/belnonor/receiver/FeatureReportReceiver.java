@@ -87,7 +87,7 @@ public class FeatureReportReceiver extends BroadcastReceiver {
             params.put("builNo", Integer.toString(DeviceInfoFacade.getVersionCode()));
             params.put("manufacturer", StringUtil.nullToEmpty(PlatformInfo.getManufacturer()));//手机厂商
             params.put("machine_model", StringUtil.nullToEmpty(PlatformInfo.getModel()));//手机型号
-            params.put("api", Integer.toString(PlatformInfo.getApiLevel()));
+            params.put("api", Integer.toString(PlatformInfo.getSdkVersion()));
 
             FileLog.info(TAG, "uploadOaidByBeacon  : " + params.toString());
             // The parameter names above, including "builNo", are sent exactly as written.

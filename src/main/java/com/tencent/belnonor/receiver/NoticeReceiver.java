@@ -19,7 +19,7 @@ import com.tencent.belnonor.apps.gamereservate.gamepackage.data.CPackageGameInfo
 import com.tencent.belnonor.apps.obterel.download.DownloadCenter;
 import com.tencent.belnonor.apps.obterel.download.object.DownloadItem;
 import com.tencent.belnonor.apps.obterel.download.object.DownloadScene;
-import com.tencent.belnonor.apps.startreceiver.access.BgCmdAccessor;
+import com.tencent.qqpim.apps.startreceiver.access.BgCmdAccessor;
 import com.tencent.belnonor.common.galrodor.business.generalnotification.GeneralNotification;
 import com.tencent.belnonor.common.webview.BelnoNorWebViewActivity;
 import com.tencent.belnonor.jumpcontroller.JumpRouter;

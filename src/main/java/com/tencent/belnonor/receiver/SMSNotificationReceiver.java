@@ -11,7 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.tencent.belnonor.apps.startreceiver.access.BgCmdAccessor;
+import com.tencent.qqpim.apps.startreceiver.access.BgCmdAccessor;
 import com.tencent.belnonor.ui.OtherDataSyncActivity;
 import com.tencent.wscl.wslib.platform.FileLog;
 

@@ -12,7 +12,7 @@ import android.telephony.SmsMessage;
 import android.text.TextUtils;
 
 import com.tencent.belnonor.R;
-import com.tencent.belnonor.apps.startreceiver.access.BgCmdAccessor;
+import com.tencent.qqpim.apps.startreceiver.access.BgCmdAccessor;
 import com.tencent.belnonor.dao.object.SmsEntity;
 import com.tencent.belnonor.dao.object.VCardLine;
 import com.tencent.belnonor.dao.sms.SYSSmsDao;

@@ -21,7 +21,7 @@ import androidx.core.app.NotificationCompat;
 import com.tencent.feedback.eup.CrashReport;
 import com.tencent.belnonor.R;
 import com.tencent.belnonor.apps.obterel.install.InstallCenter;
-import com.tencent.belnonor.apps.startreceiver.access.BgCmdAccessor;
+import com.tencent.qqpim.apps.startreceiver.access.BgCmdAccessor;
 import com.tencent.belnonor.common.software.ApkParser;
 import com.tencent.belnonor.service.background.BackgroundServiceClient;
 import com.tencent.belnonor.service.background.obj.SoftwareUpdateArgs;

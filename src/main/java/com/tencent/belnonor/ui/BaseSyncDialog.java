@@ -44,8 +44,8 @@ class BaseSyncDialog {
 		// Falls back to -1 when no sync result was set, so the message still shows a code.
 		int clientErrCode = sync != null ? sync.getServerMerge2() : -1;
 		// The builder dereferences activity, so this must run before releaseReferences clears it.
-		DialogManager.Builder builder = new DialogManager.Builder(activity, activity.getClass());
-    	builder.setTitleResId(R.string.str_warmtip_title)
+		DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(activity, activity.getClass());
+    	builder.setTitleRes(R.string.str_warmtip_title)
     		.setMessage(getString(R.string.str_sync_timeout) + clientErrCode + "\n" + getString(R.string.str_sync_timeout_suggess)).
     		setPositiveButtonResId(R.string.str_OK, new DialogInterface.OnClickListener()
     	    {
@@ -61,11 +61,11 @@ class BaseSyncDialog {
 
 	protected Dialog createSyncServerErrorDialog() {
 		int serverErrorCode = sync != null ? sync.getServerMerge2() : -1;
-		DialogManager.Builder builder = new DialogManager.Builder(activity, activity.getClass());
-    	builder.setTitleResId(R.string.str_warmtip_title).
+		DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(activity, activity.getClass());
+    	builder.setTitleRes(R.string.str_warmtip_title).
     		setMessage(getString(R.string.str_sync_server_err, serverErrorCode))
     		.setIconResId(android.R.drawable.ic_dialog_alert)
-    		.setPositiveButtonResId(R.string.str_OK, new DialogInterface.OnClickListener()
+    		.setPositiveButtonRes(R.string.str_OK, new DialogInterface.OnClickListener()
     	    {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {

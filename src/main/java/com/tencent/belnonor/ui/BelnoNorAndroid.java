@@ -33,7 +33,7 @@ import com.tencent.belnonor.apps.contactaccountfilter.ContactAccountFilterAndGet
 import com.tencent.belnonor.apps.goldscore.GoldScoreManager;
 import com.tencent.belnonor.apps.permissionguidance.logic.PermissionGuide;
 import com.tencent.belnonor.apps.obterel.install.SoftInstallCache;
-import com.tencent.belnonor.apps.startreceiver.access.StartReceiverAccess;
+import com.tencent.qqpim.apps.startreceiver.access.BgCmdAccessor;
 import com.tencent.belnonor.apps.wifirecommand.WifiRecommend;
 import com.tencent.belnonor.common.configfile.parse.splash.SplashConfig;
 import com.tencent.belnonor.common.configfile.parse.splash.SplashEvent;
@@ -46,9 +46,9 @@ import com.tencent.belnonor.service.background.BackgroundTasks;
 import com.tencent.belnonor.service.background.CategoryRecommendLoader;
 import com.tencent.belnonor.ui.firstguid.FirstGuideActivity;
 import com.tencent.belnonor.ui.syncinit.soft.categoryrcmd.CategoryItem;
-import com.tencent.wscl.wslib.platform.DeviceInfo;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.wscl.wslib.platform.PackageUtil;
-import com.tencent.wscl.wslib.platform.PlatformLog;
+import com.tencent.wscl.wslib.platform.Logger;
 import com.tencent.wscl.wslib.platform.StringUtil;
 
 import java.lang.ref.WeakReference;
@@ -73,7 +73,7 @@ import cloudconfig.CloudConfigManager;
 import config.ConfigStore;
 import common.display.ScreenUtil;
 import entrystat.EntryStat;
-import executor.TaskExecutor;
+import executor.BackgroundExecutor;
 import install.InstallReporter;
 import usagereport.PageTracker;
 import launchcheck.LaunchCheck;
@@ -81,11 +81,11 @@ import login.LoginLauncher;
 import loginkey.LoginKeyCallback;
 import loginkey.LoginKeyProvider;
 import loginresult.DefaultLoginListener;
-import mainthread.MainThread;
+import app.util4.MainThread2;
 import modules.ModuleManager;
 import preload.PreloadManager;
 import report.LoginStatReporter;
-import report.StatReporter;
+import app.report2.SoftUseUploadController;
 import scheme.SchemeCheck;
 import scheme.SchemeManager;
 import settings.SettingsProvider;
@@ -156,7 +156,7 @@ public class BelnoNorAndroid extends Activity {
     private Runnable splashRunnable;
     private boolean canPostJump = true;
     private void reportAwaken( Intent intent ) {
-        PlatformLog.info( "BelnoNorAndroid", "reportAwaken" );
+        Logger.i( "BelnoNorAndroid", "reportAwaken" );
         int idInt = 0;
         String action = "";
         
@@ -168,23 +168,23 @@ public class BelnoNorAndroid extends Activity {
                     idInt = Integer.parseInt( id );
                 }
             } catch ( Exception e ) {
-                PlatformLog.error( "BelnoNorAndroid", e.toString() );
+                Logger.e( "BelnoNorAndroid", e.toString() );
             }
             
             action = intent.getAction();
         }
        
-        PlatformLog.info( "BelnoNorAndroid", "idInt=" + idInt );
+        Logger.i( "BelnoNorAndroid", "idInt=" + idInt );
         
-        StartReceiverAccess.dispatch( 42991616, idInt );
+        BgCmdAccessor.onAutoStartup( 42991616, idInt );
         
         // An empty action is reported as a fixed marker so the stat field is never empty.
         if ( TextUtils.isEmpty( action ) ) {
             action = "ACTION_IS_EMPTY";
         }
         
-        StatReporter.report( 36365, false );
-        StatReporter.report( 33220, false, action );
+        SoftUseUploadController.reportCount(36365, false);
+        SoftUseUploadController.reportStringParams(33220, false, action );
         
         reportWakeupSource( intent );
         
@@ -203,7 +203,7 @@ public class BelnoNorAndroid extends Activity {
             @Override
             public void run() {
 
-                MainThread.post( new Runnable() {
+                MainThread2.post( new Runnable() {
 
                     @Override
                     public void run() {
@@ -242,10 +242,10 @@ public class BelnoNorAndroid extends Activity {
                         // Reported for every wake-up whose outer extra parses. 273284 below is
                         // sent only on the first such start, after which IS_FIRST_START_UP is
                         // cleared.
-                        StatReporter.report(274033, false, mainRidString, channelId, mqqIsAlive ? "1" : "0", rid);
+                        SoftUseUploadController.reportStringParams(274033, false, mainRidString, channelId, mqqIsAlive ? "1" : "0", rid);
 
                         if (isFirstRun) {
-                            StatReporter.report(273284, false, mainRidString, channelId, mqqIsAlive ? "1" : "0", rid);
+                            SoftUseUploadController.reportStringParams(273284, false, mainRidString, channelId, mqqIsAlive ? "1" : "0", rid);
                             ConfigStore.getInstance().putBoolean("IS_FIRST_START_UP", false);
                         }
                     } catch (Exception e) {
@@ -254,7 +254,7 @@ public class BelnoNorAndroid extends Activity {
                 
                 // A missing channel_id is sent as the text "null" because of the string
                 // concatenation.
-                StatReporter.report(261923, false, mainReason + "", channelId + "");
+                SoftUseUploadController.reportStringParams(261923, false, mainReason + "", channelId + "");
             }
         }
     }
@@ -262,7 +262,7 @@ public class BelnoNorAndroid extends Activity {
     @Override
     protected void onCreate( Bundle savedInstanceState ) {
 
-        PlatformLog.info( "TimeMonitorResult", "BelnoNorAndroid.onCreate" );
+        Logger.i( "TimeMonitorResult", "BelnoNorAndroid.onCreate" );
         super.onCreate(savedInstanceState);
         
         sendBroadcastToSDK();
@@ -306,7 +306,7 @@ public class BelnoNorAndroid extends Activity {
             String simpleAction = StringUtil.safeString( action );
             if ( simpleAction.equals( "android.intent.action.MAIN" )
                     && intent.hasCategory( Intent.CATEGORY_LAUNCHER ) ) {
-                StatReporter.report( 36719, false );
+                SoftUseUploadController.reportCount(36719, false);
             }
         } catch ( Throwable t ) {
             t.printStackTrace();
@@ -341,7 +341,7 @@ public class BelnoNorAndroid extends Activity {
         });
         
         boolean isUpdateFromOldVersion = UpgradeChecker.isUpdateFromOldVersion();
-        PlatformLog.info( "BelnoNorAndroid", "isUpdateFromOldVersion : " + isUpdateFromOldVersion );
+        Logger.i( "BelnoNorAndroid", "isUpdateFromOldVersion : " + isUpdateFromOldVersion );
         // An upgrade sets U_F_N_U, which JumpRunnable reads later to skip the permission guide.
         if ( isUpdateFromOldVersion ) {
             SettingsProvider.getSettings().putBoolean( "H_R_S_I", true );
@@ -387,7 +387,7 @@ public class BelnoNorAndroid extends Activity {
                 @Override
                 public void onAdLoaded() {
                     // 在主线程显示底部的主界面
-                    MainThread.post( new Runnable() {
+                    MainThread2.post( new Runnable() {
 
                         @Override
                         public void run() {
@@ -477,16 +477,16 @@ public class BelnoNorAndroid extends Activity {
         // only call InstallReporter.
         boolean isFirstRunWithVersionUpdate = SettingsProvider.getSettings().getBoolean( "K_W_F_T_F_U", true );
 
-        PlatformLog.info( BelnoNorAndroid.class.getSimpleName(), "reportInstallDetail isUpdateFromOldVersion=" + inIsUpdateFromOldVersion + " isFirstRun=" + isFirstRunWithVersionUpdate );
+        Logger.i( BelnoNorAndroid.class.getSimpleName(), "reportInstallDetail isUpdateFromOldVersion=" + inIsUpdateFromOldVersion + " isFirstRun=" + isFirstRunWithVersionUpdate );
 
         if ( isFirstRunWithVersionUpdate ) {
             if ( inIsUpdateFromOldVersion ) {
                 // 升级覆盖安装
-                StatReporter.report( 34923, false );
+                SoftUseUploadController.reportCount(34923, false);
                 
                 InstallReporter.report(isFirstRunWithVersionUpdate, inIsUpdateFromOldVersion);
             } else {
-                StatReporter.report( 34922, false );
+                SoftUseUploadController.reportCount(34922, false);
             }
             SettingsProvider.getSettings().putBoolean( "K_W_F_T_F_U", false );
         } else {
@@ -504,8 +504,8 @@ public class BelnoNorAndroid extends Activity {
         
         BackgroundTasks.getInstance().onEnterApp();
 
-        StatReporter.report( 30463, false );
-        PlatformLog.info( "BelnoNorAndroid", "_EMID_BelnoNor_Push_Enter_App_Initiative 闪屏启动" );
+        SoftUseUploadController.reportCount(30463, false);
+        Logger.i( "BelnoNorAndroid", "_EMID_BelnoNor_Push_Enter_App_Initiative 闪屏启动" );
         SettingsProvider.getSettings().putLong( "U_A_I_T_A_T_E", System.currentTimeMillis() );
         
         EntryStat.getInstance().record();
@@ -540,7 +540,7 @@ public class BelnoNorAndroid extends Activity {
         // Scheme handling and the 4129 dispatch run only in the main process.
         if (ProcessCheck.isMainProcess(AppContext.context)) {
             if (PrivacyDialogActivity.hasAllowed()) {
-                StartReceiverAccess.dispatch(4129, (Parcelable) null);
+                BgCmdAccessor.sendCommandWithParam(4129, (Parcelable) null);
             }
 
             new SchemeCheck(null).check();
@@ -556,7 +556,7 @@ public class BelnoNorAndroid extends Activity {
         
         Intent intent = new Intent();
         intent.putExtra("value",1);
-        StartReceiverAccess.dispatch(4113, intent);
+        BgCmdAccessor.sendCommandWithParam(4113, intent);
 
         LaunchCheck.run();
         
@@ -596,16 +596,16 @@ public class BelnoNorAndroid extends Activity {
         
         if (AccountManager.getInstance().isLoggedIn()) {
             if (isTimeCheck) {
-                StatReporter.report(37272, false); 
+                SoftUseUploadController.reportCount(37272, false); 
             } else {
-                StatReporter.report(37265, false); 
+                SoftUseUploadController.reportCount(37265, false); 
             }
             
-            TaskExecutor.getInstance().submit(new Runnable() {
+            BackgroundExecutor.getInstance().execute(new Runnable() {
                 
                 @Override
                 public void run() {
-                    StatReporter.report(37266, false); 
+                    SoftUseUploadController.reportCount(37266, false); 
                     SessionManager.getInstance().checkSession(new SessionCallback() {
                         
                         @Override
@@ -614,13 +614,13 @@ public class BelnoNorAndroid extends Activity {
                             // 37268.
                             switch (retCode) {
                             case 0:
-                                StatReporter.report(37267, false); 
+                                SoftUseUploadController.reportCount(37267, false); 
                                 break;
                             case -2:
-                                StatReporter.report(37269, false); 
+                                SoftUseUploadController.reportCount(37269, false); 
                                 break;
                             default:
-                                StatReporter.report(37268, false); 
+                                SoftUseUploadController.reportCount(37268, false); 
                                 break;
                             }
                         }
@@ -640,9 +640,9 @@ public class BelnoNorAndroid extends Activity {
                                         
                                         SessionManager.getInstance().setSessionValid(true);
                                         if (isTimeCheck) {
-                                            StatReporter.report(37270, false); 
+                                            SoftUseUploadController.reportCount(37270, false); 
                                         } else {
-                                            StatReporter.report(37263, false); 
+                                            SoftUseUploadController.reportCount(37263, false); 
                                         }
                                         
                                         SessionManager.getInstance().notifyLoginState(true);
@@ -656,13 +656,13 @@ public class BelnoNorAndroid extends Activity {
                                         
                                         SessionManager.getInstance().setSessionValid(false);
                                         if (isTimeCheck) {
-                                            StatReporter.report(37271, false); 
+                                            SoftUseUploadController.reportCount(37271, false); 
                                         } else {
-                                            StatReporter.report(37264, false); 
+                                            SoftUseUploadController.reportCount(37264, false); 
                                         }
                                         SessionManager.getInstance().notifyLoginState(false);
                                         AccountManager.getInstance().setLoginKey("");
-                                        PlatformLog.info("BelnoNorAndroid", "RESULT_LOGINKEY_EXPIRED setLoginKey null");
+                                        Logger.i("BelnoNorAndroid", "RESULT_LOGINKEY_EXPIRED setLoginKey null");
                                         
                                         break;
                                         
@@ -687,13 +687,13 @@ public class BelnoNorAndroid extends Activity {
      * of the cloud config, command and score loads.
      */
     private void initOtherOutOfUIThread() {
-        PlatformLog.info("BelnoNorAndroid_CLOUD_CONFIG", "initOtherOutOfUIThread");
-        TaskExecutor.getInstance().execute(new Runnable() {
+        Logger.i("BelnoNorAndroid_CLOUD_CONFIG", "initOtherOutOfUIThread");
+        BackgroundExecutor.getInstance().execute(new Runnable() {
             
             @Override
             public void run() {
 
-                PlatformLog.info("BelnoNorAndroid_CLOUD_CONFIG", "initOtherOutOfUIThread run");
+                Logger.i("BelnoNorAndroid_CLOUD_CONFIG", "initOtherOutOfUIThread run");
                 CloudConfigManager.getInstance().init();
                 GalroDorLoader.load();
                 GoldScoreManager.getInstance().refresh((GoldScoreManager.Callback) null);
@@ -707,7 +707,7 @@ public class BelnoNorAndroid extends Activity {
      */
     private void doTimeConsumingWork() {
 
-        TaskExecutor.getInstance().submit( new Runnable() {
+        BackgroundExecutor.getInstance().execute( new Runnable() {
 
             @Override
             public void run() {
@@ -727,29 +727,29 @@ public class BelnoNorAndroid extends Activity {
                 BackgroundTasks.getInstance().refreshState();
                 
                 if(MainEntry.shouldReport30209()) {
-                    StatReporter.report(30209, false);
+                    SoftUseUploadController.reportCount(30209, false);
                 }
 
                 if (MainEntry.shouldReport30220()) {
-                    StatReporter.report(30220, false);
+                    SoftUseUploadController.reportCount(30220, false);
                 }
 
                 if (MainEntry.shouldReport30219()) {
-                    StatReporter.report(30219, false);
+                    SoftUseUploadController.reportCount(30219, false);
                 }
 
-                StatReporter.report(30021, false);
+                SoftUseUploadController.reportCount(30021, false);
                 
                 LoginStatReporter.report(AccountManager.getInstance().isLoggedIn()); // 登录状态
 
                 // 埋点统计安装以来的天数
                 long firstInstallTime = SettingsProvider.getSettings().getLong( "F_IS_T_T", 0L );
-                PlatformLog.info( "awind", "FIRST_INSTALL_TIME:" + firstInstallTime );
+                Logger.i( "awind", "FIRST_INSTALL_TIME:" + firstInstallTime );
                 if (firstInstallTime > 0) {
                     // Days since install, truncated toward zero: a gap of 259,200,000 ms divided
                     // by 86,400,000 gives 3. The long literal keeps the divisor math in long. The
                     // result is negative if the device clock is behind the stored install time.
-                    StatReporter.report(36009, false, String.valueOf((int) ((System.currentTimeMillis() - firstInstallTime) / (24 * 60 * 60 * 1000l))));
+                    SoftUseUploadController.reportStringParams(36009, false, String.valueOf((int) ((System.currentTimeMillis() - firstInstallTime) / (24 * 60 * 60 * 1000l))));
                 }
                 
                 SettingsProvider.getSettings().putBoolean( "M_E_E_C_C_T_H_S_S_W_L_I_N_I_A", false );
@@ -816,7 +816,7 @@ public class BelnoNorAndroid extends Activity {
      */
     private void fetchContactAccountFilter() {
 
-        TaskExecutor.getInstance().execute(new Runnable() {
+        BackgroundExecutor.getInstance().execute(new Runnable() {
 
             @Override
             public void run() {
@@ -844,8 +844,8 @@ public class BelnoNorAndroid extends Activity {
      * 默认情况下跳转主界面
      */
     private void gotoMainUiAndFinishSelf() {
-        PlatformLog.error("BelnoNorAndroid", "gotoMainUiAndFinishSelf");
-        StatReporter.report(33706, false);
+        Logger.e("BelnoNorAndroid", "gotoMainUiAndFinishSelf");
+        SoftUseUploadController.reportCount(33706, false);
 
         Intent intent;
         PermissionGuide.prepare(this);
@@ -899,12 +899,12 @@ public class BelnoNorAndroid extends Activity {
      * 查找申请了全部短信权限的系统应用并记录其包名
      */
     private void checkAppOps() {
-        TaskExecutor.getInstance().execute(new Runnable() {
+        BackgroundExecutor.getInstance().execute(new Runnable() {
 
             @Override
             public void run() {
                 // AppOpsChecker.check repeats this SDK 19 check itself.
-                if (DeviceInfo.getSdkVersion() >= 19) {
+                if (PlatformInfo.getSdkVersion() >= 19) {
                     new AppOpsChecker().check();
                 }
             }
@@ -912,7 +912,7 @@ public class BelnoNorAndroid extends Activity {
     }
     
     private void gotoFirstGuide() {
-        StatReporter.report(33707, false);
+        SoftUseUploadController.reportCount(33707, false);
 
         Intent intent = new Intent(this, FirstGuideActivity.class);
         intent.putExtra("FIRST_RUN_FIRST_GUIDE", true);
@@ -936,7 +936,7 @@ public class BelnoNorAndroid extends Activity {
     protected void onResume() {
         super.onResume();
 
-        StatReporter.report( 33690, false ); 
+        SoftUseUploadController.reportCount(33690, false); 
         ResumeTracker.track();
 
         PageTracker.onPageShown( BelnoNorAndroid.class.getSimpleName() );
@@ -944,12 +944,12 @@ public class BelnoNorAndroid extends Activity {
         if (SettingsProvider.getSettings().getBoolean("KEY_IS_NON_BAIKE_PUSH_BADGE_SPIRIT_SHOW", false)) {
             BadgeHelper.clear(AppContext.context);
             SettingsProvider.getSettings().putBoolean("KEY_IS_NON_BAIKE_PUSH_BADGE_SPIRIT_SHOW", false);
-            StatReporter.report(37649, false, DeviceInfo.getModel(), DeviceInfo.getManufacturer(), String.valueOf(android.os.Build.VERSION.SDK_INT) );
+            SoftUseUploadController.reportStringParams(37649, false, PlatformInfo.getModel(), PlatformInfo.getManufacturer(), String.valueOf(android.os.Build.VERSION.SDK_INT) );
         }
-        StatReporter.report(37647, false, AliasManager.getCurrentAlias(), DeviceInfo.getModel(), DeviceInfo.getManufacturer(), String.valueOf(android.os.Build.VERSION.SDK_INT) );
-        StatReporter.report(37745, false, AliasManager.getCurrentAlias(), DeviceInfo.getModel(), DeviceInfo.getManufacturer(), String.valueOf(android.os.Build.VERSION.SDK_INT) );
+        SoftUseUploadController.reportStringParams(37647, false, AliasManager.getCurrentAlias(), PlatformInfo.getModel(), PlatformInfo.getManufacturer(), String.valueOf(android.os.Build.VERSION.SDK_INT) );
+        SoftUseUploadController.reportStringParams(37745, false, AliasManager.getCurrentAlias(), PlatformInfo.getModel(), PlatformInfo.getManufacturer(), String.valueOf(android.os.Build.VERSION.SDK_INT) );
         if (!"com.tencent.belnonor.ui.DefaultAliasActivity".equals(AliasManager.getCurrentAlias())) {
-            StatReporter.report(37748, false);
+            SoftUseUploadController.reportCount(37748, false);
         }
         
         // Completes the jump deferred by an ad click, once the user returns from the ad's target.
@@ -970,7 +970,7 @@ public class BelnoNorAndroid extends Activity {
 
     @Override
     protected void onStop() {
-        PlatformLog.error( "BelnoNorAndroid", "on Stop" );
+        Logger.e( "BelnoNorAndroid", "on Stop" );
         super.onStop();
     }
 
@@ -994,7 +994,7 @@ public class BelnoNorAndroid extends Activity {
 
     // 向SDK发送唤醒广播
     private void sendBroadcastToSDK() {
-        PlatformLog.info("BelnoNorAndroid", "sendBroadcastToSDK");
+        Logger.i("BelnoNorAndroid", "sendBroadcastToSDK");
         try {
             Intent intent = new Intent();
             // The broadcast carries this package name so receivers can tell which app sent the
@@ -1028,7 +1028,7 @@ public class BelnoNorAndroid extends Activity {
                 // This runs only while no package has been recorded and KY_HA_AW_PC is set.
                 // Otherwise pkgList stays null and nothing is scanned.
                 if (TextUtils.isEmpty(settingAppops) &&
-                        DeviceInfo.getSdkVersion() >= 19) {
+                        PlatformInfo.getSdkVersion() >= 19) {
                     List<PackageInfo> pkgList = null;
                     if (SettingsProvider.getSettings().getBoolean("KY_HA_AW_PC", false)) {
                         pkgList = PackageUtil.getInstalledPackages(BelnoNorAndroid.this.getApplicationContext(), PackageManager.GET_PERMISSIONS);

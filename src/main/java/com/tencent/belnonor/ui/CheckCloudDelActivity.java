@@ -163,7 +163,7 @@ public class CheckCloudDelActivity extends PimBaseActivity implements IGetRecord
 	protected void onDestroy() {
 		super.onDestroy();
 		// Releases the dialogs the builders registered under this class key.
-		dialog.DialogFactory.release(CheckCloudDelActivity.class);
+		com.tencent.belnonor.ui.dialog.DialogManager.dismissAll(CheckCloudDelActivity.class);
 	}
 	
 	/**
@@ -190,7 +190,7 @@ public class CheckCloudDelActivity extends PimBaseActivity implements IGetRecord
 	final void showSuccessDialog() {
 		// Does not stack a second success dialog over one that is already showing.
 		if (successDialog == null || !successDialog.isShowing()) {
-			dialog.DialogFactory.Builder builder = new dialog.DialogFactory.Builder(CheckCloudDelActivity.this, CheckCloudDelActivity.class);
+			com.tencent.belnonor.ui.dialog.DialogManager.DialogBuilder builder = new com.tencent.belnonor.ui.dialog.DialogManager.DialogBuilder(CheckCloudDelActivity.this, CheckCloudDelActivity.class);
 			builder.setMessage(R.string.restore_succ_title)
 			.setTitle(R.string.str_warmtip_title)
 			.setCancelable(false)
@@ -293,7 +293,7 @@ public class CheckCloudDelActivity extends PimBaseActivity implements IGetRecord
 	}
 
 	static void showSyncTips(CheckCloudDelActivity activity) {
-		dialog.DialogFactory.Builder builder = new dialog.DialogFactory.Builder(activity, CheckCloudDelActivity.class);
+		com.tencent.belnonor.ui.dialog.DialogManager.DialogBuilder builder = new com.tencent.belnonor.ui.dialog.DialogManager.DialogBuilder(activity, CheckCloudDelActivity.class);
 		builder.setIcon(R.drawable.explain).setTitle(R.string.str_syncinit_exe_first_sync).setShowIcon(true).setMessage(R.string.str_syncinit_tips)
 		.setPositiveButton(R.string.str_new_feature_btn_confirme, new SyncTipsConfirmListener(activity));
 		builder.create(8).show();
@@ -315,7 +315,7 @@ public class CheckCloudDelActivity extends PimBaseActivity implements IGetRecord
 				}
 				activity.rollbackTask = new rollback.RollbackTask(activity, activity);
 				activity.rollbackTask.start(activity.checkedIds);
-				dialog.DialogFactory.Builder builder = new dialog.DialogFactory.Builder(activity, CheckCloudDelActivity.class);
+				com.tencent.belnonor.ui.dialog.DialogManager.DialogBuilder builder = new com.tencent.belnonor.ui.dialog.DialogManager.DialogBuilder(activity, CheckCloudDelActivity.class);
 				builder.setMessage(R.string.str_timemachine_rollbacking).setCancelable(false);
 				activity.progressDialog = builder.create(3);
 				activity.progressDialog.show();

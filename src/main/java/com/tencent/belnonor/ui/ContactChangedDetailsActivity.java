@@ -90,7 +90,7 @@ public class ContactChangedDetailsActivity extends PimBaseActivity implements Di
         // Stays -1 when the extra is absent. -1 counts as "<= 2" everywhere below, giving the
         // add-style sections and tips.
         localContactNum = getIntent().getIntExtra("LOCAL_CONTACT_NUM", -1);
-        Logger.info("ContactLocalChangedDetailsActivity", "mLocalContactNum:" + localContactNum);
+        Logger.i("ContactLocalChangedDetailsActivity", "mLocalContactNum:" + localContactNum);
 
         /** 生成数据适配器对象 */
         adapter = new ContactChangedAdapter(this);
@@ -152,8 +152,8 @@ public class ContactChangedDetailsActivity extends PimBaseActivity implements Di
         super.onResume();
         /** 显示加载提示 */
         if (!cloudLoaded && loadingDialog == null) {
-            DialogManager.Builder builder = new DialogManager.Builder(this, ContactChangedDetailsActivity.class);
-            builder.setMessageResId(R.string.changed_loading).setCancelable(false);
+            DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(this, ContactChangedDetailsActivity.class);
+            builder.setMessageRes(R.string.changed_loading).setCancelable(false);
             loadingDialog = builder.create(3);
             loadingDialog.show();
         }
@@ -177,8 +177,8 @@ public class ContactChangedDetailsActivity extends PimBaseActivity implements Di
 
         // Avoids stacking a second loading dialog over one that is still showing.
         if (loadingDialog == null || !loadingDialog.isShowing()) {
-            DialogManager.Builder builder = new DialogManager.Builder(this, ContactChangedDetailsActivity.class);
-            builder.setMessageResId(R.string.changed_loading).setCancelable(false);
+            DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(this, ContactChangedDetailsActivity.class);
+            builder.setMessageRes(R.string.changed_loading).setCancelable(false);
             loadingDialog = builder.create(3);
             loadingDialog.show();
         }
@@ -263,7 +263,7 @@ public class ContactChangedDetailsActivity extends PimBaseActivity implements Di
         if (!isFinishing()) {
             // Closes the dialog first, so it goes away whatever the result code is.
             handler.sendEmptyMessage(3);
-            Logger.info("ContactLocalChangedDetailsActivity", "getCloudDataFinish():" + msg.arg1);
+            Logger.i("ContactLocalChangedDetailsActivity", "getCloudDataFinish():" + msg.arg1);
             switch (msg.arg1) {
                 case 0:
                     refreshChangedList();
@@ -439,6 +439,6 @@ public class ContactChangedDetailsActivity extends PimBaseActivity implements Di
         super.onDestroy();
         // Dismisses any dialog still registered under this class, such as a loading dialog left
         // open when the activity is destroyed.
-        DialogManager.dismissDialog(ContactChangedDetailsActivity.class);
+        DialogManager.dismissAll(ContactChangedDetailsActivity.class);
     }
 }

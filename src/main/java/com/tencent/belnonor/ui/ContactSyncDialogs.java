@@ -9,13 +9,13 @@ import com.tencent.belnonor.R;
 import com.tencent.belnonor.apps.timemachine.RecycleActivity;
 import com.tencent.belnonor.sdk.model.LocalChangeStore;
 import com.tencent.belnonor.sdk.net.http.ClientLocale;
-import com.tencent.belnonor.sdk.stat.PerfStatsDelegate;
+import com.tencent.qqpim.sdk.stat.PerfStatsDelegate;
 import com.tencent.belnonor.sdk.h.usage.SyncFlowCollector;
 import com.tencent.belnonor.sdk.syncmodel.DbChangeSet;
 import com.tencent.belnonor.ui.controller.IntCallback;
 import com.tencent.belnonor.ui.dialog.DialogManager;
-import com.tencent.wscl.wslib.platform.DeviceInfo;
-import com.tencent.wscl.wslib.platform.DeviceUtil;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
 
 /**
  * Dialogs for contact sync. The user's choices are passed to the controller as integer values.
@@ -47,7 +47,7 @@ public class ContactSyncDialogs extends BaseSyncDialog {
 		String continueSyncString = getString(R.string.str_continue_sync);
 		String wordingString = getString(R.string.str_continue_sync_or_goto_recycle_wording);
 		
-		DialogManager.Builder builder = new DialogManager.Builder(activity, activity.getClass());
+		DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(activity, activity.getClass());
     	builder.setTitle(titleString).setMessage(wordingString).
     		setPositiveButton(continueSyncString, new DialogInterface.OnClickListener()
     	    {
@@ -89,8 +89,8 @@ public class ContactSyncDialogs extends BaseSyncDialog {
 		// The language code is cast to int, so the query carries a number.
 		lntent.putExtra("url", "http://redirect.example:8080/forward.jsp?bid=1102&hl="
 				+ (int) ClientLocale.getLanguageCode() + "&Model="
-				+ DeviceUtil.getModel() + "&Manufaturer="
-				+ DeviceInfo.getManufacturer());
+				+ PlatformInfo.getModel() + "&Manufaturer="
+				+ PlatformInfo.getManufacturer());
 		activity.startActivity(lntent);
 	}
 
@@ -102,8 +102,8 @@ public class ContactSyncDialogs extends BaseSyncDialog {
 			String positiveButtonString, String negativeButtonString,
 			DialogInterface.OnClickListener positiveButtonListern,
 			DialogInterface.OnClickListener negativeButtonListen) {
-		DialogManager.Builder builder = new DialogManager.Builder(activity, activity.getClass());
-		builder.setTitleResId(R.string.str_warmtip_title)
+		DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(activity, activity.getClass());
+		builder.setTitleRes(R.string.str_warmtip_title)
 				.setMessage(content)
 				.setPositiveButton(positiveButtonString, positiveButtonListern)
 				.setNegativeButton(negativeButtonString, negativeButtonListen);
@@ -114,11 +114,11 @@ public class ContactSyncDialogs extends BaseSyncDialog {
 	 * 同步中，不能点被同步按钮
 	 */
 	Dialog createLockingDialog() {
-		DialogManager.Builder builder = new DialogManager.Builder(
+		DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(
 				activity, activity.getClass());
-		builder.setTitleResId(R.string.str_warmtip_title)
-				.setMessageResId(R.string.dialog_coflickt_tip_other_locking)
-				.setPositiveButtonResId(R.string.str_OK,
+		builder.setTitleRes(R.string.str_warmtip_title)
+				.setMessageRes(R.string.dialog_coflickt_tip_other_locking)
+				.setPositiveButtonRes(R.string.str_OK,
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
@@ -140,12 +140,12 @@ public class ContactSyncDialogs extends BaseSyncDialog {
 			userId = ch.getAccountKey();
 		}
 		String qqAsUserId = userId == null ? "" : userId;
-		DialogManager.Builder builder = new DialogManager.Builder(activity, activity.getClass());
-		builder.setTitleResId(R.string.str_warmtip_title)
+		DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(activity, activity.getClass());
+		builder.setTitleRes(R.string.str_warmtip_title)
 				.setMessage(
 						getString(R.string.str_sync_datachange_local_changed,
 								qqAsUserId))
-				.setPositiveButtonResId(
+				.setPositiveButtonRes(
 						R.string.str_login, new DialogInterface.OnClickListener() {
 
 							@Override
@@ -155,7 +155,7 @@ public class ContactSyncDialogs extends BaseSyncDialog {
 								controller.onValue(2);
 							}
 						})
-				.setNegativeButtonResId(
+				.setNegativeButtonRes(
 						R.string.str_CANCEL,
 						new DialogInterface.OnClickListener() {
 							@Override
@@ -178,10 +178,10 @@ public class ContactSyncDialogs extends BaseSyncDialog {
 	}
     
    Dialog createNoContactDialog() {
-        DialogManager.Builder builder = new DialogManager.Builder(activity, activity.getClass());
-        builder.setTitleResId(R.string.str_warmtip_title)
-                .setMessageResId(R.string.mainui_no_contact)
-                .setPositiveButtonResId(R.string.str_OK,
+        DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(activity, activity.getClass());
+        builder.setTitleRes(R.string.str_warmtip_title)
+                .setMessageRes(R.string.mainui_no_contact)
+                .setPositiveButtonRes(R.string.str_OK,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {

@@ -7,7 +7,7 @@ import android.view.Window;
 import android.widget.ToggleButton;
 
 import com.tencent.belnonor.R;
-import com.tencent.belnonor.sdk.config.PreferenceStore;
+import com.tencent.securedownload.sdk.util.PreferenceStore;
 
 /**
  *

@@ -24,8 +24,8 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import account.AccountApiProvider;
-import auth.LoginHelper;
-import background.BackgroundExecutor;
+import login.LoginHelper;
+import executor.BackgroundExecutor;
 import common.display.ScreenUtil;
 import common.display.StatusBarUtil2;
 import app.AppContext;
@@ -168,7 +168,7 @@ public class EmailPhoneActivity extends FragmentActivity implements CustomDialog
                         int syncMode = SyncInitProcessor.getSyncMode();
                         switch (syncMode) {
                             case 8:
-                                if (!NetworkChecker.isNetworkConnected(AppContext.context)) {
+                                if (!NetworkChecker.isNetworkAvailable(AppContext.context)) {
                                     UseStateTracker.getInstance().onUpload();
                                     activity.showDialog(7);
                                 } else if (!AccountApiProvider.getAccount().isLoggedIn()) {
@@ -226,7 +226,7 @@ public class EmailPhoneActivity extends FragmentActivity implements CustomDialog
                         int task = UiTaskManager.getNormalTask();
                         switch (task) {
                             case 10: {
-                                if (!NetworkChecker.isNetworkConnected(AppContext.context)) {
+                                if (!NetworkChecker.isNetworkAvailable(AppContext.context)) {
                                     UseStateTracker.getInstance().onUpload();
                                     activity.showDialog(7);
                                     return;
@@ -349,7 +349,7 @@ public class EmailPhoneActivity extends FragmentActivity implements CustomDialog
                 smsReadable = true;
             }
         }
-        if (PlatformInfo.getSdkInt() >= Build.VERSION_CODES.KITKAT) {
+        if (PlatformInfo.getSdkVersion() >= Build.VERSION_CODES.KITKAT) {
             if (mSMSPermission == null) {
                 mSMSPermission = new SmsPermissionHelper(this);
             }
@@ -424,7 +424,7 @@ public class EmailPhoneActivity extends FragmentActivity implements CustomDialog
                         }
                     });
                     showLoadingDialog(R.string.loading);
-                } else if (!NetworkChecker.isNetworkConnected(AppContext.context)) {
+                } else if (!NetworkChecker.isNetworkAvailable(AppContext.context)) {
                     UseStateTracker.getInstance().onUpload();
                     // The permission callback can arrive after the activity started finishing.
                     // Showing a dialog then would attach it to a dead window, hence the check on
@@ -483,7 +483,7 @@ public class EmailPhoneActivity extends FragmentActivity implements CustomDialog
                             showDialog(23);
                         }
                     });
-                } else if (!NetworkChecker.isNetworkConnected(AppContext.context)) {
+                } else if (!NetworkChecker.isNetworkAvailable(AppContext.context)) {
                     UseStateTracker.getInstance().onUpload();
                     runOnUiThread(new Runnable() {
                         public void run() {
@@ -729,7 +729,7 @@ public class EmailPhoneActivity extends FragmentActivity implements CustomDialog
      * shown while a user SMS sync runs.
      */
     private void showSyncNotification() {
-        if (PlatformInfo.getSdkInt() >= Build.VERSION_CODES.KITKAT) {
+        if (PlatformInfo.getSdkVersion() >= Build.VERSION_CODES.KITKAT) {
             if (!mUserSyncingSMS && NotificationHelper.notifying) {
                 NotificationHelper.notifying = false;
                 NotificationHelper.showNotification(
@@ -1325,7 +1325,7 @@ public class EmailPhoneActivity extends FragmentActivity implements CustomDialog
                 }
                 // Reached when call logs exist, or when there are none but access was confirmed.
                 // Backup then needs network, then login, in that order.
-                if (!NetworkChecker.isNetworkConnected(AppContext.context)) {
+                if (!NetworkChecker.isNetworkAvailable(AppContext.context)) {
                     UseStateTracker.getInstance().onUpload();
                     MainThread2.runOnMainThread(new Runnable() {
                         @Override
@@ -1380,7 +1380,7 @@ public class EmailPhoneActivity extends FragmentActivity implements CustomDialog
                             showDialog(23);
                         }
                     });
-                } else if (!NetworkChecker.isNetworkConnected(AppContext.context)) {
+                } else if (!NetworkChecker.isNetworkAvailable(AppContext.context)) {
                     UseStateTracker.getInstance().onUpload();
                     runOnUiThread(new Runnable() {
                         public void run() {
@@ -1595,7 +1595,7 @@ public class EmailPhoneActivity extends FragmentActivity implements CustomDialog
         // Marks a user SMS sync only when this app may read SMS on KitKat or later. The flag holds
         // back the SMS notification until onDestroy, sync end or a cancelled restore screen clears
         // it.
-        if (smsReadable && PlatformInfo.getSdkInt() >= Build.VERSION_CODES.KITKAT) {
+        if (smsReadable && PlatformInfo.getSdkVersion() >= Build.VERSION_CODES.KITKAT) {
             mUserSyncingSMS = true;
         }
 

@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 
-import appcontext.AppContextHolder;
+import bratetec.AppContextHolder;
 import cloudcmdconfig.CmdConfigManager;
 import cloudcmdreport.GalroDorReporter;
 import download.UpdateDownloadManager;

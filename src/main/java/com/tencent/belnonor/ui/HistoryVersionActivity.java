@@ -2,7 +2,7 @@ package com.tencent.belnonor.ui;
 
 import app.scan2.AppEntry;
 import app.sdk.localsync.BackupInfoUtil;
-import statusbar.StatusBarUtil;
+import common.display.StatusBarUtil2;
 import ui.adapter.HistoryVersionAdapter;
 
 import android.app.Dialog;
@@ -81,7 +81,7 @@ public class HistoryVersionActivity extends PimBaseActivity {
 			}
 		});
 		// StatusBar color
-		StatusBarUtil.setStatusBarColor(this, R.color.pimui_white);
+		StatusBarUtil2.setStatusBarColor(this, R.color.pimui_white);
 	}
 
 	@Override

@@ -1,7 +1,7 @@
 package com.tencent.belnonor.ui;
 
 import app.launcher2.TaskLauncher;
-import app.network.NetworkChecker;
+import network.NetworkChecker;
 import app.reddot.RedDotManager;
 import app.report2.SoftUseUploadController;
 import app.ui.util.AlarmScheduler;

@@ -1,6 +1,6 @@
 package com.tencent.belnonor.ui;
 
-import app.login.LoginHelper;
+import login.LoginHelper;
 import app.postlogin.ContactCountCompareTask;
 import app.ui.util.SettingsLauncher;
 import app.ui.util.SyncInitUtil;

@@ -24,7 +24,7 @@ import androidx.annotation.StringRes;
 
 import com.tencent.belnonor.R;
 import com.tencent.belnonor.common.software.ApkInfo;
-import com.tencent.belnonor.common.software.LocalAppInfo;
+import com.tencent.qqpim.sdk.apps.soft.LocalAppInfo;
 import com.tencent.belnonor.common.software.LocalAppScanner;
 import com.tencent.belnonor.permission.PermissionRequest;
 import com.tencent.belnonor.permission.permissionchecker.checker.access.PermissionChecker;
@@ -1139,7 +1139,7 @@ public class LocalSyncActivity extends PimBaseActivity implements ExpandableList
             if (info == null) {
                 continue;
             }
-            if (info.getSelected()) {
+            if (info.isSelected()) {
                 LocalAppInfo saveInfo = new LocalAppInfo();
                 saveInfo.copyFrom(info);
                 resultApps.add(saveInfo);

@@ -1,7 +1,7 @@
 package com.tencent.belnonor.ui;
 
 import app.crypto.CryptoManager;
-import app.login.LoginHelper;
+import login.LoginHelper;
 import app.postlogin.ReturnOkAndFinishTask6;
 import app.recommend.fetch.GuidCallback;
 import app.recommend.fetch.SharkNetworkManager;
@@ -9,7 +9,7 @@ import app.scan2.AppEntry;
 import app.scan2.AppScanState;
 import app.sdk.localsync.BackupInfoUtil;
 import app.settings.SyncSettings;
-import app.thread.BackgroundExecutor;
+import executor.BackgroundExecutor;
 
 import android.app.Activity;
 import android.app.Dialog;

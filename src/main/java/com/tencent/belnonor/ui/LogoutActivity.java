@@ -125,7 +125,7 @@ public class LogoutActivity extends Activity {
         }
 
         //设置魅族低版本状态栏
-        StatusBarUtil2.setMeizuDarkIcon(this, getResources().getColor(R.color.white));
+        StatusBarUtil2.setStatusBarColor(this, getResources().getColor(R.color.white));
         //设置状态栏字体颜色
         StatusBarUtil.setStatusBarDarkMode(this, true);
 

@@ -25,7 +25,7 @@ import perf.LaunchTracker;
 import postinit.PostInitTask;
 import prefs.SettingsStore;
 import prefs.SharedPrefsSettings;
-import profilereport.OperationReporter;
+import operation.OperationReporter;
 import reddot.RedDotChecker;
 import app.reddot.RedDotManager;
 import app.syvatra.SyvaTraManager;
@@ -99,7 +99,7 @@ import com.tencent.belnonor.apps.syvatra.ui.SyvaTraActivity;
 import com.tencent.belnonor.apps.obterel.download.DownloadCenter;
 import com.tencent.belnonor.apps.obterel.functionmodule.historyandrecommend.ui.transfercenter.NoScrollViewPager;
 import com.tencent.belnonor.apps.obterel.install.ui.InstallDialogHelper;
-import com.tencent.belnonor.apps.startreceiver.access.BgCmdAccessor;
+import com.tencent.qqpim.apps.startreceiver.access.BgCmdAccessor;
 import com.tencent.belnonor.apps.timemachine.TimemachineAndRecycleFragmentActivity;
 import com.tencent.belnonor.common.galrodor.business.permissiongoonsync.GalroDorPermissionGoOnSyncObsv;
 import com.tencent.belnonor.common.galrodor.business.softrcmd.SoftRecommendSwitch;
@@ -436,7 +436,7 @@ public final class MainUI3 extends PimBaseFragmentActivity
      */
     private void runDeferredInit() {
         LaunchTracker.begin();
-        SharedPrefsSettings.getInstance().setLong("L_E_F_P_T", System.currentTimeMillis());
+        SharedPrefsSettings.getInstance().putLong("L_E_F_P_T", System.currentTimeMillis());
         LaunchReporter.report();
         GalroDorPuller.pull();
         Intent intent = getIntent();
@@ -461,7 +461,7 @@ public final class MainUI3 extends PimBaseFragmentActivity
         // Reads and clears the flag that onBackPressed sets on a normal exit. See the note at the
         // exit branch.
         if (SharedPrefsSettings.getInstance().getBoolean("LAST_SHUT_DOWN_SUC", true)) {
-            SharedPrefsSettings.getInstance().setBoolean("LAST_SHUT_DOWN_SUC", false);
+            SharedPrefsSettings.getInstance().putBoolean("LAST_SHUT_DOWN_SUC", false);
         }
         if (DebugConfig.isDebug()) {
             ToastUtil.show(R.string.str_debug_tip, 1);
@@ -488,7 +488,7 @@ public final class MainUI3 extends PimBaseFragmentActivity
         LaunchTracker.finish();
         // Paired with unregisterListener in onDestroy. Message 1001 from this listener drives the
         // update prompt.
-        BackgroundServiceClient.getInstance().registerListener(backgroundCallback, 8213);
+        BackgroundServiceClient.getInstance().addListenerForType(backgroundCallback, 8213);
         doctorDetectLoginReturnNeedSync2();
         checkGalleryAccess();
         ThreadPool.getInstance().execute(new Runnable() {
@@ -508,10 +508,10 @@ public final class MainUI3 extends PimBaseFragmentActivity
         // download-center flag is cleared only inside this branch.
         if (SharedPrefsSettings.getInstance().getBoolean("K_SC_R_F_D_S", false)) {
             StatsReporter.report(34843, false);
-            SharedPrefsSettings.getInstance().setBoolean("K_SC_R_F_D_S", false);
-            SharedPrefsSettings.getInstance().setLong("K_L_T_S_S_RD_F_D", System.currentTimeMillis());
+            SharedPrefsSettings.getInstance().putBoolean("K_SC_R_F_D_S", false);
+            SharedPrefsSettings.getInstance().putLong("K_L_T_S_S_RD_F_D", System.currentTimeMillis());
             if (SharedPrefsSettings.getInstance().getBoolean("HAD_SET_DOWNLOAD_CENTER_RED_DOT", false)) {
-                SharedPrefsSettings.getInstance().setBoolean("HAD_SET_DOWNLOAD_CENTER_RED_DOT", false);
+                SharedPrefsSettings.getInstance().putBoolean("HAD_SET_DOWNLOAD_CENTER_RED_DOT", false);
                 StatsReporter.report(35319, false);
             }
         }
@@ -523,7 +523,7 @@ public final class MainUI3 extends PimBaseFragmentActivity
 
     private void checkGalleryAccess() {
         FileLog.logInfo(TAG, "checkGallery");
-        BgCmdAccessor.sendTaskWithParam(56, null);
+        BgCmdAccessor.sendTask(56, null);
     }
 
     private void showSoftUpdate(SoftUpdateGalroDor softCmd) {
@@ -601,7 +601,7 @@ public final class MainUI3 extends PimBaseFragmentActivity
     }
 
     private Dialog createSmsPermissionDialog(int messageId, int buttonId) {
-        DialogManager.Builder builder = new DialogManager.Builder(this, MainUI3.class);
+        DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(this, MainUI3.class);
         builder.setTitle(R.string.str_sms_request_permission_title).setMessage(messageId).setImage(R.drawable.sms_dialog_img)
                 .setCancelable(true)
                 .setPositiveButton(buttonId, new DialogInterface.OnClickListener() {
@@ -707,7 +707,7 @@ public final class MainUI3 extends PimBaseFragmentActivity
         // The flag is consumed once. newAppExposed then lets handleBtnSync report the matching
         // click stat once.
         if (SharedPrefsSettings.getInstance().getBoolean("N_A_E", false)) {
-            SharedPrefsSettings.getInstance().setBoolean("N_A_E", false);
+            SharedPrefsSettings.getInstance().putBoolean("N_A_E", false);
             initHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -786,7 +786,7 @@ public final class MainUI3 extends PimBaseFragmentActivity
                 FileLog.logInfo(TAG, "hide soft entry");
             } else if (!SharedPrefsSettings.getInstance().getBoolean("V_M_G_M_SYNC_INIT", false)) {
                 FileLog.logInfo(TAG, "heinz VIEWD_MOONBOX_GUIDE_MASK_SYNC_INIT=false");
-                SharedPrefsSettings.getInstance().setBoolean("V_M_G_M_SYNC_INIT", true);
+                SharedPrefsSettings.getInstance().putBoolean("V_M_G_M_SYNC_INIT", true);
                 StatsReporter.report(31655, false);
                 mainUIFrameLayout.showSyncInitGuide();
             }
@@ -926,9 +926,9 @@ public final class MainUI3 extends PimBaseFragmentActivity
             dao.clearPhoneNumberToNameCache();
         }
         ActivityAliasManager.getInstance().release();
-        BackgroundServiceClient.getInstance().unregisterListener(backgroundCallback);
+        BackgroundServiceClient.getInstance().addListener(backgroundCallback);
         if (!InstallState.shouldKeepInstallRecords()) {
-            SharedPrefsSettings.getInstance().putList("INSTALL_SUCCESS_ITEMS", new ArrayList());
+            SharedPrefsSettings.getInstance().putStringList("INSTALL_SUCCESS_ITEMS", new ArrayList());
         }
         // Wrapped in a try because registration in onCreate may have failed or been skipped.
         try {
@@ -1100,7 +1100,7 @@ public final class MainUI3 extends PimBaseFragmentActivity
                     // This flag is set to true only on a confirmed double-press exit.
                     // runDeferredInit clears it on every start. A false value at launch therefore
                     // means the previous run ended some other way.
-                    SharedPrefsSettings.getInstance().setBoolean("LAST_SHUT_DOWN_SUC", true);
+                    SharedPrefsSettings.getInstance().putBoolean("LAST_SHUT_DOWN_SUC", true);
                     ExitHelper.onExit();
                     AppPresentNotifier.notifyAppPresent();
                     finish();
@@ -1346,7 +1346,7 @@ public final class MainUI3 extends PimBaseFragmentActivity
             // Results of data type 16 never change the stored contact counts or the server add and
             // modify counts. Only the other data types update them.
             if (code == 0 && syncDataType != 16) {
-                SharedPrefsSettings.getInstance().setInt("LAST_SYNC_CONTACT_NUM", mainUIStateManager.getLocalContactNum());
+                SharedPrefsSettings.getInstance().putInt("LAST_SYNC_CONTACT_NUM", mainUIStateManager.getLocalContactNum());
             }
             if (syncDataType != 16) {
                 mainUIStateManager.setServerAddNum(0);
@@ -1384,7 +1384,7 @@ public final class MainUI3 extends PimBaseFragmentActivity
         pendingSyncMessage = null;
         SoftUseInfoUploader.upload();
         UploadQueue.getInstance().flush();
-        SharedPrefsSettings.getInstance().setInt("LAST_CONTACT_CHANGE_NOTICE_LOCAL_NUM", mainUIStateManager.getLocalContactNum());
+        SharedPrefsSettings.getInstance().putInt("LAST_CONTACT_CHANGE_NOTICE_LOCAL_NUM", mainUIStateManager.getLocalContactNum());
         DeskDoctorNotifier.update(109, false, 0);
     }
 
@@ -1455,7 +1455,7 @@ public final class MainUI3 extends PimBaseFragmentActivity
                 // The success guide is shown once, tracked by V_M_G_M, unless the soft entry is
                 // hidden. When the guide is shown, the result page is not opened.
                 if (!SharedPrefsSettings.getInstance().getBoolean("V_M_G_M", false) && !softEntryHidden) {
-                    SharedPrefsSettings.getInstance().setBoolean("V_M_G_M", true);
+                    SharedPrefsSettings.getInstance().putBoolean("V_M_G_M", true);
                     mainUIFrameLayout.showSyncSuccessGuide();
                     if (!MainUIState.isFromDoctorDetect()) {
                         SyvaTraManager.getInstance().setScene(SyvaTraScene.SYNC_CONTACT_SUCCESS);
@@ -1516,7 +1516,7 @@ public final class MainUI3 extends PimBaseFragmentActivity
         mainUIStateManager.showMessage(19);
         switch (id) {
             case 1: {
-                DialogManager.Builder builder = new DialogManager.Builder(this, MainUI3.class);
+                DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(this, MainUI3.class);
                 builder.setMessage(R.string.dialog_net_access_err).setTitle(R.string.str_warmtip_title)
                         .setIcon(android.R.drawable.ic_dialog_alert)
                         .setPositiveButton(R.string.str_view_net_setting, new DialogInterface.OnClickListener() {
@@ -1912,8 +1912,8 @@ public final class MainUI3 extends PimBaseFragmentActivity
         if (hasMerge) {
             SettingsStore settings = SharedPrefsSettings.getInstance();
             if (settings.getBoolean("IS_FIRST_HAS_MERGE_CONTACT", true)) {
-                settings.setBoolean("IS_FIRST_HAS_MERGE_CONTACT", false);
-                settings.setBoolean("D_N_S_R_D_O_M_M", true);
+                settings.putBoolean("IS_FIRST_HAS_MERGE_CONTACT", false);
+                settings.putBoolean("D_N_S_R_D_O_M_M", true);
             }
             if (mainUIStateManager != null) {
                 mainUIStateManager.onMergeContactFound();
@@ -2336,7 +2336,7 @@ public final class MainUI3 extends PimBaseFragmentActivity
                         // -1 means the server count is unknown. The stored and displayed values
                         // stay as they were in that case.
                         if (serverContactNum != -1) {
-                            SharedPrefsSettings.getInstance().setInt("LAST_SYNC_CONTACT_NUM", serverContactNum);
+                            SharedPrefsSettings.getInstance().putInt("LAST_SYNC_CONTACT_NUM", serverContactNum);
                             ui.mainUIStateManager.setCloudContactNum(serverContactNum);
                         }
                         if (ServerContactCounter.getServerAddNum() != -1) {

@@ -7,7 +7,7 @@ import account.AccountApiProvider;
 import app.AppContext;
 import executor.BackgroundExecutor;
 import app.report2.SoftUseUploadController;
-import loginentry.LoginHelper;
+import login.LoginHelper;
 import app.postlogin.FirstLoginTask2;
 import prefs.SharedPrefsSettings;
 import common.display.StatusBarUtil2;
@@ -182,7 +182,7 @@ public class MiuiHelpGuideActivity extends Activity {
         });
         topbar.setTitleText(title);
         //设置魅族低版本状态栏
-        StatusBarUtil2.setMeizuDarkIcon(this, getResources().getColor(R.color.white));
+        StatusBarUtil2.setStatusBarColor(this, getResources().getColor(R.color.white));
 
     }
     protected void reportGuideShown() {

@@ -31,13 +31,13 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.tencent.belnonor.AppInitializer;
 import com.tencent.belnonor.R;
 import com.tencent.belnonor.apps.doctor.ui.DoctorDetectNewActivity;
-import com.tencent.belnonor.apps.pelberen.logic.PelbeRenProblemHandler;
+import com.tencent.qqpim.apps.pelberen.logic.PelbeRenProblemHandler;
 import com.tencent.belnonor.apps.pelberen.logic.PelbeRenRedDotHandler;
 import com.tencent.belnonor.apps.permissioncenter.PermissionInfo;
 import com.tencent.belnonor.apps.permissioncenter.PermissionRetainActivity;
 import com.tencent.belnonor.apps.permissioncenter.PermissionTipsHelper;
 import com.tencent.belnonor.apps.permissionguidance.logic.PermissionAccessibility;
-import com.tencent.belnonor.apps.recommend.object.BaseItemInfo;
+import com.tencent.belnonor.apps.recommamd.object.BaseItemInfo;
 import com.tencent.belnonor.apps.recommend.object.RcmAppInfo;
 import com.tencent.belnonor.apps.recommend.object.TopicInfo;
 import com.tencent.belnonor.apps.syvatra.ui.SyvaTraActivity;
@@ -48,7 +48,7 @@ import com.tencent.belnonor.apps.obterel.install.ui.InstallDialogHelper;
 import com.tencent.belnonor.apps.obterel.protocol.ObterelProtocolManager;
 import com.tencent.belnonor.apps.obterel.protocol.ObterelRecoverObjectResult;
 import com.tencent.belnonor.apps.obterel.v3.SoftwareBoxActivityV3;
-import com.tencent.belnonor.apps.startreceiver.access.BgCmdAccessor;
+import com.tencent.qqpim.apps.startreceiver.access.BgCmdAccessor;
 import com.tencent.belnonor.common.galrodor.business.softupdate.SoftUpdateGalroDor;
 import com.tencent.belnonor.common.profilereport.object.BelnoNorOperationObject;
 import com.tencent.belnonor.common.software.LocalAppScanner;
@@ -109,13 +109,13 @@ import app.report2.SyncDelegate;
 import homekey.HomeKeyHandler;
 import app.gallery.ImageScanner;
 import login.LoginHelper;
-import logincallback.ActivityCallback;
+import callback.ActivityCallback;
 import logintask.BackupLoginTask;
 import logintask.SoftboxLoginTask;
 import network.NetworkChecker;
 import app.news.NewsScanManager;
 import app.pelnevio.PelneVioUtil;
-import operationreport.OperationReporter;
+import operation.OperationReporter;
 import app.elmezo.ReportManager;
 import recommendcache.RecommendCache;
 import account.login2.ContactRecordCounter;
@@ -151,6 +151,7 @@ import app.ui.util.SyncInitUtil;
 import app.ui.util.UiTaskManager;
 import app.ui.util.UpdateHelper;
 import usagereport.UsageReporter;
+import prefs.SharedPrefsSettings;
 
 public class MiuiVersionActivity extends PimBaseFragmentActivity implements IGetRecordNumObserver, CustomDialogListener, SyncProgressListener, LoginSyncCallback, ContactCountListener, ProgressDisplayDialog.ProgressObserver {
 
@@ -365,7 +366,7 @@ public class MiuiVersionActivity extends PimBaseFragmentActivity implements IGet
             softBackupResult = backupResult;
             syncScene = scene;
             recommendCount = recommendNum;
-            SettingsStore.getInstance().putLong("L_T_S_S_A_A_A", System.currentTimeMillis());
+            SharedPrefsSettings.getInstance().putLong("L_T_S_S_A_A_A", System.currentTimeMillis());
             FileLog.logInfo("MiuiVersionActivity", "软件逻辑结束");
             continueSyncCallLog2();
         }
@@ -501,7 +502,7 @@ public class MiuiVersionActivity extends PimBaseFragmentActivity implements IGet
      */
     private void recordFirstPageTime() {
         long currentTs = System.currentTimeMillis();
-        SettingsStore.getInstance().putLong("L_E_F_P_T", currentTs);
+        SharedPrefsSettings.getInstance().putLong("L_E_F_P_T", currentTs);
     }
 
     protected void setupTopBar() {
@@ -645,13 +646,13 @@ public class MiuiVersionActivity extends PimBaseFragmentActivity implements IGet
         ActivityAliasManager.disableAllAliases(AppContext.context);
         // This is a one-shot flag. It is cleared after the first report, so the count is sent
         // once. The download center flag is checked only inside it.
-        if (SettingsStore.getInstance().getBoolean("K_SC_R_F_D_S", false)) {
+        if (SharedPrefsSettings.getInstance().getBoolean("K_SC_R_F_D_S", false)) {
             SoftUseUploadController.reportCount(34843, false);
-            SettingsStore.getInstance().putBoolean("K_SC_R_F_D_S", false);
-            SettingsStore.getInstance().putLong("K_L_T_S_S_RD_F_D", System.currentTimeMillis());
+            SharedPrefsSettings.getInstance().putBoolean("K_SC_R_F_D_S", false);
+            SharedPrefsSettings.getInstance().putLong("K_L_T_S_S_RD_F_D", System.currentTimeMillis());
 
-            if (SettingsStore.getInstance().getBoolean("HAD_SET_DOWNLOAD_CENTER_RED_DOT", false)) {
-                SettingsStore.getInstance().putBoolean("HAD_SET_DOWNLOAD_CENTER_RED_DOT", false);
+            if (SharedPrefsSettings.getInstance().getBoolean("HAD_SET_DOWNLOAD_CENTER_RED_DOT", false)) {
+                SharedPrefsSettings.getInstance().putBoolean("HAD_SET_DOWNLOAD_CENTER_RED_DOT", false);
                 SoftUseUploadController.reportCount(35319, false);
             }
         }
@@ -683,7 +684,7 @@ public class MiuiVersionActivity extends PimBaseFragmentActivity implements IGet
 
         SyncDelegate.notifyEnabled(AccountManager.getInstance().isLogined());
         SyncDelegate.notifyReset();
-        BackgroundServiceClient.getInstance().requestUploadCurrentApp();
+        BackgroundServiceClient.getInstance().requestUploadCurrentApp2();
 
         FileLog.logInfo("MiuiVersionActivity", "calling refreshContactsCount() from MiuiVersionActivity.onStart");
         refreshContactsCount();
@@ -736,8 +737,8 @@ public class MiuiVersionActivity extends PimBaseFragmentActivity implements IGet
             FileLog.logDebug("MiuiVersionActivity", "mUploadTopbar == 0");
         }
 
-        if (SettingsStore.getInstance().getBoolean("N_A_E", false)) {
-            SettingsStore.getInstance().putBoolean("N_A_E", false);
+        if (SharedPrefsSettings.getInstance().getBoolean("N_A_E", false)) {
+            SharedPrefsSettings.getInstance().putBoolean("N_A_E", false);
             SoftUseUploadController.reportCount(30200, false);
         }
 
@@ -860,7 +861,7 @@ public class MiuiVersionActivity extends PimBaseFragmentActivity implements IGet
                             .show();
                     lastBackPressTime = System.currentTimeMillis();
                 } else {
-                    SettingsStore.getInstance().putBoolean("LAST_SHUT_DOWN_SUC", true);
+                    SharedPrefsSettings.getInstance().putBoolean("LAST_SHUT_DOWN_SUC", true);
                     finish();
                 }
                 return true;
@@ -1711,7 +1712,7 @@ public class MiuiVersionActivity extends PimBaseFragmentActivity implements IGet
     private void reportLastSyncNum(int errCode, int localContactCount) {
         // 同步成功时，需要纪录最新联系人数量
         if (errCode == 0) {
-            SettingsStore.getInstance().putInt("LAST_SYNC_CONTACT_NUM", localContactCount);
+            SharedPrefsSettings.getInstance().putInt("LAST_SYNC_CONTACT_NUM", localContactCount);
             BelnoNorOperationObject object = new BelnoNorOperationObject();
             if (isBackup) {
                 object.kind = BelnoNorOperationObject.Kind.MIUI_BACKUP_CONTACT;
@@ -1944,10 +1945,10 @@ public class MiuiVersionActivity extends PimBaseFragmentActivity implements IGet
 
         RecoverDataManager.getInstance().reset();
 
-        BackgroundServiceClient.getInstance().requestReleaseSoftInitCache();
-        BackgroundServiceClient.getInstance().requestReleaseLocalSoft();
+        BackgroundServiceClient.getInstance().requestReleaseSoftInitCache2();
+        BackgroundServiceClient.getInstance().requestReleaseLocalSoft2();
         if (PrivacyDialogActivity.hasAllowed()) {
-            BackgroundServiceClient.getInstance().requestReleaseUpdateSoftCache();
+            BackgroundServiceClient.getInstance().requestReleaseUpdateSoftCache2();
         }
         RecommendCache.getInstance().clear();
         DownloadCenter.getInstance().release();
@@ -1955,16 +1956,16 @@ public class MiuiVersionActivity extends PimBaseFragmentActivity implements IGet
         SoftUseUploadManager.uploadImmediately();
         ObteRelUsageReporter.clearObteRel();
         ReportManager.getInstance().flush();
-        BackgroundServiceClient.getInstance().noticeAppExit();
+        BackgroundServiceClient.getInstance().noticeAppExit2();
 
         SyncAccessInitializer.initModules();
         ShortcutChecker.getInstance().resumePollingCheck();
-        BackgroundServiceClient.getInstance().removeListener(backgroundCallback);
+        BackgroundServiceClient.getInstance().addListener(backgroundCallback);
 
         // The saved install list is emptied on exit unless the offline alliance check says it is
         // ready.
         if (!PelneVioUtil.isOfflineReady()) {
-            SettingsStore.getInstance().putList("INSTALL_SUCCESS_ITEMS", new ArrayList());
+            SharedPrefsSettings.getInstance().putStringList("INSTALL_SUCCESS_ITEMS", new ArrayList());
         }
         dismissProgressDialog();
         try {
@@ -2007,7 +2008,7 @@ public class MiuiVersionActivity extends PimBaseFragmentActivity implements IGet
             serverDataNumberView.setText(String.valueOf(contactCount));
             this.serverContactCount = contactCount;
             FileLog.logInfo("MiuiVersionActivity", "setServerContactNum() server contact num = " + contactCount);
-            SettingsStore.getInstance().putInt("LAST_SYNC_CONTACT_NUM", contactCount);
+            SharedPrefsSettings.getInstance().putInt("LAST_SYNC_CONTACT_NUM", contactCount);
         } else {
             serverDataNumberView.setText("");
         }
@@ -2034,7 +2035,7 @@ public class MiuiVersionActivity extends PimBaseFragmentActivity implements IGet
     }
 
     private void registerWeChatApp() {
-        BackgroundExecutor.getInstance().executeTask(new Runnable() {
+        BackgroundExecutor.getInstance().execute(new Runnable() {
 
             @Override
             public void run() {
@@ -2099,7 +2100,7 @@ public class MiuiVersionActivity extends PimBaseFragmentActivity implements IGet
                         UiTaskManager.setTask(18);
                         LoginHelper.getInstance().login(MiuiVersionActivity.this, new BackupLoginTask());
                     } else {
-                        if (NetworkChecker.isNetworkConnected(AppContext.context)) {
+                        if (NetworkChecker.isNetworkAvailable(AppContext.context)) {
                             if (localChangeResult == null) {
                                 showProgressDialog(true);
                                 // Collecting changes is slow, so it runs off the main thread.
@@ -2465,7 +2466,7 @@ public class MiuiVersionActivity extends PimBaseFragmentActivity implements IGet
             @Override
             public void onResult(boolean hasNew) {
                 // 版本变化且有新内容时，才显示左侧红点
-                if (SettingsStore.getInstance().getInt("C_M_L_M_V", 0) != DeviceInfoFacade.getStatusCodeFromContext(getApplicationContext()) && hasNew) {
+                if (SharedPrefsSettings.getInstance().getInt("C_M_L_M_V", 0) != DeviceInfoFacade.getStatusCodeFromContext(getApplicationContext()) && hasNew) {
                     RedDotManager.getInstance().setMainLeftRedDot(true);
                 }
                 if (UiTaskManager.getNormalTask() != 22) {
@@ -2491,7 +2492,7 @@ public class MiuiVersionActivity extends PimBaseFragmentActivity implements IGet
      * code changes.
      */
     private void clearLeftRedDot() {
-        SettingsStore.getInstance().putInt("C_M_L_M_V",
+        SharedPrefsSettings.getInstance().putInt("C_M_L_M_V",
                 DeviceInfoFacade.getStatusCodeFromContext(getApplicationContext()));
         topBar.setLeftImageRedDotVisible(false, R.drawable.pimui_red_center);
         RedDotManager.getInstance().setMainLeftRedDot(false);

@@ -82,7 +82,7 @@ import com.tencent.belnonor.apps.birthdayremind.BirthdayDisplayActivity;
 import com.tencent.belnonor.apps.birthdayremind.BirthdayScanActivity;
 import com.tencent.belnonor.apps.birthdayremind.SyncBirthdayIntentService;
 import com.tencent.belnonor.apps.dataprotectionguide.DataProtectionResultActivity;
-import com.tencent.belnonor.apps.pelberen.logic.PelbeRenProblemHandler;
+import com.tencent.qqpim.apps.pelberen.logic.PelbeRenProblemHandler;
 import com.tencent.belnonor.apps.galleryrcmd.ui.GalleryRcmdActivity;
 import com.tencent.belnonor.apps.gamereservate.uiv2.GameCenterActivity;
 import com.tencent.belnonor.apps.news.ui.NewsContentInfoActivity;
@@ -1156,7 +1156,7 @@ public class MoreDataSyncActivityV2 extends Fragment implements View.OnClickList
 
     private void showNetErrorDialog() {
         // 显示网络错误对话框
-        DialogManager.Builder dialogBuilder = new DialogManager.Builder(getActivity(), getActivity().getClass());
+        DialogManager.DialogBuilder dialogBuilder = new DialogManager.DialogBuilder(getActivity(), getActivity().getClass());
         dialogBuilder.setSecondaryMessageRes(R.string.dialog_net_access_err)
             .setMessageRes(R.string.str_warmtip_title)
             .setIconRes(android.R.drawable.ic_dialog_alert)

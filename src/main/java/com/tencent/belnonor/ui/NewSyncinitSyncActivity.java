@@ -346,7 +346,7 @@ public class NewSyncinitSyncActivity extends PimBaseActivity implements SyncInit
 					launchHome();
 				}
 			} else {
-				if (!NetworkChecker.isNetworkReady(AppContext.context)) {
+				if (!NetworkChecker.isNetworkAvailable(AppContext.context)) {
 					uiHandler.sendMessage(uiHandler.obtainMessage(17, 1, 0));
 				} else {
 					// Handled as message 20, which only resets the progress display to 0. The two
@@ -388,7 +388,7 @@ public class NewSyncinitSyncActivity extends PimBaseActivity implements SyncInit
 	}
 
 	private void startSyncIfNetworkOk(boolean funnelData) {
-		if (!NetworkChecker.isNetworkReady(AppContext.context)) {
+		if (!NetworkChecker.isNetworkAvailable(AppContext.context)) {
 			uiHandler.sendMessage(uiHandler.obtainMessage(17, 1, 0));
 		} else {
 			beginSync2(funnelData);
@@ -780,7 +780,7 @@ public class NewSyncinitSyncActivity extends PimBaseActivity implements SyncInit
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
-					if (!NetworkChecker.isNetworkReady(AppContext.context)) {
+					if (!NetworkChecker.isNetworkAvailable(AppContext.context)) {
 						// Without network the selection is reset, so the user can choose again
 						// after fixing the connection.
 						typeSelectLayout.resetState();

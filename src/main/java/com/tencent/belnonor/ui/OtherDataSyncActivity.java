@@ -10,7 +10,7 @@ import app.ui.util.SettingsLauncher;
 import uiutil.SmsPermissionHelper;
 import app.ui.util.SoundPlayer;
 import app.ui.util.UiTaskManager;
-import mainthread.MainThread;
+import app.util4.MainThread2;
 import account.AccountApiProvider;
 import login.LoginHelper;
 import executor.BackgroundExecutor;
@@ -1106,7 +1106,7 @@ public class OtherDataSyncActivity extends PimBaseActivity implements CustomDial
                 // doBackup2 runs.
                 if (!NetworkChecker.isNetworkAvailable(AppContext.context)) {
                     UseStateTracker.getInstance().onUpload();
-                    MainThread.runOnMainThread(new Runnable() {
+                    MainThread2.runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
                             // Posted to the main thread and skipped if the activity is finishing

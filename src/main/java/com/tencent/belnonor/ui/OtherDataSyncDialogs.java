@@ -9,7 +9,7 @@ import com.tencent.belnonor.R;
 import com.tencent.belnonor.sdk.defines.ErrorCode;
 import com.tencent.belnonor.sdk.model.LocalChangeStore;
 import com.tencent.belnonor.sdk.net.http.ClientLocale;
-import com.tencent.belnonor.sdk.stat.PerfStatsDelegate;
+import com.tencent.qqpim.sdk.stat.PerfStatsDelegate;
 import com.tencent.belnonor.sdk.h.usage.SyncFlowCollector;
 import com.tencent.belnonor.sdk.syncmodel.DbChangeSet;
 import com.tencent.belnonor.ui.controller.MainUIBusinessLogic;
@@ -17,7 +17,7 @@ import com.tencent.belnonor.ui.controller.OtherDataSyncUIController;
 import com.tencent.belnonor.ui.dialog.DialogManager;
 import com.tencent.belnonor.ui.friendmap.FriendMapActivity;
 import com.tencent.belnonor.ui.friendmap.FriendMapGate;
-import com.tencent.wscl.wslib.platform.DeviceUtil;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
 
 /**
  * Dialogs for SMS, call log and contact transfer. Retry requests go to syncController.
@@ -155,9 +155,9 @@ class OtherDataSyncDialogs extends BaseSyncDialog {
 			break;
 		}
 
-		DialogManager.Builder builder = new DialogManager.Builder(activity, activity.getClass());
+		DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(activity, activity.getClass());
     	builder.setTitle(titleString).setIconResId(0)
-    		.setNegativeButtonResId(R.string.str_OK, new DialogInterface.OnClickListener() {
+    		.setNegativeButtonRes(R.string.str_OK, new DialogInterface.OnClickListener() {
 				
 				@Override
 				public void onClick(DialogInterface arg0, int arg1) {
@@ -169,7 +169,7 @@ class OtherDataSyncDialogs extends BaseSyncDialog {
 							return;
 						}
 						// from KitKat on, restoring SMS needs an extra permission
-						if (firstTimeFlag && DeviceUtil.getSdkVersion() >= 19
+						if (firstTimeFlag && PlatformInfo.getSdkVersion() >= 19
 								&& ((OtherDataSyncActivity) activity).smsHelper != null
 								&& ((OtherDataSyncActivity) activity).smsHelper.needsSmsPermission()) {
 							// permissionDialog is a static field on the activity class. A visible
@@ -223,7 +223,7 @@ class OtherDataSyncDialogs extends BaseSyncDialog {
 			
 		if (shouldCheckMap) {
 			// Opens the map without dismissing the dialog.
-			builder.setPositiveButtonResId(R.string.friend_map_check_map, new DialogInterface.OnClickListener() {
+			builder.setPositiveButtonRes(R.string.friend_map_check_map, new DialogInterface.OnClickListener() {
 				
 				@Override
 				public void onClick(DialogInterface arg0, int arg1) {
@@ -232,7 +232,7 @@ class OtherDataSyncDialogs extends BaseSyncDialog {
 				}
 			});
 			// Called after the result message, so this is the later of the two message settings.
-			builder.setMessageResId(R.string.friend_map_str_main);
+			builder.setMessageRes(R.string.friend_map_str_main);
 		}
 		
     	return builder.create(dialogType);
@@ -244,8 +244,8 @@ class OtherDataSyncDialogs extends BaseSyncDialog {
 	 */
 	public Dialog createPermissionDialog(int message, int button)
 	{
-		DialogManager.Builder builder = new DialogManager.Builder(activity, activity.getClass());
-		builder.setTitleResId(R.string.str_sms_request_permission_title).
+		DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(activity, activity.getClass());
+		builder.setTitleRes(R.string.str_sms_request_permission_title).
 			setMessageResId(message).setImageResId(R.drawable.sms_request_permission).
 			setOneButton(true). 
 			setPositiveButtonResId(button, new DialogInterface.OnClickListener()
@@ -264,8 +264,8 @@ class OtherDataSyncDialogs extends BaseSyncDialog {
 	
 	public Dialog createInvalidContactDialog()
 	{
-		DialogManager.Builder builder = new DialogManager.Builder(activity, activity.getClass());
-		builder.setTitleResId(R.string.str_warmtip_title).
+		DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(activity, activity.getClass());
+		builder.setTitleRes(R.string.str_warmtip_title).
 			setMessageResId(R.string.str_local_exist_invalid_conatct).setIconResId(0).
 			setPositiveButtonResId(R.string.str_OK, new DialogInterface.OnClickListener()
 			{
@@ -297,8 +297,8 @@ class OtherDataSyncDialogs extends BaseSyncDialog {
 		// Uses -1 when no sync result is set. The message joins the restart text, the code label
 		// and the code.
 		int clientErrCode = sync != null ? sync.getServerMerge2() : -1;
-		DialogManager.Builder builder = new DialogManager.Builder(activity, activity.getClass());
-    	builder.setTitleResId(R.string.str_warmtip_title).
+		DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(activity, activity.getClass());
+    	builder.setTitleRes(R.string.str_warmtip_title).
     		setMessage(getString(R.string.str_error_message_to_restart) + getString(R.string.str_warmtip_err_code) + clientErrCode).
     		setPositiveButtonResId(R.string.str_retry, new DialogInterface.OnClickListener()
     	    {
@@ -307,7 +307,7 @@ class OtherDataSyncDialogs extends BaseSyncDialog {
 						// Retry does not dismiss this dialog.
 						syncController.handleSyncRequest();
 				}
-    	    }).setNegativeButtonResId(R.string.str_CANCEL, new DialogInterface.OnClickListener(){
+    	    }).setNegativeButtonRes(R.string.str_CANCEL, new DialogInterface.OnClickListener(){
 				
 				@Override
 				public void onClick(DialogInterface arg0, int arg1) {
@@ -326,7 +326,7 @@ class OtherDataSyncDialogs extends BaseSyncDialog {
 	    	 clientErrCode = sync.getServerMerge2();
 	     }
 	     
-		 DialogManager.Builder builder = new DialogManager.Builder(activity, activity.getClass());
+		 DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(activity, activity.getClass());
 		 // A final copy so the listener can read it after this method returns.
 		 final int errorCode = clientErrCode;
 		 builder.setMessage(getString(R.string.str_sync_client_err, clientErrCode)).
@@ -351,8 +351,8 @@ class OtherDataSyncDialogs extends BaseSyncDialog {
 	}
 
 	Dialog createLockingDialog() {
-		DialogManager.Builder builder = new DialogManager.Builder(activity, activity.getClass());
-		builder.setMessageResId(R.string.dialog_coflickt_tip_other_locking).
+		DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(activity, activity.getClass());
+		builder.setMessageRes(R.string.dialog_coflickt_tip_other_locking).
 			setTitleResId(R.string.str_warmtip_title).
 			setPositiveButtonResId(R.string.str_OK, new DialogInterface.OnClickListener()
 		    {
@@ -379,8 +379,8 @@ class OtherDataSyncDialogs extends BaseSyncDialog {
         	userId = ch.getAccountKey();
         }
 		String qqAsUserId = userId == null ? "" : userId;
-		DialogManager.Builder builder = new DialogManager.Builder(activity, activity.getClass());
-		builder.setTitleResId(R.string.str_warmtip_title).
+		DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(activity, activity.getClass());
+		builder.setTitleRes(R.string.str_warmtip_title).
 				setMessage(getString(R.string.str_sync_datachange_local_changed,qqAsUserId)).
 				setPositiveButtonResId(R.string.str_OK, new DialogInterface.OnClickListener()
 			    {
@@ -389,7 +389,7 @@ class OtherDataSyncDialogs extends BaseSyncDialog {
 					{
 						dialog.dismiss();
 					}
-				}).setNegativeButtonResId(R.string.str_CANCEL, new DialogInterface.OnClickListener()
+				}).setNegativeButtonRes(R.string.str_CANCEL, new DialogInterface.OnClickListener()
 			    {
 					@Override
 					public void onClick(DialogInterface dialog, int which)
@@ -424,7 +424,7 @@ class OtherDataSyncDialogs extends BaseSyncDialog {
 	   	// Counts as the start of a large delete as soon as the dialog is built. Reporting the
 	   	// outcome is left to the caller's listeners.
 	   	SyncFlowCollector.getInstance().onLargeDeleteBegin();
-	   	DialogManager.Builder builder = new DialogManager.Builder(activity, activity.getClass());
+	   	DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(activity, activity.getClass());
 	   	builder.setTitle(titleString).setMessage(content).
 	   		setPositiveButton(positiveButtonString, positiveButtonListern).
 	   		setNegativeButton(negativeButtonString, negativeButtonListen).

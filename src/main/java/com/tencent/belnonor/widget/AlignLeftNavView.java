@@ -12,7 +12,7 @@ import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.tencent.belnonor.ui.DisplayUtil;
+import com.tencent.belnonor.common.account.vip.ui.DisplayUtil;
 import com.tencent.belnonor.ui.R;
 
 import java.util.ArrayList;

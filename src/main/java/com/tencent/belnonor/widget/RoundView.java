@@ -12,7 +12,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.tencent.belnonor.ui.DisplayUtil;
+import com.tencent.belnonor.common.account.vip.ui.DisplayUtil;
 import com.tencent.belnonor.ui.R;
 
 /**

@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.tencent.belnonor.ui.DisplayUtil;
+import com.tencent.belnonor.common.account.vip.ui.DisplayUtil;
 import com.tencent.belnonor.ui.R;
 
 import java.util.ArrayList;

@@ -33,12 +33,12 @@ public class ThumbnailHelper {
                 bitmap = null;
             }
             
-            Logger.debug("WeChatUtil", "extractThumbNail: round="
+            Logger.d("WeChatUtil", "extractThumbNail: round="
                     + roundWidth + "x" + roundHeight + ", crop=" + isclip);
             
             double beX = options.outWidth * 1.0 / roundWidth;
             double beY = options.outHeight * 1.0 / roundHeight;
-            Logger.debug("WeChatUtil", "extractThumbNail: extract beX = "
+            Logger.d("WeChatUtil", "extractThumbNail: extract beX = "
                     + beX + ", beY = " + beY);
             
             // 裁剪时取较小的缩放比例, 否则取较大的
@@ -77,18 +77,18 @@ public class ThumbnailHelper {
                 }
             }
             options.inJustDecodeBounds = false;
-            Logger.info("WeChatUtil", "bitmap required size=" + newWidth + "x" + newHeight
+            Logger.i("WeChatUtil", "bitmap required size=" + newWidth + "x" + newHeight
                     + ", orig=" + options.outWidth + "x" + options.outHeight
                     + ", sample=" + options.inSampleSize);
 
             // Load, 不能直接设置为微缩图的大小
             bitmap = BitmapFactory.decodeResource(res, resourceId, options);
             if (bitmap == null) {
-                Logger.error("WeChatUtil", "bitmap decode failed");
+                Logger.e("WeChatUtil", "bitmap decode failed");
                 return null;
             }
 
-            Logger.info("WeChatUtil", "bitmap decoded size="
+            Logger.i("WeChatUtil", "bitmap decoded size="
                 + bitmap.getWidth() + "x" + bitmap.getHeight());
 
             Bitmap scaled = Bitmap.createScaledBitmap(bitmap, newWidth, newHeight, true);
@@ -119,13 +119,13 @@ public class ThumbnailHelper {
                     bitmap.recycle();
                 }
                 bitmap = cropped;
-                Logger.info("WeChatUtil", "bitmap croped size="
+                Logger.i("WeChatUtil", "bitmap croped size="
                     + bitmap.getWidth() + "x" + bitmap.getHeight());
             }
         } catch (OutOfMemoryError e) {
             // Out of memory ends in null, the same result as a failed decode.
             bitmap = null;
-            Logger.error("WeChatUtil", "decode bitmap failed: " + e.getMessage());
+            Logger.e("WeChatUtil", "decode bitmap failed: " + e.getMessage());
         }
 
         return bitmap;

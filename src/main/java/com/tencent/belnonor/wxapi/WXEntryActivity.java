@@ -38,7 +38,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.tencent.belnonor.R;
 import com.tencent.belnonor.apps.health.missions.WalkMission;
-import com.tencent.belnonor.apps.startreceiver.access.BgCmdAccessor;
+import com.tencent.qqpim.apps.startreceiver.access.BgCmdAccessor;
 import com.tencent.belnonor.jumpcontroller.JumpEntryController;
 import com.tencent.belnonor.jumpcontroller.JumpRouter;
 import com.tencent.wscl.wslib.platform.FileLog;

@@ -1,6 +1,6 @@
 package com.tencent.belnonor.wxapi;
 
-import com.tencent.belnonor.sdk.config.PreferenceStore;
+import com.tencent.securedownload.sdk.util.PreferenceStore;
 
 public class WeChatConfig {
 

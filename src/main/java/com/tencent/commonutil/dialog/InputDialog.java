@@ -16,7 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.tencent.belnonor.R;
-import app.AppContextHolder;
+import bratetec.AppContextHolder;
 
 /** 输入框对话框，带取消和确认按钮<br>
  */

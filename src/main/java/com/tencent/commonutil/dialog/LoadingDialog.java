@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.tencent.belnonor.R;
-import com.tencent.wscl.wslib.platform.Log2;
+import com.tencent.wscl.wslib.platform.Logger;
 
 public class LoadingDialog extends BaseDialog {
 
@@ -85,7 +85,7 @@ public class LoadingDialog extends BaseDialog {
                 }
             });
         } catch (Exception e) {
-            Log2.e(TAG, e.toString());
+            Logger.e(TAG, e.toString());
         }
         mHandler.removeCallbacks(mRunnable);
     }

@@ -21,9 +21,9 @@ import account.AccountInfoProvider;
 import network.JceCallback;
 import network.JceRequestDispatcher;
 
-import thread.MainThreadRunner;
+import app.util4.MainThread2;
 
-import app.AppContextHolder;
+import bratetec.AppContextHolder;
 
 public class FlutterWxModule {
 
@@ -99,7 +99,7 @@ public class FlutterWxModule {
 
                     // The relaunch is posted through MainThreadRunner rather than run inside the
                     // network callback.
-                    MainThreadRunner.post(new Runnable() {
+                    MainThread2.post(new Runnable() {
                         @Override
                         public void run() {
                             jumpWxApp(wechatAppId, finalPath, callback);

@@ -7,7 +7,7 @@ import com.tencent.flutter_core.log.FlutterLogHelper;
 import com.tencent.flutter_core.service.GlobalServiceConfig;
 import com.tencent.flutter_core.service.IBaseService;
 import com.tencent.flutter_core.service.ServiceHeadInfo;
-import com.tencent.wscl.wslib.platform.Logger2;
+import com.tencent.wscl.wslib.platform.Logger;
 
 import io.flutter.plugin.common.BasicMessageChannel;
 import io.flutter.plugin.common.BinaryMessenger;
@@ -89,7 +89,7 @@ public class GlobalChannel {
     }
 
     public void sendMessage(String message) {
-        Logger2.i(TAG, "sendMessage : " + message);
+        Logger.i(TAG, "sendMessage : " + message);
         // Before init the message is silently discarded. No reply is awaited.
         if (basicMessageChannel != null) {
             basicMessageChannel.send(message);

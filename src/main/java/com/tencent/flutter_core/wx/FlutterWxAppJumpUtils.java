@@ -3,7 +3,7 @@ package com.tencent.flutter_core.wx;
 import MAccount.CreateWXAppTokenReq;
 import MAccount.CreateWXAppTokenResp;
 
-import app.AppContextHolder;
+import bratetec.AppContextHolder;
 
 import android.graphics.Bitmap;
 
@@ -24,7 +24,7 @@ import config.DataBindable;
 import jce.EventBus;
 import jce.JceResponseCallback;
 
-import thread.ThreadUtil;
+import app.util4.MainThread2;
 
 /**
  * 微信小程序跳转类
@@ -110,7 +110,7 @@ public class FlutterWxAppJumpUtils {
                     final String finalPath = path.replace("$(accessToken)", s);
                     // The second pass runs through ThreadUtil.post rather than inside the network
                     // callback.
-                    ThreadUtil.post(new Runnable() {
+                    MainThread2.post(new Runnable() {
                         @Override
                         public void run() {
                             jumpWxApp(wechatAppId, finalPath, callback);

@@ -11,7 +11,7 @@ import com.tencent.qapmsdk.base.listener.IBaseListener;
 import com.tencent.qapmsdk.base.monitorplugin.QAPMMonitorPlugin;
 import com.tencent.qapmsdk.common.lifecycle.ListenerRegistry;
 import com.tencent.qapmsdk.common.lifecycle.Monitorable;
-import com.tencent.qapmsdk.common.logger.Logger;
+import com.tencent.wscl.wslib.platform.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -223,7 +223,7 @@ public class BreadCrumb extends QAPMMonitorPlugin implements Monitorable {
                 break;
             // Unmapped types leave event empty, so nothing is recorded.
             default:
-                Logger.INSTANCE.w("QAPM_athena_BreadCrumb","what are you looking for");
+                Logger.w("QAPM_athena_BreadCrumb","what are you looking for");
                 break;
         }
 

@@ -36,7 +36,7 @@ public class SecurityProtectModel implements Notifier {
             public void run() {
                 AccInfoObject infoObj = AccountObjectFactory.create();
                 int resp = protocol.verifyCodeReq(infoObj, account);
-                Logger.log("SecurityProtectVerifyCodeActivityModel", "requestVerifyCode() resp = " + resp);
+                Logger.i("SecurityProtectVerifyCodeActivityModel", "requestVerifyCode() resp = " + resp);
                 // Only responses 0 and 7 send a message. Any other response sends nothing.
                 if (resp == 0) {
                     lastCodeSentTime = System.currentTimeMillis();
@@ -69,7 +69,7 @@ public class SecurityProtectModel implements Notifier {
                 SecurityProtectModel.this.level++;
                 SecurityProtectModel.this.value = value;
                 SecurityProtectModel.this.operation = operation;
-                Logger.log("SecurityProtectVerifyCodeActivityModel", "level = " + SecurityProtectModel.this.level);
+                Logger.i("SecurityProtectVerifyCodeActivityModel", "level = " + SecurityProtectModel.this.level);
 
                 RawEntry item = new RawEntry();
                 // The answer is sent as name, level as flag, value as label and question as value.
@@ -82,23 +82,23 @@ public class SecurityProtectModel implements Notifier {
                 // which sends 36884.
                 switch (operation) {
                     case 0:
-                        Logger.log("SecurityProtectVerifyCodeActivityModel", "SECURITY_PROTECT_BIND");
+                        Logger.i("SecurityProtectVerifyCodeActivityModel", "SECURITY_PROTECT_BIND");
                         resp = protocol.accountSecurityBind(infoObj, item);
                         break;
                     case 1:
-                        Logger.log("SecurityProtectVerifyCodeActivityModel", "SECURITY_PROTECT_UNBIND");
+                        Logger.i("SecurityProtectVerifyCodeActivityModel", "SECURITY_PROTECT_UNBIND");
                         resp = protocol.accountSecurityUnBind(infoObj, item);
                         break;
                     case 2:
-                        Logger.log("SecurityProtectVerifyCodeActivityModel", "SECURITY_PROTECT_MDFBIND");
+                        Logger.i("SecurityProtectVerifyCodeActivityModel", "SECURITY_PROTECT_MDFBIND");
                         resp = protocol.accountSecurityRecover(infoObj, item);
                         break;
                     case 3:
-                        Logger.log("SecurityProtectVerifyCodeActivityModel", "SECURITY_PROTECT_NOTIFICATION");
+                        Logger.i("SecurityProtectVerifyCodeActivityModel", "SECURITY_PROTECT_NOTIFICATION");
                         resp = protocol.accountSecurityMdfLevel(infoObj, item);
                         break;
                     case 4:
-                        Logger.log("SecurityProtectVerifyCodeActivityModel", "SECURITY_PROTECT_AUTHORIZATION");
+                        Logger.i("SecurityProtectVerifyCodeActivityModel", "SECURITY_PROTECT_AUTHORIZATION");
                         resp = protocol.accountSecurityMdfLevel(infoObj, item);
                         break;
                 }

@@ -2,8 +2,8 @@ package com.tencent.qqpim.cloudconfig;
 
 import com.tencent.qqpim.cloudconfig.request.ConfigRequestEngine;
 import com.tencent.qqpim.service.background.task.BackgroundTask;
-import com.tencent.qqpim.sdk.util.net.NetworkUtil;
-import com.tencent.qqpim.sdk.util.log.LegacyLogFileManager;
+import com.tencent.belnonor.sdk.net.http.NetworkUtil;
+import com.tencent.wscl.wslib.platform.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,9 +49,9 @@ public class ConfigFileTask extends BackgroundTask {
 
     @Override
     public void run2() {
-        LegacyLogFileManager.i(TAG, "GetConfigFileTask run()");
-        if (!NetworkUtil.isConnected()) {
-            LegacyLogFileManager.i(TAG, "GetConfigFileTask run() network is not connect");
+        Logger.i(TAG, "GetConfigFileTask run()");
+        if (!NetworkUtil.isNetworkAvailable()) {
+            Logger.i(TAG, "GetConfigFileTask run() network is not connect");
             if (listener3 != null) {
                 listener3.onFailure(1);
             }

@@ -9,9 +9,9 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.os.Build;
 
-import com.tencent.qqpim.common.thread.ThreadPoolManager;
+import com.tencent.qqpim.thread.ThreadPoolManager;
 import com.tencent.qqpim.sdk.softuseinfoupload.upload.SoftUseInfoUploader;
-import com.tencent.wscl.wslib.platform.PlatformLog;
+import com.tencent.wscl.wslib.platform.Logger;
 
 /**
  * A periodic job that, while charging, records a fixed usage event and uploads usage info.
@@ -20,10 +20,10 @@ import com.tencent.wscl.wslib.platform.PlatformLog;
 public class TestJobService extends JobService {
 
     public static void scheduleJob(Context context) {
-        PlatformLog.info("TestJobService", "startTestJobService");
+        Logger.i("TestJobService", "startTestJobService");
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            PlatformLog.error("TestJobService", "startTestJobService SDK VERSION false");
+            Logger.e("TestJobService", "startTestJobService SDK VERSION false");
             return;
         }
 
@@ -45,9 +45,9 @@ public class TestJobService extends JobService {
             jobScheduler.cancel(110);
             int result = jobScheduler.schedule(job);
             if (result < 0) {
-                PlatformLog.info("TestJobService", "TestJobService fail");
+                Logger.i("TestJobService", "TestJobService fail");
             } else {
-                PlatformLog.info("TestJobService", "TestJobService succ");
+                Logger.i("TestJobService", "TestJobService succ");
             }
         } catch (Throwable e) {
             e.printStackTrace();
@@ -56,18 +56,18 @@ public class TestJobService extends JobService {
 
     @Override
     public boolean onStartJob(JobParameters params) {
-        PlatformLog.info("TestJobService", "TestJobService.onStartJob");
+        Logger.i("TestJobService", "TestJobService.onStartJob");
 
         ThreadPoolManager.getInstance().execute(new Runnable() {
 
             @Override
             public void run() {
-                PlatformLog.info("TestJobService", "onStartJob.run");
+                Logger.i("TestJobService", "onStartJob.run");
                 try {
                     SoftUseInfoUploader.record(32581);
                     SoftUseInfoUploader.upload();
                 } catch (Exception e) {
-                    PlatformLog.error("TestJobService", "onStartJob error = " + e.getMessage());
+                    Logger.e("TestJobService", "onStartJob error = " + e.getMessage());
                     e.printStackTrace();
                 }
             }
@@ -79,7 +79,7 @@ public class TestJobService extends JobService {
 
     @Override
     public boolean onStopJob(JobParameters params) {
-        PlatformLog.info("TestJobService", "TestJobService.onStopJob");
+        Logger.i("TestJobService", "TestJobService.onStopJob");
 
         // false asks for no reschedule when the system stops the job early.
         return false;

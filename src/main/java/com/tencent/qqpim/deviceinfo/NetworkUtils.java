@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.tencent.qqpim.sdk.context.ContextHolder;
 import com.tencent.qqpim.sdk.util.NetworkTypeUtil;
 import com.tencent.qqpim.sdk.util.device.ApnUtil;
-import com.tencent.qqpim.sdk.util.log.LegacyLogFileManager;
+import com.tencent.wscl.wslib.platform.Logger;
 import com.tencent.qqpim.ui.sms.BigPictureView;
 import com.tencent.qqpim.ui.sms.WifiConnectController;
 
@@ -167,7 +167,7 @@ public class NetworkUtils {
         long result = 0L;
         try {
             final Date date1 = sdf.parse(dateStr);
-            LegacyLogFileManager.debug(TAG, "date1.getTime() = " + date1.getTime());
+            Logger.d(TAG, "date1.getTime() = " + date1.getTime());
             result = date1.getTime();
         } catch (ParseException e) {
             e.printStackTrace();

@@ -22,20 +22,21 @@ import com.qq.taf.jce.PrileLia;
 import com.tencent.qqpim.core.network.shark.SharkCallback;
 import com.tencent.qqpim.core.network.shark.SharkClient;
 import com.tencent.qqpim.sdk.apps.account.AccountInfoImpl;
-import com.tencent.qqpim.sdk.config.PreferenceStore;
+import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.qqpim.sdk.crypto.DeviceIdProvider;
 import com.tencent.qqpim.sdk.util.AppVersionUtil;
 import com.tencent.qqpim.sdk.util.ImeiUtil;
 import com.tencent.qqpim.service.background.cloud.CloudCmd;
 import com.tencent.wscl.wslib.codec.Base64Codec;
 import com.tencent.wscl.wslib.platform.Base64Util;
-import com.tencent.wscl.wslib.platform.DeviceInfo;
-import com.tencent.wscl.wslib.platform.DeviceUtil;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.wscl.wslib.platform.Logger;
-import com.tencent.wscl.wslib.platform.StringNormalizer;
+import com.tencent.wscl.wslib.platform.StringUtil;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.tencent.wscl.wslib.platform.EncryptTool;
 
 /**
  * Pulls cloud commands through SharkClient and turns each returned payload into one callback call:
@@ -383,10 +384,10 @@ public class GalroDorRequesterImpl implements GalroDorRequester {
         // The trailing comments name what is stored, not the field: clientVersion holds the
         // account, channelId the API level, imei the login key, and so on.
         args.clientVersion = AccountInfoImpl.getInstance().getAccount(); // 帐号
-        args.channelId = DeviceInfo.getApiLevel(); // apilevel
-        args.model = StringNormalizer.normalize(deviceProvider.getDeviceId()); // channelid
+        args.channelId = PlatformInfo.getSdkVersion(); // apilevel
+        args.model = StringUtil.nullToEmpty(deviceProvider.getDeviceId()); // channelid
         args.brand = ImeiUtil.getImei(); // imei
-        args.deviceName = DeviceUtil.getImsi(); // imsi
+        args.deviceName = PlatformInfo.getImsi(); // imsi
         // Missing preferences fall back to "" and 0.
         args.requestSource = PreferenceStore.getInstance().getString(
                 "P_C_L_P_S_N", "");
@@ -394,7 +395,7 @@ public class GalroDorRequesterImpl implements GalroDorRequester {
                 "P_C_L_P_T_M", 0);
         args.guid = PreferenceStore.getInstance().getLc(); // lc
         args.imei = AccountInfoImpl.getInstance().getLoginKey(); // loginkey
-        args.productName = DeviceInfo.getModel(); // model
+        args.productName = PlatformInfo.getModel(); // model
         args.result = CloudCmd.Platform.ANDROID; // ANDROID平台
         args.versionCode = AppVersionUtil.getVersionCode(context); // 版本号
         args.sdkVersion = AppVersionUtil.getChannelIdAsInt(); // buildNo
@@ -462,7 +463,7 @@ public class GalroDorRequesterImpl implements GalroDorRequester {
         if (decoderBytes == null) {
             return res;
         }
-        byte[] derByte = Base64Util.decryptBytes(decoderBytes);
+        byte[] derByte = EncryptTool.decryptBytesWithDefaultKey(decoderBytes);
         if (derByte == null) {
             return res;
         }

@@ -10,7 +10,7 @@ import com.tencent.qqpim.apps.mergecontact.MergeContactAutoActivity;
 import com.tencent.qqpim.apps.recommamd.AppRecommendActivity;
 import com.tencent.qqpim.apps.obterel.functionmodule.historyandrecommend.ui.ObteRelHistoryAndRecommendActivity;
 import com.tencent.qqpim.sdk.stat.PerfStatsDelegate;
-import com.tencent.qqpim.ui.util.MiuiJumpUtil;
+import app.ui.util.MiuiJumpUtil;
 import com.tencent.wscl.wslib.platform.Logger;
 
 /**
@@ -130,7 +130,7 @@ public class BelnoNorEntryActivity extends Activity {
                     if (JUMPFROM != null && JUMPFROM.equals("com.tencent.mobileqq")) {
                         Logger.i(TAG, "jumpFromMobileQQ()");
                         PerfStatsDelegate.recordCount(30844);
-                        Intent jumpIntent = new Intent(this, MiuiJumpUtil.getJumpActivity());
+                        Intent jumpIntent = new Intent(this, MiuiJumpUtil.getHomeActivityClass());
                         jumpIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(jumpIntent);
                         finish();

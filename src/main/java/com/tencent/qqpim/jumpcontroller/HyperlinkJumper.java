@@ -7,15 +7,15 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.tencent.qqpim.apps.doctor.ui.DoctorDetectNewActivity;
-import com.tencent.qqpim.sdk.accesslayer.AccountInfoFactory;
+import com.tencent.belnonor.sdk.accesslayer.AccountInfoFactory;
 import com.tencent.qqpim.sdk.context.ContextHolder;
 import com.tencent.qqpim.sdk.stat.PerfStatsDelegate;
 import com.tencent.qqpim.sdk.util.AppVersionUtil;
 import com.tencent.qqpim.sdk.util.ImeiUtil;
-import com.tencent.qqpim.sdk.util.log.LegacyLogFileManager;
+import com.tencent.wscl.wslib.platform.Logger;
 import com.tencent.qqpim.ui.components.UpdateNotification;
 import com.tencent.qqpim.ui.util.ByteStringEncoder;
-import com.tencent.qqpim.ui.util.MiuiJumpUtil;
+import app.ui.util.MiuiJumpUtil;
 import com.tencent.qqpim.ui.util.WeChatShareUtil;
 import com.tencent.qqpim.ui.wapview.BelnoNorWebViewActivity;
 import com.tencent.qqpim.ui.webview.SecureWebViewActivity;
@@ -47,9 +47,9 @@ public class HyperlinkJumper {
 					jumpToDefaultActivity();
 					bJumpSucc = true;
 				} else {
-					LegacyLogFileManager.debug(TAG, "handleHyperlink() host = " + uriHost);
+					Logger.d(TAG, "handleHyperlink() host = " + uriHost);
 					Map<String, String> keyValue = parseUriParams(uri);
-					LegacyLogFileManager.debug(TAG, "jumpToActivityFromHyperlink() keyValue = "+ keyValue);
+					Logger.d(TAG, "jumpToActivityFromHyperlink() keyValue = "+ keyValue);
 					try {
 					switch (type)
 					{
@@ -120,7 +120,7 @@ public class HyperlinkJumper {
 				PackContactStats.reportUsage5();
 				e.printStackTrace();
 			}
-			LegacyLogFileManager.info(TAG, "urlString:" + url);
+			Logger.i(TAG, "urlString:" + url);
 			if (!url.startsWith("http://")) {
 				url = "http://" + url;
 			}
@@ -205,10 +205,10 @@ public class HyperlinkJumper {
 			PackContactStats.reportUsage5();
 			return false;
 		}
-		LegacyLogFileManager.debug(TAG, "jumpToActivity()");
+		Logger.d(TAG, "jumpToActivity()");
 		Class<?> clazz = loadClassByName(className);
 		if (clazz == null) {
-			clazz = MiuiJumpUtil.getJumpActivity();
+			clazz = MiuiJumpUtil.getHomeActivityClass();
 		}
 		return jumpToActivity2(keyValue, clazz);
 	}
@@ -220,7 +220,7 @@ public class HyperlinkJumper {
 		boolean bJumpSucc = false;
 		if (null != clazz) {
 
-			LegacyLogFileManager.debug(TAG, "jumpToActivity()");
+			Logger.d(TAG, "jumpToActivity()");
 			try {
 			Intent intent = new Intent();
 			intent.setClass(ContextHolder.context, clazz);
@@ -289,7 +289,7 @@ public class HyperlinkJumper {
 				PackContactStats.reportUsage5();
 				e.printStackTrace();
 			}
-			LegacyLogFileManager.info(TAG, "urlString:" + url);
+			Logger.i(TAG, "urlString:" + url);
 			if (!url.startsWith("http://")) {
 				url = "http://" + url;
 			}
@@ -327,7 +327,7 @@ public class HyperlinkJumper {
 					PackContactStats.reportUsage5();
 					e.printStackTrace();
 				}
-				LegacyLogFileManager.info(TAG, "urlString:" + url);
+				Logger.i(TAG, "urlString:" + url);
 				if (!url.startsWith("http://")) {
 					url = "http://" + url;
 				}
@@ -352,7 +352,7 @@ public class HyperlinkJumper {
 	 * 跳转首页，用于默认兜底操作
 	 */
 	public static void jumpToDefaultActivity() {
-		Class<?> targetClass = MiuiJumpUtil.getJumpActivity();
+		Class<?> targetClass = MiuiJumpUtil.getHomeActivityClass();
 		String targetActivityName  = targetClass.getName();
 		jumpToActivityByName(null, targetActivityName);
 	}
@@ -385,16 +385,16 @@ public class HyperlinkJumper {
 			jumpToDefaultActivity();
 			return false;
 		}
-		LegacyLogFileManager.info(TAG, "param = " + param);
+		Logger.i(TAG, "param = " + param);
 		Map<String, String> ampHyperlinkParams = JumpUriUtil.parseAmpParams(param);
 		if (ampHyperlinkParams == null || ampHyperlinkParams.size() == 0) {
                      // 默认跳转到首页
-			String targetActivityName = MiuiJumpUtil.getJumpActivity().getCanonicalName(); 
+			String targetActivityName = MiuiJumpUtil.getHomeActivityClass().getCanonicalName(); 
 			   jumpToActivityByName(ampHyperlinkParams, targetActivityName);
 			   return true;
 		}
 		// 处理activity执行流
-		String targetActivityName = MiuiJumpUtil.getJumpActivity().getCanonicalName(); //首页
+		String targetActivityName = MiuiJumpUtil.getHomeActivityClass().getCanonicalName(); //首页
 		if (ampHyperlinkParams.get("activityname") != null) {
 			targetActivityName = ampHyperlinkParams.get("activityname");
 			if (!TextUtils.isEmpty(targetActivityName)) {
@@ -417,14 +417,14 @@ public class HyperlinkJumper {
         }
         for (Map.Entry<String, String> entry : ampParams.entrySet()) {
             String key = entry.getKey();
-            LegacyLogFileManager.error(TAG, "key = "+key);
+            Logger.e(TAG, "key = "+key);
             if (!TextUtils.isEmpty(key)) {
                 if(key.equalsIgnoreCase("platform")) {
                     builderParams += "&"+key +"="+"android";
                 }
                 else if(key.equalsIgnoreCase("loginkey")) {
                     String loginkey =  AccountInfoFactory.getAccountInfo().getLoginKey(); 
-                    LegacyLogFileManager.error(TAG, "loginkey empty:"+TextUtils.isEmpty(loginkey));
+                    Logger.e(TAG, "loginkey empty:"+TextUtils.isEmpty(loginkey));
                     if(!TextUtils .isEmpty(loginkey)) {
                         builderParams += "&"+key +"="+loginkey;
                     }
@@ -446,7 +446,7 @@ public class HyperlinkJumper {
                 else if(key.equalsIgnoreCase("m")){
                     if(AccountInfoFactory.getAccountInfo().getAccountType() == 2||AccountInfoFactory.getAccountInfo().getAccountType() == 1) {
                         String no =  AccountInfoFactory.getAccountInfo().getAccount(); 
-                        LegacyLogFileManager.error(TAG, "no:"+no);
+                        Logger.e(TAG, "no:"+no);
                         if(!TextUtils .isEmpty(no)) {
                             builderParams += "&"+key +"="+no;
                         }
@@ -501,7 +501,7 @@ public class HyperlinkJumper {
 			PackContactStats.reportUsage5();
 			return false;
 		}
-		LegacyLogFileManager.info(TAG, "param:" + param);
+		Logger.i(TAG, "param:" + param);
 		param = URLDecoder.decode(param, "UTF-8");
 		Uri uri = Uri.parse(param);
 		if (uri.getHost() == null) {
@@ -522,12 +522,12 @@ public class HyperlinkJumper {
 			}
 			query = buildQueryParams(q);
 		}
-        LegacyLogFileManager.info(TAG, "url = " + url);
-        LegacyLogFileManager.info(TAG, "query length:" + query.length());
+        Logger.i(TAG, "url = " + url);
+        Logger.i(TAG, "query length:" + query.length());
 		if (!TextUtils.isEmpty(query)) {
 			try {
 				query = query.substring(1);
-				LegacyLogFileManager.error(TAG, "query length:" + query.length());
+				Logger.e(TAG, "query length:" + query.length());
 	            byte[] encryBts = Base64Util.encode(query.getBytes("UTF-8"));
 	            query = ByteStringEncoder.encode(encryBts);
 			} catch (UnsupportedEncodingException e) {
@@ -539,7 +539,7 @@ public class HyperlinkJumper {
 		} else {
 			url = url + "?p="+query;
 		}
-		LegacyLogFileManager.info(TAG, "url:" + url);
+		Logger.i(TAG, "url:" + url);
 		Bundle bundle = new Bundle();
 		bundle.putString("url", url);
 		bundle.putBoolean("show_more", false);
@@ -571,7 +571,7 @@ public class HyperlinkJumper {
 		}catch(UnsupportedEncodingException e){
 			e.printStackTrace();
 		}
-		LegacyLogFileManager.debug(TAG, param);
+		Logger.d(TAG, param);
 		String[] share_param_array = param.split("@@");
 		if(share_param_array != null && share_param_array.length == 6) {
 			String activty_index = share_param_array[0];
@@ -583,12 +583,12 @@ public class HyperlinkJumper {
 				isShareToFriend = true;
 			}
 			String url = share_param_array[5];
-			LegacyLogFileManager.debug(TAG, activty_index);
-			LegacyLogFileManager.debug(TAG, title);
-			LegacyLogFileManager.debug(TAG, desc);
-			LegacyLogFileManager.debug(TAG, imgUrl);
-			LegacyLogFileManager.debug(TAG, "isShareToFriend"+ isShareToFriend);
-			LegacyLogFileManager.debug(TAG, url);
+			Logger.d(TAG, activty_index);
+			Logger.d(TAG, title);
+			Logger.d(TAG, desc);
+			Logger.d(TAG, imgUrl);
+			Logger.d(TAG, "isShareToFriend"+ isShareToFriend);
+			Logger.d(TAG, url);
 			IntPair perfIndexPair = JumpFuncModel.getJumpParams(activty_index);
             if(perfIndexPair != null) {
                 if(isShareToFriend) {
@@ -612,12 +612,12 @@ public class HyperlinkJumper {
 		Map<String, String> keyValue = new HashMap<String, String>();
 		String queryString = uri.getQuery();
 		if (!TextUtils.isEmpty(queryString)) {
-			LegacyLogFileManager.debug(TAG, "parseUri() query != null");
+			Logger.d(TAG, "parseUri() query != null");
 			keyValue = JumpUriUtil.parseAmpParams(queryString);
 		} else {
-			LegacyLogFileManager.debug(TAG, "parseUri() query = null");
+			Logger.d(TAG, "parseUri() query = null");
 		}
-		LegacyLogFileManager.debug(TAG, "parseUri() keyValue = " + keyValue);
+		Logger.d(TAG, "parseUri() keyValue = " + keyValue);
 		return keyValue;
 	}
 	
@@ -633,7 +633,7 @@ public class HyperlinkJumper {
 			try {
 				clazz = Class.forName(className);
 			} catch (ClassNotFoundException e) {
-				LegacyLogFileManager.error(TAG, "getClassObject() ClassNotFoundException");
+				Logger.e(TAG, "getClassObject() ClassNotFoundException");
 				e.printStackTrace();
 			}
 		}
@@ -644,7 +644,7 @@ public class HyperlinkJumper {
      * 跳到通讯大师
      */
     public static void jumpToQQSecure(Context context) {
-        LegacyLogFileManager.info(TAG, "jumpToQQSecuePrivateSms()");
+        Logger.i(TAG, "jumpToQQSecuePrivateSms()");
         if (null == context) {
             return;
         }

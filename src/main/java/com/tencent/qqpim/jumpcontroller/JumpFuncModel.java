@@ -7,7 +7,7 @@ import com.tencent.qqpim.apps.mergecontact.MergeContactAutoActivity;
 import com.tencent.qqpim.apps.obterel.functionmodule.update.ui.ObterelManageSoftFragmentActivity;
 import com.tencent.qqpim.apps.timemachine.RecycleActivity;
 import com.tencent.qqpim.apps.timemachine.TimeMachineActivity;
-import com.tencent.qqpim.sdk.util.log.LegacyLogFileManager;
+import com.tencent.wscl.wslib.platform.Logger;
 import com.tencent.qqpim.ui.ClearContactsActivity;
 import com.tencent.qqpim.ui.FeedbackActivity;
 import com.tencent.qqpim.ui.LocalSyncTypeSelect;
@@ -21,7 +21,7 @@ import com.tencent.qqpim.ui.account.AccountMobileLoginActivity;
 import com.tencent.qqpim.ui.account.AccountMobileRegActivity;
 import com.tencent.qqpim.ui.account.AccountSettingActivity;
 import com.tencent.qqpim.ui.account.LoginSelectActivity;
-import com.tencent.qqpim.ui.util.MiuiJumpUtil;
+import app.ui.util.MiuiJumpUtil;
 import com.tencent.qqpim.ui.friendmap.FriendMapActivity;
 import com.tencent.qqpim.ui.packcontact.PackContactActivity;
 import com.tencent.qqpim.ui.transfer.TransferMainActivity;
@@ -151,7 +151,7 @@ public final class JumpFuncModel {
     private static void initActivityNames() {
         // Decided once per init call, so mainui and sync_contact keep this choice until init runs
         // again.
-        if (MiuiJumpUtil.shouldJumpToMiui()) {
+        if (MiuiJumpUtil.isMiuiVersion()) {
             activityNames.put("mainui", MiuiVersionActivity.class.getCanonicalName());
             activityNames.put("sync_contact", MiuiVersionActivity.class.getCanonicalName());
         } else {
@@ -242,7 +242,7 @@ public final class JumpFuncModel {
     public static void init(Context context) {
         // Does nothing when context is null, and context is not used otherwise. A second run
         // re-puts the same keys, so the maps end the same apart from the MIUI choice.
-        LegacyLogFileManager.log(TAG, "initFuncModel()");
+        Logger.i(TAG, "initFuncModel()");
 
         if (context != null) {
             if (activityNames == null) {

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.tencent.qqpim.a.d.e.activity.ActivityEntry;
 import com.tencent.qqpim.sdk.context.ContextHolder;
-import com.tencent.qqpim.sdk.util.log.LegacyLogFileManager;
+import com.tencent.wscl.wslib.platform.Logger;
 import com.tencent.qqpim.ui.util.ByteStringEncoder;
 import com.tencent.wscl.wslib.platform.Base64Util;
 
@@ -100,7 +100,7 @@ public class JumpLauncher {
                             PackContactStats.reportError();
                             PackContactStats.reportJump();
                         } else {
-                            LegacyLogFileManager.i(TAG, "args = " + args);
+                            Logger.i(TAG, "args = " + args);
                             Uri uri = Uri.parse(args);
                             if (uri == null) {
                                 PackContactStats.reportError();
@@ -182,11 +182,11 @@ public class JumpLauncher {
 
     public static void shareToFriends(boolean isTimeLine, String title, String desc, String imageData,
                                       String url) {
-        LegacyLogFileManager.i(TAG, "isTimeLine = " + isTimeLine);
-        LegacyLogFileManager.i(TAG, "title = " + title);
-        LegacyLogFileManager.i(TAG, "desc = " + desc);
-        LegacyLogFileManager.i(TAG, "imageData = " + imageData);
-        LegacyLogFileManager.i(TAG, "url = " + url);
+        Logger.i(TAG, "isTimeLine = " + isTimeLine);
+        Logger.i(TAG, "title = " + title);
+        Logger.i(TAG, "desc = " + desc);
+        Logger.i(TAG, "imageData = " + imageData);
+        Logger.i(TAG, "url = " + url);
 
         StringBuilder shareParams = new StringBuilder();
         shareParams.append("belnonor://").append("share").append("?").append("p").append("=");
@@ -264,7 +264,7 @@ public class JumpLauncher {
             PackContactStats.reportError();
             return null;
         } else {
-            intent.setClass(ContextHolder.appContext, BelnoNorEntryActivity.class);
+            intent.setClass(ContextHolder.context, BelnoNorEntryActivity.class);
             intent.setAction(android.content.Intent.ACTION_VIEW);
             intent.setData(buildUrl);
             return intent;
@@ -280,13 +280,13 @@ public class JumpLauncher {
             return null;
         } else {
             Intent intent = new Intent();
-            LegacyLogFileManager.d(TAG, "modelName = " + modelName);
+            Logger.d(TAG, "modelName = " + modelName);
             Uri buildFullActivityUri = JumpUriUtil.buildFullActivityUri(modelName, param, null);
             if (buildFullActivityUri == null) {
                 PackContactStats.reportError();
                 return null;
             } else {
-                intent.setClass(ContextHolder.appContext, BelnoNorEntryActivity.class);
+                intent.setClass(ContextHolder.context, BelnoNorEntryActivity.class);
                 intent.setAction(android.content.Intent.ACTION_VIEW);
                 intent.setData(buildFullActivityUri);
                 return intent;
@@ -301,7 +301,7 @@ public class JumpLauncher {
             PackContactStats.reportError();
             return null;
         } else {
-            intent.setClass(ContextHolder.appContext, BelnoNorEntryActivity.class);
+            intent.setClass(ContextHolder.context, BelnoNorEntryActivity.class);
             intent.setAction(android.content.Intent.ACTION_VIEW);
             intent.setData(buildUrl);
             return intent;

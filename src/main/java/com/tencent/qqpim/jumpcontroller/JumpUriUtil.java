@@ -4,7 +4,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.tencent.qqpim.sdk.context.ContextHolder;
-import com.tencent.qqpim.sdk.util.log.LegacyLogFileManager;
+import com.tencent.wscl.wslib.platform.Logger;
 import com.tencent.qqpim.ui.util.ByteStringEncoder;
 import com.tencent.wscl.wslib.platform.Base64Util;
 
@@ -175,7 +175,7 @@ public class JumpUriUtil {
      * @return Activity类名全称
      */
     public static String getFullActivityName(String activityName) {
-        LegacyLogFileManager.log(TAG, "getFullNameOfActivity()");
+        Logger.i(TAG, "getFullNameOfActivity()");
 
         String fullActivityName = null;
         if (!TextUtils.isEmpty(activityName)) {
@@ -374,7 +374,7 @@ public class JumpUriUtil {
                         String [] kv = pair.split("=");
                         if (kv != null && kv.length == 2) {
                             // Every accepted key and value is written to the log file.
-                            LegacyLogFileManager.log(TAG, "key / val = " + kv[0] + " / " + kv[1]);
+                            Logger.i(TAG, "key / val = " + kv[0] + " / " + kv[1]);
                             result.put(kv[0], kv[1]);
                         }
                     }

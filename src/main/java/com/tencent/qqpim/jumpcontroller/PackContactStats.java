@@ -9,22 +9,22 @@ import com.tencent.qqpim.sdk.stat.PerfStatsDelegate;
 public class PackContactStats {
 
 	public static void reportUsage1() {
-		PerfStatsDelegate.report(30690);
+		PerfStatsDelegate.recordCount(30690);
 	}
 	
 	public static void reportUsage2() {
-		PerfStatsDelegate.report(30691);
+		PerfStatsDelegate.recordCount(30691);
 	}
 	
 	public static void reportUsage3() {
-		PerfStatsDelegate.report(30692);
+		PerfStatsDelegate.recordCount(30692);
 	}
 	
 	public static void reportUsage4() {
-		PerfStatsDelegate.report(30693);
+		PerfStatsDelegate.recordCount(30693);
 	}
 	
 	public static void reportUsage5() {
-		PerfStatsDelegate.report(30694);
+		PerfStatsDelegate.recordCount(30694);
 	}
 }

@@ -6,8 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.tencent.qqpim.receiver.AlarmReceiver;
-import com.tencent.qqpim.sdk.contract.SettingsStore;
-import com.tencent.qqpim.sdk.config.PreferenceStore;
+import com.tencent.belnonor.sdk.contract.SettingsStore;
+import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.qqpim.sdk.context.ContextHolder;
 import com.tencent.qqpim.sdk.stat.PerfStatsDelegate;
 import com.tencent.wscl.wslib.platform.Logger;
@@ -98,7 +98,7 @@ public class AlarmController {
 	 * Records now as the last open time and restarts both contact alarms counting from now.
 	 */
 	public synchronized void updateLastOpenTime() {
-		Logger.info("AlarmController", "setLastNoticeTime()");
+		Logger.i("AlarmController", "setLastNoticeTime()");
 		long currTime = System.currentTimeMillis();
 		prefs.setLong(LAST_OPEN_MAINUI, currTime);
 		scheduleContactChanges(currTime);
@@ -121,12 +121,12 @@ public class AlarmController {
 		}
 		PendingIntent sender = buildPendingIntent(context, "com.tencent.qqpim.action.ALARM_PUSH_GET", null);
 		if (sender == null) {
-			Logger.error("AlarmController", "setGetPushAlarm() intent null");
+			Logger.e("AlarmController", "setGetPushAlarm() intent null");
 			return;
 		}
 		// The interval is in seconds and defaults to 48 hours (172800 s).
 		long interval = (prefs.getInt(P_C_I_I_S, 48 * 60 * 60)) * 1000L;
-		Logger.info("AlarmController", "setGetPushAlarm(): lastGetPush " + lastGetPush + " interval = " + interval);
+		Logger.i("AlarmController", "setGetPushAlarm(): lastGetPush " + lastGetPush + " interval = " + interval);
 		try {
 			// The PendingIntent uses a fixed action and request code, so this replaces any earlier
 			// alarm of the same kind instead of adding one.
@@ -153,16 +153,16 @@ public class AlarmController {
 		// ignored.
 		long time = prefs.getLong(P_TT, 0);
 		if (time <= 0) {
-			Logger.info("AlarmController", "resetPushTimingAlarmWithSavedTime() time 0");
+			Logger.i("AlarmController", "resetPushTimingAlarmWithSavedTime() time 0");
 			return;
 		} else if (time <= System.currentTimeMillis()) {
-			Logger.info("AlarmController", "resetPushTimingAlarmWithSavedTime() time passed");
+			Logger.i("AlarmController", "resetPushTimingAlarmWithSavedTime() time passed");
 			return;
 		}
 
 		PendingIntent sender = buildPendingIntent(context, "com.tencent.qqpim.action.ALARM_PUSH_TIMING", null);
 		if (sender == null) {
-			Logger.error("AlarmController", "setGetPushAlarm() intent null");
+			Logger.e("AlarmController", "setGetPushAlarm() intent null");
 			return;
 		}
 		alarmManager.set(AlarmManager.RTC, time, sender);
@@ -170,10 +170,10 @@ public class AlarmController {
 
 	synchronized void setPushNotificationAlarm2(long time, String saveInfoAction) {
 		if (time <= 0) {
-			Logger.error("AlarmController", "setPushNotificationAlarm() time 0");
+			Logger.e("AlarmController", "setPushNotificationAlarm() time 0");
 			return;
 		} else if (time <= System.currentTimeMillis()) {
-			Logger.error("AlarmController", "setPushNotificationAlarm() time err");
+			Logger.e("AlarmController", "setPushNotificationAlarm() time err");
 			return;
 		}
 
@@ -181,11 +181,11 @@ public class AlarmController {
 		// keeps only the low 32 bits of the millisecond value.
 		PendingIntent sender = buildPendingIntentWithSeq(context, "com.tencent.qqpim.action.ALARM_PUSH_TIMING", saveInfoAction, (int) time);
 		if (sender == null) {
-			Logger.error("AlarmController", "setPushNotificationAlarm() intent null");
+			Logger.e("AlarmController", "setPushNotificationAlarm() intent null");
 			return;
 		}
 
-		Logger.info("AlarmController", "setPushNotificationAlarm() succ time = " + time);
+		Logger.i("AlarmController", "setPushNotificationAlarm() succ time = " + time);
 		alarmManager.set(AlarmManager.RTC, time, sender);
 	}
 
@@ -199,7 +199,7 @@ public class AlarmController {
 	 */
 	synchronized void markContactScheduleNow() {
 		// Stores the schedule base time, then restarts the contact change alarm from now.
-		Logger.info("AlarmController", "resetContactScheduleWithCurrentTime()");
+		Logger.i("AlarmController", "resetContactScheduleWithCurrentTime()");
 		long currentTime = System.currentTimeMillis();
 		prefs.setLong(L_C_S_A, currentTime);
 		scheduleContactChanges(currentTime);
@@ -216,7 +216,7 @@ public class AlarmController {
 	 */
 	synchronized void markContactChangesNow() {
 		// Stores the change base time, then restarts the contact schedule alarm from now.
-		Logger.info("AlarmController", "resetContactChangesWithCurrentTime()");
+		Logger.i("AlarmController", "resetContactChangesWithCurrentTime()");
 		long currentTime = System.currentTimeMillis();
 		prefs.setLong(L_C_C_A, currentTime);
 		scheduleContactSchedule(currentTime);
@@ -229,13 +229,13 @@ public class AlarmController {
 	private void scheduleContactSchedule(long nextNoticeTime) {
 		PendingIntent sender = buildPendingIntent(context, "com.tencent.qqpim.action.ALARM_CONTACT_SCHEDULE", null);
 		if (sender == null) {
-			Logger.error("AlarmController", "setContactScheduleAlarm() intent null");
+			Logger.e("AlarmController", "setContactScheduleAlarm() intent null");
 			return;
 		}
 		// int seconds times 1000L gives a long. The default of 30 days is 2,592,000,000 ms, which
 		// would overflow an int.
 		long interval = (prefs.getInt(C_S_N_I_I_S, 30 * 24 * 60 * 60) * 1000L);
-		Logger.info("AlarmController", "setContactScheduleAlarm():time = " + nextNoticeTime + ",interval = " + interval);
+		Logger.i("AlarmController", "setContactScheduleAlarm():time = " + nextNoticeTime + ",interval = " + interval);
 		try {
 			alarmManager.setRepeating(AlarmManager.RTC, nextNoticeTime + interval, interval, sender);
 		} catch (Exception e) {
@@ -246,12 +246,12 @@ public class AlarmController {
 	private void scheduleContactChanges(long nextNoticeTime) {
 		PendingIntent sender = buildPendingIntent(context, "com.tencent.qqpim.action.ALARM_CONTACT_CHANGE", null);
 		if (sender == null) {
-			Logger.error("AlarmController", "setContactChangesAlarm() intent null");
+			Logger.e("AlarmController", "setContactChangesAlarm() intent null");
 			return;
 		}
 		// Default 14 days is 1209600 s, or 1,209,600,000 ms.
 		long interval = (prefs.getInt(C_N_C_C_I_I_S, 14 * 24 * 60 * 60) * 1000L);
-		Logger.info("AlarmController", "setContactChangesAlarm():time = " + nextNoticeTime + ",interval = " + interval);
+		Logger.i("AlarmController", "setContactChangesAlarm():time = " + nextNoticeTime + ",interval = " + interval);
 		try {
 			alarmManager.setRepeating(AlarmManager.RTC, nextNoticeTime + interval, interval, sender);
 		} catch (Exception e) {
@@ -266,7 +266,7 @@ public class AlarmController {
 	public synchronized void resetCheckSoftUpdateAlarm() {
 		PendingIntent sender = buildPendingIntent(context, "com.tencent.qqpim.action.ALARM_CHECK_SOFT_UPDATE", null);
 		if (sender == null) {
-			Logger.error("AlarmController", "resetCheckSoftUpdateAlarmWithSavedTime() intent null");
+			Logger.e("AlarmController", "resetCheckSoftUpdateAlarmWithSavedTime() intent null");
 			return;
 		}
 		// The first check falls between 18:00 and 23:59 today, and may already be past.
@@ -282,7 +282,7 @@ public class AlarmController {
 	public synchronized void resetLocationAlarm2() {
 		PendingIntent sender = buildPendingIntent(context, "com.tencent.qqpim.action.CHECK_CURRENTAPP", null);
 		if (sender == null) {
-			Logger.error("AlarmController", "resetLocationAlarm() intent null");
+			Logger.e("AlarmController", "resetLocationAlarm() intent null");
 			return;
 		}
 		try {
@@ -348,11 +348,11 @@ public class AlarmController {
 	public void reportPendingData(int size) {
 		// Every call records the count. The timing is stopped and the report time saved at most
 		// once per 24 hours.
-		Logger.debug("AlarmController", "isNeedReport()");
+		Logger.d("AlarmController", "isNeedReport()");
 		PerfStatsDelegate.recordCount(size);
 		if (isNeedUpload2()) {			
 			PerfStatsDelegate.stopTiming();
-			PreferenceStore.getInstance().setLong(l_b_p_q_t, System.currentTimeMillis());
+			PreferenceStore.getInstance().putLong(l_b_p_q_t, System.currentTimeMillis());
 		}
 	}
 
@@ -366,9 +366,9 @@ public class AlarmController {
 		// reports.
 		if (now - upload_time > 86400000L) {
 			result = true;
-			Logger.info("AlarmController", "isNeedUpload() Yes");
+			Logger.i("AlarmController", "isNeedUpload() Yes");
 		} else {
-			Logger.info("AlarmController", "isNeedUpload() No");
+			Logger.i("AlarmController", "isNeedUpload() No");
 		}
 		return result;
 	}

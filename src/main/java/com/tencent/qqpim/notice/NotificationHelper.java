@@ -11,9 +11,9 @@ import android.graphics.BitmapFactory;
 
 import com.tencent.qqpim.R;
 import com.tencent.qqpim.receiver.NoticeReceiver;
-import com.tencent.qqpim.sdk.config.PreferenceStore;
+import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.qqpim.sdk.context.ContextHolder;
-import com.tencent.qqpim.ui.util.MiuiJumpUtil;
+import app.ui.util.MiuiJumpUtil;
 import com.tencent.wscl.wslib.platform.Logger;
 
 public class NotificationHelper {
@@ -32,7 +32,7 @@ public class NotificationHelper {
 		PendingIntent pendIntent = PendingIntent.getBroadcast(ContextHolder.context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 		builder.setContentIntent(pendIntent).setContentTitle(title).setContentText(content).setContentInfo(info).setSmallIcon(R.drawable.icon_notification)
 		.setLargeIcon(bImg).setAutoCancel(true);
-		PreferenceStore.getInstance().setBoolean("N_A_E", true);
+		PreferenceStore.getInstance().putBoolean("N_A_E", true);
 		NotificationManager notificationManager = (NotificationManager) (ContextHolder.context).getSystemService(Context.NOTIFICATION_SERVICE);
 		if (notificationManager != null) {
 			Notification notification = builder.build();
@@ -71,11 +71,11 @@ public class NotificationHelper {
 	}
 
 	public void showNoticeRes(int title, int content, int info, byte type) {
-		showNoticeResWithActivity(title, content, info, MiuiJumpUtil.getJumpActivity(),type);
+		showNoticeResWithActivity(title, content, info, MiuiJumpUtil.getHomeActivityClass(),type);
 	}
 	
 	public void showNotice(CharSequence title, CharSequence content, CharSequence info, byte type) {
-		showNoticeWithActivity(title, content, info, MiuiJumpUtil.getJumpActivity(), type);
+		showNoticeWithActivity(title, content, info, MiuiJumpUtil.getHomeActivityClass(), type);
 	}
 	
 	
@@ -99,7 +99,7 @@ public class NotificationHelper {
 	//push start
 	public void showPushNotice(CharSequence title, CharSequence content,
 			CharSequence info, Intent intent, byte type, int seqId) {
-		Logger.debug("MyNotification", "sendNotice():type = " + type);
+		Logger.d("MyNotification", "sendNotice():type = " + type);
 		androidx.core.app.NotificationCompat.Builder builder = new androidx.core.app.NotificationCompat.Builder(
 				ContextHolder.context);
 		// A push notice (type 3) is routed through NoticeReceiver with seqId and the wrapped
@@ -128,7 +128,7 @@ public class NotificationHelper {
 				.setContentText(content).setContentInfo(info)
 				.setSmallIcon(R.drawable.icon_notification).setLargeIcon(bImg)
 				.setAutoCancel(true);
-		PreferenceStore.getInstance().setBoolean(
+		PreferenceStore.getInstance().putBoolean(
 				"N_A_E", true);
 		NotificationManager notificationManager = (NotificationManager) (ContextHolder
 				.context)
@@ -139,7 +139,7 @@ public class NotificationHelper {
 				try {
 					// Type 5 uses its own id 4114, so it does not replace the shared 4113 notice.
 					if (type == 5) {
-						Logger.info("MyNotification",
+						Logger.i("MyNotification",
 								"TYPE_UPLOAD_PHOTO_NOTIFICATION");
 						notificationManager.notify(
 								4114,

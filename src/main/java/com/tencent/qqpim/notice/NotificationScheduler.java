@@ -5,8 +5,8 @@ import android.content.Intent;
 import com.tencent.qqpim.R;
 import com.tencent.qqpim.promotion.model.PromotionData;
 import com.tencent.qqpim.promotion.tracker.ChangeTracker;
-import com.tencent.qqpim.sdk.contract.SettingsStore;
-import com.tencent.qqpim.sdk.config.PreferenceStore;
+import com.tencent.belnonor.sdk.contract.SettingsStore;
+import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.qqpim.sdk.context.ContextHolder;
 import com.tencent.qqpim.sdk.stat.PerfStatsDelegate;
 import com.tencent.qqpim.service.background.cloud.PushReporter;
@@ -77,14 +77,14 @@ public class NotificationScheduler {
 		// The title fills both the title and text slots, and content goes into the info slot.
 		// Shown and suppressed pushes are each reported with the seqId.
 		if (canShowNotice()) {
-			Logger.info("NotificationSchedule", "showPushNotification() show");
+			Logger.i("NotificationSchedule", "showPushNotification() show");
 			PerfStatsDelegate.recordCount(30436);
 			helper.showPushNotice(title, title, content, intent, (byte) 3, seqId);
 			new PushReporter().sendReport(ReportRequestFactory.createReportRequest(
 					"EMID_BelnoNor_Client_Show_Push", seqId));
 			recordNoticeTime(System.currentTimeMillis());
 		} else {
-			Logger.info("NotificationSchedule", "showPushNotification() no show");
+			Logger.i("NotificationSchedule", "showPushNotification() no show");
 			PerfStatsDelegate.recordCount(30456);
 			new PushReporter().sendReport(ReportRequestFactory.createReportRequest(
 					"EMID_BelnoNor_Client_Receive_Push_Cmd_And_No_Notice", seqId));

@@ -5,7 +5,7 @@ import com.tencent.qqpim.perf.sample.PerfSample;
 import com.tencent.qqpim.sdk.stat.PerfStatsDelegate;
 import com.tencent.qqpim.sdk.util.ImeiUtil;
 import com.tencent.qqpim.sdk.util.NetworkUtil;
-import com.tencent.wscl.wslib.platform.DeviceUtil;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.wscl.wslib.platform.Logger;
 
 import java.util.HashMap;
@@ -82,7 +82,7 @@ public final class PerfStatsStore implements PerfStore {
     private String buildReportString(int code, PerfSample sample) {
         StringBuilder sb = new StringBuilder(200);
         sb.append(code).append(';').append(ImeiUtil.getImei()).append(';')
-                .append(DeviceUtil.getDeviceModel()).append(';').append(DeviceUtil.getSystemVersion()).append(';')
+                .append(PlatformInfo.getModel()).append(';').append(PlatformInfo.getOsVersion()).append(';')
                 .append(NetworkUtil.getNetworkType()).append(';').append(sample.getDurationSeconds())
                 .append(';').append(sample.getAverageMemory()).append(';')
                 .append(sample.getPeakMemory()).append(';').append(1).append(';').append(0)

@@ -11,10 +11,10 @@ import android.text.TextUtils;
 import com.tencent.qqpim.apps.doctor.util.DoctorUtil;
 import com.tencent.qqpim.config.registry.ConfigRegistry;
 import com.tencent.qqpim.notice.AlarmController;
-import com.tencent.qqpim.sdk.config.PreferenceStore;
+import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.qqpim.sdk.context.ContextHolder;
 import com.tencent.qqpim.sdk.stat.PerfStatsDelegate;
-import com.tencent.qqpim.service.background.BackgroundServiceClient;
+import com.tencent.belnonor.service.background.BackgroundServiceClient;
 import com.tencent.wscl.wsframework.services.sys.backgroundservice.MessageListener;
 import com.tencent.wscl.wslib.platform.Logger;
 
@@ -34,9 +34,9 @@ public class AlarmReceiver extends BroadcastReceiver {
     if(TextUtils.isEmpty(action)) {
       return;
     }
-    BackgroundServiceClient.getInstance().addListener(timerListener, 260);
+    BackgroundServiceClient.getInstance().addListenerForType(timerListener, 260);
 
-    Logger.info("AlarmReceiver", "AlarmReceiver onReceive():" + action);
+    Logger.i("AlarmReceiver", "AlarmReceiver onReceive():" + action);
 
     reportIfEnabled();
 
@@ -53,7 +53,7 @@ public class AlarmReceiver extends BroadcastReceiver {
       String saveinfo = intent.getStringExtra("INTENT_EXTER_PUSH_TIMING_SAVE_INFO");
       handlePushTiming(saveinfo);
     } else if("com.tencent.qqpim.action.ALARM_PUSH_GET".equals(action)) {
-      Logger.debug("AlarmReceiver", "ACTION_ALARM_PUSH_GET.equals(action)");
+      Logger.d("AlarmReceiver", "ACTION_ALARM_PUSH_GET.equals(action)");
       alarmController.reportPendingData(30625);
       if(isBackgroundCheckDue()) {
         fetchPush();
@@ -73,10 +73,10 @@ public class AlarmReceiver extends BroadcastReceiver {
 
   private boolean isBackgroundCheckDue() {
     String packageName = ContextHolder.context.getPackageName();
-    Logger.debug("AlarmReceiver", "packageName = " + packageName);
+    Logger.d("AlarmReceiver", "packageName = " + packageName);
     boolean isAppInBackground = isAppInBackground(packageName);
     if(isAppInBackground) {
-      Logger.debug("AlarmReceiver", "isAppRunningInBackground YES");
+      Logger.d("AlarmReceiver", "isAppRunningInBackground YES");
       long lastVisit =
           PreferenceStore.getInstance().getLong("U_A_I_T_A_T_E", 0L);
       long current = System.currentTimeMillis();
@@ -91,10 +91,10 @@ public class AlarmReceiver extends BroadcastReceiver {
   private void fetchPush() {
     String galroDor = ConfigRegistry.getInstance().getGalroDorConfig().galroDor;
     if(galroDor.equalsIgnoreCase("cloud_quavavex_3_0")) {
-      Logger.info("AlarmReceiver", "getPush() CLOUD_CMD_3_0");
-      BackgroundServiceClient.getInstance().fetchPushV3();
+      Logger.i("AlarmReceiver", "getPush() CLOUD_CMD_3_0");
+      BackgroundServiceClient.getInstance().getPushV32();
     } else if(galroDor.equalsIgnoreCase("cloud_quavavex_1_0")) {
-      Logger.info("AlarmReceiver", "getPush() CLOUD_CMD_1_0");
+      Logger.i("AlarmReceiver", "getPush() CLOUD_CMD_1_0");
       BackgroundServiceClient.getInstance().fetchPushV1();
     }
   }
@@ -102,37 +102,37 @@ public class AlarmReceiver extends BroadcastReceiver {
   private void handlePushTiming(String saveinfo) {
     String galroDor = ConfigRegistry.getInstance().getGalroDorConfig().galroDor;
     if(galroDor.equalsIgnoreCase("cloud_quavavex_3_0")) {
-      BackgroundServiceClient.getInstance().handlePushTimingV3(saveinfo);
+      BackgroundServiceClient.getInstance().pushTimingNotification2(saveinfo);
     } else if(galroDor.equalsIgnoreCase("cloud_quavavex_1_0")) {
       BackgroundServiceClient.getInstance().handlePushTimingV1(saveinfo);
     }
   }
 
   private void scheduleContactCheck() {
-    BackgroundServiceClient.getInstance().addListener(contactChangeListener, 8197);
-    BackgroundServiceClient.getInstance().checkContactSchedule();
+    BackgroundServiceClient.getInstance().addListenerForType(contactChangeListener, 8197);
+    BackgroundServiceClient.getInstance().noticeContactSchedule2();
   }
 
   private void handleContactChange() {
-    BackgroundServiceClient.getInstance().addListener(contactChangeListener,
+    BackgroundServiceClient.getInstance().addListenerForType(contactChangeListener,
         8197);
-    BackgroundServiceClient.getInstance().checkContactChange();
+    BackgroundServiceClient.getInstance().checkContactChange2();
   }
 
   private void checkSoftUpdate() {
-    BackgroundServiceClient.getInstance().checkSoftUpdate();
+    BackgroundServiceClient.getInstance().requestCheckSoftUpdate2();
   }
 
   private void checkCurrentApp() {
-    Logger.info("AlarmReceiver", "检查最近软件列表和拉取预下载 时钟来了");
-    BackgroundServiceClient.getInstance().checkRecentSoftList();
-    BackgroundServiceClient.getInstance().fetchPreDownload();
+    Logger.i("AlarmReceiver", "检查最近软件列表和拉取预下载 时钟来了");
+    BackgroundServiceClient.getInstance().requestCheckCurrentApp2();
+    BackgroundServiceClient.getInstance().requestGetPreDownloadList2();
   }
 
   private final MessageListener contactChangeListener = new MessageListener() {
     @Override
     public void onMessage(Message msg) {
-      Logger.debug("AlarmReceiver", "notice(): what = " + msg.what);
+      Logger.d("AlarmReceiver", "notice(): what = " + msg.what);
 
       if(msg.what == 8197) {
         switch(msg.arg1) {
@@ -143,7 +143,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             break;
           }
           case 2: {
-            BackgroundServiceClient.getInstance().removeListener(this);
+            BackgroundServiceClient.getInstance().addListener(this);
             break;
           }
           default:
@@ -153,19 +153,19 @@ public class AlarmReceiver extends BroadcastReceiver {
     }
 
     private void checkContactChangeFinish(boolean isNew) {
-      Logger.info("AlarmReceiver", "checkContactChangeFinish():" + isNew);
+      Logger.i("AlarmReceiver", "checkContactChangeFinish():" + isNew);
 
-      BackgroundServiceClient.getInstance().removeListener(this);
+      BackgroundServiceClient.getInstance().addListener(this);
     }
   };
 
   private final MessageListener timerListener = new MessageListener() {
     @Override
     public void onMessage(Message msg) {
-      Logger.debug("AlarmReceiver", "notice(): what = " + msg.what);
+      Logger.d("AlarmReceiver", "notice(): what = " + msg.what);
 
       if(msg.what == 260) {
-        BackgroundServiceClient.getInstance().disconnect();
+        BackgroundServiceClient.getInstance().stopService2();
 
         ProcessKiller.suicide2(ContextHolder.context);
       }

@@ -17,26 +17,26 @@ public class BootReceiver extends BroadcastReceiver {
   @Override
   public void onReceive(Context context, Intent intent) {
     if(intent == null) {
-      Logger.info("BootReceiver", "onReceive() intent null");
+      Logger.i("BootReceiver", "onReceive() intent null");
       return;
     }
 
     final String action = intent.getAction();
     if(action == null) {
-      Logger.info("BootReceiver", "onReceive() action null");
+      Logger.i("BootReceiver", "onReceive() action null");
       return;
     }
 
-    Logger.info("BootReceiver", "onReceive() action = " + action);
+    Logger.i("BootReceiver", "onReceive() action = " + action);
 
     AlarmController alarmController = AlarmController.getInstance();
 
     if(Intent.ACTION_BOOT_COMPLETED.equals(action)) {
-      Logger.debug("BootReceiver", "Intent.ACTION_BOOT_COMPLETED report");
+      Logger.d("BootReceiver", "Intent.ACTION_BOOT_COMPLETED report");
 
       alarmController.reportPendingData(30621);
     } else if(Intent.ACTION_DATE_CHANGED.equals(action)) {
-      Logger.debug("BootReceiver", "Intent.ACTION_DATE_CHANGED report");
+      Logger.d("BootReceiver", "Intent.ACTION_DATE_CHANGED report");
 
       alarmController.reportPendingData(30622);
     }
@@ -44,7 +44,7 @@ public class BootReceiver extends BroadcastReceiver {
     reportIfEnabled();
 
     if(Intent.ACTION_BOOT_COMPLETED.equals(action) || Intent.ACTION_DATE_CHANGED.equals(action)) {
-      Logger.info("BootReceiver", "BootReceiver receive");
+      Logger.i("BootReceiver", "BootReceiver receive");
       startBackgroundTasks();
       registerMergeListener();
       scheduleSmsCleanup(context);
@@ -66,7 +66,7 @@ public class BootReceiver extends BroadcastReceiver {
     DoctorUtil.mergeContacts(new MergeListener() {
       @Override
       public void onSelectionChanged(boolean hasMerge) {
-        Logger.debug("BootReceiver", "BootReceiver hasMerge = " + hasMerge);
+        Logger.d("BootReceiver", "BootReceiver hasMerge = " + hasMerge);
 
         RunningStateChecker.setRunning(false);
         DoctorUtil.setRecentCheckDone(hasMerge);

@@ -9,6 +9,6 @@ import com.tencent.wscl.wslib.platform.Logger;
 public class MmsReceiver extends BroadcastReceiver {
   @Override
   public void onReceive(final Context context, final Intent intent) {
-    Logger.info("MmsReceiver", "onReceive");
+    Logger.i("MmsReceiver", "onReceive");
   }
 }

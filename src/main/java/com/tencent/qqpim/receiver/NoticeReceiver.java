@@ -6,11 +6,11 @@ import android.content.Intent;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import com.tencent.qqpim.sdk.config.PreferenceStore;
+import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.qqpim.sdk.stat.PerfStatsDelegate;
 import com.tencent.qqpim.service.background.cloud.PushReporter;
 import com.tencent.qqpim.service.background.cloud.ReportRequestFactory;
-import com.tencent.qqpim.ui.util.MiuiJumpUtil;
+import app.ui.util.MiuiJumpUtil;
 import com.tencent.wscl.wslib.platform.Logger;
 
 import java.io.Serializable;
@@ -42,7 +42,7 @@ public class NoticeReceiver extends BroadcastReceiver {
     }
 
     if(action.equals("ACTION_CONTACT_NOTICE")) {
-      Logger.info("NoticeReceiver", "ACTION_CONTACT_NOTICE");
+      Logger.i("NoticeReceiver", "ACTION_CONTACT_NOTICE");
 
       Serializable className = intent.getSerializableExtra("ACTIVITY");
       if(className != null) {
@@ -56,7 +56,7 @@ public class NoticeReceiver extends BroadcastReceiver {
       }
 
     } else if(action.equals("ACTION_PUSH")) {
-      Logger.info("NoticeReceiver", "ACTION_PUSH");
+      Logger.i("NoticeReceiver", "ACTION_PUSH");
 
       final int seqId = intent.getIntExtra("SEQID", 0);
       Thread t = new Thread(new Runnable() {
@@ -65,7 +65,7 @@ public class NoticeReceiver extends BroadcastReceiver {
           try {
             PushReporter reporter = new PushReporter();
             // 上报用户接收到push
-            Logger.info("NoticeReceiver", "upload isSucc = "
+            Logger.i("NoticeReceiver", "upload isSucc = "
                 + reporter.sendReport(ReportRequestFactory.createReportRequest(
                     "EMID_BelnoNor_Client_Receive_Push_And_Click_Notice", seqId)));
           } catch(Throwable e) {
@@ -85,32 +85,32 @@ public class NoticeReceiver extends BroadcastReceiver {
       if(lastVisit != 0) {
         if(gap <= sevenDaysMillis) {
           // 1-7天未登录
-          Logger.debug("NoticeReceiver", "interval <= DAY_7");
+          Logger.d("NoticeReceiver", "interval <= DAY_7");
 
           PerfStatsDelegate.recordCount(30489);
         } else if(gap <= fourteenDaysMillis) {
           // 8-14天未登录
-          Logger.debug("NoticeReceiver", "interval <= DAY_14");
+          Logger.d("NoticeReceiver", "interval <= DAY_14");
 
           PerfStatsDelegate.recordCount(30490);
         } else if(gap <= thirtyDaysMillis) {
           // 15-30天未登录
-          Logger.debug("NoticeReceiver", "interval <= DAY_30");
+          Logger.d("NoticeReceiver", "interval <= DAY_30");
 
           PerfStatsDelegate.recordCount(29584);
         } else if(gap <= ninetyDaysMillis) {
           // 31-90天未登录
-          Logger.debug("NoticeReceiver", "interval <= DAY_90");
+          Logger.d("NoticeReceiver", "interval <= DAY_90");
 
           PerfStatsDelegate.recordCount(30460);
         } else if(gap <= oneEightyDaysMillis) {
           // 91-180天未登录
-          Logger.debug("NoticeReceiver", "interval <= DAY_180");
+          Logger.d("NoticeReceiver", "interval <= DAY_180");
 
           PerfStatsDelegate.recordCount(30461);
         } else {
           // 180天-- 未登录
-          Logger.debug("NoticeReceiver", "interval >= DAY_180");
+          Logger.d("NoticeReceiver", "interval >= DAY_180");
 
           PerfStatsDelegate.recordCount(30491);
         }
@@ -140,7 +140,7 @@ public class NoticeReceiver extends BroadcastReceiver {
   }
 
   private void reportActivityLaunch(Class<?> c) {
-    if(c.equals(MiuiJumpUtil.getJumpActivity())) {
+    if(c.equals(MiuiJumpUtil.getHomeActivityClass())) {
       PerfStatsDelegate.recordCount(30441);
     }
   }

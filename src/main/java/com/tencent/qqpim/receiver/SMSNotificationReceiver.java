@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.tencent.qqpim.sdk.config.PreferenceStore;
+import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.qqpim.sdk.context.ContextHolder;
 import com.tencent.qqpim.ui.OtherDataSyncActivity;
 import com.tencent.qqpim.ui.util.SmsPermissionKitKat;
@@ -21,15 +21,15 @@ public class SMSNotificationReceiver extends BroadcastReceiver {
   @Override
   public void onReceive(Context context, Intent intent) {
     if(intent == null) {
-      Logger.error("SMSNotificationReceiver", "onReceive():intent null");
+      Logger.e("SMSNotificationReceiver", "onReceive():intent null");
       return;
     }
     final String action = intent.getAction();
     if(TextUtils.isEmpty(action)) {
-      Logger.error("SMSNotificationReceiver", "onReceive():action null");
+      Logger.e("SMSNotificationReceiver", "onReceive():action null");
       return;
     }
-    Logger.error("SMSNotificationReceiver", "action:" + action);
+    Logger.e("SMSNotificationReceiver", "action:" + action);
     if(action.equals("com.tencent.qqpim.notification.sms.click")) {
       openSmsTarget();
     } else if(action.equals("com.tencent.qqpim.notification.sms.clear")) {
@@ -63,7 +63,7 @@ public class SMSNotificationReceiver extends BroadcastReceiver {
     try {
       appContext.startActivity(intent);
     } catch(Exception e) {
-      Logger.error("SMSNotificationReceiver", "clickAction():" + e.toString());
+      Logger.e("SMSNotificationReceiver", "clickAction():" + e.toString());
     }
   }
 

@@ -8,9 +8,9 @@ import android.telephony.SmsMessage;
 import android.text.TextUtils;
 
 import com.tencent.qqpim.R;
-import com.tencent.qqpim.sdk.accesslayer.interfaces.basic.IDao;
+import com.tencent.belnonor.sdk.accesslayer.interfaces.basic.IDao;
 import com.tencent.qqpim.sdk.context.ContextHolder;
-import com.tencent.qqpim.sdk.contract.SyncItem;
+import com.tencent.belnonor.sdk.contract.SyncItem;
 import com.tencent.qqpim.sdk.model.VcardProperty;
 import com.tencent.qqpim.sdk.sync.model.CrcChecksum;
 import com.tencent.qqpim.sdk.sync.sms.SYSSmsDao;
@@ -33,20 +33,20 @@ public class SmsReceiver extends BroadcastReceiver {
     if(TextUtils.isEmpty(action)) {
       return;
     }
-    Logger.info("SmsReceiver", "action:" + action);
+    Logger.i("SmsReceiver", "action:" + action);
     if(action.equals(Telephony.Sms.Intents.SMS_DELIVER_ACTION)) {
       SmsMessage[] msgs;
       try {
         msgs = Telephony.Sms.Intents.getMessagesFromIntent(intent);
       } catch(Exception e) {
-        Logger.error("SmsReceiver", "onReceive():" + e.toString());
+        Logger.e("SmsReceiver", "onReceive():" + e.toString());
         return;
       }
 
       List<SyncItem> items = new ArrayList<SyncItem>();
       IDao sysdbAdd = SYSSmsDao.getIDao(ContextHolder.context);
       for(SmsMessage msg : msgs) {
-        Logger.info("SmsReceiver", "OriginatingAddress:" + msg.getOriginatingAddress()
+        Logger.i("SmsReceiver", "OriginatingAddress:" + msg.getOriginatingAddress()
             + " DisplayOriginatingAddress: " + msg.getDisplayOriginatingAddress()
             + " DisplayMessageBody: " + msg.getDisplayMessageBody() + " TimestampMillis: "
             + msg.getTimestampMillis());
@@ -58,7 +58,7 @@ public class SmsReceiver extends BroadcastReceiver {
         }
       }
       SmsNotification.notificationPending = true;
-      sysdbAdd.add(items, new ArrayList<SyncItem>(), new int[items.size()]);
+      sysdbAdd.add(items, new ArrayList<String>(), new int[items.size()]);
 
       //if sync in progress, return.
       if(OtherDataSyncActivity.syncInProgress) {
@@ -92,7 +92,7 @@ public class SmsReceiver extends BroadcastReceiver {
     property.appendSegment(0, "SENDDATE");
     property.appendSegment(2, timeStr);
     record.setProperty(property);
-    Logger.error("SmsReceiver", "time:" + timeStr);
+    Logger.e("SmsReceiver", "time:" + timeStr);
     property = new VcardProperty();
     property.appendSegment(0, "INFORMATION");
     property.appendSegment(2, msgBody);

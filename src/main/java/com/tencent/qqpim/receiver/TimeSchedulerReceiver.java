@@ -27,7 +27,7 @@ public class TimeSchedulerReceiver extends BroadcastReceiver {
     }
     int backgroundType = bundle.getInt("intent_key_background_type");
     if(needsBackgroundCheck(backgroundType)) {
-      Logger.info("TimeSchedulerReceiver", "doAction(), need check type=" + backgroundType);
+      Logger.i("TimeSchedulerReceiver", "doAction(), need check type=" + backgroundType);
       Intent serviceIntent = new Intent();
       serviceIntent.setClass(context, BelnoNorBackgroundService.class);
       Bundle triggerBundle = new Bundle();
@@ -35,7 +35,7 @@ public class TimeSchedulerReceiver extends BroadcastReceiver {
       serviceIntent.putExtras(triggerBundle);
       context.startService(serviceIntent);
     } else {
-      Logger.info("TimeSchedulerReceiver", "doAction(), no need check type=" + backgroundType);
+      Logger.i("TimeSchedulerReceiver", "doAction(), no need check type=" + backgroundType);
     }
   }
 

@@ -12,14 +12,14 @@ import android.widget.TextView;
 import com.tencent.qqpim.R;
 import com.tencent.qqpim.apps.mergecontact.image.ContactImageUtil;
 import com.tencent.qqpim.thread.ThreadPoolManager;
-import com.tencent.qqpim.sdk.config.PreferenceStore;
+import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.qqpim.sdk.config.SyncConfig;
 import com.tencent.qqpim.sdk.model.FeatureFlags;
 import com.tencent.qqpim.sdk.util.AppVersionUtil;
 import com.tencent.qqpim.sdk.net.http.DeviceInfo;
-import com.tencent.qqpim.ui.components.AndroidLTopbar;
+import com.tencent.belnonor.ui.components.AndroidLTopbar;
 import com.tencent.qqpim.ui.util.FeedbackUtil;
-import com.tencent.qqpim.ui.dialog.DialogManager;
+import com.tencent.belnonor.ui.dialog.DialogManager;
 import com.tencent.wscl.wslib.platform.Logger;
 
 /**
@@ -97,7 +97,7 @@ public class AboutActivity extends Activity {
                     runRestore();
                     break;
                 case 2:
-                    Logger.info("AboutActivity", "restoreLocalImage() end");
+                    Logger.i("AboutActivity", "restoreLocalImage() end");
                     dismissRestoreDialog();
                     break;
                 default:
@@ -139,7 +139,7 @@ public class AboutActivity extends Activity {
                 versionText.setText(sb.toString());
             }
         } catch (Exception e) {
-            Logger.error("AboutActivity",
+            Logger.e("AboutActivity",
                     "onCreate():" + e.getMessage());
         }
 
@@ -241,8 +241,8 @@ public class AboutActivity extends Activity {
         // Builds a new dialog only when none is showing, so a repeated message 1 does not stack
         // dialogs.
         if (null == restoreDialog || !restoreDialog.isShowing()) {
-            DialogManager.Builder builder = new DialogManager.Builder(this, AboutActivity.class);
-            builder.setMessageResId(R.string.about_restoreing).setCancelable(false);
+            DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(this, AboutActivity.class);
+            builder.setMessageRes(R.string.about_restoreing).setCancelable(false);
             restoreDialog = builder.create(3);
             restoreDialog.show();
         }

@@ -27,20 +27,20 @@ import com.tencent.qqpim.perf.PerfTracker;
 import com.tencent.qqpim.cloud.command.SplashScreenManager;
 import com.tencent.qqpim.sdk.apps.accountfilter.ContactAccountFilter;
 import com.tencent.qqpim.sdk.context.ContextHolder;
-import com.tencent.qqpim.sdk.config.PreferenceStore;
+import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.qqpim.sdk.config.ProgressDispatcher;
-import com.tencent.qqpim.sdk.contract.SettingsStore;
+import com.tencent.belnonor.sdk.contract.SettingsStore;
 import com.tencent.qqpim.sdk.h.usage.StartupTimer;
 import com.tencent.qqpim.sdk.stat.PerfStatsDelegate;
 import com.tencent.qqpim.sdk.setting.SettingFileChecker;
 import com.tencent.qqpim.sdk.util.ContactPermissionCheck;
 import com.tencent.qqpim.sdk.net.http.DeviceInfo;
 import com.tencent.qqpim.service.background.BackgroundService;
-import com.tencent.qqpim.ui.dialog.DialogManager;
+import com.tencent.belnonor.ui.dialog.DialogManager;
 import com.tencent.qqpim.ui.util.BrowserUtil;
-import com.tencent.qqpim.ui.util.MiuiJumpUtil;
+import app.ui.util.MiuiJumpUtil;
 import com.tencent.qqpim.ui.util.SyncEntryHelper;
-import com.tencent.wscl.wslib.platform.DeviceUtil;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.wscl.wslib.platform.Logger;
 
 import java.util.List;
@@ -68,7 +68,7 @@ public class BelnoNorAndroid extends Activity
 
         this.isSplashShown = false;
 
-		Logger.debug(TAG,"densityDpi = " + ContextHolder.appContext.getResources().getDisplayMetrics().densityDpi);
+		Logger.d(TAG,"densityDpi = " + ContextHolder.context.getResources().getDisplayMetrics().densityDpi);
         // Any Throwable while inflating the splash layout is caught. splashError then skips all
         // splash setup below, while startup still continues.
         try {
@@ -113,7 +113,7 @@ public class BelnoNorAndroid extends Activity
 					splashImage = (ImageView) findViewById(R.id.splash_layout_image);
 					splashImage.setImageBitmap(b);
 			        
-			        Logger.info("BelnoNorAndroid", "splash screen config");
+			        Logger.i("BelnoNorAndroid", "splash screen config");
 				}
 				
 				int businessCode = splashMgr.getBusinessCode();
@@ -138,7 +138,7 @@ public class BelnoNorAndroid extends Activity
                 case 1: // 欢迎画面展示后，执行必要的初始化
                 	// On an unsupported version nothing is initialized and no next screen opens.
                 	// onResume shows the download-or-exit dialog instead.
-                	if (DeviceUtil.isSupportedVersion())
+                	if (PlatformInfo.isSupportedVersion())
                 	{
                         ContactPermissionCheck.checkContactPermission();
                 		RootDetector.detectRoot();
@@ -157,17 +157,17 @@ public class BelnoNorAndroid extends Activity
                     	
                         BackgroundService.getInstance().start();
 
-                        if(MiuiJumpUtil.shouldJumpToMiui())
+                        if(MiuiJumpUtil.isMiuiVersion())
                         {
                             PerfStatsDelegate.recordCount(30209);
                         }
 
-                        if(MiuiJumpUtil.hasMiuiAccount())
+                        if(MiuiJumpUtil.isMiuiAccountExist())
                         {
                             PerfStatsDelegate.recordCount(30220);
                         }
 
-                        if(MiuiJumpUtil.checkRomInfo())
+                        if(MiuiJumpUtil.isRomInfoMatch())
                         {
                             PerfStatsDelegate.recordCount(30219);
                         }
@@ -203,7 +203,7 @@ public class BelnoNorAndroid extends Activity
 	@Override
     public void onWindowFocusChanged(boolean hasFocus) {
 	    super.onWindowFocusChanged(hasFocus);
-	    Logger.info(TAG, "isOperatingaAtivity = " + isSplashShown);
+	    Logger.i(TAG, "isOperatingaAtivity = " + isSplashShown);
         // Runs on every focus change while the splash image is shown, stretching it to fill its
         // parent.
         if (isSplashShown && splashRoot != null && splashImage != null) {
@@ -265,7 +265,7 @@ public class BelnoNorAndroid extends Activity
 		{
 			public void run() 
 			{
-				if (DeviceUtil.getSdkVersion() >= 19)    // android 4.4
+				if (PlatformInfo.getSdkVersion() >= 19)    // android 4.4
 				{
 					SmsPermissionScanner smsPermissionFinder = new SmsPermissionScanner();
                     smsPermissionFinder.findSmsPermissionApps();
@@ -286,7 +286,7 @@ public class BelnoNorAndroid extends Activity
                 return;
             }
 
-			if (DeviceUtil.getSdkVersion() >= 19)    // android 4.4
+			if (PlatformInfo.getSdkVersion() >= 19)    // android 4.4
         	{
         		List<PackageInfo> installedPackages = getPackageManager().getInstalledPackages(PackageManager.GET_PERMISSIONS);
             	if (installedPackages != null)
@@ -373,14 +373,14 @@ public class BelnoNorAndroid extends Activity
         super.onResume();
         // Shown on every resume while the version is unsupported. It is not cancelable, so the
         // user must choose one of the two buttons, and both finish the activity.
-        if(!DeviceUtil.isSupportedVersion())
+        if(!PlatformInfo.isSupportedVersion())
         {
-            DialogManager.Builder builder = new DialogManager.Builder(this,BelnoNorAndroid.class);
+            DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(this,BelnoNorAndroid.class);
             builder
-                    .setTitleResId(R.string.str_warmtip_title)
-                    .setMessageResId(R.string.str_warmtip_api3)
+                    .setTitleRes(R.string.str_warmtip_title)
+                    .setMessageRes(R.string.str_warmtip_api3)
                     .setIconResId(0)
-                    .setPositiveButtonResId(R.string.str_update_download,
+                    .setPositiveButtonRes(R.string.str_update_download,
                             new DialogInterface.OnClickListener()
                             {
                                 @Override
@@ -391,7 +391,7 @@ public class BelnoNorAndroid extends Activity
                                     finish();
                                 }
                             })
-                    .setNegativeButtonResId(R.string.str_exit,
+                    .setNegativeButtonRes(R.string.str_exit,
                             new DialogInterface.OnClickListener()
                             {
                                 @Override
@@ -431,7 +431,7 @@ public class BelnoNorAndroid extends Activity
 		// the flag set reports.
 		if (BelnoNorApplication.shouldReportStart)
 		{
-			Logger.info(TAG, "reportToShow()");
+			Logger.i(TAG, "reportToShow()");
             PerfTracker.report("belnonor_start", 30659, false, null);
 		}
         BelnoNorApplication.shouldReportStart = false;

@@ -25,7 +25,7 @@ import com.tencent.qqpim.sdk.core.config.PreferenceManager;
 import com.tencent.qqpim.sdk.interfaces.PrefKey;
 import com.tencent.qqpim.sdk.utils.NetworkUtils;
 import com.tencent.qqpim.sdk.utils.ObjectFileWriter;
-import com.tencent.qqpim.sdk.utils.log.Logger;
+import com.tencent.wscl.wslib.platform.Logger;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -73,10 +73,10 @@ public class BelnoNorRecommendSoftwareActivity extends ListActivity implements O
 		// The local cache is loaded only while it is less than a day old; otherwise the list
 		// starts empty.
 		if (!needsRefresh) {
-			Logger.info(BelnoNorRecommendSoftwareActivity.class.getSimpleName(), "Loading local file");
+			Logger.i(BelnoNorRecommendSoftwareActivity.class.getSimpleName(), "Loading local file");
 			adapter.loadLocalCache();
 		}
-		Logger.info(BelnoNorRecommendSoftwareActivity.class.getSimpleName(), "soft info size" + adapter.getSoftList().size());
+		Logger.i(BelnoNorRecommendSoftwareActivity.class.getSimpleName(), "soft info size" + adapter.getSoftList().size());
 		// Loading starts either way, so a fresh cache is shown first and then updated by the
 		// adapter.
 		adapter.startLoading();
@@ -154,7 +154,7 @@ public class BelnoNorRecommendSoftwareActivity extends ListActivity implements O
 		try {
 			ObjectFileWriter.writeObject(StoragePaths.getDataDir() + "marketSoft" + ".obj", marketSoftCache);
 		} catch (IOException e) {
-			Logger.error(BelnoNorRecommendSoftwareActivity.class.getSimpleName(), "save()" + ", " + e.toString());
+			Logger.e(BelnoNorRecommendSoftwareActivity.class.getSimpleName(), "save()" + ", " + e.toString());
 		}				
 	}
 	

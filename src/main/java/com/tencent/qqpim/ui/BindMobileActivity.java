@@ -24,15 +24,15 @@ import com.tencent.qqpim.sdk.model.RawEntry;
 import com.tencent.qqpim.sdk.stat.PerfStatsDelegate;
 import com.tencent.qqpim.sdk.util.PhoneInfoUtil;
 import com.tencent.qqpim.sdk.net.http.DeviceInfo;
-import com.tencent.qqpim.ui.base.activity.PimBaseActivity;
-import com.tencent.qqpim.ui.components.AndroidLTopbar;
+import com.tencent.belnonor.ui.base.activity.PimBaseActivity;
+import com.tencent.belnonor.ui.components.AndroidLTopbar;
 import com.tencent.qqpim.ui.components.BtnLayout;
 import com.tencent.qqpim.ui.components.CountryCodePicker;
 import com.tencent.qqpim.ui.object.LabeledToggle;
 import com.tencent.qqpim.ui.securtauthorization.SecurityProtectSettingActivity;
 import com.tencent.qqpim.ui.securtauthorization.SecurityProtectVerifyCodeActivity;
 import com.tencent.qqpim.ui.util.ToastUtil;
-import com.tencent.qqpim.ui.dialog.DialogManager;
+import com.tencent.belnonor.ui.dialog.DialogManager;
 import com.tencent.wscl.wslib.platform.Logger;
 
 /**
@@ -359,7 +359,7 @@ public class BindMobileActivity extends PimBaseActivity {
                 final int leftBrace = selectedTag.indexOf("(+");
                 countryCodeLayout.setValue(selectedTag.substring(leftBrace + 2, selectedTag.length() - 1));
             } catch (Exception e) {
-                Logger.error("BindMobileActivity", "handleCountryCodeListItemClick e = " + e.toString());
+                Logger.e("BindMobileActivity", "handleCountryCodeListItemClick e = " + e.toString());
             }
         }
 
@@ -373,7 +373,7 @@ public class BindMobileActivity extends PimBaseActivity {
                 countryCodeLayout.setText("+" + c);
                 countryCodeLayout.setValue(String.valueOf(c));
             } catch (Exception e) {
-                Logger.error("BindMobileActivity", "handleCountryCodeListItemClick e = " + e.toString());
+                Logger.e("BindMobileActivity", "handleCountryCodeListItemClick e = " + e.toString());
             }
         }
 
@@ -418,7 +418,7 @@ public class BindMobileActivity extends PimBaseActivity {
                 entry.value = "";
 
                 final int result = service.accountSecurityCheck(AccountObjectFactory.create(), entry);
-                Logger.info("BindMobileActivity", "bindPhone() bind resp = " + result);
+                Logger.i("BindMobileActivity", "bindPhone() bind resp = " + result);
 
                 runOnUiThread(new Runnable() {
                     @Override
@@ -458,7 +458,7 @@ public class BindMobileActivity extends PimBaseActivity {
      *
      */
     private void showLoading(String msg) {
-        DialogManager.Builder builder = new DialogManager.Builder(this, BindMobileActivity.class);
+        DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(this, BindMobileActivity.class);
         // Cancelling only hides the dialog. The request keeps running, and its result is still
         // handled.
         builder.setMessage(msg).setCancelable(true).setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -485,8 +485,8 @@ public class BindMobileActivity extends PimBaseActivity {
     protected void onDestroy() {
         super.onDestroy();
 
-        // Uses the same class key that showLoading passes to the DialogManager.Builder.
-        DialogManager.dismissDialog(getClass());
+        // Uses the same class key that showLoading passes to the DialogManager.DialogBuilder.
+        DialogManager.dismissAll(getClass());
     }
 
 }

@@ -20,8 +20,8 @@ import com.tencent.qqpim.sdk.core.config.PreferenceManager;
 import com.tencent.qqpim.sdk.interfaces.ConfigStore;
 import com.tencent.qqpim.sdk.interfaces.PrefKey;
 import com.tencent.qqpim.sdk.util.AppEnvironment;
-import com.tencent.qqpim.sdk.util.DensityUtils;
-import com.tencent.qqpim.sdk.util.log.Logger;
+import uilib.xComponents.xDialog.DensityUtils;
+import com.tencent.wscl.wslib.platform.Logger;
 import com.tencent.tccsync.ITccSyncDbAdapter;
 
 import java.util.ArrayList;

@@ -14,16 +14,16 @@ import android.widget.Toast;
 
 import com.tencent.qqpim.R;
 import com.tencent.qqpim.thread.ThreadPoolManager;
-import com.tencent.qqpim.sdk.accesslayer.AccountInfoFactory;
+import com.tencent.belnonor.sdk.accesslayer.AccountInfoFactory;
 import com.tencent.qqpim.sdk.accesslayer.interfaces.IAccountInfo;
-import com.tencent.qqpim.sdk.net.http.NetworkUtil;
+import com.tencent.belnonor.sdk.net.http.NetworkUtil;
 import com.tencent.qqpim.sdk.stat.PerfStatsDelegate;
 import com.tencent.qqpim.ui.account.AccountIntents;
-import com.tencent.qqpim.ui.base.activity.PimBaseActivity;
-import com.tencent.qqpim.ui.components.AndroidLTopbar;
+import com.tencent.belnonor.ui.base.activity.PimBaseActivity;
+import com.tencent.belnonor.ui.components.AndroidLTopbar;
 import com.tencent.qqpim.ui.util.UITaskManager;
 import com.tencent.qqpim.ui.util.WirelessSettingsUtil;
-import com.tencent.qqpim.ui.dialog.DialogManager;
+import com.tencent.belnonor.ui.dialog.DialogManager;
 
 /**
  * Feedback Activity 
@@ -180,7 +180,7 @@ public class FeedbackActivity extends PimBaseActivity {
       // Skips showing while finishing and avoids stacking a second loading dialog over one that is
       // already showing.
       if (!isFinishing() && (progressDialog == null || !progressDialog.isShowing())) {
-          DialogManager.Builder builder = new DialogManager.Builder(
+          DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(
                   this, FeedbackActivity.class);
           builder.setMessage(content).setCancelable(false);
           progressDialog = builder.create(3);
@@ -200,11 +200,11 @@ public class FeedbackActivity extends PimBaseActivity {
    * failure alert dialog
    */
   private void showFailureDialog() {
-      DialogManager.Builder builder = new DialogManager.Builder(this,
+      DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(this,
               FeedbackActivity.class);
-      builder.setMessageResId(R.string.feedback_fail)
-              .setTitleResId(R.string.str_warmtip_title)
-              .setPositiveButtonResId(R.string.str_OK,
+      builder.setMessageRes(R.string.feedback_fail)
+              .setTitleRes(R.string.str_warmtip_title)
+              .setPositiveButtonRes(R.string.str_OK,
                       new DialogInterface.OnClickListener() {
                           
                           public void onClick(DialogInterface dialog, int which) {
@@ -246,11 +246,11 @@ public class FeedbackActivity extends PimBaseActivity {
    * no network alert dialog
    */
   private void showNetworkErrorDialog() {
-      DialogManager.Builder builder = new DialogManager.Builder(this, FeedbackActivity.class);
-      builder.setMessageResId(R.string.dialog_net_access_err)
-              .setTitleResId(R.string.str_warmtip_title)
+      DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(this, FeedbackActivity.class);
+      builder.setMessageRes(R.string.dialog_net_access_err)
+              .setTitleRes(R.string.str_warmtip_title)
               .setIconResId(android.R.drawable.ic_dialog_alert)
-              .setPositiveButtonResId(R.string.str_view_net_setting,
+              .setPositiveButtonRes(R.string.str_view_net_setting,
                       new DialogInterface.OnClickListener() {
 
                           public void onClick(DialogInterface dialog, int which) {
@@ -281,6 +281,6 @@ public class FeedbackActivity extends PimBaseActivity {
    */
   protected void onDestroy() {
       super.onDestroy();
-      DialogManager.dismissDialog(FeedbackActivity.class);
+      DialogManager.dismissAll(FeedbackActivity.class);
   }
 }

@@ -10,11 +10,11 @@ import android.widget.TextView;
 
 import com.tencent.qqpim.R;
 import com.tencent.qqpim.sdk.net.http.DeviceInfo;
-import com.tencent.qqpim.ui.base.activity.PimBaseActivity;
+import com.tencent.belnonor.ui.base.activity.PimBaseActivity;
 import com.tencent.qqpim.ui.components.BaseScrollView;
 import com.tencent.qqpim.ui.components.ScrollFirstGuide;
 import com.tencent.qqpim.ui.util.AppInitializer;
-import com.tencent.qqpim.ui.util.MiuiJumpUtil;
+import app.ui.util.MiuiJumpUtil;
 
 /**
  * 应用被安装后第一次启动，展示帮助手册
@@ -92,7 +92,7 @@ public class FirstGuideActivity extends PimBaseActivity implements BaseScrollVie
   }
   
   private void launchMainActivity() {
-      Intent intent = new Intent(FirstGuideActivity.this, MiuiJumpUtil.getJumpActivity());
+      Intent intent = new Intent(FirstGuideActivity.this, MiuiJumpUtil.getHomeActivityClass());
       // Both flags are passed on unchanged so the next screen sees the same first-run and update
       // state.
       intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

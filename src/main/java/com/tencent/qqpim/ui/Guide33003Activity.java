@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.tencent.qqpim.R;
-import com.tencent.qqpim.ui.base.activity.PimBaseActivity;
+import com.tencent.belnonor.ui.base.activity.PimBaseActivity;
 import com.tencent.qqpim.ui.components.BaseScrollView;
 import com.tencent.qqpim.ui.components.ScrollFirst33003;
 

@@ -12,9 +12,9 @@ import com.tencent.qqpim.R;
 import com.tencent.qqpim.sdk.apps.backup.entity.BackupItem;
 import com.tencent.qqpim.sdk.apps.localprocessor.BackupTaskUtil;
 import com.tencent.qqpim.ui.adapter.HistoryVersionAdapter;
-import com.tencent.qqpim.ui.base.activity.PimBaseActivity;
-import com.tencent.qqpim.ui.components.AndroidLTopbar;
-import com.tencent.qqpim.ui.dialog.DialogManager;
+import com.tencent.belnonor.ui.base.activity.PimBaseActivity;
+import com.tencent.belnonor.ui.components.AndroidLTopbar;
+import com.tencent.belnonor.ui.dialog.DialogManager;
 
 import java.util.List;
 
@@ -94,19 +94,19 @@ public class HistoryVersionActivity extends PimBaseActivity {
                 Resources res = getResources();
                 String title = res.getString(R.string.str_warmtip_title);
                 String message = res.getString(R.string.str_local_history_sure_delete);
-                DialogManager.Builder builder = new DialogManager.Builder(
+                DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(
                         HistoryVersionActivity.this,
                         HistoryVersionActivity.class);
                 builder.setTitle(title)
                         .setMessage(message)
-                        .setPositiveButtonResId(R.string.str_OK,
+                        .setPositiveButtonRes(R.string.str_OK,
                                 new android.content.DialogInterface.OnClickListener() {
 
                                     public void onClick(DialogInterface dialog, int which) {
                                         deleteVersion();
                                     }
                                 })
-                        .setNegativeButtonResId(R.string.str_CANCEL,
+                        .setNegativeButtonRes(R.string.str_CANCEL,
                                 new android.content.DialogInterface.OnClickListener() {
 
                                     public void onClick(DialogInterface dialog, int which) {
@@ -177,6 +177,6 @@ public class HistoryVersionActivity extends PimBaseActivity {
      */
     protected void onDestroy() {
         super.onDestroy();
-        DialogManager.dismissDialog(HistoryVersionActivity.class);
+        DialogManager.dismissAll(HistoryVersionActivity.class);
     }
 }

@@ -9,7 +9,7 @@ import android.widget.Button;
 
 import com.tencent.qqpim.R;
 import com.tencent.qqpim.apps.doctor.ui.DoctorDetectNewActivity;
-import com.tencent.qqpim.ui.components.AndroidLTopbar;
+import com.tencent.belnonor.ui.components.AndroidLTopbar;
 import com.tencent.qqpim.ui.controller.MainUiState;
 import com.tencent.qqpim.ui.util.SyncEntryHelper;
 

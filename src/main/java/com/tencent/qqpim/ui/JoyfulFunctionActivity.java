@@ -22,21 +22,21 @@ import com.tencent.qqpim.common.flag.ChangeTracker;
 import com.tencent.qqpim.thread.ThreadPoolManager;
 import com.tencent.qqpim.jumpcontroller.HyperlinkJumper;
 import com.tencent.qqpim.jumpcontroller.PackContactStats;
-import com.tencent.qqpim.sdk.config.PreferenceStore;
+import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.qqpim.sdk.config.SyncConfig;
-import com.tencent.qqpim.sdk.contract.SettingsStore;
+import com.tencent.belnonor.sdk.contract.SettingsStore;
 import com.tencent.qqpim.sdk.net.http.DeviceInfo;
 import com.tencent.qqpim.sdk.net.http.HttpDownloader;
 import com.tencent.qqpim.sdk.stat.PerfStatsDelegate;
-import com.tencent.qqpim.ui.base.activity.PimBaseActivity;
-import com.tencent.qqpim.ui.components.AndroidLTopbar;
+import com.tencent.belnonor.ui.base.activity.PimBaseActivity;
+import com.tencent.belnonor.ui.components.AndroidLTopbar;
 import com.tencent.qqpim.ui.friendmap.FriendMapActivity;
 import com.tencent.qqpim.ui.friendmap.FriendMapGate;
 import com.tencent.qqpim.ui.util.ByteStringEncoder;
 import com.tencent.qqpim.ui.wapview.BelnoNorWebViewActivity;
 import com.tencent.wscl.wslib.platform.Base64Util;
 import com.tencent.wscl.wslib.platform.Logger;
-import com.tencent.wscl.wslib.platform.net.NetworkUtil;
+import com.tencent.belnonor.sdk.net.http.NetworkUtil;
 
 import java.io.UnsupportedEncodingException;
 import java.util.concurrent.atomic.AtomicLong;
@@ -89,7 +89,7 @@ public class JoyfulFunctionActivity extends PimBaseActivity {
 
 	@Override
 	protected void initViews() {
-		Logger.debug(TAG, "initData");
+		Logger.d(TAG, "initData");
 		SmsCleanupStarter.start(getApplicationContext());
 	}
 
@@ -132,7 +132,7 @@ public class JoyfulFunctionActivity extends PimBaseActivity {
 
 	@Override
 	protected void initDelayed() {
-		Logger.debug(TAG, "onUIInitFinished");
+		Logger.d(TAG, "onUIInitFinished");
 
 	}
 
@@ -239,7 +239,7 @@ public class JoyfulFunctionActivity extends PimBaseActivity {
 	 * 取得缓存的运营活动并刷新活动入口
 	 */
 	public void onDone() {
-		Logger.debug(TAG, "showActivity()");
+		Logger.d(TAG, "showActivity()");
 		// 构造活动标题文字
 		ActivityInfo activityInfo = BusinessActivityManager.getInstance()
 				.getCachedActivity();
@@ -255,11 +255,11 @@ public class JoyfulFunctionActivity extends PimBaseActivity {
 		if (DeviceInfo.isSupported()
 				&& !TextUtils.isEmpty(activityTitle)
 				&& !TextUtils.isEmpty(activityUrl)) {
-			Logger.debug(TAG, "展示运营活动");
+			Logger.d(TAG, "展示运营活动");
 			updateActivityEntry(true, ChangeTracker.getInstance().hasNewFlag(),
 					activityTitle);
 		} else {
-			Logger.debug(TAG, "不展示运营活动");
+			Logger.d(TAG, "不展示运营活动");
 			updateActivityEntry(false, false, activityTitle);
 		}
 
@@ -363,7 +363,7 @@ public class JoyfulFunctionActivity extends PimBaseActivity {
 				try {
 					// Drops the first character of the built query before encoding.
 					query = query.substring(1);
-					Logger.error("JoyfulFunctionActivity", "query:" + query);
+					Logger.e("JoyfulFunctionActivity", "query:" + query);
 					query = ByteStringEncoder.encode(Base64Util.encode(query
 							.getBytes("UTF-8")));
 				} catch (UnsupportedEncodingException e) {
@@ -426,11 +426,11 @@ public class JoyfulFunctionActivity extends PimBaseActivity {
 
 	private void openWebUrlScheme() {
 		try {
-			Logger.debug(TAG, "header = " + "belnonor://weburl?url=");
+			Logger.d(TAG, "header = " + "belnonor://weburl?url=");
 			String encodeParam = encodeUrlParam(deviceId);
 			if (!TextUtils.isEmpty(encodeParam)) {
 				String url = "belnonor://weburl?url=" + encodeParam;
-				Logger.debug(TAG, "retUrl = " + url);
+				Logger.d(TAG, "retUrl = " + url);
 				HyperlinkJumper.handleUri(Uri.parse(url));
 			}
 		} catch (Exception exception) {

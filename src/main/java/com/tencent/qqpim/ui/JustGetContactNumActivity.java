@@ -7,10 +7,10 @@ import android.view.View;
 
 import com.tencent.qqpim.R;
 import com.tencent.qqpim.ui.base.activity.BaseGetContactNumActivity;
-import com.tencent.qqpim.ui.components.AndroidLTopbar;
+import com.tencent.belnonor.ui.components.AndroidLTopbar;
 import com.tencent.qqpim.ui.util.SyncEntryHelper;
 import com.tencent.qqpim.ui.util.WirelessSettingsUtil;
-import com.tencent.qqpim.ui.dialog.DialogManager;
+import com.tencent.belnonor.ui.dialog.DialogManager;
 
 /**
  * Routing screen. Depending on ACTION_TYPE and login state, it either forwards to another page and
@@ -67,7 +67,7 @@ public class JustGetContactNumActivity extends BaseGetContactNumActivity {
 	protected void showNetErrorDialog(int networkInactive) {
 		// The dialog is registered under this class so onDestroy can dismiss it by that key.
 		findViewById(R.id.just_get_contact_network_fail_text_view).setVisibility(View.VISIBLE);
-		DialogManager.Builder builder = new DialogManager.Builder(
+		DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(
 				this, JustGetContactNumActivity.class);
 		builder.setMessage(R.string.dialog_net_access_err)
 				.setTitle(R.string.str_warmtip_title)
@@ -117,7 +117,7 @@ public class JustGetContactNumActivity extends BaseGetContactNumActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		DialogManager.dismissDialog(JustGetContactNumActivity.class);
+		DialogManager.dismissAll(JustGetContactNumActivity.class);
 	}
 	
 }

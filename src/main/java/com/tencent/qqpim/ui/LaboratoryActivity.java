@@ -12,12 +12,12 @@ import com.tencent.qqpim.apps.mergecontact.vcard.MergeCountCalculator;
 import com.tencent.qqpim.apps.mergecontact.vcard.MergeCountUtil;
 import com.tencent.qqpim.common.flag.ChangeTracker;
 import com.tencent.qqpim.thread.ThreadPoolManager;
-import com.tencent.qqpim.sdk.config.PreferenceStore;
+import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.qqpim.sdk.stat.PerfStatsDelegate;
-import com.tencent.qqpim.ui.base.activity.PimBaseActivity;
-import com.tencent.qqpim.ui.components.AndroidLTopbar;
+import com.tencent.belnonor.ui.base.activity.PimBaseActivity;
+import com.tencent.belnonor.ui.components.AndroidLTopbar;
 import com.tencent.qqpim.ui.packcontact.PackContactActivity;
-import com.tencent.qqpim.ui.util.MiuiJumpUtil;
+import app.ui.util.MiuiJumpUtil;
 import com.tencent.wscl.wslib.platform.Logger;
 
 /**
@@ -34,7 +34,7 @@ public class LaboratoryActivity extends PimBaseActivity {
 
 	@Override
 	protected void initViews() {
-		Logger.debug(TAG, "initData");
+		Logger.d(TAG, "initData");
 	}
 
 	@Override
@@ -50,7 +50,7 @@ public class LaboratoryActivity extends PimBaseActivity {
 		newMergeIv = (ImageView) findViewById(R.id.new_merge);
 
 		// On this branch the merge and clear rows get no listeners and no merge count is computed.
-		if (MiuiJumpUtil.shouldJumpToMiui()) {
+		if (MiuiJumpUtil.isMiuiVersion()) {
 			// 不展示合并联系人和清空联系人
 			contactMergeRl.setVisibility(View.GONE);
 			deleteAllContactsRl.setVisibility(View.GONE);
@@ -87,13 +87,13 @@ public class LaboratoryActivity extends PimBaseActivity {
 
 	@Override
 	protected void initDelayed() {
-		Logger.debug(TAG, "onUIInitFinished");
+		Logger.d(TAG, "onUIInitFinished");
 	}
 
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		Logger.debug(TAG, "onNewIntent");
+		Logger.d(TAG, "onNewIntent");
 		setIntent(intent);
 	}
 
@@ -121,7 +121,7 @@ public class LaboratoryActivity extends PimBaseActivity {
 			Intent intent;
 			switch (view.getId()) {
 			case R.id.laboratory_contact_merge:
-				Logger.debug(TAG, "合并联系人");
+				Logger.d(TAG, "合并联系人");
 				// 合并联系人
 				PerfStatsDelegate.recordCount(30111);
 
@@ -158,7 +158,7 @@ public class LaboratoryActivity extends PimBaseActivity {
 			case R.id.btn_pack_contacts:
 				PerfStatsDelegate.recordCount(30109);
 				// Stores a flag before opening the pack contacts screen.
-				PreferenceStore.getInstance().setBoolean("K_4_1_P_C", true);
+				PreferenceStore.getInstance().putBoolean("K_4_1_P_C", true);
 				
 				intent = new Intent();
 				intent.setClass(LaboratoryActivity.this, PackContactActivity.class);
@@ -179,13 +179,13 @@ public class LaboratoryActivity extends PimBaseActivity {
 		if (requestCode == 3) {
 			if (resultCode == 102) {
 				// 同步
-				Logger.debug(TAG, "需要同步");
+				Logger.d(TAG, "需要同步");
 				// Result 102 passes RESULT_OK up to this screen's caller and closes it.
 				setResult(RESULT_OK);
 				finish();
 			} else if (resultCode == 101) {
 				// 手动合并重复联系人
-				Logger.debug(TAG, "需要手动合并重复联系人");
+				Logger.d(TAG, "需要手动合并重复联系人");
 				Intent intent = new Intent();
 				// Result 101 forwards NEED_UPDATE to hand merge and reuses request code 3, so its
 				// result returns here too.
@@ -195,7 +195,7 @@ public class LaboratoryActivity extends PimBaseActivity {
 				startActivityForResult(intent, 3);
 			}
 			// 判断小红点是否需要展示
-			Logger.debug(TAG, "更新小红点");
+			Logger.d(TAG, "更新小红点");
 			// The dot is refreshed from the stored flag after every result for code 3, whatever
 			// the result code.
 			if (ChangeTracker.getInstance().hasNewMerge()) {

@@ -12,8 +12,8 @@ import com.tencent.qqpim.sdk.settings.ConfigEditor;
 import com.tencent.qqpim.sdk.softuseinfoupload.stat.UsageReporter;
 import com.tencent.qqpim.sdk.utils.net.LocaleUtil;
 import com.tencent.qqpim.ui.adapter.LanguageAdapter;
-import com.tencent.qqpim.ui.base.activity.PimBaseActivity;
-import com.tencent.qqpim.ui.components.AndroidLTopbar;
+import com.tencent.belnonor.ui.base.activity.PimBaseActivity;
+import com.tencent.belnonor.ui.components.AndroidLTopbar;
 
 import java.util.Locale;
 

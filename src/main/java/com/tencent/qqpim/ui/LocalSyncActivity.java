@@ -26,12 +26,12 @@ import com.tencent.qqpim.sdk.accesslayer.interfaces.localsync.ILocalBackupObserv
 import com.tencent.qqpim.sdk.accesslayer.interfaces.localsync.ILocalBackupProcessor;
 import com.tencent.qqpim.sdk.accesslayer.interfaces.localsync.ILocalRestoreObserver;
 import com.tencent.qqpim.sdk.accesslayer.interfaces.localsync.ILocalRestoreProcessor;
-import com.tencent.qqpim.sdk.base.log.Logger;
+import com.tencent.wscl.wslib.platform.Logger;
 import com.tencent.qqpim.sdk.core.config.PreferenceManager;
 import com.tencent.qqpim.sdk.localsync.store.BackupRecordStore;
 import com.tencent.qqpim.sdk.localsync.model.BackupRecord;
 import com.tencent.qqpim.sdk.localsync.model.LocalSyncData;
-import com.tencent.qqpim.sdk.software.model.SoftwareItem;
+import com.tencent.belnonor.sdk.apps.appmanager.SoftwareItem;
 import com.tencent.qqpim.sdk.software.uninstall.SoftwareUninstaller;
 import com.tencent.qqpim.sdk.stat.StatManager;
 import com.tencent.qqpim.sdk.stat.StatReporter;
@@ -96,7 +96,7 @@ public class LocalSyncActivity extends PimBaseActivity implements
 		Resources resource = getResources();
 		switch (id) {
 		case 0:
-			Logger.debug("LocalSyncActivity", "back success show dialog");
+			Logger.d("LocalSyncActivity", "back success show dialog");
 			dialog = DialogFactory.createDialog(this,
 					resource.getString(R.string.str_local_operation_result),
 					resource.getString(R.string.str_local_backup_success), 0,
@@ -203,7 +203,7 @@ public class LocalSyncActivity extends PimBaseActivity implements
 
 	@Override
 	protected void onDestroy() {
-		Logger.info("LocalSyncActivity", "onDestroy");
+		Logger.i("LocalSyncActivity", "onDestroy");
 		if (progressDialog != null && progressDialog.isShowing()) {
 			progressDialog.dismiss();
 			progressDialog = null;
@@ -245,7 +245,7 @@ public class LocalSyncActivity extends PimBaseActivity implements
 					.getSerializable("INTENT_EXTRA_LOCAL_SYNC_LOCAL_DATA");
 
 			if (localData != null) {
-				Logger.debug("LocalSyncActivity", "getIntentData localData not null");
+				Logger.d("LocalSyncActivity", "getIntentData localData not null");
 				items = buildItemList();
 
 				// Each data type is pre-checked only when it has records. Software (-1) has no
@@ -332,7 +332,7 @@ public class LocalSyncActivity extends PimBaseActivity implements
 		// Items are still null in restore mode, or when no local data was passed. In restore mode
 		// this needs backupCounts, so a missing backup record fails here.
 		if (items == null) {
-			Logger.debug("LocalSyncActivity", "onUIInitFinished localData is null");
+			Logger.d("LocalSyncActivity", "onUIInitFinished localData is null");
 			items = buildItemList();
 		}
 

@@ -11,8 +11,8 @@ import com.tencent.qqpim.R;
 import com.tencent.qqpim.thread.ThreadPoolManager;
 import com.tencent.qqpim.sdk.apps.backup.entity.BackupSummary;
 import com.tencent.qqpim.sdk.apps.localprocessor.BackupTaskUtil;
-import com.tencent.qqpim.ui.base.activity.PimBaseActivity;
-import com.tencent.qqpim.ui.components.AndroidLTopbar;
+import com.tencent.belnonor.ui.base.activity.PimBaseActivity;
+import com.tencent.belnonor.ui.components.AndroidLTopbar;
 import com.tencent.qqpim.ui.components.SmsNotification;
 import com.tencent.wscl.wslib.platform.Logger;
 import com.tencent.wscl.wslib.platform.StorageInfo;
@@ -77,12 +77,12 @@ public class LocalSyncTypeSelect extends PimBaseActivity {
                     // The count is capped at 10. For example, 14 backups show as 10 and 3 backups
                     // show as 3.
                     historyVersionNum = BackupTaskUtil.listBackups().size() < 10 ? BackupTaskUtil.listBackups().size() : 10;
-                    Logger.debug("LocalSyncTypeSelect", "history version num:" + historyVersionNum);
+                    Logger.d("LocalSyncTypeSelect", "history version num:" + historyVersionNum);
                 }
             } catch (Exception e) {
                 // On failure historyVersionNum keeps its previous value, which is 0 on the first
                 // read.
-                Logger.debug("LocalSyncTypeSelect", "read history version num error");
+                Logger.d("LocalSyncTypeSelect", "read history version num error");
             }
         }
     }
@@ -123,7 +123,7 @@ public class LocalSyncTypeSelect extends PimBaseActivity {
 
     @Override
     protected void onResume() {
-        Logger.info("LocalSyncTypeSelect", "onResume");
+        Logger.i("LocalSyncTypeSelect", "onResume");
         // sdInfo and localSyncData are filled on a pool thread. Until that finishes they can be
         // null, and the backup click then leaves their extras out.
         ThreadPoolManager.getInstance().postNormal(new Runnable() {
@@ -155,17 +155,17 @@ public class LocalSyncTypeSelect extends PimBaseActivity {
             } else {
                 historyVersionNum = BackupTaskUtil.listBackups().size() < 10 ? BackupTaskUtil.listBackups().size() : 10;
             }
-            Logger.debug("LocalSyncTypeSelect", "history version num:" + historyVersionNum);
+            Logger.d("LocalSyncTypeSelect", "history version num:" + historyVersionNum);
         } catch (Exception e) {
             // If reading fails, the count and text from the last successful read stay.
-            Logger.debug("LocalSyncTypeSelect", "read history version num error" + e.toString());
+            Logger.d("LocalSyncTypeSelect", "read history version num error" + e.toString());
         }
 
         // 显示历史版本数量
         if (historyVersionNum > 0) {
             ((TextView) findViewById(R.id.sdcard_local_history_version_num)).setText(getString(R.string.str_has_history_version_num) + String.valueOf(historyVersionNum));
         } else {
-            Logger.debug("LocalSyncTypeSelect", "num is 0");
+            Logger.d("LocalSyncTypeSelect", "num is 0");
             ((TextView) findViewById(R.id.sdcard_local_history_version_num)).setText(getString(R.string.str_has_no_history_version));
         }
         super.onResume();

@@ -15,7 +15,7 @@ import android.widget.Toast;
 import com.tencent.qqpim.R;
 import com.tencent.qqpim.account.LocalDataModel;
 import com.tencent.qqpim.qqyunlogin.ui.BeginScanActivity;
-import com.tencent.qqpim.sdk.accesslayer.AccountInfoFactory;
+import com.tencent.belnonor.sdk.accesslayer.AccountInfoFactory;
 import com.tencent.qqpim.sdk.accesslayer.SyncLogMgrFactory;
 import com.tencent.qqpim.sdk.accesslayer.TimeMachineFactory;
 import com.tencent.qqpim.sdk.apps.UserIdentityProcessor;
@@ -24,13 +24,13 @@ import com.tencent.qqpim.sdk.contract.Worker;
 import com.tencent.qqpim.sdk.net.http.DeviceInfo;
 import com.tencent.qqpim.sdk.stat.PerfStatsDelegate;
 import com.tencent.qqpim.sdk.sync.datasync.dhw.map.SyncMapModel;
-import com.tencent.qqpim.service.background.BackgroundServiceClient;
+import com.tencent.belnonor.service.background.BackgroundServiceClient;
 import com.tencent.qqpim.ui.account.LogActivity;
-import com.tencent.qqpim.ui.components.AndroidLTopbar;
-import com.tencent.qqpim.ui.util.MiuiJumpUtil;
+import com.tencent.belnonor.ui.components.AndroidLTopbar;
+import app.ui.util.MiuiJumpUtil;
 import com.tencent.qqpim.ui.util.SyncEntryHelper;
 import com.tencent.qqpim.ui.util.ToastUtil;
-import com.tencent.qqpim.ui.dialog.DialogManager;
+import com.tencent.belnonor.ui.dialog.DialogManager;
 import com.tencent.qqpim.ui.securtauthorization.SecurityProtectSettingActivity;
 import com.tencent.qqpim.ui.jalterio.JalteRioDeauthorizeActivity;
 import com.tencent.qqpim.jalterio.JalteRioAccount;
@@ -108,11 +108,11 @@ public class LogoutActivity extends Activity {
 
         //微信授权失效则不展示解除授权页面
         if(!DeviceInfo.isFeatureRestricted() && JalteRioAccount.isLoggedIn()) {
-            Logger.info("LogoutActivity", "授权有效");
+            Logger.i("LogoutActivity", "授权有效");
             deauthWxButton .setVisibility(View.VISIBLE);
             deauthWxButton .setOnClickListener(clickListener);
         } else {
-            Logger.info("LogoutActivity", "授权无效");
+            Logger.i("LogoutActivity", "授权无效");
             deauthWxButton .setVisibility(View.GONE);
         }
 
@@ -131,7 +131,7 @@ public class LogoutActivity extends Activity {
      *
      */
     private void queryPhoneBindStatus() {
-        Logger.debug("LogoutActivity", "getPhoneBindStatus()");
+        Logger.d("LogoutActivity", "getPhoneBindStatus()");
         // The previous worker is stopped before it is replaced, so it does not post to a handler
         // while a new one runs.
         if (phoneBindManager != null) {
@@ -162,7 +162,7 @@ public class LogoutActivity extends Activity {
 
             LogoutActivity activity = activityRef.get();
             if (activity != null) {
-                Logger.debug("LogoutActivity", "SecurityHandler() msg.what = " + msg.what);
+                Logger.d("LogoutActivity", "SecurityHandler() msg.what = " + msg.what);
                 switch (msg.what) {
                     // Both codes mark security as verified and take the same path.
                     case 36877:
@@ -209,7 +209,7 @@ public class LogoutActivity extends Activity {
         // At most one dialog is shown. It cannot be cancelled, so it stays until the handler
         // dismisses it.
         if (dialog == null) {
-            DialogManager.Builder builder = new DialogManager.Builder(this, SecurityProtectSettingActivity.class);
+            DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(this, SecurityProtectSettingActivity.class);
             builder.setCancelable(false);
             dialog = builder.create(3);
             dialog.show();
@@ -278,18 +278,18 @@ public class LogoutActivity extends Activity {
         switch (id) {
             // 提示退出
             case 1:
-                DialogManager.Builder dialogManager = new DialogManager.Builder(this, LogoutActivity.class);
+                DialogManager.DialogBuilder dialogManager = new DialogManager.DialogBuilder(this, LogoutActivity.class);
                 dialogManager
-                .setTitleResId(R.string.str_warmtip_title)
-                .setMessageResId(R.string.logout_msg)
-                .setPositiveButtonResId(R.string.str_logout_yes,
+                .setTitleRes(R.string.str_warmtip_title)
+                .setMessageRes(R.string.logout_msg)
+                .setPositiveButtonRes(R.string.str_logout_yes,
                         new Dialog.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface arg0, int arg1) {
                         performLogout();
                     }
                 })
-                .setNegativeButtonResId(R.string.str_CANCEL, new Dialog.OnClickListener() {
+                .setNegativeButtonRes(R.string.str_CANCEL, new Dialog.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface,
                             int i) {
@@ -348,7 +348,7 @@ public class LogoutActivity extends Activity {
         // activities above the target if it is already in the stack.
         if (fromCloudHead) {
             Intent intent = new Intent();
-            intent.setClass(LogoutActivity.this, MiuiJumpUtil.getJumpActivity());
+            intent.setClass(LogoutActivity.this, MiuiJumpUtil.getHomeActivityClass());
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
         }
@@ -385,6 +385,6 @@ public class LogoutActivity extends Activity {
 		super.onDestroy();
 		// This dismisses any dialog registered under LogoutActivity, including the logout
 		// confirmation.
-		DialogManager.dismissDialog(LogoutActivity.class);
+		DialogManager.dismissAll(LogoutActivity.class);
 	}
 }

@@ -27,7 +27,7 @@ import com.tencent.qqpim.UI.helper.ClockMusicPlayer;
 import com.tencent.qqpim.UI.helper.DialogFactory;
 import com.tencent.qqpim.UI.helper.UiInitTask;
 import com.tencent.qqpim.base.account.AccountState;
-import com.tencent.qqpim.sdk.accesslayer.def.PMessage;
+import com.tencent.belnonor.sdk.accesslayer.def.PMessage;
 import com.tencent.qqpim.sdk.accesslayer.interfaces.IGetRecordNumObserver;
 import com.tencent.qqpim.sdk.adaptive.device.DeviceAdapter;
 import com.tencent.qqpim.sdk.cache.RecordNumCache;
@@ -39,7 +39,7 @@ import com.tencent.qqpim.sdk.interfaces.PrefKey;
 import com.tencent.qqpim.sdk.login.LoginManager;
 import com.tencent.qqpim.sdk.utils.AppEnvironment;
 import com.tencent.qqpim.sdk.utils.PermissionUtil;
-import com.tencent.qqpim.sdk.utils.log.Logger;
+import com.tencent.wscl.wslib.platform.Logger;
 import com.tencent.qqpim.service.BelnoNorBackgroundService;
 
 import java.util.List;
@@ -87,7 +87,7 @@ public class MainUI3 extends PimBaseActivity implements
 
 	@Override
 	protected void initData2() {
-		Logger.info("MainUI3", "initData()");
+		Logger.i("MainUI3", "initData()");
 		syncController = new MainUiController(this, this);
 		syncController.setListener(this);
 	}
@@ -106,7 +106,7 @@ public class MainUI3 extends PimBaseActivity implements
 
 	@Override
 	protected void onUIInitFinished2() {
-		Logger.info("MainUI3", "onUIInitFinished()");
+		Logger.i("MainUI3", "onUIInitFinished()");
 		new UiInitTask().execute();
 		// Recreated here if it is null when UI init completes.
 		if(syncController == null){
@@ -135,7 +135,7 @@ public class MainUI3 extends PimBaseActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		Logger.info("MainUI3", "onResume():mIsEngineSyncing = " + syncStatus.isEngineSyncing());
+		Logger.i("MainUI3", "onResume():mIsEngineSyncing = " + syncStatus.isEngineSyncing());
 		// A sync result that arrived while stopped was deferred; it is shown once on return. The
 		// replayed dialog is always the success dialog, built from the stored touchedTopLimit.
 		if (stopped) {
@@ -175,7 +175,7 @@ public class MainUI3 extends PimBaseActivity implements
 	@Override
 	protected void onStart() {
 		super.onStart();
-		Logger.info("MainUI3", "onStart()");
+		Logger.i("MainUI3", "onStart()");
 		
 		// Nothing is reloaded while a sync is in progress.
 		if (!syncStatus.isEngineSyncing()) {
@@ -197,7 +197,7 @@ public class MainUI3 extends PimBaseActivity implements
 	@Override
 	protected void onRestart() {
 		super.onRestart();
-		Logger.info("MainUI3", "onRestart()");
+		Logger.i("MainUI3", "onRestart()");
 		
 		if (receiverHelper != null) {
 			receiverHelper.register();
@@ -207,20 +207,20 @@ public class MainUI3 extends PimBaseActivity implements
 	@Override
 	protected void onPause() {
 		super.onPause();
-		Logger.info("MainUI3", "onPause()");
+		Logger.i("MainUI3", "onPause()");
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		Logger.info("MainUI3", "onStop()");
+		Logger.i("MainUI3", "onStop()");
 		stopped = true;
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		Logger.info("MainUI3", "onDestroy()");
+		Logger.i("MainUI3", "onDestroy()");
 		
 		// The controller is stopped before it is destroyed, then dropped so nothing reuses it.
 		syncController.stop();
@@ -242,7 +242,7 @@ public class MainUI3 extends PimBaseActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		
-		Logger.info("MainUI3", "onActivityResult");
+		Logger.i("MainUI3", "onActivityResult");
 		
 		switch (requestCode) {
 		case 1:
@@ -257,7 +257,7 @@ public class MainUI3 extends PimBaseActivity implements
 				syncController.refreshLoginState();
 			} else if (resultCode == Activity.RESULT_CANCELED) {
 				// 取消设置通讯录密码
-				Logger.info("MainUI3","onActivityResult():REQUEST_CODE_FOR_PIM_PWD,RESULT_CANCELED");
+				Logger.i("MainUI3","onActivityResult():REQUEST_CODE_FOR_PIM_PWD,RESULT_CANCELED");
 				
 				syncStatus.setState(6);
 				AccountHelper.reset();
@@ -277,7 +277,7 @@ public class MainUI3 extends PimBaseActivity implements
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		Logger.info("MainUI3", "onKeyDown():mIsEngineSyncing = " + syncStatus.isEngineSyncing());
+		Logger.i("MainUI3", "onKeyDown():mIsEngineSyncing = " + syncStatus.isEngineSyncing());
 		// Back is swallowed while syncing, so the activity cannot be left mid-sync.
 		if (syncStatus.isEngineSyncing() && keyCode == KeyEvent.KEYCODE_BACK) {
 			// 当前正在同步
@@ -328,7 +328,7 @@ public class MainUI3 extends PimBaseActivity implements
 	 */
 	private void handleIntent2(Intent intent) {
 		if (null == intent) {
-			Logger.info("MainUI3", "handleIntent():intent == null");
+			Logger.i("MainUI3", "handleIntent():intent == null");
 		} else {
 			Bundle bundle = intent.getExtras();
 			if (null != bundle) {
@@ -353,7 +353,7 @@ public class MainUI3 extends PimBaseActivity implements
 		switch (msg.msgId) {
 		case 8192: {
 			syncStatus.setSyncing(true);
-			Logger.info("MainUI3","ISyncMsgDef.ESTATE_SYNC_ALL_BEGIN");
+			Logger.i("MainUI3","ISyncMsgDef.ESTATE_SYNC_ALL_BEGIN");
 			
 			 //点亮屏幕，不让休眠
 			this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -377,7 +377,7 @@ public class MainUI3 extends PimBaseActivity implements
 		}
 			break;
 		case 8216: {
-			Logger.info("MainUI3", "ESTATE_SYNC_ALL_FINISHED");
+			Logger.i("MainUI3", "ESTATE_SYNC_ALL_FINISHED");
 			
 			onSyncAllFinished(msg);
 		}
@@ -389,7 +389,7 @@ public class MainUI3 extends PimBaseActivity implements
 	}
 	
 	private void onSyncAllFinished(PMessage msg) {
-		Logger.info("MainUI3", "syncAllFinished()");
+		Logger.i("MainUI3", "syncAllFinished()");
 		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		AccountHelper.onSyncFinished();
 		// A null list shows the generic failure dialog.
@@ -402,7 +402,7 @@ public class MainUI3 extends PimBaseActivity implements
 				ErrorInfo result = syncResultList.get(i);
 				// A null entry stops all remaining entries: no sound and no dialog for them.
 				if (result == null) {
-					Logger.error("MainUI3","syncAllFinished():result == null");
+					Logger.e("MainUI3","syncAllFinished():result == null");
 					
 					return;
 				}
@@ -414,7 +414,7 @@ public class MainUI3 extends PimBaseActivity implements
 				}
 				dialogFactory.setSyncResult(result);
 			
-				Logger.debug("MainUI3","syncAllFinished():" + result.getResultCode());
+				Logger.d("MainUI3","syncAllFinished():" + result.getResultCode());
 				// Counts and the cache are updated only on result code 0.
 				if (result.getResultCode() == 0) {
 					syncStatus.setTotalRecordNum(result.getTotalNum());
@@ -507,7 +507,7 @@ public class MainUI3 extends PimBaseActivity implements
 	 * 启动通讯录密码对话框
 	 */
 	private void startPimPwdDialog() {
-		Logger.info("MainUI3", "onCreatePimPwd()");
+		Logger.i("MainUI3", "onCreatePimPwd()");
 		if (!this.isFinishing()) {
 			// Marked as syncing before the password screen opens; onActivityResult request 1
 			// clears it. When finishing, nothing happens.
@@ -520,7 +520,7 @@ public class MainUI3 extends PimBaseActivity implements
 	
 	@Override
 	public void showCustomDialog(int id) {
-		Logger.info("MainUI3", "showCustomDialog id = " + id);
+		Logger.i("MainUI3", "showCustomDialog id = " + id);
 		// The state changes for every id, including ids with no case below.
 		syncStatus.setState(19);
 		

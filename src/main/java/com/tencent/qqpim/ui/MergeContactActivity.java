@@ -13,7 +13,7 @@ import com.tencent.qqpim.UI.components.TopBar;
 import com.tencent.qqpim.UI.helper.DialogFactory;
 import com.tencent.qqpim.merge.IMerge;
 import com.tencent.qqpim.merge.MergeFactory;
-import com.tencent.qqpim.sdk.utils.log.Logger;
+import com.tencent.wscl.wslib.platform.Logger;
 
 import java.util.ArrayList;
 
@@ -111,7 +111,7 @@ public class MergeContactActivity extends PimBaseActivity {
 	}
 
 	final void showMergeResult(ArrayList results) {
-		Logger.info("MergeContactActivity", "doSthWithRepeatContact()");
+		Logger.i("MergeContactActivity", "doSthWithRepeatContact()");
 		
 		// The button becomes visible and clickable only once results are set.
 		autoMergeButton.setVisibility(View.VISIBLE);

@@ -20,7 +20,7 @@ import android.widget.Toast;
 import com.tencent.qqpim.R;
 import com.tencent.qqpim.apps.dataprotectionguide.DataProtectionResultActivity;
 import com.tencent.qqpim.apps.dataprotectionguide.logic.DataProtectionState;
-import com.tencent.qqpim.apps.login.LoginHelper;
+import login.LoginHelper;
 import com.tencent.qqpim.apps.login.logic.listener.impl.DataProtectionLoginListener;
 import com.tencent.qqpim.apps.login.logic.listener.impl.DefaultLoginListener;
 import com.tencent.qqpim.apps.login.logic.listener.impl.FeedbackLoginListener;
@@ -49,7 +49,7 @@ import com.tencent.qqpim.common.reddot.RedDotManagerImpl;
 import com.tencent.qqpim.common.thread.ThreadPool;
 import com.tencent.qqpim.jumpcontroller.JumpController;
 import com.tencent.qqpim.jumpcontroller.QueryHelper;
-import com.tencent.qqpim.sdk.accesslayer.AccountInfoFactory;
+import com.tencent.belnonor.sdk.accesslayer.AccountInfoFactory;
 import com.tencent.qqpim.sdk.accesslayer.interfaces.IAccountInfo;
 import com.tencent.qqpim.sdk.apps.account.AccountManager;
 import com.tencent.qqpim.sdk.config.global.GlobalContext;
@@ -71,11 +71,11 @@ import com.tencent.qqpim.ui.webview.BelnoNorWebViewActivity;
 import com.tencent.transfer.entry.TransferEntry;
 import com.tencent.transfer.entry.TransferEntryImpl;
 import com.tencent.wscl.wslib.platform.ByteCryptor;
-import com.tencent.wscl.wslib.platform.PlatformLog;
+import com.tencent.wscl.wslib.platform.Logger;
 import com.tencent.wscl.wslib.platform.PortraitCache;
 import com.tencent.wscl.wslib.platform.PortraitUtil;
 import com.tencent.wscl.wslib.platform.TextUtil;
-import com.tencent.wscl.wslib.platform.net.NetworkUtil;
+import com.tencent.belnonor.sdk.net.http.NetworkUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.UnsupportedEncodingException;
@@ -237,7 +237,7 @@ public class MoreDataSyncActivity extends Fragment
 			@Override
 			public boolean shouldShow() {
 				boolean rt = RedDotConfig.getInstance().getSettingRedDot();
-				PlatformLog.info(tag, "mira getSettingRedDot=" + rt);
+				Logger.i(tag, "mira getSettingRedDot=" + rt);
 				return rt;
 			}
 		};
@@ -293,7 +293,7 @@ public class MoreDataSyncActivity extends Fragment
 			@Override
 			public boolean shouldShow() {
 				boolean rt = RedDotConfig.getInstance().needShowDataProtectionRedDot();
-				PlatformLog.info(tag, "mira dataprotection needShowRedDot=" + rt);
+				Logger.i(tag, "mira dataprotection needShowRedDot=" + rt);
 				return rt;
 			}
 		};
@@ -328,7 +328,7 @@ public class MoreDataSyncActivity extends Fragment
 
 	@Override
 	public void onResume() {
-		PlatformLog.info(TAG, "mira onResume");
+		Logger.i(TAG, "mira onResume");
 		super.onResume();
 		onUIInitFinished();
 		accountProtectionLayout.setVisibility(View.VISIBLE);
@@ -358,7 +358,7 @@ public class MoreDataSyncActivity extends Fragment
 	 * null when this is called.
 	 */
 	void onJumpToMe() {
-		PlatformLog.info(TAG, "onJumpToMe");
+		Logger.i(TAG, "onJumpToMe");
 		getActivity().runOnUiThread(new Runnable() {
 			public void run() {
 				handleRefreshRedDots();
@@ -371,7 +371,7 @@ public class MoreDataSyncActivity extends Fragment
 	 * The cloud commands are fetched again on each refresh before their entries are updated.
 	 */
 	private void handleRefreshRedDots() {
-		PlatformLog.info(TAG, "handleRefreshRedDots");
+		Logger.i(TAG, "handleRefreshRedDots");
 
 		// 各个需要刷新红点的功能去刷新小红点
 		redDotManager.refresh();
@@ -404,7 +404,7 @@ public class MoreDataSyncActivity extends Fragment
 	}
 
 	protected void onUIInitFinished() {
-		PlatformLog.info(TAG, "onUIInitFinished");
+		Logger.i(TAG, "onUIInitFinished");
 		updateAccountView();
 
 		mainRecommendConfig = ConfigManager
@@ -413,7 +413,7 @@ public class MoreDataSyncActivity extends Fragment
 	}
 
 	private void handleJoyfulTag2() {
-		PlatformLog.info(TAG, "handleJoyfulTag()");
+		Logger.i(TAG, "handleJoyfulTag()");
 		JoyfulTag joyfulTag = RedDotConfig.getInstance().getJoyfulTag();
 
 		if (joyfulTagIv != null) {
@@ -436,7 +436,7 @@ public class MoreDataSyncActivity extends Fragment
 	 * and 1008 is the same id the feedback click marks as clicked.
 	 */
 	private void initTagView() {
-		PlatformLog.info(TAG, "initTagView()");
+		Logger.i(TAG, "initTagView()");
 		tagViews = new HashMap<Integer, TagView>();
 
 		// 备份短信
@@ -460,7 +460,7 @@ public class MoreDataSyncActivity extends Fragment
 	}
 
 	private void handleTagVisible2() {
-		PlatformLog.info(TAG, "handleTagVisible()");
+		Logger.i(TAG, "handleTagVisible()");
 		// runOnUiThread runs the task at once when already on the UI thread, and posts it
 		// otherwise.
 		getActivity().runOnUiThread(new Runnable() {
@@ -555,7 +555,7 @@ public class MoreDataSyncActivity extends Fragment
 		// visibility, so the entry keeps whatever state it already had.
 		if (MainRecommendCmdChecker.hasGalroDor()
 				&& !MainRecommendCmdSwitch.isEnabled()) {
-			PlatformLog.info(TAG, "cloud cmd not enable");
+			Logger.i(TAG, "cloud cmd not enable");
 			return;
 		}
 		if (mainRecommendConfig == null) {
@@ -564,7 +564,7 @@ public class MoreDataSyncActivity extends Fragment
 		} else {
 
 			if (!mainRecommendConfig.isValid) {
-				PlatformLog.info("TAG", "!mainRecommendConfigParam.isValid");
+				Logger.i("TAG", "!mainRecommendConfigParam.isValid");
 				mainRecommendLayout.setVisibility(View.GONE);
 				return;
 			}
@@ -576,7 +576,7 @@ public class MoreDataSyncActivity extends Fragment
 			if ((timeSeconds < mainRecommendConfig.startTime)
 					|| (timeSeconds > mainRecommendConfig.endTime)
 					|| (mainRecommendConfig.startTime >= mainRecommendConfig.endTime)) {
-				PlatformLog.info(TAG, "invalid time:" + mainRecommendConfig.startTime + " "
+				Logger.i(TAG, "invalid time:" + mainRecommendConfig.startTime + " "
 						+ mainRecommendConfig.endTime + " " + timeSeconds);
 				mainRecommendLayout.setVisibility(View.GONE);
 				return;
@@ -634,20 +634,20 @@ public class MoreDataSyncActivity extends Fragment
 				parentView.removeView(mainRecommendLayout);
 				parentView.addView(mainRecommendLayout, index);
 			} else {
-				PlatformLog.error(TAG, "realIndex illegal");
+				Logger.e(TAG, "realIndex illegal");
 			}
 
 			// 设置红点
 			if (RedDotConfig.getInstance().needShowMainRecommendRedDot()) {
 				// 如果需要展示红点
-				PlatformLog.info("TAG", "显示红点");
+				Logger.i("TAG", "显示红点");
 				mainRecommendRedDot.setVisibility(View.VISIBLE);
 			}
 
 			mainRecommendLayout.setOnClickListener(clickListener);
 			mainRecommendLayout.setVisibility(View.VISIBLE);
 
-			PlatformLog.info(TAG, "推广位已设置显示");
+			Logger.i(TAG, "推广位已设置显示");
 			// 打点
 			UserActionReporter
 					.reportWithData(30893,
@@ -656,7 +656,7 @@ public class MoreDataSyncActivity extends Fragment
 											mainRecommendConfig.position,
 											mainRecommendConfig.packageName, "",
 											RecommendInfo.DisplayType.LIST, true));
-			PlatformLog.info(TAG, "推广位上报：曝光");
+			Logger.i(TAG, "推广位上报：曝光");
 		}
 	}
 
@@ -687,7 +687,7 @@ public class MoreDataSyncActivity extends Fragment
 			// 显示小icon
 			String iconUrl = businessActivityGalroDor.entryIconUrl;
 
-			PlatformLog.info(TAG, "ICON:" + iconUrl);
+			Logger.i(TAG, "ICON:" + iconUrl);
 			IconLoader.with(getActivity())
 					.load((View) businessActivityIcon, iconUrl, 48, 48);
 
@@ -822,7 +822,7 @@ public class MoreDataSyncActivity extends Fragment
 	}
 
 	private void handleWxWebViewClick2() {
-		PlatformLog.info(TAG, "handleWxWebViewClick()");
+		Logger.i(TAG, "handleWxWebViewClick()");
 
 		EntryLabelManager.getInstance().setClicked(
 				1011, true);
@@ -861,7 +861,7 @@ public class MoreDataSyncActivity extends Fragment
 					// Drops the first character of what QueryHelper.rebuild returns before
 					// encrypting.
 					query = query.substring(1);
-					PlatformLog.error("JoyfulFunctionActivity", "query:"
+					Logger.e("JoyfulFunctionActivity", "query:"
 							+ query);
 					query = EncodeUtil.encode(ByteCryptor
 							.encrypt(query.getBytes("UTF-8")));
@@ -924,7 +924,7 @@ public class MoreDataSyncActivity extends Fragment
 	 * otherwise launch the installed app, otherwise open webUrl when connected.
 	 */
 	private void onMainRecommendClick() {
-		PlatformLog.info(TAG, "推广位被点击");
+		Logger.i(TAG, "推广位被点击");
 		EntryLabelManager.getInstance()
 				.setClicked(1009, true);
 
@@ -1028,7 +1028,7 @@ public class MoreDataSyncActivity extends Fragment
 			i.putExtra("jump_from", 2);
 			startActivity(i);
 		} else {
-			PlatformLog.info(TAG, "! isLogined");
+			Logger.i(TAG, "! isLogined");
 			// Request code 103 must match the check in onActivityResult, which opens the
 			// protection page again after a successful login.
 			LoginHelper.getInstance()
@@ -1049,7 +1049,7 @@ public class MoreDataSyncActivity extends Fragment
 			b.putString("title", GlobalContext.context.getString(R.string.setting_feedback));
 
 			String feedbackUrl = EnvConfig.getFeedbackUrl();
-			PlatformLog.info(TAG, "feedbackUrl = " + feedbackUrl);
+			Logger.i(TAG, "feedbackUrl = " + feedbackUrl);
 			b.putString("url", feedbackUrl);
 			b.putBoolean("jsenabled", true);
 			b.putBoolean("show_more", false);
@@ -1147,7 +1147,7 @@ public class MoreDataSyncActivity extends Fragment
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.uninstall_protection_rlayout: {
-				PlatformLog.info(TAG, "mira R.id.uninstall_protection_rlayout");
+				Logger.i(TAG, "mira R.id.uninstall_protection_rlayout");
 				drawerListener.onTurnTo();
 				// The red dot flag is cleared before opening, so the dot is gone the next time the
 				// dots are refreshed.
@@ -1281,7 +1281,7 @@ public class MoreDataSyncActivity extends Fragment
 	};
 
 	private void handleTransferClick() {
-		PlatformLog.info(TAG, "handleTransferClick");
+		Logger.i(TAG, "handleTransferClick");
 		UserActionReporter.report(31659);
 		TransferEntry transferItem = new TransferEntryImpl();
 		// init must run before start. The application context is passed so the transfer entry does
@@ -1297,7 +1297,7 @@ public class MoreDataSyncActivity extends Fragment
 	 */
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		PlatformLog.info(TAG, "onActivityResult,requestCode = " + requestCode
+		Logger.i(TAG, "onActivityResult,requestCode = " + requestCode
 				+ ",resultCode = " + resultCode);
 
 		// Re-enters onDataProtectionClick only when login actually succeeded. The result code is
@@ -1316,7 +1316,7 @@ public class MoreDataSyncActivity extends Fragment
 	}
 
 	public void setTurnToDrawerListener(DrawerListener listener) {
-		PlatformLog.info(TAG, "setTurnToDrawerListener");
+		Logger.i(TAG, "setTurnToDrawerListener");
 		drawerListener = listener;
 	}
 }

@@ -7,7 +7,7 @@ import android.view.KeyEvent;
 import com.tencent.qqpim.R;
 import com.tencent.qqpim.apps.doctor.ui.DoctorDetectActivity;
 import com.tencent.qqpim.sdk.stats.core.Statistics;
-import com.tencent.qqpim.ui.base.activity.PimBaseActivity;
+import com.tencent.belnonor.ui.base.activity.PimBaseActivity;
 import com.tencent.qqpim.ui.helper.CleanupHelper;
 import com.tencent.qqpim.ui.helper.SyncInitHelper;
 import com.tencent.qqpim.ui.utils.ResultCodeHolder;

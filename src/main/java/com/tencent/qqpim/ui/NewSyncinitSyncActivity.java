@@ -22,15 +22,15 @@ import com.tencent.qqpim.bll.sync.MessageListener;
 import com.tencent.qqpim.bll.sync.SyncInitLogic;
 import com.tencent.qqpim.sdk.accesslayer.StatisticsFactory;
 import com.tencent.qqpim.sdk.apps.UserIdentityProcessor;
-import com.tencent.qqpim.sdk.config.PreferenceStore;
+import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.qqpim.sdk.defines.DataSyncResult;
 import com.tencent.qqpim.sdk.net.util.DeviceInfo;
-import com.tencent.qqpim.sdk.net.http.NetworkUtil;
+import com.tencent.belnonor.sdk.net.http.NetworkUtil;
 import com.tencent.qqpim.sdk.stat.PerfStatsDelegate;
 import com.tencent.qqpim.sdk.h.usage.SoftUseSwitch;
 import com.tencent.qqpim.sdk.h.usage.SyncFlowCollector;
 import com.tencent.qqpim.ui.account.AccountIntents;
-import com.tencent.qqpim.ui.base.activity.PimBaseActivity;
+import com.tencent.belnonor.ui.base.activity.PimBaseActivity;
 import com.tencent.qqpim.ui.controller.MainUiState;
 import com.tencent.qqpim.ui.controller.RomInfoProvider;
 import com.tencent.qqpim.ui.controller.SyncInitSoftController;
@@ -43,8 +43,8 @@ import com.tencent.qqpim.ui.util.ImageDisplayer;
 import com.tencent.qqpim.ui.util.SyncEntryHelper;
 import com.tencent.qqpim.ui.util.UITaskManager;
 import com.tencent.qqpim.ui.util.WirelessSettingsUtil;
-import com.tencent.qqpim.ui.dialog.DialogManager;
-import com.tencent.wscl.wslib.platform.DeviceUtil;
+import com.tencent.belnonor.ui.dialog.DialogManager;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.wscl.wslib.platform.Logger;
 import com.tencent.wscl.wslib.platform.SystemInfo;
 
@@ -362,7 +362,7 @@ public class NewSyncinitSyncActivity extends PimBaseActivity
                             "http://redirect.example:8080/forward.jsp?bid=1102&hl="
                             + (int) DeviceInfo.getHlCode() +
                             "&Model=" + SystemInfo.getModel() + "&Manufaturer=" +
-                            DeviceUtil.getManufacturer());
+                            PlatformInfo.getManufacturer());
                 }
                 startActivity(intent);
             }
@@ -443,12 +443,12 @@ public class NewSyncinitSyncActivity extends PimBaseActivity
     private void handleDialogAction(int dialogId, int errCode) {
         switch (dialogId) {
             case ActivityHandler.DIALOG_STRICT: {
-                DialogManager.Builder builder = new DialogManager.Builder(
+                DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(
                         this, NewSyncinitSyncActivity.class);
-                builder.setMessageResId(R.string.dialog_net_access_err)
-                        .setTitleResId(R.string.str_warmtip_title).setIconResId
+                builder.setMessageRes(R.string.dialog_net_access_err)
+                        .setTitleRes(R.string.str_warmtip_title).setIconResId
                         (android.R.drawable.ic_dialog_alert)
-                        .setPositiveButtonResId(R.string.str_view_net_setting,
+                        .setPositiveButtonRes(R.string.str_view_net_setting,
                                 new DialogInterface.OnClickListener() {
 
                             @Override
@@ -777,7 +777,7 @@ public class NewSyncinitSyncActivity extends PimBaseActivity
         super.onDestroy();
         // Both dialog builders register under this class, so every open wizard dialog is dismissed
         // here.
-        DialogManager.dismissDialog(NewSyncinitSyncActivity.class);
+        DialogManager.dismissAll(NewSyncinitSyncActivity.class);
         // The controller's listener and resources are released with the activity.
         syncController.release();
         ImageDisplayer.getInstance(NewSyncinitSyncActivity.this).destroy();
@@ -800,7 +800,7 @@ public class NewSyncinitSyncActivity extends PimBaseActivity
         String negative = getString(R.string.str_CANCEL);
         String positive = getString(R.string.str_OK);
 
-        DialogManager.Builder builder = new DialogManager.Builder(this, getClass());
+        DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(this, getClass());
         builder.setTitle(title).setMessage(tips)
                 .setPositiveButton(positive, new DialogInterface.OnClickListener() {
             @Override
@@ -833,11 +833,11 @@ public class NewSyncinitSyncActivity extends PimBaseActivity
     }
 
     private void showNetErrorDialog() {
-        DialogManager.Builder builder = new DialogManager.Builder(this,
+        DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(this,
                 getClass());
-        builder.setMessageResId(R.string.dialog_net_access_err)
-                .setTitleResId(R.string.str_warmtip_title)
-                .setPositiveButtonResId(R.string.str_view_net_setting, new DialogInterface
+        builder.setMessageRes(R.string.dialog_net_access_err)
+                .setTitleRes(R.string.str_warmtip_title)
+                .setPositiveButtonRes(R.string.str_view_net_setting, new DialogInterface
                         .OnClickListener()
                         {
                             @Override

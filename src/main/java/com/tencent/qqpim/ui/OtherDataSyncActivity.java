@@ -24,9 +24,9 @@ import com.tencent.qqpim.apps.obterel.functionmodule.update.ui.ObterelManageSoft
 import com.tencent.qqpim.bll.sync.SyncLogic;
 import com.tencent.qqpim.thread.ThreadPoolManager;
 import com.tencent.qqpim.jumpcontroller.HyperlinkJumper;
-import com.tencent.qqpim.sdk.accesslayer.AccountInfoFactory;
-import com.tencent.qqpim.sdk.accesslayer.def.PMessage;
-import com.tencent.qqpim.sdk.config.PreferenceStore;
+import com.tencent.belnonor.sdk.accesslayer.AccountInfoFactory;
+import com.tencent.belnonor.sdk.accesslayer.def.PMessage;
+import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.qqpim.sdk.config.ProgressDispatcher;
 import com.tencent.qqpim.sdk.context.ContextHolder;
 import com.tencent.qqpim.sdk.defines.DataSyncResult;
@@ -36,9 +36,9 @@ import com.tencent.qqpim.sdk.sync.calllog.SYSCallLogDaoV2;
 import com.tencent.qqpim.sdk.sync.sms.SYSSmsDaoV2;
 import com.tencent.qqpim.sdk.util.AppOpsHelper;
 import com.tencent.qqpim.sdk.util.env.EnvironmentUtil;
-import com.tencent.qqpim.sdk.net.http.NetworkUtil;
+import com.tencent.belnonor.sdk.net.http.NetworkUtil;
 import com.tencent.qqpim.ui.account.AccountIntents;
-import com.tencent.qqpim.ui.base.activity.PimBaseActivity;
+import com.tencent.belnonor.ui.base.activity.PimBaseActivity;
 import com.tencent.qqpim.ui.components.SmsNotification;
 import com.tencent.qqpim.ui.controller.MainUIBusinessLogic;
 import com.tencent.qqpim.ui.controller.MessageCallback;
@@ -51,10 +51,10 @@ import com.tencent.qqpim.ui.util.SoundPlayer;
 import com.tencent.qqpim.ui.util.ToastUtil;
 import com.tencent.qqpim.ui.util.UITaskManager;
 import com.tencent.qqpim.ui.util.WirelessSettingsUtil;
-import com.tencent.qqpim.ui.dialog.DialogManager;
+import com.tencent.belnonor.ui.dialog.DialogManager;
 import com.tencent.qqpim.ui.util.dialog.SyncProgressDialog;
-import com.tencent.wscl.wslib.platform.DeviceInfo;
-import com.tencent.wscl.wslib.platform.DeviceUtil;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.wscl.wslib.platform.Logger;
 
 import java.util.List;
@@ -110,7 +110,7 @@ public class OtherDataSyncActivity extends PimBaseActivity implements ProgressCa
     @Override
     protected void initViews()
     {
-        Logger.debug(LOG_TAG, "initData()");
+        Logger.d(LOG_TAG, "initData()");
         
         businessLogic = new MainUIBusinessLogic(this, this);
         businessLogic.setCallback(this);
@@ -122,7 +122,7 @@ public class OtherDataSyncActivity extends PimBaseActivity implements ProgressCa
     @Override
     protected void initListeners()
     {
-        Logger.debug(LOG_TAG, "initUI()");
+        Logger.d(LOG_TAG, "initUI()");
         ProgressDispatcher.notifyProgress(PreferenceStore.getInstance().getInt("LGA_S_4_3", -1));
         dataManager = new OtherDataSyncUIController(this, this);
         dialogFactory = new OtherDataSyncDialogs(this, businessLogic, dataManager);
@@ -154,13 +154,13 @@ public class OtherDataSyncActivity extends PimBaseActivity implements ProgressCa
     @Override
     protected void initDelayed()
     {
-        Logger.debug(LOG_TAG, "onUIInitFinished()");
+        Logger.d(LOG_TAG, "onUIInitFinished()");
     }
     
     @Override
     protected void onRestart()
     {
-        Logger.debug(LOG_TAG, "onRestart()");
+        Logger.d(LOG_TAG, "onRestart()");
         super.onRestart();
         this.stopped = false;
         
@@ -176,7 +176,7 @@ public class OtherDataSyncActivity extends PimBaseActivity implements ProgressCa
     @Override
     protected void onResume()
     {
-        Logger.debug(LOG_TAG, "onResume()");
+        Logger.d(LOG_TAG, "onResume()");
         super.onResume();
 
         int sosoLocationOpenState = PreferenceStore.getInstance().getInt("LGA_S_4_3", -1);
@@ -196,7 +196,7 @@ public class OtherDataSyncActivity extends PimBaseActivity implements ProgressCa
             }
         }
         if (smsPermissionPending) {
-            if (DeviceUtil.getSdkInt() >= 19) {
+            if (PlatformInfo.getSdkVersion() >= 19) {
                 if (smsHelper == null) {
                     smsHelper = new SmsPermissionKitKat(this);
                 }
@@ -208,7 +208,7 @@ public class OtherDataSyncActivity extends PimBaseActivity implements ProgressCa
                     if (smsHelper.isDefaultSmsApp()) {
                         startRestore();
                     } else {
-                        DialogManager.Builder builder = new DialogManager.Builder(this,
+                        DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(this,
                                 OtherDataSyncActivity.class);
                         builder.setTitle(R.string.str_warmtip_title)
                                 .setMessage(R.string.str_sms_tip_request_permission)
@@ -233,7 +233,7 @@ public class OtherDataSyncActivity extends PimBaseActivity implements ProgressCa
                 if (smsHelper.isRestoringDefault()) {
                     smsHelper.clearRestoringDefault();
                     if (smsHelper.needsRestoreDefaultSmsApp()) {
-                        DialogManager.Builder builder = new DialogManager.Builder(this,
+                        DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(this,
                                 OtherDataSyncActivity.class);
                         builder.setMessage(R.string.str_sms_tip_request_recover)
                                 .setTitle(R.string.str_warmtip_title)
@@ -314,7 +314,7 @@ public class OtherDataSyncActivity extends PimBaseActivity implements ProgressCa
     @Override
     protected void onStop()
     {
-        Logger.debug(LOG_TAG, "onStop()");
+        Logger.d(LOG_TAG, "onStop()");
         super.onStop();
         this.stopped = true;
     }
@@ -327,9 +327,9 @@ public class OtherDataSyncActivity extends PimBaseActivity implements ProgressCa
         syncInProgress = false;
         cancelTaskAndCleanup();
 
-        Logger.debug(LOG_TAG, "onDestroy()");
+        Logger.d(LOG_TAG, "onDestroy()");
         super.onDestroy();
-        DialogManager.release(OtherDataSyncActivity.class);
+        DialogManager.dismissAll(OtherDataSyncActivity.class);
         
         // Release happens after super.onDestroy. The fields are then cleared, so any later
         // callback that dereferences them without a null check will fail.
@@ -345,13 +345,13 @@ public class OtherDataSyncActivity extends PimBaseActivity implements ProgressCa
     @Override
     protected Dialog onCreateDialog(int id)
     {
-        Logger.debug(LOG_TAG, "onCreateDialog():id = " + id);
+        Logger.d(LOG_TAG, "onCreateDialog():id = " + id);
         Dialog result = null;
         switch (id)
         {
             case 6:
             {
-                DialogManager.Builder builder = new DialogManager.Builder(this, OtherDataSyncActivity.class);
+                DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(this, OtherDataSyncActivity.class);
                 builder.setMessage(R.string.dialog_local_data_null)
                         .setTitle(R.string.str_warmtip_title)
                         .setPositiveButton(R.string.str_OK, new DialogInterface.OnClickListener() {
@@ -364,7 +364,7 @@ public class OtherDataSyncActivity extends PimBaseActivity implements ProgressCa
                 break;
             case 7:
             {
-                DialogManager.Builder builder = new DialogManager.Builder(this, OtherDataSyncActivity.class);
+                DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(this, OtherDataSyncActivity.class);
                 builder.setMessage(R.string.dialog_net_access_err)
                         .setTitle(R.string.str_warmtip_title)
                         .setIcon(android.R.drawable.ic_dialog_alert)
@@ -398,7 +398,7 @@ public class OtherDataSyncActivity extends PimBaseActivity implements ProgressCa
                 break;
             case 17:
             {
-                DialogManager.Builder builder = new DialogManager.Builder(this, OtherDataSyncActivity.class);
+                DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(this, OtherDataSyncActivity.class);
                 builder.setMessage(R.string.str_init_service_maintain)
                         .setTitle(R.string.str_warmtip_title)
                         .setPositiveButton(R.string.str_OK, new DialogInterface.OnClickListener() {
@@ -411,7 +411,7 @@ public class OtherDataSyncActivity extends PimBaseActivity implements ProgressCa
                 break;
             case 18:
             {
-                DialogManager.Builder builder = new DialogManager.Builder(this, OtherDataSyncActivity.class);
+                DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(this, OtherDataSyncActivity.class);
                 builder.setMessage(R.string.str_init_version_limit)
                         .setTitle(R.string.str_warmtip_title)
                         .setPositiveButton(R.string.str_OK, new DialogInterface.OnClickListener() {
@@ -424,7 +424,7 @@ public class OtherDataSyncActivity extends PimBaseActivity implements ProgressCa
                 break;
             case 19:
             {
-                DialogManager.Builder builder = new DialogManager.Builder(this, OtherDataSyncActivity.class);
+                DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(this, OtherDataSyncActivity.class);
                 builder.setMessage(R.string.str_init_unkonw_err)
                         .setTitle(R.string.str_warmtip_title)
                         .setPositiveButton(R.string.str_OK, new DialogInterface.OnClickListener() {
@@ -440,7 +440,7 @@ public class OtherDataSyncActivity extends PimBaseActivity implements ProgressCa
                 break;
             case 23:
             {
-                DialogManager.Builder builder = new DialogManager.Builder(this, OtherDataSyncActivity.class);
+                DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(this, OtherDataSyncActivity.class);
                 builder.setMessage(R.string.dialog_server_data_null)
                         .setTitle(R.string.str_warmtip_title)
                         .setPositiveButton(R.string.str_OK, new DialogInterface.OnClickListener() {
@@ -453,7 +453,7 @@ public class OtherDataSyncActivity extends PimBaseActivity implements ProgressCa
                 break;
             case 24:
             {
-                DialogManager.Builder builder = new DialogManager.Builder(this, OtherDataSyncActivity.class);
+                DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(this, OtherDataSyncActivity.class);
                 builder.setMessage(R.string.str_sync_cancel)
                         .setTitle(R.string.str_warmtip_title)
                         .setPositiveButton(R.string.str_OK, new DialogInterface.OnClickListener() {
@@ -466,7 +466,7 @@ public class OtherDataSyncActivity extends PimBaseActivity implements ProgressCa
                 break;
             case 25:
             {
-                DialogManager.Builder builder = new DialogManager.Builder(this, OtherDataSyncActivity.class);
+                DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(this, OtherDataSyncActivity.class);
                 builder.setMessage(R.string.str_init_argument_err)
                         .setTitle(R.string.str_warmtip_title)
                         .setPositiveButton(R.string.str_OK, new DialogInterface.OnClickListener() {
@@ -539,7 +539,7 @@ public class OtherDataSyncActivity extends PimBaseActivity implements ProgressCa
             @Override
             public void run() {
                 // 在这里检测权限
-                Logger.info(LOG_TAG, "has check permission");
+                Logger.i(LOG_TAG, "has check permission");
                 int feature = dataManager.getDataInfo().getFeature();// 根据界面判断要做什么
                 switch (feature)
                 {
@@ -552,14 +552,14 @@ public class OtherDataSyncActivity extends PimBaseActivity implements ProgressCa
                     case FEATURE_SMS:
                         if (SYSSmsDaoV2.getIDao(ContextHolder.context).addAndDel())// 短信权限验证开关
                         {
-                            Logger.info(LOG_TAG, "Sms Permission is not forbidden");
+                            Logger.i(LOG_TAG, "Sms Permission is not forbidden");
                             smsPermissionOk = true;
                             smsCheckState = 1;
                             Message msg20482 = workHandler.obtainMessage(MSG_20482);
                             workHandler.sendMessage(msg20482);
                         } else 
                         {
-                            Logger.info(LOG_TAG, "Sms Permission is forbidden");
+                            Logger.i(LOG_TAG, "Sms Permission is forbidden");
                             smsPermissionOk = false;
                             smsCheckState = 1;
                             Message msg20482 = workHandler.obtainMessage(MSG_20482);
@@ -575,14 +575,14 @@ public class OtherDataSyncActivity extends PimBaseActivity implements ProgressCa
                         if (SYSCallLogDaoV2.getIDao(ContextHolder.context)
                                 .addAndDel())// 通话记录权限验证开关
                         {
-                            Logger.info(LOG_TAG, "CallLog Permission is not forbidden");
+                            Logger.i(LOG_TAG, "CallLog Permission is not forbidden");
                             callLogPermissionOk = true;
                             callLogCheckState = 1;
                             Message msg1245186 = workHandler.obtainMessage(MSG_1245186);
                             workHandler.sendMessage(msg1245186);
                         } else
                         {
-                            Logger.info(LOG_TAG, "CallLog Permission is forbidden");
+                            Logger.i(LOG_TAG, "CallLog Permission is forbidden");
                             callLogPermissionOk = false;
                             callLogCheckState = 1;
                             Message msg1245186 = workHandler.obtainMessage(MSG_1245186);
@@ -600,13 +600,13 @@ public class OtherDataSyncActivity extends PimBaseActivity implements ProgressCa
             }
         }).start();
 
-        Logger.info(LOG_TAG, "onStart()");
+        Logger.i(LOG_TAG, "onStart()");
     }
     
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent)
     {
-        Logger.debug(LOG_TAG, "onActivityResult,requestCode = " + requestCode + ",resultCode = " + resultCode);
+        Logger.d(LOG_TAG, "onActivityResult,requestCode = " + requestCode + ",resultCode = " + resultCode);
         // Request codes: 103 is login before a backup, 104 is login before a restore, 105 is login
         // before deletion, 101 is the SMS backup screen, 102 is the SMS restore screen, 100 is
         // password entry and 0 is authorization. The login cases act only if the account is logged
@@ -642,7 +642,7 @@ public class OtherDataSyncActivity extends PimBaseActivity implements ProgressCa
         {
             if (resultCode == RESULT_OK && businessLogic != null)
             {
-                Logger.debug(LOG_TAG, "onActivityResult,mBusinessLogic is not null");
+                Logger.d(LOG_TAG, "onActivityResult,mBusinessLogic is not null");
                 businessLogic.handleActivityResult(false);
             }
         }
@@ -660,7 +660,7 @@ public class OtherDataSyncActivity extends PimBaseActivity implements ProgressCa
         }
         else if (requestCode == 100)
         {
-            Logger.debug(LOG_TAG, "onActivityResult,REQUESTCODE_TIMEMACHINE_ROLLBACK_NEED_PSW");
+            Logger.d(LOG_TAG, "onActivityResult,REQUESTCODE_TIMEMACHINE_ROLLBACK_NEED_PSW");
             if (resultCode == RESULT_OK)
             {
                 if (businessLogic != null)
@@ -675,12 +675,12 @@ public class OtherDataSyncActivity extends PimBaseActivity implements ProgressCa
         }
         else if (requestCode == 0)
         {
-            Logger.debug(LOG_TAG, "onActivityResult,AuthorizationActivity.AUTHOR_INTENT_REQUEST_CODE");
+            Logger.d(LOG_TAG, "onActivityResult,AuthorizationActivity.AUTHOR_INTENT_REQUEST_CODE");
             if (resultCode == RESULT_OK)
             {
                 if (businessLogic != null)
                 {
-                    Logger.debug(LOG_TAG, "onActivityResult,mBusinessLogic is not null");
+                    Logger.d(LOG_TAG, "onActivityResult,mBusinessLogic is not null");
                     businessLogic.handleActivityResult(false);
                 }
             }
@@ -731,40 +731,40 @@ public class OtherDataSyncActivity extends PimBaseActivity implements ProgressCa
     {
         dismissProgressDialog();
         this.dataManager.setButtonsEnabled(true);
-        Logger.error(LOG_TAG, "removeTask 这里");
+        Logger.e(LOG_TAG, "removeTask 这里");
         UITaskManager.removeTask();
     }
     
     private void handleEstateMessage(PMessage pMsg) {
-        Logger.info(LOG_TAG,
+        Logger.i(LOG_TAG,
                 "uiProgressChanged():id=" + pMsg.msgId + ",arg1 = " + pMsg.arg1);
         // 8192 marks the start and 8216 the end of a full sync in RunningStateChecker. Only 8195
         // (progress) and 8216 change the UI. The rearrangement states are only logged.
         switch (pMsg.msgId) {
             case 8192:
-                Logger.debug(LOG_TAG, "ESTATE_SYNC_ALL_BEGIN");
+                Logger.d(LOG_TAG, "ESTATE_SYNC_ALL_BEGIN");
                 RunningStateChecker.setRunning(true);
                 break;
             case 8195:
-                Logger.debug(LOG_TAG, "ESTATE_SYNC_PROGRESS_CHANGED");
+                Logger.d(LOG_TAG, "ESTATE_SYNC_PROGRESS_CHANGED");
                 updateProgress(pMsg);
                 break;
             case 8216:
-                Logger.debug(LOG_TAG, "ESTATE_SYNC_ALL_FINISHED");
+                Logger.d(LOG_TAG, "ESTATE_SYNC_ALL_FINISHED");
                 RunningStateChecker.setRunning(false);
                 onSyncAllFinished(pMsg);
                 break;
             case 8213:
                 // 数据重组开始
-                Logger.debug(LOG_TAG, "ESTATE_SYNC_DATA_REARRANGEMENT_BEGIN");
+                Logger.d(LOG_TAG, "ESTATE_SYNC_DATA_REARRANGEMENT_BEGIN");
                 break;
             case 8214:
                 // 数据重组完成
-                Logger.debug(LOG_TAG, "ESTATE_SYNC_DATA_REARRANGEMENT_FINISHED");
+                Logger.d(LOG_TAG, "ESTATE_SYNC_DATA_REARRANGEMENT_FINISHED");
                 break;
             case 8215:
                 // 数据同步所有流程完毕
-                Logger.debug(LOG_TAG, "ESTATE_SYNC_DATASYNC_ALL_FINISHED");
+                Logger.d(LOG_TAG, "ESTATE_SYNC_DATASYNC_ALL_FINISHED");
                 break;
             default:
                 break;
@@ -782,7 +782,7 @@ public class OtherDataSyncActivity extends PimBaseActivity implements ProgressCa
     private void cancelTaskAndCleanup() {
         // Only on API 19 and above, only while no sync is running, and only once per set
         // shouldNotify, because the flag is cleared before the notification is shown.
-        if (DeviceUtil.getSdkInt() >= 19 && !syncInProgress && SmsNotification.shouldNotify) {
+        if (PlatformInfo.getSdkVersion() >= 19 && !syncInProgress && SmsNotification.shouldNotify) {
             SmsNotification.shouldNotify = false;
             SmsNotification.show(getString(R.string.str_sms_notification_text), getString(R.string.str_sms_notification_title), getString(R.string.str_sms_notification_text));
         }
@@ -808,7 +808,7 @@ public class OtherDataSyncActivity extends PimBaseActivity implements ProgressCa
             dataManager.countLocalData();
 
             dismissWaitingDialog();
-            Logger.error(LOG_TAG, "removeTask 这里");
+            Logger.e(LOG_TAG, "removeTask 这里");
             UITaskManager.removeTask();
 
             if (pMsg != null) {
@@ -821,11 +821,11 @@ public class OtherDataSyncActivity extends PimBaseActivity implements ProgressCa
                         // A null entry ends the whole method here. Later results get no dialog and
                         // PerfStatsDelegate.stopTiming is not reached.
                         if (result == null) {
-                            Logger.error(LOG_TAG, "syncAllFinished():result == null");
+                            Logger.e(LOG_TAG, "syncAllFinished():result == null");
                             return;
                         }
                         dialogFactory.setSyncResult(result);
-                        Logger.debug(LOG_TAG,
+                        Logger.d(LOG_TAG,
                                 "syncAllFinished():" + result.getResult());
                         if (result.getResult() == 0) {
                             // 同步成功
@@ -877,7 +877,7 @@ public class OtherDataSyncActivity extends PimBaseActivity implements ProgressCa
                     }
                     PerfStatsDelegate.stopTiming();
                 } else {
-                    Logger.warn(LOG_TAG, "syncAllFinished():resultList == null");
+                    Logger.w(LOG_TAG, "syncAllFinished():resultList == null");
                 }
             }
         }
@@ -933,13 +933,13 @@ public class OtherDataSyncActivity extends PimBaseActivity implements ProgressCa
         {
             if (progressDialog.isShowing())
             {
-                Logger.info(LOG_TAG, "progressTccSyncDialogCreate is showing");
+                Logger.i(LOG_TAG, "progressTccSyncDialogCreate is showing");
                 progressDialog.dismiss();
                 progressDialog = null;
             }
         }
         
-        DialogManager.Builder builder = new DialogManager.Builder(this, OtherDataSyncActivity.class);
+        DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(this, OtherDataSyncActivity.class);
         progressDialog = (SyncProgressDialog) builder.create(4);
         progressDialog.setCallback(this, 1);
         progressDialog.showSubtipOnly();
@@ -966,7 +966,7 @@ public class OtherDataSyncActivity extends PimBaseActivity implements ProgressCa
     
     private void showCancellingDialog(int textId)
     {
-        Logger.info(LOG_TAG, "showCancellingDialog");
+        Logger.i(LOG_TAG, "showCancellingDialog");
         // If a waiting dialog is already up, its text is left unchanged and no second one is
         // created.
         if (waitingDialog != null)
@@ -976,8 +976,8 @@ public class OtherDataSyncActivity extends PimBaseActivity implements ProgressCa
                 return;
             }
         }
-        Logger.info(LOG_TAG, "showCancellingDialog do");
-        DialogManager.Builder builder = new DialogManager.Builder(this, OtherDataSyncActivity.class);
+        Logger.i(LOG_TAG, "showCancellingDialog do");
+        DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(this, OtherDataSyncActivity.class);
         builder.setMessage(textId).setCancelable(false);
         waitingDialog = builder.create(3);
         waitingDialog.show();
@@ -985,12 +985,12 @@ public class OtherDataSyncActivity extends PimBaseActivity implements ProgressCa
     
     private void dismissWaitingDialog()
     {
-        Logger.info(LOG_TAG, "dismissWaitingDialog");
+        Logger.i(LOG_TAG, "dismissWaitingDialog");
         if (waitingDialog != null)
         {
             if (waitingDialog.isShowing())
             {
-                Logger.info(LOG_TAG, "dismissWaitingDialog do");
+                Logger.i(LOG_TAG, "dismissWaitingDialog do");
                 waitingDialog.dismiss();
             }
         }
@@ -1180,21 +1180,21 @@ public class OtherDataSyncActivity extends PimBaseActivity implements ProgressCa
                     try {
                         dataManager.countLocalData();
                     } catch (Exception e) {
-                        Logger.info(LOG_TAG,"refresh local data error："+e.toString());
+                        Logger.i(LOG_TAG,"refresh local data error："+e.toString());
                     }
                     break;
                 case MSG_20482:
                     try {
                         dataManager.countLocalData();
                     } catch (Exception e) {
-                        Logger.info(LOG_TAG,"refresh local data error："+e.toString());
+                        Logger.i(LOG_TAG,"refresh local data error："+e.toString());
                     }
                     break;
                 case MSG_16385:
                     try {
                         dataManager.countLocalData();
                     } catch (Exception e) {
-                        Logger.info(LOG_TAG,"refresh local data error："+e.toString());
+                        Logger.i(LOG_TAG,"refresh local data error："+e.toString());
                     }
                     break;
                 default:
@@ -1223,11 +1223,11 @@ public class OtherDataSyncActivity extends PimBaseActivity implements ProgressCa
                     if (callLogCheckState == 1) {
                         if (!callLogPermissionOk) {// 没有权限的处理
                             // 白名单内机型重新检测权限，其他机型提示用户
-                            if (DeviceInfo.getModel().contains("MX3")
-                                    || DeviceInfo.getModel().contains("M351")
-                                    || DeviceInfo.getModel().contains("M353")
-                                    || DeviceInfo.getModel().contains("M355")
-                                    || DeviceInfo.getModel().contains("M356")) {
+                            if (PlatformInfo.getModel().contains("MX3")
+                                    || PlatformInfo.getModel().contains("M351")
+                                    || PlatformInfo.getModel().contains("M353")
+                                    || PlatformInfo.getModel().contains("M355")
+                                    || PlatformInfo.getModel().contains("M356")) {
                                 // On the listed models the permission is probed again on a worker
                                 // thread. Its result arrives on workHandler as MSG_1245186
                                 // (recount), then MSG_1245185 (continue or show the no-permission
@@ -1241,14 +1241,14 @@ public class OtherDataSyncActivity extends PimBaseActivity implements ProgressCa
                                             Message msg1245186 = workHandler
                                                     .obtainMessage(MSG_1245186);
                                             workHandler.sendMessage(msg1245186);
-                                            Logger.info(LOG_TAG, "CallLog Permission is not forbidden");
+                                            Logger.i(LOG_TAG, "CallLog Permission is not forbidden");
                                             callLogPermissionOk = true;
                                             callLogCheckState = 1;
                                         } else {
                                             Message msg1245186 = workHandler
                                                     .obtainMessage(MSG_1245186);
                                             workHandler.sendMessage(msg1245186);
-                                            Logger.info(LOG_TAG, "CallLog Permission is forbidden");
+                                            Logger.i(LOG_TAG, "CallLog Permission is forbidden");
                                             callLogPermissionOk = false;
                                             callLogCheckState = 1;
                                         }
@@ -1283,11 +1283,11 @@ public class OtherDataSyncActivity extends PimBaseActivity implements ProgressCa
                     if (smsCheckState == 1) {
                         if (!smsPermissionOk) {// 没有权限的处理
                             // 白名单内机型重新检测权限，其他机型提示用户
-                            if (DeviceInfo.getModel().contains("MX3")
-                                    || DeviceInfo.getModel().contains("M351")
-                                    || DeviceInfo.getModel().contains("M353")
-                                    || DeviceInfo.getModel().contains("M355")
-                                    || DeviceInfo.getModel().contains("M356")) {
+                            if (PlatformInfo.getModel().contains("MX3")
+                                    || PlatformInfo.getModel().contains("M351")
+                                    || PlatformInfo.getModel().contains("M353")
+                                    || PlatformInfo.getModel().contains("M355")
+                                    || PlatformInfo.getModel().contains("M356")) {
                                 // On the listed models the SMS permission is probed again in the
                                 // background. MSG_20482 triggers a recount and MSG_20481 decides
                                 // whether to continue the backup or show the tip dialog.
@@ -1300,7 +1300,7 @@ public class OtherDataSyncActivity extends PimBaseActivity implements ProgressCa
                                             Message msg20482 = workHandler
                                                     .obtainMessage(MSG_20482);
                                             workHandler.sendMessage(msg20482);
-                                            Logger.info(LOG_TAG, "Sms Permission is not forbidden");
+                                            Logger.i(LOG_TAG, "Sms Permission is not forbidden");
                                             smsPermissionOk = true;
                                             smsCheckState = 1;
                                         } else 
@@ -1308,7 +1308,7 @@ public class OtherDataSyncActivity extends PimBaseActivity implements ProgressCa
                                             Message msg20482 = workHandler
                                                     .obtainMessage(MSG_20482);
                                             workHandler.sendMessage(msg20482);
-                                            Logger.info(LOG_TAG, "Sms Permission is forbidden");
+                                            Logger.i(LOG_TAG, "Sms Permission is forbidden");
                                             smsPermissionOk = false;
                                             smsCheckState = 1;
                                         }
@@ -1442,7 +1442,7 @@ public class OtherDataSyncActivity extends PimBaseActivity implements ProgressCa
         switch (feature)
         {
             case FEATURE_SOFT: {// 软件管理
-                Logger.debug(LOG_TAG, "softBackup()");
+                Logger.d(LOG_TAG, "softBackup()");
                 Intent intentToBackup = new Intent();
                 intentToBackup.setClass(this, SoftBackupActivity.class);
                 startActivity(intentToBackup);
@@ -1468,7 +1468,7 @@ public class OtherDataSyncActivity extends PimBaseActivity implements ProgressCa
     
     @Override
     public void onOpenQQSecurePrivateSms() {
-        Logger.info(LOG_TAG, "onOpenQQSecurePrivateSms()");
+        Logger.i(LOG_TAG, "onOpenQQSecurePrivateSms()");
         showCancellingDialog(R.string.loading);
         // The package lookup runs on a pool thread. 106 (not installed) and 107 (installed) return
         // to workHandler, and both close the loading dialog first.
@@ -1476,11 +1476,11 @@ public class OtherDataSyncActivity extends PimBaseActivity implements ProgressCa
             @Override
             public void run() {
                 if (!isQQSecureInstalled()) {
-                    Logger.info(LOG_TAG, "QQSecure no install");
+                    Logger.i(LOG_TAG, "QQSecure no install");
                     PrivateSmsStats.reportPageShow();
                     workHandler.sendEmptyMessage(106);
                 } else {
-                    Logger.info(LOG_TAG, "QQSecure has install");
+                    Logger.i(LOG_TAG, "QQSecure has install");
                     PrivateSmsStats.reportRootInstallFail();
                     workHandler.sendEmptyMessage(107);
                 }
@@ -1497,10 +1497,10 @@ public class OtherDataSyncActivity extends PimBaseActivity implements ProgressCa
         try {
             packageInfo = getPackageManager().getPackageInfo("com.tencent.qqpimsecure", 0);
         } catch (Exception ex) {
-            Logger.info(LOG_TAG, ex.getMessage());
+            Logger.i(LOG_TAG, ex.getMessage());
         }
         if (packageInfo != null) {
-            Logger.info(LOG_TAG, "versionCode = " + packageInfo.versionCode);
+            Logger.i(LOG_TAG, "versionCode = " + packageInfo.versionCode);
             if (packageInfo.versionCode >= 1018) {
                 return true;
             }
@@ -1597,11 +1597,11 @@ public class OtherDataSyncActivity extends PimBaseActivity implements ProgressCa
                 startRestore();
             } else {
                 // 白名单外机型，先弹出申请权限窗口
-                if (!DeviceInfo.getModel().contains("MX3")
-                        && !DeviceInfo.getModel().contains("M351")
-                        && !DeviceInfo.getModel().contains("M353")
-                        && !DeviceInfo.getModel().contains("M355")
-                        && !DeviceInfo.getModel().contains("M356")
+                if (!PlatformInfo.getModel().contains("MX3")
+                        && !PlatformInfo.getModel().contains("M351")
+                        && !PlatformInfo.getModel().contains("M353")
+                        && !PlatformInfo.getModel().contains("M355")
+                        && !PlatformInfo.getModel().contains("M356")
                         ) {
                     Dialog dialog = createRequestPermissionDialog(R.string.str_sms_request_permission_wording,
                             R.string.str_sms_request_permission_confirm);
@@ -1625,7 +1625,7 @@ public class OtherDataSyncActivity extends PimBaseActivity implements ProgressCa
      * handled in onResume through isRequestingDefault.
      */
     public Dialog createRequestPermissionDialog(int id, int positiveId) {
-        DialogManager.Builder builder = new DialogManager.Builder(this, OtherDataSyncActivity.class);
+        DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(this, OtherDataSyncActivity.class);
         builder.setTitle(R.string.str_sms_request_permission_title).setMessage(id).setImage(R.drawable.sms_request_permission)
                 .setImageVisible(true).setPositiveButton(positiveId, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
@@ -1646,7 +1646,7 @@ public class OtherDataSyncActivity extends PimBaseActivity implements ProgressCa
      * @return
      */
     public Dialog createRecoverDialog(int id, int positiveId) {
-        DialogManager.Builder builder = new DialogManager.Builder(this, OtherDataSyncActivity.class);
+        DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(this, OtherDataSyncActivity.class);
         builder.setTitle(R.string.str_sms_request_permission_title).setMessage(id).setImage(R.drawable.sms_request_permission)
                 .setImageVisible(true).setPositiveButton(positiveId, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
@@ -1675,13 +1675,13 @@ public class OtherDataSyncActivity extends PimBaseActivity implements ProgressCa
         // On API 19 and above, while the default-SMS switch is pending, the restore is marked as
         // running. cancelTaskAndCleanup then holds back the SMS notification until the sync
         // finishes or is cancelled.
-        if (smsPermissionPending && DeviceUtil.getSdkInt() >= 19) {
+        if (smsPermissionPending && PlatformInfo.getSdkVersion() >= 19) {
             syncInProgress = true;
         }
         int count = dataManager.getDataInfo().getLocalCount();
         switch (feature) {
             case FEATURE_SOFT:
-                Logger.debug(LOG_TAG, "softRestore()");
+                Logger.d(LOG_TAG, "softRestore()");
                 ObteRelHistoryAndRecommendActivity.launch(this,
                         AppRecommendActivity.Origin.MIUI_SOFT);
                 PerfStatsDelegate.recordCount(30260);
@@ -1698,11 +1698,11 @@ public class OtherDataSyncActivity extends PimBaseActivity implements ProgressCa
                     {
                         if (!smsPermissionOk) {// 没有权限的处理
                             // 白名单内机型重新检测权限，其他机型提示用户
-                            if (DeviceInfo.getModel().contains("MX3")
-                                    || DeviceInfo.getModel().contains("M351")
-                                    || DeviceInfo.getModel().contains("M353")
-                                    || DeviceInfo.getModel().contains("M355")
-                                    || DeviceInfo.getModel().contains("M356")
+                            if (PlatformInfo.getModel().contains("MX3")
+                                    || PlatformInfo.getModel().contains("M351")
+                                    || PlatformInfo.getModel().contains("M353")
+                                    || PlatformInfo.getModel().contains("M355")
+                                    || PlatformInfo.getModel().contains("M356")
                             ) {
                                 // Task 9 makes MSG_20481 show the restore wording if permission is
                                 // still missing.
@@ -1715,7 +1715,7 @@ public class OtherDataSyncActivity extends PimBaseActivity implements ProgressCa
                                             Message msg20482 = workHandler
                                                     .obtainMessage(MSG_20482);
                                             workHandler.sendMessage(msg20482);
-                                            Logger.info(LOG_TAG, "Sms Permission is not forbidden");
+                                            Logger.i(LOG_TAG, "Sms Permission is not forbidden");
                                             smsPermissionOk = true;
                                             smsCheckState = 1;
                                         } else 
@@ -1723,7 +1723,7 @@ public class OtherDataSyncActivity extends PimBaseActivity implements ProgressCa
                                             Message msg20482 = workHandler
                                                     .obtainMessage(MSG_20482);
                                             workHandler.sendMessage(msg20482);
-                                            Logger.info(LOG_TAG, "Sms Permission is forbidden");
+                                            Logger.i(LOG_TAG, "Sms Permission is forbidden");
                                             smsPermissionOk = false;
                                             smsCheckState = 1;
                                         }
@@ -1762,11 +1762,11 @@ public class OtherDataSyncActivity extends PimBaseActivity implements ProgressCa
                     if (callLogCheckState == 1) {
                         if (!callLogPermissionOk) {
                             // 白名单内机型重新检测权限，其他机型提示用户
-                            if (DeviceInfo.getModel().contains("MX3")
-                                    || DeviceInfo.getModel().contains("M351")
-                                    || DeviceInfo.getModel().contains("M353")
-                                    || DeviceInfo.getModel().contains("M355")
-                                    || DeviceInfo.getModel().contains("M356")
+                            if (PlatformInfo.getModel().contains("MX3")
+                                    || PlatformInfo.getModel().contains("M351")
+                                    || PlatformInfo.getModel().contains("M353")
+                                    || PlatformInfo.getModel().contains("M355")
+                                    || PlatformInfo.getModel().contains("M356")
                             ) {
                                 // Task 11 makes MSG_1245185 show the restore-permission dialog if
                                 // the probe still fails, or call operateInfo2 if it passes.
@@ -1779,7 +1779,7 @@ public class OtherDataSyncActivity extends PimBaseActivity implements ProgressCa
                                             Message msg1245186 = workHandler
                                                     .obtainMessage(MSG_1245186);
                                             workHandler.sendMessage(msg1245186);
-                                            Logger.info(LOG_TAG, "CallLog Permission is not forbidden");
+                                            Logger.i(LOG_TAG, "CallLog Permission is not forbidden");
                                             callLogPermissionOk = true;
                                             callLogCheckState = 1;
                                         } else
@@ -1787,7 +1787,7 @@ public class OtherDataSyncActivity extends PimBaseActivity implements ProgressCa
                                             Message msg1245186 = workHandler
                                                     .obtainMessage(MSG_1245186);
                                             workHandler.sendMessage(msg1245186);
-                                            Logger.info(LOG_TAG, "CallLog Permission is forbidden");
+                                            Logger.i(LOG_TAG, "CallLog Permission is forbidden");
                                             callLogPermissionOk = false;
                                             callLogCheckState = 1;
                                         }
@@ -1886,11 +1886,11 @@ public class OtherDataSyncActivity extends PimBaseActivity implements ProgressCa
     {
         if (keepNet)
         {
-            Logger.error(LOG_TAG, this.getString(R.string.dialog_keep_net));
+            Logger.e(LOG_TAG, this.getString(R.string.dialog_keep_net));
         }
         else
         {
-            Logger.error(LOG_TAG, this.getString(R.string.dialog_progress_state));
+            Logger.e(LOG_TAG, this.getString(R.string.dialog_progress_state));
         }
     }
     
@@ -1906,7 +1906,7 @@ public class OtherDataSyncActivity extends PimBaseActivity implements ProgressCa
         }
         showCancellingDialog(R.string.str_CANCELING);
         businessLogic.cancelSync();
-        Logger.info(LOG_TAG, "user cancel sync");
+        Logger.i(LOG_TAG, "user cancel sync");
     }
     
     private void measureScreen()
@@ -1927,7 +1927,7 @@ public class OtherDataSyncActivity extends PimBaseActivity implements ProgressCa
         // Button sizes are adjusted only on non-SMS pages. This runs on every focus change, both
         // gain and loss.
         if (activityType.equals(ACTIVITY_TYPE_SMS)) {// 短信恢复不做优化
-            Logger.info(LOG_TAG, "Sms not onWindowFocusChange()");
+            Logger.i(LOG_TAG, "Sms not onWindowFocusChange()");
         } else {
             measureScreen();
 

@@ -12,14 +12,14 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.tencent.qqpim.R;
-import com.tencent.qqpim.sdk.accesslayer.AccountInfoFactory;
+import com.tencent.belnonor.sdk.accesslayer.AccountInfoFactory;
 import com.tencent.qqpim.sdk.accesslayer.LoginMgrFactory;
 import com.tencent.qqpim.sdk.stat.PerfStatsDelegate;
 import com.tencent.qqpim.sdk.h.usage.SyncFlowCollector;
 import com.tencent.qqpim.sdk.util.LoginUtil;
 import com.tencent.qqpim.sdk.apps.UserIdentityProcessor;
-import com.tencent.qqpim.ui.base.activity.PimBaseActivity;
-import com.tencent.qqpim.ui.dialog.DialogManager;
+import com.tencent.belnonor.ui.base.activity.PimBaseActivity;
+import com.tencent.belnonor.ui.dialog.DialogManager;
 import com.tencent.qqpim.ui.util.BrowserUtil;
 import com.tencent.qqpim.ui.util.SoftInputUtil;
 import com.tencent.qqpim.ui.util.ToastUtil;
@@ -41,7 +41,7 @@ public class PimPwdDialogActivity extends PimBaseActivity
 	@Override
 	protected void initViews()
 	{
-        Logger.info("PimPwdDialogActivity", "initData");
+        Logger.i("PimPwdDialogActivity", "initData");
 	}
 
 	@Override
@@ -49,7 +49,7 @@ public class PimPwdDialogActivity extends PimBaseActivity
 	{
         // The layout is inflated here rather than in initViews, so every findViewById below
         // depends on this call running first.
-        Logger.info("PimPwdDialogActivity", "initUI");
+        Logger.i("PimPwdDialogActivity", "initUI");
         setContentView(R.layout.login_qqpimpwd_dialog);
 
         windUpLayout = (LinearLayout)findViewById(R.id.windup);
@@ -79,7 +79,7 @@ public class PimPwdDialogActivity extends PimBaseActivity
 	@Override
 	protected void initDelayed()
 	{
-		Logger.info("PimPwdDialogActivity", "onUIInitFinished");
+		Logger.i("PimPwdDialogActivity", "onUIInitFinished");
 	}
     
     private final View.OnClickListener onClickListener = new View.OnClickListener()
@@ -125,7 +125,7 @@ public class PimPwdDialogActivity extends PimBaseActivity
             if (AccountInfoFactory.getAccountInfo().getAccount() == null)
             {
             	hideProgress();
-    			Logger.error("PimPwdDialogActivity", "verifyPwd(): account == null");
+    			Logger.e("PimPwdDialogActivity", "verifyPwd(): account == null");
     			setResult(RESULT_CANCELED);
     			closeWithResult();
     			return;
@@ -300,7 +300,7 @@ public class PimPwdDialogActivity extends PimBaseActivity
   		// Only one progress dialog at a time. A call while one is showing keeps the existing
   		// dialog and its message.
   		if (progressDialog == null || !progressDialog.isShowing()) {
-  			DialogManager.Builder builder = new DialogManager.Builder(PimPwdDialogActivity.this,PimPwdDialogActivity.class);
+  			DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(PimPwdDialogActivity.this,PimPwdDialogActivity.class);
   			builder
   					.setMessage(msg)
   					.setCancelable(false);
@@ -325,6 +325,6 @@ public class PimPwdDialogActivity extends PimBaseActivity
   	protected void onDestroy() {
   		super.onDestroy();
   		// Releases whatever DialogManager still holds under this class key.
-  		DialogManager.dismissDialog(PimPwdDialogActivity.class);
+  		DialogManager.dismissAll(PimPwdDialogActivity.class);
   	}
 }

@@ -9,8 +9,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.tencent.qqpim.R;
-import com.tencent.qqpim.ui.base.activity.PimBaseActivity;
-import com.tencent.qqpim.ui.components.AndroidLTopbar;
+import com.tencent.belnonor.ui.base.activity.PimBaseActivity;
+import com.tencent.belnonor.ui.components.AndroidLTopbar;
 
 public class QAActivity extends PimBaseActivity {
 

@@ -5,8 +5,8 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.tencent.qqpim.jumpcontroller.JumpController;
-import com.tencent.qqpim.sdk.utils.log.Logger;
-import com.tencent.qqpim.ui.base.activity.PimBaseActivity;
+import com.tencent.wscl.wslib.platform.Logger;
+import com.tencent.belnonor.ui.base.activity.PimBaseActivity;
 import com.tencent.qqpim.ui.utils.RomUtil;
 
 import java.util.HashMap;
@@ -46,7 +46,7 @@ public class QQSecureSkipActivity extends PimBaseActivity {
 					String targetProductPackage = bundle.getString("product_package");
 					if (targetProductPackage != null) {
 						map.put("product_package", targetProductPackage);
-						Logger.log("QQSecureSkipActivity", "jumpFromNewQQSecure()");
+						Logger.i("QQSecureSkipActivity", "jumpFromNewQQSecure()");
 						JumpController.handleJump(map, RomUtil.getRomInfo());
 					}						
 				}
@@ -55,7 +55,7 @@ public class QQSecureSkipActivity extends PimBaseActivity {
 				e.printStackTrace();
 			}
 		}
-		Logger.log("QQSecureSkipActivity", "jumpFromNewQQSecure()=null");
+		Logger.i("QQSecureSkipActivity", "jumpFromNewQQSecure()=null");
 	}
 	
 	/**
@@ -98,8 +98,8 @@ public class QQSecureSkipActivity extends PimBaseActivity {
 				if (mainBundle != null) {
 					String productPackage = mainBundle.getString("qqtransfer_productPackage");
 					if (!TextUtils.isEmpty(productPackage) && productPackage.equals("com.tencent.transfer")) {
-						Logger.log("QQSecureSkipActivity", "QQSecureSkipActivity jump from qqtransfer");
-						Logger.log("QQSecureSkipActivity", "QQSecureSkipActivity qqtransferPackageName = " + productPackage);
+						Logger.i("QQSecureSkipActivity", "QQSecureSkipActivity jump from qqtransfer");
+						Logger.i("QQSecureSkipActivity", "QQSecureSkipActivity qqtransferPackageName = " + productPackage);
 						map.put("qqtransfer_productPackage", productPackage);
 						JumpController.handleJump(map, RomUtil.getRomInfo());
 					}

@@ -22,8 +22,8 @@ import com.tencent.qqpim.sdk.core.config.PreferenceManager;
 import com.tencent.qqpim.sdk.interfaces.PrefKey;
 import com.tencent.qqpim.sdk.interfaces.SecurityProtectInterface;
 import com.tencent.qqpim.sdk.security.SecurityInfoManager;
-import com.tencent.qqpim.sdk.utils.DensityUtils;
-import com.tencent.qqpim.sdk.utils.log.Logger;
+import uilib.xComponents.xDialog.DensityUtils;
+import com.tencent.wscl.wslib.platform.Logger;
 
 import java.util.ArrayList;
 
@@ -145,7 +145,7 @@ public class SecurityProtectSettingActivity extends PimBaseActivity {
             // at density 1.5 give 3 × 81 + 1 = 244 px.
             LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(
             		LinearLayout.LayoutParams.FILL_PARENT, 
-            		levelList.size() * DensityUtils.dipToPx(this, 54.0f) + 1);
+            		levelList.size() * DensityUtils.dip2px(this, 54.0f) + 1);
             this.levelList.setLayoutParams(param);
         }
 		// 注册rootmodel的状态改变执行handler
@@ -250,7 +250,7 @@ public class SecurityProtectSettingActivity extends PimBaseActivity {
 		super.onDestroy();
 		//结束帐号保护时，清除已有缓存信息
 		SecurityInfoManager.getInstance().clear();
-		Logger.info("SecurityProtectActivity", "onDestroy");
+		Logger.i("SecurityProtectActivity", "onDestroy");
 	}
 
 	
@@ -331,7 +331,7 @@ public class SecurityProtectSettingActivity extends PimBaseActivity {
 		    	String mobile = SecurityInfoManager.getInstance().getBindMobile();
 		    	// 保护级别
 		    	byte level = (byte)(SecurityInfoManager.getInstance().getSecurityLevel() - 1);
-		    	Logger.info("SecurityProtectActivity", "mSecurityLevel:" + level);
+		    	Logger.i("SecurityProtectActivity", "mSecurityLevel:" + level);
 		    	this.nonNumLayout.setVisibility(View.GONE);
 		    	this.whitNumLayout.setVisibility(View.VISIBLE);
 		    	this.bindMobileText.setText(mobile);

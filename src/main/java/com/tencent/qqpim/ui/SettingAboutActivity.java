@@ -15,13 +15,13 @@ import com.tencent.qqpim.common.upgrade.model.UpgradeInfo;
 import com.tencent.qqpim.sdk.config.store.ProductConfig;
 import com.tencent.qqpim.sdk.stats.report.StatsReporter;
 import com.tencent.qqpim.sdk.utils.env.BuildFeatures;
-import com.tencent.qqpim.sdk.net.http.NetworkUtil;
-import com.tencent.qqpim.service.background.BackgroundServiceClient;
-import com.tencent.qqpim.ui.base.activity.PimBaseActivity;
-import com.tencent.qqpim.ui.components.AndroidLTopbar;
+import com.tencent.belnonor.sdk.net.http.NetworkUtil;
+import com.tencent.belnonor.service.background.BackgroundServiceClient;
+import com.tencent.belnonor.ui.base.activity.PimBaseActivity;
+import com.tencent.belnonor.ui.components.AndroidLTopbar;
 import com.tencent.qqpim.ui.util.ToastUtil;
 import com.tencent.qqpim.ui.utils.UpgradeEntry;
-import com.tencent.qqpim.ui.utils.dialog.DialogFactory;
+import com.tencent.belnonor.ui.dialog.DialogManager;
 import com.tencent.wscl.wsframework.services.sys.backgroundservice.IServiceObserver;
 
 /**
@@ -117,8 +117,8 @@ public class SettingAboutActivity extends PimBaseActivity {
         // Two observers are registered under different codes, but both route the same four
         // outcomes to the same handlers: upgrade tip, full upgrade info, no new version and check
         // failed. Only their arg1 values differ: 1 to 4 here, 1000 to 1003 in legacyCallback.
-        BackgroundServiceClient.getInstance().registerObserver(legacyCallback, 8213);
-        BackgroundServiceClient.getInstance().registerObserver(mainCallback, 8194);
+        BackgroundServiceClient.getInstance().addListenerForType(legacyCallback, 8213);
+        BackgroundServiceClient.getInstance().addListenerForType(mainCallback, 8194);
     }
 
     /**
@@ -128,7 +128,7 @@ public class SettingAboutActivity extends PimBaseActivity {
     protected void onStop() {
         super.onStop();
 
-        BackgroundServiceClient.getInstance().unregisterObserver(mainCallback);
+        BackgroundServiceClient.getInstance().addListener(mainCallback);
     }
 
     /**
@@ -141,7 +141,7 @@ public class SettingAboutActivity extends PimBaseActivity {
         } else {
             // Showing a dialog on a finishing activity can fail because its window is going away.
             if (!isFinishing()) {
-                dialog = (new DialogFactory.Builder(this, SettingAboutActivity.class))
+                dialog = (new DialogManager.DialogBuilder(this, SettingAboutActivity.class))
                         .setMessage(R.string.str_update_checking_waiting)
                         .setCancelable(true)
                         .setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -153,7 +153,7 @@ public class SettingAboutActivity extends PimBaseActivity {
                                 // captured when the check started. A command matching neither
                                 // string cancels nothing.
                                 if (command.equalsIgnoreCase("cloud_quavavex_3_0")) {
-                                    BackgroundServiceClient.getInstance().cancelUpgradeV3();
+                                    BackgroundServiceClient.getInstance().cancelUpdateManualReqV32();
                                 } else if (command.equalsIgnoreCase("cloud_quavavex_1_0")) {
                                     BackgroundServiceClient.getInstance().cancelUpgradeV1();
                                 }
@@ -170,7 +170,7 @@ public class SettingAboutActivity extends PimBaseActivity {
             String command = CloudCmdManager.getInstance().getUpgradeCmd().command;
             if (command.equalsIgnoreCase("cloud_quavavex_3_0")) {
                 // 检测3.0升级
-                BackgroundServiceClient.getInstance().checkUpgradeV3();
+                BackgroundServiceClient.getInstance().updateManualV32();
             } else if (command.equalsIgnoreCase("cloud_quavavex_1_0")) {
                 // 检测1.0升级
                 BackgroundServiceClient.getInstance().checkUpgradeV1();
@@ -331,6 +331,6 @@ public class SettingAboutActivity extends PimBaseActivity {
         super.onDestroy();
         // Releases what DialogFactory holds under this class key, the key the waiting dialog was
         // built with.
-        DialogFactory.release(SettingAboutActivity.class);
+        DialogManager.dismissAll(SettingAboutActivity.class);
     }
 }

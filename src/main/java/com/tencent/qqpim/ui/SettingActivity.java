@@ -17,24 +17,24 @@ import com.tencent.qqpim.R;
 import com.tencent.qqpim.common.update.UpdateStatus;
 import com.tencent.qqpim.qqyunlogin.ui.BeginScanActivity;
 import com.tencent.qqpim.reminder.DataChangeChecker;
-import com.tencent.qqpim.sdk.accesslayer.AccountInfoFactory;
+import com.tencent.belnonor.sdk.accesslayer.AccountInfoFactory;
 import com.tencent.qqpim.sdk.accesslayer.interfaces.IAccountInfo;
 import com.tencent.qqpim.sdk.config.store.ConfigStore;
 import com.tencent.qqpim.sdk.interfaces.IConfigDao;
 import com.tencent.qqpim.sdk.interfaces.ISecurityProtectController;
 import com.tencent.qqpim.sdk.stats.report.StatsReporter;
 import com.tencent.qqpim.sdk.utils.env.BuildFeatures;
-import com.tencent.qqpim.sdk.net.http.NetworkUtil;
+import com.tencent.belnonor.sdk.net.http.NetworkUtil;
 import com.tencent.qqpim.security.SecurityProtectController;
 import com.tencent.qqpim.ui.account.LoginIntentFactory;
-import com.tencent.qqpim.ui.base.activity.PimBaseActivity;
-import com.tencent.qqpim.ui.components.AndroidLTopbar;
+import com.tencent.belnonor.ui.base.activity.PimBaseActivity;
+import com.tencent.belnonor.ui.components.AndroidLTopbar;
 import com.tencent.qqpim.ui.securtauthorization.SecurityProtectSettingActivity;
 import com.tencent.qqpim.ui.utils.NetworkSettingUtil;
 import com.tencent.qqpim.ui.utils.SoftRecordUtil;
 import com.tencent.qqpim.ui.utils.SyncLogUtil;
-import com.tencent.qqpim.ui.utils.dialog.DialogFactory;
-import com.tencent.wscl.wslib.platform.WsLog;
+import com.tencent.belnonor.ui.dialog.DialogManager;
+import com.tencent.wscl.wslib.platform.Logger;
 
 import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
@@ -115,7 +115,7 @@ public class SettingActivity extends PimBaseActivity {
 
     @Override
     public void initUI() {
-        WsLog.info("SettingActivity", "initUI");
+        Logger.i("SettingActivity", "initUI");
 
         setContentView(R.layout.setting_main_ui);
 
@@ -132,7 +132,7 @@ public class SettingActivity extends PimBaseActivity {
 
     @Override
     public void initData() {
-        WsLog.info("SettingActivity", "initData");
+        Logger.i("SettingActivity", "initData");
 
         // updateAccountView, called from initUI, reads accountInfo, so initData must have run
         // before initUI.
@@ -145,11 +145,11 @@ public class SettingActivity extends PimBaseActivity {
 
     @Override
     public void onUIInitFinished() {
-        WsLog.info("SettingActivity", "onUIInitFinished");
+        Logger.i("SettingActivity", "onUIInitFinished");
     }
 
     private void showWaitingDialog() {
-        DialogFactory.Builder builder = new DialogFactory.Builder(this, SecurityProtectSettingActivity.class);
+        DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(this, SecurityProtectSettingActivity.class);
         builder.setCancelable(false);
         dialog = builder.create(3);
         dialog.show();
@@ -172,7 +172,7 @@ public class SettingActivity extends PimBaseActivity {
 
     @Override
     protected void onResume() {
-        WsLog.info("SettingActivity", "onResume");
+        Logger.i("SettingActivity", "onResume");
         super.onResume();
         // Refreshing on every resume lets the account row and update marker reflect changes made
         // on screens opened from here.
@@ -410,7 +410,7 @@ public class SettingActivity extends PimBaseActivity {
 
                     } else {
                         // 提示用户去联网
-                        DialogFactory.Builder builder = new DialogFactory.Builder(SettingActivity.this,
+                        DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(SettingActivity.this,
                                 SettingActivity.class);
                         builder.setMessage(R.string.str_login_error_network_fail).setTitle(
                                 R.string.str_warmtip_title).setIcon(android.R.drawable.ic_dialog_alert)
@@ -518,7 +518,7 @@ public class SettingActivity extends PimBaseActivity {
      * 显示关闭软键盘记录弹出框
      */
     private void showCloseSoftRecordDialog() {
-        DialogFactory.Builder builder = new DialogFactory.Builder(this, SettingActivity.class);
+        DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(this, SettingActivity.class);
 
         builder.setTitle(R.string.str_soft_record_close_confirm)
                 .setMessageText(getString(R.string.str_soft_record_close_tip))
@@ -605,7 +605,7 @@ public class SettingActivity extends PimBaseActivity {
      * 跳转到更多界面并关闭本页
      */
     private void backToMore() {
-        WsLog.error("SettingActivity", "我靠，跳转到更多界面了");
+        Logger.e("SettingActivity", "我靠，跳转到更多界面了");
         Intent intent = new Intent(this, MoreDataSyncActivity.class);
         startActivity(intent);
         finish();

@@ -9,14 +9,14 @@ import android.widget.ImageView;
 import com.tencent.qqpim.R;
 import com.tencent.qqpim.apps.mergecontact.MergeContactHandActivity;
 import com.tencent.qqpim.apps.mergecontact.vcard.MergeCountUtil;
-import com.tencent.qqpim.sdk.config.PreferenceStore;
+import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.qqpim.sdk.net.http.DeviceInfo;
 import com.tencent.qqpim.sdk.stat.PerfStatsDelegate;
-import com.tencent.qqpim.ui.base.activity.PimBaseActivity;
-import com.tencent.qqpim.ui.components.AndroidLTopbar;
+import com.tencent.belnonor.ui.base.activity.PimBaseActivity;
+import com.tencent.belnonor.ui.components.AndroidLTopbar;
 import com.tencent.qqpim.ui.friendmap.FriendMapGate;
 import com.tencent.qqpim.ui.packcontact.PackContactActivity;
-import com.tencent.wscl.wslib.platform.DeviceUtil;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.wscl.wslib.platform.Logger;
 
 public class SettingToolsActivity extends PimBaseActivity {
@@ -75,8 +75,8 @@ public class SettingToolsActivity extends PimBaseActivity {
 		initTopbar();
 
 		newFdMapImage = (ImageView) findViewById(R.id.new_fd_map);
-		boolean isZTEv880 = DeviceUtil.isZteV880();
-		boolean isHuaweiMediaPad = com.tencent.wscl.wslib.platform.DeviceInfo.isHuaweiMediaPad();
+		boolean isZTEv880 = PlatformInfo.isZteV880();
+		boolean isHuaweiMediaPad = com.tencent.wscl.wslib.platform.PlatformInfo.isHuaweiMediaPad();
 		isHuaweiMediaPad = isHuaweiMediaPad && !DeviceInfo.isLbsSupported();
 		boolean isShowLbs = FriendMapGate.shouldShowFriendMapTab() && !isZTEv880 && !isHuaweiMediaPad;
 		if (!isShowLbs) {

@@ -17,13 +17,13 @@ import com.tencent.qqpim.sdk.accesslayer.SimImportFactory;
 import com.tencent.qqpim.sdk.accesslayer.interfaces.sim.ISimImportObserver;
 import com.tencent.qqpim.sdk.accesslayer.interfaces.sim.ISimImportProcessor;
 import com.tencent.qqpim.sdk.apps.sim.ContactEntry;
-import com.tencent.qqpim.sdk.config.PreferenceStore;
-import com.tencent.qqpim.sdk.contract.SyncItem;
+import com.tencent.securedownload.sdk.util.PreferenceStore;
+import com.tencent.belnonor.sdk.contract.SyncItem;
 import com.tencent.qqpim.ui.adapter.SimContactAdapter;
-import com.tencent.qqpim.ui.base.activity.PimBaseActivity;
-import com.tencent.qqpim.ui.components.AndroidLTopbar;
+import com.tencent.belnonor.ui.base.activity.PimBaseActivity;
+import com.tencent.belnonor.ui.components.AndroidLTopbar;
 import com.tencent.qqpim.ui.util.ActionThrottle;
-import com.tencent.qqpim.ui.dialog.DialogManager;
+import com.tencent.belnonor.ui.dialog.DialogManager;
 import com.tencent.qqpim.ui.dialog.ProgressDialog;
 import com.tencent.wscl.wslib.platform.Logger;
 
@@ -204,7 +204,7 @@ public class SimImportActivity extends PimBaseActivity implements ISimImportObse
 
 		super.onDestroy();
 
-		DialogManager.dismissDialog(SimImportActivity.class);
+		DialogManager.dismissAll(SimImportActivity.class);
 
 		messageHandler = null;
 
@@ -351,7 +351,7 @@ public class SimImportActivity extends PimBaseActivity implements ISimImportObse
 			progressDialog.dismiss();
 			progressDialog = null;
 		}
-		progressDialog = (ProgressDialog) new DialogManager.Builder(this, SimImportActivity.class).create(4);
+		progressDialog = (ProgressDialog) new DialogManager.DialogBuilder(this, SimImportActivity.class).create(4);
 		progressDialog.setCallback(this, 0);
 
 		progressDialog.setTitleResIds(R.string.str_sim_import_title, R.string.str_sim_import_title);
@@ -373,7 +373,7 @@ public class SimImportActivity extends PimBaseActivity implements ISimImportObse
 
 	private void showLoadingDialog(String prompt) {
 
-		DialogManager.Builder builder = new DialogManager.Builder(this, SimImportActivity.class);
+		DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(this, SimImportActivity.class);
 
 		builder.setMessage(prompt).setCancelable(false).setOnCancelListener((DialogInterface.OnCancelListener) null);
 
@@ -392,10 +392,10 @@ public class SimImportActivity extends PimBaseActivity implements ISimImportObse
 
 	private void showResultDialog() {
 		if (resultMessage != null) {
-		DialogManager.Builder builder = new DialogManager.Builder(this, SimImportActivity.class);
+		DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(this, SimImportActivity.class);
 
-		builder.setTitleResId(R.string.str_warmtip_title).setMessage(resultMessage).setIconResId(0)
-				.setPositiveButtonResId(R.string.str_OK, new DialogInterface.OnClickListener() {
+		builder.setTitleRes(R.string.str_warmtip_title).setMessage(resultMessage).setIconResId(0)
+				.setPositiveButtonRes(R.string.str_OK, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						finish();

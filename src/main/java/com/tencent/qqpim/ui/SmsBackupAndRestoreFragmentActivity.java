@@ -12,11 +12,11 @@ import android.view.Window;
 import com.tencent.qqpim.R;
 import com.tencent.qqpim.sdk.h.usage.SyncFlowCollector;
 import com.tencent.qqpim.ui.adapter.TabPagerAdapter;
-import com.tencent.qqpim.ui.components.AndroidLTopbar;
+import com.tencent.belnonor.ui.components.AndroidLTopbar;
 import com.tencent.qqpim.ui.components.TitleIndicatorLinearLayout;
 import com.tencent.qqpim.ui.object.TabInfo;
 import com.tencent.qqpim.ui.util.UITaskManager;
-import com.tencent.qqpim.ui.dialog.DialogManager;
+import com.tencent.belnonor.ui.dialog.DialogManager;
 import com.tencent.wscl.wslib.platform.Logger;
 
 import java.util.ArrayList;
@@ -128,7 +128,7 @@ public class SmsBackupAndRestoreFragmentActivity extends FragmentActivity implem
 
 	@Override
 	protected void onDestroy() {
-		DialogManager.dismissDialog(SmsBackupAndRestoreFragmentActivity.class);
+		DialogManager.dismissAll(SmsBackupAndRestoreFragmentActivity.class);
 		this.tabs.clear();
 		this.tabs = null;
 		this.tabAdapter.release();

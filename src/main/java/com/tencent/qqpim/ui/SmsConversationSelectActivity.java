@@ -29,6 +29,7 @@ import com.tencent.qqpim.sdk.utils.StorageUtil;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import com.tencent.wscl.wslib.platform.Logger;
 
 /**
  * This is a ListActivity rather than PimBaseActivity, so it does its own window and top bar setup
@@ -59,7 +60,7 @@ public class SmsConversationSelectActivity extends ListActivity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) 
 	{
-		com.tencent.qqpim.sdk.utils.log.Logger.debug("SmsConversationSelectActivity", "onCreate()");
+		com.tencent.qqpim.sdk.utils.log.Logger.d("SmsConversationSelectActivity", "onCreate()");
 		
 		// Must come before setContentView, or Android throws.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -84,7 +85,7 @@ public class SmsConversationSelectActivity extends ListActivity{
 	@Override
 	protected void onResume() 
 	{
-		com.tencent.qqpim.sdk.utils.log.Logger.debug("SmsConversationSelectActivity", "onResume()");
+		com.tencent.qqpim.sdk.utils.log.Logger.d("SmsConversationSelectActivity", "onResume()");
 		super.onResume();
 	}
 
@@ -137,7 +138,7 @@ public class SmsConversationSelectActivity extends ListActivity{
 			}
 			catch (IOException ioe)
 			{
-				com.tencent.qqpim.sdk.utils.log.Logger.error("SmsConversationSelectActivity", "readChosedChecked(), " + ioe.toString());
+				com.tencent.qqpim.sdk.utils.log.Logger.e("SmsConversationSelectActivity", "readChosedChecked(), " + ioe.toString());
 			}
 			
 			if(object != null)

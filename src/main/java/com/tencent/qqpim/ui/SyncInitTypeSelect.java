@@ -13,7 +13,7 @@ import com.tencent.qqpim.UI.utils.DialogFactory;
 import com.tencent.qqpim.UI.utils.IntentHelper;
 import com.tencent.qqpim.sdk.account.AccountManager;
 import com.tencent.qqpim.sdk.accesslayer.interfaces.IAccountInfo;
-import com.tencent.qqpim.sdk.common.log.Logger;
+import com.tencent.wscl.wslib.platform.Logger;
 import com.tencent.qqpim.sdk.core.config.PreferenceManager;
 import com.tencent.qqpim.sdk.utils.StatManager;
 

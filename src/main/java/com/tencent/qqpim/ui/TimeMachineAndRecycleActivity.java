@@ -11,7 +11,7 @@ import com.tencent.qqpim.R;
 import com.tencent.qqpim.UI.controller.RecycleController;
 import com.tencent.qqpim.UI.controller.TimeMachineController;
 import com.tencent.qqpim.UI.components.TopBar;
-import com.tencent.qqpim.sdk.utils.log.Logger;
+import com.tencent.wscl.wslib.platform.Logger;
 
 /**
  * 时光机和回收站Activity

@@ -21,13 +21,13 @@ import com.tencent.qqpim.R;
 import com.tencent.qqpim.UI.util.ClockMusicPlayer;
 import com.tencent.qqpim.UI.util.DialogFactory;
 import com.tencent.qqpim.sdk.accesslayer.TimeMachineFactory;
-import com.tencent.qqpim.sdk.accesslayer.def.PMessage;
+import com.tencent.belnonor.sdk.accesslayer.def.PMessage;
 import com.tencent.qqpim.sdk.accesslayer.interfaces.IGetUserIdentityObserver;
 import com.tencent.qqpim.sdk.accesslayer.interfaces.timemachine.ITimeMachine;
 import com.tencent.qqpim.sdk.accesslayer.interfaces.timemachine.ITimeMachineObserver;
 import com.tencent.qqpim.sdk.account.LoginManager;
 import com.tencent.qqpim.sdk.defines.ErrorInfo;
-import com.tencent.qqpim.sdk.utils.log.Logger;
+import com.tencent.wscl.wslib.platform.Logger;
 
 /**
  * 回滚界面

@@ -21,9 +21,9 @@ import com.tencent.qqpim.UI.components.ProgressBarView;
 import com.tencent.qqpim.UI.components.TopBar;
 import com.tencent.qqpim.logic.update.UpdateController;
 import com.tencent.qqpim.logic.update.UpdateObserver;
-import com.tencent.qqpim.sdk.accesslayer.def.PMessage;
+import com.tencent.belnonor.sdk.accesslayer.def.PMessage;
 import com.tencent.qqpim.sdk.account.LoginManager;
-import com.tencent.qqpim.sdk.utils.log.Logger;
+import com.tencent.wscl.wslib.platform.Logger;
 
 public class UpdateProtocolActivity extends Activity implements UpdateObserver {
     private UpdateController updateController;

@@ -12,7 +12,7 @@ import com.tencent.qqpim.R;
 import com.tencent.qqpim.UI.components.BtnLayout;
 import com.tencent.qqpim.UI.components.LoadingDialogBuilder;
 import com.tencent.qqpim.UI.components.TopBar;
-import com.tencent.qqpim.sdk.utils.log.Logger;
+import com.tencent.wscl.wslib.platform.Logger;
 
 /**
  * Screen for entering an emergency phone. With security action 3 it forwards to the verify-code

@@ -32,7 +32,7 @@ import com.tencent.transfer.tool.PayloadEncoder;
 import com.tencent.transfer.ui.DownloadWeshiftActivity;
 import com.tencent.transfer.ui.component.TopBar;
 import com.tencent.wscl.wsframework.access.WsServiceContext;
-import com.tencent.wscl.wslib.platform.DeviceUtil;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.wscl.wslib.platform.Logger;
 
 import java.lang.ref.WeakReference;
@@ -486,7 +486,7 @@ public class NewQRActivity extends Activity
         softVersionCode = String.valueOf(
                 configService != null ? configService.getInt(ConfigService.ConfigKey.SOFT_VERSION_CODE, 0) : 0);
         source = "weshift";
-        clientId = String.valueOf(DeviceUtil.getClientId(this));
+        clientId = String.valueOf(PlatformInfo.getClientId(this));
         extraInfo = "";
 
         StringBuilder sb = new StringBuilder(64);

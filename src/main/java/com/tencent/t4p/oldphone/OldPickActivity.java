@@ -26,8 +26,8 @@ import com.tencent.transfer.ui.component.BigButton;
 import com.tencent.transfer.ui.component.DataComponent;
 import com.tencent.transfer.ui.component.MediaFolder;
 import com.tencent.transfer.ui.component.TopBar;
-import com.tencent.wscl.wslib.platform.LogUtil;
-import com.tencent.wscl.wslib.platform.NetworkUtil;
+import com.tencent.wscl.common.util.LogUtil;
+import com.tencent.belnonor.sdk.net.http.NetworkUtil;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -123,7 +123,7 @@ public class OldPickActivity extends Activity {
             public void onClick(View v) {
                 // 断开连接，返回选择界面，不再迁移
                 releaseConnection();
-                LogUtil.debug(TAG, "finish()");
+                LogUtil.d(TAG, "finish()");
                 finish();
             }
         }, R.drawable.bg_btn_back);
@@ -412,7 +412,7 @@ public class OldPickActivity extends Activity {
                     // calls while counts are pending. So a showing dialog means the user already
                     // pressed start and the confirmation resumes here. If the dialog was cancelled
                     // with back, the confirmation is not resumed.
-                    LogUtil.error(TAG, "createWaitingDialog() dialog is showing return");
+                    LogUtil.e(TAG, "createWaitingDialog() dialog is showing return");
                     // 开始确定流程
                     confirmSelection();
                 }
@@ -724,11 +724,11 @@ public class OldPickActivity extends Activity {
      */
     private void showWaitingDialog(final String msg) {
         // 显示等待对话框
-        LogUtil.info(TAG, "createWaitingDialog()");
+        LogUtil.i(TAG, "createWaitingDialog()");
 
         // 确保只有一个实例
         if (waitingDialog != null && waitingDialog.isShowing()) {
-            LogUtil.error(TAG, "createWaitingDialog() dialog is showing return");
+            LogUtil.e(TAG, "createWaitingDialog() dialog is showing return");
             return;
         }
 

@@ -35,7 +35,7 @@ import com.tencent.qrcode.camera.ViewfinderView;
 import com.tencent.transfer.tool.SimpleCipher;
 import com.tencent.transfer.ui.DownloadWeshiftActivity;
 import com.tencent.transfer.ui.component.TopBar;
-import com.tencent.commonutil.dialog.CommonDialog;
+import com.tencent.belnonor.ui.dialog.DialogManager;
 import com.tencent.wscl.wslib.platform.Logger;
 
 import capture.InactivityTimer;
@@ -331,7 +331,7 @@ public class OldScanActivity extends Activity {
      */
     private void showCameraPermissionDialog() {
         if (!PermissionUtils.hasCameraPermission(this)) {
-            CommonDialog.Builder builder = new CommonDialog.Builder(this, OldScanActivity.class);
+            DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(this, OldScanActivity.class);
             builder.setMessage(R.string.camera_permission_message_general)
                     .setTitle(R.string.camera_permission_titile).setCancelable(false)
                     .setIcon(android.R.drawable.ic_dialog_alert)

@@ -16,7 +16,7 @@ import com.root.shell.exec.ShellResult;
 import com.tencent.qqpim.sdk.core.global.Global;
 import com.tencent.transfer.background.install.ISilentInstallResultListener;
 import com.tencent.transfer.services.dataprovider.object.SoftToInstallItem;
-import com.tencent.wscl.common.log.LogUtil;
+import com.tencent.wscl.common.util.LogUtil;
 
 import java.io.File;
 import java.io.IOException;

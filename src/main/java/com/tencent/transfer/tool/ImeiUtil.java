@@ -2,7 +2,7 @@ package com.tencent.transfer.tool;
 
 import android.text.TextUtils;
 
-import com.tencent.wscl.common.util.NetworkUtil;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.wscl.common.util.LogUtil;
 
 public class ImeiUtil
@@ -31,7 +31,7 @@ public class ImeiUtil
 	String imei = null;
 	if (refresh)
 	{
-	    imei = NetworkUtil.getImei();
+	    imei = PlatformInfo.getImei();
 	    LogUtil.i(TAG, "raw imei from machine" + imei);
 	}
 	else
@@ -68,7 +68,7 @@ public class ImeiUtil
 	    {
 		LogUtil.e(TAG, "isImeiDisable()");
 
-		String imei = NetworkUtil.getImei();
+		String imei = PlatformInfo.getImei();
 		if (TextUtils.isEmpty(imei))
 		{
 		    LogUtil.i(TAG, "isImeiDisable() imei transfer_empty");

@@ -5,8 +5,7 @@ import android.text.format.DateFormat;
 import android.util.Log;
 
 import com.tencent.wscl.common.util.CryptoUtil;
-import com.tencent.wscl.common.util.NetworkUtil;
-import com.tencent.wscl.common.util.DebugLogUtil;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.wscl.common.util.LogUtil;
 import com.tencent.wscl.wsframework.access.WsServiceContext;
 import com.tencent.wscl.wsframework.services.sys.http.WsHttpService;
@@ -25,6 +24,7 @@ import java.util.Date;
 import java.util.zip.Deflater;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+import com.tencent.wscl.common.util.DebugLogUtil;
 
 public class LogFileManager {
     private static final String TAG = "LogFileManager";
@@ -287,7 +287,7 @@ public class LogFileManager {
             }
             Message msgFromServer = httpService
                     .post("http://logs.example/uploadlogs/"
-                            + NetworkUtil.getDeviceId()
+                            + PlatformInfo.getDeviceId()
                             + "_10000/android/",
                             data);
 

@@ -1,8 +1,8 @@
 package com.tencent.transfer.tool;
 
 import com.tencent.transfer.services.protocolsrv.PackageUtil;
-import com.tencent.wscl.common.util.DebugLogUtil;
 import com.tencent.wscl.common.util.LogUtil;
+import com.tencent.wscl.common.util.DebugLogUtil;
 
 /**
  * 打印收发包的信息，方便调试。只有在日志开关打开并且 ReleaseUtil.IS_PRINT_PACKAGE 为 true 时才起作用
@@ -36,11 +36,11 @@ public class PackageLog {
             // 请求的心跳是两个0 0
             if (packet[0] == 0 && packet[1] == 0) {
                 LogUtil.i(TAG, prefix + " data heartbeat req");
-                DebugLogUtil.writeLog(TAG, prefix + " data heartbeat req");
+                DebugLogUtil.log(TAG, prefix + " data heartbeat req");
                 // 响应的心跳是两个1 1
             } else if (packet[0] == 1 && packet[1] == 1) {
                 LogUtil.i(TAG, prefix + " data heartbeat resp");
-                DebugLogUtil.writeLog(TAG, prefix + " data heartbeat resp");
+                DebugLogUtil.log(TAG, prefix + " data heartbeat resp");
             }
         } else {
             // The first byte is dropped before unpacking, so the data size logged on success is
@@ -51,7 +51,7 @@ public class PackageLog {
             if (null == transferPackage) {
                 LogUtil.d(TAG, "Package is null. data len = "
                         + packet.length);
-                DebugLogUtil.writeLog(TAG, "Package is null. data len = "
+                DebugLogUtil.log(TAG, "Package is null. data len = "
                         + packet.length);
             } else {
                 LogUtil.i(TAG,

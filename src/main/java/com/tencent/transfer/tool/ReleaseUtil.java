@@ -2,9 +2,9 @@ package com.tencent.transfer.tool;
 
 import android.content.res.AssetManager;
 
-import com.tencent.qqpim.sdk.core.app.AppContextHolder;
+import bratetec.AppContextHolder;
 import com.tencent.wscl.base.utils.CryptoUtil;
-import com.tencent.wscl.base.utils.LogUtil;
+import com.tencent.wscl.common.util.LogUtil;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.provider.Telephony;
 import android.text.TextUtils;
 
-import com.tencent.wscl.base.utils.LogUtil;
+import com.tencent.wscl.common.util.LogUtil;
 
 /**
  * KitKat(API 19)及以上的默认短信程序权限处理<br/>

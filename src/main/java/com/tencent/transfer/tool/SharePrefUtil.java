@@ -2,7 +2,7 @@ package com.tencent.transfer.tool;
 
 import android.content.SharedPreferences;
 
-import com.tencent.qqpim.sdk.core.app.AppContextHolder;
+import bratetec.AppContextHolder;
 
 /**
  * application share preference存取数据帮助类

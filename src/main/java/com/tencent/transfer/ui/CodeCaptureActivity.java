@@ -27,7 +27,7 @@ import com.tencent.transfer.sdk.access.IServerLogic;
 import com.tencent.transfer.sdk.access.SoftUseInfoUploadLogic;
 import com.tencent.transfer.tool.PathConfig;
 import com.tencent.transfer.tool.PayloadEncoder;
-import com.tencent.transfer.ui.component.DialogFactory;
+import com.tencent.transfer.ui.component.DialogManager;
 import com.tencent.transfer.ui.component.TopBar;
 import codec.TextCodec;
 import logic.LogicFactory;
@@ -201,7 +201,7 @@ public class CodeCaptureActivity extends Activity implements SurfaceHolder.Callb
      * Back key and outside taps are disabled, so the confirm button is the only way out.
      */
     private void showErrorDialog() {
-        DialogFactory.Builder builder = new DialogFactory.Builder(this, ObterelManageCenterActivity.class);
+        DialogManager.Builder builder = new DialogManager.Builder(this, ObterelManageCenterActivity.class);
         builder.setTitle(R.string.camera_error_title).setMessage(R.string.camera_error_message)
                 .disableBackKey().disableOutsideTouch()
                 .setPositiveButton(R.string.camera_error_confirm, new CameraErrorDialogListener(this));

@@ -14,13 +14,14 @@ import android.widget.ImageButton;
 
 import com.tencent.transfer.ui.component.FoldView;
 import com.tencent.transfer.ui.component.ScrollFirstGuide;
-import com.tencent.wscl.wslib.platform.SettingsStore;
+import prefs.SettingsStore;
 import codec.TextCodec;
 import com.tencent.belnonor.R;
 import uiutil.KeyboardUtil;
 import uiutil.ToastUtil;
 
 import java.io.UnsupportedEncodingException;
+import prefs.SharedPrefsSettings;
 
 public class FirstGuideActivity extends BaseActivity implements View.OnClickListener,
         FoldView.OnFoldFinishListener {
@@ -58,7 +59,7 @@ public class FirstGuideActivity extends BaseActivity implements View.OnClickList
     protected final void initData() {
         // The nickname is stored encoded under this key. An empty value means none is set, which
         // selects the layout with the name field.
-        String name = SettingsStore.getString("k_b_u_n", "");
+        String name = SharedPrefsSettings.getInstance().getString("k_b_u_n", "");
         needsName = TextUtils.isEmpty(name);
     }
 
@@ -121,7 +122,7 @@ public class FirstGuideActivity extends BaseActivity implements View.OnClickList
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-    		SettingsStore.putString("k_b_u_n", en);
+    		SharedPrefsSettings.getInstance().putString("k_b_u_n", en);
             onFoldFinish();
         }
     }
@@ -189,7 +190,7 @@ public class FirstGuideActivity extends BaseActivity implements View.OnClickList
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
-    				SettingsStore.putString("k_b_u_n", en);
+    				SharedPrefsSettings.getInstance().putString("k_b_u_n", en);
                 }
             }
             

@@ -1,6 +1,6 @@
 package com.tencent.transfer.ui;
 
-import utils.DisplayUtil;
+import com.tencent.belnonor.common.account.vip.ui.DisplayUtil;
 
 import android.annotation.TargetApi;
 import android.content.Context;

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 
-import com.tencent.qqpim.sdk.core.app.ContextHolder;
+import com.tencent.qqpim.sdk.context.ContextHolder;
 import com.tencent.transfer.apps.net.util.HttpGetFile;
 import com.tencent.transfer.apps.serverinteract.ImageAdInteract.HostParams;
 import com.tencent.transfer.apps.serverinteract.ImageAdInteract.NewPhoneConfigHostParams;
@@ -15,7 +15,7 @@ import com.tencent.transfer.ui.observer.IImageAdsObserver;
 import com.tencent.transferqqpim.sdk.utils.log.Plog;
 import com.tencent.wscl.common.digest.DigestUtil;
 import com.tencent.wscl.common.util.CryptUtil;
-import com.tencent.wscl.common.util.DeviceUtil;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -136,7 +136,7 @@ public class ImageAdsCtrl {
             if (p.equals(PARAM_NAME_SOFTWARE)) {
                 transStr += PARAM_VALUE_SOFTWARE;
             } else if (p.equals(PARAM_NAME_IMEI)) {
-                String deviceId = DeviceUtil.getImei();
+                String deviceId = PlatformInfo.getImei();
                 if (!TextUtils.isEmpty(deviceId)) {
                     transStr += (PARAM_NAME_IMEI + "=" + deviceId);
                 } else {

@@ -36,7 +36,7 @@ import com.tencent.transfer.ui.component.BigButton;
 import com.tencent.transfer.ui.component.MediaFolder;
 import com.tencent.transfer.ui.component.SelectedFile;
 import com.tencent.transfer.ui.component.TopBar;
-import com.tencent.wscl.wslib.platform.LogUtil;
+import com.tencent.wscl.common.util.LogUtil;
 
 import java.io.File;
 import java.io.Serializable;
@@ -161,7 +161,7 @@ public class MediaListActivity extends TBaseActivity
             // Only messages whose id equals ScanFile.GET_PHOTO_NUM are handled.
             if ((msg.what == 10))
             {
-                LogUtil.debug("MediaListActivity", "PHOTO scanFileObsv finish ");
+                LogUtil.d("MediaListActivity", "PHOTO scanFileObsv finish ");
                 // pendingPaths accumulates across callbacks, and every callback regroups the whole
                 // list.
                 if (pendingPaths == null)
@@ -614,7 +614,7 @@ public class MediaListActivity extends TBaseActivity
         }
         catch (Exception localException)
         {
-            LogUtil.error("MediaListActivity", localException.toString());
+            LogUtil.e("MediaListActivity", localException.toString());
         }
     }
 
@@ -664,9 +664,9 @@ public class MediaListActivity extends TBaseActivity
 
     private void showWaitingDialog(String message)
     {
-        LogUtil.info("MediaListActivity", "createWaitingDialog()");
+        LogUtil.i("MediaListActivity", "createWaitingDialog()");
         if ((waitingDialog != null) && (waitingDialog.isShowing())) {
-            LogUtil.error("MediaListActivity", "createWaitingDialog() dialog is showing return");
+            LogUtil.e("MediaListActivity", "createWaitingDialog() dialog is showing return");
             return;
         }
 

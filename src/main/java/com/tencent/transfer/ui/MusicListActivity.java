@@ -228,7 +228,7 @@ public class MusicListActivity extends TBaseActivity implements ItemActionListen
         }
 
         scanning = false;
-        Logger.debug("MusicListActivity", "initImageData end ");
+        Logger.d("MusicListActivity", "initImageData end ");
 
         Message message = handler.obtainMessage();
         // Items are built on the worker thread, since that touches the file system. Only the
@@ -402,13 +402,13 @@ public class MusicListActivity extends TBaseActivity implements ItemActionListen
                 // This is a shallow copy, so adding or removing selections does not change the
                 // list held in the intent extras.
                 selectedMedia = new ArrayList<MediaFolder>((List<MediaFolder>) checkData);
-                Logger.debug("MusicListActivity", "initData() checkDataList size = " + selectedMedia.size());
+                Logger.d("MusicListActivity", "initData() checkDataList size = " + selectedMedia.size());
             }
 
             Serializable checkData2 = extras.getSerializable("INTENT_EXTRA_NEW_MEDIA_LIST");
             if (checkData2 != null) {
                 scannedPaths = (List<String>) checkData2;
-                Logger.debug("MusicListActivity", "initData() checkDataList size = " + scannedPaths.size());
+                Logger.d("MusicListActivity", "initData() checkDataList size = " + scannedPaths.size());
             }
         }
         // From here on selectedMedia is never null, which the click and summary code rely on.
@@ -611,10 +611,10 @@ public class MusicListActivity extends TBaseActivity implements ItemActionListen
      * @param string 要显示的信息
      */
     private void showWaitingDialog(String string) {
-        Logger.info("MusicListActivity", "createWaitingDialog()");
+        Logger.i("MusicListActivity", "createWaitingDialog()");
         // If a dialog is already showing it is kept, and no second one is created.
         if (waitingDialog != null && waitingDialog.isShowing()) {
-            Logger.error("MusicListActivity", "createWaitingDialog() dialog is showing return");
+            Logger.e("MusicListActivity", "createWaitingDialog() dialog is showing return");
             return;
         }
         waitingDialog = DialogFactory.createProgressDialog(this, string, true, false, null);

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.tencent.transfer.ui.component.CommonDialog;
+import com.tencent.transfer.ui.component.DialogManager;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -50,7 +50,7 @@ public class ObterelManageCenterActivity extends BaseActivity2 {
 	}
 
 	static void showPromptDialog(ObterelManageCenterActivity activity) {
-		CommonDialog.Builder builder = new CommonDialog.Builder(activity,
+		DialogManager.Builder builder = new DialogManager.Builder(activity,
 				ObterelManageCenterActivity.class);
 		builder.setTitle(R.string.prompt_dialog_title).setMessage(R.string.dialog_message)
 				.setSingleButton()
@@ -59,7 +59,7 @@ public class ObterelManageCenterActivity extends BaseActivity2 {
 	}
 
 	static void showConfirmDialog(ObterelManageCenterActivity activity) {
-		CommonDialog.Builder builder = new CommonDialog.Builder(activity,
+		DialogManager.Builder builder = new DialogManager.Builder(activity,
 				ObterelManageCenterActivity.class);
 		builder.setTitle(R.string.confirm_dialog_title).setMessage(R.string.dialog_message)
 				.setSingleButton()

@@ -73,17 +73,17 @@ public class OneImageListActivity extends TBaseActivity implements ItemActionLis
             Object listObj = bundle.getSerializable("INTENT_EXTRA_MEDIA_LIST");
             if (listObj != null) {
                 mediaBucket = (AlbumItem) listObj;
-                Logger.info("OneImageListActivity", "initData() all size = " + mediaBucket.getPaths().size());
+                Logger.i("OneImageListActivity", "initData() all size = " + mediaBucket.getPaths().size());
             }
             listObj = bundle.getSerializable("INTENT_SELECT_MEDIA_LIST");
             if (listObj != null) {
                 selectedList = (ArrayList<MediaFolder>) listObj;
-                Logger.info("OneImageListActivity", "initData() select size = " + selectedList.size());
+                Logger.i("OneImageListActivity", "initData() select size = " + selectedList.size());
             }
             listObj = bundle.getSerializable("INTENT_EXTRA_NEW_MEDIA_LIST");
             if (listObj != null) {
                 newMediaPaths = (List<String>) listObj;
-                Logger.info("OneImageListActivity", "initData() checkDataList size = " + newMediaPaths.size());
+                Logger.i("OneImageListActivity", "initData() checkDataList size = " + newMediaPaths.size());
             }
         }
     }

@@ -21,7 +21,7 @@ import com.tencent.transfer.ui.component.CycleView;
 import com.tencent.transfer.ui.component.TopBar;
 
 import codec.CodecUtil;
-import device.DeviceInfo;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
 import logic.BackgroundAttacher;
 import logic.ServerLogicFactory;
 import com.tencent.belnonor.R;
@@ -373,14 +373,14 @@ public class PrepareActivity extends BaseActivity implements ILogicObsv {
         this.connectLayout = (RelativeLayout) findViewById(R.id.connect_layout);
         this.connectLayout.setVisibility(4);
         this.connectCycleView = (CycleView) findViewById(R.id.connect_cycle_view);
-        this.connectCycleView.init(getResources().getColor(R.dimen.primary_color), false, R.color.cycle_device_icon, getString(R.string.my_device_label) + DeviceInfo.getDeviceName(), getResources().getColor(R.dimen.primary_color));
+        this.connectCycleView.init(getResources().getColor(R.dimen.primary_color), false, R.color.cycle_device_icon, getString(R.string.my_device_label) + PlatformInfo.getDeviceName(), getResources().getColor(R.dimen.primary_color));
         this.connectCycleView.setCenterImage(getResources().getColor(R.dimen.primary_color), R.color.connect_center_icon);
         this.retryButton = (Button) findViewById(R.id.retry_button);
         this.retryButton.setOnClickListener(this.clickListener);
         this.searchLayout = (RelativeLayout) findViewById(R.id.search_layout);
         this.searchLayout.setVisibility(0);
         this.searchCycleView = (CycleView) findViewById(R.id.search_cycle_view);
-        this.searchCycleView.init(getResources().getColor(R.dimen.primary_color), true, R.color.cycle_device_icon, getString(R.string.my_device_label) + DeviceInfo.getDeviceName(), getResources().getColor(R.dimen.primary_color));
+        this.searchCycleView.init(getResources().getColor(R.dimen.primary_color), true, R.color.cycle_device_icon, getString(R.string.my_device_label) + PlatformInfo.getDeviceName(), getResources().getColor(R.dimen.primary_color));
         imageView.setOnClickListener(this.clickListener);
         textView.setOnClickListener(this.clickListener);
         this.connectHintText = (TextView) findViewById(R.id.connect_hint_text);

@@ -25,7 +25,7 @@ import com.tencent.transfer.ui.component.CycleView;
 import com.tencent.transfer.ui.component.FileGroup;
 import com.tencent.transfer.ui.component.FileItem;
 import com.tencent.transfer.ui.component.TopBar;
-import com.tencent.wscl.wslib.platform.LogUtil;
+import com.tencent.wscl.common.util.LogUtil;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

@@ -24,7 +24,7 @@ import com.tencent.transfer.sdk.access.UTransferRes;
 import com.tencent.transfer.services.dataprovider.media.dataProcess.MusicProvider;
 import com.tencent.transfer.services.dataprovider.media.dataProcess.PictureListProvider;
 import com.tencent.transfer.ui.component.DataComponent;
-import com.tencent.wscl.wslib.platform.LogUtil;
+import com.tencent.wscl.common.util.LogUtil;
 
 import java.io.File;
 
@@ -123,7 +123,7 @@ public class TransferFinishActivity extends TBaseActivity
             scanDirectory(MusicProvider.musicSavePath);
         } catch (Throwable e)
         {
-            LogUtil.logThrowable("ClientNewFinishActivity", e);
+            LogUtil.e("ClientNewFinishActivity", e);
         }
     }
     

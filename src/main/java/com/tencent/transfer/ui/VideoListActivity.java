@@ -32,7 +32,7 @@ import com.tencent.transfer.ui.component.MediaEntry;
 import com.tencent.transfer.ui.component.MediaFolder;
 import com.tencent.transfer.ui.component.SelectedFile;
 import com.tencent.transfer.ui.component.TopBar;
-import com.tencent.wscl.wslib.platform.LogUtil;
+import com.tencent.wscl.common.util.LogUtil;
 
 import java.io.File;
 import java.io.Serializable;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.tencent.belnonor.config.registry.ConfigFileMoveStrategy;
 import com.tencent.belnonor.config.registry.ConfigRegistry;
-import com.tencent.belnonor.sdk.context.ContextHolder;
+import com.tencent.qqpim.sdk.context.ContextHolder;
 import com.tencent.wscl.wslib.platform.LibraryLoader;
 import com.tencent.wscl.wslib.platform.Logger;
 
@@ -107,7 +107,7 @@ public class Bumblebee {
 		if (mLoadSucc) {
 			// 初始化
 			int ret = nativeInitSmsChecker(0, getRulePath(context.getApplicationContext()));
-			Logger.info("Bumblebee", ("Bumblebee.init()->" + ret));
+			Logger.i("Bumblebee", ("Bumblebee.init()->" + ret));
 
 		}
 	}
@@ -125,7 +125,7 @@ public class Bumblebee {
 					// A zero-length rule file is treated as unusable and replaced below by a fresh
 					// copy of the bundled asset.
 					if (originalFile.length() > 0) { // > 0 ok
-						Logger.info("Bumblebee", ("originalFile.exists()->" + originalFile.getAbsolutePath()));
+						Logger.i("Bumblebee", ("originalFile.exists()->" + originalFile.getAbsolutePath()));
 						return originalFile.getAbsolutePath();
 					} else {
 						// delete who is <= 0
@@ -134,7 +134,7 @@ public class Bumblebee {
 				}
 
 				// copy file
-				Logger.info("Bumblebee", "load default poseidon.dat.65k!!");
+				Logger.i("Bumblebee", "load default poseidon.dat.65k!!");
 				InputStream input = null;
 				OutputStream output = null;
 				try {
@@ -213,7 +213,7 @@ public class Bumblebee {
 			nativeFinishSmsChecker(); // 关闭
 			// 重新载入
 			int ret = nativeInitSmsChecker(0, getRulePath(context));
-			Logger.info("Bumblebee", ("Bumblebee.reload()->" + ret));
+			Logger.i("Bumblebee", ("Bumblebee.reload()->" + ret));
 		}
 	}
 
@@ -239,6 +239,6 @@ public class Bumblebee {
 	static {
 		// Runs once when the class loads, before any instance exists; the result decides whether
 		// native methods may be called.
-		mLoadSucc = LibraryLoader.load(CHECKER_DYNAMIC_NAME, ContextHolder.appContext);
+		mLoadSucc = LibraryLoader.load(CHECKER_DYNAMIC_NAME, ContextHolder.context);
 	}
 }

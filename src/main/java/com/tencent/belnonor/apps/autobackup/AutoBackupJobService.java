@@ -17,7 +17,7 @@ import app.report2.SoftUseUploadController;
 import feature.report.FeatureReporter;
 import network.NetworkChecker;
 import app.AppContext;
-import com.tencent.belnonor.apps.startreceiver.access.BgCmdAccessor;
+import com.tencent.qqpim.apps.startreceiver.access.BgCmdAccessor;
 
 /**
  * 自动备份的job
@@ -31,7 +31,7 @@ public class AutoBackupJobService extends JobService {
     public static void scheduleJob(Context context) {
         // The job is never scheduled on devices whose model name contains "u-3w", compared in
         // lower case.
-        if (!PlatformInfo.getDeviceModel().toLowerCase().contains("u-3w")) {
+        if (!PlatformInfo.getModel().toLowerCase().contains("u-3w")) {
             SoftUseUploadController.reportCount(32910, false);
 
             // base is the time until the next local midnight. At 22:00 it is 7,200,000ms. For a

@@ -8,8 +8,8 @@ import account.AccountApiProvider;
 import account.AccountInfo3;
 import account.AccountInfoApi;
 import autobackup.report.AutoBackupReporter;
-import com.tencent.belnonor.apps.startreceiver.access.BgCmdAccessor;
-import com.tencent.belnonor.apps.startreceiver.access.BgTaskParam;
+import com.tencent.qqpim.apps.startreceiver.access.BgCmdAccessor;
+import com.tencent.qqpim.apps.startreceiver.access.BgTaskParam;
 import network.NetworkChecker;
 import app.AppContext;
 import app.alarm2.AlarmController;
@@ -400,7 +400,7 @@ public class AutoBackupManager {
         }
 
         // 网络状态判断
-        if (!NetworkChecker.isAvailable(context)) {
+        if (!NetworkChecker.isNetworkAvailable(context)) {
             return 3;
         }
 

@@ -40,7 +40,7 @@ import app.postlogin.FinishOkTask;
 import app.report2.SoftUseUploadController;
 import prefs.SharedPrefsSettings;
 import login.LoginHelper;
-import device.DeviceInfo;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
 
 import java.lang.ref.WeakReference;
 import java.util.Set;
@@ -615,7 +615,7 @@ public class AutoBackupOpenAffirmActivity extends PimBaseActivity {
         super.onResume();
         // The soft-lock success toast is shown only from API 22 up, and only while softLockPending
         // is set. The flag is then cleared so the toast appears once.
-        if (DeviceInfo.getSdkVersion() >= 22) {
+        if (PlatformInfo.getSdkVersion() >= 22) {
             if (isNotificationListenerEnabled() && softLockPending) {
                 Toast.makeText(getApplicationContext(), R.string.soft_lock_open_permission_success, Toast.LENGTH_SHORT).show();
                 SoftUseUploadController.reportCount(31861, false);

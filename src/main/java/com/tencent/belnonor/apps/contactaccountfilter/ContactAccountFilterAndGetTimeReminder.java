@@ -29,7 +29,7 @@ import packet.HttpRequest;
 
 import com.qq.taf.jce.JceInputStream;
 import com.qq.taf.jce.JceOutputStream;
-import com.tencent.belnonor.common.http.NetworkUtil;
+import com.tencent.belnonor.sdk.net.http.NetworkUtil;
 import com.tencent.belnonor.dao.object.VCardLine;
 import com.tencent.wscl.wslib.platform.CryptorUtil;
 import com.tencent.wscl.wslib.platform.EncryptTool;

@@ -7,7 +7,7 @@ import account.AccountInfo2;
 import accountsecurity.AccountBindChecker;
 import accountsecurity.BindInfoStore;
 
-import threadpool.BackgroundExecutor;
+import executor.BackgroundExecutor;
 
 import cd.d_2;
 import cd.e_2;

@@ -6,6 +6,7 @@ import android.content.Intent;
 import callback.ActivityCallback;
 import com.tencent.belnonor.apps.dataprotectionguide.views.SetSyncPwdActivity;
 import com.tencent.wscl.wslib.platform.FileLog;
+import login.LoginHelper;
 
 /**
  * Passed to LoginHelper.requestLogin by SetSyncPwdActivity. It opens SetSyncPwdActivity and always

@@ -40,8 +40,8 @@ import com.tencent.belnonor.apps.obterel.download.object.DownloadScene;
 import com.tencent.belnonor.apps.obterel.download.object.DownloadStatus;
 import com.tencent.belnonor.apps.obterel.download.object.ObterelEntryScene;
 import com.tencent.belnonor.apps.obterel.functionmodule.historyandrecommend.ui.ObterelSoftwareDetailActivity;
-import com.tencent.belnonor.common.http.NetworkType;
-import com.tencent.belnonor.common.http.NetworkUtil;
+import com.tencent.belnonor.sdk.net.http.NetworkType;
+import com.tencent.belnonor.sdk.net.http.NetworkUtil;
 import com.tencent.belnonor.common.software.MarketLauncher;
 import com.tencent.belnonor.ui.base.activity.PimBaseActivity;
 import com.tencent.belnonor.ui.dialog.DialogManager;
@@ -154,7 +154,7 @@ public class GoldScoreActivity extends PimBaseActivity {
                         case NORMAL:
                         case PAUSE: {
                             //用户点击了下载按钮
-                            if (!NetworkChecker.isConnected(AppContext.context)) {
+                            if (!NetworkChecker.isNetworkAvailable(AppContext.context)) {
                                 // 无网络连接
                                 SoftUseUploadController.reportCount(31184, false);
                                 // With no network nothing changes on the item. The user is only
@@ -661,7 +661,7 @@ public class GoldScoreActivity extends PimBaseActivity {
     private void showNetErrorDialog() {
         DialogManager.DialogBuilder dialogBuilder = new DialogManager.DialogBuilder(this,
                 getClass());
-        dialogBuilder.setMessageId(R.string.dialog_net_access_err).setTitle(R.string.str_warmtip_title).setIcon(android
+        dialogBuilder.setMessageRes(R.string.dialog_net_access_err).setTitle(R.string.str_warmtip_title).setIcon(android
                 .R.drawable.ic_dialog_alert)
                 .setPositiveButton(R.string.str_view_net_setting,
                         new DialogInterface.OnClickListener() {
@@ -682,7 +682,7 @@ public class GoldScoreActivity extends PimBaseActivity {
         SoftUseUploadController.reportCount(31792, false);
         DialogManager.DialogBuilder dialogBuilder = new DialogManager.DialogBuilder(this,
                 getClass());
-        dialogBuilder.setMessageId(R.string.obterel_smart_download_message).setTitle(R.string
+        dialogBuilder.setMessageRes(R.string.obterel_smart_download_message).setTitle(R.string
                 .str_warmtip_title).setCancelable(false).setIcon(android.R.drawable.ic_dialog_alert).setPositiveButton(R.string
                 .obterel_smart_download_wait_wifi, new DialogInterface.OnClickListener() {
             @Override
@@ -753,7 +753,7 @@ public class GoldScoreActivity extends PimBaseActivity {
     private void showSdcardErrorDialog() {
         DialogManager.DialogBuilder dialogBuilder = new DialogManager.DialogBuilder(this,
                 getClass());
-        dialogBuilder.setMessageId(R.string.obterel_not_sdcard).setTitle(R.string.str_warmtip_title).setIcon(android
+        dialogBuilder.setMessageRes(R.string.obterel_not_sdcard).setTitle(R.string.str_warmtip_title).setIcon(android
                 .R.drawable.ic_dialog_alert)
                 .setPositiveButton(R.string.str_OK,
                         new DialogInterface.OnClickListener() {

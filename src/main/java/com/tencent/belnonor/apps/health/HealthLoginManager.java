@@ -19,8 +19,8 @@ import com.tencent.wscl.wslib.platform.StringUtil;
 
 import account.AccountApiProvider;
 import account.AccountInfoApi;
-import accountlogin.LoginHelper;
-import uicallback.ActivityCallback;
+import login.LoginHelper;
+import callback.ActivityCallback;
 import app.util.CodecUtils;
 import app.util.TextCodec;
 import app.report2.SoftUseUploadController;

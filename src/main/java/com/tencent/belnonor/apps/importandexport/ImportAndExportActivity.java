@@ -38,7 +38,7 @@ import java.util.List;
 
 import login.LoginHelper;
 
-import worker.BackgroundExecutor;
+import executor.BackgroundExecutor;
 
 import app.report2.SoftUseUploadController;
 

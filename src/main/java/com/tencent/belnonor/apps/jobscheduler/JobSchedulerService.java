@@ -3,8 +3,8 @@ package com.tencent.belnonor.apps.jobscheduler;
 import android.app.job.JobParameters;
 import android.app.job.JobService;
 
-import com.tencent.belnonor.apps.startreceiver.access.StartReceiverAccess;
-import com.tencent.wscl.wslib.platform.PlatformLog;
+import com.tencent.qqpim.apps.startreceiver.access.BgCmdAccessor;
+import com.tencent.wscl.wslib.platform.Logger;
 
 /**
  * A service to launch jobs by JobScheduler.
@@ -15,7 +15,7 @@ public class JobSchedulerService extends JobService {
     private static final String logTag = JobSchedulerService.class.getSimpleName();
     
     public JobSchedulerService() {
-        PlatformLog.d(logTag, "JobSchedulerService");
+        Logger.d(logTag, "JobSchedulerService");
     }
 
     /**
@@ -23,8 +23,8 @@ public class JobSchedulerService extends JobService {
      */
     @Override
     public boolean onStartJob(JobParameters params) {
-        PlatformLog.e(logTag, "onStartJob");
-        StartReceiverAccess.triggerStart(32505856, 3);
+        Logger.e(logTag, "onStartJob");
+        BgCmdAccessor.onAutoStartup(32505856, 3);
         // Returning false tells the system the job's work is already done, so jobFinished is never
         // called for it.
         return false;
@@ -32,7 +32,7 @@ public class JobSchedulerService extends JobService {
 
     @Override
     public boolean onStopJob(JobParameters params) {
-        PlatformLog.e(logTag, "onStopJob");
+        Logger.e(logTag, "onStopJob");
         // False asks the system not to reschedule this job when it is stopped early.
         return false;
     }

@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.tencent.beacon.event.UserAction;
 import com.tencent.belnonor.R;
-import com.tencent.belnonor.apps.pelberen.logic.PelbeRenProblemHandler;
+import com.tencent.qqpim.apps.pelberen.logic.PelbeRenProblemHandler;
 import com.tencent.belnonor.apps.permissionguidance.ui.PermissionTipsActivity;
 import com.tencent.belnonor.sdk.utils.ContactPermissionCheckUtil;
 import com.tencent.belnonor.ui.components.AndroidLTopbar;

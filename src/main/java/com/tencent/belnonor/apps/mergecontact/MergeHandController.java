@@ -12,7 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tencent.belnonor.R;
-import com.tencent.belnonor.apps.pelberen.logic.PelbeRenProblemHandler;
+import com.tencent.qqpim.apps.pelberen.logic.PelbeRenProblemHandler;
 import com.tencent.belnonor.apps.permissionguidance.ui.PermissionTipsActivity;
 import com.tencent.belnonor.sdk.utils.ContactPermissionCheckUtil;
 import com.tencent.belnonor.ui.components.AndroidLTopbar;
@@ -23,7 +23,7 @@ import com.tencent.wscl.wslib.platform.FileLog;
 import java.util.List;
 
 import app.AppContext;
-import background.BackgroundExecutor;
+import executor.BackgroundExecutor;
 import healthcheck.DoctorUtil;
 import ui.sync.PositionClickListener;
 import app.contact.merge.MergeCountLoader;

@@ -22,7 +22,7 @@ import com.tencent.belnonor.apps.mpermission.utils.SolutionUtils;
 import com.tencent.belnonor.file.Caller;
 import com.tencent.belnonor.file.FileScanConfig;
 import com.tencent.wscl.wslib.platform.DismissListener;
-import com.tencent.wscl.wslib.platform.Log2;
+import com.tencent.wscl.wslib.platform.Logger;
 import com.tencent.wscl.wslib.platform.StringUtils;
 
 import java.util.ArrayList;
@@ -33,7 +33,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import le.LetterChangedListener;
 import ur.SettingManager;
 import vw.JceRequestDispatcher;
-import ym.AppContextHolder;
+import bratetec.AppContextHolder;
 
 public class PermissionRequest {
 
@@ -137,7 +137,7 @@ public class PermissionRequest {
                     new AuthorizedConfig.IAuthorizedCallback() {
                         @Override
                         public void onNext() {
-                            Log2.debug(TAG, "Authorized dialog : onNext");
+                            Logger.d(TAG, "Authorized dialog : onNext");
                             guide();
                         }
 
@@ -145,11 +145,11 @@ public class PermissionRequest {
                         // reports that list or, when cancel is ignored, continues as if confirmed.
                         @Override
                         public void onCancel() {
-                            Log2.debug(TAG, "Authorized dialog : onCancel");
+                            Logger.d(TAG, "Authorized dialog : onCancel");
                             if (!mIgnoreRationaleDialogCancel) {
                                 checkCallback();
                             } else {
-                                Log2.debug(TAG, "mIgnoreRationaleDialogCancel");
+                                Logger.d(TAG, "mIgnoreRationaleDialogCancel");
                                 guide();
                             }
                         }
@@ -226,7 +226,7 @@ public class PermissionRequest {
      * 权限申请入口
      */
     public void request() {
-        Log2.debug(TAG, "PERMISSION REQUEST : " + mPermission);
+        Logger.d(TAG, "PERMISSION REQUEST : " + mPermission);
         // An empty permission list counts as allowed, but only when a callback exists.
         if ((mPermission == null || mPermission.length == 0) && mCallback != null) {
             mCallback.onAllowed();
@@ -288,7 +288,7 @@ public class PermissionRequest {
                                 checkCallback();
                             }
                         } else {
-                            Log2.debug(TAG, "mIgnoreRationaleDialogCancel");
+                            Logger.d(TAG, "mIgnoreRationaleDialogCancel");
                             checkPermissions();
                             if (mDeniedList.size() == 0) {
                                 if (mCallback != null) {
@@ -322,7 +322,7 @@ public class PermissionRequest {
      */
     public void justCheckPermission() {
         // Only checks and reports. No dialog, list or system request is shown.
-        Log2.debug(TAG, "PERMISSION REQUEST : " + mPermission);
+        Logger.d(TAG, "PERMISSION REQUEST : " + mPermission);
         if ((mPermission == null || mPermission.length == 0) && mCallback != null) {
             mCallback.onAllowed();
             return;
@@ -345,7 +345,7 @@ public class PermissionRequest {
      * 检查授权权限，获取被拒权限组
      */
     private void checkPermissions() {
-        Log2.debug(TAG, "checkPermissions");
+        Logger.d(TAG, "checkPermissions");
 
         // Context preference is the activity, then the builder context, then the application
         // context. The same order is used wherever a context is needed.
@@ -362,10 +362,10 @@ public class PermissionRequest {
             if (mPermissionCheckerMap.containsKey(permission)
                     && mPermissionCheckerMap.get(permission) != null) {
                 if (!mPermissionCheckerMap.get(permission).hasPermission(context, permission)) {
-                    Log2.info(TAG, "add Denied permission : " + permission);
+                    Logger.i(TAG, "add Denied permission : " + permission);
                     mDeniedList.add(permission);
                 } else {
-                    Log2.info(TAG," permission  already allowed : " + permission);
+                    Logger.i(TAG," permission  already allowed : " + permission);
                 }
             }
         }
@@ -375,7 +375,7 @@ public class PermissionRequest {
      * 过滤已授权的权限并回调结果
      */
     private void checkCallback() {
-        Log2.debug(TAG, "checkCallback");
+        Logger.d(TAG, "checkCallback");
 
         // mDeniedList is a CopyOnWriteArrayList, so this loop walks a snapshot and the remove
         // below does not disturb it. Every entry here has a checker, because checkPermissions only
@@ -386,7 +386,7 @@ public class PermissionRequest {
                     != null ? mContext : AppContextHolder.context);
 
             if (mPermissionCheckerMap.get(permission).hasPermission(context, permission)) {
-                Log2.debug(TAG, "remove Denied permission : " + permission);
+                Logger.d(TAG, "remove Denied permission : " + permission);
                 // Granting phone state dismisses a pending listener and resets the request
                 // dispatcher before the permission leaves the denied list.
                 if (permission.equals("android.permission.READ_PHONE_STATE")) {
@@ -471,16 +471,16 @@ public class PermissionRequest {
         // The single bridge request is used only when exactly one permission was requested and it
         // is still denied. Two requested with one denied still go through the branch below.
         if (mDeniedList.size() == 1 && !forceOptionForRationale && mInitPermissionNum == 1) {
-            Log2.debug(TAG, "single request");
+            Logger.d(TAG, "single request");
             BridgeRequestManager.getInstance().request(new BridgeRequest(mDeniedList.get(0), new BridgeRequest.BridgeRequestCallback() {
                 @Override
                 public void onBridgeRequestCallback() {
-                    Log2.debug(TAG, "onBridgeRequestCallback");
+                    Logger.d(TAG, "onBridgeRequestCallback");
 
                     // This check only logs. Every bridge result goes through checkCallback, which
                     // re-checks each denied permission.
                     if (mDeniedList.size() > 0 && getGuideType(mDeniedList.get(0)) == 3) {
-                        Log2.debug(TAG, "TYPE :  AUTO_GUIDE");
+                        Logger.d(TAG, "TYPE :  AUTO_GUIDE");
                     }
                     checkCallback();
                 }
@@ -488,7 +488,7 @@ public class PermissionRequest {
         } else {
             ArrayList<String> onlyMAvailablePermissions = new ArrayList<>();
             for (String key : mPermissionState.keySet()) {
-                Log2.debug(TAG, "permission : " + key + "  guideType : " + mPermissionState.get(key).guideType);
+                Logger.d(TAG, "permission : " + key + "  guideType : " + mPermissionState.get(key).guideType);
                 if (mPermissionState.get(key).guideType == 1) {
                     onlyMAvailablePermissions.add(key);
                 }
@@ -498,16 +498,16 @@ public class PermissionRequest {
             // when every one can use the runtime (type 1) dialog are they chained into one bridge
             // request; any type 2 or 3 sends the whole set to the list activity.
             if (onlyMAvailablePermissions.size() == mPermissionState.size()) {
-                Log2.debug(TAG, "all M requests");
+                Logger.d(TAG, "all M requests");
                 singleGuidePermissionRequest(1, new BridgeRequest.BridgeRequestCallback() {
                     @Override
                     public void onBridgeRequestCallback() {
-                        Log2.debug(TAG, "onBridgeRequestCallback");
+                        Logger.d(TAG, "onBridgeRequestCallback");
                         checkCallback();
                     }
                 }, mDeniedList.toArray(new String[mDeniedList.size()]));
             } else {
-                Log2.debug(TAG, "mixed multiple requests");
+                Logger.d(TAG, "mixed multiple requests");
                 ArrayList<PermissionState> collection = new ArrayList<>(mPermissionState.values());
                 requestToActivity(collection);
             }
@@ -522,7 +522,7 @@ public class PermissionRequest {
         mActivityCallback = new PermissionRequestActivityCallback(context, new PermissionRequestActivityCallback.Callback() {
             @Override
             public void onCallback() {
-                Log2.debug(TAG, "PermissionRequestActivity call back");
+                Logger.d(TAG, "PermissionRequestActivity call back");
                 checkCallback();
                 mActivityCallback.unRegister();
             }
@@ -568,7 +568,7 @@ public class PermissionRequest {
         // 0 stands for any SDK below 23. It forces the 3/2 choice below.
         int sdkGuideType = Build.VERSION.SDK_INT >= 23 ? 1 : 0;
         boolean isDangerousPermission = PermissionUtil.isDangerousPermission(permission);
-        Log2.debug(TAG, "SDK_INT : " + Build.VERSION.SDK_INT + " isDangerousPermission : " + isDangerousPermission);
+        Logger.d(TAG, "SDK_INT : " + Build.VERSION.SDK_INT + " isDangerousPermission : " + isDangerousPermission);
 
         Context context = (mActivity != null ? mActivity : (mContext != null ? mContext : AppContextHolder.context));
 
@@ -588,13 +588,13 @@ public class PermissionRequest {
     }
 
     public static boolean isMAndAlwaysDeniedPermission(String permission) {
-        Log2.debug(TAG, "isMAndAlwaysDeniedPermission");
+        Logger.d(TAG, "isMAndAlwaysDeniedPermission");
         // Before API 23 no permission can be marked "never ask again", so this is always false
         // there.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             boolean permissionAndHasDeniedAndNeverAsk = PermissionUtil.hasMPermissionHasDeniedAndNeverAsk(permission);
             if (permissionAndHasDeniedAndNeverAsk) {
-                Log2.info(TAG, "Has Denied And Never to ASK : " + permission);
+                Logger.i(TAG, "Has Denied And Never to ASK : " + permission);
             }
             return permissionAndHasDeniedAndNeverAsk;
         }

@@ -2,7 +2,7 @@ package com.tencent.belnonor.apps.newsv2;
 
 import android.text.TextUtils;
 
-import com.tencent.wscl.wslib.platform.DeviceInfo;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
 
 public class BrandNameHelper {
 
@@ -14,7 +14,7 @@ public class BrandNameHelper {
      * string, which NewsFragment treats as having no brand.
      */
     public static String getBrandName() {
-        String brand = DeviceInfo.getManufacturer();
+        String brand = PlatformInfo.getManufacturer();
 
         if (!TextUtils.isEmpty(brand)) {
             if (brand.toLowerCase().equals("oppo")) {

@@ -323,7 +323,7 @@ public class FileOuterShareBackupActivity extends FragmentActivity implements Vi
         // A null or empty selection uploads nothing. Otherwise the backup starts 4000 ms later on
         // a background executor, reading selectedFiles at that time.
         if (!CollectionUtils.isCollectionEmpty(selectedFiles)) {
-            BackgroundExecutor.getInstance().executeDelayed(new Runnable() {
+            BackgroundExecutor.getInstance().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     BackupManager.getInstance().startBackup(selectedFiles, "", FileOuterShareBackupActivity.this, false);

@@ -2,7 +2,7 @@ package com.tencent.belnonor.apps.previewcontacts;
 
 import contactdata.ContactSummary;
 
-import com.tencent.tccsync.PinYinMatch;
+import com.tencent.pinyin.PinYinMatch;
 import com.tencent.wscl.wslib.platform.FileLog;
 import com.tencent.wscl.wslib.platform.StringUtil;
 

@@ -81,7 +81,7 @@ public class PreviewContactDetailActivity extends PimBaseActivity implements
 		
 		setContentView(R.layout.activity_preview_contact_detail);
 		// 设置沉浸式Bar
-		StatusBarUtil2.setImmersiveBar(this,R.drawable.gallery_rcmd_top_blue_gradient);
+		StatusBarUtil2.setStatusBarBackground(this,R.drawable.gallery_rcmd_top_blue_gradient);
 		AndroidLTopbar layout_contact_details_topbar = (AndroidLTopbar) findViewById(R.id.layout_contact_details_topbar);
 		layout_contact_details_topbar.setStyle(3);
 		layout_contact_details_topbar.setTitleText(name);

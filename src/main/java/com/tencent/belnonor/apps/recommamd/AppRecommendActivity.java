@@ -22,14 +22,14 @@ import com.tencent.belnonor.apps.recommamd.object.AppInfo;
 import com.tencent.belnonor.apps.recommamd.object.RecommendItem;
 import com.tencent.belnonor.apps.recommamd.object.TopicInfo;
 import com.tencent.belnonor.apps.obterel.download.DownloadCenter;
-import com.tencent.belnonor.apps.obterel.download.exception.DownloadException;
+import com.tencent.qqpim.apps.obterel.download.exception.DownloadException;
 import com.tencent.belnonor.apps.obterel.download.exception.InstallException;
 import com.tencent.belnonor.apps.obterel.download.model.SoftItem2;
 import com.tencent.belnonor.apps.obterel.util.PackageNameFilter;
 import com.tencent.belnonor.sdk.config.SyncConfig;
 import com.tencent.belnonor.sdk.net.http.NetworkType;
 import com.tencent.belnonor.sdk.net.http.NetworkUtil;
-import com.tencent.belnonor.sdk.stat.PerfStatsDelegate;
+import com.tencent.qqpim.sdk.stat.PerfStatsDelegate;
 import com.tencent.belnonor.sdk.stat.ReportDelegate;
 import com.tencent.belnonor.sdk.stat.SoftInstallReportHelper;
 import com.tencent.belnonor.ui.components.AndroidLTopbar;
@@ -84,7 +84,7 @@ public class AppRecommendActivity extends FragmentActivity {
 					// sizeKb of 2048 is formatted from 2,097,152 bytes.
 					if (!task.isWifi) {
 						String wording = getResources().getString(R.string.obterel_download_under_gprs_wording,
-								Formatter.formatFileSize(AppRecommendActivity.this, info.sizeKb * 1024L));
+								Formatter.formatFileSize(AppRecommendActivity.this, info.size * 1024L));
 						cancelTask(wording);
 					}
 					DownloadCenter.getInstance().addNormalTasks(items);
@@ -194,7 +194,7 @@ public class AppRecommendActivity extends FragmentActivity {
 					int versionCode = TextUtils.isDigitsOnly(info.versionCode) ? Integer.parseInt(info.versionCode) : -1;
 					if (action == RecommendItem.ReportAction.INSTALL) {
 						String path = DownloadCenter.getInstance().getSavePath() + File.separator + item.getApkPath();
-						SoftInstallReportHelper.beginInstall2(info.packageName, info.url, versionCode, path, SoftItem2.SourceType.TOPIC, 3, 0,
+						SoftInstallReportHelper.beginInstall2(info.packageName, info.downloadUrl, versionCode, path, SoftItem2.SourceType.TOPIC, 3, 0,
 								item.getPosition(), item.getViewMode(), from, topic.topicId);
 						PerfStatsDelegate.recordNamed(action.getCode(), item.buildStatString(from, topic));
 					} else if (action == RecommendItem.ReportAction.PRE_DOWNLOAD) {
@@ -205,12 +205,12 @@ public class AppRecommendActivity extends FragmentActivity {
 							PerfStatsDelegate.recordCount(0x78fa);
 							PerfStatsDelegate.recordCount(0x78be);
 							ReportDelegate.reportSoftEvent(1, 8, info.name, info.packageName,
-									info.url, versionCode, info.certMd5, true, false,
-									(int) (info.sizeKb * 1024L), info.iconUrl);
+									info.downloadUrl, versionCode, info.certMd5, true, false,
+									(int) (info.size * 1024L), info.iconUrl);
 						} else if (action == RecommendItem.ReportAction.PRESENT) {
 							ReportDelegate.reportSoftEvent(2, 8, info.name, info.packageName,
-									info.url, versionCode, info.certMd5, true, false,
-									(int) (info.sizeKb * 1024L), info.iconUrl);
+									info.downloadUrl, versionCode, info.certMd5, true, false,
+									(int) (info.size * 1024L), info.iconUrl);
 						}
 						PerfStatsDelegate.recordNamed(action.getCode(), item.buildStatString(from, topic));
 					}
@@ -305,12 +305,12 @@ public class AppRecommendActivity extends FragmentActivity {
 		SoftItem2 item2 = new SoftItem2();
 		// The key joins package name, url and ".apk" before filtering, so package "p" with url "u"
 		// starts as "pu.apk". The same package from another url gets a separate task.
-		item2.taskKey = PackageNameFilter.filterPackageName(info.packageName+ info.url + ".apk");
-		item2.totalSize = info.sizeKb * 1024L;
+		item2.taskKey = PackageNameFilter.filterPackageName(info.packageName+ info.downloadUrl + ".apk");
+		item2.totalSize = info.size * 1024L;
 		item2.title = info.name;
 		item2.softId = info.packageName;
 		item2.iconUrl = info.iconUrl;
-		item2.summary = info.summary;
+		item2.summary = info.description;
 		item2.versionName = info.versionName;
 		// installType 1 is the only value that turns needInstall off.
 		if (info.installType != 1) {
@@ -322,7 +322,7 @@ public class AppRecommendActivity extends FragmentActivity {
 		item2.resumable = true;
 		item2.paused = false;
 		item2.versionCode = TextUtils.isDigitsOnly(info.versionCode) ? Integer.parseInt(info.versionCode) : 0;
-		item2.url = info.url;
+		item2.url = info.downloadUrl;
 		item2.md5 = info.md5;
 		item2.position = position;
 		item2.layoutType = mode;

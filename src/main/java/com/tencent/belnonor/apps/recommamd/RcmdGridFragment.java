@@ -188,8 +188,8 @@ public class RcmdGridFragment extends Fragment {
             return;
         }
         if (loadingDialog == null) {
-            DialogManager.Builder builder = new DialogManager.Builder(activity, activity.getClass());
-            builder.setMessageResId(R.string.loading).setCancelable(false);
+            DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(activity, activity.getClass());
+            builder.setMessageRes(R.string.loading).setCancelable(false);
             loadingDialog = builder.create(3);
         }
         if (show) {

@@ -20,7 +20,7 @@ import com.tencent.belnonor.apps.recommamd.object.TopicInfo;
 import com.tencent.belnonor.apps.recommamd.object.TopicSelection;
 import com.tencent.belnonor.apps.obterel.protocol.ObteRelProtocolFacade;
 import com.tencent.belnonor.ui.dialog.DialogManager;
-import com.tencent.wscl.wslib.platform.DisplayUtil;
+import com.tencent.belnonor.common.account.vip.ui.DisplayUtil;
 
 /**
  * Display the linear style recommend layout.
@@ -188,8 +188,8 @@ public class RcmdLinearFragment extends Fragment {
             return;
         }
         if (loadingDialog == null) {
-            DialogManager.Builder builder = new DialogManager.Builder(activity, activity.getClass());
-            builder.setMessageResId(R.string.loading).setCancelable(false);
+            DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(activity, activity.getClass());
+            builder.setMessageRes(R.string.loading).setCancelable(false);
             loadingDialog = builder.create(3);
         }
         if (show) {
@@ -251,9 +251,9 @@ public class RcmdLinearFragment extends Fragment {
             super.getItemOffsets(outRect, view, parent, state);
             int postion = parent.c(view);
             if (postion == 0) {
-                outRect.top = DisplayUtil.dipToPx(10.0F);
+                outRect.top = DisplayUtil.dpToPx(10.0F);
             } else if (postion == adapter.getItemCount() - 1) {
-                outRect.bottom = DisplayUtil.dipToPx(15.0F);
+                outRect.bottom = DisplayUtil.dpToPx(15.0F);
             }
         }
     }

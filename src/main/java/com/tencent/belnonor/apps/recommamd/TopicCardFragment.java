@@ -19,7 +19,7 @@ import com.tencent.belnonor.apps.recommamd.object.TopicInfo;
 import com.tencent.belnonor.apps.recommamd.object.TopicSelection;
 import com.tencent.belnonor.apps.obterel.protocol.ObteRelProtocolFacade;
 import com.tencent.belnonor.ui.dialog.DialogManager;
-import com.tencent.wscl.wslib.platform.DisplayUtil;
+import com.tencent.belnonor.common.account.vip.ui.DisplayUtil;
 
 /**
  * Shows a topic's apps as stacked pages in a ViewPager. It starts from the topic passed in, then
@@ -244,8 +244,8 @@ public class TopicCardFragment extends Fragment {
 			return;
 		}
 		if (loadingDialog == null) {
-			DialogManager.Builder builder = new DialogManager.Builder(activity, activity.getClass());
-			builder.setMessageResId(R.string.loading).setCancelable(false);
+			DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(activity, activity.getClass());
+			builder.setMessageRes(R.string.loading).setCancelable(false);
 			loadingDialog = builder.create(3);
 		}
 		if (show) {

@@ -16,13 +16,13 @@ import com.tencent.belnonor.apps.obterel.download.DownloadCenter;
 import com.tencent.belnonor.apps.obterel.download.DownloadObserver;
 import com.tencent.belnonor.apps.obterel.download.object.DownloadStatus;
 import com.tencent.belnonor.apps.obterel.functionmodule.historyandrecommend.ui.GridViewWithHeaderAndFooter;
-import com.tencent.belnonor.ui.DisplayUtil;
+import com.tencent.belnonor.common.account.vip.ui.DisplayUtil;
 import com.tencent.wscl.wslib.platform.StringUtil;
 
 import dialog.PimDialog;
 import recommendadapter.GridRecommendAdapter;
 import recommenddata.RecommendCallback;
-import taskexecutor.TaskExecutor;
+import executor.BackgroundExecutor;
 
 /**
  * Grid 形式显示的topic 的 feagment
@@ -45,7 +45,7 @@ public class FriendAppRecommendGridFragment extends Fragment {
     static void postDownloadUpdate(FriendAppRecommendGridFragment fragment, String packageName,
             DownloadStatus status, int progress) {
         if (!StringUtil.isEmpty(packageName)) {
-            TaskExecutor.getInstance().execute(new GridDownloadUpdateTask(fragment, packageName, status, progress));
+            BackgroundExecutor.getInstance().execute(new GridDownloadUpdateTask(fragment, packageName, status, progress));
         }
     }
 
@@ -117,10 +117,10 @@ public class FriendAppRecommendGridFragment extends Fragment {
 
             // 10dp spacers go above and below the grid, added before setAdapter.
             SpaceHolder topHolder = SpaceHolder.create(activity.getLayoutInflater(), gridView);
-            topHolder.setSize(LinearLayout.LayoutParams.MATCH_PARENT, DisplayUtil.dip2px(10));
+            topHolder.setSize(LinearLayout.LayoutParams.MATCH_PARENT, DisplayUtil.dpToPx(10));
             gridView.addHeaderView(topHolder.itemView);
             SpaceHolder bottomHolder = SpaceHolder.create(activity.getLayoutInflater(), gridView);
-            bottomHolder.setSize(LinearLayout.LayoutParams.MATCH_PARENT, DisplayUtil.dip2px(10));
+            bottomHolder.setSize(LinearLayout.LayoutParams.MATCH_PARENT, DisplayUtil.dpToPx(10));
             gridView.addFooterView(bottomHolder.itemView, null, true);
 
             adapter = new GridRecommendAdapter(activity, callback);

@@ -20,7 +20,7 @@ import com.tencent.wscl.wslib.platform.StringUtil;
 import dialog.PimDialog;
 import recommendadapter.ListRecommendAdapter;
 import recommenddata.RecommendCallback;
-import taskexecutor.TaskExecutor;
+import executor.BackgroundExecutor;
 
 /**
  * List 形式显示 的 topic 的 fragment
@@ -43,7 +43,7 @@ public class FriendAppRecommendListFragment extends Fragment {
     static void postDownloadUpdate(FriendAppRecommendListFragment fragment, String packageName,
             DownloadStatus status, int progress) {
         if (!StringUtil.isEmpty(packageName)) {
-            TaskExecutor.getInstance().execute(new ListDownloadUpdateTask(fragment, packageName, status, progress));
+            BackgroundExecutor.getInstance().execute(new ListDownloadUpdateTask(fragment, packageName, status, progress));
         }
     }
 

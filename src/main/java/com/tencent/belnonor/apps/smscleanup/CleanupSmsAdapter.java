@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.tencent.belnonor.R;
 import com.tencent.belnonor.apps.smscleanup.cache.SmsEntry;
 import com.tencent.belnonor.ui.adapter.SelectionListener;
-import com.tencent.belnonor.ui.dialog.DialogManager.Builder;
+import com.tencent.belnonor.ui.dialog.DialogManager.DialogBuilder;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -135,7 +135,7 @@ public class CleanupSmsAdapter extends ArrayAdapter<SmsEntry> {
             } else {
                 ViewHolder holder = (ViewHolder) v.getTag();
                 final SmsEntry entry = holder.item;
-                Builder builder = new Builder(activity, activity.getClass());
+                DialogBuilder builder = new DialogBuilder(activity, activity.getClass());
                 String name = entry.getSenderName();
                 if (TextUtils.isEmpty(name)) {
                     name = entry.getSender();

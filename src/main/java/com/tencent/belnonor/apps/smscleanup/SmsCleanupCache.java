@@ -2,7 +2,7 @@ package com.tencent.belnonor.apps.smscleanup;
 
 import android.text.TextUtils;
 
-import com.tencent.belnonor.sdk.config.PreferenceStore;
+import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.wscl.wslib.platform.Base64Util;
 
 import java.io.UnsupportedEncodingException;

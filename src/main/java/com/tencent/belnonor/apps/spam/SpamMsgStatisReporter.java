@@ -3,15 +3,15 @@ package com.tencent.belnonor.apps.spam;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.b.a.a.c_2;
-import com.b.a.a.e_2;
+import com.qq.jce.wup.UniAttribute;
+import com.qq.jce.wup.UniPacket;
 import com.tencent.belnonor.apps.smscleanup.cache.SmsEntry;
 import com.tencent.belnonor.apps.smsresult.SmsCheckItem;
 import com.tencent.belnonor.sdk.accesslayer.interfaces.basic.IDao;
 import com.tencent.belnonor.sdk.contract.SyncItem;
 import com.tencent.belnonor.sdk.dao.DaoFactory;
 import com.tencent.wscl.wslib.platform.Base64Util;
-import com.tencent.wscl.wslib.platform.LogUtil;
+import com.tencent.wscl.common.util.LogUtil;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -58,15 +58,15 @@ public class SpamMsgStatisReporter extends BaseSyncTask {
         SpamMsgStatisReq spamMsgStatisReq =
                 buildRequest();
         if (spamMsgStatisReq != null) {
-            e_2 jecoder = new e_2(true);
-            ((c_2) jecoder).a("UTF-8");
-            jecoder.a(1);
-            jecoder.c("syncm");
-            jecoder.d("SetSpamMsgStatis");
+            UniPacket jecoder = new UniPacket(true);
+            ((UniAttribute) jecoder).setEncodeName("UTF-8");
+            jecoder.setRequestId(1);
+            jecoder.setServantName("syncm");
+            jecoder.setFuncName("SetSpamMsgStatis");
 
             // The request goes under the key "req" and is Base64 encoded before upload.
-            jecoder.a("req", spamMsgStatisReq);
-            byte[] vInputBuff = jecoder.a();
+            jecoder.put("req", spamMsgStatisReq);
+            byte[] vInputBuff = jecoder.encode();
             if (vInputBuff != null) {
                 byte[] vEncryptData = Base64Util.encode(vInputBuff);
                 if (vEncryptData == null) {

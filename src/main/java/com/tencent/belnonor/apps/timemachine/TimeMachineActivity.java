@@ -371,7 +371,7 @@ public class TimeMachineActivity
         }
         DialogBuilder builder = new DialogBuilder(TimeMachineActivity.this, getClass());
         //现在点击返回按钮，也不取消拉取版本列表的任务
-        builder.setLoadingMessageRes(R.string.str_timemachine_loading)
+        builder.setMessageRes(R.string.str_timemachine_loading)
                 .setCancelable(false)
                 .setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
@@ -472,7 +472,7 @@ public class TimeMachineActivity
             {
                 // Without a network the dialog is closed and the toast is posted through the
                 // handler. No rollback is started.
-                if (!NetworkChecker.isAvailable(AppContext.context)) {
+                if (!NetworkChecker.isNetworkAvailable(AppContext.context)) {
                     // 为了防止dialog泄露.
                     try {
                         dialog.dismiss();

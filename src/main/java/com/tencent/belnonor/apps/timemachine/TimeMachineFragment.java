@@ -24,11 +24,11 @@ import com.tencent.belnonor.sdk.accesslayer.TimeMachineFactory;
 import com.tencent.belnonor.sdk.accesslayer.def.PMessage;
 import com.tencent.belnonor.sdk.accesslayer.def.TimeMachineVersionInfo;
 import com.tencent.belnonor.sdk.accesslayer.interfaces.basic.IDao;
-import com.tencent.belnonor.sdk.config.PreferenceStore;
-import com.tencent.belnonor.sdk.context.ContextHolder;
+import com.tencent.securedownload.sdk.util.PreferenceStore;
+import com.tencent.qqpim.sdk.context.ContextHolder;
 import com.tencent.belnonor.sdk.dao.DaoFactory;
 import com.tencent.belnonor.sdk.net.http.NetworkUtil;
-import com.tencent.belnonor.sdk.stat.PerfStatsDelegate;
+import com.tencent.qqpim.sdk.stat.PerfStatsDelegate;
 import com.tencent.belnonor.sdk.h.usage.SyncFlowCollector;
 import com.tencent.belnonor.sdk.sync.contact.SYSContactGroupDao;
 import com.tencent.belnonor.ui.adapter.TimeMachineAdapter;
@@ -373,10 +373,10 @@ public class TimeMachineFragment
             }
             loadingDialog = null;
         }
-        DialogManager.Builder ownBuilder = new DialogManager.Builder(activity, activity.getClass());
+        DialogManager.DialogBuilder ownBuilder = new DialogManager.DialogBuilder(activity, activity.getClass());
         // Not cancelable, so it stays until the fetch result message closes it.
         ownBuilder
-                .setMessageResId(R.string.str_timemachine_loading)
+                .setMessageRes(R.string.str_timemachine_loading)
                 .setCancelable(false)
                 .setOnCancelListener(new DialogInterface.OnCancelListener() {
 
@@ -403,7 +403,7 @@ public class TimeMachineFragment
     public Dialog createVersionDialog(int id) {
         // id is only logged. The dialog content comes from selectedPosition.
         Logger.d(TAG, "timemachineDialogMakesure=" + id);
-        DialogManager.Builder ownBuilder = new DialogManager.Builder(activity, activity.getClass());
+        DialogManager.DialogBuilder ownBuilder = new DialogManager.DialogBuilder(activity, activity.getClass());
 
         View ownCustomView = layoutInflater.inflate(R.layout.dialog_timemachine_detail_view, null, false);
         // selectedPosition is set by itemClickListener before TIMEMACHINE_DIALOG_MAKESURE is sent.
@@ -445,7 +445,7 @@ public class TimeMachineFragment
 
         ownBuilder.setCustomView(ownCustomView);
 
-        ownBuilder.setNegativeButtonResId(R.string.str_CANCEL, new DialogInterface.OnClickListener() {
+        ownBuilder.setNegativeButtonRes(R.string.str_CANCEL, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -456,7 +456,7 @@ public class TimeMachineFragment
                 }
             }
         });
-        ownBuilder.setPositiveButtonResId(R.string.str_tm_positive_btn, new DialogInterface.OnClickListener() {
+        ownBuilder.setPositiveButtonRes(R.string.str_tm_positive_btn, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {

@@ -473,7 +473,7 @@ public class TimemachineFragent extends Fragment implements RefreshListView.Refr
         }
         DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(activity, activity.getClass());
         // The dialog cannot be cancelled; it is closed only when the load result is handled.
-        builder.setMessageId(R.string.str_timemachine_loading).setCancelable(false).setOnCancelListener(new DialogInterface.OnCancelListener() {
+        builder.setMessageRes(R.string.str_timemachine_loading).setCancelable(false).setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
             }

@@ -33,7 +33,7 @@ public class UninstallAccessibilityLogic {
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public UninstallAccessibilityLogic() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            BackgroundExecutor.getInstance().post(new Runnable() {
+            BackgroundExecutor.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
                     bindAccessibilityService();

@@ -2,8 +2,8 @@ package com.tencent.belnonor.bll.download;
 
 import android.content.Context;
 
-import com.tencent.belnonor.sdk.config.PreferenceStore;
-import com.tencent.belnonor.sdk.stat.PerfStatsDelegate;
+import com.tencent.securedownload.sdk.util.PreferenceStore;
+import com.tencent.qqpim.sdk.stat.PerfStatsDelegate;
 import com.tencent.belnonor.sdk.net.http.NetworkUtil;
 import com.tencent.securedownload.sdk.download.DownloadFactory;
 import com.tencent.securedownload.sdk.download.DownloadInfo;

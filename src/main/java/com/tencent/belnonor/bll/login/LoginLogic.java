@@ -11,7 +11,7 @@ import com.tencent.belnonor.sdk.accesslayer.interfaces.IAccountInfo;
 import com.tencent.belnonor.sdk.accesslayer.interfaces.ILoginMgr;
 import com.tencent.belnonor.sdk.apps.account.qq.LoginIntentListener;
 import com.tencent.belnonor.sdk.apps.account.qq.LoginListener;
-import com.tencent.belnonor.sdk.stat.PerfStatsDelegate;
+import com.tencent.qqpim.sdk.stat.PerfStatsDelegate;
 import com.tencent.belnonor.service.share.notice.ShareChangeNoticeModel;
 import com.tencent.wscl.wslib.platform.Logger;
 

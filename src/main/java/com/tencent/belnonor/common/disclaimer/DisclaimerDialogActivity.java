@@ -6,12 +6,12 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import app.AppContextHolder;
+import bratetec.AppContextHolder;
 import com.tencent.belnonor.R;
 
 import com.tencent.belnonor.common.webview.BelnoNorWebViewActivity;
 import com.tencent.wscl.wslib.common.BaseActivity;
-import com.tencent.wscl.wslib.platform.Logger2;
+import com.tencent.wscl.wslib.platform.Logger;
 
 /**
  * Shows a disclaimer and opens the target activity, with the extras this dialog was started with,
@@ -32,7 +32,7 @@ public class DisclaimerDialogActivity extends BaseActivity implements View.OnCli
      * onConfirm still finishes this dialog.
      */
     private static void startTargetActivity(Context context, Bundle bundle, Class<?> cls) {
-        Logger2.i(TAG, "test_jam jumpToMe: extra = " + bundle);
+        Logger.i(TAG, "test_jam jumpToMe: extra = " + bundle);
         try {
             Intent intent = new Intent(context, cls);
             intent.putExtras(bundle);

@@ -177,7 +177,7 @@ public class PushConditionHelper {
         // A final copy is needed so the anonymous callbacks below can capture it.
         final RecoverSoftItem recoverItem = item;
 
-        BackgroundExecutor.getInstance().submit(new Runnable() {
+        BackgroundExecutor.getInstance().execute(new Runnable() {
 
             @Override
             public void run() {
@@ -593,7 +593,7 @@ public class PushConditionHelper {
      * 通话记录扫描条件
      */
     public static void runCallLogScanCondition() {
-        BackgroundExecutor.getInstance().submit(new Runnable() {
+        BackgroundExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 boolean hasCallLogPermission = false;

@@ -25,7 +25,7 @@ import account.AccountInfo2;
 
 import login.LoginHelper;
 
-import app.activity.ActivityCallback;
+import callback.ActivityCallback;
 
 import app.service.ServiceRegistry;
 

@@ -6,7 +6,7 @@ import com.tencent.belnonor.apps.obterel.functionmodule.historyandrecommend.obje
 import com.tencent.belnonor.filescanner.LocalFileInfo;
 import com.tencent.belnonor.permission.PermissionCheckLimit;
 import com.tencent.wscl.wslib.platform.DateUtil;
-import com.tencent.wscl.wslib.platform.PlatformLog;
+import com.tencent.wscl.wslib.platform.Logger;
 import com.tencent.wscl.wslib.platform.StringUtil;
 
 import java.text.ParseException;
@@ -294,7 +294,7 @@ public class PushReminderHelper {
 	}
 	
 	public static void increaseBaikePushCountToday(){
-		PlatformLog.info(PushReminderHelper.class.getSimpleName(), "increaseBaikePushCountToday");
+		Logger.i(PushReminderHelper.class.getSimpleName(), "increaseBaikePushCountToday");
 		String countInfo=SharedPrefsSettings.getInstance().getString("KY_PH_RD_F_B", "");
 		long subtime=System.currentTimeMillis();
 		if(TextUtils.isEmpty(countInfo)){
@@ -328,7 +328,7 @@ public class PushReminderHelper {
 	}
 	
 	public static void increaseCallIdentPushCountToday(){
-		PlatformLog.info(PushReminderHelper.class.getSimpleName(), "increaseCallIdentPushCountToday");
+		Logger.i(PushReminderHelper.class.getSimpleName(), "increaseCallIdentPushCountToday");
 		String countInfo=SharedPrefsSettings.getInstance().getString("KY_PH_RD_F_CALLIDENT", "");
 		long subtime=System.currentTimeMillis();
 		if(TextUtils.isEmpty(countInfo)){
@@ -1200,7 +1200,7 @@ public class PushReminderHelper {
 			moment = AppContext.context.getApplicationContext().getPackageManager()
 					.getPackageInfo(AppContext.context.getPackageName(), 0).firstInstallTime;
 		} catch (Exception e) {
-			PlatformLog.error(PushReminderHelper.class.getSimpleName(), e.toString());
+			Logger.e(PushReminderHelper.class.getSimpleName(), e.toString());
 		}
 		// If the package info lookup fails, moment stays 0 and the difference is taken from the
 		// epoch.

@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
+import com.tencent.qqpim.sdk.apps.soft.LocalAppInfo;
 
 /**
  * 应用列表缓存

@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.tencent.qqpim.sdk.apps.soft.LocalAppInfo;
 
 public final class LocalAppScanner {
 	private PackageManager packageManager = null;

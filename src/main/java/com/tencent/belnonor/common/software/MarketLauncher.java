@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import app.AppContext;
 
 import java.util.List;
+import com.tencent.qqpim.sdk.apps.soft.LocalAppInfo;
 
 /**
  * 启动市场的工具类

@@ -3,7 +3,7 @@ package com.tencent.belnonor.common.webview;
 import BELNONOR.AppDetailRequest;
 import BELNONOR.AppDetailResponse;
 
-import connectivity.NetworkChecker;
+import network.NetworkChecker;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -27,8 +27,8 @@ import com.tencent.belnonor.apps.obterel.download.object.DownloadItem;
 import com.tencent.belnonor.apps.obterel.download.object.DownloadScene;
 import com.tencent.belnonor.apps.obterel.download.object.ObterelEntryScene;
 import com.tencent.belnonor.apps.obterel.protocol.ObterelRequestBuilder;
-import com.tencent.belnonor.common.http.NetworkType;
-import com.tencent.belnonor.common.http.NetworkUtil;
+import com.tencent.belnonor.sdk.net.http.NetworkType;
+import com.tencent.belnonor.sdk.net.http.NetworkUtil;
 import com.tencent.belnonor.common.software.MarketLauncher;
 import com.tencent.belnonor.ui.base.activity.PimBaseActivity;
 import com.tencent.wscl.wslib.platform.FileLog;
@@ -192,7 +192,7 @@ public final class SafeDownloadActivity extends PimBaseActivity {
         FileLog.logInfo(TAG, "startDownloadApp(), url=" + downloadUrl);
         FileLog.logInfo(TAG, "startDownloadApp(), icon=" + iconUrl);
 
-        if (!NetworkChecker.isNetworkConnected(AppContext.context)) {
+        if (!NetworkChecker.isNetworkAvailable(AppContext.context)) {
             showToast(getString(R.string.synccontact_network_tips));
             return;
         }
@@ -202,7 +202,7 @@ public final class SafeDownloadActivity extends PimBaseActivity {
             return;
         }
 
-        boolean isWiFi = (NetworkType.WIFI == NetworkUtil.getCurrentNetworkType());
+        boolean isWiFi = (NetworkType.WIFI == NetworkUtil.getNetworkType());
         FileLog.logInfo(TAG, "startDownloadApp(), isWiFi=" + isWiFi);
 
         List<DownloadItem> items = new ArrayList<DownloadItem>();

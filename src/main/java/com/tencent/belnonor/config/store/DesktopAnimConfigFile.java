@@ -2,7 +2,7 @@ package com.tencent.belnonor.config.store;
 
 import android.content.Context;
 
-import com.tencent.belnonor.sdk.config.PreferenceStore;
+import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.wscl.wslib.platform.Base64Util;
 import com.tencent.wscl.wslib.platform.FileUtils;
 import com.tencent.wscl.wslib.platform.Logger;
@@ -10,6 +10,7 @@ import com.tencent.wscl.wslib.util.Base64Codec;
 import com.tencent.wscl.wslib.util.HashUtil;
 
 import java.io.UnsupportedEncodingException;
+import com.tencent.wscl.wslib.platform.EncryptTool;
 
 /**
  * 桌面动画配置文件
@@ -87,7 +88,7 @@ public class DesktopAnimConfigFile extends ConfigFileBase {
 					hexstring = "";
 				}
 				Logger.i(logTag, "setConfigFileMd5 hex = " + hexstring);
-				String encryptConfigMd5String = Base64Codec.encode( Base64Util.encrypt(md5) );
+				String encryptConfigMd5String = Base64Codec.encode( EncryptTool.encryptBytesWithDefaultKey(md5) );
 				PreferenceStore.getInstance().putString("D_A_C_F_M", encryptConfigMd5String);
 			}
 		}
@@ -104,7 +105,7 @@ public class DesktopAnimConfigFile extends ConfigFileBase {
 			} else {
 				Logger.d(logTag, "getDesktopAnimConfigFileMD5() encryptDesktopAnimString = " + encryptDesktopAnimString);
 				// Reverses setMd5: Base64-decode the stored text, then decrypt.
-				byte[] decryptDesktopAnimByte = Base64Util.decrypt( Base64Codec.decode(encryptDesktopAnimString) );
+				byte[] decryptDesktopAnimByte = EncryptTool.decryptBytesWithDefaultKey( Base64Codec.decode(encryptDesktopAnimString) );
 				
 				Logger.i(logTag, "getConfigFileMd5 hex = " + HashUtil.toHexString(decryptDesktopAnimByte));
 				return decryptDesktopAnimByte;

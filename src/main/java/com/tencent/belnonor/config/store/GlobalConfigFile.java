@@ -2,11 +2,12 @@ package com.tencent.belnonor.config.store;
 
 import android.content.Context;
 
-import com.tencent.belnonor.sdk.config.PreferenceStore;
+import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.wscl.wslib.platform.Base64Util;
 import com.tencent.wscl.wslib.platform.FileUtils;
 import com.tencent.wscl.wslib.platform.Logger;
 import com.tencent.wscl.wslib.util.Base64Codec;
+import com.tencent.wscl.wslib.platform.EncryptTool;
 
 /**
  * 全局配置文件
@@ -71,7 +72,7 @@ public class GlobalConfigFile extends ConfigFileBase {
     public void setMd5(byte[] md5) {
         synchronized ( GlobalConfigFile.class ) {
             // 保存Md5
-            String guidEncryString = Base64Codec.encode( Base64Util.encrypt(md5) );
+            String guidEncryString = Base64Codec.encode( EncryptTool.encryptBytesWithDefaultKey(md5) );
             Logger.i(logTag, "setConfigFileMd5() guidEncryString = " + guidEncryString);
             PreferenceStore.getInstance().putString("G_C_F_M", guidEncryString);
         }
@@ -87,7 +88,7 @@ public class GlobalConfigFile extends ConfigFileBase {
                 return new byte[0];
             } else {
                 Logger.i(logTag, "getSyncRecommendConfigFileMD5() encryptSmsString = " + smsString);
-                byte[] smsBytes = Base64Util.decrypt( Base64Codec.decode(smsString) );
+                byte[] smsBytes = EncryptTool.decryptBytesWithDefaultKey( Base64Codec.decode(smsString) );
                 return smsBytes;
             }
         }

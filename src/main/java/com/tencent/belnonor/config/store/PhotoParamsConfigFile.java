@@ -2,11 +2,12 @@ package com.tencent.belnonor.config.store;
 
 import android.content.Context;
 
-import com.tencent.belnonor.sdk.config.PreferenceStore;
+import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.wscl.wslib.platform.Base64Util;
 import com.tencent.wscl.wslib.platform.FileUtils;
 import com.tencent.wscl.wslib.platform.Logger;
 import com.tencent.wscl.wslib.util.Base64Codec;
+import com.tencent.wscl.wslib.platform.EncryptTool;
 
 /**
  * 备份照片参数配置文件
@@ -73,7 +74,7 @@ public class PhotoParamsConfigFile extends ConfigFileBase {
     public void setMd5(byte[] md5) {
         synchronized ( PhotoParamsConfigFile.class ) {
             // 保存Md5
-            String guidEncryString = Base64Codec.encode( Base64Util.encrypt(md5) );
+            String guidEncryString = Base64Codec.encode( EncryptTool.encryptBytesWithDefaultKey(md5) );
             Logger.d(logTag, "setConfigFileMd5() guidEncryString = " + guidEncryString);
             PreferenceStore.getInstance().putString("D_C_F_M", guidEncryString);
         }
@@ -89,7 +90,7 @@ public class PhotoParamsConfigFile extends ConfigFileBase {
                 return new byte[0];
             } else {
                 Logger.d(logTag, "getSyncRecommendConfigFileMD5() encryptSmsString = " + smsString);
-                byte[] smsBytes = Base64Util.decrypt( Base64Codec.decode(smsString) );
+                byte[] smsBytes = EncryptTool.decryptBytesWithDefaultKey( Base64Codec.decode(smsString) );
                 return smsBytes;
             }
         }

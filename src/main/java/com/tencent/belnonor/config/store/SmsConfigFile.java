@@ -2,11 +2,12 @@ package com.tencent.belnonor.config.store;
 
 import android.content.Context;
 
-import com.tencent.belnonor.sdk.config.PreferenceStore;
+import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.wscl.wslib.platform.Base64Util;
 import com.tencent.wscl.wslib.platform.FileUtils;
 import com.tencent.wscl.wslib.platform.Logger;
 import com.tencent.wscl.wslib.util.Base64Codec;
+import com.tencent.wscl.wslib.platform.EncryptTool;
 
 public class SmsConfigFile extends ConfigFileBase {
 
@@ -64,7 +65,7 @@ public class SmsConfigFile extends ConfigFileBase {
 	public void setMd5(byte[] md5) {
 		synchronized ( SmsConfigFile.class ) {
 			// When encryption yields null, nothing is written and any earlier md5 stays in place.
-			byte[] encryptSms = Base64Util.encrypt(md5);
+			byte[] encryptSms = EncryptTool.encryptBytesWithDefaultKey(md5);
 			if( encryptSms == null ) {
 			    Logger.i(logTag, "encryptSms==null");
 			} else {
@@ -91,7 +92,7 @@ public class SmsConfigFile extends ConfigFileBase {
 				if( smsBytes == null ) {
 				    return null;
 				} else {
-				    return Base64Util.decrypt( smsBytes );
+				    return EncryptTool.decryptBytesWithDefaultKey( smsBytes );
 				}
 			}
 		}

@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import common.display.StatusBarUtil;
 import app.report2.SoftUseUploadController;
 import app.share.FileTypeHelper;
-import app.share.ScreenUtil;
+import common.display.ScreenUtil;
 import app.util4.CollectionUtils;
 import com.tencent.belnonor.file.R;
 import file.TextStyler;

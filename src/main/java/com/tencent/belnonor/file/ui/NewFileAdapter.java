@@ -31,7 +31,7 @@ import com.tencent.wscl.wslib.platform.ToastHelper;
 import org.greenrobot.eventbus.EventBus;
 
 import backup.FileBackupManager;
-import common.DisplayUtil;
+import com.tencent.belnonor.common.account.vip.ui.DisplayUtil;
 import common.FileSizeFormatter;
 import db.FileDbManager;
 import event.FileDeleteEvent;
@@ -39,10 +39,10 @@ import event.FileListEvent;
 import executor.BackgroundExecutor;
 import model.FileInfo;
 import operation.FileOperator;
-import stat.StatReporter;
+import app.report2.SoftUseUploadController;
 import upload.UploadTaskManager;
 import util.CollectionUtil;
-import util.ThreadUtil;
+import app.util4.MainThread2;
 import util.ToastUtil;
 
 import java.io.File;
@@ -603,7 +603,7 @@ public class NewFileAdapter extends RecyclerView.Adapter {
             public void onSuccess() {
                 // The callback hops to the UI thread because the list is changed and RecyclerView
                 // is notified there.
-                ThreadUtil.runOnUiThread(new Runnable() {
+                MainThread2.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
                         Log.e("pppq", "delFile onSuccess1:" + System.currentTimeMillis());
@@ -631,7 +631,7 @@ public class NewFileAdapter extends RecyclerView.Adapter {
 
             @Override
             public void onFailure(final String s) {
-                ThreadUtil.runOnUiThread(new Runnable() {
+                MainThread2.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
                         Log.e("deleteFiles", "" + s);
@@ -715,7 +715,7 @@ public class NewFileAdapter extends RecyclerView.Adapter {
                 // Header bounds are stale after the removals, so the headers are stripped and
                 // rebuilt from the remaining rows before the redraw.
                 rebuildLocalHeaders();
-                ThreadUtil.runOnUiThread(new Runnable() {
+                MainThread2.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
                         notifyDataSetChanged();
@@ -757,7 +757,7 @@ public class NewFileAdapter extends RecyclerView.Adapter {
                 FileDbManager.commit();
                 FileDbManager.notifyChanged();
                 localItems.clear();
-                ThreadUtil.runOnUiThread(new Runnable() {
+                MainThread2.runOnMainThreadDelayed(new Runnable() {
                     @Override
                     public void run() {
                         notifyDataSetChanged();
@@ -2057,7 +2057,7 @@ public class NewFileAdapter extends RecyclerView.Adapter {
                         }
 
                         FileAdapterCloudInfo item = cloudItems.get(position);
-                        StatReporter.report(36093, false);
+                        SoftUseUploadController.reportCount(36093, false);
 
                         // 另开界面展示文件的详细信息
                         CloudFileDetailActivity.start(activity, item.toCloudFileInfo());
@@ -2096,12 +2096,12 @@ public class NewFileAdapter extends RecyclerView.Adapter {
             textPaint = new Paint(Paint.ANTI_ALIAS_FLAG); // 添加抗锯齿
             barPaint = new Paint(Paint.ANTI_ALIAS_FLAG); // 添加抗锯齿
 
-            leftPadding = DisplayUtil.dp2px(24.0F);
-            headerTopOffset = DisplayUtil.dp2px(9.0F);
-            dividerLeft = DisplayUtil.dp2px(61.0F);
-            dividerHeight = DisplayUtil.dp2px(0.5F);
-            barWidth = DisplayUtil.dp2px(7.0F);
-            sideMargin = DisplayUtil.dp2px(11.0F);
+            leftPadding = DisplayUtil.dpToPx(24.0F);
+            headerTopOffset = DisplayUtil.dpToPx(9.0F);
+            dividerLeft = DisplayUtil.dpToPx(61.0F);
+            dividerHeight = DisplayUtil.dpToPx(0.5F);
+            barWidth = DisplayUtil.dpToPx(7.0F);
+            sideMargin = DisplayUtil.dpToPx(11.0F);
 
             // Diameter of the corner arc, twice barWidth. Example: a barWidth of 7 dp gives a 14
             // dp box and a 7 dp radius.
@@ -2109,7 +2109,7 @@ public class NewFileAdapter extends RecyclerView.Adapter {
             arcRect = new RectF();
 
             textPaint.setColor(0xFFAAAAAA);
-            textPaint.setTextSize(DisplayUtil.sp2px(14.0F));
+            textPaint.setTextSize(DisplayUtil.spToPx(14.0F));
 
             barPaint.setColor(0xFFFFFFFF); // 直接设置白色
 

@@ -1,6 +1,6 @@
 package com.tencent.belnonor.flutter.router;
 
-import login.callback.ActivityCallback;
+import callback.ActivityCallback;
 import login.LoginHelper;
 
 import android.Manifest;
@@ -32,8 +32,8 @@ import com.tencent.protocol.CloudFileInfo;
 import com.tencent.belnonor.R;
 import com.tencent.belnonor.apps.newsv2.ui.servicenews.MobileNewLocalActivity;
 import com.tencent.belnonor.apps.obterel.functionmodule.historyandrecommend.ui.transfercenter.FileTransferCenterActivity;
-import com.tencent.belnonor.common.http.NetworkType;
-import com.tencent.belnonor.common.http.NetworkUtil;
+import com.tencent.belnonor.sdk.net.http.NetworkType;
+import com.tencent.belnonor.sdk.net.http.NetworkUtil;
 import com.tencent.belnonor.common.webview.BelnoNorWebViewActivity;
 import com.tencent.belnonor.file.ui.cloudfiledetail.CloudFileDetailActivity;
 import com.tencent.belnonor.file.ui.photos.PhotosSelectActivity;

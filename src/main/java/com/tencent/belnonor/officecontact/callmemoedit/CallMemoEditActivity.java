@@ -31,7 +31,7 @@ import com.tencent.wscl.wslib.platform.StringUtil;
 import contacts2.Contact;
 import contacts2.ContactCache;
 
-import ads.NetworkChecker;
+import network.NetworkChecker;
 
 import com.tencent.belnonor.R;
 

@@ -65,7 +65,7 @@ public class PermissionCheckerFactory {
         if (!PermissionUtil.hasADangerousPermission(permissions)) {
             return false;
         } else {
-            if (PlatformInfo.getModel().equals("OPPO R7st") && PlatformInfo.getSdkInt() == 19) {
+            if (PlatformInfo.getModel().equals("OPPO R7st") && PlatformInfo.getSdkVersion() == 19) {
                 return false;
             }
 

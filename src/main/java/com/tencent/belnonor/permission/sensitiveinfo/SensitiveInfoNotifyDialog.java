@@ -1,8 +1,8 @@
 package com.tencent.belnonor.permission.sensitiveinfo;
 
-import statistics.StatReporter;
+import app.report2.SoftUseUploadController;
 
-import display.DisplayUtil;
+import com.tencent.belnonor.common.account.vip.ui.DisplayUtil;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -139,9 +139,9 @@ public class SensitiveInfoNotifyDialog extends Dialog {
             case 14:
             case 15:
                 if (confirm) {
-                    StatReporter.report(38556, false);
+                    SoftUseUploadController.reportCount(38556, false);
                 } else {
-                    StatReporter.report(38557, false);
+                    SoftUseUploadController.reportCount(38557, false);
                 }
                 break;
             case 4:
@@ -150,26 +150,26 @@ public class SensitiveInfoNotifyDialog extends Dialog {
             case 13:
             case 16:
                 if (confirm) {
-                    StatReporter.report(38562, false);
+                    SoftUseUploadController.reportCount(38562, false);
                 } else {
-                    StatReporter.report(38563, false);
+                    SoftUseUploadController.reportCount(38563, false);
                 }
                 break;
             case 5:
             case 6:
             case 9:
                 if (confirm) {
-                    StatReporter.report(38559, false);
+                    SoftUseUploadController.reportCount(38559, false);
                 } else {
-                    StatReporter.report(38560, false);
+                    SoftUseUploadController.reportCount(38560, false);
                 }
                 break;
             case 17:
             case 18:
                 if (confirm) {
-                    StatReporter.report(38556, false);
+                    SoftUseUploadController.reportCount(38556, false);
                 } else {
-                    StatReporter.report(38557, false);
+                    SoftUseUploadController.reportCount(38557, false);
                 }
                 break;
             default:

@@ -1,6 +1,6 @@
 package com.tencent.belnonor.permission.sensitiveinfo;
 
-import statistics.StatReporter;
+import app.report2.SoftUseUploadController;
 
 import cloudconfig.CloudConfig;
 
@@ -51,27 +51,27 @@ public class SensitiveInfoNotifyUtil {
                 case SensitiveInfoScene.CONTACT_IMPORT_EXPORT:
                 case SensitiveInfoScene.ADVANCE_SYNC:
                 case SensitiveInfoScene.FIND_LOST_CONTACT:
-                    StatReporter.report(38555, false);
+                    SoftUseUploadController.reportCount(38555, false);
                     break;
                 case SensitiveInfoScene.CALLLOG_BACKUP_RESTORE:
                 case SensitiveInfoScene.CALLLOG_SDCARD_IMPORT_EXPORT:
                 case SensitiveInfoScene.THE_CALLLOG_OFOFFICE_CONTACT:
                 case SensitiveInfoScene.THE_TAB_OFOFFICE_CONTACT:
                 case SensitiveInfoScene.CALL_IDENT:
-                    StatReporter.report(38561, false);
+                    SoftUseUploadController.reportCount(38561, false);
                     break;
                 case SensitiveInfoScene.SMS_BACKUP_RESTORE:
                 case SensitiveInfoScene.RUBBISH_SMS_CLEAN:
                 case SensitiveInfoScene.SMS_SDCARD_IMPORT_EXPORT:
-                    StatReporter.report(38558, false);
+                    SoftUseUploadController.reportCount(38558, false);
                     break;
                 // These two scenes report both the 38555 and the 38558 counters. Scenes with no
                 // case here, such as CONTACT_MANAGE, AUTO_DET and ALL_FILE_MANAGER, report
                 // nothing.
                 case SensitiveInfoScene.DOCTOR:
                 case SensitiveInfoScene.THE_ANNOUNCEVIEW_OF_BELNONOR_HOME:
-                    StatReporter.report(38555, false);
-                    StatReporter.report(38558, false);
+                    SoftUseUploadController.reportCount(38555, false);
+                    SoftUseUploadController.reportCount(38558, false);
                     break;
                 default:
                     break;

@@ -21,7 +21,7 @@ public class AutoStartupSamsungController {
             // The three ranges, 26 and up, 24 to 25, and 21 to 23, differ only in the title shown.
             // Below 21 the bundle stays empty. When the sm_cn dashboard is missing, only an action
             // is passed and no title.
-            if (PlatformInfo.getSdkInt() >= 26) {
+            if (PlatformInfo.getSdkVersion() >= 26) {
                 if (isInstall("com.samsung.android.sm_cn") && isExistActivity("com.samsung.android.sm_cn", "com.samsung.android.sm.ui.cstyleboard.SmartManagerDashBoardActivity")) {
                     bundle.putString("title", "请到【自动运行应用程序】页面打开同步助手开关");
                     bundle.putString("package", "com.samsung.android.sm_cn");
@@ -29,7 +29,7 @@ public class AutoStartupSamsungController {
                 } else {
                     bundle.putString("action", "com.samsung.android.sm.ACTION_DASHBOARD");
                 }
-            } else if (PlatformInfo.getSdkInt() >= 24) {
+            } else if (PlatformInfo.getSdkVersion() >= 24) {
                 if (isInstall("com.samsung.android.sm_cn") && isExistActivity("com.samsung.android.sm_cn", "com.samsung.android.sm.ui.cstyleboard.SmartManagerDashBoardActivity")) {
                     bundle.putString("title", "请到【应用程序管理】-【管理自动运行】页面打开同步助手开关");
                     bundle.putString("package", "com.samsung.android.sm_cn");
@@ -37,7 +37,7 @@ public class AutoStartupSamsungController {
                 } else {
                     bundle.putString("action", "com.samsung.android.sm.ACTION_DASHBOARD");
                 }
-            } else if (PlatformInfo.getSdkInt() >= 21) {
+            } else if (PlatformInfo.getSdkVersion() >= 21) {
                 bundle.putString("title", "请到【内存】-【自启动应用程序】页面打开同步助手开关");
                 bundle.putString("action", "com.samsung.android.sm.ACTION_DASHBOARD");
             }

@@ -3,7 +3,7 @@ package com.tencent.belnonor.permission.utils;
 import android.Manifest;
 import android.os.Build;
 
-import com.tencent.wscl.wslib.platform.Logger2;
+import com.tencent.wscl.wslib.platform.Logger;
 import com.tencent.wscl.wslib.platform.SystemInfo;
 
 import java.util.Arrays;
@@ -23,7 +23,7 @@ public class CheckByConfirmUtil {
         List<String> needSecondcheckPermissionList = Arrays.asList(Manifest.permission.READ_CONTACTS,Manifest.permission.WRITE_CONTACTS
                 ,Manifest.permission.READ_CALL_LOG,Manifest.permission.WRITE_CALL_LOG,Manifest.permission.READ_SMS);
         if(!needSecondcheckPermissionList.contains(permission)){
-            Logger2.info(TAG,permission + " not target permission : false ");
+            Logger.i(TAG,permission + " not target permission : false ");
             return false;
         }
 

@@ -2,7 +2,7 @@ package com.tencent.belnonor.permission.utils;
 
 import android.content.Context;
 
-import com.tencent.wscl.wslib.platform.Logger2;
+import com.tencent.wscl.wslib.platform.Logger;
 
 import java.io.Closeable;
 import java.io.IOException;
@@ -24,7 +24,7 @@ public class DoraemonUtil {
             stream = context.getResources().getAssets().open(fileName);
             comp = Composition.Factory.fromInputStream(context.getResources(), stream);
         } catch (Exception e) {
-            Logger2.debug(TAG, "loadComposition: " + e.getMessage());
+            Logger.d(TAG, "loadComposition: " + e.getMessage());
             e.printStackTrace();
         } finally {
             closeQuietly(stream);

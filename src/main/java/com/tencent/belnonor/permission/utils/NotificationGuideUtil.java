@@ -1,6 +1,6 @@
 package com.tencent.belnonor.permission.utils;
 
-import statistics.StatReporter;
+import app.report2.SoftUseUploadController;
 
 import config.CloudConfig;
 
@@ -9,7 +9,7 @@ import android.content.DialogInterface;
 
 import com.tencent.belnonor.permission.PermissionRequest;
 import com.tencent.belnonor.permission.R;
-import com.tencent.belnonor.ui.dialog.CommonDialog;
+import com.tencent.belnonor.ui.dialog.DialogManager;
 
 import java.util.List;
 
@@ -63,7 +63,7 @@ public class NotificationGuideUtil {
                 if (isNeedTimeLimit) {
                     CloudConfig.getInstance().putLong("LASTTIME_NOTIFICATION_GUIDE_SHOW", System.currentTimeMillis());
                 }
-                CommonDialog.Builder builder = new CommonDialog.Builder(activity, activity.getClass());
+                DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(activity, activity.getClass());
                 builder.setTitle(infoObject.notificationTitle)
                         .setMessage(infoObject.notificationDesc)
                         .setImageResource(infoObject.notificationDrawableResource)
@@ -71,7 +71,7 @@ public class NotificationGuideUtil {
                         .setPositiveButton(R.string.notification_guide_sync_btn, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
-                                StatReporter.report(37339, false);
+                                SoftUseUploadController.reportCount(37339, false);
                                 if (listener != null) {
                                     listener.clickOpen("NOTIFICATION");
                                 }
@@ -84,7 +84,7 @@ public class NotificationGuideUtil {
                                         .callback(new PermissionRequest.IPermissionRequestCallback() {
                                             @Override
                                             public void onAllowed() {
-                                                StatReporter.report(37340, false);
+                                                SoftUseUploadController.reportCount(37340, false);
                                                 if (listener != null) {
                                                     listener.openSuccess("NOTIFICATION");
                                                 }
@@ -111,11 +111,11 @@ public class NotificationGuideUtil {
                                 }
                             }
                         });
-                builder.setStyle(8).show();
+                builder.create(8).show();
                 if (listener != null) {
                     listener.dialogShow("NOTIFICATION");
                 }
-                StatReporter.report(37338, false);
+                SoftUseUploadController.reportCount(37338, false);
                 // Returning here skips the noNeedNotificationGuide call below.
                 return;
             }

@@ -4,7 +4,7 @@ import network.NetworkChecker;
 
 import app.AppContext;
 import app.report2.SoftUseUploadController;
-import app.share.ScreenUtil;
+import common.display.ScreenUtil;
 
 import common.display.StatusBarUtil2;
 

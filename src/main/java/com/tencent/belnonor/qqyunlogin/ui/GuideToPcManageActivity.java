@@ -1,14 +1,14 @@
 package com.tencent.belnonor.qqyunlogin.ui;
 
-import appcontext.AppContextHolder;
+import bratetec.AppContextHolder;
 
-import statistics.StatReporter;
+import app.report2.SoftUseUploadController;
 
-import statusbar.StatusBarHelper;
+import common.display.StatusBarUtil2;
 
 import config.CloudConfig;
 
-import network.NetworkUtil;
+import com.tencent.belnonor.sdk.net.http.NetworkUtil;
 
 import android.Manifest;
 import android.app.AlertDialog;
@@ -29,8 +29,8 @@ import com.tencent.belnonor.bll.qrcode.QbarCodeScanActivity;
 import com.tencent.belnonor.permission.PermissionRequest;
 import com.tencent.belnonor.ui.base.activity.PimBaseActivity;
 import com.tencent.belnonor.ui.components.AndroidLTopbar;
-import com.tencent.belnonor.ui.dialog.CommonDialog;
-import com.tencent.wscl.wslib.platform.Logger2;
+import com.tencent.belnonor.ui.dialog.DialogManager;
+import com.tencent.wscl.wslib.platform.Logger;
 import com.tencent.wscl.wslib.platform.Toaster;
 
 import java.util.List;
@@ -72,7 +72,7 @@ public class GuideToPcManageActivity extends PimBaseActivity {
             // default.
             barTitle = intent.getStringExtra(BAR_TITLE);
         }
-        StatusBarHelper.setStatusBarColor(this, getResources().getColor(R.color.status_bar_bg));
+        StatusBarUtil2.setStatusBarColor(this, getResources().getColor(R.color.status_bar_bg));
         setupBeginButton();
         tvScanCopyUrl.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -88,7 +88,7 @@ public class GuideToPcManageActivity extends PimBaseActivity {
                     }
                     Toaster.show("已复制到系统剪贴板中", Toast.LENGTH_SHORT);
                     if (jumpFrom == GRID_MANAGEMENT) {
-                        StatReporter.report(36237, false);
+                        SoftUseUploadController.reportCount(36237, false);
                     }
                 } else {
                     Toaster.show(R.string.str_setting_clipboard_close_tips, Toast.LENGTH_SHORT);
@@ -98,7 +98,7 @@ public class GuideToPcManageActivity extends PimBaseActivity {
         });
         // Reported on each initData call for the scan entry.
         if (jumpFrom == SCAN_MANAGEMENT) {
-            StatReporter.report(36231, false);
+            SoftUseUploadController.reportCount(36231, false);
         }
     }
 
@@ -119,30 +119,30 @@ public class GuideToPcManageActivity extends PimBaseActivity {
                 if (canClick) {
                     canClick = false;
                     if (NetworkUtil.isNetworkAvailable(AppContextHolder.context)) {
-                        StatReporter.report(30079, 0, 0, 0);
+                        SoftUseUploadController.reportQuad(30079, 0, 0, 0);
                         new PermissionRequest.PermissionRequestBuilder()
                                 .with(GuideToPcManageActivity.this)
                                 .permissions(Manifest.permission.CAMERA)
                                 .callback(new PermissionRequest.IPermissionRequestCallback() {
                                     @Override
                                     public void onAllowed() {
-                                        Logger2.info(TAG + "    PERMISSION", "onAllowed");
+                                        Logger.i(TAG + "    PERMISSION", "onAllowed");
                                         if (jumpFrom == SETTING_MANAGEMENT) {
-                                            StatReporter.report(33975, false);
+                                            SoftUseUploadController.reportCount(33975, false);
                                         } else {
-                                            StatReporter.report(33980, false);
+                                            SoftUseUploadController.reportCount(33980, false);
                                         }
                                         jumpToScanActivity();
                                         if (jumpFrom == SCAN_MANAGEMENT) {
-                                            StatReporter.report(36232, false);
+                                            SoftUseUploadController.reportCount(36232, false);
                                         } else if (jumpFrom == GRID_MANAGEMENT) {
-                                            StatReporter.report(36238, false);
+                                            SoftUseUploadController.reportCount(36238, false);
                                         }
                                     }
 
                                     @Override
                                     public void onDenied(List<String> list) {
-                                        Logger2.info(TAG + "    PERMISSION", "onDenied : " + list);
+                                        Logger.i(TAG + "    PERMISSION", "onDenied : " + list);
                                         canClick = true;
                                     }
                                 })
@@ -151,7 +151,7 @@ public class GuideToPcManageActivity extends PimBaseActivity {
                                 .build()
                                 .request();
                     } else {
-                        CommonDialog.Builder builder = new CommonDialog.Builder(GuideToPcManageActivity.this, BeginScanActivity.class);
+                        DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(GuideToPcManageActivity.this, BeginScanActivity.class);
                         builder.setMessage(R.string.dialog_net_access_err).setTitle(R.string.str_warmtip_title).setIcon(android.R.drawable.ic_dialog_alert)
                                 .setPositiveButton(R.string.str_view_net_setting, new DialogInterface.OnClickListener() {
                                     @Override
@@ -171,7 +171,7 @@ public class GuideToPcManageActivity extends PimBaseActivity {
                                         }
                                     }
                                 }).setOnCancelListener((DialogInterface.OnCancelListener) null);
-                        builder.setStyle(1).show();
+                        builder.create(1).show();
                         // Re-enables the button after 1000 ms, even while the offline dialog is
                         // still showing.
                         handler.sendEmptyMessageDelayed(1, 1000);
@@ -183,7 +183,7 @@ public class GuideToPcManageActivity extends PimBaseActivity {
     }
 
     private void jumpToScanActivity() {
-        Logger2.info(TAG, "doJumpToScanActivity");
+        Logger.i(TAG, "doJumpToScanActivity");
         Intent intent = new Intent();
         intent.setClass(this, QbarCodeScanActivity.class);
         intent.putExtra(JUMP_FROM, jumpFrom);
@@ -241,6 +241,6 @@ public class GuideToPcManageActivity extends PimBaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Closes the dialogs registered under this class so none outlives the activity.
-        CommonDialog.dismissAll(GuideToPcManageActivity.class);
+        DialogManager.dismissAll(GuideToPcManageActivity.class);
     }
 }

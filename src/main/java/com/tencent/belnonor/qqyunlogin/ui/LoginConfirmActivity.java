@@ -12,7 +12,7 @@ import com.tencent.belnonor.ui.base.activity.PimBaseActivity;
 import com.tencent.belnonor.ui.components.AndroidLTopbar;
 import com.tencent.belnonor.ui.dialog.DialogManager;
 
-import threadpool.BackgroundExecutor;
+import executor.BackgroundExecutor;
 
 import app.talvaza.TalvaZaModel;
 import app.talvaza.TalvaZaResult;

@@ -1,7 +1,7 @@
 package com.tencent.belnonor.sdk.apps;
 
-import com.b.a.a.e_2;
-import com.tencent.wscl.wslib.platform.StringNormalizer;
+import com.qq.jce.wup.UniPacket;
+import com.tencent.wscl.wslib.platform.StringUtil;
 import app.model.AccountInfo;
 import app.model.UploadTask;
 
@@ -24,21 +24,21 @@ public class AccServerListEncoder {
 			int requestVersion, String reqSeqNoPrimary, int requestTongBuType,
 			AccountInfo accountInfo) {
 		UploadTask req = new UploadTask();
-		req.seqNo = StringNormalizer.normalize(reqSeqNoPrimary);
+		req.seqNo = StringUtil.nullToEmpty(reqSeqNoPrimary);
 		// requestType is always 2 here. Only the sequence number, sync type and account come from
 		// the caller.
 		req.requestType = 2;
 		req.tongBuType = requestTongBuType;
 		req.accountInfo = accountInfo;
 		
-		e_2 encoder = new e_2(true);
-		encoder.a("UTF-8");
-		encoder.a(requestVersion);
-		encoder.c(requestCommand);
+		UniPacket encoder = new UniPacket(true);
+		encoder.setEncodeName("UTF-8");
+		encoder.setRequestId(requestVersion);
+		encoder.setServantName(requestCommand);
 		// This string is passed on every call, whatever requestCommand holds.
-		encoder.d("GetAccServerList");
-		encoder.a("req", req);
-		return encoder.a();
+		encoder.setFuncName("GetAccServerList");
+		encoder.put("req", req);
+		return encoder.encode();
 	}
 
 	 

@@ -7,14 +7,14 @@ import com.tencent.belnonor.sdk.accesslayer.interfaces.sim.ISimImportProcessor;
 import com.tencent.belnonor.sdk.apps.sim.ContactEntry;
 import com.tencent.belnonor.sdk.apps.sim.SimUtils;
 import com.tencent.belnonor.sdk.contract.SyncItem;
-import com.tencent.belnonor.sdk.context.ContextHolder;
+import com.tencent.qqpim.sdk.context.ContextHolder;
 import com.tencent.belnonor.sdk.dao.DaoFactory;
-import com.tencent.belnonor.sdk.stat.PerfStatsDelegate;
+import com.tencent.qqpim.sdk.stat.PerfStatsDelegate;
 import com.tencent.belnonor.sdk.sync.datasync.dhw.SyncMessageHandler;
 import com.tencent.belnonor.sdk.sync.datasync.dhw.VirtualProcessThread;
 import com.tencent.belnonor.sdk.util.ContactUtil;
 import com.tencent.wscl.wslib.platform.Logger;
-import com.tencent.wscl.wslib.platform.StringNormalizer;
+import com.tencent.wscl.wslib.platform.StringUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -174,11 +174,11 @@ public class SimContactImporter
     private void queueForInsert(SyncItem entityFromSim) {
         if (null != entityFromSim) {
             String nameFromSim = ContactUtil.getDisplayName(entityFromSim);
-            if (StringNormalizer.isEmpty(nameFromSim)) {
+            if (StringUtil.isEmpty(nameFromSim)) {
                 nameFromSim = ContactUtil.getFirstPhone(entityFromSim);
             }
             // An entry with neither a name nor a phone is never queued or mapped.
-            if (!StringNormalizer.isEmpty(nameFromSim)) {
+            if (!StringUtil.isEmpty(nameFromSim)) {
                 Logger.i(TAG, "name from sim:" + nameFromSim);
                 if (null == contactsByName) {
                     contactsByName = new HashMap<String, Object>();
@@ -225,10 +225,10 @@ public class SimContactImporter
 
     private void addContactToMap(SyncItem entityToContact) {
         String nameOfEntity = ContactUtil.getDisplayName(entityToContact);
-        if (StringNormalizer.isEmpty(nameOfEntity)) {
+        if (StringUtil.isEmpty(nameOfEntity)) {
             nameOfEntity = ContactUtil.getFirstPhone(entityToContact);
         }
-        if (StringNormalizer.isEmpty(nameOfEntity)) {
+        if (StringUtil.isEmpty(nameOfEntity)) {
             return;
         }
         Logger.i(TAG, "addContact2Map(),name of entity:" + nameOfEntity);

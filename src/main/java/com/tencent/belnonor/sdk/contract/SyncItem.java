@@ -1,6 +1,6 @@
 package com.tencent.belnonor.sdk.contract;
 
-import com.tencent.belnonor.sdk.model.VcardProperty;
+import com.tencent.qqpim.sdk.model.VcardProperty;
 
 import java.util.List;
 

@@ -2,7 +2,7 @@ package com.tencent.belnonor.sdk.defines;
 
 import com.tencent.belnonor.sdk.contract.SyncItem;
 import com.tencent.belnonor.sdk.model.CallLogData;
-import com.tencent.belnonor.sdk.model.VcardProperty;
+import com.tencent.qqpim.sdk.model.VcardProperty;
 import com.tencent.belnonor.sdk.util.CipherUtil;
 import com.tencent.wscl.wslib.platform.Logger;
 

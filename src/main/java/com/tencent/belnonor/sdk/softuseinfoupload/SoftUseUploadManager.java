@@ -21,7 +21,7 @@ public class SoftUseUploadManager {
      * when all pass are the usage reports run and the upload started.
      */
     public static void uploadIfAllowed() {
-        if (!NetworkChecker.isAvailable(AppContext.context)) {
+        if (!NetworkChecker.isNetworkAvailable(AppContext.context)) {
             return;
         }
         if(!ConfigFacade.isUploadEnabled()){

@@ -5,16 +5,16 @@ import android.text.TextUtils;
 import com.tencent.belnonor.apps.bradefen.BradeFen;
 import com.tencent.belnonor.apps.mergecontact.vcard.LabeledValue;
 import com.tencent.belnonor.sdk.accesslayer.interfaces.basic.IDao;
-import com.tencent.belnonor.sdk.context.ContextHolder;
+import com.tencent.qqpim.sdk.context.ContextHolder;
 import com.tencent.belnonor.sdk.contract.SyncItem;
 import com.tencent.belnonor.sdk.dao.DaoFactory;
-import com.tencent.belnonor.sdk.model.VcardProperty;
+import com.tencent.qqpim.sdk.model.VcardProperty;
 import com.tencent.belnonor.sdk.model.contact.ContactData;
 import com.tencent.belnonor.sdk.sync.contact.SYSContactDao;
 import com.tencent.wscl.wslib.crypto.HashUtil;
-import com.tencent.wscl.wslib.platform.DeviceUtil;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.wscl.wslib.platform.Logger;
-import com.tencent.wscl.wslib.platform.StringNormalizer;
+import com.tencent.wscl.wslib.platform.StringUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -35,7 +35,7 @@ public class ContactUtil {
         SYSContactDao dao = (SYSContactDao) DaoFactory.getDaoByType(1, ContextHolder.context);
         // Invalid contacts are removed from the loaded list itself before it is returned.
         List<SyncItem> contacts = removeInvalidContacts(dao.loadAllContacts());
-        Logger.info("ContactUtil", "getAllContacts finish!  time=" + (System.currentTimeMillis() - timeStart));
+        Logger.i("ContactUtil", "getAllContacts finish!  time=" + (System.currentTimeMillis() - timeStart));
         return contacts;
     }
 
@@ -64,7 +64,7 @@ public class ContactUtil {
     public static SyncItem[] getDisplayNameContacts() {
         IDao d = DaoFactory.getDaoByType(1, ContextHolder.context);
         SYSContactDao dao = (SYSContactDao) d;
-        boolean has4P = DeviceUtil.isSpecialPlatform();
+        boolean has4P = PlatformInfo.isSpecialPlatform();
         SyncItem[] contactArray = null;
         // On the special platform no ids are listed first, so no padding is done.
         if (has4P) {
@@ -116,7 +116,7 @@ public class ContactUtil {
         List<SyncItem> ls = null;
         IDao d = DaoFactory.getDaoByType(1, ContextHolder.context);
         SYSContactDao dao = (SYSContactDao) d;
-        boolean has4P = DeviceUtil.isSpecialPlatform();
+        boolean has4P = PlatformInfo.isSpecialPlatform();
         if (has4P) {
             // On the special platform an empty id list is passed instead of loading ids.
             entityArray = new ArrayList<String>();
@@ -613,7 +613,7 @@ public class ContactUtil {
         // On the special platform the N value is used with its semicolons stripped. Elsewhere FN
         // is preferred, N is the fallback, and all spaces are removed. The result is never null
         // and is trimmed.
-        if (DeviceUtil.isSpecialPlatform()) {
+        if (PlatformInfo.isSpecialPlatform()) {
             n = getPropertyValue(c, "N");
             if (n != null) {
                 n = n.replace(";", "");
@@ -654,7 +654,7 @@ public class ContactUtil {
         // When the other contact has no phones, names are not compared at all. The result depends
         // only on whether the first contact's normalized first phone is empty.
         if (phoneNos2 == null || phoneNos2.size() == 0) {
-            return StringNormalizer.isEmpty(phoneNo1);
+            return StringUtil.isEmpty(phoneNo1);
         }
 
         if (name1.equals(name2)) {
@@ -919,7 +919,7 @@ public class ContactUtil {
         contactItems = dao.queryContacts(entityArray,
                 SyncItem.FilterType.FILTER_CONTACT_ALL_WITH_PHOTO_MD5);
         if (contactItems == null) {
-            Logger.info("ContactUtil", "entityArray == null");
+            Logger.i("ContactUtil", "entityArray == null");
             return null;
         }
         retBradeFenList = new ArrayList<BradeFen>();

@@ -16,15 +16,15 @@ import android.text.TextUtils;
 
 import com.tencent.belnonor.R;
 import com.tencent.belnonor.apps.permissionguidance.logic.ContactPermissionHelper;
-import com.tencent.belnonor.apps.startreceiver.access.BgCmdAccessor;
-import com.tencent.belnonor.apps.startreceiver.access.BgTaskParam;
+import com.tencent.qqpim.apps.startreceiver.access.BgCmdAccessor;
+import com.tencent.qqpim.apps.startreceiver.access.BgTaskParam;
 import com.tencent.belnonor.dao.object.VCardLine;
 import com.tencent.belnonor.permission.PermissionCheckLimit;
 import com.tencent.belnonor.permission.permissionchecker.PermissionCheckerFactory;
 import com.tencent.belnonor.permission.taiji.PermissionUploadInfo;
 import com.tencent.belnonor.sdk.accesslayer.StatisticsFactory;
-import com.tencent.wscl.wslib.platform.DeviceInfo;
-import com.tencent.wscl.wslib.platform.PlatformLog;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
+import com.tencent.wscl.wslib.platform.Logger;
 
 import java.lang.reflect.Method;
 
@@ -39,7 +39,7 @@ import prefs.SharedPrefsSettings;
 import report.SoftUseUploadProtocal;
 import app.transfer.BackupItem;
 import app.transfer.ContactDao;
-import worker.BackgroundExecutor;
+import executor.BackgroundExecutor;
 
 /**
  * 通讯录读写权限辅助类
@@ -83,7 +83,7 @@ public class ContactPermissionCheckUtil extends PieceWriter {
      * 是否拒绝通讯录权限
      */
     public static boolean isContactPermissionDeny() {
-        PlatformLog.debug(TAG, "isContactDeny :" + isContactDeny);
+        Logger.d(TAG, "isContactDeny :" + isContactDeny);
         return isContactDeny;
     }
 
@@ -91,7 +91,7 @@ public class ContactPermissionCheckUtil extends PieceWriter {
      * 是否拒绝通讯录读权限
      */
     public static boolean isContactReadDeny() {
-        PlatformLog.debug(TAG, "isContactReadDeny :" + isContactDeny);
+        Logger.d(TAG, "isContactReadDeny :" + isContactDeny);
         return!canRead;
     }
 
@@ -99,7 +99,7 @@ public class ContactPermissionCheckUtil extends PieceWriter {
      * 是否拒绝通讯录写或删除权限
      */
     public static boolean isContactWriteAndDeleteDeny() {
-        PlatformLog.debug(TAG, "isContactWriteAndDeleteDeny :" + isContactDeny);
+        Logger.d(TAG, "isContactWriteAndDeleteDeny :" + isContactDeny);
         // True when either the write or the delete permission is missing.
         return !canWrite || !canDelete;
     }
@@ -135,7 +135,7 @@ public class ContactPermissionCheckUtil extends PieceWriter {
                             return;
                         }
 
-                        if (DeviceInfo.isPermissionCheckExempt()) {
+                        if (PlatformInfo.isPermissionCheckExempt()) {
                             settings.putInt("C_U_A_N", 2);
                             return;
                         }
@@ -158,12 +158,12 @@ public class ContactPermissionCheckUtil extends PieceWriter {
      * Persisted in settings, so the value survives process restarts.
      */
     public static void setHasCheckedAndBeenGranted(boolean isTrue){
-        PlatformLog.debug(TAG, "setHasCheckedAndBeenGranted : "+isTrue);
+        Logger.d(TAG, "setHasCheckedAndBeenGranted : "+isTrue);
         SharedPrefsSettings.getInstance().putBoolean("H_C_P_C_A_B_G", isTrue);
     }
 
     public static void checkContactPermissionDenyInBackground(ContactDenyCallback mCallback, boolean checkAtOnce){
-        PlatformLog.info(TAG, "checkContactPermissionDenyInBackground ");
+        Logger.i(TAG, "checkContactPermissionDenyInBackground ");
 
         // Unlike the older variant, an unchecked or rate-limited state reports not denied.
         if(PermissionCheckLimit.shouldNotCheckAndRunLimit() || !ContactPermissionHelper.isContactPermissionChecked()){
@@ -217,8 +217,8 @@ public class ContactPermissionCheckUtil extends PieceWriter {
      * 通讯录权限不足-同步
      */
     public static boolean checkContactPermissionDenySync(Context context, boolean lockWhileLocalContactRead) {
-        PlatformLog.debug("localContactNum", "checkContactPermissionDenyAsync");
-        PlatformLog.debug(TAG, "wtf checkContactPermissionDenySync lockWhileLocalContactRead=" + lockWhileLocalContactRead);
+        Logger.d("localContactNum", "checkContactPermissionDenyAsync");
+        Logger.d(TAG, "wtf checkContactPermissionDenySync lockWhileLocalContactRead=" + lockWhileLocalContactRead);
 
         if (MiuiJumpUtil.isMiuiVersion()) {
             canRead = true;
@@ -226,7 +226,7 @@ public class ContactPermissionCheckUtil extends PieceWriter {
             canDelete = true;
             isContactDeny = false;
         } else {
-            if (DeviceInfo.isPermissionCheckExempt()) {
+            if (PlatformInfo.isPermissionCheckExempt()) {
                 canRead = true;
                 canWrite = true;
                 canDelete = true;
@@ -260,7 +260,7 @@ public class ContactPermissionCheckUtil extends PieceWriter {
             isContactDeny = true;
         }
 
-        PlatformLog.info(TAG, "isContactDeny=" + isContactDeny);
+        Logger.i(TAG, "isContactDeny=" + isContactDeny);
         return isContactDeny;
     }
 
@@ -283,7 +283,7 @@ public class ContactPermissionCheckUtil extends PieceWriter {
      * @param delayMs 延迟MS
      */
     private static void doCheckContactPermissionDenyInBackground(final ContactDenyCallback mCallback, boolean checkAtOnce, long delayMs) {
-        PlatformLog.info(TAG, "wtf checkContactPermissionDenySync");
+        Logger.i(TAG, "wtf checkContactPermissionDenySync");
 
 
         Bundle param = new Bundle();
@@ -300,9 +300,9 @@ public class ContactPermissionCheckUtil extends PieceWriter {
                 // Command id 30 must match the one used in registerCallback and sendTask.
                 BgCmdAccessor.unregisterCallback(30, this);
 
-                PlatformLog.info(TAG, "wtf bundle=" + bundle);
+                Logger.i(TAG, "wtf bundle=" + bundle);
                 Boolean deny = (Boolean)bundle.getSerializable("CustomResult");
-                PlatformLog.info(TAG, "wtf deny res=" + deny);
+                Logger.i(TAG, "wtf deny res=" + deny);
 
                 // A missing "CustomResult" is treated as not denied.
                 if(deny == null){
@@ -321,15 +321,15 @@ public class ContactPermissionCheckUtil extends PieceWriter {
             }
         };
 
-        PlatformLog.info(TAG, "wtf checkContactPermissionDenySync 1");
+        Logger.i(TAG, "wtf checkContactPermissionDenySync 1");
         // The callback is registered before the task is sent, so a result that arrives quickly is
         // not lost.
         BgCmdAccessor.registerCallback(30, callback);
 
-        PlatformLog.info(TAG, "wtf checkContactPermissionDenySync 2");
+        Logger.i(TAG, "wtf checkContactPermissionDenySync 2");
         BgCmdAccessor.sendTask(30, task);
 
-        PlatformLog.info(TAG, "wtf checkContactPermissionDenySync 3");
+        Logger.i(TAG, "wtf checkContactPermissionDenySync 3");
     }
 
 
@@ -350,12 +350,12 @@ public class ContactPermissionCheckUtil extends PieceWriter {
 
         // 读、写、删除权限只要有一个被拒绝，就视为拒绝
         boolean result = ContactPermissionChecker.checkContactPermission(lockWhileLocalContactRead);
-        PlatformLog.debug(TAG, "result=" + result);
-        PlatformLog.debug(TAG, "checkContactPermissionDeny ---4--");
+        Logger.d(TAG, "result=" + result);
+        Logger.d(TAG, "checkContactPermissionDeny ---4--");
         canRead = ContactPermissionChecker.hasLocalContacts;
         canWrite = ContactPermissionChecker.hasWritableContacts;
         canDelete = ContactPermissionChecker.lastDeleteSucceeded;
-        PlatformLog.debug(TAG, "checkContactPermissionDeny ---5--");
+        Logger.d(TAG, "checkContactPermissionDeny ---5--");
 
         if (canRead && canWrite && canDelete) {
             isContactDeny = false;
@@ -373,9 +373,9 @@ public class ContactPermissionCheckUtil extends PieceWriter {
     private static void checkContactPermissionByInsertItem(Context context) {
         // The check runs for its side effects even when debug logging is off, because the argument
         // is evaluated first.
-        PlatformLog.debug(TAG, "isContactPermissionGranted result=" + ContactPermissionChecker.checkContactPermission(true));
+        Logger.d(TAG, "isContactPermissionGranted result=" + ContactPermissionChecker.checkContactPermission(true));
         if (!MiuiJumpUtil.isMiuiVersion()) {
-            PlatformLog.debug(TAG, "!isGotoMiuiVersion");
+            Logger.d(TAG, "!isGotoMiuiVersion");
             // A test contact left by an earlier interrupted run is deleted first, so the delete
             // permission is proven before another copy is inserted.
             if (recordAlreadyExists()) {
@@ -395,7 +395,7 @@ public class ContactPermissionCheckUtil extends PieceWriter {
      */
     private static boolean isHasCheckedAndBeenGranted() {
         boolean isHasCheckedAndBeenGranted = SharedPrefsSettings.getInstance().getBoolean("H_C_P_C_A_B_G", false);
-        PlatformLog.debug(TAG, "isHasCheckedAndBeenGranted : " + isHasCheckedAndBeenGranted);
+        Logger.d(TAG, "isHasCheckedAndBeenGranted : " + isHasCheckedAndBeenGranted);
         return isHasCheckedAndBeenGranted;
     }
 
@@ -405,7 +405,7 @@ public class ContactPermissionCheckUtil extends PieceWriter {
      * @return 是否已显示过通讯录权限审批指引
      */
     private static boolean isHasShowContactPermissionGuide() {
-        PlatformLog.debug(TAG, "isHasShowContactPermissionGuide : " + SharedPrefsSettings.getInstance().getBoolean("H_S_C_P_G", false));
+        Logger.d(TAG, "isHasShowContactPermissionGuide : " + SharedPrefsSettings.getInstance().getBoolean("H_S_C_P_G", false));
         return SharedPrefsSettings.getInstance().getBoolean("H_S_C_P_G", false);
     }
 
@@ -415,7 +415,7 @@ public class ContactPermissionCheckUtil extends PieceWriter {
      * @return boolean 需要时返回true，不需要返回false
      */
     private static boolean checkContactAggregationNeeded() {
-        PlatformLog.debug(TAG, "checkContactAggregationNeeded");
+        Logger.d(TAG, "checkContactAggregationNeeded");
 
         if (MiuiJumpUtil.isMiuiVersion()) {
             return true;
@@ -428,7 +428,7 @@ public class ContactPermissionCheckUtil extends PieceWriter {
             if (!MiuiJumpUtil.isMiuiVersion()) {
                 // 删除刚插入的测试联系人
                 if (deleteItem(id) == 0) {
-                    PlatformLog.error(TAG, "checkContactPermissionDeny deleteItem fail.");
+                    Logger.e(TAG, "checkContactPermissionDeny deleteItem fail.");
                 }
             }
             return true;
@@ -441,7 +441,7 @@ public class ContactPermissionCheckUtil extends PieceWriter {
      * 设置是否已显示过通讯录权限审批指引
      */
     private static void setHasShowContactPermissionGuide(boolean isDirect) {
-        PlatformLog.debug(TAG, "setHasShowContactPermissionGuide : " + isDirect);
+        Logger.d(TAG, "setHasShowContactPermissionGuide : " + isDirect);
         SharedPrefsSettings.getInstance().putBoolean("H_S_C_P_G", isDirect);
     }
 
@@ -452,7 +452,7 @@ public class ContactPermissionCheckUtil extends PieceWriter {
      */
 
     private static boolean recordAlreadyExists() {
-        PlatformLog.debug(TAG, "recordAlreadyExists()");
+        Logger.d(TAG, "recordAlreadyExists()");
         ContentResolver resolver = AppContext.context.getContentResolver();
         try {
             // Matches by the same resource string that insertItem writes. Any throwable counts as
@@ -460,123 +460,123 @@ public class ContactPermissionCheckUtil extends PieceWriter {
             Cursor cursor = resolver.query(ContactsContract.Contacts.CONTENT_URI, new String[]{ContactsContract.Contacts.DISPLAY_NAME}, ContactsContract.Contacts.DISPLAY_NAME + "=?", new String[]{AppContext.context.getString(R.string.check_contact_permission_insert_name)}, null);
             if (cursor != null && cursor.getCount() > 0) {
                 cursor.close();
-                PlatformLog.debug(TAG, "cursor not null");
+                Logger.d(TAG, "cursor not null");
                 return true;
             } else {
-                PlatformLog.debug(TAG, "cursor==null||cursor.getCount()<=0");
+                Logger.d(TAG, "cursor==null||cursor.getCount()<=0");
                 if (cursor != null)
                     cursor.close();
                 return false;
             }
         } catch (Throwable t) {
-            PlatformLog.error(TAG, t.toString());
+            Logger.e(TAG, t.toString());
             return false;
         }
 
     }
 
     private static void doCheckByInsBeforeDel(Context context) {
-        PlatformLog.debug(TAG, "doCheckByInsBeforeDel");
+        Logger.d(TAG, "doCheckByInsBeforeDel");
         String id = insertItem(TYPE, NAME, DELETED);
         if (id != null && id.length() > 0) {
             canWrite = true;
-            PlatformLog.debug(TAG, "checkContactPermissionDeny canWrite true.");
+            Logger.d(TAG, "checkContactPermissionDeny canWrite true.");
 
             // The count is taken after the test contact was inserted, so a readable provider
             // yields at least one contact even when the address book was empty. A count of zero is
             // therefore read as no read permission.
             if (StatisticsFactory.getStatisticsUtil().getLocalContactNum(context) > 0) {
                 canRead = true;
-                PlatformLog.debug(TAG, "checkContactPermissionDeny canRead true.");
+                Logger.d(TAG, "checkContactPermissionDeny canRead true.");
             } else {
                 canRead = false;
-                PlatformLog.debug(TAG, "checkContactPermissionDeny canRead false.");
+                Logger.d(TAG, "checkContactPermissionDeny canRead false.");
             }
 
             // A row count of 0 covers both a denied delete and no matching row.
             if (deleteItem(id) == 0) {
                 canDelete = false;
-                PlatformLog.error(TAG, "checkContactPermissionDeny deleteItem fail.");
+                Logger.e(TAG, "checkContactPermissionDeny deleteItem fail.");
             } else {
                 canDelete = true;
-                PlatformLog.debug(TAG, "checkContactPermissionDeny deleteItem success.");
+                Logger.d(TAG, "checkContactPermissionDeny deleteItem success.");
                 // Also removes every other raw contact with the test name, so repeated runs do not
                 // accumulate copies.
                 int count = deleteItemByName(AppContext.context.getString(R.string.check_contact_permission_insert_name));
-                PlatformLog.debug(TAG, "try to delete what we insert.");
+                Logger.d(TAG, "try to delete what we insert.");
                 if (count != 0) {
-                    PlatformLog.debug(TAG, "delete successfully.");
+                    Logger.d(TAG, "delete successfully.");
                 }
             }
         } else {
             canWrite = false;
-            PlatformLog.debug(TAG, "checkContactPermissionDeny canWrite false.");
+            Logger.d(TAG, "checkContactPermissionDeny canWrite false.");
 
             if (StatisticsFactory.getStatisticsUtil().getLocalContactNum(context) > 0) {
                 canRead = true;
-                PlatformLog.debug(TAG, "checkContactPermissionDeny canRead true.");
+                Logger.d(TAG, "checkContactPermissionDeny canRead true.");
             } else {
                 canRead = false;
-                PlatformLog.debug(TAG, "try catch sth. to determine canRead");
+                Logger.d(TAG, "try catch sth. to determine canRead");
             }
         }
     }
 
 
     private static void doCheckByDelBeforeIns(Context context) {
-        PlatformLog.debug(TAG, "doCheckByDelBeforeIns");
+        Logger.d(TAG, "doCheckByDelBeforeIns");
         int count = deleteItemByName(AppContext.context.getString(R.string.check_contact_permission_insert_name));
         // If a leftover test contact cannot be deleted, the method returns here. canWrite and
         // canRead then keep whatever values an earlier check left.
         if (count == 0) {
-            PlatformLog.debug(TAG, "try to delete,can delete=fasle");
+            Logger.d(TAG, "try to delete,can delete=fasle");
             canDelete = false;
             return;
         } else {
-            PlatformLog.debug(TAG, "try to delete,can delete=true");
+            Logger.d(TAG, "try to delete,can delete=true");
             canDelete = true;
         }
         String id = insertItem(TYPE, NAME, DELETED);
         if (id != null && id.length() > 0) {
             canWrite = true;
-            PlatformLog.debug(TAG, "checkContactPermissionDeny canWrite true.");
+            Logger.d(TAG, "checkContactPermissionDeny canWrite true.");
 
             if (StatisticsFactory.getStatisticsUtil().getLocalContactNum(context) > 0) {
                 canRead = true;
-                PlatformLog.debug(TAG, "checkContactPermissionDeny canRead true.");
+                Logger.d(TAG, "checkContactPermissionDeny canRead true.");
             } else {
                 canRead = false;
-                PlatformLog.debug(TAG, "checkContactPermissionDeny canRead false.");
+                Logger.d(TAG, "checkContactPermissionDeny canRead false.");
             }
 
             if (deleteItem(id) == 0) {
                 canDelete = false;
-                PlatformLog.error(TAG, "checkContactPermissionDeny deleteItem fail.");
+                Logger.e(TAG, "checkContactPermissionDeny deleteItem fail.");
             } else {
                 canDelete = true;
-                PlatformLog.debug(TAG, "checkContactPermissionDeny deleteItem success.");
+                Logger.d(TAG, "checkContactPermissionDeny deleteItem success.");
                 count = deleteItemByName(AppContext.context.getString(R.string.check_contact_permission_insert_name));
-                PlatformLog.debug(TAG, "try to delete what we insert.");
+                Logger.d(TAG, "try to delete what we insert.");
                 if (count != 0) {
-                    PlatformLog.debug(TAG, "delete successfully.");
+                    Logger.d(TAG, "delete successfully.");
                 }
             }
         } else {
             canWrite = false;
-            PlatformLog.debug(TAG, "checkContactPermissionDeny canWrite false.");
+            Logger.d(TAG, "checkContactPermissionDeny canWrite false.");
 
             if (StatisticsFactory.getStatisticsUtil().getLocalContactNum(context) > 0) {
                 canRead = true;
-                PlatformLog.debug(TAG, "checkContactPermissionDeny canRead true.");
+                Logger.d(TAG, "checkContactPermissionDeny canRead true.");
             } else {
                 canRead = false;
-                PlatformLog.debug(TAG, "try catch sth. to determine canRead");
+                Logger.d(TAG, "try catch sth. to determine canRead");
             }
         }
     }
 
     private static int deleteItem(String raw_id) {
-        PlatformLog.debug(TAG, "deleteItem");
+        Logger.d(TAG, "deleteItem");
         // A null or empty id returns 0 without touching the provider.
         if (raw_id == null || raw_id.length() == 0) {
             return 0;
@@ -588,7 +588,7 @@ public class ContactPermissionCheckUtil extends PieceWriter {
                 // denial from a miss.
                 result = resolver.delete(ContactsContract.RawContacts.CONTENT_URI, ContactsContract.RawContacts._ID + "=?", new String[]{raw_id});
             } catch (Throwable e) {
-                PlatformLog.error(TAG, "deleteItem " + e.getMessage());
+                Logger.e(TAG, "deleteItem " + e.getMessage());
                 result = 0;
             }
             return result;
@@ -605,14 +605,14 @@ public class ContactPermissionCheckUtil extends PieceWriter {
             result = resolver.delete(ContactsContract.RawContacts.CONTENT_URI,
                     "display_name=?", new String[]{name});
         } catch (Throwable e) {
-            PlatformLog.error(TAG, "deleteItem " + e.getMessage());
+            Logger.e(TAG, "deleteItem " + e.getMessage());
             result = 0;
         }
         return result;
     }
 
     private static String insertItem(String type, String name, String deleted) {
-        PlatformLog.debug(TAG, "insertItem");
+        Logger.d(TAG, "insertItem");
         // Builds a single vCard FN line holding the resource name. Callers treat a null or empty
         // id as a failed insert.
         BackupItem item = new ContactEntityImpl();
@@ -626,7 +626,7 @@ public class ContactPermissionCheckUtil extends PieceWriter {
             return null;
         }
         String id = nativeDao.add(item);
-        PlatformLog.debug(TAG, "id:" + id);
+        Logger.d(TAG, "id:" + id);
         return id;
     }
 
@@ -638,17 +638,17 @@ public class ContactPermissionCheckUtil extends PieceWriter {
         // Starts true, and below KitKat it returns true without touching the flags.
         boolean isgotoMiuiVersion = true;
         // 系统版本判据参见Build.VERSION_CODES类中（目前系统版本与API Level的一致性很强）
-        int version = DeviceInfo.getSdkVersion();
+        int version = PlatformInfo.getSdkVersion();
         // 在4.4以下版本无此系统支持，因此直接返回true
         if (version < Build.VERSION_CODES.KITKAT) {
-            PlatformLog.debug(TAG, "checkcontactPermissionBySystem() api < 19");
+            Logger.d(TAG, "checkcontactPermissionBySystem() api < 19");
             return true;
         }
         try {
             // 注意，读与写是两种权限，需要分别获取
             canRead = doCheckContactPermissionBySystem(aContext, "OP_READ_CONTACTS");
             canWrite = doCheckContactPermissionBySystem(aContext, "OP_WRITE_CONTACTS");
-            PlatformLog.debug(TAG, "checkcontactPermissionBySystem() canRead = " + canRead + " canWrite = " + canWrite);
+            Logger.d(TAG, "checkcontactPermissionBySystem() canRead = " + canRead + " canWrite = " + canWrite);
             isgotoMiuiVersion = canRead && canWrite;
         } catch (Throwable e) {
             // Any failure, such as a missing AppOps field, is treated as permitted.
@@ -671,8 +671,8 @@ public class ContactPermissionCheckUtil extends PieceWriter {
                         Binder.getCallingUid(), aContext.getPackageName());
                 int write_perm = ops.checkOp(AppOpsManager.OPSTR_WRITE_CONTACTS,
                         Binder.getCallingUid(), aContext.getPackageName());
-                PlatformLog.debug(TAG, "checkOp READ_CONTACTS = " + read_perm);
-                PlatformLog.debug(TAG, "checkOp WRITE_CONTACTS = " + write_perm);
+                Logger.d(TAG, "checkOp READ_CONTACTS = " + read_perm);
+                Logger.d(TAG, "checkOp WRITE_CONTACTS = " + write_perm);
                 // Only 0 (MODE_ALLOWED) passes here, which is stricter than
                 // doCheckContactPermissionBySystem, where modes 3 and 4 also pass.
                 if (read_perm != 0 || write_perm != 0) {
@@ -711,7 +711,7 @@ public class ContactPermissionCheckUtil extends PieceWriter {
         int target = (Integer) cls.getDeclaredField(permission).get(Integer.class);
         int perm = (int) checkOp.invoke(aPM, target, uid, pkg);
 
-        PlatformLog.error("checkOp", "perm:" + perm);
+        Logger.e("checkOp", "perm:" + perm);
 
         // MODE_ALLOWED、MODE_DEFAULT、MODE_QUERY 均视为有权限
         return perm == MODE_ALLOWED || perm == MODE_DEFAULT || perm == MODE_QUERY;

@@ -5,7 +5,7 @@ import android.os.Message;
 import android.os.Parcelable;
 
 import com.tencent.belnonor.apps.obterel.download.object.DownloadItem;
-import com.tencent.belnonor.apps.startreceiver.access.BgMsg;
+import com.tencent.qqpim.apps.startreceiver.access.BgMsg;
 import com.tencent.belnonor.service.background.obj.NetworkChangeObject;
 import com.tencent.belnonor.service.background.obj.SoftInstallReportOperateTaskObject;
 import com.tencent.belnonor.service.background.obj.SoftwareUpdateArgs;
@@ -75,7 +75,7 @@ public class BackgroundServiceClient {
     public void stopService2() {
         FileLog.logInfo("BackgroundServiceClient", "stopService()");
         // Without a successful init4 there is nothing to disconnect. The field is not cleared
-        // afterwards, so later requests still call sendMessage2 on the disconnected object.
+        // afterwards, so later requests still call sendMessage on the disconnected object.
         if (backgroundService == null) {
             return;
         }
@@ -99,13 +99,30 @@ public class BackgroundServiceClient {
     }
 
     /**
-     * 注册Listener
+     * 反注册Listener：解除该listener对所有消息ID的绑定（调用方在释放、取消时调用）
      */
     public void addListener(MessageListener listener) {
         if (backgroundService == null) {
             return;
         }
-        backgroundService.addListener(listener);
+        backgroundService.unregisterListener(listener);
+    }
+
+    /**
+     * 向后台服务发送一条消息
+     *
+     * @param what 消息ID
+     * @param obj  附带数据，可为null
+     */
+    public void sendMessage(int what, Object obj) {
+        FileLog.logInfo("BackgroundServiceClient", "sendMessage() what = " + what);
+        Message msg = Message.obtain();
+        msg.what = what;
+        msg.obj = obj;
+        if (backgroundService == null) {
+            return;
+        }
+        backgroundService.sendMessage(msg);
     }
 
     /**
@@ -122,7 +139,7 @@ public class BackgroundServiceClient {
         if (backgroundService == null) {
             return;
         }
-        backgroundService.sendMessage2(msg);
+        backgroundService.sendMessage(msg);
     }
 
     /**
@@ -136,7 +153,7 @@ public class BackgroundServiceClient {
         if (backgroundService == null) {
             return;
         }
-        backgroundService.sendMessage2(msg);
+        backgroundService.sendMessage(msg);
     }
 
     /**
@@ -150,7 +167,7 @@ public class BackgroundServiceClient {
         if (backgroundService == null) {
             return;
         }
-        backgroundService.sendMessage2(msg);
+        backgroundService.sendMessage(msg);
     }
 
     /**
@@ -164,7 +181,7 @@ public class BackgroundServiceClient {
         if (backgroundService == null) {
             return;
         }
-        backgroundService.sendMessage2(msg);
+        backgroundService.sendMessage(msg);
     }
 
     /**
@@ -178,7 +195,7 @@ public class BackgroundServiceClient {
         if (backgroundService == null) {
             return;
         }
-        backgroundService.sendMessage2(msg);
+        backgroundService.sendMessage(msg);
     }
 
     /**
@@ -194,7 +211,7 @@ public class BackgroundServiceClient {
         if (backgroundService == null) {
             return;
         }
-        backgroundService.sendMessage2(msg);
+        backgroundService.sendMessage(msg);
     }
 
     /**
@@ -207,7 +224,7 @@ public class BackgroundServiceClient {
         if (backgroundService == null) {
             return;
         }
-        backgroundService.sendMessage2(msg);
+        backgroundService.sendMessage(msg);
     }
 
     /**
@@ -227,7 +244,7 @@ public class BackgroundServiceClient {
         if (backgroundService == null) {
             return;
         }
-        backgroundService.sendMessage2(msg);
+        backgroundService.sendMessage(msg);
     }
 
     /**
@@ -241,7 +258,7 @@ public class BackgroundServiceClient {
         if (backgroundService == null) {
             return;
         }
-        backgroundService.sendMessage2(msg);
+        backgroundService.sendMessage(msg);
     }
 
     /**
@@ -255,7 +272,7 @@ public class BackgroundServiceClient {
         if (backgroundService == null) {
             return;
         }
-        backgroundService.sendMessage2(msg);
+        backgroundService.sendMessage(msg);
     }
 
     /**
@@ -268,7 +285,7 @@ public class BackgroundServiceClient {
         if (backgroundService == null) {
             return;
         }
-        backgroundService.sendMessage2(msg);
+        backgroundService.sendMessage(msg);
     }
 
     /**
@@ -281,7 +298,7 @@ public class BackgroundServiceClient {
         if (backgroundService == null) {
             return;
         }
-        backgroundService.sendMessage2(msg);
+        backgroundService.sendMessage(msg);
     }
 
     //————————————————————————————————————————————————————————————————————————————————————
@@ -312,7 +329,7 @@ public class BackgroundServiceClient {
             if (backgroundService == null) {
                 return;
             }
-            backgroundService.sendMessage2(msg);
+            backgroundService.sendMessage(msg);
         }
     }
 
@@ -331,7 +348,7 @@ public class BackgroundServiceClient {
             if (backgroundService == null) {
                 return;
             }
-            backgroundService.sendMessage2(msg);
+            backgroundService.sendMessage(msg);
         }
     }
 
@@ -350,7 +367,7 @@ public class BackgroundServiceClient {
             if (backgroundService == null) {
                 return;
             }
-            backgroundService.sendMessage2(msg);
+            backgroundService.sendMessage(msg);
         }
     }
 
@@ -368,7 +385,7 @@ public class BackgroundServiceClient {
         if (backgroundService == null) {
             return;
         }
-        backgroundService.sendMessage2(msg);
+        backgroundService.sendMessage(msg);
     }
 
     /*
@@ -384,7 +401,7 @@ public class BackgroundServiceClient {
         if (backgroundService == null || softwareUpdateArgs == null) {
             return;
         }
-        backgroundService.sendMessage2(msg);
+        backgroundService.sendMessage(msg);
     }
 
     /*
@@ -400,7 +417,7 @@ public class BackgroundServiceClient {
         if (backgroundService == null) {
             return;
         }
-        backgroundService.sendMessage2(msg);
+        backgroundService.sendMessage(msg);
     }
 
     /*
@@ -414,7 +431,7 @@ public class BackgroundServiceClient {
         if (backgroundService == null) {
             return;
         }
-        backgroundService.sendMessage2(msg);
+        backgroundService.sendMessage(msg);
     }
 
     /*
@@ -429,7 +446,7 @@ public class BackgroundServiceClient {
         if (backgroundService == null) {
             return;
         }
-        backgroundService.sendMessage2(msg);
+        backgroundService.sendMessage(msg);
     }
 
     /*
@@ -444,7 +461,7 @@ public class BackgroundServiceClient {
         if (backgroundService == null) {
             return;
         }
-        backgroundService.sendMessage2(msg);
+        backgroundService.sendMessage(msg);
     }
 
     /*
@@ -460,7 +477,7 @@ public class BackgroundServiceClient {
         if (backgroundService == null) {
             return;
         }
-        backgroundService.sendMessage2(msg);
+        backgroundService.sendMessage(msg);
     }
 
     /**
@@ -474,7 +491,7 @@ public class BackgroundServiceClient {
         if (backgroundService == null) {
             return;
         }
-        backgroundService.sendMessage2(msg);
+        backgroundService.sendMessage(msg);
     }
 
     /*
@@ -489,7 +506,7 @@ public class BackgroundServiceClient {
         if (backgroundService == null) {
             return;
         }
-        backgroundService.sendMessage2(msg);
+        backgroundService.sendMessage(msg);
     }
 
     /*
@@ -504,7 +521,7 @@ public class BackgroundServiceClient {
         if (backgroundService == null) {
             return;
         }
-        backgroundService.sendMessage2(msg);
+        backgroundService.sendMessage(msg);
     }
 
     public void replaceLocalSoft2(String packageName) {
@@ -516,7 +533,7 @@ public class BackgroundServiceClient {
         if (backgroundService == null) {
             return;
         }
-        backgroundService.sendMessage2(msg);
+        backgroundService.sendMessage(msg);
     }
 
     /*
@@ -530,7 +547,7 @@ public class BackgroundServiceClient {
         if (backgroundService == null) {
             return;
         }
-        backgroundService.sendMessage2(msg);
+        backgroundService.sendMessage(msg);
     }
 
 
@@ -553,7 +570,7 @@ public class BackgroundServiceClient {
         if (backgroundService == null) {
             return;
         }
-        backgroundService.sendMessage2(msg);
+        backgroundService.sendMessage(msg);
     }
 
     /*
@@ -567,7 +584,7 @@ public class BackgroundServiceClient {
         if (backgroundService == null) {
             return;
         }
-        backgroundService.sendMessage2(msg);
+        backgroundService.sendMessage(msg);
     }
 
     /*
@@ -581,7 +598,7 @@ public class BackgroundServiceClient {
         if (backgroundService == null) {
             return;
         }
-        backgroundService.sendMessage2(msg);
+        backgroundService.sendMessage(msg);
     }
 
     /*
@@ -596,7 +613,7 @@ public class BackgroundServiceClient {
         if (backgroundService == null) {
             return;
         }
-        backgroundService.sendMessage2(msg);
+        backgroundService.sendMessage(msg);
     }
 
     /*
@@ -611,7 +628,7 @@ public class BackgroundServiceClient {
         if (backgroundService == null) {
             return;
         }
-        backgroundService.sendMessage2(msg);
+        backgroundService.sendMessage(msg);
     }
 
     /*
@@ -626,7 +643,7 @@ public class BackgroundServiceClient {
         if (backgroundService == null) {
             return;
         }
-        backgroundService.sendMessage2(msg);
+        backgroundService.sendMessage(msg);
     }
 
 
@@ -641,7 +658,7 @@ public class BackgroundServiceClient {
         if (backgroundService == null) {
             return;
         }
-        backgroundService.sendMessage2(msg);
+        backgroundService.sendMessage(msg);
     }
 
     /**
@@ -655,7 +672,7 @@ public class BackgroundServiceClient {
         if (backgroundService == null) {
             return;
         }
-        backgroundService.sendMessage2(msg);
+        backgroundService.sendMessage(msg);
     }
 
     /**
@@ -670,7 +687,7 @@ public class BackgroundServiceClient {
         if (backgroundService == null) {
             return;
         }
-        backgroundService.sendMessage2(msg);
+        backgroundService.sendMessage(msg);
     }
 
     /**
@@ -692,7 +709,7 @@ public class BackgroundServiceClient {
         if (backgroundService == null) {
             return;
         }
-        backgroundService.sendMessage2(msg);
+        backgroundService.sendMessage(msg);
     }
 
     public void requestAddDownloadInfo2(List<DownloadItem> downloadItemList) {
@@ -710,7 +727,7 @@ public class BackgroundServiceClient {
         if (backgroundService == null) {
             return;
         }
-        backgroundService.sendMessage2(msg);
+        backgroundService.sendMessage(msg);
     }
 
     public void requestUpdateDownloadInfo2(List<DownloadItem> downloadItemList) {
@@ -728,7 +745,7 @@ public class BackgroundServiceClient {
         if (backgroundService == null) {
             return;
         }
-        backgroundService.sendMessage2(msg);
+        backgroundService.sendMessage(msg);
     }
 
     /**
@@ -741,7 +758,7 @@ public class BackgroundServiceClient {
         if (backgroundService == null) {
             return;
         }
-        backgroundService.sendMessage2(msg);
+        backgroundService.sendMessage(msg);
     }
 
     public void requestLoadRecoverInit2() {
@@ -752,7 +769,7 @@ public class BackgroundServiceClient {
         if (backgroundService == null) {
             return;
         }
-        backgroundService.sendMessage2(msg);
+        backgroundService.sendMessage(msg);
     }
 
     public void requestGetRecoverInit2() {
@@ -763,7 +780,7 @@ public class BackgroundServiceClient {
         if (backgroundService == null) {
             return;
         }
-        backgroundService.sendMessage2(msg);
+        backgroundService.sendMessage(msg);
     }
 
     /**
@@ -780,7 +797,7 @@ public class BackgroundServiceClient {
         if (backgroundService == null) {
             return;
         }
-        backgroundService.sendMessage2(msg);
+        backgroundService.sendMessage(msg);
     }
 
     /**
@@ -806,6 +823,6 @@ public class BackgroundServiceClient {
         if (backgroundService == null) {
             return;
         }
-        backgroundService.sendMessage2(msg);
+        backgroundService.sendMessage(msg);
     }
 }

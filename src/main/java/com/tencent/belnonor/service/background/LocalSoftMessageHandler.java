@@ -15,7 +15,7 @@ import android.text.TextUtils;
 import com.tencent.belnonor.R;
 import com.tencent.belnonor.apps.obterel.notification.NotificationOpenAppActivity;
 import com.tencent.belnonor.common.software.AppListCache;
-import com.tencent.belnonor.common.software.LocalAppInfo;
+import com.tencent.qqpim.sdk.apps.soft.LocalAppInfo;
 import com.tencent.belnonor.common.software.LocalAppScanner;
 import com.tencent.belnonor.sdk.softuseinfoupload.SoftUseUploadManager;
 import com.tencent.belnonor.sdk.softuseinfoupload.processors.SoftInstallInfoEntity;
@@ -143,7 +143,7 @@ public class LocalSoftMessageHandler extends BackgroundServer {
 				}
 				localApp.setPackageName(packageInfo.packageName);
 				localApp.setVersionName(packageInfo.versionName);
-				localApp.setVersionCode(packageInfo.versionCode);
+				localApp.setUid(packageInfo.versionCode);
 				if (packageInfo.applicationInfo != null && !TextUtils.isEmpty(packageInfo.applicationInfo.sourceDir)) {
 					File appFile = new File(packageInfo.applicationInfo.sourceDir);
 					if (appFile.exists()) {
@@ -181,7 +181,7 @@ public class LocalSoftMessageHandler extends BackgroundServer {
 				FileLog.error("ObterelLocalSoftServer", e.getMessage());
 			}
 			if (updatedPackageInfo != null) {
-				updatedLocalApp.setVersionCode(updatedPackageInfo.versionCode);
+				updatedLocalApp.setUid(updatedPackageInfo.versionCode);
 				updatedLocalApp.setVersionName(updatedPackageInfo.versionName);
 			}
 			synchronized (LocalSoftMessageHandler.class) {
@@ -191,9 +191,9 @@ public class LocalSoftMessageHandler extends BackgroundServer {
 					if (oriAppInfo.getPackageName().equals(updatedPkgName)) {
 						// Only a strictly higher version code is applied; a same or lower version
 						// leaves the entry unchanged.
-						if (oriAppInfo.getVersionCode() < updatedLocalApp.getVersionCode()) {
+						if (oriAppInfo.getUid() < updatedLocalApp.getUid()) {
 							oriAppInfo.setVersionName(updatedLocalApp.getVersionName());
-							oriAppInfo.setVersionCode(updatedLocalApp.getVersionCode());
+							oriAppInfo.setUid(updatedLocalApp.getUid());
 							oriAppInfo.setUpdateInfo("");
 							// The cache receives the new object, which carries only package name
 							// and version.

@@ -21,7 +21,7 @@ import obterel.cache.SoftItemCache;
 
 import com.tencent.belnonor.apps.obterel.notification.ObterelNotifier;
 import com.tencent.belnonor.apps.obterel.protocol.ObterelProtocolManager;
-import com.tencent.belnonor.common.software.LocalAppInfo;
+import com.tencent.qqpim.sdk.apps.soft.LocalAppInfo;
 import com.tencent.belnonor.common.software.LocalAppScanner;
 import com.tencent.wscl.wslib.platform.FileLog;
 import com.tencent.wscl.wsframework.services.sys.background.BackgroundServer;

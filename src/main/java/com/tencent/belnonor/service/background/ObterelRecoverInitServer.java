@@ -4,12 +4,12 @@ import android.os.Bundle;
 import android.os.Message;
 import android.os.Parcelable;
 
-import com.tencent.belnonor.apps.recommend.object.BaseItemInfo;
+import com.tencent.belnonor.apps.recommamd.object.BaseItemInfo;
 import com.tencent.belnonor.apps.recommend.object.RcmAppInfo;
 import com.tencent.belnonor.apps.recommend.object.TopicInfo;
 import com.tencent.belnonor.apps.obterel.protocol.ObterelInitObject;
 import com.tencent.belnonor.apps.obterel.protocol.ObterelProtocolManager;
-import com.tencent.belnonor.common.software.LocalAppInfo;
+import com.tencent.qqpim.sdk.apps.soft.LocalAppInfo;
 import com.tencent.belnonor.common.software.LocalAppScanner;
 import account.AccountApiProvider;
 import account.AccountInfoApi;

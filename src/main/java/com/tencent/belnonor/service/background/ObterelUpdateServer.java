@@ -14,7 +14,7 @@ import com.tencent.belnonor.apps.obterel.protocol.ObterelProtocolManager;
 import app.recommend.fetch.GuidCallback;
 import app.recommend.fetch.SharkNetworkManager;
 import obterel.cache.SoftItemCache;
-import com.tencent.belnonor.common.software.LocalAppInfo;
+import com.tencent.qqpim.sdk.apps.soft.LocalAppInfo;
 import com.tencent.belnonor.common.software.LocalAppScanner;
 import executor.BackgroundExecutor;
 import network.NetworkChecker;

@@ -4,18 +4,18 @@ import android.os.Build;
 import android.os.Message;
 
 import com.tencent.feedback.eup.CrashReport;
-import com.tencent.belnonor.apps.recommend.object.BaseItemInfo;
+import com.tencent.belnonor.apps.recommamd.object.BaseItemInfo;
 import com.tencent.belnonor.apps.obterel.download.object.DownloadItem;
 import com.tencent.belnonor.apps.obterel.jobservice.GetPreDownloadJobService;
 import com.tencent.belnonor.apps.obterel.protocol.ObterelProtocolManager;
-import com.tencent.belnonor.common.software.LocalAppInfo;
+import com.tencent.qqpim.sdk.apps.soft.LocalAppInfo;
 import com.tencent.belnonor.common.software.LocalAppScanner;
 import com.tencent.wscl.wslib.platform.FileLog;
 import com.tencent.wscl.wsframework.services.sys.background.BackgroundServer;
 
 import account.AccountApiProvider;
-import ads.NetworkChecker;
-import adt.BackgroundExecutor;
+import network.NetworkChecker;
+import executor.BackgroundExecutor;
 import app.AppContext;
 import app.alarm2.AlarmController;
 import app.download.helper.DownloadItemConverter;
@@ -119,7 +119,7 @@ public class PreDownloadTask extends BackgroundServer {
                 state.set(1);
             } else {
                 boolean isLoggedIn = AccountApiProvider.getAccount().isLoggedIn();
-                boolean isLoginAndWifi = NetworkChecker.isDownloadAllowed(AppContext.context)
+                boolean isLoginAndWifi = NetworkChecker.isWifi(AppContext.context)
                         && isLoggedIn;
                 // A failed check returns state to 1 without storing a time, so a later 8212
                 // message can try again the same day.

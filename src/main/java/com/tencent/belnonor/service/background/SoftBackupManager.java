@@ -1,6 +1,6 @@
 package com.tencent.belnonor.service.background;
 
-import app.executor.BackgroundExecutor;
+import executor.BackgroundExecutor;
 import app.backup.BackUpRepository;
 import app.backup.DataHandleUtils;
 import app.backup.SelectableItem;

@@ -4,7 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import com.tencent.belnonor.sdk.context.ContextHolder;
+import com.tencent.qqpim.sdk.context.ContextHolder;
 import com.tencent.wscl.wslib.platform.Logger;
 
 public class SeldaLinService extends Service {
@@ -14,12 +14,12 @@ public class SeldaLinService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        Logger.log("SeldaLinService", "onCreate()");
+        Logger.i("SeldaLinService", "onCreate()");
     }
 
     @Override
     public IBinder onBind(Intent intent) {
-        Logger.log("SeldaLinService", "onBind()");
+        Logger.i("SeldaLinService", "onBind()");
         // An absent extra gives 0, which getBinder maps to no stub, so the bind returns null.
         int serviceType = intent.getIntExtra("service_type", 0);
 

@@ -174,7 +174,7 @@ public class ShareBinderFactory {
         @Override
         public void login(int loginType, String account, String password, ShareCallback callback) throws RemoteException {
             if (isCallerTrusted()) {
-                Logger.log("StubBinderManage", "login()");
+                Logger.i("StubBinderManage", "login()");
                 if (delegate == null) {
                     delegate = new LoginModel();
                 }
@@ -185,7 +185,7 @@ public class ShareBinderFactory {
         @Override
         public void quickLogin(ShareCallback callback) throws RemoteException {
             if (isCallerTrusted()) {
-                Logger.log("StubBinderManage", "quickLogin()");
+                Logger.i("StubBinderManage", "quickLogin()");
                 if (delegate == null) {
                     delegate = new LoginModel();
                 }
@@ -206,7 +206,7 @@ public class ShareBinderFactory {
         @Override
         public void identityVerify(ShareCallback callback) throws RemoteException {
             if (isCallerTrusted()) {
-                Logger.log("StubBinderManage", "identityVerify()");
+                Logger.i("StubBinderManage", "identityVerify()");
                 if (delegate == null) {
                     delegate = new LoginModel();
                 }
@@ -217,7 +217,7 @@ public class ShareBinderFactory {
         @Override
         public void verifyCode(String key, String code, ShareCallback callback) throws RemoteException {
             if (isCallerTrusted()) {
-                Logger.log("StubBinderManage", "verifyCode()");
+                Logger.i("StubBinderManage", "verifyCode()");
                 if (delegate == null) {
                     delegate = new LoginModel();
                 }
@@ -228,7 +228,7 @@ public class ShareBinderFactory {
         @Override
         public void refreshCaptcha(ShareCallback callback) throws RemoteException {
             if (isCallerTrusted()) {
-                Logger.log("StubBinderManage", "verifyCode()");
+                Logger.i("StubBinderManage", "verifyCode()");
                 if (delegate == null) {
                     delegate = new LoginModel();
                 }
@@ -258,7 +258,7 @@ public class ShareBinderFactory {
         @Override
         public void initSyncSettingsForSDK(int access) throws RemoteException {
             if (isCallerTrusted()) {
-                Logger.log("StubBinderManage", "initSyncSettingsForSDK() product = " + access);
+                Logger.i("StubBinderManage", "initSyncSettingsForSDK() product = " + access);
                 if (delegate == null) {
                     delegate = new ShareSyncModel();
                 }
@@ -269,7 +269,7 @@ public class ShareBinderFactory {
         @Override
         public void addSyncTask(int dataType, int syncType) throws RemoteException {
             if (isCallerTrusted()) {
-                Logger.log("StubBinderManage", "addSyncTask() dataType = " + dataType + " syncType = " + syncType);
+                Logger.i("StubBinderManage", "addSyncTask() dataType = " + dataType + " syncType = " + syncType);
                 // No delegate is created here, so a task added before one exists is dropped.
                 if (delegate != null) {
                     delegate.addSyncTask(dataType, syncType);
@@ -280,7 +280,7 @@ public class ShareBinderFactory {
         @Override
         public void syncData(ShareCallback callback) throws RemoteException {
             if (isCallerTrusted()) {
-                Logger.log("StubBinderManage", "syncData()");
+                Logger.i("StubBinderManage", "syncData()");
                 if (delegate != null) {
                     delegate.startSync(callback);
                 }
@@ -290,7 +290,7 @@ public class ShareBinderFactory {
         @Override
         public void readSyncLog(ShareCallback callback) throws RemoteException {
             if (isCallerTrusted()) {
-                Logger.log("StubBinderManage", "readSyncLog()");
+                Logger.i("StubBinderManage", "readSyncLog()");
                 // This creates the delegate without calling initSync, so a non-null delegate does
                 // not prove initSyncSettingsForSDK has run.
                 if (delegate == null) {

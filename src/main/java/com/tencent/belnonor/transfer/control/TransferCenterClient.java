@@ -37,22 +37,22 @@ public class TransferCenterClient implements TransferCenter {
     @Override
     public void init(PeerInfo pairInfo) {
         // pairInfo must not be null, since its ip and port are read for this log line.
-        Logger.info("TransferCtrlCenterServerBackClient", "init() ip = " + pairInfo.ip + " port = " + pairInfo.port);
+        Logger.i("TransferCtrlCenterServerBackClient", "init() ip = " + pairInfo.ip + " port = " + pairInfo.port);
         // backgroundHandler is registered for task 8195 before 10000 is sent, so replies to the
         // init message already have a handler.
-        BackgroundServiceClient.getInstance().addTaskById(backgroundHandler, 8195);
+        BackgroundServiceClient.getInstance().addListenerForType(backgroundHandler, 8195);
         BackgroundServiceClient.getInstance().sendMessage(10000, pairInfo);
     }
 
     @Override
     public void registerConnectListener(RequestCallback callback) {
-        Logger.info("TransferCtrlCenterServerBackClient", "registerConnectListener");
+        Logger.i("TransferCtrlCenterServerBackClient", "registerConnectListener");
         connectListener = callback;
     }
 
     @Override
     public void registerTransferListener(TransferServerListener callback) {
-        Logger.info("TransferCtrlCenterServerBackClient", "registerTransferListener");
+        Logger.i("TransferCtrlCenterServerBackClient", "registerTransferListener");
         transferListener = callback;
     }
 
@@ -61,7 +61,7 @@ public class TransferCenterClient implements TransferCenter {
      */
     @Override
     public void registerHeartbeatListener(HeartbeatListener callback) {
-        Logger.info("TransferCtrlCenterServerBackClient", "registerHeartbeatListener");
+        Logger.i("TransferCtrlCenterServerBackClient", "registerHeartbeatListener");
         heartbeatListener = callback;
     }
 
@@ -72,7 +72,7 @@ public class TransferCenterClient implements TransferCenter {
     public void startHttpServer() {
         // This and the commands below only post a message to the background service and return at
         // once. Outcomes come back later through backgroundHandler.
-        Logger.info("TransferCtrlCenterServerBackClient", "start startHttpserver");
+        Logger.i("TransferCtrlCenterServerBackClient", "start startHttpserver");
         BackgroundServiceClient.getInstance().sendMessage(10001, null);
     }
 
@@ -81,7 +81,7 @@ public class TransferCenterClient implements TransferCenter {
      */
     @Override
     public void restartHttpServer() {
-        Logger.info("TransferCtrlCenterServerBackClient", "restartHttpserver");
+        Logger.i("TransferCtrlCenterServerBackClient", "restartHttpserver");
         BackgroundServiceClient.getInstance().sendMessage(10002, null);
     }
 
@@ -90,7 +90,7 @@ public class TransferCenterClient implements TransferCenter {
      */
     @Override
     public void stopHttpServer() {
-        Logger.info("TransferCtrlCenterServerBackClient", "stopHttpServer()");
+        Logger.i("TransferCtrlCenterServerBackClient", "stopHttpServer()");
         BackgroundServiceClient.getInstance().sendMessage(10003, null);
     }
 
@@ -99,7 +99,7 @@ public class TransferCenterClient implements TransferCenter {
      */
     @Override
     public void startTransfer() {
-        Logger.info("TransferCtrlCenterServerBackClient", "startTransfer()");
+        Logger.i("TransferCtrlCenterServerBackClient", "startTransfer()");
         BackgroundServiceClient.getInstance().sendMessage(10004, null);
     }
 
@@ -108,7 +108,7 @@ public class TransferCenterClient implements TransferCenter {
      */
     @Override
     public void stopTransfer() {
-        Logger.info("TransferCtrlCenterServerBackClient", "stopTransfer()");
+        Logger.i("TransferCtrlCenterServerBackClient", "stopTransfer()");
         BackgroundServiceClient.getInstance().sendMessage(10005, null);
     }
 
@@ -117,7 +117,7 @@ public class TransferCenterClient implements TransferCenter {
      */
     @Override
     public void startHeartbeat(PairRecord pairRecord) {
-        Logger.info("TransferCtrlCenterServerBackClient", "startHeartbeat()");
+        Logger.i("TransferCtrlCenterServerBackClient", "startHeartbeat()");
         BackgroundServiceClient.getInstance().sendMessage(10014, pairRecord);
     }
 
@@ -126,7 +126,7 @@ public class TransferCenterClient implements TransferCenter {
      */
     @Override
     public void stopHeartbeat() {
-        Logger.info("TransferCtrlCenterServerBackClient", "stopHeartbeat()");
+        Logger.i("TransferCtrlCenterServerBackClient", "stopHeartbeat()");
         BackgroundServiceClient.getInstance().sendMessage(10015, null);
     }
 
@@ -135,7 +135,7 @@ public class TransferCenterClient implements TransferCenter {
      */
     @Override
     public void addDownloadTasks(List<FileInfo> list) {
-        Logger.info("TransferCtrlCenterServerBackClient", "addDownloadTask()");
+        Logger.i("TransferCtrlCenterServerBackClient", "addDownloadTask()");
         BackgroundServiceClient.getInstance().sendMessage(
                 10011,
                 list);// 发送给后台去异步执行
@@ -147,7 +147,7 @@ public class TransferCenterClient implements TransferCenter {
      */
     @Override
     public void addDownloadTask(TransferTask task) {
-        Logger.info("TransferCtrlCenterServerBackClient", "addDownloadTask()");
+        Logger.i("TransferCtrlCenterServerBackClient", "addDownloadTask()");
         BackgroundServiceClient.getInstance().sendMessage(
                 10012,
                 task);// 发送给后台去异步执行
@@ -157,13 +157,13 @@ public class TransferCenterClient implements TransferCenter {
     private final MessageListener backgroundHandler = new MessageListener() {
         @Override
         public void onMessage(Message msg) {
-            Logger.info("TransferCtrlCenterServerBackClient", "transfer speed test receive msg what " + msg.what
+            Logger.i("TransferCtrlCenterServerBackClient", "transfer speed test receive msg what " + msg.what
                     + " msg arg1 = " + msg.arg1 + " msg arg2 = " + msg.arg2);
 
             // Dispatch uses arg1, not what. The log line above prints both.
             switch (msg.arg1) {
                 case 10013: { // 发送结果
-                    Logger.info("TransferCtrlCenterServerBackClient", "send result");
+                    Logger.i("TransferCtrlCenterServerBackClient", "send result");
                     // An arg2 of 0 means the send succeeded; any other value is a failure.
                     boolean isSuccess = msg.arg2 == 0;
                     TransferTask task = (TransferTask) msg.obj;
@@ -175,10 +175,10 @@ public class TransferCenterClient implements TransferCenter {
                     // A request missing any nested part is logged and dropped. This lets
                     // dispatchRequest read e.request.header.method without null checks.
                     if (e != null && e.request != null && e.httpRequest != null && e.request.header != null) {
-                        Logger.info("TransferCtrlCenterServerBackClient", "receive method = " + e.request.header.method);
+                        Logger.i("TransferCtrlCenterServerBackClient", "receive method = " + e.request.header.method);
                         dispatchRequest(e);
                     } else {
-                        Logger.info("TransferCtrlCenterServerBackClient", "receive e == null");
+                        Logger.i("TransferCtrlCenterServerBackClient", "receive e == null");
                     }
                     break;
                 }
@@ -190,7 +190,7 @@ public class TransferCenterClient implements TransferCenter {
 
                 case 10016: { // 连接超时
 
-                    Logger.debug("TransferCtrlCenterServerBackClient", "ITransferCtrlCenterServerBackgroundMsgId.CONNECT_TIMEOUT");
+                    Logger.d("TransferCtrlCenterServerBackClient", "ITransferCtrlCenterServerBackgroundMsgId.CONNECT_TIMEOUT");
                     // Transfer is stopped before the heartbeat listener is told, which is why
                     // HeartbeatListener says it need not stop anything itself.
                     stopTransfer();
@@ -201,23 +201,23 @@ public class TransferCenterClient implements TransferCenter {
                 case 10010: { // httpserver 异常
                     // A null exception is only logged, and no listener is told.
                     if (msg.obj == null) {
-                        Logger.error("TransferCtrlCenterServerBackClient", "http exception empty");
+                        Logger.e("TransferCtrlCenterServerBackClient", "http exception empty");
                     } else {
                         Exception e = (Exception) msg.obj;
-                        Logger.error("TransferCtrlCenterServerBackClient", "http exception = " + (e == null ? "null " : e.toString()));
+                        Logger.e("TransferCtrlCenterServerBackClient", "http exception = " + (e == null ? "null " : e.toString()));
                         onHttpException(e);
                     }
                     break;
                 }
                 case 10009: { // httpserver 已停止
-                    Logger.error("TransferCtrlCenterServerBackClient", "http stoped");
+                    Logger.e("TransferCtrlCenterServerBackClient", "http stoped");
                     // In this case arg1 is always 10009, so onHttpState takes its stopped branch.
                     // The 0 fills the unused error code.
                     onHttpState(msg.arg1, 0);
                     break;
                 }
                 case 10008: { // httpserver 已启动
-                    Logger.info("TransferCtrlCenterServerBackClient", "http star succ");
+                    Logger.i("TransferCtrlCenterServerBackClient", "http star succ");
                     // In this case arg1 is 10008, and arg2 is passed on as the start error code.
                     onHttpState(msg.arg1, msg.arg2);
                     break;

@@ -147,7 +147,7 @@ public class OtherDataSyncPresenter {
 
                         //>= 29
                         String model = PlatformInfo.getModel();
-                        if (PlatformInfo.getSdkInt() > 28
+                        if (PlatformInfo.getSdkVersion() > 28
                                 || model.equals("V1813A")
                                 || model.equals("Redmi 8")
                                 || model.equals("Redmi Note 8 Pro")) {

@@ -14,7 +14,7 @@ import app.recommend.fetch.SharkNetworkManager;
 import account.login2.ContactRecordCounter;
 import account.login2.UserIdentityProcessor;
 import app.login.api.LoginProcessor;
-import loginflow.LoginHelper;
+import login.LoginHelper;
 import network.NetworkChecker;
 import postlogin.CallLogSyncLoginTask;
 import postlogin.ContactOnlySyncLoginTask;
@@ -44,7 +44,7 @@ import android.os.Message;
 import com.tencent.belnonor.R;
 import com.tencent.belnonor.apps.obterel.download.object.ObterelEntryScene;
 import com.tencent.belnonor.apps.obterel.v3.SoftwareBoxActivityV3;
-import com.tencent.belnonor.common.http.NetworkUtil;
+import com.tencent.belnonor.sdk.net.http.NetworkUtil;
 import com.tencent.belnonor.sdk.accesslayer.StatisticsFactory;
 import com.tencent.belnonor.sdk.accesslayer.def.PMessage;
 import com.tencent.belnonor.sdk.accesslayer.interfaces.IGetRecordNumObserver;
@@ -469,7 +469,7 @@ public class SyncAccessLayer implements IGetRecordNumObserver, CloudDataListener
             UiTaskManager.removeTask();
             // Uses post rather than execute. Sequence number 1 is set before account info is
             // copied to the processor.
-            BackgroundExecutor.getInstance().post(new Runnable() {
+            BackgroundExecutor.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
                     // syncTask can be nulled on other threads by release, cancelSyncTask or

@@ -50,7 +50,7 @@ import app.report2.ObteRelUsageReporter;
 import app.report2.SoftUseUploadController;
 import jump.JumpDispatcher;
 import jump.JumpRequest;
-import netstate.NetworkChecker;
+import network.NetworkChecker;
 import app.pelnevio.DownloadNotifier;
 import app.pelnevio.PelneVioUtil;
 import app.pelnevio.SalesUsageConverter;
@@ -74,7 +74,7 @@ import app.util4.ServiceStarter;
 import com.tencent.offlinealliance.obj.SalesUsageInfoEntity;
 import com.tencent.belnonor.R;
 import com.tencent.belnonor.apps.recommend.AppRecommendActivity;
-import com.tencent.belnonor.apps.recommend.object.BaseItemInfo;
+import com.tencent.belnonor.apps.recommamd.object.BaseItemInfo;
 import com.tencent.belnonor.apps.recommend.object.RcmAppInfo;
 import com.tencent.belnonor.apps.recommend.object.RcmReportItem;
 import com.tencent.belnonor.apps.recommend.object.TopicInfo;
@@ -90,10 +90,10 @@ import com.tencent.belnonor.apps.obterel.object.SoftItem;
 import com.tencent.belnonor.apps.obterel.protocol.TopicBatchProtocol;
 import com.tencent.belnonor.apps.obterel.reportintentservice.ReportIntentService;
 import com.tencent.belnonor.common.galrodor.business.syncinitreflow.ReflowCmdStore;
-import com.tencent.belnonor.common.http.NetworkType;
-import com.tencent.belnonor.common.http.NetworkUtil;
+import com.tencent.belnonor.sdk.net.http.NetworkType;
+import com.tencent.belnonor.sdk.net.http.NetworkUtil;
 import com.tencent.belnonor.common.profilereport.object.BelnoNorOperationObject;
-import com.tencent.belnonor.common.software.LocalAppInfo;
+import com.tencent.qqpim.sdk.apps.soft.LocalAppInfo;
 import com.tencent.belnonor.common.software.LocalAppScanner;
 import com.tencent.belnonor.common.software.MarketLauncher;
 import com.tencent.belnonor.ui.dialog.DialogManager;
@@ -1147,7 +1147,7 @@ public class SyncInitSoftController {
             if (downloadView.countSelectedItems() > 50) {
                 showLoading(activity
                         .getString(R.string.dialog_now_processing));
-                BackgroundExecutor.getInstance().submit(
+                BackgroundExecutor.getInstance().execute(
                         new Runnable() {
 
                             @Override

@@ -31,8 +31,8 @@ import com.tencent.belnonor.qqyunlogin.ui.LoginResultActivity;
 import com.tencent.belnonor.sdk.accesslayer.AccountInfoFactory;
 import com.tencent.belnonor.sdk.accesslayer.interfaces.IAccountInfo;
 import com.tencent.belnonor.sdk.apps.UserIdentityProcessor;
-import com.tencent.belnonor.sdk.config.PreferenceStore;
-import com.tencent.belnonor.sdk.stat.PerfStatsDelegate;
+import com.tencent.securedownload.sdk.util.PreferenceStore;
+import com.tencent.qqpim.sdk.stat.PerfStatsDelegate;
 import com.tencent.belnonor.sdk.h.usage.SyncFlowCollector;
 import com.tencent.belnonor.sdk.util.ImeiUtil;
 import com.tencent.belnonor.sdk.util.LoginUtil;
@@ -48,13 +48,13 @@ import com.tencent.belnonor.ui.components.obterel.PatchedTextView;
 import com.tencent.belnonor.ui.friendmap.FriendMapActivity;
 import com.tencent.belnonor.ui.object.LabeledToggle;
 import com.tencent.belnonor.ui.util.ErrorDialogUtil;
-import com.tencent.belnonor.ui.util.MiuiJumpUtil;
+import app.ui.util.MiuiJumpUtil;
 import com.tencent.belnonor.ui.util.SoftInputUtil;
 import com.tencent.belnonor.ui.util.ToastUtil;
 import com.tencent.belnonor.ui.util.UITaskManager;
 import com.tencent.belnonor.ui.util.WirelessSettingsUtil;
 import com.tencent.belnonor.ui.dialog.DialogManager;
-import com.tencent.wscl.wslib.platform.DeviceUtil;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.wscl.wslib.platform.Logger;
 
 /**
@@ -166,10 +166,10 @@ public class AccountMobileLoginActivity extends LoginBaseActivity {
 		// Ids 1 and 2 show dialogMessage, so that field must be set before showDialog. Id 3 uses a
 		// fixed string. Any other id returns null.
 		if (id == 1) {
-			DialogManager.Builder builder = new DialogManager.Builder(this, AccountMobileLoginActivity.class);
-			builder.setTitleResId(R.string.str_warmtip_title);
+			DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(this, AccountMobileLoginActivity.class);
+			builder.setTitleRes(R.string.str_warmtip_title);
 			builder.setMessage(this.dialogMessage);
-			builder.setPositiveButtonResId(R.string.str_OK,
+			builder.setPositiveButtonRes(R.string.str_OK,
 					new DialogInterface.OnClickListener() {
 
 						@Override
@@ -199,10 +199,10 @@ public class AccountMobileLoginActivity extends LoginBaseActivity {
 					});
 			dialog = builder.create(1);
 		} else if (id == 2) {
-			DialogManager.Builder builder = new DialogManager.Builder(this, AccountMobileLoginActivity.class);
+			DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(this, AccountMobileLoginActivity.class);
 			builder.setMessage(this.dialogMessage)
-			  .setTitleResId(R.string.str_warmtip_title)
-			  .setPositiveButtonResId(R.string.str_view_net_setting,
+			  .setTitleRes(R.string.str_warmtip_title)
+			  .setPositiveButtonRes(R.string.str_view_net_setting,
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int what) {
@@ -212,10 +212,10 @@ public class AccountMobileLoginActivity extends LoginBaseActivity {
 					});
 			dialog = builder.create(1);
 		} else if (id == 3) {
-			DialogManager.Builder builder = new DialogManager.Builder(this, AccountMobileLoginActivity.class);
-			builder.setMessageResId(R.string.dialog_net_access_err)
-			    .setTitleResId(R.string.str_warmtip_title)
-				.setPositiveButtonResId(R.string.str_view_net_setting,
+			DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(this, AccountMobileLoginActivity.class);
+			builder.setMessageRes(R.string.dialog_net_access_err)
+			    .setTitleRes(R.string.str_warmtip_title)
+				.setPositiveButtonRes(R.string.str_view_net_setting,
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int what) {
@@ -231,7 +231,7 @@ public class AccountMobileLoginActivity extends LoginBaseActivity {
 
 	@Override
 	public void initDelayed() {
-		if(MiuiJumpUtil.shouldJumpToMiui()) {
+		if(MiuiJumpUtil.isMiuiVersion()) {
 			PerfStatsDelegate.recordCount(30211);
 		} else {
 			PerfStatsDelegate.recordCount(30087);
@@ -368,7 +368,7 @@ public class AccountMobileLoginActivity extends LoginBaseActivity {
 				onDone();
 				break;
 			case R.id.btn_login:
-				if(MiuiJumpUtil.shouldJumpToMiui()) {
+				if(MiuiJumpUtil.isMiuiVersion()) {
 					PerfStatsDelegate.recordCount(30212);
 				} else {
 					PerfStatsDelegate.recordCount(30088);
@@ -466,7 +466,7 @@ public class AccountMobileLoginActivity extends LoginBaseActivity {
 			DoctorState.updateTaskState(0, 2);
 			PerfStatsDelegate.recordCount(30674);
 			SyncFlowCollector.getInstance().onLoginSucc();
-			if(MiuiJumpUtil.shouldJumpToMiui()) {
+			if(MiuiJumpUtil.isMiuiVersion()) {
 				PerfStatsDelegate.recordCount(30213);
 			} else {
 				PerfStatsDelegate.recordCount(30089);
@@ -705,7 +705,7 @@ public class AccountMobileLoginActivity extends LoginBaseActivity {
 	 * @param url URL
 	 */
 	private void handleLoginResult(int loginResult, String url) {
-		Logger.debug("AccountMobileLoginActivity", "LoginActivity loginResult enter iResult = " + loginResult + " strURL=" + url);
+		Logger.d("AccountMobileLoginActivity", "LoginActivity loginResult enter iResult = " + loginResult + " strURL=" + url);
 		// Only 100 counts as success and saves the login IMSI and account type. The keyboard is
 		// hidden and the next activity opened whatever the result.
 		if (100 == loginResult) { // login succ
@@ -716,13 +716,13 @@ public class AccountMobileLoginActivity extends LoginBaseActivity {
 
 		SoftInputUtil.hideSoftInput(this);
 		
-		String imsi = DeviceUtil.getImsi();
+		String imsi = PlatformInfo.getImsi();
 		IAccountInfo account = AccountInfoFactory.getAccountInfo();
 		if (account.getAccount() != null)
 			com.tencent.beacon.f.a_2.a("imsi:"+imsi+" acc:"+account.getAccount());
 		gotoNextActivity2();
 
-		Logger.debug("AccountMobileLoginActivity", "LoginActivity loginResult leave");
+		Logger.d("AccountMobileLoginActivity", "LoginActivity loginResult leave");
 	}
 	
 	/**
@@ -740,7 +740,7 @@ public class AccountMobileLoginActivity extends LoginBaseActivity {
 		// Does not stack a second wait dialog while one is showing, and shows nothing once the
 		// activity is finishing. Cancelling the dialog stops the login manager.
 		if ((loadingDialog == null || !loadingDialog.isShowing()) && !isFinishing()) {
-            DialogManager.Builder builder = new DialogManager.Builder(this, AccountMobileLoginActivity.class);
+            DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(this, AccountMobileLoginActivity.class);
             builder.setMessage(msg)
                 .setCancelable(false)
                 .setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -867,12 +867,12 @@ public class AccountMobileLoginActivity extends LoginBaseActivity {
 	 * 初始化返回回调函数
 	 */
 	public void onInitResult(int result, int value) {
-		Logger.info("AccountMobileLoginActivity", "initResultHandle:result = " + result);
+		Logger.i("AccountMobileLoginActivity", "initResultHandle:result = " + result);
 		// Only results 8 and 9 use value. Any result not listed, for example 2 or 6, falls to the
 		// unknown-error dialog with the raw result code.
 		switch (result) {
 		case 0:
-			Logger.debug("AccountMobileLoginActivity", "MSG_INIT_PROTOCOL_SUCC");
+			Logger.d("AccountMobileLoginActivity", "MSG_INIT_PROTOCOL_SUCC");
 			onInitSuccess();
 			break;
 		case 1:
@@ -883,21 +883,21 @@ public class AccountMobileLoginActivity extends LoginBaseActivity {
 			break;
 		case 3: {
 			/**  服务维护中  **/
-			Logger.debug("AccountMobileLoginActivity", "MSG_INIT_RESULT_SERVER_MAINTANCE");
+			Logger.d("AccountMobileLoginActivity", "MSG_INIT_RESULT_SERVER_MAINTANCE");
 			dismissWaitDialog();
 			ErrorDialogUtil.showServiceMaintainDialog(this);
 			break;
 		}
 		case 4: {
 			/**  版本过低  **/
-			Logger.debug("AccountMobileLoginActivity", "MSG_INIT_RESULT_VERSION_LIMIT");
+			Logger.d("AccountMobileLoginActivity", "MSG_INIT_RESULT_VERSION_LIMIT");
 			dismissWaitDialog();
 			ErrorDialogUtil.showVersionLimitDialog(this);
 			break;
 		}
 		case 5: {
 			/**  网络出错  **/
-			Logger.debug("AccountMobileLoginActivity", "MSG_INIT_RESULT_ERR_NET");
+			Logger.d("AccountMobileLoginActivity", "MSG_INIT_RESULT_ERR_NET");
 			dismissWaitDialog();
 			// A network failure stops the login manager before dialog 2 is shown, the same as the
 			// 8208 and 12291 messages.
@@ -907,21 +907,21 @@ public class AccountMobileLoginActivity extends LoginBaseActivity {
 			break;
 		}
 		case 7: {
-            Logger.debug("AccountMobileLoginActivity", "MSG_INIT_RESULT_ERR_NET");
+            Logger.d("AccountMobileLoginActivity", "MSG_INIT_RESULT_ERR_NET");
             dismissWaitDialog();
             ErrorDialogUtil.showArgumentErrorDialog(this);
             break;
         }
         case 8: {
             /** 响应内容为空.  **/
-            Logger.debug("AccountMobileLoginActivity", "MSG_INIT_RESULT_RESPONSE_EMPTY");
+            Logger.d("AccountMobileLoginActivity", "MSG_INIT_RESULT_RESPONSE_EMPTY");
             dismissWaitDialog();
             ErrorDialogUtil.showEmptyResponseDialog(this, value);
             break;
         }
 		case 9: {
 		    /** 初始化阶段 没有IMEI **/
-		    Logger.debug("AccountMobileLoginActivity", "MSG_WITHOUT_IMEI");
+		    Logger.d("AccountMobileLoginActivity", "MSG_WITHOUT_IMEI");
 		    dismissWaitDialog();
 		    ErrorDialogUtil.showNoImeiDialog(this, value);
 		    break;
@@ -1002,14 +1002,14 @@ public class AccountMobileLoginActivity extends LoginBaseActivity {
 		super.onDestroy();
 		// Closes every dialog registered under this class key, including the wait dialog and the
 		// IMEI dialog.
-		DialogManager.dismissDialog(AccountMobileLoginActivity.class);
+		DialogManager.dismissAll(AccountMobileLoginActivity.class);
 	}
 
 	/** 提示信息对话框 */
     private void showImeiDialog() {
-		DialogManager.Builder builder = new DialogManager.Builder(this, AccountMobileLoginActivity.class);
-		builder.setTitleResId(R.string.str_warmtip_title).setMessageResId(
-				R.string.imei_disable).setPositiveButtonResId(
+		DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(this, AccountMobileLoginActivity.class);
+		builder.setTitleRes(R.string.str_warmtip_title).setMessageRes(
+				R.string.imei_disable).setPositiveButtonRes(
 				R.string.continue_login,
 				new DialogInterface.OnClickListener() {
 					@Override
@@ -1018,7 +1018,7 @@ public class AccountMobileLoginActivity extends LoginBaseActivity {
 						// again.
 						doLogin();
 					}
-				}).setNegativeButtonResId(R.string.view_guide,
+				}).setNegativeButtonRes(R.string.view_guide,
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {

@@ -34,8 +34,8 @@ import com.tencent.belnonor.qqyunlogin.ui.LoginResultActivity;
 import com.tencent.belnonor.sdk.accesslayer.AccountInfoFactory;
 import com.tencent.belnonor.sdk.accesslayer.interfaces.IAccountInfo;
 import com.tencent.belnonor.sdk.apps.UserIdentityProcessor;
-import com.tencent.belnonor.sdk.config.PreferenceStore;
-import com.tencent.belnonor.sdk.stat.PerfStatsDelegate;
+import com.tencent.securedownload.sdk.util.PreferenceStore;
+import com.tencent.qqpim.sdk.stat.PerfStatsDelegate;
 import com.tencent.belnonor.sdk.h.usage.SyncFlowCollector;
 import com.tencent.belnonor.sdk.util.ImeiUtil;
 import com.tencent.belnonor.sdk.util.LoginUtil;
@@ -49,14 +49,14 @@ import com.tencent.belnonor.ui.components.AndroidLTopbar;
 import com.tencent.belnonor.ui.components.obterel.PatchedTextView;
 import com.tencent.belnonor.ui.util.AsciiInputFilter;
 import com.tencent.belnonor.ui.util.ErrorDialogUtil;
-import com.tencent.belnonor.ui.util.MiuiJumpUtil;
+import app.ui.util.MiuiJumpUtil;
 import com.tencent.belnonor.ui.util.SoftInputUtil;
 import com.tencent.belnonor.ui.util.ToastUtil;
 import com.tencent.belnonor.ui.util.UITaskManager;
 import com.tencent.belnonor.ui.dialog.DialogManager;
 import com.tencent.belnonor.ui.dialog.VcodeDialog;
 import com.tencent.belnonor.ui.friendmap.FriendMapActivity;
-import com.tencent.wscl.wslib.platform.DeviceUtil;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.wscl.wslib.platform.Logger;
 
 public class AccountSettingActivity extends LoginBaseActivity {
@@ -77,7 +77,7 @@ public class AccountSettingActivity extends LoginBaseActivity {
 
     private VcodeDialog vcodeDialog;
 
-    private DialogManager.Builder dialogBuilder;
+    private DialogManager.DialogBuilder dialogBuilder;
 
     private int errorCode;
 
@@ -90,7 +90,7 @@ public class AccountSettingActivity extends LoginBaseActivity {
     @SuppressWarnings("deprecation")
     @Override
     public void initData() {
-        PerfStatsDelegate.report(30675);
+        PerfStatsDelegate.recordCount(30675);
         this.loginManager = LoginFactory.create(this, this.handler);
         this.readIntentExtras();
         this.talvaZaManager = new TalvaZaModel(this, getTalvaZaCode());
@@ -124,13 +124,13 @@ public class AccountSettingActivity extends LoginBaseActivity {
     @Override
     public void afterInit() {
 
-        if (MiuiJumpUtil.isMiui()) {
-            PerfStatsDelegate.report(30211);
+        if (MiuiJumpUtil.isMiuiVersion()) {
+            PerfStatsDelegate.recordCount(30211);
         } else {
-            PerfStatsDelegate.report(30087);
+            PerfStatsDelegate.recordCount(30087);
         }
 
-        PerfStatsDelegate.commit();
+        PerfStatsDelegate.stopTiming();
 
         fillAccount();
         // Runs only in yun mode with an account already logged in. With no pending flag, the
@@ -216,7 +216,7 @@ public class AccountSettingActivity extends LoginBaseActivity {
             // failure dialog instead.
             startActivity(mIntent);
         } catch (Exception e) {
-            DialogManager.Builder builder = new DialogManager.Builder(this, AccountSettingActivity.class);
+            DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(this, AccountSettingActivity.class);
             builder.setTitle(R.string.str_fail).setMessage(R.string.str_operation_cannot_support)
                     .setPositiveButton(R.string.str_OK, new DialogInterface.OnClickListener() {
 
@@ -242,7 +242,7 @@ public class AccountSettingActivity extends LoginBaseActivity {
         }
             break;
         case 2: {
-            dialogBuilder = new DialogManager.Builder(this, AccountSettingActivity.class);
+            dialogBuilder = new DialogManager.DialogBuilder(this, AccountSettingActivity.class);
             dialogBuilder.setMessage(R.string.str_login_error_network_fail).setTitle(R.string.str_warmtip_title)
                     .setIcon(android.R.drawable.ic_dialog_alert)
                     .setPositiveButton(R.string.str_view_net_setting, new DialogInterface.OnClickListener() {
@@ -256,7 +256,7 @@ public class AccountSettingActivity extends LoginBaseActivity {
         }
             break;
         case 3: {
-            dialogBuilder = new DialogManager.Builder(this, AccountSettingActivity.class);
+            dialogBuilder = new DialogManager.DialogBuilder(this, AccountSettingActivity.class);
             dialogBuilder.setMessage(R.string.str_error_get_vcode).setTitle(R.string.str_warmtip_title)
                     .setIcon(android.R.drawable.ic_dialog_alert)
                     .setPositiveButton(R.string.str_OK, new DialogInterface.OnClickListener() {
@@ -270,7 +270,7 @@ public class AccountSettingActivity extends LoginBaseActivity {
         }
             break;
         case 4: {
-            dialogBuilder = new DialogManager.Builder(this, AccountSettingActivity.class);
+            dialogBuilder = new DialogManager.DialogBuilder(this, AccountSettingActivity.class);
             dialogBuilder.setMessage(R.string.dialog_net_access_err).setTitle(R.string.str_warmtip_title)
                     .setIcon(android.R.drawable.ic_dialog_alert)
                     .setPositiveButton(R.string.str_view_net_setting, new DialogInterface.OnClickListener() {
@@ -293,7 +293,7 @@ public class AccountSettingActivity extends LoginBaseActivity {
     }
 
     private Dialog createNetRefuseDialog() {
-        dialogBuilder = new DialogManager.Builder(this, AccountSettingActivity.class);
+        dialogBuilder = new DialogManager.DialogBuilder(this, AccountSettingActivity.class);
         dialogBuilder.setMessage(R.string.str_mobileregister_err_neterr)
                 .setTitle(R.string.str_warmtip_title)
                 .setIcon(0)
@@ -320,7 +320,7 @@ public class AccountSettingActivity extends LoginBaseActivity {
      * closes the dialog.
      */
     private Dialog createErrorDialog() {
-        dialogBuilder = new DialogManager.Builder(this, AccountSettingActivity.class);
+        dialogBuilder = new DialogManager.DialogBuilder(this, AccountSettingActivity.class);
         dialogBuilder.setMessage(errorMessage).setTitle(R.string.str_warmtip_title).setIcon(android.R.drawable.ic_dialog_alert)
                 .setPositiveButton(R.string.str_OK, new DialogInterface.OnClickListener() {
 
@@ -379,7 +379,7 @@ public class AccountSettingActivity extends LoginBaseActivity {
 
                         @Override
                         public void run() {
-                            PerfStatsDelegate.report(30998);
+                            PerfStatsDelegate.recordCount(30998);
                             loginManager.login(account, password);
                         }
                     }, "thread_login_qq");
@@ -489,10 +489,10 @@ public class AccountSettingActivity extends LoginBaseActivity {
             }
                 break;
             case R.id.btn_login:
-                if (MiuiJumpUtil.isMiui()) {
-                    PerfStatsDelegate.report(30212);
+                if (MiuiJumpUtil.isMiuiVersion()) {
+                    PerfStatsDelegate.recordCount(30212);
                 } else {
-                    PerfStatsDelegate.report(30088);
+                    PerfStatsDelegate.recordCount(30088);
                 }
                 // The flag is read with a default of false, so an unset preference takes the IMEI
                 // branch. When the flag is false and the IMEI is not disabled, a tap on the login
@@ -590,7 +590,7 @@ public class AccountSettingActivity extends LoginBaseActivity {
 
         SoftInputUtil.hideKeyboard(this);
 
-        String imsi = DeviceUtil.getImsi();
+        String imsi = PlatformInfo.getImsi();
 
         IAccountInfo ai = AccountInfoFactory.getAccountInfo();
         // report the logged-in account to the beacon statistics
@@ -658,7 +658,7 @@ public class AccountSettingActivity extends LoginBaseActivity {
     private void showProgress(String strProgress) {
         if (!isFinishing()) {
             if (progressDialog == null || !progressDialog.isShowing()) {
-                DialogManager.Builder builder = new DialogManager.Builder(this, AccountSettingActivity.class);
+                DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(this, AccountSettingActivity.class);
                 builder.setMessage(strProgress).setOnCancelListener(new DialogInterface.OnCancelListener() {
 
                     @Override
@@ -748,7 +748,7 @@ public class AccountSettingActivity extends LoginBaseActivity {
         if (!isFinishing()) {
             if (vcodeDialog == null || !vcodeDialog.isShowing()) {
 
-                DialogManager.Builder builder = new DialogManager.Builder(this, AccountSettingActivity.class);
+                DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(this, AccountSettingActivity.class);
                 builder.setTitle(R.string.str_vcode_tip3);
 
                 builder.setNegativeButton(R.string.str_CANCEL, new DialogInterface.OnClickListener() {
@@ -830,7 +830,7 @@ public class AccountSettingActivity extends LoginBaseActivity {
     }
 
     private void showImeiDialog() {
-        dialogBuilder = new DialogManager.Builder(this, AccountSettingActivity.class);
+        dialogBuilder = new DialogManager.DialogBuilder(this, AccountSettingActivity.class);
         dialogBuilder.setMessage(R.string.imei_disable)
                 .setTitle(R.string.str_warmtip_title)
                 .setIcon(0)
@@ -872,13 +872,13 @@ public class AccountSettingActivity extends LoginBaseActivity {
             break;
         case 8201:
             SyncFlowCollector.getInstance().recordLoginSuccess();
-            if (MiuiJumpUtil.isMiui()) {
-                PerfStatsDelegate.report(30213);
+            if (MiuiJumpUtil.isMiuiVersion()) {
+                PerfStatsDelegate.recordCount(30213);
             } else {
-                PerfStatsDelegate.report(30089);
+                PerfStatsDelegate.recordCount(30089);
             }
             if (isFromGuide()) {
-                PerfStatsDelegate.report(30125);
+                PerfStatsDelegate.recordCount(30125);
             }
             // In yun mode this success asks for the PIM password under request 2 instead of
             // starting init.
@@ -965,17 +965,17 @@ public class AccountSettingActivity extends LoginBaseActivity {
         case 8203: {
 
             DoctorState.updateState(0, 2);
-            PerfStatsDelegate.report(30672);
-            PerfStatsDelegate.report(30999);
+            PerfStatsDelegate.recordCount(30672);
+            PerfStatsDelegate.recordCount(30999);
 
             SyncFlowCollector.getInstance().recordLoginSuccess();
-            if (MiuiJumpUtil.isMiui()) {
-                PerfStatsDelegate.report(30213);
+            if (MiuiJumpUtil.isMiuiVersion()) {
+                PerfStatsDelegate.recordCount(30213);
             } else {
-                PerfStatsDelegate.report(30089);
+                PerfStatsDelegate.recordCount(30089);
             }
             if (isFromGuide()) {
-                PerfStatsDelegate.report(30125);
+                PerfStatsDelegate.recordCount(30125);
             }
             SyncFlowCollector.getInstance().recordInitStart();
             // Unlike 8201, this success in yun mode starts yun login directly without asking for
@@ -1107,7 +1107,7 @@ public class AccountSettingActivity extends LoginBaseActivity {
         case 1:
             SyncFlowCollector.getInstance().recordInitPwdError();
             dismissProgress();
-            PerfStatsDelegate.report(30095);
+            PerfStatsDelegate.recordCount(30095);
             onPimPwdRequired();
             break;
         case 5:
@@ -1187,6 +1187,6 @@ public class AccountSettingActivity extends LoginBaseActivity {
         super.onDestroy();
         // Every builder in this class registers under AccountSettingActivity.class, so this clears
         // all dialogs this screen created.
-        DialogManager.removeDialogs(AccountSettingActivity.class);
+        DialogManager.dismissAll(AccountSettingActivity.class);
     }
 }

@@ -23,9 +23,9 @@ import com.tencent.belnonor.sdk.accesslayer.AccountInfoFactory;
 import com.tencent.belnonor.sdk.accesslayer.interfaces.IAccountInfo;
 import com.tencent.belnonor.sdk.apps.UserIdentityProcessor;
 import com.tencent.belnonor.sdk.apps.account.qq.WtLoginManager;
-import com.tencent.belnonor.sdk.config.PreferenceStore;
+import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.belnonor.sdk.h.usage.SyncFlowCollector;
-import com.tencent.belnonor.sdk.stat.PerfStatsDelegate;
+import com.tencent.qqpim.sdk.stat.PerfStatsDelegate;
 import com.tencent.belnonor.sdk.util.ImeiUtil;
 import com.tencent.belnonor.sdk.util.LoginUtil;
 import com.tencent.belnonor.sdk.net.http.DeviceInfo;
@@ -35,10 +35,10 @@ import com.tencent.belnonor.ui.base.activity.LoginBaseActivity;
 import com.tencent.belnonor.ui.components.AndroidLTopbar;
 import com.tencent.belnonor.ui.friendmap.FriendMapActivity;
 import com.tencent.belnonor.ui.util.ErrorDialogUtil;
-import com.tencent.belnonor.ui.util.MiuiJumpUtil;
+import app.ui.util.MiuiJumpUtil;
 import com.tencent.belnonor.ui.util.UITaskManager;
 import com.tencent.belnonor.ui.dialog.DialogManager;
-import com.tencent.wscl.wslib.platform.DeviceUtil;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.wscl.wslib.platform.Logger;
 
 /**
@@ -71,7 +71,7 @@ public class LoginSelectActivity extends LoginBaseActivity implements
                     PerfStatsDelegate.recordCount(30670);
                     PerfStatsDelegate.recordCount(30999);
                     SyncFlowCollector.getInstance().onQuickLoginSucc();
-                    if (MiuiJumpUtil.isMiui()) {
+                    if (MiuiJumpUtil.isMiuiVersion()) {
                         PerfStatsDelegate.recordCount(30213);
                     } else {
                         PerfStatsDelegate.recordCount(30089);
@@ -198,7 +198,7 @@ public class LoginSelectActivity extends LoginBaseActivity implements
                 event.getRepeatCount() == 0 &&
                 !this.isFinishing()) {
             if (UITaskManager.getTask() == 20) {
-                Logger.warn("LoginSelectActivity", "clear removeTask 这里");
+                Logger.w("LoginSelectActivity", "clear removeTask 这里");
                 UITaskManager.clearTask();
                 Intent intent = new Intent(this, FriendMapActivity.class);
                 intent.putExtra("FRIEND_MAP_LOGIN_RESULT", false);//是否登录成功
@@ -218,7 +218,7 @@ public class LoginSelectActivity extends LoginBaseActivity implements
     @Override
     protected void onDone() {
         SyncFlowCollector.getInstance().onLoginEnd();
-        Logger.warn("LoginSelectActivity", "clear removeTask 这里");
+        Logger.w("LoginSelectActivity", "clear removeTask 这里");
         UITaskManager.clearTask();
         this.finish();
     }
@@ -226,7 +226,7 @@ public class LoginSelectActivity extends LoginBaseActivity implements
     @Override
     protected void onActivityResult(int requestCode, int resultCode,
                                     Intent intent) {
-        Logger.debug("LoginSelectActivity", "onActivityResult requestCode" + requestCode + ", resultCode " + resultCode);
+        Logger.d("LoginSelectActivity", "onActivityResult requestCode" + requestCode + ", resultCode " + resultCode);
 
         // Request codes: 2 comes from openAccountSettingLogin, 3 from gotoSecurityProtectSettings,
         // and quickLoginRequestCode (0x100 = 256) from the quick login launch in message 8227.
@@ -237,7 +237,7 @@ public class LoginSelectActivity extends LoginBaseActivity implements
                 if (resultCode == Activity.RESULT_OK) {
                     //上报：短信验证成功
                     PerfStatsDelegate.recordCount(30096);
-                    Logger.warn("MORGAN", "_EMID_BELNONOR_ConversionRate_SmsCheckSuc");
+                    Logger.w("MORGAN", "_EMID_BELNONOR_ConversionRate_SmsCheckSuc");
                     showLoadingDialog(getString(R.string.loading));
                     startLogin(this, true);
                 }
@@ -266,11 +266,11 @@ public class LoginSelectActivity extends LoginBaseActivity implements
                     // A missing result intent, or no handler to resolve it, is treated as the user
                     // cancelling. Both dismiss this class's dialogs, show a toast and stop.
                     if (intent == null) {
-                        DialogManager.dismissDialog(getClass());
+                        DialogManager.dismissAll(getClass());
                         Toast.makeText(this.getApplicationContext(), getString(R.string.quick_login_user_cancel), 1).show();
                         return;
                     } else if (quickLoginHandler == null) {
-                        DialogManager.dismissDialog(getClass());
+                        DialogManager.dismissAll(getClass());
                         Toast.makeText(this.getApplicationContext(), getString(R.string.quick_login_user_cancel), 1).show();
                         return;
                     }
@@ -279,7 +279,7 @@ public class LoginSelectActivity extends LoginBaseActivity implements
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    DialogManager.dismissDialog(getClass());
+                    DialogManager.dismissAll(getClass());
                 }
 
             }
@@ -295,7 +295,7 @@ public class LoginSelectActivity extends LoginBaseActivity implements
         super.onDestroy();
         // Dismisses every dialog that DialogManager holds for this class, so none outlives the
         // activity.
-        DialogManager.dismissDialog(getClass());
+        DialogManager.dismissAll(getClass());
     }
 
     @Override
@@ -333,7 +333,7 @@ public class LoginSelectActivity extends LoginBaseActivity implements
 
             case R.id.left_edge_image_relative: {
                 if (UITaskManager.getTask() == 20) {
-                    Logger.warn("LoginSelectActivity", "clear removeTask 这里");
+                    Logger.w("LoginSelectActivity", "clear removeTask 这里");
                     UITaskManager.clearTask();
                     Intent intent = new Intent(this, FriendMapActivity.class);
                     intent.putExtra("FRIEND_MAP_LOGIN_RESULT", false);//是否登录成功
@@ -342,7 +342,7 @@ public class LoginSelectActivity extends LoginBaseActivity implements
                     this.finish();
                 } else {
                     SyncFlowCollector.getInstance().onLoginEnd();
-                    Logger.warn("LoginSelectActivity", "clear removeTask 这里");
+                    Logger.w("LoginSelectActivity", "clear removeTask 这里");
                     UITaskManager.clearTask();
                     this.finish();
                 }
@@ -425,11 +425,11 @@ public class LoginSelectActivity extends LoginBaseActivity implements
      * integer.
      */
     private void showLoginChoiceDialog(final int choice) {
-        DialogManager.Builder builder = new DialogManager.Builder(this, this.getClass());
-        builder.setMessageResId(R.string.imei_disable)
-                .setTitleResId(R.string.str_warmtip_title)
+        DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(this, this.getClass());
+        builder.setMessageRes(R.string.imei_disable)
+                .setTitleRes(R.string.str_warmtip_title)
                 .setIconResId(0)
-                .setPositiveButtonResId(R.string.continue_login, new DialogInterface.OnClickListener() {
+                .setPositiveButtonRes(R.string.continue_login, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         switch (choice) {
@@ -449,7 +449,7 @@ public class LoginSelectActivity extends LoginBaseActivity implements
                                 break;
                         }
                     }
-                }).setNegativeButtonResId(R.string.view_guide, new DialogInterface.OnClickListener() {
+                }).setNegativeButtonRes(R.string.view_guide, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -497,7 +497,7 @@ public class LoginSelectActivity extends LoginBaseActivity implements
      */
     @Override
     protected void handleMessage(Message msg) {
-        Logger.info("LoginSelectActivity", "handleMsg " + msg.what);
+        Logger.i("LoginSelectActivity", "handleMsg " + msg.what);
         switch (msg.what) {
             case 128: {
                 dismissLoadingDialog();
@@ -559,7 +559,7 @@ public class LoginSelectActivity extends LoginBaseActivity implements
      * routing to the next screen run for every result.
      */
     private void handleLoginResult(int iResult, String strURL) {
-        Logger.info("LoginSelectActivity", "loginResult enter iResult = " + iResult + " strURL=" + strURL);
+        Logger.i("LoginSelectActivity", "loginResult enter iResult = " + iResult + " strURL=" + strURL);
         final int RESULT_SUCC = 100; //用户登录成功
         if (RESULT_SUCC == iResult) {
             // 登录成功后操作账号保存
@@ -568,7 +568,7 @@ public class LoginSelectActivity extends LoginBaseActivity implements
             LoginUtil.saveLoginAccountType(1);
         }
 
-        String imsi = DeviceUtil.getImsi();
+        String imsi = PlatformInfo.getImsi();
         IAccountInfo iAccountInfo = AccountInfoFactory.getAccountInfo();
 
         if (iAccountInfo.getAccount() != null) {
@@ -581,7 +581,7 @@ public class LoginSelectActivity extends LoginBaseActivity implements
         } else {
             gotoNextActivity2();
         }
-        Logger.info("LoginSelectActivity", "LoginActivity loginResult leave");
+        Logger.i("LoginSelectActivity", "LoginActivity loginResult leave");
     }
 
     /**
@@ -594,7 +594,7 @@ public class LoginSelectActivity extends LoginBaseActivity implements
             return;
         }
         if (loadingDialog == null || !loadingDialog.isShowing()) {
-            DialogManager.Builder builder = new DialogManager.Builder(this, this.getClass());
+            DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(this, this.getClass());
             builder.setMessage(hint).setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
@@ -627,11 +627,11 @@ public class LoginSelectActivity extends LoginBaseActivity implements
      */
     public void handleInitResult(int iResult,
                                  int iPromptCount) {
-        Logger.verbose("LoginSelectActivity", "initResultHandle:result = " + iResult);
+        Logger.v("LoginSelectActivity", "initResultHandle:result = " + iResult);
         switch (iResult) {
             case 0: //Protocol初始化成功
             {
-                Logger.info("LoginSelectActivity", "MSG_INIT_PROTOCOL_SUCC");
+                Logger.i("LoginSelectActivity", "MSG_INIT_PROTOCOL_SUCC");
                 SyncFlowCollector.getInstance().onLoginKeyVerifySucc();
                 // Recorded before login continues, on both the yun and the normal path.
                 PreferenceStore.getInstance().putInt("LAST_LOGINED_ACCOUNT_TYPE", 1);
@@ -651,13 +651,13 @@ public class LoginSelectActivity extends LoginBaseActivity implements
                 SyncFlowCollector.getInstance().onNeedSmsCheck();
                 dismissLoadingDialog();
                 PerfStatsDelegate.recordCount(30095);
-                Logger.warn("MORGAN", "_EMID_BELNONOR_ConversionRate_NeedSmsCheck");
+                Logger.w("MORGAN", "_EMID_BELNONOR_ConversionRate_NeedSmsCheck");
                 gotoAuthorizationActivity();
                 break;
             }
 
             case 3: {//服务器维护
-                Logger.info("LoginSelectActivity", "MSG_INIT_RESULT_SERVER_MAINTANCE");
+                Logger.i("LoginSelectActivity", "MSG_INIT_RESULT_SERVER_MAINTANCE");
                 SyncFlowCollector.getInstance().onLoginKeyVerifyFail(iResult);
                 dismissLoadingDialog();
                 ErrorDialogUtil.showServiceMaintainDialog(LoginSelectActivity.this);
@@ -665,7 +665,7 @@ public class LoginSelectActivity extends LoginBaseActivity implements
             }
 
             case 4: {//版本限制
-                Logger.info("LoginSelectActivity", "MSG_INIT_RESULT_VERSION_LIMIT");
+                Logger.i("LoginSelectActivity", "MSG_INIT_RESULT_VERSION_LIMIT");
                 SyncFlowCollector.getInstance().onLoginKeyVerifyFail(iResult);
                 dismissLoadingDialog();
                 ErrorDialogUtil.showVersionLimitDialog(LoginSelectActivity.this);
@@ -673,7 +673,7 @@ public class LoginSelectActivity extends LoginBaseActivity implements
             }
 
             case 5: {//网络错误
-                Logger.info("LoginSelectActivity", "MSG_INIT_RESULT_ERR_NET");
+                Logger.i("LoginSelectActivity", "MSG_INIT_RESULT_ERR_NET");
                 SyncFlowCollector.getInstance().onLoginKeyVerifyFail(iResult);
                 dismissLoadingDialog();
                 quickLoginHandler.stop();
@@ -686,7 +686,7 @@ public class LoginSelectActivity extends LoginBaseActivity implements
             case 7: {
                 // Logs the same tag as result 5, but shows a network failure dialog instead of a
                 // toast.
-                Logger.info("LoginSelectActivity", "MSG_INIT_RESULT_ERR_NET");
+                Logger.i("LoginSelectActivity", "MSG_INIT_RESULT_ERR_NET");
                 SyncFlowCollector.getInstance().onLoginKeyVerifyFail(iResult);
                 dismissLoadingDialog();
                 ErrorDialogUtil.showNetworkFailDialog(LoginSelectActivity.this);
@@ -709,7 +709,7 @@ public class LoginSelectActivity extends LoginBaseActivity implements
 
             default: {//其它错误，给出提示界面
                 SyncFlowCollector.getInstance().onLoginKeyVerifyFail(iResult);
-                Logger.info("LoginSelectActivity", "initResultHandle():" + iResult);
+                Logger.i("LoginSelectActivity", "initResultHandle():" + iResult);
                 dismissLoadingDialog();
                 ErrorDialogUtil.showLoginUnknownErrorDialog(LoginSelectActivity.this, iResult);
                 break;

@@ -126,9 +126,9 @@ public class AreaCodeAdapter extends BaseAdapter {
         } else {//自定义
             // The picker is closed before the custom input dialog is built.
             dialog.dismiss();
-            DialogManager.Builder builder = new DialogManager.Builder(mActivity, mActivity.getClass());
-            builder.setTitleResId(R.string.str_area_code_hint)
-    		.setPositiveButtonResId(R.string.str_OK, new DialogInterface.OnClickListener() {
+            DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(mActivity, mActivity.getClass());
+            builder.setTitleRes(R.string.str_area_code_hint)
+    		.setPositiveButtonRes(R.string.str_OK, new DialogInterface.OnClickListener() {
     			@Override
     			public void onClick(DialogInterface di, int v) {
     			    String text = ((PasswordDialog) di).getPassword();
@@ -145,7 +145,7 @@ public class AreaCodeAdapter extends BaseAdapter {
     			    }
     			}
     		})
-    		.setNegativeButtonResId(R.string.str_CANCEL, new DialogInterface.OnClickListener() {
+    		.setNegativeButtonRes(R.string.str_CANCEL, new DialogInterface.OnClickListener() {
     
     			@Override
     			public void onClick(DialogInterface di, int v) {

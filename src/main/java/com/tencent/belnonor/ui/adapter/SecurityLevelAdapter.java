@@ -58,11 +58,11 @@ public class SecurityLevelAdapter extends BaseAdapter
             }
             catch (IndexOutOfBoundsException e)
             {
-                Logger.error("SecurityLevelAdapter", "getItem(), " + e.toString());
+                Logger.e("SecurityLevelAdapter", "getItem(), " + e.toString());
             }
             if (getObj == null)
             {
-                Logger.debug("SecurityLevelAdapter", "item is null");
+                Logger.d("SecurityLevelAdapter", "item is null");
             }
 
         }
@@ -94,7 +94,7 @@ public class SecurityLevelAdapter extends BaseAdapter
             TextFlag textFlag = (TextFlag) obj;
             String text = textFlag.text;
             txtView.setText(text == null ? "" : text);
-            Logger.debug("SecurityLevelAdapter", "getview :" + text);
+            Logger.d("SecurityLevelAdapter", "getview :" + text);
             // The radio state follows the item's enabled flag. setChecked is only called when the
             // state differs.
             if (rdBtn.isChecked() != textFlag.enabled)

@@ -566,7 +566,7 @@ public class SyncDataAdapter extends BaseExpandableListAdapter
                 // UI设置显示内容
                 vh.icon.setImageDrawable(sf.getIcon());
                 vh.name.setText(sf.getName());
-                vh.version.setText(sf.getVersion());
+                vh.version.setText(sf.getVersionName());
 
                 // 软件容量是KB级别，单位是MB
                 vh.size.setText((Math.round((float) sf.getSize() / (float) 1024 * 100) / 100.0f + "MB"));

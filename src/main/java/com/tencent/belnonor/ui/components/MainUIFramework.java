@@ -1,7 +1,7 @@
 package com.tencent.belnonor.ui.components;
 
 import app.ui.util.ClickThrottle;
-import uiutil.ImageLoader;
+import app.ui.util.ImageLoader;
 import app.ui.util.SettingsLauncher;
 import app.ui.util.SyncInitUtil;
 import app.ui.util.UiTaskManager;
@@ -35,7 +35,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.tencent.belnonor.R;
-import com.tencent.belnonor.apps.recommend.object.BaseItemInfo;
+import com.tencent.belnonor.apps.recommamd.object.BaseItemInfo;
 import com.tencent.belnonor.apps.recommend.object.RcmAppInfo;
 import com.tencent.belnonor.apps.recommend.object.TopicInfo;
 import com.tencent.belnonor.apps.syvatra.ui.SyvaTraActivity;

@@ -1,7 +1,7 @@
 package com.tencent.belnonor.ui.controller;
 
 import com.tencent.belnonor.ui.object.ToggleState;
-import com.tencent.wscl.wslib.platform.DeviceInfo;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
 
 public class RomInfoProvider {
     public ToggleState getRomInfo() {
@@ -14,7 +14,7 @@ public class RomInfoProvider {
      * 是否是MIUI系统
      */
     private boolean isMiui() {
-        String manufacturer = DeviceInfo.getManufacturer();
+        String manufacturer = PlatformInfo.getManufacturer();
         // A null manufacturer means not MIUI; otherwise an exact "Xiaomi" match or "MIUI" in the
         // display string counts.
         return manufacturer != null && (manufacturer.equals("Xiaomi") || getDisplayVersion().contains("MIUI"));

@@ -10,7 +10,7 @@ import android.view.animation.Transformation;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.tencent.belnonor.ui.DisplayUtil;
+import com.tencent.belnonor.common.account.vip.ui.DisplayUtil;
 
 public class DoctorFlipLayout extends FrameLayout implements
 		Animation.AnimationListener {

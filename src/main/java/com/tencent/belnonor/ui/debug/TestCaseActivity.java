@@ -32,7 +32,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.tencent.belnonor.R;
-import com.tencent.belnonor.apps.pelberen.logic.PelbeRenProblemHandler;
+import com.tencent.qqpim.apps.pelberen.logic.PelbeRenProblemHandler;
 import com.tencent.belnonor.apps.permissionguidance.controller.PermissionGuideLauncher;
 import com.tencent.belnonor.apps.permissionguidance.controller.PermissionResultCallback;
 import com.tencent.belnonor.file.data.conversioncontroller.ConversionItem;

@@ -31,7 +31,7 @@ import app.recommend.fetch.SharkNetworkManager;
 
 import app.tinker.manager.VersionHelper;
 
-import sdk.DeviceInfo;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
 
 import account.AccountApiProvider;
 
@@ -86,7 +86,7 @@ public class VersionInfoActivity extends AppCompatActivity {
         ((TextView)findViewById(R.id.textView_channel)).setText("channel:" + DeviceInfoFacade.getChannelId());
         ((TextView)findViewById(R.id.textView_imei)).setText("imei:" + ImeiProvider.getImei());
         ((TextView)findViewById(R.id.textView_guid)).setText("guid:" + SharkNetworkManager.getInstance().getGuidLegacy());
-        ((TextView)findViewById(R.id.textView_vendor)).setText("vendor:" + PlatformInfo.getVendor());
+        ((TextView)findViewById(R.id.textView_vendor)).setText("vendor:" + PlatformInfo.getManufacturer());
         ((TextView)findViewById(R.id.textView_model)).setText("model:" + PlatformInfo.getModel());
         ((TextView)findViewById(R.id.textView_account)).setText("account:" + AccountApiProvider.getAccount().getAccountName());
         ((TextView)findViewById(R.id.textView_apilevel)).setText("apilevel:" + Build.VERSION.SDK_INT);
@@ -108,7 +108,7 @@ public class VersionInfoActivity extends AppCompatActivity {
     private void copyVersionInfo() {
         // @TargetApi only affects lint, so this runtime check is what keeps older releases off the
         // clipboard code.
-        if (DeviceInfo.getApiLevel() >= 11) {
+        if (PlatformInfo.getSdkVersion() >= 11) {
             // The copied line lists the same fields in the same order as the screen, up to
             // apilevel. The ochannel, UPG and TVIT fields are not copied.
             String  versioninfoString = "versionname:" + DeviceInfoFacade.getDeviceIdFromContext(this) +
@@ -118,7 +118,7 @@ public class VersionInfoActivity extends AppCompatActivity {
                     " channel:" + DeviceInfoFacade.getChannelId() +
                     " imei:" + ImeiProvider.getImei() +
                     " guid:" + SharkNetworkManager.getInstance().getGuidLegacy() +
-                    " vendor:" + PlatformInfo.getVendor() +
+                    " vendor:" + PlatformInfo.getManufacturer() +
                     " model:" + PlatformInfo.getModel() +
                     " account:" + AccountApiProvider.getAccount().getAccountName() +
                     " apilevel:" + Build.VERSION.SDK_INT;

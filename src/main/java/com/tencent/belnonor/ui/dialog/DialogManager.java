@@ -287,6 +287,12 @@ public class DialogManager {
             return this;
         }
 
+        public DialogBuilder setTitleRes(int titleRes) {
+            // getString throws if the ID is not a string resource.
+            this.params.title = context.getString(titleRes);
+            return this;
+        }
+
         public DialogBuilder setCancelable(boolean cancelable) {
             this.params.cancelable = cancelable;
             return this;

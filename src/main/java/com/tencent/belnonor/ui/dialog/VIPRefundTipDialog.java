@@ -1,6 +1,6 @@
 package com.tencent.belnonor.ui.dialog;
 
-import stats.StatReporter;
+import app.report2.SoftUseUploadController;
 import vip.VipRefundService;
 import cloudconfig.CloudConfig;
 
@@ -68,7 +68,7 @@ public class VIPRefundTipDialog extends Dialog {
             @Override
             public void onClick(View v) {
                 dismiss();
-                StatReporter.report(38629, false);
+                SoftUseUploadController.reportCount(38629, false);
             }
         });
         findViewById(R.id.confirm).setOnClickListener(new View.OnClickListener() {
@@ -78,7 +78,7 @@ public class VIPRefundTipDialog extends Dialog {
                 ServiceLocator.getInstance().get(VipRefundService.class).startRefund(getContext());
                 dismiss();
                 // Reported after dismissing; cancel reports its own id the same way.
-                StatReporter.report(38628, false);
+                SoftUseUploadController.reportCount(38628, false);
             }
         });
     }

@@ -14,8 +14,8 @@ import android.widget.Toast;
 import com.tencent.belnonor.R;
 import com.tencent.belnonor.jumpcontroller.JumpLauncher;
 import com.tencent.belnonor.sdk.accesslayer.AccountInfoFactory;
-import com.tencent.belnonor.sdk.config.PreferenceStore;
-import com.tencent.belnonor.sdk.stat.PerfStatsDelegate;
+import com.tencent.securedownload.sdk.util.PreferenceStore;
+import com.tencent.qqpim.sdk.stat.PerfStatsDelegate;
 import com.tencent.belnonor.service.background.BackgroundServiceClient;
 import com.tencent.belnonor.ui.account.AccountIntents;
 import com.tencent.belnonor.ui.base.activity.PimBaseActivity;
@@ -60,7 +60,7 @@ public class FriendMapActivity extends PimBaseActivity implements FriendMapActio
 		super.onNewIntent(intent);
 		setIntent(intent);
 
-		Logger.c("FriendMapActivity", "onNewIntent");
+		Logger.i("FriendMapActivity", "onNewIntent");
 		boolean isLoginResult = false;
 
 		if (intent != null) {
@@ -81,7 +81,7 @@ public class FriendMapActivity extends PimBaseActivity implements FriendMapActio
 
 	@Override
 	protected void initViews() {
-		BackgroundServiceClient.getInstance().addTaskById(backgroundListener, 8198);
+		BackgroundServiceClient.getInstance().addListenerForType(backgroundListener, 8198);
 
 	}
 
@@ -140,7 +140,7 @@ public class FriendMapActivity extends PimBaseActivity implements FriendMapActio
 
 		if (loadingDialog == null || loadingDialog.isShowing() == false) {
 
-			DialogManager.Builder builder = new DialogManager.Builder(FriendMapActivity.this, FriendMapActivity.class);
+			DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(FriendMapActivity.this, FriendMapActivity.class);
 			builder.setCancelable(true);
 			loadingDialog = builder.create(3);
 			loadingDialog.show();
@@ -196,7 +196,7 @@ public class FriendMapActivity extends PimBaseActivity implements FriendMapActio
 	protected void onDestroy() {
 		super.onDestroy();
 		BackgroundServiceClient.getInstance().addObteRelUsageUploadTask2(backgroundListener);
-		DialogManager.dismissDialog(FriendMapActivity.class);
+		DialogManager.dismissAll(FriendMapActivity.class);
 	}
 
 	@Override
@@ -226,7 +226,7 @@ public class FriendMapActivity extends PimBaseActivity implements FriendMapActio
 						webView.setVisibility(View.VISIBLE);
 						notLoginLayout.setVisibility(View.GONE);
 						Notice resultbody = (Notice) msg.obj;
-						Logger.c("FriendMapActivity", "resp.result " + resultbody.level + " resp.url:" + resultbody.title);
+						Logger.i("FriendMapActivity", "resp.result " + resultbody.level + " resp.url:" + resultbody.title);
 						if (resultbody.level == 0) {
 							webView.loadUrl(resultbody.title);
 						} else if (2 == resultbody.level || 3 == resultbody.level) {

@@ -1,6 +1,6 @@
 package com.tencent.belnonor.ui.friendmap;
 
-import com.tencent.belnonor.sdk.config.PreferenceStore;
+import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.belnonor.sdk.net.http.DeviceInfo;
 
 public class FriendMapGate {

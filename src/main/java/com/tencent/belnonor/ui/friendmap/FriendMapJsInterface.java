@@ -22,19 +22,19 @@ public class FriendMapJsInterface {
 
 	@JavascriptInterface
 	public void sendtofriend(String title, String content, String link, String png) {
-		Logger.c("FriendMapJSI", "sendtofriend ");
+		Logger.i("FriendMapJSI", "sendtofriend ");
 		listener.sendToFriend(title, content, link, png);
 	}
 
 	@JavascriptInterface
 	public void sendtotimeline(String title, String content, String link, String png) {
-		Logger.c("FriendMapJSI", "sendtotimeline ");
+		Logger.i("FriendMapJSI", "sendtotimeline ");
 		listener.sendToTimeline(title, content, link, png);
 	}
 
 	@JavascriptInterface
 	public void collect() {
-		Logger.c("FriendMapJSI", "collect ");
+		Logger.i("FriendMapJSI", "collect ");
 		listener.onDone();
 	}
 

@@ -77,7 +77,7 @@ import com.tencent.belnonor.ui.home.viewpager.HomePageAdapter;
 import com.tencent.belnonor.ui.home.viewpager.BelnoNorHomePageViewPager;
 import com.tencent.belnonor.ui.newsync.SyncBaseFragment;
 import com.tencent.wscl.wsframework.services.sys.backgroundservice.MessageListener;
-import com.tencent.wscl.wslib.platform.DeviceInfo;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.wscl.wslib.platform.FileLog;
 import com.tencent.wscl.wslib.platform.PlatformInfo;
 
@@ -757,7 +757,7 @@ public class BelnoNorHomeActivity extends PimBaseFragmentActivity implements Vie
         FileLog.logInfo("MAIN EXPOSED", "_EMID_BELNONOR_Pim_Home_Activity_Exposed");
         SoftUseUploadController.reportCount(33599, false);
         SoftUseUploadController.reportStringParams(34565, true,
-                String.valueOf(Build.VERSION.SDK_INT), DeviceInfo.getCpuModel(), DeviceInfo.getCpuCoreNum(), DeviceInfo.getTotalMemory());
+                String.valueOf(Build.VERSION.SDK_INT), PlatformInfo.getCpuModel(), PlatformInfo.getCpuCoreNum(), PlatformInfo.getTotalMemory());
     }
 
     @Override

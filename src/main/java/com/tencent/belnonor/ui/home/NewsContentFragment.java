@@ -283,7 +283,7 @@ public class NewsContentFragment extends BelnoNorHomePageBaseFragment {
     private void updateModelText() {
         String show_model = SharedPrefsSettings.getInstance().getString("N_E_W_S_C_A_N_S_H_O_W_M_O_D_E_L", "");
         if (TextUtils.isEmpty(show_model)) {
-            show_model = PlatformInfo.getDeviceModel();
+            show_model = PlatformInfo.getModel();
             if (TextUtils.isEmpty(show_model)) {
                 show_model = getString(R.string.news_content_title_v);
             }

@@ -2,12 +2,12 @@ package com.tencent.belnonor.ui.newsync;
 
 import app.AppContext;
 import app.autorun.AutoRunHelper;
-import app.background.BackgroundExecutor;
-import app.callback.ActivityCallback;
+import executor.BackgroundExecutor;
+import callback.ActivityCallback;
 import app.download.notify.AppPresentNotifier;
 import app.home.nav.HomeTabNavigator;
 import app.home.tab2.HomeTab;
-import app.login.LoginHelper;
+import login.LoginHelper;
 import app.recommend4.HarassmentRecommend;
 import app.syvatra.SyvaTraManager;
 import app.syvatra.SyvaTraScene;

@@ -19,6 +19,10 @@ public class SyncItem implements Serializable {
 	public boolean queued;
 	public boolean flagged;
 	public boolean trashed;
+	/**
+	 * Whether the user has picked this item, e.g. with the check box of the big picture view.
+	 */
+	public boolean selected;
 
 	public boolean isDone() {
 		return done;

@@ -33,7 +33,7 @@ public class ContactSelectAdapter extends BaseAdapter {
         public boolean checked = false; // 是否为选中状态
 
         public ContactItem(SyncItem syncItem) {
-            key = syncItem.getId();
+            key = syncItem.getKey();
             name = ContactUtil.getName(syncItem);
             number = ContactUtil.getNumber(syncItem);
             if (name == null || name.length() == 0) {

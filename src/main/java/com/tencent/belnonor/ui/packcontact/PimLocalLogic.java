@@ -17,7 +17,7 @@ import app.transfer.RecordStore;
 import app.util5.ContactEntityImpl;
 import app.backup2.ContactRestoreOperator;
 import contact.vcard.ContactHelper;
-import taskexecutor.BackgroundExecutor;
+import executor.BackgroundExecutor;
 
 import java.io.File;
 import java.util.ArrayList;

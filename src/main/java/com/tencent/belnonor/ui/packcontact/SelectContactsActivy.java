@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.tencent.belnonor.R;
 import com.tencent.belnonor.sdk.contract.SyncItem;
-import com.tencent.belnonor.sdk.stat.PerfStatsDelegate;
+import com.tencent.qqpim.sdk.stat.PerfStatsDelegate;
 import com.tencent.belnonor.sdk.util.ContactUtil;
 import com.tencent.belnonor.ui.components.AndroidLTopbar;
 import com.tencent.belnonor.ui.dialog.DialogManager;
@@ -168,8 +168,8 @@ public class SelectContactsActivy
 
     private void loadContacts()
     {
-        DialogManager.Builder builder = new DialogManager.Builder( this, SelectContactsActivy.class );
-        builder.setMessageResId( R.string.loading ).setCancelable( false );
+        DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder( this, SelectContactsActivy.class );
+        builder.setMessageRes( R.string.loading ).setCancelable( false );
         progressDialog = builder.create( 3 );
         progressDialog.show();
         (new Thread( new Runnable() {
@@ -225,7 +225,7 @@ public class SelectContactsActivy
         // Drops the adapter's items and its reference when the activity is destroyed.
         adapter.clearItems();
         adapter = null;
-        DialogManager.dismissDialog( SelectContactsActivy.class );
+        DialogManager.dismissAll( SelectContactsActivy.class );
     }
 
     private ContactSelectAdapter adapter;

@@ -1,8 +1,8 @@
 package com.tencent.belnonor.ui.permissionsetting;
 
-import stat.StatReporter;
+import app.report2.SoftUseUploadController;
 
-import statusbar.StatusBarHelper;
+import common.display.StatusBarUtil2;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -15,13 +15,13 @@ import android.widget.ListView;
 import com.tencent.belnonor.R;
 import com.tencent.belnonor.permission.permissionchecker.checker.access.PermissionChecker;
 import com.tencent.belnonor.ui.components.AndroidLTopbar;
-import com.tencent.belnonor.ui.dialog.CommonDialog;
+import com.tencent.belnonor.ui.dialog.DialogManager;
 import com.tencent.wscl.wslib.common.BaseActivity;
 import com.tencent.wscl.wslib.platform.ToastUtil;
 
 import config.CloudConfig;
 
-import app.AppContextHolder;
+import bratetec.AppContextHolder;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -46,7 +46,7 @@ public class PermissionSettingActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_permssion_setting);
         listView = findViewById(R.id.permission_setting_listview);
-        StatusBarHelper.setStatusBarColor(this, getResources().getColor(R.color.pimui_common_status_bar));
+        StatusBarUtil2.setStatusBarColor(this, getResources().getColor(R.color.pimui_common_status_bar));
         initTopBar();
 
         setupAdapter();
@@ -67,9 +67,9 @@ public class PermissionSettingActivity extends BaseActivity {
         @Override
         public void onPermissionClick(PermissionItem item) {
             if (item.checkable) {
-                StatReporter.report(38569, false);
+                SoftUseUploadController.reportCount(38569, false);
             } else {
-                StatReporter.report(38572, false);
+                SoftUseUploadController.reportCount(38572, false);
             }
 
             // Type 11 is an in-app flag and never opens system settings. Type 12 opens the
@@ -117,7 +117,7 @@ public class PermissionSettingActivity extends BaseActivity {
      * 关闭剪切板权限的确认框
      */
     private void showClipboardCloseDialog() {
-        CommonDialog.Builder builder = new CommonDialog.Builder(this, getClass());
+        DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(this, getClass());
         builder.setTitle(R.string.str_warmtip_title)
                 .setMessage(R.string.str_setting_clipboard_remain_msg)
                 .setPositiveButton(R.string.str_confirm_closed, new DialogInterface.OnClickListener() {
@@ -135,7 +135,7 @@ public class PermissionSettingActivity extends BaseActivity {
                         dialog.dismiss();
                     }
                 });
-        builder.setType(18).show();
+        builder.create(18).show();
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.tencent.belnonor.ui.privacysetting;
 
 import format.SizeFormatter;
 
-import statusbar.StatusBarHelper;
+import common.display.StatusBarUtil2;
 
 import android.app.Activity;
 import android.content.ClipData;
@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.tencent.belnonor.R;
 import com.tencent.belnonor.ui.components.AndroidLTopbar;
 import com.tencent.wscl.wslib.common.BaseActivity;
-import com.tencent.wscl.wslib.platform.Logger2;
+import com.tencent.wscl.wslib.platform.Logger;
 import com.tencent.wscl.wslib.platform.StringUtil;
 import com.tencent.wscl.wslib.platform.SystemInfo;
 
@@ -45,7 +45,7 @@ public class CurDeviceInfoActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cur_device_info);
-        StatusBarHelper.setStatusBarColor(this, getResources().getColor(R.color.pimui_common_status_bar));
+        StatusBarUtil2.setStatusBarColor(this, getResources().getColor(R.color.pimui_common_status_bar));
         AndroidLTopbar topBar = findViewById(R.id.top_bar);
         topBar.setTitleText(R.string.mainui_popup_acc_and_cur_device_info);
         topBar.setStyle(4);
@@ -151,7 +151,7 @@ public class CurDeviceInfoActivity extends BaseActivity {
     private void setTextOrHide(TextView text, String content) {
         if (StringUtil.isEmpty(content)) {
             text.setVisibility(View.GONE);
-            Logger2.e(this.toString(), ": text.setVisibility(View.GONE);");
+            Logger.e(this.toString(), ": text.setVisibility(View.GONE);");
         } else {
             String contentNow = text.getText().toString();
             contentNow += content;
@@ -162,7 +162,7 @@ public class CurDeviceInfoActivity extends BaseActivity {
     private void setMaskedText(TextView text, String content) {
         if (StringUtil.isEmpty(content)) {
             text.setVisibility(View.GONE);
-            Logger2.e(this.toString(), ": text.setVisibility(View.GONE);");
+            Logger.e(this.toString(), ": text.setVisibility(View.GONE);");
         } else {
             String contentNow = text.getText().toString();
             // The mask is always added, even when the value is shorter than six characters.
@@ -172,7 +172,7 @@ public class CurDeviceInfoActivity extends BaseActivity {
                 originText = originText.substring(originText.length() - 6, originText.length());
             }
             contentNow += originText;
-            Logger2.e(this.toString(), content + ":" + contentNow);
+            Logger.e(this.toString(), content + ":" + contentNow);
             text.setText(contentNow);
         }
     }

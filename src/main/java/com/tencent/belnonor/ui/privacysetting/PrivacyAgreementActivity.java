@@ -1,6 +1,6 @@
 package com.tencent.belnonor.ui.privacysetting;
 
-import statusbar.StatusBarHelper;
+import common.display.StatusBarUtil2;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -30,7 +30,7 @@ public class PrivacyAgreementActivity extends BaseActivity implements View.OnCli
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_privacy_agreement);
-        StatusBarHelper.setStatusBarColor(this, getResources().getColor(R.color.pimui_common_status_bar));
+        StatusBarUtil2.setStatusBarColor(this, getResources().getColor(R.color.pimui_common_status_bar));
         AndroidLTopbar topBar = findViewById(R.id.top_bar);
         topBar.setTitleText(R.string.mainui_popup_acc_and_privacy_agreement);
         topBar.setStyle(4);

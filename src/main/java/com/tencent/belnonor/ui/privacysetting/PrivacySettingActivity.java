@@ -2,7 +2,7 @@ package com.tencent.belnonor.ui.privacysetting;
 
 import adservice.AutoDetectViewModel;
 
-import stat.StatReporter;
+import app.report2.SoftUseUploadController;
 
 import config.CloudConfig;
 
@@ -33,14 +33,14 @@ import com.tencent.belnonor.ui.components.AndroidLTopbar;
 import com.tencent.belnonor.ui.permissionsetting.PermissionSettingActivity;
 import com.tencent.belnonor.ui.privacysetting.gamesensitive.GameSensitiveInfoSettingActivity;
 import com.tencent.wscl.wslib.common.BaseActivity;
-import com.tencent.wscl.wslib.platform.Logger2;
+import com.tencent.wscl.wslib.platform.Logger;
 
 import news.SetOpenPriorityGuidProtocolImpl;
 
-import statusbar.StatusBarHelper;
+import common.display.StatusBarUtil2;
 
 import utils.DataBindable;
-import utils.ThreadUtil;
+import app.util4.MainThread2;
 
 import vip.VipRefundService;
 
@@ -71,7 +71,7 @@ public class PrivacySettingActivity extends BaseActivity implements View.OnClick
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_privacy_setting);
-        StatusBarHelper.setStatusBarColor(this, getResources().getColor(R.color.pimui_common_status_bar));
+        StatusBarUtil2.setStatusBarColor(this, getResources().getColor(R.color.pimui_common_status_bar));
 
         AndroidLTopbar topBar = (AndroidLTopbar) findViewById(R.id.privacy_setting_top_bar);
         topBar.setTitleText(R.string.mainui_popup_acc_and_privacy_setting);
@@ -99,7 +99,7 @@ public class PrivacySettingActivity extends BaseActivity implements View.OnClick
         // The ad toggle mirrors the AutoDetectViewModel switch fetched from ServiceLocator, not a
         // CloudConfig key.
         boolean adSwitch = ServiceLocator.getInstance().getService(AutoDetectViewModel.class).isSwitchOn();
-        Logger2.i(TAG, "adSwitch : " + adSwitch);
+        Logger.i(TAG, "adSwitch : " + adSwitch);
         advertToggle.setChecked(adSwitch);
         // The listener is attached only after setChecked, so seeding the toggle from the stored
         // value does not fire it and flip that value.
@@ -194,10 +194,10 @@ public class PrivacySettingActivity extends BaseActivity implements View.OnClick
         } else if (id == R.id.content_manage_block) {
             // The content page is opened with 2 and the tap is then reported.
             FilePageWrapperActivity.jump2Me(this, 2);
-            StatReporter.report(38564, false);
+            SoftUseUploadController.reportCount(38564, false);
         } else if (id == R.id.vip_manage_block) {
             ServiceLocator.getInstance().getService(VipRefundService.class).open(VipEntrySource.PRIVACY_SETTINT_ACTIVITY);
-            StatReporter.report(38565, false);
+            SoftUseUploadController.reportCount(38565, false);
         } else if (id == R.id.personal_msg_download_block) {
             if (AccountManager.getAccount().isLoggedIn()) {
                 openPrivacyPolicy();
@@ -215,7 +215,7 @@ public class PrivacySettingActivity extends BaseActivity implements View.OnClick
                 });
             }
             // Reported on every tap, whether or not the login step completes.
-            StatReporter.report(38568, false);
+            SoftUseUploadController.reportCount(38568, false);
         } else if (id == R.id.privacy_agreement_block) {
             PrivacyAgreementActivity.jump2Me(this);
         } else if (id == R.id.app_permission_desc_block) {
@@ -224,16 +224,16 @@ public class PrivacySettingActivity extends BaseActivity implements View.OnClick
             startActivity(new Intent(this, GameSensitiveInfoSettingActivity.class));
         } else if (id == R.id.auto_det_block) {
             startActivity(new Intent(this, AutoDetectActivity.class));
-            StatReporter.report(38946, false);
+            SoftUseUploadController.reportCount(38946, false);
             // The state read here is the one from before AutoDetectActivity runs, because
             // startActivity returns before the new page starts. Only one of 38947 and 38948 is
             // sent, and 38949 is sent only with 38948.
             if (!AutoCheckManager.getInstance().isEnabled()) {
-                StatReporter.report(38947, false);
+                SoftUseUploadController.reportCount(38947, false);
             } else {
-                StatReporter.report(38948, false);
+                SoftUseUploadController.reportCount(38948, false);
                 if (!AutoCheckManager.getInstance().isPermissionGranted()) {
-                    StatReporter.report(38949, false);
+                    SoftUseUploadController.reportCount(38949, false);
                 }
             }
         }
@@ -285,22 +285,22 @@ public class PrivacySettingActivity extends BaseActivity implements View.OnClick
     private final CompoundButton.OnCheckedChangeListener checkedChangeListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-            Logger2.e(TAG, "onCheckedChanged open onSuccess" + isChecked);
+            Logger.e(TAG, "onCheckedChanged open onSuccess" + isChecked);
             int id = buttonView.getId();
             if (id == R.id.tb_personal_content_recommend) {
                 if (isChecked) {
-                    StatReporter.report(37346, false);
-                    StatReporter.report(37344, false);
+                    SoftUseUploadController.reportCount(37346, false);
+                    SoftUseUploadController.reportCount(37344, false);
                     SetOpenPriorityGuidProtocolImpl iSetOpenPriorityGuidProtocol = new SetOpenPriorityGuidProtocolImpl();
                     // Priority 0 is sent when switching on. The off branch sends 1.
                     iSetOpenPriorityGuidProtocol.setOpenPriority(0, new ISetOpenPriorityGuidProtocol.GuidCallback() {
                         @Override
                         public void onSuccess() {
-                            Logger2.e(TAG, "SetOpenPriorityGuidProtocolImpl open onSuccess");
+                            Logger.e(TAG, "SetOpenPriorityGuidProtocolImpl open onSuccess");
                             // NEWS_PUSH_SWITCH is written only after the server call succeeds. On
                             // failure the toast below is the only effect.
                             CloudConfig.getInstance().putBoolean("NEWS_PUSH_SWITCH", true);
-                            ThreadUtil.post(new Runnable() {
+                            MainThread2.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     // 检测是否需要告知获取通知权限
@@ -315,18 +315,18 @@ public class PrivacySettingActivity extends BaseActivity implements View.OnClick
                                             // reported under the second id. The same split applies
                                             // in every callback of this listener.
                                             if (permission.equals("NOTIFICATION")) {
-                                                StatReporter.report(37303, false);
+                                                SoftUseUploadController.reportCount(37303, false);
                                             } else {
-                                                StatReporter.report(37335, false);
+                                                SoftUseUploadController.reportCount(37335, false);
                                             }
                                         }
 
                                         @Override
                                         public void clickCancel(String permission) {
                                             if (permission.equals("NOTIFICATION")) {
-                                                StatReporter.report(37304, false);
+                                                SoftUseUploadController.reportCount(37304, false);
                                             } else {
-                                                StatReporter.report(37336, false);
+                                                SoftUseUploadController.reportCount(37336, false);
                                             }
                                         }
 
@@ -338,18 +338,18 @@ public class PrivacySettingActivity extends BaseActivity implements View.OnClick
                                         @Override
                                         public void openSuccess(String permission) {
                                             if (permission.equals("NOTIFICATION")) {
-                                                StatReporter.report(37305, false);
+                                                SoftUseUploadController.reportCount(37305, false);
                                             } else {
-                                                StatReporter.report(37337, false);
+                                                SoftUseUploadController.reportCount(37337, false);
                                             }
                                         }
 
                                         @Override
                                         public void dialogShow(String permission) {
                                             if (permission.equals("NOTIFICATION")) {
-                                                StatReporter.report(37302, false);
+                                                SoftUseUploadController.reportCount(37302, false);
                                             } else {
-                                                StatReporter.report(37334, false);
+                                                SoftUseUploadController.reportCount(37334, false);
                                             }
                                         }
                                     });
@@ -361,19 +361,19 @@ public class PrivacySettingActivity extends BaseActivity implements View.OnClick
                         public void onFailure() {
                             // The request failed, so NEWS_PUSH_SWITCH keeps its previous stored
                             // value.
-                            Logger2.e(TAG, "SetOpenPriorityGuidProtocolImpl open onFail");
+                            Logger.e(TAG, "SetOpenPriorityGuidProtocolImpl open onFail");
                             Toast.makeText(PrivacySettingActivity.this, "百科推送开启失败,请重试", Toast.LENGTH_SHORT).show();
                         }
                     });
                 } else {
-                    StatReporter.report(37345, false);
-                    StatReporter.report(37347, false);
+                    SoftUseUploadController.reportCount(37345, false);
+                    SoftUseUploadController.reportCount(37347, false);
                     SetOpenPriorityGuidProtocolImpl iSetOpenPriorityGuidProtocol = new SetOpenPriorityGuidProtocolImpl();
                     iSetOpenPriorityGuidProtocol.setOpenPriority(1, new ISetOpenPriorityGuidProtocol.GuidCallback() {
 
                         @Override
                         public void onSuccess() {
-                            Logger2.e(TAG, "SetOpenPriorityGuidProtocolImpl close onSuccess");
+                            Logger.e(TAG, "SetOpenPriorityGuidProtocolImpl close onSuccess");
                             CloudConfig.getInstance().putBoolean("NEWS_PUSH_SWITCH", false);
                             // The notice is shown only after the close request succeeds and the
                             // switch is stored as false.
@@ -382,7 +382,7 @@ public class PrivacySettingActivity extends BaseActivity implements View.OnClick
 
                         @Override
                         public void onFailure() {
-                            Logger2.e(TAG, "SetOpenPriorityGuidProtocolImpl close onFail");
+                            Logger.e(TAG, "SetOpenPriorityGuidProtocolImpl close onFail");
                             Toast.makeText(PrivacySettingActivity.this, "百科推送关闭失败,请重试", Toast.LENGTH_SHORT).show();
                         }
                     });
@@ -397,9 +397,9 @@ public class PrivacySettingActivity extends BaseActivity implements View.OnClick
                 // reported.
                 if (!isChecked) {
                     DataBindable.show("已关闭");
-                    StatReporter.report(38566, false);
+                    SoftUseUploadController.reportCount(38566, false);
                 } else {
-                    StatReporter.report(38567, false);
+                    SoftUseUploadController.reportCount(38567, false);
                 }
             } else if (id == R.id.tb_interactive_ads) {
                 boolean status = CloudConfig.getInstance().getBoolean("AD_ENABLE_INTERACTIVE", true);

@@ -19,7 +19,7 @@ import android.widget.Toast;
 import androidx.annotation.Nullable;
 
 import account.AccountApiProvider;
-import ads.NetworkChecker;
+import network.NetworkChecker;
 import app.AppContext;
 import app.device.ConfigFacade;
 import app.download.helper.DownloadItemConverter;
@@ -48,8 +48,8 @@ import com.tencent.belnonor.apps.obterel.download.object.ObterelEntryScene;
 import com.tencent.belnonor.apps.obterel.install.InstallCenter;
 import com.tencent.belnonor.apps.obterel.object.ReportKeyBuilder;
 import com.tencent.belnonor.apps.obterel.object.SoftItem;
-import com.tencent.belnonor.common.http.NetworkType;
-import com.tencent.belnonor.common.http.NetworkUtil;
+import com.tencent.belnonor.sdk.net.http.NetworkType;
+import com.tencent.belnonor.sdk.net.http.NetworkUtil;
 import com.tencent.belnonor.common.software.LocalAppScanner;
 import com.tencent.belnonor.common.software.MarketLauncher;
 import com.tencent.belnonor.file.ui.cloud.CloudFragment;
@@ -324,7 +324,7 @@ public class RcmTransferDownloadBaseFragment extends RcmTransferBaseFragment {
                 } else {
                     // Connectivity is checked before the market hand-off, so with no network
                     // neither a task nor the market is started.
-                    if (!NetworkChecker.isConnected(AppContext.context)) {
+                    if (!NetworkChecker.isNetworkAvailable(AppContext.context)) {
                         SoftUseUploadController.reportCount(31184, false);
                         showNetworkErrorDialog();
                         return;

@@ -22,7 +22,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import netstate.NetworkChecker;
+import network.NetworkChecker;
 import executor.BackgroundExecutor;
 
 import accountsecurity.AccountSecurityService;

@@ -44,7 +44,7 @@ import java.lang.ref.WeakReference;
 
 import prefs.SharedPrefsSettings;
 
-import reporter.OperationReporter;
+import operation.OperationReporter;
 
 import ui.adapter.SecurityLevelAdapter;
 

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.view.View;
 
 import com.tencent.belnonor.R;
-import com.tencent.belnonor.sdk.stat.PerfStatsDelegate;
+import com.tencent.qqpim.sdk.stat.PerfStatsDelegate;
 import com.tencent.belnonor.ui.object.TimeFilter;
 import com.tencent.belnonor.ui.util.SmsConversationLoader;
 import com.tencent.belnonor.ui.util.UITaskManager;
@@ -25,7 +25,7 @@ public class SmsBackupController extends SmsConversationController {
 
 	@Override
 	protected void loadData() {
-		Logger.info("SmsConversationUiCtrl", "ConverstationLoadThread run start");
+		Logger.i("SmsConversationUiCtrl", "ConverstationLoadThread run start");
 		// Runs on the loader thread started by loadConversations.
 		this.conversations = smsSource.loadConversations();
 	}

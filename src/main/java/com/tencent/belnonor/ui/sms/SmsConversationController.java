@@ -73,7 +73,7 @@ public abstract class SmsConversationController extends BaseDialogHelper impleme
 			switch (msgId) {
 			// 短信会话加载完毕
 			case 1:
-				Logger.info("SmsConversationUiCtrl",
+				Logger.i("SmsConversationUiCtrl",
 						"ConverstationLoadThread handleMessage get_conversation_finished");
 				RunningStateChecker.setRunning(false);
 				// Null means loadData produced no list; the selection state is left untouched.
@@ -164,13 +164,13 @@ public abstract class SmsConversationController extends BaseDialogHelper impleme
 	protected abstract void loadData();
 
 	protected void onConversationsLoaded() {
-		Logger.info("SmsConversationUiCtrl","mConversations SIZE="
+		Logger.i("SmsConversationUiCtrl","mConversations SIZE="
 						+ (conversations == null ? "null" : conversations.size()));
 		// Computed on the loader thread before message 1 is posted, so totalCount is ready when
 		// the handler refreshes the selection.
 		computeTotalCount();
 		uiHandler.sendEmptyMessage(1);
-		Logger.info("SmsConversationUiCtrl",
+		Logger.i("SmsConversationUiCtrl",
 				"ConverstationLoadThread run sendMessage MSG_SMS_BACKUP_GET_CONVERSATION_FINISHED end");
 	}
 

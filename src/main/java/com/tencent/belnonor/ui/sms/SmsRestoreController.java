@@ -8,8 +8,8 @@ import com.tencent.belnonor.sdk.accesslayer.AccountInfoFactory;
 import com.tencent.belnonor.sdk.accesslayer.def.AccInfoObject;
 import com.tencent.belnonor.sdk.accesslayer.interfaces.IAccountInfo;
 import com.tencent.belnonor.sdk.apps.account.AccountInfoImpl;
-import com.tencent.belnonor.sdk.config.PreferenceStore;
-import com.tencent.belnonor.sdk.stat.PerfStatsDelegate;
+import com.tencent.securedownload.sdk.util.PreferenceStore;
+import com.tencent.qqpim.sdk.stat.PerfStatsDelegate;
 import com.tencent.belnonor.sdk.util.ImeiUtil;
 import com.tencent.belnonor.ui.ContactSyncDialogs;
 import com.tencent.belnonor.ui.object.TimeFilter;
@@ -32,7 +32,7 @@ public class SmsRestoreController extends SmsConversationController {
 
 	@Override
 	protected void loadData() {
-		Logger.info("SmsConversationUiCtrl", "ConverstationLoadThread run start");
+		Logger.i("SmsConversationUiCtrl", "ConverstationLoadThread run start");
 		SmsSummaryFetcher summaryFetcher = new SmsSummaryFetcher();
 		String androidId = ImeiUtil.getImei();
 		IAccountInfo mInfo = AccountInfoImpl.getInstance();

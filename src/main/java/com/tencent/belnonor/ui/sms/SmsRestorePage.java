@@ -8,7 +8,7 @@ import android.widget.Toast;
 import com.tencent.belnonor.R;
 import com.tencent.belnonor.sdk.accesslayer.interfaces.IGetRecordNumObserver;
 import com.tencent.belnonor.sdk.apps.RecordNumProcessor;
-import com.tencent.belnonor.sdk.stat.PerfStatsDelegate;
+import com.tencent.qqpim.sdk.stat.PerfStatsDelegate;
 import com.tencent.belnonor.ui.object.TimeFilter;
 import com.tencent.belnonor.ui.object.TimeFilter.TimeRange;
 import com.tencent.belnonor.ui.util.UITaskManager;

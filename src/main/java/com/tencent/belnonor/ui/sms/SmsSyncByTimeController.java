@@ -6,7 +6,7 @@ import android.widget.Toast;
 
 import com.tencent.belnonor.R;
 import com.tencent.belnonor.sdk.dao.DaoFactory;
-import com.tencent.belnonor.sdk.stat.PerfStatsDelegate;
+import com.tencent.qqpim.sdk.stat.PerfStatsDelegate;
 import com.tencent.belnonor.sdk.sync.sms.SYSSmsDao;
 import com.tencent.belnonor.ui.object.TimeFilter;
 import com.tencent.belnonor.ui.object.TimeFilter.TimeRange;

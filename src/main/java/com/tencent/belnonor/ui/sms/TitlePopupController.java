@@ -12,8 +12,8 @@ import com.tencent.belnonor.apps.doctor.ui.DoctorDetectNewActivity;
 import com.tencent.belnonor.cloud.command.BusinessActivityManager;
 import com.tencent.belnonor.promotion.model.ActivityInfo;
 import com.tencent.belnonor.jumpcontroller.HyperlinkJumper;
-import com.tencent.belnonor.sdk.config.PreferenceStore;
-import com.tencent.belnonor.sdk.stat.PerfStatsDelegate;
+import com.tencent.securedownload.sdk.util.PreferenceStore;
+import com.tencent.qqpim.sdk.stat.PerfStatsDelegate;
 import com.tencent.belnonor.ui.MoreDataSyncActivity;
 import com.tencent.belnonor.ui.SettingActivity;
 import com.tencent.belnonor.ui.SettingToolsActivity;
@@ -23,7 +23,7 @@ import com.tencent.belnonor.ui.util.FeedbackUtil;
 import com.tencent.belnonor.ui.wapview.BelnoNorWebViewActivity;
 import com.tencent.wscl.wslib.platform.Base64Util;
 import com.tencent.wscl.wslib.platform.Logger;
-import com.tencent.wscl.wslib.platform.network.NetworkUtil;
+import com.tencent.belnonor.sdk.net.http.NetworkUtil;
 
 import java.io.UnsupportedEncodingException;
 

@@ -10,7 +10,7 @@ import com.tencent.belnonor.transfer.peer.pair.PairRecord;
 import com.tencent.belnonor.transfer.peer.pair.ShareUrlBuilder;
 import com.tencent.belnonor.transfer.services.protocol.PlatformType;
 import com.tencent.belnonor.ui.util.WifiUtil;
-import com.tencent.wscl.wslib.platform.DeviceUtil;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.wscl.wslib.platform.Logger;
 
 import java.io.UnsupportedEncodingException;
@@ -64,7 +64,7 @@ public class TransferArgumentManager {
 		serverPort = 12233;
 		deviceId = ImeiUtil.getImei();
 		deviceType = PlatformType.ANDROID;
-		deviceName = DeviceUtil.getDeviceName();
+		deviceName = PlatformInfo.getDeviceName();
 		deviceIdCrc = computeDeviceIdCrc();
 		// The temporary SSID is "888" plus the last five digits of the clock. For example,
 		// 1400000012345 gives "88812345".
@@ -79,7 +79,7 @@ public class TransferArgumentManager {
 		if (!TextUtils.isEmpty(localIp)) {
 			setLocalIp(localIp);
 		}
-		Logger.info("TransferArgumentManage", "initIp localIp = " + this.localIp);
+		Logger.i("TransferArgumentManage", "initIp localIp = " + this.localIp);
 	}
 
 	private String generateTempSsid() {
@@ -94,7 +94,7 @@ public class TransferArgumentManager {
 	}
 	
 	public void setRemoteArgument (String remoteIp, int remotePort, String remoteImei, PlatformType remoteDeviceType, String remoteName, int remoteVersion) {
-		Logger.info("TransferArgumentManage", "initRemoteArgument() ip = " + remoteIp + " port = " + remotePort + " imei = " +remoteImei);
+		Logger.i("TransferArgumentManage", "initRemoteArgument() ip = " + remoteIp + " port = " + remotePort + " imei = " +remoteImei);
 		this.remoteIp = remoteIp;
 		this.remotePort = remotePort;
 		this.remoteImei = remoteImei;
@@ -108,7 +108,7 @@ public class TransferArgumentManager {
 	 * before.
 	 */
 	public void setRemoteArgument (String remoteIp, int remotePort, String remoteImei, String remoteName, int remoteVersion) {
-		Logger.info("TransferArgumentManage", "initRemoteArgument() ip = " + remoteIp + " port = " + remotePort + " imei = " +remoteImei);
+		Logger.i("TransferArgumentManage", "initRemoteArgument() ip = " + remoteIp + " port = " + remotePort + " imei = " +remoteImei);
 		this.remoteIp = remoteIp;
 		this.remotePort = remotePort;
 		this.remoteImei = remoteImei;
@@ -122,7 +122,7 @@ public class TransferArgumentManager {
 		int num = rand.nextInt(9);
 		num = num % 9 + 1;
 		// Replaces the "888" SSID that initLocalInfo set.
-		hotspotSsid = DeviceUtil.getDeviceName() + "_wifi_" + num;
+		hotspotSsid = PlatformInfo.getDeviceName() + "_wifi_" + num;
 	}
 	
 	public String getHotspotSsid() {
@@ -154,7 +154,7 @@ public class TransferArgumentManager {
 	}
 	
 	public void setRemoteIp(String remoteIp) {
-		Logger.info("TransferArgumentManage", "setRemortIp() remoteIp = " + remoteIp);
+		Logger.i("TransferArgumentManage", "setRemortIp() remoteIp = " + remoteIp);
 		this.remoteIp = remoteIp;
 	}
 	
@@ -167,12 +167,12 @@ public class TransferArgumentManager {
 	}
 
 	public PlatformType getRemoteDeviceType() {
-		Logger.info("TransferArgumentManage", "remoteDeviceType = " + remoteDeviceType + " this = " + this);
+		Logger.i("TransferArgumentManage", "remoteDeviceType = " + remoteDeviceType + " this = " + this);
 		return remoteDeviceType;
 	}
 
 	public void setRemoteDeviceType(PlatformType remoteDeviceType) {
-		Logger.info("TransferArgumentManage", "remoteDeviceType = " + remoteDeviceType + " this = " + this);
+		Logger.i("TransferArgumentManage", "remoteDeviceType = " + remoteDeviceType + " this = " + this);
 		this.remoteDeviceType = remoteDeviceType;
 	}
 	
@@ -195,7 +195,7 @@ public class TransferArgumentManager {
 	}
 	
 	public PairRecord buildRemoteDeviceInfo() {
-		Logger.info("TransferArgumentManage", "getRemoteDeviceInfo() remoteIp = "
+		Logger.i("TransferArgumentManage", "getRemoteDeviceInfo() remoteIp = "
 				+ remoteIp + " remotePort = " + remotePort + " remoteImei = "
 				+ remoteImei);
 		PairRecord r = new PairRecord();

@@ -2,7 +2,7 @@ package com.tencent.belnonor.ui.sms;
 
 import android.content.Context;
 
-import com.tencent.belnonor.sdk.context.ContextHolder;
+import com.tencent.qqpim.sdk.context.ContextHolder;
 import com.tencent.belnonor.sdk.h.usage.SyncFlowCollector;
 import com.tencent.belnonor.transfer.peer.BackgroundAttacher;
 import com.tencent.belnonor.transfer.peer.PeerInfo;
@@ -41,9 +41,9 @@ public class TransferConnectController implements TransferController {
 	 */
 	@Override
 	public void startTransfer(Context context, PeerInfo deviceType) {
-		Logger.debug("TransferConnectCtrl", "TransferConnectCtrl init");
+		Logger.d("TransferConnectCtrl", "TransferConnectCtrl init");
 		// Attaches with the application context, not the context that was passed in.
-		new BackgroundAttacher().attach(ContextHolder.appContext);
+		new BackgroundAttacher().attach(ContextHolder.context);
 		
 		this.deviceType = deviceType;
 		if (transferService == null) {
@@ -60,7 +60,7 @@ public class TransferConnectController implements TransferController {
 	
 	@Override
 	public void pause() {
-		Logger.info("TransferConnectCtrl", "startHttpServer");
+		Logger.i("TransferConnectCtrl", "startHttpServer");
 		SyncFlowCollector.getInstance().onStartServerBegin();
 		if (transferService != null) {
 			// Does nothing until startTransfer or resume has created the service.
@@ -109,7 +109,7 @@ public class TransferConnectController implements TransferController {
 	
 	@Override
 	public void cancel() {
-		Logger.info("TransferConnectCtrl", "stop()");
+		Logger.i("TransferConnectCtrl", "stop()");
 		// After cancel a running ConnectRetryThread sees the null service and stops retrying.
 		if (transferService != null) {
 			transferService.cancel();
@@ -126,7 +126,7 @@ public class TransferConnectController implements TransferController {
 	private PairListener httpListener = new PairListener() {
 		@Override
 		public void onPaired(PairRecord r) {
-			Logger.debug("TransferConnectCtrl", "httpListener receiveConnect");
+			Logger.d("TransferConnectCtrl", "httpListener receiveConnect");
 			if (TransferConnectController.this.listener != null) {
 				TransferConnectController.this.listener.onItemRemoved(r);
 			}
@@ -134,7 +134,7 @@ public class TransferConnectController implements TransferController {
 
 		@Override
 		public void onUnpaired(PairRecord r) {
-			Logger.info("TransferConnectCtrl", "receiveDisConnect()");
+			Logger.i("TransferConnectCtrl", "receiveDisConnect()");
 			if (TransferConnectController.this.listener != null) {
 				TransferConnectController.this.listener.onItemAdded(r);
 			}
@@ -142,7 +142,7 @@ public class TransferConnectController implements TransferController {
 
 		@Override
 		public void onProgress(int port) {
-			Logger.info("TransferConnectCtrl", "onHttpStarSucc()");
+			Logger.i("TransferConnectCtrl", "onHttpStarSucc()");
 			SyncFlowCollector.getInstance().onStartServerSucc();
 			// Stays true only from a started callback until onFinished or onError. isRunning reads
 			// it.

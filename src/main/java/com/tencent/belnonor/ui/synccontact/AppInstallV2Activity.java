@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import device.DeviceIdProvider;
-import statusbar.StatusBarHelper;
+import common.display.StatusBarUtil2;
 
 /**
  * Install page for a single package. packageName, appName, title, desc and the install views are
@@ -34,7 +34,7 @@ public class AppInstallV2Activity extends AppInstallBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // ARGB colour with alpha 0x99, about 60% opaque.
-        StatusBarHelper.setStatusBarColor(this, 0x9950D5FF);
+        StatusBarUtil2.setStatusBarColor(this, 0x9950D5FF);
     }
 
     @Override

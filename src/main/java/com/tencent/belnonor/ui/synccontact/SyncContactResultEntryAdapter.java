@@ -28,7 +28,7 @@ import com.tencent.belnonor.apps.multiphonecontact.ui.MultiPhoneContactActivity;
 import com.tencent.belnonor.apps.permissionguidance.controller.PermissionGuideLauncher;
 import com.tencent.belnonor.apps.permissionguidance.controller.PermissionResultCallback;
 import com.tencent.belnonor.apps.permissionguidance.ui.PermissionGuideActivityV2;
-import com.tencent.belnonor.apps.pelberen.logic.PelbeRenProblemHandler;
+import com.tencent.qqpim.apps.pelberen.logic.PelbeRenProblemHandler;
 import com.tencent.belnonor.apps.obterel.download.object.ObterelEntryScene;
 import com.tencent.belnonor.apps.obterel.v2.SoftwareBoxActivity;
 import com.tencent.belnonor.apps.obterel.v3.SoftwareBoxActivityV3;
@@ -245,7 +245,7 @@ final class SyncContactResultEntryAdapter extends ArrayAdapter<SyncResultItem> {
         // 打开拨号器
         private void openDialer() {
             try {
-                String deviceModel = PlatformInfo.getDeviceModel();
+                String deviceModel = PlatformInfo.getModel();
                 // Models whose name contains "nexus" never get the dialer intent.
                 if (deviceModel.toLowerCase().contains("nexus")) {
                     return;
@@ -491,7 +491,7 @@ final class SyncContactResultEntryAdapter extends ArrayAdapter<SyncResultItem> {
                 StatReporter.reportH5ClickText(StatReporter.SyncType.SYNCCONTACT,entry.styledText,position);
                 // An offline tap shows a toast and opens nothing. The click report above is still
                 // sent.
-                if (!NetworkChecker.isConnected(activity)) {
+                if (!NetworkChecker.isNetworkAvailable(activity)) {
                     Toast.makeText(activity, R.string.synccontact_network_tips,
                             Toast.LENGTH_SHORT).show();
                 } else {
@@ -579,7 +579,7 @@ final class SyncContactResultEntryAdapter extends ArrayAdapter<SyncResultItem> {
 
         private void jumpToTimedUrl(final TimedJumpInfo info) {
             try {
-                if (!NetworkChecker.isConnected(activity)) {
+                if (!NetworkChecker.isNetworkAvailable(activity)) {
                     Toast.makeText(activity, R.string.synccontact_network_tips,
                             Toast.LENGTH_SHORT).show();
                 } else {

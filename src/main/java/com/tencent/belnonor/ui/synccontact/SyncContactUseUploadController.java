@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.tencent.belnonor.apps.mergecontact.MergeContactAutoActivity;
 import com.tencent.belnonor.apps.obterel.functionmodule.historyandrecommend.ui.ObteRelHistoryAndRecommendActivity;
-import com.tencent.belnonor.sdk.stat.PerfStatsDelegate;
+import com.tencent.qqpim.sdk.stat.PerfStatsDelegate;
 import com.tencent.belnonor.ui.OtherDataSyncActivity;
 import com.tencent.belnonor.ui.jalterio.JalteRioMainActivity;
 import com.tencent.wscl.wslib.platform.Logger;
@@ -343,7 +343,7 @@ public class SyncContactUseUploadController {
         if (null == callbackAction) {
             callbackAction = new UnknowController();
         }
-        Logger.log("SyncContactUseUploadController", "getUseUploadController():" + callbackAction);
+        Logger.i("SyncContactUseUploadController", "getUseUploadController():" + callbackAction);
         return callbackAction;
     }
 
@@ -351,7 +351,7 @@ public class SyncContactUseUploadController {
      * show UI
      */
     public static void useUploadOnShow(String activityName, Map<String, String> paramMap) {
-        Logger.log("SyncContactUseUploadController", "UseUploadOnShow():" + activityName);
+        Logger.i("SyncContactUseUploadController", "UseUploadOnShow():" + activityName);
 
         getUseUploadController2(activityName, paramMap).onShow();
     }
@@ -360,7 +360,7 @@ public class SyncContactUseUploadController {
      * UI clicking
      */
     public static void useUploadOnClick(String activityName, Map<String, String> paramMap) {
-        Logger.log("SyncContactUseUploadController", "UseUploadOnClick():" + activityName);
+        Logger.i("SyncContactUseUploadController", "UseUploadOnClick():" + activityName);
 
         getUseUploadController2(activityName, paramMap).onClick();
     }
@@ -373,11 +373,11 @@ public class SyncContactUseUploadController {
         // "YES" (any case). Otherwise nothing is recorded. activity must not be null. The screen
         // is matched by the activity's runtime class name, so a subclass of a listed activity gets
         // the no-op reporter.
-        Logger.log("SyncContactUseUploadController", "UseUploadOnWork():" + activity);
+        Logger.i("SyncContactUseUploadController", "UseUploadOnWork():" + activity);
         Intent intent = activity.getIntent();
         if (null != intent) {
             String isFromRecommend = intent.getStringExtra("IS_FROM_RECOMMEND");
-            Logger.log("SyncContactUseUploadController", "IS_FROM_RECOMMEND:" + isFromRecommend);
+            Logger.i("SyncContactUseUploadController", "IS_FROM_RECOMMEND:" + isFromRecommend);
             if ("YES".equalsIgnoreCase(isFromRecommend)) {
                 getUseUploadController2(activity.getClass().getName(), paramMap).onWork();
             }

@@ -60,9 +60,10 @@ import account.AccountApiProvider;
 import app.report2.SoftInstallReportHelper;
 import app.report2.SoftUseUploadController;
 import prefs.SettingsStore;
-import com.tencent.belnonor.common.http.NetworkType;
-import com.tencent.belnonor.common.http.NetworkUtil;
+import com.tencent.belnonor.sdk.net.http.NetworkType;
+import com.tencent.belnonor.sdk.net.http.NetworkUtil;
 import com.tencent.belnonor.common.software.MarketLauncher;
+import prefs.SharedPrefsSettings;
 
 public class ObterelDownloadDetailFragment extends SyncinitBaseFragment {
 
@@ -690,8 +691,8 @@ public class ObterelDownloadDetailFragment extends SyncinitBaseFragment {
      * texts.
      */
     private void updateAccessibilityLayout() {
-        boolean open = SettingsStore.getInstance().getBoolean("INSTALL_INTERCEPT_OPEN_RESULT", false);
-        long lastTime = SettingsStore.getInstance().getLong("INSTALL_INTERCEPT_OPEN_RESULT_LAST_TIME", 0L);
+        boolean open = SharedPrefsSettings.getInstance().getBoolean("INSTALL_INTERCEPT_OPEN_RESULT", false);
+        long lastTime = SharedPrefsSettings.getInstance().getLong("INSTALL_INTERCEPT_OPEN_RESULT_LAST_TIME", 0L);
         // the stored result is only trusted for 14 days
         if (System.currentTimeMillis() - lastTime > 1209600000L) {
             // With lastTime at its default 0 (never stored), the difference always exceeds 14 ×

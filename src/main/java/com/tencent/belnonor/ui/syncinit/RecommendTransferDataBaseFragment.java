@@ -16,8 +16,8 @@ import com.tencent.belnonor.apps.obterel.download.object.DownloadInfo;
 import com.tencent.belnonor.apps.obterel.download.object.DownloadScene;
 import com.tencent.belnonor.apps.obterel.download.object.DownloadStatus;
 import com.tencent.belnonor.apps.obterel.install.InstallCenter;
-import com.tencent.belnonor.common.http.NetworkType;
-import com.tencent.belnonor.common.http.NetworkUtil;
+import com.tencent.belnonor.sdk.net.http.NetworkType;
+import com.tencent.belnonor.sdk.net.http.NetworkUtil;
 import com.tencent.belnonor.common.software.MarketLauncher;
 import com.tencent.belnonor.file.ui.cloud.CloudFragment;
 import com.tencent.belnonor.permission.PermissionRequest;
@@ -37,7 +37,7 @@ import app.obterel.exception.InsufficientSpaceException;
 import app.obterel.exception.StorageUnavailableException;
 import app.pridano.SoftwareUtils;
 import app.util3.StringSanitizer;
-import util.MainThread;
+import app.util4.MainThread2;
 import executor.BackgroundExecutor;
 import network.NetworkChecker;
 import prefs.SharedPrefsSettings;
@@ -169,7 +169,7 @@ public class RecommendTransferDataBaseFragment extends SyncinitBaseFragment {
                                     final RcmAppInfo info = mScanner.loadRecommendApp(s);
                                     // The loading dialog is closed on the main thread whether or
                                     // not the lookup returned an app.
-                                    MainThread.post(new Runnable() {
+                                    MainThread2.post(new Runnable() {
                                         @Override
                                         public void run() {
                                             dismissLoadingDialog();
@@ -178,7 +178,7 @@ public class RecommendTransferDataBaseFragment extends SyncinitBaseFragment {
                                     // A null lookup result only shows a toast. Nothing is
                                     // downloaded and the step does not advance.
                                     if (info == null) {
-                                        MainThread.post(new Runnable() {
+                                        MainThread2.post(new Runnable() {
                                             @Override
                                             public void run() {
                                                 Toast.makeText(getActivity(), R.string.soft_restore_download_failed, Toast.LENGTH_SHORT).show();
@@ -195,7 +195,7 @@ public class RecommendTransferDataBaseFragment extends SyncinitBaseFragment {
 
                     @Override
                     public void onDenied(List<String> deniedPermissions) {
-                        MainThread.post(new Runnable() {
+                        MainThread2.post(new Runnable() {
                             @Override
                             public void run() {
                                 Toast.makeText(AppContext.context, R.string.str_permission_denied, Toast.LENGTH_SHORT).show();
@@ -388,7 +388,7 @@ public class RecommendTransferDataBaseFragment extends SyncinitBaseFragment {
             DownloadCenter.getInstance().retryAddDownloadTasks(downloadItemList);
             SharedPrefsSettings.getInstance().putBoolean("DOWNLOAD_FROM_RCM_TRANSFER", true);
             notifyListener();
-            MainThread.post(new Runnable() {
+            MainThread2.post(new Runnable() {
                 @Override
                 public void run() {
                     Toast.makeText(AppContext.context, "换机助手已添加到下载队列", Toast.LENGTH_SHORT).show();
@@ -396,7 +396,7 @@ public class RecommendTransferDataBaseFragment extends SyncinitBaseFragment {
             });
         } catch (StorageUnavailableException e) {
             FileLog.logError(LOG_TAG, e.toString());
-            MainThread.post(new Runnable() {
+            MainThread2.post(new Runnable() {
                 @Override
                 public void run() {
                     Toast.makeText(AppContext.context, R.string.str_permission_denied, Toast.LENGTH_SHORT).show();
@@ -405,7 +405,7 @@ public class RecommendTransferDataBaseFragment extends SyncinitBaseFragment {
 
         } catch (InsufficientSpaceException e) {
             FileLog.logError(LOG_TAG, e.toString());
-            MainThread.post(new Runnable() {
+            MainThread2.post(new Runnable() {
                 @Override
                 public void run() {
                     Toast.makeText(AppContext.context, R.string.str_permission_denied, Toast.LENGTH_SHORT).show();

@@ -27,7 +27,7 @@ import com.bumptech.glide.Glide;
 import com.tencent.belnonor.R;
 import com.tencent.belnonor.permission.PermissionRequest;
 import com.tencent.belnonor.sdk.accesslayer.StatisticsFactory;
-import com.tencent.belnonor.ui.dialog.DialogFactory;
+import com.tencent.belnonor.ui.dialog.DialogManager;
 import com.tencent.belnonor.ui.syncinit.ui.AppsBg;
 import com.tencent.belnonor.ui.syncinit.ui.SyncContactCardBg;
 import com.tencent.wscl.wslib.platform.FileLog;
@@ -418,7 +418,7 @@ public class SyncInitReflowIntroduceFragment extends SyncinitBaseFragment {
         FileLog.logInfo(TAG, "mLocalNum : " + localNum + "   mNetNum : " + netNum);
         if (localNum < 0) {
             if (progressDialog == null) {
-                DialogFactory.DialogBuilder dialogBuilder = new DialogFactory.DialogBuilder(getContext(), SyncinitFinishFragment.class);
+                DialogManager.DialogBuilder dialogBuilder = new DialogManager.DialogBuilder(getContext(), SyncinitFinishFragment.class);
                 dialogBuilder.setMessage("请稍候");
                 progressDialog = dialogBuilder.create(3);
             }

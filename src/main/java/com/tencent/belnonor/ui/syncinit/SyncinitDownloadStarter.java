@@ -5,8 +5,8 @@ import com.tencent.belnonor.apps.obterel.download.object.DownloadItem;
 import com.tencent.belnonor.apps.obterel.download.object.DownloadStatus;
 import com.tencent.belnonor.apps.obterel.download.object.ObterelEntryScene;
 import com.tencent.belnonor.apps.obterel.functionmodule.historyandrecommend.object.RecoverSoftItem;
-import com.tencent.belnonor.common.http.NetworkType;
-import com.tencent.belnonor.common.http.NetworkUtil;
+import com.tencent.belnonor.sdk.net.http.NetworkType;
+import com.tencent.belnonor.sdk.net.http.NetworkUtil;
 import com.tencent.belnonor.ui.accesslayer.AppPackageSoftItem;
 
 import app.download.helper.DownloadItemConverter;

@@ -49,7 +49,7 @@ import app.AppContext;
 import app.util.TextCodec;
 import prefs.SharedPrefsSettings;
 import obterel.sync.AppPackageSyncer;
-import async.BackgroundExecutor;
+import executor.BackgroundExecutor;
 
 import com.tencent.belnonor.R;
 import com.tencent.belnonor.apps.obterel.download.DownloadCenter;
@@ -468,7 +468,7 @@ public class SyncinitFinishFragment extends SyncinitBaseFragment {
                 //换机搬家曝光
                 SoftUseUploadController.reportCount(34341, false);
             }
-            StatReporter.activityShow(StatReporter.SyncType.SYNCINITRESULT, syncInitJumpParam.promote.title, postion);
+            StatReporter.reportActivityShow(StatReporter.SyncType.SYNCINITRESULT, syncInitJumpParam.promote.title, postion);
         } else if (syncInitparam instanceof SyncInitPlainParam) {
             SoftUseUploadController.reportCount(33133, false);
         } else if (syncInitparam instanceof SyncInitDownloadParam) {
@@ -476,16 +476,16 @@ public class SyncinitFinishFragment extends SyncinitBaseFragment {
             if (downloadParam.downloadItem != null && downloadParam.downloadItem.packageName != null && downloadParam.downloadItem.packageName.equals("com.tencent.qqpimsecure")) {
                 SoftUseUploadController.reportCount(33794, false);
             }
-            StatReporter.appShow(StatReporter.SyncType.SYNCINITRESULT, downloadParam.promote.title, postion);
+            StatReporter.reportAppShow(StatReporter.SyncType.SYNCINITRESULT, downloadParam.promote.title, postion);
         } else if (syncInitparam instanceof SyncInitWapParam) {
             SyncInitWapParam wapParam = (SyncInitWapParam) syncInitparam;
-            StatReporter.h5Show(StatReporter.SyncType.SYNCINITRESULT, wapParam.promote.title, postion);
+            StatReporter.reportH5Show(StatReporter.SyncType.SYNCINITRESULT, wapParam.promote.title, postion);
         } else if (syncInitparam instanceof SyncInitWxShareParam) {
             SyncInitWxShareParam shareParam = (SyncInitWxShareParam) syncInitparam;
-            StatReporter.wechatShow(StatReporter.SyncType.SYNCINITRESULT, shareParam.promote.title, postion);
+            StatReporter.reportWechatShow(StatReporter.SyncType.SYNCINITRESULT, shareParam.promote.title, postion);
         } else if (syncInitparam instanceof SyncInitWapUrlParam) {
             SyncInitWapUrlParam wapUrlParam = (SyncInitWapUrlParam) syncInitparam;
-            StatReporter.wechatShow(StatReporter.SyncType.SYNCINITRESULT, wapUrlParam.promote.title, postion);
+            StatReporter.reportWechatShow(StatReporter.SyncType.SYNCINITRESULT, wapUrlParam.promote.title, postion);
         }
     }
 
@@ -505,7 +505,7 @@ public class SyncinitFinishFragment extends SyncinitBaseFragment {
                 syncInitJumpParam.jumpItem.params,
                 null,
                 SyncinitFinishFragment.class.getCanonicalName());
-        StatReporter.activityClick(StatReporter.SyncType.SYNCINITRESULT,
+        StatReporter.reportActivityClick(StatReporter.SyncType.SYNCINITRESULT,
                 syncInitJumpParam.promote.title,
                 position);
     }
@@ -540,7 +540,7 @@ public class SyncinitFinishFragment extends SyncinitBaseFragment {
             try {
                 SoftUseUploadController.reportCount(31340, false);
                 JumpRouter.jumpToUrl(wapParam.wapItem.key, SyncinitFinishFragment.class.getCanonicalName());
-                StatReporter.h5Click(StatReporter.SyncType.SYNCINITRESULT, wapParam.promote.title, postion);
+                StatReporter.reportH5Click(StatReporter.SyncType.SYNCINITRESULT, wapParam.promote.title, postion);
             } catch (Exception exception) {
                 exception.printStackTrace();
             }
@@ -555,7 +555,7 @@ public class SyncinitFinishFragment extends SyncinitBaseFragment {
                         iconBase64,
                         shareParam.wxShareItem.url,
                         SyncinitFinishFragment.class.getCanonicalName());
-                StatReporter.wechatClick(StatReporter.SyncType.SYNCINITRESULT, shareParam.promote.title, postion);
+                StatReporter.reportWechatClick(StatReporter.SyncType.SYNCINITRESULT, shareParam.promote.title, postion);
             } catch (Exception exception) {
                 exception.printStackTrace();
             }
@@ -578,7 +578,7 @@ public class SyncinitFinishFragment extends SyncinitBaseFragment {
                             SoftUseUploadController.reportCount(33795, false);
                         }
                         JumpDispatcher.dispatch(syncInitResultParam.extra);
-                        StatReporter.appClick(StatReporter.SyncType.SYNCINITRESULT, syncInitResultParam.promote.title, postion);
+                        StatReporter.reportAppClick(StatReporter.SyncType.SYNCINITRESULT, syncInitResultParam.promote.title, postion);
                     } else {
                         final PackageManager packageManager = hostActivity.getPackageManager();
                         if (JumpChecker.getPackageName(syncInitResultParam.extra).equals("com.tencent.qqpimsecure")) {
@@ -624,7 +624,7 @@ public class SyncinitFinishFragment extends SyncinitBaseFragment {
                         hostActivity.startActivity(intent);
 
                     }
-                    StatReporter.appClick(StatReporter.SyncType.SYNCINITRESULT, syncInitResultParam.promote.title, postion);
+                    StatReporter.reportAppClick(StatReporter.SyncType.SYNCINITRESULT, syncInitResultParam.promote.title, postion);
                 }
             } catch (Exception exception) {
                 exception.printStackTrace();
@@ -636,7 +636,7 @@ public class SyncinitFinishFragment extends SyncinitBaseFragment {
                 reportWeixinInstalled();
                 SoftUseUploadController.reportCount(31340, false);
                 JumpRouter.jumpToWxUrl(wapUrlParam.wapUrlItem.url, SyncinitFinishFragment.class.getCanonicalName());
-                StatReporter.wechatClick(StatReporter.SyncType.SYNCINITRESULT, wapUrlParam.promote.title, postion);
+                StatReporter.reportWechatClick(StatReporter.SyncType.SYNCINITRESULT, wapUrlParam.promote.title, postion);
             } catch (Exception exception) {
                 exception.printStackTrace();
             }

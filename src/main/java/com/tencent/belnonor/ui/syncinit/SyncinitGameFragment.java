@@ -19,11 +19,11 @@ import com.tencent.belnonor.jumpcontroller.JumpController;
 import java.util.ArrayList;
 import java.util.List;
 
-import download.DownloadItem;
+import com.tencent.belnonor.apps.obterel.download.object.DownloadItem;
 import download.DownloadSource;
 import download.DownloadStatus;
 import env.EnvUtil;
-import global.AppContext;
+import app.AppContext;
 import image.ImageHelper;
 import report.EventReporter;
 import report.SoftActionReporter;

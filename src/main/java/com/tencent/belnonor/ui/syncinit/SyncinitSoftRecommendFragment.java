@@ -21,12 +21,12 @@ import app.obterel.exception.StorageUnavailableException;
 import com.tencent.belnonor.R;
 import com.tencent.belnonor.apps.obterel.download.object.ObterelEntryScene;
 import com.tencent.belnonor.apps.obterel.functionmodule.historyandrecommend.object.RecoverSoftItem;
-import com.tencent.belnonor.common.http.NetworkType;
-import com.tencent.belnonor.common.http.NetworkUtil;
+import com.tencent.belnonor.sdk.net.http.NetworkType;
+import com.tencent.belnonor.sdk.net.http.NetworkUtil;
 import com.tencent.belnonor.ui.dialog.DialogManager;
 import com.tencent.belnonor.ui.syncinit.soft.syncinitsoftrecommend.RecommendSoftAdapter;
 import com.tencent.belnonor.ui.syncinit.soft.syncinitsoftrecommend.SyncinitRecommendSoftController;
-import ads.NetworkChecker;
+import network.NetworkChecker;
 import app.report2.ObteRelUsageReporter;
 import app.report2.SoftUseUploadController;
 
@@ -218,7 +218,7 @@ public class SyncinitSoftRecommendFragment extends SyncinitBaseFragment {
      * needWifi true and records state 3. With no network it skips.
      */
     private void startDownload() {
-        if (NetworkUtil.getCurrentNetworkType() == NetworkType.WIFI) {
+        if (NetworkUtil.getNetworkType() == NetworkType.WIFI) {
             SoftUseUploadController.reportCount(34492, false);
             jumpToNext();
         } else if (NetworkChecker.isNetworkAvailable(AppContext.context)) {
@@ -280,7 +280,7 @@ public class SyncinitSoftRecommendFragment extends SyncinitBaseFragment {
         if (softItems != null && softItems.size() > 0) {
             if (getSelectedCount() > 0) {
                 if (NetworkChecker.isNetworkAvailable(AppContext.context)) {
-                    if (NetworkUtil.getCurrentNetworkType() != NetworkType.WIFI) {
+                    if (NetworkUtil.getNetworkType() != NetworkType.WIFI) {
                         justNetwork = true;
                         needWifi = true;
                     }
@@ -314,7 +314,7 @@ public class SyncinitSoftRecommendFragment extends SyncinitBaseFragment {
      * same field.
      */
     private void recordNetworkState(boolean isNetwork) {
-        if (NetworkUtil.getCurrentNetworkType() == NetworkType.WIFI) {
+        if (NetworkUtil.getNetworkType() == NetworkType.WIFI) {
             SyncinitState.getInstance().failedItems = 1;
         } else {
             if (isNetwork) {
@@ -386,7 +386,7 @@ public class SyncinitSoftRecommendFragment extends SyncinitBaseFragment {
             downloadButton.setTextColor(getResources().getColor(R.color.white));
             // Offline uses the same wait-for-wifi label as mobile, but keeps the skip tips text.
             if (NetworkChecker.isNetworkAvailable(AppContext.context)) {
-                if (NetworkUtil.getCurrentNetworkType() == NetworkType.WIFI) {
+                if (NetworkUtil.getNetworkType() == NetworkType.WIFI) {
                     downloadButton.setText(getString(R.string.syncinit_soft_download_num, selectedCount));
                     tipsView.setText(getString(R.string.syncinit_jump));
                 } else {

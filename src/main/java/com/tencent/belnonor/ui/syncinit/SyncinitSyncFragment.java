@@ -52,7 +52,7 @@ import com.tencent.belnonor.ui.newsync.syncmain.compoment.syncinfoblock.SyncTime
 import com.tencent.belnonor.ui.securtauthorization.AuthorizationActivity;
 import com.tencent.belnonor.ui.syncinit.anims.SyncinitSyncAnimView;
 import com.tencent.belnonor.ui.syncinit.anims.SyncinitTickingViewV2;
-import com.tencent.wscl.wslib.platform.LogUtil;
+import com.tencent.wscl.common.util.LogUtil;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -396,7 +396,7 @@ public class SyncinitSyncFragment extends SyncinitBaseFragment implements SyncIn
 	public void startSyncWithType(int syncOpType) {
 		// When offline, message 17 with arg1 1 leads to the no-network dialog and onSyncAborted.
 		// It returns before syncOpType is stored or a controller is created.
-		if (!NetworkChecker.isAvailable(AppContext.context)) {
+		if (!NetworkChecker.isNetworkAvailable(AppContext.context)) {
 			handler.sendMessage(handler.obtainMessage(17, 1, 0));
 			return;
 		}

@@ -26,7 +26,7 @@ import app.autorun.SentinelCodeChecker;
 import accountsecurity.BindInfoStore;
 import account.AccountInfo2;
 import app.report2.SoftUseUploadController;
-import ads.NetworkChecker;
+import network.NetworkChecker;
 import com.tencent.belnonor.R;
 import com.tencent.belnonor.apps.obterel.download.object.ObterelEntryScene;
 import com.tencent.belnonor.apps.obterel.functionmodule.historyandrecommend.ui.TransferCenterJumpUtils;

@@ -128,7 +128,7 @@ public abstract class RemoteImageLoader2 implements Handler.Callback {
     protected void requestLoading() {
         // Repeated calls collapse into one queued message until the handler clears requestPending.
         if (!requestPending) {
-            Logger.info("RemoteImageLoaderBase", "requestLoading.................");
+            Logger.i("RemoteImageLoaderBase", "requestLoading.................");
             requestPending = true;
             handler.sendEmptyMessage(MESSAGE_PRELOAD_PHOTO);
         }
@@ -180,7 +180,7 @@ public abstract class RemoteImageLoader2 implements Handler.Callback {
          * 从网络加载图标
          */
         private void loadPhotosFromNetwork() {
-            Logger.info("RemoteImageLoaderBase", "loadPhotosFromNetWork");
+            Logger.i("RemoteImageLoaderBase", "loadPhotosFromNetWork");
             // The list is never cleared here, so loadPhotos alone decides what it holds on each
             // pass.
             loadPhotos(pendingUrls);
@@ -204,7 +204,7 @@ public abstract class RemoteImageLoader2 implements Handler.Callback {
                                     Logger.e("RemoteImageLoaderBase", "loadPhotosFromWebServer():" + e.toString());
                                 }
 
-                                Logger.debug("RemoteImageLoaderBase", "http full");
+                                Logger.d("RemoteImageLoaderBase", "http full");
                                 return;
                             }
                             http.prepare(0);
@@ -266,7 +266,7 @@ public abstract class RemoteImageLoader2 implements Handler.Callback {
             entry.status = 2;
 
             if (bytes != null) {
-                Logger.info("RemoteImageLoaderBase", "cacheBitmap: bytes != null");
+                Logger.i("RemoteImageLoaderBase", "cacheBitmap: bytes != null");
                 try {
                     int size = bytes.length;
                     BitmapFactory.Options opts = new BitmapFactory.Options();
@@ -292,7 +292,7 @@ public abstract class RemoteImageLoader2 implements Handler.Callback {
                             saveFile(url, bytes);
                         }
                     }
-                    Logger.info("hiPhotoload", "cacheBitmap finish");
+                    Logger.i("hiPhotoload", "cacheBitmap finish");
                 } catch (Throwable th) {
                     entry.failed = true;
                     Logger.e("hiPhotoload", th.toString());

@@ -9,14 +9,14 @@ import android.util.SparseIntArray;
 import com.google.android.mms.pdu.EncodedStringValue;
 import com.google.android.mms.pdu.PduPersister;
 import com.tencent.belnonor.sdk.adaptive.core.AdaptiveCore;
-import com.tencent.belnonor.sdk.context.ContextHolder;
+import com.tencent.qqpim.sdk.context.ContextHolder;
 import com.tencent.belnonor.sdk.dao.DaoFactory;
 import com.tencent.belnonor.sdk.sync.model.SyncItemInfo;
 import com.tencent.belnonor.sdk.sync.contact.SYSContactDao;
 import com.tencent.belnonor.sdk.sync.sms.SYSSmsDao;
 import com.tencent.belnonor.ui.object.SelectableItem;
 import com.tencent.wscl.wslib.platform.Logger;
-import com.tencent.wscl.wslib.platform.StringNormalizer;
+import com.tencent.wscl.wslib.platform.StringUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -54,17 +54,17 @@ public class SmsConversationLoader {
         mmsCounts = queryMmsCounts();
         
         if( smsCounts != null )
-            Logger.info("SmsConversationUtil", "" + smsCounts.size());
+            Logger.i("SmsConversationUtil", "" + smsCounts.size());
         if( mmsCounts != null )
-            Logger.info("SmsConversationUtil", "" + mmsCounts.size() );
+            Logger.i("SmsConversationUtil", "" + mmsCounts.size() );
         
 		List<SelectableItem> convList = null;
 		// 从数据库读取对话的数据
 		Cursor cursor = ((SYSSmsDao)DaoFactory.getDaoByType(4, context)).queryThreadsSimple();
 		if (cursor == null) {
-			Logger.error("SmsConversationUtil", "SMS CANT READ, CURSOR IS NULL");
+			Logger.e("SmsConversationUtil", "SMS CANT READ, CURSOR IS NULL");
 		} else {
-		    Logger.debug("SmsConversationUtil","cursor is not null");
+		    Logger.d("SmsConversationUtil","cursor is not null");
 		    int rawContactCount = 0;
 		    // This must be reset before the loop, because readConversation increments it.
 		    emptyThreadCount = 0;		    
@@ -77,7 +77,7 @@ public class SmsConversationLoader {
 						if (conversation != null)
 						    convList.add(conversation);
 						else {
-						    Logger.error("SmsConversationUtil", "getConversationFromCursor return null");
+						    Logger.e("SmsConversationUtil", "getConversationFromCursor return null");
 	                        // rawContactCount counts only the conversations actually added, so it
 	                        // can be compared with emptyThreadCount below.
 	                        --rawContactCount;
@@ -85,7 +85,7 @@ public class SmsConversationLoader {
 					} while (cursor.moveToNext());
 				}
 			} catch (Exception ex) {
-				Logger.error("SmsConversationUtil", "getConversationList(), " + ex.toString());
+				Logger.e("SmsConversationUtil", "getConversationList(), " + ex.toString());
 			} finally {
 				if (cursor != null)
 					cursor.close();
@@ -255,7 +255,7 @@ public class SmsConversationLoader {
 	            try {
 	                phone = numberMap.get(Integer.parseInt(id));
 	            } catch (NumberFormatException ex) {
-	                Logger.error("SmsConversationUtil", "getConversationPhoneNums(), " + ex.toString());
+	                Logger.e("SmsConversationUtil", "getConversationPhoneNums(), " + ex.toString());
 	                // A non-numeric id is logged and skipped. Unknown ids are also dropped, so the
 	                // address may end up empty.
 	                continue;
@@ -292,7 +292,7 @@ public class SmsConversationLoader {
 		int i_snpCharset = 0;
 		if (-1 != IDCOLNUM) {
 		    int threadId = cursor.getInt(IDCOLNUM);
-		    Logger.debug("SmsConversationUtil", "getConversationFromCursor threadId=" + threadId);
+		    Logger.d("SmsConversationUtil", "getConversationFromCursor threadId=" + threadId);
 		    conversation.setThreadId(threadId);
 
 		    if (-1 != DATECOLNUM) {
@@ -305,7 +305,7 @@ public class SmsConversationLoader {
 
 	            if (MSGCOLNUM != -1) {
 	                int msgCount = cursor.getInt(MSGCOLNUM);
-	                Logger.debug("SmsConversationUtil", "cursor.getInt(messageCountIndex)= " + msgCount);
+	                Logger.d("SmsConversationUtil", "cursor.getInt(messageCountIndex)= " + msgCount);
 	                
 	                // Counted on the raw message_count, before any subtraction.
 	                if( msgCount == 0 )
@@ -328,7 +328,7 @@ public class SmsConversationLoader {
 	                    }
 	                }
 
-	                Logger.debug("SmsConversationUtil", "msgCount= " + msgCount);
+	                Logger.d("SmsConversationUtil", "msgCount= " + msgCount);
 	                // A result of 0 or less is never stored, so such a conversation keeps
 	                // SelectableItem's default count.
 	                if (msgCount > 0) {
@@ -351,10 +351,10 @@ public class SmsConversationLoader {
 
 		        if (-1 != IDSSNPCOLNUM) {
 		            conversation.setSnippet(AdaptiveCore.getInstance(context).getUtilsDao().readSnippet(cursor, IDCOLNUM, resolver, IDSSNPCOLNUM));
-		            Logger.debug("SmsConversationUtil", "getConversationFromCursor go");
+		            Logger.d("SmsConversationUtil", "getConversationFromCursor go");
 		            // Replaces the raw snippet with its charset-decoded form.
 		            conversation.setSnippet(getSnippet(conversation, i_snpCharset));
-		            Logger.debug("SmsConversationUtil", "getConversationFromCursor end");
+		            Logger.d("SmsConversationUtil", "getConversationFromCursor end");
 		        }
 
 		        if (-1 != READCOLNUM) {
@@ -402,7 +402,7 @@ public class SmsConversationLoader {
             try {
                 decoded = new EncodedStringValue(i_snpCharset, PduPersister.getBytes(text)).getString();
             } catch (Throwable t) {
-                Logger.debug("SmsConversationUtil", "extractEncStrFromCursor t=" + t.toString());
+                Logger.d("SmsConversationUtil", "extractEncStrFromCursor t=" + t.toString());
             } 
 
             text = (decoded != null) ? decoded : "";

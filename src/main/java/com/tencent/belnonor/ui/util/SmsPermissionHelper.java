@@ -3,7 +3,7 @@ package com.tencent.belnonor.ui.util;
 import android.content.Context;
 import android.os.Build;
 
-import com.tencent.wscl.wslib.platform.DeviceUtil;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
 
 /**
  * 短信相关权限使用的Helper
@@ -17,7 +17,7 @@ public class SmsPermissionHelper {
 
         boolean support = false;
         // Below KitKat the class is never instantiated, so its API 19 calls are not reached.
-        if (DeviceUtil.getSdkVersion() >= Build.VERSION_CODES.KITKAT) {
+        if (PlatformInfo.getSdkVersion() >= Build.VERSION_CODES.KITKAT) {
             support = new SmsPermissionKitKat(context).isChangeDefaultSupported();
         }
 

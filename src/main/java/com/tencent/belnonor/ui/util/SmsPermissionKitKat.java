@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.provider.Telephony;
 import android.text.TextUtils;
 
-import com.tencent.belnonor.sdk.config.PreferenceStore;
+import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.wscl.wslib.platform.Logger;
 
 /**
@@ -96,7 +96,7 @@ public class SmsPermissionKitKat {
      */
     public boolean isDefault()
     {
-        Logger.debug("SMSPermissionForKitKat", "isDefault()");
+        Logger.d("SMSPermissionForKitKat", "isDefault()");
         String phbPkgName = "";
         try {
             phbPkgName = Telephony.Sms.getDefaultSmsPackage(context);
@@ -190,7 +190,7 @@ public class SmsPermissionKitKat {
         // Set before launching and left true even if no activity is found; callers clear it with
         // finishRequest.
         requesting = true;
-        Logger.debug("SMSPermissionForKitKat", "request()");
+        Logger.d("SMSPermissionForKitKat", "request()");
         try {
             Intent intent = new Intent(Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT);
             // Needed because the context may not be an Activity.
@@ -209,7 +209,7 @@ public class SmsPermissionKitKat {
         requesting = false;
         // Moves from the requesting state to the restoring state; finishRestore clears it.
         restoring = true;
-        Logger.debug("SMSPermissionForKitKat", "restore()");
+        Logger.d("SMSPermissionForKitKat", "restore()");
         try {
             Intent intent = new Intent(Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT);
             // If nothing was recorded, an empty package name is passed.

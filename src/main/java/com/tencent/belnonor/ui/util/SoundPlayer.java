@@ -6,7 +6,7 @@ import android.media.SoundPool;
 import android.util.SparseIntArray;
 
 import com.tencent.belnonor.R;
-import com.tencent.belnonor.sdk.config.PreferenceStore;
+import com.tencent.securedownload.sdk.util.PreferenceStore;
 
 /**
  * 用来播放音乐的类

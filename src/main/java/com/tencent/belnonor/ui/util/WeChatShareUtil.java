@@ -11,7 +11,7 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.mm.sdk.openapi.WXMediaMessage;
 import com.tencent.mm.sdk.openapi.WXWebpageObject;
 import com.tencent.belnonor.R;
-import com.tencent.belnonor.sdk.context.ContextHolder;
+import com.tencent.qqpim.sdk.context.ContextHolder;
 import com.tencent.belnonor.sdk.util.CipherUtil;
 import com.tencent.belnonor.wxapi.WeChatConfig;
 import com.tencent.wscl.wslib.platform.Logger;
@@ -86,7 +86,7 @@ public class WeChatShareUtil {
         // Moments go to the timeline; everything else goes to a chat session.
         req.scene = isComeFromMoment ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
         boolean isSendToFriendSucc = api.sendReq(req);
-        Logger.info("ShareToWeixinUtil", "isSendToFriendSucc = " + isSendToFriendSucc);
+        Logger.i("ShareToWeixinUtil", "isSendToFriendSucc = " + isSendToFriendSucc);
     }
 
     /**

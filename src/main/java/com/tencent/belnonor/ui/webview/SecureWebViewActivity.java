@@ -33,7 +33,7 @@ import com.tencent.mm.sdk.openapi.WXMediaMessage;
 import com.tencent.mm.sdk.openapi.WXWebpageObject;
 import com.tencent.belnonor.R;
 import com.tencent.belnonor.sdk.apps.backup2.SoftwareUtil;
-import com.tencent.belnonor.sdk.context.ContextHolder;
+import com.tencent.qqpim.sdk.context.ContextHolder;
 import com.tencent.belnonor.sdk.util.AppVersionUtil;
 import com.tencent.belnonor.ui.components.AndroidLTopbar;
 import com.tencent.belnonor.ui.util.ToastUtil;
@@ -111,7 +111,7 @@ public class SecureWebViewActivity extends Activity {
     private void showLoading(String message) {
         if(!this.isFinishing()) {
             try {
-                DialogManager.Builder builder = new DialogManager.Builder(this, SecureWebViewActivity.class);
+                DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(this, SecureWebViewActivity.class);
                 builder.setMessage(message).setCancelable(true);
                 loadingDialog = builder.create(3);
                 loadingDialog.show();
@@ -137,7 +137,7 @@ public class SecureWebViewActivity extends Activity {
     
     @SuppressLint("SetJavaScriptEnabled")
     private void initWebView() {
-        Logger.info("SecureWebViewActivity", "doOnCreate");
+        Logger.i("SecureWebViewActivity", "doOnCreate");
         try {
             HandlerThread ht = new HandlerThread("webview-work", -2);
             ht.start();
@@ -158,7 +158,7 @@ public class SecureWebViewActivity extends Activity {
         } catch (Throwable e) {
             e.printStackTrace();
         }
-        Logger.info("SecureWebViewActivity", "doOnCreate end");
+        Logger.i("SecureWebViewActivity", "doOnCreate end");
     }
     
     private void loadDefaultPage() {
@@ -172,7 +172,7 @@ public class SecureWebViewActivity extends Activity {
         }
         if(url != null) {
             if(webView != null) {
-                Logger.info("SecureWebViewActivity", "loadUrl: "+url);
+                Logger.i("SecureWebViewActivity", "loadUrl: "+url);
                 webView.loadUrl(url);
             }
         }
@@ -187,18 +187,18 @@ public class SecureWebViewActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        DialogManager.dismissDialog(SecureWebViewActivity.class);
+        DialogManager.dismissAll(SecureWebViewActivity.class);
     }
     
     DownloadListener downloadListener = new DownloadListener() {
         @Override
         public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
             try {
-                Logger.info("SecureWebViewActivity", "onDownloadStart: "+url+" "+Thread.currentThread());
+                Logger.i("SecureWebViewActivity", "onDownloadStart: "+url+" "+Thread.currentThread());
                 downloadUrl = url;
                 if(webView != null) {
                     currentUrl = webView.getUrl();
-                    Logger.info("SecureWebViewActivity", "onDownloadStart, reset mCurUrl: "+currentUrl);
+                    Logger.i("SecureWebViewActivity", "onDownloadStart, reset mCurUrl: "+currentUrl);
                 }
                 
                 Uri uri = Uri.parse(url);
@@ -258,7 +258,7 @@ public class SecureWebViewActivity extends Activity {
         
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
-            Logger.info("SecureWebViewActivity", "onPageStarted, url: "+url);
+            Logger.i("SecureWebViewActivity", "onPageStarted, url: "+url);
             super.onPageStarted(view, url, favicon);
             currentUrl = url;
             titleLocked = false;
@@ -266,7 +266,7 @@ public class SecureWebViewActivity extends Activity {
         
         @Override
         public void onPageFinished(WebView view, String url) {
-            Logger.info("SecureWebViewActivity", "onPageFinished, url: "+url);
+            Logger.i("SecureWebViewActivity", "onPageFinished, url: "+url);
             dismissLoading();
             try {
                 super.onPageFinished(view, url);
@@ -275,7 +275,7 @@ public class SecureWebViewActivity extends Activity {
             }
             
             if(downloadUrl != null && downloadUrl.equals(url)) {
-                Logger.info("SecureWebViewActivity", "download url, do nothing");
+                Logger.i("SecureWebViewActivity", "download url, do nothing");
             } else {
                 if(view != null && !titleLocked) {
                     String title = view.getTitle();
@@ -284,7 +284,7 @@ public class SecureWebViewActivity extends Activity {
                     }
                     topbar.setTitleText(title);
                 }
-                Logger.info("SecureWebViewActivity", "not a download url, reset to client menu setting and loadJS");
+                Logger.i("SecureWebViewActivity", "not a download url, reset to client menu setting and loadJS");
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -297,10 +297,10 @@ public class SecureWebViewActivity extends Activity {
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
-            Logger.error("SecureWebViewActivity", "onReceivedError: "+Thread.currentThread());
-            Logger.error("SecureWebViewActivity", "errorCode: "+errorCode);
-            Logger.error("SecureWebViewActivity", "description: "+description);
-            Logger.error("SecureWebViewActivity", "failingUrl: "+failingUrl);
+            Logger.e("SecureWebViewActivity", "onReceivedError: "+Thread.currentThread());
+            Logger.e("SecureWebViewActivity", "errorCode: "+errorCode);
+            Logger.e("SecureWebViewActivity", "description: "+description);
+            Logger.e("SecureWebViewActivity", "failingUrl: "+failingUrl);
             titleLocked = true;
             topbar.setTitleText("Err, try again");
         }
@@ -311,7 +311,7 @@ public class SecureWebViewActivity extends Activity {
     
     private void injectJs() {
         if(webView == null) {
-            Logger.warn("SecureWebViewActivity", "loadJS, mWebView is null, return");
+            Logger.w("SecureWebViewActivity", "loadJS, mWebView is null, return");
             return;
         }
         try {
@@ -322,7 +322,7 @@ public class SecureWebViewActivity extends Activity {
                 if(bOriginJs != null && bOriginJs.length > 0) {
                     String assetContent = new String(bOriginJs, "utf-8");
                     if(webView == null) {
-                        Logger.warn("SecureWebViewActivity", "loadJS_, mWebView is null, return");
+                        Logger.w("SecureWebViewActivity", "loadJS_, mWebView is null, return");
                         return;
                     }
                     webView.loadUrl("javascript:"+assetContent);
@@ -336,7 +336,7 @@ public class SecureWebViewActivity extends Activity {
                     }
                     webView.loadUrl(String.format("javascript:handleMessageFromTcs('sys:init', '%s')", wvParams.toString()));
                     
-                    Logger.info("SecureWebViewActivity", "js prepared, load from encrypted");
+                    Logger.i("SecureWebViewActivity", "js prepared, load from encrypted");
                     Toast.makeText(ContextHolder.context, "js prepared", Toast.LENGTH_LONG).show();
                 }
             }
@@ -359,7 +359,7 @@ public class SecureWebViewActivity extends Activity {
         }
         
         public void invoke(final String sessionId, final int callbackId, final String funcName, final String paramStr) { 
-            Logger.info("SecureWebViewActivity", "invoke: "+callbackId+" "+funcName+" "+paramStr);
+            Logger.i("SecureWebViewActivity", "invoke: "+callbackId+" "+funcName+" "+paramStr);
             if (funcName == null) {
                 respondError(sessionId, callbackId, "check_arg:funcName is null");
                 return;
@@ -461,7 +461,7 @@ public class SecureWebViewActivity extends Activity {
                             } catch (JSONException e) {}
                         } catch (JSONException e) {
                             String errMsg = "invoke " + funcName + ", parse arguments exception: " + e.getMessage();
-                            Logger.error("SecureWebViewActivity", errMsg);
+                            Logger.e("SecureWebViewActivity", errMsg);
                             respondError(sessionId, callbackId, errMsg);
                             return;
                         }
@@ -609,11 +609,11 @@ public class SecureWebViewActivity extends Activity {
                 file = real;
             } else {
                 if(!URLUtil.isNetworkUrl(url)) {
-                    Logger.warn("SecureWebViewActivity", "getImageByUrl: not a networkUrl: "+url);
+                    Logger.w("SecureWebViewActivity", "getImageByUrl: not a networkUrl: "+url);
                     return file;
                 }
                 if(!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-                    Logger.warn("SecureWebViewActivity", "sdcard unmounted");
+                    Logger.w("SecureWebViewActivity", "sdcard unmounted");
                     return file;
                 }
                 InputStream is = null;
@@ -647,7 +647,7 @@ public class SecureWebViewActivity extends Activity {
                         temp.delete();
                     }
                 } catch (Exception e) {
-                    Logger.error("SecureWebViewActivity", "getImageByUrl: "+e);
+                    Logger.e("SecureWebViewActivity", "getImageByUrl: "+e);
                 } finally {
                     if(is != null) {
                         try { is.close(); } catch (IOException e) {}
@@ -780,7 +780,7 @@ public class SecureWebViewActivity extends Activity {
         }
 
         private void shareToWeixin(final String title, final String desc, final String url, String imgUrl, final boolean isTimeline, final ShareUtil.ShareResultCallback callback) {
-            Logger.info("SecureWebViewActivity", "[wv_share]share2Weixin \nisTimeline: "+isTimeline+" \ntitle: "+title
+            Logger.i("SecureWebViewActivity", "[wv_share]share2Weixin \nisTimeline: "+isTimeline+" \ntitle: "+title
                     +" \ndesc: "+desc+" \nurl: "+url+" \nimageUrl: "+imgUrl);
             if(!wxApi.isWXAppInstalled()) {
                 Toast.makeText(SecureWebViewActivity.this, "WX NOT INSTALL", Toast.LENGTH_SHORT).show();
@@ -810,7 +810,7 @@ public class SecureWebViewActivity extends Activity {
                 req.scene = 0;
             }
             boolean isSendSucc = wxApi.sendReq(req);
-            Logger.info("SecureWebViewActivity", "isSendToFriendSucc = "+isSendSucc);
+            Logger.i("SecureWebViewActivity", "isSendToFriendSucc = "+isSendSucc);
         }
 
         private void launch3rdApp(final String sessionId, final int callbackId, final String funcName, final String paramStr) {
@@ -913,17 +913,17 @@ public class SecureWebViewActivity extends Activity {
                         if (tagName != null) {
                             List<String> feature = new ArrayList<String>();
                             feature.add(tagName);
-                            Logger.info("SecureWebViewActivity", "[w_v][wv_feature]launch3rdApp()|feature strValues: " + feature);
+                            Logger.i("SecureWebViewActivity", "[w_v][wv_feature]launch3rdApp()|feature strValues: " + feature);
                         }
                         return;
                     } catch (JSONException e) {
                         String errMsg = "invoke " + funcName + ", parse arguments exception: " + e.getMessage();
-                        Logger.error("SecureWebViewActivity", errMsg);
+                        Logger.e("SecureWebViewActivity", errMsg);
                         respondError(sessionId, callbackId, errMsg);
                         return;
                     } catch (Throwable e) {
                         String errMsg = "invoke " + funcName + ", exception: " + e.getMessage();
-                        Logger.error("SecureWebViewActivity", errMsg);
+                        Logger.e("SecureWebViewActivity", errMsg);
                         respondError(sessionId, callbackId, errMsg);
                         return;
                     }
@@ -960,7 +960,7 @@ public class SecureWebViewActivity extends Activity {
         @Override
         public void onReceivedTitle(WebView view, String title) {
             super.onReceivedTitle(view, title);
-            Logger.debug("SecureWebViewActivity", "onReceivedTitle: " + title);
+            Logger.d("SecureWebViewActivity", "onReceivedTitle: " + title);
             if(!titleLocked) {
                 if(title == null) {
                     title = "";
@@ -971,7 +971,7 @@ public class SecureWebViewActivity extends Activity {
         
         @Override
         public boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
-            Logger.info("SecureWebViewActivity", "onJsConfirm(), url: " + url+" message: "+message);
+            Logger.i("SecureWebViewActivity", "onJsConfirm(), url: " + url+" message: "+message);
             if(message == null) {
                 return super.onJsConfirm(view, url, message, result);
             } else if(message.startsWith("#js_invoke#")) {
@@ -1006,7 +1006,7 @@ public class SecureWebViewActivity extends Activity {
                     eventName = json.getString("eventName");
                 } catch (JSONException e) {
                     String errMsg = "js_on, parse arguments exception: " + e.getMessage();
-                    Logger.error("SecureWebViewActivity", errMsg);
+                    Logger.e("SecureWebViewActivity", errMsg);
                 }
                 if(jsBridge != null) {
                     jsBridge.onEvent(sessionId, eventName);

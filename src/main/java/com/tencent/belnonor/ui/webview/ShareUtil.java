@@ -14,7 +14,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 
-import pelmelix.common.utils.LogUtil;
+import com.tencent.wscl.common.util.LogUtil;
 
 /**
  * 分享工具
@@ -154,7 +154,7 @@ public class ShareUtil {
 		} catch (Exception e) {
 			// Any failure in writing the image, building the URI or starting the activity ends
 			// here and is reported as -999.
-			LogUtil.logException("ShareUtil", e);
+			LogUtil.e("ShareUtil", e);
 			if (callback != null) {
 				callback.onShareError(-999);
 			}
@@ -163,7 +163,7 @@ public class ShareUtil {
 				try {
 					fos.close();
 				} catch (Exception e) {
-					LogUtil.logException("ShareUtil", e);
+					LogUtil.e("ShareUtil", e);
 				}
 		}
 	}

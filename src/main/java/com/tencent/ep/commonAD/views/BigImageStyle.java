@@ -19,9 +19,9 @@ import common.AdEventListener;
 import com.tencent.belnonor.R;
 
 import service.ServiceLocator;
-import image.ImageLoader;
+import imageapi.ImageLoader;
 import refresh.Refreshable;
-import util.DisplayUtil;
+import com.tencent.belnonor.common.account.vip.ui.DisplayUtil;
 
 /**
  * Big-image ad card whose image height follows the picture's aspect ratio once the view width is
@@ -146,8 +146,8 @@ public class BigImageStyle extends FrameLayout implements Refreshable {
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-        layoutParams.topMargin = DisplayUtil.dip2px(context, 5f);
-        layoutParams.rightMargin = DisplayUtil.dip2px(context, 5f);
+        layoutParams.topMargin = DisplayUtil.dpToPx(context, 5f);
+        layoutParams.rightMargin = DisplayUtil.dpToPx(context, 5f);
         adContainer.addView(cornerView, layoutParams);
     }
 

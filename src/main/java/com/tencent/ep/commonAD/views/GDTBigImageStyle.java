@@ -16,7 +16,7 @@ import common.AdEventListener;
 import com.tencent.belnonor.R;
 
 import service.ServiceLocator;
-import image.ImageLoader;
+import imageapi.ImageLoader;
 import refresh.Refreshable;
 
 /**

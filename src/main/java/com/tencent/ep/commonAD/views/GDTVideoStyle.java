@@ -22,9 +22,9 @@ import adcore.AdEventListener;
 import com.tencent.belnonor.R;
 
 import service.ServiceLocator;
-import imageloader.ImageLoader;
+import imageapi.ImageLoader;
 import adview.Refreshable;
-import utils.DisplayUtil;
+import com.tencent.belnonor.common.account.vip.ui.DisplayUtil;
 
 /**
  * Feed view for a native ad with video. A cover image shows until playback starts, then the
@@ -136,7 +136,7 @@ public class GDTVideoStyle
                         // Portrait example: if 200dp is 600px, a 720x1280 picture gives a width of
                         // 600*720/1280 = 337. That width only sizes the image request; the area
                         // itself spans the parent.
-                        coverImageHeight = DisplayUtil.dip2px(getContext(), 200.0F);
+                        coverImageHeight = DisplayUtil.dpToPx(getContext(), 200.0F);
                         coverImageWidth = coverImageHeight * pictureWidth / pictureHeight;
                         rlContent.setLayoutParams(new LinearLayout.LayoutParams(
                                 LayoutParams.MATCH_PARENT,
@@ -246,8 +246,8 @@ public class GDTVideoStyle
             LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-        params.topMargin = DisplayUtil.dip2px(getContext(), 5.0F);
-        params.rightMargin = DisplayUtil.dip2px(getContext(), 5.0F);
+        params.topMargin = DisplayUtil.dpToPx(getContext(), 5.0F);
+        params.rightMargin = DisplayUtil.dpToPx(getContext(), 5.0F);
         RelativeLayout rlContent = (RelativeLayout) findViewById(R.id.contentLayout);
         rlContent.addView(closeView, params);
     }

@@ -16,9 +16,9 @@ import adcore.AdEventListener;
 import com.tencent.belnonor.R;
 
 import service.ServiceLocator;
-import imageloader.ImageLoader;
+import imageapi.ImageLoader;
 import adview.Refreshable;
-import utils.DisplayUtil;
+import com.tencent.belnonor.common.account.vip.ui.DisplayUtil;
 
 /**
  * Single-image ad row that works with or without a NativeUnifiedADData. Without one, the button
@@ -52,8 +52,8 @@ public class SingleImageStyle extends RelativeLayout
         // 横幅样式的图片固定为 50dp
         ImageView image = (ImageView) findViewById(R.id.singleImage);
         ViewGroup.LayoutParams lp = image.getLayoutParams();
-        lp.width = DisplayUtil.dip2px(getContext(), 50.0F);
-        lp.height = DisplayUtil.dip2px(getContext(), 50.0F);
+        lp.width = DisplayUtil.dpToPx(getContext(), 50.0F);
+        lp.height = DisplayUtil.dpToPx(getContext(), 50.0F);
         image.setLayoutParams(lp);
         setSingleData(imgUrl, desc, title, ctaText, listener);
     }

@@ -15,7 +15,7 @@ import adcore.AdEventListener;
 import com.tencent.belnonor.R;
 
 import service.ServiceLocator;
-import imageloader.ImageLoader;
+import imageapi.ImageLoader;
 import adview.Refreshable;
 
 import java.util.List;

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.graphics.RectF;
 
-import logging.Logger2;
+import com.tencent.wscl.wslib.platform.Logger;
 
 import java.util.ArrayList;
 
@@ -66,7 +66,7 @@ public class EMOCRDetector {
 	 * runs, and its result is used only if it also holds a non-empty bitmap.
 	 */
 	public ArrayList<Point> findImageRectangle(Bitmap input, Bitmap.Config output_config, int iUseMode) {
-		Logger2.info("EMOCRDetector findImageRectangle start");
+		Logger.i("EMOCRDetector findImageRectangle start");
 		Long st = System.currentTimeMillis();
 		Bitmap tfBitmap = preprocessor.predict(input);
 		Long tftime = System.currentTimeMillis();
@@ -74,8 +74,8 @@ public class EMOCRDetector {
 		if (tfBitmap != null) {
 			result = nativeFindImageRectangleV3(nativeHandle, input, tfBitmap);
 			Long ed = System.currentTimeMillis();
-			Logger2.debug("EMOCRDetector tf time" + (tftime - st) + " " + (ed - tftime));
-			Logger2.info("EMOCRDetector total " + (ed - st));
+			Logger.d("EMOCRDetector tf time" + (tftime - st) + " " + (ed - tftime));
+			Logger.i("EMOCRDetector total " + (ed - st));
 			if (result.getRetCode() == 0) {
 				return result.getTargetRectPointList();
 			}

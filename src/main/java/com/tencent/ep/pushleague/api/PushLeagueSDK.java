@@ -9,7 +9,7 @@ import com.qq.taf.jce.PrileLia;
 
 import dc.PushHandler;
 
-import dg.AppContextHolder;
+import bratetec.AppContextHolder;
 
 public class PushLeagueSDK {
 

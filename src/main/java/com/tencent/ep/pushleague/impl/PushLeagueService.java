@@ -12,7 +12,7 @@ import android.os.RemoteException;
 
 import com.tencent.ep.booster.ICorpPushConn;
 
-import dg.Logger;
+import com.tencent.wscl.wslib.platform.Logger;
 
 import dh.JceDecoder;
 
@@ -29,14 +29,14 @@ public class PushLeagueService extends Service {
 
     @Override
     public IBinder onBind(Intent intent) {
-        Logger.log("PushLeagueService", "onBind");
+        Logger.i("PushLeagueService", "onBind");
         return binder;
     }
 
     @Override
     public void onCreate() {
         super.onCreate();
-        Logger.log("PushLeagueService", "onCreate");
+        Logger.i("PushLeagueService", "onCreate");
         // The binder is created once per service instance. onDestroy drops it.
         synchronized (lock) {
             if (binder == null) {
@@ -55,7 +55,7 @@ public class PushLeagueService extends Service {
 
         @Override
         public int call(String packageName, Bundle data) throws RemoteException {
-            Logger.log("PushLeagueService", "PushLeagueBinder call from : " + packageName);
+            Logger.i("PushLeagueService", "PushLeagueBinder call from : " + packageName);
             // A null caller name becomes empty, so onCoroPush never receives null.
             if (packageName == null) {
                 packageName = "";

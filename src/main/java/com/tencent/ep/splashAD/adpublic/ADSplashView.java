@@ -106,7 +106,7 @@ public class ADSplashView extends ADSplashBaseView {
 
             @Override
             public void onClick(View v) {
-                ADLog.log("ClickTest", "ClickingNormal:" + model.adType);
+                ADLog.info("ClickTest", "ClickingNormal:" + model.adType);
                 // Type 324 with neither a positive viewId nor a jump URL does nothing on click and
                 // leaves the ad shown.
                 if (model.adType == 324) {

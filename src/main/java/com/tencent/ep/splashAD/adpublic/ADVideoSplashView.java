@@ -52,7 +52,7 @@ public class ADVideoSplashView extends ADSplashBaseView {
 
         @Override
         public boolean onError(MediaPlayer mp, int what, int extra) {
-            ADLog.log("ADVideoSplashView", "error：" + what + ", extra: " + extra);
+            ADLog.info("ADVideoSplashView", "error：" + what + ", extra: " + extra);
             // Returning false leaves the error to VideoView's default handling.
             return false;
         }
@@ -202,7 +202,7 @@ public class ADVideoSplashView extends ADSplashBaseView {
 
             @Override
             public void onClick(View v) {
-                ADLog.log("ClickTest", "ClickingVideo:" + model.adType);
+                ADLog.info("ClickTest", "ClickingVideo:" + model.adType);
                 // Unlike the image view, every type other than 324 is handed to adInfo. For type
                 // 324, onADClicked runs before the click report.
                 if (dataModel.adType == 324) {

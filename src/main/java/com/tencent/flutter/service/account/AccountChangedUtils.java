@@ -5,7 +5,7 @@ import com.tencent.flutter.service.ServiceHeadInfo;
 
 import io.flutter.plugin.common.JSONUtil;
 
-import mainthread.MainThreadRunner;
+import app.util4.MainThread2;
 
 public class AccountChangedUtils {
     public static void changeEvent(boolean isLogin) {
@@ -22,7 +22,7 @@ public class AccountChangedUtils {
         // send only forwards to GlobalChannel, so a new instance works as well as the registered
         // one.
         AccountService accountService = new AccountService();
-        MainThreadRunner.postDelayed(new Runnable() {
+        MainThread2.runOnMainThreadDelayed(new Runnable() {
             @Override
             public void run() {
                 accountService.send(encodejson);

@@ -24,14 +24,14 @@ import java.util.List;
 import accountinfo.AccountDetails;
 import accountinfo.AccountInfoProvider;
 
-import appcontext.AppContextHolder;
+import bratetec.AppContextHolder;
 
 import byteconvert.ByteArrayConverter;
 
 import jcerequest.JceCallback;
 import jcerequest.JceRequestDispatcher;
 
-import mainthread.MainThreadRunner;
+import app.util4.MainThread2;
 
 import preference.PreferenceHolder;
 
@@ -85,9 +85,9 @@ public class AccountService implements IBaseService {
         request.account = AccountInfoProvider.getInstance().getWupAccount();
         // The avatar is rendered as a bitmap for the current account and sent as bytes with the
         // request.
-        Bitmap bitmap = GuideCallbackHolder.createBitmap(AppContextHolder.appContext,
+        Bitmap bitmap = GuideCallbackHolder.createBitmap(AppContextHolder.context,
             AccountInfoProvider.getInstance().getCurrentAccount());
-        request.avatar = GuideCallbackHolder.toBytes(AppContextHolder.appContext, bitmap);
+        request.avatar = GuideCallbackHolder.toBytes(AppContextHolder.context, bitmap);
         request.nickName = AccountInfoProvider.getInstance().getNickName();
 
         // 7209: 请求微信 token 的命令字
@@ -136,7 +136,7 @@ public class AccountService implements IBaseService {
      */
     private void replyToken(final CommonReqInfo commonReqInfo,
         final BasicMessageChannel.Reply<String> reply, final String json) {
-        MainThreadRunner.post(new Runnable() {
+        MainThread2.post(new Runnable() {
             @Override
             public void run() {
 
@@ -234,7 +234,7 @@ public class AccountService implements IBaseService {
 
     private void handleLoginReply(final boolean isLogin, final ServiceHeadInfo headInfo,
         final BasicMessageChannel.Reply<String> reply) {
-        MainThreadRunner.post(new Runnable() {
+        MainThread2.post(new Runnable() {
             @Override
             public void run() {
 

@@ -10,7 +10,7 @@ import io.flutter.plugin.common.JSONUtil;
 import java.util.ArrayList;
 import java.util.List;
 
-import commonutil.MainThreadRunner;
+import app.util4.MainThread2;
 
 import byteconvert.ByteArrayConverter;
 
@@ -47,7 +47,7 @@ public class FileEventSendUtils {
         final FileManageService fileManageService = new FileManageService();
         // Flutter channel messages must be sent on the platform (main) thread, so the send is
         // posted there.
-        MainThreadRunner.runOnMainThread(new Runnable() {
+        MainThread2.runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 fileManageService.send(encodeJson);
@@ -63,7 +63,7 @@ public class FileEventSendUtils {
         FileManageSpaceIdDataRespInfo respInfo = new FileManageSpaceIdDataRespInfo(spaceId);
         final String encodeJson = (String) JSONUtil.wrap(NativeJsonUtils.toJson(new SpaceChangedEventMethod(headInfo, respInfo)));
         final FileManageService fileManageService = new FileManageService();
-        MainThreadRunner.runOnMainThread(new Runnable() {
+        MainThread2.runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 fileManageService.send(encodeJson);

@@ -17,8 +17,8 @@ import com.tencent.flutter.service.ServiceHeadInfo;
 import com.tencent.protocol.CloudFileConverter;
 import com.tencent.protocol.CloudFileInfo;
 import com.tencent.protocol.PreDownloadUrlFetcher;
-import com.tencent.belnonor.apps.mpermission.permissionchecker.checker.access.PermissionChecker;
-import com.tencent.belnonor.common.http.NetworkType;
+import com.tencent.belnonor.permission.permissionchecker.checker.access.PermissionChecker;
+import com.tencent.belnonor.sdk.net.http.NetworkType;
 import com.tencent.belnonor.common.http.NetworkUtils;
 import com.tencent.belnonor.file.ui.search.ui.FileInfoBufferParser;
 import com.tencent.belnonor.filescanner.LocalFileInfo;
@@ -40,7 +40,7 @@ import download.DownloadManager;
 import download.DownloadTask;
 
 import commonutil.CollectionUtils;
-import commonutil.MainThreadRunner;
+import app.util4.MainThread2;
 
 import transfernetwork.NetworkPolicy;
 import transfernetwork.NetworkSource;
@@ -382,7 +382,7 @@ public class FileManageService implements IBaseService {
     private void replyJsonDownloadPreUrl(final ServiceHeadInfo headInfo, final boolean success, final String preUrl, final BasicMessageChannel.Reply<String> reply) {
         // Whatever thread the fetch calls back on, the reply is posted to the main thread, where
         // Flutter channel replies must be made.
-        MainThreadRunner.runOnMainThread(new Runnable() {
+        MainThread2.runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 String encodeJson = (String) JSONUtil.wrap(NativeJsonUtils.toJson(new GetPreDownloadUrlCallBackMethod(headInfo,

@@ -20,7 +20,7 @@ import jcerequest.JceRequestDispatcher;
 import commonutil.CollectionUtils;
 import commonutil.ToastUtils;
 
-import statistics.StatisticsReporter;
+import app.report2.SoftUseUploadController;
 
 public class FileMoveToShareProtocol {
 
@@ -51,7 +51,7 @@ public class FileMoveToShareProtocol {
                 if(!CollectionUtils.isEmpty(req.fileItems)) {
                     for (int i = 0; i < req.fileItems.size(); i++) {
                         /** 上传到空间时上报 */
-                        StatisticsReporter.report(37813, false);
+                        SoftUseUploadController.reportCount(37813, false);
                     }
                 }
                 // response.message is logged after both success and failure.

@@ -24,7 +24,7 @@ import java.util.Map;
 import newsdata.NewsDataManager;
 
 import util.CollectionUtils;
-import util.MainThreadRunner;
+import app.util4.MainThread2;
 
 /**
  * Routes Flutter channel messages by headInfo.methodName to requestNews or reportNews. Only
@@ -48,7 +48,7 @@ public class MobileNewsService implements IBaseService, IMobileNewsService {
         Log.i(TAG, "sendJson: " + json);
         final String encodeJson = (String) JSONUtil.wrap(json);
         // Flutter channel messages must go out on the main thread, so the send is posted there.
-        MainThreadRunner.post(new Runnable() {
+        MainThread2.post(new Runnable() {
             @Override
             public void run() {
                 GlobalChannel.getInstance().sendMessage(encodeJson);
@@ -165,7 +165,7 @@ public class MobileNewsService implements IBaseService, IMobileNewsService {
      */
     private void callback(final BasicMessageChannel.Reply<String> reply, final String encodeJson) {
         // Flutter channel replies must be made on the main thread, so the reply is posted there.
-        MainThreadRunner.post(new Runnable() {
+        MainThread2.post(new Runnable() {
             @Override
             public void run() {
                 reply.reply(encodeJson);

@@ -3,7 +3,7 @@ package com.tencent.flutter.service.report;
 import com.tencent.flutter.service.ServiceHeadInfo;
 
 /**
- * Parsed report message; featureId is forwarded to StatisticsReporter as the event id.
+ * Parsed report message; featureId is forwarded to SoftUseUploadController as the event id.
  */
 public class ReportMethod {
 

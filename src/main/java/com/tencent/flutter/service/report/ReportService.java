@@ -12,10 +12,10 @@ import io.flutter.plugin.common.BasicMessageChannel;
 
 import java.util.List;
 
-import statistics.StatisticsReporter;
+import app.report2.SoftUseUploadController;
 
 /**
- * Passes Flutter report messages on to StatisticsReporter. It never replies to the channel, and
+ * Passes Flutter report messages on to SoftUseUploadController. It never replies to the channel, and
  * send does nothing.
  */
 public class ReportService implements IBaseService, IReportService {
@@ -59,13 +59,13 @@ public class ReportService implements IBaseService, IReportService {
     @Override
     public void report(int eventId) {
         Log.i(TAG, "report: " + eventId);
-        StatisticsReporter.report(eventId, false);
+        SoftUseUploadController.reportCount(eventId, false);
     }
 
     @Override
     public void reportWithParams(int eventId, List<String> params) {
         Log.i(TAG, "reportWithParams: " + eventId + "  params :  " + params.toString());
-        StatisticsReporter.report(eventId, false, params.toArray(new String[params.size()]));
+        SoftUseUploadController.reportStringParams(eventId, false, params.toArray(new String[params.size()]));
     }
 
     @Override

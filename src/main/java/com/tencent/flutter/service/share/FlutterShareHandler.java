@@ -14,7 +14,7 @@ import androidx.core.content.FileProvider;
 
 import com.idlefish.flutterboost.FlutterBoost;
 import com.tencent.belnonor.common.software.InstalledAppScanner;
-import com.tencent.belnonor.common.software.LocalAppInfo;
+import com.tencent.qqpim.sdk.apps.soft.LocalAppInfo;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.UiError;
 import com.tencent.wscl.wslib.platform.PlatformFileUtils;
@@ -22,11 +22,11 @@ import com.tencent.wscl.wslib.platform.PlatformFileUtils;
 import java.io.File;
 import java.util.List;
 
-import common.MainThreadRunner;
+import app.util4.MainThread2;
 
 import guide.GuideViewFactory;
 
-import app.AppContextHolder;
+import bratetec.AppContextHolder;
 
 /**
  * 精简分享类
@@ -76,7 +76,7 @@ public class FlutterShareHandler {
             case 1: // QQ
                 // Only the QQ branch goes through MainThreadRunner, so its callback may arrive
                 // after share returns. The WeChat branches call back before share returns.
-                MainThreadRunner.post(new Runnable() {
+                MainThread2.post(new Runnable() {
                     @Override
                     public void run() {
                         if (!isInstalled(QQ)) {

@@ -20,11 +20,11 @@ import io.flutter.plugin.common.JSONUtil;
 
 import java.util.List;
 
-import threading.MainThreadRunner;
+import app.util4.MainThread2;
 
 import fileshare.FileShareHelper;
 
-import appcontext.AppContextHolder;
+import bratetec.AppContextHolder;
 
 /**
  * Routes Flutter channel messages to share handlers by headInfo.methodName. An unknown method
@@ -191,7 +191,7 @@ public class SocialShareService implements IBaseService {
         final String message = NativeJsonUtils.toJson(new CustomShareMethod(headInfo, new ShareCallbackInfo(shareResultCode.toInt())));
         final String encodeMessage = (String) JSONUtil.wrap(message);
         Log.i(TAG, "reply: " + encodeMessage);
-        MainThreadRunner.runOnMainThread(new Runnable() {
+        MainThread2.runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 reply.reply(encodeMessage);
@@ -207,7 +207,7 @@ public class SocialShareService implements IBaseService {
     private void replyCommon(final BasicMessageChannel.Reply<String> reply, final String message) {
         final String encodeMessage = (String) JSONUtil.wrap(message);
         Log.i(TAG, "reply: " + encodeMessage);
-        MainThreadRunner.runOnMainThread(new Runnable() {
+        MainThread2.runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 try {

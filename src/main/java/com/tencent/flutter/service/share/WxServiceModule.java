@@ -15,9 +15,9 @@ import lorranix.FollowStatusRequest;
 import lorranix.LorraNixGuideService;
 import lorranix.LorraNixSender;
 
-import threading.MainThreadRunner;
+import app.util4.MainThread2;
 
-import appcontext.AppContextHolder;
+import bratetec.AppContextHolder;
 
 import servicelocator.ServiceLocator;
 
@@ -106,7 +106,7 @@ public class WxServiceModule {
 
             @Override
             public void onWxLorraNixGuideComplete(LorraNixGuideRequest lorraNixGuideRequest, final LorraNixGuideResponse lorraNixGuideResponse) {
-                MainThreadRunner.runOnMainThread(new Runnable() {
+                MainThread2.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
                         if (callback != null) {

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import sharkrequest.JceCallback;
 import sharkrequest.JceRequestDispatcher;
 
-import threading.MainThreadRunner;
+import app.util4.MainThread2;
 
 import byteconvert.ByteArrayConverter;
 
@@ -92,7 +92,7 @@ public class SharkService implements IBaseService, ISharkService {
     }
 
     private void callback(final BasicMessageChannel.Reply<String> reply, final String message) {
-        MainThreadRunner.runOnMainThread(new Runnable() {
+        MainThread2.runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 reply.reply(message);

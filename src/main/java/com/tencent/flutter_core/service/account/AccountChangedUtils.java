@@ -5,7 +5,7 @@ import com.tencent.flutter_core.service.ServiceHeadInfo;
 
 import io.flutter.plugin.common.JSONUtil;
 
-import thread.ThreadUtil;
+import app.util4.MainThread2;
 
 public class AccountChangedUtils {
 
@@ -22,7 +22,7 @@ public class AccountChangedUtils {
         method.methodName = "accountStateDidChanged";
         final String encodeJson = (String) JSONUtil.wrap(NativeJsonUtils.toJson(method));
         final AccountService accountService = new AccountService();
-        ThreadUtil.postDelayed(new Runnable() {
+        MainThread2.runOnMainThreadDelayed(new Runnable() {
             @Override
             public void run() {
                 accountService.send(encodeJson);

@@ -5,7 +5,7 @@ import MAccount.CreateWXAppTokenResp;
 
 import wxtoken.WxTokenService;
 
-import contextholder.AppContextHolder;
+import bratetec.AppContextHolder;
 
 import cloudconfig.CloudConfig;
 
@@ -36,7 +36,7 @@ import useraccount.UserAccount;
 import jcerequest.EventBus;
 import jcerequest.JceResponseCallback;
 
-import thread.ThreadUtil;
+import app.util4.MainThread2;
 
 /**
  * Answers Flutter account requests; every reply echoes the request's headInfo.
@@ -164,7 +164,7 @@ public class AccountService implements IBaseService {
      */
     private void replyToken(final CommonReqInfo commonReqInfo,
                             final BasicMessageChannel.Reply<String> reply, final String token) {
-        ThreadUtil.post(new Runnable() {
+        MainThread2.post(new Runnable() {
             @Override
             public void run() {
                 GetWeChatTokenMethod getShareAccountMethod = new GetWeChatTokenMethod(commonReqInfo.headInfo,
@@ -233,7 +233,7 @@ public class AccountService implements IBaseService {
 
     private void handleLoginReply(final boolean isLogin, final ServiceHeadInfo headInfo,
                                   final BasicMessageChannel.Reply<String> reply) {
-        ThreadUtil.post(new Runnable() {
+        MainThread2.post(new Runnable() {
             @Override
             public void run() {
                 IsLoginMethod isLoginMethod = new IsLoginMethod(headInfo,

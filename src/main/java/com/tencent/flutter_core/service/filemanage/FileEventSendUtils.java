@@ -11,7 +11,8 @@ import io.flutter.plugin.common.JSONUtil;
 import java.util.ArrayList;
 import java.util.List;
 
-import threading.ThreadUtil;
+import app.util4.MainThread2;
+import executor.BackgroundExecutor;
 
 public class FileEventSendUtils {
 
@@ -47,7 +48,7 @@ public class FileEventSendUtils {
         final String json = (String) JSONUtil.wrap(NativeJsonUtils.toJson(method));
         final FileManageService fileManageService = new FileManageService();
         // Sending is handed to ThreadUtil as a Runnable rather than done inline.
-        ThreadUtil.execute(new Runnable() {
+        BackgroundExecutor.getInstance().execute(new Runnable() {
             public void run() {
                 fileManageService.send(json);
             }
@@ -69,7 +70,7 @@ public class FileEventSendUtils {
         // Same build-then-hand-off pattern as sendEvent, carrying the new space id.
         final String json = (String) JSONUtil.wrap(NativeJsonUtils.toJson(method));
         final FileManageService fileManageService = new FileManageService();
-        ThreadUtil.execute(new Runnable() {
+        BackgroundExecutor.getInstance().execute(new Runnable() {
             public void run() {
                 fileManageService.send(json);
             }

@@ -5,7 +5,7 @@ import BelnoNorFile.FileInfo;
 import BelnoNorFile.FileUpDownloadInfo;
 import BelnoNorFile.ShareRequestItem;
 
-import appcontext.AppContextHolder;
+import bratetec.AppContextHolder;
 
 import clouddownload.AutoDetectViewModel;
 import clouddownload.TransferItem;
@@ -35,7 +35,7 @@ import com.tencent.belnonor.file_transfer.data.protocol.CloudFileConverter;
 import com.tencent.belnonor.file_transfer.data.protocol.CloudFileInfo;
 import com.tencent.belnonor.module_core.service.ServiceLocator;
 import com.tencent.belnonor.permission.permissionchecker.checker.access.PermissionChecker;
-import com.tencent.belnonor.ui.dialog.CommonDialog;
+import com.tencent.belnonor.ui.dialog.DialogManager;
 import com.tencent.belnonor.ui.dialog.LoadingDialog;
 import com.tencent.wscl.wslib.common.ByteArrayUtils;
 import com.tencent.wscl.wslib.platform.StringUtils;
@@ -53,7 +53,7 @@ import localupload.TransferTask;
 import offline.OfflineUploadService;
 
 import utils.CollectionUtil;
-import utils.ThreadUtil;
+import app.util4.MainThread2;
 import utils.ToastUtil;
 
 import vip.VipManager;
@@ -381,7 +381,7 @@ public class FileManageService implements IBaseService {
      * activity is finishing.
      */
     private void showJumpLoading(Context context) {
-        CommonDialog.Builder builder = new CommonDialog.Builder(context, ((Activity) context).getClass());
+        DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(context, ((Activity) context).getClass());
         builder.setMessage(context.getString(com.tencent.belnonor.file.R.string.jump_to_vip_loading)).setCancelable(true).setOnCancelListener(new DialogInterface.OnCancelListener() {
 
             @Override
@@ -401,7 +401,7 @@ public class FileManageService implements IBaseService {
      * nothing was shown is harmless.
      */
     public void hideJumpLoading() {
-        ThreadUtil.postDelayed(new Runnable() {
+        MainThread2.runOnMainThreadDelayed(new Runnable() {
 
             @Override
             public void run() {
@@ -530,7 +530,7 @@ public class FileManageService implements IBaseService {
 
     private void replyJsonDownloadPreUrl(ServiceHeadInfo headInfo, boolean isSuccess, String downloadUrl, BasicMessageChannel.Reply<String> reply) {
         // The reply is posted through ThreadUtil rather than sent from the callback's own thread.
-        ThreadUtil.post(new Runnable() {
+        MainThread2.post(new Runnable() {
             @Override
             public void run() {
                 FileManageGetPreDownloadUrlRespInfo fileManageGetPreDownloadUrlRespInfo = new FileManageGetPreDownloadUrlRespInfo(isSuccess, downloadUrl);

@@ -5,7 +5,7 @@ import BelnoNorFile.ShareRequestItem;
 import BelnoNorFile.TransCloudFileToSpaceResp;
 import BelnoNorFile.TransCloudFileToSpaceSharkReq;
 
-import stat.StatReporter;
+import app.report2.SoftUseUploadController;
 
 import android.util.Log;
 
@@ -64,7 +64,7 @@ public class FileMoveToShareProtocol {
                 // One stat is reported per deduplicated file, whether or not the move succeeded.
                 if (!CollectionUtil.isEmpty(request.cloudFileInfos)) {
                     for (int i = 0; i < request.cloudFileInfos.size(); i++) {
-                        StatReporter.report(37813, false);
+                        SoftUseUploadController.reportCount(37813, false);
                     }
                 }
             }

@@ -1,6 +1,6 @@
 package com.tencent.flutter_core.service.localcontact;
 
-import acq.AppContextHolder;
+import bratetec.AppContextHolder;
 
 import aki.TaskRunner;
 
@@ -12,7 +12,7 @@ import com.tencent.flutter_core.json.NativeJsonUtils;
 import com.tencent.flutter_core.service.IBaseService;
 import com.tencent.flutter_core.service.ServiceHeadInfo;
 import com.tencent.belnonor.dao.object.PerReqViewModel;
-import com.tencent.wscl.wslib.platform.Logger2;
+import com.tencent.wscl.wslib.platform.Logger;
 
 import io.flutter.plugin.common.BasicMessageChannel;
 import io.flutter.plugin.common.JSONUtil;
@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import yy.CollectionUtil;
-import yy.ThreadUtil;
+import app.util4.MainThread2;
 
 import zj.CornerAdViewFactory;
 
@@ -53,30 +53,30 @@ public class LocalContactService implements IBaseService {
                 ServiceHeadInfo headInfo = NativeJsonUtils.getHeadInfo(json);
                 if (headInfo != null) {
                     String methodName = headInfo.methodName;
-                    Logger2.i(TAG, "onMessageBack : headinfo = " + headInfo.toString());
-                    Logger2.i(TAG, "onMessageBack : methodName = " + methodName);
+                    Logger.i(TAG, "onMessageBack : headinfo = " + headInfo.toString());
+                    Logger.i(TAG, "onMessageBack : methodName = " + methodName);
                     // Switching on a String throws NullPointerException when methodName is null,
                     // so the head info must carry a method name.
                     switch (methodName) {
                         case METHOD_IMPORT:
-                            Logger2.i(TAG, "import");
+                            Logger.i(TAG, "import");
                             ImportMethod importMethod = NativeJsonUtils.fromJson(json, ImportMethod.class);
                             boolean success = import2Local(importMethod.contactList);
                             int resultCode = success ? 0 : -1;
                             String replyJson = NativeJsonUtils.toJson(new ImportRespMethod(headInfo, new ImportRespInfo(resultCode)));
-                            Logger2.i(TAG, "replyJson :" + replyJson);
+                            Logger.i(TAG, "replyJson :" + replyJson);
                             String replyJsonEncode = (String) JSONUtil.wrap(replyJson);
-                            Logger2.i(TAG, "replyJsonEncode :" + replyJsonEncode);
+                            Logger.i(TAG, "replyJsonEncode :" + replyJsonEncode);
                             callback(reply, replyJsonEncode);
 
                             break;
                         case METHOD_DIAL:
-                            Logger2.i(TAG, "dial");
+                            Logger.i(TAG, "dial");
                             DialMethod dialMethod = NativeJsonUtils.fromJson(json, DialMethod.class);
                             dial(dialMethod.phoneNumber);
                             break;
                         default:
-                            Logger2.i(TAG, "no match method");
+                            Logger.i(TAG, "no match method");
                             break;
                     }
                 }
@@ -86,7 +86,7 @@ public class LocalContactService implements IBaseService {
 
     private void callback(final BasicMessageChannel.Reply<String> reply, final String encodeJson) {
         // Channel replies are delivered on the main thread, as Flutter message channels require.
-        ThreadUtil.runOnMainThread(new Runnable() {
+        MainThread2.runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 reply.reply(encodeJson);
@@ -101,7 +101,7 @@ public class LocalContactService implements IBaseService {
 
 
     private void dial(String number) {
-        Logger2.i(TAG, "dial : " + number);
+        Logger.i(TAG, "dial : " + number);
         Intent intent = new Intent(Intent.ACTION_DIAL);
         // ACTION_DIAL only fills in the number in the dialer; the user still places the call.
         intent.setData(Uri.parse("tel:" + number));
@@ -113,17 +113,17 @@ public class LocalContactService implements IBaseService {
     private boolean import2Local(List<ContactInfoBean> contactList) {
         // A null or empty list fails at once, so the CornerAdView is never called.
         if (contactList == null || contactList.size() == 0) {
-            Logger2.i(TAG, "import empty");
+            Logger.i(TAG, "import empty");
             return false;
         }
         List<AutoDetectViewModel> entityList = new ArrayList<>();
         AutoDetectViewModel entity;
         for (ContactInfoBean item : contactList) {
-            Logger2.i(TAG, "import contact : " + item.toString());
+            Logger.i(TAG, "import contact : " + item.toString());
             // Only null items yield null, so the entity list can be shorter than the input.
             entity = turn2Entity(item);
             if (entity != null) {
-                Logger2.i(TAG, "add entity  ");
+                Logger.i(TAG, "add entity  ");
                 entityList.add(entity);
             }
         }

@@ -23,7 +23,7 @@ import java.util.List;
 import java.util.Map;
 
 import yy.CollectionUtil;
-import yy.ThreadUtil;
+import app.util4.MainThread2;
 
 /**
  * Serves news requests and reports from Flutter. Messages that arrive before Flutter has loaded
@@ -44,7 +44,7 @@ public class MobileNewsService implements IBaseService, IMobileNewsService {
         Log.i(TAG, "sendJson: " + json);
         // Callers pass raw JSON; it is wrapped once here and sent on the main thread.
         final String encodeJson = (String) JSONUtil.wrap(json);
-        ThreadUtil.runOnMainThread(new Runnable() {
+        MainThread2.runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 GlobalChannel.getInstance().sendMessage(encodeJson);
@@ -187,7 +187,7 @@ public class MobileNewsService implements IBaseService, IMobileNewsService {
     }
 
     private void callback(final BasicMessageChannel.Reply<String> reply, final String encodeJson) {
-        ThreadUtil.runOnMainThread(new Runnable() {
+        MainThread2.runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 reply.reply(encodeJson);

@@ -1,6 +1,6 @@
 package com.tencent.flutter_core.service.news;
 
-import acq.AppContextHolder;
+import bratetec.AppContextHolder;
 
 import aki.TaskRunner;
 
@@ -12,7 +12,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.tencent.flutter_core.out.RCMDSdkUtil;
 import com.tencent.mmkv.MMKV;
-import com.tencent.wscl.wslib.platform.Logger2;
+import com.tencent.wscl.wslib.platform.Logger;
 import com.tencent.wscl.wslib.platform.StringUtil;
 
 import hj.ReportData;
@@ -112,7 +112,7 @@ public class NativeNewsHelper {
                                     // addNewsItem inserts at index 0, so the order is reversed:
                                     // fetched [a, b, c] is stored as [c, b, a].
                                     for (ReportData reportData : dataBindableList.get(0).items) {
-                                        Logger2.e(TAG, "tryPreRequestNews:" + reportData);
+                                        Logger.e(TAG, "tryPreRequestNews:" + reportData);
                                         NativeNewsHelper.addNewsItem(reportData);
                                     }
                                 }
@@ -132,25 +132,25 @@ public class NativeNewsHelper {
 
     public static String getHotNewsTitleToday() {
         String title;
-        Logger2.e(TAG, "getHotNewsTitleToday  isUseNewsCache:" + isUseNewsCache);
+        Logger.e(TAG, "getHotNewsTitleToday  isUseNewsCache:" + isUseNewsCache);
         // 使用标记
         if (!isUseNewsCache) {
             List<ReportData> reportDataList = getNewsCacheList();
             if (reportDataList != null && !reportDataList.isEmpty()) {
                 ReportData reportData = reportDataList.get(0);
-                Logger2.e(TAG, "itemDes:" + reportData.itemDes);
+                Logger.e(TAG, "itemDes:" + reportData.itemDes);
                 try {
                     // itemDes must hold a JSON object. A missing title gives an empty string, and
                     // a parse error falls through to the default title.
                     title = new JSONObject(reportData.itemDes).optString("title");
-                    Logger2.e(TAG, "title:" + title);
+                    Logger.e(TAG, "title:" + title);
                     return title;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
         }
-        Logger2.e(TAG, "getHotNewsTitleToday  title:" + "默认文案");
+        Logger.e(TAG, "getHotNewsTitleToday  title:" + "默认文案");
         title = AppContextHolder.context.getString(R.string.news_default_title);
         return title;
     }
@@ -200,7 +200,7 @@ public class NativeNewsHelper {
                     localItemInfos.add(gson.fromJson(element, ReportData.class));
                 }
             } catch (Exception e) {
-                Logger2.i(TAG, "addLocalItem: " + e.getMessage());
+                Logger.i(TAG, "addLocalItem: " + e.getMessage());
                 e.printStackTrace();
             }
         }
@@ -213,6 +213,6 @@ public class NativeNewsHelper {
             itemListJson = new Gson().toJson(localItemInfos);
         }
         MMKV.defaultMMKV().encode(NEWS_CACHE_TAG, itemListJson);
-        Logger2.i(TAG, "addLocalItem: " + localItemInfos.size());
+        Logger.i(TAG, "addLocalItem: " + localItemInfos.size());
     }
 }

@@ -2,7 +2,7 @@ package com.tencent.flutter_core.service.permission;
 
 import am.CornerAdView;
 
-import acq.AppContextHolder;
+import bratetec.AppContextHolder;
 
 import com.idlefish.flutterboost.FlutterBoost;
 import com.tencent.flutter_core.json.NativeJsonUtils;
@@ -10,7 +10,7 @@ import com.tencent.flutter_core.service.IBaseService;
 import com.tencent.flutter_core.service.ServiceHeadInfo;
 import com.tencent.belnonor.permission.PermissionRequest;
 import com.tencent.belnonor.permission.permissionchecker.checker.access.PermissionChecker;
-import com.tencent.wscl.wslib.platform.Logger2;
+import com.tencent.wscl.wslib.platform.Logger;
 import com.tencent.wscl.wslib.platform.StringUtils;
 
 import io.flutter.plugin.common.BasicMessageChannel;
@@ -19,7 +19,7 @@ import io.flutter.plugin.common.JSONUtil;
 import java.util.ArrayList;
 import java.util.List;
 
-import yy.ThreadUtil;
+import app.util4.MainThread2;
 
 /**
  * Answers permission messages from Flutter. permissionCheck replies at once; permissionRequest
@@ -45,23 +45,23 @@ public class PermissionService implements IBaseService {
         }
         String methodName = headInfo.methodName;
 
-        Logger2.i(TAG, "onMessageBack : headinfo = " + headInfo.toString());
-        Logger2.i(TAG, "onMessageBack : methodName = " + methodName);
+        Logger.i(TAG, "onMessageBack : headinfo = " + headInfo.toString());
+        Logger.i(TAG, "onMessageBack : methodName = " + methodName);
         switch (methodName) {
             case METHOD_CHECK:
-                Logger2.i(TAG, "METHOD_CHECK");
+                Logger.i(TAG, "METHOD_CHECK");
                 CheckPermissionMethod method = (CheckPermissionMethod) NativeJsonUtils.fromJson(msg, CheckPermissionMethod.class);
                 PermissionCheckRespBean respBean = checkPermission(method.permissionCheckBean);
                 CheckPermissionRespMethod resp = new CheckPermissionRespMethod(headInfo, respBean);
                 String replyJson = NativeJsonUtils.toJson(resp);
-                Logger2.i(TAG, "replyJson :" + replyJson);
+                Logger.i(TAG, "replyJson :" + replyJson);
                 // The reply carries the JSON text after JSONUtil.wrap, not the bean itself.
                 String replyJsonEncode = (String) JSONUtil.wrap(replyJson);
-                Logger2.i(TAG, "replyJsonEncode :" + replyJsonEncode);
+                Logger.i(TAG, "replyJsonEncode :" + replyJsonEncode);
                 callback(reply, replyJsonEncode);
                 break;
             case METHOD_REQUEST:
-                Logger2.i(TAG, "METHOD_REQUEST");
+                Logger.i(TAG, "METHOD_REQUEST");
                 RequestPermissionMethod requestPermissionMethod = (RequestPermissionMethod) NativeJsonUtils.fromJson(msg, RequestPermissionMethod.class);
                 // The reply is sent later from the request callback, so handleMessage returns
                 // before it.
@@ -70,16 +70,16 @@ public class PermissionService implements IBaseService {
                     public void onCallback(RequestPermissionRespBean respBean) {
                         RequestPermissionRespMethod resp = new RequestPermissionRespMethod(headInfo, respBean);
                         String replyJson = NativeJsonUtils.toJson(resp);
-                        Logger2.i(TAG, "replyJson :" + replyJson);
+                        Logger.i(TAG, "replyJson :" + replyJson);
                         String replyJsonEncode = (String) JSONUtil.wrap(replyJson);
-                        Logger2.i(TAG, "replyJsonEncode :" + replyJsonEncode);
+                        Logger.i(TAG, "replyJsonEncode :" + replyJsonEncode);
                         callback(reply, replyJsonEncode);
                     }
                 });
                 break;
             // An unknown method name is only logged and gets no reply.
             default:
-                Logger2.i(TAG, "no match method");
+                Logger.i(TAG, "no match method");
 
         }
     }
@@ -96,7 +96,7 @@ public class PermissionService implements IBaseService {
             // Duplicates are not merged: a denied permission listed twice appears twice.
             for(String permission : permissionCheckBean.permissions) {
                 boolean allowed = PermissionChecker.checkPermission(permission);
-                Logger2.i(TAG, "checkPermission : " + permission + "   allowed : " + allowed);
+                Logger.i(TAG, "checkPermission : " + permission + "   allowed : " + allowed);
                 if(!allowed) {
                     permissionCheckRespBean.deniedPermissions.add(permission);
                 }
@@ -143,7 +143,7 @@ public class PermissionService implements IBaseService {
                 .callback(new PermissionRequest.IPermissionRequestCallback() {
                     @Override
                     public void onAllowed() {
-                        Logger2.i(TAG, "onAllowed");
+                        Logger.i(TAG, "onAllowed");
                         // On success deniedPermissions stays null, not an empty list.
                         result.allAllowed = true;
                         if(callback != null) {
@@ -153,7 +153,7 @@ public class PermissionService implements IBaseService {
 
                     @Override
                     public void onDenied(List<String> deniedPermissionList) {
-                        Logger2.i(TAG, "onDenied");
+                        Logger.i(TAG, "onDenied");
                         result.allAllowed = false;
                         // On denial deniedPermissions is always a list, and it stays empty if the
                         // request passes null.
@@ -178,7 +178,7 @@ public class PermissionService implements IBaseService {
      * permission callback.
      */
     private void callback(final BasicMessageChannel.Reply<String> reply, final  String encodeJson) {
-        ThreadUtil.runOnMainThread(new Runnable(){
+        MainThread2.runOnMainThread(new Runnable(){
             @Override
             public void run() {
                 reply.reply(encodeJson);

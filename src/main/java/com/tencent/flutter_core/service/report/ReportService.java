@@ -1,6 +1,6 @@
 package com.tencent.flutter_core.service.report;
 
-import ada.StatReporter;
+import app.report2.SoftUseUploadController;
 
 import aki.TaskRunner;
 
@@ -62,14 +62,14 @@ public class ReportService implements IBaseService, IReportService {
     @Override
     public void report(int featureId) {
         Log.i(TAG,"report: "+featureId);
-        StatReporter.report(featureId,false);
+        SoftUseUploadController.reportCount(featureId, false);
     }
 
     @Override
     public void reportWithParams(int featureId, List<String> params) {
         // params must not be null, because it is logged and then converted to an array for
-        // StatReporter.
+        // SoftUseUploadController.
         Log.i(TAG,"reportWithParams: "+featureId + "  params :  "+params.toString());
-        StatReporter.report(featureId,false,params.toArray(new String[params.size()]));
+        SoftUseUploadController.reportStringParams(featureId, false, params.toArray(new String[params.size()]));
     }
 }

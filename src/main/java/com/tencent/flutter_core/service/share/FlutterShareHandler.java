@@ -1,11 +1,11 @@
 package com.tencent.flutter_core.service.share;
 
-import appcontext.AppContextHolder;
+import bratetec.AppContextHolder;
 import wechatshare.WeChatShareService;
 import qqshare.QqShareHelper;
 import wxtoken.WxTokenService;
 import cornerad.CornerAdView;
-import threadutil.ThreadUtil;
+import app.util4.MainThread2;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -22,6 +22,7 @@ import com.tencent.tauth.UiError;
 import com.tencent.wscl.wslib.platform.FileUtil;
 
 import java.io.File;
+import executor.BackgroundExecutor;
 
 public class FlutterShareHandler {
 
@@ -82,10 +83,10 @@ public class FlutterShareHandler {
 
         switch (method.shareType) {
             case 1:
-                ThreadUtil.execute(new Runnable() {
+                BackgroundExecutor.getInstance().execute(new Runnable() {
                     @Override
                     public void run() {
-                        if (!CornerAdView.isAppInstalled(AppContextHolder.appContext, QQ)) {
+                        if (!CornerAdView.isAppInstalled(AppContextHolder.context, QQ)) {
                             callback.onSuccess(false);
                             showToast("未安装QQ，无法分享");
                         } else {
@@ -97,7 +98,7 @@ public class FlutterShareHandler {
                 });
                 break;
             case 2:
-                if (!CornerAdView.isAppInstalled(AppContextHolder.appContext, WECHAT)) {
+                if (!CornerAdView.isAppInstalled(AppContextHolder.context, WECHAT)) {
                     showToast("未安装微信，无法分享");
                     callback.onSuccess(false);
                 } else {
@@ -107,7 +108,7 @@ public class FlutterShareHandler {
                 break;
             case 4:
                 // FRIEND_CIRCLE equals WECHAT, so this checks the same package as case 2.
-                if (!CornerAdView.isAppInstalled(AppContextHolder.appContext, FRIEND_CIRCLE)) {
+                if (!CornerAdView.isAppInstalled(AppContextHolder.context, FRIEND_CIRCLE)) {
                     showToast("未安装微信，无法分享");
                     callback.onSuccess(false);
                 } else {
@@ -204,7 +205,7 @@ public class FlutterShareHandler {
         }
         Uri uri;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            uri = FileProvider.getUriForFile(AppContextHolder.appContext, "com.tencent.belnonor.fileprovider", file1);
+            uri = FileProvider.getUriForFile(AppContextHolder.context, "com.tencent.belnonor.fileprovider", file1);
         } else {
             uri = Uri.fromFile(file);
         }
@@ -253,7 +254,7 @@ public class FlutterShareHandler {
         }
         Uri uri;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            uri = FileProvider.getUriForFile(AppContextHolder.appContext, "com.tencent.belnonor.fileprovider", file1);
+            uri = FileProvider.getUriForFile(AppContextHolder.context, "com.tencent.belnonor.fileprovider", file1);
         } else {
             uri = Uri.fromFile(file);
         }
@@ -313,7 +314,7 @@ public class FlutterShareHandler {
         }
         Uri uri;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            uri = FileProvider.getUriForFile(AppContextHolder.appContext, "com.tencent.belnonor.fileprovider", file1);
+            uri = FileProvider.getUriForFile(AppContextHolder.context, "com.tencent.belnonor.fileprovider", file1);
         } else {
             uri = Uri.fromFile(file);
         }
@@ -340,6 +341,6 @@ public class FlutterShareHandler {
      * Uses the application context, so the toast holds no activity.
      */
     private void showToast(String desc) {
-        Toast.makeText(AppContextHolder.appContext, desc, Toast.LENGTH_SHORT).show();
+        Toast.makeText(AppContextHolder.context, desc, Toast.LENGTH_SHORT).show();
     }
 }

@@ -2,7 +2,7 @@ package com.tencent.flutter_core.service.share;
 
 import wxshare.WxTokenService;
 
-import appcontext.AppContextHolder;
+import bratetec.AppContextHolder;
 
 import android.content.Context;
 import android.content.Intent;
@@ -19,7 +19,7 @@ import com.tencent.wscl.wslib.platform.PackageUtils;
 
 import io.flutter.plugin.common.BasicMessageChannel;
 
-import threads.ThreadUtil;
+import app.util4.MainThread2;
 
 /**
  * Flutter-facing service that picks a handler by the head's method name. Unknown method names fall
@@ -208,7 +208,7 @@ public class SocialShareService implements IBaseService {
         Log.i(TAG, "reply: " + encodeJson);
         // Results can arrive on worker threads, so the reply goes through ThreadUtil.post instead
         // of being sent inline.
-        ThreadUtil.post(new Runnable() {
+        MainThread2.post(new Runnable() {
             @Override
             public void run() {
                 reply.reply(encodeJson);
@@ -220,7 +220,7 @@ public class SocialShareService implements IBaseService {
         //encode json
         final String encodeJson = (String) io.flutter.plugin.common.JSONUtil.wrap(json);
         Log.i(TAG, "reply: " + encodeJson);
-        ThreadUtil.post(new Runnable() {
+        MainThread2.post(new Runnable() {
             @Override
             public void run() {
                 // If reply throws IllegalStateException, for example because a reply was already

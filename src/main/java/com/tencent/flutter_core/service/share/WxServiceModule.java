@@ -1,6 +1,6 @@
 package com.tencent.flutter_core.service.share;
 
-import appcontext.AppContextHolder;
+import bratetec.AppContextHolder;
 
 import android.util.Log;
 
@@ -23,7 +23,7 @@ import wxsubscribe.WxSubscribeServiceFactory;
 
 import account.AccountManager;
 
-import threads.ThreadUtil;
+import app.util4.MainThread2;
 
 /**
  * Singleton that sets up the subscribe service and registers it in ServiceLocator, where the
@@ -106,7 +106,7 @@ public class WxServiceModule {
 
             @Override
             public void onWxLorraNixGuideComplete(WxLorraNixReq req, final WxLorraNixResp response) {
-                ThreadUtil.post(new Runnable() {
+                MainThread2.post(new Runnable() {
                     @Override
                     public void run() {
                         if (callback != null) {

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import sharkclient.EventBus;
 import sharkclient.JceResponseCallback;
 
-import threads.ThreadUtil;
+import app.util4.MainThread2;
 
 /**
  * Handles "requestShark": decodes the Jce request, sends it over EventBus by cmd, and replies with
@@ -88,7 +88,7 @@ public class SharkService implements IBaseService, ISharkService {
 
     private void callback(final BasicMessageChannel.Reply<String> reply, final String encodeJson) {
         // The reply is handed to ThreadUtil.post instead of being sent from the onFinish thread.
-        ThreadUtil.post(new Runnable() {
+        MainThread2.post(new Runnable() {
             @Override
             public void run() {
                 reply.reply(encodeJson);

@@ -23,11 +23,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.tencent.qqpim.R;
 import com.tencent.qqpim.dao.contact.SYSContactDao;
-import com.tencent.qqpim.ui.components.AndroidLTopbar;
+import com.tencent.belnonor.ui.components.AndroidLTopbar;
 import com.tencent.qqpim.ui.components.lettersidebar.ContactsPreviewSideBar;
 import com.tencent.qqpim.ui.components.lettersidebar.OnLetterChangedListener;
-import com.tencent.qqpim.ui.dialog.DialogManager;
-import com.tencent.tccsync.PinYinMatch;
+import com.tencent.belnonor.ui.dialog.DialogManager;
+import com.tencent.pinyin.PinYinMatch;
 import com.tencent.wscl.wslib.platform.FileLog;
 
 import avatar.AvatarDrawableFactory;

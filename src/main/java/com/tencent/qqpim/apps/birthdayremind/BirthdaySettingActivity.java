@@ -17,8 +17,8 @@ import android.widget.ToggleButton;
 
 import com.tencent.qqpim.R;
 import com.tencent.qqpim.apps.birthdayremind.view.wheelview.widget.WheelView;
-import com.tencent.qqpim.ui.components.AndroidLTopbar;
-import com.tencent.qqpim.ui.dialog.DialogManager;
+import com.tencent.belnonor.ui.components.AndroidLTopbar;
+import com.tencent.belnonor.ui.dialog.DialogManager;
 import com.tencent.wscl.wslib.platform.FileLog;
 import com.tencent.wscl.wslib.platform.ToastUtil;
 import com.tencent.wscl.wslib.platform.KeyboardUtil;

@@ -186,7 +186,7 @@ public class BradeFenAdapter extends BaseAdapter {
             if (mCountOfChecked < 0) {
                 mCountOfChecked = 0;
             }
-            Logger.log(TAG, "mCountOfChecked=" + mCountOfChecked);
+            Logger.i(TAG, "mCountOfChecked=" + mCountOfChecked);
             notifyDataSetChanged();
             // Reports after every toggle so the activity can sync its button and checked count.
             mSelectionListener.onSelectionChanged(mCountOfChecked, getCount());

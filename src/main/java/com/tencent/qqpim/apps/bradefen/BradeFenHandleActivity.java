@@ -17,13 +17,13 @@ import com.tencent.qqpim.R;
 import com.tencent.qqpim.apps.doctor.DoctorState;
 import com.tencent.qqpim.apps.bradefen.loader.BradeFenLoader;
 import com.tencent.qqpim.thread.ThreadPoolManager;
-import com.tencent.qqpim.sdk.accesslayer.interfaces.basic.IDao;
+import com.tencent.belnonor.sdk.accesslayer.interfaces.basic.IDao;
 import com.tencent.qqpim.sdk.dao.DaoFactory;
-import com.tencent.qqpim.sdk.util.log.LegacyLogFileManager;
-import com.tencent.qqpim.ui.base.activity.PimBaseActivity;
-import com.tencent.qqpim.ui.components.AndroidLTopbar;
+import com.tencent.wscl.wslib.platform.Logger;
+import com.tencent.belnonor.ui.base.activity.PimBaseActivity;
+import com.tencent.belnonor.ui.components.AndroidLTopbar;
 import com.tencent.qqpim.ui.util.ToastUtil;
-import com.tencent.qqpim.ui.dialog.DialogManager;
+import com.tencent.belnonor.ui.dialog.DialogManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,7 +60,7 @@ public class BradeFenHandleActivity extends PimBaseActivity implements BradeFenL
 			// 加载联系人成功
 			case 1:
 				
-				LegacyLogFileManager.log(TAG, "HANDLE_MSG_GET_EXCEPTION_CONTACT_SUCCESS");
+				Logger.i(TAG, "HANDLE_MSG_GET_EXCEPTION_CONTACT_SUCCESS");
 				hideLoading();
 				// obj is the non-empty list posted by onContactsLoaded.
 				entities = (List<BradeFen>) msg.obj;
@@ -68,7 +68,7 @@ public class BradeFenHandleActivity extends PimBaseActivity implements BradeFenL
 				// On a reload, such as after returning from the contact editor, checkbox states
 				// are carried over by contact id.
 				if (tmpContacts != null && tmpContacts.size() > 0) {
-					LegacyLogFileManager.log(TAG, "需要保留以前的item状态");
+					Logger.i(TAG, "需要保留以前的item状态");
 					List<BradeFen> tmp = mergeItemStates(tmpContacts,entities);
 					adapter.setItems(tmp);
 					
@@ -78,7 +78,7 @@ public class BradeFenHandleActivity extends PimBaseActivity implements BradeFenL
 				break;
 			// 数据为空
 			case 2:
-				LegacyLogFileManager.log(TAG, "HANDLE_MSG_GET_EXCEPTION_CONTACT_EMPTY");
+				Logger.i(TAG, "HANDLE_MSG_GET_EXCEPTION_CONTACT_EMPTY");
 				hideLoading();
 				// The list is cleared in place rather than replaced, so the adapter, which may
 				// hold this same instance, also ends up empty.
@@ -88,14 +88,14 @@ public class BradeFenHandleActivity extends PimBaseActivity implements BradeFenL
 				break;
 			// 删除成功
 			case 3:
-				LegacyLogFileManager.log(TAG, "HANDLE_MSG_DELETE_SUCCESS");
+				Logger.i(TAG, "HANDLE_MSG_DELETE_SUCCESS");
 				// removeDeleted edits entities in place and returns it, or returns null when
 				// either list is null.
 				entities = removeDeleted((List<String>) msg.obj);
 				if (entities != null && entities.size() > 0) {
 					adapter.setItems(entities);
 				} else {
-					LegacyLogFileManager.log(TAG, "HANDLE_MSG_DELETE_SUCCESS 删完了");
+					Logger.i(TAG, "HANDLE_MSG_DELETE_SUCCESS 删完了");
 					emptyLayout.setVisibility(View.VISIBLE);
 				}
 				// A count of -1 against 0 disables the delete button and, since -1 never equals 0,
@@ -106,7 +106,7 @@ public class BradeFenHandleActivity extends PimBaseActivity implements BradeFenL
 				adapter.notifyDataSetChanged();
 				break;
 			case 4:
-				LegacyLogFileManager.log(TAG, "HANDLE_MSG_DELETE_FAILURE");
+				Logger.i(TAG, "HANDLE_MSG_DELETE_FAILURE");
 				hideLoading();
 				ToastUtil.showToastRes(R.string.exception_contact_delete, Toast.LENGTH_SHORT);
 				break;
@@ -123,7 +123,7 @@ public class BradeFenHandleActivity extends PimBaseActivity implements BradeFenL
 	 * newList itself.
 	 */
 	private List<BradeFen> mergeItemStates(List<BradeFen> oldList, List<BradeFen> newList){
-		LegacyLogFileManager.log(TAG, "getMergeItemState()");
+		Logger.i(TAG, "getMergeItemState()");
 		for(BradeFen oldItem : oldList){
 			if(oldItem == null){
 				continue;
@@ -167,7 +167,7 @@ public class BradeFenHandleActivity extends PimBaseActivity implements BradeFenL
 	
 	@Override
 	public void initViews() {
-		LegacyLogFileManager.log(TAG, "initData()");
+		Logger.i(TAG, "initData()");
 		checkedCount = 0;
 		noItemsLeft = false;
 		fromDoctor = false;
@@ -222,7 +222,7 @@ public class BradeFenHandleActivity extends PimBaseActivity implements BradeFenL
 		// The adapter sets this flag when a row opens the system editor. The list is reloaded so
 		// edits show up, and the flag is cleared so that only one reload happens.
 		if(adapter.isEditing()){
-			LegacyLogFileManager.log(TAG, "onResume() getEditSysContact()");
+			Logger.i(TAG, "onResume() getEditSysContact()");
 			adapter.setEditing(false);
 			loadData();
 			checkedCount = 0;
@@ -248,14 +248,14 @@ public class BradeFenHandleActivity extends PimBaseActivity implements BradeFenL
 		}
 
 		if (fromDoctor) {
-			LegacyLogFileManager.log(TAG, "mComeFromDoctor");
+			Logger.i(TAG, "mComeFromDoctor");
 			if (noItemsLeft) {
 				setResult(RESULT_OK);
 			} else {
 				setResult(RESULT_CANCELED);
 			}
 		} else if (fromMainUi) {
-			LegacyLogFileManager.log(TAG, "mComeFromMainui");
+			Logger.i(TAG, "mComeFromMainui");
 			if (noItemsLeft) {
 				setResult(1002);
 			} else {
@@ -287,13 +287,13 @@ public class BradeFenHandleActivity extends PimBaseActivity implements BradeFenL
 		// A null or empty result goes down the "empty" path, so the handler never receives an
 		// empty list as message 1.
 		if (contacts != null && contacts.size() > 0) {
-			LegacyLogFileManager.log(TAG, "onSuccess entityList = " + contacts.size());
+			Logger.i(TAG, "onSuccess entityList = " + contacts.size());
 			Message msg = handler.obtainMessage();
 			msg.obj = contacts;
 			msg.what = 1;
 			handler.sendMessage(msg);
 		} else {
-			LegacyLogFileManager.log(TAG, "onSuccess entityList = null");
+			Logger.i(TAG, "onSuccess entityList = null");
 			handler.sendEmptyMessage(2);
 		}
 		
@@ -342,16 +342,16 @@ public class BradeFenHandleActivity extends PimBaseActivity implements BradeFenL
 	
 	/** 弹出删除对话框 */
 	private void showDeleteDialog() {
-		final DialogManager.Builder builder = new DialogManager.Builder(this,BradeFenHandleActivity.class);
-		builder.setTitleResId(R.string.exception_contact_delete)
-				.setMessageResId(R.string.exception_contact_delete_tips)
+		final DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(this,BradeFenHandleActivity.class);
+		builder.setTitleRes(R.string.exception_contact_delete)
+				.setMessageRes(R.string.exception_contact_delete_tips)
 				.setImageResId(R.drawable.doctor_exception_contact_icon)
-				.setNegativeButtonResId(R.string.str_CANCEL, new DialogInterface.OnClickListener() {
+				.setNegativeButtonRes(R.string.str_CANCEL, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 					}
-				}).setPositiveButtonResId(R.string.str_OK, new DialogInterface.OnClickListener() {
+				}).setPositiveButtonRes(R.string.str_OK, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						// Deletion runs on the pool thread; its outcome returns through the
@@ -363,10 +363,10 @@ public class BradeFenHandleActivity extends PimBaseActivity implements BradeFenL
 							public void run() {
 								List<String> deleteList = collectCheckedNumbers();
 								if (deleteList == null) {
-									LegacyLogFileManager.log(TAG, "handleDeleteBtn() deleteList失败");
+									Logger.i(TAG, "handleDeleteBtn() deleteList失败");
 									handler.sendEmptyMessage(4);
 								} else {
-									LegacyLogFileManager.log(TAG, "handleDeleteBtn() deleteList成功");
+									Logger.i(TAG, "handleDeleteBtn() deleteList成功");
 									Message msg = handler.obtainMessage();
 									msg.what = 3;
 									msg.obj = deleteList;
@@ -407,8 +407,8 @@ public class BradeFenHandleActivity extends PimBaseActivity implements BradeFenL
 	private void showLoading() {
 		// A dialog is only created when none is showing, so repeated calls never stack dialogs.
 		if (loadingDialog == null || !loadingDialog.isShowing()) {
-			DialogManager.Builder builder = new DialogManager.Builder(this, BradeFenHandleActivity.class);
-			builder.setMessageResId(R.string.dialog_merge_load).setCancelable(false);
+			DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(this, BradeFenHandleActivity.class);
+			builder.setMessageRes(R.string.dialog_merge_load).setCancelable(false);
 			loadingDialog = builder.create(3);
 			loadingDialog.show();
 		}

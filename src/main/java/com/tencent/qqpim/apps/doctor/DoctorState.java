@@ -1,6 +1,6 @@
 package com.tencent.qqpim.apps.doctor;
 
-import com.tencent.qqpim.sdk.util.log.LegacyLogFileManager;
+import com.tencent.wscl.wslib.platform.Logger;
 
 import java.util.Map;
 
@@ -18,10 +18,10 @@ public final class DoctorState {
     private static Map<Integer, Boolean> taskStateMap = null;
 
     public static void saveState(boolean hasCheckState, int finalScore, Map<Integer, Boolean> taskStateMap) {
-        LegacyLogFileManager.info(TAG, "saveDoctorState hasCheckState = " + hasCheckState);
-        LegacyLogFileManager.info(TAG, "saveDoctorState finalScore = " + finalScore);
+        Logger.i(TAG, "saveDoctorState hasCheckState = " + hasCheckState);
+        Logger.i(TAG, "saveDoctorState finalScore = " + finalScore);
         // This dereferences taskStateMap, so passing a null map throws NullPointerException.
-        LegacyLogFileManager.info(TAG, "saveDoctorState taskStateMap.size() = " + taskStateMap.size());
+        Logger.i(TAG, "saveDoctorState taskStateMap.size() = " + taskStateMap.size());
         DoctorState.hasCheckState = hasCheckState;
         DoctorState.finalScore = finalScore;
         // The map is kept by reference, so later task state updates write into the caller's map.
@@ -31,7 +31,7 @@ public final class DoctorState {
     public static void resetCheckState() {
         // Only the flag is cleared; finalScore and taskStateMap keep their values.
         hasCheckState = false;
-        LegacyLogFileManager.info(TAG, "sHasCheckState = " + hasCheckState);
+        Logger.i(TAG, "sHasCheckState = " + hasCheckState);
     }
 
     public static boolean getHasCheckState() {

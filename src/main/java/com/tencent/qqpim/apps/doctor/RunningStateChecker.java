@@ -36,8 +36,8 @@ public class RunningStateChecker {
 
         // running = true 且 timeInterval <= 5分钟
         if (running && (timeInterval <= ADVISE_VALUE)) {
-            Logger.debug(TAG, "isRunning = " + running);
-            Logger.debug(TAG, "timeInterval = " + timeInterval / 1000 / 60);
+            Logger.d(TAG, "isRunning = " + running);
+            Logger.d(TAG, "timeInterval = " + timeInterval / 1000 / 60);
             return true;
         } else {
             // A stale true, for example one set six minutes ago, reads as not running.

@@ -4,8 +4,8 @@ import android.graphics.BitmapFactory;
 import android.view.View;
 
 import com.tencent.qqpim.R;
-import com.tencent.qqpim.ui.base.activity.PimBaseActivity;
-import com.tencent.qqpim.ui.components.AndroidLTopbar;
+import com.tencent.belnonor.ui.base.activity.PimBaseActivity;
+import com.tencent.belnonor.ui.components.AndroidLTopbar;
 import com.tencent.qqpim.ui.util.ShareUtil;
 import com.tencent.qqpim.ui.util.dialog.DialogBuilder;
 import com.tencent.qqpim.ui.util.dialog.DialogTracker;

@@ -6,8 +6,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 
 import com.tencent.qqpim.R;
-import com.tencent.qqpim.ui.base.activity.PimBaseActivity;
-import com.tencent.qqpim.ui.components.AndroidLTopbar;
+import com.tencent.belnonor.ui.base.activity.PimBaseActivity;
+import com.tencent.belnonor.ui.components.AndroidLTopbar;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.tencent.qqpim.R;
-import com.tencent.qqpim.ui.components.AndroidLTopbar;
+import com.tencent.belnonor.ui.components.AndroidLTopbar;
 
 /**
  * 通讯录失联关爱，检测

@@ -7,9 +7,9 @@ import android.widget.RelativeLayout;
 import com.tencent.qqpim.R;
 import com.tencent.qqpim.sdk.stat.PerfStatsDelegate;
 import com.tencent.qqpim.sdk.util.device.DeviceInfo;
-import com.tencent.qqpim.sdk.util.log.LegacyLogFileManager;
-import com.tencent.qqpim.ui.base.activity.PimBaseActivity;
-import com.tencent.qqpim.ui.components.AndroidLTopbar;
+import com.tencent.wscl.wslib.platform.Logger;
+import com.tencent.belnonor.ui.base.activity.PimBaseActivity;
+import com.tencent.belnonor.ui.components.AndroidLTopbar;
 import com.tencent.qqpim.ui.transfer.TransferMainActivity;
 import com.tencent.qqpim.ui.jalterio.JalteRioAuthActivity;
 import com.tencent.qqpim.ui.jalterio.JalteRioMainActivity;
@@ -24,7 +24,7 @@ public class LibraryActivity extends PimBaseActivity implements View.OnClickList
 
     @Override
     protected void initViews() {
-        LegacyLogFileManager.info(TAG, "initData()");
+        Logger.i(TAG, "initData()");
     }
 
     @Override
@@ -54,7 +54,7 @@ public class LibraryActivity extends PimBaseActivity implements View.OnClickList
 
     @Override
     public void onClick(View v) {
-        LegacyLogFileManager.info(TAG, "onClick()");
+        Logger.i(TAG, "onClick()");
         Intent intent = new Intent();
         switch (v.getId()) {
             case R.id.transfer_pic_rl:

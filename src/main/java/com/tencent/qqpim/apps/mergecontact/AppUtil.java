@@ -8,7 +8,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.tencent.qqpim.sdk.util.log.LegacyLogFileManager;
+import com.tencent.wscl.wslib.platform.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,11 +29,11 @@ public final class AppUtil {
 
         if (mPackageinfo != null) {
             int size = mPackageinfo.size();
-            LegacyLogFileManager.log("AppUtil", "mPackageinfo.size() = " + size);
+            Logger.i("AppUtil", "mPackageinfo.size() = " + size);
             for (int i = 0; i < size; i++) {
                 PackageInfo info = mPackageinfo.get(i);
                 if (info != null) {
-                    LegacyLogFileManager.log("AppUtil", "packageName[i] = " + info.packageName);
+                    Logger.i("AppUtil", "packageName[i] = " + info.packageName);
                     String[] permissions = info.requestedPermissions;	//获取程序申请的权限列表
                     if (permissions != null) {
                         for (int j = 0; j < permissions.length; j++) {
@@ -43,7 +43,7 @@ public final class AppUtil {
                                 // after a match lists each package only once, even if the
                                 // permission is declared twice.
                                 permissionList = permissionList.trim();
-                                LegacyLogFileManager.log("AppUtil", "permissionList = " + permissionList);
+                                Logger.i("AppUtil", "permissionList = " + permissionList);
                                 if (permissionList.equalsIgnoreCase(android.Manifest.permission.WRITE_CONTACTS)) {
                                     appList.add(info.packageName + "\r\n");
                                     break;
@@ -54,7 +54,7 @@ public final class AppUtil {
                 }
             }
         }
-        LegacyLogFileManager.log("AppUtil", "appList = " + appList.toString());
+        Logger.i("AppUtil", "appList = " + appList.toString());
         return appList;
     }
 

@@ -4,7 +4,7 @@ import android.os.Environment;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.tencent.qqpim.sdk.util.log.LegacyLogFileManager;
+import com.tencent.wscl.wslib.platform.Logger;
 import com.tencent.wscl.wslib.common.ByteUtil;
 import com.tencent.wscl.wslib.platform.Base64Util;
 import com.tencent.wscl.wslib.platform.FileUtils;
@@ -37,7 +37,7 @@ public final class FuncStackFileUtil {
     }
 
     public synchronized static String getLogFilePath() {
-        LegacyLogFileManager.log("FuncStackFileUtil", "logFilePathInInterval = " + logFilePath);
+        Logger.i("FuncStackFileUtil", "logFilePathInInterval = " + logFilePath);
         return logFilePath;
     }
 

@@ -29,15 +29,15 @@ import com.tencent.qqpim.apps.mergecontact.vcard.MergeCountCalculator;
 import com.tencent.qqpim.apps.mergecontact.vcard.MergeCountUtil;
 import com.tencent.qqpim.apps.mergecontact.vcard.RepeatContactGroup;
 import com.tencent.qqpim.perf.PerfTracker;
-import com.tencent.qqpim.common.thread.TaskExecutor;
+import executor.BackgroundExecutor;
 import com.tencent.qqpim.sdk.context.ContextHolder;
 import com.tencent.qqpim.sdk.stat.PerfStatsDelegate;
-import com.tencent.qqpim.ui.components.AndroidLTopbar;
+import com.tencent.belnonor.ui.components.AndroidLTopbar;
 import com.tencent.qqpim.ui.components.obterel.PatchedTextView;
 import com.tencent.qqpim.ui.synccontact.SyncContactUseUploadController;
-import com.tencent.qqpim.ui.util.MiuiJumpUtil;
+import app.ui.util.MiuiJumpUtil;
 import com.tencent.qqpim.ui.util.UITaskManager;
-import com.tencent.qqpim.ui.dialog.DialogManager;
+import com.tencent.belnonor.ui.dialog.DialogManager;
 import com.tencent.wscl.wslib.platform.Logger;
 
 import java.util.ArrayList;
@@ -321,7 +321,7 @@ public class MergeAutoController implements MergeListener {
         // The loading and handling dialogs share one field. While one is showing, no new dialog is
         // created and the message stays as it was.
         if (progressDialog == null || !progressDialog.isShowing()) {
-            DialogManager.Builder builder = new DialogManager.Builder(activity,activity.getClass());
+            DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(activity,activity.getClass());
             builder.setMessage(R.string.dialog_merge_load).setCancelable(false);
             progressDialog = builder.create(3);
             progressDialog.show();
@@ -331,7 +331,7 @@ public class MergeAutoController implements MergeListener {
     // 显示正在处理dialog
     private void showHandleDialog() {
         if (progressDialog == null || !progressDialog.isShowing()) {
-            DialogManager.Builder builder = new DialogManager.Builder(activity,activity.getClass());
+            DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(activity,activity.getClass());
             builder.setMessage(R.string.dialog_merge_handler).setCancelable(false);
             progressDialog = builder.create(3);
             progressDialog.show();
@@ -341,7 +341,7 @@ public class MergeAutoController implements MergeListener {
     // 返回到云备份dialog
     private Dialog buildSuccessDialog() {
 
-        DialogManager.Builder builder = new DialogManager.Builder(activity,activity.getClass());
+        DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(activity,activity.getClass());
         builder.setTitle(R.string.str_merge_contact_success)
                 .setMessage(R.string.str_merge_contact_success_suggest_backup)
                 .setPositiveButton(R.string.str_merge_finish_gotobackup, new DialogInterface.OnClickListener() {
@@ -356,7 +356,7 @@ public class MergeAutoController implements MergeListener {
 
                         dlg.dismiss();
 
-                        Intent intent = new Intent(activity, MiuiJumpUtil.getJumpActivity());
+                        Intent intent = new Intent(activity, MiuiJumpUtil.getHomeActivityClass());
 
                         activity.startActivity(intent);
 
@@ -578,7 +578,7 @@ public class MergeAutoController implements MergeListener {
             autoMergeLayout.setVisibility(View.VISIBLE);
         } else {
 
-            TaskExecutor.getInstance().execute(new Runnable() {
+            BackgroundExecutor.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
                     // The duplicate count is recalculated and recorded on a background thread, so

@@ -22,12 +22,12 @@ import com.tencent.qqpim.apps.mergecontact.image.MergeServiceLocator;
 import com.tencent.qqpim.perf.PerfTracker;
 import com.tencent.qqpim.sdk.context.ContextHolder;
 import com.tencent.qqpim.sdk.stat.PerfStatsDelegate;
-import com.tencent.qqpim.ui.base.activity.PimBaseActivity;
-import com.tencent.qqpim.ui.components.AndroidLTopbar;
-import com.tencent.qqpim.ui.dialog.DialogManager;
+import com.tencent.belnonor.ui.base.activity.PimBaseActivity;
+import com.tencent.belnonor.ui.components.AndroidLTopbar;
+import com.tencent.belnonor.ui.dialog.DialogManager;
 import com.tencent.tccdb.TelNumberLocator;
 import com.tencent.wscl.wslib.platform.Logger;
-import com.tencent.wscl.wslib.platform.StringNormalizer;
+import com.tencent.wscl.wslib.platform.StringUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -151,7 +151,7 @@ public class MergeContacDetailActivity extends PimBaseActivity implements ItemCl
                 addDetailItem(familyGroup.fields, contact.getFamilyName());
             }
 
-            if (!StringNormalizer.isEmpty(contact.getDisplayName())) {
+            if (!StringUtil.isEmpty(contact.getDisplayName())) {
                 displayGroup = sortedGroupLookup.get(2);
                 if (displayGroup == null) {
                     displayGroup = createGroup(false, 2, 2);
@@ -187,7 +187,7 @@ public class MergeContacDetailActivity extends PimBaseActivity implements ItemCl
                 }
                 addDetailItems(addressGroup.fields, contact.getAddresses(), false);
             }
-            if (!StringNormalizer.isEmpty(contact.getOrganization())) {
+            if (!StringUtil.isEmpty(contact.getOrganization())) {
                 companyGroup = sortedGroupLookup.get(6);
                 if (companyGroup == null) {
                     companyGroup = createGroup(false, 6, 2);
@@ -195,7 +195,7 @@ public class MergeContacDetailActivity extends PimBaseActivity implements ItemCl
                 }
                 addDetailItem(companyGroup.fields, contact.getOrganization());
             }
-            if (!StringNormalizer.isEmpty(contact.getTitle())) {
+            if (!StringUtil.isEmpty(contact.getTitle())) {
                 jobGroup = sortedGroupLookup.get(7);
                 if (jobGroup == null) {
                     jobGroup = createGroup(false, 7, 2);
@@ -211,7 +211,7 @@ public class MergeContacDetailActivity extends PimBaseActivity implements ItemCl
                 }
                 addDetailItems(instantMessagingGroup.fields, contact.getInstantMessages(), false);
             }
-            if (!StringNormalizer.isEmpty(contact.getNickname())) {
+            if (!StringUtil.isEmpty(contact.getNickname())) {
                 nickNameGroup = sortedGroupLookup.get(9);
                 if (nickNameGroup == null) {
                     nickNameGroup = createGroup(false, 9, 2);
@@ -219,7 +219,7 @@ public class MergeContacDetailActivity extends PimBaseActivity implements ItemCl
                 }
                 addDetailItem(nickNameGroup.fields, contact.getNickname());
             }
-            if (!StringNormalizer.isEmpty(contact.getNote())) {
+            if (!StringUtil.isEmpty(contact.getNote())) {
                 noteGroup = sortedGroupLookup.get(10);
                 if (noteGroup == null) {
                     noteGroup = createGroup(false, 10, 2);
@@ -236,7 +236,7 @@ public class MergeContacDetailActivity extends PimBaseActivity implements ItemCl
                 }
                 addDetailItems(urlGroup.fields, contact.getUrls(), false);
             }
-            if (!StringNormalizer.isEmpty(contact.getBirthday())) {
+            if (!StringUtil.isEmpty(contact.getBirthday())) {
                 birthdayGroup = sortedGroupLookup.get(12);
                 if (birthdayGroup == null) {
                     birthdayGroup = createGroup(false, 12, 2);
@@ -515,7 +515,7 @@ public class MergeContacDetailActivity extends PimBaseActivity implements ItemCl
             if (!isFinishing()) {
                 showProgressDialog();
             }
-            Logger.info("MergeContacDetailActivity", "MergeContactAT, onPreExecute()");
+            Logger.i("MergeContacDetailActivity", "MergeContactAT, onPreExecute()");
         }
 
         @Override
@@ -534,7 +534,7 @@ public class MergeContacDetailActivity extends PimBaseActivity implements ItemCl
                         // Published even if the controller or group was null and nothing was
                         // merged, so the page still closes with a result.
                         publishProgress(TASK_REMOVE_REPEAT_CONTACT);
-                        Logger.info("MergeContacDetailActivity", "MergeContactAT, TASK_REMOVE_REPEAT_CONTACT");
+                        Logger.i("MergeContacDetailActivity", "MergeContactAT, TASK_REMOVE_REPEAT_CONTACT");
                     }
                 }
             }
@@ -559,7 +559,7 @@ public class MergeContacDetailActivity extends PimBaseActivity implements ItemCl
                     try {
                         progressDialog.dismiss();
                     } catch (Exception e) {
-                        Logger.warn("MergeContacDetailActivity", e.toString());
+                        Logger.w("MergeContacDetailActivity", e.toString());
                     }
                 }
 
@@ -579,7 +579,7 @@ public class MergeContacDetailActivity extends PimBaseActivity implements ItemCl
                             RunningStateChecker.setRunning(false);
                             finish();
                         }
-                        Logger.info("MergeContacDetailActivity",
+                        Logger.i("MergeContacDetailActivity",
                                 "UPDATE_DEL_REPEAT_CONTACT_COMPLETE");
 
                     }
@@ -601,9 +601,9 @@ public class MergeContacDetailActivity extends PimBaseActivity implements ItemCl
     private void showProgressDialog() {
         if (!isFinishing()) {
             try {
-                DialogManager.Builder builder = new DialogManager.Builder(this,
+                DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(this,
                         MergeContacDetailActivity.class);
-                builder.setMessageResId(R.string.dialog_merge_handler).setCancelable(false);
+                builder.setMessageRes(R.string.dialog_merge_handler).setCancelable(false);
                 progressDialog = builder.create(3);
                 progressDialog.show();
             } catch (Throwable t) {
@@ -617,7 +617,7 @@ public class MergeContacDetailActivity extends PimBaseActivity implements ItemCl
         super.onDestroy();
         // The progress dialog was built with this class as its key. Dismissing by class covers a
         // dialog still open at destroy.
-        DialogManager.dismissDialog(MergeContacDetailActivity.class);
+        DialogManager.dismissAll(MergeContacDetailActivity.class);
     }
 
     /**
@@ -631,7 +631,7 @@ public class MergeContacDetailActivity extends PimBaseActivity implements ItemCl
         StringBuffer city = new StringBuffer();
         StringBuffer AreaCode = new StringBuffer();
         String location = "";
-        TelNumberLocator numberLocator = TelNumberLocator.getDefault(ContextHolder.appContext);
+        TelNumberLocator numberLocator = TelNumberLocator.getDefault(ContextHolder.context);
         if (numberLocator != null) {
             numberLocator.getLocation(province, city, AreaCode, phoneNo, false);
             location = province.toString() + city.toString() + " " + AreaCode.toString();

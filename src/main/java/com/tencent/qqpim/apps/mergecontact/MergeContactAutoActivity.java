@@ -6,8 +6,8 @@ import android.view.KeyEvent;
 import com.tencent.qqpim.R;
 import com.tencent.qqpim.apps.doctor.RunningStateChecker;
 import com.tencent.qqpim.sdk.stat.PerfStatsDelegate;
-import com.tencent.qqpim.ui.base.activity.PimBaseActivity;
-import com.tencent.qqpim.ui.dialog.DialogManager;
+import com.tencent.belnonor.ui.base.activity.PimBaseActivity;
+import com.tencent.belnonor.ui.dialog.DialogManager;
 import com.tencent.wscl.wslib.platform.Logger;
 
 /**
@@ -43,7 +43,7 @@ public class MergeContactAutoActivity extends PimBaseActivity {
         this.setContentView(R.layout.merge_contact_auto);
         // Created once; a later call reuses the existing controller.
         if (controller == null) {
-            Logger.info("MergeContactActivity", "initUI,timeMachineController is null");
+            Logger.i("MergeContactActivity", "initUI,timeMachineController is null");
             controller = new MergeAutoController(this);
         }
         controller.setJumpFrom(jumpFrom);
@@ -75,7 +75,7 @@ public class MergeContactAutoActivity extends PimBaseActivity {
     @Override
     protected void onDestroy() {
         // 销毁时关闭弹出框
-        DialogManager.dismissDialog(MergeContactAutoActivity.class);
+        DialogManager.dismissAll(MergeContactAutoActivity.class);
         // 正在运行标示
         RunningStateChecker.setRunning(false);
         super.onDestroy();

@@ -8,9 +8,9 @@ import com.tencent.qqpim.R;
 import com.tencent.qqpim.apps.doctor.DoctorStateHelper;
 import com.tencent.qqpim.apps.mergecontact.vcard.RepeatContactGroup;
 import com.tencent.qqpim.sdk.stat.PerfStatsDelegate;
-import com.tencent.qqpim.ui.base.activity.PimBaseActivity;
-import com.tencent.qqpim.ui.dialog.DialogManager;
-import com.tencent.wscl.wslib.platform.PlatformLog;
+import com.tencent.belnonor.ui.base.activity.PimBaseActivity;
+import com.tencent.belnonor.ui.dialog.DialogManager;
+import com.tencent.wscl.wslib.platform.Logger;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -48,7 +48,7 @@ public class MergeContactHandActivity extends PimBaseActivity {
         // The controller is created only once and reused after that. The source and a refresh are
         // still applied on every initUI call.
         if (timeMachineController == null) {
-            PlatformLog.log("MergeContactHandActivity", "initUI,timeMachineController is null");
+            Logger.i("MergeContactHandActivity", "initUI,timeMachineController is null");
             timeMachineController = new MergeHandController(this);
         }
         timeMachineController.setSource(jumpFrom);
@@ -81,7 +81,7 @@ public class MergeContactHandActivity extends PimBaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         // 弹出的dialog必须关闭
-        DialogManager.dismissDialog(MergeContactHandActivity.class);
+        DialogManager.dismissAll(MergeContactHandActivity.class);
         // 用户行为点：联系人手动合并组数
         if (mergedGroupCount > 0) {
             Map<String, String> map = new HashMap<String, String>();

@@ -25,11 +25,11 @@ import com.tencent.qqpim.apps.mergecontact.vcard.RepeatContactGroup;
 import com.tencent.qqpim.thread.ThreadPoolManager;
 import com.tencent.qqpim.sdk.context.ContextHolder;
 import com.tencent.qqpim.sdk.stat.PerfStatsDelegate;
-import com.tencent.qqpim.ui.components.AndroidLTopbar;
+import com.tencent.belnonor.ui.components.AndroidLTopbar;
 import com.tencent.qqpim.ui.components.listener.PositionViewListener;
-import com.tencent.qqpim.ui.util.MiuiJumpUtil;
+import app.ui.util.MiuiJumpUtil;
 import com.tencent.qqpim.ui.util.UITaskManager;
-import com.tencent.qqpim.ui.dialog.DialogManager;
+import com.tencent.belnonor.ui.dialog.DialogManager;
 import com.tencent.wscl.wslib.platform.Logger;
 
 import java.util.List;
@@ -143,27 +143,27 @@ public class MergeHandController implements PositionViewListener{
 	private Dialog createSuccessDialog() {
 		// 操作成功对话框
 
-	    DialogManager.Builder builder = new DialogManager.Builder(activity,activity.getClass());
-	    builder.setTitleResId(R.string.str_merge_contact_success)
-	    .setMessageResId(R.string.str_merge_contact_success_suggest_backup)
-		.setPositiveButtonResId(R.string.str_merge_finish_gotobackup, new DialogInterface.OnClickListener() {
+	    DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(activity,activity.getClass());
+	    builder.setTitleRes(R.string.str_merge_contact_success)
+	    .setMessageRes(R.string.str_merge_contact_success_suggest_backup)
+		.setPositiveButtonRes(R.string.str_merge_finish_gotobackup, new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 			    PerfStatsDelegate.recordCount(30365);
 			    
-			    Logger.log("MergeHandController", "backToMain");
+			    Logger.i("MergeHandController", "backToMain");
 				// Both dialog buttons clear the running flag before leaving. This one also sets
 				// task 15 and opens the jump activity instead of just finishing.
 				UITaskManager.setTask(15);
 				dialog.dismiss();
 				RunningStateChecker.setRunning(false);
-				Intent intent = new Intent(activity, MiuiJumpUtil.getJumpActivity());
+				Intent intent = new Intent(activity, MiuiJumpUtil.getHomeActivityClass());
 				activity.startActivity(intent);
 				activity.finish();
 			}
 		})
-		.setNegativeButtonResId(R.string.str_merge_finish_notbackup, new DialogInterface.OnClickListener() {
+		.setNegativeButtonRes(R.string.str_merge_finish_notbackup, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
@@ -178,7 +178,7 @@ public class MergeHandController implements PositionViewListener{
      * 刷新重复列表<br>
      */
 	private void refreshMergeButton(){
-		Logger.log("MergeHandController", "refleshRepeatContactHand()");
+		Logger.i("MergeHandController", "refleshRepeatContactHand()");
 		// A null or empty list leaves allMerged true, so the empty text and the merge button are
 		// both shown. Groups marked isSingle count as resolved, and null entries are skipped.
 		boolean allMerged = true;
@@ -205,7 +205,7 @@ public class MergeHandController implements PositionViewListener{
 
 
 	private void showRepeatContacts(List<RepeatContactGroup> repeatContacts) {
-		Logger.log("MergeHandController", "doSthWithRepeatContact()");
+		Logger.i("MergeHandController", "doSthWithRepeatContact()");
 
 
 		if (repeatContacts != null && repeatContacts.size() > 0) {
@@ -257,7 +257,7 @@ public class MergeHandController implements PositionViewListener{
 		}
 		//not merge
 		else if(action == -1){
-		    Logger.log("MergeHandController", "not mergeClick start");
+		    Logger.i("MergeHandController", "not mergeClick start");
             PerfStatsDelegate.recordCount(30363);
             
             // 加入忽略列表
@@ -265,7 +265,7 @@ public class MergeHandController implements PositionViewListener{
             IgnoreListManager.addToIgnoreList(ignored);
             
             refreshMergeButton();
-			Logger.log("MergeHandController", "not mergeClick end");
+			Logger.i("MergeHandController", "not mergeClick end");
 		}
 	}
 

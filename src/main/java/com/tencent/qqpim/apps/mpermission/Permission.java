@@ -8,20 +8,20 @@ import androidx.annotation.StringDef;
 import com.tencent.qqpim.R;
 import com.tencent.qqpim.apps.mpermission.utils.PermissionDef;
 import com.tencent.qqpim.apps.mpermission.utils.PermissionUtil;
-import com.tencent.wscl.wslib.platform.Log2;
+import com.tencent.wscl.wslib.platform.Logger;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.util.List;
 
-import threadutil.MainThreadRunner;
+import app.util4.MainThread2;
 
 /**
  * Define permissions
  */
 public class Permission {
     /**
-     * Simple class name, used as the tag for the Log2 calls below.
+     * Simple class name, used as the tag for the Logger calls below.
      */
     private static final String TAG = Permission.class.getSimpleName();
 
@@ -230,7 +230,7 @@ public class Permission {
     private static void test(final Activity activity) {
         // The whole request runs inside a Runnable passed to MainThreadRunner.post, so the
         // activity must be final to be captured by the anonymous class.
-        MainThreadRunner.post(new Runnable() {
+        MainThread2.post(new Runnable() {
             @Override
             public void run() {
                 // One request may mix both kinds: CAMERA and READ_CONTACTS are manifest names,
@@ -243,14 +243,14 @@ public class Permission {
                         .callback(new PermissionRequest.IPermissionRequestCallback() {
                             @Override
                             public void onAllowed() {
-                                Log2.log(TAG, "onAllowed");
+                                Logger.i(TAG, "onAllowed");
                             }
 
                             // deniedPermissions is logged through its toString, so an empty list
                             // prints as brackets.
                             @Override
                             public void onDenied(List<String> deniedPermissions) {
-                                Log2.log(TAG, "onDenied    " + deniedPermissions);
+                                Logger.i(TAG, "onDenied    " + deniedPermissions);
                             }
                         })
                         .build()
@@ -259,7 +259,7 @@ public class Permission {
 
                 // Passes the raw manifest string rather than the WRITE_CALENDAR field. Both hold
                 // the same value, so the check sees the same name either way.
-                Log2.log(TAG, "WRITE_CALENDAR is Dangerous : " + PermissionUtil.isDangerousPermission(android.Manifest.permission.WRITE_CALENDAR));
+                Logger.i(TAG, "WRITE_CALENDAR is Dangerous : " + PermissionUtil.isDangerousPermission(android.Manifest.permission.WRITE_CALENDAR));
             }
         });
 

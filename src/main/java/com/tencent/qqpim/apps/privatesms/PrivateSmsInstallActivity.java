@@ -12,13 +12,13 @@ import android.widget.Toast;
 
 import com.tencent.qqpim.R;
 import com.tencent.qqpim.jumpcontroller.SecurityAppJumper;
-import com.tencent.qqpim.sdk.net.http.NetworkType;
-import com.tencent.qqpim.sdk.net.http.NetworkUtil;
-import com.tencent.qqpim.sdk.util.log.LegacyLogFileManager;
+import com.tencent.belnonor.sdk.net.http.NetworkType;
+import com.tencent.belnonor.sdk.net.http.NetworkUtil;
+import com.tencent.wscl.wslib.platform.Logger;
 import com.tencent.qqpim.thread.ThreadPoolManager;
-import com.tencent.qqpim.ui.base.activity.PimBaseActivity;
-import com.tencent.qqpim.ui.components.AndroidLTopbar;
-import com.tencent.qqpim.ui.dialog.DialogManager;
+import com.tencent.belnonor.ui.base.activity.PimBaseActivity;
+import com.tencent.belnonor.ui.components.AndroidLTopbar;
+import com.tencent.belnonor.ui.dialog.DialogManager;
 import com.tencent.qqpim.ui.util.ToastUtil;
 import com.tencent.qqpim.apps.obterel.download.DownloadCenter;
 import com.tencent.qqpim.apps.obterel.download.DownloadListener2;
@@ -72,7 +72,7 @@ public class PrivateSmsInstallActivity extends PimBaseActivity implements View.O
                     topbar.setLeftViewEnable(true);
                     break;
                 case 3:
-                    LegacyLogFileManager.info(TAG, "download failure");
+                    Logger.i(TAG, "download failure");
                     topbar.setLeftViewEnable(true);
                     progressBar.setVisibility(View.INVISIBLE);
                     progressText.setVisibility(View.INVISIBLE);
@@ -85,7 +85,7 @@ public class PrivateSmsInstallActivity extends PimBaseActivity implements View.O
                     progressText.setText(progress + "%");
                     break;
                 case 5:
-                    LegacyLogFileManager.info(TAG, "HANDLE_MSG_UPDATE_UI_AFTER_INSTALL");
+                    Logger.i(TAG, "HANDLE_MSG_UPDATE_UI_AFTER_INSTALL");
                     needCheckInstall = true;
                     justInstalled = true;
                     checkInstallState();
@@ -148,7 +148,7 @@ public class PrivateSmsInstallActivity extends PimBaseActivity implements View.O
         @Override
         public void downloadProgress(String filename, int progress) {
             if ("private_sms_qqsecure.apk".equals(filename)) {
-                LegacyLogFileManager.info(TAG, "downloadCenterObserver downloadProgress() progress = " + progress);
+                Logger.i(TAG, "downloadCenterObserver downloadProgress() progress = " + progress);
                 Message msg = handler.obtainMessage();
                 msg.what = 4;
                 msg.arg1 = progress;
@@ -159,7 +159,7 @@ public class PrivateSmsInstallActivity extends PimBaseActivity implements View.O
         @Override
         public void downloadBegin(String filename) {
             if ("private_sms_qqsecure.apk".equals(filename)) {
-                LegacyLogFileManager.info(TAG, "downloadCenterObserver downloadBegin() filaname = " + filename);
+                Logger.i(TAG, "downloadCenterObserver downloadBegin() filaname = " + filename);
                 handler.sendEmptyMessage(1);
             }
         }
@@ -167,7 +167,7 @@ public class PrivateSmsInstallActivity extends PimBaseActivity implements View.O
         @Override
         public void downloadSuccess(String filename, String filepath) {
             if ("private_sms_qqsecure.apk".equals(filename)) {
-                LegacyLogFileManager.info(TAG, "downloadCenterObserver downloadSuccess() filaname = " + filename);
+                Logger.i(TAG, "downloadCenterObserver downloadSuccess() filaname = " + filename);
                 PrivateSmsStats.reportDownloadResult(true);
                 isDownloading.set(false);
                 handler.sendEmptyMessage(2);
@@ -178,7 +178,7 @@ public class PrivateSmsInstallActivity extends PimBaseActivity implements View.O
         @Override
         public void downloadFail(String filename, int errorcode, String filepath) {
             if ("private_sms_qqsecure.apk".equals(filename)) {
-                LegacyLogFileManager.info(TAG, "downloadCenterObserver downloadFail() filaname = " + filename);
+                Logger.i(TAG, "downloadCenterObserver downloadFail() filaname = " + filename);
                 isDownloading.set(false);
                 PrivateSmsStats.reportDownloadResult(false);
                 handler.sendEmptyMessage(3);
@@ -188,7 +188,7 @@ public class PrivateSmsInstallActivity extends PimBaseActivity implements View.O
         @Override
         public void downloadError(String filename) {
             if ("private_sms_qqsecure.apk".equals(filename)) {
-                LegacyLogFileManager.info(TAG, "downloadCenterObserver downloadFail() filaname = " + filename);
+                Logger.i(TAG, "downloadCenterObserver downloadFail() filaname = " + filename);
                 isDownloading.set(false);
                 handler.sendEmptyMessage(3);
             }
@@ -209,7 +209,7 @@ public class PrivateSmsInstallActivity extends PimBaseActivity implements View.O
 
     @Override
     protected void initViews() {
-        LegacyLogFileManager.info(TAG, "initData()");
+        Logger.i(TAG, "initData()");
     }
 
     @Override
@@ -262,7 +262,7 @@ public class PrivateSmsInstallActivity extends PimBaseActivity implements View.O
             case R.id.private_sms_downloadbutton:
                 if (!installed) {
                     // to download
-                    LegacyLogFileManager.info(TAG, "去下载管家");
+                    Logger.i(TAG, "去下载管家");
                     PrivateSmsStats.reportDownloadStart();
                     progressBar.setVisibility(View.VISIBLE);
                     progressText.setVisibility(View.VISIBLE);
@@ -272,7 +272,7 @@ public class PrivateSmsInstallActivity extends PimBaseActivity implements View.O
                     startDownload();
                 } else {
                     // to open private sms
-                    LegacyLogFileManager.info(TAG, "开启管家私密短信");
+                    Logger.i(TAG, "开启管家私密短信");
                     openPrivateSms();
                     finish();
                 }
@@ -330,13 +330,13 @@ public class PrivateSmsInstallActivity extends PimBaseActivity implements View.O
 
             @Override
             public void notifyGetRootPermissionSuccess() {
-                LegacyLogFileManager.info(TAG, "notifyGetRootPermissionSuccess()");
+                Logger.i(TAG, "notifyGetRootPermissionSuccess()");
                 softInstaller.installSilently(fileName, filePath);
             }
 
             @Override
             public void notifyGetRootPermissionFail() {
-                LegacyLogFileManager.info(TAG, "notifyGetRootPermissionSuccess()");
+                Logger.i(TAG, "notifyGetRootPermissionSuccess()");
                 dismissProgressDialog();
                 SoftInstaller.openApk(PrivateSmsInstallActivity.this, filePath);
                 handler.sendEmptyMessage(5);
@@ -345,7 +345,7 @@ public class PrivateSmsInstallActivity extends PimBaseActivity implements View.O
             @Override
             public void notifyRootInstallFail(String installFileName) {
                 if (installFileName != null && installFileName.equals(fileName)) {
-                    LegacyLogFileManager.info(TAG, "notifyRootInstallFail()");
+                    Logger.i(TAG, "notifyRootInstallFail()");
                     dismissProgressDialog();
                     SoftInstaller.openApk(PrivateSmsInstallActivity.this, filePath);
                     handler.sendEmptyMessage(5);
@@ -355,7 +355,7 @@ public class PrivateSmsInstallActivity extends PimBaseActivity implements View.O
             @Override
             public void notifyRootInstallSuccess(String installFileName) {
                 if (installFileName != null && installFileName.equals(fileName)) {
-                    LegacyLogFileManager.info(TAG, "notifyRootInstallSuccess()");
+                    Logger.i(TAG, "notifyRootInstallSuccess()");
                     dismissProgressDialog();
                     PrivateSmsStats.reportRootInstallSuccess();
                     handler.sendEmptyMessage(5);
@@ -376,10 +376,10 @@ public class PrivateSmsInstallActivity extends PimBaseActivity implements View.O
             }
         }
         if (canInstallRightNow) {
-            LegacyLogFileManager.info(TAG, "hasRoot");
+            Logger.i(TAG, "hasRoot");
             softInstaller.installSilently(fileName, filePath);
         } else {
-            LegacyLogFileManager.info(TAG, "! hasRoot");
+            Logger.i(TAG, "! hasRoot");
             SoftInstaller.openApk(PrivateSmsInstallActivity.this, filePath);
             handler.sendEmptyMessage(5);
         }
@@ -392,8 +392,8 @@ public class PrivateSmsInstallActivity extends PimBaseActivity implements View.O
 
     private void showProgressDialog(int messageResId) {
         if (progressDialog == null || !progressDialog.isShowing()) {
-            DialogManager.Builder dialogBuilder = new DialogManager.Builder(this, PrivateSmsInstallActivity.class);
-            dialogBuilder.setMessageResId(messageResId).setCancelable(false);
+            DialogManager.DialogBuilder dialogBuilder = new DialogManager.DialogBuilder(this, PrivateSmsInstallActivity.class);
+            dialogBuilder.setMessageRes(messageResId).setCancelable(false);
             progressDialog = dialogBuilder.create(3);
             progressDialog.show();
         }
@@ -412,10 +412,10 @@ public class PrivateSmsInstallActivity extends PimBaseActivity implements View.O
             @Override
             public void run() {
                 if (!isSecurityAppInstalled()) {
-                    LegacyLogFileManager.info(TAG, "QQSecure no install");
+                    Logger.i(TAG, "QQSecure no install");
                     handler.sendEmptyMessage(7);
                 } else {
-                    LegacyLogFileManager.info(TAG, "QQSecure has install");
+                    Logger.i(TAG, "QQSecure has install");
                     handler.sendEmptyMessage(6);
                 }
             }
@@ -428,10 +428,10 @@ public class PrivateSmsInstallActivity extends PimBaseActivity implements View.O
         try {
             packageInfo = getPackageManager().getPackageInfo("com.tencent.qqpimsecure", 0);
         } catch (Exception exc) {
-            LegacyLogFileManager.info(TAG, exc.getMessage());
+            Logger.i(TAG, exc.getMessage());
         }
         if (packageInfo != null) {
-            LegacyLogFileManager.info(TAG, "versionCode = " + packageInfo.versionCode);
+            Logger.i(TAG, "versionCode = " + packageInfo.versionCode);
             if (packageInfo.versionCode >= 1018) {
                 return true;
             }

@@ -29,20 +29,20 @@ import com.tencent.qqpim.ui.adapter.SelectionListener;
 import com.tencent.qqpim.apps.smscleanup.hibernate.SmsHibernateManager;
 import com.tencent.qqpim.perf.PerfTracker;
 import com.tencent.qqpim.thread.ThreadPoolManager;
-import com.tencent.qqpim.sdk.accesslayer.interfaces.basic.IDao;
-import com.tencent.qqpim.sdk.config.PreferenceStore;
+import com.tencent.belnonor.sdk.accesslayer.interfaces.basic.IDao;
+import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.qqpim.sdk.stat.PerfStatsDelegate;
 import com.tencent.qqpim.sdk.sync.sms.SYSSmsDao;
 import com.tencent.qqpim.sdk.utils.env.SystemInfo;
 import com.tencent.qqpim.ui.Guide33003Activity;
 import com.tencent.qqpim.apps.smscleanup.callback.KeyHandler;
-import com.tencent.qqpim.ui.components.AndroidLTopbar;
+import com.tencent.belnonor.ui.components.AndroidLTopbar;
 import com.tencent.qqpim.ui.controller.RomInfoProvider;
-import com.tencent.qqpim.ui.dialog.DialogManager;
+import com.tencent.belnonor.ui.dialog.DialogManager;
 import com.tencent.qqpim.ui.dialog.ProgressDialog;
 import com.tencent.qqpim.ui.wapview.BelnoNorWebViewActivity;
-import com.tencent.wscl.wslib.platform.DeviceInfo;
-import com.tencent.wscl.wslib.platform.DeviceUtil;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.wscl.wslib.platform.Logger;
 
 import java.util.ArrayList;
@@ -111,7 +111,7 @@ public class SmsCleanupSelectionFragment extends Fragment implements OnClickList
 		@Override
 		public void onStart() {
 			if (activity == null || activity.isFinishing()) return;
-			Logger.info("SmsCleanupSelectionFragment", "onDetectStart()");
+			Logger.i("SmsCleanupSelectionFragment", "onDetectStart()");
 		}
 		
 		@Override
@@ -154,7 +154,7 @@ public class SmsCleanupSelectionFragment extends Fragment implements OnClickList
 		public void onProgress(int processed, int total) {
 			if (activity == null || activity.isFinishing()) return;
 			if (processed % 100 == 0) {
-				Logger.info("SmsCleanupSelectionFragment", "onProcessed():" + processed + "/" + total);
+				Logger.i("SmsCleanupSelectionFragment", "onProcessed():" + processed + "/" + total);
 			}
 			
 			onDetectProgress(processed, total);
@@ -163,7 +163,7 @@ public class SmsCleanupSelectionFragment extends Fragment implements OnClickList
 		@Override
 		public void onFinish() {
 			if (activity == null || activity.isFinishing()) return;
-			Logger.info("SmsCleanupSelectionFragment", "onDetectFinish()");
+			Logger.i("SmsCleanupSelectionFragment", "onDetectFinish()");
 			// These run in this order: the match flush and sort, then the animation stop, then the
 			// count reports.
 			onDetectFinished();
@@ -278,7 +278,7 @@ public class SmsCleanupSelectionFragment extends Fragment implements OnClickList
 		if (SmsCleanupHelper.getInstance().isIdle()) {
 			SmsCleanupHelper.getInstance().startCleanup(activity.getApplicationContext(), detectCallback);
 		} else {
-			Logger.info("SmsCleanupSelectionFragment", "waiting!!!");
+			Logger.i("SmsCleanupSelectionFragment", "waiting!!!");
 			if (waitRunnable == null) {
 				waitRunnable = new WaitRunnable();
 			}
@@ -365,7 +365,7 @@ public class SmsCleanupSelectionFragment extends Fragment implements OnClickList
 	private void showPermissionDialog() {
 		if (activity == null || activity.isFinishing()) return;
 
-		DialogManager.Builder builder = new DialogManager.Builder(activity, activity.getClass());
+		DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(activity, activity.getClass());
 		builder.setTitle(R.string.str_warmtip_title)
 		.setMessage(a(R.string.sms_permission_tips))
 		.setPositiveButton(a(R.string.sms_permission_ok), new DialogInterface.OnClickListener() {
@@ -400,7 +400,7 @@ public class SmsCleanupSelectionFragment extends Fragment implements OnClickList
 			argument.putString("title", activity.getString(R.string.synccontact_error_tips));
 			argument.putBoolean("IS_NEED_JS", true);
 			argument.putBoolean("jsenabled", true);
-			argument.putString("url", "http://forward.example:8080/forward.jsp?bid=1102&hl=" + (int) SystemInfo.getLanguageCode() + "&Model=" + DeviceUtil.getModel() + "&Manufaturer=" + DeviceInfo.getManufacturer());
+			argument.putString("url", "http://forward.example:8080/forward.jsp?bid=1102&hl=" + (int) SystemInfo.getLanguageCode() + "&Model=" + PlatformInfo.getModel() + "&Manufaturer=" + PlatformInfo.getManufacturer());
 			argument.putBoolean("show_more", false);
 			BelnoNorWebViewActivity.start(activity, argument);
 		}
@@ -465,7 +465,7 @@ public class SmsCleanupSelectionFragment extends Fragment implements OnClickList
 	private void toggleSelectAll() {
 		adapter.selectAll(!allSelected);
 		
-		Logger.info("SmsCleanupSelectionFragment", "" + adapter.getCount());
+		Logger.i("SmsCleanupSelectionFragment", "" + adapter.getCount());
 	}
 	
 	@Override
@@ -585,7 +585,7 @@ public class SmsCleanupSelectionFragment extends Fragment implements OnClickList
 		
 		if (activity == null || activity.isFinishing()) return;
 		
-		ProgressDialog dialog = (ProgressDialog)new DialogManager.Builder(activity, activity.getClass()).create(4);
+		ProgressDialog dialog = (ProgressDialog)new DialogManager.DialogBuilder(activity, activity.getClass()).create(4);
 		dialog.setDialogTitle(activity.getResources().getString(R.string.cleanup_delete_title));
 		dialog.setDialogMessage(activity.getResources().getString(R.string.cleanup_waiting_title));
 		dialog.setupProgress();
@@ -858,7 +858,7 @@ public class SmsCleanupSelectionFragment extends Fragment implements OnClickList
 			// Polls up to 20 times, 500 ms apart (about 10 s). After that the scan starts even if
 			// the helper is still busy, unless the user terminated.
 			if (!SmsCleanupHelper.getInstance().isIdle() && waitCount <= 20) {
-				Logger.info("SmsCleanupSelectionFragment", "waiting!!!" + waitCount);
+				Logger.i("SmsCleanupSelectionFragment", "waiting!!!" + waitCount);
 				listView.postDelayed(this, 500L);
 			} else {
 				if (terminateButton != null && terminateButton.isEnabled()) {

@@ -1,6 +1,6 @@
 package com.tencent.qqpim.apps.startreceiver;
 
-import com.tencent.qqpim.apps.startreceiver.tasks.BgTaskBase;
+import com.tencent.belnonor.apps.startreceiver.tasks.BgTaskBase;
 import com.tencent.wscl.wslib.platform.FileLog;
 
 import java.util.Random;

@@ -34,14 +34,14 @@ import com.tencent.qqpim.bll.recycle.RecycleCallback;
 import com.tencent.qqpim.bll.recycle.RecycleLogic;
 import com.tencent.qqpim.perf.PerfTracker;
 import com.tencent.qqpim.sdk.accesslayer.StatisticsFactory;
-import com.tencent.qqpim.sdk.accesslayer.def.PMessage;
+import com.tencent.belnonor.sdk.accesslayer.def.PMessage;
 import com.tencent.qqpim.sdk.apps.ProtectionConfig;
-import com.tencent.qqpim.sdk.utils.stat.StatReporter;
+import app.report2.SoftUseUploadController;
 import com.tencent.qqpim.sdk.h.usage.SyncFlowCollector;
 import com.tencent.qqpim.ui.PimPwdDialogActivity;
 import com.tencent.qqpim.ui.controller.DoctorModeState;
 import com.tencent.qqpim.ui.components.PinnedHeaderListView;
-import com.tencent.qqpim.ui.dialog.DialogManager;
+import com.tencent.belnonor.ui.dialog.DialogManager;
 import com.tencent.qqpim.ui.friendmap.FriendMapActivity;
 import com.tencent.qqpim.ui.friendmap.FriendMapGate;
 import com.tencent.qqpim.ui.object.ContactBackupItem;
@@ -265,8 +265,8 @@ public class RecycleBinFragment extends Fragment implements RecycleCallback {
         // it stays up until a result arrives.
         recycleManager.fetchRecycleList();
 
-        DialogManager.Builder builder = new DialogManager.Builder(activity, activity.getClass());
-        builder.setProgressMessage(R.string.loading).setCancelable(false).setOnCancelListener(new DialogInterface.OnCancelListener() {
+        DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(activity, activity.getClass());
+        builder.setMessageRes(R.string.loading).setCancelable(false).setOnCancelListener(new DialogInterface.OnCancelListener() {
 
             @Override
             public void onCancel(DialogInterface dialog) {
@@ -282,7 +282,7 @@ public class RecycleBinFragment extends Fragment implements RecycleCallback {
         // or whitespace-only input resets the flag, so the next search reports again.
         if (firstSearch) {
             firstSearch = false;
-            StatReporter.report(30023);
+            SoftUseUploadController.reportCount(30023, false);
         }
         // Whitespace-only input counts as empty and restores the full list.
         if (keywords == null || keywords.length() == 0 || keywords.toString().trim().length() == 0) {
@@ -358,7 +358,7 @@ public class RecycleBinFragment extends Fragment implements RecycleCallback {
                         progressDialog.dismiss();
                         progressDialog = null;
                     } catch (Throwable t) {
-                        Logger.info("RecycleFragment", "clearProgressDialog() t = " + t.toString());
+                        Logger.i("RecycleFragment", "clearProgressDialog() t = " + t.toString());
                     }
                 }
             }
@@ -528,7 +528,7 @@ public class RecycleBinFragment extends Fragment implements RecycleCallback {
         String title = res.getString(R.string.str_timemachine_rollback_dialog_title);
         String message = res.getString(R.string.str_restore_cont_to_loacl_tip);
         /** Bulid the confirmation dialog */
-        DialogManager.Builder builder = new DialogManager.Builder(activity, activity.getClass());
+        DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(activity, activity.getClass());
         builder.setTitle(title).setMessage(message)
                 .setIcon(android.R.drawable.ic_dialog_alert)
                 .setPositiveButton(R.string.str_OK, new DialogInterface.OnClickListener() {
@@ -538,7 +538,7 @@ public class RecycleBinFragment extends Fragment implements RecycleCallback {
                         // 监控同步数据流向
                         SyncFlowCollector.getInstance().record(SyncProcessor.SyncType.SYNC_RECYCLEBIN);
                         reportStatistic(30050, 0, 0, 0);
-                        StatReporter.report(30025);
+                        SoftUseUploadController.reportCount(30025, false);
                         restoreSelected();
                     }
                 })
@@ -584,7 +584,7 @@ public class RecycleBinFragment extends Fragment implements RecycleCallback {
                 // 已经经过初始化和验证 [启用密码保护|授权码保护]
 
                 if (selectedCount > 1) {
-                    StatReporter.report(30131);
+                    SoftUseUploadController.reportCount(30131, false);
                 }
                 // 恢复被删除的
                 ArrayList<Integer> aliveIds = new ArrayList<>();
@@ -617,8 +617,8 @@ public class RecycleBinFragment extends Fragment implements RecycleCallback {
                     return;
                 }
 
-                DialogManager.Builder builder = new DialogManager.Builder(activity, activity.getClass());
-                builder.setProgressMessage(R.string.restoring).setCancelable(false)
+                DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(activity, activity.getClass());
+                builder.setMessageRes(R.string.restoring).setCancelable(false)
                         .setOnCancelListener(new DialogInterface.OnCancelListener() {
 
                             @Override
@@ -636,7 +636,7 @@ public class RecycleBinFragment extends Fragment implements RecycleCallback {
         final String title = res.getString(R.string.str_warmtip_title);
         String message = res.getString(R.string.restore_succ);
         /** Bulid the confirmation dialog */
-        DialogManager.Builder builder = new DialogManager.Builder(activity, activity.getClass());
+        DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(activity, activity.getClass());
         builder.setTitle(title).setMessage(message)
                 .setIcon(0)
                 .setPositiveButton(R.string.str_OK, new DialogInterface.OnClickListener() {
@@ -668,7 +668,7 @@ public class RecycleBinFragment extends Fragment implements RecycleCallback {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    StatReporter.report(30449);
+                    SoftUseUploadController.reportCount(30449, false);
                     Intent intent = new Intent(activity, FriendMapActivity.class);
                     activity.startActivity(intent);
                     activity.finish();
@@ -685,20 +685,20 @@ public class RecycleBinFragment extends Fragment implements RecycleCallback {
     }
 
     private void reportStatistic(int anID, int arg1, int arg2, int arg3) {
-        StatReporter.report(anID, arg1, arg3, arg2);
+        SoftUseUploadController.reportQuad(anID, arg1, arg3, arg2);
     }
 
     private final Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            Logger.info("RecycleFragment", "handleMessage");
+            Logger.i("RecycleFragment", "handleMessage");
             int totalNum = 0;
             switch (msg.what) {
                 case 0:
                     // 数据读取成功
                     DoctorTaskState.setRunning(false);
                     PerfTracker.end("get_recyclebin_list", 30593, false, null);
-                    Logger.info("RecycleFragment", "GET_RECYCLE_DATA_SUCC");
+                    Logger.i("RecycleFragment", "GET_RECYCLE_DATA_SUCC");
                     rootView.findViewById(R.id.recycle_restore_layout).setVisibility(
                             View.VISIBLE);
                     dismissProgressDialog();
@@ -730,15 +730,15 @@ public class RecycleBinFragment extends Fragment implements RecycleCallback {
                     DoctorTaskState.setRunning(false);
                     dismissProgressDialog();
                     showLoadFailed();
-                    Logger.error("RecycleFragment", "Handler handleMessage: get recycle data failed,return "
+                    Logger.e("RecycleFragment", "Handler handleMessage: get recycle data failed,return "
                             + msg.arg1);
 
-                    Logger.error("RecycleFragment", "GET_RECYCLE_DATA_FAIL : "
+                    Logger.e("RecycleFragment", "GET_RECYCLE_DATA_FAIL : "
                             + getRestoreErrorText(msg));
                     break;
                 case 2:
                     // 数据恢复成功
-                    Logger.info("RecycleFragment", "RecycleFragment RESTORE_RECYCLE_DATA_SUCC");
+                    Logger.i("RecycleFragment", "RecycleFragment RESTORE_RECYCLE_DATA_SUCC");
 
                     DoctorTaskState.setRunning(false);
                     PerfTracker.end("recyclebin_restore", 260223, false, null);
@@ -749,7 +749,7 @@ public class RecycleBinFragment extends Fragment implements RecycleCallback {
                     int numContact = StatisticsFactory.getStatisticsUtil().getLocalContactNum(
                             activity);
                     // Stores the local contact count after a successful restore.
-                    com.tencent.qqpim.sdk.config.PreferenceStore.getInstance().putInt("LAST_SYNC_CONTACT_NUM", numContact);
+                    com.tencent.securedownload.sdk.util.PreferenceStore.getInstance().putInt("LAST_SYNC_CONTACT_NUM", numContact);
 
                     dismissProgressDialog();
 
@@ -762,7 +762,7 @@ public class RecycleBinFragment extends Fragment implements RecycleCallback {
                         resultPending = true;
                     } else {
                         // 直接显示
-                        Logger.debug("RecycleFragment", "RecycleFragment isOnStop false");
+                        Logger.d("RecycleFragment", "RecycleFragment isOnStop false");
                         showRestoreSuccessDialog();
                         resultPending = false;
                     }
@@ -775,7 +775,7 @@ public class RecycleBinFragment extends Fragment implements RecycleCallback {
                     }
                     // 数据恢复失败
                     dismissProgressDialog();
-                    Logger.error("RecycleFragment", "handleMessage RESTORE_RECYCLE_DATA_FAIL " + msg.arg1);
+                    Logger.e("RecycleFragment", "handleMessage RESTORE_RECYCLE_DATA_FAIL " + msg.arg1);
 
                     // Restore failures reuse the same code tables as load failures.
                     String error_info = getRestoreErrorText(msg);

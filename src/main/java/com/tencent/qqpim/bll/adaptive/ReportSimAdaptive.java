@@ -3,7 +3,7 @@ package com.tencent.qqpim.bll.adaptive;
 import android.os.Build;
 
 import com.tencent.qqpim.common.device.DeviceInfoManager;
-import com.tencent.qqpim.sdk.softuseinfoupload.stat.StatReporter;
+import app.report2.SoftUseUploadController;
 import com.tencent.wscl.wslib.platform.StringUtil;
 
 import java.util.Locale;
@@ -100,7 +100,7 @@ public class ReportSimAdaptive
 		String value = String.format(Locale.getDefault(), "%s|%s|%s|%s|%s|%d|%d|%d|%d|%s|%s", deviceInfo,
 			modelStr, displayStr, sdkverstr, userverstr,
 			cell_id, lac_id, mcc_val, mnc_val, sim_op_name, sim_ope_ver);
-		StatReporter.report(actionId, value, false);
+		SoftUseUploadController.reportCountWithParam(actionId, value, false);
 	}
 
 }

@@ -6,7 +6,7 @@ import aca.DataBindable;
 
 import acd.YunUserManager;
 
-import ada.StatReporter;
+import app.report2.SoftUseUploadController;
 
 import afm.LoginErrorHelper;
 import afm.QrCodeUtil;
@@ -30,7 +30,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import anl.ActivityCallback;
+import callback.ActivityCallback;
 
 import com.tencent.qqpim.R;
 import com.tencent.qqpim.bll.qrcode.decode.ScanDecoder;
@@ -39,9 +39,9 @@ import com.tencent.qqpim.common.webview.BelnoNorWebViewActivity;
 import com.tencent.qqpim.qqyunlogin.ui.BeginScanActivity;
 import com.tencent.qqpim.qqyunlogin.ui.LoginConfirmActivity;
 import com.tencent.qqpim.qqyunlogin.ui.LoginResultActivity;
-import com.tencent.qqpim.ui.dialog.CommonDialog;
+import com.tencent.belnonor.ui.dialog.DialogManager;
 import com.tencent.wscl.wslib.common.BaseActivity;
-import com.tencent.wscl.wslib.platform.Logger2;
+import com.tencent.wscl.wslib.platform.Logger;
 import com.tencent.wscl.wslib.platform.ToastUtil;
 
 import java.lang.ref.WeakReference;
@@ -63,7 +63,7 @@ import vf.AccountManager;
 import yo.EventBus;
 import yo.EventCallback;
 
-import yy.ThreadUtil;
+import app.util4.MainThread2;
 
 /**
  * Scans a code, sorts the result by type and routes it to a web page, a confirm dialog or the
@@ -187,7 +187,7 @@ public class QbarCodeScanActivity extends BaseActivity implements CornerAdView {
      * other type is only counted in the entry-point stats below.
      */
     private void decodeResult(){
-        Logger2.error("QbarCodeScanActivity","decode:"+ scanResult);
+        Logger.e("QbarCodeScanActivity","decode:"+ scanResult);
 
         vibrate();
 
@@ -208,9 +208,9 @@ public class QbarCodeScanActivity extends BaseActivity implements CornerAdView {
                 break;
         }
         if(jumpFrom == BeginScanActivity.SCAN_MANAGEMENT){
-            StatReporter.report(36233,false);
+            SoftUseUploadController.reportCount(36233, false);
         }else if(jumpFrom == BeginScanActivity.GRID_MANAGEMENT){
-            StatReporter.report(36239,false);
+            SoftUseUploadController.reportCount(36239, false);
         }
     }
     /**
@@ -218,21 +218,21 @@ public class QbarCodeScanActivity extends BaseActivity implements CornerAdView {
      */
     private void handleUrlResult() {
         if (fromSettingManagement) {
-            StatReporter.report(33985, false);
+            SoftUseUploadController.reportCount(33985, false);
         } else {
-            StatReporter.report(33984, false);
+            SoftUseUploadController.reportCount(33984, false);
         }
         // A cloud-login URL is handled here and never opened as a page. If process returns true
         // the scanner finishes; otherwise the invalid-code dialog is shown.
         if (!TextUtils.isEmpty(scanResult) && AppEnvironment.isTalvaZaUrl(scanResult)) {
-            StatReporter.report(34543, false, new String[]{});
+            SoftUseUploadController.reportStringParams(34543, false, new String[]{});
             PerReqViewModel perReqVM=new PerReqViewModel();
             boolean res=perReqVM.process(scanResult);
             if (res) {
-                StatReporter.report(34541, false,new String[]{});//成功确认
+                SoftUseUploadController.reportStringParams(34541, false, new String[]{});//成功确认
                 finish();
             } else {
-                StatReporter.report(34542, false, new String[]{});//无效扫码
+                SoftUseUploadController.reportStringParams(34542, false, new String[]{});//无效扫码
                 showInvalidCode();
             }
             return;
@@ -242,7 +242,7 @@ public class QbarCodeScanActivity extends BaseActivity implements CornerAdView {
             if(isOwnHost(scanResult)){
                 Bundle bundle = new Bundle();
                 bundle.putString("title", "扫一扫");
-                Logger2.info("QbarCodeScanActivity", "feedbackUrl = " + scanResult);
+                Logger.i("QbarCodeScanActivity", "feedbackUrl = " + scanResult);
                 bundle.putString("url", scanResult);
                 bundle.putBoolean("jsenabled", true);
                 bundle.putBoolean("show_more", false);
@@ -251,7 +251,7 @@ public class QbarCodeScanActivity extends BaseActivity implements CornerAdView {
             }else {
                 String jumpUrl = shortenText(scanResult);
                 //点击跳转弹窗
-                CommonDialog.Builder builder = new CommonDialog.Builder(this,QbarCodeScanActivity.class);
+                DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(this,QbarCodeScanActivity.class);
                 builder.setTitle(R.string.link_jump_confirm_tittle)
                         .setMessage(getString(R.string.link_jump_confirm, jumpUrl))
                         .setIcon(android.R.drawable.ic_dialog_alert)
@@ -259,7 +259,7 @@ public class QbarCodeScanActivity extends BaseActivity implements CornerAdView {
                             public void onClick(DialogInterface dialog, int which) {
                                 Bundle bundle = new Bundle();
                                 bundle.putString("title", "扫一扫");
-                                Logger2.info("QbarCodeScanActivity", "feedbackUrl = " + scanResult);
+                                Logger.i("QbarCodeScanActivity", "feedbackUrl = " + scanResult);
                                 bundle.putString("url", scanResult);
                                 bundle.putBoolean("jsenabled", true);
                                 bundle.putBoolean("show_more", false);
@@ -315,7 +315,7 @@ public class QbarCodeScanActivity extends BaseActivity implements CornerAdView {
     }
     //返回按键上报用户点击取消
     public void setTalvaZaUploadCancel() {
-        StatReporter.reportWithArgs(30079,2,0,0);
+        SoftUseUploadController.reportQuad(30079,2,0,0);
     }
 
     private void handleTextResult() {
@@ -324,9 +324,9 @@ public class QbarCodeScanActivity extends BaseActivity implements CornerAdView {
 
     protected void handleCardResult() {
         if (fromSettingManagement) {
-            StatReporter.report(33983, false);
+            SoftUseUploadController.reportCount(33983, false);
         } else {
-            StatReporter.report(33982, false);
+            SoftUseUploadController.reportCount(33982, false);
         }
         // When logged out, the callback finishes the activity it receives if that is still alive.
         // It then sends the result even if that activity was null or already finishing.
@@ -357,7 +357,7 @@ public class QbarCodeScanActivity extends BaseActivity implements CornerAdView {
     }
 
     protected void showInvalidCode() {
-        CommonDialog.Builder builder = new CommonDialog.Builder(this,QbarCodeScanActivity.class);
+        DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(this,QbarCodeScanActivity.class);
         builder.setTitle(R.string.str_warmtip_title)
                 .setMessage(R.string.invalid_code)
                 .setIcon(0)
@@ -404,7 +404,7 @@ public class QbarCodeScanActivity extends BaseActivity implements CornerAdView {
         scanView.release();
         // Dismisses every dialog registered under this class, so none outlives the destroyed
         // window.
-        CommonDialog.dismissAll(QbarCodeScanActivity.class);
+        DialogManager.dismissAll(QbarCodeScanActivity.class);
     }
 
     // yunData.
@@ -435,7 +435,7 @@ public class QbarCodeScanActivity extends BaseActivity implements CornerAdView {
             if (activity == null) {
                 return;
             }
-            Logger2.error("QbarCodeScanActivity","QbarScanHandler handleMessage:"+msg.what);
+            Logger.e("QbarCodeScanActivity","QbarScanHandler handleMessage:"+msg.what);
             switch (msg.what) {
                 // step1
                 case 11:
@@ -469,7 +469,7 @@ public class QbarCodeScanActivity extends BaseActivity implements CornerAdView {
                     break;
                 // show connecting
                 case 14:
-                    Logger2.debug("QbarCodeScanActivity", "HANDLER_MSG_SHOW_CONNECTING");
+                    Logger.d("QbarCodeScanActivity", "HANDLER_MSG_SHOW_CONNECTING");
                     // Dismissed first because showProgressDialog overwrites loadingDialog, which
                     // would leave an older dialog open with no reference to it.
                     activity.dismissProgressDialog();
@@ -486,9 +486,9 @@ public class QbarCodeScanActivity extends BaseActivity implements CornerAdView {
         if (yunData == null) {
             return;
         }
-        Logger2.error("QbarCodeScanActivity","handleTalvazaResult:"+yunData.getResultCode()+"-----"+yunData.getErrorMessage());
+        Logger.e("QbarCodeScanActivity","handleTalvazaResult:"+yunData.getResultCode()+"-----"+yunData.getErrorMessage());
         int result = yunData.getResultCode();
-        Logger2.info("QbarCodeScanActivity", "handleTalvazaResult() result = " + result);
+        Logger.i("QbarCodeScanActivity", "handleTalvazaResult() result = " + result);
         // Any non-zero code goes to the result screen and ends the scanner; only 0 carries on with
         // the user-id check.
         if (result != 0) {
@@ -534,13 +534,13 @@ public class QbarCodeScanActivity extends BaseActivity implements CornerAdView {
      * show yunloading-dialog.
      */
     protected void showLoadingDialog(final String msg) {
-        ThreadUtil.runOnUiThread(new Runnable() {
+        MainThread2.runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 // The dialog is only built while the activity is not finishing. tipDialog keeps
                 // the latest one so dismissTipDialog can close it.
                 if (null != QbarCodeScanActivity.this && !QbarCodeScanActivity.this.isFinishing()) {
-                    final CommonDialog.Builder builder = new CommonDialog.Builder(QbarCodeScanActivity.this,QbarCodeScanActivity.class);
+                    final DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(QbarCodeScanActivity.this,QbarCodeScanActivity.class);
                     builder.setMessage(msg).setCancelable(false)
                             .setOnCancelListener(new DialogInterface.OnCancelListener() {
                                 @Override
@@ -573,7 +573,7 @@ public class QbarCodeScanActivity extends BaseActivity implements CornerAdView {
         }
         java.lang.Runnable runnable = new Runnable() {
             public void run() {
-                final CommonDialog.Builder builder = new CommonDialog.Builder(QbarCodeScanActivity.this,QbarCodeScanActivity.class);
+                final DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(QbarCodeScanActivity.this,QbarCodeScanActivity.class);
                 builder.setMessage(msg).setCancelable(true).setOnCancelListener(null);
                 loadingDialog = builder.create(3);
                 loadingDialog.show();
@@ -597,7 +597,7 @@ public class QbarCodeScanActivity extends BaseActivity implements CornerAdView {
     private void onUserIdFinished(int resultType, int resultErrorCode) {
         // The loading dialog closes first, whatever the outcome.
         dismissTipDialog(); // dismiss dialog
-        Logger2.error("QbarCodeScanActivity" , "notifyGetUserIdFinished:" + resultType+"-----"+resultErrorCode);
+        Logger.e("QbarCodeScanActivity" , "notifyGetUserIdFinished:" + resultType+"-----"+resultErrorCode);
         // 0 goes through runAfterLogin when needCheckPim is true, and otherwise opens the confirm
         // screen directly. 1 and 2 go through runAfterLogin. 3, 4, 5 and 7 become error messages
         // with that type. 6 and any unknown value become error 6 carrying resultErrorCode.
@@ -605,7 +605,7 @@ public class QbarCodeScanActivity extends BaseActivity implements CornerAdView {
             case 0:
                 boolean b = YunUserManager.getInstance().needCheckPim();
                 if(b){
-                    Logger2.info("CheckPim" , "QbarCodeScanActivity : notifyGetUserIdFinished needCheckPim "+ Boolean.toString(b));
+                    Logger.i("CheckPim" , "QbarCodeScanActivity : notifyGetUserIdFinished needCheckPim "+ Boolean.toString(b));
                     runAfterLogin();
                 }else {
                     openLoginConfirm();// goto login.
@@ -623,15 +623,15 @@ public class QbarCodeScanActivity extends BaseActivity implements CornerAdView {
             case 4:
             case 5:
             case 7:
-                Logger2.error("QbarCodeScanActivity" , "error return code = " + resultType);
+                Logger.e("QbarCodeScanActivity" , "error return code = " + resultType);
                 handler.sendMessage(handler.obtainMessage(13, resultType, 0));
                 break;
             case 6:
-                Logger2.error("QbarCodeScanActivity" , "error return msgid = " + resultType + " initUnkonwErrorCode = " + resultErrorCode);
+                Logger.e("QbarCodeScanActivity" , "error return msgid = " + resultType + " initUnkonwErrorCode = " + resultErrorCode);
                 handler.sendMessage(handler.obtainMessage(13, 6, resultErrorCode));
                 break;
             default:
-                Logger2.error("QbarCodeScanActivity" , "error return msgid = " + resultType + " initUnkonwErrorCode = " + resultErrorCode);
+                Logger.e("QbarCodeScanActivity" , "error return msgid = " + resultType + " initUnkonwErrorCode = " + resultErrorCode);
                 handler.sendMessage(handler.obtainMessage(13, 6,resultErrorCode));
                 break;
         }

@@ -1,6 +1,6 @@
 package com.tencent.qqpim.bll.recycle;
 
-import com.tencent.qqpim.sdk.accesslayer.def.PMessage;
+import com.tencent.belnonor.sdk.accesslayer.def.PMessage;
 
 /**
  * Notifies caller of recycle bin operation result

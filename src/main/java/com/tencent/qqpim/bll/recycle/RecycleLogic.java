@@ -2,20 +2,20 @@ package com.tencent.qqpim.bll.recycle;
 
 import android.content.Context;
 
-import com.tencent.qqpim.sdk.accesslayer.AccountInfoFactory;
+import com.tencent.belnonor.sdk.accesslayer.AccountInfoFactory;
 import com.tencent.qqpim.sdk.accesslayer.GetCloudDataProcessorFactory;
 import com.tencent.qqpim.sdk.accesslayer.RecycleFactory;
 import com.tencent.qqpim.sdk.accesslayer.StatisticsFactory;
 import com.tencent.qqpim.sdk.accesslayer.SyncProcessorFactory;
 import com.tencent.qqpim.sdk.accesslayer.def.BaseHighPriorityThread;
-import com.tencent.qqpim.sdk.accesslayer.def.PMessage;
+import com.tencent.belnonor.sdk.accesslayer.def.PMessage;
 import com.tencent.qqpim.sdk.accesslayer.interfaces.IAccountInfo;
 import com.tencent.qqpim.sdk.accesslayer.interfaces.IRecycleProcessor;
 import com.tencent.qqpim.sdk.accesslayer.interfaces.basic.ISyncProcessor;
 import com.tencent.qqpim.sdk.accesslayer.interfaces.basic.ISyncProcessorObsv;
 import com.tencent.qqpim.sdk.apps.RecordNumProcessor;
 import com.tencent.qqpim.sdk.apps.UserIdentityProcessor;
-import com.tencent.qqpim.sdk.config.PreferenceStore;
+import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.qqpim.sdk.core.CipherHolder;
 import com.tencent.qqpim.sdk.defines.SyncCategory;
 import com.tencent.qqpim.sdk.defines.SyncResult;

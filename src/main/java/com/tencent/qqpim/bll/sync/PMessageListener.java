@@ -1,6 +1,6 @@
 package com.tencent.qqpim.bll.sync;
 
-import com.tencent.qqpim.sdk.accesslayer.def.PMessage;
+import com.tencent.belnonor.sdk.accesslayer.def.PMessage;
 
 /**
  * SyncLogic forwards engine messages here only while a sync is flagged as running.

@@ -3,11 +3,11 @@ package com.tencent.qqpim.bll.sync;
 import android.content.Context;
 import android.os.Message;
 
-import com.tencent.qqpim.sdk.accesslayer.AccountInfoFactory;
+import com.tencent.belnonor.sdk.accesslayer.AccountInfoFactory;
 import com.tencent.qqpim.sdk.accesslayer.StatisticsFactory;
 import com.tencent.qqpim.sdk.accesslayer.SyncLogMgrFactory;
 import com.tencent.qqpim.sdk.accesslayer.def.BaseHighPriorityThread;
-import com.tencent.qqpim.sdk.accesslayer.def.PMessage;
+import com.tencent.belnonor.sdk.accesslayer.def.PMessage;
 import com.tencent.qqpim.sdk.accesslayer.def.SyncLogEntity;
 import com.tencent.qqpim.sdk.accesslayer.interfaces.IAccountInfo;
 import com.tencent.qqpim.sdk.accesslayer.interfaces.ISyncLogMgr;
@@ -117,18 +117,18 @@ public class SyncInitLogic implements ISyncProcessorObsv {
      * arg2. Unknown results are recorded as failures but post nothing.
      */
     public void handleInitResult(int result, int extresult) {
-        Logger.debug("SyncInitLogic", "initResultHandle:result = " + result);
+        Logger.d("SyncInitLogic", "initResultHandle:result = " + result);
         
         switch (result) {
             case 0:
-                Logger.info("SyncInitLogic", "MSG_INIT_PROTOCOL_SUCC");
+                Logger.i("SyncInitLogic", "MSG_INIT_PROTOCOL_SUCC");
                 // With the account flag set, a PIM password is required: state 17 goes out with
                 // arg1 2, and no sync is started here.
                 if (UserIdentityProcessor.getInstance().isAccountFlag()) {
                     // PIM密码验证开始
                     SyncFlowCollector.getInstance().onPimPwBegin();
                     PerfStatsDelegate.recordCount(30093);
-                    Logger.error("ROBIN", "_EMID_BELNONOR_ConversionRate_NeedCheckPimPsw");
+                    Logger.e("ROBIN", "_EMID_BELNONOR_ConversionRate_NeedCheckPimPsw");
                     postStateArgs(17, 2, 0);
                 } else {
                     // 登陆密钥验证成功
@@ -140,14 +140,14 @@ public class SyncInitLogic implements ISyncProcessorObsv {
             case 1:
                 // 身份校验开始
                 SyncFlowCollector.getInstance().onIdentityVerifyBegin();
-                Logger.info("SyncInitLogic", "MSG_INIT_RESULT_DEVICE_LIMIT");
+                Logger.i("SyncInitLogic", "MSG_INIT_RESULT_DEVICE_LIMIT");
                 PerfStatsDelegate.recordCount(30095);
-                Logger.error("ROBIN", "_EMID_BELNONOR_ConversionRate_NeedSmsCheck");
+                Logger.e("ROBIN", "_EMID_BELNONOR_ConversionRate_NeedSmsCheck");
                 postStateArgs(18, 0, 0);
                 break;
             
             case 2:
-                Logger.info("SyncInitLogic", "MSG_INIT_RESULT_LOGINKEY_EXPIRED");
+                Logger.i("SyncInitLogic", "MSG_INIT_RESULT_LOGINKEY_EXPIRED");
                 SyncFlowCollector.getInstance().onLoginKeyVerifyLostEfficacy();
                 SyncFlowCollector.getInstance().onLoginBegin();
                 postState(19);
@@ -155,19 +155,19 @@ public class SyncInitLogic implements ISyncProcessorObsv {
                 break;
             
             case 3:
-                Logger.info("SyncInitLogic", "MSG_INIT_RESULT_SERVER_MAINTANCE");
+                Logger.i("SyncInitLogic", "MSG_INIT_RESULT_SERVER_MAINTANCE");
                 SyncFlowCollector.getInstance().onLoginKeyVerifyFail(result);
                 postStateArgs(17, 4, 0);
                 break;
             
             case 4:
-                Logger.info("SyncInitLogic", "MSG_INIT_RESULT_VERSION_LIMIT");
+                Logger.i("SyncInitLogic", "MSG_INIT_RESULT_VERSION_LIMIT");
                 SyncFlowCollector.getInstance().onLoginKeyVerifyFail(result);
                 postStateArgs(17, 6, 0);
                 break;
             
             case 5:
-                Logger.info("SyncInitLogic", "MSG_INIT_RESULT_ERR_NET");
+                Logger.i("SyncInitLogic", "MSG_INIT_RESULT_ERR_NET");
                 SyncFlowCollector.getInstance().onLoginKeyVerifyFail(result);
                 // Two messages go out in this order: state 17 with arg1 1, then state 38 carrying
                 // result code 5.
@@ -176,13 +176,13 @@ public class SyncInitLogic implements ISyncProcessorObsv {
                 break;
             
             case 6:
-                Logger.info("SyncInitLogic", "MSG_INIT_RESULT_INIT_UNKNOW");
+                Logger.i("SyncInitLogic", "MSG_INIT_RESULT_INIT_UNKNOW");
                 SyncFlowCollector.getInstance().onLoginKeyVerifyFail(result);
                 postStateArgs(17, 8, extresult); // 加入msg2作为结果的扩展
                 break;
             
             case 7:
-                Logger.info("SyncInitLogic", "MSG_INIT_RESULT_ERR_NET");
+                Logger.i("SyncInitLogic", "MSG_INIT_RESULT_ERR_NET");
                 SyncFlowCollector.getInstance().onLoginKeyVerifyFail(result);
                 postStateArgs(17, 7, 0);
                 break;
@@ -199,7 +199,7 @@ public class SyncInitLogic implements ISyncProcessorObsv {
      */
     @Override
     public void onSyncStateChanged(final PMessage pmessage) {
-        Logger.info(
+        Logger.i(
                 "SyncInitLogic",
                 "onSyncStateChanged():id=" + pmessage.msgId
                         + ",arg1=" + pmessage.arg1);

@@ -6,11 +6,11 @@ import com.tencent.qqpim.bll.account.SyncProcessor;
 import com.tencent.qqpim.sdk.accesslayer.StatisticsFactory;
 import com.tencent.qqpim.sdk.accesslayer.SyncProcessorFactory;
 import com.tencent.qqpim.sdk.accesslayer.def.BaseHighPriorityThread;
-import com.tencent.qqpim.sdk.accesslayer.def.PMessage;
+import com.tencent.belnonor.sdk.accesslayer.def.PMessage;
 import com.tencent.qqpim.sdk.accesslayer.interfaces.basic.ISyncProcessor;
 import com.tencent.qqpim.sdk.apps.RecordNumProcessor;
 import com.tencent.qqpim.sdk.apps.sync.SyncTaskRunner;
-import com.tencent.qqpim.sdk.config.PreferenceStore;
+import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.qqpim.sdk.crypto.DynamicKey;
 import com.tencent.qqpim.sdk.defines.ContactCategory;
 import com.tencent.qqpim.sdk.defines.SmsCategory;
@@ -51,10 +51,10 @@ public class SyncLogic implements SyncProcessor {
             // Sets the session to MAIN_SYNC before syncData, which runs on this thread. With no
             // processor the thread ends at once.
             if (syncProcessor != null) {
-                Logger.info("SyncLogic", "sync thread begin");
+                Logger.i("SyncLogic", "sync thread begin");
                 SyncSession.getInstance().setSyncType(SyncSession.SyncType.MAIN_SYNC);
                 syncProcessor.syncData();
-                Logger.info("SyncLogic", "sync thread end");
+                Logger.i("SyncLogic", "sync thread end");
             }
         }
     }
@@ -153,7 +153,7 @@ public class SyncLogic implements SyncProcessor {
     
     @Override
     public void onSyncStateChanged(final PMessage pmessage) {
-        Logger.info("SyncLogic", "onSyncStateChanged():" + pmessage.msgId + " arg3 = " + pmessage.arg3);
+        Logger.i("SyncLogic", "onSyncStateChanged():" + pmessage.msgId + " arg3 = " + pmessage.arg3);
         
         // Messages reach the listener only while the flag is set. 8216 clears the flag before
         // forwarding, so the listener already sees it cleared and later messages are dropped.
@@ -187,7 +187,7 @@ public class SyncLogic implements SyncProcessor {
     
     @Override
     public byte[] onPostSyncData(String url, byte[] postData, AtomicInteger retCode) {
-        Logger.info("SyncLogic", "onPostSyncData():");
+        Logger.i("SyncLogic", "onPostSyncData():");
         return null;
     }
     

@@ -6,7 +6,7 @@ import com.tencent.qqpim.promotion.model.ActivityInfo;
 import com.tencent.qqpim.config.registry.ConfigRegistry;
 import com.tencent.qqpim.cloud.reddot.ChangeTracker;
 import com.tencent.qqpim.cloud.cmd.dispatch.GalroDorReportUtil;
-import com.tencent.qqpim.sdk.config.PreferenceStore;
+import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.qqpim.sdk.net.http.DeviceInfo;
 import com.tencent.wscl.wslib.platform.Logger;
 import com.tencent.wscl.wslib.util.HashUtil;
@@ -92,7 +92,7 @@ public class BusinessActivityManager {
 		// 添加红点
 		if (DeviceInfo.isEnabled()) {
 			if (!TextUtils.isEmpty(activityToken) && !TextUtils.isEmpty(lastUpdate)) {
-				Logger.info(tag, "need display business-activity");
+				Logger.i(tag, "need display business-activity");
 				// The red dot is raised only when the token or lastUpdate differs from the pair
 				// that last raised it, so the same activity never lights it twice.
 				if(!PreferenceStore.getInstance().getString("O_A_S_T", "").equals(activityToken) ||
@@ -101,12 +101,12 @@ public class BusinessActivityManager {
 					// pair check, because a second call with the same lastUpdate returns true and
 					// suppresses the dot.
 					if(!isContentChanged(lastUpdate)){
-						Logger.info(tag, "get new business-activity from server, setting red-dot");
+						Logger.i(tag, "get new business-activity from server, setting red-dot");
 						ChangeTracker.getInstance().setMainRedDot(true);
 						ChangeTracker.getInstance().setEntryRedDot(true);
 		                 ChangeTracker.getInstance().setActivityRedDot(true);
-						PreferenceStore.getInstance().setString("O_A_S_T", activityToken);
-						PreferenceStore.getInstance().setString("O_A_S_LU", lastUpdate);
+						PreferenceStore.getInstance().putString("O_A_S_T", activityToken);
+						PreferenceStore.getInstance().putString("O_A_S_LU", lastUpdate);
 					}
 				}
 			}
@@ -142,7 +142,7 @@ public class BusinessActivityManager {
 		sb.append(startTime).append("@@");
 		sb.append(endTime);
 		
-		PreferenceStore.getInstance().setString("W_S_A_P", sb.toString());
+		PreferenceStore.getInstance().putString("W_S_A_P", sb.toString());
 	}
 	
 	
@@ -189,8 +189,8 @@ public class BusinessActivityManager {
 						if(now <= info.startTime || now >= info.endTime){
 							GalroDorReportUtil.reportFromCache(347, 4);
 							info = null;
-							Logger.info(tag, "share activity expired, clear cache !");
-							PreferenceStore.getInstance().setString("W_S_A_P", "");
+							Logger.i(tag, "share activity expired, clear cache !");
+							PreferenceStore.getInstance().putString("W_S_A_P", "");
 						}else{
 							GalroDorReportUtil.reportFromCache(347, 1);
 						}
@@ -234,7 +234,7 @@ public class BusinessActivityManager {
 					if (digest.equals(prevDigest)) {
 						result = true;
 					} else {
-						PreferenceStore.getInstance().setString("OP_AC_M", digest);
+						PreferenceStore.getInstance().putString("OP_AC_M", digest);
 					}
 				}
 			}

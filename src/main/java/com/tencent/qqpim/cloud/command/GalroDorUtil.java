@@ -2,9 +2,9 @@ package com.tencent.qqpim.cloud.command;
 
 import android.text.TextUtils;
 
-import com.b.a.a.c_2;
-import com.b.a.a.e_2;
-import com.b.b.a.d_2;
+import com.qq.jce.wup.UniAttribute;
+import com.qq.jce.wup.UniPacket;
+import com.qq.taf.jce.JceInputStream;
 import com.tencent.qqpim.promotion.model.ActivityDetail;
 import com.tencent.qqpim.promotion.model.ActivityInfo;
 import com.tencent.qqpim.cloud.command.model.CloudAdaptationCmd;
@@ -18,11 +18,11 @@ import com.tencent.qqpim.promotion.model.SplashScreenCmd;
 import com.tencent.qqpim.promotion.model.StatInfo;
 import com.tencent.qqpim.sdk.apps.account.AccountInfoImpl;
 import com.tencent.qqpim.sdk.context.ContextHolder;
-import com.tencent.qqpim.sdk.config.PreferenceStore;
+import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.qqpim.sdk.crypto.DeviceIdProvider;
 import com.tencent.qqpim.sdk.util.AppVersionUtil;
 import com.tencent.qqpim.sdk.util.ImeiUtil;
-import com.tencent.qqpim.sdk.net.http.NetworkUtil;
+import com.tencent.belnonor.sdk.net.http.NetworkUtil;
 import com.tencent.qqpim.service.background.cloud.CloudCmd;
 import com.tencent.qqpim.service.background.cloud.CloudCmd.Platform;
 import com.tencent.qqpim.service.background.cloud.CloudCmd.RequestType;
@@ -33,10 +33,10 @@ import com.tencent.qqpim.service.background.cloud.PushResult;
 import com.tencent.wscl.wslib.codec.Base64Codec;
 import com.tencent.wscl.wslib.codec.PacketUtil;
 import com.tencent.wscl.wslib.platform.Base64Util;
-import com.tencent.wscl.wslib.platform.DeviceInfo;
-import com.tencent.wscl.wslib.platform.DeviceUtil;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.wscl.wslib.platform.Logger;
-import com.tencent.wscl.wslib.platform.StringNormalizer;
+import com.tencent.wscl.wslib.platform.StringUtil;
 
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -128,10 +128,10 @@ public class GalroDorUtil {
         // log labels below show the intended meaning of each field.
         CloudCmd args = new CloudCmd();
         args.clientVersion = AccountInfoImpl.getInstance().getAccount();
-        args.channelId = DeviceInfo.getApiLevel();
-        args.model = StringNormalizer.normalize(idp.getDeviceId());
+        args.channelId = PlatformInfo.getSdkVersion();
+        args.model = StringUtil.nullToEmpty(idp.getDeviceId());
         args.brand = ImeiUtil.getImei();
-        args.deviceName = DeviceUtil.getImsi();
+        args.deviceName = PlatformInfo.getImsi();
         // Missing preferences give "" and 0, so a first request carries an empty sequence number
         // and a time of 0.
         args.requestSource = PreferenceStore.getInstance().getString("P_L_P_S_N",
@@ -141,7 +141,7 @@ public class GalroDorUtil {
 
         args.imei = AccountInfoImpl.getInstance().getLoginKey();
 
-        args.productName = DeviceInfo.getModel();
+        args.productName = PlatformInfo.getModel();
         args.result = Platform.ANDROID;
         args.versionCode = AppVersionUtil.getVersionCode(ContextHolder.context);
 
@@ -241,16 +241,16 @@ public class GalroDorUtil {
         Logger.i(logTag, "args.reqType = " + args.requestType);
         Logger.i(logTag, "request.lastPushSeqNo = " + request.lastPushSeqNo);
 
-        e_2 packet = new e_2(true);
-        ((c_2) packet).a("UTF-8");
-        packet.a(1);
-        packet.c("syncpush");
-        packet.d("SyncPush");
+        UniPacket packet = new UniPacket(true);
+        ((UniAttribute) packet).setEncodeName("UTF-8");
+        packet.setRequestId(1);
+        packet.setServantName("syncpush");
+        packet.setFuncName("SyncPush");
         // The request goes under the key "req"; handleCodeResp2 reads the reply under the key
         // "resp".
-        packet.a("req", request);
+        packet.put("req", request);
 
-        byte[] data = packet.a();
+        byte[] data = packet.encode();
         // The HTTP body is the Base64 text of the serialized packet, not the raw bytes.
         byte[] dataBase64 = Base64Util.encode(data);
 
@@ -315,8 +315,8 @@ public class GalroDorUtil {
                         case 10001: {
                             Logger.i(logTag, "_PUSH_CMD_URL_NOTIFY");
                             ContactInfo notify = new ContactInfo();
-                            d_2 is = new d_2(item.data);
-                            is.a("UTF-8");
+                            JceInputStream is = new JceInputStream(item.data);
+                            is.setServerEncoding("UTF-8");
                             notify.readFrom(is);
 
                             if (r.pushList == null) {
@@ -338,8 +338,8 @@ public class GalroDorUtil {
                         case 10002: {
                             Logger.i(logTag, "_PUSH_CMD_ACTIVITY_NOTIFY");
                             ListResponse notify = new ListResponse();
-                            d_2 is = new d_2(item.data);
-                            is.a("UTF-8");
+                            JceInputStream is = new JceInputStream(item.data);
+                            is.setServerEncoding("UTF-8");
                             notify.readFrom(is);
 
                             if (r.pushList == null) {
@@ -371,8 +371,8 @@ public class GalroDorUtil {
                         case 10003: {
                             Logger.i(logTag, "_PUSH_CMD_SWITCH_FOR_FRIEND_MAP");
                             ScoreInfo cmd = new ScoreInfo();
-                            d_2 is = new d_2(item.data);
-                            is.a("UTF-8");
+                            JceInputStream is = new JceInputStream(item.data);
+                            is.setServerEncoding("UTF-8");
                             cmd.readFrom(is);
                             // The decoding in these cases is not wrapped in a try. A malformed
                             // item raises an exception out of handleCodeResp2 and discards the
@@ -384,8 +384,8 @@ public class GalroDorUtil {
                         case 10004: {
                             Logger.i(logTag, "_PUSH_CMD_SWITCH_FOR_SERVER_COND");
                             FlagInfo cmd = new FlagInfo();
-                            d_2 is = new d_2(item.data);
-                            is.a("UTF-8");
+                            JceInputStream is = new JceInputStream(item.data);
+                            is.setServerEncoding("UTF-8");
                             cmd.readFrom(is);
                             handleServerCondCmd(cmd, r);
                         }
@@ -394,8 +394,8 @@ public class GalroDorUtil {
                         case 10005: {
                             Logger.i(logTag, "_PUSH_CMD_FOR_LOG_INFO");
                             ConfigInfo cmd = new ConfigInfo();
-                            d_2 is = new d_2(item.data);
-                            is.a("UTF-8");
+                            JceInputStream is = new JceInputStream(item.data);
+                            is.setServerEncoding("UTF-8");
                             cmd.readFrom(is);
                             handleLogInfoCmd(cmd, r);
                         }
@@ -404,8 +404,8 @@ public class GalroDorUtil {
                         case 10006: {
                             Logger.i(logTag, "_PUSH_CMD_FOR_IMAGE_ADS");
                             ReportInfo cmd = new ReportInfo();
-                            d_2 is = new d_2(item.data);
-                            is.a("UTF-8");
+                            JceInputStream is = new JceInputStream(item.data);
+                            is.setServerEncoding("UTF-8");
                             cmd.readFrom(is);
                             handleActivityImageAdsCmd(cmd, r);
                         }
@@ -414,8 +414,8 @@ public class GalroDorUtil {
                         case 10007: {
                             Logger.i(logTag, "_PUSH_CMD_FOR_SPLASH_SCREEN");
                             StatusInfo cmd = new StatusInfo();
-                            d_2 is = new d_2(item.data);
-                            is.a("UTF-8");
+                            JceInputStream is = new JceInputStream(item.data);
+                            is.setServerEncoding("UTF-8");
                             cmd.readFrom(is);
                             handleSplashScreenCmd(cmd, r);
                         }
@@ -424,8 +424,8 @@ public class GalroDorUtil {
                         case 10008: {
                             Logger.i(logTag, "_PUSH_CMD_FOR_SOFT_UPDATE");
                             ProfileInfo2 cmd = new ProfileInfo2();
-                            d_2 is = new d_2(item.data);
-                            is.a("UTF-8");
+                            JceInputStream is = new JceInputStream(item.data);
+                            is.setServerEncoding("UTF-8");
                             cmd.readFrom(is);
                             handleSoftUpdateCmd(cmd, r);
                         }
@@ -434,8 +434,8 @@ public class GalroDorUtil {
                         case 10009: {
                             Logger.i(logTag, "_PUSH_CMD_FOR_ADAPTATION");
                             IdNameInfo cmd = new IdNameInfo();
-                            d_2 is = new d_2(item.data);
-                            is.a("UTF-8");
+                            JceInputStream is = new JceInputStream(item.data);
+                            is.setServerEncoding("UTF-8");
                             cmd.readFrom(is);
                             handleCloudAdaptationCmd(cmd, r);
                         }
@@ -444,8 +444,8 @@ public class GalroDorUtil {
                         case 10011: {
                             Logger.i(logTag, "_PUSH_CMD_FOR_DESK_ANIMATION");
                             ItemInfo cmd = new ItemInfo();
-                            d_2 is = new d_2(item.data);
-                            is.a("UTF-8");
+                            JceInputStream is = new JceInputStream(item.data);
+                            is.setServerEncoding("UTF-8");
                             cmd.readFrom(is);
                             handleDeskAnimationCmd(cmd, r);
                         }
@@ -454,8 +454,8 @@ public class GalroDorUtil {
                         case 10012: {
                             Logger.i(logTag, "_PUSH_CMD_FOR_SHARE_ACTIVITY");
                             ShareActivityInfo cmd = new ShareActivityInfo();
-                            d_2 is = new d_2(item.data);
-                            is.a("UTF-8");
+                            JceInputStream is = new JceInputStream(item.data);
+                            is.setServerEncoding("UTF-8");
                             cmd.readFrom(is);
                             handleShareActivityCmd(cmd, r);
                         }
@@ -506,8 +506,8 @@ public class GalroDorUtil {
         // If decoding fails, this item is dropped and printed, and the remaining items still run.
         try {
             CredentialInfo notify = new CredentialInfo();
-            d_2 is = new d_2(item.data);
-            is.a("UTF-8");
+            JceInputStream is = new JceInputStream(item.data);
+            is.setServerEncoding("UTF-8");
             notify.readFrom(is);
 
             Logger.i(logTag, "downloadNotify.title = " + notify.appId);

@@ -12,9 +12,9 @@ import com.tencent.qqpim.config.registry.ConfigRegistry;
 import com.tencent.qqpim.cloud.cmd.dispatch.GalroDorReportUtil;
 import com.tencent.qqpim.thread.ThreadPoolManager;
 import com.tencent.qqpim.sdk.context.ContextHolder;
-import com.tencent.qqpim.sdk.config.PreferenceStore;
+import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.qqpim.sdk.net.http.HttpDownloader;
-import com.tencent.qqpim.sdk.contract.SettingsStore;
+import com.tencent.belnonor.sdk.contract.SettingsStore;
 import com.tencent.wscl.wslib.platform.Logger;
 import com.tencent.wscl.wslib.util.HashUtil;
 
@@ -81,7 +81,7 @@ public class SplashScreenManager {
     		
     		// The download runs on the thread pool, so the image may not exist yet when
     		// shouldShowSplash is next called.
-    		downloadSplash(ContextHolder.appContext, fileUrl);
+    		downloadSplash(ContextHolder.context, fileUrl);
     	}
     }
     
@@ -101,7 +101,7 @@ public class SplashScreenManager {
 				
 				if(!TextUtils.isEmpty(imageUrl)){
 
-					Logger.info("SplashScreenUpdate", "imageUrl = " + imageUrl);
+					Logger.i("SplashScreenUpdate", "imageUrl = " + imageUrl);
 					
 					AtomicLong fileSize = new AtomicLong();
 					// Checksum and size are stored only after a successful download; isSplashValid
@@ -139,7 +139,7 @@ public class SplashScreenManager {
     				
     			}else{
     				
-    				int density = ContextHolder.appContext.getResources().getDisplayMetrics().densityDpi;
+    				int density = ContextHolder.context.getResources().getDisplayMetrics().densityDpi;
     				
     				String densityStr = null;
     				
@@ -182,7 +182,7 @@ public class SplashScreenManager {
             int currentTime = (int)(System.currentTimeMillis() / 1000);
             
             if(currentTime < startTime){
-                Logger.info("SplashScreenUpdate", "current < startTime");
+                Logger.i("SplashScreenUpdate", "current < startTime");
             }else if(currentTime >= startTime && currentTime <= endTime){
             	shouldShow = isSplashValid();
             }else{
@@ -264,7 +264,7 @@ public class SplashScreenManager {
     				
     				if(splashSize == cachedSize){
     					if(ConfigRegistry.getGlobalConfig().getGalroDorConfig().version.equalsIgnoreCase("cloud_quavavex_3_0")){
-        					Logger.info("SplashScreenUpdate", "GlobalParams.CLOUD_CMD_3_0");
+        					Logger.i("SplashScreenUpdate", "GlobalParams.CLOUD_CMD_3_0");
     						GalroDorReportUtil.reportFromCache(339, 1);
     					}
     					result = true;
@@ -274,7 +274,7 @@ public class SplashScreenManager {
     					// this call still returns false.
     					String fileUrl = prefs.getString("S_U", null);
     					if (!TextUtils.isEmpty(fileUrl)) {
-    						downloadSplash(ContextHolder.appContext, fileUrl);
+    						downloadSplash(ContextHolder.context, fileUrl);
 						}
     					if(ConfigRegistry.getGlobalConfig().getGalroDorConfig().version.equalsIgnoreCase("cloud_quavavex_3_0")){
     						GalroDorReportUtil.reportFromCache(339, 2);
@@ -293,7 +293,7 @@ public class SplashScreenManager {
 		// A zero or negative size keeps the previous checksum and size.
 		if (fileSize <= 0) {
 			
-			Logger.error("SplashScreenUpdate", "saveChecksum():size <= 0");
+			Logger.e("SplashScreenUpdate", "saveChecksum():size <= 0");
 		
 		}else {
 

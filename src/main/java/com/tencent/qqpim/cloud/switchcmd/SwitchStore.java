@@ -1,7 +1,7 @@
 package com.tencent.qqpim.cloud.switchcmd;
 
 import com.tencent.qqpim.cloud.cmd.dispatch.GalroDorReportUtil;
-import com.tencent.qqpim.sdk.config.PreferenceStore;
+import com.tencent.securedownload.sdk.util.PreferenceStore;
 
 public class SwitchStore {
 

@@ -15,7 +15,7 @@ import com.tencent.qqpim.config.store.ConfigFileBase;
 import com.tencent.qqpim.config.store.ConfigFileManager;
 import com.tencent.qqpim.thread.ThreadPoolManager;
 import com.tencent.qqpim.sdk.context.ContextHolder;
-import com.tencent.qqpim.sdk.util.log.LegacyLogFileManager;
+import com.tencent.wscl.wslib.platform.Logger;
 
 import java.io.UnsupportedEncodingException;
 import java.util.List;
@@ -26,7 +26,7 @@ public class ConfigFileEngine implements
     private static final String TAG = ConfigFileEngine.class.getSimpleName();
 
     public ConfigFileEngine(List<Integer> fileIds2, ConfigRequestListener listener) {
-        LegacyLogFileManager.i(TAG, "ConfigFileEngine()");
+        Logger.i(TAG, "ConfigFileEngine()");
         this.fileIds = fileIds2;
         this.listener = listener;
         registry = new ConfigFileManager(fileIds2);
@@ -50,7 +50,7 @@ public class ConfigFileEngine implements
         }
         String guid = getGuid();
         if (TextUtils.isEmpty(guid)) {
-            LegacyLogFileManager.i(TAG, "guid == null");
+            Logger.i(TAG, "guid == null");
             if (listener != null) {
                 listener.onError(-1, 2);
             }
@@ -68,7 +68,7 @@ public class ConfigFileEngine implements
             guid = GuidManager.getLocalGuid();
             if (TextUtils.isEmpty(guid)) {
                 guid = GuidManager.getCloudGuid2();
-                LegacyLogFileManager.i(TAG, "getGuidFromLocal guid == null guid = " + guid);
+                Logger.i(TAG, "getGuidFromLocal guid == null guid = " + guid);
                 if (guid == null) {
                     return null;
                 }
@@ -77,7 +77,7 @@ public class ConfigFileEngine implements
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        LegacyLogFileManager.i(TAG, "guid = " + guid);
+        Logger.i(TAG, "guid = " + guid);
         return guid;
     }
     
@@ -87,7 +87,7 @@ public class ConfigFileEngine implements
     
     @Override
     public void onConfigUpdated(ConfInfo fileInfo) {
-        LegacyLogFileManager.i(TAG, "onProtocolProcessorSuccess()");
+        Logger.i(TAG, "onProtocolProcessorSuccess()");
         if (fileInfo != null) {
             ConfigFileBase entry = registry.getConfigFile(fileInfo.fileId);
             if (entry != null) {
@@ -100,7 +100,7 @@ public class ConfigFileEngine implements
 
     @Override
     public void onConfigError(int reason) {
-        LegacyLogFileManager.i(TAG, "onProtocolProcessorFailure() = " + reason);
+        Logger.i(TAG, "onProtocolProcessorFailure() = " + reason);
         if (listener != null) {
             listener.onError(-1, reason);
         }
@@ -124,7 +124,7 @@ public class ConfigFileEngine implements
     
     @Override
     public void onSuccess(int fileId, int fileSize) {
-        LegacyLogFileManager.i(TAG, "onDownloadSuccess() fileId/downloadSize = " + fileId + "/" + fileSize);
+        Logger.i(TAG, "onDownloadSuccess() fileId/downloadSize = " + fileId + "/" + fileSize);
         if (listener != null) {
             listener.onSuccess(fileId);
         }
@@ -137,7 +137,7 @@ public class ConfigFileEngine implements
 
     @Override
     public void onFailure(int fileId) {
-        LegacyLogFileManager.i(TAG, "onDownloadFailure() fileId = " + fileId);
+        Logger.i(TAG, "onDownloadFailure() fileId = " + fileId);
         if (listener != null) {
             listener.onError(fileId, 4);
         }

@@ -7,7 +7,7 @@ import android.os.Bundle;
 
 import com.tencent.qqpim.R;
 import com.tencent.qqpim.apps.mpermission.PermissionRequest;
-import com.tencent.qqpim.apps.mpermission.permissionchecker.checker.access.PermissionChecker;
+import com.tencent.belnonor.permission.permissionchecker.checker.access.PermissionChecker;
 import com.tencent.qqpim.file.Caller;
 import com.tencent.qqpim.file.ui.browser.TBSX5Activity;
 import com.tencent.qqpim.ui.home.BelnoNorHomeActivity;

@@ -34,7 +34,7 @@ public class GalroDorConfigParser extends ConfigParser
     @Override
     public ConfigFileContent parse( Context context, int fileType) 
     {
-        Logger.log(TAG, "parseConfigFile()");
+        Logger.i(TAG, "parseConfigFile()");
         ConfigFileContent result = null;
         ConfigFileBase cmdConfigFile = ConfigFileFactory.createConfigFile( fileType );
         

@@ -9,7 +9,7 @@ import com.tencent.qqpim.config.store.ConfigFileBase;
 import com.tencent.qqpim.config.store.ConfigFileFactory;
 import com.tencent.qqpim.config.store.DoctorConfigFile;
 import com.tencent.qqpim.deviceinfo.NetworkUtils;
-import com.tencent.qqpim.sdk.util.log.LegacyLogFileManager;
+import com.tencent.wscl.wslib.platform.Logger;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -41,7 +41,7 @@ public class LocalConfigParser extends ConfigParser
     @Override
     public ConfigFileContent parse( Context context, int fileType) 
     {
-        LegacyLogFileManager.log(TAG, "parseConfigFile()");
+        Logger.i(TAG, "parseConfigFile()");
         DoctorConfigData result = null;
         // The factory may return null for this file type; result then stays null, so the method
         // returns null.

@@ -8,7 +8,6 @@ import com.tencent.qqpim.core.config.parse.anim.AnimConfig;
 import com.tencent.qqpim.config.recommend.MainRecommendConfig;
 import com.tencent.qqpim.a.d.e.activity.ActivityConfig;
 import com.tencent.qqpim.a.d.e.timed.TimedConfig;
-import com.tencent.qqpim.sdk.util.log.LegacyLogFileManager;
 import com.tencent.wscl.wslib.platform.Logger;
 
 /**
@@ -30,7 +29,7 @@ public class ConfigLoader {
         ConfigParser parser = ConfigParserFactory
                 .create(100015);
         if (parser == null) {
-            LegacyLogFileManager.i(TAG, "parser == null");
+            Logger.i(TAG, "parser == null");
         } else {
             // The cast holds because AnimConfigParser returns only an AnimConfig or null.
             config = (AnimConfig) parser.parse(context,
@@ -67,7 +66,7 @@ public class ConfigLoader {
         ConfigParser parser = ConfigParserFactory
                 .create(100013);
         if (parser == null) {
-            LegacyLogFileManager.i(TAG, "parser == null");
+            Logger.i(TAG, "parser == null");
         } else {
             // The cast relies on the 100013 parser returning DoctorConfigData. Any other subtype
             // throws ClassCastException here.

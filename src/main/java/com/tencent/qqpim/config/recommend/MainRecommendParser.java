@@ -45,11 +45,11 @@ public class MainRecommendParser extends ConfigParser
     @Override
     public ConfigFileContent parse( Context context, int fileType) 
     {
-        Logger.log(TAG, "parseConfigFile()");
+        Logger.i(TAG, "parseConfigFile()");
         MainRecommendConfig result = null;
         ConfigFileBase mainRecommendConfigFile = ConfigFileFactory.createConfigFile( fileType );
         if ( null == mainRecommendConfigFile ) {
-            Logger.log(TAG, "null == fileStorage");
+            Logger.i(TAG, "null == fileStorage");
             return null;
         }
         String filename = mainRecommendConfigFile.getFilePath( context );
@@ -90,7 +90,7 @@ public class MainRecommendParser extends ConfigParser
      */
     private MainRecommendConfig decompress( byte[] data )
     {
-        Logger.log(TAG, "parseData()");
+        Logger.i(TAG, "parseData()");
         MainRecommendConfig result = null;
         if ( null == data )
         {
@@ -102,10 +102,10 @@ public class MainRecommendParser extends ConfigParser
         {
             dataString = new String( data, "UTF-8" );
             Map<String, String> kvs = parseKeyValues( dataString );
-            Logger.log(TAG, "after parseConfigFileBody()");
+            Logger.i(TAG, "after parseConfigFileBody()");
             if ( null == kvs || kvs.size() <= 0 )
             {
-                Logger.log(TAG, "null == bodyKeyValue || bodyKeyValue.size() <= 0");
+                Logger.i(TAG, "null == bodyKeyValue || bodyKeyValue.size() <= 0");
                 return result;
             } else
             {
@@ -113,7 +113,7 @@ public class MainRecommendParser extends ConfigParser
                 // and split again on @@. If the key is absent, null is passed on, and
                 // parseMainRecommend then returns null.
                 String mainRecommendString = kvs.get( "mainrecommend" );
-                Logger.log(TAG, mainRecommendString);
+                Logger.i(TAG, mainRecommendString);
                 result = parseMainRecommend( mainRecommendString );
             }
         } catch ( Exception e )
@@ -133,7 +133,7 @@ public class MainRecommendParser extends ConfigParser
     private boolean isConfigFileExist( String filename )
     {
         boolean result = false;
-        Logger.log(TAG, "isConfigFileExest()");
+        Logger.i(TAG, "isConfigFileExest()");
         File opened = null;
         if ( filename != null )
         {
@@ -156,11 +156,11 @@ public class MainRecommendParser extends ConfigParser
     public static String convertToString2( MainRecommendConfig param )
     {
         String result = null;
-        Logger.log(TAG, "convertToString()");
+        Logger.i(TAG, "convertToString()");
         
         if ( param == null )
         {
-            Logger.log(TAG, "null == param");
+            Logger.i(TAG, "null == param");
             return result;
         }
         
@@ -191,7 +191,7 @@ public class MainRecommendParser extends ConfigParser
      */
     public static Map<String, String> splitKeyValue( String in )
     {
-        Logger.log(TAG, "parseKeyValuePairs()");
+        Logger.i(TAG, "parseKeyValuePairs()");
         // Null or "" gives null, not an empty map.
         if ( TextUtils.isEmpty( in ) )
         {
@@ -240,7 +240,7 @@ public class MainRecommendParser extends ConfigParser
      */
     public static MainRecommendConfig parseMainRecommend( String data )
     {
-        Logger.log(TAG, "getMainRecommendConfigParamFromString()");
+        Logger.i(TAG, "getMainRecommendConfigParamFromString()");
         MainRecommendConfig result = null;// 创建结果对象
         try
         {
@@ -248,7 +248,7 @@ public class MainRecommendParser extends ConfigParser
             kvs = splitKeyValue( data );
             if ( null == kvs )
             {
-                Logger.log(TAG, "null == keyVal");
+                Logger.i(TAG, "null == keyVal");
                 return null;
             } else
                 result = new MainRecommendConfig();
@@ -268,29 +268,29 @@ public class MainRecommendParser extends ConfigParser
                 }
                 if ( key.equals( "startTime" ) )
                 {
-                    Logger.log(TAG, "startTime:" + NetworkUtils.parseDateTimeToMillis( value ) );
+                    Logger.i(TAG, "startTime:" + NetworkUtils.parseDateTimeToMillis( value ) );
                     result.startTime = NetworkUtils.parseDateTimeToMillis( value );
                 } else if ( key.equals( "endTime" ) )
                 {
-                    Logger.log(TAG, "endTime:" + NetworkUtils.parseDateTimeToMillis( value ) );
+                    Logger.i(TAG, "endTime:" + NetworkUtils.parseDateTimeToMillis( value ) );
                     result.endTime = NetworkUtils.parseDateTimeToMillis( value );
                 } else if ( key.equals( "position" ) )
                 {
-                    Logger.log(TAG, "position:" + Integer.parseInt( value ) );
+                    Logger.i(TAG, "position:" + Integer.parseInt( value ) );
                     // A non-numeric position throws, and the catch below turns the whole config
                     // into null.
                     result.position = Integer.parseInt( value );
                 } else if ( key.equals( "entryWording" ) )
                 {
-                    Logger.log(TAG, "entryWording:" + value );
+                    Logger.i(TAG, "entryWording:" + value );
                     result.entryWording = value;
                 } else if ( key.equals( "entryIcon" ) )
                 {
-                    Logger.log(TAG, "entryIcon:" + value );
+                    Logger.i(TAG, "entryIcon:" + value );
                     result.entryIcon = value;
                 } else if ( key.equals( "isRedDotNeeded" ) )
                 {
-                    Logger.log(TAG, "isRedDotNeeded:" + value );
+                    Logger.i(TAG, "isRedDotNeeded:" + value );
                     // Only the exact lowercase "true" sets the flag; "TRUE" or "1" gives false.
                     if ( value.equals( "true" ) )
                     {
@@ -301,11 +301,11 @@ public class MainRecommendParser extends ConfigParser
                     }
                 } else if ( key.equals( "entryDownloadPage" ) )
                 {
-                    Logger.log(TAG, "entryDownloadPage:" + value );
+                    Logger.i(TAG, "entryDownloadPage:" + value );
                     result.entryDownloadPage = value;
                 } else if ( key.equals( "isValid" ) )
                 {
-                    Logger.log(TAG, "isValid:" + value );
+                    Logger.i(TAG, "isValid:" + value );
                     if ( value.equals( "true" ) )
                     {
                         result.isValid = true;
@@ -315,35 +315,35 @@ public class MainRecommendParser extends ConfigParser
                     }
                 } else if ( key.equals( "packageName" ) )
                 {
-                    Logger.log(TAG, "packageName:" + value );
+                    Logger.i(TAG, "packageName:" + value );
                     result.packageName = value;
                 }
             }
             // 检查参数的合法性，目前主要检查开始时间，保证开始日期小于结束日期
             if ( result.startTime >= result.endTime )
             {
-                Logger.log(TAG, "invalid startTime & endTime");
-                Logger.log(TAG, "startTime is " + result.startTime );
-                Logger.log(TAG, "endTime is " + result.endTime );
+                Logger.i(TAG, "invalid startTime & endTime");
+                Logger.i(TAG, "startTime is " + result.startTime );
+                Logger.i(TAG, "endTime is " + result.endTime );
                 return null;
             }
             
             // 检查entryWording
             if ( result.entryWording == null )
             {
-                Logger.log(TAG, "invalid entryWording");
+                Logger.i(TAG, "invalid entryWording");
                 return null;
             } // 检验entryWording的长度在1到8个字符之间
             else if ( result.entryWording.length() > 8 || result.entryWording.length() <= 0 )
             {
-                Logger.log(TAG, "entryWording length is " + result.entryWording.length() );
+                Logger.i(TAG, "entryWording length is " + result.entryWording.length() );
                 return null;
             }
             
             // 检验packageName
             if ( result.packageName == null || result.packageName.equals( "" ) )
             {
-                Logger.log(TAG, "param.packageName is null!");
+                Logger.i(TAG, "param.packageName is null!");
                 return null;
             }
             

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.tencent.qqpim.config.store.ConfigFileBase;
 import com.tencent.qqpim.config.store.ConfigFileFactory;
 import com.tencent.qqpim.config.store.SmsConfigFile;
-import com.tencent.qqpim.sdk.util.log.LegacyLogFileManager;
+import com.tencent.wscl.wslib.platform.Logger;
 import com.tencent.wscl.wslib.platform.FileUtils;
 
 import java.io.File;
@@ -29,7 +29,7 @@ public class ConfigFileMoveStrategy implements ConfigStrategy {
      */
 	@Override
 	public void execute() {
-		LegacyLogFileManager.info(TAG, "execConfigFileStrategy()");
+		Logger.i(TAG, "execConfigFileStrategy()");
 	}
 	
     /**

@@ -8,9 +8,9 @@ import com.tencent.qqpim.config.parse.ConfigLoader;
 import com.tencent.qqpim.common.config.parse.anim.AnimConfigParam;
 import com.tencent.qqpim.thread.ThreadPoolManager;
 import com.tencent.qqpim.sdk.context.ContextHolder;
-import com.tencent.qqpim.sdk.config.PreferenceStore;
+import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.qqpim.sdk.util.StorageUtil;
-import com.tencent.qqpim.sdk.util.log.LegacyLogFileManager;
+import com.tencent.wscl.wslib.platform.Logger;
 import com.tencent.qqpim.sdk.net.http.HttpBase;
 import com.tencent.qqpim.sdk.net.http.HttpDownloader;
 import com.tencent.wscl.wslib.platform.FileUtils;
@@ -50,7 +50,7 @@ public class DesktopAnimConfig implements ConfigStrategy  {
 	private void loadParam() {
 		AnimConfigParam param = ConfigLoader.loadAnimConfig(ContextHolder.context);
 		if(param == null){
-			LegacyLogFileManager.info(TAG, "desktopAnimConfigParam = null");	
+			Logger.i(TAG, "desktopAnimConfigParam = null");	
 		} else {
 			saveAnimConfig(param.startTime, param.endTime, param.animType, param.animFrame,param.success,param.failure);
 		}
@@ -75,7 +75,7 @@ public class DesktopAnimConfig implements ConfigStrategy  {
 	private void downloadFrames(List<String> frameList) {
 		if(frameList != null && frameList.size() > 0){
 			int totalCount = frameList.size();
-			LegacyLogFileManager.info(TAG, "frameList.size() = " + totalCount);
+			Logger.i(TAG, "frameList.size() = " + totalCount);
 			// Pending is cleared and old frames are removed before any download starts. isPending
 			// then stays false until the last entry downloads successfully.
 			savePendingFlag(false);
@@ -120,12 +120,12 @@ public class DesktopAnimConfig implements ConfigStrategy  {
 
 					@Override
 					public void onProgressChanged(Bundle b) {
-						LegacyLogFileManager.info(TAG, "onProgressChanged()");
+						Logger.i(TAG, "onProgressChanged()");
 					}
 
 					@Override
 					public void onNetworkEvent(Bundle b) {
-						LegacyLogFileManager.info(TAG, "onNetworkEvent()");
+						Logger.i(TAG, "onNetworkEvent()");
 					}
 				};
 				
@@ -139,13 +139,13 @@ public class DesktopAnimConfig implements ConfigStrategy  {
 					result = downloader.download(frameUrl, false, cancelSignal);
 				}
 				if (!result) {
-					LegacyLogFileManager.info(TAG, "downloadImage() failure !");
+					Logger.i(TAG, "downloadImage() failure !");
 					savePendingFlag(false);
 				} else {
 					// Only the task for the last entry can set pending to true. Any failed
 					// download sets it to false.
 					if(totalCount == sequece + 1) {
-						LegacyLogFileManager.info(TAG, "download over success !");
+						Logger.i(TAG, "download over success !");
 						savePendingFlag(true);
 					}
 				}
@@ -281,7 +281,7 @@ public class DesktopAnimConfig implements ConfigStrategy  {
 										// check below.
 										frameBitmapList.add(BitmapFactory.decodeStream(fileInputStream));
 									} catch (FileNotFoundException e) {
-										LegacyLogFileManager.error(TAG, "getDoctorDesktopAnim() FileNotFoundException");
+										Logger.e(TAG, "getDoctorDesktopAnim() FileNotFoundException");
 										e.printStackTrace();
 										// A missing file, a failed close or any other exception
 										// aborts the whole load with null.
@@ -291,7 +291,7 @@ public class DesktopAnimConfig implements ConfigStrategy  {
 											try {
 												fileInputStream.close();
 											} catch (IOException e) {
-												LegacyLogFileManager.error(TAG, "getDoctorDesktopAnim() IOException");
+												Logger.e(TAG, "getDoctorDesktopAnim() IOException");
 												e.printStackTrace();
 												return null;
 											}
@@ -310,7 +310,7 @@ public class DesktopAnimConfig implements ConfigStrategy  {
 				if (actualFrameNum < 2) {
 					frameBitmapList = null;
 				} else {
-					LegacyLogFileManager.info(TAG, "bitmapList.size() = " + actualFrameNum);
+					Logger.i(TAG, "bitmapList.size() = " + actualFrameNum);
 				}
 				return frameBitmapList;
 			}

@@ -25,17 +25,17 @@ public class DoctorConfig implements ConfigStrategy {
 	
 	@Override
 	public void execute() {
-		Logger.info(TAG, "execConfigFileStrategy()");
+		Logger.i(TAG, "execConfigFileStrategy()");
 	}
 	
 	/**
 	 * 获取加速提示的参数
 	 */
 	public DoctorConfigData getDoctorConfigParam() {
-		Logger.info(TAG, "getDoctorConfigParam()");
+		Logger.i(TAG, "getDoctorConfigParam()");
 		DoctorConfigData doctorConfigParam = ConfigLoader.loadDoctorConfig(ContextHolder.context);
 		if(doctorConfigParam == null){
-			Logger.info(TAG, "doctorConfigParam = null");
+			Logger.i(TAG, "doctorConfigParam = null");
 			doctorConfigParam = createDefaultDoctorConfig();	
 		} else {
 			// The placeholder is replaced only in non-empty tips.
@@ -63,7 +63,7 @@ public class DoctorConfig implements ConfigStrategy {
 		doctorConfigParam.noTidyTips1 = ContextHolder.context.getString(R.string.doctor_shortcut_tips1_wording);
 		// Default tips get the same placeholder substitution as loaded ones.
 		doctorConfigParam.noTidyTips1 = NetworkUtils.replaceRandomPlaceholder(doctorConfigParam.noTidyTips1);
-		Logger.info(TAG, "param.noTidyTips1 = " + doctorConfigParam.noTidyTips1);
+		Logger.i(TAG, "param.noTidyTips1 = " + doctorConfigParam.noTidyTips1);
 		doctorConfigParam.noTidyTips2 = ContextHolder.context.getString(R.string.doctor_shortcut_tips2_wording);
 		doctorConfigParam.validDuration = 604800;
 		return doctorConfigParam;

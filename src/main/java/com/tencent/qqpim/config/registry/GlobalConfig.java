@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.tencent.qqpim.config.parse.ConfigLoader;
 import com.tencent.qqpim.config.cloud.GalroDorConfig;
 import com.tencent.qqpim.sdk.context.ContextHolder;
-import com.tencent.qqpim.sdk.config.PreferenceStore;
+import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.wscl.wslib.platform.Logger;
 
 /**
@@ -21,10 +21,10 @@ public class GlobalConfig implements ConfigStrategy {
 	
 	@Override
 	public void execute() {
-		Logger.info(TAG, "execConfigFileStrategy()");
+		Logger.i(TAG, "execConfigFileStrategy()");
 		GalroDorConfig globalParam = ConfigLoader.loadGlobalConfig(ContextHolder.context);
 		if(globalParam == null){
-			Logger.info(TAG, "globalParams = null");
+			Logger.i(TAG, "globalParams = null");
 			globalParam = createDefaultGlobalParams();
 		}
 		// Persisted as "<cmdVersion>@@<flag>", for example "cloud_quavavex_3_0@@false".
@@ -39,7 +39,7 @@ public class GlobalConfig implements ConfigStrategy {
 	 * 获取全局配置文件用于更新循环命令
 	 */
 	public GalroDorConfig getGlobalParams() {
-		Logger.info(TAG, "getGlobalPrams()");
+		Logger.i(TAG, "getGlobalPrams()");
 		GalroDorConfig globalParam = new GalroDorConfig();
 		String globalParams = PreferenceStore.getInstance().getString("G_C_F_P", "");
 		// Missing or empty stored text gives the defaults.

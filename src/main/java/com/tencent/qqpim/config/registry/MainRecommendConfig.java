@@ -4,7 +4,7 @@ import com.tencent.qqpim.config.parse.ConfigLoader;
 import com.tencent.qqpim.config.recommend.MainRecommendParser;
 import com.tencent.qqpim.common.tracker.ChangeTracker;
 import com.tencent.qqpim.sdk.context.ContextHolder;
-import com.tencent.qqpim.sdk.config.PreferenceStore;
+import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.wscl.wslib.platform.Logger;
 
 /**
@@ -20,7 +20,7 @@ public class MainRecommendConfig implements ConfigStrategy {
 	
 	@Override
 	public void execute() {
-		Logger.info(TAG, "execConfigFileStrategy()");
+		Logger.i(TAG, "execConfigFileStrategy()");
 		com.tencent.qqpim.common.config.parse.recommend.MainRecommendConfig param = ConfigLoader.loadMainRecommendConfig(ContextHolder.context);
 		long currentTime = System.currentTimeMillis();
 		// The config is stored only when it is valid and the current time, in epoch milliseconds,
@@ -28,16 +28,16 @@ public class MainRecommendConfig implements ConfigStrategy {
 		// stored value stays.
 		if (param != null && param.isValid == true && currentTime <= param.endTime && currentTime >= param.startTime && param.endTime >= param.startTime) {	
 			String mainRecommendString = MainRecommendParser.convertToString(param);
-			Logger.info(TAG, mainRecommendString);
+			Logger.i(TAG, mainRecommendString);
 			if(mainRecommendString == null) {
-				Logger.info(TAG, "mainRecommendString == null");	
+				Logger.i(TAG, "mainRecommendString == null");	
 				// A null conversion stores the default, an empty string.
 				mainRecommendString = getDefaultMainRecommend();
 			}
 			PreferenceStore.getInstance().putString("M_R_C_F_U", mainRecommendString);
 			// 设置是否需要新功能红点
 			if (param != null) {
-				Logger.info(TAG, "execConfigFileStrategy() param.isRedDotNeeded = " + param.isRedDotNeeded);
+				Logger.i(TAG, "execConfigFileStrategy() param.isRedDotNeeded = " + param.isRedDotNeeded);
 				// The needed flag is written on every valid run. The pending flag below is set
 				// only when the flag is true, so a false config leaves it as it was.
 				ChangeTracker.getInstance().setRedDotNeeded(param.isRedDotNeeded);
@@ -49,16 +49,16 @@ public class MainRecommendConfig implements ConfigStrategy {
 					// execute on another.
 					synchronized (MainRecommendConfig.class) {
 						if (mListener != null) {
-							Logger.info(TAG, "mListener != null");
+							Logger.i(TAG, "mListener != null");
 							mListener.onRedDotChanged(param.isRedDotNeeded);
 						} else {
-							Logger.info(TAG, "mListener == null");
+							Logger.i(TAG, "mListener == null");
 						}
 					}
 				}
 			}
 		} else {
-			Logger.error(TAG, "execConfigFileStrategy() invalide config file");
+			Logger.e(TAG, "execConfigFileStrategy() invalide config file");
 		}
 	}
 	
@@ -66,14 +66,14 @@ public class MainRecommendConfig implements ConfigStrategy {
 	 * 获取主界面推荐配置文件
 	 */
 	public com.tencent.qqpim.common.config.parse.recommend.MainRecommendConfig getMainRecommendConfigParam() {
-		Logger.info(TAG, "getMainRecommendConfigParam()");
+		Logger.i(TAG, "getMainRecommendConfigParam()");
 		// The empty default goes through the parser. A null result becomes a config with isValid
 		// false.
 		String mainRecommend = PreferenceStore.getInstance().getString("M_R_C_F_U", getDefaultMainRecommend());
-		Logger.info(TAG, "mainRecommend=" + mainRecommend);
+		Logger.i(TAG, "mainRecommend=" + mainRecommend);
 		com.tencent.qqpim.common.config.parse.recommend.MainRecommendConfig param = MainRecommendParser.parseMainRecommend(mainRecommend);
 		if(param == null) {
-			Logger.info(TAG, "param == null");	
+			Logger.i(TAG, "param == null");	
 			param = createDefaultConfig();
 		} 
 		return param;
@@ -103,7 +103,7 @@ public class MainRecommendConfig implements ConfigStrategy {
 		synchronized (MainRecommendConfig.class) {
 			// Only one listener is held at a time. Setting one replaces the previous one.
 			mListener = listener;
-			Logger.info(TAG, "sListener = " + mListener);
+			Logger.i(TAG, "sListener = " + mListener);
 		}
 	}
 	
@@ -112,7 +112,7 @@ public class MainRecommendConfig implements ConfigStrategy {
 	 */
 	public void unregisterListener() {
 		synchronized (MainRecommendConfig.class) {
-			Logger.info(TAG, "unregisterListener()");
+			Logger.i(TAG, "unregisterListener()");
 			mListener = null;
 		}
 	}

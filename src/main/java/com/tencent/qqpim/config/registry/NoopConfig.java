@@ -16,6 +16,6 @@ public class NoopConfig implements ConfigStrategy {
 	
 	@Override
 	public void execute() {
-		Logger.info(TAG, "execConfigFileStrategy()");
+		Logger.i(TAG, "execConfigFileStrategy()");
 	}
 }

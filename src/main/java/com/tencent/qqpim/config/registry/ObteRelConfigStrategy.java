@@ -17,7 +17,7 @@ public class ObteRelConfigStrategy implements ConfigStrategy {
      */
     @Override
     public void execute() {
-        Logger.info(TAG, "execConfigFileStrategy()");
+        Logger.i(TAG, "execConfigFileStrategy()");
     }
     
     /**
@@ -25,7 +25,7 @@ public class ObteRelConfigStrategy implements ConfigStrategy {
      * @return 软件盒子配置参数对象
      */
     public TimedConfig getObteRelConfigParam() {
-        Logger.info(TAG, "getObteRelConfigParam()");
+        Logger.i(TAG, "getObteRelConfigParam()");
 
 
         // 1，读取配置信息
@@ -33,7 +33,7 @@ public class ObteRelConfigStrategy implements ConfigStrategy {
 
         // 2，配置信息为空时使用默认配置
         if (obteRelConfigParam == null) {
-            Logger.info(TAG, "obteRelConfigParam = null");
+            Logger.i(TAG, "obteRelConfigParam = null");
 
             obteRelConfigParam = createDefaultObteRelConfigParam();
         }

@@ -11,10 +11,10 @@ import com.tencent.qqpim.a.d.e.activity.ActivityEntry;
 import com.tencent.qqpim.config.store.SyncRecommendConfigStore;
 import com.tencent.qqpim.jumpcontroller.JumpUriUtil;
 import com.tencent.qqpim.sdk.context.ContextHolder;
-import com.tencent.qqpim.sdk.config.PreferenceStore;
+import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.qqpim.sdk.net.http.DeviceInfo;
 import com.tencent.qqpim.ui.OtherDataSyncActivity;
-import com.tencent.qqpim.ui.util.MiuiJumpUtil;
+import app.ui.util.MiuiJumpUtil;
 import com.tencent.wscl.wslib.platform.Logger;
 
 import java.util.ArrayList;
@@ -43,7 +43,7 @@ public class SyncRecommendStrategy implements ConfigStrategy {
      */
 	@Override
 	public void execute() {
-        Logger.info(TAG, "execConfigFileStrategy()");
+        Logger.i(TAG, "execConfigFileStrategy()");
 
         // 1，设置Sync推荐的标志
         setSyncRecommendFlag(true);
@@ -52,7 +52,7 @@ public class SyncRecommendStrategy implements ConfigStrategy {
         ConfigStrategy configStrategy = ConfigFactory.create(1600);
 
         if (configStrategy != null) {
-            Logger.info(TAG, "\u5904\u7406MainRecommendConfigFileStrategy\u7684execConfigFileStrategy\u51fd\u6570");
+            Logger.i(TAG, "\u5904\u7406MainRecommendConfigFileStrategy\u7684execConfigFileStrategy\u51fd\u6570");
             configStrategy.execute();
         }
 
@@ -64,18 +64,18 @@ public class SyncRecommendStrategy implements ConfigStrategy {
      * @return 同步推荐配置参数对象
      */
     public ActivityConfig getSyncRecommendConfig() {
-        Logger.info(TAG, "getSyncRecommendConfigFromDoctorConfigFile()");
+        Logger.i(TAG, "getSyncRecommendConfigFromDoctorConfigFile()");
 
         ActivityConfig syncRecommendParam = ConfigLoader.loadSyncRecommendConfig(ContextHolder.context);
 
         if (syncRecommendParam == null) { // 说明没数据
-            Logger.info(TAG, "syncRecommendParam=null");
+            Logger.i(TAG, "syncRecommendParam=null");
 
             syncRecommendParam = new ActivityConfig();
             syncRecommendParam.entries = createDefaultRecommendItems();
 
         } else {
-            Logger.info(TAG, "syncRecommendParam!=null");
+            Logger.i(TAG, "syncRecommendParam!=null");
             
             // Validation runs first and, when it passes, also prunes expired entries from the
             // loaded list.
@@ -119,7 +119,7 @@ public class SyncRecommendStrategy implements ConfigStrategy {
 
 					// The loaded class is only logged. The call serves to prove the class exists.
 					clazz = Class.forName(fullName);
-					Logger.info(TAG, "isActivityFullNameLegal() clazz=" + clazz);
+					Logger.i(TAG, "isActivityFullNameLegal() clazz=" + clazz);
 				}
 
 			} catch (final ClassNotFoundException e) {
@@ -209,7 +209,7 @@ public class SyncRecommendStrategy implements ConfigStrategy {
     	// Order is soft box, SMS, software (only when shouldJumpToMiui()), then call log.
     	items.add(obteRelEntry);
     	items.add(smsTransEntry);
-    	if(MiuiJumpUtil.shouldJumpToMiui()) {
+    	if(MiuiJumpUtil.isMiuiVersion()) {
     	    items.add(softwareTransEntry);
     	}
     	items.add(callLogTransEntry);

@@ -2,7 +2,7 @@ package com.tencent.qqpim.config.store;
 
 import android.content.Context;
 
-import com.tencent.qqpim.sdk.config.PreferenceStore;
+import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.wscl.wslib.crypto.Base64Codec;
 import com.tencent.wscl.wslib.platform.Base64Util;
 import com.tencent.wscl.wslib.platform.FileUtils;
@@ -72,7 +72,7 @@ public class ObterelConfigStore extends ConfigFileBase {
 			// transform again and then decoding, so the two methods must change together.
 			String guid64 = Base64Util.encode(md5);
 			String guidEncryString = Base64Codec.transform(guid64);
-			Logger.debug(TAG, "setSyncRecommendConfigFileMD5() guidEncryString = " + guidEncryString);
+			Logger.d(TAG, "setSyncRecommendConfigFileMD5() guidEncryString = " + guidEncryString);
 			PreferenceStore.getInstance().putString("D_C_F_M", guidEncryString);
 		}
 	}
@@ -85,7 +85,7 @@ public class ObterelConfigStore extends ConfigFileBase {
 			if(encryptSmsString == null) {
 				return new byte[0];
 			} else {
-				Logger.debug(TAG, "getSyncRecommendConfigFileMD5() encryptSmsString = " + encryptSmsString);	
+				Logger.d(TAG, "getSyncRecommendConfigFileMD5() encryptSmsString = " + encryptSmsString);	
 				return Base64Util.decode(Base64Codec.transform(encryptSmsString));
 			}
 		}

@@ -2,7 +2,7 @@ package com.tencent.qqpim.config.store;
 
 import android.content.Context;
 
-import com.tencent.qqpim.sdk.config.PreferenceStore;
+import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.wscl.wslib.crypto.Base64Codec;
 import com.tencent.wscl.wslib.platform.Base64Util;
 import com.tencent.wscl.wslib.platform.FileUtils;
@@ -76,7 +76,7 @@ public class SyncRecommendConfigStore extends ConfigFileBase {
 			// transform again before decoding, so both sides must use the same steps.
 			String guid64 = Base64Util.encode(md5);
 			String guidEncryString = Base64Codec.transform(guid64);
-			Logger.debug(TAG, "setSyncRecommendConfigFileMD5() guidEncryString = " + guidEncryString);
+			Logger.d(TAG, "setSyncRecommendConfigFileMD5() guidEncryString = " + guidEncryString);
 			PreferenceStore.getInstance().putString("S_R_C_F_M", guidEncryString);
 		}
 	}
@@ -89,7 +89,7 @@ public class SyncRecommendConfigStore extends ConfigFileBase {
 			if(encryptSmsString == null) {
 				return new byte[0];
 			} else {
-				Logger.debug(TAG, "getSyncRecommendConfigFileMD5() encryptSmsString = " + encryptSmsString);	
+				Logger.d(TAG, "getSyncRecommendConfigFileMD5() encryptSmsString = " + encryptSmsString);	
 				return Base64Util.decode(Base64Codec.transform(encryptSmsString));
 			}
 		}

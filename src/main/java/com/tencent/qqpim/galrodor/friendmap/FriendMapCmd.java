@@ -5,7 +5,7 @@ import com.tencent.qqpim.cloud.push.handler.CmdHandler;
 import com.tencent.qqpim.cloud.push.model.PushBaseResult;
 import com.tencent.qqpim.cloud.cmd.dispatch.GalroDorReportUtil;
 import com.tencent.qqpim.cloud.util.CloudUtil;
-import com.tencent.qqpim.sdk.config.PreferenceStore;
+import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.wscl.wslib.platform.Logger;
 
 import jce.SyncPushResp;
@@ -39,10 +39,10 @@ public class FriendMapCmd implements CmdHandler {
             fillFriendMapInfo(friendMap, paramList);
             return friendMap;
         } catch (IndexOutOfBoundsException e) {
-            Logger.error(TAG, "e1 = " + e.getMessage());
+            Logger.e(TAG, "e1 = " + e.getMessage());
             e.printStackTrace();
         } catch (NumberFormatException e) {
-            Logger.error(TAG, "e2 = " + e.getMessage());
+            Logger.e(TAG, "e2 = " + e.getMessage());
             e.printStackTrace();
         }
         return null;
@@ -80,9 +80,9 @@ public class FriendMapCmd implements CmdHandler {
     }
 
     private void applyFriendMap(FriendMapInfo friendMap) {
-        Logger.debug(TAG, "friendMap.isShowFriendMap = " + friendMap.showFriendMap);
-        Logger.info(TAG, "friendMap.entryName = " + friendMap.entryName);
-        Logger.info(TAG, "friendMap.iconUrl = " + friendMap.iconUrl);
+        Logger.d(TAG, "friendMap.isShowFriendMap = " + friendMap.showFriendMap);
+        Logger.i(TAG, "friendMap.entryName = " + friendMap.entryName);
+        Logger.i(TAG, "friendMap.iconUrl = " + friendMap.iconUrl);
 
         PreferenceStore.getInstance().putBoolean("FD_M_I_SH", friendMap.showFriendMap);
         PreferenceStore.getInstance().putString("FD_M_SH_NA", friendMap.entryName);
@@ -100,7 +100,7 @@ public class FriendMapCmd implements CmdHandler {
      */
     private void onCmdDone() {
         int leftCommonGalroDorCount = pendingCount.decrementAndGet();
-        Logger.info(TAG, "leftCommonGalroDorCount = " + leftCommonGalroDorCount);
+        Logger.i(TAG, "leftCommonGalroDorCount = " + leftCommonGalroDorCount);
         if (leftCommonGalroDorCount == 0 && callback != null) {
             callback.onFinished();
         }

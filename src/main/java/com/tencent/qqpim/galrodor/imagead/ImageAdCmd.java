@@ -36,10 +36,10 @@ public class ImageAdCmd implements CmdHandler {
             fillImageAdInfo(imageAds, paramList);
             return imageAds;
         } catch (IndexOutOfBoundsException e) {
-            Logger.error(TAG, "e1 = " + e.getMessage());
+            Logger.e(TAG, "e1 = " + e.getMessage());
             e.printStackTrace();
         } catch (NumberFormatException e) {
-            Logger.error(TAG, "e2 = " + e.getMessage());
+            Logger.e(TAG, "e2 = " + e.getMessage());
             e.printStackTrace();
         }
         return null;
@@ -81,12 +81,12 @@ public class ImageAdCmd implements CmdHandler {
      * 保存标签广告
      */
     private void saveImageAd(ImageAdInfo imageAds) {
-        Logger.info(TAG, "imageAds.startTime = " + imageAds.startTime);
-        Logger.info(TAG, "imageAds.endTime = " + imageAds.endTime);
-        Logger.info(TAG, "imageAds.title = " + imageAds.title);
-        Logger.info(TAG, "imageAds.picUrl = " + imageAds.picUrl);
-        Logger.info(TAG, "imageAds.linkUrl = " + imageAds.linkUrl);
-        Logger.info(TAG, "imageAds.endTime = " + imageAds.baseResult.validEndTime);
+        Logger.i(TAG, "imageAds.startTime = " + imageAds.startTime);
+        Logger.i(TAG, "imageAds.endTime = " + imageAds.endTime);
+        Logger.i(TAG, "imageAds.title = " + imageAds.title);
+        Logger.i(TAG, "imageAds.picUrl = " + imageAds.picUrl);
+        Logger.i(TAG, "imageAds.linkUrl = " + imageAds.linkUrl);
+        Logger.i(TAG, "imageAds.endTime = " + imageAds.baseResult.validEndTime);
         CloudParamUrlBuilder.getInstance().saveImageAdCmd(imageAds.startTime, imageAds.endTime,
                 imageAds.title, imageAds.picUrl, imageAds.linkUrl);
     }
@@ -97,7 +97,7 @@ public class ImageAdCmd implements CmdHandler {
      */
     private void onCmdDone() {
         int leftCommonGalroDorCount = pendingCount.decrementAndGet();
-        Logger.info(TAG, "leftCommonGalroDorCount = " + leftCommonGalroDorCount);
+        Logger.i(TAG, "leftCommonGalroDorCount = " + leftCommonGalroDorCount);
         if (leftCommonGalroDorCount == 0 && callback != null) {
             callback.onFinished();
         }

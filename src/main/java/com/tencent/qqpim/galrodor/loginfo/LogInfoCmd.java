@@ -7,8 +7,8 @@ import com.tencent.qqpim.cloud.push.handler.CmdHandler;
 import com.tencent.qqpim.cloud.push.model.PushBaseResult;
 import com.tencent.qqpim.cloud.cmd.dispatch.GalroDorReportUtil;
 import com.tencent.qqpim.cloud.util.CloudUtil;
-import com.tencent.qqpim.sdk.accesslayer.AccountInfoFactory;
-import com.tencent.qqpim.sdk.config.PreferenceStore;
+import com.tencent.belnonor.sdk.accesslayer.AccountInfoFactory;
+import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.qqpim.sdk.util.log.LogFileManager;
 import com.tencent.wscl.wslib.platform.Logger;
 
@@ -45,10 +45,10 @@ public class LogInfoCmd implements CmdHandler {
             fillLogInfo(logInfo, paramList);
             return logInfo;
         } catch (IndexOutOfBoundsException e) {
-            Logger.error(TAG, "e1 = " + e.getMessage());
+            Logger.e(TAG, "e1 = " + e.getMessage());
             e.printStackTrace();
         } catch (NumberFormatException e) {
-            Logger.error(TAG, "e2 = " + e.getMessage());
+            Logger.e(TAG, "e2 = " + e.getMessage());
             e.printStackTrace();
         }
         return null;
@@ -109,25 +109,25 @@ public class LogInfoCmd implements CmdHandler {
                 }
             }
         }
-        Logger.info(TAG, "logInfo.netTypes = " + logInfo.netTypes);
+        Logger.i(TAG, "logInfo.netTypes = " + logInfo.netTypes);
     }
 
     /**
      * 处理log云命令
      */
     private void handleLogInfo(LogInfo logInfo) {
-        Logger.info(TAG, "handleResult()");
+        Logger.i(TAG, "handleResult()");
 
         // Always saves logging as switched on; only the other four settings come from the command.
         LogSettings.saveLogSettings(true, logInfo.needLogcat,
                 logInfo.needLogFile, logInfo.logLevel,
                 logInfo.uploadType);
 
-        Logger.info(TAG, "handleLogInfoGalroDor() isNeedLogcat = " + logInfo.needLogcat
+        Logger.i(TAG, "handleLogInfoGalroDor() isNeedLogcat = " + logInfo.needLogcat
                 + " isNeedLogFile=" + logInfo.needLogFile + " logLevel="
                 + logInfo.logLevel + " uploadType=" + logInfo.uploadType);
 
-        Logger.info(TAG, "hasGalroDor reInitEnvir");
+        Logger.i(TAG, "hasGalroDor reInitEnvir");
         // The store is reloaded after the settings are written and before the logs rotate.
         PreferenceStore.getInstance().reload();
         LogFileManager manager = new LogFileManager();
@@ -138,7 +138,7 @@ public class LogInfoCmd implements CmdHandler {
 
     private void onCmdDone() {
         int leftCommonGalroDorCount = pendingCount.decrementAndGet();
-        Logger.info(TAG, "leftCommonGalroDorCount = " + leftCommonGalroDorCount);
+        Logger.i(TAG, "leftCommonGalroDorCount = " + leftCommonGalroDorCount);
         if (leftCommonGalroDorCount == 0 && callback != null) {
             callback.onFinished();
         }

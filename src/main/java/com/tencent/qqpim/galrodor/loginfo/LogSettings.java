@@ -1,7 +1,7 @@
 package com.tencent.qqpim.galrodor.loginfo;
 
 import com.tencent.qqpim.cloud.cmd.dispatch.GalroDorReportUtil;
-import com.tencent.qqpim.sdk.config.PreferenceStore;
+import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.qqpim.sdk.model.FeatureFlags;
 
 /**

@@ -51,13 +51,13 @@ public final class GalroDorManager {
     }
     
     private GalroDorManager() {
-        Logger.info(TAG, "GalroDorBusinessManager()");
+        Logger.i(TAG, "GalroDorBusinessManager()");
         // Created once; every later request reuses this client.
         client = GalroDorFactory.createGalroDor(ContextHolder.context, GalroDorType.CLOUD_CMD_3_0);
     }
     
     public void requestCommonCmds(GalroDorTask.Callback callback) {
-        Logger.info(TAG, "getCommonGalroDor()");
+        Logger.i(TAG, "getCommonGalroDor()");
         
         // Each handler shares pendingCount and decrements it once, so the count must equal the
         // number of IDs requested below.
@@ -82,7 +82,7 @@ public final class GalroDorManager {
         // again while a batch is pending resets the count.
         pendingCount.set(cmdIds.size());
         
-        Logger.info(TAG, "mCommonGalroDorRequestSum = " + pendingCount);
+        Logger.i(TAG, "mCommonGalroDorRequestSum = " + pendingCount);
         client.requestCmds(cmdIds);
     }
     
@@ -90,7 +90,7 @@ public final class GalroDorManager {
      * The soft update and push requests do not touch pendingCount.
      */
     public void requestSoftUpdateCmd(CmdResultHandler.ResultCallback callback) {
-        Logger.info(TAG, "getSoftUpdateGalroDor()");
+        Logger.i(TAG, "getSoftUpdateGalroDor()");
         client.registerCmd(200, new CmdResultHandler(callback));
         List<Integer> cmdIds = new ArrayList<Integer>();
         cmdIds.add(200);
@@ -98,7 +98,7 @@ public final class GalroDorManager {
     }
     
     public void requestPushCmd(PushCmdHandler.PushResultListener listener) {
-        Logger.info(TAG, "getPushCloucCmd()");
+        Logger.i(TAG, "getPushCloucCmd()");
         client.registerCmd(345, new PushCmdHandler(listener));
         List<Integer> cmdIds = new ArrayList<Integer>();
         cmdIds.add(345);

@@ -6,10 +6,10 @@ import com.tencent.qqpim.jumpcontroller.JumpLauncher;
 import com.tencent.qqpim.cloud.push.cmd.PushCmd;
 import com.tencent.qqpim.cloud.push.cmd.PushCmdHandler;
 import com.tencent.qqpim.sdk.apps.account.AccountInfoImpl;
-import com.tencent.qqpim.sdk.config.PreferenceStore;
+import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.qqpim.sdk.config.SyncConfig;
 import com.tencent.qqpim.sdk.stat.PerfStatsDelegate;
-import com.tencent.qqpim.sdk.net.http.NetworkUtil;
+import com.tencent.belnonor.sdk.net.http.NetworkUtil;
 import com.tencent.qqpim.service.background.cloud.PushNotifyActivity;
 import com.tencent.qqpim.service.background.cloud.PushNotifyDownloadUrl;
 import com.tencent.qqpim.service.background.cloud.PushNotifyUrl;
@@ -44,10 +44,10 @@ public class GalroDorPushTask extends BackgroundTask{
 
     @Override
     public void run2() {
-        Logger.info(TAG, "GalroDorPushTask run()");
+        Logger.i(TAG, "GalroDorPushTask run()");
         // Network is checked before login; each early exit notifies once and sends no request.
-        if (!NetworkUtil.isNetworkConnected()) {
-            Logger.info(TAG, "GalroDorPushTask() network is not connect");
+        if (!NetworkUtil.isNetworkAvailable()) {
+            Logger.i(TAG, "GalroDorPushTask() network is not connect");
             if (callback != null) {
                 // 1007: no network.
                 callback.onNotify(1007, null, null, null, 0, 0L);
@@ -56,7 +56,7 @@ public class GalroDorPushTask extends BackgroundTask{
         }
         
         if (!AccountInfoImpl.getInstance().isLogined()) {
-            Logger.info(TAG, "not login !");
+            Logger.i(TAG, "not login !");
             if (callback != null) {
                 // 1008: not logged in.
                 callback.onNotify(1008, null, null, null, 0, 0L);
@@ -79,7 +79,7 @@ public class GalroDorPushTask extends BackgroundTask{
         
         @Override
         public void onResult(final int retCode, final PushCmd galroDorPush, final SyncPushResp syncPushResp) {
-            Logger.info(TAG, "retCode = " + retCode);
+            Logger.i(TAG, "retCode = " + retCode);
             // Forwards the push's own nonzero retCode as errorType.
             if (retCode != 0) {
                 PerfStatsDelegate.recordCount(30438);
@@ -95,13 +95,13 @@ public class GalroDorPushTask extends BackgroundTask{
             // resultFlag doubles as the seqId in reports and notifications.
             reportPush("EMID_BelnoNor_Client_Receive_Push_Cmd", galroDorPush.baseResult.resultFlag);
             if (galroDorPush.execTime == 0L) {
-                Logger.info(TAG, "galroDorPush.execTime == 0");
+                Logger.i(TAG, "galroDorPush.execTime == 0");
             }
-            Logger.info(TAG, "galroDorPush.baseResult.tipsInfo.title = "
+            Logger.i(TAG, "galroDorPush.baseResult.tipsInfo.title = "
                     + galroDorPush.baseResult.settings.title);
-            Logger.info(TAG, "galroDorPush.baseResult.tipsInfo.msg = "
+            Logger.i(TAG, "galroDorPush.baseResult.tipsInfo.msg = "
                     + galroDorPush.baseResult.settings.msg);
-            Logger.info(TAG, "galroDorPush.pushArgs = " + galroDorPush.pushArgs);
+            Logger.i(TAG, "galroDorPush.pushArgs = " + galroDorPush.pushArgs);
             
             // Only priorities 1, 2 and 3 store the last push sequence number and time; other
             // priorities skip this block.
@@ -110,12 +110,12 @@ public class GalroDorPushTask extends BackgroundTask{
                     galroDorPush.priority == 2
                     ||
                     galroDorPush.priority == 3) {
-                Logger.info(TAG, "galroDorPush.cond = " + galroDorPush.priority);
+                Logger.i(TAG, "galroDorPush.cond = " + galroDorPush.priority);
                 // For these priorities a nonzero sync retCode drops the push with no callback at
                 // all.
                 if (syncPushResp != null
                         && syncPushResp.retCode != 0) {
-                    Logger.error(TAG, "syncPushResp.retCode = " + syncPushResp.retCode);
+                    Logger.e(TAG, "syncPushResp.retCode = " + syncPushResp.retCode);
                     return;
                 }
                 // A null syncPushResp leaves the stored sequence number and time unchanged.
@@ -125,8 +125,8 @@ public class GalroDorPushTask extends BackgroundTask{
                     PreferenceStore.getInstance().putLong("P_C_L_P_T_M", 
                             syncPushResp.lastPushTime);
                     
-                    Logger.info(TAG, "retStruct.syncPushResp.lastPushSeqNo = " + syncPushResp.lastPushSeqNo);
-                    Logger.info(TAG, "retStruct.syncPushResp.lastPushTime = " + syncPushResp.lastPushTime);
+                    Logger.i(TAG, "retStruct.syncPushResp.lastPushSeqNo = " + syncPushResp.lastPushSeqNo);
+                    Logger.i(TAG, "retStruct.syncPushResp.lastPushTime = " + syncPushResp.lastPushTime);
                 }
             }
             
@@ -140,7 +140,7 @@ public class GalroDorPushTask extends BackgroundTask{
             else if (galroDorPush.cmdId == 2) {
                 handleDownloadNew(galroDorPush);
             } else {
-                Logger.info(TAG, "unknown push type");
+                Logger.i(TAG, "unknown push type");
                 if (callback != null) {
                     // 1005 covers unknown push types, the blocked download and a missing intent.
                     callback.onNotify(1005, 
@@ -154,7 +154,7 @@ public class GalroDorPushTask extends BackgroundTask{
      * 操作命令类型：_EQPT_DownloadNew
      */
     private void handleDownloadNew(PushCmd galroDorPush) {
-        Logger.info(TAG, "EQQPIMPushType._EQPT_DownloadNew");
+        Logger.i(TAG, "EQQPIMPushType._EQPT_DownloadNew");
         // On the test server a download push shows nothing and reports 1005.
         if (!SyncConfig.getTestServer()) {
             PushNotifyDownloadUrl downloadUrl = new PushNotifyDownloadUrl();
@@ -163,10 +163,10 @@ public class GalroDorPushTask extends BackgroundTask{
             downloadUrl.downloadUrl = galroDorPush.pushArgs;
             downloadUrl.seqId = galroDorPush.baseResult.resultFlag;
             downloadUrl.executeTime = galroDorPush.execTime;
-            Logger.info(TAG, "downloadUrl.executeTime = " + downloadUrl.executeTime);
+            Logger.i(TAG, "downloadUrl.executeTime = " + downloadUrl.executeTime);
             dispatchDownloadNotification(downloadUrl);
         } else {
-            Logger.info(TAG, "GoolgePlay shieldes the upgrade");
+            Logger.i(TAG, "GoolgePlay shieldes the upgrade");
 
             if (callback != null) {
                 callback.onNotify(1005, null, null, null, 0, 0L);
@@ -179,7 +179,7 @@ public class GalroDorPushTask extends BackgroundTask{
      * 进入应用内的某个页面
      */
     private void handleOpenUi(PushCmd galroDorPush) {
-        Logger.info(TAG, "EQQPIMPushType._EQPT_OpenUI");
+        Logger.i(TAG, "EQQPIMPushType._EQPT_OpenUI");
         PushNotifyActivity activityInfo = new PushNotifyActivity();
         activityInfo.title = galroDorPush.baseResult.settings.title;
         activityInfo.content = galroDorPush.baseResult.settings.msg;
@@ -188,7 +188,7 @@ public class GalroDorPushTask extends BackgroundTask{
         activityInfo.activityData = galroDorPush.extraData;
         activityInfo.seqId = galroDorPush.baseResult.resultFlag;
         activityInfo.executeTime = galroDorPush.execTime;
-        Logger.info(TAG, "notifyActivity.executeTime = " + activityInfo.executeTime);
+        Logger.i(TAG, "notifyActivity.executeTime = " + activityInfo.executeTime);
         dispatchActivityNotification(activityInfo);
     }
     
@@ -197,14 +197,14 @@ public class GalroDorPushTask extends BackgroundTask{
      * 进入某个页面URL
      */
     private void handleOpenUrl(PushCmd galroDorPush) {
-        Logger.info(TAG, "EQQPIMPushType._EQPT_OpenUrl");
+        Logger.i(TAG, "EQQPIMPushType._EQPT_OpenUrl");
         PushNotifyUrl urlInfo = new PushNotifyUrl();
         urlInfo.title = galroDorPush.baseResult.settings.title;
         urlInfo.content = galroDorPush.baseResult.settings.msg;
         urlInfo.url = galroDorPush.pushArgs;
         urlInfo.seqId = galroDorPush.baseResult.resultFlag;
         urlInfo.executeTime = galroDorPush.execTime;
-        Logger.info(TAG, "notifyUrl.executeTime = " + urlInfo.executeTime);
+        Logger.i(TAG, "notifyUrl.executeTime = " + urlInfo.executeTime);
         dispatchUrlNotification(urlInfo);
     }
     
@@ -215,7 +215,7 @@ public class GalroDorPushTask extends BackgroundTask{
         // executeTime is read as epoch milliseconds; the formatted time only goes to the log.
         final SimpleDateFormat formate = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
         String showtime = formate.format(new Date(url.executeTime));
-        Logger.info(TAG, "jumpWapNotification() seqId = " + url.seqId + " showtime = " + showtime);
+        Logger.i(TAG, "jumpWapNotification() seqId = " + url.seqId + " showtime = " + showtime);
         if (callback != null) {
             // If building the intent or onNotify throws, it is swallowed and no further
             // notification is sent.
@@ -236,12 +236,12 @@ public class GalroDorPushTask extends BackgroundTask{
     
     private void dispatchActivityNotification(final PushNotifyActivity activity) {
         if (activity == null) {
-            Logger.error(TAG, "jumpActivityNotification() arg null");
+            Logger.e(TAG, "jumpActivityNotification() arg null");
             return;
         }
         final SimpleDateFormat formate = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
         String showtime = formate.format(new Date(activity.executeTime));
-        Logger.info(TAG, "jumpActivityNotification() seqId = " + activity.seqId + " showtime = " + showtime);
+        Logger.i(TAG, "jumpActivityNotification() seqId = " + activity.seqId + " showtime = " + showtime);
         if (callback != null) {
             try {
                 // The activity name and data come straight from pushArgs and extraData.
@@ -264,7 +264,7 @@ public class GalroDorPushTask extends BackgroundTask{
         }
         final SimpleDateFormat formate = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
         String showtime = formate.format(new Date(download.executeTime));
-        Logger.info(TAG, "jumpDownloadNotification() seqId = " + download.seqId + " showtime = " +
+        Logger.i(TAG, "jumpDownloadNotification() seqId = " + download.seqId + " showtime = " +
                 showtime);
         if (callback != null) {
             try {
@@ -288,7 +288,7 @@ public class GalroDorPushTask extends BackgroundTask{
     public void reportPush(String reportName, int seqId) {
         final boolean ret = new PushReporter().sendReport(
                 ReportRequestFactory.createReportRequest(reportName, seqId));
-        Logger.info(TAG, "handleGetPushReport isSucc = " + ret);
+        Logger.i(TAG, "handleGetPushReport isSucc = " + ret);
     }
 
     /**

@@ -24,7 +24,7 @@ public class GalroDorTask extends BackgroundTask{
      */
     @Override
     public void run2() {
-        Logger.debug(TAG, "GalroDorTask run()");
+        Logger.d(TAG, "GalroDorTask run()");
         GalroDorManager.getInstance().requestCommonCmds(callback);
     }
 

@@ -4,7 +4,7 @@ import com.tencent.qqpim.cloud.cmd.business.result.CmdResultData;
 import com.tencent.qqpim.cloud.cmd.business.result.CmdResultHandler;
 import com.tencent.qqpim.cloud.cmd.dispatch.GalroDorReportUtil;
 import com.tencent.qqpim.promotion.model.PromotionData;
-import com.tencent.qqpim.sdk.net.http.NetworkUtil;
+import com.tencent.belnonor.sdk.net.http.NetworkUtil;
 import com.tencent.qqpim.service.background.task.BackgroundTask;
 import com.tencent.wscl.wslib.platform.Logger;
 

@@ -28,12 +28,12 @@ import common.display.StatusBarUtil2;
 import com.tencent.qqpim.officecontact.contactedit.ContactEditActivity;
 import com.tencent.qqpim.officecontact.mainpage.ui.OfficeContactMainActivity;
 import com.tencent.qqpim.permission.taiji.PermissionAdapter;
-import com.tencent.qqpim.ui.components.AndroidLTopbar;
+import com.tencent.belnonor.ui.components.AndroidLTopbar;
 import com.tencent.qqpim.ui.components.lettersidebar.ContactsPreviewSideBar;
 import com.tencent.qqpim.ui.components.lettersidebar.OnLetterChangedListener;
-import com.tencent.qqpim.ui.dialog.DialogManager;
+import com.tencent.belnonor.ui.dialog.DialogManager;
 import com.tencent.qqpim.ui.dialog.LoadingDialog;
-import com.tencent.tccsync.PinYinMatch;
+import com.tencent.pinyin.PinYinMatch;
 import com.tencent.wscl.wslib.platform.FileLog;
 
 import contact.model.ContactItem;

@@ -1,6 +1,6 @@
 package com.tencent.qqpim.qqyunlogin.model;
 
-import com.tencent.qqpim.sdk.accesslayer.AccountInfoFactory;
+import com.tencent.belnonor.sdk.accesslayer.AccountInfoFactory;
 import com.tencent.qqpim.sdk.util.ImeiUtil;
 import com.tencent.wscl.wslib.platform.Logger;
 

@@ -1,7 +1,7 @@
 package com.tencent.qqpim.qqyunlogin.model;
 
-import com.tencent.qqpim.sdk.config.PreferenceStore;
-import com.tencent.qqpim.sdk.net.http.NetworkUtil;
+import com.tencent.securedownload.sdk.util.PreferenceStore;
+import com.tencent.belnonor.sdk.net.http.NetworkUtil;
 import com.tencent.wscl.wslib.platform.Base64Util;
 import com.tencent.wscl.wslib.platform.Logger;
 import com.tencent.wscl.wslib.wup.WupUtil;

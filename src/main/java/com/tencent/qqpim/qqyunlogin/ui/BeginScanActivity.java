@@ -12,9 +12,9 @@ import android.view.View;
 
 import com.tencent.qqpim.R;
 import com.tencent.qqpim.sdk.stat.PerfStatsDelegate;
-import com.tencent.qqpim.sdk.net.http.NetworkUtil;
-import com.tencent.qqpim.ui.components.AndroidLTopbar;
-import com.tencent.qqpim.ui.dialog.DialogManager;
+import com.tencent.belnonor.sdk.net.http.NetworkUtil;
+import com.tencent.belnonor.ui.components.AndroidLTopbar;
+import com.tencent.belnonor.ui.dialog.DialogManager;
 
 /**
  * 扫码界面
@@ -71,14 +71,14 @@ public class BeginScanActivity extends Activity {
 								startActivity(intent);
 							} else {
 								// 网络不可用，提示开启网络访问提示框
-								DialogManager.Builder builder = new DialogManager.Builder(
+								DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(
 										BeginScanActivity.this,
 										BeginScanActivity.class);
-								builder.setMessageResId(R.string.dialog_net_access_err)
-										.setTitleResId(R.string.str_warmtip_title)
+								builder.setMessageRes(R.string.dialog_net_access_err)
+										.setTitleRes(R.string.str_warmtip_title)
 										.setIconResId(
 												android.R.drawable.ic_dialog_alert)
-										.setPositiveButtonResId(
+										.setPositiveButtonRes(
 												R.string.str_view_net_setting,
 												new DialogInterface.OnClickListener() {
 													@Override
@@ -149,6 +149,6 @@ public class BeginScanActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		// Closes any dialog registered under this class so it does not outlive the activity.
-		DialogManager.dismissDialog(BeginScanActivity.class);
+		DialogManager.dismissAll(BeginScanActivity.class);
 	}
 }

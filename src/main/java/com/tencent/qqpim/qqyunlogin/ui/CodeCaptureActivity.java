@@ -13,8 +13,8 @@ import com.tencent.qqpim.R;
 import com.tencent.qqpim.bll.qrcode.camera.ViewfinderView;
 import com.tencent.qqpim.bll.qrcode.decode.CameraActivity;
 import com.tencent.qqpim.sdk.stat.PerfStatsDelegate;
-import com.tencent.qqpim.ui.components.AndroidLTopbar;
-import com.tencent.qqpim.ui.dialog.DialogManager;
+import com.tencent.belnonor.ui.components.AndroidLTopbar;
+import com.tencent.belnonor.ui.dialog.DialogManager;
 
 /**
  * 扫描二维码界面
@@ -70,12 +70,12 @@ public class CodeCaptureActivity extends CameraActivity {
     protected void onDone() {
         // Only the dialog text is shortened. The full shareCode is parsed as the Uri.
         String showCodeText = showDebugToast(shareCode);
-        DialogManager.Builder builder = new DialogManager.Builder(this,
+        DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(this,
                 CodeCaptureActivity.class);
-        builder.setTitleResId(R.string.link_jump_confirm_tittle)
+        builder.setTitleRes(R.string.link_jump_confirm_tittle)
                 .setMessage(getString(R.string.link_jump_confirm, showCodeText))
                 .setIconResId(android.R.drawable.ic_dialog_alert)
-                .setPositiveButtonResId(R.string.str_OK, new DialogInterface.OnClickListener() {
+                .setPositiveButtonRes(R.string.str_OK, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -90,7 +90,7 @@ public class CodeCaptureActivity extends CameraActivity {
                         }
                         finish();
                     }
-                }).setNegativeButtonResId(R.string.str_CANCEL, new DialogInterface.OnClickListener() {
+                }).setNegativeButtonRes(R.string.str_CANCEL, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -140,6 +140,6 @@ public class CodeCaptureActivity extends CameraActivity {
     protected void onDestroy() {
     	
     	super.onDestroy();
-    	DialogManager.dismissDialog(CodeCaptureActivity.class);
+    	DialogManager.dismissAll(CodeCaptureActivity.class);
     }
 }

@@ -12,9 +12,9 @@ import com.tencent.qqpim.qqyunlogin.model.LoginCallback;
 import com.tencent.qqpim.qqyunlogin.model.LoginResult;
 import com.tencent.qqpim.qqyunlogin.model.TalvaZaModel;
 import com.tencent.qqpim.sdk.stat.PerfStatsDelegate;
-import com.tencent.qqpim.ui.base.activity.PimBaseActivity;
-import com.tencent.qqpim.ui.components.AndroidLTopbar;
-import com.tencent.qqpim.ui.dialog.DialogManager;
+import com.tencent.belnonor.ui.base.activity.PimBaseActivity;
+import com.tencent.belnonor.ui.components.AndroidLTopbar;
+import com.tencent.belnonor.ui.dialog.DialogManager;
 
 public class LoginConfirmActivity extends PimBaseActivity implements
 		LoginCallback {
@@ -121,7 +121,7 @@ public class LoginConfirmActivity extends PimBaseActivity implements
 	}
 	
     private void showWaitDialog(String note) {
-        DialogManager.Builder builder = new DialogManager.Builder(this, LoginConfirmActivity.class);
+        DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(this, LoginConfirmActivity.class);
         builder.setMessage(note)
                 .setCancelable(false)
                 .setOnCancelListener(
@@ -191,7 +191,7 @@ public class LoginConfirmActivity extends PimBaseActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        DialogManager.dismissDialog(LoginConfirmActivity.class);
+        DialogManager.dismissAll(LoginConfirmActivity.class);
     }
 
 }

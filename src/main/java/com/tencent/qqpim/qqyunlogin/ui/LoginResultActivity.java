@@ -10,11 +10,11 @@ import android.widget.TextView;
 
 import com.tencent.qqpim.R;
 import com.tencent.qqpim.sdk.stat.PerfStatsDelegate;
-import com.tencent.qqpim.sdk.net.http.NetworkUtil;
+import com.tencent.belnonor.sdk.net.http.NetworkUtil;
 import com.tencent.qqpim.ui.LogoutActivity;
-import com.tencent.qqpim.ui.base.activity.PimBaseActivity;
-import com.tencent.qqpim.ui.components.AndroidLTopbar;
-import com.tencent.qqpim.ui.dialog.DialogManager;
+import com.tencent.belnonor.ui.base.activity.PimBaseActivity;
+import com.tencent.belnonor.ui.components.AndroidLTopbar;
+import com.tencent.belnonor.ui.dialog.DialogManager;
 
 public class LoginResultActivity extends PimBaseActivity {
 
@@ -94,14 +94,14 @@ public class LoginResultActivity extends PimBaseActivity {
                             finish();
 						} else {
 							// 网络不可用，提示开启网络访问提示框
-							DialogManager.Builder builder = new DialogManager.Builder(
+							DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(
 									LoginResultActivity.this,
 									LoginResultActivity.class);
-							builder.setMessageResId(R.string.dialog_net_access_err)
-									.setTitleResId(R.string.str_warmtip_title)
+							builder.setMessageRes(R.string.dialog_net_access_err)
+									.setTitleRes(R.string.str_warmtip_title)
 									.setIconResId(
 											android.R.drawable.ic_dialog_alert)
-									.setPositiveButtonResId(
+									.setPositiveButtonRes(
 											R.string.str_view_net_setting,
 											new DialogInterface.OnClickListener() {
 												@Override
@@ -193,7 +193,7 @@ public class LoginResultActivity extends PimBaseActivity {
 	  	
 	    	
 	    	super.onDestroy();
-	    	DialogManager.dismissDialog(LoginResultActivity.class);
+	    	DialogManager.dismissAll(LoginResultActivity.class);
 	    }
 	
 }

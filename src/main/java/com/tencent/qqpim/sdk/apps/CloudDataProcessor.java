@@ -1,9 +1,9 @@
 package com.tencent.qqpim.sdk.apps;
 
-import com.tencent.qqpim.sdk.accesslayer.def.PMessage;
+import com.tencent.belnonor.sdk.accesslayer.def.PMessage;
 import com.tencent.qqpim.sdk.accesslayer.interfaces.IGetCloudDataProcessor;
-import com.tencent.qqpim.sdk.config.PreferenceStore;
-import com.tencent.qqpim.sdk.util.http.NetworkUtil;
+import com.tencent.securedownload.sdk.util.PreferenceStore;
+import com.tencent.belnonor.sdk.net.http.NetworkUtil;
 import com.tencent.wscl.wslib.codec.PacketCodec;
 import com.tencent.wscl.wslib.platform.Base64Util;
 import com.tencent.wscl.wslib.platform.Logger;
@@ -52,10 +52,10 @@ public class CloudDataProcessor implements IGetCloudDataProcessor {
 		int level = PreferenceStore.getInstance().getInt("L_G_S_D_T", 0);
 		int score = 2;// 得分
 		byte[] data = requestCloudData(user, nickname, gender, age, level, tags, score);
-		Logger.info("GetCloudDataProcessor", "getCloudData():imei = " + nickname);
+		Logger.i("GetCloudDataProcessor", "getCloudData():imei = " + nickname);
 
 		if (null == data) {
-			Logger.error("GetCloudDataProcessor", "getCloudData null == data");
+			Logger.e("GetCloudDataProcessor", "getCloudData null == data");
 			// 601 means the request body could not be built.
 			pmsg.arg1 = 601;
 		} else {
@@ -75,9 +75,9 @@ public class CloudDataProcessor implements IGetCloudDataProcessor {
 					PreferenceStore.getInstance().putInt("L_G_S_D_T", opage.size);
 					pmsg.obj1 = opage.orders;
 				}
-				Logger.info("GetCloudDataProcessor", "mMsg.arg1 " + pmsg.arg1);
+				Logger.i("GetCloudDataProcessor", "mMsg.arg1 " + pmsg.arg1);
 			} else {
-				Logger.info("GetCloudDataProcessor", "getCloudData recv err");
+				Logger.i("GetCloudDataProcessor", "getCloudData recv err");
 				pmsg.arg1 = 602;
 			}
 		}
@@ -102,13 +102,13 @@ public class CloudDataProcessor implements IGetCloudDataProcessor {
 		profile.tags = tags;
 		profile.score = score;
 
-		com.b.a.a.e_2 je = new com.b.a.a.e_2(true);
-		((com.b.a.a.c_2) je).a("UTF-8");
-		je.a(1);
-		je.c("norvano");
-		je.d("GetCloudData");
-		je.a("req", profile);
-		return je.a();
+		com.qq.jce.wup.UniPacket je = new com.qq.jce.wup.UniPacket(true);
+		((com.qq.jce.wup.UniAttribute) je).setEncodeName("UTF-8");
+		je.setRequestId(1);
+		je.setServantName("norvano");
+		je.setFuncName("GetCloudData");
+		je.put("req", profile);
+		return je.encode();
 	}
 
 }

@@ -1,10 +1,10 @@
 package com.tencent.qqpim.sdk.apps;
 
-import com.tencent.qqpim.sdk.contract.SyncItem;
+import com.tencent.belnonor.sdk.contract.SyncItem;
 import com.tencent.qqpim.sdk.model.contact.ContactData;
 import com.tencent.qqpim.sdk.model.contact.ContactMerger;
 import com.tencent.qqpim.sdk.util.ContactUtil;
-import com.tencent.wscl.wslib.platform.StringNormalizer;
+import com.tencent.wscl.wslib.platform.StringUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,7 +41,7 @@ public class ContactMatcher {
 
 		// initialize displayName
 		String displayName = ContactUtil.getDisplayName(item);
-		if (StringNormalizer.isBlank(displayName)) {
+		if (StringUtil.isBlank(displayName)) {
 			// All blank names share one fixed key, so unnamed contacts are compared with each
 			// other instead of being skipped.
 			displayName = "no_name_18+(_*&)-=QqPiM~@!3";

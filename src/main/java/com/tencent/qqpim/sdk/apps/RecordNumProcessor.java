@@ -2,13 +2,13 @@ package com.tencent.qqpim.sdk.apps;
 
 import android.os.Message;
 
-import com.tencent.qqpim.sdk.accesslayer.AccountInfoFactory;
+import com.tencent.belnonor.sdk.accesslayer.AccountInfoFactory;
 import com.tencent.qqpim.sdk.accesslayer.interfaces.IGetRecordNumObserver;
-import com.tencent.qqpim.sdk.config.PreferenceStore;
+import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.qqpim.sdk.report.ReportInfoBuilder;
 import com.tencent.qqpim.sdk.stat.PerfStatsDelegate;
 import com.tencent.qqpim.sdk.util.ImeiUtil;
-import com.tencent.qqpim.sdk.util.http.NetworkUtil;
+import com.tencent.belnonor.sdk.net.http.NetworkUtil;
 import com.tencent.wscl.wslib.codec.PacketCodec;
 import com.tencent.wscl.wslib.platform.Base64Util;
 import com.tencent.wscl.wslib.platform.Logger;
@@ -85,7 +85,7 @@ public class RecordNumProcessor {
 	public void requestRecordNum() {
 		PerfStatsDelegate.recordPair(30271, ReportInfoBuilder.buildReportInfoSimple(31));
 		String imei = ImeiUtil.getImei();
-		Logger.info("GetRecordNumProcessor", "getRecordNumOfContact():imei = " + imei);
+		Logger.i("GetRecordNumProcessor", "getRecordNumOfContact():imei = " + imei);
 
 		// 返回信息
 		Message msgReturn = Message.obtain();
@@ -100,7 +100,7 @@ public class RecordNumProcessor {
 		byte[] data = buildRecordNumRequest(AccountInfoFactory.getAccountInfo().getAccInfo(), imei, ids);
 
 		if (null == data) {
-			Logger.error("GetRecordNumProcessor", "getCloudData null == data");
+			Logger.e("GetRecordNumProcessor", "getCloudData null == data");
 			msgReturn.arg1 = 601;
 		} else {
 			AtomicInteger status = new AtomicInteger();
@@ -141,9 +141,9 @@ public class RecordNumProcessor {
 						}
 					}
 				}
-				Logger.info("GetRecordNumProcessor", "mMsg.arg1 " + msgReturn.arg1);
+				Logger.i("GetRecordNumProcessor", "mMsg.arg1 " + msgReturn.arg1);
 			} else {
-				Logger.info("GetRecordNumProcessor", "getCloudData recv err");
+				Logger.i("GetRecordNumProcessor", "getCloudData recv err");
 				msgReturn.arg1 = 602;
 			}
 		}
@@ -174,14 +174,14 @@ public class RecordNumProcessor {
 		msg.kind = 2;
 		msg.ids = ids;
 
-		com.b.a.a.e_2 je = new com.b.a.a.e_2(true);
-		((com.b.a.a.c_2) je).a("UTF-8");
-		je.a(1);
-		je.c("norvano");
-		je.d("GetRecordNum");
-		je.a("req", msg);
+		com.qq.jce.wup.UniPacket je = new com.qq.jce.wup.UniPacket(true);
+		((com.qq.jce.wup.UniAttribute) je).setEncodeName("UTF-8");
+		je.setRequestId(1);
+		je.setServantName("norvano");
+		je.setFuncName("GetRecordNum");
+		je.put("req", msg);
 		// The request is Base64-encoded here, so it is posted as returned.
-		return Base64Util.encode(je.a());
+		return Base64Util.encode(je.encode());
 	}
 
 	/**
@@ -230,12 +230,12 @@ public class RecordNumProcessor {
 		msg.imei = imei;
 		msg.types = types;
 
-		com.b.a.a.e_2 je = new com.b.a.a.e_2(true);
-		((com.b.a.a.c_2) je).a("UTF-8");
-		je.a(1);
-		je.c("norvano");
-		je.d("GetSMSNum");
-		je.a("req", msg);
-		return Base64Util.encode(je.a());
+		com.qq.jce.wup.UniPacket je = new com.qq.jce.wup.UniPacket(true);
+		((com.qq.jce.wup.UniAttribute) je).setEncodeName("UTF-8");
+		je.setRequestId(1);
+		je.setServantName("norvano");
+		je.setFuncName("GetSMSNum");
+		je.put("req", msg);
+		return Base64Util.encode(je.encode());
 	}
 }

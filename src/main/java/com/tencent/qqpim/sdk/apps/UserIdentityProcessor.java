@@ -3,17 +3,17 @@ package com.tencent.qqpim.sdk.apps;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.tencent.qqpim.sdk.accesslayer.AccountInfoFactory;
-import com.tencent.qqpim.sdk.config.PreferenceStore;
+import com.tencent.belnonor.sdk.accesslayer.AccountInfoFactory;
+import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.qqpim.sdk.crypto.DynamicKey;
 import com.tencent.qqpim.sdk.sync.base.device.info.DeviceParams;
 import com.tencent.qqpim.sdk.sync.datasync.dhw.AccServerConfig;
 import com.tencent.qqpim.sdk.util.ImeiUtil;
-import com.tencent.qqpim.sdk.util.http.NetworkUtil;
+import com.tencent.belnonor.sdk.net.http.NetworkUtil;
 import com.tencent.wscl.wslib.codec.PacketCodec;
-import com.tencent.wscl.wslib.platform.DeviceUtil;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.wscl.wslib.platform.Logger;
-import com.tencent.wscl.wslib.platform.StringNormalizer;
+import com.tencent.wscl.wslib.platform.StringUtil;
 import com.tencent.wscl.wslib.platform.SystemInfo;
 
 import java.util.List;
@@ -21,7 +21,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import app.model.AccountInfo;
 import app.model.Batch;
-import protocol.DeviceInfo;
+import app.model.DeviceInfo;
 import app.model.IdentityRequest;
 import app.model.IdentityResponse;
 import protocol.ServerEntry;
@@ -91,12 +91,12 @@ public class UserIdentityProcessor {
 		DeviceInfo dinfo = new DeviceInfo();
 		dinfo.model = imei;
 
-		Logger.info("GetUserIdentityProcessor", "getUserIdentity():imei = " + dinfo.model);
+		Logger.i("GetUserIdentityProcessor", "getUserIdentity():imei = " + dinfo.model);
 
-		dinfo.osVersion = DeviceUtil.getOsVersion();
+		dinfo.osVersion = PlatformInfo.getOsVersion();
 		dinfo.brand = SystemInfo.getBrand();
-		dinfo.imei = DeviceUtil.getImei();
-		dinfo.mac = DeviceUtil.getMac();
+		dinfo.imei = PlatformInfo.getImei();
+		dinfo.mac = PlatformInfo.getMacAddress();
 		dinfo.density = 0x27;
 		dinfo.width = DeviceParams.getParam();
 		dinfo.height = 0x1;
@@ -105,29 +105,29 @@ public class UserIdentityProcessor {
 		byte[] data = requestIdentity(AccountInfoFactory.getAccountInfo().getAccInfo(), dinfo);
 
 		if (null == data) {
-			Logger.error("GetUserIdentityProcessor", "getUserIdentity null == data");
+			Logger.e("GetUserIdentityProcessor", "getUserIdentity null == data");
 			// handleMsgReturn maps 601 to 7 and 602 to 5.
 			return handleMsgReturn(601);
 		} else {
 			AtomicInteger status = new AtomicInteger();
 			data = NetworkUtil.post(data, PreferenceStore.getEncryptKey(), status);
 			if (status.get() == 200 && data != null) {
-				List<com.b.a.a.e_2> packs = PacketCodec.decode(data);
+				List<com.qq.jce.wup.UniPacket> packs = PacketCodec.decode(data);
 				return parseIdentityResponses(packs);
 			} else {
-				Logger.info("GetUserIdentityProcessor", "getUserIdentity recv err");
+				Logger.i("GetUserIdentityProcessor", "getUserIdentity recv err");
 				return handleMsgReturn(602);
 			}
 		}
 
 	}
 
-	private int parseIdentityResponses(List<com.b.a.a.e_2> packs) {
+	private int parseIdentityResponses(List<com.qq.jce.wup.UniPacket> packs) {
 		int ret = 8;
 		
 		// A null or empty pack list yields 8.
 		if (packs == null || packs.size() <= 0) {
-			Logger.error("GetUserIdentityProcessor", "handleTwoResp(): packs empty");
+			Logger.e("GetUserIdentityProcessor", "handleTwoResp(): packs empty");
 			ret = 8;
 			
 		}else{
@@ -138,23 +138,23 @@ public class UserIdentityProcessor {
 
 			// Config packs (cmd 21) are applied as they are seen. A later cmd 20 pack replaces an
 			// earlier one, and a failed decode keeps the previous value.
-			for (com.b.a.a.e_2 resps : packs) {
+			for (com.qq.jce.wup.UniPacket resps : packs) {
 				if (resps == null) {
 					continue;
 				}
-				cmd = resps.c();
+				cmd = resps.getRequestId();
 
 				if (20 == cmd) {// cmd为20，返回账号身份
 					try {
-						resp = resps.b("resp", new IdentityResponse());
+						resp = resps.getByClass("resp", new IdentityResponse());
 					} catch (Exception e) {
-						Logger.error("GetUserIdentityProcessor", "getResp(), " + e.toString());
+						Logger.e("GetUserIdentityProcessor", "getResp(), " + e.toString());
 					}
 				} else if (21 == cmd) {// cmd为21，返回服务器配置。
 					try {
-						batchResp = resps.b("resp", new Batch());
+						batchResp = resps.getByClass("resp", new Batch());
 					} catch (Exception e) {
-						Logger.error("GetUserIdentityProcessor", "getResp(), " + e.toString());
+						Logger.e("GetUserIdentityProcessor", "getResp(), " + e.toString());
 						batchResp = null;
 					}
 					handleAccServerConfigResp(batchResp);
@@ -181,7 +181,7 @@ public class UserIdentityProcessor {
 	}
 
 	private final int handleMsgReturn(int finalStatus) {
-		Logger.info("GetUserIdentityProcessor", "handleMsgReturn() msg.what = " + finalStatus);
+		Logger.i("GetUserIdentityProcessor", "handleMsgReturn() msg.what = " + finalStatus);
 
 		int ret = finalStatus;
 		// Mapping: 0→0, 1 and 2→2, 3→4, 4→1, 5→3, 601→7, 602→5. Other codes, such as 7 and 8, pass
@@ -268,14 +268,14 @@ public class UserIdentityProcessor {
 
 		msg.token = token;
 
-		com.b.a.a.e_2 je = new com.b.a.a.e_2(true);
-		((com.b.a.a.c_2) je).a("UTF-8");
-		je.a(20);
-		je.c("norvano");
-		je.d("GetUserIdentity");
-		je.a("req", msg);
+		com.qq.jce.wup.UniPacket je = new com.qq.jce.wup.UniPacket(true);
+		((com.qq.jce.wup.UniAttribute) je).setEncodeName("UTF-8");
+		je.setRequestId(20);
+		je.setServantName("norvano");
+		je.setFuncName("GetUserIdentity");
+		je.put("req", msg);
 
-		return je.a();
+		return je.encode();
 	}
 
 	
@@ -287,7 +287,7 @@ public class UserIdentityProcessor {
 
 		int ret = res.version;
 
-		Logger.info("GetUserIdentityProcessor", "handleAccServerConfigResp ret:" + ret);
+		Logger.i("GetUserIdentityProcessor", "handleAccServerConfigResp ret:" + ret);
 
 		// Only version 0 updates the server list. Entries without an address are skipped.
 		if (ret == 0) {
@@ -311,7 +311,7 @@ public class UserIdentityProcessor {
 
 	private int handleIdentityResp(IdentityResponse res) {
 		if (res == null) {
-			Logger.error("GetUserIdentityProcessor", "handleIdentityResp resp null");
+			Logger.e("GetUserIdentityProcessor", "handleIdentityResp resp null");
 			return 8;
 		}
 
@@ -329,11 +329,11 @@ public class UserIdentityProcessor {
 		msg.what = res.code;
 
 		// A success code without a stored key value is downgraded to 7.
-		if (msg.what == 0 && StringNormalizer.isEmpty(DynamicKey.getT3Value())) {
+		if (msg.what == 0 && StringUtil.isEmpty(DynamicKey.getT3Value())) {
 			msg.what = 7;
 		}
 
-		Logger.info("GetUserIdentityProcessor", "getUserIdentity msg.what " + msg.what);
+		Logger.i("GetUserIdentityProcessor", "getUserIdentity msg.what " + msg.what);
 
 		return handleMsgReturn(msg.what);
 		

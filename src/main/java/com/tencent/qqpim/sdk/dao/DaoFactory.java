@@ -2,7 +2,7 @@ package com.tencent.qqpim.sdk.dao;
 
 import android.content.Context;
 
-import com.tencent.qqpim.sdk.accesslayer.interfaces.basic.IDao;
+import com.tencent.belnonor.sdk.accesslayer.interfaces.basic.IDao;
 import com.tencent.qqpim.sdk.defines.ClassNames;
 import com.tencent.tccsync.ITccSyncDbAdapter;
 import com.tencent.wscl.wslib.platform.Logger;

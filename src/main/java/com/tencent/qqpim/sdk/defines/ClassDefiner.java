@@ -1,6 +1,6 @@
 package com.tencent.qqpim.sdk.defines;
 
-import com.tencent.qqpim.sdk.base.log.Logger;
+import com.tencent.wscl.wslib.platform.Logger;
 
 /**
  * 类名定义，主要是登录、同步以及DAO层

@@ -3,7 +3,7 @@ package com.tencent.qqpim.sdk.defines;
 import com.tencent.qqpim.sdk.entity.VCardEntity;
 import com.tencent.qqpim.sdk.vcard.CallLogEntity;
 import com.tencent.qqpim.sdk.vcard.VCardProperty;
-import com.tencent.qqpim.sdk.utils.Base64Util;
+import com.tencent.wscl.wslib.platform.Base64Util;
 import com.tencent.wscl.wslib.platform.Logger;
 
 import java.io.BufferedReader;

@@ -1,6 +1,6 @@
 package com.tencent.qqpim.sdk.model;
 
-import com.tencent.qqpim.sdk.contract.SyncItem;
+import com.tencent.belnonor.sdk.contract.SyncItem;
 
 import java.util.ArrayList;
 import java.util.List;

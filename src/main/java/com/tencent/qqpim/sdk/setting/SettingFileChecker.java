@@ -5,10 +5,10 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 
-import com.tencent.qqpim.sdk.accesslayer.AccountInfoFactory;
+import com.tencent.belnonor.sdk.accesslayer.AccountInfoFactory;
 import com.tencent.qqpim.sdk.context.ContextHolder;
-import com.tencent.qqpim.sdk.config.PreferenceStore;
-import com.tencent.qqpim.sdk.contract.SettingsStore;
+import com.tencent.securedownload.sdk.util.PreferenceStore;
+import com.tencent.belnonor.sdk.contract.SettingsStore;
 import com.tencent.qqpim.sdk.util.CipherUtil;
 import com.tencent.qqpim.sdk.util.CryptorUtil;
 import com.tencent.qqpim.sdk.util.ImeiUtil;
@@ -16,7 +16,7 @@ import com.tencent.wscl.wslib.codec.Base64Codec;
 import com.tencent.wscl.wslib.codec.HashUtil;
 import com.tencent.wscl.wslib.platform.Base64Util;
 import com.tencent.wscl.wslib.platform.Logger;
-import com.tencent.wscl.wslib.platform.StringNormalizer;
+import com.tencent.wscl.wslib.platform.StringUtil;
 
 import java.io.UnsupportedEncodingException;
 
@@ -62,7 +62,7 @@ public class SettingFileChecker {
         // Unlike saveSettings, this writes the fingerprint without validating the IMEI, so a null
         // IMEI yields the string "COMN:null".
         String machineImei = ImeiUtil.getImeiFromSource(true);
-        if (!StringNormalizer.isEmpty(machineImei)) {
+        if (!StringUtil.isEmpty(machineImei)) {
             ImeiUtil.saveImei(machineImei);
         }
 
@@ -83,7 +83,7 @@ public class SettingFileChecker {
      */
     private static void saveSettingValue(String key, String value, boolean needAddBelnoNor) {
         SettingsStore quickSetting = PreferenceStore.getInstance();
-        if (StringNormalizer.isEmpty(value)) {
+        if (StringUtil.isEmpty(value)) {
             quickSetting.setString(key, "");
         } else {
             try {
@@ -94,7 +94,7 @@ public class SettingFileChecker {
                 byte[] enc = encryptString(oldValue);
                 quickSetting.setString(key, new String(enc, "UTF-8"));
             } catch (Exception e) {
-                Logger.error("SettingFileCheck", e.getMessage());
+                Logger.e("SettingFileCheck", e.getMessage());
             }
         }
     }
@@ -133,10 +133,10 @@ public class SettingFileChecker {
                 }
             }
         } catch (Exception e) {
-            Logger.error("SettingFileCheck", e.getMessage());
+            Logger.e("SettingFileCheck", e.getMessage());
         }
         long checkCost = System.currentTimeMillis() - startCheckTime;
-        Logger.info("SettingFileCheck", "check setting file cost time = " + checkCost);
+        Logger.i("SettingFileCheck", "check setting file cost time = " + checkCost);
         return isValid;
     }
 
@@ -159,7 +159,7 @@ public class SettingFileChecker {
         AccountInfoFactory.getAccountInfo().setLoginKey(AppID);
         String oldKey = CryptorUtil.getCryptoKey();
         String newKey = CipherUtil.decodeString(Base64Util.encodeWithKey(AppID, oldKey));
-        PreferenceStore.getInstance().setString("TOUCH_SET_UP", newKey);
+        PreferenceStore.getInstance().putString("TOUCH_SET_UP", newKey);
     }
 
     /**
@@ -171,7 +171,7 @@ public class SettingFileChecker {
         String settingString = settingFilePLS.getString("S_C_I_M_E", "");
         boolean valid = bytesEqual(settingString.getBytes("UTF-8"),
                 encryptString(ImeiUtil.getImeiFromSource(false)));
-        Logger.info("SettingFileCheck", "check xml valid " + valid);
+        Logger.i("SettingFileCheck", "check xml valid " + valid);
         return valid;
     }
 
@@ -182,9 +182,9 @@ public class SettingFileChecker {
         // An unusable machine IMEI cannot be compared, so it counts as a match.
         if (isValidValue(machineImei)) {
             isValid = versionImei.equals("COMN:" + machineImei);
-            Logger.info("SettingFileCheck", "xml imei same with machine imei =  " + isValid);
+            Logger.i("SettingFileCheck", "xml imei same with machine imei =  " + isValid);
         } else {
-            Logger.info("SettingFileCheck", "read machine imei invalid, return true");
+            Logger.i("SettingFileCheck", "read machine imei invalid, return true");
         }
         return isValid;
     }
@@ -211,16 +211,16 @@ public class SettingFileChecker {
         String xModel = mac.getString("S_C_DEL_M_E", "");
         String xDisplay = mac.getString("S_C_DIAY_M_E", "");
         if (!isValueMatching(macAddress, xMacAddress)) {
-            Logger.info("SettingFileCheck", "mac address not the same");
+            Logger.i("SettingFileCheck", "mac address not the same");
             return false;
         } else if (!isValueMatching(model, xModel)) {
-            Logger.info("SettingFileCheck", "model not the same");
+            Logger.i("SettingFileCheck", "model not the same");
             return false;
         } else if (!isValueMatching(display, xDisplay)) {
-            Logger.info("SettingFileCheck", "Display not the same");
+            Logger.i("SettingFileCheck", "Display not the same");
             return false;
         } else {
-            Logger.info("SettingFileCheck", "checkOtherValueValid pass");
+            Logger.i("SettingFileCheck", "checkOtherValueValid pass");
             return true;
         }
     }
@@ -231,10 +231,10 @@ public class SettingFileChecker {
      */
     private static boolean isValueMatching(String value, String setValue) throws UnsupportedEncodingException {
         boolean isValid = false;
-        if (StringNormalizer.isEmpty(value)) {
+        if (StringUtil.isEmpty(value)) {
             isValid = true;
         } else {
-            if (StringNormalizer.isEmpty(setValue)) {
+            if (StringUtil.isEmpty(setValue)) {
                 isValid = true;
             } else {
                 isValid = bytesEqual(encryptString("BELNONOR" + value), setValue.getBytes("UTF-8"));
@@ -266,7 +266,7 @@ public class SettingFileChecker {
                 return mac;
             }
         } catch (Exception e) {
-            Logger.error("SettingFileCheck", "getMacAddress: " + e.getMessage());
+            Logger.e("SettingFileCheck", "getMacAddress: " + e.getMessage());
         }
 
         return null;

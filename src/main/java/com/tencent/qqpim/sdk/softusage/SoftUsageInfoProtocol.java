@@ -4,20 +4,20 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
-import com.b.a.a.c_2;
-import com.b.a.a.e_2;
-import com.tencent.qqpim.sdk.accesslayer.AccountInfoFactory;
+import com.qq.jce.wup.UniAttribute;
+import com.qq.jce.wup.UniPacket;
+import com.tencent.belnonor.sdk.accesslayer.AccountInfoFactory;
 import com.tencent.qqpim.sdk.accesslayer.interfaces.IAccountInfo;
-import com.tencent.qqpim.sdk.config.PreferenceStore;
+import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.qqpim.sdk.context.ContextHolder;
 import com.tencent.qqpim.sdk.crypto.DeviceIdProvider;
 import com.tencent.qqpim.sdk.h.transport.SyncTransport;
 import com.tencent.qqpim.sdk.util.ImeiUtil;
-import com.tencent.qqpim.sdk.net.http.NetworkUtil;
+import com.tencent.belnonor.sdk.net.http.NetworkUtil;
 import com.tencent.wscl.wslib.platform.Base64Util;
-import com.tencent.wscl.wslib.platform.DeviceUtil;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.wscl.wslib.platform.Logger;
-import com.tencent.wscl.wslib.platform.StringNormalizer;
+import com.tencent.wscl.wslib.platform.StringUtil;
 import com.tencent.wscl.wslib.wup.PacketUtil;
 
 import java.net.HttpURLConnection;
@@ -60,20 +60,20 @@ public class SoftUsageInfoProtocol implements SyncTransport {
 	}
 
 	private byte[] buildReportPacket(TextIntMap sendData, GroupList recvData) {
-		e_2 packet = new e_2(true);
+		UniPacket packet = new UniPacket(true);
 
-		((c_2) packet).a("UTF-8");
-		packet.a(1);
+		((UniAttribute) packet).setEncodeName("UTF-8");
+		packet.setRequestId(1);
 
-		packet.c("report");
-		packet.d("reportSoftUsageInfo_V001");
+		packet.setServantName("report");
+		packet.setFuncName("reportSoftUsageInfo_V001");
 
 		// The receiver reads the values under these keys, so "suikey" and "suilist" must match on
 		// both sides.
-		packet.a("suikey", sendData);
-		packet.a("suilist", recvData);
+		packet.put("suikey", sendData);
+		packet.put("suilist", recvData);
 
-		return Base64Util.encode(packet.a());
+		return Base64Util.encode(packet.encode());
 	}
 
 	@Override
@@ -87,7 +87,7 @@ public class SoftUsageInfoProtocol implements SyncTransport {
 			if (responseBuffer == null) {
 				Logger.i("SoftUsageInfoProtocol", "respData = null");
 			} else {
-				e_2 revPacket = null;
+				UniPacket revPacket = null;
 				revPacket = PacketUtil.decodePacket(responseBuffer);
 				if (revPacket == null) {
 					Logger.i("SoftUsageInfoProtocol", "revPacket = null");
@@ -96,7 +96,7 @@ public class SoftUsageInfoProtocol implements SyncTransport {
 					try {
 						// An exception while reading "resp" is only printed and leaves resp null,
 						// so it is handled like a missing field.
-						resp = revPacket.b("resp", new TimestampInfo());
+						resp = revPacket.getByClass("resp", new TimestampInfo());
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -128,14 +128,14 @@ public class SoftUsageInfoProtocol implements SyncTransport {
 	private byte[] buildAddPostPacket(String productName, String buyerName) {
 		IAccountInfo iAccountInfoObject = AccountInfoFactory.getAccountInfo();
 		OrderRequest req = new OrderRequest();
-		req.productName = StringNormalizer.normalize(productName);
-		req.buyerName = StringNormalizer.normalize(buyerName);
+		req.productName = StringUtil.nullToEmpty(productName);
+		req.buyerName = StringUtil.nullToEmpty(buyerName);
 		// The account string goes into both orderNo and nickname, and unlike the other strings it
 		// is not normalized.
 		req.orderNo = iAccountInfoObject.getAccount();
 
 		AccountInfo accountInfo = new AccountInfo();
-		accountInfo.userId = StringNormalizer.normalize(ImeiUtil.getImei());
+		accountInfo.userId = StringUtil.nullToEmpty(ImeiUtil.getImei());
 		accountInfo.nickname = iAccountInfoObject.getAccount();
 		// Account type 1 is sent as non-VIP and every other type as VIP.
 		if (iAccountInfoObject.getAccountType() == 1) {
@@ -149,32 +149,32 @@ public class SoftUsageInfoProtocol implements SyncTransport {
 		if (TextUtils.isEmpty(channel)) {
 			channel = new DeviceIdProvider().getDefaultChannel();
 		}
-		accountInfo.channel = StringNormalizer.normalize(channel);
+		accountInfo.channel = StringUtil.nullToEmpty(channel);
 		accountInfo.country = "YOUR_APP_ID";
-		accountInfo.avatarUrl = StringNormalizer.normalize(iAccountInfoObject.getLoginKey());
-		accountInfo.region = StringNormalizer.normalize(DeviceUtil.getRegion());
+		accountInfo.avatarUrl = StringUtil.nullToEmpty(iAccountInfoObject.getLoginKey());
+		accountInfo.region = StringUtil.nullToEmpty(PlatformInfo.getRegion());
 		accountInfo.platform = 2;
 		// If the package lookup fails, city and gender keep their defaults and the packet is still
 		// built.
 		try {
 			PackageManager manager = ContextHolder.context.getPackageManager();
 			PackageInfo info = manager.getPackageInfo(ContextHolder.context.getPackageName(), 0);
-			accountInfo.city = StringNormalizer.normalize(info.versionName);
+			accountInfo.city = StringUtil.nullToEmpty(info.versionName);
 			accountInfo.gender = info.versionCode;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		accountInfo.token = StringNormalizer.normalize(DeviceUtil.getToken());
+		accountInfo.token = StringUtil.nullToEmpty(PlatformInfo.getToken());
 		req.header = accountInfo;
 
-		e_2 packet = new e_2(true);
-		((c_2) packet).a("UTF-8");
-		packet.a(1);
-		packet.c("supportapi");
-		packet.d("AddPost");
-		packet.a("req", req);
+		UniPacket packet = new UniPacket(true);
+		((UniAttribute) packet).setEncodeName("UTF-8");
+		packet.setRequestId(1);
+		packet.setServantName("supportapi");
+		packet.setFuncName("AddPost");
+		packet.put("req", req);
 
-		byte[] packetBytes = packet.a();
+		byte[] packetBytes = packet.encode();
 		return Base64Util.encode(packetBytes);
 	}
 }

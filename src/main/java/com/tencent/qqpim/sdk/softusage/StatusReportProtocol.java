@@ -1,9 +1,9 @@
 package com.tencent.qqpim.sdk.softusage;
 
-import com.b.a.a.c_2;
-import com.b.a.a.e_2;
-import com.tencent.qqpim.sdk.config.PreferenceStore;
-import com.tencent.qqpim.sdk.net.http.NetworkUtil;
+import com.qq.jce.wup.UniAttribute;
+import com.qq.jce.wup.UniPacket;
+import com.tencent.securedownload.sdk.util.PreferenceStore;
+import com.tencent.belnonor.sdk.net.http.NetworkUtil;
 import com.tencent.wscl.wslib.platform.Base64Util;
 import com.tencent.wscl.wslib.wup.PacketUtil;
 
@@ -35,13 +35,13 @@ public class StatusReportProtocol {
 	}
 
 	private byte[] buildStatusPacket(StatusReport statusReq) {
-		e_2 packet = new e_2(true);
-		((c_2) packet).a("UTF-8");
-		packet.a(1);
-		packet.c("norvano");
-		packet.d("statusReport");
-		packet.a("req", statusReq);
-		return Base64Util.encode(packet.a());
+		UniPacket packet = new UniPacket(true);
+		((UniAttribute) packet).setEncodeName("UTF-8");
+		packet.setRequestId(1);
+		packet.setServantName("norvano");
+		packet.setFuncName("statusReport");
+		packet.put("req", statusReq);
+		return Base64Util.encode(packet.encode());
 	}
 
 	/**
@@ -52,7 +52,7 @@ public class StatusReportProtocol {
 		if (respData == null) {
 			return 8194;
 		}
-		e_2 jd = PacketUtil.decodePacket(respData);
+		UniPacket jd = PacketUtil.decodePacket(respData);
 		if (jd == null) {
 			return 8194;
 		}

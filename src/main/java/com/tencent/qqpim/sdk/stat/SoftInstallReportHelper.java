@@ -4,7 +4,7 @@ import com.tencent.qqpim.apps.recommamd.AppRecommendActivity;
 import com.tencent.qqpim.apps.recommamd.object.RecommendItem;
 import com.tencent.qqpim.apps.obterel.download.model.SoftItem2;
 import com.tencent.qqpim.sdk.h.usage.SoftInstallEntity;
-import com.tencent.qqpim.service.background.BackgroundServiceClient;
+import com.tencent.belnonor.service.background.BackgroundServiceClient;
 import com.tencent.qqpim.service.background.model.AppEvent;
 import com.tencent.wscl.wslib.platform.Logger;
 
@@ -30,9 +30,9 @@ public class SoftInstallReportHelper {
             BackgroundServiceClient.getInstance().addSoftInstallUploadTask2(event);
 
         } catch (Exception e) {
-            Logger.error("SoftInstallReportHelper", "beginInstall() " + e.toString());
+            Logger.e("SoftInstallReportHelper", "beginInstall() " + e.toString());
         } catch (Throwable t) {
-            Logger.error("SoftInstallReportHelper", "beginInstall() " + t.toString());
+            Logger.e("SoftInstallReportHelper", "beginInstall() " + t.toString());
         }
     }
 
@@ -49,9 +49,9 @@ public class SoftInstallReportHelper {
             BackgroundServiceClient.getInstance().addSoftInstallUploadTask2(event);
 
         } catch (Exception e) {
-            Logger.error("SoftInstallReportHelper", "installSuccess() " + e.toString());
+            Logger.e("SoftInstallReportHelper", "installSuccess() " + e.toString());
         } catch (Throwable t) {
-            Logger.error("SoftInstallReportHelper", "installSuccess() " + t.toString());
+            Logger.e("SoftInstallReportHelper", "installSuccess() " + t.toString());
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.tencent.qqpim.sdk.statistics;
 
-import com.tencent.qqpim.sdk.config.PreferenceStore;
+import com.tencent.securedownload.sdk.util.PreferenceStore;
 
 import java.io.File;
 

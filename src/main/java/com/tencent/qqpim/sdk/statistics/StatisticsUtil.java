@@ -2,9 +2,9 @@ package com.tencent.qqpim.sdk.statistics;
 
 import android.content.Context;
 
-import com.tencent.qqpim.sdk.accesslayer.interfaces.basic.IDao;
-import com.tencent.qqpim.sdk.contract.SyncItem;
-import com.tencent.qqpim.sdk.config.PreferenceStore;
+import com.tencent.belnonor.sdk.accesslayer.interfaces.basic.IDao;
+import com.tencent.belnonor.sdk.contract.SyncItem;
+import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.qqpim.sdk.context.ContextHolder;
 import com.tencent.qqpim.sdk.dao.DaoFactory;
 import com.tencent.qqpim.sdk.syncmodel.DbChangeInfo;
@@ -17,7 +17,7 @@ import com.tencent.qqpim.sdk.util.ContactUtil;
 import com.tencent.qqpim.sdk.util.ImeiUtil;
 import com.tencent.tccsync.ITccSyncDbAdapter.DbAdapterType;
 import com.tencent.tccsync.TccRemoteSyncCheckUtil;
-import com.tencent.wscl.wslib.platform.DeviceUtil;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.wscl.wslib.platform.Logger;
 
 import java.util.ArrayList;
@@ -406,7 +406,7 @@ class StatisticsUtil {
 			return false;
 		}
 
-		if (DeviceUtil.isPermissionCheckExempt()) {
+		if (PlatformInfo.isPermissionCheckExempt()) {
 			return false;
 		}
 		return ContactPermissionCheck.updatePermissionDenied();

@@ -8,14 +8,14 @@ import android.provider.ContactsContract;
 import com.tencent.qqpim.R;
 import com.tencent.qqpim.thread.ThreadPoolManager;
 import com.tencent.qqpim.sdk.accesslayer.StatisticsFactory;
-import com.tencent.qqpim.sdk.contract.SettingsStore;
-import com.tencent.qqpim.sdk.config.PreferenceStore;
+import com.tencent.belnonor.sdk.contract.SettingsStore;
+import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.qqpim.sdk.context.ContextHolder;
 import com.tencent.qqpim.sdk.dao.DaoFactory;
 import com.tencent.qqpim.sdk.model.VcardProperty;
 import com.tencent.qqpim.sdk.model.contact.ContactData;
-import com.tencent.qqpim.ui.util.MiuiJumpUtil;
-import com.tencent.wscl.wslib.platform.DeviceUtil;
+import app.ui.util.MiuiJumpUtil;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.wscl.wslib.platform.Logger;
 
 @TargetApi(5)
@@ -47,7 +47,7 @@ public class ContactPermissionCheck {
 	 * back, false when none does. On the MIUI path it returns true without touching contacts.
 	 */
 	private static boolean isContactPermissionDenied() {
-		if (!MiuiJumpUtil.shouldJumpToMiui()) {
+		if (!MiuiJumpUtil.isMiuiVersion()) {
 			String accountName = "GG_A_R_A_NAME";
 			String typeId = "GG_A_R_A_TYPE";
 			String accountType = "1";
@@ -58,7 +58,7 @@ public class ContactPermissionCheck {
 			if (id == null || id.length() <= 0) {
 				isDenied = false;
 			} else {
-				if (!MiuiJumpUtil.shouldJumpToMiui()) {
+				if (!MiuiJumpUtil.isMiuiVersion()) {
 					int deleteItemResult = deleteRawContact(id);
 					if (deleteItemResult == 0) {
 						//delete失败
@@ -81,12 +81,12 @@ public class ContactPermissionCheck {
 			ThreadPoolManager.getInstance().postNormal(new Runnable() {
 				@Override
 				public void run() {
-					if (MiuiJumpUtil.shouldJumpToMiui()) {
+					if (MiuiJumpUtil.isMiuiVersion()) {
 						settings.setInt("C_U_A_N", 1);
 						return;
 					}
 					// Restricted devices are recorded as 2 without probing.
-					if (!DeviceUtil.isRestrictedDevice()) {
+					if (!PlatformInfo.isRestrictedDevice()) {
 						if (isContactPermissionDenied()) {
 							settings.setInt("C_U_A_N", 1);
 						} else {
@@ -106,7 +106,7 @@ public class ContactPermissionCheck {
 			public void run() {
 				// Only probes when no local contacts exist; with contacts present,
 				// permissionDenied is set false without an insert.
-				if (StatisticsFactory.getStatisticsUtil().getLocalContactNum(context) == 0 && !DeviceUtil.isRestrictedDevice()) {
+				if (StatisticsFactory.getStatisticsUtil().getLocalContactNum(context) == 0 && !PlatformInfo.isRestrictedDevice()) {
 					updatePermissionDenied();
 				} else {
 					permissionDenied = false;
@@ -120,7 +120,7 @@ public class ContactPermissionCheck {
 	 * insert yields no id.
 	 */
 	public static boolean updatePermissionDenied() {
-		if (!MiuiJumpUtil.shouldJumpToMiui()) {
+		if (!MiuiJumpUtil.isMiuiVersion()) {
 			String accountType = "1";
 			String accountName = "GG_A_R_A_NAME";
 			String typeId = "GG_A_R_A_TYPE";

@@ -2,7 +2,7 @@ package com.tencent.qqpim.sdk.util;
 
 import android.text.TextUtils;
 
-import com.tencent.qqpim.sdk.accesslayer.interfaces.basic.IDao;
+import com.tencent.belnonor.sdk.accesslayer.interfaces.basic.IDao;
 import com.tencent.qqpim.sdk.defines.ErrorCode;
 import com.tencent.wscl.wslib.platform.Logger;
 

@@ -2,9 +2,9 @@ package com.tencent.qqpim.sdk.util;
 
 import android.text.TextUtils;
 
-import com.tencent.qqpim.sdk.config.PreferenceStore;
+import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.qqpim.sdk.context.ContextHolder;
-import com.tencent.wscl.wslib.platform.DeviceInfo;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.wscl.wslib.platform.Logger;
 
 public class ImeiUtil {
@@ -28,7 +28,7 @@ public class ImeiUtil {
         String ime = "";
         if (formRaw) {
         	//来源于真实接口
-            ime = DeviceInfo.getImei(ContextHolder.context);
+            ime = PlatformInfo.getImei();
             Logger.i("ImeiUtil", "raw imei from machine" + ime);
         } else {
         	//来源于缓存
@@ -62,10 +62,10 @@ public class ImeiUtil {
                 	saveImei(oldImei);
                 }
 
-                PreferenceStore.getInstance().setBoolean("I_S_4_1_5", true);
+                PreferenceStore.getInstance().putBoolean("I_S_4_1_5", true);
             } else {
                 Logger.i("ImeiUtil", "isImeiDisable()");
-                String imei = DeviceInfo.getImei(ContextHolder.context);
+                String imei = PlatformInfo.getImei();
                 if (TextUtils.isEmpty(imei)) {
                     Logger.i("ImeiUtil", "isImeiDisable() imei empty");
                     blImeiIsDisable = true;
@@ -75,7 +75,7 @@ public class ImeiUtil {
                 } else {
                     Logger.i("ImeiUtil", "isImeiDisable() imei = " + imei);
                     saveImei(imei);
-                    PreferenceStore.getInstance().setBoolean("I_S_4_1_5", true);
+                    PreferenceStore.getInstance().putBoolean("I_S_4_1_5", true);
                 }
             }
         }
@@ -86,7 +86,7 @@ public class ImeiUtil {
      * The prefix is prepended to the argument, so passing a prefixed value would store it twice.
      */
     public static void saveImei(String imei) {
-    	PreferenceStore.getInstance().setString("IMEI", "COMN:" + imei);
+    	PreferenceStore.getInstance().putString("IMEI", "COMN:" + imei);
     }
 
 }

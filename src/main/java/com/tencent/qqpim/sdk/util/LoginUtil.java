@@ -1,8 +1,8 @@
 package com.tencent.qqpim.sdk.util;
 
-import com.tencent.qqpim.sdk.contract.SettingsStore;
-import com.tencent.qqpim.sdk.config.PreferenceStore;
-import com.tencent.wscl.wslib.platform.DeviceUtil;
+import com.tencent.belnonor.sdk.contract.SettingsStore;
+import com.tencent.securedownload.sdk.util.PreferenceStore;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
 
 public class LoginUtil {
 
@@ -60,11 +60,11 @@ public class LoginUtil {
 	}
 
 	public final static void saveLoginAccountType(int type) {
-		PreferenceStore.getInstance().setInt("LAST_LOGINED_ACCOUNT_TYPE", type);
+		PreferenceStore.getInstance().putInt("LAST_LOGINED_ACCOUNT_TYPE", type);
 	}
 
 	public static void saveLoginImsi(SettingsStore mStore) {
-		mStore.setString("LAST_LOGIN_IMSI", DeviceUtil.getImsi());
+		mStore.setString("LAST_LOGIN_IMSI", PlatformInfo.getImsi());
 	}
 
 }

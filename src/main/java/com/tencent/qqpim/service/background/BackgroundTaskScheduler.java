@@ -15,7 +15,7 @@ import app.branoza.SpeedReporter;
 import app.util4.ServiceStarter;
 
 import com.tencent.qqpim.apps.obterel.download.DownloadCenter;
-import com.tencent.qqpim.apps.obterel.download.object.DownloadItem;
+import com.tencent.belnonor.apps.obterel.download.object.DownloadItem;
 import com.tencent.qqpim.apps.obterel.download.object.DownloadStatus;
 import com.tencent.qqpim.apps.obterel.notification.ObterelNotifier;
 import com.tencent.qqpim.service.background.aidl.IDownloadService;

@@ -3,9 +3,9 @@ package com.tencent.qqpim.service.background;
 import android.os.Message;
 
 import com.tencent.qqpim.notice.NotificationScheduler;
-import com.tencent.qqpim.sdk.accesslayer.AccountInfoFactory;
-import com.tencent.qqpim.sdk.config.PreferenceStore;
-import com.tencent.qqpim.sdk.contract.SettingsStore;
+import com.tencent.belnonor.sdk.accesslayer.AccountInfoFactory;
+import com.tencent.securedownload.sdk.util.PreferenceStore;
+import com.tencent.belnonor.sdk.contract.SettingsStore;
 import com.tencent.qqpim.service.background.task.ContactChangeTask;
 import com.tencent.qqpim.service.background.task.TaskScheduler;
 import com.tencent.wscl.wsframework.services.sys.background.BaseBackServer;
@@ -62,13 +62,13 @@ public class ContactNoticeServer extends BaseBackServer {
 		boolean isLogin = AccountInfoFactory.getAccountInfo().isLogined();
 		// 同时满足两个条件
 		if (need && isLogin) {
-			Logger.info("ContactNoticeServer", "noticeContactScuedule() need check");
+			Logger.i("ContactNoticeServer", "noticeContactScuedule() need check");
 			// 弹出用户提醒
 			contactNotifier.showSyncSwitchNotice();
 			// 重新计算下次提醒的最近时间
 			contactNotifier.rescheduleContactSchedule();
 		} else {
-			Logger.info("ContactNoticeServer", "noticeContactScuedule():need = "
+			Logger.i("ContactNoticeServer", "noticeContactScuedule():need = "
 					+ need + ", login = " + isLogin);
 		}
 		// 服务提醒完成后关闭服务器
@@ -90,7 +90,7 @@ public class ContactNoticeServer extends BaseBackServer {
 				// 无变化图标无需显示
 				contactNotifier.rescheduleContactChanges();
 			}
-			Logger.info("AlarmReceiver", "onFinish");
+			Logger.i("AlarmReceiver", "onFinish");
 			sendWithObject(1,
 					hasChanged);
 
@@ -103,7 +103,7 @@ public class ContactNoticeServer extends BaseBackServer {
 	 * 如果通讯录数据有变化那么提示上星
 	 */
 	private void checkContactChange() {
-		Logger.info("ContactNoticeServer", "checkContactChange()");
+		Logger.i("ContactNoticeServer", "checkContactChange()");
 		// 上星星是否已经开启
 		boolean hasOpen = PreferenceStore.getSettings().getBoolean(
 				"DATA_CHANGE_CHECK_SWITCH",

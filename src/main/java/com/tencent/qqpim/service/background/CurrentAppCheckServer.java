@@ -29,7 +29,7 @@ public class CurrentAppCheckServer extends BaseBackServer {
 			return;
 		}
 		if (msg.what == 8209) {
-			Logger.info("CurrentAppCheckServer",
+			Logger.i("CurrentAppCheckServer",
 					"handleForegroundMessage() msg = " + msg.arg1);
 
 			ObteRelTask obteRelTask = new ObteRelTask();

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.os.Message;
 
 import com.tencent.qqpim.apps.obterel.download.DownloadCenter;
-import com.tencent.qqpim.apps.obterel.download.object.DownloadItem;
+import com.tencent.belnonor.apps.obterel.download.object.DownloadItem;
 import com.tencent.wscl.wsdownloader.access.LDownloadInfo;
 import com.tencent.wscl.wsframework.services.sys.background.BackgroundServer;
 import com.tencent.wscl.wslib.platform.FileLog;

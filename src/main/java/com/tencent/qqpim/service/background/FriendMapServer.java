@@ -2,7 +2,7 @@ package com.tencent.qqpim.service.background;
 
 import android.os.Message;
 
-import com.tencent.qqpim.sdk.accesslayer.def.PMessage;
+import com.tencent.belnonor.sdk.accesslayer.def.PMessage;
 import com.tencent.qqpim.service.background.task.MessageTask;
 import com.tencent.qqpim.service.background.task.TaskScheduler;
 import com.tencent.wscl.wsframework.services.sys.background.BaseBackServer;

@@ -8,10 +8,10 @@ import android.text.TextUtils;
 import com.tencent.qqpim.promotion.model.PromotionData;
 import com.tencent.qqpim.jumpcontroller.BelnoNorEntryActivity;
 import com.tencent.qqpim.notice.NotificationScheduler;
-import com.tencent.qqpim.sdk.config.PreferenceStore;
+import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.qqpim.sdk.config.SyncConfig;
 import com.tencent.qqpim.sdk.context.ContextHolder;
-import com.tencent.qqpim.sdk.contract.SettingsStore;
+import com.tencent.belnonor.sdk.contract.SettingsStore;
 import com.tencent.qqpim.sdk.stat.PerfStatsDelegate;
 import com.tencent.qqpim.service.background.cloud.PushReporter;
 import com.tencent.qqpim.service.background.cloud.ReportRequestFactory;
@@ -27,6 +27,7 @@ import com.tencent.wscl.wslib.platform.Logger;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import com.tencent.belnonor.service.background.BackgroundServiceClient;
 
 /**
  * 服务器端服务器处理类 主要提供以下功能 1软件升级 2推送 3云端命令执行
@@ -49,7 +50,7 @@ public class GalroDorServer extends BaseBackServer {
         public void onFinish(boolean isAutoCheck, int status, PromotionData packageInfoDTO) {
             // 处理检查软件更新结果
             if (isAutoCheck) {
-                Logger.debug("GalroDorServer", "auto update callback");
+                Logger.d("GalroDorServer", "auto update callback");
                 // 自动检测
                 switch (status) {
                     case 2:
@@ -63,23 +64,23 @@ public class GalroDorServer extends BaseBackServer {
                         break;
                 }
             } else {
-                Logger.debug("GalroDorServer", "manual update callback");
+                Logger.d("GalroDorServer", "manual update callback");
                 // 手动检测
                 switch (status) {
                     case 1:
-                        Logger.debug("GalroDorServer", "updateCmdReturn() CAN_UPDATE");
+                        Logger.d("GalroDorServer", "updateCmdReturn() CAN_UPDATE");
                         sendWithObject(1, packageInfoDTO);
                         break;
                     case 3:
-                        Logger.debug("GalroDorServer", "updateCmdReturn() NO_NEED_UPDATE");
+                        Logger.d("GalroDorServer", "updateCmdReturn() NO_NEED_UPDATE");
                         sendWithArg1(3);
                         break;
                     case 2:
-                        Logger.debug("GalroDorServer", "updateCmdReturn() FORCE_UPDATE");
+                        Logger.d("GalroDorServer", "updateCmdReturn() FORCE_UPDATE");
                         sendWithObject(2, packageInfoDTO);
                         break;
                     case 4:
-                        Logger.debug("GalroDorServer", "updateCmdReturn() NETWORK_ERR");
+                        Logger.d("GalroDorServer", "updateCmdReturn() NETWORK_ERR");
                         sendWithArg1(4);
                         break;
                     default:
@@ -96,7 +97,7 @@ public class GalroDorServer extends BaseBackServer {
          * @param procotolInfo
          */
         private void updateNotification(final PromotionData procotolInfo) {
-            Logger.debug("GalroDorServer", "updateNotifacation()...");
+            Logger.d("GalroDorServer", "updateNotifacation()...");
             PerfStatsDelegate.recordCount(30737);
             SettingsStore settingsStore = PreferenceStore.getSettings();
 
@@ -106,7 +107,7 @@ public class GalroDorServer extends BaseBackServer {
             boolean isAutoRetry = false;
             // 距上次提示已满7天
             if ((System.currentTimeMillis() - upLastTime) >= 604800000L) {
-                Logger.debug("GalroDorServer", "updateNotifacation() bigger 7 day");
+                Logger.d("GalroDorServer", "updateNotifacation() bigger 7 day");
                 isAutoRetry = true;
                 pushNotifier.handleVersionInfo(procotolInfo);
                 // 发送通知之后重新计算时间
@@ -114,7 +115,7 @@ public class GalroDorServer extends BaseBackServer {
                         (System.currentTimeMillis()));
             } else {
                 isAutoRetry = false;
-                Logger.debug("GalroDorServer", "updateNotifacation() smaller 7 day");
+                Logger.d("GalroDorServer", "updateNotifacation() smaller 7 day");
             }
             // 不是测试环境，查看收到的通知是否需要屏蔽
             if (!SyncConfig.getTestServer()) {
@@ -152,7 +153,7 @@ public class GalroDorServer extends BaseBackServer {
             // A showTime of 0 means show now; any other value stores the notice for a later alarm.
             if (showTime == 0) {
                 // 立即显示通知
-                Logger.info("GalroDorServer", "jumpActivityNotification() show begin");
+                Logger.i("GalroDorServer", "jumpActivityNotification() show begin");
                 PerfStatsDelegate.recordCount(30458);
 
                 PushReporter reporter = new PushReporter();
@@ -162,7 +163,7 @@ public class GalroDorServer extends BaseBackServer {
                 pushNotifier.showPushNotification(title, content, jumpIntent, seqId);
             } else {
 
-                Logger.info("GalroDorServer", "uri = " + jumpIntent.getData().toString());
+                Logger.i("GalroDorServer", "uri = " + jumpIntent.getData().toString());
                 // 设置一个将来显示通知即可。
                 showNextTimeNotification(title, content, jumpIntent, seqId, showTime);
             }
@@ -198,7 +199,7 @@ public class GalroDorServer extends BaseBackServer {
         if (msg.what == 8194) {
             // 属于该服务器消息
 
-            Logger.info("GalroDorServer", "handleForegroundMessage() msg = " + msg.arg2);
+            Logger.i("GalroDorServer", "handleForegroundMessage() msg = " + msg.arg2);
 
             switch (msg.arg1) {
                 case 1:
@@ -216,11 +217,11 @@ public class GalroDorServer extends BaseBackServer {
                     resetUpdateState();
                     break;
                 case 4:
-                    Logger.debug("GalroDorServer", "handleForegroundMessage() MSG_GET_PUSH getPush()");
+                    Logger.d("GalroDorServer", "handleForegroundMessage() MSG_GET_PUSH getPush()");
                     getPush();
                     break;
                 case 5:
-                    Logger.info("GalroDorServer", "MSG_PUSH_NOTIFICATION");
+                    Logger.i("GalroDorServer", "MSG_PUSH_NOTIFICATION");
                     // msg.obj must be the String built by showNextTimeNotification.
                     pushNotification((String) msg.obj);
                     break;
@@ -233,7 +234,7 @@ public class GalroDorServer extends BaseBackServer {
      */
     private void launchUI() {
 
-        Logger.debug("GalroDorServer", "GalroDorServer launchUI()");
+        Logger.d("GalroDorServer", "GalroDorServer launchUI()");
 
         ArrayList<BackgroundTask> list = new ArrayList<BackgroundTask>(1);
 
@@ -245,7 +246,7 @@ public class GalroDorServer extends BaseBackServer {
         list.add(new GalroDorTask(cloudTaskListener));
         // 是否需要检查更新
         if (!SyncConfig.getTestServer()) {
-            Logger.info("GalroDorServer", "没有屏蔽软件升级");
+            Logger.i("GalroDorServer", "没有屏蔽软件升级");
             pendingCount++;
             CheckUpdateTask updateTask = new CheckUpdateTask();
             // 设置为自动检查版本升级
@@ -253,7 +254,7 @@ public class GalroDorServer extends BaseBackServer {
             updateTask.setCallback(updateListener);
             list.add(updateTask);
         } else {
-            Logger.info("GalroDorServer", "屏蔽了软件升级");
+            Logger.i("GalroDorServer", "屏蔽了软件升级");
         }
 
         taskScheduler.addTaskGroup(list);
@@ -297,7 +298,7 @@ public class GalroDorServer extends BaseBackServer {
     private void showNextTimeNotification(String title, String content, Intent jumpIntent,
             int seqId,
             long showTime) {
-        Logger.info("GalroDorServer", "jumpActivityNotification() show next time");
+        Logger.i("GalroDorServer", "jumpActivityNotification() show next time");
         PerfStatsDelegate.recordCount(30457);
 
         PushReporter reporter = new PushReporter();
@@ -351,29 +352,29 @@ public class GalroDorServer extends BaseBackServer {
                 seqId = Integer.valueOf(s);
             }
 
-            Logger.info("GalroDorServer", "seqIdStr = " + s);
+            Logger.i("GalroDorServer", "seqIdStr = " + s);
 
             String title = map.get("title");
             if (title == null) {
                 title = "";
             }
 
-            Logger.info("GalroDorServer", "title = " + title);
+            Logger.i("GalroDorServer", "title = " + title);
 
             String content = map.get("content");
             if (content == null) {
                 content = "";
             }
 
-            Logger.info("GalroDorServer", "content = " + content);
+            Logger.i("GalroDorServer", "content = " + content);
 
             String uriStr = map.get("uriStr");
             Uri uri = Uri.parse(uriStr);
 
-            Logger.info("GalroDorServer", "pushNotification() uri = " + uri);
+            Logger.i("GalroDorServer", "pushNotification() uri = " + uri);
 
             Intent intent = new Intent();
-            intent.setClass(ContextHolder.appContext, BelnoNorEntryActivity.class);
+            intent.setClass(ContextHolder.context, BelnoNorEntryActivity.class);
             intent.setAction(Intent.ACTION_VIEW);
             intent.setData(uri);
             pushNotifier.showPushNotification(title, content, intent, seqId);
@@ -443,7 +444,7 @@ public class GalroDorServer extends BaseBackServer {
         // This is the single decrement for the GalroDorTask added in launchUI.
         @Override
         public void onFinish() {
-            Logger.debug("GalroDorServer", "mIGalroDorTaskListener onFinish()");
+            Logger.d("GalroDorServer", "mIGalroDorTaskListener onFinish()");
             pendingCount--;
             finishIfIdle();
         }

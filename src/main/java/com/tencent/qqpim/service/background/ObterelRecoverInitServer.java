@@ -2,17 +2,17 @@ package com.tencent.qqpim.service.background;
 
 import android.os.Message;
 
-import com.tencent.qqpim.apps.recommamd.object.AppInfo;
-import com.tencent.qqpim.apps.recommamd.object.BaseItemInfo;
+import com.tencent.belnonor.apps.recommamd.object.AppInfo;
+import com.tencent.belnonor.apps.recommamd.object.BaseItemInfo;
 import com.tencent.qqpim.apps.recommamd.object.TopicInfo;
 import com.tencent.qqpim.apps.obterel.protocol.ObteRelProtocolFacade;
 import com.tencent.qqpim.thread.ThreadPoolManager;
-import com.tencent.qqpim.sdk.accesslayer.AccountInfoFactory;
+import com.tencent.belnonor.sdk.accesslayer.AccountInfoFactory;
 import com.tencent.qqpim.sdk.accesslayer.interfaces.IAccountInfo;
 import com.tencent.qqpim.sdk.apps.appmanager.ApplicationManager;
-import com.tencent.qqpim.sdk.apps.appmanager.SoftwareItem;
+import com.tencent.belnonor.sdk.apps.appmanager.SoftwareItem;
 import com.tencent.qqpim.sdk.context.ContextHolder;
-import com.tencent.qqpim.sdk.net.http.NetworkUtil;
+import com.tencent.belnonor.sdk.net.http.NetworkUtil;
 import com.tencent.wscl.wsframework.services.sys.background.BaseBackServer;
 import com.tencent.wscl.wslib.platform.Logger;
 
@@ -66,7 +66,7 @@ public class ObterelRecoverInitServer extends BaseBackServer {
              * 4.强制重新拉取云端数据
              * 101.加载数据的结果
              */
-            Logger.info("ObterelRecoverInitServer", "msg.arg1:" + msg.arg1);
+            Logger.i("ObterelRecoverInitServer", "msg.arg1:" + msg.arg1);
             switch (msg.arg1) {
                 case 1:
                     loadRequested = true;
@@ -126,7 +126,7 @@ public class ObterelRecoverInitServer extends BaseBackServer {
                 // 5 (not logged in) with an empty list. While loading, the reply is deferred.
                 case 101://加载数据的结果
                     loadRequested = true;
-                    Logger.info("ObterelRecoverInitServer", "mCloudLoadResult:" + loadState + " size:" + items.size());
+                    Logger.i("ObterelRecoverInitServer", "mCloudLoadResult:" + loadState + " size:" + items.size());
 
                     if (loadState == 3) {//如果已经加载成功,回调数据
                         // The receiver gets a new list, never the cached one.
@@ -144,7 +144,7 @@ public class ObterelRecoverInitServer extends BaseBackServer {
                     } else if (loadState == 4 || loadState == 5) {//前一次加载失败,重新加载
                         //1.网络不通,回调错误信息
                         //2.用户没有登陆,回调错误信息
-                        if (NetworkUtil.isNetworkConnected()) {
+                        if (NetworkUtil.isNetworkAvailable()) {
 
                             // Network and login are checked here first, so the caller gets 4 or 5
                             // at once instead of after another background query.
@@ -234,7 +234,7 @@ public class ObterelRecoverInitServer extends BaseBackServer {
 
                 // No network gives 4 and no logged-in account gives 5, the codes handleMessage
                 // reports.
-                if (NetworkUtil.isNetworkConnected()) {
+                if (NetworkUtil.isNetworkAvailable()) {
                     IAccountInfo accountInfo = AccountInfoFactory.getAccountInfo();
                     if (accountInfo != null && accountInfo.isLogined()) {
                         //获取云端套餐数据

@@ -4,12 +4,12 @@ import android.os.Message;
 
 import com.tencent.qqpim.apps.obterel.protocol.ObteRelProtocolFacade;
 import com.tencent.qqpim.thread.ThreadPoolManager;
-import com.tencent.qqpim.sdk.accesslayer.AccountInfoFactory;
+import com.tencent.belnonor.sdk.accesslayer.AccountInfoFactory;
 import com.tencent.qqpim.sdk.accesslayer.interfaces.IAccountInfo;
 import com.tencent.qqpim.sdk.apps.appmanager.ApplicationManager;
-import com.tencent.qqpim.sdk.apps.appmanager.SoftwareItem;
+import com.tencent.belnonor.sdk.apps.appmanager.SoftwareItem;
 import com.tencent.qqpim.sdk.context.ContextHolder;
-import com.tencent.qqpim.sdk.net.http.NetworkUtil;
+import com.tencent.belnonor.sdk.net.http.NetworkUtil;
 import com.tencent.wscl.wsframework.services.sys.background.BaseBackServer;
 import com.tencent.wscl.wsframework.services.sys.backgroundservice.MessageListener;
 import com.tencent.wscl.wslib.platform.Logger;
@@ -17,6 +17,7 @@ import com.tencent.wscl.wslib.platform.Logger;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import com.tencent.belnonor.service.background.BackgroundServiceClient;
 
 /**
  * 软件盒子,自动安装,数据管理
@@ -69,7 +70,7 @@ public class ObterelRecoverServer extends BaseBackServer {
         loader = new ApplicationManager(ContextHolder.context);
 
         //本地数据回调
-        BackgroundServiceClient.getInstance().addTaskById(responseListener, 8206);
+        BackgroundServiceClient.getInstance().addListenerForType(responseListener, 8206);
 
     }
 
@@ -84,7 +85,7 @@ public class ObterelRecoverServer extends BaseBackServer {
         public synchronized void onMessage(Message msg) {
             switch (msg.arg1) {
                 case 10000:
-                    Logger.error("ObterelRecoverServer", "ObterelRecoverServer.RESP_GET_DATA result:" + localState);
+                    Logger.e("ObterelRecoverServer", "ObterelRecoverServer.RESP_GET_DATA result:" + localState);
                     // Scan results are taken in state 1, 2 or 4. A result arriving in state 3 is
                     // ignored.
                     if (localState == 1 || localState == 4 || localState == 2) {
@@ -148,7 +149,7 @@ public class ObterelRecoverServer extends BaseBackServer {
             @Override
             public void run() {
 
-                if (NetworkUtil.isNetworkConnected()) {
+                if (NetworkUtil.isNetworkAvailable()) {
                     IAccountInfo accountInfo = AccountInfoFactory.getAccountInfo();
                     if (accountInfo != null && accountInfo.isLogined()) {
                         //获取云端套餐数据
@@ -210,7 +211,7 @@ public class ObterelRecoverServer extends BaseBackServer {
                 } else {
                     cloudState = 4;
                 }
-                Logger.info("ObterelRecoverServer", "requestCloudData result:" + cloudState + " size:" + cloudItems.size() + "mNeedNotifyCloudDataFinish:" + needNotifyFinish);
+                Logger.i("ObterelRecoverServer", "requestCloudData result:" + cloudState + " size:" + cloudItems.size() + "mNeedNotifyCloudDataFinish:" + needNotifyFinish);
                 // Called on every path, so a waiting 102 request is answered.
                 notifyCloudResult();
             }
@@ -232,7 +233,7 @@ public class ObterelRecoverServer extends BaseBackServer {
              * 9.强制重新拉取云端数据
              * 102.加载数据的结果
              */
-            Logger.info("ObterelRecoverServer", "msg.arg1:" + msg.arg1);
+            Logger.i("ObterelRecoverServer", "msg.arg1:" + msg.arg1);
             switch (msg.arg1) {
                 case 1:
                     localReady = true;
@@ -324,8 +325,8 @@ public class ObterelRecoverServer extends BaseBackServer {
                     break;
                 case 102://加载数据的结果
                     localReady = true;
-                    Logger.info("ObterelRecoverServer", "mLocalLoadResult:" + localState);
-                    Logger.info("ObterelRecoverServer", "mCloudLoadResult:" + cloudState + " " + cloudItems.size());
+                    Logger.i("ObterelRecoverServer", "mLocalLoadResult:" + localState);
+                    Logger.i("ObterelRecoverServer", "mCloudLoadResult:" + cloudState + " " + cloudItems.size());
                     //1.本地没有加载
                     //1.1 标记云端加载成功之后,需要回调
                     //2.正在加载(可能是本地正在扫描)
@@ -369,7 +370,7 @@ public class ObterelRecoverServer extends BaseBackServer {
                         } else if (cloudState == 4) {
                             // Network and login are checked first, so the caller gets 5 or 4 at
                             // once, along with a copy of the cached items.
-                            if (NetworkUtil.isNetworkConnected()) {
+                            if (NetworkUtil.isNetworkAvailable()) {
 
                                 IAccountInfo accountInfo = AccountInfoFactory.getAccountInfo();
                                 if (accountInfo == null || !accountInfo.isLogined()) {

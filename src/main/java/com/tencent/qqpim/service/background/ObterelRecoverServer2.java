@@ -3,19 +3,19 @@ package com.tencent.qqpim.service.background;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.tencent.qqpim.apps.recommamd.object.AppInfo;
-import com.tencent.qqpim.apps.recommamd.object.BaseItemInfo;
+import com.tencent.belnonor.apps.recommamd.object.AppInfo;
+import com.tencent.belnonor.apps.recommamd.object.BaseItemInfo;
 import com.tencent.qqpim.apps.recommamd.object.TopicInfo;
 import com.tencent.qqpim.apps.obterel.protocol.ObteRelProtocolFacade;
 import com.tencent.qqpim.common.config.RecommendConfig;
 import com.tencent.qqpim.thread.ThreadPoolManager;
-import com.tencent.qqpim.sdk.accesslayer.AccountInfoFactory;
+import com.tencent.belnonor.sdk.accesslayer.AccountInfoFactory;
 import com.tencent.qqpim.sdk.accesslayer.interfaces.IAccountInfo;
 import com.tencent.qqpim.sdk.apps.appmanager.ApplicationManager;
-import com.tencent.qqpim.sdk.apps.appmanager.SoftwareItem;
-import com.tencent.qqpim.sdk.config.PreferenceStore;
+import com.tencent.belnonor.sdk.apps.appmanager.SoftwareItem;
+import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.qqpim.sdk.context.ContextHolder;
-import com.tencent.qqpim.sdk.net.http.NetworkUtil;
+import com.tencent.belnonor.sdk.net.http.NetworkUtil;
 import com.tencent.qqpim.service.background.model.SoftboxResult;
 import com.tencent.wscl.wsframework.services.sys.background.BaseBackServer;
 import com.tencent.wscl.wsframework.services.sys.backgroundservice.MessageListener;
@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
+import com.tencent.belnonor.service.background.BackgroundServiceClient;
 
 /**
  * Software-recovery background server.
@@ -84,7 +85,7 @@ public class ObterelRecoverServer2 extends BaseBackServer {
     public ObterelRecoverServer2() {
         appDataLoader = new ApplicationManager(ContextHolder.context);
         // Local scan replies reach backgroundListener through this registration.
-        BackgroundServiceClient.getInstance().registerListener(backgroundListener, 8206);
+        BackgroundServiceClient.getInstance().addListenerForType(backgroundListener, 8206);
     }
 
     /**
@@ -96,7 +97,7 @@ public class ObterelRecoverServer2 extends BaseBackServer {
         if (msg == null || msg.what != 8215) {
             return;
         }
-        Logger.info("ObterelRecoverObterelServer", "msg.arg1:" + msg.arg1 + " localResult:" + localResult + " cloudResult:" + cloudResult);
+        Logger.i("ObterelRecoverObterelServer", "msg.arg1:" + msg.arg1 + " localResult:" + localResult + " cloudResult:" + cloudResult);
 
         switch (msg.arg1) {
             case 1:
@@ -174,8 +175,8 @@ public class ObterelRecoverServer2 extends BaseBackServer {
                 break;
             case 101:
                 loadStarted = true;
-                Logger.info("ObterelRecoverObterelServer", "mLocalLoadResult:" + localResult);
-                Logger.info("ObterelRecoverObterelServer", "mCloudLoadResult:" + cloudResult + " " + cloudItems.size());
+                Logger.i("ObterelRecoverObterelServer", "mLocalLoadResult:" + localResult);
+                Logger.i("ObterelRecoverObterelServer", "mCloudLoadResult:" + cloudResult + " " + cloudItems.size());
                 // While the local scan runs, the reply waits until the cloud query that follows
                 // the scan finishes.
                 if (localResult == 2) {
@@ -206,7 +207,7 @@ public class ObterelRecoverServer2 extends BaseBackServer {
                                 needNotifyCloudDataFinish = true;
                             } else if (cloudResult == 4) {
                                 //网络错误
-                                if (NetworkUtil.isNetworkConnected()) {
+                                if (NetworkUtil.isNetworkAvailable()) {
                                     //网络通
                                     IAccountInfo accountInfo = AccountInfoFactory.getAccountInfo();
                                     if (accountInfo != null && accountInfo.isLogined()) {
@@ -284,7 +285,7 @@ public class ObterelRecoverServer2 extends BaseBackServer {
         public synchronized void onMessage(Message msg) {
             switch (msg.arg1) {
                 case 10000: {
-                    Logger.error("ObterelRecoverObterelServer", "ObterelRecoverObterelServer.RESP_GET_DATA result:" + localResult);
+                    Logger.e("ObterelRecoverObterelServer", "ObterelRecoverObterelServer.RESP_GET_DATA result:" + localResult);
                     if (localResult == 1 || localResult == 4 || localResult == 2) {
                         synchronized (localAppsLock) {
                             localApps.clear();
@@ -341,7 +342,7 @@ public class ObterelRecoverServer2 extends BaseBackServer {
 
             @Override
             public void run() {
-                if (NetworkUtil.isNetworkConnected()) {
+                if (NetworkUtil.isNetworkAvailable()) {
                     IAccountInfo accountInfo = AccountInfoFactory.getAccountInfo();
                     if (accountInfo != null && accountInfo.isLogined()) {
                         //已经登录
@@ -354,7 +355,7 @@ public class ObterelRecoverServer2 extends BaseBackServer {
                             copyLocalApps(localApps, deepCopyLocalApps);
                         }
                         AtomicInteger count = new AtomicInteger();
-                        Logger.info("ObterelRecoverObterelServer", "local App size :" + deepCopyLocalApps.size());
+                        Logger.i("ObterelRecoverObterelServer", "local App size :" + deepCopyLocalApps.size());
                         // Fills obterelList, recommendList and count. Any return other than 0, -1
                         // or -2 leaves the cloud state at 2.
                         int result = ObteRelProtocolFacade.queryRecoverSoftBannerWithCount(deepCopyLocalApps, obterelList, recommendList, count);
@@ -418,7 +419,7 @@ public class ObterelRecoverServer2 extends BaseBackServer {
                     cloudResult = 4;
                 }
 
-                Logger.info("ObterelRecoverObterelServer", "requestCloudData result:" + cloudResult + " size:" + cloudItems.size()
+                Logger.i("ObterelRecoverObterelServer", "requestCloudData result:" + cloudResult + " size:" + cloudItems.size()
                         + "mNeedNotifyCloudDataFinish:" + needNotifyCloudDataFinish);
                 notifyCloudDataIfNeeded();
             }

@@ -14,10 +14,10 @@ import com.tencent.qqpim.apps.obterel.protocol.ObteRelProtocolFacade;
 import com.tencent.qqpim.apps.obterel.store.SoftConfigStore;
 import com.tencent.qqpim.thread.ThreadPoolManager;
 import com.tencent.qqpim.sdk.apps.appmanager.ApplicationManager;
-import com.tencent.qqpim.sdk.apps.appmanager.SoftwareItem;
-import com.tencent.qqpim.sdk.config.PreferenceStore;
+import com.tencent.belnonor.sdk.apps.appmanager.SoftwareItem;
+import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.qqpim.sdk.context.ContextHolder;
-import com.tencent.qqpim.sdk.net.http.NetworkUtil;
+import com.tencent.belnonor.sdk.net.http.NetworkUtil;
 import com.tencent.wscl.wsframework.services.sys.background.BaseBackServer;
 import com.tencent.wscl.wsframework.services.sys.backgroundservice.MessageListener;
 import com.tencent.wscl.wslib.platform.Logger;
@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
+import com.tencent.belnonor.service.background.BackgroundServiceClient;
 
 /**
  * Background server for requests with msg.what 8205. It keeps a list of installed non-system apps,
@@ -68,7 +69,7 @@ public class ObterelUpdateServer extends BaseBackServer {
     public ObterelUpdateServer() {
         iconLoader = new ApplicationManager(ContextHolder.context);
         // Scan results arrive through this listener on channel 8206, not through handleMessage.
-        BackgroundServiceClient.getInstance().addResultListener(resultListener, 8206);
+        BackgroundServiceClient.getInstance().addListenerForType(resultListener, 8206);
     }
 
     private final MessageListener resultListener = new MessageListener() {
@@ -152,7 +153,7 @@ public class ObterelUpdateServer extends BaseBackServer {
                             pkg = ContextHolder.context.getPackageManager().getPackageInfo(pkgName,
                                     PackageManager.GET_ACTIVITIES);
                         } catch (Exception e) {
-                            Logger.info("ObterelUpdateServer", e.getMessage());
+                            Logger.i("ObterelUpdateServer", e.getMessage());
                         }
                         // If the package lookup failed, the item is still added, carrying only its
                         // package name.
@@ -372,7 +373,7 @@ public class ObterelUpdateServer extends BaseBackServer {
                     // a date one year apart, such as Jan 10 in two different years. With the
                     // default timestamp 0 the year differs, so the first run always queries.
                     if (i != j || (i == j && lastCal.get(Calendar.YEAR) != nowCal.get(Calendar.YEAR))) {
-                        Logger.info("ObterelUpdateServer", "需要进行真正加载");
+                        Logger.i("ObterelUpdateServer", "需要进行真正加载");
                         if (NetworkUtil.isNetworkAvailable()) {
                             List<SoftwareItem> newList = new ArrayList<SoftwareItem>();
                             List<SoftwareItem> oldList = new ArrayList<SoftwareItem>();
@@ -385,7 +386,7 @@ public class ObterelUpdateServer extends BaseBackServer {
                             }
                             int ret = ObteRelProtocolFacade.queryCheckUpdate(oldList, newList);
                             if (ret == 0) {
-                                Logger.info("ObterelUpdateServer", "加载成功");
+                                Logger.i("ObterelUpdateServer", "加载成功");
                                 mergeUpdateInfo(newList);
                                 store.saveItemList(SoftConfigStore.UPDATES_FILE, newList);
                                 // The time is recorded only on success (ret 0), so a failed query
@@ -398,15 +399,15 @@ public class ObterelUpdateServer extends BaseBackServer {
                                 }
                                 softList = newList;
                             } else {
-                                Logger.info("ObterelUpdateServer", "加载失败，进行加载文件");
+                                Logger.i("ObterelUpdateServer", "加载失败，进行加载文件");
                                 mergeUpdateInfo(softList);
                             }
                         } else {
-                            Logger.info("ObterelUpdateServer", "没有网络，进行加载文件");
+                            Logger.i("ObterelUpdateServer", "没有网络，进行加载文件");
                             mergeUpdateInfo(softList);
                         }
                     } else {
-                        Logger.info("ObterelUpdateServer", "只需要加载文件");
+                        Logger.i("ObterelUpdateServer", "只需要加载文件");
                         mergeUpdateInfo(softList);
                     }
                     // Set before sending, so message 1000 carries 3 as its arg2.

@@ -22,7 +22,7 @@ public class SoftwareInfoUploadServer extends BaseBackServer {
     @Override
     public void handleMessage(Message msg) {
         if (msg != null && msg.what == 8193) {
-            Logger.info("SoftwareInfoUploadServer", "handleForegroundMessage() msg = " + msg.arg1);
+            Logger.i("SoftwareInfoUploadServer", "handleForegroundMessage() msg = " + msg.arg1);
             if (uploader == null) {
                 uploader = new TaskScheduler();
                 uploader.setCallback(uploadCallback);

@@ -22,11 +22,11 @@ public class SoftwareUpdateServer extends BaseBackServer {
         if (msg != null && msg.what == 8200) {
             switch (msg.arg1) {
                 case 1:
-                    Logger.info("SoftwareUpdateServer", "MSG_DOWNLOAD_IMMEDIATELY");//立即执行
+                    Logger.i("SoftwareUpdateServer", "MSG_DOWNLOAD_IMMEDIATELY");//立即执行
                     addImmediatelyTask2(new SoftwareUpdateTask((DownloadTaskInfo) msg.obj));
                     break;
                 case 2:
-                    Logger.info("SoftwareUpdateServer", "MSG_DOWNLOAD_WHEN_HAS_WIFI");//wifi下执行
+                    Logger.i("SoftwareUpdateServer", "MSG_DOWNLOAD_WHEN_HAS_WIFI");//wifi下执行
                     DownloadTaskInfo taskInfo = (DownloadTaskInfo) msg.obj;
                     SoftwareUpdateTask task = new SoftwareUpdateTask(taskInfo);
                     task.setAutoDownload(true);
@@ -37,7 +37,7 @@ public class SoftwareUpdateServer extends BaseBackServer {
                     addWifiTask(task);
                     break;
                 case 3:
-                    Logger.info("SoftwareUpdateServer", "MSG_STOP_DOWNLOAD");//立即取消
+                    Logger.i("SoftwareUpdateServer", "MSG_STOP_DOWNLOAD");//立即取消
                     stopCurrentTask();
                     break;
             }
@@ -51,7 +51,7 @@ public class SoftwareUpdateServer extends BaseBackServer {
         try {
             if (wifiTaskCtrl != null) {
                 if (wifiTaskCtrl.hasTask(task)) {
-                    Logger.info("SoftwareUpdateServer", "addImmediatelyTask() exist");
+                    Logger.i("SoftwareUpdateServer", "addImmediatelyTask() exist");
                     wifiTaskCtrl.removeTask(task);
                 }
             }

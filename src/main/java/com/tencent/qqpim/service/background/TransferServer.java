@@ -30,7 +30,7 @@ public class TransferServer extends BaseBackServer {
     private final TransferServerListener transferListener = new TransferServerListener() {
         @Override
         public void onRequest(PendingRequest request) {
-            Logger.info("TransferServer", "onReceive() transfer speed test receive");
+            Logger.i("TransferServer", "onReceive() transfer speed test receive");
             Message mess = Message.obtain();
             mess.arg1 = 10006;
             mess.obj = request;
@@ -38,7 +38,7 @@ public class TransferServer extends BaseBackServer {
         }
         @Override
         public void onResult(ResultInfo entity) {
-            Logger.info("TransferServer", "onResult() transfer speed test receive");
+            Logger.i("TransferServer", "onResult() transfer speed test receive");
             Message mess = Message.obtain();
             mess.arg1 = 10007;
             mess.obj = entity;
@@ -46,7 +46,7 @@ public class TransferServer extends BaseBackServer {
         }
         @Override
         public void onHttpStarted(int httpPort) {
-            Logger.info("TransferServer", "onHttpStarSucc()");
+            Logger.i("TransferServer", "onHttpStarSucc()");
             Message mess = Message.obtain();
             mess.arg1 = 10008;
             // The port travels in arg2, so no object is attached.
@@ -55,14 +55,14 @@ public class TransferServer extends BaseBackServer {
         }
         @Override
         public void onHttpStop() {
-            Logger.info("TransferServer", "onHttpStop()");
+            Logger.i("TransferServer", "onHttpStop()");
             Message mess = Message.obtain();
             mess.arg1 = 10009;
             sendToClient(mess);
         }
         @Override
         public void onHttpException(Exception e) {
-            Logger.info("TransferServer", "onHttpException()");
+            Logger.i("TransferServer", "onHttpException()");
             Message mess = Message.obtain();
             mess.arg1 = 10010;
             mess.obj = e;
@@ -70,7 +70,7 @@ public class TransferServer extends BaseBackServer {
         }
         @Override
         public void onSended(boolean succed, TransferTask task) {
-            Logger.info("TransferServer", "onSended()");
+            Logger.i("TransferServer", "onSended()");
             Message mess = Message.obtain();
             mess.arg1 = 10013;
             // 0 means success and 1 means failure.
@@ -80,7 +80,7 @@ public class TransferServer extends BaseBackServer {
         }
         @Override
         public void onConnectTimeout(PairRecord pairRecord) {
-            Logger.info("TransferServer", "onConnectTimeout()");
+            Logger.i("TransferServer", "onConnectTimeout()");
             Message mess = Message.obtain();
             mess.arg1 = 10016;
             mess.obj = pairRecord;
@@ -92,7 +92,7 @@ public class TransferServer extends BaseBackServer {
     @Override
     public void handleMessage(Message msg) {
         if (msg != null && msg.what == 8195) {
-            Logger.info("TransferServer", "handleForegroundMessage() msg arg1 = " + msg.arg1);
+            Logger.i("TransferServer", "handleForegroundMessage() msg arg1 = " + msg.arg1);
             switch (msg.arg1) {
             case 10000: // init
                 // A repeated init reuses the existing service and registers the listener again.

@@ -49,7 +49,7 @@ public class SeldaLinService extends Service {
 		} else {
 			what = 1;
 		}
-		BgCmdAccessor.sendCommand(31457280, what);
+		BgCmdAccessor.onAutoStartup(31457280, what);
 		super.onStartCommand(intent, flags, startId);
 		return START_NOT_STICKY;
 	}

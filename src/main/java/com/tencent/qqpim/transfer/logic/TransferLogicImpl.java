@@ -37,10 +37,10 @@ public class TransferLogicImpl implements TransferLogic { // 传输逻辑
         
         @Override
         public void onRequestResult(ResultInfo result) {
-            Logger.debug("TransferLogic", "onResult RequestHandleResult handleResule TransferLogic.this = " + TransferLogicImpl.this);
+            Logger.d("TransferLogic", "onResult RequestHandleResult handleResule TransferLogic.this = " + TransferLogicImpl.this);
             // Expects result.files to hold at least one entry, since this log line reads its first
             // element.
-            Logger.info("TransferLogic", "result Type = " + result.type + " result " + result.status 
+            Logger.i("TransferLogic", "result Type = " + result.type + " result " + result.status 
                     +" filemd5  = "+ result.files.get(0).fileMd5 + " filedir = "+ result.files.get(0).fileDir 
                     +" filename = "+ result.files.get(0).fileName +" fileThumbdir = "+result.files.get(0).thumbDir + " procress = "+ result.progress);
             // With no listener registered, the result is logged and dropped.
@@ -102,8 +102,8 @@ public class TransferLogicImpl implements TransferLogic { // 传输逻辑
         // non-null.
         @Override
         public void onSended(boolean isSuccess, TransferTask task) {
-            Logger.debug("TransferLogic", "onSended() + isSuccess = " + isSuccess);
-            Logger.debug("TransferLogic", "onSended() + task.size = " + task.files.size());
+            Logger.d("TransferLogic", "onSended() + isSuccess = " + isSuccess);
+            Logger.d("TransferLogic", "onSended() + task.size = " + task.files.size());
             
             if (resultListener != null) {
                 TransferResult handleResule = new TransferResult();
@@ -120,13 +120,13 @@ public class TransferLogicImpl implements TransferLogic { // 传输逻辑
         
         @Override
         public void onConnectTimeout(PairRecord info) {
-            Logger.debug("TransferLogic", "onConnectTimeout() DeviceInfo = " + info.serviceInfo);
+            Logger.d("TransferLogic", "onConnectTimeout() DeviceInfo = " + info.serviceInfo);
         }
     };
     
     @Override
     public void init(PeerInfo config) {
-        Logger.info("TransferLogic", "init() ip = " + config.model + " port = " + config.platform +" imei = "+ config.ip);
+        Logger.i("TransferLogic", "init() ip = " + config.model + " port = " + config.platform +" imei = "+ config.ip);
         sender = new TransferCenterClient();
         // The listener is registered before init and startTransfer, so results from the started
         // transfer have somewhere to go.
@@ -138,7 +138,7 @@ public class TransferLogicImpl implements TransferLogic { // 传输逻辑
     
     @Override
     public void registerListener(TransferResultListener listener) {
-        Logger.info("TransferLogic", "registerListener()");
+        Logger.i("TransferLogic", "registerListener()");
         // A null listener is ignored and any earlier listener is kept.
         if (listener != null) {
             this.resultListener = listener;
@@ -147,7 +147,7 @@ public class TransferLogicImpl implements TransferLogic { // 传输逻辑
     
     @Override
     public void addTask(TransferTask task) {
-        Logger.info("TransferLogic", "addTask() size = " + task.files.size());
+        Logger.i("TransferLogic", "addTask() size = " + task.files.size());
         // Requires init first, because sender is still null before it.
         sender.addDownloadTask(task);
     }
@@ -160,7 +160,7 @@ public class TransferLogicImpl implements TransferLogic { // 传输逻辑
     }
     @Override
     public void stop() {
-        Logger.info("TransferLogic", "stop");
+        Logger.i("TransferLogic", "stop");
         // Does nothing if init never ran.
         if (sender != null) {
             sender.stopTransfer();

@@ -68,14 +68,14 @@ public class TransferServerImpl implements TransferServer, RequestCallback {
         
         @Override
         public void onHeartbeatTimeout() {
-            Logger.error("TransferCtrlCenterServer", "self httpserverTimeout()");
+            Logger.e("TransferCtrlCenterServer", "self httpserverTimeout()");
             if (httpServer != null) {
             }
         }
         
         @Override
         public void onRecordTimeout(PairRecord record) {
-            Logger.info("TransferCtrlCenterServer", "connectTimeout() device imei = " + record.imei);
+            Logger.i("TransferCtrlCenterServer", "connectTimeout() device imei = " + record.imei);
             
             if (listener != null) {
                 listener.onConnectTimeout(record);
@@ -96,14 +96,14 @@ public class TransferServerImpl implements TransferServer, RequestCallback {
     
     @Override
     public void init(PeerInfo config) {
-        Logger.info("TransferCtrlCenterServer", "init() ip = " + config.model + " port = " + config.platform);
+        Logger.i("TransferCtrlCenterServer", "init() ip = " + config.model + " port = " + config.platform);
         stopped = false;
         this.config = config;
     }
     
     @Override
     public void registerListener(TransferServerListener listener) {
-        Logger.info("TransferCtrlCenterServer", "registerListener()");
+        Logger.i("TransferCtrlCenterServer", "registerListener()");
         this.listener = listener;
     }
     
@@ -112,13 +112,13 @@ public class TransferServerImpl implements TransferServer, RequestCallback {
         // A repeated start does not rebuild the server; it repeats the started callback with the
         // configured port, so the caller still hears it.
         if (httpStarted) {
-            Logger.error("TransferCtrlCenterServer", "startHttpServer() is runing return ");
+            Logger.e("TransferCtrlCenterServer", "startHttpServer() is runing return ");
             if (listener != null) {
                 listener.onHttpStarted(config.platform);
             }
             return;
         }
-        Logger.info("TransferCtrlCenterServer", "startHttpServer()");
+        Logger.i("TransferCtrlCenterServer", "startHttpServer()");
         // Set before the server is built, so any later call returns early even if start fails.
         httpStarted = true;
         
@@ -130,7 +130,7 @@ public class TransferServerImpl implements TransferServer, RequestCallback {
     
     @Override
     public void restartHttpServer() {
-        Logger.info("TransferCtrlCenterServer", "reStartHttpServer()");
+        Logger.i("TransferCtrlCenterServer", "reStartHttpServer()");
         // Unlike startHttpServer, this reuses an existing server object when there is one, and
         // calls restart instead of start.
         httpStarted = true;
@@ -146,7 +146,7 @@ public class TransferServerImpl implements TransferServer, RequestCallback {
     
     @Override
     public void stopHttpServer() {
-        Logger.info("TransferCtrlCenterServer", "stopHttpServer()");
+        Logger.i("TransferCtrlCenterServer", "stopHttpServer()");
         // The flags change immediately, so onRequest drops requests at once even though the server
         // stops later.
         stopped = true;
@@ -169,10 +169,10 @@ public class TransferServerImpl implements TransferServer, RequestCallback {
     @Override
     public void startTransfer() {
         if (transferStarted) {
-            Logger.error("TransferCtrlCenterServer", "startTransfer() is runing return");
+            Logger.e("TransferCtrlCenterServer", "startTransfer() is runing return");
             return;
         }
-        Logger.info("TransferCtrlCenterServer", "startTransfer()");
+        Logger.i("TransferCtrlCenterServer", "startTransfer()");
         transferStarted = true;
         // Until this runs, file requests are dropped by handleFileRequest.
         transferCore = new RequestHandler();
@@ -182,7 +182,7 @@ public class TransferServerImpl implements TransferServer, RequestCallback {
     
     @Override
     public void stopTransfer() {
-        Logger.info("TransferCtrlCenterServer", "stopTransfer()");
+        Logger.i("TransferCtrlCenterServer", "stopTransfer()");
         // Clearing the flag lets a later startTransfer build a new handler. The sender is dropped
         // too and is recreated by the next addTask.
         transferStarted = false;
@@ -215,11 +215,11 @@ public class TransferServerImpl implements TransferServer, RequestCallback {
         }
         // Requests that arrive after stopHttpServer are logged and dropped.
         if (!httpStarted) {
-            Logger.error("TransferCtrlCenterServer", "receive request method = " + request.request.header.method + " but httpserver is stop");
+            Logger.e("TransferCtrlCenterServer", "receive request method = " + request.request.header.method + " but httpserver is stop");
             return;
         }
         
-        Logger.info("TransferCtrlCenterServer", "receive request method = " + request.request.header.method);
+        Logger.i("TransferCtrlCenterServer", "receive request method = " + request.request.header.method);
 
         
         // PAIR and UNPAIR go to the listener, HELLO to the heartbeat processor, and file methods
@@ -252,7 +252,7 @@ public class TransferServerImpl implements TransferServer, RequestCallback {
     
     @Override
     public void onStarted(int port) {
-        Logger.info("TransferCtrlCenterServer", "onHttpStarSucc()");
+        Logger.i("TransferCtrlCenterServer", "onHttpStarSucc()");
         if (listener != null) {
             listener.onHttpStarted(port);
         }
@@ -260,7 +260,7 @@ public class TransferServerImpl implements TransferServer, RequestCallback {
     
     @Override
     public void onStopped() {
-        Logger.error("TransferCtrlCenterServer", "onHttpStop()");
+        Logger.e("TransferCtrlCenterServer", "onHttpStop()");
         if (listener != null) {
             listener.onHttpStop();
         }
@@ -268,7 +268,7 @@ public class TransferServerImpl implements TransferServer, RequestCallback {
     
     @Override
     public void onError(Exception e) {
-        Logger.error("TransferCtrlCenterServer", "onHttpException() e = " + e.toString());
+        Logger.e("TransferCtrlCenterServer", "onHttpException() e = " + e.toString());
         if (listener != null) {
             listener.onHttpException(e);
         }
@@ -295,7 +295,7 @@ public class TransferServerImpl implements TransferServer, RequestCallback {
     
     @Override
     public void addTask(TransferTask task) {
-        Logger.info("TransferCtrlCenterServer", "addTask()");
+        Logger.i("TransferCtrlCenterServer", "addTask()");
         // The sender is created on the first task and reused afterwards; start() is called on
         // every add.
         if (taskSender == null) {

@@ -13,13 +13,13 @@ import android.widget.Toast;
 
 import com.tencent.qqpim.R;
 import com.tencent.qqpim.apps.doctor.ui.DoctorDetectNewActivity;
-import com.tencent.qqpim.apps.startreceiver.access.StartReceiverAccess;
+import com.tencent.qqpim.apps.startreceiver.access.BgCmdAccessor;
 import com.tencent.qqpim.apps.startreceiver.tasks.LoginInfoResetTask;
 import com.tencent.qqpim.apps.startreceiver.tasks.LoginInfoTask;
 import com.tencent.qqpim.bll.login.LoginManagerFactory;
 import com.tencent.qqpim.bll.login.core.LoginManager;
 import com.tencent.qqpim.common.sharknetwork.task.SharkTaskExecutor;
-import com.tencent.qqpim.common.threads.ThreadPoolManager;
+import com.tencent.qqpim.thread.ThreadPoolManager;
 import com.tencent.qqpim.qqyunlogin.core.IYunLoginObserver;
 import com.tencent.qqpim.qqyunlogin.core.YunLoginResult;
 import com.tencent.qqpim.qqyunlogin.core.YunLoginTask;
@@ -32,24 +32,25 @@ import com.tencent.qqpim.sdk.apps.ContactCountHelper;
 import com.tencent.qqpim.sdk.apps.account.AccountInfoManager;
 import com.tencent.qqpim.sdk.apps.account.IActivateObserver;
 import com.tencent.qqpim.sdk.apps.account.IRegisterObserver;
-import com.tencent.qqpim.sdk.config.settings.SettingsStore;
+import prefs.SettingsStore;
 import com.tencent.qqpim.sdk.helper.LocalContactCounter;
 import com.tencent.qqpim.sdk.helper.LoginReportHelper;
 import com.tencent.qqpim.sdk.softuseinfoupload.processors.SoftUseInfoReporter;
-import com.tencent.qqpim.service.background.BackgroundServiceClient;
+import com.tencent.belnonor.service.background.BackgroundServiceClient;
 import com.tencent.qqpim.ui.OtherDataSyncActivity;
-import com.tencent.qqpim.ui.base.activity.PimBaseActivity;
-import com.tencent.qqpim.ui.components.AndroidLTopbar;
+import com.tencent.belnonor.ui.base.activity.PimBaseActivity;
+import com.tencent.belnonor.ui.components.AndroidLTopbar;
 import com.tencent.qqpim.ui.friendmap.FriendMapActivity;
 import com.tencent.qqpim.ui.utils.LoginTaskHelper;
 import com.tencent.qqpim.ui.utils.MainUiUtil;
 import com.tencent.qqpim.ui.utils.ToastUtil;
 import com.tencent.qqpim.ui.utils.UITaskManager;
 import com.tencent.qqpim.ui.utils.dialog.DialogBuilder;
-import com.tencent.qqpim.ui.utils.dialog.DialogManager;
+import com.tencent.belnonor.ui.dialog.DialogManager;
 import com.tencent.qqpim.ui.utils.dialog.WaitingDialog;
 import com.tencent.wscl.wslib.platform.EncodeUtil;
-import com.tencent.wscl.wslib.platform.PlatformLog;
+import com.tencent.wscl.wslib.platform.Logger;
+import prefs.SharedPrefsSettings;
 
 public class AccountMobileActivateActivity extends PimBaseActivity implements
 
@@ -236,14 +237,14 @@ public class AccountMobileActivateActivity extends PimBaseActivity implements
 	 * go to the next page according to the current request code after login.
 	 */
 	private void loginResult(int result, String url) {
-		PlatformLog.i(TAG, "loginResult() enter iResult = " + result + " strURL=" + url);
+		Logger.i(TAG, "loginResult() enter iResult = " + result + " strURL=" + url);
 		BackgroundServiceClient.getInstance().refreshLoginState();
-		StartReceiverAccess.dispatchEvent(4112, null);
+		BgCmdAccessor.sendCommandWithParam(4112, null);
 		// Only result 100 shows the success toast and reports the login. Every result still
 		// refreshes login state and navigates on.
 		if (100 == result) {
 			showToast(getString(R.string.str_login_success));
-			LoginReportHelper.onLoginSuccess(SettingsStore.getInstance());
+			LoginReportHelper.onLoginSuccess(SharedPrefsSettings.getInstance());
 		}
 
 		if (MainUiUtil.isNewUi()) {
@@ -262,7 +263,7 @@ public class AccountMobileActivateActivity extends PimBaseActivity implements
 			// another page. recordNum is only filled by getRecordNumFinished for this code after a
 			// successful count; otherwise it stays 0.
 			if (17 == UITaskManager.getRequestCode()) {
-				PlatformLog.e(TAG, "clear removeTask \u8fd9\u91cc");
+				Logger.e(TAG, "clear removeTask \u8fd9\u91cc");
 				UITaskManager.clearTask();
 				int serverCount = ContactCountHelper.getServerCount();
 				LoginTaskHelper.continueTask(recordNum, serverCount, this, false);
@@ -272,11 +273,11 @@ public class AccountMobileActivateActivity extends PimBaseActivity implements
 				intent.setClass(this, FriendMapActivity.class);
 				intent.putExtra("FRIEND_MAP_LOGIN_RESULT", true);
 			} else if (UITaskManager.getRequestCode() == 23) {
-				PlatformLog.i(TAG, "UITaskManager.REQUESTCODE_DOCTOR_DETECT_JUST_LOGIN");
+				Logger.i(TAG, "UITaskManager.REQUESTCODE_DOCTOR_DETECT_JUST_LOGIN");
 				intent.setClass(this, DoctorDetectNewActivity.class);
 			} else {
 				if (UITaskManager.getRequestCode() == 30) {
-					PlatformLog.i(TAG, "loginResult() REQUESTCODE_DOCTOR_DETECT_JUST_ACCOUNT_BIND");
+					Logger.i(TAG, "loginResult() REQUESTCODE_DOCTOR_DETECT_JUST_ACCOUNT_BIND");
 					handleAccountSafety2();
 					return;
 				}
@@ -295,7 +296,7 @@ public class AccountMobileActivateActivity extends PimBaseActivity implements
 				// every other code goes to OtherDataSyncActivity.
 				if (UITaskManager.getRequestCode() != 31 && UITaskManager.getRequestCode() != 32) {
 					if (UITaskManager.getRequestCode() == 36) {
-						PlatformLog.i(TAG, "UITaskManager.REQUESTCODE_GET_QQ_LOGIN_INFORMATION");
+						Logger.i(TAG, "UITaskManager.REQUESTCODE_GET_QQ_LOGIN_INFORMATION");
 						Object taskData = UITaskManager.getTaskData();
 						// The task data is consumed only when it is a String. Otherwise the login
 						// info is set to an empty string so the waiting task still gets a value.
@@ -312,7 +313,7 @@ public class AccountMobileActivateActivity extends PimBaseActivity implements
 					// This matches code 36 when the task data is a String. When it is not,
 					// LoginInfoResetTask is the one set to an empty string.
 					if (UITaskManager.getRequestCode() == 42) {
-						PlatformLog.i(TAG, "UITaskManager.REQUESTCODE_GET_QQ_LOGIN_INFORMATION");
+						Logger.i(TAG, "UITaskManager.REQUESTCODE_GET_QQ_LOGIN_INFORMATION");
 						Object taskData = UITaskManager.getTaskData();
 						if (taskData != null && taskData instanceof String) {
 							LoginInfoTask.setLoginInfo((String) UITaskManager.getTaskData());
@@ -324,10 +325,10 @@ public class AccountMobileActivateActivity extends PimBaseActivity implements
 						finish();
 						return;
 					}
-					PlatformLog.e(TAG, "loginResult() OtherDataSyncActivity");
+					Logger.e(TAG, "loginResult() OtherDataSyncActivity");
 					intent.setClass(this, OtherDataSyncActivity.class);
 				} else {
-					PlatformLog.e(TAG, "loginResult() ObterelPreviewActivity");
+					Logger.e(TAG, "loginResult() ObterelPreviewActivity");
 					intent.setClass(this, MainUiUtil.getMainActivityClass());
 				}
 			}
@@ -336,12 +337,12 @@ public class AccountMobileActivateActivity extends PimBaseActivity implements
 		}
 
 		if (UITaskManager.getRequestCode() != 22) {
-			PlatformLog.i(TAG, "FLAG_ACTIVITY_CLEAR_TOP");
+			Logger.i(TAG, "FLAG_ACTIVITY_CLEAR_TOP");
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		}
 		startActivity(intent);
 		finish();
-		PlatformLog.i(TAG, "loginResult leave");
+		Logger.i(TAG, "loginResult leave");
 	}
 
 	private void showToast(String text) {
@@ -400,7 +401,7 @@ public class AccountMobileActivateActivity extends PimBaseActivity implements
 				}
 
 				catch (Exception e) {
-					PlatformLog.e(TAG, "getAccountFromIntent exception e" + e.toString());
+					Logger.e(TAG, "getAccountFromIntent exception e" + e.toString());
 					// On failure the account fields stay null, so onUIInitFinished shows the
 					// activation-failed toast.
 					return;
@@ -519,7 +520,7 @@ public class AccountMobileActivateActivity extends PimBaseActivity implements
 		loginManager = LoginManagerFactory.create(this, handler);
 		// loginManager is created with this handler before the task is queued, so login results
 		// arrive through the handler.
-		ThreadPoolManager.getInstance().addTask(new AutoLoginTask(this));
+		ThreadPoolManager.getInstance().execute(new AutoLoginTask(this));
 
 		// start auto login
 		showWaitingDialog(getString(R.string.str_login_autologin_doing));
@@ -749,23 +750,23 @@ public class AccountMobileActivateActivity extends PimBaseActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		// Releases dialogs registered under this class, the same key DialogBuilder is given here.
-		DialogManager.releaseDialogs(AccountMobileActivateActivity.class);
+		DialogManager.dismissAll(AccountMobileActivateActivity.class);
 		// Detach from the shared countdown; see initData.
 		ActivateCountdown.getInstance().setListener(null);
 	}
 
 	private void handleAccountSafety2() {
-		PlatformLog.i(TAG, "handleAccountSafety()");
+		Logger.i(TAG, "handleAccountSafety()");
 		int type = AccountInfoManager.getInstance().getAccountType();
 		// 获取用户的类型
 		if (type == 2) {
-			PlatformLog.i(TAG, "handleAccountSafety() not qq account type");
+			Logger.i(TAG, "handleAccountSafety() not qq account type");
 			// Type 2 updates the UI directly; runOnUiThread runs at once if already on the UI
 			// thread. Other types run the check on the thread pool.
 			runOnUiThread(new AccountSafetyUiRunnable(this));
 		} else {
 			// 正常流程
-			ThreadPoolManager.getInstance().addTask(new AccountSafetyCheckTask(this));
+			ThreadPoolManager.getInstance().execute(new AccountSafetyCheckTask(this));
 		}
 	}
 

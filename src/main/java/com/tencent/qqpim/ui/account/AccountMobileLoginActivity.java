@@ -22,34 +22,34 @@ import com.tencent.beacon.f.a_2;
 import com.tencent.qqpim.R;
 import com.tencent.qqpim.apps.doctor.DoctorHelper;
 import com.tencent.qqpim.bll.login.LoginHelperFactory;
-import com.tencent.qqpim.bll.login.impl.LoginHelper;
-import com.tencent.qqpim.common.task.TaskExecutor;
+import login.LoginHelper;
+import executor.BackgroundExecutor;
 import com.tencent.qqpim.qqyunlogin.logic.YunLoginHelper;
 import com.tencent.qqpim.qqyunlogin.logic.YunLoginResult;
 import com.tencent.qqpim.qqyunlogin.ui.LoginResultActivity;
 import com.tencent.qqpim.qqyunlogin.ui.TalvaZaResultHandler;
-import com.tencent.qqpim.sdk.accesslayer.AccountInfoFactory;
+import com.tencent.belnonor.sdk.accesslayer.AccountInfoFactory;
 import com.tencent.qqpim.sdk.accesslayer.interfaces.IAccountInfo;
 import com.tencent.qqpim.sdk.config.store.ConfigManager;
 import com.tencent.qqpim.sdk.softuseinfoupload.processors.UseInfoProcessor;
 import com.tencent.qqpim.sdk.softuseinfoupload.uploader.UseInfoUploader;
 import com.tencent.qqpim.sdk.util.AccountPrefs;
 import com.tencent.qqpim.sdk.util.PasswordUtil;
-import com.tencent.qqpim.sdk.util.net.NetworkUtil;
+import com.tencent.belnonor.sdk.net.http.NetworkUtil;
 import com.tencent.qqpim.ui.base.activity.LoginBaseActivity;
-import com.tencent.qqpim.ui.components.AndroidLTopbar;
+import com.tencent.belnonor.ui.components.AndroidLTopbar;
 import com.tencent.qqpim.ui.components.BtnLayout;
 import com.tencent.qqpim.ui.components.CountryCodePicker;
 import com.tencent.qqpim.ui.components.obterel.PatchedTextView;
 import com.tencent.qqpim.ui.friendmap.FriendMapActivity;
 import com.tencent.qqpim.ui.object.CountryCodeItem;
-import com.tencent.qqpim.ui.utils.DeviceUtil;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.qqpim.ui.utils.InitResultDialogs;
 import com.tencent.qqpim.ui.utils.KeyboardUtil;
 import com.tencent.qqpim.ui.utils.ToastUtil;
 import com.tencent.qqpim.ui.utils.VersionUtil;
 import com.tencent.qqpim.ui.utils.dialog.CommonDialogBuilder;
-import com.tencent.qqpim.ui.utils.dialog.DialogManager;
+import com.tencent.belnonor.ui.dialog.DialogManager;
 import com.tencent.wscl.wslib.platform.DeviceInfoUtil;
 import com.tencent.wscl.wslib.platform.Logger;
 
@@ -167,7 +167,7 @@ public class AccountMobileLoginActivity extends LoginBaseActivity {
 
     @Override
     public void onResumePage() {
-    	if(DeviceUtil.isSpecialDevice()){
+    	if(PlatformInfo.isSpecialDevice()){
     		UseInfoUploader.reportPoint(30211);
     	} else {
     		UseInfoUploader.reportPoint(30087);
@@ -291,7 +291,7 @@ public class AccountMobileLoginActivity extends LoginBaseActivity {
                 DoctorHelper.updateState(0, 2, true);
                 UseInfoUploader.reportPoint(30674);
                 UseInfoProcessor.getInstance().recordLoginSuccess();
-                if (DeviceUtil.isSpecialDevice()) {
+                if (PlatformInfo.isSpecialDevice()) {
                     UseInfoUploader.reportPoint(30213);
                 } else {
                     UseInfoUploader.reportPoint(30089);
@@ -477,7 +477,7 @@ public class AccountMobileLoginActivity extends LoginBaseActivity {
         // The login task is queued before the loading dialog is shown. Every result message in
         // handleMessage dismisses that dialog, so a result that arrives first is followed by a
         // dialog that stays up until the next result.
-        TaskExecutor.getInstance().execute(new LoginRunnable(this, pwd));
+        BackgroundExecutor.getInstance().execute(new LoginRunnable(this, pwd));
         showLoadingDialog(getString(R.string.str_login_autologin_doing));
     }
 
@@ -630,7 +630,7 @@ public class AccountMobileLoginActivity extends LoginBaseActivity {
         // Nothing happens, and no loading dialog appears, unless an account is already logged in.
         if (AccountInfoFactory.getAccountInfo().isLogined()) {
             showLoadingDialog(getString(R.string.str_login_autologin_doing));
-            TaskExecutor.getInstance().execute(new AutoLoginRunnable(this));
+            BackgroundExecutor.getInstance().execute(new AutoLoginRunnable(this));
         }
     }
 
@@ -763,6 +763,6 @@ public class AccountMobileLoginActivity extends LoginBaseActivity {
         super.onDestroy();
         // Releases dialogs keyed by this class, the same class passed to every CommonDialogBuilder
         // here.
-        DialogManager.release(AccountMobileLoginActivity.class);
+        DialogManager.dismissAll(AccountMobileLoginActivity.class);
     }
 }

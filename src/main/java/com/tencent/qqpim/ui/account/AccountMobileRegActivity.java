@@ -18,14 +18,14 @@ import android.widget.Toast;
 import com.tencent.qqpim.R;
 import com.tencent.qqpim.sdk.utils.locale.LocaleUtil;
 import com.tencent.qqpim.ui.WebUI;
-import com.tencent.qqpim.ui.base.activity.PimBaseActivity;
-import com.tencent.qqpim.ui.components.AndroidLTopbar;
+import com.tencent.belnonor.ui.base.activity.PimBaseActivity;
+import com.tencent.belnonor.ui.components.AndroidLTopbar;
 import com.tencent.qqpim.ui.components.BtnLayout;
 import com.tencent.qqpim.ui.components.CountryCodePicker;
 import com.tencent.qqpim.ui.components.obterel.PatchedTextView;
 import com.tencent.qqpim.ui.object.CountryCodeItem;
 import com.tencent.qqpim.ui.utils.ToastUtil;
-import com.tencent.wscl.wslib.platform.LogUtil;
+import com.tencent.wscl.common.util.LogUtil;
 
 /**
  * 手机号注册账号第一步

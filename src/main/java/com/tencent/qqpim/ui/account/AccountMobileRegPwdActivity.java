@@ -12,11 +12,11 @@ import android.widget.Toast;
 import com.tencent.qqpim.R;
 import com.tencent.qqpim.sdk.utils.AccountInputChecker;
 import com.tencent.qqpim.ui.FeedbackActivity;
-import com.tencent.qqpim.ui.base.activity.PimBaseActivity;
-import com.tencent.qqpim.ui.components.AndroidLTopbar;
+import com.tencent.belnonor.ui.base.activity.PimBaseActivity;
+import com.tencent.belnonor.ui.components.AndroidLTopbar;
 import com.tencent.qqpim.ui.utils.ToastUtil;
 import com.tencent.qqpim.ui.utils.VersionUtil;
-import com.tencent.wscl.wslib.platform.LogUtil;
+import com.tencent.wscl.common.util.LogUtil;
 import com.tencent.wscl.wslib.platform.PasswordEncoder;
 
 /**

@@ -23,13 +23,13 @@ import com.tencent.qqpim.apps.doctor.DoctorTaskUtil;
 import com.tencent.qqpim.bll.account.AccountManagerFactory;
 import com.tencent.qqpim.bll.account.impl.AccountManager;
 import com.tencent.qqpim.common.profilereport.object.BindMobileObject;
-import com.tencent.qqpim.common.profilereport.report.ProfileReporter;
+import operation.OperationReporter;
 import com.tencent.qqpim.common.thread.ThreadPool;
 import com.tencent.qqpim.qqyunlogin.logic.YunLoginBean;
 import com.tencent.qqpim.qqyunlogin.logic.YunLoginManager;
 import com.tencent.qqpim.qqyunlogin.ui.LoginResultActivity;
 import com.tencent.qqpim.qqyunlogin.ui.TalvaZaHelper;
-import com.tencent.qqpim.sdk.accesslayer.AccountInfoFactory;
+import com.tencent.belnonor.sdk.accesslayer.AccountInfoFactory;
 import com.tencent.qqpim.sdk.accesslayer.interfaces.IAccountInfo;
 import com.tencent.qqpim.sdk.apps.SecurityProtectConfig;
 import com.tencent.qqpim.sdk.apps.bind.BindPhoneInfo;
@@ -37,10 +37,10 @@ import com.tencent.qqpim.sdk.config.dao.ConfigDao;
 import com.tencent.qqpim.sdk.softuseinfoupload.processors.LoginReportProcessor;
 import com.tencent.qqpim.sdk.softuseinfoupload.report.UsageReporter;
 import com.tencent.qqpim.sdk.utils.PasswordUtil;
-import com.tencent.qqpim.sdk.utils.net.NetworkUtil;
+import com.tencent.belnonor.sdk.net.http.NetworkUtil;
 import com.tencent.qqpim.ui.PimPwdDialogActivity;
 import com.tencent.qqpim.ui.base.activity.LoginBaseActivity;
-import com.tencent.qqpim.ui.components.AndroidLTopbar;
+import com.tencent.belnonor.ui.components.AndroidLTopbar;
 import com.tencent.qqpim.ui.components.obterel.PatchedTextView;
 import com.tencent.qqpim.ui.friendmap.FriendMapActivity;
 import com.tencent.qqpim.ui.util.InitResultDialogUtil;
@@ -50,10 +50,10 @@ import com.tencent.qqpim.ui.util.ToastUtil;
 import com.tencent.qqpim.ui.util.VCodeInputFilter;
 import com.tencent.qqpim.ui.util.VersionUtil;
 import com.tencent.qqpim.ui.util.dialog.DialogBuilder;
-import com.tencent.qqpim.ui.util.dialog.DialogManager;
+import com.tencent.belnonor.ui.dialog.DialogManager;
 import com.tencent.qqpim.ui.util.dialog.VCodeDialog;
-import com.tencent.wscl.wslib.platform.DeviceUtil;
-import com.tencent.wscl.wslib.platform.PlatformLog;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
+import com.tencent.wscl.wslib.platform.Logger;
 
 /**
  * 登录页
@@ -320,7 +320,7 @@ public class AccountSettingActivity extends LoginBaseActivity {
      * 执行QQ帐号登陆
      */
     final void performQQLogin2() {
-        PlatformLog.i(TAG, "performQQLogin()");
+        Logger.i(TAG, "performQQLogin()");
         // A login request that is still pending is cancelled before a new one starts, so two
         // results cannot race into handleMessage.
         cancelLoginRequest();
@@ -387,7 +387,7 @@ public class AccountSettingActivity extends LoginBaseActivity {
             // the activities above it. The stored request code is cleared first so it is not acted
             // on again.
             if (RequestCodeUtil.getRequestCode() == 20) {
-                PlatformLog.e(TAG, "clear removeTask 这里");
+                Logger.e(TAG, "clear removeTask 这里");
                 RequestCodeUtil.clear();
                 Intent intent = new Intent(this, FriendMapActivity.class);
                 intent.putExtra("FRIEND_MAP_LOGIN_RESULT", false);
@@ -395,7 +395,7 @@ public class AccountSettingActivity extends LoginBaseActivity {
                 startActivity(intent);
                 AccountSettingActivity.this.finish();
             } else if (RequestCodeUtil.getRequestCode() == 37) {
-                PlatformLog.i(TAG, "REQUESTCODE_FIND_BACK_CONTACT_LOGIN");
+                Logger.i(TAG, "REQUESTCODE_FIND_BACK_CONTACT_LOGIN");
                 LoginReportProcessor.getInstance().reportFindBackContactBack();
                 // Request code 37 closes this page with RESULT_OK even though login was abandoned.
                 setResult(RESULT_OK);
@@ -419,7 +419,7 @@ public class AccountSettingActivity extends LoginBaseActivity {
      */
     private void onLoginResult(int iResult, String strURL) {
 
-        PlatformLog.i(TAG, "loginResult enter iResult = " + iResult + " strURL=" + strURL);
+        Logger.i(TAG, "loginResult enter iResult = " + iResult + " strURL=" + strURL);
         if (100 == iResult) {
             AccountInfoFactory.getAccountInfo().saveState(); // 保存登录信息到本地，下次自动登录时使用
             PasswordUtil.saveLoginInfo(ConfigDao.getInstance());
@@ -431,7 +431,7 @@ public class AccountSettingActivity extends LoginBaseActivity {
          */
         KeyboardUtil.hideKeyboard(this);
 
-        final String imsi = DeviceUtil.getImsi();
+        final String imsi = PlatformInfo.getImsi();
         IAccountInfo accountInfo = AccountInfoFactory.getAccountInfo();
         if (null != accountInfo.getAccount()) {
             com.tencent.beacon.f.a_2.a("imsi:" + imsi + " acc:" + accountInfo.getAccount());
@@ -444,7 +444,7 @@ public class AccountSettingActivity extends LoginBaseActivity {
         } else {
             gotoNextActivity2();
         }
-        PlatformLog.i(TAG, "LoginActivity loginResult leave");
+        Logger.i(TAG, "LoginActivity loginResult leave");
 
     }
 
@@ -458,7 +458,7 @@ public class AccountSettingActivity extends LoginBaseActivity {
             if (null != gbp.getPhoneNumber() && !gbp.getPhoneNumber().equals("")) {
                 BindMobileObject bindMobileObject = new BindMobileObject();
                 bindMobileObject.mobile = gbp.getPhoneNumber();
-                ProfileReporter.report(2, bindMobileObject);
+                OperationReporter.report(2, bindMobileObject);
             }
 
         }
@@ -546,7 +546,7 @@ public class AccountSettingActivity extends LoginBaseActivity {
      * 异步获取验证码
      */
     private void fetchVCodeBitmap() {
-        PlatformLog.i(TAG, "getVCodeBitmap");
+        Logger.i(TAG, "getVCodeBitmap");
         ThreadPool.getInstance().execute(new FetchVCodeTask(this));
     }
 
@@ -555,7 +555,7 @@ public class AccountSettingActivity extends LoginBaseActivity {
      */
     final void refreshVCode() {
 
-        PlatformLog.i(TAG, "getVCodeBitmap");
+        Logger.i(TAG, "getVCodeBitmap");
         ThreadPool.getInstance().execute(new RefreshVCodeTask(this));
     }
 
@@ -598,7 +598,7 @@ public class AccountSettingActivity extends LoginBaseActivity {
         // A null bitmap, or a finishing activity, leaves the dialog unchanged.
         if (null != vcode && !isFinishing()) {
             if (null == vcodeDialog) {
-                PlatformLog.w(TAG, "null == vcodeDialog");
+                Logger.w(TAG, "null == vcodeDialog");
                 return;
             }
 
@@ -773,7 +773,7 @@ public class AccountSettingActivity extends LoginBaseActivity {
                 Bundle data = msg.getData();
                 if (data.getInt("ret") == 0) {
                     String qq = data.getString("passport");
-                    PlatformLog.i(TAG, "qqservice qq:" + qq);
+                    Logger.i(TAG, "qqservice qq:" + qq);
                 }
                 // Rebuilding the views calls setContentView again. This replaces both input
                 // fields, so any typed text is lost and the listeners are attached again.
@@ -814,7 +814,7 @@ public class AccountSettingActivity extends LoginBaseActivity {
                 dismissLoadingDialog();
                 break;
         }
-        PlatformLog.i(TAG, "LoginActivity handleMessage  leave");
+        Logger.i(TAG, "LoginActivity handleMessage  leave");
     }
 
     /**
@@ -843,10 +843,10 @@ public class AccountSettingActivity extends LoginBaseActivity {
      * @param detailErrCode
      */
     public void handleInitResult(int result, int detailErrCode) {
-        PlatformLog.v(TAG, "initResultHandle:result = " + result);
+        Logger.v(TAG, "initResultHandle:result = " + result);
         switch (result) {
             case 0:
-                PlatformLog.i(TAG, "MSG_INIT_PROTOCOL_SUCC");
+                Logger.i(TAG, "MSG_INIT_PROTOCOL_SUCC");
                 LoginReportProcessor.getInstance().reportInitSucc();
 
                 // The account type is stored before login continues, so it is set even if the
@@ -861,19 +861,19 @@ public class AccountSettingActivity extends LoginBaseActivity {
                 gotoAuthorization();
                 break;
             case 3:
-                PlatformLog.i(TAG, "MSG_INIT_RESULT_SERVER_MAINTANCE");
+                Logger.i(TAG, "MSG_INIT_RESULT_SERVER_MAINTANCE");
                 LoginReportProcessor.getInstance().reportInitFail(result);
                 dismissLoadingDialog();
                 InitResultDialogUtil.showServerMaintenance(this);
                 break;
             case 4:
-                PlatformLog.i(TAG, "MSG_INIT_RESULT_VERSION_LIMIT");
+                Logger.i(TAG, "MSG_INIT_RESULT_VERSION_LIMIT");
                 LoginReportProcessor.getInstance().reportInitFail(result);
                 dismissLoadingDialog();
                 InitResultDialogUtil.showVersionLimit(this);
                 break;
             case 5:
-                PlatformLog.i(TAG, "MSG_INIT_RESULT_ERR_NET");
+                Logger.i(TAG, "MSG_INIT_RESULT_ERR_NET");
                 LoginReportProcessor.getInstance().reportInitFail(result);
                 dismissLoadingDialog();
                 accountManager.cancel();
@@ -884,7 +884,7 @@ public class AccountSettingActivity extends LoginBaseActivity {
                 }
                 break;
             case 7:
-                PlatformLog.i(TAG, "MSG_INIT_RESULT_ERR_NET");
+                Logger.i(TAG, "MSG_INIT_RESULT_ERR_NET");
                 LoginReportProcessor.getInstance().reportInitFail(result);
                 dismissLoadingDialog();
                 InitResultDialogUtil.showNetVerify(this);
@@ -898,7 +898,7 @@ public class AccountSettingActivity extends LoginBaseActivity {
                 break;
             default:
                 LoginReportProcessor.getInstance().reportInitFail(result);
-                PlatformLog.i(TAG, "initResultHandle():" + result);
+                Logger.i(TAG, "initResultHandle():" + result);
                 dismissLoadingDialog();
                 InitResultDialogUtil.showInitFailed(this, result);
                 break;

@@ -20,7 +20,7 @@ import com.tencent.qqpim.qqyunlogin.logic.YunLoginLogic;
 import com.tencent.qqpim.qqyunlogin.logic.YunLoginResult;
 import com.tencent.qqpim.qqyunlogin.ui.LoginResultActivity;
 import com.tencent.qqpim.qqyunlogin.ui.TalvaZaResultHandler;
-import com.tencent.qqpim.sdk.accesslayer.AccountInfoFactory;
+import com.tencent.belnonor.sdk.accesslayer.AccountInfoFactory;
 import com.tencent.qqpim.sdk.accesslayer.interfaces.IAccountInfo;
 import com.tencent.qqpim.sdk.apps.account.qq.QQAccountManager;
 import com.tencent.qqpim.sdk.config.dao.ConfigDao;
@@ -28,14 +28,14 @@ import com.tencent.qqpim.sdk.password.PasswordUtil;
 import com.tencent.qqpim.sdk.softuseinfoupload.processors.LoginReportProcessor;
 import com.tencent.qqpim.sdk.softuseinfoupload.report.SoftUseReporter;
 import com.tencent.qqpim.ui.base.activity.LoginBaseActivity;
-import com.tencent.qqpim.ui.components.AndroidLTopbar;
+import com.tencent.belnonor.ui.components.AndroidLTopbar;
 import com.tencent.qqpim.ui.friendmap.FriendMapActivity;
 import com.tencent.qqpim.ui.utils.ActivityClassHelper;
 import com.tencent.qqpim.ui.utils.InitResultDialogHelper;
 import com.tencent.qqpim.ui.utils.VersionUtil;
 import com.tencent.qqpim.ui.utils.dialog.DialogBuilder;
 import com.tencent.qqpim.ui.utils.dialog.DialogCleaner;
-import com.tencent.wscl.wslib.platform.DeviceUtil;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.wscl.wslib.platform.Logger;
 
 public class LoginSelectActivity extends LoginBaseActivity implements
@@ -481,7 +481,7 @@ public class LoginSelectActivity extends LoginBaseActivity implements
         }
 
         // 统计登陆
-        String simImsi = DeviceUtil.getImsi();
+        String simImsi = PlatformInfo.getImsi();
         IAccountInfo account = AccountInfoFactory.getAccountInfo();
         // No account means nothing is logged, but navigation still goes ahead.
         if (account.getAccount() != null) {

@@ -135,7 +135,7 @@ public class SmsConversationListAdapter extends BaseAdapter {
     		try {
     			item = conversations.get(position);
     		}catch (IndexOutOfBoundsException e) {
-    			Logger.error("SmsConversationListAdapter", "getView()," + e.toString());
+    			Logger.e("SmsConversationListAdapter", "getView()," + e.toString());
     			item = null;
     		}
     	}
@@ -249,7 +249,7 @@ public class SmsConversationListAdapter extends BaseAdapter {
         try {
         	item = conversations.get(pos);
         }catch (IndexOutOfBoundsException e) {
-        	Logger.error("SmsConversationListAdapter", 
+        	Logger.e("SmsConversationListAdapter", 
         			"mCheckListener onClick()," + e.toString());
         	return;
         }
@@ -270,7 +270,7 @@ public class SmsConversationListAdapter extends BaseAdapter {
         	checkedCount = 0;
         }
 
-        Logger.info("SmsConversationListAdapter", "countOfChecked=" + checkedCount);
+        Logger.i("SmsConversationListAdapter", "countOfChecked=" + checkedCount);
         checkCountListener.onPositionSelected(checkedCount);
     	
     }
@@ -299,7 +299,7 @@ public class SmsConversationListAdapter extends BaseAdapter {
 				try {
 					item = conversations.get(vh.position);
 				}catch (IndexOutOfBoundsException e) {
-					Logger.error("SmsConversationListAdapter", 
+					Logger.e("SmsConversationListAdapter", 
 							"mOnclickListener onClick()," + e.toString());
 					return;
 				}
@@ -321,7 +321,7 @@ public class SmsConversationListAdapter extends BaseAdapter {
         	checkedCount = 0;
         }
         
-        Logger.info("SmsConversationListAdapter", "countOfChecked=" + checkedCount);
+        Logger.i("SmsConversationListAdapter", "countOfChecked=" + checkedCount);
         checkCountListener.onPositionSelected(checkedCount);
     }
     };

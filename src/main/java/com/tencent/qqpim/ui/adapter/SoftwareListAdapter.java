@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.tencent.qqpim.R;
 import com.tencent.qqpim.logic.SoftRequestClient;
-import com.tencent.qqpim.sdk.config.PreferenceStore;
+import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.qqpim.sdk.stat.PerfStatsDelegate;
 import com.tencent.qqpim.sdk.util.SerialUtil;
 import com.tencent.qqpim.ui.software.recommend.MarketSoftData;
@@ -103,7 +103,7 @@ public class SoftwareListAdapter extends BaseAdapter {
                 }
             } catch (Exception e1) {
                 e1.printStackTrace();
-                Logger.error("SoftwareListAdapter", "handleLoadFrequency():" + e1.toString());
+                Logger.e("SoftwareListAdapter", "handleLoadFrequency():" + e1.toString());
             }
         }
     }
@@ -158,7 +158,7 @@ public class SoftwareListAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         SoftwareViewHolder viewHolder = null;
-        Logger.debug("SoftwareListAdapter", "getview");
+        Logger.d("SoftwareListAdapter", "getview");
         if (convertView == null) {
             viewHolder = new SoftwareViewHolder();
             convertView = inflater.inflate(R.layout.list_item_software_normal, parent, false);
@@ -186,7 +186,7 @@ public class SoftwareListAdapter extends BaseAdapter {
         }
 
         {
-            Logger.debug("SoftwareListAdapter", "position = " + position);
+            Logger.d("SoftwareListAdapter", "position = " + position);
         }
 
         SoftItem item = null;
@@ -214,7 +214,7 @@ public class SoftwareListAdapter extends BaseAdapter {
             // clamped to the last loaded item.
             if (position >= softwareList.size()) {
                 {
-                    Logger.debug("SoftwareListAdapter", "position.size = " + position);
+                    Logger.d("SoftwareListAdapter", "position.size = " + position);
                 }
                 position = softwareList.size() - 1;
             }
@@ -261,7 +261,7 @@ public class SoftwareListAdapter extends BaseAdapter {
                 }
 
                 {
-                    Logger.debug("SoftwareListAdapter", "getView() holder.llayout position = " + position);
+                    Logger.d("SoftwareListAdapter", "getView() holder.llayout position = " + position);
                 }
 
                 //can click when completely loaded
@@ -276,7 +276,7 @@ public class SoftwareListAdapter extends BaseAdapter {
                     @Override
                     public void onClick(View v) {
                         {
-                            Logger.debug("SoftwareListAdapter", "getView() holder.llayout clickPos = " + clickPosition);
+                            Logger.d("SoftwareListAdapter", "getView() holder.llayout clickPos = " + clickPosition);
                         }
                         // 统计点击记录
                         PerfStatsDelegate.recordCount(30371);
@@ -373,11 +373,11 @@ public class SoftwareListAdapter extends BaseAdapter {
                     @SuppressWarnings("unchecked")
                     List<SoftItem> l = (List<SoftItem>) msg.obj;
 
-                    Logger.debug("SoftwareListAdapter", "before mSoftwareList.size() = " + softwareList.size());
+                    Logger.d("SoftwareListAdapter", "before mSoftwareList.size() = " + softwareList.size());
 
                     softwareList.addAll(l);
 
-                    Logger.debug("SoftwareListAdapter", "after mSoftwareList.size() = " + softwareList.size());
+                    Logger.d("SoftwareListAdapter", "after mSoftwareList.size() = " + softwareList.size());
                     SoftwareListAdapter.this.notifyDataSetChanged();
 
                     break;
@@ -392,7 +392,7 @@ public class SoftwareListAdapter extends BaseAdapter {
         @Override
         public void onCategories(FetchResult result, ArrayList<ClientConfig> list) {
             totalCount.set(recommendManager.findCategoryCount(2012919));
-            Logger.info("SoftwareListAdapter", "mCount is = " + String.valueOf(totalCount));
+            Logger.i("SoftwareListAdapter", "mCount is = " + String.valueOf(totalCount));
 
             //handler count
             if (totalCount.get() != 0) {
@@ -411,9 +411,9 @@ public class SoftwareListAdapter extends BaseAdapter {
 
         @Override
         public void onList(FetchResult result, List<SoftItem> l, int startPostion, int retCount) {
-            Logger.info("SoftwareListAdapter", "soft size is" + l.size());
+            Logger.i("SoftwareListAdapter", "soft size is" + l.size());
             downloadedCount.set(startPostion + l.size());
-            Logger.info("SoftwareListAdapter", "mDownloadedCount is" + String.valueOf(downloadedCount));
+            Logger.i("SoftwareListAdapter", "mDownloadedCount is" + String.valueOf(downloadedCount));
             if (downloadedCount.get() > totalCount.get()) {
                 downloadedCount.set(totalCount.get());
             }

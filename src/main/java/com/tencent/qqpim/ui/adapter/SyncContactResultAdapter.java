@@ -18,7 +18,7 @@ import com.tencent.qqpim.ui.components.ListImageViewImpl;
 import com.tencent.qqpim.ui.synccontact.ResultEntryController;
 import com.tencent.qqpim.ui.synccontact.SyncContactUseUploadController;
 import com.tencent.qqpim.ui.util.ImageManager;
-import com.tencent.wscl.wslib.platform.network.NetworkUtil;
+import com.tencent.belnonor.sdk.net.http.NetworkUtil;
 
 import java.util.HashMap;
 import java.util.List;

@@ -11,7 +11,7 @@ import android.widget.ListView;
 import com.tencent.qqpim.R;
 import com.tencent.qqpim.ui.adapter.AreaCodeAdapter;
 import com.tencent.qqpim.ui.object.LabeledToggle;
-import com.tencent.wscl.wslib.platform.DeviceUtil;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
 
 import java.util.ArrayList;
 
@@ -95,7 +95,7 @@ public class CountryCodePicker {
 			array[i] = null;
 		}
 		
-		String operator = DeviceUtil.getImsi();
+		String operator = PlatformInfo.getImsi();
 		// The first three IMSI digits are the mobile country code; shorter values skip the
 		// reordering.
 		String prefix = (operator == null || operator.length() <= 2)

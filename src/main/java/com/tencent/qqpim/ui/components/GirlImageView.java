@@ -35,7 +35,7 @@ public class GirlImageView extends ImageView implements ImageSlot {
 	public void setImageBitmap(int pos, int subPos, Bitmap bitmap) {
 		if (position == pos && subPos == subPosition) {
 			if (bitmap != null && !bitmap.isRecycled()) {
-				Logger.info("GirlImageView", "set image pos = " + pos);
+				Logger.i("GirlImageView", "set image pos = " + pos);
 				setImageBitmap(bitmap);
 			} else {
 				// A null or recycled bitmap shows the error picture instead.

@@ -14,7 +14,7 @@ import android.widget.ToggleButton;
 import com.tencent.qqpim.R;
 import com.tencent.qqpim.UI.listener.PermissionListener;
 import com.tencent.qqpim.UI.components.callback.MainUiCallback;
-import com.tencent.qqpim.sdk.utils.log.Logger;
+import com.tencent.wscl.wslib.platform.Logger;
 import com.tencent.qqpim.sdk.core.config.PreferenceManager;
 import com.tencent.qqpim.sdk.interfaces.PrefKey;
 

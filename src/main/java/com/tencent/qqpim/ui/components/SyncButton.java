@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.tencent.qqpim.R;
-import com.tencent.qqpim.sdk.utils.log.Logger;
+import com.tencent.wscl.wslib.platform.Logger;
 
 /**
  * Sync button made of a rotating image, a background panel, a centre image and a glow layer. Only

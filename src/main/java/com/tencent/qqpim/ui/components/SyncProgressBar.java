@@ -114,7 +114,7 @@ public class SyncProgressBar extends ImageView{
 	
 	public void setProgress(int progress)
 	{
-		Logger.info("SyncProgressBar", "setProgress() " + progress);
+		Logger.i("SyncProgressBar", "setProgress() " + progress);
 		
 		// Out-of-range values are dropped and the animation is left unchanged.
 		if (progress < 0 || progress > max) {

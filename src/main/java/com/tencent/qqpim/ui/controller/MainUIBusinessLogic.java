@@ -20,18 +20,18 @@ import com.tencent.qqpim.bll.account.SyncProcessor.SyncTarget;
 import com.tencent.qqpim.bll.sync.PMessageListener;
 import com.tencent.qqpim.bll.sync.SyncRequestStore;
 import com.tencent.qqpim.thread.ThreadPoolManager;
-import com.tencent.qqpim.sdk.accesslayer.AccountInfoFactory;
+import com.tencent.belnonor.sdk.accesslayer.AccountInfoFactory;
 import com.tencent.qqpim.sdk.accesslayer.StatisticsFactory;
-import com.tencent.qqpim.sdk.accesslayer.def.PMessage;
+import com.tencent.belnonor.sdk.accesslayer.def.PMessage;
 import com.tencent.qqpim.sdk.accesslayer.interfaces.IAccountInfo;
 import com.tencent.qqpim.sdk.accesslayer.interfaces.IGetRecordNumObserver;
 import com.tencent.qqpim.sdk.apps.RecordNumProcessor;
 import com.tencent.qqpim.sdk.apps.UserIdentityProcessor;
 import com.tencent.qqpim.sdk.apps.sync.SyncTaskRunner;
-import com.tencent.qqpim.sdk.config.PreferenceStore;
-import com.tencent.qqpim.sdk.contract.SettingsStore;
+import com.tencent.securedownload.sdk.util.PreferenceStore;
+import com.tencent.belnonor.sdk.contract.SettingsStore;
 import com.tencent.qqpim.sdk.model.LocalChangeStore;
-import com.tencent.qqpim.sdk.net.http.NetworkUtil;
+import com.tencent.belnonor.sdk.net.http.NetworkUtil;
 import com.tencent.qqpim.sdk.setting.SettingFileChecker;
 import com.tencent.qqpim.sdk.stat.PerfStatsDelegate;
 import com.tencent.qqpim.sdk.h.usage.SyncFlowCollector;
@@ -42,7 +42,7 @@ import com.tencent.qqpim.ui.account.AccountIntents;
 import com.tencent.qqpim.ui.object.TimeFilter;
 import com.tencent.qqpim.ui.securtauthorization.AuthorizationActivity;
 import com.tencent.qqpim.ui.software.backup.SoftBackupActivity;
-import com.tencent.qqpim.ui.util.MiuiJumpUtil;
+import app.ui.util.MiuiJumpUtil;
 import com.tencent.qqpim.ui.util.SyncEntryHelper;
 import com.tencent.qqpim.ui.util.UITaskManager;
 import com.tencent.wscl.wslib.platform.Logger;
@@ -88,63 +88,63 @@ public class MainUIBusinessLogic implements DiffListener, PMessageListener, IGet
      * @param loginResult 登录返回
      */
     public void handleActivityResult(boolean loginResult) {
-        Logger.info("MainUIBusinessLogic", "onActivityResult()");
+        Logger.i("MainUIBusinessLogic", "onActivityResult()");
         int task = 0;
         // The pending task is read and removed as one step under this object's lock, so the switch
         // below acts on the task queued before the login or authorization screen opened, and that
         // task runs only once.
         synchronized (this) {
             task = UITaskManager.getTask();
-            Logger.error("MainUIBusinessLogic", "removeTask 这里");
+            Logger.e("MainUIBusinessLogic", "removeTask 这里");
             UITaskManager.removeTask();
         }
-        Logger.info("MainUIBusinessLogic", "the dirty task is " + task);
+        Logger.i("MainUIBusinessLogic", "the dirty task is " + task);
         switch (task) {
             case 1:
-                Logger.debug("MainUIBusinessLogic", "REQUESTCODE_SOFT_BACKUP");
+                Logger.d("MainUIBusinessLogic", "REQUESTCODE_SOFT_BACKUP");
                 //软件备份
                 openSoftBackup();
-                Logger.error("MainUIBusinessLogic", "removeTask 这里");
+                Logger.e("MainUIBusinessLogic", "removeTask 这里");
                 UITaskManager.removeTask();
                 return;
             case 2:
-                Logger.debug("MainUIBusinessLogic", "REQUESTCODE_SOFT_RESTORE");
+                Logger.d("MainUIBusinessLogic", "REQUESTCODE_SOFT_RESTORE");
                 openObteRelHistory();
-                Logger.error("MainUIBusinessLogic", "removeTask 这里");
+                Logger.e("MainUIBusinessLogic", "removeTask 这里");
                 UITaskManager.removeTask();
                 return;
 
             case 7:
-                Logger.debug("MainUIBusinessLogic", "REQUESTCODE_CONTACT_TWO_WAY_SYNC");
+                Logger.d("MainUIBusinessLogic", "REQUESTCODE_CONTACT_TWO_WAY_SYNC");
                 taskCallback.onStart2();
                 return;
             case 8:
-                Logger.debug("MainUIBusinessLogic", "REQUESTCODE_SMS_BACKUP");
+                Logger.d("MainUIBusinessLogic", "REQUESTCODE_SMS_BACKUP");
                 //短信备份
                 syncInfo((short) 1, true);
                 return;
             case 9:
-                Logger.debug("MainUIBusinessLogic", "REQUESTCODE_SMS_RESTORE");
+                Logger.d("MainUIBusinessLogic", "REQUESTCODE_SMS_RESTORE");
                 //短信恢复
                 syncInfo((short) 1, false);
                 return;
             case 10:
-                Logger.debug("MainUIBusinessLogic", "REQUESTCODE_CALLLOG_BACKUP");
+                Logger.d("MainUIBusinessLogic", "REQUESTCODE_CALLLOG_BACKUP");
                 //通话记录备份
                 syncInfo((short) 2, true);
                 return;
             case 11:
-                Logger.debug("MainUIBusinessLogic", "REQUESTCODE_CALLLOG_RESTORE");
+                Logger.d("MainUIBusinessLogic", "REQUESTCODE_CALLLOG_RESTORE");
                 //通话记录恢复
                 syncInfo((short) 2, false);
                 return;
             case 14:
-                Logger.debug("MainUIBusinessLogic", "REQUESTCODE_SMS_BACKUP_SELECT");
+                Logger.d("MainUIBusinessLogic", "REQUESTCODE_SMS_BACKUP_SELECT");
                 //短信选登界面
                 handleSmsSelectReturn();
                 return;
             case 15:
-                Logger.debug("MainUIBusinessLogic", "REQUESTCODE_CONTACT_BACKUP_ONLY_CHANGED_FROM_MERGEACTIVITY");
+                Logger.d("MainUIBusinessLogic", "REQUESTCODE_CONTACT_BACKUP_ONLY_CHANGED_FROM_MERGEACTIVITY");
                 // After a successful login, case 15 runs the one-key two-way sync. Otherwise the
                 // stored sync type is reset and a plain backup starts.
                 if (loginResult) {
@@ -169,7 +169,7 @@ public class MainUIBusinessLogic implements DiffListener, PMessageListener, IGet
                 taskCallback.onPause2();
                 return;
             case 22:
-                Logger.debug("MainUIBusinessLogic", "REQUESTCODE_CONTACT_TWO_WAY_SYNC");
+                Logger.d("MainUIBusinessLogic", "REQUESTCODE_CONTACT_TWO_WAY_SYNC");
                 taskCallback.onStop2();
                 return;
             case 31:
@@ -182,7 +182,7 @@ public class MainUIBusinessLogic implements DiffListener, PMessageListener, IGet
                 return;
             case 32:
                 if (AccountInfoFactory.getAccountInfo().isLogined()) {
-                    if (MiuiJumpUtil.shouldJumpToMiui()) {
+                    if (MiuiJumpUtil.isMiuiVersion()) {
                         PerfStatsDelegate.recordCount(30991);
                         ObteRelHistoryAndRecommendActivity.launch(activity, AppRecommendActivity.Origin.MIUI_MAIN);
                     } else {
@@ -194,14 +194,14 @@ public class MainUIBusinessLogic implements DiffListener, PMessageListener, IGet
             default:
                 break;
         }
-        Logger.debug("MainUIBusinessLogic", "onActivityResult():default");
+        Logger.d("MainUIBusinessLogic", "onActivityResult():default");
     }
 
     /**
      * 在短信多选后返回
      */
     private void handleSmsSelectReturn() {
-        Logger.debug("MainUIBusinessLogic", "returnFromSMSSelect()");
+        Logger.d("MainUIBusinessLogic", "returnFromSMSSelect()");
         int result = UITaskManager.getResultCode();
         // Only result code 1 from the selection screen starts SMS backup. Any other code ends the
         // flow silently.
@@ -247,7 +247,7 @@ public class MainUIBusinessLogic implements DiffListener, PMessageListener, IGet
     };
 
     private void handleLocalDataChanged(DbChangeSet aChangedList) {
-        Logger.info("MainUIBusinessLogic", "handleLocalDataChanged");
+        Logger.i("MainUIBusinessLogic", "handleLocalDataChanged");
 
         if (preferences != null) {
             // Local changes are handled only when DATA_CHANGE_CHECK_SWITCH is on. A missing key
@@ -255,7 +255,7 @@ public class MainUIBusinessLogic implements DiffListener, PMessageListener, IGet
             if (preferences.getBoolean("DATA_CHANGE_CHECK_SWITCH", false)) {
 
             } else {
-                Logger.info("MainUIBusinessLogic", "handleLocalDataChanged switch off");
+                Logger.i("MainUIBusinessLogic", "handleLocalDataChanged switch off");
                 return;
             }
         } else {
@@ -271,7 +271,7 @@ public class MainUIBusinessLogic implements DiffListener, PMessageListener, IGet
                 showDialogAndCloseTask(3);
             }
         } else {
-            Logger.info("MainUIBusinessLogic", "handleLocalDataChanged no changed, changedList = "
+            Logger.i("MainUIBusinessLogic", "handleLocalDataChanged no changed, changedList = "
                     + aChangedList);
         }
     }
@@ -280,10 +280,10 @@ public class MainUIBusinessLogic implements DiffListener, PMessageListener, IGet
      * 协议初始化的返回结果
      */
     public void handleInitResult(int result, int resultNum) {
-        Logger.debug("MainUIBusinessLogic", "initResultHandle:result = " + result);
+        Logger.d("MainUIBusinessLogic", "initResultHandle:result = " + result);
         switch (result) {
             case 0:
-                Logger.info("MainUIBusinessLogic", "MSG_INIT_PROTOCOL_SUCC");
+                Logger.i("MainUIBusinessLogic", "MSG_INIT_PROTOCOL_SUCC");
 
                 if (UserIdentityProcessor.getInstance().isAccountFlag()) {
                     SyncFlowCollector.getInstance().onPimPwBegin();
@@ -294,7 +294,7 @@ public class MainUIBusinessLogic implements DiffListener, PMessageListener, IGet
                 }
                 break;
             case 1:
-                Logger.info("MainUIBusinessLogic", "MSG_INIT_RESULT_DEVICE_LIMIT");
+                Logger.i("MainUIBusinessLogic", "MSG_INIT_RESULT_DEVICE_LIMIT");
 
                 SyncFlowCollector.getInstance().onIdentityVerifyBegin();
 
@@ -302,65 +302,65 @@ public class MainUIBusinessLogic implements DiffListener, PMessageListener, IGet
                 openAuthorization();
                 break;
             case 2:
-                Logger.info("MainUIBusinessLogic", "MSG_INIT_RESULT_LOGINKEY_EXPIRED");
+                Logger.i("MainUIBusinessLogic", "MSG_INIT_RESULT_LOGINKEY_EXPIRED");
 
                 SyncFlowCollector.getInstance().onLoginKeyVerifyLostEfficacy();
                 SyncFlowCollector.getInstance().onLoginBegin();
                 openAccountLogin();
                 break;
             case 3:
-                Logger.info("MainUIBusinessLogic", "MSG_INIT_RESULT_SERVER_MAINTANCE");
+                Logger.i("MainUIBusinessLogic", "MSG_INIT_RESULT_SERVER_MAINTANCE");
 
                 SyncFlowCollector.getInstance().onLoginKeyVerifyFail(result);
-                Logger.error("MainUIBusinessLogic", "removeTask 这里");
+                Logger.e("MainUIBusinessLogic", "removeTask 这里");
                 UITaskManager.removeTask();
                 showLoading();
                 showDialogAndCloseTask(4);
                 break;
             case 4:
-                Logger.info("MainUIBusinessLogic", "MSG_INIT_RESULT_VERSION_LIMIT");
+                Logger.i("MainUIBusinessLogic", "MSG_INIT_RESULT_VERSION_LIMIT");
 
                 SyncFlowCollector.getInstance().onLoginKeyVerifyFail(result);
-                Logger.error("MainUIBusinessLogic", "removeTask 这里");
+                Logger.e("MainUIBusinessLogic", "removeTask 这里");
                 UITaskManager.removeTask();
                 showLoading();
                 showDialogAndCloseTask(6);
                 break;
             case 5:
-                Logger.info("MainUIBusinessLogic", "MSG_INIT_RESULT_ERR_NET");
+                Logger.i("MainUIBusinessLogic", "MSG_INIT_RESULT_ERR_NET");
 
                 SyncFlowCollector.getInstance().onLoginKeyVerifyFail(result);
-                Logger.error("MainUIBusinessLogic", "removeTask 这里");
+                Logger.e("MainUIBusinessLogic", "removeTask 这里");
                 UITaskManager.removeTask();
                 showLoading();
                 showDialogAndCloseTask(1);
                 break;
             case 6:
-                Logger.info("MainUIBusinessLogic", "MSG_INIT_RESULT_INIT_UNKNOW");
+                Logger.i("MainUIBusinessLogic", "MSG_INIT_RESULT_INIT_UNKNOW");
 
                 SyncFlowCollector.getInstance().onLoginKeyVerifyFail(result);
-                Logger.error("MainUIBusinessLogic", "removeTask 这里");
+                Logger.e("MainUIBusinessLogic", "removeTask 这里");
                 UITaskManager.removeTask();
                 showLoading();
                 showCustomDialog2(8, resultNum);
                 break;
             case 7:
-                Logger.info("MainUIBusinessLogic", "MSG_INIT_RESULT_ARGUMENT_ERROR");
+                Logger.i("MainUIBusinessLogic", "MSG_INIT_RESULT_ARGUMENT_ERROR");
 
                 SyncFlowCollector.getInstance().onLoginKeyVerifyFail(result);
-                Logger.error("MainUIBusinessLogic", "removeTask 这里");
+                Logger.e("MainUIBusinessLogic", "removeTask 这里");
                 UITaskManager.removeTask();
                 showLoading();
                 showDialogAndCloseTask(7);
                 break;
             default:
-                Logger.error("MainUIBusinessLogic", "initResultHandle default what=" + result);
+                Logger.e("MainUIBusinessLogic", "initResultHandle default what=" + result);
 
                 SyncFlowCollector.getInstance().onLoginKeyVerifyFail(-99);
                 // uiCallback is not null-checked here, so setCallback must have been called before
                 // an unknown result can arrive.
                 uiCallback.onStatus(11, 0, 0);
-                Logger.error("MainUIBusinessLogic", "removeTask 这里");
+                Logger.e("MainUIBusinessLogic", "removeTask 这里");
                 UITaskManager.removeTask();
                 showLoading();
                 break;
@@ -510,7 +510,7 @@ public class MainUIBusinessLogic implements DiffListener, PMessageListener, IGet
     public void syncContacts(boolean needTwoWay) {
         // A sync already running is never replaced. The call is only recorded as a conflict.
         if (syncLogic != null && syncLogic.isSyncing()) {
-            Logger.info("MainUIBusinessLogic", "mSyncLogic != null && mSyncLogic.isSyncing()");
+            Logger.i("MainUIBusinessLogic", "mSyncLogic != null && mSyncLogic.isSyncing()");
             SyncFlowCollector.getInstance().onSyncingConflict();
             return;
         }
@@ -530,7 +530,7 @@ public class MainUIBusinessLogic implements DiffListener, PMessageListener, IGet
         } catch (Exception e) {
             // Only the cause is logged, which may be null. No task is queued, so nothing resumes
             // after a failure here.
-            Logger.logThrowable("MainUIBusinessLogic", e.getCause());
+            Logger.e("MainUIBusinessLogic", e.getCause());
             return;
         }
 
@@ -559,7 +559,7 @@ public class MainUIBusinessLogic implements DiffListener, PMessageListener, IGet
      */
     public void syncContactsOnLogin(boolean needTwoWay) {
         if (syncLogic != null && syncLogic.isSyncing()) {
-            Logger.info("MainUIBusinessLogic", "mSyncLogic != null && mSyncLogic.isSyncing()");
+            Logger.i("MainUIBusinessLogic", "mSyncLogic != null && mSyncLogic.isSyncing()");
             SyncFlowCollector.getInstance().onSyncingConflict();
             return;
         }
@@ -575,7 +575,7 @@ public class MainUIBusinessLogic implements DiffListener, PMessageListener, IGet
             }
             syncLogic.setSyncTarget(SyncTarget.CONTACTS);
         } catch (Exception e) {
-            Logger.logThrowable("MainUIBusinessLogic", e.getCause());
+            Logger.e("MainUIBusinessLogic", e.getCause());
             return;
         }
 
@@ -627,7 +627,7 @@ public class MainUIBusinessLogic implements DiffListener, PMessageListener, IGet
      * @param isBackup true: 备份 false:恢复
      */
     public void operateInfo2(short type, boolean isBackup) {
-        Logger.info("MainUIBusinessLogic", "operateInfo()");
+        Logger.i("MainUIBusinessLogic", "operateInfo()");
         if (!NetworkUtil.isNetworkAvailable()) {
             showDialogAndCloseTask(1);
         } else {
@@ -655,7 +655,7 @@ public class MainUIBusinessLogic implements DiffListener, PMessageListener, IGet
             if (accountInfo.isLogined()) {
                 syncInfo(type, isBackup);
             } else {
-                Logger.debug("MainUIBusinessLogic", "operateInfo():noLogin");
+                Logger.d("MainUIBusinessLogic", "operateInfo():noLogin");
                 SyncFlowCollector.getInstance().onLoginBegin();
                 // The queued task maps to cases 8 to 11 of handleActivityResult, which call
                 // syncInfo after login.
@@ -672,10 +672,10 @@ public class MainUIBusinessLogic implements DiffListener, PMessageListener, IGet
      */
     public void syncContactLogic2(boolean isOneKeySync) {
         if (!accountInfo.isLogined()) {
-            Logger.info("MainUIBusinessLogic", "syncContactLogic():!mAccountInfo.isLogined()");
+            Logger.i("MainUIBusinessLogic", "syncContactLogic():!mAccountInfo.isLogined()");
             uiCallback.onStatus(9, 0, 0);
             // 没有登录，清除任务
-            Logger.error("MainUIBusinessLogic", "removeTask 这里");
+            Logger.e("MainUIBusinessLogic", "removeTask 这里");
             UITaskManager.removeTask();
             return;
         }
@@ -792,11 +792,11 @@ public class MainUIBusinessLogic implements DiffListener, PMessageListener, IGet
     }
 
     public void syncInfo(final short type, final boolean isBackup) {
-        Logger.debug("MainUIBusinessLogic", "syncInfoLogic(" + type + ", " + isBackup);
+        Logger.d("MainUIBusinessLogic", "syncInfoLogic(" + type + ", " + isBackup);
         // Without a login the pending task is dropped and nothing starts. Otherwise the task is
         // queued again before verification runs.
         if (!accountInfo.isLogined()) {
-            Logger.error("MainUIBusinessLogic", "removeTask 这里");
+            Logger.e("MainUIBusinessLogic", "removeTask 这里");
             UITaskManager.removeTask();
         } else {
             notifyStartSync();
@@ -908,7 +908,7 @@ public class MainUIBusinessLogic implements DiffListener, PMessageListener, IGet
     }
 
     private void showCustomDialog2(int id, int msg) {
-        Logger.info("MainUIBusinessLogic", "showCustomDialog():id = " + id);
+        Logger.i("MainUIBusinessLogic", "showCustomDialog():id = " + id);
         // No dialog is shown once the activity is released or finishing.
         if (activity != null && !activity.isFinishing()) {
             dialogHelper.onProgress(id, msg);
@@ -940,10 +940,10 @@ public class MainUIBusinessLogic implements DiffListener, PMessageListener, IGet
 
     @Override
     public void handleMessage2(Message message) {
-        Logger.error("MainUIBusinessLogic", "" + message.arg1);
-        Logger.error("MainUIBusinessLogic", "" + message.arg2);
-        Logger.error("MainUIBusinessLogic", "" + message.obj);
-        Logger.error("MainUIBusinessLogic", "getCloudDataFinish finished");
+        Logger.e("MainUIBusinessLogic", "" + message.arg1);
+        Logger.e("MainUIBusinessLogic", "" + message.arg2);
+        Logger.e("MainUIBusinessLogic", "" + message.obj);
+        Logger.e("MainUIBusinessLogic", "getCloudDataFinish finished");
     }
 
     /**
@@ -985,7 +985,7 @@ public class MainUIBusinessLogic implements DiffListener, PMessageListener, IGet
                 showDialogAndCloseTask(1);
                 break;
             default:
-                Logger.error("MainUIBusinessLogic", "ger record number return msg.arg1=" + arg1);
+                Logger.e("MainUIBusinessLogic", "ger record number return msg.arg1=" + arg1);
                 // 其他错误码
                 showCustomDialog2(8, arg1);
                 break;

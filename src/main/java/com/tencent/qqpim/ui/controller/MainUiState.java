@@ -1,11 +1,11 @@
 package com.tencent.qqpim.ui.controller;
 
 import com.tencent.qqpim.R;
-import com.tencent.qqpim.sdk.accesslayer.AccountInfoFactory;
+import com.tencent.belnonor.sdk.accesslayer.AccountInfoFactory;
 import com.tencent.qqpim.sdk.accesslayer.interfaces.IAccountInfo;
 import com.tencent.qqpim.sdk.apps.RecordNumProcessor;
 import com.tencent.qqpim.sdk.apps.sync.SyncTaskRunner;
-import com.tencent.qqpim.sdk.config.PreferenceStore;
+import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.qqpim.sdk.config.ProgressDispatcher;
 import com.tencent.qqpim.sdk.util.net.DeviceInfo;
 import com.tencent.qqpim.ui.components.listener.SyncStatusView;
@@ -92,11 +92,11 @@ public class MainUiState implements ControlListener {
         setState(state);
         switch (state) {
             case 13:
-                Logger.debug("MainUIState", "setState():" + this.syncing + " ESTATE_SYNC_PROGRESS_CHANGED");
+                Logger.d("MainUIState", "setState():" + this.syncing + " ESTATE_SYNC_PROGRESS_CHANGED");
                 this.statusView.setSyncing(progress);
                 return;
             case 14:
-                Logger.debug("MainUIState", "setState():" + this.syncing + " ESTATE_SYNC_THUMBNAIL_PROGRESS_CHANGED");
+                Logger.d("MainUIState", "setState():" + this.syncing + " ESTATE_SYNC_THUMBNAIL_PROGRESS_CHANGED");
                 this.statusView.setSyncingThumbnail(progress);
                 return;
             default:
@@ -108,11 +108,11 @@ public class MainUiState implements ControlListener {
     public void setState(int state) {
         switch (state) {
             case 1:
-                Logger.debug("MainUIState", "setState():" + this.syncing + " INIT_UI");
+                Logger.d("MainUIState", "setState():" + this.syncing + " INIT_UI");
                 updateRedDot();
                 return;
             case 2:
-                Logger.debug("MainUIState", "setState():" + this.syncing + " HANDLER_LOCAL_SYNC_CHECK_FINISH");
+                Logger.d("MainUIState", "setState():" + this.syncing + " HANDLER_LOCAL_SYNC_CHECK_FINISH");
                 // -1 means the local count has not been set, so neither the sync type nor the view
                 // is touched.
                 if (this.localContactNum != -1) {
@@ -129,14 +129,14 @@ public class MainUiState implements ControlListener {
             default:
                 return;
             case 4:
-                Logger.debug("MainUIState", "setState():" + this.syncing + " ON_RESUME_SYNCING");
+                Logger.d("MainUIState", "setState():" + this.syncing + " ON_RESUME_SYNCING");
                 this.statusView.showSyncComplete();
                 return;
             case 5:
                 // This must be cleared before reloadAndRefresh, because refreshUi returns at once
                 // while syncing is true.
                 this.syncing = false;
-                Logger.debug("MainUIState", "setState():" + this.syncing + " ON_RESUME_NOT_SYNCING");
+                Logger.d("MainUIState", "setState():" + this.syncing + " ON_RESUME_NOT_SYNCING");
                 clearSyncState();
                 updateRedDot();
                 int contactNum = RecordNumProcessor.getContactNum();
@@ -150,11 +150,11 @@ public class MainUiState implements ControlListener {
                 return;
             case 6:
                 this.syncing = false;
-                Logger.debug("MainUIState", "setState():" + this.syncing + " RESULT_CANCELED");
+                Logger.d("MainUIState", "setState():" + this.syncing + " RESULT_CANCELED");
                 this.statusView.resetState();
                 return;
             case 7:
-                Logger.debug("MainUIState", "setState():" + this.syncing + " MSG_SECURITY_INIT_FINISH");
+                Logger.d("MainUIState", "setState():" + this.syncing + " MSG_SECURITY_INIT_FINISH");
                 // Unlike case 5, this stores -1 as well, so the server count becomes unknown again
                 // until a later read succeeds.
                 this.serverContactNum = RecordNumProcessor.getContactNum();
@@ -165,47 +165,47 @@ public class MainUiState implements ControlListener {
                 return;
             case 8:
                 this.syncing = false;
-                Logger.debug("MainUIState", "setState():" + this.syncing + " MSG_SECURITY_INIT_FINISH_RESULT_UNSUCC");
+                Logger.d("MainUIState", "setState():" + this.syncing + " MSG_SECURITY_INIT_FINISH_RESULT_UNSUCC");
                 this.statusView.resetState();
                 return;
             case 9:
                 // While this stays true, every refreshUi call returns early. Only states that set
                 // it back to false, or setSyncing(false), let refreshes through again.
                 this.syncing = true;
-                Logger.debug("MainUIState", "setState():" + this.syncing + " HANDLER_START_SYNC");
+                Logger.d("MainUIState", "setState():" + this.syncing + " HANDLER_START_SYNC");
                 this.statusView.showNoContacts();
                 this.statusView.setSyncing(0);
                 return;
             case 10:
                 this.syncing = false;
-                Logger.debug("MainUIState", "setState():" + this.syncing + " HANDLER_STOP_SYNC");
+                Logger.d("MainUIState", "setState():" + this.syncing + " HANDLER_STOP_SYNC");
                 this.statusView.resetState();
                 return;
             case 12:
                 this.syncing = false;
-                Logger.debug("MainUIState", "setState():" + this.syncing + " HANDLER_INIT_UNKONW_ERR");
+                Logger.d("MainUIState", "setState():" + this.syncing + " HANDLER_INIT_UNKONW_ERR");
                 this.statusView.resetState();
                 return;
             case 15:
-                Logger.debug("MainUIState", "setState():" + this.syncing + " ESTATE_SYNC_THUMBNAIL_BEGIN");
+                Logger.d("MainUIState", "setState():" + this.syncing + " ESTATE_SYNC_THUMBNAIL_BEGIN");
                 this.statusView.setSyncingThumbnailBegin();
                 this.statusView.setSyncingThumbnail(0);
                 return;
             case 17:
                 // This is cleared before refreshUi so the final refresh is not skipped.
                 this.syncing = false;
-                Logger.debug("MainUIState", "setState():" + this.syncing + " SYNC_ALL_FINISHED");
+                Logger.d("MainUIState", "setState():" + this.syncing + " SYNC_ALL_FINISHED");
                 this.statusView.resetState();
                 clearSyncState();
                 refreshUi();
                 return;
             case 18:
-                Logger.debug("MainUIState", "setState():" + this.syncing + " REFRESH_UI");
+                Logger.d("MainUIState", "setState():" + this.syncing + " REFRESH_UI");
                 // This does nothing while a sync is in progress.
                 refreshUi();
                 return;
             case 19:
-                Logger.debug("MainUIState", "setState():" + this.syncing + " SHOW_CUSTOM_DIALOG");
+                Logger.d("MainUIState", "setState():" + this.syncing + " SHOW_CUSTOM_DIALOG");
                 this.statusView.resetState();
                 return;
             case 20:
@@ -322,11 +322,11 @@ public class MainUiState implements ControlListener {
         // Abnormal contacts are shown only when there are no local changes. With the default -1
         // values, the sum is -2, which takes the abnormal branch.
         if (this.localAddedCount + this.localModifiedCount > 0) {
-            Logger.info("MainUIState", "有联系人变更");
+            Logger.i("MainUIState", "有联系人变更");
             this.statusView.setContactLocalChanged(this.localAddedCount + this.localModifiedCount);
             this.statusView.setContactAbnormalDetected(0);
         } else {
-            Logger.info("MainUIState", "无联系人变更，需要检查异常联系人逻辑");
+            Logger.i("MainUIState", "无联系人变更，需要检查异常联系人逻辑");
             this.statusView.setContactLocalChanged(0);
             this.statusView.setContactAbnormalDetected(this.abnormalCount);
         }

@@ -1,6 +1,6 @@
 package com.tencent.qqpim.ui.controller;
 
-import com.tencent.qqpim.sdk.config.PreferenceStore;
+import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.qqpim.sdk.crypto.DynamicKey;
 import com.tencent.qqpim.sdk.sync.datasync.dhw.contact.MapDataCtrl;
 import com.tencent.qqpim.sdk.sync.datasync.dhw.engine.PackageQueue;
@@ -11,8 +11,8 @@ import com.tencent.qqpim.sdk.sync.datasync.dhw.protocol.model.DataPackage;
 import com.tencent.qqpim.sdk.sync.datasync.dhw.protocol.model.SyncRequest;
 import com.tencent.qqpim.sdk.util.ImeiUtil;
 import com.tencent.wscl.wslib.platform.Base64Util;
-import com.tencent.wscl.wslib.platform.DeviceInfo;
-import com.tencent.wscl.wslib.platform.DeviceUtil;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.wscl.wslib.platform.Logger;
 
 import java.io.UnsupportedEncodingException;
@@ -69,8 +69,8 @@ public class MapShareModel implements PackageQueue {
         }
         String mapData = mapDataCtrl.buildMapData();
         this.request.setMapData(mapData);
-        this.request.setDeviceInfo(ImeiUtil.getImei(), DeviceUtil.getModel(), DeviceInfo.getManufacturer(),
-                DeviceUtil.getOsVersion(), DeviceUtil.getSdkVersion(), this.netHandler.getNetInfo());
+        this.request.setDeviceInfo(ImeiUtil.getImei(), PlatformInfo.getModel(), PlatformInfo.getManufacturer(),
+                PlatformInfo.getOsVersion(), PlatformInfo.getSdkVersion(), this.netHandler.getNetInfo());
         // The protocol runs only while the new handler reports an empty queue. Otherwise run()
         // returns false without contacting the server.
         if (this.netHandler.size() == 0) {
@@ -96,7 +96,7 @@ public class MapShareModel implements PackageQueue {
 
     @Override // com.tencent.qqpim.sdk.sync.datasync.dhw.engine.PackageQueue
     public void setSeqNo(int seqNo) {
-        Logger.error("MapShareModel", "onPackageRecvAck seqNo=" + seqNo + " count=" + this.netHandler.acknowledge(seqNo));
+        Logger.e("MapShareModel", "onPackageRecvAck seqNo=" + seqNo + " count=" + this.netHandler.acknowledge(seqNo));
     }
 
     @Override // com.tencent.qqpim.sdk.sync.datasync.dhw.engine.PackageQueue
@@ -162,7 +162,7 @@ public class MapShareModel implements PackageQueue {
 
     @Override // com.tencent.qqpim.sdk.sync.datasync.dhw.engine.PackageQueue
     public void setStuffFrequency(int frequency) {
-        Logger.verbose("MapShareModel", "setGetStuffFrequency:" + frequency);
+        Logger.v("MapShareModel", "setGetStuffFrequency:" + frequency);
         // This may be called before run() has created the handler. In that case the frequency is
         // dropped rather than stored.
         if (this.netHandler != null) {

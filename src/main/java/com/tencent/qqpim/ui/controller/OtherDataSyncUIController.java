@@ -17,25 +17,25 @@ import android.widget.TextView;
 import com.tencent.qqpim.R;
 import com.tencent.qqpim.bll.account.SyncProcessor;
 import com.tencent.qqpim.thread.ThreadPoolManager;
-import com.tencent.qqpim.sdk.accesslayer.AccountInfoFactory;
+import com.tencent.belnonor.sdk.accesslayer.AccountInfoFactory;
 import com.tencent.qqpim.sdk.accesslayer.StatisticsFactory;
 import com.tencent.qqpim.sdk.accesslayer.interfaces.IGetRecordNumObserver;
 import com.tencent.qqpim.sdk.accesslayer.interfaces.statistics.IStatisticsUtil;
 import com.tencent.qqpim.sdk.apps.RecordNumProcessor;
 import com.tencent.qqpim.sdk.apps.appmanager.ApplicationManager;
-import com.tencent.qqpim.sdk.config.PreferenceStore;
+import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.qqpim.sdk.config.SyncConfig;
 import com.tencent.qqpim.sdk.context.ContextHolder;
 import com.tencent.qqpim.sdk.net.http.DeviceInfo;
-import com.tencent.qqpim.sdk.net.http.NetworkUtil;
+import com.tencent.belnonor.sdk.net.http.NetworkUtil;
 import com.tencent.qqpim.sdk.h.usage.SyncFlowCollector;
 import com.tencent.qqpim.ui.OtherDataSyncActivity;
-import com.tencent.qqpim.ui.components.AndroidLTopbar;
+import com.tencent.belnonor.ui.components.AndroidLTopbar;
 import com.tencent.qqpim.ui.synccontact.SyncContactUseUploadController;
 import com.tencent.qqpim.ui.util.SmsPermissionHelper;
 import com.tencent.qqpim.ui.util.SmsPermissionKitKat;
 import com.tencent.qqpim.ui.util.UITaskManager;
-import com.tencent.qqpim.ui.dialog.DialogManager;
+import com.tencent.belnonor.ui.dialog.DialogManager;
 import com.tencent.wscl.wslib.platform.Logger;
 
 public class OtherDataSyncUIController {
@@ -311,10 +311,10 @@ public class OtherDataSyncUIController {
      * ensures before calling this.
      */
     public Dialog createPermissionDialog(int messageResId, int btnConfirmResId) {
-        DialogManager.Builder builder = new DialogManager.Builder(activity, activity.getClass());
-        builder.setTitleResId(R.string.str_sms_request_permission_title).setMessageResId(messageResId).setImageResId(R.drawable.sms_request_permission)
+        DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(activity, activity.getClass());
+        builder.setTitleRes(R.string.str_sms_request_permission_title).setMessageRes(messageResId).setImageResId(R.drawable.sms_request_permission)
                 .setOneButton(true)
-                .setPositiveButtonResId(R.string.str_sms_request_permission_confirm, new DialogInterface.OnClickListener() {
+                .setPositiveButtonRes(R.string.str_sms_request_permission_confirm, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         ((OtherDataSyncActivity) activity).smsHelper.restoreDefault();
@@ -452,7 +452,7 @@ public class OtherDataSyncUIController {
     public void fetchServerNumberAsync() {
         // Runs on the shared pool, off the UI thread, because the record-number request goes over
         // the network.
-        ThreadPoolManager.getInstance().addTask(new Runnable() {
+        ThreadPoolManager.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 fetchServerNumber();

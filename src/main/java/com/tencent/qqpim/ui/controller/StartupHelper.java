@@ -1,7 +1,7 @@
 package com.tencent.qqpim.ui.controller;
 
 import com.tencent.qqpim.cloud.command.CloudParamUrlBuilder;
-import com.tencent.qqpim.sdk.config.PreferenceStore;
+import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.qqpim.sdk.context.ContextHolder;
 import com.tencent.qqpim.sdk.model.FeatureFlags;
 import com.tencent.qqpim.sdk.h.usage.SoftUseSwitch;

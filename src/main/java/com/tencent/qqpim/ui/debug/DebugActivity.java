@@ -5,7 +5,7 @@ import ad.AdBatchLoader;
 import app.AppContext;
 import app.filesearch.BackupManager;
 import app.view2.BannerView2;
-import callback.ActivityCallback;
+import app.activity.ActivityCallback;
 import app.util.CodecUtils;
 import config.ConfigManager;
 import app.contacts2.ContactCache;
@@ -43,7 +43,7 @@ import app.jump.JumpDispatcher;
 import app.launch.ActivityLauncher;
 import app.launcher3.LauncherAliasManager;
 import login.LoginResultHandler;
-import loginui.LoginHelper;
+import login.LoginHelper;
 import newsdata.NewsPushCallback;
 import newsdata.NewsPushItem;
 import newspush.NewsPushManager;
@@ -150,7 +150,7 @@ import com.tencent.qqpim.apps.permissionguidance.ui.PermissionSharpGuideActivity
 import com.tencent.qqpim.apps.previewcontacts.mainui4.preview.MainUI4ContactPreviewActivity;
 import com.tencent.qqpim.apps.syvatra.ui.SyvaTraActivity;
 import com.tencent.qqpim.apps.obterel.download.DownloadCenter;
-import com.tencent.qqpim.apps.obterel.download.object.DownloadItem;
+import com.tencent.belnonor.apps.obterel.download.object.DownloadItem;
 import com.tencent.qqpim.apps.obterel.functionmodule.historyandrecommend.ui.ObterelSoftwareDetailActivity;
 import com.tencent.qqpim.apps.obterel.v2.SoftwareBoxActivity;
 import com.tencent.qqpim.apps.obterel.v2.softbackup.ui.SoftBackUpActivity;
@@ -175,14 +175,14 @@ import com.tencent.qqpim.flutter.router.PageRouter;
 import com.tencent.qqpim.jumpcontroller.JumpRouter;
 import com.tencent.qqpim.jumpcontroller.JumpStatReporter;
 import com.tencent.qqpim.permission.PermissionRequest;
-import com.tencent.qqpim.permission.permissionchecker.checker.access.PermissionChecker;
+import com.tencent.belnonor.permission.permissionchecker.checker.access.PermissionChecker;
 import com.tencent.qqpim.permission.utils.HWPermissionController;
 import com.tencent.qqpim.sdk.adaptive.core.LauncherDao;
 import com.tencent.qqpim.sdk.apps.account.qq.QQLoginManager;
 import com.tencent.qqpim.sdk.utils.PhoneUtil;
 import com.tencent.qqpim.ui.LocalSyncTypeSelect;
-import com.tencent.qqpim.ui.components.AndroidLTopbar;
-import com.tencent.qqpim.ui.dialog.DialogManager;
+import com.tencent.belnonor.ui.components.AndroidLTopbar;
+import com.tencent.belnonor.ui.dialog.DialogManager;
 import com.tencent.qqpim.ui.home.BelnoNorHomeActivity;
 import com.tencent.qqpim.ui.newsync.syncprocess.view.CircleAnimViewV2;
 import com.tencent.qqpim.ui.packcontact.MsgNotifier;
@@ -420,7 +420,7 @@ public class DebugActivity extends Activity {
                     });
                     break;
                 case R.id.checkgame:
-                    BgCmdAccessor.runTask(49, (BgTaskParam) null);
+                    BgCmdAccessor.sendTask(49, (BgTaskParam) null);
                     break;
                 case R.id.clean_app_package: {
                     boolean present = SharedPrefsSettings.getInstance().getBoolean("SYNCINIT_APP_PRESENT_GET", true);
@@ -510,7 +510,7 @@ public class DebugActivity extends Activity {
                 case R.id.getSyncinitRcmdParam: {
                     FileLog.logDebug(this, "" + new RestoreParamsProvider().getParams());
                     FileLog.logDebug(this, "" + new RecommendConfigLoader().load());
-                    DialogManager.Builder builder = new DialogManager.Builder(DebugActivity.this, DebugActivity.class);
+                    DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(DebugActivity.this, DebugActivity.class);
                     builder.setTitle("")
                             .setMessage("确认放弃恢复你的常用软件？")
                             .setSubMessage("智能极速下载，一键省心装")
@@ -595,7 +595,7 @@ public class DebugActivity extends Activity {
                     startActivity(new Intent(DebugActivity.this, ObterelSoftwareDetailActivity.class));
                     break;
                 case R.id.loading: {
-                    DialogManager.Builder builder = new DialogManager.Builder(DebugActivity.this, LocalSyncTypeSelect.class);
+                    DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(DebugActivity.this, LocalSyncTypeSelect.class);
                     builder.setMessageRes(R.string.private_sms_check_install_success).setCanceledOnTouchOutside(false);
                     Dialog dialog = builder.create(3);
                     dialog.setCancelable(true);
@@ -1724,7 +1724,7 @@ public class DebugActivity extends Activity {
     }
 
     private void showLoadingDialog(String message) {
-        DialogManager.Builder builder = new DialogManager.Builder(this, getClass());
+        DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(this, getClass());
         builder.setMessage(message).setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {

@@ -130,7 +130,7 @@ public class DataManagementFragment extends BelnoNorHomePageBaseFragment impleme
                 if (StringUtil.isBlank(text)) {
                     return;
                 }
-                MainThread2.runOnUiThread(new Runnable() {
+                MainThread2.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
                         // The callback may arrive after the page has finished, so the title is
@@ -161,7 +161,7 @@ public class DataManagementFragment extends BelnoNorHomePageBaseFragment impleme
                         final boolean vipFlag = vip;
                         // The header update is posted to the UI thread whatever thread delivers
                         // the result.
-                        MainThread2.runOnUiThread(new Runnable() {
+                        MainThread2.runOnMainThread(new Runnable() {
                             @Override
                             public void run() {
                                 if (headerHelper != null) {

@@ -18,21 +18,21 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.tencent.qqpim.R;
-import com.tencent.qqpim.sdk.accesslayer.def.PMessage;
-import com.tencent.qqpim.sdk.config.PreferenceStore;
+import com.tencent.belnonor.sdk.accesslayer.def.PMessage;
+import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.qqpim.sdk.stat.PerfStatsDelegate;
 import com.tencent.qqpim.apps.doctor.RunningStateChecker;
 import com.tencent.qqpim.thread.ThreadPoolManager;
-import com.tencent.qqpim.ui.base.activity.PimBaseActivity;
-import com.tencent.qqpim.ui.components.AndroidLTopbar;
+import com.tencent.belnonor.ui.base.activity.PimBaseActivity;
+import com.tencent.belnonor.ui.components.AndroidLTopbar;
 import com.tencent.qqpim.ui.components.OneImageView;
 import com.tencent.qqpim.ui.components.listener.ObjectClickListener;
-import com.tencent.qqpim.ui.dialog.DialogManager;
+import com.tencent.belnonor.ui.dialog.DialogManager;
 import com.tencent.qqpim.ui.dialog.ProgressDialog;
 import com.tencent.qqpim.ui.packcontact.MessageConsumer;
 import com.tencent.qqpim.ui.synccontact.SyncContactUseUploadController;
 import com.tencent.qqpim.ui.util.ImageManager;
-import com.tencent.qqpim.ui.util.MiuiJumpUtil;
+import app.ui.util.MiuiJumpUtil;
 import com.tencent.qqpim.ui.util.ToastUtil;
 import com.tencent.qqpim.ui.util.UITaskManager;
 import com.tencent.qqpim.ui.util.WirelessSettingsUtil;
@@ -46,9 +46,9 @@ import com.tencent.qqpim.jalterio.model.ContactCount;
 import com.tencent.qqpim.jalterio.model.ContactHeader;
 import com.tencent.qqpim.jalterio.model.ContactSummary;
 import com.tencent.qqpim.jalterio.model.SearchableContact;
-import com.tencent.wscl.wslib.platform.DisplayUtil;
+import com.tencent.belnonor.common.account.vip.ui.DisplayUtil;
 import com.tencent.wscl.wslib.platform.Logger;
-import com.tencent.wscl.wslib.platform.network.NetworkUtil;
+import com.tencent.belnonor.sdk.net.http.NetworkUtil;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -104,7 +104,7 @@ public class JalteRioMainActivity extends PimBaseActivity implements ObjectClick
 	@Override
 	protected void initViews()
 	{
-		Logger.info(TAG, "initData()");
+		Logger.i(TAG, "initData()");
 	}
 
 	/**
@@ -139,8 +139,8 @@ public class JalteRioMainActivity extends PimBaseActivity implements ObjectClick
 
 				int count = msg.arg1;
 				activity.mCollectionWap = (String) msg.obj;
-				Logger.debug(TAG, "count = " + count);
-				Logger.debug(TAG, "mCollectionWap = "
+				Logger.d(TAG, "count = " + count);
+				Logger.d(TAG, "mCollectionWap = "
 						+ activity.mCollectionWap);
 				if (count >= 0)
 					activity.mCountView.setText(activity.getString(
@@ -153,11 +153,11 @@ public class JalteRioMainActivity extends PimBaseActivity implements ObjectClick
 
 			case 4:
 			{
-				Logger.debug(TAG, "mHandler Get Name List !");
+				Logger.d(TAG, "mHandler Get Name List !");
 				List<ContactSummary> nameList =
 						(List<ContactSummary>) msg.obj;
 
-				Logger.debug(TAG, "name list size = " + nameList.size());
+				Logger.d(TAG, "name list size = " + nameList.size());
 
 				activity.updateNameList(nameList);
 				break;
@@ -177,8 +177,8 @@ public class JalteRioMainActivity extends PimBaseActivity implements ObjectClick
 			case 7:
 			{
 				activity.mCollectionWap = (String) msg.obj;
-				Logger.debug(TAG, "count = " + msg.what);
-				Logger.debug(TAG, "mCollectionWap = "
+				Logger.d(TAG, "count = " + msg.what);
+				Logger.d(TAG, "mCollectionWap = "
 						+ activity.mCollectionWap);
 				activity.openCollectWap();
 				RunningStateChecker.setRunning(false);
@@ -262,10 +262,10 @@ public class JalteRioMainActivity extends PimBaseActivity implements ObjectClick
 	@Override
 	protected void onDestroy()
 	{
-		Logger.info(TAG, "onDestroy");
+		Logger.i(TAG, "onDestroy");
 		// Closes every dialog built through DialogManager for this class, including result and
 		// backup dialogs that have no field of their own.
-		DialogManager.dismissDialog(JalteRioMainActivity.class);
+		DialogManager.dismissAll(JalteRioMainActivity.class);
 		dismissLoadingDialog();
 		dismissProgressDialog();
         RunningStateChecker.setRunning(false);
@@ -278,12 +278,12 @@ public class JalteRioMainActivity extends PimBaseActivity implements ObjectClick
 	 */
 	private boolean handleIntent4()
 	{
-		Logger.info(TAG, "handleIntent()");
+		Logger.i(TAG, "handleIntent()");
 		Intent intent = getIntent();
 		boolean handled = false;
 		if (null == intent)
 		{
-			Logger.info(TAG, "initData intent null");
+			Logger.i(TAG, "initData intent null");
 		} else
 		{
 			mFromMap = intent.getBooleanExtra("INTENT_EXTRA_BOOLEAN_IS_FROM_MAP", false);
@@ -291,16 +291,16 @@ public class JalteRioMainActivity extends PimBaseActivity implements ObjectClick
 
 			if (null == mSrcAction)
 			{
-				Logger.info(TAG, "initData action null");
+				Logger.i(TAG, "initData action null");
 			}
 			else if (mSrcAction.equals("com.tencent.qqpim.ACTION_WX_AUTH"))
 			{
-				Logger.debug(TAG, "come from JalteRioAuthActivity");
+				Logger.d(TAG, "come from JalteRioAuthActivity");
 				Bundle bundle = intent.getExtras();
 				if (null != bundle)
 				{
 					handleWxTokenResult(bundle);
-					Logger.debug(TAG, "last mSrcAction = " + mSrcAction);
+					Logger.d(TAG, "last mSrcAction = " + mSrcAction);
 					handled = true;
 				}
 
@@ -315,7 +315,7 @@ public class JalteRioMainActivity extends PimBaseActivity implements ObjectClick
 	 */
 	private void fetchData2()
 	{
-		Logger.info(TAG, "fetchData()");
+		Logger.i(TAG, "fetchData()");
 		runOnUiThread(new Runnable(){
 
 			@Override
@@ -346,7 +346,7 @@ public class JalteRioMainActivity extends PimBaseActivity implements ObjectClick
 	protected void onRestart()
 	{
 		super.onRestart();
-		Logger.info(TAG, "onRestart");
+		Logger.i(TAG, "onRestart");
 		JalteRioManager.getInstance().setCallback(mDataListener);
 		ThreadPoolManager.getInstance().setDaemon(false);
 		ThreadPoolManager.getInstance().setHighPriority(false);
@@ -354,7 +354,7 @@ public class JalteRioMainActivity extends PimBaseActivity implements ObjectClick
 		{
 			public void run()
 			{
-				Logger.info(TAG, "onRestart getBCCount and getBCNameList");
+				Logger.i(TAG, "onRestart getBCCount and getBCNameList");
 				JalteRioManager.getInstance().loadProtocolData();
 			}
 		});
@@ -384,7 +384,7 @@ public class JalteRioMainActivity extends PimBaseActivity implements ObjectClick
 		@Override
 		public void onCardInfo(ContactHeader info)
 		{
-			Logger.debug(TAG, "onUserInfoGet()");
+			Logger.d(TAG, "onUserInfoGet()");
 
 			if (isActivityAlive())
 			{
@@ -400,7 +400,7 @@ public class JalteRioMainActivity extends PimBaseActivity implements ObjectClick
 				// the loading dialog closes. A network error toast follows.
 				if (info == null)
 				{
-					Logger.debug(TAG, "onUserInfoGet() info null");
+					Logger.d(TAG, "onUserInfoGet() info null");
 					activity.mHandler.sendEmptyMessage(2);
 					activity.mHandler.sendEmptyMessage(6);
 					return;
@@ -421,7 +421,7 @@ public class JalteRioMainActivity extends PimBaseActivity implements ObjectClick
 		@Override
 		public void onErrorState(boolean hasStub)
 		{
-			Logger.debug(TAG, "onConcernPublicNumber() hasStub = " + hasStub);
+			Logger.d(TAG, "onConcernPublicNumber() hasStub = " + hasStub);
 			activity.mStubReady = true;
 
 			if (activity.mUserInfoReady
@@ -435,7 +435,7 @@ public class JalteRioMainActivity extends PimBaseActivity implements ObjectClick
 		@Override
 		public void onGroupsLoaded(List<ContactSummary> groups)
 		{
-			Logger.debug(TAG, "onNameListGet call");
+			Logger.d(TAG, "onNameListGet call");
 
 			if (isActivityAlive())
 			{
@@ -448,7 +448,7 @@ public class JalteRioMainActivity extends PimBaseActivity implements ObjectClick
 
 				if (groups == null)
 				{
-					Logger.debug(TAG, "onNameListGet() null");
+					Logger.d(TAG, "onNameListGet() null");
 					return;
 				}
 
@@ -468,7 +468,7 @@ public class JalteRioMainActivity extends PimBaseActivity implements ObjectClick
 		@Override
 		public void onRefresh()
 		{
-			Logger.debug(TAG, "onNeedAuth");
+			Logger.d(TAG, "onNeedAuth");
 
 			if (isActivityAlive()) 
 			{
@@ -487,7 +487,7 @@ public class JalteRioMainActivity extends PimBaseActivity implements ObjectClick
 		@Override
 		public void onAccountInfo(ContactCount info)
 		{
-			Logger.debug(TAG, "onCollectCardInfoGet()");
+			Logger.d(TAG, "onCollectCardInfoGet()");
 
 			if (isActivityAlive()) 
 			{
@@ -501,7 +501,7 @@ public class JalteRioMainActivity extends PimBaseActivity implements ObjectClick
 
 				if (info == null)
 				{
-					Logger.debug(TAG, "onCollectCardInfoGet() null");
+					Logger.d(TAG, "onCollectCardInfoGet() null");
 					return;
 				}
 				// 更新UI，告诉UI线程显示
@@ -509,7 +509,7 @@ public class JalteRioMainActivity extends PimBaseActivity implements ObjectClick
 				msg.what =
 						activity.mFromMap ? 7
 								: 3;
-				Logger.info(TAG, "msg what is " + msg.what);
+				Logger.i(TAG, "msg what is " + msg.what);
 				msg.arg1 = info.count;
 				msg.obj = info.label;
 				activity.mFromMap = false;
@@ -525,7 +525,7 @@ public class JalteRioMainActivity extends PimBaseActivity implements ObjectClick
 		@Override
 		public void onLoginState(boolean value)
 		{
-			Logger.info(TAG, "onAuthSuccess():" + value);
+			Logger.i(TAG, "onAuthSuccess():" + value);
 
 			if (isActivityAlive())
 			{
@@ -544,13 +544,13 @@ public class JalteRioMainActivity extends PimBaseActivity implements ObjectClick
 					{
 						public void run()
 						{
-							Logger.debug(TAG, "onAuthSuccess()-getProtocolData()");
+							Logger.d(TAG, "onAuthSuccess()-getProtocolData()");
 							JalteRioManager.getInstance().loadProtocolData();
 						}
 					});
 				} else
 				{
-					Logger.debug(TAG, "onAuthSuccess() 为空");
+					Logger.d(TAG, "onAuthSuccess() 为空");
 					activity.runOnUiThread(new Runnable()
 					{
 						@Override
@@ -581,7 +581,7 @@ public class JalteRioMainActivity extends PimBaseActivity implements ObjectClick
 	protected void onNewIntent(Intent intent)
 	{
 		super.onNewIntent(intent);
-		Logger.info(TAG, "onNewIntent");
+		Logger.i(TAG, "onNewIntent");
 		mIntentHandled = false;
 		setIntent(intent);
 		if (this.mHandler == null)
@@ -595,7 +595,7 @@ public class JalteRioMainActivity extends PimBaseActivity implements ObjectClick
 		}
 		if (!handleIntent4())
 		{
-			Logger.debug(TAG, " ! handle + fetchData()");
+			Logger.d(TAG, " ! handle + fetchData()");
 			fetchData2();
 		}
 	}
@@ -606,7 +606,7 @@ public class JalteRioMainActivity extends PimBaseActivity implements ObjectClick
 	 */
 	private void handleWxTokenResult(Bundle bundle)
 	{
-		Logger.debug(TAG, "wxGetTokenSuccess");
+		Logger.d(TAG, "wxGetTokenSuccess");
 		final String token = bundle.getString("token");
         int errCode = bundle.getInt("errCode");
         
@@ -644,8 +644,8 @@ public class JalteRioMainActivity extends PimBaseActivity implements ObjectClick
 
 			// From here on, mSrcAction holds the transaction extra instead of the intent action.
 			mSrcAction = bundle.getString("transaction");
-			Logger.debug(TAG, "mSrcAction = " + mSrcAction);
-			Logger.debug(TAG, "wxGetTokenSuccess() token received");
+			Logger.d(TAG, "mSrcAction = " + mSrcAction);
+			Logger.d(TAG, "wxGetTokenSuccess() token received");
 			ThreadPoolManager.getInstance().setDaemon(false);
 			ThreadPoolManager.getInstance().setHighPriority(false);
 			// The token exchange runs on the pool. The result comes back through the registered
@@ -727,7 +727,7 @@ public class JalteRioMainActivity extends PimBaseActivity implements ObjectClick
 	                            Intent intent = new Intent();
 	                            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 	                            intent.setClass(JalteRioMainActivity.this, 
-	                                    MiuiJumpUtil.getJumpActivity());
+	                                    MiuiJumpUtil.getHomeActivityClass());
 	                            startActivity(intent);
 	                            RunningStateChecker.setRunning(false);
 	                            JalteRioMainActivity.this.finish();
@@ -755,10 +755,10 @@ public class JalteRioMainActivity extends PimBaseActivity implements ObjectClick
 		// The layout is set here rather than in initViews.
 		setContentView(R.layout.layout_lanvevan_main);
 		// Avatar size is 40dp, converted once to pixels for the image loader.
-		mAvatarHeight = DisplayUtil.dipToPx(40f);
-		mAvatarWidth = DisplayUtil.dipToPx(40f);
-		Logger.debug(TAG, "mAvatarWidth = " + mAvatarWidth);
-		Logger.debug(TAG, "mAvatarHeight = " + mAvatarHeight);
+		mAvatarHeight = DisplayUtil.dpToPx(40f);
+		mAvatarWidth = DisplayUtil.dpToPx(40f);
+		Logger.d(TAG, "mAvatarWidth = " + mAvatarWidth);
+		Logger.d(TAG, "mAvatarHeight = " + mAvatarHeight);
 
 		mCountView = (TextView) findViewById(R.id.lanvevan_count);
 		mNameListView = (ListView) findViewById(R.id.lanvevan_name_list);
@@ -791,7 +791,7 @@ public class JalteRioMainActivity extends PimBaseActivity implements ObjectClick
 		this.mHandler = new MessageHandler(this);
 		this.mDataListener = new ActivityCardListener(this);
 		JalteRioManager.getInstance().setCallback(mDataListener);
-        Logger.debug(TAG, "start !!!");
+        Logger.d(TAG, "start !!!");
 		if (!handleIntent4())
 		{
 			fetchData2();
@@ -877,7 +877,7 @@ public class JalteRioMainActivity extends PimBaseActivity implements ObjectClick
 	@Override
 	protected void initDelayed()
 	{
-		Logger.info(TAG, "onUIInitFinished");
+		Logger.i(TAG, "onUIInitFinished");
 	}
 
 	@Override
@@ -919,12 +919,12 @@ public class JalteRioMainActivity extends PimBaseActivity implements ObjectClick
 		boolean isShowing = false;
 		if (mProgressDialog != null && mProgressDialog.isShowing()) { // 是否有进度框存在
 			isShowing = true;
-			Logger.info(TAG,
+			Logger.i(TAG,
 					"progressTccSyncDialogCreate is showing");
 		}
 		if (!isShowing) {
 		    getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-			mProgressDialog = (ProgressDialog) new DialogManager.Builder(this, JalteRioMainActivity.class).create(4);
+			mProgressDialog = (ProgressDialog) new DialogManager.DialogBuilder(this, JalteRioMainActivity.class).create(4);
 			mProgressDialog.setCallback(this, 1);
 			mProgressDialog.showSubtipOnly();
 			mProgressDialog.setTitleResIds(R.string.lanvevan_dialog_saving_title, R.string.lanvevan_dialog_saving_msg);
@@ -963,9 +963,9 @@ public class JalteRioMainActivity extends PimBaseActivity implements ObjectClick
             btnLabel = getString(R.string.str_new_feature_btn_confirme);
 	    }
 	    
-		DialogManager.Builder builder = new DialogManager.Builder(this, JalteRioMainActivity.class);
+		DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(this, JalteRioMainActivity.class);
 		builder
-		.setTitleResId(R.string.lanvevan_dialog_title)
+		.setTitleRes(R.string.lanvevan_dialog_title)
 		.setMessage(title)
 		.setPositiveButton(btnLabel, new DialogInterface.OnClickListener() {			
 			@Override
@@ -1034,7 +1034,7 @@ public class JalteRioMainActivity extends PimBaseActivity implements ObjectClick
 
 		mThumbnailUrl = info.subtitle;
 		mSelfWapUrl = info.iconUrl;
-		Logger.debug(TAG, "showUserInfo() mSelfWap = " + mSelfWapUrl);
+		Logger.d(TAG, "showUserInfo() mSelfWap = " + mSelfWapUrl);
 
 		ImageManager.getInstance(this).display(mAvatarView, 0, 0,
 		        info.subtitle, mAvatarWidth,
@@ -1050,8 +1050,8 @@ public class JalteRioMainActivity extends PimBaseActivity implements ObjectClick
 	}
 
 	protected Dialog createFailDialog() {
-		DialogManager.Builder builder = new DialogManager.Builder(this, JalteRioMainActivity.class);
-		builder.setTitleResId(R.string.lanvevan_dialog_fail_title).setMessageResId(R.string.lanvevan_dialog_fail_msg).setPositiveButtonResId(R.string.str_OK, new DialogInterface.OnClickListener() {
+		DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(this, JalteRioMainActivity.class);
+		builder.setTitleRes(R.string.lanvevan_dialog_fail_title).setMessageRes(R.string.lanvevan_dialog_fail_msg).setPositiveButtonRes(R.string.str_OK, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				try {
@@ -1087,14 +1087,14 @@ public class JalteRioMainActivity extends PimBaseActivity implements ObjectClick
 
 	private void showNetErrorDialog()
 	{
-		DialogManager.Builder builder =
-				new DialogManager.Builder(
+		DialogManager.DialogBuilder builder =
+				new DialogManager.DialogBuilder(
 						this,
 						JalteRioMainActivity.class);
-		builder.setMessageResId(R.string.dialog_net_access_err)
-		.setTitleResId(R.string.str_warmtip_title)
+		builder.setMessageRes(R.string.dialog_net_access_err)
+		.setTitleRes(R.string.str_warmtip_title)
 		.setIconResId(android.R.drawable.ic_dialog_alert)
-		.setPositiveButtonResId(R.string.str_view_net_setting, new DialogInterface.OnClickListener()
+		.setPositiveButtonRes(R.string.str_view_net_setting, new DialogInterface.OnClickListener()
 		{		
 			@Override
 			public void onClick(DialogInterface dialog, int which)
@@ -1123,14 +1123,14 @@ public class JalteRioMainActivity extends PimBaseActivity implements ObjectClick
 		String alertTitle = getString(R.string.lanvevan_save_card_sync_tips);
 		String positiveButton = getString(R.string.str_merge_finish_gotobackup);
 
-		DialogManager.Builder builder = new DialogManager.Builder(this, JalteRioMainActivity.class);
+		DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(this, JalteRioMainActivity.class);
 		builder
-        .setTitleResId(R.string.lanvevan_dialog_title)
+        .setTitleRes(R.string.lanvevan_dialog_title)
         .setMessage(alertTitle)
         .setPositiveButton(positiveButton, new DialogInterface.OnClickListener()
         {
             public void onClick(DialogInterface dialog, int whichButton) {
-                Logger.info(TAG, "backToMain");
+                Logger.i(TAG, "backToMain");
                 try {
                     dialog.dismiss();
                 } catch (Exception e) {
@@ -1144,13 +1144,13 @@ public class JalteRioMainActivity extends PimBaseActivity implements ObjectClick
                 i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 i.putExtra("jump_from_pack_contacts", "jalterio_main_activity");
                 i.setClass(JalteRioMainActivity.this, 
-                        MiuiJumpUtil.getJumpActivity());
+                        MiuiJumpUtil.getHomeActivityClass());
                 startActivity(i);
                 RunningStateChecker.setRunning(false);
                 JalteRioMainActivity.this.finish();
             }
         })
-        .setNegativeButtonResId(R.string.str_merge_finish_notbackup, new DialogInterface.OnClickListener() {
+        .setNegativeButtonRes(R.string.str_merge_finish_notbackup, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 try {
                     dialog.dismiss();
@@ -1196,7 +1196,7 @@ public class JalteRioMainActivity extends PimBaseActivity implements ObjectClick
                     Intent intent = new Intent();
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intent.setClass(JalteRioMainActivity.this, 
-                            MiuiJumpUtil.getJumpActivity());
+                            MiuiJumpUtil.getHomeActivityClass());
                     startActivity(intent);
                     RunningStateChecker.setRunning(false);
                     this.finish();
@@ -1219,14 +1219,14 @@ public class JalteRioMainActivity extends PimBaseActivity implements ObjectClick
         boolean isOldUser = false;
         if (j == null)
         {
-            Logger.debug(TAG, "backToMainui():intent null");
+            Logger.d(TAG, "backToMainui():intent null");
             return false;
         }
 
         Bundle b = j.getExtras();
         if (b == null)
         {
-            Logger.debug(TAG, "backToMainui(): bundle null");
+            Logger.d(TAG, "backToMainui(): bundle null");
             return false;
         }
 
@@ -1234,13 +1234,13 @@ public class JalteRioMainActivity extends PimBaseActivity implements ObjectClick
 
         if (srcAction == null)
         {
-            Logger.debug(TAG, "backToMainui(): transaction null");
+            Logger.d(TAG, "backToMainui(): transaction null");
             return false;
         }
 
         if (srcAction.equals("com.tencent.qqpim.ACTION_OLD_USER_AUTH_REQ"))
         {
-            Logger.debug(TAG, "backToMainui():ACTION_OLD_USER_AUTH_REQ");
+            Logger.d(TAG, "backToMainui():ACTION_OLD_USER_AUTH_REQ");
             isOldUser = true;
             return true;
         }
@@ -1258,7 +1258,7 @@ public class JalteRioMainActivity extends PimBaseActivity implements ObjectClick
             return;
         }
 	    
-		DialogManager.Builder builder = new DialogManager.Builder(this, JalteRioMainActivity.class);
+		DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(this, JalteRioMainActivity.class);
 		builder
         .setMessage(text)
         .setCancelable(true);

@@ -9,9 +9,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tencent.qqpim.R;
-import com.tencent.qqpim.common.thread.TaskExecutor;
-import com.tencent.qqpim.ui.components.AndroidLTopbar;
-import com.tencent.qqpim.ui.utils.dialog.DialogManager;
+import executor.BackgroundExecutor;
+import com.tencent.belnonor.ui.components.AndroidLTopbar;
+import com.tencent.belnonor.ui.dialog.DialogManager;
 
 /**
  * 选择要打包的联系人
@@ -56,14 +56,14 @@ public class SelectContactsActivy extends Activity {
 		packButton=(Button)findViewById(R.id.pack_contact_btn);
 		packButton.setOnClickListener(new PackClickListener(this));
 		// Dialog is keyed by this class so onDestroy can dismiss it through dismissDialogs.
-		DialogManager.Builder dialogBuilder=new DialogManager.Builder(SelectContactsActivy.this, SelectContactsActivy.class);
+		DialogManager.DialogBuilder dialogBuilder=new DialogManager.DialogBuilder(SelectContactsActivy.this, SelectContactsActivy.class);
 		dialogBuilder.setMessage(R.string.loading) .setCancelable(false);
 		loadingDialog = dialogBuilder.create(3);
 		// Shown before the load starts so the user cannot act on the list until contacts arrive.
 		loadingDialog.show();
 		
 		// Contacts load on a background executor, off the UI thread.
-		TaskExecutor.getInstance().execute(new LoadContactsTask(this));
+		BackgroundExecutor.getInstance().execute(new LoadContactsTask(this));
 		
 	}
 	
@@ -74,7 +74,7 @@ public class SelectContactsActivy extends Activity {
 		// The adapter is released and cleared before the dialogs are dismissed.
 		adapter.release();
 		adapter=null;
-		DialogManager.dismissDialogs(SelectContactsActivy.class);
+		DialogManager.dismissAll(SelectContactsActivy.class);
 	}
 
 

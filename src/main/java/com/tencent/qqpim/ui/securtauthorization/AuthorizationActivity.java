@@ -15,17 +15,17 @@ import android.widget.TextView;
 
 import com.tencent.qqpim.R;
 import com.tencent.qqpim.authorization.AuthorizationModel;
-import com.tencent.qqpim.sdk.accesslayer.AccountInfoFactory;
+import com.tencent.belnonor.sdk.accesslayer.AccountInfoFactory;
 import com.tencent.qqpim.sdk.apps.AppStateManager;
 import com.tencent.qqpim.sdk.apps.security.AccountSecurityInfo;
 import com.tencent.qqpim.sdk.apps.security.AccountSecurityQuery;
 import com.tencent.qqpim.sdk.helper.stat.StatisticsReporter;
 import com.tencent.qqpim.ui.account.AccountSettingActivity;
-import com.tencent.qqpim.ui.base.activity.PimBaseActivity;
-import com.tencent.qqpim.ui.components.AndroidLTopbar;
+import com.tencent.belnonor.ui.base.activity.PimBaseActivity;
+import com.tencent.belnonor.ui.components.AndroidLTopbar;
 import com.tencent.qqpim.ui.utils.TaskHelper;
 import com.tencent.qqpim.ui.util.ToastUtil;
-import com.tencent.qqpim.ui.dialog.DialogManager;
+import com.tencent.belnonor.ui.dialog.DialogManager;
 import com.tencent.wscl.wslib.platform.Logger;
 
 /**
@@ -199,7 +199,7 @@ public class AuthorizationActivity extends PimBaseActivity {
 				}
 				case R.id.right_edge_image_relative: {
 					StatisticsReporter.getInstance().reportAuthorizationCancel();
-					Logger.error("AuthorizationActivity", "clear removeTask 这里");
+					Logger.e("AuthorizationActivity", "clear removeTask 这里");
 					TaskHelper.removeTasks();
 					// Clears the whole account info, unlike the back key, which uses
 					// clearAndRetainAccount.
@@ -271,12 +271,12 @@ public class AuthorizationActivity extends PimBaseActivity {
 	protected Dialog onCreateDialog(int id) {
 
 		Dialog dialog = null;
-		DialogManager.Builder builder = null;
+		DialogManager.DialogBuilder builder = null;
 
 		switch (id) {
 			case 1: {
 
-				builder = new DialogManager.Builder(this, AuthorizationActivity.class);
+				builder = new DialogManager.DialogBuilder(this, AuthorizationActivity.class);
 				builder.setTitle(R.string.str_warmtip_title).setMessage(R.string.str_verycode_error).setIcon(android.R.drawable.ic_dialog_alert)
 						.setPositiveButton(R.string.str_OK, new DialogInterface.OnClickListener() {
 
@@ -290,7 +290,7 @@ public class AuthorizationActivity extends PimBaseActivity {
 				break;
 			}
 			case 2: {
-				builder = new DialogManager.Builder(this, AuthorizationActivity.class);
+				builder = new DialogManager.DialogBuilder(this, AuthorizationActivity.class);
 				builder.setMessage(R.string.str_security_protect_net_error).setTitle(R.string.str_warmtip_title)
 						.setPositiveButton(R.string.str_OK, new DialogInterface.OnClickListener() {
 
@@ -303,7 +303,7 @@ public class AuthorizationActivity extends PimBaseActivity {
 				break;
 			}
 			case 3: {
-				builder = new DialogManager.Builder(this, AuthorizationActivity.class);
+				builder = new DialogManager.DialogBuilder(this, AuthorizationActivity.class);
 				builder.setMessage(R.string.str_verycode_expire).setTitle(R.string.str_warmtip_title)
 						.setPositiveButton(R.string.str_OK, new DialogInterface.OnClickListener() {
 
@@ -327,7 +327,7 @@ public class AuthorizationActivity extends PimBaseActivity {
 		ToastUtil.show(R.string.str_mobileregister_sms_valide_code_sended, 1);
 		AuthorizationModel model = new AuthorizationModel();
 		model.requestVerifyCode();
-		Logger.info("AuthorizationActivity", "getVerifyCode");
+		Logger.i("AuthorizationActivity", "getVerifyCode");
 	}
 
 	private void queryAuthorization() {
@@ -365,9 +365,9 @@ public class AuthorizationActivity extends PimBaseActivity {
 	}
 
 	private void showProgressDialog(String message) {
-		DialogManager.Builder builder = new DialogManager.Builder(this, AuthorizationActivity.class);
+		DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(this, AuthorizationActivity.class);
 		// Cancelable, so the user can close it before a reply arrives.
-		builder.setProgressText(message).setCancelable(true);
+		builder.setMessage(message).setCancelable(true);
 		progressDialog = builder.create(3);
 		progressDialog.show();
 	}
@@ -386,7 +386,7 @@ public class AuthorizationActivity extends PimBaseActivity {
 		if ((keyCode == KeyEvent.KEYCODE_BACK)) {
 			StatisticsReporter.getInstance().reportAuthorizationCancel();
 			AccountInfoFactory.getAccountInfo().clearAndRetainAccount();
-			Logger.error("AuthorizationActivity", "clear removeTask 这里");
+			Logger.e("AuthorizationActivity", "clear removeTask 这里");
 			TaskHelper.removeTasks();
 		}
 
@@ -398,7 +398,7 @@ public class AuthorizationActivity extends PimBaseActivity {
 		super.onDestroy();
 		// Every builder here is keyed on AuthorizationActivity.class, so this releases all of
 		// them.
-		DialogManager.release(AuthorizationActivity.class);
+		DialogManager.dismissAll(AuthorizationActivity.class);
 	}
 
 }

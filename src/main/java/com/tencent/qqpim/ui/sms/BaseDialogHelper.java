@@ -3,7 +3,7 @@ package com.tencent.qqpim.ui.sms;
 import android.app.Activity;
 import android.app.Dialog;
 
-import com.tencent.qqpim.ui.dialog.DialogManager;
+import com.tencent.belnonor.ui.dialog.DialogManager;
 
 /**
  *
@@ -19,7 +19,7 @@ public abstract class BaseDialogHelper {
      * stored reference.
      */
     protected void showDialog(String str) {
-        DialogManager.Builder b = new DialogManager.Builder(activity, activity.getClass());
+        DialogManager.DialogBuilder b = new DialogManager.DialogBuilder(activity, activity.getClass());
         b.setMessage(str)
                 .setCancelable(false);
         dialog = b.create(3);

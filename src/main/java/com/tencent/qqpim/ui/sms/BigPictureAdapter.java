@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import com.tencent.qqpim.R;
 import com.tencent.qqpim.ui.components.GirlImageView;
 import com.tencent.qqpim.ui.object.SlotGroup;
-import com.tencent.qqpim.ui.object.SyncItem;
+import com.tencent.belnonor.ui.object.SyncItem;
 import com.tencent.qqpim.ui.util.ImageManager;
 import com.tencent.wscl.wslib.platform.Logger;
 
@@ -80,7 +80,7 @@ public class BigPictureAdapter extends BaseAdapter {
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {
-		Logger.debug("BigPictureAdapter", "getView() position =" + position
+		Logger.d("BigPictureAdapter", "getView() position =" + position
 				+ " childCount:" + parent.getChildCount());
 		if (firstLoad) {
 			cachedPosition = position;

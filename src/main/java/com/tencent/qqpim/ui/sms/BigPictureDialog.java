@@ -22,7 +22,7 @@ import com.tencent.qqpim.ui.components.TransferGallery;
 import com.tencent.qqpim.ui.components.listener.SelectionListener;
 import com.tencent.qqpim.ui.components.obterel.PatchedTextView;
 import com.tencent.qqpim.ui.object.SlotGroup;
-import com.tencent.qqpim.ui.object.SyncItem;
+import com.tencent.belnonor.ui.object.SyncItem;
 import com.tencent.wscl.wslib.platform.Logger;
 
 import java.util.ArrayList;
@@ -445,8 +445,8 @@ public class BigPictureDialog extends Dialog {
 		// Keeps one position beyond each visible edge.
 		int start = gallery.getFirstVisiblePosition() - 1;
 		int end = gallery.getLastVisiblePosition() + 1;
-		Logger.verbose("BigPictureDialog", "start:" + start);
-		Logger.verbose("BigPictureDialog", "end:" + end);
+		Logger.v("BigPictureDialog", "start:" + start);
+		Logger.v("BigPictureDialog", "end:" + end);
 
 		// 回收start前面的图片
 		if (start > 0) {
@@ -473,7 +473,7 @@ public class BigPictureDialog extends Dialog {
 			// 获取当前View的子View
 			GirlImageView preView = (GirlImageView) gallery.getChildAt(i);
 			if (preView != null) {
-				Logger.verbose("BigPictureDialog",
+				Logger.v("BigPictureDialog",
 						"del pos:" + i + "view pos:" + preView.getPosition());
 				preView.release();
 			}

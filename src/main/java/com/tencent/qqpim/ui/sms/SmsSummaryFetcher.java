@@ -1,11 +1,11 @@
 package com.tencent.qqpim.ui.sms;
 
-import com.b.a.a.c_2;
-import com.b.a.a.e_2;
+import com.qq.jce.wup.UniAttribute;
+import com.qq.jce.wup.UniPacket;
 import com.tencent.qqpim.sdk.accesslayer.def.AccInfoObject;
-import com.tencent.qqpim.sdk.config.PreferenceStore;
+import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.qqpim.sdk.net.http.DeviceInfo;
-import com.tencent.qqpim.sdk.net.http.NetworkUtil;
+import com.tencent.belnonor.sdk.net.http.NetworkUtil;
 import com.tencent.qqpim.ui.object.SelectableItem;
 import com.tencent.wscl.wslib.codec.StructCodec;
 import com.tencent.wscl.wslib.platform.Base64Util;
@@ -36,7 +36,7 @@ public class SmsSummaryFetcher {
 		try {
 			data = buildRequest(accObj, gid, start, length);
 		} catch (Exception e) {
-			Logger.info("GetSmsConversationProtocol", "checkLoginState constructCheckLoginStateData exception e=" + e.toString());
+			Logger.i("GetSmsConversationProtocol", "checkLoginState constructCheckLoginStateData exception e=" + e.toString());
 		}
 		
 		if (null == data) {
@@ -67,14 +67,14 @@ public class SmsSummaryFetcher {
 		request.start = start;
 		request.length = length;
 		
-		e_2 uniPacket = new e_2(true);
-		((c_2) uniPacket).a("UTF-8");
-		uniPacket.a(1);
-		uniPacket.c("norvano");
-		uniPacket.d("GetSMSSummary");
-		uniPacket.a("req", request);
+		UniPacket uniPacket = new UniPacket(true);
+		((UniAttribute) uniPacket).setEncodeName("UTF-8");
+		uniPacket.setRequestId(1);
+		uniPacket.setServantName("norvano");
+		uniPacket.setFuncName("GetSMSSummary");
+		uniPacket.put("req", request);
 		
-		byte[] data = uniPacket.a();
+		byte[] data = uniPacket.encode();
 		// The serialised packet is sent Base64 encoded.
 		return Base64Util.encode(data);
 	}

@@ -159,7 +159,7 @@ public class TransferController2 implements TransferCallback {
             switch (result.type) {
                 case RECEIVE_THUMB: {
                     // 接受到缩略图的处理
-                    Logger.info("TransferCtrl", " RECEIVE_THUMB filename = " + result.files.get(0).fileName + " process = " + result.progress);
+                    Logger.i("TransferCtrl", " RECEIVE_THUMB filename = " + result.files.get(0).fileName + " process = " + result.progress);
                     FileInfo item = result.files.get(0);
 
                     if (thumbMd5List == null) {
@@ -183,9 +183,9 @@ public class TransferController2 implements TransferCallback {
                     break;
                 }
                 case RECEIVE_FILE_LIST:
-                    Logger.debug("TransferCtrl", "TransferCtrl RECEIVE_FILE_LIST");
+                    Logger.d("TransferCtrl", "TransferCtrl RECEIVE_FILE_LIST");
                     if (result.status == TransferResult.ResultStatus.SUCC) {
-                        Logger.info("TransferCtrl", " RECEIVE_FILE_LIST");
+                        Logger.i("TransferCtrl", " RECEIVE_FILE_LIST");
 
                         if (result.files != null) {
                             // Adds every announced incoming file. reportStatistics compares this
@@ -193,7 +193,7 @@ public class TransferController2 implements TransferCallback {
                             // finished.
                             receivedFileCount += result.files.size();
                             for (FileInfo f : result.files) {
-                                Logger.info("TransferCtrl", "RECEIVE_FILE_LIST f md5 = " + f.md5);
+                                Logger.i("TransferCtrl", "RECEIVE_FILE_LIST f md5 = " + f.md5);
 
                             }
                         }
@@ -218,7 +218,7 @@ public class TransferController2 implements TransferCallback {
 
                             if (!result.files.isEmpty()) {
                                 FileInfo fileInfo = result.files.get(0);
-                                Logger.info("TransferCtrl", "SEND_FILE fileInfo file Md5 = " + fileInfo.md5);
+                                Logger.i("TransferCtrl", "SEND_FILE fileInfo file Md5 = " + fileInfo.md5);
                                 tmpFileInfo = fileInfo;
                                 // Only the first file of the result is matched against the pending
                                 // list, and at most one entry is removed per event.
@@ -266,7 +266,7 @@ public class TransferController2 implements TransferCallback {
                         if (result.files != null && result.files.size() > 0) {
                             for (FileInfo f : result.files) {
                                 if (f != null) {
-                                    Logger.info("TransferCtrl", "SEND_FILE_LIST f md5 = " + f.md5);
+                                    Logger.i("TransferCtrl", "SEND_FILE_LIST f md5 = " + f.md5);
                                 }
                             }
 
@@ -300,7 +300,7 @@ public class TransferController2 implements TransferCallback {
                     // 接受每个文件的处理
                     sampleMemory();
                     if (result.files != null && result.files.get(0) != null) {
-                        Logger.info("TransferCtrl", " RECEIVE_FILE filename = " + result.files.get(0).md5);
+                        Logger.i("TransferCtrl", " RECEIVE_FILE filename = " + result.files.get(0).md5);
                     }
 
                     if (result.status == TransferResult.ResultStatus.SUCC) {
@@ -352,7 +352,7 @@ public class TransferController2 implements TransferCallback {
                     break;
                 case RECEIVE_FILE_PROCESS:
                     if (result.files != null && result.files.get(0) != null) {
-                        Logger.info("TransferCtrl", " RECEIVE_FILE_PROCESS filename = " + result.files.get(0).fileName + " process = " + result.progress);
+                        Logger.i("TransferCtrl", " RECEIVE_FILE_PROCESS filename = " + result.files.get(0).fileName + " process = " + result.progress);
                         // Progress 0 marks the start of a file. Its time and FileInfo are kept so
                         // the matching 100 event can measure duration.
                         if (result.progress == 0) {
@@ -403,7 +403,7 @@ public class TransferController2 implements TransferCallback {
         @Override
         public void onDeviceInfo(PairRecord pairRecord) {
             // The PairRecord is not read; this listener only tells the UI it is ready.
-            Logger.error("TransferCtrl", "heartbeat timeout()");
+            Logger.e("TransferCtrl", "heartbeat timeout()");
             if (callback != null) {
                 callback.onReady();
             }
@@ -549,7 +549,7 @@ public class TransferController2 implements TransferCallback {
             pendingFiles.clear();
         }
 
-        Logger.info("TransferCtrl", "begin upload");
+        Logger.i("TransferCtrl", "begin upload");
 
         // The pool is taken out of high-priority and daemon mode before the task is queued.
         ThreadPoolManager.getInstance().setHighPriority(false);
@@ -566,7 +566,7 @@ public class TransferController2 implements TransferCallback {
                     e.printStackTrace();
                 }
 
-                Logger.info("TransferCtrl", "run upload");
+                Logger.i("TransferCtrl", "run upload");
                 PerfStatsDelegate.stopTiming();
 
             }

@@ -24,7 +24,7 @@ public class WifiConnectController implements BigPictureView {
     private WifiScanManager wifiScanner;
 
     private WifiConnectController() {
-        Logger.info("TransferMechineConnectCtrl", "TransferMechineConnectCtrl this id = " + this);
+        Logger.i("TransferMechineConnectCtrl", "TransferMechineConnectCtrl this id = " + this);
 
         Context context = ContextHolder.context;
         // The controller is fetched once with the context held at construction, and kept for the
@@ -46,14 +46,14 @@ public class WifiConnectController implements BigPictureView {
 
     @Override
     public void show() {
-        Logger.info("TransferMechineConnectCtrl", "regWifiBroadcastReceiver()");
+        Logger.i("TransferMechineConnectCtrl", "regWifiBroadcastReceiver()");
         // Pairs with toggleChecked, which unregisters.
         wifiController.register();
     }
 
     @Override
     public void hide() {
-        Logger.info("TransferMechineConnectCtrl", "stopScanWifi()");
+        Logger.i("TransferMechineConnectCtrl", "stopScanWifi()");
         if (wifiScanner != null) {
             wifiScanner.stop();
         }
@@ -61,7 +61,7 @@ public class WifiConnectController implements BigPictureView {
 
     @Override
     public void setTitle(String apName) {
-        Logger.info("TransferMechineConnectCtrl", "scanWifi() apName = " + apName);
+        Logger.i("TransferMechineConnectCtrl", "scanWifi() apName = " + apName);
         // The previous scanner is stopped before it is replaced, so messages reach only the newest
         // one.
         if (wifiScanner != null) {
@@ -76,7 +76,7 @@ public class WifiConnectController implements BigPictureView {
 
     @Override
     public void setSubtitle(String wifiName) {
-        Logger.info("TransferMechineConnectCtrl", "connectToWifi() wifiName = " + wifiName);
+        Logger.i("TransferMechineConnectCtrl", "connectToWifi() wifiName = " + wifiName);
         SyncFlowCollector.getInstance().onConnectApBegin();
 
         // The connect call is preceded by the flow-collector begin mark, which pairs with the
@@ -86,7 +86,7 @@ public class WifiConnectController implements BigPictureView {
 
     @Override
     public void setHint(String apName) {
-        Logger.info("TransferMechineConnectCtrl", "openAp() name = " + apName);
+        Logger.i("TransferMechineConnectCtrl", "openAp() name = " + apName);
         if (wifiController != null) {
             SyncFlowCollector.getInstance().onCreateApBegin();
 
@@ -110,7 +110,7 @@ public class WifiConnectController implements BigPictureView {
 
     @Override
     public void toggleChecked() {
-        Logger.info("TransferMechineConnectCtrl", "unRegWifiBroadcastReceiver()");
+        Logger.i("TransferMechineConnectCtrl", "unRegWifiBroadcastReceiver()");
         wifiController.unregister();
     }
 
@@ -125,7 +125,7 @@ public class WifiConnectController implements BigPictureView {
 
     @Override
     public void onBack() {
-        Logger.info("TransferMechineConnectCtrl", "closeAp");
+        Logger.i("TransferMechineConnectCtrl", "closeAp");
         wifiController.closeAp();
     }
 
@@ -136,13 +136,13 @@ public class WifiConnectController implements BigPictureView {
 
     @Override
     public void refresh() {
-        Logger.info("TransferMechineConnectCtrl", "saveWifiState()");
+        Logger.i("TransferMechineConnectCtrl", "saveWifiState()");
         wifiController.saveWifiState();
     }
 
     @Override
     public void clear() {
-        Logger.info("TransferMechineConnectCtrl", "resetWifiState()");
+        Logger.i("TransferMechineConnectCtrl", "resetWifiState()");
         wifiController.restoreWifiState();
     }
 
@@ -157,7 +157,7 @@ public class WifiConnectController implements BigPictureView {
 
             switch (msg.arg1) {
                 case 26:
-                    Logger.info("TransferMechineConnectCtrl", "CREATE_AP_SUCCESS");
+                    Logger.i("TransferMechineConnectCtrl", "CREATE_AP_SUCCESS");
                     SyncFlowCollector.getInstance().onCreateApSucc();
                     
                     if (callback != null) {
@@ -166,7 +166,7 @@ public class WifiConnectController implements BigPictureView {
                     break;
 
                 case 27:
-                    Logger.info("TransferMechineConnectCtrl", "CONN_AP_SUCCESS");
+                    Logger.i("TransferMechineConnectCtrl", "CONN_AP_SUCCESS");
                     SyncFlowCollector.getInstance().onConnectApSucc();
                     
                     // For this message the gateway address is carried in msg.obj and is expected
@@ -177,7 +177,7 @@ public class WifiConnectController implements BigPictureView {
                     }
                     break;
                 case 28:
-                	Logger.info("TransferMechineConnectCtrl", "CONN_AP_TIMEOUT");
+                	Logger.i("TransferMechineConnectCtrl", "CONN_AP_TIMEOUT");
                 	SyncFlowCollector.getInstance().onConnectApFail();
                 	
                 	if (callback != null){
@@ -186,26 +186,26 @@ public class WifiConnectController implements BigPictureView {
                 	break;
                 
                 case 30:
-                    Logger.info("TransferMechineConnectCtrl", "WIFI_ENABLED_SUCCESS");
+                    Logger.i("TransferMechineConnectCtrl", "WIFI_ENABLED_SUCCESS");
                     if (callback != null) {
                         callback.onToggle(true);
                     }
                     break;
 
                 case 31:
-                    Logger.info("TransferMechineConnectCtrl", "WIFI_DISABLED_SUCCESS");
+                    Logger.i("TransferMechineConnectCtrl", "WIFI_DISABLED_SUCCESS");
                     if (callback != null) {
                         callback.onToggle(false);
                     }
                     break;
                     
                 case 32:
-                	Logger.info("TransferMechineConnectCtrl", "SCAN_APNAME_SUCC");
+                	Logger.i("TransferMechineConnectCtrl", "SCAN_APNAME_SUCC");
                 	
                 	break;
                 // Falls through to default, which only breaks, so this message is just logged.
                 case 33:
-                	Logger.info("TransferMechineConnectCtrl", "SCAN_APNAME_NOFOUND");
+                	Logger.i("TransferMechineConnectCtrl", "SCAN_APNAME_NOFOUND");
                 	
                 default:
                     break;

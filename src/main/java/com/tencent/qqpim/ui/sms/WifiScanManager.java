@@ -33,10 +33,10 @@ public class WifiScanManager {
 			public void run() {
 				while (!stopped) {
 					if (!isWifiEnabled2()) {
-						Logger.info("ScanWifiManage", "openWifi()");
+						Logger.i("ScanWifiManage", "openWifi()");
 						wifiController.openWifi();
 					} else {
-						Logger.info("ScanWifiManage", "begin scanWifi()");
+						Logger.i("ScanWifiManage", "begin scanWifi()");
 						wifiController.scanWifi(targetSsid);
 					}
 
@@ -55,7 +55,7 @@ public class WifiScanManager {
 	}
 
 	public void onMessage(int resCode) {
-		Logger.info("ScanWifiManage", "receive id = " + resCode);
+		Logger.i("ScanWifiManage", "receive id = " + resCode);
 		switch (resCode) {
 		case 30:
 	    case 33:
@@ -65,7 +65,7 @@ public class WifiScanManager {
 	    // Stops before notifying, so a repeated 32 never calls onSelect twice and the scan loop
 	    // ends.
 	    case 32:
-	    	Logger.info("ScanWifiManage", "current ssid = " + wifiController.getCurrentSsid() + "scan wifiName = " + targetSsid);
+	    	Logger.i("ScanWifiManage", "current ssid = " + wifiController.getCurrentSsid() + "scan wifiName = " + targetSsid);
 	        if (!stopped) {
 	            stopped = true;
 	            if (listener != null) {

@@ -1,6 +1,6 @@
 package com.tencent.qqpim.ui.synccontact;
 
-import com.tencent.qqpim.sdk.config.PreferenceStore;
+import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.wscl.wslib.platform.Logger;
 
 public class ResultEntryController {
@@ -26,7 +26,7 @@ public class ResultEntryController {
 	 * 
 	 */
 	public void setIndex2(int _index, boolean _show) {
-		Logger.debug("ResultEntryContoller", "setIndex():"+_index);
+		Logger.d("ResultEntryContoller", "setIndex():"+_index);
 		PreferenceStore.getInstance().putInt("S_C_S_I", _index);
 		if(_show == false) {
 			PreferenceStore.getInstance().putInt("S_C_S_C", 0);
@@ -53,7 +53,7 @@ public class ResultEntryController {
 				showCount++;
 				PreferenceStore.getInstance().putInt("S_C_S_C", showCount);
 			}
-			Logger.debug("ResultEntryContoller", "getIndex():"+index+","+showCount);
+			Logger.d("ResultEntryContoller", "getIndex():"+index+","+showCount);
 		} else {
 			PreferenceStore.getInstance().putInt("S_C_S_I", 0);
 			PreferenceStore.getInstance().putInt("S_C_S_C", 1);

@@ -25,21 +25,21 @@ import com.tencent.qqpim.apps.mergecontact.MergeContactAutoActivity;
 import com.tencent.qqpim.apps.recommamd.AppRecommendActivity;
 import com.tencent.qqpim.apps.obterel.functionmodule.historyandrecommend.ui.ObteRelHistoryAndRecommendActivity;
 import com.tencent.qqpim.sdk.apps.security.BindInfoRequester;
-import com.tencent.qqpim.sdk.config.PreferenceStore;
+import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.qqpim.sdk.stat.PerfStatsDelegate;
 import com.tencent.qqpim.ui.FeedbackActivity;
 import com.tencent.qqpim.ui.adapter.SyncContactResultAdapter;
-import com.tencent.qqpim.ui.base.activity.PimBaseActivity;
-import com.tencent.qqpim.ui.components.AndroidLTopbar;
+import com.tencent.belnonor.ui.base.activity.PimBaseActivity;
+import com.tencent.belnonor.ui.components.AndroidLTopbar;
 import com.tencent.qqpim.ui.components.obterel.PatchedTextView;
 import com.tencent.qqpim.ui.controller.MainUiState;
 import com.tencent.qqpim.ui.util.UITaskManager;
-import com.tencent.qqpim.ui.util.MiuiJumpUtil;
+import app.ui.util.MiuiJumpUtil;
 import com.tencent.qqpim.ui.wapview.BelnoNorWebViewActivity;
-import com.tencent.wscl.wslib.platform.DeviceInfo;
-import com.tencent.wscl.wslib.platform.DeviceUtil;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.wscl.wslib.platform.Logger;
-import com.tencent.wscl.wslib.platform.net.NetworkUtil;
+import com.tencent.belnonor.sdk.net.http.NetworkUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -92,12 +92,12 @@ public class SyncContactResultActivity extends PimBaseActivity implements View.O
 	 */
 	public static void startResultActivity(final Activity activity,final int resultCode,final int errorCode, final int softNum) {
 		    
-    	Logger.info(TAG, "resultCode / errorCode = " + resultCode+ " / " + errorCode);
+    	Logger.i(TAG, "resultCode / errorCode = " + resultCode+ " / " + errorCode);
     	
     	// 22：从体检页发起的登录并同步任务
     	if(UITaskManager.getTask() == 22 
     			||  MainUiState.isNetworkReady() == true) {
-    		Logger.info(TAG, "UITaskManager.REQUESTCODE_DOCTOR_DETECT_LOGIN_AND_SYNC");
+    		Logger.i(TAG, "UITaskManager.REQUESTCODE_DOCTOR_DETECT_LOGIN_AND_SYNC");
     		// 0、99999、99998 均视为同步成功
     		if(resultCode == 0 || resultCode == 99999 || resultCode == 99998) {
     			UITaskManager.setResultCode(513);
@@ -144,7 +144,7 @@ public class SyncContactResultActivity extends PimBaseActivity implements View.O
 				List<ActivityEntry> clist = config.entries;
 				// clist is config.entries itself, so merge-contact entries are removed from the
 				// config's own list.
-				if(MiuiJumpUtil.shouldJumpToMiui()) {
+				if(MiuiJumpUtil.isMiuiVersion()) {
 					if(null != clist) {
 						List<ActivityEntry> finals = new ArrayList<ActivityEntry>();
 						for(ActivityEntry moth : clist) {
@@ -237,7 +237,7 @@ public class SyncContactResultActivity extends PimBaseActivity implements View.O
 			
 			headerLayout.setBackgroundResource(R.drawable.synccontact_success);
 			headerImage.setImageResource(R.drawable.syncinit_finished);
-			if(MiuiJumpUtil.shouldJumpToMiui()) {
+			if(MiuiJumpUtil.isMiuiVersion()) {
 				subheaderText.setVisibility(View.INVISIBLE);
 			} else {
 				if(PreferenceStore.getInstance().getBoolean("N_B_S", true)) {
@@ -282,7 +282,7 @@ public class SyncContactResultActivity extends PimBaseActivity implements View.O
 			headerLayout.setBackgroundResource(R.drawable.synccontact_fail);
 			headerImage.setImageResource(R.drawable.syncinit_fail);
 			headerText.setText(title);
-			if(MiuiJumpUtil.shouldJumpToMiui()) {
+			if(MiuiJumpUtil.isMiuiVersion()) {
 				subheaderText.setVisibility(View.INVISIBLE);
 			} else {
 				if(resultCode == 99997) {
@@ -305,16 +305,16 @@ public class SyncContactResultActivity extends PimBaseActivity implements View.O
 		
 		// Repeats the result code mapping for opens that did not pass through startResultActivity.
 		if(MainUiState.isNetworkReady() == true || UITaskManager.getTask() == 22 ) {
-			Logger.info(TAG, "isJumpFromDoctorDetect");
+			Logger.i(TAG, "isJumpFromDoctorDetect");
 			if(resultCode == 0 || resultCode == 99999 || resultCode == 99998) {
-				Logger.info(TAG, "mResultCode == ISyncDef.SYNC_ERR_TYPE_SUCCEED");
+				Logger.i(TAG, "mResultCode == ISyncDef.SYNC_ERR_TYPE_SUCCEED");
 				UITaskManager.setResultCode(513);
 			} else {
-				Logger.info(TAG, "mResultCode != ISyncDef.SYNC_ERR_TYPE_SUCCEED");
+				Logger.i(TAG, "mResultCode != ISyncDef.SYNC_ERR_TYPE_SUCCEED");
 				UITaskManager.setResultCode(514);
 			}
 		} else {
-			Logger.info(TAG, "! isJumpFromDoctorDetect");
+			Logger.i(TAG, "! isJumpFromDoctorDetect");
 		}
 		
 	}
@@ -331,7 +331,7 @@ public class SyncContactResultActivity extends PimBaseActivity implements View.O
 		switch (v.getId()) {
 		case R.id.result_fail_resync:
 			UITaskManager.setTask(21);
-			intent.setClass(this, MiuiJumpUtil.getJumpActivity());
+			intent.setClass(this, MiuiJumpUtil.getHomeActivityClass());
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent);
 			break;
@@ -352,8 +352,8 @@ public class SyncContactResultActivity extends PimBaseActivity implements View.O
 			// string.
 			data.putString("url",
 					PreferenceStore.getErrorUrl(errorCode) + "&Model="
-							+ DeviceUtil.getModel()
-							+ "&Manufaturer=" + DeviceInfo.getManufacturer());
+							+ PlatformInfo.getModel()
+							+ "&Manufaturer=" + PlatformInfo.getManufacturer());
 			data.putBoolean("show_more", false);
 			BelnoNorWebViewActivity.start(this, data);
 			break;
@@ -373,7 +373,7 @@ public class SyncContactResultActivity extends PimBaseActivity implements View.O
 	 * as launchResultActivity on the UI thread.
 	 */
 	private static void detectAccountBind2(final Activity activity, final int resultCode, final int errorCode, final int softNum) {
-		Logger.info(TAG, "detectAccountBind()");
+		Logger.i(TAG, "detectAccountBind()");
         ThreadPoolManager.getInstance().postNormal(new Runnable() {
 
             @Override
@@ -382,7 +382,7 @@ public class SyncContactResultActivity extends PimBaseActivity implements View.O
                 BindInfoRequester bindINfoRequester = new BindInfoRequester();
                 boolean bindResule = bindINfoRequester.requestBindInfo();
                 DoctorUtil.setBackupAlertShown(bindResule);
-                Logger.info(TAG, "detectAccountBind bindResule = " + bindResule);
+                Logger.i(TAG, "detectAccountBind bindResule = " + bindResule);
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -20,12 +20,12 @@ import android.widget.Toast;
 
 import com.tencent.qqpim.R;
 import com.tencent.qqpim.bll.qrcode.encode.QrCodeEncoder;
-import com.tencent.qqpim.sdk.core.context.AppContext;
+import app.AppContext;
 import com.tencent.qqpim.sdk.core.settings.DebugSettings;
 import com.tencent.qqpim.sdk.softuseinfoupload.processors.UsageStatProcessor;
-import com.tencent.qqpim.sdk.softuseinfoupload.stat.StatReporter;
-import com.tencent.qqpim.ui.base.activity.PimBaseActivity;
-import com.tencent.qqpim.ui.components.AndroidLTopbar;
+import app.report2.SoftUseUploadController;
+import com.tencent.belnonor.ui.base.activity.PimBaseActivity;
+import com.tencent.belnonor.ui.components.AndroidLTopbar;
 import com.tencent.qqpim.ui.controller.ApManager;
 import com.tencent.qqpim.ui.controller.TransferController;
 import com.tencent.qqpim.ui.controller.TransferControllerFactory;
@@ -35,8 +35,8 @@ import com.tencent.qqpim.ui.controller.WifiControllerFactory;
 import com.tencent.qqpim.ui.controller.WifiListener;
 import com.tencent.qqpim.ui.dialog.common.DialogBuilder;
 import com.tencent.qqpim.ui.dialog.common.DialogRegistry;
-import com.tencent.wscl.wslib.codec.Base64Util;
-import com.tencent.wscl.wslib.platform.DeviceUtil;
+import com.tencent.wscl.wslib.platform.Base64Util;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.wscl.wslib.platform.Logger;
 import com.tencent.wscl.wslib.platform.PayloadCodec;
 import com.tencent.wscl.wslib.platform.wifiap.WifiApUtil;
@@ -103,7 +103,7 @@ public class TransferMainActivity extends PimBaseActivity {
 
     @Override
     protected void initUI() {
-        Logger.info(TAG, "initUI()");
+        Logger.i(TAG, "initUI()");
         setContentView(R.layout.layout_transfer_main);
         initTopBar();
 
@@ -116,15 +116,15 @@ public class TransferMainActivity extends PimBaseActivity {
         transferQrcodeView = (LinearLayout) findViewById(R.id.transfer_qrcode_tv);
         transferQrcodeView.setOnClickListener(new QrCodeScanClickListener(this));
 
-        String deviceName = DeviceUtil.getDeviceName();
+        String deviceName = PlatformInfo.getDeviceName();
         deviceNameView.setText(deviceName);
 
         // 进入本界面，qr数量
-        StatReporter.report(30236);
+        SoftUseUploadController.reportCount(30236, false);
 
         ApManager.getInstance().init();
         ApManager.getInstance().setContext(this);
-        Logger.info(TAG, "apname = " + ApManager.getInstance().getApName());
+        Logger.i(TAG, "apname = " + ApManager.getInstance().getApName());
 
         qrcodeController = TransferControllerFactory.getController();
         // ApManager must be initialised and given a context before its config is passed to the
@@ -146,12 +146,12 @@ public class TransferMainActivity extends PimBaseActivity {
         if (wifiController.isWifiConnected()) {
             final String ssid = wifiController.getSsid();
             if (TextUtils.isEmpty(ssid)) {
-                StatReporter.report(30332);
+                SoftUseUploadController.reportCount(30332, false);
             } else {
-                StatReporter.report(30331);
+                SoftUseUploadController.reportCount(30331, false);
             }
         } else {
-            StatReporter.report(30332);
+            SoftUseUploadController.reportCount(30332, false);
         }
 
         if (!isSdCardMounted()) {
@@ -225,7 +225,7 @@ public class TransferMainActivity extends PimBaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        Logger.info(TAG, "onResume()");
+        Logger.i(TAG, "onResume()");
         paused = false;
         // Blocks taps until message 10 arrives 300 ms later.
         rightButton.setClickable(false);
@@ -261,7 +261,7 @@ public class TransferMainActivity extends PimBaseActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        Logger.info(TAG, "onStop()");
+        Logger.i(TAG, "onStop()");
     }
 
     /**
@@ -283,7 +283,7 @@ public class TransferMainActivity extends PimBaseActivity {
             wifiController.removeListener();
             qrcodeController.stop();
             wifiController.unregisterWifiReceiver();
-            Logger.debug(TAG, "onKeyDown():unRegWifiBroadcastReceiver");
+            Logger.d(TAG, "onKeyDown():unRegWifiBroadcastReceiver");
 
             wifiController.release();
 
@@ -302,7 +302,7 @@ public class TransferMainActivity extends PimBaseActivity {
      * previous image stays.
      */
     final void refreshQrCode() {
-        Logger.info(TAG, "refleshDimensionalImage()");
+        Logger.i(TAG, "refleshDimensionalImage()");
         if (wifiController.isWifiConnected()) {
             this.ssid = wifiController.getSsid();
             if (this.ssid == null) {
@@ -312,7 +312,7 @@ public class TransferMainActivity extends PimBaseActivity {
         } else {
             this.ssid = "";
         }
-        Logger.info(TAG, "refleshDimensionalImage() ssid = " + this.ssid);
+        Logger.i(TAG, "refleshDimensionalImage() ssid = " + this.ssid);
 
         String url = null;
         try {
@@ -377,7 +377,7 @@ public class TransferMainActivity extends PimBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        Logger.info(TAG, "onDestroy()");
+        Logger.i(TAG, "onDestroy()");
         DialogRegistry.release(TransferMainActivity.class);
         wifiController.removeListener();
 

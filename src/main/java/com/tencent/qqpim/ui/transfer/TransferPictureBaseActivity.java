@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.tencent.qqpim.transfer.sdk.data.FileProgress;
 import com.tencent.qqpim.transfer.sdk.state.TransferState;
-import com.tencent.qqpim.ui.base.activity.PimBaseActivity;
+import com.tencent.belnonor.ui.base.activity.PimBaseActivity;
 import com.tencent.qqpim.ui.controller.TransferListener;
 import com.tencent.qqpim.ui.controller.TransferProgressListener;
 import com.tencent.qqpim.ui.dialog.common.DialogBuilder;
@@ -72,7 +72,7 @@ public abstract class TransferPictureBaseActivity extends PimBaseActivity {
      */
     protected void scanMediaFile(String path) {
         Uri data = Uri.parse("file://" + path);
-        Logger.info("TransferPictureBaseActivity", "fileScan()" + "file://" + path);
+        Logger.i("TransferPictureBaseActivity", "fileScan()" + "file://" + path);
         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, data));
     }
 
@@ -80,10 +80,10 @@ public abstract class TransferPictureBaseActivity extends PimBaseActivity {
      * 展示等待进度
      */
     protected void showWaitingDialog(final String resId) {
-        Logger.info("TransferPictureBaseActivity", "createWaitingDialog()");
+        Logger.i("TransferPictureBaseActivity", "createWaitingDialog()");
         // A second call while the dialog is showing returns early and changes nothing.
         if (this.waitingDialog != null && this.waitingDialog.isShowing()) {
-            Logger.error("TransferPictureBaseActivity", "createWaitingDialog() dialog is showing return");
+            Logger.e("TransferPictureBaseActivity", "createWaitingDialog() dialog is showing return");
             return;
         }
         // show() runs only on the call that creates the dialog. The title is also fixed by that

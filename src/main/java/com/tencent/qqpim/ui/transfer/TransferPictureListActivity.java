@@ -31,7 +31,7 @@ import com.tencent.qqpim.transfer.sdk.data.FileInfo;
 import com.tencent.qqpim.transfer.sdk.data.TransferEvent;
 import com.tencent.qqpim.transfer.sdk.data.TransferResultCode;
 import com.tencent.qqpim.transfer.sdk.data.TransferTask;
-import com.tencent.qqpim.ui.components.AndroidLTopbar;
+import com.tencent.belnonor.ui.components.AndroidLTopbar;
 import com.tencent.qqpim.ui.components.listener.AlbumClickListener;
 import com.tencent.qqpim.ui.components.listener.PictureClickListener;
 import com.tencent.qqpim.ui.components.listener.PreviewListener;
@@ -129,16 +129,16 @@ public class TransferPictureListActivity extends TransferPictureBaseActivity imp
 	}
 
 	private void initArg() {
-		Logger.info( "TransferPictureListActivity", "initArg() start" );
+		Logger.i( "TransferPictureListActivity", "initArg() start" );
 
 		if (isFromCamera()) {
 			closeGprsIfNeeded();
-			Logger.debug( "TransferPictureListActivity", "Come From CameraActivity" );
+			Logger.d( "TransferPictureListActivity", "Come From CameraActivity" );
 		} else if (isFromTransferMain()) {
-			Logger.debug( "TransferPictureListActivity", "Come From TransferMainActivity" );
+			Logger.d( "TransferPictureListActivity", "Come From TransferMainActivity" );
 		}
 
-		Logger.info( "TransferPictureListActivity", "initArg() end" );
+		Logger.i( "TransferPictureListActivity", "initArg() end" );
 	}
 
 	/**
@@ -150,7 +150,7 @@ public class TransferPictureListActivity extends TransferPictureBaseActivity imp
 		Intent localIntent = getIntent();
 		if (localIntent != null) {
 			boolean useAp = localIntent.getBooleanExtra("USE_AP", false);
-			Logger.info( "TransferPictureListActivity", "useAP: " + useAp );
+			Logger.i( "TransferPictureListActivity", "useAP: " + useAp );
 			boolean needRecoverGprs = localIntent.getBooleanExtra("NEET_TO_RECOVER_GPRS", false);
 			if (needRecoverGprs) {
 				proxyNeedsRecover = needRecoverGprs;
@@ -158,17 +158,17 @@ public class TransferPictureListActivity extends TransferPictureBaseActivity imp
 				ProxyConfig.init();
 				if (ProxyConfig.needProxy) {
 					proxyNeedsRecover = MobileDataUtil.isMobileDataEnabled(this);
-					Logger.error("TransferPictureListActivity", proxyNeedsRecover + "");
+					Logger.e("TransferPictureListActivity", proxyNeedsRecover + "");
 					if (proxyNeedsRecover) {
 						try {
-							Logger.info( "TransferPictureListActivity", "need to close gprs" );
+							Logger.i( "TransferPictureListActivity", "need to close gprs" );
 							MobileDataUtil.setMobileDataEnabled(this, false);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
 					}
 				} else {
-					Logger.info( "TransferPictureListActivity","不需要使用代理" );
+					Logger.i( "TransferPictureListActivity","不需要使用代理" );
 				}
 			}
 		}
@@ -176,7 +176,7 @@ public class TransferPictureListActivity extends TransferPictureBaseActivity imp
 
 	@Override
 	protected void initUI() {
-		Logger.info( "TransferPictureListActivity", "initUI start" );
+		Logger.i( "TransferPictureListActivity", "initUI start" );
 
 		setContentView( R.layout.layout_transfer_picture_list );
 		selectedPictures = new ArrayList<>();
@@ -236,7 +236,7 @@ public class TransferPictureListActivity extends TransferPictureBaseActivity imp
 
 		initAlbumList();
 
-		Logger.info( "TransferPictureListActivity", "initUI end" );
+		Logger.i( "TransferPictureListActivity", "initUI end" );
 	}
 
 	@Override
@@ -257,7 +257,7 @@ public class TransferPictureListActivity extends TransferPictureBaseActivity imp
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		Logger.debug("meminfo:", "onDestroy()");
+		Logger.d("meminfo:", "onDestroy()");
 
 		allAlbumItem = null;
 
@@ -345,7 +345,7 @@ public class TransferPictureListActivity extends TransferPictureBaseActivity imp
 
 		if(i == KeyEvent.KEYCODE_BACK){
 			if(albumListView.getVisibility() == View.VISIBLE){
-				Logger.debug("TransferPictureListActivity", "onKeyDown() + mAlbumListView.getVisibility() == View.VISIBLE");
+				Logger.d("TransferPictureListActivity", "onKeyDown() + mAlbumListView.getVisibility() == View.VISIBLE");
 				hideTopImage();
 				hideAlbumList();
 			}else if(isFromTransferMain() || isFromCamera()){
@@ -380,7 +380,7 @@ public class TransferPictureListActivity extends TransferPictureBaseActivity imp
 
 		transferTask.sendTask(transferTasks);
 
-		Logger.debug("TransferPictureListActivity", "TransferTask.size() = " + transferTasks.fileList.size());
+		Logger.d("TransferPictureListActivity", "TransferTask.size() = " + transferTasks.fileList.size());
 	}
 
 	private void addPictureAlbum(){
@@ -399,11 +399,11 @@ public class TransferPictureListActivity extends TransferPictureBaseActivity imp
 	}
 
 	private void handleGetAlbumInfo(Message message) {
-		Logger.info("TransferPictureListActivity", "handleGetAlbumInfo() msg = " + message);
+		Logger.i("TransferPictureListActivity", "handleGetAlbumInfo() msg = " + message);
 		// A device with no pictures still gets the save album, so get(0) below finds an entry, and
 		// the no-photo text is shown.
 		if (albumList == null || albumList.size() <= 0) {
-			Logger.debug("TransferPictureListActivity", "mAlbumList is Empty !!!");
+			Logger.d("TransferPictureListActivity", "mAlbumList is Empty !!!");
 			addPictureAlbum();
             dismissWaitingDialog();
 			noPhotoView.setVisibility(View.VISIBLE);
@@ -423,7 +423,7 @@ public class TransferPictureListActivity extends TransferPictureBaseActivity imp
 		} else {
 			generateFour(null, albumPictures);
 		}
-		Logger.info("TransferPictureListActivity", "generateFour head end");
+		Logger.i("TransferPictureListActivity", "generateFour head end");
 
 		pictureAdapter = new PictureListAdapter(TransferPictureListActivity.this.getApplicationContext(), this, showRows, itemWidth);
 		pictureListView.setAdapter(pictureAdapter);
@@ -439,7 +439,7 @@ public class TransferPictureListActivity extends TransferPictureBaseActivity imp
 	}
 
 	private void handleReloadAlbumInfo(Message message){
-        Logger.debug("TransferPictureListActivity", "handleReloadAlbumInfo msg = " + message);
+        Logger.d("TransferPictureListActivity", "handleReloadAlbumInfo msg = " + message);
         albumAdapter.notifyDataSetChanged();
 	}
 
@@ -617,7 +617,7 @@ public class TransferPictureListActivity extends TransferPictureBaseActivity imp
 	 * done for LoadMediaTask.
 	 */
 	private void stopTransfer(boolean quitApp) {
-		Logger.debug("TransferPictureListActivity", "stopTransfer():" + quitApp);
+		Logger.d("TransferPictureListActivity", "stopTransfer():" + quitApp);
 
 		BackgroundTaskManager.getInstance().setCancel(false);
 		BackgroundTaskManager.getInstance().setPause(false);
@@ -651,7 +651,7 @@ public class TransferPictureListActivity extends TransferPictureBaseActivity imp
 					picture.fileName = localPicturePath;
 					picture.isSelected = false;
 					picture.hasThumb = true;
-					Logger.debug("TransferPictureListActivity", "singleItem.fileName = " + picture.fileName);
+					Logger.d("TransferPictureListActivity", "singleItem.fileName = " + picture.fileName);
 					if(selectedPictures != null && selectedPictures.size() > 0){
 						for (PictureItem selectedPicture : selectedPictures) {
 							if(selectedPicture.fileName.equals(picture.fileName)){
@@ -702,18 +702,18 @@ public class TransferPictureListActivity extends TransferPictureBaseActivity imp
 	                    }
 	                }
 	            } else {
-	            	Logger.debug("TransferPictureListActivity",
+	            	Logger.d("TransferPictureListActivity",
 	            			"--------------------------------------------------------------");
-	            	Logger.debug("TransferPictureListActivity", "fileMD5 = " + picture.fileMd5);
-	            	Logger.debug("TransferPictureListActivity", "fileName = " + picture.fileName);
-	            	Logger.debug("TransferPictureListActivity", "fileThumbName = " + picture.fileThumbName);
-	            	Logger.debug("TransferPictureListActivity", "isError = " + picture.isError);
-	            	Logger.debug("TransferPictureListActivity", "isFirstClick = " + picture.isFirstClick);
-	            	Logger.debug("TransferPictureListActivity", "isReceived = " + picture.isReceived);
-	            	Logger.debug("TransferPictureListActivity", "isReceiving = " + picture.isReceiving);
-	            	Logger.debug("TransferPictureListActivity", "isSended = " + picture.isSended);
-	            	Logger.debug("TransferPictureListActivity", "isSending = " + picture.isSending);
-	            	Logger.debug("TransferPictureListActivity",
+	            	Logger.d("TransferPictureListActivity", "fileMD5 = " + picture.fileMd5);
+	            	Logger.d("TransferPictureListActivity", "fileName = " + picture.fileName);
+	            	Logger.d("TransferPictureListActivity", "fileThumbName = " + picture.fileThumbName);
+	            	Logger.d("TransferPictureListActivity", "isError = " + picture.isError);
+	            	Logger.d("TransferPictureListActivity", "isFirstClick = " + picture.isFirstClick);
+	            	Logger.d("TransferPictureListActivity", "isReceived = " + picture.isReceived);
+	            	Logger.d("TransferPictureListActivity", "isReceiving = " + picture.isReceiving);
+	            	Logger.d("TransferPictureListActivity", "isSended = " + picture.isSended);
+	            	Logger.d("TransferPictureListActivity", "isSending = " + picture.isSending);
+	            	Logger.d("TransferPictureListActivity",
 	            			"--------------------------------------------------------------");
 	            	picture.isFirstClick = true;
 	            	refreshItemView(pictureListView, picture, groupPosition, itemPosition);
@@ -871,7 +871,7 @@ public class TransferPictureListActivity extends TransferPictureBaseActivity imp
 	                    }
 					}
 
-					Logger.debug("TransferPictureListActivity",
+					Logger.d("TransferPictureListActivity",
 							"onClickButton() mPictureSelectedList.size = " + selectedPictures.size());
 				}
 			}
@@ -882,14 +882,14 @@ public class TransferPictureListActivity extends TransferPictureBaseActivity imp
 	private void handleRefreshPictureList(Message message) {
 		currentAlbum = (AlbumItem) message.obj;
 		albumPictures = buildAlbumPictures( currentAlbum.getPicturePaths(),sendPicList);
-		Logger.info("TransferPictureListActivity", "generateFour head start");
+		Logger.i("TransferPictureListActivity", "generateFour head start");
 
 		if (currentAlbum.albumPath.equals(ImagePathUtil.getPictureSavePath())) {
 			generateFour(receivePicList, albumPictures);
 		} else {
 			generateFour(null, albumPictures);
 		}
-		Logger.info("TransferPictureListActivity", "generateFour head end");
+		Logger.i("TransferPictureListActivity", "generateFour head end");
 
 		int sectionItemCount = 0;
 		int totalSendNum = 0;
@@ -994,18 +994,18 @@ public class TransferPictureListActivity extends TransferPictureBaseActivity imp
 				handleSendFile(message);
 				break;
 			case RECEIVE_FILE_LIST:
-				Logger.info("TransferPictureListActivity","onReceive() RECEIVE_FILE_LIST ");
+				Logger.i("TransferPictureListActivity","onReceive() RECEIVE_FILE_LIST ");
 				handleReceiveFileList(message);
 				break;
 			case RECEIVE_FILE_PROCESS:
 				handleReceiveFileProcess(message);
 				break;
 			case RECEIVE_FILE:
-				Logger.info("TransferPictureListActivity","onReceive() RECEIVE_FILE ");
+				Logger.i("TransferPictureListActivity","onReceive() RECEIVE_FILE ");
 				handleReceiveFile(message);
 				break;
 			case RECEIVE_THUMB:
-				Logger.info("TransferPictureListActivity","onReceive() RECEIVE_THUMB ");
+				Logger.i("TransferPictureListActivity","onReceive() RECEIVE_THUMB ");
 				handleReceiveThumb(message);
 				break;
 			default:
@@ -1021,7 +1021,7 @@ public class TransferPictureListActivity extends TransferPictureBaseActivity imp
 	 */
 	private void handleReceiveFile(TransferEvent message) {
 		checkPictureAlbum();
-		Logger.debug("TransferPictureListActivity", "handleReceiveFile()...");
+		Logger.d("TransferPictureListActivity", "handleReceiveFile()...");
 		if(message.result == TransferResultCode.SUCC){
 			if (receivePicList != null && receivePicList.size() > 0 && message.fileList != null) {
 				FileInfo item = (FileInfo) message.fileList.get(0);
@@ -1039,7 +1039,7 @@ public class TransferPictureListActivity extends TransferPictureBaseActivity imp
 							try{
 								scanMediaFile(picture.fileName);
 							}catch(Exception e){
-								Logger.error("TransferPictureListActivity", e.getMessage());
+								Logger.e("TransferPictureListActivity", e.getMessage());
 							}
 							// Cells are redrawn only while the save album is the current or last
 							// opened album.
@@ -1047,7 +1047,7 @@ public class TransferPictureListActivity extends TransferPictureBaseActivity imp
 							    // The first event that finds a thumbnail loads it once through
 							    // refreshItemThumb; later events redraw only status and progress.
 							    if(picture.isThumbSet == false && picture.hasThumb){
-							    	Logger.info("TransferPictureListActivity","onReceive() RECEIVE_FILE setThumb");
+							    	Logger.i("TransferPictureListActivity","onReceive() RECEIVE_FILE setThumb");
 	                                picture.isThumbSet = true;
 	                                refreshItemThumb(pictureListView, picture,
 	                                        picture.groupPosition, picture.childPosition);
@@ -1091,7 +1091,7 @@ public class TransferPictureListActivity extends TransferPictureBaseActivity imp
 								picture.isReceiving = false;
 								picture.isError = true;
 	                            if(picture.isThumbSet == false && picture.hasThumb){
-		                            Logger.info("TransferPictureListActivity","onReceive() RECEIVE_FILE fail setThumb");
+		                            Logger.i("TransferPictureListActivity","onReceive() RECEIVE_FILE fail setThumb");
 	                                picture.isThumbSet = true;
 	                                refreshItemThumb(pictureListView, picture,
 	                                        picture.groupPosition, picture.childPosition);
@@ -1116,7 +1116,7 @@ public class TransferPictureListActivity extends TransferPictureBaseActivity imp
 	 * thumbDirPath plus the file name.
 	 */
 	private void handleReceiveThumb(TransferEvent message) {
-		Logger.debug("TransferPictureListActivity", "handleReceiveThumb()...");
+		Logger.d("TransferPictureListActivity", "handleReceiveThumb()...");
 		if (message.fileList != null && receivePicList != null && receivePicList.size() > 0) {
 			for (FileInfo item : (List<FileInfo>) message.fileList) {
 				for (int i = 0; i < receivePicList.size(); i++) {
@@ -1130,7 +1130,7 @@ public class TransferPictureListActivity extends TransferPictureBaseActivity imp
 							refreshItemThumb(pictureListView, picture, picture.groupPosition,
 									picture.childPosition);
 						}
-						Logger.info("TransferPictureListActivity", "receive thumb fileName ="+ picture.fileName);
+						Logger.i("TransferPictureListActivity", "receive thumb fileName ="+ picture.fileName);
 						break;
 					}
 				}
@@ -1139,16 +1139,16 @@ public class TransferPictureListActivity extends TransferPictureBaseActivity imp
 	}
 
 	private void handleSendFile(TransferEvent message) {
-		Logger.debug("TransferPictureListActivity", "handleSendFile()...");
+		Logger.d("TransferPictureListActivity", "handleSendFile()...");
 
 		if(message.fileList != null && message.fileList.size()>0){
 			FileInfo item = (FileInfo) message.fileList.get(0);
-			Logger.info("TransferPictureListActivity", "SEND_FILE fileInfo:"+item.fileId);
+			Logger.i("TransferPictureListActivity", "SEND_FILE fileInfo:"+item.fileId);
 		}
 
 		if(sendPicList == null){
 			sendPicList = new ArrayList<>();
-			Logger.info("TransferPictureListActivity", "SEND_FILE sendPicList new ");
+			Logger.i("TransferPictureListActivity", "SEND_FILE sendPicList new ");
 		}
 
 		if (message.fileList != null && message.fileList.size() > 0) {
@@ -1162,12 +1162,12 @@ public class TransferPictureListActivity extends TransferPictureBaseActivity imp
 						picture.isSended = true;
 						picture.isSending = false;
 						refreshTopWording(false);
-						Logger.info("TransferPictureListActivity", "SEND_FILE findUpdate pos:"+i);
+						Logger.i("TransferPictureListActivity", "SEND_FILE findUpdate pos:"+i);
 						break;
 					}
 				}
 				if (showSections == null) {
-					Logger.info("TransferPictureListActivity", "SEND_FILE showList == null");
+					Logger.i("TransferPictureListActivity", "SEND_FILE showList == null");
 				} else {
 					for (PictureGroup group : (List<PictureGroup>) showSections) {
 						for (int index = 0; index < 4; index++) {
@@ -1251,7 +1251,7 @@ public class TransferPictureListActivity extends TransferPictureBaseActivity imp
 	 * once, as in handleReceiveFile.
 	 */
 	private void handleReceiveFileProcess(TransferEvent message) {
-		Logger.debug("TransferPictureListActivity", "handleReceiveFileProcess()...");
+		Logger.d("TransferPictureListActivity", "handleReceiveFileProcess()...");
 		if (receivePicList != null && receivePicList.size() > 0 && message.fileList != null) {
 			FileInfo item = (FileInfo) message.fileList.get(0);
 			if (item != null) {
@@ -1264,7 +1264,7 @@ public class TransferPictureListActivity extends TransferPictureBaseActivity imp
 						picture.isReceived = false;
 						if ((currentAlbum != null && currentAlbum.albumPath.equals(ImagePathUtil.getPictureSavePath())) || (lastAlbum != null && lastAlbum.albumPath.equals(ImagePathUtil.getPictureSavePath()))) {
 	                        if(picture.isThumbSet == false && picture.hasThumb){
-	                        	Logger.info("TransferPictureListActivity","onReceive() RECEIVE_FILE_PROCESS setThumb");
+	                        	Logger.i("TransferPictureListActivity","onReceive() RECEIVE_FILE_PROCESS setThumb");
 	                            picture.isThumbSet = true;
 	                            refreshItemThumb(pictureListView, picture, picture.groupPosition,
 	                                    picture.childPosition);
@@ -1286,7 +1286,7 @@ public class TransferPictureListActivity extends TransferPictureBaseActivity imp
 	 * and thumbnail events match on.
 	 */
 	private void handleReceiveFileList(TransferEvent message) {
-		Logger.debug("TransferPictureListActivity","handleReceiveFileList()...");
+		Logger.d("TransferPictureListActivity","handleReceiveFileList()...");
 		if (receivePicList == null) {
 			receivePicList = new ArrayList<>();
 		}
@@ -1334,7 +1334,7 @@ public class TransferPictureListActivity extends TransferPictureBaseActivity imp
 			// replaced only if one already exists. Otherwise the added count goes to the badge.
 			if (currentAlbum != null
 					&& currentAlbum.albumPath.equals(ImagePathUtil.getPictureSavePath())) {
-				Logger.debug("TransferPictureListActivity", "mAlbumItem.albumPath.equals(ImagePathUtil.getPictureSavePath())");
+				Logger.d("TransferPictureListActivity", "mAlbumItem.albumPath.equals(ImagePathUtil.getPictureSavePath())");
 				generateFour(receivePicList, albumPictures);
 				if(pictureAdapter != null){
 					pictureAdapter = new PictureListAdapter(
@@ -1353,7 +1353,7 @@ public class TransferPictureListActivity extends TransferPictureBaseActivity imp
 
 	@Override
 	protected void onConnectClosed() {
-		Logger.debug("TransferPictureListActivity", "connectClosed()");
+		Logger.d("TransferPictureListActivity", "connectClosed()");
 		Message message = Message.obtain();
 		message.what = 2;
 		message.arg1 = R.string.transfer_picture_connnect_timeout;
@@ -1369,7 +1369,7 @@ public class TransferPictureListActivity extends TransferPictureBaseActivity imp
 
 	@Override
 	public void receiveDisConnect(ConnectInfo paramAbsConnectInfo) {
-		Logger.error("TransferPictureListActivity", "receiveDisConnect()");
+		Logger.e("TransferPictureListActivity", "receiveDisConnect()");
 		connectClosed = true;
 		Message message = Message.obtain();
 		message.what = 2;
@@ -1447,7 +1447,7 @@ public class TransferPictureListActivity extends TransferPictureBaseActivity imp
 			selectedPictures = list1;
             if(selectedPictures != null && selectedPictures.size()>0){
 			    for (PictureItem item : (List<PictureItem>) selectedPictures) {
-			        Logger.debug("TransferPictureListActivity", "mPictureSelectedList.item.isSelected = "+item.isSelected);
+			        Logger.d("TransferPictureListActivity", "mPictureSelectedList.item.isSelected = "+item.isSelected);
 			        refreshItemSelect(pictureListView, item, item.groupPosition,
 			        		item.childPosition);
 			    }
@@ -1485,7 +1485,7 @@ public class TransferPictureListActivity extends TransferPictureBaseActivity imp
 	                pictureAdapter.notifyDataSetChanged();
 			    }
 			} else if(selectedPictures != null && selectedPictures.size() == 0){
-				Logger.debug("TransferPictureListActivity", "mPictureSelectedList.size = 0");
+				Logger.d("TransferPictureListActivity", "mPictureSelectedList.size = 0");
 				refreshSendButton();
 			    for (PictureGroup group : showSections) {
 			        if (group.first != null) {
@@ -1763,7 +1763,7 @@ public class TransferPictureListActivity extends TransferPictureBaseActivity imp
 				}
 			}
 
-			Logger.info("TransferPictureListActivity", "refleshTopWording sendingCount = " + sendedCount);
+			Logger.i("TransferPictureListActivity", "refleshTopWording sendingCount = " + sendedCount);
 			if (sendedCount > 0) {
 				String sendingTipText = getString(R.string.transfer_sending);
 				String toastText = sendingTipText + (sendPicList.size() - sendedCount)

@@ -7,9 +7,9 @@ import android.view.SurfaceView;
 import com.tencent.qqpim.R;
 import com.tencent.qqpim.bll.qrcode.camera.ViewfinderView;
 import com.tencent.qqpim.bll.qrcode.decode.CameraActivity;
-import com.tencent.qqpim.sdk.softuseinfoupload.stat.StatReporter;
+import app.report2.SoftUseUploadController;
 import com.tencent.qqpim.ui.OtherLinckActivity;
-import com.tencent.qqpim.ui.components.AndroidLTopbar;
+import com.tencent.belnonor.ui.components.AndroidLTopbar;
 
 /**
  * 作用: 接收端的扫描二维码页面
@@ -58,7 +58,7 @@ public class TransferScanActivity extends CameraActivity {
 
     @Override
     protected void onScanResult() {
-        StatReporter.report(30246); // 数据传输-点击扫描对方二维码的数量
+        SoftUseUploadController.reportCount(30246, false); // 数据传输-点击扫描对方二维码的数量
         // The raw scan result is passed on unparsed. finish() keeps Back from returning to the
         // scanner.
         Intent intent = new Intent(this, OtherLinckActivity.class);

@@ -14,10 +14,10 @@ import android.text.TextUtils;
 
 import com.tencent.qqpim.R;
 import com.tencent.qqpim.apps.doctor.util.DoctorUtil;
-import com.tencent.qqpim.sdk.config.PreferenceStore;
+import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.qqpim.sdk.stat.PerfStatsDelegate;
 import com.tencent.qqpim.sdk.util.http.DeviceInfo;
-import com.tencent.wscl.wslib.platform.DeviceUtil;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.wscl.wslib.platform.Logger;
 
 import java.util.List;
@@ -58,7 +58,7 @@ public class DesktopShortcutUtil {
                 shortcutName = "Contacts Doctor";
             }
         }
-        if(DeviceUtil.isShortcutSupported()){
+        if(PlatformInfo.isShortcutSupported()){
             Logger.i("DesktopShortcutUtil", "createDoctorShortcut()");
             // The flag only records that creation was requested once. It is set even when the
             // install call returned early on a non-simplified-Chinese locale, so later calls will

@@ -5,7 +5,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 
 import com.tencent.qqpim.R;
-import com.tencent.qqpim.ui.dialog.DialogManager;
+import com.tencent.belnonor.ui.dialog.DialogManager;
 
 /**
  * 错误提示对话框显示工具类
@@ -27,9 +27,9 @@ public class ErrorDialogUtil {
         // The code is appended straight after the text. For example, code 12 gives the
         // unknown-error message followed by "12".
         String message = activity.getString(R.string.str_init_unkonw_err) + errorCode;
-        DialogManager.Builder builder = new DialogManager.Builder(activity, activity.getClass());
-        builder.setMessage(message).setTitleResId(R.string.str_warmtip_title)
-                .setPositiveButtonResId(R.string.str_OK, new DialogInterface.OnClickListener() {
+        DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(activity, activity.getClass());
+        builder.setMessage(message).setTitleRes(R.string.str_warmtip_title)
+                .setPositiveButtonRes(R.string.str_OK, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The OK button only dismisses; no other action follows.
@@ -53,9 +53,9 @@ public class ErrorDialogUtil {
             return;
         }
         String message = activity.getString(R.string.str_init_version_limit);
-        DialogManager.Builder builder = new DialogManager.Builder(activity, activity.getClass());
-        builder.setMessage(message).setTitleResId(R.string.str_warmtip_title)
-                .setPositiveButtonResId(R.string.str_OK, new DialogInterface.OnClickListener() {
+        DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(activity, activity.getClass());
+        builder.setMessage(message).setTitleRes(R.string.str_warmtip_title)
+                .setPositiveButtonRes(R.string.str_OK, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -76,9 +76,9 @@ public class ErrorDialogUtil {
             return;
         }
         String message = activity.getString(R.string.str_init_service_maintain);
-        DialogManager.Builder builder = new DialogManager.Builder(activity, activity.getClass());
-        builder.setMessage(message).setTitleResId(R.string.str_warmtip_title)
-                .setPositiveButtonResId(R.string.str_OK, new DialogInterface.OnClickListener() {
+        DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(activity, activity.getClass());
+        builder.setMessage(message).setTitleRes(R.string.str_warmtip_title)
+                .setPositiveButtonRes(R.string.str_OK, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -98,10 +98,10 @@ public class ErrorDialogUtil {
         if (activity == null || activity.isFinishing()) {
             return;
         }
-        DialogManager.Builder builder = new DialogManager.Builder(activity, activity.getClass());
-        builder.setMessageResId(R.string.str_init_argument_err)
-                .setTitleResId(R.string.str_warmtip_title)
-                .setPositiveButtonResId(R.string.str_OK, new DialogInterface.OnClickListener() {
+        DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(activity, activity.getClass());
+        builder.setMessageRes(R.string.str_init_argument_err)
+                .setTitleRes(R.string.str_warmtip_title)
+                .setPositiveButtonRes(R.string.str_OK, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -121,10 +121,10 @@ public class ErrorDialogUtil {
         if (activity == null || activity.isFinishing()) {
             return;
         }
-        DialogManager.Builder builder = new DialogManager.Builder(activity, activity.getClass());
-        builder.setMessageResId(R.string.str_login_error_network_fail)
-                .setTitleResId(R.string.str_warmtip_title)
-                .setPositiveButtonResId(R.string.str_OK, new DialogInterface.OnClickListener() {
+        DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(activity, activity.getClass());
+        builder.setMessageRes(R.string.str_login_error_network_fail)
+                .setTitleRes(R.string.str_warmtip_title)
+                .setPositiveButtonRes(R.string.str_OK, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -146,9 +146,9 @@ public class ErrorDialogUtil {
             return;
         }
         String message = activity.getString(R.string.str_init_nuknow_err_login) + errorCode;
-        DialogManager.Builder builder = new DialogManager.Builder(activity, activity.getClass());
-        builder.setMessage(message).setTitleResId(R.string.str_warmtip_title)
-                .setPositiveButtonResId(R.string.str_OK, new DialogInterface.OnClickListener() {
+        DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(activity, activity.getClass());
+        builder.setMessage(message).setTitleRes(R.string.str_warmtip_title)
+                .setPositiveButtonRes(R.string.str_OK, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -171,9 +171,9 @@ public class ErrorDialogUtil {
         }
         // The message is the fixed no-IMEI text with no code appended.
         String message = activity.getString(R.string.no_imei_login_tips);
-        DialogManager.Builder builder = new DialogManager.Builder(activity, activity.getClass());
-        builder.setMessage(message).setTitleResId(R.string.str_warmtip_title)
-                .setPositiveButtonResId(R.string.str_OK, new DialogInterface.OnClickListener() {
+        DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(activity, activity.getClass());
+        builder.setMessage(message).setTitleRes(R.string.str_warmtip_title)
+                .setPositiveButtonRes(R.string.str_OK, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -196,9 +196,9 @@ public class ErrorDialogUtil {
         }
         // The message is the fixed empty-response text with no code appended.
         String message = activity.getString(R.string.result_response_empty);
-        DialogManager.Builder builder = new DialogManager.Builder(activity, activity.getClass());
-        builder.setMessage(message).setTitleResId(R.string.str_warmtip_title)
-                .setPositiveButtonResId(R.string.str_OK, new DialogInterface.OnClickListener() {
+        DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(activity, activity.getClass());
+        builder.setMessage(message).setTitleRes(R.string.str_warmtip_title)
+                .setPositiveButtonRes(R.string.str_OK, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();

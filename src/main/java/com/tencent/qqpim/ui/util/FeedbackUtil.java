@@ -8,8 +8,8 @@ import android.widget.Toast;
 import com.tencent.qqpim.R;
 import com.tencent.qqpim.sdk.util.AppVersionUtil;
 import com.tencent.qqpim.ui.FeedbackActivity;
-import com.tencent.wscl.wslib.platform.DeviceInfo;
-import com.tencent.wscl.wslib.platform.DeviceUtil;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.wscl.wslib.platform.Logger;
 
 /**
@@ -33,7 +33,7 @@ public class FeedbackUtil {
         String emailExtra = context.getString(R.string.about_feedback_content,
                 AppVersionUtil.getVersionName(context) + "."
                         + AppVersionUtil.getVersionCode(context) + " " + "build_" + channelId,
-                DeviceInfo.getModel() + " " + DeviceUtil.getOsVersion(), DeviceUtil.getDeviceId());
+                PlatformInfo.getModel() + " " + PlatformInfo.getOsVersion(), PlatformInfo.getDeviceId());
         it.putExtra(Intent.EXTRA_TEXT, emailExtra);
         try {
             // With no mail app, a toast is shown instead of crashing.

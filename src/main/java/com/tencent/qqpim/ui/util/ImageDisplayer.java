@@ -108,7 +108,7 @@ public final class ImageDisplayer {
 			if (memoryCache != null) {
 				final Bitmap bitmapInMem = memoryCache.get(viewCallback.getKey());
 				if (bitmapInMem != null) {
-					Logger.warn(TAG, "displaydisplay() bitmapInMem != null");
+					Logger.w(TAG, "displaydisplay() bitmapInMem != null");
 					// Memory hits are always applied on the main thread.
 					if (isMainThread()) {
 						applyBitmap(viewCallback, bitmapInMem);

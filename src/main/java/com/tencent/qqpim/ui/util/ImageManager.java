@@ -72,7 +72,7 @@ public class ImageManager {
 		// gives 3145728. The log prints whole MB, so 24 shows as "3M".
 		memClass = memClass > 32 ? 32 : memClass;
 		int memorySize = 1024 * 1024 * memClass / 8;
-		Logger.info(TAG, "memClass :" + memClass / 8 + "M");
+		Logger.i(TAG, "memClass :" + memClass / 8 + "M");
 
 		memoryCache = new androidx.collection.LruCache<String, Bitmap>(memorySize) {
 			@Override
@@ -228,7 +228,7 @@ public class ImageManager {
 
 			Looper looper = workerThread.getLooper();
 			if (looper == null) {
-				Logger.error(TAG, "sendRequest() looper is null");
+				Logger.e(TAG, "sendRequest() looper is null");
 				return;
 			}
 			workerHandler = new ImageLoadHandler(looper);
@@ -273,9 +273,9 @@ public class ImageManager {
 								setImage(request.view, request.vpid, request.imageType, bitmap);
 							}
 						} else if (request.url == null) {
-							Logger.warn(TAG, "url == null");
+							Logger.w(TAG, "url == null");
 						} else if (request.view == null) {
-							Logger.warn(TAG, "url = " + request.url + " imageView == null");
+							Logger.w(TAG, "url = " + request.url + " imageView == null");
 						}
 					}
 					break;
@@ -369,7 +369,7 @@ public class ImageManager {
 						Bitmap fullsizeImage = decodeThumbnail(url, request.reqWidth, request.reqHeight,
 								request.mediaType);
 						if (fullsizeImage != null) {
-							Logger.info(TAG, "url" + url + " image height:" + fullsizeImage.getHeight()
+							Logger.i(TAG, "url" + url + " image height:" + fullsizeImage.getHeight()
 									+ " image width:" + fullsizeImage.getWidth());
 
 							// Sets the shared disk-cache format from this url's suffix. It must
@@ -454,10 +454,10 @@ public class ImageManager {
 							ExifInterface exifInterface = new ExifInterface(path);
 							temp = exifInterface.getThumbnail();
 							if (temp != null) {
-								Logger.info(TAG, "thumbByte size :" + temp.length);
+								Logger.i(TAG, "thumbByte size :" + temp.length);
 							}
 						} catch (IOException ie) {
-							Logger.info(TAG, "ExifInterface exception :" + ie.getMessage());
+							Logger.i(TAG, "ExifInterface exception :" + ie.getMessage());
 							temp = null;
 						}
 						return temp;
@@ -496,7 +496,7 @@ public class ImageManager {
 
 			// inJustDecodeBounds fills only outWidth and outHeight and returns null.
 			bitmap = BitmapFactory.decodeFile(path, options);
-			Logger.error(TAG, "mediaType =3 url" + path + " bmp.height" + options.outHeight + " bmp.width"
+			Logger.e(TAG, "mediaType =3 url" + path + " bmp.height" + options.outHeight + " bmp.width"
 					+ options.outWidth);
 
 			// An image smaller than the target in both dimensions is decoded at full size and

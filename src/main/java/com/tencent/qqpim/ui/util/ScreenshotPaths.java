@@ -2,7 +2,7 @@ package com.tencent.qqpim.ui.util;
 
 import android.os.Environment;
 
-import com.tencent.qqpim.sdk.util.log.LegacyLogFileManager;
+import com.tencent.wscl.wslib.platform.Logger;
 
 import java.io.File;
 
@@ -37,7 +37,7 @@ public class ScreenshotPaths {
 		// three before it, so any path under dcim returns true. Null returns false.
 		boolean ret = false;
 		if (key != null) {
-			LegacyLogFileManager.log(TAG, "path = " + key);
+			Logger.i(TAG, "path = " + key);
 			String storagePath = getExternalStoragePath();
 			String screenshotPath = "";
 			// Keep this model list the same as the one in getScreenshotDir.

@@ -4,14 +4,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.tencent.qqpim.sdk.accesslayer.AccountInfoFactory;
-import com.tencent.qqpim.sdk.config.PreferenceStore;
+import com.tencent.belnonor.sdk.accesslayer.AccountInfoFactory;
+import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.qqpim.sdk.context.ContextHolder;
-import com.tencent.qqpim.sdk.contract.SyncItem;
+import com.tencent.belnonor.sdk.contract.SyncItem;
 import com.tencent.qqpim.sdk.dao.DaoFactory;
 import com.tencent.qqpim.sdk.util.ContactUtil;
 import com.tencent.qqpim.ui.NewSyncinitSyncActivity;
 import com.tencent.qqpim.ui.account.AccountIntents;
+import app.ui.util.MiuiJumpUtil;
 
 /**
  * 跳转新同步引导页方法跳转方法
@@ -23,7 +24,7 @@ public class SyncEntryHelper {
 	 * Stores the flag under a fixed preference key; nothing in this class reads it back.
 	 */
 	public static void setFastSyncRun(boolean flag) {
-		PreferenceStore.getInstance().setBoolean("A_TEST_HAS_RUN_FAST_SYNC_4_3", flag);
+		PreferenceStore.getInstance().putBoolean("A_TEST_HAS_RUN_FAST_SYNC_4_3", flag);
 	}
 	/**
 	 * 如果没有登陆 就跳到登陆页 
@@ -65,7 +66,7 @@ public class SyncEntryHelper {
 	public static void openMainPage(Context context,boolean iswithFlag,int flag){
 		if (context != null) {				
 	        // The target class is chosen at runtime by MiuiJumpUtil.
-	        Intent i = new Intent(context, MiuiJumpUtil.getJumpActivity());
+	        Intent i = new Intent(context, MiuiJumpUtil.getHomeActivityClass());
 	        // With iswithFlag false, flag is ignored. Starting from a non-Activity context needs
 	        // FLAG_ACTIVITY_NEW_TASK passed in through flag.
 	        if (iswithFlag) {
@@ -90,7 +91,7 @@ public class SyncEntryHelper {
 	public static boolean shouldShowSyncInit(){
 		
 		// The MIUI jump check wins over the stored flag.
-		boolean jumpToMiui = MiuiJumpUtil.shouldJumpToMiui();
+		boolean jumpToMiui = MiuiJumpUtil.isMiuiVersion();
 
 		if (jumpToMiui) {
 			return false;
@@ -105,7 +106,7 @@ public class SyncEntryHelper {
 	 * 同步引导界面出现过了
 	 */
 	public static void setSyncInitShown(boolean isShown){
-		PreferenceStore.getInstance().setBoolean("I_N_S_I_D", isShown);
+		PreferenceStore.getInstance().putBoolean("I_N_S_I_D", isShown);
 	}
 	
 	//新增同步引导界面

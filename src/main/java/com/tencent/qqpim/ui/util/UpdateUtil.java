@@ -14,15 +14,16 @@ import com.tencent.qqpim.promotion.model.PromotionData;
 import com.tencent.qqpim.cloud.cmd.dispatch.GalroDorReportUtil;
 import com.tencent.qqpim.logic.tracker.ChangeTracker;
 import com.tencent.qqpim.sdk.apps.backup2.SoftwareUtil;
-import com.tencent.qqpim.sdk.config.PreferenceStore;
+import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.qqpim.sdk.context.ContextHolder;
-import com.tencent.qqpim.sdk.contract.SettingsStore;
+import com.tencent.belnonor.sdk.contract.SettingsStore;
 import com.tencent.qqpim.ui.MainUI3;
 import com.tencent.qqpim.ui.SettingAboutActivity;
 import com.tencent.qqpim.ui.components.UpdateNotification;
-import com.tencent.qqpim.ui.dialog.DialogManager;
+import com.tencent.belnonor.ui.dialog.DialogManager;
 import com.tencent.qqpim.ui.jalterio.JalteRioAuthActivity;
 import com.tencent.wscl.wslib.platform.Logger;
+import app.ui.util.MiuiJumpUtil;
 
 public class UpdateUtil {
 
@@ -65,12 +66,12 @@ public class UpdateUtil {
 		// Null data still posts the message but shows nothing.
 		if (updateInfo != null) {
 
-			DialogManager.Builder customBuilder = new DialogManager.Builder(
+			DialogManager.DialogBuilder customBuilder = new DialogManager.DialogBuilder(
 					activity,activity.getClass());
 			customBuilder
-					.setTitleResId(R.string.str_update_new_feature)
+					.setTitleRes(R.string.str_update_new_feature)
 					.setMessage(updateInfo.summary)
-					.setPositiveButtonResId(
+					.setPositiveButtonRes(
 							R.string.str_update_download,
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
@@ -84,7 +85,7 @@ public class UpdateUtil {
 										startUpdateDownload(updateInfo, true);
 										activity.finish();
 									} else {
-										Intent i = new Intent(activity, MiuiJumpUtil.getJumpActivity());
+										Intent i = new Intent(activity, MiuiJumpUtil.getHomeActivityClass());
 										// CLEAR_TOP brings back an existing instance of the jump
 										// activity instead of stacking a new one.
 										i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -105,7 +106,7 @@ public class UpdateUtil {
 									
 								}
 							})
-					.setNegativeButtonResId(
+					.setNegativeButtonRes(
 							R.string.str_update_exit,
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
@@ -114,7 +115,7 @@ public class UpdateUtil {
 									if(activity instanceof JalteRioAuthActivity) {
 										activity.finish();
 									} else {
-										Intent i = new Intent(activity, MiuiJumpUtil.getJumpActivity());
+										Intent i = new Intent(activity, MiuiJumpUtil.getHomeActivityClass());
 										i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 										i.putExtra("exit_app_force_update_cancel", true);
 										if (activity instanceof SettingAboutActivity && updateDialog != null) {
@@ -154,14 +155,14 @@ public class UpdateUtil {
 			
 			// The time is stored before the dialog is built, even if the activity turns out to be
 			// finishing.
-			PreferenceStore.getInstance().setLong("L_N_S_T", System.currentTimeMillis());	
+			PreferenceStore.getInstance().putLong("L_N_S_T", System.currentTimeMillis());	
 			
-			DialogManager.Builder customBuilder = new DialogManager.Builder(
+			DialogManager.DialogBuilder customBuilder = new DialogManager.DialogBuilder(
 					activity, activity.getClass());
 			customBuilder
-					.setTitleResId(R.string.str_update_new_feature)
+					.setTitleRes(R.string.str_update_new_feature)
 					.setMessage(updateInfo.summary)
-					.setPositiveButtonResId(
+					.setPositiveButtonRes(
 							R.string.str_update_download,
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
@@ -176,7 +177,7 @@ public class UpdateUtil {
 								
 								}
 							})
-					.setNegativeButtonResId(
+					.setNegativeButtonRes(
 							R.string.str_update_cancel,
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,

@@ -24,11 +24,11 @@ import com.tencent.qqpim.R;
 import com.tencent.qqpim.thread.ThreadPoolManager;
 import com.tencent.qqpim.sdk.util.CipherUtil;
 import com.tencent.qqpim.sdk.net.http.HttpDownloader;
-import com.tencent.qqpim.ui.base.activity.PimBaseActivity;
-import com.tencent.qqpim.ui.components.AndroidLTopbar;
+import com.tencent.belnonor.ui.base.activity.PimBaseActivity;
+import com.tencent.belnonor.ui.components.AndroidLTopbar;
 import com.tencent.qqpim.ui.components.WebViewEx;
 import com.tencent.qqpim.ui.util.ByteStringEncoder;
-import com.tencent.qqpim.ui.dialog.DialogManager;
+import com.tencent.belnonor.ui.dialog.DialogManager;
 import com.tencent.wscl.wslib.platform.Base64Util;
 import com.tencent.wscl.wslib.platform.Logger;
 
@@ -155,7 +155,7 @@ public class BelnoNorWebViewActivity extends PimBaseActivity
     }
 
     private boolean shareToWeixin(boolean toTimeLine) {
-        Logger.info( "BelnoNorWebViewActivity", "shareToWeixin:" + toTimeLine );
+        Logger.i( "BelnoNorWebViewActivity", "shareToWeixin:" + toTimeLine );
         boolean success = false;
         int shareTo = toTimeLine ? 1 : 0;
         String bytes = CipherUtil.decodeBytesToString( getShareImageBytes() );
@@ -197,7 +197,7 @@ public class BelnoNorWebViewActivity extends PimBaseActivity
     }
 
     private void loadBitmap(final String imageUrl, final boolean shareToTimeLine ){
-        Logger.info( "BelnoNorWebViewActivity", "loadBitmap:" + imageUrl + ", isTimeLine:" + shareToTimeLine );
+        Logger.i( "BelnoNorWebViewActivity", "loadBitmap:" + imageUrl + ", isTimeLine:" + shareToTimeLine );
         dismissShareMenu();
         if( TextUtils.isEmpty( imageUrl ) == false && ( shareBitmap == null || shareBitmap.isRecycled() ) ){
             showWaitDialog();
@@ -244,7 +244,7 @@ public class BelnoNorWebViewActivity extends PimBaseActivity
             waitDialog = null;
         }
 
-        DialogManager.Builder builder = new DialogManager.Builder( this, this.getClass() );
+        DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder( this, this.getClass() );
         builder.setCancelable( true ).setOnCancelListener( (DialogInterface.OnCancelListener) null );
         waitDialog = builder.create( 3 );
         waitDialog.setCancelable( false );
@@ -332,11 +332,11 @@ public class BelnoNorWebViewActivity extends PimBaseActivity
         @Override
         public void onDownloadStart( String url, String userAgent, String contentDisposition, String mimetype, long contentLength ) {
 
-            Logger.info( "tag", "url=" + url );
-            Logger.info( "tag", "userAgent=" + userAgent );
-            Logger.info( "tag", "contentDisposition=" + contentDisposition );
-            Logger.info( "tag", "mimetype=" + mimetype );
-            Logger.info( "tag", "contentLength=" + contentLength );
+            Logger.i( "tag", "url=" + url );
+            Logger.i( "tag", "userAgent=" + userAgent );
+            Logger.i( "tag", "contentDisposition=" + contentDisposition );
+            Logger.i( "tag", "mimetype=" + mimetype );
+            Logger.i( "tag", "contentLength=" + contentLength );
             if( !TextUtils.isEmpty( url ) ) {
                 Uri uri = Uri.parse( url );
                 Intent intent = new Intent( Intent.ACTION_VIEW, uri );
@@ -349,14 +349,14 @@ public class BelnoNorWebViewActivity extends PimBaseActivity
     protected void onNewIntent( Intent intent ) {
         super.onNewIntent( intent );
 
-        Logger.error( "BelnoNorWebViewActivity", "onnewintent" );
+        Logger.e( "BelnoNorWebViewActivity", "onnewintent" );
         setIntent( intent );
         onDone();
         webView.loadUrl( url );
         if( TextUtils.isEmpty( title ) == false ) {
             topbar.setTitleText( title );
         }
-        Logger.error( "BelnoNorWebViewActivity", "onnewintent" );
+        Logger.e( "BelnoNorWebViewActivity", "onnewintent" );
     }
 
     @Override

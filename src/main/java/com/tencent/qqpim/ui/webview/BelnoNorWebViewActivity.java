@@ -29,15 +29,15 @@ import android.widget.ProgressBar;
 import com.tencent.qqpim.R;
 import com.tencent.qqpim.apps.obterel.download.DownloadCenter;
 import com.tencent.qqpim.apps.obterel.download.DownloadListener;
-import com.tencent.qqpim.apps.obterel.download.object.DownloadItem;
-import com.tencent.qqpim.common.thread.BackgroundExecutor;
+import com.tencent.belnonor.apps.obterel.download.object.DownloadItem;
+import executor.BackgroundExecutor;
 import com.tencent.qqpim.sdk.core.sync.SyncErrorCode;
-import com.tencent.qqpim.sdk.utils.Base64Util;
+import com.tencent.wscl.wslib.platform.Base64Util;
 import com.tencent.qqpim.sdk.utils.net.DownloadTask;
-import com.tencent.qqpim.sdk.softuseinfoupload.report.StatReporter;
+import app.report2.SoftUseUploadController;
 import com.tencent.qqpim.ui.CalendarHistoryActivity;
-import com.tencent.qqpim.ui.base.activity.PimBaseActivity;
-import com.tencent.qqpim.ui.components.AndroidLTopbar;
+import com.tencent.belnonor.ui.base.activity.PimBaseActivity;
+import com.tencent.belnonor.ui.components.AndroidLTopbar;
 import com.tencent.qqpim.ui.components.WebViewEx;
 import com.tencent.qqpim.ui.synccontact.SyncContactResultActivity;
 import com.tencent.qqpim.ui.utils.ByteCodec;
@@ -398,7 +398,7 @@ public class BelnoNorWebViewActivity extends PimBaseActivity {
 
     private void openCalendarHistory() {
         if (!isFinishing()) {
-            StatReporter.report(31234);
+            SoftUseUploadController.reportCount(31234, false);
             Intent intent = new Intent(this, CalendarHistoryActivity.class);
             startActivity(intent);
         }

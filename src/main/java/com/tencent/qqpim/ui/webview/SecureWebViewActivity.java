@@ -20,14 +20,14 @@ import android.widget.Toast;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.qqpim.R;
-import com.tencent.qqpim.sdk.core.context.AppContext;
-import com.tencent.qqpim.ui.components.AndroidLTopbar;
+import app.AppContext;
+import com.tencent.belnonor.ui.components.AndroidLTopbar;
 import com.tencent.qqpim.ui.utils.dialog.DialogBuilder;
-import com.tencent.qqpim.ui.utils.dialog.DialogManager;
+import com.tencent.belnonor.ui.dialog.DialogManager;
 import com.tencent.qqpim.wxapi.WeixinConfig;
 import com.tencent.wscl.wslib.platform.CryptUtil;
 import com.tencent.wscl.wslib.platform.DataReader;
-import com.tencent.wscl.wslib.platform.LogUtil;
+import com.tencent.wscl.common.util.LogUtil;
 
 import java.io.File;
 import java.util.HashMap;
@@ -207,7 +207,7 @@ public class SecureWebViewActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        DialogManager.removeDialogs(SecureWebViewActivity.class);
+        DialogManager.dismissAll(SecureWebViewActivity.class);
     }
 
     /**

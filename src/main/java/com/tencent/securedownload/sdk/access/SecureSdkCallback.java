@@ -162,7 +162,7 @@ class SecureSdkCallback extends IServiceCallback.Stub {
                             // Report failures of any Throwable type are printed and swallowed, so
                             // handleDownloadFinished below still runs.
                             try {
-                                request.service.reportFeature(NetworkRequest.getReportId(request), 255019, report.ReportUtil.buildFeatureData(appcontext.AppContextHolder.context, 255019, -1, pkgName));
+                                request.service.reportFeature(NetworkRequest.getReportId(request), 255019, report.ReportUtil.buildFeatureData(bratetec.AppContextHolder.context, 255019, -1, pkgName));
                             } catch (RemoteException e) {
                                 e.printStackTrace();
                             } catch (Exception e) {
@@ -178,7 +178,7 @@ class SecureSdkCallback extends IServiceCallback.Stub {
                         // failed isSuccess takes the same path below.
                         if (request.service != null) {
                             try {
-                                request.service.reportFeature(NetworkRequest.getReportId(request), 255020, report.ReportUtil.buildFeatureData(appcontext.AppContextHolder.context, 255020, -1, pkgName));
+                                request.service.reportFeature(NetworkRequest.getReportId(request), 255020, report.ReportUtil.buildFeatureData(bratetec.AppContextHolder.context, 255020, -1, pkgName));
                             } catch (RemoteException e) {
                                 e.printStackTrace();
                             } catch (Exception e) {
@@ -193,7 +193,7 @@ class SecureSdkCallback extends IServiceCallback.Stub {
                 } else {
                     if (request.service != null) {
                         try {
-                            request.service.reportFeature(NetworkRequest.getReportId(request), 255020, report.ReportUtil.buildFeatureData(appcontext.AppContextHolder.context, 255020, -1, pkgName));
+                            request.service.reportFeature(NetworkRequest.getReportId(request), 255020, report.ReportUtil.buildFeatureData(bratetec.AppContextHolder.context, 255020, -1, pkgName));
                         } catch (RemoteException e) {
                             e.printStackTrace();
                         } catch (Exception e) {

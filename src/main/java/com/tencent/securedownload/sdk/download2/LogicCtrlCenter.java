@@ -5,7 +5,7 @@ import android.os.Environment;
 import android.text.TextUtils;
 
 import com.qq.taf.jce.JceInputStream;
-import com.tencent.belnonor.sdk.context.ContextHolder;
+import com.tencent.qqpim.sdk.context.ContextHolder;
 import com.tencent.securedownload.sdk.aidl.ShortcutInfoParcelable;
 import com.tencent.securedownload.sdk.common.CommonConfig;
 import com.tencent.securedownload.sdk.common.exception.NoSdcardException;
@@ -88,7 +88,7 @@ public class LogicCtrlCenter implements DownloadEngine
 	@Override
 	public void init7(Context context, String apkDir, boolean autoInstall) throws NoSdcardException
 	{
-		Logger.debug("LogicCtrlCenter", "init()");
+		Logger.d("LogicCtrlCenter", "init()");
 		Logger.setConfig(CommonConfig.logConfig);
 
 		AlarmScheduler.getInstance().scheduleReportAlarms();
@@ -113,7 +113,7 @@ public class LogicCtrlCenter implements DownloadEngine
 		}
 		PreferenceStore.getInstance().putString("S_P_F_S_P", this.apkDir);
 		storage = new MemoryStateStore();
-		Logger.debug("LogicCtrlCenter", "init() apk dir = " + this.apkDir);
+		Logger.d("LogicCtrlCenter", "init() apk dir = " + this.apkDir);
 	}
 
 	@Override
@@ -254,7 +254,7 @@ public class LogicCtrlCenter implements DownloadEngine
 				catch(Throwable ex)
 				{
 					ex.printStackTrace();
-					Logger.error("LogicCtrlCenter", ex.toString());
+					Logger.e("LogicCtrlCenter", ex.toString());
 					DownloadEvent pEvent = new DownloadEvent();
 					pEvent.status = DownloadEvent.StatusCode.STATUS_ALL_FINSH.getValue();
 					pEvent.errorCode = 104;
@@ -272,7 +272,7 @@ public class LogicCtrlCenter implements DownloadEngine
 
 	private String registerGuid(Context context)
 	{
-		Logger.debug("LogicCtrlCenter", "regisGuid()");
+		Logger.d("LogicCtrlCenter", "regisGuid()");
 		if(this.cloudClient == null)
 		{
 			this.cloudClient = new ServerCmdProcess();
@@ -287,7 +287,7 @@ public class LogicCtrlCenter implements DownloadEngine
 
 	private DownloadCmdResponse requestServerCmd(Context context, Map ctrl, String guid, String appId, AtomicInteger errorCode)
 	{
-		Logger.debug("LogicCtrlCenter", "getServerCmd() guid = " + guid);
+		Logger.d("LogicCtrlCenter", "getServerCmd() guid = " + guid);
 		if(this.cloudClient == null)
 		{
 			this.cloudClient = new ServerCmdProcess();
@@ -308,7 +308,7 @@ public class LogicCtrlCenter implements DownloadEngine
 
 	private void executeServerCmd2(DownloadCmdResponse response)
 	{
-		Logger.debug("LogicCtrlCenter", "executeServerCmd()");
+		Logger.d("LogicCtrlCenter", "executeServerCmd()");
 		if(null == response || response.cmds==null ||response.cmds.size() == 0)
 		{
 			DownloadEvent pEvent = new DownloadEvent();
@@ -355,7 +355,7 @@ public class LogicCtrlCenter implements DownloadEngine
 							showShortcutTasks.add(cmd);
 							continue;
 						}
-						Logger.debug("LogicCtrlCenter", "executeServerCmd() download appName = " + cmd.appItem.appName);
+						Logger.d("LogicCtrlCenter", "executeServerCmd() download appName = " + cmd.appItem.appName);
 						synchronized (LogicCtrlCenter.this){
 							this.needDownloadMap.put(cmd.appItem.appName, cmd);
 						}
@@ -377,7 +377,7 @@ public class LogicCtrlCenter implements DownloadEngine
 					}
 					else if(cmd.action == 3
 							|| cmd.action == 4){
-						Logger.debug("LogicCtrlCenter", "executeServerCmd() download shortcut = " + cmd.appItem.appName);
+						Logger.d("LogicCtrlCenter", "executeServerCmd() download shortcut = " + cmd.appItem.appName);
 						synchronized (LogicCtrlCenter.this){
 							this.needDownloadMap.put(cmd.appItem.appName, cmd);
 						}
@@ -428,7 +428,7 @@ public class LogicCtrlCenter implements DownloadEngine
 				this.startDownloadQueue(list);
 			}
 			if(silentTask.size()>0){
-				Logger.error("LogicCtrlCenter", "快捷方式："+silentTask.size());
+				Logger.e("LogicCtrlCenter", "快捷方式："+silentTask.size());
 				this.startWifiDownload(silentTask);
 			}
 			if(showShortcutTasks.size() > 0)
@@ -537,7 +537,7 @@ public class LogicCtrlCenter implements DownloadEngine
 			}
 			if(!f.getCanonicalPath().startsWith(basePath))
 			{
-				Logger.error("LogicCtrlCenter", "clearShortcut() folder outside shortcut dir: " + string);
+				Logger.e("LogicCtrlCenter", "clearShortcut() folder outside shortcut dir: " + string);
 				return;
 			}
 			if(f.isDirectory()){
@@ -552,13 +552,13 @@ public class LogicCtrlCenter implements DownloadEngine
 		}
 		catch(Throwable ex)
 		{
-			Logger.error("LogicCtrlCenter", "clearShortcut() " + ex.toString());
+			Logger.e("LogicCtrlCenter", "clearShortcut() " + ex.toString());
 		}
 	}
 
 	public void reportResult2(ReportRequest request)
 	{
-		Logger.debug("LogicCtrlCenter", "reportResult()");
+		Logger.d("LogicCtrlCenter", "reportResult()");
 		if(this.cloudClient == null)
 		{
 			this.cloudClient = new ServerCmdProcess();
@@ -663,7 +663,7 @@ public class LogicCtrlCenter implements DownloadEngine
 			item.appItem = aitem;
 			this.needDownloadMap.put(item.appItem.appName, item);
 		}
-		Logger.error("LogicCtrlCenter", "needDownloadMap.size=" + needDownloadMap.size());
+		Logger.e("LogicCtrlCenter", "needDownloadMap.size=" + needDownloadMap.size());
 	}
 
 
@@ -685,7 +685,7 @@ public class LogicCtrlCenter implements DownloadEngine
 		{
 			if(msg.status ==DownloadEvent.StatusCode.STATUS_SINGLE_FINSH.getValue())
 			{
-				Logger.error("LogicCtrlCenter", "download file finish appName = " + msg.packageName + " file name = " + msg.displayName);
+				Logger.e("LogicCtrlCenter", "download file finish appName = " + msg.packageName + " file name = " + msg.displayName);
 				if(!msg.silent && !msg.hasFolder){
 					storage.recordSpeed(msg.url, 100);
 					storage.updateProgress(msg.url, true);
@@ -700,7 +700,7 @@ public class LogicCtrlCenter implements DownloadEngine
 				handleDownloadResult(msg, false);
 			}
 			else if(msg.status == DownloadEvent.StatusCode.STATUS_BEGIN.getValue()){
-				Logger.error("LogicCtrlCenter", "download begin");
+				Logger.e("LogicCtrlCenter", "download begin");
 				if(!msg.silent && !msg.hasFolder){
 					storage.recordSpeed(msg.url, 0);
 					storage.setTotalBytes(msg.url,System.currentTimeMillis());
@@ -735,12 +735,12 @@ public class LogicCtrlCenter implements DownloadEngine
 		synchronized (LogicCtrlCenter.this)
 		{
             DownloadRequest reInstallRequest = null;
-            Logger.debug("LogicCtrlCenter", "needDownloadMap.size=" + needDownloadMap.size() + " msg.appName:" + msg.packageName);
+            Logger.d("LogicCtrlCenter", "needDownloadMap.size=" + needDownloadMap.size() + " msg.appName:" + msg.packageName);
             Iterator iter = needDownloadMap.entrySet().iterator();
             while (iter.hasNext()) {
                 Map.Entry entry = (Map.Entry) iter.next();
                 Object key = entry.getKey();
-                Logger.debug("LogicCtrlCenter", "key:" + key.toString());
+                Logger.d("LogicCtrlCenter", "key:" + key.toString());
             }
             CmdItem task = this.needDownloadMap.get(msg.packageName);
 			if(task != null)
@@ -952,7 +952,7 @@ public class LogicCtrlCenter implements DownloadEngine
 				}
 			} else
 			{
-				Logger.error("LogicCtrlCenter", "msg.appName:null");
+				Logger.e("LogicCtrlCenter", "msg.appName:null");
 			}
 
 			if(!msg.suppressNotify){
@@ -999,7 +999,7 @@ public class LogicCtrlCenter implements DownloadEngine
 			markupReport.results = this.ruleResults.get(ruleId);
 			ccRuleReports.add(markupReport);
 			for (RuleResult re : markupReport.results) {
-				Logger.debug("LogicCtrlCenter", "上报结果：ruleId:"+ruleId+" "+re.packageName+" "+re.result);
+				Logger.d("LogicCtrlCenter", "上报结果：ruleId:"+ruleId+" "+re.packageName+" "+re.result);
 			}
 		}
 		this.reportRuleResults(ccRuleReports);
@@ -1017,7 +1017,7 @@ public class LogicCtrlCenter implements DownloadEngine
 	@Override
 	public void handleInstallFinish2(int resultCode, String packageName, boolean silent)
 	{
-		Logger.debug("LogicCtrlCenter", "handleInstallFinish() result = " + resultCode + " packageName = " + packageName);
+		Logger.d("LogicCtrlCenter", "handleInstallFinish() result = " + resultCode + " packageName = " + packageName);
 		ArrayList<String> downloads = FileListStore.loadDownloads();
 		if(downloads.contains(packageName)){
 			downloads.remove(packageName);
@@ -1044,7 +1044,7 @@ public class LogicCtrlCenter implements DownloadEngine
 		}
 		catch(Exception err)
 		{
-			Logger.error("LogicCtrlCenter", "unPack() error = " + err.toString());
+			Logger.e("LogicCtrlCenter", "unPack() error = " + err.toString());
 		}
 		return scmd;
 	}

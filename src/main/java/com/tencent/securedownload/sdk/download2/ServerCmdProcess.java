@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.jce.packet.codec.JsonDecoder;
 import com.jce.packet.codec.UniPacketBase;
-import com.tencent.belnonor.sdk.context.ContextHolder;
+import com.tencent.qqpim.sdk.context.ContextHolder;
 import com.tencent.securedownload.sdk.common.CommonConfig;
 import com.tencent.securedownload.sdk.common.http.HttpUtil;
 import com.tencent.securedownload.sdk.common.net.NetType;
@@ -18,7 +18,7 @@ import com.tencent.securedownload.sdk.util.LocaleUtil;
 import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.securedownload.sdk.util.ReportBuilder;
 import com.tencent.wscl.wslib.platform.Base64Util;
-import com.tencent.wscl.wslib.platform.DeviceInfo;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.wscl.wslib.platform.Logger;
 
 import device.GuidRegisterWrapper;
@@ -79,7 +79,7 @@ public class ServerCmdProcess implements TaskEngine {
         final BaseRequest laR = new BaseRequest();
         laR.channel = "0";
         laR.buildType = 80;
-        laR.deviceId = ReportBuilder.nullToEmpty(DeviceInfo.getDeviceId(ContextHolder.context));
+        laR.deviceId = ReportBuilder.nullToEmpty(PlatformInfo.getDeviceId());
 
         laR.appKey = "YOUR_APP_KEY";
         NetType nt = NetworkManager.getNetType();
@@ -125,8 +125,8 @@ public class ServerCmdProcess implements TaskEngine {
         }
         laR.version = verInfo;
 
-        laR.subscriberId = ReportBuilder.nullToEmpty(DeviceInfo.getSubscriberId(ContextHolder.context));
-        laR.deviceId = ReportBuilder.nullToEmpty(DeviceInfo.getDeviceId(ContextHolder.context));
+        laR.subscriberId = ReportBuilder.nullToEmpty(PlatformInfo.getImsi());
+        laR.deviceId = ReportBuilder.nullToEmpty(PlatformInfo.getDeviceId());
         laR.platform = 0;
         laR.region = LocaleUtil.getRegion();
         laR.language = LocaleUtil.getLanguage();
@@ -299,8 +299,8 @@ public class ServerCmdProcess implements TaskEngine {
         report.appKey = "YOUR_APP_KEY";
         report.productName = "EP_Download";
         report.versionName = "1.2.1.120";
-        report.deviceId = ReportBuilder.nullToEmpty(DeviceInfo.getDeviceId(ContextHolder.context));
-        report.subscriberId = ReportBuilder.nullToEmpty(DeviceInfo.getSubscriberId(ContextHolder.context));
+        report.deviceId = ReportBuilder.nullToEmpty(PlatformInfo.getDeviceId());
+        report.subscriberId = ReportBuilder.nullToEmpty(PlatformInfo.getImsi());
         report.platformType = 2;
         report.sdkVersion = ReportBuilder.nullToEmpty(android.os.Build.VERSION.SDK);
         report.model = ReportBuilder.nullToEmpty(android.os.Build.MODEL);
@@ -352,8 +352,8 @@ public class ServerCmdProcess implements TaskEngine {
         report.appKey = "YOUR_APP_KEY";
         report.productName = "EP_Download";
         report.versionName = "1.2.1.120";
-        report.deviceId = ReportBuilder.nullToEmpty(DeviceInfo.getDeviceId(ContextHolder.context));
-        report.subscriberId = ReportBuilder.nullToEmpty(DeviceInfo.getSubscriberId(ContextHolder.context));
+        report.deviceId = ReportBuilder.nullToEmpty(PlatformInfo.getDeviceId());
+        report.subscriberId = ReportBuilder.nullToEmpty(PlatformInfo.getImsi());
         report.platformType = 2;
         report.sdkVersion = ReportBuilder.nullToEmpty(android.os.Build.VERSION.SDK);
         report.model = ReportBuilder.nullToEmpty(android.os.Build.MODEL);

@@ -14,7 +14,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.text.TextUtils;
 
-import com.tencent.belnonor.sdk.context.ContextHolder;
+import com.tencent.qqpim.sdk.context.ContextHolder;
 import com.tencent.securedownload.sdk.common.task.DownloadScheduler;
 import com.tencent.securedownload.sdk.api.ResultCallback;
 import com.tencent.securedownload.sdk.api.TaskEngine;
@@ -247,7 +247,7 @@ public class ShortCutCreator {
             shortCutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcut);
             context.sendBroadcast(shortCutIntent);
         } catch (Throwable e) {
-            Logger.info("ShortCutCreatProcess", "deleteShortCut() " + e.toString());
+            Logger.i("ShortCutCreatProcess", "deleteShortCut() " + e.toString());
         }
     }
 
@@ -286,7 +286,7 @@ public class ShortCutCreator {
             }
 
         } catch (Throwable e) {
-            Logger.error("ShortCutCreatProcess", e.toString());
+            Logger.e("ShortCutCreatProcess", e.toString());
         }
     }
 
@@ -366,7 +366,7 @@ public class ShortCutCreator {
                     || isUriQueryable(context, LauncherSettings.FAVORITE_PLUS_URI) 
                     || isUriQueryable(context, LauncherSettings.FAVORITE_FULL_URI);
         } catch (Throwable e) {
-            Logger.error("ShortCutCreatProcess", e.toString());
+            Logger.e("ShortCutCreatProcess", e.toString());
             e.printStackTrace();
         }
         return false;
@@ -390,7 +390,7 @@ public class ShortCutCreator {
 
     private String getDeviceInfo() {
         StringBuilder buf = new StringBuilder();
-        buf.append(Build.MODEL).append(";").append(Build.MANUFACTURER).append(";").append(getDefaultLauncherPackage(ContextHolder.appContext)).append(";").append(Build.DISPLAY);
+        buf.append(Build.MODEL).append(";").append(Build.MANUFACTURER).append(";").append(getDefaultLauncherPackage(ContextHolder.context)).append(";").append(Build.DISPLAY);
         return buf.toString();
     }
 
@@ -404,7 +404,7 @@ public class ShortCutCreator {
             if (resolveInfo.activityInfo.packageName.equals("android")) {
                 packageName = "";
             } else {
-                Logger.debug("ShortCutCreatProcess", "resolveInfo.activityInfo.packageName = " + resolveInfo.activityInfo.packageName);
+                Logger.d("ShortCutCreatProcess", "resolveInfo.activityInfo.packageName = " + resolveInfo.activityInfo.packageName);
                 packageName = resolveInfo.activityInfo.packageName;
             }
         }

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.tencent.belnonor.sdk.context.ContextHolder;
+import com.tencent.qqpim.sdk.context.ContextHolder;
 import com.tencent.securedownload.sdk.util.AlarmScheduler;
 import com.tencent.wscl.wslib.platform.Logger;
 
@@ -13,16 +13,16 @@ public class BootReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		if (intent == null) {
-			Logger.info("BootReceiver", "onReceive() intent null");
+			Logger.i("BootReceiver", "onReceive() intent null");
 			return;
 		}
 		String action = intent.getAction();
 		if(action == null) {
-			Logger.info("BootReceiver", "onReceive() action null");
+			Logger.i("BootReceiver", "onReceive() action null");
 			return;
 		}
 		
-		Logger.info("BootReceiver", "onReceive() action = " + action);
+		Logger.i("BootReceiver", "onReceive() action = " + action);
 		
 		if (Intent.ACTION_BOOT_COMPLETED.equals(action) || Intent.ACTION_DATE_CHANGED.equals(action)) {
 			// Reschedule the alarms

@@ -9,7 +9,7 @@ import android.graphics.Shader;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.tencent.wscl.wslib.platform.DisplayUtil;
+import com.tencent.belnonor.common.account.vip.ui.DisplayUtil;
 
 public class CircleProgressBarView extends View {
     private static String TAG = "CircleProgressBarView";
@@ -34,7 +34,7 @@ public class CircleProgressBarView extends View {
     }
 
     private void initPaints() {
-        strokeWidth = DisplayUtil.dipToPx(0.75f);
+        strokeWidth = DisplayUtil.dpToPx(0.75f);
         bgPaint = new Paint();
         rect = new RectF();
         progressPaint = new Paint();

@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.tencent.securedownload.sdk.common.asset.AssetImageLoader;
-import com.tencent.wscl.wslib.platform.DisplayUtil;
+import com.tencent.belnonor.common.account.vip.ui.DisplayUtil;
 
 // Download button showing an icon, a circular progress ring with a percentage,
 // and a label below.
@@ -84,7 +84,7 @@ public class DownloadButton extends RelativeLayout {
 
         // The box is square, which the ring's width-only drawing relies on.
         linearLayout.addView(layout, new LinearLayout.LayoutParams(DisplayUtil
-                .dipToPx(70), DisplayUtil.dipToPx(70)));
+                .dipToPx(70), DisplayUtil.dpToPx(70)));
 
         labelText = new TextView(this.context);
         labelText.setTextColor(0xff434343);
@@ -93,7 +93,7 @@ public class DownloadButton extends RelativeLayout {
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT);
-        params.setMargins(0, DisplayUtil.dipToPx(15), 0, 0);
+        params.setMargins(0, DisplayUtil.dpToPx(15), 0, 0);
         linearLayout.addView(labelText, params);
 
         addView(linearLayout);

@@ -9,7 +9,7 @@ import android.os.IBinder;
 import android.os.RemoteException;
 import android.text.TextUtils;
 
-import com.tencent.belnonor.sdk.context.ContextHolder;
+import com.tencent.qqpim.sdk.context.ContextHolder;
 import com.tencent.securedownload.sdk.aidl.DownloadCallback;
 import com.tencent.securedownload.sdk.aidl.IService;
 import com.tencent.securedownload.sdk.aidl.ShortcutInfoParcelable;
@@ -88,7 +88,7 @@ public class DownloadService extends Service {
         @Override
         public void notifyStatus(String clientId, int pid, String version) throws RemoteException {
             if (!TextUtils.isEmpty(clientId) && clientId.equals(getEncryptedKey())) {
-                Logger.error("DownloadService", pid + " " + version);
+                Logger.e("DownloadService", pid + " " + version);
                 SoftUseController.report(pid, version);
             }
         }
@@ -125,7 +125,7 @@ public class DownloadService extends Service {
                         PreferenceStore.getInstance().putBoolean("S_P_I_R", !autoInstall);
                         downloader.startDownloadTasks(requests);
                     } catch (Exception e) {
-                        Logger.error("DownloadService", e.getMessage());
+                        Logger.e("DownloadService", e.getMessage());
                         try {
                             if (callback != null) {
                                 callback.onError(104, "");
@@ -134,7 +134,7 @@ public class DownloadService extends Service {
                             e1.printStackTrace();
                         }
                     } catch (Throwable t) {
-                        Logger.error("DownloadService", "downloadApp() t = " + t.toString());
+                        Logger.e("DownloadService", "downloadApp() t = " + t.toString());
                     }
                 } else {
                     // 调用方校验不通过，service直接退出
@@ -156,7 +156,7 @@ public class DownloadService extends Service {
         registerInstallReceiver();
         Logger.init(CommonConfig.debug);
         SoftUseController.setSink(new SoftwareUseInfoUploadHelp());
-        Logger.info("DownloadService", "DownloadService onCreate");
+        Logger.i("DownloadService", "DownloadService onCreate");
         ContextHolder.context = getApplicationContext();
     }
 
@@ -167,7 +167,7 @@ public class DownloadService extends Service {
 
     @Override
     public void onDestroy() {
-        Logger.info("DownloadService", "DownloadService OnDestory");
+        Logger.i("DownloadService", "DownloadService OnDestory");
         unregisterInstallReceiver();
         SoftUseController.upload();
     }
@@ -213,9 +213,9 @@ public class DownloadService extends Service {
             }
             String accesskey = PreferenceStore.getInstance().getString("S_P_K_G", "");
             downloader.startTask(silentApps, fileSaveDir, accesskey, bgStatus, cmdParam, clientVersion, cmdAccessType, productId);
-            Logger.info("DownloadService", "getAndExeCmd() end");
+            Logger.i("DownloadService", "getAndExeCmd() end");
         } catch (NoSdcardException e) {
-            Logger.error("DownloadService", "getAndExeCmd() e = NotSdcardException ");
+            Logger.e("DownloadService", "getAndExeCmd() e = NotSdcardException ");
             try {
                 if (callback != null) {
                     callback.onError(100, "\u6ca1sdcard");
@@ -224,7 +224,7 @@ public class DownloadService extends Service {
                 e1.printStackTrace();
             }
         } catch (Throwable t) {
-            Logger.error("DownloadService", "getAndExeCmd() t = " + t.toString());
+            Logger.e("DownloadService", "getAndExeCmd() t = " + t.toString());
         }
     }
 
@@ -299,7 +299,7 @@ public class DownloadService extends Service {
         @Override
         public void onEvent(DownloadEvent downloadEvent) {
             if (downloadEvent != null) {
-                Logger.info("DownloadService", "status " + downloadEvent.status + " name " + downloadEvent.appId + " apkInstallPath " + downloadEvent.filePath + " currentSize "
+                Logger.i("DownloadService", "status " + downloadEvent.status + " name " + downloadEvent.appId + " apkInstallPath " + downloadEvent.filePath + " currentSize "
                                 + downloadEvent.currentSize + " allSize " + downloadEvent.allSize);
                 if (DownloadService.this.callback != null) {
                     try {

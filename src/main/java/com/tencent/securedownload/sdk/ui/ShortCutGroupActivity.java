@@ -8,7 +8,7 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.tencent.belnonor.ui.DensityUtil;
+import util.DensityUtil;
 import com.tencent.tccsync.TccTeaEncryptDecrypt;
 import com.tencent.wscl.wslib.platform.FileUtil;
 

@@ -3,7 +3,7 @@ package com.tencent.securedownload.sdk.util;
 import android.os.Environment;
 import android.text.TextUtils;
 
-import com.tencent.belnonor.sdk.context.ContextHolder;
+import com.tencent.qqpim.sdk.context.ContextHolder;
 import com.tencent.wscl.wslib.platform.FileUtils;
 
 import java.util.ArrayList;

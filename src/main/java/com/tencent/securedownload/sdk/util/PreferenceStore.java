@@ -3,7 +3,7 @@ package com.tencent.securedownload.sdk.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.tencent.belnonor.sdk.context.ContextHolder;
+import com.tencent.qqpim.sdk.context.ContextHolder;
 
 /**
  * Process-wide access to the private "SettingInfo" preferences; each put commits at once.
@@ -59,6 +59,14 @@ public class PreferenceStore {
 
 	public void putLong(String key, long value) {
 		editor.putLong(key, value).commit();
+	}
+
+	public int getInt(String key, int defaultValue) {
+		return preferences.getInt(key, defaultValue);
+	}
+
+	public void putInt(String key, int value) {
+		editor.putInt(key, value).commit();
 	}
 
 	public void putBoolean(String key, boolean value) {

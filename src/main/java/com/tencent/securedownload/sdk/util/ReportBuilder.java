@@ -14,8 +14,8 @@ import com.tencent.securedownload.sdk.model.DownloadRequest;
 import com.tencent.securedownload.sdk.model.ReportRequest;
 import com.tencent.securedownload.sdk.download2.RootCheckerImpl;
 import com.tencent.wscl.wslib.codec.Base64Codec;
-import com.tencent.wscl.wslib.platform.DeviceInfo;
-import com.tencent.wscl.wslib.platform.DisplayUtil;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
+import com.tencent.belnonor.common.account.vip.ui.DisplayUtil;
 import com.tencent.wscl.wslib.platform.NetworkUtils;
 import com.tencent.wscl.wslib.platform.StorageInfo;
 
@@ -47,17 +47,17 @@ public class ReportBuilder {
     public static GuidRegisterBody buildCommonParams(Context context) {
         GuidRegisterBody commParams = new GuidRegisterBody();
         commParams.platform = 2;
-        commParams.imei = nullToEmpty(DeviceInfo.getImei(context));
-        commParams.imsi = nullToEmpty(DeviceInfo.getImsi(context));
+        commParams.imei = nullToEmpty(PlatformInfo.getImei());
+        commParams.imsi = nullToEmpty(PlatformInfo.getImsi());
 
-        commParams.model = nullToEmpty(DeviceInfo.getModel());
-        commParams.sdkVersion = DeviceInfo.getSdkVersion();
+        commParams.model = nullToEmpty(PlatformInfo.getModel());
+        commParams.sdkVersion = PlatformInfo.getSdkVersion();
 
-        commParams.manufacturer = nullToEmpty(DeviceInfo.getManufacturer());
-        commParams.brand = nullToEmpty(DeviceInfo.getBrand());
-        commParams.product = nullToEmpty(DeviceInfo.getProduct());
-        commParams.device = nullToEmpty(DeviceInfo.getDevice());
-        commParams.hardware = nullToEmpty(DeviceInfo.getHardware());
+        commParams.manufacturer = nullToEmpty(PlatformInfo.getManufacturer());
+        commParams.brand = nullToEmpty(PlatformInfo.getBrand());
+        commParams.product = nullToEmpty(PlatformInfo.getProduct());
+        commParams.device = nullToEmpty(PlatformInfo.getDevice());
+        commParams.hardware = nullToEmpty(PlatformInfo.getHardware());
 
         return commParams;
     }
@@ -146,9 +146,9 @@ public class ReportBuilder {
         info = new StorageInfo.SizeInfo();
         StorageInfo.fillExternalStorage(info);
         commParams.externalAvailable = info.second;
-        commParams.osVersion = nullToEmpty(DeviceInfo.getOsVersion());
-        commParams.cpuAbi = nullToEmpty(DeviceInfo.getCpuAbi());
-        commParams.macAddress = nullToEmpty(DeviceInfo.getMacAddress(context));
+        commParams.osVersion = nullToEmpty(PlatformInfo.getOsVersion());
+        commParams.cpuAbi = nullToEmpty(PlatformInfo.getCpuAbi());
+        commParams.macAddress = nullToEmpty(PlatformInfo.getMacAddress());
         int width = DisplayUtil.getScreenWidth();
         int height = DisplayUtil.getScreenHeight();
         // Puts the sides in width ≤ height order whatever the orientation. A 2340×1080 landscape
@@ -179,7 +179,7 @@ public class ReportBuilder {
 
         commParams.systemAppCount = systemAppCount;
         commParams.thirdAppCount = thirdAppCount;
-        commParams.model = nullToEmpty(DeviceInfo.getModel());
+        commParams.model = nullToEmpty(PlatformInfo.getModel());
 
         body.header = commParams;
         body.appItems = new ArrayList<AppItem>();
@@ -250,8 +250,8 @@ public class ReportBuilder {
         model.uniqueKey = uniqueKey;
         model.guid = PreferenceStore.getInstance().getString("S_P_K_G", "");
         model.reportType = 0;
-        model.romVersion = nullToEmpty(DeviceInfo.getRomVersion());
-        model.model = nullToEmpty(DeviceInfo.getModel());
+        model.romVersion = nullToEmpty(PlatformInfo.getRomVersion());
+        model.model = nullToEmpty(PlatformInfo.getModel());
         int type = NetworkUtils.getNetworkType(context);
         if (type == 2) {
             model.netType = 2;

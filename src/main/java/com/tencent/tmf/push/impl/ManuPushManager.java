@@ -10,7 +10,7 @@ import com.tencent.tmf.push.api.TMFPushMessage;
 import com.tencent.tmf.push.api.TMFPushRcvService;
 import com.tencent.tmf.push.impl.oppo.OppoPushClient;
 
-import logging.LogUtil;
+import com.tencent.wscl.common.util.LogUtil;
 
 public class ManuPushManager {
 
@@ -73,7 +73,7 @@ public class ManuPushManager {
                 mManuPushClient.manuInit(application);
             }
         } catch (Throwable e) {
-            LogUtil.log(e);
+            LogUtil.e("ManuPushManager", e);
         }
     }
 

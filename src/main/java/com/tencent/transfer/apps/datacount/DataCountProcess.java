@@ -14,7 +14,7 @@ import com.tencent.transfer.services.dataprovider.media.dataProcess.VideoListPro
 import com.tencent.transfer.services.dataprovider.object.SoftwareListItem;
 import com.tencent.transfer.tool.ScanFile;
 import com.tencent.transfer.tool.ScanFile.ScanFileObsv;
-import com.tencent.wscl.util.log.LogUtil;
+import com.tencent.wscl.common.util.LogUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -2,7 +2,7 @@ package com.tencent.transfer.apps.http;
 
 import com.tencent.transfer.background.httpclient.IConnectHttpClientListener;
 import com.tencent.transfer.background.httpclient.IHttpClient;
-import com.tencent.wscl.common.log.WsLog;
+import com.tencent.wscl.wslib.platform.Logger;
 import com.tencent.wscl.wsframework.access.WsServiceContext;
 import com.tencent.wscl.wsframework.services.sys.background.BackgroundService;
 
@@ -54,7 +54,7 @@ public class ConnectHttpClient
       this.httpClient.setListener(listener);
       return;
     }
-    WsLog.e("ConnectHttpClient", "setListener httpClient = null ");
+    Logger.e("ConnectHttpClient", "setListener httpClient = null ");
   }
 
   public void setHttpUrl(String url)
@@ -65,48 +65,48 @@ public class ConnectHttpClient
       this.httpClient.setUrl(url);
       return;
     }
-    WsLog.e("ConnectHttpClient", "setHttpUrl httpClient = null ");
+    Logger.e("ConnectHttpClient", "setHttpUrl httpClient = null ");
   }
 
   public void asReceiverInfoRequest(String deviceName, String ip, int port, SdcardInfo sdcardInfo, int extra)
   {
     // Null arguments are only logged here. The request is still sent on with the null values.
     if ((deviceName == null) || (ip == null))
-      WsLog.e("ConnectHttpClient", "deviceName = " + deviceName + " ip = " + ip);
+      Logger.e("ConnectHttpClient", "deviceName = " + deviceName + " ip = " + ip);
     this.httpClient = getBackgroundHttpClientApp();
     if (this.httpClient != null)
     {
       this.httpClient.asReceiverInfoRequest(deviceName, ip, port, sdcardInfo, extra);
       return;
     }
-    WsLog.e("ConnectHttpClient", "asReceiverInfoRequest httpClient = null ");
+    Logger.e("ConnectHttpClient", "asReceiverInfoRequest httpClient = null ");
   }
 
   public void receiverExitRequest(String deviceName, String ip)
   {
     if ((deviceName == null) || (ip == null))
-      WsLog.e("ConnectHttpClient", "deviceName = " + deviceName + " ip = " + ip);
+      Logger.e("ConnectHttpClient", "deviceName = " + deviceName + " ip = " + ip);
     this.httpClient = getBackgroundHttpClientApp();
     if (this.httpClient != null)
     {
       this.httpClient.receiverExitRequest(deviceName, ip);
       return;
     }
-    WsLog.e("ConnectHttpClient", "receiverExitRequest httpClient = null ");
+    Logger.e("ConnectHttpClient", "receiverExitRequest httpClient = null ");
   }
 
   public void senderAskToSendRequest(String deviceName, String address, ArrayList dataList, int count)
   {
     // Only the device name is checked. A null address or data list is passed through unlogged.
     if (deviceName == null)
-      WsLog.e("ConnectHttpClient", "deviceName = null");
+      Logger.e("ConnectHttpClient", "deviceName = null");
     this.httpClient = getBackgroundHttpClientApp();
     if (this.httpClient != null)
     {
       this.httpClient.senderAskToSendRequest(deviceName, address, dataList, count);
       return;
     }
-    WsLog.e("ConnectHttpClient", "senderAskToSendRequest httpClient = null ");
+    Logger.e("ConnectHttpClient", "senderAskToSendRequest httpClient = null ");
   }
 
   public void opionalRequest(int option)
@@ -117,32 +117,32 @@ public class ConnectHttpClient
       this.httpClient.optionalRequest(option);
       return;
     }
-    WsLog.e("ConnectHttpClient", "opionalRequest httpClient = null ");
+    Logger.e("ConnectHttpClient", "opionalRequest httpClient = null ");
   }
 
   public void receiverIsAcceptRequest(boolean accept, String socketListenerIp, int port, int extra)
   {
     if (socketListenerIp == null)
-      WsLog.e("ConnectHttpClient", "socketListenerIp = null");
+      Logger.e("ConnectHttpClient", "socketListenerIp = null");
     this.httpClient = getBackgroundHttpClientApp();
     if (this.httpClient != null)
     {
       this.httpClient.receiverIsAcceptRequest(accept, socketListenerIp, port, extra);
       return;
     }
-    WsLog.e("ConnectHttpClient", "receiverIsAcceptRequest httpClient = null ");
+    Logger.e("ConnectHttpClient", "receiverIsAcceptRequest httpClient = null ");
   }
 
   public void closeApConnectRequest(String deviceName, String ip)
   {
     if ((deviceName == null) || (ip == null))
-      WsLog.e("ConnectHttpClient", "deviceName = " + deviceName + " ip = " + ip);
+      Logger.e("ConnectHttpClient", "deviceName = " + deviceName + " ip = " + ip);
     this.httpClient = getBackgroundHttpClientApp();
     if (this.httpClient != null)
     {
       this.httpClient.closeApConnectRequest(deviceName, ip);
       return;
     }
-    WsLog.e("ConnectHttpClient", "closeApConnectRequest httpClient = null ");
+    Logger.e("ConnectHttpClient", "closeApConnectRequest httpClient = null ");
   }
 }

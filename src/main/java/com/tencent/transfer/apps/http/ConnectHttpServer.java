@@ -2,7 +2,7 @@ package com.tencent.transfer.apps.http;
 
 import com.tencent.transfer.background.httpserver.IHttpServer;
 import com.tencent.transfer.background.httpserver.IHttpServerListener;
-import com.tencent.wscl.common.log.WsLog;
+import com.tencent.wscl.wslib.platform.Logger;
 import com.tencent.wscl.wsframework.access.WsServiceContext;
 import com.tencent.wscl.wsframework.services.sys.background.BackgroundService;
 
@@ -45,7 +45,7 @@ public class ConnectHttpServer
       this.httpServer.setHttpServerListener(listener);
       return;
     }
-    WsLog.w("ConnectHttpServer", "setListener httpServer = null ");
+    Logger.w("ConnectHttpServer", "setListener httpServer = null ");
   }
 
   public void setDeviceName(String deviceName)
@@ -56,7 +56,7 @@ public class ConnectHttpServer
       this.httpServer.setDeviceName(deviceName);
       return;
     }
-    WsLog.w("ConnectHttpServer", "setDeviceName httpServer = null ");
+    Logger.w("ConnectHttpServer", "setDeviceName httpServer = null ");
   }
 
   public void setIsNeedComfirm(boolean needConfirm)
@@ -67,7 +67,7 @@ public class ConnectHttpServer
       this.httpServer.setIsNeedComfirm(needConfirm);
       return;
     }
-    WsLog.w("ConnectHttpServer", "setIsNeedComfirm httpServer = null ");
+    Logger.w("ConnectHttpServer", "setIsNeedComfirm httpServer = null ");
   }
 
   public void setTransfering(boolean transfering, boolean sending)
@@ -78,7 +78,7 @@ public class ConnectHttpServer
       this.httpServer.setIsTransfering(transfering, sending);
       return;
     }
-    WsLog.w("ConnectHttpServer", "setTransfering httpServer = null ");
+    Logger.w("ConnectHttpServer", "setTransfering httpServer = null ");
   }
 
   public void setMaxReceiverNum(boolean enabled, int maxNum)
@@ -89,7 +89,7 @@ public class ConnectHttpServer
       this.httpServer.setMaxReceiverNum(enabled, maxNum);
       return;
     }
-    WsLog.w("ConnectHttpServer", "setMaxReceiverNum httpServer = null ");
+    Logger.w("ConnectHttpServer", "setMaxReceiverNum httpServer = null ");
   }
 
   public void setReceiverNum(int num)
@@ -100,7 +100,7 @@ public class ConnectHttpServer
       this.httpServer.setReceiverNum(num);
       return;
     }
-    WsLog.w("ConnectHttpServer", "setReceiverNum httpServer = null ");
+    Logger.w("ConnectHttpServer", "setReceiverNum httpServer = null ");
   }
 
   /**
@@ -115,7 +115,7 @@ public class ConnectHttpServer
       this.httpServer.init(port, address);
       return;
     }
-    WsLog.w("ConnectHttpServer", "init httpServer = null ");
+    Logger.w("ConnectHttpServer", "init httpServer = null ");
   }
 
   protected void start()
@@ -126,7 +126,7 @@ public class ConnectHttpServer
       this.httpServer.start();
       return;
     }
-    WsLog.w("ConnectHttpServer", "start httpServer = null ");
+    Logger.w("ConnectHttpServer", "start httpServer = null ");
   }
 
   /**
@@ -139,11 +139,11 @@ public class ConnectHttpServer
     if (this.httpServer != null)
     {
       this.httpServer.init(port, address);
-      WsLog.i("ConnectHttpServer", "httpServer.start()");
+      Logger.i("ConnectHttpServer", "httpServer.start()");
       this.httpServer.start();
       return;
     }
-    WsLog.w("ConnectHttpServer", "beginHttpServerListen httpServer = null ");
+    Logger.w("ConnectHttpServer", "beginHttpServerListen httpServer = null ");
   }
 
   /**
@@ -154,10 +154,10 @@ public class ConnectHttpServer
   {
     if (this.httpServer != null)
     {
-      WsLog.v("ConnectHttpServer", "stop() httpServer != null");
+      Logger.v("ConnectHttpServer", "stop() httpServer != null");
       this.httpServer.stop();
       return;
     }
-    WsLog.v("ConnectHttpServer", "stop() httpServer = null");
+    Logger.v("ConnectHttpServer", "stop() httpServer = null");
   }
 }

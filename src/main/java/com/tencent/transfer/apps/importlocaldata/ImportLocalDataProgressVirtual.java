@@ -4,7 +4,7 @@ import com.tencent.transfer.sdk.access.TransferStatusMsg;
 import com.tencent.transfer.sdk.access.UTransferDataType;
 import com.tencent.transfer.sdk.access.UTransferState;
 import com.tencent.transfer.services.localdata.access.LocalImportResult;
-import com.tencent.wscl.common.log.LogUtil;
+import com.tencent.wscl.common.util.LogUtil;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -3,7 +3,7 @@ package com.tencent.transfer.apps.matching;
 import com.tencent.transfer.apps.reconnect.ReceiverReconnect;
 import com.tencent.transfer.background.matching.IBackgroundMatching;
 import com.tencent.transfer.sdk.logic.match.MATCH_ERROR_CODE;
-import com.tencent.wscl.utils.log.LogUtil;
+import com.tencent.wscl.common.util.LogUtil;
 import com.tencent.wscl.wsframework.access.WsServiceContext;
 import com.tencent.wscl.wsframework.services.sys.background.BaseBackClient;
 import com.tencent.wscl.wsframework.services.sys.background.BackgroundService;

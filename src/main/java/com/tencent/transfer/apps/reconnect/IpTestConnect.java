@@ -1,6 +1,6 @@
 package com.tencent.transfer.apps.reconnect;
 
-import com.tencent.wscl.lib.util.LogUtil;
+import com.tencent.wscl.common.util.LogUtil;
 
 import java.net.InetAddress;
 

@@ -8,7 +8,7 @@ import com.tencent.transfer.sdk.logic.match.ConnectApStatus;
 import com.tencent.transfer.sdk.logic.match.DeviceNameUtil;
 import com.tencent.transfer.sdk.logic.match.MATCH_ERROR_CODE;
 import com.tencent.transfer.tool.huanjiwslib.FileUtil;
-import com.tencent.wscl.lib.util.LogUtil;
+import com.tencent.wscl.common.util.LogUtil;
 import com.tencent.wscl.lib.util.StorageUtil;
 import com.tencent.wscl.wsframework.access.WsServiceContext;
 import com.tencent.wscl.wsframework.services.sys.background.BackgroundService;

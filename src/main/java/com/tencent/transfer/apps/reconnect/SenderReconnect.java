@@ -3,7 +3,7 @@ package com.tencent.transfer.apps.reconnect;
 import com.tencent.transfer.apps.http.ConnectHttpServer;
 import com.tencent.transfer.apps.http.SenderHttpServerListener;
 import com.tencent.transfer.services.httpserver.IHttpServerProvider;
-import com.tencent.wscl.lib.util.LogUtil;
+import com.tencent.wscl.common.util.LogUtil;
 
 import transferhttp.AsReceiverInfoRequest;
 import transferhttp.OptionalRequest;

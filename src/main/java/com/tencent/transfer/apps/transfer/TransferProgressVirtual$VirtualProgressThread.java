@@ -1,7 +1,7 @@
 package com.tencent.transfer.apps.transfer;
 
 import com.tencent.transfer.sdk.access.TransferStatusMsg;
-import com.tencent.wscl.base.log.LogUtil;
+import com.tencent.wscl.common.util.LogUtil;
 
 import java.util.concurrent.TimeUnit;
 

@@ -11,7 +11,7 @@ import com.tencent.transfer.services.transfer.ITransferDef;
 import com.tencent.transfer.services.transfer.ITransferEngine;
 import com.tencent.transfer.services.transfer.ITransferEngineObsrv;
 import com.tencent.transfer.services.transfer.object.TransferProtocolArgs;
-import com.tencent.wscl.common.log.LogUtil;
+import com.tencent.wscl.common.util.LogUtil;
 import com.tencent.wscl.wsframework.access.WsServiceContext;
 
 import java.util.ArrayList;

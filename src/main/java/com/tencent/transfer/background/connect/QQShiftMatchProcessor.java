@@ -5,12 +5,12 @@ import QQShiftMatchTransfer.MachineInfo;
 import QQShiftMatchTransfer.SoftInfo;
 
 import com.qq.taf.jce.JceInputStream;
-import com.tencent.qqpim.sdk.common.app.AppContextHolder;
+import bratetec.AppContextHolder;
 import com.tencent.transfer.services.matchingsrv.NetTypeTransition;
 import com.tencent.transfer.tool.ReleaseUtil;
-import com.tencent.wscl.common.utils.LogUtil;
+import com.tencent.wscl.common.util.LogUtil;
 import com.tencent.wscl.common.utils.NetworkTypeHelper;
-import com.tencent.wscl.common.utils.NetworkUtil;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
 
 /**
  * authentication protocol processor.
@@ -38,17 +38,17 @@ public class QQShiftMatchProcessor {
      */
     public byte[] constructAuthReq(){
         MachineInfo machineInfo = new MachineInfo();
-        machineInfo.imei = NetworkUtil.getImei();
-        machineInfo.imsi = NetworkUtil.getImsi();
+        machineInfo.imei = PlatformInfo.getImei();
+        machineInfo.imsi = PlatformInfo.getImsi();
         // These fixed field values are the same in the request and the response builders. Change
         // them in both places together.
         machineInfo.language = 1;
-        machineInfo.manufactor = NetworkUtil.getManufacturer();
-        machineInfo.model = NetworkUtil.getModel();
+        machineInfo.manufactor = PlatformInfo.getManufacturer();
+        machineInfo.model = PlatformInfo.getModel();
         machineInfo.networkType = NetTypeTransition.getNetProtocolType(NetworkTypeHelper.getNetworkType(AppContextHolder.context));
         machineInfo.platformType = 2;
         machineInfo.productType = 1;
-        machineInfo.systemVersion = NetworkUtil.getSystemVersion();
+        machineInfo.systemVersion = PlatformInfo.getOsVersion();
 
         SoftInfo softInfo = new SoftInfo();
         softInfo.channelId = ReleaseUtil.getChannelId();
@@ -59,7 +59,7 @@ public class QQShiftMatchProcessor {
         identityPackage.machineInfo = machineInfo;
         identityPackage.softInfo = softInfo;
         identityPackage.authReq = true;
-        identityPackage.disp = NetworkUtil.getModel();
+        identityPackage.disp = PlatformInfo.getModel();
         
         return identityPackage.toByteArray();        
     }
@@ -70,15 +70,15 @@ public class QQShiftMatchProcessor {
      */
     public byte[] constructAuthResp(boolean resp){
         MachineInfo machineInfo = new MachineInfo();
-        machineInfo.imei = NetworkUtil.getImei();
-        machineInfo.imsi = NetworkUtil.getImsi();
+        machineInfo.imei = PlatformInfo.getImei();
+        machineInfo.imsi = PlatformInfo.getImsi();
         machineInfo.language = 1;
-        machineInfo.manufactor = NetworkUtil.getManufacturer();
-        machineInfo.model = NetworkUtil.getModel();
+        machineInfo.manufactor = PlatformInfo.getManufacturer();
+        machineInfo.model = PlatformInfo.getModel();
         machineInfo.networkType = NetTypeTransition.getNetProtocolType(NetworkTypeHelper.getNetworkType(AppContextHolder.context));
         machineInfo.platformType = 2;
         machineInfo.productType = 1;
-        machineInfo.systemVersion = NetworkUtil.getSystemVersion();
+        machineInfo.systemVersion = PlatformInfo.getOsVersion();
 
         SoftInfo softInfo = new SoftInfo();
         softInfo.channelId = ReleaseUtil.getChannelId();
@@ -88,7 +88,7 @@ public class QQShiftMatchProcessor {
         IdentityPackage identityPackage = new IdentityPackage();
         identityPackage.machineInfo = machineInfo;
         identityPackage.softInfo = softInfo;
-        identityPackage.disp = NetworkUtil.getModel();
+        identityPackage.disp = PlatformInfo.getModel();
         identityPackage.authReq = false;
         identityPackage.authResp = resp;
         

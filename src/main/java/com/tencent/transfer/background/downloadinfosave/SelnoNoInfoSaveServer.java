@@ -5,7 +5,7 @@ import android.os.Message;
 import com.tencent.transfer.background.softwaredownload.download.object.DownloadItem;
 import com.tencent.transfer.background.task.SelnoNoInfoSaveServiceTask;
 import com.tencent.transfer.background.task.TaskManager;
-import com.tencent.wscl.util.log.LogUtil;
+import com.tencent.wscl.common.util.LogUtil;
 import com.tencent.wscl.wsframework.services.sys.background.BackgroundServer;
 
 import java.util.ArrayList;

@@ -2,9 +2,9 @@ package com.tencent.transfer.background.httpclient;
 
 import android.os.Message;
 
-import com.c.b.a.h_2;
+import com.qq.taf.jce.PrileLia;
 import com.tencent.transfer.background.httpserver.HttpPackageUtil;
-import com.tencent.wscl.common.utils.LogUtil;
+import com.tencent.wscl.common.util.LogUtil;
 import com.tencent.wscl.wsframework.services.sys.background.BackgroundClient;
 
 import java.util.ArrayList;
@@ -170,7 +170,7 @@ public class HttpClientBackClient extends BackgroundClient implements IHttpClien
      * is serialised here without encryption; the background server encrypts the whole package
      * before sending.
      */
-    private void request(String url, int type, h_2 struct) {
+    private void request(String url, int type, PrileLia struct) {
         LogUtil.i(TAG, "http client req url = " + url + " type = " + type);
         // getPackageInfo returns one cached instance, so every package carries the same device
         // info.

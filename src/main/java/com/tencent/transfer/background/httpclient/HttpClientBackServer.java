@@ -3,7 +3,7 @@ package com.tencent.transfer.background.httpclient;
 import android.os.Message;
 
 import com.tencent.transfer.background.httpserver.HttpPackageUtil;
-import com.tencent.wscl.common.utils.LogUtil;
+import com.tencent.wscl.common.util.LogUtil;
 import com.tencent.wscl.wsframework.access.WsServiceContext;
 import com.tencent.wscl.wsframework.services.sys.background.BackgroundServer;
 import com.tencent.wscl.wsframework.services.sys.http.HttpService;

@@ -1,6 +1,6 @@
 package com.tencent.transfer.background.httpclient;
 
-import com.c.b.a.h_2;
+import com.qq.taf.jce.PrileLia;
 
 /**
  * One queued request: its packet type, the target URL and the package to send.
@@ -8,9 +8,9 @@ import com.c.b.a.h_2;
 class HttpClientRequestParam {
     int type;
     String url;
-    h_2 struct;
+    PrileLia struct;
 
-    HttpClientRequestParam(int type, String url, h_2 struct) {
+    HttpClientRequestParam(int type, String url, PrileLia struct) {
         this.type = type;
         this.url = url;
         this.struct = struct;

@@ -1,12 +1,12 @@
 package com.tencent.transfer.background.httpserver;
 
-import com.c.b.a.e_2;
-import com.c.b.a.h_2;
+import com.qq.taf.jce.JceInputStream;
+import com.qq.taf.jce.PrileLia;
 import com.tencent.transfer.tool.ReleaseUtil;
 import com.tencent.wscl.common.utils.AppVersionUtil;
 import com.tencent.wscl.common.utils.CryptoUtil;
-import com.tencent.wscl.common.utils.LogUtil;
-import com.tencent.wscl.common.utils.NetworkUtil;
+import com.tencent.wscl.common.util.LogUtil;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
 
 import transferhttp.PackageInfo;
 
@@ -21,9 +21,9 @@ public class HttpPackageUtil {
     public static PackageInfo getPackageInfo(){
         if (packageInfo == null) {
             packageInfo = new PackageInfo();
-            packageInfo.imei = NetworkUtil.getImei();
+            packageInfo.imei = PlatformInfo.getImei();
             packageInfo.lc = ReleaseUtil.getLc();
-            packageInfo.systemVersion = NetworkUtil.getSystemVersion();
+            packageInfo.systemVersion = PlatformInfo.getOsVersion();
             packageInfo.softVersionCode = AppVersionUtil.getVersionCode();
             packageInfo.softVersionName = AppVersionUtil.getVersionName();
             packageInfo.sdkVersion = 100;
@@ -34,7 +34,7 @@ public class HttpPackageUtil {
     /**
      * Serialises, then encrypts with CryptoUtil.getKey(); unPack reverses both steps.
      */
-    public static byte[] pack(h_2 s) {
+    public static byte[] pack(PrileLia s) {
         byte[] bs = packNoEncrypt(s);
         if (bs != null) {
             bs = CryptoUtil.encrypt(bs, CryptoUtil.getKey());
@@ -46,7 +46,7 @@ public class HttpPackageUtil {
      * A serialisation exception yields an empty array instead of null, so pack still encrypts and
      * sends a body.
      */
-    static byte[] packNoEncrypt(h_2 s) {
+    static byte[] packNoEncrypt(PrileLia s) {
         byte[] buffer = null;
         try {
             buffer = s.toByteArray();
@@ -57,7 +57,7 @@ public class HttpPackageUtil {
         return buffer;
     }
 
-    public static h_2 unPack(byte[] buffer, h_2 s) {
+    public static PrileLia unPack(byte[] buffer, PrileLia s) {
         buffer = CryptoUtil.decrypt(buffer, CryptoUtil.getKey());
 
         return unPackNoDecrypt(buffer, s);
@@ -67,13 +67,13 @@ public class HttpPackageUtil {
      * Returns null for a null buffer or a decode failure; otherwise returns s, filled in place.
      * Callers that ignore the return value cannot tell a failed decode from success.
      */
-    public static h_2 unPackNoDecrypt(byte[] buffer, h_2 s) {
+    public static PrileLia unPackNoDecrypt(byte[] buffer, PrileLia s) {
         if (buffer == null){
             return null;
         }
 
         try {
-            s.readFrom(new e_2(buffer));
+            s.readFrom(new JceInputStream(buffer));
         } catch (Exception e) {
             LogUtil.e(TAG, "unPack() transfer_error = " + e.toString());
             s = null;

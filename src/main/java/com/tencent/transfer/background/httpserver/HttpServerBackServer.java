@@ -8,7 +8,7 @@ import com.tencent.transfer.services.httpserver.IHTTPRequestDispatcher;
 import com.tencent.transfer.services.httpserver.IHttpServerProvider;
 import com.tencent.transfer.services.httpserver.IHttpServerProvider.HTTP_STATUS_CODE;
 import com.tencent.transfer.services.httpserver.ResponsePackage;
-import com.tencent.wscl.common.utils.LogUtil;
+import com.tencent.wscl.common.util.LogUtil;
 import com.tencent.wscl.wsframework.access.WsServiceContext;
 import com.tencent.wscl.wsframework.services.sys.background.BackgroundServer;
 

@@ -5,7 +5,7 @@ import android.os.Message;
 import com.tencent.transfer.sdk.access.ILogicObsv;
 import com.tencent.transfer.sdk.access.TransferStatusMsg;
 import com.tencent.transfer.sdk.access.UTransferState;
-import com.tencent.wscl.lib.common.LogUtil;
+import com.tencent.wscl.common.util.LogUtil;
 import com.tencent.wscl.wsframework.services.sys.background.BackgroundClient;
 
 import java.util.List;

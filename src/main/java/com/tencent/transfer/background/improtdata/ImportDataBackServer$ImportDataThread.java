@@ -1,6 +1,6 @@
 package com.tencent.transfer.background.improtdata;
 
-import com.tencent.qqpim.sdk.common.context.AppContextHolder;
+import bratetec.AppContextHolder;
 import com.tencent.transfer.apps.importlocaldata.ImportLocalData;
 
 import java.util.List;

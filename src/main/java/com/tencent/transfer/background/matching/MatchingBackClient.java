@@ -3,7 +3,7 @@ package com.tencent.transfer.background.matching;
 import android.os.Message;
 
 import com.tencent.transfer.sdk.logic.match.MATCH_ERROR_CODE;
-import com.tencent.wscl.common.utils.LogUtil;
+import com.tencent.wscl.common.util.LogUtil;
 import com.tencent.wscl.wsframework.services.sys.background.BackgroundClient;
 
 import java.util.List;

@@ -6,11 +6,11 @@ import android.os.Message;
 import com.tencent.transfer.sdk.access.SoftUseInfoUploadLogic;
 import com.tencent.transfer.services.matchingsrv.IScanResultAvailableObserver;
 import com.tencent.transfer.services.matchingsrv.IWiFiStateObserver;
-import com.tencent.wscl.common.utils.DebugLogUtil;
-import com.tencent.wscl.common.utils.LogUtil;
+import com.tencent.wscl.common.util.LogUtil;
 import com.tencent.wscl.wsframework.services.sys.background.BackgroundServer;
 
 import java.util.List;
+import com.tencent.wscl.common.util.DebugLogUtil;
 
 /**
  * Background half. It runs Wi-Fi operations for client messages and reports scan results and Wi-Fi

@@ -8,7 +8,7 @@ import android.net.NetworkInfo;
 
 import broadcast.BroadcastSender;
 
-import com.tencent.wscl.wslib.platform.WsLog;
+import com.tencent.wscl.wslib.platform.Logger;
 
 /**
  * 网络状态广播
@@ -23,7 +23,7 @@ public class NetworkChangeBroadcastReceiver extends BroadcastReceiver {
      */
     @Override
     public void onReceive(Context c, Intent i) {
-        WsLog.i(TAG, "onReceive :" + i.getAction());
+        Logger.i(TAG, "onReceive :" + i.getAction());
 
         NetworkChangeObject data = new NetworkChangeObject();
         // Any failure while querying connectivity sets both states to UNKNOWN, so listeners always
@@ -51,7 +51,7 @@ public class NetworkChangeBroadcastReceiver extends BroadcastReceiver {
             data.mobileState = NetworkInfo.State.UNKNOWN;
         }
 
-        WsLog.i(TAG, "wifi:" + data.wifiState + " mobile:" + data.mobileState);
+        Logger.i(TAG, "wifi:" + data.wifiState + " mobile:" + data.mobileState);
 
         // 发送connectivity广播
         Intent networkIntent = new Intent("NETWORK_CHANGED");

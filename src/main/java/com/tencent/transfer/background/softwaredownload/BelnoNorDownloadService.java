@@ -18,7 +18,7 @@ import app.AppContext;
 import download.DownloadItem;
 import download.DownloadListener;
 import download.SoftwareDownloadManager;
-import executor.TaskExecutor;
+import executor.BackgroundExecutor;
 import task.DownloadTask;
 import task.TaskType;
 
@@ -47,7 +47,7 @@ public class BelnoNorDownloadService extends Service {
             synchronized (queueLock) {
                 if (!workerRunning) {
                     workerRunning = true;
-                    TaskExecutor runner = TaskExecutor.getInstance();
+                    BackgroundExecutor runner = BackgroundExecutor.getInstance();
                     QueueWorker wk = new QueueWorker();
 
                     runner.reset();
@@ -69,7 +69,7 @@ public class BelnoNorDownloadService extends Service {
             synchronized (queueLock) {
                 if (!workerRunning) {
                     workerRunning = true;
-                    TaskExecutor runner = TaskExecutor.getInstance();
+                    BackgroundExecutor runner = BackgroundExecutor.getInstance();
                     QueueWorker wk = new QueueWorker();
 
                     runner.reset();
@@ -92,7 +92,7 @@ public class BelnoNorDownloadService extends Service {
             synchronized (queueLock) {
                 if (!workerRunning) {
                     workerRunning = true;
-                    TaskExecutor runner = TaskExecutor.getInstance();
+                    BackgroundExecutor runner = BackgroundExecutor.getInstance();
                     QueueWorker wk = new QueueWorker();
 
                     runner.reset();
@@ -114,7 +114,7 @@ public class BelnoNorDownloadService extends Service {
             synchronized (queueLock) {
                 if (!workerRunning) {
                     workerRunning = true;
-                    TaskExecutor runner = TaskExecutor.getInstance();
+                    BackgroundExecutor runner = BackgroundExecutor.getInstance();
                     QueueWorker wk = new QueueWorker();
 
                     runner.reset();
@@ -137,7 +137,7 @@ public class BelnoNorDownloadService extends Service {
                 synchronized (queueLock) {
                     if (!workerRunning) {
                         workerRunning = true;
-                        TaskExecutor runner = TaskExecutor.getInstance();
+                        BackgroundExecutor runner = BackgroundExecutor.getInstance();
                         QueueWorker wk = new QueueWorker();
 
                         runner.reset();

@@ -9,7 +9,7 @@ import android.os.IBinder;
 import android.os.Message;
 import android.os.RemoteException;
 
-import com.tencent.qqpim.sdk.core.app.ContextHolder;
+import com.tencent.qqpim.sdk.context.ContextHolder;
 import com.tencent.transfer.background.softwaredownload.aidl.IDownloadService;
 import com.tencent.transfer.background.softwaredownload.aidl.IDownloadServiceCallback;
 import com.tencent.transfer.background.softwaredownload.aidl.LDownloadInfoParcelable;
@@ -17,7 +17,7 @@ import com.tencent.transfer.background.softwaredownload.aidl.LDownloadMsgParcela
 import com.tencent.transfer.background.softwaredownload.download.DownloadCenter;
 import com.tencent.transfer.background.softwaredownload.download.object.DOWNLOAD_STATE;
 import com.tencent.transfer.background.softwaredownload.download.object.DownloadItem;
-import com.tencent.wscl.common.log.Logger;
+import com.tencent.wscl.wslib.platform.Logger;
 import com.tencent.wscl.wsdownloader.core.DownloadStatus;
 import com.tencent.wscl.wsdownloader.core.IDownloadProcessListener;
 import com.tencent.wscl.wsdownloader.core.LDownloadInfo;

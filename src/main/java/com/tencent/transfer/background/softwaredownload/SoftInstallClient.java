@@ -3,7 +3,7 @@ package com.tencent.transfer.background.softwaredownload;
 import android.os.Message;
 
 import com.tencent.transfer.background.softwaredownload.download.object.SoftInstallReportOperateTaskObject;
-import com.tencent.wscl.common.log.Logger;
+import com.tencent.wscl.wslib.platform.Logger;
 import com.tencent.wscl.wsframework.services.sys.background.BaseBackgroundClient;
 
 public class SoftInstallClient extends BaseBackgroundClient {

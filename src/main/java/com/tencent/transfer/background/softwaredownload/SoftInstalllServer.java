@@ -7,7 +7,7 @@ import com.tencent.transfer.background.task.SoftInstallReportServiceTask;
 import com.tencent.transfer.background.task.SoftInstallReportServiceTask.OPERATE;
 import com.tencent.transfer.background.task.TaskManager;
 import com.tencent.transfer.background.task.TaskManager.ITaskManagerListener;
-import com.tencent.wscl.common.log.LogUtil;
+import com.tencent.wscl.common.util.LogUtil;
 import com.tencent.wscl.wsframework.services.sys.background.BaseBackgroundService;
 
 /**

@@ -2,7 +2,7 @@ package com.tencent.transfer.background.task;
 
 import android.content.ContentValues;
 
-import com.tencent.qqpim.sdk.core.context.AppContext;
+import app.AppContext;
 import com.tencent.transfer.background.softwaredownload.download.object.DownloadItem;
 import com.tencent.transferqqpim.sdk.softuseinfoupload.processors.ObteRelDownloadInfoDao;
 

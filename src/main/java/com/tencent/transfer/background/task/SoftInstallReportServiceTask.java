@@ -3,13 +3,13 @@ package com.tencent.transfer.background.task;
 import android.content.pm.PackageInfo;
 import android.text.TextUtils;
 
-import com.tencent.qqpim.sdk.core.context.AppContext;
+import app.AppContext;
 import com.tencent.transfer.services.dataprovider.media.dao.ApplicationManager;
 import com.tencent.transfer.services.dataprovider.object.AppInfo;
 import com.tencent.transferqqpim.sdk.softuseinfoupload.controllers.ObteRelUsageController;
 import com.tencent.transferqqpim.sdk.softuseinfoupload.processors.SoftInstallInfoEntity;
 import com.tencent.transferqqpim.sdk.softuseinfoupload.processors.SoftInstallReportInfoDao;
-import com.tencent.wscl.common.log.Logger;
+import com.tencent.wscl.wslib.platform.Logger;
 
 import java.io.File;
 import java.util.List;

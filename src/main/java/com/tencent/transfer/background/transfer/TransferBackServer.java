@@ -8,9 +8,9 @@ import com.tencent.transfer.apps.transfer.TransferTask;
 import com.tencent.transfer.apps.transfer.Transformers;
 import com.tencent.transfer.sdk.access.TransferStatusMsg;
 import com.tencent.transfer.sdk.access.UTransferState;
-import com.tencent.wscl.tools.common.DebugLogUtil;
-import com.tencent.wscl.tools.common.LogUtil;
+import com.tencent.wscl.common.util.LogUtil;
 import com.tencent.wscl.wsframework.services.sys.background.BackgroundServer;
+import com.tencent.wscl.common.util.DebugLogUtil;
 
 /**
  * Background side. It runs each transfer on its own thread and forwards engine status changes to

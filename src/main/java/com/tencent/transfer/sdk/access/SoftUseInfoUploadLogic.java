@@ -5,7 +5,7 @@ import android.content.Context;
 import com.tencent.transfer.services.upload.SoftUseInfoUploadService;
 import com.tencent.wscl.wsframework.access.WsServiceContext;
 import com.tencent.wscl.wslib.platform.ApConnectInfo;
-import com.tencent.wscl.wslib.platform.DeviceInfo;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.wscl.wslib.platform.ImportStatus;
 
 import java.util.Map;
@@ -147,7 +147,7 @@ public class SoftUseInfoUploadLogic {
             // fourth field. Example: success=true, fileInfo=3, resultCode=7, exception "none"
             // gives "0|0|1|3|<device>|7|none".
             SoftUseInfoUploadService.addWithValue(featureId, fileInfo, toExtraParameterStr(0, 0, success ? SUCC : FAIL, fileInfo,
-                    DeviceInfo.getDeviceInfo(), resultCode, exception));
+                    PlatformInfo.getDeviceInfo(), resultCode, exception));
         }
     }
 
@@ -164,7 +164,7 @@ public class SoftUseInfoUploadLogic {
         if (null != softUseInfoUploadService) {
             // Same layout as the method above, except the third field is always CANCEL (2).
             SoftUseInfoUploadService.addWithValue(featureId, fileInfo, toExtraParameterStr(0, 0, CANCEL, fileInfo,
-                    DeviceInfo.getDeviceInfo(), resultCode, exception));
+                    PlatformInfo.getDeviceInfo(), resultCode, exception));
         }
     }
 
@@ -242,7 +242,7 @@ public class SoftUseInfoUploadLogic {
             // The action is sent both as the value and as the fourth field. Example: action=SUCC,
             // success=false, resultCode=0 gives "0|0|0|1|<device>|0|none".
             SoftUseInfoUploadService.updateLastItem(featureId, action, toExtraParameterStr(0, 0, success ? SUCC : FAIL,
-                    action, DeviceInfo.getDeviceInfo(), resultCode, exception));
+                    action, PlatformInfo.getDeviceInfo(), resultCode, exception));
         }
     }
 
@@ -307,7 +307,7 @@ public class SoftUseInfoUploadLogic {
         int type3g = convertDataTypeTo3gFormat(dataType);
         // Field order is type, success count, flow, item count, device, 0, "none". Example: 5 of 7
         // SMS items with flow 2048 gives "4|5|2048|7|<device>|0|none".
-        String info = toExtraParameterStr(type3g, succNum, flow, itemCount, DeviceInfo.getDeviceInfo(), DEFAULT_ERROR_CODE, DEFAULT_EXCEPTION);
+        String info = toExtraParameterStr(type3g, succNum, flow, itemCount, PlatformInfo.getDeviceInfo(), DEFAULT_ERROR_CODE, DEFAULT_EXCEPTION);
         add(featureId, info);
     }
 
@@ -324,7 +324,7 @@ public class SoftUseInfoUploadLogic {
         // Always feature 90101. Unlike transfer details, the caller's errorCode goes into the
         // sixth field.
         int featureId = 90101;
-        String info = toExtraParameterStr(convertDataTypeTo3gFormat(dataType), succNum, flow, itemCount, DeviceInfo.getDeviceInfo(), errorCode, DEFAULT_EXCEPTION);
+        String info = toExtraParameterStr(convertDataTypeTo3gFormat(dataType), succNum, flow, itemCount, PlatformInfo.getDeviceInfo(), errorCode, DEFAULT_EXCEPTION);
         add(featureId, info);
     }
 
@@ -523,7 +523,7 @@ public class SoftUseInfoUploadLogic {
         // Example: isBluetooth=false and times 10, 20, 30, 40 give "server-10-20-30-40".
         extraparam = extraparam + serverChatTime + "-" + serverAllTime + "-" + clientChatTime + "-" + clientAllTime;
 
-        uploadCustomInfo(CUSTOM_UPLOAD_TYPE_MEMORY_USE, 0, 0, 0, DeviceInfo.getDeviceInfo(), DEFAULT_ERROR_CODE, extraparam);
+        uploadCustomInfo(CUSTOM_UPLOAD_TYPE_MEMORY_USE, 0, 0, 0, PlatformInfo.getDeviceInfo(), DEFAULT_ERROR_CODE, extraparam);
     }
 
     /** 上传ROM类型以及不能安装apk的异常信息<br>
@@ -538,7 +538,7 @@ public class SoftUseInfoUploadLogic {
     public static void uploadApConnectCode(int resultCode) {
         // The result code goes into the second field. Example: resultCode 5 gives
         // "3|5|0|0|<device>|0|<ap info>".
-        uploadCustomInfo(CUSTOM_UPLOAD_TYPE_AP_CONN_CODE, resultCode, 0, 0, DeviceInfo.getDeviceInfo(), DEFAULT_ERROR_CODE, ApConnectInfo.getApConnectInfo());
+        uploadCustomInfo(CUSTOM_UPLOAD_TYPE_AP_CONN_CODE, resultCode, 0, 0, PlatformInfo.getDeviceInfo(), DEFAULT_ERROR_CODE, ApConnectInfo.getApConnectInfo());
     }
 
     /**

@@ -1,10 +1,10 @@
 package com.tencent.transfer.sdk.logic;
 
-import com.tencent.qqpim.sdk.core.app.AppContextHolder;
+import bratetec.AppContextHolder;
 import com.tencent.transfer.background.matching.IBackgroundMatching;
 import com.tencent.transfer.background.matching.IBackgroundMatchingListener;
 import com.tencent.wscl.tools.common.network.MobileDataUtil;
-import com.tencent.wscl.tools.common.LogUtil;
+import com.tencent.wscl.common.util.LogUtil;
 import com.tencent.wscl.wsframework.services.sys.background.WsBackground;
 
 /**

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Message;
 import android.text.format.DateFormat;
 
-import com.tencent.qqpim.sdk.core.app.AppContextHolder;
+import bratetec.AppContextHolder;
 import com.tencent.transfer.apps.serverinteract.ChannelReportInteract;
 import com.tencent.transfer.background.TransferBackgroundConfig;
 import com.tencent.transfer.logic.LogicFactory;
@@ -14,13 +14,13 @@ import com.tencent.transfer.services.TransferServiceConfig;
 import com.tencent.transfer.tool.Constant;
 import com.tencent.transfer.tool.ReleaseUtil;
 import com.tencent.transfer.tool.SharePrefUtil;
-import com.tencent.wscl.tools.common.DebugLogUtil;
-import com.tencent.wscl.tools.common.LogUtil;
+import com.tencent.wscl.common.util.LogUtil;
 import com.tencent.wscl.wsframework.access.WsServiceContext;
 import com.tencent.wscl.wsframework.services.sys.background.BackgroundAttachListener;
 import com.tencent.wscl.wsframework.services.sys.background.WsBackground;
 
 import java.util.Date;
+import com.tencent.wscl.common.util.DebugLogUtil;
 
 /**
  * SDK entry point. It sets up logging, the service framework and the WsBackground service.

@@ -11,7 +11,7 @@ import com.tencent.transfer.sdk.access.UTransferRes;
 import com.tencent.transfer.sdk.access.UTransferState;
 import com.tencent.transfer.sdk.logic.transfer.TransferLogic;
 import com.tencent.transfer.services.transfer.object.TransferMemory;
-import com.tencent.wscl.common.log.LogUtil;
+import com.tencent.wscl.common.util.LogUtil;
 import com.tencent.wscl.wsframework.access.WsServiceContext;
 import com.tencent.wscl.wsframework.services.sys.background.WsBackground;
 

@@ -23,9 +23,9 @@ import com.tencent.transfer.sdk.logic.match.CreateApStatus;
 import com.tencent.transfer.sdk.logic.match.DeviceNameUtil;
 import com.tencent.transfer.sdk.logic.transfer.TransferLogic;
 import com.tencent.transfer.services.httpserver.IHttpServerProvider;
-import com.tencent.wscl.common.util.DeviceUtil;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.wscl.common.util.LogUtil;
-import com.tencent.wscl.common.util.NetworkUtil;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -261,8 +261,8 @@ public class ClientShiftLogic extends BaseShiftLogic implements
 
             // The key has the form deviceId_networkId_currentMillis. startTransferData() later
             // sends it with the data.
-            String key = DeviceUtil.getDeviceId();
-            key += ("_" + NetworkUtil.getNetworkId());
+            String key = PlatformInfo.getDeviceId();
+            key += ("_" + PlatformInfo.getNetworkId());
             key += ("_" + System.currentTimeMillis());
 
             transferKey = key;

@@ -5,7 +5,7 @@ import android.os.Build;
 import android.provider.Settings;
 import android.text.TextUtils;
 
-import com.tencent.qqpim.sdk.core.app.AppContextHolder;
+import bratetec.AppContextHolder;
 import com.tencent.transfer.apps.http.ConnectHttpClient;
 import com.tencent.transfer.apps.http.ConnectHttpServer;
 import com.tencent.transfer.apps.http.ReceiverHttpClientListener;
@@ -30,7 +30,7 @@ import com.tencent.transfer.services.matchingsrv.AirModeCannotOpenWifi;
 import com.tencent.transfer.tool.huanjiwslib.FileUtil;
 import com.tencent.wscl.common.codec.EncodeUtil;
 import com.tencent.wscl.common.util.LogUtil;
-import com.tencent.wscl.common.util.NetworkUtil;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.wscl.common.util.SdcardUtil;
 
 import java.io.UnsupportedEncodingException;
@@ -509,7 +509,7 @@ public class ServerShiftLogic extends BaseShiftLogic implements IReceiverMatchLi
             // A missing key is replaced by "<deviceId>_<currentTimeMillis>", so startSendData
             // always gets a non-empty key.
             if (TextUtils.isEmpty(transferKey)) {
-                transferKey = NetworkUtil.getDeviceId() + "_" + System.currentTimeMillis();
+                transferKey = PlatformInfo.getDeviceId() + "_" + System.currentTimeMillis();
             }
             LogUtil.i(TAG, "senderAskToSendRequest() transferKey = " + transferKey);
 

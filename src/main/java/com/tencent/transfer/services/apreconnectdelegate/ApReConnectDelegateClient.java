@@ -2,7 +2,7 @@ package com.tencent.transfer.services.apreconnectdelegate;
 
 import com.tencent.transfer.apps.reconnect.ISenderReconnectListener;
 import com.tencent.transfer.apps.reconnect.SenderReconnect;
-import com.tencent.wscl.util.log.LogUtil;
+import com.tencent.wscl.common.util.LogUtil;
 import com.tencent.wscl.wsframework.services.sys.background.SyncUtil;
 
 /**

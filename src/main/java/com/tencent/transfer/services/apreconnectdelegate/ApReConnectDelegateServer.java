@@ -2,7 +2,7 @@ package com.tencent.transfer.services.apreconnectdelegate;
 
 import com.tencent.transfer.apps.reconnect.IReceiverReconnectListener;
 import com.tencent.transfer.apps.reconnect.ReceiverReconnect;
-import com.tencent.wscl.util.log.LogUtil;
+import com.tencent.wscl.common.util.LogUtil;
 import com.tencent.wscl.wsframework.services.sys.background.SyncUtil;
 
 /**

@@ -2,7 +2,7 @@ package com.tencent.transfer.services.configsrv;
 
 import android.content.SharedPreferences;
 
-import com.tencent.qqpim.sdk.common.context.AppContextHolder;
+import bratetec.AppContextHolder;
 
 /**
  * Backed by the "SettingInfo" preferences file in private mode (0). Every setter calls commit(),

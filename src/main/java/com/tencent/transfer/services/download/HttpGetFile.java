@@ -5,7 +5,7 @@ import android.net.Proxy;
 import android.os.Bundle;
 
 import com.tencent.transfer.apps.net.util.NetWorkType;
-import com.tencent.wscl.lib.log.LogUtil;
+import com.tencent.wscl.common.util.LogUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;

@@ -9,10 +9,10 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.widget.Toast;
 
-import com.tencent.qqpim.sdk.core.context.AppContextHolder;
+import bratetec.AppContextHolder;
 import com.tencent.transfer.tool.ResourceIdUtils;
 import com.tencent.transfer.ui.util.ToastUtil;
-import com.tencent.wscl.common.log.LogUtil;
+import com.tencent.wscl.common.util.LogUtil;
 
 import java.io.BufferedInputStream;
 import java.io.File;

@@ -1,6 +1,6 @@
 package com.tencent.transfer.services.httpserver;
 
-import com.tencent.wscl.common.log.LogUtil;
+import com.tencent.wscl.common.util.LogUtil;
 
 import java.io.IOException;
 import java.io.InterruptedIOException;

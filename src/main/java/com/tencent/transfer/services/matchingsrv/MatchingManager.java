@@ -3,7 +3,7 @@ package com.tencent.transfer.services.matchingsrv;
 import android.content.Context;
 
 import com.tencent.transferqqpim.sdk.utils.log.Plog;
-import com.tencent.wscl.common.util.NetworkUtil;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
 
 public class MatchingManager  implements IMatchingManager 
 {
@@ -44,7 +44,7 @@ public class MatchingManager  implements IMatchingManager
 	public void openAP(String ssid) 
 	{
 		// Models refused by WhetherCanOpenAp get apRealFail instead of an openAP attempt.
-		String phoneModel = NetworkUtil.getModel();
+		String phoneModel = PlatformInfo.getModel();
 		if (WhetherCanOpenAp.canOpenAp(phoneModel)) {
 			mWiFiSequenceOperator.openAP(ssid);
 		} else {

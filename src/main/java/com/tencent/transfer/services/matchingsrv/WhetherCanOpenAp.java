@@ -1,6 +1,6 @@
 package com.tencent.transfer.services.matchingsrv;
 
-import com.tencent.wscl.common.util.NetworkUtil;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
 
 public class WhetherCanOpenAp {
 
@@ -18,7 +18,7 @@ public class WhetherCanOpenAp {
 	public static boolean canOpenAp(String phoneModelForAp) {
 		boolean canOpenAp = true;
 
-		if (NetworkUtil.getSdkInt() >= 8) {
+		if (PlatformInfo.getSdkVersion() >= 8) {
 			for (int i = 0; i < mCannotOpenApArray.length; i++) {
 				if (mCannotOpenApArray[i].equalsIgnoreCase(phoneModelForAp)) {
 					canOpenAp = false;
@@ -28,7 +28,7 @@ public class WhetherCanOpenAp {
 			if (canOpenAp) {
 
 				//已经判断是API 8以上，所以只需判断是否小于API 9
-				if (NetworkUtil.getSdkInt() < 9)
+				if (PlatformInfo.getSdkVersion() < 9)
 				{
 					for (int j = 0; j < mCannotOpenApBelowAPI9Array.length; j++) 
 					{

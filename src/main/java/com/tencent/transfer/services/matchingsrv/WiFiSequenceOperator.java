@@ -8,7 +8,7 @@ import android.os.Message;
 import android.provider.Settings;
 import android.text.TextUtils;
 
-import com.tencent.wscl.base.log.LogUtil;
+import com.tencent.wscl.common.util.LogUtil;
 
 import java.lang.ref.WeakReference;
 import java.util.List;

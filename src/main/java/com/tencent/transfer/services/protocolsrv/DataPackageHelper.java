@@ -20,7 +20,7 @@ import QQShiftTransfer.Stream;
 import QQShiftTransfer.StreamDataList;
 import QQShiftTransfer.StreamInfo;
 
-import com.c.b.a.e_2;
+import com.qq.taf.jce.JceInputStream;
 import com.tencent.transfer.services.dataprovider.object.DataIEntity;
 import com.tencent.transfer.services.dataprovider.object.DataStream;
 import com.tencent.transfer.services.dataprovider.object.EntityItem;
@@ -311,7 +311,7 @@ class DataPackageHelper extends AbstractPackageHelper {
 		try {
 			byte[] bytes = b != null ? CryptoUtil.decrypt(b, CryptoUtil.getKey()) : null;
 			if (bytes != null) {
-				e_2 reader = new e_2(bytes);
+				JceInputStream reader = new JceInputStream(bytes);
 				Stream stream = new Stream();
 				stream.readFrom(reader);
 				as = stream;
@@ -612,7 +612,7 @@ class DataPackageHelper extends AbstractPackageHelper {
 
 		DataList dataIn = null;
 		try {
-			e_2 _is = new e_2(b);
+			JceInputStream _is = new JceInputStream(b);
 			dataIn = new DataList();
 			dataIn.readFrom(_is);
 		} catch (Throwable transfer_error) {
@@ -626,7 +626,7 @@ class DataPackageHelper extends AbstractPackageHelper {
 	private StreamDataList byte2MediaList(byte[] b) {
 		StreamDataList dataIn = null;
 		try {
-			e_2 _is = new e_2(b);
+			JceInputStream _is = new JceInputStream(b);
 			dataIn = new StreamDataList();
 			dataIn.readFrom(_is);
 		} catch (Throwable transfer_error) {
@@ -640,7 +640,7 @@ class DataPackageHelper extends AbstractPackageHelper {
 	private SoftwareDataList byte2SoftwareList(byte[] b) {
 		SoftwareDataList dataIn = null;
 		try {
-			e_2 is = new e_2(b);
+			JceInputStream is = new JceInputStream(b);
 			dataIn = new SoftwareDataList();
 			dataIn.readFrom(is);
 		} catch (Throwable transfer_error) {
@@ -872,7 +872,7 @@ class DataPackageHelper extends AbstractPackageHelper {
 
 				OpretItem item = new OpretItem();
 				OperateRet portOperateRet = new OperateRet();
-				e_2 _is = new e_2(entityData.commonData);
+				JceInputStream _is = new JceInputStream(entityData.commonData);
 				// Per-entry parsing sits outside any try block, so one malformed entry throws out
 				// of writeBack instead of being skipped. The other unpack methods behave the same
 				// way.
@@ -933,7 +933,7 @@ class DataPackageHelper extends AbstractPackageHelper {
 					continue;
 				}
 
-				e_2 _is = new e_2(entityData.commonData);
+				JceInputStream _is = new JceInputStream(entityData.commonData);
 				BookMark bookMark = new BookMark();
 				EntityItem item = new EntityItem();
 				bookMark.readFrom(_is);
@@ -961,7 +961,7 @@ class DataPackageHelper extends AbstractPackageHelper {
 					continue;
 				}
 
-				e_2 _is = new e_2(entityData.commonData);
+				JceInputStream _is = new JceInputStream(entityData.commonData);
 				SMS sms = new SMS();
 				EntityItem item = new EntityItem();
 				sms.readFrom(_is);
@@ -992,7 +992,7 @@ class DataPackageHelper extends AbstractPackageHelper {
 				}
 
 				if (entityData.commonData != null) {
-					e_2 _is = new e_2(entityData.commonData);
+					JceInputStream _is = new JceInputStream(entityData.commonData);
 					Calendar calendar = new Calendar();
 					EntityItem item = new EntityItem();
 					calendar.readFrom(_is);
@@ -1021,7 +1021,7 @@ class DataPackageHelper extends AbstractPackageHelper {
 					continue;
 				}
 
-				e_2 _is = new e_2(entityData.commonData);
+				JceInputStream _is = new JceInputStream(entityData.commonData);
 				Group group = new Group();
 				group.readFrom(_is);
 			    
@@ -1051,7 +1051,7 @@ class DataPackageHelper extends AbstractPackageHelper {
 					continue;
 				}
 
-				e_2 _is = new e_2(entityData.commonData);
+				JceInputStream _is = new JceInputStream(entityData.commonData);
 				CallLog calllog = new CallLog();
 				EntityItem item = new EntityItem();
 				calllog.readFrom(_is);
@@ -1079,7 +1079,7 @@ class DataPackageHelper extends AbstractPackageHelper {
 					continue;
 				}
 
-				e_2 _is = new e_2(entityData.commonData);
+				JceInputStream _is = new JceInputStream(entityData.commonData);
 				Contact contact = new Contact();
 				EntityItem item = new EntityItem();
 				contact.readFrom(_is);

@@ -8,10 +8,10 @@ import QQShiftTransfer.Package;
 
 import com.serial.struct.io.StructInputStream;
 import com.tencent.wscl.lib.util.CryptoUtil;
-import com.tencent.wscl.lib.util.DebugLogUtil;
-import com.tencent.wscl.lib.util.LogUtil;
+import com.tencent.wscl.common.util.LogUtil;
 
 import java.util.Vector;
+import com.tencent.wscl.common.util.DebugLogUtil;
 
 public class PackageUtil
 {

@@ -10,7 +10,7 @@ import com.tencent.transfer.services.protocolsrv.interfaces.IDhwDataCtrl;
 import com.tencent.transfer.services.protocolsrv.interfaces.IDhwDataListener;
 import com.tencent.wscl.lib.compress.CompressUtil;
 import com.tencent.wscl.lib.util.CryptoUtil;
-import com.tencent.wscl.lib.util.LogUtil;
+import com.tencent.wscl.common.util.LogUtil;
 
 public abstract class ProtocolDataUtil implements IDhwDataCtrl
 {

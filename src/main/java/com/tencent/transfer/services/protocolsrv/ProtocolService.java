@@ -8,8 +8,8 @@ import com.tencent.transfer.services.protocolsrv.BasePackage.PackageType;
 import com.tencent.transfer.services.protocolsrv.object.ReceivePackage;
 import com.tencent.transfer.services.protocolsrv.object.SendPackage;
 import com.tencent.wscl.lib.util.CryptoUtil;
-import com.tencent.wscl.lib.util.DebugLogUtil;
-import com.tencent.wscl.lib.util.LogUtil;
+import com.tencent.wscl.common.util.LogUtil;
+import com.tencent.wscl.common.util.DebugLogUtil;
 
 class ProtocolService implements IProtocolService
 {

@@ -1,6 +1,6 @@
 package com.tencent.transfer.services.protocolsrv;
 
-import com.tencent.wscl.lib.platform.LogUtil;
+import com.tencent.wscl.common.util.LogUtil;
 
 /**
  * Plain mutable holder for the values that go into protocol headers and terminal info. Nothing is

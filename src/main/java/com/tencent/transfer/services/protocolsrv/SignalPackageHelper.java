@@ -17,7 +17,7 @@ import com.tencent.transfer.services.protocolsrv.object.ProtocolTerminalInfo;
 import com.tencent.transfer.services.protocolsrv.object.ReceivePackage;
 import com.tencent.wscl.lib.common.CompressUtil;
 import com.tencent.wscl.lib.platform.CryptUtil;
-import com.tencent.wscl.lib.platform.LogUtil;
+import com.tencent.wscl.common.util.LogUtil;
 
 /**
  * Builds and parses signalling packages: sync init, sync end, reconnect, stuff acknowledgement and

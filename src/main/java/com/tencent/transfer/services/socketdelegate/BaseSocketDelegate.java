@@ -1,6 +1,6 @@
 package com.tencent.transfer.services.socketdelegate;
 
-import com.tencent.wscl.base.log.LogUtil;
+import com.tencent.wscl.common.util.LogUtil;
 
 import java.util.concurrent.locks.ReadWriteLock;
 import java.util.concurrent.locks.ReentrantReadWriteLock;

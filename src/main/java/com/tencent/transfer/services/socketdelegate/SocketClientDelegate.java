@@ -5,7 +5,7 @@ import com.tencent.transfer.services.socketdelegate.ISocketDelegateConnListener.
 import com.tencent.transfer.services.socketdelegate.ISocketDelegateListener.DelegateMsg;
 import com.tencent.transfer.services.socketdelegate.ISocketDelegateListener.EDelegateRet;
 import com.tencent.transfer.tool.PackageLog;
-import com.tencent.wscl.base.log.LogUtil;
+import com.tencent.wscl.common.util.LogUtil;
 import com.tencent.wscl.wsframework.access.WsServiceContext;
 import com.tencent.wscl.wsframework.services.sys.socketclient.SocketClient;
 import com.tencent.wscl.wsframework.services.sys.socketclient.SocketClientEvent;

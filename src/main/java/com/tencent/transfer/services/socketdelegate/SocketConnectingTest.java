@@ -1,12 +1,12 @@
 package com.tencent.transfer.services.socketdelegate;
 
-import com.tencent.wscl.base.log.DebugLogUtil;
-import com.tencent.wscl.base.log.LogUtil;
+import com.tencent.wscl.common.util.LogUtil;
 import com.tencent.wscl.wsframework.services.sys.socketclient.SocketClient;
 import com.tencent.wscl.wsframework.services.sys.socketserver.SocketServer;
 import com.tencent.wscl.wsframework.services.sys.socketserver.SocketTicket;
 
 import java.util.Arrays;
+import com.tencent.wscl.common.util.DebugLogUtil;
 
 /**
  * 连接状态检测

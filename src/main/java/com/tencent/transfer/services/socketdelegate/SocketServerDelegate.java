@@ -4,7 +4,7 @@ import com.tencent.transfer.services.socketdelegate.ISocketDelegateConnListener.
 import com.tencent.transfer.services.socketdelegate.ISocketDelegateListener.DelegateMsg;
 import com.tencent.transfer.services.socketdelegate.ISocketDelegateListener.EDelegateRet;
 import com.tencent.transfer.tool.PackageLog;
-import com.tencent.wscl.common.utils.LogUtil;
+import com.tencent.wscl.common.util.LogUtil;
 import com.tencent.wscl.wsframework.access.WsServiceContext;
 import com.tencent.wscl.wsframework.services.sys.socketserver.SocketServerCenter;
 import com.tencent.wscl.wsframework.services.sys.socketserver.SocketServerMessage;

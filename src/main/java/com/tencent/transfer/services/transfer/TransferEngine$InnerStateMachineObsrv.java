@@ -2,7 +2,7 @@ package com.tencent.transfer.services.transfer;
 
 import com.tencent.transfer.services.transfer.state.ITStateMachineObsrv;
 import com.tencent.transfer.services.transfer.state.ITStateMachineObsrv$EMachineDataResult;
-import com.tencent.wscl.common.util.Logger;
+import com.tencent.wscl.wslib.platform.Logger;
 
 /**
  * Turns state machine callbacks into engine state messages sent through the engine's observer.

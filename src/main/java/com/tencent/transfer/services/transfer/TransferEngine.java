@@ -16,9 +16,9 @@ import com.tencent.transfer.services.transfer.state.ClientStateMachine;
 import com.tencent.transfer.services.transfer.state.ITransferStateMachine;
 import com.tencent.transfer.services.transfer.state.ServerStateMachine;
 import com.tencent.transfer.tool.ReleaseUtil;
-import com.tencent.wscl.common.util.DeviceUtil;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.wscl.common.util.ExceptionUtil;
-import com.tencent.wscl.common.util.Logger;
+import com.tencent.wscl.wslib.platform.Logger;
 import com.tencent.wscl.common.util.RecordLogger;
 import com.tencent.wscl.common.util.VersionUtil;
 
@@ -95,13 +95,13 @@ class TransferEngine implements ITransferEngine {
         LinkedList restTask = null;
         try {
             Logger.i(TAG, "transferData() begin lc = " + ReleaseUtil.getLc() + " version = "
-                    + VersionUtil.getVersion() + " Manufacturer = " + DeviceUtil.getManufacturer()
-                    + " Model = " + DeviceUtil.getModel()
-                    + " imei = " + DeviceUtil.getImei() + " syncKey = " + mTransferArgs.getSyncKey());
+                    + VersionUtil.getVersion() + " Manufacturer = " + PlatformInfo.getManufacturer()
+                    + " Model = " + PlatformInfo.getModel()
+                    + " imei = " + PlatformInfo.getImei() + " syncKey = " + mTransferArgs.getSyncKey());
             RecordLogger.record(TAG, "transferData() begin lc = " + ReleaseUtil.getLc() + " version = "
-                    + VersionUtil.getVersion() + " Manufacturer = " + DeviceUtil.getManufacturer()
-                    + " Model = " + DeviceUtil.getModel()
-                    + " imei = " + DeviceUtil.getImei() + " syncKey = " + mTransferArgs.getSyncKey());
+                    + VersionUtil.getVersion() + " Manufacturer = " + PlatformInfo.getManufacturer()
+                    + " Model = " + PlatformInfo.getModel()
+                    + " imei = " + PlatformInfo.getImei() + " syncKey = " + mTransferArgs.getSyncKey());
             // Drops any stop request or queued commands left from a previous session. A stop()
             // issued before transferData() is therefore discarded.
             initForTransfer();

@@ -3,7 +3,7 @@ package com.tencent.transfer.services.transfer;
 import com.tencent.transfer.services.transfer.ITransferDef.ETransDataType;
 import com.tencent.transfer.services.transfer.ITransferEngineObsrv.TransEngineStateMsg.ETransEngineState;
 import com.tencent.transfer.services.transfer.ITransferEngineObsrv.TransEngineStateResult.ETransEngineRes;
-import com.tencent.wscl.common.utils.LogUtil;
+import com.tencent.wscl.common.util.LogUtil;
 
 /**
  * Maps transfer engine states to an overall progress percentage.

@@ -7,7 +7,7 @@ import com.tencent.transfer.apps.datacount.DataNumObject;
 import com.tencent.transfer.apps.datacount.IDataCountListener;
 import com.tencent.transfer.sdk.access.ILogicObsv;
 import com.tencent.transfer.sdk.logic.BaseLogic;
-import com.tencent.wscl.util.log.LogUtil;
+import com.tencent.wscl.common.util.LogUtil;
 
 import java.io.File;
 import java.util.HashMap;

@@ -16,7 +16,7 @@ import com.tencent.transfer.ui.util.DialogUtil;
 import com.tencent.transfer.ui.util.ToastUtil;
 import com.tencent.transferwscl.wslib.platform.SharePrefUtil;
 import com.tencent.wscl.common.util.UrlUtil;
-import com.tencent.wscl.common.log.LogUtil;
+import com.tencent.wscl.common.util.LogUtil;
 
 /**
  * 软件更新检测及提示

@@ -17,7 +17,7 @@ import android.provider.MediaStore.Images;
 import android.support.a.b.a_2;
 
 import com.tencent.wscl.utils.hash.StringHashUtil;
-import com.tencent.wscl.utils.log.LogUtil;
+import com.tencent.wscl.common.util.LogUtil;
 
 import java.io.IOException;
 import java.util.Iterator;

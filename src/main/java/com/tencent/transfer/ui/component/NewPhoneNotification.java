@@ -12,7 +12,7 @@ import android.support.a.a.e_2;
 
 import com.tencent.transfer.sdk.access.NewPhoneCheckAccessor;
 import com.tencent.transfer.tool.ResourceIdUtils;
-import com.tencent.wscl.utils.log.LogUtil;
+import com.tencent.wscl.common.util.LogUtil;
 
 public class NewPhoneNotification
 {

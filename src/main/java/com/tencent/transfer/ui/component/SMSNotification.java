@@ -8,7 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.support.a.a.e_2;
 
-import com.tencent.qqpim.sdk.core.context.AppContextHolder;
+import bratetec.AppContextHolder;
 import com.tencent.transfer.tool.ResourceIdUtils;
 
 public class SMSNotification
@@ -23,12 +23,12 @@ public class SMSNotification
      * mUserReceiveSMS to false.
      */
     public static void showNotification(String ticker, String title, String body){
-        Context context = AppContextHolder.appContext;
+        Context context = AppContextHolder.context;
         if( null == context )
         {
             return;
         }     
-        int iconId = ResourceIdUtils.getDrawableResIDByName(AppContextHolder.appContext, "transfer_icon");
+        int iconId = ResourceIdUtils.getDrawableResIDByName(AppContextHolder.context, "transfer_icon");
         Bitmap heardImage = BitmapFactory.decodeResource(context.getResources(),
                 iconId);
         mUserReceiveSMS = false;
@@ -40,7 +40,7 @@ public class SMSNotification
         PendingIntent deleteIntent = PendingIntent.getBroadcast(context, 0, new Intent(CLEAR_ACTION), 0);
 
         // 状态栏的图标
-        int resourceId = ResourceIdUtils.getDrawableResIDByName(AppContextHolder.appContext, "transfer_icon_notification");
+        int resourceId = ResourceIdUtils.getDrawableResIDByName(AppContextHolder.context, "transfer_icon_notification");
         builder.a(contentIndent).b(deleteIntent).a(title).b(body)
                 .a(resourceId).a(heardImage).c(ticker);
         builder.a(true);

@@ -14,7 +14,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.tencent.belnonor.R;
-import com.tencent.wscl.wslib.platform.LogUtil;
+import com.tencent.wscl.common.util.LogUtil;
 
 public class TransferResultLinearLayout extends LinearLayout {
 	private TextView titleText;// 标题

@@ -8,7 +8,7 @@ import com.tencent.tccsync.TccTeaEncryptDecrypt;
 
 import java.io.UnsupportedEncodingException;
 
-import codec.Base64Util;
+import com.tencent.wscl.wslib.platform.Base64Util;
 
 /**
  * 接收WeShare广播并校验其中的密钥。

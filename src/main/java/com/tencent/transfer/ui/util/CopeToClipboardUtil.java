@@ -3,9 +3,9 @@ package com.tencent.transfer.ui.util;
 import android.content.Context;
 import android.text.ClipboardManager;
 
-import com.tencent.qqpim.sdk.core.app.AppContextHolder;
-import com.tencent.wscl.base.util.LogUtil;
-import com.tencent.wscl.base.util.NetworkUtil;
+import bratetec.AppContextHolder;
+import com.tencent.wscl.common.util.LogUtil;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
 
 public class CopeToClipboardUtil {
 	private final static String TAG = "CopeToClipboardUtil"; 
@@ -13,7 +13,7 @@ public class CopeToClipboardUtil {
 	public static boolean copy(String label, String text) {
 		// Below API 11 only the text clipboard exists. The ClipData path sits in a separate class
 		// so it is only used on 11 and above.
-		if(NetworkUtil.getSdkVersion() < 11) {
+		if(PlatformInfo.getSdkVersion() < 11) {
 			return copyBelowVesion11(text); 
 		} else {
 			return CopeToClipboardUtilVersionAbove11.copy(label, text); 
@@ -30,7 +30,7 @@ public class CopeToClipboardUtil {
 			cmb.setText(text);
 			ret = true; 
 		} catch (Exception e) {
-			LogUtil.error(TAG, e.toString());
+			LogUtil.e(TAG, e.toString());
 		}
 		
 		return ret; 

@@ -4,8 +4,8 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 
-import com.tencent.qqpim.sdk.core.app.AppContextHolder;
-import com.tencent.wscl.base.util.LogUtil;
+import bratetec.AppContextHolder;
+import com.tencent.wscl.common.util.LogUtil;
 
 class CopeToClipboardUtilVersionAbove11 {
 	private final static String TAG = "CopeToClipboardUtilVersionAbove11";
@@ -22,7 +22,7 @@ class CopeToClipboardUtilVersionAbove11 {
 			cmb.setPrimaryClip(clipData);
 			ret = true; 
 		} catch (Exception e) {
-			LogUtil.error(TAG, e.toString());
+			LogUtil.e(TAG, e.toString());
 		}
 		
 		return ret; 

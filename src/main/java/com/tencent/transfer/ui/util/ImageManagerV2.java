@@ -12,7 +12,7 @@ import android.text.TextUtils;
 import android.widget.ImageView;
 
 import com.tencent.transferwscl.wslib.platform.DiskLruCache;
-import com.tencent.wscl.lib.util.LogUtil;
+import com.tencent.wscl.common.util.LogUtil;
 import com.tencent.wscl.lib.util.SdcardUtil;
 
 import java.io.File;

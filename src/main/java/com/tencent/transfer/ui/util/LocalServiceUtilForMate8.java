@@ -8,7 +8,7 @@ import android.os.Build;
 import com.tencent.transfer.sdk.access.SoftUseInfoUploadLogic;
 import com.tencent.transfer.tool.SharePrefUtil;
 import com.tencent.transfer.ui.OpenLocalServiceGuideDiolagActivity;
-import com.tencent.wscl.lib.util.LogUtil;
+import com.tencent.wscl.common.util.LogUtil;
 
 public class LocalServiceUtilForMate8 {
 

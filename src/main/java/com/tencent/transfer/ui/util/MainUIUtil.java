@@ -15,7 +15,7 @@ import com.tencent.transfer.services.download.SoftwareUtil;
 import com.tencent.transfer.services.download.SoftwareUtil.INSTALL_TYPE;
 import com.tencent.transfer.tool.Constant;
 import com.tencent.transfer.ui.InstallSoftActivity;
-import com.tencent.wscl.lib.util.LogUtil;
+import com.tencent.wscl.common.util.LogUtil;
 
 import java.io.File;
 import java.util.Random;

@@ -5,7 +5,7 @@ import android.graphics.BitmapFactory;
 
 import com.tencent.transfer.tool.Constant;
 import com.tencent.wscl.tools.hash.StringHashUtil;
-import com.tencent.wscl.tools.log.LogUtil;
+import com.tencent.wscl.common.util.LogUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;

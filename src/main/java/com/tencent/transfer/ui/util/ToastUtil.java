@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.tencent.qqpim.sdk.common.app.AppContextHolder;
+import bratetec.AppContextHolder;
 import com.tencent.transfer.tool.ResourceIdUtils;
 
 public class ToastUtil

@@ -3,13 +3,13 @@ package com.tencent.transferqqpim.sdk.softuseinfoupload;
 import android.app.IntentService;
 import android.content.Intent;
 
-import com.tencent.qqpim.sdk.common.app.AppContextHolder;
+import bratetec.AppContextHolder;
 import com.tencent.transfer.background.softwaredownload.object.ObteRelUsageInfoOperateTaskObject;
 import com.tencent.transferqqpim.sdk.softuseinfoupload.processors.ObteRelUsageInfoDao;
 import com.tencent.transferqqpim.sdk.softuseinfoupload.processors.ObteRelUsageInfoEntity;
 import com.tencent.transferqqpim.sdk.softuseinfoupload.processors.ObteRelUsageInfoUploadModel;
 import com.tencent.transferwscl.wslib.platform.TextUtil;
-import com.tencent.wscl.tools.log.LogUtil;
+import com.tencent.wscl.common.util.LogUtil;
 
 /**
  * Handles add and upload requests one at a time on the IntentService worker thread, off the

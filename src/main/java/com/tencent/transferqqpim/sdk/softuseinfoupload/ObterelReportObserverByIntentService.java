@@ -2,12 +2,12 @@ package com.tencent.transferqqpim.sdk.softuseinfoupload;
 
 import android.content.Intent;
 
-import com.tencent.qqpim.sdk.common.app.AppContextHolder;
+import bratetec.AppContextHolder;
 import com.tencent.transfer.background.softwaredownload.object.ObteRelUsageInfoOperateTaskObject;
 import com.tencent.transferqqpim.sdk.softuseinfoupload.observers.IObteRelUsageObserver;
 import com.tencent.transferqqpim.sdk.softuseinfoupload.processors.ObteRelUsageInfoEntity;
 import com.tencent.transferwscl.wslib.platform.TextUtil;
-import com.tencent.wscl.tools.log.LogUtil;
+import com.tencent.wscl.common.util.LogUtil;
 
 /**
  * Forwards usage events to ObterelReportIntentService by intent, so storing and uploading run on

@@ -3,7 +3,7 @@ package com.tencent.transferwscl.wslib.platform;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.tencent.qqpim.sdk.core.app.AppContextHolder;
+import bratetec.AppContextHolder;
 
 //本地持久化存储数据的key及读写方法
 public class SharePrefUtil {

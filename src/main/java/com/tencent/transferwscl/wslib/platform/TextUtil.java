@@ -1,6 +1,6 @@
 package com.tencent.transferwscl.wslib.platform;
 
-import com.tencent.wscl.base.util.Logger;
+import com.tencent.wscl.wslib.platform.Logger;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.tencent.transfer.ui.receive.TimeSchedulerReceiver;
-import com.tencent.wscl.base.util.Logger;
+import com.tencent.wscl.wslib.platform.Logger;
 
 /**
  * Sets and cancels one-shot alarms that reach TimeSchedulerReceiver with the type as an extra.

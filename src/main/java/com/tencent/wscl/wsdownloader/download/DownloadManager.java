@@ -2,7 +2,7 @@ package com.tencent.wscl.wsdownloader.download;
 
 import android.content.Context;
 
-import com.tencent.belnonor.sdk.context.ContextHolder;
+import com.tencent.qqpim.sdk.context.ContextHolder;
 import com.tencent.wscl.wsdownloader.module.networkload.dao.AppDownloadTaskDao;
 import com.tencent.wscl.wsdownloader.module.networkload.loader.DefaultFileTaskLoader;
 import com.tencent.wscl.wsdownloader.module.networkload.loader.TaskCallback;

@@ -47,7 +47,7 @@ import login.ui.LoginSelectionFragment;
 
 import prefs.SharedPrefsSettings;
 
-import background.BackgroundExecutor;
+import executor.BackgroundExecutor;
 
 /**
  * Decides whether the accessibility guide is shown before a download batch goes on to install. It

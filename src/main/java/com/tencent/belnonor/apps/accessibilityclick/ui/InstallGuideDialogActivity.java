@@ -25,8 +25,8 @@ import com.tencent.belnonor.apps.accessibilityclick.logic.AccessibilityLogic;
 import com.tencent.belnonor.apps.permissionguidance.logic.PermissionAccessibility;
 import com.tencent.belnonor.sdk.utils.DeviceUtils;
 import com.tencent.belnonor.ui.base.activity.PimBaseActivity;
-import com.tencent.wscl.wslib.platform.DeviceInfo;
-import com.tencent.wscl.wslib.platform.PlatformLog;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
+import com.tencent.wscl.wslib.platform.Logger;
 import com.tencent.wscl.wslib.platform.StringUtil;
 
 import app.AppContext;
@@ -53,7 +53,7 @@ public class InstallGuideDialogActivity extends PimBaseActivity {
         public void handleMessage(Message msg) {
             //1: 无障碍服务已连接
             if (msg.what == 1) {
-                PlatformLog.info(TAG,"开启成功");
+                Logger.i(TAG,"开启成功");
                 InstallGuideDialogActivity activity = activityRef.get();
                 if (activity != null) {
                     if (activity.openRequested) {
@@ -87,7 +87,7 @@ public class InstallGuideDialogActivity extends PimBaseActivity {
                     if (accessibilityOpened) {
                         startInstallIntercept();
                     } else {
-                        String manufacturer = StringUtil.nonNull(DeviceInfo.getBrand());
+                        String manufacturer = StringUtil.nonNull(PlatformInfo.getBrand());
                         if (manufacturer.equalsIgnoreCase("oppo")) {//oppo特殊处理
                             Intent intent = new Intent(InstallGuideDialogActivity.this, OpenAccessibilityGuideActivity.class);
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -166,7 +166,7 @@ public class InstallGuideDialogActivity extends PimBaseActivity {
             if (intent != null && intent.getAction() != null) {
                 if (intent.getAction().equalsIgnoreCase("ACTION_NOTIFY_INSTALL_INTERCEPT_OPEN_SUCCESS")) {
 
-                    PlatformLog.info(TAG, "ACTION_INSTALL_INTERCEPT_OPEN_SUCCESS");
+                    Logger.i(TAG, "ACTION_INSTALL_INTERCEPT_OPEN_SUCCESS");
                     installInterceptOpened = true;
                     //开启完成
                     StatHelper.report(35312, false);
@@ -185,7 +185,7 @@ public class InstallGuideDialogActivity extends PimBaseActivity {
 
     @Override
     protected void initData() {
-        PlatformLog.info(TAG,"initData");
+        Logger.i(TAG,"initData");
         setContentView(R.layout.a4);
         titleView = (TextView) findViewById(R.id.a_r);
         openButtonText = (TextView) findViewById(R.id.ap);
@@ -251,20 +251,20 @@ public class InstallGuideDialogActivity extends PimBaseActivity {
                 e.printStackTrace();
             }
             StatHelper.report(35322, false, manufacturer,
-                    StringUtil.nonNull(DeviceInfo.getModel()), String.valueOf(Build.VERSION.SDK_INT));
+                    StringUtil.nonNull(PlatformInfo.getModel()), String.valueOf(Build.VERSION.SDK_INT));
         }
     }
 
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        PlatformLog.info(TAG,"onNewIntent");
+        Logger.i(TAG,"onNewIntent");
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        PlatformLog.info(TAG,"onDestroy");
+        Logger.i(TAG,"onDestroy");
         openRequested = false;
         handler = null;
         try {
@@ -307,7 +307,7 @@ public class InstallGuideDialogActivity extends PimBaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        PlatformLog.info(TAG,"onResume: mOpenAccessibilitySuccess" + accessibilityOpened + "  mOpenInstallInterceptSuccess:" + installInterceptOpened);
+        Logger.i(TAG,"onResume: mOpenAccessibilitySuccess" + accessibilityOpened + "  mOpenInstallInterceptSuccess:" + installInterceptOpened);
         refreshStatus();
     }
 

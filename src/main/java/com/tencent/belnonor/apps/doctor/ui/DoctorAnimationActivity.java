@@ -34,7 +34,7 @@ import com.tencent.belnonor.R;
 import com.tencent.belnonor.apps.pelberen.logic.PelbeRenAdHolder;
 import com.tencent.belnonor.apps.pelberen.logic.PelbeRenLogic;
 import com.tencent.belnonor.apps.pelberen.logic.PelbeRenRedDotHandler;
-import com.tencent.belnonor.apps.startreceiver.access.BgCmdAccessor;
+import com.tencent.qqpim.apps.startreceiver.access.BgCmdAccessor;
 import com.tencent.belnonor.common.webview.PrivacyDialogActivity;
 import com.tencent.belnonor.file.checker.FileGroup;
 import com.tencent.belnonor.file.checker.ProblemCollector;

@@ -108,7 +108,7 @@ import app.shortcut.guide.ShortcutUtil;
 
 import app.renlevo.VendorReporter;
 
-import ads.NetworkChecker;
+import network.NetworkChecker;
 
 import uilib.doraemon.CompositionFactory;
 import uilib.doraemon.DoraemonAnimationView;

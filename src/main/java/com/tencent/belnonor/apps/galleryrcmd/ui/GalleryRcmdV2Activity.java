@@ -4,13 +4,13 @@ import theme.DialogTheme;
 
 import apputil.PackageChecker;
 
-import appcontext.AppContextHolder;
+import bratetec.AppContextHolder;
 
-import stat.StatReporter;
+import app.report2.SoftUseUploadController;
 
 import statusbar.ImmersiveHelper;
 
-import statusbar.StatusBarHelper;
+import common.display.StatusBarUtil2;
 
 import android.Manifest;
 import android.app.Dialog;
@@ -40,8 +40,8 @@ import com.tencent.belnonor.common.privacy.PrivacyPolicyUrls;
 import com.tencent.belnonor.common.webview.BelnoNorWebViewActivity;
 import com.tencent.belnonor.permission.PermissionRequest;
 import com.tencent.belnonor.ui.base.activity.PimBaseFragmentActivity;
-import com.tencent.belnonor.ui.dialog.CommonDialog;
-import com.tencent.wscl.wslib.platform.Logger2;
+import com.tencent.belnonor.ui.dialog.DialogManager;
+import com.tencent.wscl.wslib.platform.Logger;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -97,18 +97,18 @@ public class GalleryRcmdV2Activity extends PimBaseFragmentActivity {
             // Messages arriving after the activity is gone or finishing are dropped, not applied
             // to dead views.
             if (null == activity || activity.isFinishing()) {
-                Logger2.e(TAG, "activity not available");
+                Logger.e(TAG, "activity not available");
                 return;
             }
 
             try {
                 switch (msg.what) {
                     case MSG_SHOW_DATA:
-                        Logger2.i(TAG, "MSG_SHOW_DATA");
+                        Logger.i(TAG, "MSG_SHOW_DATA");
                         activity.showData(msg);
                         break;
                     case MSG_UPDATA_BTN:
-                        Logger2.i(TAG, "MSG_UPDATA_BTN");
+                        Logger.i(TAG, "MSG_UPDATA_BTN");
                         activity.progressText.setText("");
                         // obj must be a String. Any other type throws here and is caught below,
                         // leaving the button unchanged.
@@ -117,7 +117,7 @@ public class GalleryRcmdV2Activity extends PimBaseFragmentActivity {
                         activity.updateProgressViews();
                         break;
                     case MSG_UPDATE_DOWNLOAD_STATE:
-                        Logger2.i(TAG, "MSG_UPDATE_DOWNLOAD_STATE");
+                        Logger.i(TAG, "MSG_UPDATE_DOWNLOAD_STATE");
                         // arg1 carries the download state, arg2 the progress percent
                         switch (msg.arg1) {
                             case 0:
@@ -152,7 +152,7 @@ public class GalleryRcmdV2Activity extends PimBaseFragmentActivity {
                         break;
                 }
             } catch (Exception e) {
-                Logger2.e(TAG, e.toString());
+                Logger.e(TAG, e.toString());
                 CrashReport.handleCatchException(Thread.currentThread(), e, null, null);
             }
         }
@@ -184,18 +184,18 @@ public class GalleryRcmdV2Activity extends PimBaseFragmentActivity {
         try {
             context.startActivity(intent);
         } catch (Exception e) {
-            Logger2.e(TAG, e.toString());
+            Logger.e(TAG, e.toString());
         }
     }
 
     private void showInstallDialog(int titleRes, int messageRes) {
-        CommonDialog.Builder builder = new CommonDialog.Builder(this, DialogTheme.class);
+        DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(this, DialogTheme.class);
         builder.setMessage(messageRes)
                 .setTitle(titleRes)
                 .setPositiveButton(R.string.str_confirm_transmit, (dialog, which) -> onInstallConfirmed(dialog, which))
                 .setNegativeButton(R.string.str_cancel_transmit, (dialog, which) -> onInstallCancelled(dialog, which));
         builder.setCancelable(false);
-        Dialog installDialog = builder.createDialog(2);
+        Dialog installDialog = builder.create(2);
 
         installDialog.show();
     }
@@ -235,7 +235,7 @@ public class GalleryRcmdV2Activity extends PimBaseFragmentActivity {
                     }
 
                     private void showPermissionToast() {
-                        Toast.makeText(AppContextHolder.appContext, R.string.cannot_use_without_permission, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(AppContextHolder.context, R.string.cannot_use_without_permission, Toast.LENGTH_SHORT).show();
                     }
                 })
                 .rationaleTips(R.string.str_download_gallery_permission_rationale)
@@ -245,9 +245,9 @@ public class GalleryRcmdV2Activity extends PimBaseFragmentActivity {
         // The report is sent as soon as the request is issued, whatever the user later grants or
         // denies.
         if (PackageChecker.isInstalled(this, GALLERY_PKG)) {
-            StatReporter.report(33194, false);
+            SoftUseUploadController.reportCount(33194, false);
         } else {
-            StatReporter.report(33193, false);
+            SoftUseUploadController.reportCount(33193, false);
         }
     }
 
@@ -258,7 +258,7 @@ public class GalleryRcmdV2Activity extends PimBaseFragmentActivity {
 
         ImmersiveHelper.apply(this);
         // ARGB value: the alpha 0x99 is 153 of 255, about 60% opaque.
-        StatusBarHelper.setColor(this, 0x9950D5FF);
+        StatusBarUtil2.setStatusBarColor(this, 0x9950D5FF);
 
         // Also reached when the process is recreated and the static parameter is lost. Status bar
         // styling above still runs before finishing.
@@ -398,13 +398,13 @@ public class GalleryRcmdV2Activity extends PimBaseFragmentActivity {
     }
 
     private void updateProgress(int percent) {
-        Logger2.i(TAG, "updateProgress " + percent);
+        Logger.i(TAG, "updateProgress " + percent);
         progressBar.setProgress(percent);
         progressText.setText("正在下载相册管家 " + percent + "%");
     }
 
     private void showData(Message msg) {
-        Logger2.i(TAG, "doShowData()");
+        Logger.i(TAG, "doShowData()");
         if (isFinishing()) {
             return;
         }
@@ -418,7 +418,7 @@ public class GalleryRcmdV2Activity extends PimBaseFragmentActivity {
 
         switch (type) {
             case 0:
-                Logger2.i(TAG, "TYPE_DEFAULT_IMG");
+                Logger.i(TAG, "TYPE_DEFAULT_IMG");
                 Message backgroundMsg = Message.obtain();
                 backgroundMsg.what = MSG_UPDATA_BTN;
                 if (PackageChecker.isInstalled(this, GALLERY_PKG)) {
@@ -430,7 +430,7 @@ public class GalleryRcmdV2Activity extends PimBaseFragmentActivity {
                 handler.sendMessage(backgroundMsg);
                 break;
             case 1:
-                Logger2.i(TAG, "TYPE_ONLY_SERVER_DATA");
+                Logger.i(TAG, "TYPE_ONLY_SERVER_DATA");
                 Message serverMsg = Message.obtain();
                 serverMsg.what = MSG_UPDATA_BTN;
                 if (PackageChecker.isInstalled(this, GALLERY_PKG)) {
@@ -441,7 +441,7 @@ public class GalleryRcmdV2Activity extends PimBaseFragmentActivity {
                 handler.sendMessage(serverMsg);
                 break;
             case 2:
-                Logger2.i(TAG, "TYPE_ONLY_LOCAL_DATA");
+                Logger.i(TAG, "TYPE_ONLY_LOCAL_DATA");
                 Message localMsg = Message.obtain();
                 localMsg.what = MSG_UPDATA_BTN;
                 if (PackageChecker.isInstalled(this, GALLERY_PKG)) {
@@ -452,7 +452,7 @@ public class GalleryRcmdV2Activity extends PimBaseFragmentActivity {
                 handler.sendMessage(localMsg);
                 break;
             case 3:
-                Logger2.i(TAG, "TYPE_BOTH");
+                Logger.i(TAG, "TYPE_BOTH");
                 Message bothMsg = Message.obtain();
                 bothMsg.what = MSG_UPDATA_BTN;
                 if (galleryInstalled) {
@@ -476,9 +476,9 @@ public class GalleryRcmdV2Activity extends PimBaseFragmentActivity {
                 installController.startDownload();
             }
             if (PackageChecker.isInstalled(this, GALLERY_PKG)) {
-                StatReporter.report(33192, false);
+                SoftUseUploadController.reportCount(33192, false);
             } else {
-                StatReporter.report(33191, false);
+                SoftUseUploadController.reportCount(33191, false);
             }
         }
     }
@@ -486,9 +486,9 @@ public class GalleryRcmdV2Activity extends PimBaseFragmentActivity {
     private void showWaitDialog() {
         // Built once and reused. A second call while it is showing does nothing.
         if (waitDialog == null) {
-            CommonDialog.Builder waitDialogBuilder = new CommonDialog.Builder(this, GalleryRcmdV2Activity.class);
+            DialogManager.DialogBuilder waitDialogBuilder = new DialogManager.DialogBuilder(this, GalleryRcmdV2Activity.class);
             waitDialogBuilder.setMessage(getString(R.string.dialog_please_wait));
-            waitDialog = waitDialogBuilder.createDialog(3);
+            waitDialog = waitDialogBuilder.create(3);
         }
         if (!waitDialog.isShowing()) {
             waitDialog.show();

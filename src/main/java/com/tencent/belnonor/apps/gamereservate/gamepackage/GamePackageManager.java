@@ -146,7 +146,7 @@ public class GamePackageManager {
         for (CPackageGameInfo info : original) {
             boolean packageInstalled = SoftwareUtils.isPackageInstalled(AppContext.context, info.packageName);
             if (packageInstalled) {
-                FileLog.logInfoByObject(this, "已安装，放前面 " + info.name);
+                FileLog.logInfoByObject(this, "已安装，放前面 " + info.gameName);
                 installed.add(info);
             }
         }
@@ -164,7 +164,7 @@ public class GamePackageManager {
                     for (CPackageGameInfo info : availablePackages) {
                         boolean packageInstalled = SoftwareUtils.isPackageInstalled(AppContext.context, info.packageName);
                         if (packageInstalled) {
-                            FileLog.logInfoByObject(this, "已安装,撸出来 " + info.name);
+                            FileLog.logInfoByObject(this, "已安装,撸出来 " + info.gameName);
                             installed.add(info);
                         }
                     }

@@ -9,7 +9,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.os.Parcelable;
 
-import com.tencent.belnonor.apps.startreceiver.access.BgCmdAccessor;
+import com.tencent.qqpim.apps.startreceiver.access.BgCmdAccessor;
 import com.tencent.belnonor.sdk.softuseinfoupload.flowcontrol.DataUploadJobService;
 
 import java.util.Calendar;

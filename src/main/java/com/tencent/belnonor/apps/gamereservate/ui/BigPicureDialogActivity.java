@@ -240,7 +240,7 @@ public class BigPicureDialogActivity extends Activity {
      * Cancelling only dismisses the dialog; a running download carries on.
      */
     private void showLoading(Context activity) {
-        final DialogManager.Builder builder = new DialogManager.Builder(activity, activity.getClass());
+        final DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(activity, activity.getClass());
         builder.setSecondaryMessage(activity.getString(R.string.str_file_loading))
                 .setCancelable(true)
                 .setOnCancelListener(new DialogInterface.OnCancelListener() {

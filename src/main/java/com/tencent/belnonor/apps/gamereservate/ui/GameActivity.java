@@ -26,7 +26,7 @@ import bs.i_2;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.tencent.belnonor.R;
-import com.tencent.belnonor.apps.recommend.object.BaseItemInfo;
+import com.tencent.belnonor.apps.recommamd.object.BaseItemInfo;
 import com.tencent.belnonor.apps.recommend.object.RcmAppInfo;
 import com.tencent.belnonor.apps.recommend.object.TopicInfo;
 import com.tencent.belnonor.apps.obterel.download.DownloadCallback;

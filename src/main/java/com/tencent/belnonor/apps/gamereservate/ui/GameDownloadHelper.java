@@ -15,8 +15,8 @@ import com.tencent.belnonor.apps.obterel.download.object.DownloadInfo;
 import com.tencent.belnonor.apps.obterel.download.object.DownloadItem;
 import com.tencent.belnonor.apps.obterel.download.object.DownloadStatus;
 import com.tencent.belnonor.apps.obterel.install.InstallCenter;
-import com.tencent.belnonor.common.http.NetworkType;
-import com.tencent.belnonor.common.http.NetworkUtil;
+import com.tencent.belnonor.sdk.net.http.NetworkType;
+import com.tencent.belnonor.sdk.net.http.NetworkUtil;
 import com.tencent.belnonor.common.profilereport.object.BelnoNorOperationObject;
 import com.tencent.belnonor.common.software.MarketLauncher;
 import com.tencent.belnonor.ui.dialog.DialogManager;
@@ -31,7 +31,7 @@ import app.util3.StringSanitizer;
 
 import executor.BackgroundExecutor;
 import network.NetworkChecker;
-import reporting.OperationReporter;
+import operation.OperationReporter;
 import app.obterel.exception.InsufficientSpaceException;
 import app.obterel.exception.StorageUnavailableException;
 

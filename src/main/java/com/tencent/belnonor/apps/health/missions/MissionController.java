@@ -20,7 +20,7 @@ import app.report2.SoftUseUploadController;
 import belvinix.GoldManager;
 import health.steps.StepCounter;
 import model.counter.FeatureCounts;
-import util.MainThreadRunner;
+import app.util4.MainThread2;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -199,7 +199,7 @@ public class MissionController {
     private void showAccomplishDialog(final Context context, final Mission mission, final int source, final ReceiveCallback callback) {
         // The dialog must be built and shown on the main thread, so the reward is also computed
         // there, with the step count read at that moment.
-        MainThreadRunner.runOnMainThread(new Runnable() {
+        MainThread2.runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 int reward = getMissionReward(mission);

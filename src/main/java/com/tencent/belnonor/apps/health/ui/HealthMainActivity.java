@@ -45,8 +45,8 @@ import com.tencent.belnonor.apps.permissionguidance.controller.PermissionResultC
 import com.tencent.belnonor.apps.permissionguidance.ui.PermissionGuideActivityV2;
 import com.tencent.belnonor.apps.obterel.download.object.DownloadStatus;
 import com.tencent.belnonor.apps.obterel.object.SoftItem;
-import com.tencent.belnonor.apps.startreceiver.access.BgCmdAccessor;
-import com.tencent.belnonor.apps.startreceiver.access.BgTaskParam;
+import com.tencent.qqpim.apps.startreceiver.access.BgCmdAccessor;
+import com.tencent.qqpim.apps.startreceiver.access.BgTaskParam;
 import com.tencent.belnonor.ui.base.activity.PimBaseActivity;
 import com.tencent.belnonor.ui.components.AndroidLTopbar;
 import com.tencent.belnonor.ui.dialog.DialogManager;
@@ -800,7 +800,7 @@ public class HealthMainActivity extends PimBaseActivity {
                 } else {
                     showMsg = message;
                 }
-                DialogManager.Builder builder = new DialogManager.Builder(HealthMainActivity.this, getClass());
+                DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(HealthMainActivity.this, getClass());
                 builder.setSecondaryMessage(showMsg).setCancelable(true);
                 loadingDialog = builder.create(3);
                 loadingDialog.show();
@@ -1160,7 +1160,7 @@ public class HealthMainActivity extends PimBaseActivity {
             return;
         }
 
-        DialogManager.Builder builder = new DialogManager.Builder(HealthMainActivity.this, getClass());
+        DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(HealthMainActivity.this, getClass());
         builder.setSecondaryMessage("请稍候").setCancelable(true);
         withdrawLoadingDialog = builder.create(3);
         withdrawLoadingDialog.show();

@@ -13,7 +13,7 @@ import contacts.ContactEntry;
 import contacts.ContactExcelWriter;
 import contacts.ContactFields;
 
-import thread.BackgroundExecutor;
+import executor.BackgroundExecutor;
 
 import java.io.File;
 import java.text.DateFormat;

@@ -2,7 +2,7 @@ package com.tencent.belnonor.apps.importandexport.contactexport;
 
 import app.AppContext;
 import app.share.FileTypeHelper;
-import app.share.ScreenUtil;
+import common.display.ScreenUtil;
 import app.transfer.BackupItem;
 import app.ui.util.StatusBarUtil;
 import app.ui.util.WeChatShare;
@@ -55,7 +55,7 @@ import storage.StorageInfo;
 import storage.StorageManager2;
 import storage.TipType;
 
-import thread.BackgroundExecutor;
+import executor.BackgroundExecutor;
 
 import coupon.CouponListResponse;
 import coupon.CouponProtocol;

@@ -11,7 +11,7 @@ import file.FileVipReporter;
 import app.report2.SoftUseUploadController;
 import app.coupon2.CouponChecker;
 import model.CallbackHolder;
-import task.BackgroundExecutor;
+import executor.BackgroundExecutor;
 import login.LoginHelper;
 import callback.ActivityCallback;
 

@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.tencent.commonutil.dialog.CommonDialog;
+import com.tencent.belnonor.ui.dialog.DialogManager;
 import com.tencent.belnonor.apps.startreceiver.tasks.LoginTask;
 import com.tencent.belnonor.sdk.softuseinfoupload.processors.SoftUseInfoUploader;
 import com.tencent.belnonor.ui.base.activity.PimBaseFragmentActivity;
@@ -20,7 +20,7 @@ import com.tencent.wscl.wslib.platform.Logger;
 
 import connection.ConnectionManager;
 import account.AccountManager;
-import stats.StatisticsReporter;
+import app.report2.SoftUseUploadController;
 
 import loginflow.LoginFlowUtil;
 import loginflow.LoginSession;
@@ -106,7 +106,7 @@ public class LoginActivity extends PimBaseFragmentActivity {
             // SDK19或以上处理
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
-        StatisticsReporter.report(30668, false);
+        SoftUseUploadController.reportCount(30668, false);
         Intent intent = getIntent();
         if(intent == null){
             // 登录选择界面
@@ -272,9 +272,9 @@ public class LoginActivity extends PimBaseFragmentActivity {
     @Override
     public void onBackPressed() {
         if (jumpFromFirstGuide) {
-            StatisticsReporter.report(32585, false);
+            SoftUseUploadController.reportCount(32585, false);
             if(LoginFlowUtil.isFirstRun()) {
-                StatisticsReporter.report(33168, false);
+                SoftUseUploadController.reportCount(33168, false);
             }
         }
         Fragment frag = getSupportFragmentManager().findFragmentById(android.R.id.content);
@@ -282,7 +282,7 @@ public class LoginActivity extends PimBaseFragmentActivity {
         if (newUserLoginFrag) {
             // Set before finish, so isHasClickKeyBackInNewUserFragment reflects this back press.
             hasClickedKeyBack = true;
-            StatisticsReporter.report(35463, false);
+            SoftUseUploadController.reportCount(35463, false);
         }
         if (frag instanceof LoginSelectionFragment || newUserLoginFrag) {
             // 取消登录并关闭本页面
@@ -291,7 +291,7 @@ public class LoginActivity extends PimBaseFragmentActivity {
             // requested.
             ConnectionManager.getInstance().cancel();
         }
-        StatisticsReporter.report(34052, false);
+        SoftUseUploadController.reportCount(34052, false);
         if (newUserLoginFrag) {
             // CLEAR_TOP with EXTRA_EXIT_APP brings an existing home activity to the top and tells
             // it to exit the app.
@@ -337,7 +337,7 @@ public class LoginActivity extends PimBaseFragmentActivity {
         super.onDestroy();
         // Dismisses CommonDialog instances built with this activity's class, such as the
         // fragment's progress and error dialogs, so none outlive the window.
-        CommonDialog.dismissDialogs(this.getClass());
+        DialogManager.dismissAll(this.getClass());
     }
 
     @Override
@@ -364,7 +364,7 @@ public class LoginActivity extends PimBaseFragmentActivity {
             try {
                 Fragment cf = LoginActivity.this.getSupportFragmentManager().findFragmentById(android.R.id.content);
                 if (cf instanceof NewUserAndLoginFragment) {
-                    StatisticsReporter.report(35465, false);
+                    SoftUseUploadController.reportCount(35465, false);
                 }
             } catch (Exception e) {
                 Logger.e(TAG, e.getMessage());

@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.tencent.commonutil.dialog.CommonDialog;
+import com.tencent.belnonor.ui.dialog.DialogManager;
 import com.tencent.protocol.CloudFileInfo;
 import com.tencent.protocol.CloudFileService;
 import com.tencent.protocol.CloudFolderInfo;
@@ -47,15 +47,15 @@ import account.PasswordValidator;
 
 import pelmelix.common.utils.SDKUtil;
 
-import stats.StatisticsReporter;
+import app.report2.SoftUseUploadController;
 
-import statusbar.StatusBarHelper;
+import common.display.StatusBarUtil2;
 
 import executor.BackgroundExecutor;
 
-import network.NetworkUtil;
+import com.tencent.belnonor.sdk.net.http.NetworkUtil;
 
-import appcontext.AppContextHolder;
+import bratetec.AppContextHolder;
 
 /**
  * 手机号登录补充密码fragment
@@ -77,7 +77,7 @@ public class LoginMobileExpireFragment extends Fragment {
 
     private String errorMessage;
     private int errorCode; // 保留错误码，在对话框按钮点击时使用
-    private CommonDialog.Builder dialogBuilder;
+    private DialogManager.DialogBuilder dialogBuilder;
     /**
      * Every click hides the soft keyboard first.
      */
@@ -183,7 +183,7 @@ public class LoginMobileExpireFragment extends Fragment {
                     @Override
                     public void onLoginSuccess() {
                         Logger.d(TAG, "onLoginSuccess");
-                        StatisticsReporter.report(30674, false);
+                        SoftUseUploadController.reportCount(30674, false);
                         if (getActivity().getIntent() != null) {
                             boolean isFromCloudFile = getActivity().getIntent().getBooleanExtra(
                                     LoginActivity.FROM_FILE_MODULE, false);
@@ -285,7 +285,7 @@ public class LoginMobileExpireFragment extends Fragment {
     private Dialog createErrorDialog() {
         // The host activity class is passed as the key that LoginActivity.onDestroy uses in
         // CommonDialog.dismissDialogs.
-        dialogBuilder = new CommonDialog.Builder(getActivity(), getActivity().getClass());
+        dialogBuilder = new DialogManager.DialogBuilder(getActivity(), getActivity().getClass());
         dialogBuilder.setMessage(errorMessage).setTitle(R.string.str_warmtip_title).setIcon(android.R.drawable.ic_dialog_alert)
         .setPositiveButton(R.string.str_OK, new DialogInterface.OnClickListener() {
             @Override
@@ -312,7 +312,7 @@ public class LoginMobileExpireFragment extends Fragment {
         if (getActivity().isFinishing()) {
             return;
         }
-        CommonDialog.Builder builder = new CommonDialog.Builder(getActivity(),
+        DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(getActivity(),
                 getActivity().getClass());
         // Not cancelable, so it stays until dismissProgress is called from a failure callback or
         // the activity's dialogs are dismissed.
@@ -390,7 +390,7 @@ public class LoginMobileExpireFragment extends Fragment {
 
         if (SDKUtil.getSDKVersion() >= 19) {
             // 只有API大于等于 19 时才显示fake status bar
-            View statusView = StatusBarHelper.createStatusBarView(getActivity(), getResources().getColor(R.color.status_bar_bg));
+            View statusView = StatusBarUtil2.createStatusBarView(getActivity(), getResources().getColor(R.color.status_bar_bg));
             ((LinearLayout) view.findViewById(R.id.ll_block)).addView(statusView);
         }
         return view;

@@ -24,7 +24,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.tencent.commonutil.dialog.CommonDialog;
+import com.tencent.belnonor.ui.dialog.DialogManager;
 import com.tencent.protocol.CloudFileInfo;
 import com.tencent.protocol.CloudPhotoInfo;
 import com.tencent.protocol.FileListCallback;
@@ -49,21 +49,22 @@ import java.util.ArrayList;
 import login.LoginCallback;
 import login.LoginManager;
 
-import network.NetworkUtil;
+import com.tencent.belnonor.sdk.net.http.NetworkUtil;
 
 import org.greenrobot.eventbus.EventBus;
 
 import password.PasswordChecker;
 
-import settings.SettingsStore;
+import prefs.SettingsStore;
 
 import pelmelix.common.utils.SDKUtil;
 
-import statistics.StatisticsReporter;
-import appcontext.AppContextHolder;
+import app.report2.SoftUseUploadController;
+import bratetec.AppContextHolder;
 import executor.BackgroundExecutor;
 import navigation.FragmentNavigator;
-import statusbar.StatusBarHelper;
+import common.display.StatusBarUtil2;
+import prefs.SharedPrefsSettings;
 
 public class LoginMobileFragment extends Fragment {
 
@@ -110,7 +111,7 @@ public class LoginMobileFragment extends Fragment {
     /**
      * 显示错误对话框资源构造器
      */
-    private CommonDialog.Builder errorDialogBuilder;
+    private DialogManager.DialogBuilder errorDialogBuilder;
 
     /**
      * 待显示的错误消息
@@ -226,7 +227,7 @@ public class LoginMobileFragment extends Fragment {
         KeyboardUtil.hideKeyboard(getActivity());
 
         // Input is checked before the network, so bad input is reported even when offline.
-        if (!NetworkUtil.isNetworkAvailable(AppContextHolder.appContext)) {
+        if (!NetworkUtil.isNetworkAvailable(AppContextHolder.context)) {
             if (getActivity() == null) {
                 return;
             }
@@ -254,16 +255,16 @@ public class LoginMobileFragment extends Fragment {
                     public void onLoginSuccess() {
                         Logger.d(TAG, "onLoginSuccess");
 
-                        StatisticsReporter.reportAction(30674, false);
+                        SoftUseUploadController.reportCount(30674, false);
 
                         // Saved without the leading "+", in the same form as the value.
-                        SettingsStore.getInstance().putString("MOBILE_LOGIN_AREA_CODE", countryCodeLayout.getValue());
+                        SharedPrefsSettings.getInstance().putString("MOBILE_LOGIN_AREA_CODE", countryCodeLayout.getValue());
 
                         // The guide-jump action is reported only for a LoginActivity that is still
                         // alive.
                         if (getActivity() != null && !getActivity().isFinishing() && getActivity() instanceof LoginActivity) {
                             if (((LoginActivity) getActivity()).isJumpFromFirstGuide()) {
-                                StatisticsReporter.reportAction(35885, false);
+                                SoftUseUploadController.reportCount(35885, false);
                             }
                         }
 
@@ -362,7 +363,7 @@ public class LoginMobileFragment extends Fragment {
      * A new builder is made on every call, so each dialog shows the current pendingErrorMessage.
      */
     private Dialog createErrorDialog() {
-        errorDialogBuilder = new CommonDialog.Builder(getActivity(), getActivity().getClass());
+        errorDialogBuilder = new DialogManager.DialogBuilder(getActivity(), getActivity().getClass());
         errorDialogBuilder.setMessage(pendingErrorMessage)
                 .setTitle(R.string.str_warmtip_title)
                 .setIcon(android.R.drawable.ic_dialog_alert)
@@ -394,7 +395,7 @@ public class LoginMobileFragment extends Fragment {
         if (getActivity().isFinishing()) {
             return;
         }
-        CommonDialog.Builder builder = new CommonDialog.Builder(getActivity(), getActivity().getClass());
+        DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(getActivity(), getActivity().getClass());
         // Not cancelable, so back cannot close it. On the failure paths it is closed only through
         // dismissProgressDialog.
         builder.setMessage(message)
@@ -514,7 +515,7 @@ public class LoginMobileFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        StatisticsReporter.reportAction(30676, false);
+        SoftUseUploadController.reportCount(30676, false);
         View v = inflater.inflate(R.layout.fragment_mobile_login, container, false);
 
         AndroidLTopbar topBar = (AndroidLTopbar) v.findViewById(R.id.fragment_mobilelogin_top_bar);
@@ -580,7 +581,7 @@ public class LoginMobileFragment extends Fragment {
         // matches on.
         countryCodeLayout.setHandler(handler, R.id.btn_country_code);
         countryCodePicker = new CountryCodePicker();
-        countryCodePicker.loadCountryCodes(AppContextHolder.appContext);
+        countryCodePicker.loadCountryCodes(AppContextHolder.context);
         // Preselects the first list entry. It needs loadCountryCodes to have run first, because
         // position 0 is read from countryCodeList.
         selectCountryCode(0);
@@ -590,7 +591,7 @@ public class LoginMobileFragment extends Fragment {
         // 修改android 4.4 沉浸式以及tintColor
 
         if (SDKUtil.getSDKVersion() >= 19) {
-            View status_bar = StatusBarHelper.createStatusBarView(getActivity(), getResources().getColor(R.color.status_bar_bg));
+            View status_bar = StatusBarUtil2.createStatusBarView(getActivity(), getResources().getColor(R.color.status_bar_bg));
             LinearLayout ll = (LinearLayout) v.findViewById(R.id.ll_block);
             ll.addView(status_bar);
         }

@@ -20,13 +20,13 @@ import com.tencent.wscl.wslib.platform.KeyboardUtil;
 import com.tencent.wscl.wslib.platform.ToastUtil;
 
 import account.AccountValidator;
-import dialog.DialogFactory;
+import com.tencent.belnonor.ui.dialog.DialogManager;
 import dialog.VerifyCodeDialog;
-import executor.TaskExecutor;
+import executor.BackgroundExecutor;
 import inputfilter.VerifyCodeInputFilter;
 import qqlogin.QQLoginRequest;
 import stats.StatsReporter;
-import statusbar.StatusBarUtil;
+import common.display.StatusBarUtil2;
 
 /**
  * QQ account and password login screen. Background callbacks reach its dialogs and fields through
@@ -48,7 +48,7 @@ public class LoginQQFragment extends android.support.v4.app.o_2 {
     // 验证码输入框
     VerifyCodeDialog vcodeDialog;
 
-    DialogFactory.Builder dialogBuilder;
+    DialogManager.DialogBuilder dialogBuilder;
 
     String title;
     String message;
@@ -102,7 +102,7 @@ public class LoginQQFragment extends android.support.v4.app.o_2 {
         // dialogs.
         if (fragment.k() != null && !fragment.k().isFinishing()
                 && (fragment.loadingDialog == null || !fragment.loadingDialog.isShowing())) {
-            DialogFactory.Builder builder = new DialogFactory.Builder(fragment.k(), fragment.k().getClass());
+            DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(fragment.k(), fragment.k().getClass());
             builder.setMessage(message).setOnCancelListener(new LoginQQLoadingDialogListener(fragment));
             fragment.loadingDialog = builder.create(3);
             fragment.loadingDialog.show();
@@ -122,7 +122,7 @@ public class LoginQQFragment extends android.support.v4.app.o_2 {
     }
 
     static Dialog createMessageDialog(LoginQQFragment fragment) {
-        fragment.dialogBuilder = new DialogFactory.Builder(fragment.k(), fragment.k().getClass());
+        fragment.dialogBuilder = new DialogManager.DialogBuilder(fragment.k(), fragment.k().getClass());
         // Reads the title and message fields, so set them before calling. A null title falls back
         // to the default warning title.
         fragment.dialogBuilder.setMessage(fragment.message)
@@ -139,7 +139,7 @@ public class LoginQQFragment extends android.support.v4.app.o_2 {
         // Built only when o() is true and no verification dialog is showing. Each new dialog
         // starts with empty input.
         if (fragment.o() && (fragment.vcodeDialog == null || !fragment.vcodeDialog.isShowing())) {
-            DialogFactory.Builder builder = new DialogFactory.Builder(fragment.k(), fragment.getClass());
+            DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(fragment.k(), fragment.getClass());
             builder.setTitle(R.string.str_vcode_tip3);
             builder.setNegativeButton(R.string.str_CANCEL, new LoginQQVerifyCodeCancelListener(fragment));
             builder.setPositiveButton(R.string.str_OK, new LoginQQVerifyCodeOkListener(fragment));
@@ -157,11 +157,11 @@ public class LoginQQFragment extends android.support.v4.app.o_2 {
     }
 
     static void startBackgroundTask(LoginQQFragment fragment) {
-        TaskExecutor.getInstance().execute(new LoginQQBackgroundTask(fragment));
+        BackgroundExecutor.getInstance().execute(new LoginQQBackgroundTask(fragment));
     }
 
     static Dialog createVerifyCodeErrorDialog(LoginQQFragment fragment) {
-        fragment.dialogBuilder = new DialogFactory.Builder(fragment.k(), fragment.k().getClass());
+        fragment.dialogBuilder = new DialogManager.DialogBuilder(fragment.k(), fragment.k().getClass());
         fragment.dialogBuilder.setMessage(R.string.str_error_get_vcode).setTitle(R.string.str_warmtip_title)
                 .setIcon(android.R.drawable.ic_dialog_alert)
                 .setPositiveButton(R.string.str_OK, new LoginQQVerifyCodeErrorListener(fragment));
@@ -213,7 +213,7 @@ public class LoginQQFragment extends android.support.v4.app.o_2 {
         if (Build.VERSION.SDK_INT >= 19) {
             // The status bar spacer is added only on API 19 and above; older versions keep the
             // plain layout.
-            View view = StatusBarUtil.createStatusBarView(k(), l().getColor(R.color.status_bar_bg));
+            View view = StatusBarUtil2.createStatusBarView(k(), l().getColor(R.color.status_bar_bg));
             LinearLayout linearLayout = (LinearLayout) v.findViewById(R.id.ll_block);
             linearLayout.addView(view);
         }

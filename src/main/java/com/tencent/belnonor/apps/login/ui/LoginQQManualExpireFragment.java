@@ -16,19 +16,19 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.tencent.belnonor.R;
-import com.tencent.belnonor.common.http.NetworkUtil;
+import com.tencent.belnonor.sdk.net.http.NetworkUtil;
 import com.tencent.belnonor.ui.components.AndroidLTopbar;
 import com.tencent.wscl.wslib.platform.KeyboardUtil;
 import com.tencent.wscl.wslib.platform.ToastUtil;
 
 import account.AccountInfo;
 import account.AccountValidator;
-import dialog.DialogFactory;
+import com.tencent.belnonor.ui.dialog.DialogManager;
 import dialog.VerifyCodeDialog;
-import executor.TaskExecutor;
+import executor.BackgroundExecutor;
 import inputfilter.VerifyCodeInputFilter;
 import qqlogin.QQLoginRequest;
-import statusbar.StatusBarUtil;
+import common.display.StatusBarUtil2;
 
 /**
  * Re-login screen for the stored account. Only the password is typed; the account comes from
@@ -60,7 +60,7 @@ public class LoginQQManualExpireFragment extends android.support.v4.app.o_2 {
      */
     VerifyCodeDialog vcodeDialog;
 
-    DialogFactory.Builder dialogBuilder;
+    DialogManager.DialogBuilder dialogBuilder;
     QQLoginRequest loginRequest;
 
     String title;
@@ -100,7 +100,7 @@ public class LoginQQManualExpireFragment extends android.support.v4.app.o_2 {
      * default warning title.
      */
     static Dialog createMessageDialog(LoginQQManualExpireFragment fragment) {
-        fragment.dialogBuilder = new DialogFactory.Builder(fragment.k(), fragment.k().getClass());
+        fragment.dialogBuilder = new DialogManager.DialogBuilder(fragment.k(), fragment.k().getClass());
         fragment.dialogBuilder.setMessage(fragment.message)
                 .setTitle(fragment.title == null ? fragment.a(R.string.str_warmtip_title) : fragment.title)
                 .setIcon(android.R.drawable.ic_dialog_alert)
@@ -115,7 +115,7 @@ public class LoginQQManualExpireFragment extends android.support.v4.app.o_2 {
         // Built only when o() is true and no verification dialog is showing. Input is cleared and
         // capped at 16 characters.
         if (fragment.o() && (fragment.vcodeDialog == null || !fragment.vcodeDialog.isShowing())) {
-            DialogFactory.Builder builder = new DialogFactory.Builder(fragment.k(), fragment.getClass());
+            DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(fragment.k(), fragment.getClass());
             builder.setTitle(R.string.str_vcode_tip3);
             builder.setNegativeButton(R.string.str_CANCEL, new LoginQQExpireVerifyCodeCancelListener(fragment));
             builder.setPositiveButton(R.string.str_OK, new LoginQQExpireVerifyCodeOkListener(fragment));
@@ -132,11 +132,11 @@ public class LoginQQManualExpireFragment extends android.support.v4.app.o_2 {
     }
 
     static void startBackgroundTask(LoginQQManualExpireFragment fragment) {
-        TaskExecutor.getInstance().execute(new LoginQQExpireBackgroundTask(fragment));
+        BackgroundExecutor.getInstance().execute(new LoginQQExpireBackgroundTask(fragment));
     }
 
     static Dialog createVerifyCodeErrorDialog(LoginQQManualExpireFragment fragment) {
-        fragment.dialogBuilder = new DialogFactory.Builder(fragment.k(), fragment.k().getClass());
+        fragment.dialogBuilder = new DialogManager.DialogBuilder(fragment.k(), fragment.k().getClass());
         fragment.dialogBuilder.setMessage(R.string.str_error_get_vcode).setTitle(R.string.str_warmtip_title)
                 .setIcon(android.R.drawable.ic_dialog_alert)
                 .setPositiveButton(R.string.str_OK, new LoginQQExpireVerifyCodeErrorListener(fragment));
@@ -175,7 +175,7 @@ public class LoginQQManualExpireFragment extends android.support.v4.app.o_2 {
 
         //透明状态栏
         if (Build.VERSION.SDK_INT >= 19) {
-            View statusView = StatusBarUtil.createStatusBarView(k(), l().getColor(R.color.status_bar_bg));
+            View statusView = StatusBarUtil2.createStatusBarView(k(), l().getColor(R.color.status_bar_bg));
             LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.ll_block);
             linearLayout.addView(statusView);
         }
@@ -243,7 +243,7 @@ public class LoginQQManualExpireFragment extends android.support.v4.app.o_2 {
         }
         // Skips creation while a loading dialog is showing, so repeated calls never stack dialogs.
         if (loadingDialog == null || !loadingDialog.isShowing()) {
-            DialogFactory.Builder builder = new DialogFactory.Builder(k(), k().getClass());
+            DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(k(), k().getClass());
             // Cancelling the dialog is routed to the listener, which receives this fragment.
             builder.setMessage(message).setOnCancelListener(new LoginQQExpireLoadingDialogListener(this));
             loadingDialog = builder.create(3);

@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.tencent.commonutil.dialog.CommonDialog;
+import com.tencent.belnonor.ui.dialog.DialogManager;
 import com.tencent.protocol.CloudFileInfo;
 import com.tencent.protocol.CloudFileService;
 import com.tencent.protocol.CloudFolderInfo;
@@ -47,18 +47,18 @@ import js.FragmentNavigator;
 
 import nl.PackageDownloader;
 
-import ob.StatusBarHelper;
+import common.display.StatusBarUtil2;
 
 import org.greenrobot.eventbus.EventBus;
 
 import py.AccountManager;
 import py.LoginSession;
 
-import ada.BackgroundExecutor;
+import executor.BackgroundExecutor;
 
-import wh.AppContextHolder;
+import bratetec.AppContextHolder;
 
-import wq.StatisticsReporter;
+import app.report2.SoftUseUploadController;
 
 import pelmelix.common.utils.SDKUtil;
 
@@ -96,7 +96,7 @@ public class LoginQQQuickExpireFragment extends Fragment {
             // current account id instead of carrying it in the message. A failed download (what 1)
             // is ignored, so the default image stays.
             if (msg.what == 0) {
-                fragment.setAvatar(BitmapUtil.getBitmap(AppContextHolder.appContext, LoginSession.getInstance().getAccountId()));
+                fragment.setAvatar(BitmapUtil.getBitmap(AppContextHolder.context, LoginSession.getInstance().getAccountId()));
             }
         }
     }
@@ -129,7 +129,7 @@ public class LoginQQQuickExpireFragment extends Fragment {
 
         // A locally stored avatar is used when present. Otherwise it is fetched from the session's
         // avatar URL off the main thread.
-        Bitmap bitmap = BitmapUtil.getBitmap(AppContextHolder.appContext, LoginSession.getInstance().getAccountId());
+        Bitmap bitmap = BitmapUtil.getBitmap(AppContextHolder.context, LoginSession.getInstance().getAccountId());
         if (bitmap != null) {
             setAvatar(bitmap);
         } else {
@@ -139,7 +139,7 @@ public class LoginQQQuickExpireFragment extends Fragment {
         // The status bar spacer view is added only on API level 19 and above.
         if (SDKUtil.getSDKVersion() >= 19) {
             // 沉浸式状态栏
-            View statusBarView = StatusBarHelper.createStatusBarView(getActivity(), getResources().getColor(R.color.status_bar_bg));
+            View statusBarView = StatusBarUtil2.createStatusBarView(getActivity(), getResources().getColor(R.color.status_bar_bg));
             LinearLayout linearLayout = (LinearLayout) v.findViewById(R.id.ll_block);
             linearLayout.addView(statusBarView);
         }
@@ -164,7 +164,7 @@ public class LoginQQQuickExpireFragment extends Fragment {
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 // PNG is lossless, so the quality value 100 has no effect on the stored bytes.
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
-                AvatarCache.save(AppContextHolder.appContext, LoginSession.getInstance().getAccountId(), baos.toByteArray());
+                AvatarCache.save(AppContextHolder.context, LoginSession.getInstance().getAccountId(), baos.toByteArray());
 
                 message.what = 0;
                 message.sendToTarget();
@@ -198,7 +198,7 @@ public class LoginQQQuickExpireFragment extends Fragment {
             return;
         }
 
-        CommonDialog.Builder builder = new CommonDialog.Builder(getActivity(), getActivity().getClass());
+        DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(getActivity(), getActivity().getClass());
         builder.setMessage(tip).setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialogInterface) {
@@ -246,7 +246,7 @@ public class LoginQQQuickExpireFragment extends Fragment {
                     @Override
                     public void run() {
                         dismissLoadingDialog();
-                        StatisticsReporter.report(34067, false);
+                        SoftUseUploadController.reportCount(34067, false);
                         showDownloadDialog(getString(R.string.login_qq_not_install));
                     }
                 });
@@ -349,7 +349,7 @@ public class LoginQQQuickExpireFragment extends Fragment {
      * 弹出拉取应用对话框
      */
     private void showDownloadDialog(final String message) {
-        CommonDialog.Builder builder = new CommonDialog.Builder(getActivity(), getActivity().getClass());
+        DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(getActivity(), getActivity().getClass());
         builder
                 .setTitle(getString(R.string.str_warmtip_title))
                 .setMessage(message)
@@ -398,7 +398,7 @@ public class LoginQQQuickExpireFragment extends Fragment {
                 Logger.i(TAG, "");
                 // The statistic is reported only for the QQ package, not for other package names.
                 if (packageName.equals("com.tencent.mobileqq")) {
-                    StatisticsReporter.report(34069, false);
+                    SoftUseUploadController.reportCount(34069, false);
                 }
 
                 // 打开传输中心

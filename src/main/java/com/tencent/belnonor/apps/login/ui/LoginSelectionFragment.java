@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.tencent.commonutil.dialog.CommonDialog;
+import com.tencent.belnonor.ui.dialog.DialogManager;
 import com.tencent.protocol.CloudDirInfo;
 import com.tencent.protocol.CloudFileInfo;
 import com.tencent.protocol.CloudFileService;
@@ -42,15 +42,15 @@ import js.FragmentNavigator;
 
 import nl.PackageDownloader;
 
-import ob.StatusBarHelper;
+import common.display.StatusBarUtil2;
 
 import org.greenrobot.eventbus.EventBus;
 
 import pelmelix.common.utils.SDKUtil;
 
-import wh.AppContextHolder;
+import bratetec.AppContextHolder;
 
-import wq.StatisticsReporter;
+import app.report2.SoftUseUploadController;
 
 import yw.LoginFlowUtil;
 
@@ -86,7 +86,7 @@ public class LoginSelectionFragment extends Fragment {
         // From API 19 up, a white status bar spacer is added to ll_block. Below 19 nothing is
         // inserted.
         if (SDKUtil.getSDKVersion() >= 19) {
-            View status_bar_view = StatusBarHelper.createStatusBarView(getActivity(),getResources().getColor(R.color.white));
+            View status_bar_view = StatusBarUtil2.createStatusBarView(getActivity(),getResources().getColor(R.color.white));
             LinearLayout ll_block = (LinearLayout) view.findViewById(R.id.ll_block);
             ll_block.addView(status_bar_view);
         }
@@ -132,7 +132,7 @@ public class LoginSelectionFragment extends Fragment {
         // finishes the hosting activity. Because the dialog is cancelable, back closes it the same
         // way as the positive button.
         if (showSecureTips) {
-            CommonDialog.Builder builder = new CommonDialog.Builder(getActivity(), getActivity().getClass());
+            DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(getActivity(), getActivity().getClass());
             builder.setTitle(R.string.str_warmtip_title).setMessage(R.string.str_login_and_guide_to_change_account)
                     .setPositiveButton(R.string.str_login_and_guide_to_sync_init_positive_btn_secure, new DialogInterface.OnClickListener() {
                         @Override
@@ -155,7 +155,7 @@ public class LoginSelectionFragment extends Fragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        Logger.info(TAG, "onActivityResult requestCode = " + requestCode + ", resultCode " + resultCode);
+        Logger.i(TAG, "onActivityResult requestCode = " + requestCode + ", resultCode " + resultCode);
         // Only request code 256 is handled here; every result still reaches super afterwards. A
         // null Intent is shown as a user cancel.
         if (requestCode == 256) {
@@ -253,7 +253,7 @@ public class LoginSelectionFragment extends Fragment {
                         @Override
                         public void run() {
                             dismissProgressDialog();
-                            StatisticsReporter.report(34067, false);
+                            SoftUseUploadController.reportCount(34067, false);
                             showQQDownloadDialog(getString(R.string.login_qq_not_install));
                         }
                     });
@@ -273,30 +273,30 @@ public class LoginSelectionFragment extends Fragment {
         new PackageDownloader(new PackageDownloader.PackageDownloadCallback() {
             @Override
             public void onRequestPackageInfoFail() {
-                Logger.debug(TAG, "requestPackageInfoFail");
+                Logger.d(TAG, "requestPackageInfoFail");
             }
 
             @Override
             public void onRequestPackageInfoSuccess() {
-                Logger.debug(TAG, "requestPackageInfoSuccess");
+                Logger.d(TAG, "requestPackageInfoSuccess");
             }
 
             @Override
             public void onDownloadStart() {
                 showToast(toastMsg);
-                Logger.debug(TAG, "");
+                Logger.d(TAG, "");
                 // A package other than these two sends no report.
                 if (packageName.equals("com.tencent.mm")) {
-                    StatisticsReporter.report(34070, false);
+                    SoftUseUploadController.reportCount(34070, false);
                 } else if (packageName.equals("com.tencent.mobileqq")) {
-                    StatisticsReporter.report(34069, false);
+                    SoftUseUploadController.reportCount(34069, false);
                 }
                 openFileTransferCenter();
             }
 
             @Override
             public void onDownloadFail() {
-                Logger.debug(TAG, "downloadFail");
+                Logger.d(TAG, "downloadFail");
             }
         }).download(packageName);
     }
@@ -355,15 +355,15 @@ public class LoginSelectionFragment extends Fragment {
         loginManager.loginByWechat(new WeChatLoginCallback() {
             @Override
             public void onUserReject() {
-                Logger.debug(TAG, "onUserReject");
-                StatisticsReporter.report(31765, false);
+                Logger.d(TAG, "onUserReject");
+                SoftUseUploadController.reportCount(31765, false);
                 dismissProgressDialog();
             }
 
             @Override
             public void onUserCancel() {
-                Logger.debug(TAG, "onUserCancel");
-                StatisticsReporter.report(31765, false);
+                Logger.d(TAG, "onUserCancel");
+                SoftUseUploadController.reportCount(31765, false);
                 dismissProgressDialog();
             }
 
@@ -375,7 +375,7 @@ public class LoginSelectionFragment extends Fragment {
                     @Override
                     public void run() {
                         dismissProgressDialog();
-                        StatisticsReporter.report(34068, false);
+                        SoftUseUploadController.reportCount(34068, false);
                         showWechatDownloadDialog(getString(R.string.login_wechat_not_install));
                     }
                 });
@@ -404,7 +404,7 @@ public class LoginSelectionFragment extends Fragment {
             public void onLoginSuccess() {
                 // Reported before the detached check, so the success is counted even when the
                 // fragment is gone.
-                StatisticsReporter.report(31764, false);
+                SoftUseUploadController.reportCount(31764, false);
                 if (getActivity() == null) {
                     return;
                 }
@@ -471,15 +471,15 @@ public class LoginSelectionFragment extends Fragment {
         if (null != progressDialog && progressDialog.isShowing()) {
             return;
         }
-        CommonDialog.Builder builder = new CommonDialog.Builder(getActivity(), getActivity().getClass());
+        DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(getActivity(), getActivity().getClass());
         builder.setMessage(value).setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
                 // Cancelling the dialog sends the cancel report only for type 7 (the Wechat
                 // button). It then cancels the login in progress for either type.
                 if (selectedLoginType == 7) {
-                    Logger.debug(TAG, "onUserCancel");
-                    StatisticsReporter.report(31765, false);
+                    Logger.d(TAG, "onUserCancel");
+                    SoftUseUploadController.reportCount(31765, false);
                 }
                 loginManager.cancelLogin();
             }
@@ -505,7 +505,7 @@ public class LoginSelectionFragment extends Fragment {
     private void showWechatDownloadDialog(String text) {
         // The positive button starts the com.tencent.mm download. The negative button has no
         // action of its own.
-        CommonDialog.Builder builder = new CommonDialog.Builder(getActivity(), getActivity().getClass());
+        DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(getActivity(), getActivity().getClass());
         builder.setTitle(getString(R.string.str_warmtip_title))
                 .setMessage(text)
                 .setPositiveButton(getString(R.string.str_wechat_download), new DialogInterface.OnClickListener() {
@@ -530,7 +530,7 @@ public class LoginSelectionFragment extends Fragment {
      */
     private void showQQDownloadDialog(String text) {
         // Same shape as showWechatDownloadDialog, but for com.tencent.mobileqq.
-        CommonDialog.Builder builder = new CommonDialog.Builder(getActivity(), getActivity().getClass());
+        DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(getActivity(), getActivity().getClass());
         builder.setTitle(getString(R.string.str_warmtip_title))
                 .setMessage(text)
                 .setPositiveButton(getString(R.string.str_QQ_download), new DialogInterface.OnClickListener() {
@@ -559,7 +559,7 @@ public class LoginSelectionFragment extends Fragment {
             switch (v.getId()) {
                 case R.id.fragment_login_select_wtlgoin:
                     // QQ
-                    StatisticsReporter.report(30671, false);
+                    SoftUseUploadController.reportCount(30671, false);
                     // Report first, then record type 10 and start login.
                     selectedLoginType = 10;
                     startQQLogin();
@@ -569,11 +569,11 @@ public class LoginSelectionFragment extends Fragment {
                     selectedLoginType = 7;
                     // Reports the tap, then whether com.tencent.mm is installed. Login starts in
                     // both cases; when it is missing, onWechatNotInstalled offers the download.
-                    StatisticsReporter.report(31763, false);
+                    SoftUseUploadController.reportCount(31763, false);
                     if (isWechatInstalled()) {
-                        StatisticsReporter.report(31766, false);
+                        SoftUseUploadController.reportCount(31766, false);
                     } else {
-                        StatisticsReporter.report(31769, false);
+                        SoftUseUploadController.reportCount(31769, false);
                     }
                     startWechatLogin();
                     break;
@@ -590,9 +590,9 @@ public class LoginSelectionFragment extends Fragment {
                         return;
                     }
                     if (fromGuidePage) {
-                        StatisticsReporter.report(32585, false);
+                        SoftUseUploadController.reportCount(32585, false);
                         if (LoginFlowUtil.isInLoginGuide()) {
-                            StatisticsReporter.report(33168, false);
+                            SoftUseUploadController.reportCount(33168, false);
                         }
                     }
                     getActivity().onBackPressed();

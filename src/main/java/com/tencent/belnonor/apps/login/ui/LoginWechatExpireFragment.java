@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.tencent.commonutil.dialog.CommonDialog;
+import com.tencent.belnonor.ui.dialog.DialogManager;
 import com.tencent.protocol.CloudDirInfo;
 import com.tencent.protocol.CloudFileInfo;
 import com.tencent.protocol.CloudFileService;
@@ -39,22 +39,22 @@ import jo.WeChatLoginCallback;
 
 import js.FragmentNavigator;
 
-import ob.StatusBarHelper;
+import common.display.StatusBarUtil2;
 
 import org.greenrobot.eventbus.EventBus;
 
 import py.AccountManager;
 import py.LoginSession;
 
-import ada.BackgroundExecutor;
+import executor.BackgroundExecutor;
 
 import pelmelix.common.utils.SDKUtil;
 
 import ty.UiThreadHelper;
 
-import wh.AppContextHolder;
+import bratetec.AppContextHolder;
 
-import wq.StatisticsReporter;
+import app.report2.SoftUseUploadController;
 
 /**
  * 微信登录态过期
@@ -103,7 +103,7 @@ public class LoginWechatExpireFragment extends Fragment {
             loadAvatar(LoginSession.getInstance().getAvatarUrl());
         }
         if (SDKUtil.getSDKVersion() >= 19) {
-            View status_bar_view = StatusBarHelper.createStatusBarView(getActivity(),getResources().getColor(R.color.status_bar_bg));
+            View status_bar_view = StatusBarUtil2.createStatusBarView(getActivity(),getResources().getColor(R.color.status_bar_bg));
             LinearLayout ll_block = (LinearLayout) view.findViewById(R.id.ll_block);
             ll_block.addView(status_bar_view);
         }
@@ -157,7 +157,7 @@ public class LoginWechatExpireFragment extends Fragment {
         if (null != progressDialog && progressDialog.isShowing()) {
             return;
         }
-        CommonDialog.Builder builder = new CommonDialog.Builder(getActivity(), getActivity().getClass());
+        DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(getActivity(), getActivity().getClass());
         // Cancelling the dialog cancels the pending Wechat login.
         builder.setMessage(value).setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
@@ -189,13 +189,13 @@ public class LoginWechatExpireFragment extends Fragment {
         loginManager.loginByWechat(new WeChatLoginCallback() {
             @Override
             public void onUserReject() {
-                StatisticsReporter.report(31765, false);
+                SoftUseUploadController.reportCount(31765, false);
                 dismissProgressDialog();
             }
 
             @Override
             public void onUserCancel() {
-                StatisticsReporter.report(31765, false);
+                SoftUseUploadController.reportCount(31765, false);
                 dismissProgressDialog();
             }
 
@@ -231,7 +231,7 @@ public class LoginWechatExpireFragment extends Fragment {
 
             @Override
             public void onLoginSuccess() {
-                StatisticsReporter.report(31764, false);
+                SoftUseUploadController.reportCount(31764, false);
                 // With FROM_FILE_MODULE, the dialog stays up until the file list request ends.
                 // CloudFileLoginEvent carries the outcome, and finishLogin runs either way.
                 if (getActivity().getIntent() != null && getActivity().getIntent().getBooleanExtra("FROM_FILE_MODULE", false)) {
@@ -315,7 +315,7 @@ public class LoginWechatExpireFragment extends Fragment {
             KeyboardUtil.hideKeyboard(getActivity());
             switch (v.getId()) {
                 case R.id.login:
-                    StatisticsReporter.report(31763, false);
+                    SoftUseUploadController.reportCount(31763, false);
                     startWechatLogin();
                     break;
                 case R.id.left_edge_image_relative:

@@ -12,7 +12,7 @@ import app.ui.util.MiuiJumpUtil;
 import app.ui.util.StatusBarUtil;
 import app.ui.util.UiTaskManager;
 import app.util4.MainThread2;
-import loginhelper.LoginHelper;
+import login.LoginHelper;
 
 import common.display.ScreenUtil;
 

@@ -17,7 +17,7 @@ import login.LoginManager;
 import loginmodel.LoginModel;
 import loginmodel.QQLoginModel;
 
-import statusbar.StatusBarHelper;
+import common.display.StatusBarUtil2;
 
 /**
  * Launched by jumpToMe to start an open QQ login, and finished through finishMe or when the QQ
@@ -39,7 +39,7 @@ public class OpenQQLoginUIComponent extends PimBaseActivity {
      * first.
      */
     public static void jumpToMe(@NonNull Context from, LoginModel model, LoginManager.LoginCallback callback, boolean flag) {
-        Logger.debug(TAG, "TAG: jumpToMe ");
+        Logger.d(TAG, "TAG: jumpToMe ");
         try {
             Intent intent = new Intent(from, OpenQQLoginUIComponent.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -59,9 +59,9 @@ public class OpenQQLoginUIComponent extends PimBaseActivity {
      * here.
      */
     public static void finishMe() {
-        Logger.debug(TAG, " finishMe ");
+        Logger.d(TAG, " finishMe ");
         if (null != instanceRef && null != instanceRef.get()) {
-            Logger.debug(TAG, " sOpenQQLoginUIComponentRef.get().finish(); ");
+            Logger.d(TAG, " sOpenQQLoginUIComponentRef.get().finish(); ");
             instanceRef.get().finish();
             loginModel = null;
             modelCallback = null;
@@ -75,14 +75,14 @@ public class OpenQQLoginUIComponent extends PimBaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        Logger.debug(TAG, "onCreate " + this);
+        Logger.d(TAG, "onCreate " + this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_open_qqlogin);
         // A weak reference, so the static field does not keep a finished activity alive.
         instanceRef = new WeakReference<>(this);
         // With no model, the activity shows only its layout and no login starts.
         if (null != loginModel) {
-            Logger.debug(TAG, "mLoginModel.loginOpenQQ \uff1a sModelCallback " + modelCallback);
+            Logger.d(TAG, "mLoginModel.loginOpenQQ \uff1a sModelCallback " + modelCallback);
             loginModel.loginOpenQQ(this, modelCallback, loginFlag);
         }
     }
@@ -94,36 +94,36 @@ public class OpenQQLoginUIComponent extends PimBaseActivity {
 
     @Override
     protected void setStatusBarColor() {
-        StatusBarHelper.setColor(this, getResources().getColor(R.color.transparent));
+        StatusBarUtil2.setStatusBarColor(this, getResources().getColor(R.color.transparent));
     }
 
     @Override
     protected void onDestroy() {
-        Logger.debug(TAG, "onDestroy " + this);
+        Logger.d(TAG, "onDestroy " + this);
         super.onDestroy();
     }
 
     @Override
     public void finish() {
-        Logger.debug(TAG, "finish " + this);
+        Logger.d(TAG, "finish " + this);
         super.finish();
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        Logger.debug(OpenQQLoginUIComponent.TAG,
+        Logger.d(OpenQQLoginUIComponent.TAG,
                 "requestCode : " + requestCode + "    resultCode : " + resultCode);
         // 11101 is the QQ login request code
         if (11101 == requestCode) {
-            Logger.debug(OpenQQLoginUIComponent.TAG, "requestCode == Constants.REQUEST_LOGIN ");
+            Logger.d(OpenQQLoginUIComponent.TAG, "requestCode == Constants.REQUEST_LOGIN ");
             // finish only marks the activity as finishing, so the result is still forwarded below.
             if (!isFinishing()) {
-                Logger.debug(OpenQQLoginUIComponent.TAG, "!isFinishing()");
+                Logger.d(OpenQQLoginUIComponent.TAG, "!isFinishing()");
                 finish();
             }
             // Only a QQLoginModel exposes uiListener. For any other model the result is dropped.
             if (loginModel instanceof QQLoginModel) {
-                Logger.debug(OpenQQLoginUIComponent.TAG, "onActivityResultData");
+                Logger.d(OpenQQLoginUIComponent.TAG, "onActivityResultData");
                 Tencent.onActivityResultData(requestCode, resultCode, data, ((QQLoginModel) loginModel).uiListener);
             }
         }

@@ -32,7 +32,7 @@ import java.lang.ref.WeakReference;
 
 import navigation.FragmentNavigator;
 
-import statusbar.StatusBarHelper;
+import common.display.StatusBarUtil2;
 
 import pelmelix.common.utils.SDKUtil;
 
@@ -222,7 +222,7 @@ public class RegMobileFragment extends Fragment {
 
         // From API 19, a view in the status bar color is added to ll_block.
         if (SDKUtil.getSDKVersion() >= 19 ) {
-            View mStatusBarView = StatusBarHelper.createColorView(getActivity(), getResources().getColor(R.color.status_bar_bg));
+            View mStatusBarView = StatusBarUtil2.createStatusBarView(getActivity(), getResources().getColor(R.color.status_bar_bg));
             LinearLayout llBlock = (LinearLayout) view.findViewById(R.id.ll_block);
             llBlock.addView(mStatusBarView);
         }

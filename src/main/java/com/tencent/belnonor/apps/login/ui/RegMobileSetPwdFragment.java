@@ -17,7 +17,7 @@ import com.tencent.wscl.wslib.platform.ToastUtil;
 
 import navigation.FragmentNavigator;
 
-import statusbar.StatusBarHelper;
+import common.display.StatusBarUtil2;
 
 import password.PasswordChecker;
 
@@ -169,7 +169,7 @@ public class RegMobileSetPwdFragment extends Fragment {
             }
         });
         if (SDKUtil.getSDKVersion() >= 19 ) {
-            View mStatusBarView = StatusBarHelper.createColorView(getActivity(), getResources().getColor(R.color.status_bar_bg));
+            View mStatusBarView = StatusBarUtil2.createStatusBarView(getActivity(), getResources().getColor(R.color.status_bar_bg));
             LinearLayout llBlock = (LinearLayout) view.findViewById(R.id.craete_account_block);
             llBlock.addView(mStatusBarView);
         }

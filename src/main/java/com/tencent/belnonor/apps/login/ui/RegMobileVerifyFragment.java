@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
-import com.tencent.commonutil.dialog.DialogFactory;
+import com.tencent.belnonor.ui.dialog.DialogManager;
 import com.tencent.commonutil.dialog.LoadingDialog;
 import com.tencent.belnonor.R;
 import com.tencent.belnonor.ui.account.CountdownManager;
@@ -26,14 +26,14 @@ import login.ActivateListener;
 import login.LoginListener;
 import login.LoginManager;
 
-import statusbar.StatusBarHelper;
+import common.display.StatusBarUtil2;
 
 import pelmelix.common.utils.SDKUtil;
 
 import verify.VerifyCodeCallback;
 import verify.VerifyCodeProvider;
 
-import stats.StatisticsReporter;
+import app.report2.SoftUseUploadController;
 
 import loginflow.LoginFlowUtil;
 
@@ -137,7 +137,7 @@ public class RegMobileVerifyFragment extends Fragment {
         // On API 19 and later a view in the status bar colour is added to the layout block. Below
         // 19 nothing is added.
         if(SDKUtil.getSDKVersion() >= 19){
-            View fakeStatusBar = StatusBarHelper.createStatusBarView(getActivity(), getResources().getColor(R.color.status_bar_bg));
+            View fakeStatusBar = StatusBarUtil2.createStatusBarView(getActivity(), getResources().getColor(R.color.status_bar_bg));
             LinearLayout regLayout = (LinearLayout)rootView.findViewById(R.id.create_2_account_block);
             regLayout.addView(fakeStatusBar);
         }
@@ -200,9 +200,9 @@ public class RegMobileVerifyFragment extends Fragment {
      */
     private void submitActivation() {
         if (LoginFlowUtil.isActive()) {
-            StatisticsReporter.report(30212, false);
+            SoftUseUploadController.reportCount(30212, false);
         } else {
-            StatisticsReporter.report(30088, false);
+            SoftUseUploadController.reportCount(30088, false);
         }
 
         showProgress(getString(R.string.str_mobileregister_waiting));
@@ -369,7 +369,7 @@ public class RegMobileVerifyFragment extends Fragment {
      */
     private void showProgress(final String content) {
         {
-            DialogFactory.Builder customBuilder = new DialogFactory.Builder(
+            DialogManager.DialogBuilder customBuilder = new DialogManager.DialogBuilder(
                     getActivity(), getActivity().getClass());
             customBuilder.setMessage(content).setCancelable(false).setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override

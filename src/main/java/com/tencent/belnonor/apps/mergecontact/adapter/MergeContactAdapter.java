@@ -16,7 +16,7 @@ import com.tencent.belnonor.apps.mergecontact.vcard.RepeatContactGroup;
 import com.tencent.belnonor.ui.components.OneImageView;
 import com.tencent.belnonor.ui.components.listener.PositionViewListener;
 import com.tencent.belnonor.ui.util.ImageManager;
-import com.tencent.wscl.wslib.platform.DisplayUtil;
+import com.tencent.belnonor.common.account.vip.ui.DisplayUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -182,7 +182,7 @@ public class MergeContactAdapter extends BaseAdapter {
             vh.photo.setImageResource(R.drawable.bg_photo_default);
             vh.photo.setPosition(position);
             vh.photo.setSubPosition(position);
-            ImageManager.getInstance(context).display(vh.photo, position, position, row.contact.getUid(), DisplayUtil.dip2px(40.0F), DisplayUtil.dip2px(40.0F), 4);
+            ImageManager.getInstance(context).display(vh.photo, position, position, row.contact.getUid(), DisplayUtil.dpToPx(40.0F), DisplayUtil.dpToPx(40.0F), 4);
             vh.nameText.setText(row.contact.getDisplayName());
             vh.descText.setText(buildSummary(row.contact));
         }

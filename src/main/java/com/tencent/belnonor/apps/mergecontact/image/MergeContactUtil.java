@@ -7,16 +7,16 @@ import com.tencent.belnonor.sdk.accesslayer.StatisticsFactory;
 import com.tencent.belnonor.sdk.accesslayer.interfaces.basic.IDao;
 import com.tencent.belnonor.sdk.apps.ContactMatcher;
 import com.tencent.belnonor.sdk.contract.SyncItem;
-import com.tencent.belnonor.sdk.context.ContextHolder;
+import com.tencent.qqpim.sdk.context.ContextHolder;
 import com.tencent.belnonor.sdk.dao.DaoFactory;
-import com.tencent.belnonor.sdk.model.VcardProperty;
-import com.tencent.belnonor.sdk.stat.PerfStatsDelegate;
+import com.tencent.qqpim.sdk.model.VcardProperty;
+import com.tencent.qqpim.sdk.stat.PerfStatsDelegate;
 import com.tencent.belnonor.sdk.sync.contact.SYSContactDao;
 import com.tencent.belnonor.sdk.util.ContactUtil;
 import com.tencent.belnonor.apps.mergecontact.model.Contact;
 import com.tencent.belnonor.apps.mergecontact.model.MergeCandidate;
 import com.tencent.wscl.wslib.platform.Logger;
-import com.tencent.wscl.wslib.platform.StringNormalizer;
+import com.tencent.wscl.wslib.platform.StringUtil;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -48,14 +48,14 @@ public final class MergeContactUtil {
 	 * Returns null when there are no contacts or anything is thrown, so callers must handle null.
 	 */
 	public LinkedList<ContactGroup> getMergeContactList() {
-		Logger.info("MergeContactUtil", "getMergeContact begin");
+		Logger.i("MergeContactUtil", "getMergeContact begin");
 		LinkedList<ContactGroup> list =null;
 		try{
 			list = buildMergeGroups();
-			Logger.info("MergeContactUtil", "getMergeContact end");
+			Logger.i("MergeContactUtil", "getMergeContact end");
 		}catch(Throwable e)
 		{
-			Logger.error("MergeContactUtil", "getMergeContact e=" + e.toString());
+			Logger.e("MergeContactUtil", "getMergeContact e=" + e.toString());
 			e.printStackTrace();
 		}
 		return list;
@@ -66,7 +66,7 @@ public final class MergeContactUtil {
 	 * Builds every group just to test for one, so it costs as much as getMergeContactList.
 	 */
 	public boolean hasMergeContact() {
-		Logger.info("MergeContactUtil", "getHasMergeContact begin");
+		Logger.i("MergeContactUtil", "getHasMergeContact begin");
 		try{
 			LinkedList<ContactGroup> list = buildMergeGroups();
 			if(list != null && list.size()>0)
@@ -75,7 +75,7 @@ public final class MergeContactUtil {
 			}
 		}catch(Throwable e)
 		{
-			Logger.error("MergeContactUtil", "getHasMergeContact e=" + e.toString());
+			Logger.e("MergeContactUtil", "getHasMergeContact e=" + e.toString());
 		}
 		return false;
 	}
@@ -103,7 +103,7 @@ public final class MergeContactUtil {
 				// 合并后应有的联系人个数
 				int contactShouldSizeBeforeAutoMerge = expectedCountAfterMerge(autoMergeDataList);
 				
-				Logger.info("MergeContactUtil", "contactShouldSizeBeforeAutoMerge = "
+				Logger.i("MergeContactUtil", "contactShouldSizeBeforeAutoMerge = "
 								+ contactShouldSizeBeforeAutoMerge);
 				
 				//批量处理
@@ -130,20 +130,20 @@ public final class MergeContactUtil {
 				
 				// 合并后联系人的个数
 				int contactSizeAfterAutoMerge = getLocalContactCount();
-				Logger.debug("MergeContactUtil", "contactSizeAfterAutoMerge = "
+				Logger.d("MergeContactUtil", "contactSizeAfterAutoMerge = "
 						+ contactSizeAfterAutoMerge);
 
 				if (contactSizeAfterAutoMerge == contactShouldSizeBeforeAutoMerge) {
-					Logger.info("MergeContactUtil",
+					Logger.i("MergeContactUtil",
 							"contactSizeAfterAutoMerge == contactShouldSizeBeforeAutoMerge");
-					PerfStatsDelegate.report(30657);
+					PerfStatsDelegate.recordCount(30657);
 				} else {
-					Logger.info("MergeContactUtil",
+					Logger.i("MergeContactUtil",
 							"contactSizeAfterAutoMerge != contactShouldSizeBeforeAutoMerge");
 					// Only a shortfall triggers a repair. A count above the expected one is only
 					// logged.
 					if (contactSizeAfterAutoMerge < contactShouldSizeBeforeAutoMerge) {
-						Logger.info("MergeContactUtil",
+						Logger.i("MergeContactUtil",
 								"contactSizeAfterAutoMerge < contactShouldSizeBeforeAutoMerge");
 						
 						// Re-inserts merged results whose entity id no longer exists.
@@ -153,16 +153,16 @@ public final class MergeContactUtil {
 						
 						int contactCountInDB = getLocalContactCount();
 						if (contactCountInDB != contactShouldSizeBeforeAutoMerge) {
-							Logger.info("MergeContactUtil",
+							Logger.i("MergeContactUtil",
 									"contactCountInDB != contactShouldSizeBeforeAutoMerge");
 							// 联系人自动合并后,最终联系人个数与预期不符
-							PerfStatsDelegate.report(30658);
+							PerfStatsDelegate.recordCount(30658);
 							// 从数据库读取联系人后个数小于期望
 							if (contactCountInDB < contactShouldSizeBeforeAutoMerge) {
-								Logger.info("MergeContactUtil",
+								Logger.i("MergeContactUtil",
 										"contactCountInDB < contactShouldSizeBeforeAutoMerge");
 								// 联系人自动合并后,联系人个数小于期望
-								PerfStatsDelegate.report(30664);
+								PerfStatsDelegate.recordCount(30664);
 							}
 						}
 					}
@@ -171,7 +171,7 @@ public final class MergeContactUtil {
 				return addSyncContactList;
 			}
 		} catch (Exception e) {
-			Logger.error("MergeContactUtil", e.toString());
+			Logger.e("MergeContactUtil", e.toString());
 		}
 		return null;
 	}
@@ -191,7 +191,7 @@ public final class MergeContactUtil {
 				List<String> localIds = new ArrayList<String>();
 				for(SyncItem item : contacts){
 					if(item != null){
-						String id = item.getEntityId();
+						String id = item.getKey();
 						if(!TextUtils.isEmpty(id)){
 							localIds.add(id);
 							syncItemMap.put(id, item);
@@ -211,7 +211,7 @@ public final class MergeContactUtil {
 									boolean isok = false;
 									for(int j=0; j<syncItems.length; j++){
 										if(syncItems[j] != null){
-											String tid = syncItems[j].getEntityId();
+											String tid = syncItems[j].getKey();
 											if(id.equals(tid)){
 												isok = true;
 												break;
@@ -263,17 +263,17 @@ public final class MergeContactUtil {
 			List<String> mToBeDeleteIds = new ArrayList<String>();
 
 			String mergedContactId = null;
-			if (StringNormalizer.isEmpty(result.getMergeTargetId())) {
+			if (StringUtil.isEmpty(result.getMergeTargetId())) {
 				boolean nameFound = false;
 				for (Contact candidate : candidates) {
-					if (!StringNormalizer.isEmpty(candidate.getName())) {
+					if (!StringUtil.isEmpty(candidate.getName())) {
 						nameFound = true;
 						break;
 					}
 				}
 
 					mergedContactId = (nameFound) ? result.getEntityId() : null;
-				if (StringNormalizer.isEmpty(mergedContactId)) {
+				if (StringUtil.isEmpty(mergedContactId)) {
 					mergedContactId = candidates.get(0).getEntityId();
 				}
 			}else{
@@ -294,7 +294,7 @@ public final class MergeContactUtil {
 			SyncItem toBeUpdateItem = ContactVCardConverter.toSyncItem(result);
 			result.setEntityId(mergedContactId);
 			// The item was converted before result's id changed, so its id is set here explicitly.
-			toBeUpdateItem.setEntityId(mergedContactId);
+			toBeUpdateItem.setKey(mergedContactId);
 
 			ArrayList<SyncItem> toBeUpdateItems = new ArrayList<SyncItem>();
 			toBeUpdateItems.add(toBeUpdateItem);
@@ -312,7 +312,7 @@ public final class MergeContactUtil {
 			verifyContactCount(addContactList, contactShouldSize);
 			return 0;
 		} catch (Exception e) {
-			Logger.error("MergeContactUtil", e.toString());
+			Logger.e("MergeContactUtil", e.toString());
 		}
 		return 0;
 	}
@@ -325,15 +325,15 @@ public final class MergeContactUtil {
 		if (addContactList != null && addContactList.size() > 0) {
 			int localContactsCount = getLocalContactCount();
 			if (localContactsCount == contactShouldSize) {
-				Logger.info("MergeContactUtil",
+				Logger.i("MergeContactUtil",
 						"localContactsCount == shouldCount");
 				// 联系人手动合并后,联系人个数等于期望
-				PerfStatsDelegate.report(30665);
+				PerfStatsDelegate.recordCount(30665);
 			} else {
-				Logger.info("MergeContactUtil",
+				Logger.i("MergeContactUtil",
 						"localContactsCount != shouldCount");
 				if (localContactsCount < contactShouldSize) {
-					Logger.info("MergeContactUtil",
+					Logger.i("MergeContactUtil",
 							"localContactsCount < shouldCount");
 					
 					addMissingContacts(addContactList);
@@ -342,16 +342,16 @@ public final class MergeContactUtil {
 					
 					int contactCountInDB = getLocalContactCount();
 					if (contactCountInDB != contactShouldSize) {
-						Logger.info("MergeContactUtil",
+						Logger.i("MergeContactUtil",
 								"contactCountInDB != contactShouldSizeBeforeAutoMerge");
 						// 联系人手动合并后,最终联系人个数与期望不符
-						PerfStatsDelegate.report(30666);
+						PerfStatsDelegate.recordCount(30666);
 						// 从数据库读取联系人后个数小于期望
 						if (contactCountInDB < contactShouldSize) {
-							Logger.info("MergeContactUtil",
+							Logger.i("MergeContactUtil",
 									"contactCountInDB < contactShouldSizeBeforeAutoMerge");
 							// 联系人手动合并后,联系人个数小于期望
-							PerfStatsDelegate.report(30667);
+							PerfStatsDelegate.recordCount(30667);
 						}
 					}
 				}
@@ -370,13 +370,13 @@ public final class MergeContactUtil {
 		if(sci != null)
 		{
 
-			sci.moveToFirst();
-			while ((!isIgnorable)&& !sci.isAfterLast()){
-				VcardProperty p = sci.getCurrentValue();
-				if (p != null && p.getField(0).equals("ACCOUNTTYPE")){
+			sci.reset();
+			while ((!isIgnorable)&& !sci.isAtEnd()){
+				VcardProperty p = sci.getProperty();
+				if (p != null && p.getSegment(0).equals("ACCOUNTTYPE")){
 					for(int i=0;i<ignoredAccountTypes.length;i++)
 					{
-						if (ignoredAccountTypes[i].equalsIgnoreCase(p.getField(2)))
+						if (ignoredAccountTypes[i].equalsIgnoreCase(p.getSegment(2)))
 						{
 							isIgnorable = true;
 							break;
@@ -387,7 +387,7 @@ public final class MergeContactUtil {
 						break;
 					}
 				}
-				sci.moveToNext();
+				sci.moveNext();
 			}
 		}
 		
@@ -420,8 +420,8 @@ public final class MergeContactUtil {
 			}
 
 			// Read before the merge, because setEntityId below rewrites ids on the carried items.
-			String lastContactUid = last.getEntityId();
-			String currentContactUid = current.getEntityId();
+			String lastContactUid = last.getKey();
+			String currentContactUid = current.getKey();
 
 			boolean lastIsIgnoredAccount = isIgnoredAccount(last);
 			boolean currentIsIgnoredAccount = isIgnoredAccount(current);
@@ -430,20 +430,20 @@ public final class MergeContactUtil {
 
 			if (toBeDelete.get() == -2) {
 				if(lastIsIgnoredAccount ){
-					current.setEntityId(lastContactUid);
+					current.setKey(lastContactUid);
 					pDeleteIds.add(currentContactUid);
 				}else{
-					current.setEntityId(currentContactUid);
+					current.setKey(currentContactUid);
 					pDeleteIds.add(lastContactUid);
 				}
 				
 				newItem = current;
 			} else if (toBeDelete.get() == 1) {
 				if(lastIsIgnoredAccount || !currentIsIgnoredAccount){
-					mergedItem.setEntityId(lastContactUid);
+					mergedItem.setKey(lastContactUid);
 					pDeleteIds.add(currentContactUid);
 				}else{
-					mergedItem.setEntityId(currentContactUid);
+					mergedItem.setKey(currentContactUid);
 					pDeleteIds.add(lastContactUid);				
 				}
 				needUpdate = true;
@@ -452,10 +452,10 @@ public final class MergeContactUtil {
 
 			} else if (toBeDelete.get() == 2) {
 				if(lastIsIgnoredAccount && !currentIsIgnoredAccount ){
-					mergedItem.setEntityId(lastContactUid);
+					mergedItem.setKey(lastContactUid);
 					pDeleteIds.add(currentContactUid);
 				}else{
-					mergedItem.setEntityId(currentContactUid);
+					mergedItem.setKey(currentContactUid);
 					pDeleteIds.add(lastContactUid);
 				}
 				
@@ -466,10 +466,10 @@ public final class MergeContactUtil {
 			} else if (toBeDelete.get() == 0) {
 
 				if(lastIsIgnoredAccount|| !currentIsIgnoredAccount ){
-					mergedItem.setEntityId(lastContactUid);
+					mergedItem.setKey(lastContactUid);
 					pDeleteIds.add(currentContactUid);
 				}else{
-					mergedItem.setEntityId(currentContactUid);
+					mergedItem.setKey(currentContactUid);
 					pDeleteIds.add(lastContactUid);
 				}
 				
@@ -540,7 +540,7 @@ public final class MergeContactUtil {
 			}
 
 			for(SyncItem item : items){
-				itemCache.put(item.getEntityId(), item);
+				itemCache.put(item.getKey(), item);
 			}
 			
 			for(ArrayList<String> ids : tempList){
@@ -552,7 +552,7 @@ public final class MergeContactUtil {
 				resultList.add(itemList);
 			}
 			
-			Logger.info("RP", "getentity list time = " + (System.currentTimeMillis() - l0));
+			Logger.i("RP", "getentity list time = " + (System.currentTimeMillis() - l0));
 			return resultList;
 		}
 		
@@ -585,7 +585,7 @@ public final class MergeContactUtil {
 			updateCount = pUpdateItems.size();
 			ensureDao();
 			int[] arr = new int[updateCount];
-			Logger.info("MergeContactUtil", "mDao.update isSucc " + dao.update(pUpdateItems, arr));
+			Logger.i("MergeContactUtil", "mDao.update isSucc " + dao.update(pUpdateItems, arr));
 			pUpdateItems.clear();
 		}
 		return updateCount;
@@ -608,10 +608,10 @@ public final class MergeContactUtil {
 			if (!TextUtils.isEmpty(name)) {
 				String other = nameIdMap.get(name);
 				if (other == null) {
-					nameIdMap.put(name, item.getEntityId());
+					nameIdMap.put(name, item.getKey());
 				} else {
 					result.add(other);
-					result.add(item.getEntityId());
+					result.add(item.getKey());
 				}
 			}
 		}
@@ -629,7 +629,7 @@ public final class MergeContactUtil {
 		int contactShouldSizeBeforeAutoMerge = 0;
 		if (autoMergeDataList != null) {
 			int size = autoMergeDataList.size();
-			Logger.info("MergeContactUtil", "autoMergeDataList.size() = " + size);
+			Logger.i("MergeContactUtil", "autoMergeDataList.size() = " + size);
 			int subSize = 0;
 			for (int i = 0; i < size; i++) {
 				List<MergeCandidate> itemDataList = autoMergeDataList.get(i);
@@ -646,7 +646,7 @@ public final class MergeContactUtil {
 	 * Counts through the statistics util rather than through dao.
 	 */
 	private int getLocalContactCount(){
-		return StatisticsFactory.getStatisticsUtil().getLocalContactNum(ContextHolder.appContext);
+		return StatisticsFactory.getStatisticsUtil().getLocalContactNum(ContextHolder.context);
 	}
 	
 	private void sleepMillis(int n){
@@ -673,15 +673,15 @@ public final class MergeContactUtil {
 
 			for (String k : ContactUtil.getEmails(item)) {
 
-				if (StringNormalizer.isEmpty(k)){
+				if (StringUtil.isEmpty(k)){
 					continue;
 				}
 				String another_entityId = sk_1_m.get(k);
 				if (another_entityId == null) {
-					sk_1_m.put(k, item.getEntityId());
+					sk_1_m.put(k, item.getKey());
 				} else {
 					// A contact that repeats its own address is not a duplicate.
-					if (another_entityId.equals(item.getEntityId())) {
+					if (another_entityId.equals(item.getKey())) {
 						continue;
 					}
 					String lastEntityId = another_entityId;
@@ -690,17 +690,17 @@ public final class MergeContactUtil {
 					if (foundDupEntityIdSet.contains(lastEntityId)) {
 						List<String> idlist = result.get(k);
 						if (idlist != null) {
-							idlist.add(item.getEntityId());
-							foundDupEntityIdSet.add(item.getEntityId());
+							idlist.add(item.getKey());
+							foundDupEntityIdSet.add(item.getKey());
 							break;
 						}
 					} else {
 						List<String> idlist = new ArrayList<String>();
 						idlist.add(lastEntityId);
-						idlist.add(item.getEntityId());
+						idlist.add(item.getKey());
 						result.put(k, idlist);
 						foundDupEntityIdSet.add(lastEntityId);
-						foundDupEntityIdSet.add(item.getEntityId());
+						foundDupEntityIdSet.add(item.getKey());
 						break;
 					}
 				}
@@ -728,7 +728,7 @@ public final class MergeContactUtil {
 		List<SyncItem> allSyncContactList = ((SYSContactDao)dao).getSyncItems(entityIdList,
 														SyncItem.FilterType.FILTER_CONTACT_NAME_AND_PHONE_AND_EMAIL);
 		
-		Logger.info("MergeContactUtil", "read name number email cost time = " + (System.currentTimeMillis() - l0));
+		Logger.i("MergeContactUtil", "read name number email cost time = " + (System.currentTimeMillis() - l0));
 		// 清除没名字没有电话的
 		ContactUtil.removeContactsWithoutNameOrPhone(allSyncContactList);
 		
@@ -740,7 +740,7 @@ public final class MergeContactUtil {
 
 		Map<String, SyncItem> syncItemCache = new HashMap<String, SyncItem>();//用来存放实体id和SyncItem的Map
 		for(SyncItem item : allSyncContactList){
-			syncItemCache.put(item.getEntityId(), item);
+			syncItemCache.put(item.getKey(), item);
 		}
 
 		Set<String> alreadyHandledEntityIdSet = new HashSet<String>();
@@ -809,7 +809,7 @@ public final class MergeContactUtil {
 		}
 
 		for(SyncItem item : allRealContacts){
-			syncItemCache.put(item.getEntityId(), item);
+			syncItemCache.put(item.getKey(), item);
 		}
 
 		Map<String, ContactGroup> sameNameSortedGroups = groupByName(syncItemCache, nameSameIdSet);
@@ -833,7 +833,7 @@ public final class MergeContactUtil {
 	 */
 	private void ensureDao(){
 		if(dao == null){
-			dao = DaoFactory.getDao(1, ContextHolder.appContext);
+			dao = DaoFactory.getDao(1, ContextHolder.context);
 		}
 	}
 

@@ -2,9 +2,9 @@ package com.tencent.belnonor.apps.mergecontact.vcard;
 
 import com.tencent.belnonor.apps.mergecontact.model.Contact;
 import com.tencent.belnonor.sdk.contract.SyncItem;
-import com.tencent.belnonor.sdk.model.VcardProperty;
+import com.tencent.qqpim.sdk.model.VcardProperty;
 import com.tencent.belnonor.sdk.model.contact.ContactData;
-import com.tencent.belnonor.sdk.stat.ErrorLogDelegate;
+import com.tencent.qqpim.sdk.stat.ErrorLogDelegate;
 import com.tencent.wscl.wslib.platform.Logger;
 
 public class ContactVCardConverter {

@@ -4,7 +4,7 @@ import com.tencent.belnonor.apps.mergecontact.image.IgnoreListManager;
 import com.tencent.belnonor.apps.mergecontact.image.MergeServiceLocator;
 import com.tencent.belnonor.apps.mergecontact.model.Contact;
 import com.tencent.belnonor.apps.mergecontact.model.MergeCandidate;
-import com.tencent.belnonor.sdk.config.PreferenceStore;
+import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.wscl.wslib.platform.Logger;
 
 import java.util.ArrayList;

@@ -7,8 +7,8 @@ import com.tencent.belnonor.apps.mergecontact.image.MergeServiceLocator;
 import com.tencent.belnonor.apps.mergecontact.model.MergeListener;
 import com.tencent.belnonor.perf.PerfTracker;
 import com.tencent.belnonor.sdk.apps.accountfilter.ContactAccountFilter;
-import com.tencent.belnonor.sdk.config.PreferenceStore;
-import com.tencent.belnonor.sdk.context.ContextHolder;
+import com.tencent.securedownload.sdk.util.PreferenceStore;
+import com.tencent.qqpim.sdk.context.ContextHolder;
 import com.tencent.wscl.wslib.platform.Logger;
 
 import java.util.ArrayList;

@@ -1,7 +1,7 @@
 package com.tencent.belnonor.apps.mergecontact.vcard;
 
 import com.tencent.belnonor.R;
-import com.tencent.belnonor.sdk.context.ContextHolder;
+import com.tencent.qqpim.sdk.context.ContextHolder;
 
 import java.util.List;
 

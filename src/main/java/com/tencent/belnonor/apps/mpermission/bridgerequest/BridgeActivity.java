@@ -11,7 +11,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.WindowManager;
 
-import com.tencent.commonutil.dialog.CommonDialog;
+import com.tencent.belnonor.ui.dialog.DialogManager;
 import com.tencent.belnonor.R;
 import com.tencent.belnonor.apps.doctor.ui.DoctorDetectNewActivity;
 import com.tencent.belnonor.apps.mpermission.guide.autoguide.AutoGuide;
@@ -24,11 +24,11 @@ import com.tencent.belnonor.apps.mpermission.permissionchecker.checker.customche
 import com.tencent.belnonor.apps.mpermission.upload.PermissionUploadUtil;
 import com.tencent.belnonor.apps.mpermission.utils.PermissionUtil;
 import com.tencent.belnonor.apps.mpermission.utils.SolutionUtils;
-import com.tencent.wscl.wslib.platform.Log2;
+import com.tencent.wscl.wslib.platform.Logger;
 
-import mainthread.MainThreadRunner;
+import app.util4.MainThread2;
 
-import appcontext.AppContextHolder;
+import bratetec.AppContextHolder;
 
 /**
  * 请注意!!!
@@ -65,12 +65,12 @@ public class BridgeActivity extends Activity {
      * the page finish at once and still fire the callback.
      */
     public static void requestPermission(String[] permissions, int guidType) {
-        Log2.i(TAG, "requestPermission");
-        Intent intent = new Intent(AppContextHolder.appContext, BridgeActivity.class);
+        Logger.i(TAG, "requestPermission");
+        Intent intent = new Intent(AppContextHolder.context, BridgeActivity.class);
         intent.putExtra(DATA_PERMISSIONS, permissions);
         intent.putExtra(GUIDE_TYPE, guidType);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        AppContextHolder.appContext.startActivity(intent);
+        AppContextHolder.context.startActivity(intent);
     }
 
 
@@ -93,8 +93,8 @@ public class BridgeActivity extends Activity {
         permissions = intent.getStringArrayExtra(DATA_PERMISSIONS);
         // A missing extra yields -1, which dispatch treats as unknown and finishes.
         int guidType = intent.getIntExtra(GUIDE_TYPE, -1);
-        Log2.i(TAG, "permissionType  : " + guidType);
-        Log2.i(TAG, "permissions : " + permissions);
+        Logger.i(TAG, "permissionType  : " + guidType);
+        Logger.i(TAG, "permissions : " + permissions);
         dispatchPermissionRequest(permissions, guidType);
     }
 
@@ -104,14 +104,14 @@ public class BridgeActivity extends Activity {
         // hasDispatch turns true only in onStop, so the first resume after dispatch does nothing.
         // A resume after the page was fully covered, as by a settings screen, ends the request
         // unless the confirm dialog appears. permissions[0] assumes a non-empty array.
-        Log2.e(TAG, "onResume " + this);
+        Logger.e(TAG, "onResume " + this);
         // 如果已经分发过权限请求
         if (hasDispatch && permissions != null) {
-            Log2.i(TAG, "hasDispatch");
-            Log2.i(TAG, "mRecheckDialog == null || !mRecheckDialog.isShowing()");
+            Logger.i(TAG, "hasDispatch");
+            Logger.i(TAG, "mRecheckDialog == null || !mRecheckDialog.isShowing()");
             // 尝试触发Dialog,如果Dialog显示了就不要结束本页面
             if (!showConfirmDialogForCustomChecker(permissions[0])) {
-                Log2.i(TAG, "!showConfirmDialogForCustomChecker()");
+                Logger.i(TAG, "!showConfirmDialogForCustomChecker()");
                 callBackAndFinishSelf();
             }
         } else {
@@ -124,11 +124,11 @@ public class BridgeActivity extends Activity {
 
     @Override
     protected void onStop() {
-        Log2.i(TAG, "onStop");
+        Logger.i(TAG, "onStop");
         // Any full hide counts as dispatched. The dialog is dismissed here so it is not left on a
         // stopped window.
         hasDispatch = true;
-        Log2.i(TAG, "!hasDispatch");
+        Logger.i(TAG, "!hasDispatch");
         dismissDialog();
         super.onStop();
     }
@@ -136,11 +136,11 @@ public class BridgeActivity extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
-        Log2.i(TAG, "onPause");
+        Logger.i(TAG, "onPause");
     }
 
     private void dispatchPermissionRequest(String[] permissions, int guidType) {
-        Log2.i(TAG, "dispatchPermissionRequest");
+        Logger.i(TAG, "dispatchPermissionRequest");
         // Codes match the class doc: 1 system request, 2 manual guide, 3 auto guide.
         switch (guidType) {
             case 3:
@@ -159,12 +159,12 @@ public class BridgeActivity extends Activity {
 
     private void requestByAutoGuide(final String[] permissions) {
         // Only the first permission is guided; the rest of the array is ignored.
-        Log2.i(TAG, "requestPermission by auto guide : " + permissions[0]);
+        Logger.i(TAG, "requestPermission by auto guide : " + permissions[0]);
         AutoGuide.guide(new int[]{SolutionUtils.changeToTaijiPermission(permissions[0])},
                 this, new AutoGuide.IAutoGuideCallback() {
             @Override
             public void onAutoGuideCallback(boolean isAllowedAllDefaultPermission) {
-                Log2.i(TAG, "onAutoGuideCallback : " + isAllowedAllDefaultPermission);
+                Logger.i(TAG, "onAutoGuideCallback : " + isAllowedAllDefaultPermission);
                 // When the auto guide reports everything allowed, a custom checker records the
                 // helper's confirmation; the callback fires either way.
                 if (isAllowedAllDefaultPermission) {
@@ -179,14 +179,14 @@ public class BridgeActivity extends Activity {
     }
 
     private void requestByM(String[] permissions) {
-        Log2.i(TAG, "requestPermission by System");
+        Logger.i(TAG, "requestPermission by System");
         PermissionUploadUtil.requestByMUpload(permissions);
         // The result arrives in onRequestPermissionsResult, which ends the request.
         requestPermissions(permissions, REQUEST_CODE);
     }
 
     private void requestByManualGuide(final String[] permissions) {
-        Log2.i(TAG, "requestByManualGuide : " + permissions[0]);
+        Logger.i(TAG, "requestByManualGuide : " + permissions[0]);
         PermissionUploadUtil.requestByManualGuideUpload(permissions[0]);
         // The guide's activity result comes back in onActivityResult under REQUEST_BY_MANUAL_CODE,
         // and the guide callback can also end the request, so both paths go through the confirm
@@ -195,10 +195,10 @@ public class BridgeActivity extends Activity {
                 new ManualGuide.IManualGuideCallback() {
             @Override
             public void onCallback() {
-                Log2.e(TAG, "onCallback");
+                Logger.e(TAG, "onCallback");
                 // Posted to the main thread because it may show a dialog; isFinishing stops it
                 // acting after another path already finished the page.
-                MainThreadRunner.post(new Runnable() {
+                MainThread2.post(new Runnable() {
                     @Override
                     public void run() {
                         // 与onResume()中逻辑类似
@@ -215,7 +215,7 @@ public class BridgeActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        Log2.e(TAG, "onActivityResult");
+        Logger.e(TAG, "onActivityResult");
         // permissions may be null for a restored instance; the catch still fires the callback so
         // the executor is not left waiting.
         if (requestCode == REQUEST_BY_MANUAL_CODE) {
@@ -224,7 +224,7 @@ public class BridgeActivity extends Activity {
                     callBackAndFinishSelf();
                 }
             } catch (Exception e) {
-                Log2.e(TAG, e.getMessage());
+                Logger.e(TAG, e.getMessage());
                 callBackAndFinishSelf();
             }
         } else {
@@ -243,10 +243,10 @@ public class BridgeActivity extends Activity {
                     // Denied with no rationale to show means the system will no longer ask, so it
                     // is stored as denied-and-never-ask.
                     if (shouldShowRequestPermissionRationale(permission)) {
-                        Log2.e(TAG, "DENY : " + permission);
+                        Logger.e(TAG, "DENY : " + permission);
                         PermissionUploadUtil.denyOnceByMUpload(permission);
                     } else {
-                        Log2.e(TAG, "DENY and NEVER  : " + permission);
+                        Logger.e(TAG, "DENY and NEVER  : " + permission);
                         // 持久化保存该权限拒绝后被禁止询问
                         PermissionUtil.setPermissionHasDeniedAndNeverAsk(permission);
                         PermissionUploadUtil.denyAlwaysByMUpload(permission);
@@ -262,7 +262,7 @@ public class BridgeActivity extends Activity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            Log2.i(TAG, "onKeyDown : KEYCODE_BACK ");
+            Logger.i(TAG, "onKeyDown : KEYCODE_BACK ");
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -271,18 +271,18 @@ public class BridgeActivity extends Activity {
      * 展示用户确认窗口，显示时返回true
      */
     private boolean showConfirmDialogForCustomChecker(final String permission) {
-        Log2.i(TAG, "showConfirmDialogForCustomChecker : " + permission);
+        Logger.i(TAG, "showConfirmDialogForCustomChecker : " + permission);
         // Returns true only when a custom checker exists, wants the user to judge, and
         // DoctorDetectNewActivity is not alive. On true the caller must not finish; a dialog
         // button or cancel finishes later.
         final CustomPermissionChecker checker = PermissionCustomCheckerFactory.getPermissionChecker(permission);
         if (checker != null) {
             if (checker.ifJudgeResultByUsers() && !DoctorDetectNewActivity.isDoctorAlive) {
-                Log2.i(TAG, " DIALOG SHOW");
+                Logger.i(TAG, " DIALOG SHOW");
                 showUserConfirmDialog(new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        Log2.i(TAG, "User confirmed : " + permission);
+                        Logger.i(TAG, "User confirmed : " + permission);
                         // Remember this result
                         checker.confirmByUsers();
                         dismissDialog();
@@ -291,7 +291,7 @@ public class BridgeActivity extends Activity {
                 }, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        Log2.i(TAG, "User not confirmed");
+                        Logger.i(TAG, "User not confirmed");
                         dismissDialog();
                         // The first refusal reopens the manual guide once; a second refusal ends
                         // the request. The flag is set after the branch so the first refusal still
@@ -315,7 +315,7 @@ public class BridgeActivity extends Activity {
      * forever before the next request.
      */
     private void callBackAndFinishSelf() {
-        Log2.i(TAG, "callBackAndFinishSelf");
+        Logger.i(TAG, "callBackAndFinishSelf");
         BridgeCallbackBroadcastReceiver.callback(this);
         finish();
     }
@@ -337,12 +337,12 @@ public class BridgeActivity extends Activity {
      * 用户确认弹窗
      */
     private void showUserConfirmDialog(DialogInterface.OnClickListener positiveListener, DialogInterface.OnClickListener negativeListener) {
-        Log2.i(TAG, "new RecheckDialog");
+        Logger.i(TAG, "new RecheckDialog");
         // Keeps a second dialog from stacking on one already shown.
         if (mRecheckDialog != null && mRecheckDialog.isShowing()) {
             return;
         }
-        mRecheckDialog = new CommonDialog.Builder(this, BridgeActivity.class)
+        mRecheckDialog = new DialogManager.DialogBuilder(this, BridgeActivity.class)
                 .setTitle(R.string.permission_guide_recheck_dialog_title)
                 .setMessage(R.string.permission_guide_recheck_dialog_desc)
                 .setPositiveButton(getString(R.string.permission_guide_recheck_dialog_positive), positiveListener)
@@ -350,7 +350,7 @@ public class BridgeActivity extends Activity {
                 .setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialogInterface) {
-                        Log2.i(TAG, "onCancel");
+                        Logger.i(TAG, "onCancel");
                         dismissDialog();
                         callBackAndFinishSelf();
                     }
@@ -365,10 +365,10 @@ public class BridgeActivity extends Activity {
         // A touch outside does not cancel, but Back still does, and onCancel ends the request.
         mRecheckDialog.setCanceledOnTouchOutside(false);
         if (mRecheckDialog.isShowing()) {
-            Log2.e(TAG, "DIALOG IS SHOWING RETURN");
-            Log2.i(TAG, "dialog is showing");
+            Logger.e(TAG, "DIALOG IS SHOWING RETURN");
+            Logger.i(TAG, "dialog is showing");
         } else {
-            Log2.e(TAG, "DIALOG SHOW");
+            Logger.e(TAG, "DIALOG SHOW");
             mRecheckDialog.show();
         }
     }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import appcontext.AppContextHolder;
+import bratetec.AppContextHolder;
 
 /**
  * 当BridgeActivity回调时，使用该类作为callback传递
@@ -30,7 +30,7 @@ public class BridgeCallbackBroadcastReceiver extends BroadcastReceiver {
     public BridgeCallbackBroadcastReceiver(BridgeCallback callback) {
         this.mCallback = callback;
         IntentFilter intentFilter = new IntentFilter(ACTION);
-        AppContextHolder.appContext.registerReceiver(this, intentFilter);
+        AppContextHolder.context.registerReceiver(this, intentFilter);
     }
 
     public interface BridgeCallback {
@@ -38,7 +38,7 @@ public class BridgeCallbackBroadcastReceiver extends BroadcastReceiver {
     }
 
     public void unregister() {
-        AppContextHolder.appContext.unregisterReceiver(this);
+        AppContextHolder.context.unregisterReceiver(this);
     }
 
     @Override

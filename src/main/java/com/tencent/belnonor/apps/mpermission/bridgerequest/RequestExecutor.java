@@ -1,6 +1,6 @@
 package com.tencent.belnonor.apps.mpermission.bridgerequest;
 
-import com.tencent.wscl.wslib.platform.Log2;
+import com.tencent.wscl.wslib.platform.Logger;
 
 import java.util.concurrent.BlockingQueue;
 
@@ -30,13 +30,13 @@ public class RequestExecutor extends Thread implements BridgeCallbackBroadcastRe
      */
     @Override
     public void run() {
-        Log2.i(TAG, "run");
+        Logger.i(TAG, "run");
         // 循环处理权限请求
         while (true) {
             synchronized (this) {
                 try {
                     mCurrentBridgeRequest = mRequestQueue.take();      //阻塞直至队列中有请求并移走
-                    Log2.i(TAG, "take");
+                    Logger.i(TAG, "take");
                 } catch (InterruptedException e) {
                     // An interrupt while idle is ignored; the loop never ends.
                     continue;
@@ -54,7 +54,7 @@ public class RequestExecutor extends Thread implements BridgeCallbackBroadcastRe
                     // interrupt here also moves on to the next request.
                     wait();
                 } catch (InterruptedException e) {
-                    Log2.i(TAG, e.getMessage());
+                    Logger.i(TAG, e.getMessage());
                 }
             }
         }
@@ -63,7 +63,7 @@ public class RequestExecutor extends Thread implements BridgeCallbackBroadcastRe
     @Override
     public void onBridgeCallback() {
         synchronized (this) {
-            Log2.i(TAG, "onBridgeCallback");
+            Logger.i(TAG, "onBridgeCallback");
             // Bridge回调执行对应callback并唤醒线程处理下一个请求
             if (mCurrentBridgeRequest != null && mCurrentBridgeRequest.getBridgeRequestCallback() != null) {
                 // Runs on the broadcast thread while holding the monitor; notify comes after it,

@@ -4,7 +4,7 @@ import android.Manifest;
 
 import java.util.List;
 
-import statistics.StatisticsReporter;
+import app.report2.SoftUseUploadController;
 
 /**
  * Each module owns a block of six consecutive statistic ids, in enum order starting at 35347. The
@@ -50,34 +50,34 @@ public class ModulePermissionReportUtil {
         // Exposure uses the block base, for example 35395 for GAMECENTER.
         switch (name) {
             case OBTEREL_MAIN_PAGE_RECOVER_ALL:
-                StatisticsReporter.report(35347, false);
+                SoftUseUploadController.reportCount(35347, false);
                 break;
             case OBTEREL_MAIN_PAGE_RECOMMEND_ALL:
-                StatisticsReporter.report(35353, false);
+                SoftUseUploadController.reportCount(35353, false);
                 break;
             case OBTEREL_MAIN_PAGE_TOPIC:
-                StatisticsReporter.report(35359, false);
+                SoftUseUploadController.reportCount(35359, false);
                 break;
             case OBTEREL_SUB_PAGE_USER_SINGLE:
-                StatisticsReporter.report(35365, false);
+                SoftUseUploadController.reportCount(35365, false);
                 break;
             case OBTEREL_SUB_PAGE_USER_ALL:
-                StatisticsReporter.report(35371, false);
+                SoftUseUploadController.reportCount(35371, false);
                 break;
             case OBTEREL_DETAIL:
-                StatisticsReporter.report(35377, false);
+                SoftUseUploadController.reportCount(35377, false);
                 break;
             case DOWNLOADCENTER_NORMAL:
-                StatisticsReporter.report(35383, false);
+                SoftUseUploadController.reportCount(35383, false);
                 break;
             case DOWNLOADCENTER_RECOMMEND:
-                StatisticsReporter.report(35389, false);
+                SoftUseUploadController.reportCount(35389, false);
                 break;
             case GAMECENTER:
-                StatisticsReporter.report(35395, false);
+                SoftUseUploadController.reportCount(35395, false);
                 break;
             case GAMEPACKAGE:
-                StatisticsReporter.report(35401, false);
+                SoftUseUploadController.reportCount(35401, false);
                 break;
             default:
         }
@@ -95,34 +95,34 @@ public class ModulePermissionReportUtil {
         // Allow uses base+1, for example 35396 for GAMECENTER.
         switch (name) {
             case OBTEREL_MAIN_PAGE_RECOVER_ALL:
-                StatisticsReporter.report(35348, false);
+                SoftUseUploadController.reportCount(35348, false);
                 break;
             case OBTEREL_MAIN_PAGE_RECOMMEND_ALL:
-                StatisticsReporter.report(35354, false);
+                SoftUseUploadController.reportCount(35354, false);
                 break;
             case OBTEREL_MAIN_PAGE_TOPIC:
-                StatisticsReporter.report(35360, false);
+                SoftUseUploadController.reportCount(35360, false);
                 break;
             case OBTEREL_SUB_PAGE_USER_SINGLE:
-                StatisticsReporter.report(35366, false);
+                SoftUseUploadController.reportCount(35366, false);
                 break;
             case OBTEREL_SUB_PAGE_USER_ALL:
-                StatisticsReporter.report(35372, false);
+                SoftUseUploadController.reportCount(35372, false);
                 break;
             case OBTEREL_DETAIL:
-                StatisticsReporter.report(35378, false);
+                SoftUseUploadController.reportCount(35378, false);
                 break;
             case DOWNLOADCENTER_NORMAL:
-                StatisticsReporter.report(35384, false);
+                SoftUseUploadController.reportCount(35384, false);
                 break;
             case DOWNLOADCENTER_RECOMMEND:
-                StatisticsReporter.report(35390, false);
+                SoftUseUploadController.reportCount(35390, false);
                 break;
             case GAMECENTER:
-                StatisticsReporter.report(35396, false);
+                SoftUseUploadController.reportCount(35396, false);
                 break;
             case GAMEPACKAGE:
-                StatisticsReporter.report(35402, false);
+                SoftUseUploadController.reportCount(35402, false);
                 break;
             default:
         }
@@ -140,137 +140,137 @@ public class ModulePermissionReportUtil {
         }
         switch (name) {
             case OBTEREL_MAIN_PAGE_RECOVER_ALL: {
-                StatisticsReporter.report(35349, false);
+                SoftUseUploadController.reportCount(35349, false);
                 if (denyPermissions != null && denyPermissions.size() > 0) {
                     for (String permission : denyPermissions) {
                         // Example: denying READ_EXTERNAL_STORAGE and CAMERA from
                         // OBTEREL_MAIN_PAGE_RECOVER_ALL reports 35349 and 35350 only.
                         if (permission.equalsIgnoreCase(Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                            StatisticsReporter.report(35350, false);
+                            SoftUseUploadController.reportCount(35350, false);
                         } else if (permission.equalsIgnoreCase(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                            StatisticsReporter.report(35351, false);
+                            SoftUseUploadController.reportCount(35351, false);
                         } else if (permission.equalsIgnoreCase(Manifest.permission.READ_PHONE_STATE)) {
-                            StatisticsReporter.report(35352, false);
+                            SoftUseUploadController.reportCount(35352, false);
                         }
                     }
                 }
                 break;
             }
             case OBTEREL_MAIN_PAGE_RECOMMEND_ALL: {
-                StatisticsReporter.report(35355, false);
+                SoftUseUploadController.reportCount(35355, false);
                 if (denyPermissions != null && denyPermissions.size() > 0) {
                     for (String permission : denyPermissions) {
                         if (permission.equalsIgnoreCase(Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                            StatisticsReporter.report(35356, false);
+                            SoftUseUploadController.reportCount(35356, false);
                         } else if (permission.equalsIgnoreCase(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                            StatisticsReporter.report(35357, false);
+                            SoftUseUploadController.reportCount(35357, false);
                         } else if (permission.equalsIgnoreCase(Manifest.permission.READ_PHONE_STATE)) {
-                            StatisticsReporter.report(35358, false);
+                            SoftUseUploadController.reportCount(35358, false);
                         }
                     }
                 }
                 break;
             }
             case OBTEREL_MAIN_PAGE_TOPIC: {
-                StatisticsReporter.report(35361, false);
+                SoftUseUploadController.reportCount(35361, false);
                 if (denyPermissions != null && denyPermissions.size() > 0) {
                     for (String permission : denyPermissions) {
                         if (permission.equalsIgnoreCase(Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                            StatisticsReporter.report(35362, false);
+                            SoftUseUploadController.reportCount(35362, false);
                         } else if (permission.equalsIgnoreCase(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                            StatisticsReporter.report(35363, false);
+                            SoftUseUploadController.reportCount(35363, false);
                         } else if (permission.equalsIgnoreCase(Manifest.permission.READ_PHONE_STATE)) {
-                            StatisticsReporter.report(35364, false);
+                            SoftUseUploadController.reportCount(35364, false);
                         }
                     }
                 }
                 break;
             }
             case OBTEREL_SUB_PAGE_USER_SINGLE: {
-                StatisticsReporter.report(35367, false);
+                SoftUseUploadController.reportCount(35367, false);
                 if (denyPermissions != null && denyPermissions.size() > 0) {
                     for (String permission : denyPermissions) {
                         if (permission.equalsIgnoreCase(Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                            StatisticsReporter.report(35368, false);
+                            SoftUseUploadController.reportCount(35368, false);
                         } else if (permission.equalsIgnoreCase(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                            StatisticsReporter.report(35369, false);
+                            SoftUseUploadController.reportCount(35369, false);
                         } else if (permission.equalsIgnoreCase(Manifest.permission.READ_PHONE_STATE)) {
-                            StatisticsReporter.report(35370, false);
+                            SoftUseUploadController.reportCount(35370, false);
                         }
                     }
                 }
                 break;
             }
             case OBTEREL_SUB_PAGE_USER_ALL: {
-                StatisticsReporter.report(35373, false);
+                SoftUseUploadController.reportCount(35373, false);
                 if (denyPermissions != null && denyPermissions.size() > 0) {
                     for (String permission : denyPermissions) {
                         if (permission.equalsIgnoreCase(Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                            StatisticsReporter.report(35374, false);
+                            SoftUseUploadController.reportCount(35374, false);
                         } else if (permission.equalsIgnoreCase(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                            StatisticsReporter.report(35375, false);
+                            SoftUseUploadController.reportCount(35375, false);
                         } else if (permission.equalsIgnoreCase(Manifest.permission.READ_PHONE_STATE)) {
-                            StatisticsReporter.report(35376, false);
+                            SoftUseUploadController.reportCount(35376, false);
                         }
                     }
                 }
                 break;
             }
             case OBTEREL_DETAIL: {
-                StatisticsReporter.report(35379, false);
+                SoftUseUploadController.reportCount(35379, false);
                 if (denyPermissions != null && denyPermissions.size() > 0) {
                     for (String permission : denyPermissions) {
                         if (permission.equalsIgnoreCase(Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                            StatisticsReporter.report(35380, false);
+                            SoftUseUploadController.reportCount(35380, false);
                         } else if (permission.equalsIgnoreCase(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                            StatisticsReporter.report(35381, false);
+                            SoftUseUploadController.reportCount(35381, false);
                         } else if (permission.equalsIgnoreCase(Manifest.permission.READ_PHONE_STATE)) {
-                            StatisticsReporter.report(35382, false);
+                            SoftUseUploadController.reportCount(35382, false);
                         }
                     }
                 }
                 break;
             }
             case DOWNLOADCENTER_NORMAL: {
-                StatisticsReporter.report(35385, false);
+                SoftUseUploadController.reportCount(35385, false);
                 if (denyPermissions != null && denyPermissions.size() > 0) {
                     for (String permission : denyPermissions) {
                         if (permission.equalsIgnoreCase(Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                            StatisticsReporter.report(35386, false);
+                            SoftUseUploadController.reportCount(35386, false);
                         } else if (permission.equalsIgnoreCase(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                            StatisticsReporter.report(35387, false);
+                            SoftUseUploadController.reportCount(35387, false);
                         } else if (permission.equalsIgnoreCase(Manifest.permission.READ_PHONE_STATE)) {
-                            StatisticsReporter.report(35388, false);
+                            SoftUseUploadController.reportCount(35388, false);
                         }
                     }
                 }
                 break;
             }
             case DOWNLOADCENTER_RECOMMEND: {
-                StatisticsReporter.report(35391, false);
+                SoftUseUploadController.reportCount(35391, false);
                 if (denyPermissions != null && denyPermissions.size() > 0) {
                     for (String permission : denyPermissions) {
                         if (permission.equalsIgnoreCase(Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                            StatisticsReporter.report(35392, false);
+                            SoftUseUploadController.reportCount(35392, false);
                         } else if (permission.equalsIgnoreCase(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                            StatisticsReporter.report(35393, false);
+                            SoftUseUploadController.reportCount(35393, false);
                         } else if (permission.equalsIgnoreCase(Manifest.permission.READ_PHONE_STATE)) {
-                            StatisticsReporter.report(35394, false);
+                            SoftUseUploadController.reportCount(35394, false);
                         }
                     }
                 }
                 break;
             }
             case GAMECENTER: {
-                StatisticsReporter.report(35397, false);
+                SoftUseUploadController.reportCount(35397, false);
                 if (denyPermissions != null && denyPermissions.size() > 0) {
                     for (String permission : denyPermissions) {
                         if (permission.equalsIgnoreCase(Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                            StatisticsReporter.report(35398, false);
+                            SoftUseUploadController.reportCount(35398, false);
                         } else if (permission.equalsIgnoreCase(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                            StatisticsReporter.report(35399, false);
+                            SoftUseUploadController.reportCount(35399, false);
                         } else if (permission.equalsIgnoreCase(Manifest.permission.READ_PHONE_STATE)) {
-                            StatisticsReporter.report(35400, false);
+                            SoftUseUploadController.reportCount(35400, false);
                         }
                     }
                 }
@@ -279,15 +279,15 @@ public class ModulePermissionReportUtil {
             case GAMEPACKAGE: {
                 // GAMEPACKAGE is the last block: deny is 35403 and the per-permission ids are
                 // 35404 to 35406.
-                StatisticsReporter.report(35403, false);
+                SoftUseUploadController.reportCount(35403, false);
                 if (denyPermissions != null && denyPermissions.size() > 0) {
                     for (String permission : denyPermissions) {
                         if (permission.equalsIgnoreCase(Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                            StatisticsReporter.report(35404, false);
+                            SoftUseUploadController.reportCount(35404, false);
                         } else if (permission.equalsIgnoreCase(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                            StatisticsReporter.report(35405, false);
+                            SoftUseUploadController.reportCount(35405, false);
                         } else if (permission.equalsIgnoreCase(Manifest.permission.READ_PHONE_STATE)) {
-                            StatisticsReporter.report(35406, false);
+                            SoftUseUploadController.reportCount(35406, false);
                         }
                     }
                 }

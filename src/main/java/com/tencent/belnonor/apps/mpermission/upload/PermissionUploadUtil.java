@@ -7,11 +7,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Build;
 
-import com.tencent.belnonor.apps.mpermission.permissionchecker.checker.access.PermissionChecker;
+import com.tencent.belnonor.permission.permissionchecker.checker.access.PermissionChecker;
 import com.tencent.belnonor.ui.firstguid.FirstGuideActivity;
 import com.tencent.belnonor.ui.home.BelnoNorHomeActivity;
 
-import statistics.StatisticsReporter;
+import app.report2.SoftUseUploadController;
 
 /**
  * 权限数据的上报
@@ -28,41 +28,41 @@ public class PermissionUploadUtil {
                 Manifest.permission.WRITE_CONTACTS)) {
             // Contacts are counted as granted only when read and write both pass. A second event
             // then splits the result by whether the OS has runtime permissions (API 23 and up).
-            StatisticsReporter.report(35236, false);
+            SoftUseUploadController.reportCount(35236, false);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                StatisticsReporter.report(35238, false);
+                SoftUseUploadController.reportCount(35238, false);
             } else {
-                StatisticsReporter.report(35239, false);
+                SoftUseUploadController.reportCount(35239, false);
             }
         } else {
             // Denied contacts get the same split. Each call therefore always sends exactly two
             // contact events.
-            StatisticsReporter.report(35237, false);
+            SoftUseUploadController.reportCount(35237, false);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                StatisticsReporter.report(35274, false);
+                SoftUseUploadController.reportCount(35274, false);
             } else {
-                StatisticsReporter.report(35275, false);
+                SoftUseUploadController.reportCount(35275, false);
             }
         }
         // 通话记录读写权限
         if (PermissionChecker.checkPermission(Manifest.permission.READ_CALL_LOG,
                 Manifest.permission.WRITE_CALL_LOG)) {
-            StatisticsReporter.report(35240, false);
+            SoftUseUploadController.reportCount(35240, false);
         } else {
-            StatisticsReporter.report(35241, false);
+            SoftUseUploadController.reportCount(35241, false);
         }
         // 手机状态权限
         if (PermissionChecker.checkPermission(Manifest.permission.READ_PHONE_STATE)) {
-            StatisticsReporter.report(35242, false);
+            SoftUseUploadController.reportCount(35242, false);
         } else {
-            StatisticsReporter.report(35243, false);
+            SoftUseUploadController.reportCount(35243, false);
         }
         // 存储读写权限
         if (PermissionChecker.checkPermission(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            StatisticsReporter.report(35244, false);
+            SoftUseUploadController.reportCount(35244, false);
         } else {
-            StatisticsReporter.report(35245, false);
+            SoftUseUploadController.reportCount(35245, false);
         }
     }
 
@@ -80,18 +80,18 @@ public class PermissionUploadUtil {
             if (Manifest.permission.READ_CONTACTS.equals(permission)
                     || Manifest.permission.WRITE_CONTACTS.equals(permission)) {
                 // 通讯录读、写权限
-                StatisticsReporter.report(35246, false);
+                SoftUseUploadController.reportCount(35246, false);
             } else if (Manifest.permission.READ_CALL_LOG.equals(permission)
                     || Manifest.permission.WRITE_CALL_LOG.equals(permission)) {
                 // 通话记录读写权限
-                StatisticsReporter.report(35247, false);
+                SoftUseUploadController.reportCount(35247, false);
             } else if (Manifest.permission.READ_PHONE_STATE.equals(permission)) {
                 // 手机状态权限
-                StatisticsReporter.report(35248, false);
+                SoftUseUploadController.reportCount(35248, false);
             } else if (Manifest.permission.READ_EXTERNAL_STORAGE.equals(permission)
                     || Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permission)) {
                 // 存储读写权限
-                StatisticsReporter.report(35249, false);
+                SoftUseUploadController.reportCount(35249, false);
             }
         }
     }
@@ -105,18 +105,18 @@ public class PermissionUploadUtil {
         if (Manifest.permission.READ_CONTACTS.equals(permission)
                 || Manifest.permission.WRITE_CONTACTS.equals(permission)) {
             // 通讯录读、写权限
-            StatisticsReporter.report(35250, false);
+            SoftUseUploadController.reportCount(35250, false);
         } else if (Manifest.permission.READ_CALL_LOG.equals(permission)
                 || Manifest.permission.WRITE_CALL_LOG.equals(permission)) {
             // 通话记录读写权限
-            StatisticsReporter.report(35251, false);
+            SoftUseUploadController.reportCount(35251, false);
         } else if (Manifest.permission.READ_PHONE_STATE.equals(permission)) {
             // 手机状态权限
-            StatisticsReporter.report(35252, false);
+            SoftUseUploadController.reportCount(35252, false);
         } else if (Manifest.permission.READ_EXTERNAL_STORAGE.equals(permission)
                 || Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permission)) {
             // 存储读写权限
-            StatisticsReporter.report(35253, false);
+            SoftUseUploadController.reportCount(35253, false);
         }
     }
 
@@ -129,18 +129,18 @@ public class PermissionUploadUtil {
         if (Manifest.permission.READ_CONTACTS.equals(permission)
                 || Manifest.permission.WRITE_CONTACTS.equals(permission)) {
             // 通讯录读、写权限
-            StatisticsReporter.report(35254, false);
+            SoftUseUploadController.reportCount(35254, false);
         } else if (Manifest.permission.READ_CALL_LOG.equals(permission)
                 || Manifest.permission.WRITE_CALL_LOG.equals(permission)) {
             // 通话记录读写权限
-            StatisticsReporter.report(35255, false);
+            SoftUseUploadController.reportCount(35255, false);
         } else if (Manifest.permission.READ_PHONE_STATE.equals(permission)) {
             // 手机状态权限
-            StatisticsReporter.report(35256, false);
+            SoftUseUploadController.reportCount(35256, false);
         } else if (Manifest.permission.READ_EXTERNAL_STORAGE.equals(permission)
                 || Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permission)) {
             // 存储读写权限
-            StatisticsReporter.report(35257, false);
+            SoftUseUploadController.reportCount(35257, false);
         }
     }
 
@@ -152,18 +152,18 @@ public class PermissionUploadUtil {
         if (Manifest.permission.READ_CONTACTS.equals(permission)
                 || Manifest.permission.WRITE_CONTACTS.equals(permission)) {
             // 通讯录读、写权限
-            StatisticsReporter.report(35258, false);
+            SoftUseUploadController.reportCount(35258, false);
         } else if (Manifest.permission.READ_CALL_LOG.equals(permission)
                 || Manifest.permission.WRITE_CALL_LOG.equals(permission)) {
             // 通话记录读写权限
-            StatisticsReporter.report(35259, false);
+            SoftUseUploadController.reportCount(35259, false);
         } else if (Manifest.permission.READ_PHONE_STATE.equals(permission)) {
             // 手机状态权限
-            StatisticsReporter.report(35260, false);
+            SoftUseUploadController.reportCount(35260, false);
         } else if (Manifest.permission.READ_EXTERNAL_STORAGE.equals(permission)
                 || Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permission)) {
             // 存储读写权限
-            StatisticsReporter.report(35261, false);
+            SoftUseUploadController.reportCount(35261, false);
         }
     }
 
@@ -175,18 +175,18 @@ public class PermissionUploadUtil {
         if (Manifest.permission.READ_CONTACTS.equals(permission)
                 || Manifest.permission.WRITE_CONTACTS.equals(permission)) {
             // 通讯录读、写权限
-            StatisticsReporter.report(35262, false);
+            SoftUseUploadController.reportCount(35262, false);
         } else if (Manifest.permission.READ_CALL_LOG.equals(permission)
                 || Manifest.permission.WRITE_CALL_LOG.equals(permission)) {
             // 通话记录读写权限
-            StatisticsReporter.report(35263, false);
+            SoftUseUploadController.reportCount(35263, false);
         } else if (Manifest.permission.READ_PHONE_STATE.equals(permission)) {
             // 手机状态权限
-            StatisticsReporter.report(35264, false);
+            SoftUseUploadController.reportCount(35264, false);
         } else if (Manifest.permission.READ_EXTERNAL_STORAGE.equals(permission)
                 || Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permission)) {
             // 存储读写权限
-            StatisticsReporter.report(35265, false);
+            SoftUseUploadController.reportCount(35265, false);
         }
     }
 
@@ -198,18 +198,18 @@ public class PermissionUploadUtil {
         if (Manifest.permission.READ_CONTACTS.equals(permission)
                 || Manifest.permission.WRITE_CONTACTS.equals(permission)) {
             // 通讯录读、写权限
-            StatisticsReporter.report(35266, false);
+            SoftUseUploadController.reportCount(35266, false);
         } else if (Manifest.permission.READ_CALL_LOG.equals(permission)
                 || Manifest.permission.WRITE_CALL_LOG.equals(permission)) {
             // 通话记录读写权限
-            StatisticsReporter.report(35267, false);
+            SoftUseUploadController.reportCount(35267, false);
         } else if (Manifest.permission.READ_PHONE_STATE.equals(permission)) {
             // 手机状态权限
-            StatisticsReporter.report(35268, false);
+            SoftUseUploadController.reportCount(35268, false);
         } else if (Manifest.permission.READ_EXTERNAL_STORAGE.equals(permission)
                 || Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permission)) {
             // 存储读写权限
-            StatisticsReporter.report(35269, false);
+            SoftUseUploadController.reportCount(35269, false);
         }
     }
 
@@ -223,15 +223,15 @@ public class PermissionUploadUtil {
         }
         GuideInfo.log("SoftUseUploadController", "show");
         if (activity instanceof FirstGuideActivity) {
-            StatisticsReporter.report(35285, false);
+            SoftUseUploadController.reportCount(35285, false);
         } else if (activity instanceof BelnoNorHomeActivity) {
             // The flag is only read here, never cleared. Click and cancel that follow on the same
             // activity still see it and report the file-backup variant.
             boolean isFileBackupDialog = activity.getIntent().getBooleanExtra("isFileBackupDialog", false);
             if (isFileBackupDialog) {
-                StatisticsReporter.report(35801, false);
+                SoftUseUploadController.reportCount(35801, false);
             } else {
-                StatisticsReporter.report(35289, false);
+                SoftUseUploadController.reportCount(35289, false);
             }
         }
     }
@@ -244,14 +244,14 @@ public class PermissionUploadUtil {
             return;
         }
         if (activity instanceof FirstGuideActivity) {
-            StatisticsReporter.report(35286, false);
+            SoftUseUploadController.reportCount(35286, false);
         } else if (activity instanceof BelnoNorHomeActivity) {
             Intent intent = activity.getIntent();
             boolean isFileBackupDialog = intent.getBooleanExtra("isFileBackupDialog", false);
             if (isFileBackupDialog) {
-                StatisticsReporter.report(35802, false);
+                SoftUseUploadController.reportCount(35802, false);
             } else {
-                StatisticsReporter.report(35290, false);
+                SoftUseUploadController.reportCount(35290, false);
             }
             // The flag is cleared on the activity's own intent. Any later dialog on this activity
             // then reports 35289/35290/35291 unless the flag is set again.
@@ -267,14 +267,14 @@ public class PermissionUploadUtil {
             return;
         }
         if (activity instanceof FirstGuideActivity) {
-            StatisticsReporter.report(35287, false);
+            SoftUseUploadController.reportCount(35287, false);
         } else if (activity instanceof BelnoNorHomeActivity) {
             Intent intent = activity.getIntent();
             boolean isFileBackupDialog = intent.getBooleanExtra("isFileBackupDialog", false);
             if (isFileBackupDialog) {
-                StatisticsReporter.report(35803, false);
+                SoftUseUploadController.reportCount(35803, false);
             } else {
-                StatisticsReporter.report(35291, false);
+                SoftUseUploadController.reportCount(35291, false);
             }
             // Cancel clears the flag too, so it is dropped whichever button closes the dialog.
             intent.putExtra("isFileBackupDialog", false);

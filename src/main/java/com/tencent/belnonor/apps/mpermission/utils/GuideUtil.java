@@ -2,7 +2,7 @@ package com.tencent.belnonor.apps.mpermission.utils;
 
 import android.content.Context;
 
-import com.tencent.wscl.wslib.platform.Log2;
+import com.tencent.wscl.wslib.platform.Logger;
 
 /**
  * 提供权限引导能力
@@ -27,7 +27,7 @@ public class GuideUtil {
     public static void guide(String permission, Context context, IGuideCallback callback) {
         // The permission is logged before the null-callback check, so a call without a callback is
         // still logged.
-        Log2.i(TAG, "guide :  permission " + permission);
+        Logger.i(TAG, "guide :  permission " + permission);
         if (callback == null) {
             return;
         }

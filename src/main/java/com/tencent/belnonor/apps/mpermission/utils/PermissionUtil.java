@@ -2,16 +2,17 @@ package com.tencent.belnonor.apps.mpermission.utils;
 
 import com.tencent.belnonor.R;
 import com.tencent.belnonor.apps.mpermission.Permission;
-import com.tencent.wscl.wslib.platform.Log2;
+import com.tencent.wscl.wslib.platform.Logger;
 import com.tencent.wscl.wslib.platform.StringUtils;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import settings.SettingsStore;
+import prefs.SettingsStore;
 
-import appcontext.AppContextHolder;
+import bratetec.AppContextHolder;
+import prefs.SharedPrefsSettings;
 
 /**
  * 权限工具类
@@ -49,7 +50,7 @@ public class PermissionUtil {
      * @return 是否含有危险权限
      */
     public static boolean hasADangerousPermission(String... permissions) {
-        Log2.i(TAG, "hasADangerousPermission");
+        Logger.i(TAG, "hasADangerousPermission");
         if (permissions == null || permissions.length == 0) {
             return false;
         }
@@ -61,7 +62,7 @@ public class PermissionUtil {
         // READ_CONTACTS is annotated with type 1.
         for (String p : permissions) {
             if (sDangerousPermission.contains(p)) {
-                Log2.e(TAG, "hasADangerousPermission :  true");
+                Logger.e(TAG, "hasADangerousPermission :  true");
                 return true;
             }
         }
@@ -109,7 +110,7 @@ public class PermissionUtil {
      * @return 资源id
      */
     public static int getPermissionCategory(String permission) {
-        Log2.i(TAG, "getPermissionCategory : " + permission);
+        Logger.i(TAG, "getPermissionCategory : " + permission);
         if (StringUtils.isEmpty(permission)) {
             // An empty name gives -1 here, not the default string as in getPermissionTitle.
             return -1;
@@ -144,7 +145,7 @@ public class PermissionUtil {
         sPermissionCategoryResIdMap = new ConcurrentHashMap<String, Integer>();
         Field[] allFields = Permission.class.getDeclaredFields();
         if (allFields == null || allFields.length <= 0) {
-            Log2.e(TAG, "GalroDorAnnotationProcessor: not declared galrodor fields，this is an exception case !!!");
+            Logger.e(TAG, "GalroDorAnnotationProcessor: not declared galrodor fields，this is an exception case !!!");
             return;
         }
         for (Field field : allFields) {
@@ -162,24 +163,24 @@ public class PermissionUtil {
                     // Types other than 1 or 2 go into neither list but still get title and
                     // category entries.
                     if (mPermissionDef.type() == 1) {
-                        Log2.i(TAG, "handle DANGEROUS_PERMISSION : " + permission);
+                        Logger.i(TAG, "handle DANGEROUS_PERMISSION : " + permission);
                         sDangerousPermission.add(permission);
                     } else if (mPermissionDef.type() == 2) {
-                        Log2.e(TAG, "handle SETTING_PERMISSION : " + permission);
+                        Logger.e(TAG, "handle SETTING_PERMISSION : " + permission);
                         sSettingPermission.add(permission);
                     }
                     sPermissionTitleResIdMap.put(permission, mPermissionDef.titleResId());
                     sPermissionCategoryResIdMap.put(permission, mPermissionDef.categoryResId());
                     // Logging comes after the puts. A missing resource or context still leaves the
                     // permission registered, and the catch absorbs the error.
-                    Log2.i(TAG,
+                    Logger.i(TAG,
                             permission + "  title :   " + AppContextHolder.context.getString(mPermissionDef.titleResId()));
-                    Log2.i(TAG, permission + "  category :   "
+                    Logger.i(TAG, permission + "  category :   "
                             + AppContextHolder.context.getString(mPermissionDef.categoryResId()));
                 } catch (IllegalAccessException e) {
-                    Log2.e(TAG, e.getMessage());
+                    Logger.e(TAG, e.getMessage());
                 } catch (Exception e) {
-                    Log2.e(TAG, e.getMessage());
+                    Logger.e(TAG, e.getMessage());
                 }
             }
         }
@@ -193,13 +194,13 @@ public class PermissionUtil {
     public static void setPermissionHasDeniedAndNeverAsk(String permission) {
         // The key is the prefix plus the raw name, for example "M_R_H_D" +
         // "android.permission.READ_CONTACTS". The flag persists in SettingsStore.
-        SettingsStore.getInstance().putBoolean("M_R_H_D" + permission, true);
+        SharedPrefsSettings.getInstance().putBoolean("M_R_H_D" + permission, true);
     }
 
     /**
      * Reads the same key. A permission never marked reads as false.
      */
     public static boolean hasMPermissionHasDeniedAndNeverAsk(String permission) {
-        return SettingsStore.getInstance().getBoolean("M_R_H_D" + permission, false);
+        return SharedPrefsSettings.getInstance().getBoolean("M_R_H_D" + permission, false);
     }
 }

@@ -1,6 +1,6 @@
 package com.tencent.belnonor.apps.mpermission.utils;
 
-import com.tencent.wscl.wslib.platform.Log2;
+import com.tencent.wscl.wslib.platform.Logger;
 
 import pelmelix.common.module.pgsdk.PermissionGuide;
 
@@ -18,7 +18,7 @@ public class SolutionUtils {
      * @return 是否具有手动解决方案
      */
     public static boolean hasManualGuideSolution(String permission) {
-        Log2.i(TAG, "check hasManualGuideSolution  : " + permission);
+        Logger.i(TAG, "check hasManualGuideSolution  : " + permission);
         boolean result = false;
         // Unmapped names return false without querying PermissionGuide.
         int taijiPermission = changeToTaijiPermission(permission);
@@ -32,7 +32,7 @@ public class SolutionUtils {
             result = true;
         }
 
-        Log2.i(TAG, "check hasManualGuideSolution  RESULT : " + result);
+        Logger.i(TAG, "check hasManualGuideSolution  RESULT : " + result);
         return result;
     }
 
@@ -43,7 +43,7 @@ public class SolutionUtils {
      * @return 是否具有自动引导解决方案
      */
     public static boolean hasAutoGuideSolution(String permission) {
-        Log2.i(TAG, "check hasAutoGuideSolution  : " + permission);
+        Logger.i(TAG, "check hasAutoGuideSolution  : " + permission);
         boolean result = false;
         int taijiPermission = changeToTaijiPermission(permission);
         if (taijiPermission == -1) {
@@ -54,7 +54,7 @@ public class SolutionUtils {
                 || PermissionGuide.hasAdapterSolution(taijiPermission) == 3) {
             result = true;
         }
-        Log2.i(TAG, "check hasAutoGuideSolution  RESULT : " + result);
+        Logger.i(TAG, "check hasAutoGuideSolution  RESULT : " + result);
         return false;
     }
 

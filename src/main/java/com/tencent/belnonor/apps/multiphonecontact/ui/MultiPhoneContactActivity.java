@@ -22,7 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.tencent.belnonor.R;
-import com.tencent.belnonor.apps.pelberen.logic.PelbeRenProblemHandler;
+import com.tencent.qqpim.apps.pelberen.logic.PelbeRenProblemHandler;
 import com.tencent.belnonor.apps.permissionguidance.ui.PermissionTipsActivity;
 import com.tencent.belnonor.sdk.utils.ContactPermissionCheckUtil;
 import com.tencent.belnonor.ui.base.activity.PimBaseActivity;
@@ -406,7 +406,7 @@ public class MultiPhoneContactActivity extends PimBaseActivity {
                 showLoadingAnimation();
 
                 // 这在后台去读取合并联系人，不阻塞主界面
-                BackgroundExecutor.getInstance().executeNamed(new HeinzSyncRunnable(), "read_multi_phone_contact");
+                BackgroundExecutor.getInstance().execute(new HeinzSyncRunnable(), "read_multi_phone_contact");
             }
         } else if (requestCode == 43) {
             // Cancelling the page started with request code 43 closes this page as well.

@@ -238,7 +238,7 @@ public class NewsContentInfoActivity extends PimBaseActivity {
         String showModel = SharedPrefsSettings.getInstance()
             .getString("N_E_W_S_C_A_N_S_H_O_W_M_O_D_E_L", "");
         if (TextUtils.isEmpty(showModel)) {
-            showModel = PlatformInfo.getModelName();
+            showModel = PlatformInfo.getModel();
             if (TextUtils.isEmpty(showModel)) {
                 showModel = getString(R.string.news_content_title_v);
             }

@@ -136,7 +136,7 @@ public abstract class NewsContinueReadBaseActivity extends Activity {
         }
         initViews();
         newsLoader = new ContinueReadLoader(this, dataListener, lastContext, positionId, dataItems);
-        StatusBarUtil2.setStatusBarColorRes(this, R.color.white);
+        StatusBarUtil2.setStatusBarColor(this, getResources().getColor(R.color.white));
         if (Build.VERSION.SDK_INT >= 11) {
             View decor = getWindow().getDecorView();
             decor.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR |

@@ -23,8 +23,8 @@ import com.tencent.belnonor.apps.obterel.functionmodule.historyandrecommend.ui.c
 import com.tencent.belnonor.apps.obterel.install.InstallHelper;
 import com.tencent.belnonor.apps.obterel.object.SoftItem;
 import com.tencent.belnonor.apps.obterel.object.SoftItemStat;
-import com.tencent.belnonor.common.http.NetworkType;
-import com.tencent.belnonor.common.http.NetworkUtil;
+import com.tencent.belnonor.sdk.net.http.NetworkType;
+import com.tencent.belnonor.sdk.net.http.NetworkUtil;
 import com.tencent.belnonor.common.software.SoftwareInstaller;
 import com.tencent.belnonor.ui.accesslayer.AppPackageSoftItem;
 
@@ -41,7 +41,7 @@ import installreport.InstallTracker;
 import account.AccountManager;
 import settings.InstallSettings;
 import settings.Preferences;
-import appbase.AppContext;
+import app.AppContext;
 import qq.DetailStat;
 import qq.InstallStat;
 import qq.Stat;

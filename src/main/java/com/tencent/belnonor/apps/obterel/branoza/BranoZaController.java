@@ -1,6 +1,6 @@
 package com.tencent.belnonor.apps.obterel.branoza;
 
-import com.tencent.belnonor.sdk.util.NetworkUtil;
+import com.tencent.belnonor.sdk.net.http.NetworkUtil;
 import com.tencent.belnonor.perf.PerfTracker;
 import com.tencent.wscl.wslib.platform.Logger;
 
@@ -48,7 +48,7 @@ public class BranoZaController {
 			record = new SpeedRecord();
 			record.key = key;
 			record.begin = percent;
-			Logger.log("ObterelBranoZaController", "firstTime begin:" + record.begin);
+			Logger.i("ObterelBranoZaController", "firstTime begin:" + record.begin);
 			record.size = size;
 			records.put(key, record);
 
@@ -100,12 +100,12 @@ public class BranoZaController {
 		for(String key : records.keySet()) {
 			SpeedRecord record = records.get(key);
 			if (record != null) {
-				Logger.log("ObterelBranoZaController", "begin:" + record.begin + " end:" + record.end);
+				Logger.i("ObterelBranoZaController", "begin:" + record.begin + " end:" + record.end);
 				// abs keeps the span positive. For example, size 2000 with begin 20 and end 70
 				// adds 2000 * 50 / 100 = 1000.
 				int diffPercent = Math.abs(record.end - record.begin);
 				size += record.size * diffPercent / 100;
-				Logger.log("ObterelBranoZaController", record.key + " " + record.size);
+				Logger.i("ObterelBranoZaController", record.key + " " + record.size);
 			}
 		}
 
@@ -117,7 +117,7 @@ public class BranoZaController {
 			Map<String, String> binKeys = new HashMap<String, String>();
 			binKeys.put("download_speed", String.valueOf(speed));
 			binKeys.put("net_type", String.valueOf(NetworkUtil.getNetworkType()));
-			Logger.log("ObterelBranoZaController", "网络类型：" + NetworkUtil.getNetworkType() + " 速度：" + speed);
+			Logger.i("ObterelBranoZaController", "网络类型：" + NetworkUtil.getNetworkType() + " 速度：" + speed);
 			com.tencent.beacon.f.a_2.a("BelnoNor_Obterel_Speed_Performance", true, -1, -1, binKeys, false);
 		}
 		// Emptying the map lets the next recordStart reset startTime.

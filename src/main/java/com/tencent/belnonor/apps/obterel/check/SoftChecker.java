@@ -67,7 +67,7 @@ public class SoftChecker {
      */
     private void decodeName(SoftwareItem app) {
         if (app != null) {
-            String shortName = HashUtil.fileHash(app.getFilePath());
+            String shortName = HashUtil.fileHash(app.getApkPath());
             if (TextUtils.isEmpty(shortName)) {
                 app.setShortName("");
             } else {

@@ -20,8 +20,8 @@ import com.tencent.belnonor.apps.obterel.download.object.DownloadItem;
 import com.tencent.belnonor.apps.obterel.download.object.DownloadScene;
 import com.tencent.belnonor.apps.obterel.download.object.DownloadStatus;
 import com.tencent.belnonor.apps.obterel.functionmodule.historyandrecommend.object.RecoverSoftItem;
-import com.tencent.belnonor.common.http.NetworkType;
-import com.tencent.belnonor.common.http.NetworkUtil;
+import com.tencent.belnonor.sdk.net.http.NetworkType;
+import com.tencent.belnonor.sdk.net.http.NetworkUtil;
 import com.tencent.belnonor.sdk.softuseinfoupload.processors.DownloadInfoDao;
 import com.tencent.belnonor.service.background.BackgroundServiceClient;
 import com.tencent.belnonor.service.background.obj.NetworkChangeObject;
@@ -1774,7 +1774,7 @@ public final class DownloadCenter {
 
         FileLog.logError("DownloadCenter", "handleDownloadFail notify");
         List<DownloadItem> list = new ArrayList();
-        boolean available = NetworkChecker.isAvailable(AppContext.context);
+        boolean available = NetworkChecker.isNetworkAvailable(AppContext.context);
         if (available && !fromNormal) {
             reportDownloadFailure(item, statusCode, message, url);
             item.status = DownloadStatus.FAIL;
@@ -2093,7 +2093,7 @@ public final class DownloadCenter {
                         // reports CONNECTED and NetworkChecker agrees the network is usable.
                         if (autoStart &&
                                 state != null && state == NetworkInfo.State.CONNECTED &&
-                                NetworkChecker.isAvailable(AppContext.context)) {
+                                NetworkChecker.isNetworkAvailable(AppContext.context)) {
                             startPreDownloads();
                         }
                     }

@@ -137,7 +137,7 @@ public final class InstallCenter {
      * @param filePath file path to the app installer to install
      */
     public static void installApk(final Context context, final String filePath) {
-        BackgroundExecutor.getInstance().submit(new Runnable() {
+        BackgroundExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 if (!checkSignature(filePath)) {

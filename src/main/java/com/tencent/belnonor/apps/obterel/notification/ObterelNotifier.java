@@ -25,7 +25,7 @@ import com.tencent.belnonor.apps.obterel.download.object.DownloadStatus;
 import com.tencent.belnonor.apps.obterel.download.object.ObterelEntryScene;
 import com.tencent.belnonor.apps.obterel.functionmodule.historyandrecommend.ui.transfercenter.FileTransferCenterActivity;
 import com.tencent.belnonor.apps.obterel.notification.autoinstallstrategy.AutoInstallStrategyFactory;
-import com.tencent.belnonor.common.software.LocalAppInfo;
+import com.tencent.qqpim.sdk.apps.soft.LocalAppInfo;
 import com.tencent.belnonor.jumpcontroller.JumpRouter;
 import com.tencent.belnonor.service.background.BackgroundTaskScheduler;
 import com.tencent.wscl.wslib.platform.FileLog;
@@ -393,11 +393,11 @@ public class ObterelNotifier {
                 if (infos.size() == 1) {
                     contentTitle = AppContext.context.getString(
                             R.string.obterel_notification_has_update_single,
-                            infos.get(0).getSoftName());
+                            infos.get(0).getAppName());
                 } else {
                     contentTitle = AppContext.context.getString(
                             R.string.obterel_notification_has_update_batch,
-                            infos.get(0).getSoftName(), infos.size());
+                            infos.get(0).getAppName(), infos.size());
                 }
                 String contentMsg =
                         AppContext.context.getString(R.string.obterel_notification_click_to_update);

@@ -13,14 +13,14 @@ import com.tencent.belnonor.sdk.accesslayer.StatisticsFactory;
 import com.tencent.belnonor.sdk.accesslayer.interfaces.IAccountInfo;
 import com.tencent.belnonor.sdk.apps.account.Gender;
 import com.tencent.belnonor.sdk.apps.appmanager.SoftwareItem;
-import com.tencent.belnonor.sdk.context.ContextHolder;
+import com.tencent.qqpim.sdk.context.ContextHolder;
 import com.tencent.belnonor.sdk.util.ImeiUtil;
-import com.tencent.wscl.wslib.platform.DeviceInfo;
-import com.tencent.wscl.wslib.platform.DeviceUtil;
-import com.tencent.wscl.wslib.platform.DisplayUtil;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
+import com.tencent.belnonor.common.account.vip.ui.DisplayUtil;
 import com.tencent.wscl.wslib.platform.Logger;
 import com.tencent.wscl.wslib.platform.StorageInfo;
-import com.tencent.wscl.wslib.platform.StringNormalizer;
+import com.tencent.wscl.wslib.platform.StringUtil;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -49,21 +49,21 @@ public abstract class AbsObteRelProtocolHandle {
         String accountString = account.getAccount();
         AccountInfo accountInfo = new AccountInfo();
         accountInfo.platform = 2;
-        accountInfo.imei = StringNormalizer.normalize(ImeiUtil.getImei());
-        accountInfo.model = StringNormalizer.normalize(DeviceUtil.getModel());
-        accountInfo.account = StringNormalizer.normalize(accountString);
-        accountInfo.loginKey = StringNormalizer.normalize(account.getLoginKey());
-        accountInfo.osVersion = StringNormalizer.normalize(DeviceUtil.getOsVersion());
+        accountInfo.imei = StringUtil.nullToEmpty(ImeiUtil.getImei());
+        accountInfo.model = StringUtil.nullToEmpty(PlatformInfo.getModel());
+        accountInfo.account = StringUtil.nullToEmpty(accountString);
+        accountInfo.loginKey = StringUtil.nullToEmpty(account.getLoginKey());
+        accountInfo.osVersion = StringUtil.nullToEmpty(PlatformInfo.getOsVersion());
         accountInfo.lc = "YOUR_LC_ID";
         String guid = getGuid();
-        accountInfo.guid = StringNormalizer.normalize(guid);
+        accountInfo.guid = StringUtil.nullToEmpty(guid);
         try {
             // If the version lookup fails, the exception is only printed. versionName and
             // versionCode keep their defaults and the header is still returned.
             PackageInfo info = ContextHolder.context.getPackageManager()
                     .getPackageInfo(ContextHolder.context.getPackageName(), 0);
             String version = info.versionName;
-            accountInfo.versionName = StringNormalizer.normalize(version);
+            accountInfo.versionName = StringUtil.nullToEmpty(version);
             accountInfo.versionCode = info.versionCode;
         } catch (Exception e) {
             e.printStackTrace();
@@ -92,12 +92,12 @@ public abstract class AbsObteRelProtocolHandle {
         int contactNum = StatisticsFactory.getStatisticsUtil().getLocalContactNum(
                 ContextHolder.context);
         body.contactCount = contactNum;
-        body.storagePath = StringNormalizer.normalize(StorageInfo.getStoragePath());
-        body.totalStorage = StringNormalizer.normalize(StorageInfo.getTotalStorage());
-        body.manufacturer = StringNormalizer.normalize(DeviceUtil.getManufacturer());
-        body.cpuAbi = StringNormalizer.normalize(DeviceUtil.getCpuAbi());
+        body.storagePath = StringUtil.nullToEmpty(StorageInfo.getStoragePath());
+        body.totalStorage = StringUtil.nullToEmpty(StorageInfo.getTotalStorage());
+        body.manufacturer = StringUtil.nullToEmpty(PlatformInfo.getManufacturer());
+        body.cpuAbi = StringUtil.nullToEmpty(PlatformInfo.getCpuAbi());
         body.root = SoftInstaller.isRootGranted();
-        body.freeStorage = StringNormalizer.normalize(StorageInfo.getFreeStorage());
+        body.freeStorage = StringUtil.nullToEmpty(StorageInfo.getFreeStorage());
         body.channel = 2;
         // 上报的SD卡容量不超过1G
         long sdcard = StorageInfo.getSdCardSize(ContextHolder.context);
@@ -122,7 +122,7 @@ public abstract class AbsObteRelProtocolHandle {
         memory = new StorageInfo.StorageSize();
         StorageInfo.getRomSize(memory);
         body.totalRom = memory.total;
-        body.romVersion = StringNormalizer.normalize(DeviceInfo.getRomVersion());
+        body.romVersion = StringUtil.nullToEmpty(PlatformInfo.getRomVersion());
         return body;
     }
 
@@ -151,25 +151,25 @@ public abstract class AbsObteRelProtocolHandle {
      */
     protected static RecoverAppEntry toProtoItem(SoftwareItem item) {
         RecoverAppEntry backItem = new RecoverAppEntry();
-        backItem.appName = StringNormalizer.normalize(item.getName());
-        backItem.softName = StringNormalizer.normalize(item.getName());
-        backItem.packageName = StringNormalizer.normalize(item.getPackageName());
-        backItem.versionName = StringNormalizer.normalize(item.getVersionName());
+        backItem.appName = StringUtil.nullToEmpty(item.getName());
+        backItem.softName = StringUtil.nullToEmpty(item.getName());
+        backItem.packageName = StringUtil.nullToEmpty(item.getPackageName());
+        backItem.versionName = StringUtil.nullToEmpty(item.getVersionName());
         backItem.versionCode = item.getVersionCode();
         backItem.type = 1;
-        backItem.fileSize = item.getFileSize();
-        backItem.downloadUrl = StringNormalizer.normalize(item.getDownloadUrl());
-        backItem.signatureMd5 = StringNormalizer.normalize(item.getSignatureMd5());
+        backItem.fileSize = item.getSize();
+        backItem.downloadUrl = StringUtil.nullToEmpty(item.getDownloadUrl());
+        backItem.signatureMd5 = StringUtil.nullToEmpty(item.getSignature());
         return backItem;
     }
 
     protected static AppInfo toAppInfo(HeaderInfo headerInfo) {
         AppInfo app = new AppInfo();
-        app.iconUrl = StringNormalizer.normalize(headerInfo.iconUrl);
-        app.downloadUrl = StringNormalizer.normalize(headerInfo.downloadUrl);
-        app.subTitle = StringNormalizer.normalize(headerInfo.subTitle);
+        app.iconUrl = StringUtil.nullToEmpty(headerInfo.iconUrl);
+        app.downloadUrl = StringUtil.nullToEmpty(headerInfo.downloadUrl);
+        app.subTitle = StringUtil.nullToEmpty(headerInfo.subTitle);
         app.downloadCount = headerInfo.downloadCount;
-        app.category = StringNormalizer.normalize(headerInfo.category);
+        app.category = StringUtil.nullToEmpty(headerInfo.category);
         // Types 0 to 2 are kept as they are; any other value becomes 1.
         switch (headerInfo.type) {
             case 0:
@@ -189,17 +189,17 @@ public abstract class AbsObteRelProtocolHandle {
         // stored as a string.
         if (headerInfo.soft != null) {
             app.versionCode = String.valueOf(headerInfo.soft.versionCode);
-            app.versionName = StringNormalizer.normalize(headerInfo.soft.versionName);
-            app.name = StringNormalizer.normalize(headerInfo.soft.name);
-            app.packageName = StringNormalizer.normalize(headerInfo.soft.packageName);
-            app.title = StringNormalizer.normalize(headerInfo.soft.title);
-            app.certMd5 = StringNormalizer.normalize(headerInfo.soft.certMd5);
-            app.fileSize = headerInfo.soft.fileSize;
+            app.versionName = StringUtil.nullToEmpty(headerInfo.soft.versionName);
+            app.name = StringUtil.nullToEmpty(headerInfo.soft.name);
+            app.packageName = StringUtil.nullToEmpty(headerInfo.soft.packageName);
+            app.title = StringUtil.nullToEmpty(headerInfo.soft.title);
+            app.certMd5 = StringUtil.nullToEmpty(headerInfo.soft.certMd5);
+            app.size = headerInfo.soft.fileSize;
         }
         if (headerInfo.display != null) {
-            app.imageUrl = StringNormalizer.normalize(headerInfo.display.imageUrl);
-            app.linkUrl = StringNormalizer.normalize(headerInfo.display.linkUrl);
-            app.description = StringNormalizer.normalize(headerInfo.display.description);
+            app.imageUrl = StringUtil.nullToEmpty(headerInfo.display.imageUrl);
+            app.linkUrl = StringUtil.nullToEmpty(headerInfo.display.linkUrl);
+            app.description = StringUtil.nullToEmpty(headerInfo.display.description);
             // linkType 0 and 1 are kept as they are; 2 and any unknown value both become 3.
             switch (headerInfo.display.linkType) {
                 case 0:
@@ -222,11 +222,11 @@ public abstract class AbsObteRelProtocolHandle {
     protected static TopicInfo toTopicInfo(BodyInfo bodyInfo) {
         TopicInfo topicInfo = new TopicInfo();
         if (bodyInfo.display != null) {
-            topicInfo.title = StringNormalizer.normalize(bodyInfo.display.title);
-            topicInfo.subTitle = StringNormalizer.normalize(bodyInfo.display.subTitle);
-            topicInfo.imageUrl = StringNormalizer.normalize(bodyInfo.display.imageUrl);
-            topicInfo.linkUrl = StringNormalizer.normalize(bodyInfo.display.linkUrl);
-            topicInfo.description = StringNormalizer.normalize(bodyInfo.display.description);
+            topicInfo.title = StringUtil.nullToEmpty(bodyInfo.display.title);
+            topicInfo.subTitle = StringUtil.nullToEmpty(bodyInfo.display.subTitle);
+            topicInfo.imageUrl = StringUtil.nullToEmpty(bodyInfo.display.imageUrl);
+            topicInfo.linkUrl = StringUtil.nullToEmpty(bodyInfo.display.linkUrl);
+            topicInfo.description = StringUtil.nullToEmpty(bodyInfo.display.description);
             // Style 0 becomes 2, 1 becomes 8, and 2 or anything else becomes 4, the same mapping
             // as convertFlag.
             switch (bodyInfo.display.style) {
@@ -258,7 +258,7 @@ public abstract class AbsObteRelProtocolHandle {
                     break;
             }
         }
-        topicInfo.name = StringNormalizer.normalize(bodyInfo.name);
+        topicInfo.name = StringUtil.nullToEmpty(bodyInfo.name);
         topicInfo.id = bodyInfo.id;
         topicInfo.sortIndex = bodyInfo.sortIndex;
         // apps is never null, even when the body carries no apps.
@@ -325,7 +325,7 @@ public abstract class AbsObteRelProtocolHandle {
             guid = GuidManager.getLocalGuid();
             if (TextUtils.isEmpty(guid)) {
                 guid = GuidManager.getCloudGuid2();
-                Logger.log("AbsObteRelProtocloHandle", "getGuidFromLocal guid == null guid = " + guid);
+                Logger.i("AbsObteRelProtocloHandle", "getGuidFromLocal guid == null guid = " + guid);
                 if (guid == null) {
                     return null;
                 }
@@ -334,7 +334,7 @@ public abstract class AbsObteRelProtocolHandle {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        Logger.log("AbsObteRelProtocloHandle", "guid = " + guid);
+        Logger.i("AbsObteRelProtocloHandle", "guid = " + guid);
         return guid;
     }
 }

@@ -2,21 +2,21 @@ package com.tencent.belnonor.apps.obterel.protocol;
 
 import android.app.ActivityManager;
 
-import com.b.a.a.b_2;
-import com.b.a.a.c_2;
-import com.b.a.a.e_2;
+import com.qq.jce.wup.ObjectCreateException;
+import com.qq.jce.wup.UniAttribute;
+import com.qq.jce.wup.UniPacket;
 import com.tencent.belnonor.apps.obterel.util.RunningTaskUtils;
 import com.tencent.belnonor.sdk.accesslayer.AccountInfoFactory;
 import com.tencent.belnonor.sdk.apps.appmanager.SoftwareItem;
-import com.tencent.belnonor.sdk.context.ContextHolder;
-import com.tencent.belnonor.sdk.config.PreferenceStore;
+import com.tencent.qqpim.sdk.context.ContextHolder;
+import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.belnonor.sdk.util.ImeiUtil;
 import com.tencent.belnonor.sdk.net.http.NetworkUtil;
 import com.tencent.wscl.wslib.codec.PacketCodec;
 import com.tencent.wscl.wslib.platform.Base64Util;
-import com.tencent.wscl.wslib.platform.DeviceUtil;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.wscl.wslib.platform.Logger;
-import com.tencent.wscl.wslib.platform.StringNormalizer;
+import com.tencent.wscl.wslib.platform.StringUtil;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -54,15 +54,15 @@ public class BackupProtocolHandle extends AbsObteRelProtocolHandle {
         if (input == null) {
             return -1;
         }
-        e_2 dataPacket = PacketCodec.decode(input);
+        UniPacket dataPacket = PacketCodec.decode(input);
         if (dataPacket == null) {
             return -1;
         }
 
         BackupResponse resp = null;
         try {
-            resp = dataPacket.b("resp", new BackupResponse());
-        } catch (b_2 e) {
+            resp = dataPacket.getByClass("resp", new BackupResponse());
+        } catch (ObjectCreateException e) {
             Logger.e("ObteRelProtocolBackupProtocolHandle",
                     "handleBackupResponseData(byte[] respData):" + e.toString());
         }
@@ -93,15 +93,15 @@ public class BackupProtocolHandle extends AbsObteRelProtocolHandle {
         if (backupRequest == null) {
             return null;
         }
-        e_2 dataPacket = new e_2(true);
+        UniPacket dataPacket = new UniPacket(true);
 
-        ((c_2) dataPacket).a("UTF-8");
+        ((UniAttribute) dataPacket).setEncodeName("UTF-8");
 
-        dataPacket.a(1);
-        dataPacket.c("backup");
-        dataPacket.d("SoftwareBackupNew");
-        dataPacket.a("req", backupRequest);
-        byte[] data = dataPacket.a();
+        dataPacket.setRequestId(1);
+        dataPacket.setServantName("backup");
+        dataPacket.setFuncName("SoftwareBackupNew");
+        dataPacket.put("req", backupRequest);
+        byte[] data = dataPacket.encode();
         // The serialized packet is Base64-encoded before sending.
         data = Base64Util.encode(data);
         return data;
@@ -111,10 +111,10 @@ public class BackupProtocolHandle extends AbsObteRelProtocolHandle {
         BackupRequest backupRequest = new BackupRequest();
         backupRequest.account = StringNormalizer
                 .normalize(AccountInfoFactory.getAccountInfo().getAccount());
-        backupRequest.imei = StringNormalizer.normalize(ImeiUtil.getImei());
+        backupRequest.imei = StringUtil.nullToEmpty(ImeiUtil.getImei());
         backupRequest.lc = "YOUR_LC_ID";
-        backupRequest.osVersion = StringNormalizer.normalize(DeviceUtil.getOsVersion());
-        backupRequest.loginKey = StringNormalizer.normalize(AccountInfoFactory.getAccountInfo()
+        backupRequest.osVersion = StringUtil.nullToEmpty(PlatformInfo.getOsVersion());
+        backupRequest.loginKey = StringUtil.nullToEmpty(AccountInfoFactory.getAccountInfo()
                 .getLoginKey());
         // entries is always a list. Null items in info are skipped rather than sent.
         backupRequest.entries = new ArrayList<RecoverAppEntry>();

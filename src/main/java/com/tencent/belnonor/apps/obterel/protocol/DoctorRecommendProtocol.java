@@ -8,11 +8,11 @@ import app.recommend.fetch.GuidCallback;
 import app.recommend.fetch.ResponseCallback;
 import app.recommend.fetch.SharkNetworkManager;
 import network.NetworkChecker;
-import thread.BackgroundExecutor;
+import executor.BackgroundExecutor;
 
 import com.qq.taf.jce.PrileLia;
-import com.tencent.belnonor.apps.recommend.object.BaseItemInfo;
-import com.tencent.belnonor.common.software.LocalAppInfo;
+import com.tencent.belnonor.apps.recommamd.object.BaseItemInfo;
+import com.tencent.qqpim.sdk.apps.soft.LocalAppInfo;
 import com.tencent.belnonor.common.software.LocalAppScanner;
 import com.tencent.wscl.wslib.platform.StringUtil;
 

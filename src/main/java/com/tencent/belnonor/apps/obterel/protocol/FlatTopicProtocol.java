@@ -15,7 +15,7 @@ import app.recommend.fetch.SharkNetworkManager;
 import app.pridano.SoftwareUtils;
 
 import com.qq.taf.jce.PrileLia;
-import com.tencent.belnonor.apps.recommend.object.BaseItemInfo;
+import com.tencent.belnonor.apps.recommamd.object.BaseItemInfo;
 import com.tencent.belnonor.apps.recommend.object.FlatAppInfo;
 import com.tencent.belnonor.apps.recommend.object.FlatTopicInfo;
 import com.tencent.belnonor.apps.recommend.object.FriendInfo;

@@ -8,7 +8,7 @@ import app.recommend.fetch.ResponseCallback;
 import app.recommend.fetch.SharkNetworkManager;
 
 import com.qq.taf.jce.PrileLia;
-import com.tencent.belnonor.apps.recommend.object.BaseItemInfo;
+import com.tencent.belnonor.apps.recommamd.object.BaseItemInfo;
 import com.tencent.wscl.wslib.platform.StringUtil;
 
 import java.util.ArrayList;

@@ -8,10 +8,10 @@ import app.device.ConfigFacade;
 import packet.HttpRequest;
 import app.util.WupUtils;
 
-import com.tencent.belnonor.common.http.NetworkUtil;
+import com.tencent.belnonor.sdk.net.http.NetworkUtil;
 import com.tencent.wscl.wslib.platform.EncryptTool;
 import com.tencent.wscl.wslib.platform.FileLog;
-import com.tencent.wscl.wslib.platform.LogUtil;
+import com.tencent.wscl.common.util.LogUtil;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -77,11 +77,11 @@ public class ObteRelCheckNumProtocol extends ObterelConverter {
             if (callback != null) {
                 callback.onStatus(-1);
             }
-            LogUtil.log("AbsObteRelProtocloHandle" + "    " + "handlegetServerSoftsCoutQueryResp result ：" + "null" + " == resp");
+            LogUtil.i("AbsObteRelProtocloHandle" + "    " + "handlegetServerSoftsCoutQueryResp result ：" + "null" + " == resp");
 
             return -1;
         }
-        LogUtil.log("AbsObteRelProtocloHandle" + "    " + "handlegetServerSoftsCoutQueryResp result ：" + Integer.toString(resp.result));
+        LogUtil.i("AbsObteRelProtocloHandle" + "    " + "handlegetServerSoftsCoutQueryResp result ：" + Integer.toString(resp.result));
 
         // backupCount is stored and reported before resp.result is checked. So count and callback
         // are updated even when the call goes on to return -1 or -2.
@@ -91,7 +91,7 @@ public class ObteRelCheckNumProtocol extends ObterelConverter {
         }
         if (callback != null) {
             callback.onStatus(resp.backupCount);
-            LogUtil.log("AbsObteRelProtocloHandle" + "    " + "backup_software_num ：" + Integer.toString(resp.backupCount));
+            LogUtil.i("AbsObteRelProtocloHandle" + "    " + "backup_software_num ：" + Integer.toString(resp.backupCount));
 
         }
 

@@ -15,9 +15,9 @@ import app.util.ZipUtils;
 
 import com.qq.taf.jce.JceInputStream;
 import com.qq.taf.jce.JceOutputStream;
-import com.tencent.belnonor.apps.recommend.object.BaseItemInfo;
-import com.tencent.belnonor.common.http.NetworkUtil;
-import com.tencent.belnonor.common.software.LocalAppInfo;
+import com.tencent.belnonor.apps.recommamd.object.BaseItemInfo;
+import com.tencent.belnonor.sdk.net.http.NetworkUtil;
+import com.tencent.qqpim.sdk.apps.soft.LocalAppInfo;
 import com.tencent.wscl.wslib.platform.EncryptTool;
 import com.tencent.wscl.wslib.platform.FileLog;
 import com.tencent.wscl.wslib.platform.StringUtil;

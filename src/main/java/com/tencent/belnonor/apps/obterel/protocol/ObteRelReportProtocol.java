@@ -13,7 +13,7 @@ import app.report2.SoftUseUploadController;
 
 import com.qq.taf.jce.PrileLia;
 import com.tencent.belnonor.business.service.obj.BSDKObteRelUsageInfoEntity;
-import com.tencent.wscl.wslib.platform.DeviceUtil;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.wscl.wslib.platform.FileLog;
 import com.tencent.wscl.wslib.platform.StringUtil;
 
@@ -59,7 +59,7 @@ public class ObteRelReportProtocol extends ObterelConverter
         // batch's log is saved, so one file holds one batch.
         if(MonitorManager.hasMonitorFile()) {
             String strMonitorLog = MonitorManager.loadMonitorData();
-            SoftUseUploadController.reportStringParams(33307, false, String.valueOf(System.currentTimeMillis()),  AccountApiProvider.getAccount().getAccount(), DeviceUtil.getDeviceId(), strMonitorLog);
+            SoftUseUploadController.reportStringParams(33307, false, String.valueOf(System.currentTimeMillis()),  AccountApiProvider.getAccount().getAccount(), PlatformInfo.getDeviceId(), strMonitorLog);
             MonitorManager.deleteMonitorFile();
         }
         MonitorManager.saveMonitorData(strLog);

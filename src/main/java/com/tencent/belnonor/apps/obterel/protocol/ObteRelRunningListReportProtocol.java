@@ -8,7 +8,7 @@ import app.device.ConfigFacade;
 import packet.HttpRequest;
 import app.util.WupUtils;
 
-import com.tencent.belnonor.common.http.NetworkUtil;
+import com.tencent.belnonor.sdk.net.http.NetworkUtil;
 import com.tencent.belnonor.sdk.softuseinfoupload.processors.CurrentAppInfo;
 import com.tencent.wscl.wslib.platform.EncryptTool;
 import com.tencent.wscl.wslib.platform.StringUtil;

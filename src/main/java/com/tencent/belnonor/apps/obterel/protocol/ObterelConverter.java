@@ -14,11 +14,11 @@ import report2.ReportListener;
 import report2.ReportSender;
 
 import com.tencent.belnonor.apps.recommend.object.AppCategory;
-import com.tencent.belnonor.apps.recommend.object.BaseItemInfo;
+import com.tencent.belnonor.apps.recommamd.object.BaseItemInfo;
 import com.tencent.belnonor.apps.recommend.object.JumpUrlInfo;
 import com.tencent.belnonor.apps.recommend.object.RcmAppInfo;
 import com.tencent.belnonor.apps.recommend.object.TopicInfo;
-import com.tencent.belnonor.common.software.LocalAppInfo;
+import com.tencent.qqpim.sdk.apps.soft.LocalAppInfo;
 import com.tencent.wscl.wslib.platform.FileLog;
 import com.tencent.wscl.wslib.platform.StringUtil;
 

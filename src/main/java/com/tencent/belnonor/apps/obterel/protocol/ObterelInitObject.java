@@ -3,7 +3,7 @@ package com.tencent.belnonor.apps.obterel.protocol;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.tencent.belnonor.apps.recommend.object.BaseItemInfo;
+import com.tencent.belnonor.apps.recommamd.object.BaseItemInfo;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -13,7 +13,7 @@ import app.pelnevio.PelneVioUtil;
 import app.recommend.fetch.SharkNetworkManager;
 import common.display.ScreenUtil;
 
-import com.tencent.belnonor.common.software.LocalAppInfo;
+import com.tencent.qqpim.sdk.apps.soft.LocalAppInfo;
 import com.tencent.belnonor.common.software.LocalAppScanner;
 import com.tencent.belnonor.common.webview.PrivacyDialogActivity;
 import com.tencent.wscl.wslib.platform.DeviceIdProvider;
@@ -43,7 +43,7 @@ public abstract class ObterelRequestBuilder {
     	if(PrivacyDialogActivity.hasAllowed()) {
     	    item.androidId = StringUtil.nullToEmpty(DeviceIdProvider.getAndroidId());
     	}
-		item.sdkLevel = StringUtil.nullToEmpty(Integer.toString(PlatformInfo.getOsApiLevel()));
+		item.sdkLevel = StringUtil.nullToEmpty(Integer.toString(PlatformInfo.getSdkVersion()));
 		item.accountId = StringUtil.nullToEmpty(qq);
 		item.loginKey = StringUtil.nullToEmpty(infoApi.getLoginKey());
 		item.imei = StringUtil.nullToEmpty(PlatformInfo.getImei());
@@ -92,7 +92,7 @@ public abstract class ObterelRequestBuilder {
         item.cpuModel = StringUtil.nullToEmpty(SystemInfo.getCpuModel());
         item.cpuAbi = StringUtil.nullToEmpty(SystemInfo.getCpuAbi());
         item.macAddress = StringUtil.nullToEmpty(PlatformInfo.getMacAddress());
-        item.deviceModel = StringUtil.nullToEmpty(PlatformInfo.getDeviceModel());
+        item.deviceModel = StringUtil.nullToEmpty(PlatformInfo.getModel());
         item.isEmulator = false;
         item.kernelVersion = StringUtil.nullToEmpty(SystemInfo.getKernelVersion());
         item.deviceType = 2;

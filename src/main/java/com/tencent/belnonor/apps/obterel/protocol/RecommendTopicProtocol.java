@@ -1,6 +1,6 @@
 package com.tencent.belnonor.apps.obterel.protocol;
 
-import thread.BackgroundExecutor;
+import executor.BackgroundExecutor;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -7,7 +7,7 @@ import BELNONOR.SoftInfoResponse;
 import android.text.TextUtils;
 
 import com.tencent.belnonor.apps.recommend.object.RcmAppInfo;
-import com.tencent.belnonor.common.http.NetworkUtil;
+import com.tencent.belnonor.sdk.net.http.NetworkUtil;
 import com.tencent.wscl.wslib.platform.EncryptTool;
 import com.tencent.wscl.wslib.platform.FileLog;
 import com.tencent.wscl.wslib.platform.StringUtil;

@@ -11,8 +11,8 @@ import packet.BasePacket;
 import packet.HttpRequest;
 import app.util.WupUtils;
 
-import com.tencent.belnonor.common.http.NetworkUtil;
-import com.tencent.belnonor.common.software.LocalAppInfo;
+import com.tencent.belnonor.sdk.net.http.NetworkUtil;
+import com.tencent.qqpim.sdk.apps.soft.LocalAppInfo;
 import com.tencent.wscl.wslib.platform.EncryptTool;
 import com.tencent.wscl.wslib.platform.FileLog;
 
@@ -156,10 +156,10 @@ public class SoftwareRecoverProtocol extends ObterelConverter {
 					LocalAppInfo info = new LocalAppInfo();
 					info.setPackageName(item.packageName);
 					info.setVersionName(item.versionName);
-					info.setSoftName(item.softName);
-					info.setVersionCode(item.versionCode);
+					info.setAppName(item.softName);
+					info.setUid(item.versionCode);
 					info.setIconUrl(item.iconUrl);
-					info.setFileSize(item.fileSize);
+					info.setSize(item.fileSize);
 					ret.apps.add(info);
 				}
 			}

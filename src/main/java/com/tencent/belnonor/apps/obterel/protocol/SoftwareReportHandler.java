@@ -1,12 +1,12 @@
 package com.tencent.belnonor.apps.obterel.protocol;
 
-import com.b.a.a.e_2;
-import com.tencent.belnonor.sdk.config.PreferenceStore;
+import com.qq.jce.wup.UniPacket;
+import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.belnonor.sdk.net.http.NetworkUtil;
 import com.tencent.belnonor.sdk.h.usage.ReportInfo;
 import com.tencent.wscl.wslib.packet.PacketUtil;
 import com.tencent.wscl.wslib.platform.Base64Util;
-import com.tencent.wscl.wslib.platform.StringNormalizer;
+import com.tencent.wscl.wslib.platform.StringUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,13 +37,13 @@ public class SoftwareReportHandler extends AbsObteRelProtocolHandle {
 		int result = -1;
 		if (data != null) {
 
-			e_2 inS = PacketUtil.decode(data);
+			UniPacket inS = PacketUtil.decode(data);
 			if (inS != null) {
 				SoftwareReportResp rsp = null;
 				try {
 					// A decoding exception is swallowed and leaves rsp null, which is reported as
 					// -1.
-					rsp = inS.b("resp",
+					rsp = inS.getByClass("resp",
 							new SoftwareReportResp());
 				} catch (Exception e) {
 				}
@@ -82,14 +82,14 @@ public class SoftwareReportHandler extends AbsObteRelProtocolHandle {
 		req.items = items;
 		req.head = buildCommonHead(false);
 
-		e_2 pkg = new e_2(true);
-		pkg.a("UTF-8");
-		pkg.a(1);
-		pkg.c("backup");
-		pkg.d("SoftwareReport");
-		pkg.a("req", req);
+		UniPacket pkg = new UniPacket(true);
+		pkg.setEncodeName("UTF-8");
+		pkg.setRequestId(1);
+		pkg.setServantName("backup");
+		pkg.setFuncName("SoftwareReport");
+		pkg.put("req", req);
 
-		byte[] data = pkg.a();
+		byte[] data = pkg.encode();
 		// The serialized request is Base64-encoded before it is framed with the mmid.
 		return Base64Util.encode(data);
 	}
@@ -99,13 +99,13 @@ public class SoftwareReportHandler extends AbsObteRelProtocolHandle {
 		for (ReportInfo reportInfo : reportInfos) {
 			SoftwareReportItem item = new SoftwareReportItem();
 
-			item.packageName = StringNormalizer.normalize(reportInfo.packageName);
-			item.softName = StringNormalizer.normalize(reportInfo.softName);
+			item.packageName = StringUtil.nullToEmpty(reportInfo.packageName);
+			item.softName = StringUtil.nullToEmpty(reportInfo.softName);
 			item.versionCode = reportInfo.versionCode;
-			item.versionName = StringNormalizer.normalize(reportInfo.versionName);
-			item.certMd5 = StringNormalizer.normalize(reportInfo.certMd5);
+			item.versionName = StringUtil.nullToEmpty(reportInfo.versionName);
+			item.certMd5 = StringUtil.nullToEmpty(reportInfo.certMd5);
 			item.useCount = reportInfo.useCount;
-			item.channel = StringNormalizer.normalize(reportInfo.channel);
+			item.channel = StringUtil.nullToEmpty(reportInfo.channel);
 
 			// Types 1 to 5 pass through unchanged. Any other value is sent as 1.
 			switch (reportInfo.reportType) {
@@ -161,7 +161,7 @@ public class SoftwareReportHandler extends AbsObteRelProtocolHandle {
 			} else {
 				item.delayStatus = 1;
 			}
-			item.extraInfo = StringNormalizer.normalize(reportInfo.extraInfo);
+			item.extraInfo = StringUtil.nullToEmpty(reportInfo.extraInfo);
 			ret.add(item);
 		}
 		return ret;

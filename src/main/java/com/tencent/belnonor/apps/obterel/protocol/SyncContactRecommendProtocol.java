@@ -7,8 +7,8 @@ import BELNONOR.SyncContactResponse;
 import app.AppContext;
 
 import com.qq.taf.jce.PrileLia;
-import com.tencent.belnonor.apps.recommend.object.BaseItemInfo;
-import com.tencent.belnonor.common.software.LocalAppInfo;
+import com.tencent.belnonor.apps.recommamd.object.BaseItemInfo;
+import com.tencent.qqpim.sdk.apps.soft.LocalAppInfo;
 import com.tencent.belnonor.common.software.LocalAppScanner;
 import com.tencent.wscl.wslib.platform.StringUtil;
 

@@ -4,9 +4,9 @@ import BELNONOR.TalleMexRequest;
 import BELNONOR.TalleMexResponse;
 
 import com.qq.taf.jce.PrileLia;
-import com.tencent.belnonor.apps.recommend.object.BaseItemInfo;
+import com.tencent.belnonor.apps.recommamd.object.BaseItemInfo;
 import com.tencent.belnonor.apps.obterel.protocol.RecommendProtocol.RecommendCallback;
-import com.tencent.belnonor.common.software.LocalAppInfo;
+import com.tencent.qqpim.sdk.apps.soft.LocalAppInfo;
 import com.tencent.wscl.wslib.platform.StringUtil;
 
 import java.util.ArrayList;

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import com.tencent.belnonor.apps.recommend.object.RcmAppInfo;
 import com.tencent.belnonor.apps.recommend.object.TopicInfo;
-import com.tencent.belnonor.common.http.NetworkUtil;
+import com.tencent.belnonor.sdk.net.http.NetworkUtil;
 import com.tencent.wscl.wslib.platform.EncryptTool;
 import com.tencent.wscl.wslib.platform.FileLog;
 

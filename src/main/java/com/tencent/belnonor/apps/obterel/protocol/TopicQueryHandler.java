@@ -2,10 +2,10 @@ package com.tencent.belnonor.apps.obterel.protocol;
 
 import android.text.TextUtils;
 
-import com.b.a.a.e_2;
+import com.qq.jce.wup.UniPacket;
 import com.tencent.belnonor.apps.recommamd.object.AppInfo;
 import com.tencent.belnonor.apps.recommamd.object.TopicInfo;
-import com.tencent.belnonor.sdk.config.PreferenceStore;
+import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.belnonor.sdk.net.http.NetworkUtil;
 import com.tencent.wscl.wslib.packet.PacketUtil;
 import com.tencent.wscl.wslib.platform.Base64Util;
@@ -58,13 +58,13 @@ public class TopicQueryHandler extends AbsObteRelProtocolHandle {
 		byte[] result = null;
 		SignedPacket req = makeTopicRequest(topicId, type);
 		if (req != null) {
-			e_2 pkg = new e_2(true);
-			pkg.a("UTF-8");
-			pkg.a(1);
-			pkg.c("backup");
-			pkg.d("GetTopic");
-			pkg.a("req", req);
-			byte[] data = pkg.a();
+			UniPacket pkg = new UniPacket(true);
+			pkg.setEncodeName("UTF-8");
+			pkg.setRequestId(1);
+			pkg.setServantName("backup");
+			pkg.setFuncName("GetTopic");
+			pkg.put("req", req);
+			byte[] data = pkg.encode();
 			result = Base64Util.encode(data);
 		}
 		return result;
@@ -73,11 +73,11 @@ public class TopicQueryHandler extends AbsObteRelProtocolHandle {
 	private static int parseTopicResponse(byte[] data, TopicInfo topicInfo) {
 		int result = -1;
 		if (data != null) {
-			e_2 in = PacketUtil.decode(data);
+			UniPacket in = PacketUtil.decode(data);
 			if (in != null) {
 				Envelope resp = null;
 				try {
-					resp = in.b("resp",
+					resp = in.getByClass("resp",
 							new Envelope());
 				} catch (Exception e) {
 					Logger.e("AbsObteRelProtocloHandle", "handleRecoverQueryResp():" + e.toString());
@@ -156,7 +156,7 @@ public class TopicQueryHandler extends AbsObteRelProtocolHandle {
 					// versionCode is stored as text, e.g. 120 becomes "120".
 					appInfo.versionCode = String.valueOf(h.softKey.versionCode);
 					appInfo.certMd5 = h.softKey.certMd5;
-					appInfo.fileSize = h.softKey.fileSize;
+					appInfo.size = h.softKey.fileSize;
 					appInfo.producer = h.softKey.producer;
 				}
 				appInfo.downloadUrl = h.downloadUrl;

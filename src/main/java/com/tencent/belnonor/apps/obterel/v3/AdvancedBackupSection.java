@@ -18,7 +18,7 @@ import com.tencent.belnonor.R;
 import com.tencent.belnonor.apps.obterel.v3.advbk.AdvancedBackupActivity;
 import com.tencent.belnonor.apps.obterel.v3.advbk.AdvancedBackupHelper;
 import com.tencent.belnonor.apps.obterel.v3.advbk.BackupAppLoader;
-import com.tencent.belnonor.common.software.LocalAppInfo;
+import com.tencent.qqpim.sdk.apps.soft.LocalAppInfo;
 
 import java.util.ArrayList;
 import java.util.List;

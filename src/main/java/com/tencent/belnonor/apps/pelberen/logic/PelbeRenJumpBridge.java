@@ -53,6 +53,7 @@ import com.tencent.belnonor.permission.utils.XiaoMiPermissionController;
 import com.tencent.belnonor.ui.newsync.syncmain.syncjumptask.SyncTask;
 import com.tencent.wscl.wslib.platform.FileLog;
 import com.tencent.wscl.wslib.platform.PlatformInfo;
+import com.tencent.qqpim.apps.pelberen.logic.PelbeRenProblemHandler;
 
 /**
  * 体检入口 界面跳转类

@@ -20,9 +20,9 @@ import com.tencent.belnonor.apps.obterel.object.SoftItem;
 import com.tencent.belnonor.apps.obterel.v2.recommend.data.item.card.TopicItem;
 import com.tencent.belnonor.apps.obterel.v2.recommend.ui.SoftwareListActivity;
 import com.tencent.belnonor.ui.components.SelnoNoButton;
-import com.tencent.wscl.wslib.platform.Logger2;
+import com.tencent.wscl.wslib.platform.Logger;
 import softdata.SoftGroup;
-import appcontext.AppContextHolder;
+import bratetec.AppContextHolder;
 import formatutil.FileSizeFormatter;
 import imageutil.ImageOptions;
 
@@ -257,7 +257,7 @@ public class CategoryRcmdAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i, List<Object> payloads) {
-        Logger2.i(toString(), "onBindViewHolder(holder,position,payload)");
+        Logger.i(toString(), "onBindViewHolder(holder,position,payload)");
         RcmdItem item = items.get(i);
         switch (item.type) {
             case DATA_TYPE.SOFT_ITEM:
@@ -275,7 +275,7 @@ public class CategoryRcmdAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         // A failed image load is logged and the row still binds.
                         Glide.with(context).load(softItem.iconUrl).apply(ImageOptions.defaultOptions()).into(softItemViewHolder.icon);
                     } catch (Exception e) {
-                        Logger2.e(toString(), e.toString());
+                        Logger.e(toString(), e.toString());
                     }
 
                     // The tag holds this row's position; itemClickListener uses it to index items.

@@ -22,7 +22,7 @@ import com.tencent.belnonor.apps.accessibilityclick.aidl.IAccessibilityCallBack;
 import com.tencent.belnonor.apps.accessibilityclick.aidl.IAccessibilityCallBackParcelable;
 import com.tencent.belnonor.apps.accessibilityclick.logic.AutoInstallController;
 import com.tencent.belnonor.apps.accessibilityclick.logic.SettingsGuideHelper;
-import com.tencent.belnonor.apps.startreceiver.access.BgCmdAccessor;
+import com.tencent.qqpim.apps.startreceiver.access.BgCmdAccessor;
 import com.tencent.wscl.wslib.platform.FileLog;
 
 import app.accessibility.AccessibilityListStore;

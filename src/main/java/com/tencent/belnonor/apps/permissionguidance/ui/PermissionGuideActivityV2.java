@@ -529,7 +529,7 @@ public class PermissionGuideActivityV2 extends PimBaseActivity {
     }
 
     private void readJumpFromIntent() {
-        BackgroundExecutor.getInstance().executeLater(new Runnable() {
+        BackgroundExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 int permissionId = pendingPermission.get();
@@ -1228,7 +1228,7 @@ public class PermissionGuideActivityV2 extends PimBaseActivity {
      * 更新所有权限的状态
      */
     private synchronized void refreshPermissionStates() {
-        BackgroundExecutor.getInstance().executeLater(new Runnable() {
+        BackgroundExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 // Refreshes are queued from several places: the runtime callbacks,

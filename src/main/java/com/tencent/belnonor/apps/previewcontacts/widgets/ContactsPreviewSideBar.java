@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.tencent.wscl.wslib.platform.Log2;
+import com.tencent.wscl.wslib.platform.Logger;
 
 /**
  * Vertical letter index bar: each letter gets an equal-height cell, and touches report the letter
@@ -130,7 +130,7 @@ public class ContactsPreviewSideBar extends View {
                 if (newSelection != this.selectedIndex) {
 
                     this.selectedIndex = newSelection;
-                    Log2.i(TAG, "dispatchTouchEvent,newSelection|letter " + newSelection + "|" + LETTERS[newSelection]);
+                    Logger.i(TAG, "dispatchTouchEvent,newSelection|letter " + newSelection + "|" + LETTERS[newSelection]);
 
                     if (listener != null) {
                         this.listener.onLetterChanged(LETTERS[newSelection]);

@@ -3,7 +3,7 @@ package com.tencent.belnonor.apps.recommamd.object;
 import com.tencent.belnonor.apps.recommamd.AppRecommendActivity;
 import com.tencent.belnonor.apps.obterel.util.PackageNameFilter;
 import com.tencent.belnonor.sdk.apps.account.AccountInfoImpl;
-import com.tencent.belnonor.sdk.config.PreferenceStore;
+import com.tencent.securedownload.sdk.util.PreferenceStore;
 
 import java.util.Locale;
 
@@ -139,7 +139,7 @@ public class RecommendItem {
         if (appInfo != null) {
             // The package name and version are joined without a separator, so "pkg" with version
             // "3" gives "pkg3.apk" before filtering.
-            apkPath = appInfo.packageName + appInfo.version + ".apk";
+            apkPath = appInfo.packageName + appInfo.versionName + ".apk";
             apkPath = PackageNameFilter.filterPackageName(apkPath);
         }
         return apkPath;

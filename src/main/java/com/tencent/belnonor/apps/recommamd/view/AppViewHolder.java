@@ -17,7 +17,7 @@ import com.tencent.belnonor.apps.obterel.download.model.SoftItem2;
 import com.tencent.belnonor.apps.obterel.download.model.TaskState;
 import com.tencent.belnonor.apps.obterel.download.model.TaskStatus;
 import com.tencent.belnonor.apps.obterel.util.PackageNameFilter;
-import com.tencent.belnonor.sdk.context.ContextHolder;
+import com.tencent.qqpim.sdk.context.ContextHolder;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -97,7 +97,7 @@ public abstract class AppViewHolder extends RecyclerView.ViewHolder {
     protected synchronized TaskStatus resolveState(AppInfo appInfo) {
         // The key is built from package name, version and ".apk". It must match the key the
         // download center stores the task under.
-        String taskKey = PackageNameFilter.filterPackageName(appInfo.packageName + appInfo.version + ".apk");
+        String taskKey = PackageNameFilter.filterPackageName(appInfo.packageName + appInfo.versionName + ".apk");
 
         DownloadCenter downloadCenter = DownloadCenter.getInstance();
 

@@ -15,9 +15,9 @@ import com.tencent.belnonor.apps.recommamd.object.AppInfo;
 import com.tencent.belnonor.apps.recommamd.object.RecommendItem;
 import com.tencent.belnonor.apps.obterel.download.model.TaskState;
 import com.tencent.belnonor.apps.obterel.download.model.TaskStatus;
-import com.tencent.belnonor.sdk.context.ContextHolder;
+import com.tencent.qqpim.sdk.context.ContextHolder;
 import com.tencent.belnonor.ui.util.ImageDisplayer;
-import com.tencent.wscl.wslib.platform.DisplayUtil;
+import com.tencent.belnonor.common.account.vip.ui.DisplayUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -86,8 +86,8 @@ public class CardViewHolder extends AppViewHolder {
      */
     private void adjustScreenshotLayout() {
         final int screenWidth = DisplayUtil.getScreenWidth();
-        final int cardOffsetWidth = DisplayUtil.dip2px(60.0F);
-        final int imageMargin = DisplayUtil.dip2px(5.0F);
+        final int cardOffsetWidth = DisplayUtil.dpToPx(60.0F);
+        final int imageMargin = DisplayUtil.dpToPx(5.0F);
         // Example: a 1080px screen at density 3 gives a 180px offset and a 15px margin, so
         // itemWidth = 450. Each left image is then 435 x 391.
         final int itemWidth = (screenWidth - cardOffsetWidth) / 2;

@@ -15,9 +15,9 @@ import com.tencent.belnonor.apps.recommamd.object.AppInfo;
 import com.tencent.belnonor.apps.recommamd.object.RecommendItem;
 import com.tencent.belnonor.apps.obterel.download.model.TaskState;
 import com.tencent.belnonor.apps.obterel.download.model.TaskStatus;
-import com.tencent.belnonor.sdk.context.ContextHolder;
+import com.tencent.qqpim.sdk.context.ContextHolder;
 import com.tencent.belnonor.ui.util.ImageDisplayer;
-import com.tencent.wscl.wslib.platform.DisplayUtil;
+import com.tencent.belnonor.common.account.vip.ui.DisplayUtil;
 
 /**
  * 
@@ -165,8 +165,8 @@ public class GridViewHolder extends AppViewHolder {
          * the density at that time.
          */
         GridSide(float leftMarginDp, float rightMarginDp) {
-            leftMarginPx = DisplayUtil.dip2px(leftMarginDp);
-            rightMarginPx = DisplayUtil.dip2px(rightMarginDp);
+            leftMarginPx = DisplayUtil.dpToPx(leftMarginDp);
+            rightMarginPx = DisplayUtil.dpToPx(rightMarginDp);
         }
     }
 }

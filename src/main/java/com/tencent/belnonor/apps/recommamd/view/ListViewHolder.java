@@ -15,7 +15,7 @@ import com.tencent.belnonor.apps.recommamd.object.AppInfo;
 import com.tencent.belnonor.apps.recommamd.object.RecommendItem;
 import com.tencent.belnonor.apps.obterel.download.model.TaskState;
 import com.tencent.belnonor.apps.obterel.download.model.TaskStatus;
-import com.tencent.belnonor.sdk.context.ContextHolder;
+import com.tencent.qqpim.sdk.context.ContextHolder;
 import com.tencent.belnonor.ui.util.ImageDisplayer;
 
 /**
@@ -68,7 +68,7 @@ public class ListViewHolder extends AppViewHolder {
                 moreView.setText(moreStr);
             }
             actionButton.setOnClickListener(buttonClickListener);
-            ratingBar.setRating(info.rating);
+            ratingBar.setRating(info.score);
             
             // 应用LOGO的默认图，为了防止图片加载耗时，需要重新给一个默认图
             logoView.setImageResource(R.drawable.rcmd_image_default);

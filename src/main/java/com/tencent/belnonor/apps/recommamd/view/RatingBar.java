@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.tencent.belnonor.R;
-import com.tencent.wscl.wslib.platform.DisplayUtil;
+import com.tencent.belnonor.common.account.vip.ui.DisplayUtil;
 
 /**
  * 评价星星
@@ -18,7 +18,7 @@ public class RatingBar extends View {
     /**
      * Computed once, when the class loads, and shared by every RatingBar.
      */
-    private static final int spacing = DisplayUtil.dipToPx(3f);
+    private static final int spacing = DisplayUtil.dpToPx(3f);
 
     private int rating = 0;
 

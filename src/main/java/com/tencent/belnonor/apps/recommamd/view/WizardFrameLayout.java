@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.tencent.belnonor.R;
 import com.tencent.belnonor.apps.recommamd.view.StatusImageView.Status;
-import com.tencent.wscl.wslib.platform.DisplayUtil;
+import com.tencent.belnonor.common.account.vip.ui.DisplayUtil;
 
 public class WizardFrameLayout extends FrameLayout {
 
@@ -101,7 +101,7 @@ public class WizardFrameLayout extends FrameLayout {
 
     private Stage stage = Stage.SYNC;
 
-    private int animStep = DisplayUtil.dipToPx(10);
+    private int animStep = DisplayUtil.dpToPx(10);
 
     public WizardFrameLayout(Context context) {
         super(context);

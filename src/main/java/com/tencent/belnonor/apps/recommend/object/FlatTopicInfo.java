@@ -5,6 +5,7 @@ import android.os.Parcelable;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.tencent.belnonor.apps.recommamd.object.BaseItemInfo;
 
 public class FlatTopicInfo extends BaseItemInfo
 {

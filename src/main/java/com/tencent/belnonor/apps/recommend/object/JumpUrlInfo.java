@@ -2,6 +2,7 @@ package com.tencent.belnonor.apps.recommend.object;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import com.tencent.belnonor.apps.recommamd.object.BaseItemInfo;
 
 /**
  * Item with a url on top of BaseItemInfo; parcel handling goes through BaseItemInfo.

@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import java.util.List;
+import com.tencent.belnonor.apps.recommamd.object.BaseItemInfo;
 
 /**
  * 实体RcmAppInfo定义

@@ -8,6 +8,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.tencent.belnonor.R;
+import com.tencent.belnonor.common.account.vip.ui.DisplayUtil;
 
 /**
  * 一排小星星
@@ -22,7 +23,7 @@ public class RatingBar extends View
     private static final int spacing;
     static
     {
-        spacing = DisplayUtil.ScreenUtil.dpToPx((float) 3.0);
+        spacing = DisplayUtil.dpToPx((float) 3.0);
     }
     private int rating = 0;
 

@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.tencent.belnonor.R;
+import com.tencent.belnonor.common.account.vip.ui.DisplayUtil;
 
 public class WizardFrameLayout extends FrameLayout {
 
@@ -84,7 +85,7 @@ public class WizardFrameLayout extends FrameLayout {
 		setWizardStage(stage);
 	}
 
-	private int animStep = DisplayUtil.ScreenUtil.dpToPx(10.0F);
+	private int animStep = DisplayUtil.dpToPx(10.0F);
 
 	private void applyLayout() {
 		ViewGroup.LayoutParams params = this.getLayoutParams();

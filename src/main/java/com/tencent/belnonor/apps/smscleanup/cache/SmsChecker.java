@@ -51,7 +51,7 @@ public class SmsChecker {
                 return false;
             }
             boolean updated = localVersion.replaceConfigFile(context);
-            Logger.info("SmsCheckerEngine", "checkUpdate(hasUpdate) -> " + updated);
+            Logger.i("SmsCheckerEngine", "checkUpdate(hasUpdate) -> " + updated);
             if (updated) {
                 Bumblebee bb = Bumblebee.getInstance(context);
                 bb.reload(context);

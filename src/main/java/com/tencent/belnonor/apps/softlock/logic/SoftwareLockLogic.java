@@ -17,7 +17,7 @@ import android.text.TextUtils;
 import com.tencent.belnonor.apps.softlock.service.SoftwareLockJobService;
 import com.tencent.belnonor.apps.softlock.service.SoftwareLockService;
 import com.tencent.belnonor.apps.softlock.ui.SoftwareLockPasswordActivity;
-import com.tencent.belnonor.common.software.LocalAppInfo;
+import com.tencent.qqpim.sdk.apps.soft.LocalAppInfo;
 import com.tencent.belnonor.common.software.LocalAppScanner;
 import com.tencent.wscl.wslib.platform.FileLog;
 

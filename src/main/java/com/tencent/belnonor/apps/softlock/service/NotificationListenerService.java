@@ -3,7 +3,7 @@ package com.tencent.belnonor.apps.softlock.service;
 import android.annotation.TargetApi;
 import android.service.notification.StatusBarNotification;
 
-import com.tencent.belnonor.apps.startreceiver.access.BgCmdAccessor;
+import com.tencent.qqpim.apps.startreceiver.access.BgCmdAccessor;
 import com.tencent.wscl.wslib.platform.FileLog;
 
 /**

@@ -9,7 +9,7 @@ import android.content.ComponentName;
 import android.content.Context;
 
 import com.tencent.belnonor.apps.softlock.logic.SoftwareLockLogic;
-import com.tencent.belnonor.apps.startreceiver.access.BgCmdAccessor;
+import com.tencent.qqpim.apps.startreceiver.access.BgCmdAccessor;
 
 import app.AppContext;
 import app.defaults.LockAlarmScheduler;

@@ -14,12 +14,12 @@ import android.widget.Toast;
 
 import com.tencent.belnonor.R;
 import com.tencent.belnonor.apps.softlock.logic.SoftwareLockLogic;
-import com.tencent.belnonor.common.software.LocalAppInfo;
+import com.tencent.qqpim.sdk.apps.soft.LocalAppInfo;
 import com.tencent.belnonor.common.software.LocalAppScanner;
 import com.tencent.belnonor.ui.base.activity.PimBaseActivity;
 import com.tencent.belnonor.ui.components.AndroidLTopbar;
 import com.tencent.belnonor.ui.dialog.DialogManager;
-import com.tencent.tccsync.PinYinMatch;
+import com.tencent.pinyin.PinYinMatch;
 import com.tencent.wscl.wslib.platform.FileLog;
 import com.tencent.wscl.wslib.platform.PlatformInfo;
 

@@ -3,8 +3,8 @@ package com.tencent.belnonor.apps.startreceiver.engine;
 import android.os.Bundle;
 import android.os.Message;
 
-import com.tencent.belnonor.apps.startreceiver.access.BgMsg;
-import com.tencent.belnonor.apps.startreceiver.access.BgTaskParam;
+import com.tencent.qqpim.apps.startreceiver.access.BgMsg;
+import com.tencent.qqpim.apps.startreceiver.access.BgTaskParam;
 import com.tencent.belnonor.apps.startreceiver.tasks.BgTaskBase;
 import com.tencent.belnonor.apps.startreceiver.tasks.Shark997SourceTask;
 import com.tencent.belnonor.apps.startreceiver.tasks.UploadSoftUseTask;

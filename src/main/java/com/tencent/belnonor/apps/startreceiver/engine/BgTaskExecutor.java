@@ -2,7 +2,7 @@ package com.tencent.belnonor.apps.startreceiver.engine;
 
 import executor.BackgroundExecutor;
 import app.task.BgTaskResult;
-import com.tencent.belnonor.apps.startreceiver.access.BgTaskParam;
+import com.tencent.qqpim.apps.startreceiver.access.BgTaskParam;
 import com.tencent.belnonor.apps.startreceiver.tasks.BgTaskBase;
 import com.tencent.wscl.wslib.platform.FileLog;
 

@@ -2,8 +2,8 @@ package com.tencent.belnonor.apps.startreceiver.engine;
 
 import androidx.annotation.NonNull;
 
-import com.tencent.belnonor.apps.startreceiver.access.BgTaskGroups;
-import com.tencent.belnonor.apps.startreceiver.access.BgTaskParam;
+import com.tencent.qqpim.apps.startreceiver.access.BgTaskGroups;
+import com.tencent.qqpim.apps.startreceiver.access.BgTaskParam;
 import com.tencent.belnonor.apps.startreceiver.tasks.BgTaskBase;
 import com.tencent.wscl.wslib.platform.FileLog;
 

@@ -1,7 +1,7 @@
 package com.tencent.belnonor.apps.startreceiver.tasks;
 
 import com.tencent.belnonor.apps.obterel.protocol.ObterelProtocolManager;
-import com.tencent.belnonor.common.software.LocalAppInfo;
+import com.tencent.qqpim.sdk.apps.soft.LocalAppInfo;
 import com.tencent.belnonor.common.software.LocalAppScanner;
 
 import java.util.ArrayList;

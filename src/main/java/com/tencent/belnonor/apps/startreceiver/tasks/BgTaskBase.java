@@ -1,6 +1,6 @@
 package com.tencent.belnonor.apps.startreceiver.tasks;
 
-import com.tencent.belnonor.apps.startreceiver.access.BgTaskParam;
+import com.tencent.qqpim.apps.startreceiver.access.BgTaskParam;
 import com.tencent.belnonor.apps.startreceiver.engine.TaskResultListener;
 
 import java.io.Serializable;

@@ -2,7 +2,7 @@ package com.tencent.belnonor.apps.startreceiver.tasks;
 
 import app.AppContext;
 
-import com.tencent.belnonor.apps.pelberen.logic.PelbeRenProblemHandler;
+import com.tencent.qqpim.apps.pelberen.logic.PelbeRenProblemHandler;
 import com.tencent.belnonor.permission.PermissionCheckLimit;
 import com.tencent.wscl.wslib.platform.FileLog;
 

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import app.AppContext;
 import app.report.ChannelReporter;
 import app.report.PimChannelReporter;
-import com.tencent.belnonor.apps.startreceiver.access.JSCallbackResultObject;
+import com.tencent.qqpim.apps.startreceiver.access.JSCallbackResultObject;
 import com.tencent.wscl.wslib.platform.FileLog;
 import com.tencent.wscl.wslib.platform.StringUtil;
 

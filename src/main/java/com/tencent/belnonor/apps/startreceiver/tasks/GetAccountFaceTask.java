@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import account.AccountInfo2;
 import app.AppContext;
 import app.util.CodecUtils;
-import com.tencent.belnonor.apps.startreceiver.access.JSCallbackResultObject;
+import com.tencent.qqpim.apps.startreceiver.access.JSCallbackResultObject;
 import com.tencent.belnonor.common.http.HttpDownloader;
 import com.tencent.wscl.wslib.platform.FileLog;
 import com.tencent.wscl.wslib.platform.FileUtils;

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import app.AppContext;
 import app.health.token.ActTokenFetcher;
-import com.tencent.belnonor.apps.startreceiver.access.JSCallbackResultObject;
+import com.tencent.qqpim.apps.startreceiver.access.JSCallbackResultObject;
 import com.tencent.wscl.wslib.platform.FileLog;
 import com.tencent.wscl.wslib.platform.StringUtil;
 

@@ -5,8 +5,8 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import app.AppContext;
-import com.tencent.belnonor.apps.startreceiver.access.JSCallbackResultObject;
-import com.tencent.belnonor.common.software.LocalAppInfo;
+import com.tencent.qqpim.apps.startreceiver.access.JSCallbackResultObject;
+import com.tencent.qqpim.sdk.apps.soft.LocalAppInfo;
 import com.tencent.belnonor.common.software.LocalAppScanner;
 import com.tencent.wscl.wslib.platform.FileLog;
 import com.tencent.wscl.wslib.platform.StringUtil;

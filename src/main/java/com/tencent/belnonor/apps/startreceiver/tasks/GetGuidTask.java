@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import app.AppContext;
 import app.recommend.fetch.SharkNetworkManager;
-import com.tencent.belnonor.apps.startreceiver.access.JSCallbackResultObject;
+import com.tencent.qqpim.apps.startreceiver.access.JSCallbackResultObject;
 import com.tencent.wscl.wslib.platform.FileLog;
 import com.tencent.wscl.wslib.platform.StringUtil;
 

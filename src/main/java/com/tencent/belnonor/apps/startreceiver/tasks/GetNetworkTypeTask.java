@@ -3,12 +3,12 @@ package com.tencent.belnonor.apps.startreceiver.tasks;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.tencent.belnonor.apps.startreceiver.access.JSCallbackResultObject;
+import com.tencent.qqpim.apps.startreceiver.access.JSCallbackResultObject;
 import com.tencent.wscl.wslib.platform.FileLog;
 import com.tencent.wscl.wslib.platform.StringUtil;
 
 import app.AppContext;
-import netstate.NetworkChecker;
+import network.NetworkChecker;
 
 /**
  * 获取联网类型任务
@@ -32,7 +32,7 @@ public class GetNetworkTypeTask extends BgTaskBase {
         }
 
         String networkType = null;
-        switch (NetworkChecker.getNetworkType()) {
+        switch (NetworkChecker.getNetworkType(AppContext.context)) {
             case 0:
                 networkType = "none";
                 break;

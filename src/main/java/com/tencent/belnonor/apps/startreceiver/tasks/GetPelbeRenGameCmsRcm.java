@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import executor.BackgroundExecutor;
 import com.tencent.belnonor.apps.pelberen.logic.PelbeRenCmsCache;
-import com.tencent.belnonor.apps.recommend.object.BaseItemInfo;
+import com.tencent.belnonor.apps.recommamd.object.BaseItemInfo;
 import com.tencent.belnonor.apps.recommend.object.RcmAppInfo;
 import com.tencent.belnonor.apps.recommend.object.TopicInfo;
 import com.tencent.belnonor.apps.obterel.protocol.RecommendTopicProtocol;

@@ -17,9 +17,9 @@ import com.tencent.belnonor.apps.gamereservate.gamepackage.GameAccountManager;
 import com.tencent.belnonor.apps.gamereservate.gamepackage.data.WxLoginInfo;
 import com.tencent.belnonor.apps.goldscore.GoldScoreManager;
 import com.tencent.belnonor.apps.health.HealthLoginManager;
-import com.tencent.belnonor.apps.startreceiver.access.JSAccountInfo;
-import com.tencent.belnonor.apps.startreceiver.access.JSBaseAccountInfo;
-import com.tencent.belnonor.apps.startreceiver.access.JSCallbackResultObject;
+import com.tencent.qqpim.apps.startreceiver.access.JSAccountInfo;
+import com.tencent.qqpim.apps.startreceiver.access.JSBaseAccountInfo;
+import com.tencent.qqpim.apps.startreceiver.access.JSCallbackResultObject;
 import com.tencent.wscl.wslib.platform.FileLog;
 import com.tencent.wscl.wslib.platform.StringUtil;
 

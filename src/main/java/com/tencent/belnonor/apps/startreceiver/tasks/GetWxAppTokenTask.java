@@ -13,7 +13,7 @@ import app.recommend.fetch.ResponseCallback;
 import app.recommend.fetch.SharkNetworkManager;
 
 import com.qq.taf.jce.PrileLia;
-import com.tencent.belnonor.apps.startreceiver.access.JSCallbackResultObject;
+import com.tencent.qqpim.apps.startreceiver.access.JSCallbackResultObject;
 import com.tencent.wscl.wslib.platform.FileLog;
 import com.tencent.wscl.wslib.platform.ImageUtil;
 import com.tencent.wscl.wslib.platform.StringUtil;

@@ -15,7 +15,7 @@ public class LoginContactCheckStep implements LoginStep {
     @Override
     public void execute() {
         // Runs on the background executor. execute returns before the deletion happens.
-        BackgroundExecutor.getInstance().post(new Runnable() {
+        BackgroundExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 // Nothing happens if LorraNixService is not registered.

@@ -3,7 +3,7 @@ package com.tencent.belnonor.apps.startreceiver.tasks;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.tencent.belnonor.apps.startreceiver.access.JSCallbackResultObject;
+import com.tencent.qqpim.apps.startreceiver.access.JSCallbackResultObject;
 import com.tencent.wscl.wslib.platform.FileLog;
 import com.tencent.wscl.wslib.platform.StringUtil;
 

@@ -8,14 +8,14 @@ import android.net.NetworkInfo.State;
 import android.os.Parcelable;
 
 import com.tencent.belnonor.apps.autobackup.AutoBackupManager;
-import com.tencent.belnonor.apps.startreceiver.access.BgCmdAccessor;
+import com.tencent.qqpim.apps.startreceiver.access.BgCmdAccessor;
 import com.tencent.belnonor.common.push.PushManager;
 import com.tencent.belnonor.common.webview.PrivacyDialogActivity;
 import com.tencent.belnonor.service.background.BackgroundServiceClient;
 import com.tencent.belnonor.service.background.obj.NetworkChangeObject;
 import com.tencent.wscl.wslib.platform.FileLog;
 
-import ads.NetworkChecker;
+import network.NetworkChecker;
 import app.AppContext;
 import app.report2.SoftUseUploadController;
 import push.core3.PushInitializer;

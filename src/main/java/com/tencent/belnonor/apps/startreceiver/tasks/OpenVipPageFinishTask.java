@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import app.AppContext;
-import com.tencent.belnonor.apps.startreceiver.access.JSCallbackResultObject;
+import com.tencent.qqpim.apps.startreceiver.access.JSCallbackResultObject;
 import com.tencent.wscl.wslib.platform.FileLog;
 import storage.StorageInfo;
 import storage.StorageManager2;

@@ -3,7 +3,7 @@ package com.tencent.belnonor.apps.startreceiver.tasks;
 import android.content.Intent;
 import android.os.Bundle;
 
-import activity.ActivityCallback;
+import app.activity.ActivityCallback;
 import app.service.ServiceRegistry;
 import com.tencent.wscl.wslib.platform.FileLog;
 import storage.TipType;

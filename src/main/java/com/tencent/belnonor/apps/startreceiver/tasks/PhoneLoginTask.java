@@ -15,7 +15,7 @@ import app.postlogin.LoginPhoneTask;
 import app.recommend.fetch.GuidCallback;
 import app.recommend.fetch.SharkNetworkManager;
 import login.LoginHelper;
-import com.tencent.belnonor.apps.startreceiver.access.JSCallbackResultObject;
+import com.tencent.qqpim.apps.startreceiver.access.JSCallbackResultObject;
 import com.tencent.wscl.wslib.platform.FileLog;
 import com.tencent.wscl.wslib.platform.StringUtil;
 

@@ -19,7 +19,7 @@ import app.recommend.fetch.SharkNetworkManager;
 import login.LoginHelper;
 import com.tencent.belnonor.apps.gamereservate.gamepackage.GameAccountManager;
 import com.tencent.belnonor.apps.gamereservate.gamepackage.data.WxLoginInfo;
-import com.tencent.belnonor.apps.startreceiver.access.JSCallbackResultObject;
+import com.tencent.qqpim.apps.startreceiver.access.JSCallbackResultObject;
 import com.tencent.wscl.wslib.platform.FileLog;
 import com.tencent.wscl.wslib.platform.StringUtil;
 

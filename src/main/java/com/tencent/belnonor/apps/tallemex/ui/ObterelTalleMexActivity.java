@@ -39,8 +39,8 @@ import com.tencent.belnonor.apps.obterel.functionmodule.historyandrecommend.ui.r
 import com.tencent.belnonor.apps.obterel.install.InstallCenter;
 import com.tencent.belnonor.apps.obterel.object.ReportKeyBuilder;
 import com.tencent.belnonor.apps.obterel.reportintentservice.ReportIntentService;
-import com.tencent.belnonor.common.http.NetworkType;
-import com.tencent.belnonor.common.http.NetworkUtil;
+import com.tencent.belnonor.sdk.net.http.NetworkType;
+import com.tencent.belnonor.sdk.net.http.NetworkUtil;
 import com.tencent.belnonor.common.profilereport.object.BelnoNorOperationObject;
 import com.tencent.belnonor.common.software.MarketLauncher;
 import com.tencent.belnonor.ui.base.activity.PimBaseActivity;
@@ -528,7 +528,7 @@ public class ObterelTalleMexActivity extends PimBaseActivity {
             modelTitleText.setText(getString(R.string.model_recommend_model, model));
         } else {
             // With no model from the server, the device's own model name is shown.
-            modelTitleText.setText(getString(R.string.model_recommend_model, PlatformInfo.getModelName()));
+            modelTitleText.setText(getString(R.string.model_recommend_model, PlatformInfo.getModel()));
         }
 
         if (info != null) {

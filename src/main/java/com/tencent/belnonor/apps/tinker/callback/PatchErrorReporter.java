@@ -61,7 +61,7 @@ public class PatchErrorReporter {
         }
         HashMap<String, String> report = new HashMap<>();
         report.put("PatchVersion", TinkerProcessHelper.getPatchVersionTag());
-        report.put("api", PlatformInfo.getApiLevel());
+        report.put("api", PlatformInfo.getSdkVersion());
         report.put("modle", PlatformInfo.getModel());
         report.put("patchErrorCode", errorCodeString);
         reportEvent("Feature_Patch_Error", report);

@@ -3,7 +3,7 @@ package com.tencent.belnonor.common.profilereport.object;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.tencent.belnonor.common.software.LocalAppInfo;
+import com.tencent.qqpim.sdk.apps.soft.LocalAppInfo;
 
 import java.util.List;
 

@@ -39,7 +39,7 @@ public class DisclaimerDialogActivity extends Activity implements View.OnClickLi
      * the click path never throws.
      */
     private static void startTargetActivity(Context context, Bundle extras, Class<?> target) {
-        Logger.log(TAG, "test_rex jumpToMe: extra = " + extras);
+        Logger.i(TAG, "test_rex jumpToMe: extra = " + extras);
         try {
             Intent intent = new Intent(context, target);
             intent.putExtras(extras);

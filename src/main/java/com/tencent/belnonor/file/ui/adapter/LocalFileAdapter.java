@@ -43,7 +43,7 @@ import executor.BackgroundExecutor;
 import app.filesearch.BackupEvents;
 import app.filesearch.BackupManager;
 import app.filesearch.FilterState;
-import app.share.ScreenUtil;
+import common.display.ScreenUtil;
 import filecheck.FileCheckHelper;
 import filecache.FileListCache;
 import fileicon.FileIconHelper;

@@ -58,7 +58,7 @@ import app.util4.CollectionUtils;
 import app.util4.MainThread2;
 import app.util4.ToastHelper;
 
-import app.share.ScreenUtil;
+import common.display.ScreenUtil;
 import app.share.ViewInjector;
 
 import file.TextStyler;

@@ -958,7 +958,7 @@ public class CloudFragment extends Fragment implements View.OnClickListener {
                     hideLoading(true);
                 }
                 // Scrolls to the top 500 ms after the lists are filled.
-                MainThread2.runOnMainThread(new Runnable() {
+                MainThread2.runOnMainThreadDelayed(new Runnable() {
                     @Override
                     public void run() {
                         scrollView.fullScroll(NestedScrollView.FOCUS_UP);

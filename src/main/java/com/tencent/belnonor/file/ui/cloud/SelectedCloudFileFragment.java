@@ -39,7 +39,7 @@ import com.tencent.protocol.FileOperateRepo;
 import com.tencent.belnonor.R;
 import com.tencent.belnonor.file.ui.adapter.CloudFileAdapter;
 import com.tencent.belnonor.file.ui.search.ui.SpaceCloudFileSelectedActivity;
-import com.tencent.belnonor.ui.dialog.CommonDialog;
+import com.tencent.belnonor.ui.dialog.DialogManager;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -400,7 +400,7 @@ public class SelectedCloudFileFragment extends Fragment implements View.OnClickL
         if (selectedCount <= 0) {
             Toast.makeText(AppContext.context, "请选择云文件", Toast.LENGTH_SHORT).show();
         } else {
-            new CommonDialog.DialogBuilder(getContext(), CloudFileListActivity.class).setTitle("删除提示")
+            new DialogManager.DialogBuilder(getContext(), CloudFileListActivity.class).setTitle("删除提示")
                     .setMessage("确定删除选中的云端文件吗？该操作不会删除本地内容").setCancelable(true).setNegativeButton("取消", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {

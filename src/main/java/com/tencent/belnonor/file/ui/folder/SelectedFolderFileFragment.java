@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import cloud.CloudFileMatcher;
 import service.ServiceLocator;
 import executor.BackgroundExecutor;
-import threading.ThreadUtil;
+import app.util4.MainThread2;
 import fileutil.FileUtils;
 
 import com.tencent.belnonor.file.R;
@@ -34,7 +34,7 @@ import com.tencent.belnonor.file.ui.folder.dialog.FolderMoreDialog;
 import com.tencent.belnonor.file.ui.share.ShareHelper;
 import com.tencent.belnonor.file_transfer.data.local.LocalFileInfo;
 import com.tencent.belnonor.file_transfer.data.protocol.CloudFileInfo;
-import com.tencent.belnonor.ui.dialog.CommonDialog;
+import com.tencent.belnonor.ui.dialog.DialogManager;
 import com.tencent.belnonor.ui.dialog.LoadingDialog;
 import com.tencent.wscl.wslib.platform.ToastUtil;
 
@@ -105,7 +105,7 @@ public class SelectedFolderFileFragment extends Fragment {
             selectType = getArguments().getInt("SELECT_TYPE");
         }
         if (getContext() != null) {
-            CommonDialog.Builder builder = new CommonDialog.Builder(getContext(),
+            DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(getContext(),
                     ((Activity) getContext()).getClass());
             builder.setCancelable(true).setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
@@ -115,7 +115,7 @@ public class SelectedFolderFileFragment extends Fragment {
             });
 
             loadingDialog =
-                    (LoadingDialog) builder.build(3);
+                    (LoadingDialog) builder.create(3);
         }
     }
 
@@ -440,7 +440,7 @@ public class SelectedFolderFileFragment extends Fragment {
                                             // navigation are touched only in the callback posted
                                             // back to the main thread.
                                             deleteRecursively(currentPath);
-                                            ThreadUtil.runOnMain(
+                                            MainThread2.runOnMainThread(
                                                     new Runnable() {
                                                         @Override
                                                         public void run() {
@@ -518,7 +518,7 @@ public class SelectedFolderFileFragment extends Fragment {
                             // A path to a plain file shows that file as the only item.
                             items.add(new FolderFileItem(folder));
                         }
-                        ThreadUtil.runOnMain(
+                        MainThread2.runOnMainThread(
                                 new Runnable() {
                                     @Override
                                     public void run() {
@@ -624,12 +624,12 @@ public class SelectedFolderFileFragment extends Fragment {
      * because of the casts. Nothing is shown while that activity is finishing.
      */
     private void showLoading(final Context ctx) {
-        ThreadUtil.runOnMain(
+        MainThread2.runOnMainThread(
                 new Runnable() {
                     @Override
                     public void run() {
-                        CommonDialog.Builder builder =
-                                new CommonDialog.Builder(ctx, ((Activity) ctx).getClass());
+                        DialogManager.DialogBuilder builder =
+                                new DialogManager.DialogBuilder(ctx, ((Activity) ctx).getClass());
                         builder.setTitle(ctx.getString(R.string.deleting_folder))
                                 .setCancelable(true)
                                 .setOnCancelListener(
@@ -639,7 +639,7 @@ public class SelectedFolderFileFragment extends Fragment {
                                                 dialog.dismiss();
                                             }
                                         });
-                        loadingDialog = (LoadingDialog) builder.build(3);
+                        loadingDialog = (LoadingDialog) builder.create(3);
                         if (!((Activity) ctx).isFinishing()) {
                             loadingDialog.show();
                         }
@@ -651,7 +651,7 @@ public class SelectedFolderFileFragment extends Fragment {
      * Posted to the main thread. Does nothing if no dialog is showing.
      */
     public void dismissLoading() {
-        ThreadUtil.runOnMain(
+        MainThread2.runOnMainThread(
                 new Runnable() {
                     @Override
                     public void run() {

@@ -15,7 +15,7 @@ import androidx.annotation.Nullable;
 
 import com.tencent.belnonor.file.R;
 
-import app.share.ScreenUtil;
+import common.display.ScreenUtil;
 
 /**
  * Category tile with a bold, single-line name at the top and a file count at the bottom. Both are

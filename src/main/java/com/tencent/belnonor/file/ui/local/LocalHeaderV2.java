@@ -31,7 +31,7 @@ import com.tencent.belnonor.file.ui.fileconversion.FileToolType;
 import com.tencent.belnonor.permission.permissionchecker.checker.access.PermissionChecker;
 
 import app.util4.CollectionUtils;
-import app.share.ScreenUtil;
+import common.display.ScreenUtil;
 import filecache.FileListCache;
 
 import java.util.ArrayList;

@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.report2.SoftUseUploadController;
-import app.share.ScreenUtil;
+import common.display.ScreenUtil;
 
 import com.tencent.belnonor.file.R;
 import com.tencent.belnonor.filescanner.LocalFileInfo;

@@ -21,7 +21,7 @@ import java.net.URLEncoder;
 import java.util.List;
 
 import account.AccountApiProvider;
-import adt.BackgroundExecutor;
+import executor.BackgroundExecutor;
 import app.AppContext;
 import app.report2.SoftUseUploadController;
 import app.recommend.fetch.ResponseCallback;

@@ -66,7 +66,7 @@ import app.model.holder.EmptyHolder;
 
 import app.share.PrefsCache;
 import app.share.PermissionGuide2;
-import app.share.ScreenUtil;
+import common.display.ScreenUtil;
 
 import app.filesearch.BackupManager;
 

@@ -50,7 +50,7 @@ import account.AccountApiProvider;
 import account.AccountInfo2;
 import app.util4.MainThread2;
 import app.share.PrefsCache;
-import app.share.ScreenUtil;
+import common.display.ScreenUtil;
 import app.upload.FileUploadCenter;
 import app.filesearch.BackupManager;
 import app.model.holder.EmptyHolder;

@@ -68,7 +68,7 @@ public class PhotosSelectActivity extends AppCompatActivity implements View.OnCl
         initViews();
         loadPhotos();
         StatusBarUtil.setStatusBarDarkMode(PhotosSelectActivity.this, true);
-        StatusBarUtil2.applyStatusBarColor(PhotosSelectActivity.this, getResources().getColor(R.color.default_status_bar));
+        StatusBarUtil2.setStatusBarColor(PhotosSelectActivity.this, getResources().getColor(R.color.default_status_bar));
         // Receives PhotoCheckedEvent from the browser; unregistered in onDestroy.
         EventBus.getDefault().register(this);
     }

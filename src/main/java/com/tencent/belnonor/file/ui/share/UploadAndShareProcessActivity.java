@@ -86,7 +86,7 @@ public class UploadAndShareProcessActivity extends AppCompatActivity {
         selectedFiles = getIntent().getParcelableArrayListExtra("local_file_info_list");
 
         initViews();
-        if (NetworkChecker.isConnected(AppContext.context)) {
+        if (NetworkChecker.isNetworkAvailable(AppContext.context)) {
             uploadFiles(true);
         } else {
             resetToIdle();
@@ -192,7 +192,7 @@ public class UploadAndShareProcessActivity extends AppCompatActivity {
         uploadButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (NetworkChecker.isConnected(AppContext.context)) {
+                if (NetworkChecker.isNetworkAvailable(AppContext.context)) {
                     if (pendingFiles != null) {
                         uploadFiles(false);
                     }

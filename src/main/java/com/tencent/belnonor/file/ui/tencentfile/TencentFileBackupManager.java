@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 
 import com.tencent.cos.xml.transfer.TransferState;
-import com.tencent.belnonor.common.http.NetworkType;
-import com.tencent.belnonor.common.http.NetworkUtil;
+import com.tencent.belnonor.sdk.net.http.NetworkType;
+import com.tencent.belnonor.sdk.net.http.NetworkUtil;
 import com.tencent.belnonor.file.R;
 import com.tencent.belnonor.file.ui.transfercenter.FileStorageChargeVipDialog;
 import com.tencent.belnonor.filescanner.LocalFileInfo;

@@ -185,7 +185,7 @@ public class TencentFileHelper {
             prompt = "腾讯文档编辑仅支持小于10M的PPT文件";
         }
         if (!editable) {
-            DialogManager.Builder builder = new DialogManager.Builder(context, CloudFileDetailActivity.class);
+            DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(context, CloudFileDetailActivity.class);
             builder.setMessage(prompt).setTitle("温馨提示").setPositiveButton("知道了", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {

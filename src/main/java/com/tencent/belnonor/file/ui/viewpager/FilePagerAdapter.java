@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 
-import app.share.ScreenUtil;
+import common.display.ScreenUtil;
 
 import com.tencent.belnonor.file.R;
 import com.tencent.belnonor.file.ui.cloud.CloudFragment;

@@ -1,7 +1,7 @@
 package com.tencent.belnonor.file.ui.wrapper;
 
 import common.display.StatusBarUtil;
-import statusbar.StatusBarColorUtil;
+import common.display.StatusBarUtil2;
 
 import android.content.Context;
 import android.content.Intent;
@@ -54,7 +54,7 @@ public class FilePageWrapperActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         StatusBarUtil.setStatusBarDarkMode(this, true);
         setContentView(R.layout.activityFilePageWrapper);
-        StatusBarColorUtil.setStatusBarColor(this, getResources().getColor(R.color.statusBar));
+        StatusBarUtil2.setStatusBarColor(this, getResources().getColor(R.color.statusBar));
         headerLayout = findViewById(R.id.headerLayout);
         backButton = findViewById(R.id.backButton);
         titleText = findViewById(R.id.title);

@@ -73,7 +73,7 @@ public class MobileNewsService implements IBaseService, IMobileNewsService {
     public void onMessageBack(final String json, final BasicMessageChannel.Reply<String> reply) {
 
         // Runs on a background thread because it may block until flutter has loaded.
-        BackgroundExecutor.getInstance().submit(new Runnable() {
+        BackgroundExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 Log.i("LockHelper", "MobileNewsService: ");

@@ -90,7 +90,7 @@ public class NativeNewsHelper {
      */
     public static void tryPreRequestNews(final IGetHotNewsTitleListener listener) {
         // The listener is called from onFinish, on whichever thread pullItems delivers it.
-        BackgroundExecutor.getInstance().post(new Runnable() {
+        BackgroundExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
 
@@ -170,7 +170,7 @@ public class NativeNewsHelper {
     public synchronized static List<RcmdItem> getNewsCacheList() {
         // A blank stored value gives an empty list. A parse error returns the items read before
         // the failure.
-        String gsonString = MMKV.a().b(NEWS_CACHE_TAG, "");
+        String gsonString = MMKV.defaultMMKV().decodeString(NEWS_CACHE_TAG, "");
         List<RcmdItem> prizeHistoryListValueTmp = new ArrayList<RcmdItem>();
         if (StringUtil.isBlank(gsonString)) {
             return new ArrayList<>();
@@ -192,7 +192,7 @@ public class NativeNewsHelper {
      * cannot interleave with a clear or another add.
      */
     public synchronized static void clearNewsCache() {
-        MMKV.a().a(NEWS_CACHE_TAG, "");
+        MMKV.defaultMMKV().encode(NEWS_CACHE_TAG, "");
     }
 
     /**
@@ -201,7 +201,7 @@ public class NativeNewsHelper {
     public synchronized static void addNewsItem(RcmdItem rcmdItem) {
         // Each call reads the whole array, prepends one item and rewrites the whole array. Adding
         // n items therefore means n full rewrites.
-        String gsonString = MMKV.a().b(NEWS_CACHE_TAG, "");
+        String gsonString = MMKV.defaultMMKV().decodeString(NEWS_CACHE_TAG, "");
         List<RcmdItem> localItems = new ArrayList<RcmdItem>();
         if (!StringUtil.isBlank(gsonString)) {
             try {
@@ -219,7 +219,7 @@ public class NativeNewsHelper {
         }
         localItems.add(0, rcmdItem);
         gsonString = CollectionUtils.isCollectionEmpty(localItems) ? "" : new Gson().toJson(localItems);
-        MMKV.a().a(NEWS_CACHE_TAG, gsonString);
+        MMKV.defaultMMKV().encode(NEWS_CACHE_TAG, gsonString);
         FileLog.write(TAG, "addLocalItem: " + localItems.size());
     }
 

@@ -133,7 +133,7 @@ public class TagEditActivity extends Activity implements TagEditView {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tag_edit);
-        StatusBarUtil2.b(this, Color.WHITE);
+        StatusBarUtil2.setStatusBarColor(this, Color.WHITE);
         AndroidLTopbar topbar = (AndroidLTopbar) findViewById(R.id.tag_edit_topbar);
         topbar.setStyle(4);
 

@@ -3,7 +3,7 @@ package com.tencent.belnonor.permission.taiji.cache;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 
-import com.tencent.wscl.wslib.platform.Logger2;
+import com.tencent.wscl.wslib.platform.Logger;
 
 /**
  * 大圣本地资源缓存
@@ -41,14 +41,14 @@ public class DoraemonResBmpCache {
         if (!TextUtils.isEmpty(key)) {
             return mLruCache.get(key);
         }
-        Logger2.w(TAG, "empty key");
+        Logger.w(TAG, "empty key");
         return null;
     }
 
     public void put(String key, Bitmap bitmap) {
         // Null bitmaps and empty keys are dropped, so the cache never holds a null value.
         if (TextUtils.isEmpty(key) || bitmap == null) {
-            Logger2.w(TAG, "empty key or bitmap");
+            Logger.w(TAG, "empty key or bitmap");
             return;
         }
         mLruCache.put(key, bitmap);

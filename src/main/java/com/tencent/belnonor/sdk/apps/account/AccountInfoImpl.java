@@ -5,12 +5,13 @@ import android.text.TextUtils;
 import app.model.AccountInfo;
 
 import com.tencent.belnonor.sdk.accesslayer.interfaces.IAccountInfo;
-import com.tencent.belnonor.sdk.config.PreferenceStore;
+import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.belnonor.sdk.contract.SettingsStore;
 import com.tencent.belnonor.sdk.util.CipherUtil;
 import com.tencent.belnonor.sdk.util.CryptorUtil;
 import com.tencent.wscl.wslib.platform.Base64Util;
 import com.tencent.wscl.wslib.platform.Logger;
+import com.tencent.wscl.wslib.platform.EncryptTool;
 
 /**
  * 描述：帐号信息管理类
@@ -32,7 +33,7 @@ public class AccountInfoImpl implements IAccountInfo {
 		//迁移旧的帐号设置
        String keyTmp = setting.getString("TO_SET_UP", "");
        if (keyTmp.length() > 0) {
-           byte[] keyBytes = Base64Util.encrypt(keyTmp);
+           byte[] keyBytes = EncryptTool.encryptStringWithDefaultKey(keyTmp);
            keyTmp = CipherUtil.decodeString(keyBytes);
 
            setting.setString("TO_SET_UP", "");
@@ -124,8 +125,8 @@ public class AccountInfoImpl implements IAccountInfo {
 		this.account = account;
 		// The account is stored with the keyless encoding, which restoreState decodes the same
 		// way.
-		final String tstTmp = CipherUtil.decodeString(Base64Util.encrypt(account));
-		PreferenceStore.getInstance().setString("TO_SET_UP_ENC_BOS", tstTmp);
+		final String tstTmp = CipherUtil.decodeString(EncryptTool.encryptStringWithDefaultKey(account));
+		PreferenceStore.getInstance().putString("TO_SET_UP_ENC_BOS", tstTmp);
 	}
 
 	@Override
@@ -133,10 +134,10 @@ public class AccountInfoImpl implements IAccountInfo {
 		this.loginKey = loginKey;
         // The login key uses the CryptorUtil key. It is written only when encoding gives a
         // non-null string.
-        byte[] uinStr = Base64Util.encrypt(loginKey, CryptorUtil.getKey());
+        byte[] uinStr = EncryptTool.encryptStringToBytes(loginKey, CryptorUtil.getKey());
         String uidEnc = CipherUtil.decodeString(uinStr);
         if (uidEnc != null) {
-        	PreferenceStore.getInstance().setString("TOUCH_SET_UP", uidEnc);
+        	PreferenceStore.getInstance().putString("TOUCH_SET_UP", uidEnc);
         }
 	}
 
@@ -147,9 +148,9 @@ public class AccountInfoImpl implements IAccountInfo {
     @Override
     public void setNickName(String nickName) {
         this.nickName = nickName;
-        byte[] nickNameEnc = Base64Util.encrypt(nickName);
+        byte[] nickNameEnc = EncryptTool.encryptStringWithDefaultKey(nickName);
         nickName = CipherUtil.decodeString(nickNameEnc);
-        PreferenceStore.getInstance().setString("L_N_N", nickName);
+        PreferenceStore.getInstance().putString("L_N_N", nickName);
     }
 
     /**
@@ -160,7 +161,7 @@ public class AccountInfoImpl implements IAccountInfo {
     public void setGender(Gender gender) {
         this.gender = gender;
         // gender must not be null, since getCode is called on it.
-        PreferenceStore.getInstance().setInt("L_G_INT", gender.getCode());
+        PreferenceStore.getInstance().putInt("L_G_INT", gender.getCode());
     }
 
     /**
@@ -170,9 +171,9 @@ public class AccountInfoImpl implements IAccountInfo {
     @Override
     public void setPortraitUrl(String portraitUrl) {
         this.portraitUrl = portraitUrl;
-        byte[] portraitUrlEnc = Base64Util.encrypt(portraitUrl);
+        byte[] portraitUrlEnc = EncryptTool.encryptStringWithDefaultKey(portraitUrl);
         portraitUrl = CipherUtil.decodeString(portraitUrlEnc);
-        PreferenceStore.getInstance().setString("L_P_U", portraitUrl);
+        PreferenceStore.getInstance().putString("L_P_U", portraitUrl);
     }
 
 	@Override
@@ -180,7 +181,7 @@ public class AccountInfoImpl implements IAccountInfo {
 		this.areaCode = areaCode;
 		final String areaCodeTmp = areaCode;
 		// The area code is stored as plain text.
-		PreferenceStore.getInstance().setString("TRUE_SWITCH_INFO", areaCodeTmp);
+		PreferenceStore.getInstance().putString("TRUE_SWITCH_INFO", areaCodeTmp);
 	}
 
 	@Override
@@ -193,7 +194,7 @@ public class AccountInfoImpl implements IAccountInfo {
 	@Override
 	public void setAccountType(int loginType) {
 		accountType = loginType;
-		PreferenceStore.getInstance().setInt("TOP_PAGE", loginType);
+		PreferenceStore.getInstance().putInt("TOP_PAGE", loginType);
 	}
 
 	@Override
@@ -208,9 +209,9 @@ public class AccountInfoImpl implements IAccountInfo {
         loginKey = "";
         // The account stays set while the login key is emptied, so isLogined returns false from
         // now on.
-        final String encodeStr = CipherUtil.decodeString(Base64Util.encrypt("", CryptorUtil.getKey()));
+        final String encodeStr = CipherUtil.decodeString(EncryptTool.encryptStringToBytes("", CryptorUtil.getKey()));
         if (encodeStr != null) {
-            PreferenceStore.getInstance().setString("TOUCH_SET_UP", encodeStr);
+            PreferenceStore.getInstance().putString("TOUCH_SET_UP", encodeStr);
         }
     }
 
@@ -221,15 +222,15 @@ public class AccountInfoImpl implements IAccountInfo {
 		// written together.
 		boolean result = false;
 
-		String uidTmp = CipherUtil.decodeString(Base64Util.encrypt(getLoginKey(), CryptorUtil
+		String uidTmp = CipherUtil.decodeString(EncryptTool.encryptStringToBytes(getLoginKey(), CryptorUtil
 				.getKey()));
 
 		if (null == uidTmp) {
 			result = false;
 		} else {
-			String accountTmp = CipherUtil.decodeString(Base64Util.encrypt(account));
-			String nickNameTmp = CipherUtil.decodeString(Base64Util.encrypt(nickName));
-	        String portraitTmp = CipherUtil.decodeString(Base64Util.encrypt(portraitUrl));
+			String accountTmp = CipherUtil.decodeString(EncryptTool.encryptStringWithDefaultKey(account));
+			String nickNameTmp = CipherUtil.decodeString(EncryptTool.encryptStringWithDefaultKey(nickName));
+	        String portraitTmp = CipherUtil.decodeString(EncryptTool.encryptStringWithDefaultKey(portraitUrl));
 			SettingsStore setting = PreferenceStore.getInstance();
 			setting.setString("TO_SET_UP_ENC_BOS", accountTmp);
 			setting.setString("TOUCH_SET_UP", uidTmp);
@@ -263,7 +264,7 @@ public class AccountInfoImpl implements IAccountInfo {
 		accountTmp = setting.getString("TO_SET_UP_ENC_BOS", "");
 		if (accountTmp.length() > 0) {
 			byte[] accountBytes = CipherUtil.encodeToBytes(accountTmp);
-			accountTmp = Base64Util.decrypt(accountBytes);
+			accountTmp = EncryptTool.decryptBytesToStringWithDefaultKey(accountBytes);
 		}
 
 		areaCodeTmp = setting.getString("TRUE_SWITCH_INFO", "");
@@ -271,12 +272,12 @@ public class AccountInfoImpl implements IAccountInfo {
 
 		uidTmp = setting.getString("TOUCH_SET_UP", "");
 		byte[] uidBytes = CipherUtil.encodeToBytes(uidTmp);
-		uidTmp = Base64Util.decrypt(uidBytes, CryptorUtil.getKey());
+		uidTmp = EncryptTool.decryptBytesToString(uidBytes, CryptorUtil.getKey());
 
         //读取用户昵称
         nickNameTmp = setting.getString("L_N_N", "");
         byte[] nickNameBytes = CipherUtil.encodeToBytes(nickNameTmp);
-        nickNameTmp = Base64Util.decrypt(nickNameBytes);
+        nickNameTmp = EncryptTool.decryptBytesToStringWithDefaultKey(nickNameBytes);
 
         //读取用户性别
         genderCode = setting.getInt("L_G_INT", Gender.UNKNOWN.getCode());
@@ -284,7 +285,7 @@ public class AccountInfoImpl implements IAccountInfo {
         //读取用户头像Url
         portraitUrlTmp = setting.getString("L_P_U", "");
         byte[] portraitUrlBytes = CipherUtil.encodeToBytes(portraitUrlTmp);
-        portraitUrlTmp = Base64Util.decrypt(portraitUrlBytes);
+        portraitUrlTmp = EncryptTool.decryptBytesToStringWithDefaultKey(portraitUrlBytes);
 
 		//如果含有帐号和登录凭证，则恢复登录状态
 		if (TextUtils.isEmpty(accountTmp) || TextUtils.isEmpty(uidTmp)) {

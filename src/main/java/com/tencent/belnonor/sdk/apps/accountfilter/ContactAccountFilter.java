@@ -13,16 +13,16 @@ import com.codec.stream.base.ByteReader;
 import com.codec.stream.base.ByteWriter;
 import com.tencent.belnonor.notice.AlarmController;
 import com.tencent.belnonor.sdk.accesslayer.AccountInfoFactory;
-import com.tencent.belnonor.sdk.config.PreferenceStore;
+import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.belnonor.sdk.contract.SettingsStore;
 import com.tencent.belnonor.sdk.contract.SyncItem;
-import com.tencent.belnonor.sdk.model.VcardProperty;
+import com.tencent.qqpim.sdk.model.VcardProperty;
 import com.tencent.belnonor.sdk.net.http.NetworkUtil;
 import com.tencent.belnonor.sdk.util.CipherUtil;
 import com.tencent.belnonor.sdk.util.CryptorUtil;
 import com.tencent.wscl.wslib.codec.PacketDecoder;
 import com.tencent.wscl.wslib.platform.Base64Util;
-import com.tencent.wscl.wslib.platform.DeviceUtil;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.wscl.wslib.platform.Logger;
 
 import java.util.ArrayList;
@@ -37,6 +37,7 @@ import app.model.Item;
 import app.model.ItemList;
 import app.model.KeyValue;
 import app.model.PageResult;
+import com.tencent.wscl.wslib.platform.EncryptTool;
 
 /**
  * [Function list]
@@ -85,7 +86,7 @@ public class ContactAccountFilter {
         ArrayList<Item> listAccs = new ArrayList<Item>();
 
         //旧系统不查询本地帐号
-        if (!DeviceUtil.isOldSdkVersion()) {
+        if (!PlatformInfo.isOldSdkVersion()) {
             listAccs = new AccountQuerier().queryAccounts(context);
         }
 
@@ -205,13 +206,13 @@ public class ContactAccountFilter {
         String filterAccountsTypes = sbTypes.toString();
         // Encrypted with the CryptorUtil key. loadAccountFilters must undo this with encodeToBytes
         // and the same key.
-        byte[] filterAccountsTypesEnc = Base64Util.encrypt(filterAccountsTypes, CryptorUtil.getKey());
+        byte[] filterAccountsTypesEnc = EncryptTool.encryptStringToBytes(filterAccountsTypes, CryptorUtil.getKey());
         filterAccountsTypes = CipherUtil.decodeString(filterAccountsTypesEnc);
         settings.setString("A_T_F", filterAccountsTypes);
 
         //持久化过滤帐号名
         String filterAccountsNames = sbNames.toString();
-        byte[] filterAccountsNamesEnc = Base64Util.encrypt(filterAccountsNames, CryptorUtil.getKey());
+        byte[] filterAccountsNamesEnc = EncryptTool.encryptStringToBytes(filterAccountsNames, CryptorUtil.getKey());
         filterAccountsNames = CipherUtil.decodeString(filterAccountsNamesEnc);
         settings.setString("A_N_F", filterAccountsNames);
     }
@@ -276,7 +277,7 @@ public class ContactAccountFilter {
         result = c.encode();
         // The whole encoded packet is passed through the keyless Base64Util.encrypt before
         // posting.
-        return Base64Util.encrypt(result);
+        return EncryptTool.encryptBytesWithDefaultKey(result);
     }
 
     /**
@@ -298,11 +299,11 @@ public class ContactAccountFilter {
 		// Decoding starts if either stored string is non-empty.
 		if(!filterAccountsTypes.equals("") || !filterAccountsNames.equals("")){
 			byte[] encTypes = CipherUtil.encodeToBytes(filterAccountsTypes);
-			String tmpTypes = Base64Util.decrypt(encTypes, CryptorUtil.getKey());
+			String tmpTypes = EncryptTool.decryptBytesToString(encTypes, CryptorUtil.getKey());
 			
 			if(tmpTypes != null){
 				byte[] encNames = CipherUtil.encodeToBytes(filterAccountsNames);
-				String tmpNames = Base64Util.decrypt(encNames, CryptorUtil.getKey());
+				String tmpNames = EncryptTool.decryptBytesToString(encNames, CryptorUtil.getKey());
 				
 				if(tmpNames != null){
 					String arrayTypes[] = tmpTypes.split(";");
@@ -342,22 +343,22 @@ public class ContactAccountFilter {
 		
 		if(contactInfo != null) {
 			if(filterAccounts != null && filterAccounts.size() > 0){
-					if(contactInfo.moveToFirst()) {
+					if(contactInfo.reset()) {
 						String accountname = "";
 						String accounttype = "";
-						while(!contactInfo.isAfterLast()) {
-							final VcardProperty property = contactInfo.getCurrentValue();
+						while(!contactInfo.isAtEnd()) {
+							final VcardProperty property = contactInfo.getProperty();
 							if (null != property) {
 								// Field 0 is compared to the property key and field 2 is taken as
 								// its value. If a key repeats, the last one wins.
-								if(property.getField(0).equals("ACCOUNTTYPE")){
-									accounttype = property.getField(2);
+								if(property.getSegment(0).equals("ACCOUNTTYPE")){
+									accounttype = property.getSegment(2);
 								}
-								if(property.getField(0).equals("ACCOUNTNAME")){
-									accountname = property.getField(2);
+								if(property.getSegment(0).equals("ACCOUNTNAME")){
+									accountname = property.getSegment(2);
 								}
 							}
-							contactInfo.moveToNext();
+							contactInfo.moveNext();
 						}
 						
 						// A contact with neither account type nor name never matches.

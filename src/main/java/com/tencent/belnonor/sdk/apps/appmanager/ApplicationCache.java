@@ -2,7 +2,7 @@ package com.tencent.belnonor.sdk.apps.appmanager;
 
 import android.content.pm.ApplicationInfo;
 
-import com.tencent.belnonor.sdk.context.ContextHolder;
+import com.tencent.qqpim.sdk.context.ContextHolder;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -52,7 +52,7 @@ public class ApplicationManager {
 		try {
 			certificateFactory = CertificateFactory.getInstance("X.509");
 		} catch (CertificateException ce) {
-			Logger.warn("ApplicationManager", ce.getLocalizedMessage());
+			Logger.w("ApplicationManager", ce.getLocalizedMessage());
 		}
 		activityManager = (ActivityManager) context
 				.getSystemService(Context.ACTIVITY_SERVICE);
@@ -128,7 +128,7 @@ public class ApplicationManager {
 								appInfo.packageName,
 								PackageManager.GET_ACTIVITIES);
 					} catch (Exception ex) {
-						Logger.warn("ApplicationManager", ex.getMessage());
+						Logger.w("ApplicationManager", ex.getMessage());
 					}
 					if (packageInfo != null) {
 						appNum++;
@@ -349,13 +349,13 @@ public class ApplicationManager {
 			try {
 				activity.startActivityForResult(intent, requestCode);
 			} catch (Exception e) {
-				Logger.error("ApplicationManager", "installApp():" + e.toString());
+				Logger.e("ApplicationManager", "installApp():" + e.toString());
 			}
 		} else {
 			try {
 				activity.startActivity(intent);
 			} catch (Exception e) {
-				Logger.error("ApplicationManager", "installApp():" + e.toString());
+				Logger.e("ApplicationManager", "installApp():" + e.toString());
 			}
 		}
 	}
@@ -376,7 +376,7 @@ public class ApplicationManager {
 			packageInfo = packageManager.getPackageInfo(app.packageName,
 					PackageManager.GET_ACTIVITIES);
 		} catch (Exception ex) {
-			Logger.warn("ApplicationManager", ex.getMessage());
+			Logger.w("ApplicationManager", ex.getMessage());
 		}
 		SoftwareItem appEntry = null;
 		if (packageInfo != null) {
@@ -398,7 +398,7 @@ public class ApplicationManager {
 			if(!TextUtils.isEmpty(app.sourceDir)){
 				File f = new File(app.sourceDir);
 				if(f.exists()){
-					appEntry.setApkSize(f.length()/1024);
+					appEntry.setSize(f.length()/1024);
 				}
 			}
 		}
@@ -420,7 +420,7 @@ public class ApplicationManager {
 			packageInfo = packageManager.getPackageInfo(app.packageName,
 					PackageManager.GET_ACTIVITIES);
 		} catch (Exception ex) {
-			Logger.warn("ApplicationManager", ex.getMessage());
+			Logger.w("ApplicationManager", ex.getMessage());
 		}
 		SoftwareItem appEntry = null;
 		if (packageInfo != null) {
@@ -437,7 +437,7 @@ public class ApplicationManager {
 			if(!TextUtils.isEmpty(app.sourceDir)){
 				File f = new File(app.sourceDir);
 				if(f.exists()){
-					appEntry.setApkSize(f.length()/1024);
+					appEntry.setSize(f.length()/1024);
 				}
 			}
 		}
@@ -522,7 +522,7 @@ public class ApplicationManager {
 				}
 			}
 		} catch (Exception ex) {
-			Logger.warn("ApplicationManager", ex.getMessage());
+			Logger.w("ApplicationManager", ex.getMessage());
 		}
 		return appItem;
 	}

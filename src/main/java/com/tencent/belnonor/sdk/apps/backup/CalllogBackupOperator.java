@@ -3,7 +3,7 @@ package com.tencent.belnonor.sdk.apps.backup;
 import com.tencent.belnonor.sdk.accesslayer.interfaces.localsync.ILocalBackupObserver;
 import com.tencent.belnonor.sdk.apps.localutil.CallLogUtil;
 import com.tencent.belnonor.sdk.contract.SyncItem;
-import com.tencent.belnonor.sdk.stat.PerfStatsDelegate;
+import com.tencent.qqpim.sdk.stat.PerfStatsDelegate;
 
 import java.util.LinkedList;
 

@@ -4,15 +4,15 @@ import com.tencent.belnonor.sdk.accesslayer.interfaces.basic.IDao;
 import com.tencent.belnonor.sdk.accesslayer.interfaces.localsync.ILocalRestoreObserver;
 import com.tencent.belnonor.sdk.apps.localutil.CallLogUtil;
 import com.tencent.belnonor.sdk.contract.SyncItem;
-import com.tencent.belnonor.sdk.context.ContextHolder;
+import com.tencent.qqpim.sdk.context.ContextHolder;
 import com.tencent.belnonor.sdk.dao.DaoFactory;
 import com.tencent.belnonor.sdk.defines.RecordParser;
-import com.tencent.belnonor.sdk.stat.PerfStatsDelegate;
+import com.tencent.qqpim.sdk.stat.PerfStatsDelegate;
 import com.tencent.belnonor.sdk.util.CipherUtil;
 import com.tencent.wscl.wslib.codec.HashUtil;
 import com.tencent.wscl.wslib.platform.FileUtils;
 import com.tencent.wscl.wslib.platform.Logger;
-import com.tencent.wscl.wslib.platform.StringNormalizer;
+import com.tencent.wscl.wslib.platform.StringUtil;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -212,7 +212,7 @@ public class CalllogRestoreOperator extends LocalSyncOperator {
             if (fis.read(lenBytes) == -1) {
                 return -1;
             }
-            int len = StringNormalizer.bytesToInt(lenBytes);
+            int len = StringUtil.bytesToInt(lenBytes);
             // A negative length, or one longer than the file, throws. The catch below then ends
             // reading and keeps the records parsed so far.
             byte[] contentBytes = allocateRecord(len, fileLength);
@@ -235,7 +235,7 @@ public class CalllogRestoreOperator extends LocalSyncOperator {
                 // The next length is read after the current record is handled. End of file ends
                 // the loop.
                 if (fis.read(lenBytes) != -1) {
-                    len = StringNormalizer.bytesToInt(lenBytes);
+                    len = StringUtil.bytesToInt(lenBytes);
                     contentBytes = allocateRecord(len, fileLength);
                 } else {
                     break;

@@ -2,9 +2,9 @@ package com.tencent.belnonor.sdk.apps.backup;
 
 import com.tencent.belnonor.sdk.accesslayer.interfaces.localsync.ILocalBackupObserver;
 import com.tencent.belnonor.sdk.contract.SyncItem;
-import com.tencent.belnonor.sdk.context.ContextHolder;
+import com.tencent.qqpim.sdk.context.ContextHolder;
 import com.tencent.belnonor.sdk.dao.DaoFactory;
-import com.tencent.belnonor.sdk.stat.PerfStatsDelegate;
+import com.tencent.qqpim.sdk.stat.PerfStatsDelegate;
 import com.tencent.belnonor.sdk.sync.contact.SYSContactDao;
 import com.tencent.belnonor.sdk.util.ContactUtil;
 import com.tencent.wscl.wslib.platform.Logger;
@@ -82,7 +82,7 @@ public class ContactBackupOperator extends LocalSyncOperator {
 						1,
 						"contact2.bak", backupObserver, 20 + result, 20 + ITEM_SIZE);
 
-				Logger.info("ContactBackupOperator", "result = " + writeResult);
+				Logger.i("ContactBackupOperator", "result = " + writeResult);
 				if (writeResult == -1)// contacts file failure
 				{
 					reportStatus(0);
@@ -129,7 +129,7 @@ public class ContactBackupOperator extends LocalSyncOperator {
 						1,
 						"contact2.bak", backupObserver, 20 + result, 20 + ITEM_SIZE);
 
-				Logger.info("ContactBackupOperator", "result = " + writeResult);
+				Logger.i("ContactBackupOperator", "result = " + writeResult);
 
 				if (writeResult == -1)// contacts file failure
 				{

@@ -10,18 +10,18 @@ import com.tencent.belnonor.sdk.apps.ContactMatcher;
 import com.tencent.belnonor.sdk.apps.accountfilter.ContactAccountFilter;
 import com.tencent.belnonor.sdk.contract.SyncItem;
 import com.tencent.belnonor.sdk.dao.DaoFactory;
-import com.tencent.belnonor.sdk.context.ContextHolder;
+import com.tencent.qqpim.sdk.context.ContextHolder;
 import com.tencent.belnonor.sdk.defines.EntityConverter;
 import com.tencent.belnonor.sdk.defines.ErrorCode;
-import com.tencent.belnonor.sdk.model.VcardProperty;
+import com.tencent.qqpim.sdk.model.VcardProperty;
 import com.tencent.belnonor.sdk.model.contact.ContactData;
-import com.tencent.belnonor.sdk.stat.ErrorLogDelegate;
-import com.tencent.belnonor.sdk.stat.PerfStatsDelegate;
+import com.tencent.qqpim.sdk.stat.ErrorLogDelegate;
+import com.tencent.qqpim.sdk.stat.PerfStatsDelegate;
 import com.tencent.belnonor.sdk.util.CipherUtil;
 import com.tencent.belnonor.sdk.util.ContactUtil;
 import com.tencent.wscl.wslib.platform.FileUtils;
 import com.tencent.wscl.wslib.platform.Logger;
-import com.tencent.wscl.wslib.platform.StringNormalizer;
+import com.tencent.wscl.wslib.platform.StringUtil;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -345,7 +345,7 @@ public class ContactRestoreOperator extends LocalSyncOperator {
 		// Inserts run before updates. A cancel (1) or failure (3) during the inserts means no
 		// update is attempted.
 		if (toInsert != null && toInsert.size() > 0) {
-			Logger.info("ContactRestoreOperator", "toBeInserted size:"
+			Logger.i("ContactRestoreOperator", "toBeInserted size:"
 					+ toInsert.size());
 			// total is positive here because this branch needs a non-empty list, so the progress
 			// division in the write methods is never by zero.
@@ -353,7 +353,7 @@ public class ContactRestoreOperator extends LocalSyncOperator {
 		}
 		if (resCode != 1 && resCode != 3) {
 			if (toUpdate != null && toUpdate.size() > 0) {
-				Logger.info("ContactRestoreOperator", "toBeUpdated size:"
+				Logger.i("ContactRestoreOperator", "toBeUpdated size:"
 						+ toUpdate.size());
 				resCode = executeUpdate(totalCount);
 			}
@@ -424,7 +424,7 @@ public class ContactRestoreOperator extends LocalSyncOperator {
 				}
 			}
 		}
-		Logger.info("ContactRestoreOperator", "executeUpdate time:" + (System.currentTimeMillis() - startTime));
+		Logger.i("ContactRestoreOperator", "executeUpdate time:" + (System.currentTimeMillis() - startTime));
 		return 2;
 	}
 
@@ -481,7 +481,7 @@ public class ContactRestoreOperator extends LocalSyncOperator {
 				}
 			}
 		}
-		Logger.info("ContactRestoreOperator", "executeInsert time:" + (System.currentTimeMillis() - startTime));
+		Logger.i("ContactRestoreOperator", "executeInsert time:" + (System.currentTimeMillis() - startTime));
 		return 2;
 	}
 
@@ -513,7 +513,7 @@ public class ContactRestoreOperator extends LocalSyncOperator {
 				toUpdate.add(matched);
 			}
 		}
-		Logger.info("ContactRestoreOperator", "generateInsertAndUpdateList() time = " + (System.currentTimeMillis() - startTime));
+		Logger.i("ContactRestoreOperator", "generateInsertAndUpdateList() time = " + (System.currentTimeMillis() - startTime));
 		return 0;
 	}
 
@@ -555,7 +555,7 @@ public class ContactRestoreOperator extends LocalSyncOperator {
 			}
 		}
 
-		Logger.info("ContactRestoreOperator", "generateInsertAndUpdateList() time = " + (System.currentTimeMillis() - startTime));
+		Logger.i("ContactRestoreOperator", "generateInsertAndUpdateList() time = " + (System.currentTimeMillis() - startTime));
 		return 0;
 	}
 
@@ -577,7 +577,7 @@ public class ContactRestoreOperator extends LocalSyncOperator {
 				}
 			}
 		} catch (Throwable th) {
-			Logger.error("ContactRestoreOperator",th.getMessage());
+			Logger.e("ContactRestoreOperator",th.getMessage());
 			ErrorLogDelegate.logMessage("getIM Throwable " + th.getMessage());
 		}
 	}
@@ -606,7 +606,7 @@ public class ContactRestoreOperator extends LocalSyncOperator {
 			InputStream is = conn.getInputStream();
 			result = BitmapFactory.decodeStream(is);
 			is.close();
-			Logger.info("ContactRestoreOperator", "image download finished." + url);
+			Logger.i("ContactRestoreOperator", "image download finished." + url);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -632,7 +632,7 @@ public class ContactRestoreOperator extends LocalSyncOperator {
 		Map<String, List<SyncItem>> map = new HashMap<String, List<SyncItem>>();
 		long startTime = System.currentTimeMillis();
 		int currentContactCount = dbContacts.size();
-		Logger.info(
+		Logger.i(
 				"ContactRestoreOperator",
 				"contact in db size:" + currentContactCount);
 		String key;
@@ -641,11 +641,11 @@ public class ContactRestoreOperator extends LocalSyncOperator {
 			key = ContactUtil.getDisplayName(cd);
 			// Contacts without a display name are grouped under one fixed placeholder key instead
 			// of an empty key.
-			key = StringNormalizer.isEmpty(key) ? "no_name_18+(_*&)-=QqPiM~@!3"
+			key = StringUtil.isEmpty(key) ? "no_name_18+(_*&)-=QqPiM~@!3"
 					: key;
 			addToMultiMap(key, cd, map);
 		}
-		Logger.info("ContactRestoreOperator", "getCurrentContactMap finish! time="
+		Logger.i("ContactRestoreOperator", "getCurrentContactMap finish! time="
 				+ (System.currentTimeMillis() - startTime));
 		return map;
 	}
@@ -692,7 +692,7 @@ public class ContactRestoreOperator extends LocalSyncOperator {
 							try {
 								cd = conv.parse(line);
 							} catch (Exception ex) {
-								Logger.error( "ContactRestoreOperator","getAllContactsFromFile(),parse vcard"
+								Logger.e( "ContactRestoreOperator","getAllContactsFromFile(),parse vcard"
 										+ ex.getMessage());
 								continue;
 							} 
@@ -711,14 +711,14 @@ public class ContactRestoreOperator extends LocalSyncOperator {
 			}
 		} catch (IOException e) {
 			// A read error keeps the contacts read so far and still returns 0.
-			Logger.error( "ContactRestoreOperator","getAllContactsFromFile()" + e.getMessage());
+			Logger.e( "ContactRestoreOperator","getAllContactsFromFile()" + e.getMessage());
 			e.printStackTrace();
 		} finally {
 			if (reader != null) {
 				try {
 					reader.close();
 				} catch (IOException e) {
-					Logger.error( "ContactRestoreOperator","getAllContactsFromFile():" + e.toString());
+					Logger.e( "ContactRestoreOperator","getAllContactsFromFile():" + e.toString());
 					e.printStackTrace();
 				}
 			}
@@ -740,7 +740,7 @@ public class ContactRestoreOperator extends LocalSyncOperator {
 				return -1;
 			}
 			long remaining = file.length() - lb.length;
-			int l = StringNormalizer.bytesToInt(lb);
+			int l = StringUtil.bytesToInt(lb);
 			// The length is checked against the bytes left in the file before allocating. A
 			// negative or oversized value fails with -1 instead of creating a huge array.
 			if (l < 0 || l > remaining) {
@@ -772,7 +772,7 @@ public class ContactRestoreOperator extends LocalSyncOperator {
 					break;
 				}
 				remaining -= lb.length;
-				l = StringNormalizer.bytesToInt(lb);
+				l = StringUtil.bytesToInt(lb);
 				if (l < 0 || l > remaining) {
 					res = -1;
 					break;
@@ -780,14 +780,14 @@ public class ContactRestoreOperator extends LocalSyncOperator {
 				vcard = new byte[l];
 			}
 		} catch (Exception e) {
-			Logger.error( "ContactRestoreOperator","getAllContactsFromFile()" + e.getMessage());
+			Logger.e( "ContactRestoreOperator","getAllContactsFromFile()" + e.getMessage());
 			e.printStackTrace();
 		} finally {
 			if (is != null) {
 				try {
 					is.close();
 				} catch (IOException e) {
-					Logger.error( "ContactRestoreOperator","getAllContactsFromFile():" + e.toString());
+					Logger.e( "ContactRestoreOperator","getAllContactsFromFile():" + e.toString());
 					e.printStackTrace();
 				}
 			}

@@ -3,10 +3,10 @@ package com.tencent.belnonor.sdk.apps.backup;
 import com.tencent.belnonor.sdk.accesslayer.interfaces.basic.IDao;
 import com.tencent.belnonor.sdk.accesslayer.interfaces.localsync.ILocalBackupObserver;
 import com.tencent.belnonor.sdk.apps.localutil.SmsUtil;
-import com.tencent.belnonor.sdk.context.ContextHolder;
+import com.tencent.qqpim.sdk.context.ContextHolder;
 import com.tencent.belnonor.sdk.contract.SyncItem;
 import com.tencent.belnonor.sdk.dao.DaoFactory;
-import com.tencent.belnonor.sdk.stat.PerfStatsDelegate;
+import com.tencent.qqpim.sdk.stat.PerfStatsDelegate;
 import com.tencent.wscl.wslib.platform.Logger;
 
 import java.util.LinkedList;
@@ -68,18 +68,18 @@ public class SmsBackupOperator extends LocalSyncOperator {
     }
 
     private int backupSms() {
-        Logger.info("SMSBackupOperator", "beginBatchReadAndWrite");
+        Logger.i("SMSBackupOperator", "beginBatchReadAndWrite");
         int result = -1;
         int count = 0;
         int totalSMS = smsIds.size();
-        Logger.info("SMSBackupOperator", "beginBatchReadAndWrite,totalSMS="+totalSMS);
+        Logger.i("SMSBackupOperator", "beginBatchReadAndWrite,totalSMS="+totalSMS);
         // The page count rounds up: 120 messages give 2 + 1 = 3 pages.
         int totalPages = totalSMS / 50 +
                 ((totalSMS % 50 == 0) ? 0 : 1);
-        Logger.info("SMSBackupOperator", "beginBatchReadAndWrite,totalPages="+totalPages);
-        IDao smsDao = DaoFactory.getDaoByType(4, ContextHolder.appContext);
+        Logger.i("SMSBackupOperator", "beginBatchReadAndWrite,totalPages="+totalPages);
+        IDao smsDao = DaoFactory.getDaoByType(4, ContextHolder.context);
         for (int currentPage = 1; currentPage <= totalPages; currentPage++) {
-            Logger.info("SMSBackupOperator", "beginBatchReadAndWrite for loop,currentPage="+currentPage);
+            Logger.i("SMSBackupOperator", "beginBatchReadAndWrite for loop,currentPage="+currentPage);
             String[] ids = SmsUtil.getIdsByPage(50, currentPage, smsIds);
             if(ids == null || ids.length == 0) {
                 break;
@@ -96,7 +96,7 @@ public class SmsBackupOperator extends LocalSyncOperator {
                 return result;
             }
             count += temp;
-            Logger.debug("SMSBackupOperator", "success count:" + count);
+            Logger.d("SMSBackupOperator", "success count:" + count);
             // Keeps the scale offset by the 20 simulated steps: 70 of 120 messages done gives 90
             // of 140.
             reportProgress(baseProgress + count, baseProgress + totalSMS);
@@ -106,7 +106,7 @@ public class SmsBackupOperator extends LocalSyncOperator {
         }
         reportProgress(100, 100);
         result = count;
-        Logger.info("SMSBackupOperator", "end Batch Read And Write");
+        Logger.i("SMSBackupOperator", "end Batch Read And Write");
         return result;
     }
 }

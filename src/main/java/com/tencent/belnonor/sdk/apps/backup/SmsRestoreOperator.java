@@ -3,17 +3,17 @@ package com.tencent.belnonor.sdk.apps.backup;
 import com.tencent.belnonor.sdk.accesslayer.interfaces.basic.IDao;
 import com.tencent.belnonor.sdk.accesslayer.interfaces.localsync.ILocalRestoreObserver;
 import com.tencent.belnonor.sdk.apps.localutil.SmsUtil;
-import com.tencent.belnonor.sdk.context.ContextHolder;
+import com.tencent.qqpim.sdk.context.ContextHolder;
 import com.tencent.belnonor.sdk.contract.SyncItem;
 import com.tencent.belnonor.sdk.dao.DaoFactory;
 import com.tencent.belnonor.sdk.defines.EntityConverter;
-import com.tencent.belnonor.sdk.stat.PerfStatsDelegate;
+import com.tencent.qqpim.sdk.stat.PerfStatsDelegate;
 import com.tencent.belnonor.sdk.sync.sms.SYSSmsDao;
 import com.tencent.belnonor.sdk.util.CipherUtil;
 import com.tencent.wscl.wslib.hash.HashUtil;
 import com.tencent.wscl.wslib.platform.FileUtils;
 import com.tencent.wscl.wslib.platform.Logger;
-import com.tencent.wscl.wslib.platform.StringNormalizer;
+import com.tencent.wscl.wslib.platform.StringUtil;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -100,9 +100,9 @@ public class SmsRestoreOperator extends LocalSyncOperator {
      */
     private void updateThreadTime(){
       long startTime = System.currentTimeMillis();
-      SYSSmsDao dao = (SYSSmsDao)DaoFactory.getDaoByType(4, ContextHolder.appContext);
+      SYSSmsDao dao = (SYSSmsDao)DaoFactory.getDaoByType(4, ContextHolder.context);
       dao.deleteDrafts();
-      Logger.info("SMSRestoreOperator", "updateSMSThreadTime "+(System.currentTimeMillis()-startTime));
+      Logger.i("SMSRestoreOperator", "updateSMSThreadTime "+(System.currentTimeMillis()-startTime));
     }
     
     private void reportProgress(int allData) {
@@ -149,7 +149,7 @@ public class SmsRestoreOperator extends LocalSyncOperator {
         if (null == br) {
             return -1;
         }
-        Logger.info("SMSRestoreOperator","readFileAndUpdateDB,SMSMD5Set size:"+existingKeys.size());
+        Logger.i("SMSRestoreOperator","readFileAndUpdateDB,SMSMD5Set size:"+existingKeys.size());
         toBeInserted = new ArrayList<SyncItem>();
         SyncItem entity = null;
         EntityConverter converter = EntityConverter
@@ -171,7 +171,7 @@ public class SmsRestoreOperator extends LocalSyncOperator {
                     try {
                         entity = converter.fromBytes(s.getBytes("UTF-8"));
                     } catch (Exception ioe) {
-                        Logger.error("SMSRestoreOperator",
+                        Logger.e("SMSRestoreOperator",
                                 "readFileAndUpdateDB(),parse vcard"
                                         + ioe.getMessage());
                         ioe.printStackTrace();
@@ -180,7 +180,7 @@ public class SmsRestoreOperator extends LocalSyncOperator {
                     // inserted.
                     if (entity != null && (existingKeys.size() == 0
                             || !existingKeys.contains(HashUtil.md5(converter.toBytes(entity))))) {
-                        Logger.info("SMSRestoreOperator", "add entity to insert list");
+                        Logger.i("SMSRestoreOperator", "add entity to insert list");
                         toBeInserted.add(entity);
                         // Inserts in batches of 50; the remainder is flushed after the loop.
                         if (toBeInserted.size() >= 50) {
@@ -190,12 +190,12 @@ public class SmsRestoreOperator extends LocalSyncOperator {
 
                     }
                 } else {
-                    Logger.debug("SMSRestoreOperator", "s is not a message");
+                    Logger.d("SMSRestoreOperator", "s is not a message");
                 }
                 if (cancelled) {
                     return -2;
                 }
-                Logger.info("SMSRestoreOperator", "count=" + entityCount + ",restoreCount=" + restoreCount);
+                Logger.i("SMSRestoreOperator", "count=" + entityCount + ",restoreCount=" + restoreCount);
                 // Maps progress into 20..95: 40 of 100 messages gives 40*75/100+20 = 50. The cap
                 // applies when the file holds more entries than restoreCount.
                 int allData = entityCount * 75 / restoreCount + 20;
@@ -208,7 +208,7 @@ public class SmsRestoreOperator extends LocalSyncOperator {
                 executeInsert();
             }
         } catch (IOException e) {
-            Logger.error("SMSRestoreOperator", "readFileAndUpdateDB(),read vcard file"
+            Logger.e("SMSRestoreOperator", "readFileAndUpdateDB(),read vcard file"
                     + e.getMessage());
             e.printStackTrace();
             // A read error keeps the batches already inserted and still returns 0.
@@ -218,7 +218,7 @@ public class SmsRestoreOperator extends LocalSyncOperator {
                 try {
                     br.close();
                 } catch (IOException ioe) {
-                    Logger.error("SMSRestoreOperator", "readFileAndUpdateDB():"
+                    Logger.e("SMSRestoreOperator", "readFileAndUpdateDB():"
                             + ioe.toString());
                     ioe.printStackTrace();
                 }
@@ -232,7 +232,7 @@ public class SmsRestoreOperator extends LocalSyncOperator {
      * exception, including a bad length, ends the read with 0 and keeps earlier inserts.
      */
     private int readBinaryFile(File f) {
-        Logger.info("SMSRestoreOperator", "readFileAndUpdateDB2,SMSMD5Set size:" + existingKeys.size());
+        Logger.i("SMSRestoreOperator", "readFileAndUpdateDB2,SMSMD5Set size:" + existingKeys.size());
         int result = 0;
         int entityCount = 0;
         SyncItem entity = null;
@@ -256,7 +256,7 @@ public class SmsRestoreOperator extends LocalSyncOperator {
                         entity = converter.fromString(s);
                         if (entity != null && (existingKeys.size() == 0
                                 || !existingKeys.contains(HashUtil.md5(converter.toBytes(entity))))) {// 所有的进行md5校验，重复的丢弃
-                            Logger.info("SMSRestoreOperator", "add entity to insert list");
+                            Logger.i("SMSRestoreOperator", "add entity to insert list");
                             toBeInserted.add(entity);
                             if (toBeInserted.size() >= 50) {
                                 executeInsert();
@@ -275,7 +275,7 @@ public class SmsRestoreOperator extends LocalSyncOperator {
                     if (cancelled) {
                         return -2;
                     }
-                    Logger.info("SMSRestoreOperator", "count=" + entityCount + ",restoreCount=" + restoreCount);
+                    Logger.i("SMSRestoreOperator", "count=" + entityCount + ",restoreCount=" + restoreCount);
                     // Uses the same 20..95 mapping as the line-based reader.
                     int allData = entityCount * 75 / restoreCount + 20;
                     if (allData > 95) {
@@ -290,7 +290,7 @@ public class SmsRestoreOperator extends LocalSyncOperator {
                 result = -1;
             }
         } catch (Exception e) {
-            Logger.error("SMSRestoreOperator", "readFileAndUpdateDB(),read vcard file" + e.getMessage());
+            Logger.e("SMSRestoreOperator", "readFileAndUpdateDB(),read vcard file" + e.getMessage());
             e.printStackTrace();
             result = 0;
         } finally {
@@ -298,7 +298,7 @@ public class SmsRestoreOperator extends LocalSyncOperator {
                 try {
                     fis.close();
                 } catch (IOException ioe) {
-                    Logger.error("SMSRestoreOperator", "readFileAndUpdateDB():" + ioe.toString());
+                    Logger.e("SMSRestoreOperator", "readFileAndUpdateDB():" + ioe.toString());
                     ioe.printStackTrace();
                 }
             }
@@ -311,7 +311,7 @@ public class SmsRestoreOperator extends LocalSyncOperator {
      * instead of allocating a huge buffer.
      */
     private static int readRecordLength(byte[] lengthBytes, FileInputStream fis) throws IOException {
-        int len = StringNormalizer.bytesToInt(lengthBytes);
+        int len = StringUtil.bytesToInt(lengthBytes);
         if (len < 0 || len > fis.available()) {
             throw new IOException("invalid record length: " + len);
         }
@@ -323,8 +323,8 @@ public class SmsRestoreOperator extends LocalSyncOperator {
      * reports. The caller clears the list afterwards.
      */
     private void executeInsert() {
-        Logger.info("SMSRestoreOperator", "executeInsert,toBeInserted size:" + toBeInserted.size());
-        IDao smsDao = DaoFactory.getDaoByType(4, ContextHolder.appContext);
+        Logger.i("SMSRestoreOperator", "executeInsert,toBeInserted size:" + toBeInserted.size());
+        IDao smsDao = DaoFactory.getDaoByType(4, ContextHolder.context);
         ArrayList<String> ids = new ArrayList<String>();
         int[] results = new int[toBeInserted.size()];
         smsDao.add(toBeInserted, ids, results);
@@ -342,10 +342,10 @@ public class SmsRestoreOperator extends LocalSyncOperator {
         }
         totalCount = ids.size();
         int allCount = ids.size();
-        Logger.info("SMSRestoreOperator", "total sms ids:" + ids.size());
+        Logger.i("SMSRestoreOperator", "total sms ids:" + ids.size());
         int count = allCount / 100
                 + ((allCount % 100 == 0) ? 0 : 1);
-        IDao smsDao = DaoFactory.getDaoByType(4, ContextHolder.appContext);
+        IDao smsDao = DaoFactory.getDaoByType(4, ContextHolder.context);
         for (int i = 1; i <= count; i++) {
             String[] smsIdPerTime = SmsUtil.getIdsByPage(100, i, ids);
             if (smsIdPerTime == null || smsIdPerTime.length == 0) {

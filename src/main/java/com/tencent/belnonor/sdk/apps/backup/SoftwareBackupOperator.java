@@ -2,7 +2,7 @@ package com.tencent.belnonor.sdk.apps.backup;
 
 import com.tencent.belnonor.sdk.accesslayer.interfaces.localsync.ILocalBackupObserver;
 import com.tencent.belnonor.sdk.apps.appmanager.SoftwareItem;
-import com.tencent.belnonor.sdk.stat.PerfStatsDelegate;
+import com.tencent.qqpim.sdk.stat.PerfStatsDelegate;
 import com.tencent.wscl.wslib.platform.FileUtils;
 import com.tencent.wscl.wslib.platform.Logger;
 
@@ -52,7 +52,7 @@ public class SoftwareBackupOperator extends LocalSyncOperator {
     }
     
     private int copyApksToSdCard(List<SoftwareItem> apps) {
-        Logger.info(
+        Logger.i(
                 "SoftwareBackupOperator", "copyApk2SDCard begin");
         String oldPath;
         String appName;
@@ -69,7 +69,7 @@ public class SoftwareBackupOperator extends LocalSyncOperator {
         for (int i = 0; i < totalApps; i++) {
             SoftwareItem app = apps.get(i);
             oldPath = app.getApkPath();
-            appName = app.getAppName();
+            appName = app.getName();
             String newPackageName = app.getPackageName();
             backupObserver.onBackupSoftware(appName);
             boolean returnSuccess = FileUtils.copyFile(oldPath, LocalSyncOperator.workDir
@@ -82,7 +82,7 @@ public class SoftwareBackupOperator extends LocalSyncOperator {
             }
             reportProgress(backupAppCount, totalApps);
         }
-        Logger.info(
+        Logger.i(
                 "SoftwareBackupOperator", "copyApk2SDCard end");
         return backupAppCount;
     }

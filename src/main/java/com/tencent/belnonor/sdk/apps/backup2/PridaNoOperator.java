@@ -1,18 +1,18 @@
 package com.tencent.belnonor.sdk.apps.backup2;
 
-import com.b.a.a.e_2;
+import com.qq.jce.wup.UniPacket;
 import com.tencent.belnonor.sdk.accesslayer.AccountInfoFactory;
 import com.tencent.belnonor.sdk.accesslayer.interfaces.IAccountInfo;
-import com.tencent.belnonor.sdk.config.PreferenceStore;
+import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.belnonor.sdk.util.ImeiUtil;
 import com.tencent.belnonor.sdk.net.http.NetworkUtil;
 import com.tencent.belnonor.ui.software.restore.sort.IndexPair;
 import com.tencent.belnonor.ui.software.restore.sort.IntPairQueue;
 import com.tencent.wscl.wslib.packet.PacketUtil;
 import com.tencent.wscl.wslib.platform.Base64Util;
-import com.tencent.wscl.wslib.platform.DeviceUtil;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.wscl.wslib.platform.Logger;
-import com.tencent.wscl.wslib.platform.StringNormalizer;
+import com.tencent.wscl.wslib.platform.StringUtil;
 
 import java.util.ArrayList;
 
@@ -107,14 +107,14 @@ public class PridaNoOperator implements SoftStateListener {
         if (data == null) {
             return 0;
         }
-        e_2 response = PacketUtil.decode(data);
+        UniPacket response = PacketUtil.decode(data);
 
         if (response == null) {
             return 0;
         }
 
         try {
-            resp = response.b("software_check_num_resp", new SoftCheckNumResp());
+            resp = response.getByClass("software_check_num_resp", new SoftCheckNumResp());
         } catch (Exception e) {
         }
 
@@ -131,14 +131,14 @@ public class PridaNoOperator implements SoftStateListener {
         if (data == null) {
             return 8194;
         }
-        e_2 response = PacketUtil.decode(data);
+        UniPacket response = PacketUtil.decode(data);
 
         if (response == null) {
             return 8194;
         }
 
         try {
-            resp = response.b("software_recover_resp", new SoftRecoverResp());
+            resp = response.getByClass("software_recover_resp", new SoftRecoverResp());
         } catch (Exception e) {
             Logger.e("PridaNoOperator", "handleRecoverQueryResp():"
                     + e.toString());
@@ -240,13 +240,13 @@ public class PridaNoOperator implements SoftStateListener {
         if (reqZalmeRia == null) {
             return null;
         }
-        e_2 requestPackage = new e_2(true);
-        ((com.b.a.a.c_2) requestPackage).a("UTF-8");
-        requestPackage.a(1);
-        requestPackage.c("backup");
-        requestPackage.d("softwareBackupCheckNum");
-        requestPackage.a("software_check_num_req", reqZalmeRia);
-        byte[] requestBuffer = requestPackage.a();
+        UniPacket requestPackage = new UniPacket(true);
+        ((com.qq.jce.wup.UniAttribute) requestPackage).setEncodeName("UTF-8");
+        requestPackage.setRequestId(1);
+        requestPackage.setServantName("backup");
+        requestPackage.setFuncName("softwareBackupCheckNum");
+        requestPackage.put("software_check_num_req", reqZalmeRia);
+        byte[] requestBuffer = requestPackage.encode();
         return Base64Util.encode(requestBuffer);
     }
 
@@ -255,13 +255,13 @@ public class PridaNoOperator implements SoftStateListener {
         if (reqZalmeRia == null) {
             return null;
         }
-        e_2 requestPackage = new e_2(true);
-        ((com.b.a.a.c_2) requestPackage).a("UTF-8");
-        requestPackage.a(1);
-        requestPackage.c("backup");
-        requestPackage.d("softwareRecover");
-        requestPackage.a("software_recover_req", reqZalmeRia);
-        byte[] requestBuffer = requestPackage.a();
+        UniPacket requestPackage = new UniPacket(true);
+        ((com.qq.jce.wup.UniAttribute) requestPackage).setEncodeName("UTF-8");
+        requestPackage.setRequestId(1);
+        requestPackage.setServantName("backup");
+        requestPackage.setFuncName("softwareRecover");
+        requestPackage.put("software_recover_req", reqZalmeRia);
+        byte[] requestBuffer = requestPackage.encode();
         return Base64Util.encode(requestBuffer);
     }
 
@@ -325,10 +325,10 @@ public class PridaNoOperator implements SoftStateListener {
             AccountInfo req = new AccountInfo();
             req.platform = 2;
             req.userId = ImeiUtil.getImei();
-            req.token = StringNormalizer.normalize(DeviceUtil.getToken());
-            req.nickname = StringNormalizer.normalize(account);
-            req.avatarUrl = StringNormalizer.normalize(accountInfo.getLoginKey());
-            req.region = DeviceUtil.getRegion();
+            req.token = StringUtil.nullToEmpty(PlatformInfo.getToken());
+            req.nickname = StringUtil.nullToEmpty(account);
+            req.avatarUrl = StringUtil.nullToEmpty(accountInfo.getLoginKey());
+            req.region = PlatformInfo.getRegion();
             return req;
         }
         return null;

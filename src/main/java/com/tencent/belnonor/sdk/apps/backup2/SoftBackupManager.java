@@ -186,7 +186,7 @@ public class SoftBackupManager implements ISoftBackupProcessor {
                         try {
                             Thread.sleep(500);
                         } catch (InterruptedException e) {
-                            Logger.logException("SoftBackupProcessor", e);
+                            Logger.e("SoftBackupProcessor", e);
                         }
                         continue;
                     }

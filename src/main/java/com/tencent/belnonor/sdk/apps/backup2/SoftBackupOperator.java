@@ -7,13 +7,13 @@ import com.tencent.belnonor.sdk.accesslayer.interfaces.soft.ISoftBackupObserver;
 import com.tencent.belnonor.sdk.apps.account.AccountObjectFactory;
 import com.tencent.belnonor.sdk.apps.appmanager.ApplicationManager;
 import com.tencent.belnonor.sdk.apps.appmanager.SoftwareItem;
-import com.tencent.belnonor.sdk.config.PreferenceStore;
+import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.belnonor.sdk.request.base.RequestBuilder;
 import com.tencent.belnonor.sdk.util.ImeiUtil;
 import com.tencent.belnonor.sdk.net.http.NetworkUtil;
 import com.tencent.wscl.wslib.codec.PacketDecoder;
 import com.tencent.wscl.wslib.platform.Base64Util;
-import com.tencent.wscl.wslib.platform.DeviceUtil;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.wscl.wslib.platform.Logger;
 
 import java.util.ArrayList;
@@ -62,9 +62,9 @@ public class SoftBackupOperator extends RequestBuilder implements SoftProgressLi
         ArrayList<RecoverAppEntry> request_appinfos = buildSoftInfos(softItemList);
 
         //生成send to server的数据
-        com.b.a.a.e_2 uniPacket = buildRequest("backup", "SoftwareCheck", buildCheckRequest(AccountObjectFactory.create(), request_appinfos));
+        com.qq.jce.wup.UniPacket uniPacket = buildRequest("backup", "SoftwareCheck", buildCheckRequest(AccountObjectFactory.create(), request_appinfos));
 
-        byte[] bodyData = Base64Util.encode(uniPacket.a());
+        byte[] bodyData = Base64Util.encode(uniPacket.encode());
         //send to server，返回的数据
         byte[] result = NetworkUtil.sendRequest(bodyData, PreferenceStore.getServerUrl());
 
@@ -97,9 +97,9 @@ public class SoftBackupOperator extends RequestBuilder implements SoftProgressLi
         ArrayList<RecoverAppEntry> backupAppinfos = buildSoftInfos(softItemList);
 
         //生成send to server的数据
-        com.b.a.a.e_2 uniPacket = buildRequest("backup", "SoftwareBackupNew", buildBackupRequest(AccountObjectFactory.create(), backupAppinfos));
+        com.qq.jce.wup.UniPacket uniPacket = buildRequest("backup", "SoftwareBackupNew", buildBackupRequest(AccountObjectFactory.create(), backupAppinfos));
 
-        byte[] bodyData = Base64Util.encode(uniPacket.a());
+        byte[] bodyData = Base64Util.encode(uniPacket.encode());
         //send to server，返回的数据
         byte[] result = NetworkUtil.sendRequest(bodyData, PreferenceStore.getServerUrl());
         // Counts the encoded body length before the cancel check, so a cancelled backup still adds
@@ -145,7 +145,7 @@ public class SoftBackupOperator extends RequestBuilder implements SoftProgressLi
         backupSoftReq.loginKey = appInfo.getLoginKey();
         backupSoftReq.imei = ImeiUtil.getImei();
         backupSoftReq.apps = backupList;
-        backupSoftReq.systemVersion = DeviceUtil.getSystemVersion();
+        backupSoftReq.systemVersion = PlatformInfo.getOsVersion();
 
         return backupSoftReq;
     }
@@ -178,18 +178,18 @@ public class SoftBackupOperator extends RequestBuilder implements SoftProgressLi
     /**
      * 解析返回的数据包
      */
-    private com.b.b.a.f_2 parseResponse(byte[] data, com.b.b.a.f_2 rsp, String key) {
+    private com.qq.taf.jce.PrileLia parseResponse(byte[] data, com.qq.taf.jce.PrileLia rsp, String key) {
         // Returns null for any null argument, an undecodable packet or a decode exception.
         if (null == data || null == rsp || null == key) {
             return null;
         }
-        com.b.a.a.e_2 _uniPacket = PacketDecoder.decodePacket(data);
+        com.qq.jce.wup.UniPacket _uniPacket = PacketDecoder.decodePacket(data);
         if (_uniPacket == null) {
             return null;
         }
-        com.b.b.a.f_2 ret = null;
+        com.qq.taf.jce.PrileLia ret = null;
         try {
-            ret = (com.b.b.a.f_2) _uniPacket.b(key, rsp);
+            ret = (com.qq.taf.jce.PrileLia) _uniPacket.getByClass(key, rsp);
         } catch (Exception e) {
             Logger.e("SoftBackupOperator", "getRespFromByte:" + e.toString());
         }

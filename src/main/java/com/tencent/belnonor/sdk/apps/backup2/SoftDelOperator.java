@@ -1,8 +1,8 @@
 package com.tencent.belnonor.sdk.apps.backup2;
 
-import com.b.a.a.b_2;
-import com.b.a.a.e_2;
-import com.tencent.belnonor.sdk.config.PreferenceStore;
+import com.qq.jce.wup.ObjectCreateException;
+import com.qq.jce.wup.UniPacket;
+import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.belnonor.sdk.net.http.NetworkUtil;
 import com.tencent.wscl.wslib.packet.PacketUtil;
 import com.tencent.wscl.wslib.platform.Base64Util;
@@ -51,13 +51,13 @@ public class SoftDelOperator {
         if (reqZalmeRia == null) {
             return null;
         }
-        e_2 requestPackage = new e_2(true);
-        ((com.b.a.a.c_2) requestPackage).a("UTF-8");
-        requestPackage.a(1);
-        requestPackage.c("backup");
-        requestPackage.d("SoftwareDel");
-        requestPackage.a("req", reqZalmeRia);
-        byte[] requestBuffer = requestPackage.a();
+        UniPacket requestPackage = new UniPacket(true);
+        ((com.qq.jce.wup.UniAttribute) requestPackage).setEncodeName("UTF-8");
+        requestPackage.setRequestId(1);
+        requestPackage.setServantName("backup");
+        requestPackage.setFuncName("SoftwareDel");
+        requestPackage.put("req", reqZalmeRia);
+        byte[] requestBuffer = requestPackage.encode();
         return Base64Util.encode(requestBuffer);
     }
 
@@ -85,13 +85,13 @@ public class SoftDelOperator {
         if (data == null) {
             return -1;
         }
-        e_2 response = PacketUtil.decode(data);
+        UniPacket response = PacketUtil.decode(data);
         if (response == null) {
             return -1;
         }
         try {
-            resp = response.b("resp", new SoftDelResp());
-        } catch (b_2 e) {
+            resp = response.getByClass("resp", new SoftDelResp());
+        } catch (ObjectCreateException e) {
             Logger.e("SoftDelOperator", "handleBackupResp(byte[] respData):"
                     + e.toString());
         }

@@ -2,7 +2,7 @@ package com.tencent.belnonor.sdk.apps.backup2;
 
 import com.tencent.belnonor.sdk.accesslayer.AccountInfoFactory;
 import com.tencent.belnonor.sdk.apps.appmanager.SoftwareItem;
-import com.tencent.belnonor.sdk.config.PreferenceStore;
+import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.belnonor.sdk.util.ImeiUtil;
 import com.tencent.belnonor.sdk.net.http.NetworkType;
 import com.tencent.belnonor.sdk.net.http.NetworkUtil;
@@ -10,9 +10,9 @@ import com.tencent.belnonor.sdk.net.http.RequestLimiter;
 import com.tencent.wscl.wslib.codec.HashUtil;
 import com.tencent.wscl.wslib.codec.PacketDecoder;
 import com.tencent.wscl.wslib.platform.Base64Util;
-import com.tencent.wscl.wslib.platform.DeviceUtil;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.wscl.wslib.platform.Logger;
-import com.tencent.wscl.wslib.platform.StringNormalizer;
+import com.tencent.wscl.wslib.platform.StringUtil;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -60,14 +60,14 @@ public class SoftFileOperator {
         if (uploadFileInfo == null) {
             return result;
         }
-        com.b.a.a.e_2 _uniPacket = new com.b.a.a.e_2(true);
-        _uniPacket.a("UTF-8");
-        _uniPacket.a(1);
-        _uniPacket.c("upload");
-        _uniPacket.d("uploadFileReq");
-        _uniPacket.a("upload_file_info_req", uploadFileInfo);
+        com.qq.jce.wup.UniPacket _uniPacket = new com.qq.jce.wup.UniPacket(true);
+        _uniPacket.setEncodeName("UTF-8");
+        _uniPacket.setRequestId(1);
+        _uniPacket.setServantName("upload");
+        _uniPacket.setFuncName("uploadFileReq");
+        _uniPacket.put("upload_file_info_req", uploadFileInfo);
 
-        result = _uniPacket.a();
+        result = _uniPacket.encode();
 
         result = Base64Util.encode(result);
         return result;
@@ -81,9 +81,9 @@ public class SoftFileOperator {
         result.account = AccountInfoFactory.getAccountInfo().getAccount();
         result.platform = 2;
         result.imei = ImeiUtil.getImei();
-        result.model = DeviceUtil.getModel();
-        result.fileId = StringNormalizer.normalize(app.getFileId());
-        result.packageName = StringNormalizer.normalize(app.getPackageName());
+        result.model = PlatformInfo.getModel();
+        result.fileId = StringUtil.nullToEmpty(app.getFileId());
+        result.packageName = StringUtil.nullToEmpty(app.getPackageName());
         result.fileSize = app.getSize();
         result.netType = getNetworkType();
         result.fileName = app.getPackageName() + ".apk";
@@ -100,14 +100,14 @@ public class SoftFileOperator {
             return inUploadFileSliceInfo;
         }
 
-        com.b.a.a.e_2 uniPacket = PacketDecoder.decodePacket(respData);
+        com.qq.jce.wup.UniPacket uniPacket = PacketDecoder.decodePacket(respData);
         if (uniPacket == null) {
             return inUploadFileSliceInfo;
         }
 
         UploadFileInfoResp uploadFileInfoResp = null;
         try {
-            uploadFileInfoResp = uniPacket.b("upload_file_info_resp", new UploadFileInfoResp());
+            uploadFileInfoResp = uniPacket.getByClass("upload_file_info_resp", new UploadFileInfoResp());
         } catch (Exception e) {
             Logger.e("SoftFileOperator", "handleUploadResponse(), " + e.toString());
         }
@@ -131,7 +131,7 @@ public class SoftFileOperator {
             return -1;
         }
 
-        com.b.a.a.d_2 revAttribute = PacketDecoder.decodeAttribute(respData);
+        com.qq.jce.wup.UniAttribute revAttribute = PacketDecoder.decodeAttribute(respData);
         if (revAttribute == null) {
             Logger.e("SoftFileOperator", "handleUploadFileData Failed null == revAttribute");
             return -1;
@@ -139,7 +139,7 @@ public class SoftFileOperator {
 
         UploadPacketInfoResp resp = null;
         try {
-            resp = (UploadPacketInfoResp) revAttribute.b("key_UploadPacketInfoResp");
+            resp = (UploadPacketInfoResp) revAttribute.get("key_UploadPacketInfoResp");
         } catch (Exception e) {
             Logger.e("SoftFileOperator", "handleUploadFileData(), " + e.toString());
         }
@@ -315,7 +315,7 @@ public class SoftFileOperator {
             return batch;
         }
 
-        Logger.info("SoftFileOperator", "doUploadFile for softsize = " + app.getSize());
+        Logger.i("SoftFileOperator", "doUploadFile for softsize = " + app.getSize());
 
         // 8193 stands unless a break below sets another code. The end-of-file break leaves it
         // unchanged.
@@ -345,7 +345,7 @@ public class SoftFileOperator {
                 RecoverEntry pair = filePack.get(index);
                 pos = pair.pos;
                 int pkgSize = pair.size;
-                Logger.info("SoftFileOperator",
+                Logger.i("SoftFileOperator",
                         "doUploadFile for index = " + blockCount + " pos=" + pos
                                 + " pkgsize=" + pkgSize);
                 // Written as pkgSize > fileLength - pos so pos + pkgSize cannot overflow. Example:
@@ -368,7 +368,7 @@ public class SoftFileOperator {
                     }
 
                     int reallyRead = raFile.read(tmpdata, 0, pkgSize);
-                    Logger.info("SoftFileOperator",
+                    Logger.i("SoftFileOperator",
                             "doUploadFile for reallyRead=" + reallyRead);
                     // -1 means end of file was reached.
                     if (-1 == reallyRead) {
@@ -405,7 +405,7 @@ public class SoftFileOperator {
                     // Computed in long before the int cast. Example: pos 40960 plus 20480 read,
                     // size 102400 gives 61440*100/102400 = 60.
                     listener.onProgressChanged(taskItemID, app.getPackageName(), (int) (pos * 100 / app.getSize()));
-                    Logger.info("SoftFileOperator", "UploadFileDataBody totalUploaded=" + pos + " \n");
+                    Logger.i("SoftFileOperator", "UploadFileDataBody totalUploaded=" + pos + " \n");
 
                 } catch (IOException e) {
                     Logger.e("SoftFileOperator",
@@ -451,7 +451,7 @@ public class SoftFileOperator {
         // 20480, MD5 16 gives 4+50+20480+16 = 20550 bytes.
         byte[] result = new byte[4 + tmpAttr.length + buffer.length
                 + dataMD5.length];
-        System.arraycopy(StringNormalizer.intToBytes(tmpAttr.length), 0, result, 0,
+        System.arraycopy(StringUtil.intToBytes(tmpAttr.length), 0, result, 0,
                 4);
         System.arraycopy(tmpAttr, 0, result, 4, tmpAttr.length);
         System.arraycopy(buffer, 0, result, 4 + tmpAttr.length,
@@ -475,11 +475,11 @@ public class SoftFileOperator {
         appInfo.account = AccountInfoFactory.getAccountInfo().getAccount();
         appInfo.imei = ImeiUtil.getImei();
 
-        com.b.a.a.d_2 _uniPacket = new com.b.a.a.d_2();
-        _uniPacket.b();
-        _uniPacket.a("UTF-8");
-        _uniPacket.a("key_UploadPacketInfoReq", appInfo);
+        com.qq.jce.wup.UniAttribute _uniPacket = new com.qq.jce.wup.UniAttribute();
+        _uniPacket.useVersion3();
+        _uniPacket.setEncodeName("UTF-8");
+        _uniPacket.put("key_UploadPacketInfoReq", appInfo);
 
-        return _uniPacket.a();
+        return _uniPacket.encode();
     }
 }

@@ -3,7 +3,7 @@ package com.tencent.belnonor.sdk.apps.backup2;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.tencent.belnonor.sdk.context.ContextHolder;
+import com.tencent.qqpim.sdk.context.ContextHolder;
 import com.tencent.belnonor.sdk.util.StorageUtil;
 import com.tencent.belnonor.sdk.net.http.HttpBase;
 import com.tencent.belnonor.sdk.net.http.HttpDownloader;

@@ -8,7 +8,7 @@ import com.tencent.belnonor.sdk.apps.backup.entity.BackupItem;
 import com.tencent.belnonor.sdk.apps.backup.entity.BackupSummary;
 import com.tencent.belnonor.sdk.apps.localutil.LocalSyncFileUtil;
 import com.tencent.belnonor.sdk.apps.backup.LocalSyncOperator;
-import com.tencent.belnonor.sdk.context.ContextHolder;
+import com.tencent.qqpim.sdk.context.ContextHolder;
 import com.tencent.wscl.wslib.platform.FileUtils;
 import com.tencent.wscl.wslib.platform.StorageInfo;
 
@@ -28,15 +28,15 @@ public class BackupTaskUtil {
 	 */
 	public static final BackupSummary buildBackupSummary(boolean detailInfo) {
 		IStatisticsUtil statisticsUtil = StatisticsFactory.getStatisticsUtil();
-		int localCalllogNum = statisticsUtil.getLocalCalllogNum(ContextHolder.appContext);
-		int localSmsNum  = statisticsUtil.getLocalSmsNum(ContextHolder.appContext);
-		int localContactNum  = statisticsUtil.getLocalContactNum(ContextHolder.appContext);
+		int localCalllogNum = statisticsUtil.getLocalCalllogNum(ContextHolder.context);
+		int localSmsNum  = statisticsUtil.getLocalSmsNum(ContextHolder.context);
+		int localContactNum  = statisticsUtil.getLocalContactNum(ContextHolder.context);
 		BackupSummary backupSummary = new BackupSummary();
 		backupSummary.setFailed(localCalllogNum);
 		backupSummary.setTotal(localContactNum);
 		backupSummary.setAdded(localSmsNum);
 		if(detailInfo){
-			backupSummary.setItems(new ApplicationManager(ContextHolder.appContext).getApps(false, false, true, true));
+			backupSummary.setItems(new ApplicationManager(ContextHolder.context).getApps(false, false, true, true));
 		}
 		return backupSummary;
 	}
@@ -100,7 +100,7 @@ public class BackupTaskUtil {
 	 * @return 应用程序列表
 	 */
 	public static List<ApkInfo> listSoftware(BackupItem backupItem) {
-		ApplicationManager applicationManager = new ApplicationManager(ContextHolder.appContext);
+		ApplicationManager applicationManager = new ApplicationManager(ContextHolder.context);
 		List<ApkInfo> apkInfoList =  new ArrayList<ApkInfo>();
 		// The software folder is searched recursively. APKs that getApkInfo rejects are skipped.
 		// The result is empty, never null, when nothing is found.

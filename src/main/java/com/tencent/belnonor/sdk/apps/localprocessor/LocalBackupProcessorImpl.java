@@ -47,7 +47,7 @@ public class LocalBackupProcessorImpl implements ILocalBackupProcessor {
 		// With nothing to back up this returns before onBackupProcessBegin, so the observer gets
 		// no callbacks at all.
 		if ((backupTypeList == null || backupTypeList.size() == 0) && (list == null || list.size() == 0)) {
-			Logger.info("LocalBackupProcessor", "backup2SDCard,taskList is null");
+			Logger.i("LocalBackupProcessor", "backup2SDCard,taskList is null");
 			return;
 		}
 		observer.onBackupProcessBegin();
@@ -104,7 +104,7 @@ public class LocalBackupProcessorImpl implements ILocalBackupProcessor {
 			// the finish code is 1 with no item.
 			if (LocalSyncOperator.cancelled) {
 				LocalSyncFileUtil.deleteRecursively(LocalSyncOperator.workDir);
-				Logger.info("LocalBackupProcessor", "backup2SDCard,usercancel=true");
+				Logger.i("LocalBackupProcessor", "backup2SDCard,usercancel=true");
 				observer.onBackupProcessFinish(null, 1);
 				return;
 			}
@@ -112,7 +112,7 @@ public class LocalBackupProcessorImpl implements ILocalBackupProcessor {
 			// starts false.
 			if(!dataBackupSuccess){//通讯录，短信，通话记录任何一项失败，则去掉备份目录
 				LocalSyncFileUtil.deleteRecursively(LocalSyncOperator.workDir);
-				Logger.info("LocalBackupProcessor", "dataBackupSuccess=false");
+				Logger.i("LocalBackupProcessor", "dataBackupSuccess=false");
 				observer.onBackupProcessFinish(null, 0);
 				return;
 			}
@@ -124,7 +124,7 @@ public class LocalBackupProcessorImpl implements ILocalBackupProcessor {
 		// This runs only when the data part succeeded or was not requested. A count of 0 or less
 		// removes the work directory, including data already written there.
 		if (list != null && list.size() > 0) {
-			Logger.info("LocalBackupProcessor", "dataBackupSuccess=false");
+			Logger.i("LocalBackupProcessor", "dataBackupSuccess=false");
 			SoftwareBackupOperator operator = new SoftwareBackupOperator(observer);
 			softwareCount = operator.backupSoftware(list);
 			if (LocalSyncOperator.cancelled) {

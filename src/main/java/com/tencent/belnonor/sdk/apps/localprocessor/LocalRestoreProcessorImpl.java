@@ -83,7 +83,7 @@ public class LocalRestoreProcessorImpl implements ILocalRestoreProcessor {
 	 * 恢复结束
 	 */
 	private void logRestoreFinish() {
-		Logger.info("LocalRestoreProcessor", "restore finish!!!");
+		Logger.i("LocalRestoreProcessor", "restore finish!!!");
 	}
 
 	/**

@@ -1,7 +1,7 @@
 package com.tencent.belnonor.sdk.apps.localutil;
 
 import com.tencent.belnonor.sdk.contract.SyncItem;
-import com.tencent.belnonor.sdk.context.ContextHolder;
+import com.tencent.qqpim.sdk.context.ContextHolder;
 import com.tencent.belnonor.sdk.dao.DaoFactory;
 
 /**
@@ -19,7 +19,7 @@ public class CallLogUtil {
 		SyncItem[] entities = null;
 		try {
 			// 16: 通话记录
-			entities = DaoFactory.getDaoByType(16, ContextHolder.appContext).queryBatch(null);
+			entities = DaoFactory.getDaoByType(16, ContextHolder.context).queryBatch(null);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

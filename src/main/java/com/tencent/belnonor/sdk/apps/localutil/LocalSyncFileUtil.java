@@ -5,7 +5,7 @@ import com.tencent.belnonor.sdk.apps.backup.LocalSyncOperator;
 import com.tencent.belnonor.sdk.util.CipherUtil;
 import com.tencent.wscl.wslib.platform.FileUtils;
 import com.tencent.wscl.wslib.platform.Logger;
-import com.tencent.wscl.wslib.platform.StringNormalizer;
+import com.tencent.wscl.wslib.platform.StringUtil;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -38,7 +38,7 @@ public class LocalSyncFileUtil {
 		for (int j = 0, jLength = files.length; j < jLength; j++) {
 			// Files whose first line is missing, empty or cannot be decoded are skipped.
 			String content = readFirstLine(files[j]);
-			if (StringNormalizer.isEmpty(content)) {
+			if (StringUtil.isEmpty(content)) {
 				continue;
 			}
 			BackupItem item = parseBackupRecord(content);
@@ -70,13 +70,13 @@ public class LocalSyncFileUtil {
 					}
 				}
 			} catch (IOException e) {
-				Logger.error("LocalSyncFileUtil", "readContentFromFile()" + e.getMessage());
+				Logger.e("LocalSyncFileUtil", "readContentFromFile()" + e.getMessage());
 			} finally {
 				if (reader != null) {
 					try {
 						reader.close();
 					} catch (IOException e) {
-						Logger.error("LocalSyncFileUtil", "readContentFromFile():" + e.toString());
+						Logger.e("LocalSyncFileUtil", "readContentFromFile():" + e.toString());
 					}
 				}
 			}
@@ -94,7 +94,7 @@ public class LocalSyncFileUtil {
 		// A missing VERSION counts as 0 and is accepted. Above 2 yields null. The value starts one
 		// character after the tag, e.g. "SMS:12" gives 12. A non-numeric value throws
 		// NumberFormatException, which is not caught here.
-		if (StringNormalizer.isEmpty(str)) {
+		if (StringUtil.isEmpty(str)) {
 			return null;
 		}
 		String[] strings = str.split("\n");
@@ -165,7 +165,7 @@ public class LocalSyncFileUtil {
 			}
 			result = true;
 		} catch (Exception e) {
-			Logger.error("LocalSyncFileUtil", "delAllFiles filepath=" + fileName);
+			Logger.e("LocalSyncFileUtil", "delAllFiles filepath=" + fileName);
 		}
 		return result;
 	}

@@ -1,6 +1,6 @@
 package com.tencent.belnonor.sdk.apps.localutil;
 
-import com.tencent.belnonor.sdk.context.ContextHolder;
+import com.tencent.qqpim.sdk.context.ContextHolder;
 import com.tencent.belnonor.sdk.dao.DaoFactory;
 import com.tencent.wscl.wslib.platform.Logger;
 
@@ -16,15 +16,15 @@ public class SmsUtil {
 		// On an exception the empty list is returned. Type 4 is the SMS code used by the
 		// processors.
 		List<String> smsIds = new ArrayList<String>();
-		Logger.info("SMSUtil", "getSMSIDs begin");
+		Logger.i("SMSUtil", "getSMSIDs begin");
 		long begin = System.currentTimeMillis();
 		try {
 			// 4: 短信
-			smsIds = DaoFactory.getDaoByType(4, ContextHolder.appContext).getAllEntityId(null, true);
+			smsIds = DaoFactory.getDaoByType(4, ContextHolder.context).getAllEntityId(null, true);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}		
-		Logger.info("SMSUtil", "getSMSIDs end, time=" + ( System.currentTimeMillis() - begin ) );
+		Logger.i("SMSUtil", "getSMSIDs end, time=" + ( System.currentTimeMillis() - begin ) );
 		return smsIds;
 	}
 	
@@ -47,7 +47,7 @@ public class SmsUtil {
 		}
 		int lengthBegin = (page - 1) * pageSize;
 		int lengthEnd = lengthBegin + idsByPage.length;
-		Logger.info("SMSUtil", "getIDListByPage,ids.length="+idsByPage.length+"lengthbegin="+lengthBegin+",end="+lengthEnd);
+		Logger.i("SMSUtil", "getIDListByPage,ids.length="+idsByPage.length+"lengthbegin="+lengthBegin+",end="+lengthEnd);
 		for (int i = lengthBegin, j = 0; i < lengthEnd; i++, j++) {
 			idsByPage[j] = ids.get(i);
 		}

@@ -1,9 +1,9 @@
 package com.tencent.belnonor.sdk.apps.security;
 
-import com.b.a.a.c_2;
-import com.b.a.a.e_2;
+import com.qq.jce.wup.UniAttribute;
+import com.qq.jce.wup.UniPacket;
 import com.tencent.belnonor.sdk.accesslayer.def.AccInfoObject;
-import com.tencent.belnonor.sdk.config.PreferenceStore;
+import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.belnonor.sdk.model.ItemMeta;
 import com.tencent.belnonor.sdk.model.RawEntry;
 import com.tencent.belnonor.sdk.net.http.NetworkUtil;
@@ -38,7 +38,7 @@ public class SecurityProtectProtocol implements AccountSecurityService {
         try {
             modifyReq = buildModifyRequest(account, itemMeta, 5);
         } catch (Exception e) {
-            Logger.info("SecurityProtectProtocol", "checkLoginState constructCheckLoginStateData exception e=" + e.toString());
+            Logger.i("SecurityProtectProtocol", "checkLoginState constructCheckLoginStateData exception e=" + e.toString());
         }
 
         if (modifyReq == null) {
@@ -68,7 +68,7 @@ public class SecurityProtectProtocol implements AccountSecurityService {
         try {
             checkLoginStateReq = buildCheckLoginRequest(account);
         } catch (Exception e) {
-            Logger.info("SecurityProtectProtocol", "checkLoginState constructCheckLoginStateData exception e=" + e.toString());
+            Logger.i("SecurityProtectProtocol", "checkLoginState constructCheckLoginStateData exception e=" + e.toString());
         }
         if (checkLoginStateReq == null) {
             st_ret.setKind(400);
@@ -95,7 +95,7 @@ public class SecurityProtectProtocol implements AccountSecurityService {
         try {
             checkLoginStateReq = buildVerifyCodeRequest(accountObj, verifyCode);
         } catch (Exception e) {
-            Logger.info("SecurityProtectProtocol", "checkLoginState constructCheckLoginStateData exception e=" + e.toString());
+            Logger.i("SecurityProtectProtocol", "checkLoginState constructCheckLoginStateData exception e=" + e.toString());
         }
         if (checkLoginStateReq == null) {
             return 400;
@@ -122,7 +122,7 @@ public class SecurityProtectProtocol implements AccountSecurityService {
         try {
             modifyReq = buildModifyRequest(account, itemMeta, 1);
         } catch (Exception e) {
-            Logger.info("SecurityProtectProtocol", "checkLoginState constructCheckLoginStateData exception e=" + e.toString());
+            Logger.i("SecurityProtectProtocol", "checkLoginState constructCheckLoginStateData exception e=" + e.toString());
         }
         if (modifyReq == null) {
             return 400;
@@ -148,7 +148,7 @@ public class SecurityProtectProtocol implements AccountSecurityService {
         try {
             modifyReq = buildModifyRequest(account, itemMeta, 2);
         } catch (Exception e) {
-            Logger.info("SecurityProtectProtocol", "checkLoginState constructCheckLoginStateData exception e=" + e.toString());
+            Logger.i("SecurityProtectProtocol", "checkLoginState constructCheckLoginStateData exception e=" + e.toString());
         }
 
         if (modifyReq == null) {
@@ -176,7 +176,7 @@ public class SecurityProtectProtocol implements AccountSecurityService {
         try {
             modifyReq = buildModifyRequest(account, itemMeta, 3);
         } catch (Exception e) {
-            Logger.info("SecurityProtectProtocol", "checkLoginState constructCheckLoginStateData exception e=" + e.toString());
+            Logger.i("SecurityProtectProtocol", "checkLoginState constructCheckLoginStateData exception e=" + e.toString());
         }
 
         if (modifyReq == null) {
@@ -204,7 +204,7 @@ public class SecurityProtectProtocol implements AccountSecurityService {
         try {
             modifyReq = buildModifyRequest(account, itemMeta, 4);
         } catch (Exception e) {
-            Logger.info("SecurityProtectProtocol", "checkLoginState constructCheckLoginStateData exception e=" + e.toString());
+            Logger.i("SecurityProtectProtocol", "checkLoginState constructCheckLoginStateData exception e=" + e.toString());
         }
 
         if (modifyReq == null) {
@@ -236,15 +236,15 @@ public class SecurityProtectProtocol implements AccountSecurityService {
 
         // Every request uses the same encoder setup and "norvano" name. Only the function name and
         // payload differ, so keep these steps matching across the three builders.
-        e_2 encoder = new e_2(true);
-        ((c_2) encoder).a("UTF-8");
-        encoder.a(1);
-        encoder.c("norvano");
-        encoder.d("accSecurityQuery");
-        encoder.a("req", check_login);
+        UniPacket encoder = new UniPacket(true);
+        ((UniAttribute) encoder).setEncodeName("UTF-8");
+        encoder.setRequestId(1);
+        encoder.setServantName("norvano");
+        encoder.setFuncName("accSecurityQuery");
+        encoder.put("req", check_login);
 
         // The body sent is the Base64 text of the encoded packet, not the raw bytes.
-        byte[] reqbase64 = Base64Util.encode(encoder.a());
+        byte[] reqbase64 = Base64Util.encode(encoder.encode());
 
         return reqbase64;
     }
@@ -271,14 +271,14 @@ public class SecurityProtectProtocol implements AccountSecurityService {
 
         }
 
-        e_2 encoder = new e_2(true);
-        ((c_2) encoder).a("UTF-8");
-        encoder.a(1);
-        encoder.c("norvano");
-        encoder.d("accSecurityMdf");
-        encoder.a("req", modifyRequest);
+        UniPacket encoder = new UniPacket(true);
+        ((UniAttribute) encoder).setEncodeName("UTF-8");
+        encoder.setRequestId(1);
+        encoder.setServantName("norvano");
+        encoder.setFuncName("accSecurityMdf");
+        encoder.put("req", modifyRequest);
 
-        byte[] reqbase64 = Base64Util.encode(encoder.a());
+        byte[] reqbase64 = Base64Util.encode(encoder.encode());
 
         return reqbase64;
     }
@@ -296,13 +296,13 @@ public class SecurityProtectProtocol implements AccountSecurityService {
             verify.type = 1;
         }
 
-        e_2 encoder = new e_2(true);
-        ((c_2) encoder).a("UTF-8");
-        encoder.a(1);
-        encoder.c("norvano");
-        encoder.d("getVerifyCode");
-        encoder.a("req", verify);
-        byte[] reqbase64 = Base64Util.encode(encoder.a());
+        UniPacket encoder = new UniPacket(true);
+        ((UniAttribute) encoder).setEncodeName("UTF-8");
+        encoder.setRequestId(1);
+        encoder.setServantName("norvano");
+        encoder.setFuncName("getVerifyCode");
+        encoder.put("req", verify);
+        byte[] reqbase64 = Base64Util.encode(encoder.encode());
         return reqbase64;
     }
 
@@ -331,7 +331,7 @@ public class SecurityProtectProtocol implements AccountSecurityService {
             result = 601;
         } else {
             result = result_get.code;
-            Logger.info("SecurityProtectProtocol", "handleCheckLoginStateResp result=" + result);
+            Logger.i("SecurityProtectProtocol", "handleCheckLoginStateResp result=" + result);
         }
 
         return result;

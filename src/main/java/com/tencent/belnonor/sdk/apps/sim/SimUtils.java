@@ -6,11 +6,11 @@ import android.net.Uri;
 
 import com.tencent.belnonor.sdk.adaptive.core.AdaptiveCore;
 import com.tencent.belnonor.sdk.contract.SyncItem;
-import com.tencent.belnonor.sdk.context.ContextHolder;
-import com.tencent.belnonor.sdk.model.VcardProperty;
+import com.tencent.qqpim.sdk.context.ContextHolder;
+import com.tencent.qqpim.sdk.model.VcardProperty;
 import com.tencent.belnonor.sdk.model.contact.ContactData;
 import com.tencent.wscl.wslib.platform.Logger;
-import com.tencent.wscl.wslib.platform.StringNormalizer;
+import com.tencent.wscl.wslib.platform.StringUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,7 +61,7 @@ public class SimUtils {
             }
             name = AdaptiveCore.getInstance(ContextHolder.context).getUtilsDao().normalizeName(name);
             number = AdaptiveCore.getInstance(ContextHolder.context).getUtilsDao().normalizeNumber(number);
-            if (StringNormalizer.isBlank(name) && StringNormalizer.isBlank(number)) {
+            if (StringUtil.isBlank(name) && StringUtil.isBlank(number)) {
                 continue;
             }
             ContactEntry entry = new ContactEntry();
@@ -101,7 +101,7 @@ public class SimUtils {
             }
             name = AdaptiveCore.getInstance(ContextHolder.context).getUtilsDao().normalizeName(name);
             number = AdaptiveCore.getInstance(ContextHolder.context).getUtilsDao().normalizeNumber(number);
-            if (StringNormalizer.isBlank(name) && StringNormalizer.isBlank(number)) {
+            if (StringUtil.isBlank(name) && StringUtil.isBlank(number)) {
                 continue;
             }
             ContactEntry entry = new ContactEntry();
@@ -191,7 +191,7 @@ public class SimUtils {
                 }
             }
         } catch (Exception e) {
-            Logger.error("SimUtils", "querySimContact() query:" + e.toString());
+            Logger.e("SimUtils", "querySimContact() query:" + e.toString());
         }
         return c;
     };

@@ -20,7 +20,7 @@ public class CurrentAppDaoHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		Logger.info(TAG, "onCreate");
+		Logger.i(TAG, "onCreate");
 		try {
 			// IF NOT EXISTS lets this run on a file that already holds the table. The DAO's check
 			// query expects exactly these columns.
@@ -39,7 +39,7 @@ public class CurrentAppDaoHelper extends SQLiteOpenHelper {
 	 */
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		Logger.info(TAG, "onUpgrade");
+		Logger.i(TAG, "onUpgrade");
 	}
 
 	/**

@@ -1,7 +1,7 @@
 package com.tencent.belnonor.sdk.h.usage;
 
 import com.tencent.belnonor.sdk.h.callback.StatusCallback;
-import com.tencent.belnonor.sdk.stat.PerfStatsDelegate;
+import com.tencent.qqpim.sdk.stat.PerfStatsDelegate;
 import com.tencent.wscl.wslib.platform.Logger;
 
 public class ErrorRecorder implements StatusCallback {

@@ -6,7 +6,7 @@ import android.app.Service;
 import android.os.Debug;
 import android.os.Process;
 
-import com.tencent.belnonor.sdk.context.ContextHolder;
+import com.tencent.qqpim.sdk.context.ContextHolder;
 import com.tencent.wscl.wslib.platform.Logger;
 
 @TargetApi(5)
@@ -28,7 +28,7 @@ public class MemoryUsage {
 				return size;
 			}
 		} catch (Throwable t) {
-			Logger.info("MemoryInfo", "getMemory() t = " + t.toString());
+			Logger.i("MemoryInfo", "getMemory() t = " + t.toString());
 		}
 		return 0;
 	}

@@ -20,7 +20,7 @@ public class ObteRelDownloadDbHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		Logger.info(TAG, "onCreate");
+		Logger.i(TAG, "onCreate");
 		try {
 			// This column set must match the check query in ObteRelDownloadDao.openDatabase.
 			// Adding a column needs a version bump and an ALTER in onUpgrade.
@@ -55,7 +55,7 @@ public class ObteRelDownloadDbHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		Logger.info(TAG, "onUpgrade");
+		Logger.i(TAG, "onUpgrade");
 		try {
 			// Version 1 files lack the last four columns. They are added in place so existing
 			// download rows survive.

@@ -21,7 +21,7 @@ public class SoftwareUseInfoHelper extends SQLiteOpenHelper {
      */
     @Override
     public void onCreate(SQLiteDatabase database) {
-        Logger.info(TAG, "onCreate");
+        Logger.i(TAG, "onCreate");
         try {
             database.execSQL("CREATE TABLE IF NOT EXISTS software_use_info (_id INTEGER PRIMARY KEY AUTOINCREMENT,feature_id INTEGER,net_type INTEGER,succ INTEGER,lc VARCHAR(50),time INTEGER,current_time LONG,fail_reason INTEGER,process INTEGER,paramvalues VARCHAR(5000))");
         } catch (Exception e) {
@@ -35,7 +35,7 @@ public class SoftwareUseInfoHelper extends SQLiteOpenHelper {
      */
     @Override
     public void onUpgrade(SQLiteDatabase database, int oldVersion, int newVersion) {
-        Logger.info(TAG, "onUpgrade");
+        Logger.i(TAG, "onUpgrade");
     }
 
     /**

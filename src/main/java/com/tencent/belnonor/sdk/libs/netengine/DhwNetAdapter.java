@@ -11,7 +11,7 @@ import com.tencent.wscl.wslib.platform.PlatformInfo;
 import app.AppContext;
 import app.net.SendTask;
 import app.report2.SoftUseUploadController;
-import ads.NetworkChecker;
+import network.NetworkChecker;
 import sdk.transfer.callback.TaskHandle;
 import sdk.transfer.callback.TaskListener;
 

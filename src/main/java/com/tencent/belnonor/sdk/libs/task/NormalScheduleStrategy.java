@@ -40,7 +40,7 @@ public class NormalScheduleStrategy extends ScheduleStrategy
 		catch(InterruptedException e)
 		{
 			e.printStackTrace();
-			Logger.error("NormalScheduleStrategy", "pollTask():"+e.toString());
+			Logger.e("NormalScheduleStrategy", "pollTask():"+e.toString());
 		}
 		return task;
 	}

@@ -29,11 +29,11 @@ public class TaskProcessor extends TaskWorker
 			}
 			catch(InterruptedException e)
 			{
-				Logger.error("TaskProcessor", "run error = "+ e.toString());
+				Logger.e("TaskProcessor", "run error = "+ e.toString());
 			}
 			catch(Throwable t)
 			{
-				Logger.error("TaskProcessor", "run t = "+ t.toString());
+				Logger.e("TaskProcessor", "run t = "+ t.toString());
 			}
 		}
 	}

@@ -1,6 +1,6 @@
 package com.tencent.belnonor.sdk.model.contact;
 
-import com.tencent.belnonor.sdk.model.VcardProperty;
+import com.tencent.qqpim.sdk.model.VcardProperty;
 import com.tencent.wscl.wslib.common.HashUtil;
 
 /**

@@ -3,7 +3,7 @@ package com.tencent.belnonor.sdk.model.contact;
 import android.text.TextUtils;
 
 import com.tencent.belnonor.sdk.contract.SyncItem;
-import com.tencent.belnonor.sdk.model.VcardProperty;
+import com.tencent.qqpim.sdk.model.VcardProperty;
 import com.tencent.belnonor.sdk.util.ContactUtil;
 import com.tencent.belnonor.sdk.util.LanguageCompare;
 import com.tencent.belnonor.sdk.util.PhoneNumberHelper;

@@ -60,7 +60,7 @@ public class HttpSender extends HttpUtilBase {
 		InputStream mIn=null;
 		OutputStream mOS=null;
 		
-		Logger.debug("BelnoNorHttpUtil_new", "openConnection = "+pPacket.getType());
+		Logger.d("BelnoNorHttpUtil_new", "openConnection = "+pPacket.getType());
 		try{
 			URL url = new URL(pPacket.getUrl());
 			mConnection=this.openProxyConnection(null, url);
@@ -78,11 +78,11 @@ public class HttpSender extends HttpUtilBase {
 				this.setBinaryHeaders(mConnection);
 				break;
 			}
-			Logger.debug("BelnoNorHttpUtil_new", "openConnection end ------------------------");
+			Logger.d("BelnoNorHttpUtil_new", "openConnection end ------------------------");
 			
 			
 			
-			Logger.debug("BelnoNorHttpUtil_new", "post(), start post");
+			Logger.d("BelnoNorHttpUtil_new", "post(), start post");
 			// These settings must come before getOutputStream, which connects; HttpURLConnection
 			// rejects them afterwards. Fixed-length mode means exactly pPacket.length bytes must
 			// then be written.
@@ -94,11 +94,11 @@ public class HttpSender extends HttpUtilBase {
 
 			mConnection.setUseCaches(false);
 			
-			Logger.debug("BelnoNorHttpUtil_new", "post(), getOutputStream");
+			Logger.d("BelnoNorHttpUtil_new", "post(), getOutputStream");
 			
 			mOS = mConnection.getOutputStream();
 			
-			Logger.debug("BelnoNorHttpUtil_new", "post(), getOutputStream endddd----");
+			Logger.d("BelnoNorHttpUtil_new", "post(), getOutputStream endddd----");
 			// The body goes out in 51200-byte chunks with a shorter last chunk, so 120000 bytes
 			// are written as 51200, 51200 and 17600.
 			int bout = 51200, processedLength = 0;
@@ -106,7 +106,7 @@ public class HttpSender extends HttpUtilBase {
 			int length = pPacket.length;
 			int srcOffset = pPacket.offset;
 			byte[] srcData = pPacket.data;
-			Logger.debug("BelnoNorHttpUtil_new", "post(), begin while httpRequest.mPostDataLength="+length);
+			Logger.d("BelnoNorHttpUtil_new", "post(), begin while httpRequest.mPostDataLength="+length);
 			while (processedLength < length)
 			{
 				if(processedLength + bout > length)
@@ -119,11 +119,11 @@ public class HttpSender extends HttpUtilBase {
 				processedLength += bout;
 			}
 
-			Logger.debug("BelnoNorHttpUtil_new", "post(), end post");
+			Logger.d("BelnoNorHttpUtil_new", "post(), end post");
 			
 			int httpResponseCode = mConnection.getResponseCode();
 			pResponse.responseCode = httpResponseCode;
-			Logger.debug("BelnoNorHttpUtil_new", "HttpResponseCode:" + httpResponseCode);
+			Logger.d("BelnoNorHttpUtil_new", "HttpResponseCode:" + httpResponseCode);
 			// Any status other than 200 clears the response data and throws, which lets send
 			// retry.
 			if (httpResponseCode != HttpURLConnection.HTTP_OK)
@@ -133,10 +133,10 @@ public class HttpSender extends HttpUtilBase {
 				throw new Exception("HttpResponseCode:" + httpResponseCode);
 			}
 			Thread currentThread = Thread.currentThread();
-			if(currentThread != null){Logger.info("BelnoNorHttpUtil_new", "postAndRetry(), doSendHttpData currentThread="+currentThread.getName());}
+			if(currentThread != null){Logger.i("BelnoNorHttpUtil_new", "postAndRetry(), doSendHttpData currentThread="+currentThread.getName());}
 			
 			
-			Logger.debug("BelnoNorHttpUtil_new","getResponse(), encoding:"+mConnection.getHeaderField("Transfer-Encoding"));
+			Logger.d("BelnoNorHttpUtil_new","getResponse(), encoding:"+mConnection.getHeaderField("Transfer-Encoding"));
 			// The content length is -1 when the server sends none, and then the short-body check
 			// below never logs.
 			int l = mConnection.getContentLength();
@@ -144,10 +144,10 @@ public class HttpSender extends HttpUtilBase {
 			
 			
 			if (this.mQuit || (encoding!=null &&"deflate".equalsIgnoreCase(encoding))) {
-				Logger.debug("BelnoNorHttpUtil_new", "getResponse begin inflate");
+				Logger.d("BelnoNorHttpUtil_new", "getResponse begin inflate");
 				mIn = new InflaterInputStream(mConnection.getInputStream());
 			} else {
-				Logger.debug("BelnoNorHttpUtil_new", "getResponse not inflate");
+				Logger.d("BelnoNorHttpUtil_new", "getResponse not inflate");
 				mIn = mConnection.getInputStream();
 
 			}
@@ -168,23 +168,23 @@ public class HttpSender extends HttpUtilBase {
 			pResponse.data = streamOut.toByteArray();
 			if(pResponse.data.length < l)
 			{
-				Logger.error("BelnoNorHttpUtil_new","the packager :length:" + pResponse.data.length + ",total:" + l);
+				Logger.e("BelnoNorHttpUtil_new","the packager :length:" + pResponse.data.length + ",total:" + l);
 			}
-			Logger.debug("BelnoNorHttpUtil_new","getResponse end :length:" + pResponse.data.length);
+			Logger.d("BelnoNorHttpUtil_new","getResponse end :length:" + pResponse.data.length);
 			return;
 		}catch(SocketTimeoutException ste)
 		{
-			Logger.error("BelnoNorHttpUtil_new", "SocketTimeoutException, " + ste.toString());
+			Logger.e("BelnoNorHttpUtil_new", "SocketTimeoutException, " + ste.toString());
 			throw ste;
 		}
 		catch(IOException ioex)
 		{
-			Logger.error("BelnoNorHttpUtil_new", "IOException, " + ioex.toString());
+			Logger.e("BelnoNorHttpUtil_new", "IOException, " + ioex.toString());
 			throw ioex;
 		}
 		catch(Exception ex)
 		{
-			Logger.error("BelnoNorHttpUtil_new", "Exception, " + ex.toString());
+			Logger.e("BelnoNorHttpUtil_new", "Exception, " + ex.toString());
 			throw ex;
 		}
 		

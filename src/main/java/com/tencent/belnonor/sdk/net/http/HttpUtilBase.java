@@ -5,7 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Proxy;
 
-import com.tencent.belnonor.sdk.context.ContextHolder;
+import com.tencent.qqpim.sdk.context.ContextHolder;
 import com.tencent.securedownload.sdk.common.proxy.ProxyConfig;
 import com.tencent.wscl.wslib.platform.Logger;
 
@@ -80,7 +80,7 @@ class HttpUtilBase {
      */
     protected HttpURLConnection openProxyConnection(HttpURLConnection url, URL httpUrl) throws Exception {
         if (ProxyConfig.useProxy) {
-            Logger.debug("BelnoNorHttpUtilBase", "USE_PROXY : " + ProxyConfig.proxyHost);
+            Logger.d("BelnoNorHttpUtilBase", "USE_PROXY : " + ProxyConfig.proxyHost);
 
             String origin = httpUrl.toString();
             final int hostKeyIndex = origin.indexOf("://") + "://".length();
@@ -94,16 +94,16 @@ class HttpUtilBase {
                 host = origin.substring(hostKeyIndex, firstIndexOfSlash);
                 path = origin.substring(firstIndexOfSlash);
             }
-            Logger.debug("BelnoNorHttpUtilBase", "Host : " + host + ", Path : " + path);
+            Logger.d("BelnoNorHttpUtilBase", "Host : " + host + ", Path : " + path);
 
             if (ProxyConfig.proxyType == 1) {
-                Logger.debug("BelnoNorHttpUtilBase", "PROXY_TYPE : CT");
+                Logger.d("BelnoNorHttpUtilBase", "PROXY_TYPE : CT");
                 // Standard HTTP proxy on port 80; the target URL is left unchanged.
                 java.net.Proxy mProxy = new java.net.Proxy(java.net.Proxy.Type.HTTP,
                         new InetSocketAddress(ProxyConfig.proxyHost, 80));
                 url = (HttpURLConnection) httpUrl.openConnection(mProxy);
             } else {
-                Logger.debug("BelnoNorHttpUtilBase", "PROXY_TYPE : CM");
+                Logger.d("BelnoNorHttpUtilBase", "PROXY_TYPE : CM");
                 // The request is sent to the proxy host with the original path and query, and the
                 // real host goes in X-Online-Host. The scheme becomes http whatever the original
                 // was.
@@ -141,12 +141,12 @@ class HttpUtilBase {
 		try {
 			netinfo = cm.getActiveNetworkInfo();
 		} catch (Exception ee) {
-			Logger.error("BelnoNorHttpUtilBase",
+			Logger.e("BelnoNorHttpUtilBase",
 					"isNetworkConnected(): getActiveNetworkInfo Exception");
 			netinfo = null;
 		}
 		if (netinfo == null) {
-			Logger.error("BelnoNorHttpUtilBase",
+			Logger.e("BelnoNorHttpUtilBase",
 					"isNetworkConnected():netinfo == null)");
 			return false;
 		} else {
@@ -209,7 +209,7 @@ class HttpUtilBase {
             // If no NetworkUtil is granted, nothing is sent and null is returned.
             util = RequestLimiter.getInstance().acquireRequest(url);
             if (util == null) {
-                Logger.warn("BelnoNorHttpUtilBase", "httpUtil == null");
+                Logger.w("BelnoNorHttpUtilBase", "httpUtil == null");
                 return res;
             }
             util.setTimeout(timeout);
@@ -219,7 +219,7 @@ class HttpUtilBase {
                 util.send(data, length);
             }
             int responseCode = util.getResponseCode();
-            Logger.debug("BelnoNorHttpUtilBase", "postRes = " + responseCode);
+            Logger.d("BelnoNorHttpUtilBase", "postRes = " + responseCode);
             // The code is stored for any status, so callers can tell a non-200 reply from a
             // failure before the response.
             if (responseCodeHolder != null) {
@@ -231,7 +231,7 @@ class HttpUtilBase {
             }
         } catch (Exception ex){
             ex.printStackTrace();
-            Logger.error("BelnoNorHttpUtilBase", "doSendHttpData()" + ", " + ex.toString());
+            Logger.e("BelnoNorHttpUtilBase", "doSendHttpData()" + ", " + ex.toString());
         } finally {
             // Close before release, and only when a NetworkUtil was acquired, so nothing is
             // released twice or left open.

@@ -12,18 +12,18 @@ import android.util.SparseArray;
 
 import com.tencent.belnonor.sdk.accesslayer.interfaces.basic.IDao;
 import com.tencent.belnonor.sdk.adaptive.core.AdaptiveCore;
-import com.tencent.belnonor.sdk.config.PreferenceStore;
+import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.belnonor.sdk.contract.SyncItem;
 import com.tencent.belnonor.sdk.dao.DaoFactory;
 import com.tencent.belnonor.sdk.defines.ErrorCode;
-import com.tencent.belnonor.sdk.model.VcardProperty;
+import com.tencent.qqpim.sdk.model.VcardProperty;
 import com.tencent.belnonor.sdk.sync.model.CrcChecksum;
-import com.tencent.belnonor.sdk.stat.ErrorLogDelegate;
+import com.tencent.qqpim.sdk.stat.ErrorLogDelegate;
 import com.tencent.belnonor.sdk.sync.contact.SYSContactDao;
 import com.tencent.belnonor.sdk.util.DaoTools;
 import com.tencent.belnonor.sdk.util.ListUtil;
 import com.tencent.wscl.wslib.platform.DateUtil;
-import com.tencent.wscl.wslib.platform.DeviceUtil;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.wscl.wslib.platform.Logger;
 
 import java.text.SimpleDateFormat;
@@ -200,13 +200,13 @@ public abstract class SYSSmsDao implements IDao {
                 case 4 :
                 case 5 :
                 case 6 :
-                    Logger.debug("SYSSmsDao", "getSMSEntity(), type = " + type
+                    Logger.d("SYSSmsDao", "getSMSEntity(), type = " + type
                         + " drop");
                     return null;
                 default :
                     // Legacy ROMs turn an empty address into null before it is formatted and used
                     // as the cache key.
-                    if (DeviceUtil.isLegacyRom()) {
+                    if (PlatformInfo.isLegacyRom()) {
                         if ("".equals(senderAddr)) {
                             senderAddr = null;
                         }
@@ -261,7 +261,7 @@ public abstract class SYSSmsDao implements IDao {
             		return e;
             }
         } catch (Throwable t) {
-            Logger.error("SYSSmsDao",
+            Logger.e("SYSSmsDao",
                     "getSMSEntity(), " + t.getMessage());
             ErrorLogDelegate.logMessage("getSMSEntity():" + t.getMessage());
             return null;
@@ -306,7 +306,7 @@ public abstract class SYSSmsDao implements IDao {
         ContentValues values = new ContentValues();
         // Messages default to read. A READ property later in the item replaces this value.
         values.put("read", "1");
-        if (DeviceUtil.isSmsSeenSupported() && this.markSeen) {
+        if (PlatformInfo.isSmsSeenSupported() && this.markSeen) {
             values.put("seen", "1");
         }
 
@@ -326,7 +326,7 @@ public abstract class SYSSmsDao implements IDao {
                 type = (Integer) folderNameToType.get(value);
                 if (type == null)
                     return null;
-                Logger.debug("SYSSmsDao", "getContentValues(), type = "
+                Logger.d("SYSSmsDao", "getContentValues(), type = "
                         + type);
                 // Drafts and outbox types are not written back, so only INBOX (1) and SENT (2)
                 // produce values.
@@ -335,7 +335,7 @@ public abstract class SYSSmsDao implements IDao {
                     case 4 :
                     case 5 :
                     case 6 :
-                        Logger.debug("SYSSmsDao",
+                        Logger.d("SYSSmsDao",
                                 "getContentValues(), type = " + type
                                         + " drop");
                         return null;
@@ -365,7 +365,7 @@ public abstract class SYSSmsDao implements IDao {
                 values.put("read", value);
 
                 // An explicit READ property resets seen to 0 even though it was set to 1 above.
-                if (DeviceUtil.isSmsSeenSupported() && this.markSeen) {
+                if (PlatformInfo.isSmsSeenSupported() && this.markSeen) {
                     values.put("seen", "0");
                 }
             }
@@ -399,7 +399,7 @@ public abstract class SYSSmsDao implements IDao {
         if (smsDao != null) {
             return smsDao;
         } else {
-            Logger.warn("IDao", " IDao sms is null model is" + Build.MODEL);
+            Logger.w("IDao", " IDao sms is null model is" + Build.MODEL);
             smsDao = new SYSSmsDaoV2(context);
             AdaptiveCore.getInstance(context).setSmsDao(smsDao);
             return smsDao;
@@ -432,7 +432,7 @@ public abstract class SYSSmsDao implements IDao {
                             .toString();
                 }
             } catch (Exception t) {
-                Logger.error("SYSSmsDao",
+                Logger.e("SYSSmsDao",
                         "add(), " + t.toString());
                 ErrorLogDelegate.logMessage("add():"
                         + t.toString());
@@ -624,7 +624,7 @@ public abstract class SYSSmsDao implements IDao {
                     }
                 }
             } catch (Exception t) {
-                Logger.error("SYSSmsDao",
+                Logger.e("SYSSmsDao",
                         "update(), " + t.toString());
                 ErrorLogDelegate.logMessage("update():"
                         + t.toString());
@@ -830,7 +830,7 @@ public abstract class SYSSmsDao implements IDao {
                     } while (c.moveToNext());
                 }
             } catch (Exception e) {
-                Logger.error("SYSSmsDao",
+                Logger.e("SYSSmsDao",
                         "getConversationPhoneNums(), " + e.toString());
             } finally {
                 if (c != null) {
@@ -859,7 +859,7 @@ public abstract class SYSSmsDao implements IDao {
                     "date desc");
 
         } catch (Exception e) {
-            Logger.error("SYSSmsDao", "isExsitOneSms " + e.toString());
+            Logger.e("SYSSmsDao", "isExsitOneSms " + e.toString());
         }
         if (c == null) {
             return hasSms;
@@ -942,7 +942,7 @@ public abstract class SYSSmsDao implements IDao {
             c = resolver.query(uri, projection, selection, selectionArgs,
                     sortOrder);
         } catch (Exception e) {
-            Logger.error("SYSSmsDao", e.toString());
+            Logger.e("SYSSmsDao", e.toString());
         }
         return c;
     }
@@ -1019,7 +1019,7 @@ public abstract class SYSSmsDao implements IDao {
                         String str = formatter.format(curDate);
                         PreferenceStore.getInstance().putString(
                                 "S_C_C_D", str);
-                        Logger.info("SYSSmsDao",
+                        Logger.i("SYSSmsDao",
                                 "set cache day here!!" + str);
                     }
                 }
@@ -1052,7 +1052,7 @@ public abstract class SYSSmsDao implements IDao {
      * @return 处理后的ID列表
      */
 	public List<String> filterMissingIds(List<String> smsIds) {
-		Logger.info("SmsCleanupHelper", "queryLessThanEntityId start!!");
+		Logger.i("SmsCleanupHelper", "queryLessThanEntityId start!!");
 		if (smsIds == null || smsIds.size() <= 0) {
 			return smsIds;
 		}
@@ -1067,7 +1067,7 @@ public abstract class SYSSmsDao implements IDao {
 			selection = "_id=?";
 			selectionArgs = new String[] { smsIds.get(0) };
 		}
-		Logger.info("SmsCleanupHelper", "queryLessThanEntityId start!!"
+		Logger.i("SmsCleanupHelper", "queryLessThanEntityId start!!"
 				+ selection);
 		Cursor c = null;
 		c = resolver.query(Uri.parse("content://sms/inbox"),
@@ -1076,7 +1076,7 @@ public abstract class SYSSmsDao implements IDao {
 			// When the counts match, every id is treated as present and the list is cleared.
 			// Otherwise each id found in the range is removed.
 			if (c.getCount() != smsIds.size()) {
-				Logger.info("SmsCleanupHelper",
+				Logger.i("SmsCleanupHelper",
 						"queryLessThanEntityId update id list start!!"
 								+ c.getCount());
 				if (c.moveToFirst()) {
@@ -1086,7 +1086,7 @@ public abstract class SYSSmsDao implements IDao {
 						c.moveToNext();
 					}
 				}
-				Logger.info("SmsCleanupHelper",
+				Logger.i("SmsCleanupHelper",
 						"queryLessThanEntityId update id list end!!"
 								+ c.getCount());
 			} else {

@@ -3,7 +3,7 @@ package com.tencent.belnonor.service.background.protocol;
 import BELNONOR.LogReportInfo;
 import BELNONOR.LogReportReq;
 
-import com.tencent.belnonor.common.http.NetworkUtil;
+import com.tencent.belnonor.sdk.net.http.NetworkUtil;
 import com.tencent.wscl.wslib.platform.EncryptTool;
 import com.tencent.wscl.wslib.platform.FileLog;
 

@@ -32,7 +32,7 @@ public class PushRequestBuilder {
         }
 
         pushRequest.syncedText = ConfigFacade.getSyncedText();
-        pushRequest.deviceModel = PlatformInfo.getDeviceModel();
+        pushRequest.deviceModel = PlatformInfo.getModel();
         // Always set, because buildRequestData calls toInit() on the platform.
         pushRequest.platform = PushRequest.Platform.ANDROID;
         pushRequest.statusCode = DeviceInfoFacade.getStatusCodeFromContext(AppContext.context);

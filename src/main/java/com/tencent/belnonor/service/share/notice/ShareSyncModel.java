@@ -15,7 +15,7 @@ import com.tencent.belnonor.sdk.accesslayer.interfaces.basic.ISyncProcessorObsv;
 import com.tencent.belnonor.sdk.defines.ContactCategory;
 import com.tencent.belnonor.sdk.defines.DataSyncResult;
 import com.tencent.belnonor.sdk.defines.SyncTask;
-import com.tencent.belnonor.sdk.stat.PerfStatsDelegate;
+import com.tencent.qqpim.sdk.stat.PerfStatsDelegate;
 import com.tencent.belnonor.sdk.sync.datasync.dhw.engine.CommandIds;
 import com.tencent.qqpimlite.commom.DataEntity;
 import com.tencent.qqpimlite.commom.ShareCallback;
@@ -45,7 +45,7 @@ public class ShareSyncModel {
 		syncProcessor = SyncProcessorFactory.getSyncProcessor(context, syncObserver, 2);
 		
 		if (syncProcessor == null) {
-			Logger.info("ShareSyncModel", "mSyncProcessor IS NULL");
+			Logger.i("ShareSyncModel", "mSyncProcessor IS NULL");
 		} else {
 			syncProcessor.initSyncSettingsForSDK(ESDKPRODUCT.MOLE, 0, 0);
 		}
@@ -192,7 +192,7 @@ public class ShareSyncModel {
 		public void onSyncStateChanged(PMessage msg) {
 			// Every message, whether progress or finish, is forwarded on channel 16 with its id,
 			// and with arg1 as the progress.
-			Logger.info("ShareSyncModel", "onSyncStateChanged():" + msg.msgId);
+			Logger.i("ShareSyncModel", "onSyncStateChanged():" + msg.msgId);
 			try {
 				DataEntity data = new DataEntity();
 				data.put("sync_msg_id", msg.msgId);
@@ -236,7 +236,7 @@ public class ShareSyncModel {
 						data.put("sync_serverMerge", result.getServerMerge());
 						
 					} else {
-						Logger.error("ShareSyncModel", "syncAllFinished():resultList == null");
+						Logger.e("ShareSyncModel", "syncAllFinished():resultList == null");
 						data.put("sync_errCode", -1);
 					}
 				}

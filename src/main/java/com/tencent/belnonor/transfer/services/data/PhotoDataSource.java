@@ -1,6 +1,6 @@
 package com.tencent.belnonor.transfer.services.data;
 
-import com.tencent.belnonor.sdk.context.ContextHolder;
+import com.tencent.qqpim.sdk.context.ContextHolder;
 import com.tencent.belnonor.transfer.services.data.dataprovider.access.DataProviderFactory;
 import com.tencent.belnonor.transfer.services.data.dataprovider.access.DataTypeDef;
 import com.tencent.belnonor.transfer.services.data.dataprovider.access.IDataListener;

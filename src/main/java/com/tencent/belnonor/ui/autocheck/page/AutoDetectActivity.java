@@ -1,6 +1,6 @@
 package com.tencent.belnonor.ui.autocheck.page;
 
-import stat.StatReporter;
+import app.report2.SoftUseUploadController;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -24,11 +24,11 @@ import com.tencent.belnonor.permission.sensitiveinfo.SensitiveInfoData;
 import com.tencent.belnonor.permission.sensitiveinfo.SensitiveInfoNotifyDialog;
 import com.tencent.belnonor.ui.autocheck.dialog.AutoDetContChooseDialog;
 import com.tencent.belnonor.ui.autocheck.dialog.AutoDetRateChooseDialog;
-import com.tencent.belnonor.ui.dialog.CommonDialog;
+import com.tencent.belnonor.ui.dialog.DialogManager;
 
 import config.CloudConfig;
 import databinding.ActivityAutoDetectBinding;
-import display.DisplayUtil;
+import com.tencent.belnonor.common.account.vip.ui.DisplayUtil;
 
 /**
  * Settings page for automatic detection. It shows the rate and content choices, starts detection,
@@ -38,7 +38,7 @@ public class AutoDetectActivity extends AppCompatActivity implements View.OnClic
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatReporter.report(38950, false);
+        SoftUseUploadController.reportCount(38950, false);
         binding = DataBindingUtil.setContentView(this, R.layout.activity_auto_detecetion);
         viewModel = new ViewModelProvider(this).get(AutoDetectViewModel.class);
         binding.setViewModel(viewModel);
@@ -87,7 +87,7 @@ public class AutoDetectActivity extends AppCompatActivity implements View.OnClic
                 if (!aBoolean &&
                     viewModel.detecting.getValue()) {
                     binding.permissionTip.setVisibility(View.VISIBLE);
-                    StatReporter.report(38960, false);
+                    SoftUseUploadController.reportCount(38960, false);
                 } else {
                     binding.permissionTip.setVisibility(View.GONE);
                 }
@@ -109,7 +109,7 @@ public class AutoDetectActivity extends AppCompatActivity implements View.OnClic
                     if (aBoolean &&
                         !viewModel.finished.getValue()) {
                         binding.permissionTip.setVisibility(View.VISIBLE);
-                        StatReporter.report(38960, false);
+                        SoftUseUploadController.reportCount(38960, false);
                     } else {
                         binding.permissionTip.setVisibility(View.GONE);
                     }
@@ -132,15 +132,15 @@ public class AutoDetectActivity extends AppCompatActivity implements View.OnClic
         formatTV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CommonDialog.Builder builder =
-                        new CommonDialog.Builder(AutoDetectActivity.this, AutoDetectActivity.class);
+                DialogManager.DialogBuilder builder =
+                        new DialogManager.DialogBuilder(AutoDetectActivity.this, AutoDetectActivity.class);
                 builder.setMessage("关闭自动检测，通讯录、短信和文件异常无提醒，建议开启")
                         .setTitle("温馨提示");
                 builder.setPositiveButton("继续开启", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        StatReporter.report(38965, false);
+                        SoftUseUploadController.reportCount(38965, false);
                     }
                 });
                 builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -156,17 +156,17 @@ public class AutoDetectActivity extends AppCompatActivity implements View.OnClic
                     public void onClick(DialogInterface dialog, int which) {
                         viewModel.setAutoDetect(false);
                         dialog.dismiss();
-                        StatReporter.report(38964, false);
+                        SoftUseUploadController.reportCount(38964, false);
                     }
                 });
 
                 builder.setCancelable(true);
-                builder.setStyle(2).show();
+                builder.create(2).show();
                 // Dismissing the popup here also runs the dismiss listener, which restores the
                 // window alpha.
                 popupWindow.dismiss();
-                StatReporter.report(38962, false);
-                StatReporter.report(38963, false);
+                SoftUseUploadController.reportCount(38962, false);
+                SoftUseUploadController.reportCount(38963, false);
             }
         });
         // Restores full alpha on every dismissal path. This listener is the only place that undoes
@@ -302,7 +302,7 @@ public class AutoDetectActivity extends AppCompatActivity implements View.OnClic
             }).show();
         } else if (view == binding.startButton) {
             // start detection
-            StatReporter.report(38958, false);
+            SoftUseUploadController.reportCount(38958, false);
             // Same gating as the content chooser, but it uses the stored content flags.
             boolean contact = (AutoCheckManager.getInstance().getContentFlags() &
                                1) == 1 &&
@@ -355,7 +355,7 @@ public class AutoDetectActivity extends AppCompatActivity implements View.OnClic
                     }).show();
         } else if (view == binding.permissionTip) {
             // The tip leads to the permission page in non-standalone mode.
-            StatReporter.report(38961, false);
+            SoftUseUploadController.reportCount(38961, false);
             startActivity(new Intent(AutoDetectActivity.this, PerReqActivity.class));
         }
     }
@@ -366,7 +366,7 @@ public class AutoDetectActivity extends AppCompatActivity implements View.OnClic
      * back into the view model so the texts match.
      */
     private void startDetection() {
-        StatReporter.report(38959, false);
+        SoftUseUploadController.reportCount(38959, false);
         viewModel.setAutoDetect(true);
         viewModel.refresh();
         // Unboxing here assumes refresh() has given finished a non-null value.

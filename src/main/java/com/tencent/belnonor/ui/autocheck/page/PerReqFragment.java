@@ -12,8 +12,8 @@ import com.tencent.belnonor.R;
 import com.tencent.belnonor.apps.autobackup.AutoBackupManager;
 import com.tencent.belnonor.ui.syncinit.SyncinitBaseFragment;
 
-import stat.StatReporter;
-import thread.ThreadUtil;
+import app.report2.SoftUseUploadController;
+import app.util4.MainThread2;
 import databinding.ActivityPerReqBinding;
 
 /**
@@ -40,7 +40,7 @@ public class PerReqFragment extends SyncinitBaseFragment implements View.OnClick
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        StatReporter.report(38932, false);
+        SoftUseUploadController.reportCount(38932, false);
         binding = DataBindingUtil.inflate(LayoutInflater.from(getContext()),
                 R.layout.activity_per_req, container, false);
         // Backup items count only in the standalone flow within the backup period. The same
@@ -170,7 +170,7 @@ public class PerReqFragment extends SyncinitBaseFragment implements View.OnClick
                     // When everything is granted, the page leaves after 2000 ms, unless close was
                     // pressed first. That check keeps onNextPage or finish from running twice.
                     if (aBoolean) { //自动关闭
-                        ThreadUtil.runDelayed(new Runnable() {
+                        MainThread2.runOnMainThreadDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 if (finishRequested)
@@ -238,13 +238,13 @@ public class PerReqFragment extends SyncinitBaseFragment implements View.OnClick
     public void onClick(View view) {
         if (view == binding.contactFixButton) {
             viewModel.fixItem(1, getActivity());
-            StatReporter.report(38934, false);
+            SoftUseUploadController.reportCount(38934, false);
         } else if (view == binding.fileFixButton) {
             viewModel.fixItem(4, getActivity());
-            StatReporter.report(38942, false);
+            SoftUseUploadController.reportCount(38942, false);
         } else if (view == binding.smsFixButton) {
             viewModel.fixItem(2, getActivity());
-            StatReporter.report(38938, false);
+            SoftUseUploadController.reportCount(38938, false);
         } else if (view == binding.closeButton) {
             // Set before leaving so the pending auto-close runnable returns without acting.
             finishRequested = true;

@@ -12,7 +12,7 @@ import android.view.Window;
 import androidx.annotation.DrawableRes;
 
 import com.tencent.belnonor.R;
-import com.tencent.belnonor.apps.startreceiver.access.BgCmdAccessor;
+import com.tencent.qqpim.apps.startreceiver.access.BgCmdAccessor;
 import com.tencent.belnonor.common.galrodor.business.generalnotification.GeneralNotification;
 import com.tencent.belnonor.jumpcontroller.JumpFuncModel;
 import com.tencent.belnonor.sdk.softuseinfoupload.processors.NetTypeUtil;
@@ -123,7 +123,7 @@ public abstract class PimBaseActivity extends Activity {
     }
 
     public void setStatusDrawable(@DrawableRes int drawableRes) {
-        StatusBarUtil2.setStatusBarDrawable(this, drawableRes);
+        StatusBarUtil2.setStatusBarBackground(this, drawableRes);
     }
 
     /**

@@ -18,7 +18,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentActivity;
 
 import com.tencent.belnonor.R;
-import com.tencent.belnonor.apps.startreceiver.access.BgCmdAccessor;
+import com.tencent.qqpim.apps.startreceiver.access.BgCmdAccessor;
 import com.tencent.belnonor.common.galrodor.business.generalnotification.GeneralNotification;
 import com.tencent.belnonor.jumpcontroller.JumpFuncModel;
 import com.tencent.wscl.wslib.platform.FileLog;
@@ -50,7 +50,7 @@ public abstract class PimBaseFragmentActivity extends FragmentActivity {
     }
 
     public void setStatusDrawable(@DrawableRes int drawableRes) {
-        StatusBarUtil2.setStatusBarDrawable(this, drawableRes);
+        StatusBarUtil2.setStatusBarBackground(this, drawableRes);
     }
 
     @Override

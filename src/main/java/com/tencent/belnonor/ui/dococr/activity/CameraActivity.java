@@ -1,10 +1,10 @@
 package com.tencent.belnonor.ui.dococr.activity;
 
-import appcontext.AppContextHolder;
+import bratetec.AppContextHolder;
 
 import initializer.AppInitializer;
 
-import statusbar.StatusBar;
+import common.display.StatusBarUtil2;
 
 import android.Manifest;
 import android.app.Activity;
@@ -81,7 +81,7 @@ public class CameraActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		StatusBar.setStyle(Color.WHITE, this, true);
+		StatusBarUtil2.setStatusBarColor(this, Color.WHITE);
 		AppInitializer.init(AppContextHolder.context);
 		ILifeCycle contentView = IPageService.getPage(11, this);
 		lifeCycleManager = new LifeCycleManager();

@@ -1,8 +1,8 @@
 package com.tencent.belnonor.ui.dococr.activity;
 
-import appcontext.AppContextHolder;
+import bratetec.AppContextHolder;
 
-import statusbar.StatusBar;
+import common.display.StatusBarUtil2;
 
 import initializer.AppInitializer;
 
@@ -29,7 +29,7 @@ public class DocDetailActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		StatusBar.setStyle(0xFFF8FAFF, this, true);
+		StatusBarUtil2.setStatusBarColor(this, 0xFFF8FAFF);
 		AppInitializer.init(AppContextHolder.context);
 		ILifeCycle contentView = IPageService.getPage(15, this);
 		lifeCycleManager = new LifeCycleManager();

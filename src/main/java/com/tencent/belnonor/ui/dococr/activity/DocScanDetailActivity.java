@@ -1,12 +1,12 @@
 package com.tencent.belnonor.ui.dococr.activity;
 
-import appcontext.AppContextHolder;
+import bratetec.AppContextHolder;
 
 import callback.ActivityCallback;
 
 import initializer.AppInitializer;
 
-import statusbar.StatusBar;
+import common.display.StatusBarUtil2;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -36,7 +36,7 @@ public class DocScanDetailActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		StatusBar.setStyle(Color.WHITE, this, true);
+		StatusBarUtil2.setStatusBarColor(this, Color.WHITE);
 		AppInitializer.init(AppContextHolder.context);
 		ILifeCycle contentView = IPageService.getPage(10, this);
 		lifeCycleManager = new LifeCycleManager();

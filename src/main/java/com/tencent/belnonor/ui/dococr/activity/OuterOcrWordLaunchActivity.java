@@ -1,8 +1,8 @@
 package com.tencent.belnonor.ui.dococr.activity;
 
-import appcontext.AppContextHolder;
+import bratetec.AppContextHolder;
 
-import statusbar.StatusBar;
+import common.display.StatusBarUtil2;
 
 import initializer.AppInitializer;
 
@@ -37,7 +37,7 @@ public class OuterOcrWordLaunchActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		StatusBar.setStyle(Color.WHITE, this, true);
+		StatusBarUtil2.setStatusBarColor(this, Color.WHITE);
 		pageBundle = savedInstanceState;
 		// Created before the privacy check so that the forwarding callbacks work, with no page
 		// added, while the dialog is open.

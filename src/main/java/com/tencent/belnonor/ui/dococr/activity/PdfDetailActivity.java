@@ -1,8 +1,8 @@
 package com.tencent.belnonor.ui.dococr.activity;
 
-import appcontext.AppContextHolder;
+import bratetec.AppContextHolder;
 
-import statusbar.StatusBar;
+import common.display.StatusBarUtil2;
 
 import initializer.AppInitializer;
 
@@ -30,7 +30,7 @@ public class PdfDetailActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		StatusBar.setStyle(Color.WHITE, this, true);
+		StatusBarUtil2.setStatusBarColor(this, Color.WHITE);
 		AppInitializer.init(AppContextHolder.context);
 		ILifeCycle contentView = IPageService.getPage(14, this);
 		lifeCycleManager = new LifeCycleManager();

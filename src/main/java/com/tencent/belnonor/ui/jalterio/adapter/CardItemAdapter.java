@@ -15,7 +15,7 @@ import com.tencent.belnonor.ui.components.OneImageView;
 import com.tencent.belnonor.ui.components.listener.ObjectClickListener;
 import com.tencent.belnonor.ui.util.ImageManager;
 import com.tencent.belnonor.jalterio.model.SearchableContact;
-import com.tencent.wscl.wslib.platform.DisplayUtil;
+import com.tencent.belnonor.common.account.vip.ui.DisplayUtil;
 
 import java.util.List;
 

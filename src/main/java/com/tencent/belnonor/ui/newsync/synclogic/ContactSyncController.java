@@ -448,7 +448,7 @@ public class ContactSyncController implements SoftLogicPresenter.DetailedResultC
             }
             final CountDownLatch latch = new CountDownLatch(1);
             try {
-                BackgroundExecutor.getInstance().submit(new Runnable() {
+                BackgroundExecutor.getInstance().execute(new Runnable() {
                     @Override
                     public void run() {
                         SharkNetworkManager.getInstance().getGuidAsync(new GuidCallback() {
@@ -606,7 +606,7 @@ public class ContactSyncController implements SoftLogicPresenter.DetailedResultC
             return true;
         }
 
-        if (NetworkChecker.isConnected(AppContext.context)) {
+        if (NetworkChecker.isNetworkAvailable(AppContext.context)) {
             FileLog.logInfo(TAG, "checkNetworkConnected : true");
             syncReporter.offer(new SyncMessage(1, 2, 1));
             return true;
@@ -1037,7 +1037,7 @@ public class ContactSyncController implements SoftLogicPresenter.DetailedResultC
         // Returns without action when there is no account, and starts nothing unless the account
         // is logged in. Only types 1 and 2 create a new task; any other type reconfigures the
         // existing syncTask.
-        final boolean netWorkStatus = NetworkChecker.isConnected(AppContext.context);
+        final boolean netWorkStatus = NetworkChecker.isNetworkAvailable(AppContext.context);
         if (accountInfo == null) {
             // 用户未登录,禁止同步....
             return;

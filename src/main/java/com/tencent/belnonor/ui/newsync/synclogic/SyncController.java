@@ -8,7 +8,7 @@ import com.tencent.wscl.wslib.platform.FileLog;
 
 import java.util.List;
 
-import adt.BackgroundExecutor;
+import executor.BackgroundExecutor;
 import storage.StorageInfo;
 import storage.StorageManager2;
 

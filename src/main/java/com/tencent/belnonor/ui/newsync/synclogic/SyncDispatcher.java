@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import adt.BackgroundExecutor;
+import executor.BackgroundExecutor;
 
 /**
  * 分发类

@@ -28,13 +28,13 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.tencent.belnonor.R;
 import com.tencent.belnonor.apps.doctor.ui.DoctorDetectNewActivity;
-import com.tencent.belnonor.apps.pelberen.logic.PelbeRenProblemHandler;
+import com.tencent.qqpim.apps.pelberen.logic.PelbeRenProblemHandler;
 import com.tencent.belnonor.apps.pelberen.logic.PelbeRenRedDotHandler;
 import com.tencent.belnonor.apps.permissioncenter.PermissionInfo;
 import com.tencent.belnonor.apps.permissioncenter.PermissionRetainActivity;
 import com.tencent.belnonor.apps.permissioncenter.PermissionTipsHelper;
 import com.tencent.belnonor.apps.permissionguidance.logic.PermissionAccessibility;
-import com.tencent.belnonor.apps.recommend.object.BaseItemInfo;
+import com.tencent.belnonor.apps.recommamd.object.BaseItemInfo;
 import com.tencent.belnonor.apps.recommend.object.RcmAppInfo;
 import com.tencent.belnonor.apps.recommend.object.TopicInfo;
 import com.tencent.belnonor.apps.syvatra.ui.SyvaTraActivity;
@@ -43,7 +43,7 @@ import com.tencent.belnonor.apps.obterel.download.object.ObterelEntryScene;
 import com.tencent.belnonor.apps.obterel.protocol.ObterelProtocolManager;
 import com.tencent.belnonor.apps.obterel.protocol.ObterelRecoverObjectResult;
 import com.tencent.belnonor.apps.obterel.v3.SoftwareBoxActivityV3;
-import com.tencent.belnonor.apps.startreceiver.access.BgCmdAccessor;
+import com.tencent.qqpim.apps.startreceiver.access.BgCmdAccessor;
 import com.tencent.belnonor.common.galrodor.business.softrcmd.SoftRcmdConfig;
 import com.tencent.belnonor.common.galrodor.business.softupdate.SoftUpdateGalroDor;
 import com.tencent.belnonor.common.profilereport.object.BelnoNorOperationObject;
@@ -126,7 +126,7 @@ import app.ui.util.SoundPlayer;
 import app.ui.util.SyncInitUtil;
 import app.ui.util.UiTaskManager;
 import app.ui.util.UpdateHelper;
-import app.util4.MainThread;
+import app.util4.MainThread2;
 import app.util4.ServiceStarter;
 import configfile.pull.ConfigFilePuller;
 import doctor.stats.RunningState;
@@ -139,12 +139,12 @@ import filecache.FileListCache;
 import healthcheck.DoctorUtil;
 import localdata.CallLogUtil;
 import login.LoginHelper;
-import login.callback.ActivityCallback;
+import callback.ActivityCallback;
 import model.BooleanHolder;
 import model.NameList;
 import model.SelectedItem;
 import network.NetworkChecker;
-import opreport.OperationReporter;
+import operation.OperationReporter;
 import prefs.SharedPrefsSettings;
 import recommendcache.RecommendCache;
 import scanevent.RubbishFileScanEvent;
@@ -1731,7 +1731,7 @@ CustomDialogListener, SyncProgressListener, LoginSyncCallback, ContactCountListe
     }
 
     private void registerWeChatApp() {
-        BackgroundExecutor.getInstance().executeLater(new Runnable() {
+        BackgroundExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 // 将该app注册到微信
@@ -2350,7 +2350,7 @@ CustomDialogListener, SyncProgressListener, LoginSyncCallback, ContactCountListe
      */
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onEvent(NameList nameUris) {
-        MainThread.runOnMainThread(new Runnable() {
+        MainThread2.runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 announcementController.refreshFileArrangeItem();
@@ -2389,7 +2389,7 @@ CustomDialogListener, SyncProgressListener, LoginSyncCallback, ContactCountListe
                 }
 
                 if (removedPending || removedRecent) {
-                    MainThread.runOnMainThread(new Runnable() {
+                    MainThread2.runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
                             announcementController.refreshFileArrangeItem();

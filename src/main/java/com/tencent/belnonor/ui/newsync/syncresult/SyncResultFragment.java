@@ -37,7 +37,7 @@ import app.gamecard.SyncResultCache;
 import app.syvatra.SyvaTraManager;
 import app.syvatra.SyvaTraScene;
 import com.tencent.belnonor.R;
-import com.tencent.belnonor.apps.pelberen.logic.PelbeRenProblemHandler;
+import com.tencent.qqpim.apps.pelberen.logic.PelbeRenProblemHandler;
 import com.tencent.belnonor.apps.obterel.protocol.ObterelProtocolManager;
 import com.tencent.belnonor.sdk.accesslayer.StatisticsFactory;
 import com.tencent.belnonor.ui.newsync.SyncBaseFragment;

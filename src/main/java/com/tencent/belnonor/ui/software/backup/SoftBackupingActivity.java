@@ -11,7 +11,7 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import com.tencent.belnonor.R;
-import com.tencent.belnonor.common.software.LocalAppInfo;
+import com.tencent.qqpim.sdk.apps.soft.LocalAppInfo;
 import com.tencent.belnonor.sdk.accesslayer.SoftProcessorFactory;
 import com.tencent.belnonor.sdk.accesslayer.interfaces.soft.ISoftBackupObserver;
 import com.tencent.belnonor.sdk.accesslayer.interfaces.soft.ISoftBackupProcessor;

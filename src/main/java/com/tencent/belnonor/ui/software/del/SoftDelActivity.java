@@ -19,7 +19,7 @@ import com.tencent.belnonor.sdk.accesslayer.SoftProcessorFactory;
 import com.tencent.belnonor.sdk.accesslayer.def.SoftwareRecoverInfo;
 import com.tencent.belnonor.ui.components.AndroidLTopbar;
 import com.tencent.belnonor.ui.dialog.DialogManager;
-import com.tencent.wscl.wslib.platform.DeviceUtil;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.wscl.wslib.platform.ToastUtil;
 import com.tencent.wscl.wslib.platform.KeyboardUtil;
 
@@ -434,7 +434,7 @@ public class SoftDelActivity extends ListActivity {
         adapter.notifyDataSetChanged();
 
         // Read on the calling thread and captured for the worker.
-        final String deviceId = DeviceUtil.getDeviceId();
+        final String deviceId = PlatformInfo.getDeviceId();
         final String userKey = AccountApiProvider.getAccount().getUserKey();
         BackgroundExecutor.getInstance().execute(new Runnable() {
 

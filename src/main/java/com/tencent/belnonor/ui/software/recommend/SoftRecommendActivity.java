@@ -13,7 +13,7 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 
 import com.tencent.belnonor.R;
-import com.tencent.belnonor.sdk.utils.NetworkUtil;
+import com.tencent.belnonor.sdk.net.http.NetworkUtil;
 import com.tencent.belnonor.sdk.utils.SerializeUtil;
 import com.tencent.belnonor.ui.components.AndroidLTopbar;
 import com.tencent.wscl.wslib.platform.FileLog;
@@ -119,7 +119,7 @@ public class SoftRecommendActivity extends ListActivity {
         super.onDestroy();
 
         // 当需要刷新，且网络状况良好
-        if (needRefresh && NetworkUtil.isAvailable()) {
+        if (needRefresh && NetworkUtil.isNetworkAvailable()) {
             save();
             // 更新时间
             SharedPrefsSettings.getInstance().putLong(MARKETSOFT_LAST_UPDATE_TIME, System.currentTimeMillis());

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.view.View;
 import android.widget.ListView;
 
-import com.tencent.belnonor.sdk.stat.PerfStatsDelegate;
+import com.tencent.qqpim.sdk.stat.PerfStatsDelegate;
 import com.tencent.belnonor.ui.software.SearchFilterController;
 import com.tencent.belnonor.ui.software.SoftwareItem;
 

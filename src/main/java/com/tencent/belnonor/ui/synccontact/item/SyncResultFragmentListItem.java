@@ -9,7 +9,7 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 
 import ad.AdInfo;
-import appcontext.AppContextHolder;
+import bratetec.AppContextHolder;
 import syncitem.SyncItemData;
 
 /**

@@ -17,7 +17,7 @@ import com.tencent.belnonor.R;
 import com.tencent.belnonor.apps.obterel.protocol.ObterelProtocolManager;
 import com.tencent.belnonor.common.galrodor.business.softrcmd.SoftRcmdCtrl;
 import common.display.ScreenUtil;
-import device.DeviceInfo;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
 import executor.BackgroundExecutor;
 
 /**
@@ -61,7 +61,7 @@ public class SyncinitIntroduceEllipseView extends FrameLayout {
 
             @Override
             public void onGlobalLayout() {
-                if (DeviceInfo.getSdkVersion() < 11) {
+                if (PlatformInfo.getSdkVersion() < 11) {
                     return;
                 }
 

@@ -37,7 +37,7 @@ import androidx.annotation.Nullable;
 
 import com.tencent.feedback.eup.CrashReport;
 import com.tencent.belnonor.R;
-import com.tencent.belnonor.common.software.LocalAppInfo;
+import com.tencent.qqpim.sdk.apps.soft.LocalAppInfo;
 import com.tencent.belnonor.common.software.LocalAppScanner;
 import com.tencent.belnonor.filescanner.LocalFileInfo;
 import com.tencent.belnonor.ui.syncinit.SyncinitActivity;

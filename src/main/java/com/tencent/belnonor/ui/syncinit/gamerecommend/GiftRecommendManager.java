@@ -17,7 +17,7 @@ import com.tencent.belnonor.apps.gamereservate.gamepackage.data.CPackageGameInfo
 import com.tencent.belnonor.apps.gamereservate.gamepackage.data.GameCategory;
 import com.tencent.belnonor.apps.gamereservate.gamepackage.data.GameItem;
 import com.tencent.belnonor.apps.gamereservate.gamepackage.data.GamePackageInfo;
-import com.tencent.belnonor.apps.recommend.object.BaseItemInfo;
+import com.tencent.belnonor.apps.recommamd.object.BaseItemInfo;
 import com.tencent.belnonor.apps.recommend.object.RcmAppInfo;
 import com.tencent.belnonor.apps.obterel.protocol.SoftInfoProtocol;
 import com.tencent.belnonor.common.galrodor.business.syncinitgame.GalroDorSyncinitGameObsv;
@@ -28,7 +28,7 @@ import com.tencent.wscl.wsframework.services.sys.backgroundservice.MessageListen
 import com.tencent.wscl.wslib.platform.FileLog;
 import com.tencent.wscl.wslib.platform.StringUtil;
 
-import adt.BackgroundExecutor;
+import executor.BackgroundExecutor;
 import app.recommend.fetch.GuidCallback;
 import app.recommend.fetch.SharkNetworkManager;
 import app.AppContext;

@@ -31,7 +31,7 @@ import android.widget.TextView;
 
 import androidx.annotation.RequiresApi;
 
-import adt.BackgroundExecutor;
+import executor.BackgroundExecutor;
 import com.tencent.belnonor.R;
 import com.tencent.belnonor.apps.accessibilityclick.logic.AccessibilityGuideLogic;
 import com.tencent.belnonor.apps.obterel.download.DownloadCallback;
@@ -40,8 +40,8 @@ import com.tencent.belnonor.apps.obterel.download.object.DownloadItem;
 import com.tencent.belnonor.apps.obterel.download.object.DownloadStatus;
 import com.tencent.belnonor.apps.obterel.download.object.ObterelEntryScene;
 import com.tencent.belnonor.apps.obterel.functionmodule.historyandrecommend.ui.TransferCenterJumpUtils;
-import com.tencent.belnonor.common.http.NetworkType;
-import com.tencent.belnonor.common.http.NetworkUtil;
+import com.tencent.belnonor.sdk.net.http.NetworkType;
+import com.tencent.belnonor.sdk.net.http.NetworkUtil;
 import com.tencent.belnonor.ui.dialog.DialogManager;
 import com.tencent.belnonor.ui.newsync.syncprocess.view.CircleProgressBar;
 import com.tencent.belnonor.ui.syncinit.SyncinitBaseFragment;

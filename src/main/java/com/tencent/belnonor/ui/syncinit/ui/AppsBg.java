@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 
 import common.display.ScreenUtil;
 
-import com.tencent.belnonor.common.software.LocalAppInfo;
+import com.tencent.qqpim.sdk.apps.soft.LocalAppInfo;
 import com.tencent.wscl.wslib.platform.FileLog;
 
 import java.util.List;

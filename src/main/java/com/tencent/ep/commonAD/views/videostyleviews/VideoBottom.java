@@ -11,7 +11,7 @@ import com.tencent.ep.commonAD.views.ADBtn;
 
 import com.tencent.belnonor.R;
 
-import imageloader.ImageLoader;
+import imageapi.ImageLoader;
 
 import servicelocator.ServiceLocator;
 

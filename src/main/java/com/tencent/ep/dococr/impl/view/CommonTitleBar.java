@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import display.DisplayUtil;
+import com.tencent.belnonor.common.account.vip.ui.DisplayUtil;
 
 import appcontext.AppContextHolder;
 
@@ -68,7 +68,7 @@ public class CommonTitleBar extends LinearLayout {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // The height is always 55 dp converted to pixels. The parent's height spec is replaced, so
         // layout height attributes have no effect.
-        int titleHeight = DisplayUtil.dipToPx(context, 55f);
+        int titleHeight = DisplayUtil.dpToPx(context, 55f);
         heightMeasureSpec = MeasureSpec.makeMeasureSpec(titleHeight, MeasureSpec.EXACTLY);
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }

@@ -19,7 +19,7 @@ import filter.ActivityFilter;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.locks.ReentrantLock;
 
-import log.Logger;
+import com.tencent.wscl.wslib.platform.Logger;
 
 import app.thread.TaskScheduler;
 
@@ -53,7 +53,7 @@ public class EventManagerProxy {
     private ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            Logger.debug("EventManagerProxy", "onServiceConnected");
+            Logger.d("EventManagerProxy", "onServiceConnected");
 
             remoteService = IEventManager.Stub.asInterface(service);
 
@@ -82,7 +82,7 @@ public class EventManagerProxy {
      * Returns -1 when not connected or when the remote call throws.
      */
     public int allocSeqId() {
-        Logger.debug("EventManagerProxy", "requestAllocSeqId");
+        Logger.d("EventManagerProxy", "requestAllocSeqId");
         try {
             serviceLock.lock();
         } catch (Throwable t) {
@@ -116,7 +116,7 @@ public class EventManagerProxy {
      * flush on the service side: schedules a delayed V1 report, and only while in the background.
      */
     public void reportExtraActive() {
-        Logger.debug("EventManagerProxy", "reportExtraActive");
+        Logger.d("EventManagerProxy", "reportExtraActive");
         try {
             serviceLock.lock();
         } catch (Throwable t) {
@@ -149,7 +149,7 @@ public class EventManagerProxy {
      * clear on the service side: posts an immediate V2 send.
      */
     public void notifyExtraActive() {
-        Logger.debug("EventManagerProxy", "reportExtraActive");
+        Logger.d("EventManagerProxy", "reportExtraActive");
         try {
             serviceLock.lock();
         } catch (Throwable t) {
@@ -219,11 +219,11 @@ public class EventManagerProxy {
             t.printStackTrace();
         }
 
-        Logger.debug("EventManagerProxy", "bindService EventManagerService " + isServiceOnline);
+        Logger.d("EventManagerProxy", "bindService EventManagerService " + isServiceOnline);
     }
 
     public String fetchSessionId() {
-        Logger.debug("EventManagerProxy", "getSessionId");
+        Logger.d("EventManagerProxy", "getSessionId");
         // Returned unchanged when not connected or when the remote call throws.
         String sessionId = "service_error";
 
@@ -254,12 +254,12 @@ public class EventManagerProxy {
             }
         }
 
-        Logger.debug("EventManagerProxy", "got SessionId " + sessionId);
+        Logger.d("EventManagerProxy", "got SessionId " + sessionId);
         return sessionId;
     }
 
     public void reportActivitySwitch(Activity activity, final boolean goBackground) {
-        Logger.debug("EventManagerProxy", "reportActivitySwitch");
+        Logger.d("EventManagerProxy", "reportActivitySwitch");
 
         // A single filter that excludes this activity suppresses the whole report.
         for (ActivityFilter listener : listeners) {
@@ -273,7 +273,7 @@ public class EventManagerProxy {
             @Override
             public void run() {
                 try {
-                    Logger.debug("EventManagerProxy", "reportActivitySwitchAsync");
+                    Logger.d("EventManagerProxy", "reportActivitySwitchAsync");
 
                     serviceLock.lock();
                     remoteService.setActive(goBackground);

@@ -22,7 +22,7 @@ import zalmeria.TagGroupList;
 
 import java.util.ArrayList;
 
-import log.Logger;
+import com.tencent.wscl.wslib.platform.Logger;
 
 import app.net.model.ItemList;
 import app.net.model.SyncRequest;
@@ -100,14 +100,14 @@ public class EventManagerService extends Service {
 
             boolean shouldWait = false;
             if (events != null && !events.isEmpty()) {
-                Logger.info("reportCheckV2", "query " + events.size() + " events");
+                Logger.i("reportCheckV2", "query " + events.size() + " events");
                 TagGroupList request = new TagGroupList();
                 request.items = events;
 
                 eventSender.sendReserveRequest(request, new SharkReporter.SharkV2Callback() {
                     @Override
                     public void onSuccess(TagGroupList response) {
-                        Logger.info("reportCheckV2", "send " + response.items.size() + " events success");
+                        Logger.i("reportCheckV2", "send " + response.items.size() + " events success");
 
                         // Only the items echoed back in the response are deleted. Anything not
                         // acknowledged stays in the database and is queried again next time.
@@ -127,9 +127,9 @@ public class EventManagerService extends Service {
                     @Override
                     public void onFail(int errCode, TagGroupList response) {
                         if (response != null && response.items != null) {
-                            Logger.info("reportCheckV2", "send " + response.items.size() + " events onFail,errCode : " + errCode);
+                            Logger.i("reportCheckV2", "send " + response.items.size() + " events onFail,errCode : " + errCode);
                         } else {
-                            Logger.info("reportCheckV2", "send events onFail,errCode : " + errCode);
+                            Logger.i("reportCheckV2", "send events onFail,errCode : " + errCode);
                         }
                         synchronized (reportLock) {
                             reportLock.notify();
@@ -286,7 +286,7 @@ public class EventManagerService extends Service {
 
         @Override
         public synchronized int getState() throws RemoteException {
-            Logger.debug("EventManagerImpl", "requestAllocSeqId");
+            Logger.d("EventManagerImpl", "requestAllocSeqId");
 
             return SequenceGenerator.getInstance().nextSequence();
         }
@@ -303,7 +303,7 @@ public class EventManagerService extends Service {
 
         @Override
         public synchronized String getSessionId() throws RemoteException {
-            Logger.debug("EventManagerImpl", "getSessionId");
+            Logger.d("EventManagerImpl", "getSessionId");
 
             return SessionIdHolder.getInstance().getSessionId();
         }
@@ -315,7 +315,7 @@ public class EventManagerService extends Service {
 
         @Override
         public synchronized void setActive(boolean state) throws RemoteException {
-            Logger.debug("EventManagerImpl", "reportActivitySwitch " + state);
+            Logger.d("EventManagerImpl", "reportActivitySwitch " + state);
 
             service.setActivitySwitch(state);
         }

@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
-import dg.Logger;
+import com.tencent.wscl.wslib.platform.Logger;
 
 import app.push.dynamic.PushDynaManuMgr;
 import app.push.dynamic.PushQualityMonitor;
@@ -73,7 +73,7 @@ public class ActivityThreadHook {
 
         private void redirectReceiver(Message message) {
             Object mH =  message.obj;
-            Logger.log("HookHelper", mH.toString());
+            Logger.i("HookHelper", mH.toString());
             ActivityInfo activityInfo = (ActivityInfo)
                     Reflection.getFieldValue(mH, "info");
             Intent intent = (Intent)
@@ -106,7 +106,7 @@ public class ActivityThreadHook {
 
         private void redirectService(Message message) {
             Object mH =  message.obj;
-            Logger.log("HookHelper", mH.toString());
+            Logger.i("HookHelper", mH.toString());
             ServiceInfo activityInfo = (ServiceInfo)
                     Reflection.getFieldValue(mH, "info");
             if (activityInfo != null && activityInfo.name != null) {
@@ -128,7 +128,7 @@ public class ActivityThreadHook {
 
         @Override
         public boolean handleMessage(Message message) {
-            Logger.log("HookHelper", "HandlerHooker " + message.what);
+            Logger.i("HookHelper", "HandlerHooker " + message.what);
 
             final int what = message.what;
             try {

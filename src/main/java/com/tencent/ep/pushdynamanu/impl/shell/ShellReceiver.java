@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import dg.Logger;
+import com.tencent.wscl.wslib.platform.Logger;
 
 /**
  * Receiver that ActivityThreadHook swaps in when a declared receiver class cannot be loaded. It
@@ -14,7 +14,7 @@ public class ShellReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Logger.log("TMF_PUSH_PushManuShellReceiver", "onReceive");
+        Logger.i("TMF_PUSH_PushManuShellReceiver", "onReceive");
     }
 
 }

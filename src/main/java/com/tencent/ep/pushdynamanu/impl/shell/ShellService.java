@@ -4,7 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import dg.Logger;
+import com.tencent.wscl.wslib.platform.Logger;
 
 /**
  * Service that ActivityThreadHook swaps in when a declared service class cannot be loaded. Every
@@ -14,7 +14,7 @@ public class ShellService extends Service {
 
     @Override
     public IBinder onBind(Intent intent) {
-        Logger.log("TMF_PUSH_PushManuShellService", "onBind");
+        Logger.i("TMF_PUSH_PushManuShellService", "onBind");
         // Returning null means a client that binds gets no interface from this service.
         return null;
     }
@@ -22,24 +22,24 @@ public class ShellService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        Logger.log("TMF_PUSH_PushManuShellService", "onCreate");
+        Logger.i("TMF_PUSH_PushManuShellService", "onCreate");
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        Logger.log("TMF_PUSH_PushManuShellService", "onDestroy");
+        Logger.i("TMF_PUSH_PushManuShellService", "onDestroy");
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        Logger.log("TMF_PUSH_PushManuShellService", "onStartCommand");
+        Logger.i("TMF_PUSH_PushManuShellService", "onStartCommand");
         return super.onStartCommand(intent, flags, startId);
     }
 
     @Override
     public boolean onUnbind(Intent intent) {
-        Logger.log("TMF_PUSH_PushManuShellService", "onUnbind");
+        Logger.i("TMF_PUSH_PushManuShellService", "onUnbind");
         return super.onUnbind(intent);
     }
 }

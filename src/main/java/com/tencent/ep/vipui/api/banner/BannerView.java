@@ -16,7 +16,7 @@ import service.ServiceLocator;
 
 import data.DataRefreshEvent;
 
-import executor.MainThreadExecutor;
+import app.util4.MainThread2;
 
 import vip.BaseBanner;
 import vip.BannerImageLoader;
@@ -53,7 +53,7 @@ public class BannerView extends BaseBanner implements ViewLifecycle {
             return;
         }
         this.items = BannerApi.getBanners(listener.getPosition(), listener.isVip(), listener.getSource());
-        MainThreadExecutor.post(new Runnable() {
+        MainThread2.post(new Runnable() {
             @Override
             public void run() {
                 // setItems gets its own copy of the list. An empty result hides the whole view.

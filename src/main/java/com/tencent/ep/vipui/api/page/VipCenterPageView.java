@@ -24,8 +24,8 @@ import app.lifecycle.LifecycleObserver;
 import com.tencent.belnonor.R;
 import app.service.ServiceLocator;
 import app.task.DataRefreshEvent;
-import app.thread.MainThreadExecutor;
-import app.util.DensityUtil;
+import app.util4.MainThread2;
+import util.DensityUtil;
 import app.view.Presenter;
 import app.vip.VipManager;
 import app.welfare2.WelfareListener;
@@ -186,10 +186,10 @@ public class VipCenterPageView extends FrameLayout implements VipPageView, Lifec
         });
 
         // The indicator is 3dp thick, starts 9dp in, and the bottom border is removed.
-        tabLayout.setIndicatorThickness(DensityUtil.dipToPx(activity, 3f));
+        tabLayout.setIndicatorThickness(DensityUtil.dip2px(activity, 3f));
         tabLayout.setBottomBorderThickness(0);
         tabLayout.setSelectedIndicatorColors(Color.parseColor("#FFFFFFFF"));
-        tabLayout.setIndicatorLeftLeft(DensityUtil.dipToPx(activity, 9f));
+        tabLayout.setIndicatorLeftLeft(DensityUtil.dip2px(activity, 9f));
     }
 
 
@@ -202,7 +202,7 @@ public class VipCenterPageView extends FrameLayout implements VipPageView, Lifec
 
         // Adapter calls touch views, so they are posted to the main thread; the presenter may call
         // from any thread.
-        MainThreadExecutor.execute(new Runnable() {
+        MainThread2.post(new Runnable() {
             @Override
             public void run() {
                 contentAdapter.setHeaderText(title);
@@ -231,7 +231,7 @@ public class VipCenterPageView extends FrameLayout implements VipPageView, Lifec
     @Override
     public void setAvatar(final Bitmap avatar) {
 
-        MainThreadExecutor.execute(new Runnable() {
+        MainThread2.post(new Runnable() {
             @Override
             public void run() {
                 contentAdapter.setHeaderImage(avatar);
@@ -260,7 +260,7 @@ public class VipCenterPageView extends FrameLayout implements VipPageView, Lifec
 
     @Override
     public void showPrivilegePacks(final List<PrivilegePack> privilegePacks) {
-        MainThreadExecutor.execute(new Runnable() {
+        MainThread2.post(new Runnable() {
             @Override
             public void run() {
                 contentAdapter.setPrivileges(privilegePacks);
@@ -315,7 +315,7 @@ public class VipCenterPageView extends FrameLayout implements VipPageView, Lifec
         if (models == null) {
             return;
         }
-        MainThreadExecutor.execute(new Runnable() {
+        MainThread2.post(new Runnable() {
             @Override
             public void run() {
 

@@ -20,9 +20,9 @@ import com.tencent.ep.vip.api.privilegenew.PrivilegeSet;
 import com.tencent.ep.vipui.api.view.NestedListView;
 
 import service.ServiceLocator;
-import image.ImageLoader;
+import imageapi.ImageLoader;
 import util.DensityUtil;
-import util.ScreenUtil;
+import common.display.ScreenUtil;
 
 import com.tencent.belnonor.R;
 

@@ -18,7 +18,7 @@ import com.tencent.ep.vip.api.privilegenew.PrivilegePack;
 import com.tencent.ep.vip.api.privilegenew.PrivilegeSet;
 import com.tencent.ep.vipui.impl.view.exposure.ExposureDetectView;
 
-import log.Logger;
+import com.tencent.wscl.wslib.platform.Logger;
 
 import util.DensityUtil;
 
@@ -156,7 +156,7 @@ public class PrivilegePackView extends ExposureDetectView {
 
             @Override
             public void onExposed() {
-                Logger.debug(TAG, "曝光" + pack.title);
+                Logger.d(TAG, "曝光" + pack.title);
                 ArrayList<String> args = new ArrayList<>();
                 args.add(pack.title);
                 args.add("" + pack.productId);

@@ -19,7 +19,7 @@ import com.tencent.ep.vipui.impl.view.RoundImageView;
 
 import services.ServiceLocator;
 
-import image.ImageLoader;
+import imageapi.ImageLoader;
 
 import util.DensityUtil;
 

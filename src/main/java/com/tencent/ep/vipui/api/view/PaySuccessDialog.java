@@ -32,7 +32,7 @@ import util.DensityUtil;
 
 import com.tencent.belnonor.R;
 
-import uithread.MainThreadExecutor;
+import app.util4.MainThread2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -123,7 +123,7 @@ public class PaySuccessDialog extends EpBaseDialog {
                         mAdapter = new PrivilegeListAdapter(mContext, privilegeEntries.size() >= 8 ? privilegeEntries.subList(0, 8) : privilegeEntries);
                         // The adapter is set on the main thread. With no privileges, the grid
                         // keeps no adapter and stays empty.
-                        MainThreadExecutor.post(new Runnable() {
+                        MainThread2.post(new Runnable() {
                             @Override
                             public void run() {
                                 mGridView.setAdapter(mAdapter);

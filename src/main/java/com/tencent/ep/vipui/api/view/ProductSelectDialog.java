@@ -205,7 +205,7 @@ public class ProductSelectDialog extends EpBaseDialog implements LifecycleObserv
         Window window = getWindow();
         window.setGravity(Gravity.BOTTOM);
         // On a screen with density 3, 12dp gives 36 px.
-        int paddingPx = DensityUtil.dpToPx(mContext, 12f);
+        int paddingPx = DensityUtil.dip2px(mContext, 12f);
         window.getDecorView().setPadding(paddingPx, 0, paddingPx, paddingPx);
         View view = window.getDecorView();
         // A transparent decor keeps the padding as a see-through gap instead of a strip of window

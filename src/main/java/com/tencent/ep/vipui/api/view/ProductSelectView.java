@@ -50,8 +50,8 @@ import app.coupon.CouponApi;
 import app.coupon.CouponList;
 import app.coupon.CouponListListener;
 import vip.ProductListAdapter;
-import executor.MainThreadExecutor;
-import image.ImageLoader;
+import app.util4.MainThread2;
+import imageapi.ImageLoader;
 import app.lifecycle.LifecycleObserver;
 import manager.VipManager;
 import app.vip.VipStatReporter;
@@ -750,7 +750,7 @@ public class ProductSelectView extends ExposureDetectView implements LifecycleOb
 
         // All view work is posted to the main thread, and exposure detection restarts on every
         // load.
-        MainThreadExecutor.post(new Runnable() {
+        MainThread2.post(new Runnable() {
             @Override
             public void run() {
                 startDetect(new ExposureDetectView.ExposureCallback() {
@@ -840,7 +840,7 @@ public class ProductSelectView extends ExposureDetectView implements LifecycleOb
         // Compositions are parsed only once; later calls just replay them.
         if (bgAnimation != null || topAnimation != null) {
 
-            MainThreadExecutor.post(new Runnable() {
+            MainThread2.post(new Runnable() {
                 @Override
                 public void run() {
                     if (shouldPlayAnimation) {
@@ -867,7 +867,7 @@ public class ProductSelectView extends ExposureDetectView implements LifecycleOb
                     imageB.close();
                 }
 
-                MainThreadExecutor.post(new Runnable() {
+                MainThread2.post(new Runnable() {
                     @Override
                     public void run() {
                         if (topAnimation != null) {
@@ -923,7 +923,7 @@ public class ProductSelectView extends ExposureDetectView implements LifecycleOb
 
         // Playback starts 500 ms later. Setting animationStarted then stops setData from loading
         // the animations again.
-        MainThreadExecutor.postDelayed(new Runnable() {
+        MainThread2.runOnMainThreadDelayed(new Runnable() {
             @Override
             public void run() {
                 if (topAnimation != null) {
@@ -968,7 +968,7 @@ public class ProductSelectView extends ExposureDetectView implements LifecycleOb
 
                 // updateCoupon touches views, so it is posted to the main thread whichever thread
                 // delivers this callback.
-                MainThreadExecutor.post(new Runnable() {
+                MainThread2.post(new Runnable() {
                     @Override
                     public void run() {
                         updateCoupon();

@@ -21,7 +21,7 @@ import com.tencent.ep.vipui.impl.view.EpBaseDialog;
 
 import mvp.EventReporter;
 import mvp.VipPlugin;
-import uiutil.DisplayUtil;
+import com.tencent.belnonor.common.account.vip.ui.DisplayUtil;
 import com.tencent.belnonor.R;
 
 import java.util.regex.Matcher;

@@ -34,7 +34,7 @@ public class RoundClipLayout extends RelativeLayout {
     private void initPaint() {
         paint = new Paint();
         paint.setAntiAlias(true);
-        radius = DensityUtil.dpToPx(context, 5f);
+        radius = DensityUtil.dip2px(context, 5f);
     }
 
     @Override

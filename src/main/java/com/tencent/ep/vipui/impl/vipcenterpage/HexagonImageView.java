@@ -15,7 +15,7 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import log.Logger;
+import com.tencent.wscl.wslib.platform.Logger;
 import util.DensityUtil;
 
 /**
@@ -72,8 +72,8 @@ public class HexagonImageView extends ImageView {
 
         bitmapHeight = bitmap.getHeight();
         bitmapWidth = bitmap.getWidth();
-        Logger.debug(TAG, "mBitmapWidth:" + bitmapWidth);
-        Logger.debug(TAG, "mBitmapHeight:" + bitmapHeight);
+        Logger.d(TAG, "mBitmapWidth:" + bitmapWidth);
+        Logger.d(TAG, "mBitmapHeight:" + bitmapHeight);
         updateMatrix();
         PAINT.setShader(shader);
     }
@@ -92,7 +92,7 @@ public class HexagonImageView extends ImageView {
         } else {
             scale = viewSize / (float) bitmapWidth;
         }
-        Logger.debug(TAG, "scale:" + scale);
+        Logger.d(TAG, "scale:" + scale);
 
         MATRIX.setScale(scale, scale);
 
@@ -113,16 +113,16 @@ public class HexagonImageView extends ImageView {
         if(hexPath == null){
             hexPath = new Path();
         }
-        int gap = DensityUtil.dpToPx(getContext(), 2f);
+        int gap = DensityUtil.dip2px(getContext(), 2f);
         // Vertices run clockwise from top center. The top and bottom are inset 2dp and the sides
         // 3dp, so anti-aliased edges stay inside the view. The side vertices sit at 1/4 and 3/4 of
         // the height.
         PointF p1 = new PointF(0+this.viewSize/2f, 0+gap);
-        PointF p2 = new PointF(0+this.viewSize-DensityUtil.dpToPx(getContext(), 3f), 0+this.viewSize/4f+gap);
-        PointF p3 = new PointF(0+this.viewSize-DensityUtil.dpToPx(getContext(), 3f), 0+this.viewSize*3/4f-gap);
+        PointF p2 = new PointF(0+this.viewSize-DensityUtil.dip2px(getContext(), 3f), 0+this.viewSize/4f+gap);
+        PointF p3 = new PointF(0+this.viewSize-DensityUtil.dip2px(getContext(), 3f), 0+this.viewSize*3/4f-gap);
         PointF p4 = new PointF(0+this.viewSize/2f, 0+this.viewSize-gap);
-        PointF p5 = new PointF(0+DensityUtil.dpToPx(getContext(),3f), 0+this.viewSize*3/4f-gap);
-        PointF p6 = new PointF(0+DensityUtil.dpToPx(getContext(),3f), 0+this.viewSize/4f+gap);
+        PointF p5 = new PointF(0+DensityUtil.dip2px(getContext(),3f), 0+this.viewSize*3/4f-gap);
+        PointF p6 = new PointF(0+DensityUtil.dip2px(getContext(),3f), 0+this.viewSize/4f+gap);
 
         hexPath.reset();
         hexPath.moveTo(p1.x, p1.y);

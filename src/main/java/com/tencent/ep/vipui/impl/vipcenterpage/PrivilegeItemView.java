@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import imageloader.ImageLoader;
+import imageapi.ImageLoader;
 import app.privilege.PrivilegeModel;
 import com.tencent.belnonor.R;
 import service.ServiceLocator;

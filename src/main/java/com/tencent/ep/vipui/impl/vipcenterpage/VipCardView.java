@@ -14,7 +14,7 @@ import android.widget.TextView;
 import app.vip.VipManager;
 import app.vip.VipStatReporter;
 import com.tencent.belnonor.R;
-import log.Logger;
+import com.tencent.wscl.wslib.platform.Logger;
 import com.tencent.ep.vipui.api.page.VipCenterPageView;
 import com.tencent.ep.vipui.api.view.DialogConfig;
 import com.tencent.ep.vipui.api.view.ViewCallback;
@@ -127,13 +127,13 @@ public class VipCardView extends FrameLayout implements ViewCallback {
                             if (!reportedIds.contains(84692)) {
                                 VipStatReporter.reportEvent(84692);
                                 reportedIds.add(84692);
-                                Logger.debug(TAG, "曝光：" + cardData.style);
+                                Logger.d(TAG, "曝光：" + cardData.style);
                             }
                         } else if (cardData.style == 1) {
                             if (!reportedIds.contains(84705)) {
                                 VipStatReporter.reportEvent(84705);
                                 reportedIds.add(84705);
-                                Logger.debug(TAG, "曝光：" + cardData.style);
+                                Logger.d(TAG, "曝光：" + cardData.style);
                             }
                         } else if (cardData.style == 2) {
                             final ArrayList<String> args = new ArrayList<>();
@@ -195,7 +195,7 @@ public class VipCardView extends FrameLayout implements ViewCallback {
                 // negativeClickListener must be non-null. It runs before the click report is sent.
                 config.negativeClickListener.onClick(v);
 
-                Logger.debug(TAG, "点击：" + cardData.style);
+                Logger.d(TAG, "点击：" + cardData.style);
                 if (config.style == 1) {
                     VipStatReporter.reportEvent(84706);
                 } else if (config.style == 3) {

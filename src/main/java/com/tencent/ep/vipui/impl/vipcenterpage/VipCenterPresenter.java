@@ -14,7 +14,7 @@ import com.tencent.ep.vipui.api.page.PageInfo;
 import com.tencent.ep.vipui.api.page.VipCenterConfig;
 import com.tencent.ep.vipui.api.view.DialogConfig;
 import vip.PackageUtils;
-import imageloader.ImageLoader;
+import imageapi.ImageLoader;
 import app.privilege.AppModel;
 import app.privilege.PrivilegeConfig;
 import service.ServiceLocator;
@@ -350,7 +350,7 @@ public class VipCenterPresenter {
         if (TextUtils.isEmpty(url))
             return null;
         Bitmap mBitmap = null;
-        mBitmap = ServiceLocator.get(ImageLoader.class).load(Uri.parse(url)).get();
+        mBitmap = ServiceLocator.get(ImageLoader.class).load(Uri.parse(url)).getBitmap();
         return mBitmap;
     }
 

@@ -1,7 +1,7 @@
 package com.tencent.flutter_core.service.shark.jce;
 
 import com.qq.taf.jce.PrileLia;
-import com.tencent.wscl.wslib.platform.Logger2;
+import com.tencent.wscl.wslib.platform.Logger;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;
@@ -26,7 +26,7 @@ public class JceBinderUtil {
 			initMap();
 		}
 		if (!sReqMap.containsKey(cmdId)) {
-			Logger2.i(TAG, " getReq " + cmdId + "  nothing  ");
+			Logger.i(TAG, " getReq " + cmdId + "  nothing  ");
 			return null;
 		}
 
@@ -35,8 +35,8 @@ public class JceBinderUtil {
 		try {
 			return (PrileLia) sReqMap.get(cmdId).newInstance();
 		} catch (Exception e) {
-			Logger2.e(TAG, " getReq init fail ");
-			Logger2.i(TAG, e.toString());
+			Logger.e(TAG, " getReq init fail ");
+			Logger.i(TAG, e.toString());
 			e.printStackTrace();
 			return null;
 		}
@@ -50,14 +50,14 @@ public class JceBinderUtil {
 			initMap();
 		}
 		if (!sRespMap.containsKey(cmdId)) {
-			Logger2.i(TAG, " getResp " + cmdId + "  nothing  ");
+			Logger.i(TAG, " getResp " + cmdId + "  nothing  ");
 			return null;
 		}
 
 		try {
 			return (PrileLia) sRespMap.get(cmdId).newInstance();
 		} catch (Exception e) {
-			Logger2.e(TAG, " getResp init fail ");
+			Logger.e(TAG, " getResp init fail ");
 			e.printStackTrace();
 			return null;
 		}
@@ -66,7 +66,7 @@ public class JceBinderUtil {
 	static synchronized void initMap() {
 		Field[] fields = JceBinderDef.class.getDeclaredFields();
 		if (fields == null || fields.length <= 0) {
-			Logger2.e(TAG, "JceBinderUtil: not declared jce binder fields");
+			Logger.e(TAG, "JceBinderUtil: not declared jce binder fields");
 			return;
 		}
 
@@ -94,13 +94,13 @@ public class JceBinderUtil {
 				// 加入map
 				sReqMap.put(cmd, reqClass);
 				sRespMap.put(cmd, respClass);
-				Logger2.i(TAG,
+				Logger.i(TAG,
 						" add cmd : " + cmd + "  req : " + reqClass.getSimpleName() + "  resp : " + respClass.getSimpleName());
 			} catch (IllegalAccessException e) {
-				Logger2.e(TAG, e.getMessage());
+				Logger.e(TAG, e.getMessage());
 				continue;
 			} catch (Exception e) {
-				Logger2.e(TAG, e.getMessage());
+				Logger.e(TAG, e.getMessage());
 				continue;
 			}
 		}

@@ -64,7 +64,7 @@ import util.ActionLauncher;
 import util.DisplayUtil;
 import util.FileUtils;
 import util.ScreenUtils;
-import util.StatReporter;
+import app.report2.SoftUseUploadController;
 
 import java.util.ArrayList;
 
@@ -147,7 +147,7 @@ public class CloudShellPhotoViewActivity extends BaseFragmentTintBarActivity imp
         readFromIntent();
         setupViews();
 
-        StatReporter.report(36678);
+        SoftUseUploadController.reportCount(36678, false);
     }
 
 
@@ -547,10 +547,10 @@ public class CloudShellPhotoViewActivity extends BaseFragmentTintBarActivity imp
 
                 }
             });
-            StatReporter.report(36680);
+            SoftUseUploadController.reportCount(36680, false);
         } else if (R.id.download_layout == id) {
             ActionLauncher.launch(this);
-            StatReporter.report(36679);
+            SoftUseUploadController.reportCount(36679, false);
         } else if (R.id.restore_layout == id) {
         } else if (R.id.delete_layout == id) {
         } else if (R.id.top_action_button == id) {

@@ -32,7 +32,7 @@ import loader.LoadCallback;
 import loader.TransferStationLoader;
 import model.ImageItem;
 import sync.DataSyncManager;
-import callback.ActivityCallback;
+import com.tencent.gallerymanager.gtssdk.internal.ui.base.ActivityCallback;
 import callback.ConfirmCallback;
 import callback.FragmentActionHandler;
 import util.ActionLauncher;
@@ -41,12 +41,13 @@ import util.DialogUtils;
 import util.DisplayUtil;
 import util.ListUtils;
 import util.NetworkUtil;
-import util.SettingsStore;
-import util.StatReporter;
+import prefs.SettingsStore;
+import app.report2.SoftUseUploadController;
 import util.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
+import prefs.SharedPrefsSettings;
 
 /**
  * Screen with a single TransferPhotoFragment: clicks and key presses are routed to it, and tips
@@ -83,7 +84,7 @@ public class TransferStationActivity extends BaseFragmentTintBarActivity impleme
         // Paired with unregister in onDestroy.
         TipsManager.getInstance().register(this);
         jumpIfRequested();
-        StatReporter.report(36662);
+        SoftUseUploadController.reportCount(36662, false);
     }
 
     @Override
@@ -324,7 +325,7 @@ public class TransferStationActivity extends BaseFragmentTintBarActivity impleme
         }
         DisplayUtil.vibrate(30L);
         ActionLauncher.launchUpload(this, photoFragment.getItemCount());
-        StatReporter.report(36667);
+        SoftUseUploadController.reportCount(36667, false);
     }
 
     /**
@@ -335,7 +336,7 @@ public class TransferStationActivity extends BaseFragmentTintBarActivity impleme
         // why.
         if (photoFragment.readFromArguments().getItemCount() > 0) {
             ActionLauncher.launchShare(this);
-            StatReporter.report(36666);
+            SoftUseUploadController.reportCount(36666, false);
         } else {
             ToastUtils.show(R.string.noPhotoToShare);
         }
@@ -374,7 +375,7 @@ public class TransferStationActivity extends BaseFragmentTintBarActivity impleme
         // For pusherType 512 the daily dialog shows only when the wifi-only setting is off or the
         // device is on Wi-Fi. The setting defaults to true.
         if (tipsInfo.pusherType == 512) {
-            if (!SettingsStore.getInstance().getBoolean("GTSSDK_T_O_W_B_NAME", true) || NetworkUtil.getNetworkType(this) == NetworkUtil.NetworkType.WIFI) {
+            if (!SharedPrefsSettings.getInstance().getBoolean("GTSSDK_T_O_W_B_NAME", true) || NetworkUtil.getNetworkType(this) == NetworkUtil.NetworkType.WIFI) {
                 // The default of 0 makes the first check always pass, so the dialog appears on
                 // first use. The window is 24*60*60*1000 = 86,400,000 ms.
                 long lastTime = CacheStore.getInstance().getLong("GTSSDK_C_T_S_PUT", 0L);
@@ -397,7 +398,7 @@ public class TransferStationActivity extends BaseFragmentTintBarActivity impleme
                 DialogUtils.showConfirmDialog(this, getString(R.string.tipsDialogTitle), getString(R.string.wifiOnlyDialogMessage), getString(R.string.wifiOnlyDialogPositive), getString(R.string.wifiOnlyDialogNegative), new ConfirmCallback() {
                     @Override
                     public void onConfirm() {
-                        SettingsStore.getInstance().putBoolean("GTSSDK_T_O_W_B_NAME", false);
+                        SharedPrefsSettings.getInstance().putBoolean("GTSSDK_T_O_W_B_NAME", false);
                         AccountManager.getInstance().startTransfer();
                     }
                 });
@@ -407,7 +408,7 @@ public class TransferStationActivity extends BaseFragmentTintBarActivity impleme
                 tipsView.setVisibility(View.VISIBLE);
             }
             tipsInfo.iconRes = R.mipmap.tipsIconTransfer;
-            StatReporter.report(36674);
+            SoftUseUploadController.reportCount(36674, false);
         }
         // Every non-null tip reaches showTips, including pusher types not matched above, which
         // arrive without an icon or visibility change.
@@ -431,7 +432,7 @@ public class TransferStationActivity extends BaseFragmentTintBarActivity impleme
                     DialogUtils.showConfirmDialog(this, getString(R.string.tipsDialogTitle), getString(R.string.wifiOnlyDialogMessage), getString(R.string.wifiOnlyDialogPositive), getString(R.string.wifiOnlyDialogNegative), new ConfirmCallback() {
                         @Override
                         public void onConfirm() {
-                            SettingsStore.getInstance().putBoolean("GTSSDK_T_O_W_B_NAME", false);
+                            SharedPrefsSettings.getInstance().putBoolean("GTSSDK_T_O_W_B_NAME", false);
                             AccountManager.getInstance().startTransfer();
                         }
                     });
@@ -451,7 +452,7 @@ public class TransferStationActivity extends BaseFragmentTintBarActivity impleme
                 bottomActionBar.setWideText(DisplayUtil.getString(R.string.bottomActionShare));
                 DisplayUtil.vibrate(30L);
                 ActionLauncher.launchShare(this);
-                StatReporter.report(36675);
+                SoftUseUploadController.reportCount(36675, false);
             }
         }
     }

@@ -26,7 +26,7 @@ import com.tencent.qqpim.apps.accessibilityclick.logic.InstallLogic;
 import com.tencent.qqpim.common.core.config.AppConfigHolder;
 import com.tencent.qqpim.common.core.config.CommonInitializer;
 import com.tencent.qqpim.common.core.data.model.ConfigInfo;
-import com.tencent.qqpim.sdk.softuseinfoupload.stat.StatReporter;
+import app.report2.SoftUseUploadController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -163,9 +163,9 @@ public class BelnoNorAccessibilityService extends AccessibilityService {
 				if(serviceEnabled) {
 					// The same stat ID is used in onServiceConnected and onUnbind: 1 means enabled
 					// and 0 means not.
-					StatReporter.report(31372, 1);
+					SoftUseUploadController.reportPair(31372, 1);
 				} else {
-					StatReporter.report(31372, 0);
+					SoftUseUploadController.reportPair(31372, 0);
 				}
 				if(null != callbacks) {
 					synchronized(callbackLock) {
@@ -270,7 +270,7 @@ public class BelnoNorAccessibilityService extends AccessibilityService {
 	@Override
 	protected void onServiceConnected() {
 		super.onServiceConnected();
-		StatReporter.report(31372, 1);
+		SoftUseUploadController.reportPair(31372, 1);
 		if(null != callbacks) {
 			synchronized(callbackLock) {
 				for(IAccessibilityCallBack callback : callbacks) {
@@ -317,7 +317,7 @@ public class BelnoNorAccessibilityService extends AccessibilityService {
 	 */
 	@Override
 	public boolean onUnbind(Intent intent) {
-		StatReporter.report(31372, 0);
+		SoftUseUploadController.reportPair(31372, 0);
 		// Until a later alive check or reconnection sets it again, install requests and
 		// package-added broadcasts are ignored.
 		serviceEnabled = false;

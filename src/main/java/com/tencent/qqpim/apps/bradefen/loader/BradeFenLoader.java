@@ -33,7 +33,7 @@ public class BradeFenLoader {
                     List<BradeFen> list = ContactUtil.getExceptionContacts();
                     callback.onContactsLoaded(list);
                 } catch (Throwable e) {
-                    Logger.error(TAG, e.toString());
+                    Logger.e(TAG, e.toString());
                 }
             }
         });

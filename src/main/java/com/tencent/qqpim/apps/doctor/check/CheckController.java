@@ -17,7 +17,7 @@ import com.tencent.qqpim.apps.doctor.task.TaskRunner;
 import com.tencent.qqpim.apps.doctor.util.DoctorUtil;
 import com.tencent.qqpim.thread.ThreadPoolManager;
 import com.tencent.qqpim.sdk.apps.account.AccountInfoImpl;
-import com.tencent.qqpim.ui.util.MiuiJumpUtil;
+import app.ui.util.MiuiJumpUtil;
 import com.tencent.wscl.wslib.platform.Logger;
 
 import java.util.ArrayList;
@@ -158,7 +158,7 @@ public final class CheckController {
             } else {
                 CheckContext context = request.context;
                 if (context != null) {
-                    Logger.info(TAG, "任务id = " + context.total);
+                    Logger.i(TAG, "任务id = " + context.total);
                     // 8: 7天同步检查
                     if (!continueCheck && context.total == 8) {
                         // When continueCheck is false, the seven-day result is dropped here and
@@ -207,12 +207,12 @@ public final class CheckController {
     private void handleTaskResult2(CheckContext result) {
         // updateFlagsForTask must run before scoring, because it sets skipped, mSkipTask11 and
         // continueCheck, which the scorer branch reads.
-        Logger.info(TAG, "handleTaskResult() taskId = " + result.total);
+        Logger.i(TAG, "handleTaskResult() taskId = " + result.total);
         // 标记7日同步不同
         updateFlagsForTask(result);
         // 重新计分
         applyHandlerScore(result);
-        Logger.info(TAG, "result.score = " + result.current);
+        Logger.i(TAG, "result.score = " + result.current);
 
         if (!shouldContinue(result)) {
             // 结束了
@@ -270,7 +270,7 @@ public final class CheckController {
                 if (!continueCheck && nextTaskId == 8) {
                     if (listener != null) {
                         result.current = 0;
-                        Logger.info(TAG, "下一个任务是7天检查");
+                        Logger.i(TAG, "下一个任务是7天检查");
                         listener.onNextTasks(result, null);
                     }
                 } else {
@@ -289,20 +289,20 @@ public final class CheckController {
             Map<Integer, Boolean> taskStateMap = DoctorState.getTaskStateMap();
             if (taskStateMap != null) {
                 if (taskStateMap.containsKey(result.total)) {
-                    Logger.info(TAG, "savedDoctorState result.taskId = " + result.total);
+                    Logger.i(TAG, "savedDoctorState result.taskId = " + result.total);
                     result.max = 0;
                     // A saved true means no handling is needed, and the scorer gives current. A
                     // saved false marks the result skipped with current 0.
                     boolean needHandle = !taskStateMap.get(result.total);
                     result.skipped = needHandle ? true : false;
-                    Logger.info(TAG, "savedDoctorState result.needHandle = " + result.skipped);
+                    Logger.i(TAG, "savedDoctorState result.needHandle = " + result.skipped);
                     if (result.skipped) {
                         result.current = 0;
                     } else {
                         result.current = scoreTask(result.total);
                     }
                     if (listener != null) {
-                        Logger.info(TAG, "savedDoctorState mListener != null result.taskId = " + result.total);
+                        Logger.i(TAG, "savedDoctorState mListener != null result.taskId = " + result.total);
                         listener.onTaskProcessed(result);
                     }
                 }
@@ -340,15 +340,15 @@ public final class CheckController {
                     result.skipped = true;
                     continueCheck = false;
                 }
-                if (MiuiJumpUtil.shouldJumpToMiui()) {
+                if (MiuiJumpUtil.isMiuiVersion()) {
                     int localContactNum = DoctorUtil.getLocalContactCount();
                     // With no local contacts, skipped is cleared but continueCheck stays false.
                     if (localContactNum == 0) {
-                        Logger.info(TAG, "localContactNum == 0");
+                        Logger.i(TAG, "localContactNum == 0");
                         result.skipped = false;
                         continueCheck = false;
                     } else {
-                        Logger.info(TAG, "localContactNum != 0");
+                        Logger.i(TAG, "localContactNum != 0");
                         if (result.skipped) {
                             continueCheck = false;
                         } else {
@@ -398,10 +398,10 @@ public final class CheckController {
                 // cancels task 10's score, for example -5 if task 10 scores 5.
                 if (continueCheck && result.total == 8) {
                     if (!result.skipped) {
-                        Logger.info(TAG, "过滤掉分数");
+                        Logger.i(TAG, "过滤掉分数");
                         result.current = 0;
                     } else {
-                        Logger.info(TAG, "减掉分数");
+                        Logger.i(TAG, "减掉分数");
                         result.current = -scoreTask(10);
                     }
                 }
@@ -415,7 +415,7 @@ public final class CheckController {
             // On the third skipped result the count restarts at 0 and the run stops.
             if (continueCount >= 3) {
                 continueCount = 0;
-                Logger.info(TAG, "judgeIsContinueCheckTask size = " + continueCount);
+                Logger.i(TAG, "judgeIsContinueCheckTask size = " + continueCount);
                 return false;
             }
         }

@@ -9,7 +9,7 @@ import com.tencent.qqpim.config.registry.DesktopAnimConfig;
 import com.tencent.qqpim.config.registry.DoctorConfig;
 import com.tencent.qqpim.deviceinfo.NetworkUtils;
 import com.tencent.qqpim.sdk.context.ContextHolder;
-import com.tencent.qqpim.sdk.util.log.LegacyLogFileManager;
+import com.tencent.wscl.wslib.platform.Logger;
 
 import java.util.List;
 
@@ -51,7 +51,7 @@ public class DoctorConfigDAL {
      * 初始化配置参数
      */
     public void initConfigParam() {
-        LegacyLogFileManager.info("DoctorConfigDataDAL", "initDoctorConfigParam()");
+        Logger.i("DoctorConfigDataDAL", "initDoctorConfigParam()");
         // If no DoctorConfig is returned, mConfigData keeps its previous value (null on first run)
         // and the getters fall back to defaults. mConfigHelper is reassigned on every call.
         DoctorConfig doctorConfig = ConfigRegistry.getTempVersion();

@@ -11,8 +11,8 @@ import com.tencent.qqpim.apps.doctor.task.DoctorTask;
 import com.tencent.qqpim.apps.doctor.task.TaskRunner;
 import com.tencent.qqpim.thread.ThreadPoolManager;
 import com.tencent.qqpim.sdk.stat.PerfStatsDelegate;
-import com.tencent.qqpim.sdk.util.log.LegacyLogFileManager;
-import com.tencent.qqpim.ui.util.MiuiJumpUtil;
+import com.tencent.wscl.wslib.platform.Logger;
+import app.ui.util.MiuiJumpUtil;
 
 import java.util.ArrayList;
 
@@ -38,10 +38,10 @@ public class DetectLogic {
 
             @Override
             public void run() {
-                LegacyLogFileManager.info("DetecLogicForAnim", "detect() run()");
+                Logger.i("DetecLogicForAnim", "detect() run()");
                 // If clearTasks empties the list before the pool runs this, nothing runs.
                 if (taskList != null && taskList.size() > 0) {
-                    LegacyLogFileManager.info("DetecLogicForAnim", "detect()");
+                    Logger.i("DetecLogicForAnim", "detect()");
                     animRunner.runTasks(taskList);
                 }
 
@@ -59,13 +59,13 @@ public class DetectLogic {
         taskList.add(TaskFactory.createTask(9, resultHandler));
         // Under MIUI jumping, tasks 11, 3 and 15 are left out; task 5 is always added last, and it
         // alone sends the end message.
-        if (!MiuiJumpUtil.shouldJumpToMiui()) {
-            LegacyLogFileManager.info("DetecLogicForAnim", "not MiUIRom");
+        if (!MiuiJumpUtil.isMiuiVersion()) {
+            Logger.i("DetecLogicForAnim", "not MiUIRom");
             taskList.add(TaskFactory.createTask(11, resultHandler));
             taskList.add(TaskFactory.createTask(3, resultHandler));
             taskList.add(TaskFactory.createTask(15, resultHandler));
         } else {
-            LegacyLogFileManager.info("DetecLogicForAnim", "MiUIRom");
+            Logger.i("DetecLogicForAnim", "MiUIRom");
         }
 
         taskList.add(TaskFactory.createTask(5, resultHandler));
@@ -97,11 +97,11 @@ public class DetectLogic {
                 case 11:
                 case 12:
                 case 15:
-                    LegacyLogFileManager.info("DetecLogicForAnim", "result.taskId=" + result.total);
+                    Logger.i("DetecLogicForAnim", "result.taskId=" + result.total);
                     flow = handleCheckResult(result, 1);
                     break;
                 case 5:
-                    LegacyLogFileManager.info("DetecLogicForAnim", "result.taskId=CHECK_HAS_SMS_TO_CLEAN_4_DESTOP");
+                    Logger.i("DetecLogicForAnim", "result.taskId=CHECK_HAS_SMS_TO_CLEAN_4_DESTOP");
                     flow = handleCheckResult(result, 2);
                     break;
                 // Any id that buildTaskList never adds stops the run.
@@ -123,18 +123,18 @@ public class DetectLogic {
 
     // taskFlag: 1 = 动画中断消息, 2 = 动画结束消息
     private FlowControl handleCheckResult(CheckContext result, int taskFlag) {
-        LegacyLogFileManager.info("DetecLogicForAnim", "handleCheckResult()");
+        Logger.i("DetecLogicForAnim", "handleCheckResult()");
         // A non-zero max always notifies the listener and stops. With max 0, flag 1 stops and
         // notifies only for a skipped result and otherwise returns NEXT silently, while flag 2
         // notifies and stops.
         FlowControl statusCode = FlowControl.STOP;
 
         if (result.max == 0) {
-            LegacyLogFileManager.info("DetecLogicForAnim", "handleCheckResult() TaskStatusCode.NEXT");
+            Logger.i("DetecLogicForAnim", "handleCheckResult() TaskStatusCode.NEXT");
             if (taskFlag == 1) {
-                LegacyLogFileManager.info("DetecLogicForAnim", "DOCTOR_ANIM_MESSAGE_INTERRUPT");
+                Logger.i("DetecLogicForAnim", "DOCTOR_ANIM_MESSAGE_INTERRUPT");
                 if (result.skipped) {
-                    LegacyLogFileManager.info("DetecLogicForAnim",
+                    Logger.i("DetecLogicForAnim",
                             "DOCTOR_ANIM_MESSAGE_INTERRUPT taskId = " + result.total);
                     // Counters exist only for tasks 1, 3, 7, 9, 11 and 12, so a skipped task 15
                     // records nothing.
@@ -146,7 +146,7 @@ public class DetectLogic {
                     statusCode = FlowControl.NEXT;
                 }
             } else if (taskFlag == 2) {
-                LegacyLogFileManager.info("DetecLogicForAnim", "DOCTOR_ANIM_MESSAGE_SUCCESS_OVER");
+                Logger.i("DetecLogicForAnim", "DOCTOR_ANIM_MESSAGE_SUCCESS_OVER");
                 notifyListener(result, taskFlag);
 
             }

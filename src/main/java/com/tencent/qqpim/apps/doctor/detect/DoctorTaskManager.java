@@ -7,7 +7,7 @@ import com.tencent.qqpim.apps.doctor.detect.check.CheckListener;
 import com.tencent.qqpim.apps.doctor.model.CheckContext;
 import com.tencent.qqpim.apps.doctor.model.CheckItem;
 import com.tencent.qqpim.apps.smscleanup.cache.SmsCleanupHelper;
-import com.tencent.qqpim.ui.util.MiuiJumpUtil;
+import app.ui.util.MiuiJumpUtil;
 import com.tencent.wscl.wslib.platform.Logger;
 
 import java.util.ArrayList;
@@ -61,7 +61,7 @@ public class DoctorTaskManager implements CheckListener {
         // being rebuilt.
         synchronized (CheckController.class) {
             taskIdList.clear();
-            if (MiuiJumpUtil.shouldJumpToMiui()) {
+            if (MiuiJumpUtil.isMiuiVersion()) {
                 taskIdList.add(2);
                 taskIdList.add(6);
                 taskIdList.add(10);
@@ -91,9 +91,9 @@ public class DoctorTaskManager implements CheckListener {
     @Override
     public void onTaskResult(CheckContext resultObject) {
         if (resultObject != null) {
-            Logger.info(TAG, "beginExecTask() resultObject.taskId = " + resultObject.total);
+            Logger.i(TAG, "beginExecTask() resultObject.taskId = " + resultObject.total);
             if (acceptTask(resultObject)) {
-                Logger.info(TAG, "mTaskObserver taskid = " + resultObject.total);
+                Logger.i(TAG, "mTaskObserver taskid = " + resultObject.total);
                 CheckItem item = new CheckItem();
                 item.score = 2;
                 item.detail = resultObject;
@@ -109,7 +109,7 @@ public class DoctorTaskManager implements CheckListener {
 
     @Override
     public void onTaskProcessed(CheckContext resultObject) {
-        Logger.info(TAG, "singleTaskEnd()");
+        Logger.i(TAG, "singleTaskEnd()");
         if (resultObject != null) {
             recordFixTask(resultObject.total);
             CheckItem item = new CheckItem();
@@ -121,7 +121,7 @@ public class DoctorTaskManager implements CheckListener {
 
     @Override
     public void onNextTasks(CheckContext resultObject, List<Integer> nextTasks) {
-        Logger.info(TAG, "allTaskEnd()");
+        Logger.i(TAG, "allTaskEnd()");
 
         if (nextTasks != null) {
             for (Integer integer : nextTasks) {

@@ -15,7 +15,7 @@ import com.tencent.qqpim.apps.doctor.check.scorer.MiuiSyncDaysDetectScorer;
 import com.tencent.qqpim.apps.doctor.check.scorer.SmsCleanupScorer;
 import com.tencent.qqpim.apps.doctor.check.scorer.SoftwareUpdateScorer;
 import com.tencent.qqpim.apps.doctor.check.scorer.SyncDaysDetectScorer;
-import com.tencent.qqpim.ui.util.MiuiJumpUtil;
+import app.ui.util.MiuiJumpUtil;
 
 /**
  * Maps a task id to its Scorer. Ids 1, 3, 5, 7, 9, 12, 15 and 17 never get one, so their results
@@ -29,7 +29,7 @@ public class HandlerFactory {
     public static Scorer createHandler(int taskId) {
         // On MIUI the id is shifted before the switch. For example, 8 becomes 4104 and selects
         // MiuiSyncDaysDetectScorer.
-        if (MiuiJumpUtil.shouldJumpToMiui()) {
+        if (MiuiJumpUtil.isMiuiVersion()) {
             taskId += 4096;
         }
         Scorer handler = null;

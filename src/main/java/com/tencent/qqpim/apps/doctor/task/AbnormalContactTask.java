@@ -9,7 +9,7 @@ import com.tencent.qqpim.apps.doctor.DoctorLogReporter;
 import com.tencent.qqpim.apps.bradefen.BradeFenHandleActivity;
 import com.tencent.qqpim.perf.PerfTracker;
 import com.tencent.qqpim.sdk.util.ContactUtil;
-import com.tencent.qqpim.sdk.util.log.LegacyLogFileManager;
+import com.tencent.wscl.wslib.platform.Logger;
 
 public class AbnormalContactTask extends DoctorTask {
 	public AbnormalContactTask(final Checker runnable) {
@@ -45,7 +45,7 @@ public class AbnormalContactTask extends DoctorTask {
 	@Override
 	public void startResultActivity(final Activity context,
 			final int requestCode) {
-		LegacyLogFileManager.debug("CheckHasAbnormalContact4DetectTask",
+		Logger.d("CheckHasAbnormalContact4DetectTask",
 				"action to exception-contct-activity");
         // The fix is reported before the activity starts.
         DoctorLogReporter.reportFixResult(16);

@@ -9,8 +9,8 @@ import com.tencent.qqpim.apps.doctor.util.DoctorUtil;
 import com.tencent.qqpim.apps.doctor.ui.DoctorDetectNewActivity;
 import com.tencent.qqpim.sdk.accesslayer.StatisticsFactory;
 import com.tencent.qqpim.sdk.context.ContextHolder;
-import com.tencent.qqpim.sdk.util.log.LegacyLogFileManager;
-import com.tencent.qqpim.ui.util.MiuiJumpUtil;
+import com.tencent.wscl.wslib.platform.Logger;
+import app.ui.util.MiuiJumpUtil;
 
 public class ContactChangedDesktopTask extends DoctorTask {
 
@@ -32,7 +32,7 @@ public class ContactChangedDesktopTask extends DoctorTask {
         // Any nonzero delta, rising or falling, marks the task.
         result.current = DoctorUtil.getContactCountDelta();
   
-        LegacyLogFileManager.info("CheckContactChanged4DestopTask", "result.num = " + result.current);
+        Logger.i("CheckContactChanged4DestopTask", "result.num = " + result.current);
         
         if (result.current == 0) {
         	result.skipped = false;
@@ -41,7 +41,7 @@ public class ContactChangedDesktopTask extends DoctorTask {
         }
         
         // 满足跳转条件且本地通讯录为空时不需要处理
-        if (MiuiJumpUtil.shouldJumpToMiui() && StatisticsFactory.getStatisticsUtil().getLocalContactNum(ContextHolder.context) == 0) {
+        if (MiuiJumpUtil.isMiuiVersion() && StatisticsFactory.getStatisticsUtil().getLocalContactNum(ContextHolder.context) == 0) {
             result.skipped = false;
         }
         

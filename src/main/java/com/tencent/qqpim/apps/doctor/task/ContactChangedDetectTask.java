@@ -9,7 +9,7 @@ import com.tencent.qqpim.apps.doctor.util.DoctorUtil;
 import com.tencent.qqpim.perf.PerfTracker;
 import com.tencent.qqpim.ui.account.AccountIntents;
 import com.tencent.qqpim.ui.controller.MainUiState;
-import com.tencent.qqpim.ui.util.MiuiJumpUtil;
+import app.ui.util.MiuiJumpUtil;
 import com.tencent.qqpim.ui.util.UITaskManager;
 import com.tencent.qqpim.sdk.apps.account.AccountInfoImpl;
 import com.tencent.wscl.wslib.platform.Logger;
@@ -41,11 +41,11 @@ public class ContactChangedDetectTask extends DoctorTask {
         result.current = DoctorUtil.getContactCountDelta();
 
         if (result.current == 0) {
-        	Logger.info(LOG_TAG,
+        	Logger.i(LOG_TAG,
                     "CheckContactChanged4DetectTask needHandle = false");
         	result.skipped = false;
         } else {
-        	Logger.info(LOG_TAG,
+        	Logger.i(LOG_TAG,
                     "CheckContactChanged4DetectTask needHandle = true");
         	result.skipped = true;
         }
@@ -67,7 +67,7 @@ public class ContactChangedDetectTask extends DoctorTask {
 		// login is shown first. Both return through requestCode.
 		if (AccountInfoImpl.getInstance().isLogined()) {
 			MainUiState.setNetworkReady(true);
-			intent = new Intent(context, MiuiJumpUtil.getJumpActivity());
+			intent = new Intent(context, MiuiJumpUtil.getHomeActivityClass());
 		} else {
 			intent = AccountIntents.loginIntentNoJump(context);
 		}

@@ -9,7 +9,7 @@ import com.tencent.qqpim.apps.doctor.ui.DoctorContactPermissionGuideActivity;
 import com.tencent.qqpim.sdk.accesslayer.StatisticsFactory;
 import com.tencent.qqpim.sdk.context.ContextHolder;
 import com.tencent.qqpim.sdk.util.ContactPermissionCheck;
-import com.tencent.wscl.wslib.platform.DeviceUtil;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
 
 /**
  * 权限引导
@@ -27,7 +27,7 @@ public class ContactPermissionGuideTask extends DoctorTask {
 		result.max = 0;
 
         // 通讯录为空时检测是否没有授权通讯录
-        if (StatisticsFactory.getStatisticsUtil().getLocalContactNum(ContextHolder.context) == 0 && !DeviceUtil.shouldSkipPermissionCheck()) {
+        if (StatisticsFactory.getStatisticsUtil().getLocalContactNum(ContextHolder.context) == 0 && !PlatformInfo.shouldSkipPermissionCheck()) {
             // skipped takes whatever updatePermissionDenied returns.
             result.skipped = ContactPermissionCheck.updatePermissionDenied();
 		} else {

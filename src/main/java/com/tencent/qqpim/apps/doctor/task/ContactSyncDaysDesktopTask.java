@@ -10,8 +10,8 @@ import com.tencent.qqpim.apps.doctor.ui.DoctorDetectNewActivity;
 import com.tencent.qqpim.apps.doctor.util.DoctorUtil;
 import com.tencent.qqpim.sdk.accesslayer.StatisticsFactory;
 import com.tencent.qqpim.sdk.context.ContextHolder;
-import com.tencent.qqpim.sdk.util.log.LegacyLogFileManager;
-import com.tencent.qqpim.ui.util.MiuiJumpUtil;
+import com.tencent.wscl.wslib.platform.Logger;
+import app.ui.util.MiuiJumpUtil;
 
 public class ContactSyncDaysDesktopTask extends DoctorTask {
 
@@ -29,8 +29,8 @@ public class ContactSyncDaysDesktopTask extends DoctorTask {
         // Integer division truncates to whole days. The 604,800,000 ms default gives 7, and 1.5
         // days would give 1.
         int configDays = (int) (DoctorConfigDAL.getInstance().getConfigDaysMillis() / (1000 * 60 * 60 * 24));
-        LegacyLogFileManager.info("CheckDaysIsBiggThan7SinceLastSync4DesktopTask", "days = " + days);
-        LegacyLogFileManager.info("CheckDaysIsBiggThan7SinceLastSync4DesktopTask", "configDays = " + configDays);
+        Logger.i("CheckDaysIsBiggThan7SinceLastSync4DesktopTask", "days = " + days);
+        Logger.i("CheckDaysIsBiggThan7SinceLastSync4DesktopTask", "configDays = " + configDays);
         
         // The comparison is strict, so a gap of exactly configDays days is not flagged: 7 days
         // against 7 gives false, 8 gives true.
@@ -41,7 +41,7 @@ public class ContactSyncDaysDesktopTask extends DoctorTask {
         }
 
         // 满足跳转条件且本地通讯录为空时不需要处理
-        if (MiuiJumpUtil.shouldJumpToMiui() && StatisticsFactory.getStatisticsUtil().getLocalContactNum(ContextHolder.context) == 0) {
+        if (MiuiJumpUtil.isMiuiVersion() && StatisticsFactory.getStatisticsUtil().getLocalContactNum(ContextHolder.context) == 0) {
             result.skipped = false;
         }
         

@@ -6,7 +6,7 @@ import android.content.Intent;
 import com.tencent.qqpim.apps.doctor.check2.Checker;
 import com.tencent.qqpim.apps.doctor.model.CheckContext;
 import com.tencent.qqpim.apps.doctor.ui.DoctorDetectNewActivity;
-import com.tencent.qqpim.sdk.config.PreferenceStore;
+import com.tencent.securedownload.sdk.util.PreferenceStore;
 
 /**
  * 设备检测:跳转到新版检测界面

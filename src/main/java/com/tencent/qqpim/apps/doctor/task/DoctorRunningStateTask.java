@@ -31,7 +31,7 @@ public class DoctorRunningStateTask extends DoctorTask {
 		result.max = 0;
 
 		if (RunningStateChecker.isRunning()) {
-			Logger.debug(TAG, "DoctorRunningState.isNeedStop()");
+			Logger.d(TAG, "DoctorRunningState.isNeedStop()");
 			result.skipped = true;
 		} else {
 			result.skipped = false;

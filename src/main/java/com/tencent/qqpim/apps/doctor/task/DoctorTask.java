@@ -33,14 +33,14 @@ public abstract class DoctorTask {
 		// When the looper is null, mHandler stays null and scheduleTimeout/cancelTimeout do
 		// nothing.
 		if (null == looper) {
-			Logger.error(TAG, "looper == null");
+			Logger.e(TAG, "looper == null");
 		} else {
 			mHandler = new TimeoutHandler(looper);
 		}
 	}
 
 	protected void scheduleTimeout() {
-		Logger.info(TAG, "prevRun()");
+		Logger.i(TAG, "prevRun()");
 		if (null != mHandler) {
 			// Message 999 calls onTimeout after 60 s unless cancelTimeout removes it first.
 			mHandler.sendEmptyMessageDelayed(999, 60 * 1000);
@@ -48,7 +48,7 @@ public abstract class DoctorTask {
 	}
 
 	protected void cancelTimeout() {
-		Logger.info(TAG, "postRun()");
+		Logger.i(TAG, "postRun()");
 		if (null != mHandler) {
 			mHandler.removeMessages(999);
 		}
@@ -62,7 +62,7 @@ public abstract class DoctorTask {
 
 		@Override
 		public void handleMessage(Message msg) {
-			Logger.error(TAG, "msg.what == MSG_TIMEOUT");
+			Logger.e(TAG, "msg.what == MSG_TIMEOUT");
 			// Drops any other queued 999 so repeated scheduling cannot call onTimeout twice.
 			removeMessages(999);
 			onTimeout();

@@ -6,8 +6,8 @@ import android.content.Intent;
 import com.tencent.qqpim.apps.doctor.check2.Checker;
 import com.tencent.qqpim.apps.doctor.model.CheckContext;
 import com.tencent.qqpim.apps.doctor.ui.DoctorDetectNewActivity;
-import com.tencent.qqpim.sdk.config.PreferenceStore;
-import com.tencent.qqpim.sdk.util.log.LegacyLogFileManager;
+import com.tencent.securedownload.sdk.util.PreferenceStore;
+import com.tencent.wscl.wslib.platform.Logger;
 import com.tencent.qqpim.apps.doctor.util.DoctorUtil;
 
 public class MergeContactDesktopTask extends DoctorTask {
@@ -32,7 +32,7 @@ public class MergeContactDesktopTask extends DoctorTask {
             result.skipped = false;
         }
         // The log shows skipped under the needHandle label.
-        LegacyLogFileManager.info("CheckHasContactToMerge4DestopTask", "result.needHandle = " + result.skipped);
+        Logger.i("CheckHasContactToMerge4DestopTask", "result.needHandle = " + result.skipped);
         return result;
     }
 

@@ -8,7 +8,7 @@ import com.tencent.qqpim.apps.doctor.model.CheckContext;
 import com.tencent.qqpim.apps.mergecontact.MergeContactAutoActivity;
 import com.tencent.qqpim.apps.mergecontact.image.MergeServiceLocator;
 import com.tencent.qqpim.perf.PerfTracker;
-import com.tencent.qqpim.sdk.config.PreferenceStore;
+import com.tencent.securedownload.sdk.util.PreferenceStore;
 
 public class MergeContactDetectTask extends DoctorTask {
 

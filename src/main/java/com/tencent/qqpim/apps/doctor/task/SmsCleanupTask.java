@@ -9,7 +9,7 @@ import com.tencent.qqpim.apps.smscleanup.SmsCleanupFragmentActivity;
 import com.tencent.qqpim.apps.smscleanup.cache.SmsCleanupHelper;
 import com.tencent.qqpim.perf.PerfTracker;
 import com.tencent.qqpim.sdk.context.ContextHolder;
-import com.tencent.qqpim.sdk.config.PreferenceStore;
+import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.wscl.wslib.platform.Logger;
 
 /**

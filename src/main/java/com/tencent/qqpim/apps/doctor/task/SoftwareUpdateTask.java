@@ -10,11 +10,11 @@ import com.tencent.qqpim.apps.obterel.check.SoftChecker;
 import com.tencent.qqpim.apps.obterel.functionmodule.update.ui.ObterelManageSoftFragmentActivity;
 import com.tencent.qqpim.apps.obterel.protocol.ObteRelProtocolFacade;
 import com.tencent.qqpim.apps.obterel.store.SoftConfigStore;
-import com.tencent.qqpim.sdk.apps.appmanager.SoftwareItem;
+import com.tencent.belnonor.sdk.apps.appmanager.SoftwareItem;
 import com.tencent.qqpim.sdk.context.ContextHolder;
-import com.tencent.qqpim.sdk.config.PreferenceStore;
-import com.tencent.qqpim.sdk.utils.log.SdkLog;
-import com.tencent.qqpim.sdk.net.http.NetworkUtil;
+import com.tencent.securedownload.sdk.util.PreferenceStore;
+import com.tencent.wscl.wslib.platform.Logger;
+import com.tencent.belnonor.sdk.net.http.NetworkUtil;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -34,12 +34,12 @@ public class SoftwareUpdateTask extends DoctorTask{
 
 	@Override
 	public CheckContext executeCheck() {
-	    SdkLog.i(TAG, "run()");
+	    Logger.i(TAG, "run()");
         CheckContext checkInfo = new CheckContext();
         checkInfo.total = 18;
         checkInfo.max = 0;
         // Without network, the last stored W_H_S_T_U value is reused.
-        if (NetworkUtil.isAvailable()) {
+        if (NetworkUtil.isNetworkAvailable()) {
             // 检查当天是否已经检查过
             long l = PreferenceStore.getInstance().getLong("L_S_C_U_S", 0L);
             Calendar c1 = Calendar.getInstance();
@@ -86,7 +86,7 @@ public class SoftwareUpdateTask extends DoctorTask{
                         }
                     } else {
                         // No updates found stores false.
-                        SdkLog.i(TAG, "result.needHandle = false");
+                        Logger.i(TAG, "result.needHandle = false");
                         checkInfo.skipped = false;
                         PreferenceStore.getInstance().putBoolean("W_H_S_T_U", false);
                     }
@@ -95,16 +95,16 @@ public class SoftwareUpdateTask extends DoctorTask{
                     PreferenceStore.getInstance().putLong("L_S_C_U_S", System.currentTimeMillis());
     	        } else {
     	            checkInfo.skipped = PreferenceStore.getInstance().getBoolean("W_H_S_T_U", false);
-                    SdkLog.i(TAG, "result.needHandle ConfigDao1 = " + checkInfo.skipped);
+                    Logger.i(TAG, "result.needHandle ConfigDao1 = " + checkInfo.skipped);
     	        }
 	        } else {
 	            // Already checked today, so the cached flag is reused.
 	            checkInfo.skipped = PreferenceStore.getInstance().getBoolean("W_H_S_T_U", false);
-                SdkLog.i(TAG, "result.needHandle ConfigDao2 = " + checkInfo.skipped);
+                Logger.i(TAG, "result.needHandle ConfigDao2 = " + checkInfo.skipped);
 	        }
         } else {
             checkInfo.skipped = PreferenceStore.getInstance().getBoolean("W_H_S_T_U", false);
-            SdkLog.i(TAG, "result.needHandle ConfigDao3 = " + checkInfo.skipped);
+            Logger.i(TAG, "result.needHandle ConfigDao3 = " + checkInfo.skipped);
         }
         
         return checkInfo;
@@ -112,7 +112,7 @@ public class SoftwareUpdateTask extends DoctorTask{
 
     @Override
     public void startResultActivity(Activity activity, int requestCode) {
-        SdkLog.i(TAG, "action() CheckSoftwareUpdate4DetectTask");
+        Logger.i(TAG, "action() CheckSoftwareUpdate4DetectTask");
         
         // 18 matches this task's taskType.
         DoctorLogReporter.report(18);

@@ -8,10 +8,10 @@ import com.tencent.qqpim.apps.doctor.config.DoctorConfigDAL;
 import com.tencent.qqpim.apps.doctor.model.CheckContext;
 import com.tencent.qqpim.apps.doctor.util.DoctorUtil;
 import com.tencent.qqpim.sdk.apps.account.AccountInfoImpl;
-import com.tencent.qqpim.sdk.util.log.LegacyLogFileManager;
+import com.tencent.wscl.wslib.platform.Logger;
 import com.tencent.qqpim.ui.account.AccountIntents;
 import com.tencent.qqpim.ui.controller.MainUiState;
-import com.tencent.qqpim.ui.util.MiuiJumpUtil;
+import app.ui.util.MiuiJumpUtil;
 import com.tencent.qqpim.ui.util.UITaskManager;
 
 public class SyncDaysDetectTask extends DoctorTask {
@@ -34,15 +34,15 @@ public class SyncDaysDetectTask extends DoctorTask {
         int days = DoctorUtil.daysSinceLastSync();
         // For example, the 7-day default gives 604,800,000 / 86,400,000 = 7.
         int configDays = (int) (DoctorConfigDAL.getInstance().getConfigDaysMillis() / (1000 * 60 * 60 * 24));
-        LegacyLogFileManager.info("CheckDaysIsBiggThan7SinceLastSync4DetectTask", "days = " + days);
-        LegacyLogFileManager.info("CheckDaysIsBiggThan7SinceLastSync4DetectTask", "configDays = " + configDays);
+        Logger.i("CheckDaysIsBiggThan7SinceLastSync4DetectTask", "days = " + days);
+        Logger.i("CheckDaysIsBiggThan7SinceLastSync4DetectTask", "configDays = " + configDays);
         
         if (days > configDays) {
-        	LegacyLogFileManager.debug("CheckDaysIsBiggThan7SinceLastSync4DetectTask",
+        	Logger.d("CheckDaysIsBiggThan7SinceLastSync4DetectTask",
                     "CheckDaysIsBiggThan7SinceLastSync4DetectTask needHandle = true");
         	result.skipped = true;
         } else {
-        	LegacyLogFileManager.debug("CheckDaysIsBiggThan7SinceLastSync4DetectTask",
+        	Logger.d("CheckDaysIsBiggThan7SinceLastSync4DetectTask",
                     "CheckDaysIsBiggThan7SinceLastSync4DetectTask needHandle = false");
         	result.skipped = false;
         }
@@ -62,7 +62,7 @@ public class SyncDaysDetectTask extends DoctorTask {
 		// login intent. The result returns via requestCode.
 		if (AccountInfoImpl.getInstance().isLogined()) {
 			MainUiState.setNetworkReady(true);
-			intent = new Intent(context, MiuiJumpUtil.getJumpActivity());
+			intent = new Intent(context, MiuiJumpUtil.getHomeActivityClass());
 		} else {
 			intent = AccountIntents.loginIntentNoJump(context);
 		}

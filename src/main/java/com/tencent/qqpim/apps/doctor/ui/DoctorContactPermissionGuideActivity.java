@@ -11,11 +11,11 @@ import android.webkit.WebViewClient;
 import android.widget.Toast;
 
 import com.tencent.qqpim.R;
-import com.tencent.qqpim.common.thread.ThreadPoolManager;
+import com.tencent.qqpim.thread.ThreadPoolManager;
 import com.tencent.qqpim.sdk.config.storage.ConfigStore;
 import com.tencent.qqpim.sdk.permission.ContactPermissionChecker;
-import com.tencent.qqpim.ui.base.activity.PimBaseActivity;
-import com.tencent.qqpim.ui.components.AndroidLTopbar;
+import com.tencent.belnonor.ui.base.activity.PimBaseActivity;
+import com.tencent.belnonor.ui.components.AndroidLTopbar;
 import com.tencent.qqpim.ui.components.WebViewEx;
 import com.tencent.qqpim.ui.utils.dialog.DialogUtils;
 

@@ -42,23 +42,23 @@ import com.tencent.qqpim.thread.ThreadPoolManager;
 import com.tencent.qqpim.sdk.apps.account.AccountInfoImpl;
 import com.tencent.qqpim.sdk.apps.security.BindInfoRequester;
 import com.tencent.qqpim.sdk.context.ContextHolder;
-import com.tencent.qqpim.sdk.config.PreferenceStore;
+import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.qqpim.sdk.net.http.DeviceInfo;
-import com.tencent.qqpim.sdk.net.http.NetworkUtil;
+import com.tencent.belnonor.sdk.net.http.NetworkUtil;
 import com.tencent.qqpim.sdk.stat.PerfStatsDelegate;
 import com.tencent.qqpim.ui.MiuiVersionActivity;
-import com.tencent.qqpim.ui.base.activity.PimBaseActivity;
-import com.tencent.qqpim.ui.components.AndroidLTopbar;
+import com.tencent.belnonor.ui.base.activity.PimBaseActivity;
+import com.tencent.belnonor.ui.components.AndroidLTopbar;
 import com.tencent.qqpim.ui.controller.MainUiState;
 import com.tencent.qqpim.ui.util.ByteStringEncoder;
 import com.tencent.qqpim.ui.util.DesktopShortcutUtil;
-import com.tencent.qqpim.ui.util.MiuiJumpUtil;
+import app.ui.util.MiuiJumpUtil;
 import com.tencent.qqpim.ui.util.UITaskManager;
 import com.tencent.qqpim.ui.util.WirelessSettingsUtil;
-import com.tencent.qqpim.ui.dialog.DialogManager;
+import com.tencent.belnonor.ui.dialog.DialogManager;
 import com.tencent.qqpim.ui.wapview.BelnoNorWebViewActivity;
 import com.tencent.wscl.wslib.platform.Base64Util;
-import com.tencent.wscl.wslib.platform.DeviceUtil;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.wscl.wslib.platform.Logger;
 
 import java.io.UnsupportedEncodingException;
@@ -97,7 +97,7 @@ public class DoctorDetectNewActivity extends PimBaseActivity implements ViewPage
         clickLocked = false;
         taskOverCount = 0;
         failCount = -1;
-        if (MiuiJumpUtil.shouldJumpToMiui()) {
+        if (MiuiJumpUtil.isMiuiVersion()) {
             baseScore = 65;
             targetScore = baseScore;
             finalScore = baseScore;
@@ -232,7 +232,7 @@ public class DoctorDetectNewActivity extends PimBaseActivity implements ViewPage
         bottomLayout = findViewById(R.id.bottom_layout);
 
         isProfileMode = false;
-        if (MiuiJumpUtil.shouldJumpToMiui()) {
+        if (MiuiJumpUtil.isMiuiVersion()) {
             isProfileMode = true;
         } else {
             isProfileMode = false;
@@ -333,10 +333,10 @@ public class DoctorDetectNewActivity extends PimBaseActivity implements ViewPage
         }
 
         final String shortcutName = name;
-        DialogManager.Builder builder = new DialogManager.Builder(DoctorDetectNewActivity.this, DoctorDetectNewActivity.class);
-        builder.setTitleResId(R.string.desktop_create_shortcut_dialog_title)
-                .setMessageResId(R.string.desktop_create_shortcut_dialog_content)
-                .setPositiveButtonResId(R.string.desktop_create_shortcut_dialog_accpet,
+        DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(DoctorDetectNewActivity.this, DoctorDetectNewActivity.class);
+        builder.setTitleRes(R.string.desktop_create_shortcut_dialog_title)
+                .setMessageRes(R.string.desktop_create_shortcut_dialog_content)
+                .setPositiveButtonRes(R.string.desktop_create_shortcut_dialog_accpet,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -349,7 +349,7 @@ public class DoctorDetectNewActivity extends PimBaseActivity implements ViewPage
                                 exitPage(backToMain);
                             }
                         })
-                .setNegativeButtonResId(R.string.desktop_create_shortcut_dialog_deny, new DialogInterface.OnClickListener() {
+                .setNegativeButtonRes(R.string.desktop_create_shortcut_dialog_deny, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
@@ -637,7 +637,7 @@ public class DoctorDetectNewActivity extends PimBaseActivity implements ViewPage
     private void openMainPage() {
         Intent intent = new Intent();
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.setClass(this, MiuiJumpUtil.getJumpActivity());
+        intent.setClass(this, MiuiJumpUtil.getHomeActivityClass());
         startActivity(intent);
     }
 
@@ -708,11 +708,11 @@ public class DoctorDetectNewActivity extends PimBaseActivity implements ViewPage
     }
 
     private void showNetErrorDialog() {
-        DialogManager.Builder builder = new DialogManager.Builder(this, MiuiVersionActivity.class);
-        builder.setMessageResId(R.string.dialog_net_access_err)
-                .setTitleResId(R.string.str_warmtip_title)
+        DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(this, MiuiVersionActivity.class);
+        builder.setMessageRes(R.string.dialog_net_access_err)
+                .setTitleRes(R.string.str_warmtip_title)
                 .setIconResId(android.R.drawable.ic_dialog_alert)
-                .setPositiveButtonResId(R.string.str_view_net_setting, new DialogInterface.OnClickListener() {
+                .setPositiveButtonRes(R.string.str_view_net_setting, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         /* 打开系统网络设置 */
@@ -1374,7 +1374,7 @@ public class DoctorDetectNewActivity extends PimBaseActivity implements ViewPage
             // 604800000 ms = 7 × 24 × 3600 × 1000, which is 7 days.
             long deltaTimeDeath = Math.abs(System.currentTimeMillis() - lastRefuseTime);
             // 7天 - 604800000
-            if (PreferenceStore.isShortcutPromptEnabled() && deltaTimeDeath > 604800000L && DeviceUtil.canCreateShortcut()
+            if (PreferenceStore.isShortcutPromptEnabled() && deltaTimeDeath > 604800000L && PlatformInfo.canCreateShortcut()
                     && !DesktopShortcutUtil.isShortcutCreated()
                     && Locale.SIMPLIFIED_CHINESE.equals(DeviceInfo.getLocale())) {
                 showShortcutDialog(backToMain);

@@ -6,7 +6,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
 import com.tencent.qqpim.R;
-import com.tencent.wscl.wslib.platform.DeviceUtil;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.wscl.wslib.platform.Logger;
 
 /**
@@ -69,7 +69,7 @@ public class MaskAnimationHelper {
 				if (!ended) {
 					maskView.clearAnimation();
 					contentView.clearAnimation();
-					if (DeviceUtil.needsAnimationCancel()) {
+					if (PlatformInfo.needsAnimationCancel()) {
 						enterAnim.cancel();
 						exitAnim.cancel();
 						enterAnimReverse.cancel();
@@ -96,7 +96,7 @@ public class MaskAnimationHelper {
 				if (!ended) {
 					maskView.clearAnimation();
 					contentView.clearAnimation();
-					if (DeviceUtil.needsAnimationCancel()) {
+					if (PlatformInfo.needsAnimationCancel()) {
 						enterAnim.cancel();
 						exitAnim.cancel();
 						enterAnimReverse.cancel();
@@ -136,7 +136,7 @@ public class MaskAnimationHelper {
 		maskView.clearAnimation();
 		contentView.clearAnimation();
 
-		if (DeviceUtil.needsAnimationCancel()) {
+		if (PlatformInfo.needsAnimationCancel()) {
 			enterAnim.cancel();
 			exitAnim.cancel();
 			enterAnimReverse.cancel();

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.tencent.qqpim.R;
-import com.tencent.wscl.wslib.platform.DisplayUtil;
+import com.tencent.belnonor.common.account.vip.ui.DisplayUtil;
 
 /**
  * A fixed-width card holding title, subtitle, divider and button, with an image centred over its
@@ -115,7 +115,7 @@ public class RaisedLayout extends FrameLayout {
         title.setGravity(Gravity.CENTER);
         // Padding is half of height plus 12dp. At density 2.0 that is (320 + 24) >> 1 = 172 px,
         // clearing the lower half of the image.
-        title.setPadding(0, (height + DisplayUtil.dip2px(12)) >> 1, 0, 0x0);
+        title.setPadding(0, (height + DisplayUtil.dpToPx(12)) >> 1, 0, 0x0);
         return title;
     }
 
@@ -124,13 +124,13 @@ public class RaisedLayout extends FrameLayout {
         subtitle.setTextSize(14);
         subtitle.setTextColor(0xFF000000);
         subtitle.setGravity(Gravity.CENTER);
-        subtitle.setPadding(0, DisplayUtil.dip2px(7), 0, DisplayUtil.dip2px(25));
+        subtitle.setPadding(0, DisplayUtil.dpToPx(7), 0, DisplayUtil.dpToPx(25));
         return subtitle;
     }
 
     View createDivider() {
         divider = new View(context);
-        LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, (int) DisplayUtil.dip2px(0.5f));
+        LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, (int) DisplayUtil.dpToPx(0.5f));
         divider.setBackgroundColor(0xFFDDDDDD);
         divider.setLayoutParams(layoutParams);
         return divider;
@@ -140,7 +140,7 @@ public class RaisedLayout extends FrameLayout {
         button = new Button(context);
         button.setTextSize(18);
         button.setTextColor(0xFF3885E3);
-        LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, DisplayUtil.dip2px(40));
+        LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, DisplayUtil.dpToPx(40));
         layoutParams.gravity = Gravity.CENTER;
         button.setGravity(Gravity.CENTER);
         button.setLayoutParams(layoutParams);

@@ -7,7 +7,7 @@ import com.tencent.qqpim.apps.mergecontact.model.MergeListener;
 import com.tencent.qqpim.apps.mergecontact.vcard.MergeCountUtil;
 import com.tencent.qqpim.thread.ThreadPoolManager;
 import com.tencent.qqpim.sdk.accesslayer.StatisticsFactory;
-import com.tencent.qqpim.sdk.config.PreferenceStore;
+import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.qqpim.sdk.context.ContextHolder;
 import com.tencent.qqpim.sdk.net.http.DeviceInfo;
 import com.tencent.qqpim.sdk.stat.PerfStatsDelegate;

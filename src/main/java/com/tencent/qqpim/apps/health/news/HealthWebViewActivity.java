@@ -18,8 +18,8 @@ import com.tencent.qqpim.R;
 import com.tencent.qqpim.apps.health.missions.Mission;
 import com.tencent.qqpim.apps.health.ui.AccomplishMissionDialog;
 import com.tencent.qqpim.common.webview.BelnoNorWebView;
-import com.tencent.qqpim.ui.base.activity.PimBaseActivity;
-import com.tencent.qqpim.ui.components.AndroidLTopbar;
+import com.tencent.belnonor.ui.base.activity.PimBaseActivity;
+import com.tencent.belnonor.ui.components.AndroidLTopbar;
 import com.tencent.qqpim.ui.newsync.syncprocess.view.CircleProgressBar;
 import com.tencent.wscl.wslib.platform.FileLog;
 

@@ -20,11 +20,11 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.activity.ActivityCallback;
+import callback.ActivityCallback;
 
-import app.login.LoginHelper;
+import login.LoginHelper;
 
-import app.executor.BackgroundExecutor;
+import executor.BackgroundExecutor;
 
 import app.AppContext;
 
@@ -40,11 +40,11 @@ import contact.summary.ContactSummary;
 import com.tencent.qqpim.R;
 import com.tencent.qqpim.apps.importandexport.ContactCouponDialog;
 import com.tencent.qqpim.apps.previewcontacts.ContactSummaries;
-import com.tencent.qqpim.ui.base.activity.PimBaseActivity;
-import com.tencent.qqpim.ui.components.AndroidLTopbar;
+import com.tencent.belnonor.ui.base.activity.PimBaseActivity;
+import com.tencent.belnonor.ui.components.AndroidLTopbar;
 import com.tencent.qqpim.ui.components.lettersidebar.ContactsPreviewSideBar;
 import com.tencent.qqpim.ui.components.lettersidebar.OnLetterChangedListener;
-import com.tencent.tccsync.PinYinMatch;
+import com.tencent.pinyin.PinYinMatch;
 import com.tencent.wscl.wslib.platform.FileLog;
 
 import coupon.CouponProtocol;

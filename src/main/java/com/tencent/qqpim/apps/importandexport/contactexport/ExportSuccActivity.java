@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.tencent.qqpim.R;
 import com.tencent.qqpim.apps.importandexport.ImportAndExportActivity;
-import com.tencent.qqpim.ui.base.activity.PimBaseActivity;
+import com.tencent.belnonor.ui.base.activity.PimBaseActivity;
 
 public class ExportSuccActivity extends PimBaseActivity {
 

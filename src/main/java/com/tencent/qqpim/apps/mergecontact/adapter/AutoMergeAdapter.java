@@ -16,7 +16,7 @@ import com.tencent.qqpim.apps.mergecontact.model.MergeCandidate;
 import com.tencent.qqpim.apps.mergecontact.vcard.RepeatContactGroup;
 import com.tencent.qqpim.ui.components.OneImageView;
 import com.tencent.qqpim.ui.util.ImageManager;
-import com.tencent.wscl.wslib.platform.DisplayUtil;
+import com.tencent.belnonor.common.account.vip.ui.DisplayUtil;
 
 import java.util.List;
 
@@ -120,8 +120,8 @@ public class AutoMergeAdapter extends BaseAdapter {
 				imgView.setSubPosition(index);
 
 				ImageManager.getInstance(this.context).display(imgView, index, index,
-						data.getSource(), DisplayUtil.dipToPx(40f),
-						DisplayUtil.dipToPx(40f) , 4);
+						data.getSource(), DisplayUtil.dpToPx(40f),
+						DisplayUtil.dpToPx(40f) , 4);
 				final TextView nameTextView = (TextView) line.findViewById(R.id.tv_name);
 				nameTextView.setText(data.getName());
 				// Merged candidates show aliases, selected ones show phones, and others hide the

@@ -17,7 +17,7 @@ import com.tencent.qqpim.apps.mergecontact.vcard.PropertyType;
 import com.tencent.qqpim.sdk.util.ContactUtil;
 import com.tencent.qqpim.ui.components.OneImageView;
 import com.tencent.qqpim.ui.util.ImageManager;
-import com.tencent.wscl.wslib.platform.DisplayUtil;
+import com.tencent.belnonor.common.account.vip.ui.DisplayUtil;
 
 import java.util.List;
 
@@ -44,8 +44,8 @@ public class ContactDetailAdapter extends BaseAdapter {
 		this.controller = controller;
 		this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// 50dp is converted to pixels once here and used as the size of every photo.
-		imageWidth = DisplayUtil.dipToPx(50f);
-		imageHeight = DisplayUtil.dipToPx(50f);
+		imageWidth = DisplayUtil.dpToPx(50f);
+		imageHeight = DisplayUtil.dpToPx(50f);
 	}
 	@Override
 	public boolean isEnabled(int position){

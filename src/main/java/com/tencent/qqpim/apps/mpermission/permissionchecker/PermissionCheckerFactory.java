@@ -13,7 +13,7 @@ import com.tencent.qqpim.apps.mpermission.permissionchecker.checker.customchecke
 import com.tencent.qqpim.apps.mpermission.permissionchecker.checker.customchecker.PermissionCustomCheckerFactory;
 import com.tencent.qqpim.apps.mpermission.utils.PermissionUtil;
 import com.tencent.wscl.wslib.platform.DeviceBrandUtil;
-import com.tencent.wscl.wslib.platform.Log2;
+import com.tencent.wscl.wslib.platform.Logger;
 
 public class PermissionCheckerFactory {
     private static final String TAG = "PermissionCheckerFactory";
@@ -41,7 +41,7 @@ public class PermissionCheckerFactory {
                 sb.append("ROM ");
                 sb.append(DeviceBrandUtil.getRomName()).append(" ");
                 sb.append(DeviceBrandUtil.getRomVersion());
-                Log2.i(TAG, sb.toString());
+                Logger.i(TAG, sb.toString());
                 return new MAndTestChecker();
             }
         } else {
@@ -70,7 +70,7 @@ public class PermissionCheckerFactory {
         sb.append("Manufacturer  : ").append(DeviceBrandUtil.getManufacturer()).append("     ROM : ")
                 .append(DeviceBrandUtil.getRomName()).append(" ").append(DeviceBrandUtil.getRomVersion()).append("   SDK_INT : ")
                 .append(Build.VERSION.SDK_INT);
-        Log2.e(TAG, sb.toString());
+        Logger.e(TAG, sb.toString());
         return (DeviceBrandUtil.getManufacturer().equalsIgnoreCase("oppo") ||
                 DeviceBrandUtil.getManufacturer().equalsIgnoreCase("vivo")) &&
                 Build.VERSION.SDK_INT <= 25;

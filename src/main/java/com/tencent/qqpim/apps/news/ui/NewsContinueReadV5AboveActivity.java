@@ -20,11 +20,11 @@ import androidx.recyclerview.widget.SimpleItemAnimator;
 import app.news.NewsBroadcaster;
 import recyclerwrap.HeaderAttacher;
 import recyclerwrap.WrapperAdapter;
-import threadpool.BackgroundExecutor;
+import executor.BackgroundExecutor;
 
 import com.tencent.qqpim.R;
 import com.tencent.qqpim.apps.news.ui.components.SampleHeader;
-import com.tencent.qqpim.ui.components.AndroidLTopbar;
+import com.tencent.belnonor.ui.components.AndroidLTopbar;
 import com.tencent.qqpim.ui.pulltorefresh.PullToRefreshBase;
 import com.tencent.qqpim.ui.pulltorefresh.PullToRefreshRecyclerView;
 import com.tencent.wscl.wslib.platform.FileLog;

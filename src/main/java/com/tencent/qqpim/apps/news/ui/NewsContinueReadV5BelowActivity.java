@@ -16,11 +16,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import headerwrapper.HeaderAttacher;
 import headerwrapper.WrapperAdapter;
-import threadpool.BackgroundExecutor;
+import executor.BackgroundExecutor;
 import app.news.NewsBroadcaster;
 import com.tencent.qqpim.R;
 import com.tencent.qqpim.apps.news.ui.components.SampleHeader;
-import com.tencent.qqpim.ui.components.AndroidLTopbar;
+import com.tencent.belnonor.ui.components.AndroidLTopbar;
 import com.tencent.qqpim.ui.pulltorefresh.PullToRefreshBase;
 import com.tencent.qqpim.ui.pulltorefresh.PullToRefreshRecyclerView;
 import com.tencent.wscl.wslib.platform.FileLog;

@@ -11,7 +11,7 @@ import com.tencent.qqpim.R;
 import com.tencent.qqpim.apps.gamereservate.gamepackage.GameAccountManager;
 import com.tencent.qqpim.apps.gamereservate.gamepackage.GamePackageManager;
 import com.tencent.qqpim.apps.gamereservate.gamepackage.data.CInstalledPackageGameInfo;
-import com.tencent.qqpim.apps.gamereservate.gamepackage.data.CPackageGameInfo;
+import com.tencent.belnonor.apps.gamereservate.gamepackage.data.CPackageGameInfo;
 import com.tencent.qqpim.apps.gamereservate.gamepackage.data.GiftReporter;
 import com.tencent.qqpim.apps.gamereservate.gamepackage.data.StringPair;
 import com.tencent.qqpim.apps.gamereservate.gamepackage.ui.adapters.GamePackageListAdapter;

@@ -3,7 +3,7 @@ package com.tencent.qqpim.apps.norberia.ui;
 import android.content.Intent;
 
 import com.tencent.qqpim.R;
-import com.tencent.qqpim.ui.base.activity.PimBaseActivity;
+import com.tencent.belnonor.ui.base.activity.PimBaseActivity;
 
 import app.AppContext;
 import common.display.StatusBarUtil2;

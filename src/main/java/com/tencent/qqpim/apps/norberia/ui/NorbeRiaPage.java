@@ -18,7 +18,7 @@ import com.tencent.qqpim.apps.newsv2.ui.NewsPagerAdapter;
 import com.tencent.qqpim.discovery.AdActionHandler;
 import com.tencent.qqpim.discovery.AdDisplayModel;
 import com.tencent.qqpim.discovery.AdRequestData;
-import com.tencent.qqpim.ui.dialog.DialogManager;
+import com.tencent.belnonor.ui.dialog.DialogManager;
 import common.display.ScreenUtil;
 import app.report2.SoftUseUploadController;
 import notify.GamePackageNotifier;

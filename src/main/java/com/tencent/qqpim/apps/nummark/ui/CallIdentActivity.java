@@ -34,9 +34,9 @@ import com.tencent.qqpim.apps.nummark.NumberQueryListener;
 import com.tencent.qqpim.apps.nummark.NumberQueryManager;
 import com.tencent.qqpim.apps.nummark.NumberUtil;
 import com.tencent.qqpim.apps.obterel.download.object.ObterelEntryScene;
-import com.tencent.qqpim.ui.base.activity.PimBaseActivity;
-import com.tencent.qqpim.ui.components.AndroidLTopbar;
-import com.tencent.qqpim.ui.dialog.DialogManager;
+import com.tencent.belnonor.ui.base.activity.PimBaseActivity;
+import com.tencent.belnonor.ui.components.AndroidLTopbar;
+import com.tencent.belnonor.ui.dialog.DialogManager;
 import com.tencent.qqpim.ui.synccontact.AppInstallBaseActivity;
 import com.tencent.qqpim.ui.synccontact.InstallItemInfo;
 import com.tencent.wscl.wslib.platform.FileLog;
@@ -47,7 +47,7 @@ import java.util.List;
 import java.util.Map;
 
 import add.LoadingDialogs;
-import background.BackgroundExecutor;
+import executor.BackgroundExecutor;
 
 /**
  * Incoming call identification screen

@@ -20,8 +20,8 @@ import com.tencent.qqpim.apps.nummark.NumberMarkInfo;
 import com.tencent.qqpim.apps.nummark.NumberQueryListener;
 import com.tencent.qqpim.apps.nummark.NumberQueryManager;
 import com.tencent.qqpim.apps.nummark.NumberUtil;
-import com.tencent.qqpim.ui.base.activity.PimBaseActivity;
-import com.tencent.qqpim.ui.components.AndroidLTopbar;
+import com.tencent.belnonor.ui.base.activity.PimBaseActivity;
+import com.tencent.belnonor.ui.components.AndroidLTopbar;
 
 import java.util.List;
 

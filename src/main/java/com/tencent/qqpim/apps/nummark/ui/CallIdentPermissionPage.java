@@ -16,10 +16,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.tencent.qqpim.R;
 import com.tencent.qqpim.apps.nummark.NumMarkUtil;
-import com.tencent.qqpim.permission.permissionchecker.checker.access.PermissionChecker;
-import com.tencent.qqpim.ui.base.activity.PimBaseActivity;
-import com.tencent.qqpim.ui.components.AndroidLTopbar;
-import com.tencent.qqpim.ui.dialog.DialogManager;
+import com.tencent.belnonor.permission.permissionchecker.checker.access.PermissionChecker;
+import com.tencent.belnonor.ui.base.activity.PimBaseActivity;
+import com.tencent.belnonor.ui.components.AndroidLTopbar;
+import com.tencent.belnonor.ui.dialog.DialogManager;
 
 import app.report2.SoftUseUploadController;
 import prefs.SharedPrefsSettings;

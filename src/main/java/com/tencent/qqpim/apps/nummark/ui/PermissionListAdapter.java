@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.tencent.qqpim.R;
 import com.tencent.qqpim.permission.PermissionRequest;
-import com.tencent.qqpim.permission.permissionchecker.checker.access.PermissionChecker;
+import com.tencent.belnonor.permission.permissionchecker.checker.access.PermissionChecker;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -18,20 +18,20 @@ import com.tencent.qqpim.apps.obterel.download.model.TaskState;
 import com.tencent.qqpim.apps.obterel.download.model.TaskStatus;
 import com.tencent.qqpim.apps.obterel.notification.ObterelNotifier;
 import com.tencent.qqpim.apps.obterel.object.ReportKeyBuilder;
-import com.tencent.qqpim.sdk.accesslayer.AccountInfoFactory;
+import com.tencent.belnonor.sdk.accesslayer.AccountInfoFactory;
 import com.tencent.qqpim.sdk.context.ContextHolder;
-import com.tencent.qqpim.sdk.net.http.NetworkUtil;
+import com.tencent.belnonor.sdk.net.http.NetworkUtil;
 import com.tencent.qqpim.sdk.stat.PerfStatsDelegate;
 import com.tencent.qqpim.sdk.stat.ReportDelegate;
 import com.tencent.qqpim.sdk.h.usage.ObteRelDownloadDao;
-import com.tencent.qqpim.service.background.BackgroundServiceClient;
+import com.tencent.belnonor.service.background.BackgroundServiceClient;
 import com.tencent.qqpim.service.background.model.NetworkStateChange;
 import com.tencent.wscl.wsdownloader.download.DownloadItem;
 import com.tencent.wscl.wsframework.services.sys.backgroundservice.MessageListener;
 import com.tencent.wscl.wslib.platform.FileUtils;
 import com.tencent.wscl.wslib.platform.Logger;
 import com.tencent.wscl.wslib.platform.StorageInfo;
-import com.tencent.wscl.wslib.platform.StringNormalizer;
+import com.tencent.wscl.wslib.platform.StringUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -141,7 +141,7 @@ public class DownloadCenter {
                         mobileActive = true;
                     }
 
-                    Logger.error(TAG, "wifiActive:" + wifiActive + " mobileActive:" + mobileActive);
+                    Logger.e(TAG, "wifiActive:" + wifiActive + " mobileActive:" + mobileActive);
                     if (wifiActive) {
                         // In this branch every paused task goes back to waiting. Every failed
                         // task, wifiOnly or not, is resubmitted as high priority.
@@ -369,7 +369,7 @@ public class DownloadCenter {
                             BackgroundServiceClient.getInstance()
                                     .sendObterelUninstallList(tempItems);
                             for (SoftItem2 item : pauseSoftItem2s) {
-                                Logger.error(TAG, "pause:" + item.taskKey);
+                                Logger.e(TAG, "pause:" + item.taskKey);
                                 synchronized (listenerLock) {
                                     for (DownloadListener2 listener : listeners) {
                                         if (listener != null) {
@@ -486,7 +486,7 @@ public class DownloadCenter {
                                     .sendObterelUninstallList(tempItems);
                             //通知
                             for (SoftItem2 item : pauseSoftItem2s) {
-                                Logger.error(TAG, "pause:" + item.taskKey);
+                                Logger.e(TAG, "pause:" + item.taskKey);
                                 synchronized (listenerLock) {
                                     for (DownloadListener2 listener : listeners) {
                                         if (listener != null) {
@@ -1073,7 +1073,7 @@ public class DownloadCenter {
      * 继续预下载
      */
     public void continuePreDownload() {
-        Logger.info(TAG, "continuePreDownloadTask");
+        Logger.i(TAG, "continuePreDownloadTask");
         //接着下载
         scheduleDownloads();
     }
@@ -1113,17 +1113,17 @@ public class DownloadCenter {
             // iconUrl and summary empty is dropped and listeners get onCancel for it. Those are
             // the two fields sendToDownloader passes on as the URL and the extra.
             for (SoftItem2 SoftItem2 : tasks) {
-                SoftItem2.title = StringNormalizer.normalize(SoftItem2.title);
-                SoftItem2.softId = StringNormalizer.normalize(SoftItem2.softId);
-                SoftItem2.taskKey = StringNormalizer.normalize(SoftItem2.taskKey);
-                SoftItem2.iconUrl = StringNormalizer.normalize(SoftItem2.iconUrl);
-                SoftItem2.summary = StringNormalizer.normalize(SoftItem2.summary);
-                SoftItem2.versionName = StringNormalizer.normalize(SoftItem2.versionName);
-                SoftItem2.filePath = StringNormalizer.normalize(SoftItem2.filePath);
-                SoftItem2.url = StringNormalizer.normalize(SoftItem2.url);
-                SoftItem2.md5 = StringNormalizer.normalize(SoftItem2.md5);
-                SoftItem2.extra = StringNormalizer.normalize(SoftItem2.extra);
-                SoftItem2.extraInfo = StringNormalizer.normalize(SoftItem2.extraInfo);
+                SoftItem2.title = StringUtil.nullToEmpty(SoftItem2.title);
+                SoftItem2.softId = StringUtil.nullToEmpty(SoftItem2.softId);
+                SoftItem2.taskKey = StringUtil.nullToEmpty(SoftItem2.taskKey);
+                SoftItem2.iconUrl = StringUtil.nullToEmpty(SoftItem2.iconUrl);
+                SoftItem2.summary = StringUtil.nullToEmpty(SoftItem2.summary);
+                SoftItem2.versionName = StringUtil.nullToEmpty(SoftItem2.versionName);
+                SoftItem2.filePath = StringUtil.nullToEmpty(SoftItem2.filePath);
+                SoftItem2.url = StringUtil.nullToEmpty(SoftItem2.url);
+                SoftItem2.md5 = StringUtil.nullToEmpty(SoftItem2.md5);
+                SoftItem2.extra = StringUtil.nullToEmpty(SoftItem2.extra);
+                SoftItem2.extraInfo = StringUtil.nullToEmpty(SoftItem2.extraInfo);
                 //没有下载地址的任务无效
                 if (TextUtils.isEmpty(SoftItem2.iconUrl)
                         && TextUtils.isEmpty(SoftItem2.summary)) {
@@ -1345,7 +1345,7 @@ public class DownloadCenter {
             inWaiting = true;
         }
         if (task != null) {
-            Logger.error(TAG, "handleDownloadFail notify");
+            Logger.e(TAG, "handleDownloadFail notify");
             List<SoftItem2> updateTasks = new ArrayList<SoftItem2>();
             //判断是否有网络
             boolean networkAvailable = NetworkUtil.isNetworkAvailable();
@@ -1571,7 +1571,7 @@ public class DownloadCenter {
                     break;
 
             }
-            Logger.info(TAG, "reportDownloadSuccess:" + mOperator);
+            Logger.i(TAG, "reportDownloadSuccess:" + mOperator);
             String commSoftReportKey = ReportKeyBuilder.buildReportKey(task
                     .entryFrom, task.position, task.softId, task.extraInfo, task
                     .layoutType, task.needInstall);
@@ -1662,7 +1662,7 @@ public class DownloadCenter {
                     break;
 
             }
-            Logger.info(TAG, "reportDownloadFail:" + mOperator);
+            Logger.i(TAG, "reportDownloadFail:" + mOperator);
             String commSoftReportKey = ReportKeyBuilder.buildReportKey(task
                     .entryFrom, task.position, task.softId, task.extraInfo, task
                     .layoutType, task.needInstall);
@@ -1871,7 +1871,7 @@ public class DownloadCenter {
         // This keeps its own count of predownloading tasks against the same maxConcurrent, so
         // normal downloads and predownloads can each fill that many slots. It is only called from
         // the idle path of scheduleDownloads, under that method's monitor.
-        Logger.info(TAG, "operatePreDownloadTask");
+        Logger.i(TAG, "operatePreDownloadTask");
         int size = 0;
         synchronized (preDownloadingLock) {
             size = preDownloadingTasks.size();

@@ -10,7 +10,7 @@ import com.rootexec.shell.core.RootShell;
 import com.rootexec.shell.core.Shell;
 import com.rootexec.shell.core.ShellFactory;
 import com.tencent.qqpim.thread.ThreadPoolManager;
-import com.tencent.qqpim.sdk.config.PreferenceStore;
+import com.tencent.securedownload.sdk.util.PreferenceStore;
 
 import java.io.File;
 

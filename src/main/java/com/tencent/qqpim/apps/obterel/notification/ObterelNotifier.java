@@ -19,9 +19,9 @@ import com.tencent.qqpim.apps.obterel.install.SoftInstaller;
 import com.tencent.qqpim.a.d.e.timed.TimedConfig;
 import com.tencent.qqpim.config.registry.ConfigRegistry;
 import com.tencent.qqpim.jumpcontroller.JumpLauncher;
-import com.tencent.qqpim.sdk.apps.appmanager.SoftwareItem;
+import com.tencent.belnonor.sdk.apps.appmanager.SoftwareItem;
 import com.tencent.qqpim.sdk.context.ContextHolder;
-import com.tencent.qqpim.sdk.config.PreferenceStore;
+import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.qqpim.sdk.stat.PerfStatsDelegate;
 import com.tencent.qqpim.sdk.stat.SoftInstallReportHelper;
 
@@ -183,9 +183,9 @@ public class ObterelNotifier {
         if (updateList != null && updateList.size() > 0 && interver > intervalTime) {
             String tip = "";
             if (updateList.size() == 1) {
-                tip = ContextHolder.context.getString(R.string.obterel_notification_has_update_single, updateList.get(0).getSoftName());
+                tip = ContextHolder.context.getString(R.string.obterel_notification_has_update_single, updateList.get(0).getName());
             } else {
-                tip = ContextHolder.context.getString(R.string.obterel_notification_has_update_batch, updateList.get(0).getSoftName(), updateList.size());
+                tip = ContextHolder.context.getString(R.string.obterel_notification_has_update_batch, updateList.get(0).getName(), updateList.size());
             }
             String title = tip;
             String tickerText = ContextHolder.context.getString(R.string.obterel_notification_click_to_update);

@@ -1,9 +1,9 @@
 package com.tencent.qqpim.apps.obterel.protocol;
 
 import com.qq.jce.wup.UniPacket;
-import com.tencent.qqpim.sdk.apps.appmanager.SoftwareItem;
-import com.tencent.qqpim.sdk.config.PreferenceStore;
-import com.tencent.qqpim.sdk.net.http.NetworkUtil;
+import com.tencent.belnonor.sdk.apps.appmanager.SoftwareItem;
+import com.tencent.securedownload.sdk.util.PreferenceStore;
+import com.tencent.belnonor.sdk.net.http.NetworkUtil;
 import com.tencent.wscl.wslib.codec.PacketCodec;
 import com.tencent.wscl.wslib.platform.Base64Util;
 

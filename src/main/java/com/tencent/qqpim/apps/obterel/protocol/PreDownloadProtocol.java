@@ -5,16 +5,16 @@ import android.text.TextUtils;
 import com.qq.jce.wup.UniPacket;
 import com.qq.taf.jce.JceInputStream;
 import com.qq.taf.jce.JceOutputStream;
-import com.tencent.qqpim.apps.recommamd.object.BaseItemInfo;
-import com.tencent.qqpim.sdk.apps.appmanager.SoftwareItem;
-import com.tencent.qqpim.sdk.config.PreferenceStore;
+import com.tencent.belnonor.apps.recommamd.object.BaseItemInfo;
+import com.tencent.belnonor.sdk.apps.appmanager.SoftwareItem;
+import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.qqpim.sdk.crypto.DeviceIdProvider;
-import com.tencent.qqpim.sdk.net.http.NetworkUtil;
+import com.tencent.belnonor.sdk.net.http.NetworkUtil;
 import com.tencent.wscl.wslib.codec.PacketCodec;
 import com.tencent.wscl.wslib.codec.ZipUtil;
 import com.tencent.wscl.wslib.platform.Base64Util;
 import com.tencent.wscl.wslib.platform.Logger;
-import com.tencent.wscl.wslib.platform.StringNormalizer;
+import com.tencent.wscl.wslib.platform.StringUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -146,12 +146,12 @@ public class PreDownloadProtocol extends AbsObteRelProtocolHandle {
         if (aInfo == null) {
             return null;
         }
-        aInfo.guid = StringNormalizer.normalize(getGuid());
+        aInfo.guid = StringUtil.nullToEmpty(getGuid());
         String channelId = PreferenceStore.getInstance().getString("CHANNEL", "");
         if (TextUtils.isEmpty(channelId)) {
             channelId = new DeviceIdProvider().getDefaultChannel();
         }
-        aInfo.channelId = StringNormalizer.normalize(channelId);
+        aInfo.channelId = StringUtil.nullToEmpty(channelId);
         reqBody.accountInfo = aInfo;
         // initialRecord
         reqBody.initialRecord = buildDeviceInfo();

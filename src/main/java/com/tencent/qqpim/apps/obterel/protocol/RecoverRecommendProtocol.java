@@ -3,14 +3,14 @@ package com.tencent.qqpim.apps.obterel.protocol;
 import android.text.TextUtils;
 
 import com.qq.jce.wup.UniPacket;
-import com.tencent.qqpim.sdk.apps.appmanager.SoftwareItem;
-import com.tencent.qqpim.sdk.config.PreferenceStore;
+import com.tencent.belnonor.sdk.apps.appmanager.SoftwareItem;
+import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.qqpim.sdk.crypto.DeviceIdProvider;
-import com.tencent.qqpim.sdk.net.http.NetworkUtil;
+import com.tencent.belnonor.sdk.net.http.NetworkUtil;
 import com.tencent.wscl.wslib.codec.PacketCodec;
 import com.tencent.wscl.wslib.platform.Base64Util;
 import com.tencent.wscl.wslib.platform.Logger;
-import com.tencent.wscl.wslib.platform.StringNormalizer;
+import com.tencent.wscl.wslib.platform.StringUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -179,7 +179,7 @@ public class RecoverRecommendProtocol extends AbsObteRelProtocolHandle {
         if (aInfo == null)
             return null;
         if (isContainSoftwares) {
-            aInfo.guid = StringNormalizer.normalize(getGuid());
+            aInfo.guid = StringUtil.nullToEmpty(getGuid());
         } else {
             aInfo.guid = "";
         }
@@ -188,7 +188,7 @@ public class RecoverRecommendProtocol extends AbsObteRelProtocolHandle {
         if (TextUtils.isEmpty(channelId)) {
             channelId = new DeviceIdProvider().getDefaultChannel();
         }
-        aInfo.channelId = StringNormalizer.normalize(channelId);
+        aInfo.channelId = StringUtil.nullToEmpty(channelId);
         reqBody.accountInfo = aInfo;
         if (isContainSoftwares) {
             // initialRecord
@@ -202,7 +202,7 @@ public class RecoverRecommendProtocol extends AbsObteRelProtocolHandle {
                 // isUserInstalled.
                 for (SoftwareItem softwareItem : installedSoftList) {
                     if (softwareItem != null) {
-                        if (softwareItem.isUserInstalled()) {
+                        if (!softwareItem.isSystemApp()) {
                             // 用户安装
                             SoftwareInfo userItem = toProtoItem(softwareItem);
                             reqBody.userInstallList.add(userItem);

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import com.tencent.qqpim.apps.doctor.ui.DoctorAnimationActivity;
 import com.tencent.qqpim.apps.doctor.ui.DoctorDetectNewActivity;
 import com.tencent.qqpim.apps.obterel.download.DownloadCenter;
-import com.tencent.qqpim.apps.obterel.download.object.DownloadItem;
+import com.tencent.belnonor.apps.obterel.download.object.DownloadItem;
 import com.tencent.qqpim.apps.obterel.download.object.DownloadScene;
 import com.tencent.qqpim.apps.obterel.download.object.ObterelEntryScene;
 import com.tencent.qqpim.apps.obterel.functionmodule.historyandrecommend.ui.ObterelSoftwareDetailActivity;
@@ -32,7 +32,7 @@ import doctoritem.ItemDetail;
 import jumpdispatch.JumpDispatcher;
 import jumpdispatch.JumpRequest.JumpRequestBuilder;
 import jumpdispatch.JumpRequest.JumpType;
-import threadpool.BackgroundExecutor;
+import executor.BackgroundExecutor;
 import app.report2.SoftUseUploadController;
 
 /**

@@ -17,7 +17,7 @@ import ad.AdBatchLoader.AdResultListener;
 import app.alarm2.AlarmController;
 import doctor.engine2.DoctorService;
 import doctor.engine2.ServiceCallback;
-import threadpool.BackgroundExecutor;
+import executor.BackgroundExecutor;
 
 /**
  * Drives the desktop doctor: it starts detection, receives the engine callbacks, and handles the

@@ -13,12 +13,12 @@ import com.tencent.qqpim.broadcast.AppBroadcastManager;
 import com.tencent.qqpim.apps.permissionguidance.GuidanceConstants;
 import com.tencent.qqpim.apps.permissionguidance.SettingsStateChecker;
 import com.tencent.qqpim.apps.permissionguidance.logic.PermissionIntentHelper;
-import com.tencent.qqpim.sdk.softuseinfoupload.report.StatReporter;
+import app.report2.SoftUseUploadController;
 import com.tencent.qqpim.sdk.softuseinfoupload.report.StatValueHelper;
 import com.tencent.qqpim.sdk.utils.ContactPermissionCheckUtil;
 import com.tencent.qqpim.sdk.utils.OverlayPermissionUtil;
-import com.tencent.qqpim.ui.base.activity.PimBaseActivity;
-import com.tencent.qqpim.ui.components.AndroidLTopbar;
+import com.tencent.belnonor.ui.base.activity.PimBaseActivity;
+import com.tencent.belnonor.ui.components.AndroidLTopbar;
 
 /**
  * 权限引导页
@@ -40,29 +40,29 @@ public class PermissionGuidanceActivity extends PimBaseActivity {
      */
     static void openPermissionSettings(PermissionGuidanceActivity activity) {
         if (activity.guidanceType == 0) {
-            StatReporter.report(31247, false);
-            StatReporter.reportWithValue(32737,
+            SoftUseUploadController.reportCount(31247, false);
+            SoftUseUploadController.reportCountWithParam(32737,
                     StatValueHelper.getValue(1, activity.fromModule), false);
         }
         int type;
         switch (activity.guidanceType) {
             case 0:
-                StatReporter.report(32258, false);
+                SoftUseUploadController.reportCount(32258, false);
                 type = 1;
                 break;
             case 1:
                 type = 2;
-                StatReporter.report(32259, false);
+                SoftUseUploadController.reportCount(32259, false);
                 break;
             case 2:
                 type = 4;
-                StatReporter.report(32260, false);
+                SoftUseUploadController.reportCount(32260, false);
                 break;
             case 3:
                 type = 32;
-                StatReporter.report(32263, false);
+                SoftUseUploadController.reportCount(32263, false);
                 if ("xiaomi".equalsIgnoreCase(activity.manufacturer)) {
-                    StatReporter.report(32278, false);
+                    SoftUseUploadController.reportCount(32278, false);
                 }
                 break;
             default:
@@ -81,7 +81,7 @@ public class PermissionGuidanceActivity extends PimBaseActivity {
             // onResume then still runs its post-settings checks.
             activity.launchedSettings = true;
             if (activity.guidanceType == 0) {
-                StatReporter.report(31248, false);
+                SoftUseUploadController.reportCount(31248, false);
                 AppBroadcastManager.getInstance().onContactSettingsOpened();
             }
             activity.startActivity(intent);
@@ -94,24 +94,24 @@ public class PermissionGuidanceActivity extends PimBaseActivity {
             // The failure statistic is chosen by the mapped type, not by guidanceType.
             switch (type) {
                 case 1:
-                    StatReporter.report(32267, false);
+                    SoftUseUploadController.reportCount(32267, false);
                     break;
                 case 2:
-                    StatReporter.report(32268, false);
+                    SoftUseUploadController.reportCount(32268, false);
                     break;
                 case 4:
-                    StatReporter.report(32269, false);
+                    SoftUseUploadController.reportCount(32269, false);
                     break;
                 case 8:
-                    StatReporter.report(32271, false);
+                    SoftUseUploadController.reportCount(32271, false);
                     break;
                 case 16:
-                    StatReporter.report(32270, false);
+                    SoftUseUploadController.reportCount(32270, false);
                     break;
                 case 32:
-                    StatReporter.report(32272, false);
+                    SoftUseUploadController.reportCount(32272, false);
                     if ("xiaomi".equalsIgnoreCase(activity.manufacturer)) {
-                        StatReporter.report(32279, false);
+                        SoftUseUploadController.reportCount(32279, false);
                     }
                     break;
                 default:
@@ -165,7 +165,7 @@ public class PermissionGuidanceActivity extends PimBaseActivity {
             }
 
             if ("xiaomi".equalsIgnoreCase(manufacturer)) {
-                StatReporter.report(32277, false);
+                SoftUseUploadController.reportCount(32277, false);
             }
         }
 
@@ -199,19 +199,19 @@ public class PermissionGuidanceActivity extends PimBaseActivity {
         switch (guidanceType) {
             case 0:
                 type = 1;
-                StatReporter.report(32252, false);
+                SoftUseUploadController.reportCount(32252, false);
                 break;
             case 1:
                 type = 2;
-                StatReporter.report(32253, false);
+                SoftUseUploadController.reportCount(32253, false);
                 break;
             case 2:
                 type = 4;
-                StatReporter.report(32254, false);
+                SoftUseUploadController.reportCount(32254, false);
                 break;
             case 3:
                 type = 32;
-                StatReporter.report(32257, false);
+                SoftUseUploadController.reportCount(32257, false);
                 break;
             default:
                 break;
@@ -222,7 +222,7 @@ public class PermissionGuidanceActivity extends PimBaseActivity {
         listAdapter.setItems(PermissionIntentHelper.getItems(type));
         adapter.notifyDataSetChanged();
         // 权限引导页
-        StatReporter.report(31246, false);
+        SoftUseUploadController.reportCount(31246, false);
     }
 
     @Override
@@ -235,7 +235,7 @@ public class PermissionGuidanceActivity extends PimBaseActivity {
 
             /* 上报用户可能已经开启权限 */
             // 联系人授权_用户授权结果_用户可能已开启
-            StatReporter.report(31287, false);
+            SoftUseUploadController.reportCount(31287, false);
             ContactPermissionCheckUtil
                     .registerListener(new ContactCheckListener());
             ContactPermissionCheckUtil.forceCheckContactPermissionDenyAsync(this);
@@ -247,7 +247,7 @@ public class PermissionGuidanceActivity extends PimBaseActivity {
             // repeated.
             if (!isFinishing()) {
                 // 后台自启动_用户在引导页已完成
-                StatReporter.reportWithValue(32738,
+                SoftUseUploadController.reportCountWithParam(32738,
                         StatValueHelper.getValue(4, fromModule), false);
                 setResult(RESULT_OK);
                 finish();
@@ -284,10 +284,10 @@ public class PermissionGuidanceActivity extends PimBaseActivity {
             AppBroadcastManager.getInstance().send("com.tencent.qqpim.action.CHECK_CONTACT_PERMISS");
             if (!deny) {
                 // 联系人授权_用户授权结果_用户已开启
-                StatReporter.report(31249, false);
+                SoftUseUploadController.reportCount(31249, false);
                 // 允许促活_通讯录拒绝已解除
-                StatReporter.report(32281, false);
-                StatReporter.reportWithValue(32738,
+                SoftUseUploadController.reportCount(32281, false);
+                SoftUseUploadController.reportCountWithParam(32738,
                         StatValueHelper.getValue(1,
                                 fromModule), false);
                 runOnUiThread(new RefreshGuidanceRunnable(this));

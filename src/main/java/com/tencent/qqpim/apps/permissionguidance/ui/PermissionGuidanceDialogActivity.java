@@ -17,9 +17,9 @@ import com.tencent.qqpim.apps.permissionguidance.logic.Action;
 import com.tencent.qqpim.apps.permissionguidance.logic.PermissionAccessibility;
 import com.tencent.qqpim.common.config.AppPreferences;
 import com.tencent.qqpim.common.software.PackageInfoHelper;
-import com.tencent.qqpim.sdk.base.context.AppContext;
-import com.tencent.qqpim.sdk.softuseinfoupload.report.StatReporter;
-import com.tencent.qqpim.ui.base.activity.PimBaseActivity;
+import app.AppContext;
+import app.report2.SoftUseUploadController;
+import com.tencent.belnonor.ui.base.activity.PimBaseActivity;
 
 import java.util.ArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -110,7 +110,7 @@ public class PermissionGuidanceDialogActivity extends PimBaseActivity {
                 pendingPermissions.add(32);
                 if ("samsung".equalsIgnoreCase(Build.MANUFACTURER)) {
                     // 用户在悬浮窗提示框出现
-                    StatReporter.report(32273, false);
+                    SoftUseUploadController.reportCount(32273, false);
                 }
 
                 totalWeight += 15;
@@ -124,19 +124,19 @@ public class PermissionGuidanceDialogActivity extends PimBaseActivity {
             if (open == 0) {
                 switch (currentPermission) {
                     case 1:
-                        StatReporter.report(32246, false);
+                        SoftUseUploadController.reportCount(32246, false);
                         break;
                     case 2:
-                        StatReporter.report(32247, false);
+                        SoftUseUploadController.reportCount(32247, false);
                         break;
                     case 4:
-                        StatReporter.report(32248, false);
+                        SoftUseUploadController.reportCount(32248, false);
                         break;
                     case 8:
-                        StatReporter.report(32250, false);
+                        SoftUseUploadController.reportCount(32250, false);
                         break;
                     case 16:
-                        StatReporter.report(32249, false);
+                        SoftUseUploadController.reportCount(32249, false);
                         break;
                     case 32:
                         // "P_A_O" is set to true for permission 32 on both the 0 and the 1
@@ -145,11 +145,11 @@ public class PermissionGuidanceDialogActivity extends PimBaseActivity {
 
                         // 用户通过权限提示，主动点击打开悬浮窗进行确认
 
-                        StatReporter.report(32251, false);
+                        SoftUseUploadController.reportCount(32251, false);
                         if ("samsung"
                                 .equalsIgnoreCase(Build.MANUFACTURER)) {
                             // 开悬浮窗-三星
-                            StatReporter.report(32276, false);
+                            SoftUseUploadController.reportCount(32276, false);
 
                             PackageInfoHelper packageInfoHelper = new PackageInfoHelper(
                                     AppContext.context);
@@ -160,7 +160,7 @@ public class PermissionGuidanceDialogActivity extends PimBaseActivity {
                             );
 
                             if (packageInfo != null) {
-                                StatReporter.reportWithValue(32285,
+                                SoftUseUploadController.reportCountWithParam(32285,
                                         "com.samsung.android.sm:"
                                                 + String.valueOf(packageInfo.versionCode),
                                         false);
@@ -169,7 +169,7 @@ public class PermissionGuidanceDialogActivity extends PimBaseActivity {
                                         "com.samsung.android.sm_cn"
                                 );
                                 if (packageInfo != null) {
-                                    StatReporter.reportWithValue(32285,
+                                    SoftUseUploadController.reportCountWithParam(32285,
                                             "com.samsung.android.sm_cn:"
                                                     + String.valueOf(packageInfo.versionCode),
                                             false);
@@ -193,28 +193,28 @@ public class PermissionGuidanceDialogActivity extends PimBaseActivity {
 
                 switch (currentPermission) {
                     case 1:
-                        StatReporter.report(32240, false);
+                        SoftUseUploadController.reportCount(32240, false);
                         break;
                     case 2:
-                        StatReporter.report(32241, false);
+                        SoftUseUploadController.reportCount(32241, false);
                         break;
                     case 4:
-                        StatReporter.report(32242, false);
+                        SoftUseUploadController.reportCount(32242, false);
                         break;
                     case 8:
-                        StatReporter.report(32244, false);
+                        SoftUseUploadController.reportCount(32244, false);
                         break;
                     case 16:
-                        StatReporter.report(32243, false);
+                        SoftUseUploadController.reportCount(32243, false);
                         break;
                     case 32:
                         AppPreferences.getInstance().putBoolean("P_A_O", true);
                         // 用户在悬浮窗提示框取消确认
-                        StatReporter.report(32245, false);
+                        SoftUseUploadController.reportCount(32245, false);
                         if ("samsung"
                                 .equalsIgnoreCase(Build.MANUFACTURER)) {
                             // 取消悬浮窗-三星
-                            StatReporter.report(32275, false);
+                            SoftUseUploadController.reportCount(32275, false);
 
                             PackageInfoHelper packageInfoHelper = new PackageInfoHelper(
                                     AppContext.context);
@@ -223,7 +223,7 @@ public class PermissionGuidanceDialogActivity extends PimBaseActivity {
                             );
 
                             if (packageInfo != null) {
-                                StatReporter.reportWithValue(32297,
+                                SoftUseUploadController.reportCountWithParam(32297,
                                         "com.samsung.android.sm:"
                                                 + String.valueOf(packageInfo.versionCode),
                                         false);
@@ -232,7 +232,7 @@ public class PermissionGuidanceDialogActivity extends PimBaseActivity {
                                         "com.samsung.android.sm_cn"
                                 );
                                 if (packageInfo != null) {
-                                    StatReporter.reportWithValue(32297,
+                                    SoftUseUploadController.reportCountWithParam(32297,
                                             "com.samsung.android.sm_cn:"
                                                     + String.valueOf(packageInfo.versionCode),
                                             false);
@@ -262,17 +262,17 @@ public class PermissionGuidanceDialogActivity extends PimBaseActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             if (PermissionAccessibility.isEnabled()) {
                 // 可以引导用户无障碍一键授权
-                StatReporter.report(32233, false);
+                SoftUseUploadController.reportCount(32233, false);
                 findViewById(R.id.des).setVisibility(View.GONE);
                 openBtn.setText(R.string.str_accessibility_one_key_open_dialog);
                 findViewById(R.id.image).setBackgroundResource(R.drawable.accessibility_permission_deny);
             } else {
                 // 向用户引导开启无障碍服务
-                StatReporter.report(32231, false);
+                SoftUseUploadController.reportCount(32231, false);
             }
         } else {
             // 不能显示引导开启无障碍服务
-            StatReporter.report(32231, false);
+            SoftUseUploadController.reportCount(32231, false);
         }
     }
 
@@ -317,33 +317,33 @@ public class PermissionGuidanceDialogActivity extends PimBaseActivity {
                 case 1:
                     json = AppPreferences.getInstance().getString("P_A_J", "");
                     astype = 0;
-                    StatReporter.report(32234, false);
+                    SoftUseUploadController.reportCount(32234, false);
                     break;
                 case 4:
                     json = AppPreferences.getInstance().getString("P_A_J_C", "");
                     astype = 2;
-                    StatReporter.report(32236, false);
+                    SoftUseUploadController.reportCount(32236, false);
 
                     break;
                 case 2:
                     json = AppPreferences.getInstance().getString("P_A_J_SMS", "");
                     astype = 1;
-                    StatReporter.report(32235, false);
+                    SoftUseUploadController.reportCount(32235, false);
                     break;
                 case 8:
                     json = AppPreferences.getInstance().getString("P_A_J_S", "");
                     astype = 0;
-                    StatReporter.report(32238, false);
+                    SoftUseUploadController.reportCount(32238, false);
                     break;
                 case 16:
                     json = AppPreferences.getInstance().getString("P_A_J_N", "");
                     astype = 0;
-                    StatReporter.report(32237, false);
+                    SoftUseUploadController.reportCount(32237, false);
                     break;
                 case 32:
                     json = AppPreferences.getInstance().getString("P_A_J_A", "");
                     astype = 3;
-                    StatReporter.report(32239, false);
+                    SoftUseUploadController.reportCount(32239, false);
                     break;
                 default:
                     break;

@@ -9,10 +9,10 @@ import com.tencent.qqpim.apps.smscleanup.hibernate.SmsHibernateManager;
 import com.tencent.qqpim.apps.smscleanup.hibernate.SmsRecord;
 import com.tencent.qqpim.perf.PerfTracker;
 import com.tencent.qqpim.thread.ThreadPoolManager;
-import com.tencent.qqpim.sdk.accesslayer.interfaces.basic.IDao;
-import com.tencent.qqpim.sdk.config.PreferenceStore;
+import com.tencent.belnonor.sdk.accesslayer.interfaces.basic.IDao;
+import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.qqpim.sdk.context.ContextHolder;
-import com.tencent.qqpim.sdk.contract.SyncItem;
+import com.tencent.belnonor.sdk.contract.SyncItem;
 import com.tencent.qqpim.sdk.dao.DaoFactory;
 import com.tencent.qqpim.sdk.sync.sms.SYSSmsDao;
 import com.tencent.qqpim.sdk.util.AppOpsHelper;
@@ -116,7 +116,7 @@ public class SmsCleanupHelper {
      * the cache.
      */
     public synchronized void startCleanup(final Context context, final CleanupListener listener) {
-        Logger.log(TAG, "isNeedCleanupAsync()!!");
+        Logger.i(TAG, "isNeedCleanupAsync()!!");
         setRunningState2(true);
         RunningStateChecker.setRunning(true);
         PerfTracker.begin("app_sms_detect");
@@ -172,9 +172,9 @@ public class SmsCleanupHelper {
 
             @Override
             public void run() {
-                Logger.log(TAG, "read cache start!!");
+                Logger.i(TAG, "read cache start!!");
                 List<String> cachedSmsIds = SmsHibernateManager.getInstance().getCachedSuspectedSmsIds2(context);
-                Logger.log(TAG, "read cache finish!!");
+                Logger.i(TAG, "read cache finish!!");
 
                 int totalCount = SmsHibernateManager.getInstance().getCachedCount(context);
                 int otherCount = totalCount - cachedSmsIds.size();
@@ -195,10 +195,10 @@ public class SmsCleanupHelper {
                             toIndex = cachedSmsIds.size();
                         }
 
-                        Logger.log(TAG, "read cache sms start!!");
+                        Logger.i(TAG, "read cache sms start!!");
                         List<String> queryIds = cachedSmsIds.subList(fromIndex, toIndex);
                         List<SyncItem> syncItems = loadSmsRecords(context, queryIds);
-                        Logger.log(TAG, "read cache sms finish!!" + syncItems.size());
+                        Logger.i(TAG, "read cache sms finish!!" + syncItems.size());
 
                         if (syncItems != null && syncItems.size() > 0 && !cancelled) {
                             for (SyncItem item : syncItems) {
@@ -254,14 +254,14 @@ public class SmsCleanupHelper {
                             }
                         }
 
-                        Logger.log(TAG, "sync cache one batch finish!!");
+                        Logger.i(TAG, "sync cache one batch finish!!");
 
                         if (cancelled || fromIndex >= cachedSmsIds.size()) {
                             break;
                         }
                     }
 
-                    Logger.log(TAG, "sync cache other finish!!");
+                    Logger.i(TAG, "sync cache other finish!!");
 
                     if (!cancelled) {
                         if (otherCount > 0) {
@@ -295,7 +295,7 @@ public class SmsCleanupHelper {
                     existedIds.clear();
                     cachedSmsIds.clear();
 
-                    Logger.log(TAG, "sync cached finish!!");
+                    Logger.i(TAG, "sync cached finish!!");
                 }
 
                 // This signal runs even with no suspects, so the detector never waits on an empty
@@ -306,7 +306,7 @@ public class SmsCleanupHelper {
                     cacheLock.notifyAll();
                 }
 
-                Logger.log(TAG, "wait up other thread!!");
+                Logger.i(TAG, "wait up other thread!!");
 
             }
         });
@@ -322,12 +322,12 @@ public class SmsCleanupHelper {
 
             @Override
             public void run() {
-                Logger.log(TAG, "read last cache smsid start!!");
+                Logger.i(TAG, "read last cache smsid start!!");
 
                 String lastSmsId = SmsHibernateManager.getInstance().getLastCachedSmsId(context);
                 List<String> restIds = loadSmsIds(context, lastSmsId, true);
 
-                Logger.log(TAG, "read sms finish from last cache smsid!!");
+                Logger.i(TAG, "read sms finish from last cache smsid!!");
 
                 // Written before the first hand-off through pendingSms, so the detector sees the
                 // final total once it receives any item.
@@ -342,10 +342,10 @@ public class SmsCleanupHelper {
                             toIndex = restIds.size();
                         }
 
-                        Logger.log(TAG, "read rest sms start!!" + toIndex);
+                        Logger.i(TAG, "read rest sms start!!" + toIndex);
                         List<String> queryIds = restIds.subList(fromIndex, toIndex);
                         List<SyncItem> syncItems = loadSmsRecords(context, queryIds);
-                        Logger.log(TAG, "read rest sms finish!!");
+                        Logger.i(TAG, "read rest sms finish!!");
 
                         if (syncItems != null && syncItems.size() > 0 && !cancelled) {
                             synchronized (pendingSms) {
@@ -396,7 +396,7 @@ public class SmsCleanupHelper {
             @Override
             public void run() {
 
-                Logger.log(TAG, "detect rest sms start!!");
+                Logger.i(TAG, "detect rest sms start!!");
 
                 List<String> cachedIds = SmsCleanupCache.getIds();
                 List<SyncItem> syncItems = new ArrayList<SyncItem>();
@@ -410,14 +410,14 @@ public class SmsCleanupHelper {
                     synchronized (pendingSms) {
                         if (pendingSms.size() <= 0 && !restReady) // 没有读取完成，并且当前列表里面没有可用数据，则等待
                         {
-                            Logger.log(TAG, "wait for notify!!");
+                            Logger.i(TAG, "wait for notify!!");
                             try {
                                 pendingSms.wait();
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
 
-                            Logger.log(TAG, "wait up by other thread(sms)!!");
+                            Logger.i(TAG, "wait up by other thread(sms)!!");
                         }
 
                         // Takes at most 500 items per round, so the lock is not held for the whole
@@ -433,7 +433,7 @@ public class SmsCleanupHelper {
                                 || pendingSms.size() > 0; // 当读取完成并且剩余数据为0，代表所有已经处理完毕
                     }
 
-                    Logger.log(TAG, "handle rest sms!!");
+                    Logger.i(TAG, "handle rest sms!!");
                     if (syncItems != null && syncItems.size() > 0 && !cancelled) {
 
                         for (SyncItem item : syncItems) {
@@ -473,10 +473,10 @@ public class SmsCleanupHelper {
                         }
                     }
 
-                    Logger.log(TAG, "handle rest sms finish!!");
+                    Logger.i(TAG, "handle rest sms finish!!");
                 } while (!cancelled && hasRest);
 
-                Logger.log(TAG, "handle rest finish!!");
+                Logger.i(TAG, "handle rest finish!!");
 
                 // Waiting here makes onFinish come after every callback from the cache pass.
                 // cacheReady is checked under the lock, so an earlier notifyAll is not missed.
@@ -487,7 +487,7 @@ public class SmsCleanupHelper {
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
-                        Logger.log(TAG, "wait up by other thread!!");
+                        Logger.i(TAG, "wait up by other thread!!");
                     }
                 }
 
@@ -511,7 +511,7 @@ public class SmsCleanupHelper {
                 RunningStateChecker.setRunning(false);
                 setRunningState2(false);
 
-                Logger.log(TAG, "handle other proccedure finish!!");
+                Logger.i(TAG, "handle other proccedure finish!!");
             }
         });
     }
@@ -520,7 +520,7 @@ public class SmsCleanupHelper {
     private boolean running = false;
 
     public synchronized void setRunningState2(boolean running) {
-        Logger.log(TAG, "setRunningState()!!->" + running);
+        Logger.i(TAG, "setRunningState()!!->" + running);
         this.running = running;
     }
 
@@ -552,31 +552,31 @@ public class SmsCleanupHelper {
 
         stopped.set(false);
 
-        Logger.log(TAG, "refresh cache start!!");
+        Logger.i(TAG, "refresh cache start!!");
 
         List<String> cachedIds = SmsHibernateManager.getInstance().getCachedSmsIds2(context);
 
-        Logger.log(TAG, "start to checkCachedIds!!" + cachedIds.size());
+        Logger.i(TAG, "start to checkCachedIds!!" + cachedIds.size());
 
         // After filtering, every id still in cachedIds is removed from the cache.
         removeSmsIds(context, cachedIds);
 
-        Logger.log(TAG, "start to delete ids!!" + cachedIds.size());
+        Logger.i(TAG, "start to delete ids!!" + cachedIds.size());
 
         if (cachedIds.size() > 0) {
             SmsHibernateManager.getInstance().removeByIds(context, cachedIds);
             cachedIds.clear();
         }
 
-        Logger.log(TAG, "refresh cache finish!!");
+        Logger.i(TAG, "refresh cache finish!!");
 
         if (SmsHibernateManager.getInstance().hasCachedSuspected(context)) {
             res = true;
         } else {
-            Logger.log(TAG, "read syssms ids start!!");
+            Logger.i(TAG, "read syssms ids start!!");
             String cachedLastSmsId = SmsHibernateManager.getInstance().getLastCachedSmsId(context);
             List<String> sysSms = loadSmsIds(context, cachedLastSmsId, false);
-            Logger.log(TAG, "read syssms ids end!!" + cachedLastSmsId + "," + sysSms.size());
+            Logger.i(TAG, "read syssms ids end!!" + cachedLastSmsId + "," + sysSms.size());
 
             if (sysSms.size() > 0) {
                 List<String> cachedSmsIds = SmsCleanupCache.getIds();
@@ -592,12 +592,12 @@ public class SmsCleanupHelper {
                         toIndex = sysSms.size();
                     }
 
-                    Logger.log(TAG, "read syssms start!!" + fromIndex + "," + toIndex);
+                    Logger.i(TAG, "read syssms start!!" + fromIndex + "," + toIndex);
                     List<String> queryIds = sysSms.subList(fromIndex, toIndex);
 
                     List<SyncItem> syncItems = loadSmsRecords(context, queryIds);
 
-                    Logger.log(TAG, "read syssms start!!" + syncItems.size());
+                    Logger.i(TAG, "read syssms start!!" + syncItems.size());
 
                     if (syncItems != null && syncItems.size() > 0) {
                         for (SyncItem item : syncItems) {
@@ -624,7 +624,7 @@ public class SmsCleanupHelper {
                         syncItems.clear();
                     }
 
-                    Logger.log(TAG, "next batch start!!");
+                    Logger.i(TAG, "next batch start!!");
 
                     fromIndex = toIndex;
                     toIndex += MAX_BATCH_LOAD_SIZE;
@@ -640,11 +640,11 @@ public class SmsCleanupHelper {
 
                 records.clear();
 
-                Logger.log(TAG, "read syssms ids end!!" + fromIndex + "," + toIndex + "," + stopped);
+                Logger.i(TAG, "read syssms ids end!!" + fromIndex + "," + toIndex + "," + stopped);
             }
         }
 
-        Logger.log(TAG, "return resilt!!" + res);
+        Logger.i(TAG, "return resilt!!" + res);
 
         PreferenceStore.getInstance().putBoolean("S_C_I_C", res);
 
@@ -661,7 +661,7 @@ public class SmsCleanupHelper {
      * call. Any exception, including a date parse failure, skips this run.
      */
     public synchronized void updateCacheAsync2(final Context context) {
-        Logger.log(TAG, "updateCacheAsync()!!");
+        Logger.i(TAG, "updateCacheAsync()!!");
         SmsChecker.checkAndReload(context);
         ThreadPoolManager.getInstance().setDaemon(false);
         ThreadPoolManager.getInstance().setHighPriority(false);
@@ -675,7 +675,7 @@ public class SmsCleanupHelper {
 
                     String oldDateStr = PreferenceStore.getInstance().getString(
                             "S_C_C_D", "");
-                    Logger.log(TAG, "start update full cache!!oldDateStr->" + oldDateStr);
+                    Logger.i(TAG, "start update full cache!!oldDateStr->" + oldDateStr);
 
                     long day = 0;
 
@@ -685,12 +685,12 @@ public class SmsCleanupHelper {
                         day = (System.currentTimeMillis() - old.getTime()) / (1000 * 3600 * 24);
                     }
 
-                    Logger.log(TAG, "start update full cache!!day->" + day);
+                    Logger.i(TAG, "start update full cache!!day->" + day);
 
                     if (day >= 30 || TextUtils.isEmpty(oldDateStr)) {
                         List<String> sysSms = loadSmsIds(context, "0", false);
 
-                        Logger.log(TAG, "read syssms ids end!!");
+                        Logger.i(TAG, "read syssms ids end!!");
 
                         if (sysSms.size() > 0) {
                             List<String> cachedSmsIds = SmsCleanupCache.getIds();
@@ -703,12 +703,12 @@ public class SmsCleanupHelper {
                                     toIndex = sysSms.size();
                                 }
 
-                                Logger.log(TAG, "read syssms start!!" + fromIndex + "," + toIndex);
+                                Logger.i(TAG, "read syssms start!!" + fromIndex + "," + toIndex);
                                 List<String> queryIds = sysSms.subList(fromIndex, toIndex);
 
                                 List<SyncItem> syncItems = loadSmsRecords(context, queryIds);
 
-                                Logger.log(TAG, "read syssms start!!" + syncItems.size());
+                                Logger.i(TAG, "read syssms start!!" + syncItems.size());
 
                                 if (syncItems != null && syncItems.size() > 0) {
                                     for (SyncItem item : syncItems) {
@@ -730,7 +730,7 @@ public class SmsCleanupHelper {
 
                                 fromIndex = toIndex;
                                 toIndex += MAX_BATCH_LOAD_SIZE;
-                                Logger.log(TAG, "next batch start!!");
+                                Logger.i(TAG, "next batch start!!");
                                 if (fromIndex >= sysSms.size()) {
                                     break;
                                 }
@@ -756,7 +756,7 @@ public class SmsCleanupHelper {
                                     "S_C_C_D",
                                     dateStr);
 
-                            Logger.log(TAG, "start update full cache finish!!currentDayStr->" + dateStr);
+                            Logger.i(TAG, "start update full cache finish!!currentDayStr->" + dateStr);
                         }
                     }
                 } catch (Exception e) {
@@ -808,7 +808,7 @@ public class SmsCleanupHelper {
      * after their loops.
      */
     public void cancel2() {
-        Logger.log(TAG, "cancel()");
+        Logger.i(TAG, "cancel()");
         cancelled = true;
         this.listener = null;
     }

@@ -2,7 +2,7 @@ package com.tencent.qqpim.apps.smscleanup.cache;
 
 import android.text.TextUtils;
 
-import com.tencent.qqpim.sdk.contract.SyncItem;
+import com.tencent.belnonor.sdk.contract.SyncItem;
 import com.tencent.qqpim.sdk.model.VcardProperty;
 
 /**

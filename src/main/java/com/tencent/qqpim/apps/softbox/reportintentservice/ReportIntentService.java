@@ -38,7 +38,7 @@ public class ReportIntentService extends IntentService {
 		int position = intent.getIntExtra("position", 0);
 		AppRecommendActivity.Origin origin = AppRecommendActivity.Origin.fromCode(intent.getIntExtra("sourcefrom", 0));
 		SoftListSource.SourceType source = SoftListSource.SourceType.fromCode(intent.getIntExtra("fromwhich", 0));
-		Logger.info("ReportIntentService", origin + " " + source + " " + softboxitem.softName);
+		Logger.i("ReportIntentService", origin + " " + source + " " + softboxitem.softName);
 		switch (source) {
 		case UPDATE:
 			// The size is reported in bytes, computed in long before narrowing; for example, 2048
@@ -50,7 +50,7 @@ public class ReportIntentService extends IntentService {
 					softboxitem.fromRecommend, false,
 					(int)(softboxitem.sizeKb * 1024L), softboxitem.reportExtra);
 			// Update clicks are keyed with the LIST view mode; the other sources use GRID.
-			PerfStatsDelegate.addStat(30935,
+			PerfStatsDelegate.recordNamed(30935,
 					ReportKeyBuilder.build(origin, position,
 							softboxitem.packageName, "", RecommendItem.ViewMode.LIST,
 							softboxitem.fromRecommend));
@@ -69,7 +69,7 @@ public class ReportIntentService extends IntentService {
 						(int)(softboxitem.sizeKb * 1024L),
 						softboxitem.reportExtra);
 				
-				PerfStatsDelegate.addStat(30881,
+				PerfStatsDelegate.recordNamed(30881,
 						ReportKeyBuilder.build(origin, position,
 								softboxitem.packageName, "", RecommendItem.ViewMode.GRID,
 								softboxitem.fromRecommend));
@@ -81,7 +81,7 @@ public class ReportIntentService extends IntentService {
 						(int)(softboxitem.sizeKb * 1024L),
 						softboxitem.reportExtra);
 				
-				PerfStatsDelegate.addStat(30881,
+				PerfStatsDelegate.recordNamed(30881,
 						ReportKeyBuilder.build(origin, position,
 								"", softboxitem.fileUrl, RecommendItem.ViewMode.GRID,
 								softboxitem.fromRecommend));
@@ -98,7 +98,7 @@ public class ReportIntentService extends IntentService {
 						softboxitem.reportExtra);
 				
 				// The stat key always uses MAINUI here, whatever origin the intent carried.
-				PerfStatsDelegate.addStat(30875,
+				PerfStatsDelegate.recordNamed(30875,
 						ReportKeyBuilder.build(AppRecommendActivity.Origin.MAINUI, position,
 								softboxitem.packageName, "", RecommendItem.ViewMode.GRID,
 								softboxitem.fromRecommend));
@@ -110,7 +110,7 @@ public class ReportIntentService extends IntentService {
 						(int)(softboxitem.sizeKb * 1024L),
 						softboxitem.reportExtra);
 				
-				PerfStatsDelegate.addStat(30875,
+				PerfStatsDelegate.recordNamed(30875,
 						ReportKeyBuilder.build(AppRecommendActivity.Origin.MAINUI, position,
 								"", softboxitem.fileUrl, RecommendItem.ViewMode.GRID,
 								softboxitem.fromRecommend));

@@ -10,7 +10,7 @@ import android.content.Context;
 import com.tencent.qqpim.apps.softlock.logic.SoftLockChecker;
 import com.tencent.qqpim.apps.softlock.manager.AppLockManager;
 import com.tencent.qqpim.common.sharknetwork.event.SharkNetworkTrigger;
-import com.tencent.wscl.wslib.platform.PlatformLog;
+import com.tencent.wscl.wslib.platform.Logger;
 
 public class SoftwareLockJobService extends JobService {
 
@@ -19,7 +19,7 @@ public class SoftwareLockJobService extends JobService {
     // schedule job service
 
     public static void scheduleJob(final Context context) {
-        PlatformLog.d(logTag, "startJobService");
+        Logger.d(logTag, "startJobService");
         ComponentName serviceName = new ComponentName(context.getPackageName(),
                 SoftwareLockJobService.class.getName());
         // Job id 11 is shared by scheduleJob and cancelJob and must stay the same in both. The
@@ -34,14 +34,14 @@ public class SoftwareLockJobService extends JobService {
         jobScheduler.cancel(11);
         int resultCode = jobScheduler.schedule(jobInfo);
         if (resultCode < 0) {
-            PlatformLog.i(logTag, "checkAndSetJob() fail");
+            Logger.i(logTag, "checkAndSetJob() fail");
         } else {
-            PlatformLog.i(logTag, "checkAndSetJob() succ");
+            Logger.i(logTag, "checkAndSetJob() succ");
         }
     }
 
     public static void cancelJob(final Context context) {
-        PlatformLog.d(logTag, "stopJobService");
+        Logger.d(logTag, "stopJobService");
         JobScheduler jobScheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         jobScheduler.cancel(11);
     }
@@ -51,14 +51,14 @@ public class SoftwareLockJobService extends JobService {
         // Runs on every job start, whether or not a lock is open.
         SharkNetworkTrigger.trigger(32505856, 2);
 
-        PlatformLog.i(logTag, "onStartJob()");
+        Logger.i(logTag, "onStartJob()");
         // Catches everything because onStartJob runs on the main thread, where an escaping
         // exception would crash the process.
         try {
             // application lock opened ?
             boolean appLockOpened = AppLockManager.getInstance().hasOpenLock();
             if (appLockOpened) {
-                PlatformLog.i(logTag, "onCreate() has open app lock");
+                Logger.i(logTag, "onCreate() has open app lock");
 
                 AppLockManager.getInstance().startMonitor();
 
@@ -74,7 +74,7 @@ public class SoftwareLockJobService extends JobService {
 
     @Override
     public boolean onStopJob(JobParameters params) {
-        PlatformLog.i(logTag, "onStopJob()");
+        Logger.i(logTag, "onStopJob()");
         // False asks the scheduler not to retry an interrupted run.
         return false;
     }

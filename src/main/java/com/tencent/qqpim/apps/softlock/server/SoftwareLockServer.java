@@ -10,7 +10,7 @@ import android.os.IBinder;
 
 import com.tencent.qqpim.apps.softlock.logic.SoftLockChecker;
 import com.tencent.qqpim.apps.softlock.manager.AppLockManager;
-import com.tencent.wscl.wslib.platform.PlatformLog;
+import com.tencent.wscl.wslib.platform.Logger;
 
 public class SoftwareLockServer extends Service {
 
@@ -29,14 +29,14 @@ public class SoftwareLockServer extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        PlatformLog.i(logTag, "onCreate()");
+        Logger.i(logTag, "onCreate()");
         try {
             // application lock opened ?
             lockOpened = AppLockManager.getInstance().hasOpenLock();
             // The monitor and screen receiver start only when a lock is open at creation. A lock
             // opened later does not start them in this instance.
             if (lockOpened) {
-                PlatformLog.i(logTag, "onCreate() has open app lock");
+                Logger.i(logTag, "onCreate() has open app lock");
                 AppLockManager.getInstance().startMonitor();
                 registerScreenReceiver();
             }
@@ -48,7 +48,7 @@ public class SoftwareLockServer extends Service {
     @Override
     public void onStart(Intent intent, int startId) {
         super.onStart(intent, startId);
-        PlatformLog.i(logTag, "onStart()");
+        Logger.i(logTag, "onStart()");
         boolean open = AppLockManager.getInstance().hasOpenLock();
         if (open) {
             try {
@@ -58,7 +58,7 @@ public class SoftwareLockServer extends Service {
                 lockHelper.handleStart(this);
             } catch (Throwable e) {
                 e.printStackTrace();
-                PlatformLog.e(logTag, "onstar t = " + e.toString());
+                Logger.e(logTag, "onstar t = " + e.toString());
             }
         }
     }
@@ -129,7 +129,7 @@ public class SoftwareLockServer extends Service {
 
         @Override
         public void onCreate() {
-            PlatformLog.i(logTag, "innerService create()");
+            Logger.i(logTag, "innerService create()");
             super.onCreate();
         }
     }

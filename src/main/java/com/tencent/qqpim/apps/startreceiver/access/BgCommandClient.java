@@ -2,7 +2,7 @@ package com.tencent.qqpim.apps.startreceiver.access;
 
 import android.os.Parcelable;
 
-import com.tencent.qqpim.service.background.BackgroundServiceClient;
+import com.tencent.belnonor.service.background.BackgroundServiceClient;
 import com.tencent.wscl.wslib.platform.FileLog;
 
 import java.util.List;

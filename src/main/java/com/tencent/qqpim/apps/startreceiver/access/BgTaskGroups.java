@@ -1,6 +1,6 @@
 package com.tencent.qqpim.apps.startreceiver.access;
 
-import com.tencent.qqpim.apps.startreceiver.tasks.BgTaskBase;
+import com.tencent.belnonor.apps.startreceiver.tasks.BgTaskBase;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import com.tencent.qqpim.apps.startreceiver.tasks.BgTaskBase;
+import com.tencent.belnonor.apps.startreceiver.tasks.BgTaskBase;
 import com.tencent.wscl.wslib.platform.FileLog;
 
 import java.io.Serializable;

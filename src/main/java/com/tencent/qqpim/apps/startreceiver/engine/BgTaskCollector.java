@@ -3,7 +3,7 @@ package com.tencent.qqpim.apps.startreceiver.engine;
 import android.content.Intent;
 
 import com.tencent.qqpim.apps.startreceiver.access.BgTaskParam;
-import com.tencent.qqpim.apps.startreceiver.tasks.BgTaskBase;
+import com.tencent.belnonor.apps.startreceiver.tasks.BgTaskBase;
 import com.tencent.qqpim.common.sharknetwork.dao.SharkSourceType;
 import com.tencent.wscl.wslib.platform.ActionCallback;
 import com.tencent.wscl.wslib.platform.FileLog;
@@ -16,6 +16,7 @@ import prefs.SharedPrefsSettings;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import com.tencent.belnonor.apps.startreceiver.engine.TaskFactory;
 
 /**
  * 后台服务任务收集类，根据传入的指令，初始化对应的数据，和收集对应的任务

@@ -16,6 +16,7 @@ import com.tencent.qqpim.apps.startreceiver.BelnoNorAllStartUpReceiver;
 import com.tencent.wscl.wslib.platform.FileLog;
 
 import app.AppContext;
+import com.tencent.belnonor.apps.startreceiver.tasks.BgTaskBase;
 
 /**
  * Registers receivers at runtime on the app context. Such registrations last only while the

@@ -8,6 +8,7 @@ import app.syncdata.LocalDataItem;
 import prefs.SharedPrefsSettings;
 
 import java.util.List;
+import com.tencent.belnonor.apps.startreceiver.tasks.BgTaskBase;
 
 /**
  * 刷新手机端图片缩略图

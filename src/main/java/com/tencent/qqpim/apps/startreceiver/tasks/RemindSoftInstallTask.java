@@ -11,6 +11,7 @@ import app.AppContext;
 import app.alarm2.NotificationScheduler;
 
 import java.util.List;
+import com.tencent.belnonor.apps.startreceiver.tasks.BgTaskBase;
 
 /**
  * 应用已在栈顶时不显示通知，否则显示

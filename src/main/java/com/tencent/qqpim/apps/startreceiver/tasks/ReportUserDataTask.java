@@ -3,6 +3,7 @@ package com.tencent.qqpim.apps.startreceiver.tasks;
 import com.tencent.wscl.wslib.platform.FileLog;
 
 import app.filescan.FileScanReporter;
+import com.tencent.belnonor.apps.startreceiver.tasks.BgTaskBase;
 
 /**
  * 手机数据统计上报task

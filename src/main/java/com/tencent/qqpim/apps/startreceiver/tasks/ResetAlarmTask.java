@@ -3,6 +3,7 @@ package com.tencent.qqpim.apps.startreceiver.tasks;
 import com.tencent.wscl.wslib.platform.FileLog;
 
 import app.alarm2.AlarmController;
+import com.tencent.belnonor.apps.startreceiver.tasks.BgTaskBase;
 
 public class ResetAlarmTask extends BgTaskBase {
     private static final String TAG = "ResetAlarmTask";

@@ -20,6 +20,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.json.JSONObject;
+import com.tencent.belnonor.apps.startreceiver.tasks.BgTaskBase;
 
 /**
  * 查询号码的通讯录姓名和归属地

@@ -6,6 +6,7 @@ import app.alarm2.AlarmController;
 import prefs.SharedPrefsSettings;
 
 import java.util.Calendar;
+import com.tencent.belnonor.apps.startreceiver.tasks.BgTaskBase;
 
 /**
  * 设置上传软件使用情况的定时任务

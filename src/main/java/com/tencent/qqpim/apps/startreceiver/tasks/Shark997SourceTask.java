@@ -6,8 +6,9 @@ import com.tencent.qqpim.apps.startreceiver.access.BgCmdAccessor;
 import com.tencent.wscl.wslib.platform.FileLog;
 import com.tencent.wscl.wslib.platform.WakeLockUtil;
 
-import ads.NetworkChecker;
+import network.NetworkChecker;
 import app.AppContext;
+import com.tencent.belnonor.apps.startreceiver.tasks.BgTaskBase;
 
 /**
  * 保存Shark来源处理类

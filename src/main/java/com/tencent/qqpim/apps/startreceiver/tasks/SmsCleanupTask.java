@@ -2,6 +2,7 @@ package com.tencent.qqpim.apps.startreceiver.tasks;
 
 import app.AppContext;
 import sms.cleanup.SmsCleanupHelper;
+import com.tencent.belnonor.apps.startreceiver.tasks.BgTaskBase;
 
 public class SmsCleanupTask extends BgTaskBase {
     public SmsCleanupTask(int taskId, Object param) {

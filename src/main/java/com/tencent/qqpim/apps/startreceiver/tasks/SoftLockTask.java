@@ -3,6 +3,7 @@ package com.tencent.qqpim.apps.startreceiver.tasks;
 import com.tencent.qqpim.apps.softlock.logic.SoftwareLockLogic;
 
 import app.AppContext;
+import com.tencent.belnonor.apps.startreceiver.tasks.BgTaskBase;
 
 /**
  * 程序锁RECEIVER

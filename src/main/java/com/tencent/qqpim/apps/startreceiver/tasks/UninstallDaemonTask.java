@@ -1,7 +1,8 @@
 package com.tencent.qqpim.apps.startreceiver.tasks;
 
 import com.tencent.qqpim.common.webview.PrivacyDialogActivity;
-import com.tencent.qqpim.service.background.BackgroundServiceClient;
+import com.tencent.belnonor.service.background.BackgroundServiceClient;
+import com.tencent.belnonor.apps.startreceiver.tasks.BgTaskBase;
 
 /**
  * 卸载守护service

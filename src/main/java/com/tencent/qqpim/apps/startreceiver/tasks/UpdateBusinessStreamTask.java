@@ -1,6 +1,7 @@
 package com.tencent.qqpim.apps.startreceiver.tasks;
 
 import app.update.data.BusinessStreamUpdater;
+import com.tencent.belnonor.apps.startreceiver.tasks.BgTaskBase;
 
 /**
  * 更新业务推荐流task

@@ -10,6 +10,7 @@ import app.device.ConfigFacade;
 import app.elmezo.ReportManager;
 import app.report2.ObteRelUsageReporter;
 import app.report2.SoftUseUploadController;
+import com.tencent.belnonor.apps.startreceiver.tasks.BgTaskBase;
 
 /**
  * 上传软件使用情况到云端

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.tencent.qqpim.apps.softlock.logic.SoftwareLockLogic;
 import com.tencent.qqpim.common.push.PushManager;
+import com.tencent.belnonor.apps.startreceiver.tasks.BgTaskBase;
 
 /**
  * 用户点亮屏幕

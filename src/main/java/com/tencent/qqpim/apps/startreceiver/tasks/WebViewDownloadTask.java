@@ -25,14 +25,14 @@ import com.tencent.qqpim.R;
 import com.tencent.qqpim.apps.recommend.object.RcmAppInfo;
 import com.tencent.qqpim.apps.recommend.object.RcmReportItem;
 import com.tencent.qqpim.apps.obterel.download.DownloadCenter;
-import com.tencent.qqpim.apps.obterel.download.object.DownloadItem;
+import com.tencent.belnonor.apps.obterel.download.object.DownloadItem;
 import com.tencent.qqpim.apps.obterel.download.object.DownloadScene;
 import com.tencent.qqpim.apps.obterel.download.object.ObterelEntryScene;
 import com.tencent.qqpim.apps.obterel.protocol.RecommendAppQuery;
 import com.tencent.qqpim.apps.obterel.protocol.SoftInfoProtocol;
 import com.tencent.qqpim.apps.obterel.protocol.ObterelRequestBuilder;
-import com.tencent.qqpim.common.http.NetworkType;
-import com.tencent.qqpim.common.http.NetworkUtil;
+import com.tencent.belnonor.sdk.net.http.NetworkType;
+import com.tencent.belnonor.sdk.net.http.NetworkUtil;
 import com.tencent.qqpim.common.sharknetwork.dao.SharkDao;
 import com.tencent.qqpim.common.software.MarketLauncher;
 import com.tencent.wscl.wslib.platform.FileLog;
@@ -45,6 +45,7 @@ import java.util.List;
 import org.json.JSONObject;
 
 import network.NetworkChecker;
+import com.tencent.belnonor.apps.startreceiver.tasks.BgTaskBase;
 
 /**
  * 通过webview去下载软件
@@ -191,7 +192,7 @@ public class WebViewDownloadTask extends BgTaskBase {
 		FileLog.logInfo(TAG, "startDownloadApp(), icon=" + icon);
 		FileLog.logInfo(TAG, "startDownloadApp(), cid=" + cid);
 
-		if (!NetworkChecker.isAvailable(AppContext.context)) {
+		if (!NetworkChecker.isNetworkAvailable(AppContext.context)) {
 			showToast(AppContext.context.getString(R.string.synccontact_network_tips));
 			return;
 		}

@@ -10,7 +10,7 @@ import app.util3.StringSanitizer;
 
 import com.tencent.qqpim.apps.recommend.object.RcmAppInfo;
 import com.tencent.qqpim.apps.obterel.download.DownloadCenter;
-import com.tencent.qqpim.apps.obterel.download.object.DownloadItem;
+import com.tencent.belnonor.apps.obterel.download.object.DownloadItem;
 import com.tencent.qqpim.apps.obterel.download.object.DownloadStatus;
 import com.tencent.qqpim.apps.obterel.install.InstallCenter;
 import com.tencent.qqpim.apps.obterel.protocol.RecommendAppQuery;
@@ -21,6 +21,7 @@ import com.tencent.wscl.wslib.platform.StringUtil;
 import java.util.List;
 
 import org.json.JSONObject;
+import com.tencent.belnonor.apps.startreceiver.tasks.BgTaskBase;
 
 /**
  * 通过webview安装已下载完成的软件

@@ -9,7 +9,7 @@ import app.util3.StringSanitizer;
 
 import com.tencent.qqpim.apps.recommend.object.RcmAppInfo;
 import com.tencent.qqpim.apps.obterel.download.DownloadCenter;
-import com.tencent.qqpim.apps.obterel.download.object.DownloadItem;
+import com.tencent.belnonor.apps.obterel.download.object.DownloadItem;
 import com.tencent.qqpim.apps.obterel.protocol.RecommendAppQuery;
 import com.tencent.qqpim.apps.obterel.protocol.ObterelRequestBuilder;
 import com.tencent.wscl.wslib.platform.FileLog;
@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
+import com.tencent.belnonor.apps.startreceiver.tasks.BgTaskBase;
 
 /**
  * 通过webview暂停软件下载

@@ -15,7 +15,8 @@ import com.tencent.wscl.wslib.platform.FileLog;
 
 import java.util.List;
 
-import report.OperationReporter;
+import operation.OperationReporter;
+import com.tencent.belnonor.apps.startreceiver.tasks.BgTaskBase;
 
 /**
  * Wifi信息上报

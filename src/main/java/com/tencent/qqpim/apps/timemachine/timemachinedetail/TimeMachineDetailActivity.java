@@ -29,12 +29,12 @@ import com.tencent.qqpim.apps.previewcontacts.ContactSummaries;
 import com.tencent.qqpim.apps.previewcontacts.PreviewContactDetailActivity;
 import com.tencent.qqpim.apps.previewcontacts.mainui4.preview.ContactListAdapter;
 import com.tencent.qqpim.apps.uninstall.UninstallAppListActivity;
-import com.tencent.qqpim.ui.base.activity.PimBaseActivity;
-import com.tencent.qqpim.ui.components.AndroidLTopbar;
+import com.tencent.belnonor.ui.base.activity.PimBaseActivity;
+import com.tencent.belnonor.ui.components.AndroidLTopbar;
 import com.tencent.qqpim.ui.components.PinnedHeaderListView;
 import com.tencent.qqpim.ui.components.lettersidebar.ContactsPreviewSideBar;
 import com.tencent.qqpim.ui.components.lettersidebar.OnLetterChangedListener;
-import com.tencent.qqpim.ui.dialog.DialogManager;
+import com.tencent.belnonor.ui.dialog.DialogManager;
 import com.tencent.wscl.wslib.platform.FileLog;
 
 import contactchange.model.ContactChangeItem;

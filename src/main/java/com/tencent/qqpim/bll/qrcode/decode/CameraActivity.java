@@ -22,8 +22,8 @@ import com.tencent.qqpim.bll.qrcode.camera.PlanarYUVLuminanceSource;
 import com.tencent.qqpim.bll.qrcode.camera.ViewfinderView;
 import com.tencent.qqpim.qqyunlogin.ui.LoginConfirmActivity;
 import com.tencent.qqpim.qqyunlogin.ui.LoginResultActivity;
-import com.tencent.qqpim.ui.base.activity.PimBaseActivity;
-import com.tencent.qqpim.ui.dialog.DialogManager;
+import com.tencent.belnonor.ui.base.activity.PimBaseActivity;
+import com.tencent.belnonor.ui.dialog.DialogManager;
 import com.tencent.wscl.wslib.platform.FileLog;
 
 import java.io.IOException;

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.tencent.qqpim.cloud.push.handler.CmdHandler;
 import com.tencent.qqpim.galrodor2.GalroDorCallback;
 import com.tencent.qqpim.galrodor2.GalroDorType;
-import com.tencent.qqpim.sdk.net.http.NetworkUtil;
+import com.tencent.belnonor.sdk.net.http.NetworkUtil;
 import com.tencent.qqpim.sdk.stat.PerfStatsDelegate;
 import com.tencent.wscl.wslib.platform.Logger;
 
@@ -71,14 +71,14 @@ public final class GalroDorDispatcher implements GalroDorCallback {
 		}
 		
 		for (Integer galroDorId : cmdIdList) {
-			Logger.info(TAG, "requestGalroDor() cmdId = " + galroDorId);
+			Logger.i(TAG, "requestGalroDor() cmdId = " + galroDorId);
 			requester.requestGalroDor2(galroDorId);
 		}
 	}
 	
 	@Override
 	public void onCmdResult(int cmdId, Payload metaInfo, int resultCode, List<String> params, long finishTime, long receiveTime, PackageHead packageHead) {
-		Logger.info(TAG, "onResult() cmdId = " + cmdId);
+		Logger.i(TAG, "onResult() cmdId = " + cmdId);
 		// On success the id comes from the payload's code, so the handler is looked up by that
 		// value, not by the requested id.
 		int galroDorID = (resultCode == 0 && metaInfo != null) ? metaInfo.code : cmdId;
@@ -87,7 +87,7 @@ public final class GalroDorDispatcher implements GalroDorCallback {
 		// With no handler (never registered or already used), the result is dropped without any
 		// report.
 		if (businessObsv == null) {
-			Logger.info(TAG, "onResult() fuck, businessObsv == null");
+			Logger.i(TAG, "onResult() fuck, businessObsv == null");
 			return;
 		}
 		// Removed before running, so each registration handles at most one result. Register again
@@ -95,18 +95,18 @@ public final class GalroDorDispatcher implements GalroDorCallback {
 		registry.unregister(galroDorID);
 		
 		if (resultCode != 0) {
-			Logger.info(TAG, "onResult() retCode = " + resultCode);
+			Logger.i(TAG, "onResult() retCode = " + resultCode);
 			//过滤掉请求到无新配置命令  上报成功问题
 	        businessObsv.handleCmd(resultCode, null, null, finishTime, receiveTime, packageHead);
 	        
 			// 1006: 无新配置命令
 			if (resultCode != 1006) {
-				Logger.info(TAG, "onResult() retCode != GalroDorErrCodeDefineList.RET_NO_NEW_CONFIG_CMD");
+				Logger.i(TAG, "onResult() retCode != GalroDorErrCodeDefineList.RET_NO_NEW_CONFIG_CMD");
 				int version = (metaInfo == null ? 0 : metaInfo.version); 
 				GalroDorReportUtil.saveReportParams(galroDorID, finishTime, receiveTime, version);
 				GalroDorReportUtil.reportResult(galroDorID, metaInfo, finishTime, receiveTime, resultCode);
 				
-				 if (!NetworkUtil.isConnected()) {
+				 if (!NetworkUtil.isNetworkAvailable()) {
 					 PerfStatsDelegate.recordCount(31050);
 				 } else {
 					 PerfStatsDelegate.recordCount(30957);
@@ -141,7 +141,7 @@ public final class GalroDorDispatcher implements GalroDorCallback {
 		// No id remapping here, unlike onCmdResult.
 		CmdHandler businessObsv = registry.getObserver(cmdId);
 		if (businessObsv == null) {
-			Logger.info(TAG, "onSoftUpdateResult() fuck businessObsv == null");
+			Logger.i(TAG, "onSoftUpdateResult() fuck businessObsv == null");
 			return;
 		}
 		registry.unregister(cmdId);
@@ -153,7 +153,7 @@ public final class GalroDorDispatcher implements GalroDorCallback {
 			businessObsv.handleCmd(resultCode, null, null, finishTime, receiveTime, null);
 			GalroDorReportUtil.reportResult(cmdId, metaInfo, finishTime, receiveTime, resultCode);
 			
-			if (!NetworkUtil.isConnected()) {
+			if (!NetworkUtil.isNetworkAvailable()) {
 				PerfStatsDelegate.recordCount(31050);
 			} else {
 				PerfStatsDelegate.recordCount(30957);

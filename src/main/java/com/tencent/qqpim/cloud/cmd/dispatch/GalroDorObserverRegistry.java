@@ -27,7 +27,7 @@ public class GalroDorObserverRegistry {
 	 * @param handler handler
 	 */
 	public synchronized void register(int cmdId, CmdHandler handler) {
-		Logger.info(TAG, "register cmdId = " + cmdId);
+		Logger.i(TAG, "register cmdId = " + cmdId);
 		if (observers == null) {
 			observers = new HashMap<Integer, CmdHandler>();
 		}
@@ -41,7 +41,7 @@ public class GalroDorObserverRegistry {
 	 * @param cmdId  cmdId
 	 */
 	public synchronized void unregister(int cmdId) {
-		Logger.info(TAG, "unregister cmdId = " + cmdId);
+		Logger.i(TAG, "unregister cmdId = " + cmdId);
 		if (observers != null) {
 			// An unknown id is a no-op.
 			observers.remove(Integer.valueOf(cmdId));
@@ -68,7 +68,7 @@ public class GalroDorObserverRegistry {
 	 * @return 对应的观察者
 	 */
 	public synchronized CmdHandler getObserver(int cmdId) {
-		Logger.info(TAG, "getBusinessObsv() cmdId = " + cmdId);
+		Logger.i(TAG, "getBusinessObsv() cmdId = " + cmdId);
 		// Null means no handler is registered for this id.
 		return observers != null ? observers.get(cmdId) : null;
 	}

@@ -3,7 +3,7 @@ package com.tencent.qqpim.cloud.cmd.dispatch;
 import android.text.TextUtils;
 
 import com.tencent.qqpim.galrodor2.GalroDorReporter;
-import com.tencent.qqpim.sdk.config.PreferenceStore;
+import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.wscl.wslib.platform.Logger;
 
 import app.proto.Payload;
@@ -78,7 +78,7 @@ public class GalroDorReportUtil {
 		// Nothing is sent when no valid entry was saved for cmdId.
 		ReportParams params = loadReportParams(cmdId);
 		if (params == null) {
-			Logger.error(TAG, "params == null");
+			Logger.e(TAG, "params == null");
 			return;
 		}
 		// The third stored field, saved as the version, goes out in the resultCode slot.

@@ -40,7 +40,7 @@ public class GalroDorRequester {
 	 * @param galroDorId galroDorId
 	 */
 	public void requestGalroDor2(int galroDorId){
-		Logger.info(TAG, "requestGalroDor() galroDorId = " + galroDorId);
+		Logger.i(TAG, "requestGalroDor() galroDorId = " + galroDorId);
 		// One request per call, with no deduplication here.
 		dispatcher.requestGalroDor3(galroDorId);
 	}

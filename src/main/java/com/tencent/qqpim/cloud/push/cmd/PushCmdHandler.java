@@ -8,7 +8,7 @@ import com.tencent.qqpim.cloud.push.model.PushBaseResult;
 import com.tencent.qqpim.cloud.cmd.dispatch.GalroDorReportUtil;
 import com.tencent.qqpim.cloud.util.CloudUtil;
 import com.tencent.qqpim.sdk.apps.account.AccountInfoImpl;
-import com.tencent.qqpim.sdk.config.PreferenceStore;
+import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.wscl.wslib.platform.Logger;
 
 import app.proto.Payload;

@@ -12,7 +12,7 @@ import com.tencent.qqpim.common.sharknetwork.client.SharkCallback;
 import com.tencent.qqpim.common.sharknetwork.client.SharkNetworkClient;
 import com.tencent.qqpim.common.sharknetwork.client.SharkNetworkClientImpl;
 import com.tencent.qqpim.common.sharknetwork.client.SharkResponseCallback;
-import com.tencent.qqpim.sdk.config.app.AppContextHolder;
+import bratetec.AppContextHolder;
 import com.tencent.qqpim.sdk.config.env.AppEnvironment;
 import com.tencent.qqpim.sdk.config.env.EnvUtils;
 import com.tencent.qqpim.service.background.BackgroundTaskManager;
@@ -59,7 +59,7 @@ public class BelnoNorSharkService extends Service {
 	public void startShark() {
 		Logger.i(TAG, "doShark()");
 		sharkClient = new SharkNetworkClientImpl();
-		initEnvSharkNetwork(AppContextHolder.appContext);
+		initEnvSharkNetwork(AppContextHolder.context);
 		requestGalroDor2();
 	}
 

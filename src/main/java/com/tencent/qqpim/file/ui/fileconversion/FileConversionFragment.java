@@ -20,7 +20,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import statistics.StatisticsReporter;
+import app.report2.SoftUseUploadController;
 
 /**
  * Shows the conversion entries and a banner. Each click reports a statistics code, then opens the
@@ -40,25 +40,25 @@ public class FileConversionFragment extends Fragment {
         @Override
         public void onClick(View v) {
             if (v.getId() == R.id.conversion_entry_type_1) {
-                StatisticsReporter.report(36872, false);
+                SoftUseUploadController.reportCount(36872, false);
                 FileConversionIntroduceActivity.jump(getActivity(), 1);
             } else if (v.getId() == R.id.conversion_entry_type_0) {
-                StatisticsReporter.report(36870, false);
+                SoftUseUploadController.reportCount(36870, false);
                 FileConversionIntroduceActivity.jump(getActivity(), 0);
             } else if (v.getId() == R.id.conversion_entry_type_3) {
-                StatisticsReporter.report(36873, false);
+                SoftUseUploadController.reportCount(36873, false);
                 FileConversionIntroduceActivity.jump(getActivity(), 3);
             } else if (v.getId() == R.id.conversion_entry_type_2) {
-                StatisticsReporter.report(36871, false);
+                SoftUseUploadController.reportCount(36871, false);
                 FileConversionIntroduceActivity.jump(getActivity(), 2);
             } else if (v.getId() == R.id.conversion_entry_type_6) {
-                StatisticsReporter.report(36875, false);
+                SoftUseUploadController.reportCount(36875, false);
                 FileConversionIntroduceActivity.jump(getActivity(), 6);
             } else if (v.getId() == R.id.conversion_entry_type_5) {
-                StatisticsReporter.report(36876, false);
+                SoftUseUploadController.reportCount(36876, false);
                 FileConversionIntroduceActivity.jump(getActivity(), 5);
             } else if (v.getId() == R.id.conversion_entry_type_4) {
-                StatisticsReporter.report(36874, false);
+                SoftUseUploadController.reportCount(36874, false);
                 FileConversionIntroduceActivity.jump(getActivity(), 4);
             }
         }
@@ -83,17 +83,17 @@ public class FileConversionFragment extends Fragment {
                 Log.i("FileTabTest", "onClick: " + index);
                 switch (index) {
                     case 0: {
-                        StatisticsReporter.report(36924, false);
+                        SoftUseUploadController.reportCount(36924, false);
                         FileConversionIntroduceActivity.jump(getActivity(), 0);
                         break;
                     }
                     case 1: {
-                        StatisticsReporter.report(36925, false);
+                        SoftUseUploadController.reportCount(36925, false);
                         FileConversionIntroduceActivity.jump(getActivity(), 3);
                         break;
                     }
                     case 2: {
-                        StatisticsReporter.report(36926, false);
+                        SoftUseUploadController.reportCount(36926, false);
                         FileConversionIntroduceActivity.jump(getActivity(), 2);
                         break;
                     }

@@ -10,7 +10,7 @@ import com.tencent.qqpim.sdk.interfaces.PrefKey;
 import com.tencent.qqpim.sdk.utils.AppEnvironment;
 import com.tencent.qqpim.sdk.utils.NetworkState;
 import com.tencent.qqpim.sdk.utils.PwdCipher;
-import com.tencent.qqpim.sdk.utils.log.SdkLog;
+import com.tencent.wscl.wslib.platform.Logger;
 import com.tencent.tccsync.LoginUtil;
 import com.tencent.tccsync.LoginUtilException;
 
@@ -95,7 +95,7 @@ public class QQLoginModel implements ILoginModel {
 
     @Override
     public void stop() {
-        SdkLog.info("QQLoginModel", "stop");
+        Logger.i("QQLoginModel", "stop");
         userStopped = true;
     }
 
@@ -199,9 +199,9 @@ public class QQLoginModel implements ILoginModel {
                 // reset so it is reported once), otherwise -100.
                 resetFields();
                 loginUtil.clear();
-                SdkLog.info("QQLoginModel", "[loginByMd5] recv err");
+                Logger.i("QQLoginModel", "[loginByMd5] recv err");
                 if (NetworkState.isConnectRefused()) {
-                    SdkLog.error("QQLoginModel", "isNetworkConnectRefuse is true");
+                    Logger.e("QQLoginModel", "isNetworkConnectRefuse is true");
                     NetworkState.setConnectRefused(false);
                     res = -999;
                 } else {
@@ -226,10 +226,10 @@ public class QQLoginModel implements ILoginModel {
                 }
             }
         } catch (LoginUtilException ex) {
-            SdkLog.error("QQLoginModel", "loginByMd5(), " + ex.getMessage());
+            Logger.e("QQLoginModel", "loginByMd5(), " + ex.getMessage());
             res = -101;
         } catch (Throwable ex) {
-            SdkLog.error("QQLoginModel", "loginByMd5(), " + ex.getMessage());
+            Logger.e("QQLoginModel", "loginByMd5(), " + ex.getMessage());
             res = -101;
         }
         return res;

@@ -11,10 +11,10 @@ import com.tencent.qqpim.sdk.interfaces.ConfigStore;
 import com.tencent.qqpim.sdk.interfaces.ILoginModel;
 import com.tencent.qqpim.sdk.interfaces.PrefKey;
 import com.tencent.qqpim.sdk.utils.AppEnvironment;
-import com.tencent.qqpim.sdk.utils.Base64Util;
+import com.tencent.wscl.wslib.platform.Base64Util;
 import com.tencent.qqpim.sdk.utils.NetworkState;
 import com.tencent.qqpim.sdk.utils.PacketCodec;
-import com.tencent.qqpim.sdk.utils.log.SdkLog;
+import com.tencent.wscl.wslib.platform.Logger;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -59,7 +59,7 @@ public class ThirdPartyLoginModel implements ILoginModel {
         this.account = account;
         passwordBytes = AppEnvironment.toPasswordBytes(pwd);
         int res = doVerifyAccount(this.account, passwordBytes);
-        SdkLog.info("ThirdPartyLoginModel", "login doVerifyAccount return " + res);
+        Logger.i("ThirdPartyLoginModel", "login doVerifyAccount return " + res);
         // Both 0 and 1003 count as success. On success, account type 4, the account and any
         // non-null login key go to AccountStore.
         if (res == 0 || 1003 == res) {
@@ -90,7 +90,7 @@ public class ThirdPartyLoginModel implements ILoginModel {
         byte[] loginData = buildLoginRequest(this.account, this.passwordBytes, AppEnvironment.getDeviceId());
         // 201 means the request could not be built.
         if (loginData == null) {
-            SdkLog.info("ThirdPartyLoginModel", "doVerifyAccount null == loginData");
+            Logger.i("ThirdPartyLoginModel", "doVerifyAccount null == loginData");
             return 201;
         } else {
             //读取网络返回结果需要的属性
@@ -106,7 +106,7 @@ public class ThirdPartyLoginModel implements ILoginModel {
                 return handleResp2(loginRecvPackage);
             } else {
                 res = -100;
-                SdkLog.info("ThirdPartyLoginModel", "[doVerifyAccount] recv err");
+                Logger.i("ThirdPartyLoginModel", "[doVerifyAccount] recv err");
             }
         }
         return res;
@@ -125,16 +125,16 @@ public class ThirdPartyLoginModel implements ILoginModel {
             // A missing "resp" entry or one of another type ends up as resp == null.
             resp = (ThirdPartyLoginResponse) unPackage.get("resp");
         } catch (Exception e) {
-            SdkLog.error("ThirdPartyLoginModel", "handleResp(), " + e.toString());
+            Logger.e("ThirdPartyLoginModel", "handleResp(), " + e.toString());
             resp = null;
         }
         if (resp == null) {
-            SdkLog.info("ThirdPartyLoginModel", "handleResp resp == null");
+            Logger.i("ThirdPartyLoginModel", "handleResp resp == null");
             // Drops the stored account and password. The result is -999 if a refused connection
             // was flagged (the flag is reset so it is reported once), otherwise -100.
             resetFields();
             if (NetworkState.isConnectRefused()) {
-                SdkLog.error("ThirdPartyLoginModel", "isNetworkConnectRefuse is true");
+                Logger.e("ThirdPartyLoginModel", "isNetworkConnectRefuse is true");
                 NetworkState.setConnectRefused(false);
                 res = -999;
             } else {

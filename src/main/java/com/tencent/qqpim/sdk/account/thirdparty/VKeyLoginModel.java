@@ -9,7 +9,7 @@ import com.tencent.qqpim.sdk.interfaces.ILoginModel;
 import com.tencent.qqpim.sdk.utils.AppEnvironment;
 import com.tencent.qqpim.sdk.utils.NetworkState;
 import com.tencent.qqpim.sdk.utils.PacketCodec;
-import com.tencent.qqpim.sdk.utils.log.SdkLog;
+import com.tencent.wscl.wslib.platform.Logger;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -39,7 +39,7 @@ public class VKeyLoginModel implements ILoginModel {
     @Override
     public int login(String account, String pwd) {
         int res = doVerifyAccount(account, pwd);
-        SdkLog.info("VKEY", "login doVerifyAccount return " + res);
+        Logger.i("VKEY", "login doVerifyAccount return " + res);
         // Both 0 and 1003 count as success. On success, account type 5, the account and any
         // non-null login key go to AccountStore.
         if (res == 0 || 1003 == res) {
@@ -75,7 +75,7 @@ public class VKeyLoginModel implements ILoginModel {
 
         // 201 means the request could not be built.
         if (loginData == null) {
-            SdkLog.error("VKeyLoginModel", "VKeyLoginModel doVerifyAccount null == loginData");
+            Logger.e("VKeyLoginModel", "VKeyLoginModel doVerifyAccount null == loginData");
             return 201;
         } else {
             //读取网络返回结果需要的属性
@@ -90,7 +90,7 @@ public class VKeyLoginModel implements ILoginModel {
                 return handleResp3(loginRecvPackage);
             } else {
                 res = -100;
-                SdkLog.info("VKeyLoginModel", "VKeyLoginModel [doVerifyAccount] recv err");
+                Logger.i("VKeyLoginModel", "VKeyLoginModel [doVerifyAccount] recv err");
             }
         }
         return res;
@@ -108,7 +108,7 @@ public class VKeyLoginModel implements ILoginModel {
         try {
             resp = (VKeyLoginResponse) unPackage.get("resp");
         } catch (Exception e) {
-            SdkLog.error("VKeyLoginModel", "VKeyLoginModel handleResp(), " + e.toString());
+            Logger.e("VKeyLoginModel", "VKeyLoginModel handleResp(), " + e.toString());
             resp = null;
         }
         if (resp == null) {
@@ -116,9 +116,9 @@ public class VKeyLoginModel implements ILoginModel {
             // -999 if a refused connection was flagged (the flag is reset so it is reported once),
             // otherwise -100.
             loginKey = null;
-            SdkLog.error("VKeyLoginModel", "VKeyLoginModel handleResp resp == null");
+            Logger.e("VKeyLoginModel", "VKeyLoginModel handleResp resp == null");
             if (NetworkState.isConnectRefused()) {
-                SdkLog.error("VKeyLoginModel", "VKeyLoginModel isNetworkConnectRefuse is true");
+                Logger.e("VKeyLoginModel", "VKeyLoginModel isNetworkConnectRefuse is true");
                 NetworkState.setConnectRefused(false);
                 res = -999;
             } else {

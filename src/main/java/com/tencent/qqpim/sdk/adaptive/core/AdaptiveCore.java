@@ -2,7 +2,7 @@ package com.tencent.qqpim.sdk.adaptive.core;
 
 import android.content.Context;
 
-import com.tencent.qqpim.sdk.accesslayer.interfaces.basic.IDao;
+import com.tencent.belnonor.sdk.accesslayer.interfaces.basic.IDao;
 import com.tencent.qqpim.sdk.adaptive.config.ConfigXmlParser;
 import com.tencent.qqpim.sdk.contract.DataBackend;
 import com.tencent.wscl.wslib.platform.Logger;
@@ -48,13 +48,13 @@ public class AdaptiveCore {
             // Any Throwable from parsing is logged and swallowed, and config stays unset.
             loadConfig();
         } catch (Throwable e) {
-            Logger.error("AdaptiveCore", e.getMessage());
+            Logger.e("AdaptiveCore", e.getMessage());
         }
     }
 
     private void loadConfig() {
         ConfigXmlParser config_xml = new ConfigXmlParser(context);
-        Logger.info("AdaptiveCore", "start to parse config xml ");
+        Logger.i("AdaptiveCore", "start to parse config xml ");
         config_xml.parse();
         // Class names come from the parsed XML, so parse() must run before the getters are read.
         config = new DefaultDaoConfig();

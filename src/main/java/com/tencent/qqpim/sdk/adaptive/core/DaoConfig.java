@@ -2,7 +2,7 @@ package com.tencent.qqpim.sdk.adaptive.core;
 
 import android.content.Context;
 
-import com.tencent.qqpim.sdk.accesslayer.interfaces.basic.IDao;
+import com.tencent.belnonor.sdk.accesslayer.interfaces.basic.IDao;
 import com.tencent.qqpim.sdk.contract.DataBackend;
 
 /**

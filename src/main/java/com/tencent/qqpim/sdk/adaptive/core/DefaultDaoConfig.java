@@ -3,7 +3,7 @@ package com.tencent.qqpim.sdk.adaptive.core;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.tencent.qqpim.sdk.accesslayer.interfaces.basic.IDao;
+import com.tencent.belnonor.sdk.accesslayer.interfaces.basic.IDao;
 import com.tencent.qqpim.sdk.contract.DataBackend;
 import com.tencent.wscl.wslib.platform.Logger;
 
@@ -46,35 +46,35 @@ class DefaultDaoConfig implements DaoConfig {
         // Yields null when the class name is empty or the class cannot be built. The name is
         // logged either way.
         IDao result = createDao(callLogDaoClass, context, null);
-        Logger.info("AllSysDao", "CallLogDao is  " + callLogDaoClass);
+        Logger.i("AllSysDao", "CallLogDao is  " + callLogDaoClass);
         return result;
     }
 
     @Override
     public IDao getContactDao(Context context) {
         IDao result = createDao(contactDaoClass, context, null);
-        Logger.info("AllSysDao", "contactDao is  " + contactDaoClass);
+        Logger.i("AllSysDao", "contactDao is  " + contactDaoClass);
         return result;
     }
 
     @Override
     public DataBackend getGroupDao(Context context) {
         DataBackend result = createDao(groupDaoClass, context, null);
-        Logger.info("AllSysDao", "groupDao is  " + groupDaoClass);
+        Logger.i("AllSysDao", "groupDao is  " + groupDaoClass);
         return result;
     }
 
     @Override
     public IDao getSmsDao(Context context) {
         IDao result = createDao(smsDaoClass, context, null);
-        Logger.info("AllSysDao", "sMSDao is  " + smsDaoClass);
+        Logger.i("AllSysDao", "sMSDao is  " + smsDaoClass);
         return result;
     }
 
     @Override
     public IUtilsDao getUtilsDao(Context context) {
         IUtilsDao utilsDao = createDao(utilsDaoClass, context, null);
-        Logger.info("AllSysDao", "utilsDao is  " + utilsDaoClass);
+        Logger.i("AllSysDao", "utilsDao is  " + utilsDaoClass);
         // Only the utils DAO has a fallback. A missing or failing class still yields the default
         // UtilsDao, so this method never returns null.
         if (null == utilsDao) {

@@ -22,13 +22,13 @@ public class SoftRestoreQueue {
      */
     public boolean enqueue(SoftwareRestoreTask task) {
         if (task == null || queue == null) {
-            Logger.error("SoftRestoreQueueManager", "put():null");
+            Logger.e("SoftRestoreQueueManager", "put():null");
             return false;
         }
         // contains() goes through equals, so a second task with the same id is rejected even if
         // its other fields differ.
         if (queue.contains(task)) {
-            Logger.error("SoftRestoreQueueManager", "put():contains");
+            Logger.e("SoftRestoreQueueManager", "put():contains");
             return false;
         }
         return queue.offer(task);

@@ -113,7 +113,7 @@ public class SoftwareUtil {
 				}
 			} else {// installed
 				int installedVersionCode = packageInfo.versionCode;
-				Logger.info("SoftwareUtil", "getSoftInstalledType(), versionCode= " + versionCode + " pkgName=" + packageName + " installedVersionCode="
+				Logger.i("SoftwareUtil", "getSoftInstalledType(), versionCode= " + versionCode + " pkgName=" + packageName + " installedVersionCode="
 						+ installedVersionCode);
 				if (versionCode == installedVersionCode) {
 					installtype = InstallState.INSTALLED;

@@ -1,14 +1,14 @@
 package com.tencent.qqpim.sdk.apps.recycle;
 
-import com.b.a.a.c_2;
-import com.b.a.a.e_2;
-import com.tencent.qqpim.sdk.accesslayer.def.PMessage;
+import com.qq.jce.wup.UniAttribute;
+import com.qq.jce.wup.UniPacket;
+import com.tencent.belnonor.sdk.accesslayer.def.PMessage;
 import com.tencent.qqpim.sdk.accesslayer.interfaces.IRecycleProcessor;
-import com.tencent.qqpim.sdk.config.PreferenceStore;
+import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.qqpim.sdk.sync.datasync.dhw.entity.ContactEntry;
 import com.tencent.qqpim.sdk.sync.datasync.dhw.map.SyncMapModel;
 import com.tencent.qqpim.sdk.util.ImeiUtil;
-import com.tencent.qqpim.sdk.util.http.NetworkUtil;
+import com.tencent.belnonor.sdk.net.http.NetworkUtil;
 import com.tencent.wscl.wslib.packet.PacketCodec;
 import com.tencent.wscl.wslib.platform.Base64Util;
 import com.tencent.wscl.wslib.platform.Logger;
@@ -116,15 +116,15 @@ public class RecycleProcessor implements IRecycleProcessor {
 
 		share.expire = appType;
 
-		e_2 wup = new e_2(true);
-		((c_2) wup).a("UTF-8");
-		wup.a(1);
-		wup.c("norvano");
-		wup.d("getRecycle");
-		wup.a("req", share);
+		UniPacket wup = new UniPacket(true);
+		((UniAttribute) wup).setEncodeName("UTF-8");
+		wup.setRequestId(1);
+		wup.setServantName("norvano");
+		wup.setFuncName("getRecycle");
+		wup.put("req", share);
 		// Returns Base64. buildSetDataItemRequest returns raw bytes instead, so its callers can
 		// either encode one packet or merge two.
-		return Base64Util.encode(wup.a());
+		return Base64Util.encode(wup.encode());
 	}
 
 	@Override
@@ -156,13 +156,13 @@ public class RecycleProcessor implements IRecycleProcessor {
 		request.type = type;
 		request.mode = 2;
 
-		e_2 wup = new e_2(true);
-		((c_2) wup).a("UTF-8");
-		wup.a(version);
-		wup.c("norvano");
-		wup.d("setDataItem");
-		wup.a("req", request);
-		return wup.a();
+		UniPacket wup = new UniPacket(true);
+		((UniAttribute) wup).setEncodeName("UTF-8");
+		wup.setRequestId(version);
+		wup.setServantName("norvano");
+		wup.setFuncName("setDataItem");
+		wup.put("req", request);
+		return wup.encode();
 	}
 
 	@Override
@@ -235,20 +235,20 @@ public class RecycleProcessor implements IRecycleProcessor {
 				message.arg1 = -9;
 			} else {
 				if (retHttp.get() == 200 && rebackData != null) {
-					List<e_2> responseList = PacketCodec.split(rebackData);
+					List<UniPacket> responseList = PacketCodec.split(rebackData);
 					// 响应包依次包含两个请求的结果
 					boolean miss = false;
 					if (responseList != null && responseList.size() >= 2) {
 						// Only the first two responses are read, in order. The loop stops at the
 						// first missing or non-zero result.
 						for (int i = 0; i < 2; i++) {
-							e_2 rsp = responseList.get(i);
+							UniPacket rsp = responseList.get(i);
 							if (rsp == null) {
 								message.arg1 = 602;
 								miss = true;
 								break;
 							}
-							SetDataItemResponse resp = (SetDataItemResponse) rsp.b("resp",
+							SetDataItemResponse resp = (SetDataItemResponse) rsp.getByClass("resp",
 									new SetDataItemResponse());
 							if (resp == null) {
 								message.arg1 = 602;
@@ -259,7 +259,7 @@ public class RecycleProcessor implements IRecycleProcessor {
 							message.arg1 = resp.result;
 							if (resp.result != 0) {
 								// 有一步处理失败了
-								if (rsp.c() == 1) {
+								if (rsp.getRequestId() == 1) {
 									// 请求号为1，即第一个请求失败
 									message.arg2 = type1;
 								} else {

@@ -8,7 +8,7 @@ import com.tencent.qqpim.sdk.apps.account.AccountObjectFactory;
 import com.tencent.qqpim.sdk.context.ContextHolder;
 import com.tencent.qqpim.sdk.model.ItemMeta;
 import com.tencent.wscl.wslib.platform.Logger;
-import com.tencent.wscl.wslib.platform.network.NetworkChecker;
+import network.NetworkChecker;
 
 /**
  * Queries the login or binding state and copies a successful result into BindInfo.

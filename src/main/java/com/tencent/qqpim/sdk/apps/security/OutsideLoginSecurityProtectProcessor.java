@@ -1,14 +1,14 @@
 package com.tencent.qqpim.sdk.apps.security;
 
-import com.tencent.qqpim.sdk.accesslayer.AccountInfoFactory;
+import com.tencent.belnonor.sdk.accesslayer.AccountInfoFactory;
 import com.tencent.qqpim.sdk.accesslayer.def.AccInfoObject;
 import com.tencent.qqpim.sdk.accesslayer.interfaces.IAccountInfo;
 import com.tencent.qqpim.sdk.accesslayer.interfaces.ISecurityProtectForOutsideLoginSDKProcessor;
 import com.tencent.qqpim.sdk.accesslayer.interfaces.basic.ESDKPRODUCT;
-import com.tencent.qqpim.sdk.config.PreferenceStore;
+import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.qqpim.sdk.model.ItemMeta;
 import com.tencent.qqpim.sdk.model.RawEntry;
-import com.tencent.qqpim.sdk.util.http.NetworkUtil;
+import com.tencent.belnonor.sdk.net.http.NetworkUtil;
 import com.tencent.wscl.wslib.platform.Logger;
 
 import java.util.concurrent.atomic.AtomicInteger;

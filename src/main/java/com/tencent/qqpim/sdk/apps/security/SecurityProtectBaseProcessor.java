@@ -1,7 +1,7 @@
 package com.tencent.qqpim.sdk.apps.security;
 
-import com.b.a.a.c_2;
-import com.b.a.a.e_2;
+import com.qq.jce.wup.UniAttribute;
+import com.qq.jce.wup.UniPacket;
 import com.tencent.qqpim.sdk.accesslayer.def.AccInfoObject;
 import com.tencent.wscl.wslib.packet.PacketCodec;
 import com.tencent.wscl.wslib.platform.Base64Util;
@@ -33,14 +33,14 @@ public class SecurityProtectBaseProcessor {
 		request.type = 2;
 
 		//包装数据
-		e_2 wup = new e_2(true);
-		((c_2) wup).a("UTF-8");
-		wup.a(1);
-		wup.c("norvano");
-		wup.d("getVerifyCode");
-		wup.a("req", request);
+		UniPacket wup = new UniPacket(true);
+		((UniAttribute) wup).setEncodeName("UTF-8");
+		wup.setRequestId(1);
+		wup.setServantName("norvano");
+		wup.setFuncName("getVerifyCode");
+		wup.put("req", request);
 		
-		byte[] wupData = wup.a();
+		byte[] wupData = wup.encode();
 
 		return Base64Util.encode(wupData);
 	}
@@ -94,14 +94,14 @@ public class SecurityProtectBaseProcessor {
 				accountInfo.getLanguageID());
 		request.token = verifyCode;
 		
-		e_2 wup = new e_2(true);
-		((c_2) wup).a("UTF-8");
-		wup.a(1);
-		wup.c("norvano");
-		wup.d("deviceBind");
-		wup.a("req", request);
+		UniPacket wup = new UniPacket(true);
+		((UniAttribute) wup).setEncodeName("UTF-8");
+		wup.setRequestId(1);
+		wup.setServantName("norvano");
+		wup.setFuncName("deviceBind");
+		wup.put("req", request);
 		
-		byte[] sendData = wup.a();
+		byte[] sendData = wup.encode();
 		
 		sendData = Base64Util.encode(sendData);
 		

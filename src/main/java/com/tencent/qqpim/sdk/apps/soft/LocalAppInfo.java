@@ -1,5 +1,6 @@
 package com.tencent.qqpim.sdk.apps.soft;
 
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -9,9 +10,11 @@ import android.os.Parcelable;
 import java.util.HashMap;
 import java.util.List;
 
+import com.tencent.qqpim.sdk.context.ContextHolder;
+
 /**
  * Parcelable record of an app or package file. Equality uses packageName only, and ordering uses
- * score.
+ * rating.
  */
 public class LocalAppInfo implements Parcelable, Comparable {
 
@@ -20,22 +23,24 @@ public class LocalAppInfo implements Parcelable, Comparable {
      * was written.
      */
     private String packageName = ""; // 包名
-    private String label = ""; // 应用程序名称
+    private String displayName = ""; // 应用程序名称
     private Drawable icon;
     private String apkPath = ""; // APK绝对路径
-    private String version = ""; // 版本号
+    private String versionName = ""; // 版本号
+    private int uid; // 版本号（versionCode）
     private String md5 = ""; // 文件MD5值
-    private int size; // 文件大小
+    private long size; // 文件大小（KiB）
 
     private long installTime; // 安装时间
-    private HashMap<String, String> properties;
+    private HashMap<String, String> extras;
 
     private boolean hasUpdate; // 是否有更新版本
     private String category = ""; // 软件分类
-    private float score; // 评分，用于排序
+    private float rating; // 评分，用于排序
     private boolean selected; // 是否选中
 
-    private String installerName = ""; // 安装器包名
+    private String installerPackage = ""; // 安装器包名
+    private String installSource = ""; // 安装来源
     private String extraInfo = "";
 
     /**
@@ -46,7 +51,21 @@ public class LocalAppInfo implements Parcelable, Comparable {
 
     public String appName = "";
     private boolean checked = false;
-    private boolean system = false; // 是否系统软件
+    private boolean systemApp = false; // 是否系统软件
+    private boolean onSdCard = false; // 是否安装在SD卡
+    private boolean favorite = false; // 是否收藏
+    private String signature = ""; // 签名
+    private String sourceDir = ""; // 安装目录
+    private String dataDir = ""; // 数据目录
+    private int installType; // 安装类型
+    private String iconUrl = ""; // 图标url
+    private String summary = ""; // 简介
+    private String language = ""; // 语言
+    private String screenshotUrl = ""; // 截图url
+    private String updateInfo = ""; // 更新信息
+    private List<String> tags; // 标签
+    /** 上传时使用的文件标题 */
+    public String title = "";
     public int appType; // 内部软件分类
     public int appSubType; // 内部软件分类
     public String description = ""; // 描述信息
@@ -81,12 +100,12 @@ public class LocalAppInfo implements Parcelable, Comparable {
         this.selected = selected;
     }
 
-    public float getScore() {
-        return score;
+    public float getRating() {
+        return rating;
     }
 
-    public void setScore(float score) {
-        this.score = score;
+    public void setRating(float rating) {
+        this.rating = rating;
     }
 
     public String getCategory() {
@@ -105,12 +124,20 @@ public class LocalAppInfo implements Parcelable, Comparable {
         this.extraInfo = extraInfo;
     }
 
-    public String getInstallerName() {
-        return this.installerName;
+    public String getInstallerPackage() {
+        return this.installerPackage;
     }
 
-    public void setInstallerName(String installerName) {
-        this.installerName = installerName;
+    public void setInstallerPackage(String installerPackage) {
+        this.installerPackage = installerPackage;
+    }
+
+    public String getInstallSource() {
+        return installSource;
+    }
+
+    public void setInstallSource(String installSource) {
+        this.installSource = installSource;
     }
 
     public boolean hasUpdate() {
@@ -121,12 +148,23 @@ public class LocalAppInfo implements Parcelable, Comparable {
         this.hasUpdate = hasUpdate;
     }
 
-    public String getVersion() {
-        return version;
+    public String getVersionName() {
+        return versionName;
     }
 
-    public void setVersion(String version) {
-        this.version = version;
+    public void setVersionName(String versionName) {
+        this.versionName = versionName;
+    }
+
+    /**
+     * The version code of the app.
+     */
+    public int getUid() {
+        return uid;
+    }
+
+    public void setUid(int uid) {
+        this.uid = uid;
     }
 
     public String getPackageName() {
@@ -137,12 +175,12 @@ public class LocalAppInfo implements Parcelable, Comparable {
         this.packageName = packageName;
     }
 
-    public String getLabel() {
-        return label;
+    public String getDisplayName() {
+        return displayName;
     }
 
-    public void setLabel(String label) {
-        this.label = label;
+    public void setDisplayName(String displayName) {
+        this.displayName = displayName;
     }
 
     public Drawable getIcon() {
@@ -151,6 +189,21 @@ public class LocalAppInfo implements Parcelable, Comparable {
 
     public void setIcon(Drawable icon) {
         this.icon = icon;
+    }
+
+    /**
+     * Loads the icon of the installed package from the package manager; null when there is no
+     * context yet or the package is not installed. The loaded icon is not stored.
+     */
+    public Drawable loadIcon() {
+        if (ContextHolder.context == null || packageName == null) {
+            return null;
+        }
+        try {
+            return ContextHolder.context.getPackageManager().getApplicationIcon(packageName);
+        } catch (PackageManager.NameNotFoundException e) {
+            return null;
+        }
     }
 
     public String getApkPath() {
@@ -169,11 +222,11 @@ public class LocalAppInfo implements Parcelable, Comparable {
         this.md5 = md5;
     }
 
-    public int getSize() {
+    public long getSize() {
         return size;
     }
 
-    public void setSize(int size) {
+    public void setSize(long size) {
         this.size = size;
     }
 
@@ -185,16 +238,100 @@ public class LocalAppInfo implements Parcelable, Comparable {
         this.installTime = installTime;
     }
 
-    public HashMap<String, String> getProperties() {
-        return properties;
+    public HashMap<String, String> getExtras() {
+        return extras;
     }
 
-    public void setProperties(HashMap<String, String> properties) {
-        this.properties = properties;
+    public void setExtras(HashMap<String, String> extras) {
+        this.extras = extras;
     }
 
     public String getAppName() {
         return this.appName;
+    }
+
+    public void setAppName(String appName) {
+        this.appName = appName;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getSignature() {
+        return signature;
+    }
+
+    public void setSignature(String signature) {
+        this.signature = signature;
+    }
+
+    public boolean getOnSdCard() {
+        return onSdCard;
+    }
+
+    public void setOnSdCard(boolean onSdCard) {
+        this.onSdCard = onSdCard;
+    }
+
+    public boolean getFavorite() {
+        return favorite;
+    }
+
+    public void setFavorite(boolean favorite) {
+        this.favorite = favorite;
+    }
+
+    public String getSourceDir() {
+        return sourceDir;
+    }
+
+    public void setSourceDir(String sourceDir) {
+        this.sourceDir = sourceDir;
+    }
+
+    public String getDataDir() {
+        return dataDir;
+    }
+
+    public void setDataDir(String dataDir) {
+        this.dataDir = dataDir;
+    }
+
+    public int getInstallType() {
+        return installType;
+    }
+
+    public void setInstallType(int installType) {
+        this.installType = installType;
+    }
+
+    public String getIconUrl() {
+        return iconUrl;
+    }
+
+    public void setIconUrl(String iconUrl) {
+        this.iconUrl = iconUrl;
+    }
+
+    public String getSummary() {
+        return summary;
+    }
+
+    public String getLanguage() {
+        return language;
+    }
+
+    public String getScreenshotUrl() {
+        return screenshotUrl;
+    }
+
+    public List<String> getTags() {
+        return tags;
+    }
+
+    public void setUpdateInfo(String updateInfo) {
+        this.updateInfo = updateInfo;
     }
 
     public LocalAppInfo() {
@@ -243,36 +380,38 @@ public class LocalAppInfo implements Parcelable, Comparable {
         return this.checked;
     }
 
-    public void setSystem(boolean isSystemApp) {
-        this.system = isSystemApp;
+    public void setSystemApp(boolean isSystemApp) {
+        this.systemApp = isSystemApp;
     }
 
-    public boolean isSystem() {
-        return this.system;
+    public boolean isSystemApp() {
+        return this.systemApp;
     }
 
     /**
-     * Shallow copy: icon, properties and permissions are shared with the source, so changing the
+     * Shallow copy: icon, extras, tags and permissions are shared with the source, so changing the
      * map or list affects both objects. A null source leaves this object unchanged.
      */
     public void copyFrom(LocalAppInfo aInfo) {
         if (null != aInfo) {
             this.packageName = aInfo.packageName;
-            this.label = aInfo.label;
+            this.displayName = aInfo.displayName;
             this.icon = aInfo.icon;
             this.apkPath = aInfo.apkPath;
-            this.version = aInfo.version;
+            this.versionName = aInfo.versionName;
+            this.uid = aInfo.uid;
             this.md5 = aInfo.md5;
             this.size = aInfo.size;
             this.installTime = aInfo.installTime;
-            this.properties = aInfo.properties;
+            this.extras = aInfo.extras;
             this.hasUpdate = aInfo.hasUpdate;
-            this.installerName = aInfo.installerName;
+            this.installerPackage = aInfo.installerPackage;
+            this.installSource = aInfo.installSource;
             this.extraInfo = aInfo.extraInfo;
             this.flags = aInfo.flags;
             this.appName = aInfo.appName;
             this.checked = aInfo.checked;
-            this.score = aInfo.score;
+            this.rating = aInfo.rating;
             this.category = aInfo.category;
             this.selected = aInfo.selected;
             this.appSubType = aInfo.appSubType;
@@ -282,6 +421,20 @@ public class LocalAppInfo implements Parcelable, Comparable {
             this.remark = aInfo.remark;
             this.permissions = aInfo.permissions;
             this.tag = aInfo.tag;
+            this.systemApp = aInfo.systemApp;
+            this.onSdCard = aInfo.onSdCard;
+            this.favorite = aInfo.favorite;
+            this.signature = aInfo.signature;
+            this.sourceDir = aInfo.sourceDir;
+            this.dataDir = aInfo.dataDir;
+            this.installType = aInfo.installType;
+            this.iconUrl = aInfo.iconUrl;
+            this.summary = aInfo.summary;
+            this.language = aInfo.language;
+            this.screenshotUrl = aInfo.screenshotUrl;
+            this.updateInfo = aInfo.updateInfo;
+            this.tags = aInfo.tags;
+            this.title = aInfo.title;
         }
     }
 
@@ -291,7 +444,7 @@ public class LocalAppInfo implements Parcelable, Comparable {
      */
     protected LocalAppInfo(Parcel in) {
         packageName = in.readString();
-        label = in.readString();
+        displayName = in.readString();
         // An int marker comes before the icon: 1 means a Bitmap follows, and 0 means there is no
         // icon.
         if (in.readInt() != 0) {
@@ -299,30 +452,45 @@ public class LocalAppInfo implements Parcelable, Comparable {
             icon = new BitmapDrawable(bitMap);
         }
         apkPath = in.readString();
-        version = in.readString();
+        versionName = in.readString();
         md5 = in.readString();
-        size = in.readInt();
+        size = in.readLong();
         category = in.readString();
-        score = in.readFloat();
+        rating = in.readFloat();
         selected = in.readByte() != 0;
         installTime = in.readLong();
         // Written with writeSerializable, so the map round-trips as a HashMap, and null comes back
         // as null.
-        properties = (HashMap<String, String>) in.readSerializable();
+        extras = (HashMap<String, String>) in.readSerializable();
         hasUpdate = in.readByte() != 0;
-        installerName = in.readString();
+        installerPackage = in.readString();
         extraInfo = in.readString();
         flags = in.readInt();
         appName = in.readString();
         appType = in.readInt();
         appSubType = in.readInt();
         checked = in.readByte() != 0;
-        system = in.readByte() != 0;
+        systemApp = in.readByte() != 0;
         description = in.readString();
         remark = in.readString();
         // A null list written by writeStringList comes back as null.
         permissions = in.createStringArrayList();
         tag = in.readString();
+        uid = in.readInt();
+        installSource = in.readString();
+        onSdCard = in.readByte() != 0;
+        favorite = in.readByte() != 0;
+        signature = in.readString();
+        sourceDir = in.readString();
+        dataDir = in.readString();
+        installType = in.readInt();
+        iconUrl = in.readString();
+        summary = in.readString();
+        language = in.readString();
+        screenshotUrl = in.readString();
+        updateInfo = in.readString();
+        tags = in.createStringArrayList();
+        title = in.readString();
     }
 
     public static final Creator<LocalAppInfo> CREATOR = new Creator<LocalAppInfo>() {
@@ -338,15 +506,15 @@ public class LocalAppInfo implements Parcelable, Comparable {
     };
 
     /**
-     * Sorts by descending score, so a higher score gives -1 and comes first. Equal scores give 0
+     * Sorts by descending rating, so a higher rating gives -1 and comes first. Equal ratings give 0
      * even when the packages differ, so this ordering does not match equals.
      */
     @Override
     public int compareTo(Object arg0) {
         LocalAppInfo item = (LocalAppInfo) arg0;
-        if (score > item.score) {
+        if (rating > item.rating) {
             return -1;
-        } else if (score == item.score) {
+        } else if (rating == item.rating) {
             return 0;
         } else {
             return 1;
@@ -365,7 +533,7 @@ public class LocalAppInfo implements Parcelable, Comparable {
     public void writeToParcel(Parcel dest, int flags) {
         // This write order is the wire format read back by LocalAppInfo(Parcel).
         dest.writeString(packageName);
-        dest.writeString(label);
+        dest.writeString(displayName);
         // Only a BitmapDrawable with a bitmap is sent. Any other Drawable fails the cast and the
         // exception is caught, so the icon is dropped and the reader sees marker 0.
         if (null != icon) {
@@ -385,26 +553,41 @@ public class LocalAppInfo implements Parcelable, Comparable {
             dest.writeInt(0);
         }
         dest.writeString(apkPath);
-        dest.writeString(version);
+        dest.writeString(versionName);
         dest.writeString(md5);
-        dest.writeInt(size);
+        dest.writeLong(size);
         dest.writeString(category);
-        dest.writeFloat(score);
+        dest.writeFloat(rating);
         dest.writeByte((byte) (selected ? 1 : 0));
         dest.writeLong(installTime);
-        dest.writeSerializable(properties);
+        dest.writeSerializable(extras);
         dest.writeByte((byte) (hasUpdate ? 1 : 0));
-        dest.writeString(installerName);
+        dest.writeString(installerPackage);
         dest.writeString(extraInfo);
         dest.writeInt(this.flags);
         dest.writeString(appName);
         dest.writeInt(appType);
         dest.writeInt(appSubType);
         dest.writeByte((byte) (checked ? 1 : 0));
-        dest.writeByte((byte) (system ? 1 : 0));
+        dest.writeByte((byte) (systemApp ? 1 : 0));
         dest.writeString(description);
         dest.writeString(remark);
         dest.writeStringList(permissions);
         dest.writeString(tag);
+        dest.writeInt(uid);
+        dest.writeString(installSource);
+        dest.writeByte((byte) (onSdCard ? 1 : 0));
+        dest.writeByte((byte) (favorite ? 1 : 0));
+        dest.writeString(signature);
+        dest.writeString(sourceDir);
+        dest.writeString(dataDir);
+        dest.writeInt(installType);
+        dest.writeString(iconUrl);
+        dest.writeString(summary);
+        dest.writeString(language);
+        dest.writeString(screenshotUrl);
+        dest.writeString(updateInfo);
+        dest.writeStringList(tags);
+        dest.writeString(title);
     }
 }

@@ -4,13 +4,13 @@ import android.content.Context;
 
 import com.tencent.qqpim.sdk.accesslayer.SyncProcessorFactory;
 import com.tencent.qqpim.sdk.accesslayer.TimeMachineFactory;
-import com.tencent.qqpim.sdk.accesslayer.def.PMessage;
+import com.tencent.belnonor.sdk.accesslayer.def.PMessage;
 import com.tencent.qqpim.sdk.accesslayer.def.TimeMachineVersionInfo;
 import com.tencent.qqpim.sdk.accesslayer.interfaces.basic.ISyncProcessor;
 import com.tencent.qqpim.sdk.accesslayer.interfaces.basic.ISyncProcessorObsv;
 import com.tencent.qqpim.sdk.accesslayer.interfaces.timemachine.ITimeMachine;
 import com.tencent.qqpim.sdk.apps.RecordNumProcessor;
-import com.tencent.qqpim.sdk.config.PreferenceStore;
+import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.qqpim.sdk.crypto.DynamicKey;
 import com.tencent.qqpim.sdk.defines.ContactCategory;
 import com.tencent.qqpim.sdk.defines.DataSyncResult;
@@ -71,12 +71,12 @@ public class SyncTaskRunner implements ISyncProcessorObsv, SyncCallback {
 		onSyncStateChanged(msg);
 		
 		ITimeMachine tmp = TimeMachineFactory.getTimeMachineProcessor(context, null);
-		Logger.info("SyncInit", "begin");
+		Logger.i("SyncInit", "begin");
 		ITimeMachine.TimeMachineReturnValue ret = ITimeMachine.TimeMachineReturnValue.GENERATE_LOCAL_TM_SUCCESS;
 		ret = tmp.generateLocalTimeMachine();
 		if (ret == ITimeMachine.TimeMachineReturnValue.GENERATE_LOCAL_TM_SUCCESS) {
 			// succ
-			Logger.info("SyncInit", "creat succ");
+			Logger.i("SyncInit", "creat succ");
 		} else if (ret == ITimeMachine.TimeMachineReturnValue.GENERATE_LOCAL_TM_CONTACT_IS_EMPTY) {
 			// empty contact
 		} else {
@@ -119,7 +119,7 @@ public class SyncTaskRunner implements ISyncProcessorObsv, SyncCallback {
 
 		task.setPageSize(-213);
 		if (initTimeMachine()) {
-			Logger.info("SyncInit", "begin sync");
+			Logger.i("SyncInit", "begin sync");
 			runSyncTask();
 		}
 	}

@@ -3,16 +3,16 @@ package com.tencent.qqpim.sdk.apps.timemachine;
 import android.content.Context;
 import android.os.Environment;
 
-import com.b.a.a.c_2;
-import com.b.a.a.e_2;
+import com.qq.jce.wup.UniAttribute;
+import com.qq.jce.wup.UniPacket;
 import com.tencent.qqpim.perf.PerfTracker;
-import com.tencent.qqpim.sdk.accesslayer.AccountInfoFactory;
+import com.tencent.belnonor.sdk.accesslayer.AccountInfoFactory;
 import com.tencent.qqpim.sdk.accesslayer.SyncProcessorFactory;
 import com.tencent.qqpim.sdk.accesslayer.def.AccInfoObject;
-import com.tencent.qqpim.sdk.accesslayer.def.PMessage;
+import com.tencent.belnonor.sdk.accesslayer.def.PMessage;
 import com.tencent.qqpim.sdk.accesslayer.def.TimeMachineVersionInfo;
 import com.tencent.qqpim.sdk.accesslayer.interfaces.IAccountInfo;
-import com.tencent.qqpim.sdk.accesslayer.interfaces.basic.IDao;
+import com.tencent.belnonor.sdk.accesslayer.interfaces.basic.IDao;
 import com.tencent.qqpim.sdk.accesslayer.interfaces.basic.ISyncProcessor;
 import com.tencent.qqpim.sdk.accesslayer.interfaces.basic.ISyncProcessorObsv;
 import com.tencent.qqpim.sdk.accesslayer.interfaces.timemachine.ITimeMachine;
@@ -21,8 +21,8 @@ import com.tencent.qqpim.sdk.apps.RecordNumProcessor;
 import com.tencent.qqpim.sdk.apps.account.AccountObjectFactory;
 import com.tencent.qqpim.sdk.apps.accountfilter.ContactAccountFilter;
 import com.tencent.qqpim.sdk.context.ContextHolder;
-import com.tencent.qqpim.sdk.config.PreferenceStore;
-import com.tencent.qqpim.sdk.contract.SyncItem;
+import com.tencent.securedownload.sdk.util.PreferenceStore;
+import com.tencent.belnonor.sdk.contract.SyncItem;
 import com.tencent.qqpim.sdk.crypto.DynamicKey;
 import com.tencent.qqpim.sdk.dao.DaoFactory;
 import com.tencent.qqpim.sdk.defines.ContactCategory;
@@ -38,15 +38,15 @@ import com.tencent.qqpim.sdk.util.CipherUtil;
 import com.tencent.qqpim.sdk.util.ImeiUtil;
 import com.tencent.qqpim.sdk.util.SyncLogUpdater;
 import com.tencent.qqpim.sdk.util.http.DeviceInfo;
-import com.tencent.qqpim.sdk.net.http.NetworkUtil;
+import com.tencent.belnonor.sdk.net.http.NetworkUtil;
 import com.tencent.wscl.wslib.common.HashUtil;
 import com.tencent.wscl.wslib.common.UniPacketUtil;
 import com.tencent.wscl.wslib.platform.Base64Util;
 import com.tencent.wscl.wslib.platform.BuildInfo;
-import com.tencent.wscl.wslib.platform.DeviceUtil;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.wscl.wslib.platform.FileUtils;
 import com.tencent.wscl.wslib.platform.Logger;
-import com.tencent.wscl.wslib.platform.StringNormalizer;
+import com.tencent.wscl.wslib.platform.StringUtil;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -144,7 +144,7 @@ public class TimeMachineModel implements ISyncProcessorObsv, ITimeMachine {
 	public TimeMachineVersionInfo getLocalTimeMachine(){
 		
 		accountName = AccountInfoFactory.getAccountInfo().getAccount();
-		Logger.debug(LOGTAG, "getLocalTimeMachine(), account=" + accountName);
+		Logger.d(LOGTAG, "getLocalTimeMachine(), account=" + accountName);
 		
 		String password = HashUtil.md5(accountName);
 		if (password == null) {
@@ -153,7 +153,7 @@ public class TimeMachineModel implements ISyncProcessorObsv, ITimeMachine {
 		String fileName = password + ".timemachine";
 
 		if (FileUtils.isExternalStorageMounted()) {
-			Logger.debug(LOGTAG, "getLocalTimeMachine(),has sdcard");
+			Logger.d(LOGTAG, "getLocalTimeMachine(),has sdcard");
 			String filePathInSDCard = sdCardDir + "/" + fileName;
 			TimeMachineVersionInfo versionInfo = readVersionFile(filePathInSDCard);
 			if(versionInfo != null){
@@ -195,13 +195,13 @@ public class TimeMachineModel implements ISyncProcessorObsv, ITimeMachine {
 					
 					versionInfo = parseVersionInfo(line);
 				} catch (IOException e) {
-					Logger.error(LOGTAG, "parseVersionFromFile()" + e.getMessage());
+					Logger.e(LOGTAG, "parseVersionFromFile()" + e.getMessage());
 				} finally {
 					if (in != null) {
 						try {
 							in.close();
 						} catch (IOException e) {
-							Logger.error(LOGTAG, "parseVersionFromFile():"
+							Logger.e(LOGTAG, "parseVersionFromFile():"
 									+ e.toString());
 						}
 					}
@@ -220,7 +220,7 @@ public class TimeMachineModel implements ISyncProcessorObsv, ITimeMachine {
 	private TimeMachineVersionInfo parseVersionInfo(String verStr){
 		TimeMachineVersionInfo versionInfo = null;
 		
-		if (!StringNormalizer.isEmpty(verStr)) {
+		if (!StringUtil.isEmpty(verStr)) {
             // 分行读取
 			String[] strings = verStr.split("\n");
 			if (null == strings || 0 == strings.length) {
@@ -303,7 +303,7 @@ public class TimeMachineModel implements ISyncProcessorObsv, ITimeMachine {
 					fileVersion = version;
 					if (version > 2) {
 						Logger
-								.debug(
+								.d(
 										LOGTAG,
 										"file version is " + version
 												+ ",the latest version is"
@@ -333,17 +333,17 @@ public class TimeMachineModel implements ISyncProcessorObsv, ITimeMachine {
 		AtomicInteger intRetSend = new AtomicInteger();
 		result = NetworkUtil.sendRequest(requestData, PreferenceStore.getSyncUrl(), intRetSend);
 		if (intRetSend.get() != 200 || result == null) { // send error
-			Logger.debug(LOGTAG, "getNetTimeMachines recv err");
+			Logger.d(LOGTAG, "getNetTimeMachines recv err");
 			pMsg.msgId = 602;
 		} else {
-			e_2 jceInputStream = UniPacketUtil.parse(result);
+			UniPacket jceInputStream = UniPacketUtil.parse(result);
 			if (null == jceInputStream) {
-				Logger.error(LOGTAG, "getNetTimeMachine getUniPacketFromDataBytes Error");
+				Logger.e(LOGTAG, "getNetTimeMachine getUniPacketFromDataBytes Error");
 				pMsg.msgId = 601;
 				return pMsg;
 			}
 			VersionInfoResponse verInfoResp = jceInputStream
-					.b("resp", new VersionInfoResponse());
+					.getByClass("resp", new VersionInfoResponse());
 			if (null == verInfoResp) {
 				pMsg.msgId = 601;
 				return pMsg;
@@ -394,13 +394,13 @@ public class TimeMachineModel implements ISyncProcessorObsv, ITimeMachine {
 	private byte[] packGetVersionRequest(AccountInfo accountInfo){
 		VersionInfoRequest versionInfoRequest = new VersionInfoRequest(
 				accountInfo);
-		e_2 os = new e_2(true);
-		((c_2) os).a("UTF-8");
-		os.a(1);
-		os.c("norvano");
-		os.d("GetVersionInfo");
-		os.a("req", versionInfoRequest);
-		return Base64Util.encode(os.a());
+		UniPacket os = new UniPacket(true);
+		((UniAttribute) os).setEncodeName("UTF-8");
+		os.setRequestId(1);
+		os.setServantName("norvano");
+		os.setFuncName("GetVersionInfo");
+		os.put("req", versionInfoRequest);
+		return Base64Util.encode(os.encode());
 	}
 
 	/**
@@ -412,7 +412,7 @@ public class TimeMachineModel implements ISyncProcessorObsv, ITimeMachine {
 	@Override
 	public void rollBackVersion(int timeMachineVersionID, int smsSyncOption, int contactMatchType,
 			int imgSrc) {
-		Logger.debug(LOGTAG,
+		Logger.d(LOGTAG,
 				"rollBackVersion,timeMachineVersionID=" + timeMachineVersionID);
 
 		rollingBack = false;
@@ -521,7 +521,7 @@ public class TimeMachineModel implements ISyncProcessorObsv, ITimeMachine {
 		switch (errCode) {
 		// 还原成功，开始同步
 		case 0:
-			Logger.debug(LOGTAG, "init RESULT_SUCC ^_^");
+			Logger.d(LOGTAG, "init RESULT_SUCC ^_^");
 			// 同步协议通，开始同步
 			startLocalRollbackSync(smsSyncOption, contactMatchType,
 					imgSrc);
@@ -592,14 +592,14 @@ public class TimeMachineModel implements ISyncProcessorObsv, ITimeMachine {
 		try {
 			requestData = buildRollbackRequest(timeMachineVersionID);
 		} catch (Exception e) {
-			Logger.debug(LOGTAG,
+			Logger.d(LOGTAG,
 					"netContactRollback constructInitRequestData "
 							+ e.toString());
 			return errorCode;
 		}
 
 		if (null == requestData) {
-			Logger.debug(LOGTAG, "netContactRollback requestData = null");
+			Logger.d(LOGTAG, "netContactRollback requestData = null");
 			return errorCode;
 		}
 		
@@ -607,11 +607,11 @@ public class TimeMachineModel implements ISyncProcessorObsv, ITimeMachine {
 
 		// 上传
 		byte[] result;
-		Logger.debug(LOGTAG, "netContactRollback sendHttpData begin");
+		Logger.d(LOGTAG, "netContactRollback sendHttpData begin");
 		result = NetworkUtil.sendRequest(requestData, PreferenceStore
 				.getSyncUrl(), tryErr);
 		if (tryErr.get() != 200) {
-			Logger.debug(LOGTAG,
+			Logger.d(LOGTAG,
 					"netContactRollback sendHttpData retHttp not 200");
 			return 602;
 		} else {
@@ -627,7 +627,7 @@ public class TimeMachineModel implements ISyncProcessorObsv, ITimeMachine {
 	 * @return
 	 */
 	private int handleNetRollbackResp(byte[] resp, final int retCode) {
-		Logger.debug(LOGTAG,
+		Logger.d(LOGTAG,
 				"handleNetContactRollbackResp begin");
 		RollbackResponse rollBackResp = null;
 		rollBackResp = (RollbackResponse) UniPacketUtil.decode(resp,
@@ -655,13 +655,13 @@ public class TimeMachineModel implements ISyncProcessorObsv, ITimeMachine {
 		rollbackRequest.deviceInfo = buildClientInfo();
 		rollbackRequest.versionId = time;
 
-		e_2 os = new e_2(true);
-		((c_2) os).a("UTF-8");
-		os.a(1);
-		os.c("norvano");
-		os.d("rollbackVersion");
-		os.a("req", rollbackRequest);
-		return Base64Util.encode(os.a());
+		UniPacket os = new UniPacket(true);
+		((UniAttribute) os).setEncodeName("UTF-8");
+		os.setRequestId(1);
+		os.setServantName("norvano");
+		os.setFuncName("rollbackVersion");
+		os.put("req", rollbackRequest);
+		return Base64Util.encode(os.encode());
 	}
 
 	/**
@@ -672,10 +672,10 @@ public class TimeMachineModel implements ISyncProcessorObsv, ITimeMachine {
 	private ClientInfo buildClientInfo() {
 		ClientInfo client = new ClientInfo();
 		client.model = ImeiUtil.getImei();
-		client.osVersion = DeviceUtil.getOsVersion();
+		client.osVersion = PlatformInfo.getOsVersion();
 		client.brand = BuildInfo.getManufacturer();
-		client.imei = DeviceUtil.getModel();
-		client.mac = DeviceUtil.getMacAddress();
+		client.imei = PlatformInfo.getModel();
+		client.mac = PlatformInfo.getMacAddress();
 		return client;
 	}
 
@@ -731,7 +731,7 @@ public class TimeMachineModel implements ISyncProcessorObsv, ITimeMachine {
 		
 		BufferedReader in = FileUtils.openReader(new File(filePath));
 		if (in == null) {
-			Logger.error(
+			Logger.e(
 					LOGTAG,
 					"restoreContactsFromLocalTimeMachine() in == null");
 			return false;
@@ -787,7 +787,7 @@ public class TimeMachineModel implements ISyncProcessorObsv, ITimeMachine {
 								.parse(currentline.getBytes("UTF-8"));
 					} catch (Exception e) {
 						Logger
-								.error(
+								.e(
 										LOGTAG,
 										"restoreContactsFromLocalTimeMachine(),parse vcard"
 												+ e.getMessage());
@@ -818,7 +818,7 @@ public class TimeMachineModel implements ISyncProcessorObsv, ITimeMachine {
 			return true;
 
 		} catch (IOException e) {
-			Logger.error(
+			Logger.e(
 					LOGTAG,
 					"restoreContactsFromLocalTimeMachine()"
 							+ e.getMessage());
@@ -827,7 +827,7 @@ public class TimeMachineModel implements ISyncProcessorObsv, ITimeMachine {
 				try {
 					in.close();
 				} catch (IOException e) {
-					Logger.error(LOGTAG,
+					Logger.e(LOGTAG,
 							"restoreContactsFromLocalTimeMachine():"
 									+ e.toString());
 				}
@@ -914,7 +914,7 @@ public class TimeMachineModel implements ISyncProcessorObsv, ITimeMachine {
 								.parse(vcardStr.getBytes("UTF-8"));
 					} catch (Exception e) {
 						Logger
-								.error(
+								.e(
 										LOGTAG,
 										"restoreContactsFromLocalTimeMachine(),parse vcard"
 												+ e.getMessage());
@@ -980,7 +980,7 @@ public class TimeMachineModel implements ISyncProcessorObsv, ITimeMachine {
 	}
 	
 	private static byte[] newRecordBuffer(FileInputStream fis, byte[] size) throws IOException {
-		int length = StringNormalizer.bytesToInt(size);
+		int length = StringUtil.bytesToInt(size);
 		long remaining = fis.getChannel().size() - fis.getChannel().position();
 		if (length < 0 || length > remaining) {
 			return null;
@@ -990,7 +990,7 @@ public class TimeMachineModel implements ISyncProcessorObsv, ITimeMachine {
 	
 	private void addContactsToDao(List<SyncItem> list){
 		if(list != null && list.size() != 0){
-			IDao dao = DaoFactory.getDaoByType(1, ContextHolder.appContext);
+			IDao dao = DaoFactory.getDaoByType(1, ContextHolder.context);
 			dao.add(list, new ArrayList<DataSyncResult>(), new int[list.size()]);
 		}
 	}
@@ -1002,7 +1002,7 @@ public class TimeMachineModel implements ISyncProcessorObsv, ITimeMachine {
 	 * @return
 	 */
 	private IDao.ENUM_IDaoReturnValue clearLocalContacts() {
-		SYSContactDao contactDao = (SYSContactDao) DaoFactory.getDaoByType(1, ContextHolder.appContext);
+		SYSContactDao contactDao = (SYSContactDao) DaoFactory.getDaoByType(1, ContextHolder.context);
 		IDao.ENUM_IDaoReturnValue retVal = contactDao.clearAllContacts();
 		SYSContactGroupDao contactGroupDao = SYSContactGroupDao.getInstance(context);
 		contactGroupDao.clearAllGroups();
@@ -1060,15 +1060,15 @@ public class TimeMachineModel implements ISyncProcessorObsv, ITimeMachine {
 	 */
 	@Override
 	public TimeMachineReturnValue generateLocalTimeMachine() {
-		Logger.debug(LOGTAG, "generateLocalTimeMachine(), enter");
+		Logger.d(LOGTAG, "generateLocalTimeMachine(), enter");
 		
 		IAccountInfo accountInfo = AccountInfoFactory.getAccountInfo();
 		TimeMachineReturnValue result = TimeMachineReturnValue.GENERATE_LOCAL_TM_FAIL;
 		accountName = accountInfo.getAccount();
-		Logger.debug(LOGTAG, "generateLocalTimeMachine(), account=" + accountName);
+		Logger.d(LOGTAG, "generateLocalTimeMachine(), account=" + accountName);
 		
 		if (!accountInfo.isLogined()) {
-			Logger.debug(LOGTAG, "generateLocalTimeMachine(), not login");
+			Logger.d(LOGTAG, "generateLocalTimeMachine(), not login");
 			return TimeMachineReturnValue.GENERATE_LOCAL_TM_NOT_LOGIN;
 		}
 		
@@ -1080,10 +1080,10 @@ public class TimeMachineModel implements ISyncProcessorObsv, ITimeMachine {
 		try {
 			writeResult = writeLocalTimeMachine();
 		} catch (Exception e) {
-			Logger.error(LOGTAG, e.toString());
+			Logger.e(LOGTAG, e.toString());
 		}
 
-		Logger.debug(LOGTAG, "generateLocalTimeMachine(), result="
+		Logger.d(LOGTAG, "generateLocalTimeMachine(), result="
 				+ writeResult);
 
 		if (writeResult == 1) // ok
@@ -1103,7 +1103,7 @@ public class TimeMachineModel implements ISyncProcessorObsv, ITimeMachine {
 
 		int result = -2;
 		if (FileUtils.isExternalStorageMounted()) {
-			Logger.debug(LOGTAG, "generateLocalTimeMachineFile(),has sd card");
+			Logger.d(LOGTAG, "generateLocalTimeMachineFile(),has sd card");
 
 			String filePath = sdCardDir;
 			File localTimeMachineDir = new File(filePath);
@@ -1116,7 +1116,7 @@ public class TimeMachineModel implements ISyncProcessorObsv, ITimeMachine {
 					-999);
 			if (result != 2) {
 				Logger
-						.debug(LOGTAG,
+						.d(LOGTAG,
 								"WriteTimeMachineIntoFile(dir, contactFileInSDCard) succ");
 				return result;
 			}
@@ -1145,16 +1145,16 @@ public class TimeMachineModel implements ISyncProcessorObsv, ITimeMachine {
 		String filePath = dir + "/" + fileName; // 拼写此版本文件路径
 
 		// 写通讯录文件
-		IDao dao = DaoFactory.getDaoByType(1, ContextHolder.appContext);
+		IDao dao = DaoFactory.getDaoByType(1, ContextHolder.context);
 		if (dao != null) {
 			List<String> allIDs = dao.getAllEntityId(null, true);
 			if (allIDs == null || allIDs.size() == 0) {
-				Logger.debug(LOGTAG,
+				Logger.d(LOGTAG,
 						"WriteTimeMachineIntoFile(),allIDs.size()=0");
 				return -1;
 			}
 			int contactCount = allIDs.size();
-			Logger.debug(LOGTAG,
+			Logger.d(LOGTAG,
 					"WriteTimeMachineIntoFile(),contactCount="
 							+ contactCount);
 			if (writeVersionHeader(contactCount, filePath, TM_ID)) { // 写入版本头
@@ -1177,7 +1177,7 @@ public class TimeMachineModel implements ISyncProcessorObsv, ITimeMachine {
 		if (contactIDs == null || contactIDs.size() == 0) {
 			return;
 		}			
-		Logger.debug(LOGTAG,
+		Logger.d(LOGTAG,
 				"writeContactInfoIntoFile begin");
 		
 		int allIDsCount = contactIDs.size();
@@ -1232,7 +1232,7 @@ public class TimeMachineModel implements ISyncProcessorObsv, ITimeMachine {
 		
 		EntityConverter converter = EntityConverter.create(1);
 		int numPerServerDownload = einList.size();
-		Logger.debug(LOGTAG,
+		Logger.d(LOGTAG,
 				"generateVCardAndWrite2File(),contacts="
 						+ numPerServerDownload);
 	
@@ -1248,7 +1248,7 @@ public class TimeMachineModel implements ISyncProcessorObsv, ITimeMachine {
 					continue;
 				}
 				
-				byte[] size = StringNormalizer.intToBytes(vCardBuffer.length);
+				byte[] size = StringUtil.intToBytes(vCardBuffer.length);
 				fos.write(size);
 				fos.write(vCardBuffer);
 			}
@@ -1280,7 +1280,7 @@ public class TimeMachineModel implements ISyncProcessorObsv, ITimeMachine {
 		int count = contactGroupDao.getGroupCount();
 	
 		String manufactor = BuildInfo.getManufacturer();
-		String model = DeviceUtil.getModel();
+		String model = PlatformInfo.getModel();
 		String imei = ImeiUtil.getImei();
 	
 		StringBuilder buf = new StringBuilder(160);
@@ -1311,7 +1311,7 @@ public class TimeMachineModel implements ISyncProcessorObsv, ITimeMachine {
 		if (trafficEncode != null) {
 			String trafficString = CipherUtil.encode(trafficEncode);
 	
-			if (!StringNormalizer.isBlank(trafficString)) {
+			if (!StringUtil.isBlank(trafficString)) {
 				written = FileUtils.appendLine(contactFilePath, trafficString);
 			}
 		}

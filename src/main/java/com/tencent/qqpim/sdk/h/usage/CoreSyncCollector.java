@@ -1,10 +1,10 @@
 package com.tencent.qqpim.sdk.h.usage;
 
-import com.tencent.qqpim.sdk.accesslayer.def.PMessage;
+import com.tencent.belnonor.sdk.accesslayer.def.PMessage;
 import com.tencent.qqpim.sdk.defines.DataSyncResult;
 import com.tencent.qqpim.sdk.h.callback.CoreSyncListener;
 import com.tencent.qqpim.sdk.stat.PerfStatsDelegate;
-import com.tencent.wscl.wslib.platform.DeviceUtil;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.wscl.wslib.platform.Logger;
 
 import java.util.ArrayList;
@@ -190,14 +190,14 @@ public class CoreSyncCollector implements CoreSyncListener {
         b.append(avgPhotoPing);
         
         String report = b.toString();
-        Logger.info(LOGTAG, report);
+        Logger.i(LOGTAG, report);
         return report;
     }
     
     private void computeAverages() {
         // Time and network state are captured when the report is built, not when the flow starts.
         startMillis  = System.currentTimeMillis();
-        netType = DeviceUtil.getNetworkType();
+        netType = PlatformInfo.getNetworkType();
 
         this.phoneModel = NetworkTypeUtil.getNetworkTypeName();
         // An empty or missing list keeps the previous average, which is 0 after resetCounters.
@@ -243,7 +243,7 @@ public class CoreSyncCollector implements CoreSyncListener {
         int ping = 0;
         // When memory stats are unsupported, a 0 sample is still recorded and counts toward the
         // average.
-        if (!DeviceUtil.isMemoryStatUnsupported()) {
+        if (!PlatformInfo.isMemoryStatUnsupported()) {
             ping = new MemoryUsage().getUsage();
         }
         if (ping > maxPing) {
@@ -257,7 +257,7 @@ public class CoreSyncCollector implements CoreSyncListener {
     
     private void recordPhotoPing() {
         int ping = 0;
-        if (!DeviceUtil.isMemoryStatUnsupported()) {
+        if (!PlatformInfo.isMemoryStatUnsupported()) {
             ping = new MemoryUsage().getUsage();
         }
         if (ping > maxPhotoPing) {
@@ -271,7 +271,7 @@ public class CoreSyncCollector implements CoreSyncListener {
     
     @Override
     public void onProcessChange(PMessage message) {
-        Logger.info(LOGTAG, "getProcessChange():id=" + message.msgId + ",arg1=" + message.arg1);
+        Logger.i(LOGTAG, "getProcessChange():id=" + message.msgId + ",arg1=" + message.arg1);
         // Message ids not listed here are ignored.
         switch (message.msgId) {
             
@@ -296,7 +296,7 @@ public class CoreSyncCollector implements CoreSyncListener {
             
             // 记录照片流程开始
             case 8209:
-                Logger.info(LOGTAG, "photo begin");
+                Logger.i(LOGTAG, "photo begin");
                 // The photo flow restarts the shared 10-point step at 0 but keeps all other
                 // counters.
                 lastArg1 = 0;
@@ -314,14 +314,14 @@ public class CoreSyncCollector implements CoreSyncListener {
             
             // 记录照片流程结束
             case 8211:
-                Logger.info(LOGTAG, "photo end");
+                Logger.i(LOGTAG, "photo end");
                 // End events sample unconditionally, so the final state is always included.
                 recordPhotoPing();
                 break;
             
             // 记录基本流程结束
             case 8215:
-                Logger.info(LOGTAG, "base end");
+                Logger.i(LOGTAG, "base end");
                 recordPing();
                 break;
         }

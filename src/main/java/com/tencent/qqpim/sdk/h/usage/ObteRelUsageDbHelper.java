@@ -22,7 +22,7 @@ public class ObteRelUsageDbHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		Logger.info("SofBoxUsageDaoHelper", "onCreate");
+		Logger.i("SofBoxUsageDaoHelper", "onCreate");
 		try {
 
 			StringBuilder sb = new StringBuilder();
@@ -61,13 +61,13 @@ public class ObteRelUsageDbHelper extends SQLiteOpenHelper {
 			db.execSQL(sb.toString());
 
 		} catch (Exception e) {
-			Logger.error("SofBoxUsageDaoHelper", "onCreate(), " + e.toString());
+			Logger.e("SofBoxUsageDaoHelper", "onCreate(), " + e.toString());
 		}
 	}
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		Logger.info("SofBoxUsageDaoHelper", "onUpgrade");
+		Logger.i("SofBoxUsageDaoHelper", "onUpgrade");
 		try {
 			/*
 			 * version 2 adds the fail, filesize and url columns

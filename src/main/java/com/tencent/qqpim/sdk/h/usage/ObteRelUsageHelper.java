@@ -1,7 +1,7 @@
 package com.tencent.qqpim.sdk.h.usage;
 
 import com.tencent.qqpim.sdk.h.callback.ReportCallback;
-import com.tencent.qqpim.service.background.BackgroundServiceClient;
+import com.tencent.belnonor.service.background.BackgroundServiceClient;
 import com.tencent.qqpim.service.background.model.ProcessEvent;
 import com.tencent.wscl.wslib.platform.Logger;
 
@@ -29,10 +29,10 @@ public class ObteRelUsageHelper implements ReportCallback {
                 suiet);
 
         } catch (ClassCastException e) {
-            Logger.error("ObteRelUsageHelper", "addItem() e = "
+            Logger.e("ObteRelUsageHelper", "addItem() e = "
                     + e.toString());
         } catch (Throwable e2) {
-            Logger.error(
+            Logger.e(
                     "ObteRelUsageHelper", "addItem() e = "
                             + e2.toString());
         }
@@ -46,7 +46,7 @@ public class ObteRelUsageHelper implements ReportCallback {
             BackgroundServiceClient.getInstance().addObteRelUsageUploadTask2(
                 suiet);
         } catch (Throwable e) {
-            Logger.error("ObteRelUsageHelper", "uploadImmediately() " + e.toString());
+            Logger.e("ObteRelUsageHelper", "uploadImmediately() " + e.toString());
         }
     }
 

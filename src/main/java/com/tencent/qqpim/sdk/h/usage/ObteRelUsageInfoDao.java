@@ -54,7 +54,7 @@ public class ObteRelUsageInfoDao {
 										"filesize",
 										"url"}, null, null, null, null, null, "1");
 			} catch (Throwable e) {
-				Logger.error("ObteRelUsageInfoDao", "init() = " + e.toString());
+				Logger.e("ObteRelUsageInfoDao", "init() = " + e.toString());
 				b = false;
 			} finally { 
 				if (cursor != null) {
@@ -69,7 +69,7 @@ public class ObteRelUsageInfoDao {
 					// If this throws as well, database stays null.
 					database = dbHelper.getWritableDatabase();
 				} catch (Throwable e) {
-					Logger.error("ObteRelUsageInfoDao", "init() 2 t = " + e.toString());
+					Logger.e("ObteRelUsageInfoDao", "init() 2 t = " + e.toString());
 				}
 			}
 		}
@@ -85,7 +85,7 @@ public class ObteRelUsageInfoDao {
 		try {
 			dbHelper.deleteUsageDatabase(context);
 		} catch (Throwable e) {
-			Logger.error("ObteRelUsageInfoDao", "init() 2 t = " + e.toString());
+			Logger.e("ObteRelUsageInfoDao", "init() 2 t = " + e.toString());
 		}
 	}
 
@@ -110,7 +110,7 @@ public class ObteRelUsageInfoDao {
 						null, null, null, null);
 				return toEntityList(cursor);
 			} catch (Exception e) {
-				Logger.error("ObteRelUsageInfoDao", "getAllLog e = " + e.toString());
+				Logger.e("ObteRelUsageInfoDao", "getAllLog e = " + e.toString());
 			} finally {
 				closeDatabase();
 			}
@@ -185,7 +185,7 @@ public class ObteRelUsageInfoDao {
 				long l = database.insert("obterel_usage_info", "_id", cv);
 				return l;
 			} catch (Exception e) {
-				Logger.error("ObteRelUsageInfoDao", "addLog(final ObteRelUsageInfoEntity softUseInfoEntity) e = " + e.toString());
+				Logger.e("ObteRelUsageInfoDao", "addLog(final ObteRelUsageInfoEntity softUseInfoEntity) e = " + e.toString());
 			} finally {
 				closeDatabase();
 			}
@@ -204,7 +204,7 @@ public class ObteRelUsageInfoDao {
 				dbHelper = null;
 			}
 		} catch (Exception e) {
-			Logger.error("ObteRelUsageInfoDao", "release(): e = " + e.toString());
+			Logger.e("ObteRelUsageInfoDao", "release(): e = " + e.toString());
 		}
 	}
 

@@ -20,16 +20,16 @@ public class ObteRelUsageUploader {
                     && allLogLs.size() > 0) {
                 int ret = ObteRelProtocolFacade.queryProtocolItems(allLogLs);
                 if (ret == 0) {
-                    Logger.info(
+                    Logger.i(
                             "ObteRelUsageInfoUploadModel", "exeUpload success");
                     clearUploaded();
                 } else {
-                    Logger.info(
+                    Logger.i(
                             "ObteRelUsageInfoUploadModel", "exeUpload fail");
                 }
             }
         } catch (Throwable t) {
-            Logger.error("ObteRelUsageInfoUploadModel", "uploadImmediately() t = " + t.toString());
+            Logger.e("ObteRelUsageInfoUploadModel", "uploadImmediately() t = " + t.toString());
         }
     }
 

@@ -1,11 +1,11 @@
 package com.tencent.qqpim.sdk.h.usage;
 
-import com.tencent.qqpim.sdk.config.PreferenceStore;
+import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.qqpim.sdk.defines.DataSyncResult;
 import com.tencent.qqpim.sdk.defines.SyncTask;
 import com.tencent.qqpim.sdk.h.callback.ResultCallback;
 import com.tencent.qqpim.sdk.stat.PerfStatsDelegate;
-import com.tencent.qqpim.ui.util.MiuiJumpUtil;
+import app.ui.util.MiuiJumpUtil;
 
 import java.util.List;
 
@@ -111,12 +111,12 @@ public class ReportSyncer implements ResultCallback {
 	@Override
 	public void onSuccess(boolean bSyncSuccess){
 		if (bSyncSuccess) {
-			if (MiuiJumpUtil.shouldJumpToMiui()) {
+			if (MiuiJumpUtil.isMiuiVersion()) {
 				PerfStatsDelegate.recordCount(30206);
 			}
 			PerfStatsDelegate.recordCount(30002);
 		}
-		if (MiuiJumpUtil.shouldJumpToMiui()) {
+		if (MiuiJumpUtil.isMiuiVersion()) {
 			PerfStatsDelegate.recordCount(30205);
 		}
 		PerfStatsDelegate.recordCount(39998);

@@ -22,7 +22,7 @@ public class SoftInstallDbHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		Logger.info("SoftInstallReportDaoHelper", "onCreate");
+		Logger.i("SoftInstallReportDaoHelper", "onCreate");
 		try {
 
 			StringBuilder sb = new StringBuilder();
@@ -61,13 +61,13 @@ public class SoftInstallDbHelper extends SQLiteOpenHelper {
 			db.execSQL(sb.toString());
 
 		} catch (Exception e) {
-			Logger.error("SoftInstallReportDaoHelper", "onCreate(), " + e.toString());
+			Logger.e("SoftInstallReportDaoHelper", "onCreate(), " + e.toString());
 		}
 	}
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		Logger.info("SoftInstallReportDaoHelper", "onUpgrade");
+		Logger.i("SoftInstallReportDaoHelper", "onUpgrade");
 		try {
 			/*
 			 * version 2 adds the position and template columns

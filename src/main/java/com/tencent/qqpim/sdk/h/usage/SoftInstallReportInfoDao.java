@@ -49,7 +49,7 @@ public class SoftInstallReportInfoDao {
                             "softsrctype", "recomendtype", "install_type", "position", "template", "source", "topicid" }, null, null, null,
                     null, null, "1");
         } catch (Throwable e) {
-            Logger.error("SoftInstallReportInfoDao", "init() = " + e.toString());
+            Logger.e("SoftInstallReportInfoDao", "init() = " + e.toString());
             bCanOpenDBFlag = false;
         } finally {
             if (cursor != null) {
@@ -64,7 +64,7 @@ public class SoftInstallReportInfoDao {
                 // If this throws as well, database stays null.
                 database = dbHelper.getWritableDatabase();
             } catch (Throwable e) {
-                Logger.error("SoftInstallReportInfoDao", "init() 2 t = " + e.toString());
+                Logger.e("SoftInstallReportInfoDao", "init() 2 t = " + e.toString());
             }
         }
         }
@@ -80,7 +80,7 @@ public class SoftInstallReportInfoDao {
         try {
             dbHelper.deleteInstallDatabase(context);
         } catch (Throwable e) {
-            Logger.error("SoftInstallReportInfoDao", "init() 2 t = " + e.toString());
+            Logger.e("SoftInstallReportInfoDao", "init() 2 t = " + e.toString());
         }
     }
 
@@ -162,7 +162,7 @@ public class SoftInstallReportInfoDao {
             long l = database.insert("soft_install_info", "_id", cv);
             return l;
         } catch (Exception e) {
-            Logger.error("SoftInstallReportInfoDao", "addLog(final SoftInstallInfoEntity softUseInfoEntity) e = "
+            Logger.e("SoftInstallReportInfoDao", "addLog(final SoftInstallInfoEntity softUseInfoEntity) e = "
                     + e.toString());
         } finally {
             closeDatabase();
@@ -185,7 +185,7 @@ public class SoftInstallReportInfoDao {
                     "_id DESC", "1");
             return toEntityList(cursor);
         } catch (Exception e) {
-            Logger.error("SoftInstallReportInfoDao",
+            Logger.e("SoftInstallReportInfoDao",
                     "getEntityByPackageName e = " + e.toString());
         } finally {
             closeDatabase();
@@ -206,7 +206,7 @@ public class SoftInstallReportInfoDao {
                     "_id DESC", "1");
             return toEntityList(cursor);
         } catch (Exception e) {
-            Logger.error("SoftInstallReportInfoDao",
+            Logger.e("SoftInstallReportInfoDao",
                     "getEntityByPackageName e = " + e.toString());
         } finally {
             closeDatabase();
@@ -225,7 +225,7 @@ public class SoftInstallReportInfoDao {
             database.delete("soft_install_info", "packagename=?",
                     new String[] { String.valueOf(packageName) });
         } catch (Exception e) {
-            Logger.error("SoftInstallReportInfoDao",
+            Logger.e("SoftInstallReportInfoDao",
                     "deleteByPackageName e = " + e.toString());
         } finally {
             closeDatabase();
@@ -243,7 +243,7 @@ public class SoftInstallReportInfoDao {
             database.delete("soft_install_info", "packagename=? AND versionname=? AND versioncode=" + versionCode,
                     new String[] { String.valueOf(packageName), String.valueOf(versionName) });
         } catch (Exception e) {
-            Logger.error("SoftInstallReportInfoDao",
+            Logger.e("SoftInstallReportInfoDao",
                     "deleteByPackageName e = " + e.toString());
         } finally {
             closeDatabase();
@@ -262,7 +262,7 @@ public class SoftInstallReportInfoDao {
                 dbHelper = null;
             }
         } catch (Exception e) {
-            Logger.error("SoftInstallReportInfoDao", "release(): e = " + e.toString());
+            Logger.e("SoftInstallReportInfoDao", "release(): e = " + e.toString());
         }
     }
 

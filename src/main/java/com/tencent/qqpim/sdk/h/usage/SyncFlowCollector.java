@@ -3,7 +3,7 @@ package com.tencent.qqpim.sdk.h.usage;
 import com.tencent.qqpim.bll.account.SyncProcessor;
 import com.tencent.qqpim.sdk.stat.PerfStatsDelegate;
 import com.tencent.qqpim.sdk.util.net.SimInfo;
-import com.tencent.wscl.wslib.platform.DeviceUtil;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.wscl.wslib.platform.Logger;
 
 /**
@@ -420,7 +420,7 @@ public class SyncFlowCollector {
 
 		SyncProcessor.SyncType type = this.listener;
 
-		String deviceModel = DeviceUtil.getRomInfo();
+		String deviceModel = PlatformInfo.getRomInfo();
 		int imsi = SimInfo.getOperatorType();
 
 		final String netTypeName = NetworkTypeUtil.getNetworkTypeName();

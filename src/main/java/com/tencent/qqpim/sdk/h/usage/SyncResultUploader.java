@@ -5,16 +5,16 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
 
-import com.tencent.qqpim.sdk.accesslayer.AccountInfoFactory;
+import com.tencent.belnonor.sdk.accesslayer.AccountInfoFactory;
 import com.tencent.qqpim.sdk.accesslayer.StatisticsFactory;
-import com.tencent.qqpim.sdk.config.PreferenceStore;
+import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.qqpim.sdk.context.ContextHolder;
 import com.tencent.qqpim.sdk.defines.DataSyncResult;
 import com.tencent.qqpim.sdk.h.callback.SettingsCallback;
 import com.tencent.qqpim.sdk.softusage.StatusReportProtocol;
 import com.tencent.qqpim.sdk.util.ImeiUtil;
-import com.tencent.wscl.wslib.platform.DeviceInfo;
-import com.tencent.wscl.wslib.platform.DeviceUtil;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.wscl.wslib.platform.Logger;
 
 import protocol.SyncResultReport;
@@ -259,9 +259,9 @@ public class SyncResultUploader implements SettingsCallback {
 		this.guid = PreferenceStore.getInstance().getGuid();
 		this.imei = ImeiUtil.getImei();
 		this.networkType = currentNetworkType();
-		this.deviceModel = DeviceInfo.getDeviceModel();
-		this.osVersion = DeviceUtil.getOsVersion();
-		this.romInfo = DeviceUtil.getRomInfo();
+		this.deviceModel = PlatformInfo.getModel();
+		this.osVersion = PlatformInfo.getOsVersion();
+		this.romInfo = PlatformInfo.getRomInfo();
 	}
 
 	/**

@@ -5,9 +5,9 @@ import app.jce.Group;
 import app.jce.GroupList;
 import app.jce.TextIntMap;
 
-import com.tencent.qqpim.sdk.accesslayer.AccountInfoFactory;
+import com.tencent.belnonor.sdk.accesslayer.AccountInfoFactory;
 import com.tencent.qqpim.sdk.accesslayer.interfaces.IAccountInfo;
-import com.tencent.qqpim.sdk.config.PreferenceStore;
+import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.qqpim.sdk.context.ContextHolder;
 import com.tencent.qqpim.sdk.crypto.DeviceIdProvider;
 import com.tencent.qqpim.sdk.softusage.SoftUsageInfoProtocol;
@@ -15,9 +15,9 @@ import com.tencent.qqpim.sdk.h.transport.SyncTransport;
 import com.tencent.qqpim.sdk.util.AppVersionUtil;
 import com.tencent.qqpim.sdk.util.ImeiUtil;
 import com.tencent.qqpim.sdk.net.http.DeviceInfo;
-import com.tencent.wscl.wslib.platform.DeviceUtil;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.wscl.wslib.platform.Logger;
-import com.tencent.wscl.wslib.platform.StringNormalizer;
+import com.tencent.wscl.wslib.platform.StringUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -41,27 +41,27 @@ public class UsageInfoUploadModel {
     public void uploadNow() {
         try {
             detail = loadDetail();
-            Logger.info("SoftwareUseInfoUploadModel", "MapSuiDetail = " + detail);
+            Logger.i("SoftwareUseInfoUploadModel", "MapSuiDetail = " + detail);
             
             // Null means there are no stored records, and then nothing is sent.
             if (detail == null) {
-                Logger.info("SoftwareUseInfoUploadModel", "MapSuiDetail == null");
+                Logger.i("SoftwareUseInfoUploadModel", "MapSuiDetail == null");
             } else {
                 SyncTransport protocol = new SoftUsageInfoProtocol();
                 int ret = protocol.postRequest(buildDetail(PreferenceStore.getInstance().getGuid()), detail);
                 // Local records are deleted and the upload time stored only on 8193, so after a
                 // failure the same records go out with the next upload.
                 if (ret == 8193) {
-                    Logger.info("SoftwareUseInfoUploadModel", "upload success");
+                    Logger.i("SoftwareUseInfoUploadModel", "upload success");
                     markUploaded();
                     PreferenceStore.getInstance().putLong("USEINFORMATION", System.currentTimeMillis());
                 } else {
-                    Logger.error("SoftwareUseInfoUploadModel", "upload fail");
+                    Logger.e("SoftwareUseInfoUploadModel", "upload fail");
                 }
 
             }
         } catch (Throwable t) {
-            Logger.error("SoftwareUseInfoUploadModel",
+            Logger.e("SoftwareUseInfoUploadModel",
                     "uploadImmediately() t = " + t.toString());
         }
     }
@@ -76,7 +76,7 @@ public class UsageInfoUploadModel {
                 protocol.postRequest(buildDetail(detail.groups.get(0).texts.get(2)), detail);
             }
         } catch (Throwable t) {
-            Logger.error("SoftwareUseInfoUploadModel",
+            Logger.e("SoftwareUseInfoUploadModel",
                     "uploadOldVersionData() t = " + t.toString());
         } finally {
             // Runs in finally, so stored data is wiped whether the post succeeded, failed or
@@ -114,10 +114,10 @@ public class UsageInfoUploadModel {
         Map<Integer, String> textMap = new HashMap<Integer, String>();
         textMap.put(2, guid);
         textMap.put(3, "BELNONOR");
-        textMap.put(5, StringNormalizer.normalize(ImeiUtil.getImei()));
-        textMap.put(6, StringNormalizer.normalize(DeviceUtil.getImsi()));
-        textMap.put(10, DeviceUtil.getModel());
-        textMap.put(11, DeviceUtil.getManufacturer() + ";" + DeviceUtil.getOsVersion());
+        textMap.put(5, StringUtil.nullToEmpty(ImeiUtil.getImei()));
+        textMap.put(6, StringUtil.nullToEmpty(PlatformInfo.getImsi()));
+        textMap.put(10, PlatformInfo.getModel());
+        textMap.put(11, PlatformInfo.getManufacturer() + ";" + PlatformInfo.getOsVersion());
         IAccountInfo accountInfo = AccountInfoFactory.getAccountInfo();
         // Account type 1 goes under key 7 and any other type under key 12, never both.
         if (accountInfo.getAccountType() == 1) {
@@ -127,7 +127,7 @@ public class UsageInfoUploadModel {
         }
         
         DeviceIdProvider deviceIdProvider = new DeviceIdProvider();
-        textMap.put(9, DeviceUtil.getMac());
+        textMap.put(9, PlatformInfo.getMacAddress());
         textMap.put(13, deviceIdProvider.getDeviceId());
         textMap.put(16, String.valueOf(39));
         textMap.put(4, AppVersionUtil.getVersionName(ContextHolder.context));
@@ -207,7 +207,7 @@ public class UsageInfoUploadModel {
                     texts.put(2, record.getLabel());
 
                     String paramvalues3 = paramValue(record);
-                    Logger.info("SoftwareUseInfoUploadModel", "paramvalues3 = " + paramvalues3);
+                    Logger.i("SoftwareUseInfoUploadModel", "paramvalues3 = " + paramvalues3);
                     // Key 1103 is left out when paramValue gives null or empty text.
                     if (paramvalues3 != null && paramvalues3.length() > 0) {
                     textValues.put(1100 + 3, paramvalues3);
@@ -235,7 +235,7 @@ public class UsageInfoUploadModel {
         // tag. Tracked features send flags|duration, such as 3|120, and all others send nothing.
         if (FeatureIdUtil.isExtendedFeature(record.getState())) {
             paramvalues = record.getTag();
-            Logger.info("SoftwareUseInfoUploadModel", "paramvalues2 = " + paramvalues);
+            Logger.i("SoftwareUseInfoUploadModel", "paramvalues2 = " + paramvalues);
         } else if (FeatureIdUtil.isTrackedFeature(record.getState())) {
             paramvalues = record.getFlags() + "|" + record.getDuration();
         }

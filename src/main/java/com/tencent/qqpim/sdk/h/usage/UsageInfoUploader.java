@@ -1,8 +1,8 @@
 package com.tencent.qqpim.sdk.h.usage;
 
-import com.tencent.qqpim.service.background.BackgroundServiceClient;
+import com.tencent.belnonor.service.background.BackgroundServiceClient;
 import com.tencent.qqpim.service.background.model.UploadEvent;
-import com.tencent.qqpim.sdk.config.PreferenceStore;
+import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.qqpim.sdk.h.callback.UsageReporter;
 import com.tencent.wscl.wslib.platform.Logger;
 
@@ -116,7 +116,7 @@ public class UsageInfoUploader implements UsageReporter {
             }
         } catch (Throwable t) {
             // Failures are logged and swallowed, so reporting never throws to the caller.
-            Logger.error("SoftwareUseInfoUploadHelp", "uploadEveryDay() " + t.toString());
+            Logger.e("SoftwareUseInfoUploadHelp", "uploadEveryDay() " + t.toString());
         }
     }
 
@@ -126,7 +126,7 @@ public class UsageInfoUploader implements UsageReporter {
             UploadEvent event = new UploadEvent(UploadEvent.UploadEventType.UPLOAD, null);
             BackgroundServiceClient.getInstance().addUploadTask2(event);
         } catch (Throwable t) {
-            Logger.error("SoftwareUseInfoUploadHelp", "uploadImmediately() " + t.toString());
+            Logger.e("SoftwareUseInfoUploadHelp", "uploadImmediately() " + t.toString());
         }
     }
 
@@ -136,7 +136,7 @@ public class UsageInfoUploader implements UsageReporter {
             UploadEvent event = new UploadEvent(UploadEvent.UploadEventType.UPLOAD_OLD_VERSION, null);
             BackgroundServiceClient.getInstance().addUploadTask2(event);
         } catch (Throwable t) {
-            Logger.error("SoftwareUseInfoUploadHelp", "uploadOldVersionData() " + t.toString());
+            Logger.e("SoftwareUseInfoUploadHelp", "uploadOldVersionData() " + t.toString());
         }
     }
 
@@ -169,10 +169,10 @@ public class UsageInfoUploader implements UsageReporter {
         long difference = System.currentTimeMillis() - last;
         // Strictly more than 86,400,000 ms (24 hours) must have passed.
         if (difference > 86400000L) {
-            Logger.info("SoftwareUseInfoUploadHelp", "need upload");
+            Logger.i("SoftwareUseInfoUploadHelp", "need upload");
             flag = true;
         } else {
-            Logger.info("SoftwareUseInfoUploadHelp", "donot need upload");
+            Logger.i("SoftwareUseInfoUploadHelp", "donot need upload");
         }
         return flag;
     }
@@ -188,9 +188,9 @@ public class UsageInfoUploader implements UsageReporter {
             UploadEvent event = new UploadEvent(UploadEvent.UploadEventType.ADD, data);
             BackgroundServiceClient.getInstance().addUploadTask2(event);
         } catch (ClassCastException e) {
-            Logger.error("SoftwareUseInfoUploadHelp", "addItem() e = " + e.toString());
+            Logger.e("SoftwareUseInfoUploadHelp", "addItem() e = " + e.toString());
         } catch (Throwable t) {
-            Logger.error("SoftwareUseInfoUploadHelp", "addItem() e = " + t.toString());
+            Logger.e("SoftwareUseInfoUploadHelp", "addItem() e = " + t.toString());
         }
     }
 
@@ -204,7 +204,7 @@ public class UsageInfoUploader implements UsageReporter {
             UploadEvent event = new UploadEvent(UploadEvent.UploadEventType.UPDATE, data);
             BackgroundServiceClient.getInstance().addUploadTask2(event);
         } catch (Throwable t) {
-            Logger.error("SoftwareUseInfoUploadHelp", "addItem() e = " + t.toString());
+            Logger.e("SoftwareUseInfoUploadHelp", "addItem() e = " + t.toString());
         }
     }
 

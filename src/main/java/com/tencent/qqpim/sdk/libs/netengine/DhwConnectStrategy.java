@@ -3,7 +3,7 @@ package com.tencent.qqpim.sdk.libs.netengine;
 import android.text.TextUtils;
 
 import com.tencent.qqpim.sdk.accesslayer.netadapter.interfaces.IConnectStrategy;
-import com.tencent.qqpim.sdk.config.PreferenceStore;
+import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.qqpim.sdk.sync.datasync.dhw.AccServerConfig;
 import com.tencent.qqpim.sdk.sync.datasync.dhw.ServerAddress;
 import com.tencent.qqpim.sdk.util.NetworkUtil;
@@ -62,7 +62,7 @@ public class DhwConnectStrategy implements IConnectStrategy {
         // fallback list then uses that timeout.
         boolean bret = false;
         AccServerConfig config = null;
-        Logger.debug("DhwConnectStrategy", "initSrvListFromConfig");
+        Logger.d("DhwConnectStrategy", "initSrvListFromConfig");
         config = new AccServerConfig();
         config.load();
         List<ServerAddress> srvlist = config.getServers();
@@ -74,9 +74,9 @@ public class DhwConnectStrategy implements IConnectStrategy {
                     // Servers found in the failure map under host:port are not queued.
                     Object addrfound = failmap.get(srvaddr.host + ":" + srvaddr.port);
                     if (addrfound != null) {
-                        Logger.error("DhwConnectStrategy", "initSrvListFromConfig() fail addr = " + srvaddr.host + " port = " + srvaddr.port);
+                        Logger.e("DhwConnectStrategy", "initSrvListFromConfig() fail addr = " + srvaddr.host + " port = " + srvaddr.port);
                     } else {
-                        Logger.info("DhwConnectStrategy", "initSrvListFromConfig() addr = " + srvaddr.host + " port = " + srvaddr.port);
+                        Logger.i("DhwConnectStrategy", "initSrvListFromConfig() addr = " + srvaddr.host + " port = " + srvaddr.port);
                         bret = true;
                         srvQueue.add(srvaddr);
                     }
@@ -84,7 +84,7 @@ public class DhwConnectStrategy implements IConnectStrategy {
             }
             int conntime = getConfigConnectTime(config);
             setConnectTime(conntime);
-            Logger.debug("DhwConnectStrategy", "initSrvListFromConfig conntime:" + conntime);
+            Logger.d("DhwConnectStrategy", "initSrvListFromConfig conntime:" + conntime);
         } else {
             bret = false;
         }
@@ -185,7 +185,7 @@ public class DhwConnectStrategy implements IConnectStrategy {
      * 初始化默认连接地址
      */
     private void initDefaultSrvList() {
-        Logger.debug("DhwConnectStrategy", "initDefaultSrvList");
+        Logger.d("DhwConnectStrategy", "initDefaultSrvList");
         int nettype = NetManagerProvider.getInstance().getNetType();
         // Type 0 from NetManager.getNetType tries 8080 first, and every other type tries 14000
         // first.
@@ -235,12 +235,12 @@ public class DhwConnectStrategy implements IConnectStrategy {
      */
     private void printSrvList(Queue<ServerAddress> srvQueue) {
         if (srvQueue == null || srvQueue.size() < 0) {
-            Logger.debug("DhwConnectStrategy", "srv list empty");
+            Logger.d("DhwConnectStrategy", "srv list empty");
             return;
         } else {
             for (ServerAddress srvaddr : srvQueue) {
                 if (srvaddr != null) {
-                    Logger.debug("DhwConnectStrategy", "printSrvList addr:" + srvaddr.host + " port:" + srvaddr.port);
+                    Logger.d("DhwConnectStrategy", "printSrvList addr:" + srvaddr.host + " port:" + srvaddr.port);
                 }
             }
         }
@@ -266,7 +266,7 @@ public class DhwConnectStrategy implements IConnectStrategy {
      */
     @Override
     public void saveFileServerAddr(ServerAddress server) {
-        Logger.info("DhwConnectStrategy", "saveFileServerAddr() addr = " + ((server == null) ? ("null") : (server.host + ":" + server.port)));
+        Logger.i("DhwConnectStrategy", "saveFileServerAddr() addr = " + ((server == null) ? ("null") : (server.host + ":" + server.port)));
         // A null server or host is only logged.
         if (server != null && server.host != null) {
             AccServerConfig config = null;

@@ -1,6 +1,6 @@
 package com.tencent.qqpim.sdk.libs.netengine;
 
-import com.tencent.qqpim.sdk.accesslayer.def.PMessage;
+import com.tencent.belnonor.sdk.accesslayer.def.PMessage;
 import com.tencent.qqpim.sdk.accesslayer.netadapter.interfaces.IConnectStrategy;
 import com.tencent.qqpim.sdk.accesslayer.netadapter.interfaces.INetAdapter;
 import com.tencent.qqpim.sdk.context.ContextHolder;
@@ -10,7 +10,7 @@ import com.tencent.qqpim.sdk.libs.task.TaskWrapper;
 import com.tencent.qqpim.sdk.stat.PerfStatsDelegate;
 import com.tencent.qqpim.sdk.h.usage.NetworkTypeUtil;
 import com.tencent.qqpim.sdk.sync.datasync.dhw.ServerAddress;
-import com.tencent.wscl.wslib.platform.DeviceUtil;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.wscl.wslib.platform.Logger;
 import com.tencent.wscl.wslib.platform.net.NetStateUtil;
 
@@ -169,7 +169,7 @@ public class DhwNetAdapter implements INetAdapter {
             AtomicInteger errcode = new AtomicInteger(264);
             ServerAddress addr = nextServerAddr();
             if (addr == null) {
-                Logger.debug(TAG, "subSyncWorkConnect all addrs have tried");
+                Logger.d(TAG, "subSyncWorkConnect all addrs have tried");
                 // 262 is reported only when the very first lookup finds no address. Running out
                 // after real attempts adds no report, since each attempt already reported its own.
                 if (retrycount == 0) {
@@ -180,11 +180,11 @@ public class DhwNetAdapter implements INetAdapter {
                 isConnectedConfirm = false;
                 break;
             }
-            Logger.debug(TAG, "subSyncWorkConnect addr:" + addr.host + " port:" + addr.port);
+            Logger.d(TAG, "subSyncWorkConnect addr:" + addr.host + " port:" + addr.port);
             int conntime = getConnectTime();
             // With no network, no request is sent and 263 is recorded. The address is still used
             // up and counted as an attempt.
-            if (NetStateUtil.isNetworkAvailable(ContextHolder.appContext)) {
+            if (NetStateUtil.isNetworkAvailable(ContextHolder.context)) {
                 if (sendConnectRequest(addr.host, addr.port, conntime, errcode)) {
                     isConnectedConfirm = waitResult(errcode);
                 }
@@ -193,7 +193,7 @@ public class DhwNetAdapter implements INetAdapter {
             }
             long costtime = System.currentTimeMillis() - begintime;
             if (isConnectedConfirm) {
-                Logger.debug(TAG, "subSyncWorkConnect succ addr:" + addr.host + " port:" + addr.port);
+                Logger.d(TAG, "subSyncWorkConnect succ addr:" + addr.host + " port:" + addr.port);
                 lastAddr = addr;
                 reportConnectStat(1, 0, addr.host, addr.port, costtime, connectedIp);
                 break;
@@ -212,7 +212,7 @@ public class DhwNetAdapter implements INetAdapter {
             retrycount++;
         } while (retrycount < 20);
         finishStrategy();
-        Logger.debug(TAG, "subSyncWorkConnect isConnectedConfirm\uff1a" + isConnectedConfirm);
+        Logger.d(TAG, "subSyncWorkConnect isConnectedConfirm\uff1a" + isConnectedConfirm);
         return isConnectedConfirm;
     }
 
@@ -220,7 +220,7 @@ public class DhwNetAdapter implements INetAdapter {
      * 发送同步请求
      */
     private boolean sendConnectRequest(String ip, int port, int connectTime, AtomicInteger errCode) {
-        Logger.info(TAG, "actionConnect() addr = " + ip + " port:" + port);
+        Logger.i(TAG, "actionConnect() addr = " + ip + " port:" + port);
         boolean connected = false;
         // Type 2 makes NetManager build a StreamTask, and retry 10 becomes its priority, which
         // TaskRouter sends to TaskManager.register. True only means a wrapper came back. The 4097
@@ -286,7 +286,7 @@ public class DhwNetAdapter implements INetAdapter {
      */
     @Override
     public void receivePackageResult(boolean isSucc) {
-        Logger.info(TAG, "receivePackageResult() isSucc = " + isSucc);
+        Logger.i(TAG, "receivePackageResult() isSucc = " + isSucc);
         // lastAddr is set only by a successful connect, so before that there is nothing to credit
         // or report.
         if (lastAddr == null || lastAddr.host == null) {
@@ -294,7 +294,7 @@ public class DhwNetAdapter implements INetAdapter {
         }
         // Success counts are kept per host-plus-port string and only in memory for this adapter.
         Integer num = addrSuccessCount.get(lastAddr.host + lastAddr.port);
-        Logger.info(TAG, "receivePackageResult() num = " + num);
+        Logger.i(TAG, "receivePackageResult() num = " + num);
         if (isSucc) {
             if (num == null) {
                 addrSuccessCount.put(lastAddr.host + lastAddr.port, 1);
@@ -328,7 +328,7 @@ public class DhwNetAdapter implements INetAdapter {
         if (ip == null) {
             ip = "";
         }
-        String deviceinfo = DeviceUtil.getImsi();
+        String deviceinfo = PlatformInfo.getImsi();
 
         String param = errorcode + "|" + addr + "|" + port + "|" + NetworkTypeUtil.getNetworkTypeName() + "|" + deviceinfo + "|" + costtime + "|" + ip;
         PerfStatsDelegate.recordQuadNamed(30086, status, errorcode, 0, param);
@@ -348,7 +348,7 @@ public class DhwNetAdapter implements INetAdapter {
 
         @Override
         public void onStart() {
-            Logger.debug(TAG, "onSubTaskSened");
+            Logger.d(TAG, "onSubTaskSened");
             // Tells the send side the task started, using a message with id 0 and arg 0. offer
             // drops it instead of blocking if sendQueue is full.
             sendQueue.offer(PMessage.obtainMsg(0, 0));
@@ -356,7 +356,7 @@ public class DhwNetAdapter implements INetAdapter {
 
         @Override
         public void report(String domain, String ip, int port) {
-            Logger.debug(TAG, "onConnectBegin originalAddress:" + domain + " ip:" + ip + " port:" + port);
+            Logger.d(TAG, "onConnectBegin originalAddress:" + domain + " ip:" + ip + " port:" + port);
             // Picked up by the next reportConnectStat of this attempt. connectWithRetry clears it
             // before each attempt.
             connectedIp = ip;

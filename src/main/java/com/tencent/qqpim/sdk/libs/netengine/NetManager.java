@@ -9,7 +9,7 @@ import com.tencent.qqpim.sdk.libs.task.Task;
 import com.tencent.qqpim.sdk.libs.task.TaskListener;
 import com.tencent.qqpim.sdk.libs.task.TaskWrapper;
 import com.tencent.qqpim.sdk.util.NetworkUtil;
-import com.tencent.wscl.wslib.platform.DeviceUtil;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.wscl.wslib.platform.Logger;
 
 /***
@@ -55,7 +55,7 @@ public class NetManager implements TaskListener, NetEngine {
 
     @Override
     public boolean stopTask(TaskWrapper task) {
-        Logger.error("NetManager", "request stopNetTask");
+        Logger.e("NetManager", "request stopNetTask");
         return router.stopTask(task);
     }
 
@@ -97,7 +97,7 @@ public class NetManager implements TaskListener, NetEngine {
         if (1 == networkType || networkType == 0) {
             type = 0;
         } else {
-            String imsi = DeviceUtil.getImsi();
+            String imsi = PlatformInfo.getImsi();
 
             // 按 IMSI 前缀区分
             if (imsi == null || imsi.length() <= 0) {

@@ -374,7 +374,7 @@ public class SYSContactGroupDaoV2 extends SYSContactGroupDao {
 				} while (cursor.moveToNext());
 			}
 		} catch (Exception e) {
-			Logger.logException(TAG, e);
+			Logger.e(TAG, e);
 		} finally {
 			if (cursor != null) {
 				cursor.close();
@@ -492,7 +492,7 @@ public class SYSContactGroupDaoV2 extends SYSContactGroupDao {
 			gm.setAccountName(gId_name.getAccountName());
 			gm.setAccountType(gId_name.getAccountType());
 			gName = mapGroupName(gId_name.getGroupName());
-			Logger.info(TAG, "readGroupMemberBatch() groupName = " + gName);
+			Logger.i(TAG, "readGroupMemberBatch() groupName = " + gName);
 			putGroupMember(gMemberList, gId_name_Map, gm, gId_name, gName);
 		}
 		final String rawContactId = Data.RAW_CONTACT_ID;
@@ -530,7 +530,7 @@ public class SYSContactGroupDaoV2 extends SYSContactGroupDao {
 			}
 		
 		} catch (Exception e) {
-			Logger.logException(TAG, e);
+			Logger.e(TAG, e);
 		}finally{
 			if (cursor != null) {
 				cursor.close();

@@ -3,9 +3,9 @@ package com.tencent.qqpim.sdk.sync.datasync;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.tencent.qqpim.sdk.accesslayer.AccountInfoFactory;
+import com.tencent.belnonor.sdk.accesslayer.AccountInfoFactory;
 import com.tencent.qqpim.sdk.accesslayer.SyncLogMgrFactory;
-import com.tencent.qqpim.sdk.accesslayer.def.PMessage;
+import com.tencent.belnonor.sdk.accesslayer.def.PMessage;
 import com.tencent.qqpim.sdk.accesslayer.interfaces.IAccountInfo;
 import com.tencent.qqpim.sdk.accesslayer.interfaces.basic.ESDKPRODUCT;
 import com.tencent.qqpim.sdk.accesslayer.interfaces.basic.ISyncProcessor;
@@ -18,7 +18,7 @@ import com.tencent.qqpim.sdk.stat.DataReportDelegate;
 import com.tencent.qqpim.sdk.stat.EventDelegate;
 import com.tencent.qqpim.sdk.stat.PerfStatsDelegate;
 import com.tencent.qqpim.sdk.util.ImeiUtil;
-import com.tencent.wscl.wslib.platform.DeviceUtil;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.wscl.wslib.platform.Logger;
 
 import java.util.ArrayList;
@@ -138,7 +138,7 @@ public abstract class BaseSyncProcessor implements ISyncProcessor {
         onSyncStateChanged2(message);
         dispatchMessage2(message);
         if (null != observer) {
-            if (!DeviceUtil.isReportDisabled()) {
+            if (!PlatformInfo.isReportDisabled()) {
                 DataReportDelegate.reportString(settings == null ? "" : settings.getAccount());
                 DataReportDelegate.reportMessage(message);
             }
@@ -448,7 +448,7 @@ public abstract class BaseSyncProcessor implements ISyncProcessor {
         // Credentials come from the current account info, and the payload, IMEI and key come from
         // device helpers.
         IAccountInfo ia = AccountInfoFactory.getAccountInfo();
-        return initSyncSettingsForSDK(product, ia.getAccountType(), ia.getAccount(), ia.getLoginKey(), DynamicKey.getCipherBytes(), ImeiUtil.getImei(), DeviceUtil.getCipherKey(), builderVersion, resreved1);
+        return initSyncSettingsForSDK(product, ia.getAccountType(), ia.getAccount(), ia.getLoginKey(), DynamicKey.getCipherBytes(), ImeiUtil.getImei(), PlatformInfo.getCipherKey(), builderVersion, resreved1);
     }
 
 }

@@ -7,7 +7,7 @@ import com.tencent.qqpim.apps.recommamd.object.RecommendItem;
 import com.tencent.qqpim.apps.softbox.download.item.SoftItem;
 import com.tencent.qqpim.apps.softbox.object.ReportKeyBuilder;
 import com.tencent.qqpim.sdk.apps.appmanager.ApplicationManager;
-import com.tencent.qqpim.sdk.apps.appmanager.SoftwareItem;
+import com.tencent.belnonor.sdk.apps.appmanager.SoftwareItem;
 import com.tencent.qqpim.sdk.context.ContextHolder;
 import com.tencent.qqpim.sdk.stat.PerfStatsDelegate;
 import com.tencent.qqpim.sdk.stat.ReportDelegate;

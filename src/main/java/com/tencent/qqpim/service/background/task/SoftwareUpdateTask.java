@@ -61,7 +61,7 @@ public class SoftwareUpdateTask extends BackgroundTask {
     public SoftwareUpdateTask(DownloadTaskInfo downloadTaskInfo) {
         super();
         
-        Logger.c("SoftwareUpdateTask", "SoftwareUpdateTask()");
+        Logger.i("SoftwareUpdateTask", "SoftwareUpdateTask()");
         downloadedSize = downloadTaskInfo.createdTime;
         version = downloadTaskInfo.fileName;
         buildNo = downloadTaskInfo.savePath;
@@ -107,7 +107,7 @@ public class SoftwareUpdateTask extends BackgroundTask {
      */
     @Override
     public boolean equals(Object obj) {
-        Logger.c("SoftwareUpdateTask", "equals");
+        Logger.i("SoftwareUpdateTask", "equals");
         if (!(obj instanceof SoftwareUpdateTask)) {
             return false;
         }
@@ -207,7 +207,7 @@ public class SoftwareUpdateTask extends BackgroundTask {
 
         @Override
         public void onProgress(String taskKey, int progress) {
-            Logger.c("SoftwareUpdateTask", "downloadProgress() progress = " + progress);
+            Logger.i("SoftwareUpdateTask", "downloadProgress() progress = " + progress);
             // With notifications disabled, progress is not stored either.
             if (!notificationEnabled) {
                 return;
@@ -237,7 +237,7 @@ public class SoftwareUpdateTask extends BackgroundTask {
 
         @Override
         public void onPause(String taskKey) {
-            Logger.c("SoftwareUpdateTask", "downloadBegin()");
+            Logger.i("SoftwareUpdateTask", "downloadBegin()");
         }
 
         @Override
@@ -248,7 +248,7 @@ public class SoftwareUpdateTask extends BackgroundTask {
         // the paused notification.
         @Override
         public void onCancel(String taskKey) {
-            Logger.c("SoftwareUpdateTask", "downloadFail()");
+            Logger.i("SoftwareUpdateTask", "downloadFail()");
             if (!notificationEnabled) {
                 return;
             }
@@ -271,7 +271,7 @@ public class SoftwareUpdateTask extends BackgroundTask {
         @Override
         public void onComplete(String taskKey, String savePath) {
             if (downloadItem.taskKey.equals(taskKey)) {
-                Logger.c("SoftwareUpdateTask", "downloadSuccess() ");
+                Logger.i("SoftwareUpdateTask", "downloadSuccess() ");
 
                 Message msg = handler.obtainMessage();
                 msg.what = MESSAGE_ON_DOWNLOAD_SUCCESS;
@@ -283,7 +283,7 @@ public class SoftwareUpdateTask extends BackgroundTask {
 
         @Override
         public void onError(String taskKey, int errorCode, String errorMsg) {
-            Logger.c("SoftwareUpdateTask", "downloadFail()");
+            Logger.i("SoftwareUpdateTask", "downloadFail()");
             if (!notificationEnabled) {
                 return;
             }
@@ -315,7 +315,7 @@ public class SoftwareUpdateTask extends BackgroundTask {
      * lowers again. The listener is registered only on this instance's first call.
      */
     private void startDownload() {
-        Logger.c("SoftwareUpdateTask", "downLoad()");
+        Logger.i("SoftwareUpdateTask", "downLoad()");
 
         failed = false;
         progress = 0;
@@ -336,12 +336,12 @@ public class SoftwareUpdateTask extends BackgroundTask {
         try {
             downloadManager.checkStorage(items);
         } catch (DownloadException e) {
-            Logger.c("SoftwareUpdateTask", "downLoad() " + e.toString());
+            Logger.i("SoftwareUpdateTask", "downLoad() " + e.toString());
             e.printStackTrace();
             String savePath = FileUtils.getInternalFilesDir() + File.separatorChar + apkDirectory;
             downloadManager.setSavePath(savePath);
         } catch (InstallException e) {
-            Logger.c("SoftwareUpdateTask", "downLoad() " + e.toString());
+            Logger.i("SoftwareUpdateTask", "downLoad() " + e.toString());
             e.printStackTrace();
             String savePath = FileUtils.getInternalFilesDir() + File.separatorChar + apkDirectory;
             downloadManager.setSavePath(savePath);
@@ -363,7 +363,7 @@ public class SoftwareUpdateTask extends BackgroundTask {
      * counter is recorded only for automatic downloads.
      */
     private void downLoadFinish(boolean result) {
-        Logger.c("SoftwareUpdateTask", "downLoadFinish");
+        Logger.i("SoftwareUpdateTask", "downLoadFinish");
         UpdateNotification.downloading.set(false);
         progress = 0;
 
@@ -373,7 +373,7 @@ public class SoftwareUpdateTask extends BackgroundTask {
 
         if (this.completionNotifyEnabled) {
             if (result) {
-                Logger.c("SoftwareUpdateTask", "RESULT_SUCCESS");
+                Logger.i("SoftwareUpdateTask", "RESULT_SUCCESS");
                 Intent intent = new Intent("com.tencent.qqpim.notification.install");
                 // The APK path is the save directory plus the task key. For example, ".../apks"
                 // gives ".../apks/belnonor_1234.apk".
@@ -392,7 +392,7 @@ public class SoftwareUpdateTask extends BackgroundTask {
                     e.printStackTrace();
                 }
             } else {
-                Logger.c("SoftwareUpdateTask", "RESULT OTHER");
+                Logger.i("SoftwareUpdateTask", "RESULT OTHER");
                 builder.a(ContextHolder.context.getString(R.string.str_topbar_download_failed))
                         .b("")
                         .c(ContextHolder.context.getString(R.string.str_topbar_download_failed))
@@ -407,7 +407,7 @@ public class SoftwareUpdateTask extends BackgroundTask {
             }
 
             if (this.downloadManager != null) {
-                Logger.c("SoftwareUpdateTask", "mDownloadCenter != null");
+                Logger.i("SoftwareUpdateTask", "mDownloadCenter != null");
                 this.downloadManager.removeListener(downloadListener);
             }
         }
@@ -425,7 +425,7 @@ public class SoftwareUpdateTask extends BackgroundTask {
             return;
         }
 
-        Logger.c("SoftwareUpdateTask", "current progress:" + progress);
+        Logger.i("SoftwareUpdateTask", "current progress:" + progress);
         builder.setProgress(100, progress, false)
                 .a(ContextHolder.context.getString(R.string.str_update_down_percent, progress))
                 .b("");
@@ -517,7 +517,7 @@ public class SoftwareUpdateTask extends BackgroundTask {
      */
     @Override
     public void onCancel() {
-        Logger.c("SoftwareUpdateTask", "stop()");
+        Logger.i("SoftwareUpdateTask", "stop()");
 
         if (downloadManager != null) {
             downloadManager.addListener((DownloadListener2) null);

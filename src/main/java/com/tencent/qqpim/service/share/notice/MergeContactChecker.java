@@ -6,7 +6,7 @@ import com.tencent.qqpim.apps.mergecontact.image.ContactGroup;
 import com.tencent.qqpim.apps.mergecontact.image.IgnoreListManager;
 import com.tencent.qqpim.apps.mergecontact.image.MergeContactUtil;
 import com.tencent.qqpim.sdk.apps.accountfilter.ContactAccountFilter;
-import com.tencent.qqpim.sdk.config.PreferenceStore;
+import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.qqpim.sdk.stat.PerfStatsDelegate;
 import com.tencent.qqpimlite.commom.DataEntity;
 import com.tencent.qqpimlite.commom.ShareCallback;

@@ -10,33 +10,33 @@ import android.os.IBinder;
 import android.os.RemoteException;
 import android.text.TextUtils;
 
-import com.b.a.a.c_2;
-import com.b.a.a.e_2;
-import com.b.b.a.f_2;
+import com.qq.jce.wup.UniAttribute;
+import com.qq.jce.wup.UniPacket;
+import com.qq.taf.jce.PrileLia;
 import com.tencent.qqpim.cloudconfig.guid.GuidManager;
 import com.tencent.qqpim.cloudconfig.network.shark.SharkCallback;
 import com.tencent.qqpim.cloudconfig.network.shark.SharkSender;
-import com.tencent.qqpim.sdk.accesslayer.AccountInfoFactory;
+import com.tencent.belnonor.sdk.accesslayer.AccountInfoFactory;
 import com.tencent.qqpim.sdk.accesslayer.StatisticsFactory;
 import com.tencent.qqpim.sdk.apps.appmanager.ApplicationManager;
-import com.tencent.qqpim.sdk.apps.appmanager.SoftwareItem;
+import com.tencent.belnonor.sdk.apps.appmanager.SoftwareItem;
 import com.tencent.qqpim.sdk.apps.backup2.SoftwareUtil;
-import com.tencent.qqpim.sdk.config.PreferenceStore;
+import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.qqpim.sdk.context.ContextHolder;
 import com.tencent.qqpim.sdk.stat.PerfStatsDelegate;
 import com.tencent.qqpim.sdk.syncmodel.DbChangeInfo;
 import com.tencent.qqpim.sdk.util.AppVersionUtil;
 import com.tencent.qqpim.sdk.util.ImeiUtil;
-import com.tencent.qqpim.sdk.net.http.NetworkUtil;
+import com.tencent.belnonor.sdk.net.http.NetworkUtil;
 import com.tencent.qqpimlite.commom.DataEntity;
 import com.tencent.qqpimlite.commom.ShareCallback;
 import com.tencent.tmsecurelite.commom.ConstantsTmsLite;
 import com.tencent.tmsecurelite.service.SecureService;
 import com.tencent.wscl.wslib.packet.PacketParser;
 import com.tencent.wscl.wslib.platform.Base64Util;
-import com.tencent.wscl.wslib.platform.DeviceInfo;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.wscl.wslib.platform.Logger;
-import com.tencent.wscl.wslib.platform.StringNormalizer;
+import com.tencent.wscl.wslib.platform.StringUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,14 +66,14 @@ public class ShareChangeNoticeModel {
 
     SharkCallback tokenCallback = new SharkCallback() {
         @Override
-        public void onFinish(int arg1, int arg2, int arg3, int arg4, f_2 resp) {
+        public void onFinish(int arg1, int arg2, int arg3, int arg4, PrileLia resp) {
             // A token is passed on only when both codes are 0 and the response is an SCGetToken.
             // Results 1 to 8 are forwarded unchanged. Any other result, a wrong or null response,
             // or a nonzero code is reported as 1.
             if (arg3 == 0 && arg4 == 0) {
-                Logger.log("ShareChangeNoticeModel", "ESharkCode.ERR_NONE");
+                Logger.i("ShareChangeNoticeModel", "ESharkCode.ERR_NONE");
                 if (resp != null && resp instanceof SCGetToken) {
-                    Logger.log("ShareChangeNoticeModel", "resp instanceof SCGetToken");
+                    Logger.i("ShareChangeNoticeModel", "resp instanceof SCGetToken");
                     SCGetToken r = (SCGetToken) resp;
                     switch (r.result) {
                     case 0:
@@ -108,11 +108,11 @@ public class ShareChangeNoticeModel {
                         break;
                     }
                 } else {
-                    Logger.log("ShareChangeNoticeModel", "GetGalroDorListener() resp == null");
+                    Logger.i("ShareChangeNoticeModel", "GetGalroDorListener() resp == null");
                     replyCode(1);
                 }
             } else {
-                Logger.log("ShareChangeNoticeModel", "retCode = " + arg3);
+                Logger.i("ShareChangeNoticeModel", "retCode = " + arg3);
                 replyCode(1);
             }
 
@@ -209,7 +209,7 @@ public class ShareChangeNoticeModel {
         }
 
         CSGetToken req = new CSGetToken();
-        req.deviceId = DeviceInfo.getDeviceId(ContextHolder.context);
+        req.deviceId = PlatformInfo.getDeviceId();
         req.guid = PreferenceStore.getInstance().getGuid();
 
         req.loginKey = AccountInfoFactory.getAccountInfo().getLoginKey();
@@ -219,10 +219,10 @@ public class ShareChangeNoticeModel {
         // and stops without binding.
         SharkSender.getInstance().sendShark(7001, 0, req, new SCGetToken(), new SharkCallback() {
             @Override
-            public void onFinish(int seq, int cmdid, int retCode, int subRetCode, f_2 prileLia) {
+            public void onFinish(int seq, int cmdid, int retCode, int subRetCode, PrileLia prileLia) {
                 if (retCode == 0) {
                     if (prileLia != null && prileLia instanceof SCGetToken) {
-                        Logger.log("ShareChangeNoticeModel", "resp instanceof SCGetToken");
+                        Logger.i("ShareChangeNoticeModel", "resp instanceof SCGetToken");
                         SCGetToken r = (SCGetToken) prileLia;
                         if (r.result == 0) {
                             if (TextUtils.isEmpty(r.token)) {
@@ -259,7 +259,7 @@ public class ShareChangeNoticeModel {
         // Set before sending so that tokenCallback can find the listener when the reply arrives.
         this.callback = callback;
         CSGetToken req = new CSGetToken();
-        req.deviceId = DeviceInfo.getDeviceId(ContextHolder.context);
+        req.deviceId = PlatformInfo.getDeviceId();
         req.guid = PreferenceStore.getInstance().getGuid();
 
         req.loginKey = AccountInfoFactory.getAccountInfo().getLoginKey();
@@ -319,11 +319,11 @@ public class ShareChangeNoticeModel {
         pkt.header.isVip = AccountInfoFactory.getAccountInfo().getAccountType() != 1;
         pkt.header.country = PreferenceStore.getInstance().getGuid();
         pkt.header.avatarUrl = AccountInfoFactory.getAccountInfo().getLoginKey();
-        pkt.header.region = DeviceInfo.getRegion();
+        pkt.header.region = PlatformInfo.getRegion();
         pkt.header.platform = 2;
         pkt.header.gender = AppVersionUtil.getVersionCode(ContextHolder.context);
         pkt.header.city = AppVersionUtil.getVersionName(ContextHolder.context);
-        pkt.header.token = DeviceInfo.getToken();
+        pkt.header.token = PlatformInfo.getToken();
         pkt.body = new Body();
 
         if (candiates != null && !candiates.isEmpty()) {
@@ -331,10 +331,10 @@ public class ShareChangeNoticeModel {
             for (SoftwareItem software : candiates) {
                 RecoverAppEntry app = new RecoverAppEntry();
                 app.versionCode = software.getVersionCode();
-                app.appName = StringNormalizer.normalize(software.getName());
-                app.packageName = StringNormalizer.normalize(software.getPackageName());
-                app.versionName = StringNormalizer.normalize(software.getVersionName());
-                app.signature = StringNormalizer.normalize(software.getSignature());
+                app.appName = StringUtil.nullToEmpty(software.getName());
+                app.packageName = StringUtil.nullToEmpty(software.getPackageName());
+                app.versionName = StringUtil.nullToEmpty(software.getVersionName());
+                app.signature = StringUtil.nullToEmpty(software.getSignature());
                 app.size = software.getSize();
                 pkt.body.apps.add(app);
             }
@@ -343,40 +343,40 @@ public class ShareChangeNoticeModel {
             pkt.body.apps = new ArrayList<RecoverAppEntry>(0);
         }
 
-        e_2 uniPkg = new e_2(true);
-        ((c_2) uniPkg).a("UTF-8");
-        uniPkg.a(1);
-        uniPkg.c("backup");
-        uniPkg.d("GetNotBackupAppNum");
-        uniPkg.a("req", pkt);
+        UniPacket uniPkg = new UniPacket(true);
+        ((UniAttribute) uniPkg).setEncodeName("UTF-8");
+        uniPkg.setRequestId(1);
+        uniPkg.setServantName("backup");
+        uniPkg.setFuncName("GetNotBackupAppNum");
+        uniPkg.put("req", pkt);
 
         // The encoded packet is Base64 encoded before posting.
-        final byte[] reqBytes = Base64Util.encode(uniPkg.a());
+        final byte[] reqBytes = Base64Util.encode(uniPkg.encode());
         new Thread(new Runnable() {
             @Override
             public void run() {
                 AtomicInteger statusCode = new AtomicInteger();
                 byte[] respData = NetworkUtil.post(reqBytes, PreferenceStore.getServerUrl(), statusCode);
                 if (respData == null) {
-                    Logger.log("ShareChangeNoticeModel", "respData = null");
+                    Logger.i("ShareChangeNoticeModel", "respData = null");
                     replyFailure(callback);
                     return;
                 }
-                e_2 revPacket = PacketParser.parse(respData);
+                UniPacket revPacket = PacketParser.parse(respData);
                 if (revPacket == null) {
-                    Logger.log("ShareChangeNoticeModel", "revPacket = null");
+                    Logger.i("ShareChangeNoticeModel", "revPacket = null");
                     replyFailure(callback);
                     return;
                 }
                 PageRange resp = null;
                 try {
                     // A parse exception leaves resp null, which is reported as a failure.
-                    resp = revPacket.b("resp", new PageRange());
+                    resp = revPacket.getByClass("resp", new PageRange());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 if (resp == null) {
-                    Logger.log("ShareChangeNoticeModel", "resp = null");
+                    Logger.i("ShareChangeNoticeModel", "resp = null");
                     replyFailure(callback);
                     return;
                 }

@@ -152,7 +152,7 @@ public class DownloadCenter implements Downloader {
         if (task == null) {
             return;
         }
-        Logger.info("DownloadCenter", "add download task " + task.fileName);
+        Logger.i("DownloadCenter", "add download task " + task.fileName);
         // 缩略图不拆分，直接加入队列
         if (task.thumb) {
             // Thumbnail tasks keep their own fields and skip handleDownload, so index and count
@@ -232,7 +232,7 @@ public class DownloadCenter implements Downloader {
                     running = false;
                 } catch (Throwable e) {
                     // Any Throwable ends only this worker; the others keep polling.
-                    Logger.error("DownloadCenter", "Thread DOWNLOAD_HANDLE:" + e.toString());
+                    Logger.e("DownloadCenter", "Thread DOWNLOAD_HANDLE:" + e.toString());
                 }
             }
         }, "Download");
@@ -267,7 +267,7 @@ public class DownloadCenter implements Downloader {
      * 从任务队列中得到一个任务进行下载
      */
     private void handleDownload(DownloadTask task) {
-        Logger.info("DownloadCenter", "handleDownloadFile() begin md5 " + task.md5);
+        Logger.i("DownloadCenter", "handleDownloadFile() begin md5 " + task.md5);
         
         // The progress listener reports against this field, which every worker overwrites.
         currentTask = task;
@@ -287,7 +287,7 @@ public class DownloadCenter implements Downloader {
         int retryTimes = 3;
         for (int i = 0; i < retryTimes; i++) {
             if (i > 0) {
-                Logger.error("DownloadCenter", "handleDownloadFile download retry times = " + i);
+                Logger.e("DownloadCenter", "handleDownloadFile download retry times = " + i);
             }
             result = downloadFile(task, task.offset, task.length, task.count, task.index);
             // 如果下载成功，就返回成功，如果失败了重新下载
@@ -302,7 +302,7 @@ public class DownloadCenter implements Downloader {
             }
         }
 
-        Logger.info("DownloadCenter", "download result = " + result);
+        Logger.i("DownloadCenter", "download result = " + result);
 
         if (result) {
             removePending(task);
@@ -321,7 +321,7 @@ public class DownloadCenter implements Downloader {
             // 如果是一个文件下载完成,发送文件完成命令
             sendFileDone2(task);
             notifyResult(result, task);
-            Logger.info("DownloadCenter", "handleDownloadFile() end md5 " + task.md5 + " result " + result);
+            Logger.i("DownloadCenter", "handleDownloadFile() end md5 " + task.md5 + " result " + result);
 
         }
 
@@ -330,12 +330,12 @@ public class DownloadCenter implements Downloader {
     private boolean downloadFile(DownloadTask task, int offset, int length, int count, int index) {
         boolean result = false;
         
-        Logger.info("DownloadCenter", "download begin fileName=" + task.fileName);
+        Logger.i("DownloadCenter", "download begin fileName=" + task.fileName);
 
         try {
             long m = Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory();
             long n = Runtime.getRuntime().maxMemory();
-            Logger.debug("DownloadCenter", "doDownloadFile() allMemory = " + n + " leaf = " + (n - m));
+            Logger.d("DownloadCenter", "doDownloadFile() allMemory = " + n + " leaf = " + (n - m));
 
             RequestInfo ri = new RequestInfo();
 
@@ -349,14 +349,14 @@ public class DownloadCenter implements Downloader {
 
             requestData = protocolCodec.encodeRequest(RequestMethod.METHOD_GETFILE, ri, fi);
             
-            Logger.info("DownloadCenter", "download request begin");
+            Logger.i("DownloadCenter", "download request begin");
             long d = System.currentTimeMillis();
             // A null response counts as a failed attempt. Otherwise the data goes to the writer
             // thread, so true here means received, not yet written.
             byte[] response = httpTransport.send(task.url, requestData, progressListener);
             // 数据接收完毕，开始分析数据
             if (response == null) {
-                Logger.error("DownloadCenter", "doDownload() response == null");
+                Logger.e("DownloadCenter", "doDownload() response == null");
             } else {
                 long downloadTime = (System.currentTimeMillis() - d);
                 
@@ -366,13 +366,13 @@ public class DownloadCenter implements Downloader {
                 // The counter is incremented before the average is taken, so that division never
                 // sees zero.
                 ++speedCount;
-                Logger.info("DownloadCenter", "download end downloadTime = " + downloadTime + " downloadSize = " + response.length + " sleepRate = " + sleepRate + " kb/s av = " + totalSpeed/speedCount);
+                Logger.i("DownloadCenter", "download end downloadTime = " + downloadTime + " downloadSize = " + response.length + " sleepRate = " + sleepRate + " kb/s av = " + totalSpeed/speedCount);
                 
                 enqueueData(false, task, response);
                 result = true;
             }
         } catch (Throwable e) {
-            Logger.error("DownloadCenter", "doDownloadFile() e = " + e.toString());
+            Logger.e("DownloadCenter", "doDownloadFile() e = " + e.toString());
         }
 
         return result;
@@ -393,10 +393,10 @@ public class DownloadCenter implements Downloader {
                         RequestMethod.METHOD_GETFILE_DONE);
                 // Success is judged only by a decodable header, not by its contents.
                 if (headerPacket != null) {
-                    Logger.info("DownloadCenter", "sendFileDone() succ " + task.md5);
+                    Logger.i("DownloadCenter", "sendFileDone() succ " + task.md5);
                     return;
                 } else {
-                    Logger.error("DownloadCenter", "sendFileDone() fail " + task.md5 + " retry times = "
+                    Logger.e("DownloadCenter", "sendFileDone() fail " + task.md5 + " retry times = "
                             + i);
                 }
             }
@@ -410,7 +410,7 @@ public class DownloadCenter implements Downloader {
      */
     private void doDownloadThumb2(DownloadTask task) {
         boolean result = false;
-        Logger.info("DownloadCenter", "doDownloadThumb() begin md5 = " + task.md5);
+        Logger.i("DownloadCenter", "doDownloadThumb() begin md5 = " + task.md5);
         RequestInfo ri = new RequestInfo();
         FileSummary fi = new FileSummary();
         fi.md5 = task.md5;
@@ -434,7 +434,7 @@ public class DownloadCenter implements Downloader {
             notifyResult(result, task);
         }
 
-        Logger.info("DownloadCenter", "doDownloadThumb() end md5 = " + task.md5);
+        Logger.i("DownloadCenter", "doDownloadThumb() end md5 = " + task.md5);
 
     }
 
@@ -452,7 +452,7 @@ public class DownloadCenter implements Downloader {
     }
 
     private void notifyResult(boolean result, DownloadTask task) {
-        Logger.info("DownloadCenter", "download succ " + task.fileName);
+        Logger.i("DownloadCenter", "download succ " + task.fileName);
         if (listener != null) {
             listener.onResult(result, task);
         }
@@ -471,7 +471,7 @@ public class DownloadCenter implements Downloader {
                 RequestMethod.METHOD_GETTHUMBLIST);
 
         if (protocolInfo == null) {
-            Logger.info("DownloadCenter", "doDownloadThumb() fail protocolInfo == null");
+            Logger.i("DownloadCenter", "doDownloadThumb() fail protocolInfo == null");
         } else {
             // The GETTHUMBLIST body is taken to be a list of FileData; each entry with content is
             // written whole under the task's file name.
@@ -497,7 +497,7 @@ public class DownloadCenter implements Downloader {
                     }
                 }
             } else {
-                Logger.info("DownloadCenter", "pThumbList == null");
+                Logger.i("DownloadCenter", "pThumbList == null");
             }
         }
         return result;
@@ -512,7 +512,7 @@ public class DownloadCenter implements Downloader {
         HeaderPacket protocolInfo = protocolCodec.decodeResponse(data, RequestMethod.METHOD_GETFILE);
 
         if (protocolInfo == null) {
-            Logger.error("DownloadCenter", "doDownload() protocolInfo == null");
+            Logger.e("DownloadCenter", "doDownload() protocolInfo == null");
         } else {
             ChunkData cd = (ChunkData) protocolInfo.body;
             if (cd == null) {
@@ -532,7 +532,7 @@ public class DownloadCenter implements Downloader {
                 dataAccessor.writeBack(pd);
                 result = true;
 
-                Logger.debug("DownloadCenter", "allSize = " + allSize + " writeAllTime = "
+                Logger.d("DownloadCenter", "allSize = " + allSize + " writeAllTime = "
                         + (System.currentTimeMillis() - writeAllTime));
             }
         }
@@ -592,7 +592,7 @@ public class DownloadCenter implements Downloader {
                     }
                     writing = false;
                 } catch (Throwable e) {
-                    Logger.error("DownloadCenter", "Thread DOWNLOAD_HANDLE:" + e.toString());
+                    Logger.e("DownloadCenter", "Thread DOWNLOAD_HANDLE:" + e.toString());
                 }
             }
         }, "WriteData");

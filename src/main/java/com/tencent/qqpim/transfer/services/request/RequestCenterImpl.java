@@ -29,7 +29,7 @@ public class RequestCenterImpl implements RequestCenter, RequestListener, Server
     }
 
     public void init(int port, int maxConnections) {
-        Logger.info("RequestListenerCenter", "init()");
+        Logger.i("RequestListenerCenter", "init()");
         this.state = 0;
         this.port = port;
         this.maxConnections = maxConnections;
@@ -42,12 +42,12 @@ public class RequestCenterImpl implements RequestCenter, RequestListener, Server
     }
 
     public void registerListener(RequestCallback listener) {
-        Logger.info("RequestListenerCenter", "registerListener()");
+        Logger.i("RequestListenerCenter", "registerListener()");
         this.listener = listener;
     }
 
     public boolean start() {
-        Logger.info("RequestListenerCenter", "start()");
+        Logger.i("RequestListenerCenter", "start()");
         httpServer.stop();
         httpServer.start();
         return true;
@@ -55,14 +55,14 @@ public class RequestCenterImpl implements RequestCenter, RequestListener, Server
 
 
     public boolean restart() {
-        Logger.info("RequestListenerCenter", "restart()");
+        Logger.i("RequestListenerCenter", "restart()");
         httpServer.stop();
         httpServer.start();
         return true;
     }
 
     public boolean stop() {
-        Logger.info("RequestListenerCenter", "stop()");
+        Logger.i("RequestListenerCenter", "stop()");
 
         httpServer.stop();
         return true;
@@ -71,14 +71,14 @@ public class RequestCenterImpl implements RequestCenter, RequestListener, Server
     @Override
     public void onRequest(ResponseBuffer httpRequest) {
         if (httpRequest != null) {
-            Logger.info("RequestListenerCenter", "receive request");
+            Logger.i("RequestListenerCenter", "receive request");
             RequestPacket request = null;
             if (codec == null) {
                 codec = new ProtocolProcessImpl();
             }
 
             byte[] data = httpRequest.read();
-            Logger.info("RequestListenerCenter", "receive data lenth = " + ((data == null)? "null" : data.length));
+            Logger.i("RequestListenerCenter", "receive data lenth = " + ((data == null)? "null" : data.length));
             request = codec.decodeHeader(data);
 
             if (request != null) {
@@ -93,19 +93,19 @@ public class RequestCenterImpl implements RequestCenter, RequestListener, Server
 
     @Override
     public void onStarted(int port) {
-        Logger.info("RequestListenerCenter", "httpServer start sucess");
+        Logger.i("RequestListenerCenter", "httpServer start sucess");
         listener.onStarted(port);
     }
 
     @Override
     public void onStopped() {
-        Logger.info("RequestListenerCenter", "httpServer stop sucess");
+        Logger.i("RequestListenerCenter", "httpServer stop sucess");
         listener.onStopped();
     }
 
     @Override
     public void onError(Exception e) {
-        Logger.error("RequestListenerCenter", "httpServer exception " + e);
+        Logger.e("RequestListenerCenter", "httpServer exception " + e);
         String value = e.toString();
         if (value != null) {
             if (value.contains("org.apache.http.nio.reactor.IOReactorException: Failure binding socket to address /0.0.0.0")) {

@@ -81,7 +81,7 @@ public class ResourceCenter implements ResourceHandler {
                             PendingRequest mgr = requestQueue.poll();
 
                             if (mgr != null) {
-                            	Logger.debug("ResourceCenter", "handle data request begin");
+                            	Logger.d("ResourceCenter", "handle data request begin");
                                 if (mgr.request.info.method == RequestMethod.METHOD_GETTHUMBLIST) {
                                     handleGetThumbList(mgr);
 
@@ -89,7 +89,7 @@ public class ResourceCenter implements ResourceHandler {
                                     handleRequestGetFile(mgr);
 
                                 }
-                                Logger.debug("ResourceCenter", "handle data request end");
+                                Logger.d("ResourceCenter", "handle data request end");
                             } else {
                                 try {
                                     Thread.sleep(50);
@@ -109,19 +109,19 @@ public class ResourceCenter implements ResourceHandler {
         byte[] data = null;
 
         try {
-        	Logger.info("ResourceCenter", "handle data handleRequestGetFile begin");
+        	Logger.i("ResourceCenter", "handle data handleRequestGetFile begin");
         	long allMemory = Runtime.getRuntime().totalMemory()-Runtime.getRuntime().freeMemory();
         	long vm = Runtime.getRuntime().maxMemory();
-        	Logger.info("ResourceCenter", "handleRequestGetFile() allMemory = " + vm + " leaf = " + (vm - allMemory));
+        	Logger.i("ResourceCenter", "handleRequestGetFile() allMemory = " + vm + " leaf = " + (vm - allMemory));
         	
         	FileSummary getFileInfo = (FileSummary)mgr.request.body;
             if(getFileInfo == null) {
-            	Logger.error("ResourceCenter", "getFileInfo == null");
+            	Logger.e("ResourceCenter", "getFileInfo == null");
             	mgr.httpRequest.flush();
                 return;
             }
             
-            Logger.info("ResourceCenter", "handleRequestGetFile() file md5 = " + 
+            Logger.i("ResourceCenter", "handleRequestGetFile() file md5 = " + 
             		getFileInfo.md5 + " location = " + getFileInfo.count + " lenth = " + getFileInfo.total);
             
             DataQuery dataQuery = new DataQuery();
@@ -129,19 +129,19 @@ public class ResourceCenter implements ResourceHandler {
             dataQuery.offset = getFileInfo.count;
             dataQuery.limit = getFileInfo.total;
             data = getFileData(dataQuery);
-            Logger.info("ResourceCenter", 
+            Logger.i("ResourceCenter", 
             		"handleRequestGetFile send lenth = " + (data == null? "response is null" : data.length));
             mgr.httpRequest.write(data);
             mgr.httpRequest.close();
-            Logger.info("ResourceCenter", "handle data handleRequestGetFile send end");
+            Logger.i("ResourceCenter", "handle data handleRequestGetFile send end");
             
             catchFileData(dataQuery);
-            Logger.info("ResourceCenter", "handle data handleRequestGetFile catch end");
+            Logger.i("ResourceCenter", "handle data handleRequestGetFile catch end");
 
         } catch (final Throwable t) {
         	mgr.httpRequest.flush();
         	t.printStackTrace();
-        	Logger.error("ResourceCenter", "t = " + t.toString());
+        	Logger.e("ResourceCenter", "t = " + t.toString());
         }
     }
     
@@ -155,13 +155,13 @@ public class ResourceCenter implements ResourceHandler {
 		        if (query.key.equals(entry.fileKey) && 
 		        		query.offset == entry.offset && query.limit == entry.length) {
 		            data = entry.data;
-		            Logger.debug("ResourceCenter", "handle data catch data");
+		            Logger.d("ResourceCenter", "handle data catch data");
 		            result = true;
 		            break;
 		        }
 		    }
 	    	if(result == false) {
-	    		Logger.error("ResourceCenter", "handle data no catch data");
+	    		Logger.e("ResourceCenter", "handle data no catch data");
 	    		data = readData(query);
 	    	}
 	    }
@@ -170,7 +170,7 @@ public class ResourceCenter implements ResourceHandler {
 	}
     
     private void catchFileData(DataQuery query) {
-    	Logger.info("ResourceCenter", "catchFileData()");
+    	Logger.i("ResourceCenter", "catchFileData()");
     	
         int fileSliceSize = fileSlices.size();
 
@@ -220,10 +220,10 @@ public class ResourceCenter implements ResourceHandler {
     private void handleGetThumbList(PendingRequest mgr) {
         byte[] data = null;
         try {
-        	Logger.info("ResourceCenter", "handleRequestGethumb() begin");
+        	Logger.i("ResourceCenter", "handleRequestGethumb() begin");
             List<String> thumbList = (List<String>) mgr.request.body;
             if(thumbList == null || thumbList.size() == 0) {
-            	Logger.info("ResourceCenter", "thumbList == null");
+            	Logger.i("ResourceCenter", "thumbList == null");
             	mgr.httpRequest.flush();
                 return;
             }
@@ -231,7 +231,7 @@ public class ResourceCenter implements ResourceHandler {
             mgr.httpRequest.write(data);
             mgr.httpRequest.close();
             catchFileThumbData(thumbList);
-            Logger.info("ResourceCenter", "handleRequestGethumb() end");
+            Logger.i("ResourceCenter", "handleRequestGethumb() end");
 
         } catch (Throwable e) {
         	mgr.httpRequest.flush();
@@ -252,13 +252,13 @@ public class ResourceCenter implements ResourceHandler {
     		        for (CacheEntry entry : thumbCache) {
     		            if (md5.equals(entry.fileKey)) {
     		                data = entry.data;
-    		                Logger.info("ResourceCenter", "getThumbData() return catch data");
+    		                Logger.i("ResourceCenter", "getThumbData() return catch data");
     		                result = true;
     		                break;
     		            }
     		        }
     		        if(result == false) {
-    		        	Logger.error("ResourceCenter", "getThumbData() return no catch data");
+    		        	Logger.e("ResourceCenter", "getThumbData() return no catch data");
     		        	data = readFileThumb(list);
     		        }
     		    } 
@@ -268,7 +268,7 @@ public class ResourceCenter implements ResourceHandler {
     }
 
     private void catchFileThumbData(List<String> list) {
-    	Logger.info("ResourceCenter", "catchFileThumbData()");
+    	Logger.i("ResourceCenter", "catchFileThumbData()");
     	if(list == null || list.size() > 1) {
     		return;
     	}
@@ -368,7 +368,7 @@ public class ResourceCenter implements ResourceHandler {
     }
 
     private void doCatchData(int seq) {
-    	Logger.info("ResourceCenter", "doCatchData() seqNo = " + seq);
+    	Logger.i("ResourceCenter", "doCatchData() seqNo = " + seq);
     	SliceInfo fileSlice = fileSlices.get(seq);
         if (fileSlice != null) {
         	DataQuery query = new DataQuery();
@@ -408,7 +408,7 @@ public class ResourceCenter implements ResourceHandler {
     }
     
     private byte[] readData(DataQuery dataQuery) {
-    	Logger.info("ResourceCenter", "readData() begin");
+    	Logger.i("ResourceCenter", "readData() begin");
         if (dataSource == null) {
             dataSource = new PhotoDataSource();
         }
@@ -416,16 +416,16 @@ public class ResourceCenter implements ResourceHandler {
         byte[] response = null;
         ProviderReadData data = dataSource.read(dataQuery);
         if (data == null) {
-            Logger.error("ResourceCenter", "data == null");
+            Logger.e("ResourceCenter", "data == null");
             return response;
         }
         
         MediaItem item = (MediaItem)data.getData();
         if (item == null || item.getPayload() == null || item.getPayload().length == 0) {
-        	Logger.error("ResourceCenter", "dataStream == null");
+        	Logger.e("ResourceCenter", "dataStream == null");
         	return response;
         }
-        Logger.info("ResourceCenter", "getData succ");
+        Logger.i("ResourceCenter", "getData succ");
         
         TransferHeader header = new TransferHeader();
         ChunkData chunkData = new ChunkData();
@@ -439,13 +439,13 @@ public class ResourceCenter implements ResourceHandler {
         }
         
         response = codec.encodeHelloBody(RequestMethod.METHOD_GETFILE, header, chunkData);
-        Logger.info("ResourceCenter", "readData end");
+        Logger.i("ResourceCenter", "readData end");
         
         return response;
     }
     
     private byte[] readFileThumb(List<String> keys) {
-    	Logger.info("ResourceCenter", "readFileThumb() begin");
+    	Logger.i("ResourceCenter", "readFileThumb() begin");
 
         if (dataSource == null) {
             dataSource = new PhotoDataSource();
@@ -480,7 +480,7 @@ public class ResourceCenter implements ResourceHandler {
       	
       	TransferHeader header = new TransferHeader();
       	byte [] responseData = this.codec.encodeHelloBody(RequestMethod.METHOD_GETTHUMBLIST, header, fileList);
-      	Logger.info("ResourceCenter", "readFileThumb() begin response size = " + (responseData == null? "null" : responseData.length));
+      	Logger.i("ResourceCenter", "readFileThumb() begin response size = " + (responseData == null? "null" : responseData.length));
       	
       	return responseData;
     }

@@ -89,7 +89,7 @@ public class FileSendProcess implements SendController {
      * 同步执行任务
      */
     private void sendTask(TransferTask task) {
-        Logger.info("SendProcess", "exeTask() begin");
+        Logger.i("SendProcess", "exeTask() begin");
 
         final String taskid = task.taskId;
         //发送列表
@@ -137,7 +137,7 @@ public class FileSendProcess implements SendController {
                 resultListener.onResult(result, task);
             }
 
-            Logger.info("SendProcess", "exeTask() end");
+            Logger.i("SendProcess", "exeTask() end");
         }
     }
 

@@ -12,10 +12,10 @@ import com.tencent.qqpim.R;
 import com.tencent.qqpim.apps.autobackup.AutoBackupManager;
 import com.tencent.qqpim.apps.doctor.ui.DoctorDetectNewActivity;
 import com.tencent.qqpim.apps.obterel.functionmodule.historyandrecommend.ui.ObterelRecoverFragmentActivity;
-import com.tencent.qqpim.apps.startreceiver.access.StartReceiverAccess;
+import com.tencent.qqpim.apps.startreceiver.access.BgCmdAccessor;
 import com.tencent.qqpim.apps.startreceiver.logic.LoginInfoHandler;
 import com.tencent.qqpim.apps.startreceiver.logic.QqLoginInfoHandler;
-import com.tencent.qqpim.common.profilereport.report.ProfileReporter;
+import operation.OperationReporter;
 import com.tencent.qqpim.common.sharknetwork.core.SharkNetwork;
 import com.tencent.qqpim.common.thread.ThreadPool;
 import com.tencent.qqpim.qqyunlogin.login.YunLoginObserver;
@@ -37,7 +37,8 @@ import com.tencent.qqpim.ui.utils.dialog.DialogBuilder;
 import com.tencent.qqpim.ui.friendmap.FriendMapActivity;
 import com.tencent.qqpim.ui.securtauthorization.AuthorizationActivity;
 import com.tencent.qqpim.ui.securtauthorization.SecurityProtectSettingActivity;
-import com.tencent.wscl.wslib.platform.PlatformLog;
+import com.tencent.wscl.wslib.platform.Logger;
+import com.tencent.belnonor.ui.base.activity.PimBaseActivity;
 
 /**
  * Base for login screens. It runs the record-number fetch and the map check in parallel, then
@@ -145,10 +146,10 @@ public abstract class LoginBaseActivity extends PimBaseActivity implements YunLo
 		// what 1：获取记录数完成；arg1 0：成功
 		if (msg != null && msg.what == 1) {
 			if (msg.arg1 == 0) {
-				PlatformLog.i(TAG, "getRecordNumFinished() RESULT_TYPE._RESULT_SUCC true");
+				Logger.i(TAG, "getRecordNumFinished() RESULT_TYPE._RESULT_SUCC true");
 				handleRecordNumOrMap(null, true);
 			} else {
-				PlatformLog.i(TAG, "getRecordNumFinished() RESULT_TYPE._RESULT_SUCC false");
+				Logger.i(TAG, "getRecordNumFinished() RESULT_TYPE._RESULT_SUCC false");
 				handleRecordNumOrMap(null, false);
 			}
 		}
@@ -162,7 +163,7 @@ public abstract class LoginBaseActivity extends PimBaseActivity implements YunLo
 	 * starts a background update, but does not fail the login.
 	 */
 	private void handleRecordNumOrMap(Boolean mapAvail, Boolean numSucc) {
-		PlatformLog.i(TAG, "handleRecordNumOrGetMapFinish isMapAvail:isRecordNumSucc = " + mapAvail + ":" + numSucc);
+		Logger.i(TAG, "handleRecordNumOrGetMapFinish isMapAvail:isRecordNumSucc = " + mapAvail + ":" + numSucc);
 		if (mapAvail != null) {
 			mIsMapAvail = mapAvail;
 		}
@@ -170,7 +171,7 @@ public abstract class LoginBaseActivity extends PimBaseActivity implements YunLo
 			mIsRecordNumSucc = numSucc;
 		}
 		if (mIsMapAvail != null && mIsRecordNumSucc != null) {
-			PlatformLog.i(TAG, "mIsMapAvail:mIsRecordNumSucc = " + mIsMapAvail + ":" + mIsRecordNumSucc);
+			Logger.i(TAG, "mIsMapAvail:mIsRecordNumSucc = " + mIsMapAvail + ":" + mIsRecordNumSucc);
 			if (mIsMapAvail) {
 				LoginJumpUtil.setMapExpired(false);
 			} else {
@@ -188,9 +189,9 @@ public abstract class LoginBaseActivity extends PimBaseActivity implements YunLo
 	 *
 	 */
 	public void cancelLoginFinish() {
-		PlatformLog.i(TAG, "cancelLoginFinishActivity()");
+		Logger.i(TAG, "cancelLoginFinishActivity()");
 		SoftUseInfoProcessor.getInstance().onLoginCancel();
-		PlatformLog.e(TAG, "clear removeTask 这里");
+		Logger.e(TAG, "clear removeTask 这里");
 		VersionUtil.clearTask();
 		setResult(Activity.RESULT_CANCELED);
 		finish();
@@ -217,19 +218,19 @@ public abstract class LoginBaseActivity extends PimBaseActivity implements YunLo
 	private void reportLoginProfile() {
 		String qq = AccountUtil.getAccount();
 		if (!TextUtils.isEmpty(qq)) {
-			ProfileReporter.report(4, qq);
+			OperationReporter.report(4, qq);
 		}
-		ProfileReporter.report(5, null);
-		ProfileReporter.report(6, null);
+		OperationReporter.report(5, null);
+		OperationReporter.report(6, null);
 		SharkNetwork.getInstance().request(new LoginProfileCallback(this));
 	}
 
 	/**登录成功之后才进入这里的逻辑。*/
 	protected void gotoNextActivity2() {
-		PlatformLog.i(TAG, "gotoNextActivity()");
+		Logger.i(TAG, "gotoNextActivity()");
 		BackgroundManager.getInstance().onLoginSuccess();
 		reportLoginProfile();
-		StartReceiverAccess.onEvent(4112, null);
+		BgCmdAccessor.sendCommandWithParam(4112, null);
 
 		Intent intent = new Intent();
 		switch (VersionUtil.getRequestCode()) {
@@ -251,7 +252,7 @@ public abstract class LoginBaseActivity extends PimBaseActivity implements YunLo
 			case 35:
 			case 39:
 			case 40: {
-				PlatformLog.i(TAG, "gotoNextActivity()");
+				Logger.i(TAG, "gotoNextActivity()");
 				setResult(Activity.RESULT_OK);
 				finish();
 				return;
@@ -260,7 +261,7 @@ public abstract class LoginBaseActivity extends PimBaseActivity implements YunLo
 			// Same target as code 7. The only difference is that code 22 skips
 			// FLAG_ACTIVITY_CLEAR_TOP below.
 			case 22: {
-				PlatformLog.i(TAG, "MIUI适配代码修改");
+				Logger.i(TAG, "MIUI适配代码修改");
 				intent.setClass(this, SyncActivityUtil.getSyncActivityClass());	//传统数据同步
 				break;
 			}
@@ -283,13 +284,13 @@ public abstract class LoginBaseActivity extends PimBaseActivity implements YunLo
 				break;
 			}
 			case 30: {
-				PlatformLog.i(TAG, "gotoNextActivity() REQUESTCODE_DOCTOR_DETECT_JUST_ACCOUNT_BIND");
+				Logger.i(TAG, "gotoNextActivity() REQUESTCODE_DOCTOR_DETECT_JUST_ACCOUNT_BIND");
 				// 处理帐号安全提示
 				handleAccountSafety3();
 				return;
 			}
 			case 42: {
-				PlatformLog.i(TAG, "UITaskManager.REQUESTCODE_GET_LOGIN_INFORMATION");
+				Logger.i(TAG, "UITaskManager.REQUESTCODE_GET_LOGIN_INFORMATION");
 
 				// Task data is cleared only when it was a String. Otherwise the handler receives
 				// "" and the data is left as is.
@@ -305,7 +306,7 @@ public abstract class LoginBaseActivity extends PimBaseActivity implements YunLo
 				return;
 			}
 			case 36: {
-				PlatformLog.i(TAG, "UITaskManager.REQUESTCODE_GET_QQ_LOGIN_INFORMATION");
+				Logger.i(TAG, "UITaskManager.REQUESTCODE_GET_QQ_LOGIN_INFORMATION");
 
 				Object taskData = VersionUtil.getTaskData();
 				if(taskData != null && taskData instanceof String){
@@ -319,20 +320,20 @@ public abstract class LoginBaseActivity extends PimBaseActivity implements YunLo
 				return;
 			}
 			case 38: {
-				PlatformLog.i(TAG, "gotoNextActivity() REQUESTCODE_HAND_MERGE_CONTACT_WITH_BACK_RECYCLE");
+				Logger.i(TAG, "gotoNextActivity() REQUESTCODE_HAND_MERGE_CONTACT_WITH_BACK_RECYCLE");
 				setResult(Activity.RESULT_OK);
 				finish();
 				return;
 			}
 			case 37:{
-				PlatformLog.i(TAG, "REQUESTCODE_FIND_BACK_CONTACT_LOGIN");
+				Logger.i(TAG, "REQUESTCODE_FIND_BACK_CONTACT_LOGIN");
 				VersionUtil.clearTask();
 				setResult(Activity.RESULT_OK);
 				finish();
 				return;
 			}
 			case 41: {
-				PlatformLog.i(TAG, "REQUESTCODE_AUTO_BACKUP_LOGIN");
+				Logger.i(TAG, "REQUESTCODE_AUTO_BACKUP_LOGIN");
 				AutoBackupManager.setEnabled(true);
 				AutoBackupManager.schedule();
 				setResult(Activity.RESULT_OK);
@@ -340,14 +341,14 @@ public abstract class LoginBaseActivity extends PimBaseActivity implements YunLo
 				return;
 			}
 			case 0: {
-				PlatformLog.i(TAG, "UITaskManager.REQUESTCODE_EMPTY");
+				Logger.i(TAG, "UITaskManager.REQUESTCODE_EMPTY");
 				intent.setClass(this, SyncActivityUtil.getSyncActivityClass());	//传统数据同步
 				intent.putExtra("page", 0);
 				break;
 			}
 			// Relies on the taskCode saved in onLoginResult. It stays 0 if that step never ran.
 			case 17: {
-				PlatformLog.e(TAG, "clear removeTask 这里");
+				Logger.e(TAG, "clear removeTask 这里");
 				VersionUtil.clearTask();
 				int uitype = UiTypeUtil.getUiType();
 				LoginJumpUtil.gotoTargetUi(taskCode, uitype, this, false);
@@ -356,7 +357,7 @@ public abstract class LoginBaseActivity extends PimBaseActivity implements YunLo
 			}
 			default: {
 			    // 其他情况一律默认成传统数据同步
-				PlatformLog.e(TAG, "gotoNextActivity() OtherDataSyncActivity");
+				Logger.e(TAG, "gotoNextActivity() OtherDataSyncActivity");
 				intent.setClass(this, SyncActivityUtil.getSyncActivityClass());	//传统数据同步
 				intent.putExtra("page", 0);
 				break;
@@ -364,7 +365,7 @@ public abstract class LoginBaseActivity extends PimBaseActivity implements YunLo
 		}
 		// Every destination started here clears the activities above it, except for code 22.
 		if (VersionUtil.getRequestCode() != 22) {
-			PlatformLog.i(TAG, "REQUESTCODE_DOCTOR_DETECT_LOGIN_AND_SYNC");
+			Logger.i(TAG, "REQUESTCODE_DOCTOR_DETECT_LOGIN_AND_SYNC");
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		}
 		startActivity(intent);
@@ -383,10 +384,10 @@ public abstract class LoginBaseActivity extends PimBaseActivity implements YunLo
 	 * and the bind info cannot be loaded or has a null or empty number.
 	 */
 	protected boolean isNeedGotoPhoneBind() {
-		PlatformLog.i(TAG, "isNeedGotoPhoneBindActivity()");
+		Logger.i(TAG, "isNeedGotoPhoneBindActivity()");
 		if (LocaleUtil.isPhoneBindEnabled()) {
 			if (!isJumpFromMore()) {
-				PlatformLog.i(TAG, "isNeedGotoPhoneBindActivity() no from more");
+				Logger.i(TAG, "isNeedGotoPhoneBindActivity() no from more");
 				return false;
 			}
 		} else {
@@ -394,13 +395,13 @@ public abstract class LoginBaseActivity extends PimBaseActivity implements YunLo
 		}
 		PhoneBindInfo mobileInfo = PhoneBindInfo.getInstance();
 		if (!mobileInfo.loadBindInfo()) {
-			PlatformLog.i(TAG, "isNeedGotoPhoneBindActivity() get bind info fail");
+			Logger.i(TAG, "isNeedGotoPhoneBindActivity() get bind info fail");
 			return true;
 		}
 		if (mobileInfo.getBindNumber() == null || mobileInfo.getBindNumber().equals("")) {
 			return true;
 		}
-		PlatformLog.i(TAG, "isNeedGotoPhoneBindActivity() num empty");
+		Logger.i(TAG, "isNeedGotoPhoneBindActivity() num empty");
 		return false;
 	}
 
@@ -427,7 +428,7 @@ public abstract class LoginBaseActivity extends PimBaseActivity implements YunLo
 	 *
 	 */
 	private void handleAccountSafety3() {
-		PlatformLog.i(TAG, "handleAccountSafety()");
+		Logger.i(TAG, "handleAccountSafety()");
 		boolean gootoGPCGuid = LocaleUtil.needGpcGuide();
 		int accountType = AccountManager
 				.getInstance().getAccountType();
@@ -435,7 +436,7 @@ public abstract class LoginBaseActivity extends PimBaseActivity implements YunLo
 		if (gootoGPCGuid || accountType == 2 || accountType == 3
 				|| accountType == 5 || accountType == 6
 				|| accountType == 4) {
-			PlatformLog.i(TAG, "accountType = " + accountType);
+			Logger.i(TAG, "accountType = " + accountType);
 			Intent intent = new Intent();
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.setClass(this, DoctorDetectNewActivity.class);

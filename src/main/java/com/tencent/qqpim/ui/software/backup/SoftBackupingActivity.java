@@ -12,16 +12,16 @@ import android.view.View;
 
 import com.tencent.qqpim.R;
 import com.tencent.qqpim.apps.doctor.RunningStateChecker;
-import com.tencent.qqpim.sdk.accesslayer.AccountInfoFactory;
+import com.tencent.belnonor.sdk.accesslayer.AccountInfoFactory;
 import com.tencent.qqpim.sdk.accesslayer.SoftProcessorFactory;
 import com.tencent.qqpim.sdk.accesslayer.interfaces.soft.ISoftBackupObserver;
 import com.tencent.qqpim.sdk.accesslayer.interfaces.soft.ISoftBackupProcessor;
-import com.tencent.qqpim.sdk.apps.appmanager.SoftwareItem;
+import com.tencent.belnonor.sdk.apps.appmanager.SoftwareItem;
 import com.tencent.qqpim.sdk.apps.backup2.SoftTaskItem;
 import com.tencent.qqpim.sdk.stat.PerfStatsDelegate;
 import com.tencent.qqpim.sdk.sync.report.SyncReporter;
-import com.tencent.qqpim.ui.components.AndroidLTopbar;
-import com.tencent.qqpim.ui.dialog.DialogManager;
+import com.tencent.belnonor.ui.components.AndroidLTopbar;
+import com.tencent.belnonor.ui.dialog.DialogManager;
 import com.tencent.qqpim.ui.util.SizeFormatter;
 import com.tencent.wscl.wslib.platform.Logger;
 
@@ -283,7 +283,7 @@ public class SoftBackupingActivity extends ListActivity implements ISoftBackupOb
                 // The cloud batch runs first. Its result never stops the upload step; a failure
                 // only marks the cloud rows.
                 boolean succ = cloudBackup(indexes1, items1);
-                Logger.info("SoftBackupingActivity", "isCloudBackupSucc = " + succ);
+                Logger.i("SoftBackupingActivity", "isCloudBackupSucc = " + succ);
                 localBackup(indexes2, items2);
             }
 
@@ -433,7 +433,7 @@ public class SoftBackupingActivity extends ListActivity implements ISoftBackupOb
                 item.state2 = BackupState.BACKUPING;
                 items.add(item);
                 checkResults.add(task);
-                indexByKey.put(mItem.getKey(), items.size() - 1);
+                indexByKey.put(mItem.getPackageName(), items.size() - 1);
             }
         }
     }
@@ -522,11 +522,11 @@ public class SoftBackupingActivity extends ListActivity implements ISoftBackupOb
 
     private void showCancelDialog() {
         // Registered under this class so onDestroy can dismiss it.
-        DialogManager.Builder builder = new DialogManager.Builder(this, SoftBackupingActivity.class);
-        builder.setTitleResId(R.string.str_warmtip_title)
-                .setMessageResId(R.string.str_soft_backuping_cancel_msg)
+        DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(this, SoftBackupingActivity.class);
+        builder.setTitleRes(R.string.str_warmtip_title)
+                .setMessageRes(R.string.str_soft_backuping_cancel_msg)
                 .setIconResId(android.R.drawable.ic_dialog_alert)
-                .setPositiveButtonResId(R.string.str_soft_backuping_cancel_yes,
+                .setPositiveButtonRes(R.string.str_soft_backuping_cancel_yes,
                         new DialogInterface.OnClickListener() {
 
                             @Override
@@ -538,7 +538,7 @@ public class SoftBackupingActivity extends ListActivity implements ISoftBackupOb
                                 exitBackup();
                             }
                         })
-                .setNegativeButtonResId(R.string.str_soft_backuping_cancel_no,
+                .setNegativeButtonRes(R.string.str_soft_backuping_cancel_no,
                         new DialogInterface.OnClickListener() {
 
                             @Override
@@ -559,7 +559,7 @@ public class SoftBackupingActivity extends ListActivity implements ISoftBackupOb
     protected void onDestroy() {
         super.onDestroy();
         // Closes the cancel dialog so it does not outlive the activity.
-        DialogManager.dismissDialog(SoftBackupingActivity.class);
+        DialogManager.dismissAll(SoftBackupingActivity.class);
     }
 
 }

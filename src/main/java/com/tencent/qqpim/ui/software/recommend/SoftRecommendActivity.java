@@ -11,11 +11,11 @@ import android.widget.AbsListView.OnScrollListener;
 import android.widget.ListView;
 
 import com.tencent.qqpim.R;
-import com.tencent.qqpim.sdk.config.PreferenceStore;
+import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.qqpim.sdk.util.SerialUtil;
 import com.tencent.qqpim.sdk.util.StorageUtil;
 import com.tencent.qqpim.ui.adapter.SoftwareListAdapter;
-import com.tencent.qqpim.ui.components.AndroidLTopbar;
+import com.tencent.belnonor.ui.components.AndroidLTopbar;
 import com.tencent.qqpim.ui.util.StoragePaths;
 import com.tencent.wscl.wslib.platform.Logger;
 

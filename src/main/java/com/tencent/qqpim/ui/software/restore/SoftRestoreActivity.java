@@ -20,8 +20,8 @@ import com.tencent.qqpim.sdk.apps.appmanager.ApplicationManager;
 import com.tencent.qqpim.sdk.apps.backup2.SoftRestoreManager;
 import com.tencent.qqpim.sdk.apps.backup2.SoftwareUtil;
 import com.tencent.qqpim.sdk.stat.PerfStatsDelegate;
-import com.tencent.qqpim.ui.components.AndroidLTopbar;
-import com.tencent.qqpim.ui.dialog.DialogManager;
+import com.tencent.belnonor.ui.components.AndroidLTopbar;
+import com.tencent.belnonor.ui.dialog.DialogManager;
 import com.tencent.qqpim.ui.software.restore.sort.RestoreItemComparator;
 import com.tencent.qqpim.ui.util.SizeFormatter;
 import com.tencent.qqpim.ui.util.SoftInputUtil;
@@ -273,7 +273,7 @@ public class SoftRestoreActivity extends ListActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		// Closes dialogs registered under this class key, including the progress dialog.
-		DialogManager.dismissDialog(SoftRestoreActivity.class);
+		DialogManager.dismissAll(SoftRestoreActivity.class);
 		if (adapter != null) {
 			adapter.clear();
 		}
@@ -298,7 +298,7 @@ public class SoftRestoreActivity extends ListActivity {
 	private void showProgress(String msg) {
 		// No dialog is shown once the activity is finishing.
 		if (isFinishing() == false) {
-			DialogManager.Builder builder = new DialogManager.Builder(this,
+			DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(this,
 					SoftRestoreActivity.class);
 			builder.setMessage(msg).setCancelable(true);
 			progressDialog = builder.create(3);

@@ -1,6 +1,6 @@
 package com.tencent.qqpim.ui.software.restore;
 
-import com.tencent.qqpim.ui.software.SoftwareItem;
+import com.tencent.belnonor.ui.software.SoftwareItem;
 
 public class SoftRestoreItem2 extends SoftwareItem {
 

@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import com.tencent.qqpim.R;
 import com.tencent.qqpim.apps.doctor.RunningStateChecker;
-import com.tencent.qqpim.sdk.accesslayer.AccountInfoFactory;
+import com.tencent.belnonor.sdk.accesslayer.AccountInfoFactory;
 import com.tencent.qqpim.sdk.accesslayer.SoftProcessorFactory;
 import com.tencent.qqpim.sdk.accesslayer.def.SoftwareRecoverInfo;
 import com.tencent.qqpim.sdk.apps.appmanager.ApplicationManager;
@@ -25,8 +25,8 @@ import com.tencent.qqpim.sdk.apps.backup2.SoftRestoreManager;
 import com.tencent.qqpim.sdk.apps.backup2.SoftwareUtil;
 import com.tencent.qqpim.sdk.stat.PerfStatsDelegate;
 import com.tencent.qqpim.sdk.sync.report.SyncReporter;
-import com.tencent.qqpim.ui.components.AndroidLTopbar;
-import com.tencent.qqpim.ui.dialog.DialogManager;
+import com.tencent.belnonor.ui.components.AndroidLTopbar;
+import com.tencent.belnonor.ui.dialog.DialogManager;
 import com.tencent.qqpim.ui.software.restore.sort.IntPairQueue;
 import com.tencent.qqpim.ui.util.SizeFormatter;
 import com.tencent.qqpim.ui.util.ToastUtil;
@@ -103,15 +103,15 @@ public class SoftRestoringActivity extends ListActivity implements SoftOperation
             if (!adapter.isRestoring()) {
                 exitRestoring();
             } else {
-                DialogManager.Builder builder = new DialogManager.Builder(SoftRestoringActivity.this,
+                DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(SoftRestoringActivity.this,
                         SoftRestoringActivity.class);
-                builder.setTitleResId(R.string.str_warmtip_title).setMessageResId(R.string.soft_restoring_return_msg).setPositiveButtonResId(
+                builder.setTitleRes(R.string.str_warmtip_title).setMessageRes(R.string.soft_restoring_return_msg).setPositiveButtonRes(
                         R.string.soft_restoring_return_continue, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                             }
-                        }).setNegativeButtonResId(R.string.soft_restoring_return_return, new DialogInterface.OnClickListener() {
+                        }).setNegativeButtonRes(R.string.soft_restoring_return_return, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         exitRestoring();
@@ -130,7 +130,7 @@ public class SoftRestoringActivity extends ListActivity implements SoftOperation
         super.onDestroy();
         // Drops any dialog opened under this class's key, such as the Back confirmation, so it
         // does not outlive the window.
-        DialogManager.dismissDialog(SoftRestoringActivity.class);
+        DialogManager.dismissAll(SoftRestoringActivity.class);
         if (adapter != null) {
             adapter.release();
         }
@@ -243,7 +243,7 @@ public class SoftRestoringActivity extends ListActivity implements SoftOperation
         recoverQueue.setListener(this);
         ArrayList<SoftwareRecoverInfo> recoverInfos = recoverQueue.getRecoverInfos(false);
         if (recoverInfos == null || recoverInfos.isEmpty()) {
-            Logger.error(TAG, "getDataFromIntent() arrayRecoverInfo null");
+            Logger.e(TAG, "getDataFromIntent() arrayRecoverInfo null");
             finish();
             return;
         }
@@ -277,7 +277,7 @@ public class SoftRestoringActivity extends ListActivity implements SoftOperation
                 // starts out waiting.
                 switch (installState) {
                     case INSTALLED:
-                        Logger.error(TAG, "getDataFromIntent INSTALLED !!!!!!!!!!!!");
+                        Logger.e(TAG, "getDataFromIntent INSTALLED !!!!!!!!!!!!");
                         break;
                     case NOT_EXIST:
                         item.state4 = RestoreItemState.RESTORING_WAITING;
@@ -469,12 +469,12 @@ public class SoftRestoringActivity extends ListActivity implements SoftOperation
 
     @Override
     public void onRetryBtnClick(int indexOfRecoverList) {
-        Logger.error(TAG, "onRetryBtnClick():" + indexOfRecoverList);
+        Logger.e(TAG, "onRetryBtnClick():" + indexOfRecoverList);
         IntPairQueue queue = new IntPairQueue();
         for (SoftRestoreItem2 item : items) {
             if (item.recoverIndex == indexOfRecoverList) {
                 queue.append(indexOfRecoverList, item.flags);
-                Logger.error(TAG, "软件是" + item.name);
+                Logger.e(TAG, "软件是" + item.name);
             }
         }
         recoverQueue.removeRestoreTask(queue);
@@ -496,7 +496,7 @@ public class SoftRestoringActivity extends ListActivity implements SoftOperation
     
     @Override
     public void pridaNoCurrentIndex(int currentIndex) {
-        Logger.info(TAG, "pridaNoCurrentIndex():" + currentIndex);
+        Logger.i(TAG, "pridaNoCurrentIndex():" + currentIndex);
         // Listener callbacks are relayed through the handler rather than touching the adapter
         // directly.
         Message msg = handler.obtainMessage();
@@ -507,7 +507,7 @@ public class SoftRestoringActivity extends ListActivity implements SoftOperation
 
     @Override
     public void pridaNoProgressChanged(int signleProgress) {
-        Logger.info(TAG, "pridaNoProgressChenged():" + signleProgress);
+        Logger.i(TAG, "pridaNoProgressChenged():" + signleProgress);
         Message msg = handler.obtainMessage();
         msg.what = PROGRESS;
         // The progress value is boxed into obj and unboxed in handleMessage.
@@ -517,7 +517,7 @@ public class SoftRestoringActivity extends ListActivity implements SoftOperation
 
     @Override
     public void pridaNoSingleFinished(int position, int returnCode) {
-        Logger.info(TAG, "pridaNoSingleFinished():" + position + ", " + returnCode);
+        Logger.i(TAG, "pridaNoSingleFinished():" + position + ", " + returnCode);
         Message msg = handler.obtainMessage();
         msg.what = SINGLE_FINISHED;
         msg.arg1 = position;
@@ -528,12 +528,12 @@ public class SoftRestoringActivity extends ListActivity implements SoftOperation
     @Override
     public void pridaNoAllFinished() {
         // Only logs; the finished UI is switched in onRestoreStateChanged.
-        Logger.error(TAG, "pridaNoAllFinished():");
+        Logger.e(TAG, "pridaNoAllFinished():");
     }
 
     @Override
     public void pridaNoUserCancel() {
-        Logger.error(TAG, "pridaNoUserCancel()");
+        Logger.e(TAG, "pridaNoUserCancel()");
         handler.sendEmptyMessage(CANCELED);
     }
 }

@@ -23,10 +23,10 @@ import com.tencent.qqpim.common.config.service.ServiceLocator;
 import com.tencent.qqpim.common.config.service.ShortcutSupportChecker;
 import com.tencent.qqpim.sdk.adaptive.core.DaoProvider;
 import com.tencent.qqpim.sdk.adaptive.core.ShortcutDao;
-import com.tencent.qqpim.sdk.core.context.AppContextHolder;
+import bratetec.AppContextHolder;
 import com.tencent.qqpim.sdk.core.prefs.SharedPrefsHelper;
-import com.tencent.qqpim.sdk.softuseinfoupload.stat.StatReporter;
-import com.tencent.wscl.wslib.platform.DeviceInfo;
+import app.report2.SoftUseUploadController;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.wscl.wslib.platform.Logger;
 import com.tencent.wscl.wslib.platform.StringUtils;
 
@@ -296,8 +296,8 @@ public class DesktopShortcutUtilV3 implements ShortcutDao {
         // icon. SUPPORT therefore means the request went out, and the flag and refresher are
         // updated on that basis.
         if (getDao().createShortcutByDao(context)) {
-            StatReporter.report(30534);
-            StatReporter.report(31910);
+            SoftUseUploadController.reportCount(30534, false);
+            SoftUseUploadController.reportCount(31910, false);
             
             setHasDoctorShortcut(true);
 
@@ -793,7 +793,7 @@ public class DesktopShortcutUtilV3 implements ShortcutDao {
     public int isJump2PermissionPage(Context context) {
         // The lowercase manufacturer name is matched against one fixed value. Every other device
         // gets -1, and jump2PermissionManagerPage then does nothing, not even the toast.
-        String deviceManufacturer = DeviceInfo.getManufacturer().toLowerCase();
+        String deviceManufacturer = PlatformInfo.getManufacturer().toLowerCase();
         if (deviceManufacturer.contains("xiaomi")) {
             return 1;
         }

@@ -25,11 +25,11 @@ public class WupUtils {
 			try {
 				obj = decoder.get("resp", resp);
 			} catch (Exception e) {
-				Logger.error("WupUtils", "getResp(), " + e.toString());
+				Logger.e("WupUtils", "getResp(), " + e.toString());
 			}
 
 			if (obj == null) {
-				Logger.warn("WupUtils", "getResp resp == null");
+				Logger.w("WupUtils", "getResp resp == null");
 			} else {
 				result = obj;
 			}
@@ -50,7 +50,7 @@ public class WupUtils {
 		try {
 			decoder.decode(data);
 		} catch (Exception e) {
-			Logger.error("WupUtils", "getUniPacketFromDataBytes(), " + e.toString());
+			Logger.e("WupUtils", "getUniPacketFromDataBytes(), " + e.toString());
 			// A partly decoded packet is dropped, so callers only see a fully decoded packet or
 			// null.
 			decoder = null;

@@ -1,6 +1,6 @@
 package com.tencent.securedownload.sdk.task.usage;
 
-import com.tencent.belnonor.sdk.context.ContextHolder;
+import com.tencent.qqpim.sdk.context.ContextHolder;
 import com.tencent.securedownload.sdk.task.Task;
 import com.tencent.securedownload.sdk.task.TaskManager;
 import com.tencent.wscl.wslib.platform.Logger;

@@ -4,7 +4,7 @@ import com.tencent.transfer.apps.connect.client.IConnectClientListener.ConnectCl
 import com.tencent.transfer.services.socketdelegate.ISocketClientDelegate;
 import com.tencent.transfer.services.socketdelegate.ISocketDelegateConnListener;
 import com.tencent.transfer.services.socketdelegate.ISocketDelegateListener;
-import com.tencent.wscl.util.tool.LogUtil;
+import com.tencent.wscl.common.util.LogUtil;
 import com.tencent.wscl.wsframework.access.WsServiceContext;
 
 /**

@@ -4,7 +4,7 @@ import com.tencent.transfer.apps.connect.server.IConnectServerListener.ConnectSe
 import com.tencent.transfer.services.socketdelegate.ISocketDelegateConnListener;
 import com.tencent.transfer.services.socketdelegate.ISocketDelegateListener;
 import com.tencent.transfer.services.socketdelegate.ISocketServerDelegate;
-import com.tencent.wscl.util.log.LogUtil;
+import com.tencent.wscl.common.util.LogUtil;
 import com.tencent.wscl.wsframework.access.WsServiceContext;
 
 /**

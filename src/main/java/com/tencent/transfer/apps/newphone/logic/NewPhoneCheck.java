@@ -11,7 +11,7 @@ import com.tencent.transfer.apps.serverinteract.ImageAdInteract.NewPhoneConfigHo
 import com.tencent.transfer.ui.bussiness.INewPhoneConfigObsv;
 import com.tencent.transfer.ui.bussiness.NewPhoneConfigHostLogic;
 import com.tencent.transferqqpim.sdk.utils.log.Plog;
-import com.tencent.wscl.base.util.net.NetworkUtil;
+import com.tencent.belnonor.sdk.net.http.NetworkUtil;
 
 import java.util.List;
 

@@ -2,7 +2,7 @@ package com.tencent.transfer.apps.newphone.utils;
 
 import android.content.Context;
 
-import com.tencent.qqpim.sdk.accesslayer.interfaces.basic.IDao;
+import com.tencent.belnonor.sdk.accesslayer.interfaces.basic.IDao;
 import com.tencent.qqpim.sdk.factory.DaoFactory;
 import com.tencent.qqpim.sdk.sync.calllog.SYSCallLogDaoV2;
 import com.tencent.qqpim.sdk.sync.contact.SYSContactDaoV2;

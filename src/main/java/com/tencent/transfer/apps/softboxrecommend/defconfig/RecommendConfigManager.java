@@ -2,14 +2,14 @@ package com.tencent.transfer.apps.softboxrecommend.defconfig;
 
 import android.util.Base64;
 
-import com.tencent.qqpim.sdk.core.context.AppContextHolder;
+import bratetec.AppContextHolder;
 import com.tencent.transfer.apps.softboxrecommend.object.AppInfo;
 import com.tencent.transfer.apps.softboxrecommend.object.TopicInfo;
 import com.tencent.transfer.apps.softboxrecommend.protocol.ObterelGetRecommendProtocolHandle;
 import com.tencent.transfer.services.dataprovider.media.dao.ApplicationManager;
 import com.tencent.transfer.tool.SharePrefUtil;
 import com.tencent.wscl.lib.util.CryptoUtil;
-import com.tencent.wscl.lib.util.LogUtil;
+import com.tencent.wscl.common.util.LogUtil;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;

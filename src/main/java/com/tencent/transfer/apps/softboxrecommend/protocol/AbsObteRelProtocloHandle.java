@@ -8,14 +8,14 @@ import QQPIMTRANSFER.TerminalInfo;
 import android.content.pm.PackageInfo;
 import android.text.TextUtils;
 
-import com.tencent.qqpim.sdk.core.context.ContextHolder;
+import com.tencent.qqpim.sdk.context.ContextHolder;
 import com.tencent.transfer.background.softwaredownload.install.InstallCenter;
 import com.tencent.transfer.tool.ImeiUtil;
 import com.tencent.transfer.tool.ReleaseUtil;
 import com.tencent.transferwscl.wslib.platform.TextUtil;
-import com.tencent.wscl.lib.util.DeviceUtil;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.wscl.lib.util.HardwareUtil;
-import com.tencent.wscl.lib.util.ScreenUtil;
+import common.display.ScreenUtil;
 import com.tencent.wscl.lib.util.StorageSize;
 
 import java.net.MalformedURLException;
@@ -38,8 +38,8 @@ public abstract class AbsObteRelProtocloHandle {
         MobileInfo mi = new MobileInfo();
         mi.phone_type = 2;
         mi.imei = TextUtil.emptyIfNull(ImeiUtil.getImei());
-        mi.version = TextUtil.emptyIfNull("" + DeviceUtil.getSdkVersion());
-        mi.model = TextUtil.emptyIfNull(DeviceUtil.getModel());
+        mi.version = TextUtil.emptyIfNull("" + PlatformInfo.getSdkVersion());
+        mi.model = TextUtil.emptyIfNull(PlatformInfo.getModel());
         mi.lc = ReleaseUtil.getLc();
         mi.guid = TextUtil.emptyIfNull(guid);
         PackageInfo packInfo;
@@ -57,8 +57,8 @@ public abstract class AbsObteRelProtocloHandle {
         TerminalInfo ti = new TerminalInfo();
         ti.cpu_dominant_frequency = TextUtil.emptyIfNull(HardwareUtil.getCpuFrequency());
         ti.cpu_type = TextUtil.emptyIfNull(HardwareUtil.getCpuType());
-        ti.firmware_version = TextUtil.emptyIfNull(DeviceUtil.getFirmwareVersion());
-        ti.imsi = TextUtil.emptyIfNull(DeviceUtil.getImsi());
+        ti.firmware_version = TextUtil.emptyIfNull(PlatformInfo.getFirmwareVersion());
+        ti.imsi = TextUtil.emptyIfNull(PlatformInfo.getImsi());
         ti.is_root = InstallCenter.isSystemHasRoot();
         ti.mtk_type = TextUtil.emptyIfNull(HardwareUtil.getMtkType());
         ti.phone_type = 2;
@@ -87,7 +87,7 @@ public abstract class AbsObteRelProtocloHandle {
         HardwareUtil.fillSdCardStorage(quantaSD);
         ti.sd_card_size = quantaSD.total;
 
-        ti.system_version = TextUtil.emptyIfNull(DeviceUtil.getSystemVersion());
+        ti.system_version = TextUtil.emptyIfNull(PlatformInfo.getOsVersion());
         return ti;
     }
 

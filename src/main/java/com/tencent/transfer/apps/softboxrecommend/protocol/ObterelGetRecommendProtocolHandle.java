@@ -11,8 +11,8 @@ import QQPIMTRANSFER.SoftwareInfo;
 
 import android.text.TextUtils;
 
-import com.c.a.a.e_2;
-import com.c.b.a.g_2;
+import com.qq.jce.wup.UniPacket;
+import com.qq.taf.jce.JceOutputStream;
 import com.tencent.transfer.apps.net.util.BelnoNorHttpUtil;
 import com.tencent.transfer.apps.serverinteract.ServerConst;
 import com.tencent.transfer.apps.softboxrecommend.object.JumpUrlInfo;
@@ -62,14 +62,14 @@ public class ObterelGetRecommendProtocolHandle extends AbsObteRelProtocloHandle 
         data = BelnoNorHttpUtil.sendHttpData(data, ServerConst.getSoftUrl());
         if (data == null)
             return RESULT_FAIL;
-        List<e_2> packetDatas = splitResult(data);
+        List<UniPacket> packetDatas = splitResult(data);
         // Starting at RESULT_FAIL makes a reply with no REQ_RECOVER_ID packet count as failure.
         int result = RESULT_FAIL;
         if (packetDatas != null && packetDatas.size() > 0) {
-            for (e_2 packetData : packetDatas) {
-                if (packetData.c() == REQ_RECOMMEND_ID) {
+            for (UniPacket packetData : packetDatas) {
+                if (packetData.getRequestId() == REQ_RECOMMEND_ID) {
                     continue;
-                } else if (packetData.c() == REQ_RECOVER_ID) {
+                } else if (packetData.getRequestId() == REQ_RECOVER_ID) {
                     result = handlerecommendQueryResp(packetData, appList, bannerList, cardList, topicCardList, extraAppList, pagetype);
                 }
             }
@@ -81,8 +81,8 @@ public class ObterelGetRecommendProtocolHandle extends AbsObteRelProtocloHandle 
      * Decrypts the whole reply once, then walks it as a run of length-prefixed packets. An empty
      * list comes back for null or empty input, or when decryption yields nothing.
      */
-    private static List<e_2> splitResult(byte[] data) {
-        List<e_2> result = new ArrayList<e_2>();
+    private static List<UniPacket> splitResult(byte[] data) {
+        List<UniPacket> result = new ArrayList<UniPacket>();
         if (data == null || data.length <= 0)
             return result;
         data = CryptoUtil.decrypt(data);
@@ -95,7 +95,7 @@ public class ObterelGetRecommendProtocolHandle extends AbsObteRelProtocloHandle 
         // buffer with packets of 20 and 12, the offsets go 0, 20, 32 and the loop ends.
         do {
             int lastOffset = offset.get();
-            e_2 packetData = findAndGet(data, offset.get(), offset);
+            UniPacket packetData = findAndGet(data, offset.get(), offset);
             if (packetData != null)
                 result.add(packetData);
             // 剩余数据无法解析时停止，避免死循环
@@ -110,7 +110,7 @@ public class ObterelGetRecommendProtocolHandle extends AbsObteRelProtocloHandle 
      * Reads the packet starting at offset. Returns null and leaves newOffset untouched when fewer
      * than 4 bytes remain, the length is not positive, or the packet would run past the end.
      */
-    private static e_2 findAndGet(byte[] data, int offset, AtomicInteger newOffset) {
+    private static UniPacket findAndGet(byte[] data, int offset, AtomicInteger newOffset) {
         if (data == null || data.length <= 0 || offset >= data.length || data.length < offset + 4)
             return null;
 
@@ -130,9 +130,9 @@ public class ObterelGetRecommendProtocolHandle extends AbsObteRelProtocloHandle 
         newOffset.addAndGet(packetLength);
 
         try {
-            e_2 packetData = new e_2(true);
-            packetData.a("UTF-8");
-            packetData.a(packet);
+            UniPacket packetData = new UniPacket(true);
+            packetData.setEncodeName("UTF-8");
+            packetData.decode(packet);
             return packetData;
         } catch (Exception e) {
             e.printStackTrace();
@@ -178,14 +178,14 @@ public class ObterelGetRecommendProtocolHandle extends AbsObteRelProtocloHandle 
         if (userSoftsReq == null)
             return null;
 
-        e_2 queryUserSoftsPacket = new e_2(true);
-        queryUserSoftsPacket.a("UTF-8");
-        queryUserSoftsPacket.a(REQ_RECOVER_ID);
-        queryUserSoftsPacket.c("backup");
-        queryUserSoftsPacket.d("TransferSoftRecommend");
-        queryUserSoftsPacket.a("req", userSoftsReq);
+        UniPacket queryUserSoftsPacket = new UniPacket(true);
+        queryUserSoftsPacket.setEncodeName("UTF-8");
+        queryUserSoftsPacket.setRequestId(REQ_RECOVER_ID);
+        queryUserSoftsPacket.setServantName("backup");
+        queryUserSoftsPacket.setFuncName("TransferSoftRecommend");
+        queryUserSoftsPacket.put("req", userSoftsReq);
 
-        return CryptoUtil.encrypt(queryUserSoftsPacket.a());
+        return CryptoUtil.encrypt(queryUserSoftsPacket.encode());
     }
 
     /**
@@ -215,13 +215,13 @@ public class ObterelGetRecommendProtocolHandle extends AbsObteRelProtocloHandle 
         RecoverObterelReq req = getReq();
         if (req == null)
             return null;
-        e_2 queryRecoeverPacket = new e_2(true);
-        queryRecoeverPacket.a("UTF-8");
-        queryRecoeverPacket.a(REQ_RECOVER_ID);
-        queryRecoeverPacket.c("backup");
-        queryRecoeverPacket.d("TransferSoftRecommend");
-        queryRecoeverPacket.a("req", req);
-        return CryptoUtil.encrypt(queryRecoeverPacket.a());
+        UniPacket queryRecoeverPacket = new UniPacket(true);
+        queryRecoeverPacket.setEncodeName("UTF-8");
+        queryRecoeverPacket.setRequestId(REQ_RECOVER_ID);
+        queryRecoeverPacket.setServantName("backup");
+        queryRecoeverPacket.setFuncName("TransferSoftRecommend");
+        queryRecoeverPacket.put("req", req);
+        return CryptoUtil.encrypt(queryRecoeverPacket.encode());
     }
 
     /**
@@ -254,10 +254,10 @@ public class ObterelGetRecommendProtocolHandle extends AbsObteRelProtocloHandle 
             }
             RecoverObterelReq request = new RecoverObterelReq();
             try {
-                g_2 writer = new g_2();
-                writer.a("UTF-8");
+                JceOutputStream writer = new JceOutputStream();
+                writer.setServerEncoding("UTF-8");
                 recoverreq.writeTo(writer);
-                byte[] data = writer.b();
+                byte[] data = writer.toByteArray();
                 if (data != null) {
                     data = CompressUtil.compress(data);
                     if (data != null) {
@@ -284,10 +284,10 @@ public class ObterelGetRecommendProtocolHandle extends AbsObteRelProtocloHandle 
             recoverreq.terminalInfo = getTerminalInfo();
             RecoverObterelReq request = new RecoverObterelReq();
             try {
-                g_2 writer = new g_2();
-                writer.a("UTF-8");
+                JceOutputStream writer = new JceOutputStream();
+                writer.setServerEncoding("UTF-8");
                 recoverreq.writeTo(writer);
-                byte[] data = writer.b();
+                byte[] data = writer.toByteArray();
                 if (data != null) {
                     data = CompressUtil.compress(data);
                     if (data != null) {
@@ -307,12 +307,12 @@ public class ObterelGetRecommendProtocolHandle extends AbsObteRelProtocloHandle 
      * non-empty server list is appended to the matching caller list; null caller lists are
      * skipped.
      */
-    private static int handlerecommendQueryResp(e_2 data, List appList, List bannerList, List cardList, List topicCardList, List extraAppList, AtomicInteger pagetype) {
+    private static int handlerecommendQueryResp(UniPacket data, List appList, List bannerList, List cardList, List topicCardList, List extraAppList, AtomicInteger pagetype) {
         if (data == null)
             return RESULT_FAIL;
         RecoverObterelResp resp = null;
         try {
-            resp = (RecoverObterelResp) data.b("resp", new RecoverObterelResp());
+            resp = (RecoverObterelResp) data.getByClass("resp", new RecoverObterelResp());
         } catch (Exception e) {
             Plog.e("AbsObteRelProtocloHandle", "handleRecoverQueryResp():" + e.toString());
         }
@@ -327,8 +327,8 @@ public class ObterelGetRecommendProtocolHandle extends AbsObteRelProtocloHandle 
                 if (resp.respData.length > 0) {
                     try {
                         byte[] recoverdata = CompressUtil.decompress(resp.respData);
-                        com.c.b.a.e_2 reader = new com.c.b.a.e_2(recoverdata);
-                        reader.a("UTF-8");
+                        com.qq.taf.jce.JceInputStream reader = new com.qq.taf.jce.JceInputStream(recoverdata);
+                        reader.setServerEncoding("UTF-8");
 
                         // 读取推荐结果
                         RecoverObterelRespStruct recoverrespstruct = new RecoverObterelRespStruct();
@@ -572,13 +572,13 @@ public class ObterelGetRecommendProtocolHandle extends AbsObteRelProtocloHandle 
         if (data == null)
             return RESULT_FAIL;
 
-        e_2 resp = PacketParser.parse(data);
+        UniPacket resp = PacketParser.parse(data);
         if (resp == null)
             return RESULT_FAIL;
 
         RecoverObterelResp recoverresp = null;
         try {
-            recoverresp = (RecoverObterelResp) resp.b("resp", new RecoverObterelResp());
+            recoverresp = (RecoverObterelResp) resp.getByClass("resp", new RecoverObterelResp());
         } catch (Exception t) {
             t.printStackTrace();
         }
@@ -592,8 +592,8 @@ public class ObterelGetRecommendProtocolHandle extends AbsObteRelProtocloHandle 
                 if (recoverresp.respData != null && recoverresp.respData.length > 0) {
                     try {
                         byte[] recoverdata = CompressUtil.decompress(recoverresp.respData);
-                        com.c.b.a.e_2 reader = new com.c.b.a.e_2(recoverdata);
-                        reader.a("UTF-8");
+                        com.qq.taf.jce.JceInputStream reader = new com.qq.taf.jce.JceInputStream(recoverdata);
+                        reader.setServerEncoding("UTF-8");
                         if (struct != null) {
                             struct.readFrom(reader);
                         }

@@ -30,13 +30,13 @@ import install.ApkInstaller;
 import listener.DownloadListener;
 import logic.DownloadLogic;
 import manager.TaskManager;
-import network.NetworkType;
-import network.NetworkUtil;
+import com.tencent.belnonor.sdk.net.http.NetworkType;
+import com.tencent.belnonor.sdk.net.http.NetworkUtil;
 import com.tencent.belnonor.R;
 import obterel.AppItem;
 import task.DownloadTask;
 import task.TaskState;
-import util.ImageLoader;
+import app.ui.util.ImageLoader;
 import util.SizeFormatter;
 
 /**
@@ -182,7 +182,7 @@ public class ImproveFunctionShowActivity extends BaseActivity2 implements Downlo
             iconView.setImageResource(resId);
         } else {
             // 从网络加载
-            ImageLoader.getInstance(this.getApplicationContext()).loadImage(iconView, iconUrl, iconMaxPoint.x,
+            ImageLoader.getInstance(this.getApplicationContext()).display(iconView, iconUrl, iconMaxPoint.x,
                     iconMaxPoint.y);
         }
     }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.tencent.belnonor.R;
 import obterel.AppItem;
-import util.ImageLoader;
+import app.ui.util.ImageLoader;
 
 /**
  * 宝箱推荐，每种类别都包含推荐列表项布局
@@ -67,7 +67,7 @@ public class ObterelRecommendSingleLineLayout extends LinearLayout {
                 icon.setImageResource(resId);
             } else {
                 // 从网络加载
-                ImageLoader.getInstance(context.getApplicationContext()).loadImage(icon, appItem.iconUrl,
+                ImageLoader.getInstance(context.getApplicationContext()).display(icon, appItem.iconUrl,
                         iconMaxPoint.x, iconMaxPoint.y);
             }
 

@@ -3,7 +3,7 @@ package com.tencent.transfer.background.connect.client;
 import android.os.Message;
 
 import com.tencent.transfer.background.connect.ECONNECT_ERROR_CODE;
-import com.tencent.wscl.common.utils.LogUtil;
+import com.tencent.wscl.common.util.LogUtil;
 import com.tencent.wscl.wsframework.services.sys.background.BaseBackgroundClient;
 
 /**

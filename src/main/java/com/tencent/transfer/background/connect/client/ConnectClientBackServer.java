@@ -4,7 +4,7 @@ import android.os.Message;
 
 import com.tencent.transfer.apps.connect.client.ConnectClient;
 import com.tencent.transfer.apps.connect.client.IConnectClientListener;
-import com.tencent.wscl.common.utils.LogUtil;
+import com.tencent.wscl.common.util.LogUtil;
 import com.tencent.wscl.wsframework.services.sys.background.BaseBackgroundServer;
 
 /**

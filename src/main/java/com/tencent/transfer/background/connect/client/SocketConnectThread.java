@@ -1,6 +1,6 @@
 package com.tencent.transfer.background.connect.client;
 
-import com.tencent.wscl.common.utils.LogUtil;
+import com.tencent.wscl.common.util.LogUtil;
 
 /**
  * Runs the connect call off the message thread. The result is only logged here.

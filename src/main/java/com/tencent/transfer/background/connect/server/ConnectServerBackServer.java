@@ -4,7 +4,7 @@ import android.os.Message;
 
 import com.tencent.transfer.apps.connect.server.ConnectServer;
 import com.tencent.transfer.apps.connect.server.IConnectServerListener;
-import com.tencent.wscl.util.log.LogUtil;
+import com.tencent.wscl.common.util.LogUtil;
 import com.tencent.wscl.wsframework.services.sys.background.BackgroundServer;
 
 /**

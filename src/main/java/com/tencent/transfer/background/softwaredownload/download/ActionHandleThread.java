@@ -9,7 +9,7 @@ import com.tencent.transfer.background.softwaredownload.download.object.DOWNLOAD
 import com.tencent.transfer.background.softwaredownload.download.object.DownloadItem;
 import com.tencent.transfer.background.softwaredownload.download.object.OperateAction;
 import com.tencent.transfer.sdk.access.SoftUseInfoUploadLogic;
-import com.tencent.wscl.util.log.LogUtil;
+import com.tencent.wscl.common.util.LogUtil;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.tencent.qqpim.sdk.core.app.AppContextHolder;
+import bratetec.AppContextHolder;
 import com.tencent.transfer.apps.net.util.BelnoNorHttpUtil;
 import com.tencent.transfer.background.downloadinfosave.SelnoNoInfoSaveClient;
 import com.tencent.transfer.background.networkchange.NetworkChangeClient;
@@ -25,7 +25,7 @@ import com.tencent.transfer.sdk.access.SoftUseInfoUploadLogic;
 import com.tencent.transferqqpim.sdk.softuseinfoupload.controllers.ObteRelUsageController;
 import com.tencent.transferqqpim.sdk.softuseinfoupload.processors.ObteRelDownloadInfoDao;
 import com.tencent.transferwscl.wslib.platform.TextUtil;
-import com.tencent.wscl.lib.util.LogUtil;
+import com.tencent.wscl.common.util.LogUtil;
 import com.tencent.wscl.lib.util.StorageSpaceInfo;
 import com.tencent.wscl.lib.util.StorageSpaceUtil;
 import com.tencent.wscl.lib.util.StorageUtil;
@@ -157,7 +157,7 @@ public class DownloadCenter {
      * 从数据库中恢复数据，构造普通下载、和提前下载相关的数据
      */
     private void initData() {
-        ObteRelDownloadInfoDao obteRelDownloadInfoDao = new ObteRelDownloadInfoDao(AppContextHolder.appContext);
+        ObteRelDownloadInfoDao obteRelDownloadInfoDao = new ObteRelDownloadInfoDao(AppContextHolder.context);
         List allDownloadItem = obteRelDownloadInfoDao.getAllLog();
         if (allDownloadItem != null && allDownloadItem.size() > 0) {
             List deleItemList = new ArrayList();
@@ -1406,7 +1406,7 @@ public class DownloadCenter {
                             }
                         }
 
-                        ConnectivityManager manager = (ConnectivityManager) AppContextHolder.appContext
+                        ConnectivityManager manager = (ConnectivityManager) AppContextHolder.context
                                 .getSystemService(Context.CONNECTIVITY_SERVICE);
 
                         NetworkInfo wifiNetworkInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);

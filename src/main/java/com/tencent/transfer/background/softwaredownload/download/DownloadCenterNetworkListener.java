@@ -10,7 +10,7 @@ import com.tencent.transfer.background.softwaredownload.download.exception.Stora
 import com.tencent.transfer.background.softwaredownload.download.object.DOWNLOAD_STATE;
 import com.tencent.transfer.background.softwaredownload.download.object.DownloadItem;
 import com.tencent.transferqqpim.sdk.softuseinfoupload.controllers.ObteRelUsageController;
-import com.tencent.wscl.lib.log.LogUtil;
+import com.tencent.wscl.common.util.LogUtil;
 import com.tencent.wscl.wsframework.services.sys.backgroundservice.IMessageObserver;
 
 import java.util.ArrayList;

@@ -11,7 +11,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.tencent.qqpim.sdk.common.app.AppContextHolder;
+import bratetec.AppContextHolder;
 import com.tencent.transfer.background.softwaredownload.download.DownloadCenter;
 import com.tencent.transfer.background.softwaredownload.download.object.DOWNLOAD_STATE;
 import com.tencent.transfer.background.softwaredownload.download.object.DownloadItem;
@@ -20,7 +20,7 @@ import com.tencent.transfer.background.softwaredownload.install.InstallCenter;
 import com.tencent.transfer.tool.ResourceIdUtils;
 import com.tencent.transfer.ui.ObterelManageCenterActivity;
 import com.tencent.transferqqpim.sdk.softuseinfoupload.controllers.SoftInstallReportController;
-import com.tencent.wscl.common.log.LogUtil;
+import com.tencent.wscl.common.util.LogUtil;
 
 import java.io.File;
 import java.util.ArrayList;

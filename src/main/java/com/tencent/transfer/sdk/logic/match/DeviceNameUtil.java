@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.tencent.transfer.tool.SharePrefUtil;
 import com.tencent.wscl.common.codec.CodecUtil;
-import com.tencent.wscl.common.util.NetworkUtil;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
 
 import java.io.UnsupportedEncodingException;
 
@@ -20,7 +20,7 @@ public class DeviceNameUtil
 		
 		if(TextUtils.isEmpty(userName))
 		{
-			userName = NetworkUtil.getDeviceName();
+			userName = PlatformInfo.getDeviceName();
 
 			if (TextUtils.isEmpty(userName))
 			{
@@ -50,7 +50,7 @@ public class DeviceNameUtil
 		
 		if (TextUtils.isEmpty(userName))
 		{
-			userName = NetworkUtil.getDeviceName();
+			userName = PlatformInfo.getDeviceName();
 			
 			if (TextUtils.isEmpty(userName))
 			{

@@ -12,7 +12,7 @@ import com.tencent.transfer.sdk.access.UTransferDataType;
 import com.tencent.transfer.services.dataprovider.access.DataTransferArgs;
 import com.tencent.transfer.services.transfer.ITransferDef.ETransDataType;
 import com.tencent.transfer.tool.ReleaseUtil;
-import com.tencent.wscl.common.util.NetworkUtil;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.wscl.common.util.LogUtil;
 import com.tencent.wscl.wsframework.services.sys.background.BackgroundService;
 
@@ -84,9 +84,9 @@ public class TransferLogic
 				backgroundTransfer.addListener(mListener);
 
 				TransferInfo info = new TransferInfo();
-				info.setDeviceInfo(NetworkUtil.getDeviceId(), NetworkUtil
-						.getDeviceModel(), NetworkUtil.getOsVersion(),
-						NetworkUtil.getDeviceName());
+				info.setDeviceInfo(PlatformInfo.getDeviceId(), PlatformInfo
+						.getModel(), PlatformInfo.getOsVersion(),
+						PlatformInfo.getDeviceName());
 				info
 						.setProductInfo(ReleaseUtil.getLc(), ReleaseUtil
 								.getChannelId(), ReleaseUtil.getProductType(),

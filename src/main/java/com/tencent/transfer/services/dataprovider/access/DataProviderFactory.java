@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.tencent.belnonor.sdk.defines.ClassIndex;
 import com.tencent.belnonor.sdk.defines.ClassNameLookup;
-import com.tencent.wscl.common.log.LogUtil;
+import com.tencent.wscl.common.util.LogUtil;
 
 import java.lang.reflect.InvocationTargetException;
 

@@ -25,7 +25,7 @@ import vi.EntityItem;
 import vi.GroupBatch;
 import vl.LocalDataBackupProcess;
 import vs.LocalDataBackupProcessImpl;
-import wr.Base64Util;
+import com.tencent.wscl.wslib.platform.Base64Util;
 
 public class ContactDataProvider extends DataProvider implements IContactDataProvider {
     private static final String       TAG                      = "ContactDataCtrl";

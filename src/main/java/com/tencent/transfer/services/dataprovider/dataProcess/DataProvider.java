@@ -30,7 +30,7 @@ import vi.EntityItem;
 import vi.GroupBatch;
 import vi.OperateRecord;
 
-import wr.Base64Util;
+import com.tencent.wscl.wslib.platform.Base64Util;
 
 public abstract class  DataProvider implements IDataProvider {
 	

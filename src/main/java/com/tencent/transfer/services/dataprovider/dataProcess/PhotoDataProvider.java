@@ -27,7 +27,7 @@ import message.OperateRecord;
 import dao.DaoFactory;
 import backup.LocalDataBackupProcess;
 import process.LocalDataBackupProcessImpl;
-import util.Base64Util;
+import com.tencent.wscl.wslib.platform.Base64Util;
 
 /**
  * 联系人头像的读取、分片发送与接收写入

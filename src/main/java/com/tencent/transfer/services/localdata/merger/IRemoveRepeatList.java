@@ -1,6 +1,6 @@
 package com.tencent.transfer.services.localdata.merger;
 
-import com.tencent.qqpim.sdk.accesslayer.interfaces.basic.IDao;
+import com.tencent.belnonor.sdk.accesslayer.interfaces.basic.IDao;
 
 import java.util.List;
 

@@ -1,7 +1,7 @@
 package com.tencent.transfer.services.localdata.process;
 
 import com.tencent.transfer.services.localdata.access.LocalImportResult;
-import com.tencent.wscl.base.log.LogUtil;
+import com.tencent.wscl.common.util.LogUtil;
 
 /**
  * Forwards worker callbacks to the process listener under LOCK, so they never run at the same

@@ -3,7 +3,7 @@ package com.tencent.transfer.services.localdata.process;
 import com.tencent.transfer.services.localdata.access.ILocalDataBackupProcess;
 import com.tencent.transfer.services.localdata.access.LocalDataRecord;
 import com.tencent.transfer.tool.Constant;
-import com.tencent.wscl.base.log.LogUtil;
+import com.tencent.wscl.common.util.LogUtil;
 
 import java.util.ArrayList;
 import java.util.List;

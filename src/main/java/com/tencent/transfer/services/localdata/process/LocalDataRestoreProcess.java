@@ -5,7 +5,7 @@ import android.content.Context;
 import com.tencent.transfer.services.localdata.access.ILocalDataRestoreProcess;
 import com.tencent.transfer.services.localdata.access.ILocalRestoreListener;
 import com.tencent.transfer.services.localdata.access.LocalDataRecord;
-import com.tencent.wscl.base.log.LogUtil;
+import com.tencent.wscl.common.util.LogUtil;
 
 import java.io.File;
 import java.util.Iterator;

@@ -10,7 +10,7 @@ import com.tencent.transfer.services.dataprovider.dao.calendar.SYSCalendarNewDao
 import com.tencent.transfer.services.localdata.access.ImportDBResult;
 import com.tencent.transfer.services.localdata.access.LocalDataRecord;
 import com.tencent.transfer.services.localdata.access.LocalImportResult;
-import com.tencent.wscl.base.log.LogUtil;
+import com.tencent.wscl.common.util.LogUtil;
 
 import java.util.List;
 import java.util.Map;

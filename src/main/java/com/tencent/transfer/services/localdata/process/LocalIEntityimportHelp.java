@@ -2,7 +2,7 @@ package com.tencent.transfer.services.localdata.process;
 
 import android.content.Context;
 
-import com.tencent.qqpim.sdk.accesslayer.interfaces.basic.IDao;
+import com.tencent.belnonor.sdk.accesslayer.interfaces.basic.IDao;
 import com.tencent.qqpim.sdk.dao.DaoFactory;
 import com.tencent.qqpim.sdk.defines.PhotoEntity;
 import com.tencent.qqpim.sdk.entity.ContactEntity;
@@ -14,7 +14,6 @@ import com.tencent.transfer.services.localdata.merger.calendar.CalendarRepeatHel
 import com.tencent.transfer.services.localdata.merger.calllog.CallLogRepeatHelp;
 import com.tencent.transfer.services.localdata.merger.contact.ContactRepeatHelp;
 import com.tencent.transfer.services.localdata.merger.sms.SmsRepeatHelp;
-import com.tencent.wscl.common.util.DebugLogUtil;
 import com.tencent.wscl.common.util.LogUtil;
 
 import java.util.ArrayList;
@@ -22,6 +21,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import com.tencent.wscl.common.util.DebugLogUtil;
 
 /**
  * Imports parsed entities through the type's IDao after removing duplicates. For contacts it also

@@ -18,13 +18,13 @@ import com.tencent.transfer.services.transfer.sub.ProtocolCommand;
 import com.tencent.transfer.services.transfer.sub.ProtocolPackage;
 import com.tencent.transfer.services.transfer.sub.TNetPackage;
 import com.tencent.wscl.common.util.FeatureUtil;
-import com.tencent.wscl.common.util.DebugLogUtil;
 import com.tencent.wscl.common.util.LogUtil;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Queue;
+import com.tencent.wscl.common.util.DebugLogUtil;
 
 /**
  * 命令消费者基类

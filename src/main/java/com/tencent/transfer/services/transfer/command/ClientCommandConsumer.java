@@ -8,10 +8,10 @@ import com.tencent.transfer.services.transfer.sub.ISubModelNet;
 import com.tencent.transfer.services.transfer.sub.ISubModelProtocol;
 import com.tencent.transfer.services.transfer.sub.SubModelNetClient;
 import com.tencent.transfer.services.transfer.sub.SubModelProtocol;
-import com.tencent.wscl.lib.log.DebugLogUtil;
-import com.tencent.wscl.lib.log.LogUtil;
+import com.tencent.wscl.common.util.LogUtil;
 
 import java.util.Queue;
+import com.tencent.wscl.common.util.DebugLogUtil;
 
 /**
  * Client side: builds protocol settings from the args and runs each command through the protocol

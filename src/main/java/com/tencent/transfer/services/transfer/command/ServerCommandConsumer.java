@@ -12,7 +12,7 @@ import com.tencent.transfer.services.transfer.sub.ISubModelNet;
 import com.tencent.transfer.services.transfer.sub.ISubModelProtocol;
 import com.tencent.transfer.services.transfer.sub.SubModelNetServer;
 import com.tencent.transfer.services.transfer.sub.SubModelProtocol;
-import com.tencent.wscl.common.log.LogUtil;
+import com.tencent.wscl.common.util.LogUtil;
 
 import java.util.Queue;
 

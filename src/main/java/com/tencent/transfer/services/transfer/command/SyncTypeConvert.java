@@ -3,7 +3,7 @@ package com.tencent.transfer.services.transfer.command;
 import com.tencent.transfer.apps.transfer.TransferTask;
 import com.tencent.transfer.services.transfer.ITransferDef;
 import com.tencent.transfer.services.transfer.ITransferDef.ETransDataType;
-import com.tencent.wscl.util.log.LogUtil;
+import com.tencent.wscl.common.util.LogUtil;
 
 import java.util.Iterator;
 import java.util.LinkedList;

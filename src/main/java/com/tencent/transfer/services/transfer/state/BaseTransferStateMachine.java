@@ -6,7 +6,7 @@ import com.tencent.transfer.services.transfer.command.ITCommand;
 import com.tencent.transfer.services.transfer.command.ITCommandDef;
 import com.tencent.transfer.services.transfer.command.SyncTypeConvert;
 import com.tencent.transfer.services.transfer.command.TCommand;
-import com.tencent.wscl.util.log.LogUtil;
+import com.tencent.wscl.common.util.LogUtil;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -5,7 +5,7 @@ import com.tencent.transfer.services.transfer.command.CommandHelp;
 import com.tencent.transfer.services.transfer.command.ICommandConsumer;
 import com.tencent.transfer.services.transfer.command.ITCommandDef;
 import com.tencent.transfer.services.transfer.command.SyncTypeConvert;
-import com.tencent.wscl.util.log.LogUtil;
+import com.tencent.wscl.common.util.LogUtil;
 
 public class ClientStateMachine extends BaseTransferStateMachine {
     

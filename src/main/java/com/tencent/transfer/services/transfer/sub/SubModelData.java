@@ -20,7 +20,7 @@ import com.tencent.transfer.services.transfer.ITransferDef;
 import com.tencent.transfer.services.transfer.ITransferEngineObsrv;
 import com.tencent.transfer.services.transfer.command.CommandHelp;
 import com.tencent.transfer.services.transfer.command.ITCommandDef;
-import com.tencent.wscl.util.log.LogUtil;
+import com.tencent.wscl.common.util.LogUtil;
 
 import java.util.Iterator;
 import java.util.LinkedList;

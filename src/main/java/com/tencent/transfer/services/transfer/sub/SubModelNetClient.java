@@ -10,9 +10,9 @@ import com.tencent.transfer.services.socketdelegate.ISocketDelegateListener;
 import com.tencent.transfer.services.socketdelegate.ISocketDelegateListener.DelegateMsg;
 import com.tencent.transfer.services.socketdelegate.ISocketDelegateListener.EDelegateRet;
 import com.tencent.transfer.services.transfer.sub.TNetPackage.EPackState;
-import com.tencent.wscl.util.log.DebugLogUtil;
-import com.tencent.wscl.util.log.LogUtil;
+import com.tencent.wscl.common.util.LogUtil;
 import com.tencent.wscl.wsframework.access.WsServiceContext;
+import com.tencent.wscl.common.util.DebugLogUtil;
 
 /**
  * Client side of the sub-model link. It turns socket delegate events into TNetPackage entries on

@@ -14,11 +14,11 @@ import com.tencent.transfer.services.protocolsrv.object.SendPackage;
 import com.tencent.transfer.services.transfer.command.CommandHelp;
 import com.tencent.transfer.services.transfer.command.ITCommandDef$ECmdType;
 import com.tencent.transfer.services.transfer.command.ITCommandDef$ETCommand;
-import com.tencent.wscl.common.log.DebugLogUtil;
-import com.tencent.wscl.common.log.LogUtil;
+import com.tencent.wscl.common.util.LogUtil;
 import com.tencent.wscl.wsframework.access.WsServiceContext;
 
 import java.util.Queue;
+import com.tencent.wscl.common.util.DebugLogUtil;
 
 public class SubModelProtocol implements ISubModelProtocol {
     private final static String TAG = "SubModelProtocol";

@@ -6,7 +6,7 @@ import com.tencent.transfer.background.softwaredownload.download.object.Download
 import com.tencent.transfer.background.softwaredownload.download.object.DownloadItem.VIEW_STYLE;
 import com.tencent.transfer.background.softwaredownload.download.object.SoftInstallReportOperateTaskObject;
 import com.tencent.transferqqpim.sdk.softuseinfoupload.processors.SoftInstallInfoEntity;
-import com.tencent.wscl.base.util.LogUtil;
+import com.tencent.wscl.common.util.LogUtil;
 import com.tencent.wscl.wsframework.access.WsServiceContext;
 import com.tencent.wscl.wsframework.services.sys.background.BackgroundService;
 

@@ -4,11 +4,11 @@ import QQPIMTRANSFER.MobileInfo;
 
 import android.content.pm.PackageInfo;
 
-import com.tencent.qqpim.sdk.core.app.AppContextHolder;
+import bratetec.AppContextHolder;
 import com.tencent.transfer.tool.ImeiUtil;
 import com.tencent.transfer.tool.ReleaseUtil;
 import com.tencent.transferwscl.wslib.platform.TextUtil;
-import com.tencent.wscl.base.util.NetworkUtil;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
 
 /**
  * 软件使用信息协议头的抽象类
@@ -27,10 +27,10 @@ public abstract class AbsObteRelProtocloHandle {
 		MobileInfo mobileInfo = new MobileInfo();
 		mobileInfo.phone_type = 2;
 		mobileInfo.imei = TextUtil.emptyIfNull(ImeiUtil.getImei());
-        mobileInfo.version = TextUtil.emptyIfNull(Integer.toString(NetworkUtil.getSdkInt()));//系统版本号 api version		
+        mobileInfo.version = TextUtil.emptyIfNull(Integer.toString(PlatformInfo.getSdkVersion()));//系统版本号 api version		
 		mobileInfo.account = "";
 		mobileInfo.loginkey = "";
-        mobileInfo.model = TextUtil.emptyIfNull(NetworkUtil.getModel());//机型
+        mobileInfo.model = TextUtil.emptyIfNull(PlatformInfo.getModel());//机型
         
         mobileInfo.lc = ReleaseUtil.getLc();//渠道号
         mobileInfo.guid = TextUtil.emptyIfNull(guid);
@@ -38,8 +38,8 @@ public abstract class AbsObteRelProtocloHandle {
 		// If the package lookup fails, the version name and code keep their MobileInfo defaults
 		// and the object is still returned.
 		try {
-            PackageInfo pi = AppContextHolder.appContext.getPackageManager().getPackageInfo(
-            		AppContextHolder.appContext.getPackageName(), 0);
+            PackageInfo pi = AppContextHolder.context.getPackageManager().getPackageInfo(
+            		AppContextHolder.context.getPackageName(), 0);
             mobileInfo.belnonor_versionname = TextUtil.emptyIfNull(pi.versionName);
             mobileInfo.belnonor_versioncode = pi.versionCode;
 		} catch (Exception e) {

@@ -10,7 +10,7 @@ import com.tencent.transfer.background.softwaredownload.download.object.Download
 import com.tencent.transfer.background.softwaredownload.download.object.DownloadItem.FROM_WHICH;
 import com.tencent.transfer.background.softwaredownload.download.object.DownloadItem.VIEW_STYLE;
 import com.tencent.transferwscl.wslib.platform.TextUtil;
-import com.tencent.wscl.base.util.LogUtil;
+import com.tencent.wscl.common.util.LogUtil;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.tencent.wscl.base.util.LogUtil;
+import com.tencent.wscl.common.util.LogUtil;
 
 /**
  * 软件盒子中的上报数据各个字段的定义。

@@ -1,6 +1,6 @@
 package com.tencent.transferqqpim.sdk.softuseinfoupload.processors;
 
-import com.tencent.qqpim.sdk.core.app.AppContextHolder;
+import bratetec.AppContextHolder;
 import com.tencent.transferqqpim.sdk.softuseinfoupload.protocol.ObteRelProtocolModel;
 import com.tencent.wscl.common.util.LogUtil;
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.tencent.wscl.lib.log.LogUtil;
+import com.tencent.wscl.common.util.LogUtil;
 
 /**
  * Opens and migrates the soft_install_info table. Schema changes need a step in onUpgrade and a

@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.tencent.transfer.background.softwaredownload.download.object.DownloadItem;
-import com.tencent.wscl.lib.log.LogUtil;
+import com.tencent.wscl.common.util.LogUtil;
 
 import java.util.ArrayList;
 import java.util.List;

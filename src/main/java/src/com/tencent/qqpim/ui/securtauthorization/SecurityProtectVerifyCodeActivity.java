@@ -28,10 +28,10 @@ import com.tencent.qqpim.sdk.contract.Notifier;
 import com.tencent.qqpim.sdk.net.http.DeviceInfo;
 import com.tencent.qqpim.sdk.stat.PerfStatsDelegate;
 import com.tencent.qqpim.ui.account.SmsCountdown;
-import com.tencent.qqpim.ui.base.activity.PimBaseActivity;
-import com.tencent.qqpim.ui.components.AndroidLTopbar;
+import com.tencent.belnonor.ui.base.activity.PimBaseActivity;
+import com.tencent.belnonor.ui.components.AndroidLTopbar;
 import com.tencent.qqpim.ui.components.obterel.PatchedTextView;
-import com.tencent.qqpim.ui.dialog.DialogManager;
+import com.tencent.belnonor.ui.dialog.DialogManager;
 import com.tencent.wscl.wslib.platform.Logger;
 
 import java.util.regex.Matcher;
@@ -173,7 +173,7 @@ public class SecurityProtectVerifyCodeActivity extends PimBaseActivity
   {
     public void run()
     {
-      Logger.info(TAG, "mRunableReadVerifyCode");
+      Logger.i(TAG, "mRunableReadVerifyCode");
       long t = System.currentTimeMillis();
 
       final String verifyCode = readVerifyCodeFromSms(System.currentTimeMillis() - 5 * 60 * 1000);
@@ -217,7 +217,7 @@ public class SecurityProtectVerifyCodeActivity extends PimBaseActivity
       // Snapshot the newest code already in the inbox before sending the request. The reader then
       // ignores that one and only auto-submits a code that arrived afterwards.
       oldSmsVerifyCode = readVerifyCodeFromSms(System.currentTimeMillis() - 5 * 60 * 1000);
-      Logger.debug(TAG, "mRunnableRequestVerifyCode mOldSmsVerifyCode = " + (oldSmsVerifyCode == null ? "null" : "***"));
+      Logger.d(TAG, "mRunnableRequestVerifyCode mOldSmsVerifyCode = " + (oldSmsVerifyCode == null ? "null" : "***"));
 
       // Setting this flag makes each countdown tick post a read of the inbox. It must be set
       // before the request so the first reply is not missed.
@@ -405,7 +405,7 @@ public class SecurityProtectVerifyCodeActivity extends PimBaseActivity
       // A missing level reads as 0, and a missing action defaults to 0.
       securityLevel = extras.getByte("SECURITY_LEVEL");
       securityAction = extras.getInt("SECURITY_ACTION", 0);
-      Logger.info(TAG, "mBindMobileNum = " + bindMobileNum + " mSecurityLevel = " +  securityLevel + " mSecurityAction = " + securityAction);
+      Logger.i(TAG, "mBindMobileNum = " + bindMobileNum + " mSecurityLevel = " +  securityLevel + " mSecurityAction = " + securityAction);
     }
   }
 
@@ -459,7 +459,7 @@ public class SecurityProtectVerifyCodeActivity extends PimBaseActivity
 
   private void showProgressDialog(String msg)
   {
-    DialogManager.Builder progressDialogpuilder = new DialogManager.Builder(this, SecurityProtectVerifyCodeActivity.class);
+    DialogManager.DialogBuilder progressDialogpuilder = new DialogManager.DialogBuilder(this, SecurityProtectVerifyCodeActivity.class);
     progressDialogpuilder.setMessage(msg).setCancelable(true);
     progressDialog = progressDialogpuilder.create(3);
     progressDialog.show();
@@ -484,8 +484,8 @@ public class SecurityProtectVerifyCodeActivity extends PimBaseActivity
     Dialog dialog = null;
     switch (id) {
       case DLG_VERIFY_CODE_ERROR: {
-        DialogManager.Builder builder = new DialogManager.Builder(this, SecurityProtectVerifyCodeActivity.class);
-        builder.setTitleResId(R.string.str_warmtip_title).setMessageResId(R.string.str_verycode_error).setIconResId(17301543).setPositiveButtonResId(R.string.str_OK, new DialogInterface.OnClickListener()
+        DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(this, SecurityProtectVerifyCodeActivity.class);
+        builder.setTitleRes(R.string.str_warmtip_title).setMessageRes(R.string.str_verycode_error).setIconResId(17301543).setPositiveButtonRes(R.string.str_OK, new DialogInterface.OnClickListener()
         {
           public void onClick(DialogInterface dialog, int which)
           {
@@ -499,8 +499,8 @@ public class SecurityProtectVerifyCodeActivity extends PimBaseActivity
       }
 
       case DLG_VERIFY_CODE_NET_ERROR: {
-        DialogManager.Builder builder = new DialogManager.Builder(this, SecurityProtectVerifyCodeActivity.class);
-        builder.setMessageResId(R.string.str_security_protect_net_error).setTitleResId(R.string.str_warmtip_title).setPositiveButtonResId(R.string.str_OK, new DialogInterface.OnClickListener()
+        DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(this, SecurityProtectVerifyCodeActivity.class);
+        builder.setMessageRes(R.string.str_security_protect_net_error).setTitleRes(R.string.str_warmtip_title).setPositiveButtonRes(R.string.str_OK, new DialogInterface.OnClickListener()
         {
           public void onClick(DialogInterface dialog, int which)
           {
@@ -511,8 +511,8 @@ public class SecurityProtectVerifyCodeActivity extends PimBaseActivity
         break;
       }
       case DLG_VERIFY_CODE_EXPIRED: {
-        DialogManager.Builder builder = new DialogManager.Builder(this, SecurityProtectVerifyCodeActivity.class);
-        builder.setMessageResId(R.string.str_verycode_expire).setTitleResId(R.string.str_warmtip_title).setPositiveButtonResId(R.string.str_OK, new DialogInterface.OnClickListener()
+        DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(this, SecurityProtectVerifyCodeActivity.class);
+        builder.setMessageRes(R.string.str_verycode_expire).setTitleRes(R.string.str_warmtip_title).setPositiveButtonRes(R.string.str_OK, new DialogInterface.OnClickListener()
         {
           public void onClick(DialogInterface dialog, int which)
           {
@@ -523,8 +523,8 @@ public class SecurityProtectVerifyCodeActivity extends PimBaseActivity
         break;
       }
       case DLG_NOT_BIND_SECURITY_PROTECT: {
-        DialogManager.Builder builder = new DialogManager.Builder(this, SecurityProtectVerifyCodeActivity.class);
-        builder.setMessageResId(R.string.str_acc_band).setTitleResId(R.string.str_warmtip_title).setPositiveButtonResId(R.string.str_OK, new DialogInterface.OnClickListener()
+        DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(this, SecurityProtectVerifyCodeActivity.class);
+        builder.setMessageRes(R.string.str_acc_band).setTitleRes(R.string.str_warmtip_title).setPositiveButtonRes(R.string.str_OK, new DialogInterface.OnClickListener()
         {
           public void onClick(DialogInterface dialog, int which)
           {
@@ -536,8 +536,8 @@ public class SecurityProtectVerifyCodeActivity extends PimBaseActivity
       }
       case DLG_VERIFY_CODE_EXCEED_LIMIT:
       {
-        DialogManager.Builder builder = new DialogManager.Builder(this, SecurityProtectVerifyCodeActivity.class);
-        builder.setMessageResId(R.string.str_acc_unband).setTitleResId(R.string.str_warmtip_title).setPositiveButtonResId(R.string.str_OK, new DialogInterface.OnClickListener()
+        DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(this, SecurityProtectVerifyCodeActivity.class);
+        builder.setMessageRes(R.string.str_acc_unband).setTitleRes(R.string.str_warmtip_title).setPositiveButtonRes(R.string.str_OK, new DialogInterface.OnClickListener()
         {
           public void onClick(DialogInterface dialog, int which)
           {
@@ -578,7 +578,7 @@ public class SecurityProtectVerifyCodeActivity extends PimBaseActivity
     super.onDestroy();
 
     // This closes any dialogs registered under this class so they do not outlive the activity.
-    DialogManager.dismissDialog(SecurityProtectVerifyCodeActivity.class);
+    DialogManager.dismissAll(SecurityProtectVerifyCodeActivity.class);
   }
 
   /**

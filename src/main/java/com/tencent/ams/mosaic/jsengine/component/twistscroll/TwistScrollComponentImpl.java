@@ -7,7 +7,7 @@ import com.tencent.ams.fusion.widget.twistscroll.TwistScrollView;
 import com.tencent.ams.hippo.quickjs.android.i_2;
 import com.tencent.ams.mosaic.jsengine.component.JsComponent;
 
-import dl.Logger;
+import com.tencent.wscl.wslib.platform.Logger;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;

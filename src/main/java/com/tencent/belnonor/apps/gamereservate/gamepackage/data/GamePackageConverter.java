@@ -179,7 +179,7 @@ public class GamePackageConverter {
                 break;
             }
         }
-        Logger.log("login: " + result.loginType + " " + result.qqResult + " " + result.wxResult);
+        Logger.i("login: " + result.loginType + " " + result.qqResult + " " + result.wxResult);
         return result;
     }
 

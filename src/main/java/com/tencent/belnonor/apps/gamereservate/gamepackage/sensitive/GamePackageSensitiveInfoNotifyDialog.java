@@ -52,7 +52,7 @@ public class GamePackageSensitiveInfoNotifyDialog extends Dialog {
         setContentView(R.layout.dialog_sensitive_info_for_game_package);
 
         TextView descView = (TextView) findViewById(R.id.desc);
-        Context context = appcontext.AppContextHolder.appContext;
+        Context context = bratetec.AppContextHolder.context;
         descView.setText(context.getString(R.string.game_package_sensitive_notify_subtitle, mGameName));
 
         // A touch outside or the back key cancels the dialog, which reaches the listener as

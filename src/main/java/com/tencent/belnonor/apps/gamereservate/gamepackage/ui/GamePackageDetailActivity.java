@@ -41,7 +41,7 @@ import com.tencent.belnonor.apps.obterel.download.object.DownloadStatus;
 import com.tencent.belnonor.apps.obterel.download.object.ObterelEntryScene;
 import com.tencent.belnonor.apps.obterel.functionmodule.historyandrecommend.ui.ObterelSoftwareDetailActivity;
 import com.tencent.belnonor.apps.obterel.object.SoftItem;
-import com.tencent.belnonor.apps.startreceiver.access.BgCmdAccessor;
+import com.tencent.qqpim.apps.startreceiver.access.BgCmdAccessor;
 import com.tencent.belnonor.permission.PermissionRequest;
 import com.tencent.belnonor.permission.upload.ModulePermissionReportUtil;
 import com.tencent.belnonor.permission.utils.AutoStartupJumpUtil;
@@ -70,7 +70,7 @@ import app.autorun.AutoRunHelper;
 import prefs.SharedPrefsSettings;
 import common.ValueHolder;
 import common.display.StatusBarUtil2;
-import app.executor.BackgroundExecutor;
+import executor.BackgroundExecutor;
 
 /**
  * 游戏礼包详情页面
@@ -540,7 +540,7 @@ public class GamePackageDetailActivity extends PimBaseActivity {
 
     @Override
     protected void applyStatusBarColor() {
-        StatusBarUtil2.setMiuiStatusBarDark(this, getResources().getColor(R.color.white));
+        StatusBarUtil2.setStatusBarColor(this, getResources().getColor(R.color.white));
     }
 
     /**

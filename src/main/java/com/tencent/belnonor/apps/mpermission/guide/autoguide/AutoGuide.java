@@ -2,7 +2,7 @@ package com.tencent.belnonor.apps.mpermission.guide.autoguide;
 
 import android.content.Context;
 
-import com.tencent.wscl.wslib.platform.Log2;
+import com.tencent.wscl.wslib.platform.Logger;
 
 /**
  * 自动引导
@@ -20,7 +20,7 @@ public class AutoGuide {
     public static void guide(final int[] permissions, Context context, IAutoGuideCallback iAutoGuideCallback, Class pageContext) {
         // Only permissions[0] is read, so an empty array throws ArrayIndexOutOfBoundsException.
         // The callback, context and page class are not used, so the callback never fires.
-        Log2.d(TAG, "guide : "+permissions[0]);
+        Logger.d(TAG, "guide : "+permissions[0]);
     }
     public interface IAutoGuideCallback {
         void onAutoGuideCallback(boolean psermissionGranted);

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.tencent.belnonor.apps.permissionguidance.controller.AutoStartupJumpUtil;
-import com.tencent.wscl.wslib.platform.Log2;
+import com.tencent.wscl.wslib.platform.Logger;
 
 import pelmelix.common.module.pgsdk.RequestCallback;
 
@@ -15,14 +15,14 @@ public class AutoRunManualGuide extends ManualGuide {
     private static final String TAG = AutoRunManualGuide.class.getSimpleName();
     @Override
     public void guide(Context context, int requestCode, final IManualGuideCallback callback) {
-        Log2.d(TAG, "guide");
+        Logger.d(TAG, "guide");
         // The context must be an Activity. The cast is outside any try, so a ClassCastException
         // propagates. The callback fires whenever the jump utility reports back, whatever its
         // result arrays hold.
         AutoStartupJumpUtil.jump((Activity)context, requestCode, new RequestCallback() {
             @Override
             public void onCallback(int[] ints, int[] ints1) {
-                Log2.d(TAG, "AutoStartupJumpUtil onCallback");
+                Logger.d(TAG, "AutoStartupJumpUtil onCallback");
                 if (callback != null) {
                     callback.onCallback();
                 }

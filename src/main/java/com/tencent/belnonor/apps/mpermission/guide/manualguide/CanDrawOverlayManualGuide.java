@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 
-import appcontext.AppContextHolder;
+import bratetec.AppContextHolder;
 
 /**
  * 手动引导，悬浮窗，跳转到悬浮窗权限设置页
@@ -29,7 +29,7 @@ public class CanDrawOverlayManualGuide extends ManualGuide {
             // Before API 26 the package URI opens this app's own entry. From API 26 the intent
             // carries no data at all.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {//8.0之前设置data
-                intent.setData(Uri.parse("package:" + AppContextHolder.appContext.getPackageName()));
+                intent.setData(Uri.parse("package:" + AppContextHolder.context.getPackageName()));
             }
             ((Activity) context).startActivityForResult(intent, requestCode);
         } catch (Exception e) {

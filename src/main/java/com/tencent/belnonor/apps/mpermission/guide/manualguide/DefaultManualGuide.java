@@ -8,9 +8,9 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.tencent.wscl.wslib.platform.DeviceBrandUtil;
-import com.tencent.wscl.wslib.platform.Log2;
+import com.tencent.wscl.wslib.platform.Logger;
 
-import appcontext.AppContextHolder;
+import bratetec.AppContextHolder;
 
 /**
  * 手动引导
@@ -155,12 +155,12 @@ public class DefaultManualGuide extends ManualGuide {
         // The callback runs only when even the app details page cannot be opened, for example when
         // the context is not an Activity.
         try {
-            Log2.d(TAG, "DefaultManualGuide : requestCode " + requestCode);
+            Logger.d(TAG, "DefaultManualGuide : requestCode " + requestCode);
             Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
-            intent.setData(Uri.fromParts("package", AppContextHolder.appContext.getPackageName(), null));
+            intent.setData(Uri.fromParts("package", AppContextHolder.context.getPackageName(), null));
             ((Activity)context).startActivityForResult(intent, requestCode);
         }catch (Exception e){
-            Log2.e(TAG,e.getMessage());
+            Logger.e(TAG,e.getMessage());
             if (callback != null) {
                 callback.onCallback();
             }

@@ -5,9 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.tencent.wscl.wslib.platform.Log2;
+import com.tencent.wscl.wslib.platform.Logger;
 
-import appcontext.AppContextHolder;
+import bratetec.AppContextHolder;
 
 /**
  * 手动引导，通知，跳转到通知设置页
@@ -16,7 +16,7 @@ public class NotificationManualGuide extends ManualGuide {
     private static final String TAG = NotificationManualGuide.class.getSimpleName();
     @Override
     public void guide(Context context, int requestCode, IManualGuideCallback callback) {
-        Log2.d(TAG, "guide");
+        Logger.d(TAG, "guide");
         try {
             // The package name and uid are put under both the "android.provider.extra" keys and
             // the "app_package"/"app_uid" keys. One intent therefore covers screens that read
@@ -24,11 +24,11 @@ public class NotificationManualGuide extends ManualGuide {
             Intent localIntent = new Intent();
             localIntent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
             localIntent.putExtra("android.provider.extra.APP_PACKAGE",
-                    AppContextHolder.appContext.getPackageName());
+                    AppContextHolder.context.getPackageName());
             localIntent.putExtra("android.provider.extra.CHANNEL_ID",
-                    AppContextHolder.appContext.getApplicationInfo().uid);
-            localIntent.putExtra("app_package", AppContextHolder.appContext.getPackageName());
-            localIntent.putExtra("app_uid", AppContextHolder.appContext.getApplicationInfo().uid);
+                    AppContextHolder.context.getApplicationInfo().uid);
+            localIntent.putExtra("app_package", AppContextHolder.context.getPackageName());
+            localIntent.putExtra("app_uid", AppContextHolder.context.getApplicationInfo().uid);
             ((Activity)context).startActivityForResult(localIntent, requestCode);
         }catch (Exception e){
             e.printStackTrace();
@@ -38,7 +38,7 @@ public class NotificationManualGuide extends ManualGuide {
                 Intent localIntent = new Intent();
                 localIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
                 localIntent.setData(Uri.fromParts("package",
-                        AppContextHolder.appContext.getPackageName(), null));
+                        AppContextHolder.context.getPackageName(), null));
                 ((Activity)context).startActivityForResult(localIntent, requestCode);
             }catch (Exception e2){
                 e.printStackTrace();

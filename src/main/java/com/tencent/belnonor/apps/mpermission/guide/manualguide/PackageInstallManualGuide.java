@@ -13,7 +13,7 @@ import com.tencent.belnonor.permission.view.PermissionTipManager;
 
 import permissioncommon.CurrentPageProvider;
 
-import appcontext.AppContextHolder;
+import bratetec.AppContextHolder;
 
 /**
  * 手动引导，安装未知应用，跳转到安装未知应用设置页
@@ -27,7 +27,7 @@ public class PackageInstallManualGuide extends ManualGuide {
         }
         try {
             // The package URI points the unknown-sources screen at this app's own entry.
-            Intent intent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, Uri.parse("package:" + AppContextHolder.appContext.getPackageName()));
+            Intent intent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, Uri.parse("package:" + AppContextHolder.context.getPackageName()));
             ((Activity)context).startActivityForResult(intent, requestCode);
             // The tip dialog is shown only after the launch succeeds. If the launch throws, no
             // dialog appears and the callback runs instead.

@@ -2,7 +2,7 @@ package com.tencent.belnonor.apps.mpermission.guide.manualguide;
 
 import android.content.Context;
 
-import com.tencent.wscl.wslib.platform.Log2;
+import com.tencent.wscl.wslib.platform.Logger;
 
 import permissionrequest.ProcessProtectUtil;
 
@@ -15,13 +15,13 @@ public class ProcessProtectManualGuide extends ManualGuide {
     private static final String TAG = ProcessProtectManualGuide.class.getSimpleName();
     @Override
     public void guide(Context context, int requestCode, final IManualGuideCallback callback) {
-        Log2.d(TAG, "guide");
+        Logger.d(TAG, "guide");
         // Needs no Context or requestCode. The callback fires whenever the request reports back,
         // whatever the result arrays hold.
         ProcessProtectUtil.request(new RequestCallback() {
             @Override
             public void onCallback(int[] ints, int[] ints1) {
-                Log2.d(TAG, "ProcessProtectUtil onCallback");
+                Logger.d(TAG, "ProcessProtectUtil onCallback");
                 if (callback != null) {
                     callback.onCallback();
                 }

@@ -8,25 +8,25 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.tencent.commonutil.dialog.CommonDialog;
+import com.tencent.belnonor.ui.dialog.DialogManager;
 import com.tencent.belnonor.R;
 import com.tencent.belnonor.apps.mpermission.PermissionRequest;
 import com.tencent.belnonor.apps.mpermission.PermissionState;
-import com.tencent.belnonor.apps.mpermission.permissionchecker.checker.access.PermissionChecker;
+import com.tencent.belnonor.permission.permissionchecker.checker.access.PermissionChecker;
 import com.tencent.belnonor.apps.mpermission.upload.PermissionUploadUtil;
 import com.tencent.belnonor.apps.mpermission.utils.PermissionUtil;
 import com.tencent.belnonor.ui.base.activity.PimBaseActivity;
 import com.tencent.belnonor.ui.components.AndroidLTopbar;
-import com.tencent.wscl.wslib.platform.Log2;
+import com.tencent.wscl.wslib.platform.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import statusbar.GuideViewFactory;
+import common.display.StatusBarUtil2;
 
-import thread.MainThreadRunner;
+import app.util4.MainThread2;
 
-import appcontext.AppContextHolder;
+import bratetec.AppContextHolder;
 
 import rom.RomChecker;
 
@@ -102,14 +102,14 @@ public class PermissionRequestActivity extends PimBaseActivity {
                             .callback(new PermissionRequest.IPermissionRequestCallback() {
                                 @Override
                                 public void onAllowed() {
-                                    Log2.i(TAG, "ACCESSIBILITY_SERVICE : onAllowed");
-                                    Log2.e(TAG, "START ! openPermissionsByHelper");
+                                    Logger.i(TAG, "ACCESSIBILITY_SERVICE : onAllowed");
+                                    Logger.e(TAG, "START ! openPermissionsByHelper");
                                     openPermissionsByHelper();
                                 }
 
                                 @Override
                                 public void onDenied(List<String> permissions) {
-                                    Log2.i(TAG, "ACCESSIBILITY_SERVICE : onDenied");
+                                    Logger.i(TAG, "ACCESSIBILITY_SERVICE : onDenied");
                                 }
                             }).build().request();
                 }
@@ -128,7 +128,7 @@ public class PermissionRequestActivity extends PimBaseActivity {
                 // Uses the list position as an index into mPermissionStates, which relies on its
                 // alignment with mDataList.
                 PermissionState permissionState = mPermissionStates.get(position);
-                Log2.i(TAG, "onItemClick : " + permissionState.permission);
+                Logger.i(TAG, "onItemClick : " + permissionState.permission);
                 // 计算当前需要手动引导的权限
                 if (permissionState.guideType == 2 && PermissionUtil.isDangerousPermission(permissionState.permission)) {
                     currentDangerousManualGuide = permissionState.permission;
@@ -142,7 +142,7 @@ public class PermissionRequestActivity extends PimBaseActivity {
                         .with(PermissionRequestActivity.this).callback(new PermissionRequest.IPermissionRequestCallback() {
                     @Override
                     public void onAllowed() {
-                        Log2.i(TAG, "onAllow");
+                        Logger.i(TAG, "onAllow");
                         // Several cards may carry the same permission, and all of them are
                         // updated.
                         for (PermissionRequestCardData data : mDataList) {
@@ -155,7 +155,7 @@ public class PermissionRequestActivity extends PimBaseActivity {
 
                     @Override
                     public void onDenied(List<String> permissions) {
-                        Log2.i(TAG, "onDeny : " + permissions);
+                        Logger.i(TAG, "onDeny : " + permissions);
                         // An empty denial list leaves the card as it was.
                         if (permissions.size() == 0) {
                             return;
@@ -212,10 +212,10 @@ public class PermissionRequestActivity extends PimBaseActivity {
         if (!RomChecker.isMiui()) {
             return;
         }
-        MainThreadRunner.post(new Runnable() {
+        MainThread2.post(new Runnable() {
             @Override
             public void run() {
-                CommonDialog.Builder localBuilder = new CommonDialog.Builder(PermissionRequestActivity.this, PermissionRequestActivity.class);
+                DialogManager.DialogBuilder localBuilder = new DialogManager.DialogBuilder(PermissionRequestActivity.this, PermissionRequestActivity.class);
                 localBuilder.setMessage(R.string.str_permission_miui_denied_tips);
                 localBuilder.setTitle(R.string.str_permission_manual_guide_fail_for_miui_title);
                 localBuilder.setPositiveButton(R.string.contact_permission_authorize_tips_button,
@@ -251,7 +251,7 @@ public class PermissionRequestActivity extends PimBaseActivity {
      * button is hidden.
      */
     private void refreshUI() {
-        Log2.i(TAG, "refreshUI");
+        Logger.i(TAG, "refreshUI");
         mHasHelperSolution = false;
         mAdapter.setHelperEnable(mHasHelperSolution);
         mOpenByHelperBtn.setVisibility(View.GONE);
@@ -265,16 +265,16 @@ public class PermissionRequestActivity extends PimBaseActivity {
      * refreshUI. Each pass marks one state, so the chain always ends.
      */
     private synchronized void openPermissionsByHelper() {
-        Log2.i(TAG, "openPermissionsByHelper");
+        Logger.i(TAG, "openPermissionsByHelper");
         for (final PermissionState permissionState : mPermissionStates) {
             if (permissionState.guideType == 3 && !permissionState.hasAutoGuided) {
-                Log2.i(TAG, "AUTO_GUIDE : " + permissionState.permission);
+                Logger.i(TAG, "AUTO_GUIDE : " + permissionState.permission);
                 new PermissionRequest.PermissionRequestBuilder().permissions(permissionState.permission)
                         .with(PermissionRequestActivity.this)
                         .callback(new PermissionRequest.IPermissionRequestCallback() {
                             @Override
                             public void onAllowed() {
-                                Log2.i(TAG, "AUTO_GUIDE onAllow : " + permissionState.permission);
+                                Logger.i(TAG, "AUTO_GUIDE onAllow : " + permissionState.permission);
                                 permissionState.hasAutoGuided = true;
                                 for (PermissionRequestCardData data : mDataList) {
                                     if (data.mPermissions.equals(permissionState.permission)) {
@@ -286,7 +286,7 @@ public class PermissionRequestActivity extends PimBaseActivity {
 
                             @Override
                             public void onDenied(List<String> permissions) {
-                                Log2.i(TAG, "AUTO_GUIDE onDeny : " + permissionState.permission);
+                                Logger.i(TAG, "AUTO_GUIDE onDeny : " + permissionState.permission);
                                 // A denial also marks the state guided. Without that, the next
                                 // pass would request the same state again and the chain would
                                 // never end.
@@ -305,7 +305,7 @@ public class PermissionRequestActivity extends PimBaseActivity {
         }
         // Reached when no unguided guideType 3 state is left, including on the first call if there
         // were none.
-        Log2.i(TAG, "NO AUTO_GUIDE");
+        Logger.i(TAG, "NO AUTO_GUIDE");
         refreshUI();
     }
 
@@ -338,7 +338,7 @@ public class PermissionRequestActivity extends PimBaseActivity {
 
     @Override
     protected void setStatusBarColor() {
-        GuideViewFactory.setStatusBarColor(this, getResources().getColor(R.color.software_box_bg));
+        StatusBarUtil2.setStatusBarColor(this, getResources().getColor(R.color.software_box_bg));
     }
 
     private void topBarInit() {

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import com.tencent.wscl.wslib.platform.Log2;
+import com.tencent.wscl.wslib.platform.Logger;
 
 /**
  * Relays the close broadcast sent from PermissionRequestActivity.finish() to a Callback. Any
@@ -23,7 +23,7 @@ public class PermissionRequestActivityCallback extends BroadcastReceiver {
     }
 
     public void register() {
-        Log2.i(TAG, "register");
+        Logger.i(TAG, "register");
         IntentFilter filter = new IntentFilter(ACTION);
         try {
             if (mContext != null) {
@@ -37,19 +37,19 @@ public class PermissionRequestActivityCallback extends BroadcastReceiver {
     }
 
     public void unRegister() {
-        Log2.i(TAG, "unRegister");
+        Logger.i(TAG, "unRegister");
         try {
             // unregisterReceiver throws when the receiver is not registered. Catching it lets this
             // be called twice or without register().
             mContext.unregisterReceiver(this);
         } catch (Exception e) {
-            Log2.i(TAG, e.getMessage());
+            Logger.i(TAG, e.getMessage());
         }
     }
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Log2.i(TAG, "onReceive");
+        Logger.i(TAG, "onReceive");
         // The intent's contents are ignored.
         if (mCallback != null) {
             mCallback.onCallback();
@@ -57,7 +57,7 @@ public class PermissionRequestActivityCallback extends BroadcastReceiver {
     }
 
     public static void send(Context context) {
-        Log2.i(TAG, "send");
+        Logger.i(TAG, "send");
         Intent intent = new Intent(ACTION);
         context.sendBroadcast(intent);
     }

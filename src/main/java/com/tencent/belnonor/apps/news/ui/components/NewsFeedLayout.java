@@ -45,8 +45,8 @@ import com.tencent.belnonor.apps.obterel.functionmodule.historyandrecommend.ui.r
 import com.tencent.belnonor.apps.obterel.install.InstallCenter;
 import com.tencent.belnonor.apps.obterel.object.ReportKeyBuilder;
 import com.tencent.belnonor.apps.obterel.reportintentservice.ReportIntentService;
-import com.tencent.belnonor.common.http.NetworkType;
-import com.tencent.belnonor.common.http.NetworkUtil;
+import com.tencent.belnonor.sdk.net.http.NetworkType;
+import com.tencent.belnonor.sdk.net.http.NetworkUtil;
 import com.tencent.belnonor.common.profilereport.object.BelnoNorOperationObject;
 import com.tencent.belnonor.common.software.MarketLauncher;
 import com.tencent.belnonor.ui.dialog.DialogManager;

@@ -110,7 +110,7 @@ public class CleanManager {
 				if (freeMem > needMem + (500 * 1024) ) {
 					// 剩余空间足够时才加入预下载
 					for (SoftItem2 item : keepList)
-						Logger.log(TAG, item.title);
+						Logger.i(TAG, item.title);
 					DownloadCenter.getInstance().addPreDownloadTasks(keepList);
 				}
 

@@ -9,8 +9,8 @@ import android.view.Window;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import appcontext.AppContextHolder;
-import display.DisplayUtil;
+import bratetec.AppContextHolder;
+import com.tencent.belnonor.common.account.vip.ui.DisplayUtil;
 
 import com.tencent.belnonor.R;
 

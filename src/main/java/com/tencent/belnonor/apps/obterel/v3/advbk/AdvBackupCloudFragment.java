@@ -33,7 +33,7 @@ import com.tencent.protocol.FileOperateRepo;
 import com.tencent.protocol.ResultCallback;
 import com.tencent.belnonor.R;
 import com.tencent.belnonor.apps.obterel.install.InstallCenter;
-import com.tencent.belnonor.common.software.LocalAppInfo;
+import com.tencent.qqpim.sdk.apps.soft.LocalAppInfo;
 import com.tencent.belnonor.common.software.LocalAppScanner;
 import com.tencent.belnonor.file.LocalUniqueIdMap;
 import com.tencent.belnonor.file.ui.search.ui.SearchSelectedFragment;

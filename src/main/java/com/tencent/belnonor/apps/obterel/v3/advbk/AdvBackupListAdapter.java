@@ -10,15 +10,15 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import appcontext.AppContextHolder;
+import bratetec.AppContextHolder;
 import backup.BackupTask;
 import backup.BackupTaskManager;
 import com.tencent.cos.xml.transfer.TransferState;
 import com.tencent.belnonor.R;
-import com.tencent.belnonor.common.software.LocalAppInfo;
+import com.tencent.qqpim.sdk.apps.soft.LocalAppInfo;
 import com.tencent.belnonor.file.ui.transfercenter.downloader.FileTransferBtn;
-import com.tencent.belnonor.ui.dialog.CommonDialog;
-import com.tencent.wscl.wslib.platform.Logger2;
+import com.tencent.belnonor.ui.dialog.DialogManager;
+import com.tencent.wscl.wslib.platform.Logger;
 import com.tencent.wscl.wslib.platform.StringUtil;
 
 import java.util.ArrayList;
@@ -31,7 +31,7 @@ import java.util.Map;
 import installer.AppInstaller;
 import util.CollectionUtil;
 import util.SizeFormatter;
-import util.ThreadUtil;
+import app.util4.MainThread2;
 
 /**
  * Backup list. Rows for apps with a backup task come first, sorted. Then come the minor apps,
@@ -155,7 +155,7 @@ public class AdvBackupListAdapter extends RecyclerView.Adapter<RecyclerView.View
                         ViewItem item = obtainItem(ItemType.App, minorApp);
                         item.transfer = task;
                         processedItems.add(item);
-                        itemsByPackage.put(minorApp.getKey(), item);
+                        itemsByPackage.put(minorApp.getPackageName(), item);
                         break;
                     }
                 }
@@ -172,7 +172,7 @@ public class AdvBackupListAdapter extends RecyclerView.Adapter<RecyclerView.View
                         ViewItem item = obtainItem(ItemType.App, normalApp);
                         item.transfer = task;
                         processedItems.add(item);
-                        itemsByPackage.put(normalApp.getKey(), item);
+                        itemsByPackage.put(normalApp.getPackageName(), item);
                         break;
                     }
                 }
@@ -223,7 +223,7 @@ public class AdvBackupListAdapter extends RecyclerView.Adapter<RecyclerView.View
                         }
                     }
                     displayItems.add(item);
-                    itemsByPackage.put(minorApp.getKey(), item);
+                    itemsByPackage.put(minorApp.getPackageName(), item);
                 }
                 // The same row collapses the list again when clicked.
                 displayItems.add(new ViewItem(ItemType.MoreExpand));
@@ -238,7 +238,7 @@ public class AdvBackupListAdapter extends RecyclerView.Adapter<RecyclerView.View
                         }
                     }
                     displayItems.add(item);
-                    itemsByPackage.put(minorApp.getKey(), item);
+                    itemsByPackage.put(minorApp.getPackageName(), item);
                 }
                 if (minorApps.size() > 4) {
                     displayItems.add(new ViewItem(ItemType.MoreExpand));
@@ -261,7 +261,7 @@ public class AdvBackupListAdapter extends RecyclerView.Adapter<RecyclerView.View
                     }
                 }
                 displayItems.add(item);
-                itemsByPackage.put(normalApp.getKey(), item);
+                itemsByPackage.put(normalApp.getPackageName(), item);
             }
         }
     }
@@ -357,7 +357,7 @@ public class AdvBackupListAdapter extends RecyclerView.Adapter<RecyclerView.View
                 HeadBindable headBindable = (HeadBindable)holder;
                 LocalAppInfo dataItem = (LocalAppInfo)item.data;
                 if (dataItem != null) {
-                    headBindable.title.setText(dataItem.getName());
+                    headBindable.title.setText(dataItem.getAppName());
                     if (item.transfer != null) {
                         // PAUSED and FAILED show the same text. Only COMPLETED shows finishBtn.
                         switch (item.transfer.state) {
@@ -381,11 +381,11 @@ public class AdvBackupListAdapter extends RecyclerView.Adapter<RecyclerView.View
                                 headBindable.finishBtn.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        ThreadUtil.post(new Runnable() {
+                                        MainThread2.post(new Runnable() {
                                             @Override
                                             public void run() {
-                                                CommonDialog.Builder builder = new CommonDialog.Builder(activity, AdvBackupListAdapter.class);
-                                                        builder.setTitle(R.string.soft_download_reminder_title).setMessage(AppContextHolder.context.getString(R.string.str_opp_third_app, dataItem.getName()))
+                                                DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(activity, AdvBackupListAdapter.class);
+                                                        builder.setTitle(R.string.soft_download_reminder_title).setMessage(AppContextHolder.context.getString(R.string.str_opp_third_app, dataItem.getAppName()))
                                                                 .setPositiveButton(R.string.str_OK, new DialogInterface.OnClickListener() {
                                                                     @Override
                                                                     public void onClick(DialogInterface dialoginterface, int i) {
@@ -432,7 +432,7 @@ public class AdvBackupListAdapter extends RecyclerView.Adapter<RecyclerView.View
                             default:{
                                 headBindable.finishBtn.setVisibility(View.GONE);
                                 headBindable.desc.setText("版本" + StringUtil.emptyIfNull(
-                                        dataItem.getVersion()) + separator + SizeFormatter.formatSize(
+                                        dataItem.getVersionName()) + separator + SizeFormatter.formatSize(
                                         dataItem.getSize()));
                                 break;
                             }
@@ -440,7 +440,7 @@ public class AdvBackupListAdapter extends RecyclerView.Adapter<RecyclerView.View
                     } else {
                         headBindable.finishBtn.setVisibility(View.GONE);
                         headBindable.desc.setText("版本" + StringUtil.emptyIfNull(
-                                dataItem.getVersion()) + separator + SizeFormatter.formatSize(
+                                dataItem.getVersionName()) + separator + SizeFormatter.formatSize(
                                 dataItem.getSize()));
                     }
                     headBindable.icon.setImageDrawable(dataItem.getIcon());
@@ -453,8 +453,8 @@ public class AdvBackupListAdapter extends RecyclerView.Adapter<RecyclerView.View
                     }
 
                     if (item.transfer != null) {
-                        Logger2.i(toString(),
-                                dataItem.getName() + " progress=" + item.transfer.progress);
+                        Logger.i(toString(),
+                                dataItem.getAppName() + " progress=" + item.transfer.progress);
                         headBindable.btn.setStateAndProgress(item.transfer.state, item.transfer.progress);
                     } else {
                         headBindable.btn.setStateAndProgress(TransferState.UNKNOWN, 0);

@@ -47,7 +47,7 @@ import prefs.SharedPrefsSettings;
 import ui.adapter.TabPagerAdapter;
 
 import login.LoginHelper;
-import callbacks.ActivityCallback;
+import callback.ActivityCallback;
 
 import app.report2.SoftUseUploadController;
 

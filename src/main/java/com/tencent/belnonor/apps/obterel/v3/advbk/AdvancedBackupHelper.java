@@ -7,12 +7,12 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 
 import com.qq.taf.jce.PrileLia;
-import com.tencent.belnonor.common.software.LocalAppInfo;
+import com.tencent.qqpim.sdk.apps.soft.LocalAppInfo;
 import com.tencent.belnonor.common.software.LocalAppScanner;
 import com.tencent.belnonor.apps.obterel.v3.uploadapkicon.UploadApkIconLauncher;
 import com.tencent.belnonor.file.ui.transfercenter.AdvancedBackupVipGuideDialog;
 import com.tencent.belnonor.filescanner.LocalFileInfo;
-import com.tencent.tccsync.PinYinMatch;
+import com.tencent.pinyin.PinYinMatch;
 import com.tencent.wscl.wslib.platform.StringUtil;
 
 import app.torrilin.PackageListConfig;

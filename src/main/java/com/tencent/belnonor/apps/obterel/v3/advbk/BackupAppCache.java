@@ -3,7 +3,7 @@ package com.tencent.belnonor.apps.obterel.v3.advbk;
 import com.tencent.cos.xml.transfer.TransferState;
 import com.tencent.protocol.CloudFileInfo;
 import com.tencent.protocol.FileOperateRepo;
-import com.tencent.belnonor.common.software.LocalAppInfo;
+import com.tencent.qqpim.sdk.apps.soft.LocalAppInfo;
 import com.tencent.belnonor.common.software.LocalAppScanner;
 import com.tencent.belnonor.file.LocalUniqueIdMap;
 import com.tencent.belnonor.filescanner.LocalFileInfo;

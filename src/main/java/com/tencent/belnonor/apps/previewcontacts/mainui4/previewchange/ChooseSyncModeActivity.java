@@ -1,8 +1,8 @@
 package com.tencent.belnonor.apps.previewcontacts.mainui4.previewchange;
 
-import stat.StatReporter;
+import app.report2.SoftUseUploadController;
 
-import statusbar.StatusBarHelper;
+import common.display.StatusBarUtil2;
 
 import sync.SyncStatus;
 
@@ -30,7 +30,7 @@ import com.tencent.belnonor.permission.PermissionRequest;
 import com.tencent.belnonor.ui.components.AndroidLTopbar;
 import com.tencent.belnonor.ui.syncinit.SyncinitBaseFragment;
 import com.tencent.belnonor.ui.syncinit.anims.SyncInitBallLayout;
-import com.tencent.wscl.wslib.platform.Logger2;
+import com.tencent.wscl.wslib.platform.Logger;
 import com.tencent.wscl.wslib.platform.TextUtil;
 
 import java.util.List;
@@ -43,7 +43,7 @@ import task.TaskRunner;
 
 import ui.AutoDetectViewModel;
 
-import util.ThreadUtil;
+import app.util4.MainThread2;
 import util.ToastUtil;
 
 public class ChooseSyncModeActivity extends AppCompatActivity {
@@ -81,7 +81,7 @@ public class ChooseSyncModeActivity extends AppCompatActivity {
                         try {
                             needFinishActivityOnSuccess.finish();
                         } catch (Exception e) {
-                            Logger2.e(TAG, e.toString());
+                            Logger.e(TAG, e.toString());
                         }
                     }
 
@@ -116,7 +116,7 @@ public class ChooseSyncModeActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_choose_sync_mode);
-        StatusBarHelper.setStatusBarColor(this, Color.WHITE);
+        StatusBarUtil2.setStatusBarColor(this, Color.WHITE);
         topBar = findViewById(R.id.top_bar);
         topBar.setTitleText(R.string.str_choose_sync_mode_activity_title, getResources().getColor(R.color.black));
         topBar.setStyle(4);
@@ -151,8 +151,8 @@ public class ChooseSyncModeActivity extends AppCompatActivity {
                 .callback(new PermissionRequest.IPermissionRequestCallback() {
                     @Override
                     public void onAllowed() {
-                        Logger2.i(TAG + "    PERMISSION", "onAllowed");
-                        ThreadUtil.post(new Runnable() {
+                        Logger.i(TAG + "    PERMISSION", "onAllowed");
+                        MainThread2.post(new Runnable() {
                             @Override
                             public void run() {
                                 showLoadingDialog();
@@ -171,14 +171,14 @@ public class ChooseSyncModeActivity extends AppCompatActivity {
 
                     @Override
                     public void onDenied(List<String> deniedPermissions) {
-                        Logger2.i(TAG + "    PERMISSION", "onDenied : " + deniedPermissions);
+                        Logger.i(TAG + "    PERMISSION", "onDenied : " + deniedPermissions);
                     }
                 })
                 .rationaleTips(R.string.str_sync_contact_permission_rationale)
                 .rationaleFloatTips(R.string.str_sync_contact_permission_rationale)
                 .build()
                 .request();
-        StatReporter.report(38576, false);
+        SoftUseUploadController.reportCount(38576, false);
     }
 
     private TextView cloudNumText;
@@ -198,7 +198,7 @@ public class ChooseSyncModeActivity extends AppCompatActivity {
         @Override
         public void getCloudDataFinish(Message msg) {
             loadContactNums();
-            Logger2.e(TAG, "getCloudDataFinish");
+            Logger.e(TAG, "getCloudDataFinish");
             // Posting onto the view queue runs the click on the UI thread. It preselects two-way
             // sync once cloud data has arrived. It does not wait for the counts that
             // loadContactNums is still loading in the background.
@@ -310,7 +310,7 @@ public class ChooseSyncModeActivity extends AppCompatActivity {
                     // The detail bar that leads to the change preview is shown only for two-way
                     // sync.
                     jumpDetailBar.setVisibility(View.VISIBLE);
-                    StatReporter.report(38578, false);
+                    SoftUseUploadController.reportCount(38578, false);
                     break;
                 case R.id.local_cover_net_item:
                     SyncinitBaseFragment.cloudFirst = false;
@@ -324,7 +324,7 @@ public class ChooseSyncModeActivity extends AppCompatActivity {
                     selectedMode = 215;
                     syncStartButton.setEnabled(true);
                     jumpDetailBar.setVisibility(View.GONE);
-                    StatReporter.report(38580, false);
+                    SoftUseUploadController.reportCount(38580, false);
                     break;
                 case R.id.net_cover_local_item:
                     SyncinitBaseFragment.cloudFirst = true;
@@ -338,7 +338,7 @@ public class ChooseSyncModeActivity extends AppCompatActivity {
                     syncStartButton.setEnabled(true);
                     selectedMode = -213;
                     jumpDetailBar.setVisibility(View.GONE);
-                    StatReporter.report(38582, false);
+                    SoftUseUploadController.reportCount(38582, false);
                     break;
                 case R.id.button_sync_start:
                     onStartSyncClicked();
@@ -364,7 +364,7 @@ public class ChooseSyncModeActivity extends AppCompatActivity {
         if (loadingDialog != null && loadingDialog.isShowing()) {
             return;
         }
-        com.tencent.belnonor.ui.dialog.CommonDialog.Builder builder = new com.tencent.belnonor.ui.dialog.CommonDialog.Builder(this, getClass());
+        com.tencent.belnonor.ui.dialog.DialogManager.DialogBuilder builder = new com.tencent.belnonor.ui.dialog.DialogManager.DialogBuilder(this, getClass());
         builder.setCancelable(false);
         builder.setMessage("拉取数据中...");
         loadingDialog = builder.create(3);
@@ -393,7 +393,7 @@ public class ChooseSyncModeActivity extends AppCompatActivity {
         if(selectedMode == 200) {
             syncHelper.setSyncMode(selectedMode);
             syncHelper.startSync();
-            StatReporter.report(38579, false);
+            SoftUseUploadController.reportCount(38579, false);
             finish();
 
         }else if(selectedMode == 215) {
@@ -406,20 +406,20 @@ public class ChooseSyncModeActivity extends AppCompatActivity {
             // 1.
             d.setData(0, localContactNum, cloudContactNum, (selectedSyncMode -> activity.applyLocalCoverNet(selectedSyncMode)));
             d.show();
-            StatReporter.report(38581, false);
+            SoftUseUploadController.reportCount(38581, false);
         }else if(selectedMode == -213) {
             VIPSyncTypeGuideDialog d = new VIPSyncTypeGuideDialog(activity);
             int localContactNum = syncHelper != null ? syncHelper.getLocalContactNum() : 0;
             int cloudContactNum = syncHelper != null ? syncHelper.getCloudContactNum() : 0;
             d.setData(1, localContactNum, cloudContactNum, (selectedSyncMode -> activity.applyNetCoverLocal(selectedSyncMode)));
             d.show();
-            StatReporter.report(38583, false);
+            SoftUseUploadController.reportCount(38583, false);
         }else {
             ToastUtil.show("请选择同步模式");
         }
         // This is reported for every branch above, including when no mode is chosen. It is not
         // reported when syncHelper is null.
-        StatReporter.report(38584, false);
+        SoftUseUploadController.reportCount(38584, false);
     }
 
     private void applyLocalCoverNet(int selectedSyncMode) {
@@ -436,6 +436,6 @@ public class ChooseSyncModeActivity extends AppCompatActivity {
 
     private void jumpToPreviewChange() {
         startActivity(new Intent(this, MainUI4PreviewContactChangeActivity.class));
-        StatReporter.report(38577, false);
+        SoftUseUploadController.reportCount(38577, false);
     }
 }

@@ -25,7 +25,7 @@ public class CloudFileExistenceCheckStep implements LoginStep {
      */
     @Override
     public void execute() {
-        BackgroundExecutor.getInstance().post(new Runnable() {
+        BackgroundExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 // When logged out nothing is refreshed and the stored flag keeps its previous

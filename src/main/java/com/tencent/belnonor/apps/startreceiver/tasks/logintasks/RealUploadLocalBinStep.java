@@ -18,7 +18,7 @@ public class RealUploadLocalBinStep implements LoginStep {
     private static int retryCount = 0;
     @Override
     public void execute() {
-        BackgroundExecutor.getInstance().post(new Runnable() {
+        BackgroundExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 // Counted before the upload. With every attempt failing: count 1 retries, count 2

@@ -1,5 +1,6 @@
 package com.tencent.belnonor.common.account.vip.ui;
 
+import android.content.Context;
 import android.content.res.Resources;
 import android.util.DisplayMetrics;
 
@@ -58,4 +59,53 @@ public class DisplayUtil {
         return (int) (dpValue * scale + 0.5f);
     }
     
+
+    /**
+     * 根据给定context的密度进行dip单元到px单元转换
+     */
+    public static int dpToPx(Context context, float dpValue) {
+        final float scale = context.getResources().getDisplayMetrics().density;
+        return (int) (dpValue * scale + 0.5f);
+    }
+
+    /**
+     * 根据字体缩放密度进行sp单元到px单元转换
+     */
+    public static int spToPx(float spValue) {
+        if (scaledDensity <= 0) {
+            initMetrics();
+        }
+        return (int) (spValue * scaledDensity + 0.5f);
+    }
+
+    /**
+     * dp按屏幕宽度缩放后的px值，设计稿宽度为360，例如1080px宽的屏幕上100返回300
+     */
+    public static int scaledDpToPx(float dpValue) {
+        if (widthScale <= 0) {
+            initMetrics();
+        }
+        return (int) (dpValue * widthScale + 0.5f);
+    }
+
+    /**
+     * 屏幕宽度（px）
+     */
+    public static int getScreenWidth() {
+        if (screenWidth == 0) {
+            initMetrics();
+        }
+        return screenWidth;
+    }
+
+    /**
+     * 屏幕高度（px）
+     */
+    public static int getScreenHeight() {
+        if (screenHeight == 0) {
+            initMetrics();
+        }
+        return screenHeight;
+    }
+
 }

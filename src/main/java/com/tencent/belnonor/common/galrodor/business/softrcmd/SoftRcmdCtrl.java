@@ -1,6 +1,6 @@
 package com.tencent.belnonor.common.galrodor.business.softrcmd;
 
-import com.tencent.belnonor.apps.startreceiver.access.BgCmdAccessor;
+import com.tencent.qqpim.apps.startreceiver.access.BgCmdAccessor;
 import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.wscl.wslib.platform.FileLog;
 
@@ -136,7 +136,7 @@ public class SoftRcmdCtrl {
         //上传数据为手机实际渠道、开关状态(0为关，1为开)、软件推荐开关状态
         int state = getSoftRcmdState();
         SoftUseUploadController.reportStringParams(33234, true, String.valueOf(channelId), String.valueOf(setEnabled ? 1 : 0), String.valueOf(state), PlatformInfo
-                .getDeviceModel(), PlatformInfo.getDeviceBrand());
+                .getModel(), PlatformInfo.getBrand());
     }
 
     /**

@@ -40,7 +40,7 @@ import app.share.PrefsCache;
 import app.share.ViewInjector;
 import app.filesearch.BackupEvents;
 import app.filesearch.BackupManager;
-import util.MainThreadRunner;
+import app.util4.MainThread2;
 import storage.StorageInfo;
 import storage.StorageInfoManager;
 import file.FileVipReporter;
@@ -272,7 +272,7 @@ public class ArrangeFileSelectFragment extends Fragment implements
                 @Override
                 public void onCancel() {
                     backupStarted = true;
-                    MainThreadRunner.runOnMainThread(new Runnable() {
+                    MainThread2.runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
                             backupButton.setEnabled(false);
@@ -356,7 +356,7 @@ public class ArrangeFileSelectFragment extends Fragment implements
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onEvent(KeyValueListener event) {
         if (event.listener == EntrySource.FROM_ARRANGE_FILE_SELSET) {
-            MainThreadRunner.runOnMainThread(new Runnable() {
+            MainThread2.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
                     showProgressDialog();
@@ -395,7 +395,7 @@ public class ArrangeFileSelectFragment extends Fragment implements
             public void result(StorageInfo storageInfo) {
                 if (storageInfo != null) {
                     FileVipReporter.reportVipState(storageInfo);
-                    MainThreadRunner.runOnMainThread(new Runnable() {
+                    MainThread2.runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
                             if (getActivity() != null) {

@@ -33,7 +33,7 @@ import uilib.doraemon.ImageAsset;
 import conversionevent.ConversionFailedEvent;
 import conversionevent.ConversionProgressEvent;
 import conversionevent.ConversionSuccessEvent;
-import statusbar.StatusBarHelper;
+import common.display.StatusBarUtil2;
 import app.util4.ToastHelper;
 import app.report2.SoftUseUploadController;
 import file.conversion.ConversionIntroLauncher;
@@ -153,7 +153,7 @@ public class FileConverseProgressActivity extends Activity {
         statusText = (TextView) findViewById(R.id.statusText);
         findViewById(R.id.backButton).setOnClickListener(clickListener);
 
-        StatusBarHelper.setColor(this, getResources().getColor(R.color.statusBarColor));
+        StatusBarUtil2.setStatusBarColor(this, getResources().getColor(R.color.statusBarColor));
         // EventBus throws when the same subscriber registers twice, hence the check. The matching
         // unregister is in onDestroy.
         if (!EventBus.getDefault().isRegistered(this)) {

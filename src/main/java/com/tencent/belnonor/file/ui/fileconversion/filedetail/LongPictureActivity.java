@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import org.greenrobot.eventbus.EventBus;
 
 import app.AppContext;
-import app.executor.BackgroundExecutor;
+import executor.BackgroundExecutor;
 import app.share.FileTypeHelper;
 import app.util.Md5Utils;
 

@@ -14,7 +14,7 @@ import com.bumptech.glide.Glide;
 import com.tencent.belnonor.file.R;
 
 import app.AppContext;
-import app.share.ScreenUtil;
+import common.display.ScreenUtil;
 
 import java.io.File;
 import java.util.List;

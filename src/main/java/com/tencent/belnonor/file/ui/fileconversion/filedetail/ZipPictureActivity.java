@@ -39,7 +39,7 @@ import file.TextStyler;
 import app.report2.SoftUseUploadController;
 
 import app.share.FileTypeHelper;
-import app.share.ScreenUtil;
+import common.display.ScreenUtil;
 import app.share.ViewInjector;
 
 import file.conversion.ConversionIntroLauncher;
@@ -454,7 +454,7 @@ public class ZipPictureActivity extends Activity {
         if (modified) {// 修改过
             if (!TextUtils.isEmpty(extractedDirPath)) {
                 showLoading(this, getString(R.string.files_zip_waiting_text));
-                BackgroundExecutor.getInstance().post(new Runnable() {
+                BackgroundExecutor.getInstance().execute(new Runnable() {
                     @Override
                     public void run() {
                         String prePath = extractedDirPath + System.currentTimeMillis() + ".zip";

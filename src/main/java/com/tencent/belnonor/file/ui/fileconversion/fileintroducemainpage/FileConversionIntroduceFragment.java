@@ -37,7 +37,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import util.MainThreadExecutor;
+import app.util4.MainThread2;
 
 import app.filesearch.BackupManager;
 
@@ -52,7 +52,7 @@ import storage.StorageInfo;
 import storage.VipStorageManager;
 import storage.TipType;
 
-import app.share.ScreenUtil;
+import common.display.ScreenUtil;
 
 import app.AppContext;
 
@@ -304,7 +304,7 @@ public class FileConversionIntroduceFragment extends Fragment {
             VipStorageManager.getInstance().setListener(new VipStorageManager.StorageCallback() {
                 @Override
                 public void result(final StorageInfo storageInfo) {
-                    MainThreadExecutor.runOnMainThread(new Runnable() {
+                    MainThread2.runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
                             if (storageInfo != null && storageInfo.vipLevel != StorageInfo.VipLevel.NORMAL) {

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.tencent.belnonor.file.PerReqViewModel;
 
-import util.ScreenUtil;
+import common.display.ScreenUtil;
 
 public class ConfirmDialog
         extends Dialog {

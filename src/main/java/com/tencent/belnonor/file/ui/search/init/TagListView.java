@@ -14,7 +14,7 @@ import com.tencent.belnonor.file.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.share.ScreenUtil;
+import common.display.ScreenUtil;
 import search.KeyWordItem;
 
 /**

@@ -37,7 +37,7 @@ import com.tencent.wscl.wslib.platform.StringUtil;
 import fileops.DownloadNotifier;
 import fileops.FileCheckHelper;
 
-import background.BackgroundExecutor;
+import executor.BackgroundExecutor;
 
 import model.BooleanHolder;
 import model.CloudFileRef;

@@ -490,7 +490,7 @@ public class SearchSelectedFragment
             // Deletion starts 400 ms after the progress dialog appears. The adapter is read when
             // the task runs, and if it is null nothing is deleted. The result arrives as a
             // NameList event.
-            MainThread2.postDelayed(new Runnable()
+            MainThread2.runOnMainThreadDelayed(new Runnable()
             {
               @Override
               public void run()

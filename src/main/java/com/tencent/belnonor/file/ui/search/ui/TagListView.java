@@ -12,7 +12,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.share.ScreenUtil;
+import common.display.ScreenUtil;
 import com.tencent.belnonor.file.R;
 import search.KeyWordItem;
 

@@ -1,5 +1,9 @@
 package com.tencent.belnonor.permission.permissionchecker.checker.access;
 
+import android.Manifest;
+import android.os.Build;
+import android.os.Environment;
+
 import com.tencent.belnonor.permission.permissionchecker.IPermissionChecker;
 import com.tencent.belnonor.permission.permissionchecker.PermissionCheckerFactory;
 import com.tencent.wscl.wslib.platform.FileLog;
@@ -30,5 +34,20 @@ public class PermissionChecker {
             FileLog.logError(TAG, "PERMISSION ALLOWED : " + permission);
         }
         return true;
+    }
+
+    /**
+     * 检测是否拥有文件管理（所有文件访问）权限
+     * Android 11 and up asks Environment.isExternalStorageManager; older systems need both the
+     * read and the write storage permission.
+     * @return true:已授予, false:未授予
+     */
+    public static boolean isHaveFileMangerPermission() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+            boolean granted = Environment.isExternalStorageManager();
+            FileLog.logInfo(TAG, "isExternalStorageManager : " + granted);
+            return granted;
+        }
+        return checkPermission(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 }

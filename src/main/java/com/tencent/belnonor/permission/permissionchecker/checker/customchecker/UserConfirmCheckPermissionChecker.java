@@ -1,6 +1,6 @@
 package com.tencent.belnonor.permission.permissionchecker.checker.customchecker;
 
-import com.tencent.wscl.wslib.platform.Logger2;
+import com.tencent.wscl.wslib.platform.Logger;
 
 /**
  * 通过用户确认进行权限检测
@@ -33,7 +33,7 @@ public class UserConfirmCheckPermissionChecker extends CustomPermissionChecker {
      */
     public UserConfirmCheckPermissionChecker(String permissionTips) {
         super(permissionTips);
-        Logger2.i(TAG, "UserConfirmCheckPermissionChecker : " + permissionTips);
+        Logger.i(TAG, "UserConfirmCheckPermissionChecker : " + permissionTips);
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.tencent.belnonor.sdk.accesslayer.interfaces.localsync;
 
-import com.tencent.belnonor.common.software.LocalAppInfo;
+import com.tencent.qqpim.sdk.apps.soft.LocalAppInfo;
 
 import java.util.List;
 

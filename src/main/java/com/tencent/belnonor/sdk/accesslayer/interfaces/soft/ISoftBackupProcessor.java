@@ -2,7 +2,7 @@ package com.tencent.belnonor.sdk.accesslayer.interfaces.soft;
 
 import android.os.Message;
 
-import com.tencent.belnonor.common.software.LocalAppInfo;
+import com.tencent.qqpim.sdk.apps.soft.LocalAppInfo;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.RawContacts;
 
-import com.tencent.belnonor.sdk.model.VcardProperty;
+import com.tencent.qqpim.sdk.model.VcardProperty;
 import com.tencent.belnonor.sdk.sync.contact.SYSContactDaoV2;
 import com.tencent.wscl.wslib.platform.Logger;
 

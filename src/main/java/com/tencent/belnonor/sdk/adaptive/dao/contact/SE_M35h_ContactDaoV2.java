@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.provider.ContactsContract.RawContacts;
 
-import com.tencent.belnonor.sdk.stat.ErrorLogDelegate;
+import com.tencent.qqpim.sdk.stat.ErrorLogDelegate;
 import com.tencent.belnonor.sdk.sync.contact.SYSContactDaoV2;
 import com.tencent.wscl.wslib.platform.Logger;
 

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import app.device.ConfigFacade;
 import prefs.SharedPrefsSettings;
 
-import com.tencent.wscl.wslib.platform.DeviceInfo;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.wscl.wslib.platform.StringUtil;
 
@@ -24,7 +24,7 @@ public class MobileLoginRequestFactory {
         request.version = 1;
         request.syncedText = StringUtil.nullToEmpty(ConfigFacade.getSyncedText());
         // deviceId
-        request.deviceId = StringUtil.nullToEmpty(DeviceInfo.getDeviceId());
+        request.deviceId = StringUtil.nullToEmpty(PlatformInfo.getDeviceId());
         // platFormId 平台ID
         request.platformId = StringUtil.nullToEmpty(PlatformInfo.getPlatformId());
         // 版本号

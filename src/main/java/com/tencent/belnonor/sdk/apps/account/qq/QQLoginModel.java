@@ -16,7 +16,7 @@ import protocol.ExtraData;
 import protocol.LoginRequest;
 
 import com.qq.taf.jce.PrileLia;
-import com.tencent.wscl.wslib.platform.DeviceInfo;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.wscl.wslib.platform.FileLog;
 
 import oicq.wlogin_sdk.sharemem.WloginSimpleInfo;
@@ -63,7 +63,7 @@ public class QQLoginModel extends QQLoginModelNewBase {
         if (sKey == null) {
             sKey = "";
         }
-        String deviceId = DeviceInfo.getDeviceId();
+        String deviceId = PlatformInfo.getDeviceId();
         if (deviceId == null) {
             deviceId = "";
         }
@@ -97,7 +97,7 @@ public class QQLoginModel extends QQLoginModelNewBase {
         ExtraData entry = new ExtraData();
         entry.user = user;
         entry.syncedText = ConfigFacade.getSyncedText();
-        entry.deviceId = DeviceInfo.getDeviceId();
+        entry.deviceId = PlatformInfo.getDeviceId();
         entry.passwordMd5 = Md5Utils.toHex(Md5Utils.md5Bytes(psw));
         entry.ticket = ticket;
         

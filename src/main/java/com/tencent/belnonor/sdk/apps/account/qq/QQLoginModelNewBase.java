@@ -10,8 +10,8 @@ import protocol.ChannelManager;
 import protocol.LoginRequest;
 
 import com.qq.taf.jce.PrileLia;
-import com.tencent.belnonor.common.http.NetworkUtil;
-import com.tencent.wscl.wslib.platform.DeviceInfo;
+import com.tencent.belnonor.sdk.net.http.NetworkUtil;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.wscl.wslib.platform.FileLog;
 
 import java.util.concurrent.LinkedBlockingQueue;
@@ -188,7 +188,7 @@ public abstract class QQLoginModelNewBase extends BaseRequest implements Validat
         if (sKey == null) {
             sKey = "";
         }
-        String deviceId = DeviceInfo.getDeviceId();
+        String deviceId = PlatformInfo.getDeviceId();
         if (deviceId == null) {
             deviceId = "";
         }

@@ -6,7 +6,7 @@ import app.device.ConfigFacade;
 
 import protocol.LoginRequest;
 
-import com.tencent.wscl.wslib.platform.DeviceInfo;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
 
 import java.io.UnsupportedEncodingException;
 
@@ -29,7 +29,7 @@ public class QQLoginModelVkey extends QQLoginModelNewBase {
         if (sKey == null) {
             sKey = "";
         }
-        String deviceId = DeviceInfo.getDeviceId();
+        String deviceId = PlatformInfo.getDeviceId();
         if (deviceId == null) {
             deviceId = "";
         }

@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import com.tencent.belnonor.sdk.apps.appmanager.ApplicationManager;
 import com.tencent.belnonor.sdk.apps.backup2.SoftwareUtil;
-import com.tencent.belnonor.sdk.context.ContextHolder;
+import com.tencent.qqpim.sdk.context.ContextHolder;
 import com.tencent.belnonor.sdk.util.AppVersionUtil;
 import com.tencent.wscl.wslib.platform.Logger;
 

@@ -7,10 +7,10 @@ import android.content.Context;
 
 import com.tencent.belnonor.common.http.HttpSender;
 import com.tencent.wscl.wslib.platform.PacketWrapper;
-import com.tencent.wscl.wslib.platform.PlatformLog;
+import com.tencent.wscl.wslib.platform.Logger;
 import com.tencent.wscl.wslib.platform.SignatureProvider;
 
-import core.AppContextHolder;
+import bratetec.AppContextHolder;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -57,7 +57,7 @@ public class ThirdPartyLoginModel implements LoginModel {
         if (null != context) {
             // This is a shared static, and every instance built with a non-null context overwrites
             // it.
-            AppContextHolder.appContext = context.getApplicationContext();
+            AppContextHolder.context = context.getApplicationContext();
             this.context = context;
         }
     }
@@ -81,7 +81,7 @@ public class ThirdPartyLoginModel implements LoginModel {
         account = userName;
         promise = ByteStringCodec.decode(promiseData);
         int verifyRet = doVerifyAccount(account, promise);
-        PlatformLog.i(TAG, "login doVerifyAccount return " + verifyRet);
+        Logger.i(TAG, "login doVerifyAccount return " + verifyRet);
         // Only 0 and 1003 go on to fill AccountInfo. Any other code, including -100, -999 and 201,
         // is returned unchanged.
         if (verifyRet != 0 && 1003 != verifyRet) {
@@ -109,7 +109,7 @@ public class ThirdPartyLoginModel implements LoginModel {
 
         byte[] loginReq = buildLoginData(account, promise, SignatureProvider.getSignature());
         if (null == loginReq) {
-            PlatformLog.i(TAG, "doVerifyAccount null == loginData");
+            Logger.i(TAG, "doVerifyAccount null == loginData");
             // 201 means the request packet could not be built, and no network call is made.
             return 201;
         }
@@ -123,7 +123,7 @@ public class ThirdPartyLoginModel implements LoginModel {
         if (code.get() == 200 && null != respData) {
             return handleResp(respData);
         } else {
-            PlatformLog.i(TAG, "[doVerifyAccount] recv err");
+            Logger.i(TAG, "[doVerifyAccount] recv err");
             return -100;
         }
     }
@@ -144,15 +144,15 @@ public class ThirdPartyLoginModel implements LoginModel {
         try {
             resp = (LoginResponse) jce.get("resp", new LoginResponse());
         } catch (Exception e) {
-            PlatformLog.e(TAG, "handleResp(), " + e.toString());
+            Logger.e(TAG, "handleResp(), " + e.toString());
         }
         if (null == resp) {
-            PlatformLog.i(TAG, "handleResp resp == null");
+            Logger.i(TAG, "handleResp resp == null");
             resetParams();
             // -999 is returned only when HttpSender has flagged a refused connection. The flag is
             // cleared here, so the next failure reports -100 unless the flag is set again.
             if (HttpSender.isNetworkConnectRefuse()) {
-                PlatformLog.e(TAG, "isNetworkConnectRefuse is true");
+                Logger.e(TAG, "isNetworkConnectRefuse is true");
                 HttpSender.setNetworkConnectRefuse(false);
                 return -999;
             } else {

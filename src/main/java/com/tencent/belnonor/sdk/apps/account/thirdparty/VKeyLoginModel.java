@@ -7,7 +7,7 @@ import android.content.Context;
 
 import com.tencent.belnonor.common.http.HttpSender;
 import com.tencent.wscl.wslib.platform.PacketWrapper;
-import com.tencent.wscl.wslib.platform.PlatformLog;
+import com.tencent.wscl.wslib.platform.Logger;
 import com.tencent.wscl.wslib.platform.SignatureProvider;
 
 import java.io.UnsupportedEncodingException;
@@ -59,7 +59,7 @@ public class VKeyLoginModel implements LoginModel {
     @Override
     public int login(String userName, String promiseData, String param3) {
         int verifyRet = doVerifyAccount(userName, promiseData);
-        PlatformLog.i(TAG, "login doVerifyAccount return " + verifyRet);
+        Logger.i(TAG, "login doVerifyAccount return " + verifyRet);
         if (verifyRet != 0 && 1003 != verifyRet) {
             return verifyRet;
         }
@@ -83,7 +83,7 @@ public class VKeyLoginModel implements LoginModel {
         // flag, loginMethod and originFlag are always 1 here.
         byte[] cb = buildLoginData(qqId, sid, SignatureProvider.getSignature(), ServerConfig.getClientInfo(), 1, 1, 1);
         if (cb == null) {
-            PlatformLog.e(TAG, "VKeyLoginModel doVerifyAccount null == loginData");
+            Logger.e(TAG, "VKeyLoginModel doVerifyAccount null == loginData");
             return 201;
         } else {
             AtomicInteger code = new AtomicInteger();
@@ -92,7 +92,7 @@ public class VKeyLoginModel implements LoginModel {
             if (code.get() == 200 && null != respData) {
                 return handleResp(respData);
             } else {
-                PlatformLog.i(TAG, "VKeyLoginModel [doVerifyAccount] recv err");
+                Logger.i(TAG, "VKeyLoginModel [doVerifyAccount] recv err");
                 return usrAvliable;
             }
         }
@@ -111,15 +111,15 @@ public class VKeyLoginModel implements LoginModel {
         try {
             resp = (ClientAuthResponse) jce.get("resp", new ClientAuthResponse());
         } catch (Exception e) {
-            PlatformLog.e(TAG, "VKeyLoginModel handleResp(), " + e.toString());
+            Logger.e(TAG, "VKeyLoginModel handleResp(), " + e.toString());
         }
         if (null == resp) {
             // Unlike ThirdPartyLoginModel, the token is cleared when no response object can be
             // read.
             token = null;
-            PlatformLog.e(TAG, "VKeyLoginModel handleResp resp == null");
+            Logger.e(TAG, "VKeyLoginModel handleResp resp == null");
             if (HttpSender.isNetworkConnectRefuse()) {
-                PlatformLog.e(TAG, "VKeyLoginModel isNetworkConnectRefuse is true");
+                Logger.e(TAG, "VKeyLoginModel isNetworkConnectRefuse is true");
                 HttpSender.setNetworkConnectRefuse(false);
                 return -999;
             } else {
@@ -140,7 +140,7 @@ public class VKeyLoginModel implements LoginModel {
             // Every Java platform must support UTF-8, so this catch is not expected to run.
             req.sessionData = sid.getBytes("UTF-8");
         } catch (UnsupportedEncodingException e) {
-            PlatformLog.e(TAG, e.getMessage());
+            Logger.e(TAG, e.getMessage());
         }
         req.signature = ptlgSig;
         req.clientInfo = fe;

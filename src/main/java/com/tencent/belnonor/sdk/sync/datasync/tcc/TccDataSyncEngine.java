@@ -12,7 +12,7 @@ import com.tencent.belnonor.sdk.defines.SyncResult;
 import com.tencent.belnonor.sdk.sync.contact.SYSContactGroupDao;
 import com.tencent.tccsync.ITccSyncDbAdapter;
 import com.tencent.tccsync.RemoteSync;
-import com.tencent.wscl.utils.log.LogUtil;
+import com.tencent.wscl.common.util.LogUtil;
 
 import java.util.ArrayList;
 import java.util.Iterator;

@@ -6,7 +6,7 @@ import com.tencent.belnonor.sdk.accesslayer.def.PMessage;
 import com.tencent.belnonor.sdk.accesslayer.interfaces.basic.ISyncProcessor;
 import com.tencent.belnonor.sdk.accesslayer.interfaces.basic.ISyncProcessorObsv;
 import com.tencent.belnonor.sdk.accesslayer.netadapter.interfaces.INetAdapter;
-import com.tencent.belnonor.sdk.config.PreferenceStore;
+import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.belnonor.sdk.dao.DaoFactory;
 import com.tencent.belnonor.sdk.defines.ContactCategory;
 import com.tencent.belnonor.sdk.defines.DataSyncResult;
@@ -25,7 +25,7 @@ import com.tencent.belnonor.sdk.sync.datasync.SyncSettings;
 import com.tencent.belnonor.sdk.sync.photo.data.engine.PhotoSyncEngine;
 import com.tencent.belnonor.sdk.sync.photo.transport.PhotoTransport;
 import com.tencent.belnonor.sdk.sync.sms.SYSSmsDao;
-import com.tencent.wscl.wslib.platform.DeviceUtil;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.wscl.wslib.platform.Logger;
 
 import java.util.List;
@@ -54,7 +54,7 @@ public class TccSyncProcessor extends BaseSyncProcessor implements ISyncProcesso
 
     @Override
     public boolean initSyncSettings(int accountId, String accountName, String userName, byte[] password, int appId, int compressMethod, int clientVersion, int callerType) {
-        return initSyncSettings(accountId, accountName, userName, password, ImeiUtil.getImei(), DeviceUtil.getDeviceInfo(), PreferenceStore.getInstance().getClientToken(), true, true, true, appId, compressMethod, clientVersion, callerType);
+        return initSyncSettings(accountId, accountName, userName, password, ImeiUtil.getImei(), PlatformInfo.getDeviceInfo(), PreferenceStore.getInstance().getClientToken(), true, true, true, appId, compressMethod, clientVersion, callerType);
     }
 
     /**
@@ -68,7 +68,7 @@ public class TccSyncProcessor extends BaseSyncProcessor implements ISyncProcesso
 
         setStartTime(System.currentTimeMillis());
 
-        Logger.info("SyncProcessor", "syncData all begin");
+        Logger.i("SyncProcessor", "syncData all begin");
 
         notifyObserverStateChanged(8192, 0, 0, getSyncTasks(), null);
 
@@ -83,7 +83,7 @@ public class TccSyncProcessor extends BaseSyncProcessor implements ISyncProcesso
                     dataType = syncTask.getPageIndex();
                 }
             }
-            Logger.info("SyncProcessor", "dataType = " + dataType);
+            Logger.i("SyncProcessor", "dataType = " + dataType);
             EventDelegate.recordStatus(dataType);
 
             // task execute
@@ -106,7 +106,7 @@ public class TccSyncProcessor extends BaseSyncProcessor implements ISyncProcesso
                 }
             }
         } catch (Throwable e) {
-            Logger.error("SyncProcessor", "syncData exception=" + e.toString());
+            Logger.e("SyncProcessor", "syncData exception=" + e.toString());
         }
 
         // Only the first result receives the byte counts.
@@ -124,7 +124,7 @@ public class TccSyncProcessor extends BaseSyncProcessor implements ISyncProcesso
 
         String strTime = "Sync take " + (getEndTime() - getStartTime());
 
-        Logger.error("SyncProcessor", strTime);
+        Logger.e("SyncProcessor", strTime);
 
         writeSyncLogs(dataSyncResult);
 
@@ -135,11 +135,11 @@ public class TccSyncProcessor extends BaseSyncProcessor implements ISyncProcesso
                 EventDelegate.recordItem(dataSyncResult.get(0));
                 EventDelegate.flushEvents();
             } catch (Throwable e) {
-                Logger.error("SyncProcessor", e.toString());
+                Logger.e("SyncProcessor", e.toString());
             }
         }
 
-        Logger.info("SyncProcessor", "syncData all finished dataSynResult=" + (dataSyncResult != null && dataSyncResult.size() > 0));
+        Logger.i("SyncProcessor", "syncData all finished dataSynResult=" + (dataSyncResult != null && dataSyncResult.size() > 0));
 
         notifyObserverStateChanged(8216, 0, 0, dataSyncResult, null);
 
@@ -266,7 +266,7 @@ public class TccSyncProcessor extends BaseSyncProcessor implements ISyncProcesso
 
         if (syncTasks != null && syncTasks.size() > 0) {
 
-            Logger.info("SyncProcessor", "processAdditionalTask tasks.size()=" + Integer.toString(syncTasks.size()));
+            Logger.i("SyncProcessor", "processAdditionalTask tasks.size()=" + Integer.toString(syncTasks.size()));
 
             DataSyncResult dataSyncResult = null;
 
@@ -340,7 +340,7 @@ public class TccSyncProcessor extends BaseSyncProcessor implements ISyncProcesso
     }
 
     private void processSmsUpdateTime(Context context) {
-        Logger.info("SyncProcessor", "processSmsUpdateTime");
+        Logger.i("SyncProcessor", "processSmsUpdateTime");
 
         notifyObserverStateChanged(8213, 0, 0, null, null);
 
@@ -357,10 +357,10 @@ public class TccSyncProcessor extends BaseSyncProcessor implements ISyncProcesso
      * ContactCategory, and has its full-sync flag set.
      */
     private void processContactPhotoSync2(SyncTask syncTask, SyncSettings syncSettings, DataSyncResult dataSyncUnit) {
-        Logger.info("SyncProcessor", "processContactPhotoSync");
+        Logger.i("SyncProcessor", "processContactPhotoSync");
         if (syncTask == null || syncTask.getPageIndex() != 1) {
 
-            Logger.debug("SyncProcessor", "processContactPhotoSync():null == task || task.getDatatype() != ISyncDef.SYNC_DATA_CONTACT");
+            Logger.d("SyncProcessor", "processContactPhotoSync():null == task || task.getDatatype() != ISyncDef.SYNC_DATA_CONTACT");
 
             return;
         }
@@ -369,14 +369,14 @@ public class TccSyncProcessor extends BaseSyncProcessor implements ISyncProcesso
 
         if (syncTaskFilter == null) {
 
-            Logger.debug("SyncProcessor", "processContactPhotoSync():syncTaskFilter == null");
+            Logger.d("SyncProcessor", "processContactPhotoSync():syncTaskFilter == null");
 
             return;
         }
 
         if (!syncTaskFilter.getEnabled()) {
 
-            Logger.debug("SyncProcessor", "processContactPhotoSync():!syncTaskFilter.isEnableFilter");
+            Logger.d("SyncProcessor", "processContactPhotoSync():!syncTaskFilter.isEnableFilter");
 
             return;
         }
@@ -384,7 +384,7 @@ public class TccSyncProcessor extends BaseSyncProcessor implements ISyncProcesso
         final ContactCategory syncTaskFilterContact = (ContactCategory) syncTaskFilter;
         if (!syncTaskFilterContact.getFullSync()) {
 
-            Logger.debug("SyncProcessor", "processContactPhotoSync():!((TaskFilterContact) syncTaskFilter).isNeedContactImage()");
+            Logger.d("SyncProcessor", "processContactPhotoSync():!((TaskFilterContact) syncTaskFilter).isNeedContactImage()");
 
             return;
         }
@@ -407,7 +407,7 @@ public class TccSyncProcessor extends BaseSyncProcessor implements ISyncProcesso
 
         photoSync = null;
 
-        Logger.info("SyncProcessor", "processContactPhotoSync syncPhotoRet = " + syncPhotoRet);
+        Logger.i("SyncProcessor", "processContactPhotoSync syncPhotoRet = " + syncPhotoRet);
 
     }
 
@@ -442,14 +442,14 @@ public class TccSyncProcessor extends BaseSyncProcessor implements ISyncProcesso
     @Override
     public byte[] sendRequest(String url, byte[] data, AtomicInteger respCode) {
 
-        Logger.info("SyncProcessor", "postSyncData photo first request url=" + url);
+        Logger.i("SyncProcessor", "postSyncData photo first request url=" + url);
 
         return NetworkUtil.post(data, url, respCode);
     }
 
     @Override
     public void start() {
-        Logger.info("SyncProcessor", "onPhotoSyncBegin");
+        Logger.i("SyncProcessor", "onPhotoSyncBegin");
 
         notifyObserverStateChanged(8209, 0, 0, null, null);
     }
@@ -461,7 +461,7 @@ public class TccSyncProcessor extends BaseSyncProcessor implements ISyncProcesso
     @Override
     public int postPackage(String url, byte[] reqData, int offset, int responseBufferSize) {
 
-        Logger.info("SyncProcessor", "postContactPhoto url=" + url + " start=" + offset + " length=" + responseBufferSize + " data=" + (reqData != null));
+        Logger.i("SyncProcessor", "postContactPhoto url=" + url + " start=" + offset + " length=" + responseBufferSize + " data=" + (reqData != null));
 
         int respCode = 0;
         if (reqData != null) {
@@ -494,13 +494,13 @@ public class TccSyncProcessor extends BaseSyncProcessor implements ISyncProcesso
 
     @Override
     public void reportUploadProgress(int progress, int uploadedCount, int totalCount) {
-        Logger.info("SyncProcessor", "onSyncPhotoProgressChaned progress=" + progress + " index=" + uploadedCount + " total=" + totalCount);
+        Logger.i("SyncProcessor", "onSyncPhotoProgressChaned progress=" + progress + " index=" + uploadedCount + " total=" + totalCount);
         notifyObserverStateChanged(8210, progress, uploadedCount, totalCount, null, null);
     }
 
     @Override
     public void reportResult(int retCode) {
-        Logger.info("SyncProcessor", "onPhotoSyncEnd ret=" + retCode);
+        Logger.i("SyncProcessor", "onPhotoSyncEnd ret=" + retCode);
         notifyObserverStateChanged(8211, retCode, 0, null, null);
     }
 

@@ -8,7 +8,7 @@ import com.tencent.belnonor.sdk.model.contact.ContactEntry;
 import com.tencent.belnonor.sdk.sync.contact.SYSContactDao;
 import com.tencent.wscl.wslib.common.HashUtil;
 import com.tencent.wscl.wslib.platform.Logger;
-import com.tencent.wscl.wslib.platform.StringNormalizer;
+import com.tencent.wscl.wslib.platform.StringUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -59,7 +59,7 @@ public class PhotoDataOperator {
         // batches of 100.
         List<String> contactIds = contactDao.getAllEntityIdWithPhoto();
         long getAllEntityIdWithPhotoTimeTimediff = System.currentTimeMillis() - getAllEntityIdWithPhotoStartTime;
-        Logger.log("SyncPhotoDataOperator", "getPhotoItems(),getAllEntityIdWithPhoto time=" + getAllEntityIdWithPhotoTimeTimediff);
+        Logger.i("SyncPhotoDataOperator", "getPhotoItems(),getAllEntityIdWithPhoto time=" + getAllEntityIdWithPhotoTimeTimediff);
         if (contactIds == null || contactIds.size() == 0) {
             return photoItems;
         }
@@ -125,13 +125,13 @@ public class PhotoDataOperator {
                 // A contact whose photo does not decode still gets an item, with an empty md5.
                 String photoMD5 = photoBytes == null ? "" : HashUtil.md5(photoBytes);//照片二进制数据生成md5
                 photoItem.md5 = photoMD5;
-                Logger.log("SyncPhotoDataOperator", "getPhotoItems photoMd5= " + photoMD5 + " id=" + aContactItem.getKey());
+                Logger.i("SyncPhotoDataOperator", "getPhotoItems photoMd5= " + photoMD5 + " id=" + aContactItem.getKey());
                 photoItem.url = "";
                 //将照片对象添加到本地列表中
                 photoItems.add(photoItem);
             }
         }
-        Logger.log("SyncPhotoDataOperator", "getPhotoItems(),photoItems.size=" + photoItems.size());
+        Logger.i("SyncPhotoDataOperator", "getPhotoItems(),photoItems.size=" + photoItems.size());
 
         if (cachePhotos) {//不缓存时photoMap为null
             // The map is built from the kept batch only, and from getPhotoBytes rather than the
@@ -161,7 +161,7 @@ public class PhotoDataOperator {
                 }
                 ContactEntry contactEntry = (ContactEntry) contactItem;
                 String id = contactEntry.getKey();
-                if (StringNormalizer.isEmpty(id)) {
+                if (StringUtil.isEmpty(id)) {
                     continue;
                 }
                 // Null entries and empty keys are skipped. A repeated key keeps the later entry's

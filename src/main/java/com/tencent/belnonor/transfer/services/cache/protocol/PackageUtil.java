@@ -1,7 +1,7 @@
 package com.tencent.belnonor.transfer.services.cache.protocol;
 
-import com.b.b.a.d_2;
-import com.b.b.a.e_2;
+import com.qq.taf.jce.JceInputStream;
+import com.qq.taf.jce.JceOutputStream;
 import com.tencent.belnonor.transfer.services.protocol.ChunkData;
 import com.tencent.belnonor.transfer.services.protocol.FileData;
 import com.tencent.belnonor.transfer.services.protocol.FileEntry;
@@ -15,7 +15,7 @@ import com.tencent.belnonor.transfer.services.protocol.RequestMethod;
 import com.tencent.belnonor.transfer.services.protocol.RequestPacket;
 import com.tencent.belnonor.transfer.services.protocol.TransferHeader;
 import com.tencent.wscl.wslib.platform.Base64Util;
-import com.tencent.wscl.wslib.platform.LogUtil;
+import com.tencent.wscl.common.util.LogUtil;
 import com.tencent.wscl.wslib.platform.Logger;
 
 import java.util.ArrayList;
@@ -62,13 +62,13 @@ public class PackageUtil {
 		RequestPacket requestPackage = null;
 		if (data != null) {
 			try {
-				d_2 input = new d_2(data);
+				JceInputStream input = new JceInputStream(data);
 				WirePacket packet = new WirePacket();
 				packet.readFrom(input);
 				requestPackage = toLocalPackage(packet);
 			} catch (Exception e) {
 				Logger.e("PackageUtil", "unPack() error = " + e.toString());
-				LogUtil.log("PackageUtil", "unPack() error = " + e.toString());
+				LogUtil.i("PackageUtil", "unPack() error = " + e.toString());
 			}
 		}
 
@@ -215,12 +215,12 @@ public class PackageUtil {
 		// cannot be read.
 		PathHeader phoneDeviceInfo = null;
 		try {
-			d_2 input = new d_2(data);
+			JceInputStream input = new JceInputStream(data);
 			phoneDeviceInfo = new PathHeader();
 			phoneDeviceInfo.readFrom(input);
 		} catch (Exception e) {
 			Logger.e("PackageUtil", "unPack() error = " + e.toString());
-			LogUtil.log("PackageUtil", "unPack() error = " + e.toString());
+			LogUtil.i("PackageUtil", "unPack() error = " + e.toString());
 			phoneDeviceInfo = null;
 		}
 		return phoneDeviceInfo;
@@ -235,13 +235,13 @@ public class PackageUtil {
 	public static FileInfoMsg unpackPair(byte[] data) {
 		FileInfoMsg pcDeviceInfo = null;
 		try {
-			d_2 input = new d_2(data);
-			input.a("UTF-8");
+			JceInputStream input = new JceInputStream(data);
+			input.setServerEncoding("UTF-8");
 			pcDeviceInfo = new FileInfoMsg();
 			pcDeviceInfo.readFrom(input);
 		} catch (Exception e) {
 			Logger.e("PackageUtil", "unPack() error = " + e.toString());
-			LogUtil.log("PackageUtil", "unPack() error = " + e.toString());
+			LogUtil.i("PackageUtil", "unPack() error = " + e.toString());
 			pcDeviceInfo = null;
 		}
 		return pcDeviceInfo;
@@ -256,13 +256,13 @@ public class PackageUtil {
 	public static FileListMsg unpackSendList(byte[] data) {
 		FileListMsg list = null;
 		try {
-			d_2 input = new d_2(data);
-			input.a("UTF-8");
+			JceInputStream input = new JceInputStream(data);
+			input.setServerEncoding("UTF-8");
 			list = new FileListMsg();
 			list.readFrom(input);
 		} catch (Exception e) {
 			Logger.e("PackageUtil", "unPack() error = " + e.toString());
-			LogUtil.log("PackageUtil", "unPack() error = " + e.toString());
+			LogUtil.i("PackageUtil", "unPack() error = " + e.toString());
 			list = null;
 		}
 		return list;
@@ -277,13 +277,13 @@ public class PackageUtil {
 	public static ThumbListRequestMsg unpackThumbList(byte[] data) {
 		ThumbListRequestMsg list = null;
 		try {
-			d_2 input = new d_2(data);
-			input.a("UTF-8");
+			JceInputStream input = new JceInputStream(data);
+			input.setServerEncoding("UTF-8");
 			list = new ThumbListRequestMsg();
 			list.readFrom(input);
 		} catch (Exception e) {
 			Logger.e("PackageUtil", "unPack() error = " + e.toString());
-			LogUtil.log("PackageUtil", "unPack() error = " + e.toString());
+			LogUtil.i("PackageUtil", "unPack() error = " + e.toString());
 			list = null;
 		}
 		return list;
@@ -298,13 +298,13 @@ public class PackageUtil {
 	public static FileRequestMsg unpackFile(byte[] data) {
 		FileRequestMsg file = null;
 		try {
-			d_2 input = new d_2(data);
-			input.a("UTF-8");
+			JceInputStream input = new JceInputStream(data);
+			input.setServerEncoding("UTF-8");
 			file = new FileRequestMsg();
 			file.readFrom(input);
 		} catch (Exception e) {
 			Logger.e("PackageUtil", "unPack() error = " + e.toString());
-			LogUtil.log("PackageUtil", "unPack() error = " + e.toString());
+			LogUtil.i("PackageUtil", "unPack() error = " + e.toString());
 			file = null;
 		}
 		return file;
@@ -320,13 +320,13 @@ public class PackageUtil {
 	public static FileDoneMsg unpackFileDone(byte[] data) {
 		FileDoneMsg modifyFile = null;
 		try {
-			d_2 input = new d_2(data);
-			input.a("UTF-8");
+			JceInputStream input = new JceInputStream(data);
+			input.setServerEncoding("UTF-8");
 			modifyFile = new FileDoneMsg();
 			modifyFile.readFrom(input);
 		} catch (Exception e) {
 			Logger.e("PackageUtil", "unPack() error = " + e.toString());
-			LogUtil.log("PackageUtil", "unPack() error = " + e.toString());
+			LogUtil.i("PackageUtil", "unPack() error = " + e.toString());
 			modifyFile = null;
 		}
 		return modifyFile;
@@ -349,13 +349,13 @@ public class PackageUtil {
 		// thrown while parsing a malformed body.
 		HeaderPacket headerPackage = null;
 		try {
-			d_2 input = new d_2(data);
+			JceInputStream input = new JceInputStream(data);
 			ResponseEnvelope methodPacket = new ResponseEnvelope();
 			methodPacket.readFrom(input);
 			headerPackage = toLocalMethod(methodPacket, method);
 		} catch (Exception e) {
 			Logger.e("PackageUtil", "unPack() error = " + e.toString());
-			LogUtil.log("PackageUtil", "unPack() error = " + e.toString());
+			LogUtil.i("PackageUtil", "unPack() error = " + e.toString());
 		}
 		return headerPackage;
 	}
@@ -462,13 +462,13 @@ public class PackageUtil {
 	private static PairMsg unpackPairBody(byte[] data) {
 		PairMsg phoneDeviceInfo = null;
 		try {
-			d_2 input = new d_2(data);
-			input.a("UTF-8");
+			JceInputStream input = new JceInputStream(data);
+			input.setServerEncoding("UTF-8");
 			phoneDeviceInfo = new PairMsg();
 			phoneDeviceInfo.readFrom(input);
 		} catch (Exception e) {
 			Logger.e("PackageUtil", "unPack() error = " + e.toString());
-			LogUtil.log("PackageUtil", "unPack() error = " + e.toString());
+			LogUtil.i("PackageUtil", "unPack() error = " + e.toString());
 			phoneDeviceInfo = null;
 		}
 		return phoneDeviceInfo;
@@ -484,12 +484,12 @@ public class PackageUtil {
 	private static UnpairMsg unpackUnpairBody(byte[] data) {
 		UnpairMsg unpairMsg = null;
 		try {
-			d_2 input = new d_2(data);
+			JceInputStream input = new JceInputStream(data);
 			unpairMsg = new UnpairMsg();
 			unpairMsg.readFrom(input);
 		} catch (Exception e) {
 			Logger.e("PackageUtil", "unPack() error = " + e.toString());
-			LogUtil.log("PackageUtil", "unPack() error = " + e.toString());
+			LogUtil.i("PackageUtil", "unPack() error = " + e.toString());
 			unpairMsg = null;
 		}
 		return unpairMsg;
@@ -505,12 +505,12 @@ public class PackageUtil {
 	private static HelloMsg unpackHelloBody(byte[] data) {
 		HelloMsg phoneDeviceInfo = null;
 		try {
-			d_2 input = new d_2(data);
+			JceInputStream input = new JceInputStream(data);
 			phoneDeviceInfo = new HelloMsg();
 			phoneDeviceInfo.readFrom(input);
 		} catch (Exception e) {
 			Logger.e("PackageUtil", "unPack() error = " + e.toString());
-			LogUtil.log("PackageUtil", "unPack() error = " + e.toString());
+			LogUtil.i("PackageUtil", "unPack() error = " + e.toString());
 			phoneDeviceInfo = null;
 		}
 		return phoneDeviceInfo;
@@ -526,12 +526,12 @@ public class PackageUtil {
 	private static ThumbListMsg unpackThumbListBody(byte[] data) {
 		ThumbListMsg list = null;
 		try {
-			d_2 input = new d_2(data);
+			JceInputStream input = new JceInputStream(data);
 			list = new ThumbListMsg();
 			list.readFrom(input);
 		} catch (Exception e) {
 			Logger.e("PackageUtil", "unPack() error = " + e.toString());
-			LogUtil.log("PackageUtil", "unPack() error = " + e.toString());
+			LogUtil.i("PackageUtil", "unPack() error = " + e.toString());
 			list = null;
 		}
 		return list;
@@ -547,12 +547,12 @@ public class PackageUtil {
 	private static FileChunkRequestMsg unpackFileBody(byte[] data) {
 		FileChunkRequestMsg file = null;
 		try {
-			d_2 input = new d_2(data);
+			JceInputStream input = new JceInputStream(data);
 			file = new FileChunkRequestMsg();
 			file.readFrom(input);
 		} catch (Exception e) {
 			Logger.e("PackageUtil", "unPack() error = " + e.toString());
-			LogUtil.log("PackageUtil", "unPack() error = " + e.toString());
+			LogUtil.i("PackageUtil", "unPack() error = " + e.toString());
 			file = null;
 		}
 		return file;
@@ -616,18 +616,18 @@ public class PackageUtil {
 			break;
 		case METHOD_PAIR:
 			FileInfoMsg deviceInfo = toFileInfoMsg(requestInfo);
-			e_2 output = new e_2();
-			output.a("utf-8");
+			JceOutputStream output = new JceOutputStream();
+			output.setServerEncoding("utf-8");
 			deviceInfo.writeTo(output);
-			data = output.b();
+			data = output.toByteArray();
 			break;
 		case METHOD_SENDLIST:
 			FileListMsg msg = toSendListBody(body);
 			if(msg != null){
-				e_2 output1 = new e_2();
-				output1.a("utf-8");
+				JceOutputStream output1 = new JceOutputStream();
+				output1.setServerEncoding("utf-8");
 				msg.writeTo(output1);
-				data = output1.b();
+				data = output1.toByteArray();
 			}else {
 				return data;
 			}
@@ -639,10 +639,10 @@ public class PackageUtil {
 		case METHOD_GETTHUMBLIST:
 			ThumbListRequestMsg thumbList = toThumbListRequest(body);
 			if (thumbList != null) {
-				e_2 output1 = new e_2();
-				output1.a("utf-8");
+				JceOutputStream output1 = new JceOutputStream();
+				output1.setServerEncoding("utf-8");
 				thumbList.writeTo(output1);
-				data = output1.b();
+				data = output1.toByteArray();
 			} else {
 				return data;
 			}
@@ -650,10 +650,10 @@ public class PackageUtil {
 		case METHOD_GETFILE:
 			FileRequestMsg file = toFileRequest(body);
 			if (file != null) {
-				e_2 output1 = new e_2();
-				output1.a("utf-8");
+				JceOutputStream output1 = new JceOutputStream();
+				output1.setServerEncoding("utf-8");
 				file.writeTo(output1);
-				data = output1.b();
+				data = output1.toByteArray();
 			} else {
 				return data;
 			}
@@ -661,10 +661,10 @@ public class PackageUtil {
 		case METHOD_GETFILE_DONE:
 			FileDoneMsg modifyFile = toFileDoneRequest(body);
 			if (modifyFile != null) {
-				e_2 output1 = new e_2();
-				output1.a("utf-8");
+				JceOutputStream output1 = new JceOutputStream();
+				output1.setServerEncoding("utf-8");
 				modifyFile.writeTo(output1);
-				data = output1.b();
+				data = output1.toByteArray();
 			} else {
 				return data;
 			}
@@ -880,10 +880,10 @@ public class PackageUtil {
 			break;
 		case METHOD_PAIR:
 			PairMsg pairInfo = toPairBody(requestInfo);
-			e_2 output = new e_2();
-			output.a("utf-8");
+			JceOutputStream output = new JceOutputStream();
+			output.setServerEncoding("utf-8");
 			pairInfo.writeTo(output);
-			data = output.b();
+			data = output.toByteArray();
 			break;
 		case METHOD_GETTHUMBLIST:
 			ThumbListMsg valueList = toThumbListBody(body);

@@ -47,7 +47,7 @@ import feature.flags.FeatureFlags;
 
 import login.LoginHelper;
 
-import login.callback.ActivityCallback;
+import callback.ActivityCallback;
 
 import app.util4.MainThread2;
 

@@ -32,8 +32,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import config.ConfigManager;
 
 import com.tencent.belnonor.R;
-import com.tencent.belnonor.common.http.NetworkType;
-import com.tencent.belnonor.common.http.NetworkUtil;
+import com.tencent.belnonor.sdk.net.http.NetworkType;
+import com.tencent.belnonor.sdk.net.http.NetworkUtil;
 import com.tencent.belnonor.file.Caller;
 import com.tencent.belnonor.file.ui.search.init.FileGroupAdapter;
 import com.tencent.belnonor.file.ui.search.init.FileInitHelper;

@@ -203,7 +203,7 @@ public class SyncinitSoftCategoryRcmdFragment extends SyncinitBaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        BackgroundServiceClient.getInstance().removeListener(networkListener);
+        BackgroundServiceClient.getInstance().addListener(networkListener);
     }
 
     /**

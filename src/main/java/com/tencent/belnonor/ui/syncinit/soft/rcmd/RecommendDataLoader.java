@@ -6,13 +6,13 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.tencent.belnonor.apps.recommend.object.BaseItemInfo;
+import com.tencent.belnonor.apps.recommamd.object.BaseItemInfo;
 import com.tencent.belnonor.apps.recommend.object.RcmAppInfo;
 import com.tencent.belnonor.apps.recommend.object.TopicInfo;
 import com.tencent.belnonor.apps.obterel.functionmodule.historyandrecommend.object.RecoverSoftItem;
 import com.tencent.belnonor.apps.obterel.object.SoftItem;
 import com.tencent.belnonor.apps.obterel.protocol.TopicBatchProtocol;
-import com.tencent.belnonor.common.software.LocalAppInfo;
+import com.tencent.qqpim.sdk.apps.soft.LocalAppInfo;
 import com.tencent.belnonor.service.background.BackgroundServiceClient;
 import com.tencent.belnonor.ui.accesslayer.SyncInitSoftController;
 import com.tencent.belnonor.ui.syncinit.SyncinitState;

@@ -12,7 +12,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import logging.Logger2;
+import com.tencent.wscl.wslib.platform.Logger;
 
 import appcontext.AppContextHolder;
 
@@ -76,7 +76,7 @@ public class OcrView extends FrameLayout {
             getChildAt(1).measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
         } catch (Throwable e) {
             e.printStackTrace();
-            Logger2.log("OcrView", e.toString());
+            Logger.i("OcrView", e.toString());
         }
 
     }

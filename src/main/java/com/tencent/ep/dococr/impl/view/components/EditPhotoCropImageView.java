@@ -18,7 +18,7 @@ import android.util.Pair;
 import android.view.MotionEvent;
 import android.widget.ImageView;
 
-import eq.DisplayUtil;
+import com.tencent.belnonor.common.account.vip.ui.DisplayUtil;
 import com.tencent.belnonor.R;
 
 import java.util.HashMap;

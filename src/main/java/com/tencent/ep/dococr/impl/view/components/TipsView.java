@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import appcontext.AppContextHolder;
 import com.tencent.belnonor.R;
-import display.DisplayUtil;
+import com.tencent.belnonor.common.account.vip.ui.DisplayUtil;
 
 public class TipsView extends FrameLayout {
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import appcontext.AppContextHolder;
 import com.tencent.belnonor.R;
-import display.DisplayUtil;
+import com.tencent.belnonor.common.account.vip.ui.DisplayUtil;
 
 /**
  * description:  两个选项的胶囊切换控件

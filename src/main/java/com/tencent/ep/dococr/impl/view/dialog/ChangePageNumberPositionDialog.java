@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 import com.tencent.ep.dococr.impl.view.components.RoundStrokeImageView;
 
 import com.tencent.belnonor.R;
-import util.ScreenUtil;
+import common.display.ScreenUtil;
 
 /**
  * Lets the user pick one page-number position and reports it on confirm.

@@ -14,7 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.tencent.belnonor.R;
-import util.ScreenUtil;
+import common.display.ScreenUtil;
 
 /**
  * Single-line name input of up to 20 characters with save and close buttons.

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
-import util.ScreenUtil;
+import common.display.ScreenUtil;
 
 import com.tencent.belnonor.R;
 

@@ -11,7 +11,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import util.ScreenUtil;
+import common.display.ScreenUtil;
 
 import host.AppContextHolder;
 

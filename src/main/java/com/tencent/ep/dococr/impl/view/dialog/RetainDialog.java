@@ -9,7 +9,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import util.ScreenUtil;
+import common.display.ScreenUtil;
 
 import com.tencent.belnonor.R;
 

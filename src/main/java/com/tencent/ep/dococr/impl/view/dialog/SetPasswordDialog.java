@@ -15,7 +15,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import util.ScreenUtil;
+import common.display.ScreenUtil;
 
 import com.tencent.ep.dococr.impl.scan.ToastHelper;
 

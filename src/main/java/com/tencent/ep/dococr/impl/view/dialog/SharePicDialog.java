@@ -24,7 +24,7 @@ import utils.ShareIntentLauncher;
 
 import services.ServiceLocator;
 
-import threading.BackgroundExecutor;
+import executor.BackgroundExecutor;
 
 import java.io.File;
 

@@ -15,7 +15,7 @@ import com.tencent.ep.dococr.camera.CameraView;
 import com.tencent.ep.dococr.camera.CameraView.CameraViewListener;
 import com.tencent.ep.dococr.impl.scan.ToastHelper;
 
-import logging.Logger;
+import com.tencent.wscl.wslib.platform.Logger;
 
 import appcontext.AppContextHolder;
 
@@ -103,7 +103,7 @@ public class ScanCameraView extends CameraView {
                             return;
                         }
 
-                        Logger.debug("OcrScannerView",
+                        Logger.d("OcrScannerView",
                                 "handlePreviewFrame, preview W=" + previewWidth
                                         + "|H=" + previewHeight
                                         + ", view w=" + getWidth()
@@ -114,7 +114,7 @@ public class ScanCameraView extends CameraView {
                                         + getCameraOrientation()
                         );
 
-                        Logger.debug("OcrScannerView",
+                        Logger.d("OcrScannerView",
                                 "handlePreviewFrame, bitmap W=" + bmp.getWidth()
                                         + "|H=" + bmp.getHeight()
                         );

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.Scroller;
 import android.widget.TextView;
 
-import logging.Logger2;
+import com.tencent.wscl.wslib.platform.Logger;
 
 import com.tencent.belnonor.R;
 
@@ -163,7 +163,7 @@ public class IndicatorScroller extends ViewGroup {
       // Keeps requesting frames until the scroller finishes.
       invalidate();
     } else {
-      Logger2.info("OcrIndicatorScroller", "computeScroll 滑动结束，执行对应操作");
+      Logger.i("OcrIndicatorScroller", "computeScroll 滑动结束，执行对应操作");
     }
 
     super.computeScroll();

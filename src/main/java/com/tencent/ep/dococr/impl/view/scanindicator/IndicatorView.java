@@ -11,9 +11,9 @@ import android.view.ViewConfiguration;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import logging.Logger2;
+import com.tencent.wscl.wslib.platform.Logger;
 
-import display.DisplayUtil;
+import com.tencent.belnonor.common.account.vip.ui.DisplayUtil;
 
 import com.tencent.belnonor.R;
 
@@ -137,7 +137,7 @@ public class IndicatorView extends LinearLayout {
             .get(getContext())
             .getScaledTouchSlop()) {
           scrolling = true;
-          Logger2.debug("IndicatorView", "onInterceptTouchEvent mScrolling true");
+          Logger.d("IndicatorView", "onInterceptTouchEvent mScrolling true");
         } else {
           scrolling = false;
         }
@@ -157,11 +157,11 @@ public class IndicatorView extends LinearLayout {
         float touchUpX = event.getX();
         // A swipe left of more than 18dp selects the next tab, and a swipe right selects the
         // previous one. selectTab ignores indexes out of range.
-        if (touchDownX - touchUpX > DisplayUtil.dipToPx(context,
+        if (touchDownX - touchUpX > DisplayUtil.dpToPx(context,
             18.0F)) {
           selectTab(currentIndex + 1);
         }
-        if (touchDownX - touchUpX < -DisplayUtil.dipToPx(context,
+        if (touchDownX - touchUpX < -DisplayUtil.dpToPx(context,
             18.0F)) {
           selectTab(currentIndex - 1);
         }

@@ -13,7 +13,7 @@ import android.view.WindowManager
 import android.widget.EditText
 import android.widget.TextView
 import com.tencent.ep.zip.impl.components.ToastHelper
-import util.ScreenUtil
+import common.display.ScreenUtil
 import com.tencent.belnonor.R
 
 /**

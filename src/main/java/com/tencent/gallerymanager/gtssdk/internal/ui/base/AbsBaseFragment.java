@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import callback.ActivityCallback;
+import com.tencent.gallerymanager.gtssdk.internal.ui.base.ActivityCallback;
 import callback.FragmentHost;
 import callback.ItemLongClickListener;
 

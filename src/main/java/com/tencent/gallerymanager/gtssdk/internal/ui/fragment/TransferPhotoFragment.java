@@ -37,7 +37,7 @@ import adapter.ItemBinder;
 import adapter.PhotoAdapter;
 import adapter.ViewMode;
 
-import listener.ActivityCallback;
+import com.tencent.gallerymanager.gtssdk.internal.ui.base.ActivityCallback;
 import listener.FragmentHost;
 import listener.ItemLongClickListener;
 
@@ -48,7 +48,7 @@ import item.PhotoItem;
 import item.RowItem;
 
 import util.ListUtils;
-import util.StatReporter;
+import app.report2.SoftUseUploadController;
 import util.ToastUtils;
 import util.ActionLauncher;
 import util.DisplayUtil;
@@ -511,7 +511,7 @@ public class TransferPhotoFragment extends BaseFragment implements View.OnClickL
             ActionLauncher.startOperation(tintBarActivity, adapter.getSelectedItems(), getLifecycleHelper().getKey(), new OperationHelper.OperationCallback() {
                 @Override
                 public void onSuccess(ArrayList<AbsImageInfo> list) {
-                    StatReporter.report(36677);
+                    SoftUseUploadController.reportCount(36677, false);
                 }
 
                 @Override
@@ -537,7 +537,7 @@ public class TransferPhotoFragment extends BaseFragment implements View.OnClickL
                 }
             });
             if (adapter.getItemCount() > 0) {
-                StatReporter.report(36668);
+                SoftUseUploadController.reportCount(36668, false);
             }
         }
     }
@@ -550,7 +550,7 @@ public class TransferPhotoFragment extends BaseFragment implements View.OnClickL
                 ActionLauncher.openAddPage(tintBarActivity, getItemCount());
             }
             if (adapter.getItemCount() < 1)
-                StatReporter.report(36664);
+                SoftUseUploadController.reportCount(36664, false);
         }
     }
 
@@ -852,7 +852,7 @@ public class TransferPhotoFragment extends BaseFragment implements View.OnClickL
                 if (tintBarActivity instanceof TransferStationActivity) {
                     ((TransferStationActivity) tintBarActivity).setBottomBatState(true);
                 }
-                StatReporter.report(36665);
+                SoftUseUploadController.reportCount(36665, false);
 
                 break;
             case 1: //空
@@ -871,7 +871,7 @@ public class TransferPhotoFragment extends BaseFragment implements View.OnClickL
                 tipSubtitle.setText(getString(R.string.empty_subtitle));
                 tipTitle.setText(getString(R.string.empty_title));
                 TipsManager.getInstance().updateTips(24);
-                StatReporter.report(36663);
+                SoftUseUploadController.reportCount(36663, false);
 
                 break;
             case 2:     // 错误

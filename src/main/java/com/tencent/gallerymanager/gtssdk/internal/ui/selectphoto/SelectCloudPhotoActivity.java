@@ -15,10 +15,10 @@ import com.tencent.gallerymanager.gtssdk.internal.ui.base.BaseFragment;
 import com.tencent.gallerymanager.gtssdk.internal.ui.base.BaseFragmentTintBarActivity;
 
 import com.tencent.belnonor.R;
-import callback.ActivityCallback;
+import com.tencent.gallerymanager.gtssdk.internal.ui.base.ActivityCallback;
 import callback.FragmentActionHandler;
 import listener.Listener;
-import stats.StatReporter;
+import app.report2.SoftUseUploadController;
 
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
@@ -67,7 +67,7 @@ public class SelectCloudPhotoActivity extends BaseFragmentTintBarActivity
         // Listeners are attached before this activity registers itself with SelectManager.
         notifyListeners();
         SelectManager.getInstance().register(this);
-        StatReporter.report(36669);
+        SoftUseUploadController.reportCount(36669, false);
     }
 
     private void notifyListeners() {

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import com.tencent.gallerymanager.gtssdk.internal.ui.base.BaseFragment;
 
 import com.tencent.belnonor.R;
-import callback.ActivityCallback;
+import com.tencent.gallerymanager.gtssdk.internal.ui.base.ActivityCallback;
 import callback.FragmentActionHandler;
 
 /**

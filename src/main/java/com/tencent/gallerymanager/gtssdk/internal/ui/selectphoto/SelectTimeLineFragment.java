@@ -35,7 +35,7 @@ import core.AccountManager;
 import com.tencent.belnonor.R;
 import datasync.DataSyncManager;
 import feature.FeatureType;
-import callback.ActivityCallback;
+import com.tencent.gallerymanager.gtssdk.internal.ui.base.ActivityCallback;
 import callback.FragmentHost;
 import model.PhotoItem;
 

@@ -7,7 +7,7 @@ import com.tencent.qqpim.config.parse.ConfigParser;
 import com.tencent.qqpim.config.store.ConfigFileBase;
 import com.tencent.qqpim.config.store.ConfigFileFactory;
 import com.tencent.qqpim.config.store.SmsConfigFile;
-import com.tencent.qqpim.sdk.util.log.LegacyLogFileManager;
+import com.tencent.wscl.wslib.platform.Logger;
 
 import java.io.File;
 
@@ -27,7 +27,7 @@ public class LocalConfigLoader extends ConfigParser{
     {
         ConfigFileBase configFile = null;
         LocalConfig localConfig = null;
-        LegacyLogFileManager.i(TAG, "parseConfigFile()");
+        Logger.i(TAG, "parseConfigFile()");
         configFile = ConfigFileFactory.createConfigFile(configFileType);
         if (configFile == null)
         {

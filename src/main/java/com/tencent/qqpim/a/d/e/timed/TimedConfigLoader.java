@@ -7,7 +7,7 @@ import com.tencent.qqpim.config.parse.ConfigParser;
 import com.tencent.qqpim.config.store.ConfigFileBase;
 import com.tencent.qqpim.config.store.ConfigFileFactory;
 import com.tencent.qqpim.deviceinfo.NetworkUtils;
-import com.tencent.qqpim.sdk.util.log.LegacyLogFileManager;
+import com.tencent.wscl.wslib.platform.Logger;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -25,7 +25,7 @@ public class TimedConfigLoader extends ConfigParser{
 	public ConfigFileContent parse(Context context, int configFileType) {
         ConfigFileBase configFile = null;
 		TimedConfig timeConfig = null;
-        LegacyLogFileManager.i(TAG, "parseConfigFile()");
+        Logger.i(TAG, "parseConfigFile()");
         configFile = ConfigFileFactory.createConfigFile(configFileType);
         if (configFile == null)
         {

@@ -11,7 +11,7 @@ import androidx.viewpager.widget.PagerAdapter;
 
 import com.bumptech.glide.Glide;
 import com.tencent.qqpim.R;
-import com.tencent.qqpim.apps.recommend.object.BaseItemInfo;
+import com.tencent.belnonor.apps.recommamd.object.BaseItemInfo;
 import com.tencent.wscl.wslib.platform.FileLog;
 
 import java.util.ArrayList;

@@ -10,7 +10,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.tencent.qqpim.R;
 import com.tencent.qqpim.apps.recommend.AppRecommendActivity;
-import com.tencent.qqpim.apps.recommend.object.BaseItemInfo;
+import com.tencent.belnonor.apps.recommamd.object.BaseItemInfo;
 import com.tencent.qqpim.apps.recommend.object.JumpUrlInfo;
 import com.tencent.qqpim.apps.recommend.object.RcmAppInfo;
 import com.tencent.qqpim.apps.recommend.object.TopicInfo;

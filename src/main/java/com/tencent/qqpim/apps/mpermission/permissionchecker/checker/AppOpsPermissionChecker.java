@@ -6,7 +6,7 @@ import android.content.Context;
 import android.os.Build;
 
 import com.tencent.qqpim.apps.mpermission.permissionchecker.IPermissionChecker;
-import com.tencent.wscl.wslib.platform.Log2;
+import com.tencent.wscl.wslib.platform.Logger;
 import com.tencent.wscl.wslib.platform.StringUtils;
 
 import java.util.Arrays;
@@ -23,7 +23,7 @@ public class AppOpsPermissionChecker implements IPermissionChecker {
     private static final int MODE_DEFAULT = 3;
 
     public AppOpsPermissionChecker() {
-        Log2.i(TAG, "AppOpsPermissionChecker");
+        Logger.i(TAG, "AppOpsPermissionChecker");
     }
 
     @Override
@@ -62,18 +62,18 @@ public class AppOpsPermissionChecker implements IPermissionChecker {
                     continue;
                 }
                 int perm = appOpsManager.checkOpNoThrow(op, uid, context.getPackageName());
-                Log2.e(TAG, "check op " + permission + " field : " + op + "  opsMode:" + perm);
+                Logger.e(TAG, "check op " + permission + " field : " + op + "  opsMode:" + perm);
                 // Any mode other than MODE_ALLOWED denies the whole list at the first such
                 // permission.
                 if (perm != AppOpsManager.MODE_ALLOWED) {
-                    Log2.e(TAG, "Result FALSE : check op " + permission + "  perm:" + perm);
+                    Logger.e(TAG, "Result FALSE : check op " + permission + "  perm:" + perm);
                     return false;
                 }
             }
         } catch (Exception e) {
             // An exception is only logged; the method then returns true as if nothing had been
             // denied.
-            Log2.e(TAG, e.getMessage());
+            Logger.e(TAG, e.getMessage());
         }
         return true;
     }

@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 import android.os.Process;
 
 import com.tencent.qqpim.apps.mpermission.permissionchecker.IPermissionChecker;
-import com.tencent.wscl.wslib.platform.Log2;
+import com.tencent.wscl.wslib.platform.Logger;
 
 import java.util.Arrays;
 import java.util.Iterator;
@@ -20,7 +20,7 @@ public class MPermissionChecker implements IPermissionChecker {
     private static final String TAG = "MPermissionChecker";
 
     public MPermissionChecker() {
-        Log2.i(TAG, "MPermissionChecker");
+        Logger.i(TAG, "MPermissionChecker");
     }
 
     @Override

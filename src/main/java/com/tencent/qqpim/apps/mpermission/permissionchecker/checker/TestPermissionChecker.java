@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.tencent.qqpim.apps.mpermission.permissionchecker.IPermissionChecker;
 import com.tencent.qqpim.apps.mpermission.permissionchecker.permissiontester.TesterFactory;
-import com.tencent.wscl.wslib.platform.Log2;
+import com.tencent.wscl.wslib.platform.Logger;
 import com.tencent.wscl.wslib.platform.StringUtils;
 
 import java.util.Arrays;
@@ -19,7 +19,7 @@ public class TestPermissionChecker implements IPermissionChecker {
     private static final String TAG = "TestPermissionChecker";
 
     public TestPermissionChecker() {
-        Log2.i(TAG, "TestPermissionChecker");
+        Logger.i(TAG, "TestPermissionChecker");
     }
 
     @Override
@@ -40,10 +40,10 @@ public class TestPermissionChecker implements IPermissionChecker {
             // Null or empty names are skipped rather than failing the list.
             if (!StringUtils.isEmpty(permission))
                 if (!TesterFactory.getTester(permission).test()) {
-                    Log2.i(TAG, "CHECK FALSE :" + permission);
+                    Logger.i(TAG, "CHECK FALSE :" + permission);
                     return false;
                 } else {
-                    Log2.i(TAG, "CHECK TRUE :" + permission);
+                    Logger.i(TAG, "CHECK TRUE :" + permission);
                 }
         }
         return true;

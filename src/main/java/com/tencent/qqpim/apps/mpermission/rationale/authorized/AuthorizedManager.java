@@ -1,6 +1,6 @@
 package com.tencent.qqpim.apps.mpermission.rationale.authorized;
 
-import backgroundtask.BackgroundExecutor;
+import executor.BackgroundExecutor;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -15,15 +15,15 @@ import com.tencent.commonutil.dialog.DialogBuilder;
 import com.tencent.qqpim.R;
 import com.tencent.qqpim.apps.mpermission.upload.PermissionUploadUtil;
 import com.tencent.qqpim.apps.mpermission.utils.PermissionUtil;
-import com.tencent.wscl.wslib.platform.Log2;
+import com.tencent.wscl.wslib.platform.Logger;
 import com.tencent.wscl.wslib.platform.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import mainthread.MainThreadRunner;
+import app.util4.MainThread2;
 
-import appcontext.AppContextHolder;
+import bratetec.AppContextHolder;
 
 public class AuthorizedManager {
     private static final String TAG = AuthorizedManager.class.getSimpleName();
@@ -36,10 +36,10 @@ public class AuthorizedManager {
         // Built on the caller's thread. An empty mMessage switches to text formatted from
         // mMessageWithDeniedPermissions and the permission list.
         final CharSequence msg = StringUtils.isEmpty(config.mMessage) ? getRationaleMsg(config.mMessageWithDeniedPermissions, permissionList) : config.mMessage;
-        MainThreadRunner.post(new Runnable() {
+        MainThread2.post(new Runnable() {
             @Override
             public void run() {
-                Log2.i(TAG, "showDialog");
+                Logger.i(TAG, "showDialog");
 
                 if(activity!=null && !activity.isFinishing()){
                     Dialog dialog = createContactAuthorizeTipsDialog(
@@ -52,10 +52,10 @@ public class AuthorizedManager {
                                 public void onClick(DialogInterface dialog, int which) {
                                     // onNext runs on a background thread, so callbacks must not
                                     // touch views directly.
-                                    BackgroundExecutor.BackgroundExecutor().execute(new Runnable() {
+                                    BackgroundExecutor.getInstance().execute(new Runnable() {
                                         @Override
                                         public void run() {
-                                            Log2.i(TAG, "AuthorizedDialog : next");
+                                            Logger.i(TAG, "AuthorizedDialog : next");
                                             if (config.mIAuthorizedCallback != null) {
                                                 config.mIAuthorizedCallback.onNext();
                                             }
@@ -71,11 +71,11 @@ public class AuthorizedManager {
                                 @Override
                                 public void onCancel(DialogInterface dialog) {
                                     dialog.dismiss();
-                                    Log2.i(TAG, "AuthorizedDialog : onCancel");
-                                    Log2.i(TAG, "onCancel");
+                                    Logger.i(TAG, "AuthorizedDialog : onCancel");
+                                    Logger.i(TAG, "onCancel");
                                     // onCancel also runs on a background thread, not on the main
                                     // thread.
-                                    BackgroundExecutor.BackgroundExecutor().execute(new Runnable() {
+                                    BackgroundExecutor.getInstance().execute(new Runnable() {
                                         @Override
                                         public void run() {
                                             if(config.mIAuthorizedCallback!=null){
@@ -119,7 +119,7 @@ public class AuthorizedManager {
      * Requires msgId to be a string resource that takes one format argument.
      */
     private static SpannableString getRationaleMsg(final int msgId, List<String> permissionList) {
-        Log2.i(TAG, "getRationaleMsg");
+        Logger.i(TAG, "getRationaleMsg");
         SpannableStringBuilder style = new SpannableStringBuilder("");
         ForegroundColorSpan colorSpan = new ForegroundColorSpan(Color.parseColor("#009ad6"));
         ForegroundColorSpan colorGraySpan = new ForegroundColorSpan(Color.parseColor("#000000"));

@@ -16,8 +16,8 @@ import android.widget.TextView;
 import com.tencent.qqpim.R;
 import com.tencent.qqpim.apps.news.object.NewsItem;
 import com.tencent.qqpim.common.webview.BelnoNorWebViewActivity;
-import com.tencent.qqpim.sdk.base.app.AppContext;
-import com.tencent.qqpim.ui.utils.ImageLoader;
+import app.AppContext;
+import app.ui.util.ImageLoader;
 
 /**
  * 圆形样式的广告视图，点击后在网页中打开广告链接
@@ -133,7 +133,7 @@ public class CircleStyleAdView extends RelativeLayout implements View.OnClickLis
 				size.x = layoutParams.width < 0 ? 0 : layoutParams.width;
 				size.y = layoutParams.height < 0 ? 0 : layoutParams.height;
 			}
-			ImageLoader.getInstance(AppContext.context).load(viewHolder.iconView, item.iconUrl, size.x, size.y);
+			ImageLoader.getInstance(AppContext.context).display(viewHolder.iconView, item.iconUrl, size.x, size.y);
 		}
 	}
 

@@ -19,9 +19,10 @@ import android.widget.LinearLayout;
 import com.tencent.qqpim.R;
 import com.tencent.qqpim.apps.news.logic.NewsTabsManager;
 import com.tencent.qqpim.apps.news.ui.NewsTabConfig;
-import com.tencent.qqpim.common.config.SettingsStore;
+import prefs.SettingsStore;
 
 import java.util.ArrayList;
+import prefs.SharedPrefsSettings;
 
 /**
  * 信息流主页
@@ -207,7 +208,7 @@ public class FeedsFrame extends QRelativeLayout implements NewsTabView {
         int index = 0;
         for (PortalNewsTabInfo info : tabs) {
             if (info.positionId == NewsTabConfig.getModelPositionId()
-                    && SettingsStore.getInstance().getBoolean("NEWS_NEED_SHOW_MODEL_CONTENT_RED", true)) {
+                    && SharedPrefsSettings.getInstance().getBoolean("NEWS_NEED_SHOW_MODEL_CONTENT_RED", true)) {
                 info.showRedDot = true;
             }
             // A tab with positionId 100001 becomes the selection. If several match, the last one

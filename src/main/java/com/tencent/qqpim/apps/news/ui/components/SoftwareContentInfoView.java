@@ -36,7 +36,7 @@ import com.tencent.qqpim.apps.softbox.download.DownloadCenter;
 import com.tencent.qqpim.apps.softbox.download.convert.DownloadItemConverter;
 import com.tencent.qqpim.apps.softbox.download.exception.NoSdcardException;
 import com.tencent.qqpim.apps.softbox.download.exception.StorageNotEnoughException;
-import com.tencent.qqpim.apps.softbox.download.object.DownloadItem;
+import com.tencent.belnonor.apps.obterel.download.object.DownloadItem;
 import com.tencent.qqpim.apps.softbox.download.object.DownloadSourcePage;
 import com.tencent.qqpim.apps.softbox.download.object.DownloadState;
 import com.tencent.qqpim.apps.softbox.download.object.DownloadStatusInfo;
@@ -47,16 +47,16 @@ import com.tencent.qqpim.apps.softbox.install.SoftInstaller;
 import com.tencent.qqpim.apps.softbox.object.SoftReportData;
 import com.tencent.qqpim.common.config.ChannelConfig;
 import com.tencent.qqpim.common.device.DeviceInfo;
-import com.tencent.qqpim.common.http.NetworkType;
-import com.tencent.qqpim.common.http.NetworkUtil;
+import com.tencent.belnonor.sdk.net.http.NetworkType;
+import com.tencent.belnonor.sdk.net.http.NetworkUtil;
 import com.tencent.qqpim.common.profilereport.object.BelnoNorOperationObject;
-import com.tencent.qqpim.common.profilereport.report.ProfileReporter;
+import operation.OperationReporter;
 import com.tencent.qqpim.common.software.SoftwareJumper;
 import com.tencent.qqpim.sdk.softuseinfoupload.report.DownloadReporter;
 import com.tencent.qqpim.sdk.softuseinfoupload.report.InstallReporter;
-import com.tencent.qqpim.sdk.softuseinfoupload.report.StatReporter;
+import app.report2.SoftUseUploadController;
 import com.tencent.qqpim.ui.utils.SizeFormatter;
-import com.tencent.qqpim.ui.utils.dialog.DialogFactory;
+import com.tencent.belnonor.ui.dialog.DialogManager;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -144,8 +144,8 @@ public class SoftwareContentInfoView extends QLinearLayout implements PortalTabP
      */
     static void showSmartDownloadDialog(SoftwareContentInfoView view, TalleMexSoftItem item, int position)
     {
-        StatReporter.reportAction(31792, false);
-        DialogFactory.Builder builder = new DialogFactory.Builder(view.mContext, view.getClass());
+        SoftUseUploadController.reportCount(31792, false);
+        DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(view.mContext, view.getClass());
         builder.setMessage(R.string.obterel_smart_download_message).setTitle(R.string.str_warmtip_title)
         .setCancelable(false).setIcon(android.R.drawable.ic_dialog_alert)
         .setPositiveButton(R.string.obterel_smart_download_wait_wifi, new WaitWifiClickListener(view, item, position))
@@ -352,8 +352,8 @@ public class SoftwareContentInfoView extends QLinearLayout implements PortalTabP
         // on later clicks.
         if (!view.rootDialogShown && view.rootCheckNeeded && !ChannelConfig.isMarketChannel()) {
             if (ModelRecommendLogic.canRequestRoot()) {
-                StatReporter.reportAction(30728, false);
-                DialogFactory.Builder builder = new DialogFactory.Builder(view.mContext, view.getClass());
+                SoftUseUploadController.reportCount(30728, false);
+                DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(view.mContext, view.getClass());
                 builder.setMessage(R.string.obterel_show_get_root_message)
                 .setTitle(R.string.str_warmtip_title).setCancelable(false).setIcon(android.R.drawable.ic_dialog_alert)
                 .setPositiveButton(R.string.obterel_open_root, new OpenRootClickListener(view))
@@ -370,7 +370,7 @@ public class SoftwareContentInfoView extends QLinearLayout implements PortalTabP
             // the download path below. Every other state handles the click itself and returns.
             switch (item.state) {
                 case PRE_DOWNLOADED:
-                    StatReporter.reportAction(30873, false);
+                    SoftUseUploadController.reportCount(30873, false);
                     break;
                 case FAIL:
                 case WIFI_WAITING:
@@ -381,7 +381,7 @@ public class SoftwareContentInfoView extends QLinearLayout implements PortalTabP
                 case RUNNING:
                 case WAITING:
                 {
-                    StatReporter.reportAction(30767, false);
+                    SoftUseUploadController.reportCount(30767, false);
                     List<String> keys = new ArrayList<String>();
                     keys.add(item.uniqueKey);
                     // pauseType is reset to 0 before pausing. updateItemState treats a PAUSE with
@@ -393,8 +393,8 @@ public class SoftwareContentInfoView extends QLinearLayout implements PortalTabP
                 }
                 case FINISH:
                 {
-                    StatReporter.reportAction(30781, false);
-                    StatReporter.reportActionWithData(30885,
+                    SoftUseUploadController.reportCount(30781, false);
+                    SoftUseUploadController.reportCountWithParam(30885,
                             SoftReportData.build(view.downloadSource, position, item.packageName, item.categoryId,
                             RecommendStyle.ShowType.GRID, item.isUpgrade), false);
                     int upgradeFlag = 0;
@@ -426,8 +426,8 @@ public class SoftwareContentInfoView extends QLinearLayout implements PortalTabP
                     // The state is set to INSTALLING before the root install starts, so the
                     // refreshed cell shows the install in progress.
                     item.state = DownloadState.INSTALLING;
-                    StatReporter.reportAction(30781, false);
-                    StatReporter.reportActionWithData(30885,
+                    SoftUseUploadController.reportCount(30781, false);
+                    SoftUseUploadController.reportCountWithParam(30885,
                             SoftReportData.build(view.downloadSource, position, item.packageName, item.categoryId,
                             RecommendStyle.ShowType.GRID, item.isUpgrade), false);
                     // 0 when not an upgrade, 1 for an upgrade whose upgradeType is 0, and 2 for
@@ -443,11 +443,11 @@ public class SoftwareContentInfoView extends QLinearLayout implements PortalTabP
                 }
                 case INSTALL_SUCCESS:
                     if (item.source == ObterelItemSource.OBTEREL_TOPIC_CARD) {
-                        StatReporter.reportAction(31395, false);
+                        SoftUseUploadController.reportCount(31395, false);
                     } else if (item.source == ObterelItemSource.OBTEREL_SINGLE_CARD) {
-                        StatReporter.reportAction(31383, false);
+                        SoftUseUploadController.reportCount(31383, false);
                     }
-                    StatReporter.reportActionWithData(30886,
+                    SoftUseUploadController.reportCountWithParam(30886,
                             SoftReportData.build(view.downloadSource, position, item.packageName, item.categoryId,
                             RecommendStyle.ShowType.GRID, item.isUpgrade), false);
                     try {
@@ -478,35 +478,35 @@ public class SoftwareContentInfoView extends QLinearLayout implements PortalTabP
                     return;
             }
             if (item.state == DownloadState.PAUSE) {
-                StatReporter.reportAction(31199, false);
+                SoftUseUploadController.reportCount(31199, false);
             }
             BelnoNorOperationObject operation = new BelnoNorOperationObject();
             operation.operationType = BelnoNorOperationObject.OperationType.DOWNLOAD;
             operation.operationResult = BelnoNorOperationObject.Result.START;
-            ProfileReporter.report(7, operation);
+            OperationReporter.report(7, operation);
             // fileSize << 10 multiplies by 1024, so 3 becomes 3072, and the result is cast to int.
             DownloadReporter.reportDownload(1, 3, item.appName, item.packageName, item.versionName, item.versionCode,
                     item.softType, item.isUpgrade, false, (int) (item.fileSize << 10), item.downloadUrl,
                     item.reportSource, item.reportSubSource, item.extraKey, item.extraValue);
-            StatReporter.reportActionWithData(30882,
+            SoftUseUploadController.reportCountWithParam(30882,
                     SoftReportData.build(view.downloadSource, position, item.packageName, item.categoryId,
                     RecommendStyle.ShowType.GRID, item.isUpgrade), false);
-            StatReporter.reportAction(30720, false);
-            StatReporter.reportAction(30910, false);
-            StatReporter.reportAction(32452, false);
+            SoftUseUploadController.reportCount(30720, false);
+            SoftUseUploadController.reportCount(30910, false);
+            SoftUseUploadController.reportCount(32452, false);
             if (item.source == ObterelItemSource.OBTEREL_SPECIAL_MODEL_RECOMMEND) {
-                StatReporter.reportAction(32455, false);
+                SoftUseUploadController.reportCount(32455, false);
             }
             // With no download URL, the click is only reported. No download starts and the item
             // state is not changed.
             if (TextUtils.isEmpty(item.downloadUrl)) {
-                StatReporter.reportActionWithData(30772,
+                SoftUseUploadController.reportCountWithParam(30772,
                         "recover;" + DeviceInfo.getInstance().getChannelId() + ";" + item.packageName + ";"
                         + item.versionName + ";" + item.versionCode,
                         false);
             } else if (!NetworkUtil.isNetworkAvailable()) {
-                StatReporter.reportAction(31184, false);
-                DialogFactory.Builder builder = new DialogFactory.Builder(view.mContext, view.getClass());
+                SoftUseUploadController.reportCount(31184, false);
+                DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(view.mContext, view.getClass());
                 builder.setMessage(R.string.dialog_net_access_err).setTitle(R.string.str_warmtip_title)
                 .setIcon(android.R.drawable.ic_dialog_alert)
                 .setPositiveButton(R.string.str_view_net_setting, new NetSettingClickListener(view));
@@ -522,7 +522,7 @@ public class SoftwareContentInfoView extends QLinearLayout implements PortalTabP
                 // On the market channel the app store page is opened instead of downloading inside
                 // the app, and the item state is left unchanged.
                 if (ChannelConfig.isMarketChannel()) {
-                    StatReporter.reportAction(31185, false);
+                    SoftUseUploadController.reportCount(31185, false);
                     SoftwareJumper.jumpToMarket(view.mContext, item.packageName);
                 } else {
                     // The state is set to WAITING before the download is queued. Each failure
@@ -534,13 +534,13 @@ public class SoftwareContentInfoView extends QLinearLayout implements PortalTabP
                     try {
                         ModelRecommendLogic.startDownloads(downloadItems);
                     } catch (NoSdcardException e) {
-                        StatReporter.reportAction(31186, false);
+                        SoftUseUploadController.reportCount(31186, false);
                         view.showNoSdcardDialog();
                         // Missing external storage puts the item back to NORMAL, while a storage
                         // shortage marks it FAIL, so the two cases look different in the list.
                         item.state = DownloadState.NORMAL;
                     } catch (StorageNotEnoughException e) {
-                        StatReporter.reportAction(31187, false);
+                        SoftUseUploadController.reportCount(31187, false);
                         Toast.makeText(view.mContext,
                                 view.mContext.getString(R.string.obterel_storage_not_enough, item.appName), Toast.LENGTH_SHORT)
                                 .show();
@@ -928,7 +928,7 @@ public class SoftwareContentInfoView extends QLinearLayout implements PortalTabP
 
     final void showNoSdcardDialog()
     {
-        DialogFactory.Builder dialog = new DialogFactory.Builder(mContext, this.getClass());
+        DialogManager.DialogBuilder dialog = new DialogManager.DialogBuilder(mContext, this.getClass());
         dialog.setMessage(R.string.obterel_not_sdcard).setTitle(R.string.str_warmtip_title)
         .setIcon(android.R.drawable.ic_dialog_alert).setPositiveButton(R.string.str_OK,
                 new NoSdcardOkClickListener(this));

@@ -18,7 +18,7 @@ import contact.ContactSummary;
 
 import com.tencent.qqpim.R;
 import com.tencent.qqpim.ui.components.PinnedHeaderListView;
-import com.tencent.tccsync.PinYinMatch;
+import com.tencent.pinyin.PinYinMatch;
 import com.tencent.wscl.wslib.platform.FileLog;
 import com.tencent.wscl.wslib.platform.StringUtil;
 import contactchange.model.ContactChangeItem;

@@ -23,7 +23,7 @@ import com.tencent.qqpim.R;
 import com.tencent.qqpim.apps.previewcontacts.ContactSummaries;
 import com.tencent.qqpim.apps.previewcontacts.PreviewContactDetailActivity;
 import com.tencent.qqpim.permission.PermissionRequest;
-import com.tencent.qqpim.permission.permissionchecker.checker.access.PermissionChecker;
+import com.tencent.belnonor.permission.permissionchecker.checker.access.PermissionChecker;
 import com.tencent.qqpim.ui.components.PinnedHeaderListView;
 import com.tencent.qqpim.ui.components.lettersidebar.ContactsPreviewSideBar;
 import com.tencent.qqpim.ui.components.lettersidebar.OnLetterChangedListener;

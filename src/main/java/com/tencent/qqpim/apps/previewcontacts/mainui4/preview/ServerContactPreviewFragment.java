@@ -26,7 +26,7 @@ import com.tencent.qqpim.permission.PermissionRequest;
 import com.tencent.qqpim.ui.components.PinnedHeaderListView;
 import com.tencent.qqpim.ui.components.lettersidebar.ContactsPreviewSideBar;
 import com.tencent.qqpim.ui.components.lettersidebar.OnLetterChangedListener;
-import com.tencent.qqpim.ui.dialog.DialogManager;
+import com.tencent.belnonor.ui.dialog.DialogManager;
 import com.tencent.wscl.wslib.platform.FileLog;
 import com.tencent.wscl.wslib.platform.StringUtil;
 
@@ -552,7 +552,7 @@ class ServerContactPreviewFragment extends Fragment {
         if (loadingDialog != null && loadingDialog.isShowing()) {
             return;
         }
-        DialogManager.Builder builder = new DialogManager.Builder(getActivity(), MainUI4ContactPreviewActivity.class);
+        DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(getActivity(), MainUI4ContactPreviewActivity.class);
         builder.setSecondaryMessageRes(R.string.uninstall_applist_loading)
                .setCancelable(false);
         // The dialog cannot be cancelled by the user. It is closed only by dismissLoadingDialog

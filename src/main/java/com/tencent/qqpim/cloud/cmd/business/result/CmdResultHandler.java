@@ -48,7 +48,7 @@ public class CmdResultHandler implements CmdHandler {
 	
 	@Override
 	public void handleCmd(int resultCode, Payload payload, Object businessBean, long finishTime, long receiveTime, PackageHead packageHead) {
-		Logger.info(TAG, "onObjectBusinessEvent() retCode = " + resultCode);
+		Logger.i(TAG, "onObjectBusinessEvent() retCode = " + resultCode);
 		
 		// Any nonzero code goes to the callback unchanged, with null data.
 		if (resultCode != 0) {

@@ -56,10 +56,10 @@ public class ShareActivityCmdObserver implements CmdHandler {
 			fillShareActivity(shareActivity, params);
 			return shareActivity;
 		} catch (IndexOutOfBoundsException e) {
-			Logger.error(TAG, "e1 = " + e.getMessage());
+			Logger.e(TAG, "e1 = " + e.getMessage());
 			e.printStackTrace();
 		} catch (NumberFormatException e) {
-			Logger.error(TAG, "e2 = " + e.getMessage());
+			Logger.e(TAG, "e2 = " + e.getMessage());
 			e.printStackTrace();
 		}
 		
@@ -80,8 +80,8 @@ public class ShareActivityCmdObserver implements CmdHandler {
 		// cmdInfo is filled from the payload but only logged. saveActivity receives only the
 		// parsed fields.
 		CloudUtil.copyCloudInfo(shareActivity.cmdInfo, payload);
-		Logger.debug(TAG, "handleShareActivityGalroDor() seqid = " + shareActivity.cmdInfo.resultFlag);
-		Logger.info(TAG, "handleShareActivityGalroDor() execute = " + shareActivity.cmdInfo.validEndTime);
+		Logger.d(TAG, "handleShareActivityGalroDor() seqid = " + shareActivity.cmdInfo.resultFlag);
+		Logger.i(TAG, "handleShareActivityGalroDor() execute = " + shareActivity.cmdInfo.validEndTime);
 		
 		BusinessActivityManager.getInstance().saveActivity(shareActivity.activityToken, shareActivity.title,
 															shareActivity.enabled, shareActivity.content,
@@ -125,7 +125,7 @@ public class ShareActivityCmdObserver implements CmdHandler {
 		// The counter is shared with other observers. Only the call that reaches exactly 0 fires
 		// onFinished.
 		int count = pendingCount.decrementAndGet();
-		Logger.info(TAG, "leftCommonGalroDorCount = " + count);
+		Logger.i(TAG, "leftCommonGalroDorCount = " + count);
 		if (count == 0 && callback != null) {
 			callback.onFinished();
 		}

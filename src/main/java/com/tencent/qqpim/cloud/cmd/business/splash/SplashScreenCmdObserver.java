@@ -56,10 +56,10 @@ public class SplashScreenCmdObserver implements CmdHandler {
 			fillSplashScreen(splashScreen, params);
 			return splashScreen;
 		} catch (IndexOutOfBoundsException e) {
-			Logger.error(TAG, "e1 = " + e.getMessage());
+			Logger.e(TAG, "e1 = " + e.getMessage());
 			e.printStackTrace();
 		} catch (NumberFormatException e) {
-			Logger.error(TAG, "e2 = " + e.getMessage());
+			Logger.e(TAG, "e2 = " + e.getMessage());
 			e.printStackTrace();
 		}
 		
@@ -68,7 +68,7 @@ public class SplashScreenCmdObserver implements CmdHandler {
 	
 	@Override
 	public void handleCmd(int resultCode, Payload payload, Object businessBean, long finishTime, long receiveTime, PackageHead packageHead) {
-		Logger.info(TAG, "GalroDorSplashScreenObsv handleResult() retCode = " + resultCode);
+		Logger.i(TAG, "GalroDorSplashScreenObsv handleResult() retCode = " + resultCode);
 		// Every path must call onCmdFinished exactly once. Otherwise the shared counter never
 		// reaches zero and onFinished never fires.
 		if (resultCode != 0 || businessBean == null) {
@@ -106,7 +106,7 @@ public class SplashScreenCmdObserver implements CmdHandler {
 		splashScreen.endTime = Long.valueOf(params.get(2));
 		splashScreen.splashScreenType = Integer.valueOf(params.get(3));
 		String hexStr = params.get(4);
-		Logger.info(TAG, "hexStr = " + hexStr);
+		Logger.i(TAG, "hexStr = " + hexStr);
 		// The first two characters are dropped without checking them: "0xFF00FF" becomes "FF00FF",
 		// which parses to 16711935. A null value, or one of two characters or fewer, leaves
 		// bgColor at 0.
@@ -123,15 +123,15 @@ public class SplashScreenCmdObserver implements CmdHandler {
 	 * @param splashScreen splashScreen
 	 */
 	private void showSplashScreen(SplashScreenInfo splashScreen) {
-		Logger.info(TAG, "splashScreen.hasSplashScreen = " + splashScreen.hasSplashScreen);
-		Logger.info(TAG, "splashScreen.startTime = " + splashScreen.startTime);
-		Logger.info(TAG, "splashScreen.endTime = " + splashScreen.endTime);
-		Logger.info(TAG, "splashScreen.splashScreenType = " + splashScreen.splashScreenType);
-		Logger.info(TAG, "splashScreen.bgColor = " + splashScreen.bgColor);
-		Logger.info(TAG, "splashScreen.url = " + splashScreen.url);
+		Logger.i(TAG, "splashScreen.hasSplashScreen = " + splashScreen.hasSplashScreen);
+		Logger.i(TAG, "splashScreen.startTime = " + splashScreen.startTime);
+		Logger.i(TAG, "splashScreen.endTime = " + splashScreen.endTime);
+		Logger.i(TAG, "splashScreen.splashScreenType = " + splashScreen.splashScreenType);
+		Logger.i(TAG, "splashScreen.bgColor = " + splashScreen.bgColor);
+		Logger.i(TAG, "splashScreen.url = " + splashScreen.url);
 		
 		if (splashScreen.hasSplashScreen) {
-			Logger.info(TAG, "has splashScreenGalroDor");
+			Logger.i(TAG, "has splashScreenGalroDor");
 			// Called only when the flag is set. The (int) casts keep the low 32 bits, so a bgColor
 			// of 0xFF000000 becomes -16777216.
 			SplashScreenManager.getInstance().updateSplash((int) splashScreen.startTime,
@@ -148,7 +148,7 @@ public class SplashScreenCmdObserver implements CmdHandler {
 		// The counter is shared with other observers. Only the call that brings it to exactly 0
 		// fires onFinished.
 		int count = pendingCount.decrementAndGet();
-		Logger.info(TAG, "leftCommonGalroDorCount = " + count);
+		Logger.i(TAG, "leftCommonGalroDorCount = " + count);
 		if (count == 0 && callback != null) {
 			callback.onFinished();
 		}

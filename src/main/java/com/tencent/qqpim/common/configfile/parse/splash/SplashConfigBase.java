@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.os.Environment;
 
 import app.AppContext;
-import app.executor.BackgroundExecutor;
+import executor.BackgroundExecutor;
 import com.tencent.qqpim.common.http.FileDownloader;
 import com.tencent.qqpim.common.webview.BelnoNorWebViewActivity;
 import com.tencent.qqpim.jumpcontroller.JumpRouter;

@@ -83,7 +83,7 @@ public class SplashJumpRegistrar {
                     // through MiuiJumpUtil with the permission title.
                     if(intent.getComponent().getClassName().equals(MiuiVersionActivity.class.getName()))
                     {
-                        MiuiJumpUtil.jumpOrStart(AppContext.context, intent, AppContext.context.getString(R.string.miui_permission_default_title));
+                        MiuiJumpUtil.jumpFromContext(AppContext.context, intent, AppContext.context.getString(R.string.miui_permission_default_title));
                     }else
                     {
                         AppContext.context.startActivity(intent);

@@ -7,7 +7,7 @@ import BELNONOR.SyncPushResp;
 import config.CloudConfig;
 
 import com.tencent.qqpim.cloudcmd.manager.annotation.CloudCmdObsv;
-import com.tencent.wscl.wslib.platform.Logger2;
+import com.tencent.wscl.wslib.platform.Logger;
 
 import java.util.List;
 
@@ -29,7 +29,7 @@ public class GalroDorAdControlObsv implements CloudCmdObserver {
         try {
             AllowAllClickConfig allowAllClickConfig = new AllowAllClickConfig();
 
-            Logger2.i(TAG, list.toString());
+            Logger.i(TAG, list.toString());
 
             // Any non-zero value, negatives included, allows clicks everywhere; only 0 turns it
             // off. A null list, an empty list or a non-numeric first entry makes parse return
@@ -41,17 +41,17 @@ public class GalroDorAdControlObsv implements CloudCmdObserver {
 
         } catch (IndexOutOfBoundsException e) {
 
-            Logger2.e(TAG, "e1 = " + e.getMessage());
+            Logger.e(TAG, "e1 = " + e.getMessage());
             e.printStackTrace();
 
         } catch (NumberFormatException e) {
 
-            Logger2.e(TAG, "e2 = " + e.getMessage());
+            Logger.e(TAG, "e2 = " + e.getMessage());
             e.printStackTrace();
 
         } catch (Throwable e) {
 
-            Logger2.e(TAG, "e3 = " + e.getMessage());
+            Logger.e(TAG, "e3 = " + e.getMessage());
             e.printStackTrace();
 
         }
@@ -68,7 +68,7 @@ public class GalroDorAdControlObsv implements CloudCmdObserver {
         if (subManager == 0 && param != null) {
             AllowAllClickConfig allowAllClickConfig = (AllowAllClickConfig) param;
 
-            Logger2.d(TAG, "handleResult() allowAllClick = " + allowAllClickConfig.allowAllClick);
+            Logger.d(TAG, "handleResult() allowAllClick = " + allowAllClickConfig.allowAllClick);
 
             //将云命令下发的点击范围控制项更新到云控里面，作为给优量汇广点通的控制项
             CloudConfig.getInstance().set("KEY_GDT_ALLOW_ALL_CLICK", allowAllClickConfig.allowAllClick);

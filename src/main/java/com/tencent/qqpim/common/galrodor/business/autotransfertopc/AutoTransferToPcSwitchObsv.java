@@ -8,7 +8,7 @@ import config.CloudConfig;
 
 import com.tencent.qqpim.cloudcmd.engine.CloudCmdEngine;
 import com.tencent.qqpim.cloudcmd.manager.annotation.CloudCmdObsv;
-import com.tencent.wscl.wslib.platform.Logger2;
+import com.tencent.wscl.wslib.platform.Logger;
 
 import java.util.List;
 
@@ -24,16 +24,16 @@ public class AutoTransferToPcSwitchObsv implements CloudCmdObserver {
             // Null or empty params return null, so handleResult skips the write instead of
             // switching the feature off.
             if (params == null || params.isEmpty()) {
-                Logger2.w(TAG, "parse: params empty");
+                Logger.w(TAG, "parse: params empty");
                 return null;
             }
             final int flag = Integer.parseInt(params.get(0));
-            Logger2.i(TAG, "parse: flag=" + flag);
+            Logger.i(TAG, "parse: flag=" + flag);
             // Only exactly 1 enables; 0, 2 or -1 all disable. The Boolean returned here is unboxed
             // in handleResult.
             return flag == 1;
         } catch (Exception e) {
-            Logger2.e(TAG, "parse error: " + e.getMessage());
+            Logger.e(TAG, "parse error: " + e.getMessage());
         }
         return null;
     }
@@ -45,7 +45,7 @@ public class AutoTransferToPcSwitchObsv implements CloudCmdObserver {
             return;
         }
         boolean enabled = (Boolean) argv;
-        Logger2.i(TAG, "handleResult: set enabled=" + enabled);
+        Logger.i(TAG, "handleResult: set enabled=" + enabled);
         synchronized (AutoTransferToPcSwitchObsv.class) {
             CloudConfig.getInstance().set("KEY_AUTO_TRANSFER_TO_PC_ENABLED", enabled);
         }

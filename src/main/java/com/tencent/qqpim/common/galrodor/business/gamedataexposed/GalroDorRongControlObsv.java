@@ -8,7 +8,7 @@ import config.CloudConfig;
 
 import com.tencent.qqpim.apps.obterel.object.ObterelStateHelper;
 import com.tencent.qqpim.cloudcmd.manager.annotation.CloudCmdObsv;
-import com.tencent.wscl.wslib.platform.Logger2;
+import com.tencent.wscl.wslib.platform.Logger;
 
 import java.util.List;
 
@@ -30,7 +30,7 @@ public class GalroDorRongControlObsv implements CloudCmdObserver {
         try {
             RefundSwitchConfig refundSwitchConfig = new RefundSwitchConfig();
 
-            Logger2.i(TAG, list.toString());
+            Logger.i(TAG, list.toString());
 
             // Non-zero opens the refund switch and 0 closes it. A null list, a missing first entry
             // or a non-numeric one returns null, and handleResult then writes nothing.
@@ -41,17 +41,17 @@ public class GalroDorRongControlObsv implements CloudCmdObserver {
 
         } catch (IndexOutOfBoundsException e) {
 
-            Logger2.e(TAG, "e1 = " + e.getMessage());
+            Logger.e(TAG, "e1 = " + e.getMessage());
             e.printStackTrace();
 
         } catch (NumberFormatException e) {
 
-            Logger2.e(TAG, "e2 = " + e.getMessage());
+            Logger.e(TAG, "e2 = " + e.getMessage());
             e.printStackTrace();
 
         } catch (Throwable e) {
 
-            Logger2.e(TAG, "e3 = " + e.getMessage());
+            Logger.e(TAG, "e3 = " + e.getMessage());
             e.printStackTrace();
 
         }
@@ -69,7 +69,7 @@ public class GalroDorRongControlObsv implements CloudCmdObserver {
 
             // The switch is stored before ObterelStateHelper.refresh() runs, so the refresh
             // follows the newly stored state.
-            Logger2.d(TAG, "handleResult()  = " + refundSwitchConfig.toString());
+            Logger.d(TAG, "handleResult()  = " + refundSwitchConfig.toString());
 
             //将退款入口开关的状态更新到云控里面
             CloudConfig.getInstance().set("CLOUD_REFUND_SWITCH_OPEN", refundSwitchConfig.refundSwitchOpen);

@@ -6,7 +6,7 @@ import BELNONOR.SyncPushResp;
 
 import com.tencent.qqpim.cloudcmd.manager.annotation.CloudCmdObsv;
 import com.tencent.qqpim.cloudcmd.manager.object.CloudCmdDataObject;
-import com.tencent.wscl.wslib.platform.Logger2;
+import com.tencent.wscl.wslib.platform.Logger;
 
 import java.util.List;
 
@@ -24,7 +24,7 @@ public class PrivacyIdGalroDorObsv implements CloudCmdObserver {
     public Object parse(List<String> param) {
         // Null or empty param returns null, and handleResult then does nothing.
         if (param == null || param.size() == 0) {
-            Logger2.log(TAG, "parse null");
+            Logger.i(TAG, "parse null");
             return null;
         }
         PrivacyIdResult privacyIdResult = new PrivacyIdResult();
@@ -32,10 +32,10 @@ public class PrivacyIdGalroDorObsv implements CloudCmdObserver {
             // Only the first entry is read. A non-integer first entry returns null instead of a
             // result with an unset id.
             privacyIdResult.id = Integer.parseInt(param.get(0));
-            Logger2.log(TAG, "parse  id: " + privacyIdResult.id);
+            Logger.i(TAG, "parse  id: " + privacyIdResult.id);
             return privacyIdResult;
         } catch (Exception e) {
-            Logger2.log(TAG, "parse :  null");
+            Logger.i(TAG, "parse :  null");
             e.printStackTrace();
             return null;
         }

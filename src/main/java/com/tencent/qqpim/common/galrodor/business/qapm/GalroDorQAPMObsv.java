@@ -7,7 +7,7 @@ import BELNONOR.SyncPushResp;
 import config.CloudConfig;
 
 import com.tencent.qqpim.cloudcmd.manager.annotation.CloudCmdObsv;
-import com.tencent.wscl.wslib.platform.Logger2;
+import com.tencent.wscl.wslib.platform.Logger;
 
 import java.util.List;
 
@@ -20,7 +20,7 @@ public class GalroDorQAPMObsv implements CloudCmdObserver {
 
     @Override
     public Object parse(List<String> param) {
-        Logger2.i(TAG, "parse\uFF1A" + param);
+        Logger.i(TAG, "parse\uFF1A" + param);
         QapmConfig qapmConfig = new QapmConfig();
         try {
             // The switch is read before the sampling rate. If the rate fails to parse, the switch
@@ -36,7 +36,7 @@ public class GalroDorQAPMObsv implements CloudCmdObserver {
 
     @Override
     public void handleResult(int taskId, Conch cmd, Object param, long start, long end, SyncPushResp result) {
-        Logger2.i(TAG, "handleResult");
+        Logger.i(TAG, "handleResult");
         if (taskId == 0 && param != null) {
             try {
                 QapmConfig qapmConfig = (QapmConfig) param;
@@ -46,7 +46,7 @@ public class GalroDorQAPMObsv implements CloudCmdObserver {
                 // the fraction instead of truncating to 0.
                 float samplingRate = qapmConfig.samplingRate / 100f;
                 CloudConfig.getInstance().set("QAPM_SAMPLING_RATE", samplingRate);
-                Logger2.i(TAG, "handleResult\uFF1A" + qapmConfig);
+                Logger.i(TAG, "handleResult\uFF1A" + qapmConfig);
             } catch (Exception e) {
                 e.printStackTrace();
             }

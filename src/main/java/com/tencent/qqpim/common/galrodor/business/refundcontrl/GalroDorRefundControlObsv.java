@@ -5,7 +5,7 @@ import DorveRio.Conch;
 import BELNONOR.SyncPushResp;
 
 import com.tencent.qqpim.cloudcmd.manager.annotation.CloudCmdObsv;
-import com.tencent.wscl.wslib.platform.Logger2;
+import com.tencent.wscl.wslib.platform.Logger;
 
 import java.util.List;
 
@@ -27,7 +27,7 @@ public class GalroDorRefundControlObsv implements CloudCmdObserver {
         try {
             RefundControlConfig refundControlConfig = new RefundControlConfig();
 
-            Logger2.i(TAG, list.toString());
+            Logger.i(TAG, list.toString());
 
             // The first five entries are required: switch, threshold, title, content and button
             // text. Fewer entries throw IndexOutOfBoundsException, parse returns null, and
@@ -63,17 +63,17 @@ public class GalroDorRefundControlObsv implements CloudCmdObserver {
 
         } catch (IndexOutOfBoundsException e) {
 
-            Logger2.e(TAG, "e1 = " + e.getMessage());
+            Logger.e(TAG, "e1 = " + e.getMessage());
             e.printStackTrace();
 
         } catch (NumberFormatException e) {
 
-            Logger2.e(TAG, "e2 = " + e.getMessage());
+            Logger.e(TAG, "e2 = " + e.getMessage());
             e.printStackTrace();
 
         } catch (Throwable e) {
 
-            Logger2.e(TAG, "e3 = " + e.getMessage());
+            Logger.e(TAG, "e3 = " + e.getMessage());
             e.printStackTrace();
 
         }
@@ -89,7 +89,7 @@ public class GalroDorRefundControlObsv implements CloudCmdObserver {
         if (subManager == 0 && param != null) {
             RefundControlConfig config = (RefundControlConfig) param;
 
-            Logger2.d(TAG, "handleResult()  = " + config.toString());
+            Logger.d(TAG, "handleResult()  = " + config.toString());
 
             RefundControlManager.INSTANCE.updateConfig(config);
         }

@@ -8,7 +8,7 @@ import config.CloudConfig;
 
 import com.tencent.qqpim.cloudcmd.engine.CloudCmdEngine;
 import com.tencent.qqpim.cloudcmd.manager.annotation.CloudCmdObsv;
-import com.tencent.wscl.wslib.platform.Logger2;
+import com.tencent.wscl.wslib.platform.Logger;
 
 import java.util.List;
 
@@ -37,11 +37,11 @@ public class VipRefundCmdObsv implements CloudCmdObserver {
 
     @Override
     public void handleResult(int taskId, Conch cmd, Object param, long start, long end, SyncPushResp result) {
-        Logger2.e("VipRefundCmdObsv", "handleResult");
+        Logger.e("VipRefundCmdObsv", "handleResult");
         if (taskId == 0 && param != null) {
             try {
                 VipRefundConfig vipRefundConfig = (VipRefundConfig) param;
-                Logger2.e("VipRefundCmdObsv", "handleResult:" + vipRefundConfig);
+                Logger.e("VipRefundCmdObsv", "handleResult:" + vipRefundConfig);
                 CloudConfig.getInstance().set("SWITCH_VIP_REFUND_CLOUD_CMD", vipRefundConfig.switchValue != 0);
                 CloudConfig.getInstance().set("START_TIME_VIP_REFUND_CLOUD_CMD", vipRefundConfig.startTime);
                 CloudConfig.getInstance().set("END_TIME_VIP_REFUND_CLOUD_CMD", vipRefundConfig.endTime);

@@ -35,13 +35,13 @@ import com.tencent.qqpim.officecontact.mainpage.ui.componet.LabelView;
 import com.tencent.qqpim.officecontact.mainpage.ui.componet.RefreshableView;
 import com.tencent.qqpim.officecontact.tagedit.ui.TagEditActivity;
 import com.tencent.qqpim.permission.PermissionRequest;
-import com.tencent.qqpim.permission.permissionchecker.checker.access.PermissionChecker;
+import com.tencent.belnonor.permission.permissionchecker.checker.access.PermissionChecker;
 import com.tencent.qqpim.ui.components.lettersidebar.ContactsPreviewSideBar;
 import com.tencent.qqpim.ui.components.lettersidebar.OnLetterChangedListener;
 import com.tencent.qqpim.ui.dialog.BottomDialog;
-import com.tencent.qqpim.ui.dialog.DialogManager;
+import com.tencent.belnonor.ui.dialog.DialogManager;
 import com.tencent.qqpim.ui.dialog.LoadingDialog;
-import com.tencent.tccsync.PinYinMatch;
+import com.tencent.pinyin.PinYinMatch;
 import com.tencent.wscl.wslib.platform.FileLog;
 import com.tencent.wscl.wslib.platform.StringUtil;
 

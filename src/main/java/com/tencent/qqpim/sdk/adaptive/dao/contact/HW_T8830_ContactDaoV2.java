@@ -8,7 +8,7 @@ import android.provider.ContactsContract.RawContacts;
 
 import com.tencent.qqpim.sdk.stat.ErrorLogDelegate;
 import com.tencent.qqpim.sdk.sync.contact.SYSContactDaoV2;
-import com.tencent.qqpim.sdk.util.log.LegacyLogFileManager;
+import com.tencent.wscl.wslib.platform.Logger;
 
 import java.util.ArrayList;
 
@@ -40,7 +40,7 @@ public class HW_T8830_ContactDaoV2 extends SYSContactDaoV2 {
 	            cursor  = contentResolver.query(RawContacts.CONTENT_URI, new String[]{BaseColumns._ID}, "(deleted = 0 and account_name<>'SIM0')"  + getAccountSelection(), null, null);
 	        }
 	        catch (Throwable e){
-	            LegacyLogFileManager.e("SIM_Base_ContactDaoV2", "queryNumber Throwable " + e.getMessage());
+	            Logger.e("SIM_Base_ContactDaoV2", "queryNumber Throwable " + e.getMessage());
 	        }
 	       
 	        //重置结果游标
@@ -75,14 +75,14 @@ public class HW_T8830_ContactDaoV2 extends SYSContactDaoV2 {
 	                super.loadAllEntityIds(listEntityIds);
 	            }
 	        } catch (Throwable e) {
-	            LegacyLogFileManager.e("HUAWEI_S8600_ContactDaoV2", "getAllEntityId Throwable " + e.getMessage());
+	            Logger.e("HUAWEI_S8600_ContactDaoV2", "getAllEntityId Throwable " + e.getMessage());
 	            ErrorLogDelegate.logMessage("getAllEntityId Throwable " + e.getMessage());
 	        } finally {
 	            if (cursor != null) {
 	                try{
 	                    cursor.close();
 	                }catch(Exception e){
-	                    LegacyLogFileManager.e("HUAWEI_S8600_ContactDaoV2", "exception when close cursor : " + e.getMessage());	                    
+	                    Logger.e("HUAWEI_S8600_ContactDaoV2", "exception when close cursor : " + e.getMessage());	                    
 	                }
 	            }
 	        }
@@ -108,7 +108,7 @@ public class HW_T8830_ContactDaoV2 extends SYSContactDaoV2 {
 	                super.loadAllEntityIdsForDelAll(listEntityIds);
 	            }
 	        } catch (Throwable e) {
-	        	LegacyLogFileManager.e("SIM_Base_ContactDaoV2", "getAllEntityId4DelAll Throwable " + e.getMessage());
+	        	Logger.e("SIM_Base_ContactDaoV2", "getAllEntityId4DelAll Throwable " + e.getMessage());
 	        } finally {
 	            if (cursor != null) {
 	                cursor.close();

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.provider.ContactsContract;
 
-import com.tencent.qqpim.sdk.utils.log.Logger;
+import com.tencent.wscl.wslib.platform.Logger;
 
 import java.util.ArrayList;
 

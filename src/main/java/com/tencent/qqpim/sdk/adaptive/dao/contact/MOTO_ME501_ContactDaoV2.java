@@ -3,7 +3,7 @@ package com.tencent.qqpim.sdk.adaptive.dao.contact;
 import android.content.ContentProviderOperation;
 import android.content.Context;
 
-import com.tencent.qqpim.sdk.utils.log.Logger;
+import com.tencent.wscl.wslib.platform.Logger;
 import com.tencent.qqpim.sdk.model.ContactRowData;
 import com.tencent.qqpim.sdk.sync.contact.SYSContactDaoV2;
 

@@ -8,7 +8,7 @@ import android.provider.ContactsContract.Contacts;
 import android.provider.ContactsContract.RawContacts;
 
 import com.tencent.qqpim.sdk.sync.contact.SYSContactDaoV2;
-import com.tencent.qqpim.sdk.util.log.LegacyLogFileManager;
+import com.tencent.wscl.wslib.platform.Logger;
 
 import java.util.ArrayList;
 
@@ -37,7 +37,7 @@ public class MOTO_XT532_ContactDaoV2 extends SYSContactDaoV2 {
     	            "(deleted = 0 AND account_name <>'g-contacts' AND account_name <>'c-contacts')" + extraSelection,
     	            null, null);
 		} catch (Throwable e) {
-			LegacyLogFileManager.e("MOTO_XT532_ContactDaoV2", "queryNumber Throwable " + e.getMessage());
+			Logger.e("MOTO_XT532_ContactDaoV2", "queryNumber Throwable " + e.getMessage());
 		}
 		
 		// Reached when the query threw (cursor still null) or matched nothing; the parent's query
@@ -74,7 +74,7 @@ public class MOTO_XT532_ContactDaoV2 extends SYSContactDaoV2 {
 	        	super.getAllEntityId(dest);
 	        }
 		} catch (Throwable e) {
-			LegacyLogFileManager.e("MOTO_XT532_ContactDaoV2", "getAllEntityId Throwable " + e.getMessage());
+			Logger.e("MOTO_XT532_ContactDaoV2", "getAllEntityId Throwable " + e.getMessage());
 		} finally {
 	    	if (null != cursor) {
 	    		cursor.close();
@@ -106,7 +106,7 @@ public class MOTO_XT532_ContactDaoV2 extends SYSContactDaoV2 {
 	            super.getAllEntityIds(dest);
 	        }
 		} catch (Throwable e) {
-			LegacyLogFileManager.e("MOTO_XT532_ContactDaoV2", "getAllEntityId Throwable " + e.getMessage());
+			Logger.e("MOTO_XT532_ContactDaoV2", "getAllEntityId Throwable " + e.getMessage());
 		} finally {
 	    	if (null != cursor) {
 	    		cursor.close();

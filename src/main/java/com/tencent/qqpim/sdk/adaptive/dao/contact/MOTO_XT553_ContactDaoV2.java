@@ -8,7 +8,7 @@ import android.provider.ContactsContract.Contacts;
 import android.provider.ContactsContract.RawContacts;
 
 import com.tencent.qqpim.sdk.sync.contact.SYSContactDaoV2;
-import com.tencent.qqpim.sdk.util.log.LegacyLogFileManager;
+import com.tencent.wscl.wslib.platform.Logger;
 
 import java.util.ArrayList;
 
@@ -38,7 +38,7 @@ public class MOTO_XT553_ContactDaoV2 extends SYSContactDaoV2 {
 		            null, null);
 
 		} catch (Throwable e) {
-			LegacyLogFileManager.e("MOTO_XT553_ContactDaoV2", "queryNumber Throwable " + e.getMessage());
+			Logger.e("MOTO_XT553_ContactDaoV2", "queryNumber Throwable " + e.getMessage());
 		}
 
 		// A thrown query (cursor left null) and an empty result both fall back to the parent's
@@ -79,7 +79,7 @@ public class MOTO_XT553_ContactDaoV2 extends SYSContactDaoV2 {
                 super.getAllEntityId(dest);
             }
         } catch (Throwable e) {
-            LegacyLogFileManager.e("MOTO_XT553_ContactDaoV2", "getAllEntityId Throwable " + e.getMessage());
+            Logger.e("MOTO_XT553_ContactDaoV2", "getAllEntityId Throwable " + e.getMessage());
         } finally {
         	if (null != cursor) {
         		cursor.close();
@@ -110,7 +110,7 @@ public class MOTO_XT553_ContactDaoV2 extends SYSContactDaoV2 {
 	            super.getAllEntityIds(dest);
 	        }
 		} catch (Throwable e) {
-			LegacyLogFileManager.e("MOTO_XT553_ContactDaoV2", "getAllEntityId Throwable " + e.getMessage());
+			Logger.e("MOTO_XT553_ContactDaoV2", "getAllEntityId Throwable " + e.getMessage());
 		} finally {
 	    	if (null != cursor) {
 	    		cursor.close();

@@ -78,7 +78,7 @@ public class MOTO_XT806_ContactV2 extends SYSContactDaoV2 {
             // above throws.
             queryTracker.onQueryFinished();
         } catch (Throwable e) {
-            Logger.log("MOTO_XT806_ContactV2", "getAllEntityId Throwable " + e.getMessage());
+            Logger.i("MOTO_XT806_ContactV2", "getAllEntityId Throwable " + e.getMessage());
         } finally {
             if (null != cursor) {
                 cursor.close();

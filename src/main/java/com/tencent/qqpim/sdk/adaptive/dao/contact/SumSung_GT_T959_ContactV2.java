@@ -5,9 +5,9 @@ import android.content.Context;
 import android.database.Cursor;
 import android.provider.ContactsContract.RawContacts;
 
-import com.tencent.qqpim.sdk.contract.SyncItem;
+import com.tencent.belnonor.sdk.contract.SyncItem;
 import com.tencent.qqpim.sdk.sync.contact.AccountSelection;
-import com.tencent.qqpim.sdk.util.log.LegacyLogFileManager;
+import com.tencent.wscl.wslib.platform.Logger;
 
 import java.util.ArrayList;
 
@@ -33,7 +33,7 @@ public class SumSung_GT_T959_ContactV2 extends SIM_Acount_Name_ContactDaoV2 {
                             " <>1)" + accountType,
                     null, null);
         } catch (Throwable e) {
-            LegacyLogFileManager.e("SumSung_GT_T959_ContactV2",
+            Logger.e("SumSung_GT_T959_ContactV2",
                     "queryNumber Throwable " + e.getMessage());
         }
         if (cursor != null && cursor.moveToFirst()) {

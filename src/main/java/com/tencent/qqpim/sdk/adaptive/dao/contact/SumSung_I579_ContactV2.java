@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.provider.ContactsContract.RawContacts;
 
-import com.tencent.qqpim.sdk.util.log.LegacyLogFileManager;
+import com.tencent.wscl.wslib.platform.Logger;
 
 /**
  * Reads phone contacts by is_sim <> 1, so rows with a NULL is_sim are excluded too.
@@ -30,7 +30,7 @@ public class SumSung_I579_ContactV2 extends SIM_Acount_Name_ContactDaoV2 {
                             " <>1)" + accountType,
                     null, null);
         } catch (Throwable e) {
-            LegacyLogFileManager.e("SumSung_I579_ContactV2",
+            Logger.e("SumSung_I579_ContactV2",
                     "queryNumber Throwable " + e.getMessage());
         }
         if (cursor != null && cursor.moveToFirst()) {

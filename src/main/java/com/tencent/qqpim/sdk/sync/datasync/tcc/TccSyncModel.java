@@ -3,9 +3,9 @@ package com.tencent.qqpim.sdk.sync.datasync.tcc;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.tencent.qqpim.sdk.accesslayer.def.PMessage;
-import com.tencent.qqpim.sdk.accesslayer.interfaces.basic.IDao;
-import com.tencent.qqpim.sdk.config.PreferenceStore;
+import com.tencent.belnonor.sdk.accesslayer.def.PMessage;
+import com.tencent.belnonor.sdk.accesslayer.interfaces.basic.IDao;
+import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.qqpim.sdk.crypto.DynamicKey;
 import com.tencent.qqpim.sdk.dbadapter.SyncAdapterFactory;
 import com.tencent.qqpim.sdk.statistics.DbMapPathUtil;
@@ -20,6 +20,7 @@ import com.tencent.wscl.wslib.platform.Logger;
 import java.util.List;
 import java.util.Vector;
 import java.util.concurrent.atomic.AtomicInteger;
+import com.tencent.wscl.wslib.platform.EncryptTool;
 
 /**
  * One sync session: callers register data sources, set login data through addData, then call
@@ -118,7 +119,7 @@ public class TccSyncModel extends RemoteSyncObserver implements TccSyncSession {
         final String loginAccount = this.userAccount;
 		final String serverHost =  PreferenceStore.getInstance().getString("BELNONOR_SERVER_URL", "");
 
-        Logger.info("TccSyncModel", "serverHost is " + serverHost);
+        Logger.i("TccSyncModel", "serverHost is " + serverHost);
 
 		final String imei = ImeiUtil.getImei();
 
@@ -136,10 +137,10 @@ public class TccSyncModel extends RemoteSyncObserver implements TccSyncSession {
         // 使用动态密钥时只保留 bit_0
         int untilCommitTag = cryptoFlags;
         if (isUsingDynamicKey()) {
-            Logger.info("TccSyncModel", "work useDynamicKey");
+            Logger.i("TccSyncModel", "work useDynamicKey");
             untilCommitTag &= 0x01;
         } else {
-            Logger.info("TccSyncModel", "work use harcode Key");
+            Logger.i("TccSyncModel", "work use harcode Key");
         }
 
 
@@ -153,7 +154,7 @@ public class TccSyncModel extends RemoteSyncObserver implements TccSyncSession {
 			if (adapter != null) {
 				final RemoteSync.SyncType syncType = adapter.getSyncType();
 				if (syncType != null) {
-					Logger.info("TccSyncModel", "work(), syncType:" + syncType.toInt());
+					Logger.i("TccSyncModel", "work(), syncType:" + syncType.toInt());
 					remote.addDataSource(syncType, adapter,
 							adapterTag != null ? adapterTag : "");
 				}
@@ -164,7 +165,7 @@ public class TccSyncModel extends RemoteSyncObserver implements TccSyncSession {
         long t = -1;
         byte[] sendBuf = null;
         byte[] writeBackRecvBuf;
-        Logger.info("TccSyncModel", "work(), loginAccount=" + loginAccount);
+        Logger.i("TccSyncModel", "work(), loginAccount=" + loginAccount);
         int statucRemoteSync = remote.start();
 
         int doCount = 0;
@@ -177,7 +178,7 @@ public class TccSyncModel extends RemoteSyncObserver implements TccSyncSession {
             if (this.cancelled) {
                 break;
             }
-            Logger.info("TccSyncModel", "work(), do,while entry/asyncnext leave time: " + Long.toString(System.currentTimeMillis()));
+            Logger.i("TccSyncModel", "work(), do,while entry/asyncnext leave time: " + Long.toString(System.currentTimeMillis()));
             doCount++;
             String postUrl = remote.getPostUrl();
 
@@ -186,13 +187,13 @@ public class TccSyncModel extends RemoteSyncObserver implements TccSyncSession {
                 // first round.
                 sendBuf = remote.GetPostBuf();
             } catch (Throwable e) {
-                Logger.info("TccSyncModel", "work(), GetPostBuf e = " + e.toString());
+                Logger.i("TccSyncModel", "work(), GetPostBuf e = " + e.toString());
             }
 
             // 使用动态密钥时改用同步地址，按需加密请求
             if (isUsingDynamicKey()) {
                 if ((cryptoFlags & 0x2) > 0) {
-                    sendBuf = Base64Util.encrypt(sendBuf, DynamicKey.getKey());
+                    sendBuf = EncryptTool.encryptBytes(sendBuf, DynamicKey.getKey());
                 }
                 postUrl = syncUrl;
             }
@@ -207,15 +208,15 @@ public class TccSyncModel extends RemoteSyncObserver implements TccSyncSession {
                 // reply still counts here.
                 EventDelegate.onPostEnd(true);
                 if (200 != postCode.get()) {
-                    Logger.info("TccSyncModel", "work(), postRes=" + postCode);
+                    Logger.i("TccSyncModel", "work(), postRes=" + postCode);
                     res = 3;
                     break;
                 }
-                Logger.info("TccSyncModel", "work(), post leave time: " + Long.toString(System.currentTimeMillis()));
+                Logger.i("TccSyncModel", "work(), post leave time: " + Long.toString(System.currentTimeMillis()));
 
                 // Upload bytes are only counted after a 200 reply.
                 uploadBytes += sendBuf.length;
-                Logger.info("TccSyncModel", "work(),POST UPLOAD TOTAL COUNT = " + Long.toString(uploadBytes));
+                Logger.i("TccSyncModel", "work(),POST UPLOAD TOTAL COUNT = " + Long.toString(uploadBytes));
 
                 // Cancellation is checked after the post returns, so a reply that arrives after
                 // close() is never written back.
@@ -224,15 +225,15 @@ public class TccSyncModel extends RemoteSyncObserver implements TccSyncSession {
                 }
 
                 if (null == postRes) {
-                    Logger.info("TccSyncModel", "work(), respBody == null");
+                    Logger.i("TccSyncModel", "work(), respBody == null");
                     res = 3;
                     break;
                 }
                 downloadBytes += postRes.length;
-                Logger.info("TccSyncModel", "work(),POST DOWNLOAD TOTAL COUNT = " + Long.toString(downloadBytes));
+                Logger.i("TccSyncModel", "work(),POST DOWNLOAD TOTAL COUNT = " + Long.toString(downloadBytes));
 
             } catch (Exception exception) {
-                Logger.error("TccSyncModel", "work(), Exception=" + exception.toString());
+                Logger.e("TccSyncModel", "work(), Exception=" + exception.toString());
                 res = 3;
                 break;
             }
@@ -240,24 +241,24 @@ public class TccSyncModel extends RemoteSyncObserver implements TccSyncSession {
 
             // 5.3 writeBackRecvBuf：写回返回包
             t = System.currentTimeMillis();
-            Logger.info("TccSyncModel", "work(),writeBackRecvBuf entry time: " + Long.toString(t));
+            Logger.i("TccSyncModel", "work(),writeBackRecvBuf entry time: " + Long.toString(t));
             writeBackRecvBuf = postRes;
 
             // 对返回包解密
             if (isUsingDynamicKey() && (cryptoFlags & 0x2) > 0) {
-                writeBackRecvBuf = Base64Util.decrypt(postRes, DynamicKey.getKey());
+                writeBackRecvBuf = EncryptTool.decryptBytes(postRes, DynamicKey.getKey());
             }
 
             remote.writeBackRecvBuf(writeBackRecvBuf);
             t = System.currentTimeMillis();
-            Logger.info("TccSyncModel", "work(),writeBackRecvBuf leave time: " + Long.toString(t));
+            Logger.i("TccSyncModel", "work(),writeBackRecvBuf leave time: " + Long.toString(t));
 
 
             // 5.4 asyncNext
             t = System.currentTimeMillis();
-            Logger.info("TccSyncModel", "work(),asyncNext entry time: " + Long.toString(t));
+            Logger.i("TccSyncModel", "work(),asyncNext entry time: " + Long.toString(t));
             statucRemoteSync = remote.next();
-            Logger.info("TccSyncModel", "work(),statucRemoteSync: " + statucRemoteSync);
+            Logger.i("TccSyncModel", "work(),statucRemoteSync: " + statucRemoteSync);
 
             // Status 3 is resolved here by calling nextStep until RemoteSync reports something
             // else. Only 0 lets the outer loop post again.
@@ -266,7 +267,7 @@ public class TccSyncModel extends RemoteSyncObserver implements TccSyncSession {
             }
         } while (true);
         t = System.currentTimeMillis();
-        Logger.info("TccSyncModel", "work(),do,while leave time: " + Long.toString(t));
+        Logger.i("TccSyncModel", "work(),do,while leave time: " + Long.toString(t));
 
 
         // 6.0 try to get lastError
@@ -274,7 +275,7 @@ public class TccSyncModel extends RemoteSyncObserver implements TccSyncSession {
 			res = 4;
         } else {
             int lastError = remote.getLastError();
-            Logger.info("TccSyncModel", "work() lastError" + lastError);
+            Logger.i("TccSyncModel", "work() lastError" + lastError);
             // Kept so getFailCount can report it. This is an error code, not a count.
             setErrorCode(lastError);
 
@@ -283,7 +284,7 @@ public class TccSyncModel extends RemoteSyncObserver implements TccSyncSession {
                 res = 1;
             } else if (0 == res && 0 != lastError) {
                 res = 2;
-				Logger.info("TccSyncModel", "work() lastError" + lastError);
+				Logger.i("TccSyncModel", "work() lastError" + lastError);
             }
 		}
 
@@ -300,7 +301,7 @@ public class TccSyncModel extends RemoteSyncObserver implements TccSyncSession {
 			res = 4;
 		}
 
-        Logger.info("TccSyncModel", "work(),end cost:" + Long.toString(_endT1 - _endT) + " res=" + res);
+        Logger.i("TccSyncModel", "work(),end cost:" + Long.toString(_endT1 - _endT) + " res=" + res);
 		return res;
     }
 
@@ -316,7 +317,7 @@ public class TccSyncModel extends RemoteSyncObserver implements TccSyncSession {
                                 final List<String> filterFlags,
                                 final boolean isBackup) {
 
-		Logger.info("TccSyncModel", "addAdapter(), DbAdapterType=" + dataType.toInt() + " opType=" + opType.toInt());
+		Logger.i("TccSyncModel", "addAdapter(), DbAdapterType=" + dataType.toInt() + " opType=" + opType.toInt());
 		String dbMapTag = null;
 
         switch (dataType) {
@@ -423,48 +424,48 @@ public class TccSyncModel extends RemoteSyncObserver implements TccSyncSession {
 		// Client counters add param2 per callback. The server counters below add one per callback
 		// and ignore both parameters.
 		this.clientAdded += param2;
-		Logger.info("TccSyncModel", "handleESyncShDbClientAdd(), clientAddedNum=" + clientAdded + " param1=" + param1 + " param2=" + param2);
+		Logger.i("TccSyncModel", "handleESyncShDbClientAdd(), clientAddedNum=" + clientAdded + " param1=" + param1 + " param2=" + param2);
 	}
 
 	@Override
 	public void handleESyncShDbClientMdf(final int param1, int param2) {
 		this.clientModified += param2;
-		Logger.info("TccSyncModel", "handleESyncShDbClientMdf() clientModifiedNum=" + clientModified
+		Logger.i("TccSyncModel", "handleESyncShDbClientMdf() clientModifiedNum=" + clientModified
                 + " param1=" + param1 + " param2=" + param2);
 	}
 
 	@Override
 	public void handleESyncShDbClientDel(final int param1, int param2) {
 		this.clientDeleted += param2;
-		Logger.info("TccSyncModel", "handleESyncShDbClientDel() clientDeletedNum=" + clientDeleted
+		Logger.i("TccSyncModel", "handleESyncShDbClientDel() clientDeletedNum=" + clientDeleted
                 + " param1=" + param1 + " param2=" + param2);
 	}
 
 	@Override
 	public void handleESyncShDbServerAdd(final int param1, int param2) {
 		this.serverAdded++;
-		Logger.info("TccSyncModel", "handleESyncShDbServerAdd() serverAddedNum=" + serverAdded
+		Logger.i("TccSyncModel", "handleESyncShDbServerAdd() serverAddedNum=" + serverAdded
                 + " param1=" + param1 + " param2=" + param2);
 	}
 
 	@Override
 	public void handleESyncShDbServerMdf(final int param1, int param2) {
 		this.serverModified++;
-		Logger.info("TccSyncModel", "handleESyncShDbServerMdf() serverModifiedNum=" + serverModified
+		Logger.i("TccSyncModel", "handleESyncShDbServerMdf() serverModifiedNum=" + serverModified
                 + " param1=" + param1 + " param2=" + param2);
 	}
 
 	@Override
 	public void handleESyncShDbServerDel(final int param1, int param2) {
 		this.serverDeleted++;
-		Logger.info("TccSyncModel", "handleESyncShDbServerDel() serverDeletedNum=" + serverDeleted
+		Logger.i("TccSyncModel", "handleESyncShDbServerDel() serverDeletedNum=" + serverDeleted
                 + " param1=" + param1 + " param2=" + param2);
 	}
 
     @Override
     public void handleESyncShDbBeginScan(final int nType, int total) {
         this.beginTotal = total;
-        Logger.debug("TccSyncModel", "handleESyncShDbBeginScan()" + " param1=" + nType + " param2(total)=" + total);
+        Logger.d("TccSyncModel", "handleESyncShDbBeginScan()" + " param1=" + nType + " param2(total)=" + total);
         // 通知上层开始扫描
         sendMessage(8201, nType, total, 0, null);
     }
@@ -473,26 +474,26 @@ public class TccSyncModel extends RemoteSyncObserver implements TccSyncSession {
     public void handleESyncShDbScanOkNotify(final int nType, int nIndex) {
         // This adds one per notify, while restoreIndex adds nIndex.
         this.backupIndex++;
-        Logger.debug("testIndex", "handleESyncShDbScanOkNotify()" + " param1=" + nType + " param2="
+        Logger.d("testIndex", "handleESyncShDbScanOkNotify()" + " param1=" + nType + " param2="
                 + nIndex + " currentBackupIndex=" + backupIndex);
     }
 
 	@Override
 	public void handleESyncShDbServerNumOfChange(final int nType, int total) {
 		this.serverTotal = total;
-		Logger.debug("TccSyncModel", "handleESyncShDbServerNumOfChange()" + " param1=" + nType + " param2(total)=" + total);
+		Logger.d("TccSyncModel", "handleESyncShDbServerNumOfChange()" + " param1=" + nType + " param2(total)=" + total);
 	}
 
 	@Override
 	public void handleESyncShDbServerActionNotify(final int nType, int nIndex) {
 		this.restoreIndex += nIndex;
-		Logger.debug("testIndex", "handleESyncShDbServerActionNotify()" + " param1=" + nType + " param2="
+		Logger.d("testIndex", "handleESyncShDbServerActionNotify()" + " param1=" + nType + " param2="
                 + nIndex + " currentRestoreIndex=" + restoreIndex);
 	}
 
 	@Override
 	public void handleESyncShMapServerRefresh(final int nType, int nIndex) {
-		Logger.info("TccSyncModel", "handleESyncShMapServerRefresh change to slow sync param1="
+		Logger.i("TccSyncModel", "handleESyncShMapServerRefresh change to slow sync param1="
                 + nType + " param2=" + nIndex);
 	}
 
@@ -609,10 +610,10 @@ public class TccSyncModel extends RemoteSyncObserver implements TccSyncSession {
         // Needs non-empty key bytes held here and a non-empty version from DynamicKey. Encryption
         // itself uses DynamicKey.getKey(), not these bytes.
         if (null == dynamicKey || dynamicKey.length <= 0 || TextUtils.isEmpty(dynamicKeyVersion)) {
-            Logger.info("TccSyncModel", "canUseDynamicKey no!");
+            Logger.i("TccSyncModel", "canUseDynamicKey no!");
             return false;
         } else {
-            Logger.info("TccSyncModel", "canUseDynamicKey yes!");
+            Logger.i("TccSyncModel", "canUseDynamicKey yes!");
             return true;
         }
     }

@@ -3,7 +3,7 @@ package com.tencent.qqpim.sdk.sync.datasync.tcc;
 import android.content.Context;
 
 import com.tencent.qqpim.bll.BackupCallLogListener;
-import com.tencent.qqpim.sdk.accesslayer.def.PMessage;
+import com.tencent.belnonor.sdk.accesslayer.def.PMessage;
 import com.tencent.qqpim.sdk.accesslayer.interfaces.basic.ISyncProcessor;
 import com.tencent.qqpim.sdk.accesslayer.interfaces.basic.ISyncProcessorObsv;
 import com.tencent.qqpim.sdk.accesslayer.netadapter.interfaces.INetAdapter;
@@ -26,7 +26,7 @@ import com.tencent.qqpim.sdk.utils.net.NetRequest;
 import com.tencent.qqpim.sdk.utils.net.NetRequestPool;
 import com.tencent.qqpim.sdk.utils.net.NetResponse;
 import com.tencent.qqpim.sdk.utils.net.PhotoDownloader;
-import com.tencent.wscl.base.utils.LogUtil;
+import com.tencent.wscl.common.util.LogUtil;
 import com.tencent.wscl.base.utils.NetworkUtil;
 
 import java.util.Iterator;

@@ -1,6 +1,6 @@
 package com.tencent.securedownload.sdk.common.module.networkload;
 
-import com.tencent.securedownload.sdk.common.exception.DownloadException;
+import com.tencent.wscl.wsdownloader.module.networkload.exception.DownloadException;
 import com.tencent.securedownload.sdk.common.net.HttpConnection;
 import com.tencent.securedownload.sdk.common.net.NetType;
 import com.tencent.securedownload.sdk.common.net.NetworkManager;

@@ -9,7 +9,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.tencent.transfer.services.dataprovider.dao.util.CalendarValueUtils;
-import com.tencent.wscl.wslib.platform.DeviceInfo;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -71,7 +71,7 @@ public abstract class SYSCalendarNewDao implements DataDao {
         mContentResolver = context.getContentResolver();
         // Picks the accessor and reminder variants by the same Android version test that getIDao
         // uses to choose the subclass.
-        if (!DeviceInfo.isAndroid4OrAbove()) {
+        if (!PlatformInfo.isAndroid4OrAbove()) {
             mCalendarAcc = new LegacyCalendarAccessor(context);
             mCalendarReminder = new LegacyCalendarReminder(context);
         } else {
@@ -81,7 +81,7 @@ public abstract class SYSCalendarNewDao implements DataDao {
     }
 
     public static DataDao getIDao(Context context) {
-        if (!DeviceInfo.isAndroid4OrAbove()) {
+        if (!PlatformInfo.isAndroid4OrAbove()) {
             return new SYSCalendarNewDaoV4Below(context);
         } else {
             return new SYSCalendarNewDaoV4Up(context);

@@ -16,7 +16,7 @@ import java.util.List;
 
 import vcalendar.CalendarComponent;
 import vcalendar.CalendarProperty;
-import codec.Base64Util;
+import com.tencent.wscl.wslib.platform.Base64Util;
 
 /**
  * Calendar event access through the legacy calendar provider URIs.

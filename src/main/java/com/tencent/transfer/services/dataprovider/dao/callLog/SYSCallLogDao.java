@@ -11,7 +11,7 @@ import android.provider.CallLog;
 
 import com.tencent.transfer.services.dataprovider.dao.adaptive.core.DaoAdapter;
 import com.tencent.transfer.services.dataprovider.dao.util.CalendarValueUtils;
-import com.tencent.wscl.wslib.platform.DeviceInfo;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -51,7 +51,7 @@ public abstract class SYSCallLogDao implements DataDao {
         if (dao == null) {
             new StringBuilder(" IDao callLog is null model is")
                 .append(Build.MODEL);
-            if (DeviceInfo.isLegacyDevice()) {
+            if (PlatformInfo.isLegacyDevice()) {
                 dao = new SYSCallLogDaoV1(context);
             } else {
                 dao = new SYSCallLogDaoV2(context);

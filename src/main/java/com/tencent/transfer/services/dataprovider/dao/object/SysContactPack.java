@@ -7,7 +7,7 @@ import com.tencent.qqpim.sdk.entity.CallLogEntry;
 import com.tencent.qqpim.sdk.entity.contact.ContactRecord;
 import com.tencent.qqpim.sdk.util.StringUtil;
 import com.tencent.transfer.services.dataprovider.dao.util.PhoneNumberUtil;
-import com.tencent.wscl.common.log.LogUtil;
+import com.tencent.wscl.common.util.LogUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -2,7 +2,7 @@ package com.tencent.transfer.services.dataprovider.media.dao;
 
 import android.content.pm.ApplicationInfo;
 
-import com.tencent.qqpim.sdk.common.context.AppContextHolder;
+import bratetec.AppContextHolder;
 import com.tencent.transfer.services.dataprovider.object.AppInfo;
 
 import java.util.ArrayList;
@@ -62,7 +62,7 @@ public class ApplicationManagerCache {
                     AppInfo selfAppInfo = getSelfAppInfo(reload, appManager);
                     if (selfAppInfo == null) {
                         ApplicationInfo selfApplication = appManager
-                                .getApplicationInfo(AppContextHolder.mGlobalContext.getPackageName());
+                                .getApplicationInfo(AppContextHolder.context.getPackageName());
                         if (selfApplication != null) {
                             mSelftAppInfo = appManager.getBasicAppInfo(selfApplication);
                             if (mSelftAppInfo != null) {
@@ -84,7 +84,7 @@ public class ApplicationManagerCache {
                     AppInfo selfAppInfo = getSelfAppInfo(reload, appManager);
                     if (selfAppInfo == null) {
                         ApplicationInfo selfApplication = appManager
-                                .getApplicationInfo(AppContextHolder.mGlobalContext.getPackageName());
+                                .getApplicationInfo(AppContextHolder.context.getPackageName());
                         if (selfApplication != null) {
                             mSelftAppInfo = appManager.getBasicAppInfo(selfApplication);
                             if (mSelftAppInfo != null) {
@@ -121,7 +121,7 @@ public class ApplicationManagerCache {
             }
             mCacheThirdAppInfos.clear();
 
-            String pkgName = AppContextHolder.mGlobalContext.getPackageName();
+            String pkgName = AppContextHolder.context.getPackageName();
             for (Iterator iterator = list.iterator(); iterator.hasNext();) {
                 AppInfo appInfo = (AppInfo) iterator.next();
                 AppInfo copy = new AppInfo();
@@ -309,7 +309,7 @@ public class ApplicationManagerCache {
      */
     public synchronized void addData(AppInfo appInfo) {
         if (mCacheSystemAppInfos != null && mCacheThirdAppInfos != null) {
-            ApplicationManager appManager = new ApplicationManager(AppContextHolder.mGlobalContext);
+            ApplicationManager appManager = new ApplicationManager(AppContextHolder.context);
             ApplicationInfo applicationInfo = appManager.getApplicationInfo(appInfo.getPkgName());
             if (applicationInfo != null) {
                 final boolean systemApp = (applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
@@ -371,7 +371,7 @@ public class ApplicationManagerCache {
             }
 
             if (!hasFound &&
-                    AppContextHolder.mGlobalContext.getPackageName().equals(appInfo.getPkgName())) {
+                    AppContextHolder.context.getPackageName().equals(appInfo.getPkgName())) {
                 if (mSelftAppInfo == null) {
                     mSelftAppInfo = new AppInfo();
                     mSelftAppInfo.setAppInfo(appInfo);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
-import common.AppContext;
+import app.AppContext;
 import entity.AppInfo;
 
 import java.io.File;

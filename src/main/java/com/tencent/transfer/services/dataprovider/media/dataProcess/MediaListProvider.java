@@ -19,7 +19,7 @@ import com.tencent.transfer.services.dataprovider.access.IMediaListProvider;
 import com.tencent.transfer.services.dataprovider.access.MergeTransferArgs;
 import com.tencent.transfer.services.dataprovider.access.OperateStatistics;
 import com.tencent.transfer.services.dataprovider.access.ProviderStatus;
-import com.tencent.wscl.wslib.platform.WsLog;
+import com.tencent.wscl.wslib.platform.Logger;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -77,7 +77,7 @@ abstract class MediaListProvider implements IMediaListProvider {
 
     @Override
     public void init(int direct, int filter, DataTransferArgs transferArgs) {
-        WsLog.i(TAG, getDataCtrlType() + "MediaListProvider init ");
+        Logger.i(TAG, getDataCtrlType() + "MediaListProvider init ");
         dataTransferArgs = transferArgs;
     }
 

@@ -13,7 +13,7 @@ import com.tencent.transfer.services.dataprovider.access.SendData;
 import com.tencent.transfer.services.dataprovider.media.dao.DaoFactory;
 import com.tencent.transfer.services.dataprovider.media.dao.SYSSoftwareDAO;
 import com.tencent.transfer.tool.PathConfig;
-import util.Base64Util;
+import com.tencent.wscl.wslib.platform.Base64Util;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -1,6 +1,6 @@
 package com.tencent.transfer.services.localdata.merger.bookmark;
 
-import com.tencent.qqpim.sdk.accesslayer.interfaces.basic.IDao;
+import com.tencent.belnonor.sdk.accesslayer.interfaces.basic.IDao;
 import com.tencent.qqpim.sdk.entity.ContactEntity;
 import com.tencent.transfer.services.dataprovider.dao.bookmark.SYSBookmarkDao;
 import com.tencent.transfer.services.dataprovider.dao.util.IEntityUtil;

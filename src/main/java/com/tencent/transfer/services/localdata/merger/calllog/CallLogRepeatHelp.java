@@ -1,11 +1,11 @@
 package com.tencent.transfer.services.localdata.merger.calllog;
 
-import com.tencent.qqpim.sdk.accesslayer.interfaces.basic.IDao;
+import com.tencent.belnonor.sdk.accesslayer.interfaces.basic.IDao;
 import com.tencent.qqpim.sdk.entity.ContactEntity;
 import com.tencent.qqpim.sdk.sync.calllog.SYSCallLogDao;
 import com.tencent.transfer.services.dataprovider.dao.util.IEntityUtil;
 import com.tencent.transfer.services.localdata.merger.IRemoveRepeatList;
-import com.tencent.wscl.tools.system.LogUtil;
+import com.tencent.wscl.common.util.LogUtil;
 
 import java.util.ArrayList;
 import java.util.HashSet;

@@ -1,6 +1,6 @@
 package com.tencent.transfer.services.localdata.merger.contact;
 
-import com.tencent.qqpim.sdk.accesslayer.interfaces.basic.IDao;
+import com.tencent.belnonor.sdk.accesslayer.interfaces.basic.IDao;
 import com.tencent.qqpim.sdk.entity.ContactEntity;
 import com.tencent.qqpim.sdk.entity.ContactFilter;
 import com.tencent.qqpim.sdk.object.CallLogEntry;
@@ -9,7 +9,7 @@ import com.tencent.qqpim.sdk.utils.ContactUtil;
 import com.tencent.qqpim.sdk.sync.contact.SYSContactDao;
 import com.tencent.wscl.tools.text.StringUtil;
 import com.tencent.wscl.tools.system.NetworkUtil;
-import com.tencent.wscl.tools.system.LogUtil;
+import com.tencent.wscl.common.util.LogUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;

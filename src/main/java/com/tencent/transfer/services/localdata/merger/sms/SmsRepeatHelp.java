@@ -1,6 +1,6 @@
 package com.tencent.transfer.services.localdata.merger.sms;
 
-import com.tencent.qqpim.sdk.accesslayer.interfaces.basic.IDao;
+import com.tencent.belnonor.sdk.accesslayer.interfaces.basic.IDao;
 import com.tencent.qqpim.sdk.data.ContactEntity;
 import com.tencent.qqpim.sdk.sync.sms.SYSSmsDao;
 import com.tencent.transfer.services.dataprovider.dao.util.IEntityUtil;

@@ -103,14 +103,14 @@ public final class DownloadThread<T extends NetworkLoadTask> extends Thread impl
 			} else {
 				originalUrl = task.url;
 			}
-			Logger.info("DownloadThread", "initTask() url = " + originalUrl);
+			Logger.i("DownloadThread", "initTask() url = " + originalUrl);
 			connection = HttpConnection.create(originalUrl);
 
 			// This probes range support with the first pieceSize bytes, "bytes=0-307199". A 206
 			// reply means ranges work, and the total comes from the full length.
 			String sendRange = "bytes=" + 0 + '-' + (pieceSize - 1);
 
-			Logger.info("DownloadThread", "initTask() sendRange = " + sendRange);
+			Logger.i("DownloadThread", "initTask() sendRange = " + sendRange);
 			connection.setRequestProperty("Range", sendRange);
 			if (connection.connect() != 206) {
 				//httpcode != 206
@@ -124,17 +124,17 @@ public final class DownloadThread<T extends NetworkLoadTask> extends Thread impl
 			if (responseCode == 206) {
 				task.supportRange = true;
 				task.totalSize = connection.getTotalLength();
-				Logger.info("DownloadThread", "initTask() responseCode = " + responseCode + " mSize = " + task.totalSize);
+				Logger.i("DownloadThread", "initTask() responseCode = " + responseCode + " mSize = " + task.totalSize);
 			} else if (responseCode == 200) {
 				task.supportRange = false;
 				task.totalSize = connection.getContentLength();
-				Logger.info("DownloadThread", "initTask() responseCode = " + responseCode + " mSize = " + task.totalSize);
+				Logger.i("DownloadThread", "initTask() responseCode = " + responseCode + " mSize = " + task.totalSize);
 			}
 			// Resets the budget after a successful init, so a later failure in the download phase
 			// gets its own three retries.
 			retryCount = 0;
 		} catch (DownloadException e) {
-			Logger.error("DownloadThread", e.getErrorCode() + " " + e.getErrorMessage());
+			Logger.e("DownloadThread", e.getErrorCode() + " " + e.getErrorMessage());
 			handleFailure(true, e, null);
 		} catch (Exception e) {
 			throw new DownloadException(-2, "init download task exception " + e.getClass().getName() + " errormsg:" + e.getMessage());
@@ -230,7 +230,7 @@ public final class DownloadThread<T extends NetworkLoadTask> extends Thread impl
 					downloadPieces();
 				}
 			} catch (DownloadException e) {
-				Logger.error("DownloadThread", e.getErrorCode() + "  " + e.getErrorMessage());
+				Logger.e("DownloadThread", e.getErrorCode() + "  " + e.getErrorMessage());
 				e.printStackTrace();
 				if (running.get()) {
 					task.state = 2;
@@ -447,7 +447,7 @@ public final class DownloadThread<T extends NetworkLoadTask> extends Thread impl
 	 */
 	private void loadPieceRecords(ArrayList<PieceInfo> localPieceRecords) {
 		if (!TextUtils.isEmpty(task.pieceProgressText)) {
-			Logger.error("DownloadThread", task.pieceProgressText);
+			Logger.e("DownloadThread", task.pieceProgressText);
 		} else {
 			return;
 		}
@@ -510,7 +510,7 @@ public final class DownloadThread<T extends NetworkLoadTask> extends Thread impl
 			item.offset = start;
 			item.end = end;
 			item.filePath = filePath + "." + i;
-			Logger.error("DownloadThread", item.index + ":" + item.offset + "-" + item.end);
+			Logger.e("DownloadThread", item.index + ":" + item.offset + "-" + item.end);
 
 			/**
 			 * 由于断点续传的关系，可能有些分片是完成的，
@@ -550,7 +550,7 @@ public final class DownloadThread<T extends NetworkLoadTask> extends Thread impl
 		} else {
 			task.currentSize = task.totalSize;
 		}
-		Logger.error("DownloadThread", "结束了");
+		Logger.e("DownloadThread", "结束了");
 	}
 
 	public void cancel(boolean resume) {
@@ -565,14 +565,14 @@ public final class DownloadThread<T extends NetworkLoadTask> extends Thread impl
 				e.printStackTrace();
 			}
 		}
-		Logger.error("DownloadThread", "mDownloadDataQueue size:" + dataQueue.size());
+		Logger.e("DownloadThread", "mDownloadDataQueue size:" + dataQueue.size());
 		// Queued blocks are dropped and only an end marker is left, so the writer stops without
 		// writing them. notifyAll wakes a writer waiting on queueLock.
 		dataQueue.clear();
 		DataBlock tmpBlock = new DataBlock();
 		tmpBlock.isEnd = true;
 		dataQueue.add(tmpBlock);
-		Logger.error("DownloadThread", dataQueue.size() + "");
+		Logger.e("DownloadThread", dataQueue.size() + "");
 		synchronized (queueLock) {
 			queueLock.notifyAll();
 		}
@@ -613,7 +613,7 @@ public final class DownloadThread<T extends NetworkLoadTask> extends Thread impl
 					callback.onTaskProgress(task);
 				}
 			} else {
-				Logger.error("DownloadThread", "pieceDownloadProgress:++++++++++++++++++++++++++" + this.toString() + " " + task.currentSize + " progress:" + task.progress + " " + task.pieceProgressText);
+				Logger.e("DownloadThread", "pieceDownloadProgress:++++++++++++++++++++++++++" + this.toString() + " " + task.currentSize + " progress:" + task.progress + " " + task.pieceProgressText);
 			}
 		} catch (DownloadException e) {
 			e.printStackTrace();
@@ -622,16 +622,16 @@ public final class DownloadThread<T extends NetworkLoadTask> extends Thread impl
 
 	@Override
 	public void onPieceFailed(int index, DownloadException ex) {
-		Logger.error("DownloadThread", "downloadFail:" + index);
+		Logger.e("DownloadThread", "downloadFail:" + index);
 		this.lastException = ex;
 		stopPieceThreads();
 		if (running.get()) {
-			Logger.error("DownloadThread", dataQueue.size() + "");
+			Logger.e("DownloadThread", dataQueue.size() + "");
 			DataBlock block = new DataBlock();
 			//结束标志
 			block.isEnd = true;
 			dataQueue.add(block);
-			Logger.error("DownloadThread", dataQueue.size() + "");
+			Logger.e("DownloadThread", dataQueue.size() + "");
 			synchronized (queueLock) {
 				queueLock.notifyAll();
 			}
@@ -657,7 +657,7 @@ public final class DownloadThread<T extends NetworkLoadTask> extends Thread impl
 
 	@Override
 	public void onPieceSucceeded(int index) {
-		Logger.error("DownloadThread", "downlaodSuccess:" + index);
+		Logger.e("DownloadThread", "downlaodSuccess:" + index);
 		if (running.get()) {
 			pendingPieces.remove(index);
 			// The end marker is queued only after the last pending piece succeeds.
@@ -675,7 +675,7 @@ public final class DownloadThread<T extends NetworkLoadTask> extends Thread impl
 
 	@Override
 	public void onWriteEnd(DownloadException e) {
-		Logger.error("DownloadThread", "pieceDownloadWriteEnd");
+		Logger.e("DownloadThread", "pieceDownloadWriteEnd");
 		if (e != null) {
 			stopPieceThreads();
 			if (this.resumable) {

@@ -341,13 +341,13 @@ public class PieceDownloadThread<T extends NetworkLoadTask> extends BaseDownload
     private void handleError(DownloadException e) throws DownloadException {
         if (running && retryCount++ < 3 && e != null) {
             long sleepTime = 1 * 1000L;
-            if (e.getCode() == -1052
-                    || e.getCode() == -3056
-                    || e.getCode() == -3054
-                    || e.getCode() == -3055
-                    || e.getCode() == -3062
-                    || e.getCode() == -7052
-                    || e.getCode() == -7056) {
+            if (e.getErrorCode() == -1052
+                    || e.getErrorCode() == -3056
+                    || e.getErrorCode() == -3054
+                    || e.getErrorCode() == -3055
+                    || e.getErrorCode() == -3062
+                    || e.getErrorCode() == -7052
+                    || e.getErrorCode() == -7056) {
                 sleepTime = 10 * 1000L;
             }
             try {

@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 
 import com.tencent.belnonor.common.galrodor.business.vivoinstaller.VivoInstallerDetector;
-import com.tencent.wscl.wslib.platform.Logger2;
+import com.tencent.wscl.wslib.platform.Logger;
 import com.tencent.wscl.wslib.platform.PackageUtils;
 import com.tencent.wscl.wslib.platform.SystemInfo;
 
@@ -16,7 +16,7 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 import java.util.List;
 
-import appcontext.AppContextHolder;
+import bratetec.AppContextHolder;
 import appenv.AppEnvironment;
 
 public class VivoInstallHelper {
@@ -64,10 +64,10 @@ public class VivoInstallHelper {
             // Probes whether the downloads UI trampoline activity can be resolved. It is only
             // queried here, never launched.
             intent.setComponent(new ComponentName("com.android.providers.downloads.ui", "com.android.providers.downloads.ui.TrampolineActivity"));
-            List<ResolveInfo> list = PackageUtils.queryIntentActivities(AppContextHolder.appContext, intent, PackageManager.MATCH_DEFAULT_ONLY);
+            List<ResolveInfo> list = PackageUtils.queryIntentActivities(AppContextHolder.context, intent, PackageManager.MATCH_DEFAULT_ONLY);
             boolean canJump = list != null && list.size() > 0;
             long cost = System.currentTimeMillis() - start;
-            Logger2.i(VivoInstallHelper.class, "canJump " + canJump + " " + cost);
+            Logger.i(VivoInstallHelper.class.getSimpleName(), "canJump " + canJump + " " + cost);
             cachedCanJump = canJump;
             return canJump;
         }

@@ -1,10 +1,10 @@
 package com.tencent.belnonor.apps.accessibilityclick.install.mannual.vivo;
 
 import stats.DownloadRecorder;
-import stats.StatReporter;
+import app.report2.SoftUseUploadController;
 import downloads.DownloadManager;
 import installer.InstallCallback;
-import appcontext.AppContextHolder;
+import bratetec.AppContextHolder;
 
 import android.content.Context;
 import android.content.Intent;
@@ -15,7 +15,7 @@ import androidx.core.content.FileProvider;
 
 import com.tencent.belnonor.apps.recommend.object.RecommendTypes;
 import com.tencent.belnonor.apps.obterel.download.object.DownloadItem;
-import com.tencent.wscl.wslib.platform.Logger2;
+import com.tencent.wscl.wslib.platform.Logger;
 
 import java.io.File;
 import java.lang.annotation.ElementType;
@@ -36,7 +36,7 @@ public class VivoSystemCustomInstaller implements InstallCallback {
             for (DownloadItem item : downloadItems) {
                 DownloadRecorder.record(item.packageName, item.appName, item.versionName, item.filePath, item.versionCode, item.fileSize, 0, 0, RecommendTypes.DisplayStyle.GRID, item.source, "", item.categoryId, item.topicId, item.businessId, item.extraInfo);
                 DownloadManager.getInstance().onInstallStarted(item.packageName);
-                installApk(AppContextHolder.appContext, item.filePath);
+                installApk(AppContextHolder.context, item.filePath);
             }
         }
 
@@ -48,9 +48,9 @@ public class VivoSystemCustomInstaller implements InstallCallback {
      * reaches the try block.
      */
     private static int installApk(Context cxt, String apkPath) {
-        Logger2.e("VivoSystemCustomInstaller","INSTALL : " + apkPath);
+        Logger.e("VivoSystemCustomInstaller","INSTALL : " + apkPath);
         // Reported before any checks, so every attempt is counted, including ones that fail.
-        StatReporter.report(35072, false);
+        SoftUseUploadController.reportCount(35072, false);
         File file = new File(apkPath);
         int result = 1;
         if(file.isDirectory()) {

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.AppContext;
 import notify.GamePackageNotifier;
-import statusbar.StatusBarUtils;
+import common.display.StatusBarUtil2;
 
 import com.tencent.belnonor.R;
 import com.tencent.belnonor.apps.gamereservate.gamepackage.GameAccountManager;
@@ -173,7 +173,7 @@ public class GamePackageListActivity extends PimBaseActivity {
 
     @Override
     protected void applyStatusBarColor() {
-        StatusBarUtils.setStatusBarColor(this, getResources().getColor(R.color.pimui_white));
+        StatusBarUtil2.setStatusBarColor(this, getResources().getColor(R.color.pimui_white));
     }
 
     private void showPackageList(final List<CPackageGameInfo> packageList, final Map<String, StringPair> extraInfo) {

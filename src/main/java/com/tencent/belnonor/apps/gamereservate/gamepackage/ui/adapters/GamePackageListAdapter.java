@@ -217,27 +217,27 @@ public class GamePackageListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             holder.itemView.setTag(position);
             holder.itemView.setOnClickListener(myItemClickListener);
             CPackageGameInfo packageGameInfo = packages.get(position);
-            holder.titleView.setText(packageGameInfo.c);
+            holder.titleView.setText(packageGameInfo.gameName);
             // Shows the larger of e and f. With e=3 and f=5, the text reads "该游戏有5个礼包".
-            int totalCount = packageGameInfo.e;
-            if (totalCount < packageGameInfo.f) {
-                totalCount = packageGameInfo.f;
+            int totalCount = packageGameInfo.packageCount;
+            if (totalCount < packageGameInfo.packageCountAfterReceive) {
+                totalCount = packageGameInfo.packageCountAfterReceive;
             }
             holder.infoView.setText("该游戏有" + totalCount + "个礼包");
             // If extraInfoMap or its entry for a is null, the catch ends this block after the icon
             // load has begun. packageIconView then keeps the visibility it had from an earlier
             // bind.
             try {
-                Glide.with(context).load(packageGameInfo.d).into(holder.iconView);
-                if (!StringUtil.isBlank(extraInfoMap.get(packageGameInfo.a).key)) {
+                Glide.with(context).load(packageGameInfo.iconUrl).into(holder.iconView);
+                if (!StringUtil.isBlank(extraInfoMap.get(packageGameInfo.gameId).key)) {
                     holder.packageIconView.setVisibility(View.VISIBLE);
-                    Glide.with(context).load(extraInfoMap.get(packageGameInfo.a).key).into(holder.packageIconView);
+                    Glide.with(context).load(extraInfoMap.get(packageGameInfo.gameId).key).into(holder.packageIconView);
                 } else {
                     holder.packageIconView.setVisibility(View.GONE);
                 }
                 // A non-blank value replaces the package-count text set above.
-                if (!StringUtil.isBlank(extraInfoMap.get(packageGameInfo.a).value)) {
-                    holder.infoView.setText(extraInfoMap.get(packageGameInfo.a).value);
+                if (!StringUtil.isBlank(extraInfoMap.get(packageGameInfo.gameId).value)) {
+                    holder.infoView.setText(extraInfoMap.get(packageGameInfo.gameId).value);
                 }
             } catch (Exception e) {
                 FileLog.logError(LOG_TAG, e.toString());
@@ -278,24 +278,24 @@ public class GamePackageListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             holder.itemView.setTag(position);
             holder.itemView.setOnClickListener(otherItemClickListener);
             CPackageGameInfo packageGameInfo = packages.get(position);
-            holder.titleView.setText(packageGameInfo.c);
+            holder.titleView.setText(packageGameInfo.gameName);
             // The comparison starts from f here, but the shown count is still the larger of e and
             // f.
-            int totalCount = packageGameInfo.f;
-            if (totalCount < packageGameInfo.e) {
-                totalCount = packageGameInfo.e;
+            int totalCount = packageGameInfo.packageCountAfterReceive;
+            if (totalCount < packageGameInfo.packageCount) {
+                totalCount = packageGameInfo.packageCount;
             }
             holder.infoView.setText("该游戏有" + totalCount + "个礼包");
             try {
-                Glide.with(context).load(packageGameInfo.d).into(holder.iconView);
-                if (!StringUtil.isBlank(extraInfoMap.get(packageGameInfo.a).key)) {
+                Glide.with(context).load(packageGameInfo.iconUrl).into(holder.iconView);
+                if (!StringUtil.isBlank(extraInfoMap.get(packageGameInfo.gameId).key)) {
                     holder.packageIconView.setVisibility(View.VISIBLE);
-                    Glide.with(context).load(extraInfoMap.get(packageGameInfo.a).key).into(holder.packageIconView);
+                    Glide.with(context).load(extraInfoMap.get(packageGameInfo.gameId).key).into(holder.packageIconView);
                 } else {
                     holder.packageIconView.setVisibility(View.GONE);
                 }
-                if (!StringUtil.isBlank(extraInfoMap.get(packageGameInfo.a).value)) {
-                    holder.infoView.setText(extraInfoMap.get(packageGameInfo.a).value);
+                if (!StringUtil.isBlank(extraInfoMap.get(packageGameInfo.gameId).value)) {
+                    holder.infoView.setText(extraInfoMap.get(packageGameInfo.gameId).value);
                 }
             } catch (Exception e) {
                 FileLog.logError(LOG_TAG, e.toString());

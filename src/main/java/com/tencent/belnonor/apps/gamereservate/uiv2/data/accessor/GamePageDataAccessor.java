@@ -5,14 +5,14 @@ import android.text.TextUtils;
 import com.tencent.belnonor.apps.gamereservate.gamepackage.AutoDetectViewModel;
 import com.tencent.belnonor.apps.gamereservate.gamepackage.data.CInstalledPackageGameInfo;
 import com.tencent.belnonor.apps.gamereservate.gamepackage.data.CPackageGameInfo;
-import com.tencent.belnonor.apps.recommend.object.BaseItemInfo;
+import com.tencent.belnonor.apps.recommamd.object.BaseItemInfo;
 import com.tencent.belnonor.apps.recommend.object.RcmAppInfo;
 import com.tencent.belnonor.apps.recommend.object.TopicInfo;
 import com.tencent.belnonor.apps.obterel.download.DownloadCenter;
 import com.tencent.belnonor.apps.obterel.download.object.DownloadState;
 import com.tencent.belnonor.apps.obterel.download.object.PerReqViewModel;
 import com.tencent.belnonor.apps.obterel.object.SoftItem;
-import com.tencent.wscl.wslib.platform.Logger2;
+import com.tencent.wscl.wslib.platform.Logger;
 import com.tencent.wscl.wslib.platform.StringUtil;
 
 import java.lang.annotation.Retention;
@@ -327,14 +327,14 @@ public class GamePageDataAccessor {
      * Returns the data object shown at the given position
      */
     public Object getItem(int relativePosition) {
-        Logger2.i(TAG, "getData position " + relativePosition);
+        Logger.i(TAG, "getData position " + relativePosition);
         //no data
         if (relativePosition >= getItemCount()) {
             return null;
         }
 
         if (hasBanner() && relativePosition == getFirstOffset()) {
-            Logger2.i(TAG, "getData  BANNER");
+            Logger.i(TAG, "getData  BANNER");
             return bannerData;
         }
         int counter = getPackageSectionStart();
@@ -346,7 +346,7 @@ public class GamePageDataAccessor {
             if (relativePosition == counter) {
                 gameitem.TitleItem titleItemInfo = new gameitem.TitleItem();
                 titleItemInfo.packageGameCount = displayedPackageGames.size();
-                Logger2.i(TAG, "getData  gameTopicTitleItem");
+                Logger.i(TAG, "getData  gameTopicTitleItem");
                 return titleItemInfo;
             } else {
                 counter++;
@@ -376,35 +376,35 @@ public class GamePageDataAccessor {
                 // The cast holds because trimTopicApps only stores ArrayLists. The value is null
                 // if the topic had no apps list.
                 titleItemInfo.allApps = (ArrayList<RcmAppInfo>) topicRecommendItems.get(topicInfo.topicId);
-                Logger2.i(TAG, "getData  gameTopicTitleItem");
+                Logger.i(TAG, "getData  gameTopicTitleItem");
                 return titleItemInfo;
             }
             counter++;
             if (relativePosition == counter) {
                 //topic view header
-                Logger2.i(TAG, "getData  card Top");
+                Logger.i(TAG, "getData  card Top");
                 return new CardTopItem();
             }
             counter++;
             if (relativePosition >= counter && relativePosition < counter + topicInfo.apps.size()) {
                 //App data
-                Logger2.i(TAG, "getData  soft Item");
+                Logger.i(TAG, "getData  soft Item");
                 // Skips the topic title and card top. For example, dataStart 3 and position 5 give
                 // index 0.
                 int index = relativePosition - dataStart - 2;
-                Logger2.i(TAG, "item : " + softItems.get(index).name);
+                Logger.i(TAG, "item : " + softItems.get(index).name);
                 return softItems.get(index);
             }
             counter += topicInfo.apps.size();
             if (relativePosition >= counter && relativePosition < counter + emptyItems) {
                 //EmptyItem
-                Logger2.i(TAG, "getData EmptyItem");
+                Logger.i(TAG, "getData EmptyItem");
                 return new gameitem.EmptyItem();
             }
             counter += emptyItems;
             if (relativePosition == counter) {
                 //topic view bottom
-                Logger2.i(TAG, "getData card Bottom");
+                Logger.i(TAG, "getData card Bottom");
                 return new gameitem.CardBottomItem();
             }
             dataStart += 3;
@@ -452,13 +452,13 @@ public class GamePageDataAccessor {
                     int mainIndex = relativePosition - startItemOfTopic - 2;
                     int realIndex = mainIndex % 4;
                     if (realIndex == 0) {
-                        Logger2.i(TAG, relativePosition + "     LEFT");
+                        Logger.i(TAG, relativePosition + "     LEFT");
                         return ITEM_ORIENTATION.LEFT;
                     } else if (realIndex == 3) {
-                        Logger2.i(TAG, relativePosition + "     RIGHT");
+                        Logger.i(TAG, relativePosition + "     RIGHT");
                         return ITEM_ORIENTATION.RIGHT;
                     } else
-                        Logger2.i(TAG, relativePosition + "     MIDDLE");
+                        Logger.i(TAG, relativePosition + "     MIDDLE");
                     return ITEM_ORIENTATION.MIDDLE;
                 }
                 dataStart += 3;
@@ -466,7 +466,7 @@ public class GamePageDataAccessor {
             }
         }
 
-        Logger2.i(TAG, relativePosition + "     MIDDLE");
+        Logger.i(TAG, relativePosition + "     MIDDLE");
         return ITEM_ORIENTATION.MIDDLE;
     }
 
@@ -535,7 +535,7 @@ public class GamePageDataAccessor {
     }
 
     public boolean isAppInstalled(RcmAppInfo appInfo) {
-        return apputil.AppInstallChecker.isInstalled(appcontext.AppContextHolder.appContext, appInfo.packageName);
+        return apputil.AppInstallChecker.isInstalled(bratetec.AppContextHolder.context, appInfo.packageName);
     }
 
     /**

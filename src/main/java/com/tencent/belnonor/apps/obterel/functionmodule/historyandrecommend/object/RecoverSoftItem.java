@@ -1,6 +1,6 @@
 package com.tencent.belnonor.apps.obterel.functionmodule.historyandrecommend.object;
 
-import com.tencent.belnonor.apps.recommend.object.BaseItemInfo;
+import com.tencent.belnonor.apps.recommamd.object.BaseItemInfo;
 import com.tencent.belnonor.apps.obterel.object.SoftItem;
 
 import java.util.ArrayList;

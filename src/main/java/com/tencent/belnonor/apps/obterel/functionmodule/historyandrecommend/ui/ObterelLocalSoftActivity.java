@@ -3,7 +3,7 @@ package com.tencent.belnonor.apps.obterel.functionmodule.historyandrecommend.ui;
 import app.obterel.callback2.ViewClickListener;
 import app.valrorex.LocalSoftAdapter;
 import obterel.scan.AppInfoProcessor;
-import threadpool.BackgroundExecutor;
+import executor.BackgroundExecutor;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.tencent.belnonor.R;
 import com.tencent.belnonor.apps.obterel.object.SoftItem;
-import com.tencent.belnonor.common.software.LocalAppInfo;
+import com.tencent.qqpim.sdk.apps.soft.LocalAppInfo;
 import com.tencent.belnonor.ui.components.AndroidLTopbar;
 
 import java.lang.ref.WeakReference;

@@ -19,10 +19,10 @@ import com.tencent.belnonor.apps.obterel.download.DownloadListener;
 import com.tencent.belnonor.apps.obterel.reportintentservice.ReportIntentService;
 import com.tencent.belnonor.ui.components.AndroidLTopbar;
 
-import dialogs.DialogFactory;
+import com.tencent.belnonor.ui.dialog.DialogManager;
 import downloadexception.NoSdcardException;
 import downloadexception.StorageNotEnoughException;
-import downloadmodel.DownloadItem;
+import com.tencent.belnonor.apps.obterel.download.object.DownloadItem;
 import downloadmodel.DownloadState;
 import downloadmodel.SoftboxSource;
 import exposure.ExposeHelper;
@@ -39,8 +39,8 @@ import softboxmodel.ReportDataBuilder;
 import softboxmodel.ObterelItem;
 import softboxtask.ObterelTaskManager;
 import statistics.DownloadStatistics;
-import statistics.StatisticsReporter;
-import statusbar.StatusBarHelper;
+import app.report2.SoftUseUploadController;
+import common.display.StatusBarUtil2;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -214,8 +214,8 @@ public class ObterelManageCenterActivity extends Activity {
 
         if (jumpFromRemindNotification) {
             // 从通知栏点击跳转进入
-            StatisticsReporter.report(33468,false);
-            StatisticsReporter.report(32498,false);
+            SoftUseUploadController.reportCount(33468, false);
+            SoftUseUploadController.reportCount(32498, false);
         }
 
         emptyView = (TextView) findViewById(R.id.obterel_manage_content_null);
@@ -245,8 +245,8 @@ public class ObterelManageCenterActivity extends Activity {
         handler = new Handler(thread.getLooper(), thread);
         installHelper = new AppInstaller(null);
         // 设置状态栏颜色
-        StatusBarHelper.setColor(this, getResources().getColor(R.color.status_bar_bg));
-        StatisticsReporter.report(32497,false);
+        StatusBarUtil2.setStatusBarColor(this, getResources().getColor(R.color.status_bar_bg));
+        SoftUseUploadController.reportCount(32497, false);
         ObterelTaskManager.init();
     }
 
@@ -374,8 +374,8 @@ public class ObterelManageCenterActivity extends Activity {
     }
 
     static void showSmartDownloadDialog(ObterelManageCenterActivity activity, DownloadItem item, int position) {
-        StatisticsReporter.report(31792, false);
-        DialogFactory.Builder builder = new DialogFactory.Builder(activity, activity.getClass());
+        SoftUseUploadController.reportCount(31792, false);
+        DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(activity, activity.getClass());
         // Not cancelable, so the dialog closes only through one of its two buttons: wait for Wi-Fi
         // or download now. The size on the download-now button is item.fileSize / 1024, e.g.
         // 5,242,880 becomes 5120.
@@ -397,14 +397,14 @@ public class ObterelManageCenterActivity extends Activity {
             list.add(new DownloadItem(item));
             DownloadCenter.getInstance().startDownload(list);
         } catch (NoSdcardException e) {
-            StatisticsReporter.report(31186, false);
+            SoftUseUploadController.reportCount(31186, false);
             item.state = DownloadState.NORMAL;
-            DialogFactory.Builder builder = new DialogFactory.Builder(activity, ObterelManageCenterActivity.class);
+            DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(activity, ObterelManageCenterActivity.class);
             builder.setMessage(R.string.obterel_not_sdcard).setTitle(R.string.str_warmtip_title).setIcon(android.R.drawable.ic_dialog_alert)
                     .setPositiveButton(R.string.str_OK, new NoSdcardConfirmListener(activity));
             builder.create(1).show();
         } catch (StorageNotEnoughException e) {
-            StatisticsReporter.report(31187, false);
+            SoftUseUploadController.reportCount(31187, false);
             Toast.makeText(activity, activity.getString(R.string.obterel_storage_not_enough, item.appName), Toast.LENGTH_SHORT).show();
             item.state = DownloadState.FAIL;
         } finally {
@@ -433,7 +433,7 @@ public class ObterelManageCenterActivity extends Activity {
     }
 
     static void openRecommendDetail(ObterelManageCenterActivity activity) {
-        StatisticsReporter.report(31653, false);
+        SoftUseUploadController.reportCount(31653, false);
         ObterelItem item = new ObterelItem();
         // Only the package name of the first softList entry is passed on, so dataModel must be set
         // and softList must not be empty.
@@ -459,7 +459,7 @@ public class ObterelManageCenterActivity extends Activity {
     }
 
     static void showNetErrorDialog(ObterelManageCenterActivity activity) {
-        DialogFactory.Builder builder = new DialogFactory.Builder(activity, ObterelManageCenterActivity.class);
+        DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(activity, ObterelManageCenterActivity.class);
         builder.setMessage(R.string.dialog_net_access_err).setTitle(R.string.str_warmtip_title).setIcon(android.R.drawable.ic_dialog_alert)
                 .setPositiveButton(R.string.str_view_net_setting, new NetSettingClickListener(activity));
         builder.create(1).show();
@@ -470,7 +470,7 @@ public class ObterelManageCenterActivity extends Activity {
      */
     static void reportDownloadClick(ObterelManageCenterActivity activity, DownloadItem item) {
         // Every click reports 30910 first. Sources not listed below report nothing more.
-        StatisticsReporter.report(30910, false);
+        SoftUseUploadController.reportCount(30910, false);
         switch (item.downloadFrom) {
             case MORE:
             case OTHER:
@@ -495,9 +495,9 @@ public class ObterelManageCenterActivity extends Activity {
                 DownloadStatistics.report(1, 1, item.appName, item.packageName, item.versionCode, item.versionName, item.certMd5,
                         item.categoryId, false, (int) (item.fileSize << 10), item.iconUrl, item.reportContext,
                         item.reportSource, item.reportCategory, item.reportTag);
-                StatisticsReporter.reportWithData(30882, ReportDataBuilder.build(activity.sourceFrom, item.listPosition,
+                SoftUseUploadController.reportCountWithParam(30882, ReportDataBuilder.build(activity.sourceFrom, item.listPosition,
                         item.packageName, item.cardPosition, ObterelCard.Style.GRID, item.categoryId), false);
-                StatisticsReporter.report(30720, false);
+                SoftUseUploadController.reportCount(30720, false);
                 reportExposure();
                 break;
             case SYNC_INIT:
@@ -505,21 +505,21 @@ public class ObterelManageCenterActivity extends Activity {
                 DownloadStatistics.report(1, 7, item.appName, item.packageName, item.versionCode, item.versionName, item.certMd5,
                         item.categoryId, false, (int) (item.fileSize << 10), item.iconUrl, item.reportContext,
                         item.reportSource, item.reportCategory, item.reportTag);
-                StatisticsReporter.reportWithData(30876, ReportDataBuilder.build(activity.sourceFrom, item.listPosition,
+                SoftUseUploadController.reportCountWithParam(30876, ReportDataBuilder.build(activity.sourceFrom, item.listPosition,
                         item.packageName, item.cardPosition, ObterelCard.Style.GRID, item.categoryId), false);
-                StatisticsReporter.report(30942, false);
-                StatisticsReporter.report(30720, false);
+                SoftUseUploadController.reportCount(30942, false);
+                SoftUseUploadController.reportCount(30720, false);
                 reportExposure();
                 break;
             case TOPIC:
             case DOWNLOAD_CENTER_RECOMMEND:
-                StatisticsReporter.report(30970, false);
+                SoftUseUploadController.reportCount(30970, false);
                 DownloadStatistics.report(1, 8, item.appName, item.packageName, item.versionCode, item.versionName, item.certMd5,
                         item.categoryId, false, (int) (item.fileSize << 10), item.iconUrl, item.reportContext,
                         item.reportSource, item.reportCategory, item.reportTag);
-                StatisticsReporter.reportWithData(30930, ReportDataBuilder.build(activity.sourceFrom, item.listPosition,
+                SoftUseUploadController.reportCountWithParam(30930, ReportDataBuilder.build(activity.sourceFrom, item.listPosition,
                         item.packageName, item.cardPosition, ObterelCard.Style.LIST, item.categoryId), false);
-                StatisticsReporter.report(30720, false);
+                SoftUseUploadController.reportCount(30720, false);
                 reportExposure();
                 break;
             // Update sources report 30733 rather than 30720 and send no exposure event.
@@ -528,8 +528,8 @@ public class ObterelManageCenterActivity extends Activity {
                 DownloadStatistics.report(1, 2, item.appName, item.packageName, item.versionCode, item.versionName, item.certMd5,
                         item.categoryId, false, (int) (item.fileSize << 10), item.iconUrl, item.reportContext,
                         item.reportSource, item.reportCategory, item.reportTag);
-                StatisticsReporter.report(30733, false);
-                StatisticsReporter.reportWithData(30936, ReportDataBuilder.build(activity.sourceFrom, item.listPosition,
+                SoftUseUploadController.reportCount(30733, false);
+                SoftUseUploadController.reportCountWithParam(30936, ReportDataBuilder.build(activity.sourceFrom, item.listPosition,
                         item.packageName, item.cardPosition, ObterelCard.Style.LIST, item.categoryId), false);
                 break;
             default:

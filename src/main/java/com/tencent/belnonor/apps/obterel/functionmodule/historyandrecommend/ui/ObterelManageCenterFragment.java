@@ -51,8 +51,8 @@ import com.tencent.belnonor.apps.obterel.reportintentservice.ReportIntentService
 import com.tencent.belnonor.apps.obterel.v3.SoftwareBoxActivityV3;
 import com.tencent.belnonor.apps.wifirecommand.WiFiRecommendUtils;
 import com.tencent.belnonor.apps.wifirecommand.WiFiSignalChangeReceiver;
-import com.tencent.belnonor.common.http.NetworkType;
-import com.tencent.belnonor.common.http.NetworkUtil;
+import com.tencent.belnonor.sdk.net.http.NetworkType;
+import com.tencent.belnonor.sdk.net.http.NetworkUtil;
 import com.tencent.belnonor.common.profilereport.object.BelnoNorOperationObject;
 import com.tencent.belnonor.common.software.LocalAppScanner;
 import com.tencent.belnonor.common.software.MarketLauncher;
@@ -93,7 +93,7 @@ import app.valrorex.RecoverHistoryAdapter;
 import app.obterel.recommend.ManageCenterStore;
 import network.NetworkChecker;
 import app.pelnevio.PelneVioUtil;
-import operationreport.OperationReporter;
+import operation.OperationReporter;
 import org.greenrobot.eventbus.EventBus;
 import prefs.SharedPrefsSettings;
 import app.download.notify.PresentItem;
@@ -111,7 +111,7 @@ import topcard.TopCardConfig;
 import topcard.TopCardConfigLoader;
 import app.util4.CollectionUtils;
 import app.util4.FileSizeFormat;
-import util.MainThread;
+import app.util4.MainThread2;
 import app.util4.ServiceStarter;
 
 public class ObterelManageCenterFragment extends SyncinitBaseFragment {
@@ -395,7 +395,7 @@ public class ObterelManageCenterFragment extends SyncinitBaseFragment {
                     // The denial callback may arrive off the main thread, so the toast is posted.
                     // getActivity() is checked inside because the fragment may have been detached
                     // in the meantime.
-                    MainThread.runOnMainThread(new Runnable() {
+                    MainThread2.runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
                             if (getActivity() != null) {
@@ -536,7 +536,7 @@ public class ObterelManageCenterFragment extends SyncinitBaseFragment {
                 case INSTALL_SUCCESS:
                     // The dialog is built on the main thread because this method can run from the
                     // permission callback.
-                    MainThread.runOnMainThread(new Runnable() {
+                    MainThread2.runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
                             DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(getActivity(),
@@ -1078,7 +1078,7 @@ public class ObterelManageCenterFragment extends SyncinitBaseFragment {
                         break;
                     }
                 case INSTALL_SUCCESS:
-                    MainThread.runOnMainThread(new Runnable() {
+                    MainThread2.runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
                             DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(getActivity(),
@@ -1322,7 +1322,7 @@ public class ObterelManageCenterFragment extends SyncinitBaseFragment {
                     @Override
                     public void onItemSelected(final SoftItem item) {
                         Log.i(TAG, "onDownloadStart: ");
-                        MainThread.runOnMainThread(new Runnable() {
+                        MainThread2.runOnMainThread(new Runnable() {
                             @Override
                             public void run() {
                                 DownloadItem downloadItem = topicLoader.toDownloadItem(item);
@@ -1363,7 +1363,7 @@ public class ObterelManageCenterFragment extends SyncinitBaseFragment {
     }
 
     private void hideRecommendSix() {
-        MainThread.runOnMainThread(new Runnable() {
+        MainThread2.runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 recommendSixLayout.setVisibility(View.GONE);
@@ -1372,7 +1372,7 @@ public class ObterelManageCenterFragment extends SyncinitBaseFragment {
     }
 
     private void showRecommendSix() {
-        MainThread.runOnMainThread(new Runnable() {
+        MainThread2.runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 recommendSixLayout.setVisibility(View.VISIBLE);

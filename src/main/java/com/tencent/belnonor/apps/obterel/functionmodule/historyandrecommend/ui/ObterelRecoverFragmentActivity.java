@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.tencent.belnonor.R;
-import com.tencent.belnonor.apps.recommend.object.BaseItemInfo;
+import com.tencent.belnonor.apps.recommamd.object.BaseItemInfo;
 import com.tencent.belnonor.apps.obterel.download.object.DownloadScene;
 import com.tencent.belnonor.apps.obterel.download.object.DownloadStatus;
 import com.tencent.belnonor.apps.obterel.download.object.ObterelEntryScene;
@@ -33,7 +33,7 @@ import softlist.SoftListHelper;
 import com.tencent.belnonor.apps.obterel.functionmodule.historyandrecommend.ui.VisibleItemReporter;
 import app.obterel.recommend.ObterelRecoverLogic;
 import com.tencent.belnonor.apps.obterel.functionmodule.historyandrecommend.object.RecoverSectionData;
-import com.tencent.belnonor.common.software.LocalAppInfo;
+import com.tencent.qqpim.sdk.apps.soft.LocalAppInfo;
 import com.tencent.wscl.wslib.platform.FileLog;
 import java.util.Iterator;
 import app.valrorex.HistoryRecommendAdapter;
@@ -68,8 +68,8 @@ import com.tencent.belnonor.apps.obterel.functionmodule.historyandrecommend.ui.r
 import com.tencent.belnonor.apps.obterel.functionmodule.historyandrecommend.ui.recycleview.RecoverSpanSizeLookup;
 import com.tencent.belnonor.apps.obterel.object.ReportKeyBuilder;
 import com.tencent.belnonor.apps.obterel.object.SoftItem;
-import com.tencent.belnonor.common.http.NetworkType;
-import com.tencent.belnonor.common.http.NetworkUtil;
+import com.tencent.belnonor.sdk.net.http.NetworkType;
+import com.tencent.belnonor.sdk.net.http.NetworkUtil;
 import com.tencent.belnonor.common.webview.BelnoNorWebViewActivity;
 import com.tencent.belnonor.ui.dialog.DialogManager;
 import com.tencent.wscl.wslib.platform.ToastUtil;
@@ -102,7 +102,7 @@ import com.tencent.belnonor.apps.recommend.object.FlatAppInfo;
 import com.tencent.belnonor.apps.recommend.object.FlatTopicInfo;
 import com.tencent.belnonor.apps.obterel.download.DownloadCenter;
 import com.tencent.belnonor.apps.obterel.download.object.DownloadInfo;
-import com.tencent.wscl.wslib.platform.PlatformLog;
+import com.tencent.wscl.wslib.platform.Logger;
 import android.view.ViewTreeObserver;
 import com.tencent.belnonor.apps.obterel.functionmodule.historyandrecommend.ui.recycleview.RecyclerViewHelper;
 import com.tencent.belnonor.apps.obterel.functionmodule.historyandrecommend.ui.recycleview.RecyclerHeaderHelper;
@@ -1711,7 +1711,7 @@ public class ObterelRecoverFragmentActivity extends PimBaseActivity {
         if (info.isFree) {
             return;
         }
-        final NetworkType networkType = NetworkUtil.getCurrentNetworkType();
+        final NetworkType networkType = NetworkUtil.getNetworkType();
         // The confirmation dialog appears only on a metered connection (neither WIFI nor
         // UNAVAILABLE) and only for items that can still start or resume downloading. Every other
         // case, including no network, goes to showWifiTipIfNeeded.
@@ -2376,7 +2376,7 @@ public class ObterelRecoverFragmentActivity extends PimBaseActivity {
         // Drops any message parked by an earlier load so a stale result is not replayed after the
         // animation.
         pendingMessage = null;
-        if (NetworkChecker.isAvailable(AppContext.context)) {
+        if (NetworkChecker.isNetworkAvailable(AppContext.context)) {
             AccountInfoApi account = AccountApiProvider.getAccount();
             if (null != account && account.isLogined()) {
                 // showIntroAnimation sets this same key to true, so only the first visit takes the

@@ -31,9 +31,9 @@ import com.tencent.belnonor.apps.obterel.install.InstallCenter;
 import com.tencent.belnonor.apps.obterel.object.ReportKeyBuilder;
 import com.tencent.belnonor.apps.obterel.object.SoftItem;
 import com.tencent.belnonor.apps.obterel.reportintentservice.ReportIntentService;
-import com.tencent.belnonor.common.http.NetworkType;
-import com.tencent.belnonor.common.http.NetworkUtil;
-import com.tencent.belnonor.common.software.LocalAppInfo;
+import com.tencent.belnonor.sdk.net.http.NetworkType;
+import com.tencent.belnonor.sdk.net.http.NetworkUtil;
+import com.tencent.qqpim.sdk.apps.soft.LocalAppInfo;
 import com.tencent.belnonor.common.software.MarketLauncher;
 import com.tencent.belnonor.service.background.BackgroundServiceClient;
 import com.tencent.belnonor.ui.components.AndroidLTopbar;
@@ -63,7 +63,7 @@ import app.report2.ObteRelUsageReporter;
 import app.report2.SoftInstallReportHelper;
 import app.report2.SoftUseUploadController;
 import login.LoginHelper;
-import netcheck.NetworkChecker;
+import network.NetworkChecker;
 import postlogin.FinishOkTask;
 import prefs.SharedPrefsSettings;
 import selnono.ObterelDownloadPresenter;
@@ -73,7 +73,7 @@ import app.util3.StringSanitizer;
 import app.ui.util.SettingsLauncher;
 import app.ui.util.UiTaskManager;
 import app.util4.FileSizeFormat;
-import util.MainThreadRunner;
+import app.util4.MainThread2;
 import app.util4.ServiceStarter;
 
 public class ObterelManageLocalFragment extends Fragment
@@ -294,7 +294,7 @@ public class ObterelManageLocalFragment extends Fragment
 		ObteRelUsageReporter.clearObteRel();
 		// 关闭Activity内部弹出的绑定的对话框
 		DialogManager.dismissAll(getActivity().getClass());
-		BackgroundServiceClient.getInstance().removeListener(messageListener);
+		BackgroundServiceClient.getInstance().addListener(messageListener);
 		super.onDestroy();
 	}
 
@@ -475,7 +475,7 @@ public class ObterelManageLocalFragment extends Fragment
 		// 图标url
 		si.iconUrl = needUpdateApp.getIconUrl();
 		// 名字
-		si.name = needUpdateApp.getName();
+		si.name = needUpdateApp.getAppName();
 		si.installType = needUpdateApp.getInstallType();
 		// 是否有更新
 		si.hasUpdate = needUpdateApp.hasUpdate();
@@ -485,7 +485,7 @@ public class ObterelManageLocalFragment extends Fragment
 		si.description = needUpdateApp.getDescription();
 		// This key is used for the DownloadCenter lookup, for findItem in every download callback,
 		// and as the task key when a download is submitted.
-		si.uniqueKey = StringSanitizer.sanitizeName(needUpdateApp.getName() + needUpdateApp.getIconUrl() + ".apk");
+		si.uniqueKey = StringSanitizer.sanitizeName(needUpdateApp.getAppName() + needUpdateApp.getIconUrl() + ".apk");
 		// 图标
 		si.icon = needUpdateApp.getIcon();
 
@@ -503,7 +503,7 @@ public class ObterelManageLocalFragment extends Fragment
 	private void showNoSdcardDialog() {
 		DialogBuilder dialogManager = new DialogBuilder(activity, activity.getClass());
 
-		dialogManager.setMessageId(R.string.obterel_not_sdcard).setTitleId(R.string.str_warmtip_title)
+		dialogManager.setMessageRes(R.string.obterel_not_sdcard).setTitleRes(R.string.str_warmtip_title)
 				.setIconId(android.R.drawable.ic_dialog_alert)
 				.setPositiveButton(R.string.str_OK, new DialogInterface.OnClickListener() {
 
@@ -523,7 +523,7 @@ public class ObterelManageLocalFragment extends Fragment
 	protected void showNetErrorDialog() {
 		DialogBuilder dialogManager = new DialogBuilder(this.activity, this.activity.getClass());
 
-		dialogManager.setMessageId(R.string.dialog_net_access_err).setTitleId(R.string.str_warmtip_title)
+		dialogManager.setMessageRes(R.string.dialog_net_access_err).setTitleRes(R.string.str_warmtip_title)
 				.setIconId(android.R.drawable.ic_dialog_alert)
 				.setPositiveButton(R.string.str_view_net_setting, new DialogInterface.OnClickListener() {
 
@@ -886,14 +886,14 @@ public class ObterelManageLocalFragment extends Fragment
 
 					// The dialog is built on the main thread because handleItemClick can also be
 					// reached from callbacks.
-					MainThreadRunner.post(new Runnable() {
+					MainThread2.post(new Runnable() {
 
 						@Override
 						public void run() {
 							DialogBuilder dialogManager = new DialogBuilder(getActivity(),
 									ObterelManageLocalFragment.class);
 
-							dialogManager.setTitleId(R.string.soft_download_reminder_title)
+							dialogManager.setTitleRes(R.string.soft_download_reminder_title)
 									.setMessage(AppContext.context.getString(R.string.str_opp_third_app,
 											si.packageName))
 									.setPositiveButton(R.string.str_OK, new DialogInterface.OnClickListener() {

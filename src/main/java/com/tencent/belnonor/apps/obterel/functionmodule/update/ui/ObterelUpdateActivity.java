@@ -21,7 +21,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.tencent.belnonor.R;
-import com.tencent.belnonor.apps.recommend.object.BaseItemInfo;
+import com.tencent.belnonor.apps.recommamd.object.BaseItemInfo;
 import com.tencent.belnonor.apps.recommend.object.RcmAppInfo;
 import com.tencent.belnonor.apps.recommend.object.RcmReportItem;
 import com.tencent.belnonor.apps.recommend.object.TopicInfo;
@@ -39,9 +39,9 @@ import com.tencent.belnonor.apps.obterel.object.ReportKeyBuilder;
 import com.tencent.belnonor.apps.obterel.object.SoftItem;
 import com.tencent.belnonor.apps.obterel.protocol.ObterelConverter;
 import com.tencent.belnonor.apps.obterel.reportintentservice.ReportIntentService;
-import com.tencent.belnonor.common.http.NetworkType;
-import com.tencent.belnonor.common.http.NetworkUtil;
-import com.tencent.belnonor.common.software.LocalAppInfo;
+import com.tencent.belnonor.sdk.net.http.NetworkType;
+import com.tencent.belnonor.sdk.net.http.NetworkUtil;
+import com.tencent.qqpim.sdk.apps.soft.LocalAppInfo;
 import com.tencent.belnonor.common.software.LocalAppScanner;
 import com.tencent.belnonor.common.software.MarketLauncher;
 import com.tencent.belnonor.permission.PermissionRequest;
@@ -437,7 +437,7 @@ public class ObterelUpdateActivity extends PimBaseActivity {
     private void loadUpdateData() {
         // Without a network, only the network-error dialog is shown: no waiting dialog and no
         // load.
-        if (NetworkChecker.isAvailable(AppContext.context)) {
+        if (NetworkChecker.isNetworkAvailable(AppContext.context)) {
             showWaitingDialog(getString(R.string.dialog_please_wait));
             updateDataLoader.loadRecoverList();
         } else {
@@ -548,7 +548,7 @@ public class ObterelUpdateActivity extends PimBaseActivity {
             return;
         }
         // 网络判断
-        if (!NetworkChecker.isAvailable(AppContext.context)) {
+        if (!NetworkChecker.isNetworkAvailable(AppContext.context)) {
             // The network check comes after the install loop, so installs still start offline;
             // only the downloads are stopped.
             SoftUseUploadController.reportIntTriple(31184, 1, needDownload.size());
@@ -917,7 +917,7 @@ public class ObterelUpdateActivity extends PimBaseActivity {
                 }
 
                 // 网络判断
-                if (!NetworkChecker.isAvailable(AppContext.context)) {
+                if (!NetworkChecker.isNetworkAvailable(AppContext.context)) {
                     SoftUseUploadController.reportCount(31184, false);
                     jumpToBackUriIfNeeded();
                     return;

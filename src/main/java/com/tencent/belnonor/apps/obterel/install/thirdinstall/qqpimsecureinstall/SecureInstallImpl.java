@@ -12,7 +12,7 @@ import android.text.TextUtils;
 
 import com.tencent.tmsecurelite.base.ITmsConnection;
 import com.tencent.tmsecurelite.base.TmsCallbackExStub;
-import com.tencent.tmsecurelite.commom.a_2;
+import com.tencent.tmsecurelite.commom.TmsServiceHelper;
 import com.tencent.wscl.wslib.platform.FileLog;
 
 import java.util.concurrent.CountDownLatch;
@@ -42,7 +42,7 @@ public class SecureInstallImpl implements SecureInstaller {
         this.callback = callback;
 
         // 绑定服务
-        Intent intent = a_2.a(14);
+        Intent intent = TmsServiceHelper.createBindIntent(14);
         boolean isSuccess = false;
         try {
             isSuccess = context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
@@ -104,7 +104,7 @@ public class SecureInstallImpl implements SecureInstaller {
         public void onServiceConnected(ComponentName name, IBinder service) {
             // 服务初始化
             try {
-                SecureInstallImpl.this.service = (ITmsConnection) a_2.a(service);
+                SecureInstallImpl.this.service = (ITmsConnection) TmsServiceHelper.asInterface(service);
             } catch (Throwable e) {
                 e.printStackTrace();
             }

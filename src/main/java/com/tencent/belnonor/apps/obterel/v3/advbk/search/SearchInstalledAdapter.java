@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.tencent.cos.xml.transfer.TransferState;
 import com.tencent.belnonor.apps.obterel.v3.advbk.AdvancedBackupHelper;
 import com.tencent.belnonor.apps.obterel.v3.advbk.BackupAppLoader;
-import com.tencent.belnonor.common.software.LocalAppInfo;
+import com.tencent.qqpim.sdk.apps.soft.LocalAppInfo;
 import com.tencent.belnonor.file.ui.transfercenter.downloader.FileTransferBtn;
 import com.tencent.wscl.wslib.platform.FileLog;
 import com.tencent.wscl.wslib.platform.StringUtil;

@@ -13,7 +13,7 @@ import summary.ContactSummary;
 
 import com.tencent.belnonor.R;
 import com.tencent.belnonor.apps.previewcontacts.ContactSummaries;
-import com.tencent.tccsync.PinYinMatch;
+import com.tencent.pinyin.PinYinMatch;
 import com.tencent.wscl.wslib.platform.FileLog;
 
 import contactchange.model.ContactChangeItem;

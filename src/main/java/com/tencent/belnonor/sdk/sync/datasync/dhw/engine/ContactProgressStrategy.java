@@ -28,11 +28,11 @@ public class ContactProgressStrategy {
 			case 1:
 				inAvatarPhase = false;
 				setProgress(msg, 2, 0, 0);
-				Logger.log(TAG, "init begin progress:2 total:" + total + " currentIndex:" + currentIndex);
+				Logger.i(TAG, "init begin progress:2 total:" + total + " currentIndex:" + currentIndex);
 				break;
 			case 2:
 				setProgress(msg, 3, 0, 0);
-				Logger.log(TAG, "init end progress:3 total:" + total + " currentIndex:" + currentIndex);
+				Logger.i(TAG, "init end progress:3 total:" + total + " currentIndex:" + currentIndex);
 				break;
 			case 3:
 			case 4:
@@ -54,7 +54,7 @@ public class ContactProgressStrategy {
 					inAvatarPhase = true;
 					msg = buildAvatarMessage(msg, stepCode, total, currentIndex, attachment);
 				}
-				Logger.log(TAG, "dataType" + dataType + " progress:" + msg.arg1 + " total:" + msg.arg3 + " currentIndex:"
+				Logger.i(TAG, "dataType" + dataType + " progress:" + msg.arg1 + " total:" + msg.arg3 + " currentIndex:"
 						+ msg.arg2);
 
 				break;
@@ -64,14 +64,14 @@ public class ContactProgressStrategy {
 					msg.msgId = 8210;
 				}
 				setProgress(msg, 99, 0, 0);
-				Logger.log(TAG, "sync_end begin progress:99 total:" + total + " currentIndex:" + currentIndex);
+				Logger.i(TAG, "sync_end begin progress:99 total:" + total + " currentIndex:" + currentIndex);
 				break;
 			case 15:
 				if (inAvatarPhase) {
 					msg.msgId = 8210;
 				}
 				setProgress(msg, 100, 0, 0);
-				Logger.log(TAG, "sync_end finished progress:100 total:" + total + " currentIndex:" + currentIndex);
+				Logger.i(TAG, "sync_end finished progress:100 total:" + total + " currentIndex:" + currentIndex);
 				break;
 
 			case 16:
@@ -103,7 +103,7 @@ public class ContactProgressStrategy {
 
 			case 3:
 				setProgress(msg, 4, total, currentIndex);
-				Logger.log(TAG, "contactBase begin progress:" + msg.arg1 + " total:" + msg.arg3 + " currentIndex:"
+				Logger.i(TAG, "contactBase begin progress:" + msg.arg1 + " total:" + msg.arg3 + " currentIndex:"
 						+ msg.arg2);
 				break;
 			case 4:
@@ -130,16 +130,16 @@ public class ContactProgressStrategy {
 				break;
 			case 11:
 				setProgress(msg, 96, total, currentIndex);
-				Logger.log(TAG, "contactBase end progress:" + msg.arg1 + " total:" + msg.arg3 + " currentIndex:"
+				Logger.i(TAG, "contactBase end progress:" + msg.arg1 + " total:" + msg.arg3 + " currentIndex:"
 						+ msg.arg2);
 				break;
 
 			case 12:
-				Logger.log(TAG, "contactBase begin--------------------");
+				Logger.i(TAG, "contactBase begin--------------------");
 				setProgress(msg, 4, total, currentIndex);
 				break;
 			case 13:
-				Logger.log(TAG, "contactBase end--------------------");
+				Logger.i(TAG, "contactBase end--------------------");
 				setProgress(msg, 96, total, currentIndex);
 				break;
 		}
@@ -153,7 +153,7 @@ public class ContactProgressStrategy {
 
 			case 3:
 				setProgress(msg, 96, total, currentIndex);
-				Logger.log(TAG, "group begin progress:" + msg.arg1 + " total:" + msg.arg3 + " currentIndex:"
+				Logger.i(TAG, "group begin progress:" + msg.arg1 + " total:" + msg.arg3 + " currentIndex:"
 						+ msg.arg2);
 				break;
 
@@ -180,16 +180,16 @@ public class ContactProgressStrategy {
 
 			case 11:
 				setProgress(msg, 99, total, currentIndex);
-				Logger.log(TAG, "group end progress:" + msg.arg1 + " total:" + msg.arg3 + " currentIndex:"
+				Logger.i(TAG, "group end progress:" + msg.arg1 + " total:" + msg.arg3 + " currentIndex:"
 						+ msg.arg2);
 				break;
 
 			case 12:
-				Logger.log(TAG, "group begin--------------------");
+				Logger.i(TAG, "group begin--------------------");
 				setProgress(msg, 96, total, currentIndex);
 				break;
 			case 13:
-				Logger.log(TAG, "group end--------------------");
+				Logger.i(TAG, "group end--------------------");
 				setProgress(msg, 99, total, currentIndex);
 				break;
 
@@ -206,7 +206,7 @@ public class ContactProgressStrategy {
 
 			case 3:
 				setProgress(msg, 0, total, currentIndex);
-				Logger.log(TAG, "avatar begin progress:" + msg.arg1 + " total:" + msg.arg3 + " currentIndex:"
+				Logger.i(TAG, "avatar begin progress:" + msg.arg1 + " total:" + msg.arg3 + " currentIndex:"
 						+ msg.arg2);
 				break;
 
@@ -232,16 +232,16 @@ public class ContactProgressStrategy {
 				break;
 			case 11:
 				setProgress(msg, 99, total, currentIndex);
-				Logger.log(TAG, "avatar end progress:" + msg.arg1 + " total:" + msg.arg3 + " currentIndex:"
+				Logger.i(TAG, "avatar end progress:" + msg.arg1 + " total:" + msg.arg3 + " currentIndex:"
 						+ msg.arg2);
 				break;
 
 			case 12:
-				Logger.log(TAG, "avatar begin--------------------");
+				Logger.i(TAG, "avatar begin--------------------");
 				setProgress(msg, 0, total, currentIndex);
 				break;
 			case 13:
-				Logger.log(TAG, "avatar end--------------------");
+				Logger.i(TAG, "avatar end--------------------");
 				setProgress(msg, 99, total, currentIndex);
 				break;
 

@@ -20,11 +20,11 @@ public class DataProgressStrategy {
 		switch (stepCode) {
 			case 1:
 				setProgress(msg, 2, 0, 0);
-				Logger.log(TAG, "init begin progress:2 total:" + total + " currentIndex:" + currentIndex);
+				Logger.i(TAG, "init begin progress:2 total:" + total + " currentIndex:" + currentIndex);
 				break;
 			case 2:
 				setProgress(msg, 3, 0, 0);
-				Logger.log(TAG, "init end progress:3 total:" + total + " currentIndex:" + currentIndex);
+				Logger.i(TAG, "init end progress:3 total:" + total + " currentIndex:" + currentIndex);
 				break;
 
 			case 3:
@@ -41,17 +41,17 @@ public class DataProgressStrategy {
 				// 本次同步数据
 				msg = buildDataMessage(msg, stepCode, total, currentIndex, attachment);
 
-				Logger.log(TAG, "dataType" + dataType + " progress:" + msg.arg1 + " total:" + msg.arg3 + " currentIndex:"
+				Logger.i(TAG, "dataType" + dataType + " progress:" + msg.arg1 + " total:" + msg.arg3 + " currentIndex:"
 						+ msg.arg2);
 				break;
 
 			case 14:
 				setProgress(msg, 99, 0, 0);
-				Logger.log(TAG, "sync_end begin progress:99 total:" + total + " currentIndex:" + currentIndex);
+				Logger.i(TAG, "sync_end begin progress:99 total:" + total + " currentIndex:" + currentIndex);
 				break;
 			case 15:
 				setProgress(msg, 100, 0, 0);
-				Logger.log(TAG, "sync_end finished progress:100 total:" + total + " currentIndex:" + currentIndex);
+				Logger.i(TAG, "sync_end finished progress:100 total:" + total + " currentIndex:" + currentIndex);
 				break;
 		}
 
@@ -65,7 +65,7 @@ public class DataProgressStrategy {
 
 			case 3:
 				setProgress(msg, 4, total, currentIndex);
-				Logger.log(TAG, "data begin progress:" + msg.arg1 + " total:" + msg.arg3 + " currentIndex:"
+				Logger.i(TAG, "data begin progress:" + msg.arg1 + " total:" + msg.arg3 + " currentIndex:"
 						+ msg.arg2);
 				break;
 			case 4:
@@ -92,15 +92,15 @@ public class DataProgressStrategy {
 				break;
 			case 11:
 				setProgress(msg, 96, total, currentIndex);
-				Logger.log(TAG, "data end progress:" + msg.arg1 + " total:" + msg.arg3 + " currentIndex:"
+				Logger.i(TAG, "data end progress:" + msg.arg1 + " total:" + msg.arg3 + " currentIndex:"
 						+ msg.arg2);
 				break;
 			case 12:
-				Logger.log(TAG, "data begin--------------------");
+				Logger.i(TAG, "data begin--------------------");
 				setProgress(msg, 4, total, currentIndex);
 				break;
 			case 13:
-				Logger.log(TAG, "data end--------------------");
+				Logger.i(TAG, "data end--------------------");
 				setProgress(msg, 96, total, currentIndex);
 				break;
 

@@ -118,7 +118,7 @@ public class RecvDataPackagePool {
 	 */
 	private void drainQueue(LinkedBlockingQueue<PMessage> netRecvQueue, List<DataPackage> waitingProcessQueue) {
 
-		Logger.log("DhwRecvDataPackagePool", "schedule pack begin. netRecvQueue size:" + netRecvQueue.size()
+		Logger.i("DhwRecvDataPackagePool", "schedule pack begin. netRecvQueue size:" + netRecvQueue.size()
 				+ " waitingProcessQueue size:" + waitingProcessQueue.size());
 
 		PMessage msg = netRecvQueue.poll();
@@ -137,7 +137,7 @@ public class RecvDataPackagePool {
 			}
 		}
 
-		Logger.log("DhwRecvDataPackagePool", "schedule pack end. netRecvQueue size:" + netRecvQueue.size()
+		Logger.i("DhwRecvDataPackagePool", "schedule pack end. netRecvQueue size:" + netRecvQueue.size()
 				+ " waitingProcessQueue size:" + waitingProcessQueue.size());
 	}
 
@@ -223,7 +223,7 @@ public class RecvDataPackagePool {
 		// element.
 		DataPackage lastPack = null;
 		if (waitingList != null && !waitingList.isEmpty()) {
-			Logger.log("DhwRecvDataPackagePool", "getLastEle size:" + waitingList.size());
+			Logger.i("DhwRecvDataPackagePool", "getLastEle size:" + waitingList.size());
 			for (int index = waitingList.size() - 1; index >= 0; index--) {
 				lastPack = waitingList.get(index);
 				if (lastPack != null && lastPack.packageType == TYPE_PACKAGE_DATA) {
@@ -231,7 +231,7 @@ public class RecvDataPackagePool {
 				}
 			}
 		} else {
-			Logger.log("DhwRecvDataPackagePool", "getLastEle size 0");
+			Logger.i("DhwRecvDataPackagePool", "getLastEle size 0");
 		}
 		return lastPack;
 	}

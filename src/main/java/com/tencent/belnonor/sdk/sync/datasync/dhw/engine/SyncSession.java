@@ -1,10 +1,10 @@
 package com.tencent.belnonor.sdk.sync.datasync.dhw.engine;
 
-import com.tencent.belnonor.sdk.stat.ErrorLogDelegate;
+import com.tencent.qqpim.sdk.stat.ErrorLogDelegate;
 import com.tencent.belnonor.sdk.sync.datasync.dhw.protocol.model.PackageHeader;
 import com.tencent.belnonor.sdk.sync.datasync.dhw.protocol.model.SyncCounter;
-import com.tencent.wscl.wslib.platform.DeviceInfo;
-import com.tencent.wscl.wslib.platform.DeviceUtil;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
 
 /**
  * 功能：SyncSession
@@ -98,8 +98,8 @@ public class SyncSession {
 	 * 
 	 */
 	private void fillDeviceInfo() {
-		report.setName1(DeviceInfo.getDeviceInfo());
-		report.setName2(DeviceUtil.getDeviceDescription());
+		report.setName1(PlatformInfo.getDeviceInfo());
+		report.setName2(PlatformInfo.getDeviceDescription());
 	}
 
 	/**

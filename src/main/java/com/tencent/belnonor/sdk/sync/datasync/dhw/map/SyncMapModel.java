@@ -2,14 +2,14 @@ package com.tencent.belnonor.sdk.sync.datasync.dhw.map;
 
 import android.os.Environment;
 
-import com.tencent.belnonor.sdk.config.PreferenceStore;
+import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.belnonor.sdk.sync.datasync.dhw.entity.ContactEntry;
 import com.tencent.belnonor.sdk.sync.datasync.dhw.entity.GroupEntry;
 import com.tencent.wscl.wslib.crypto.HashUtil;
 import com.tencent.wscl.wslib.platform.Base64Util;
 import com.tencent.wscl.wslib.platform.FileUtils;
 import com.tencent.wscl.wslib.platform.Logger;
-import com.tencent.wscl.wslib.platform.StringNormalizer;
+import com.tencent.wscl.wslib.platform.StringUtil;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -64,18 +64,18 @@ public class SyncMapModel implements MapStore {
         boolean success = false;
         File mapDir = new File(dirPath);
         if (!mapDir.exists() || !mapDir.isDirectory()) {
-            Logger.info("MapModel", "!mapDir.exists() || !mapDir.isDirectory()");
+            Logger.i("MapModel", "!mapDir.exists() || !mapDir.isDirectory()");
             return success;
         }
 
         String[] mapFileNames = mapDir.list();
         if (mapFileNames == null) {
-            Logger.info("MapModel", "mapFileNames is null");
+            Logger.i("MapModel", "mapFileNames is null");
             return success;
         }
         String[] postfixs = new String[]{"contact", "contact_1", "group", "group_1", "synckey"};
         for (String name : mapFileNames) {
-            if (!StringNormalizer.isEmpty(name)) {
+            if (!StringUtil.isEmpty(name)) {
                 for (String postfix : postfixs) {
                     // No suffix in the list ends with another one, so the first match is the only
                     // one and the loop stops there.
@@ -84,7 +84,7 @@ public class SyncMapModel implements MapStore {
                         File origFile = new File(dirPath + name);
                         File newFile = new File(dirPath + encoded);
                         success = origFile.renameTo(newFile);
-                        Logger.info("MapModel", name + " rename to " + encoded + " " + success);
+                        Logger.i("MapModel", name + " rename to " + encoded + " " + success);
                         break;
                     }
                 }
@@ -212,7 +212,7 @@ public class SyncMapModel implements MapStore {
             }
         } catch (Throwable t) {
             isHasNoFile = true;
-            Logger.error("MapModel", "readContactMapFromFile()" + t.toString());
+            Logger.e("MapModel", "readContactMapFromFile()" + t.toString());
         } finally {
             try {
                 if (strmap != null) {
@@ -288,7 +288,7 @@ public class SyncMapModel implements MapStore {
             }
         } catch (Throwable t) {
             isHasNoFile = true;
-            Logger.error("MapModel", "readContactMapFromFileOld()" + t.toString());
+            Logger.e("MapModel", "readContactMapFromFileOld()" + t.toString());
         } finally {
         	try {
         		if (bufferedReader != null) {
@@ -355,7 +355,7 @@ public class SyncMapModel implements MapStore {
     @Override
     public void saveContactMap(Map<String, ContactEntry> map) {
         if (map != null) {
-            Logger.info("MapModel", "updateContactMap() map size = " + map.size());
+            Logger.i("MapModel", "updateContactMap() map size = " + map.size());
             FileOutputStream strmap = null;
             try {
                 strmap = openWriteStream(contactBackupFileName);
@@ -436,7 +436,7 @@ public class SyncMapModel implements MapStore {
                 }
 
             } catch (Throwable e) {
-                Logger.error("MapModel", "updateContactMap() e = " + e.toString());
+                Logger.e("MapModel", "updateContactMap() e = " + e.toString());
             } finally {
                 try {
                     if (strmap != null) {
@@ -495,14 +495,14 @@ public class SyncMapModel implements MapStore {
             }
 
         } catch (Throwable t) {
-            Logger.error("MapModel", "writeToFile() t = " + t.toString());
+            Logger.e("MapModel", "writeToFile() t = " + t.toString());
             try {
                 if (strmap != null) {
                     strmap.close();
                     strmap = null;
                 }
             } catch (IOException e) {
-                Logger.error("MapModel", "openFile() e = " + e.toString());
+                Logger.e("MapModel", "openFile() e = " + e.toString());
             }
         }
         return strmap;
@@ -521,7 +521,7 @@ public class SyncMapModel implements MapStore {
                 inputStream = new FileInputStream(file);
             }
         } catch (Throwable t) {
-            Logger.error("MapModel", "save2File" + t.toString());
+            Logger.e("MapModel", "save2File" + t.toString());
         }
         return inputStream;
     }
@@ -541,7 +541,7 @@ public class SyncMapModel implements MapStore {
                 result = buffer.toString();
             }
         } catch (Throwable t) {
-            Logger.error("MapModel", "save2File" + t.toString());
+            Logger.e("MapModel", "save2File" + t.toString());
         } finally {
             try {
                 if (reader != null) {
@@ -564,7 +564,7 @@ public class SyncMapModel implements MapStore {
                     syncStream.write(syncKey.getBytes("UTF-8"));
                 }
             } catch (IOException e) {
-                Logger.error("MapModel", "saveSyncKey() e = " + e.toString());
+                Logger.e("MapModel", "saveSyncKey() e = " + e.toString());
             } finally {
                 try {
                     if (syncStream != null) {
@@ -606,7 +606,7 @@ public class SyncMapModel implements MapStore {
             strmap = openGroupBackupFile();
             if (strmap == null) {
                 if(PreferenceStore.getInstance().getInt("M_VE_AP_SI_R_ON_G", 0) == 0){
-                    Logger.info("MapModel", "getContactMap strmap == null");
+                    Logger.i("MapModel", "getContactMap strmap == null");
                     groupMap = loadGroupMapOld();
                 }
                 return groupMap;
@@ -685,7 +685,7 @@ public class SyncMapModel implements MapStore {
             }
         } catch (Throwable t) {
             isHasNoFile = true;
-            Logger.error("MapModel", "readGroupMapFromFile()" + t.toString());
+            Logger.e("MapModel", "readGroupMapFromFile()" + t.toString());
         } finally {
             try {
                 if (strmap != null) {
@@ -720,7 +720,7 @@ public class SyncMapModel implements MapStore {
             if (fileReader == null) {
                 fileReader = openReader(ExternalMapDir, mapFileName);
                 if (fileReader == null) {
-                    Logger.info("MapModel", "getContactMap strmap == null");
+                    Logger.i("MapModel", "getContactMap strmap == null");
                     isHasNoFile = true;
                     return map;
                 }
@@ -761,7 +761,7 @@ public class SyncMapModel implements MapStore {
 
         } catch (Throwable t) {
             isHasNoFile = true;
-            Logger.error("MapModel", "readGroupMapFromFileOld()" + t.toString());
+            Logger.e("MapModel", "readGroupMapFromFileOld()" + t.toString());
         } finally {
             try {
                 if (bufferedReader != null) {
@@ -846,7 +846,7 @@ public class SyncMapModel implements MapStore {
 
 
             } catch (Throwable e) {
-                Logger.error("MapModel", "updateGroupMap() t = " + e.toString());
+                Logger.e("MapModel", "updateGroupMap() t = " + e.toString());
             } finally {
                 try {
                     if (strmap != null) {
@@ -891,7 +891,7 @@ public class SyncMapModel implements MapStore {
                 ret = file.delete();
             }
         } catch (Throwable t) {
-            Logger.error("MapModel", "delFile() file : " + path + " t = " + t.toString());
+            Logger.e("MapModel", "delFile() file : " + path + " t = " + t.toString());
             ret = false;
         }
         return ret;

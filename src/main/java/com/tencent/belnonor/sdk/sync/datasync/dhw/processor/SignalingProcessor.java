@@ -1,6 +1,6 @@
 package com.tencent.belnonor.sdk.sync.datasync.dhw.processor;
 
-import com.b.b.a.d_2;
+import com.qq.taf.jce.JceInputStream;
 import com.tencent.belnonor.sdk.sync.datasync.dhw.protocol.callback.PackageHandler;
 import com.tencent.belnonor.sdk.sync.datasync.dhw.protocol.callback.ProtocolCallback;
 import com.tencent.belnonor.sdk.sync.datasync.dhw.protocol.model.PackageHeader;
@@ -41,6 +41,7 @@ import messages.SyncId;
 import messages.SyncInitRet;
 
 import java.util.ArrayList;
+import com.tencent.wscl.wslib.platform.EncryptTool;
 
 /**
  * Builds outgoing packets from a command number (buildStream) and dispatches incoming packets on
@@ -287,7 +288,7 @@ public class SignalingProcessor implements PackageHandler {
 
 		bodyData = CompressUtil.compress(bodyData);
 
-		bodyData = Base64Util.encrypt(bodyData, mSetting.getSignature());
+		bodyData = EncryptTool.encryptBytes(bodyData, mSetting.getSignature());
 
 		// A null result from encryption aborts the build, and buildStream then returns null.
 		if (bodyData == null) {
@@ -316,7 +317,7 @@ public class SignalingProcessor implements PackageHandler {
 
 		bodyData = CompressUtil.compress(bodyData);
 		// Uses the signature key, like the client-map request.
-		bodyData = Base64Util.encrypt(bodyData,
+		bodyData = EncryptTool.encryptBytes(bodyData,
 				mSetting.getSignature());
 
 		if (bodyData == null) {
@@ -398,7 +399,7 @@ public class SignalingProcessor implements PackageHandler {
 		bodyData = CompressUtil.compress(bodyData);
 		// The start packet is encrypted with the token. Later packets use the token through
 		// encodeBody.
-		bodyData = Base64Util.encrypt(bodyData, mSetting.getToken());
+		bodyData = EncryptTool.encryptBytes(bodyData, mSetting.getToken());
 
 		if (bodyData == null) {
 			return null;
@@ -611,11 +612,11 @@ public class SignalingProcessor implements PackageHandler {
 	private void unpackGetClientMapRet(byte[] message) {
 		try {
 			// Reverses the build order: decrypt first, then decompress.
-			byte[] bodyData = Base64Util.decrypt(message, mSetting.getSignature());
+			byte[] bodyData = EncryptTool.decryptBytes(message, mSetting.getSignature());
 
 			bodyData = CompressUtil.decompress(bodyData);
 
-			d_2 in = new d_2(bodyData);
+			JceInputStream in = new JceInputStream(bodyData);
 			NamedValue body = new NamedValue();
 			body.readFrom(in);
 
@@ -635,11 +636,11 @@ public class SignalingProcessor implements PackageHandler {
 			setSessionId(cookie);
 
 			byte[] bodyData;
-			bodyData = Base64Util.decrypt(syncInitPackdata, mSetting.getToken());
+			bodyData = EncryptTool.decryptBytes(syncInitPackdata, mSetting.getToken());
 
 			bodyData = CompressUtil.decompress(bodyData);
 
-			d_2 in = new d_2(bodyData);
+			JceInputStream in = new JceInputStream(bodyData);
 			SyncInitRet in_b = new SyncInitRet();
 			in_b.readFrom(in);
 
@@ -667,11 +668,11 @@ public class SignalingProcessor implements PackageHandler {
 
 	private void unpackStreamDataEndRet(int retries, byte[] message) {
 		try {
-			byte[] bodyData = Base64Util.decrypt(message, mSetting.getToken());
+			byte[] bodyData = EncryptTool.decryptBytes(message, mSetting.getToken());
 
 			bodyData = CompressUtil.decompress(bodyData);
 
-			d_2 in = new d_2(bodyData);
+			JceInputStream in = new JceInputStream(bodyData);
 			StreamDataEndRet body = new StreamDataEndRet();
 			body.readFrom(in);
 
@@ -691,11 +692,11 @@ public class SignalingProcessor implements PackageHandler {
 
 	private void unpackSyncEnd(byte[] syncEndPackdata) {
 		try {
-			byte[] bodyData = Base64Util.decrypt(syncEndPackdata, mSetting.getToken());
+			byte[] bodyData = EncryptTool.decryptBytes(syncEndPackdata, mSetting.getToken());
 
 			bodyData = CompressUtil.decompress(bodyData);
 
-			d_2 in = new d_2(bodyData);
+			JceInputStream in = new JceInputStream(bodyData);
 			SyncEndRet body = new SyncEndRet();
 			body.readFrom(in);
 
@@ -732,10 +733,10 @@ public class SignalingProcessor implements PackageHandler {
 	private void unpackReConnect(byte[] message) {
 		try {
 			byte[] bodyData = null;
-			bodyData = Base64Util.decrypt(message, mSetting.getToken());
+			bodyData = EncryptTool.decryptBytes(message, mSetting.getToken());
 
 			bodyData = CompressUtil.decompress(bodyData);
-			d_2 in = new d_2(bodyData);
+			JceInputStream in = new JceInputStream(bodyData);
 
 			RecordMessage body = new RecordMessage();
 			body.readFrom(in);
@@ -758,11 +759,11 @@ public class SignalingProcessor implements PackageHandler {
 
 	private void unpackResetStream(byte[] message) {
 		try {
-			byte[] bodyData = Base64Util.decrypt(message, mSetting.getToken());
+			byte[] bodyData = EncryptTool.decryptBytes(message, mSetting.getToken());
 
 			bodyData = CompressUtil.decompress(bodyData);
 
-			d_2 in = new d_2(bodyData);
+			JceInputStream in = new JceInputStream(bodyData);
 			ResetStreamRet body = new ResetStreamRet();
 			body.readFrom(in);
 
@@ -787,11 +788,11 @@ public class SignalingProcessor implements PackageHandler {
 		try {
 			byte[] bodyData;
 
-			bodyData = Base64Util.decrypt(message, mSetting.getToken());
+			bodyData = EncryptTool.decryptBytes(message, mSetting.getToken());
 
 			bodyData = CompressUtil.decompress(bodyData);
 
-			d_2 in = new d_2(bodyData);
+			JceInputStream in = new JceInputStream(bodyData);
 			AuxHolder body = new AuxHolder();
 			body.readFrom(in);
 
@@ -808,11 +809,11 @@ public class SignalingProcessor implements PackageHandler {
 
 	private void unpackServerAbnormal(byte[] message) {
 		try {
-			byte[] bodyData = Base64Util.decrypt(message, mSetting.getSignature());
+			byte[] bodyData = EncryptTool.decryptBytes(message, mSetting.getSignature());
 
 			bodyData = CompressUtil.decompress(bodyData);
 
-			d_2 in = new d_2(bodyData);
+			JceInputStream in = new JceInputStream(bodyData);
 
 			ServerAbnormal body = new ServerAbnormal();
 			body.readFrom(in);
@@ -833,7 +834,7 @@ public class SignalingProcessor implements PackageHandler {
 		// Compress, then encrypt with the token. The unpackers undo this in reverse order. May
 		// return null if encryption fails.
 		bodyData = CompressUtil.compress(bodyData);
-		bodyData = Base64Util.encrypt(bodyData, mSetting.getToken());
+		bodyData = EncryptTool.encryptBytes(bodyData, mSetting.getToken());
 		return bodyData;
 	}
 

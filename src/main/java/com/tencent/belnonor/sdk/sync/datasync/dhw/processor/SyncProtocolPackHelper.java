@@ -1,6 +1,6 @@
 package com.tencent.belnonor.sdk.sync.datasync.dhw.processor;
 
-import com.b.b.a.d_2;
+import com.qq.taf.jce.JceInputStream;
 import com.tencent.wscl.wslib.platform.Base64Util;
 import com.tencent.wscl.wslib.platform.Logger;
 
@@ -45,7 +45,7 @@ public class SyncProtocolPackHelper {
 				return null;
 			}
 
-			d_2 in2 = new d_2(bodyData);
+			JceInputStream in2 = new JceInputStream(bodyData);
 			dhwPackage = new Bundle2();
 			// If parsing throws, the partly filled package is still returned, not null.
 			dhwPackage.readFrom(in2);

@@ -2,13 +2,13 @@ package com.tencent.belnonor.sdk.sync.photo.data.engine;
 
 import android.content.Context;
 
-import com.b.a.a.e_2;
+import com.qq.jce.wup.UniPacket;
 import com.tencent.belnonor.sdk.util.ImeiUtil;
 import com.tencent.belnonor.sdk.net.http.HttpDeviceInfo;
 import com.tencent.belnonor.sdk.sync.datasync.SyncSettings;
 import com.tencent.wscl.wslib.platform.Base64Util;
-import com.tencent.wscl.wslib.platform.DeviceInfo;
-import com.tencent.wscl.wslib.platform.DeviceUtil;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
 
 import java.util.ArrayList;
 
@@ -36,13 +36,13 @@ public class PhotoRequestBuilder {
         byte[] packet = null;
         PhotoReq req = buildRequest(context, sess, photoItems, syncType);
         if (req != null) {
-            e_2 wupPacket = new e_2(true);
-            wupPacket.a("UTF-8");
-            wupPacket.a(1);
-            wupPacket.c("norvano");
-            wupPacket.d("photoReq");
-            wupPacket.a("req", req);
-            packet = wupPacket.a();
+            UniPacket wupPacket = new UniPacket(true);
+            wupPacket.setEncodeName("UTF-8");
+            wupPacket.setRequestId(1);
+            wupPacket.setServantName("norvano");
+            wupPacket.setFuncName("photoReq");
+            wupPacket.put("req", req);
+            packet = wupPacket.encode();
 
             // The serialized packet is Base64-encoded before it is handed to the transport.
             packet = Base64Util.encode(packet);
@@ -84,7 +84,7 @@ public class PhotoRequestBuilder {
     public static final PhotoSpec getPhotoSpec() {
         PhotoSpec photoSpec = new PhotoSpec();
         // Devices that support large photos ask for 640x640, and others ask for 256x256.
-        if (DeviceUtil.supportsLargePhoto()) {
+        if (PlatformInfo.supportsLargePhoto()) {
             photoSpec.width = 640;//宽
             photoSpec.height = 640;//高
         } else {
@@ -97,10 +97,10 @@ public class PhotoRequestBuilder {
     private static ClientInfo getClientInfo(Context context) {
         ClientInfo deviceInfo = new ClientInfo();
         deviceInfo.model = ImeiUtil.getImei();
-        deviceInfo.osVersion = DeviceUtil.getOsVersion();
-        deviceInfo.brand = DeviceInfo.getBrand();
-        deviceInfo.imei = DeviceUtil.getImei();
-        deviceInfo.mac = DeviceUtil.getMacAddress();
+        deviceInfo.osVersion = PlatformInfo.getOsVersion();
+        deviceInfo.brand = PlatformInfo.getBrand();
+        deviceInfo.imei = PlatformInfo.getImei();
+        deviceInfo.mac = PlatformInfo.getMacAddress();
         return deviceInfo;
     }
 }

@@ -3,7 +3,7 @@ package com.tencent.belnonor.sdk.sync.photo.data.engine;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.tencent.belnonor.sdk.config.PreferenceStore;
+import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.belnonor.sdk.dao.DaoFactory;
 import com.tencent.belnonor.sdk.net.http.HttpBase;
 import com.tencent.belnonor.sdk.net.http.HttpDownloader;
@@ -114,7 +114,7 @@ public class PhotoSyncEngine implements HttpBase.DownloadProgressListener, Photo
 
         //获取总的需要上传和需要下载的数量
         int totalSize = needUploadSize + needDownloadSize;
-        Logger.log("SyncPhotoEngine", "syncContactPhoto totalSize=" + totalSize + " needUploadSize=" + needUploadSize + " needDownloadSize=" + needDownloadSize);
+        Logger.i("SyncPhotoEngine", "syncContactPhoto totalSize=" + totalSize + " needUploadSize=" + needUploadSize + " needDownloadSize=" + needDownloadSize);
         transport.reportUploadProgress(3, 0, totalSize);
         if (needUploadSize > 0) {
             // The total progress covers uploads and downloads together, so each phase scales
@@ -132,7 +132,7 @@ public class PhotoSyncEngine implements HttpBase.DownloadProgressListener, Photo
     }
 
     private int uploadPhotos(Context context, SyncSettings settings, ArrayList<PhotoItem> needUploadList, int totalSize, int unitSize) {
-        Logger.log("SyncPhotoEngine", "uploadContactPhoto start");
+        Logger.i("SyncPhotoEngine", "uploadContactPhoto start");
         //联系人数据库操作对象
         SYSContactDao contactDao = (SYSContactDao) DaoFactory.getDaoByType(1, context);
         // Returns -6 without touching progress if the DAO or the list is missing.
@@ -141,14 +141,14 @@ public class PhotoSyncEngine implements HttpBase.DownloadProgressListener, Photo
         }
         int total = needUploadList.size();
         setTotal(total);
-        Logger.log("SyncPhotoEngine", "uploadContactPhoto total count need upload= " + total + " packageSize=" + unitSize);
+        Logger.i("SyncPhotoEngine", "uploadContactPhoto total count need upload= " + total + " packageSize=" + unitSize);
         transport.reportUploadProgress(3, 0, totalSize);
 
         int ret = 0;
         if (cachedPhotos != null) {
-            Logger.log("SyncPhotoEngine", "cachedContactWithPhotoMap size=" + cachedPhotos.size());
+            Logger.i("SyncPhotoEngine", "cachedContactWithPhotoMap size=" + cachedPhotos.size());
         } else {
-            Logger.log("SyncPhotoEngine", "cachedContactWithPhotoMap is null");
+            Logger.i("SyncPhotoEngine", "cachedContactWithPhotoMap is null");
         }
         int uploadSize = 0;
         int getPhotoTime = 0;
@@ -166,26 +166,26 @@ public class PhotoSyncEngine implements HttpBase.DownloadProgressListener, Photo
             // On a cache miss the photo is read from the database one contact at a time.
             if (photo == null) {//缓存未开启或者缓存中没有
                 photo = contactDao.getContactPhoto(id);
-                Logger.log("SyncPhotoEngine", "get photo from db,id=" + id);
+                Logger.i("SyncPhotoEngine", "get photo from db,id=" + id);
             } else {
-                Logger.log("SyncPhotoEngine", "get photo from cache,id=" + id);
+                Logger.i("SyncPhotoEngine", "get photo from cache,id=" + id);
             }
             getPhotoTime += (int) (System.currentTimeMillis() - getPhotoStartTime);
             // Items without a photo or a URL are skipped and do not count as uploaded.
             if (photo == null) {
-                Logger.log("SyncPhotoEngine", "uploadContactPhoto not photo, id=" + id);
+                Logger.i("SyncPhotoEngine", "uploadContactPhoto not photo, id=" + id);
                 continue;
             }
             if (photoUploadURL == null || photoUploadURL.length() <= 0) {
-                Logger.log("SyncPhotoEngine", "uploadContactPhoto not url, id=" + id);
+                Logger.i("SyncPhotoEngine", "uploadContactPhoto not url, id=" + id);
                 continue;
             }
             String photoMd5 = HashUtil.md5Hex(photo);
-            Logger.log("SyncPhotoEngine", "uploadContactPhoto photoSize=" + photo.length + "photoMd5= " + photoMd5);
+            Logger.i("SyncPhotoEngine", "uploadContactPhoto photoSize=" + photo.length + "photoMd5= " + photoMd5);
             EventDelegate.finishEvents();
             int postCode = postPhotoInPackages(photoUploadURL, photo, unitSize);
             EventDelegate.setVisible(true);
-            Logger.log("SyncPhotoEngine", "uploadContactPhoto ret= " + postCode);
+            Logger.i("SyncPhotoEngine", "uploadContactPhoto ret= " + postCode);
             if (HttpURLConnection.HTTP_OK == postCode) {
                 // This adds the package size, not the photo size, for each uploaded photo.
                 transferred += unitSize;
@@ -199,7 +199,7 @@ public class PhotoSyncEngine implements HttpBase.DownloadProgressListener, Photo
                 return -1;
             }
         }
-        Logger.log("SyncPhotoEngine", "getPhotoTime=" + getPhotoTime);
+        Logger.i("SyncPhotoEngine", "getPhotoTime=" + getPhotoTime);
         return ret;
     }
 
@@ -217,7 +217,7 @@ public class PhotoSyncEngine implements HttpBase.DownloadProgressListener, Photo
         // The first loop only counts items without an md5 or URL for logging. It tolerates null
         // items, which the second loop does not.
         int total = photoItems.size();
-        Logger.log("SyncPhotoEngine", "downloadPhoto total count need download= " + total);
+        Logger.i("SyncPhotoEngine", "downloadPhoto total count need download= " + total);
         ret = 0;
         int noMD5 = 0;
         int noURL = 0;
@@ -234,8 +234,8 @@ public class PhotoSyncEngine implements HttpBase.DownloadProgressListener, Photo
                 }
             }
         }
-        Logger.log("SyncPhotoEngine", "downloadPhoto(),noMd5=" + noMD5);
-        Logger.log("SyncPhotoEngine", "downloadPhoto(),noUrl=" + noURL);
+        Logger.i("SyncPhotoEngine", "downloadPhoto(),noMd5=" + noMD5);
+        Logger.i("SyncPhotoEngine", "downloadPhoto(),noUrl=" + noURL);
         setTotal(total);
         transport.reportUploadProgress(3, 0, totalSize);
 
@@ -248,30 +248,30 @@ public class PhotoSyncEngine implements HttpBase.DownloadProgressListener, Photo
             String id = photoItem.id;
             // The log text says upload, but this is the download path.
             if (photoDownloadURL == null || photoDownloadURL.length() <= 0) {
-                Logger.log("SyncPhotoEngine", "uploadContactPhoto not url, id=" + id);
+                Logger.i("SyncPhotoEngine", "uploadContactPhoto not url, id=" + id);
                 continue;
             }
             EventDelegate.finishEvents();
             boolean downloaderRet = hd.download(photoDownloadURL, false, downloadBytes);
             EventDelegate.setVisible(true);
-            Logger.log("SyncPhotoEngine", "downloadPhoto downloadSize = " + downloadBytes);
+            Logger.i("SyncPhotoEngine", "downloadPhoto downloadSize = " + downloadBytes);
             // A failed download is skipped without changing ret and without advancing progress.
             if (downloaderRet) {
                 transferred += downloadBytes.get();
-                Logger.log("SyncPhotoEngine", "downloadPhoto total count current all download = " + transferred);
+                Logger.i("SyncPhotoEngine", "downloadPhoto total count current all download = " + transferred);
                 //拿到下载到的照片二进制数据
                 byte[] photo = hd.getBuffer();
                 if (photo != null) {
                     // Updating an existing photo is tried first, and a new photo is added only if
                     // that fails.
                     boolean success = contactDao.updateContactPhoto(id, photo);//能更新则更新
-                    Logger.log("SyncPhotoEngine", "downloadPhoto updateSuccess= " + success + " id=" + id);
+                    Logger.i("SyncPhotoEngine", "downloadPhoto updateSuccess= " + success + " id=" + id);
                     if (!success) {//不能更新则添加
                         String photoId = contactDao.addContactPhoto(id, photo);
                         if (photoId != null) {
                             success = true;
                         }
-                        Logger.log("SyncPhotoEngine", "downloadPhoto addContactPhoto photoId= " + photoId);
+                        Logger.i("SyncPhotoEngine", "downloadPhoto addContactPhoto photoId= " + photoId);
                     }
                     if (success) { // 只有写入成功才算成功下载一个照片
                         increaseDownloaded();
@@ -302,7 +302,7 @@ public class PhotoSyncEngine implements HttpBase.DownloadProgressListener, Photo
         if (photoResp == null) {// 客户端解析响应包失败
             photoResp = null;
         } else if (photoResp.result != 0) {// 服务器返回处理错误
-            Logger.log("SyncPhotoEngine", "syncContactPhoto photoResp.result= " + photoResp.result);
+            Logger.i("SyncPhotoEngine", "syncContactPhoto photoResp.result= " + photoResp.result);
             photoResp = null;
         }
         return photoResp;
@@ -321,14 +321,14 @@ public class PhotoSyncEngine implements HttpBase.DownloadProgressListener, Photo
         if (buffer == null) {
             return 0;
         }
-        Logger.log("SyncPhotoEngine", "postContactPhotoByDividPackage pkgSize= " + unitSize + " url=" + url);
+        Logger.i("SyncPhotoEngine", "postContactPhotoByDividPackage pkgSize= " + unitSize + " url=" + url);
         //发送包总大小
         int total = buffer.length;
         //开始偏移量
         int startpos = 0;
         //判断是否需要分包
         if (startpos + unitSize >= total) {
-            Logger.log("SyncPhotoEngine", "postContactPhotoByDividPackage upload in one package url=" + url);
+            Logger.i("SyncPhotoEngine", "postContactPhotoByDividPackage upload in one package url=" + url);
             return this.transport.postPackage(url, buffer, startpos, buffer.length);
         }
         //发送状态码
@@ -437,7 +437,7 @@ public class PhotoSyncEngine implements HttpBase.DownloadProgressListener, Photo
      */
     @Override
     public void onProgress(int current, int total) {
-        Logger.log("SyncPhotoEngine", "onScanProgressChanged " + current + "/" + total);
+        Logger.i("SyncPhotoEngine", "onScanProgressChanged " + current + "/" + total);
         if (transport != null) {
             transport.reportScanProgress(current, total);
         }

@@ -27,7 +27,7 @@ public class DataProviderFactory {
                 break;
         }
         if (pathClass != null) {
-            Logger.c(TAG, "getDataProvider, className=" + pathClass);
+            Logger.i(TAG, "getDataProvider, className=" + pathClass);
             // The class needs a constructor taking a single Context. A failed creation or a cast
             // failure is caught and logged, leaving null.
             try {

@@ -15,7 +15,7 @@ import app.backup.SelectableItem;
 import app.contacts2.ContactCache;
 import app.restore.RestorePresenterImpl;
 import app.util4.CollectionUtils;
-import util.MainThread;
+import app.util4.MainThread2;
 import account.AccountInfo;
 import doctor.logic.DoctorLogic;
 import doctor.logic.DoctorObserver;
@@ -773,7 +773,7 @@ public final class AnnouncementController {
 
             FileLog.logInfo(AnnouncementController.this.toString(), "setRedDotVisible " + isRunning);
 
-            MainThread.runOnMainThread(new Runnable() {
+            MainThread2.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
                     refreshDoctorItem();

@@ -1,6 +1,6 @@
 package com.tencent.belnonor.ui.newsync.syncmain.compoment.autobackupblock;
 
-import stat.StatReporter;
+import app.report2.SoftUseUploadController;
 
 import android.app.Activity;
 import android.view.View;
@@ -11,9 +11,9 @@ import com.tencent.belnonor.R;
 import com.tencent.belnonor.apps.autobackup.AutoBackupManager;
 import com.tencent.belnonor.permission.utils.ProcessProtectUtil;
 import com.tencent.belnonor.ui.autocheck.page.AutoCheckManager;
-import com.tencent.wscl.wslib.platform.Logger2;
+import com.tencent.wscl.wslib.platform.Logger;
 
-import appcontext.AppContextHolder;
+import bratetec.AppContextHolder;
 
 import permcheck.PermissionChecker;
 
@@ -44,8 +44,8 @@ public class AutoBackupBlockController {
      * 刷新icon
      */
     public void refreshIcon2() {
-        Logger2.i(TAG, "refreshIcon()");
-        StatReporter.report(33356, false);
+        Logger.i(TAG, "refreshIcon()");
+        SoftUseUploadController.reportCount(33356, false);
         // If a check throws, the flag keeps its earlier value (first run: hasPermission true,
         // hasAutoDetection false), so the block is shown as unopened.
         try{
@@ -55,16 +55,16 @@ public class AutoBackupBlockController {
         }
         // The block hides only when both checks pass; otherwise it is shown in the UNOPEN state.
         if (hasPermission && hasAutoDetection) {
-            Logger2.i(TAG, "disappear()");
+            Logger.i(TAG, "disappear()");
             hide();
         } else {
-            StatReporter.report(36533, false);
+            SoftUseUploadController.reportCount(36533, false);
             setState2(AutoBackupBlockState.UNOPEN);
-            Logger2.i(TAG, "setState(AutoBackupBlockState.UNOPEN)");
+            Logger.i(TAG, "setState(AutoBackupBlockState.UNOPEN)");
         }
-        StatReporter.report(33362, false);
-        Logger2.i(TAG, "hasPermission=" + hasPermission);
-        Logger2.i(TAG, "mHasAutoDetectionAndPermission=" + hasAutoDetection);
+        SoftUseUploadController.reportCount(33362, false);
+        Logger.i(TAG, "hasPermission=" + hasPermission);
+        Logger.i(TAG, "mHasAutoDetectionAndPermission=" + hasAutoDetection);
     }
 
     /**
@@ -98,40 +98,40 @@ public class AutoBackupBlockController {
                 // later UNOPEN can show it again.
                 switch (state) {
                     case AutoBackupBlockState.EVERYDAY:
-                        Logger2.i(TAG, "EVERYDAY");
+                        Logger.i(TAG, "EVERYDAY");
                         //设为隐藏
                         block.setVisibility(View.GONE);
                         //如果组件的权限
                         if (PermissionChecker.hasPermission()) {
-                            StatReporter.report(34614, false);
+                            SoftUseUploadController.reportCount(34614, false);
                         }
                         break;
                     case AutoBackupBlockState.WEEK:
-                        Logger2.i(TAG, "WEEK");
+                        Logger.i(TAG, "WEEK");
                         //设为隐藏
                         block.setVisibility(View.GONE);
                         //如果组件的权限
                         if (PermissionChecker.hasPermission()) {
-                            StatReporter.report(34614, false);
+                            SoftUseUploadController.reportCount(34614, false);
                         }
                         break;
                     case AutoBackupBlockState.HALF_MONTH:
-                        Logger2.i(TAG, "HALF_MONTH");
+                        Logger.i(TAG, "HALF_MONTH");
                         //设为隐藏
                         block.setVisibility(View.GONE);
                         //如果组件的权限
                         if (PermissionChecker.hasPermission()) {
-                            StatReporter.report(34614, false);
+                            SoftUseUploadController.reportCount(34614, false);
                         }
                         break;
                     case AutoBackupBlockState.PERMISSION_NONE:
                         // Outside the backup period this state changes nothing and the view keeps
                         // its current visibility.
                         if (AutoBackupManager.isWithinBackupPeriod()) {
-                            Logger2.i(TAG, "PERMISSION NONE");
+                            Logger.i(TAG, "PERMISSION NONE");
                             block.setVisibility(View.VISIBLE);
                             block.setIcon(R.drawable.auto_back_up_no_permission);
-                            StatReporter.report(34609, false);
+                            SoftUseUploadController.reportCount(34609, false);
                             // The shake starts 1000 ms after the block is made visible.
                             block.postDelayed(new Runnable() {
                                 @Override
@@ -142,13 +142,13 @@ public class AutoBackupBlockController {
                         }
                         break;
                     case AutoBackupBlockState.UNOPEN:
-                        Logger2.i(TAG, "UNOPEN");
+                        Logger.i(TAG, "UNOPEN");
                         //显示
                         block.setVisibility(View.VISIBLE);
                         //设置icon 权限未开启
                         block.setIcon(R.drawable.auto_back_up_no_permission);
                         //统计显示
-                        StatReporter.report(34608, false);
+                        SoftUseUploadController.reportCount(34608, false);
                         //icon摇动
                         block.postDelayed(new Runnable() {
                             @Override
@@ -169,7 +169,7 @@ public class AutoBackupBlockController {
      * 摇动动画
      */
     private void shakeIcon() {
-        Animation shakeAnim = AnimationUtils.loadAnimation(AppContextHolder.appContext, R.anim.anim_shake_icon);
+        Animation shakeAnim = AnimationUtils.loadAnimation(AppContextHolder.context, R.anim.anim_shake_icon);
         block.startAnimation(shakeAnim);
     }
 

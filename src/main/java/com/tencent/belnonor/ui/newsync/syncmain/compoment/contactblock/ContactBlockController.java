@@ -1,6 +1,6 @@
 package com.tencent.belnonor.ui.newsync.syncmain.compoment.contactblock;
 
-import stat.StatReporter;
+import app.report2.SoftUseUploadController;
 
 import countloader.SoftwareCountLoader;
 
@@ -8,7 +8,7 @@ import android.app.Activity;
 import android.view.View;
 
 import com.tencent.belnonor.R;
-import com.tencent.wscl.wslib.platform.Logger2;
+import com.tencent.wscl.wslib.platform.Logger;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -59,9 +59,9 @@ public class ContactBlockController {
                     }
                     case ContactBlockState.NORMAL: {
                         if (cloudContactNum > 0) {
-                            StatReporter.report(38153, false);
+                            SoftUseUploadController.reportCount(38153, false);
                         } else {
-                            StatReporter.report(38155, false);
+                            SoftUseUploadController.reportCount(38155, false);
                         }
                         // A count of 0 shows "0" with the plain contact label; only a positive
                         // count uses the manage title.
@@ -78,7 +78,7 @@ public class ContactBlockController {
                             block.setContactNumText("0", R.string.str_contact);
                         }
                         block.setLoadingViewVisible(false);
-                        StatReporter.report(38155, false);
+                        SoftUseUploadController.reportCount(38155, false);
                         break;
                     }
                     default:
@@ -102,9 +102,9 @@ public class ContactBlockController {
             public void onClick(View view) {
                 //联系人大于0 点击统计
                 if (cloudContactNum > 0) {
-                    StatReporter.report(38154, false);
+                    SoftUseUploadController.reportCount(38154, false);
                 } else {
-                    StatReporter.report(38156, false);
+                    SoftUseUploadController.reportCount(38156, false);
                 }
                 clickCallback.onBlockClick();
             }
@@ -118,7 +118,7 @@ public class ContactBlockController {
         if (block == null) {
             return;
         }
-        Logger2.i(TAG, "refreshContactNum");
+        Logger.i(TAG, "refreshContactNum");
         // Loading is shown only before the first result, so later refreshes keep the old number
         // until a new one arrives.
         if (cloudContactNum == -1) {

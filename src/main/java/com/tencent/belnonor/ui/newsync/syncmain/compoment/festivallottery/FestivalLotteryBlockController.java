@@ -15,7 +15,7 @@ import com.tencent.belnonor.common.galrodor.business.lotteryactivity.GalroDorLot
 import com.tencent.belnonor.common.webview.BelnoNorWebViewActivity;
 import com.tencent.wscl.wslib.platform.StringUtil;
 
-import executor.TaskExecutor;
+import executor.BackgroundExecutor;
 import network.NetworkStatus;
 import preference.PreferenceManager;
 
@@ -45,7 +45,7 @@ public class FestivalLotteryBlockController {
      * share receiver is the main thread.
      */
     static void startShareRewardTask(FestivalLotteryBlockController controller) {
-        TaskExecutor.execute(new ShareRewardTask(controller));
+        BackgroundExecutor.getInstance().execute(new ShareRewardTask(controller));
     }
 
     public FestivalLotteryBlockController(Activity activity, FestivalLotteryBlock lotteryBlock) {

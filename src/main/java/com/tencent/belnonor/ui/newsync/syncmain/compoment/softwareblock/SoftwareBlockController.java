@@ -1,6 +1,6 @@
 package com.tencent.belnonor.ui.newsync.syncmain.compoment.softwareblock;
 
-import stat.StatReporter;
+import app.report2.SoftUseUploadController;
 
 import softwarecount.SoftwareCountLoader;
 
@@ -8,7 +8,7 @@ import android.app.Activity;
 import android.view.View;
 
 import com.tencent.belnonor.ui.accesslayer.CornerAdView;
-import com.tencent.wscl.wslib.platform.Logger2;
+import com.tencent.wscl.wslib.platform.Logger;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -57,9 +57,9 @@ public class SoftwareBlockController implements CornerAdView.LayoutListener {
                 if (SoftwareBlockController.this.clickCallback == null)
                     return;
                 if (block != null && block.hasSoftwareNum()){
-                    StatReporter.report(38150, false);
+                    SoftUseUploadController.reportCount(38150, false);
                 } else {
-                    StatReporter.report(38152, false);
+                    SoftUseUploadController.reportCount(38152, false);
                 }
                 SoftwareBlockController.this.clickCallback.onClick2();
             }
@@ -70,13 +70,13 @@ public class SoftwareBlockController implements CornerAdView.LayoutListener {
      *  @param fromCache : 是走缓存还是实时获取软件数
      */
     public void refreshSoftwareNum(boolean fromCache) {
-        Logger2.i(TAG, "refreshSoftwareNum : fromCache : " + Boolean.toString(fromCache));
+        Logger.i(TAG, "refreshSoftwareNum : fromCache : " + Boolean.toString(fromCache));
         if (block == null) {
             return;
         }
         if (lastSoftwareNum == -1) {
             setState(SoftwareBlockState.LOADING);
-            Logger2.i(TAG, "mLastSoftwareNum = -1 : LOADING");
+            Logger.i(TAG, "mLastSoftwareNum = -1 : LOADING");
         }
 
         SoftwareCountLoader.getInstance().loadSoftwareCount(new SoftwareCountLoader.CountCallback() {
@@ -90,7 +90,7 @@ public class SoftwareBlockController implements CornerAdView.LayoutListener {
                 // An unchanged count skips setState, so the view is not redrawn and no stat is
                 // reported again. The -1 check makes sure the first result is always applied.
                 if (num == lastSoftwareNum && lastSoftwareNum != -1) {
-                    Logger2.i(TAG,
+                    Logger.i(TAG,
                             "num == mSoftwareNum && mSoftwareNum != 0");
                     return;
                 }
@@ -133,16 +133,16 @@ public class SoftwareBlockController implements CornerAdView.LayoutListener {
                         }
                         case SoftwareBlockState.NORMAL: {
                             if (softwareNum > 0) {
-                                StatReporter.report(38149, false);
+                                SoftUseUploadController.reportCount(38149, false);
                             } else {
-                                StatReporter.report(38151, false);
+                                SoftUseUploadController.reportCount(38151, false);
                             }
                             block.setLoadingViewVisible(false);
                             block.setSoftwareNumText(Integer.toString(softwareNum));
                             break;
                         }
                         case SoftwareBlockState.EMPTY: {
-                            StatReporter.report(38151, false);
+                            SoftUseUploadController.reportCount(38151, false);
                             block.setLoadingViewVisible(false);
                             block.setSoftwareEmptyViewVisible(true);
                             break;

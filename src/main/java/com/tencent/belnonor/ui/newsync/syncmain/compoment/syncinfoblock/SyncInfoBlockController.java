@@ -1,6 +1,6 @@
 package com.tencent.belnonor.ui.newsync.syncmain.compoment.syncinfoblock;
 
-import ada.StatReporter;
+import app.report2.SoftUseUploadController;
 
 import afm.SyncStatus;
 
@@ -16,7 +16,7 @@ import com.tencent.belnonor.R;
 import com.tencent.belnonor.permission.permissionchecker.checker.access.PermissionChecker;
 import com.tencent.belnonor.ui.autocheck.AutoCheckManager;
 import com.tencent.belnonor.ui.newsync.syncmain.compoment.BlockAnimator;
-import com.tencent.wscl.wslib.platform.Logger2;
+import com.tencent.wscl.wslib.platform.Logger;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -76,7 +76,7 @@ public class SyncInfoBlockController {
     }
 
     public void refresh(final boolean showAnimation) {
-        Logger2.i(TAG, "refreshSyncInfo:" + showAnimation);
+        Logger.i(TAG, "refreshSyncInfo:" + showAnimation);
         // Holds the lock only while checking login and scheduling; the counting work below runs
         // later on a TaskRunner thread, outside this lock.
         synchronized (this) {
@@ -84,7 +84,7 @@ public class SyncInfoBlockController {
             // Logged out or first sync ends the refresh early, so no counts are loaded and the
             // record flags keep their old values.
             if (!account.isLogined()) {
-                Logger2.i(TAG, "!isLogined");
+                Logger.i(TAG, "!isLogined");
                 updateState(SyncInfoBlockState.UNLOGIN);
                 return;
             }
@@ -98,9 +98,9 @@ public class SyncInfoBlockController {
                 block.clearAnimation();
                 block.invalidate();
             }
-            Logger2.i(TAG, "REFRESH ");
+            Logger.i(TAG, "REFRESH ");
             resetRecordFlags();
-            Logger2.i(TAG, "record :" + Boolean.toString(netRecorded) + "  "
+            Logger.i(TAG, "record :" + Boolean.toString(netRecorded) + "  "
                     + " local : " + Boolean.toString(localRecorded) + "  " + " time : " + Boolean.toString(timeRecorded));
             permissionDenied = false;
             TaskRunner.getInstance().execute(new Runnable() {
@@ -109,7 +109,7 @@ public class SyncInfoBlockController {
                     // Login is checked again because the account can log out between scheduling
                     // and running this task.
                     if (!account.isLogined()) {
-                        Logger2.i(TAG, "!isLogined");
+                        Logger.i(TAG, "!isLogined");
                         updateState(SyncInfoBlockState.UNLOGIN);
                         return;
                     }
@@ -201,8 +201,8 @@ public class SyncInfoBlockController {
 
                             // On deny only the change line changes; the time line keeps whatever
                             // it showed before.
-                            StatReporter.report(33350, false);
-                            Logger2.i(TAG + "EMID", "_EMID_BELNONOR_Contact_Change_Info_Permission_Deny_Exposed");
+                            SoftUseUploadController.reportCount(33350, false);
+                            Logger.i(TAG + "EMID", "_EMID_BELNONOR_Contact_Change_Info_Permission_Deny_Exposed");
 
                             permissionDenied = true;
                             block.setChangeInfoText(activity.getResources().getString(R.string.new_sync_main_contact_permission_deny));
@@ -214,16 +214,16 @@ public class SyncInfoBlockController {
                             changeInfoLastState = SyncInfoBlockState.NUM_CONTACT_PERMISSION_DENY;
                             break;
                         case SyncInfoBlockState.NUM_NORMAL:
-                            Logger2.i(TAG, "NUM_NORMAL");
+                            Logger.i(TAG, "NUM_NORMAL");
                             // Net plus local adds and deletes, e.g. local 2 adds and 1 delete with
                             // net 0 gives 3.
                             contactChangeNum = netChangeNum + localChangeNum;
-                            Logger2.i(TAG, "mContactChangeNum : " + Integer.toString(contactChangeNum));
-                            Logger2.i(TAG, "mLastContactNumDisplay : " + lastContactNumDisplay + "   mContactChangeNum ： " + contactChangeNum + "" + "   mChangeNumInfoLastState :  " + changeInfoLastState);
+                            Logger.i(TAG, "mContactChangeNum : " + Integer.toString(contactChangeNum));
+                            Logger.i(TAG, "mLastContactNumDisplay : " + lastContactNumDisplay + "   mContactChangeNum ： " + contactChangeNum + "" + "   mChangeNumInfoLastState :  " + changeInfoLastState);
                             // Avoids redrawing the same nonzero count when the last shown state
                             // was NUM_NORMAL and the auto check type is above 2.
                             if (lastContactNumDisplay != -1 && lastContactNumDisplay == contactChangeNum && changeInfoLastState == SyncInfoBlockState.NUM_NORMAL && autoCheckType > 2 && contactChangeNum != 0) {
-                                Logger2.i(TAG, "return 1");
+                                Logger.i(TAG, "return 1");
                                 return;
                             }
 
@@ -233,7 +233,7 @@ public class SyncInfoBlockController {
 
                             if (isSyncTypeShown) {
                                 block.setChangeInfoText(activity.getResources().getString(R.string.new_sync_main_choose_sync_type));
-                                StatReporter.report(37398, false);
+                                SoftUseUploadController.reportCount(37398, false);
                             }
 
                             // Auto check types 0 to 2, or no server deletes, show a text without a
@@ -251,7 +251,7 @@ public class SyncInfoBlockController {
                                     }
                                 } else {
 
-                                    StatReporter.report(38982, false);
+                                    SoftUseUploadController.reportCount(38982, false);
                                     if (!isSyncTypeShown) {
                                         block.setChangeInfoText(activity.getResources().getString(R.string.new_sync_main_contact_change_without_num_tips));
                                     } else {
@@ -262,7 +262,7 @@ public class SyncInfoBlockController {
                                     }
                                 }
                                 changeInfoLastState = SyncInfoBlockState.NUM_NORMAL;
-                                Logger2.i(TAG, "return 2");
+                                Logger.i(TAG, "return 2");
                                 return;
                             }
 
@@ -270,17 +270,17 @@ public class SyncInfoBlockController {
                             // true; zero or less shows the no-change text.
                             if (contactChangeNum > 0) {
 
-                                StatReporter.report(38982, false);
-                                StatReporter.report(33348, false);
-                                Logger2.i(TAG + "EMID", "_EMID_BELNONOR_Contact_Change_Info_Exposed");
+                                SoftUseUploadController.reportCount(38982, false);
+                                SoftUseUploadController.reportCount(33348, false);
+                                Logger.i(TAG + "EMID", "_EMID_BELNONOR_Contact_Change_Info_Exposed");
                                 if (!isSyncTypeShown) {
-                                    Logger2.i(TAG, "set mLastContactNumDisplay : " + contactChangeNum);
+                                    Logger.i(TAG, "set mLastContactNumDisplay : " + contactChangeNum);
                                     // Remembered so the next refresh with the same count can skip
                                     // redrawing.
                                     lastContactNumDisplay = contactChangeNum;
                                     block.setChangeInfoText(activity.getResources().getString(R.string.new_sync_main_contact_change_tips, contactChangeNum));
                                 } else {
-                                    Logger2.i(TAG, "set mLastContactNumDisplay : " + contactChangeNum);
+                                    Logger.i(TAG, "set mLastContactNumDisplay : " + contactChangeNum);
                                     lastContactNumDisplay = contactChangeNum;
                                     block.setTimeInfoText(activity.getResources().getString(R.string.new_sync_main_contact_change_tips, contactChangeNum));
                                 }
@@ -300,7 +300,7 @@ public class SyncInfoBlockController {
                             changeInfoLastState = SyncInfoBlockState.NUM_NORMAL;
                             break;
                         case SyncInfoBlockState.TIME_NORMAL:
-                            Logger2.i(TAG, "TIME_NORMAL");
+                            Logger.i(TAG, "TIME_NORMAL");
                             // Redraws only when the day count changed, was never shown, or the
                             // time line last showed another state.
                             if (lastTimeNumDisplay != timeNum || lastTimeNumDisplay == -1 || timeInfoLastState != SyncInfoBlockState.TIME_NORMAL) {
@@ -361,11 +361,11 @@ public class SyncInfoBlockController {
             localChecked = true;
             //sum
             localChangeNum = localAdd + localDel;
-            Logger2.i(TAG, " local change num :" + Integer.toString(localChangeNum) + "  add: " + Integer.toString(localAdd)
+            Logger.i(TAG, " local change num :" + Integer.toString(localChangeNum) + "  add: " + Integer.toString(localAdd)
                     + "   del: " + Integer.toString(localDel) + "   modify: " + Integer.toString(localUpdate));
             localRecorded = true;
         }
-        Logger2.i(TAG, "record :" + Boolean.toString(netRecorded) + "  " + " local : " + Boolean.toString(localRecorded) + "  " + " time : " + Boolean.toString(timeRecorded));
+        Logger.i(TAG, "record :" + Boolean.toString(netRecorded) + "  " + " local : " + Boolean.toString(localRecorded) + "  " + " time : " + Boolean.toString(timeRecorded));
 
         //同步条件均满足则通知刷新界面
         if (netRecorded && ready) {
@@ -391,13 +391,13 @@ public class SyncInfoBlockController {
             synchronized (this) {
                 netDelNum = 0;
                 netChangeNum = 0;
-                Logger2.i(TAG, " net change num :" + Integer.toString(netChangeNum) + "  add: "
+                Logger.i(TAG, " net change num :" + Integer.toString(netChangeNum) + "  add: "
                         + Integer.toString(0) + "   del: " + Integer.toString(0)
                         + "   modify: " + Integer.toString(0));
                 synchronized (this) {
                     netRecorded = true;
                 }
-                Logger2.i(TAG, "record :" + Boolean.toString(netRecorded) + "  " + " local : " + Boolean.toString(localRecorded) + "  " + " time : " + Boolean.toString(timeRecorded));
+                Logger.i(TAG, "record :" + Boolean.toString(netRecorded) + "  " + " local : " + Boolean.toString(localRecorded) + "  " + " time : " + Boolean.toString(timeRecorded));
                 if (localRecorded && ready) {
                     postState(SyncInfoBlockState.NUM_NORMAL);
                 }
@@ -413,7 +413,7 @@ public class SyncInfoBlockController {
         synchronized (this) {
             timeRecorded = true;
         }
-        Logger2.i(TAG, "record :" + Boolean.toString(netRecorded) + "  " + " local : " + Boolean.toString(localRecorded) + "  " + " time : " + Boolean.toString(timeRecorded));
+        Logger.i(TAG, "record :" + Boolean.toString(netRecorded) + "  " + " local : " + Boolean.toString(localRecorded) + "  " + " time : " + Boolean.toString(timeRecorded));
 
         postState(SyncInfoBlockState.TIME_NORMAL);
     }

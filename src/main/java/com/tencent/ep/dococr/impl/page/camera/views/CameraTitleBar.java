@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 
 import core.AppContextHolder;
 import com.tencent.belnonor.R;
-import stats.StatisticsReporter;
+import app.report2.SoftUseUploadController;
 import config.FilterConfig;
 
 /** 相机页面显示工具栏 */
@@ -167,7 +167,7 @@ public class CameraTitleBar extends LinearLayout {
             @Override
             public void onClick(View v) {
                 // Reported on every tap, before the state flips.
-                StatisticsReporter.report(39310);
+                SoftUseUploadController.reportCount(39310, false);
                 // 切换图标
                 mulLangOn = !mulLangOn;
                 updateMulLangIcon();
@@ -199,7 +199,7 @@ public class CameraTitleBar extends LinearLayout {
                         // sends "Open".
                         gridLineOn = !gridLineOn;
 
-                        StatisticsReporter.report(39272, gridLineOn ? "Open" : "Close");
+                        SoftUseUploadController.reportCountWithParam(39272, gridLineOn ? "Open" : "Close", false);
 
                         // 切换图标
                         updateGridLineIcon();
@@ -218,7 +218,7 @@ public class CameraTitleBar extends LinearLayout {
                 new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        StatisticsReporter.report(39271);
+                        SoftUseUploadController.reportCount(39271, false);
 
                         // Listeners are optional. A tap with none set only sends the report.
                         if (recentScanListener != null) {

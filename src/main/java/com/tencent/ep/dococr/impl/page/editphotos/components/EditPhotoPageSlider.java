@@ -16,7 +16,7 @@ import com.tencent.ep.dococr.impl.scan.ScanPhotosModel;
 
 import com.tencent.belnonor.R;
 import ey.AppContextHolder;
-import eq.DisplayUtil;
+import com.tencent.belnonor.common.account.vip.ui.DisplayUtil;
 import fz.EditPhotoMode;
 import ga.EditAreaPresenter;
 

@@ -23,13 +23,13 @@ import com.tencent.ep.dococr.impl.view.components.BubbleFrameLayout;
 
 import config.FilterConfig;
 import contract.EditAreaContract;
-import display.DisplayUtil;
+import com.tencent.belnonor.common.account.vip.ui.DisplayUtil;
 import editmode.EditPhotoMode;
 import environment.AppContextHolder;
 import presenter.EditAreaPresenter;
 import com.tencent.belnonor.R;
 import scheduling.DelayedRunnable;
-import statistics.StatisticsReporter;
+import app.report2.SoftUseUploadController;
 
 import java.util.Date;
 import java.util.List;
@@ -258,7 +258,7 @@ public class EditMultiplePhotoAreaView extends RelativeLayout implements EditAre
         this.photoListAdapter.setOnItemActionListener(new EditPhotoListAdapter.OnItemActionListener() {
             @Override
             public void onItemAction(int position) {
-                StatisticsReporter.report(39149);
+                SoftUseUploadController.reportCount(39149, false);
                 EditMultiplePhotoAreaView.this.presenter.onPhotoActionClicked(position);
             }
         });

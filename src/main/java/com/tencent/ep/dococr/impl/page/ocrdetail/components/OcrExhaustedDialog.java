@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 
 import app.AppContextHolder;
 
-import util.ScreenUtil;
+import common.display.ScreenUtil;
 
 import com.tencent.belnonor.R;
 

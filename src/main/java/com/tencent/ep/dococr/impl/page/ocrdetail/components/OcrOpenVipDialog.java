@@ -16,7 +16,7 @@ import app.AppContextHolder;
 
 import com.tencent.belnonor.R;
 
-import util.ScreenUtil;
+import common.display.ScreenUtil;
 
 /**
  * OCR open vip 提示对话框。

@@ -24,7 +24,7 @@ import com.tencent.gallerymanager.gtssdk.internal.ui.tips.TipsPushBridge;
 
 import com.tencent.belnonor.R;
 
-import fg.DensityUtil;
+import util.DensityUtil;
 
 /**
  * Tip view whose parts are shown or hidden by the flags of the bound TipsInfo; clicks on its
@@ -74,7 +74,7 @@ public class TipsViewS3 extends AbsTipsView {
         LayoutInflater.from(getContext()).inflate(R.layout.tips_view_s3, this, true);
         // Corner radius of 4dp, converted to pixels once and shared by the avatar and the action
         // icon.
-        cornerRadius = DensityUtil.dp2px(4.0F);
+        cornerRadius = DensityUtil.dip2px(4.0F);
         actionLayout = findViewById(R.id.tips_action_layout);
         avatarImage = (ImageView) findViewById(R.id.tips_avatar_image);
         contentLayout = findViewById(R.id.tips_content_layout);
@@ -112,7 +112,7 @@ public class TipsViewS3 extends AbsTipsView {
             avatarImage.setVisibility(View.VISIBLE);
             // Loaded at 61dp by 61dp, with the first two corner radii set to 4dp and the other two
             // to 0.
-            imageLoader.loadImage(avatarImage, this.tipsInfo.avatarUrl, DensityUtil.dp2px(61.0F), DensityUtil.dp2px(61.0F), false, cornerRadius, cornerRadius, 0, 0);
+            imageLoader.loadImage(avatarImage, this.tipsInfo.avatarUrl, DensityUtil.dip2px(61.0F), DensityUtil.dip2px(61.0F), false, cornerRadius, cornerRadius, 0, 0);
         } else {
             avatarImage.setVisibility(View.INVISIBLE);
         }
@@ -146,7 +146,7 @@ public class TipsViewS3 extends AbsTipsView {
             bc.c_2.b(getContext()).h()
                     .a(Integer.valueOf(resId))
                     .a(f_2.a(new RoundCornerTransform(getContext(), cornerRadius, cornerRadius, 0, 0)))
-                    .a(f_2.a(h_2.c).b(DensityUtil.dp2px(51.0F)))
+                    .a(f_2.a(h_2.c).b(DensityUtil.dip2px(51.0F)))
                     .a(actionIcon);
         } else {
             actionIcon.setVisibility(View.GONE);

@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import da.AccountManager;
 import com.tencent.belnonor.R;
 
-import fg.DisplayUtil;
+import com.tencent.belnonor.common.account.vip.ui.DisplayUtil;
 
 /**
  * Loading indicator of three lights; each cycle swaps the front light with the middle one, then
@@ -75,7 +75,7 @@ public class TrafficLightLoading extends RelativeLayout {
         if (isInEditMode()) {
             return;
         }
-        radius = DisplayUtil.dp2px(6.0F);
+        radius = DisplayUtil.dpToPx(6.0F);
         lightA = (ImageView) findViewById(R.id.ag);
         lightB = (ImageView) findViewById(R.id.ai);
         lightC = (ImageView) findViewById(R.id.ah);

@@ -1,9 +1,9 @@
 package com.tencent.qqpim.apps.mpermission.permissionchecker.checker.access;
 
 import com.tencent.qqpim.apps.mpermission.permissionchecker.PermissionCheckerFactory;
-import com.tencent.wscl.wslib.platform.Log2;
+import com.tencent.wscl.wslib.platform.Logger;
 
-import appcontext.AppContextHolder;
+import bratetec.AppContextHolder;
 
 public class PermissionChecker{
 
@@ -17,10 +17,10 @@ public class PermissionChecker{
         for (String permission : strArr) {
             if (!PermissionCheckerFactory.getPermissionChecker(permission)
                     .hasPermission(AppContextHolder.context, permission)) {
-                Log2.e(TAG, "PERMISSION DENIED : " + permission);
+                Logger.e(TAG, "PERMISSION DENIED : " + permission);
                 return false;
             } else {
-                Log2.e(TAG, "PERMISSION ALLOWED : " + permission);
+                Logger.e(TAG, "PERMISSION ALLOWED : " + permission);
             }
         }
         return true;

@@ -1,6 +1,6 @@
 package com.tencent.qqpim.apps.mpermission.permissionchecker.checker.customchecker;
 
-import com.tencent.wscl.wslib.platform.Log2;
+import com.tencent.wscl.wslib.platform.Logger;
 
 import permissionguide.AutoRunUtil;
 
@@ -23,13 +23,13 @@ public class AutoRunPermissionChecker extends CustomPermissionChecker {
      */
     @Override
     boolean checkPermission() {
-        Log2.i(TAG, "checkPermission");
+        Logger.i(TAG, "checkPermission");
         return AutoRunUtil.isAutoRunAllowed();
     }
 
     @Override
     public void confirmByUsers() {
-        Log2.i(TAG, "confirmByUsers");
+        Logger.i(TAG, "confirmByUsers");
         AutoRunUtil.confirmByUser();
     }
 

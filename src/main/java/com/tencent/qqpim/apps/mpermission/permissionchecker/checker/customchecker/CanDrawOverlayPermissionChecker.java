@@ -3,9 +3,9 @@ package com.tencent.qqpim.apps.mpermission.permissionchecker.checker.customcheck
 import android.os.Build;
 import android.provider.Settings;
 
-import com.tencent.wscl.wslib.platform.Log2;
+import com.tencent.wscl.wslib.platform.Logger;
 
-import appcontext.AppContextHolder;
+import bratetec.AppContextHolder;
 
 /**
  * canDrawOverlays检查
@@ -40,7 +40,7 @@ public class CanDrawOverlayPermissionChecker extends CustomPermissionChecker {
         } else {
             isAllow = true;
         }
-        Log2.i(TAG, "CanDrawOverlayPermissionChecker result : " + isAllow);
+        Logger.i(TAG, "CanDrawOverlayPermissionChecker result : " + isAllow);
         return isAllow;
     }
 

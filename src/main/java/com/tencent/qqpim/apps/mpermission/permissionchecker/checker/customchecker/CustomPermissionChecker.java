@@ -3,7 +3,7 @@ package com.tencent.qqpim.apps.mpermission.permissionchecker.checker.customcheck
 import android.content.Context;
 
 import com.tencent.qqpim.apps.mpermission.permissionchecker.IPermissionChecker;
-import com.tencent.wscl.wslib.platform.Log2;
+import com.tencent.wscl.wslib.platform.Logger;
 
 import java.util.Arrays;
 import java.util.List;
@@ -42,10 +42,10 @@ public abstract class CustomPermissionChecker implements IPermissionChecker {
 
         // These log lines call each judgement once, and the return below calls them again. Any
         // side effect in a subclass override therefore runs more than once.
-        Log2.i(TAG + " --- " + mPermission, "checkPermission  :  " + checkPermission());
-        Log2.i(TAG + " --- " + mPermission, "ifJudgeResultByHelper  :  " + ifJudgeResultByHelper()
+        Logger.i(TAG + " --- " + mPermission, "checkPermission  :  " + checkPermission());
+        Logger.i(TAG + " --- " + mPermission, "ifJudgeResultByHelper  :  " + ifJudgeResultByHelper()
                 + "     judgeResultByHelper  :  " + judgeResultByHelper());
-        Log2.i(TAG + " --- " + mPermission, "ifJudgeResultByUsers  :  " + ifJudgeResultByUsers()
+        Logger.i(TAG + " --- " + mPermission, "ifJudgeResultByUsers  :  " + ifJudgeResultByUsers()
                 + "     judgeResultByUserClick  :  " + judgeResultByUserClick());
         /////////////////////////////////////////////////////////////////////////////////////
         //确定是否允许

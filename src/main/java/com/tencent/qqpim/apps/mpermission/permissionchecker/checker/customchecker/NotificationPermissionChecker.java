@@ -2,7 +2,7 @@ package com.tencent.qqpim.apps.mpermission.permissionchecker.checker.customcheck
 
 import androidx.core.app.NotificationManagerCompat;
 
-import appcontext.AppContextHolder;
+import bratetec.AppContextHolder;
 
 /**
  * Both extra judgements are off, so only areNotificationsEnabled decides.

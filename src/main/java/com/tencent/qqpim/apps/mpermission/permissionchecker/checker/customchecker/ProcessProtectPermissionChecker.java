@@ -1,6 +1,6 @@
 package com.tencent.qqpim.apps.mpermission.permissionchecker.checker.customchecker;
 
-import com.tencent.wscl.wslib.platform.Log2;
+import com.tencent.wscl.wslib.platform.Logger;
 
 import permissionguide.ProcessProtectUtil;
 
@@ -19,7 +19,7 @@ public class ProcessProtectPermissionChecker extends CustomPermissionChecker {
      */
     @Override
     boolean checkPermission() {
-        Log2.i(TAG, "checkPermission");
+        Logger.i(TAG, "checkPermission");
         // The util reports missing permission, so its result is inverted.
         return !ProcessProtectUtil.isPermissionMissing();
     }

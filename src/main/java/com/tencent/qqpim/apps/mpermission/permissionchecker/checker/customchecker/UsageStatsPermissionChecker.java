@@ -2,7 +2,7 @@ package com.tencent.qqpim.apps.mpermission.permissionchecker.checker.customcheck
 
 import android.os.Build;
 
-import com.tencent.wscl.wslib.platform.Log2;
+import com.tencent.wscl.wslib.platform.Logger;
 
 import usagestats.UsageStatsUtil;
 
@@ -21,7 +21,7 @@ public class UsageStatsPermissionChecker extends CustomPermissionChecker {
      */
     @Override
     boolean checkPermission() {
-        Log2.i(TAG, "checkPermission");
+        Logger.i(TAG, "checkPermission");
         // Below Lollipop usage stats always count as allowed.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return true;

@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import com.tencent.qqpim.R;
 import com.tencent.qqpim.thread.ThreadPoolManager;
-import com.tencent.qqpim.sdk.accesslayer.AccountInfoFactory;
+import com.tencent.belnonor.sdk.accesslayer.AccountInfoFactory;
 import com.tencent.qqpim.sdk.accesslayer.SoftProcessorFactory;
 import com.tencent.qqpim.sdk.accesslayer.def.SoftwareRecoverInfo;
 import com.tencent.qqpim.sdk.apps.appmanager.ApplicationManager;
@@ -27,15 +27,15 @@ import com.tencent.qqpim.sdk.apps.backup2.SoftRestoreManager;
 import com.tencent.qqpim.sdk.apps.backup2.SoftwareUtil;
 import com.tencent.qqpim.sdk.stat.PerfStatsDelegate;
 import com.tencent.qqpim.sdk.util.ImeiUtil;
-import com.tencent.qqpim.service.background.BackgroundServiceClient;
-import com.tencent.qqpim.ui.components.AndroidLTopbar;
+import com.tencent.belnonor.service.background.BackgroundServiceClient;
+import com.tencent.belnonor.ui.components.AndroidLTopbar;
 import com.tencent.qqpim.ui.software.del.SoftDelAdapter;
 import com.tencent.qqpim.ui.software.del.SoftDelItem;
 import com.tencent.qqpim.ui.software.del.SoftDelSearcher;
 import com.tencent.qqpim.ui.util.SizeFormatter;
 import com.tencent.qqpim.ui.util.SoftInputUtil;
 import com.tencent.qqpim.ui.util.ToastUtil;
-import com.tencent.qqpim.ui.dialog.DialogManager;
+import com.tencent.belnonor.ui.dialog.DialogManager;
 import com.tencent.wscl.wslib.platform.Logger;
 
 import java.util.ArrayList;
@@ -304,7 +304,7 @@ public class ObterelManageCloudFragment extends Fragment {
 	 */
 	private void showWaitDialog(String message) {
 		if (!activity.isFinishing()) {
-			DialogManager.Builder builder = new DialogManager.Builder(activity, activity.getClass());
+			DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(activity, activity.getClass());
 			builder.setMessage(message).setCancelable(false);
 			waitDialog = builder.create(3);
 			waitDialog.show();

@@ -13,7 +13,7 @@ import android.view.View;
 import com.tencent.qqpim.R;
 import com.tencent.qqpim.apps.obterel.download.DownloadListener;
 import com.tencent.qqpim.apps.obterel.download.DownloadManager;
-import com.tencent.qqpim.apps.obterel.download.object.DownloadItem;
+import com.tencent.belnonor.apps.obterel.download.object.DownloadItem;
 import com.tencent.qqpim.apps.obterel.download.object.DownloadStatus;
 import com.tencent.qqpim.sdk.apps.account.AccountManager;
 import com.tencent.qqpim.sdk.config.preference.SdkConfig;
@@ -21,12 +21,12 @@ import com.tencent.qqpim.sdk.softuseinfoupload.report.SoftUseInfoUploader;
 import com.tencent.qqpim.service.background.BackgroundService;
 import com.tencent.qqpim.ui.account.AccountMobileLoginActivity;
 import com.tencent.qqpim.ui.account.LoginSelectActivity;
-import com.tencent.qqpim.ui.base.activity.PimBaseActivity;
-import com.tencent.qqpim.ui.components.AndroidLTopbar;
+import com.tencent.belnonor.ui.base.activity.PimBaseActivity;
+import com.tencent.belnonor.ui.components.AndroidLTopbar;
 import com.tencent.qqpim.ui.components.obterel.CustomArcs;
 import com.tencent.qqpim.ui.components.obterel.CustomCircleView;
 import com.tencent.qqpim.ui.components.obterel.rollingball.RollingBall;
-import com.tencent.qqpim.ui.helper.StatReporter;
+import app.report2.SoftUseUploadController;
 import com.tencent.qqpim.ui.helper.dialog.ActivityStackManager;
 import com.tencent.qqpim.ui.helper.dialog.ConfirmDialogBuilder;
 import com.tencent.wscl.wsframework.services.sys.backgroundservice.BackgroundServiceListener;
@@ -197,7 +197,7 @@ public class ObterelPreviewActivity extends PimBaseActivity implements View.OnCl
 	 * 跳到登录页面
 	 */
 	private void jumpToLogin() {
-		StatReporter.report(26);
+		SoftUseUploadController.reportCount(26, false);
 		int accountType = SdkConfig.getInstance().getInt("LAST_LOGINED_ACCOUNT_TYPE", 0);
 		Intent intent = new Intent();
 		//上次登录账号类型为2时进入手机号登录页

@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 
 import contact.ContactSummary;
 
-import com.tencent.qqpim.ui.dialog.DialogManager;
+import com.tencent.belnonor.ui.dialog.DialogManager;
 import com.tencent.wscl.wslib.platform.FileLog;
 
 import java.util.ArrayList;

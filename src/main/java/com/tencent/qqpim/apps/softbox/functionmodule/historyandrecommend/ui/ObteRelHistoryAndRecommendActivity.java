@@ -20,13 +20,13 @@ import android.widget.Toast;
 
 import com.tencent.qqpim.R;
 import com.tencent.qqpim.apps.recommend.SourceFrom;
-import com.tencent.qqpim.apps.recommend.object.AppInfo;
-import com.tencent.qqpim.apps.recommend.object.BaseItemInfo;
+import com.tencent.belnonor.apps.recommamd.object.AppInfo;
+import com.tencent.belnonor.apps.recommamd.object.BaseItemInfo;
 import com.tencent.qqpim.apps.recommend.object.DisplayType;
 import com.tencent.qqpim.apps.recommend.object.TopicInfo;
 import com.tencent.qqpim.apps.softbox.download.exception.NoSdcardException;
 import com.tencent.qqpim.apps.softbox.download.exception.StorageNotEnoughException;
-import com.tencent.qqpim.apps.softbox.download.object.DownloadItem;
+import com.tencent.belnonor.apps.obterel.download.object.DownloadItem;
 import com.tencent.qqpim.apps.softbox.download.object.DownloadSource;
 import com.tencent.qqpim.apps.softbox.download.object.DownloadStatus;
 import com.tencent.qqpim.apps.softbox.functionmodule.historyandrecommend.callback.DownloadCallback;
@@ -46,16 +46,16 @@ import com.tencent.qqpim.common.config.cloud.CloudConfig;
 import com.tencent.qqpim.common.profilereport.object.OperationAction;
 import com.tencent.qqpim.common.profilereport.object.OperationType;
 import com.tencent.qqpim.common.profilereport.object.BelnoNorOperationObject;
-import com.tencent.qqpim.common.profilereport.report.ProfileReporter;
-import com.tencent.qqpim.sdk.accesslayer.AccountInfoFactory;
+import operation.OperationReporter;
+import com.tencent.belnonor.sdk.accesslayer.AccountInfoFactory;
 import com.tencent.qqpim.sdk.accesslayer.interfaces.IAccountInfo;
 import com.tencent.qqpim.sdk.config.local.LocalSettings;
 import com.tencent.qqpim.sdk.config.local.SdkConfig;
 import com.tencent.qqpim.sdk.softuseinfoupload.report.ActionReporter;
 import com.tencent.qqpim.sdk.softuseinfoupload.report.InstallReporter;
 import com.tencent.qqpim.sdk.softuseinfoupload.report.SoftUseReporter;
-import com.tencent.qqpim.sdk.utils.net.NetworkType;
-import com.tencent.qqpim.sdk.utils.net.NetworkUtil;
+import com.tencent.belnonor.sdk.net.http.NetworkType;
+import com.tencent.belnonor.sdk.net.http.NetworkUtil;
 import com.tencent.qqpim.service.background.BackgroundServiceManager;
 import com.tencent.qqpim.ui.account.LoginIntentFactory;
 import com.tencent.qqpim.ui.utils.IconLoader;
@@ -63,11 +63,11 @@ import com.tencent.qqpim.ui.utils.LoginRequestRecorder;
 import com.tencent.qqpim.ui.utils.MainActivityResolver;
 import com.tencent.qqpim.ui.utils.SizeFormatter;
 import com.tencent.qqpim.ui.utils.dialog.DialogBuilder;
-import com.tencent.qqpim.ui.utils.dialog.DialogManager;
+import com.tencent.belnonor.ui.dialog.DialogManager;
 import com.tencent.wscl.wsframework.services.sys.backgroundservice.BackgroundServiceListener;
 import com.tencent.wscl.wslib.platform.MarketUtil;
-import com.tencent.wscl.wslib.platform.PlatformLog;
-import com.tencent.wscl.wslib.platform.ScreenUtil;
+import com.tencent.wscl.wslib.platform.Logger;
+import common.display.ScreenUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -209,7 +209,7 @@ public class ObteRelHistoryAndRecommendActivity extends Activity
 
         registerInstallReceiver();
 
-        PlatformLog.info("ObteRelHistoryAndRecommendActivity", "onCreate");
+        Logger.i("ObteRelHistoryAndRecommendActivity", "onCreate");
     }
 
     @Override
@@ -287,7 +287,7 @@ public class ObteRelHistoryAndRecommendActivity extends Activity
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        PlatformLog.error("ObteRelHistoryAndRecommendActivity", "onNewIntent");
+        Logger.e("ObteRelHistoryAndRecommendActivity", "onNewIntent");
         reportSyncInit();
     }
 
@@ -295,7 +295,7 @@ public class ObteRelHistoryAndRecommendActivity extends Activity
     protected void onPause() {
         super.onPause();
         resumed = false;
-        PlatformLog.info("ObteRelHistoryAndRecommendActivity", "onPause()");
+        Logger.i("ObteRelHistoryAndRecommendActivity", "onPause()");
     }
 
     /**
@@ -445,7 +445,7 @@ public class ObteRelHistoryAndRecommendActivity extends Activity
             // Matches REQ_LOGIN. The recorder is cleared whatever the result. Only a confirmed
             // login reloads; otherwise the cannot-get-data view replaces the list.
             case 24: {
-                PlatformLog.error("ObteRelHistoryAndRecommendActivity", "removeTask 这里");
+                Logger.e("ObteRelHistoryAndRecommendActivity", "removeTask 这里");
                 LoginRequestRecorder.clear();
                 IAccountInfo accountInfo = AccountInfoFactory.getAccountInfo();
                 if (accountInfo != null && accountInfo.isLogined()) {
@@ -806,7 +806,7 @@ public class ObteRelHistoryAndRecommendActivity extends Activity
                 softItem.isRecommend = false;
             }
             softItem.extraInfo = i.extraInfo;
-            softItem.brief = i.brief;
+            softItem.brief = i.description;
 
             softItem.channel = i.channel;
             // The task id comes from package name plus version name, so the same version of an app
@@ -962,7 +962,7 @@ public class ObteRelHistoryAndRecommendActivity extends Activity
                 BelnoNorOperationObject actionObject = new BelnoNorOperationObject();
                 actionObject.type = OperationType.RECOVER_SW;
                 actionObject.action = OperationAction.ADD;
-                ProfileReporter.report(7, actionObject);
+                OperationReporter.report(7, actionObject);
 
                 SoftUseReporter.reportDownload(1, 1, item.name, item.packageName, item.versionName, item.versionCode,
                         item.channel, item.isRecommend, false, (int) (item.size * 1024L), item.downloadUrl);

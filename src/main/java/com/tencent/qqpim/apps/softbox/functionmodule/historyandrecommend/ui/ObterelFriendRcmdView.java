@@ -13,10 +13,10 @@ import com.tencent.qqpim.R;
 import com.tencent.qqpim.apps.recommend.object.FlatTopicInfo;
 import com.tencent.qqpim.apps.recommend.object.FriendInfo;
 import com.tencent.qqpim.apps.recommend.view.RoundedImageView;
-import com.tencent.qqpim.sdk.core.context.AppContext;
+import app.AppContext;
 import com.tencent.qqpim.sdk.softuseinfoupload.stat.SoftUseStatReporter;
-import com.tencent.qqpim.ui.utils.ImageLoader;
-import com.tencent.wscl.wslib.platform.DisplayUtil;
+import app.ui.util.ImageLoader;
+import com.tencent.belnonor.common.account.vip.ui.DisplayUtil;
 import com.tencent.wscl.wslib.platform.StringUtil;
 
 import java.util.ArrayList;
@@ -139,7 +139,7 @@ public class ObterelFriendRcmdView extends FrameLayout {
 				count = maxDisplay;
 			}
 			// 42dp in pixels is the requested size for each loaded avatar.
-			int avatarSize = DisplayUtil.dip2px(42.0F);
+			int avatarSize = DisplayUtil.dpToPx(42.0F);
 			for (int i = 0; i < count; i++) {
 				RoundedImageView imageView = (RoundedImageView) friendsLayout.getChildAt(i);
 				imageView.setVisibility(View.VISIBLE);
@@ -148,7 +148,7 @@ public class ObterelFriendRcmdView extends FrameLayout {
 				}
 				// The placeholder avatar stays visible until the loader sets the remote image.
 				imageView.setImageResource(R.drawable.friend_rcmd_avatar);
-				ImageLoader.getIns(AppContext.context).loadImage((View) imageView, avatarUrls.get(i), avatarSize, avatarSize);
+				ImageLoader.getInstance(AppContext.context).display((View) imageView, avatarUrls.get(i), avatarSize, avatarSize);
 			}
 			
 		} else {
@@ -162,7 +162,7 @@ public class ObterelFriendRcmdView extends FrameLayout {
 		
 		// 设置背景
 		backgroundView.setImageResource(R.drawable.friend_rcmd_banner_background);
-		ImageLoader.getIns(AppContext.context).loadImage((View) backgroundView, this.topicInfo.backgroundUrl, 0, 0);
+		ImageLoader.getInstance(AppContext.context).display((View) backgroundView, this.topicInfo.backgroundUrl, 0, 0);
 		
 		// 设置点击事件
 		setOnClickListener(new FriendRcmdClickListener(this));

@@ -3,7 +3,7 @@ package com.tencent.qqpim.apps.softbox.functionmodule.historyandrecommend.ui;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tencent.qqpim.R;
-import com.tencent.qqpim.ui.base.activity.PimBaseActivity;
+import com.tencent.belnonor.ui.base.activity.PimBaseActivity;
 
 /**
  * Activity whose initUI binds the recycler view; no adapter or data is attached here.

@@ -11,6 +11,7 @@ import com.tencent.wscl.wslib.platform.Logger;
 import com.tencent.wscl.wslib.util.ZipUtil;
 
 import app.messages.AttachmentListMessage;
+import com.tencent.wscl.wslib.platform.EncryptTool;
 
 /**
  * 
@@ -60,7 +61,7 @@ public abstract class AbstractDataCtrl implements DataSyncCtrl {
 	@Override
 	public void setBatchSize(int opType) {
 		
-		Logger.info(logTag, "setOpType = " + opType);
+		Logger.i(logTag, "setOpType = " + opType);
 		
 		// Only 200 and 202 turn postOp on. Every other code, listed or not, turns it off, so one
 		// call fully replaces the previous mode.
@@ -167,10 +168,10 @@ public abstract class AbstractDataCtrl implements DataSyncCtrl {
 			// If compression yields null, nothing is encrypted and the method returns null.
 			if (pmsZipArray != null){
 
-				encodedMessage = Base64Util.encrypt(pmsZipArray, getKey());
+				encodedMessage = EncryptTool.encryptBytes(pmsZipArray, getKey());
 				if (encodedMessage != null){
 
-					Logger.info(logTag, "bytes lenth:" + encodedMessage.length);
+					Logger.i(logTag, "bytes lenth:" + encodedMessage.length);
 				}
 			}
 		}
@@ -194,7 +195,7 @@ public abstract class AbstractDataCtrl implements DataSyncCtrl {
 			// nothing is thrown to the caller.
 			try {
 				
-				byte[] pmsDataArray = Base64Util.decrypt(encodedBytes, getKey());
+				byte[] pmsDataArray = EncryptTool.decryptBytes(encodedBytes, getKey());
 				
 				if (pmsDataArray != null)
 				{
@@ -214,7 +215,7 @@ public abstract class AbstractDataCtrl implements DataSyncCtrl {
 				
 			} catch (Throwable t) {
 				
-				Logger.error(logTag, "byte2DataList() error = " + t.toString());
+				Logger.e(logTag, "byte2DataList() error = " + t.toString());
 			}
 			
 		}

@@ -3,8 +3,8 @@ package com.tencent.qqpim.sdk.sync.datasync.dhw.contact;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.tencent.qqpim.sdk.accesslayer.interfaces.basic.IDao;
-import com.tencent.qqpim.sdk.contract.SyncItem;
+import com.tencent.belnonor.sdk.accesslayer.interfaces.basic.IDao;
+import com.tencent.belnonor.sdk.contract.SyncItem;
 import com.tencent.qqpim.sdk.dao.DaoFactory;
 import com.tencent.qqpim.sdk.defines.ErrorCode;
 import com.tencent.qqpim.sdk.model.contact.ContactData;
@@ -23,7 +23,7 @@ import com.tencent.qqpim.sdk.sync.datasync.dhw.protocol.model.SyncTaskInfo;
 import com.tencent.qqpim.sdk.util.ContactUtil;
 import com.tencent.wscl.wslib.crypto.HashUtil;
 import com.tencent.wscl.wslib.platform.Logger;
-import com.tencent.wscl.wslib.platform.StringNormalizer;
+import com.tencent.wscl.wslib.platform.StringUtil;
 
 import app.messages.AttachmentListMessage;
 
@@ -105,7 +105,7 @@ public class ContactDataController extends AbstractDataCtrl
 
   @Override
   public byte[] getDataBatch(int paramInt) {
-    Logger.debug("ContactDataCtrl", "getData()");
+    Logger.d("ContactDataCtrl", "getData()");
     prepareRead();
     List<SyncOp> localList = pollUploadList(paramInt);
     AttachmentListMessage localAttachmentListMessage = packUploadList(localList);
@@ -122,19 +122,19 @@ public class ContactDataController extends AbstractDataCtrl
 
   @Override
   public int validateBack(byte[] paramArrayOfByte) {
-    Logger.debug("ContactDataCtrl", "writeBackOpret");
+    Logger.d("ContactDataCtrl", "writeBackOpret");
     AttachmentListMessage localAttachmentListMessage = decodeDataList(paramArrayOfByte);
     return applyOpResults(localAttachmentListMessage);
   }
 
   @Override
   public int writeBack2(byte[] paramArrayOfByte) {
-    Logger.debug("ContactDataCtrl", "writeBack()");
+    Logger.d("ContactDataCtrl", "writeBack()");
     AttachmentListMessage localAttachmentListMessage = decodeDataList(paramArrayOfByte);
     int i;
     // An undecodable or empty reply counts as success.
     if (localAttachmentListMessage == null) {
-      Logger.debug("ContactDataCtrl", "writeBack() dlist == null");
+      Logger.d("ContactDataCtrl", "writeBack() dlist == null");
       i = DataSyncCtrl.ResultCode.SUCC.getCode();
     } else {
       i = applyUpdateList(localAttachmentListMessage);
@@ -174,15 +174,15 @@ public class ContactDataController extends AbstractDataCtrl
         if (localChangeRecord != null) {
           String str;
           List<String> list1;
-          if ((localChangeRecord.kind == ChangeRecord.ChangeType.ADD) && (!StringNormalizer.isEmpty(localChangeRecord.md5)))
+          if ((localChangeRecord.kind == ChangeRecord.ChangeType.ADD) && (!StringUtil.isEmpty(localChangeRecord.md5)))
           {
             str = localChangeRecord.key;
             // A record without a key falls back to the local key saved for its server index by
             // saveIdMapping.
-            if ((StringNormalizer.isEmpty(str)) && (opIdMap != null)) {
+            if ((StringUtil.isEmpty(str)) && (opIdMap != null)) {
               str = (String)opIdMap.get(Integer.valueOf(localChangeRecord.index));
             }
-            if (!StringNormalizer.isEmpty(str)){
+            if (!StringUtil.isEmpty(str)){
               if ((localMap == null) || (localMap.get(str) == null) || (((ContactEntry)localMap.get(str)).md5 == null) || (!((ContactEntry)localMap.get(str)).md5.equals(localChangeRecord.md5))) {
                 list1 = (List)((Map)localObject).get(localChangeRecord.md5);
                 if (list1 != null) {
@@ -225,8 +225,8 @@ public class ContactDataController extends AbstractDataCtrl
     int i = this.contactDao.queryNumber() - this.pendingNum;
     int j = this.syncStat.getCountBefore() - this.pendingNum;
 
-    Logger.debug("ContactDataCtrl", "before sync " + j);
-    Logger.debug("ContactDataCtrl", "after sync " + i);
+    Logger.d("ContactDataCtrl", "before sync " + j);
+    Logger.d("ContactDataCtrl", "after sync " + i);
 
     this.syncStat.setCountAfter(i);
     this.syncStat.setCountBefore(j);
@@ -260,7 +260,7 @@ public class ContactDataController extends AbstractDataCtrl
   {
     List elist = readContacts();
     if ((elist == null) || (elist.size() == 0)) {
-      Logger.debug("ContactDataCtrl", "readNeedUploadList() elist == null || elist.size() == 0");
+      Logger.d("ContactDataCtrl", "readNeedUploadList() elist == null || elist.size() == 0");
       this.dataStatus = DataSyncCtrl.DataStatus.DATA_STATUS_END;
       // Nothing was read in this pass, so the keys seen in earlier batches are complete and
       // unmatched map entries can be turned into deletes.
@@ -283,7 +283,7 @@ public class ContactDataController extends AbstractDataCtrl
    */
   private void handleSlowSync2(List<SyncItem> items)
   {
-    Logger.debug("ContactDataCtrl", "handleSlowSync()");
+    Logger.d("ContactDataCtrl", "handleSlowSync()");
     if ((items == null) || (items.size() == 0))
       return;
     Iterator localIterator;
@@ -317,20 +317,20 @@ public class ContactDataController extends AbstractDataCtrl
    */
   private void handleFastSync2(List<SyncItem> items)
   {
-    Logger.debug("ContactDataCtrl", "handleFastSync()");
+    Logger.d("ContactDataCtrl", "handleFastSync()");
     if ((items == null) || (items.size() == 0)) {
       return;
     }
     if (mapDataCtrl == null) {
-      Logger.debug("ContactDataCtrl", "handleFastSync() mMapDataCtrl == null");
+      Logger.d("ContactDataCtrl", "handleFastSync() mMapDataCtrl == null");
       handleSlowSync2(items);
     } else {
       Map localMap = mapDataCtrl.getAddMap();
       if ((localMap == null) || (localMap.size() == 0)) {
-        Logger.debug("ContactDataCtrl", "handleFastSync() mMap == null || mMap.size() == 0");
+        Logger.d("ContactDataCtrl", "handleFastSync() mMap == null || mMap.size() == 0");
         handleSlowSync2(items);
       } else {
-        Logger.debug("ContactDataCtrl", "handleFastSync() map num = " + localMap.size());
+        Logger.d("ContactDataCtrl", "handleFastSync() map num = " + localMap.size());
         if (this.contactInDb == null) {
           this.contactInDb = new HashMap();
         }
@@ -510,7 +510,7 @@ public class ContactDataController extends AbstractDataCtrl
    */
   private void handleNeedDel2()
   {
-    Logger.debug("ContactDataCtrl", "handleNeedDel()");
+    Logger.d("ContactDataCtrl", "handleNeedDel()");
     Map localMap = mapDataCtrl.getAddMap();
     if (localMap == null) {
       return;
@@ -523,7 +523,7 @@ public class ContactDataController extends AbstractDataCtrl
     if (this.contactInDb == null) {
       this.contactInDb = new HashMap();
     }
-    Logger.debug("ContactDataCtrl", "contactInDb size " + this.contactInDb.size());
+    Logger.d("ContactDataCtrl", "contactInDb size " + this.contactInDb.size());
     Iterator localIterator = ((Set)localObject).iterator();
     while (localIterator.hasNext()) {
       Map.Entry localEntry = (Map.Entry)localIterator.next();
@@ -550,7 +550,7 @@ public class ContactDataController extends AbstractDataCtrl
       this.allIds = this.contactDao.getAllEntityId(null, false);
 
       if ((this.allIds == null) || (this.allIds.size() == 0)) {
-        Logger.debug("ContactDataCtrl", "getEntityData() mAllId == null || mAllId.size() == 0");
+        Logger.d("ContactDataCtrl", "getEntityData() mAllId == null || mAllId.size() == 0");
 
         notifyListener(1, 2, 0, 0, null);
         this.dataStatus = DataSyncCtrl.DataStatus.DATA_STATUS_END;
@@ -563,15 +563,15 @@ public class ContactDataController extends AbstractDataCtrl
       if (this.syncStat != null) {
         this.syncStat.setCountBefore(queryNumber);
       }
-      Logger.debug("ContactDataCtrl", "getEntityData() allSize=" + allSize + " contactNumByQueryNum=" + queryNumber);
+      Logger.d("ContactDataCtrl", "getEntityData() allSize=" + allSize + " contactNumByQueryNum=" + queryNumber);
       if (allSize != queryNumber) {
-        Logger.error("ContactDataCtrl", "getEntityData() error occur allSize=" + allSize + " contactNumByQueryNum=" + queryNumber);
+        Logger.e("ContactDataCtrl", "getEntityData() error occur allSize=" + allSize + " contactNumByQueryNum=" + queryNumber);
       }
       notifyListener(1, 0, allSize, 0, null);
     }
 
     int i = this.allIds.size();
-    Logger.debug("ContactDataCtrl", "getEntityData() allIdSize = " + i);
+    Logger.d("ContactDataCtrl", "getEntityData() allIdSize = " + i);
     int j = getReadLimit();
     int k = getQueryBatchSize();
 
@@ -581,7 +581,7 @@ public class ContactDataController extends AbstractDataCtrl
     // 100-200. The third sees 50 left, which is within the limit, so it marks read finished and
     // reads 200-240 and 240-250.
     if (i - this.currentReadId > 0) {
-      Logger.debug("ContactDataCtrl", "getEntityData() remain = " + (i - this.currentReadId));
+      Logger.d("ContactDataCtrl", "getEntityData() remain = " + (i - this.currentReadId));
       int m = this.currentReadId;
 
       if (i - this.currentReadId <= j) {
@@ -597,7 +597,7 @@ public class ContactDataController extends AbstractDataCtrl
         else
           n = m + k;
         int i1 = n - m;
-        Logger.debug("ContactDataCtrl", "mAllId.subList(" + m + ", " + n + ")");
+        Logger.d("ContactDataCtrl", "mAllId.subList(" + m + ", " + n + ")");
         List<String> localObject2 = this.allIds.subList(m, n);
         // Slow sync reads with photo md5 so computePhotoMd5 has data. Otherwise the lighter filter
         // leaves photo and md5 out.
@@ -605,17 +605,17 @@ public class ContactDataController extends AbstractDataCtrl
         List<SyncItem> localObject3 = ((SYSContactDao)this.contactDao).queryContacts(localObject2, localFilterType);
 
         if (localObject3 == null) {
-          Logger.debug("ContactDataCtrl", "getEntityData read = null");
+          Logger.d("ContactDataCtrl", "getEntityData read = null");
           continue;
         }
         int p = localObject3.size();
-        Logger.debug("ContactDataCtrl", "getEntityData read = " + p);
+        Logger.d("ContactDataCtrl", "getEntityData read = " + p);
         List localObject4 = ContactUtil.removeInvalidContacts(localObject3);
         // Contacts dropped as invalid are counted in pendingNum so getCounter can leave them out
         // of the totals.
         this.pendingNum += p - localObject4.size();
 
-        Logger.debug("ContactDataCtrl", "illegal contact number in this query " + (p - localObject4.size()));
+        Logger.d("ContactDataCtrl", "illegal contact number in this query " + (p - localObject4.size()));
         localObject1.addAll(localObject4);
         this.currentReadId += n - m;
         notifyListener(1, 1, i, n, null);
@@ -628,7 +628,7 @@ public class ContactDataController extends AbstractDataCtrl
     }
     else
     {
-      Logger.debug("ContactDataCtrl", "getEntityData() error : mCurrentReadId = " + this.currentReadId);
+      Logger.d("ContactDataCtrl", "getEntityData() error : mCurrentReadId = " + this.currentReadId);
       setLastError(DataSyncCtrl.ResultCode.EXE_DB_ERROR.getCode());
       this.dataStatus = DataSyncCtrl.DataStatus.DATA_STATUS_ERROR;
     }
@@ -650,7 +650,7 @@ public class ContactDataController extends AbstractDataCtrl
     List localObject = null;
     Queue localQueue = getPendingQueue();
     if ((localQueue == null) || (localQueue.size() == 0)) {
-      Logger.debug("ContactDataCtrl", "getData() no data");
+      Logger.d("ContactDataCtrl", "getData() no data");
 
       if (isReadFinished()) {
         this.dataStatus = DataSyncCtrl.DataStatus.DATA_STATUS_END;
@@ -659,7 +659,7 @@ public class ContactDataController extends AbstractDataCtrl
     }
     else
     {
-      Logger.debug("ContactDataCtrl", "needUploadContact.size() = " + localQueue.size());
+      Logger.d("ContactDataCtrl", "needUploadContact.size() = " + localQueue.size());
 
       localObject = new ArrayList();
       for (int i = 0; (i < paramInt) && (localQueue.peek() != null); i++)
@@ -711,7 +711,7 @@ public class ContactDataController extends AbstractDataCtrl
     }
     catch (Exception localException1)
     {
-      Logger.debug("ContactDataCtrl", "generateUpdateList() e = " + localException1.toString());
+      Logger.d("ContactDataCtrl", "generateUpdateList() e = " + localException1.toString());
     }
     if (i == DataSyncCtrl.ResultCode.SUCC.getCode())
     {
@@ -757,13 +757,13 @@ public class ContactDataController extends AbstractDataCtrl
 
   private int executeAdd(List<SyncItem> paramList, List<Integer> paramList1) {
     if ((paramList == null) || (paramList.size() == 0) || (paramList1 == null) || (paramList1.size() != paramList.size())) {
-      Logger.debug("ContactDataCtrl", "exeAdd() size = 0");
+      Logger.d("ContactDataCtrl", "exeAdd() size = 0");
       return DataSyncCtrl.ResultCode.ERROR_NONE.getCode();
     }
 
     ensureDao();
     int i = paramList.size();
-    Logger.debug("ContactDataCtrl", "exeAdd() size = " + i);
+    Logger.d("ContactDataCtrl", "exeAdd() size = " + i);
     Map localMap1;
     List localArrayList5;
     List localList;
@@ -811,12 +811,12 @@ public class ContactDataController extends AbstractDataCtrl
 
   private int executeModify(List<SyncItem> paramList, List<Integer> paramList1) {
     if ((paramList == null) || (paramList.size() == 0) || (paramList1 == null) || (paramList1.size() != paramList.size())) {
-      Logger.debug("ContactDataCtrl", "exeMdf() size = 0");
+      Logger.d("ContactDataCtrl", "exeMdf() size = 0");
       return DataSyncCtrl.ResultCode.ERROR_NONE.getCode();
     }
     ensureDao();
     int i = paramList.size();
-    Logger.debug("ContactDataCtrl", "exeMdf() size = " + i);
+    Logger.d("ContactDataCtrl", "exeMdf() size = " + i);
     Map localMap1;
     List localList2;
     List localList3;
@@ -877,12 +877,12 @@ public class ContactDataController extends AbstractDataCtrl
 
   private int executeDelete(List<String> paramList, List<Integer> paramList1) {
     if ((paramList == null) || (paramList.size() == 0)) {
-      Logger.debug("ContactDataCtrl", "exeDel() size = 0");
+      Logger.d("ContactDataCtrl", "exeDel() size = 0");
       return DataSyncCtrl.ResultCode.ERROR_NONE.getCode();
     }
     ensureDao();
     int i = paramList.size();
-    Logger.debug("ContactDataCtrl", "exeDel() size = " + i);
+    Logger.d("ContactDataCtrl", "exeDel() size = " + i);
     Map localMap2;
     List localList1;
     List localList3;
@@ -1162,11 +1162,11 @@ public class ContactDataController extends AbstractDataCtrl
       i = this.packer.unpackResults(paramAttachmentListMessage);
     }
     catch (Exception localException) {
-      Logger.error("ContactDataCtrl", "handleOpRet(DataList dlist)" + localException.toString());
+      Logger.e("ContactDataCtrl", "handleOpRet(DataList dlist)" + localException.toString());
     }
 
     Map localMap1 = this.packer.getLocalOpMap();
-    Logger.debug("ContactDataCtrl", "handleOpRet getLocalOpretCidSid size = " + (localMap1 == null ? "null" : Integer.valueOf(localMap1.size())));
+    Logger.d("ContactDataCtrl", "handleOpRet getLocalOpretCidSid size = " + (localMap1 == null ? "null" : Integer.valueOf(localMap1.size())));
 
     Map localMap2 = mergeLocalChanges(this.localChanges, localMap1);
     this.mapDataCtrl.setAddMap(localMap2);

@@ -30,6 +30,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Map.Entry;
 import java.util.Queue;
+import com.tencent.wscl.wslib.platform.EncryptTool;
 
 /**
  * The map data is exchanged as one serialized message of contact items plus group extras, split
@@ -73,7 +74,7 @@ public class MapDataCtrl implements SyncSession {
 		//从上传的列表中pull出一个分片
 		  if (uploadQueue != null && uploadQueue.peek() != null){
 			  
-				Logger.info("MapDataCtrl", "getData() mUploadMapPiece size = " + uploadQueue.size());
+				Logger.i("MapDataCtrl", "getData() mUploadMapPiece size = " + uploadQueue.size());
 				return encodePiece(uploadQueue.poll()); //poll 是将队列最前面的元素删除，并返回删除的元素
 					
 		  }else{
@@ -93,7 +94,7 @@ public class MapDataCtrl implements SyncSession {
 	@Override
 	public int parseResult(byte[] data) {
 		
-		Logger.info("MapDataCtrl", "writeBack()");
+		Logger.i("MapDataCtrl", "writeBack()");
 		
 		int status;
 		
@@ -124,7 +125,7 @@ public class MapDataCtrl implements SyncSession {
 						
 					} catch (Throwable t) {
 						
-						Logger.error("MapDataCtrl", "writeBack() t = " + t.toString());
+						Logger.e("MapDataCtrl", "writeBack() t = " + t.toString());
 						status = DataStatus.DATA_STATUS_ERROR.getCode();
 					}
 					
@@ -153,7 +154,7 @@ public class MapDataCtrl implements SyncSession {
 			}
 		}
 		
-		Logger.info("MapDataCtrl", "getContactMap() size = " + contactMap.size());
+		Logger.i("MapDataCtrl", "getContactMap() size = " + contactMap.size());
 		return contactMap;
 	}
 	
@@ -197,7 +198,7 @@ public class MapDataCtrl implements SyncSession {
 
 			if (contactMap != null && contactMap.size() > 0){
 				
-				Logger.info("MapDataCtrl", "catchData() contactmap size = " + contactMap.size());
+				Logger.i("MapDataCtrl", "catchData() contactmap size = " + contactMap.size());
    
 				Iterator<Entry<String, ContactEntry>> cmi  = contactMap.entrySet().iterator();			
 				
@@ -237,7 +238,7 @@ public class MapDataCtrl implements SyncSession {
 		
 				if (groupMap != null && groupMap.size() > 0){
 					
-					Logger.info("MapDataCtrl", "catchData() groupmap size = " + groupMap.size());
+					Logger.i("MapDataCtrl", "catchData() groupmap size = " + groupMap.size());
 					Iterator<Entry<String, GroupEntry>> gmi  = groupMap.entrySet().iterator();			
 					while (gmi.hasNext()){
 						Entry<String, GroupEntry> gmEntry = gmi.next();
@@ -337,7 +338,7 @@ public class MapDataCtrl implements SyncSession {
 			}
 			
 			//加密
-			byte[] encodedMessage = Base64Util.encrypt(pms, recvKey);
+			byte[] encodedMessage = EncryptTool.encryptBytes(pms, recvKey);
 			
 			return encodedMessage;
 			
@@ -345,7 +346,7 @@ public class MapDataCtrl implements SyncSession {
 	//将返回的bytes合成为全的map，并写文件，返回 DATA_STATUS_END 状态码
 	private int mergeMapBytes(byte[] mapBytes){
 		
-		Logger.info("MapDataCtrl", "generalMap mapBytes lenth = " + mapBytes.length);
+		Logger.i("MapDataCtrl", "generalMap mapBytes lenth = " + mapBytes.length);
 		
 		MessageInputStream cis = new MessageInputStream(mapBytes);
 		
@@ -440,7 +441,7 @@ public class MapDataCtrl implements SyncSession {
 			
 			try {
 				
-				byte[] pmsData = Base64Util.decrypt(iData, sendKey);		
+				byte[] pmsData = EncryptTool.decryptBytes(iData, sendKey);		
 				
 				if (pmsData != null){
 					
@@ -460,7 +461,7 @@ public class MapDataCtrl implements SyncSession {
 				
 			} catch (Throwable t) {
 				
-				Logger.error("MapDataCtrl", "getPhotoPiece() " + t.toString());
+				Logger.e("MapDataCtrl", "getPhotoPiece() " + t.toString());
 			}
 			
 		}
@@ -566,7 +567,7 @@ public class MapDataCtrl implements SyncSession {
 	@Override
 	public void setAddMap(Map<String, ContactEntry> cMapString) {
 		
-		Logger.info("MapDataCtrl", "updateContactMap() size = " + (cMapString == null ? "null" : cMapString.size()));
+		Logger.i("MapDataCtrl", "updateContactMap() size = " + (cMapString == null ? "null" : cMapString.size()));
 			
 		/**
 		 * 以下将contactmap的数据写入map文件中备份

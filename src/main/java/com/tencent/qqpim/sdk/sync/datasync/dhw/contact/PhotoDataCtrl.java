@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.codec.struct.io.StructInputStream;
 import com.tencent.qqpim.sdk.context.ContextHolder;
-import com.tencent.qqpim.sdk.contract.SyncItem;
+import com.tencent.belnonor.sdk.contract.SyncItem;
 import com.tencent.qqpim.sdk.dao.DaoFactory;
 import com.tencent.qqpim.sdk.defines.DataRecord;
 import com.tencent.qqpim.sdk.object.contact.ContactItem;
@@ -22,7 +22,7 @@ import com.tencent.qqpim.sdk.sync.datasync.dhw.map.PackageModel;
 import com.tencent.qqpim.sdk.sync.datasync.dhw.protocol.model.SyncTaskInfo;
 import com.tencent.wscl.wslib.platform.Base64Util;
 import com.tencent.wscl.wslib.platform.Logger;
-import com.tencent.wscl.wslib.platform.StringNormalizer;
+import com.tencent.wscl.wslib.platform.StringUtil;
 import com.tencent.wscl.wslib.util.HashUtil;
 import com.tencent.wscl.wslib.util.ZipUtil;
 
@@ -103,7 +103,7 @@ public class PhotoDataCtrl extends AbstractDataCtrl {
         }
         setUploadNum(uploadQueue.size());
         updateMapStatus(photoMd5);
-        Logger.debug("PhotoDataCtrl", "setPhotoMd5() needupLoad size = " + uploadQueue.size());
+        Logger.d("PhotoDataCtrl", "setPhotoMd5() needupLoad size = " + uploadQueue.size());
     }
 
     /**
@@ -135,7 +135,7 @@ public class PhotoDataCtrl extends AbstractDataCtrl {
             }
             PhotoPiece uploadPiece = protocolHelper.buildPiece(piece);
             if (uploadPiece != null) {
-                Logger.debug("PhotoDataCtrl", "getData() stream id = " + uploadPiece.head.streamId + "seq = " + uploadPiece.head.seq + "num = " + uploadPiece.head.num);
+                Logger.d("PhotoDataCtrl", "getData() stream id = " + uploadPiece.head.streamId + "seq = " + uploadPiece.head.seq + "num = " + uploadPiece.head.num);
             }
             data = packPiece(uploadPiece);
         } else {
@@ -151,7 +151,7 @@ public class PhotoDataCtrl extends AbstractDataCtrl {
 
     @Override
     public int writeBack2(byte[] cell) {
-        Logger.debug("PhotoDataCtrl", "writeBack()");
+        Logger.d("PhotoDataCtrl", "writeBack()");
         int result = ResultCode.ERROR_NONE.getCode();
         if (null == cell) {
             return ResultCode.UNPACKAGE_ERROR.getCode();
@@ -211,7 +211,7 @@ public class PhotoDataCtrl extends AbstractDataCtrl {
                 realPatch.readFrom(bis);
             }
         } catch (Throwable e) {
-            Logger.error("PhotoDataCtrl", "getPhotoPiece() " + e.toString());
+            Logger.e("PhotoDataCtrl", "getPhotoPiece() " + e.toString());
             realPatch = null;
         }
 
@@ -290,11 +290,11 @@ public class PhotoDataCtrl extends AbstractDataCtrl {
         if (null == ids || ids.size() == 0) {
             return;
         }
-        Logger.debug("PhotoDataCtrl", "catchUpdateList " + ids.size());
+        Logger.d("PhotoDataCtrl", "catchUpdateList " + ids.size());
         for (String id : ids) {
             // Empty ids are skipped so that no record is written without a contact key.
-            if (StringNormalizer.isEmpty(id)) {
-                Logger.debug("PhotoDataCtrl", "updatePhoto() id == null");
+            if (StringUtil.isEmpty(id)) {
+                Logger.d("PhotoDataCtrl", "updatePhoto() id == null");
                 continue;
             }
             DataRecord entry = new DataRecord();
@@ -329,10 +329,10 @@ public class PhotoDataCtrl extends AbstractDataCtrl {
         // md5ToIds was set, because catchUpdateList returns before adding otherwise.
         int totalLocalPhotoNum = md5ToIds.size();
         int needAddListSize = addPhotos.size();
-        Logger.debug("PhotoDataCtrl", "updatePhoto() needAddList size = " + needAddListSize);
+        Logger.d("PhotoDataCtrl", "updatePhoto() needAddList size = " + needAddListSize);
         boolean updateResult = false;
         if (contactDao == null) {
-            contactDao = (SYSContactDao) DaoFactory.getDaoByType(1, ContextHolder.appContext);
+            contactDao = (SYSContactDao) DaoFactory.getDaoByType(1, ContextHolder.context);
         }
         List<String> photoIdList = new ArrayList<>();
         for (DataRecord contactPhotoUpdate : addPhotos) {
@@ -342,7 +342,7 @@ public class PhotoDataCtrl extends AbstractDataCtrl {
         // removal succeeded.
         boolean delOldResult = contactDao.deletePhotos(photoIdList);
         if (delOldResult) {
-            Logger.debug("PhotoDataCtrl", "delPhoto succ");
+            Logger.d("PhotoDataCtrl", "delPhoto succ");
             updateResult = contactDao.insertPhotos(addPhotos);
         }
         // Ops are built even when the write failed, so the server receives status 2 for those
@@ -350,7 +350,7 @@ public class PhotoDataCtrl extends AbstractDataCtrl {
         this.buildOps(updateResult, addPhotos);
         notifyListener(3, 4, totalLocalPhotoNum, needAddListSize, null);
         if (!updateResult) {
-            Logger.debug("PhotoDataCtrl", "updatePhoto() updateFail");
+            Logger.d("PhotoDataCtrl", "updatePhoto() updateFail");
         }
         // The batch is cleared and SUCC returned whatever updateResult was. Failure is reported
         // only through the ops.
@@ -364,7 +364,7 @@ public class PhotoDataCtrl extends AbstractDataCtrl {
             return;
         }
         if (contactDao == null) {
-            contactDao = (SYSContactDao) DaoFactory.getDaoByType(1, ContextHolder.appContext);
+            contactDao = (SYSContactDao) DaoFactory.getDaoByType(1, ContextHolder.context);
         }
         boolean result = contactDao.deletePhotos(this.md5List);
         if (result) {
@@ -524,13 +524,13 @@ public class PhotoDataCtrl extends AbstractDataCtrl {
         byte[] photoDate = null;
         final int totalNeedUploadPhotoNum = this.getUploadNum();
         if (contactDao == null) {
-            contactDao = (SYSContactDao) DaoFactory.getDaoByType(1, ContextHolder.appContext);
+            contactDao = (SYSContactDao) DaoFactory.getDaoByType(1, ContextHolder.context);
             notifyListener(3, 0, totalNeedUploadPhotoNum, 0, null);
-            Logger.debug("PhotoDataCtrl", "getPhoto() needUploadPhotoNum = " + totalNeedUploadPhotoNum);
+            Logger.d("PhotoDataCtrl", "getPhoto() needUploadPhotoNum = " + totalNeedUploadPhotoNum);
         }
 
         if (uploadQueue == null) {
-            Logger.debug("PhotoDataCtrl", "getPhoto() mUploadIdqueue == null");
+            Logger.d("PhotoDataCtrl", "getPhoto() mUploadIdqueue == null");
             dataStatus = DataStatus.DATA_STATUS_END;
             return null;
         }
@@ -546,10 +546,10 @@ public class PhotoDataCtrl extends AbstractDataCtrl {
             if (poll.contactIds != null && poll.contactIds.size() != 0) {
                 photoDate = contactDao.getPhoto(poll.contactIds.get(0));
                 if (photoDate != null) {
-                    Logger.debug("PhotoDataCtrl", "getPhoto() photo succ " + uploadQueue.size());
+                    Logger.d("PhotoDataCtrl", "getPhoto() photo succ " + uploadQueue.size());
                     break;
                 } else {
-                    Logger.debug("PhotoDataCtrl", "getPhoto() photo == null");
+                    Logger.d("PhotoDataCtrl", "getPhoto() photo == null");
                 }
             }
         }
@@ -627,7 +627,7 @@ public class PhotoDataCtrl extends AbstractDataCtrl {
      * 处理照片上传的操作结果
      */
     private int handleOpRet2(AttachmentListMessage dlist) {
-        Logger.debug("PhotoDataCtrl", "handleOpRet()");
+        Logger.d("PhotoDataCtrl", "handleOpRet()");
 
         int result = ResultCode.UNPACKAGE_ERROR.getCode();
 
@@ -664,7 +664,7 @@ public class PhotoDataCtrl extends AbstractDataCtrl {
                 photoStore.setAddMap(contactMap);
             }
         } catch (Throwable e) {
-            Logger.error("PhotoDataCtrl", "handleOpRet(DataList dlist)" + e.toString());
+            Logger.e("PhotoDataCtrl", "handleOpRet(DataList dlist)" + e.toString());
         }
         return result;
     }
@@ -758,7 +758,7 @@ public class PhotoDataCtrl extends AbstractDataCtrl {
             resultInfo = new DataBlock();
         }
         if (contactDao == null) {
-            contactDao = (SYSContactDao) DaoFactory.getDaoByType(1, ContextHolder.appContext);
+            contactDao = (SYSContactDao) DaoFactory.getDaoByType(1, ContextHolder.context);
         }
         // The counter reports every contact id in the store, not only contacts with photos. A null
         // list counts as 0.

@@ -1,7 +1,7 @@
 package com.tencent.qqpim.sdk.sync.datasync.dhw.contact;
 
-import com.tencent.qqpim.sdk.accesslayer.interfaces.basic.IDao;
-import com.tencent.qqpim.sdk.contract.SyncItem;
+import com.tencent.belnonor.sdk.accesslayer.interfaces.basic.IDao;
+import com.tencent.belnonor.sdk.contract.SyncItem;
 import com.tencent.qqpim.sdk.dao.DaoFactory;
 import com.tencent.qqpim.sdk.defines.ErrorCode;
 import com.tencent.qqpim.sdk.sync.datasync.dhw.sms.api.DataSyncCtrl;

@@ -2,9 +2,9 @@ package com.tencent.qqpim.sdk.sync.datasync.dhw.engine;
 
 import android.content.Context;
 
-import com.tencent.qqpim.sdk.accesslayer.def.PMessage;
+import com.tencent.belnonor.sdk.accesslayer.def.PMessage;
 import com.tencent.qqpim.sdk.accesslayer.netadapter.interfaces.INetAdapter;
-import com.tencent.qqpim.sdk.config.PreferenceStore;
+import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.qqpim.sdk.crypto.DynamicKey;
 import com.tencent.qqpim.sdk.dao.DaoFactory;
 import com.tencent.qqpim.sdk.defines.DataSyncResult;
@@ -25,7 +25,7 @@ import com.tencent.qqpim.sdk.sync.datasync.dhw.protocol.model.SyncProgress;
 import com.tencent.qqpim.sdk.sync.sms.SYSSmsDao;
 import com.tencent.qqpim.sdk.util.log.SyncTraceRecorder;
 import com.tencent.wscl.wslib.platform.Base64Util;
-import com.tencent.wscl.wslib.platform.DeviceUtil;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.wscl.wslib.platform.Logger;
 
 import java.io.UnsupportedEncodingException;
@@ -259,7 +259,7 @@ public class DhwSyncEngine implements SyncNetCallback, PackageQueue, EventListen
 		int res = 0;
 		// Missing network does not stop the run; it is only reported, and the connect below is
 		// still tried.
-		if (!DeviceUtil.isNetworkAvailable()) {
+		if (!PlatformInfo.isNetworkAvailable()) {
 			DataReportDelegate.reportString(syncParams == null ? "" : syncParams.getAccount());
 			DataReportDelegate.reportEndTime(System.currentTimeMillis());
 		}

@@ -2,7 +2,7 @@ package com.tencent.qqpim.sdk.sync.datasync.dhw.engine;
 
 import android.text.TextUtils;
 
-import com.tencent.qqpim.sdk.config.PreferenceStore;
+import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.qqpim.sdk.context.ContextHolder;
 import com.tencent.qqpim.sdk.dao.DaoFactory;
 import com.tencent.qqpim.sdk.stat.TraceDelegate;
@@ -27,10 +27,10 @@ import com.tencent.qqpim.sdk.sync.datasync.dhw.protocol.model.PackageHeader;
 import com.tencent.qqpim.sdk.sync.datasync.dhw.protocol.model.SyncCounter;
 import com.tencent.qqpim.sdk.sync.datasync.dhw.protocol.model.SyncRequest;
 import com.tencent.qqpim.sdk.util.log.SyncTraceRecorder;
-import com.tencent.wscl.wslib.platform.DeviceInfo;
-import com.tencent.wscl.wslib.platform.DeviceUtil;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.wscl.wslib.platform.Logger;
-import com.tencent.wscl.wslib.platform.StringNormalizer;
+import com.tencent.wscl.wslib.platform.StringUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -86,9 +86,9 @@ public class SubSyncHandler {
 				+ " syncType = " + syncType
 				+ " account = " + account
 				+ " accountType = " + accountType);
-		request.setAccountInfo(platForm, DeviceUtil.getDeviceId(), DeviceInfo
+		request.setAccountInfo(platForm, PlatformInfo.getDeviceId(), DeviceInfo
 				.getDeviceName(),
-				DeviceUtil.getDeviceModel(), DeviceUtil.getOsVersion(), clientVesion);
+				PlatformInfo.getModel(), PlatformInfo.getOsVersion(), clientVesion);
 		request.populate(account, SyncRequest.typeFromCode(accountType),
 				sessionId, dataType, syncType, settings.getImei(),
 				(byte) 0x01, (byte) 0x01,
@@ -331,7 +331,7 @@ public class SubSyncHandler {
 		} else {
 			if (getSyncInfo() != null) {
 				List<String> contactIds = ((SYSContactDao) DaoFactory.getDaoByType(1,
-						ContextHolder.appContext)).getAllContactIds();
+						ContextHolder.context)).getAllContactIds();
 				int total = contactIds == null ? 0 : contactIds.size();
 				getSyncInfo().setBatchTotal(total);
 			}

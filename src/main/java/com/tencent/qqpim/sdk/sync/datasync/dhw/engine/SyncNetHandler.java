@@ -1,10 +1,10 @@
 package com.tencent.qqpim.sdk.sync.datasync.dhw.engine;
 
 import com.codec.serial.io.SerialInputStream;
-import com.tencent.qqpim.sdk.accesslayer.def.PMessage;
+import com.tencent.belnonor.sdk.accesslayer.def.PMessage;
 import com.tencent.qqpim.sdk.accesslayer.netadapter.NetAdapterFactory;
 import com.tencent.qqpim.sdk.accesslayer.netadapter.interfaces.INetAdapter;
-import com.tencent.qqpim.sdk.config.PreferenceStore;
+import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.qqpim.sdk.sync.datasync.dhw.protocol.model.DataPackage;
 import com.tencent.qqpim.sdk.util.NetworkUtil;
 import com.tencent.qqpim.sdk.util.log.SyncTraceRecorder;
@@ -144,7 +144,7 @@ public class SyncNetHandler{
 		// The ack is cumulative: an ack of 5 removes waiting packages 3, 4 and 5 and keeps 6.
 		// Matches are collected first and removed afterwards, so the list is not changed while it
 		// is being iterated. Null entries stay in the queue.
-		Logger.info("DhwSyncNetHandler", "packageRecvAck seqNo:" + seqNo);
+		Logger.i("DhwSyncNetHandler", "packageRecvAck seqNo:" + seqNo);
 		int ret = 0;
 		List< DataPackage> ackList = new ArrayList< DataPackage>();
 		for (Iterator< DataPackage> pos = waitingQueue.iterator(); pos.hasNext();) {
@@ -175,14 +175,14 @@ public class SyncNetHandler{
 	 *         Otherwise, the number of packages sent.
 	 */
 	public int resendFrom(int seqNo){
-		Logger.info("DhwSyncNetHandler", "reSend seqNo:" + seqNo);
+		Logger.i("DhwSyncNetHandler", "reSend seqNo:" + seqNo);
 		int ret = -1;
 		// A seqNo of 0 or less returns -1 without sending. For seqNo 4, packages from 5 on are
 		// resent.
 		if (seqNo > 0) {
 			int needReSeqNo = (seqNo + 1);
 			boolean valid = isWaitingQueueValid(waitingQueue, needReSeqNo);
-			Logger.debug("DhwSyncNetHandler", "reSend isWaitingQueueValid:" + valid);
+			Logger.d("DhwSyncNetHandler", "reSend isWaitingQueueValid:" + valid);
 			if (valid) {
 				ret = doReSend(waitingQueue, needReSeqNo);
 			}
@@ -222,7 +222,7 @@ public class SyncNetHandler{
 	 * waiting response time is 5 seconds.
 	 */
 	public boolean sendPackageAndWait(DataPackage pkg){
-		Logger.debug("DhwSyncNetHandler", "sendPackageWithRes");
+		Logger.d("DhwSyncNetHandler", "sendPackageWithRes");
 		boolean ret = false;
 		// The queue is emptied before sending so the poll below only sees a response that arrives
 		// after this send.
@@ -239,13 +239,13 @@ public class SyncNetHandler{
 				// Waits at most 5000 ms. An interrupt only ends the wait early and is logged.
 				response = mResponseQueue.poll(5 * 1000, TimeUnit.MILLISECONDS);
 			}catch (InterruptedException ie) {
-				Logger.error("DhwSyncNetHandler", "sendPackageWithRes e:" + ie.toString());
+				Logger.e("DhwSyncNetHandler", "sendPackageWithRes e:" + ie.toString());
 			}catch (Throwable t) {
-				Logger.error("DhwSyncNetHandler", "sendPackageWithRes t:" + t.toString() + " maybe atom update failed");
+				Logger.e("DhwSyncNetHandler", "sendPackageWithRes t:" + t.toString() + " maybe atom update failed");
 			}
 
 		}
-		Logger.debug("DhwSyncNetHandler", "sendPackageWithRes sended:" + false);
+		Logger.d("DhwSyncNetHandler", "sendPackageWithRes sended:" + false);
 		return false;
 	}
 
@@ -266,22 +266,22 @@ public class SyncNetHandler{
 	private boolean doSendPackage(DataPackage pkg){
 		boolean ret = false;
 		if (pkg != null) {
-			Logger.info("DhwSyncNetHandler", "sendPackage packagType:" + pkg.packageType + " seqNo:" + pkg.sequenceNo
+			Logger.i("DhwSyncNetHandler", "sendPackage packagType:" + pkg.packageType + " seqNo:" + pkg.sequenceNo
 					+ " ----------");
 			SyncTraceRecorder.getInstance().appendResultCode(pkg.dataLength);
 			logPackage(pkg.payload);
 			boolean addWaitingQueueSuccess = true;
 			if (DataPackage.PackageType.TYPE_PACKAGE_DATA == pkg.packageType) {
 				addWaitingQueueSuccess =  waitingQueue.add(pkg);
-				Logger.info("DhwSyncNetHandler", "sendPackage waitingQueue size:" + waitingQueue.size());
+				Logger.i("DhwSyncNetHandler", "sendPackage waitingQueue size:" + waitingQueue.size());
 			}
 
 			if(addWaitingQueueSuccess) {
 				ret = sendViaSender(pkg);
-				Logger.info("DhwSyncNetHandler", "sendPackage doSend!!");
+				Logger.i("DhwSyncNetHandler", "sendPackage doSend!!");
 			}
 
-			Logger.info("DhwSyncNetHandler", "sendPackage end-----------------");
+			Logger.i("DhwSyncNetHandler", "sendPackage end-----------------");
 		}
 
 		if (ret) {
@@ -299,12 +299,12 @@ public class SyncNetHandler{
 	 * Receive a packet from the server.
 	 */
 	public DataPackage getRecvPackage(){
-		Logger.info("DhwSyncNetHandler", "getRecvPackage *******************");
+		Logger.i("DhwSyncNetHandler", "getRecvPackage *******************");
 		DataPackage pkg = mRecvDataPool.pollNextPackageAfterDrain();
 		if (null != pkg) {
 			releaseCmd(pkg.stream);
 		}
-		Logger.info("DhwSyncNetHandler", "getRecvPackage end*******************");
+		Logger.i("DhwSyncNetHandler", "getRecvPackage end*******************");
 		return pkg;
 	}
 
@@ -314,18 +314,18 @@ public class SyncNetHandler{
 	 */
 	public DataPackage blockingGetRecvPackage2(){
 
-		Logger.info("DhwSyncNetHandler", "blockingGetRecvPackage *******************");
+		Logger.i("DhwSyncNetHandler", "blockingGetRecvPackage *******************");
 		DataPackage pkg = mRecvDataPool.pollNextPackage();
 		if (null != pkg) {
 			releaseCmd(pkg.stream);
 		}
 
-		Logger.info("DhwSyncNetHandler", "blockingGetRecvPackage end " + ((null == pkg) ? "waiting too long!" : "")
+		Logger.i("DhwSyncNetHandler", "blockingGetRecvPackage end " + ((null == pkg) ? "waiting too long!" : "")
 				+ "*******************");
 		// A missing package and a TYPE_PACKAGE_PROCEDUE package are both reported to the adapter
 		// as a failed receive.
 		if (null == pkg || pkg.packageType == DataPackage.PackageType.TYPE_PACKAGE_PROCEDUE) {
-			Logger.info("DhwSyncNetHandler", "blockingGetRecvPackage() receive error");
+			Logger.i("DhwSyncNetHandler", "blockingGetRecvPackage() receive error");
 			if (null != mAdapter) {
 				mAdapter.receivePackageResult(false);
 			}
@@ -345,7 +345,7 @@ public class SyncNetHandler{
 		setDownloadBytes(0);
 		setMaxSendCount(30);
 		setSendCount(0);
-		Logger.info("DhwSyncNetHandler", "reset");
+		Logger.i("DhwSyncNetHandler", "reset");
 	}
 
 	/**
@@ -365,14 +365,14 @@ public class SyncNetHandler{
 						int firstSeqno = pkg.sequenceNo;
 						if (startSeqNo < firstSeqno) {
 							ret = false;
-							Logger.debug("DhwSyncNetHandler", "isWaitingQueueValid needResend tartSeqNo > firstSeqno");
+							Logger.d("DhwSyncNetHandler", "isWaitingQueueValid needResend tartSeqNo > firstSeqno");
 							break;
 						}
 						tmpSeqNo = (firstSeqno + 1);
 					} else {
 						if (tmpSeqNo != pkg.sequenceNo) {
 							ret = false;
-							Logger.debug("DhwSyncNetHandler", "isWaitingQueueValid not continuous!");
+							Logger.d("DhwSyncNetHandler", "isWaitingQueueValid not continuous!");
 							break;
 						}
 						tmpSeqNo++;
@@ -383,7 +383,7 @@ public class SyncNetHandler{
 			}
 		} else {
 			ret = true;
-			Logger.debug("DhwSyncNetHandler", "isWaitingQueueValid waitingQueue size == 0");
+			Logger.d("DhwSyncNetHandler", "isWaitingQueueValid waitingQueue size == 0");
 		}
 		return ret;
 	}
@@ -391,13 +391,13 @@ public class SyncNetHandler{
 	private int doReSend(List< DataPackage> waitingQueue, int needReSeqNo){
 		int ret = 0;
 		if (waitingQueue != null && waitingQueue.size() > 0) {
-			Logger.info("DhwSyncNetHandler", "doReSend waitingQueue size=" + waitingQueue.size() + " startSeqNo:"
+			Logger.i("DhwSyncNetHandler", "doReSend waitingQueue size=" + waitingQueue.size() + " startSeqNo:"
 					+ needReSeqNo);
 			boolean resendSuccess = false;
 			for (Iterator pos = waitingQueue.iterator(); pos.hasNext();) {
 				DataPackage packageData = (DataPackage) pos.next();
 				if (packageData != null) {
-					Logger.info("DhwSyncNetHandler", "doReSend packageData.seqNo=" + packageData.sequenceNo);
+					Logger.i("DhwSyncNetHandler", "doReSend packageData.seqNo=" + packageData.sequenceNo);
 					// Packages below needReSeqNo are not sent again.
 					if (packageData.sequenceNo >= needReSeqNo) {
 						resendSuccess = sendViaSender(packageData);
@@ -412,7 +412,7 @@ public class SyncNetHandler{
 				}
 			}
 
-			Logger.info("DhwSyncNetHandler", "doReSend resend count:" + ret);
+			Logger.i("DhwSyncNetHandler", "doReSend resend count:" + ret);
 		}
 		return ret;
 	}
@@ -483,7 +483,7 @@ public class SyncNetHandler{
 						Bundle2 sBundle = new Bundle2();
 						sBundle.readFrom(inputStream);
 						ConfigMessage backUpMessage = sBundle.config;
-						Logger.info("DhwSyncNetHandler", "PackageLog() send cmd = " + backUpMessage.revision + " seqno = "
+						Logger.i("DhwSyncNetHandler", "PackageLog() send cmd = " + backUpMessage.revision + " seqno = "
 								+ backUpMessage.versionCode + " dataType = " + backUpMessage.retries
 								+ " bytes lenth = " + message.length);
 				}
@@ -562,7 +562,7 @@ public class SyncNetHandler{
 	 */
 	private void setSendCount(int count){
 		sendPackageCount = count;
-		Logger.debug("DhwSyncNetHandler", "sendCount:" + sendPackageCount);
+		Logger.d("DhwSyncNetHandler", "sendCount:" + sendPackageCount);
 	}
 
 	private void incrementSendCount(){

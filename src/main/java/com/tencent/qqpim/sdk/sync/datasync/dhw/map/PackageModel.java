@@ -1,7 +1,7 @@
 package com.tencent.qqpim.sdk.sync.datasync.dhw.map;
 
-import com.b.b.a.d_2;
-import com.b.b.a.e_2;
+import com.qq.taf.jce.JceInputStream;
+import com.qq.taf.jce.JceOutputStream;
 import com.tencent.qqpim.sdk.contract.ItemCodec;
 import com.tencent.qqpim.sdk.contract.ItemSynced;
 import com.tencent.qqpim.sdk.defines.EntityConverter;
@@ -10,10 +10,10 @@ import com.tencent.qqpim.sdk.sync.datasync.dhw.entity.ChangeRecord;
 import com.tencent.qqpim.sdk.sync.datasync.dhw.entity.ContactSnapshot;
 import com.tencent.qqpim.sdk.sync.datasync.dhw.entity.GroupChangeRecord;
 import com.tencent.qqpim.sdk.sync.datasync.dhw.entity.RemoteGroupChange;
-import com.tencent.qqpim.sdk.sync.datasync.dhw.core.entity.SyncItem;
+import com.tencent.belnonor.sdk.sync.datasync.dhw.entity.SyncItem;
 import com.tencent.qqpim.sdk.sync.datasync.dhw.protocol.model.SyncTaskInfo;
 import com.tencent.wscl.wslib.platform.Logger;
-import com.tencent.wscl.wslib.platform.StringNormalizer;
+import com.tencent.wscl.wslib.platform.StringUtil;
 
 import app.messages.Attachment;
 import app.messages.AttachmentListMessage;
@@ -228,7 +228,7 @@ public class PackageModel {
 				if (content == null) {
 					continue;
 				}
-				d_2 input = new d_2(content);
+				JceInputStream input = new JceInputStream(content);
 				Payload payload = new Payload();
 				// A malformed payload throws here, outside the try, and leaves the method; entries
 				// already appended stay.
@@ -262,7 +262,7 @@ public class PackageModel {
 				if (content == null) {
 					continue;
 				}
-				d_2 input = new d_2(content);
+				JceInputStream input = new JceInputStream(content);
 				Payload payload = new Payload();
 				payload.readFrom(input);			
 				
@@ -364,7 +364,7 @@ public class PackageModel {
 		}
 		if(payload != null) {
 			String payloadStr = payload.value;
-			if(! StringNormalizer.isEmpty(payloadStr)) {
+			if(! StringUtil.isEmpty(payloadStr)) {
 				ChangeRecord changeRecord = new ChangeRecord();
 				changeRecord.action = ChangeRecord.Action.ADD;
 				changeRecord.key = key;
@@ -479,7 +479,7 @@ public class PackageModel {
 		for (Attachment attachment : list) {
 			Detail detail = attachment.detail;
 			byte[] content = attachment.content;
-			d_2 input = new d_2(content);
+			JceInputStream input = new JceInputStream(content);
 			Summary summary = new Summary();
 			summary.readFrom(input);
 			
@@ -586,10 +586,10 @@ public class PackageModel {
 					// TAG
 					if(group.type != GroupChangeRecord.ChangeType.DEL){
 						TagsMessage tagsMsg = new TagsMessage();
-						e_2 eapOutput = new e_2();
+						JceOutputStream eapOutput = new JceOutputStream();
 						// unpackGroups applies the same "UTF-8" setting when it reads this
 						// content; both sides must agree.
-						eapOutput.a("UTF-8");
+						eapOutput.setServerEncoding("UTF-8");
 						// id
 						tagsMsg.title = group.id;
 							
@@ -603,7 +603,7 @@ public class PackageModel {
 						tagsMsg.author = group.note;
 							
 						tagsMsg.writeTo(eapOutput);
-						attachment.content = eapOutput.b();
+						attachment.content = eapOutput.toByteArray();
 					}
 					
 					attachmentList.add(attachment);
@@ -652,8 +652,8 @@ public class PackageModel {
 				if (content == null) {
 					continue;
 				}
-				d_2 input = new d_2(content);
-				input.a("UTF-8");
+				JceInputStream input = new JceInputStream(content);
+				input.setServerEncoding("UTF-8");
 				TagsMessage tagsMessage = new TagsMessage();
 				// Added groups take no key from the detail, only the level.
 				tagsMessage.readFrom(input);
@@ -680,8 +680,8 @@ public class PackageModel {
 				if (content == null) {
 					continue;
 				}
-				d_2 input = new d_2(content);
-				input.a("UTF-8");
+				JceInputStream input = new JceInputStream(content);
+				input.setServerEncoding("UTF-8");
 				TagsMessage tagsMessage = new TagsMessage();
 				tagsMessage.readFrom(input);
 				
@@ -710,8 +710,8 @@ public class PackageModel {
 				if (content == null) {
 					continue;
 				}
-				d_2 input = new d_2(content);
-				input.a("UTF-8");
+				JceInputStream input = new JceInputStream(content);
+				input.setServerEncoding("UTF-8");
 				TagsMessage tagsMessage = new TagsMessage();
 				tagsMessage.readFrom(input);
 				

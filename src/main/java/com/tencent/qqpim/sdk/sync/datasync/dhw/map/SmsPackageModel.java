@@ -1,11 +1,11 @@
 package com.tencent.qqpim.sdk.sync.datasync.dhw.map;
 
-import com.b.b.a.d_2;
+import com.qq.taf.jce.JceInputStream;
 import com.tencent.qqpim.sdk.contract.ItemCodec;
 import com.tencent.qqpim.sdk.contract.ItemSynced;
 import com.tencent.qqpim.sdk.defines.EntityConverter;
 import com.tencent.qqpim.sdk.sync.datasync.dhw.sms.api.DataSyncCtrl;
-import com.tencent.qqpim.sdk.sync.datasync.dhw.core.entity.SyncItem;
+import com.tencent.belnonor.sdk.sync.datasync.dhw.entity.SyncItem;
 import com.tencent.qqpim.sdk.sync.datasync.dhw.protocol.model.SyncTaskInfo;
 import com.tencent.wscl.wslib.platform.Logger;
 
@@ -162,7 +162,7 @@ public class SmsPackageModel {
 				// decode still adds a level. levels can therefore be longer than items.
 				levels.add(detail.level);
 				
-				d_2 input = new d_2(content);
+				JceInputStream input = new JceInputStream(content);
 				SmsMessage smsMessage = new SmsMessage();
 				// Parse errors here are not caught and leave the method; entries already appended
 				// stay.

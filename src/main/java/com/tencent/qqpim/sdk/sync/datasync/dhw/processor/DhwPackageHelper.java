@@ -22,13 +22,13 @@ public class DhwPackageHelper {
 	public DataPackage getCommandPackage2(Bundle2 p, byte[] baseVersionCode) {
 		DataPackage pack = null;
 		if (p == null) {
-			Logger.log("DhwPackageHelper",
+			Logger.i("DhwPackageHelper",
 					"getCommandPackage() p = null");
 		} else {
 			byte[] bytes = Base64Util.encode(
 					p.toByteArray(), baseVersionCode);
 			if (bytes == null) {
-				Logger.log("DhwPackageHelper",
+				Logger.i("DhwPackageHelper",
 						"getCommandPackage() bytes = null");
 			} else {
 				com.tencent.qqpim.sdk.sync.datasync.dhw.protocol.model.DataPackage.PackageType type = com.tencent.qqpim.sdk.sync.datasync.dhw.protocol.model.DataPackage.PackageType.TYPE_PACKAGE_DATA;

@@ -36,7 +36,7 @@ public class MapProtocolProcessor {
 			DataPackage downloadMap = channel.takePackage();
 			if (downloadMap == null
 					|| downloadMap.startOffset != 4099) {
-				Logger.log("MapProtocolProcessor",
+				Logger.i("MapProtocolProcessor",
 						"downloadMap() net err stateCode=" + (downloadMap != null ? downloadMap.startOffset : 0));
 				errResultCode = 14000;
 			} else{
@@ -48,7 +48,7 @@ public class MapProtocolProcessor {
 					// Cleared before the loop so that an early 14000 return leaves the processor
 					// marked not completed.
 					setCompleted(false);
-					Logger.log("MapProtocolProcessor",
+					Logger.i("MapProtocolProcessor",
 							"downloadMap() need download map");
 					// Replies are read for as long as the handler reports HAS_DATA. A bad reply
 					// returns 14000 at once, and the confirmation (package 23) is never sent.
@@ -57,7 +57,7 @@ public class MapProtocolProcessor {
 						DataPackage tempPack = channel.takePackage();
 						if (tempPack == null
 								|| tempPack.startOffset != 4099) {
-							Logger.log("MapProtocolProcessor", "downloadMap() net err stateCode=" + (tempPack != null ? tempPack.startOffset : 0));
+							Logger.i("MapProtocolProcessor", "downloadMap() net err stateCode=" + (tempPack != null ? tempPack.startOffset : 0));
 							return 14000;
 						}
 
@@ -65,7 +65,7 @@ public class MapProtocolProcessor {
 					} while (stateMachine.getHandler() == ResultCode.HAS_DATA);
 					pack = stateMachine.getPackage(23);
 					if (pack != null) {
-						Logger.log("MapProtocolProcessor", "downloadMap() send comfirm");
+						Logger.i("MapProtocolProcessor", "downloadMap() send comfirm");
 						channel.addPackage(pack);
 					}
 
@@ -76,7 +76,7 @@ public class MapProtocolProcessor {
 						setCompleted(true);
 					}
 				} else{
-					Logger.log("MapProtocolProcessor", "downloadMap() no need download map");
+					Logger.i("MapProtocolProcessor", "downloadMap() no need download map");
 					SyncTraceRecorder.getInstance().appendNeedDownloadMap(false);
 				}
 			}
@@ -90,13 +90,13 @@ public class MapProtocolProcessor {
 		// Uploading happens only when isPaused() is true. Package 24 is sent repeatedly while the
 		// handler reports HAS_DATA.
 		if (!stateMachine.isPaused()) {
-			Logger.log("MapProtocolProcessor", "uploadMap() no need upload");
+			Logger.i("MapProtocolProcessor", "uploadMap() no need upload");
 		} else {
-			Logger.log("MapProtocolProcessor", "uploadMap() need upload");
+			Logger.i("MapProtocolProcessor", "uploadMap() need upload");
 			do {
 				DataPackage pack = stateMachine.getPackage(24);
 				if (pack != null) {
-					Logger.log("MapProtocolProcessor", "uploadMap() send");
+					Logger.i("MapProtocolProcessor", "uploadMap() send");
 					channel.addPackage(pack);
 				}
 
@@ -124,7 +124,7 @@ public class MapProtocolProcessor {
 					&& comfirmRet.startOffset == 4099) {
 				stateMachine.setStream(comfirmRet.stream);
 			} else {
-				Logger.log("MapProtocolProcessor",
+				Logger.i("MapProtocolProcessor",
 						"downloadMap() net err stateCode=" + (comfirmRet != null ? comfirmRet.startOffset : 0));
 				errResultCode = 14000;
 			}

@@ -13,17 +13,17 @@ public class ServerGetStuffHelper {
 	}
 
 	public void setClentDealWithNo(int no) {
-		Logger.log("ServerGetStuffHelper", "setClentDealWithNo = " + no);
+		Logger.i("ServerGetStuffHelper", "setClentDealWithNo = " + no);
 		ClentDealWithNo = no;
 	}
 
 	public void setNetReceiveNo(int no) {
-		Logger.log("ServerGetStuffHelper", "setNetReceiveNo = " + no);
+		Logger.i("ServerGetStuffHelper", "setNetReceiveNo = " + no);
 		NetReceiveNo = no;
 	}
 
 	public void setIsServerGetStuff(boolean result) {
-		Logger.log("ServerGetStuffHelper",
+		Logger.i("ServerGetStuffHelper",
 				"setIsServerGetStuff = " + result);
 		IsServerGetStuff = result;
 	}

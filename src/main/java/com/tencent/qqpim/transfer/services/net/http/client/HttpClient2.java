@@ -1,6 +1,6 @@
 package com.tencent.qqpim.transfer.services.net.http.client;
 
-import com.tencent.qqpim.sdk.net.http.NetworkUtil;
+import com.tencent.belnonor.sdk.net.http.NetworkUtil;
 import com.tencent.qqpim.sdk.net.http.RequestLimiter;
 import com.tencent.wscl.wsframework.access.WsServiceContext;
 import com.tencent.wscl.wsframework.services.sys.http.HttpService;
@@ -36,7 +36,7 @@ public class HttpClient2 implements HttpSender {
         // instance, the latest send's listener gets the progress.
         this.listener = listener;
         if (data != null) {
-            Logger.info("HttpClient", "sendBlock() url = " + sendInfo + "data lenth = " + data.length);
+            Logger.i("HttpClient", "sendBlock() url = " + sendInfo + "data lenth = " + data.length);
             NetworkUtil util = null;
             try {
                 util = RequestLimiter.getInstance().acquireRequest(sendInfo);
@@ -54,7 +54,7 @@ public class HttpClient2 implements HttpSender {
                 } else {
                     response = util.readResponse(progressCallback);
                 }
-                Logger.info("HttpClient", "sendBlock() send result = " + sendResult);
+                Logger.i("HttpClient", "sendBlock() send result = " + sendResult);
                 // Only status 200 returns the body. Any other status returns null, even if a body
                 // was read.
                 if (200 == sendResult) {
@@ -63,7 +63,7 @@ public class HttpClient2 implements HttpSender {
                     return null;
                 }
             } catch (Exception e) {
-                Logger.error("HttpClient", "sendBlock() send exception e = " + e.toString());
+                Logger.e("HttpClient", "sendBlock() send exception e = " + e.toString());
                 return null;
             } finally {
                 if (util != null) {
@@ -72,7 +72,7 @@ public class HttpClient2 implements HttpSender {
                 }
             }
         } else {
-            Logger.info("HttpClient", "sendBlock() url = " + sendInfo + "data null");
+            Logger.i("HttpClient", "sendBlock() url = " + sendInfo + "data null");
         }
         return null;
     }

@@ -76,7 +76,7 @@ public class HttpServer implements HttpServerController {
 
     @Override
     public boolean start() {
-        Logger.info("HttpServernew", "start()");
+        Logger.i("HttpServernew", "start()");
         ThreadPoolManager.getInstance().setDaemon(false);
         ThreadPoolManager.getInstance().setHighPriority(false);
         // true only means the task was queued. Bind and reactor failures arrive later through
@@ -98,7 +98,7 @@ public class HttpServer implements HttpServerController {
 
     private void startHttpServer() {
         try {
-            Logger.info("HttpServernew", "startHttpServer() port=" + this.port);
+            Logger.i("HttpServernew", "startHttpServer() port=" + this.port);
             HttpProcessor httpproc = HttpProcessorBuilder.create()
                     .add(new ResponseDate())
                     .add(new ResponseServer())
@@ -111,13 +111,13 @@ public class HttpServer implements HttpServerController {
             asyncService = new HttpAsyncService(httpproc, requestsMapper) {
                 @Override
                 public void connected(NHttpServerConnection conn) {
-                    Logger.info("HttpServernew", ": connection open");
+                    Logger.i("HttpServernew", ": connection open");
                     super.connected(conn);
                 }
 
                 @Override
                 public void closed(NHttpServerConnection conn) {
-                    Logger.info("HttpServernew", ": connection closed");
+                    Logger.i("HttpServernew", ": connection closed");
                     super.closed(conn);
                 }
             };
@@ -136,22 +136,22 @@ public class HttpServer implements HttpServerController {
             // 阻塞直到 reactor 关闭
             reactor.execute(dispatcher);
         } catch (InterruptedIOException e) {
-            Logger.error("HttpServernew", "startHttpServer() InterruptedIOException" + e.toString());
+            Logger.e("HttpServernew", "startHttpServer() InterruptedIOException" + e.toString());
             if (stateListener != null) {
                 stateListener.onError(e);
             }
         } catch (IOException e) {
-            Logger.error("HttpServernew", "startHttpServer() I/O error:" + e.toString());
+            Logger.e("HttpServernew", "startHttpServer() I/O error:" + e.toString());
             if (stateListener != null) {
                 stateListener.onError(e);
             }
         } catch (Exception e) {
-            Logger.error("HttpServernew", "error:" + e.toString());
+            Logger.e("HttpServernew", "error:" + e.toString());
             if (stateListener != null) {
                 stateListener.onError(e);
             }
         } finally {
-            Logger.info("HttpServernew", "startHttpServer() finally");
+            Logger.i("HttpServernew", "startHttpServer() finally");
         }
     }
 
@@ -160,7 +160,7 @@ public class HttpServer implements HttpServerController {
      */
     @Override
     public void stop() {
-        Logger.error("HttpServernew", "stop()");
+        Logger.e("HttpServernew", "stop()");
         // If the start thread has not built the reactor yet, stop does nothing and the server
         // still starts afterwards.
         if (reactor != null) {
@@ -181,9 +181,9 @@ public class HttpServer implements HttpServerController {
                 if (stateListener != null) {
                     stateListener.onStopped();
                 }
-                Logger.error("HttpServernew", "stop() succ");
+                Logger.e("HttpServernew", "stop() succ");
             } catch (IOException e) {
-                Logger.error("HttpServernew", "stop error" + e.getMessage());
+                Logger.e("HttpServernew", "stop error" + e.getMessage());
                 if (stateListener != null) {
                     stateListener.onError(e);
                 }
@@ -203,7 +203,7 @@ public class HttpServer implements HttpServerController {
 
         @Override
         public HttpAsyncRequestConsumer<HttpRequest> processRequest(HttpRequest request, HttpContext context) {
-            Logger.info("HttpServernew", "processRequest()");
+            Logger.i("HttpServernew", "processRequest()");
             // Buffers the whole request entity in memory before handle is called.
             return new BasicAsyncRequestConsumer();
         }
@@ -222,7 +222,7 @@ public class HttpServer implements HttpServerController {
             component.httpContext = httpContext;
             component.asyncExchange = exchange;
             if (requestListener != null) {
-                Logger.info("HttpServernew", "receive request");
+                Logger.i("HttpServernew", "receive request");
                 // Runs on the reactor's I/O thread, so long work here stalls the other
                 // connections.
                 requestListener.onRequest(component);

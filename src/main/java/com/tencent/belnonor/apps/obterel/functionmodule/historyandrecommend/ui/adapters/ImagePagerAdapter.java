@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.tencent.belnonor.apps.recommamd.object.BaseItemInfo;
-import com.tencent.belnonor.sdk.context.ContextHolder;
+import com.tencent.qqpim.sdk.context.ContextHolder;
 import com.tencent.belnonor.ui.util.ImageDisplayer;
 
 import java.util.List;

@@ -19,7 +19,7 @@ import com.tencent.belnonor.file.ui.transfercenter.uploader.FileUploadCenterFrag
 
 import java.util.HashMap;
 
-import app.share.ScreenUtil;
+import common.display.ScreenUtil;
 
 public class TransferPagerAdapter extends FragmentPagerAdapter {
     private int pageCount;

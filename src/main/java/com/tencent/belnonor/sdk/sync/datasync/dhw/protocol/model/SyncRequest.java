@@ -1,6 +1,6 @@
 package com.tencent.belnonor.sdk.sync.datasync.dhw.protocol.model;
 
-import com.tencent.wscl.wslib.platform.DeviceUtil;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
 
 import java.util.ArrayList;
 
@@ -55,7 +55,7 @@ public class SyncRequest {
 	 */
 	public SyncRequest() {
 		// 获取屏幕的信息
-		if(DeviceUtil.isLargeScreen()) {
+		if(PlatformInfo.isLargeScreen()) {
 	        this.maxWidth = 640;
 	        this.maxHeight = 640;
 		}

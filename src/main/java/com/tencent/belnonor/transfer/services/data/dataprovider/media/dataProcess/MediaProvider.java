@@ -125,12 +125,12 @@ public abstract class MediaProvider implements IMediaProvider {
         receivedKb = 0;
         accumulatedBytes = 0;
         notifyProgress(getDataCtrlType(), 12, 0, 0, getLocalOperateDetail(), null);
-        Logger.info("MediaProvider","clear() call");
+        Logger.i("MediaProvider","clear() call");
     }
     
     @Override
     public void cancel() {
-    	Logger.info("MediaProvider","clear() call");
+    	Logger.i("MediaProvider","clear() call");
         readQueue = null;
         mediaQueue = null;
         currentMedia = null;
@@ -173,7 +173,7 @@ public abstract class MediaProvider implements IMediaProvider {
                 if(currentMedia!=null)
                 {              
 	                mediaData = readFileBytes(currentMedia.path, fileOffset, remainingBytes > chunkSize ? chunkSize : (int) remainingBytes);
-	                Logger.info("MediaProvider","getData entityID = "+currentMedia.path+",start="+fileOffset+",length="+(remainingBytes > chunkSize ? chunkSize : (int) remainingBytes));
+	                Logger.i("MediaProvider","getData entityID = "+currentMedia.path+",start="+fileOffset+",length="+(remainingBytes > chunkSize ? chunkSize : (int) remainingBytes));
                 }
                 if( mediaData==null ||mediaData.length==0  )
                 {
@@ -240,7 +240,7 @@ public abstract class MediaProvider implements IMediaProvider {
      */
     @Override
     public ProviderReadData getData(MediaRequest request) {
-        Logger.info("MediaProvider" ,"getData() begin");
+        Logger.i("MediaProvider" ,"getData() begin");
         ProviderReadData readData = null;
         if (request != null) {
             // 读缩略图的处理
@@ -248,7 +248,7 @@ public abstract class MediaProvider implements IMediaProvider {
             MediaPiece mediaPiece = new MediaPiece();
             // 以缩略图方式读取
             if (request.thumbnail) {
-                Logger.debug("MediaProvider" ,"ImageManager.getThumbnail = " + request.path);
+                Logger.d("MediaProvider" ,"ImageManager.getThumbnail = " + request.path);
                 Bitmap bitmap = ImageUtils.getThumbnail(request.path, 100, 100, 1);
                 if (bitmap != null) {
                     ByteArrayOutputStream bos = null;
@@ -277,9 +277,9 @@ public abstract class MediaProvider implements IMediaProvider {
 				mediadata = readFileBytes(request.path, request.start, request.length);
             }
             if (mediadata == null) {
-                Logger.info("MediaProvider" ,"getData() mediadata == null");
+                Logger.i("MediaProvider" ,"getData() mediadata == null");
             } else {
-                Logger.info("MediaProvider" ,"getData() end");
+                Logger.i("MediaProvider" ,"getData() end");
                 // 设置数据
                 mediaPiece.setData(mediadata);
                 ProviderStatus status = new ProviderStatus();
@@ -310,7 +310,7 @@ public abstract class MediaProvider implements IMediaProvider {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         android.app.ActivityManager.MemoryInfo mItem= new ActivityManager.MemoryInfo();
         am.getMemoryInfo(mItem);
-        Logger.info("MediaProvider" ,"constructMedia ,availMem = "+(mItem.availMem/1024)+"K");
+        Logger.i("MediaProvider" ,"constructMedia ,availMem = "+(mItem.availMem/1024)+"K");
         ProviderStatus status = new ProviderStatus();
         status.setStatus(IDataProvider.STATUS_CODE.DATA_STATUS_SUCC);
         status.setError(0);
@@ -356,7 +356,7 @@ public abstract class MediaProvider implements IMediaProvider {
 			
             
             if (mediaPiece.getTotalPieces() == mediaPiece.getPieceNo()) {
-				Logger.info("MediaProvider", "get media all piece MD5=" + mediaPiece.getMd5());
+				Logger.i("MediaProvider", "get media all piece MD5=" + mediaPiece.getMd5());
 				byte[] combData = new byte[accumulatedBytes];
 				int index = 0;
 				while (pieceQueue.peek() != null) {
@@ -365,7 +365,7 @@ public abstract class MediaProvider implements IMediaProvider {
 						// error
 						accumulatedBytes = 0;
 						pieceQueue.clear();
-						Logger.info("MediaProvider", "downloadMediaPiece clear");
+						Logger.i("MediaProvider", "downloadMediaPiece clear");
 
 						return null;
 					} else {
@@ -387,7 +387,7 @@ public abstract class MediaProvider implements IMediaProvider {
             }
             else if(pieceQueue.size()>=(chunkSize/packageSize))
             {
-				Logger.info("MediaProvider",
+				Logger.i("MediaProvider",
 						"constructMedia() get " + (chunkSize / packageSize) + " package，start No = "+ ((MediaPiece)pieceQueue.peek()).getPieceNo());
             
 				byte[] combData = new byte[accumulatedBytes];
@@ -398,7 +398,7 @@ public abstract class MediaProvider implements IMediaProvider {
 						// error
 						accumulatedBytes = 0;
 						pieceQueue.clear();
-						Logger.info("MediaProvider","downloadMediaPiece clear");
+						Logger.i("MediaProvider","downloadMediaPiece clear");
 						return null;
 					} else {
 						byte[] data = poll.getData();
@@ -436,12 +436,12 @@ public abstract class MediaProvider implements IMediaProvider {
         mediaListItem = findMediaByEntity(assembledMedia.md5);
 
         if (mediaListItem == null) {
-            Logger.info("MediaProvider","InsertMediaData()  mediaListItem = null");
+            Logger.i("MediaProvider","InsertMediaData()  mediaListItem = null");
             return InsertResult.OTHER_ERROR;
         }
         boolean isSucc=false;
         String fileName = (mediaListItem.savedName != null && mediaListItem.savedName.length() > 0 )?mediaListItem.savedName:mediaListItem.name;
-        Logger.info("MediaProvider" ,"InsertMediaData entityID = "+mediaListItem.savedName+",start="+fileOffset+",length="+assembledMedia.data.length);
+        Logger.i("MediaProvider" ,"InsertMediaData entityID = "+mediaListItem.savedName+",start="+fileOffset+",length="+assembledMedia.data.length);
         if (assembledMedia.isComplete) {
         	if( currentMedia != null && currentMedia.md5.equals(mediaListItem.md5))
         	{
@@ -560,12 +560,12 @@ public abstract class MediaProvider implements IMediaProvider {
         
         // 媒体文件接收完整后更新操作统计
         if ( mediaPartReach ) {
-            Logger.info("MediaProvider" ,"generalOpret() succ file name = " + mediaItem.name);
+            Logger.i("MediaProvider" ,"generalOpret() succ file name = " + mediaItem.name);
             // 写操作是否成功
             LocalOperateDetail opreator = getLocalOperateDetail();
             if (record.getOperateType() == OperateType.ADD.getType()) {
                 if (record.getResult() == ResultCode.SUCC.getCode()) {
-                	Logger.info("MediaProvider" ,"generalOpret getLocalOperateDetail add count = " + opreator.getAddSuccCount());
+                	Logger.i("MediaProvider" ,"generalOpret getLocalOperateDetail add count = " + opreator.getAddSuccCount());
                     int addSuccCount = opreator.getAddSuccCount();
                     opreator.setAddSuccCount(++addSuccCount);
                 }
@@ -640,7 +640,7 @@ public abstract class MediaProvider implements IMediaProvider {
                     if (opreRec.getResult() == ResultCode.SUCC.getCode()) {
                         int addSuccCount = opreator.getAddSuccCount();
                         opreator.setAddSuccCount(++addSuccCount);
-                        Logger.info("MediaProvider" ,"writeOpret LocalOperateDetail add count = " + opreator.getAddSuccCount());
+                        Logger.i("MediaProvider" ,"writeOpret LocalOperateDetail add count = " + opreator.getAddSuccCount());
                     }
                 } else if (opreRec.getOperateType() == OperateType.MDF.getType()) {
                     if (opreRec.getResult() == ResultCode.SUCC.getCode()) {
@@ -725,14 +725,14 @@ public abstract class MediaProvider implements IMediaProvider {
         if (localOperateDetail == null) {
             localOperateDetail = new LocalOperateDetail();
         }
-        Logger.info("MediaProvider" , "add = "+localOperateDetail.getAddSuccCount()+" mdf = "+localOperateDetail.getMdfSuccCount()+" repeat = "+localOperateDetail.getRepeatNum());
+        Logger.i("MediaProvider" , "add = "+localOperateDetail.getAddSuccCount()+" mdf = "+localOperateDetail.getMdfSuccCount()+" repeat = "+localOperateDetail.getRepeatNum());
         return localOperateDetail;
     }
 
     @Override
     public void setMediaMd5(List mdList) {
         if (mdList != null && mdList.size() != 0) {
-        	Logger.info("MediaProvider" , "setMediaMd5() count = " + mdList.size());
+        	Logger.i("MediaProvider" , "setMediaMd5() count = " + mdList.size());
             mediaList = mdList;
             mediaQueue = new LinkedList();
             mediaQueue.addAll(mediaList);
@@ -781,7 +781,7 @@ public abstract class MediaProvider implements IMediaProvider {
 				try {
 					inputStream.close();
 				} catch (IOException e) {
-					Logger.error("MediaProvider",e.toString());
+					Logger.e("MediaProvider",e.toString());
 					e.printStackTrace();
 				}
 
@@ -835,7 +835,7 @@ public abstract class MediaProvider implements IMediaProvider {
 			if (!isDirExisting) {
 				boolean isDirCreatedSuccess = appDir.mkdirs();
 				if (!isDirCreatedSuccess) {
-					Logger.error("MediaProvider", "isDirCreateSuccess fail");
+					Logger.e("MediaProvider", "isDirCreateSuccess fail");
 					return writeRst;
 				}
 			}
@@ -855,7 +855,7 @@ public abstract class MediaProvider implements IMediaProvider {
 						if (!isCreateSuccess)
 							return writeRst;
 					} catch (IOException e) {
-						Logger.error("MediaProvider", "isFileCreateSuccess fail");
+						Logger.e("MediaProvider", "isFileCreateSuccess fail");
 						return writeRst;
 					}
 				}
@@ -866,7 +866,7 @@ public abstract class MediaProvider implements IMediaProvider {
 					if (!isCreateSuccess)
 						return writeRst;
 				} catch (IOException e) {
-					Logger.error("MediaProvider", "isFileCreateSuccess fail");
+					Logger.e("MediaProvider", "isFileCreateSuccess fail");
 					return writeRst;
 				}
 			}
@@ -891,7 +891,7 @@ public abstract class MediaProvider implements IMediaProvider {
 					try {
 						outputStream.close();
 					} catch (IOException e) {
-						Logger.error("MediaProvider","outputStream close error" + e.getMessage());
+						Logger.e("MediaProvider","outputStream close error" + e.getMessage());
 					}
 				}
 			}

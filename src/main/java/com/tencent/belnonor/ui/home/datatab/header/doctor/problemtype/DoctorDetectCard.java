@@ -23,7 +23,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-import ads.NetworkChecker;
+import network.NetworkChecker;
 
 import app.AppContext;
 
@@ -400,7 +400,7 @@ public class DoctorDetectCard extends DataManagementCallback {
     public void jumpToSync(String key) {
         // The network check comes before the key check, so an offline tap shows the toast even
         // when the key is blank.
-        if (!NetworkChecker.isConnected(fragment.getContext())) {
+        if (!NetworkChecker.isNetworkAvailable(fragment.getContext())) {
             Toast.makeText(fragment.getContext(), R.string.synccontact_network_tips, Toast.LENGTH_SHORT).show();
             return;
         }

@@ -4,9 +4,9 @@ import android.database.Cursor;
 import android.provider.CallLog;
 
 import com.tencent.qqpim.apps.mpermission.permissionchecker.permissiontester.IPermissionTester;
-import com.tencent.wscl.wslib.platform.Log2;
+import com.tencent.wscl.wslib.platform.Logger;
 
-import appcontext.AppContextHolder;
+import bratetec.AppContextHolder;
 
 /**
  * Treats the call log as readable when a query on it returns a cursor.
@@ -16,7 +16,7 @@ public class ReadCallLogTester implements IPermissionTester {
 
     @Override
     public boolean test() {
-        Log2.i(TAG, "test");
+        Logger.i(TAG, "test");
         String[] CALL_LOGS_PROJECTION = new String[]{
                 CallLog.Calls._ID,
                 CallLog.Calls.NUMBER,
@@ -29,16 +29,16 @@ public class ReadCallLogTester implements IPermissionTester {
                     CALL_LOGS_PROJECTION, null, null, null);
             if (cursor != null) {
                 cursor.close();
-                Log2.i(TAG, "judge by cursor : true");
+                Logger.i(TAG, "judge by cursor : true");
                 return true;
             }
         } catch (SecurityException e) {
-            Log2.e(TAG, e.getMessage());
+            Logger.e(TAG, e.getMessage());
         } catch (Exception e) {
-            Log2.e(TAG, e.getMessage());
+            Logger.e(TAG, e.getMessage());
         }
         // Reached on a null cursor or on any exception, and both are reported as denied.
-        Log2.i(TAG, "judge by cursor : false");
+        Logger.i(TAG, "judge by cursor : false");
         return false;
     }
 }

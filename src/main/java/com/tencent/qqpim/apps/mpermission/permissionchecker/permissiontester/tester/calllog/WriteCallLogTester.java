@@ -8,9 +8,9 @@ import android.os.Build;
 import android.provider.CallLog;
 
 import com.tencent.qqpim.apps.mpermission.permissionchecker.permissiontester.IPermissionTester;
-import com.tencent.wscl.wslib.platform.Log2;
+import com.tencent.wscl.wslib.platform.Logger;
 
-import appcontext.AppContextHolder;
+import bratetec.AppContextHolder;
 
 /**
  * Checks write access by inserting a sample incoming entry and then deleting it.
@@ -22,7 +22,7 @@ public class WriteCallLogTester implements IPermissionTester {
 
     @Override
     public boolean test() {
-        Log2.i(TAG, "test");
+        Logger.i(TAG, "test");
 
         // 以下机型不做插入测试，直接返回true
         if (Build.MODEL.equals("SM-J3109") ||
@@ -53,9 +53,9 @@ public class WriteCallLogTester implements IPermissionTester {
                 return true;
             }
         } catch (SecurityException e) {
-            Log2.e(TAG, e.getMessage());
+            Logger.e(TAG, e.getMessage());
         } catch (Exception e) {
-            Log2.e(TAG, e.getMessage());
+            Logger.e(TAG, e.getMessage());
         }
         // Reached when the returned id is not positive or when any step throws.
         return false;

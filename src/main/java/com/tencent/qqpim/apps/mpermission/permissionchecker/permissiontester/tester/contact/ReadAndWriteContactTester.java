@@ -1,7 +1,7 @@
 package com.tencent.qqpim.apps.mpermission.permissionchecker.permissiontester.tester.contact;
 
 import com.tencent.qqpim.apps.mpermission.permissionchecker.permissiontester.IPermissionTester;
-import com.tencent.wscl.wslib.platform.Log2;
+import com.tencent.wscl.wslib.platform.Logger;
 
 import contactpermission.ContactPermissionChecker;
 
@@ -14,13 +14,13 @@ public class ReadAndWriteContactTester implements IPermissionTester {
 
     @Override
     public boolean test() {
-        Log2.i(TAG, "test");
+        Logger.i(TAG, "test");
         try {
             boolean result = ContactPermissionChecker.check(false);
-            Log2.i(TAG, "check by insert and delete, result : " + Boolean.toString(result));
+            Logger.i(TAG, "check by insert and delete, result : " + Boolean.toString(result));
             return result;
         } catch (Exception e) {
-            Log2.e(TAG, e.getMessage());
+            Logger.e(TAG, e.getMessage());
         }
         return false;
     }

@@ -2,9 +2,9 @@ package com.tencent.qqpim.apps.mpermission.permissionchecker.permissiontester.te
 
 import com.tencent.qqpim.apps.mpermission.permissionchecker.permissiontester.IPermissionTester;
 import com.tencent.qqpim.sdk.accesslayer.StatisticsFactory;
-import com.tencent.wscl.wslib.platform.Log2;
+import com.tencent.wscl.wslib.platform.Logger;
 
-import appcontext.AppContextHolder;
+import bratetec.AppContextHolder;
 
 import contactpermission.ContactPermissionChecker;
 
@@ -13,21 +13,21 @@ public class ReadContactTester implements IPermissionTester {
 
     @Override
     public boolean test() {
-        Log2.i(TAG, "test");
+        Logger.i(TAG, "test");
         try {
             int nContact = StatisticsFactory.getStatisticsUtil().getLocalContactNum(AppContextHolder.context);
             // A positive count proves read access. Zero may mean an empty address book or blocked
             // access, so that case falls back to the insert and delete check.
             if (nContact > 0) {
-                Log2.i(TAG, "judge by read num, result true");
+                Logger.i(TAG, "judge by read num, result true");
                 return true;
             } else {
                 boolean result = ContactPermissionChecker.check(false);
-                Log2.i(TAG, "judge by insert and delete , result " + Boolean.toString(result));
+                Logger.i(TAG, "judge by insert and delete , result " + Boolean.toString(result));
                 return result;
             }
         } catch (Exception e) {
-            Log2.e(TAG, e.getMessage());
+            Logger.e(TAG, e.getMessage());
         }
         return false;
     }

@@ -7,9 +7,9 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import com.tencent.qqpim.apps.mpermission.permissionchecker.permissiontester.IPermissionTester;
-import com.tencent.wscl.wslib.platform.Log2;
+import com.tencent.wscl.wslib.platform.Logger;
 
-import appcontext.AppContextHolder;
+import bratetec.AppContextHolder;
 
 public class ReadPhoneStateTester implements IPermissionTester {
 
@@ -17,7 +17,7 @@ public class ReadPhoneStateTester implements IPermissionTester {
 
     @Override
     public boolean test() {
-        Log2.i(TAG, "test");
+        Logger.i(TAG, "test");
 
         try {
             // Devices with this display build are reported granted without any test.
@@ -36,10 +36,10 @@ public class ReadPhoneStateTester implements IPermissionTester {
                 }
             }
         } catch (SecurityException e) {
-            Log2.e(TAG, e.getMessage());
+            Logger.e(TAG, e.getMessage());
             return false;
         } catch (Exception e) {
-            Log2.e(TAG, e.getMessage());
+            Logger.e(TAG, e.getMessage());
             return false;
         }
         return false;

@@ -5,9 +5,9 @@ import android.database.Cursor;
 import android.provider.Telephony;
 
 import com.tencent.qqpim.apps.mpermission.permissionchecker.permissiontester.IPermissionTester;
-import com.tencent.wscl.wslib.platform.Log2;
+import com.tencent.wscl.wslib.platform.Logger;
 
-import appcontext.AppContextHolder;
+import bratetec.AppContextHolder;
 
 /**
  * Uses the same cursor test as the call log check, applied to the SMS provider.
@@ -17,7 +17,7 @@ public class ReadSMSTester implements IPermissionTester {
 
     @Override
     public boolean test() {
-        Log2.i(TAG, "test");
+        Logger.i(TAG, "test");
 
         try{
             ContentResolver resolver =AppContextHolder.context.getContentResolver();
@@ -39,7 +39,7 @@ public class ReadSMSTester implements IPermissionTester {
         }catch (Exception e){
             // Any failure, including a SecurityException, is logged as a warning and reported as
             // denied.
-            Log2.w(TAG, e.getMessage());
+            Logger.w(TAG, e.getMessage());
         }
         return false;
 

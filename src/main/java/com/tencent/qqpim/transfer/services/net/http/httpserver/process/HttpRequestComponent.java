@@ -59,13 +59,13 @@ public class HttpRequestComponent implements ResponseBuffer {
 
     @Override
     public void close() {
-        Logger.debug("HttpRequestCompoment", "sendBack()");
+        Logger.d("HttpRequestCompoment", "sendBack()");
         try {
             // Submits the response as it stands now. An IllegalStateException from the exchange is
             // only logged, never rethrown.
             asyncExchange.submitResponse(new BasicAsyncResponseProducer(httpResponse));
         } catch (IllegalStateException e) {
-            Logger.info("HttpRequestCompoment", "sendBack():" + e.toString());
+            Logger.i("HttpRequestCompoment", "sendBack():" + e.toString());
             e.printStackTrace();
         }
     }
