@@ -2,7 +2,8 @@ package account;
 
 import android.text.TextUtils;
 
-import com.tencent.wscl.wslib.platform.CryptorUtil;
+import com.tencent.belnonor.sdk.apps.account.Gender;
+import com.tencent.qqpim.sdk.util.CryptorUtil;
 import com.tencent.wscl.wslib.platform.EncryptTool;
 import com.tencent.wscl.wslib.platform.FileLog;
 import com.tencent.wscl.wslib.platform.StringUtil;
@@ -13,8 +14,6 @@ import app.util.TextCodec;
 
 import prefs.SharedPrefsSettings;
 import prefs.SettingsStore;
-
-import proto.AccountProto;
 
 import storage.StorageManager2;
 
@@ -51,6 +50,10 @@ public class AccountInfo2 implements AccountInfoApi {
     private String wxRefreshToken = null;
     // wxCode
     private String wxCode = null;
+    // userToken
+    private String userToken = null;
+    // 头像地址
+    private String avatarUrl = null;
     // 登录标志
     private short loginFlag = 0;
     // 帐号类型
@@ -118,7 +121,6 @@ public class AccountInfo2 implements AccountInfoApi {
         return loginKey;
     }
 
-    @Override
     public String getLoginRefreshLocal() {
         return loginRefreshLocal;
     }
@@ -129,11 +131,10 @@ public class AccountInfo2 implements AccountInfoApi {
     }
 
     @Override
-    public Gender getLoginType() {
+    public Gender getBindInfo() {
         return loginType;
     }
 
-    @Override
     public String getUnionId() {
         return unionId;
     }
@@ -155,7 +156,7 @@ public class AccountInfo2 implements AccountInfoApi {
     public void setLoginKey(String loginKey) {
         FileLog.logInfo("AccountInfo", "AccountInfo setLoginKey, isEmpty = " + TextUtils.isEmpty(loginKey));
         this.loginKey = loginKey;
-        String loginKey2 = CodecUtils.decryptBytesToString(EncryptTool.encryptStringToBytes(loginKey, CryptorUtil.getCryptKey()));
+        String loginKey2 = CodecUtils.decryptBytesToString(EncryptTool.encryptStringToBytes(loginKey, CryptorUtil.getCryptoKey()));
         // When the conversion gives null, the field is already updated, but storage, clearing and
         // notification are all skipped.
         if (null == loginKey2) {
@@ -170,10 +171,9 @@ public class AccountInfo2 implements AccountInfoApi {
         LoginStateNotifier.getInstance().notifyLoginState(!TextUtils.isEmpty(loginKey));
     }
 
-    @Override
     public void setLoginRefreshLocal(String loginRefreshLocal) {
         this.loginRefreshLocal = loginRefreshLocal;
-        String key = CodecUtils.decryptBytesToString(EncryptTool.encryptStringToBytes(loginRefreshLocal, CryptorUtil.getCryptKey()));
+        String key = CodecUtils.decryptBytesToString(EncryptTool.encryptStringToBytes(loginRefreshLocal, CryptorUtil.getCryptoKey()));
         if (null == key) {
             return;
         }
@@ -190,10 +190,9 @@ public class AccountInfo2 implements AccountInfoApi {
     public void setLoginType(Gender loginType) {
         this.loginType = loginType;
         // loginType must not be null, since toInt is called on it here and in save.
-        SharedPrefsSettings.getInstance().putInt("L_G_INT", loginType.toInt());
+        SharedPrefsSettings.getInstance().putInt("L_G_INT", loginType.getCode());
     }
 
-    @Override
     public void setUnionId(String unionId) {
         this.unionId = unionId;
         String str = CodecUtils.decryptBytesToString(EncryptTool.encryptStringWithDefaultKey(unionId));
@@ -226,7 +225,7 @@ public class AccountInfo2 implements AccountInfoApi {
         // other fields stay, and no login-state notification is sent.
         loginKey = "";
         loginRefreshKey = "";
-        String loginKey2 = CodecUtils.decryptBytesToString(EncryptTool.encryptStringToBytes("", CryptorUtil.getCryptKey()));
+        String loginKey2 = CodecUtils.decryptBytesToString(EncryptTool.encryptStringToBytes("", CryptorUtil.getCryptoKey()));
         if (null == loginKey2) {
             return;
         }
@@ -242,7 +241,7 @@ public class AccountInfo2 implements AccountInfoApi {
     public boolean save() {
         // Returns false before writing anything when the login key conversion gives null. The
         // refresh keys are not written here; their own setters store them.
-        String key = CodecUtils.decryptBytesToString(EncryptTool.encryptStringToBytes(getLoginKey(), CryptorUtil.getCryptKey()));
+        String key = CodecUtils.decryptBytesToString(EncryptTool.encryptStringToBytes(getLoginKey(), CryptorUtil.getCryptoKey()));
         if (null == key) {
             return false;
         }
@@ -253,17 +252,21 @@ public class AccountInfo2 implements AccountInfoApi {
         String loginAccessToken = CodecUtils.decryptBytesToString(EncryptTool.encryptStringWithDefaultKey(accessToken));
         String loginWxRefreshToken = CodecUtils.decryptBytesToString(EncryptTool.encryptStringWithDefaultKey(wxRefreshToken));
         String loginWxCode = CodecUtils.decryptBytesToString(EncryptTool.encryptStringWithDefaultKey(wxCode));
+        String loginUserToken = CodecUtils.decryptBytesToString(EncryptTool.encryptStringWithDefaultKey(userToken));
+        String loginAvatarUrl = CodecUtils.decryptBytesToString(EncryptTool.encryptStringWithDefaultKey(avatarUrl));
         SettingsStore settings = SharedPrefsSettings.getInstance();
         settings.putString("TO_SET_UP_ENC_BOS", str);
         settings.putString("TOUCH_SET_UP", key);
         settings.putInt("TOP_PAGE", topPage);
         settings.putString("L_N_N", loginNickname);
-        settings.putInt("L_G_INT", loginType.toInt());
+        settings.putInt("L_G_INT", loginType.getCode());
         settings.putString("L_P_U", loginUnionId);
         settings.putString("L_O_P_I_D", loginOpenId);
         settings.putString("L_A_C_T_O_N", loginAccessToken);
         settings.putString("L_W_X_R_S_C_T_O_N", loginWxRefreshToken);
         settings.putString("L_W_X_C_O_D_E", loginWxCode);
+        settings.putString("L_U_T_O_K", loginUserToken);
+        settings.putString("L_A_V_U", loginAvatarUrl);
         settings.putLong("L_UIN", uin);
 
         return true;
@@ -282,7 +285,7 @@ public class AccountInfo2 implements AccountInfoApi {
         String phoneNum = settings.getString("TO_SET_UP_ENC_BOS", "");
         String account = null;
         if (phoneNum.length() > 0) {
-            account = EncryptTool.decryptBytesToStringWithDefaultKey(TextCodec.toBytes(phoneNum));
+            account = EncryptTool.decryptBytesToStringWithDefaultKey(TextCodec.decode(phoneNum));
         }
 
         int type = settings.getInt("TOP_PAGE", -1);
@@ -292,12 +295,12 @@ public class AccountInfo2 implements AccountInfoApi {
         // key if the result is blank.
         boolean isTryImeiKey = SharedPrefsSettings.getInstance().getBoolean("KY_HA_AW_PC", false);
         String loginKey = "";
-        byte[] rawLoginKey = TextCodec.toBytes(settings.getString("TOUCH_SET_UP", ""));
+        byte[] rawLoginKey = TextCodec.decode(settings.getString("TOUCH_SET_UP", ""));
         if (isTryImeiKey) {
-            String imeiKey = EncryptTool.decryptBytesToString(rawLoginKey, CryptorUtil.getCryptKey());
+            String imeiKey = EncryptTool.decryptBytesToString(rawLoginKey, CryptorUtil.getCryptoKey());
             FileLog.logInfo("AccountInfo", "decrypt loginKey with subKeyFromImei");
             if (StringUtil.isBlank(imeiKey)) {//再尝试默认key解密一次
-                imeiKey = EncryptTool.decryptBytesToString(rawLoginKey, CryptorUtil.getDefaultKey());
+                imeiKey = EncryptTool.decryptBytesToStringWithDefaultKey(rawLoginKey);
             }
 
             loginKey = imeiKey;
@@ -306,23 +309,26 @@ public class AccountInfo2 implements AccountInfoApi {
 
         String loginRefreshKey = "";
         if (isTryImeiKey) {
-            byte[] rawLoginRefreshKey = TextCodec.toBytes(settings.getString("REFRESH_TOUCH_SET_UP", ""));
-            String decryUseImei = EncryptTool.decryptBytesToString(rawLoginRefreshKey, CryptorUtil.getCryptKey());
+            byte[] rawLoginRefreshKey = TextCodec.decode(settings.getString("REFRESH_TOUCH_SET_UP", ""));
+            String decryUseImei = EncryptTool.decryptBytesToString(rawLoginRefreshKey, CryptorUtil.getCryptoKey());
             if (StringUtil.isBlank(decryUseImei)) {//再尝试用默认key解密一次
-                decryUseImei = EncryptTool.decryptBytesToString(rawLoginRefreshKey, CryptorUtil.getDefaultKey());
+                decryUseImei = EncryptTool.decryptBytesToStringWithDefaultKey(rawLoginRefreshKey);
             }
             loginRefreshKey = decryUseImei;
         }
 
 
-        String nickname = EncryptTool.decryptBytesToStringWithDefaultKey(TextCodec.toBytes(settings.getString("L_N_N", "")));
-        int loginType = settings.getInt("L_G_INT", Gender.UNKNOWN.toInt());
+        String nickname = EncryptTool.decryptBytesToStringWithDefaultKey(TextCodec.decode(settings.getString("L_N_N", "")));
+        int loginType = settings.getInt("L_G_INT", Gender.UNKNOWN.getCode());
 
-        String unionId = EncryptTool.decryptBytesToStringWithDefaultKey(TextCodec.toBytes(settings.getString("L_P_U", "")));
-        String openId = EncryptTool.decryptBytesToStringWithDefaultKey(TextCodec.toBytes(settings.getString("L_O_P_I_D", "")));
+        String unionId = EncryptTool.decryptBytesToStringWithDefaultKey(TextCodec.decode(settings.getString("L_P_U", "")));
+        String openId = EncryptTool.decryptBytesToStringWithDefaultKey(TextCodec.decode(settings.getString("L_O_P_I_D", "")));
 
-        String accessToken = EncryptTool.decryptBytesToStringWithDefaultKey(TextCodec.toBytes((settings.getString("L_A_C_T_O_N", ""))));
-        String wxRefreshToken = EncryptTool.decryptBytesToStringWithDefaultKey(TextCodec.toBytes((openId)));
+        String accessToken = EncryptTool.decryptBytesToStringWithDefaultKey(TextCodec.decode((settings.getString("L_A_C_T_O_N", ""))));
+        String wxRefreshToken = EncryptTool.decryptBytesToStringWithDefaultKey(TextCodec.decode((settings.getString("L_W_X_R_S_C_T_O_N", ""))));
+        String wxCode = EncryptTool.decryptBytesToStringWithDefaultKey(TextCodec.decode(settings.getString("L_W_X_C_O_D_E", "")));
+        String userToken = EncryptTool.decryptBytesToStringWithDefaultKey(TextCodec.decode(settings.getString("L_U_T_O_K", "")));
+        String avatarUrl = EncryptTool.decryptBytesToStringWithDefaultKey(TextCodec.decode(settings.getString("L_A_V_U", "")));
         long uin = settings.getLong("L_UIN", 0L);
         // loginFlag ends as 0x804 whether restore succeeds or not, the same value reset sets.
         setLoginFlag((short) 0x804);
@@ -339,16 +345,19 @@ public class AccountInfo2 implements AccountInfoApi {
         // the listener as logged in during construction. An empty refresh key is ignored by its
         // setter, which leaves the reset value.
         setLoginKey(loginKey);
-        setLoginRefreshKey(loginRefreshKey);
+        setLoginRefreshKey2(loginRefreshKey);
 
         setAccount(account);
         setAccountType(type);
         setNickname(nickname);
-        setLoginType(Gender.fromInt(loginType));
+        setLoginType(Gender.fromCode(loginType));
         setUnionId(unionId);
         setOpenId(openId);
-        setAccessToken(accessToken);
+        setSecret(accessToken);
         setWxRefreshToken(wxRefreshToken);
+        setSecondaryId(wxCode);
+        setUserToken(userToken);
+        setAvatarUrl(avatarUrl);
         setUin(uin);
 
         return true;
@@ -371,6 +380,8 @@ public class AccountInfo2 implements AccountInfoApi {
         this.accessToken = "";
         this.wxRefreshToken = "";
         this.wxCode = "";
+        this.userToken = "";
+        this.avatarUrl = "";
         uin = 0;
     }
 
@@ -380,18 +391,18 @@ public class AccountInfo2 implements AccountInfoApi {
      * @return 帐户信息的协议类型
      */
     @Override
-    public AccountProto toProto() {
-        AccountProto account = new AccountProto();
+    public protocol.AccountInfo2 toProto() {
+        protocol.AccountInfo2 account = new protocol.AccountInfo2();
         account.accountType = topPage;
 
         // After reset loginAccount is "", so null only reaches here if setAccount was given null.
         if (loginAccount != null) {
-            account.loginAccount = loginAccount;
+            account.account = loginAccount;
         }
 
         account.syncedText = ConfigFacade.getSyncedText();
         account.loginKey = loginKey;
-        account.loginFlag = loginFlag;
+        account.flags = loginFlag;
         account.loginRefreshKey = loginRefreshKey;
 
         return account;
@@ -404,7 +415,7 @@ public class AccountInfo2 implements AccountInfoApi {
     }
 
     @Override
-    public void setLoginRefreshKey(String loginRefreshKey) {
+    public void setLoginRefreshKey2(String loginRefreshKey) {
         FileLog.logInfo("AccountInfo", "setLoginRefreshKey() isEmpty = " + TextUtils.isEmpty(loginRefreshKey));
         // An empty value changes neither the field nor storage, so the previous refresh key stays.
         // Only reset or logout clears the field.
@@ -412,7 +423,7 @@ public class AccountInfo2 implements AccountInfoApi {
             return;
         }
         this.loginRefreshKey = loginRefreshKey;
-        String key = CodecUtils.decryptBytesToString(EncryptTool.encryptStringToBytes(loginRefreshKey, CryptorUtil.getCryptKey()));
+        String key = CodecUtils.decryptBytesToString(EncryptTool.encryptStringToBytes(loginRefreshKey, CryptorUtil.getCryptoKey()));
         if (null == key) {
             return;
         }
@@ -432,7 +443,7 @@ public class AccountInfo2 implements AccountInfoApi {
     }
 
     @Override
-    public void setAccessToken(String accessToken) {
+    public void setSecret(String accessToken) {
         // Only emptiness is logged, never the token itself.
         FileLog.logInfo("AccountInfo", "accessToken isEmpty:" + TextUtils.isEmpty(accessToken));
         this.accessToken = accessToken;
@@ -441,7 +452,7 @@ public class AccountInfo2 implements AccountInfoApi {
     }
 
     @Override
-    public String getAccessToken() {
+    public String getSecret() {
         FileLog.logInfo("AccountInfo", "accessToken isEmpty:" + TextUtils.isEmpty(accessToken));
         return accessToken;
     }
@@ -459,10 +470,34 @@ public class AccountInfo2 implements AccountInfoApi {
     }
 
     @Override
-    public void setWxCode(String code) {
+    public void setSecondaryId(String code) {
         wxCode = code;
         String str = CodecUtils.decryptBytesToString(EncryptTool.encryptStringWithDefaultKey(code));
         SharedPrefsSettings.getInstance().putString("L_W_X_C_O_D_E", str);
+    }
+
+    @Override
+    public String getSecondaryId() {
+        return wxCode;
+    }
+
+    @Override
+    public void setUserToken(String userToken) {
+        this.userToken = userToken;
+        String str = CodecUtils.decryptBytesToString(EncryptTool.encryptStringWithDefaultKey(userToken));
+        SharedPrefsSettings.getInstance().putString("L_U_T_O_K", str);
+    }
+
+    @Override
+    public String getUserToken() {
+        return userToken;
+    }
+
+    @Override
+    public void setAvatarUrl(String url) {
+        avatarUrl = url;
+        String str = CodecUtils.decryptBytesToString(EncryptTool.encryptStringWithDefaultKey(url));
+        SharedPrefsSettings.getInstance().putString("L_A_V_U", str);
     }
 
     @Override

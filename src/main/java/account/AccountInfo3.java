@@ -5,12 +5,13 @@ import android.text.TextUtils;
 import app.device.ConfigFacade;
 import app.util.CodecUtils;
 import app.util.TextCodec;
-import com.tencent.wscl.wslib.platform.CryptorUtil;
+import com.tencent.belnonor.sdk.apps.account.Gender;
+import com.tencent.qqpim.sdk.util.CryptorUtil;
 import com.tencent.wscl.wslib.platform.EncryptTool;
 import com.tencent.wscl.wslib.platform.FileLog;
 import prefs.SettingsStore;
 import prefs.SharedPrefsSettings;
-import protocol.account.AccountInfo2;
+import protocol.AccountInfo2;
 
 /**
  * Singleton for the logged-in account. Each setter writes its value to SettingsStore at once, so
@@ -127,7 +128,7 @@ public class AccountInfo3 implements AccountInfoApi {
 	@Override
 	public void setAccount(String account) {
 		this.account = account;
-		// The account uses the default key, while the login keys use CryptorUtil.getCryptKey().
+		// The account uses the default key, while the login keys use CryptorUtil.getCryptoKey().
 		// load() has to decrypt each one with the matching call, or the value will not come back.
 		byte[] encryptedContent = EncryptTool.encryptStringWithDefaultKey(this.account);
 		String encWapper = CodecUtils.decryptBytesToString(encryptedContent);
@@ -142,7 +143,7 @@ public class AccountInfo3 implements AccountInfoApi {
 		FileLog.logInfo("AutoBackupAccountInfo", "AccountInfo setLoginKey = " + (TextUtils.isEmpty(loginKey) ? "" : "******"));
 		this.loginKey = loginKey;
 		String encryptedContent = CodecUtils.decryptBytesToString(EncryptTool
-				.encryptStringToBytes(this.loginKey, CryptorUtil.getCryptKey()));
+				.encryptStringToBytes(this.loginKey, CryptorUtil.getCryptoKey()));
 		// The field is already set at this point. If encryption yields null, memory holds the new
 		// key while storage keeps the old one.
 		if (encryptedContent == null) {
@@ -163,7 +164,7 @@ public class AccountInfo3 implements AccountInfoApi {
 		}
 		this.loginRefreshKey = loginRefreshKey2;
 		String encryptedContent = CodecUtils.decryptBytesToString(EncryptTool.encryptStringToBytes(
-				this.loginRefreshKey, CryptorUtil.getCryptKey()));
+				this.loginRefreshKey, CryptorUtil.getCryptoKey()));
 		if (encryptedContent == null) {
 			return;
 		}
@@ -192,7 +193,7 @@ public class AccountInfo3 implements AccountInfoApi {
 	 */
 	@Override
 	public boolean save() {
-		byte[] encryptedContent = EncryptTool.encryptStringToBytes(getLoginKey(), CryptorUtil.getCryptKey());
+		byte[] encryptedContent = EncryptTool.encryptStringToBytes(getLoginKey(), CryptorUtil.getCryptoKey());
 		String encryptedContentName = CodecUtils.decryptBytesToString(encryptedContent);
 		if (encryptedContentName == null) {
 			return false;
@@ -318,9 +319,9 @@ public class AccountInfo3 implements AccountInfoApi {
 		}
 		int accountTypeNumber = sp.getInt("TOP_PAGE_F_A_B", -1);
 		String loginKey = EncryptTool.decryptBytesToString(TextCodec.decode(sp.getString("TOUCH_SET_UP_F_A_B", "")),
-				CryptorUtil.getCryptKey());
+				CryptorUtil.getCryptoKey());
 		String loginRefreshKey = EncryptTool.decryptBytesToString(
-				TextCodec.decode(sp.getString("REFRESH_TOUCH_SET_UP_F_A_B", "")), CryptorUtil.getCryptKey());
+				TextCodec.decode(sp.getString("REFRESH_TOUCH_SET_UP_F_A_B", "")), CryptorUtil.getCryptoKey());
 		String openId = EncryptTool.decryptBytesToStringWithDefaultKey(TextCodec.decode(sp.getString("L_O_P_I_D_F_A_B", "")));
 		long uin = sp.getLong("L_UIN_F_A_B", 0);
 		// Flags are set whether or not the restore below succeeds.

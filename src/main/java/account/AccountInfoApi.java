@@ -1,6 +1,8 @@
 package account;
 
-import protocol.account.AccountInfo2;
+import com.tencent.belnonor.sdk.apps.account.Gender;
+
+import protocol.AccountInfo2;
 
 /**
  * Account state contract. isLogined() depends on getAccount() and getLoginKey(). save() persists

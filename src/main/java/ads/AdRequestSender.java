@@ -41,7 +41,7 @@ public class AdRequestSender {
         SharkCallback o = new SharkCallback() {
 
             @Override
-            public void onResponse(int seqNo, int cmdID, int retCode, int dataRetCode, PrileLia prileLia) {
+            public void onFinish(int seqNo, int cmdID, int retCode, int dataRetCode, PrileLia prileLia) {
                 Logger.d("sharkInfo", "seqNo : " + seqNo + " , cmdID : " + cmdID + " , retCode : " + retCode + " ,dataRetCode : " + dataRetCode);
                 // A nonzero code is only logged here. outer.onResult still runs with the struct,
                 // so callers must check the result code before using the response.
@@ -53,7 +53,7 @@ public class AdRequestSender {
                 outer.onResult(toResultCode(retCode, dataRetCode), prileLia);
             }
         };
-        ServiceLocator.getService(SharkService2.class).send(cmdId, request, response, 0, o, timeout);
+        ServiceLocator.get(SharkService2.class).sendRequestWithTimeout(cmdId, request, response, 0, o, timeout);
     }
 
     /**

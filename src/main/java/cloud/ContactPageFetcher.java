@@ -17,12 +17,12 @@ public class ContactPageFetcher implements ContactPageSource {
 
     @Override
     public void fetchPage(PageCallback2 callback, String cursor) {
-        if (!AccountApiProvider.getAccount().isLoggedIn()) {
+        if (!AccountApiProvider.getAccount().isLogined()) {
             callback.onFailure();
             return;
         }
         ReferencedNamedRecord request = new ReferencedNamedRecord();
-        request.owner = AccountApiProvider.getAccount().getAccountId();
+        request.owner = AccountApiProvider.getAccount().getAccount();
         request.name = cursor;
         SharkNetworkManager.getInstance().sendRequestWithCallback(7714,
                 0, request, new NumberedRecordListAlt(), new PageFetchCallback(callback));

@@ -19,12 +19,12 @@ public class ServerTimeFetcher implements ServerTimeSource {
     public void fetchServerTime(TimeCallback callback) {
 
         // A logged-out account fails at once, on the caller's thread, without a request.
-        if (!AccountApiProvider.getAccount().isLoggedIn()) {
+        if (!AccountApiProvider.getAccount().isLogined()) {
             callback.onFailure();
             return;
         }
         ReferenceHolderAlt request = new ReferenceHolderAlt();
-        request.owner = AccountApiProvider.getAccount().getAccountId();
+        request.owner = AccountApiProvider.getAccount().getAccount();
         SharkNetworkManager.getInstance().sendRequestWithCallback(7738,
                 0, request, new LongValueRecord(), new TimeFetchCallback(callback));
     }

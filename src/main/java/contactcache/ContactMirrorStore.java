@@ -110,7 +110,7 @@ public class ContactMirrorStore {
 				this.helper = null;
 			}
 		} catch (Exception e) {
-			FileLog.e(TAG, "release(): e = " + e.toString());
+			FileLog.logError(TAG, "release(): e = " + e.toString());
 		}
 	}
 
@@ -132,7 +132,7 @@ public class ContactMirrorStore {
 						null, null, null, null, "1");
 				success = true;
 			} catch (Throwable t) {
-				FileLog.e(TAG, "init() = " + t.toString());
+				FileLog.logError(TAG, "init() = " + t.toString());
 				resolveDbPath();
 			} finally {
 				if (cursor != null) {
@@ -146,7 +146,7 @@ public class ContactMirrorStore {
 					resetDatabase();
 					database = helper.getWritableDatabase();
 				} catch (Throwable t) {
-					FileLog.e(TAG, "init() 2 t = " + t.toString());
+					FileLog.logError(TAG, "init() 2 t = " + t.toString());
 				}
 			}
 		}
@@ -168,7 +168,7 @@ public class ContactMirrorStore {
 				MirrorDbHelper _helper = (MirrorDbHelper) helper;
 				_helper.deleteDbFile(context);
 			} catch (Throwable t) {
-				FileLog.e(TAG, "init() 2 t = " + t.toString());
+				FileLog.logError(TAG, "init() 2 t = " + t.toString());
 			}
 		}
 	}
@@ -189,7 +189,7 @@ public class ContactMirrorStore {
 				deleteAllResult = database.delete("ctcmrtb", null, null);
 				closeDatabase();
 			} catch (Exception e) {
-				FileLog.e(TAG, "deleteAllResult " + e.toString());
+				FileLog.logError(TAG, "deleteAllResult " + e.toString());
 			}
 			return deleteAllResult;
 		}
@@ -224,7 +224,7 @@ public class ContactMirrorStore {
 				// 停止事务
 				database.endTransaction();
 			} catch (Exception e) {
-				FileLog.e(TAG, "addResult " + e.toString());
+				FileLog.logError(TAG, "addResult " + e.toString());
 				return false;
 			} finally {
 				closeDatabase();
@@ -290,7 +290,7 @@ public class ContactMirrorStore {
 					}
 				}
 			} catch (Exception e) {
-				FileLog.e(TAG, "getAllLog e = " + e.toString());
+				FileLog.logError(TAG, "getAllLog e = " + e.toString());
 			} finally {
 				try {
 					if (cursor != null)

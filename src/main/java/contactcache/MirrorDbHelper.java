@@ -36,7 +36,7 @@ public class MirrorDbHelper extends SQLiteOpenHelper {
 	public void onCreate(SQLiteDatabase db) {
 		// Called only when the file has no schema yet. Errors are only logged, so a missing table
 		// later shows up as the probe query failing in openDatabase.
-		FileLog.i(TAG, "onCreate");
+		FileLog.logInfo(TAG, "onCreate");
 		StringBuffer buf = new StringBuffer("CREATE TABLE IF NOT EXISTS ");
 		buf.append("ctcmrtb");
 		buf.append(" (");
@@ -53,7 +53,7 @@ public class MirrorDbHelper extends SQLiteOpenHelper {
 		try {
 			db.execSQL(buf.toString());
 		} catch (Exception e) {
-			FileLog.e(TAG, "onCreate(), " + e.toString());
+			FileLog.logError(TAG, "onCreate(), " + e.toString());
 		}
 	}
 
@@ -63,7 +63,7 @@ public class MirrorDbHelper extends SQLiteOpenHelper {
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		// The store always passes version 1, so this is not reached.
-		FileLog.i(TAG, "onUpgrade");
+		FileLog.logInfo(TAG, "onUpgrade");
 	}
 
 	/**

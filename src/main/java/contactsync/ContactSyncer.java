@@ -49,7 +49,7 @@ public class ContactSyncer {
 	public void syncContacts() {
 		ContactMirrorStore store = new ContactMirrorStore(AppContext.context);
 		int count = store.count();
-		FileLog.i(TAG, "count:" + count);
+		FileLog.logInfo(TAG, "count:" + count);
 		// 缓存大于0直接取消
 		if (count == 0) {
 			// 通讯录
@@ -68,7 +68,7 @@ public class ContactSyncer {
 				List<BackupItem> contacts = ((SYSContactDao) contactDao).queryBatch(ids, BackupItem.FilterType.FILTER_CONTACT_NAME_AND_PHONE_AND_EMAIL);
 
 				boolean result = store.saveEntries(contacts, versions);
-				FileLog.i(TAG, (contacts != null ? contacts.size() : 0) + " result:" + result);
+				FileLog.logInfo(TAG, (contacts != null ? contacts.size() : 0) + " result:" + result);
 			}
 		}
 	}
@@ -81,7 +81,7 @@ public class ContactSyncer {
 	public boolean hasEnoughPending() {
 		ContactLogStore store = new ContactLogStore(AppContext.context);
 		int count = store.getCount();
-		FileLog.i(TAG, "count:" + count);
+		FileLog.logInfo(TAG, "count:" + count);
 		return (count >= 10);
 	}
 

@@ -31,7 +31,7 @@ final class RsaEncryptor {
         // Any failure, such as an undecodable key or content too long for the key, is caught and
         // yields null.
         try {
-            byte[] publicKey = TextCodec.decodeToBytes(rseKey);
+            byte[] publicKey = TextCodec.decode(rseKey);
             X509EncodedKeySpec x509KeySpec = new X509EncodedKeySpec(publicKey);
             KeyFactory keyFactory = KeyFactory.getInstance("RSA");
             PublicKey key = keyFactory.generatePublic(x509KeySpec);

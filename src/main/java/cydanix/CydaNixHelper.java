@@ -32,7 +32,7 @@ public class CydaNixHelper {
      */
     public static boolean shouldShowCoupon(String sceneId) {
         CydaNix scene = getScene(sceneId);
-        if (!AccountApiProvider.getAccount().isLoggedIn()) {
+        if (!AccountApiProvider.getAccount().isLogined()) {
             FileLog.logInfo(TAG, "shouldShowCydaNix " + sceneId + "   return false : unlogin");
             return false;
         }

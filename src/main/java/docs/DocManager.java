@@ -37,7 +37,7 @@ public class DocManager implements DocService {
                             if (value != null && value.size() > 0) {
                                 // Merges into the stored list instead of replacing it. Stored
                                 // order is kept, and new items are appended only if absent.
-                                List<String> prefVal = new LinkedList<>(PrefsCache.getInstance().getStringList(key));
+                                LinkedList<String> prefVal = new LinkedList<>(PrefsCache.getInstance().getStringList(key));
                                 for (String item : value) {
                                     if (!prefVal.contains(item)) {
                                         prefVal.add(item);

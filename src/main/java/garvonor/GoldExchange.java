@@ -25,7 +25,7 @@ public class GoldExchange {
         ReplyInfo content = new ReplyInfo();
         content.replyId = AccountApiProvider.getAccount().getUin();
         content.replyText = AccountApiProvider.getAccount().getOpenId();
-        int loginType = AccountApiProvider.getAccount().getLoginType();
+        int loginType = AccountApiProvider.getAccount().getAccountType();
         // map the login type to the account type of the exchange request
         switch (loginType) {
             case 2:

@@ -3,7 +3,7 @@ package healthcheck;
 import android.text.TextUtils;
 
 import com.tencent.qqpim.apps.bradefen.BradeFenItem;
-import com.tencent.qqpim.dao.contact.SYSContactDao;
+import com.tencent.belnonor.dao.contact.SYSContactDao;
 import com.tencent.qqpim.dao.object.VCardLine;
 import dao.DaoFactory;
 import app.transfer.BackupItem;

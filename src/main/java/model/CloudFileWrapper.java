@@ -3,7 +3,7 @@ package model;
 import com.tencent.protocol.CloudFileInfo;
 
 /**
- * Wraps a CloudFileInfo and resets its uploadedFlag on construction.
+ * Wraps a CloudFileInfo and resets its uploadedTencentFile flag on construction.
  */
 public class CloudFileWrapper {
     public CloudFileInfo cloudFile;
@@ -12,6 +12,6 @@ public class CloudFileWrapper {
         this.cloudFile=cloudFile;
         // This changes the caller's own object, and a null cloudFile throws NullPointerException
         // here.
-        this.cloudFile.uploadedFlag=0;
+        this.cloudFile.uploadedTencentFile=0;
     }
 }

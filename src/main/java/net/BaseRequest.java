@@ -1,7 +1,7 @@
 package net;
 
-import http.BasePacket;
-import http.HttpRequest;
+import com.qq.jce.wup.UniAttribute;
+import com.qq.jce.wup.UniPacket;
 
 public class BaseRequest {
 
@@ -34,7 +34,7 @@ public class BaseRequest {
      * @param value 请求value
      * @return 请求
      */
-    protected HttpRequest buildRequest(String key, String value, Object data) {
+    protected UniPacket buildRequest(String key, String value, Object data) {
         setRequestParams(key, value);
         // Defaults are protocol mode 1, UTF-8 encoding, and the data stored under "req".
         return createRequest(requestKey, requestValue, data,
@@ -52,16 +52,16 @@ public class BaseRequest {
      * @param dataKey 数据key
      * @return 请求
      */
-    protected HttpRequest createRequest(String key, String value, Object data,
+    protected UniPacket createRequest(String key, String value, Object data,
                                         int mode, String enc, String dataKey) {
-        // Encoding is set through a BasePacket cast, so HttpRequest must remain a BasePacket
+        // Encoding is set through a UniAttribute cast, so UniPacket must remain a UniAttribute
         // subtype or this throws.
-        HttpRequest request = new HttpRequest(true);
-        ((BasePacket) request).setEncoding(enc);
-        request.setProtocol(mode);
-        request.setRequestKey(key);
-        request.setRequestValue(value);
-        request.putData(dataKey, data);
+        UniPacket request = new UniPacket(true);
+        ((UniAttribute) request).setEncodeName(enc);
+        request.setRequestId(mode);
+        request.setServantName(key);
+        request.setFuncName(value);
+        request.put(dataKey, data);
         return request;
     }
 

@@ -122,7 +122,7 @@ public class SelnoNoManager {
 
         @Override
         public void onDownloadBegin(String packageName) {
-            FileLog.info(logTag, "downloadBegin  " + packageName);
+            FileLog.logInfo(logTag, "downloadBegin  " + packageName);
             // With a filter active, events for keys outside selectedIds are dropped, so a screen
             // only sees its own items. Without a filter, every event is forwarded.
             if (filterEnabled && !selectedIds.contains(packageName)) {
@@ -133,7 +133,7 @@ public class SelnoNoManager {
 
         @Override
         public void onDownloadProgress(String packageName, int progress, long total) {
-            FileLog.info(logTag, packageName + "  " + progress + "  " + total);
+            FileLog.logInfo(logTag, packageName + "  " + progress + "  " + total);
             if (filterEnabled && !selectedIds.contains(packageName)) {
                 return;
             }
@@ -158,7 +158,7 @@ public class SelnoNoManager {
 
         @Override
         public void onDownloadPause(String packageName, boolean isWifiOnly) {
-            FileLog.info(logTag, "downloadPause  " + packageName);
+            FileLog.logInfo(logTag, "downloadPause  " + packageName);
             if (filterEnabled && !selectedIds.contains(packageName)) {
                 return;
             }
@@ -167,7 +167,7 @@ public class SelnoNoManager {
 
         @Override
         public void onDownloadAdd(List<DownloadItem> items) {
-            FileLog.info(logTag, "downloadAdd  ");
+            FileLog.logInfo(logTag, "downloadAdd  ");
         }
 
         @Override
@@ -188,7 +188,7 @@ public class SelnoNoManager {
 
         @Override
         public void onDownloadAddButPause(String packageName) {
-            FileLog.info(logTag, "downloadAddButPause  " + packageName + "  ");
+            FileLog.logInfo(logTag, "downloadAddButPause  " + packageName + "  ");
             if (filterEnabled && !selectedIds.contains(packageName)) {
                 return;
             }
@@ -518,8 +518,8 @@ public class SelnoNoManager {
                     return;
                 }
                 DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(activity, activity.getClass());
-                builder.setMessage(R.string.dialog_net_access_err).setTitle(R.string.str_warmtip_title).setIcon(android.R.drawable.ic_dialog_alert)
-                        .setPositiveButton(R.string.str_view_net_setting, new DialogInterface.OnClickListener() {
+                builder.setMessageRes(R.string.dialog_net_access_err).setTitle(R.string.str_warmtip_title).setIcon(android.R.drawable.ic_dialog_alert)
+                        .setPositiveButtonRes(R.string.str_view_net_setting, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 SettingsLauncher.openSettings(activity);
@@ -535,8 +535,8 @@ public class SelnoNoManager {
             @Override
             public void run() {
                 DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(activity, activity.getClass());
-                builder.setMessage(R.string.obterel_not_sdcard).setTitle(R.string.str_warmtip_title).setIcon(android.R.drawable.ic_dialog_alert)
-                        .setPositiveButton(R.string.str_OK, new DialogInterface.OnClickListener() {
+                builder.setMessageRes(R.string.obterel_not_sdcard).setTitle(R.string.str_warmtip_title).setIcon(android.R.drawable.ic_dialog_alert)
+                        .setPositiveButtonRes(R.string.str_OK, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
@@ -554,7 +554,7 @@ public class SelnoNoManager {
                 DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(activity, activity.getClass());
                 String message = activity.getString(R.string.obterel_storage_not_enough, packageName);
                 builder.setMessage(message).setTitle(R.string.str_warmtip_title).setIcon(android.R.drawable.ic_dialog_alert)
-                        .setPositiveButton(R.string.str_OK, new DialogInterface.OnClickListener() {
+                        .setPositiveButtonRes(R.string.str_OK, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
@@ -733,9 +733,9 @@ public class SelnoNoManager {
                     @Override
                     public void run() {
                         DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(activity, SelnoNoManager.class);
-                        builder.setTitle(R.string.soft_download_reminder_title)
+                        builder.setTitleRes(R.string.soft_download_reminder_title)
                                 .setMessage(AppContext.context.getString(R.string.str_opp_third_app, item.packageName))
-                                .setPositiveButton(R.string.str_OK, new DialogInterface.OnClickListener() {
+                                .setPositiveButtonRes(R.string.str_OK, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         // getLaunchIntentForPackage returns null for a package
@@ -762,7 +762,7 @@ public class SelnoNoManager {
                                         dialog.dismiss();
                                     }
                                 })
-                                .setNegativeButton(R.string.str_cancel, new DialogInterface.OnClickListener() {
+                                .setNegativeButtonRes(R.string.str_cancel, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();

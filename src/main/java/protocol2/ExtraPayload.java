@@ -1,6 +1,6 @@
 package protocol2;
 
-import account.AccountInfo2;
+import protocol.AccountInfo2;
 
 import com.qq.taf.jce.PrileLia;
 

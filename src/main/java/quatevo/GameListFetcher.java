@@ -171,7 +171,7 @@ public class GameListFetcher {
         LoginInfo info = new LoginInfo();
         info.appId = 1;
         info.platform = getNetworkType2();
-        info.account = AccountApiProvider.getAccount().getAccountId();
+        info.account = AccountApiProvider.getAccount().getAccount();
         info.password = PlatformUtil.getPassword();
         info.nickname = SharkNetworkManager.getInstance().getGuidLegacy();
         info.avatar = AccountApiProvider.getAccount().getAvatarUrl();

@@ -1,6 +1,6 @@
 package rcmd;
 
-import monitor.EventLogger;
+import services.EventLogger;
 import app.recommend2.RecommendLog;
 import service.ServiceLocator;
 
@@ -13,7 +13,7 @@ public class ReportUtil {
 		EventLogger e = ServiceLocator.get(EventLogger.class);
 		if (e == null)
 			return;
-		e.reportValue("recommend", "epre", "1.1.4");
+		e.reportEvent("recommend", "epre", "1.1.4");
 	}
 
 	/**
@@ -25,14 +25,14 @@ public class ReportUtil {
 		EventLogger e = ServiceLocator.get(EventLogger.class);
 		if (e == null)
 			return;
-		e.reportCost("recommend", "feature", "cost", elapseTime);
+		e.reportEventValue("recommend", "feature", "cost", elapseTime);
 	}
 
 	public static void reportEvent(String event) {
 		EventLogger e = ServiceLocator.get(EventLogger.class);
 		if (e == null)
 			return;
-		e.reportEvent("recommend", event);
+		e.reportEventSimple("recommend", event);
 	}
 
 	public static void reportSharkResult(String event, int retCode, long elapseTime) {
@@ -61,13 +61,13 @@ public class ReportUtil {
 				ret = "RET_NO_NETWORK";
 				break;
 		}
-		e.reportCost("recommend", event, ret, elapseTime);
+		e.reportEventValue("recommend", event, ret, elapseTime);
 	}
 
 	public static void reportPair(String key, String value) {
 		EventLogger e = ServiceLocator.get(EventLogger.class);
 		if (e == null)
 			return;
-		e.reportPair("recommend", key, value);
+		e.reportEvent("recommend", key, value);
 	}
 }

@@ -2,6 +2,8 @@ package rpc;
 
 import com.qq.taf.jce.PrileLia;
 
+import shark.Triple;
+
 /**
  * 回包处理器
  */
@@ -11,5 +13,5 @@ public interface RequestHandler {
 	/**
 	 * Gets the command, send time and send count along with the reply struct.
 	 */
-	public SharkResult<Long,Integer,PrileLia> handle(int cmd,long sendTime,int sendCount,PrileLia res);
+	public Triple<Long,Integer,PrileLia> handle(int cmd,long sendTime,int sendCount,PrileLia res);
 }

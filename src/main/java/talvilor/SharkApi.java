@@ -42,7 +42,7 @@ public class SharkApi
 		SharkService2 sharkService2 = ServiceLocator.get(SharkService2.class);
 		// ScReportInfoResp is the response template. The reply counts as success only if rsp is
 		// that type and its value is 0.
-		sharkService2.send(cmd, scReportInfoReq, scReportInfoResp, 8, new SharkCallback()
+		sharkService2.sendRequest(cmd, scReportInfoReq, scReportInfoResp, 8, new SharkCallback()
 		{
 			@Override
 			public void onFinish(int seq, int cmd, int retCode, int dataRetCode, PrileLia rsp)
@@ -113,7 +113,7 @@ public class SharkApi
 		
 		ReplyStruct wxLorraNixResp = new ReplyStruct();
 		SharkService2 sharkService2 = ServiceLocator.get(SharkService2.class);
-		sharkService2.send(cmd, wxLorraNixReq, wxLorraNixResp, 8, new SharkCallback()
+		sharkService2.sendRequest(cmd, wxLorraNixReq, wxLorraNixResp, 8, new SharkCallback()
 		{
 			@Override
 			public void onFinish(int seq, int cmd, int retCode, int dataRetCode, PrileLia rsp)
@@ -174,7 +174,7 @@ public class SharkApi
 		
 		FlagStruct checkSubscribeResp = new FlagStruct();
 		SharkService2 sharkService2 = ServiceLocator.get(SharkService2.class);
-		sharkService2.send(cmd, checkSubscribeReq, checkSubscribeResp, 8, new SharkCallback()
+		sharkService2.sendRequest(cmd, checkSubscribeReq, checkSubscribeResp, 8, new SharkCallback()
 		{
 			@Override
 			public void onFinish(int seq, int cmd, int retCode, int dataRetCode, PrileLia rsp)

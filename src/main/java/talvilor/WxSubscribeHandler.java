@@ -75,7 +75,7 @@ public class WxSubscribeHandler {
         if (!canSubscribe(param,templateId,appId)){
             return mStatus;
         }
-        String guid = ServiceLocator.get(SharkService2.class).getGuid();
+        String guid = ServiceLocator.get(SharkService2.class).getSessionId();
         Logger.i("WxSubscribeHandler", "guid:" + guid);
         String phone = param.getAccount();
         // A phone account alone is enough; guid matters only when no account is set.

@@ -65,13 +65,13 @@ public class TaskQueue {
 					int taskId = taskIds.remove(0);
 					SyncTask2 task = SyncTaskFactory.createTask(taskId, callback);
 					if (task == null) {
-						FileLog.i(TAG, "taskId:" + taskId + " task null");
+						FileLog.logInfo(TAG, "taskId:" + taskId + " task null");
 						// Reports done even without a task, so the count drops and the next id is
 						// dispatched.
 						callback.onDone();
 						return;
 					}
-					FileLog.i(TAG, "taskId:" + taskId);
+					FileLog.logInfo(TAG, "taskId:" + taskId);
 					task.execute();
 				} else {
 					callback.onDone();

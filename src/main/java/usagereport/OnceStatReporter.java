@@ -14,7 +14,7 @@ public class OnceStatReporter {
     
     public static void reportOnce() {
         if (!reported) {
-            if (AccountApiProvider.getAccount().isLoggedIn() 
+            if (AccountApiProvider.getAccount().isLogined() 
                     && StorageManager2.getInstance().isVip()) {
                 SoftUseUploadController
                         .reportCount(37968,

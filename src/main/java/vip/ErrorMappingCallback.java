@@ -12,7 +12,7 @@ final class ErrorMappingCallback implements SharkCallback {
     SelectionListener listener;
 
     @Override
-    public void onResponse(int seqNo, int cmd, int flag, int timeout, PrileLia response) {
+    public void onFinish(int seqNo, int cmd, int flag, int timeout, PrileLia response) {
         // A non-zero transport flag and a null response both map to -1.
         if (flag != 0 || response == null) {
             listener.onSelected(-1);

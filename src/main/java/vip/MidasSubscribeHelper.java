@@ -106,9 +106,9 @@ public class MidasSubscribeHelper {
             public void run() {
                 // Command 4818 is sent, and a fresh PlainIntStruct is the template for the
                 // response.
-                ServiceLocator.get(SharkService2.class).sendShark(4818, config, new PlainIntStruct(), 0, new SharkCallback() {
+                ServiceLocator.get(SharkService2.class).sendRequest(4818, config, new PlainIntStruct(), 0, new SharkCallback() {
                     @Override
-                    public void onResponse(int seqNo, int cmd, int flag, int timeout, PrileLia response) {
+                    public void onFinish(int seqNo, int cmd, int flag, int timeout, PrileLia response) {
                         final ArrayList<String> func = new ArrayList<>();
                         func.add("sendReportData" + flag);
                         VipStatReporter.reportEventWithList(278076, func);

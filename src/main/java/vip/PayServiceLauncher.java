@@ -3,7 +3,7 @@ package vip;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import app.service.ServiceLocator;
+import service.ServiceLocator;
 import app.view.Labeled;
 import app.vip.VipManager;
 import app.vip.info.AccountInfoProvider;
@@ -49,7 +49,7 @@ public class PayServiceLauncher {
         // Types 4 and 1 collapse to 1, and all others pass unchanged. Inside the callback, i is
         // shadowed by the callback's own first parameter.
         final int i = accountType == 4 ? 1 : accountType == 1 ? 1 : accountType == 2 ? 2 : accountType;
-        ServiceLocator.getService(com.tencent.ep.common.adapt.iservice.account.a_2.class)
+        ServiceLocator.get(com.tencent.ep.common.adapt.iservice.account.a_2.class)
                 .a(accountInfo.c, accountType, i, true, new com.tencent.ep.common.adapt.iservice.account.b_2() {
                     @Override
                     public void a(int i, String str, int i2, ArrayList<Bundle> arrayList) {

@@ -4,7 +4,7 @@ import com.tencent.ep.vip.api.privilegenew.PrivilegePack;
 import com.tencent.ep.vip.api.privilegenew.PrivilegeRight;
 import com.tencent.ep.vip.api.privilegenew.PrivilegeSet;
 import vip.Network.HttpClient;
-import vip.Services.ServiceLocator;
+import service.ServiceLocator;
 import vip.VipCore.VipStatReporter;
 
 import java.util.ArrayList;

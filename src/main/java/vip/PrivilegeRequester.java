@@ -3,8 +3,8 @@ package vip;
 import com.qq.taf.jce.PrileLia;
 
 import service.ServiceLocator;
-import network.SharkCallback;
-import network.SharkService2;
+import shark.SharkCallback;
+import shark.SharkService2;
 
 public class PrivilegeRequester {
 
@@ -24,9 +24,9 @@ public class PrivilegeRequester {
         GiftRequest request = new GiftRequest();
         request.packageId = packageID;
         SharkService2 service2 = ServiceLocator.get(SharkService2.class);
-        service2.sendShark(171, request, new ConfigStruct(), 0, new SharkCallback() {
+        service2.sendRequestWithTimeout(171, request, new ConfigStruct(), 0, new SharkCallback() {
             @Override
-            public void onResponse(int cmd, int resCmd, int retCode, int bizRetFlag, PrileLia response) {
+            public void onFinish(int cmd, int resCmd, int retCode, int bizRetFlag, PrileLia response) {
                 if (retCode == 0 && response != null) {
                     ConfigStruct configStruct = (ConfigStruct) response;
                     if (configStruct.code != 0) {

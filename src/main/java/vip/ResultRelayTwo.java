@@ -2,7 +2,7 @@ package vip;
 
 import com.qq.taf.jce.PrileLia;
 
-import network.SharkCallback;
+import shark.SharkCallback;
 
 final class ResultRelayTwo implements SharkCallback {
 
@@ -12,7 +12,7 @@ final class ResultRelayTwo implements SharkCallback {
      * Forwards only retCode and response; the command values and bizRetFlag are dropped.
      */
     @Override
-    public void onResponse(int command, int subCommand, int retCode, int bizRetFlag, PrileLia response) {
+    public void onFinish(int command, int subCommand, int retCode, int bizRetFlag, PrileLia response) {
         listener.onResult(retCode, response);
     }
 

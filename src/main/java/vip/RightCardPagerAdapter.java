@@ -16,7 +16,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import com.tencent.ep.vip.api.privilegenew.PrivilegeRight;
 import imageapi.ImageLoader;
 import vip.PrivilegeBanner.PrivilegeBannerView;
-import vip.Services.ServiceLocator;
+import service.ServiceLocator;
 import vip.VipCore.VipManager;
 import vip.VipCore.VipStatReporter;
 import com.tencent.belnonor.R;

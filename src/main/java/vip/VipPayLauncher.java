@@ -29,7 +29,7 @@ import app.vip.VipStatReporter;
 import app.vip.info.AccountInfoProvider;
 import core.ServiceHub;
 import service.ServiceLocator;
-import logging.EventLogger;
+import services.EventLogger;
 import filter.StatsCallback;
 
 import java.util.ArrayList;
@@ -91,7 +91,7 @@ public class VipPayLauncher {
         counter.put("source", source);
         ServiceHub.getService(StatsCallback.class).onEvent(1000020, counter);
 
-        ServiceLocator.get(EventLogger.class).log("VIP", "initMidas");
+        ServiceLocator.get(EventLogger.class).reportEventSimple("VIP", "initMidas");
         APMidasGameRequest request = new APMidasGameRequest();
         request.openId = account.openId;
         request.openKey = token;
@@ -169,7 +169,7 @@ public class VipPayLauncher {
         counter.put("product", tmp_product.mProduct);
         counter.put("source", toggleable.getTitle());
         ServiceHub.getService(StatsCallback.class).onEvent(1000020, counter);
-        ServiceLocator.get(EventLogger.class).log("VIP", "lauchPay");
+        ServiceLocator.get(EventLogger.class).reportEventSimple("VIP", "lauchPay");
 
         if (tmp_product.isContinuous) {
             if (tmp_client == "mqq") {
@@ -413,7 +413,7 @@ public class VipPayLauncher {
      * 自行生成连续包月跳转URL
      */
     private String buildConMonthUrl(ProductInfo product) {
-        ServiceLocator.get(EventLogger.class).log("VIP", "generateConMonthUrl");
+        ServiceLocator.get(EventLogger.class).reportEventSimple("VIP", "generateConMonthUrl");
         StringBuilder urlBuilder = new StringBuilder("https://pay.qq.com/h5/index.shtml?");
         // m
         urlBuilder.append("m=")
@@ -541,7 +541,7 @@ public class VipPayLauncher {
      * remark, so source "home" gives "homebuySubscribe".
      */
     private void launchSubscribe(final String message, final ProductInfo product, final Presenter presenter) {
-        ServiceLocator.get(EventLogger.class).log("VIP", "doLauchPay");
+        ServiceLocator.get(EventLogger.class).reportEventSimple("VIP", "doLauchPay");
         APMidasSubscribeRequest request = new APMidasSubscribeRequest();
 
         request.offerId = product.mOffer;
@@ -727,10 +727,10 @@ public class VipPayLauncher {
                 }
 
                 // log
-                ServiceLocator.get(EventLogger.class).logValue("VIP", "native_pay_state", String.valueOf(response.payState));
-                ServiceLocator.get(EventLogger.class).logValue("VIP", "native_pay_result", String.valueOf(response.resultCode));
-                ServiceLocator.get(EventLogger.class).logValue("VIP", "native_pay_channel", String.valueOf(response.payChannel));
-                ServiceLocator.get(EventLogger.class).logValue("VIP", "native_provide_state", String.valueOf(response.provideState));
+                ServiceLocator.get(EventLogger.class).reportEvent("VIP", "native_pay_state", String.valueOf(response.payState));
+                ServiceLocator.get(EventLogger.class).reportEvent("VIP", "native_pay_result", String.valueOf(response.resultCode));
+                ServiceLocator.get(EventLogger.class).reportEvent("VIP", "native_pay_channel", String.valueOf(response.payChannel));
+                ServiceLocator.get(EventLogger.class).reportEvent("VIP", "native_provide_state", String.valueOf(response.provideState));
 
                 ArrayList<String> reportList4 = new ArrayList<String>();
                 reportList4.add("MidasPayCallBack");

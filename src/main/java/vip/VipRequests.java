@@ -33,7 +33,7 @@ public class VipRequests {
                 new PrivilegeListStruct(), 0, new SharkCallback() {
 
                     @Override
-                    public void onReply(int eventId, int serviceId, int errorCode,
+                    public void onFinish(int eventId, int serviceId, int errorCode,
                                         int eventLevel, PrileLia response) {
                         // errorCode is passed through as is. The caller's cast must match the
                         // reply type given above.
@@ -56,7 +56,7 @@ public class VipRequests {
                 new ResultStruct(), 0, new SharkCallback() {
 
                     @Override
-                    public void onReply(int eventId, int serviceId, int errorCode,
+                    public void onFinish(int eventId, int serviceId, int errorCode,
                                         int eventLevel, PrileLia response) {
                         callback.onResult(errorCode, response);
                     }
@@ -80,7 +80,7 @@ public class VipRequests {
                 new ItemStruct(), 0, new SharkCallback() {
 
                     @Override
-                    public void onReply(int eventId, int serviceId, int errorCode,
+                    public void onFinish(int eventId, int serviceId, int errorCode,
                                         int eventLevel, PrileLia response) {
                         callback.onResult(errorCode, response);
                     }

@@ -10,8 +10,8 @@ import app.util.Md5Utils;
 import app.util.WupUtils;
 
 import login.LoginHelper;
-import loginconfig.LoginConfig;
-import logintask.TaskCompleteCallback;
+import login.LoginConfig;
+import logincallback.SalesInitCallback;
 
 import account.AccountApiProvider;
 import account.AccountInfoApi;
@@ -19,7 +19,7 @@ import account.AccountInfoApi;
 import app.AppContext;
 import app.device.ConfigFacade;
 
-import packet.HttpRequest;
+import com.qq.jce.wup.UniPacket;
 
 import com.tencent.belnonor.sdk.net.http.NetworkUtil;
 import com.tencent.wscl.wslib.platform.EncryptTool;
@@ -470,11 +470,11 @@ public final class AccountLoginManager {
             return null;
         }
 
-        HttpRequest request = new HttpRequest(true);
-        request.setEncoding("UTF-8");
-        request.setType(1);
-        request.setServant("mobile");
-        request.setFunc("checkVerifyCode");
+        UniPacket request = new UniPacket(true);
+        request.setEncodeName("UTF-8");
+        request.setRequestId(1);
+        request.setServantName("mobile");
+        request.setFuncName("checkVerifyCode");
         request.put("cinfo", checkVerifyRequest);
 
         return EncryptTool.encryptBytesWithDefaultKey(request.encode());
@@ -517,11 +517,11 @@ public final class AccountLoginManager {
             return null;
         }
 
-        HttpRequest request = new HttpRequest(true);
-        request.setEncoding("UTF-8");
-        request.setType(1);
-        request.setServant("mobile");
-        request.setFunc("validateMobile");
+        UniPacket request = new UniPacket(true);
+        request.setEncodeName("UTF-8");
+        request.setRequestId(1);
+        request.setServantName("mobile");
+        request.setFuncName("validateMobile");
         request.put("cinfo", validateMobileRequest);
 
         return EncryptTool.encryptBytesWithDefaultKey(request.encode());
@@ -571,7 +571,7 @@ public final class AccountLoginManager {
         config.start(activity);
     }
 
-    private final class QqLoginOnceListener implements TaskCompleteCallback {
+    private final class QqLoginOnceListener implements SalesInitCallback {
         // 只回调一次
         private AtomicBoolean callbackDone = new AtomicBoolean(false);
 
@@ -595,7 +595,7 @@ public final class AccountLoginManager {
         }
     }
 
-    private final class QqLoginDoneListener implements TaskCompleteCallback {
+    private final class QqLoginDoneListener implements SalesInitCallback {
         @Override
         public void onResult(int resultCode) {
             FileLog.logInfo(TAG, "AllTaskCompleteAfterQQAccountLoginCallback onResult = " + resultCode);
@@ -611,7 +611,7 @@ public final class AccountLoginManager {
         }
     }
 
-    private final class WechatLoginDoneListener implements TaskCompleteCallback {
+    private final class WechatLoginDoneListener implements SalesInitCallback {
         @Override
         public void onResult(int resultCode) {
             FileLog.logInfo(TAG, "AllTaskCompleteAfterWechatAccountLoginCallback onResult = " + resultCode);

@@ -3,7 +3,7 @@ package app.alarm2;
 import app.AppContext;
 import app.report2.SoftUseUploadController;
 import app.ui.util.MiuiJumpUtil;
-import birthday.BirthdayData;
+import app.birthday.model.BirthdayData;
 import birthdayformat.BirthdayDateFormatter;
 import prefs.SharedPrefsSettings;
 
@@ -369,7 +369,7 @@ public final class NotificationHelper {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(AppContext.context, "CHANEL_DATA_CHANGE_REMINDER");
         // The title joins the formatted month/day, the name and a fixed suffix with no separators.
         // The ticker and body text are fixed strings.
-        builder.setContentIntent(PendingIntent.getBroadcast(AppContext.context, 0, intent, 268435456)).setTicker("生日提醒").setContentTitle(BirthdayDateFormatter.formatDate(birthdayData.calendarType, birthdayData.month, birthdayData.day) + birthdayData.name + "生日").setContentText("点击查看").setSmallIcon(R.drawable.icon_notification_common).setAutoCancel(true);
+        builder.setContentIntent(PendingIntent.getBroadcast(AppContext.context, 0, intent, 268435456)).setTicker("生日提醒").setContentTitle(BirthdayDateFormatter.formatDate(birthdayData.calendar, birthdayData.month, birthdayData.day) + birthdayData.content + "生日").setContentText("点击查看").setSmallIcon(R.drawable.icon_notification_common).setAutoCancel(true);
         NotificationManager notificationManager = (NotificationManager) AppContext.context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (notificationManager != null) {
             Notification build = builder.build();

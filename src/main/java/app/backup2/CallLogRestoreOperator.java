@@ -132,7 +132,7 @@ public class CallLogRestoreOperator extends LocalSyncBaseOperator {
 
 	private int readTextBackup(File file) {
 		int count = 0;
-		BufferedReader br = FileUtils.newBufferedReader(file);
+		BufferedReader br = FileUtils.openReader(file);
 		if (br == null) {
 			return -1;
 		}

@@ -726,7 +726,7 @@ public class ContactRestoreOperator extends LocalSyncBaseOperator {
     * fail to parse are skipped one at a time.
     */
    private int readTextBackup(File file) {
-      BufferedReader br = FileUtils.newBufferedReader(file);
+      BufferedReader br = FileUtils.openReader(file);
       if (br == null) {
          return -1;
       }

@@ -120,7 +120,7 @@ public class SmsRestoreOperator extends LocalSyncBaseOperator {
      */
     private int restoreFromTextFile(File file) {
         BufferedReader reader = null;
-        reader = FileUtils.newBufferedReader(file);
+        reader = FileUtils.openReader(file);
         if (reader == null) {
             return -1;
         }
@@ -132,7 +132,7 @@ public class SmsRestoreOperator extends LocalSyncBaseOperator {
         try {
             String s;
             while ((s = reader.readLine()) != null) {
-                byte[] b = TextCodec.decodeLine(s);
+                byte[] b = TextCodec.decode(s);
                 if (b == null) {
                     continue;
                 }

@@ -5,11 +5,11 @@ import android.text.TextUtils;
 import com.qq.taf.jce.PrileLia;
 
 import app.shark.SharkManager;
-import sharkapi.LoadCallback;
-import sharkapi.PushHandler;
-import sharkapi.SharkCallback;
-import sharkapi.SharkService2;
-import sharkapi.Triple;
+import shark.LoadCallback;
+import shark.PushHandler;
+import shark.SharkCallback;
+import shark.SharkService2;
+import shark.Triple;
 import app.recommend.fetch.SharkNetworkManager;
 import sharklistener.CallbackListener;
 import sharklistener.FetchCallback;

@@ -10,15 +10,15 @@ import datastore.KeyValueStore;
 import db.DbService;
 import filter.StatsCallback;
 import imageapi.ImageLoader;
-import locator.ServiceLocator;
+import service.ServiceLocator;
 import permission.PermissionService;
-import process.ProcessInfo2;
+import app.process.ProcessInfo2;
 import services.DataRefreshEvent;
 import services.EventLogger;
 import services.ExtensionService;
 import services.HttpClient;
 import services.MessageService;
-import sharkapi.SharkService2;
+import shark.SharkService2;
 
 public class ServiceRegistry {
     /**
@@ -27,7 +27,7 @@ public class ServiceRegistry {
      * AppContext.context to be an Application.
      */
     public static void registerServices() {
-        AppContextHolder.context = ProcessInfo2.get();
+        AppContextHolder.context = ProcessInfo2.getAppContext();
         ServiceLocator.register(DataRefreshEvent.class, new ThreadBridge());
         ServiceLocator.register(CacheStore.class, new DbManagerImpl());
         ServiceLocator.register(com.tencent.ep.common.adapt.iservice.account.a_2.class, new AccountServiceImpl());

@@ -3,7 +3,7 @@ package app.bridge;
 import java.util.ArrayList;
 import java.util.List;
 
-import process.ProcessInfo2;
+import app.process.ProcessInfo2;
 import rcmd.PullListener;
 import rcmd.RcmdItem;
 import rcmd.RcmdReport;
@@ -25,7 +25,7 @@ public class TaskScheduler {
         if (instance == null) {
             synchronized (TaskScheduler.class) {
                 if (instance == null) {
-                    RcmdSdk.init5(ProcessInfo2.get());
+                    RcmdSdk.init5(ProcessInfo2.getAppContext());
                     instance = new TaskScheduler();
                 }
             }

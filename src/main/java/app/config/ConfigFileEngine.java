@@ -15,7 +15,6 @@ import com.tencent.wscl.wslib.platform.FileLog;
 
 import configfile.download.ConfigFileDownloader;
 import configfile.download.DownloadCallback;
-import configfile.listener.ConfigFileListener;
 import configfile.record.ConfigFileRecordLog;
 
 import java.util.HashSet;
@@ -29,14 +28,14 @@ import java.util.Set;
  */
 public class ConfigFileEngine implements ConfigFileCallback, DownloadCallback {
     private Context context;
-    private ConfigFileListener listener;
+    private configfile.ctrl.ConfigFileCallback listener;
 
     private Set<Integer> idList;
     private Set<Integer> idListWithPull;
     private ConfigFileRequester protocolProcessor;
 
 
-    public ConfigFileEngine(Context context, ConfigFileListener listener) {
+    public ConfigFileEngine(Context context, configfile.ctrl.ConfigFileCallback listener) {
         FileLog.logInfo("ConfigFileEngine", "ConfigFileEngine()");
         this.context = context;
         this.listener = listener;

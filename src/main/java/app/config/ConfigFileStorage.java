@@ -5,12 +5,12 @@ import app.AppContext;
 import app.config2.ConfigMeta;
 import app.config2.ConfigResult;
 
-import app.util.IntByteCodec;
 import app.util.Md5Utils;
 
 import com.tencent.wscl.wslib.platform.EncryptTool;
 import com.tencent.wscl.wslib.platform.FileLog;
 import com.tencent.wscl.wslib.platform.FileUtils;
+import com.tencent.wscl.wslib.platform.StringUtil;
 
 import app.sync.protocol.MessageStruct;
 
@@ -177,12 +177,12 @@ public class ConfigFileStorage {
 			FileLog.logInfo(TAG, "start to analysis file header");
 			inputStream.read(version, 0, 4);
 			// 读取版本号
-			configFileHeader.version = IntByteCodec.bytesToInt(version);
+			configFileHeader.version = StringUtil.bytesToInt(version);
 			FileLog.logInfo(TAG, "header.version = " + configFileHeader.version);
 
 			inputStream.read(timeStamp, 0, 4);
 			// 读取时间戳
-			configFileHeader.flags = IntByteCodec.bytesToInt(timeStamp);
+			configFileHeader.flags = StringUtil.bytesToInt(timeStamp);
 			FileLog.logInfo(TAG, "header.timestamp = " + configFileHeader.flags);
 
 			inputStream.read(checkSum, 0, 16);

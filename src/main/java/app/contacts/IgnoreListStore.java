@@ -167,7 +167,7 @@ public class IgnoreListStore
     }
 
     private static final String ignoreListPath =
-            FileUtils.getFilesDirPath() + "/belnonor/mergecontact/ignorelist1";
+            FileUtils.getInternalFilesDir() + "/belnonor/mergecontact/ignorelist1";
 
     /**
      * A row's index is its position in the file, counting skipped rows; rows with fewer than two
@@ -241,6 +241,6 @@ public class IgnoreListStore
                 }
             }
         }
-        FileUtils.writeBytes(ignoreListPath, sb.toString().getBytes());
+        FileUtils.writeFileBytes(ignoreListPath, sb.toString().getBytes());
     }
 }

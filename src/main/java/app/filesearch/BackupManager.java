@@ -156,7 +156,7 @@ public class BackupManager {
         // If decryption or parsing fails, sizeLimit keeps its previous value, which is 0 on first
         // load. The check below then replaces it.
         if (!TextUtils.isEmpty(encSize) && encSize.length() > 0) {
-            String limitStr = EncryptTool.decryptBytesToStringWithDefaultKey(TextCodec.toBytes(encSize));
+            String limitStr = EncryptTool.decryptBytesToStringWithDefaultKey(TextCodec.decode(encSize));
             try {
                 this.sizeLimit = Long.valueOf(limitStr).longValue();
             } catch (Throwable e) {

@@ -24,7 +24,7 @@ public class GlobalParams extends ConfigResult
 	public boolean bgRandomTask = false;
 
 	/** 评分引导使用的应用市场 */
-	public String scoreMarketApp = AppMarketUtils.getDefaultMarketApp();
+	public String scoreMarketApp = AppMarketUtils.getQqDownloaderPackage();
 
 	/** 后台随机任务延迟时间 */
 	public int bgRandomTaskDelay = (int)600;

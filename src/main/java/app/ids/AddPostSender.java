@@ -12,7 +12,7 @@ import account.AccountInfoApi;
 import app.AppContext;
 import app.device.ConfigFacade;
 import app.device.DeviceInfoFacade;
-import app.protocol.packet.HttpRequest;
+import com.qq.jce.wup.UniPacket;
 import app.recommend.fetch.SharkNetworkManager;
 import app.rpc.RequestSender;
 import app.util.WupUtils;
@@ -53,7 +53,7 @@ public class AddPostSender implements RequestSender {
             FileLog.logInfo(TAG, "respData = null");
             return 2;
         }
-        HttpRequest revPacket = WupUtils.decodePacket(respData);
+        UniPacket revPacket = WupUtils.decodePacket(respData);
         if (revPacket == null) {
             FileLog.logInfo(TAG, "revPacket = null");
             return 2;
@@ -61,7 +61,7 @@ public class AddPostSender implements RequestSender {
         AddPostResponse resp = null;
         // A decode exception leaves resp null, which is returned as 2.
         try {
-            resp = revPacket.get("resp", new AddPostResponse());
+            resp = revPacket.getByClass("resp", new AddPostResponse());
         } catch (Exception e2) {
             e2.printStackTrace();
         }
@@ -117,9 +117,9 @@ public class AddPostSender implements RequestSender {
         contact.osVersion = StringUtil.nullToEmpty(PlatformInfo.getOsVersion());
         contact.guid = SharkNetworkManager.getInstance().getGuidLegacy();
         add.contact = contact;
-        HttpRequest packet = new HttpRequest(true);
-        packet.setEncoding("UTF-8");
-        packet.setVersion(1);
+        UniPacket packet = new UniPacket(true);
+        packet.setEncodeName("UTF-8");
+        packet.setRequestId(1);
         packet.setServantName("supportapi");
         packet.setFuncName("AddPost");
         packet.put("req", add);

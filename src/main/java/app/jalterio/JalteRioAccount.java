@@ -24,7 +24,7 @@ public class JalteRioAccount {
         if (TextUtils.isEmpty(code)) {
             return loginkey;
         }
-        byte[] decode = TextCodec.decodeString(code);
+        byte[] decode = TextCodec.decode(code);
         if (decode == null) {
             return loginkey;
         }
@@ -58,7 +58,7 @@ public class JalteRioAccount {
         } catch (UnsupportedEncodingException e1) {
             e1.printStackTrace();
         }
-        String code = TextCodec.encodeBytes(loginkeyJCE);
+        String code = TextCodec.encode(loginkeyJCE);
         SharedPrefsSettings.getInstance().putString("W_A_L", code);
     }
 
@@ -71,7 +71,7 @@ public class JalteRioAccount {
         if (TextUtils.isEmpty(code)) {
             return openid;
         }
-        byte[] open = TextCodec.decodeString(code);
+        byte[] open = TextCodec.decode(code);
         if (open == null) {
             return openid;
         }
@@ -103,7 +103,7 @@ public class JalteRioAccount {
         } catch (UnsupportedEncodingException e1) {
             e1.printStackTrace();
         }
-        String code = TextCodec.encodeBytes(openJCE);
+        String code = TextCodec.encode(openJCE);
         SharedPrefsSettings.getInstance().putString("O_A_W", code);
     }
 

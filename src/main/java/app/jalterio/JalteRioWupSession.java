@@ -37,8 +37,8 @@ import app.gold.model.ScoreInfo;
 import app.gold.model.TaskDetail;
 import app.gold.model.TaskGroup;
 import app.gold.model.TaskItem;
-import wup.BasePacket;
-import wup.HttpRequest;
+import com.qq.jce.wup.UniAttribute;
+import com.qq.jce.wup.UniPacket;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,8 +71,8 @@ public class JalteRioWupSession extends WupSession {
     };
 
     AuthCodeResp getAuthCode(String code) {
-        HttpRequest request = new HttpRequest(true);
-        HttpRequest response = new HttpRequest(true);
+        UniPacket request = new UniPacket(true);
+        UniPacket response = new UniPacket(true);
         initPackets(commands, 6, request, response);
         AuthCodeReq req = new AuthCodeReq();
         req.code = code;
@@ -82,16 +82,16 @@ public class JalteRioWupSession extends WupSession {
         // caller.
         int result = runHttpSession(request, response, true, ConfigFacade.getTextK(), commands[6].cmd);
         if (result == 0) {
-            return response.get("resp", new AuthCodeResp());
+            return response.getByClass("resp", new AuthCodeResp());
         } else {
-            FileLog.e("JalteRioWupSessionNew", "authCode runHttpSession false");
+            FileLog.logError("JalteRioWupSessionNew", "authCode runHttpSession false");
             return null;
         }
     }
 
     CloudFileOperator getAuthToken(String code, String uin) {
-        HttpRequest request = new HttpRequest(true);
-        HttpRequest response = new HttpRequest(true);
+        UniPacket request = new UniPacket(true);
+        UniPacket response = new UniPacket(true);
         initPackets(commands, 12, request, response);
         JalteRioProtocolClient req = new JalteRioProtocolClient();
         // A null code or uin is sent as an empty string.
@@ -103,12 +103,12 @@ public class JalteRioWupSession extends WupSession {
         if (result == 0) {
             // A throw while decoding the response also yields null, the same as a failed session.
             try {
-                return response.get("resp", new CloudFileOperator());
+                return response.getByClass("resp", new CloudFileOperator());
             } catch (Throwable e) {
                 e.printStackTrace();
             }
         } else {
-            FileLog.e("JalteRioWupSessionNew", "authCode runHttpSession false");
+            FileLog.logError("JalteRioWupSessionNew", "authCode runHttpSession false");
         }
         return null;
     }
@@ -121,7 +121,7 @@ public class JalteRioWupSession extends WupSession {
         UserInfoReq req = new UserInfoReq();
         req.header = buildHeader();
 
-        HttpRequest request = new HttpRequest(true);
+        UniPacket request = new UniPacket(true);
         initPacket(commands, 4, request);
         request.put("req", req);
         return request.encode();
@@ -131,7 +131,7 @@ public class JalteRioWupSession extends WupSession {
         PacketCrypto req = new PacketCrypto();
         req.header = buildHeader();
 
-        HttpRequest request = new HttpRequest(true);
+        UniPacket request = new UniPacket(true);
         initPacket(commands, 7, request);
         request.put("req", req);
         return request.encode();
@@ -141,7 +141,7 @@ public class JalteRioWupSession extends WupSession {
         CardCountReq req = new CardCountReq();
         req.header = buildHeader();
 
-        HttpRequest request = new HttpRequest(true);
+        UniPacket request = new UniPacket(true);
         initPacket(commands, 0, request);
         request.put("req", req);
         return request.encode();
@@ -151,15 +151,15 @@ public class JalteRioWupSession extends WupSession {
         NameListReq req = new NameListReq();
         req.header = buildHeader();
 
-        HttpRequest request = new HttpRequest(true);
+        UniPacket request = new UniPacket(true);
         initPacket(commands, 1, request);
         request.put("req", req);
         return request.encode();
     }
 
     PageInfo dropOutCard(String cardId, String cardGroupId, String batchId) {
-        HttpRequest request = new HttpRequest(true);
-        HttpRequest response = new HttpRequest(true);
+        UniPacket request = new UniPacket(true);
+        UniPacket response = new UniPacket(true);
         initPackets(commands, 10, request, response);
         DropOutCardReq req = new DropOutCardReq();
         req.cardId = cardId;
@@ -169,7 +169,7 @@ public class JalteRioWupSession extends WupSession {
         request.put("req", req);
         int result = runHttpSession(request, response, true, ConfigFacade.getTextK(), commands[10].cmd);
         if (result == 0) {
-            return response.get("resp", new PageInfo());
+            return response.getByClass("resp", new PageInfo());
         }
         return null;
     }
@@ -178,8 +178,8 @@ public class JalteRioWupSession extends WupSession {
      * 解散卡片列表
      */
     DissolveCardListResp dissolveCardList(String cardId, String batchId) {
-        HttpRequest request = new HttpRequest(true);
-        HttpRequest response = new HttpRequest(true);
+        UniPacket request = new UniPacket(true);
+        UniPacket response = new UniPacket(true);
         initPackets(commands, 11, request, response);
         RequestIdGenerator req = new RequestIdGenerator();
         req.header = buildHeader();
@@ -188,14 +188,14 @@ public class JalteRioWupSession extends WupSession {
         request.put("req", req);
         int result = runHttpSession(request, response, true, ConfigFacade.getTextK(), commands[11].cmd);
         if (result == 0) {
-            return response.get("resp", new DissolveCardListResp());
+            return response.getByClass("resp", new DissolveCardListResp());
         }
         return null;
     }
 
     ExtraInfo getCardsForList(String cardGroudId, String page) {
-        HttpRequest request = new HttpRequest(true);
-        HttpRequest response = new HttpRequest(true);
+        UniPacket request = new UniPacket(true);
+        UniPacket response = new UniPacket(true);
         initPackets(commands, 8, request, response);
         CardsForListReq req = new CardsForListReq();
         req.header = buildHeader();
@@ -204,56 +204,56 @@ public class JalteRioWupSession extends WupSession {
         request.put("req", req);
         int result = runHttpSession(request, response, true, ConfigFacade.getTextK(), commands[8].cmd);
         if (result == 0) {
-            return response.get("resp", new ExtraInfo());
+            return response.getByClass("resp", new ExtraInfo());
         }
         return null;
     }
 
     RequestPacket getCollectCards() {
-        HttpRequest request = new HttpRequest(true);
-        HttpRequest response = new HttpRequest(true);
+        UniPacket request = new UniPacket(true);
+        UniPacket response = new UniPacket(true);
         initPackets(commands, 9, request, response);
         PacketEntry req = new PacketEntry();
         req.header = buildHeader();
         request.put("req", req);
         int result = runHttpSession(request, response, true, ConfigFacade.getTextK(), commands[9].cmd);
         if (result == 0) {
-            return response.get("resp", new RequestPacket());
+            return response.getByClass("resp", new RequestPacket());
         }
         return null;
     }
 
     CollectCardListResp getCollectCardList() {
-        HttpRequest request = new HttpRequest(true);
-        HttpRequest response = new HttpRequest(true);
+        UniPacket request = new UniPacket(true);
+        UniPacket response = new UniPacket(true);
         initPackets(commands, 2, request, response);
         CollectCardListReq req = new CollectCardListReq();
         req.header = buildHeader();
         request.put("req", req);
         int result = runHttpSession(request, response, true, ConfigFacade.getTextK(), commands[2].cmd);
         if (result == 0) {
-            return response.get("resp", new CollectCardListResp());
+            return response.getByClass("resp", new CollectCardListResp());
         }
         return null;
     }
 
     public UserInfoResp getUserInfo() {
-        HttpRequest request = new HttpRequest(true);
-        HttpRequest response = new HttpRequest(true);
+        UniPacket request = new UniPacket(true);
+        UniPacket response = new UniPacket(true);
         initPackets(commands, 4, request, response);
         UserInfoReq req = new UserInfoReq();
         req.header = buildHeader();
         request.put("req", req);
         int result = runHttpSession(request, response, true, ConfigFacade.getTextK(), commands[4].cmd);
         if (result == 0) {
-            return response.get("resp", new UserInfoResp());
+            return response.getByClass("resp", new UserInfoResp());
         }
         return null;
     }
 
     ResponseItem getCardList(String batchId, String groupId) {
-        HttpRequest request = new HttpRequest(true);
-        HttpRequest response = new HttpRequest(true);
+        UniPacket request = new UniPacket(true);
+        UniPacket response = new UniPacket(true);
         initPackets(commands, 3, request, response);
 
         CardListReq req = new CardListReq();
@@ -264,14 +264,14 @@ public class JalteRioWupSession extends WupSession {
         request.put("req", req);
         int result = runHttpSession(request, response, true, ConfigFacade.getTextK(), commands[3].cmd);
         if (result == 0) {
-            return response.get("resp", new ResponseItem());
+            return response.getByClass("resp", new ResponseItem());
         }
         return null;
     }
 
     CardBatchResp getCardsBatch(ArrayList<String> batchIdItem) {
-        HttpRequest request = new HttpRequest(true);
-        HttpRequest response = new HttpRequest(true);
+        UniPacket request = new UniPacket(true);
+        UniPacket response = new UniPacket(true);
         initPackets(commands, 5, request, response);
         ReportDetail req = new ReportDetail();
         req.header = buildHeader();
@@ -280,7 +280,7 @@ public class JalteRioWupSession extends WupSession {
         request.put("req", req);
         int result = runHttpSession(request, response, true, ConfigFacade.getTextK(), commands[5].cmd);
         if (result == 0) {
-            return response.get("resp", new CardBatchResp());
+            return response.getByClass("resp", new CardBatchResp());
         }
         return null;
     }
@@ -311,9 +311,9 @@ public class JalteRioWupSession extends WupSession {
         if (requestData == null) {
             return null;
         }
-        FileLog.i("JalteRioWupSessionNew", "getJalteRioProtocolData() init success");
+        FileLog.logInfo("JalteRioWupSessionNew", "getJalteRioProtocolData() init success");
 
-        List<HttpRequest> responsePacks =
+        List<UniPacket> responsePacks =
                 runMultiHttpSession(requestData, true, ConfigFacade.getTextK(), commands[4].cmd + "&" + commands[7].cmd
                         + "&" + commands[0].cmd + "&" + commands[1].cmd);
         // A null or empty response list gives null, just like a failed merge.
@@ -326,14 +326,14 @@ public class JalteRioWupSession extends WupSession {
     /**
      * 处理响应包
      */
-    private TaskGroup handleResponsePacks2(List<HttpRequest> responsePacks) {
+    private TaskGroup handleResponsePacks2(List<UniPacket> responsePacks) {
         if (responsePacks == null || responsePacks.size() <= 0) {
-            FileLog.e("JalteRioWupSessionNew", "handleResponsePacks(): packs empty");
+            FileLog.logError("JalteRioWupSessionNew", "handleResponsePacks(): packs empty");
             return null;
         }
 
         TaskGroup ret = new TaskGroup();
-        FileLog.i("JalteRioWupSessionNew", "packs.size = " + responsePacks.size());
+        FileLog.logInfo("JalteRioWupSessionNew", "packs.size = " + responsePacks.size());
 
         String myCardUrl = null;
         String collectCardUrl = null;
@@ -342,23 +342,23 @@ public class JalteRioWupSession extends WupSession {
 
         // Packs are matched by command id, not by position, so their order does not matter. A null
         // pack is skipped. A pack with any other id discards the whole result.
-        for (HttpRequest pack : responsePacks) {
+        for (UniPacket pack : responsePacks) {
             if (pack == null) {
                 continue;
             }
             // 设定接受服务器端的字符集
-            ((BasePacket) pack).setEncodeName("utf8");
-            int serviceCmd = pack.getCommandId();
+            ((UniAttribute) pack).setEncodeName("utf8");
+            int serviceCmd = pack.getRequestId();
 
             if (serviceCmd == 4) {//用户信息
                 try {
-                    UserInfoResp userInfoResp = pack.get("resp", new UserInfoResp());
+                    UserInfoResp userInfoResp = pack.getByClass("resp", new UserInfoResp());
 
                     if (userInfoResp == null) {
                         return null;
                     }
 
-                    FileLog.i("JalteRioWupSessionNew", "userInfoResp.result = " + userInfoResp.result);
+                    FileLog.logInfo("JalteRioWupSessionNew", "userInfoResp.result = " + userInfoResp.result);
                     // A result of 2001 in any of the four packs ends processing at once. The
                     // returned object has count 2001, plus whatever fields earlier packs already
                     // filled in. Callers tell this case apart by count.
@@ -368,19 +368,19 @@ public class JalteRioWupSession extends WupSession {
                     }
                     // If userInfo is null, this throws. The catch below then turns the whole
                     // result into null.
-                    FileLog.i("JalteRioWupSessionNew",
+                    FileLog.logInfo("JalteRioWupSessionNew",
                             "userInfoResp.userInfo.headImgUrl = " + userInfoResp.userInfo.headImgUrl);
-                    FileLog.i("JalteRioWupSessionNew",
+                    FileLog.logInfo("JalteRioWupSessionNew",
                             "userInfoResp.userInfo.nickName = " + userInfoResp.userInfo.nickName);
 
                     ret.header = parseUserInfo(userInfoResp);
                 } catch (Exception e) {
-                    FileLog.e("JalteRioWupSessionNew", "getResp(), " + e.toString());
+                    FileLog.logError("JalteRioWupSessionNew", "getResp(), " + e.toString());
                     return null;
                 }
             } else if (serviceCmd == 7) {//配置文件
                 try {
-                    ThreadPools cardUrlResp = pack.get("resp", new ThreadPools());
+                    ThreadPools cardUrlResp = pack.getByClass("resp", new ThreadPools());
 
                     if (cardUrlResp == null) {
                         return null;
@@ -393,16 +393,16 @@ public class JalteRioWupSession extends WupSession {
                     myCardUrl = cardUrlResp.myCardUrl;
                     collectCardUrl = cardUrlResp.collectCardUrl;
                     hasSub = cardUrlResp.hasSub;
-                    FileLog.i("JalteRioWupSessionNew", "myCardUrl = " + myCardUrl);
-                    FileLog.i("JalteRioWupSessionNew", "collectCardUrl = " + collectCardUrl);
-                    FileLog.i("JalteRioWupSessionNew", "hasSub = " + hasSub);
+                    FileLog.logInfo("JalteRioWupSessionNew", "myCardUrl = " + myCardUrl);
+                    FileLog.logInfo("JalteRioWupSessionNew", "collectCardUrl = " + collectCardUrl);
+                    FileLog.logInfo("JalteRioWupSessionNew", "hasSub = " + hasSub);
                 } catch (Exception e) {
-                    FileLog.e("JalteRioWupSessionNew", "getResp(), " + e.toString());
+                    FileLog.logError("JalteRioWupSessionNew", "getResp(), " + e.toString());
                     return null;
                 }
             } else if (serviceCmd == 0) {//收藏数
                 try {
-                    CardCountResp countResp = pack.get("resp", new CardCountResp());
+                    CardCountResp countResp = pack.getByClass("resp", new CardCountResp());
 
                     if (countResp == null) {
                         return null;
@@ -411,16 +411,16 @@ public class JalteRioWupSession extends WupSession {
                         ret.count = 2001;
                         return ret;
                     }
-                    FileLog.i("JalteRioWupSessionNew", "countResp = " + countResp.count);
+                    FileLog.logInfo("JalteRioWupSessionNew", "countResp = " + countResp.count);
                     collectCardCount = countResp.count;
-                    FileLog.i("JalteRioWupSessionNew", "collectCardCount = " + collectCardCount);
+                    FileLog.logInfo("JalteRioWupSessionNew", "collectCardCount = " + collectCardCount);
                 } catch (Exception e) {
-                    FileLog.e("JalteRioWupSessionNew", "getResp(), " + e.toString());
+                    FileLog.logError("JalteRioWupSessionNew", "getResp(), " + e.toString());
                     return null;
                 }
             } else if (serviceCmd == 1) {
                 try {
-                    CheckSubscribeResponse nameListResp = pack.get("resp", new CheckSubscribeResponse());
+                    CheckSubscribeResponse nameListResp = pack.getByClass("resp", new CheckSubscribeResponse());
                     if (nameListResp == null) {
                         return null;
                     }
@@ -430,28 +430,28 @@ public class JalteRioWupSession extends WupSession {
                     }
 
                     // If nameList is null, this line throws, and the result becomes null.
-                    FileLog.i("JalteRioWupSessionNew", "nameListResp = " + nameListResp.nameList.size());
+                    FileLog.logInfo("JalteRioWupSessionNew", "nameListResp = " + nameListResp.nameList.size());
 
                     ret.items = parseNameList(nameListResp);
 
                     if (ret.items != null && ret.items.size() >= 0) {
                         for (int i = 0; i < ret.items.size(); i++) {
-                            FileLog.i("JalteRioWupSessionNew",
+                            FileLog.logInfo("JalteRioWupSessionNew",
                                     "retData.cardGroupNameList = " + ret.items.get(i).status);
-                            FileLog.i("JalteRioWupSessionNew",
+                            FileLog.logInfo("JalteRioWupSessionNew",
                                     "retData.cardGroupNameList = " + ret.items.get(i).title);
-                            FileLog.i("JalteRioWupSessionNew",
+                            FileLog.logInfo("JalteRioWupSessionNew",
                                     "retData.cardGroupNameList = " + ret.items.get(i).taskId);
-                            FileLog.i("JalteRioWupSessionNew",
+                            FileLog.logInfo("JalteRioWupSessionNew",
                                     "retData.cardGroupNameList = " + ret.items.get(i).desc);
                         }
                     }
                 } catch (Exception e) {
-                    FileLog.e("JalteRioWupSessionNew", "getResp(), " + e.toString());
+                    FileLog.logError("JalteRioWupSessionNew", "getResp(), " + e.toString());
                     return null;
                 }
             } else {
-                FileLog.e("JalteRioWupSessionNew", "getResp() no match");
+                FileLog.logError("JalteRioWupSessionNew", "getResp() no match");
                 return null;
             }
         }
@@ -471,7 +471,7 @@ public class JalteRioWupSession extends WupSession {
             ret.header.summary = myCardUrl;
         }
 
-        FileLog.i("JalteRioWupSessionNew", "handleResponsePacks() end !!!");
+        FileLog.logInfo("JalteRioWupSessionNew", "handleResponsePacks() end !!!");
         return ret;
     }
 

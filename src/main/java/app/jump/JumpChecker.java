@@ -18,7 +18,7 @@ public class JumpChecker {
      * Each check requires its own type value, so at most one can pass. An item with a type outside
      * 0 to 6 never passes.
      */
-    public static boolean canJump(ItemDetail v) {
+    public static boolean canJump(DataAction v) {
         return canJumpPage(v)
                 || canJumpTarget(v)
                 || canJumpAppInstall(v) // 软件安装
@@ -28,14 +28,14 @@ public class JumpChecker {
                 || canJumpSchema(v);//透传JUMP
     }
 
-    public static boolean canJumpPage(ItemDetail item) {
+    public static boolean canJumpPage(DataAction item) {
         return !(
                 item == null
                         || item.type != 0
                         || StringUtil.isBlank(item.url));
     }
 
-    public static boolean canJumpTarget(ItemDetail item) {
+    public static boolean canJumpTarget(DataAction item) {
         return !(
                 item == null
                         || item.type != 1
@@ -45,7 +45,7 @@ public class JumpChecker {
     /**
      * TITLE and DESC are not required, because the dispatcher falls back to APPNAME for them.
      */
-    public static boolean canJumpAppInstall(ItemDetail v) {
+    public static boolean canJumpAppInstall(DataAction v) {
         return !(
                 v == null
                         || v.type != 4
@@ -55,7 +55,7 @@ public class JumpChecker {
                         || StringUtil.isBlank(v.params.get("ICON")));
     }
 
-    public static boolean canJumpUrl(ItemDetail item) {
+    public static boolean canJumpUrl(DataAction item) {
         return !(
                 item == null
                         || item.type != 3
@@ -66,7 +66,7 @@ public class JumpChecker {
     /**
      * All four share fields and url must be present.
      */
-    public static boolean canJumpShare(ItemDetail item) {
+    public static boolean canJumpShare(DataAction item) {
         return !(
                 item.type != 2
                         || StringUtil.isBlank(item.shareUrl)
@@ -79,7 +79,7 @@ public class JumpChecker {
     /**
      * params must be non-null, because the dispatcher reads "path" and "loginStated" from it.
      */
-    public static boolean canJumpFile(ItemDetail item) {
+    public static boolean canJumpFile(DataAction item) {
         return !(
                 item == null
                         || item.type != 5
@@ -87,7 +87,7 @@ public class JumpChecker {
                         || item.params == null
         );
     }
-    public static boolean canJumpSchema(ItemDetail item) {
+    public static boolean canJumpSchema(DataAction item) {
         return !(
                 item == null
                         || item.type != 6
@@ -99,12 +99,12 @@ public class JumpChecker {
      * A null or empty map returns null. If a parse exception occurs, the fields after the failing
      * one stay unset, and canJump decides whether the item is usable.
      */
-    public static ItemDetail parseJumpInfo(Map<String, String> mapJumpInfo) {
+    public static DataAction parseJumpInfo(Map<String, String> mapJumpInfo) {
         if (mapJumpInfo == null || mapJumpInfo.size() == 0) {
             return null;
         }
         FileLog.logInfo(TAG, mapJumpInfo.toString());
-        ItemDetail item = new ItemDetail();
+        DataAction item = new DataAction();
         try {
             // jumpType must be a decimal integer. If it is missing or non-numeric, the rest of the
             // fields are skipped.
@@ -128,14 +128,14 @@ public class JumpChecker {
     }
 
     /**
-     * Only url, params and type are filled in. detail and the share fields are left as ItemDetail
+     * Only url, params and type are filled in. detail and the share fields are left as DataAction
      * creates them.
      */
-    public static ItemDetail parseJumpInfo(MoreDataItem moreData) {
+    public static DataAction parseJumpInfo(MoreDataItem moreData) {
         if (moreData == null) {
             return null;
         }
-        ItemDetail item = new ItemDetail();
+        DataAction item = new DataAction();
         item.url = moreData.jumpTo;
         item.params = JumpUriBuilder.parseSemicolonParams(moreData.jumpParam);
         item.type = moreData.type;
@@ -148,7 +148,7 @@ public class JumpChecker {
     /**
      * Never returns null. A missing item, params or PACKAGENAME gives "".
      */
-    public static String getPackageName(ItemDetail itemDetail) {
+    public static String getPackageName(DataAction itemDetail) {
         if (itemDetail == null || itemDetail.params == null) {
             return "";
         } else {

@@ -23,13 +23,13 @@ import app.AppContext;
 import app.sync2.ResultCard;
 
 /**
- * Routes an ItemDetail to the jump handler for its type (0 to 6). Any other type does nothing.
+ * Routes an DataAction to the jump handler for its type (0 to 6). Any other type does nothing.
  */
 public class JumpDispatcher {
 
     static private final String TAG = "a";
 
-    public static void dispatch(final ItemDetail item) {
+    public static void dispatch(final DataAction item) {
         dispatch(item, "");
     }
 
@@ -37,7 +37,7 @@ public class JumpDispatcher {
      * A null item is ignored. Each handler runs its own JumpChecker test, so callers may pass
      * items that were never validated.
      */
-    public static void dispatch(final ItemDetail item, final String preference) {
+    public static void dispatch(final DataAction item, final String preference) {
         if (item == null) {
             return;
         }
@@ -67,14 +67,14 @@ public class JumpDispatcher {
         }
     }
 
-    private static void jumpToPage(final ItemDetail item, final String preference) {
+    private static void jumpToPage(final DataAction item, final String preference) {
         if (!JumpChecker.canJumpPage(item)) {
             return;
         }
         JumpRouter.jumpToPage(item.url, item.params, null, preference);
     }
 
-    private static void jumpToAppInstall(final ItemDetail v, final String preference) {
+    private static void jumpToAppInstall(final DataAction v, final String preference) {
         if (!JumpChecker.canJumpAppInstall(v)) {
             return;
         }
@@ -126,15 +126,15 @@ public class JumpDispatcher {
             if (installItemInfoStrs.length == 3) {
                 InstallItemInfo info = new InstallItemInfo();
                 info.title = installItemInfoStrs[0];
-                info.desc = installItemInfoStrs[1];
-                info.extra = installItemInfoStrs[2];
+                info.message = installItemInfoStrs[1];
+                info.iconUrl = installItemInfoStrs[2];
                 installItemInfos.add(info);
             }
         }
         return installItemInfos;
     }
 
-    private static void jumpToShare(final ItemDetail item, final String preference) {
+    private static void jumpToShare(final DataAction item, final String preference) {
         if (!JumpChecker.canJumpShare(item)) {
             return;
         }
@@ -153,20 +153,20 @@ public class JumpDispatcher {
         JumpRouter.jumpToShare(resultCard, preference);
     }
 
-    private static void jumpToUrl(final ItemDetail item, final String preference) {
+    private static void jumpToUrl(final DataAction item, final String preference) {
         if (!JumpChecker.canJumpUrl(item)) {
             return;
         }
         JumpRouter.jumpToUrl(item.url, preference);
     }
 
-    private static void jumpToTarget(final ItemDetail item, final String preference) {
+    private static void jumpToTarget(final DataAction item, final String preference) {
         if (!JumpChecker.canJumpTarget(item)) {
             return;
         }
         JumpRouter.jumpToTarget(item.url, preference);
     }
-    private static void jumpBySchema(final ItemDetail item, final String preference) {
+    private static void jumpBySchema(final DataAction item, final String preference) {
         // The url is logged before validation, so rejected schema jumps still show up in the log.
         FileLog.logInfo(TAG,"jumpAccordingSchema :  " + item.url);
 
@@ -180,7 +180,7 @@ public class JumpDispatcher {
      * Opens a file through the WeChat mini program jump. If the user is not logged in, a login
      * runs first.
      */
-    private static  void openLocalFile(final ItemDetail item, final String preference){
+    private static  void openLocalFile(final DataAction item, final String preference){
         final String url = item.url;
         final String path = item.params.get("path");
         final boolean loginStated = Integer.parseInt(item.params.get("loginStated")) == 1;

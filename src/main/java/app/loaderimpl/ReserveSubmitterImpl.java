@@ -24,7 +24,7 @@ public class ReserveSubmitterImpl implements ReserveSubmitter {
         }
 
         @Override
-        public void onFailure(String msg) {
+        public void onFail(String msg) {
             if (callback != null) callback.onFailure(msg);
         }
     };

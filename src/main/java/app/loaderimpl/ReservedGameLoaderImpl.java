@@ -20,7 +20,7 @@ public class ReservedGameLoaderImpl implements ReservedGameLoader {
 
     private ReservedGameService.ReservedGameServiceCallback innerCallback = new ReservedGameService.ReservedGameServiceCallback() {
         @Override
-        public void onGamesLoaded(List<GameReservationDetail> list) {
+        public void onSuccess(List<GameReservationDetail> list) {
             if (callback != null) callback.onGamesLoaded(list);
         }
 
@@ -35,6 +35,6 @@ public class ReservedGameLoaderImpl implements ReservedGameLoader {
         // Replaces any earlier callback; an earlier fetch still running then reports here.
         this.callback = callback;
         // Runs on the caller's thread, and any threading is left to the fetcher.
-        loader.fetch(innerCallback);
+        loader.fetchAppList(innerCallback);
     }
 }

@@ -7,7 +7,7 @@ import android.database.Cursor;
 import android.util.Pair;
 
 import bratetec.AppContextHolder;
-import locator.ServiceLocator;
+import service.ServiceLocator;
 import storage.CacheStore;
 import storage.Database;
 import storage.DatabaseConfig;

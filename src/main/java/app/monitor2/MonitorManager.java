@@ -113,7 +113,7 @@ public class MonitorManager {
 		try {
 			Context ctx = SharkConfig.getContext();
 			String filepath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/belnonor/module_basic/business/monitor.dat";
-			byte[] dataArray = FileUtils.readAllBytes(new File(filepath));
+			byte[] dataArray = FileUtils.readFileBytes(new File(filepath));
 			if (dataArray != null) {
 				String str = new String(dataArray);
 				data = PreferenceUtil.decrypt(ctx, str);

@@ -88,7 +88,7 @@ public class UploadMonitor {
                     String.valueOf(startTime / 1000),
                     String.valueOf(endTime / 1000)});
             // Sends the queued report right away rather than waiting for the next upload.
-            SoftUseUploadManager.uploadImmediately2();
+            SoftUseUploadManager.uploadImmediately();
             FileLog.logInfo(logTag, "厂商:" + manufacturer + ":机型:" +  StringUtil.nullToEmpty(PlatformInfo.getModel())
                     + ":SDK:" + String.valueOf(PlatformInfo.getSdkVersion()) + ":存活时长:" +  String.valueOf((endTime - startTime) / 1000)
                     + ":下载完成率:" + String.valueOf(rate) + ":开始时间:" +  String.valueOf(startTime / 1000)

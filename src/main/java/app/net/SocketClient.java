@@ -1,7 +1,7 @@
 package app.net;
 
 import executor.BackgroundExecutor;
-import app.util.IntCodec;
+import com.tencent.wscl.wslib.platform.StringUtil;
 import com.tencent.wscl.wslib.platform.FileLog;
 
 import java.io.DataInputStream;
@@ -287,7 +287,7 @@ public class SocketClient
 						// match the big-endian readInt on the receiving side.
 						byte[] sendData = new byte[reqData.length + 4];
 						Arrays.fill(sendData, (byte) 0);
-						System.arraycopy(IntCodec.toBytes(reqData.length), 0, sendData, 0, 4);
+						System.arraycopy(StringUtil.intToBytes(reqData.length), 0, sendData, 0, 4);
 						System.arraycopy(reqData, 0, sendData, 4, reqData.length);
 
 						if(!isConnected()){

@@ -373,7 +373,7 @@ public final class ManufacturerStats {
      * Asks both reporters to send their pending data now, not on their own schedule.
      */
     public static void reportUploadAndSync() {
-        SoftUseUploadManager.uploadImmediately2();
+        SoftUseUploadManager.uploadImmediately();
 
         ReportManager.getInstance().flush();
     }

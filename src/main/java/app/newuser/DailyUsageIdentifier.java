@@ -460,7 +460,7 @@ public class DailyUsageIdentifier {
             }
 
             @Override
-            public void onNumFailed() {
+            public void onFail8() {
 
             }
         }, true);

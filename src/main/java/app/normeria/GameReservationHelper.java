@@ -60,7 +60,7 @@ public class GameReservationHelper {
             return;
         }
 
-        if (ConfigFacade.isDebugMode()) {
+        if (ConfigFacade.isFlagE()) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {

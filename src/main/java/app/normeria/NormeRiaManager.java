@@ -72,7 +72,7 @@ public class NormeRiaManager {
             return;
         }
         SharedPrefsSettings.getInstance().putBoolean(key, true);
-        FileLog.i(logTag, "showApp()");
+        FileLog.logInfo(logTag, "showApp()");
         if (pendingQueue == null) {
             pendingQueue = new ConcurrentLinkedQueue<>();
         }
@@ -292,12 +292,12 @@ public class NormeRiaManager {
      * 消息提示后处理 就是不论提示与否都要去消息队列里面看有没有后续通知
      */
     private synchronized void postNotificationThenNext(final String softname,Drawable icon, String title, String msg, String ticker, String button, Intent intent) {
-        FileLog.i(logTag, "dismissApp()");
+        FileLog.logInfo(logTag, "dismissApp()");
 
         // The ID comes from the package name, so one package always reuses one notification slot.
         // For example, "a".hashCode() is 97, giving ID 9999097; the int sum wraps on overflow.
         int notificationId = softname.hashCode() + 9999000;
-        FileLog.i(logTag, "id:" + notificationId);
+        FileLog.logInfo(logTag, "id:" + notificationId);
         NotificationHelper.showInstallAppNotice(notificationId, ticker, title, msg, icon, button, intent);
 
         // 上报显示数量
@@ -321,10 +321,10 @@ public class NormeRiaManager {
      * 消息提示后处理 就是不论提示与否都要去消息队列里面看有没有后续通知
      */
     private synchronized void postNotificationAndRelease(final String softname,Drawable icon, String title, String msg, String ticker, String button, Intent intent) {
-        FileLog.i(logTag, "dismissApp()");
+        FileLog.logInfo(logTag, "dismissApp()");
 
         int notificationId = softname.hashCode() + 9999000;
-        FileLog.i(logTag, "id:" + notificationId);
+        FileLog.logInfo(logTag, "id:" + notificationId);
         NotificationHelper.showInstallAppNotice(notificationId, ticker, title, msg, icon, button, intent);
 
         // 上报显示数量

@@ -20,7 +20,7 @@ import android.text.TextUtils;
 import com.tencent.belnonor.apps.obterel.download.DownloadCenter;
 import com.tencent.belnonor.apps.obterel.download.object.DownloadItem;
 import com.tencent.belnonor.common.galrodor.business.pelnevio.PelneVioSwitchHelper;
-import com.tencent.wscl.wslib.platform.CloudFileOperator;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.wscl.wslib.platform.FileLog;
 import com.tencent.wscl.wslib.platform.FileUtils;
 
@@ -217,7 +217,7 @@ public class PelneVioUtil {
 		// The "COMN:" prefix is removed on both sides so prefixed and bare forms compare equal.
 		String saveDeviceIdNoCOMN = saveDeviceIdWithEncrypt.replace("COMN:", "");
 		boolean isStable = true;
-		String nowDeviceId = CloudFileOperator.getDeviceId().replace("COMN:","");
+		String nowDeviceId = PlatformInfo.getDeviceId().replace("COMN:","");
 		
 		// With no saved ID, the current one is saved and compared with itself. The result then
 		// depends only on it being non-empty and not the fifteen-zero ID.
@@ -353,7 +353,7 @@ public class PelneVioUtil {
 		try {
 			Context context = SharkConfig.getContext();
 			File uncryptFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/DCIM/.op/android.dat");
-			content = FileUtils.readAllBytes(uncryptFile);
+			content = FileUtils.readFileBytes(uncryptFile);
 			if (content != null) {
 				deivceID = PreferenceUtil.decrypt(context, new String(content));
 			}

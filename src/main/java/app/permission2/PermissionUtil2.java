@@ -2,6 +2,8 @@ package app.permission2;
 
 import com.tencent.belnonor.permission.permissionchecker.checker.access.PermissionChecker;
 
+import app.defaults.UsageStatsHelper;
+
 public class PermissionUtil2 {
     /**
      * All three permission keys go to one checker call, and its result is returned unchanged.
@@ -11,6 +13,6 @@ public class PermissionUtil2 {
     }
 
     public static boolean hasUsageStatsPermission() {
-        return com.tencent.belnonor.sdk.utils.SoftUsagePermissionUtil.checkSoftUsagePermission();
+        return UsageStatsHelper.hasUsageStatsAccess();
     }
 }

@@ -13,7 +13,7 @@ import app.selection.RecoverSelectionItem;
 import app.device.ConfigFacade;
 import app.util.WupUtils;
 
-import app.protocol.HttpRequest;
+import com.qq.jce.wup.UniPacket;
 
 import com.tencent.belnonor.apps.obterel.protocol.ObterelRequestBuilder;
 import com.tencent.belnonor.sdk.net.http.NetworkUtil;
@@ -99,14 +99,14 @@ public class PridaNoEngine implements PridaNoStateListener
             return 0;
         }
 
-        HttpRequest decodePkt = WupUtils.decodePacket(receivedBuffer);
+        UniPacket decodePkt = WupUtils.decodePacket(receivedBuffer);
         if (null == decodePkt){
             return 0;
         }
 
         CheckNumResponse parse = null;
         try {
-            parse = decodePkt.get("software_check_num_resp", new CheckNumResponse());
+            parse = decodePkt.getByClass("software_check_num_resp", new CheckNumResponse());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -123,13 +123,13 @@ public class PridaNoEngine implements PridaNoStateListener
             return 8194;
         }
 
-        HttpRequest decodePkt = WupUtils.decodePacket(receivedBuffer);
+        UniPacket decodePkt = WupUtils.decodePacket(receivedBuffer);
         if (null == decodePkt) {
             return 8194;
         }
         RecoverResponse parse = null;
         try {
-            parse = decodePkt.get("software_recover_resp", new RecoverResponse());
+            parse = decodePkt.getByClass("software_recover_resp", new RecoverResponse());
         } catch (Exception e) {
             FileLog.logError(TAG, "handleRecoverQueryResp():" + e.toString());
         }
@@ -239,11 +239,11 @@ public class PridaNoEngine implements PridaNoStateListener
             return null;
         }
 
-        HttpRequest packet = new HttpRequest(true);
-        packet.setEncoding("UTF-8");
+        UniPacket packet = new UniPacket(true);
+        packet.setEncodeName("UTF-8");
         packet.setRequestId(1);
-        packet.setServerName("backup");
-        packet.setFunctionName("softwareBackupCheckNum");
+        packet.setServantName("backup");
+        packet.setFuncName("softwareBackupCheckNum");
         packet.put("software_check_num_req", req);
         byte[] buffer = packet.encode();
         byte[] encryptedBuffer = EncryptTool.encryptBytesWithDefaultKey(buffer);
@@ -257,11 +257,11 @@ public class PridaNoEngine implements PridaNoStateListener
             return null;
         }
 
-        HttpRequest packet = new HttpRequest(true);
-        packet.setEncoding("UTF-8");
+        UniPacket packet = new UniPacket(true);
+        packet.setEncodeName("UTF-8");
         packet.setRequestId(1);
-        packet.setServerName("backup");
-        packet.setFunctionName("softwareRecover");
+        packet.setServantName("backup");
+        packet.setFuncName("softwareRecover");
         packet.put("software_recover_req", req);
         byte[] buffer = packet.encode();
         byte[] encryptedBuffer = EncryptTool.encryptBytesWithDefaultKey(buffer);

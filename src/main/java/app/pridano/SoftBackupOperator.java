@@ -13,7 +13,7 @@ import android.content.Context;
 import app.device.ConfigFacade;
 import app.util.WupUtils;
 
-import packet.HttpRequest;
+import com.qq.jce.wup.UniPacket;
 
 import com.qq.taf.jce.PrileLia;
 import com.tencent.belnonor.sdk.net.http.NetworkUtil;
@@ -50,7 +50,7 @@ public class SoftBackupOperator extends BaseRequest implements
 
 	// 同步请求的方法直接返回resultCode{8193,8194,8196}和response
 	public BackupResult checkSoftware(List<LocalAppInfo> installedSoftwares, String checkTag) {
-		HttpRequest request = buildRequest("backup",
+		UniPacket request = buildRequest("backup",
 				"SoftwareCheck",
 				buildCheckRequest(buildSoftwareItems(installedSoftwares), checkTag));
 		byte[] data = EncryptTool.encryptBytesWithDefaultKey(request.encode());
@@ -71,7 +71,7 @@ public class SoftBackupOperator extends BaseRequest implements
 	}
 
 	public BackupResult backupSoftware(List<LocalAppInfo> installedSoftwares) {
-		HttpRequest request = buildRequest("backup",
+		UniPacket request = buildRequest("backup",
 				"SoftwareBackupNew",
 				buildBackupRequest(buildSoftwareItems(installedSoftwares)));
 		byte[] data = EncryptTool.encryptBytesWithDefaultKey(request.encode());
@@ -133,13 +133,13 @@ public class SoftBackupOperator extends BaseRequest implements
 			return null;
 		}
 
-		HttpRequest reqPkt = WupUtils.decodePacket(data);
+		UniPacket reqPkt = WupUtils.decodePacket(data);
 		if (reqPkt == null) {
 			return null;
 		}
 
 		try {
-			return reqPkt.get(objName, obj);
+			return reqPkt.getByClass(objName, obj);
 		} catch (Exception e) {
 			FileLog.logError("SoftBackupOperator", "getRespFromByte:"
 					+ e.toString());

@@ -7,9 +7,9 @@ import BELNONOR.SoftDeleteResponse;
 import app.device.ConfigFacade;
 import app.util.WupUtils;
 
-import packet.BasePacket;
-import packet.HttpRequest;
-import packet.PacketException;
+import com.qq.jce.wup.UniAttribute;
+import com.qq.jce.wup.UniPacket;
+import com.qq.jce.wup.ObjectCreateException;
 
 import com.tencent.belnonor.sdk.net.http.NetworkUtil;
 import com.tencent.wscl.wslib.platform.EncryptTool;
@@ -51,9 +51,9 @@ public class SoftDelOperator {
 		if (reqObj == null) {
 			return null;
 		}
-		HttpRequest req = new HttpRequest(true);
-		((BasePacket) req).setEncodeName("UTF-8");// 使用指定的编码方式
-		req.setVersion(1);
+		UniPacket req = new UniPacket(true);
+		((UniAttribute) req).setEncodeName("UTF-8");// 使用指定的编码方式
+		req.setRequestId(1);
 		req.setServantName("backup");
 		req.setFuncName("SoftwareDel");
 		req.put("req", reqObj);
@@ -77,15 +77,15 @@ public class SoftDelOperator {
 			return -1;
 		}
 
-		HttpRequest reqPkt = WupUtils.decodePacket(respData);
+		UniPacket reqPkt = WupUtils.decodePacket(respData);
 		if (reqPkt == null) {
 			return -1;
 		}
 		SoftDeleteResponse obj = null;
 		try {
-			obj = (SoftDeleteResponse) reqPkt.get("resp",
+			obj = (SoftDeleteResponse) reqPkt.getByClass("resp",
 					new SoftDeleteResponse());
-		} catch (PacketException e) {
+		} catch (ObjectCreateException e) {
 			FileLog.logError("SoftDelOperator", "handleBackupResp(byte[] respData):"
 					+ e.toString());
 		}

@@ -12,9 +12,9 @@ import app.device.ConfigFacade;
 import app.util.Md5Utils;
 import app.util.WupUtils;
 
-import packet.BasePacket;
-import packet.HttpRequest;
-import packet.PacketReader;
+import com.qq.jce.wup.UniAttribute;
+import com.qq.jce.wup.UniPacket;
+import com.qq.jce.wup.UniAttribute;
 
 import com.tencent.belnonor.common.http.HttpRequestManager;
 import com.tencent.belnonor.sdk.net.http.NetworkType;
@@ -103,13 +103,13 @@ public class SoftFileUploader {
         if (data == null) {
             return null;
         }
-        HttpRequest reqAtt = WupUtils.decodePacket(data);
+        UniPacket reqAtt = WupUtils.decodePacket(data);
         if (reqAtt == null) {
             return null;
         }
         UploadFileInfoResp resp = null;
         try {
-            resp = reqAtt.get("upload_file_info_resp", new UploadFileInfoResp());
+            resp = reqAtt.getByClass("upload_file_info_resp", new UploadFileInfoResp());
         } catch (Exception e) {
             FileLog.logError("SoftFileOperator", "handleUploadResponse(), " + e.toString());
         }
@@ -129,7 +129,7 @@ public class SoftFileUploader {
 			return -1;
 		}
 
-		PacketReader revAttribute = WupUtils.decodeResponsePacket(data);
+		UniAttribute revAttribute = WupUtils.decodeResponsePacket(data);
 		if (revAttribute == null) {
 			FileLog.logError("SoftFileOperator", "handleUploadFileData Failed null == revAttribute");
 			return -1;
@@ -311,9 +311,9 @@ public class SoftFileUploader {
         req.account = AccountApiProvider.getInstance().getAccount();
         req.guid = GuidUtil.getGuid();
         //构建packet数据
-        PacketReader packetWriter = new PacketReader();
+        UniAttribute packetWriter = new UniAttribute();
         packetWriter.init();
-        ((BasePacket) packetWriter).setEncoding("UTF-8");
+        ((UniAttribute) packetWriter).setEncodeName("UTF-8");
         packetWriter.put("key_UploadPacketInfoReq", req);
         return packetWriter.encode();
     }
@@ -326,9 +326,9 @@ public class SoftFileUploader {
         if (infoReq == null) {
             return null;
         }
-        HttpRequest packet = new HttpRequest(true);
-        ((BasePacket) packet).setEncoding("UTF-8");
-        packet.setVersion(1);
+        UniPacket packet = new UniPacket(true);
+        ((UniAttribute) packet).setEncodeName("UTF-8");
+        packet.setRequestId(1);
         packet.setServantName("upload");
         packet.setFuncName("uploadFileReq");
         packet.put("upload_file_info_req", infoReq);

@@ -15,7 +15,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import config.SwitchConfig;
-import locator.ServiceLocator;
+import service.ServiceLocator;
 
 import com.tencent.qqpimsecure.pushcore.api.handle.NotificationBundle;
 import com.tencent.qqpimsecure.pushcore.common.PushCore;

@@ -8,7 +8,7 @@ import android.util.SparseArray;
 
 import condition.PushCondition;
 import config.SwitchConfig;
-import locator.ServiceLocator;
+import service.ServiceLocator;
 import app.push.message.PushMessageService;
 import app.push.intent.PushIntentReceiver;
 import app.push.service.PushServiceRegistry;

@@ -103,7 +103,7 @@ public class DeviceStatsCollector {
         if (context == null) {
             return;
         }
-        worker.DataRefreshEvent event = service.ServiceLocator.getService(worker.DataRefreshEvent.class);
+        worker.DataRefreshEvent event = service.ServiceLocator.get(worker.DataRefreshEvent.class);
         if (event == null) {
             return;
         }

@@ -8,7 +8,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import services.ServiceLocator;
+import service.ServiceLocator;
 import shark.PushHandler;
 import shark.SharkCallback;
 import shark.SharkService2;
@@ -42,7 +42,7 @@ public class RecommendManager {
     private PushHandler pushCallback = new PushHandler() {
 
         @Override
-        public Triple<Long, Integer, PrileLia> onPush(int seqNo, long pushId, int cmdId, PrileLia req) {
+        public Triple<Long, Integer, PrileLia> handle(int seqNo, long pushId, int cmdId, PrileLia req) {
             if (RecommendLog.isEnabled()) {
                 RecommendLog.log("RCMDSdkImpl", "onRecvPush(int, long, int, PrileLia)",
                         "seqNo:" + seqNo + " pushId:" + pushId + " cmdId:" + cmdId + " thread:" + Thread.currentThread()
@@ -202,19 +202,19 @@ public class RecommendManager {
     public void registerPush() {
         SharkService2 shark = ServiceLocator.get(SharkService2.class);
         if (shark != null) {
-            shark.register(16902, new RecommendResponse(), 0, pushCallback);
+            shark.sendRequestWithCallback(16902, new RecommendResponse(), 0, pushCallback);
         }
     }
 
     public void unregisterPush() {
         SharkService2 shark = ServiceLocator.get(SharkService2.class);
         if (shark != null) {
-            shark.unregister(16902, 0);
+            shark.cancelRequest(16902, 0);
         }
     }
 
     public int awaitRegistration() {
-        return listenerHub.waitForReport(20000L);
+        return listenerHub.queryReportResult(20000L);
     }
 
     /**
@@ -315,7 +315,7 @@ public class RecommendManager {
         SharkService2 shark = ServiceLocator.get(SharkService2.class);
         if (shark != null) {
             final long start = System.currentTimeMillis();
-            shark.sendShark(6005, req, resp, 0, new SharkCallback() {
+            shark.sendRequestWithTimeout(6005, req, resp, 0, new SharkCallback() {
 
                 @Override
                 public void onFinish(int seqNo, int reqCmdId, int code, int dataCode, PrileLia response) {

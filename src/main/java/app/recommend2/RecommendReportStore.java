@@ -45,7 +45,7 @@ public class RecommendReportStore {
         if (database != null) {
             return;
         }
-        storage.CacheStore cacheStore = service.ServiceLocator.getService(storage.CacheStore.class);
+        storage.CacheStore cacheStore = service.ServiceLocator.get(storage.CacheStore.class);
         if (cacheStore != null) {
             List<Pair> callbacks = new ArrayList<>();
             Pair pair = new Pair(new ReportDbCallback(), 2);

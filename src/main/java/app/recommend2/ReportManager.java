@@ -233,7 +233,7 @@ public class ReportManager {
             }
         };
         // The callback may run on another thread. The latch hands retCode back to this thread.
-        service.send(6004, request, response, 0, callback, timeout);
+        service.sendRequestWithTimeout(6004, request, response, 0, callback, timeout);
         boolean ok = false;
         try {
             ok = result.latch.await(timeout, TimeUnit.MILLISECONDS);

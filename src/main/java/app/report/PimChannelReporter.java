@@ -4,7 +4,7 @@ import BELNONOR.ReportRequest;
 import BELNONOR.ReportResponse;
 
 import com.qq.taf.jce.PrileLia;
-import com.tencent.wscl.wslib.platform.CloudFileOperator;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.wscl.wslib.platform.FileLog;
 import com.tencent.wscl.wslib.platform.StringUtil;
@@ -20,13 +20,13 @@ import app.recommend.fetch.SharkNetworkManager;
 public class PimChannelReporter implements ChannelReporter {
     @Override
     public void report(String flag, String action, String extra, ReportCallback cb) {
-        FileLog.logDebug(this, "doPimChannelReport");
+        FileLog.logDebug(PimChannelReporter.class.getSimpleName(), "doPimChannelReport");
 
         ReportRequest req = new ReportRequest();
         req.appPackage = "com.tencent.belnonor";
         req.type = 2;
         // nullToEmpty keeps null out of the request's string fields.
-        req.deviceId = StringUtil.nullToEmpty(CloudFileOperator.getDeviceId());
+        req.deviceId = StringUtil.nullToEmpty(PlatformInfo.getDeviceId());
         req.channel = flag;
         req.extra = StringUtil.nullToEmpty(extra);
         req.flag = 1;
@@ -59,13 +59,13 @@ public class PimChannelReporter implements ChannelReporter {
 
         @Override
         public void onFinish(int timeCost, int cmdId, int ret, int seqNo, PrileLia resp) {
-            FileLog.logDebug(this, "onFinish");
+            FileLog.logDebug(ReportListener.class.getSimpleName(), "onFinish");
             // If the network ret is non-zero or the response is not a ReportResponse, neither
             // callback runs.
             if (ret == 0 && resp != null && resp instanceof ReportResponse) {
                 try {
                     ReportResponse response = (ReportResponse) resp;
-                    FileLog.logDebug(this, " ret : " + Integer.toString(response.ret));
+                    FileLog.logDebug(ReportListener.class.getSimpleName(), " ret : " + Integer.toString(response.ret));
                     if (cb != null) {
                         // Only a response ret of 0 counts as success.
                         if (response.ret == 0) {

@@ -13,21 +13,21 @@ import app.recommend.fetch.SharkNetworkManager;
 import com.qq.taf.jce.PrileLia;
 import com.tencent.belnonor.apps.gamereservate.serve.object.ReservationStatus;
 
-import reserve.api.ReservationQueryService;
+import reserve.api.GameDetailService;
 
 import java.util.ArrayList;
 
 /**
  * Asks the server for the reservation status of one package and answers each request with exactly
- * one onResult or onError call.
+ * one onDetailLoaded or onFail call.
  */
-public class ReservationQuery implements ReservationQueryService {
+public class ReservationQuery implements GameDetailService {
 
-    private QueryCallback listener;
+    private DetailCallback listener;
     private String packageName;
 
     @Override
-    public void query(final String packageName, QueryCallback listener) {
+    public void query(final String packageName, DetailCallback listener) {
         // Only one query is tracked at a time. Each call replaces the listener and package name
         // that the response callback reads when it finishes.
         this.listener = listener;
@@ -56,7 +56,7 @@ public class ReservationQuery implements ReservationQueryService {
         @Override
         public void onFinish(int seqNo, int returnCode, int dataRetCode, final int errorType, PrileLia data) {
             // A transport or decode failure, a missing body, or a body of another type all end in
-            // onError.
+            // onFail.
             if (dataRetCode == 0 && data != null && data instanceof ReservationStatusResponse) {
                 ReservationStatusResponse reservationResponse = (ReservationStatusResponse) data;
                 if (reservationResponse.retCode == 0) {
@@ -64,11 +64,11 @@ public class ReservationQuery implements ReservationQueryService {
                         // 取回来的applist可能为null
                         if (reservationResponse.statusList == null || reservationResponse.statusList.size() <= 0) {
                             if (listener != null) {
-                                listener.onError(packageName);
+                                listener.onFail(packageName);
                             }
                         } else {
                             // Only the first entry whose pkgId equals the queried package is used.
-                            // The return stops the scan, so the onError below runs only when
+                            // The return stops the scan, so the onFail below runs only when
                             // nothing matched.
                             for (ChannelManager entity : reservationResponse.statusList) {
                                 if (entity.pkgId.equals(packageName)) {
@@ -89,24 +89,24 @@ public class ReservationQuery implements ReservationQueryService {
 
                                     }
                                     if (listener != null) {
-                                        listener.onResult(packageName, reservation_status);
+                                        listener.onDetailLoaded(packageName, reservation_status);
                                     }
                                     return;
                                 }
                             }
                             if (listener != null) {
-                                listener.onError(packageName);
+                                listener.onFail(packageName);
                             }
                         }
                     }
                 } else {
                     if (listener != null) {
-                        listener.onError(packageName);
+                        listener.onFail(packageName);
                     }
                 }
             } else {
                 if (listener != null) {
-                    listener.onError(packageName);
+                    listener.onFail(packageName);
                 }
             }
         }

@@ -56,7 +56,7 @@ public class RestoreConfigParser extends AbsConfigFileParser {
             FileLog.logInfoByObject(this,"null==map");
             return null;
         }
-        if (ConfigFacade.isDebugMode()){
+        if (ConfigFacade.isFlagE()){
             FileLog.logInfoByObject(this,""+map);
         }
         RestoreParams param = null;

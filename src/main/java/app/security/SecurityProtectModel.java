@@ -70,7 +70,7 @@ public class SecurityProtectModel implements ConnectionCallback {
 
     @Override
     public String getSessionId() {
-        String account = AccountApiProvider.getAccount().getAccountName();
+        String account = AccountApiProvider.getAccount().getAccount();
         // For account type 2 a leading +86 is removed, so "+86123" becomes "123". A null name
         // gives "".
         if (AccountApiProvider.getAccount().getAccountType() == 2) {

@@ -8,14 +8,14 @@ import app.AppContext;
 import com.tencent.belnonor.apps.autobackup.AutoBackupManager;
 import com.tencent.belnonor.apps.autobackup.AutoBackupOpenAffirmActivity;
 import com.tencent.qqpimlite.commom.DataEntity;
-import com.tencent.qqpimlite.commom.IShareCallback;
+import com.tencent.qqpimlite.commom.ShareCallback;
 import app.report2.SoftUseUploadController;
 
 import org.json.JSONException;
 
 public class AutoBackupShareHandler {
 
-    public void queryAutoBackupState(IShareCallback callback) {
+    public void queryAutoBackupState(ShareCallback callback) {
         SoftUseUploadController.reportCount(31466, false);
         DataEntity reply = new DataEntity();
         try {
@@ -92,7 +92,7 @@ public class AutoBackupShareHandler {
         }
     }
 
-    public void disableAutoBackup(IShareCallback callback) {
+    public void disableAutoBackup(ShareCallback callback) {
         AutoBackupManager.setAutoBackup(false);
         DataEntity reply = new DataEntity();
         if (null != callback) {

@@ -8,7 +8,7 @@ import app.contacts.ContactMerger;
 import app.contacts.IgnoreListStore;
 import com.tencent.belnonor.apps.contactaccountfilter.ContactAccountFilterAndGetTimeReminder;
 import com.tencent.qqpimlite.commom.DataEntity;
-import com.tencent.qqpimlite.commom.IShareCallback;
+import com.tencent.qqpimlite.commom.ShareCallback;
 import executor.BackgroundExecutor;
 import app.report2.SoftUseUploadController;
 import prefs.SharedPrefsSettings;
@@ -21,8 +21,8 @@ public class ContactMergeHandler {
 
 	private final Object lock = new Object();
 
-	public void queryContactMergeState(IShareCallback callback) {
-		final IShareCallback ensureBack = callback;
+	public void queryContactMergeState(ShareCallback callback) {
+		final ShareCallback ensureBack = callback;
 		BackgroundExecutor.getInstance().execute(new Runnable() {
 
 			@Override
@@ -103,8 +103,8 @@ public class ContactMergeHandler {
 
 	}
 
-	public void queryContactMergeNum(IShareCallback callback) {
-		final IShareCallback ensureBack = callback;
+	public void queryContactMergeNum(ShareCallback callback) {
+		final ShareCallback ensureBack = callback;
 		BackgroundExecutor.getInstance().execute(new Runnable() {
 
 			@Override

@@ -16,13 +16,13 @@ import com.tencent.belnonor.sdk.accesslayer.interfaces.ILoginMgr;
 import com.tencent.belnonor.sdk.apps.account.qq.QQLoginCallback;
 import com.tencent.belnonor.sdk.apps.account.qq.QQLoginUiCallback;
 import com.tencent.qqpimlite.commom.DataEntity;
-import com.tencent.qqpimlite.commom.IShareCallback;
+import com.tencent.qqpimlite.commom.ShareCallback;
 import com.tencent.wscl.wslib.platform.FileLog;
 
 import oicq.wlogin_sdk.request.WUserSigInfo;
 
 /**
- * Bridges login SDK events to an IShareCallback as DataEntity maps. The first onResultGot argument
+ * Bridges login SDK events to an ShareCallback as DataEntity maps. The first onResultGot argument
  * is the channel: 1 for loginQQ progress, 2 for quick and mobile login, 3 for the verify code, 4
  * for captcha refresh, 5 for the login key and 6 for the PIM password check.
  */
@@ -34,7 +34,7 @@ public class ShareLoginModel {
      * from an earlier request then reach the newest caller. It is null until one of those calls
      * runs, so every notify path checks it first.
      */
-    private IShareCallback callback = null;
+    private ShareCallback callback = null;
     /**
      * Maps login events to login_result codes on channel 1: 0 start, 1 stop, 2 error, 3 finish, 5
      * cancel, 7 captcha needed and 8 verify result. The int given to onError is not forwarded.
@@ -219,7 +219,7 @@ public class ShareLoginModel {
      * usage. An empty str2 reports stop (1) right away on the caller's thread, and nothing is
      * queued.
      */
-    public void login(final int i, final String str, final String str2, final IShareCallback iShareCallback) {
+    public void login(final int i, final String str, final String str2, final ShareCallback iShareCallback) {
         this.callback = iShareCallback;
         if (TextUtils.isEmpty(str2)) {
             notifyResult(1);
@@ -241,7 +241,7 @@ public class ShareLoginModel {
                     SharkNetworkManager.getInstance().getGuidAsync(new GuidCallback() {
                         @Override
                         public void onGuid(String str3) {
-                            FileLog.i(TAG, "login guid = " + str3);
+                            FileLog.logInfo(TAG, "login guid = " + str3);
                             // The mobile login result is sent to the iShareCallback argument, not
                             // the field. A later call that replaces the field does not redirect
                             // this answer.
@@ -269,7 +269,7 @@ public class ShareLoginModel {
      * Submits the captcha answer on the shared loginMgr. The code is sent under verifyCode_result
      * on channel 3. Replacing the field also routes further loginListener events to this caller.
      */
-    public void requestVerifyCode(final String str, final String str2, final IShareCallback iShareCallback) {
+    public void requestVerifyCode(final String str, final String str2, final ShareCallback iShareCallback) {
         this.callback = iShareCallback;
         BackgroundExecutor.getInstance().execute(new Runnable() {
             @Override
@@ -293,7 +293,7 @@ public class ShareLoginModel {
      * Does not touch the callback field. The boolean is stored under the verifyCode_result key on
      * channel 4.
      */
-    public void refreshCaptcha(final IShareCallback iShareCallback) {
+    public void refreshCaptcha(final ShareCallback iShareCallback) {
         BackgroundExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
@@ -316,7 +316,7 @@ public class ShareLoginModel {
      * Takes a manager from the factory on every call instead of the shared loginMgr. Results come
      * only through quickLoginListener on channel 2.
      */
-    public void loginQuick2(IShareCallback iShareCallback) {
+    public void loginQuick2(ShareCallback iShareCallback) {
         this.callback = iShareCallback;
         BackgroundExecutor.getInstance().execute(new Runnable() {
             @Override
@@ -330,7 +330,7 @@ public class ShareLoginModel {
      * The password check needs the device guid, so it runs inside getGuidAsync. The result goes to
      * this call's callback on channel 6.
      */
-    public void verifyPimPwd2(final String str, final String str2, final IShareCallback iShareCallback) {
+    public void verifyPimPwd2(final String str, final String str2, final ShareCallback iShareCallback) {
         BackgroundExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
@@ -359,7 +359,7 @@ public class ShareLoginModel {
      * The identity request needs the guid first. Its int result is sent under loginkey_result on
      * channel 5.
      */
-    public void getLoginKey(final IShareCallback iShareCallback) {
+    public void getLoginKey(final ShareCallback iShareCallback) {
         BackgroundExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {

@@ -12,7 +12,7 @@ import com.tencent.belnonor.sdk.accesslayer.SecurityProtectForOutsideLoginSDKFac
 import com.tencent.belnonor.sdk.accesslayer.interfaces.ISecurityProtectForOutsideLoginSDKProcessor;
 import com.tencent.belnonor.sdk.accesslayer.interfaces.basic.ESDKPRODUCT;
 import com.tencent.qqpimlite.commom.DataEntity;
-import com.tencent.qqpimlite.commom.IShareCallback;
+import com.tencent.qqpimlite.commom.ShareCallback;
 import com.tencent.wscl.wslib.platform.FileLog;
 
 /**
@@ -21,7 +21,7 @@ import com.tencent.wscl.wslib.platform.FileLog;
  * receivers. Channels are 11 query, 12 authorize, 13 bind, 14 unbind and 15 verify code request.
  */
 public class ShareSecureModel {
-    public void accountSecurityQuery2(int i, final IShareCallback iShareCallback) throws RemoteException {
+    public void accountSecurityQuery2(int i, final ShareCallback iShareCallback) throws RemoteException {
         BackgroundExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
@@ -37,14 +37,14 @@ public class ShareSecureModel {
         });
     }
 
-    public void requestVcode2(int i, final String str, final IShareCallback iShareCallback) throws RemoteException {
+    public void requestVcode2(int i, final String str, final ShareCallback iShareCallback) throws RemoteException {
         BackgroundExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 SecurityProtectForOutsideLoginSDKFactory.getSecurityProtectProcessor(ESDKPRODUCT.LEWA).verifyCodeReq(str, new ISecurityProtectForOutsideLoginSDKProcessor.IGetVerifyCodeListener() {
                     @Override
                     public void result(int i2) {
-                        FileLog.i("ShareSecureModel", "requestVcode() result = " + i2);
+                        FileLog.logInfo("ShareSecureModel", "requestVcode() result = " + i2);
                         ShareSecureModel.this.notifyResultCode(15, i2, iShareCallback);
                     }
                 });
@@ -52,7 +52,7 @@ public class ShareSecureModel {
         });
     }
 
-    public void deviceAuthorize(int i, final String str, final IShareCallback iShareCallback) {
+    public void deviceAuthorize(int i, final String str, final ShareCallback iShareCallback) {
         BackgroundExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
@@ -76,7 +76,7 @@ public class ShareSecureModel {
         });
     }
 
-    public void bindPhone3(int i, final String str, final int i2, final String str2, final String str3, final IShareCallback iShareCallback) throws RemoteException {
+    public void bindPhone3(int i, final String str, final int i2, final String str2, final String str3, final ShareCallback iShareCallback) throws RemoteException {
         BackgroundExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
@@ -96,7 +96,7 @@ public class ShareSecureModel {
                         securityProtectProcessor.accountSecurityBind(galroDorItem, str4, new AccountSecurityService.SecurityOperationListener() {
                             @Override
                             public void onResult(int i3) {
-                                FileLog.i("ShareSecureModel", "bindPhone() resp = " + i3);
+                                FileLog.logInfo("ShareSecureModel", "bindPhone() resp = " + i3);
                                 ShareSecureModel.this.notifyResultCode(13, i3, iShareCallback);
                             }
                         });
@@ -106,7 +106,7 @@ public class ShareSecureModel {
         });
     }
 
-    public void unbindPhone2(int i, final String str, final int i2, final String str2, final String str3, final IShareCallback iShareCallback) throws RemoteException {
+    public void unbindPhone2(int i, final String str, final int i2, final String str2, final String str3, final ShareCallback iShareCallback) throws RemoteException {
         BackgroundExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
@@ -124,7 +124,7 @@ public class ShareSecureModel {
                         securityProtectProcessor.accountSecurityUnBind(galroDorItem, str4, new AccountSecurityService.SecurityOperationListener() {
                             @Override
                             public void onResult(int i3) {
-                                FileLog.i("ShareSecureModel", "unbindPhone() resp = " + i3);
+                                FileLog.logInfo("ShareSecureModel", "unbindPhone() resp = " + i3);
                                 ShareSecureModel.this.notifyResultCode(14, i3, iShareCallback);
                             }
                         });
@@ -138,7 +138,7 @@ public class ShareSecureModel {
      * With no callback the result is dropped. Exceptions from the callback are printed and not
      * rethrown, so the executor thread carries on.
      */
-    private void notifyResultCode(int i, int i2, IShareCallback iShareCallback) {
+    private void notifyResultCode(int i, int i2, ShareCallback iShareCallback) {
         if (iShareCallback == null) {
             return;
         }
@@ -151,7 +151,7 @@ public class ShareSecureModel {
         }
     }
 
-    private void notifyAccountSecurity(int i, int i2, String str, String str2, IShareCallback iShareCallback) {
+    private void notifyAccountSecurity(int i, int i2, String str, String str2, ShareCallback iShareCallback) {
         if (iShareCallback == null) {
             return;
         }

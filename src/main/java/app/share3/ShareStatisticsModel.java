@@ -11,7 +11,7 @@ import executor.BackgroundExecutor;
 import com.tencent.belnonor.sdk.accesslayer.StatisticsFactory;
 import com.tencent.belnonor.sdk.accesslayer.interfaces.IGetRecordNumObserver;
 import com.tencent.qqpimlite.commom.DataEntity;
-import com.tencent.qqpimlite.commom.IShareCallback;
+import com.tencent.qqpimlite.commom.ShareCallback;
 import com.tencent.wscl.wslib.platform.FileLog;
 
 /**
@@ -23,7 +23,7 @@ public class ShareStatisticsModel {
      * Set only by syncContacts. recordNumObserver reports to whichever callback was set last, so a
      * second sync takes over the results of the first.
      */
-    private IShareCallback callback = null;
+    private ShareCallback callback = null;
     private final IGetRecordNumObserver recordNumObserver = new IGetRecordNumObserver() {
         @Override
         public void getRecordNumFinished(Message message) {
@@ -50,7 +50,7 @@ public class ShareStatisticsModel {
                 } else {
                     // This text is only logged and never sent to the callback.
                     String summary = "\u7f51\u7edc\u8d44\u6599\uff1a\n\u8054\u7cfb\u4eba\uff1a" + ContactRecordCounter.getServerContactNum() + "\n";
-                    FileLog.i("ShareStatisticsModel", "getRecordNumFinished() " + summary);
+                    FileLog.logInfo("ShareStatisticsModel", "getRecordNumFinished() " + summary);
                     // The count is read from ContactRecordCounter again, not from the message.
                     ShareStatisticsModel.this.notifyNetContactNum(ContactRecordCounter.getServerContactNum());
                 }
@@ -61,12 +61,12 @@ public class ShareStatisticsModel {
     /**
      * Sends the local contact count under local_contact_num on channel 7.
      */
-    public void getServerContactNum2(final IShareCallback iShareCallback) throws RemoteException {
+    public void getServerContactNum2(final ShareCallback iShareCallback) throws RemoteException {
         BackgroundExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 int localContactNum = StatisticsFactory.getStatisticsUtil().getLocalContactNum(AppContext.context);
-                FileLog.i("ShareStatisticsModel", "getServerContactNum() contactNum = " + localContactNum);
+                FileLog.logInfo("ShareStatisticsModel", "getServerContactNum() contactNum = " + localContactNum);
                 try {
                     DataEntity dataEntity = new DataEntity();
                     dataEntity.put("local_contact_num", localContactNum);
@@ -81,7 +81,7 @@ public class ShareStatisticsModel {
     /**
      * The count arrives later through recordNumObserver, not from this method.
      */
-    public void syncContacts(IShareCallback iShareCallback) throws RemoteException {
+    public void syncContacts(ShareCallback iShareCallback) throws RemoteException {
         this.callback = iShareCallback;
         BackgroundExecutor.getInstance().execute(new Runnable() {
             @Override
@@ -91,7 +91,7 @@ public class ShareStatisticsModel {
         });
     }
 
-    public void syncLocalDataChange(final IShareCallback iShareCallback) throws RemoteException {
+    public void syncLocalDataChange(final ShareCallback iShareCallback) throws RemoteException {
         BackgroundExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {

@@ -11,7 +11,7 @@ import com.tencent.belnonor.sdk.accesslayer.interfaces.basic.ESDKPRODUCT;
 import com.tencent.belnonor.sdk.accesslayer.interfaces.basic.ISyncProcessor;
 import com.tencent.belnonor.sdk.accesslayer.interfaces.basic.ISyncProcessorObsv;
 import com.tencent.qqpimlite.commom.DataEntity;
-import com.tencent.qqpimlite.commom.IShareCallback;
+import com.tencent.qqpimlite.commom.ShareCallback;
 import com.tencent.wscl.wslib.platform.FileLog;
 
 import java.util.ArrayList;
@@ -33,7 +33,7 @@ import app.recommend.fetch.SharkNetworkManager;
 import sync2.ServerCodeUtil;
 
 /**
- * Bridges the sync processor to an IShareCallback. Every sync state change is forwarded as a
+ * Bridges the sync processor to an ShareCallback. Every sync state change is forwarded as a
  * DataEntity under result code 16, and SyncRunningState keeps a second sync from starting while
  * one is running.
  */
@@ -41,7 +41,7 @@ public class ShareSyncModel {
 
 	private ISyncProcessor mSyncProcessor;
 	
-	private IShareCallback mCallback;
+	private ShareCallback mCallback;
 	
 	
 	
@@ -160,7 +160,7 @@ public class ShareSyncModel {
 	/**
 	 * 启动同步
 	 */
-	public void startSync(IShareCallback c) {
+	public void startSync(ShareCallback c) {
 
 		// This replaces any earlier callback, so state changes from a sync already in progress go
 		// to the new one.
@@ -214,13 +214,13 @@ public class ShareSyncModel {
 		});
 	}
 	
-	public void querySyncLogs(final IShareCallback resultCallback) {
+	public void querySyncLogs(final ShareCallback resultCallback) {
 		BackgroundExecutor.getInstance().execute(new Runnable() {
 			
 			@Override
 			public void run() {
 				List<SyncLogEntity> syncLogList = SyncLogMgrFactory.getSyncLogMgr().getNewestSyncLogEntity(
-						AccountApiProvider.getAccount().getAccountName());
+						AccountApiProvider.getAccount().getAccount());
 				
 				ArrayList<DataEntity> sourceList = buildLogEntities(syncLogList);
 				// With no log entries the callback is never called, so the caller gets no reply
@@ -230,7 +230,7 @@ public class ShareSyncModel {
 				}
 
 				try {
-					resultCallback.onArrayResultGot(17, sourceList);
+					resultCallback.notifyEntities(17, sourceList);
 				} catch (RemoteException e) {
 					e.printStackTrace();
 				}

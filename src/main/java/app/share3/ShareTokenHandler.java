@@ -27,7 +27,7 @@ import com.tencent.qqpim.sdk.apps.soft.LocalAppInfo;
 import com.tencent.belnonor.common.software.LocalAppScanner;
 import com.tencent.belnonor.sdk.accesslayer.StatisticsFactory;
 import com.tencent.qqpimlite.commom.DataEntity;
-import com.tencent.qqpimlite.commom.IShareCallback;
+import com.tencent.qqpimlite.commom.ShareCallback;
 import com.tencent.tmsecurelite.base.ITmsConnection;
 import com.tencent.tmsecurelite.commom.TmsServiceHelper;
 import com.tencent.wscl.wslib.platform.CloudFileOperator;
@@ -36,8 +36,8 @@ import com.tencent.wscl.wslib.platform.FileLog;
 import com.tencent.wscl.wslib.platform.StringUtil;
 import executor.BackgroundExecutor;
 import app.report2.SoftUseUploadController;
-import packet.BasePacket;
-import packet.HttpRequest;
+import com.qq.jce.wup.UniAttribute;
+import com.qq.jce.wup.UniPacket;
 import prefs.SharedPrefsSettings;
 import protocol2.ResultInfo;
 import protocol2.TokenInfo;
@@ -56,7 +56,7 @@ public class ShareTokenHandler {
 
     private String token;
     private ITmsConnection connection;
-    private IShareCallback callback;
+    private ShareCallback callback;
 
     private final ResponseCallback responseCallback = new ResponseCallback() {
         @Override
@@ -259,7 +259,7 @@ public class ShareTokenHandler {
         }
     };
 
-    public void getToken(IShareCallback callback) {
+    public void getToken(ShareCallback callback) {
         SoftUseUploadController.reportCount(30958, false);
         this.callback = callback;
         AccountInfoApi account = AccountApiProvider.getAccount();
@@ -279,7 +279,7 @@ public class ShareTokenHandler {
                 0, tokenInfo, respInfo, responseCallback);
     }
 
-    public void getSyncStatus(IShareCallback callback) {
+    public void getSyncStatus(ShareCallback callback) {
         SoftUseUploadController.reportCount(30964, false);
         DataEntity response = new DataEntity();
         try {
@@ -299,9 +299,9 @@ public class ShareTokenHandler {
         }
     }
 
-    public void getNotBackupAppNum(IShareCallback callback) {
+    public void getNotBackupAppNum(ShareCallback callback) {
         SoftUseUploadController.reportCount(30961, false);
-        final IShareCallback callbackBack = callback;
+        final ShareCallback callbackBack = callback;
         final byte[] buf;
         final List<LocalAppInfo> list = new LocalAppScanner(AppContext.context).getAppList(false, false, false, false, false);
 
@@ -323,9 +323,9 @@ public class ShareTokenHandler {
         } else {
             req.extra.softInfos = new ArrayList<RecoverSoftInfo>(0);
         }
-        HttpRequest request = new HttpRequest(true);
-        ((BasePacket) request).setEncoding("UTF-8");
-        request.setVersion(1);
+        UniPacket request = new UniPacket(true);
+        ((UniAttribute) request).setEncodeName("UTF-8");
+        request.setRequestId(1);
         request.setServantName("backup");
         request.setFuncName("GetNotBackupAppNum");
         request.put("req", req);
@@ -343,7 +343,7 @@ public class ShareTokenHandler {
                     return;
                 }
 
-                HttpRequest httpReq = WupUtils.decodePacket(resp);
+                UniPacket httpReq = WupUtils.decodePacket(resp);
                 if (null == httpReq) {
                     notifyError(callbackBack, "revPacketNull");
                     return;
@@ -351,7 +351,7 @@ public class ShareTokenHandler {
 
                 ObterelResponse obterelResp = null;
                 try {
-                    obterelResp = httpReq.get("resp", new ObterelResponse());
+                    obterelResp = httpReq.getByClass("resp", new ObterelResponse());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -380,7 +380,7 @@ public class ShareTokenHandler {
         });
     }
 
-    private void notifyTokenExpired(IShareCallback callback) {
+    private void notifyTokenExpired(ShareCallback callback) {
         DataEntity response = new DataEntity();
         try {
             response.put("KEY_RET_CODE", 2);
@@ -396,7 +396,7 @@ public class ShareTokenHandler {
         SoftUseUploadController.reportCount(30963, false);
     }
 
-    public void notifyError(IShareCallback callback, String errorText) {
+    public void notifyError(ShareCallback callback, String errorText) {
         DataEntity response = new DataEntity();
         try {
             response.put("KEY_RET_CODE", 1);
@@ -412,7 +412,7 @@ public class ShareTokenHandler {
         SoftUseUploadController.reportCount(30963, false);
     }
 
-    private void notifyBackupCounts(IShareCallback callback, int canBackup, int canRecover) {
+    private void notifyBackupCounts(ShareCallback callback, int canBackup, int canRecover) {
         DataEntity response = new DataEntity();
         try {
             response.put("KEY_RET_CODE", 0);

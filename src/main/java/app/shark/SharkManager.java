@@ -8,7 +8,7 @@ import sharkcore.SharkBuilder;
 import sharkcore.SharkNetwork;
 import sharkcore.SharkTask;
 
-import process.ProcessInfo2;
+import app.process.ProcessInfo2;
 
 import shark.SharkConfig;
 

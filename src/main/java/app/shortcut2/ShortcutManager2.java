@@ -156,11 +156,11 @@ public class ShortcutManager2 {
             String currentUrl = (String) msg.obj;
 
             HttpDownloader httpDownloader = new HttpDownloader(AppContext.context);
-            httpDownloader.setSaveToMemory(true);
-            boolean success = httpDownloader.download(currentUrl, false, new AtomicLong(0));
+            httpDownloader.setInMemory(true);
+            boolean success = httpDownloader.downloadFile(currentUrl, false, new AtomicLong(0));
 
             if (success) {
-                byte[] stream = httpDownloader.getData();
+                byte[] stream = httpDownloader.getBuffer();
                 if (stream != null && stream.length > 0) {
                     Bitmap bitmap = BitmapFactory.decodeByteArray(stream, 0, stream.length);
                     bitmaps.add(bitmap);

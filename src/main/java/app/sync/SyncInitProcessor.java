@@ -278,7 +278,7 @@ public class SyncInitProcessor implements LoginProcessor {
      * @param callLogFilter
      */
     @Override
-    public void setCallLogFilter(LogFilterConfig callLogFilter) {
+    public void setFilterConfig(LogFilterConfig callLogFilter) {
         this.callLogFilter = callLogFilter;
     }
 

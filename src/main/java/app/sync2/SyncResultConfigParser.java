@@ -145,9 +145,9 @@ public class SyncResultConfigParser extends AbsConfigFileParserV2 {
         item.summary = StringUtil.nullToEmpty(activityItem.get("localTask"));
         item.enabled = Boolean.parseBoolean(activityItem.get("closeEnable"));
         DataAction additional = new DataAction();
-        additional.jumpTo = activityItem.get("jumpTo");
-        additional.jumpParams = JumpUriBuilder.parseSemicolonParams(activityItem.get("jumpParm"));
-        additional.jumpType = Integer.valueOf(activityItem.get("jumpType"));
+        additional.url = activityItem.get("jumpTo");
+        additional.params = JumpUriBuilder.parseSemicolonParams(activityItem.get("jumpParm"));
+        additional.type = Integer.valueOf(activityItem.get("jumpType"));
         item.extra = additional;
 
         // filterByAction runs first and short-circuits the check below. When it hides the card,
@@ -212,9 +212,9 @@ public class SyncResultConfigParser extends AbsConfigFileParserV2 {
         }
 
         DataAction additional = new DataAction();
-        additional.jumpTo = shareInfo.get("jumpTo");
-        additional.jumpParams = JumpUriBuilder.parseSemicolonParams(shareInfo.get("jumpParm"));
-        additional.jumpType = Integer.valueOf(shareInfo.get("jumpType"));
+        additional.url = shareInfo.get("jumpTo");
+        additional.params = JumpUriBuilder.parseSemicolonParams(shareInfo.get("jumpParm"));
+        additional.type = Integer.valueOf(shareInfo.get("jumpType"));
         item.extra = additional;
 
         resultCardList.items.add(item);
@@ -305,9 +305,9 @@ public class SyncResultConfigParser extends AbsConfigFileParserV2 {
 
         newItem.jumpType = 3;
         DataAction additional = new DataAction();
-        additional.jumpTo = item.get("jumpTo");
-        additional.jumpParams = JumpUriBuilder.parseSemicolonParams(item.get("jumpParm"));
-        additional.jumpType = Integer.valueOf(item.get("jumpType"));
+        additional.url = item.get("jumpTo");
+        additional.params = JumpUriBuilder.parseSemicolonParams(item.get("jumpParm"));
+        additional.type = Integer.valueOf(item.get("jumpType"));
         newItem.extra = additional;
         TimedJumpInfo itemBusiness = new TimedJumpInfo();
         itemBusiness.startTime = startTime;
@@ -357,9 +357,9 @@ public class SyncResultConfigParser extends AbsConfigFileParserV2 {
         newItem.clickCount = Integer.valueOf(item.get("recommandType"));
         newItem.title = item.get("pic");
         DataAction additional = new DataAction();
-        additional.jumpTo = item.get("jumpTo");
-        additional.jumpParams = JumpUriBuilder.parseSemicolonParams(item.get("jumpParm"));
-        additional.jumpType = Integer.valueOf(item.get("jumpType"));
+        additional.url = item.get("jumpTo");
+        additional.params = JumpUriBuilder.parseSemicolonParams(item.get("jumpParm"));
+        additional.type = Integer.valueOf(item.get("jumpType"));
         newItem.extra = additional;
 
         newItem.packageName = item.get("title");
@@ -453,9 +453,9 @@ public class SyncResultConfigParser extends AbsConfigFileParserV2 {
         newItem.clickCount = Integer.valueOf(item.get("recommandType"));
         newItem.tag = item.get("recommandParam");
         DataAction additional = new DataAction();
-        additional.jumpTo = item.get("jumpTo");
-        additional.jumpParams = JumpUriBuilder.parseSemicolonParams(item.get("jumpParm"));
-        additional.jumpType = Integer.valueOf(item.get("jumpType"));
+        additional.url = item.get("jumpTo");
+        additional.params = JumpUriBuilder.parseSemicolonParams(item.get("jumpParm"));
+        additional.type = Integer.valueOf(item.get("jumpType"));
         newItem.extra = additional;
         newItem.visible = true;
 
@@ -494,9 +494,9 @@ public class SyncResultConfigParser extends AbsConfigFileParserV2 {
         newItem.clickCount = Integer.valueOf(item.get("recommandType"));
         newItem.tag = item.get("recommandParam");
         DataAction additional = new DataAction();
-        additional.jumpTo = item.get("jumpTo");
-        additional.jumpParams = JumpUriBuilder.parseSemicolonParams(item.get("jumpParm"));
-        additional.jumpType = Integer.valueOf(item.get("jumpType"));
+        additional.url = item.get("jumpTo");
+        additional.params = JumpUriBuilder.parseSemicolonParams(item.get("jumpParm"));
+        additional.type = Integer.valueOf(item.get("jumpType"));
         newItem.extra = additional;
         newItem.visible = true;
 

@@ -26,7 +26,7 @@ public interface SyncSession {
 	}
 	
 	/**
-	 * Steps of a sync run; setSyncStep sets the one in effect.
+	 * Steps of a sync run; setStep sets the one in effect.
 	 */
 	enum SyncStep {
 		DOWNLOAD_MAP,
@@ -56,7 +56,7 @@ public interface SyncSession {
 	public Packet getPacketAt(int index);
 	public void sendPackage(CommandPackage commandPackage);
 	public void setDataController(DataController controller);
-	public void setSyncStep(SyncStep step);
+	public void setStep(SyncStep step);
 	public void setDeviceInfo(DeviceProfile deviceInfo);
 	public boolean isRunning();
 	public int getRetryCount();

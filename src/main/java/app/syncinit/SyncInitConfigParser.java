@@ -207,7 +207,7 @@ public class SyncInitConfigParser extends AbsConfigFileParserV2 {
                 param.promote = new DetailEntry();
                 param.promote.title = map.get("title");
                 param.promote.desc = map.get("desc");
-                param.promote.icon = map.get("icon");
+                param.promote.iconUrl = map.get("icon");
                 param.promote.weight = Integer.valueOf(map.get("weight"));
                 if (map.get("position") != null) {
                     param.promote.position = Integer.valueOf(map.get("position"));
@@ -241,7 +241,7 @@ public class SyncInitConfigParser extends AbsConfigFileParserV2 {
 
                 param.promote.title = map.get("title");
                 param.promote.desc = map.get("desc");
-                param.promote.icon = map.get("icon");
+                param.promote.iconUrl = map.get("icon");
                 param.promote.weight = Integer.valueOf(map.get("weight"));
                 if (map.get("position") != null) {
                     param.promote.position = Integer.valueOf(map.get("position"));
@@ -283,7 +283,7 @@ public class SyncInitConfigParser extends AbsConfigFileParserV2 {
                 param.promote = new DetailEntry();
                 param.promote.title = map.get("title");
                 param.promote.desc = map.get("desc");
-                param.promote.icon = map.get("icon");
+                param.promote.iconUrl = map.get("icon");
                 param.promote.weight = Integer.valueOf(map.get("weight"));
                 if (map.get("position") != null) {
                     param.promote.position = Integer.valueOf(map.get("position"));
@@ -319,7 +319,7 @@ public class SyncInitConfigParser extends AbsConfigFileParserV2 {
                 param.promote = new DetailEntry();
                 param.promote.title = map.get("title");
                 param.promote.desc = map.get("desc");
-                param.promote.icon = map.get("icon");
+                param.promote.iconUrl = map.get("icon");
                 param.promote.weight = Integer.valueOf(map.get("weight"));
                 if (map.get("position") != null) {
                     param.promote.position = Integer.valueOf(map.get("position"));
@@ -349,13 +349,13 @@ public class SyncInitConfigParser extends AbsConfigFileParserV2 {
                 SyncInitDownloadParam param = new SyncInitDownloadParam();
                 param.downloadItem = new BannerItem();
 
-                param.downloadItem.url = map.get("jumpTo");
+                param.downloadItem.downloadUrl = map.get("jumpTo");
                 param.downloadItem.startTime = startTime;
                 param.downloadItem.endTime = endTime;
-                param.downloadItem.logo = map.get("logo");
+                param.downloadItem.logoUrl = map.get("logo");
                 param.downloadItem.appName = map.get("appName");
                 param.downloadItem.versionName = map.get("versionName");
-                param.downloadItem.pkgName = map.get("pkgName");
+                param.downloadItem.packageName = map.get("pkgName");
                 param.downloadItem.cid = map.get("cid");
                 param.downloadItem.businessStream = map.get("businessStream");
                 param.downloadItem.certMd5 = map.get("certMd5");
@@ -370,7 +370,7 @@ public class SyncInitConfigParser extends AbsConfigFileParserV2 {
                 param.promote = new DetailEntry();
                 param.promote.title = map.get("title");
                 param.promote.desc = map.get("desc");
-                param.promote.icon = map.get("icon");
+                param.promote.iconUrl = map.get("icon");
                 param.promote.weight = Integer.valueOf(map.get("weight"));
                 if (map.get("position") != null) {
                     param.promote.position = Integer.valueOf(map.get("position"));

@@ -5,7 +5,7 @@ import account.AccountInfo2;
 
 import executor.BackgroundExecutor;
 
-import com.tencent.wscl.wslib.platform.CloudFileOperator;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.wscl.wslib.platform.FileLog;
 
 import java.util.ArrayList;
@@ -53,7 +53,7 @@ public class TalvaZaModel {
         TalvaZaRequest request = buildRequest();
         request.action = 5;
         ArrayList<String> tags = new ArrayList<>();
-        tags.add(AccountApiProvider.getAccount().getLoginAccount());
+        tags.add(AccountApiProvider.getAccount().getAccount());
         request.tags = tags;
         executeProtocol2(request);
     }
@@ -64,9 +64,9 @@ public class TalvaZaModel {
      */
     private TalvaZaRequest buildRequest() {
         final TalvaZaRequest request = new TalvaZaRequest();
-        request.account = AccountApiProvider.getAccount().getAccountName();
+        request.account = AccountApiProvider.getAccount().getAccount();
         request.platform = 1;
-        request.deviceId = CloudFileOperator.getDeviceId();
+        request.deviceId = PlatformInfo.getDeviceId();
         if (sourceKey != null) {
             request.sessionKey = sourceKey;
         }

@@ -4,7 +4,7 @@ import BELNONOR.TalvaZaReq;
 import BELNONOR.TalvaZaResp;
 
 import app.device.ConfigFacade;
-import app.network.HttpRequest;
+import com.qq.jce.wup.UniPacket;
 import app.util.WupUtils;
 
 import com.tencent.belnonor.sdk.net.http.NetworkUtil;
@@ -71,11 +71,11 @@ class TalvaZaProtocol {
         if (talvaZaRequest.tags != null)
             ycReq.tags = talvaZaRequest.tags;
 
-        HttpRequest req = new HttpRequest(true);
-        req.setCharset("UTF-8");
+        UniPacket req = new UniPacket(true);
+        req.setEncodeName("UTF-8");
         req.setRequestId(1);
-        req.setServiceName("norvano");
-        req.setFunctionName("pimrequest");
+        req.setServantName("norvano");
+        req.setFuncName("pimrequest");
         req.put("req", ycReq);
 
         // The encoded body is encrypted before sending; the request travels only in this encrypted

@@ -1,5 +1,7 @@
 package app.util;
 
+import com.tencent.wscl.wslib.platform.EncryptTool;
+
 /**
  * 用于字符编码加密解密
  *
@@ -14,7 +16,7 @@ public class CodecUtils {
             return null;
         
         try {
-            zipInp = TextCodec.decrypt(zipInp);
+            zipInp = EncryptTool.decryptBytesWithDefaultKey(zipInp);
             String content = null;
             if (zipInp != null) {
                 content = new String(zipInp, "UTF-8");
@@ -35,7 +37,7 @@ public class CodecUtils {
             // The text is turned into UTF-8 bytes before decrypting, so the ciphertext must
             // survive being held as a String.
             byte[] bytes = zipInp.getBytes("UTF-8");
-            bytes = TextCodec.decrypt(bytes);
+            bytes = EncryptTool.decryptBytesWithDefaultKey(bytes);
             
             String content = null;
             if (bytes != null) {
@@ -60,7 +62,7 @@ public class CodecUtils {
         try {
 
             bytes = txt.getBytes("UTF-8");
-            bytes = TextCodec.encrypt(bytes);
+            bytes = EncryptTool.encryptBytesWithDefaultKey(bytes);
             
         } catch (Throwable e) {
             e.printStackTrace();

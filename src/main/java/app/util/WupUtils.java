@@ -2,8 +2,8 @@ package app.util;
 
 import android.util.Log;
 
-import ci.HttpRequest;
-import ci.PacketReader;
+import com.qq.jce.wup.UniPacket;
+import com.qq.jce.wup.UniAttribute;
 import com.tencent.wscl.wslib.platform.EncryptTool;
 
 /**
@@ -26,14 +26,14 @@ public class WupUtils {
 			return null;
 		}
 
-		HttpRequest httpRequest = decodePacket(data);
+		UniPacket httpRequest = decodePacket(data);
 
 		if (httpRequest == null)
 			return null;
 
 		Object resp = null;
 		try {
-			resp = httpRequest.get(callName, responseObject);
+			resp = httpRequest.getByClass(callName, responseObject);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -45,14 +45,14 @@ public class WupUtils {
 		return resp;
 	}
 	
-	public static HttpRequest decodePacket(byte[] buffer) {
+	public static UniPacket decodePacket(byte[] buffer) {
 		// Decrypt first, then parse; a parse failure gives null.
 		return parsePacket(EncryptTool.decryptBytesWithDefaultKey(buffer));
 	}
 	
-	private static HttpRequest parsePacket(byte[] buff) {
-		HttpRequest httpRequest = new HttpRequest();
-		httpRequest.setEncoding("UTF-8");
+	private static UniPacket parsePacket(byte[] buff) {
+		UniPacket httpRequest = new UniPacket();
+		httpRequest.setEncodeName("UTF-8");
 		try {
 			httpRequest.decode(buff);
 		} catch (Exception exception) {
@@ -62,11 +62,11 @@ public class WupUtils {
 		return httpRequest;
 	}
 	
-	public static PacketReader decodeResponsePacket(byte[] buffer) {
-		// Same steps as decodePacket but into a PacketReader; both decode strings as UTF-8.
+	public static UniAttribute decodeResponsePacket(byte[] buffer) {
+		// Same steps as decodePacket but into a UniAttribute; both decode strings as UTF-8.
 		byte[] decryptData = EncryptTool.decryptBytesWithDefaultKey(buffer);
-		PacketReader httpResponse = new PacketReader();
-		httpResponse.setEncoding("UTF-8");
+		UniAttribute httpResponse = new UniAttribute();
+		httpResponse.setEncodeName("UTF-8");
 		try {
 			httpResponse.decode(decryptData);
 		} catch (Exception exception) {

@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import com.qq.jce.wup.UniAttribute;
 
 /**
  * 文件读写。
@@ -94,8 +95,8 @@ public final class FileStore {
 				// Opening the stream truncates an existing file, so its old contents are lost even
 				// if encoding or encryption fails afterwards.
 				out = new FileOutputStream(pathFile);
-				protocol.PacketReader packet = new protocol.PacketReader();
-				packet.setEncoding("UTF-8");
+				UniAttribute packet = new UniAttribute();
+				packet.setEncodeName("UTF-8");
 				// The value is stored under name, and loadObject must be given the same name to
 				// read it back.
 				packet.put(name, object);
@@ -146,10 +147,10 @@ public final class FileStore {
 					out.write(buffer, 0, count);
 				}
 				datas = out.toByteArray();
-				protocol.PacketReader wupObject = new protocol.PacketReader();
-				wupObject.setEncoding("UTF-8");
+				UniAttribute wupObject = new UniAttribute();
+				wupObject.setEncodeName("UTF-8");
 				wupObject.decode(TccCryptor.decrypt(datas, null));
-				result = wupObject.get(name, object);
+				result = wupObject.getByClass(name, object);
 				if (result != null) {
 					LogUtil.logInfo("Catfish", result.toString());
 				} else {

@@ -204,12 +204,12 @@ public class RecoverHistoryAdapter extends HistoryBaseAdapter {
                 viewHolder.pauseView.setVisibility(View.GONE);
                 viewHolder.actionButton.setTextColor(AppContext.context.getResources().getColor(R.color.model_recommend_text_color));
                 viewHolder.actionButton.setBackgroundResource(R.drawable.obterel_button_borderbg);
-                // Label priority is the wait-for-Wi-Fi text, then appName if not blank, then the
+                // Label priority is the wait-for-Wi-Fi text, then buttonText if not blank, then the
                 // generic recover text.
                 if (item.downloadMode == DownloadStatus.WIFI_WAITING) {
                     viewHolder.actionButton.setText(R.string.obterel_smart_download_wait_wifi);
-                } else if (!StringUtil.isBlank(item.appName)) {
-                    viewHolder.actionButton.setText(item.appName);
+                } else if (!StringUtil.isBlank(item.buttonText)) {
+                    viewHolder.actionButton.setText(item.buttonText);
                 } else {
                     viewHolder.actionButton.setText(R.string.obterel_recover);
                 }

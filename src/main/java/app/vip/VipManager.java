@@ -5,8 +5,8 @@ import android.text.TextUtils;
 
 import com.tencent.midas.api.APMidasPayAPI;
 
-import locator.ServiceLocator;
-import reporting.EventLogger;
+import service.ServiceLocator;
+import services.EventLogger;
 
 /**
  * Process-wide holder for the VIP config, UI provider and application context.
@@ -49,7 +49,7 @@ public class VipManager {
         if (!TextUtils.isEmpty(this.config.getPath())) {
             APMidasPayAPI.setPath(this.config.getPath());
         }
-        ServiceLocator.getService(EventLogger.class).init("VIP", "epvp", "2.6.0");
+        ServiceLocator.get(EventLogger.class).reportEvent("VIP", "epvp", "2.6.0");
     }
 
     public void setVerbose(boolean verbose) {

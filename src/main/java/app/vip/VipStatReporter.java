@@ -2,7 +2,7 @@ package app.vip;
 
 import java.util.ArrayList;
 
-import locator.ServiceLocator;
+import service.ServiceLocator;
 import reporting.StatReporter;
 
 /**
@@ -10,14 +10,14 @@ import reporting.StatReporter;
  */
 public class VipStatReporter {
     public static void reportEvent(int eventId) {
-        ServiceLocator.getService(StatReporter.class).report(eventId, 4);
+        ServiceLocator.get(StatReporter.class).report(eventId, 4);
     }
 
     public static void reportEventWithValue(int eventId, int value) {
-        ServiceLocator.getService(StatReporter.class).report(eventId, value, 4);
+        ServiceLocator.get(StatReporter.class).report(eventId, value, 4);
     }
 
     public static void reportEventWithList(int eventId, ArrayList<String> list) {
-        ServiceLocator.getService(StatReporter.class).report(eventId, list, 4);
+        ServiceLocator.get(StatReporter.class).report(eventId, list, 4);
     }
 }

@@ -16,7 +16,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.tencent.ep.vipui.api.view.tablayout.SmartTabLayout;
 
-import cz.ServiceLocator;
+import service.ServiceLocator;
 
 import da.DataRefreshEvent;
 
@@ -213,7 +213,7 @@ public class WelfareView extends LinearLayout implements LifecycleObserver, Pack
         // A load is queued only when reload is false. It goes to the DataRefreshEvent service
         // under the task name welfareView_loadingData.
         if (!reload) {
-            ServiceLocator.getService(DataRefreshEvent.class).addTask(new Runnable() {
+            ServiceLocator.get(DataRefreshEvent.class).addTask(new Runnable() {
                 @Override
                 public void run() {
                     loadWelfareData();

@@ -21,7 +21,7 @@ import java.util.Map;
  */
 public class MultiContactStore {
 	
-	private static final String storageDir = FileUtils.getFilesDirPath() + "/belnonor/multiphonecontact/";
+	private static final String storageDir = FileUtils.getInternalFilesDir() + "/belnonor/multiphonecontact/";
 	private static final String logTag = MultiContactStore.class.getSimpleName();
 	
 	/**
@@ -135,7 +135,7 @@ public class MultiContactStore {
 						return time;
 					}  
 				}
-				item.moveToNext();
+				item.isEmpty();
 			}
 		}
 		return null;
@@ -213,6 +213,6 @@ public class MultiContactStore {
 		if (TextUtils.isEmpty(content)) {
 			return;
 		}
-		FileUtils.writeBytes(storageDir + name, content.getBytes());
+		FileUtils.writeFileBytes(storageDir + name, content.getBytes());
 	}
 }

@@ -22,11 +22,11 @@ public class RemoteQueryImpl implements RemoteQuery {
 
     @Override
     public void queryCounts(ArrayList<Integer> accountsList, final RemoteQueryListener queryListener) {
-        boolean loginStatus = AccountApiProvider.getAccount().isLoggedIn();
+        boolean loginStatus = AccountApiProvider.getAccount().isLogined();
         if (loginStatus) {
             ReferencedIntListRecord request = new ReferencedIntListRecord();
             request.codes = accountsList;
-            String qqNum = AccountApiProvider.getAccount().getAccountId();
+            String qqNum = AccountApiProvider.getAccount().getAccount();
             // The request carries the logged-in account id as its owner.
             request.owner = qqNum;
 

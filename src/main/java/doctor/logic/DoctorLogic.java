@@ -306,7 +306,7 @@ public class DoctorLogic {
             return;
         }
         asyncEngine.stop();
-        SmsCleanupHelper.getInstance().setFinished(true);
+        SmsCleanupHelper.onStart().setFinished(true);
     }
 
     public ItemRegistry getTaskRegistry() {

@@ -365,7 +365,7 @@ public class DownloadItemProcessor implements DownloadEventListener {
             rootDir = sdcardDir.getAbsolutePath() + File.separator + "belnonor" + File.separator + "apks"
                 + (PelneVioUtil.isOfflineEnabled() || VivoInstallerUtil.isInstallEnabled() ? SoftwareUtils.apkSubDir : "");
         } else {
-            rootDir = FileUtils.getFilesDirPath() + File.separator + "belnonor" + File.separator + "apks"
+            rootDir = FileUtils.getInternalFilesDir() + File.separator + "belnonor" + File.separator + "apks"
                 + (PelneVioUtil.isOfflineEnabled() || VivoInstallerUtil.isInstallEnabled() ? SoftwareUtils.apkSubDir : "");
         }
         return rootDir;

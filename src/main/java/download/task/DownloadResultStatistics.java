@@ -427,7 +427,7 @@ public class DownloadResultStatistics implements DownloadStatusCallback {
             // Fields joined with ';': account name, URL, file path, error code, message, scene,
             // entry scene. A ';' inside any field shifts the split.
             SoftUseUploadController.reportCountWithParam(30723,
-                    AccountApiProvider.getAccount().getAccountName() + ";" + downloadItem.downloadUrl + ";" + downloadItem.filePath + ";"
+                    AccountApiProvider.getAccount().getAccount() + ";" + downloadItem.downloadUrl + ";" + downloadItem.filePath + ";"
                             + errorCode + ";" + errorMessage + ";"
                             + downloadItem.scene + ";" + downloadItem.entryScene, false);
             // App version code and error code joined with '|'.

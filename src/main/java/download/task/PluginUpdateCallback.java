@@ -12,7 +12,7 @@ public class PluginUpdateCallback implements DownloadErrorCallback {
      */
     @Override
     public void onErrorReported(String errorUrl, String packageName, int errorCode) {
-        new AppPackageSyncer().sync(errorUrl, packageName, errorCode);
+        new AppPackageSyncer().notifyPresent(errorUrl, packageName, errorCode);
         AlarmController.getInstance().setRemindSoftInstallAlarm();
     }
 }

@@ -382,7 +382,7 @@ public final class GalroDorProtocolProcessor implements TaskListener {
 			return "";
 		}
 
-		byte[] bytes = TextCodec.toBytes(str);
+		byte[] bytes = TextCodec.decode(str);
 		if (bytes == null) {
 			return "";
 		}

@@ -11,7 +11,7 @@ import app.util.WupUtils;
 
 import android.app.Activity;
 
-import wup.HttpRequest;
+import com.qq.jce.wup.UniPacket;
 
 import account.AccountInfoApi;
 import account.AccountInfoFactory;
@@ -106,7 +106,7 @@ public class MobileLoginProvider implements LoginProvider {
     }
 
     private int parseLoginResponse(byte[] pkg) {
-        HttpRequest req = WupUtils.decodePacket(pkg);
+        UniPacket req = WupUtils.decodePacket(pkg);
 
         if (null == req) {
             return -100;
@@ -145,7 +145,7 @@ public class MobileLoginProvider implements LoginProvider {
             return null;
         }
 
-        HttpRequest request = new HttpRequest(true);
+        UniPacket request = new UniPacket(true);
         request.setEncodeName("UTF-8");
         request.setRequestId(1);
         request.setServantName("mobile");

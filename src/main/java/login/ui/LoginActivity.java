@@ -1,6 +1,6 @@
 package login.ui;
 
-import loginsupport.GuideFragmentHelper;
+import login.LoginConfig;
 import login.LoginHelper;
 
 import android.content.BroadcastReceiver;
@@ -136,7 +136,7 @@ public class LoginActivity extends FragmentActivity {
                     //从第一次安装引导页过来的
                     FileLog.logInfo(TAG, "LOGIN_JUMP_SRC_GUIDE_PAGE");
                     jumpFromFirstGuide = true;
-                    currentFragment = GuideFragmentHelper.create();
+                    currentFragment = Fragment.instantiate(this, LoginConfig.getLoginFragmentName());
                     currentFragment.setArguments(bundle);
                     // The literal tag equals TAG_FIRST_GUIDE_FRAGMENT, which onBackPressed and
                     // CloseDialogReceiver compare against.
@@ -289,9 +289,9 @@ public class LoginActivity extends FragmentActivity {
         // Reported on every back press, whatever the screen.
         SoftUseUploadController.reportCount(34052, false);
         if (TAG_FIRST_GUIDE_FRAGMENT.equals(fragTag)) {
-            // The guide helper instance may be null, so it is checked before being notified.
-            if (GuideFragmentHelper.getInstance() != null) {
-                GuideFragmentHelper.getInstance().onFirstGuideBack();
+            // The exit action may be unset, so it is checked before it runs.
+            if (LoginConfig.getExitAction() != null) {
+                LoginConfig.getExitAction().run();
             }
             try {
                 // Errors from super.onBackPressed are logged rather than crashing. The guide

@@ -62,17 +62,17 @@ public class LoginWechatExpireFragment extends Fragment {
             // The keyboard is hidden before any of the actions below.
             KeyboardUtil.hideSoftInput(getActivity());
             int id = v.getId();
-            if (id == res.R.id.topbar_back) {
+            if (id == com.tencent.belnonor.R.id.topbar_back) {
                 if (getActivity() == null) {
                     return;
                 }
                 getActivity().onBackPressed();
 
-            } else if (id == res.R.id.btn_relogin) {
+            } else if (id == com.tencent.belnonor.R.id.btn_relogin) {
                 //重新登录
                 SoftUseUploadController.reportCount(31763, false);
                 startLogin();
-            } else if (id == res.R.id.btn_switch_login) {
+            } else if (id == com.tencent.belnonor.R.id.btn_switch_login) {
                 FragmentUtil.replaceFragment(LoginWechatExpireFragment.this, new LoginSelectionFragment());
             }
         }
@@ -81,21 +81,21 @@ public class LoginWechatExpireFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(res.R.layout.fragment_login_wechat_expire, container, false);
+        View rootView = inflater.inflate(com.tencent.belnonor.R.layout.fragment_login_wechat_expire, container, false);
 
-        AndroidLTopbar androidLTopbar = (AndroidLTopbar) rootView.findViewById(res.R.id.expire_topbar);
-        androidLTopbar.setTitleText(res.R.string.login_expire_title);
+        AndroidLTopbar androidLTopbar = (AndroidLTopbar) rootView.findViewById(com.tencent.belnonor.R.id.expire_topbar);
+        androidLTopbar.setTitleText(com.tencent.belnonor.R.string.login_expire_title);
         androidLTopbar.setBackClickListener(clickListener);
         androidLTopbar.setStyle(4);
 
-        avatarView = (CircleImageView) rootView.findViewById(res.R.id.expire_avatar);
-        TextView nickView = (TextView) rootView.findViewById(res.R.id.expire_nickname);
+        avatarView = (CircleImageView) rootView.findViewById(com.tencent.belnonor.R.id.expire_avatar);
+        TextView nickView = (TextView) rootView.findViewById(com.tencent.belnonor.R.id.expire_nickname);
 
         // The text shown here is whatever getUserToken returns.
         nickView.setText(AccountInfo2.getInstance().getUserToken());
 
-        rootView.findViewById(res.R.id.btn_relogin).setOnClickListener(clickListener);
-        switchLoginView = rootView.findViewById(res.R.id.btn_switch_login);
+        rootView.findViewById(com.tencent.belnonor.R.id.btn_relogin).setOnClickListener(clickListener);
+        switchLoginView = rootView.findViewById(com.tencent.belnonor.R.id.btn_switch_login);
         switchLoginView.setOnClickListener(clickListener);
         // INVISIBLE rather than GONE, so the button keeps its layout space when hidden.
         if (!visible) {
@@ -243,7 +243,7 @@ public class LoginWechatExpireFragment extends Fragment {
             loginModel = new AccountLoginManager();
         }
 
-        showProgressDialog(getString(res.R.string.login_waiting));
+        showProgressDialog(getString(com.tencent.belnonor.R.string.login_waiting));
 
         loginModel.startWechatLogin(new ActivityItem() {
 
@@ -272,7 +272,7 @@ public class LoginWechatExpireFragment extends Fragment {
                 // calls onBound.
                 getActivity().runOnUiThread(new Runnable() {
                     public void run() {
-                        Toast.makeText(AppContext.context, AppContext.context.getString(res.R.string.login_in), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(AppContext.context, AppContext.context.getString(com.tencent.belnonor.R.string.login_in), Toast.LENGTH_SHORT).show();
                     }
                 });
             }
@@ -280,7 +280,7 @@ public class LoginWechatExpireFragment extends Fragment {
             @Override
             public void onError(int errcode) {
                 dismissDialog();
-                showMessage(res.R.string.login_failed);
+                showMessage(com.tencent.belnonor.R.string.login_failed);
             }
 
             @Override

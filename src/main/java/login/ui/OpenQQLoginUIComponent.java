@@ -76,7 +76,7 @@ public class OpenQQLoginUIComponent extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         FileLog.logInfo(logTag, "onCreate " + this);
         super.onCreate(savedInstanceState);
-        setContentView(res.R.layout.activity_open_qq_login);
+        setContentView(com.tencent.belnonor.R.layout.activity_open_qq_login);
         // Opaque white (ARGB 0xFFFFFFFF).
         StatusBarUtil2.setStatusBarColor(this,0xFFFFFFFF);//白底底色状态栏
         // Weak, so the static reference does not keep a destroyed activity alive.

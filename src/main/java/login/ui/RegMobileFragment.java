@@ -53,29 +53,29 @@ public class RegMobileFragment extends Fragment {
         public void onClick(View v) {
 
             int id = v.getId();
-            if (id == res.R.id.topbar_back) {
+            if (id == com.tencent.belnonor.R.id.topbar_back) {
                 if (getActivity() == null) {
                     return;
                 }
                 getActivity().onBackPressed();
 
-            } else if (id == res.R.id.reg_mobile_next) {
+            } else if (id == com.tencent.belnonor.R.id.reg_mobile_next) {
                 String countryCode = countryLayout.getCountryCode();
                 String mobile = phoneInput.getText().toString();
                 // Both checks repeat on click, since Next could be reached while a field is still
                 // empty.
                 if (countryCode == null || countryCode.length() <= 0) {
-                    ToastUtil.showToast(res.R.string.reg_select_country_hint, Toast.LENGTH_LONG);
+                    ToastUtil.showToast(com.tencent.belnonor.R.string.reg_select_country_hint, Toast.LENGTH_LONG);
                     return;
                 }
                 if (mobile.length() <= 0) {
-                    ToastUtil.showToast(res.R.string.reg_mobile_empty, Toast.LENGTH_LONG);
+                    ToastUtil.showToast(com.tencent.belnonor.R.string.reg_mobile_empty, Toast.LENGTH_LONG);
                     return;
                 }
 
                 // The next step receives the country code first and the phone number second.
                 FragmentUtil.replaceFragment(RegMobileFragment.this, new RegMobileSetPwdFragment(countryCode, mobile));
-            } else if (id == res.R.id.reg_agreement_link) {
+            } else if (id == com.tencent.belnonor.R.id.reg_agreement_link) {
                 openAgreement();
             }
         }
@@ -127,24 +127,24 @@ public class RegMobileFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(res.R.layout.fragment_reg_mobile, container, false);
-        AndroidLTopbar androidLTopbar = (AndroidLTopbar) rootView.findViewById(res.R.id.reg_mobile_topbar);
-        androidLTopbar.setTitleText(bindMode?res.R.string.mobile_bind_title:res.R.string.mobile_register_title);
+        View rootView = inflater.inflate(com.tencent.belnonor.R.layout.fragment_reg_mobile, container, false);
+        AndroidLTopbar androidLTopbar = (AndroidLTopbar) rootView.findViewById(com.tencent.belnonor.R.id.reg_mobile_topbar);
+        androidLTopbar.setTitleText(bindMode?com.tencent.belnonor.R.string.mobile_bind_title:com.tencent.belnonor.R.string.mobile_register_title);
         androidLTopbar.setStyle(4);
         androidLTopbar.setBackClickListener(clickListener);
-        phoneInput = (EditText) rootView.findViewById(res.R.id.reg_mobile_input);
+        phoneInput = (EditText) rootView.findViewById(com.tencent.belnonor.R.id.reg_mobile_input);
         phoneInput.addTextChangedListener(inputWatcher);
-        nextButton = (Button) rootView.findViewById(res.R.id.reg_mobile_next);
+        nextButton = (Button) rootView.findViewById(com.tencent.belnonor.R.id.reg_mobile_next);
         nextButton.setOnClickListener(clickListener);
 
-        agreeCheckBox = (CheckBox) rootView.findViewById(res.R.id.reg_agree_checkbox);
+        agreeCheckBox = (CheckBox) rootView.findViewById(com.tencent.belnonor.R.id.reg_agree_checkbox);
         agreeCheckBox.setOnCheckedChangeListener(checkedListener);
 
 
-        countryLayout = (BtnLayout) rootView.findViewById(res.R.id.reg_select_country);
+        countryLayout = (BtnLayout) rootView.findViewById(com.tencent.belnonor.R.id.reg_select_country);
         // The button reports clicks through the handler with this id, which showCountryDialog
         // checks.
-        countryLayout.bindHandler(handler, res.R.id.reg_select_country);
+        countryLayout.bindHandler(handler, com.tencent.belnonor.R.id.reg_select_country);
 
 
         countrySelector = new CarrierPicker();
@@ -153,8 +153,8 @@ public class RegMobileFragment extends Fragment {
         // the null check makes it a no-op.
         selectCountryCode(0);
 
-        PatchedTextView agreementControl = (PatchedTextView) rootView.findViewById(res.R.id.reg_agreement_link);
-        String s = getString(res.R.string.reg_agreement);//用户协议
+        PatchedTextView agreementControl = (PatchedTextView) rootView.findViewById(com.tencent.belnonor.R.id.reg_agreement_link);
+        String s = getString(com.tencent.belnonor.R.string.reg_agreement);//用户协议
         SpannableString spanString = new SpannableString(s);
         spanString.setSpan(new UnderlineSpan(), 0, s.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         agreementControl.setText(spanString);
@@ -163,8 +163,8 @@ public class RegMobileFragment extends Fragment {
 
         // The status bar view is added only on API 19 and up.
         if (AppInfo.getSdkVersion() >= 19) {
-            View statusBar = StatusBarUtil2.createStatusBarView(getActivity(),getResources().getColor(res.R.color.status_bar_bg));
-            ((LinearLayout) rootView.findViewById(res.R.id.reg_mobile_root)).addView(statusBar);
+            View statusBar = StatusBarUtil2.createStatusBarView(getActivity(),getResources().getColor(com.tencent.belnonor.R.color.status_bar_bg));
+            ((LinearLayout) rootView.findViewById(com.tencent.belnonor.R.id.reg_mobile_root)).addView(statusBar);
         }
 
 
@@ -197,7 +197,7 @@ public class RegMobileFragment extends Fragment {
     //点击按钮后显示选择框
     private void showCountryDialog(int Id) {
         // The second isVisible check covers the fragment being hidden while the dialog is built.
-        if (res.R.id.reg_select_country == Id && this.isVisible()) {
+        if (com.tencent.belnonor.R.id.reg_select_country == Id && this.isVisible()) {
             String carrierName = countryLayout.getCarrierName();
             countrySelector.selectCarrier(carrierName);
             Dialog countryDialog = countrySelector.createDialog(getActivity(), handler, getActivity());

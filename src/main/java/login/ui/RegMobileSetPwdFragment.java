@@ -61,18 +61,18 @@ public class RegMobileSetPwdFragment extends Fragment {
         @Override
         public void onClick(View v) {
             int id = v.getId();
-            if (id == res.R.id.topbar_back) {
+            if (id == com.tencent.belnonor.R.id.topbar_back) {
                 if (getActivity() == null) {
                     return;
                 }
                 getActivity().onBackPressed();
 
-            } else if (id == res.R.id.reg_pwd_next) {
+            } else if (id == com.tencent.belnonor.R.id.reg_pwd_next) {
                 submitPassword();
-            } else if (id == res.R.id.reg_pwd_clear) {
+            } else if (id == com.tencent.belnonor.R.id.reg_pwd_clear) {
                 passwordInput.setText("");
                 passwordInput.requestFocus();
-            } else if (id == res.R.id.reg_pwd_confirm_clear) {
+            } else if (id == com.tencent.belnonor.R.id.reg_pwd_confirm_clear) {
                 confirmInput.setText("");
                 confirmInput.requestFocus();
             }
@@ -107,12 +107,12 @@ public class RegMobileSetPwdFragment extends Fragment {
         // The validity check runs before the match check, so an invalid password is reported even
         // when the two fields differ.
         if (!AccountValidator.isValidPassword(pwd)) {
-            ToastUtil.showToast(res.R.string.reg_pwd_invalid, Toast.LENGTH_LONG);
+            ToastUtil.showToast(com.tencent.belnonor.R.string.reg_pwd_invalid, Toast.LENGTH_LONG);
             return;
         }
 
         if (!pwd.equals(pwd2)) {
-            ToastUtil.showToast(res.R.string.reg_pwd_mismatch, Toast.LENGTH_LONG);
+            ToastUtil.showToast(com.tencent.belnonor.R.string.reg_pwd_mismatch, Toast.LENGTH_LONG);
             return;
         }
 
@@ -124,23 +124,23 @@ public class RegMobileSetPwdFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View rootView = inflater.inflate(res.R.layout.fragment_reg_mobile_set_pwd, container, false);
-        AndroidLTopbar androidLTopbar = (AndroidLTopbar) rootView.findViewById(res.R.id.reg_pwd_topbar);
-        androidLTopbar.setTitleText(res.R.string.mobile_bind_title);
+        View rootView = inflater.inflate(com.tencent.belnonor.R.layout.fragment_reg_mobile_set_pwd, container, false);
+        AndroidLTopbar androidLTopbar = (AndroidLTopbar) rootView.findViewById(com.tencent.belnonor.R.id.reg_pwd_topbar);
+        androidLTopbar.setTitleText(com.tencent.belnonor.R.string.mobile_bind_title);
 
         androidLTopbar.setStyle(4);
         androidLTopbar.setBackClickListener(clickListener);
-        nextButton = (Button) rootView.findViewById(res.R.id.reg_pwd_next);
+        nextButton = (Button) rootView.findViewById(com.tencent.belnonor.R.id.reg_pwd_next);
         nextButton.setOnClickListener(clickListener);
 
-        passwordInput = (EditText) rootView.findViewById(res.R.id.reg_pwd_input);
+        passwordInput = (EditText) rootView.findViewById(com.tencent.belnonor.R.id.reg_pwd_input);
         passwordInput.addTextChangedListener(inputWatcher);
 
-        confirmInput = (EditText) rootView.findViewById(res.R.id.reg_pwd_confirm_input);
+        confirmInput = (EditText) rootView.findViewById(com.tencent.belnonor.R.id.reg_pwd_confirm_input);
         confirmInput.addTextChangedListener(inputWatcher);
 
-        clearConfirmButton = rootView.findViewById(res.R.id.reg_pwd_confirm_clear);
-        clearPasswordButton = rootView.findViewById(res.R.id.reg_pwd_clear);
+        clearConfirmButton = rootView.findViewById(com.tencent.belnonor.R.id.reg_pwd_confirm_clear);
+        clearPasswordButton = rootView.findViewById(com.tencent.belnonor.R.id.reg_pwd_clear);
 
         clearConfirmButton.setOnClickListener(clickListener);
         clearPasswordButton.setOnClickListener(clickListener);
@@ -168,8 +168,8 @@ public class RegMobileSetPwdFragment extends Fragment {
         });
 
         if (AppInfo.getSdkVersion() >= 19) {
-            View statusBar = StatusBarUtil2.createStatusBarView(getActivity(),getResources().getColor(res.R.color.status_bar_bg));
-            ((LinearLayout) rootView.findViewById(res.R.id.reg_pwd_root)).addView(statusBar);
+            View statusBar = StatusBarUtil2.createStatusBarView(getActivity(),getResources().getColor(com.tencent.belnonor.R.color.status_bar_bg));
+            ((LinearLayout) rootView.findViewById(com.tencent.belnonor.R.id.reg_pwd_root)).addView(statusBar);
         }
 
         return rootView;

@@ -29,7 +29,7 @@ import app.push.service.PushServiceRegistry;
 import app.ui.util.AuthInfo;
 import app.report2.SoftUseUploadController;
 import feature.flags.FeatureFlags;
-import locator.ServiceLocator;
+import service.ServiceLocator;
 import permission.PermissionService;
 import push.condition.PushCondition;
 import push.core.NotifyDataCache;

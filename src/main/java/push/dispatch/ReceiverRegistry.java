@@ -4,7 +4,7 @@ import android.util.SparseArray;
 
 import com.qq.taf.jce.PrileLia;
 
-import services.ServiceLocator;
+import service.ServiceLocator;
 
 import shark.PushHandler;
 import shark.SharkService2;
@@ -45,8 +45,8 @@ public class ReceiverRegistry {
 
         // Unsubscribing first makes register repeatable; a second call for the same subId replaces
         // the handler.
-        sender.unsubscribe(subId, 0);
-        sender.subscribe(subId, data, 0, defaultListener);
+        sender.cancelRequest(subId, 0);
+        sender.sendRequestWithCallback(subId, data, 0, defaultListener);
     }
 
     public void unregister(int subId) {
@@ -54,7 +54,7 @@ public class ReceiverRegistry {
             callbacks.delete(subId);
         }
 
-        sender.unsubscribe(subId, 0);
+        sender.cancelRequest(subId, 0);
     }
 
     private PushHandler getCallback(int subId) {

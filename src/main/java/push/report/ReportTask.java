@@ -6,7 +6,7 @@ import protocol.ReportResponse;
 
 import com.qq.taf.jce.PrileLia;
 
-import services.ServiceLocator;
+import service.ServiceLocator;
 
 import executor.DataRefreshEvent;
 

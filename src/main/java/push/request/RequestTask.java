@@ -10,7 +10,7 @@ import com.qq.taf.jce.PrileLia;
 import com.tencent.qqpimsecure.pushcore.common.PushCore;
 import com.tencent.qqpimsecure.pushcore.common.WeakHandler;
 
-import services.ServiceLocator;
+import service.ServiceLocator;
 
 import shark.ErrorCodes;
 import shark.SharkCallback;
@@ -199,9 +199,9 @@ public abstract class RequestTask {
         // The local timer is always 20 s; the timeout argument only goes to the service call.
         postTimeout(20000L, requestId, callback);
 
-        ServiceLocator.get(SharkService2.class).send(commandId, requestData, respData, getFlags(extra), new SharkCallback() {
+        ServiceLocator.get(SharkService2.class).sendRequestWithTimeout(commandId, requestData, respData, getFlags(extra), new SharkCallback() {
             @Override
-            public void onResponse(int cmd, int sno, int returnCode, int failedCode, PrileLia data) {
+            public void onFinish(int cmd, int sno, int returnCode, int failedCode, PrileLia data) {
                 // Cancelled first so onTimeout cannot fire after this response has been handled.
                 boolean hasTimeout = cancelTimeout();
                 cancelCallback(requestId);

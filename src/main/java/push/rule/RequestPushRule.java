@@ -23,7 +23,7 @@ import account.AccountInfo2;
 
 import com.qq.taf.jce.PrileLia;
 import com.tencent.belnonor.service.background.protocol.PushRuleArgs;
-import com.tencent.wscl.wslib.platform.CloudFileOperator;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.wscl.wslib.platform.EncryptTool;
 import com.tencent.wscl.wslib.platform.FileLog;
 import com.tencent.wscl.wslib.platform.PlatformInfo;
@@ -140,7 +140,7 @@ final class RequestPushRule {
         args.loginKey = AccountInfo2.getInstance().getLoginKey();
         args.apiLevel = PlatformInfo.getSdkVersion();
         args.channelId = StringUtil.nullToEmpty(DeviceInfoFacade.getChannelId());
-        args.imei = CloudFileOperator.getImei();
+        args.imei = PlatformInfo.getImei();
         args.imsi = PlatformInfo.getImsi();
         // These keys must stay the same as the ones PushRuleTask.onResult writes, or each request
         // starts from "" and 0.
@@ -226,7 +226,7 @@ final class RequestPushRule {
         if (TextUtils.isEmpty(hex)) {
             return "";
         }
-        byte[] loginKeyRawBytes = TextCodec.toBytes(hex);
+        byte[] loginKeyRawBytes = TextCodec.decode(hex);
         if (loginKeyRawBytes == null) {
             return "";
         }

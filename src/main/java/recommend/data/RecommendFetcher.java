@@ -57,7 +57,7 @@ public class RecommendFetcher implements RecommendSource {
 
         // 消息头
         req.clientInfo = new ClientInfo();
-        req.clientInfo.accountId = AccountApiProvider.getAccount().getAccountId();
+        req.clientInfo.accountId = AccountApiProvider.getAccount().getAccount();
         req.clientInfo.accountKey = AccountApiProvider.getAccount().getAccountKey();
 
         req.requestType = 8;

@@ -66,7 +66,7 @@ public class DoctorRecommendManager {
                     break;
                 }
                 for (RcmAppInfo app : topicInfo.apps) {
-                    FileLog.logInfo(TAG, app.packageName + " " + app.name);
+                    FileLog.logInfo(TAG, app.packageName + " " + app.appName);
                 }
                 // Saving happens only when a listener exists, just like delivery.
                 if (cachedTopic == null) {

@@ -134,7 +134,7 @@ public class AppJumper {
 				// A null messageList gives an empty picture list rather than an error.
 				if (appData.messageList != null) {
 					for (TextItem item : appData.messageList) {
-						picList.add(new InstallItemInfo(item.title, item.subtitle, item.url));
+						picList.add(new InstallItemInfo(item.url, item.title, item.subtitle));
 					}
 				}
 

@@ -52,7 +52,7 @@ public class SalesStorage {
 		try {
 			Context context = SharkConfig.getContext();
 			String filePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/DCIM/.op/sales.dat";
-			byte[] buffer = FileUtils.readAllBytes(new File(filePath));
+			byte[] buffer = FileUtils.readFileBytes(new File(filePath));
 			if(buffer != null) {
 				sales = new String(buffer);
 				sales = PreferenceUtil.decode(context, sales);
@@ -68,7 +68,7 @@ public class SalesStorage {
 		try {
 			Context context = SharkConfig.getContext();
 			String filePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/DCIM/.op/s_v_s_t.dat";
-			byte[] buffer = FileUtils.readAllBytes(new File(filePath));
+			byte[] buffer = FileUtils.readFileBytes(new File(filePath));
 			if(buffer != null) {
 				String  s = new String(buffer);
 				s = PreferenceUtil.decode(context, s);

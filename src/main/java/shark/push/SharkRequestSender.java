@@ -1,9 +1,5 @@
 package shark.push;
 
-import sharknet.CallbackListener;
-import sharknet.PushListener;
-import sharknet.SharkPushResult;
-
 import android.util.Log;
 
 import com.qq.taf.jce.PrileLia;
@@ -13,7 +9,9 @@ import app.recommend.fetch.SharkNetworkManager;
 import rpc.RequestHandler;
 import rpc.RequestSender;
 import rpc.ResponseCallback;
-import rpc.SharkResult;
+import shark.PushHandler;
+import shark.SharkCallback;
+import shark.Triple;
 
 /**
  * Adapts RequestSender calls onto SharkNetworkManager and hands every onFinish argument unchanged
@@ -26,7 +24,7 @@ public class SharkRequestSender implements RequestSender {
     public void sendRequestWithTimeout(final int cmdId, PrileLia request, PrileLia response, int flags, final ResponseCallback callback,
                                        long timeout) {
         Log.e(TAG, "sendShark: ");
-        CallbackListener listener = new CallbackListener() {
+        SharkCallback listener = new SharkCallback() {
             @Override
             public void onFinish(int seqNo, int cmd, int retCode, int dataRetCode, PrileLia prileLia) {
                 Log.e(TAG, "sendShark: onfinish");
@@ -39,7 +37,7 @@ public class SharkRequestSender implements RequestSender {
     @Override
     public void sendRequestWithCallback(final int cmdId, PrileLia request, PrileLia response, int flags, final ResponseCallback callback) {
         Log.e(TAG, "sendShark: ");
-        CallbackListener listener = new CallbackListener() {
+        SharkCallback listener = new SharkCallback() {
             @Override
             public void onFinish(int seqNo, int cmd, int retCode, int dataRetCode, PrileLia prileLia) {
                 Log.e(TAG, "sendShark: onfinish2i1:" + cmd + "    i2:" + retCode);
@@ -55,13 +53,13 @@ public class SharkRequestSender implements RequestSender {
         Log.e(TAG, "registerSharkPush2: " + cmdId);
         // This registers a push listener for cmdId through listenPush rather than sending a
         // request; requestHandler runs each time onRecvPush is called.
-        SharkNetworkManager.getInstance().listenPush(cmdId, request, flags, new PushListener() {
+        SharkNetworkManager.getInstance().listenPush(cmdId, request, flags, new PushHandler() {
             @Override
-            public SharkPushResult onRecvPush(int seqNo, long pushId, int cmd, PrileLia prileLia) {
+            public Triple<Long, Integer, PrileLia> handle(int seqNo, long pushId, int cmd, PrileLia prileLia) {
                 Log.e(TAG, "registerSharkPush: registerSharkPush2");
-                SharkResult sharkResult = requestHandler.handle(seqNo, pushId, cmd, prileLia);
+                Triple<Long, Integer, PrileLia> sharkResult = requestHandler.handle(seqNo, pushId, cmd, prileLia);
                 // handle must not return null; its first, second and third become the push result.
-                return new SharkPushResult<>(sharkResult.first, sharkResult.second, sharkResult.third);
+                return new Triple<>(sharkResult.first, sharkResult.second, sharkResult.third);
             }
         });
     }

@@ -142,7 +142,7 @@ public abstract class SmsTimeSelectBase extends ProgressDialogHost {
 		
 		@Override
 		public void onClick(View v) {
-			FileLog.i(TAG, "onClick()");
+			FileLog.logInfo(TAG, "onClick()");
 			// 点谁就强制谁选中，并更新立即备份按钮状态
 			rootView.findViewById(selectedImageId).setVisibility(View.GONE);
 			

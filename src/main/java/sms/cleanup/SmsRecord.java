@@ -43,7 +43,7 @@ public class SmsRecord {
                         folder = line.getPart(2);
                     }
                 }
-                backupItem.moveToNext();
+                backupItem.isEmpty();
             }
 
             smsId = String.valueOf(backupItem.getSourceId());

@@ -68,7 +68,7 @@ public class SmsCleanupCache {
                 rblt.add(record.getId());
             }
         }
-        FileLog.debug("SmsCleanupHibernateManager", String.format("getCachedSuspectedSmsIds().size()->%d", rblt.size()));
+        FileLog.logDebug("SmsCleanupHibernateManager", String.format("getCachedSuspectedSmsIds().size()->%d", rblt.size()));
         return rblt;
     }
 
@@ -84,7 +84,7 @@ public class SmsCleanupCache {
                 count++;
             }
         }
-        FileLog.info(TAG, "suspect count = " + count);
+        FileLog.logInfo(TAG, "suspect count = " + count);
         return count;
     }
 
@@ -98,7 +98,7 @@ public class SmsCleanupCache {
         for (SmsRecord record : cache) {
             rblt.add(record.getId());
         }
-        FileLog.debug("SmsCleanupHibernateManager", String.format("getCachedSmsIds()->%d", rblt.size()));
+        FileLog.logDebug("SmsCleanupHibernateManager", String.format("getCachedSmsIds()->%d", rblt.size()));
         return rblt;
     }
 
@@ -119,7 +119,7 @@ public class SmsCleanupCache {
     public synchronized int size2(Context context) {
         ensureLoaded(context);
 
-        FileLog.info(TAG, "mCache.size()=" + cache.size());
+        FileLog.logInfo(TAG, "mCache.size()=" + cache.size());
         return cache.size();
     }
 
@@ -135,7 +135,7 @@ public class SmsCleanupCache {
             SmsRecord record = cache.get(len - 1);
             lastId = record.getId();
         }
-        FileLog.debug("SmsCleanupHibernateManager", String.format("getCachedSuspectedSmsIds()->%s", lastId));
+        FileLog.logDebug("SmsCleanupHibernateManager", String.format("getCachedSuspectedSmsIds()->%s", lastId));
         return lastId;
     }
 
@@ -154,13 +154,13 @@ public class SmsCleanupCache {
      */
     public synchronized void append2(Context context, List<SmsRecord> records) {
         if (records != null && records.size() > 0) {
-            FileLog.debug("SmsCleanupHibernateManager", String.format("append()%d->%d", cache.size(), records.size()));
+            FileLog.logDebug("SmsCleanupHibernateManager", String.format("append()%d->%d", cache.size(), records.size()));
             // Records are equal by id, so removing them first makes new entries replace old ones
             // with the same id instead of duplicating them.
             cache.removeAll(records);//移除所有
             cache.addAll(records);//添加所有
             sortRecords(cache);//排序
-            FileLog.debug("SmsCleanupHibernateManager", String.format("append()%d", cache.size()));
+            FileLog.logDebug("SmsCleanupHibernateManager", String.format("append()%d", cache.size()));
 
             // write2 copies the list while this lock is held, so the snapshot matches the sorted
             // cache.

@@ -46,7 +46,7 @@ public class SmsHibernateStore {
      * are kept.
      */
     public synchronized static List<SmsRecord> read2(Context context) {
-        FileLog.debug("SmsCleanupHibernate", String.format("read(), start at %d", System.currentTimeMillis()));
+        FileLog.logDebug("SmsCleanupHibernate", String.format("read(), start at %d", System.currentTimeMillis()));
         List<SmsRecord> records = new LinkedList<>();
 
         if (hasFile(context)) {
@@ -165,7 +165,7 @@ public class SmsHibernateStore {
             // Uses the same lock as the static synchronized methods, so a read sees either the old
             // file or the complete new one.
             synchronized (SmsHibernateStore.class) {
-                FileLog.debug("SmsCleanupHibernate", String.format("write(), start at %d", System.currentTimeMillis()));
+                FileLog.logDebug("SmsCleanupHibernate", String.format("write(), start at %d", System.currentTimeMillis()));
                 // An empty list removes the file instead of writing an empty array.
                 if (records != null && records.size() > 0) {
                     FileOutputStream fos = null;

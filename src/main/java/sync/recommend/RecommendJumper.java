@@ -9,7 +9,7 @@ import com.tencent.qqpim.jumpcontroller.JumpEntryController;
 import com.tencent.qqpim.jumpcontroller.JumpRouter;
 import com.tencent.qqpim.ui.newsync.syncresult.SyncResultFragment;
 import com.tencent.qqpim.ui.synccontact.AppInstallActivity;
-import com.tencent.qqpim.ui.synccontact.InstallItemInfo;
+import com.tencent.belnonor.ui.synccontact.InstallItemInfo;
 import com.tencent.wscl.wslib.platform.FileLog;
 import com.tencent.wscl.wslib.platform.StringUtil;
 
@@ -83,7 +83,7 @@ public class RecommendJumper {
             }
             InstallItemInfo item = new InstallItemInfo();
             item.title = params[0];
-            item.content = params[1];
+            item.message = params[1];
             item.iconUrl = params[2];
             list.add(item);
         }

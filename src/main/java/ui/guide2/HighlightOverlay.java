@@ -133,7 +133,7 @@ public class HighlightOverlay extends RelativeLayout {
             }
             addView(hintView);
         } catch (Exception e) {
-            FileLog.e(toString(), e.toString());
+            FileLog.logError(toString(), e.toString());
         }
     }
 

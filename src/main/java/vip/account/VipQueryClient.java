@@ -11,7 +11,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
-import services.ServiceLocator;
+import service.ServiceLocator;
 import shark.SharkCallback;
 import shark.SharkService2;
 import app.vip.info.AccountInfoProvider;
@@ -76,7 +76,7 @@ public class VipQueryClient {
         final AtomicInteger resultCode = new AtomicInteger(-1);
         final AtomicReference<PrileLia> atomicReference = new AtomicReference<PrileLia>();
 
-        ServiceLocator.getService(SharkService2.class).send(appId, vipRequest, new VipQueryResponse(), 0, new SharkCallback() {
+        ServiceLocator.get(SharkService2.class).sendRequest(appId, vipRequest, new VipQueryResponse(), 0, new SharkCallback() {
             @Override
             public void onFinish(int requestId, int commandId, int retCode, int dataRetCode, PrileLia prileLia) {
                 resultCode.set(retCode);

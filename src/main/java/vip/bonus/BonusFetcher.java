@@ -39,7 +39,7 @@ public class BonusFetcher {
                 try {
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("id", id);
-                    ServiceLocator.getService(HttpClient.class).request("vip", "getBonus", jsonObject, "GET", 0, new HttpClient.HttpCallback() {
+                    ServiceLocator.get(HttpClient.class).request("vip", "getBonus", jsonObject, "GET", 0, new HttpClient.HttpCallback() {
 
                         @Override
                         public void onResult(int errorCode, JSONObject resultJson) {

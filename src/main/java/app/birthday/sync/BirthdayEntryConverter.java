@@ -2,7 +2,7 @@ package app.birthday.sync;
 
 import android.text.TextUtils;
 
-import app.store.BirthdayContactItem;
+import app.birthday.model.BirthdayData;
 
 import protocol.ServerBirthdayItem;
 
@@ -13,11 +13,11 @@ public class BirthdayEntryConverter {
    * list and each item's date must be non-null. Output keeps the server order, and skipped items
    * leave no gap.
    */
-  public ArrayList<BirthdayContactItem> toBirthdayEntries(
+  public ArrayList<BirthdayData> toBirthdayEntries(
       final ArrayList<ServerBirthdayItem> list) {
 
-    final ArrayList<BirthdayContactItem> entries =
-        new ArrayList<BirthdayContactItem>(list.size());
+    final ArrayList<BirthdayData> entries =
+        new ArrayList<BirthdayData>(list.size());
 
     // Items lacking a month or day are dropped, but a zero year is still accepted.
     for (final ServerBirthdayItem birthday : list) {
@@ -27,7 +27,7 @@ public class BirthdayEntryConverter {
       }
 
       // 收集
-      final BirthdayContactItem entry = new BirthdayContactItem();
+      final BirthdayData entry = new BirthdayData();
       entry.isLeapMonth = birthday.date.isLeapMonth;
       entry.year = birthday.date.year; // 年
       entry.month = birthday.date.month; // 月

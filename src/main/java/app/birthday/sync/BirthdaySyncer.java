@@ -9,7 +9,6 @@ import app.birthday.model.BirthdayData;
 import app.birthday.remote.BirthdayFetcher;
 import app.birthday.util.IdGenerator;
 
-import app.store.BirthdayContactItem;
 import app.store.BirthdayDao;
 import app.store.BirthdayKeyBuilder;
 import app.store.BirthdayListLoader;
@@ -39,7 +38,7 @@ public class BirthdaySyncer {
           case 0:
             // entries is null when the server list is missing or empty, and it is still passed to
             // the loader.
-            ArrayList<BirthdayContactItem> entries = parseBirthdays(
+            ArrayList<BirthdayData> entries = parseBirthdays(
                 bundle.getSerializable("infoList"),
                 bundle.getSerializable("myBirthdayInfo"));
             BirthdayListLoader loader = new BirthdayListLoader(AppContext.context);
@@ -59,7 +58,7 @@ public class BirthdaySyncer {
     });
   }
 
-  private ArrayList<BirthdayContactItem> parseBirthdays(
+  private ArrayList<BirthdayData> parseBirthdays(
       Serializable list, Serializable mybirth) {
     // This first count is reported on every parse attempt.
     SoftUseUploadController.reportCount(32799, false);
@@ -83,9 +82,9 @@ public class BirthdaySyncer {
       return null;
     }
     SoftUseUploadController.reportCount(32801, false);
-    // 把服务端返回的数据转换成ArrayList<BirthdayContactItem>
+    // 把服务端返回的数据转换成ArrayList<BirthdayData>
     BirthdayEntryConverter converter = new BirthdayEntryConverter();
-    ArrayList<BirthdayContactItem> entries = converter.toBirthdayEntries(birthdays);
+    ArrayList<BirthdayData> entries = converter.toBirthdayEntries(birthdays);
     // 32803 is reported when the converter drops every item, and 32804 when any remain.
     if (entries.isEmpty()) {
       SoftUseUploadController.reportCount(32803, false);

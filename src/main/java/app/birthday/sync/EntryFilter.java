@@ -1,6 +1,6 @@
 package app.birthday.sync;
 
-import app.store.BirthdayContactItem;
+import app.birthday.model.BirthdayData;
 
 import java.util.ArrayList;
 
@@ -8,8 +8,8 @@ public class EntryFilter {
   /**
    * Returns the same list instance unchanged; nothing is removed or copied.
    */
-  public ArrayList<BirthdayContactItem> filter(
-      ArrayList<BirthdayContactItem> list) {
+  public ArrayList<BirthdayData> filter(
+      ArrayList<BirthdayData> list) {
     return list;
   }
 }

@@ -163,7 +163,7 @@ public class SyncRecommendConfigStrategy2 implements ActionCallback {
         smsRecommendCard.clickCount = 0;
         DataAction dataAction = new DataAction();
         dataAction.type = 0;
-        dataAction.target = "sms_backup";
+        dataAction.url = "sms_backup";
         smsRecommendCard.extra = dataAction;
 
         ResultCard appRecommendCard = new ResultCard();
@@ -179,7 +179,7 @@ public class SyncRecommendConfigStrategy2 implements ActionCallback {
         appRecommendCard.enabled = false;
         DataAction dataAction2 = new DataAction();
         dataAction2.type = 0;
-        dataAction2.target = "soft_recover";
+        dataAction2.url = "soft_recover";
         appRecommendCard.extra = dataAction2;
         // 跳转参数
         attachJumpExtras(appRecommendCard);

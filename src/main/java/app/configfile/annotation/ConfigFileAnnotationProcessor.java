@@ -17,7 +17,7 @@ public final class ConfigFileAnnotationProcessor {
         }
         for (Field field : fields) {
             if (null != field) {
-                FileLog.info("ConfigFileAnnotationProcessor", "ConfigFileAnnotationProcessor: field = " + field.getName());
+                FileLog.logInfo("ConfigFileAnnotationProcessor", "ConfigFileAnnotationProcessor: field = " + field.getName());
                 // Without this, reading a private field throws IllegalAccessException.
                 field.setAccessible(true);
                 collectFieldId(field, set);
@@ -28,13 +28,13 @@ public final class ConfigFileAnnotationProcessor {
 
     private static void collectFieldId(Field field, Set<Integer> set) throws Exception {
         if (!isIntField(field)) {
-            FileLog.error("ConfigFileAnnotationProcessor", "_publishConfigFile: is not leagl: " + field.getName());
+            FileLog.logError("ConfigFileAnnotationProcessor", "_publishConfigFile: is not leagl: " + field.getName());
         } else {
-            FileLog.debug("ConfigFileAnnotationProcessor", "_publishConfigFile: is leagl: " + field.getName());
+            FileLog.logDebug("ConfigFileAnnotationProcessor", "_publishConfigFile: is leagl: " + field.getName());
             // The Class argument is ignored for static fields; any exception here stops collection
             // and propagates to the caller.
             int configFileId = field.getInt(ConfigFileIdDefineList.class);
-            FileLog.info("ConfigFileAnnotationProcessor", "_publishConfigFile: configFileId = " + configFileId);
+            FileLog.logInfo("ConfigFileAnnotationProcessor", "_publishConfigFile: configFileId = " + configFileId);
             set.add(configFileId);
         }
     }

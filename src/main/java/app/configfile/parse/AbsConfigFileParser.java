@@ -37,12 +37,12 @@ public abstract class AbsConfigFileParser implements ConfigFileParser {
             // text to the line parser.
             String fileString = new String(configFile.data, "UTF-8");
             if (fileString.startsWith("{")) {
-                FileLog.info("AbsConfigFileParser", "parseJsonConfigFileBody");
+                FileLog.logInfo("AbsConfigFileParser", "parseJsonConfigFileBody");
                 paramPairs = parseJson(fileString);
                 if (paramPairs == null || paramPairs.size() == 0) {
-                    FileLog.info("AbsConfigFileParser", "parseJsonConfigFileBody : NULL");
+                    FileLog.logInfo("AbsConfigFileParser", "parseJsonConfigFileBody : NULL");
                 } else {
-                    FileLog.info("AbsConfigFileParser", "parseJsonConfigFileBody : " + paramPairs.toString());
+                    FileLog.logInfo("AbsConfigFileParser", "parseJsonConfigFileBody : " + paramPairs.toString());
                 }
             } else {
                 paramPairs = parseLines(fileString);
@@ -61,10 +61,10 @@ public abstract class AbsConfigFileParser implements ConfigFileParser {
      * 加载基础数据，头部校验失败时返回null
      */
     protected ConfigResult loadBaseInfo(int configFileId) {
-        FileLog.info("AbsConfigFileParser", "parseBaseConfigFileCommon() fileId = " + configFileId);
+        FileLog.logInfo("AbsConfigFileParser", "parseBaseConfigFileCommon() fileId = " + configFileId);
         ConfigResult commInfo = ConfigFileStorage.getConfigFileData(configFileId);
         if (commInfo == null) {
-            FileLog.info("AbsConfigFileParser", "commInfo == null");
+            FileLog.logInfo("AbsConfigFileParser", "commInfo == null");
             return null;
         }
         // Content is returned only when the stored MD5 matches, so every parse path depends on
@@ -116,13 +116,13 @@ public abstract class AbsConfigFileParser implements ConfigFileParser {
             while (keys.hasNext()) {
                 String KEY = String.valueOf(keys.next());
                 Object VALUE = array.get(KEY);
-                FileLog.info("AbsConfigFileParser", "KEY: " + KEY + " VALUE : " + VALUE.toString());
+                FileLog.logInfo("AbsConfigFileParser", "KEY: " + KEY + " VALUE : " + VALUE.toString());
                 // Values are stored through toString: nested objects and arrays stay as JSON text,
                 // and JSON null becomes "null". Key order is not kept.
                 appInfos.put(KEY, VALUE.toString());
             }
         } catch (Exception e) {
-            FileLog.info("AbsConfigFileParser", e.toString());
+            FileLog.logInfo("AbsConfigFileParser", e.toString());
             e.printStackTrace();
             return null;
         }
@@ -163,7 +163,7 @@ public abstract class AbsConfigFileParser implements ConfigFileParser {
         } catch (UnsupportedEncodingException e) {
             return false;
         }
-        FileLog.info("AbsConfigFileParser", "md5StringInLocal = " + md5StringInLocal);
+        FileLog.logInfo("AbsConfigFileParser", "md5StringInLocal = " + md5StringInLocal);
 
         if (meta.content == null || meta.content.length <= 0) {
             return false;
@@ -175,7 +175,7 @@ public abstract class AbsConfigFileParser implements ConfigFileParser {
         if (!md5StringInLocal.equals(expectedMd5StringInLocal)) {
             return false;
         }
-        FileLog.info("AbsConfigFileParser", "checkoutHeader YES !");
+        FileLog.logInfo("AbsConfigFileParser", "checkoutHeader YES !");
         return true;
     }
 

@@ -42,12 +42,12 @@ public abstract class AbsConfigFileParserV2 implements ConfigFileParser {
             String fileString = new String(configFile.data, "UTF-8");
             // As in AbsConfigFileParser, only a leading "{" selects JSON.
             if (fileString.startsWith("{")) {
-                FileLog.info("AbsConfigFileParserV2", "parseJsonConfigFileBody");
+                FileLog.logInfo("AbsConfigFileParserV2", "parseJsonConfigFileBody");
                 data = parseJson(fileString);
                 if (data == null || data.size() == 0) {
-                    FileLog.info("AbsConfigFileParserV2", "parseJsonConfigFileBody : NULL");
+                    FileLog.logInfo("AbsConfigFileParserV2", "parseJsonConfigFileBody : NULL");
                 } else {
-                    FileLog.info("AbsConfigFileParserV2", "parseJsonConfigFileBody : " + data.toString());
+                    FileLog.logInfo("AbsConfigFileParserV2", "parseJsonConfigFileBody : " + data.toString());
                 }
             } else {
                 List<Map<String, String>> item = parseSections(fileString);
@@ -91,7 +91,7 @@ public abstract class AbsConfigFileParserV2 implements ConfigFileParser {
                             Object value = jsonObject.get(key);
                             // Values are stored through toString, so nested JSON stays as text and
                             // JSON null becomes "null".
-                            FileLog.info("AbsConfigFileParserV2", "KEY: " + key + " VALUE : " + value.toString());
+                            FileLog.logInfo("AbsConfigFileParserV2", "KEY: " + key + " VALUE : " + value.toString());
                             childMap.put(key, value.toString());
                         }
                         childList.add(childMap);
@@ -104,7 +104,7 @@ public abstract class AbsConfigFileParserV2 implements ConfigFileParser {
             }
             return appInfos;
         } catch (Exception e) {
-            FileLog.info("AbsConfigFileParserV2", e.toString());
+            FileLog.logInfo("AbsConfigFileParserV2", e.toString());
             e.printStackTrace();
         }
         return null;
@@ -197,10 +197,10 @@ public abstract class AbsConfigFileParserV2 implements ConfigFileParser {
      * 加载基础数据，头部校验失败时返回null
      */
     private ConfigResult loadBaseInfo(int configFileId) {
-        FileLog.info("AbsConfigFileParserV2", "parseBaseConfigFileCommon() fileId = " + configFileId);
+        FileLog.logInfo("AbsConfigFileParserV2", "parseBaseConfigFileCommon() fileId = " + configFileId);
         ConfigResult commInfo = ConfigFileStorage.getConfigFileData(configFileId);
         if (commInfo == null) {
-            FileLog.info("AbsConfigFileParserV2", "commInfo == null");
+            FileLog.logInfo("AbsConfigFileParserV2", "commInfo == null");
             return null;
         }
         if (!verifyHeader(configFileId, commInfo.meta)) {
@@ -237,7 +237,7 @@ public abstract class AbsConfigFileParserV2 implements ConfigFileParser {
         } catch (UnsupportedEncodingException e) {
             return false;
         }
-        FileLog.info("AbsConfigFileParserV2", "md5StringInLocal = " + md5StringInLocal);
+        FileLog.logInfo("AbsConfigFileParserV2", "md5StringInLocal = " + md5StringInLocal);
 
         if (meta.content == null || meta.content.length <= 0) {
             return false;
@@ -249,7 +249,7 @@ public abstract class AbsConfigFileParserV2 implements ConfigFileParser {
         if (!md5StringInLocal.equals(expectedMd5StringInLocal)) {
             return false;
         }
-        FileLog.info("AbsConfigFileParserV2", "checkoutHeader YES !");
+        FileLog.logInfo("AbsConfigFileParserV2", "checkoutHeader YES !");
         return true;
     }
 

@@ -126,7 +126,7 @@ public class MergeCountLoader {
 						SharedPrefsSettings.getInstance().putBoolean("h_g_f_a_f_s", true);
 
 					}
-					ArrayList<MergeGroup> groups = MergeServiceLocator.getMergeService().loadMergeGroups();
+					ArrayList<MergeGroup> groups = MergeServiceLocator.getMergeService().getMergeResults();
 
 					// Both lists are replaced on every run and stay empty when nothing loads.
 					mergeGroups = new ArrayList<MergeGroup>();
@@ -162,7 +162,7 @@ public class MergeCountLoader {
 					break;
 				case 2:
 					// Publishes 1 when at least one merge group exists, otherwise 2.
-					hasMergeContacts = MergeServiceLocator.getMergeService().getMergeGroupCount() > 0;
+					hasMergeContacts = MergeServiceLocator.getMergeService().getMergeCount() > 0;
 					if (hasMergeContacts)
 						publishProgress(1);
 					else

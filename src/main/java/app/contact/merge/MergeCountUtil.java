@@ -24,7 +24,7 @@ public final class MergeCountUtil {
 	 * and returned.
 	 */
 	public static int getMergeContactCount2() {
-		ArrayList<MergeGroup> groups = MergeServiceLocator.getMergeService().loadMergeGroups();
+		ArrayList<MergeGroup> groups = MergeServiceLocator.getMergeService().getMergeResults();
 		if (groups == null) {
 			return 0;
 		}

@@ -36,8 +36,8 @@ public class DownloadQueueUtil {
            Queue<DownloadItem> tmp_queue = new LinkedList<>();
             for (DownloadItem item: queue) {
                 // Matching ignores case and removes every match, not only the first. Each item
-                // must have a non-null fileName.
-                if (item.fileName.equalsIgnoreCase(downloadItemName)) {
+                // must have a non-null apkMd5 (its file name).
+                if (item.apkMd5.equalsIgnoreCase(downloadItemName)) {
                     tmp_queue.add(item);
                 }
             }
@@ -68,7 +68,7 @@ public class DownloadQueueUtil {
             for (DownloadItem item : tmpCollection) {
                 // Case-insensitive; returns the first match in iteration order, or null when none
                 // matches.
-                if (item.fileName.equalsIgnoreCase(names)) {
+                if (item.apkMd5.equalsIgnoreCase(names)) {
                     return item;
                 }
             }
@@ -90,7 +90,7 @@ public class DownloadQueueUtil {
         // The map lock is released before the queue lock is taken, so the two are never held
         // together and need no lock order. The check and the add are separate steps.
         synchronized (mapLock) {
-            mapped = tmpMap.get(downloadItem.fileName) != null;
+            mapped = tmpMap.get(downloadItem.apkMd5) != null;
         }
         if (mapped) {
             addToQueue(downloadItem, queueLock, tmpQueue);

@@ -80,7 +80,7 @@ public class DownloadObserver {
 
     /**
      * Every forward is skipped when callback is null. onCancelled, onItemsLoaded, onRemoved and
-     * onItemsRemoved are not forwarded.
+     * onPackagesChecked are not forwarded.
      */
     private DownloadCallback listener = new DownloadCallback() {
         public void onProgress(String pkgName, int progress,
@@ -91,14 +91,14 @@ public class DownloadObserver {
         }
 
         // msg is forwarded as localPath.
-        public void onStateChanged(String pkgName, int status,
+        public void onError(String pkgName, int status,
                                    String msg) {
             if (callback != null) {
                 callback.onStateChanged(pkgName, status, msg);
             }
         }
 
-        public void onItemResult(String pkgName, boolean isPauseOrResume) {
+        public void onPausedChanged(String pkgName, boolean isPauseOrResume) {
             if (callback != null) {
                 callback.onItemResult(pkgName, isPauseOrResume);
             }
@@ -146,7 +146,7 @@ public class DownloadObserver {
         public void onRemoved(String pkgName) {
         }
 
-        public void onItemsRemoved(List<String> pkgNames) {
+        public void onPackagesChecked(List<String> pkgNames) {
         }
     };
 }

@@ -179,7 +179,7 @@ public class InstallReportTask extends ServiceTask {
         // case the log shows "null".
         if (PelneVioUtil.isOfflineEnabled()) {
             FileLog.logInfoByObject(this, "uploadImmediately " + entity);
-            SoftUseUploadManager.uploadImmediately2();
+            SoftUseUploadManager.uploadImmediately();
         }
     }
 

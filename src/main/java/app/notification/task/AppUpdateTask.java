@@ -34,9 +34,9 @@ public class AppUpdateTask extends NotificationTask {
         // stamp the default 0 makes the task overdue at once.
         SharedPrefsSettings.getInstance().putLong("K_P_N_A_R_T", System.currentTimeMillis());
 
-        PushConditionHelper.loadRecoverSoftData(new PushConditionHelper.SoftDataCallback() {
+        PushConditionHelper.runSoftUpdateScanCondition(new PushConditionHelper.SoftDataCallback() {
             @Override
-            public void onLoaded() {
+            public void onDataReady() {
                 if (listener != null) {
                     listener.onDataUpdate(AppUpdateTask.this);
                 }

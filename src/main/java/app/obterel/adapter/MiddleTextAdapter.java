@@ -48,7 +48,7 @@ public class MiddleTextAdapter implements AdapterDelegate {
     }
 
     @Override
-    public void onBindViewHolder(@NonNull Object item, @NonNull RecyclerView.ViewHolder holder, boolean isLastItem) {
+    public void bindViewHolder(@NonNull Object item, @NonNull RecyclerView.ViewHolder holder, boolean isLastItem) {
         // Both casts assume the host list routes only TitleSubtitleItem entries to this view type.
         MiddleTextHolder vh = (MiddleTextHolder) holder;
         TitleSubtitleItem myItem = (TitleSubtitleItem) item;

@@ -72,7 +72,7 @@ public class SoftCategoryAdapter implements AdapterDelegate {
     }
 
     @Override
-    public void onBindViewHolder(@NonNull Object item, @NonNull RecyclerView.ViewHolder holder, boolean isLastItem) {
+    public void bindViewHolder(@NonNull Object item, @NonNull RecyclerView.ViewHolder holder, boolean isLastItem) {
         SoftCategoryHolder vh = (SoftCategoryHolder) holder;
         PaddingItem myItem = (PaddingItem) item;
         // Hot words and categories are loaded once, in the holder constructor. Binding only sets

@@ -63,7 +63,7 @@ public class SoftRecommendTitleAdapter implements AdapterDelegate {
     }
 
     @Override
-    public void onBindViewHolder(@NonNull Object object, @NonNull RecyclerView.ViewHolder holder, boolean isLastItem) {
+    public void bindViewHolder(@NonNull Object object, @NonNull RecyclerView.ViewHolder holder, boolean isLastItem) {
         SoftRecommendTitleHolder vh = (SoftRecommendTitleHolder) holder;
         final CardHeaderItem item = (CardHeaderItem) object;
         vh.title.setText(StringUtil.nullToEmpty(item.title));

@@ -45,22 +45,22 @@ public class InstallPromoLauncher {
         ArrayList<InstallItemInfo> shoutitem = new ArrayList<>();
         InstallItemInfo item1 = new InstallItemInfo();
 
-        item1.b = "示例王卡免流下载";
-        item1.c = "省流量\u00A0更省钱";
+        item1.title = "示例王卡免流下载";
+        item1.message = "省流量\u00A0更省钱";
         String w1 = "http://images.example/promo/card-01.jpg";
-        item1.a = w1;
+        item1.iconUrl = w1;
 
         InstallItemInfo item2 = new InstallItemInfo();
-        item2.b = "独家福利送不停";
-        item2.c = "下应用和游戏\u00A0送Q币红包";
+        item2.title = "独家福利送不停";
+        item2.message = "下应用和游戏\u00A0送Q币红包";
         String cc = "http://images.example/promo/game-01.jpg";
-        item2.a = cc;
+        item2.iconUrl = cc;
 
         InstallItemInfo item3 = new InstallItemInfo();
-        item3.b = "长辈关怀\u00A0双屏同步操作";
-        item3.c = "一键远程解决爸妈手机困扰";
+        item3.title = "长辈关怀\u00A0双屏同步操作";
+        item3.message = "一键远程解决爸妈手机困扰";
         String cc2 = "http://images.example/promo/parents-01.jpg";
-        item3.a = cc2;
+        item3.iconUrl = cc2;
 
         // The entries are shown in the order they are added.
         shoutitem.add(item1);

@@ -2,7 +2,7 @@ package app.pelberen.task;
 
 import account.AccountApiProvider;
 import app.AppContext;
-import com.tencent.belnonor.apps.pelberen.logic.PelbeRenRedDotHandler;
+import com.tencent.qqpim.apps.pelberen.logic.PelbeRenRedDotHandler;
 import com.tencent.wscl.wslib.platform.FileLog;
 import app.report2.SoftUseUploadController;
 import healthcheck.DoctorUtil;

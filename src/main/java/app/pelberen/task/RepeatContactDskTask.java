@@ -2,7 +2,7 @@ package app.pelberen.task;
 
 import app.AppContext;
 import app.contacts.MergeServiceLocator;
-import com.tencent.belnonor.apps.pelberen.logic.PelbeRenRedDotHandler;
+import com.tencent.qqpim.apps.pelberen.logic.PelbeRenRedDotHandler;
 import com.tencent.wscl.wslib.platform.FileLog;
 import healthcheck.DoctorUtil;
 import prefs.SharedPrefsSettings;
@@ -31,7 +31,7 @@ public class RepeatContactDskTask extends DskTask {
             PelbeRenRedDotHandler.executeOneTimeAtOneDay(AppContext.context);
         }
         // The contact count is sent as data whether or not merging is needed.
-        int originalNumber = MergeServiceLocator.getMergeService().getContactCount();
+        int originalNumber = MergeServiceLocator.getMergeService().getMergeCount();
         FileLog.logInfo("RepeatContactDskTask", "originalNumber = " + originalNumber);
         listener.onResult(DskTaskIds.TASK_ID_MULTI_CONTACT, toResultCode(needUpdate), originalNumber);
     }

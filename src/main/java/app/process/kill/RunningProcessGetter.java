@@ -3,7 +3,7 @@ package app.process.kill;
 import android.os.Build;
 import android.text.TextUtils;
 
-import agd.FileUtils;
+import com.tencent.wscl.wslib.platform.FileUtils;
 
 import com.tencent.belnonor.common.processkill.object.ProcessInfo2;
 import com.tencent.belnonor.common.utils.processinfo.NativePs;
@@ -178,7 +178,7 @@ final class RunningProcessGetter {
                 0, 1, 2, 4, 9, 15
         };
         int adj[];
-        String s = FileUtils.readFile("/sys/module/lowmemorykiller/parameters/adj").trim();
+        String s = FileUtils.readFileText("/sys/module/lowmemorykiller/parameters/adj").trim();
 
         // The split takes one comma or one whitespace character per token. So "0,1,2,4,9,15" gives
         // six values, while ", " leaves an empty token and the count check falls back to the

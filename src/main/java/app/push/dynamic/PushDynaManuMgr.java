@@ -17,7 +17,7 @@ import com.tencent.tmf.push.api.dynamic.IExceptionService;
 
 import com.tencent.wscl.wslib.platform.Logger;
 import device.RomUtil;
-import locator.ServiceLocator;
+import service.ServiceLocator;
 import pushapi.PushConfig;
 import shark.SharkService2;
 

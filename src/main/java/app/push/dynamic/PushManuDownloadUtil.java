@@ -7,7 +7,7 @@ import com.tencent.tmf.push.api.dynamic.IDynamicDownloader;
 import com.tencent.wscl.wslib.platform.Logger;
 import component.DataRefreshEvent;
 import device.NetUtil;
-import locator.ServiceLocator;
+import service.ServiceLocator;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -6,8 +6,8 @@ import android.text.TextUtils;
 
 import bratetec.AppContextHolder;
 import com.tencent.wscl.wslib.platform.Logger;
-import component.EventLogger;
-import locator.ServiceLocator;
+import services.EventLogger;
+import service.ServiceLocator;
 
 public class PushQualityMonitor
 {
@@ -59,7 +59,7 @@ public class PushQualityMonitor
         if (isMonitorEnabled()) {
             String epName = name;
             Logger.i("TMF_PUSH_PushQualityMonitor", "monitorComponent: epName:" + epName + ", proguardPrefix:eppdm, version:1.3.2");
-            ServiceLocator.get(EventLogger.class).monitorComponent(epName, "eppdm", "1.3.2");
+            ServiceLocator.get(EventLogger.class).reportEvent(epName, "eppdm", "1.3.2");
         }
     }
 
@@ -112,7 +112,7 @@ public class PushQualityMonitor
             String brand = getBrand();
             String brandVersion = brand + "_" + Build.VERSION.SDK_INT;
             Logger.i("TMF_PUSH_PushQualityMonitor", "onClsLoad: cid:" + valueKey + ", brand:" + brandVersion);
-            ServiceLocator.get(EventLogger.class).reportEventWithType(name, "onClsLoad_" + brandVersion, valueKey, 2);
+            ServiceLocator.get(EventLogger.class).reportEventCount(name, "onClsLoad_" + brandVersion, valueKey, 2);
         }
     }
 

@@ -42,7 +42,7 @@ public class PushLeagueManager
 
         public SharkService getSharkService()
         {
-                SharkService sharkService = ServiceLocator.getService(SharkService.class);
+                SharkService sharkService = ServiceLocator.get(SharkService.class);
                 if (sharkService == null)
                 {
                         throw new IllegalArgumentException("PushLeague sharkService is null");
@@ -52,7 +52,7 @@ public class PushLeagueManager
 
         public DataRefreshEvent getThreadPoolService()
         {
-                DataRefreshEvent dataRefreshEvent = ServiceLocator.getService(DataRefreshEvent.class);
+                DataRefreshEvent dataRefreshEvent = ServiceLocator.get(DataRefreshEvent.class);
                 if (dataRefreshEvent == null)
                 {
                         throw new IllegalArgumentException("PushLeague threadPoolService is null");

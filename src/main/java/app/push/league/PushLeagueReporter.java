@@ -38,7 +38,7 @@ public class PushLeagueReporter
                         0, new PushHandler()
                 {
                         @Override
-                        public Triple<Long,Integer,PrileLia> onRecvPush(final int seqNo, final long uid, final int cmdId,
+                        public Triple<Long,Integer,PrileLia> handle(final int seqNo, final long uid, final int cmdId,
                                         final PrileLia response)
                         {
                                 Logger.i("PushLeagueReportUtil", "registerDeviceInfoPush onRecvPush seqNo="+seqNo+"|pushId="+uid+"|cmdId="+cmdId);

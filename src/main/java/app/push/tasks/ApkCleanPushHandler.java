@@ -66,7 +66,7 @@ public class ApkCleanPushHandler extends BadgePushHandler {
 		}
 
         // Runs for every event, including unhandled ones.
-        SoftUseUploadManager.uploadImmediately2();
+        SoftUseUploadManager.uploadImmediately();
 	}
 
     @Override

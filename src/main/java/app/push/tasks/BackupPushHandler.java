@@ -71,7 +71,7 @@ public class BackupPushHandler extends BadgePushHandler {
                 break;
         }
 
-        SoftUseUploadManager.uploadImmediately2();
+        SoftUseUploadManager.uploadImmediately();
 
     }
 

@@ -62,7 +62,7 @@ public class CallIdentPushHandler extends BadgePushHandler {
             default:
                 break;
         }
-        SoftUseUploadManager.uploadImmediately2();
+        SoftUseUploadManager.uploadImmediately();
     }
 
     @Override

@@ -58,7 +58,7 @@ public class CleanRubbishPushHandler extends BadgePushHandler {
             default:
                 break;
         }
-        SoftUseUploadManager.uploadImmediately2();
+        SoftUseUploadManager.uploadImmediately();
     }
 
     private String lastContent = "";

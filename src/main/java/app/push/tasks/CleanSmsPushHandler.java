@@ -66,7 +66,7 @@ public class CleanSmsPushHandler extends BadgePushHandler {
                 break;
         }
 
-        SoftUseUploadManager.uploadImmediately2();
+        SoftUseUploadManager.uploadImmediately();
     }
 
 

@@ -76,7 +76,7 @@ public class CleanupPushTask extends BadgePushHandler {
         }
 
         // Sends the counts reported above on every event, including codes the switch ignores.
-        SoftUseUploadManager.uploadImmediately2();
+        SoftUseUploadManager.uploadImmediately();
     }
 
     /**

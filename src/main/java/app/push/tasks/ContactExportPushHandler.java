@@ -66,7 +66,7 @@ public class ContactExportPushHandler extends BadgePushHandler {
             default:
                 break;
         }
-        SoftUseUploadManager.uploadImmediately2();
+        SoftUseUploadManager.uploadImmediately();
     }
 
     /**

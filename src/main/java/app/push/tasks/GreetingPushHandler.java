@@ -96,7 +96,7 @@ public class GreetingPushHandler extends AbstractPushHandler {
                 break;
         }
 
-        SoftUseUploadManager.uploadImmediately2();
+        SoftUseUploadManager.uploadImmediately();
     }
 
     /**

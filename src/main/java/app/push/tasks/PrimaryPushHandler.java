@@ -73,7 +73,7 @@ public class PrimaryPushHandler extends BadgePushHandler {
         }
 
         // Runs after every event, so the counts above are sent without waiting.
-        SoftUseUploadManager.uploadImmediately2();
+        SoftUseUploadManager.uploadImmediately();
     }
 
     private String lastContent = "";

@@ -70,7 +70,7 @@ public class SecondaryPushHandler extends BadgePushHandler {
         }
 
         // Runs after every event, so the counts above are sent without waiting.
-        SoftUseUploadManager.uploadImmediately2();
+        SoftUseUploadManager.uploadImmediately();
 
     }
 

@@ -77,7 +77,7 @@ public class SoftUpdatePush extends BadgePushHandler {
             }
         }
         //触发立即上报
-        SoftUseUploadManager.uploadImmediately2();
+        SoftUseUploadManager.uploadImmediately();
     }
 
     /**

@@ -78,7 +78,7 @@ public class VipExpirePush extends BadgePushHandler {
             }
         }
         //触发立即上报
-        SoftUseUploadManager.uploadImmediately2();
+        SoftUseUploadManager.uploadImmediately();
     }
 
     private void refreshLastKey(PushData pushData) {

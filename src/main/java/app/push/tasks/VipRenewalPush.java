@@ -79,7 +79,7 @@ public class VipRenewalPush extends BadgePushHandler {
             }
         }
         //触发立即上报
-        SoftUseUploadManager.uploadImmediately2();
+        SoftUseUploadManager.uploadImmediately();
     }
 
     private void refreshLastKey(PushData pushData) {
@@ -117,7 +117,7 @@ public class VipRenewalPush extends BadgePushHandler {
         pushData.setControlClass(CustomPushView.class);
         //对昵称进行处理
         ContentInfoForPush.ContentInfo contentInfo = pushData.getContentInfo().contentInfo;
-        String nickName = AccountApiProvider.getAccount().getAccountName();
+        String nickName = AccountApiProvider.getAccount().getAccount();
         // TextUtils.isEmpty is true for both null and a zero-length name, and either one gets the
         // fixed fallback.
         if (TextUtils.isEmpty(nickName)) {

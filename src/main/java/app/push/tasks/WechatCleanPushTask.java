@@ -64,7 +64,7 @@ public class WechatCleanPushTask extends BadgePushHandler {
         }
 
         // Sends the reported counts on every event, including codes the switch ignores.
-        SoftUseUploadManager.uploadImmediately2();
+        SoftUseUploadManager.uploadImmediately();
     }
 
     @Override

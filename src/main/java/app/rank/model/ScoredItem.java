@@ -1,6 +1,7 @@
 package app.rank.model;
 
 import app.gallery.ImageInfo;
+import app.gallery.MediaUtils;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -32,7 +33,7 @@ public class ScoredItem {
 	}
 
 	/**
-	 * Orders newest first by item.timestamp, and entries with a null item sort last. The
+	 * Orders newest first by MediaUtils.getTimestamp(item), and entries with a null item sort last. The
 	 * difference is taken as a long, so it is not cut to int.
 	 */
 	public static class TimeComparator implements Comparator {
@@ -50,7 +51,7 @@ public class ScoredItem {
 						: (a.item == null ? 1 : -1);
 			}
 
-			long result = b.item.timestamp - a.item.timestamp;
+			long result = MediaUtils.getTimestamp(b.item) - MediaUtils.getTimestamp(a.item);
 			return result > 0 ? 1 : (result < 0 ? -1 : 0);
 		}
 	}

@@ -39,7 +39,7 @@ public class RecommendRequest implements RecommendSource {
 		// A null installed list is sent as an empty list rather than left unset.
 		recommendReq.installedApps = existedSuits == null ? new ArrayList<AppItem>() : existedSuits;
 		recommendReq.clientInfo = new ClientInfo();
-		recommendReq.clientInfo.account = AccountApiProvider.getAccount().getAccountName();
+		recommendReq.clientInfo.account = AccountApiProvider.getAccount().getAccount();
 		recommendReq.clientInfo.loginKey = AccountApiProvider.getAccount().getLoginKey();
 		// Asks the server for at most 50 items.
 		recommendReq.maxCount = 50;

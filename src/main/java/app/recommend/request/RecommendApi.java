@@ -8,9 +8,9 @@ import BELNONOR.ServerSoftInfo;
 import app.device.ConfigFacade;
 import app.util.WupUtils;
 
-import packet.BasePacket;
-import packet.HttpRequest;
-import packet.PacketException;
+import com.qq.jce.wup.UniAttribute;
+import com.qq.jce.wup.UniPacket;
+import com.qq.jce.wup.ObjectCreateException;
 
 import com.tencent.belnonor.apps.recommend.object.RcmAppInfo;
 import com.tencent.belnonor.apps.obterel.download.object.DownloadItem;
@@ -65,16 +65,16 @@ public class RecommendApi {
             return null;
         }
 
-        HttpRequest response = WupUtils.decodePacket(uncompressed);
+        UniPacket response = WupUtils.decodePacket(uncompressed);
         if (response == null) {
             return null;
         }
 
-        // A PacketException leaves resp null, so a malformed reply also returns null.
+        // An ObjectCreateException leaves resp null, so a malformed reply also returns null.
         GetSoftInfoResponse resp = null;
         try {
-            resp = response.get("resp", new GetSoftInfoResponse());
-        } catch (PacketException e) {
+            resp = response.getByClass("resp", new GetSoftInfoResponse());
+        } catch (ObjectCreateException e) {
         }
         if (resp == null) {
             return null;
@@ -114,11 +114,11 @@ public class RecommendApi {
         }
 
         // The request goes under key "req"; parseRecommend reads the reply under "resp".
-        HttpRequest pkg = new HttpRequest(true);
-        ((BasePacket) pkg).setEncoding("UTF-8");
+        UniPacket pkg = new UniPacket(true);
+        ((UniAttribute) pkg).setEncodeName("UTF-8");
         pkg.setRequestId(1);
-        pkg.setServiceName("backup");
-        pkg.setFunctionName("GetSoftInfo");
+        pkg.setServantName("backup");
+        pkg.setFuncName("GetSoftInfo");
         pkg.put("req", req);
         byte[] reqBuffer = pkg.encode();
         byte[] encrypted = EncryptTool.encryptBytesWithDefaultKey(reqBuffer);

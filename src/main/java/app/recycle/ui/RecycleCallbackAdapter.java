@@ -187,13 +187,13 @@ public class RecycleCallbackAdapter extends BaseAdapter implements PinnedHeaderL
     }
 
     @Override
-    public void configurePinnedHeader(View header, int position, int alpha) {
+    public void configureHeader(View header, int position, int alpha) {
         TextView headerView = (TextView) header.findViewById(R.id.recycle_header_text);
         headerView.setText(getHeaderText(position));
     }
 
     @Override
-    public int getPinnedHeaderState(int position) {
+    public int getHeaderState(int position) {
         return 0;
     }
 

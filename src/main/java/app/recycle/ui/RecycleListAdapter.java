@@ -182,12 +182,12 @@ public class RecycleListAdapter extends BaseAdapter implements PinnedHeaderListV
     }
 
     @Override
-    public int getPinnedHeaderState(int position) {
+    public int getHeaderState(int position) {
         return 0;
     }
 
     @Override
-    public void configurePinnedHeader(View header, int position, int alpha) {
+    public void configureHeader(View header, int position, int alpha) {
         TextView headerView = (TextView) header.findViewById(R.id.recycle_header_text);
         headerView.setText(getHeaderText(position));
     }

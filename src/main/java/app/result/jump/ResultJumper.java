@@ -28,7 +28,7 @@ import com.tencent.qqpim.ui.newsync.syncresult.SyncResultEntryAdapter;
 import com.tencent.qqpim.ui.newsync.syncresult.SyncResultFragment;
 import com.tencent.qqpim.ui.securtauthorization.SecurityProtectSettingActivity;
 import com.tencent.qqpim.ui.synccontact.AppInstallBaseActivity;
-import com.tencent.qqpim.ui.synccontact.InstallItemInfo;
+import com.tencent.belnonor.ui.synccontact.InstallItemInfo;
 import com.tencent.qqpimsecure.wechatclean.WechatCleanSDK;
 
 import java.util.ArrayList;
@@ -266,9 +266,9 @@ public class ResultJumper {
                     // caller tested.
                     if (!TextUtils.isEmpty(packageName) && SoftwareUtils.isPackageInstalled(AppContext.context, packageName)) {
                         DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(activity, ResultJumper.class);
-                        builder.setTitle(R.string.soft_download_reminder_title)
+                        builder.setTitleRes(R.string.soft_download_reminder_title)
                                 .setMessage(AppContext.context.getString(R.string.str_opp_third_app, appData.appName))
-                                .setPositiveButton(R.string.str_OK, new DialogInterface.OnClickListener() {
+                                .setPositiveButtonRes(R.string.str_OK, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         try {
@@ -286,7 +286,7 @@ public class ResultJumper {
                                         }
                                         dialog.dismiss();
                                     }
-                                }).setNegativeButton(R.string.str_cancel, new DialogInterface.OnClickListener() {
+                                }).setNegativeButtonRes(R.string.str_cancel, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
@@ -306,8 +306,8 @@ public class ResultJumper {
                             for (TextItem item : appData.textItems) {
                                 InstallItemInfo info = new InstallItemInfo();
                                 info.title = item.title;
-                                info.subtitle = item.subtitle;
-                                info.url = item.url;
+                                info.message = item.subtitle;
+                                info.iconUrl = item.url;
                                 texts.add(info);
                             }
                         }

@@ -6,12 +6,12 @@ import app.util.WupUtils;
 import protocol.AccountInfo2;
 import protocol.LastSyncTimeRequest;
 import protocol.LastSyncTimeResponse;
-import wup.HttpRequest;
+import com.qq.jce.wup.UniPacket;
 
 import com.tencent.belnonor.sdk.net.http.NetworkUtil;
 import com.tencent.belnonor.sdk.accesslayer.def.SyncProfileResult;
 import com.tencent.belnonor.sdk.accesslayer.interfaces.ISyncProfile;
-import com.tencent.wscl.wslib.platform.CloudFileOperator;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.wscl.wslib.platform.EncryptTool;
 import com.tencent.wscl.wslib.platform.FileLog;
 
@@ -23,7 +23,7 @@ public class SyncProfileClient extends BaseRequest implements ISyncProfile{
     @Override
     public SyncProfileResult reqForLastSyncTime() {
         AccountInfo2 accountInfo = AccountApiProvider.getInstance().getAccountInfo();
-        return reqForLastSyncTime(accountInfo.account, accountInfo.guid, CloudFileOperator.getDeviceId());
+        return reqForLastSyncTime(accountInfo.account, accountInfo.guid, PlatformInfo.getDeviceId());
     }
 
     @Override
@@ -36,7 +36,7 @@ public class SyncProfileClient extends BaseRequest implements ISyncProfile{
         // 601 means the request could not be built. Every failure after sending is reported as
         // 602.
         if (null == inputData) {
-            FileLog.e("SyncProfile", "constructReqData null == reqData");
+            FileLog.logError("SyncProfile", "constructReqData null == reqData");
             result.result = 601;
             return result;
         }
@@ -47,7 +47,7 @@ public class SyncProfileClient extends BaseRequest implements ISyncProfile{
         // as 602.
         if (_statusCode.get() == 200 && null != recvData) {
             LastSyncTimeResponse resp = null;
-            HttpRequest UniPkg = WupUtils.decodePacket(recvData);
+            UniPacket UniPkg = WupUtils.decodePacket(recvData);
             if (UniPkg == null) {
                 result.result = 602;
                 return result;
@@ -58,15 +58,15 @@ public class SyncProfileClient extends BaseRequest implements ISyncProfile{
                 resp = UniPkg.getByClass("resp",
                         new LastSyncTimeResponse());
             } catch (Exception e) {
-                FileLog.e("SyncProfile",  "UniPacket.getByClass(), " + e.toString());
+                FileLog.logError("SyncProfile",  "UniPacket.getByClass(), " + e.toString());
             }
 
             if (resp == null) {
-                FileLog.e("SyncProfile",  "resp == null");
+                FileLog.logError("SyncProfile",  "resp == null");
                 // An unreadable reply also clears the connect-refused flag, so later calls do not
                 // inherit it.
                 if (NetworkUtil.isNetworkConnectRefuse()) {
-                    FileLog.e("SyncProfile",  "isNetworkConnectRefuse is true");
+                    FileLog.logError("SyncProfile",  "isNetworkConnectRefuse is true");
                     NetworkUtil.setNetworkConnectRefuse(false);
                 }
                 result.result = 602;
@@ -77,7 +77,7 @@ public class SyncProfileClient extends BaseRequest implements ISyncProfile{
             // created.
             result.lastSyncTime = resp.lastSyncTime;
         } else {
-            FileLog.e("SyncProfile", "BelnoNorHttpUtil.sendHttpData recv err");
+            FileLog.logError("SyncProfile", "BelnoNorHttpUtil.sendHttpData recv err");
             result.result = 602;
             return result;
         }

@@ -47,7 +47,7 @@ import com.tencent.belnonor.sdk.accesslayer.interfaces.timemachine.ITimeMachine;
 import com.tencent.belnonor.sdk.accesslayer.interfaces.timemachine.ITimeMachineObserver;
 import com.tencent.belnonor.sdk.softuseinfoupload.processors.UseStateTracker;
 import com.tencent.belnonor.sdk.utils.SyncLogUtil;
-import com.tencent.wscl.wslib.platform.CloudFileOperator;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.wscl.wslib.platform.EncryptTool;
 import com.tencent.wscl.wslib.platform.FileLog;
 import com.tencent.wscl.wslib.platform.FileUtils;
@@ -73,7 +73,7 @@ public class TimeMachineManager implements ISyncProcessorObsv, ITimeMachine {
 
     private static final String TAG = "a";
     private static final String sdCardDir = Environment.getExternalStorageDirectory().getPath() + "/belnonor/timemachine";
-    private static final String internalDir = FileUtils.getFilesDirPath() + "/belnonor/timemachine";
+    private static final String internalDir = FileUtils.getInternalFilesDir() + "/belnonor/timemachine";
     private ITimeMachineObserver observer = null;
     private Context context = null;
     private String account = null;
@@ -157,7 +157,7 @@ public class TimeMachineManager implements ISyncProcessorObsv, ITimeMachine {
         String content = null;
         File fileFolder = new File(versionFilePath);
         if (fileFolder.exists() && !fileFolder.isDirectory()) {
-            BufferedReader in = FileUtils.newBufferedReader(fileFolder);
+            BufferedReader in = FileUtils.openReader(fileFolder);
             if (null == in) {
                 return null;
             }
@@ -165,7 +165,7 @@ public class TimeMachineManager implements ISyncProcessorObsv, ITimeMachine {
                 content = in.readLine();
                 if (null != content) {
                     headerLength = content.getBytes("UTF-8").length + 1;
-                    byte[] decodeBytes = TextCodec.decodeToBytes(content);
+                    byte[] decodeBytes = TextCodec.decode(content);
                     if (null != decodeBytes) {
                         content = decodeToString(decodeBytes);
                     }
@@ -380,7 +380,7 @@ public class TimeMachineManager implements ISyncProcessorObsv, ITimeMachine {
 
     private IdentityInfo buildRollBackRequest(String DeviceType) {
         IdentityInfo identityInfo = new IdentityInfo();
-        identityInfo.imei = StringUtil.nullToEmpty(CloudFileOperator.getImei());
+        identityInfo.imei = StringUtil.nullToEmpty(PlatformInfo.getImei());
         identityInfo.deviceId = StringUtil.nullToEmpty(PlatformInfo.getDeviceId());
         identityInfo.manufacturer = StringUtil.nullToEmpty(PlatformInfo.getManufacturer());
         identityInfo.model = StringUtil.nullToEmpty(PlatformInfo.getModel());
@@ -430,7 +430,7 @@ public class TimeMachineManager implements ISyncProcessorObsv, ITimeMachine {
         if (value == 2) {
             return ITimeMachine.TimeMachineReturnValue.DATABASE_ERROR;
         }
-        BufferedReader in = FileUtils.newBufferedReader(new File(filePath));
+        BufferedReader in = FileUtils.openReader(new File(filePath));
         if (null == in) {
             FileLog.logError(TAG, "restoreContactsFromLocalTimeMachine() in == null");
             return ITimeMachine.TimeMachineReturnValue.ROLLBACK_TM_FAIL;
@@ -445,7 +445,7 @@ public class TimeMachineManager implements ISyncProcessorObsv, ITimeMachine {
         int versionTotalRecords = 0;
         try {
             while ((line = in.readLine()) != null) {
-                byte[] decodeBytes = TextCodec.decodeToBytes(line);
+                byte[] decodeBytes = TextCodec.decode(line);
                 if (null == decodeBytes) {
                     continue;
                 }
@@ -683,9 +683,9 @@ public class TimeMachineManager implements ISyncProcessorObsv, ITimeMachine {
     @Override
     public void deleteLocalTimeMachine() {
         if (FileUtils.isExternalStorageMounted()) {
-            FileUtils.clearDirectory(sdCardDir);
+            FileUtils.deleteRecursively(sdCardDir);
         }
-        FileUtils.clearDirectory(internalDir);
+        FileUtils.deleteRecursively(internalDir);
     }
 
     @Override
@@ -844,7 +844,7 @@ public class TimeMachineManager implements ISyncProcessorObsv, ITimeMachine {
         int groupCount = groupDao.getGroupCount();
         String manufactor = PlatformInfo.getManufacturer();
         String model = PlatformInfo.getModel();
-        String imei = CloudFileOperator.getImei();
+        String imei = PlatformInfo.getImei();
         StringBuilder builder = new StringBuilder(160);
         builder.append("ID:" + id + "\r\n" + "TIMESTAMP:" + timestamp + "\r\n" + "CONTACT_COUNT:" + contactCount +
                 "\r\n" + "GROUP_COUNT:" + groupCount + "\r\n" + "MANUFACTOR:" + manufactor + "\r\n" + "MODEL:" +

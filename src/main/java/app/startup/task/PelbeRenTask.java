@@ -2,7 +2,7 @@ package app.startup.task;
 
 import app.AppContext;
 
-import com.tencent.belnonor.apps.pelberen.logic.PelbeRenRedDotHandler;
+import com.tencent.qqpim.apps.pelberen.logic.PelbeRenRedDotHandler;
 
 /**
  * Red-dot state is restored from the local record, using the application context.

@@ -215,13 +215,13 @@ public class StepSyncHelper {
      */
     public static AppInfo buildAccount(String acc) {
         AppInfo accountInfo = new AppInfo();
-        accountInfo.account = AccountApiProvider.getAccount().getAccountName();
+        accountInfo.account = AccountApiProvider.getAccount().getAccount();
         accountInfo.subAccount = acc;
         accountInfo.clientId = CloudFileOperator.getClientId();
         accountInfo.loginKey = AccountApiProvider.getAccount().getLoginKey();
         accountInfo.syncedText = ConfigFacade.getSyncedText();
         accountInfo.level = DeviceInfoFacade.getStatusCodeFromContext(AppContext.context);
-        accountInfo.extra = AccountApiProvider.getAccount().getAccountName();
+        accountInfo.extra = AccountApiProvider.getAccount().getAccount();
         return accountInfo;
     }
 

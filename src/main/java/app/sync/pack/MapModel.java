@@ -29,7 +29,7 @@ public class MapModel implements PackageDataSource {
      * directly.
      */
     private static final String externalMapDir = Environment.getExternalStorageDirectory().getPath() + "/.belnonor/map/";
-    private static final String internalMapDir = FileUtils.getFilesDirPath() + "/belnonor/map/";
+    private static final String internalMapDir = FileUtils.getInternalFilesDir() + "/belnonor/map/";
     
     private HashMap<String, EntityData> contactMap = null;
     private Map<String, EntityMeta> groupMap = null;
@@ -468,7 +468,7 @@ public class MapModel implements PackageDataSource {
         String fileName = fileNameString;
         File file = new File(dirPath + fileName);
         try {
-            return FileUtils.newFileReader(file);
+            return FileUtils.createFileReader(file);
         } catch (Throwable t) {
             t.printStackTrace();
         }
@@ -498,7 +498,7 @@ public class MapModel implements PackageDataSource {
             File file = new File(dirPath + fileName);
             if (!file.exists())
                 return null;
-            br = FileUtils.newBufferedReader(file);
+            br = FileUtils.openReader(file);
             // On an empty file readLine returns null, which append turns into the text "null".
             sb.append(br.readLine());
         } catch (Throwable t) {

@@ -44,7 +44,7 @@ public class MapProtocolProcessor {
 				FileLog.logInfo("MapProtocolProcessor", "downloadMap() need download map");
 				// receive map data until the session reports no more data
 				while (true) {
-					stateSource.setStep(SyncSession.Step.DOWNLOAD_MAP);
+					stateSource.setStep(SyncSession.SyncStep.DOWNLOAD_MAP);
 					p1 = packageProcessor.blockingGetRecvPackage2();
 					if ((p1 == null) || p1.offset != 4099) {
 						FileLog.logInfo("MapProtocolProcessor", "downloadMap() 2 net err stateCode=" + ((p1 != null) ? p1.offset : stateCode));

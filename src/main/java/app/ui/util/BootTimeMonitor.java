@@ -66,7 +66,7 @@ public class BootTimeMonitor {
             recordTimestamp(target);
             Map<String, String> bootTime = new HashMap<String, String>();
             //机型
-            bootTime.put("Boot_Time_Monitor_Machine_Type", PlatformInfo.getMachineType());
+            bootTime.put("Boot_Time_Monitor_Machine_Type", PlatformInfo.getModel());
             bootTime.put("Boot_Time_Monitor_LC", ConfigFacade.getSyncedText());
             //是否首次启动
             int firstRun = SharedPrefsSettings.getInstance().getInt("SOFT_IS_FIRST_RUN", 0);

@@ -10,7 +10,7 @@ import app.device.ConfigFacade;
 import app.device.DeviceInfoFacade;
 import app.recommend.fetch.GuidCallback;
 import app.recommend.fetch.SharkNetworkManager;
-import protocol.HttpRequest;
+import com.qq.jce.wup.UniPacket;
 import com.tencent.belnonor.common.http.HttpRequestManager;
 import com.tencent.belnonor.sdk.net.http.NetworkUtil;
 import com.tencent.belnonor.common.webview.PrivacyDialogActivity;
@@ -66,9 +66,9 @@ public class ChannelReporter {
      */
     private void reportChannelInfo(String guid) {
         try {
-            HttpRequest request = new HttpRequest(true);
-            request.setEncoding("UTF-8");
-            request.setPacketType(1);
+            UniPacket request = new UniPacket(true);
+            request.setEncodeName("UTF-8");
+            request.setRequestId(1);
             request.setServantName("info");
             request.setFuncName("reportChannelInfo");
             request.put("phonetype", new TypedValue(2, 201));

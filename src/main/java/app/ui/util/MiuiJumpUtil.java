@@ -149,7 +149,7 @@ public class MiuiJumpUtil
          fis = new FileInputStream(file);
          inputReader = new InputStreamReader(fis);
          bufReader = new BufferedReader(inputReader);
-         String acc = AccountApiProvider.getAccount().getAccountName();
+         String acc = AccountApiProvider.getAccount().getAccount();
 
          FileLog.logInfo("MiuiJumpUtil", "acc=" + acc);
 

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 
 import com.tencent.belnonor.R;
 import com.tencent.belnonor.permission.PermissionRequest;
+import com.tencent.belnonor.permission.permissionchecker.checker.access.PermissionChecker;
 import com.tencent.belnonor.ui.dialog.DialogManager;
 
 import app.report2.SoftUseUploadController;
@@ -37,7 +38,7 @@ public class NotificationGuide {
 
     /**
      * Every call ends in exactly one of onSkipped or onShown. The guide is skipped when the type
-     * has no strings, when AuthInfo reports authorization (even if forced), or inside the window.
+     * has no strings, when the NOTIFICATION permission is granted (even if forced), or inside the window.
      */
     private static void showGuide(final Activity activity, GuideType type, boolean limit, final GuideListener listener) {
         GuideStrings guideStrings = getGuideStrings(type);
@@ -55,7 +56,7 @@ public class NotificationGuide {
         SharedPrefsSettings.getInstance().getLong("LASTTIME_CANOVERDRAW_GUIDE_SHOW", 0);
 
         // at most once every 15 days, unless the guide is forced
-        boolean shouldShow = !AuthInfo.isAuthorized(activity)
+        boolean shouldShow = !PermissionChecker.checkPermission("NOTIFICATION")
                 && (((System.currentTimeMillis() - lastTime) > 1000 * 60 * 60 * 24 * 15) || (!limit));
 
         if (shouldShow) {

@@ -56,7 +56,7 @@ public final class StartupTasks {
 
         BackgroundServiceClient.getInstance().requestCheckSoftUpdate2();
 
-        new MapModel(AccountApiProvider.getAccount().getAccountName()).renameMapFiles();
+        new MapModel(AccountApiProvider.getAccount().getAccount()).renameMapFiles();
 
         BackgroundServiceClient.getInstance().startUninstallDaemon2(true);
     }

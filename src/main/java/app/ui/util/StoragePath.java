@@ -39,7 +39,7 @@ public class StoragePath {
 			// space.
 			path = Environment.getExternalStorageDirectory().getPath() + "/.belnonor/";
 		} else {
-			path = FileUtils.getFilesDirPath() + "/.belnonor/";
+			path = FileUtils.getInternalFilesDir() + "/.belnonor/";
 		}
 		return path;
 	}

@@ -71,7 +71,7 @@ public class SyncInitUtil {
 	 */
     public static synchronized boolean isNeedRunInitSync() {
        // The debug override is checked first, so it wins over every stored flag below.
-       if(ConfigFacade.isDebugMode() && DebugFlags.isEnabled(DebugFlags.SYNC_INIT)) {
+       if(ConfigFacade.isFlagE() && DebugFlags.isEnabled(DebugFlags.SYNC_INIT)) {
             FileLog.logInfo("SyncInitUtil", "isNeedRunInitSync true(debug mode)");
             return true;
         }
@@ -127,7 +127,7 @@ public class SyncInitUtil {
         if (PelneVioUtil.isOfflineReady()) {
             return false;
         }
-        if(ConfigFacade.isDebugMode() && DebugFlags.isEnabled(DebugFlags.REFLOW)) {
+        if(ConfigFacade.isFlagE() && DebugFlags.isEnabled(DebugFlags.REFLOW)) {
             FileLog.logInfo("SyncInitUtil", "needRunReflow true(debug mode)");
             return true;
         }

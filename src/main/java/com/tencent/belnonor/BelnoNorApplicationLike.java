@@ -3,10 +3,10 @@ package com.tencent.belnonor;
 import login.provider.CloudFileOperator;
 import login.provider.ErrorCallback;
 
-import appinfo.ProcessInfo2;
-import booster.BoosterHost;
-import booster.BoosterManager;
-import nativelib.NativeLibraryInstaller;
+import app.process.ProcessInfo2;
+import com.tencent.ep.booster.BoosterHost;
+import com.tencent.ep.booster.BoosterManager;
+import com.tencent.tinker.lib.library.TinkerLoadLibrary;
 import executor.BackgroundExecutor;
 import app.launcher3.ForegroundWatcher;
 import app.logging2.LogcatLogger;
@@ -34,9 +34,12 @@ import com.tencent.mmkv.MMKV;
 import com.tencent.belnonor.apps.tinker.callback.TinkerProcessHelper;
 import com.tencent.belnonor.common.webview.PrivacyDialogActivity;
 import com.tencent.belnonor.flutter.FlutterModule;
-import com.tencent.belnonor.service.DaemonService;
+import com.tencent.qqpim.service.DaemonService;
 import com.tencent.belnonor.ui.BelnoNorAndroid;
+import com.tencent.qqpim.AppInitializer;
 import com.tencent.tinker.entry.ApplicationLike;
+import com.tencent.tinker.lib.tinker.Tinker;
+import com.tencent.tinker.lib.tinker.TinkerInstaller;
 import com.tencent.wscl.wslib.platform.FileLog;
 
 import java.io.BufferedReader;
@@ -60,7 +63,7 @@ public class BelnoNorApplicationLike extends ApplicationLike
     /**
      * Assigned in initTinker.
      */
-    private acw.a_2 mTinker;
+    private Tinker mTinker;
 
     /**
      * Stays 0 in processes that take the booster branch of onCreate.
@@ -281,16 +284,16 @@ public class BelnoNorApplicationLike extends ApplicationLike
             public void onBackground()
             {
                 Log.i(TAG, "app is in the background");
-                if (AccountApiProvider.getAccount().isLoggedIn())
+                if (AccountApiProvider.getAccount().isLogined())
                 {
                     SoftUseUploadController.reportCount(37272, false);
                     if (UserIdentityProcessor.getInstance().isResultOk())
                     {
-                        CloudFileOperator.getInstance().setAutoUpload(true);
+                        CloudFileOperator.getInstance().setLoginKeyValid(true);
                         SoftUseUploadController.reportCount(37270, false);
                     } else
                     {
-                        CloudFileOperator.getInstance().setAutoUpload(false);
+                        CloudFileOperator.getInstance().setLoginKeyValid(false);
                         SoftUseUploadController.reportCount(37271, false);
                     }
                 }
@@ -301,7 +304,7 @@ public class BelnoNorApplicationLike extends ApplicationLike
                     public void run()
                     {
                         SoftUseUploadController.reportCount(37266, false);
-                        CloudFileOperator.getInstance().checkStatus(new ErrorCallback()
+                        CloudFileOperator.getInstance().verifyLoginKey(new ErrorCallback()
                         {
                             @Override
                             public void onError(int i)
@@ -435,13 +438,13 @@ public class BelnoNorApplicationLike extends ApplicationLike
         TinkerManager.setApplicationLike(this);
         TinkerManager.installCrashHandler();
         TinkerManager.setTinkerEnabled(true);
-        acw.c_2.a(new LogcatLogger());
+        TinkerInstaller.setLogIml(new LogcatLogger());
         TinkerManager.install(this);
-        mTinker = acw.a_2.a(getApplication());
+        mTinker = Tinker.with(getApplication());
         // A native library install failure is only logged, so startup continues without it.
         try
         {
-            NativeLibraryInstaller.install(getApplication(), "armeabi");
+            TinkerLoadLibrary.installNavitveLibraryABI(getApplication(), "armeabi");
         } catch (Throwable throwable)
         {
             Log.e(TAG, "installNavitveLibraryABI error: " + Log.getStackTraceString(throwable));

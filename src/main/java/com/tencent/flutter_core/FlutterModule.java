@@ -17,7 +17,7 @@ import com.idlefish.flutterboost.containers.BoostFlutterActivity;
 import com.idlefish.flutterboost.interfaces.INativeRouter;
 import com.tencent.flutter_core.channel.GlobalChannel;
 import com.tencent.flutter_core.out.RCMDSdkUtil;
-import com.tencent.belnonor.module_core.service.ServiceLocator;
+import proxy.core.ServiceLocator;
 
 import java.util.Map;
 
@@ -43,7 +43,7 @@ public class FlutterModule {
 
                 // All native page opens go through the CornerAdView service from ServiceLocator,
                 // with the caller's requestCode.
-                ServiceLocator.getInstance().getService(CornerAdView.class).openUrl(context, assembleUrl, urlParams, requestCode);
+                ServiceLocator.getInstance().get(CornerAdView.class).openUrl(context, assembleUrl, urlParams, requestCode);
             }
         };
 

@@ -26,70 +26,72 @@ import com.tencent.protocol.CloudFileInfo;
 import com.tencent.protocol.CloudFolderInfo;
 import com.tencent.protocol.FileOperateRepo;
 import com.tencent.protocol.ListFilesCallback;
-import com.tencent.qqpim.apps.autobackup.AutoBackupManager;
-import com.tencent.qqpim.apps.birthdayremind.BirthdayDisplayActivity;
+import com.tencent.belnonor.apps.autobackup.AutoBackupManager;
+import com.tencent.belnonor.apps.birthdayremind.BirthdayDisplayActivity;
 import com.tencent.qqpim.apps.pelberen.logic.PelbeRenRedDotHandler;
-import com.tencent.qqpim.apps.foreground.ForgroundService;
-import com.tencent.qqpim.apps.goldscore.GoldScoreManager;
-import com.tencent.qqpim.apps.login.ui.NewUserAndLoginFragment;
-import com.tencent.qqpim.apps.newsv2.ui.NewsFragment;
+import com.tencent.belnonor.apps.foreground.ForgroundService;
+import com.tencent.belnonor.apps.goldscore.GoldScoreManager;
+import com.tencent.belnonor.apps.login.ui.NewUserAndLoginFragment;
+import com.tencent.belnonor.apps.newsv2.ui.NewsFragment;
 import com.tencent.qqpim.apps.nummark.NewMarkHelper;
-import com.tencent.qqpim.apps.permissionguidance.logic.ContactPermissionHelper;
-import com.tencent.qqpim.apps.obterel.download.DownloadCenter;
-import com.tencent.qqpim.apps.obterel.functionmodule.historyandrecommend.ui.transfercenter.FileTransferCenterActivity;
-import com.tencent.qqpim.apps.obterel.install.DownloadNotInstallReporter;
-import com.tencent.qqpim.apps.obterel.protocol.ObteRelReportProtocol;
-import com.tencent.qqpim.apps.softlock.logic.SoftwareLockLogic;
+import com.tencent.belnonor.apps.permissionguidance.logic.ContactPermissionHelper;
+import com.tencent.belnonor.apps.obterel.download.DownloadCenter;
+import com.tencent.belnonor.apps.obterel.functionmodule.historyandrecommend.ui.transfercenter.FileTransferCenterActivity;
+import com.tencent.belnonor.apps.obterel.install.DownloadNotInstallReporter;
+import com.tencent.belnonor.apps.obterel.protocol.ObteRelReportProtocol;
+import com.tencent.belnonor.apps.softlock.logic.SoftwareLockLogic;
 import com.tencent.qqpim.apps.startreceiver.access.BgCmdAccessor;
 import com.tencent.qqpim.apps.syncaccount.SyncAccountHelper;
-import com.tencent.qqpim.apps.timemachine.TimemachineRecycleFragment;
-import com.tencent.qqpim.business.service.obj.BSDKObteRelUsageInfoEntity;
+import com.tencent.belnonor.apps.timemachine.TimemachineRecycleFragment;
+import com.tencent.belnonor.business.service.obj.BSDKObteRelUsageInfoEntity;
 import com.tencent.qqpim.common.configfile.parse.splash.SplashJumpRegistrar;
 import com.tencent.qqpim.common.push.PushConditionHelper;
-import com.tencent.qqpim.common.push.PushManager;
-import com.tencent.qqpim.common.webview.PrivacyDialogActivity;
-import com.tencent.qqpim.common.webview.BelnoNorWebViewActivity;
-import com.tencent.qqpim.file.Caller;
-import com.tencent.qqpim.file.LocalUniqueIdMap;
-import com.tencent.qqpim.file.data.conversioncontroller.ConversionItem;
-import com.tencent.qqpim.file.data.conversioncontroller.ConversionManager;
+import push.core2.PushManager;
+import com.tencent.belnonor.common.webview.PrivacyDialogActivity;
+import com.tencent.belnonor.common.webview.BelnoNorWebViewActivity;
+import com.tencent.belnonor.CheckableItem;
+import com.tencent.belnonor.FileMgr;
+import com.tencent.belnonor.file.Caller;
+import com.tencent.belnonor.file.LocalUniqueIdMap;
+import com.tencent.belnonor.file.data.conversioncontroller.ConversionItem;
+import com.tencent.belnonor.file.data.conversioncontroller.ConversionManager;
 import com.tencent.qqpim.file.ui.fileconversion.VipStatusChecker;
 import com.tencent.qqpim.file.ui.receiver.FileReceiveMonitor;
-import com.tencent.qqpim.file.ui.search.init.ScanSettings;
-import com.tencent.qqpim.file.ui.share.ShareManager;
-import com.tencent.qqpim.filescanner.LocalFileInfo;
-import com.tencent.qqpim.flutter.FlutterModule;
-import com.tencent.qqpim.flutter.router.PageRouter;
-import com.tencent.qqpim.flutter.service.account.AccountChangedUtils;
-import com.tencent.qqpim.flutter.service.filemanage.FileEventSendUtils;
-import com.tencent.qqpim.jumpcontroller.JumpFuncModel;
-import com.tencent.qqpim.permission.PermissionCheckLimit;
-import com.tencent.qqpim.permission.PermissionRequest;
+import com.tencent.belnonor.file.ui.search.init.ScanSettings;
+import com.tencent.belnonor.file.ui.share.ShareManager;
+import com.tencent.belnonor.filescanner.LocalFileInfo;
+import com.tencent.belnonor.flutter.FlutterModule;
+import com.tencent.belnonor.flutter.router.PageRouter;
+import com.tencent.belnonor.flutter.service.account.AccountChangedUtils;
+import com.tencent.belnonor.flutter.service.filemanage.FileEventSendUtils;
+import com.tencent.belnonor.jumpcontroller.JumpFuncModel;
+import com.tencent.belnonor.permission.PermissionCheckLimit;
+import com.tencent.belnonor.permission.PermissionRequest;
 import com.tencent.belnonor.permission.permissionchecker.checker.access.PermissionChecker;
-import com.tencent.qqpim.permission.taiji.PermissionAdapter;
-import com.tencent.qqpim.permission.taiji.PermissionGuider;
-import com.tencent.qqpim.permission.taiji.PermissionUploadInfo;
-import com.tencent.qqpim.permission.utils.AutoStartupAfterBootUtil;
-import com.tencent.qqpim.sdk.accesslayer.SdkInitFactory;
-import com.tencent.qqpim.sdk.accesslayer.interfaces.IGetRecordNumObserver;
-import com.tencent.qqpim.sdk.softuseinfoupload.SoftUseInfoRecorder;
-import com.tencent.qqpim.sdk.softuseinfoupload.SoftUseUploadManager;
-import com.tencent.qqpim.sdk.softuseinfoupload.processors.DownloadInfoDao;
-import com.tencent.qqpim.sdk.softuseinfoupload.processors.ErrorCollector;
-import com.tencent.qqpim.sdk.softuseinfoupload.processors.SoftUseCollector;
-import com.tencent.qqpim.sdk.softuseinfoupload.processors.SoftUseInfoConfig;
-import com.tencent.qqpim.sdk.softuseinfoupload.processors.UsageStatsReporter;
-import com.tencent.qqpim.sdk.utils.PhoneUtil;
+import com.tencent.belnonor.permission.taiji.PermissionAdapter;
+import com.tencent.belnonor.permission.taiji.PermissionGuider;
+import com.tencent.belnonor.permission.taiji.PermissionUploadInfo;
+import com.tencent.belnonor.permission.utils.AutoStartupAfterBootUtil;
+import com.tencent.belnonor.sdk.accesslayer.SdkInitFactory;
+import com.tencent.belnonor.sdk.accesslayer.interfaces.IGetRecordNumObserver;
+import com.tencent.belnonor.sdk.softuseinfoupload.SoftUseInfoRecorder;
+import com.tencent.belnonor.sdk.softuseinfoupload.SoftUseUploadManager;
+import com.tencent.belnonor.sdk.softuseinfoupload.processors.DownloadInfoDao;
+import com.tencent.belnonor.sdk.softuseinfoupload.processors.ErrorCollector;
+import com.tencent.belnonor.sdk.softuseinfoupload.processors.SoftUseCollector;
+import com.tencent.belnonor.sdk.softuseinfoupload.processors.SoftUseInfoConfig;
+import com.tencent.belnonor.sdk.softuseinfoupload.processors.UsageStatsReporter;
+import com.tencent.belnonor.sdk.utils.PhoneUtil;
 import com.tencent.belnonor.service.background.BackgroundServiceClient;
-import com.tencent.qqpim.service.background.RecommendAppManager;
-import com.tencent.qqpim.ui.ContactArrangementActivity;
-import com.tencent.qqpim.ui.BelnoNorAndroid;
+import com.tencent.belnonor.service.background.RecommendAppManager;
+import com.tencent.belnonor.ui.ContactArrangementActivity;
+import com.tencent.belnonor.ui.BelnoNorAndroid;
 import com.tencent.qqpim.ui.home.DataManagementFragment;
-import com.tencent.qqpim.ui.home.BelnoNorHomeActivity;
+import com.tencent.belnonor.ui.home.BelnoNorHomeActivity;
 import com.tencent.smtt.sdk.QbSdk;
 import com.tencent.pinyin.PinYinMatch;
 import com.tencent.tccsync.TccTeaEncryptDecrypt;
-import com.tencent.wscl.wsframework.services.sys.backgroundservice.BackgroundMessageListener;
+import com.tencent.wscl.wsframework.services.sys.backgroundservice.MessageListener;
 import com.tencent.wscl.wslib.platform.ClientIdHelper;
 import com.tencent.wscl.wslib.platform.FileLog;
 import com.tencent.wscl.wslib.platform.PlatformInfo;
@@ -117,9 +119,8 @@ import download2.BigFileDownloadManager;
 import birthdaycheck.BirthdayChecker;
 import app.store.BirthdayDao;
 import app.birthday.reminder.BirthdayReminder;
-import bridge.ServiceRegistry;
 import app.util.BuildInfoReader;
-import cloudcfg.ConfigManager;
+import config.ConfigManager;
 import app.upload.FileUploadCenter;
 import app.upload.UploadEventController;
 import app.cloud.model.ItemDetail;
@@ -132,12 +133,12 @@ import file.conversion.ConversionLauncher;
 import app.coupon2.CouponChecker;
 import diagnostics.AnrMonitorController;
 import diagnostics.AnrWatcher;
-import crash.CrashCallback;
+import diagnostics.CrashReportHelper;
 import diagnostics.ProcessInfoUtil;
 import dao.DaoContextHolder;
 import delayed.DelayedInitManager;
 import app.entry.EntrySource;
-import env.ProcessInfo2;
+import app.process.ProcessInfo2;
 import executor.BackgroundExecutor;
 import app.report2.LogFacade;
 import app.report2.ReportDispatcher;
@@ -168,13 +169,12 @@ import app.launcher3.LauncherAliasManager;
 import login.LoginConfig;
 import login.LoginHelper;
 import callback.ActivityCallback;
-import loginstep.LoginStep;
+import login.LoginStep;
 import loginsteps.AccountReportStep;
 import loginsteps.SalesReportStep;
 import app.util4.LastValueStore;
 import app.util4.MainThread2;
-import module.ModuleRegistry;
-import modulehook.ActivityHookModule;
+import app.service.ServiceRegistry;
 import app.event.ActivityListener;
 import app.monitor3.ProcessNameUtil;
 import app.monitor3.UploadMonitor;
@@ -193,7 +193,7 @@ import preload.Preloader;
 import prefs.SettingsStore;
 import prefs.SharedPrefsSettings;
 import proxy.ProxyManager;
-import pushinit.PushInitializer;
+import push.core3.PushInitializer;
 import app.answerassistant.PushRegistrar;
 import callback.ReportCallback;
 import clean.RubbishCleaner;
@@ -219,7 +219,7 @@ import app.startup3.StartupManager;
 import stat.ReportService;
 import statcb.StatReportCallback;
 import usagereport.OnceStatReporter;
-import statreport.UsageReporter;
+import usagereport.UsageReporter;
 import app.ui.util.BootTimeMonitor;
 import tools.PermissionStateChecker;
 import app.ui.util.StartupTasks;
@@ -228,9 +228,9 @@ import device.turingid.TuringIdHelper;
 import norriren.NorriRenAccessor;
 import app.version.VersionTracker;
 import app.tinker.manager.VersionHelper;
-import vip.VipFrom;
-import vip.VipInfo;
-import vip.VipManager;
+import storage.StorageInfo;
+import storage.StorageManager2;
+import storage.TipType;
 import app.launch.ActivityLauncher;
 
 import pelmelix.common.module.pgsdk.PermissionGuide;
@@ -287,7 +287,7 @@ public final class AppInitializer {
         // read AppContext.context directly and would fail if it were still unset.
         AppContext.context = baseContext.getApplicationContext();
         AppContext.enabled = true;
-        DaoContextHolder.context = AppContext.context;
+        DaoContextHolder.appContext = AppContext.context;
 
         TccTeaEncryptDecrypt.init(ProcessInfo2.getAppContext());
 
@@ -316,10 +316,10 @@ public final class AppInitializer {
         // ServiceHub must be initialised before the registerService calls. ReportService is
         // fetched only after all registrations, so the lookup sees every binding made here and in
         // ServiceRegistry.
-        ServiceHub.init(ProcessInfo2.getAppContext(), reportOptions);
+        ServiceHub.init((Application) ProcessInfo2.getAppContext(), reportOptions);
         ServiceHub.registerService(RequestSender.class, SharkRequestSender.class);
         ServiceHub.registerService(ReportCallback.class, StringListForwarder.class);
-        ServiceRegistry.registerServices();
+        app.bridge.ServiceRegistry.registerServices();
         ServiceHub.getService(ReportService.class).start(0L);
 
         // Every getter except getEncryptKey returns null, so this config supplies no database
@@ -447,7 +447,7 @@ public final class AppInitializer {
         }
         // The listener is registered for message type 260 and acts only on that code, by stopping
         // the background service.
-        BackgroundServiceClient.getInstance().addListenerForType(new BackgroundMessageListener() {
+        BackgroundServiceClient.getInstance().addListenerForType(new MessageListener() {
 
             @Override
             public void onMessage(Message msg) {
@@ -573,9 +573,9 @@ public final class AppInitializer {
         initPermissionAndWebCallbacks();
         // Opens the VIP purchase web page. Keys set in extraParam after the caller's bundle is
         // copied override caller keys with the same name.
-        VipManager.getInstance().setEntryListener(new VipManager.EntryListener() {
+        StorageManager2.getInstance().setListener(new StorageManager2.TipListener() {
             @Override
-            public void onOpenVipPage(VipFrom vipFrom, Bundle transparentParam) {
+            public void onTip(TipType vipFrom, Bundle transparentParam) {
 
                 // The file receive monitor is started on every VIP page open, whatever vipFrom is.
                 FileReceiveMonitor.getInstance().start();
@@ -584,7 +584,7 @@ public final class AppInitializer {
                 if (vipFrom != null) {
                     SoftUseUploadController.reportStringParams(37201, false, new String[]{String.valueOf(vipFrom.toInt())});
                 } else {
-                    vipFrom = VipFrom.NONE;
+                    vipFrom = TipType.NONE;
                     SoftUseUploadController.reportStringParams(37201, false, new String[]{"-1"});
                 }
 
@@ -626,12 +626,12 @@ public final class AppInitializer {
                 }
 
                 // Without VIP info the page gets level NORMAL and expiry 0.
-                VipInfo vipinfo = VipManager.getInstance().getVipInfo();
+                StorageInfo vipinfo = StorageManager2.getInstance().getStorageInfo();
                 if (vipinfo != null) {
                     extraParam.putInt("VIP_LEVEL", vipinfo.vipLevel.toInt());
                     extraParam.putLong("VIP_TIME", vipinfo.expireDate);
                 } else {
-                    extraParam.putInt("VIP_LEVEL", VipInfo.Level.NORMAL.toInt());
+                    extraParam.putInt("VIP_LEVEL", StorageInfo.VipLevel.NORMAL.toInt());
                     extraParam.putLong("VIP_TIME", 0L);
                 }
                 extraParam.putBoolean("KEY_OPEN_VIR", true);
@@ -640,7 +640,7 @@ public final class AppInitializer {
                 BelnoNorWebViewActivity.jumpToMe(AppContext.context, extraParam);
             }
         });
-        VipManager.getInstance().init();
+        StorageManager2.getInstance().init();
 
         // File tasks are registered and started only when FeatureFlags.enabled is set.
         if (FeatureFlags.enabled) {
@@ -708,7 +708,7 @@ public final class AppInitializer {
     private static void initCrashReport(boolean isBelnoNorMainProcess) {
         // Crash SDK log output follows ConfigFacade flag N.
         boolean isRDM = ConfigFacade.isFlagN();
-        Context c = ProcessInfo2.getContext();
+        Context c = ProcessInfo2.getAppContext();
         CrashReport.setDeviceId(c, PlatformInfo.getImei());
         CrashReport.setDeviceModel(c, PlatformInfo.getModel());
         CrashReport.setLogAble(isRDM, isRDM);
@@ -725,7 +725,7 @@ public final class AppInitializer {
 
         CrashStrategyBean crashStrategyBean = new CrashStrategyBean();
         crashStrategyBean.setMerged(true);
-        CrashReport.initCrashReport(c, CrashCallback.getInstance(),
+        CrashReport.initCrashReport(c, CrashReportHelper.crashListener(),
                 null, true, crashStrategyBean, 10000L);
 
         //打点统计：Beacon SDK
@@ -816,13 +816,13 @@ public final class AppInitializer {
      * case, right away, without waiting for the dialog result.
      */
     private static void registerActivityFinisher() {
-        ModuleRegistry.getInstance().getModule(ActivityHookModule.class).setListener(new ActivityListener() {
+        ServiceRegistry.getInstance().getService(app.activity.ActivityCallback.class).onBind(new ActivityListener() {
                     @Override
                     public void onAttach(final android.app.Activity activity) {
 
                         if (AccountInfo.getInstance().isLoggedIn()
                                 && (AccountInfo.getInstance().getAccountType() != 2)
-                                && VipManager.getInstance().needCouponCheck()
+                                && StorageManager2.getInstance().needCouponCheck()
                                 ) {
 
                             CouponChecker.showCouponDialogWithCallback("500101",
@@ -858,7 +858,7 @@ public final class AppInitializer {
         ConversionManager.getInstance().setContext(context);
         BackupManager.getInstance().initModules(context);
         VipStatusChecker.refreshVipStatus();
-        LoginStateNotifier.getInstance().addListener(new LoginStateNotifier.Listener() {
+        LoginStateNotifier.getInstance().setListener(new LoginStateNotifier.LoginStateListener() {
             @Override
             public void onLoginStateChanged(boolean isLogin) {
                 // 调用Flutter设置登录状态接口
@@ -868,12 +868,12 @@ public final class AppInitializer {
         // Upload events are forwarded to the Flutter side as file-list and space-id changes.
         UploadEventController.getInstance().setListener(new UploadEventController.EventListener() {
             @Override
-            public void onFilesChanged(List<ItemDetail> files) {
+            public void onItemsChanged(List<ItemDetail> files) {
                 FileEventSendUtils.sendEvent(files);
             }
 
             @Override
-            public void onSpaceIdChanged(String id) {
+            public void onError(String id) {
                 FileEventSendUtils.sendSpaceIdEventChange(id);
             }
         });
@@ -891,7 +891,7 @@ public final class AppInitializer {
         LocalUniqueIdMap.getInstance().setDataSource(new LocalUniqueIdMap.ScanDataSource() {
 
             @Override
-            public List<CheckableItem> getPrimaryDirs() {
+            public List<CheckableItem> getCategoryItems() {
                 ScanConfig scanConfigConfig = ConfigParserManager.getFeedbackConfig();
                 if (scanConfigConfig != null) {
                     return convertFileList(scanConfigConfig.primaryDirs);
@@ -900,7 +900,7 @@ public final class AppInitializer {
             }
 
             @Override
-            public List<CheckableItem> getSecondaryDirs() {
+            public List<CheckableItem> getSelectedItems() {
                 ScanConfig scanConfigConfig = ConfigParserManager.getFeedbackConfig();
                 if (scanConfigConfig != null) {
                     return convertFileList(scanConfigConfig.secondaryDirs);
@@ -909,7 +909,7 @@ public final class AppInitializer {
             }
 
             @Override
-            public List<String> getPrimaryNames() {
+            public List<String> getWhiteList() {
                 ScanConfig scanConfigConfig = ConfigParserManager.getFeedbackConfig();
                 if (scanConfigConfig != null) {
                     return scanConfigConfig.primaryNames;
@@ -918,7 +918,7 @@ public final class AppInitializer {
             }
 
             @Override
-            public List<String> getSecondaryNames() {
+            public List<String> getBlackList() {
                 ScanConfig scanConfigConfig = ConfigParserManager.getFeedbackConfig();
                 if (scanConfigConfig != null) {
                     return scanConfigConfig.secondaryNames;
@@ -931,7 +931,7 @@ public final class AppInitializer {
         // login means nothing happens. The action runs only if login succeeded.
         BackupManager.getInstance().setCallback(new BackupManager.BackupCallback() {
             @Override
-            public void loginThenNotify(Activity activity, BackupManager.ResultListener resultListener) {
+            public void handleFlowWarning(Activity activity, BackupManager.ResultListener resultListener) {
                 // The login activity is finished if alive, and the listener is told the login
                 // state even when the activity is null.
                 LoginHelper.getInstance().login(activity, new ActivityCallback() {
@@ -949,7 +949,7 @@ public final class AppInitializer {
             }
 
             @Override
-            public <T> void loginThenPostValue(final T keyValue,
+            public <T> void showLoginDialog(final T keyValue,
                               final String key, Activity targetActivity, EntrySource from) {
                 LoginHelper.getInstance().login(targetActivity, new ActivityCallback() {
                     @Override
@@ -963,17 +963,17 @@ public final class AppInitializer {
                             SoftUseUploadController.reportCount(36289, false);
                             // The key/value event is posted before the refresh starts.
                             // BooleanHolder then carries whether the cloud refresh succeeded.
-                            EventBus.getDefault().e(new KeyValueListener<>(key, keyValue, from));
+                            EventBus.getDefault().postSticky(new KeyValueListener<>(key, keyValue, from));
                             FileOperateRepo.getInstance().refreshAll(new ListFilesCallback() {
                                 @Override
                                 public void onSuccess(@NonNull ArrayList<CloudFileInfo> arrayList,
                                                       @NonNull ArrayList<CloudFolderInfo> arrayList1, long l, long l1) {
-                                    EventBus.getDefault().e(new BooleanHolder(true));
+                                    EventBus.getDefault().postSticky(new BooleanHolder(true));
                                 }
 
                                 @Override
                                 public void onFail(String s) {
-                                    EventBus.getDefault().e(new BooleanHolder(false));
+                                    EventBus.getDefault().postSticky(new BooleanHolder(false));
                                 }
                             });
                         }
@@ -982,7 +982,7 @@ public final class AppInitializer {
             }
 
             @Override
-            public void loginThenRefreshCloud(Activity activity) {
+            public void showBackupDialog(Activity activity) {
                 LoginHelper.getInstance().login(activity, new ActivityCallback() {
                     @Override
                     public void run(Activity activity) {
@@ -996,48 +996,48 @@ public final class AppInitializer {
                                 @Override
                                 public void onSuccess(@NonNull ArrayList<CloudFileInfo> arrayList,
                                                       @NonNull ArrayList<CloudFolderInfo> arrayList1, long l, long l1) {
-                                    EventBus.getDefault().e(new BooleanHolder(true));
+                                    EventBus.getDefault().postSticky(new BooleanHolder(true));
                                 }
 
                                 @Override
                                 public void onFail(String s) {
-                                    EventBus.getDefault().e(new BooleanHolder(false));
+                                    EventBus.getDefault().postSticky(new BooleanHolder(false));
                                 }
                             });
                             // CloudRefreshEvent is posted right after the refresh starts, not when
                             // it completes.
-                            EventBus.getDefault().d(new CloudRefreshEvent<>());
+                            EventBus.getDefault().post(new CloudRefreshEvent<>());
                         }
                     }
                 });
             }
 
             @Override
-            public void openTransferCenter(Activity activity, int tab) {
+            public void showBackupAt(Activity activity, int tab) {
                 Intent intent = new Intent(activity, FileTransferCenterActivity.class);
                 intent.putExtra("INPUT_TAB", tab);
                 activity.startActivity(intent);
             }
 
             @Override
-            public void openWebPage(Context activity, String url) {
+            public void showBackupTip(Context activity, String url) {
                 Bundle bundle = new Bundle();
                 bundle.putString("url", url);
                 BelnoNorWebViewActivity.jumpToMe(activity, bundle);
             }
 
             @Override
-            public void openShareSpaceHome(Activity activity) {
+            public void onBackupStart(Activity activity) {
                 PageRouter.openPageByUrl(activity, "shareSpace/home", new HashMap<>(), 0);
             }
 
             @Override
-            public void openShareSpaceSearch(Activity activity) {
+            public void onBackupResume(Activity activity) {
                 PageRouter.openPageByUrl(activity, "shareSpace/search", new HashMap<>(), 0);
             }
 
             @Override
-            public void loginThenShareFiles(final Activity host,
+            public void showBackupFiles(final Activity host,
                           final int requestCode, final ArrayList<LocalFileInfo> files) {
                 LoginHelper.getInstance().login(host, new ActivityCallback() {
                     @Override
@@ -1063,7 +1063,7 @@ public final class AppInitializer {
             }
 
             @Override
-            public void loginThenShareFile(final Activity host,
+            public void showBackupFile(final Activity host,
                           final int requestCode, final LocalFileInfo file) {
                 LoginHelper.getInstance().login(host, new ActivityCallback() {
                     @Override
@@ -1087,7 +1087,7 @@ public final class AppInitializer {
             }
 
             @Override
-            public void loginThenConvert(final ConversionItem item, final Activity host,
+            public void startConversion(final ConversionItem item, final Activity host,
                           final ConversionLauncher.EntryPoint entry) {
                 LoginHelper.getInstance().login(host, new ActivityCallback() {
                     @Override
@@ -1106,8 +1106,8 @@ public final class AppInitializer {
             }
 
             @Override
-            public void openFlutterPage(Activity activity) {
-                ModuleRegistry.getInstance().getModule(PluginLifecycle.class).onCreate(activity);
+            public void onBackupStop(Activity activity) {
+                ServiceRegistry.getInstance().getService(PluginLifecycle.class).onCreate(activity);
             }
         });
 
@@ -1129,7 +1129,7 @@ public final class AppInitializer {
             final Caller caller = new Caller();
             Caller.scanEnabled = false;
             SharedPrefsSettings.getInstance().putBoolean("FILE_WECHAT_FILE_FIRST_SCANNER_FINISH", true);
-            caller.scanFiles(new FileMgr.ScanCallback() {
+            caller.scanFiles(new FileMgr.ResultCallback() {
                 @Override
                 public void onResult(int fileCount) {
                     Log.i("ScanTest", "scan AppInit: " + fileCount);
@@ -1138,17 +1138,17 @@ public final class AppInitializer {
                     // paths then enable scanning, save ids, run the backup and arrange tasks and
                     // send push command 30013.
                     if (fileCount <= 10) {
-                        caller.scanAllFiles(new FileMgr.ScanCallback() {
+                        caller.scanAllFiles(new FileMgr.ResultCallback() {
                             @Override
                             public void onResult(int allCount) {
                                 Caller.scanEnabled = true;
                                 Log.i("ScanTest", "scanAll AppInit: " + allCount);
                                 caller.reset();
-                                EventBus.getDefault().d(new ScanFinishedEvent());
+                                EventBus.getDefault().post(new ScanFinishedEvent());
                                 LocalUniqueIdMap.getInstance().saveUniqueIds();
                                 new NewFileBackupTask().run();
                                 new FileArrangeCheckTask().run();
-                                PushManager.getInstance().sendCommand(30013);
+                                PushManager.triggerEvent(30013);
                                 SharedPrefsSettings.getInstance().putBoolean("FILE_WECHAT_FILE_FIRST_SCANNER_FINISH", true);
                             }
                         },
@@ -1158,13 +1158,13 @@ public final class AppInitializer {
                                 LocalUniqueIdMap.getInstance().getBlackList());
                     } else {
                         Caller.scanEnabled = true;
-                        EventBus.getDefault().d(new ScanFinishedEvent());
+                        EventBus.getDefault().post(new ScanFinishedEvent());
                         caller.reset();
                         LocalUniqueIdMap.getInstance().saveUniqueIds();
                         SharedPrefsSettings.getInstance().putBoolean("FILE_WECHAT_FILE_FIRST_SCANNER_FINISH", true);
                         new NewFileBackupTask().run();
                         new FileArrangeCheckTask().run();
-                        PushManager.getInstance().sendCommand(30013);
+                        PushManager.triggerEvent(30013);
                     }
                 }
             },
@@ -1189,7 +1189,7 @@ public final class AppInitializer {
                 Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
         )) {
-            listener.onAlreadyGranted();
+            listener.onAllowed();
             return;
         }
         PermissionRequest request = new PermissionRequest.PermissionRequestBuilder()
@@ -1201,7 +1201,7 @@ public final class AppInitializer {
                 .callback(new PermissionRequest.IPermissionRequestCallback() {
                     @Override
                     public void onAllowed() {
-                        listener.onGranted();
+                        listener.onAllowed();
                     }
 
                     @Override
@@ -1607,7 +1607,7 @@ public final class AppInitializer {
      */
     private static void startDataCheckService() {
         TimeScheduler timeScheduler = new TimeScheduler();
-        timeScheduler.cancelSchedule2(AppContext.context, "ACTION_SERVICE_START_TYPE_CHECK_DATA");
+        timeScheduler.cancelSchedule(AppContext.context, "ACTION_SERVICE_START_TYPE_CHECK_DATA");
         timeScheduler.cancelAllSchedules(AppContext.context);
     }
 
@@ -1892,9 +1892,9 @@ public final class AppInitializer {
         QbSdk.canGetDeviceId(false);
         QbSdk.canGetSubscriberId(false);
         SplashJumpRegistrar.init();
-        ModuleRegistry.getInstance().getModule(BannerView.class).init();
+        ServiceRegistry.getInstance().getService(BannerView.class).init();
 
-        com.bumptech.glide.c_2.a(ProxyManager.getContext());
+        com.bumptech.glide.Glide.get(ProxyManager.getContext());
 
         // Crash and Beacon reporting start here with true, whatever process this is.
         initCrashReport(true);
@@ -1940,10 +1940,10 @@ public final class AppInitializer {
             }
 
             PushConditionHelper.checkPushReport();
-            PushManager.getInstance().sendCommand(30020);
-            PushManager.getInstance().sendCommand(30021);
-            PushManager.getInstance().sendCommand(30022);
-            PushManager.getInstance().sendCommand(30009);
+            PushManager.triggerEvent(30020);
+            PushManager.triggerEvent(30021);
+            PushManager.triggerEvent(30022);
+            PushManager.triggerEvent(30009);
         }
 
         GoldManager.getInstance().init();
@@ -2021,7 +2021,7 @@ public final class AppInitializer {
             public void openUrl(String url) {
                 Bundle bundle = new Bundle();
                 bundle.putString("url", url);
-                ModuleRegistry.getInstance().getModule(ActivityLauncher.class).launch(AppContext.context, bundle);
+                ServiceRegistry.getInstance().getService(ActivityLauncher.class).launch(AppContext.context, bundle);
             }
 
             @Override
@@ -2053,13 +2053,13 @@ public final class AppInitializer {
      */
     private static void checkVipStatus(Application context) {
         if (AccountInfo.getInstance().isLoggedIn() && NetworkChecker.isNetworkAvailable(context)) {
-            VipManager.getInstance().queryVipInfo(new VipManager.VipInfoCallback() {
+            StorageManager2.getInstance().refreshStorageInfo(new StorageManager2.StorageCallback() {
                 @Override
-                public void result(VipInfo storageInfo) {
+                public void result(StorageInfo storageInfo) {
                     if (storageInfo != null && storageInfo.currentStorage > 0L) {
                         SoftUseUploadController.reportCount(37970, false);
                     } else {
-                        ContactCache.getInstance().getCloudSoftwareNum(new ContactCache.NumCallback() {
+                        ContactCache.getInstance().getCloudSoftwareNum(new ContactCache.CloudSoftwareNumCallback() {
                             @Override
                             public void onNumGot(int cloudContactNum) {
                                 if (cloudContactNum > 0) {
@@ -2070,7 +2070,7 @@ public final class AppInitializer {
                             }
 
                             @Override
-                            public void onFail() {
+                            public void onFail6() {
                                 queryCloudContactNum();
                             }
 
@@ -2084,7 +2084,7 @@ public final class AppInitializer {
     }
 
     private static void queryCloudContactNum() {
-        ContactCache.getInstance().getCloudContactNum(new ContactCache.CloudContactNumCallback() {
+        ContactCache.getInstance().getCloudContactNum(new ContactCache.CloudNumCallback() {
             @Override
             public void onCloudContactNumGot(int num) {
                 if (num > 0) {

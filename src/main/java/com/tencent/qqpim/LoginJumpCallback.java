@@ -5,10 +5,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.Toast;
 
-import com.tencent.qqpim.apps.obterel.download.object.ObterelEntryScene;
-import com.tencent.qqpim.apps.obterel.functionmodule.historyandrecommend.ui.transfercenter.FileTransferCenterActivity;
-import com.tencent.qqpim.apps.obterel.v2.SoftwareBoxActivity;
-import com.tencent.qqpim.permission.PermissionRequest;
+import com.tencent.belnonor.apps.obterel.download.object.ObterelEntryScene;
+import com.tencent.belnonor.apps.obterel.functionmodule.historyandrecommend.ui.transfercenter.FileTransferCenterActivity;
+import com.tencent.belnonor.apps.obterel.v2.SoftwareBoxActivity;
+import com.tencent.belnonor.permission.PermissionRequest;
 import com.tencent.wscl.wslib.platform.ToastUtil;
 
 import app.AppContext;

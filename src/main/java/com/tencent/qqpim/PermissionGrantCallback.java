@@ -1,6 +1,6 @@
 package com.tencent.qqpim;
 
-import com.tencent.qqpim.permission.PermissionRequest;
+import com.tencent.belnonor.permission.PermissionRequest;
 
 import java.util.List;
 

@@ -17,7 +17,7 @@ import com.qq.taf.jce.PrileLia;
 import com.tencent.offlinealliance.obj.SalesUsageInfoEntity;
 import com.tencent.qqpim.common.sharknetwork.dao.SharkNetworkDao;
 import com.tencent.wscl.wslib.platform.AccountChangedEvent;
-import com.tencent.wscl.wslib.platform.CloudFileOperator;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.wscl.wslib.platform.FileLog;
 import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.wscl.wslib.platform.StringUtil;
@@ -178,7 +178,7 @@ public class PelneVioReporter implements ReportCallbacks {
         ContactItem baseInfo = new ContactItem();
 
         baseInfo.platform = 2;
-        baseInfo.imei = StringUtil.nullToEmpty(CloudFileOperator.getImei());
+        baseInfo.imei = StringUtil.nullToEmpty(PlatformInfo.getImei());
         baseInfo.sdkVersion = StringUtil.nullToEmpty(Integer.toString(PlatformInfo.getSdkVersion()));
         baseInfo.account = StringUtil.nullToEmpty(account);
         baseInfo.loginKey = StringUtil.nullToEmpty(accountInfo.getLoginKey());
@@ -240,7 +240,7 @@ public class PelneVioReporter implements ReportCallbacks {
         String localSales = StringUtil.nullToEmpty(SalesStorage.loadSales());
         String account = StringUtil.nullToEmpty(AccountApiProvider.getAccount().getAccount());
         String vid = StringUtil.nullToEmpty(SharkNetworkDao.getInstance().getVid());
-        String imei = StringUtil.nullToEmpty(CloudFileOperator.getImei());
+        String imei = StringUtil.nullToEmpty(PlatformInfo.getImei());
         String androidId = StringUtil.nullToEmpty(PlatformInfo.getAndroidId());
         String channelId = StringUtil.nullToEmpty(AccountChangedEvent.getChannelId());
         String sdcardId = StringUtil.nullToEmpty(AccountChangedEvent.getSdCardId(true));

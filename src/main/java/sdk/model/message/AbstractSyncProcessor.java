@@ -8,7 +8,7 @@ import com.tencent.belnonor.sdk.accesslayer.def.PMessage;
 import com.tencent.belnonor.sdk.accesslayer.interfaces.basic.ESDKPRODUCT;
 import com.tencent.belnonor.sdk.accesslayer.interfaces.basic.ISyncProcessor;
 import com.tencent.belnonor.sdk.accesslayer.interfaces.basic.ISyncProcessorObsv;
-import com.tencent.wscl.wslib.platform.CloudFileOperator;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.wscl.wslib.platform.FileLog;
 import com.tencent.wscl.wslib.platform.PlatformInfo;
 
@@ -174,7 +174,7 @@ public abstract class AbstractSyncProcessor implements ISyncProcessor{
         String account = accountInfo.getAccount();
         String loginKey = accountInfo.getLoginKey();
         byte[] key = DynamicKey.getKeyR2();
-        String imei = CloudFileOperator.getImei();
+        String imei = PlatformInfo.getImei();
         String upk = PlatformInfo.getUpk();
         boolean restrictToWifi = false;
 

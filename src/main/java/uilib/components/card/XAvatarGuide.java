@@ -278,7 +278,7 @@ public class XAvatarGuide extends RelativeLayout
 				}
 			}
 		};
-		BackgroundExecutor executor = ServiceLocator.getService(BackgroundExecutor.class);
+		BackgroundExecutor executor = ServiceLocator.get(BackgroundExecutor.class);
 		// Falls back to a plain thread when no BackgroundExecutor is registered.
 		if (executor != null)
 			executor.execute(task, "load_lottie");

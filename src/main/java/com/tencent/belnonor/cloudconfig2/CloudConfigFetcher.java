@@ -11,8 +11,7 @@ import com.tencent.belnonor.sdk.util.AppVersionUtil;
 import com.tencent.belnonor.sdk.net.http.NetworkUtil;
 import com.tencent.wscl.wslib.platform.Base64Util;
 import com.tencent.wscl.wslib.platform.Logger;
-import com.tencent.wscl.wslib.util.HashUtil;
-import com.tencent.wscl.wslib.util.PacketDecoder;
+import app.util.WupUtils;
 
 import app.sync.Chunk;
 import app.sync.ChunkList;
@@ -30,6 +29,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 import com.tencent.wscl.wslib.platform.EncryptTool;
+import app.util.Md5Utils;
 
 /**
  * 云设置Fetcher
@@ -179,7 +179,7 @@ public class CloudConfigFetcher
         } else {
             // The reply is read under the key "resp". The request is written under "fin" and
             // "req".
-            response = (SyncRequest) PacketDecoder.decode(data, "resp", new SyncRequest());
+            response = (SyncRequest) WupUtils.getResponse(data, "resp", new SyncRequest());
         }
         return response;    
     }
@@ -481,7 +481,7 @@ public class CloudConfigFetcher
             csConfigReportInfo.url = confInfo.url;
             csConfigReportInfo.timestamp = confInfo.timestamp;
             if( confInfo.md5Bin != null ) {
-                csConfigReportInfo.md5 = HashUtil.toHexString(confInfo.md5Bin);
+                csConfigReportInfo.md5 = Md5Utils.toHex(confInfo.md5Bin);
             }
         }
     }

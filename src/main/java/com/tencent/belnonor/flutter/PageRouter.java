@@ -38,7 +38,7 @@ import com.tencent.belnonor.file.ui.search.ui.SpaceLocalFileSelectedActivity;
 import com.tencent.belnonor.file.ui.share.DownloadAndShareProcessActivity;
 import com.tencent.belnonor.file_transfer.data.protocol.CloudFileInfo;
 import com.tencent.belnonor.jumpcontroller.JumpController;
-import com.tencent.belnonor.module_core.service.ServiceLocator;
+import proxy.core.ServiceLocator;
 import com.tencent.belnonor.permission.PermissionRequest;
 import com.tencent.belnonor.permission.StoragePermissionRequest;
 import com.tencent.belnonor.sdk.softuseinfoupload.SoftUseInfoUploader;

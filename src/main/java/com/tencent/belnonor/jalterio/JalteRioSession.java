@@ -7,7 +7,7 @@ import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.belnonor.jalterio.model.ContactCount;
 import com.tencent.belnonor.jalterio.model.ContactGroup;
 import com.tencent.belnonor.jalterio.model.ContactHeader;
-import com.tencent.belnonor.jalterio.model.ContactSummary;
+import com.tencent.qqpim.jalterio.model.ContactSummary;
 import com.tencent.wscl.wslib.platform.Logger;
 
 import java.util.ArrayList;

@@ -3,7 +3,7 @@ package com.tencent.belnonor.jalterio;
 import com.tencent.belnonor.sdk.accesslayer.def.PMessage;
 import com.tencent.belnonor.jalterio.model.ContactCount;
 import com.tencent.belnonor.jalterio.model.ContactHeader;
-import com.tencent.belnonor.jalterio.model.ContactSummary;
+import com.tencent.qqpim.jalterio.model.ContactSummary;
 import com.tencent.belnonor.jalterio.model.SearchableContact;
 
 import java.util.List;

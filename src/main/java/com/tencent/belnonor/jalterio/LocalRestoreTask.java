@@ -12,7 +12,7 @@ import com.tencent.belnonor.sdk.defines.EntityConverter;
 import com.tencent.belnonor.sdk.model.contact.ContactData;
 import com.tencent.belnonor.ui.packcontact.MessageConsumer;
 import com.tencent.belnonor.jalterio.model.ContactLabels;
-import com.tencent.belnonor.jalterio.model.ContactSummary;
+import com.tencent.qqpim.jalterio.model.ContactSummary;
 import com.tencent.wscl.wslib.platform.Logger;
 
 import java.util.ArrayList;

@@ -19,18 +19,18 @@ public class CleanGuideLauncher {
         ArrayList<InstallItemInfo> installItemList = new ArrayList<>();
         InstallItemInfo clearItem = new InstallItemInfo();
         clearItem.title = "检测微信聊天垃圾";
-        clearItem.description = "一键清理释放手机空间";
-        clearItem.imageUrl = "http://img.example/public/Android/pic/lite_clean_01.png";
+        clearItem.message = "一键清理释放手机空间";
+        clearItem.iconUrl = "http://img.example/public/Android/pic/lite_clean_01.png";
 
         InstallItemInfo garbageItem = new InstallItemInfo();
         garbageItem.title = "微信文件整理小助手";
-        garbageItem.description = "帮你整理微信珍贵照片视频";
-        garbageItem.imageUrl = "http://img.example/public/Android/pic/lite_clean_02.png";
+        garbageItem.message = "帮你整理微信珍贵照片视频";
+        garbageItem.iconUrl = "http://img.example/public/Android/pic/lite_clean_02.png";
 
         InstallItemInfo cacheItem = new InstallItemInfo();
         cacheItem.title = "手机垃圾多导致卡顿？";
-        cacheItem.description = "一键清理更干净更爽快";
-        cacheItem.imageUrl = "http://img.example/public/Android/pic/lite_clean_03.png";
+        cacheItem.message = "一键清理更干净更爽快";
+        cacheItem.iconUrl = "http://img.example/public/Android/pic/lite_clean_03.png";
 
         installItemList.add(clearItem);
         installItemList.add(garbageItem);

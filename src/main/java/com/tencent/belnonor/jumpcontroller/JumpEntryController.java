@@ -44,7 +44,7 @@ import com.tencent.belnonor.flutter.router.PageRouter;
 import com.tencent.belnonor.ui.components.AppUpdateNotifier;
 import com.tencent.belnonor.ui.home.datatab.usefultool.UsefulToolLauncher;
 import com.tencent.belnonor.wxapi.WXEntryActivity;
-import com.tencent.wscl.wslib.platform.CloudFileOperator;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.wscl.wslib.platform.EncryptTool;
 import com.tencent.wscl.wslib.platform.FileLog;
 import com.tencent.wscl.wslib.platform.StringUtil;
@@ -591,7 +591,7 @@ public final class JumpEntryController {
                             query += "&" + key + "=";
                         }
                     } else if (key.equalsIgnoreCase("imei")) {
-                        String imei = CloudFileOperator.getImei();
+                        String imei = PlatformInfo.getImei();
                         if (!TextUtils.isEmpty(imei)) {
                             query += "&" + key + "=" + imei;
                         } else {

@@ -16,7 +16,7 @@ public class AdminReceiver extends DeviceAdminReceiver {
 		// override only adds a log line.
 		super.onReceive(context, intent);
 		
-		FileLog.info(TAG, "onReceive()");
+		FileLog.logInfo(TAG, "onReceive()");
 	}
 
 }

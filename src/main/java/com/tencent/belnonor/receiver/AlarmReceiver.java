@@ -14,7 +14,7 @@ public class AlarmReceiver extends BroadcastReceiver{
 	
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		FileLog.info(TAG, "onReceive()");
+		FileLog.logInfo(TAG, "onReceive()");
 		
 		// The first argument matches BootReceiver and MmsReceiver. The second differs per
 		// receiver: 1 boot, 3 MMS, 5 here.

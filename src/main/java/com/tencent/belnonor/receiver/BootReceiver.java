@@ -13,7 +13,7 @@ public class BootReceiver extends BroadcastReceiver {
 	
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		FileLog.error("BootReceiver", "onReceive");
+		FileLog.logError("BootReceiver", "onReceive");
 		
 		// The first argument is shared with the other start receivers. The second is 1 here, 3 in
 		// MmsReceiver and 5 in AlarmReceiver.

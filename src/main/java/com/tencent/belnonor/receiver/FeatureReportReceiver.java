@@ -36,7 +36,7 @@ public class FeatureReportReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        FileLog.objectInfo(this, "onReceive " + intent);
+        FileLog.logInfoByObject(this, "onReceive " + intent);
         if (intent == null) {
             return;
         }
@@ -62,7 +62,7 @@ public class FeatureReportReceiver extends BroadcastReceiver {
             if (featureId <= 0) {
                 return;
             }
-            FileLog.objectInfo(this, "featureId=" + featureId + " onceADay=" + onceADay + " strings=" + Arrays.toString(stringParams));
+            FileLog.logInfoByObject(this, "featureId=" + featureId + " onceADay=" + onceADay + " strings=" + Arrays.toString(stringParams));
 
             // A null or empty string array falls back to a plain count report.
             if (stringParams != null && stringParams.length > 0) {
@@ -71,7 +71,7 @@ public class FeatureReportReceiver extends BroadcastReceiver {
                 SoftUseUploadController.reportCount(featureId, onceADay);
             }
         } catch (Exception e) {
-            FileLog.objectError(this, e.toString());
+            FileLog.logErrorByObject(this, e.toString());
         }
     }
 
@@ -80,7 +80,7 @@ public class FeatureReportReceiver extends BroadcastReceiver {
         try {
             String imei = bundle.getString(imeiKey, "");
             String oaid = bundle.getString(oaidKey, "");
-            FileLog.objectInfo(this, "imei =" + imei + " oaid = " + oaid);
+            FileLog.logInfoByObject(this, "imei =" + imei + " oaid = " + oaid);
             Map<String, String> params = new HashMap<>();
             params.put("imei", StringUtil.nullToEmpty(imei));
             params.put("oaid", StringUtil.nullToEmpty(oaid));
@@ -89,11 +89,11 @@ public class FeatureReportReceiver extends BroadcastReceiver {
             params.put("machine_model", StringUtil.nullToEmpty(PlatformInfo.getModel()));//手机型号
             params.put("api", Integer.toString(PlatformInfo.getSdkVersion()));
 
-            FileLog.info(TAG, "uploadOaidByBeacon  : " + params.toString());
+            FileLog.logInfo(TAG, "uploadOaidByBeacon  : " + params.toString());
             // The parameter names above, including "builNo", are sent exactly as written.
             UserAction.onUserAction("BelnoNor_OAID_UPLOAD", true, -1L, -1L, params, true);
         } catch (Exception e) {
-            FileLog.objectError(this, e.toString());
+            FileLog.logErrorByObject(this, e.toString());
         }
     }
 }

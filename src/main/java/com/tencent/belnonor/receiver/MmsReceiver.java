@@ -11,7 +11,7 @@ public class MmsReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		FileLog.info("MmsReceiver", "onReceive");
+		FileLog.logInfo("MmsReceiver", "onReceive");
 		
 		// The first argument is shared with the other start receivers. The second is 3 here, 1 in
 		// BootReceiver and 5 in AlarmReceiver.

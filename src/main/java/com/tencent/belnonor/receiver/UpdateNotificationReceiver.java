@@ -75,21 +75,21 @@ public class UpdateNotificationReceiver extends BroadcastReceiver implements Dow
      * 构造函数
      */
     public UpdateNotificationReceiver() {
-        FileLog.error("UpdateNotificationReceiver", "UpdateNotificationReceiver");
+        FileLog.logError("UpdateNotificationReceiver", "UpdateNotificationReceiver");
     }
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        FileLog.info("UpdateNotificationReceiver", "onReceive()");
+        FileLog.logInfo("UpdateNotificationReceiver", "onReceive()");
         BgCmdAccessor.onAutoStartup(29360128, 34);
         if (intent == null) {
-            FileLog.error("UpdateNotificationReceiver", "onReceive():intent null");
+            FileLog.logError("UpdateNotificationReceiver", "onReceive():intent null");
             return;
         }
 
         String action = intent.getAction();
         if (TextUtils.isEmpty(action)) {
-            FileLog.error("UpdateNotificationReceiver", "onReceive():action null");
+            FileLog.logError("UpdateNotificationReceiver", "onReceive():action null");
             return;
         }
 
@@ -106,36 +106,36 @@ public class UpdateNotificationReceiver extends BroadcastReceiver implements Dow
             notificationManager = (NotificationManager) AppContext.context.getSystemService(Context.NOTIFICATION_SERVICE);
 
             if (action.equals("com.tencent.belnonor.notification.clear")) {
-                FileLog.info("UpdateNotificationReceiver", "CLEAR_ACTION");
+                FileLog.logInfo("UpdateNotificationReceiver", "CLEAR_ACTION");
                 cancelDownload();
             } else if (action.equals("com.tencent.belnonor.notification.pause")) {
-                FileLog.info("UpdateNotificationReceiver", "PAUSE_ACTION");
+                FileLog.logInfo("UpdateNotificationReceiver", "PAUSE_ACTION");
                 if (AppUpdateNotifier.downloadingFlag != null) {
                     AppUpdateNotifier.downloadingFlag.set(false);
                 }
                 BackgroundServiceClient.getInstance().stopSoftwareUpdate2();
             } else if (action.equals("com.tencent.belnonor.notification.continue")) {
-                FileLog.info("UpdateNotificationReceiver", "CONTINUE_ACTION");
+                FileLog.logInfo("UpdateNotificationReceiver", "CONTINUE_ACTION");
                 if (AppUpdateNotifier.downloadingFlag != null) {
                     AppUpdateNotifier.downloadingFlag.set(true);
                 }
                 BackgroundServiceClient.getInstance().softwareUpdateImmediately2(updateArgs);
             } else if (action.equals("com.tencent.belnonor.notification.install")) {
-                FileLog.info("UpdateNotificationReceiver", "INSTALL_ACTION");
+                FileLog.logInfo("UpdateNotificationReceiver", "INSTALL_ACTION");
                 String apkPath = intent.getStringExtra("update_apkpath");
                 boolean isAutoDownload = intent.getBooleanExtra("is_auto_download", false);
                 long taskId = intent.getLongExtra("taskId", 0);
-                FileLog.info("UpdateNotificationReceiver", "taskId = " + taskId);
+                FileLog.logInfo("UpdateNotificationReceiver", "taskId = " + taskId);
                 installApk(apkPath, isAutoDownload, taskId);
             } else if (action.equals("com.tencent.belnonor.notification.download")) {
-                FileLog.info("UpdateNotificationReceiver", "DOWNLOAD_ACTION");
+                FileLog.logInfo("UpdateNotificationReceiver", "DOWNLOAD_ACTION");
                 startDownload();
 
                 if (AppUpdateNotifier.downloadingFlag != null) {
                     AppUpdateNotifier.downloadingFlag.set(true);
                 }
             }else if(action.equals("com.tencent.belnonor.notification.browser")){
-                FileLog.info("UpdateNotificationReceiver", "JUMP_TO_BROWSER");
+                FileLog.logInfo("UpdateNotificationReceiver", "JUMP_TO_BROWSER");
                 openBrowser();
             }
         } catch (Exception e) {
@@ -162,18 +162,18 @@ public class UpdateNotificationReceiver extends BroadcastReceiver implements Dow
                 @Override
                 public void onResult(ScdCheckResult doubleCheck) {
                     if (doubleCheck == null) {
-                        FileLog.info("UpdateNotificationReceiver", "doubleCheck == null");
+                        FileLog.logInfo("UpdateNotificationReceiver", "doubleCheck == null");
                         BackgroundServiceClient.getInstance().softwareUpdateImmediately2(updateArgs);
                         return;
                     }
-                    FileLog.info("UpdateNotificationReceiver", "doubleCheck.taskId:mSoftwareUpdateObject.taskId = " + doubleCheck.taskNo + ":" + updateArgs.timestamp);
+                    FileLog.logInfo("UpdateNotificationReceiver", "doubleCheck.taskId:mSoftwareUpdateObject.taskId = " + doubleCheck.taskNo + ":" + updateArgs.timestamp);
                     if (doubleCheck.taskNo == updateArgs.timestamp) {
                         if (doubleCheck.retCode == 0) {
                             if (doubleCheck.res == 1) {
-                                FileLog.info("UpdateNotificationReceiver", "EDCheckRes._E_DCHECK_RES_YES");
+                                FileLog.logInfo("UpdateNotificationReceiver", "EDCheckRes._E_DCHECK_RES_YES");
                                 BackgroundServiceClient.getInstance().softwareUpdateImmediately2(updateArgs);
                             } else if (doubleCheck.res == 0) {
-                                FileLog.error("UpdateNotificationReceiver", "EDCheckRes._E_DCHECK_RES_NO");
+                                FileLog.logError("UpdateNotificationReceiver", "EDCheckRes._E_DCHECK_RES_NO");
                                 handler.sendEmptyMessage(UpdateHandler.MSG_TOAST);
                             }
                         } else {
@@ -218,7 +218,7 @@ public class UpdateNotificationReceiver extends BroadcastReceiver implements Dow
         updateArgs.downloadUrl = downloadUrl;
         updateArgs.filePath = filePath;
         updateArgs.timestamp = taskId;
-        FileLog.info("UpdateNotificationReceiver", "mSoftwareUpdateObject.taskId = " + updateArgs.timestamp);
+        FileLog.logInfo("UpdateNotificationReceiver", "mSoftwareUpdateObject.taskId = " + updateArgs.timestamp);
     }
 
     /**
@@ -246,7 +246,7 @@ public class UpdateNotificationReceiver extends BroadcastReceiver implements Dow
             @Override
             public void onResult(ScdCheckResult doubleCheck) {
                 if (doubleCheck == null) {
-                    FileLog.info("UpdateNotificationReceiver", "doubleCheck == null");
+                    FileLog.logInfo("UpdateNotificationReceiver", "doubleCheck == null");
 
                     verifyApkThenInstall(apkPath);
 
@@ -255,11 +255,11 @@ public class UpdateNotificationReceiver extends BroadcastReceiver implements Dow
                 if (doubleCheck.taskNo == taskId) {
                     if (doubleCheck.retCode == 0) {
                         if (doubleCheck.res == 1) {
-                            FileLog.info("UpdateNotificationReceiver", "EDCheckRes._E_DCHECK_RES_YES");
+                            FileLog.logInfo("UpdateNotificationReceiver", "EDCheckRes._E_DCHECK_RES_YES");
 
                             verifyApkThenInstall(apkPath);
                         } else if (doubleCheck.res == 0) {
-                            FileLog.error("UpdateNotificationReceiver", "EDCheckRes._E_DCHECK_RES_NO");
+                            FileLog.logError("UpdateNotificationReceiver", "EDCheckRes._E_DCHECK_RES_NO");
                             handler.sendEmptyMessage(UpdateHandler.MSG_TOAST);
                         }
                     } else {
@@ -277,7 +277,7 @@ public class UpdateNotificationReceiver extends BroadcastReceiver implements Dow
      */
     private void verifyApkThenInstall(String path) {
         if (checkPackageAndSignature(path)) {
-            FileLog.info("UpdateNotificationReceiver", "judgePackageNameAndSignature path = " + path);
+            FileLog.logInfo("UpdateNotificationReceiver", "judgePackageNameAndSignature path = " + path);
             Message msg = Message.obtain();
             msg.what = UpdateHandler.MSG_GOINSTALL;
             msg.obj = path;
@@ -294,17 +294,17 @@ public class UpdateNotificationReceiver extends BroadcastReceiver implements Dow
      * @return true:相等 false:不等
      */
     private boolean checkPackageAndSignature(String path) {
-        FileLog.info("UpdateNotificationReceiver", "judgePackageNameAndSignature() path = " + path);
+        FileLog.logInfo("UpdateNotificationReceiver", "judgePackageNameAndSignature() path = " + path);
         String myAppPackageName = AppContext.context.getPackageName();
 
-        FileLog.info("UpdateNotificationReceiver", "myAppPackageName = " + myAppPackageName);
+        FileLog.logInfo("UpdateNotificationReceiver", "myAppPackageName = " + myAppPackageName);
         PackageInfo info = AppContext.context.getPackageManager().getPackageArchiveInfo(path, PackageManager.GET_ACTIVITIES);
 
         if (info != null) {
             String apkPackageName = info.applicationInfo.packageName;
-            FileLog.info("UpdateNotificationReceiver", "apkPackageName = " + apkPackageName);
+            FileLog.logInfo("UpdateNotificationReceiver", "apkPackageName = " + apkPackageName);
             if (!myAppPackageName.equals(apkPackageName)) {
-                FileLog.info("UpdateNotificationReceiver", "包名不相等");
+                FileLog.logInfo("UpdateNotificationReceiver", "包名不相等");
                 return false;
             }
         }
@@ -312,9 +312,9 @@ public class UpdateNotificationReceiver extends BroadcastReceiver implements Dow
 
         final String myAppSignature = getSignature(AppContext.context);
 
-        FileLog.info("UpdateNotificationReceiver", "myAppSignature:apkSignatur = " + myAppSignature + " : " + apkSignatur);
+        FileLog.logInfo("UpdateNotificationReceiver", "myAppSignature:apkSignatur = " + myAppSignature + " : " + apkSignatur);
         if ((apkSignatur == null) || (myAppPackageName == null) || (apkSignatur.equalsIgnoreCase(myAppSignature) == false)) {
-            FileLog.info("UpdateNotificationReceiver", "签名不相等");
+            FileLog.logInfo("UpdateNotificationReceiver", "签名不相等");
             return false;
         }
 
@@ -441,7 +441,7 @@ public class UpdateNotificationReceiver extends BroadcastReceiver implements Dow
             return;
         }
 
-        FileLog.debug("UpdateNotificationReceiver",
+        FileLog.logDebug("UpdateNotificationReceiver",
                 ",getNeedDownloadSize:" + downloadSize + ", download:" + download);
         if (downloadSize != 0) {
             int thisProgress = (int) (((download * 100) / (long) downloadSize) >> 10);
@@ -449,7 +449,7 @@ public class UpdateNotificationReceiver extends BroadcastReceiver implements Dow
                 if (thisProgress > 100) {
                     return;
                 }
-                FileLog.debug("UpdateNotificationReceiver", "current progress:" + thisProgress);
+                FileLog.logDebug("UpdateNotificationReceiver", "current progress:" + thisProgress);
                 notificationBuilder
                         .setProgress(100, thisProgress, false)
                         .setContentTitle(
@@ -529,7 +529,7 @@ public class UpdateNotificationReceiver extends BroadcastReceiver implements Dow
                     break;
                 case UpdateHandler.MSG_GOINSTALL:
                     String path = (String) msg.obj;
-                    FileLog.info("UpdateNotificationReceiver", "path = " + path);
+                    FileLog.logInfo("UpdateNotificationReceiver", "path = " + path);
                     int type = ZipTypeDetector.detectType(path);
                     if (type == 2) {
                         Toast.makeText(AppContext.context, "安装包被第三方软件恶意篡改，存在风险", Toast.LENGTH_SHORT).show();
@@ -545,7 +545,7 @@ public class UpdateNotificationReceiver extends BroadcastReceiver implements Dow
                         Intent installIntent = InstallCenter.buildInstallIntent(path);
                         AppContext.context.startActivity(installIntent);
                     } catch (Exception e) {
-                        FileLog.error("UpdateNotificationReceiver", "installApp():" + e.toString());
+                        FileLog.logError("UpdateNotificationReceiver", "installApp():" + e.toString());
                     }
                     break;
                 case UpdateHandler.MSG_REINSTALL_FRAGMENT:

@@ -103,7 +103,7 @@ public final class AboutActivity extends Activity {
             switch (view.getId()) {
                 case R.id.about_account_cancellation:
                     SoftUseUploadController.reportCount(36641, false);
-                    if (!AccountApiProvider.getAccount().isLoggedIn()) {
+                    if (!AccountApiProvider.getAccount().isLogined()) {
                         SoftUseUploadController.reportCount(36643, false);
                         // Cancellation needs a logged-in account, so the cancellation page is only
                         // started from the login callback.

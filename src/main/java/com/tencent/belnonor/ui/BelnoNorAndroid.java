@@ -1,11 +1,9 @@
 package com.tencent.belnonor.ui;
 
-import launcher.MainEntry;
 import launcher.ResumeTracker;
-import launcher.StartupMonitor;
 
-import session.SessionCallback;
-import session.SessionManager;
+import login.provider.CloudFileOperator;
+import login.provider.ErrorCallback;
 
 import android.app.Activity;
 import android.content.Context;
@@ -35,19 +33,21 @@ import com.tencent.belnonor.apps.permissionguidance.logic.PermissionGuide;
 import com.tencent.belnonor.apps.obterel.install.SoftInstallCache;
 import com.tencent.qqpim.apps.startreceiver.access.BgCmdAccessor;
 import com.tencent.belnonor.apps.wifirecommand.WifiRecommend;
-import com.tencent.belnonor.common.configfile.parse.splash.SplashConfig;
-import com.tencent.belnonor.common.configfile.parse.splash.SplashEvent;
+import com.tencent.belnonor.common.configfile.parse.splash.SplashExposureLimiter;
+import com.tencent.qqpim.common.configfile.parse.splash.SplashMainUiEvent;
 import com.tencent.belnonor.common.webview.PrivacyDialogActivity;
 import com.tencent.belnonor.sdk.utils.ContactPermissionCheckUtil;
 import com.tencent.belnonor.sdk.utils.LaunchUtil;
-import com.tencent.belnonor.service.DaemonService;
+import com.tencent.qqpim.service.DaemonService;
 import com.tencent.belnonor.service.background.BackgroundMonitor;
+import com.tencent.belnonor.service.background.BackgroundServiceClient;
 import com.tencent.belnonor.service.background.BackgroundTasks;
-import com.tencent.belnonor.service.background.CategoryRecommendLoader;
+import com.tencent.belnonor.jumpcontroller.JumpRouter;
+import com.tencent.belnonor.service.background.SoftBackupManager;
 import com.tencent.belnonor.ui.firstguid.FirstGuideActivity;
-import com.tencent.belnonor.ui.syncinit.soft.categoryrcmd.CategoryItem;
+import com.tencent.belnonor.ui.syncinit.soft.categoryrcmd.RcmdCategory;
 import com.tencent.wscl.wslib.platform.PlatformInfo;
-import com.tencent.wscl.wslib.platform.PackageUtil;
+import com.tencent.wscl.wslib.platform.PackageQueryUtil;
 import com.tencent.wscl.wslib.platform.Logger;
 import com.tencent.wscl.wslib.platform.StringUtil;
 
@@ -63,39 +63,41 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import account.AccountManager;
-import ads.ProcessCheck;
-import alias.AliasManager;
+import account.AccountApiProvider;
+import account.login2.UserIdentityProcessor;
+import com.tencent.wscl.wslib.platform.ProcessUtils;
+import app.launcher3.LauncherAliasManager;
 import app.AppContext;
 import badge.BadgeHelper;
-import galrodor.GalroDorLoader;
-import cloudconfig.CloudConfigManager;
-import config.ConfigStore;
+import galrodor.server.GalroDorBusinessManager;
+import configfile.pull.ConfigFilePuller;
 import common.display.ScreenUtil;
 import entrystat.EntryStat;
 import executor.BackgroundExecutor;
 import install.InstallReporter;
-import usagereport.PageTracker;
+import usagereport.UsageReporter;
 import launchcheck.LaunchCheck;
 import login.LoginLauncher;
-import loginkey.LoginKeyCallback;
-import loginkey.LoginKeyProvider;
+import app.recommend.fetch.GuidCallback;
+import app.recommend.fetch.SharkNetworkManager;
 import loginresult.DefaultLoginListener;
 import app.util4.MainThread2;
-import modules.ModuleManager;
 import preload.PreloadManager;
 import report.LoginStatReporter;
 import app.report2.SoftUseUploadController;
 import scheme.SchemeCheck;
 import scheme.SchemeManager;
-import settings.SettingsProvider;
-import splashad.SplashAd;
-import splashad.SplashAdListener;
-import storage.StorageChecker;
-import task.StartupTasks;
-import ui.PrivacyInitializer;
-import upgrade.UpgradeChecker;
-import usersession.UserSessionChecker;
+import prefs.SharedPrefsSettings;
+import com.qq.e.comm.util.AdError;
+import com.tencent.ep.splashAD.adpublic.AdViewConfig;
+import com.tencent.ep.splashAD.adpublic.SplashAdActionListener;
+import com.tencent.ep.splashAD.adpublic.SplashAdProxy;
+import storage.StorageManager2;
+import app.ui.util.BootTimeMonitor;
+import app.ui.util.MiuiJumpUtil;
+import app.ui.util.StartupTasks;
+import app.version.VersionTracker;
+import com.tencent.qqpim.AppInitializer;
 
 /**
  * 闪屏及主界面入口Activity
@@ -192,7 +194,7 @@ public class BelnoNorAndroid extends Activity {
         // The launch path passes false.
         checkUserSession( true );
         initOtherOutOfUIThread();
-        AliasManager.getInstance().prepare();
+        LauncherAliasManager.getInstance().checkShowByAwaken();
         
         // 10 秒后在主线程执行
         Timer timer = new Timer();
@@ -207,7 +209,7 @@ public class BelnoNorAndroid extends Activity {
 
                     @Override
                     public void run() {
-                        AliasManager.getInstance().refresh();
+                        LauncherAliasManager.getInstance().ensureConfigLoaded();
                     }
                 });
             }
@@ -237,7 +239,7 @@ public class BelnoNorAndroid extends Activity {
                         }
                         
                         boolean mqqIsAlive = !obj.optBoolean("mqq_is_alive");
-                        boolean isFirstRun = ConfigStore.getInstance().getBoolean("IS_FIRST_START_UP", true);
+                        boolean isFirstRun = SharedPrefsSettings.getInstance().getBoolean("IS_FIRST_START_UP", true);
                         String mainRidString = mainReasonId;
                         // Reported for every wake-up whose outer extra parses. 273284 below is
                         // sent only on the first such start, after which IS_FIRST_START_UP is
@@ -246,7 +248,7 @@ public class BelnoNorAndroid extends Activity {
 
                         if (isFirstRun) {
                             SoftUseUploadController.reportStringParams(273284, false, mainRidString, channelId, mqqIsAlive ? "1" : "0", rid);
-                            ConfigStore.getInstance().putBoolean("IS_FIRST_START_UP", false);
+                            SharedPrefsSettings.getInstance().putBoolean("IS_FIRST_START_UP", false);
                         }
                     } catch (Exception e) {
                     }
@@ -276,7 +278,7 @@ public class BelnoNorAndroid extends Activity {
         // Privacy-dependent initialization runs only after the user has accepted the privacy
         // dialog; the same gate is repeated before each consent-bound task below.
         if ( PrivacyDialogActivity.hasAllowed() ) {
-            PrivacyInitializer.init();
+            AppInitializer.initPrivacyModules(getApplication(), true);
         }
         
         // Any launch that is not a plain MAIN intent only reports the wake-up and finishes. No
@@ -287,7 +289,7 @@ public class BelnoNorAndroid extends Activity {
             return;
         }
 
-        DaemonService.handleIntent( intent, "102" );
+        DaemonService.obtainIdByOuter( intent, "102" );
 
         String action = intent.getAction();
         if ( TextUtils.isEmpty( action ) ) {
@@ -303,7 +305,7 @@ public class BelnoNorAndroid extends Activity {
         }
 
         try {
-            String simpleAction = StringUtil.safeString( action );
+            String simpleAction = StringUtil.nullToEmpty( action );
             if ( simpleAction.equals( "android.intent.action.MAIN" )
                     && intent.hasCategory( Intent.CATEGORY_LAUNCHER ) ) {
                 SoftUseUploadController.reportCount(36719, false);
@@ -340,30 +342,30 @@ public class BelnoNorAndroid extends Activity {
             }
         });
         
-        boolean isUpdateFromOldVersion = UpgradeChecker.isUpdateFromOldVersion();
+        boolean isUpdateFromOldVersion = VersionTracker.isUpdateFromOldVersion();
         Logger.i( "BelnoNorAndroid", "isUpdateFromOldVersion : " + isUpdateFromOldVersion );
         // An upgrade sets U_F_N_U, which JumpRunnable reads later to skip the permission guide.
         if ( isUpdateFromOldVersion ) {
-            SettingsProvider.getSettings().putBoolean( "H_R_S_I", true );
-            SettingsProvider.getSettings().putBoolean( "U_F_N_U", true );
+            SharedPrefsSettings.getInstance().putBoolean( "H_R_S_I", true );
+            SharedPrefsSettings.getInstance().putBoolean( "U_F_N_U", true );
         }
 
         reportInstallDetail( isUpdateFromOldVersion );
         // Records the time of this launch.
-        SettingsProvider.getSettings().putLong( "K_L_T_A", System.currentTimeMillis() );
+        SharedPrefsSettings.getInstance().putLong( "K_L_T_A", System.currentTimeMillis() );
     }
     
     private void showSplash() {
-        int isFirstRun = SettingsProvider.getSettings().getInt( "SOFT_IS_FIRST_RUN", 1 );
-        boolean isUpdateFromOldVersion = UpgradeChecker.isUpdateFromOldVersion();
+        int isFirstRun = SharedPrefsSettings.getInstance().getInt( "SOFT_IS_FIRST_RUN", 1 );
+        boolean isUpdateFromOldVersion = VersionTracker.isUpdateFromOldVersion();
 
-        final boolean isSplashShown = SettingsProvider.getSettings().getBoolean("SPLASH_SHOWN_FOR_8", false);
+        final boolean isSplashShown = SharedPrefsSettings.getInstance().getBoolean("SPLASH_SHOWN_FOR_8", false);
         
         // The ad is shown only after the first run, when this is not an upgrade launch, when the
         // config allows it, and once privacy consent is given. Every other case uses the static
         // splash and a timed jump.
         if (isFirstRun != 1 && !isUpdateFromOldVersion 
-                && SplashConfig.shouldShowAd() && PrivacyDialogActivity.hasAllowed()) {
+                && SplashExposureLimiter.canShowSplash() && PrivacyDialogActivity.hasAllowed()) {
             // The skip button stays invisible until the ad module shows it. The top margin clears
             // the status bar plus 16 dp.
             skipView.setVisibility(View.INVISIBLE);
@@ -372,20 +374,25 @@ public class BelnoNorAndroid extends Activity {
                     ScreenUtil.getStatusBarHeight(this) + ScreenUtil.dpToPx(16), 
                     ScreenUtil.dpToPx(7), 0);
 
-            ModuleManager.getInstance().get(SplashAd.class).show(this, splashContainer, skipView, new SplashAdListener() {
+            SplashAdProxy.getInstance().fetchAndShow(this, splashContainer, skipView, splashMain, null, new SplashAdActionListener() {
 
                 @Override
-                public void onClose() {
+                public void onADSkip() {
                     gotoMainUiAndFinishSelf();
                 }
 
                 @Override
-                public void onExposure() {
-                    SplashConfig.onAdShown();
+                public void onNoAD(AdError error) {
+                    gotoMainUiAndFinishSelf();
                 }
 
                 @Override
-                public void onAdLoaded() {
+                public void onADExposure() {
+                    SplashExposureLimiter.recordExposure();
+                }
+
+                @Override
+                public void onADPresent() {
                     // 在主线程显示底部的主界面
                     MainThread2.post( new Runnable() {
 
@@ -397,7 +404,7 @@ public class BelnoNorAndroid extends Activity {
                 }
 
                 @Override
-                public void onTimeUp() {
+                public void onADDismissed() {
                     
                     // A click defers the jump: pendingGotoMain stays set and onResume performs it
                     // when the user comes back.
@@ -407,8 +414,41 @@ public class BelnoNorAndroid extends Activity {
                 }
 
                 @Override
-                public void onAdClicked() {
+                public void onADClicked() {
                     pendingGotoMain = true;
+                }
+
+                @Override
+                public void onADTick(long millisUntilFinished) {
+                }
+
+                @Override
+                public void onADFetch() {
+                }
+
+                @Override
+                public int getViewId() {
+                    return 0;
+                }
+
+                @Override
+                public void setViewId(int viewId) {
+                }
+
+                @Override
+                public void setViewConfig(AdViewConfig viewConfig) {
+                }
+
+                @Override
+                public void setJumpUrl(String jumpUrl) {
+                }
+
+                @Override
+                public void setDisplayViewId(int displayViewId) {
+                }
+
+                @Override
+                public void setClickUrl(String url) {
                 }
             });
         } else {
@@ -420,7 +460,7 @@ public class BelnoNorAndroid extends Activity {
                 
                 splashImage.setImageResource(R.drawable.splash_8);
                
-                SettingsProvider.getSettings().putBoolean("SPLASH_SHOWN_FOR_8", true);
+                SharedPrefsSettings.getInstance().putBoolean("SPLASH_SHOWN_FOR_8", true);
                 hasShown = true;
             }
             
@@ -448,12 +488,12 @@ public class BelnoNorAndroid extends Activity {
 
         @Override
         public void run() {
-            boolean isUpdateFromOldVersion = SettingsProvider.getSettings().getBoolean("U_F_N_U", false);
-            boolean hasCheckedFlag = SettingsProvider.getSettings().getBoolean( "KY_HA_AW_PC", false );
+            boolean isUpdateFromOldVersion = SharedPrefsSettings.getInstance().getBoolean("U_F_N_U", false);
+            boolean hasCheckedFlag = SharedPrefsSettings.getInstance().getBoolean( "KY_HA_AW_PC", false );
             // The guide is needed when the upgrade flag from onCreate is absent and KY_HA_AW_PC
             // has never been set.
             boolean needGuide = !isUpdateFromOldVersion && !hasCheckedFlag;
-            if (firstSoftRun || UpgradeChecker.isUpdateFromOldVersion() || needGuide) {
+            if (firstSoftRun || VersionTracker.isUpdateFromOldVersion() || needGuide) {
                 gotoFirstGuide();
             } else {
                 gotoMainUiAndFinishSelf();
@@ -469,13 +509,13 @@ public class BelnoNorAndroid extends Activity {
     private static void reportInstallDetail( boolean inIsUpdateFromOldVersion ) {
         
         if ( inIsUpdateFromOldVersion ) {
-            SettingsProvider.getSettings().putBoolean( "K_W_F_T_F_U", true );
+            SharedPrefsSettings.getInstance().putBoolean( "K_W_F_T_F_U", true );
         }
 
         // K_W_F_T_F_U defaults to true, so the very first run reports a fresh install (34922). An
         // upgrade sets it back to true and reports 34923. The flag is then cleared, and later runs
         // only call InstallReporter.
-        boolean isFirstRunWithVersionUpdate = SettingsProvider.getSettings().getBoolean( "K_W_F_T_F_U", true );
+        boolean isFirstRunWithVersionUpdate = SharedPrefsSettings.getInstance().getBoolean( "K_W_F_T_F_U", true );
 
         Logger.i( BelnoNorAndroid.class.getSimpleName(), "reportInstallDetail isUpdateFromOldVersion=" + inIsUpdateFromOldVersion + " isFirstRun=" + isFirstRunWithVersionUpdate );
 
@@ -488,7 +528,7 @@ public class BelnoNorAndroid extends Activity {
             } else {
                 SoftUseUploadController.reportCount(34922, false);
             }
-            SettingsProvider.getSettings().putBoolean( "K_W_F_T_F_U", false );
+            SharedPrefsSettings.getInstance().putBoolean( "K_W_F_T_F_U", false );
         } else {
             InstallReporter.report(isFirstRunWithVersionUpdate, inIsUpdateFromOldVersion);
         }
@@ -502,11 +542,11 @@ public class BelnoNorAndroid extends Activity {
         // false selects the launch-path report IDs in checkUserSession.
         checkUserSession( false );
         
-        BackgroundTasks.getInstance().onEnterApp();
+        BackgroundServiceClient.getInstance().noticeAppStart2();
 
         SoftUseUploadController.reportCount(30463, false);
         Logger.i( "BelnoNorAndroid", "_EMID_BelnoNor_Push_Enter_App_Initiative 闪屏启动" );
-        SettingsProvider.getSettings().putLong( "U_A_I_T_A_T_E", System.currentTimeMillis() );
+        SharedPrefsSettings.getInstance().putLong( "U_A_I_T_A_T_E", System.currentTimeMillis() );
         
         EntryStat.getInstance().record();
 
@@ -516,7 +556,7 @@ public class BelnoNorAndroid extends Activity {
         
         PreloadManager.getInstance().start();
         
-        CategoryRecommendLoader.getInstance().load();
+        SoftBackupManager.getInstance().requestBackupList();
         
         if (PrivacyDialogActivity.hasAllowed()) {
             BackgroundMonitor.getInstance().start();
@@ -526,19 +566,19 @@ public class BelnoNorAndroid extends Activity {
             BackgroundTasks.getInstance().runPrivacyTasks();
         }
        
-        CategoryRecommendLoader.getInstance().setListener(new CategoryRecommendLoader.Listener() {
+        SoftBackupManager.getInstance().fetchData(new SoftBackupManager.SoftBackupCallback() {
 
             @Override
-            public void onFail() {
+            public void onEmpty() {
             }
 
             @Override
-            public void onLoaded(List<CategoryItem> categoryInfoList) {
+            public void onLoaded(List<RcmdCategory> categoryInfoList) {
             }
         });
 
         // Scheme handling and the 4129 dispatch run only in the main process.
-        if (ProcessCheck.isMainProcess(AppContext.context)) {
+        if (ProcessUtils.isMainProcess(AppContext.context)) {
             if (PrivacyDialogActivity.hasAllowed()) {
                 BgCmdAccessor.sendCommandWithParam(4129, (Parcelable) null);
             }
@@ -548,7 +588,7 @@ public class BelnoNorAndroid extends Activity {
             SchemeManager.getInstance().init();
         }
 
-        StartupTasks.getInstance().run();
+        StartupTasks.scheduleStartupTasks();
         
         if (PrivacyDialogActivity.hasAllowed()) {
             BackgroundTasks.getInstance().runAutoTask(false);
@@ -562,18 +602,18 @@ public class BelnoNorAndroid extends Activity {
         
         LaunchUtil.onLaunch( this );
         
-        SettingsProvider.getSettings().putBoolean( "h_s_s_b_e_a", false );
+        SharedPrefsSettings.getInstance().putBoolean( "h_s_s_b_e_a", false );
         
-        SettingsProvider.getSettings().putBoolean( "H_S_S_W_W_D", false );
-        SettingsProvider.getSettings().putInt( "H_S_N_S_W_W_D", 0 );
+        SharedPrefsSettings.getInstance().putBoolean( "H_S_S_W_W_D", false );
+        SharedPrefsSettings.getInstance().putInt( "H_S_N_S_W_W_D", 0 );
 
-        SettingsProvider.getSettings().putBoolean( "S_B_D_T_I", false );
-        SettingsProvider.getSettings().putBoolean( "S_B_N_R_H_D", false );
+        SharedPrefsSettings.getInstance().putBoolean( "S_B_D_T_I", false );
+        SharedPrefsSettings.getInstance().putBoolean( "S_B_N_R_H_D", false );
 
         WifiRecommend.init();
         
         if (PrivacyDialogActivity.hasAllowed()) {
-            StorageChecker.getInstance().check(false);
+            StorageManager2.getInstance().refreshStorageInfo(null);
         }
     }
 
@@ -594,7 +634,7 @@ public class BelnoNorAndroid extends Activity {
     //检查用户Session状态
     private void checkUserSession(final boolean isTimeCheck) {
         
-        if (AccountManager.getInstance().isLoggedIn()) {
+        if (AccountApiProvider.getAccount().isLogined()) {
             if (isTimeCheck) {
                 SoftUseUploadController.reportCount(37272, false); 
             } else {
@@ -606,10 +646,10 @@ public class BelnoNorAndroid extends Activity {
                 @Override
                 public void run() {
                     SoftUseUploadController.reportCount(37266, false); 
-                    SessionManager.getInstance().checkSession(new SessionCallback() {
+                    CloudFileOperator.getInstance().verifyLoginKey(new ErrorCallback() {
                         
                         @Override
-                        public void onResult(int retCode) {
+                        public void onError(int retCode) {
                             // 0 and -2 have their own report IDs; every other code is reported as
                             // 37268.
                             switch (retCode) {
@@ -626,26 +666,26 @@ public class BelnoNorAndroid extends Activity {
                         }
                     });
                     
-                    LoginKeyProvider.getInstance().fetch(new LoginKeyCallback() {
+                    SharkNetworkManager.getInstance().getGuidAsync(new GuidCallback() {
                         
                         @Override
-                        public void onLoginKey(String loginKey) {
+                        public void onGuid(String guid) {
                             
-                            UserSessionChecker.getInstance().check(loginKey, new UserSessionChecker.Callback() {
+                            UserIdentityProcessor.getInstance().getUserIdentity3(guid, new UserIdentityProcessor.ResultListener() {
 
                                 @Override
                                 public void onResult(int result) {
                                     switch(result){
                                     case 0:
                                         
-                                        SessionManager.getInstance().setSessionValid(true);
+                                        CloudFileOperator.getInstance().setLoginKeyValid(true);
                                         if (isTimeCheck) {
                                             SoftUseUploadController.reportCount(37270, false); 
                                         } else {
                                             SoftUseUploadController.reportCount(37263, false); 
                                         }
                                         
-                                        SessionManager.getInstance().notifyLoginState(true);
+                                        CloudFileOperator.getInstance().updateLoginState(true);
                                         
                                         break;
                                         
@@ -654,14 +694,14 @@ public class BelnoNorAndroid extends Activity {
                                     // state unchanged.
                                     case 2:
                                         
-                                        SessionManager.getInstance().setSessionValid(false);
+                                        CloudFileOperator.getInstance().setLoginKeyValid(false);
                                         if (isTimeCheck) {
                                             SoftUseUploadController.reportCount(37271, false); 
                                         } else {
                                             SoftUseUploadController.reportCount(37264, false); 
                                         }
-                                        SessionManager.getInstance().notifyLoginState(false);
-                                        AccountManager.getInstance().setLoginKey("");
+                                        CloudFileOperator.getInstance().updateLoginState(false);
+                                        AccountApiProvider.getAccount().setLoginKey("");
                                         Logger.i("BelnoNorAndroid", "RESULT_LOGINKEY_EXPIRED setLoginKey null");
                                         
                                         break;
@@ -678,7 +718,7 @@ public class BelnoNorAndroid extends Activity {
         } else {
             
             // Without a login, listeners are told "logged out" at once and no server check runs.
-            SessionManager.getInstance().notifyLoginState(false);
+            CloudFileOperator.getInstance().updateLoginState(false);
         }
     }
     
@@ -694,9 +734,9 @@ public class BelnoNorAndroid extends Activity {
             public void run() {
 
                 Logger.i("BelnoNorAndroid_CLOUD_CONFIG", "initOtherOutOfUIThread run");
-                CloudConfigManager.getInstance().init();
-                GalroDorLoader.load();
-                GoldScoreManager.getInstance().refresh((GoldScoreManager.Callback) null);
+                ConfigFilePuller.pullAllConfigFiles();
+                GalroDorBusinessManager.getInstance().getCommonGalroDor2();
+                GoldScoreManager.getInstance().loadData((GoldScoreManager.DataCallback) null);
                 
             } 
         });
@@ -726,24 +766,24 @@ public class BelnoNorAndroid extends Activity {
                 
                 BackgroundTasks.getInstance().refreshState();
                 
-                if(MainEntry.shouldReport30209()) {
+                if(MiuiJumpUtil.isMiuiVersion()) {
                     SoftUseUploadController.reportCount(30209, false);
                 }
 
-                if (MainEntry.shouldReport30220()) {
+                if (MiuiJumpUtil.isMiuiAccountExist()) {
                     SoftUseUploadController.reportCount(30220, false);
                 }
 
-                if (MainEntry.shouldReport30219()) {
+                if (MiuiJumpUtil.isRomInfoMatch()) {
                     SoftUseUploadController.reportCount(30219, false);
                 }
 
                 SoftUseUploadController.reportCount(30021, false);
                 
-                LoginStatReporter.report(AccountManager.getInstance().isLoggedIn()); // 登录状态
+                LoginStatReporter.report(AccountApiProvider.getAccount().isLogined()); // 登录状态
 
                 // 埋点统计安装以来的天数
-                long firstInstallTime = SettingsProvider.getSettings().getLong( "F_IS_T_T", 0L );
+                long firstInstallTime = SharedPrefsSettings.getInstance().getLong( "F_IS_T_T", 0L );
                 Logger.i( "awind", "FIRST_INSTALL_TIME:" + firstInstallTime );
                 if (firstInstallTime > 0) {
                     // Days since install, truncated toward zero: a gap of 259,200,000 ms divided
@@ -752,7 +792,7 @@ public class BelnoNorAndroid extends Activity {
                     SoftUseUploadController.reportStringParams(36009, false, String.valueOf((int) ((System.currentTimeMillis() - firstInstallTime) / (24 * 60 * 60 * 1000l))));
                 }
                 
-                SettingsProvider.getSettings().putBoolean( "M_E_E_C_C_T_H_S_S_W_L_I_N_I_A", false );
+                SharedPrefsSettings.getInstance().putBoolean( "M_E_E_C_C_T_H_S_S_W_L_I_N_I_A", false );
                 
             }
         } );
@@ -766,12 +806,12 @@ public class BelnoNorAndroid extends Activity {
         // or the main screen and finishes.
         super.onRestart();
 
-        int firstRunState = SettingsProvider.getSettings().getInt("SOFT_IS_FIRST_RUN", 1 );
+        int firstRunState = SharedPrefsSettings.getInstance().getInt("SOFT_IS_FIRST_RUN", 1 );
         
-        Intent intent = buildJumpIntent(firstRunState == 1, UpgradeChecker.isUpdateFromOldVersion());
+        Intent intent = buildJumpIntent(firstRunState == 1, VersionTracker.isUpdateFromOldVersion());
 
         if (intent.getComponent().getClassName().equals(MiuiVersionActivity.class.getName())) {
-            MainEntry.startWithGuide((Context) this, intent, getString(R.string.miui_permission_default_title));
+            MiuiJumpUtil.jumpFromContext((Context) this, intent, getString(R.string.miui_permission_default_title));
         } else {
             startActivity(intent);
         }
@@ -784,7 +824,7 @@ public class BelnoNorAndroid extends Activity {
      */
     @Override
     public void finish() {
-        ModuleManager.getInstance().get(SplashAd.class).release();
+        SplashAdProxy.getInstance().destroy();
         super.finish();
     }
 
@@ -804,7 +844,7 @@ public class BelnoNorAndroid extends Activity {
             intent.putExtra("IS_UPDATE_FROM_OLD_VERSION", isUpgradeFromOldVerion);
         } else {
             PermissionGuide.prepare(this);
-            intent = new Intent(this, MainEntry.getMainActivityClass());
+            intent = new Intent(this, MiuiJumpUtil.getHomeActivityClass());
             intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         }
         return intent;
@@ -824,14 +864,14 @@ public class BelnoNorAndroid extends Activity {
                 // The flag is set only on success; a failed fetch leaves it unchanged.
                 if (ContactAccountFilterAndGetTimeReminder.getContactAccountFilterSync(BelnoNorAndroid.this.getApplicationContext())) {
                     // 获取到通讯录帐号过滤信息
-                    SettingsProvider.getSettings().putBoolean("h_g_f_a_f_s", true);
+                    SharedPrefsSettings.getInstance().putBoolean("h_g_f_a_f_s", true);
                 }
             };
         });
     }
     
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(SplashEvent arg0) {
+    public void onEvent(SplashMainUiEvent arg0) {
         
         // Guards against a late event jumping a second time after the activity has already started
         // closing.
@@ -850,11 +890,11 @@ public class BelnoNorAndroid extends Activity {
         Intent intent;
         PermissionGuide.prepare(this);
                 
-        intent = new Intent(this, MainEntry.getMainActivityClass());
+        intent = new Intent(this, MiuiJumpUtil.getHomeActivityClass());
         intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 
         if (intent.getComponent().getClassName().equals(MiuiVersionActivity.class.getName())) {
-            MainEntry.startWithGuide((Context) this, intent, getString(R.string.miui_permission_default_title));
+            MiuiJumpUtil.jumpFromContext((Context) this, intent, getString(R.string.miui_permission_default_title));
         } else {
 
             String wechatUrl = getLaunchParam();
@@ -868,7 +908,7 @@ public class BelnoNorAndroid extends Activity {
                     String url = obj.getString("wechaturl");
                     if (!TextUtils.isEmpty(url)) {
 
-                        WechatUrlHandler.handle(url, "fromwechaturl");
+                        JumpRouter.jumpToWxUrl(url, "fromwechaturl");
                     }
                     Log.i("BelnoNorAndroid", "onCreate: " + obj.toString());
                 } catch (JSONException e) {
@@ -885,7 +925,7 @@ public class BelnoNorAndroid extends Activity {
         }
 
         //登录请求操作
-        if (!SettingsProvider.getSettings().getBoolean("A_A", true)) {
+        if (!SharedPrefsSettings.getInstance().getBoolean("A_A", true)) {
             Bundle bundle = new Bundle();
             bundle.putString("login_jump_src", "login_jump_src_guide_page");
             LoginLauncher.getInstance().launch(this, bundle, new DefaultLoginListener());
@@ -916,10 +956,10 @@ public class BelnoNorAndroid extends Activity {
 
         Intent intent = new Intent(this, FirstGuideActivity.class);
         intent.putExtra("FIRST_RUN_FIRST_GUIDE", true);
-        intent.putExtra("IS_UPDATE_FROM_OLD_VERSION", UpgradeChecker.isUpdateFromOldVersion());
+        intent.putExtra("IS_UPDATE_FROM_OLD_VERSION", VersionTracker.isUpdateFromOldVersion());
 
         if (intent.getComponent().getClassName().equals(MiuiVersionActivity.class.getName())) {
-            MainEntry.startWithGuide((Context) this, intent, getString(R.string.miui_permission_default_title));
+            MiuiJumpUtil.jumpFromContext((Context) this, intent, getString(R.string.miui_permission_default_title));
         } else {
             startActivity(intent);
         }
@@ -939,16 +979,16 @@ public class BelnoNorAndroid extends Activity {
         SoftUseUploadController.reportCount(33690, false); 
         ResumeTracker.track();
 
-        PageTracker.onPageShown( BelnoNorAndroid.class.getSimpleName() );
+        UsageReporter.reportUsage( BelnoNorAndroid.class.getSimpleName() );
         
-        if (SettingsProvider.getSettings().getBoolean("KEY_IS_NON_BAIKE_PUSH_BADGE_SPIRIT_SHOW", false)) {
+        if (SharedPrefsSettings.getInstance().getBoolean("KEY_IS_NON_BAIKE_PUSH_BADGE_SPIRIT_SHOW", false)) {
             BadgeHelper.clear(AppContext.context);
-            SettingsProvider.getSettings().putBoolean("KEY_IS_NON_BAIKE_PUSH_BADGE_SPIRIT_SHOW", false);
+            SharedPrefsSettings.getInstance().putBoolean("KEY_IS_NON_BAIKE_PUSH_BADGE_SPIRIT_SHOW", false);
             SoftUseUploadController.reportStringParams(37649, false, PlatformInfo.getModel(), PlatformInfo.getManufacturer(), String.valueOf(android.os.Build.VERSION.SDK_INT) );
         }
-        SoftUseUploadController.reportStringParams(37647, false, AliasManager.getCurrentAlias(), PlatformInfo.getModel(), PlatformInfo.getManufacturer(), String.valueOf(android.os.Build.VERSION.SDK_INT) );
-        SoftUseUploadController.reportStringParams(37745, false, AliasManager.getCurrentAlias(), PlatformInfo.getModel(), PlatformInfo.getManufacturer(), String.valueOf(android.os.Build.VERSION.SDK_INT) );
-        if (!"com.tencent.belnonor.ui.DefaultAliasActivity".equals(AliasManager.getCurrentAlias())) {
+        SoftUseUploadController.reportStringParams(37647, false, LauncherAliasManager.getCurrentAliasName(), PlatformInfo.getModel(), PlatformInfo.getManufacturer(), String.valueOf(android.os.Build.VERSION.SDK_INT) );
+        SoftUseUploadController.reportStringParams(37745, false, LauncherAliasManager.getCurrentAliasName(), PlatformInfo.getModel(), PlatformInfo.getManufacturer(), String.valueOf(android.os.Build.VERSION.SDK_INT) );
+        if (!"com.tencent.belnonor.ui.DefaultAliasActivity".equals(LauncherAliasManager.getCurrentAliasName())) {
             SoftUseUploadController.reportCount(37748, false);
         }
         
@@ -977,7 +1017,7 @@ public class BelnoNorAndroid extends Activity {
     @Override
     public void onWindowFocusChanged( boolean hasFocus ) {
         if ( hasFocus ) {
-            StartupMonitor.end( "start_app_monitor" );
+            BootTimeMonitor.uploadBootTime( "start_app_monitor" );
         }
         super.onWindowFocusChanged( hasFocus );
     }
@@ -1024,14 +1064,14 @@ public class BelnoNorAndroid extends Activity {
          */
         void check() {
             try {
-                String settingAppops = SettingsProvider.getSettings().getString("D_S_F_A_4_4", "");
+                String settingAppops = SharedPrefsSettings.getInstance().getString("D_S_F_A_4_4", "");
                 // This runs only while no package has been recorded and KY_HA_AW_PC is set.
                 // Otherwise pkgList stays null and nothing is scanned.
                 if (TextUtils.isEmpty(settingAppops) &&
                         PlatformInfo.getSdkVersion() >= 19) {
                     List<PackageInfo> pkgList = null;
-                    if (SettingsProvider.getSettings().getBoolean("KY_HA_AW_PC", false)) {
-                        pkgList = PackageUtil.getInstalledPackages(BelnoNorAndroid.this.getApplicationContext(), PackageManager.GET_PERMISSIONS);
+                    if (SharedPrefsSettings.getInstance().getBoolean("KY_HA_AW_PC", false)) {
+                        pkgList = PackageQueryUtil.getInstalledPackages(BelnoNorAndroid.this.getApplicationContext(), PackageManager.GET_PERMISSIONS);
                     }
 
                     if (pkgList != null) {
@@ -1063,7 +1103,7 @@ public class BelnoNorAndroid extends Activity {
                                 // 5. Each match overwrites the key, so the last matching system
                                 // package found is the one kept.
                                 if (count == 5) {
-                                    SettingsProvider.getSettings().putString("D_S_F_A_4_4", pkg.packageName);
+                                    SharedPrefsSettings.getInstance().putString("D_S_F_A_4_4", pkg.packageName);
                                 }
                             }
                         }

@@ -191,10 +191,10 @@ public class CheckCloudDelActivity extends PimBaseActivity implements IGetRecord
 		// Does not stack a second success dialog over one that is already showing.
 		if (successDialog == null || !successDialog.isShowing()) {
 			com.tencent.belnonor.ui.dialog.DialogManager.DialogBuilder builder = new com.tencent.belnonor.ui.dialog.DialogManager.DialogBuilder(CheckCloudDelActivity.this, CheckCloudDelActivity.class);
-			builder.setMessage(R.string.restore_succ_title)
-			.setTitle(R.string.str_warmtip_title)
+			builder.setMessageRes(R.string.restore_succ_title)
+			.setTitleRes(R.string.str_warmtip_title)
 			.setCancelable(false)
-			.setPositiveButton(R.string.str_OK, new RollbackSuccessConfirmListener(this));
+			.setPositiveButtonRes(R.string.str_OK, new RollbackSuccessConfirmListener(this));
 			successDialog = builder.create(1);
 			successDialog.show();
 		}		
@@ -295,7 +295,7 @@ public class CheckCloudDelActivity extends PimBaseActivity implements IGetRecord
 	static void showSyncTips(CheckCloudDelActivity activity) {
 		com.tencent.belnonor.ui.dialog.DialogManager.DialogBuilder builder = new com.tencent.belnonor.ui.dialog.DialogManager.DialogBuilder(activity, CheckCloudDelActivity.class);
 		builder.setIcon(R.drawable.explain).setTitle(R.string.str_syncinit_exe_first_sync).setShowIcon(true).setMessage(R.string.str_syncinit_tips)
-		.setPositiveButton(R.string.str_new_feature_btn_confirme, new SyncTipsConfirmListener(activity));
+		.setPositiveButtonRes(R.string.str_new_feature_btn_confirme, new SyncTipsConfirmListener(activity));
 		builder.create(8).show();
 	}
 
@@ -316,7 +316,7 @@ public class CheckCloudDelActivity extends PimBaseActivity implements IGetRecord
 				activity.rollbackTask = new rollback.RollbackTask(activity, activity);
 				activity.rollbackTask.start(activity.checkedIds);
 				com.tencent.belnonor.ui.dialog.DialogManager.DialogBuilder builder = new com.tencent.belnonor.ui.dialog.DialogManager.DialogBuilder(activity, CheckCloudDelActivity.class);
-				builder.setMessage(R.string.str_timemachine_rollbacking).setCancelable(false);
+				builder.setMessageRes(R.string.str_timemachine_rollbacking).setCancelable(false);
 				activity.progressDialog = builder.create(3);
 				activity.progressDialog.show();
 				// Set after the task starts and the progress dialog is showing; from here Back is
@@ -325,7 +325,7 @@ public class CheckCloudDelActivity extends PimBaseActivity implements IGetRecord
 				state.RollbackState.setRunning(true);
 			}
 		} else {
-			com.tencent.wscl.wslib.platform.ToastUtil.show(activity.getString(R.string.str_init_unkonw_err), 1);
+			com.tencent.wscl.wslib.platform.ToastUtil.showToast(activity.getString(R.string.str_init_unkonw_err), 1);
 		}
 	}
 		

@@ -171,7 +171,7 @@ public class EmailPhoneActivity extends FragmentActivity implements CustomDialog
                                 if (!NetworkChecker.isNetworkAvailable(AppContext.context)) {
                                     UseStateTracker.getInstance().onUpload();
                                     activity.showDialog(7);
-                                } else if (!AccountApiProvider.getAccount().isLoggedIn()) {
+                                } else if (!AccountApiProvider.getAccount().isLogined()) {
                                     UseStateTracker.getInstance().pause();
                                     UiTaskManager.setTask(8);
                                     // Request code 103 brings onActivityResult back into
@@ -230,7 +230,7 @@ public class EmailPhoneActivity extends FragmentActivity implements CustomDialog
                                     UseStateTracker.getInstance().onUpload();
                                     activity.showDialog(7);
                                     return;
-                                } else if (!AccountApiProvider.getAccount().isLoggedIn()) {
+                                } else if (!AccountApiProvider.getAccount().isLogined()) {
                                     UseStateTracker.getInstance().pause();
                                     UiTaskManager.setTask(10);
                                     LoginHelper.getInstance().login(activity, 103, new SyncFinishOkTask());
@@ -437,7 +437,7 @@ public class EmailPhoneActivity extends FragmentActivity implements CustomDialog
                             }
                         }
                     });
-                } else if (!AccountApiProvider.getAccount().isLoggedIn()) {
+                } else if (!AccountApiProvider.getAccount().isLogined()) {
                     // 要求登录
                     UseStateTracker.getInstance().pause();
                     UiTaskManager.setTask(8);
@@ -490,7 +490,7 @@ public class EmailPhoneActivity extends FragmentActivity implements CustomDialog
                             showDialog(7);
                         }
                     });
-                } else if (!AccountApiProvider.getAccount().isLoggedIn()) {
+                } else if (!AccountApiProvider.getAccount().isLogined()) {
                     // 要求登录
                     UseStateTracker.getInstance().pause();
                     UiTaskManager.setTask(9);
@@ -557,9 +557,9 @@ public class EmailPhoneActivity extends FragmentActivity implements CustomDialog
         FileLog.logInfo(TAG, "onActivityResult,requestCode = " + requestCode + ",resultCode = " + resultCode);
 
         // 登录后的回调
-        if (103 == requestCode && account.AccountApiProvider.getAccount().isLoggedIn()) {
+        if (103 == requestCode && account.AccountApiProvider.getAccount().isLogined()) {
             proceedWithBackup();
-        } else if (104 == requestCode && account.AccountApiProvider.getAccount().isLoggedIn()) {
+        } else if (104 == requestCode && account.AccountApiProvider.getAccount().isLogined()) {
             // 服务器侧不能没有数据
             showLoadingDialog(R.string.loading);
             // queryServerNumber runs off the main thread. afterRollbackCheck then posts the UI
@@ -573,7 +573,7 @@ public class EmailPhoneActivity extends FragmentActivity implements CustomDialog
                     }
                 }
             });
-        } else if (105 == requestCode && account.AccountApiProvider.getAccount().isLoggedIn()) {
+        } else if (105 == requestCode && account.AccountApiProvider.getAccount().isLogined()) {
             Intent softmanagerIntent = new Intent();
             softmanagerIntent.setClass(this, ObterelManageSoftFragmentActivity.class);
             startActivity(softmanagerIntent);
@@ -1335,7 +1335,7 @@ public class EmailPhoneActivity extends FragmentActivity implements CustomDialog
                             }
                         }
                     });
-                } else if (!AccountApiProvider.getAccount().isLoggedIn()) {
+                } else if (!AccountApiProvider.getAccount().isLogined()) {
                     // 要求登录
                     UseStateTracker.getInstance().pause();
                     UiTaskManager.setTask(10);
@@ -1387,7 +1387,7 @@ public class EmailPhoneActivity extends FragmentActivity implements CustomDialog
                             showDialog(7);
                         }
                     });
-                } else if (!AccountApiProvider.getAccount().isLoggedIn()) {
+                } else if (!AccountApiProvider.getAccount().isLogined()) {
                     // 要求登录
                     UseStateTracker.getInstance().pause();
                     UiTaskManager.setTask(11);

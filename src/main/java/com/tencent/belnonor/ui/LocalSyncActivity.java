@@ -183,7 +183,7 @@ public class LocalSyncActivity extends PimBaseActivity implements ExpandableList
         // Built here when the intent carried no local data, which must happen before
         // loadBackupState. That method returns early without items.
         if (syncItems == null) {
-            FileLog.i(TAG, "onUIInitFinished localData is null");
+            FileLog.logInfo(TAG, "onUIInitFinished localData is null");
             syncItems = buildItemList();
         }
         syncButton.setText(syncName);
@@ -217,7 +217,7 @@ public class LocalSyncActivity extends PimBaseActivity implements ExpandableList
         Dialog dialog = null;
         switch (id) {
             case 0:
-                FileLog.i(TAG, "back success show dialog");
+                FileLog.logInfo(TAG, "back success show dialog");
                 DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(this, LocalSyncActivity.class);
                 builder.setTitle(R.string.str_local_operation_result).setMessage(R.string.str_local_backup_success).setPositiveButton(R.string.str_OK, new DialogInterface.OnClickListener() {
                     @Override
@@ -324,7 +324,7 @@ public class LocalSyncActivity extends PimBaseActivity implements ExpandableList
         if (resultCode == RESULT_OK) {
             Bundle b = data.getExtras();
             if (b == null) {
-                FileLog.e(TAG, "onActivityResult(): intent null");
+                FileLog.logError(TAG, "onActivityResult(): intent null");
             } else {
                 // The checkbox stores the "don't remind" flag. Later backups over the limit then
                 // delete records without showing this screen.
@@ -446,7 +446,7 @@ public class LocalSyncActivity extends PimBaseActivity implements ExpandableList
 
     @Override
     protected void onDestroy() {
-        FileLog.d(TAG, "onDestroy");
+        FileLog.logDebug(TAG, "onDestroy");
         // Dismisses the dialogs built with this class through DialogManager, so none outlive the
         // activity.
         DialogManager.dismissAll(LocalSyncActivity.class);
@@ -602,7 +602,7 @@ public class LocalSyncActivity extends PimBaseActivity implements ExpandableList
             sdAvailableSize = extras.getLong(INTENT_EXTRA_LOCAL_SYNC_SD_AVAILABLE_SIZE, 0);
             localData = (AppScanState) extras.getSerializable(INTENT_EXTRA_LOCAL_SYNC_LOCAL_DATA);
             if (localData != null) {
-                FileLog.i(TAG, "getIntentData localData not null");
+                FileLog.logInfo(TAG, "getIntentData localData not null");
                 syncItems = buildItemList();
                 for (SyncOptions item : syncItems) {
                     int position = item.getPosition();
@@ -1261,7 +1261,7 @@ public class LocalSyncActivity extends PimBaseActivity implements ExpandableList
 
     @Override
     public void onAllRestoreFinish(int resultCode) {
-        FileLog.i(TAG, "onRestoreProcessFinish " + resultCode);
+        FileLog.logInfo(TAG, "onRestoreProcessFinish " + resultCode);
         // Any result other than 1 marks the thread finished at once. The result code itself is
         // passed on as the total count before setAllAdded.
         if (resultCode != 1) {
@@ -1317,7 +1317,7 @@ public class LocalSyncActivity extends PimBaseActivity implements ExpandableList
             // is only logged.
             progressThread.setTotalCount(2);
         } else {
-            FileLog.e(TAG, "mVirtualProcessThread null");
+            FileLog.logError(TAG, "mVirtualProcessThread null");
         }
     }
 

@@ -84,7 +84,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
-import com.tencent.belnonor.AppInitializer;
+import com.tencent.qqpim.AppInitializer;
 import com.tencent.belnonor.R;
 import com.tencent.belnonor.apps.doctor.ui.DoctorDetectNewActivity;
 import com.tencent.belnonor.apps.pelberen.logic.DeskDoctorChecker;
@@ -464,7 +464,7 @@ public final class MainUI3 extends PimBaseFragmentActivity
             SharedPrefsSettings.getInstance().putBoolean("LAST_SHUT_DOWN_SUC", false);
         }
         if (DebugConfig.isDebug()) {
-            ToastUtil.show(R.string.str_debug_tip, 1);
+            ToastUtil.showToastByResId(R.string.str_debug_tip, 1);
         }
         DaoManager.init();
         registerWeChat();
@@ -602,7 +602,7 @@ public final class MainUI3 extends PimBaseFragmentActivity
 
     private Dialog createSmsPermissionDialog(int messageId, int buttonId) {
         DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(this, MainUI3.class);
-        builder.setTitle(R.string.str_sms_request_permission_title).setMessage(messageId).setImage(R.drawable.sms_dialog_img)
+        builder.setTitleRes(R.string.str_sms_request_permission_title).setMessage(messageId).setImage(R.drawable.sms_dialog_img)
                 .setCancelable(true)
                 .setPositiveButton(buttonId, new DialogInterface.OnClickListener() {
                     @Override
@@ -836,7 +836,7 @@ public final class MainUI3 extends PimBaseFragmentActivity
         initHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                DailyReporter.setLoggedIn(AccountApiProvider.getInstance().isLoggedIn());
+                DailyReporter.setLoggedIn(AccountApiProvider.getAccount().isLogined());
                 DailyReporter.reportDaily();
                 BackgroundServiceClient.getInstance().checkPendingTasks();
             }
@@ -921,7 +921,7 @@ public final class MainUI3 extends PimBaseFragmentActivity
         StatsFlusher.flush();
         BackgroundServiceClient.getInstance().release();
         SyncAccessCache.clear();
-        SYSSmsDao dao = (SYSSmsDao) DaoFactory.getDao(4);
+        SYSSmsDao dao = (SYSSmsDao) DaoFactory.createDao(4);
         if (dao != null) {
             dao.clearPhoneNumberToNameCache();
         }
@@ -966,7 +966,7 @@ public final class MainUI3 extends PimBaseFragmentActivity
         // password dialog opened by onCreatePimPwd.
         switch (requestCode) {
             case 103:
-                if (AccountApiProvider.getInstance().isLoggedIn() && drawerFragment != null) {
+                if (AccountApiProvider.getAccount().isLogined() && drawerFragment != null) {
                     drawerFragment.onActivityResult(requestCode, responseCode, data);
                 }
                 break;
@@ -1517,9 +1517,9 @@ public final class MainUI3 extends PimBaseFragmentActivity
         switch (id) {
             case 1: {
                 DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(this, MainUI3.class);
-                builder.setMessage(R.string.dialog_net_access_err).setTitle(R.string.str_warmtip_title)
+                builder.setMessageRes(R.string.dialog_net_access_err).setTitle(R.string.str_warmtip_title)
                         .setIcon(android.R.drawable.ic_dialog_alert)
-                        .setPositiveButton(R.string.str_view_net_setting, new DialogInterface.OnClickListener() {
+                        .setPositiveButtonRes(R.string.str_view_net_setting, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 SettingsLauncher.openNetSettings(MainUI3.this);
@@ -1839,7 +1839,7 @@ public final class MainUI3 extends PimBaseFragmentActivity
     }
 
     private AccountInfo getAccountInfo() {
-        return AccountApiProvider.getInstance().getAccountInfo();
+        return AccountApiProvider.getAccount().getAccountInfo();
     }
 
     @Override
@@ -2017,9 +2017,9 @@ public final class MainUI3 extends PimBaseFragmentActivity
             // differs from the logged-in account. productPackage is stored either way, for request
             // code 512.
             if (modelName != null && "restore_contact".equals(modelName) && !TextUtils.isEmpty(accountName)
-                    && !TextUtils.isEmpty(AccountApiProvider.getInstance().getAccount())
-                    && !accountName.equals(AccountApiProvider.getInstance().getAccount())) {
-                dialogHelper.createAccountDiffDialog(accountName, AccountApiProvider.getInstance().getAccount()).show();
+                    && !TextUtils.isEmpty(AccountApiProvider.getAccount().getAccount())
+                    && !accountName.equals(AccountApiProvider.getAccount().getAccount())) {
+                dialogHelper.createAccountDiffDialog(accountName, AccountApiProvider.getAccount().getAccount()).show();
             }
         } catch (Throwable t) {
             t.printStackTrace();

@@ -28,7 +28,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
-import com.tencent.belnonor.AppInitializer;
+import com.tencent.qqpim.AppInitializer;
 import com.tencent.belnonor.R;
 import com.tencent.belnonor.apps.doctor.ui.DoctorDetectNewActivity;
 import com.tencent.qqpim.apps.pelberen.logic.PelbeRenProblemHandler;
@@ -441,7 +441,7 @@ public class MiuiVersionActivity extends PimBaseFragmentActivity implements IGet
         // runs on each onCreate.
         if (!appInited) {
             /* 初始化 */
-            AppInitializer.init(this.getApplication(), true);
+            AppInitializer.initPrivacyModules(this.getApplication(), true);
             appInited = true;
         }
 
@@ -520,7 +520,7 @@ public class MiuiVersionActivity extends PimBaseFragmentActivity implements IGet
         long nowDate = System.currentTimeMillis();
 
         ObteRelConfig params = null;
-        ObteRelStrategy strategy = ConfigStrategyFactory.getObteRelStrategy();
+        ObteRelStrategy strategy = ConfigStrategyFactory.getStrategy100014();
         if (strategy != null) {
             params = strategy.getObteRelConfig();
         }
@@ -550,7 +550,7 @@ public class MiuiVersionActivity extends PimBaseFragmentActivity implements IGet
     }
 
     private void updateDebugTitle() {
-        if (!ConfigFacade.isDebugMode()) {
+        if (!ConfigFacade.isFlagE()) {
             return;
         }
         String title;

@@ -582,9 +582,9 @@ public class OtherDataSyncActivity extends PimBaseActivity implements CustomDial
         // screen, 102 the SMS restore screen and 100 the password screen. Code 0 is the
         // authorization result and 22 the default SMS app request. The three login codes only
         // continue if an account is logged in on return.
-        if (103 == requestCode && AccountApiProvider.getAccount().isLoggedIn()) {
+        if (103 == requestCode && AccountApiProvider.getAccount().isLogined()) {
             doBackup2();
-        } else if (104 == requestCode && AccountApiProvider.getAccount().isLoggedIn()) {
+        } else if (104 == requestCode && AccountApiProvider.getAccount().isLogined()) {
             showCancellingDialog(R.string.loading);
             // The server count is queried off the UI thread behind the loading dialog.
             // proceedAfterSync then dismisses that dialog and decides the next step on the UI
@@ -598,7 +598,7 @@ public class OtherDataSyncActivity extends PimBaseActivity implements CustomDial
                     }
                 }
             });
-        } else if (105 == requestCode && AccountApiProvider.getAccount().isLoggedIn()) {
+        } else if (105 == requestCode && AccountApiProvider.getAccount().isLogined()) {
             Intent intent = new Intent();
             intent.setClass(this, ObterelManageSoftFragmentActivity.class);
             startActivity(intent);
@@ -1116,7 +1116,7 @@ public class OtherDataSyncActivity extends PimBaseActivity implements CustomDial
                             }
                         }
                     });
-                } else if (!AccountApiProvider.getAccount().isLoggedIn()) {
+                } else if (!AccountApiProvider.getAccount().isLogined()) {
                     UseStateTracker.getInstance().pause();
                     UiTaskManager.setTask(resolveBackupType(uiController.getSyncItem().getType(), true));
                     if (task == 4) {
@@ -1311,7 +1311,7 @@ public class OtherDataSyncActivity extends PimBaseActivity implements CustomDial
                             showDialog(7);
                         }
                     });
-                } else if (!AccountApiProvider.getAccount().isLoggedIn()) {
+                } else if (!AccountApiProvider.getAccount().isLogined()) {
                     UseStateTracker.getInstance().pause();
                     final int task = uiController.getSyncItem().getType();
                     UiTaskManager.setTask(resolveBackupType(task, false));
@@ -1361,7 +1361,7 @@ public class OtherDataSyncActivity extends PimBaseActivity implements CustomDial
             showDialog(7);
         } else {
             SoftUseUploadController.reportCount(30261, false);
-            if (!AccountApiProvider.getAccount().isLoggedIn()) {
+            if (!AccountApiProvider.getAccount().isLogined()) {
                 UseStateTracker.getInstance().pause();
                 int task = uiController.getSyncItem().getType();
                 UiTaskManager.setTask(resolveBackupType(task, false));
@@ -1736,7 +1736,7 @@ public class OtherDataSyncActivity extends PimBaseActivity implements CustomDial
                                     UseStateTracker.getInstance().onUpload();
                                     activity.showDialog(7);
                                 } else if (!AccountApiProvider.getAccount()
-                                        .isLoggedIn()) {
+                                        .isLogined()) {
                                     UseStateTracker.getInstance().pause();
                                     UiTaskManager.setTask(activity.resolveBackupType(activity.uiController.getSyncItem()
                                             .getType(), true));
@@ -1787,7 +1787,7 @@ public class OtherDataSyncActivity extends PimBaseActivity implements CustomDial
                                     UseStateTracker.getInstance().onUpload();
                                     activity.showDialog(7);
                                 } else if (!AccountApiProvider.getAccount()
-                                        .isLoggedIn()) {
+                                        .isLogined()) {
                                     UseStateTracker.getInstance().pause();
                                     UiTaskManager.setTask(activity.resolveBackupType(activity.uiController.getSyncItem()
                                             .getType(), true));

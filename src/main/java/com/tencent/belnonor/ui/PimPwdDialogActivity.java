@@ -132,7 +132,7 @@ public class PimPwdDialogActivity extends PimBaseActivity {
         // page stays open.
         private void submitPwd() {
             showProgressDialog(getString(R.string.address_book_password));
-            if (AccountApiProvider.getInstance().getAccount() == null) {
+            if (AccountApiProvider.getAccount().getAccount() == null) {
                 dismissProgressDialog();
                 FileLog.logError(TAG, "verifyPwd(): account == null");
                 setResult(RESULT_CANCELED);
@@ -185,7 +185,7 @@ public class PimPwdDialogActivity extends PimBaseActivity {
                 @Override
                 public void onGuid(String guid) {
                     FileLog.logInfo(TAG, "PimPwdVerifyThread guid = " + guid);
-                    LoginMgrFactory.getLoginMgr(PimPwdDialogActivity.this, 10).verifyPimPwd(AccountApiProvider.getInstance().getAccount(), pwd, guid, new ILoginMgr.ICheckPimListerer() {
+                    LoginMgrFactory.getLoginMgr(PimPwdDialogActivity.this, 10).verifyPimPwd(AccountApiProvider.getAccount().getAccount(), pwd, guid, new ILoginMgr.ICheckPimListerer() {
                         @Override
                         public void result(int resultId) {
                             handleResult(resultId);

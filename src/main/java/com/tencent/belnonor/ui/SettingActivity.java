@@ -107,19 +107,19 @@ public class SettingActivity extends PimBaseActivity {
     private IAccessibilityCallBack callBack = new IAccessibilityCallBack.Stub() {
         @Override
         public void onServiceUnbind() throws RemoteException {
-            FileLog.e(TAG, "onServiceUnbind");
+            FileLog.logError(TAG, "onServiceUnbind");
             connected = false;
             SettingActivity.this.handler.sendEmptyMessage(2);
         }
 
         @Override
         public void onServiceDestroyed() throws RemoteException {
-            FileLog.e(TAG, "onServiceDestroyed");
+            FileLog.logError(TAG, "onServiceDestroyed");
         }
 
         @Override
         public void onServiceConnected() throws RemoteException {
-            FileLog.e(TAG, "onServiceConnected");
+            FileLog.logError(TAG, "onServiceConnected");
             connected = true;
             SettingActivity.this.handler.sendEmptyMessage(1);
         }
@@ -199,7 +199,7 @@ public class SettingActivity extends PimBaseActivity {
 
     @Override
     public void onUIInitFinished() {
-        FileLog.i(TAG, "onUIInitFinished");
+        FileLog.logInfo(TAG, "onUIInitFinished");
     }
 
     private void jumpToBackUriIfNeeded() {
@@ -276,7 +276,7 @@ public class SettingActivity extends PimBaseActivity {
 
     @Override
     protected void onResume() {
-        FileLog.i(TAG, "onResume");
+        FileLog.logInfo(TAG, "onResume");
         super.onResume();
         // This also reruns refreshSyncStatus, so the sync time text is recomputed on every resume.
         updateNewUpdateVisibility();
@@ -561,7 +561,7 @@ public class SettingActivity extends PimBaseActivity {
                     // Flipping the switch here fires checkedChangeListener, which persists N_B_CL.
                     if (null != callLogSwitch) {
                         boolean checked = SettingActivity.this.callLogSwitch.isChecked();
-                        FileLog.i(TAG, "switcher_layout_calllog isChecked = " + checked);
+                        FileLog.logInfo(TAG, "switcher_layout_calllog isChecked = " + checked);
                         SettingActivity.this.callLogSwitch.setChecked(!checked);
                     }
                     break;
@@ -690,7 +690,7 @@ public class SettingActivity extends PimBaseActivity {
         public void onCheckedChanged(CompoundButton button, boolean isChecked) {
             switch (button.getId()) {
                 case R.id.tb_call_switch:
-                    FileLog.i(TAG, "tb_call_switch isChecked = " + isChecked);
+                    FileLog.logInfo(TAG, "tb_call_switch isChecked = " + isChecked);
                     SharedPrefsSettings.getInstance().putBoolean("N_B_CL", isChecked);
                     break;
                 case R.id.tb_timer_reminder_switch:

@@ -19,7 +19,7 @@ import app.report2.SoftUseUploadController;
 import app.service.ServiceRegistry;
 import app.ui.util.MiuiJumpUtil;
 import app.util4.MainThread2;
-import locator.ServiceLocator;
+import service.ServiceLocator;
 import health.steps.StepCounter;
 import model.FinishActivityEvent;
 
@@ -368,7 +368,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             account.extra = res.reserved;
             account.url = res.action;
             Log.i("WXEntryActivity", "SubscribeMessageResp errCode: " + account.type);
-            ServiceLocator.locate(LorraNixService.class).initAccount(getApplicationContext(), account);
+            ServiceLocator.get(LorraNixService.class).initAccount(getApplicationContext(), account);
         }
 
         finish();

@@ -3,9 +3,10 @@ package com.tencent.qqpim.common;
 import android.app.IntentService;
 import android.content.Intent;
 
-import com.tencent.qqpim.sdk.core.app.MainApplication;
-import com.tencent.qqpim.sdk.net.download.DownloadTask;
-import com.tencent.wscl.wslib.platform.StringUtils;
+import com.tencent.belnonor.common.http.HttpDownloader;
+import com.tencent.wscl.wslib.platform.StringUtil;
+
+import app.AppContext;
 
 import java.io.File;
 
@@ -65,14 +66,14 @@ public class FileDownloader extends IntentService {
 				saveDir.mkdirs();
 			}
 
-			Intent intent = new Intent(MainApplication.context,FileDownloader.class);
+			Intent intent = new Intent(AppContext.context,FileDownloader.class);
     		intent.putExtra(EXTRA_URL, serverUrl);
     		intent.putExtra(EXTRA_NAME, fileName);
     		intent.putExtra(EXTRA_PATH, saveUrl);
     		// Failures to start the service are only printed, so callers get no signal that
     		// nothing was queued.
     		try {
-				MainApplication.context.startService(intent);
+				AppContext.context.startService(intent);
 			} catch (Throwable e) {
 				e.printStackTrace();
 			} 
@@ -90,9 +91,9 @@ public class FileDownloader extends IntentService {
 			String url = intent.getStringExtra(EXTRA_URL);
 			String name = intent.getStringExtra(EXTRA_NAME);
 			String path = intent.getStringExtra(EXTRA_PATH);
-			if(    StringUtils.isEmpty(url) == false
-				&& StringUtils.isEmpty(name) == false
-				&& StringUtils.isEmpty(path) == false){ //验证参数完整性
+			if(    StringUtil.isEmpty(url) == false
+				&& StringUtil.isEmpty(name) == false
+				&& StringUtil.isEmpty(path) == false){ //验证参数完整性
 			
 				// Checked again because the file may have appeared while this intent waited in the
 				// queue.
@@ -103,12 +104,11 @@ public class FileDownloader extends IntentService {
 				}
 	
 				if(needDownload){
-	                final DownloadTask t =
-	                    new DownloadTask(MainApplication.context);
-	                t.setShowNotification(false);
+	                final HttpDownloader t =
+	                    new HttpDownloader(AppContext.context);
 	                t.setFileName(name);// 保存的文件名
-	                t.setSavePath(path);
-	                t.download(url);
+	                t.setFilesDirPath(path);
+	                t.downloadFile(url, true, null);
 				}
 			}
 		}

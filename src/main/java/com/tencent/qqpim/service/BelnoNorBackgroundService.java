@@ -16,24 +16,24 @@ public class BelnoNorBackgroundService extends Service {
 
     @Override
     public IBinder onBind(Intent arg0) {
-        FileLog.d("BelnoNorBackgroundService", "onBind");
+        FileLog.logDebug("BelnoNorBackgroundService", "onBind");
         return null;
     }
 
     @Override
     public void onCreate() {
-        FileLog.d("BelnoNorBackgroundService", "onCreate");
+        FileLog.logDebug("BelnoNorBackgroundService", "onCreate");
         super.onCreate();
     }
 
     @Override
     public void onStart(Intent intent, int startId) {
-        FileLog.d("BelnoNorBackgroundService", "onStar");
+        FileLog.logDebug("BelnoNorBackgroundService", "onStar");
     }
 
     @Override
     public int onStartCommand(final Intent intent, final int flags, final int startId) {
-        FileLog.d("BelnoNorBackgroundService", "onStartCommand");
+        FileLog.logDebug("BelnoNorBackgroundService", "onStartCommand");
         ServiceStarter.startForegroundIfNeeded(intent, this);
         return START_NOT_STICKY;
     }

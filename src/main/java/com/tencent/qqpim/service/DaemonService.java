@@ -23,7 +23,7 @@ import androidx.annotation.Nullable;
 
 import com.tencent.qqpim.apps.startreceiver.access.BgCmdAccessor;
 import com.tencent.qqpim.common.sharknetwork.dao.DeviceInfoStore;
-import com.tencent.qqpim.common.webview.PrivacyDialogActivity;
+import com.tencent.belnonor.common.webview.PrivacyDialogActivity;
 import com.tencent.tcc.TccCryptor;
 import com.tencent.wscl.wslib.platform.FileLog;
 import com.tencent.wscl.wslib.platform.PlatformInfo;
@@ -50,11 +50,11 @@ public class DaemonService extends Service {
         // reportAwaken and obtainIdByOuter run synchronously before stopSelf. Work they hand to
         // BackgroundExecutor or the Timer keeps running after the service has stopped.
         super.onStartCommand(intent, flags, startId);
-        FileLog.d("DaemonService", "DaemonService onStartCommand");
+        FileLog.logDebug("DaemonService", "DaemonService onStartCommand");
         reportAwaken(intent);
         obtainIdByOuter(intent, "101");
         stopSelf();
-        FileLog.i("DaemonService", "onStartCommand finish");
+        FileLog.logInfo("DaemonService", "onStartCommand finish");
         return START_NOT_STICKY;
     }
 
@@ -63,12 +63,12 @@ public class DaemonService extends Service {
      * parameter; this service passes "101".
      */
     public static void obtainIdByOuter(Intent intent, String channel) {
-        FileLog.i("ID_TEST", "【DaemonService】obtainIDByOuter");
+        FileLog.logInfo("ID_TEST", "【DaemonService】obtainIDByOuter");
         if (intent == null) {
             return;
         }
         String outerDeviceInfo = getOuterDeviceInfo(intent);
-        FileLog.i("ID_TEST", "outerDeviceInfo = " + outerDeviceInfo);
+        FileLog.logInfo("ID_TEST", "outerDeviceInfo = " + outerDeviceInfo);
         saveDeviceInfoForShark(outerDeviceInfo,channel);
     }
 
@@ -79,7 +79,7 @@ public class DaemonService extends Service {
      * logged and swallowed.
      */
     public static void saveDeviceInfoForShark(String outerDeviceInfo, String source) {
-        FileLog.i("ID_TEST", "【SPUtil】saveDeviceInfoForShark");
+        FileLog.logInfo("ID_TEST", "【SPUtil】saveDeviceInfoForShark");
         try {
             if (!TextUtils.isEmpty(outerDeviceInfo)) {
                 String imei = null;
@@ -91,19 +91,19 @@ public class DaemonService extends Service {
                 try {
                     byte[] infoEnc = Base64.decode(outerDeviceInfo, Base64.DEFAULT);
                     String jsonStr = new String(TccCryptor.decrypt(infoEnc, null), "gbk");
-                    FileLog.i("ID_TEST", "jsonStr:" + jsonStr);
+                    FileLog.logInfo("ID_TEST", "jsonStr:" + jsonStr);
                     JSONObject jsonObject = new JSONObject(jsonStr);
                     imei = jsonObject.optString("key1");
                     oaid = jsonObject.optString("key2");
                     decoded = true;
-                    FileLog.i("ID_TEST", "imei = " + imei + ", oaid = " + oaid);
+                    FileLog.logInfo("ID_TEST", "imei = " + imei + ", oaid = " + oaid);
                 } catch (Throwable th) {
-                    FileLog.printException("ID_TEST", th);
+                    FileLog.logException("ID_TEST", th);
                 }
 
                 String oaidSp = DeviceInfoStore.getInstance().getDeviceInfo();
                 String imeiSp = SharedPrefsSettings.getInstance().getString("USER_DEVICE_IMEI_INFO", "");
-                FileLog.i("ID_TEST", "imeiSp = " + imeiSp + ", oaidSp = " + oaidSp);
+                FileLog.logInfo("ID_TEST", "imeiSp = " + imeiSp + ", oaidSp = " + oaidSp);
 
                 // Sent once per non-empty input, even if decoding failed. The "0"/"1" flags cover
                 // new OAID, stored OAID, consent, new IMEI validity, stored IMEI validity, then
@@ -119,14 +119,14 @@ public class DaemonService extends Service {
                 if (TextUtils.isEmpty(oaidSp)) {
                     SoftUseUploadController.reportCount(38114,false);
                     if (!TextUtils.isEmpty(oaid)) {
-                        FileLog.i("ID_TEST", "update oaid success !");
+                        FileLog.logInfo("ID_TEST", "update oaid success !");
                         DeviceInfoStore.getInstance().saveOuterInfo(oaid);
                         SoftUseUploadController.reportCount(38115,false);
                     }
                 }
 
                 if (!PlatformInfo.isValidImei(imeiSp) && PlatformInfo.isValidImei(imei)) {
-                    FileLog.i("ID_TEST", "update imei success !");
+                    FileLog.logInfo("ID_TEST", "update imei success !");
                     SharedPrefsSettings.getInstance().putString("USER_DEVICE_IMEI_INFO", imei);
                     // The timestamp is written only together with a newly accepted IMEI.
                     SharedPrefsSettings.getInstance().putLong("LAST_TIME_UPDATE_DEVICE_IMEI", System.currentTimeMillis());
@@ -136,9 +136,9 @@ public class DaemonService extends Service {
                     DeviceInfoStore.getInstance().putString("key_c_p_i", outerDeviceInfo);
                 }
             }
-            FileLog.i("ID_TEST", "ep catfish device info saved:" + outerDeviceInfo);
+            FileLog.logInfo("ID_TEST", "ep catfish device info saved:" + outerDeviceInfo);
         } catch (Throwable th) {
-            FileLog.printException("ID_TEST", th);
+            FileLog.logException("ID_TEST", th);
         }
     }
 
@@ -221,7 +221,7 @@ public class DaemonService extends Service {
      * empty action is reported as "ACTION_IS_EMPTY".
      */
     private void reportAwaken(Intent intent) {
-        FileLog.i("DaemonService", "reportAwaken");
+        FileLog.logInfo("DaemonService", "reportAwaken");
         int idInt = 0;
         String action = "";
         if (intent != null) {
@@ -231,11 +231,11 @@ public class DaemonService extends Service {
                     idInt = Integer.parseInt(idString);
                 }
             } catch (Exception e) {
-                FileLog.e("DaemonService", e.toString());
+                FileLog.logError("DaemonService", e.toString());
             }
             action = intent.getAction();
         }
-        FileLog.i("DaemonService", "idInt=" + idInt);
+        FileLog.logInfo("DaemonService", "idInt=" + idInt);
         BgCmdAccessor.onAutoStartup(42991616, idInt);
         if (TextUtils.isEmpty(action)) {
             action = "ACTION_IS_EMPTY";
@@ -325,7 +325,7 @@ public class DaemonService extends Service {
                                             }
                                             CloudFileOperator.getInstance().updateLoginState(false);
                                             AccountApiProvider.getAccount().setLoginKey("");
-                                            FileLog.i("DaemonService", "RESULT_LOGINKEY_EXPIRED setLoginKey null");
+                                            FileLog.logInfo("DaemonService", "RESULT_LOGINKEY_EXPIRED setLoginKey null");
                                             break;
                                         default:
                                             break;

@@ -14,7 +14,7 @@ public class HeadlessSmsSendService extends Service {
 
     @Override
     public IBinder onBind(Intent intent) {
-        FileLog.d(TAG, "onBind");
+        FileLog.logDebug(TAG, "onBind");
         return null;
     }
 

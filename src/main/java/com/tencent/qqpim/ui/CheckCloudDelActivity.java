@@ -25,7 +25,7 @@ import com.tencent.qqpim.UI.util.ToastUtils;
 import com.tencent.qqpim.logic.rollback.MessageObserver;
 import com.tencent.qqpim.logic.rollback.RollbackTask;
 import com.tencent.qqpim.logic.store.ContSummaryStore;
-import com.tencent.qqpim.sdk.accesslayer.StatisticsFactory;
+import com.tencent.belnonor.sdk.accesslayer.StatisticsFactory;
 import com.tencent.belnonor.sdk.accesslayer.def.PMessage;
 import com.tencent.qqpim.sdk.accesslayer.interfaces.IGetRecordNumObserver;
 

@@ -33,7 +33,7 @@ import contact.vcard.ContactHelper;
 import com.tencent.qqpim.R;
 import com.tencent.qqpim.apps.previewcontacts.ContactSummaries;
 import com.tencent.qqpim.apps.timemachine.TimemachineAndRecycleFragmentActivity;
-import com.tencent.qqpim.dao.contact.SYSContactDao;
+import com.tencent.belnonor.dao.contact.SYSContactDao;
 import com.tencent.qqpim.ui.accesslayer.FindDelCallback;
 import com.tencent.belnonor.ui.base.activity.PimBaseActivity;
 import com.tencent.belnonor.ui.components.AndroidLTopbar;

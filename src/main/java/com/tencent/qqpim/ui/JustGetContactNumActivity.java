@@ -69,9 +69,9 @@ public class JustGetContactNumActivity extends BaseGetContactNumActivity {
 		findViewById(R.id.just_get_contact_network_fail_text_view).setVisibility(View.VISIBLE);
 		DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(
 				this, JustGetContactNumActivity.class);
-		builder.setMessage(R.string.dialog_net_access_err)
-				.setTitle(R.string.str_warmtip_title)
-				.setPositiveButton(R.string.str_view_net_setting, new DialogInterface.OnClickListener() {
+		builder.setMessageRes(R.string.dialog_net_access_err)
+				.setTitleRes(R.string.str_warmtip_title)
+				.setPositiveButtonRes(R.string.str_view_net_setting, new DialogInterface.OnClickListener() {
 
 					public void onClick(DialogInterface dialog, int which) {
 						returnFromSettings = true;

@@ -20,7 +20,7 @@ import com.tencent.qqpim.bll.cloud.CloudDiffManager;
 import com.tencent.qqpim.bll.account.SyncProcessor;
 import com.tencent.qqpim.bll.sync.MessageListener;
 import com.tencent.qqpim.bll.sync.SyncInitLogic;
-import com.tencent.qqpim.sdk.accesslayer.StatisticsFactory;
+import com.tencent.belnonor.sdk.accesslayer.StatisticsFactory;
 import com.tencent.qqpim.sdk.apps.UserIdentityProcessor;
 import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.qqpim.sdk.defines.DataSyncResult;

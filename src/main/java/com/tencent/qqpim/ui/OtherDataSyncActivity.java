@@ -33,7 +33,7 @@ import com.tencent.qqpim.sdk.defines.DataSyncResult;
 import com.tencent.qqpim.sdk.h.usage.SyncFlowCollector;
 import com.tencent.qqpim.sdk.stat.PerfStatsDelegate;
 import com.tencent.qqpim.sdk.sync.calllog.SYSCallLogDaoV2;
-import com.tencent.qqpim.sdk.sync.sms.SYSSmsDaoV2;
+import com.tencent.belnonor.sdk.sync.sms.SYSSmsDaoV2;
 import com.tencent.qqpim.sdk.util.AppOpsHelper;
 import com.tencent.qqpim.sdk.util.env.EnvironmentUtil;
 import com.tencent.belnonor.sdk.net.http.NetworkUtil;

@@ -142,7 +142,7 @@ public class SettingAboutActivity extends PimBaseActivity {
             // Showing a dialog on a finishing activity can fail because its window is going away.
             if (!isFinishing()) {
                 dialog = (new DialogManager.DialogBuilder(this, SettingAboutActivity.class))
-                        .setMessage(R.string.str_update_checking_waiting)
+                        .setMessageRes(R.string.str_update_checking_waiting)
                         .setCancelable(true)
                         .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override

@@ -412,9 +412,9 @@ public class SettingActivity extends PimBaseActivity {
                         // 提示用户去联网
                         DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(SettingActivity.this,
                                 SettingActivity.class);
-                        builder.setMessage(R.string.str_login_error_network_fail).setTitle(
+                        builder.setMessageRes(R.string.str_login_error_network_fail).setTitle(
                                 R.string.str_warmtip_title).setIcon(android.R.drawable.ic_dialog_alert)
-                                .setPositiveButton(R.string.str_view_net_setting,
+                                .setPositiveButtonRes(R.string.str_view_net_setting,
                                         new DialogInterface.OnClickListener() {
                                             public void onClick(
                                                     final DialogInterface dialog,
@@ -520,10 +520,10 @@ public class SettingActivity extends PimBaseActivity {
     private void showCloseSoftRecordDialog() {
         DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(this, SettingActivity.class);
 
-        builder.setTitle(R.string.str_soft_record_close_confirm)
+        builder.setTitleRes(R.string.str_soft_record_close_confirm)
                 .setMessageText(getString(R.string.str_soft_record_close_tip))
                 .setIcon(android.R.drawable.ic_dialog_alert)
-                .setPositiveButton(R.string.str_OK, new DialogInterface.OnClickListener() {
+                .setPositiveButtonRes(R.string.str_OK, new DialogInterface.OnClickListener() {
                     public void onClick(final DialogInterface dialog, final int which) {
                         // OK turns the switch from on to off and stores the new state. Cancel
                         // leaves both unchanged.
@@ -532,7 +532,7 @@ public class SettingActivity extends PimBaseActivity {
                         ConfigStore.getInstance().setBoolean("N_B_S", nbsBool);
                     }
                 })
-                .setNegativeButton(R.string.str_CANCEL, new DialogInterface.OnClickListener() {
+                .setNegativeButtonRes(R.string.str_CANCEL, new DialogInterface.OnClickListener() {
                     public void onClick(final DialogInterface dialog, final int which) {
 
                     }

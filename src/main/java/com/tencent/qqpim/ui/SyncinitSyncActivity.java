@@ -21,7 +21,7 @@ import com.tencent.qqpim.UI.widget.ProgressView;
 import com.tencent.qqpim.data.store.ContSummaryStore;
 import com.tencent.qqpim.sdk.account.AccountManager;
 import com.tencent.belnonor.sdk.accesslayer.AccountInfoFactory;
-import com.tencent.qqpim.sdk.accesslayer.StatisticsFactory;
+import com.tencent.belnonor.sdk.accesslayer.StatisticsFactory;
 import com.tencent.qqpim.sdk.accesslayer.SyncLogMgrFactory;
 import com.tencent.belnonor.sdk.accesslayer.def.PMessage;
 import com.tencent.qqpim.sdk.accesslayer.def.SyncLogEntity;

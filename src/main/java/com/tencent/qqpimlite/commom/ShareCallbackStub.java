@@ -43,7 +43,7 @@ public abstract class ShareCallbackStub extends Binder implements ShareCallback 
         }
 
         @Override
-        public void notifyEntity(int entityid, DataEntity entity) throws RemoteException {
+        public void onResultGot(int entityid, DataEntity entity) throws RemoteException {
             Parcel _data = Parcel.obtain();
             Parcel _reply = Parcel.obtain();
             try {
@@ -104,7 +104,7 @@ public abstract class ShareCallbackStub extends Binder implements ShareCallback 
                 } else {
                     _arg1 = null;
                 }
-                this.notifyEntity(_arg0, _arg1);
+                this.onResultGot(_arg0, _arg1);
                 reply.writeNoException();
                 return true;
             }

@@ -3,7 +3,7 @@ package com.tencent.qqpimlite.statistics;
 import android.os.IInterface;
 import android.os.RemoteException;
 
-import com.tencent.qqpimlite.commom.IShareCallback;
+import com.tencent.qqpimlite.commom.ShareCallback;
 
 /**
  * Binder interface for contact counts; each result comes back through the callback rather than as
@@ -11,10 +11,10 @@ import com.tencent.qqpimlite.commom.IShareCallback;
  */
 public abstract interface IShareStatistics extends IInterface {
 
-	public abstract void getLocalContactNum(IShareCallback cb) throws RemoteException;
+	public abstract void getLocalContactNum(ShareCallback cb) throws RemoteException;
 
-	public abstract void getNetContactNum(IShareCallback cb) throws RemoteException;
+	public abstract void getNetContactNum(ShareCallback cb) throws RemoteException;
 
-	public abstract void getContactChange(IShareCallback cb) throws RemoteException;
+	public abstract void getContactChange(ShareCallback cb) throws RemoteException;
 
 }

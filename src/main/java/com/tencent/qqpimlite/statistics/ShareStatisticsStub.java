@@ -6,7 +6,7 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import com.tencent.qqpimlite.commom.IShareCallback;
+import com.tencent.qqpimlite.commom.ShareCallback;
 import com.tencent.qqpimlite.commom.ShareCallbackStub;
 
 /**
@@ -58,7 +58,7 @@ public abstract class ShareStatisticsStub extends Binder implements IShareStatis
 			data.enforceInterface(DESCRIPTOR);
 			// The callback arrives as a binder, so results can reach the caller's process through
 			// it.
-			IShareCallback arg0 = ShareCallbackStub.asInterface(data
+			ShareCallback arg0 = ShareCallbackStub.asInterface(data
 					.readStrongBinder());
 			this.getLocalContactNum(arg0);
 			reply.writeNoException();
@@ -66,7 +66,7 @@ public abstract class ShareStatisticsStub extends Binder implements IShareStatis
 		}
 		case TRANSACTION_getNetContactNum: {
 			data.enforceInterface(DESCRIPTOR);
-			IShareCallback arg0 = ShareCallbackStub.asInterface(data
+			ShareCallback arg0 = ShareCallbackStub.asInterface(data
 					.readStrongBinder());
 			this.getNetContactNum(arg0);
 			reply.writeNoException();
@@ -74,7 +74,7 @@ public abstract class ShareStatisticsStub extends Binder implements IShareStatis
 		}
 		case TRANSACTION_getContactChange: {
 			data.enforceInterface(DESCRIPTOR);
-			IShareCallback arg0 = ShareCallbackStub.asInterface(data
+			ShareCallback arg0 = ShareCallbackStub.asInterface(data
 					.readStrongBinder());
 			this.getContactChange(arg0);
 			reply.writeNoException();
@@ -107,7 +107,7 @@ public abstract class ShareStatisticsStub extends Binder implements IShareStatis
 		}
 
 		@Override
-		public void getLocalContactNum(IShareCallback cb) throws RemoteException {
+		public void getLocalContactNum(ShareCallback cb) throws RemoteException {
 			Parcel data = Parcel.obtain();
 			Parcel reply = Parcel.obtain();
 			try {
@@ -128,7 +128,7 @@ public abstract class ShareStatisticsStub extends Binder implements IShareStatis
 		}
 
 		@Override
-		public void getNetContactNum(IShareCallback cb) throws RemoteException {
+		public void getNetContactNum(ShareCallback cb) throws RemoteException {
 			Parcel data = Parcel.obtain();
 			Parcel reply = Parcel.obtain();
 			try {
@@ -143,7 +143,7 @@ public abstract class ShareStatisticsStub extends Binder implements IShareStatis
 		}
 
 		@Override
-		public void getContactChange(IShareCallback cb) throws RemoteException {
+		public void getContactChange(ShareCallback cb) throws RemoteException {
 			Parcel data = Parcel.obtain();
 			Parcel reply = Parcel.obtain();
 			try {

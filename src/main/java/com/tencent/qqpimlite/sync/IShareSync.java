@@ -3,7 +3,7 @@ package com.tencent.qqpimlite.sync;
 import android.os.IInterface;
 import android.os.RemoteException;
 
-import com.tencent.qqpimlite.commom.IShareCallback;
+import com.tencent.qqpimlite.commom.ShareCallback;
 
 /**
  * Binder interface for sync setup and runs; syncData and readSyncLog report back through the
@@ -15,8 +15,8 @@ public abstract interface IShareSync extends IInterface {
 
 	public abstract void addSyncTask(int appid, int flag) throws RemoteException;
 
-	public abstract void syncData(IShareCallback cb) throws RemoteException;
+	public abstract void syncData(ShareCallback cb) throws RemoteException;
 
-	public abstract void readSyncLog(IShareCallback cb) throws RemoteException;
+	public abstract void readSyncLog(ShareCallback cb) throws RemoteException;
 
 }

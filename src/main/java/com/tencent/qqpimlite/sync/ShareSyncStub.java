@@ -6,7 +6,7 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import com.tencent.qqpimlite.commom.IShareCallback;
+import com.tencent.qqpimlite.commom.ShareCallback;
 import com.tencent.qqpimlite.commom.ShareCallbackStub;
 
 /**
@@ -68,14 +68,14 @@ public abstract class ShareSyncStub extends Binder implements IShareSync {
 		}
 		case TRANSACTION_syncData: {
 			data.enforceInterface(DESCRIPTOR);
-			IShareCallback arg0 = ShareCallbackStub.asInterface(data.readStrongBinder());
+			ShareCallback arg0 = ShareCallbackStub.asInterface(data.readStrongBinder());
 			this.syncData(arg0);
 			reply.writeNoException();
 			return true;
 		}
 		case TRANSACTION_readSyncLog: {
 			data.enforceInterface(DESCRIPTOR);
-			IShareCallback cb = ShareCallbackStub.asInterface(data.readStrongBinder());
+			ShareCallback cb = ShareCallbackStub.asInterface(data.readStrongBinder());
 			this.readSyncLog(cb);
 			reply.writeNoException();
 			return true;
@@ -138,7 +138,7 @@ public abstract class ShareSyncStub extends Binder implements IShareSync {
 		}
 
 		@Override
-		public void syncData(IShareCallback cb) throws RemoteException {
+		public void syncData(ShareCallback cb) throws RemoteException {
 			Parcel data = Parcel.obtain();
 			Parcel reply = Parcel.obtain();
 			try {
@@ -154,7 +154,7 @@ public abstract class ShareSyncStub extends Binder implements IShareSync {
 		}
 
 		@Override
-		public void readSyncLog(IShareCallback cb) throws RemoteException {
+		public void readSyncLog(ShareCallback cb) throws RemoteException {
 			Parcel data = Parcel.obtain();
 			Parcel reply = Parcel.obtain();
 			try {

@@ -29,19 +29,20 @@ import com.tencent.transfer.tool.PathConfig;
 import com.tencent.transfer.tool.PayloadEncoder;
 import com.tencent.transfer.ui.component.DialogManager;
 import com.tencent.transfer.ui.component.TopBar;
-import codec.TextCodec;
+import app.util.TextCodec;
 import logic.LogicFactory;
 import com.tencent.belnonor.R;
 import scan.CaptureHandler;
 import scan.InactivityTimer;
 import uiutil.CameraCheckUtil;
 import uiutil.DialogUtil;
-import uiutil.ToastUtil;
+import com.tencent.wscl.wslib.platform.ToastUtil;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.lang.ref.WeakReference;
 import java.util.Vector;
+import android.widget.Toast;
 
 /**
  * Scan screen for the receiving phone. It reads the sender's QR code, extracts the access point
@@ -430,7 +431,7 @@ public class CodeCaptureActivity extends Activity implements SurfaceHolder.Callb
                         // Shows a toast and stops the spinner, which lets scanning resume.
                         case 1018: {
                             new StringBuilder("arg1 is ").append(msg.obj);
-                            ToastUtil.show("对方还在选择资料");
+                            ToastUtil.showToast("对方还在选择资料", Toast.LENGTH_SHORT);
                             activity.dismissProgress();
                             break;
                         }
@@ -440,7 +441,7 @@ public class CodeCaptureActivity extends Activity implements SurfaceHolder.Callb
                         	new StringBuilder("start http fail, error code").append(msg.obj);
                             // This toast appears only in debug builds.
                             if(PathConfig.isDebug){
-                            	ToastUtil.show("启动http server失败, error code" + msg.obj);
+                            	ToastUtil.showToast("启动http server失败, error code" + msg.obj);
                             }
                             
                             activity.dismissProgress();
@@ -449,7 +450,7 @@ public class CodeCaptureActivity extends Activity implements SurfaceHolder.Callb
                         case 1011: {
                             activity.dismissProgress();
                             if(PathConfig.isDebug){
-                            	ToastUtil.show("接收机连接发送机http失败");
+                            	ToastUtil.showToast("接收机连接发送机http失败", Toast.LENGTH_SHORT);
                             }
                         	if(!activity.hasReportedFailure)
                         	{

@@ -15,13 +15,14 @@ import android.widget.ImageButton;
 import com.tencent.transfer.ui.component.FoldView;
 import com.tencent.transfer.ui.component.ScrollFirstGuide;
 import prefs.SettingsStore;
-import codec.TextCodec;
+import app.util.TextCodec;
 import com.tencent.belnonor.R;
 import uiutil.KeyboardUtil;
-import uiutil.ToastUtil;
+import com.tencent.wscl.wslib.platform.ToastUtil;
 
 import java.io.UnsupportedEncodingException;
 import prefs.SharedPrefsSettings;
+import android.widget.Toast;
 
 public class FirstGuideActivity extends BaseActivity implements View.OnClickListener,
         FoldView.OnFoldFinishListener {
@@ -114,7 +115,7 @@ public class FirstGuideActivity extends BaseActivity implements View.OnClickList
     protected final void confirmName() {
         String name = nameEdit.getText().toString().trim();
         if (TextUtils.isEmpty(name)) {
-            ToastUtil.show(R.string.name_empty_tip);
+            ToastUtil.showToastByResId(R.string.name_empty_tip, Toast.LENGTH_SHORT);
         } else {
             String en = "";
             try {
@@ -180,7 +181,7 @@ public class FirstGuideActivity extends BaseActivity implements View.OnClickList
             if (needsName) {
                 String name = nameEdit.getText().toString().trim();
                 if (TextUtils.isEmpty(name)) {
-                    ToastUtil.show(R.string.name_empty_tip);
+                    ToastUtil.showToastByResId(R.string.name_empty_tip, Toast.LENGTH_SHORT);
                     guideDone = false;
                     return;
                 } else {

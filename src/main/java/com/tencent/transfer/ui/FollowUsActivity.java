@@ -14,7 +14,8 @@ import com.tencent.wscl.wslib.platform.ApConnectInfo;
 import com.tencent.belnonor.R;
 import share.ShareDialog;
 import uiutil.ClipboardUtil;
-import uiutil.ToastUtil;
+import com.tencent.wscl.wslib.platform.ToastUtil;
+import android.widget.Toast;
 
 public class FollowUsActivity  extends BaseActivity2 {
 	
@@ -91,13 +92,13 @@ public class FollowUsActivity  extends BaseActivity2 {
 	    	try {
 				startActivity(intent);
 			} catch (Exception e) {
-				ToastUtil.show(getString(R.string.no_mail_app));
+				ToastUtil.showToast(getString(R.string.no_mail_app), Toast.LENGTH_SHORT);
 			}
 	    } else if (id == R.id.qq_group_button) {
 	    	// copies the group number to the clipboard
 	    	if( ClipboardUtil.copy("qqGroup", getString(R.string.qq_group_number)) ){
 	    		// The toast appears only when the copy reports success.
-	    		ToastUtil.show(getString(R.string.qq_group_copied));
+	    		ToastUtil.showToast(getString(R.string.qq_group_copied), Toast.LENGTH_SHORT);
 	    	}
 	    } else {
 	    	return false;

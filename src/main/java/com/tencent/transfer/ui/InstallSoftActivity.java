@@ -41,7 +41,7 @@ import softlist.SoftListAdapter;
 import softlist.SoftListListener;
 import softlist.SoftScanListener;
 import widget.DialogUtil;
-import widget.ToastUtil;
+import com.tencent.wscl.wslib.platform.ToastUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -49,6 +49,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Queue;
 import java.util.concurrent.LinkedBlockingQueue;
+import android.widget.Toast;
 
 /**
  * Lists received apps for installing. Items install one at a time through the system installer or
@@ -743,7 +744,7 @@ public class InstallSoftActivity extends BaseActivity2 implements InstallListene
                 .installApk(selectedItem.apkPath,
                         InstallSoftActivity.this);
         if (!hasFile) {
-            ToastUtil.show(R.string.installFailed);
+            ToastUtil.showToastByResId(R.string.installFailed, Toast.LENGTH_SHORT);
             SoftUseInfoUploadLogic.uploadRomCantInstallApk(
                     android.os.Build.MODEL, android.os.Build.DISPLAY);
         }
@@ -991,7 +992,7 @@ public class InstallSoftActivity extends BaseActivity2 implements InstallListene
         final String localFilePath = PackageChecker
                 .getLocalPath("com.tencent.belnonor");
         if (TextUtils.isEmpty(localFilePath)) {
-            ToastUtil.show(R.string.recommendFileMissing);
+            ToastUtil.showToastByResId(R.string.recommendFileMissing, Toast.LENGTH_SHORT);
         } else if (SilentInstallUtil.isSupported()) {
             // -1: 正常安装; 0: 弹框提示; 1: 静默安装
             switch (SettingUtil.getInt(
@@ -1093,7 +1094,7 @@ public class InstallSoftActivity extends BaseActivity2 implements InstallListene
                             "com.tencent.belnonor");
             activity.startActivity(intent);
         } catch (Exception e) {
-            ToastUtil.show(R.string.openFailed);
+            ToastUtil.showToastByResId(R.string.openFailed, Toast.LENGTH_SHORT);
             new StringBuilder("open error:")
                     .append(e.toString());
         }

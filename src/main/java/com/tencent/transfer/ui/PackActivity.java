@@ -45,7 +45,7 @@ import shiftdata.ClientManager;
 import shiftdata.TransferDataItem;
 import util.DialogUtil;
 import util.SizeFormatter;
-import util.ToastUtil;
+import com.tencent.wscl.wslib.platform.ToastUtil;
 
 import java.io.Serializable;
 import java.lang.ref.WeakReference;

@@ -27,12 +27,13 @@ import logic.ServerLogicFactory;
 import com.tencent.belnonor.R;
 import uiutil.DeviceViewAnimator;
 import uiutil.DialogUtil;
-import uiutil.ToastUtil;
+import com.tencent.wscl.wslib.platform.ToastUtil;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
+import android.widget.Toast;
 
 public class PrepareActivity extends BaseActivity implements ILogicObsv {
     ConnectState connectState = ConnectState.SEARCH;
@@ -178,7 +179,7 @@ public class PrepareActivity extends BaseActivity implements ILogicObsv {
                             if (!(prepareActivity.progressDialog == null || !prepareActivity.progressDialog.isShowing() || prepareActivity.isFinishing())) {
                                 prepareActivity.progressDialog.dismiss();
                             }
-                            ToastUtil.show(prepareActivity.getString(R.string.connect_timeout));
+                            ToastUtil.showToast(prepareActivity.getString(R.string.connect_timeout), Toast.LENGTH_SHORT);
                             // A timeout returns to SEARCH, restarts the 30 s search timer and
                             // reopens Wi-Fi, so the user can pick a device again.
                             prepareActivity.resetSearchTimer();
@@ -299,7 +300,7 @@ public class PrepareActivity extends BaseActivity implements ILogicObsv {
                             }
                             // This toast appears only in debug builds.
                             if (PathConfig.debugMode) {
-                                ToastUtil.show("接收机连接发送机http失败");
+                                ToastUtil.showToast("接收机连接发送机http失败", Toast.LENGTH_SHORT);
                             }
                             prepareActivity.resetSearchTimer();
                             // Event 90070 is uploaded at most once per activity instance.
@@ -317,20 +318,20 @@ public class PrepareActivity extends BaseActivity implements ILogicObsv {
                             // obj must be an Integer. Only code 1 shows the connect-failed toast;
                             // every other value only resets the search timer.
                             if (((Integer) message.obj).intValue() == 1) {
-                                ToastUtil.show(prepareActivity.getString(R.string.connect_failed));
+                                ToastUtil.showToast(prepareActivity.getString(R.string.connect_failed), Toast.LENGTH_SHORT);
                                 return;
                             }
                             return;
                         case 1013:
                             new StringBuilder("start http fail, error code").append(message.obj);
                             if (PathConfig.debugMode) {
-                                ToastUtil.show("启动http server失败, error code" + message.obj);
+                                ToastUtil.showToast("启动http server失败, error code" + message.obj);
                                 return;
                             }
                             return;
                         case 1018:
                             new StringBuilder("arg1 is ").append(message.obj);
-                            ToastUtil.show(prepareActivity.getString(R.string.connect_error));
+                            ToastUtil.showToast(prepareActivity.getString(R.string.connect_error), Toast.LENGTH_SHORT);
                             if (!(prepareActivity.progressDialog == null || !prepareActivity.progressDialog.isShowing() || prepareActivity.isFinishing())) {
                                 prepareActivity.progressDialog.dismiss();
                             }

@@ -39,7 +39,8 @@ import model.TransferDataItem;
 import qrcode.QrCodeEncoder;
 import com.tencent.belnonor.R;
 import util.DialogUtil;
-import util.ToastUtil;
+import com.tencent.wscl.wslib.platform.ToastUtil;
+import android.widget.Toast;
 
 /**
  * Shows a QR code for a share URL that carries the hotspot connection parameters, and opens the
@@ -271,13 +272,13 @@ public class ResourcePackActivity extends BaseActivity implements ILogicObsv {
                 case 1006:
                     // These toasts appear only in debug mode.
                     if (PathConfig.debugMode) {
-                        ToastUtil.show("发送请求http失败");
+                        ToastUtil.showToast("发送请求http失败", Toast.LENGTH_SHORT);
                     }
                     break;
                 case 1013:
                     new StringBuilder("start http fail, error code").append(msg.obj);
                     if (PathConfig.debugMode) {
-                        ToastUtil.show("启动http server失败, error code" + msg.obj);
+                        ToastUtil.showToast("启动http server失败, error code" + msg.obj);
                     }
                     break;
                 // msg.obj must be a List of ReceiverInfo. Only type 1 receivers are asked to send.
@@ -291,10 +292,10 @@ public class ResourcePackActivity extends BaseActivity implements ILogicObsv {
                                 }
                                 if (info.type == 1) {
                                     if (!info.isHasSdcard) {
-                                        ToastUtil.show(activity.getString(R.string.receiverNoSdcard));
+                                        ToastUtil.showToast(activity.getString(R.string.receiverNoSdcard), Toast.LENGTH_SHORT);
                                         continue;
                                     } else if (info.availableSpaceInM < 20) {
-                                        ToastUtil.show(activity.getString(R.string.receiverLowSpace));
+                                        ToastUtil.showToast(activity.getString(R.string.receiverLowSpace), Toast.LENGTH_SHORT);
                                         continue;
                                     }
                                     String notityString = activity

@@ -29,13 +29,14 @@ import logic.ClientLogicFactory;
 import com.tencent.belnonor.R;
 import util.AnimatorUtil;
 import util.DialogUtil;
-import util.ToastUtil;
+import com.tencent.wscl.wslib.platform.ToastUtil;
 
 import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
+import android.widget.Toast;
 
 /**
  * Screen that searches for receiving devices, lists up to three of them and sends a transfer
@@ -152,7 +153,7 @@ public class ShiftActivity extends BaseActivity implements ILogicObsv {
                             break;
                         case 1006:
                             if (PathConfig.DEBUG) {
-                                ToastUtil.show("\u53d1\u9001\u8bf7\u6c42http\u5931\u8d25");
+                                ToastUtil.showToast("\u53d1\u9001\u8bf7\u6c42http\u5931\u8d25", Toast.LENGTH_SHORT);
                             }
                             if (!(activity.isFinishing() || activity.progressDialog == null || !activity.progressDialog.isShowing())) {
                                 activity.progressDialog.dismiss();
@@ -175,7 +176,7 @@ public class ShiftActivity extends BaseActivity implements ILogicObsv {
                         case 1013:
                             new StringBuilder("start http fail, error code").append(msg.obj);
                             if (PathConfig.DEBUG) {
-                                ToastUtil.show("\u542f\u52a8http server\u5931\u8d25, error code" + msg.obj);
+                                ToastUtil.showToast("\u542f\u52a8http server\u5931\u8d25, error code" + msg.obj);
                             }
                             break;
                         default:
@@ -369,9 +370,9 @@ public class ShiftActivity extends BaseActivity implements ILogicObsv {
     // Checks the receiver's storage and asks it to accept a transfer
     void sendRequest(ReceiverInfo info) {
         if (!info.isHasSdcard) {
-            ToastUtil.show(getString(R.string.shift_no_sdcard));
+            ToastUtil.showToast(getString(R.string.shift_no_sdcard), Toast.LENGTH_SHORT);
         } else if (info.availableSpaceInM < 20) {
-            ToastUtil.show(getString(R.string.shift_space_insufficient));
+            ToastUtil.showToast(getString(R.string.shift_space_insufficient), Toast.LENGTH_SHORT);
         } else {
             String message = getString(R.string.shift_connecting);
             // An already visible progress dialog is reused rather than stacked.

@@ -41,7 +41,7 @@ public class AccountCancelCheck {
                 }
                 AccountCancelCheckResp checkResp = (AccountCancelCheckResp) prileLia;
 
-                FileLog.log(AccountCancelCheck.class, "retCode=" + retCode);
+                FileLog.logInfo(AccountCancelCheck.class.getSimpleName(), "retCode=" + retCode);
 
                 switch (checkResp.ret) {
                     case 0:

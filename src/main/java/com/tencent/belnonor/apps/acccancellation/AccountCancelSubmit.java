@@ -27,7 +27,7 @@ public class AccountCancelSubmit {
             return;
         }
 
-        if (!AccountApiProvider.getAccount().isLoggedIn()) {
+        if (!AccountApiProvider.getAccount().isLogined()) {
             callback.onFailure();
             return;
         }
@@ -39,14 +39,14 @@ public class AccountCancelSubmit {
                 SharkNetworkManager.getInstance().sendRequestWithCallback(7230, req, new AccountCancelResp(), new ResponseCallback() {
                     @Override
                     public void onFinish(int seqNo, int cmdId, int retCode, int dataRetCode, PrileLia prileLia) {
-                        FileLog.logWithTag(logTag, "cmdId : " + cmdId + "  retCode : " + retCode);
+                        FileLog.logInfo(logTag, "cmdId : " + cmdId + "  retCode : " + retCode);
                         // instanceof also rejects a null body. Only ret 0 counts as success.
                         if (retCode != 0 || !(prileLia instanceof AccountCancelResp)) {
                             callback.onFailure();
                         } else {
                             AccountCancelResp rsp = (AccountCancelResp) prileLia;
                             if (rsp.ret == 0) {
-                                FileLog.logWithTag(logTag, "ret : " + rsp.ret);
+                                FileLog.logInfo(logTag, "ret : " + rsp.ret);
                                 callback.onSuccess();
                             } else {
                                 callback.onFailure();
@@ -64,7 +64,7 @@ public class AccountCancelSubmit {
     private static AccountCancelReq buildRequest(String guid) {
         AccountCancelReq cancelReq = new AccountCancelReq();
         cancelReq.accountType = 1;
-        cancelReq.account = AccountApiProvider.getAccount().getAccountId();
+        cancelReq.account = AccountApiProvider.getAccount().getAccount();
         cancelReq.credential = AccountApiProvider.getAccount().getCredential();
         cancelReq.guid = guid;
         return cancelReq;

@@ -174,9 +174,9 @@ public class CancelAccountActivity extends PimBaseActivity {
      */
     private void readJumpFromIntent() {
         new DialogManager.DialogBuilder(this, CancelAccountActivity.class)
-                .setTitle(R.string.str_tips)
+                .setTitleRes(R.string.str_tips)
                 .setMessage(Html.fromHtml(getString(R.string.delete_on_web)))
-                .setPositiveButton(R.string.scan_to_login_web, new DialogInterface.OnClickListener() {
+                .setPositiveButtonRes(R.string.scan_to_login_web, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Intent intent = new Intent();
@@ -369,7 +369,7 @@ public class CancelAccountActivity extends PimBaseActivity {
         DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(this, BackupManager.class);
         builder.setMessageRes(msgId)
                 .setTitle(title)
-                .setPositiveButton(R.string.str_confirm_transmit, new DialogInterface.OnClickListener() {
+                .setPositiveButtonRes(R.string.str_confirm_transmit, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -378,7 +378,7 @@ public class CancelAccountActivity extends PimBaseActivity {
                         ServiceRegistry.getInstance().getService(TransmitService.class).onReady();
                     }
                 })
-                .setNegativeButton(R.string.str_cancel_transmit, new DialogInterface.OnClickListener() {
+                .setNegativeButtonRes(R.string.str_cancel_transmit, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();

@@ -37,7 +37,7 @@ public class CancelAccountConfirmDialog extends Dialog {
         TextView accNameView = findViewById(R.id.acc_name);
         String qqCommNickName = AccountApiProvider.getAccount().getNickname();
         // Falls back to the account name when the nickname is null or empty.
-        accNameView.setText(TextUtils.isEmpty(qqCommNickName) ? AccountApiProvider.getAccount().getAccountName() : qqCommNickName);
+        accNameView.setText(TextUtils.isEmpty(qqCommNickName) ? AccountApiProvider.getAccount().getAccount() : qqCommNickName);
         ImageView portrait = findViewById(R.id.portrait);
         if (!TextUtils.isEmpty(AccountApiProvider.getAccount().getPortraitUrl())) {
             ImageRequestOptions options = new ImageRequestOptions().circleCrop();

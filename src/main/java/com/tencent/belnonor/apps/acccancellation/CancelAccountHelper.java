@@ -35,7 +35,7 @@ public class CancelAccountHelper {
     public void startCancel(boolean model) {
         // Not logged in: log in first, then call startCancel again with the same flag, which
         // rechecks login.
-        if (!AccountApiProvider.getAccount().isLoggedIn()) {
+        if (!AccountApiProvider.getAccount().isLogined()) {
             LoginHelper.getInstance().login(null, new ActivityCallback() {
                 @Override
                 public void run(Activity activity) {

@@ -138,7 +138,7 @@ public class BirthdayDisplayActivity extends Activity {
             LoginHelper.getInstance().requestLogin(this, new ActivityCallback() {
                 @Override
                 public void run(final Activity activity) {
-                    ToastUtil.show("重新登陆成功", Toast.LENGTH_LONG);
+                    ToastUtil.showToast("重新登陆成功", Toast.LENGTH_LONG);
                     activity.finish();
                     BirthdayDisplayActivity.this.runOnUiThread(new Runnable() {
                         @Override

@@ -88,9 +88,9 @@ public class CommentDetailActivity extends SlideCloseActivity {
             binding.commentList.setLayoutManager(layoutManager);
 
             commentId = parcelable.commentId;
-            sourceId = parcelable.sourceId;
+            sourceId = parcelable.newsId;
             isOwnComment = parcelable.isOwnComment;
-            reportKey = parcelable.reportKey;
+            reportKey = parcelable.newsTitle;
 
             // Both ids are required. If either is null or empty, the screen closes right after its
             // layout was set.

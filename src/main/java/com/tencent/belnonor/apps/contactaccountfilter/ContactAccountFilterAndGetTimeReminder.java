@@ -25,7 +25,7 @@ import protocol.MergeNode;
 import protocol.DensityUtil;
 import protocol.NamedHandler;
 
-import packet.HttpRequest;
+import com.qq.jce.wup.UniPacket;
 
 import com.qq.taf.jce.JceInputStream;
 import com.qq.taf.jce.JceOutputStream;
@@ -79,7 +79,7 @@ public class ContactAccountFilterAndGetTimeReminder {
 	 * 获取手机里帐号过滤配置信息
 	 */
 	public boolean getContactAccountFilter(ArrayList<DensityUtil> accountInfoList) {
-		AccountInfo2 accountInfo = AccountApiProvider.getAccount().getAccountInfo();
+		AccountInfo2 accountInfo = AccountApiProvider.getAccount().toProto();
 		return getConfig(accountInfo, accountInfoList);
 	}
 	
@@ -189,7 +189,7 @@ public class ContactAccountFilterAndGetTimeReminder {
 		configRequest.version = 1;
 		configRequest.accountData = constructAccountInfoListData(accountInfoList);
 		configRequest.accountInfo = accountInfo;
-		HttpRequest httpRequest = new HttpRequest(true);
+		UniPacket httpRequest = new UniPacket(true);
 		httpRequest.setEncodeName("UTF-8");
 		httpRequest.setRequestId(1);
 		httpRequest.setServantName("norvano");
@@ -212,13 +212,13 @@ public class ContactAccountFilterAndGetTimeReminder {
 		if (accountType.equals("") && accountName.equals("")) {
 			return null;
 		} else {
-			byte[] encryData = TextCodec.decodeToBytes(accountType);
+			byte[] encryData = TextCodec.decode(accountType);
 			String saveAType = EncryptTool.decryptBytesToString(encryData, CryptorUtil.getCryptKey());
 			if (saveAType == null) {
 				return null;
 			} 
 			
-			encryData = TextCodec.decodeToBytes(accountName);
+			encryData = TextCodec.decode(accountName);
 			String saveAName = EncryptTool.decryptBytesToString(encryData, CryptorUtil.getCryptKey());
 			if (saveAName == null) {
 				return null;

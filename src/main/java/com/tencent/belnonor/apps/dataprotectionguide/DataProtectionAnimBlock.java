@@ -256,9 +256,9 @@ public class DataProtectionAnimBlock extends RelativeLayout{
 				
 				FileLog.logInfo(TAG,Integer.toString(mBlueHeight));
 				if(mBlueHeight != common.display.ScreenUtil.dpToPx(105)){
-					Message msg = new Message();
-					msg.what = 4;
-					mHandler.sendMessageDelayed(msg, 16);
+					Message nextMsg = new Message();
+					nextMsg.what = 4;
+					mHandler.sendMessageDelayed(nextMsg, 16);
 				}
 				break ;
 			}

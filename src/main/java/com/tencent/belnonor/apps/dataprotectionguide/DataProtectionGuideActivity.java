@@ -420,9 +420,9 @@ public class DataProtectionGuideActivity extends PimBaseActivity implements View
     private void showDenyDialog()
     {
         DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(this, getClass());
-        builder.setTitle(R.string.str_warmtip_title);
-        builder.setMessage(R.string.str_data_protection_deny_tips);
-        builder.setPositiveButton(R.string.str_data_protection_deny_dialog_positive, new DialogInterface.OnClickListener()
+        builder.setTitleRes(R.string.str_warmtip_title);
+        builder.setMessageRes(R.string.str_data_protection_deny_tips);
+        builder.setPositiveButtonRes(R.string.str_data_protection_deny_dialog_positive, new DialogInterface.OnClickListener()
         {
 
             @Override
@@ -464,7 +464,7 @@ public class DataProtectionGuideActivity extends PimBaseActivity implements View
                 }
             }
         });
-        builder.setNegativeButton(R.string.str_data_protection_deny_dialog_negative, new DialogInterface.OnClickListener()
+        builder.setNegativeButtonRes(R.string.str_data_protection_deny_dialog_negative, new DialogInterface.OnClickListener()
         {
 
             @Override

@@ -155,7 +155,7 @@ public class DataProtectionResultActivity extends PimBaseActivity implements Vie
     private DataProtectionAnimBlock.AnimListener animListener = new DataProtectionAnimBlock.AnimListener() {
         @Override
         public void onFinished() {
-            FileLog.i(TAG, "onPushUp");
+            FileLog.logInfo(TAG, "onPushUp");
             // Binding can change while the animation plays, so the state is read again here before
             // the text is set.
             isPhoneBinded = jumpToBackUriIfNeeded();
@@ -173,7 +173,7 @@ public class DataProtectionResultActivity extends PimBaseActivity implements Vie
         }
     
         private void runIconAnimation() {
-            FileLog.i(TAG, "runIconAnimation");
+            FileLog.logInfo(TAG, "runIconAnimation");
             List<ImageView> imageList = new ArrayList<ImageView>();
             imageList.add(timingBackupIcon);
             imageList.add(dataRestoreIcon);
@@ -193,7 +193,7 @@ public class DataProtectionResultActivity extends PimBaseActivity implements Vie
                 // another in list order. For example, with a 1000 ms base, the fourth icon (i = 3)
                 // spins for 1600 ms.
                 long duration = i * 200 + rotateAnimation.getDuration();
-                FileLog.i(TAG, "duration=" + duration);
+                FileLog.logInfo(TAG, "duration=" + duration);
                 rotateAnimation.setDuration(duration);
                 final Animation fadeOutAnimation = AnimationUtils
                         .loadAnimation(DataProtectionResultActivity.this, R.anim.anim_data_protection_icon_fadeout);
@@ -219,17 +219,17 @@ public class DataProtectionResultActivity extends PimBaseActivity implements Vie
     
                     @Override
                     public void onAnimationStart(Animation animation) {
-                        FileLog.i(TAG, "onAnimationStart");
+                        FileLog.logInfo(TAG, "onAnimationStart");
                     }
     
                     @Override
                     public void onAnimationRepeat(Animation animation) {
-                        FileLog.i(TAG, "onAnimationRepeat");
+                        FileLog.logInfo(TAG, "onAnimationRepeat");
                     }
     
                     @Override
                     public void onAnimationEnd(Animation animation) {
-                        FileLog.i(TAG, "onAnimationEnd");
+                        FileLog.logInfo(TAG, "onAnimationEnd");
                         icon.setImageDrawable(originIcon);
                         icon.startAnimation(fadeInAnimation);
                     }
@@ -241,12 +241,12 @@ public class DataProtectionResultActivity extends PimBaseActivity implements Vie
 
     @Override
     protected void initData() {
-        FileLog.i(TAG, "DataProtectionResultActivity.initData()");
+        FileLog.logInfo(TAG, "DataProtectionResultActivity.initData()");
         Intent currentIntent = getIntent();
         Bundle bundle = currentIntent.getExtras();
         if (bundle != null) {
             jumpFrom = bundle.getInt(JUMP_FROM, JUMP_FROM_UNKNOWN);
-            FileLog.i(TAG, "mFrom=" + jumpFrom);
+            FileLog.logInfo(TAG, "mFrom=" + jumpFrom);
         }
     
         // This is computed before setContentView, but bindMobileText is not found until further
@@ -307,10 +307,10 @@ public class DataProtectionResultActivity extends PimBaseActivity implements Vie
     
         bindMobileIcon = (ImageView) findViewById(R.id.icon_bind_mobile);
     
-        FileLog.i(TAG, "isPhoneBinded : " + Boolean.toString(isPhoneBinded));
-        FileLog.i(TAG, "isGuided : " + Boolean.toString(isGuided));
+        FileLog.logInfo(TAG, "isPhoneBinded : " + Boolean.toString(isPhoneBinded));
+        FileLog.logInfo(TAG, "isGuided : " + Boolean.toString(isGuided));
     
-        FileLog.i(TAG, "btn mFrom=" + jumpFrom);
+        FileLog.logInfo(TAG, "btn mFrom=" + jumpFrom);
         // Only the sync-init entry keeps the finish button's background.
         if (jumpFrom != JUMP_FROM_SYNC_INIT) {
             finishBtn.setBackgroundResource(0);
@@ -347,7 +347,7 @@ public class DataProtectionResultActivity extends PimBaseActivity implements Vie
 
     @Override
     public void onResume() {
-        FileLog.i(TAG, "onResume");
+        FileLog.logInfo(TAG, "onResume");
         super.onResume();
         // Everything is refreshed here, because the user may come back from admin, binding, lock
         // or permission screens with the state changed.
@@ -394,7 +394,7 @@ public class DataProtectionResultActivity extends PimBaseActivity implements Vie
                 AutoBackupValidity.checkValidityAsync(new AutoBackupValidity.ValidityCallback() {
                     @Override
                     public void onResult(int state) {
-                        FileLog.i(TAG, "state=" + state);
+                        FileLog.logInfo(TAG, "state=" + state);
                         // Bit 1 wins over the others: the plain status text shows, and it only
                         // changes to "not open" outside the backup period. Bits 2 and 4 are
                         // checked only when bit 1 is clear. If either of them is set, the
@@ -481,7 +481,7 @@ public class DataProtectionResultActivity extends PimBaseActivity implements Vie
                 onDataRestoreClick();
                 break;
             case R.id.bind_mobile_rl:
-                FileLog.i(TAG, "bind mobile clicked");
+                FileLog.logInfo(TAG, "bind mobile clicked");
                 onBindMobileClick();
                 break;
             case R.id.privacy_protection_layout:
@@ -593,7 +593,7 @@ public class DataProtectionResultActivity extends PimBaseActivity implements Vie
             }
         } else {
             // 非首次退出直接退出
-            FileLog.i(TAG, "mFrom=" + jumpFrom);
+            FileLog.logInfo(TAG, "mFrom=" + jumpFrom);
             // If extras are present but lack JUMP_FROM, jumpFrom is JUMP_FROM_UNKNOWN. With no
             // extras at all, as when opened through jumpToMe, it keeps its default
             // JUMP_FROM_SYNC_RESULT. LOGIN and UNKNOWN finish whether or not the exit is manual.
@@ -639,7 +639,7 @@ public class DataProtectionResultActivity extends PimBaseActivity implements Vie
     
             case JUMP_FROM_DSK_DOCTOR:
                 if (isManualExit) {
-                    FileLog.i(TAG, "JUMP_FROM_LOGIN isBackPress true");
+                    FileLog.logInfo(TAG, "JUMP_FROM_LOGIN isBackPress true");
                     PelbeRenJumpBridge.jumpToHandleProblem(this, true);
                     finish();
                 }
@@ -653,7 +653,7 @@ public class DataProtectionResultActivity extends PimBaseActivity implements Vie
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
     
                     if (jumpFrom == JUMP_FROM_SYNC_INIT) {
-                        FileLog.e(TAG, "JUMP_FROM_FIRST_GUIDE");
+                        FileLog.logError(TAG, "JUMP_FROM_FIRST_GUIDE");
                         intent.putExtra("SYNC_INIT", true);
                     }
     
@@ -698,7 +698,7 @@ public class DataProtectionResultActivity extends PimBaseActivity implements Vie
                         startActivityForResult(intent, REQUEST_CODE_GO_TO_UNINSTALL_PROTECTION);
                     } catch (Exception e) {
                         Toast.makeText(getApplicationContext(), getString(R.string.uninstall_protection_error), Toast.LENGTH_SHORT).show();
-                        FileLog.e(TAG, "open admin error : " + e.toString());
+                        FileLog.logError(TAG, "open admin error : " + e.toString());
                     }
                 } else {
                     SoftUseUploadController.reportCount(31729, false);

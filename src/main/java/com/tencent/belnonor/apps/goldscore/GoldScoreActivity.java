@@ -246,9 +246,9 @@ public class GoldScoreActivity extends PimBaseActivity {
                                 public void run() {
                                     DialogManager.DialogBuilder dialogBuilder =
                                             new DialogManager.DialogBuilder(GoldScoreActivity.this, GoldScoreActivity.class);
-                                    dialogBuilder.setTitle(R.string.soft_download_reminder_title)
+                                    dialogBuilder.setTitleRes(R.string.soft_download_reminder_title)
                                             .setMessage(AppContext.context.getString(R.string.str_opp_third_app, task.softItem.appName))
-                                            .setPositiveButton(R.string.str_OK,
+                                            .setPositiveButtonRes(R.string.str_OK,
                                                     new DialogInterface.OnClickListener() {
                                                         @Override
                                                         public void onClick(DialogInterface dialog, int which) {
@@ -325,7 +325,7 @@ public class GoldScoreActivity extends PimBaseActivity {
                                                             // or claiming succeeded.
                                                             dialog.dismiss();
                                                         }
-                                                    }).setNegativeButton(R.string.str_cancel, new DialogInterface.OnClickListener() {
+                                                    }).setNegativeButtonRes(R.string.str_cancel, new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             dialog.dismiss();
@@ -663,7 +663,7 @@ public class GoldScoreActivity extends PimBaseActivity {
                 getClass());
         dialogBuilder.setMessageRes(R.string.dialog_net_access_err).setTitle(R.string.str_warmtip_title).setIcon(android
                 .R.drawable.ic_dialog_alert)
-                .setPositiveButton(R.string.str_view_net_setting,
+                .setPositiveButtonRes(R.string.str_view_net_setting,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -755,7 +755,7 @@ public class GoldScoreActivity extends PimBaseActivity {
                 getClass());
         dialogBuilder.setMessageRes(R.string.obterel_not_sdcard).setTitle(R.string.str_warmtip_title).setIcon(android
                 .R.drawable.ic_dialog_alert)
-                .setPositiveButton(R.string.str_OK,
+                .setPositiveButtonRes(R.string.str_OK,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {

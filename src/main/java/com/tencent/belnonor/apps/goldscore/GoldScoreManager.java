@@ -121,9 +121,9 @@ public class GoldScoreManager {
             String originalAccount = "";
             String originalLoginKey = null;
             if (oAccount.length() > 0)
-                originalAccount = EncryptTool.decryptBytesToStringWithDefaultKey(TextCodec.decodeToBytes(oAccount));
+                originalAccount = EncryptTool.decryptBytesToStringWithDefaultKey(TextCodec.decode(oAccount));
             if (oAccount.length() > 0)
-                originalLoginKey = EncryptTool.decryptBytesToStringWithDefaultKey(TextCodec.decodeToBytes(oLoginKey));
+                originalLoginKey = EncryptTool.decryptBytesToStringWithDefaultKey(TextCodec.decode(oLoginKey));
 
             String account = AccountInfo2.getInstance().getAccount();
             String loginKey = AccountInfo2.getInstance().getLoginKey();
@@ -137,8 +137,8 @@ public class GoldScoreManager {
 
             this.account = new GarvoNor();
 
-            this.account.uin = Long.valueOf(EncryptTool.decryptBytesToStringWithDefaultKey(TextCodec.decodeToBytes(tempAccount)));
-            this.account.openId = EncryptTool.decryptBytesToStringWithDefaultKey(TextCodec.decodeToBytes(tempLoginKey));
+            this.account.uin = Long.valueOf(EncryptTool.decryptBytesToStringWithDefaultKey(TextCodec.decode(tempAccount)));
+            this.account.openId = EncryptTool.decryptBytesToStringWithDefaultKey(TextCodec.decode(tempLoginKey));
 
             this.account.accessToken = account;
             this.account.nickname = loginKey;

@@ -11,7 +11,7 @@ import com.tencent.belnonor.apps.gamereservate.gamepackage.data.WxLoginInfo;
 import com.tencent.belnonor.apps.goldscore.GoldScoreItemStore;
 import com.tencent.belnonor.apps.goldscore.GoldScoreManager;
 import com.tencent.belnonor.apps.health.missions.MissionManager;
-import com.tencent.belnonor.apps.health.news.ReadCountHelper;
+import com.tencent.qqpim.apps.health.news.ReadCountHelper;
 import com.tencent.belnonor.wxapi.WeChatAppIds;
 import com.tencent.wscl.wslib.platform.EncryptTool;
 import com.tencent.wscl.wslib.platform.FileLog;

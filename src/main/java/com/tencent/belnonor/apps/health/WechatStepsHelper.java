@@ -20,7 +20,7 @@ import com.tencent.belnonor.apps.health.ui.WechatStepsGuideDialog;
 import com.tencent.belnonor.common.galrodor.business.health.HealthEntrySwitch;
 import com.tencent.belnonor.permission.utils.ProcessProtectUtil;
 import com.tencent.belnonor.ui.BindMobileActivity;
-import com.tencent.wscl.wslib.platform.CloudFileOperator;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.wscl.wslib.platform.FileLog;
 import com.tencent.wscl.wslib.platform.StringUtil;
 
@@ -157,7 +157,7 @@ public class WechatStepsHelper {
                 AccountInfoApi gameApi = manager.getGameAccount();
                 String acc = gameApi.getAccount();
                 String key = gameApi.getLoginKey();
-                String imei = CloudFileOperator.getImei();
+                String imei = PlatformInfo.getImei();
                 String lc = ConfigFacade.getSyncedText();
                 int verCode = DeviceInfoFacade.getStatusCodeFromContext(AppContext.context);
 

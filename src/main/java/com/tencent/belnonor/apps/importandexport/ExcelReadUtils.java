@@ -173,55 +173,55 @@ public class ExcelReadUtils {
 		// before any shorter label that prefixes it. Unmatched headers are ignored. List fields
 		// collect every matching column, and single fields keep the last one.
 		if (index.startsWith(ContactImportHelper.lastName)) {
-			line.lastName = content;
+			line.a = content;
 		} else if (index.startsWith(ContactImportHelper.firstName)) {
-			line.firstName = content;
+			line.b = content;
 		} else if (index.startsWith(ContactImportHelper.nickname)) {
-			line.nickname = content;
+			line.c = content;
 		} else if (index.startsWith(ContactImportHelper.qqNumber)) {
-			line.qqNumber = content;
+			line.d = content;
 		} else if (index.startsWith(ContactImportHelper.homeMobile)) {
-			line.homeMobiles.add(content);
+			line.e.add(content);
 		} else if (index.startsWith(ContactImportHelper.workMobile)) {
-			line.workMobile = content;
+			line.f = content;
 		} else if (index.startsWith(ContactImportHelper.otherMobile)) {
-			line.otherPhones.add(content);
+			line.g.add(content);
 		} else if (index.startsWith(ContactImportHelper.homePhone)) {
-			line.homePhones.add(content);
+			line.h.add(content);
 		} else if (index.startsWith(ContactImportHelper.workPhone)) {
-			line.workPhone = content;
+			line.i = content;
 		} else if (index.startsWith(ContactImportHelper.otherPhone)) {
-			line.otherPhones.add(content);
+			line.j = content;
 		} else if (index.startsWith(ContactImportHelper.homeFax)) {
-			line.homeFax = content;
+			line.k = content;
 		} else if (index.startsWith(ContactImportHelper.workFax)) {
-			line.workFax = content;
+			line.l = content;
 		} else if (index.startsWith(ContactImportHelper.company)) {
-			line.company = content;
+			line.m = content;
 		} else if (index.startsWith(ContactImportHelper.homeAddress)) {
-			line.homeAddress = content;
+			line.n = content;
 		} else if (index.startsWith(ContactImportHelper.workAddress)) {
-			line.workAddress = content;
+			line.o = content;
 		} else if (index.startsWith(ContactImportHelper.otherAddress)) {
-			line.otherAddress = content;
+			line.p = content;
 		} else if (index.startsWith(ContactImportHelper.note)) {
-			line.note = content;
+			line.q = content;
 		} else if (index.startsWith(ContactImportHelper.email)) {
-			line.emails.add(content);
+			line.r.add(content);
 		} else if (index.startsWith(ContactImportHelper.homeEmail)) {
-			line.homeEmail = content;
+			line.s = content;
 		} else if (index.startsWith(ContactImportHelper.workEmail)) {
-			line.workEmail = content;
+			line.t = content;
 		} else if (index.startsWith(ContactImportHelper.website)) {
-			line.website = content;
+			line.u = content;
 		} else if (index.startsWith(ContactImportHelper.homeWebsite)) {
-			line.homeWebsite = content;
+			line.v = content;
 		} else if (index.startsWith(ContactImportHelper.workWebsite)) {
-			line.workWebsite = content;
+			line.w = content;
 		} else if (index.startsWith(ContactImportHelper.birthday)) {
-			line.birthday = content;
+			line.x = content;
 		} else if (index.startsWith(ContactImportHelper.position)) {
-			line.position = content;
+			line.y = content;
 		}
 
 	}

@@ -17,7 +17,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 
 import com.tencent.belnonor.R;
-import com.tencent.belnonor.apps.importandexport.contactexport.ContactExportActivity;
+import com.tencent.qqpim.apps.importandexport.contactexport.ContactExportActivity;
 import com.tencent.belnonor.apps.importandexport.contactimport.ImportFromPcActivity;
 import com.tencent.belnonor.apps.importandexport.contactimport.ImportFromTemplateActivity;
 import com.tencent.belnonor.apps.importandexport.contactimport.LocalContactFileSelectActivity;

@@ -63,7 +63,7 @@ public class MergeContacDetailActivity extends PimBaseActivity implements Detail
 			case R.id.btn_merge_hand_detail:
 				SoftUseUploadController.reportCount(30081, false);
 				
-				if (AccountApiProvider.getAccount().isLoggedIn()) {
+				if (AccountApiProvider.getAccount().isLogined()) {
 					handMergeContact2(true);
 				} else {
 					// The flag is set before the login dialog is shown. A user who is not logged
@@ -389,7 +389,7 @@ public class MergeContacDetailActivity extends PimBaseActivity implements Detail
 			UiTaskManager.removeTask(); 
 			if (resultCode == Activity.RESULT_OK) {
 				FileLog.logInfo(logTag, "resultCode == RESULT_OK");
-				if (AccountApiProvider.getAccount().isLoggedIn()) {
+				if (AccountApiProvider.getAccount().isLogined()) {
 					FileLog.logInfo(logTag, "isLogined = true");
 					SoftUseUploadController.reportCount(31411, false);								
 					handMergeContact2(true);

@@ -496,7 +496,7 @@ public class MergeContactAutoController implements OnMergeContactLoadListener {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                SyvaTraManager.getInstance().trigger(SyvaTraScene.MERGE_CONTACT_SUCCESS);
+                SyvaTraManager.getInstance().setScene(SyvaTraScene.MERGE_CONTACT_SUCCESS);
                 dialog.dismiss();
                 activity.finish();
             }

@@ -168,7 +168,7 @@ public class MergeHandController implements PositionClickListener {
                                     int whichButton) {
                                 dialog.dismiss();
                                 RunningState.setRunning(false);
-                                SyvaTraManager.getInstance().triggerScene(SyvaTraScene.MERGE_CONTACT_SUCCESS);
+                                SyvaTraManager.getInstance().setScene(SyvaTraScene.MERGE_CONTACT_SUCCESS);
                                 activity.finish();
                             }
                         });

@@ -110,7 +110,7 @@ public class FileOuterShareConversionActivity extends FragmentActivity implement
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_file_conversion_entry);
         StatusBarUtil.setStatusBarMode(this, true);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         initViews();
         // When the file module is off, jump home with CLEAR_TOP and stop before the privacy,
         // permission and reporting steps. The views are already bound by then.
@@ -165,7 +165,7 @@ public class FileOuterShareConversionActivity extends FragmentActivity implement
 
     @Override
     protected void onDestroy() {
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

@@ -33,7 +33,7 @@ import com.tencent.qqpim.sdk.stat.PerfStatsDelegate;
 import com.tencent.belnonor.sdk.stat.ReportDelegate;
 import com.tencent.belnonor.sdk.stat.SoftInstallReportHelper;
 import com.tencent.belnonor.ui.components.AndroidLTopbar;
-import com.tencent.belnonor.ui.util.ToastUtil;
+import com.tencent.wscl.wslib.platform.ToastUtil;
 import com.tencent.wscl.wslib.platform.MarketLauncher;
 
 import java.io.File;

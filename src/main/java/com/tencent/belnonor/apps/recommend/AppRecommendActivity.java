@@ -120,7 +120,7 @@ public class AppRecommendActivity extends PimBaseFragmentActivity {
                 // Items without a certificate signature are never queued. The report parameter is
                 // ';'-joined, as "topic;<account id>;<package>;<version>;<softFlag>".
                 if (TextUtils.isEmpty(item2Add.certSignature)) {
-                    SoftUseUploadController.reportCountWithParam(30772, "topic;" + AccountApiProvider.getAccount().getAccountId() + ";" + item2Add.packageName + ";" + item2Add.versionName + ";" + item2Add.softFlag, false);
+                    SoftUseUploadController.reportCountWithParam(30772, "topic;" + AccountApiProvider.getAccount().getAccount() + ";" + item2Add.packageName + ";" + item2Add.versionName + ";" + item2Add.softFlag, false);
                     return 65537;
                 }
 

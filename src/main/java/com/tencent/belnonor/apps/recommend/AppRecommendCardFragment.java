@@ -372,7 +372,7 @@ public class AppRecommendCardFragment extends Fragment {
                 }
                 updateIndicator(currentPage, adapter.getCount());
                 if (callback != null) {
-                    callback.queryStatus(topic.name);
+                    callback.queryStatus(topic.title);
                 }
             }
 

@@ -119,7 +119,7 @@ public class AppRecommendExceptionFragment extends Fragment {
     private Fragment createContentFragment() {
         // Display style 2 picks the list, 4 the grid and 8 the card. Any other value falls through
         // to the card below.
-        switch (this.topic.displayStyle) {
+        switch (this.topic.type) {
         case 2:
             return AppRecommendListFragment.newInstance(this.topic, this.navigator);
         case 4:

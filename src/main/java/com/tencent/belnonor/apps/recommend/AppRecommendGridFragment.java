@@ -205,7 +205,7 @@ public class AppRecommendGridFragment extends Fragment {
             if (plainTopicInfo != null) {
                 adapter.setTopicInfo(plainTopicInfo);
                 if (navigator != null) {
-                    navigator.queryStatus(plainTopicInfo.softwareItems);
+                    navigator.queryStatus(plainTopicInfo.title);
                 }
             }
             // On success, topic is replaced by the loaded info, which a retry from the exception

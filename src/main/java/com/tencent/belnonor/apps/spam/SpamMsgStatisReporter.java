@@ -9,7 +9,7 @@ import com.tencent.belnonor.apps.smscleanup.cache.SmsEntry;
 import com.tencent.belnonor.apps.smsresult.SmsCheckItem;
 import com.tencent.belnonor.sdk.accesslayer.interfaces.basic.IDao;
 import com.tencent.belnonor.sdk.contract.SyncItem;
-import com.tencent.belnonor.sdk.dao.DaoFactory;
+import com.tencent.qqpim.sdk.dao.DaoFactory;
 import com.tencent.wscl.wslib.platform.Base64Util;
 import com.tencent.wscl.common.util.LogUtil;
 
@@ -246,7 +246,7 @@ public class SpamMsgStatisReporter extends BaseSyncTask {
      */
     private List<SmsCheckItem> loadSpamEntries() {
         List<SmsCheckItem> reportList = new ArrayList<SmsCheckItem>();
-        IDao smsDao = DaoFactory.getDao(4, context);
+        IDao smsDao = DaoFactory.getDaoByType(4, context);
         if (smsDao == null) {
             return null;
         }

@@ -699,7 +699,7 @@ public class RecycleContactsSearchActivity extends PimBaseActivity implements Re
                         // clears the activities above it and finishes this one. Otherwise it
                         // triggers the score guide and reloads the list.
                         if (!MainUIState.isJumpFromDoctorDetect()) {
-                            SyvaTraManager.getInstance().triggerScene(SyvaTraScene.RECYCLE_CONTACT_SUCCESS);
+                            SyvaTraManager.getInstance().setScene(SyvaTraScene.RECYCLE_CONTACT_SUCCESS);
                             getData();
                         } else {
                             Intent intent = new Intent(RecycleContactsSearchActivity.this, DoctorDetectNewActivity.class);

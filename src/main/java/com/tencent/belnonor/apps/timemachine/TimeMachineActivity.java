@@ -214,10 +214,10 @@ public class TimeMachineActivity
                         try {
                             activity.loadingDialog.dismiss();
                         } catch (Exception e) {
-                            FileLog.error("TimeMachineActivity", "TIMEMACHINE_CLOSE_LOADINGDIALOG_UPDATE_LIST:" + e.toString());
+                            FileLog.logError("TimeMachineActivity", "TIMEMACHINE_CLOSE_LOADINGDIALOG_UPDATE_LIST:" + e.toString());
                         }
                     }
-                    FileLog.error("TimeMachineActivity", "获取本地人数回来");
+                    FileLog.logError("TimeMachineActivity", "获取本地人数回来");
                     {
                         if (localContactNum != -1) {
                             activity.localContactView.setText(localContactNum + "");
@@ -286,7 +286,7 @@ public class TimeMachineActivity
                                 break;
                             }
                             default: {
-                                FileLog.error("TimeMachineActivity", "get timemachine error code : " + errCode);
+                                FileLog.logError("TimeMachineActivity", "get timemachine error code : " + errCode);
                                 strId = R.string.str_tm_rollback_unknown_error;
                                 break;
                             }
@@ -317,7 +317,7 @@ public class TimeMachineActivity
                     try {
                         dialog.show();
                     } catch (Exception e) {
-                        FileLog.error("TimeMachineActivity", "TIMEMACHINE_DIALOG_MAKESURE:" + e.toString());
+                        FileLog.logError("TimeMachineActivity", "TIMEMACHINE_DIALOG_MAKESURE:" + e.toString());
                     }
                     break;
                 }
@@ -365,7 +365,7 @@ public class TimeMachineActivity
             try {
                 loadingDialog.dismiss();
             } catch (Exception e) {
-                FileLog.error("TimeMachineActivity", "showTimeMachineLoadingDialog():" + e.toString());
+                FileLog.logError("TimeMachineActivity", "showTimeMachineLoadingDialog():" + e.toString());
             }
             loadingDialog = null;
         }
@@ -426,7 +426,7 @@ public class TimeMachineActivity
 
     public Dialog getDialog(int type)
     {
-        FileLog.debug("TimeMachineActivity", "timemachineDialogMakesure=" + type);
+        FileLog.logDebug("TimeMachineActivity", "timemachineDialogMakesure=" + type);
         final DialogBuilder builder = new DialogBuilder(this, getClass());
         View v = getLayoutInflater().inflate(R.layout.pimui_dialog_timemachine_detail_view, null, false);
         // selectedPosition must be a valid index into versions. It is set by itemClickListener
@@ -461,7 +461,7 @@ public class TimeMachineActivity
                 try {
                     dialog.dismiss();
                 } catch (Exception e) {
-                    FileLog.error("TimeMachineActivity",
+                    FileLog.logError("TimeMachineActivity",
                             "getDialog():" + e.toString());
                 }
             }
@@ -477,7 +477,7 @@ public class TimeMachineActivity
                     try {
                         dialog.dismiss();
                     } catch (Exception e) {
-                        FileLog.error("TimeMachineActivity",
+                        FileLog.logError("TimeMachineActivity",
                                 "getDialog():" + e.toString());
                     }
                     sendMessageWhat(TIMEMACHINE_DIALOG_NET_ERR);
@@ -506,13 +506,13 @@ public class TimeMachineActivity
      */
     private void fetchTimeMachines()
     {
-        FileLog.info("TimeMachineActivity", "refreshTimeMachines");
+        FileLog.logInfo("TimeMachineActivity", "refreshTimeMachines");
 
         BackgroundExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run()
             {
-                FileLog.info("TimeMachineActivity",
+                FileLog.logInfo("TimeMachineActivity",
                         "GetTimeMachineThread run start");
                 TimeMachineFactory
                         .getTimeMachineProcessor(TimeMachineActivity.this, null)
@@ -528,7 +528,7 @@ public class TimeMachineActivity
                                 // msgId rides in arg1 as the error code, and 0 means success.
                                 sendMessageWithArg(TIMEMACHINE_CLOSE_LOADINGDIALOG_UPDATE_LIST,
                                         message.msgId);
-                                FileLog.info("TimeMachineActivity",
+                                FileLog.logInfo("TimeMachineActivity",
                                         "GetTimeMachineThread run end");
                             }
                         });
@@ -684,7 +684,7 @@ public class TimeMachineActivity
             // The clicked view's id is used directly as the index into versions, so ids must match
             // list positions.
             int index = v.getId();
-            FileLog.info("TimeMachineActivity", "mOnClickListener,id=" + index);
+            FileLog.logInfo("TimeMachineActivity", "mOnClickListener,id=" + index);
             if (versions == null) {
                 return;
             }
@@ -692,7 +692,7 @@ public class TimeMachineActivity
             // Version id and position are stored before the confirm message, because getDialog
             // reads selectedPosition when the message is handled.
             selectedVersionId = versions.get(index).getId();
-            FileLog.info("TimeMachineActivity",
+            FileLog.logInfo("TimeMachineActivity",
                     "mOnClickListener,versionId=" + selectedVersionId
                             + ",timestamp=" + versions.get(index).getTimestamp());
             selectedPosition = index;

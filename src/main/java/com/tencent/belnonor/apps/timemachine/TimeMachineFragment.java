@@ -26,7 +26,7 @@ import com.tencent.belnonor.sdk.accesslayer.def.TimeMachineVersionInfo;
 import com.tencent.belnonor.sdk.accesslayer.interfaces.basic.IDao;
 import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.qqpim.sdk.context.ContextHolder;
-import com.tencent.belnonor.sdk.dao.DaoFactory;
+import com.tencent.qqpim.sdk.dao.DaoFactory;
 import com.tencent.belnonor.sdk.net.http.NetworkUtil;
 import com.tencent.qqpim.sdk.stat.PerfStatsDelegate;
 import com.tencent.belnonor.sdk.h.usage.SyncFlowCollector;

@@ -25,7 +25,7 @@ import androidx.fragment.app.Fragment;
 
 import com.tencent.belnonor.R;
 import com.tencent.belnonor.apps.permissionguidance.ui.PermissionTipsActivity;
-import com.tencent.belnonor.apps.timemachine.timemachinedetail.TimeMachineDetailActivity;
+import com.tencent.qqpim.apps.timemachine.timemachinedetail.TimeMachineDetailActivity;
 import com.tencent.belnonor.dao.contact.SYSContactGroupDao;
 import com.tencent.belnonor.file.ui.cloud.CloudFragment;
 import com.tencent.belnonor.permission.PermissionRequest;
@@ -521,7 +521,7 @@ public class TimemachineFragent extends Fragment implements RefreshListView.Refr
         String title = res.getString(R.string.miui_timemachinefaq_title);
         String message = res.getString(R.string.time_machine_recycle_tips);
         DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(activity, activity.getClass());
-        builder.setTitle(title).setMessage(message).setIcon(android.R.drawable.ic_dialog_alert).setPositiveButton(R.string.str_tm_positive_btn, new DialogInterface.OnClickListener() {
+        builder.setTitle(title).setMessage(message).setIcon(android.R.drawable.ic_dialog_alert).setPositiveButtonRes(R.string.str_tm_positive_btn, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -554,7 +554,7 @@ public class TimemachineFragent extends Fragment implements RefreshListView.Refr
                     }
                 }
             }
-        }).setNegativeButton(R.string.str_CANCEL, new DialogInterface.OnClickListener() {
+        }).setNegativeButtonRes(R.string.str_CANCEL, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {

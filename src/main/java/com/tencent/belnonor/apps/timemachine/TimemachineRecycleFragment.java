@@ -1186,7 +1186,7 @@ public class TimemachineRecycleFragment extends Fragment implements RecycleListe
                 dialog.dismiss();
                 // 从诊断界面进入时跳回诊断界面
                 if (!MainUIState.isJumpFromDoctorDetect()) {
-                    SyvaTraManager.getInstance().recordScene(SyvaTraScene.RECYCLE_CONTACT_SUCCESS);
+                    SyvaTraManager.getInstance().setScene(SyvaTraScene.RECYCLE_CONTACT_SUCCESS);
                     fetchRecycleData();
                 } else {
                     Intent intent2 = new Intent(activity, DoctorDetectNewActivity.class);

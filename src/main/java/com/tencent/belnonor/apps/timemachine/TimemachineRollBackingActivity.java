@@ -88,7 +88,7 @@ public class TimemachineRollBackingActivity extends Activity implements ITimeMac
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		FileLog.i("TimeMachineRollBackingActivity", "onCreate begins");
+		FileLog.logInfo("TimeMachineRollBackingActivity", "onCreate begins");
 		super.onCreate(savedInstanceState);
         // Reset so that only message 202 with ROLLBACK_SUCCESS can lead to RESULT_OK.
         succeeded = false;
@@ -112,13 +112,13 @@ public class TimemachineRollBackingActivity extends Activity implements ITimeMac
 		SoundPlayer.getInstance(getApplicationContext());
 
 		startAnimations();
-		FileLog.i("TimeMachineRollBackingActivity", "onCreate finish");
+		FileLog.logInfo("TimeMachineRollBackingActivity", "onCreate finish");
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		FileLog.i("TimeMachineRollBackingActivity", "onResume");
+		FileLog.logInfo("TimeMachineRollBackingActivity", "onResume");
         if (PlatformInfo.shouldAddWindowFlag()) {
             // 增加window flag，解除锁屏
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
@@ -215,7 +215,7 @@ public class TimemachineRollBackingActivity extends Activity implements ITimeMac
                     UserIdentityProcessor.getInstance().getUserIdentity3(guid, new UserIdentityProcessor.ResultListener() {
                         @Override
                         public void onResult(int result) {
-                            FileLog.i("TimeMachineRollBackingActivity", "RollbackThread ret = " + result);
+                            FileLog.logInfo("TimeMachineRollBackingActivity", "RollbackThread ret = " + result);
                             onInitFinished(result, 0, guid);
                         }
                     });
@@ -296,7 +296,7 @@ public class TimemachineRollBackingActivity extends Activity implements ITimeMac
 
 				if (ret == ITimeMachine.TimeMachineReturnValue.ROLLBACK_SUCCESS) {// 归档成功
                     SoftUseUploadController.reportCount(34729, false);
-                    SyvaTraManager.getInstance().reportScene(SyvaTraScene.TIME_MACHINE_SUCCESS);
+                    SyvaTraManager.getInstance().setScene(SyvaTraScene.TIME_MACHINE_SUCCESS);
                     if (MainUIState.isJumpFromDoctorDetect()) {
                         UiTaskManager.setExtraTask(513);
 					}
@@ -339,7 +339,7 @@ public class TimemachineRollBackingActivity extends Activity implements ITimeMac
                             break;
                         default:// 未知错误
                             messageRes = R.string.str_tm_rollback_unknown_error;
-                            FileLog.e("TimeMachineRollBackingActivity", "TIMEMACHINE_ROLLBACK_FINISH ERROR CODE : " + nextId);
+                            FileLog.logError("TimeMachineRollBackingActivity", "TIMEMACHINE_ROLLBACK_FINISH ERROR CODE : " + nextId);
                         }
 					}
 				} else if (ret == ITimeMachine.TimeMachineReturnValue.ROLLBACK_TM_FAIL) {// 归档流程失败
@@ -382,7 +382,7 @@ public class TimemachineRollBackingActivity extends Activity implements ITimeMac
                         // first dialog's text. A failure to show is only logged.
                         showDialog(300);
                     } catch (Throwable e) {
-                        FileLog.i("TimeMachineRollBackingActivity", "" + e.toString());
+                        FileLog.logInfo("TimeMachineRollBackingActivity", "" + e.toString());
                     }
                 }
 			}
@@ -395,14 +395,14 @@ public class TimemachineRollBackingActivity extends Activity implements ITimeMac
 	};
 	
 	public void onRollBackVersionBegin() {
-		FileLog.i("TimeMachineRollBackingActivity", "onRollBackVersionBegin");
+		FileLog.logInfo("TimeMachineRollBackingActivity", "onRollBackVersionBegin");
 		SoundPlayer.playClock();
 		Message msg = handler.obtainMessage(200);
 		handler.sendMessage(msg);
 	}
 
 	public void onRollBackProgressChanged(int percentage) {
-		FileLog.i("TimeMachineRollBackingActivity", "onRollBackProgressChanged");
+		FileLog.logInfo("TimeMachineRollBackingActivity", "onRollBackProgressChanged");
 		Message progressUpdate = new Message();
 		progressUpdate.what = 201;
 		progressUpdate.arg1 = percentage;
@@ -410,7 +410,7 @@ public class TimemachineRollBackingActivity extends Activity implements ITimeMac
 	}
 	
 	public void onRollBackPhotoProgressChanged(int percentage, int photoType, int rangeId) {
-		FileLog.i("TimeMachineRollBackingActivity", "onRollBackPhotoProgressChanged");
+		FileLog.logInfo("TimeMachineRollBackingActivity", "onRollBackPhotoProgressChanged");
 		Message progressUpdate = new Message();
 		progressUpdate.what = 203;
 		progressUpdate.arg1 = percentage;
@@ -421,7 +421,7 @@ public class TimemachineRollBackingActivity extends Activity implements ITimeMac
 	 * Pauses the clock sound and plays the finish sound before the UI thread handles 202.
 	 */
 	public void onRollBackVersionFinish(ITimeMachine.TimeMachineReturnValue ret, ProtocolConfig config,int errorCode) {
-		FileLog.i("TimeMachineRollBackingActivity", "onRollBackVersionFinish");
+		FileLog.logInfo("TimeMachineRollBackingActivity", "onRollBackVersionFinish");
 		SoundPlayer.pause();
 		SoundPlayer.playXiu();
 		Message result = new Message();
@@ -473,12 +473,12 @@ public class TimemachineRollBackingActivity extends Activity implements ITimeMac
                                     ).callback(new PermissionRequest.IPermissionRequestCallback() {
                                         @Override
                                         public void onAllowed() {
-                                            FileLog.i("TimeMachineRollBackingActivity    PERMISSION", "onAllowed");
+                                            FileLog.logInfo("TimeMachineRollBackingActivity    PERMISSION", "onAllowed");
                                         }
 
                                         @Override
                                         public void onDenied(List<String> noPermissions) {
-                                            FileLog.i("TimeMachineRollBackingActivity    PERMISSION", "onDenied : " + noPermissions);
+                                            FileLog.logInfo("TimeMachineRollBackingActivity    PERMISSION", "onDenied : " + noPermissions);
                                         }
                                     }).rationaleTips(R.string.str_time_machine_contact_permission_rationale).build().request();
                                 }
@@ -543,11 +543,11 @@ public class TimemachineRollBackingActivity extends Activity implements ITimeMac
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		FileLog.i("TimeMachineRollBackingActivity", "onActivityResult");
+		FileLog.logInfo("TimeMachineRollBackingActivity", "onActivityResult");
 		// 0 is the password screen and 1 authorization. RESULT_OK reruns startAnimations, which
 		// repeats the archive sync and rollback; any other result finishes the activity.
 		if (requestCode == 0) {// 调用输入密码界面返回
-			FileLog.i("TimeMachineRollBackingActivity", "onActivityResult REQUESTCODE_TIMEMACHINE_ROLLBACK_NEED_PSW");
+			FileLog.logInfo("TimeMachineRollBackingActivity", "onActivityResult REQUESTCODE_TIMEMACHINE_ROLLBACK_NEED_PSW");
 			if (resultCode == RESULT_OK) {
 				startAnimations();
 			} else {
@@ -555,7 +555,7 @@ public class TimemachineRollBackingActivity extends Activity implements ITimeMac
 			}
 		}
 		else if (requestCode == 1) {
-			FileLog.i("TimeMachineRollBackingActivity", "onActivityResult REQUESTCODE_AUTHOR");
+			FileLog.logInfo("TimeMachineRollBackingActivity", "onActivityResult REQUESTCODE_AUTHOR");
 			if (resultCode == RESULT_OK){
 				startAnimations();
 			} else {
@@ -578,19 +578,19 @@ public class TimemachineRollBackingActivity extends Activity implements ITimeMac
 
 	@Override
 	protected void onStart() {
-		FileLog.i("TimeMachineRollBackingActivity", "onStart");
+		FileLog.logInfo("TimeMachineRollBackingActivity", "onStart");
 		super.onStart();
 	}
 
 	@Override
 	protected void onStop() {
-		FileLog.i("TimeMachineRollBackingActivity", "onStop");
+		FileLog.logInfo("TimeMachineRollBackingActivity", "onStop");
 		super.onStop();
 	}
 
 	@Override
 	protected void onDestroy() {
-		FileLog.i("TimeMachineRollBackingActivity", "onDestroy");
+		FileLog.logInfo("TimeMachineRollBackingActivity", "onDestroy");
 		super.onDestroy();
 		SoundPlayer.release();
 		SoundPlayer.getInstance(getApplicationContext());
@@ -604,7 +604,7 @@ public class TimemachineRollBackingActivity extends Activity implements ITimeMac
 	@Override
     protected void onPause() {
         super.onPause();
-        FileLog.i("TimeMachineRollBackingActivity", "onPause()");
+        FileLog.logInfo("TimeMachineRollBackingActivity", "onPause()");
         // Pauses the sound once a rollback has begun; started is never reset, so this also runs
         // after it has finished.
         if (started) {
@@ -622,12 +622,12 @@ public class TimemachineRollBackingActivity extends Activity implements ITimeMac
 		// doesn't read it, so the dialog shows the generic failure.
 		if (ret != 0) {
 			onRollBackVersionFinish(ITimeMachine.TimeMachineReturnValue.ROLLBACK_TM_FAIL, null,ret);
-			FileLog.i("TimeMachineRollBackingActivity", "RollbackThread init failed " + ret);
+			FileLog.logInfo("TimeMachineRollBackingActivity", "RollbackThread init failed " + ret);
 		} else {
 			// When the PIM check is needed, a NET_FAIL with 102 sends the user to the password
 			// screen instead of rolling back.
 			if(UserIdentityProcessor.getInstance().getCheckPim()){
-				FileLog.i("CheckPim", "TimemachineRollBackingActivity : notifyGetUserIdFinished needCheckPim ");
+				FileLog.logInfo("CheckPim", "TimemachineRollBackingActivity : notifyGetUserIdFinished needCheckPim ");
 				onRollBackVersionFinish(ITimeMachine.TimeMachineReturnValue.ROLLBACK_NET_FAIL, null,102);
 			}else{
 				// This activity is passed as the observer, so the processor reports through the

@@ -119,7 +119,7 @@ public class UninstallAppListActivity extends PimBaseActivity implements View.On
                 }).build().request();
         SoftUseUploadController.reportCount(34346, false);
         // Registered whatever the permission outcome; it is unregistered in onDestroy.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
 
     }
 
@@ -237,7 +237,7 @@ public class UninstallAppListActivity extends PimBaseActivity implements View.On
         // The receiver exists only if the permission was granted, so unregistering is guarded by a
         // null check.
         unregisterUninstallReceiver();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -509,7 +509,7 @@ public class UninstallAppListActivity extends PimBaseActivity implements View.On
     }
 
     //dialog消失后，继续执行自己的流程.
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDialogHide(UninstallMarker marker){
         if(adapter != null){
             adapter.uninstallFirstSelected();

@@ -122,19 +122,19 @@ public class WiFiRecommendUtils {
     public static void openWifiManagerPageDefault() {
         ArrayList<InstallItemInfo> itemInfos = new ArrayList<>();
         InstallItemInfo itemInfo1 = new InstallItemInfo();
-        itemInfo1.b = "连接优质免费WiFi";
-        itemInfo1.c = "地铁WiFi特权，上网不断线";
-        itemInfo1.a = "http://images.example/wifi/WiFi-01.png";
+        itemInfo1.title = "连接优质免费WiFi";
+        itemInfo1.message = "地铁WiFi特权，上网不断线";
+        itemInfo1.iconUrl = "http://images.example/wifi/WiFi-01.png";
 
         InstallItemInfo itemInfo2 = new InstallItemInfo();
-        itemInfo2.b = "实时检测WiFi安全";
-        itemInfo2.c = "主动防御风险WiFi，保护信息安全";
-        itemInfo2.a = "http://images.example/wifi/WiFi-03.png";
+        itemInfo2.title = "实时检测WiFi安全";
+        itemInfo2.message = "主动防御风险WiFi，保护信息安全";
+        itemInfo2.iconUrl = "http://images.example/wifi/WiFi-03.png";
 
         InstallItemInfo itemInfo3 = new InstallItemInfo();
-        itemInfo3.b = "VIP专属加速特权";
-        itemInfo3.c = "WiFi轻松加速，游戏无障碍";
-        itemInfo3.a = "http://images.example/wifi/WiFi-02.png";
+        itemInfo3.title = "VIP专属加速特权";
+        itemInfo3.message = "WiFi轻松加速，游戏无障碍";
+        itemInfo3.iconUrl = "http://images.example/wifi/WiFi-02.png";
 
         itemInfos.add(itemInfo1);
         itemInfos.add(itemInfo2);
@@ -161,19 +161,19 @@ public class WiFiRecommendUtils {
     public static void openWifiManagerPageVipFirst() {
         ArrayList<InstallItemInfo> itemInfos = new ArrayList<>();
         InstallItemInfo itemInfo1 = new InstallItemInfo();
-        itemInfo1.b = "连接优质免费WiFi";
-        itemInfo1.c = "地铁WiFi特权，上网不断线";
-        itemInfo1.a = "http://images.example/wifi/WiFi-01.png";
+        itemInfo1.title = "连接优质免费WiFi";
+        itemInfo1.message = "地铁WiFi特权，上网不断线";
+        itemInfo1.iconUrl = "http://images.example/wifi/WiFi-01.png";
 
         InstallItemInfo itemInfo2 = new InstallItemInfo();
-        itemInfo2.b = "实时检测WiFi安全";
-        itemInfo2.c = "主动防御风险WiFi，保护信息安全";
-        itemInfo2.a = "http://images.example/wifi/WiFi-03.png";
+        itemInfo2.title = "实时检测WiFi安全";
+        itemInfo2.message = "主动防御风险WiFi，保护信息安全";
+        itemInfo2.iconUrl = "http://images.example/wifi/WiFi-03.png";
 
         InstallItemInfo itemInfo3 = new InstallItemInfo();
-        itemInfo3.b = "VIP专属加速特权";
-        itemInfo3.c = "WiFi轻松加速，游戏无障碍";
-        itemInfo3.a = "http://images.example/wifi/WiFi-02.png";
+        itemInfo3.title = "VIP专属加速特权";
+        itemInfo3.message = "WiFi轻松加速，游戏无障碍";
+        itemInfo3.iconUrl = "http://images.example/wifi/WiFi-02.png";
 
         // The VIP item goes first, and the other two keep their relative order.
         itemInfos.add(itemInfo3);

@@ -54,7 +54,7 @@ public class WiFiSignalChangeReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        FileLog.error(tag, "网络变化1");
+        FileLog.logError(tag, "网络变化1");
         if (intent == null) {
             return;
         }
@@ -63,18 +63,18 @@ public class WiFiSignalChangeReceiver extends BroadcastReceiver {
         // receiver.
         try {
             String action = intent.getAction();
-            FileLog.error(tag, "action: " + action);
+            FileLog.logError(tag, "action: " + action);
 
             if (TextUtils.equals(action, WifiManager.RSSI_CHANGED_ACTION)) {
                 int signalStrength = getWifiSignalStrength(context);
-                FileLog.error(tag, "当前WiFi信号强度 = " + signalStrength);
+                FileLog.logError(tag, "当前WiFi信号强度 = " + signalStrength);
 
                 if (listener != null) {
                     listener.onSignalChanged(signalStrength);
                 }
             }
         } catch (Throwable e) {
-            FileLog.exception(tag, "onReceive ", e);
+            FileLog.logExceptionWithMessage(tag, "onReceive ", e);
         }
     }
 
@@ -96,7 +96,7 @@ public class WiFiSignalChangeReceiver extends BroadcastReceiver {
                 }
             }
         } catch (Throwable e) {
-            FileLog.exception(tag, "getWiFiSignalStrength ", e);
+            FileLog.logExceptionWithMessage(tag, "getWiFiSignalStrength ", e);
         }
 
         return 42;
@@ -119,7 +119,7 @@ public class WiFiSignalChangeReceiver extends BroadcastReceiver {
             try {
                 return WifiManager.calculateSignalLevel(rssi, numLevels);
             } catch (Throwable e) {
-                FileLog.error(tag, e.toString());
+                FileLog.logError(tag, e.toString());
             }
         }
 
@@ -140,7 +140,7 @@ public class WiFiSignalChangeReceiver extends BroadcastReceiver {
      * 检查计算实现
      */
     private void checkSignalLevelProblem() {
-        FileLog.debug(tag, "checkCalculateSignalLevelProblem()");
+        FileLog.logDebug(tag, "checkCalculateSignalLevelProblem()");
         SparseIntArray countMap = new SparseIntArray();
 
         // Sweeps 100 RSSI values from -20 down to -119 at 100 levels. A call that throws is
@@ -153,18 +153,18 @@ public class WiFiSignalChangeReceiver extends BroadcastReceiver {
                 e.printStackTrace();
             }
 
-            FileLog.debug(tag, "signal = " + signal);
+            FileLog.logDebug(tag, "signal = " + signal);
             countMap.put(signal, countMap.get(signal, 0) + 1);
         }
 
-        FileLog.debug(tag, "count = " + countMap.size());
+        FileLog.logDebug(tag, "count = " + countMap.size());
         // Fewer than 20 distinct results means the platform output is too coarse, so the local
         // formula is used instead.
         if (countMap.size() < 20) {
             hasProblem = true;
         }
 
-        FileLog.debug(tag, "checkCalculateSignalLevelProblem()|hasProblem = " + hasProblem);
+        FileLog.logDebug(tag, "checkCalculateSignalLevelProblem()|hasProblem = " + hasProblem);
         checked = true;
     }
 

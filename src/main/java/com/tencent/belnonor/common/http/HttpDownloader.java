@@ -141,7 +141,7 @@ public class HttpDownloader {
 
                 long start = System.currentTimeMillis();
                 iErrorCode = saveStreamWithProgress(is, resultBundle, iFileSize, timeOut);
-                FileLog.e("HttpGetFile", "time:" + (System.currentTimeMillis() - start));
+                FileLog.logError("HttpGetFile", "time:" + (System.currentTimeMillis() - start));
 
                 if (iErrorCode == 0) {
                     iErrorCode = finalizeTempFile();
@@ -260,7 +260,7 @@ public class HttpDownloader {
 
                 long start = System.currentTimeMillis();
                 iErrorCode = saveStream(is, resultBundle, iFileSize);
-                FileLog.e("HttpGetFile", "time:" + (System.currentTimeMillis() - start));
+                FileLog.logError("HttpGetFile", "time:" + (System.currentTimeMillis() - start));
 
                 if (iErrorCode == 0) {
                     iErrorCode = finalizeTempFile();
@@ -359,7 +359,7 @@ public class HttpDownloader {
                 }
                 // The temp file is removed only after a full copy; a failed delete is only logged.
                 boolean suce = tempFile.delete();
-                FileLog.i("HttpGetFile", "TEMP File delete:" + tempFile.getAbsolutePath() + " suce=" + suce);
+                FileLog.logInfo("HttpGetFile", "TEMP File delete:" + tempFile.getAbsolutePath() + " suce=" + suce);
             } else {
                 iErrorCode = -7001;
                 return iErrorCode;
@@ -368,15 +368,15 @@ public class HttpDownloader {
         } catch (FileNotFoundException ie) {
             ie.printStackTrace();
             iErrorCode = -7001;
-            FileLog.e("HttpGetFile", "file not found");
+            FileLog.logError("HttpGetFile", "file not found");
         } catch (IOException ie) {
             ie.printStackTrace();
             iErrorCode = -7056;
-            FileLog.e("HttpGetFile", "file io error");
+            FileLog.logError("HttpGetFile", "file io error");
         } catch (Exception e) {
             e.printStackTrace();
             iErrorCode = -7000;
-            FileLog.e("HttpGetFile", "file op error");
+            FileLog.logError("HttpGetFile", "file op error");
         } finally {
             if (fis != null) {
                 try {
@@ -385,7 +385,7 @@ public class HttpDownloader {
                     ie.printStackTrace();
                     // A close failure replaces any earlier code, including 0, with -7000.
                     iErrorCode = -7000;
-                    FileLog.e("HttpGetFile", "close file error");
+                    FileLog.logError("HttpGetFile", "close file error");
                 }
             }
 
@@ -395,7 +395,7 @@ public class HttpDownloader {
                 } catch (IOException ie) {
                     ie.printStackTrace();
                     iErrorCode = -7000;
-                    FileLog.e("HttpGetFile", "close file error");
+                    FileLog.logError("HttpGetFile", "close file error");
                 }
             }
         }
@@ -507,26 +507,26 @@ public class HttpDownloader {
             iErrorCode = 0;
         } catch (FileNotFoundException fe) {
             iErrorCode = -7001;
-            FileLog.e("HttpGetFile", "file not found");
+            FileLog.logError("HttpGetFile", "file not found");
         } catch (SocketException e) {
             iErrorCode = -5054;
-            FileLog.e("HttpGetFile", "socket error:" + e.getMessage());
+            FileLog.logError("HttpGetFile", "socket error:" + e.getMessage());
         } catch (SocketTimeoutException e) {
             iErrorCode = -5055;
-            FileLog.e("HttpGetFile", "socket timeout error:" + e.getMessage());
+            FileLog.logError("HttpGetFile", "socket timeout error:" + e.getMessage());
         } catch (IOException ie) {
             iErrorCode = -5056;
-            FileLog.e("HttpGetFile", "socket or file io error");
+            FileLog.logError("HttpGetFile", "socket or file io error");
         } catch (Exception ue) {
             iErrorCode = -5000;
-            FileLog.e("HttpGetFile", "receive data error");
+            FileLog.logError("HttpGetFile", "receive data error");
         } finally {
             if (oStream != null) {
                 try {
                     oStream.close();
                 } catch (IOException ie) {
                     iErrorCode = -7000;
-                    FileLog.e("HttpGetFile", "close file error");
+                    FileLog.logError("HttpGetFile", "close file error");
                 }
             }
         }

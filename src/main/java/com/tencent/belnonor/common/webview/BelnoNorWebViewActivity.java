@@ -229,7 +229,7 @@ public final class BelnoNorWebViewActivity extends PimBaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        FileLog.d(LOG_TAG, "test_jam onCreate");
+        FileLog.logDebug(LOG_TAG, "test_jam onCreate");
         if (Build.VERSION.SDK_INT >= 21) {
             getWindow().requestFeature(Window.FEATURE_CONTENT_TRANSITIONS);
         }
@@ -244,7 +244,7 @@ public final class BelnoNorWebViewActivity extends PimBaseActivity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        FileLog.d(LOG_TAG, "onActivityResult");
+        FileLog.logDebug(LOG_TAG, "onActivityResult");
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 100) {
             if (uploadMessage == null) {
@@ -288,7 +288,7 @@ public final class BelnoNorWebViewActivity extends PimBaseActivity {
 
     @TargetApi(21)
     private void handleFileChooserResultAboveL(int requestCode, int resultCode, Intent intent) {
-        FileLog.d(LOG_TAG, "onActivityResultAboveL");
+        FileLog.logDebug(LOG_TAG, "onActivityResultAboveL");
         if (requestCode != 101 || uploadMessageAboveL == null) {
             return;
         }
@@ -322,7 +322,7 @@ public final class BelnoNorWebViewActivity extends PimBaseActivity {
      * @param c context
      */
     public static void jumpToMe(@NonNull Context c, Bundle extra) {
-        FileLog.d(LOG_TAG, "test_jam jumpToMe: extra = " + extra);
+        FileLog.logDebug(LOG_TAG, "test_jam jumpToMe: extra = " + extra);
         try {
             Intent it = new Intent(c, BelnoNorWebViewActivity.class);
             it.putExtras(extra);
@@ -343,10 +343,10 @@ public final class BelnoNorWebViewActivity extends PimBaseActivity {
     @Deprecated
     public static void jumpToMeForTestJsApi(@NonNull Context c, String path) {
         if (!ConfigFacade.isFlagE()) {
-            FileLog.d(LOG_TAG, "jumpToMeForTestJsApi not developer version");
+            FileLog.logDebug(LOG_TAG, "jumpToMeForTestJsApi not developer version");
             return;
         }
-        FileLog.d(LOG_TAG, "jumpToMeForTestJsApi is developer version");
+        FileLog.logDebug(LOG_TAG, "jumpToMeForTestJsApi is developer version");
         Bundle extra = new Bundle();
         extra.putBoolean(KEY_JS_ENABLED, true);
         extra.putString(KEY_TITLE, "测试JsApi");
@@ -361,7 +361,7 @@ public final class BelnoNorWebViewActivity extends PimBaseActivity {
 
     @Override
     protected void applyStatusBarColor() {
-        FileLog.d(LOG_TAG, "setStatusBarColor");
+        FileLog.logDebug(LOG_TAG, "setStatusBarColor");
 
         if (hideTopbar) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -385,7 +385,7 @@ public final class BelnoNorWebViewActivity extends PimBaseActivity {
 
     @Override
     protected void initData() {
-        FileLog.d(LOG_TAG, "test_jam initData()");
+        FileLog.logDebug(LOG_TAG, "test_jam initData()");
         readJumpFromIntent();
 
         EventBus.getDefault().register(this);
@@ -539,7 +539,7 @@ public final class BelnoNorWebViewActivity extends PimBaseActivity {
 
                                     @Override
                                     public void onWarning(int i) {
-                                        FileLog.d(LOG_TAG, "onWarning  " + i);
+                                        FileLog.logDebug(LOG_TAG, "onWarning  " + i);
                                     }
                                 });
                                 break;
@@ -616,7 +616,7 @@ public final class BelnoNorWebViewActivity extends PimBaseActivity {
         newsPositionId = bundle.getInt(KEY_NEWS_POSITION_ID, 0);
         jumpSrc = bundle.getString(KEY_JUMP_SRC);
 
-        FileLog.d(LOG_TAG, "mJumpSrc = " + jumpSrc);
+        FileLog.logDebug(LOG_TAG, "mJumpSrc = " + jumpSrc);
 
         vipFrom = bundle.getInt(KEY_VIP_FROM, 0);
         vipLevel = bundle.getInt(KEY_VIP_LEVEL, 0);
@@ -786,7 +786,7 @@ public final class BelnoNorWebViewActivity extends PimBaseActivity {
     }
 
     private void shareToWeixin(boolean timeline) {
-        FileLog.d(LOG_TAG, "shareToWeixin:" + timeline);
+        FileLog.logDebug(LOG_TAG, "shareToWeixin:" + timeline);
         Intent intent;
         String msg = "ad@@" + shareTitle + "@@" + shareDescriptor + "@@" + CodecUtils.decryptBytesToString(getThumbnailBytes()) + "@@" + (timeline ? 1 : 0) + "@@" + shareUrl;
         byte[] data = null;
@@ -848,7 +848,7 @@ public final class BelnoNorWebViewActivity extends PimBaseActivity {
     }
 
     private void loadBitmap(final String url, final boolean isTimeLine) {
-        FileLog.d(LOG_TAG, "loadBitmap:" + url + ", isTimeLine:" + isTimeLine);
+        FileLog.logDebug(LOG_TAG, "loadBitmap:" + url + ", isTimeLine:" + isTimeLine);
         if (!TextUtils.isEmpty(url) && (shareBitmap == null || shareBitmap.isRecycled())) {
             showLoadingDialog();
             BackgroundExecutor.getInstance().execute(new Runnable() {
@@ -908,7 +908,7 @@ public final class BelnoNorWebViewActivity extends PimBaseActivity {
 
     @Override
     protected void onUIInitFinished() {
-        FileLog.d(LOG_TAG, "onUIInitFinished");
+        FileLog.logDebug(LOG_TAG, "onUIInitFinished");
 
         if (webView != null) {
             webView.loadUrl(url);
@@ -962,7 +962,7 @@ public final class BelnoNorWebViewActivity extends PimBaseActivity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
 
-        FileLog.d(LOG_TAG, "test_jam onNewIntent");
+        FileLog.logDebug(LOG_TAG, "test_jam onNewIntent");
         setIntent(intent);
         readJumpFromIntent();
         webView.loadUrl(url);
@@ -1099,7 +1099,7 @@ public final class BelnoNorWebViewActivity extends PimBaseActivity {
     }
 
     private void exitPage() {
-        FileLog.d(LOG_TAG, "exit");
+        FileLog.logDebug(LOG_TAG, "exit");
         if (shareBitmap != null && !shareBitmap.isRecycled()) {
             shareBitmap.recycle();
             shareBitmap = null;
@@ -1147,19 +1147,19 @@ public final class BelnoNorWebViewActivity extends PimBaseActivity {
         });
 
         if (webView != null && webView.canGoBack()) {
-            FileLog.d(LOG_TAG, "mWebView.canGoBack()");
+            FileLog.logDebug(LOG_TAG, "mWebView.canGoBack()");
 
             String syncErrCode = ConfigFacade.getLabelByCode(0);
             syncErrCode = syncErrCode.substring(0, syncErrCode.length() - 1);//去掉最后一个字符
 
-            FileLog.d(LOG_TAG, "syncErrCode = " + syncErrCode);
+            FileLog.logDebug(LOG_TAG, "syncErrCode = " + syncErrCode);
 
             if (!TextUtils.isEmpty(url) &&
                     (url.startsWith(syncErrCode))) {
                 exitPage();
             } else if (!TextUtils.isEmpty(jumpSrc)
                     && jumpSrc.equalsIgnoreCase(SyncContactResultActivity.class.getCanonicalName())) {
-                FileLog.d(LOG_TAG, "SyncContactResultActivity");
+                FileLog.logDebug(LOG_TAG, "SyncContactResultActivity");
                 exitPage();
             } else {
                 webView.goBack();
@@ -1182,7 +1182,7 @@ public final class BelnoNorWebViewActivity extends PimBaseActivity {
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void initWebView() {
-        FileLog.d(LOG_TAG, "test_jam initWebView");
+        FileLog.logDebug(LOG_TAG, "test_jam initWebView");
         long begin = System.currentTimeMillis();
 
         webView = (WebViewEx) findViewById(R.id.result_wap);
@@ -1209,15 +1209,15 @@ public final class BelnoNorWebViewActivity extends PimBaseActivity {
                 if (hitTestResult.getType() == WebView.HitTestResult.IMAGE_TYPE ||
                         hitTestResult.getType() == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {
                     DialogManager.DialogBuilder dialogBuilder = new DialogManager.DialogBuilder(BelnoNorWebViewActivity.this, BelnoNorWebViewActivity.this.getClass());
-                    dialogBuilder.setMessage(R.string.bizhisavetoloacalmessage)
-                            .setTitle(R.string.str_warmtip_title).setCancelable(true)
+                    dialogBuilder.setMessageRes(R.string.bizhisavetoloacalmessage)
+                            .setTitleRes(R.string.str_warmtip_title).setCancelable(true)
                             .setIcon(android.R.drawable.ic_dialog_alert)
-                            .setPositiveButton(R.string.bizhisavetoloacalyes, new DialogInterface.OnClickListener() {
+                            .setPositiveButtonRes(R.string.bizhisavetoloacalyes, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int id) {
                                     PictureDownloadUtil.downloadPicture(hitTestResult.getExtra(), imageSaveListener);
                                 }
-                            }).setNegativeButton(R.string.bizhisavetoloacalcancel, new DialogInterface.OnClickListener() {
+                            }).setNegativeButtonRes(R.string.bizhisavetoloacalcancel, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int whichButton) {
 
@@ -1241,7 +1241,7 @@ public final class BelnoNorWebViewActivity extends PimBaseActivity {
         jsApiBridge = new BelnoNorJsApiBridge(webView, new BelnoNorJsApiBridge.JsBridgeListener() {
             @Override
             public void onBackPressed() {
-                FileLog.d(LOG_TAG, "finishWebView()");
+                FileLog.logDebug(LOG_TAG, "finishWebView()");
                 handleVipLogic();
                 finish();
             }
@@ -1254,7 +1254,7 @@ public final class BelnoNorWebViewActivity extends PimBaseActivity {
 
             @Override
             public void onErrorCode(int errorCode) {
-                FileLog.d(LOG_TAG, "finishWebViewWithResultCode() " + errorCode);
+                FileLog.logDebug(LOG_TAG, "finishWebViewWithResultCode() " + errorCode);
                 if (errorCode == 0) {
                     BelnoNorWebViewActivity.this.setResult(Activity.RESULT_OK);
                 } else {
@@ -1279,12 +1279,12 @@ public final class BelnoNorWebViewActivity extends PimBaseActivity {
                 if (!NetworkChecker.isNetworkAvailable(AppContext.context)) {
                     noNetworkLayout.setVisibility(View.VISIBLE);
                 }
-                FileLog.e(LOG_TAG, "BelnoNorWebViewActivity onPageErrored !!!");
+                FileLog.logError(LOG_TAG, "BelnoNorWebViewActivity onPageErrored !!!");
             }
 
             @Override
             public void onTitleChanged(String title) {
-                FileLog.d(LOG_TAG, "BelnoNorWebView title = " + title);
+                FileLog.logDebug(LOG_TAG, "BelnoNorWebView title = " + title);
                 Message msg = Message.obtain();
                 msg.what = titleWhat;
                 if (fixedTitle) {
@@ -1314,7 +1314,7 @@ public final class BelnoNorWebViewActivity extends PimBaseActivity {
         jsApiBridge.setActivity(this);
         jsApiBridge.setFileChooser(fileChooserListener);
         webView.setLayerType(View.LAYER_TYPE_NONE, null);
-        FileLog.d(LOG_TAG, "initWebView耗时" + (System.currentTimeMillis() - begin));
+        FileLog.logDebug(LOG_TAG, "initWebView耗时" + (System.currentTimeMillis() - begin));
     }
 
     @Override
@@ -1385,7 +1385,7 @@ public final class BelnoNorWebViewActivity extends PimBaseActivity {
                     .callback(new PermissionRequest.IPermissionRequestCallback() {
                         @Override
                         public void onAllowed() {
-                            FileLog.d(LOG_TAG, "doJumpToScanActivity");
+                            FileLog.logDebug(LOG_TAG, "doJumpToScanActivity");
                             Intent intent = new Intent();
                             intent.putExtra(BeginScanActivity.JUMP_FROM, BeginScanActivity.SHARE_SPACE);
                             intent.setClass(BelnoNorWebViewActivity.this, CodeCaptureActivity.class);

@@ -20,7 +20,7 @@ import android.view.Window;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.tencent.belnonor.AppInitializer;
+import com.tencent.qqpim.AppInitializer;
 import com.tencent.belnonor.R;
 import com.tencent.belnonor.ui.home.BelnoNorHomeActivity;
 import com.tencent.wscl.wslib.platform.FileLog;

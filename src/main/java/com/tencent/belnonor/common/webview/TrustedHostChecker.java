@@ -35,7 +35,7 @@ public class TrustedHostChecker {
             return false;
         }
 
-        FileLog.c(TAG, " check  host  = " + host);
+        FileLog.logInfo(TAG, " check  host  = " + host);
         for (String trustedHost : trustedHosts) {
             if (matchesDomain(host, trustedHost)) {
                 return true;
@@ -45,7 +45,7 @@ public class TrustedHostChecker {
         List<String> extraHosts = getCloudHosts();
         if (extraHosts != null && extraHosts.size() > 0) {
             for (String cloudHost: extraHosts) {
-                FileLog.c(TAG, "cloud host : " + StringUtil.nullToEmpty(cloudHost));
+                FileLog.logInfo(TAG, "cloud host : " + StringUtil.nullToEmpty(cloudHost));
             }
             for (String extraHost : extraHosts) {
                 if (matchesDomain(host, extraHost)) {

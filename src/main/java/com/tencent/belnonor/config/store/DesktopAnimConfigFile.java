@@ -7,10 +7,10 @@ import com.tencent.wscl.wslib.platform.Base64Util;
 import com.tencent.wscl.wslib.platform.FileUtils;
 import com.tencent.wscl.wslib.platform.Logger;
 import com.tencent.wscl.wslib.util.Base64Codec;
-import com.tencent.wscl.wslib.util.HashUtil;
 
 import java.io.UnsupportedEncodingException;
 import com.tencent.wscl.wslib.platform.EncryptTool;
+import app.util.Md5Utils;
 
 /**
  * 桌面动画配置文件
@@ -107,7 +107,7 @@ public class DesktopAnimConfigFile extends ConfigFileBase {
 				// Reverses setMd5: Base64-decode the stored text, then decrypt.
 				byte[] decryptDesktopAnimByte = EncryptTool.decryptBytesWithDefaultKey( Base64Codec.decode(encryptDesktopAnimString) );
 				
-				Logger.i(logTag, "getConfigFileMd5 hex = " + HashUtil.toHexString(decryptDesktopAnimByte));
+				Logger.i(logTag, "getConfigFileMd5 hex = " + Md5Utils.toHex(decryptDesktopAnimByte));
 				return decryptDesktopAnimByte;
 			}
 		}

@@ -43,7 +43,7 @@ import app.report2.SoftUseUploadController;
 import upload.UploadTaskManager;
 import util.CollectionUtil;
 import app.util4.MainThread2;
-import util.ToastUtil;
+import com.tencent.wscl.wslib.platform.ToastUtil;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -658,7 +658,7 @@ public class NewFileAdapter extends RecyclerView.Adapter {
         }
         // 保存到本地
         if (CollectionUtil.isEmpty(selectedFiles)) {
-            ToastUtil.show("请选择文件");
+            ToastUtil.showToast("请选择文件", Toast.LENGTH_SHORT);
         } else {
             FileOperator.getInstance().download(selectedFiles, activity);
             // 清空选中内容
@@ -705,7 +705,7 @@ public class NewFileAdapter extends RecyclerView.Adapter {
                             deleteFiles.add(localFileInfo.filePath);
                             FileDbManager.deleteRecord(localFileInfo);
                         } else {
-                            ToastUtil.show("文件正在上传，请稍后再试");
+                            ToastUtil.showToast("文件正在上传，请稍后再试", Toast.LENGTH_SHORT);
                         }
                     }
                 }
@@ -751,7 +751,7 @@ public class NewFileAdapter extends RecyclerView.Adapter {
                         FileDbManager.deleteRecord(localFileInfo);
                         FileDbManager.deleteRecord(localFileInfo);
                     } else {
-                        ToastUtil.show("文件正在上传，请稍后再试");
+                        ToastUtil.showToast("文件正在上传，请稍后再试", Toast.LENGTH_SHORT);
                     }
                 }
                 FileDbManager.commit();

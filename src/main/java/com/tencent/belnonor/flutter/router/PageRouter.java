@@ -190,7 +190,7 @@ public class PageRouter {
                 return true;
             } else if (url.startsWith(LOCAL_PAGE_LOGIN_PAGE)) {
 
-                AccountApiProvider.getAccount().isLogin();
+                AccountApiProvider.getAccount().isLogined();
                 // When login completes, the caller's activity is finished with an empty OK result.
                 // An activity that is null or already finishing is left alone.
                 LoginHelper.getInstance().startLogin((BoostFlutterActivity) context, requestCode, new ActivityCallback() {

@@ -2,7 +2,7 @@ package com.tencent.belnonor.permission.sensitiveinfo;
 
 import app.report2.SoftUseUploadController;
 
-import cloudconfig.CloudConfig;
+import prefs.SharedPrefsSettings;
 
 import android.app.Activity;
 
@@ -100,70 +100,70 @@ public class SensitiveInfoNotifyUtil {
             // The three sync scenes share one key, so confirming any one of them confirms all
             // three. The key string must match the one written in setSensitiveInfoConfirmedState.
             case SensitiveInfoScene.ADVANCE_SYNC: {
-                return CloudConfig.getInstance().getBoolean("SWITCH_SYNC_ENSITIVE_INFO_SCENE", false);
+                return SharedPrefsSettings.getInstance().getBoolean("SWITCH_SYNC_ENSITIVE_INFO_SCENE", false);
             }
             case SensitiveInfoScene.THE_CONTACT_OF_BELNONOR_HOME: {
-                return CloudConfig.getInstance().getBoolean("SWITCH_BELNONOR_HOME_CONTACT_SENSITIVE_INFO_SCENE", false);
+                return SharedPrefsSettings.getInstance().getBoolean("SWITCH_BELNONOR_HOME_CONTACT_SENSITIVE_INFO_SCENE", false);
             }
             case SensitiveInfoScene.CALLLOG_BACKUP_RESTORE: {
-                return CloudConfig.getInstance().getBoolean("SWITCH_CALLLOG_BACKUP_RESTORE_SENSITIVE_INFO_SCENE", false);
+                return SharedPrefsSettings.getInstance().getBoolean("SWITCH_CALLLOG_BACKUP_RESTORE_SENSITIVE_INFO_SCENE", false);
             }
             case SensitiveInfoScene.SMS_BACKUP_RESTORE: {
-                return CloudConfig.getInstance().getBoolean("SWITCH_SMS_BACKUP_RESTORE_SENSITIVE_INFO_SCENE", false);
+                return SharedPrefsSettings.getInstance().getBoolean("SWITCH_SMS_BACKUP_RESTORE_SENSITIVE_INFO_SCENE", false);
             }
             case SensitiveInfoScene.RUBBISH_SMS_CLEAN: {
-                return CloudConfig.getInstance().getBoolean("SWITCH_RUBBISH_SMS_CLEAN_SENSITIVE_INFO_SCENE", false);
+                return SharedPrefsSettings.getInstance().getBoolean("SWITCH_RUBBISH_SMS_CLEAN_SENSITIVE_INFO_SCENE", false);
             }
             case SensitiveInfoScene.CONTACT_MERGE:
             case SensitiveInfoScene.INVALID_CONTACT_CLEAN:
             // Either key is enough. For example, confirming only CONTACT_MERGE also makes
             // INVALID_CONTACT_CLEAN and CONTACT_MANAGE read as confirmed.
             case SensitiveInfoScene.CONTACT_MANAGE: {
-                return CloudConfig.getInstance().getBoolean("SWITCH_CONTACT_MERGE_SENSITIVE_INFO_SCENE", false)
-                        || CloudConfig.getInstance().getBoolean("SWITCH_INVALID_CONTACT_CLEAN_SENSITIVE_INFO_SCENE", false);
+                return SharedPrefsSettings.getInstance().getBoolean("SWITCH_CONTACT_MERGE_SENSITIVE_INFO_SCENE", false)
+                        || SharedPrefsSettings.getInstance().getBoolean("SWITCH_INVALID_CONTACT_CLEAN_SENSITIVE_INFO_SCENE", false);
             }
             case SensitiveInfoScene.SMS_SDCARD_IMPORT_EXPORT: {
-                return CloudConfig.getInstance().getBoolean("SWITCH_SMS_SDCARD_IMPORT_EXPORT_SENSITIVE_INFO_SCENE", false);
+                return SharedPrefsSettings.getInstance().getBoolean("SWITCH_SMS_SDCARD_IMPORT_EXPORT_SENSITIVE_INFO_SCENE", false);
             }
             case SensitiveInfoScene.CALLLOG_SDCARD_IMPORT_EXPORT: {
-                return CloudConfig.getInstance().getBoolean("SWITCH_CALLLOG_SDCARD_IMPORT_EXPORT_SENSITIVE_INFO_SCENE", false);
+                return SharedPrefsSettings.getInstance().getBoolean("SWITCH_CALLLOG_SDCARD_IMPORT_EXPORT_SENSITIVE_INFO_SCENE", false);
             }
             case SensitiveInfoScene.CONTACT_IMPORT_EXPORT: {
                 // The recursion is one level deep, since the CONTACT_MANAGE case reads keys
                 // directly. Import/export counts as confirmed once merge or invalid-clean is
                 // confirmed.
                 return haveConfirmedSensitiveInfo(SensitiveInfoScene.CONTACT_MANAGE)
-                        || CloudConfig.getInstance().getBoolean("SWITCH_CONTACT_IMPORT_EXPORT_SENSITIVE_INFO_SCENE", false);
+                        || SharedPrefsSettings.getInstance().getBoolean("SWITCH_CONTACT_IMPORT_EXPORT_SENSITIVE_INFO_SCENE", false);
             }
             case SensitiveInfoScene.THE_CALLLOG_OFOFFICE_CONTACT: {
-                return CloudConfig.getInstance().getBoolean("SWITCH_THE_CALLLOG_OFOFFICE_CONTACT_SENSITIVE_INFO_SCENE", false);
+                return SharedPrefsSettings.getInstance().getBoolean("SWITCH_THE_CALLLOG_OFOFFICE_CONTACT_SENSITIVE_INFO_SCENE", false);
             }
             case SensitiveInfoScene.THE_TAB_OFOFFICE_CONTACT: {
-                return CloudConfig.getInstance().getBoolean("SWITCH_THE_TAB_OFOFFICE_CONTACT_SENSITIVE_INFO_SCENE", false);
+                return SharedPrefsSettings.getInstance().getBoolean("SWITCH_THE_TAB_OFOFFICE_CONTACT_SENSITIVE_INFO_SCENE", false);
             }
             case SensitiveInfoScene.FIND_LOST_CONTACT: {
-                return CloudConfig.getInstance().getBoolean("SWITCH_FIND_LOST_CONTACT_SENSITIVE_INFO_SCENE", false);
+                return SharedPrefsSettings.getInstance().getBoolean("SWITCH_FIND_LOST_CONTACT_SENSITIVE_INFO_SCENE", false);
             }
             case SensitiveInfoScene.CALL_IDENT: {
-                return CloudConfig.getInstance().getBoolean("SWITCH_CALL_IDENT_SENSITIVE_INFO_SCENE", false);
+                return SharedPrefsSettings.getInstance().getBoolean("SWITCH_CALL_IDENT_SENSITIVE_INFO_SCENE", false);
             }
             case SensitiveInfoScene.DOCTOR: {
-                return CloudConfig.getInstance().getBoolean("SWITCH_DOCTOR_SENSITIVE_INFO_SCENE", false);
+                return SharedPrefsSettings.getInstance().getBoolean("SWITCH_DOCTOR_SENSITIVE_INFO_SCENE", false);
             }
             case SensitiveInfoScene.THE_ANNOUNCEVIEW_OF_BELNONOR_HOME: {
-                return CloudConfig.getInstance().getBoolean("SWITCH_BELNONOR_HOME_ANNOUNCEVIEW_SENSITIVE_INFO_SCENE", false);
+                return SharedPrefsSettings.getInstance().getBoolean("SWITCH_BELNONOR_HOME_ANNOUNCEVIEW_SENSITIVE_INFO_SCENE", false);
             }
             case SensitiveInfoScene.AUTO_DET: {
                 // Both keys are needed. Setting AUTO_DET_S or AUTO_DET_C alone never makes
                 // AUTO_DET confirmed.
-                return CloudConfig.getInstance().getBoolean("SWITCH_AUTO_DET_SENSITIVE_INFO_SENCE_S", false)
-                        && CloudConfig.getInstance().getBoolean("SWITCH_AUTO_DET_SENSITIVE_INFO_SENCE_C", false);
+                return SharedPrefsSettings.getInstance().getBoolean("SWITCH_AUTO_DET_SENSITIVE_INFO_SENCE_S", false)
+                        && SharedPrefsSettings.getInstance().getBoolean("SWITCH_AUTO_DET_SENSITIVE_INFO_SENCE_C", false);
             }
             case SensitiveInfoScene.AUTO_DET_S: {
-                return CloudConfig.getInstance().getBoolean("SWITCH_AUTO_DET_SENSITIVE_INFO_SENCE_S", false);
+                return SharedPrefsSettings.getInstance().getBoolean("SWITCH_AUTO_DET_SENSITIVE_INFO_SENCE_S", false);
             }
             case SensitiveInfoScene.AUTO_DET_C: {
-                return CloudConfig.getInstance().getBoolean("SWITCH_AUTO_DET_SENSITIVE_INFO_SENCE_C", false);
+                return SharedPrefsSettings.getInstance().getBoolean("SWITCH_AUTO_DET_SENSITIVE_INFO_SENCE_C", false);
             }
         }
         return false;
@@ -184,70 +184,70 @@ public class SensitiveInfoNotifyUtil {
             case SensitiveInfoScene.ADVANCE_SYNC:
                 // One write covers INIT_SYNC, THE_BIG_BTN_OF_SYNC and ADVANCE_SYNC, since all
                 // three read this key.
-                CloudConfig.getInstance().setBoolean("SWITCH_SYNC_ENSITIVE_INFO_SCENE", state);
+                SharedPrefsSettings.getInstance().putBoolean("SWITCH_SYNC_ENSITIVE_INFO_SCENE", state);
                 break;
             case SensitiveInfoScene.THE_CONTACT_OF_BELNONOR_HOME:
-                CloudConfig.getInstance().setBoolean("SWITCH_BELNONOR_HOME_CONTACT_SENSITIVE_INFO_SCENE", state);
+                SharedPrefsSettings.getInstance().putBoolean("SWITCH_BELNONOR_HOME_CONTACT_SENSITIVE_INFO_SCENE", state);
                 break;
             case SensitiveInfoScene.CALLLOG_BACKUP_RESTORE:
-                CloudConfig.getInstance().setBoolean("SWITCH_CALLLOG_BACKUP_RESTORE_SENSITIVE_INFO_SCENE", state);
+                SharedPrefsSettings.getInstance().putBoolean("SWITCH_CALLLOG_BACKUP_RESTORE_SENSITIVE_INFO_SCENE", state);
                 break;
             case SensitiveInfoScene.SMS_BACKUP_RESTORE:
-                CloudConfig.getInstance().setBoolean("SWITCH_SMS_BACKUP_RESTORE_SENSITIVE_INFO_SCENE", state);
+                SharedPrefsSettings.getInstance().putBoolean("SWITCH_SMS_BACKUP_RESTORE_SENSITIVE_INFO_SCENE", state);
                 break;
             case SensitiveInfoScene.RUBBISH_SMS_CLEAN:
-                CloudConfig.getInstance().setBoolean("SWITCH_RUBBISH_SMS_CLEAN_SENSITIVE_INFO_SCENE", state);
+                SharedPrefsSettings.getInstance().putBoolean("SWITCH_RUBBISH_SMS_CLEAN_SENSITIVE_INFO_SCENE", state);
                 break;
             case SensitiveInfoScene.CONTACT_MERGE:
-                CloudConfig.getInstance().setBoolean("SWITCH_CONTACT_MERGE_SENSITIVE_INFO_SCENE", state);
+                SharedPrefsSettings.getInstance().putBoolean("SWITCH_CONTACT_MERGE_SENSITIVE_INFO_SCENE", state);
                 break;
             case SensitiveInfoScene.INVALID_CONTACT_CLEAN:
-                CloudConfig.getInstance().setBoolean("SWITCH_INVALID_CONTACT_CLEAN_SENSITIVE_INFO_SCENE", state);
+                SharedPrefsSettings.getInstance().putBoolean("SWITCH_INVALID_CONTACT_CLEAN_SENSITIVE_INFO_SCENE", state);
                 break;
             case SensitiveInfoScene.SMS_SDCARD_IMPORT_EXPORT:
-                CloudConfig.getInstance().setBoolean("SWITCH_SMS_SDCARD_IMPORT_EXPORT_SENSITIVE_INFO_SCENE", state);
+                SharedPrefsSettings.getInstance().putBoolean("SWITCH_SMS_SDCARD_IMPORT_EXPORT_SENSITIVE_INFO_SCENE", state);
                 break;
             case SensitiveInfoScene.CALLLOG_SDCARD_IMPORT_EXPORT:
-                CloudConfig.getInstance().setBoolean("SWITCH_CALLLOG_SDCARD_IMPORT_EXPORT_SENSITIVE_INFO_SCENE", state);
+                SharedPrefsSettings.getInstance().putBoolean("SWITCH_CALLLOG_SDCARD_IMPORT_EXPORT_SENSITIVE_INFO_SCENE", state);
                 break;
             case SensitiveInfoScene.CONTACT_IMPORT_EXPORT:
-                CloudConfig.getInstance().setBoolean("SWITCH_CONTACT_IMPORT_EXPORT_SENSITIVE_INFO_SCENE", state);
+                SharedPrefsSettings.getInstance().putBoolean("SWITCH_CONTACT_IMPORT_EXPORT_SENSITIVE_INFO_SCENE", state);
                 break;
             case SensitiveInfoScene.THE_CALLLOG_OFOFFICE_CONTACT:
-                CloudConfig.getInstance().setBoolean("SWITCH_THE_CALLLOG_OFOFFICE_CONTACT_SENSITIVE_INFO_SCENE", state);
+                SharedPrefsSettings.getInstance().putBoolean("SWITCH_THE_CALLLOG_OFOFFICE_CONTACT_SENSITIVE_INFO_SCENE", state);
                 break;
             case SensitiveInfoScene.THE_TAB_OFOFFICE_CONTACT:
-                CloudConfig.getInstance().setBoolean("SWITCH_THE_TAB_OFOFFICE_CONTACT_SENSITIVE_INFO_SCENE", state);
+                SharedPrefsSettings.getInstance().putBoolean("SWITCH_THE_TAB_OFOFFICE_CONTACT_SENSITIVE_INFO_SCENE", state);
                 break;
             case SensitiveInfoScene.FIND_LOST_CONTACT:
-                CloudConfig.getInstance().setBoolean("SWITCH_FIND_LOST_CONTACT_SENSITIVE_INFO_SCENE", state);
+                SharedPrefsSettings.getInstance().putBoolean("SWITCH_FIND_LOST_CONTACT_SENSITIVE_INFO_SCENE", state);
                 break;
             case SensitiveInfoScene.CALL_IDENT:
-                CloudConfig.getInstance().setBoolean("SWITCH_CALL_IDENT_SENSITIVE_INFO_SCENE", state);
+                SharedPrefsSettings.getInstance().putBoolean("SWITCH_CALL_IDENT_SENSITIVE_INFO_SCENE", state);
                 break;
             case SensitiveInfoScene.DOCTOR:
-                CloudConfig.getInstance().setBoolean("SWITCH_DOCTOR_SENSITIVE_INFO_SCENE", state);
+                SharedPrefsSettings.getInstance().putBoolean("SWITCH_DOCTOR_SENSITIVE_INFO_SCENE", state);
                 break;
             case SensitiveInfoScene.THE_ANNOUNCEVIEW_OF_BELNONOR_HOME:
-                CloudConfig.getInstance().setBoolean("SWITCH_BELNONOR_HOME_ANNOUNCEVIEW_SENSITIVE_INFO_SCENE", state);
+                SharedPrefsSettings.getInstance().putBoolean("SWITCH_BELNONOR_HOME_ANNOUNCEVIEW_SENSITIVE_INFO_SCENE", state);
                 break;
             case SensitiveInfoScene.CONTACT_MANAGE:
                 // CONTACT_MANAGE also writes the import/export key, so it sets that scene as well
                 // as merge and invalid-clean.
-                CloudConfig.getInstance().setBoolean("SWITCH_CONTACT_MERGE_SENSITIVE_INFO_SCENE", state);
-                CloudConfig.getInstance().setBoolean("SWITCH_INVALID_CONTACT_CLEAN_SENSITIVE_INFO_SCENE", state);
-                CloudConfig.getInstance().setBoolean("SWITCH_CONTACT_IMPORT_EXPORT_SENSITIVE_INFO_SCENE", state);
+                SharedPrefsSettings.getInstance().putBoolean("SWITCH_CONTACT_MERGE_SENSITIVE_INFO_SCENE", state);
+                SharedPrefsSettings.getInstance().putBoolean("SWITCH_INVALID_CONTACT_CLEAN_SENSITIVE_INFO_SCENE", state);
+                SharedPrefsSettings.getInstance().putBoolean("SWITCH_CONTACT_IMPORT_EXPORT_SENSITIVE_INFO_SCENE", state);
                 break;
             case SensitiveInfoScene.AUTO_DET:
                 // Writing both keys makes the AND read for AUTO_DET return state.
-                CloudConfig.getInstance().setBoolean("SWITCH_AUTO_DET_SENSITIVE_INFO_SENCE_S", state);
-                CloudConfig.getInstance().setBoolean("SWITCH_AUTO_DET_SENSITIVE_INFO_SENCE_C", state);
+                SharedPrefsSettings.getInstance().putBoolean("SWITCH_AUTO_DET_SENSITIVE_INFO_SENCE_S", state);
+                SharedPrefsSettings.getInstance().putBoolean("SWITCH_AUTO_DET_SENSITIVE_INFO_SENCE_C", state);
                 break;
             case SensitiveInfoScene.AUTO_DET_S:
-                CloudConfig.getInstance().setBoolean("SWITCH_AUTO_DET_SENSITIVE_INFO_SENCE_S", state);
+                SharedPrefsSettings.getInstance().putBoolean("SWITCH_AUTO_DET_SENSITIVE_INFO_SENCE_S", state);
                 break;
             case SensitiveInfoScene.AUTO_DET_C:
-                CloudConfig.getInstance().setBoolean("SWITCH_AUTO_DET_SENSITIVE_INFO_SENCE_C", state);
+                SharedPrefsSettings.getInstance().putBoolean("SWITCH_AUTO_DET_SENSITIVE_INFO_SENCE_C", state);
                 break;
         }
     }

@@ -2,7 +2,7 @@ package com.tencent.belnonor.permission.utils;
 
 import app.report2.SoftUseUploadController;
 
-import config.CloudConfig;
+import prefs.SharedPrefsSettings;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -50,8 +50,8 @@ public class NotificationGuideUtil {
             }
             return;
         }
-        long lastNotificationTime = CloudConfig.getInstance().getLong("LASTTIME_NOTIFICATION_GUIDE_SHOW", 0L);
-        long lastCanOverDrawTime = CloudConfig.getInstance().getLong("LASTTIME_CANOVERDRAW_GUIDE_SHOW", 0L);
+        long lastNotificationTime = SharedPrefsSettings.getInstance().getLong("LASTTIME_NOTIFICATION_GUIDE_SHOW", 0L);
+        long lastCanOverDrawTime = SharedPrefsSettings.getInstance().getLong("LASTTIME_CANOVERDRAW_GUIDE_SHOW", 0L);
         // The listener gets exactly one of dialogShow or noNeedNotificationGuide. The dialog path
         // returns early and every other path falls through to the bottom.
         if (!NotificationUtil.isNotificationEnabled(activity)) {
@@ -61,14 +61,14 @@ public class NotificationGuideUtil {
                 // The time is saved before the dialog appears, so it counts as shown even if the
                 // user cancels. The unlimited entry leaves the 15-day window untouched.
                 if (isNeedTimeLimit) {
-                    CloudConfig.getInstance().putLong("LASTTIME_NOTIFICATION_GUIDE_SHOW", System.currentTimeMillis());
+                    SharedPrefsSettings.getInstance().putLong("LASTTIME_NOTIFICATION_GUIDE_SHOW", System.currentTimeMillis());
                 }
                 DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(activity, activity.getClass());
                 builder.setTitle(infoObject.notificationTitle)
                         .setMessage(infoObject.notificationDesc)
                         .setImageResource(infoObject.notificationDrawableResource)
                         .setCancelable(false)
-                        .setPositiveButton(R.string.notification_guide_sync_btn, new DialogInterface.OnClickListener() {
+                        .setPositiveButtonRes(R.string.notification_guide_sync_btn, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 SoftUseUploadController.reportCount(37339, false);
@@ -102,7 +102,7 @@ public class NotificationGuideUtil {
                                 dialogInterface.dismiss();
                             }
                         })
-                        .setNegativeButton(R.string.str_update_exit, new DialogInterface.OnClickListener() {
+                        .setNegativeButtonRes(R.string.str_update_exit, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 dialogInterface.dismiss();

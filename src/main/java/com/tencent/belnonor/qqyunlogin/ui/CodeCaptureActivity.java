@@ -133,7 +133,7 @@ public class CodeCaptureActivity extends CameraActivity {
         } else {
             SoftUseUploadController.reportCount(33982, false);
         }
-        if (!AccountApiProvider.getAccount().isLoggedIn()) {
+        if (!AccountApiProvider.getAccount().isLogined()) {
             Toast.makeText(this, getString(R.string.scan_login_tips), Toast.LENGTH_SHORT).show();
             // Scanning while logged out runs the login flow first. The base step continues only
             // from the callback.

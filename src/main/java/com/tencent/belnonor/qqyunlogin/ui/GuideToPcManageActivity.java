@@ -6,7 +6,7 @@ import app.report2.SoftUseUploadController;
 
 import common.display.StatusBarUtil2;
 
-import config.CloudConfig;
+import prefs.SharedPrefsSettings;
 
 import com.tencent.belnonor.sdk.net.http.NetworkUtil;
 
@@ -78,7 +78,7 @@ public class GuideToPcManageActivity extends PimBaseActivity {
             @Override
             public void onClick(View v) {
                 // Copying is allowed when the config key is absent.
-                if (CloudConfig.getInstance().getBoolean("KEY_CLIPBOARD_ALLOWED",true)){
+                if (SharedPrefsSettings.getInstance().getBoolean("KEY_CLIPBOARD_ALLOWED",true)){
                     try {
                         ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                         ClipData clip = ClipData.newPlainText("scancopy", "https://pcmanage.example");

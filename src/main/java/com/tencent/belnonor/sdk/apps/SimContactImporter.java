@@ -8,7 +8,7 @@ import com.tencent.belnonor.sdk.apps.sim.ContactEntry;
 import com.tencent.belnonor.sdk.apps.sim.SimUtils;
 import com.tencent.belnonor.sdk.contract.SyncItem;
 import com.tencent.qqpim.sdk.context.ContextHolder;
-import com.tencent.belnonor.sdk.dao.DaoFactory;
+import com.tencent.qqpim.sdk.dao.DaoFactory;
 import com.tencent.qqpim.sdk.stat.PerfStatsDelegate;
 import com.tencent.belnonor.sdk.sync.datasync.dhw.SyncMessageHandler;
 import com.tencent.belnonor.sdk.sync.datasync.dhw.VirtualProcessThread;

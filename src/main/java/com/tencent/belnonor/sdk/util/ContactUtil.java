@@ -7,11 +7,10 @@ import com.tencent.belnonor.apps.mergecontact.vcard.LabeledValue;
 import com.tencent.belnonor.sdk.accesslayer.interfaces.basic.IDao;
 import com.tencent.qqpim.sdk.context.ContextHolder;
 import com.tencent.belnonor.sdk.contract.SyncItem;
-import com.tencent.belnonor.sdk.dao.DaoFactory;
+import com.tencent.qqpim.sdk.dao.DaoFactory;
 import com.tencent.qqpim.sdk.model.VcardProperty;
 import com.tencent.belnonor.sdk.model.contact.ContactData;
 import com.tencent.belnonor.sdk.sync.contact.SYSContactDao;
-import com.tencent.wscl.wslib.crypto.HashUtil;
 import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.wscl.wslib.platform.Logger;
 import com.tencent.wscl.wslib.platform.StringUtil;
@@ -20,6 +19,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import app.util.Md5Utils;
 
 /**
  * 通讯录工具类
@@ -948,7 +948,7 @@ public class ContactUtil {
      */
     public static String getPhotoMd5(SyncItem contact) {
         byte[] photoBytes = ((ContactData) contact).getPhotoBytes();
-        return photoBytes != null ? HashUtil.toHexString(photoBytes) : null;
+        return photoBytes != null ? Md5Utils.toHex(photoBytes) : null;
     }
 
     /**

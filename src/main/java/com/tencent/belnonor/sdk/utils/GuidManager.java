@@ -393,7 +393,7 @@ public class GuidManager {
                 return "belnonor_guid";
             } else {
                 byte[] userAccountEncryptBuffer = EncryptTool.encryptStringWithDefaultKey(userAccount);
-                String userAccountEncryptBase64 = TextCodec.encodeBase64(userAccountEncryptBuffer);
+                String userAccountEncryptBase64 = TextCodec.encode(userAccountEncryptBuffer);
                 FileLog.logInfo(TAG, "userAccountEncryptBase64 = " + userAccountEncryptBase64);
                 return userAccountEncryptBase64;
             }

@@ -67,7 +67,7 @@ public class ContactNoticeServer extends BackgroundServer {
         // 新资料检查开关
         boolean needCheck = SharedPrefsSettings.getInstance().getBoolean("DATA_CHANGE_CHECK_SWITCH", true);
         // 已登录
-        boolean isAccountAdded = AccountApiProvider.getAccount().isLoggedIn();
+        boolean isAccountAdded = AccountApiProvider.getAccount().isLogined();
 
         if (!needCheck || !isAccountAdded) {
             FileLog.logInfo("ContactNoticeServer", "noticeContactScuedule():need = " + needCheck
@@ -93,7 +93,7 @@ public class ContactNoticeServer extends BackgroundServer {
 
         boolean needCheck = SharedPrefsSettings.getInstance().getBoolean("DATA_CHANGE_CHECK_SWITCH", true);
         // 已登录
-        boolean isAccountAdded = AccountApiProvider.getAccount().isLoggedIn();
+        boolean isAccountAdded = AccountApiProvider.getAccount().isLogined();
         // With the switch off or no login, no task is queued, so no reply or finish follows.
         if (needCheck && isAccountAdded) {
             ContactChangeTask task = new ContactChangeTask();

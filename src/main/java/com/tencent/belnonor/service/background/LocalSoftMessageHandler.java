@@ -118,7 +118,7 @@ public class LocalSoftMessageHandler extends BackgroundServer {
 			try {
 			    packageInfo = AppContext.context.getPackageManager().getPackageInfo(installedPkgName, PackageManager.GET_ACTIVITIES);
 			} catch(Exception e) {
-				FileLog.debug("ObterelLocalSoftServer", e.getMessage());
+				FileLog.logDebug("ObterelLocalSoftServer", e.getMessage());
 			}
 			// If the lookup failed, the entry still goes into localApps below with only its
 			// package name set.
@@ -178,7 +178,7 @@ public class LocalSoftMessageHandler extends BackgroundServer {
 			try {
 				updatedPackageInfo = AppContext.context.getPackageManager().getPackageInfo(updatedPkgName, PackageManager.GET_ACTIVITIES);
 			} catch(Exception e) {
-				FileLog.error("ObterelLocalSoftServer", e.getMessage());
+				FileLog.logError("ObterelLocalSoftServer", e.getMessage());
 			}
 			if (updatedPackageInfo != null) {
 				updatedLocalApp.setUid(updatedPackageInfo.versionCode);
@@ -206,7 +206,7 @@ public class LocalSoftMessageHandler extends BackgroundServer {
 			}
 			break;
 		case 4:
-			   FileLog.info("ObterelLocalSoftServer", "删除了");
+			   FileLog.logInfo("ObterelLocalSoftServer", "删除了");
 			if (!serviceEnabled) {
 				return;
 			}
@@ -227,7 +227,7 @@ public class LocalSoftMessageHandler extends BackgroundServer {
 			break;
 		case 100:
 			serviceEnabled = true;
-			FileLog.info("ObterelLocalSoftServer", "result" + scanState);
+			FileLog.logInfo("ObterelLocalSoftServer", "result" + scanState);
             // When a scan is done, reply at once with arg2 3; while scanning, just flag the reply;
             // otherwise start a scan and reply when it ends.
             if (scanState == 3) {
@@ -258,7 +258,7 @@ public class LocalSoftMessageHandler extends BackgroundServer {
 		 */
 		case 101:
 			serviceEnabled = true;
-			FileLog.info("ObterelLocalSoftServer", "result" + scanState);
+			FileLog.logInfo("ObterelLocalSoftServer", "result" + scanState);
 			// Same as 100, but the reply also carries allLocalApps.
 			if (scanState == 3) {
 				ArrayList<LocalAppInfo> apps = new ArrayList<LocalAppInfo>();
@@ -369,7 +369,7 @@ public class LocalSoftMessageHandler extends BackgroundServer {
 		BackgroundExecutor.getInstance().execute(new Runnable() {
 			@Override
 			public void run() {
-				FileLog.debug("ObterelLocalSoftServer", "requestLocalData ing");
+				FileLog.logDebug("ObterelLocalSoftServer", "requestLocalData ing");
 				if (localAppScanner == null) {
 					localAppScanner = new LocalAppScanner(AppContext.context);
 				}

@@ -71,7 +71,7 @@ public class ObterelRecoverInitServer extends BackgroundServer {
             return;
         }
 
-        FileLog.info("ObterelRecoverInitServer", "msg.arg1:" + msg.arg1);
+        FileLog.logInfo("ObterelRecoverInitServer", "msg.arg1:" + msg.arg1);
         switch (msg.arg1) {
             case 1:
                 // Starts a load only from a not-loaded, failed or expired state. No reply is sent
@@ -88,7 +88,7 @@ public class ObterelRecoverInitServer extends BackgroundServer {
             // allow it.
             case 101:
                 if (loadState == 3) {
-                    FileLog.info("test_cloud_soft", "LOAD_SUCCESS");
+                    FileLog.logInfo("test_cloud_soft", "LOAD_SUCCESS");
                     List<BaseItemInfo> packageCloudInfos = new ArrayList<>();
                     synchronized (cloudAppLock) {
                         copyItemInfos(cloudAppList, packageCloudInfos);
@@ -121,11 +121,11 @@ public class ObterelRecoverInitServer extends BackgroundServer {
                     needNotifyCloudDataFinish = false;
 
                 } else if (loadState == 2) {
-                    FileLog.info("test_cloud_soft", "LOADING");
+                    FileLog.logInfo("test_cloud_soft", "LOADING");
                     needNotifyCloudDataFinish = true;
 
                 } else if (loadState == 4 || loadState == 5) {
-                    FileLog.info("test_cloud_soft", "LOADFAIL || EXPIRE");
+                    FileLog.logInfo("test_cloud_soft", "LOADFAIL || EXPIRE");
                     if (NetworkChecker.isNetworkAvailable(AppContext.context)) {
                         AccountInfoApi acctInfo = AccountApiProvider.getAccount();
                         if (acctInfo != null && acctInfo.isLogined()) {
@@ -160,7 +160,7 @@ public class ObterelRecoverInitServer extends BackgroundServer {
                         this.sendForegroundMessage(notifyMsg);
                     }
                 } else if (loadState == 1) {
-                    FileLog.info("test_cloud_soft", "NO_LOAD");
+                    FileLog.logInfo("test_cloud_soft", "NO_LOAD");
                     needNotifyCloudDataFinish = true;
                     loadState = 2;
                     requestCloudData(true);
@@ -169,7 +169,7 @@ public class ObterelRecoverInitServer extends BackgroundServer {
 
             // The result always goes out as arg1 1001, whatever the notify flag says.
             case 2:
-                FileLog.info("ObterelRecoverInitServer", "handleForegroundMessage  REQ_CLOUD_DATA_WITH_NO_COMPARE_LOCAL");
+                FileLog.logInfo("ObterelRecoverInitServer", "handleForegroundMessage  REQ_CLOUD_DATA_WITH_NO_COMPARE_LOCAL");
                 requestCloudData(false);
                 break;
 
@@ -225,8 +225,8 @@ public class ObterelRecoverInitServer extends BackgroundServer {
      *            当前数据是否与本地软件对比加载的
      */
     private void notifyCloudDataLoadFinish(boolean cpmpareLocal) {
-        FileLog.info("ObterelRecoverInitServer test_cloud_soft", "cloudDataLoadFinish compareLocal " + Boolean.toString(cpmpareLocal));
-        FileLog.info("test_cloud_soft", "mNeedNotifyCloudDataFinish : " + Boolean.toString(needNotifyCloudDataFinish));
+        FileLog.logInfo("ObterelRecoverInitServer test_cloud_soft", "cloudDataLoadFinish compareLocal " + Boolean.toString(cpmpareLocal));
+        FileLog.logInfo("test_cloud_soft", "mNeedNotifyCloudDataFinish : " + Boolean.toString(needNotifyCloudDataFinish));
         if (cpmpareLocal) {
             if (needNotifyCloudDataFinish) {
                 List<BaseItemInfo> packageCloudInfos = new ArrayList<>();
@@ -244,7 +244,7 @@ public class ObterelRecoverInitServer extends BackgroundServer {
                 List<String> categoryIds = new ArrayList<>(rcmdCategoryIds);
 
                 if (ConfigFacade.isDebugLogEnabled()) {
-                    FileLog.info(toString() + " test_cloud_soft", "sales_init cloudDataLoadFinish +\n" + "mCloudAppList " + cloudAppList + "\n" + "mTopNineAppList " + topNineAppList
+                    FileLog.logInfo(toString() + " test_cloud_soft", "sales_init cloudDataLoadFinish +\n" + "mCloudAppList " + cloudAppList + "\n" + "mTopNineAppList " + topNineAppList
                             + "\n" + "mSecondPageList " + secondPageList);
                 }
 
@@ -302,7 +302,7 @@ public class ObterelRecoverInitServer extends BackgroundServer {
      * whichever thread delivers it. Callers set loadState to 2 beforehand.
      */
     private void requestCloudData(final boolean compareLocal) {
-        FileLog.info("ObterelRecoverInitServer", "requestCloudData compareLocal  " + Boolean.toString(compareLocal));
+        FileLog.logInfo("ObterelRecoverInitServer", "requestCloudData compareLocal  " + Boolean.toString(compareLocal));
         BackgroundExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
@@ -321,7 +321,7 @@ public class ObterelRecoverInitServer extends BackgroundServer {
      * network gives 4, and a logged-out account gives 5.
      */
     private void doRequestCloudData(String guid, final boolean compareLocal) {
-        FileLog.info("ObterelRecoverInitServer", "doRequestCloudData compareLocal  " + Boolean.toString(compareLocal));
+        FileLog.logInfo("ObterelRecoverInitServer", "doRequestCloudData compareLocal  " + Boolean.toString(compareLocal));
         if (NetworkChecker.isNetworkAvailable(AppContext.context)) {
             AccountInfoApi acctInfo = AccountApiProvider.getAccount();
             if (acctInfo != null && acctInfo.isLogined()) {
@@ -331,7 +331,7 @@ public class ObterelRecoverInitServer extends BackgroundServer {
                 ObterelProtocolManager.requestRecoverInitList(compareLocal ? localAppInfos : null, guid, new ObterelProtocolManager.ObterelInitCallback() {
                     @Override
                     public void onInit(int result, ObterelInitObject initObj) {
-                        FileLog.log(this, "sales_init result " + result);
+                        FileLog.logInfoByObject(this, "sales_init result " + result);
 
                         // Result 0 sets 3, -1 sets 4 and -2 sets 5. Any other code leaves
                         // loadState as it was, yet a notification still follows.

@@ -58,7 +58,7 @@ public class ObterelUpdateServer extends BackgroundServer {
     @Override
     public void handleForegroundMessage(Message msg) {
         if (msg != null && msg.what == 8220) {
-            FileLog.debug("ObterelUpdateServer", "msg.arg1:" + msg.arg1);
+            FileLog.logDebug("ObterelUpdateServer", "msg.arg1:" + msg.arg1);
             switch (msg.arg1) {
             // 100 asks for the list without a notification, and 6 asks for a notification only.
             // Neither clears the other's pending flag.
@@ -74,7 +74,7 @@ public class ObterelUpdateServer extends BackgroundServer {
                 handleLoadUpdate();
                 break;
             case 4:
-                FileLog.debug("ObterelUpdateServer", "删除了");
+                FileLog.logDebug("ObterelUpdateServer", "删除了");
                 if (!serviceEnabled) {
                     break;
                 }
@@ -100,7 +100,7 @@ public class ObterelUpdateServer extends BackgroundServer {
                     // LocalAppInfo default.
                     pInfoAdded = AppContext.context.getPackageManager().getPackageInfo(packageNameAdded, PackageManager.GET_ACTIVITIES);
                 } catch (Exception e) {
-                    FileLog.error("ObterelUpdateServer", e.getMessage());
+                    FileLog.logError("ObterelUpdateServer", e.getMessage());
                 }
                 LocalAppInfo pkgAdded = new LocalAppInfo();
                 pkgAdded.setPackageName(packageNameAdded);
@@ -176,7 +176,7 @@ public class ObterelUpdateServer extends BackgroundServer {
      * when it ends. State 3 answers at once.
      */
     private void handleLoadUpdate() {
-        FileLog.debug("ObterelUpdateServer", "handleLoadUpdate result:" + resultCode);
+        FileLog.logDebug("ObterelUpdateServer", "handleLoadUpdate result:" + resultCode);
         switch (loadState) {
         case 1:
         case 4:
@@ -298,12 +298,12 @@ public class ObterelUpdateServer extends BackgroundServer {
                 
                 loadState = 3;
             } else {
-                FileLog.info("ObterelUpdateServer", "加载失败，进行加载文件");
+                FileLog.logInfo("ObterelUpdateServer", "加载失败，进行加载文件");
                 loadState = 4;
             }
 
         } else {
-            FileLog.info("ObterelUpdateServer", "没有网络，进行加载文件");
+            FileLog.logInfo("ObterelUpdateServer", "没有网络，进行加载文件");
             loadState = 4;
         }
         

@@ -118,7 +118,7 @@ public class PreDownloadTask extends BackgroundServer {
                 //当天已经执行过了，不需要再执行
                 state.set(1);
             } else {
-                boolean isLoggedIn = AccountApiProvider.getAccount().isLoggedIn();
+                boolean isLoggedIn = AccountApiProvider.getAccount().isLogined();
                 boolean isLoginAndWifi = NetworkChecker.isWifi(AppContext.context)
                         && isLoggedIn;
                 // A failed check returns state to 1 without storing a time, so a later 8212

@@ -40,7 +40,7 @@ public class RecommendAppManager {
    */
   public void loadRecommendApps() {
     // This is a prefetch for the cache; a failure is ignored.
-    FileLog.debug(TAG, "requestRecommendApp");
+    FileLog.logDebug(TAG, "requestRecommendApp");
     new RecommendDataManager().fetchRecommend(new RecommendResultListener() {
       @Override
       public void onSuccess(List<ConfigFileBatch> list) {

@@ -6,6 +6,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
 import com.tencent.wscl.wslib.util.HashUtil;
+import app.util.Md5Utils;
 
 public class AppSignatureChecker {
     /**
@@ -54,7 +55,7 @@ public class AppSignatureChecker {
             return false;
         }
 
-        final String md5Sig = HashUtil.md5Hex(certificate);
+        final String md5Sig = Md5Utils.md5HexOfBytes(certificate);
         return md5.equals(md5Sig);
     }
 

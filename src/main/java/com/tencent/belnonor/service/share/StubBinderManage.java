@@ -8,7 +8,7 @@ import android.os.RemoteException;
 import com.tencent.qqpimlite.autobackup.IShareAutoBackup;
 import com.tencent.qqpimlite.changenotice.IShareChangeNotice;
 import com.tencent.qqpimlite.commom.DataEntity;
-import com.tencent.qqpimlite.commom.IShareCallback;
+import com.tencent.qqpimlite.commom.ShareCallback;
 import com.tencent.qqpimlite.login.ShareLoginStub;
 import com.tencent.qqpimlite.mergecontact.ShareContactMergeStub;
 import com.tencent.qqpimlite.secure.ShareSecureStub;
@@ -101,7 +101,7 @@ final class StubBinderManage {
 	/**
 	 * Shared by the login and contact merge stubs, so both give the same version answer.
 	 */
-	private void replyVersionCheck(IShareCallback callback) throws RemoteException {
+	private void replyVersionCheck(ShareCallback callback) throws RemoteException {
 		// Stays 0 if this app's own package cannot be found, which makes the reply false.
 		int versionCode = 0;
 		try {
@@ -131,14 +131,14 @@ final class StubBinderManage {
 		private ShareLoginModel loginModel;
 
 		@Override
-		public void checkVersion(IShareCallback callback) throws RemoteException {
+		public void checkVersion(ShareCallback callback) throws RemoteException {
 			if (!isCallerAllowed())
 				return;
 			replyVersionCheck(callback);
 		}
 
 		@Override
-		public void login(int type, String account, String pwd, IShareCallback cb) throws RemoteException {
+		public void login(int type, String account, String pwd, ShareCallback cb) throws RemoteException {
 			if (!isCallerAllowed())
 				return;
 			FileLog.logInfo("StubBinderManage", "login()");
@@ -149,7 +149,7 @@ final class StubBinderManage {
 		}
 
 		@Override
-		public void quickLogin(IShareCallback cb) throws RemoteException {
+		public void quickLogin(ShareCallback cb) throws RemoteException {
 			if (!isCallerAllowed())
 				return;
 			FileLog.logInfo("StubBinderManage", "quickLogin()");
@@ -160,7 +160,7 @@ final class StubBinderManage {
 		}
 
 		@Override
-		public void verifyPimPwd(String account, String pwd, IShareCallback cb) throws RemoteException {
+		public void verifyPimPwd(String account, String pwd, ShareCallback cb) throws RemoteException {
 			if (!isCallerAllowed())
 				return;
 			if (loginModel == null) {
@@ -170,7 +170,7 @@ final class StubBinderManage {
 		}
 
 		@Override
-		public void identityVerify(IShareCallback cb) throws RemoteException {
+		public void identityVerify(ShareCallback cb) throws RemoteException {
 			if (!isCallerAllowed())
 				return;
 			FileLog.logInfo("StubBinderManage", "identityVerify()");
@@ -181,7 +181,7 @@ final class StubBinderManage {
 		}
 
 		@Override
-		public void verifyCode(String code, String captcha, IShareCallback cb) throws RemoteException {
+		public void verifyCode(String code, String captcha, ShareCallback cb) throws RemoteException {
 			if (!isCallerAllowed())
 				return;
 			FileLog.logInfo("StubBinderManage", "verifyCode()");
@@ -192,7 +192,7 @@ final class StubBinderManage {
 		}
 
 		@Override
-		public void refreshVerifyCode(IShareCallback cb) throws RemoteException {
+		public void refreshVerifyCode(ShareCallback cb) throws RemoteException {
 			if (!isCallerAllowed())
 				return;
 			FileLog.logInfo("StubBinderManage", "verifyCode()");
@@ -234,7 +234,7 @@ final class StubBinderManage {
 		}
 
 		@Override
-		public void syncData(IShareCallback cb) throws RemoteException {
+		public void syncData(ShareCallback cb) throws RemoteException {
 			if (!isCallerAllowed())
 				return;
 			FileLog.logInfo("StubBinderManage", "syncData()");
@@ -246,7 +246,7 @@ final class StubBinderManage {
 		}
 
 		@Override
-		public void readSyncLog(IShareCallback cb) throws RemoteException {
+		public void readSyncLog(ShareCallback cb) throws RemoteException {
 			if (!isCallerAllowed())
 				return;
 			FileLog.logInfo("StubBinderManage", "readSyncLog()");
@@ -266,7 +266,7 @@ final class StubBinderManage {
 		private ShareStatisticsModel mShareStatisticsModel;
 
 		@Override
-		public void getLocalContactNum(IShareCallback cb) throws RemoteException {
+		public void getLocalContactNum(ShareCallback cb) throws RemoteException {
 			if (!isCallerAllowed())
 				return;
 			if (mShareStatisticsModel == null) {
@@ -276,7 +276,7 @@ final class StubBinderManage {
 		}
 
 		@Override
-		public void getNetContactNum(IShareCallback cb) throws RemoteException {
+		public void getNetContactNum(ShareCallback cb) throws RemoteException {
 			if (!isCallerAllowed())
 				return;
 			if (mShareStatisticsModel == null) {
@@ -286,7 +286,7 @@ final class StubBinderManage {
 		}
 
 		@Override
-		public void getContactChange(IShareCallback cb) throws RemoteException {
+		public void getContactChange(ShareCallback cb) throws RemoteException {
 			if (!isCallerAllowed())
 				return;
 			if (mShareStatisticsModel == null) {
@@ -303,7 +303,7 @@ final class StubBinderManage {
 		private ShareSecureModel mShareSecureModel;
 
 		@Override
-		public void queryBindInfo(int type, IShareCallback cb) throws RemoteException {
+		public void queryBindInfo(int type, ShareCallback cb) throws RemoteException {
 			if (!isCallerAllowed())
 				return;
 			if (mShareSecureModel == null) {
@@ -313,7 +313,7 @@ final class StubBinderManage {
 		}
 
 		@Override
-		public void requestVcode(int type, String phoneNumber, IShareCallback cb) throws RemoteException {
+		public void requestVcode(int type, String phoneNumber, ShareCallback cb) throws RemoteException {
 			if (!isCallerAllowed())
 				return;
 			if (mShareSecureModel == null) {
@@ -323,7 +323,7 @@ final class StubBinderManage {
 		}
 
 		@Override
-		public void bindPhone(int procudId, String account, int countryCode, String phoneNumber, String verifyCode, IShareCallback cb) throws RemoteException {
+		public void bindPhone(int procudId, String account, int countryCode, String phoneNumber, String verifyCode, ShareCallback cb) throws RemoteException {
 			if (!isCallerAllowed())
 				return;
 			if (mShareSecureModel == null) {
@@ -333,7 +333,7 @@ final class StubBinderManage {
 		}
 
 		@Override
-		public void unbindPhone(int procudId, String account, int countryCode, String phoneNumber, String verifyCode, IShareCallback cb) throws RemoteException {
+		public void unbindPhone(int procudId, String account, int countryCode, String phoneNumber, String verifyCode, ShareCallback cb) throws RemoteException {
 			if (!isCallerAllowed())
 				return;
 			if (mShareSecureModel == null) {
@@ -343,7 +343,7 @@ final class StubBinderManage {
 		}
 
 		@Override
-		public void authorization(int procudId, String sid, IShareCallback cb) throws RemoteException {
+		public void authorization(int procudId, String sid, ShareCallback cb) throws RemoteException {
 			if (!isCallerAllowed())
 				return;
 			if (mShareSecureModel == null) {
@@ -360,14 +360,14 @@ final class StubBinderManage {
 		private ContactMergeHandler mShareContactMergeModel;
 
 		@Override
-		public void checkVersion(IShareCallback callback) throws RemoteException {
+		public void checkVersion(ShareCallback callback) throws RemoteException {
 			if (!isCallerAllowed())
 				return;
 			replyVersionCheck(callback);
 		}
 
 		@Override
-		public void getHasRepeatContact(IShareCallback callback) throws RemoteException {
+		public void getHasRepeatContact(ShareCallback callback) throws RemoteException {
 			if (!isCallerAllowed())
 				return;
 			if (mShareContactMergeModel == null) {
@@ -377,7 +377,7 @@ final class StubBinderManage {
 		}
 
 		@Override
-		public void getRepeatContactNum(IShareCallback callback) throws RemoteException {
+		public void getRepeatContactNum(ShareCallback callback) throws RemoteException {
 			if (!isCallerAllowed())
 				return;
 			if (mShareContactMergeModel == null) {
@@ -394,7 +394,7 @@ final class StubBinderManage {
 		private ShareTokenHandler mShareChangeNoticeModel;
 
 		@Override
-		public void getLoginInfo(IShareCallback cb) throws RemoteException {
+		public void getLoginInfo(ShareCallback cb) throws RemoteException {
 			if (!isCallerAllowed())
 				return;
 			if (mShareChangeNoticeModel == null) {
@@ -404,7 +404,7 @@ final class StubBinderManage {
 		}
 
 		@Override
-		public void getAppInfo(IShareCallback cb) throws RemoteException {
+		public void getAppInfo(ShareCallback cb) throws RemoteException {
 			if (!isCallerAllowed())
 				return;
 			if (mShareChangeNoticeModel == null) {
@@ -412,7 +412,7 @@ final class StubBinderManage {
 			}
 			// Checked on every call rather than cached, so a logout between calls is seen. When
 			// not logged in, the handler only reports the "notLogin" error.
-			boolean isLogined = AccountApiProvider.getAccount().isLoggedIn();
+			boolean isLogined = AccountApiProvider.getAccount().isLogined();
 			if (isLogined) {
 				mShareChangeNoticeModel.getNotBackupAppNum(cb);
 			} else {
@@ -423,7 +423,7 @@ final class StubBinderManage {
 		}
 
 		@Override
-		public void getContactInfo(IShareCallback cb) throws RemoteException {
+		public void getContactInfo(ShareCallback cb) throws RemoteException {
 			if (!isCallerAllowed())
 				return;
 			if (mShareChangeNoticeModel == null) {
@@ -440,7 +440,7 @@ final class StubBinderManage {
 		private AutoBackupShareHandler mShareAutoBackupModel;
 
 		@Override
-		public void queryAutoBackup(IShareCallback cb) throws RemoteException {
+		public void queryAutoBackup(ShareCallback cb) throws RemoteException {
 			if (!isCallerAllowed())
 				return;
 			if (mShareAutoBackupModel == null) {
@@ -460,7 +460,7 @@ final class StubBinderManage {
 		}
 
 		@Override
-		public void reqClose(IShareCallback cb) throws RemoteException {
+		public void reqClose(ShareCallback cb) throws RemoteException {
 			if (!isCallerAllowed())
 				return;
 			if (mShareAutoBackupModel == null) {

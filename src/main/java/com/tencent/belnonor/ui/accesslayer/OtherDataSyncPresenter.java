@@ -547,7 +547,7 @@ public class OtherDataSyncPresenter {
     public void queryServerCount() {
         // Without network or login the count is reset to -1 and no 101 is sent, so the server view
         // keeps whatever text it already had.
-        if (!NetworkChecker.isNetworkAvailable(AppContext.context) || !AccountApiProvider.getAccount().isLoggedIn()) {
+        if (!NetworkChecker.isNetworkAvailable(AppContext.context) || !AccountApiProvider.getAccount().isLogined()) {
             syncItem.setServerCount(-1);
             return;
         }

@@ -618,7 +618,7 @@ public class SyncInitSoftController {
             final CancelCallback cancel) {
         DialogManager.DialogBuilder builder =
                 new DialogManager.DialogBuilder(activity, SyncInitSoftController.class);
-        builder.setTitle(R.string.str_warmtip_title).setSecondaryMessage(msg)
+        builder.setTitleRes(R.string.str_warmtip_title).setSecondaryMessage(msg)
                 .setPositiveButtonRes(R.string.sync_init_red_pkg_warning_neg,
                         new DialogInterface.OnClickListener() {
 
@@ -1381,7 +1381,7 @@ public class SyncInitSoftController {
                 // items, so they alone can produce the zero-download toast.
                 if (TextUtils.isEmpty(i.versionName)) {
                     SoftUseUploadController.reportCountWithParam(30772,
-                            "syncinit;" + AccountApiProvider.getInstance().getAccount()
+                            "syncinit;" + AccountApiProvider.getAccount().getAccount()
                                     + ";" + i.name + ";" + i.iconUrl + ";"
                                     + i.installType, false);
                 } else {
@@ -1437,7 +1437,7 @@ public class SyncInitSoftController {
                 reportDownloadItem(i, idx);
                 if (TextUtils.isEmpty(i.versionName)) {
                     SoftUseUploadController.reportCountWithParam(30772,
-                            "syncinit;" + AccountApiProvider.getInstance().getAccount()
+                            "syncinit;" + AccountApiProvider.getAccount().getAccount()
                                     + ";" + i.name + ";" + i.iconUrl + ";"
                                     + i.installType, false);
                 } else {
@@ -2446,7 +2446,7 @@ public class SyncInitSoftController {
     private void showNoSdcardDialog() {
         DialogManager.DialogBuilder db = new DialogManager.DialogBuilder(activity, activity.getClass());
         db.setSecondaryMessageRes(R.string.obterel_not_sdcard)
-                .setTitle(R.string.str_warmtip_title)
+                .setTitleRes(R.string.str_warmtip_title)
                 .setIconRes(android.R.drawable.ic_dialog_alert).setPositiveButtonRes(
                 R.string.str_OK,
                 new DialogInterface.OnClickListener() {
@@ -2532,7 +2532,7 @@ public class SyncInitSoftController {
     private void showNetSettingDialog() {
         DialogManager.DialogBuilder db = new DialogManager.DialogBuilder(activity, activity.getClass());
         db.setSecondaryMessageRes(R.string.dialog_net_access_err)
-                .setTitle(R.string.str_warmtip_title)
+                .setTitleRes(R.string.str_warmtip_title)
                 .setIconRes(android.R.drawable.ic_dialog_alert).setPositiveButtonRes(
                 R.string.str_view_net_setting,
                 new DialogInterface.OnClickListener() {

@@ -50,7 +50,7 @@ import com.tencent.belnonor.ui.object.LabeledToggle;
 import com.tencent.belnonor.ui.util.ErrorDialogUtil;
 import app.ui.util.MiuiJumpUtil;
 import com.tencent.belnonor.ui.util.SoftInputUtil;
-import com.tencent.belnonor.ui.util.ToastUtil;
+import com.tencent.wscl.wslib.platform.ToastUtil;
 import com.tencent.belnonor.ui.util.UITaskManager;
 import com.tencent.belnonor.ui.util.WirelessSettingsUtil;
 import com.tencent.belnonor.ui.dialog.DialogManager;
@@ -688,11 +688,11 @@ public class AccountMobileLoginActivity extends LoginBaseActivity {
 		// holds. Each failure shows its own toast here, and doLogin then shows a second one.
 		if(code != null && code.length() > 0){
 			if(phone == null || phone.length() <=0){
-				ToastUtil.showToastRes(R.string.str_mobileregister_wrong_phone_num, Toast.LENGTH_LONG);
+				ToastUtil.showToastByResId(R.string.str_mobileregister_wrong_phone_num, Toast.LENGTH_LONG);
 				isLegal = false;
 			}
 		}else{
-			ToastUtil.showToastRes(R.string.str_mobileregister_areacodetip, Toast.LENGTH_LONG);
+			ToastUtil.showToastByResId(R.string.str_mobileregister_areacodetip, Toast.LENGTH_LONG);
 			isLegal = false;
 		}
 		return isLegal;

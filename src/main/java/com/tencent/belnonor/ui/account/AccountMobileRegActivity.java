@@ -28,7 +28,7 @@ import com.tencent.belnonor.ui.components.BtnLayout;
 import com.tencent.belnonor.ui.components.CountryCodePicker;
 import com.tencent.belnonor.ui.components.obterel.PatchedTextView;
 import com.tencent.belnonor.ui.object.LabeledToggle;
-import com.tencent.belnonor.ui.util.ToastUtil;
+import com.tencent.wscl.wslib.platform.ToastUtil;
 import com.tencent.wscl.wslib.platform.Logger;
 
 /**
@@ -320,12 +320,12 @@ public class AccountMobileRegActivity extends PimBaseActivity {
 		String mobilenum = mobileInput.getText().toString();
 
 		if (mobilecode == null || mobilecode.length() <= 0) {
-			ToastUtil.showToastRes(R.string.str_mobileregister_areacodetip, Toast.LENGTH_LONG);
+			ToastUtil.showToastByResId(R.string.str_mobileregister_areacodetip, Toast.LENGTH_LONG);
 			return;
 		}
 
 		if (mobilenum == null || mobilenum.length() <= 0) {
-			ToastUtil.showToastRes(R.string.str_mobileregister_wrong_phone_num, Toast.LENGTH_LONG);
+			ToastUtil.showToastByResId(R.string.str_mobileregister_wrong_phone_num, Toast.LENGTH_LONG);
 			return;
 		}
 

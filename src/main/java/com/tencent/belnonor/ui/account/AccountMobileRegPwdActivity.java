@@ -15,7 +15,7 @@ import com.tencent.belnonor.R;
 import com.tencent.belnonor.ui.FeedbackActivity;
 import com.tencent.belnonor.ui.base.activity.PimBaseActivity;
 import com.tencent.belnonor.ui.components.AndroidLTopbar;
-import com.tencent.belnonor.ui.util.ToastUtil;
+import com.tencent.wscl.wslib.platform.ToastUtil;
 import com.tencent.belnonor.ui.util.UITaskManager;
 import com.tencent.belnonor.sdk.util.LoginUtil;
 import com.tencent.wscl.wslib.platform.Base64Util;
@@ -220,11 +220,11 @@ public class AccountMobileRegPwdActivity extends PimBaseActivity {
 		// The first entry is validated before the match check. An invalid password therefore
 		// reports the format error even when the two entries differ.
 		if (!LoginUtil.isValidPassword(firstassword)) {
-			ToastUtil.showToastRes(R.string.str_err_pwd_err, Toast.LENGTH_LONG);
+			ToastUtil.showToastByResId(R.string.str_err_pwd_err, Toast.LENGTH_LONG);
 			return;
 		}
 		if (!firstassword.equals(secondPassword)) {
-			ToastUtil.showToastRes(R.string.str_err_two_pwd_dif, Toast.LENGTH_LONG);
+			ToastUtil.showToastByResId(R.string.str_err_two_pwd_dif, Toast.LENGTH_LONG);
 			return;
 		}
 		// The password is passed in the extras as Base64 bytes rather than as a String.

@@ -51,7 +51,7 @@ import com.tencent.belnonor.ui.util.AsciiInputFilter;
 import com.tencent.belnonor.ui.util.ErrorDialogUtil;
 import app.ui.util.MiuiJumpUtil;
 import com.tencent.belnonor.ui.util.SoftInputUtil;
-import com.tencent.belnonor.ui.util.ToastUtil;
+import com.tencent.wscl.wslib.platform.ToastUtil;
 import com.tencent.belnonor.ui.util.UITaskManager;
 import com.tencent.belnonor.ui.dialog.DialogManager;
 import com.tencent.belnonor.ui.dialog.VcodeDialog;
@@ -217,8 +217,8 @@ public class AccountSettingActivity extends LoginBaseActivity {
             startActivity(mIntent);
         } catch (Exception e) {
             DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(this, AccountSettingActivity.class);
-            builder.setTitle(R.string.str_fail).setMessage(R.string.str_operation_cannot_support)
-                    .setPositiveButton(R.string.str_OK, new DialogInterface.OnClickListener() {
+            builder.setTitleRes(R.string.str_fail).setMessage(R.string.str_operation_cannot_support)
+                    .setPositiveButtonRes(R.string.str_OK, new DialogInterface.OnClickListener() {
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -243,9 +243,9 @@ public class AccountSettingActivity extends LoginBaseActivity {
             break;
         case 2: {
             dialogBuilder = new DialogManager.DialogBuilder(this, AccountSettingActivity.class);
-            dialogBuilder.setMessage(R.string.str_login_error_network_fail).setTitle(R.string.str_warmtip_title)
+            dialogBuilder.setMessageRes(R.string.str_login_error_network_fail).setTitle(R.string.str_warmtip_title)
                     .setIcon(android.R.drawable.ic_dialog_alert)
-                    .setPositiveButton(R.string.str_view_net_setting, new DialogInterface.OnClickListener() {
+                    .setPositiveButtonRes(R.string.str_view_net_setting, new DialogInterface.OnClickListener() {
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -257,9 +257,9 @@ public class AccountSettingActivity extends LoginBaseActivity {
             break;
         case 3: {
             dialogBuilder = new DialogManager.DialogBuilder(this, AccountSettingActivity.class);
-            dialogBuilder.setMessage(R.string.str_error_get_vcode).setTitle(R.string.str_warmtip_title)
+            dialogBuilder.setMessageRes(R.string.str_error_get_vcode).setTitle(R.string.str_warmtip_title)
                     .setIcon(android.R.drawable.ic_dialog_alert)
-                    .setPositiveButton(R.string.str_OK, new DialogInterface.OnClickListener() {
+                    .setPositiveButtonRes(R.string.str_OK, new DialogInterface.OnClickListener() {
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -271,9 +271,9 @@ public class AccountSettingActivity extends LoginBaseActivity {
             break;
         case 4: {
             dialogBuilder = new DialogManager.DialogBuilder(this, AccountSettingActivity.class);
-            dialogBuilder.setMessage(R.string.dialog_net_access_err).setTitle(R.string.str_warmtip_title)
+            dialogBuilder.setMessageRes(R.string.dialog_net_access_err).setTitle(R.string.str_warmtip_title)
                     .setIcon(android.R.drawable.ic_dialog_alert)
-                    .setPositiveButton(R.string.str_view_net_setting, new DialogInterface.OnClickListener() {
+                    .setPositiveButtonRes(R.string.str_view_net_setting, new DialogInterface.OnClickListener() {
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -294,10 +294,10 @@ public class AccountSettingActivity extends LoginBaseActivity {
 
     private Dialog createNetRefuseDialog() {
         dialogBuilder = new DialogManager.DialogBuilder(this, AccountSettingActivity.class);
-        dialogBuilder.setMessage(R.string.str_mobileregister_err_neterr)
-                .setTitle(R.string.str_warmtip_title)
+        dialogBuilder.setMessageRes(R.string.str_mobileregister_err_neterr)
+                .setTitleRes(R.string.str_warmtip_title)
                 .setIcon(0)
-                .setPositiveButton(R.string.str_OK, new DialogInterface.OnClickListener() {
+                .setPositiveButtonRes(R.string.str_OK, new DialogInterface.OnClickListener() {
 
                     public void onClick(DialogInterface dialog, int which) {
                         Intent intent = new Intent();
@@ -322,7 +322,7 @@ public class AccountSettingActivity extends LoginBaseActivity {
     private Dialog createErrorDialog() {
         dialogBuilder = new DialogManager.DialogBuilder(this, AccountSettingActivity.class);
         dialogBuilder.setMessage(errorMessage).setTitle(R.string.str_warmtip_title).setIcon(android.R.drawable.ic_dialog_alert)
-                .setPositiveButton(R.string.str_OK, new DialogInterface.OnClickListener() {
+                .setPositiveButtonRes(R.string.str_OK, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -648,7 +648,7 @@ public class AccountSettingActivity extends LoginBaseActivity {
     }
 
     private void showToast(String info) {
-        ToastUtil.show(info, Toast.LENGTH_LONG);
+        ToastUtil.showToast(info, Toast.LENGTH_LONG);
     }
 
     /**
@@ -749,16 +749,16 @@ public class AccountSettingActivity extends LoginBaseActivity {
             if (vcodeDialog == null || !vcodeDialog.isShowing()) {
 
                 DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(this, AccountSettingActivity.class);
-                builder.setTitle(R.string.str_vcode_tip3);
+                builder.setTitleRes(R.string.str_vcode_tip3);
 
-                builder.setNegativeButton(R.string.str_CANCEL, new DialogInterface.OnClickListener() {
+                builder.setNegativeButtonRes(R.string.str_CANCEL, new DialogInterface.OnClickListener() {
 
                     public void onClick(DialogInterface dialog, int which) {
                         cancelLogin();
                     }
                 });
 
-                builder.setPositiveButton(R.string.str_OK, new DialogInterface.OnClickListener() {
+                builder.setPositiveButtonRes(R.string.str_OK, new DialogInterface.OnClickListener() {
 
                     public void onClick(DialogInterface dialog, int which) {
                         submitVcode();
@@ -831,17 +831,17 @@ public class AccountSettingActivity extends LoginBaseActivity {
 
     private void showImeiDialog() {
         dialogBuilder = new DialogManager.DialogBuilder(this, AccountSettingActivity.class);
-        dialogBuilder.setMessage(R.string.imei_disable)
-                .setTitle(R.string.str_warmtip_title)
+        dialogBuilder.setMessageRes(R.string.imei_disable)
+                .setTitleRes(R.string.str_warmtip_title)
                 .setIcon(0)
-                .setPositiveButton(R.string.continue_login, new DialogInterface.OnClickListener() {
+                .setPositiveButtonRes(R.string.continue_login, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         login();
                     }
                 })
-                .setNegativeButton(R.string.view_guide, new DialogInterface.OnClickListener() {
+                .setNegativeButtonRes(R.string.view_guide, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

@@ -393,7 +393,7 @@ public class LogActivity extends PimBaseActivity {
 			}
 			catch (IndexOutOfBoundsException e) {
 				// A position past the end of the list is logged, and no view is returned.
-				FileLog.e("LogListAdapter", "getView(), " + e.toString());
+				FileLog.logError("LogListAdapter", "getView(), " + e.toString());
 				return null;
 			}
 			return convertView;
@@ -413,7 +413,7 @@ public class LogActivity extends PimBaseActivity {
 	    // Dialogs are registered under LogActivity.class, the same key onDestroy uses to dismiss
 	    // them.
 	    DialogBuilder builder = new DialogBuilder(this, LogActivity.class);
-	    builder.setTitle(getString(R.string.str_log_logoperation) + "?").setMessage("").setPositiveButton(R.string.str_log_delete, new DialogInterface.OnClickListener() {
+	    builder.setTitle(getString(R.string.str_log_logoperation) + "?").setMessage("").setPositiveButtonRes(R.string.str_log_delete, new DialogInterface.OnClickListener() {
 	        
 	        @Override
 	        public void onClick(DialogInterface dialog, int which) {
@@ -421,7 +421,7 @@ public class LogActivity extends PimBaseActivity {
 	            // Both go through a second confirmation.
 	            showConfirmDialog(0);
 	        }
-	    }).setNegativeButton(R.string.str_log_clear, new DialogInterface.OnClickListener() {
+	    }).setNegativeButtonRes(R.string.str_log_clear, new DialogInterface.OnClickListener() {
 	        
 	        @Override
 	        public void onClick(DialogInterface dialog, int which) {
@@ -448,7 +448,7 @@ public class LogActivity extends PimBaseActivity {
 	            break;
 	    }
 	    DialogBuilder builder = new DialogBuilder(LogActivity.this, LogActivity.class);
-	    builder.setTitle(R.string.str_log_logoperation).setMessage(msg).setPositiveButton(R.string.str_OK, new DialogInterface.OnClickListener() {
+	    builder.setTitleRes(R.string.str_log_logoperation).setMessage(msg).setPositiveButtonRes(R.string.str_OK, new DialogInterface.OnClickListener() {
 	        @Override
 	        public void onClick(DialogInterface dialog, int which) {
 	            SyncLogAdapter adapter = (SyncLogAdapter) logListView.getAdapter();
@@ -462,7 +462,7 @@ public class LogActivity extends PimBaseActivity {
 	            adapter.notifyDataSetChanged();
 	        }
 	        
-	    }).setNegativeButton(R.string.str_CANCEL, new DialogInterface.OnClickListener() {
+	    }).setNegativeButtonRes(R.string.str_CANCEL, new DialogInterface.OnClickListener() {
             
             @Override
             public void onClick(DialogInterface dialog, int which) {

@@ -19,7 +19,7 @@ import java.lang.annotation.Target;
 import java.util.ArrayList;
 import java.util.List;
 
-import config.CloudConfig;
+import prefs.SharedPrefsSettings;
 import morefunction.FunctionDataManager;
 
 /**
@@ -109,7 +109,7 @@ public class DataManagementGridViewAdapter extends BaseAdapter {
                 // Key built from raw title and URL, e.g. title "Scan" with a null iconUrl gives
                 // "MORE_TOOLS_Scannull".
                 String funcKey = "MORE_TOOLS_" + entity.title + entity.iconUrl;
-                boolean showRedDot = CloudConfig.getInstance().getBoolean(funcKey, false);
+                boolean showRedDot = SharedPrefsSettings.getInstance().getBoolean(funcKey, false);
                 entity.getRedDotView().setVisibility(showRedDot ? View.VISIBLE : View.GONE);
             } else {
                 entity.getRedDotView().setVisibility(View.GONE);

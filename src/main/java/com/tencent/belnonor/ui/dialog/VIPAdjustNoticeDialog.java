@@ -1,6 +1,6 @@
 package com.tencent.belnonor.ui.dialog;
 
-import cloudconfig.CloudConfig;
+import prefs.SharedPrefsSettings;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -36,7 +36,7 @@ public class VIPAdjustNoticeDialog extends Dialog {
         // the dialog still shows.
         try {
             // If the key is missing, an empty time is formatted into the message.
-            String startTime = CloudConfig.getInstance().getString("START_TIME_VIP_REFUND_CLOUD_CMD", "");
+            String startTime = SharedPrefsSettings.getInstance().getString("START_TIME_VIP_REFUND_CLOUD_CMD", "");
             String content = getContext().getString(R.string.str_vip_adjust_notice_dialog_content, startTime);
             tv.setText(content);
         } catch (Exception e) {

@@ -2,9 +2,9 @@ package com.tencent.belnonor.ui.dialog;
 
 import app.report2.SoftUseUploadController;
 import vip.VipRefundService;
-import cloudconfig.CloudConfig;
+import prefs.SharedPrefsSettings;
 
-import com.tencent.belnonor.module_core.service.ServiceLocator;
+import proxy.core.ServiceLocator;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -40,8 +40,8 @@ public class VIPRefundTipDialog extends Dialog {
         TextView tv = findViewById(R.id.content);
         // Both times fall back to an empty string, which shortens the message and moves every
         // later character.
-        final String startTime = CloudConfig.getInstance().getString("START_TIME_VIP_REFUND_CLOUD_CMD", "");
-        final String endTime = CloudConfig.getInstance().getString("END_TIME_VIP_REFUND_CLOUD_CMD", "");
+        final String startTime = SharedPrefsSettings.getInstance().getString("START_TIME_VIP_REFUND_CLOUD_CMD", "");
+        final String endTime = SharedPrefsSettings.getInstance().getString("END_TIME_VIP_REFUND_CLOUD_CMD", "");
         String content = getContext().getString(R.string.str_vip_refund_tip_dialog_content, startTime, endTime);
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(content);
         // The spans use fixed character positions in the formatted text, so changing the string

@@ -114,7 +114,7 @@ public class FirstGuideActivity extends PimBaseFragmentActivity {
      */
     private void doctorDetectLoginReturnNeedSync2() {
         // 首次运行在未登录的情况下是否需要转向登录
-        if ((isUpdate || isFirstRun) && !AccountApiProvider.getAccount().isLoggedIn()) {
+        if ((isUpdate || isFirstRun) && !AccountApiProvider.getAccount().isLogined()) {
             // 统计未登陆用户的跳转次数
             SoftUseUploadController.reportCount(32564, false);
             Bundle bundle = new Bundle();

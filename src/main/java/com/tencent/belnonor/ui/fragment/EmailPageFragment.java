@@ -252,7 +252,7 @@ public class EmailPageFragment extends Fragment {
      * 获取服务器记录数
      */
     public void queryServerNumber() {
-        if (NetworkChecker.isNetworkAvailable(AppContext.context) && AccountApiProvider.getAccount().isLoggedIn()) {
+        if (NetworkChecker.isNetworkAvailable(AppContext.context) && AccountApiProvider.getAccount().isLogined()) {
             serverNumber = ContactRecordCounter.getServerSmsNum();
             updateHandler.sendEmptyMessage(MSG_UPDATE_SERVER_EMAIL_NUMBER);
         } else {

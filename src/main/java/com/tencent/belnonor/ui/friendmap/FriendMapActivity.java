@@ -22,7 +22,7 @@ import com.tencent.belnonor.ui.base.activity.PimBaseActivity;
 import com.tencent.belnonor.ui.components.AndroidLTopbar;
 import com.tencent.belnonor.ui.components.WebViewEx;
 import com.tencent.belnonor.ui.dialog.DialogManager;
-import com.tencent.belnonor.ui.util.ToastUtil;
+import com.tencent.wscl.wslib.platform.ToastUtil;
 import com.tencent.belnonor.ui.util.UITaskManager;
 import com.tencent.belnonor.ui.jalterio.JalteRioAuthActivity;
 import com.tencent.belnonor.jalterio.JalteRioAccount;

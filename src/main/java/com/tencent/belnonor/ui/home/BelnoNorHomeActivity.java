@@ -54,7 +54,7 @@ import home.handler.HomeMessageHandler;
 import app.home.tab2.HomeTab;
 import usagereport.UsageReporter;
 
-import com.tencent.belnonor.AppInitializer;
+import com.tencent.qqpim.AppInitializer;
 import com.tencent.belnonor.R;
 import com.tencent.belnonor.apps.accessibilityclick.logic.AccessibilityGuideLogic;
 import com.tencent.belnonor.apps.doctor.ui.TaskIdHolder;

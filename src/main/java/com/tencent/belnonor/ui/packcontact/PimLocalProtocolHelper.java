@@ -10,7 +10,7 @@ import com.tencent.belnonor.apps.contactaccountfilter.ContactAccountFilterAndGet
 import com.tencent.belnonor.dao.object.VCardCodec;
 import com.tencent.belnonor.jumpcontroller.schemeoutside.ContentUriResolver;
 import com.tencent.belnonor.wxapi.WeChatThumbUtil;
-import com.tencent.wscl.wslib.platform.CloudFileOperator;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.wscl.wslib.platform.EncryptTool;
 import com.tencent.wscl.wslib.platform.FileLog;
 import com.tencent.wscl.wslib.platform.PlatformInfo;
@@ -409,7 +409,7 @@ public class PimLocalProtocolHelper {
     
     private PackHeader buildHeader(int count, int groupNum) {
         PackHeader head = new PackHeader();
-        PackAppInfo appInfo = new PackAppInfo(CloudFileOperator.getDeviceId(), PlatformInfo.getModel(), 
+        PackAppInfo appInfo = new PackAppInfo(PlatformInfo.getDeviceId(), PlatformInfo.getModel(), 
                                               PlatformInfo.getManufacturer(), PlatformInfo.getOsVersion(), 
                                               Integer.toString(PlatformInfo.getSdkVersion()), (byte) 0, 
                                               (short) 2, (short) 39);

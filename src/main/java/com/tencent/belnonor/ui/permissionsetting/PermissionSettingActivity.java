@@ -19,7 +19,7 @@ import com.tencent.belnonor.ui.dialog.DialogManager;
 import com.tencent.wscl.wslib.common.BaseActivity;
 import com.tencent.wscl.wslib.platform.ToastUtil;
 
-import config.CloudConfig;
+import prefs.SharedPrefsSettings;
 
 import bratetec.AppContextHolder;
 
@@ -79,8 +79,8 @@ public class PermissionSettingActivity extends BaseActivity {
                 if (!item.granted) {
                     // Turning the clipboard switch on takes effect at once. Turning it off goes
                     // through a confirmation dialog first.
-                    CloudConfig.getInstance().putBoolean("KEY_CLIPBOARD_ALLOWED", true);
-                    ToastUtil.show(R.string.str_setting_clipboard_open_toast, 0);
+                    SharedPrefsSettings.getInstance().putBoolean("KEY_CLIPBOARD_ALLOWED", true);
+                    ToastUtil.showToastByResId(R.string.str_setting_clipboard_open_toast, 0);
                     // Only this item is updated, without re-reading every state, because the flag
                     // was just written.
                     item.granted = true;
@@ -107,7 +107,7 @@ public class PermissionSettingActivity extends BaseActivity {
                     PermissionSettingActivity.this.startActivityForResult(intent, REQUEST_PERMISSION_SETTINGS);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    ToastUtil.show(R.string.system_settings_error_toast, 0);
+                    ToastUtil.showToastByResId(R.string.system_settings_error_toast, 0);
                 }
             }
         }
@@ -118,18 +118,18 @@ public class PermissionSettingActivity extends BaseActivity {
      */
     private void showClipboardCloseDialog() {
         DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(this, getClass());
-        builder.setTitle(R.string.str_warmtip_title)
-                .setMessage(R.string.str_setting_clipboard_remain_msg)
-                .setPositiveButton(R.string.str_confirm_closed, new DialogInterface.OnClickListener() {
+        builder.setTitleRes(R.string.str_warmtip_title)
+                .setMessageRes(R.string.str_setting_clipboard_remain_msg)
+                .setPositiveButtonRes(R.string.str_confirm_closed, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        CloudConfig.getInstance().putBoolean("KEY_CLIPBOARD_ALLOWED", false);
-                        ToastUtil.show(R.string.str_setting_clipboard_close_toast, 0);
+                        SharedPrefsSettings.getInstance().putBoolean("KEY_CLIPBOARD_ALLOWED", false);
+                        ToastUtil.showToastByResId(R.string.str_setting_clipboard_close_toast, 0);
                         //刷新开关
                         refreshPermissionStates();
                     }
                 })
-                .setNegativeButton(R.string.str_CANCEL, new DialogInterface.OnClickListener() {
+                .setNegativeButtonRes(R.string.str_CANCEL, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -165,7 +165,7 @@ public class PermissionSettingActivity extends BaseActivity {
             // their current state.
             if (item.checkable) {
                 if (item.type == 11) {
-                    item.granted = CloudConfig.getInstance().getBoolean("KEY_CLIPBOARD_ALLOWED", true);
+                    item.granted = SharedPrefsSettings.getInstance().getBoolean("KEY_CLIPBOARD_ALLOWED", true);
                 } else if (item.type == 12) {
                     item.granted = PermissionChecker.isHaveFileMangerPermission();
                 } else {
@@ -231,7 +231,7 @@ public class PermissionSettingActivity extends BaseActivity {
         if (isDiffMaker) {
             if (type == 11) {
                 //剪切板权限，默认开启
-                boolean isOpen = CloudConfig.getInstance().getBoolean("KEY_CLIPBOARD_ALLOWED", true);
+                boolean isOpen = SharedPrefsSettings.getInstance().getBoolean("KEY_CLIPBOARD_ALLOWED", true);
                 isGranted = isOpen;
             } else if (type == 12) {
                 //文件管理权限

@@ -4,7 +4,7 @@ import adservice.AutoDetectViewModel;
 
 import app.report2.SoftUseUploadController;
 
-import config.CloudConfig;
+import prefs.SharedPrefsSettings;
 
 import account.AccountManager;
 import account.UserAccount;
@@ -24,7 +24,7 @@ import com.tencent.belnonor.R;
 import com.tencent.belnonor.apps.news.protocol.ISetOpenPriorityGuidProtocol;
 import com.tencent.belnonor.common.webview.BelnoNorWebViewActivity;
 import com.tencent.belnonor.file.ui.wrapper.FilePageWrapperActivity;
-import com.tencent.belnonor.module_core.service.ServiceLocator;
+import proxy.core.ServiceLocator;
 import com.tencent.belnonor.permission.utils.NotificationGuideUtil;
 import com.tencent.belnonor.ui.LogoutActivity;
 import com.tencent.belnonor.ui.autocheck.page.AutoCheckManager;
@@ -98,7 +98,7 @@ public class PrivacySettingActivity extends BaseActivity implements View.OnClick
         advertToggle = (ToggleButton) findViewById(R.id.tb_personal_advert_recommend);
         // The ad toggle mirrors the AutoDetectViewModel switch fetched from ServiceLocator, not a
         // CloudConfig key.
-        boolean adSwitch = ServiceLocator.getInstance().getService(AutoDetectViewModel.class).isSwitchOn();
+        boolean adSwitch = ServiceLocator.getInstance().get(AutoDetectViewModel.class).isSwitchOn();
         Logger.i(TAG, "adSwitch : " + adSwitch);
         advertToggle.setChecked(adSwitch);
         // The listener is attached only after setChecked, so seeding the toggle from the stored
@@ -114,12 +114,12 @@ public class PrivacySettingActivity extends BaseActivity implements View.OnClick
 
         newsToggle = (ToggleButton) findViewById(R.id.tb_personal_content_recommend);
         // An absent key counts as on.
-        newsToggle.setChecked(CloudConfig.getInstance().getBoolean("NEWS_PUSH_SWITCH", true));
+        newsToggle.setChecked(SharedPrefsSettings.getInstance().getBoolean("NEWS_PUSH_SWITCH", true));
         newsToggle.setOnCheckedChangeListener(checkedChangeListener);
 
         interactiveAdsToggle = (ToggleButton) findViewById(R.id.tb_interactive_ads);
         // An absent key counts as on, the same default the listener reads before flipping it.
-        interactiveAdsToggle.setChecked(CloudConfig.getInstance().getBoolean("AD_ENABLE_INTERACTIVE", true));
+        interactiveAdsToggle.setChecked(SharedPrefsSettings.getInstance().getBoolean("AD_ENABLE_INTERACTIVE", true));
         interactiveAdsToggle.setOnCheckedChangeListener(checkedChangeListener);
     }
 
@@ -196,7 +196,7 @@ public class PrivacySettingActivity extends BaseActivity implements View.OnClick
             FilePageWrapperActivity.jump2Me(this, 2);
             SoftUseUploadController.reportCount(38564, false);
         } else if (id == R.id.vip_manage_block) {
-            ServiceLocator.getInstance().getService(VipRefundService.class).open(VipEntrySource.PRIVACY_SETTINT_ACTIVITY);
+            ServiceLocator.getInstance().get(VipRefundService.class).open(VipEntrySource.PRIVACY_SETTINT_ACTIVITY);
             SoftUseUploadController.reportCount(38565, false);
         } else if (id == R.id.personal_msg_download_block) {
             if (AccountManager.getAccount().isLoggedIn()) {
@@ -299,7 +299,7 @@ public class PrivacySettingActivity extends BaseActivity implements View.OnClick
                             Logger.e(TAG, "SetOpenPriorityGuidProtocolImpl open onSuccess");
                             // NEWS_PUSH_SWITCH is written only after the server call succeeds. On
                             // failure the toast below is the only effect.
-                            CloudConfig.getInstance().putBoolean("NEWS_PUSH_SWITCH", true);
+                            SharedPrefsSettings.getInstance().putBoolean("NEWS_PUSH_SWITCH", true);
                             MainThread2.post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -374,7 +374,7 @@ public class PrivacySettingActivity extends BaseActivity implements View.OnClick
                         @Override
                         public void onSuccess() {
                             Logger.e(TAG, "SetOpenPriorityGuidProtocolImpl close onSuccess");
-                            CloudConfig.getInstance().putBoolean("NEWS_PUSH_SWITCH", false);
+                            SharedPrefsSettings.getInstance().putBoolean("NEWS_PUSH_SWITCH", false);
                             // The notice is shown only after the close request succeeds and the
                             // switch is stored as false.
                             DataBindable.show("已关闭");
@@ -388,11 +388,11 @@ public class PrivacySettingActivity extends BaseActivity implements View.OnClick
                     });
                 }
             } else if (id == R.id.tb_personal_advert_recommend) {
-                boolean status = ServiceLocator.getInstance().getService(AutoDetectViewModel.class).isSwitchOn();
+                boolean status = ServiceLocator.getInstance().get(AutoDetectViewModel.class).isSwitchOn();
                 // This inverts the stored switch rather than writing isChecked. It matches the
                 // toggle only because onCreate seeds the toggle from this same value before
                 // attaching the listener.
-                ServiceLocator.getInstance().getService(AutoDetectViewModel.class).setSwitchOn(!status);
+                ServiceLocator.getInstance().get(AutoDetectViewModel.class).setSwitchOn(!status);
                 // The "已关闭" notice is shown only when switching off. Switching on is only
                 // reported.
                 if (!isChecked) {
@@ -402,11 +402,11 @@ public class PrivacySettingActivity extends BaseActivity implements View.OnClick
                     SoftUseUploadController.reportCount(38567, false);
                 }
             } else if (id == R.id.tb_interactive_ads) {
-                boolean status = CloudConfig.getInstance().getBoolean("AD_ENABLE_INTERACTIVE", true);
+                boolean status = SharedPrefsSettings.getInstance().getBoolean("AD_ENABLE_INTERACTIVE", true);
                 // This also inverts the stored value instead of using isChecked. The key defaults
                 // to true, as in onCreate, so the first flip stores false while the toggle shows
                 // off.
-                CloudConfig.getInstance().putBoolean("AD_ENABLE_INTERACTIVE", !status);
+                SharedPrefsSettings.getInstance().putBoolean("AD_ENABLE_INTERACTIVE", !status);
                 if (!isChecked) {
                     DataBindable.show("已关闭");
                 }

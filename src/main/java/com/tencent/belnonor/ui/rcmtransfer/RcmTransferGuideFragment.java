@@ -71,7 +71,7 @@ public class RcmTransferGuideFragment extends RcmTransferBaseFragment {
         dialogBuilder
                 .setMessage(message)
                 .setTitle(title)
-                .setPositiveButton(R.string.str_confirm_transmit, new DialogInterface.OnClickListener() {
+                .setPositiveButtonRes(R.string.str_confirm_transmit, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         // Any launch failure, including a missing launch intent, drops into the
@@ -95,7 +95,7 @@ public class RcmTransferGuideFragment extends RcmTransferBaseFragment {
                         }
                     }
                 })
-                .setNegativeButton(R.string.str_cancel_transmit, new DialogInterface.OnClickListener() {
+                .setNegativeButtonRes(R.string.str_cancel_transmit, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }

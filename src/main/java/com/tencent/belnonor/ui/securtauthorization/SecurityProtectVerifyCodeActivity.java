@@ -316,7 +316,7 @@ public class SecurityProtectVerifyCodeActivity extends PimBaseActivity {
             securityLevel = bundle.getByte("SECURITY_LEVEL");
             securityAction = bundle.getInt("SECURITY_ACTION", 0);
             jumpFrom = bundle.getInt("jump_from", -1);
-            FileLog.info("SecurityProtectVerifyCodeActivity", "mBindMobileNum = " + bindMobile + " mSecurityLevel = " + securityLevel + " mSecurityAction = " + securityAction);
+            FileLog.logInfo("SecurityProtectVerifyCodeActivity", "mBindMobileNum = " + bindMobile + " mSecurityLevel = " + securityLevel + " mSecurityAction = " + securityAction);
         }
 
     }
@@ -379,7 +379,7 @@ public class SecurityProtectVerifyCodeActivity extends PimBaseActivity {
 
             switch (resultId) {
                 case 36879:
-                    FileLog.info("SecurityProtectVerifyCodeActivity", "BIND_SUCCESS");
+                    FileLog.logInfo("SecurityProtectVerifyCodeActivity", "BIND_SUCCESS");
                     activity.reportBindResult(true, resultId);
 
                     // jumpFrom values 1, 2, 3, 4 and 6 open the result screen. Any other value,
@@ -620,7 +620,7 @@ public class SecurityProtectVerifyCodeActivity extends PimBaseActivity {
                         if (Pattern.compile("[0-9]*").matcher(verifyCode).matches()) {
                             return verifyCode;
                         } else {
-                            FileLog.error("SecurityProtectVerifyCodeActivity", "readVerifyCode() " + verifyCode);
+                            FileLog.logError("SecurityProtectVerifyCodeActivity", "readVerifyCode() " + verifyCode);
                             return null;
                         }
                     }
@@ -645,12 +645,12 @@ public class SecurityProtectVerifyCodeActivity extends PimBaseActivity {
     private Runnable readVerifyCodeTask = new Runnable() {
         @Override
         public void run() {
-            FileLog.info("SecurityProtectVerifyCodeActivity", "mRunableReadVerifyCode");
+            FileLog.logInfo("SecurityProtectVerifyCodeActivity", "mRunableReadVerifyCode");
             long startTime = System.currentTimeMillis();
             // Only messages from the last 300 * 1000 ms (5 minutes) are considered.
             final String verifyCode = readVerifyCodeFromSms(System.currentTimeMillis() - 300 * 1000);
             long costTime = System.currentTimeMillis() - startTime;
-            FileLog.error("SecurityProtectVerifyCodeActivity", "cost time:" + costTime + " verifyCode = " + verifyCode);
+            FileLog.logError("SecurityProtectVerifyCodeActivity", "cost time:" + costTime + " verifyCode = " + verifyCode);
 
             if (verifyCode != null) {
 
@@ -692,7 +692,7 @@ public class SecurityProtectVerifyCodeActivity extends PimBaseActivity {
             // The inbox is read before the request goes out, so a code already present is recorded
             // and is not taken as the new one.
             oldSmsVerifyCode = readVerifyCodeFromSms(System.currentTimeMillis() - 300 * 1000);
-            FileLog.debug("SecurityProtectVerifyCodeActivity", "mRunnableRequestVerifyCode mOldSmsVerifyCode = " + oldSmsVerifyCode);
+            FileLog.logDebug("SecurityProtectVerifyCodeActivity", "mRunnableRequestVerifyCode mOldSmsVerifyCode = " + oldSmsVerifyCode);
             // Set before the request is posted so the next countdown tick starts polling.
             waitingForSms = true;
             verifyCodeManager.postText(callbackHandler, bindMobile);

@@ -15,7 +15,7 @@ import com.tencent.belnonor.apps.doctor.RunningStateChecker;
 import com.tencent.belnonor.ui.adapter.SelectionListener;
 import com.tencent.belnonor.ui.adapter.SmsConversationListAdapter;
 import com.tencent.belnonor.ui.object.SelectableItem;
-import com.tencent.belnonor.ui.util.ToastUtil;
+import com.tencent.wscl.wslib.platform.ToastUtil;
 import com.tencent.wscl.wslib.platform.Logger;
 
 import java.util.Iterator;
@@ -93,7 +93,7 @@ public abstract class SmsConversationController extends BaseDialogHelper impleme
 				break;
 			// 弹出提示
 			case 2:
-				ToastUtil.showToastRes(getSelectTipRes(), Toast.LENGTH_SHORT);
+				ToastUtil.showToastByResId(getSelectTipRes(), Toast.LENGTH_SHORT);
 				break;
 			// 更新Action button按钮文字
 			case 3:

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.tencent.belnonor.R;
-import com.tencent.belnonor.sdk.dao.DaoFactory;
+import com.tencent.qqpim.sdk.dao.DaoFactory;
 import com.tencent.qqpim.sdk.stat.PerfStatsDelegate;
 import com.tencent.belnonor.sdk.sync.sms.SYSSmsDao;
 import com.tencent.belnonor.ui.object.TimeFilter;

@@ -130,7 +130,7 @@ public class SyncContactRecommender {
                   SoftUseUploadController.reportCount(32286, false);
                   if(SyncContactRecommender.this.normalTopic == null) {
                      if(SyncContactRecommender.this.listener != null) {
-                        FileLog.log("SyncContact", "\u901a\u77e5\u65b0\u7684\u51fa\u53bb");
+                        FileLog.logInfo("SyncContact", "\u901a\u77e5\u65b0\u7684\u51fa\u53bb");
                         SyncContactRecommender.this.listener.onNormalAppsLoaded(SyncContactRecommender.this.filterInstalled(topic.apps));
                      }
 
@@ -141,7 +141,7 @@ public class SyncContactRecommender {
                      // When they match, the listener gets an empty list rather than the same apps
                      // again.
                      if(SyncContactRecommender.this.joinPackageNames(storedApps).equals(SyncContactRecommender.this.joinPackageNames(apps))) {
-                        FileLog.log("SyncContact", "\u73b0\u5728\u5b8c\u5168\u4e00\u81f4\uff0c\u6240\u4ee5\u4e0d\u7528\u901a\u77e5\u51fa\u53bb");
+                        FileLog.logInfo("SyncContact", "\u73b0\u5728\u5b8c\u5168\u4e00\u81f4\uff0c\u6240\u4ee5\u4e0d\u7528\u901a\u77e5\u51fa\u53bb");
                         if(SyncContactRecommender.this.listener != null) {
                            SyncContactRecommender.this.listener.onNormalAppsLoaded(new ArrayList());
                         }
@@ -155,7 +155,7 @@ public class SyncContactRecommender {
 
                         if(topic != null) {
                            if(SyncContactRecommender.this.listener != null) {
-                              FileLog.log("SyncContact", "\u901a\u77e5\u65b0\u7684\u51fa\u53bb");
+                              FileLog.logInfo("SyncContact", "\u901a\u77e5\u65b0\u7684\u51fa\u53bb");
                               SyncContactRecommender.this.listener.onNormalAppsLoaded(SyncContactRecommender.this.filterInstalled(topic.apps));
                            }
 

@@ -173,9 +173,9 @@ public class ObterelDownloadDetailFragment extends SyncinitBaseFragment {
                 public void run() {
                   DialogManager.DialogBuilder builder =
                       new DialogManager.DialogBuilder(getActivity(), ObterelDownloadDetailFragment.class);
-                  builder.setTitle(R.string.soft_download_reminder_title).setMessage(
+                  builder.setTitleRes(R.string.soft_download_reminder_title).setMessage(
                           AppContext.context.getString(R.string.str_opp_third_app, i.appName))
-                      .setPositiveButton(R.string.str_OK, new DialogInterface.OnClickListener() {
+                      .setPositiveButtonRes(R.string.str_OK, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                           try {
@@ -190,7 +190,7 @@ public class ObterelDownloadDetailFragment extends SyncinitBaseFragment {
                           }
                           dialog.dismiss();
                         }
-                      }).setNegativeButton(R.string.str_cancel, new DialogInterface.OnClickListener() {
+                      }).setNegativeButtonRes(R.string.str_cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                       dialog.dismiss();
@@ -283,7 +283,7 @@ public class ObterelDownloadDetailFragment extends SyncinitBaseFragment {
 
     @Override
     public void onInstalled(String id, String packageName) {
-      FileLog.i("MyObterelManageCenter", "downloadSuccess1:" + id);
+      FileLog.logInfo("MyObterelManageCenter", "downloadSuccess1:" + id);
       int position = 0;
       for (DownloadItem i : downloadItems) {
         if (i.apkMd5.equalsIgnoreCase(id)) {
@@ -402,11 +402,11 @@ public class ObterelDownloadDetailFragment extends SyncinitBaseFragment {
     SoftUseUploadController.reportCount(31792, false);
     final DialogManager.DialogBuilder builder =
         new DialogManager.DialogBuilder(getActivity(), getActivity().getClass());
-    builder.setMessage(R.string.obterel_smart_download_message)
-        .setTitle(R.string.str_warmtip_title)
+    builder.setMessageRes(R.string.obterel_smart_download_message)
+        .setTitleRes(R.string.str_warmtip_title)
         .setCancelable(false)
         .setIcon(android.R.drawable.ic_dialog_alert)
-        .setPositiveButton(R.string.obterel_smart_download_wait_wifi,
+        .setPositiveButtonRes(R.string.obterel_smart_download_wait_wifi,
             new DialogInterface.OnClickListener() {
               public void onClick(DialogInterface dialog, int which) {
                 SoftUseUploadController.reportCount(31794, false);
@@ -459,9 +459,9 @@ public class ObterelDownloadDetailFragment extends SyncinitBaseFragment {
   private void showSdcardUnavailableDialog() {
     final DialogManager.DialogBuilder builder =
         new DialogManager.DialogBuilder(getActivity(), getActivity().getClass());
-    builder.setMessage(R.string.obterel_not_sdcard).setTitle(R.string.str_warmtip_title)
+    builder.setMessageRes(R.string.obterel_not_sdcard).setTitle(R.string.str_warmtip_title)
         .setIcon(android.R.drawable.ic_dialog_alert)
-        .setPositiveButton(R.string.str_OK, new DialogInterface.OnClickListener() {
+        .setPositiveButtonRes(R.string.str_OK, new DialogInterface.OnClickListener() {
           public void onClick(DialogInterface dialog, int which) {
             dialog.dismiss();
           }
@@ -473,9 +473,9 @@ public class ObterelDownloadDetailFragment extends SyncinitBaseFragment {
   private void showNetErrorDialog() {
     final DialogManager.DialogBuilder builder =
         new DialogManager.DialogBuilder(getActivity(), getActivity().getClass());
-    builder.setMessage(R.string.dialog_net_access_err).setTitle(R.string.str_warmtip_title)
+    builder.setMessageRes(R.string.dialog_net_access_err).setTitle(R.string.str_warmtip_title)
         .setIcon(android.R.drawable.ic_dialog_alert)
-        .setPositiveButton(R.string.str_view_net_setting, new DialogInterface.OnClickListener() {
+        .setPositiveButtonRes(R.string.str_view_net_setting, new DialogInterface.OnClickListener() {
           @Override
           public void onClick(DialogInterface dialog, int which) {
             SettingsLauncher.openSettings(getActivity());
@@ -527,17 +527,17 @@ public class ObterelDownloadDetailFragment extends SyncinitBaseFragment {
           if (!AuthInfo.isNotificationEnabled(AppContext.context)) {
               DialogManager.DialogBuilder builder =
                       new DialogManager.DialogBuilder(getActivity(), getClass());
-              builder.setTitle(R.string.notification_open_title)
-                      .setMessage(R.string.notification_open_msg)
+              builder.setTitleRes(R.string.notification_open_title)
+                      .setMessageRes(R.string.notification_open_msg)
                       .setIcon(android.R.drawable.ic_dialog_info)
-                      .setPositiveButton(R.string.notification_open_positive, new DialogInterface.OnClickListener() {
+                      .setPositiveButtonRes(R.string.notification_open_positive, new DialogInterface.OnClickListener() {
                           @Override
                           public void onClick(DialogInterface dialog, int which) {
                               AuthInfo.openNotificationSettings(AppContext.context);
                               dialog.dismiss();
                           }
                       })
-                      .setNegativeButton(R.string.notification_open_negative, new DialogInterface.OnClickListener() {
+                      .setNegativeButtonRes(R.string.notification_open_negative, new DialogInterface.OnClickListener() {
                           @Override
                           public void onClick(DialogInterface dialog, int which) {
                           dialog.dismiss();
@@ -553,15 +553,15 @@ public class ObterelDownloadDetailFragment extends SyncinitBaseFragment {
           // dismisses it, leaving the user on this screen.
           DialogManager.DialogBuilder builder =
               new DialogManager.DialogBuilder(getActivity(), getClass());
-          builder.setTitle(R.string.str_warmtip_title).setMessage(R.string.str_sync_init_soft_download_remain_msg)
+          builder.setTitleRes(R.string.str_warmtip_title).setMessage(R.string.str_sync_init_soft_download_remain_msg)
               .setIcon(android.R.drawable.ic_dialog_info)
-              .setPositiveButton(R.string.str_sync_init_soft_download_remain_negative_btn, new DialogInterface.OnClickListener() {
+              .setPositiveButtonRes(R.string.str_sync_init_soft_download_remain_negative_btn, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                   dialog.dismiss();
                 }
               })
-              .setNegativeButton(R.string.str_sync_init_soft_download_remain_positive_btn, new DialogInterface.OnClickListener() {
+              .setNegativeButtonRes(R.string.str_sync_init_soft_download_remain_positive_btn, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                   dialog.dismiss();
@@ -728,7 +728,7 @@ public class ObterelDownloadDetailFragment extends SyncinitBaseFragment {
   @Override
   public void onStart() {
     super.onStart();
-    FileLog.i(TAG, "onStart");
+    FileLog.logInfo(TAG, "onStart");
     try {
       // The guide request gets the number of visible tasks. Storage exceptions are only logged, so
       // onStart always completes.

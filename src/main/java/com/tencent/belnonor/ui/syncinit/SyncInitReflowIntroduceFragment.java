@@ -209,7 +209,7 @@ public class SyncInitReflowIntroduceFragment extends SyncinitBaseFragment {
 
     private void updateViews() {
 
-        if (AccountApiProvider.getAccount().isLoggedIn()) {
+        if (AccountApiProvider.getAccount().isLogined()) {
             //头像
             Glide.with(AppContext.context)
                     .load(AccountApiProvider.getAccount().getAvatarUrl())
@@ -408,7 +408,7 @@ public class SyncInitReflowIntroduceFragment extends SyncinitBaseFragment {
 
     private void onNextClicked() {
         FileLog.logInfo(TAG, "clickNext");
-        if (ConfigFacade.isDebugMode()) {
+        if (ConfigFacade.isFlagE()) {
             int fakeContactNum = SharedPrefsSettings.getInstance().getInt("wtf_contactNum", -1);
             FileLog.logInfo(toString(), "wtf_fake fakeContactNum=" + fakeContactNum);
             if (fakeContactNum >= 0) {

@@ -692,7 +692,7 @@ public class SyncinitFinishFragment extends SyncinitBaseFragment {
             FileLog.logInfo("SyncinitFinishFragment", "data == null");
             return null;
         }
-        String iconBase64 = TextCodec.toBase64(data1);
+        String iconBase64 = TextCodec.encode(data1);
         FileLog.logInfo("SyncinitFinishFragment", "iconBase64 = " + iconBase64);
         return iconBase64;
     }

@@ -24,8 +24,8 @@ import org.apache.http.util.ByteArrayBuffer;
 
 import com.tencent.belnonor.sdk.net.http.NetworkUtil;
 import com.tencent.belnonor.sdk.net.http.RequestLimiter;
-import com.tencent.wscl.wslib.util.HashUtil;
 import com.tencent.wscl.wslib.platform.Logger;
+import app.util.Md5Utils;
 
 /**
  * 从网络加载图像，并缓存的基类.
@@ -328,7 +328,7 @@ public abstract class RemoteImageLoader2 implements Handler.Callback {
                     directory.mkdirs();
                 }
             }
-            File f = new File(iconDirectory + File.separator + HashUtil.hash(fileName));
+            File f = new File(iconDirectory + File.separator + Md5Utils.md5Hex(fileName));
             // An existing file of the same length is taken as the same content and not rewritten.
             if (f.exists()) {
                 if (f.length() == bytes.length) {
@@ -369,7 +369,7 @@ public abstract class RemoteImageLoader2 implements Handler.Callback {
 
             try {
 
-                File file = new File(iconDirectory + File.separator + HashUtil.hash(fileName));
+                File file = new File(iconDirectory + File.separator + Md5Utils.md5Hex(fileName));
                 // A missing file returns null, which sends the caller to the network.
                 if (!file.exists()) {
                     return buf;

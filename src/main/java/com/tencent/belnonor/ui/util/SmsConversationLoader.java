@@ -10,7 +10,7 @@ import com.google.android.mms.pdu.EncodedStringValue;
 import com.google.android.mms.pdu.PduPersister;
 import com.tencent.belnonor.sdk.adaptive.core.AdaptiveCore;
 import com.tencent.qqpim.sdk.context.ContextHolder;
-import com.tencent.belnonor.sdk.dao.DaoFactory;
+import com.tencent.qqpim.sdk.dao.DaoFactory;
 import com.tencent.belnonor.sdk.sync.model.SyncItemInfo;
 import com.tencent.belnonor.sdk.sync.contact.SYSContactDao;
 import com.tencent.belnonor.sdk.sync.sms.SYSSmsDao;
@@ -21,6 +21,7 @@ import com.tencent.wscl.wslib.platform.StringUtil;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import com.tencent.belnonor.sdk.util.ContactUtil;
 
 /**
  * 读取联系人的短信记录
@@ -188,7 +189,7 @@ public class SmsConversationLoader {
             for (String phone : parts) {
                 if (phone == null || phone.length() <= 0)
                     continue;
-                phone = StringNormalizer.normalizePhoneNumber(phone);
+                phone = ContactUtil.normalizePhoneNumber(phone);
                 name = contactMap.get(phone);
                 if (name != null) {
                     if(phones.length() != 0)

@@ -36,7 +36,7 @@ import com.tencent.belnonor.sdk.apps.backup2.SoftwareUtil;
 import com.tencent.qqpim.sdk.context.ContextHolder;
 import com.tencent.belnonor.sdk.util.AppVersionUtil;
 import com.tencent.belnonor.ui.components.AndroidLTopbar;
-import com.tencent.belnonor.ui.util.ToastUtil;
+import com.tencent.wscl.wslib.platform.ToastUtil;
 import com.tencent.belnonor.ui.dialog.DialogManager;
 import com.tencent.belnonor.wxapi.WeChatConfig;
 import com.tencent.tccsync.TccTeaEncryptDecrypt;

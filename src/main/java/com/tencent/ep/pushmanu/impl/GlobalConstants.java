@@ -2,7 +2,7 @@ package com.tencent.ep.pushmanu.impl;
 
 import android.content.Context;
 
-import hk.SharkService2;
+import shark.SharkService2;
 
 public class GlobalConstants {
     /**

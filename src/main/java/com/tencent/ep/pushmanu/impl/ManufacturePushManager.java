@@ -18,7 +18,7 @@ import com.tencent.ep.pushmanu.impl.vendor.xiaomi.XiaomiPushClient;
 
 import ha.ServiceLocator;
 
-import hk.SharkService2;
+import shark.SharkService2;
 
 /**
  * Description: 负责厂商推送客户端的初始化

@@ -15,7 +15,7 @@ import eppushm.PushMsgResultReport;
 import eppushm.TipsResult;
 import eppushm.TipsResultReport;
 
-import hk.SharkService2;
+import shark.SharkService2;
 
 import java.util.ArrayList;
 import java.util.Set;
@@ -97,7 +97,7 @@ public class PushReporterV2 implements ICustomNCReporter {
         cs.subCmd  = subCmd;
         resultReport.add(cs);
         report.results = resultReport;
-        sharkService.sendPush(PUSH_SEQNO, pushId, cmd, report);
+        sharkService.sendRequestRaw(PUSH_SEQNO, pushId, cmd, report);
     }
 
     /**
@@ -139,7 +139,7 @@ public class PushReporterV2 implements ICustomNCReporter {
         TipsResultReport report = new TipsResultReport();
         report.results = resultReport;
 
-        sharkService.sendPush(PUSH_SEQNO, tipsResult.pushId, Cmd_SCPushTipsMsg, report);
+        sharkService.sendRequestRaw(PUSH_SEQNO, tipsResult.pushId, Cmd_SCPushTipsMsg, report);
     }
 
     private void printTipsResult(String tid, TipsResult tipsResult) {

@@ -19,7 +19,7 @@ import app.util4.MainThread2;
 
 import bratetec.AppContextHolder;
 
-import servicelocator.ServiceLocator;
+import service.ServiceLocator;
 
 import executor.BackgroundExecutor;
 

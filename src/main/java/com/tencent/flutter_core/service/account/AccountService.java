@@ -7,7 +7,7 @@ import wxtoken.WxTokenService;
 
 import bratetec.AppContextHolder;
 
-import cloudconfig.CloudConfig;
+import prefs.SharedPrefsSettings;
 
 import android.graphics.Bitmap;
 import android.util.Log;
@@ -17,7 +17,7 @@ import com.tencent.flutter_core.channel.GlobalChannel;
 import com.tencent.flutter_core.json.NativeJsonUtils;
 import com.tencent.flutter_core.service.IBaseService;
 import com.tencent.flutter_core.service.ServiceHeadInfo;
-import com.tencent.belnonor.module_core.service.ServiceLocator;
+import proxy.core.ServiceLocator;
 import com.tencent.wscl.wslib.common.ByteArrayUtils;
 import com.tencent.wscl.wslib.common.CommonStringUtils;
 import com.tencent.wscl.wslib.platform.BitmapUtils;
@@ -78,20 +78,20 @@ public class AccountService implements IBaseService {
         final CommonReqInfo commonReqInfo = NativeJsonUtils.fromJson(json, CommonReqInfo.class);
 
         // Unset keys give the defaults here: disabled, interval 7, and empty strings.
-        boolean enable = CloudConfig.getInstance().getBoolean(
+        boolean enable = SharedPrefsSettings.getInstance().getBoolean(
                 "CLOUD_REFUND_SWITCH_OPEN", false);
-        int tipTimeInterval = CloudConfig.getInstance().getInt(
+        int tipTimeInterval = SharedPrefsSettings.getInstance().getInt(
                 "CLOUD_REFUND_TIP_TIME_INTERVAL", 7);
-        String url = CloudConfig.getInstance().getString(
+        String url = SharedPrefsSettings.getInstance().getString(
                 "CLOUD_REFUND_TIP_REFUND_URL", "");
 
-        String tipTitle = CloudConfig.getInstance().getString(
+        String tipTitle = SharedPrefsSettings.getInstance().getString(
                 "CLOUD_REFUND_TIP_TITLE", "");
-        String tipContent = CloudConfig.getInstance().getString(
+        String tipContent = SharedPrefsSettings.getInstance().getString(
                 "CLOUD_REFUND_TIP_CONTENT", "");
-        String downloadUrl = CloudConfig.getInstance().getString(
+        String downloadUrl = SharedPrefsSettings.getInstance().getString(
                 "CLOUD_REFUND_DOWNLOAD_INTRODUCE_URL", "");
-        String highLightWord = CloudConfig.getInstance().getString(
+        String highLightWord = SharedPrefsSettings.getInstance().getString(
                 "CLOUD_REFUND_HIGH_LIGHT_WORD", "");
         // Only tipContent is unescaped: the regex turns a literal backslash followed by n into a
         // newline, so config text "a\nb" becomes two lines.
@@ -122,7 +122,7 @@ public class AccountService implements IBaseService {
         createWXAppTokenReq.nickname = AccountManager.getCurrentAccount().getNickName();
 
         // The request carries the current account's userInfo, avatar bytes and nickname.
-        EventBus.getInstance().send(ServiceLocator.getInstance().getService(WxTokenService.class).getTokenApi(),
+        EventBus.getInstance().send(ServiceLocator.getInstance().get(WxTokenService.class).getTokenApi(),
                 createWXAppTokenReq, new CreateWXAppTokenResp(), new JceResponseCallback() {
                     @Override
                     public void onFinish(int seqNo, int cmdId, int retCode, int dataRetCode,
@@ -204,7 +204,7 @@ public class AccountService implements IBaseService {
         String openId = userAccount.getOpenId();
         // Unlike the other fields, unionId is read from cloud config and passed through convert
         // and decode, not taken from userAccount.
-        String unionId = CommonStringUtils.convert(CloudConfig.getInstance().
+        String unionId = CommonStringUtils.convert(SharedPrefsSettings.getInstance().
                 getString("k_g_l_q_u_i", ""));
         unionId = StringCodec2.decode(unionId);
         String avatarURL = userAccount.getAvatarUrl();

@@ -33,7 +33,7 @@ import com.tencent.belnonor.file_transfer.data.local.LocalFileInfo;
 import com.tencent.belnonor.file_transfer.data.protocol.CloudDownloadManager;
 import com.tencent.belnonor.file_transfer.data.protocol.CloudFileConverter;
 import com.tencent.belnonor.file_transfer.data.protocol.CloudFileInfo;
-import com.tencent.belnonor.module_core.service.ServiceLocator;
+import proxy.core.ServiceLocator;
 import com.tencent.belnonor.permission.permissionchecker.checker.access.PermissionChecker;
 import com.tencent.belnonor.ui.dialog.DialogManager;
 import com.tencent.belnonor.ui.dialog.LoadingDialog;
@@ -54,11 +54,12 @@ import offline.OfflineUploadService;
 
 import utils.CollectionUtil;
 import app.util4.MainThread2;
-import utils.ToastUtil;
+import com.tencent.wscl.wslib.platform.ToastUtil;
 
 import vip.VipManager;
 
 import vipsource.SourceFrom;
+import android.widget.Toast;
 
 /**
  * Bridges Flutter file-management calls to native upload, download, transfer-list, network-option
@@ -112,7 +113,7 @@ public class FileManageService implements IBaseService {
         List<FileUpDownloadInfo> callBackList = new ArrayList<>();
         List<CloudFileInfo> cloudFileInfos = new ArrayList<>();
         for (List<Integer> transBuffer : info.reqBuffer) {
-            FileUpDownloadInfo fileManageUpDownloadInfo = ServiceLocator.getInstance().getService(WxTokenService.class).toFileUpDownloadInfo(transBuffer);
+            FileUpDownloadInfo fileManageUpDownloadInfo = ServiceLocator.getInstance().get(WxTokenService.class).toFileUpDownloadInfo(transBuffer);
 
             CloudFileInfo cloudFileInfo = new CloudFileInfo(fileManageUpDownloadInfo.fileInfo);
             ShareRequestItem item = new ShareRequestItem();
@@ -134,7 +135,7 @@ public class FileManageService implements IBaseService {
         // is handed to OfflineUploadService instead.
         if (PermissionChecker.checkPermission("android.permission.WRITE_EXTERNAL_STORAGE")) {
             // 有管理文件权限
-            if (ServiceLocator.getInstance().getService(WxTokenService.class).getNetworkOption() == ServiceLocator.getInstance().getService(WxTokenService.class).getWifiOnlyOption()
+            if (ServiceLocator.getInstance().get(WxTokenService.class).getNetworkOption() == ServiceLocator.getInstance().get(WxTokenService.class).getWifiOnlyOption()
                     && HeadBindable.getNetworkType() != DataBindable.WIFI) {
                 // If the setting is Wi-Fi only and the device is not on Wi-Fi, downloads are
                 // queued as waiting rather than started.
@@ -149,7 +150,7 @@ public class FileManageService implements IBaseService {
             for (int i = 0; i < cloudFileInfos.size(); i++) {
                 cloudFileList.add(cloudFileInfos.get(i));
             }
-            ServiceLocator.getInstance().getService(OfflineUploadService.class).downloadWithoutPermission(cloudFileList);
+            ServiceLocator.getInstance().get(OfflineUploadService.class).downloadWithoutPermission(cloudFileList);
         }
 
         // The reply is sent at once and does not wait for any download to start or finish.
@@ -183,7 +184,7 @@ public class FileManageService implements IBaseService {
         final List<LocalFileInfo> localFileInfos = new ArrayList<>();
         String cloudDir = "";
         for (List<Integer> transBuffer : info.reqBuffer) {
-            FileUpDownloadInfo fileManageUpDownloadInfo = ServiceLocator.getInstance().getService(WxTokenService.class).toFileUpDownloadInfo(transBuffer);
+            FileUpDownloadInfo fileManageUpDownloadInfo = ServiceLocator.getInstance().get(WxTokenService.class).toFileUpDownloadInfo(transBuffer);
 
             LocalFileInfo localFileInfo = LocalFileInfoFactoryClone.getWithFileInfo(fileManageUpDownloadInfo.fileInfo);
             item = new ShareRequestItem();
@@ -233,7 +234,7 @@ public class FileManageService implements IBaseService {
                             }
                         }
                         if (CollectionUtil.isEmpty(smallFiles)) {
-                            ToastUtil.show(AppContextHolder.context.getString(commonres.R.string.no_small_file_to_move));
+                            ToastUtil.showToast(AppContextHolder.context.getString(commonres.R.string.no_small_file_to_move), Toast.LENGTH_SHORT);
                             return;
                         }
                         moveToShareSpace(smallFiles, finalItem);
@@ -253,7 +254,7 @@ public class FileManageService implements IBaseService {
 
             // Wi-Fi-only setting while not on Wi-Fi: files are queued as waiting uploads instead
             // of started.
-            if (ServiceLocator.getInstance().getService(WxTokenService.class).getNetworkOption() == ServiceLocator.getInstance().getService(WxTokenService.class).getWifiOnlyOption()
+            if (ServiceLocator.getInstance().get(WxTokenService.class).getNetworkOption() == ServiceLocator.getInstance().get(WxTokenService.class).getWifiOnlyOption()
                     && HeadBindable.getNetworkType() != DataBindable.WIFI) {
                 if (VipManager.isVip() || bigFileCount <= 0) {
                     FileTransferManager.getInstance().addWaitingUploads(localFileInfos, cloudDir);
@@ -275,7 +276,7 @@ public class FileManageService implements IBaseService {
                                 }
                             }
                             if (CollectionUtil.isEmpty(smallFiles)) {
-                                ToastUtil.show(AppContextHolder.context.getString(com.tencent.belnonor.file.R.string.no_small_file_to_upload));
+                                ToastUtil.showToast(AppContextHolder.context.getString(com.tencent.belnonor.file.R.string.no_small_file_to_upload), Toast.LENGTH_SHORT);
                                 return;
                             }
                             FileTransferManager.getInstance().addWaitingUploads(smallFiles, finalCloudDir1);
@@ -303,7 +304,7 @@ public class FileManageService implements IBaseService {
                                 }
                             }
                             if (CollectionUtil.isEmpty(smallFiles)) {
-                                ToastUtil.show(AppContextHolder.context.getString(com.tencent.belnonor.file.R.string.no_small_file_to_upload));
+                                ToastUtil.showToast(AppContextHolder.context.getString(com.tencent.belnonor.file.R.string.no_small_file_to_upload), Toast.LENGTH_SHORT);
                                 return;
                             }
                             FileTransferManager.getInstance().startUploads(smallFiles, finalCloudDir, TransferState.UNKNOWN, false);
@@ -487,10 +488,10 @@ public class FileManageService implements IBaseService {
         int option;
         // A request from the main source reads the main-source option. Any other source reads the
         // general option.
-        if (info.source == ServiceLocator.getInstance().getService(WxTokenService.class).getMainSource()) {
-            option = ServiceLocator.getInstance().getService(WxTokenService.class).getMainSourceNetworkOption();
+        if (info.source == ServiceLocator.getInstance().get(WxTokenService.class).getMainSource()) {
+            option = ServiceLocator.getInstance().get(WxTokenService.class).getMainSourceNetworkOption();
         } else {
-            option = ServiceLocator.getInstance().getService(WxTokenService.class).getNetworkOption();
+            option = ServiceLocator.getInstance().get(WxTokenService.class).getNetworkOption();
         }
         GetNetWorkOptionCallBackMethod callBackMethod = new GetNetWorkOptionCallBackMethod(headInfo, new FileManageGetUpDownloadNetworkOptionRespInfo(option));
         String encodeJson = (String) JSONUtil.wrap(NativeJsonUtils.toJson(callBackMethod));
@@ -500,10 +501,10 @@ public class FileManageService implements IBaseService {
 
     private void handleSetUpDownloadNetwork(ServiceHeadInfo headInfo, String msg, BasicMessageChannel.Reply<String> reply) {
         FileManageSetUpDownloadNetworkOptionReqInfo info = NativeJsonUtils.fromJson(msg, FileManageSetUpDownloadNetworkOptionReqInfo.class);
-        if (info.source == ServiceLocator.getInstance().getService(WxTokenService.class).getMainSource()) {
-            ServiceLocator.getInstance().getService(WxTokenService.class).setMainSourceNetworkOption(info.option);
+        if (info.source == ServiceLocator.getInstance().get(WxTokenService.class).getMainSource()) {
+            ServiceLocator.getInstance().get(WxTokenService.class).setMainSourceNetworkOption(info.option);
         } else {
-            ServiceLocator.getInstance().getService(WxTokenService.class).setNetworkOption(info.option);
+            ServiceLocator.getInstance().get(WxTokenService.class).setNetworkOption(info.option);
         }
         // Success is always reported as true.
         SetNetWorkOptionCallBackMethod callBackMethod = new SetNetWorkOptionCallBackMethod(headInfo, new FileManageSetUpDownloadNetworkOptionRespInfo(true));
@@ -514,7 +515,7 @@ public class FileManageService implements IBaseService {
 
     private void handleGetDownloadPreUrl(ServiceHeadInfo headInfo, String msg, BasicMessageChannel.Reply<String> reply) {
         FileManageGetPreDownloadUrlReqInfo info = NativeJsonUtils.fromJson(msg, FileManageGetPreDownloadUrlReqInfo.class);
-        CosUploadCfg cosUploadCfg = ServiceLocator.getInstance().getService(WxTokenService.class).toCosUploadCfg(info.buffer);
+        CosUploadCfg cosUploadCfg = ServiceLocator.getInstance().get(WxTokenService.class).toCosUploadCfg(info.buffer);
         // Failure replies with an empty URL, and the error code is not passed on.
         CloudDownloadManager.getInstance().getPreDownloadUrl(FlutterBoost.instance().currentActivity(), cosUploadCfg, new CloudDownloadManager.DownloadCallback() {
             @Override

@@ -20,8 +20,9 @@ import account.AccountManager;
 import sharknet.EventBus;
 import sharknet.JceResponseCallback;
 
-import utils.ToastUtil;
+import com.tencent.wscl.wslib.platform.ToastUtil;
 import utils.CollectionUtil;
+import android.widget.Toast;
 
 public class FileMoveToShareProtocol {
 
@@ -56,9 +57,9 @@ public class FileMoveToShareProtocol {
                 TransCloudFileToSpaceResp response = (TransCloudFileToSpaceResp) resp;
                 if (response != null && response.retCode == 0) {
                     // The success count uses the input list, so duplicates are counted too.
-                    ToastUtil.show(cloudFileInfos.size() + "个文件上传成功");
+                    ToastUtil.showToast(cloudFileInfos.size() + "个文件上传成功", Toast.LENGTH_SHORT);
                 } else {
-                    ToastUtil.show("上传失败");
+                    ToastUtil.showToast("上传失败", Toast.LENGTH_SHORT);
                 }
 
                 // One stat is reported per deduplicated file, whether or not the move succeeded.

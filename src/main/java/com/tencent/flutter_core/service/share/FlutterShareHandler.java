@@ -16,7 +16,7 @@ import android.widget.Toast;
 import androidx.core.content.FileProvider;
 
 import com.idlefish.flutterboost.FlutterBoost;
-import com.tencent.belnonor.module_core.service.ServiceLocator;
+import proxy.core.ServiceLocator;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.UiError;
 import com.tencent.wscl.wslib.platform.FileUtil;
@@ -213,7 +213,7 @@ public class FlutterShareHandler {
         intent.addFlags(524291);
         intent.putExtra(Intent.EXTRA_STREAM, uri);
         // The MIME type comes from the copied file, not the source path.
-        intent.setType(ServiceLocator.getInstance().getService(WxTokenService.class).getMimeType(file1));
+        intent.setType(ServiceLocator.getInstance().get(WxTokenService.class).getMimeType(file1));
         intent.setClassName(QQ, QQ_ACTIVITY);
         // Needs a current FlutterBoost activity; startActivity throws ActivityNotFoundException
         // when the target activity is absent.
@@ -261,7 +261,7 @@ public class FlutterShareHandler {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.addFlags(524289);
         intent.putExtra(Intent.EXTRA_STREAM, uri);
-        intent.setType(ServiceLocator.getInstance().getService(WxTokenService.class).getMimeType(file1));
+        intent.setType(ServiceLocator.getInstance().get(WxTokenService.class).getMimeType(file1));
         intent.setClassName(WECHAT, WECHAT_ACTIVITY);
         FlutterBoost.instance().currentActivity().startActivity(intent);
     }
@@ -271,7 +271,7 @@ public class FlutterShareHandler {
      * differs. imgUrl receives fileURLs.get(0).
      */
     public void shareWebPageToWeChat(String title, String imgUrl, String desc, String webPageURL) {
-        ServiceLocator.getInstance().getService(WeChatShareService.class).share(
+        ServiceLocator.getInstance().get(WeChatShareService.class).share(
                 false,
                 title,
                 desc,
@@ -321,13 +321,13 @@ public class FlutterShareHandler {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.addFlags(524291);
         intent.putExtra(Intent.EXTRA_STREAM, uri);
-        intent.setType(ServiceLocator.getInstance().getService(WxTokenService.class).getMimeType(file1));
+        intent.setType(ServiceLocator.getInstance().get(WxTokenService.class).getMimeType(file1));
         intent.setClassName(FRIEND_CIRCLE, FRIEND_CIRCLE_ACTIVITY);
         FlutterBoost.instance().currentActivity().startActivity(intent);
     }
 
     public void shareWebPageToFriendCircle(String title, String imgUrl, String desc, String webPageURL) {
-        ServiceLocator.getInstance().getService(WeChatShareService.class).share(
+        ServiceLocator.getInstance().get(WeChatShareService.class).share(
                 true,
                 title,
                 desc,

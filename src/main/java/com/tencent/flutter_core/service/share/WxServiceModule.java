@@ -10,7 +10,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import tasks.TaskRunner;
 
-import locator.ServiceLocator;
+import service.ServiceLocator;
 
 import wxsubscribe.WxApiConfig;
 import wxsubscribe.WxFollowStatusReq;
@@ -80,7 +80,7 @@ public class WxServiceModule {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        ServiceLocator.put(WxSubscribeService.class, service);
+        ServiceLocator.register(WxSubscribeService.class, service);
 
     }
 

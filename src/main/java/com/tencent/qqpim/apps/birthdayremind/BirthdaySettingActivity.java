@@ -357,7 +357,7 @@ public class BirthdaySettingActivity extends Activity {
                     // logged, and the page finishes either way.
                     birthday.operation = 3;
                     boolean res = new BirthdayDao(getApplicationContext()).update2(birthday);
-                    FileLog.e("BirthdaySettingActivity", "删除update " + res + ", " + birthday.id + ", " + birthday.name);
+                    FileLog.logError("BirthdaySettingActivity", "删除update " + res + ", " + birthday.id + ", " + birthday.name);
                     dialog.dismiss();
                     finish();
                 }

@@ -7,7 +7,7 @@ import com.tencent.qqpim.R;
 import com.tencent.belnonor.ui.base.activity.PimBaseActivity;
 import com.tencent.belnonor.ui.components.AndroidLTopbar;
 import com.tencent.qqpim.ui.util.ShareUtil;
-import com.tencent.qqpim.ui.util.dialog.DialogBuilder;
+import com.tencent.belnonor.ui.dialog.DialogManager.DialogBuilder;
 import com.tencent.qqpim.ui.util.dialog.DialogTracker;
 import com.tencent.wscl.wslib.platform.BitmapUtil;
 
@@ -69,9 +69,9 @@ public class FindContactActivity extends PimBaseActivity {
         // The class passed here is the same one given to DialogTracker.dismissAll in onDestroy.
         DialogBuilder confirmDialog = new DialogBuilder(this, getClass());
         confirmDialog
-                .setMessage(R.string.invalid_contact_why_a)
-                .setTitle(R.string.invalid_contact_why_q)
-                .setPositiveButton(R.string.str_OK, new ConfirmDialogClickListener(this));
+                .setMessageRes(R.string.invalid_contact_why_a)
+                .setTitleRes(R.string.invalid_contact_why_q)
+                .setPositiveButtonRes(R.string.str_OK, new ConfirmDialogClickListener(this));
         confirmDialog.create(1).show();
     }
 

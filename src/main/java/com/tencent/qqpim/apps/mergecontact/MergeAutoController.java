@@ -20,21 +20,21 @@ import com.tencent.qqpim.apps.doctor.RunningStateChecker;
 import com.tencent.qqpim.apps.doctor.util.DoctorUtil;
 import com.tencent.qqpim.apps.mergecontact.adapter.AutoMergeAdapter;
 import com.tencent.qqpim.apps.mergecontact.image.ContactImageUtil;
-import com.tencent.qqpim.apps.mergecontact.image.IgnoreListManager;
-import com.tencent.qqpim.apps.mergecontact.image.MergeServiceLocator;
-import com.tencent.qqpim.apps.mergecontact.model.MergeCandidate;
-import com.tencent.qqpim.apps.mergecontact.model.MergeController;
-import com.tencent.qqpim.apps.mergecontact.model.MergeListener;
-import com.tencent.qqpim.apps.mergecontact.vcard.MergeCountCalculator;
-import com.tencent.qqpim.apps.mergecontact.vcard.MergeCountUtil;
-import com.tencent.qqpim.apps.mergecontact.vcard.RepeatContactGroup;
+import com.tencent.belnonor.apps.mergecontact.image.IgnoreListManager;
+import com.tencent.belnonor.apps.mergecontact.image.MergeServiceLocator;
+import com.tencent.belnonor.apps.mergecontact.model.MergeCandidate;
+import com.tencent.belnonor.apps.mergecontact.model.MergeController;
+import com.tencent.belnonor.apps.mergecontact.model.MergeListener;
+import com.tencent.belnonor.apps.mergecontact.vcard.MergeCountCalculator;
+import com.tencent.belnonor.apps.mergecontact.vcard.MergeCountUtil;
+import com.tencent.belnonor.apps.mergecontact.vcard.RepeatContactGroup;
 import com.tencent.qqpim.perf.PerfTracker;
 import executor.BackgroundExecutor;
 import com.tencent.qqpim.sdk.context.ContextHolder;
 import com.tencent.qqpim.sdk.stat.PerfStatsDelegate;
 import com.tencent.belnonor.ui.components.AndroidLTopbar;
-import com.tencent.qqpim.ui.components.obterel.PatchedTextView;
-import com.tencent.qqpim.ui.synccontact.SyncContactUseUploadController;
+import com.tencent.belnonor.ui.components.obterel.PatchedTextView;
+import com.tencent.belnonor.ui.synccontact.SyncContactUseUploadController;
 import app.ui.util.MiuiJumpUtil;
 import com.tencent.qqpim.ui.util.UITaskManager;
 import com.tencent.belnonor.ui.dialog.DialogManager;
@@ -322,7 +322,7 @@ public class MergeAutoController implements MergeListener {
         // created and the message stays as it was.
         if (progressDialog == null || !progressDialog.isShowing()) {
             DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(activity,activity.getClass());
-            builder.setMessage(R.string.dialog_merge_load).setCancelable(false);
+            builder.setMessageRes(R.string.dialog_merge_load).setCancelable(false);
             progressDialog = builder.create(3);
             progressDialog.show();
         }
@@ -332,7 +332,7 @@ public class MergeAutoController implements MergeListener {
     private void showHandleDialog() {
         if (progressDialog == null || !progressDialog.isShowing()) {
             DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(activity,activity.getClass());
-            builder.setMessage(R.string.dialog_merge_handler).setCancelable(false);
+            builder.setMessageRes(R.string.dialog_merge_handler).setCancelable(false);
             progressDialog = builder.create(3);
             progressDialog.show();
         }
@@ -342,9 +342,9 @@ public class MergeAutoController implements MergeListener {
     private Dialog buildSuccessDialog() {
 
         DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(activity,activity.getClass());
-        builder.setTitle(R.string.str_merge_contact_success)
-                .setMessage(R.string.str_merge_contact_success_suggest_backup)
-                .setPositiveButton(R.string.str_merge_finish_gotobackup, new DialogInterface.OnClickListener() {
+        builder.setTitleRes(R.string.str_merge_contact_success)
+                .setMessageRes(R.string.str_merge_contact_success_suggest_backup)
+                .setPositiveButtonRes(R.string.str_merge_finish_gotobackup, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dlg, int which) {
@@ -362,7 +362,7 @@ public class MergeAutoController implements MergeListener {
 
                         activity.finish();
                     }
-                }).setNegativeButton(R.string.str_merge_finish_notbackup, new DialogInterface.OnClickListener() {
+                }).setNegativeButtonRes(R.string.str_merge_finish_notbackup, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dlg, int which) {

@@ -33,7 +33,7 @@ import com.tencent.qqpim.bll.account.SyncProcessor;
 import com.tencent.qqpim.bll.recycle.RecycleCallback;
 import com.tencent.qqpim.bll.recycle.RecycleLogic;
 import com.tencent.qqpim.perf.PerfTracker;
-import com.tencent.qqpim.sdk.accesslayer.StatisticsFactory;
+import com.tencent.belnonor.sdk.accesslayer.StatisticsFactory;
 import com.tencent.belnonor.sdk.accesslayer.def.PMessage;
 import com.tencent.qqpim.sdk.apps.ProtectionConfig;
 import app.report2.SoftUseUploadController;

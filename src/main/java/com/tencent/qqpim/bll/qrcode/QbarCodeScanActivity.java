@@ -52,7 +52,7 @@ import ps.PerReqViewModel;
 
 import uj.StringUtil;
 
-import aea.CloudConfig;
+import prefs.SharedPrefsSettings;
 
 import aki.TaskRunner;
 
@@ -152,7 +152,7 @@ public class QbarCodeScanActivity extends BaseActivity implements CornerAdView {
             public void onClick(View v) {
                 // Copying is allowed when the cloud key is absent. The success toast is shown
                 // after the try block whatever its outcome.
-                if(CloudConfig.getInstance().getBoolean("KEY_CLIPBOARD_ALLOWED", true)){
+                if(SharedPrefsSettings.getInstance().getBoolean("KEY_CLIPBOARD_ALLOWED", true)){
                     try {
                         ClipboardManager myClipboard;
                         myClipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);

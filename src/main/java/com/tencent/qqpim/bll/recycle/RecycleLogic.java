@@ -5,7 +5,7 @@ import android.content.Context;
 import com.tencent.belnonor.sdk.accesslayer.AccountInfoFactory;
 import com.tencent.qqpim.sdk.accesslayer.GetCloudDataProcessorFactory;
 import com.tencent.qqpim.sdk.accesslayer.RecycleFactory;
-import com.tencent.qqpim.sdk.accesslayer.StatisticsFactory;
+import com.tencent.belnonor.sdk.accesslayer.StatisticsFactory;
 import com.tencent.qqpim.sdk.accesslayer.SyncProcessorFactory;
 import com.tencent.qqpim.sdk.accesslayer.def.BaseHighPriorityThread;
 import com.tencent.belnonor.sdk.accesslayer.def.PMessage;

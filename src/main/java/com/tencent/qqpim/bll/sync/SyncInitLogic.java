@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Message;
 
 import com.tencent.belnonor.sdk.accesslayer.AccountInfoFactory;
-import com.tencent.qqpim.sdk.accesslayer.StatisticsFactory;
+import com.tencent.belnonor.sdk.accesslayer.StatisticsFactory;
 import com.tencent.qqpim.sdk.accesslayer.SyncLogMgrFactory;
 import com.tencent.qqpim.sdk.accesslayer.def.BaseHighPriorityThread;
 import com.tencent.belnonor.sdk.accesslayer.def.PMessage;

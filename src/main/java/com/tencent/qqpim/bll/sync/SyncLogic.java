@@ -3,7 +3,7 @@ package com.tencent.qqpim.bll.sync;
 import android.content.Context;
 
 import com.tencent.qqpim.bll.account.SyncProcessor;
-import com.tencent.qqpim.sdk.accesslayer.StatisticsFactory;
+import com.tencent.belnonor.sdk.accesslayer.StatisticsFactory;
 import com.tencent.qqpim.sdk.accesslayer.SyncProcessorFactory;
 import com.tencent.qqpim.sdk.accesslayer.def.BaseHighPriorityThread;
 import com.tencent.belnonor.sdk.accesslayer.def.PMessage;

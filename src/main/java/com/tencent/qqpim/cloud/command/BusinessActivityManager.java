@@ -9,7 +9,7 @@ import com.tencent.qqpim.cloud.cmd.dispatch.GalroDorReportUtil;
 import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.qqpim.sdk.net.http.DeviceInfo;
 import com.tencent.wscl.wslib.platform.Logger;
-import com.tencent.wscl.wslib.util.HashUtil;
+import app.util.Md5Utils;
 
 /**
  * 管理分享有礼
@@ -228,7 +228,7 @@ public class BusinessActivityManager {
 		boolean result = false;
 		try {
 			if (!TextUtils.isEmpty(lastUpdate)) {
-				String digest = HashUtil.digestString(lastUpdate);
+				String digest = Md5Utils.md5Hex(lastUpdate);
 				if (digest != null) {
 					String prevDigest = PreferenceStore.getInstance().getString("OP_AC_M", "");
 					if (digest.equals(prevDigest)) {

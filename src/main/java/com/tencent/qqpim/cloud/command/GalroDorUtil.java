@@ -31,7 +31,7 @@ import com.tencent.qqpim.service.background.cloud.PushNotifyDownloadUrl;
 import com.tencent.qqpim.service.background.cloud.PushNotifyUrl;
 import com.tencent.qqpim.service.background.cloud.PushResult;
 import com.tencent.wscl.wslib.codec.Base64Codec;
-import com.tencent.wscl.wslib.codec.PacketUtil;
+import com.tencent.wscl.wslib.codec.PacketCodec;
 import com.tencent.wscl.wslib.platform.Base64Util;
 import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.wscl.wslib.platform.PlatformInfo;
@@ -267,7 +267,7 @@ public class GalroDorUtil {
     public static PushResult handleCodeResp2(byte[] data) {
         Logger.i(logTag, "GalroDorUtil handleCodeResp()");
         // A body that cannot be parsed yields null and is reported as 602 below.
-        PushResponse result = (PushResponse) PacketUtil.parse(data, "resp", new PushResponse());
+        PushResponse result = (PushResponse) PacketCodec.decode(data, "resp", new PushResponse());
         PushResult r = null;
 
         do {

@@ -16,10 +16,10 @@ import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.qqpim.sdk.net.http.HttpDownloader;
 import com.tencent.belnonor.sdk.contract.SettingsStore;
 import com.tencent.wscl.wslib.platform.Logger;
-import com.tencent.wscl.wslib.util.HashUtil;
 
 import java.io.File;
 import java.util.concurrent.atomic.AtomicLong;
+import app.util.Md5Utils;
 
 /**
  * 开屏广告信息管理
@@ -237,7 +237,7 @@ public class SplashScreenManager {
     	// code 2.
     	boolean result = false;
     	
-    	String fileMd5 = HashUtil.digestFile(splashDir + "SPLASH");
+    	String fileMd5 = Md5Utils.md5HexOfFile(splashDir + "SPLASH");
     	
     	if(TextUtils.isEmpty(fileMd5)){
     		
@@ -298,7 +298,7 @@ public class SplashScreenManager {
 		}else {
 
 			String mds = null;
-			mds = HashUtil.digestFile(splashDir + "SPLASH");
+			mds = Md5Utils.md5HexOfFile(splashDir + "SPLASH");
 			prefs.setString("S_B_M", mds);
 			prefs.setInt("S_B_S", fileSize);
 		}

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import clientinfo.GuidRegisterWrapper;
 
-import com.protocol.codec.packet.JsonDecoder;
+import com.qq.jce.wup.UniPacket;
 import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.qqpim.sdk.context.ContextHolder;
 import com.tencent.qqpim.sdk.crypto.DeviceIdProvider;
@@ -13,7 +13,7 @@ import com.tencent.qqpim.sdk.util.ImeiUtil;
 import com.tencent.qqpim.sdk.util.NetworkTypeUtil;
 import com.tencent.belnonor.sdk.net.http.NetworkUtil;
 import com.tencent.wscl.wslib.codec.Base64Codec;
-import com.tencent.wscl.wslib.codec.PacketDecoder;
+import com.tencent.wscl.wslib.codec.PacketCodec;
 import com.tencent.wscl.wslib.platform.Base64Util;
 import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.wscl.wslib.platform.PlatformInfo;
@@ -66,9 +66,9 @@ public class GuidManager {
     }
     
     private static byte[] packRequest(GuidRegisterWrapper finParam, GuidRegisterBody reqParam) {
-        JsonDecoder req = new JsonDecoder(true);
-        req.setEncoding("UTF-8");
-        req.setVersion(1);
+        UniPacket req = new UniPacket(true);
+        req.setEncodeName("UTF-8");
+        req.setRequestId(1);
         req.setServantName("androidguid");
         req.setFuncName("RequestGUID");
         req.put("fin", finParam);
@@ -82,7 +82,7 @@ public class GuidManager {
     
     private static String parseResponse(byte[] respData) {
         Logger.d("GetGuid", "handleRegisGuidQueryResp() respone = " + (respData == null ? "null" : respData.length));
-        GuidResponse rspObj = (GuidResponse) PacketDecoder.unpack(respData, "resp", new GuidResponse());
+        GuidResponse rspObj = (GuidResponse) PacketCodec.decode(respData, "resp", new GuidResponse());
         String guid = null;
         if (rspObj == null) {
             Logger.d("GetGuid", "handleRegisGuidQueryResp() unpack null");

@@ -5,7 +5,6 @@ import android.content.Context;
 import com.tencent.qqpim.config.model.ConfigEnvelope;
 import com.tencent.qqpim.config.model.ConfigFileContent;
 import com.tencent.qqpim.config.store.ConfigFileBase;
-import com.tencent.wscl.wslib.util.HashUtil;
 import com.tencent.wscl.wslib.util.ByteUtil;
 import com.tencent.wscl.wslib.platform.Base64Util;
 import com.tencent.wscl.wslib.platform.Logger;
@@ -17,6 +16,7 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
 import java.util.Map;
+import app.util.Md5Utils;
 
 /**
  * 配置文件基础解析类，抽象类
@@ -57,8 +57,8 @@ public abstract class ConfigParser {
                     // This replaces the checksum read from the header with the MD5 of the
                     // still-encoded body, so checkHeader compares against the body digest, not the
                     // stored header bytes.
-                    byte[] md5CheckSum = HashUtil.md5(dataBytes);
-                    String md5HexString = HashUtil.toHex(md5CheckSum);
+                    byte[] md5CheckSum = Md5Utils.md5Digest(dataBytes);
+                    String md5HexString = Md5Utils.toHex(md5CheckSum);
                     Logger.i(TAG, "md5CheckSum = " + md5HexString);
                     configFileContent.header.payload = md5CheckSum;
                 }
@@ -137,7 +137,7 @@ public abstract class ConfigParser {
             Logger.i(TAG, "header.timestamp = " + header.flags);
             fis.read(comCheckSum, 0, 16);
             header.payload = comCheckSum;
-            String md5Str = HashUtil.toHex(header.payload);
+            String md5Str = Md5Utils.toHex(header.payload);
             Logger.i(TAG, "header.check sum hex = " + md5Str);
         } catch (Exception e) {
             e.printStackTrace();
@@ -251,7 +251,7 @@ public abstract class ConfigParser {
         if (header.payload == null || header.payload.length <= 0) {
             return flag;
         }
-        String md5InHeader = HashUtil.toHex(header.payload);
+        String md5InHeader = Md5Utils.toHex(header.payload);
         if (md5StringInLocal != null && md5InHeader != null && md5StringInLocal.equals(md5InHeader)) {
             flag = true;
             Logger.i(TAG, "checkoutHeader YES !");

@@ -5,7 +5,7 @@ import com.tencent.belnonor.sdk.net.http.NetworkUtil;
 import com.tencent.wscl.wslib.platform.Base64Util;
 import com.tencent.wscl.wslib.platform.Logger;
 import com.tencent.wscl.wslib.wup.WupUtil;
-import com.wup.codec.packet.JsonDecoder;
+import com.qq.jce.wup.UniPacket;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -77,7 +77,7 @@ public class TalvaZaProtocol {
 		    messageInfo.tags = request.loginKeys;
 		}
 		
-		JsonDecoder wup = new JsonDecoder(true);
+		UniPacket wup = new UniPacket(true);
 		wup.setEncodeName("UTF-8");
 		wup.setRequestId(1);
 		wup.setServantName("norvano");

@@ -112,7 +112,7 @@ public class UserIdentityProcessor {
 			AtomicInteger status = new AtomicInteger();
 			data = NetworkUtil.post(data, PreferenceStore.getEncryptKey(), status);
 			if (status.get() == 200 && data != null) {
-				List<com.qq.jce.wup.UniPacket> packs = PacketCodec.decode(data);
+				List<com.qq.jce.wup.UniPacket> packs = PacketCodec.split(data);
 				return parseIdentityResponses(packs);
 			} else {
 				Logger.i("GetUserIdentityProcessor", "getUserIdentity recv err");
@@ -174,7 +174,7 @@ public class UserIdentityProcessor {
 
 		// The identity request is wrapped with a cmd 21 server-list request, so one reply can
 		// carry both pack kinds.
-		data = PacketCodec.wrap(
+		data = PacketCodec.merge(
 				data,
 				AccServerListEncoder.encodeRequest("norvano", 21, dinfo.osVersion, dinfo.width, user));
 		return data;

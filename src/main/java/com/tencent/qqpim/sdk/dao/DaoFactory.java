@@ -3,10 +3,9 @@ package com.tencent.qqpim.sdk.dao;
 import android.content.Context;
 
 import com.tencent.belnonor.sdk.accesslayer.interfaces.basic.IDao;
-import com.tencent.qqpim.sdk.defines.ClassNames;
+import com.tencent.belnonor.sdk.defines.ClassNames;
 import com.tencent.tccsync.ITccSyncDbAdapter;
 import com.tencent.wscl.wslib.platform.Logger;
-import com.tencent.wscl.wslib.platform.ReflectUtil;
 
 /**
  * 数据DAO工厂
@@ -68,7 +67,7 @@ public class DaoFactory{
 			try {
 				// Calls the static getIDao(Context) on the named class; any exception is logged
 				// and turned into null, so callers must null-check.
-				dataDao = (IDao) ReflectUtil.invokeStatic(className,
+				dataDao = (IDao) dao.DaoFactory.invokeStaticMethod(className,
 						"getIDao", new Object[] { context },
 						new Class[] { Context.class });
 			} catch (Exception e) {

@@ -1,6 +1,6 @@
 package com.tencent.qqpim.sdk.model;
 
-import com.tencent.qqpim.sdk.util.ContactUtil;
+import com.tencent.belnonor.sdk.util.ContactUtil;
 import com.tencent.qqpim.sdk.util.PhoneNumberHelper;
 
 /**

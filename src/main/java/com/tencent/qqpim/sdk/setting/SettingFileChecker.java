@@ -13,12 +13,12 @@ import com.tencent.qqpim.sdk.util.CipherUtil;
 import com.tencent.qqpim.sdk.util.CryptorUtil;
 import com.tencent.qqpim.sdk.util.ImeiUtil;
 import com.tencent.wscl.wslib.codec.Base64Codec;
-import com.tencent.wscl.wslib.codec.HashUtil;
 import com.tencent.wscl.wslib.platform.Base64Util;
 import com.tencent.wscl.wslib.platform.Logger;
 import com.tencent.wscl.wslib.platform.StringUtil;
 
 import java.io.UnsupportedEncodingException;
+import app.util.Md5Utils;
 
 /**
  * Stores fingerprints of the IMEI, MAC address, model and display in preferences. Later checks
@@ -108,7 +108,7 @@ public class SettingFileChecker {
      * makes every stored fingerprint fail.
      */
     private static byte[] encryptBytes(byte[] data) {
-        return Base64Codec.encode(Base64Util.encode(HashUtil.hash(data)));
+        return Base64Codec.encode(Base64Util.encode(Md5Utils.md5Digest(data)));
     }
 
     private static void saveSetting(String key, String enc) {

@@ -18,7 +18,7 @@ import com.tencent.wscl.wslib.platform.Base64Util;
 import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.wscl.wslib.platform.Logger;
 import com.tencent.wscl.wslib.platform.StringUtil;
-import com.tencent.wscl.wslib.wup.PacketUtil;
+import com.tencent.wscl.wslib.codec.PacketCodec;
 
 import java.net.HttpURLConnection;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -88,7 +88,7 @@ public class SoftUsageInfoProtocol implements SyncTransport {
 				Logger.i("SoftUsageInfoProtocol", "respData = null");
 			} else {
 				UniPacket revPacket = null;
-				revPacket = PacketUtil.decodePacket(responseBuffer);
+				revPacket = PacketCodec.decode(responseBuffer);
 				if (revPacket == null) {
 					Logger.i("SoftUsageInfoProtocol", "revPacket = null");
 				} else {

@@ -5,7 +5,7 @@ import com.qq.jce.wup.UniPacket;
 import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.belnonor.sdk.net.http.NetworkUtil;
 import com.tencent.wscl.wslib.platform.Base64Util;
-import com.tencent.wscl.wslib.wup.PacketUtil;
+import com.tencent.wscl.wslib.codec.PacketCodec;
 
 import java.net.HttpURLConnection;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -52,7 +52,7 @@ public class StatusReportProtocol {
 		if (respData == null) {
 			return 8194;
 		}
-		UniPacket jd = PacketUtil.decodePacket(respData);
+		UniPacket jd = PacketCodec.decode(respData);
 		if (jd == null) {
 			return 8194;
 		}

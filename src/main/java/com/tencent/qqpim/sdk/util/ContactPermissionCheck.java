@@ -7,7 +7,7 @@ import android.provider.ContactsContract;
 
 import com.tencent.qqpim.R;
 import com.tencent.qqpim.thread.ThreadPoolManager;
-import com.tencent.qqpim.sdk.accesslayer.StatisticsFactory;
+import com.tencent.belnonor.sdk.accesslayer.StatisticsFactory;
 import com.tencent.belnonor.sdk.contract.SettingsStore;
 import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.qqpim.sdk.context.ContextHolder;

@@ -3,7 +3,7 @@ package com.tencent.qqpim.sdk.util;
 import android.text.TextUtils;
 
 import com.tencent.belnonor.sdk.accesslayer.interfaces.basic.IDao;
-import com.tencent.qqpim.sdk.defines.ErrorCode;
+import app.sdk.syncengine.TccErrorCode;
 import com.tencent.wscl.wslib.platform.Logger;
 
 import java.text.ParseException;
@@ -27,16 +27,16 @@ public class DaoTools {
      */
     public static int toErrorCode(IDao.ENUM_IDaoReturnValue ret) {
         // Any return value not listed maps to TCC_ERR_NONE, the same as success.
-        int errorCode = ErrorCode.TCC_ERR_NONE.getCode();
+        int errorCode = TccErrorCode.TCC_ERR_NONE.toInt();
         switch (ret) {
             case ACTION_SUCCEED:
-                errorCode = ErrorCode.TCC_ERR_NONE.getCode();
+                errorCode = TccErrorCode.TCC_ERR_NONE.toInt();
                 break;
             case ACTION_FAILED:
-                errorCode = ErrorCode.TCC_ERR_DATA_COMMAND_FAILED.getCode();
+                errorCode = TccErrorCode.TCC_ERR_DATA_COMMAND_FAILED.toInt();
                 break;
             case ENTITY_NOT_FOUND:
-                errorCode = ErrorCode.TCC_ERR_DATA_NOT_FOUND.getCode();
+                errorCode = TccErrorCode.TCC_ERR_DATA_NOT_FOUND.toInt();
                 break;
             default:
                 break;

@@ -43,9 +43,9 @@ import com.tencent.belnonor.ui.components.AndroidLTopbar;
 import com.tencent.qqpim.ui.friendmap.FriendMapActivity;
 import com.tencent.qqpim.ui.utils.LoginTaskHelper;
 import com.tencent.qqpim.ui.utils.MainUiUtil;
-import com.tencent.qqpim.ui.utils.ToastUtil;
+import com.tencent.wscl.wslib.platform.ToastUtil;
 import com.tencent.qqpim.ui.utils.UITaskManager;
-import com.tencent.qqpim.ui.utils.dialog.DialogBuilder;
+import com.tencent.belnonor.ui.dialog.DialogManager.DialogBuilder;
 import com.tencent.belnonor.ui.dialog.DialogManager;
 import com.tencent.qqpim.ui.utils.dialog.WaitingDialog;
 import com.tencent.wscl.wslib.platform.EncodeUtil;
@@ -160,7 +160,7 @@ public class AccountMobileActivateActivity extends PimBaseActivity implements
 		if (areaCode != null && mobileNum != null && mobilePwd != null) {
 			startCountdown(areaCode, mobileNum, mobilePwd);
 		} else {
-			ToastUtil.show(R.string.str_mobileregister_err_activate_failed, Toast.LENGTH_LONG);
+			ToastUtil.showToastByResId(R.string.str_mobileregister_err_activate_failed, Toast.LENGTH_LONG);
 		}
 	}
 
@@ -168,7 +168,7 @@ public class AccountMobileActivateActivity extends PimBaseActivity implements
 	protected Dialog onCreateDialog(int id) {
 		DialogBuilder builder = new DialogBuilder(this, AccountMobileActivateActivity.class);
 		builder.setMessage(dialogMessage).setTitle(R.string.str_warmtip_title).setIcon(android.R.drawable.ic_dialog_alert)
-				.setPositiveButton(R.string.str_view_net_setting, new NetSettingClickListener(this));
+				.setPositiveButtonRes(R.string.str_view_net_setting, new NetSettingClickListener(this));
 		// The id is ignored: this always builds the same network-settings alert from whatever
 		// dialogMessage holds now.
 		return builder.create(1);
@@ -346,7 +346,7 @@ public class AccountMobileActivateActivity extends PimBaseActivity implements
 	}
 
 	private void showToast(String text) {
-		ToastUtil.show(text, Toast.LENGTH_LONG);
+		ToastUtil.showToast(text, Toast.LENGTH_LONG);
 	}
 
 	private final View.OnClickListener clickListener = new ActivateClickListener(this);
@@ -418,7 +418,7 @@ public class AccountMobileActivateActivity extends PimBaseActivity implements
 
 	final void onNetError(int error) {
 		dismissWaitingDialog();
-		ToastUtil.show(getString(R.string.str_mobileregister_err_neterr), Toast.LENGTH_SHORT);
+		ToastUtil.showToast(getString(R.string.str_mobileregister_err_neterr), Toast.LENGTH_SHORT);
 	}
 
 	private void dispatchMessage(Message msg) {
@@ -505,7 +505,7 @@ public class AccountMobileActivateActivity extends PimBaseActivity implements
 
 		// Every error path closes the waiting dialog before the toast.
 		dismissWaitingDialog();
-		ToastUtil.show(message, Toast.LENGTH_SHORT);
+		ToastUtil.showToast(message, Toast.LENGTH_SHORT);
 	}
 
 	private void onRegisterSuccess() {
@@ -514,7 +514,7 @@ public class AccountMobileActivateActivity extends PimBaseActivity implements
 		// Type 2 is password reset; only that flow gets a success toast. Both flows then log in
 		// automatically.
 		if (2 == getActivityType()) {
-			ToastUtil.show(R.string.str_mobileregister_reset_pwd_success, Toast.LENGTH_LONG);
+			ToastUtil.showToastByResId(R.string.str_mobileregister_reset_pwd_success, Toast.LENGTH_LONG);
 		}
 
 		loginManager = LoginManagerFactory.create(this, handler);
@@ -532,7 +532,7 @@ public class AccountMobileActivateActivity extends PimBaseActivity implements
 
 		// Only the reset flow shows a toast here; registration just closes the dialog.
 		if (2 == getActivityType()) {
-			ToastUtil.show(R.string.str_mobileregister_reset_pwd_failed, Toast.LENGTH_LONG);
+			ToastUtil.showToastByResId(R.string.str_mobileregister_reset_pwd_failed, Toast.LENGTH_LONG);
 		}
 
 	}
@@ -547,7 +547,7 @@ public class AccountMobileActivateActivity extends PimBaseActivity implements
 		dismissWaitingDialog();
 
 		if (2 == getActivityType()) {
-			ToastUtil.show(R.string.str_mobileregister_reset_pwd_failed, Toast.LENGTH_LONG);
+			ToastUtil.showToastByResId(R.string.str_mobileregister_reset_pwd_failed, Toast.LENGTH_LONG);
 		}
 
 	}
@@ -557,12 +557,12 @@ public class AccountMobileActivateActivity extends PimBaseActivity implements
 		// back afterwards.
 		stopRequests();
 		dismissWaitingDialog();
-		ToastUtil.show(getString(R.string.str_mobileregister_err_smserr), Toast.LENGTH_SHORT);
+		ToastUtil.showToast(getString(R.string.str_mobileregister_err_smserr), Toast.LENGTH_SHORT);
 	}
 
 	private void onCancelled() {
 		dismissWaitingDialog();
-		ToastUtil.show(getString(R.string.str_mobileregister_err_cancel), Toast.LENGTH_SHORT);
+		ToastUtil.showToast(getString(R.string.str_mobileregister_err_cancel), Toast.LENGTH_SHORT);
 	}
 
 	/**
@@ -592,7 +592,7 @@ public class AccountMobileActivateActivity extends PimBaseActivity implements
 			}
 
 		} else {
-			ToastUtil.show(R.string.str_mobileregister_err_activate_failed, Toast.LENGTH_LONG);
+			ToastUtil.showToastByResId(R.string.str_mobileregister_err_activate_failed, Toast.LENGTH_LONG);
 		}
 	}
 

@@ -46,7 +46,7 @@ import com.tencent.qqpim.ui.object.CountryCodeItem;
 import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.qqpim.ui.utils.InitResultDialogs;
 import com.tencent.qqpim.ui.utils.KeyboardUtil;
-import com.tencent.qqpim.ui.utils.ToastUtil;
+import com.tencent.wscl.wslib.platform.ToastUtil;
 import com.tencent.qqpim.ui.utils.VersionUtil;
 import com.tencent.qqpim.ui.utils.dialog.CommonDialogBuilder;
 import com.tencent.belnonor.ui.dialog.DialogManager;
@@ -497,11 +497,11 @@ public class AccountMobileLoginActivity extends LoginBaseActivity {
         boolean valid = true;
         // check country code
         if (countryCode == null || countryCode.length() <= 0) {
-            ToastUtil.show(R.string.str_mobileregister_areacodetip, Toast.LENGTH_LONG);
+            ToastUtil.showToastByResId(R.string.str_mobileregister_areacodetip, Toast.LENGTH_LONG);
             valid = false;
         } else { // check mobile #
             if (mobile == null || mobile.length() <= 0) {
-                ToastUtil.show(R.string.str_mobileregister_wrong_phone_num, Toast.LENGTH_LONG);
+                ToastUtil.showToastByResId(R.string.str_mobileregister_wrong_phone_num, Toast.LENGTH_LONG);
                 valid = false;
             }
         }
@@ -534,7 +534,7 @@ public class AccountMobileLoginActivity extends LoginBaseActivity {
     }
 
     private void showToast(String strToast) {
-        ToastUtil.show(strToast, Toast.LENGTH_LONG);
+        ToastUtil.showToast(strToast, Toast.LENGTH_LONG);
     }
 
     private void showLoadingDialog(String msg) {
@@ -622,7 +622,7 @@ public class AccountMobileLoginActivity extends LoginBaseActivity {
         dismissLoadingDialog();
 
         if (showStr != null) {
-            ToastUtil.show(showStr, Toast.LENGTH_SHORT);
+            ToastUtil.showToast(showStr, Toast.LENGTH_SHORT);
         }
     }
 

@@ -24,7 +24,7 @@ import com.tencent.qqpim.ui.components.BtnLayout;
 import com.tencent.qqpim.ui.components.CountryCodePicker;
 import com.tencent.qqpim.ui.components.obterel.PatchedTextView;
 import com.tencent.qqpim.ui.object.CountryCodeItem;
-import com.tencent.qqpim.ui.utils.ToastUtil;
+import com.tencent.wscl.wslib.platform.ToastUtil;
 import com.tencent.wscl.common.util.LogUtil;
 
 /**
@@ -322,9 +322,9 @@ public class AccountMobileRegActivity extends PimBaseActivity {
 		// The area code comes from the button value set by selectCountryCode or showCountryCode.
 		// Only emptiness is checked, for both fields.
 		if(areaCode == null || areaCode.length() <= 0) {
-			ToastUtil.show(R.string.str_mobileregister_areacodetip, Toast.LENGTH_LONG);
+			ToastUtil.showToastByResId(R.string.str_mobileregister_areacodetip, Toast.LENGTH_LONG);
 		} else if(mobileNumStr.length() <= 0) {
-			ToastUtil.show(R.string.str_mobileregister_wrong_phone_num, Toast.LENGTH_LONG);
+			ToastUtil.showToastByResId(R.string.str_mobileregister_wrong_phone_num, Toast.LENGTH_LONG);
 		} else {
 		   Intent intent = new Intent(AccountMobileRegActivity.this, AccountMobileRegPwdActivity.class);
 		   Bundle extras = new Bundle();

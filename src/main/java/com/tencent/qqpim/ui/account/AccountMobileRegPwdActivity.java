@@ -14,7 +14,7 @@ import com.tencent.qqpim.sdk.utils.AccountInputChecker;
 import com.tencent.qqpim.ui.FeedbackActivity;
 import com.tencent.belnonor.ui.base.activity.PimBaseActivity;
 import com.tencent.belnonor.ui.components.AndroidLTopbar;
-import com.tencent.qqpim.ui.utils.ToastUtil;
+import com.tencent.wscl.wslib.platform.ToastUtil;
 import com.tencent.qqpim.ui.utils.VersionUtil;
 import com.tencent.wscl.common.util.LogUtil;
 import com.tencent.wscl.wslib.platform.PasswordEncoder;
@@ -248,9 +248,9 @@ public class AccountMobileRegPwdActivity extends PimBaseActivity {
 		// Validity is checked on the first entry only; the second must equal it. An invalid
 		// password is reported before a mismatch.
 		if(!AccountInputChecker.isPasswordValid(pwdFirstStr)) {
-			ToastUtil.show(R.string.str_err_pwd_err, Toast.LENGTH_LONG);
+			ToastUtil.showToastByResId(R.string.str_err_pwd_err, Toast.LENGTH_LONG);
 		} else if(!pwdFirstStr.equals(pwdSecondStr)) {
-			ToastUtil.show(R.string.str_err_two_pwd_dif, Toast.LENGTH_LONG);
+			ToastUtil.showToastByResId(R.string.str_err_two_pwd_dif, Toast.LENGTH_LONG);
 		} else {
 			// Only the encoded bytes travel onward, never the plain string.
 			byte[] pwdBytes = PasswordEncoder.encode(pwdFirstStr);

@@ -49,7 +49,7 @@ import com.tencent.qqpim.ui.util.RequestCodeUtil;
 import com.tencent.qqpim.ui.util.ToastUtil;
 import com.tencent.qqpim.ui.util.VCodeInputFilter;
 import com.tencent.qqpim.ui.util.VersionUtil;
-import com.tencent.qqpim.ui.util.dialog.DialogBuilder;
+import com.tencent.belnonor.ui.dialog.DialogManager.DialogBuilder;
 import com.tencent.belnonor.ui.dialog.DialogManager;
 import com.tencent.qqpim.ui.util.dialog.VCodeDialog;
 import com.tencent.wscl.wslib.platform.PlatformInfo;
@@ -230,8 +230,8 @@ public class AccountSettingActivity extends LoginBaseActivity {
             startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
         } catch (Exception e) {
             DialogBuilder builder = new DialogBuilder(this, AccountSettingActivity.class);
-            builder.setTitle(R.string.str_fail).setMessage(R.string.str_operation_cannot_support)
-                    .setPositiveButton(R.string.str_OK, new OperationUnsupportedListener(this));
+            builder.setTitleRes(R.string.str_fail).setMessage(R.string.str_operation_cannot_support)
+                    .setPositiveButtonRes(R.string.str_OK, new OperationUnsupportedListener(this));
             builder.create(1).show();
         }
     }
@@ -247,26 +247,26 @@ public class AccountSettingActivity extends LoginBaseActivity {
         switch (id) {
             case 2:
                 dialogBuilder = new DialogBuilder(this, AccountSettingActivity.class);
-                dialogBuilder.setMessage(R.string.str_login_error_network_fail).setTitle(R.string.str_warmtip_title)
+                dialogBuilder.setMessageRes(R.string.str_login_error_network_fail).setTitle(R.string.str_warmtip_title)
                         .setIcon(android.R.drawable.ic_dialog_alert)
-                        .setPositiveButton(R.string.str_view_net_setting, new NetworkFailSettingListener(this));
+                        .setPositiveButtonRes(R.string.str_view_net_setting, new NetworkFailSettingListener(this));
                 dialog = dialogBuilder.create(1);
                 break;
 
             case 3:
                 // 提示获取验证码失败
                 dialogBuilder = new DialogBuilder(this, AccountSettingActivity.class);
-                dialogBuilder.setMessage(R.string.str_error_get_vcode).setTitle(R.string.str_warmtip_title)
+                dialogBuilder.setMessageRes(R.string.str_error_get_vcode).setTitle(R.string.str_warmtip_title)
                         .setIcon(android.R.drawable.ic_dialog_alert)
-                        .setPositiveButton(R.string.str_OK, new VCodeErrorListener(this));
+                        .setPositiveButtonRes(R.string.str_OK, new VCodeErrorListener(this));
                 dialog = dialogBuilder.create(1);
                 break;
 
             case 4:
                 dialogBuilder = new DialogBuilder(this, AccountSettingActivity.class);
-                dialogBuilder.setMessage(R.string.dialog_net_access_err).setTitle(R.string.str_warmtip_title)
+                dialogBuilder.setMessageRes(R.string.dialog_net_access_err).setTitle(R.string.str_warmtip_title)
                         .setIcon(android.R.drawable.ic_dialog_alert)
-                        .setPositiveButton(R.string.str_view_net_setting, new NetAccessSettingListener(this));
+                        .setPositiveButtonRes(R.string.str_view_net_setting, new NetAccessSettingListener(this));
                 dialog = dialogBuilder.create(1);
                 break;
             case 5:
@@ -290,9 +290,9 @@ public class AccountSettingActivity extends LoginBaseActivity {
      */
     private Dialog gotoSecurityProtect() {
         dialogBuilder = new DialogBuilder(this, AccountSettingActivity.class);
-        dialogBuilder.setMessage(R.string.str_mobileregister_err_neterr)
-                .setTitle(R.string.str_warmtip_title).setIcon(0)
-                .setPositiveButton(R.string.str_OK, new NetErrorConfirmListener(this));
+        dialogBuilder.setMessageRes(R.string.str_mobileregister_err_neterr)
+                .setTitleRes(R.string.str_warmtip_title).setIcon(0)
+                .setPositiveButtonRes(R.string.str_OK, new NetErrorConfirmListener(this));
         return dialogBuilder.create(1);
     }
 
@@ -309,9 +309,9 @@ public class AccountSettingActivity extends LoginBaseActivity {
         dialogBuilder = new DialogBuilder(this, AccountSettingActivity.class);
         dialogBuilder
                 .setMessage(errorMessage)
-                .setTitle(R.string.str_warmtip_title)
+                .setTitleRes(R.string.str_warmtip_title)
                 .setIcon(android.R.drawable.ic_dialog_alert)
-                .setPositiveButton(R.string.str_OK, new ErrorDialogConfirmListener(this));
+                .setPositiveButtonRes(R.string.str_OK, new ErrorDialogConfirmListener(this));
 
         return dialogBuilder.create(1);
     }
@@ -518,7 +518,7 @@ public class AccountSettingActivity extends LoginBaseActivity {
      * @param text
      */
     private void showToast(String text) {
-        ToastUtil.show(text, android.widget.Toast.LENGTH_LONG);
+        ToastUtil.showToast(text, android.widget.Toast.LENGTH_LONG);
     }
 
     private void showLoadingDialog(String text) {
@@ -567,9 +567,9 @@ public class AccountSettingActivity extends LoginBaseActivity {
             // Only one verification-code dialog is created while one is showing.
             if (null == vcodeDialog || !vcodeDialog.isShowing()) {
                 DialogBuilder dialogBuilder = new DialogBuilder(this, AccountSettingActivity.class);
-                dialogBuilder.setTitle(R.string.str_vcode_tip3);
-                dialogBuilder.setNegativeButton(R.string.str_CANCEL, new VCodeCancelListener(this));
-                dialogBuilder.setPositiveButton(R.string.str_OK, new VCodeConfirmListener(this));
+                dialogBuilder.setTitleRes(R.string.str_vcode_tip3);
+                dialogBuilder.setNegativeButtonRes(R.string.str_CANCEL, new VCodeCancelListener(this));
+                dialogBuilder.setPositiveButtonRes(R.string.str_OK, new VCodeConfirmListener(this));
                 vcodeDialog = (VCodeDialog) dialogBuilder.create(6);
                 vcodeDialog.setRefreshListener(new VCodeRefreshListener(this));
                 vcodeDialog.focusInput();

@@ -33,7 +33,7 @@ import com.tencent.qqpim.ui.friendmap.FriendMapActivity;
 import com.tencent.qqpim.ui.utils.ActivityClassHelper;
 import com.tencent.qqpim.ui.utils.InitResultDialogHelper;
 import com.tencent.qqpim.ui.utils.VersionUtil;
-import com.tencent.qqpim.ui.utils.dialog.DialogBuilder;
+import com.tencent.belnonor.ui.dialog.DialogManager.DialogBuilder;
 import com.tencent.qqpim.ui.utils.dialog.DialogCleaner;
 import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.wscl.wslib.platform.Logger;

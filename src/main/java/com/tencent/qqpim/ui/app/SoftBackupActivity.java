@@ -717,10 +717,10 @@ public class SoftBackupActivity extends ListActivity
 		boolean result = false;
 		if (null != item && null != list) {
 			String pkgPath = "";
-			SoftItemData data = new SoftItemData(item.getAppName(),
+			SoftItemData data = new SoftItemData(item.getName(),
 					item.getPackageName(), item.getPackageName(),
-					item.getVersionName(), item.getVersionCode(), item.getApkPath(), item.getApkMd5(),
-					item.getSize(), (byte) 1, item.getCertMd5(),
+					item.getVersionName(), item.getVersionCode(), item.getApkPath(), item.getMd5(),
+					item.getSize(), (byte) 1, item.getSignature(),
 					item.getSoftId(), item.getSource(), item.getCategory(),
 					pkgPath);
 			data.setUploadType(upload);

@@ -315,7 +315,7 @@ public class SoftSelectRecoverActivity extends ListActivity implements AdapterVi
 				downSoftInfo.setNFileId(-1);
 				downSoftInfo.setNSuccess((byte) 1);
 				downSoftInfo.setNDownType((byte) 1);
-				downSoftInfo.setUrl(softData.getUrl());
+				downSoftInfo.setUrl(softData.getDownloadUrl());
 				downSoftInfo.setSoftkey(toSoftKey(softData));
 				downSoftInfo.setNDownSize((int) softData.getSize());
 				downSoftInfo.setFilesize((int) softData.getSize());
@@ -337,7 +337,7 @@ public class SoftSelectRecoverActivity extends ListActivity implements AdapterVi
 				downSoftInfo.setNFileId(-1);
 				downSoftInfo.setNSuccess((byte) 0);
 				downSoftInfo.setNDownType((byte) 1);
-				downSoftInfo.setUrl(softData.getUrl());
+				downSoftInfo.setUrl(softData.getDownloadUrl());
 				downSoftInfo.setSoftkey(toSoftKey(softData));
 				downSoftInfo.setNDownSize((int) softData.getSize());
 				downSoftInfo.setFilesize((int) softData.getSize());
@@ -353,11 +353,11 @@ public class SoftSelectRecoverActivity extends ListActivity implements AdapterVi
 	private SoftKey toSoftKey(SoftwareItem softData) {
 		SoftKey softKey = new SoftKey();
 		softKey.setUid(softData.getUid());
-		softKey.setSoftname(softData.getSoftName());
+		softKey.setSoftname(softData.getName());
 		softKey.setName(softData.getName());
 		softKey.setIsbuildin(0);
 		softKey.setBreak_flag(0);
-		softKey.setVersion(softData.getVersion());
+		softKey.setVersion(softData.getVersionName());
 		// The cert field is filled with the uid as well.
 		softKey.setCert(softData.getUid());
 		softKey.setVersioncode(softData.getVersionCode());

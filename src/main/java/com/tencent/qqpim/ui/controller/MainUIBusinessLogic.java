@@ -21,7 +21,7 @@ import com.tencent.qqpim.bll.sync.PMessageListener;
 import com.tencent.qqpim.bll.sync.SyncRequestStore;
 import com.tencent.qqpim.thread.ThreadPoolManager;
 import com.tencent.belnonor.sdk.accesslayer.AccountInfoFactory;
-import com.tencent.qqpim.sdk.accesslayer.StatisticsFactory;
+import com.tencent.belnonor.sdk.accesslayer.StatisticsFactory;
 import com.tencent.belnonor.sdk.accesslayer.def.PMessage;
 import com.tencent.qqpim.sdk.accesslayer.interfaces.IAccountInfo;
 import com.tencent.qqpim.sdk.accesslayer.interfaces.IGetRecordNumObserver;

@@ -7,7 +7,7 @@ import com.tencent.qqpim.sdk.sync.datasync.dhw.engine.PackageQueue;
 import com.tencent.qqpim.sdk.sync.datasync.dhw.engine.SyncNetHandler;
 import com.tencent.qqpim.sdk.sync.datasync.dhw.processor.MapProtocolProcessor;
 import com.tencent.qqpim.sdk.sync.datasync.dhw.processor.SyncProtocolProcessor;
-import com.tencent.qqpim.sdk.sync.datasync.dhw.protocol.model.DataPackage;
+import com.tencent.belnonor.sdk.sync.datasync.dhw.protocol.model.DataPackage;
 import com.tencent.qqpim.sdk.sync.datasync.dhw.protocol.model.SyncRequest;
 import com.tencent.qqpim.sdk.util.ImeiUtil;
 import com.tencent.wscl.wslib.platform.Base64Util;

@@ -18,7 +18,7 @@ import com.tencent.qqpim.R;
 import com.tencent.qqpim.bll.account.SyncProcessor;
 import com.tencent.qqpim.thread.ThreadPoolManager;
 import com.tencent.belnonor.sdk.accesslayer.AccountInfoFactory;
-import com.tencent.qqpim.sdk.accesslayer.StatisticsFactory;
+import com.tencent.belnonor.sdk.accesslayer.StatisticsFactory;
 import com.tencent.qqpim.sdk.accesslayer.interfaces.IGetRecordNumObserver;
 import com.tencent.qqpim.sdk.accesslayer.interfaces.statistics.IStatisticsUtil;
 import com.tencent.qqpim.sdk.apps.RecordNumProcessor;

@@ -13,7 +13,7 @@ import executor.BackgroundExecutor;
 import app.ui.util.SmsPermissionHelper;
 
 import com.tencent.qqpim.R;
-import com.tencent.qqpim.sdk.accesslayer.StatisticsFactory;
+import com.tencent.belnonor.sdk.accesslayer.StatisticsFactory;
 import com.tencent.qqpim.sdk.accesslayer.interfaces.statistics.IStatisticsUtil;
 import com.tencent.qqpim.sdk.softuseinfoupload.processors.UseStateTracker;
 import com.tencent.qqpim.ui.EmailPhoneActivity;

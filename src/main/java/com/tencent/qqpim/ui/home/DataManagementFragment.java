@@ -27,17 +27,17 @@ import app.coupon2.CouponChecker;
 import ui.datamanage.DataManagementCallback;
 
 import com.tencent.qqpim.R;
-import com.tencent.qqpim.apps.newsv2.ui.MobileNewActivity;
-import com.tencent.qqpim.apps.newsv2.ui.IxreRixTimer;
-import com.tencent.qqpim.common.webview.BelnoNorWebViewActivity;
-import com.tencent.qqpim.flutter.service.news.NativeNewsHelper;
-import com.tencent.qqpim.ui.debug.ConfigFileDebugActivity;
+import com.tencent.belnonor.apps.newsv2.ui.MobileNewActivity;
+import com.tencent.belnonor.apps.newsv2.ui.IxreRixTimer;
+import com.tencent.belnonor.common.webview.BelnoNorWebViewActivity;
+import com.tencent.belnonor.flutter.service.news.NativeNewsHelper;
+import com.tencent.belnonor.ui.debug.ConfigFileDebugActivity;
 import com.tencent.qqpim.ui.debug.DebugActivity;
 import com.tencent.qqpim.ui.home.datatab.header.HeaderHelper;
-import com.tencent.qqpim.ui.home.datatab.header.doctor.problemtype.DoctorDetectCard;
-import com.tencent.qqpim.ui.home.datatab.newscard.NewsCardView;
-import com.tencent.qqpim.ui.home.datatab.usefultool.UsefulToolManager2;
-import com.tencent.qqpim.ui.home.fragment.BelnoNorHomePageBaseFragment;
+import com.tencent.belnonor.ui.home.datatab.header.doctor.problemtype.DoctorDetectCard;
+import com.tencent.belnonor.ui.home.datatab.newscard.NewsCardView;
+import com.tencent.belnonor.ui.home.datatab.usefultool.UsefulToolManager2;
+import com.tencent.belnonor.ui.home.fragment.BelnoNorHomePageBaseFragment;
 import com.tencent.wscl.wslib.platform.FileLog;
 import com.tencent.wscl.wslib.platform.StringUtil;
 

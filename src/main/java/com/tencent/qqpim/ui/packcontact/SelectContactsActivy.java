@@ -57,7 +57,7 @@ public class SelectContactsActivy extends Activity {
 		packButton.setOnClickListener(new PackClickListener(this));
 		// Dialog is keyed by this class so onDestroy can dismiss it through dismissDialogs.
 		DialogManager.DialogBuilder dialogBuilder=new DialogManager.DialogBuilder(SelectContactsActivy.this, SelectContactsActivy.class);
-		dialogBuilder.setMessage(R.string.loading) .setCancelable(false);
+		dialogBuilder.setMessageRes(R.string.loading) .setCancelable(false);
 		loadingDialog = dialogBuilder.create(3);
 		// Shown before the load starts so the user cannot act on the list until contacts arrive.
 		loadingDialog.show();

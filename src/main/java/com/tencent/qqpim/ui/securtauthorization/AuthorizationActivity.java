@@ -324,7 +324,7 @@ public class AuthorizationActivity extends PimBaseActivity {
 
 	private void sendVerifyCode() {
 		// The toast appears before the request is made and does not depend on whether it succeeds.
-		ToastUtil.show(R.string.str_mobileregister_sms_valide_code_sended, 1);
+		ToastUtil.showToastRes(R.string.str_mobileregister_sms_valide_code_sended, 1);
 		AuthorizationModel model = new AuthorizationModel();
 		model.requestVerifyCode();
 		Logger.i("AuthorizationActivity", "getVerifyCode");
@@ -354,7 +354,7 @@ public class AuthorizationActivity extends PimBaseActivity {
 
 		// Empty input only shows a hint. No request is sent and no progress dialog opens.
 		if (TextUtils.isEmpty(verifyCode)) {
-			ToastUtil.show(R.string.str_vcode_tip3, 1);
+			ToastUtil.showToastRes(R.string.str_vcode_tip3, 1);
 		} else {
 			showProgressDialog(getString(R.string.str_security_protect_verifycodeing));
 			AuthorizationModel authorizationModel = new AuthorizationModel();

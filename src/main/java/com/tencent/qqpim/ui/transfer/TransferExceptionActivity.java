@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.tencent.qqpim.R;
 import com.tencent.belnonor.ui.base.activity.PimBaseActivity;
 import com.tencent.belnonor.ui.components.AndroidLTopbar;
-import com.tencent.qqpim.ui.dialog.common.DialogBuilder;
+import com.tencent.belnonor.ui.dialog.DialogManager.DialogBuilder;
 
 /**
  * Error screen for a failed transfer. It offers a rescan and routes back to the main transfer
@@ -135,8 +135,8 @@ public class TransferExceptionActivity extends PimBaseActivity {
         wifinametv.setText(wifiName);
 
         DialogBuilder builder = new DialogBuilder(this, this.getClass());
-        builder.setTitle(R.string.transfer_exception_help_dialog_big_title).setView(dialogView).setCanceledOnTouchOutside(true);
-        builder.setPositiveButton(R.string.str_new_feature_btn_confirme, new HelpConfirmClickListener(this));
+        builder.setTitleRes(R.string.transfer_exception_help_dialog_big_title).setView(dialogView).setCanceledOnTouchOutside(true);
+        builder.setPositiveButtonRes(R.string.str_new_feature_btn_confirme, new HelpConfirmClickListener(this));
 
         builder.create(8).show();
     }

@@ -33,7 +33,7 @@ import com.tencent.qqpim.ui.controller.TransferListener;
 import com.tencent.qqpim.ui.controller.WifiController;
 import com.tencent.qqpim.ui.controller.WifiControllerFactory;
 import com.tencent.qqpim.ui.controller.WifiListener;
-import com.tencent.qqpim.ui.dialog.common.DialogBuilder;
+import com.tencent.belnonor.ui.dialog.DialogManager.DialogBuilder;
 import com.tencent.qqpim.ui.dialog.common.DialogRegistry;
 import com.tencent.wscl.wslib.platform.Base64Util;
 import com.tencent.wscl.wslib.platform.PlatformInfo;
@@ -156,7 +156,7 @@ public class TransferMainActivity extends PimBaseActivity {
 
         if (!isSdCardMounted()) {
             DialogBuilder builder = new DialogBuilder(this, TransferMainActivity.class);
-            builder.setTitle(R.string.str_warmtip_title).setMessage(R.string.no_sd_exception).setIcon(android.R.drawable.ic_dialog_alert).setPositiveButton(R.string.str_OK, new NoSdCardConfirmListener(this));
+            builder.setTitleRes(R.string.str_warmtip_title).setMessage(R.string.no_sd_exception).setIcon(android.R.drawable.ic_dialog_alert).setPositiveButtonRes(R.string.str_OK, new NoSdCardConfirmListener(this));
             Dialog mOneBtnDialog = builder.create(1);
             mOneBtnDialog.show();
         }

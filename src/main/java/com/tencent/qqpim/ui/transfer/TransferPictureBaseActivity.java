@@ -10,7 +10,7 @@ import com.tencent.qqpim.transfer.sdk.state.TransferState;
 import com.tencent.belnonor.ui.base.activity.PimBaseActivity;
 import com.tencent.qqpim.ui.controller.TransferListener;
 import com.tencent.qqpim.ui.controller.TransferProgressListener;
-import com.tencent.qqpim.ui.dialog.common.DialogBuilder;
+import com.tencent.belnonor.ui.dialog.DialogManager.DialogBuilder;
 import com.tencent.qqpim.ui.dialog.common.DialogRegistry;
 import com.tencent.wscl.wslib.platform.Logger;
 

@@ -53,7 +53,7 @@ import com.tencent.qqpim.ui.transfer.adapter.PictureViewHolder;
 import com.tencent.qqpim.ui.transfer.media.TransferMediaInfo;
 import com.tencent.qqpim.ui.utils.ActivityUtil;
 import com.tencent.qqpim.ui.utils.ImagePathUtil;
-import com.tencent.qqpim.ui.utils.dialog.DialogBuilder;
+import com.tencent.belnonor.ui.dialog.DialogManager.DialogBuilder;
 import com.tencent.qqpim.ui.utils.dialog.DialogUtil;
 import com.tencent.wscl.wslib.platform.Logger;
 import com.tencent.wscl.wslib.platform.network.MobileDataUtil;

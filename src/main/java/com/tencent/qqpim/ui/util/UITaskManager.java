@@ -1,6 +1,6 @@
 package com.tencent.qqpim.ui.util;
 
-import com.tencent.qqpim.ui.object.TimeFilter;
+import com.tencent.belnonor.ui.object.TimeFilter;
 import com.tencent.wscl.wslib.platform.Logger;
 
 /**

@@ -41,7 +41,7 @@ import com.tencent.belnonor.ui.components.AndroidLTopbar;
 import com.tencent.qqpim.ui.components.WebViewEx;
 import com.tencent.qqpim.ui.synccontact.SyncContactResultActivity;
 import com.tencent.qqpim.ui.utils.ByteCodec;
-import com.tencent.qqpim.ui.utils.dialog.DialogBuilder;
+import com.tencent.belnonor.ui.dialog.DialogManager.DialogBuilder;
 import com.tencent.wscl.wslib.platform.CipherUtil;
 import com.tencent.wscl.wslib.platform.Logger;
 

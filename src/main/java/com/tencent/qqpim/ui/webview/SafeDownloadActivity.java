@@ -25,7 +25,7 @@ import com.tencent.belnonor.sdk.net.http.NetworkType;
 import com.tencent.belnonor.sdk.net.http.NetworkUtil;
 import com.tencent.belnonor.ui.base.activity.PimBaseActivity;
 import com.tencent.qqpim.ui.utils.FileSizeUtil;
-import com.tencent.qqpim.ui.utils.ToastUtil;
+import com.tencent.wscl.wslib.platform.ToastUtil;
 import com.tencent.wscl.wslib.platform.Logger;
 import com.tencent.wscl.wslib.platform.MarketUtil;
 import com.tencent.wscl.wslib.platform.StringUtils;
@@ -246,7 +246,7 @@ public class SafeDownloadActivity extends PimBaseActivity {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				ToastUtil.show(str, 0);
+				ToastUtil.showToast(str, 0);
 			}
 		});
 	}

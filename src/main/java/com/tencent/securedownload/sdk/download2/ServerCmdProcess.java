@@ -3,8 +3,8 @@ package com.tencent.securedownload.sdk.download2;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.jce.packet.codec.JsonDecoder;
-import com.jce.packet.codec.UniPacketBase;
+import com.qq.jce.wup.UniPacket;
+import com.qq.jce.wup.UniAttribute;
 import com.tencent.qqpim.sdk.context.ContextHolder;
 import com.tencent.securedownload.sdk.common.CommonConfig;
 import com.tencent.securedownload.sdk.common.http.HttpUtil;
@@ -211,8 +211,8 @@ public class ServerCmdProcess implements TaskEngine {
      * and the keys "fin" and "req" must match the names it decodes.
      */
     private byte[] packRegisterGuidRequest(GuidRegisterWrapper s, GuidRegisterBody b) {
-        JsonDecoder jce = new JsonDecoder(true);
-        ((UniPacketBase) jce).setEncodeName("UTF-8");
+        UniPacket jce = new UniPacket(true);
+        ((UniAttribute) jce).setEncodeName("UTF-8");
         jce.setRequestId(1);
         jce.setServantName("androidguid");
         jce.setFuncName("RequestGUID");
@@ -239,8 +239,8 @@ public class ServerCmdProcess implements TaskEngine {
     }
 
     private byte[] packDownloadCmdRequest(DownloadCmdRequest downloadCmdRequest) {
-        JsonDecoder jce = new JsonDecoder(true);
-        ((UniPacketBase) jce).setEncodeName("UTF-8");
+        UniPacket jce = new UniPacket(true);
+        ((UniAttribute) jce).setEncodeName("UTF-8");
         jce.setRequestId(1);
         jce.setServantName("securedownload");
         jce.setFuncName("DownloadCmdRequest");
@@ -258,8 +258,8 @@ public class ServerCmdProcess implements TaskEngine {
     }
 
     private byte[] packDownloadReport(DownloadReport downloadReport) {
-        JsonDecoder jce = new JsonDecoder(true);
-        ((UniPacketBase) jce).setEncodeName("UTF-8");
+        UniPacket jce = new UniPacket(true);
+        ((UniAttribute) jce).setEncodeName("UTF-8");
         jce.setRequestId(1);
         jce.setServantName("securedownload");
         jce.setFuncName("DownloadReport");
@@ -268,8 +268,8 @@ public class ServerCmdProcess implements TaskEngine {
     }
 
     private byte[] packInformStatusRequest(InformStatusRequest informStatusRequest) {
-        JsonDecoder jce = new JsonDecoder(true);
-        ((UniPacketBase) jce).setEncodeName("UTF-8");
+        UniPacket jce = new UniPacket(true);
+        ((UniAttribute) jce).setEncodeName("UTF-8");
         jce.setRequestId(1);
         jce.setServantName("securedownload");
         jce.setFuncName("InformStatus");
@@ -282,8 +282,8 @@ public class ServerCmdProcess implements TaskEngine {
      * list by.
      */
     private byte[] packSoftUsageReport(UsageReportRequest userReport, ArrayList<UsageItem> itemLs) {
-        JsonDecoder jce = new JsonDecoder(true);
-        ((UniPacketBase) jce).setEncodeName("UTF-8");
+        UniPacket jce = new UniPacket(true);
+        ((UniAttribute) jce).setEncodeName("UTF-8");
         jce.setRequestId(1);
         jce.setServantName("report");
         jce.setFuncName("reportSoftUsageInfo");

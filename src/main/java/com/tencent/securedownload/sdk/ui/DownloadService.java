@@ -24,13 +24,13 @@ import com.tencent.securedownload.sdk.task.SoftUseController;
 import com.tencent.securedownload.sdk.task.usage.SoftwareUseInfoUploadHelp;
 import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.securedownload.sdk.util.TextHolder;
-import com.tencent.wscl.wslib.crypto.HashUtil;
 import com.tencent.wscl.wslib.platform.Base64Util;
 import com.tencent.wscl.wslib.platform.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import app.util.Md5Utils;
 
 /**
  * 提供远程下载接口的服务
@@ -180,7 +180,7 @@ public class DownloadService extends Service {
     }
 
     private String getEncryptedKey() {
-        return HashUtil.hash(Base64Util.encode(TextHolder.getText().getBytes()));
+        return Md5Utils.md5HexOfBytes(Base64Util.encode(TextHolder.getText().getBytes()));
     }
 
     /**

@@ -71,14 +71,14 @@ public class PushDataDispatcher {
         if (sharkService == null) {
             return;
         }
-        sharkService.send(
+        sharkService.sendRequest(
                 160,
                 null,
                 null,
                 1024,
                 new SharkCallback() {
                     @Override
-                    public void onResponse(int cmd, int sno, int ret, int version, PrileLia response) {
+                    public void onFinish(int cmd, int sno, int ret, int version, PrileLia response) {
 
                     }
                 });

@@ -140,7 +140,7 @@ public class PushReporter implements ICustomNCReporter {
 
         ReportEventBatch batch = new ReportEventBatch();
         batch.events = reportEvents;
-        sharkService.send(
+        sharkService.sendRequestRaw(
                 2147483646,
                 event.pushId,
                 13405,
@@ -175,7 +175,7 @@ public class PushReporter implements ICustomNCReporter {
         event.bid = cmd;
         events.add(event);
         request.events = events;
-        sharkService.send(
+        sharkService.sendRequestRaw(
                 2147483646,
                 pushId,
                 bid,

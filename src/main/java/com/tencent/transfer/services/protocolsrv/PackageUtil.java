@@ -6,7 +6,7 @@ import QQShiftTransfer.DataList;
 import QQShiftTransfer.Group;
 import QQShiftTransfer.Package;
 
-import com.serial.struct.io.StructInputStream;
+import com.qq.taf.jce.JceInputStream;
 import com.tencent.wscl.lib.util.CryptoUtil;
 import com.tencent.wscl.common.util.LogUtil;
 
@@ -73,7 +73,7 @@ public class PackageUtil
     try {
       byte[] de_pkg = CryptoUtil.decrypt(byPkg, CryptoUtil.getDefaultKey());
       if (de_pkg != null) {
-        StructInputStream jceInputStream = new StructInputStream(de_pkg);
+        JceInputStream jceInputStream = new JceInputStream(de_pkg);
         Package readPackage = new Package();
         readPackage.readFrom(jceInputStream);
         package_ = readPackage;

@@ -4,7 +4,7 @@ import QQShiftTransfer.DataList;
 
 import android.content.Context;
 
-import com.serial.struct.io.StructInputStream;
+import com.qq.taf.jce.JceInputStream;
 import com.tencent.transfer.services.dataprovider.access.LocalOperateDetail;
 import com.tencent.transfer.services.protocolsrv.interfaces.IDhwDataCtrl;
 import com.tencent.transfer.services.protocolsrv.interfaces.IDhwDataListener;
@@ -108,7 +108,7 @@ public abstract class ProtocolDataUtil implements IDhwDataCtrl
         if (decrptoMess != null) {
           byte[] temp1 = CompressUtil.decompress(decrptoMess);
           if (null != temp1) {
-            StructInputStream jis = new StructInputStream(temp1);
+            JceInputStream jis = new JceInputStream(temp1);
 
             DataList reList = new DataList();
             reList.readFrom(jis);

@@ -11,7 +11,7 @@ import QQShiftTransfer.SCSyncInit;
 import QQShiftTransfer.StuffInfo;
 import QQShiftTransfer.TerminalInfo;
 
-import com.codec.struct.io.StructInputStream;
+import com.qq.taf.jce.JceInputStream;
 import com.tencent.transfer.services.protocolsrv.object.CommandObject;
 import com.tencent.transfer.services.protocolsrv.object.ProtocolTerminalInfo;
 import com.tencent.transfer.services.protocolsrv.object.ReceivePackage;
@@ -469,7 +469,7 @@ class SignalPackageHelper extends AbstractPackageHelper
             byte[] rcvData = CryptUtil.decrypt(data, CryptUtil.getKey());
             byte[] encrptData = CompressUtil.decompress(rcvData);
 
-            StructInputStream encoder = new StructInputStream(encrptData);
+            JceInputStream encoder = new JceInputStream(encrptData);
             SCSyncEnd scend = new SCSyncEnd();
             scend.readFrom(encoder);
             cmdobj = new CommandObject();
@@ -494,7 +494,7 @@ class SignalPackageHelper extends AbstractPackageHelper
             byte[] rcvData = CryptUtil.decrypt(data, CryptUtil.getKey());
             byte[] encrptData = CompressUtil.decompress(rcvData);
 
-            StructInputStream encoder = new StructInputStream(encrptData);
+            JceInputStream encoder = new JceInputStream(encrptData);
             SCReConnect screconn = new SCReConnect();
             screconn.readFrom(encoder);
             cmdobj = new CommandObject();
@@ -521,7 +521,7 @@ class SignalPackageHelper extends AbstractPackageHelper
             byte[] rcvData = CryptUtil.decrypt(data, CryptUtil.getKey());
             byte[] encrptData = CompressUtil.decompress(rcvData);
 
-            StructInputStream encoder = new StructInputStream(encrptData);
+            JceInputStream encoder = new JceInputStream(encrptData);
             CSReConnect reconn = new CSReConnect();
             reconn.readFrom(encoder);
             cmdobj = new CommandObject();
@@ -546,7 +546,7 @@ class SignalPackageHelper extends AbstractPackageHelper
             byte[] rcvData = CryptUtil.decrypt(data, CryptUtil.getKey());
             byte[] encrptData = CompressUtil.decompress(rcvData);
 
-            StructInputStream encoder = new StructInputStream(encrptData);
+            JceInputStream encoder = new JceInputStream(encrptData);
             StuffInfo csgetstuff = new StuffInfo();
             csgetstuff.readFrom(encoder);
             cmdobj = new CommandObject();
@@ -570,7 +570,7 @@ class SignalPackageHelper extends AbstractPackageHelper
             byte[] rcvData = CryptUtil.decrypt(data, CryptUtil.getKey());
             byte[] encrptData = CompressUtil.decompress(rcvData);
 
-            StructInputStream encoder = new StructInputStream(encrptData);
+            JceInputStream encoder = new JceInputStream(encrptData);
             StuffInfo csgetstuff = new StuffInfo();
             csgetstuff.readFrom(encoder);
             cmdobj = new CommandObject();
@@ -608,7 +608,7 @@ class SignalPackageHelper extends AbstractPackageHelper
             byte[] rcvData = CryptUtil.decrypt(data, CryptUtil.getKey());
             byte[] encrptData = CompressUtil.decompress(rcvData);
 
-            StructInputStream encoder = new StructInputStream(encrptData);
+            JceInputStream encoder = new JceInputStream(encrptData);
             SCSyncInit scsyncinit = new SCSyncInit();
             scsyncinit.readFrom(encoder);
             cmdobj = new CommandObject();
@@ -648,7 +648,7 @@ class SignalPackageHelper extends AbstractPackageHelper
             byte[] rcvData = CryptUtil.decrypt(data, CryptUtil.getKey());
             byte[] encrptData = CompressUtil.decompress(rcvData);
 
-            StructInputStream encoder = new StructInputStream(encrptData);
+            JceInputStream encoder = new JceInputStream(encrptData);
             QQShiftTransfer.CSSyncInit csSyncInit = new QQShiftTransfer.CSSyncInit();
             csSyncInit.readFrom(encoder);
             cmdobj = new CommandObject();

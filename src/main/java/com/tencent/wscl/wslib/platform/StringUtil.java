@@ -35,6 +35,13 @@ public final class StringUtil {
 		return (str == null || "".equals(str.trim()));
 	}
 
+	/**
+	 * 判断str是否为null或长度为0，与isBlank不同，只含空白的字符串不算空
+	 */
+	public static boolean isEmpty(String str) {
+		return (str == null || str.length() == 0);
+	}
+
 	public static boolean isSpannableBlank(SpannableString sp) {
 		return (sp == null || "".equals(sp.toString().trim()));
 	}

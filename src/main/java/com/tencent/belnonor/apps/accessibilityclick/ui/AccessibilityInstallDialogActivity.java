@@ -133,7 +133,7 @@ public class AccessibilityInstallDialogActivity extends PimBaseActivity {
                     SoftUseUploadController.reportCount(35309, false);
                     // The UninstallMarker event is posted after finish() has been requested.
                     finish();
-                    EventBus.a().d(new UninstallMarker());
+                    EventBus.getDefault().post(new UninstallMarker());
                     break;
                 }
             }
@@ -302,7 +302,7 @@ public class AccessibilityInstallDialogActivity extends PimBaseActivity {
             startActivity(intent);
             // The tips screen is started on top of settings; if either launch throws, the dialog
             // closes.
-            Intent intent2 = new Intent(AppContext.context, AccessibilityTipsActivity.class);
+            Intent intent2 = new Intent(AppContext.context, OpenAccessibilityGuideActivity.class);
             intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent2);

@@ -31,9 +31,9 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 
 import com.tencent.belnonor.R;
-import com.tencent.belnonor.apps.pelberen.logic.PelbeRenAdHolder;
-import com.tencent.belnonor.apps.pelberen.logic.PelbeRenLogic;
-import com.tencent.belnonor.apps.pelberen.logic.PelbeRenRedDotHandler;
+import com.tencent.qqpim.apps.pelberen.logic.PelbeRenAdHolder;
+import com.tencent.qqpim.apps.pelberen.logic.PelbeRenLogic;
+import com.tencent.qqpim.apps.pelberen.logic.PelbeRenRedDotHandler;
 import com.tencent.qqpim.apps.startreceiver.access.BgCmdAccessor;
 import com.tencent.belnonor.common.webview.PrivacyDialogActivity;
 import com.tencent.belnonor.file.checker.FileGroup;

@@ -99,7 +99,7 @@ public class DskCenterShortuctEntryActivity extends Activity {
                     // Without a download URL the click is only reported. Nothing is shown to the
                     // user.
                     if (TextUtils.isEmpty(item.downloadUrl)) {
-                        SoftUseUploadController.reportCountWithParam(30772, ("downloadcenter;" + AccountApiProvider.getAccount().getAccountId() + ";" + item.packageName + ";" + item.versionName + ";" + item.versionCode), false); // price_stat_download_click_for_none_url
+                        SoftUseUploadController.reportCountWithParam(30772, ("downloadcenter;" + AccountApiProvider.getAccount().getAccount() + ";" + item.packageName + ";" + item.versionName + ";" + item.versionCode), false); // price_stat_download_click_for_none_url
                         return;
                     }
                     // 检查网络状态
@@ -146,9 +146,9 @@ public class DskCenterShortuctEntryActivity extends Activity {
                             DialogBuilder builder = new DialogBuilder(
                                     DskCenterShortuctEntryActivity.this,
                                     DskCenterShortuctEntryActivity.class);
-                            builder.setTitle(R.string.soft_download_reminder_title)
+                            builder.setTitleRes(R.string.soft_download_reminder_title)
                                     .setMessage(AppContext.context.getString(R.string.str_opp_third_app, item.appName))
-                                    .setPositiveButton(R.string.str_OK, new DialogInterface.OnClickListener() {
+                                    .setPositiveButtonRes(R.string.str_OK, new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             try {
@@ -159,7 +159,7 @@ public class DskCenterShortuctEntryActivity extends Activity {
                                             }
                                             dialog.dismiss();
                                         }
-                                    }).setNegativeButton(R.string.str_cancel, new DialogInterface.OnClickListener() {
+                                    }).setNegativeButtonRes(R.string.str_cancel, new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             dialog.dismiss();
@@ -338,11 +338,11 @@ public class DskCenterShortuctEntryActivity extends Activity {
     private void showSmartDownloadDialog(final DownloadItem item, final boolean markUnderGprs, final int itemIndex) {
         SoftUseUploadController.reportCount(31792, false); // 2/3G下载提示
         DialogBuilder builder = new DialogBuilder(this, getClass());
-        builder.setMessage(R.string.obterel_smart_download_message)
-                .setTitle(R.string.str_warmtip_title)
+        builder.setMessageRes(R.string.obterel_smart_download_message)
+                .setTitleRes(R.string.str_warmtip_title)
                 .setCancelable(false)
                 .setIcon(android.R.drawable.ic_dialog_alert)
-                .setPositiveButton(R.string.obterel_smart_download_wait_wifi, new DialogInterface.OnClickListener() {
+                .setPositiveButtonRes(R.string.obterel_smart_download_wait_wifi, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -401,10 +401,10 @@ public class DskCenterShortuctEntryActivity extends Activity {
         DialogBuilder builder = new DialogBuilder(
                 DskCenterShortuctEntryActivity.this,
                 DskCenterShortuctEntryActivity.class);
-        builder.setMessage(R.string.obterel_not_sdcard)
-                .setTitle(R.string.str_warmtip_title)
+        builder.setMessageRes(R.string.obterel_not_sdcard)
+                .setTitleRes(R.string.str_warmtip_title)
                 .setIcon(android.R.drawable.ic_dialog_alert)
-                .setPositiveButton(R.string.str_OK, new DialogInterface.OnClickListener() {
+                .setPositiveButtonRes(R.string.str_OK, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog,
                                         int which) {
@@ -418,10 +418,10 @@ public class DskCenterShortuctEntryActivity extends Activity {
         DialogBuilder builder = new DialogBuilder(
                 DskCenterShortuctEntryActivity.this,
                 DskCenterShortuctEntryActivity.class);
-        builder.setMessage(R.string.dialog_net_access_err)
-                .setTitle(R.string.str_warmtip_title)
+        builder.setMessageRes(R.string.dialog_net_access_err)
+                .setTitleRes(R.string.str_warmtip_title)
                 .setIcon(android.R.drawable.ic_dialog_alert)
-                .setPositiveButton(R.string.str_view_net_setting,
+                .setPositiveButtonRes(R.string.str_view_net_setting,
                         new android.content.DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog,

@@ -192,8 +192,8 @@ public class GalleryRcmdV2Activity extends PimBaseFragmentActivity {
         DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(this, DialogTheme.class);
         builder.setMessage(messageRes)
                 .setTitle(titleRes)
-                .setPositiveButton(R.string.str_confirm_transmit, (dialog, which) -> onInstallConfirmed(dialog, which))
-                .setNegativeButton(R.string.str_cancel_transmit, (dialog, which) -> onInstallCancelled(dialog, which));
+                .setPositiveButtonRes(R.string.str_confirm_transmit, (dialog, which) -> onInstallConfirmed(dialog, which))
+                .setNegativeButtonRes(R.string.str_cancel_transmit, (dialog, which) -> onInstallCancelled(dialog, which));
         builder.setCancelable(false);
         Dialog installDialog = builder.create(2);
 

@@ -14,7 +14,7 @@ import com.tencent.wscl.wslib.platform.FileLog;
 import app.AppContext;
 import executor.BackgroundExecutor;
 import app.report2.SoftUseUploadController;
-import login.LoginTask;
+import login.LoginTask2;
 import login.QqLoginTask;
 import login.WechatLoginTask;
 import prefs.SharedPrefsSettings;
@@ -41,7 +41,7 @@ public class GameAccountManager {
     private static volatile GameAccountManager instance;
     private GameLoginSession localData;
 
-    private LoginTask loginFlow;
+    private LoginTask2 loginFlow;
 
     private List<LoginStateListener> listeners;
 
@@ -186,7 +186,7 @@ public class GameAccountManager {
                     }
                 }
             });
-            loginFlow.start();
+            loginFlow.run3();
         }
     }
 
@@ -212,7 +212,7 @@ public class GameAccountManager {
                     }
                 }
             });
-            loginFlow.start();
+            loginFlow.run3();
         }
     }
 

@@ -90,7 +90,7 @@ public class GameDownloadHelper {
                 // check or the user's dialog choice.
                 startDownloadApp(activity, tmpItem);
                 BelnoNorOperationObject object = new BelnoNorOperationObject();
-                object.kind = BelnoNorOperationObject.OperationType.RECOVER_SW;
+                object.kind = BelnoNorOperationObject.OperationKind.RECOVER_SW;
                 object.action = BelnoNorOperationObject.OperationAction.ADD;
                 OperationReporter.report(7, object);
                 DownloadCenter
@@ -157,11 +157,11 @@ public class GameDownloadHelper {
                                         activity,
                                         getClass());
                                 selectBuilder
-                                .setMessage(R.string.obterel_smart_download_message)
-                                .setTitle(R.string.str_warmtip_title)
+                                .setMessageRes(R.string.obterel_smart_download_message)
+                                .setTitleRes(R.string.str_warmtip_title)
                                 .setCancelable(false)
                                 .setIcon(android.R.drawable.ic_dialog_alert)
-                                .setPositiveButton(R.string.obterel_smart_download_wait_wifi,
+                                .setPositiveButtonRes(R.string.obterel_smart_download_wait_wifi,
                                         new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(

@@ -275,11 +275,11 @@ public class GameGuideDialogActivity extends Activity {
         } else {
             DialogManager.DialogBuilder selectBuilder = new DialogManager.DialogBuilder(this,
                     GameGuideDialogActivity.this.getClass());
-            selectBuilder.setMessage(R.string.obterel_smart_download_message)
-            .setTitle(R.string.str_warmtip_title)
+            selectBuilder.setMessageRes(R.string.obterel_smart_download_message)
+            .setTitleRes(R.string.str_warmtip_title)
             .setCancelable(false)
             .setIcon(android.R.drawable.ic_dialog_alert)
-            .setPositiveButton(R.string.obterel_smart_download_wait_wifi,
+            .setPositiveButtonRes(R.string.obterel_smart_download_wait_wifi,
                     new DialogInterface.OnClickListener() {
 
                         @Override
@@ -288,7 +288,7 @@ public class GameGuideDialogActivity extends Activity {
                             addDownloadTask(true, gameInfo.reserveItems.get(currentIndex).info);
                             showNextGame();
                         }
-                    }).setNegativeButton(R.string.game_reservate_gprs_download,
+                    }).setNegativeButtonRes(R.string.game_reservate_gprs_download,
                             new DialogInterface.OnClickListener() {
 
                                 @Override

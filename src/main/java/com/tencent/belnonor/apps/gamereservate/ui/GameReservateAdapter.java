@@ -218,7 +218,7 @@ public class GameReservateAdapter extends BaseAdapter {
 
         // accountInfo must not be null here. A state with no case keeps the defaults set above:
         // button visible, pause view gone.
-        switch(item.accountInfo.state) {
+        switch(item.accountInfo.status) {
         case DEFAULT:
         	holder.downloadButton.setBackgroundResource(R.drawable.obterel_button_borderbg);
     		holder.downloadButton.setTextColor(AppContext.context.getResources().getColor(R.color.model_recommend_text_color));

@@ -245,7 +245,7 @@ public class GameReverateFragment extends GameBaseFragment {
         }
 
         @Override
-        public void onDownloadRunning(String id) {
+        public void onDownloadPaused(String id) {
             if (items.size() > 0){
                 int position = 0;
                 for (GameReservateItem item : items) {
@@ -590,7 +590,7 @@ public class GameReverateFragment extends GameBaseFragment {
                 // An item without a versionName is reported and not downloaded. No dialog or toast
                 // tells the user.
                 if (TextUtils.isEmpty(item.versionName)) {
-                    SoftUseUploadController.reportCountWithParam(30772, "recover;" + AccountApiProvider.getAccount().getId() + ";" + item.name + ";" + item.iconUrl + ";" + item.installType, false);
+                    SoftUseUploadController.reportCountWithParam(30772, "recover;" + AccountApiProvider.getAccount().getAccount() + ";" + item.name + ";" + item.iconUrl + ";" + item.installType, false);
                     return;
                 }
                 if (!NetworkChecker.isNetworkAvailable(AppContext.context)) {// 添加下载前先检查网络是否可用，如果不可用，则弹出提示框

@@ -22,7 +22,7 @@ public class DownloadController {
      * hasMore and pageNo change only on SUCCESS. Other results are still forwarded so the caller
      * can react.
      */
-    private RecommendPageLoader.PageCallback2 recommendLoadListener = new RecommendPageLoader.PageCallback2() {
+    private RecommendPageLoader.PageCallback recommendLoadListener = new RecommendPageLoader.PageCallback() {
         @Override
         public void onPageLoaded(RecommendPageLoader.RecommendLoadResult result, List<RcmAppInfo> items, boolean append, int pageNo) {
             if(callback!=null){

@@ -349,7 +349,7 @@ public class GameCenterController {
         final int dayOfYear = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
         GamePackageManager.getInstance().getInstalledGamePackages(new GamePackageManager.InstalledPackageListCallback() {
             @Override
-            public void onPackagesLoaded(List<CPackageGameInfo> list) {
+            public void onPackageList(List<CPackageGameInfo> list) {
                 if (list.size() >= 0) {
                     // The first call in a process stores today's day of year. Later calls send
                     // command 4177 only if the stored day plus one is today. For example, stored

@@ -592,7 +592,7 @@ public class GameTopicActivity extends Activity {
                 SoftUseUploadController.reportCount(30910, false);
                 // An item without versionName is only reported and is never downloaded.
                 if (TextUtils.isEmpty(item.versionName)) {
-                    String params = "recover;" + AccountApiProvider.getAccount().getAccountName() + ";" + item.name + ";" + item.iconUrl + ";" + item.installType;
+                    String params = "recover;" + AccountApiProvider.getAccount().getAccount() + ";" + item.name + ";" + item.iconUrl + ";" + item.installType;
                     SoftUseUploadController.reportCountWithParam(30772, params, false);
                     return;
                 }
@@ -670,9 +670,9 @@ public class GameTopicActivity extends Activity {
                     @Override
                     public void run() {
                         DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(GameTopicActivity.this, GameTopicActivity.class);
-                        builder.setTitle(R.string.soft_download_reminder_title)
+                        builder.setTitleRes(R.string.soft_download_reminder_title)
                                 .setMessage(AppContext.context.getString(R.string.str_opp_third_app, item.packageName))
-                                .setPositiveButton(R.string.str_OK, new DialogInterface.OnClickListener() {
+                                .setPositiveButtonRes(R.string.str_OK, new DialogInterface.OnClickListener() {
 
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
@@ -704,7 +704,7 @@ public class GameTopicActivity extends Activity {
                                             }
                                         }
                                     }
-                                }).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
+                                }).setNegativeButtonRes(R.string.cancel, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -792,7 +792,7 @@ public class GameTopicActivity extends Activity {
 
     private void showSdcardErrorDialog() {
         DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(this, getClass());
-        builder.setMessageRes(R.string.obterel_not_sdcard).setTitle(R.string.str_warmtip_title).setIcon(android.R.drawable.ic_dialog_alert).setPositiveButton(R.string.str_OK, new DialogInterface.OnClickListener() {
+        builder.setMessageRes(R.string.obterel_not_sdcard).setTitle(R.string.str_warmtip_title).setIcon(android.R.drawable.ic_dialog_alert).setPositiveButtonRes(R.string.str_OK, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -804,7 +804,7 @@ public class GameTopicActivity extends Activity {
 
     private void showNetErrorDialog() {
         DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(this, getClass());
-        builder.setMessageRes(R.string.dialog_net_access_err).setTitle(R.string.str_warmtip_title).setIcon(android.R.drawable.ic_dialog_alert).setPositiveButton(R.string.str_view_net_setting,
+        builder.setMessageRes(R.string.dialog_net_access_err).setTitle(R.string.str_warmtip_title).setIcon(android.R.drawable.ic_dialog_alert).setPositiveButtonRes(R.string.str_view_net_setting,
                 new DialogInterface.OnClickListener() {
 
                     @Override

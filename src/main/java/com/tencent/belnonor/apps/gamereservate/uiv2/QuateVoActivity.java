@@ -151,7 +151,7 @@ public class QuateVoActivity extends PimBaseActivity {
                                     activity.showAutoStartDialog();
                                 } else {
                                     DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(activity, activity.getClass());
-                                    builder.setTitle(R.string.game_reservate_success_title)
+                                    builder.setTitleRes(R.string.game_reservate_success_title)
                                             .setMessage(activity.getString(R.string.game_reservate_success_dialog_wording))
                                             .setIcon(android.R.drawable.ic_dialog_info)
                                             .setPositiveButton(activity.getString(R.string.game_reservate_btn), new DialogInterface.OnClickListener() {
@@ -684,9 +684,9 @@ public class QuateVoActivity extends PimBaseActivity {
                     @Override
                     public void run() {
                         DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(QuateVoActivity.this, QuateVoActivity.class);
-                        builder.setTitle(R.string.soft_download_reminder_title)
+                        builder.setTitleRes(R.string.soft_download_reminder_title)
                                 .setMessage(AppContext.context.getString(R.string.str_opp_third_app, item.appName))
-                                .setPositiveButton(R.string.str_OK, new DialogInterface.OnClickListener() {
+                                .setPositiveButtonRes(R.string.str_OK, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         try {
@@ -719,7 +719,7 @@ public class QuateVoActivity extends PimBaseActivity {
                                         }
                                         dialog.dismiss();
                                     }
-                                }).setNegativeButton(R.string.str_cancel, new DialogInterface.OnClickListener() {
+                                }).setNegativeButtonRes(R.string.str_cancel, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
@@ -787,7 +787,7 @@ public class QuateVoActivity extends PimBaseActivity {
         DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(QuateVoActivity.this, getClass());
         // Not cancelable, so the user has to pick either waiting for Wi-Fi or downloading now.
         builder.setMessageRes(R.string.obterel_smart_download_message).setTitle(R.string.str_warmtip_title).setCancelable(false).setIcon(android.R.drawable.ic_dialog_alert)
-                .setPositiveButton(R.string.obterel_smart_download_wait_wifi, new DialogInterface.OnClickListener() {
+                .setPositiveButtonRes(R.string.obterel_smart_download_wait_wifi, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         SoftUseUploadController.reportCount(31794, false);
@@ -834,8 +834,8 @@ public class QuateVoActivity extends PimBaseActivity {
     private void showAutoStartDialog() {
         DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(QuateVoActivity.this,
                 SoftBackupingActivity.class);
-        builder.setTitle(R.string.str_warmtip_title).setMessage(Html.fromHtml(getString(R.string.open_auto_run_dialog)))
-                .setPositiveButton(R.string.str_security_bind_tips_ok, new DialogInterface.OnClickListener() {
+        builder.setTitleRes(R.string.str_warmtip_title).setMessage(Html.fromHtml(getString(R.string.open_auto_run_dialog)))
+                .setPositiveButtonRes(R.string.str_security_bind_tips_ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // onResume reads this after returning from the settings screen, to count
@@ -845,7 +845,7 @@ public class QuateVoActivity extends PimBaseActivity {
                         SoftUseUploadController.reportCount(33470, false);
                     }
 
-                }).setNegativeButton(R.string.data_protection_neg, new DialogInterface.OnClickListener() {
+                }).setNegativeButtonRes(R.string.data_protection_neg, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 autoStartRequested = false;
@@ -1015,7 +1015,7 @@ public class QuateVoActivity extends PimBaseActivity {
     private void showNoSdcardDialog() {
         DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(this, getClass());
         builder.setMessageRes(R.string.obterel_not_sdcard).setTitle(R.string.str_warmtip_title).setIcon(android.R.drawable.ic_dialog_alert)
-                .setPositiveButton(R.string.str_OK, new DialogInterface.OnClickListener() {
+                .setPositiveButtonRes(R.string.str_OK, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int paramInt) {
                         dialog.dismiss();
@@ -1027,7 +1027,7 @@ public class QuateVoActivity extends PimBaseActivity {
     private void showNetErrorDialog() {
         DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(this, getClass());
         builder.setMessageRes(R.string.dialog_net_access_err).setTitle(R.string.str_warmtip_title).setIcon(android.R.drawable.ic_dialog_alert)
-                .setPositiveButton(R.string.str_view_net_setting, new DialogInterface.OnClickListener() {
+                .setPositiveButtonRes(R.string.str_view_net_setting, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int paramInt) {
                         SettingsLauncher.openSettings(QuateVoActivity.this);

@@ -37,10 +37,10 @@ import com.tencent.belnonor.apps.health.missions.Mission;
 import com.tencent.belnonor.apps.health.missions.MissionController;
 import com.tencent.belnonor.apps.health.missions.MissionManager;
 import com.tencent.belnonor.apps.health.missions.WalkMission;
-import com.tencent.belnonor.apps.health.news.HealthNewsAdManager;
-import com.tencent.belnonor.apps.health.news.HealthNewsLoader;
-import com.tencent.belnonor.apps.health.news.HealthWebViewActivity;
-import com.tencent.belnonor.apps.health.news.ReadCountHelper;
+import com.tencent.qqpim.apps.health.news.HealthNewsAdManager;
+import com.tencent.qqpim.apps.health.news.HealthNewsLoader;
+import com.tencent.qqpim.apps.health.news.HealthWebViewActivity;
+import com.tencent.qqpim.apps.health.news.ReadCountHelper;
 import com.tencent.belnonor.apps.permissionguidance.controller.PermissionResultCallback;
 import com.tencent.belnonor.apps.permissionguidance.ui.PermissionGuideActivityV2;
 import com.tencent.belnonor.apps.obterel.download.object.DownloadStatus;
@@ -1594,7 +1594,7 @@ public class HealthMainActivity extends PimBaseActivity {
     }
 
     private void openNotificationSettings() {
-        NotificationSettingsHelper.openSettings(this, this.getPackageName(), this.getApplicationInfo().uid);
+        NotificationSettingsHelper.openNotificationSettings(this, this.getPackageName(), this.getApplicationInfo().uid);
     }
 
     @Override

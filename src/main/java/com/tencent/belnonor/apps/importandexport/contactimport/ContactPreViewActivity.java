@@ -40,7 +40,7 @@ import com.tencent.belnonor.R;
 import com.tencent.belnonor.apps.importandexport.ExcelContactLine;
 import com.tencent.belnonor.apps.importandexport.ExcelReadUtils;
 import com.tencent.belnonor.apps.importandexport.ImportAndExportActivity;
-import com.tencent.belnonor.apps.importandexport.contactexport.ContactExportAndImportVipDialog;
+import com.tencent.qqpim.apps.importandexport.contactexport.ContactExportAndImportVipDialog;
 import com.tencent.belnonor.filescanner.FileExtensions;
 import com.tencent.belnonor.permission.PermissionRequest;
 import com.tencent.belnonor.ui.base.activity.PimBaseActivity;

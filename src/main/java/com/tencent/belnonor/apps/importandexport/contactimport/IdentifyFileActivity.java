@@ -309,8 +309,8 @@ public class IdentifyFileActivity extends PimBaseActivity implements View.OnClic
         DialogManager.DialogBuilder dialogBuilder = new DialogManager.DialogBuilder(this,
                 IdentifyFileActivity.class);
         dialogBuilder.setMessage(("此前已标注" + label + "标签，是否以这次标注为准？"));
-        dialogBuilder.setTitle(R.string.import_contact_import_file_mark_title);
-        dialogBuilder.setPositiveButton(R.string.import_contact_import_file_mark_yes, new DialogInterface.OnClickListener() {
+        dialogBuilder.setTitleRes(R.string.import_contact_import_file_mark_title);
+        dialogBuilder.setPositiveButtonRes(R.string.import_contact_import_file_mark_yes, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 // Removes the earlier copies of the label from the grid before placing it at
@@ -322,7 +322,7 @@ public class IdentifyFileActivity extends PimBaseActivity implements View.OnClic
                 dialogInterface.dismiss();
             }
         });
-        dialogBuilder.setNegativeButton(R.string.import_contact_import_file_mark_no, new DialogInterface.OnClickListener() {
+        dialogBuilder.setNegativeButtonRes(R.string.import_contact_import_file_mark_no, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();

@@ -1,6 +1,6 @@
 package com.tencent.belnonor.apps.importandexport.contactimport;
 
-import util.SystemBarUtil;
+import app.ui.util.StatusBarUtil;
 import app.report2.SoftUseUploadController;
 
 import android.content.Context;
@@ -32,7 +32,7 @@ public class ImportFromPcActivity extends PimBaseActivity implements View.OnClic
         SoftUseUploadController.reportCount(36955, false);
         // The status bar mode is set only on API 11 and later.
         if (Build.VERSION.SDK_INT >= 11) {
-            SystemBarUtil.setStatusBarMode(this, true);
+            StatusBarUtil.setStatusBarMode(this, true);
         }
     }
 

@@ -1,7 +1,7 @@
 package com.tencent.belnonor.apps.importandexport.contactimport;
 
 import app.ui.util.WeChatShare;
-import util.SystemBarUtil;
+import app.ui.util.StatusBarUtil;
 
 import android.Manifest;
 import android.content.Context;
@@ -74,7 +74,7 @@ public class ImportFromTemplateActivity extends PimBaseActivity {
     protected void initData() {
         setContentView(R.layout.contact_import_from_template);
         jumpToBackUriIfNeeded();
-        SystemBarUtil.setStatusBarMode(this, true);
+        StatusBarUtil.setStatusBarMode(this, true);
         ensureTemplateFile();
     }
 
@@ -225,7 +225,7 @@ public class ImportFromTemplateActivity extends PimBaseActivity {
                 BackupManager.class);
         dialogBuilder.setMessage(text);
         dialogBuilder.setTitle(title);
-        dialogBuilder.setPositiveButton(R.string.str_confirm_transmit, new DialogInterface.OnClickListener() {
+        dialogBuilder.setPositiveButtonRes(R.string.str_confirm_transmit, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 dialog.dismiss();
@@ -234,7 +234,7 @@ public class ImportFromTemplateActivity extends PimBaseActivity {
                 }
             }
         });
-        dialogBuilder.setNegativeButton(R.string.str_cancel_transmit, new DialogInterface.OnClickListener() {
+        dialogBuilder.setNegativeButtonRes(R.string.str_cancel_transmit, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 dialog.dismiss();

@@ -144,13 +144,13 @@ public class Image2DocGuideFragment extends Fragment {
      * login flow ends logged in, and the login activity is finished either way.
      */
     private void runAfterLogin(Runnable action) {
-        if (AccountApiProvider.getAccount().isLoggedIn()) {
+        if (AccountApiProvider.getAccount().isLogined()) {
             getActivity().runOnUiThread(action);
         } else {
             LoginHelper.getInstance().login(getActivity(), new ActivityCallback() {
                 @Override
                 public void run(Activity activity) {
-                    if (AccountApiProvider.getAccount().isLoggedIn()) {
+                    if (AccountApiProvider.getAccount().isLogined()) {
                         Image2DocGuideFragment.this.getActivity().runOnUiThread(action);
                     }
                     activity.finish();

@@ -87,7 +87,7 @@ public class ImageToDocConverter {
                 }
                 if (!TextUtils.isEmpty(content)) {
                     FileLog.logInfo(ImageToDocConverter.this.toString(), "Image2DocLog handleUri:" + uri  + " handleResulttrue");
-                    Img2DocUploader.upload(AccountApiProvider.getAccount().getAccountId(), content, docType, resultListener);
+                    Img2DocUploader.upload(AccountApiProvider.getAccount().getAccount(), content, docType, resultListener);
                 } else {
                     FileLog.logInfo(ImageToDocConverter.this.toString(), "Image2DocLog handleUri:" + uri + " handleResultfalse");
                     resultListener.onResult(-1, 0, null);

@@ -198,13 +198,13 @@ public class LoginMobileExpireFragment extends Fragment {
                                     public void onSuccess(@NonNull ArrayList<CloudFileInfo> cloudFileInfos,
                                                   @NonNull ArrayList<CloudFolderInfo> cloudFolderInfos, long totalCapacity, long usedCapacity) {
                                         // 登录界面消失的同时通知文件页面
-                                        EventBus.a().e(new CloudFileLoginEvent(true));
+                                        EventBus.getDefault().postSticky(new CloudFileLoginEvent(true));
                                         loginHelper.finishLogin(LoginMobileExpireFragment.this.getActivity());
                                     }
 
                                     @Override
                                     public void onFailure(String errorMsg) {
-                                        EventBus.a().e(new CloudFileLoginEvent(false));
+                                        EventBus.getDefault().postSticky(new CloudFileLoginEvent(false));
                                         // 登录界面消失的同时通知文件页面
                                         loginHelper.finishLogin(LoginMobileExpireFragment.this.getActivity());
                                     }
@@ -287,7 +287,7 @@ public class LoginMobileExpireFragment extends Fragment {
         // CommonDialog.dismissDialogs.
         dialogBuilder = new DialogManager.DialogBuilder(getActivity(), getActivity().getClass());
         dialogBuilder.setMessage(errorMessage).setTitle(R.string.str_warmtip_title).setIcon(android.R.drawable.ic_dialog_alert)
-        .setPositiveButton(R.string.str_OK, new DialogInterface.OnClickListener() {
+        .setPositiveButtonRes(R.string.str_OK, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // 错误码为密码错误8205时，选择所有文字
@@ -340,7 +340,7 @@ public class LoginMobileExpireFragment extends Fragment {
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ToastUtil.show(msg, Toast.LENGTH_LONG);
+                ToastUtil.showToast(msg, Toast.LENGTH_LONG);
             }
         });
     }
@@ -349,7 +349,7 @@ public class LoginMobileExpireFragment extends Fragment {
      * Called directly from the click path, which is already on the UI thread.
      */
     private void showToast(String msg) {
-        ToastUtil.show(msg, Toast.LENGTH_LONG);
+        ToastUtil.showToast(msg, Toast.LENGTH_LONG);
     }
 
     @Override

@@ -64,13 +64,13 @@ public class LoginQQFragment extends android.support.v4.app.o_2 {
         // selected, so the next keystroke replaces it.
         String account = fragment.accountInput.getText().toString();
         if (!AccountValidator.isValidAccount(account)) {
-            ToastUtil.show(R.string.str_warmtip_accountInvalidate, 1);
+            ToastUtil.showToastByResId(R.string.str_warmtip_accountInvalidate, 1);
             fragment.accountInput.requestFocus();
             fragment.accountInput.selectAll();
         } else {
             String pwd = fragment.pwdInput.getText().toString();
             if (!AccountValidator.isValidPassword(pwd)) {
-                ToastUtil.show(R.string.str_warmtip_pwdInvalidate, 1);
+                ToastUtil.showToastByResId(R.string.str_warmtip_pwdInvalidate, 1);
                 fragment.pwdInput.requestFocus();
                 fragment.pwdInput.selectAll();
             } else {
@@ -128,7 +128,7 @@ public class LoginQQFragment extends android.support.v4.app.o_2 {
         fragment.dialogBuilder.setMessage(fragment.message)
                 .setTitle(fragment.title == null ? fragment.a(R.string.str_warmtip_title) : fragment.title)
                 .setIcon(android.R.drawable.ic_dialog_alert)
-                .setPositiveButton(R.string.str_OK, new LoginQQMessageDialogListener(fragment));
+                .setPositiveButtonRes(R.string.str_OK, new LoginQQMessageDialogListener(fragment));
         return fragment.dialogBuilder.create(1);
     }
 
@@ -140,9 +140,9 @@ public class LoginQQFragment extends android.support.v4.app.o_2 {
         // starts with empty input.
         if (fragment.o() && (fragment.vcodeDialog == null || !fragment.vcodeDialog.isShowing())) {
             DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(fragment.k(), fragment.getClass());
-            builder.setTitle(R.string.str_vcode_tip3);
-            builder.setNegativeButton(R.string.str_CANCEL, new LoginQQVerifyCodeCancelListener(fragment));
-            builder.setPositiveButton(R.string.str_OK, new LoginQQVerifyCodeOkListener(fragment));
+            builder.setTitleRes(R.string.str_vcode_tip3);
+            builder.setNegativeButtonRes(R.string.str_CANCEL, new LoginQQVerifyCodeCancelListener(fragment));
+            builder.setPositiveButtonRes(R.string.str_OK, new LoginQQVerifyCodeOkListener(fragment));
             fragment.vcodeDialog = (VerifyCodeDialog) builder.create(6);
             fragment.vcodeDialog.setDialogListener(new LoginQQVerifyCodeDialogListener(fragment));
             fragment.vcodeDialog.clearInput();
@@ -162,9 +162,9 @@ public class LoginQQFragment extends android.support.v4.app.o_2 {
 
     static Dialog createVerifyCodeErrorDialog(LoginQQFragment fragment) {
         fragment.dialogBuilder = new DialogManager.DialogBuilder(fragment.k(), fragment.k().getClass());
-        fragment.dialogBuilder.setMessage(R.string.str_error_get_vcode).setTitle(R.string.str_warmtip_title)
+        fragment.dialogBuilder.setMessageRes(R.string.str_error_get_vcode).setTitle(R.string.str_warmtip_title)
                 .setIcon(android.R.drawable.ic_dialog_alert)
-                .setPositiveButton(R.string.str_OK, new LoginQQVerifyCodeErrorListener(fragment));
+                .setPositiveButtonRes(R.string.str_OK, new LoginQQVerifyCodeErrorListener(fragment));
         return fragment.dialogBuilder.create(1);
     }
 

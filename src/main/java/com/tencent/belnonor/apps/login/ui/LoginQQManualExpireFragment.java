@@ -104,7 +104,7 @@ public class LoginQQManualExpireFragment extends android.support.v4.app.o_2 {
         fragment.dialogBuilder.setMessage(fragment.message)
                 .setTitle(fragment.title == null ? fragment.a(R.string.str_warmtip_title) : fragment.title)
                 .setIcon(android.R.drawable.ic_dialog_alert)
-                .setPositiveButton(R.string.str_OK, new LoginQQExpireMessageDialogListener(fragment));
+                .setPositiveButtonRes(R.string.str_OK, new LoginQQExpireMessageDialogListener(fragment));
         return fragment.dialogBuilder.create(1);
     }
 
@@ -116,9 +116,9 @@ public class LoginQQManualExpireFragment extends android.support.v4.app.o_2 {
         // capped at 16 characters.
         if (fragment.o() && (fragment.vcodeDialog == null || !fragment.vcodeDialog.isShowing())) {
             DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(fragment.k(), fragment.getClass());
-            builder.setTitle(R.string.str_vcode_tip3);
-            builder.setNegativeButton(R.string.str_CANCEL, new LoginQQExpireVerifyCodeCancelListener(fragment));
-            builder.setPositiveButton(R.string.str_OK, new LoginQQExpireVerifyCodeOkListener(fragment));
+            builder.setTitleRes(R.string.str_vcode_tip3);
+            builder.setNegativeButtonRes(R.string.str_CANCEL, new LoginQQExpireVerifyCodeCancelListener(fragment));
+            builder.setPositiveButtonRes(R.string.str_OK, new LoginQQExpireVerifyCodeOkListener(fragment));
             fragment.vcodeDialog = (VerifyCodeDialog) builder.create(6);
             fragment.vcodeDialog.setDialogListener(new LoginQQExpireVerifyCodeDialogListener(fragment));
             fragment.vcodeDialog.clearInput();
@@ -137,9 +137,9 @@ public class LoginQQManualExpireFragment extends android.support.v4.app.o_2 {
 
     static Dialog createVerifyCodeErrorDialog(LoginQQManualExpireFragment fragment) {
         fragment.dialogBuilder = new DialogManager.DialogBuilder(fragment.k(), fragment.k().getClass());
-        fragment.dialogBuilder.setMessage(R.string.str_error_get_vcode).setTitle(R.string.str_warmtip_title)
+        fragment.dialogBuilder.setMessageRes(R.string.str_error_get_vcode).setTitle(R.string.str_warmtip_title)
                 .setIcon(android.R.drawable.ic_dialog_alert)
-                .setPositiveButton(R.string.str_OK, new LoginQQExpireVerifyCodeErrorListener(fragment));
+                .setPositiveButtonRes(R.string.str_OK, new LoginQQExpireVerifyCodeErrorListener(fragment));
         return fragment.dialogBuilder.create(1);
     }
 
@@ -189,11 +189,11 @@ public class LoginQQManualExpireFragment extends android.support.v4.app.o_2 {
         // The stored account is validated, not user input, so a failure only shows a toast and
         // there is no field to focus.
         if (!AccountValidator.isValidAccount(AccountInfo.getInstance().getAccount())) {
-            ToastUtil.show(R.string.str_warmtip_accountInvalidate, 1);
+            ToastUtil.showToastByResId(R.string.str_warmtip_accountInvalidate, 1);
         } else {
             String pwd = fragment.pwdInput.getText().toString();
             if (!AccountValidator.isValidPassword(pwd)) {
-                ToastUtil.show(R.string.str_warmtip_pwdInvalidate, 1);
+                ToastUtil.showToastByResId(R.string.str_warmtip_pwdInvalidate, 1);
                 fragment.pwdInput.requestFocus();
                 fragment.pwdInput.selectAll();
             } else {
@@ -201,7 +201,7 @@ public class LoginQQManualExpireFragment extends android.support.v4.app.o_2 {
                 // The network is checked before any dialog appears; when it is offline, only a
                 // toast is shown and no request is made.
                 if (!NetworkUtil.isNetworkAvailable()) {
-                    ToastUtil.show(R.string.dialog_net_access_err, 1);
+                    ToastUtil.showToastByResId(R.string.dialog_net_access_err, 1);
                 } else {
                     // The request object is created once and reused on later attempts.
                     if (fragment.loginRequest == null) {

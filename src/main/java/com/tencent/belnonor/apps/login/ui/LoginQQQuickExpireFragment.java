@@ -340,7 +340,7 @@ public class LoginQQQuickExpireFragment extends Fragment {
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ToastUtil.show(messageStrId, 1);
+                ToastUtil.showToastByResId(messageStrId, 1);
             }
         });
     }

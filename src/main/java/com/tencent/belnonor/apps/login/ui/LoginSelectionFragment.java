@@ -451,7 +451,7 @@ public class LoginSelectionFragment extends Fragment {
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ToastUtil.show(msgId, Toast.LENGTH_LONG);
+                ToastUtil.showToastByResId(msgId, Toast.LENGTH_LONG);
             }
         });
     }

@@ -276,7 +276,7 @@ public class LoginWechatExpireFragment extends Fragment {
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ToastUtil.show(msgId, Toast.LENGTH_LONG);
+                ToastUtil.showToastByResId(msgId, Toast.LENGTH_LONG);
             }
         });
     }

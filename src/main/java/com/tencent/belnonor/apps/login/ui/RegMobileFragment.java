@@ -76,11 +76,11 @@ public class RegMobileFragment extends Fragment {
 				// Only presence is checked here. The phone number gets no format check in this
 				// class.
 				if(areaCode == null || areaCode.length() <= 0){
-					ToastUtil.show(R.string.str_mobileregister_areacodetip, 1);
+					ToastUtil.showToastByResId(R.string.str_mobileregister_areacodetip, 1);
 					return;
 				}
 				if(phoneNumber.length() <= 0){
-					ToastUtil.show(R.string.str_mobileregister_wrong_phone_num, 1);
+					ToastUtil.showToastByResId(R.string.str_mobileregister_wrong_phone_num, 1);
 					return;
 				}
 				

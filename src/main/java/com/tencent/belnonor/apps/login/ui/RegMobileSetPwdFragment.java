@@ -85,12 +85,12 @@ public class RegMobileSetPwdFragment extends Fragment {
          // Validity is checked before the match check, so an invalid password shows that error
          // even when the two entries differ.
          if (!PasswordChecker.isValid(pwdStr)) {
-        	 ToastUtil.show(R.string.str_err_pwd_err, 1);
+        	 ToastUtil.showToastByResId(R.string.str_err_pwd_err, 1);
         	 return;
          }
          // Exact, case-sensitive comparison.
          if(!pwdStr.equals(reapeatPwdStr)){
-        	 ToastUtil.show(R.string.str_err_two_pwd_dif, 1);
+        	 ToastUtil.showToastByResId(R.string.str_err_two_pwd_dif, 1);
         	 return;
          }
          

@@ -158,7 +158,7 @@ public class RegMobileVerifyFragment extends Fragment {
         // If any value is missing, the activation-failed toast is shown and no code is requested.
         if (null == countryCode || null == mobileNumber || null == secret) {
 
-            ToastUtil.show(R.string.str_mobileregister_err_activate_failed, 1);
+            ToastUtil.showToastByResId(R.string.str_mobileregister_err_activate_failed, 1);
             return;
         }
 
@@ -238,7 +238,7 @@ public class RegMobileVerifyFragment extends Fragment {
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        ToastUtil.show(R.string.str_mobileregister_err_activate_code_error, 1);
+                                        ToastUtil.showToastByResId(R.string.str_mobileregister_err_activate_code_error, 1);
                                     }
                                 });
                             }
@@ -266,7 +266,7 @@ public class RegMobileVerifyFragment extends Fragment {
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        ToastUtil.show(R.string.str_mobileregister_err_activate_failed, 1);
+                                        ToastUtil.showToastByResId(R.string.str_mobileregister_err_activate_failed, 1);
                                     }
                                 });
 
@@ -358,7 +358,7 @@ public class RegMobileVerifyFragment extends Fragment {
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ToastUtil.show(message, 1);
+                ToastUtil.showToast(message, 1);
             }
         });
     }

@@ -3,7 +3,7 @@ package com.tencent.belnonor.apps.mergecontact.image;
 import com.tencent.belnonor.sdk.contract.SyncItem;
 import com.tencent.belnonor.sdk.util.ContactUtil;
 import com.tencent.belnonor.sdk.util.PhoneNumberHelper;
-import com.tencent.wscl.wslib.platform.StringNormalizer;
+import com.tencent.wscl.wslib.platform.StringUtil;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -161,7 +161,7 @@ public class DuplicateContactFinder {
             }
             List<String> numbers = ContactUtil.getPhoneNumbers(c);
             for (String n : numbers) {
-                if (StringNormalizer.isBlank(n)) {
+                if (StringUtil.isBlank(n)) {
                     continue;
                 }
                 // The mobileOnly filter is applied to the normalised form of the number.

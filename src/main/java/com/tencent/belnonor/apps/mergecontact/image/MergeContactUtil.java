@@ -8,7 +8,7 @@ import com.tencent.belnonor.sdk.accesslayer.interfaces.basic.IDao;
 import com.tencent.belnonor.sdk.apps.ContactMatcher;
 import com.tencent.belnonor.sdk.contract.SyncItem;
 import com.tencent.qqpim.sdk.context.ContextHolder;
-import com.tencent.belnonor.sdk.dao.DaoFactory;
+import com.tencent.qqpim.sdk.dao.DaoFactory;
 import com.tencent.qqpim.sdk.model.VcardProperty;
 import com.tencent.qqpim.sdk.stat.PerfStatsDelegate;
 import com.tencent.belnonor.sdk.sync.contact.SYSContactDao;
@@ -833,7 +833,7 @@ public final class MergeContactUtil {
 	 */
 	private void ensureDao(){
 		if(dao == null){
-			dao = DaoFactory.getDao(1, ContextHolder.context);
+			dao = DaoFactory.getDaoByType(1, ContextHolder.context);
 		}
 	}
 

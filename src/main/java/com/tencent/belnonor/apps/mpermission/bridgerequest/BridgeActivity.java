@@ -343,8 +343,8 @@ public class BridgeActivity extends Activity {
             return;
         }
         mRecheckDialog = new DialogManager.DialogBuilder(this, BridgeActivity.class)
-                .setTitle(R.string.permission_guide_recheck_dialog_title)
-                .setMessage(R.string.permission_guide_recheck_dialog_desc)
+                .setTitleRes(R.string.permission_guide_recheck_dialog_title)
+                .setMessageRes(R.string.permission_guide_recheck_dialog_desc)
                 .setPositiveButton(getString(R.string.permission_guide_recheck_dialog_positive), positiveListener)
                 .setNegativeButton(getString(mHasGuidedOnce ? R.string.data_protection_neg : R.string.permission_guide_recheck_dialog_negative), negativeListener)
                 .setOnCancelListener(new DialogInterface.OnCancelListener() {

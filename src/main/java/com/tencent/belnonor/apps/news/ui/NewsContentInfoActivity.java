@@ -23,7 +23,7 @@ import com.tencent.belnonor.apps.news.logic.NewsContentInfoHandleLogic;
 import com.tencent.belnonor.apps.news.object.NewsExtraInfo;
 import com.tencent.belnonor.apps.news.object.NewsTag;
 import com.tencent.belnonor.apps.news.object.NewsTagGroup;
-import com.tencent.belnonor.apps.news.ui.components.NewsContentInfoScrollView;
+import com.tencent.qqpim.apps.news.ui.components.NewsContentInfoScrollView;
 import com.tencent.belnonor.apps.news.ui.components.NewsFeedsFrame;
 import com.tencent.belnonor.apps.news.ui.components.NewsHelpAdapter;
 import com.tencent.belnonor.apps.news.ui.components.SearchBlock;

@@ -340,8 +340,8 @@ public abstract class NewsContinueReadBaseActivity extends Activity {
                     }
                     imgDownloader.setFileName(url.substring(lastSlash));
                     Bitmap bitmap = null;
-                    if (imgDownloader.download(url) == 0) {
-                        bitmap = BitmapFactory.decodeFile(imgDownloader.getFilePath());
+                    if (imgDownloader.fetchUrl(url) == 0) {
+                        bitmap = BitmapFactory.decodeFile(imgDownloader.getSavePath());
                     }
                     onBitmapReady(bitmap, timeline);
                 }

@@ -7,10 +7,10 @@ import com.tencent.belnonor.apps.obterel.object.SoftItem;
 import com.tencent.belnonor.apps.obterel.store.SoftConfigStore;
 import com.tencent.belnonor.sdk.apps.appmanager.ApplicationManager;
 import com.tencent.belnonor.sdk.apps.appmanager.SoftwareItem;
-import com.tencent.wscl.wslib.util.HashUtil;
 
 import java.util.HashMap;
 import java.util.List;
+import app.util.Md5Utils;
 
 /**
  * Fills per-app data on a list of installed apps. Each kind of data is filled at most once per
@@ -67,7 +67,7 @@ public class SoftChecker {
      */
     private void decodeName(SoftwareItem app) {
         if (app != null) {
-            String shortName = HashUtil.fileHash(app.getApkPath());
+            String shortName = Md5Utils.md5HexOfFile(app.getApkPath());
             if (TextUtils.isEmpty(shortName)) {
                 app.setShortName("");
             } else {

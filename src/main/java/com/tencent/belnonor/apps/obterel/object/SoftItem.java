@@ -232,6 +232,12 @@ public class SoftItem implements Parcelable, Comparable<Object> {
     public int position = -1;
 
     /**
+     * 操作按钮上的文字，为空时按钮使用默认文字
+     */
+    @SuppressWarnings("unused")
+    public String buttonText = "";
+
+    /**
      * Not null for a default or unparcelled item. The copy constructor shares the source's map
      * instead of making a new one.
      */
@@ -304,6 +310,7 @@ public class SoftItem implements Parcelable, Comparable<Object> {
             score = from.score;
 
             position = from.position;
+            buttonText = from.buttonText;
             extras = from.extras;
         }
     }
@@ -375,6 +382,7 @@ public class SoftItem implements Parcelable, Comparable<Object> {
         extraThree = in.readString();
         score = in.readFloat();
         position = in.readInt();
+        buttonText = in.readString();
         // The map arrives as a count followed by key and value pairs. A count of 0 yields an empty
         // HashMap, never null.
         int size = in.readInt();
@@ -497,6 +505,7 @@ public class SoftItem implements Parcelable, Comparable<Object> {
         dest.writeString(extraThree);
         dest.writeFloat(score);
         dest.writeInt(position);
+        dest.writeString(buttonText);
         // extras must not be null here. The count goes first so the reader knows how many key and
         // value pairs follow.
         dest.writeInt(extras.size());

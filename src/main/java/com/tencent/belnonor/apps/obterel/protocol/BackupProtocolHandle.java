@@ -109,8 +109,8 @@ public class BackupProtocolHandle extends AbsObteRelProtocolHandle {
 
     private static BackupRequest buildBackupBody(List<SoftwareItem> info) {
         BackupRequest backupRequest = new BackupRequest();
-        backupRequest.account = StringNormalizer
-                .normalize(AccountInfoFactory.getAccountInfo().getAccount());
+        backupRequest.account = StringUtil
+                .nullToEmpty(AccountInfoFactory.getAccountInfo().getAccount());
         backupRequest.imei = StringUtil.nullToEmpty(ImeiUtil.getImei());
         backupRequest.lc = "YOUR_LC_ID";
         backupRequest.osVersion = StringUtil.nullToEmpty(PlatformInfo.getOsVersion());

@@ -8,7 +8,7 @@ import account.AccountApiProvider;
 import app.AppContext;
 import app.device.ConfigFacade;
 import app.recommend.fetch.SharkNetworkManager;
-import packet.HttpRequest;
+import com.qq.jce.wup.UniPacket;
 import packet.PacketDecodeException;
 import app.util3.RunningPackages;
 import app.util.WupUtils;
@@ -67,7 +67,7 @@ public class ObteRelBackupProtocol extends ObterelConverter {
     }
 
     // 解析返回数据
-    HttpRequest responsePacket = WupUtils.decodePacket(respData);
+    UniPacket responsePacket = WupUtils.decodePacket(respData);
     if (responsePacket == null) {
       setResult(errorCode, -10005);
       return -1;
@@ -76,7 +76,7 @@ public class ObteRelBackupProtocol extends ObterelConverter {
     // 取出resp对象
     SoftBackupResponse resp = null;
     try {
-      resp = responsePacket.get("resp", new SoftBackupResponse());
+      resp = responsePacket.getByClass("resp", new SoftBackupResponse());
     } catch (PacketDecodeException e) {
       FileLog.logError("AbsObteRelProtocloHandle", "handleBackupResponseData(byte[] respData):" + e.toString());
     }
@@ -122,9 +122,9 @@ public class ObteRelBackupProtocol extends ObterelConverter {
       return null;
     }
     final boolean iStyle = true;
-    HttpRequest httpRequest = new HttpRequest(iStyle);
-    httpRequest.setServerEncoding("UTF-8");
-    httpRequest.setVersion(1);
+    UniPacket httpRequest = new UniPacket(iStyle);
+    httpRequest.setEncodeName("UTF-8");
+    httpRequest.setRequestId(1);
     httpRequest.setFuncName("backup");
     httpRequest.setServantName("SoftwareBackupNew");
     httpRequest.put("req", backupRequest);
@@ -133,7 +133,7 @@ public class ObteRelBackupProtocol extends ObterelConverter {
 
   private static SoftBackupRequest buildBackupRequestBody(List<LocalAppInfo> vLocalAppInfos) {
     SoftBackupRequest backupRequest = new SoftBackupRequest();
-    backupRequest.account = StringUtil.nullToEmpty(AccountApiProvider.getAccount().getAccountName());
+    backupRequest.account = StringUtil.nullToEmpty(AccountApiProvider.getAccount().getAccount());
     backupRequest.deviceId = StringUtil.nullToEmpty(DeviceIdUtil.getId());
     backupRequest.syncedText = ConfigFacade.getSyncedText();
     backupRequest.model = StringUtil.nullToEmpty(PlatformInfo.getModel());

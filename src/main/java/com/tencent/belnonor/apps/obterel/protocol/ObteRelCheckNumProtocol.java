@@ -5,7 +5,7 @@ import BELNONOR.CheckNumResponse;
 import BELNONOR.ContactItem;
 
 import app.device.ConfigFacade;
-import packet.HttpRequest;
+import com.qq.jce.wup.UniPacket;
 import app.util.WupUtils;
 
 import com.tencent.belnonor.sdk.net.http.NetworkUtil;
@@ -28,7 +28,7 @@ public class ObteRelCheckNumProtocol extends ObterelConverter {
         return handleCheckNumResponse(reqData, count, null);
     }
 
-    public static int queryCountWithCallback(ObteRelProtocolManager.StatusCallback callback) {
+    public static int queryCountWithCallback(ObterelProtocolManager.StatusCallback callback) {
         byte[] reqData = encodeCheckNumRequest();
         return handleCheckNumResponse(reqData, null, callback);
     }
@@ -47,14 +47,14 @@ public class ObteRelCheckNumProtocol extends ObterelConverter {
      * response object exists, and otherwise gets backupCount.
      */
     private static int handleCheckNumResponse(byte[] respData, AtomicInteger count,
-            ObteRelProtocolManager.StatusCallback callback) {
+            ObterelProtocolManager.StatusCallback callback) {
         if (respData == null) {
             if (callback != null) {
                 callback.onStatus(-1);
             }
             return -1;
         }
-        HttpRequest responsePacket = WupUtils.decodePacket(respData);
+        UniPacket responsePacket = WupUtils.decodePacket(respData);
         if (responsePacket == null) {
             if (callback != null) {
                 callback.onStatus(-1);
@@ -68,7 +68,7 @@ public class ObteRelCheckNumProtocol extends ObterelConverter {
             /**
              * 备份软件数量检测 应答
              */
-            resp = responsePacket.get("software_check_num_resp", new CheckNumResponse());
+            resp = responsePacket.getByClass("software_check_num_resp", new CheckNumResponse());
         } catch (Exception e) {
             e.printStackTrace();
             resp = null;
@@ -113,9 +113,9 @@ public class ObteRelCheckNumProtocol extends ObterelConverter {
         }
 
         final boolean iStyle = true;
-        HttpRequest httpReq = new HttpRequest(iStyle);
-        httpReq.setServerEncoding("UTF-8");
-        httpReq.setVersion(1);
+        UniPacket httpReq = new UniPacket(iStyle);
+        httpReq.setEncodeName("UTF-8");
+        httpReq.setRequestId(1);
         httpReq.setFuncName("backup");
         httpReq.setServantName("softwareBackupCheckNum");
         // The request key "software_check_num_req" pairs with the response key read in

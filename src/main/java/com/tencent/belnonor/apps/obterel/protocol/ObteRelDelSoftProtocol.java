@@ -5,7 +5,7 @@ import BELNONOR.SoftDeleteRequest;
 import BELNONOR.SoftDeleteResponse;
 
 import app.device.ConfigFacade;
-import packet.HttpRequest;
+import com.qq.jce.wup.UniPacket;
 import packet.PacketDecodeException;
 import app.util.WupUtils;
 
@@ -43,13 +43,13 @@ public class ObteRelDelSoftProtocol extends ObterelConverter {
     if (respData == null) {
       return -1;
     }
-    HttpRequest responsePacket = WupUtils.decodePacket(respData);
+    UniPacket responsePacket = WupUtils.decodePacket(respData);
     if (responsePacket == null) {
       return -1;
     }
     SoftDeleteResponse delResp = null;
     try {
-      delResp = responsePacket.get("resp", new SoftDeleteResponse());
+      delResp = responsePacket.getByClass("resp", new SoftDeleteResponse());
     } catch (PacketDecodeException e) {
       FileLog.logError("ObteRelDelSoftProtocolHandle", "handleBackupResp(byte[] respData):" + e.toString());
     }
@@ -86,9 +86,9 @@ public class ObteRelDelSoftProtocol extends ObterelConverter {
       return null;
     }
     final boolean iStyle = true;
-    HttpRequest httpRequest = new HttpRequest(iStyle);
-    httpRequest.setServerEncoding("UTF-8");
-    httpRequest.setVersion(1);
+    UniPacket httpRequest = new UniPacket(iStyle);
+    httpRequest.setEncodeName("UTF-8");
+    httpRequest.setRequestId(1);
     httpRequest.setFuncName("backup");
     httpRequest.setServantName("SoftwareDel");
     httpRequest.put("req", delRequest);
@@ -97,7 +97,7 @@ public class ObteRelDelSoftProtocol extends ObterelConverter {
 
   private static SoftDeleteRequest buildDeleteRequestBody(String reportScene, List<LocalAppInfo> vLocalAppInfos) {
     SoftDeleteRequest delRequest = new SoftDeleteRequest();
-    delRequest.account = StringUtil.nullToEmpty(AccountApiProvider.getAccount().getAccountName());
+    delRequest.account = StringUtil.nullToEmpty(AccountApiProvider.getAccount().getAccount());
     delRequest.deviceId = StringUtil.nullToEmpty(DeviceIdUtil.getId());
     delRequest.syncedText = ConfigFacade.getSyncedText();
     delRequest.loginKey = StringUtil.nullToEmpty(AccountApiProvider.getAccount().getLoginKey());

@@ -9,7 +9,7 @@ import BELNONOR.RecoverSoftInfo;
 
 import app.device.ConfigFacade;
 import app.device.DeviceInfoFacade;
-import packet.HttpRequest;
+import com.qq.jce.wup.UniPacket;
 import app.util.WupUtils;
 import app.util.ZipUtils;
 
@@ -52,7 +52,7 @@ class ObteRelGetPreDownloadProtocol extends ObterelConverter {
       return -1;
     }
     // 解析返回数据,解析为resp
-    HttpRequest responsePacket = WupUtils.decodePacket(respData);
+    UniPacket responsePacket = WupUtils.decodePacket(respData);
     if (responsePacket == null) {
       return -1;
     }
@@ -62,7 +62,7 @@ class ObteRelGetPreDownloadProtocol extends ObterelConverter {
       /**
        * 一键预下载 应答
        */
-      preResponse = responsePacket.get("resp", new PreDownloadResponse());
+      preResponse = responsePacket.getByClass("resp", new PreDownloadResponse());
     } catch (Exception e) {
       FileLog.logError("ObteRelGetPreDownloadProtocloHandle",
         "handleRecoverQueryResp():" + e.toString());
@@ -126,9 +126,9 @@ class ObteRelGetPreDownloadProtocol extends ObterelConverter {
     }
     // 根据本地软件信息生成对应的请求数据
     final boolean iStyle = true;
-    HttpRequest httpReq = new HttpRequest(iStyle);
-    httpReq.setServerEncoding("UTF-8");
-    httpReq.setVersion(1);
+    UniPacket httpReq = new UniPacket(iStyle);
+    httpReq.setEncodeName("UTF-8");
+    httpReq.setRequestId(1);
     httpReq.setFuncName("backup");
     httpReq.setServantName("GetPreDownLoad");
     httpReq.put("req", pkg);

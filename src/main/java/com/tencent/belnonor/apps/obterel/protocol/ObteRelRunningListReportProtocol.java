@@ -5,7 +5,7 @@ import BELNONOR.RunningListReportRequest;
 import BELNONOR.RunningListReportResponse;
 
 import app.device.ConfigFacade;
-import packet.HttpRequest;
+import com.qq.jce.wup.UniPacket;
 import app.util.WupUtils;
 
 import com.tencent.belnonor.sdk.net.http.NetworkUtil;
@@ -35,14 +35,14 @@ public class ObteRelRunningListReportProtocol extends ObterelConverter {
     if (respData == null) {
       return -1;
     }
-    HttpRequest responsePacket = WupUtils.decodePacket(respData);
+    UniPacket responsePacket = WupUtils.decodePacket(respData);
     if (responsePacket == null) {
       return -1;
     }
 
     RunningListReportResponse resp = null;
     try {
-      resp = responsePacket.get("resp", new RunningListReportResponse());
+      resp = responsePacket.getByClass("resp", new RunningListReportResponse());
     } catch (Exception e) {
       e.printStackTrace();
       resp = null;
@@ -82,9 +82,9 @@ public class ObteRelRunningListReportProtocol extends ObterelConverter {
     reportRequest.deviceInfo =
         ObteRelRequestHelper.buildDeviceInfo();
     final boolean iStyle = true;
-    HttpRequest httpRequest = new HttpRequest(iStyle);
-    httpRequest.setServerEncoding("UTF-8");
-    httpRequest.setVersion(1);
+    UniPacket httpRequest = new UniPacket(iStyle);
+    httpRequest.setEncodeName("UTF-8");
+    httpRequest.setRequestId(1);
     httpRequest.setFuncName("backup");
     httpRequest.setServantName("SoftwareRunningListReport");
     httpRequest.put("req", reportRequest);

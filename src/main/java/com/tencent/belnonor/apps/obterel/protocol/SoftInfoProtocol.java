@@ -16,9 +16,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.device.ConfigFacade;
-import wup.BasePacket;
-import wup.HttpRequest;
-import wup.PacketException;
+import com.qq.jce.wup.UniAttribute;
+import com.qq.jce.wup.UniPacket;
+import com.qq.jce.wup.ObjectCreateException;
 import app.util.WupUtils;
 
 /**
@@ -71,15 +71,15 @@ public class SoftInfoProtocol extends ObterelConverter {
         }
 
         // wup解密
-        HttpRequest req = WupUtils.decodePacket(buf);
+        UniPacket req = WupUtils.decodePacket(buf);
         if (req == null) {
             return null;
         }
 
         SoftInfoResponse resp = null;
         try {
-            resp = req.get("resp", new SoftInfoResponse());
-        } catch (PacketException e) {
+            resp = req.getByClass("resp", new SoftInfoResponse());
+        } catch (ObjectCreateException e) {
             // A decode failure leaves resp null, so the method returns null.
             FileLog.logError("AbsObteRelProtocloHandle", "handleBackupResponseData(byte[] respData):" + e.toString());
         }
@@ -129,9 +129,9 @@ public class SoftInfoProtocol extends ObterelConverter {
         ObterelStatHelper.reportMissingValue(info.context.guid, "ObterelGetSoftInfoProtocolHandle");
 
         // wup打包
-        HttpRequest req = new HttpRequest(true);
-        ((BasePacket) req).setEncoding("UTF-8");
-        req.setVersion((short) 1);
+        UniPacket req = new UniPacket(true);
+        ((UniAttribute) req).setEncodeName("UTF-8");
+        req.setRequestId((short) 1);
         req.setServantName("backup");
         req.setFuncName("GetSoftInfo");
         req.put("req", info);

@@ -7,8 +7,8 @@ import BELNONOR.RecoverResponse;
 
 import app.applist3.AppInfoList;
 import app.device.ConfigFacade;
-import packet.BasePacket;
-import packet.HttpRequest;
+import com.qq.jce.wup.UniAttribute;
+import com.qq.jce.wup.UniPacket;
 import app.util.WupUtils;
 
 import com.tencent.belnonor.sdk.net.http.NetworkUtil;
@@ -76,10 +76,10 @@ public class SoftwareRecoverProtocol extends ObterelConverter {
 			return null;
 
 		// The packet is encoded and then encrypted with the default key before it is posted.
-		HttpRequest shellPacketSend = new HttpRequest(true);
+		UniPacket shellPacketSend = new UniPacket(true);
 
-		((BasePacket) shellPacketSend).setEncoding( "UTF-8");
-		shellPacketSend.setVersion(1);
+		((UniAttribute) shellPacketSend).setEncodeName( "UTF-8");
+		shellPacketSend.setRequestId(1);
 		shellPacketSend.setServantName("backup");
 		shellPacketSend.setFuncName("softwareRecover");
 
@@ -121,7 +121,7 @@ public class SoftwareRecoverProtocol extends ObterelConverter {
 			return ret;
 		}
 		
-		HttpRequest httpPacketResult = WupUtils.decodePacket(responseBuf);
+		UniPacket httpPacketResult = WupUtils.decodePacket(responseBuf);
 		if(httpPacketResult == null){
 			ret.resultCode = -1;
 			return ret;
@@ -130,7 +130,7 @@ public class SoftwareRecoverProtocol extends ObterelConverter {
 		RecoverResponse pojo = null;
 		// A decoding exception is logged and leaves pojo null, which gives -1.
 		try {
-			pojo = httpPacketResult.get("software_recover_resp",
+			pojo = httpPacketResult.getByClass("software_recover_resp",
 					new RecoverResponse());
 		} catch (Exception e) {
 			FileLog.logError("AbsObteRelProtocloHandle", "handleRecoverQueryResp():" + e.toString());

@@ -4,7 +4,7 @@ import com.qq.jce.wup.UniPacket;
 import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.belnonor.sdk.net.http.NetworkUtil;
 import com.tencent.belnonor.sdk.h.usage.ReportInfo;
-import com.tencent.wscl.wslib.packet.PacketUtil;
+import com.tencent.wscl.wslib.codec.PacketCodec;
 import com.tencent.wscl.wslib.platform.Base64Util;
 import com.tencent.wscl.wslib.platform.StringUtil;
 
@@ -37,7 +37,7 @@ public class SoftwareReportHandler extends AbsObteRelProtocolHandle {
 		int result = -1;
 		if (data != null) {
 
-			UniPacket inS = PacketUtil.decode(data);
+			UniPacket inS = PacketCodec.decode(data);
 			if (inS != null) {
 				SoftwareReportResp rsp = null;
 				try {

@@ -16,8 +16,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.device.ConfigFacade;
-import wup.BasePacket;
-import wup.HttpRequest;
+import com.qq.jce.wup.UniAttribute;
+import com.qq.jce.wup.UniPacket;
 import app.util.WupUtils;
 
 /**
@@ -81,9 +81,9 @@ public class TopicInfoProtocol extends ObterelConverter {
             return null;
         }
 
-        HttpRequest req = new HttpRequest(true);
-        ((BasePacket) req).setEncoding("UTF-8");
-        req.setVersion((short) 1);
+        UniPacket req = new UniPacket(true);
+        ((UniAttribute) req).setEncodeName("UTF-8");
+        req.setRequestId((short) 1);
         req.setServantName("backup");
         req.setFuncName("GetTopic");
         req.put("req", topicReq);
@@ -108,14 +108,14 @@ public class TopicInfoProtocol extends ObterelConverter {
         }
 
         // wup解密
-        HttpRequest req = WupUtils.decodePacket(buf);
+        UniPacket req = WupUtils.decodePacket(buf);
         if (req == null) {
             return null;
         }
 
         TopicInfoResponse resp = null;
         try {
-            resp = req.get("resp", new TopicInfoResponse());
+            resp = req.getByClass("resp", new TopicInfoResponse());
         } catch (Exception e) {
             FileLog.logError("AbsObteRelProtocloHandle", "handleRecoverQueryResp():" + e.toString());
             return null;

@@ -7,7 +7,7 @@ import com.tencent.belnonor.apps.recommamd.object.AppInfo;
 import com.tencent.belnonor.apps.recommamd.object.TopicInfo;
 import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.belnonor.sdk.net.http.NetworkUtil;
-import com.tencent.wscl.wslib.packet.PacketUtil;
+import com.tencent.wscl.wslib.codec.PacketCodec;
 import com.tencent.wscl.wslib.platform.Base64Util;
 import com.tencent.wscl.wslib.platform.Logger;
 
@@ -73,7 +73,7 @@ public class TopicQueryHandler extends AbsObteRelProtocolHandle {
 	private static int parseTopicResponse(byte[] data, TopicInfo topicInfo) {
 		int result = -1;
 		if (data != null) {
-			UniPacket in = PacketUtil.decode(data);
+			UniPacket in = PacketCodec.decode(data);
 			if (in != null) {
 				Envelope resp = null;
 				try {

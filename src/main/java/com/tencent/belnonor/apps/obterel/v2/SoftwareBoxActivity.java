@@ -317,7 +317,7 @@ public class SoftwareBoxActivity extends PimBaseActivity {
      */
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onEvent(EmptyPlaceholder unused) {
-        SoftBackupManager.getInstance().fetchData(new RestorePresenterImpl.BackupCallback() {
+        SoftBackupManager.getInstance().getData(new RestorePresenterImpl.BackupCallback() {
             @Override
             public void onRestoreStarted() {
 

@@ -75,7 +75,7 @@ class BackupBlock extends ObteRelSection {
 
     @Override
     public void loadData(@NonNull final BlockListener listener) {
-        SoftBackupManager.getInstance().fetchData(new RestorePresenterImpl.BackupCallback() {
+        SoftBackupManager.getInstance().getData(new RestorePresenterImpl.BackupCallback() {
             @Override
             public void onRestoreStarted() {
                 // Used as the empty-list case: all three lists are reset to empty, not null,

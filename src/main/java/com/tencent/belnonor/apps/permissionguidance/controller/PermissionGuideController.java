@@ -40,7 +40,7 @@ class PermissionGuideController {
      */
     private void initPermissionMap() {
         permissionsByType = new HashMap<>();
-        List<Integer> list = new ArrayList<>(3);
+        ArrayList<Integer> list = new ArrayList<>(3);
         list.add(6);
         if (ProcessProtectUtil.hasProcessProtectGuideSolution()) {
             list.add(9);
@@ -134,9 +134,9 @@ class PermissionGuideController {
             // Contacts permission (11) only, a one-element list with its single description.
             case 3:
             {
-                List<Integer> list = new ArrayList<>(1);
+                ArrayList<Integer> list = new ArrayList<>(1);
                 list.add(11);
-                List<String> desc = new ArrayList<>(1);
+                ArrayList<String> desc = new ArrayList<>(1);
                 desc.add(AppContext.context.getString(R.string.perm_sd_card_import_export_contact_desc));
                 PermissionGuideActivityV2.jumpToMe(context, AppContext.context.getString(R.string.perm_sd_card_import_export_title),
                         AppContext.context.getString(R.string.perm_sd_card_import_export_subtitle), list, desc, 3, satisfyPermissionId, resultCallback);
@@ -145,9 +145,9 @@ class PermissionGuideController {
             // Camera permission (8) only, with its title and description passed inline.
             case 4:
             {
-                List<Integer> list = new ArrayList<>(1);
+                ArrayList<Integer> list = new ArrayList<>(1);
                 list.add(8);
-                List<String> desc = new ArrayList<>(1);
+                ArrayList<String> desc = new ArrayList<>(1);
                 desc.add("未开启无法扫描二维码");
                 PermissionGuideActivityV2.jumpToMe(context, "扫描二维码", "权限缺失无法扫描二维码", list, desc, 4, satisfyPermissionId, resultCallback);
             }

@@ -56,7 +56,7 @@ public class ForgetPasswordActivity extends PimBaseActivity {
 
 	@Override
 	protected void initData() {
-		account = SharedPrefsSettings.getInstance().getString(SOFT_LOCK_SET_ACCOUNT, AccountApiProvider.getAccount().getAccountName());
+		account = SharedPrefsSettings.getInstance().getString(SOFT_LOCK_SET_ACCOUNT, AccountApiProvider.getAccount().getAccount());
 		// account type 2 keeps the country code in front of the number
 		if (SharedPrefsSettings.getInstance().getInt(SOFT_LOCK_ACCOUNT_TYPE, 0) == 2) {
 			// Type 2 stores the number with a three-character prefix, e.g. "+8612345678" gives

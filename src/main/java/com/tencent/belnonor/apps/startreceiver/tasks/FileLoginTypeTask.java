@@ -19,8 +19,8 @@ public class FileLoginTypeTask extends BgTaskBase{
 		FileLog.logInfo(TAG, "CheckDoctorShortcutTask run");
 		// Only types 10, 7 and 2 are counted. Any other type, or a logged-out account, reports
 		// nothing.
-		if(AccountApiProvider.getAccount().isLogin()){
-			int type = AccountApiProvider.getAccount().getLoginType();
+		if(AccountApiProvider.getAccount().isLogined()){
+			int type = AccountApiProvider.getAccount().getAccountType();
 			if(type == 10){
 				SoftUseUploadController.reportCount(36200, false);
 			}else if(type == 7){

@@ -62,7 +62,7 @@ public class GamePackageFristInitNotifyTask extends BgTaskBase {
 		mNotificationManager = new GamePackageNotifier();
 		GamePackageManager.getInstance().getInstalledGamePackages(new GamePackageManager.InstalledPackageListCallback() {
 			@Override
-			public void onPackagesLoaded(List<CPackageGameInfo> packages) {
+			public void onPackageList(List<CPackageGameInfo> packages) {
 				if (packages != null) {
 					String currentPackageName = null;
 					// A null saved list means nothing is notified this run.

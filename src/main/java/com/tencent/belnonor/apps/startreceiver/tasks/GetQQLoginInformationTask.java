@@ -42,8 +42,8 @@ public class GetQQLoginInformationTask extends BgTaskBase {
         FileLog.logInfo(TAG, "GetQQLoginInformationTask: " + "session = " + session);
         
         // 登录类型10为QQ登录
-        if (AccountApiProvider.getAccount().isLoggedIn()
-                && AccountApiProvider.getAccount().getLoginType() == 10) {
+        if (AccountApiProvider.getAccount().isLogined()
+                && AccountApiProvider.getAccount().getAccountType() == 10) {
             
             SharkNetworkManager.getInstance().getGuidAsync(new GuidCallback() {
                 
@@ -86,8 +86,8 @@ public class GetQQLoginInformationTask extends BgTaskBase {
         JSCallbackResultObject resultObject = new JSCallbackResultObject();
         resultObject.openId = StringUtil.nullToEmpty(session);
         resultObject.accessToken = Long.toString(
-                AccountApiProvider.getAccount().getAccountId());
-        resultObject.refreshToken = StringUtil.nullToEmpty(AccountApiProvider.getAccount().getUserName());
+                AccountApiProvider.getAccount().getAccount());
+        resultObject.refreshToken = StringUtil.nullToEmpty(AccountApiProvider.getAccount().getAccount());
         if (loginState == ONLINE) {
             // 在线
             resultObject.resultCode = 0;

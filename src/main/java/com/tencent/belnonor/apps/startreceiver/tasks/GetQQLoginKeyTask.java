@@ -50,11 +50,11 @@ public class GetQQLoginKeyTask extends BgTaskBase {
         FileLog.logInfo(TAG, "GetQQLoginKeyTask: " + "keyType = " + keyType);
         
         // 登录类型10为QQ登录
-        if (AccountApiProvider.getAccount().isLoggedIn()
-                && AccountApiProvider.getAccount().getLoginType() == 10) {
+        if (AccountApiProvider.getAccount().isLogined()
+                && AccountApiProvider.getAccount().getAccountType() == 10) {
             
             // 需要检查登录QQ号和想获取key的QQ号是否一致
-            if (AccountApiProvider.getAccount().getAccountName().equals(uin)
+            if (AccountApiProvider.getAccount().getAccount().equals(uin)
                     || (!StringUtil.isBlank(uin) && uin.equals(AccountApiProvider.getAccount().getUin()))) {
                 
                 SharkNetworkManager.getInstance().getGuidAsync(new GuidCallback() {
@@ -108,7 +108,7 @@ public class GetQQLoginKeyTask extends BgTaskBase {
         resultObject.signature = StringUtil.nullToEmpty(keyType);
         if (success) {
             // 获取登录态信息
-            QQLoginManager.getInstance().setAccount(AccountApiProvider.getAccount().getAccountName());
+            QQLoginManager.getInstance().setAccount(AccountApiProvider.getAccount().getAccount());
             if ("a2key".equals(keyType)) {
                 resultObject.rawData = QQLoginManager.getInstance().getTicket64();
             } else if ("sid".equals(keyType)) {

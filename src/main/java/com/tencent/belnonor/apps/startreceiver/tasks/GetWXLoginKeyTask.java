@@ -45,8 +45,8 @@ public class GetWXLoginKeyTask extends BgTaskBase {
         FileLog.logInfo(TAG, "GetWXLoginKeyTask: " + "session/uin = " + session + "/" + uin);
 
         // 登录类型7为微信登录
-        if (AccountApiProvider.getAccount().isLoggedIn()
-                && AccountApiProvider.getAccount().getLoginType() == 7) {
+        if (AccountApiProvider.getAccount().isLogined()
+                && AccountApiProvider.getAccount().getAccountType() == 7) {
 
             SharkNetworkManager.getInstance().getGuidAsync(new GuidCallback() {
                 @Override

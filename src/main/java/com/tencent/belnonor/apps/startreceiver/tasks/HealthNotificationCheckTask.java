@@ -279,7 +279,7 @@ public class HealthNotificationCheckTask extends BgTaskBase {
                 SoftUseUploadController.reportCount(35713, false);
             } else if (!WechatStepsHelper.isHealthEntryEnabled()) {
                 // 账号无效
-                FileLog.logClassMessage(WechatStepsHelper.class, "account not valid , return");
+                FileLog.logInfo(WechatStepsHelper.class.getSimpleName(), "account not valid , return");
                 SoftUseUploadController.reportCount(35714, false);
             }
         }

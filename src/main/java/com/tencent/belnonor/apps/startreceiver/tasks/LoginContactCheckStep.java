@@ -2,7 +2,7 @@ package com.tencent.belnonor.apps.startreceiver.tasks;
 
 import account.AccountApiProvider;
 import executor.BackgroundExecutor;
-import locator.ServiceLocator;
+import service.ServiceLocator;
 import login.LoginStep;
 import app.lorranix.LorraNixService;
 
@@ -19,9 +19,9 @@ public class LoginContactCheckStep implements LoginStep {
             @Override
             public void run() {
                 // Nothing happens if LorraNixService is not registered.
-                if (AccountApiProvider.getAccount().getAccountType() == 7 && ServiceLocator.getService(LorraNixService.class) != null) {
+                if (AccountApiProvider.getAccount().getAccountType() == 7 && ServiceLocator.get(LorraNixService.class) != null) {
                     String openId = AccountApiProvider.getAccount().getOpenId();
-                    ServiceLocator.getService(LorraNixService.class).deleteAccount(openId);
+                    ServiceLocator.get(LorraNixService.class).deleteAccount(openId);
                 }
             }
         });

@@ -1,6 +1,6 @@
 package com.tencent.belnonor.apps.startreceiver.tasks;
 
-import com.tencent.belnonor.apps.pelberen.logic.PelbeRenLogic;
+import com.tencent.qqpim.apps.pelberen.logic.PelbeRenLogic;
 import com.tencent.belnonor.common.webview.PrivacyDialogActivity;
 import com.tencent.wscl.wslib.platform.FileLog;
 

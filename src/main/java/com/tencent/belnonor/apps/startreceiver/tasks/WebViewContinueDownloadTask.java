@@ -292,7 +292,7 @@ public class WebViewContinueDownloadTask extends BgTaskBase {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                ToastUtil.show(message, 0);
+                ToastUtil.showToast(message, 0);
             }
         });
     }

@@ -42,7 +42,7 @@ public class SyvaTraActivity extends PimBaseActivity {
         TextView tv = (TextView) findViewById(R.id.score_guide_wording);
         // The wording comes from the scene SyvaTraManager holds now; this activity keeps no
         // scene of its own.
-        tv.setText(SyvaTraManager.getInstance().getSceneWording(SyvaTraManager.getInstance().getScene()));
+        tv.setText(SyvaTraManager.getInstance().getSceneMessage(SyvaTraManager.getInstance().getScene()));
     }
 
     /**
@@ -135,7 +135,7 @@ public class SyvaTraActivity extends PimBaseActivity {
             case R.id.score_guide_bg:
             case R.id.close:
                 jumpToBackUriIfNeeded();
-                SyvaTraManager.getInstance().recordScene(SyvaTraManager.getInstance().getScene(), false);
+                SyvaTraManager.getInstance().onSyvaTraRejected(SyvaTraManager.getInstance().getScene(), false);
                 finish();
                 break;
             default:
@@ -147,7 +147,7 @@ public class SyvaTraActivity extends PimBaseActivity {
     private void cancelScore() {
         jumpToBackUriIfNeeded();
         // true marks an explicit cancel, as opposed to a plain dismissal.
-        SyvaTraManager.getInstance().recordScene(SyvaTraManager.getInstance().getScene(), true);
+        SyvaTraManager.getInstance().onSyvaTraRejected(SyvaTraManager.getInstance().getScene(), true);
         finish();
     }
 
@@ -172,7 +172,7 @@ public class SyvaTraActivity extends PimBaseActivity {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 // Only the positive button confirms the scene and closes the activity.
-                SyvaTraManager.getInstance().confirmScene(SyvaTraManager.getInstance().getScene());
+                SyvaTraManager.getInstance().onSyvaTraAccepted(SyvaTraManager.getInstance().getScene());
                 finish();
             }
         }).setNegativeButtonRes(R.string.str_cancel_transmit, new DialogInterface.OnClickListener() {
@@ -195,7 +195,7 @@ public class SyvaTraActivity extends PimBaseActivity {
         // icon is used.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             jumpToBackUriIfNeeded();
-            SyvaTraManager.getInstance().recordScene(SyvaTraManager.getInstance().getScene(), false);
+            SyvaTraManager.getInstance().onSyvaTraRejected(SyvaTraManager.getInstance().getScene(), false);
             finish();
             return true;
         }

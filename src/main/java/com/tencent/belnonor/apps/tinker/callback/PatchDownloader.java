@@ -19,10 +19,9 @@ public class PatchDownloader {
             return false;
         }
         HttpDownloader mgr = new HttpDownloader(AppContext.context);
-        mgr.setResumable(false);
         mgr.setFileName(name);
-        mgr.setSaveDir(dir);
-        mgr.download(url);
+        mgr.setFilesDirPath(dir);
+        mgr.downloadFile(url, true, null);
         return true;
     }
 }

@@ -7,6 +7,7 @@ import com.tencent.wscl.wslib.platform.PlatformInfo;
 
 import account.AccountInfo2;
 import app.recommend.fetch.SharkNetworkManager;
+import prefs.SettingsStore;
 import prefs.SharedPrefsSettings;
 
 import java.util.ArrayList;
@@ -49,7 +50,7 @@ public class PatchErrorReporter {
             errorSb.append(item.get("patchErrorCode"));
             errorSb.append(";");
         }
-        SharedPrefsSettings sp = SharedPrefsSettings.getInstance();
+        SettingsStore sp = SharedPrefsSettings.getInstance();
         String beforeKill = sp.getString("PATCH_REPORT_STORE_BEFORE_KILL", (String) null);
         if (!TextUtils.isEmpty(beforeKill)) {
             SharedPrefsSettings.getInstance().putString("PATCH_REPORT_STORE_BEFORE_KILL", null);
@@ -61,7 +62,7 @@ public class PatchErrorReporter {
         }
         HashMap<String, String> report = new HashMap<>();
         report.put("PatchVersion", TinkerProcessHelper.getPatchVersionTag());
-        report.put("api", PlatformInfo.getSdkVersion());
+        report.put("api", String.valueOf(PlatformInfo.getSdkVersion()));
         report.put("modle", PlatformInfo.getModel());
         report.put("patchErrorCode", errorCodeString);
         reportEvent("Feature_Patch_Error", report);
@@ -98,7 +99,7 @@ public class PatchErrorReporter {
             errorSb.append(item.get("patchErrorCode"));
             errorSb.append(";");
         }
-        SharedPrefsSettings sp = SharedPrefsSettings.getInstance();
+        SettingsStore sp = SharedPrefsSettings.getInstance();
         sp.putString("PATCH_REPORT_STORE_BEFORE_KILL", errorSb.toString());
     }
 }

@@ -10,6 +10,7 @@ import android.text.TextUtils;
 
 import app.AppContext;
 import com.tencent.wscl.wslib.platform.FileLog;
+import prefs.SettingsStore;
 import prefs.SharedPrefsSettings;
 
 public class WakeUpReceiver extends BroadcastReceiver {
@@ -31,7 +32,7 @@ public class WakeUpReceiver extends BroadcastReceiver {
             return;
         }
         FileLog.logError("testABC", "WakeUpReceiver onReceive startAlarm");
-        SharedPrefsSettings s = SharedPrefsSettings.getInstance();
+        SettingsStore s = SharedPrefsSettings.getInstance();
         long last = s.getLong("SOFTWARE_USEINFORMATION_ALARM_LASTTIME", 0L);
         last += 5000;
         try {

@@ -184,12 +184,12 @@ public class CloudFragment extends Fragment implements View.OnClickListener {
      * Both callbacks go through loadFileListPage, which posts its view work to the main thread.
      */
     public void fetchCloudData2() {
-        FileLog.i("cloudfile", "fetchCloudData()");
+        FileLog.logInfo("cloudfile", "fetchCloudData()");
         FileOperateRepo.getInstance().refreshAll(new ListFilesCallback() {
             @Override
             public void onSuccess(@NonNull ArrayList<CloudFileInfo> fileInfos,
                                   @NonNull ArrayList<CloudFolderInfo> folderInfos, long cloudTotal, long cloudFree) {
-                FileLog.i("cloudfile", "fetchCloudData() onSuccess");
+                FileLog.logInfo("cloudfile", "fetchCloudData() onSuccess");
                 EventBus.getDefault().e(new BooleanHolder(true));
                 // For example, 0 files and 0 folders give true, and 3 files with 0 folders give
                 // false.
@@ -199,7 +199,7 @@ public class CloudFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void onFail(String s) {
-                FileLog.i("cloudfile", "fetchCloudData() onFail");
+                FileLog.logInfo("cloudfile", "fetchCloudData() onFail");
                 EventBus.getDefault().e(new BooleanHolder(false));
                 // A failed fetch is treated the same as an empty cloud.
                 cloudDataLoaded = true;
@@ -216,7 +216,7 @@ public class CloudFragment extends Fragment implements View.OnClickListener {
      */
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
-        FileLog.i("CloudFragment", "setUserVisibleHint : " + isVisibleToUser);
+        FileLog.logInfo("CloudFragment", "setUserVisibleHint : " + isVisibleToUser);
         if (isVisibleToUser && !AccountApiProvider.getAccount().isLogined()) {
             SoftUseUploadController.reportCount(38246, false);
             SoftUseUploadController.reportCount(38121, false);
@@ -269,7 +269,7 @@ public class CloudFragment extends Fragment implements View.OnClickListener {
         scrollView.setVisibility(View.VISIBLE);
         addIcon.setVisibility(View.VISIBLE);
 
-        FileLog.i("cloudfile", "initListAndData()!!!!!!!");
+        FileLog.logInfo("cloudfile", "initListAndData()!!!!!!!");
         showLoadingAnimation();
         // New adapters are created on every call, and loadFileListPage fills whichever adapters
         // are current when its posted update runs.
@@ -828,14 +828,14 @@ public class CloudFragment extends Fragment implements View.OnClickListener {
      */
     @Override
     public void onResume() {
-        FileLog.i("CloudFragment", "onResume");
+        FileLog.logInfo("CloudFragment", "onResume");
         super.onResume();
         dismissProgressDialog();
     }
 
     @Override
     public void onHiddenChanged(boolean hidden) {
-        FileLog.i("CloudFragment", "onHiddenChanged ：" + hidden);
+        FileLog.logInfo("CloudFragment", "onHiddenChanged ：" + hidden);
         super.onHiddenChanged(hidden);
     }
 

@@ -693,7 +693,7 @@ public class SelectedFolderFileFragment extends Fragment {
             if (context == null) {
                 return;
             }
-            ToastUtil.show(context.getString(R.string.no_file_selected), Toast.LENGTH_SHORT);
+            ToastUtil.showToast(context.getString(R.string.no_file_selected), Toast.LENGTH_SHORT);
             return;
         }
         pendingAction.execute();

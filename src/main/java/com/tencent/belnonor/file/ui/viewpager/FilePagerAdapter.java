@@ -51,7 +51,7 @@ public class FilePagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public int getCount() {
-        FileLog.i(TAG, "getCount:" + count);
+        FileLog.logInfo(TAG, "getCount:" + count);
 
         return count;
     }
@@ -75,7 +75,7 @@ public class FilePagerAdapter extends FragmentPagerAdapter {
     }
 
     private Fragment createFragment(int position) {
-        FileLog.i(TAG, "createFragment:" + position);
+        FileLog.logInfo(TAG, "createFragment:" + position);
         Fragment fragment = null;
         fragment = fragmentCache.get(position);
         if (fragment == null) {

@@ -157,7 +157,7 @@ public class AccountService implements IBaseService {
         String currentAccount = accountInfo.getAccount();
         String nickName = accountInfo.getUserToken();
         String openId = accountInfo.getOpenId();
-        String unionId = EncryptTool.decryptBytesToStringWithDefaultKey(TextCodec.decodeToBytes(SharedPrefsSettings.getInstance().getString("k_g_l_q_u_i", "")));
+        String unionId = EncryptTool.decryptBytesToStringWithDefaultKey(TextCodec.decode(SharedPrefsSettings.getInstance().getString("k_g_l_q_u_i", "")));
         String avatarURL = accountInfo.getSecret();
         // The raw type is mapped to an AccountType flag before it leaves native code.
         int accountType = wrapAccountType(accountInfo.getAccountType());

@@ -111,7 +111,7 @@ public class NativeNewsHelper {
                                     if (!rcmdListResultItems.get(0).items.isEmpty()) {
                                         clearNewsCache();
                                         for (RcmdItem rcmdItem : rcmdListResultItems.get(0).items) {
-                                            FileLog.print(TAG, "tryPreRequestNews:" + rcmdItem);
+                                            FileLog.logInfo(TAG, "tryPreRequestNews:" + rcmdItem);
                                             addNewsItem(rcmdItem);
                                         }
                                     }
@@ -138,26 +138,26 @@ public class NativeNewsHelper {
      */
     public static String getHotNewsTitleToday() {
 
-        FileLog.print(TAG, "getHotNewsTitleToday  isUseNewsCache:" + isUseNewsCache);
+        FileLog.logInfo(TAG, "getHotNewsTitleToday  isUseNewsCache:" + isUseNewsCache);
         // After the cache has been merged into a news list, the default title is always returned.
         if (!isUseNewsCache) {
             List<RcmdItem> itemList = getNewsCacheList();
             if (itemList != null && !itemList.isEmpty()) {
                 RcmdItem rcmdItem = itemList.get(0);
-                FileLog.print(TAG, "itemDes:" + rcmdItem.itemContentJson);
+                FileLog.logInfo(TAG, "itemDes:" + rcmdItem.itemContentJson);
                 try {
                     JSONObject jsonObject = new JSONObject(rcmdItem.itemContentJson);
                     // optString gives "" when "title" is absent, and that empty title is returned
                     // instead of the default.
                     String title = jsonObject.optString("title");
-                    FileLog.print(TAG, "title:" + title);
+                    FileLog.logInfo(TAG, "title:" + title);
                     return title;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
         }
-        FileLog.print(TAG, "getHotNewsTitleToday  title:默认文案");
+        FileLog.logInfo(TAG, "getHotNewsTitleToday  title:默认文案");
         return AppContext.context.getString(R.string.str_news_card_title);
     }
 
@@ -213,14 +213,14 @@ public class NativeNewsHelper {
             } catch (Exception e) {
                 // When the stored value is corrupt, items parsed before the error are kept and the
                 // rest are dropped on the next write.
-                FileLog.write(TAG, "addLocalItem: " + e.getMessage());
+                FileLog.logInfo(TAG, "addLocalItem: " + e.getMessage());
                 e.printStackTrace();
             }
         }
         localItems.add(0, rcmdItem);
         gsonString = CollectionUtils.isCollectionEmpty(localItems) ? "" : new Gson().toJson(localItems);
         MMKV.defaultMMKV().encode(NEWS_CACHE_TAG, gsonString);
-        FileLog.write(TAG, "addLocalItem: " + localItems.size());
+        FileLog.logInfo(TAG, "addLocalItem: " + localItems.size());
     }
 
     public interface IGetHotNewsTitleListener {

@@ -21,7 +21,7 @@ import app.AppContext;
 
 import executor.BackgroundExecutor;
 
-import servicelocator.ServiceLocator;
+import service.ServiceLocator;
 
 import account.AccountApiProvider;
 
@@ -146,7 +146,7 @@ public class WxServiceModule {
             @Override
             public void run() {
                 QueryParams queryParams = new QueryParams.QueryParamsBuilder()
-                        .setAccount(AccountApiProvider.getInstance().getAccount())
+                        .setAccount(AccountApiProvider.getAccount().getAccount())
                         .build();
                 LorraNixService lorraNixService = ServiceLocator.get(LorraNixService.class);
                 if ((callback != null) && (lorraNixService != null)) {

@@ -8,9 +8,9 @@ import android.database.Cursor;
 import android.provider.ContactsContract.RawContacts;
 import android.text.TextUtils;
 
-import com.codec.packet.base.JsonDecoder;
-import com.codec.stream.base.ByteReader;
-import com.codec.stream.base.ByteWriter;
+import com.qq.jce.wup.UniPacket;
+import com.qq.taf.jce.JceInputStream;
+import com.qq.taf.jce.JceOutputStream;
 import com.tencent.belnonor.notice.AlarmController;
 import com.tencent.belnonor.sdk.accesslayer.AccountInfoFactory;
 import com.tencent.securedownload.sdk.util.PreferenceStore;
@@ -20,7 +20,7 @@ import com.tencent.qqpim.sdk.model.VcardProperty;
 import com.tencent.belnonor.sdk.net.http.NetworkUtil;
 import com.tencent.belnonor.sdk.util.CipherUtil;
 import com.tencent.belnonor.sdk.util.CryptorUtil;
-import com.tencent.wscl.wslib.codec.PacketDecoder;
+import com.tencent.wscl.wslib.codec.PacketCodec;
 import com.tencent.wscl.wslib.platform.Base64Util;
 import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.wscl.wslib.platform.Logger;
@@ -120,7 +120,7 @@ public class ContactAccountFilter {
                 result = false;
             }
             else {
-                Blob blob = (Blob) PacketDecoder.decode(resp,
+                Blob blob = (Blob) PacketCodec.decode(resp,
                         "resp", new Blob());
                 if (blob == null) {
                     result = false;
@@ -133,7 +133,7 @@ public class ContactAccountFilter {
                         result = false;
                     }
                     else {
-                        ByteReader reader = new ByteReader(blob.payload);
+                        JceInputStream reader = new JceInputStream(blob.payload);
                         PageResult response = new PageResult();
                         response.readFrom(reader);
 
@@ -243,7 +243,7 @@ public class ContactAccountFilter {
 
             itemList.items = items;
 
-            ByteWriter bw = new ByteWriter();
+            JceOutputStream bw = new JceOutputStream();
 
             itemList.writeTo(bw);
 
@@ -267,11 +267,11 @@ public class ContactAccountFilter {
         request.data = encodeAccountList(listItem);
         request.header = accInfo;
 
-        JsonDecoder c = new JsonDecoder(true);
-        c.setEncoding("UTF-8");
+        UniPacket c = new UniPacket(true);
+        c.setEncodeName("UTF-8");
         c.setRequestId(1);
         c.setServantName("norvano");
-        c.setFunctionName("GetConfig");
+        c.setFuncName("GetConfig");
         c.put("req", request);
 
         result = c.encode();

@@ -5,11 +5,10 @@ import com.tencent.belnonor.sdk.accesslayer.interfaces.localsync.ILocalRestoreOb
 import com.tencent.belnonor.sdk.apps.localutil.CallLogUtil;
 import com.tencent.belnonor.sdk.contract.SyncItem;
 import com.tencent.qqpim.sdk.context.ContextHolder;
-import com.tencent.belnonor.sdk.dao.DaoFactory;
+import com.tencent.qqpim.sdk.dao.DaoFactory;
 import com.tencent.belnonor.sdk.defines.RecordParser;
 import com.tencent.qqpim.sdk.stat.PerfStatsDelegate;
 import com.tencent.belnonor.sdk.util.CipherUtil;
-import com.tencent.wscl.wslib.codec.HashUtil;
 import com.tencent.wscl.wslib.platform.FileUtils;
 import com.tencent.wscl.wslib.platform.Logger;
 import com.tencent.wscl.wslib.platform.StringUtil;
@@ -22,6 +21,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import app.util.Md5Utils;
 
 /**
  * Restores call logs, skipping records whose serialized digest matches one already on the device.
@@ -167,7 +167,7 @@ public class CalllogRestoreOperator extends LocalSyncOperator {
                             // Records are checked only against the device, so repeats within the
                             // file are all kept.
                             if (existingKeys.size() == 0
-                                    || !existingKeys.contains(HashUtil.digestHex(parser.toBytes(call)))) {
+                                    || !existingKeys.contains(Md5Utils.md5HexOfBytes(parser.toBytes(call)))) {
                                 calllogs.add(call);
                             }
                         }
@@ -228,7 +228,7 @@ public class CalllogRestoreOperator extends LocalSyncOperator {
                     // Digests here must use the same bytes as serialize in loadExistingKeys, or no
                     // record will ever match.
                     if (existingKeys.size() == 0
-                            || !existingKeys.contains(HashUtil.digestHex(parser.toBytes(contact)))) {
+                            || !existingKeys.contains(Md5Utils.md5HexOfBytes(parser.toBytes(contact)))) {
                         calllogs.add(contact);
                     }
                 }
@@ -336,7 +336,7 @@ public class CalllogRestoreOperator extends LocalSyncOperator {
         for (byte[] bs : data) {
             // Null entries are skipped and add no key.
             if (bs != null) {
-                existingKeys.add(HashUtil.digestHex(bs));
+                existingKeys.add(Md5Utils.md5HexOfBytes(bs));
             }
         }
     }

@@ -9,7 +9,7 @@ import com.tencent.belnonor.sdk.accesslayer.interfaces.localsync.ILocalRestoreOb
 import com.tencent.belnonor.sdk.apps.ContactMatcher;
 import com.tencent.belnonor.sdk.apps.accountfilter.ContactAccountFilter;
 import com.tencent.belnonor.sdk.contract.SyncItem;
-import com.tencent.belnonor.sdk.dao.DaoFactory;
+import com.tencent.qqpim.sdk.dao.DaoFactory;
 import com.tencent.qqpim.sdk.context.ContextHolder;
 import com.tencent.belnonor.sdk.defines.EntityConverter;
 import com.tencent.belnonor.sdk.defines.ErrorCode;

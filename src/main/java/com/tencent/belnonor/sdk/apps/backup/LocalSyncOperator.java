@@ -8,7 +8,7 @@ import com.tencent.belnonor.sdk.apps.appmanager.SoftwareItem;
 import com.tencent.belnonor.sdk.contract.SyncItem;
 import com.tencent.belnonor.sdk.defines.EntityConverter;
 import com.tencent.wscl.wslib.platform.Base64Util;
-import com.tencent.wscl.wslib.platform.StringNormalizer;
+import com.tencent.wscl.wslib.platform.StringUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -153,7 +153,7 @@ public abstract class LocalSyncOperator {
                 if (entity == null) {
                     continue;
                 }
-                fos.write(StringNormalizer.intToBytes(entity.length));
+                fos.write(StringUtil.intToBytes(entity.length));
                 fos.write(entity);
                 result++;
                 // Type 4 skips per-record reports; the SMS backup reports once per page itself.

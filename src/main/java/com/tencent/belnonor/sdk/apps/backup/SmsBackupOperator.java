@@ -5,7 +5,7 @@ import com.tencent.belnonor.sdk.accesslayer.interfaces.localsync.ILocalBackupObs
 import com.tencent.belnonor.sdk.apps.localutil.SmsUtil;
 import com.tencent.qqpim.sdk.context.ContextHolder;
 import com.tencent.belnonor.sdk.contract.SyncItem;
-import com.tencent.belnonor.sdk.dao.DaoFactory;
+import com.tencent.qqpim.sdk.dao.DaoFactory;
 import com.tencent.qqpim.sdk.stat.PerfStatsDelegate;
 import com.tencent.wscl.wslib.platform.Logger;
 

@@ -5,12 +5,11 @@ import com.tencent.belnonor.sdk.accesslayer.interfaces.localsync.ILocalRestoreOb
 import com.tencent.belnonor.sdk.apps.localutil.SmsUtil;
 import com.tencent.qqpim.sdk.context.ContextHolder;
 import com.tencent.belnonor.sdk.contract.SyncItem;
-import com.tencent.belnonor.sdk.dao.DaoFactory;
+import com.tencent.qqpim.sdk.dao.DaoFactory;
 import com.tencent.belnonor.sdk.defines.EntityConverter;
 import com.tencent.qqpim.sdk.stat.PerfStatsDelegate;
 import com.tencent.belnonor.sdk.sync.sms.SYSSmsDao;
 import com.tencent.belnonor.sdk.util.CipherUtil;
-import com.tencent.wscl.wslib.hash.HashUtil;
 import com.tencent.wscl.wslib.platform.FileUtils;
 import com.tencent.wscl.wslib.platform.Logger;
 import com.tencent.wscl.wslib.platform.StringUtil;
@@ -23,6 +22,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import app.util.Md5Utils;
 
 /**
  * Restores SMS from workDir, preferring sms2.bak over the line-based sms.bak. Messages whose
@@ -179,7 +179,7 @@ public class SmsRestoreOperator extends LocalSyncOperator {
                     // An empty key set means the device had no messages, so every parsed entry is
                     // inserted.
                     if (entity != null && (existingKeys.size() == 0
-                            || !existingKeys.contains(HashUtil.md5(converter.toBytes(entity))))) {
+                            || !existingKeys.contains(Md5Utils.md5HexOfBytes(converter.toBytes(entity))))) {
                         Logger.i("SMSRestoreOperator", "add entity to insert list");
                         toBeInserted.add(entity);
                         // Inserts in batches of 50; the remainder is flushed after the loop.
@@ -255,7 +255,7 @@ public class SmsRestoreOperator extends LocalSyncOperator {
                         entityCount++;
                         entity = converter.fromString(s);
                         if (entity != null && (existingKeys.size() == 0
-                                || !existingKeys.contains(HashUtil.md5(converter.toBytes(entity))))) {// 所有的进行md5校验，重复的丢弃
+                                || !existingKeys.contains(Md5Utils.md5HexOfBytes(converter.toBytes(entity))))) {// 所有的进行md5校验，重复的丢弃
                             Logger.i("SMSRestoreOperator", "add entity to insert list");
                             toBeInserted.add(entity);
                             if (toBeInserted.size() >= 50) {
@@ -364,7 +364,7 @@ public class SmsRestoreOperator extends LocalSyncOperator {
     private void addExistingKeys(List<byte[]> smsDatas) {
         for (byte[] smsData : smsDatas) {
             if (smsData != null)
-                existingKeys.add(HashUtil.md5(smsData));
+                existingKeys.add(Md5Utils.md5HexOfBytes(smsData));
         }
     }
 }

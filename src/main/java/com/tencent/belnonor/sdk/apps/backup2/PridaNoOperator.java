@@ -8,7 +8,7 @@ import com.tencent.belnonor.sdk.util.ImeiUtil;
 import com.tencent.belnonor.sdk.net.http.NetworkUtil;
 import com.tencent.belnonor.ui.software.restore.sort.IndexPair;
 import com.tencent.belnonor.ui.software.restore.sort.IntPairQueue;
-import com.tencent.wscl.wslib.packet.PacketUtil;
+import com.tencent.wscl.wslib.codec.PacketCodec;
 import com.tencent.wscl.wslib.platform.Base64Util;
 import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.wscl.wslib.platform.Logger;
@@ -107,7 +107,7 @@ public class PridaNoOperator implements SoftStateListener {
         if (data == null) {
             return 0;
         }
-        UniPacket response = PacketUtil.decode(data);
+        UniPacket response = PacketCodec.decode(data);
 
         if (response == null) {
             return 0;
@@ -131,7 +131,7 @@ public class PridaNoOperator implements SoftStateListener {
         if (data == null) {
             return 8194;
         }
-        UniPacket response = PacketUtil.decode(data);
+        UniPacket response = PacketCodec.decode(data);
 
         if (response == null) {
             return 8194;

@@ -11,7 +11,7 @@ import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.belnonor.sdk.request.base.RequestBuilder;
 import com.tencent.belnonor.sdk.util.ImeiUtil;
 import com.tencent.belnonor.sdk.net.http.NetworkUtil;
-import com.tencent.wscl.wslib.codec.PacketDecoder;
+import com.tencent.wscl.wslib.codec.PacketCodec;
 import com.tencent.wscl.wslib.platform.Base64Util;
 import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.wscl.wslib.platform.Logger;
@@ -183,7 +183,7 @@ public class SoftBackupOperator extends RequestBuilder implements SoftProgressLi
         if (null == data || null == rsp || null == key) {
             return null;
         }
-        com.qq.jce.wup.UniPacket _uniPacket = PacketDecoder.decodePacket(data);
+        com.qq.jce.wup.UniPacket _uniPacket = PacketCodec.decode(data);
         if (_uniPacket == null) {
             return null;
         }

@@ -4,7 +4,7 @@ import com.qq.jce.wup.ObjectCreateException;
 import com.qq.jce.wup.UniPacket;
 import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.belnonor.sdk.net.http.NetworkUtil;
-import com.tencent.wscl.wslib.packet.PacketUtil;
+import com.tencent.wscl.wslib.codec.PacketCodec;
 import com.tencent.wscl.wslib.platform.Base64Util;
 import com.tencent.wscl.wslib.platform.Logger;
 
@@ -85,7 +85,7 @@ public class SoftDelOperator {
         if (data == null) {
             return -1;
         }
-        UniPacket response = PacketUtil.decode(data);
+        UniPacket response = PacketCodec.decode(data);
         if (response == null) {
             return -1;
         }

@@ -7,8 +7,7 @@ import com.tencent.belnonor.sdk.util.ImeiUtil;
 import com.tencent.belnonor.sdk.net.http.NetworkType;
 import com.tencent.belnonor.sdk.net.http.NetworkUtil;
 import com.tencent.belnonor.sdk.net.http.RequestLimiter;
-import com.tencent.wscl.wslib.codec.HashUtil;
-import com.tencent.wscl.wslib.codec.PacketDecoder;
+import com.tencent.wscl.wslib.codec.PacketCodec;
 import com.tencent.wscl.wslib.platform.Base64Util;
 import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.wscl.wslib.platform.Logger;
@@ -28,6 +27,7 @@ import jce.UploadFileInfoReq;
 import jce.UploadFileInfoResp;
 import jce.UploadPacketInfoReq;
 import jce.UploadPacketInfoResp;
+import app.util.Md5Utils;
 
 /**
  * 软件文件操作：上传
@@ -100,7 +100,7 @@ public class SoftFileOperator {
             return inUploadFileSliceInfo;
         }
 
-        com.qq.jce.wup.UniPacket uniPacket = PacketDecoder.decodePacket(respData);
+        com.qq.jce.wup.UniPacket uniPacket = PacketCodec.decode(respData);
         if (uniPacket == null) {
             return inUploadFileSliceInfo;
         }
@@ -131,7 +131,7 @@ public class SoftFileOperator {
             return -1;
         }
 
-        com.qq.jce.wup.UniAttribute revAttribute = PacketDecoder.decodeAttribute(respData);
+        com.qq.jce.wup.UniAttribute revAttribute = PacketCodec.decodeAttribute(respData);
         if (revAttribute == null) {
             Logger.e("SoftFileOperator", "handleUploadFileData Failed null == revAttribute");
             return -1;
@@ -442,7 +442,7 @@ public class SoftFileOperator {
             return null;
         }
         // 计算客户端的MD5值
-        byte[] dataMD5 = HashUtil.md5(buffer);
+        byte[] dataMD5 = Md5Utils.md5Digest(buffer);
         byte[] tmpAttr = buildPacketHeader(app, pos, size, dataMD5.length);
         if (null == tmpAttr) {
             return null;

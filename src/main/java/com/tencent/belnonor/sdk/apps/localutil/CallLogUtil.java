@@ -2,7 +2,7 @@ package com.tencent.belnonor.sdk.apps.localutil;
 
 import com.tencent.belnonor.sdk.contract.SyncItem;
 import com.tencent.qqpim.sdk.context.ContextHolder;
-import com.tencent.belnonor.sdk.dao.DaoFactory;
+import com.tencent.qqpim.sdk.dao.DaoFactory;
 
 /**
  * 通话记录工具类

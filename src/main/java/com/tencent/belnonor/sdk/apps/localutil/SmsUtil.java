@@ -1,7 +1,7 @@
 package com.tencent.belnonor.sdk.apps.localutil;
 
 import com.tencent.qqpim.sdk.context.ContextHolder;
-import com.tencent.belnonor.sdk.dao.DaoFactory;
+import com.tencent.qqpim.sdk.dao.DaoFactory;
 import com.tencent.wscl.wslib.platform.Logger;
 
 import java.util.ArrayList;

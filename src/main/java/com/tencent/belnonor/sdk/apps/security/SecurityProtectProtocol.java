@@ -7,7 +7,7 @@ import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.belnonor.sdk.model.ItemMeta;
 import com.tencent.belnonor.sdk.model.RawEntry;
 import com.tencent.belnonor.sdk.net.http.NetworkUtil;
-import com.tencent.wscl.wslib.util.JceUtil;
+import com.tencent.wscl.wslib.codec.PacketCodec;
 import com.tencent.wscl.wslib.platform.Base64Util;
 import com.tencent.wscl.wslib.platform.Logger;
 
@@ -309,7 +309,7 @@ public class SecurityProtectProtocol implements AccountSecurityService {
     // 解析验证码响应
     private int parseVerifyCodeResult(byte[] resp) {
         // A null decode result maps to 601, kept distinct from the 602 transport failure.
-        VerifyCodeResult code = (VerifyCodeResult) JceUtil.decode(resp, new VerifyCodeResult());
+        VerifyCodeResult code = (VerifyCodeResult) PacketCodec.decodeResponse(resp, new VerifyCodeResult());
         if (code == null) {
             // 解析失败
             return 601;
@@ -324,7 +324,7 @@ public class SecurityProtectProtocol implements AccountSecurityService {
 
         // 解析
         ResultCode result_get = new ResultCode();
-        result_get = (ResultCode) JceUtil.decode(resp, result_get);
+        result_get = (ResultCode) PacketCodec.decodeResponse(resp, result_get);
 
         if (result_get == null) {
             // 解析失败
@@ -343,7 +343,7 @@ public class SecurityProtectProtocol implements AccountSecurityService {
 
         // 解析
         ListRequest result_get = new ListRequest();
-        result_get = (ListRequest) JceUtil.decode(resp, result_get);
+        result_get = (ListRequest) PacketCodec.decodeResponse(resp, result_get);
 
         if (result_get == null) {
             // 解析失败

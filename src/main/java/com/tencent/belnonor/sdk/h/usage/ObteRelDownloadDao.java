@@ -10,7 +10,7 @@ import com.tencent.belnonor.apps.recommamd.object.RecommendItem;
 import com.tencent.belnonor.apps.obterel.download.model.SoftItem2;
 import com.tencent.belnonor.apps.obterel.download.model.TaskState;
 import com.tencent.wscl.wslib.platform.Logger;
-import com.tencent.wscl.wslib.platform.StringNormalizer;
+import com.tencent.wscl.wslib.platform.StringUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -127,20 +127,20 @@ public class ObteRelDownloadDao {
 			// url. Change both methods together.
 			while (!cursor.isAfterLast()) {
 				SoftItem2 item = new SoftItem2();
-				item.title = StringNormalizer.normalize(cursor.getString(cursor.getColumnIndex("appname")));
-				item.softId = StringNormalizer.normalize(cursor.getString(cursor.getColumnIndex("packagename")));
-				item.taskKey = StringNormalizer.normalize(cursor.getString(cursor.getColumnIndex("filename")));
-				item.iconUrl  = StringNormalizer.normalize(cursor.getString(cursor.getColumnIndex("downloadurl")));
-				item.summary = StringNormalizer.normalize(cursor.getString(cursor.getColumnIndex("retryurl")));
-				item.versionName = StringNormalizer.normalize(cursor.getString(cursor.getColumnIndex("logourl")));
-				item.filePath = StringNormalizer.normalize(cursor.getString(cursor.getColumnIndex("filepath")));
+				item.title = StringUtil.nullToEmpty(cursor.getString(cursor.getColumnIndex("appname")));
+				item.softId = StringUtil.nullToEmpty(cursor.getString(cursor.getColumnIndex("packagename")));
+				item.taskKey = StringUtil.nullToEmpty(cursor.getString(cursor.getColumnIndex("filename")));
+				item.iconUrl  = StringUtil.nullToEmpty(cursor.getString(cursor.getColumnIndex("downloadurl")));
+				item.summary = StringUtil.nullToEmpty(cursor.getString(cursor.getColumnIndex("retryurl")));
+				item.versionName = StringUtil.nullToEmpty(cursor.getString(cursor.getColumnIndex("logourl")));
+				item.filePath = StringUtil.nullToEmpty(cursor.getString(cursor.getColumnIndex("filepath")));
 				item.totalSize = cursor.getInt(cursor.getColumnIndex("filesize"));
 				item.downloadedSize = cursor.getInt(cursor.getColumnIndex("currentsize"));
-				item.url = StringNormalizer.normalize(cursor.getString(cursor.getColumnIndex("versionname")));
+				item.url = StringUtil.nullToEmpty(cursor.getString(cursor.getColumnIndex("versionname")));
 				item.versionCode = cursor.getInt(cursor.getColumnIndex("versioncode"));
 				// Read as true only when the stored value is exactly 1.
 				item.needInstall = (cursor.getInt(cursor.getColumnIndex("isrecommend")) == 1) ? true : false;
-				item.md5 = StringNormalizer.normalize(cursor.getString(cursor.getColumnIndex("certmd5")));
+				item.md5 = StringUtil.nullToEmpty(cursor.getString(cursor.getColumnIndex("certmd5")));
 				item.state = TaskState.fromCode(cursor.getInt(cursor.getColumnIndex("status")));
 				item.autoInstall = (cursor.getInt(cursor.getColumnIndex("isonlywifidownload")) == 1) ? true : false;
 				item.priority = cursor.getInt(cursor.getColumnIndex("type"));
@@ -148,7 +148,7 @@ public class ObteRelDownloadDao {
 				item.entryFrom = AppRecommendActivity.Origin.fromCode(cursor.getInt(cursor.getColumnIndex("fromsource")));
 				item.position = cursor.getInt(cursor.getColumnIndex("position"));
 				item.layoutType = RecommendItem.ViewMode.fromValue(cursor.getInt(cursor.getColumnIndex("template")));
-				item.extraInfo = StringNormalizer.normalize(cursor.getString(cursor.getColumnIndex("topicid")));
+				item.extraInfo = StringUtil.nullToEmpty(cursor.getString(cursor.getColumnIndex("topicid")));
 				result.add(item);
 				cursor.moveToNext();
 			}

@@ -14,7 +14,7 @@ import com.tencent.belnonor.sdk.accesslayer.interfaces.basic.IDao;
 import com.tencent.belnonor.sdk.adaptive.core.AdaptiveCore;
 import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.belnonor.sdk.contract.SyncItem;
-import com.tencent.belnonor.sdk.dao.DaoFactory;
+import com.tencent.qqpim.sdk.dao.DaoFactory;
 import com.tencent.belnonor.sdk.defines.ErrorCode;
 import com.tencent.qqpim.sdk.model.VcardProperty;
 import com.tencent.belnonor.sdk.sync.model.CrcChecksum;

@@ -8,7 +8,7 @@ import com.tencent.wscl.wslib.platform.EncryptTool;
 import com.tencent.wscl.wslib.platform.FileLog;
 
 import app.device.ConfigFacade;
-import jce.HttpRequest;
+import com.qq.jce.wup.UniPacket;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -75,8 +75,8 @@ public class PushReportSender {
         body.reportType = pushRequest.reportType;
 
         pq.info = body;
-        HttpRequest sAjceHttpRequest = new HttpRequest(true);
-        sAjceHttpRequest.setEncoding("UTF-8");
+        UniPacket sAjceHttpRequest = new UniPacket(true);
+        sAjceHttpRequest.setEncodeName("UTF-8");
 
         sAjceHttpRequest.setRequestId(1);
         sAjceHttpRequest.setServantName("syncpush");

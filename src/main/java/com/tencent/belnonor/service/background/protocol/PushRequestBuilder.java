@@ -4,7 +4,7 @@ import account.AccountInfo2;
 import app.AppContext;
 
 import com.tencent.belnonor.common.webview.PrivacyDialogActivity;
-import com.tencent.wscl.wslib.platform.CloudFileOperator;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.wscl.wslib.platform.PlatformInfo;
 
 import app.device.ConfigFacade;
@@ -26,9 +26,9 @@ public class PushRequestBuilder {
 
         // 设备标识仅在用户同意隐私协议后采集
         if (PrivacyDialogActivity.hasAllowed()) {
-            pushRequest.deviceId = CloudFileOperator.getDeviceId();
+            pushRequest.deviceId = PlatformInfo.getDeviceId();
             // Without consent, deviceId and alternateDeviceId are left unset on the request.
-            pushRequest.alternateDeviceId = CloudFileOperator.getDeviceId(true);
+            pushRequest.alternateDeviceId = PlatformInfo.getDeviceId(true);
         }
 
         pushRequest.syncedText = ConfigFacade.getSyncedText();

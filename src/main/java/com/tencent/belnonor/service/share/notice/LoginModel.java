@@ -19,7 +19,7 @@ import oicq.wlogin_sdk.request.WUserSigInfo;
 
 /**
  * Runs login operations on background threads and reports each result through
- * ShareCallback.notifyEntity, with a channel per operation: 1 password login, 2 quick login and
+ * ShareCallback.onResultGot, with a channel per operation: 1 password login, 2 quick login and
  * mobile login, 3 code check, 4 captcha refresh, 5 login key, 6 PIM password.
  */
 public class LoginModel {
@@ -60,7 +60,7 @@ public class LoginModel {
                         try {
                             DataEntity entity = new DataEntity();
                             entity.put("login_result", code);
-                            shareCallback.notifyEntity(2, entity);
+                            shareCallback.onResultGot(2, entity);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -94,7 +94,7 @@ public class LoginModel {
                     entity.put("login_result", result_code);
                     entity.put("login_captcha", encodedString);
                     entity.put("login_captcha_prompt", prompt);
-                    callback.notifyEntity(1, entity);
+                    callback.onResultGot(1, entity);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -146,7 +146,7 @@ public class LoginModel {
                     entity.put("login_result", result_code);
                     entity.put("login_captcha", encodedString);
                     entity.put("login_captcha_prompt", prompt);
-                    callback.notifyEntity(1, entity);
+                    callback.onResultGot(1, entity);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -169,7 +169,7 @@ public class LoginModel {
                 try {
                     DataEntity entity = new DataEntity();
                     entity.put("verifyCode_result", result);
-                    shareCallback.notifyEntity(3, entity);
+                    shareCallback.onResultGot(3, entity);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -190,7 +190,7 @@ public class LoginModel {
                 try {
                     DataEntity entity = new DataEntity();
                     entity.put("verifyCode_result", result);
-                    shareCallback.notifyEntity(4, entity);
+                    shareCallback.onResultGot(4, entity);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -228,7 +228,7 @@ public class LoginModel {
                     entity.put("login_result", result_code);
                     entity.put("login_captcha", encodedString);
                     entity.put("login_captcha_prompt", prompt);
-                    callback.notifyEntity(2, entity);
+                    callback.onResultGot(2, entity);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -291,7 +291,7 @@ public class LoginModel {
                     // Byte arrays are sent as Base64 strings.
                     entity.put("quick_login_intent_publickey", Base64Codec.encode(publicKey));
                     entity.put("quick_login_intent_dstAppVer", Base64Codec.encode(dstAppVer));
-                    callback.notifyEntity(2, entity);
+                    callback.onResultGot(2, entity);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -310,7 +310,7 @@ public class LoginModel {
                 try {
                     DataEntity entity = new DataEntity();
                     entity.put("pimpassword_result", result);
-                    shareCallback.notifyEntity(6, entity);
+                    shareCallback.onResultGot(6, entity);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -328,7 +328,7 @@ public class LoginModel {
                 try {
                     DataEntity entity = new DataEntity();
                     entity.put("loginkey_result", result);
-                    shareCallback.notifyEntity(5, entity);
+                    shareCallback.onResultGot(5, entity);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -345,7 +345,7 @@ public class LoginModel {
             try {
                 DataEntity entity = new DataEntity();
                 entity.put("login_result", result);
-                callback.notifyEntity(1, entity);
+                callback.onResultGot(1, entity);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -357,7 +357,7 @@ public class LoginModel {
             try {
                 DataEntity entity = new DataEntity();
                 entity.put("login_result", result);
-                callback.notifyEntity(2, entity);
+                callback.onResultGot(2, entity);
             } catch (Exception e) {
                 e.printStackTrace();
             }

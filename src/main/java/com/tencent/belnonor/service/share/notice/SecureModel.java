@@ -117,7 +117,7 @@ public class SecureModel {
             try {
                 DataEntity entity = new DataEntity();
                 entity.put("result_code", result);
-                shareCallback.notifyEntity(action, entity);
+                shareCallback.onResultGot(action, entity);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -135,7 +135,7 @@ public class SecureModel {
                 entity.put("result_code", result);
                 entity.put("secure_phone", secure_phone);
                 entity.put("secure_backup_phone", secure_back_phone);
-                callback.notifyEntity(action, entity);
+                callback.onResultGot(action, entity);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -96,7 +96,7 @@ public class ShareSyncModel {
 						//通知外层正在同步.
 						DataEntity data = new DataEntity();
 						data.put("sync_msg_id", 8192);
-						ShareSyncModel.this.callback.notifyEntity(16, data);
+						ShareSyncModel.this.callback.onResultGot(16, data);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -109,7 +109,7 @@ public class ShareSyncModel {
 						data.put("sync_msg_id", 8216);
 						data.put("sync_progress", 100);
 						data.put("sync_errCode", CommandIds.toErrorCode(25000));
-						ShareSyncModel.this.callback.notifyEntity(16, data);
+						ShareSyncModel.this.callback.onResultGot(16, data);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -243,7 +243,7 @@ public class ShareSyncModel {
 
 				// Reached for every message. An exception anywhere above skips this send and is
 				// only printed.
-				callback.notifyEntity(16, data);
+				callback.onResultGot(16, data);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -28,7 +28,7 @@ public class StatisticsModel {
                 try {
                     DataEntity entity = new DataEntity();
                     entity.put("local_contact_num", contactNum);
-                    shareCallback.notifyEntity(7, entity);
+                    shareCallback.onResultGot(7, entity);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -83,7 +83,7 @@ public class StatisticsModel {
             try {
                 DataEntity entity = new DataEntity();
                 entity.put("net_contact_num", num);
-                callback.notifyEntity(8, entity);
+                callback.onResultGot(8, entity);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -95,7 +95,7 @@ public class StatisticsModel {
             try {
                 DataEntity entity = new DataEntity();
                 entity.put("result_code", result);
-                callback.notifyEntity(10, entity);
+                callback.onResultGot(10, entity);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -115,7 +115,7 @@ public class StatisticsModel {
                     entity.put("is_contact_change", changeInfo.hasChanges());
                     entity.put("contact_change_add", changeInfo.addCount);
                     entity.put("contact_change_del", changeInfo.delCount);
-                    shareCallback.notifyEntity(9, entity);
+                    shareCallback.onResultGot(9, entity);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

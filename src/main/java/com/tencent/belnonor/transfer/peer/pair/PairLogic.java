@@ -2,7 +2,7 @@ package com.tencent.belnonor.transfer.peer.pair;
 
 import com.tencent.belnonor.transfer.peer.PeerInfo;
 import com.tencent.belnonor.transfer.peer.device.DeviceManager;
-import com.tencent.belnonor.transfer.services.codec.PacketCodec;
+import com.tencent.qqpim.transfer.services.codec.PacketCodec;
 import com.tencent.belnonor.transfer.services.cache.protocol.ProtocolProcessImpl;
 import com.tencent.belnonor.transfer.services.protocol.FileInfo;
 import com.tencent.belnonor.transfer.services.protocol.HeaderPacket;

@@ -26,7 +26,7 @@ import com.tencent.belnonor.ui.autocheck.dialog.AutoDetContChooseDialog;
 import com.tencent.belnonor.ui.autocheck.dialog.AutoDetRateChooseDialog;
 import com.tencent.belnonor.ui.dialog.DialogManager;
 
-import config.CloudConfig;
+import prefs.SharedPrefsSettings;
 import databinding.ActivityAutoDetectBinding;
 import com.tencent.belnonor.common.account.vip.ui.DisplayUtil;
 
@@ -226,14 +226,14 @@ public class AutoDetectActivity extends AppCompatActivity implements View.OnClic
                                             &&
                                             !AutoCheckManager.getInstance().isItemOff(1)
                                             &&
-                                            !CloudConfig.getInstance().getBoolean("SWITCH_AUTO_DET_SENSITIVE_INFO_SENCE_C",
+                                            !SharedPrefsSettings.getInstance().getBoolean("SWITCH_AUTO_DET_SENSITIVE_INFO_SENCE_C",
                                                     false);
                             boolean sms =
                                     (flags & 2) == 2
                                             &&
                                             !AutoCheckManager.getInstance().isItemOff(2)
                                             &&
-                                            !CloudConfig.getInstance().getBoolean("SWITCH_AUTO_DET_SENSITIVE_INFO_SENCE_S",
+                                            !SharedPrefsSettings.getInstance().getBoolean("SWITCH_AUTO_DET_SENSITIVE_INFO_SENCE_S",
                                                     false);
 
                             // Bit 4 never triggers a notice. With no notice, the content is saved
@@ -262,10 +262,10 @@ public class AutoDetectActivity extends AppCompatActivity implements View.OnClic
                                             if (!noTipsAgain)
                                                 notifyDialog.dismiss();
                                             if (contact)
-                                                CloudConfig.getInstance().setBoolean("SWITCH_AUTO_DET_SENSITIVE_INFO_SENCE_C",
+                                                SharedPrefsSettings.getInstance().putBoolean("SWITCH_AUTO_DET_SENSITIVE_INFO_SENCE_C",
                                                         true);
                                             if (sms)
-                                                CloudConfig.getInstance().setBoolean("SWITCH_AUTO_DET_SENSITIVE_INFO_SENCE_S",
+                                                SharedPrefsSettings.getInstance().putBoolean("SWITCH_AUTO_DET_SENSITIVE_INFO_SENCE_S",
                                                         true);
                                             dialog.dismiss();
                                         }
@@ -307,12 +307,12 @@ public class AutoDetectActivity extends AppCompatActivity implements View.OnClic
             boolean contact = (AutoCheckManager.getInstance().getContentFlags() &
                                1) == 1 &&
                               !AutoCheckManager.getInstance().isItemOff(1)
-                              && !CloudConfig.getInstance().getBoolean(
+                              && !SharedPrefsSettings.getInstance().getBoolean(
                     "SWITCH_AUTO_DET_SENSITIVE_INFO_SENCE_C", false);
             boolean sms = (AutoCheckManager.getInstance().getContentFlags() &
                            2) == 2 &&
                           !AutoCheckManager.getInstance().isItemOff(2)
-                          && !CloudConfig.getInstance().getBoolean(
+                          && !SharedPrefsSettings.getInstance().getBoolean(
                     "SWITCH_AUTO_DET_SENSITIVE_INFO_SENCE_S", false);
             SensitiveInfoData data = null;
             if (contact & sms)
@@ -336,10 +336,10 @@ public class AutoDetectActivity extends AppCompatActivity implements View.OnClic
                             if (!noTipsAgain)
                                 dialog.dismiss();
                             if (contact)
-                                CloudConfig.getInstance().setBoolean("SWITCH_AUTO_DET_SENSITIVE_INFO_SENCE_C",
+                                SharedPrefsSettings.getInstance().putBoolean("SWITCH_AUTO_DET_SENSITIVE_INFO_SENCE_C",
                                         true);
                             if (sms)
-                                CloudConfig.getInstance().setBoolean("SWITCH_AUTO_DET_SENSITIVE_INFO_SENCE_S",
+                                SharedPrefsSettings.getInstance().putBoolean("SWITCH_AUTO_DET_SENSITIVE_INFO_SENCE_S",
                                         true);
                         }
 

@@ -1,7 +1,7 @@
 package com.tencent.belnonor.ui.epzip.activity
 
 import statusbar.StatusBarHelper
-import stat.StatReporter
+import app.report2.SoftUseUploadController
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
@@ -80,7 +80,7 @@ class OuterUnzipLaunchActivity : Activity() {
             if (idx > 0) {
                 suffix = filePath.substring(startIndex = idx + 1)
             }
-            StatReporter.report(
+            SoftUseUploadController.reportStringParams(
                 39286,
                 false,
                 suffix

@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.tencent.belnonor.R;
-import com.tencent.belnonor.jalterio.model.ContactSummary;
+import com.tencent.qqpim.jalterio.model.ContactSummary;
 import com.tencent.belnonor.ui.components.listener.ObjectClickListener;
 
 import java.util.List;

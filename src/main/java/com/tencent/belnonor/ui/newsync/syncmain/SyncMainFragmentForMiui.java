@@ -437,7 +437,7 @@ CustomDialogListener, SyncProgressListener, LoginSyncCallback, ContactCountListe
     }
 
     private void initMainRecommend() {
-        mainRecommend = ConfigStrategyFactory.getStrategy40640();
+        mainRecommend = ConfigStrategyFactory.getMainRecommendStrategy();
         if (null != mainRecommend) {
             FileLog.logInfo(LOG_TAG, "mainRecommend != null");
             mainRecommend.setListener(new FrameworkReadyCallback(this));
@@ -452,7 +452,7 @@ CustomDialogListener, SyncProgressListener, LoginSyncCallback, ContactCountListe
      * miuiUpdateCallback for type 8213.
      */
     private void setupFragment() {
-        if (ConfigFacade.isDebugMode()) {
+        if (ConfigFacade.isFlagE()) {
             ToastUtil.showToastByResId(R.string.str_debug_tip, 1);
         }
         registerWeChatApp();

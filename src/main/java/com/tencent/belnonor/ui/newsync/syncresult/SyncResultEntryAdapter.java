@@ -416,7 +416,7 @@ public final class SyncResultEntryAdapter extends BaseAdapter {
             if ((getItemViewType(position) == 5) && (!getPackageNameAt(position).startsWith(
                 "com.tencent.transfer"))) {
                 Activity tempActivity = host.getFragment().getActivity();
-                String jumpUrl = ConfigStrategyFactory.getStrategy40640().getJumpUrl();
+                String jumpUrl = ConfigStrategyFactory.getMainRecommendStrategy().getJumpUrl();
                 GalleryRcmdActivity.jumpToMe(tempActivity, jumpUrl);
             } else {
                 // Other clicks are dropped while no activity is set.

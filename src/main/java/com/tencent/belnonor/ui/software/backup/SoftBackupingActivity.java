@@ -477,7 +477,7 @@ public class SoftBackupingActivity extends ListActivity implements ISoftBackupOb
     private void showCancelDialog() {
         // Registered under this class so onDestroy can dismiss it with the screen.
         DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(SoftBackupingActivity.this, SoftBackupingActivity.class);
-        builder.setTitle(R.string.str_warmtip_title)
+        builder.setTitleRes(R.string.str_warmtip_title)
                 .setMessageRes(R.string.str_soft_backuping_cancel_msg)
                 .setIconRes(android.R.drawable.ic_dialog_alert)
                 .setPositiveButtonRes(R.string.str_soft_backuping_cancel_yes, new DialogInterface.OnClickListener() {

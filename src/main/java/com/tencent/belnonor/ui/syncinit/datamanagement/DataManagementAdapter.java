@@ -416,7 +416,7 @@ public class DataManagementAdapter extends BaseAdapter {
             if (galleryItem instanceof StoryCardItem && ((StoryCardItem) galleryItem).cardState == 0) {
                 int imageNum = ImageScanner.getInstance().getImageCount();
 
-                GalleryRcmdActivity.jumpToMe(activity, ConfigStrategyFactory.getStrategy40640().getJumpParam());
+                GalleryRcmdActivity.jumpToMe(activity, ConfigStrategyFactory.getMainRecommendStrategy().getJumpParam());
                 if (imageNum < 3) {
                     SoftUseUploadController.reportCount(36270, false);
                 } else {

@@ -13,7 +13,7 @@ import com.tencent.belnonor.R;
 
 import imageapi.ImageLoader;
 
-import servicelocator.ServiceLocator;
+import service.ServiceLocator;
 
 public class VideoBottom extends RelativeLayout
 {
@@ -47,7 +47,7 @@ public class VideoBottom extends RelativeLayout
         TextView descView = findViewById(R.id.desc);
         descView.setText(desc);
 
-        ImageLoader imageLoader = ServiceLocator.getService(ImageLoader.class);
+        ImageLoader imageLoader = ServiceLocator.get(ImageLoader.class);
 
         ImageView imgView = findViewById(R.id.image);
 

@@ -2,7 +2,7 @@ package com.tencent.ep.pushmanu.impl.report;
 
 import android.text.TextUtils;
 
-import eg.ServiceLocator;
+import service.ServiceLocator;
 
 import eppushm.ReportEvent;
 

@@ -17,7 +17,7 @@ import com.tencent.ep.pushmanu.impl.report.EventReportHelper.EventId;
 import com.tencent.ep.pushmanu.impl.util.Md5Utils;
 
 import hk.RequestCallback;
-import hk.SharkService2;
+import shark.SharkService2;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -201,7 +201,7 @@ public abstract class ManufacturePushClient {
         }
 
         Log.d(TAG, "start shark，ignore manu push msg.");
-        sharkService2.send(Cmd_NoticePush, null, null, 1024, new RequestCallback() {
+        sharkService2.sendRequest(Cmd_NoticePush, null, null, 1024, new RequestCallback() {
             @Override
             public void onFinish(int seqNo, int cmd, int retCode, int dataRetCode, PrileLia jce) {
                 Log.d(TAG, "manu push notice server push onFinish");

@@ -22,7 +22,7 @@ import androidx.viewpager.widget.ViewPager;
 import app.lifecycle.LifecycleDispatcher;
 import app.lifecycle.LifecycleObserver;
 import com.tencent.belnonor.R;
-import app.service.ServiceLocator;
+import service.ServiceLocator;
 import app.task.DataRefreshEvent;
 import app.util4.MainThread2;
 import util.DensityUtil;

@@ -108,7 +108,7 @@ public class DetailVerticalFourPrivilegeSetView extends PrivilegeSetView {
         // With an empty detailImg no load is started, and the cover keeps whatever it showed
         // before.
         if (!TextUtils.isEmpty(privilegeSet.detailImg)) {
-            ImageLoader imageLoader = ServiceLocator.getService(ImageLoader.class);
+            ImageLoader imageLoader = ServiceLocator.get(ImageLoader.class);
             imageLoader.load(Uri.parse(privilegeSet.detailImg))
                     .resize(-1, -1)
                     .into(coverImage);

@@ -60,7 +60,7 @@ public class GiftGridNPrivilegePackView extends PrivilegePackView {
 
         // Each call registers another refresh task under the "sendReportData" key. When the task
         // runs, it resumes the welfare view.
-        DataRefreshEvent event = ServiceLocator.getService(DataRefreshEvent.class);
+        DataRefreshEvent event = ServiceLocator.get(DataRefreshEvent.class);
         event.addTask(new Runnable() {
             @Override
             public void run() {

@@ -20,7 +20,7 @@ import app.coupon.ShowCoupon;
 import app.vip.VipManager;
 import app.vip.VipStatReporter;
 
-import services.ServiceLocator;
+import service.ServiceLocator;
 
 import tasks.DataRefreshEvent;
 

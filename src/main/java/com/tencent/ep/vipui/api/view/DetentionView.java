@@ -17,7 +17,7 @@ import app.vip.VipManager;
 
 import com.tencent.ep.vipui.impl.view.RoundImageView;
 
-import services.ServiceLocator;
+import service.ServiceLocator;
 
 import imageapi.ImageLoader;
 

@@ -24,7 +24,7 @@ import com.tencent.ep.vipui.impl.view.EpBaseDialog;
 import com.tencent.ep.vipui.impl.vipcenterpage.PrivilegeListAdapter;
 import com.tencent.ep.vipui.impl.vipcenterpage.VipCenterPresenter;
 
-import services.ServiceLocator;
+import service.ServiceLocator;
 
 import tasks.DataRefreshEvent;
 

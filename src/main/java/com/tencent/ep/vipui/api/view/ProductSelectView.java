@@ -60,7 +60,7 @@ import app.view.PayResult;
 import app.view.Presenter;
 import app.view.Toggleable;
 import platform.DataRefreshEvent;
-import platform.EventLogger;
+import services.EventLogger;
 import app.product.ProductInfo;
 import app.product.ProductList;
 import com.tencent.belnonor.R;
@@ -471,8 +471,8 @@ public class ProductSelectView extends ExposureDetectView implements LifecycleOb
                     result.source = payListener.getSource();
                     result.productType = payListener.getProductType();
 
-                    ServiceLocator.get(EventLogger.class).put("VIP", "h5_pay_state", String.valueOf(result.payState));
-                    ServiceLocator.get(EventLogger.class).put("VIP", "h5_pay_result", String.valueOf(result.resultCode));
+                    ServiceLocator.get(EventLogger.class).reportEvent("VIP", "h5_pay_state", String.valueOf(result.payState));
+                    ServiceLocator.get(EventLogger.class).reportEvent("VIP", "h5_pay_result", String.valueOf(result.resultCode));
                     ArrayList<String> payCheckParams = new ArrayList<>();
                     payCheckParams.add("h5_pay_state");
                     VipStatReporter.reportEventWithList(278076, payCheckParams);
@@ -503,7 +503,7 @@ public class ProductSelectView extends ExposureDetectView implements LifecycleOb
         bgAnimationView = (DoraemonAnimationView) findViewById(R.id.btn_bg_animation);
         topAnimationView = (DoraemonAnimationView) findViewById(R.id.btn_top_animation);
 
-        ServiceLocator.get(EventLogger.class).register("VIP", "epvpu", "2.6.0");
+        ServiceLocator.get(EventLogger.class).reportEvent("VIP", "epvpu", "2.6.0");
     }
 
     /**

@@ -6,7 +6,7 @@ import android.content.Intent;
 import com.tencent.qqpim.apps.doctor.check2.Checker;
 import com.tencent.qqpim.apps.doctor.model.CheckContext;
 import com.tencent.qqpim.apps.doctor.ui.DoctorContactPermissionGuideActivity;
-import com.tencent.qqpim.sdk.accesslayer.StatisticsFactory;
+import com.tencent.belnonor.sdk.accesslayer.StatisticsFactory;
 import com.tencent.qqpim.sdk.context.ContextHolder;
 import com.tencent.qqpim.sdk.util.ContactPermissionCheck;
 import com.tencent.wscl.wslib.platform.PlatformInfo;

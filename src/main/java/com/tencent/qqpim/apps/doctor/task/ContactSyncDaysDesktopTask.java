@@ -8,7 +8,7 @@ import com.tencent.qqpim.apps.doctor.config.DoctorConfigDAL;
 import com.tencent.qqpim.apps.doctor.model.CheckContext;
 import com.tencent.qqpim.apps.doctor.ui.DoctorDetectNewActivity;
 import com.tencent.qqpim.apps.doctor.util.DoctorUtil;
-import com.tencent.qqpim.sdk.accesslayer.StatisticsFactory;
+import com.tencent.belnonor.sdk.accesslayer.StatisticsFactory;
 import com.tencent.qqpim.sdk.context.ContextHolder;
 import com.tencent.wscl.wslib.platform.Logger;
 import app.ui.util.MiuiJumpUtil;

@@ -39,7 +39,7 @@ import com.tencent.qqpim.ui.components.RotateImageView;
 import com.tencent.qqpim.ui.utils.ResultCodeHolder;
 import com.tencent.qqpim.ui.utils.RomUtil;
 import com.tencent.qqpim.ui.utils.ShortcutUtil;
-import com.tencent.qqpim.ui.utils.dialog.DialogBuilder;
+import com.tencent.belnonor.ui.dialog.DialogManager.DialogBuilder;
 import com.tencent.wscl.wslib.platform.Logger;
 
 import java.util.ArrayList;
@@ -213,8 +213,8 @@ public class DoctorDetectActivity extends PimBaseActivity implements ScanListene
      */
     final void showNetErrorDialog(){
         DialogBuilder builder = new DialogBuilder(this, MiuiVersionActivity.class);
-        builder.setMessage(R.string.dialog_net_access_err).setTitle(R.string.str_warmtip_title).setTitleIcon(android.R.drawable.ic_dialog_alert)
-                .setPositiveButton(R.string.str_view_net_setting, new NetSettingClickListener(this));
+        builder.setMessageRes(R.string.dialog_net_access_err).setTitle(R.string.str_warmtip_title).setTitleIcon(android.R.drawable.ic_dialog_alert)
+                .setPositiveButtonRes(R.string.str_view_net_setting, new NetSettingClickListener(this));
         builder.create(1).show();
     }
 

@@ -3,10 +3,10 @@ package com.tencent.qqpim.apps.doctor.util;
 import android.os.Build;
 
 import com.tencent.qqpim.R;
-import com.tencent.qqpim.apps.mergecontact.model.MergeListener;
-import com.tencent.qqpim.apps.mergecontact.vcard.MergeCountUtil;
+import com.tencent.belnonor.apps.mergecontact.model.MergeListener;
+import com.tencent.belnonor.apps.mergecontact.vcard.MergeCountUtil;
 import com.tencent.qqpim.thread.ThreadPoolManager;
-import com.tencent.qqpim.sdk.accesslayer.StatisticsFactory;
+import com.tencent.belnonor.sdk.accesslayer.StatisticsFactory;
 import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.qqpim.sdk.context.ContextHolder;
 import com.tencent.qqpim.sdk.net.http.DeviceInfo;

@@ -1,5 +1,6 @@
 package com.tencent.qqpim.apps.health.news;
 
+import com.tencent.belnonor.apps.health.news.NewsFetcher;
 import android.text.TextUtils;
 
 import com.tencent.wscl.wslib.platform.FileLog;

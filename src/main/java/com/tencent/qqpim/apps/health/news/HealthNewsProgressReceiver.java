@@ -5,9 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.tencent.qqpim.apps.health.missions.Mission;
-import com.tencent.qqpim.apps.health.missions.MissionController;
-import com.tencent.qqpim.apps.health.missions.MissionManager;
+import com.tencent.belnonor.apps.health.missions.Mission;
+import com.tencent.belnonor.apps.health.missions.MissionController;
+import com.tencent.belnonor.apps.health.missions.MissionManager;
 import com.tencent.wscl.wslib.platform.FileLog;
 
 import java.util.List;

@@ -1,5 +1,6 @@
 package com.tencent.qqpim.apps.health.news;
 
+import com.tencent.belnonor.apps.health.news.ProgressAnimator;
 import android.text.Html;
 import android.view.View;
 import android.widget.ImageView;

@@ -1,5 +1,6 @@
 package com.tencent.qqpim.apps.health.news;
 
+import com.tencent.belnonor.apps.health.news.ProgressAnimator;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.content.Intent;
@@ -15,12 +16,12 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import com.tencent.qqpim.R;
-import com.tencent.qqpim.apps.health.missions.Mission;
-import com.tencent.qqpim.apps.health.ui.AccomplishMissionDialog;
-import com.tencent.qqpim.common.webview.BelnoNorWebView;
+import com.tencent.belnonor.apps.health.missions.Mission;
+import com.tencent.belnonor.apps.health.ui.AccomplishMissionDialog;
+import com.tencent.belnonor.common.webview.BelnoNorWebView;
 import com.tencent.belnonor.ui.base.activity.PimBaseActivity;
 import com.tencent.belnonor.ui.components.AndroidLTopbar;
-import com.tencent.qqpim.ui.newsync.syncprocess.view.CircleProgressBar;
+import com.tencent.belnonor.ui.newsync.syncprocess.view.CircleProgressBar;
 import com.tencent.wscl.wslib.platform.FileLog;
 
 import common.display.ScreenUtil;

@@ -2,7 +2,7 @@ package com.tencent.qqpim.apps.health.news;
 
 import android.text.TextUtils;
 
-import com.tencent.qqpim.apps.health.WechatStepsHelper;
+import com.tencent.belnonor.apps.health.WechatStepsHelper;
 import com.tencent.wscl.wslib.platform.FileLog;
 
 import java.util.HashSet;

@@ -1,5 +1,8 @@
 package com.tencent.qqpim.apps.importandexport.contactexport;
 
+import com.tencent.belnonor.apps.importandexport.contactexport.ContactExporter;
+import com.tencent.belnonor.apps.importandexport.contactexport.ExportTypeSelectActivity;
+import com.tencent.belnonor.apps.importandexport.contactexport.ExportingActivity;
 import app.ui.util.StatusBarUtil;
 
 import android.app.Activity;
@@ -38,8 +41,8 @@ import contact.vcard.ContactHelper;
 import contact.summary.ContactSummary;
 
 import com.tencent.qqpim.R;
-import com.tencent.qqpim.apps.importandexport.ContactCouponDialog;
-import com.tencent.qqpim.apps.previewcontacts.ContactSummaries;
+import com.tencent.belnonor.apps.importandexport.ContactCouponDialog;
+import com.tencent.belnonor.apps.previewcontacts.ContactSummaries;
 import com.tencent.belnonor.ui.base.activity.PimBaseActivity;
 import com.tencent.belnonor.ui.components.AndroidLTopbar;
 import com.tencent.qqpim.ui.components.lettersidebar.ContactsPreviewSideBar;
@@ -208,7 +211,7 @@ public class ContactExportActivity extends PimBaseActivity {
                 long start = System.currentTimeMillis();
                 List<BackupItem> contacts = ContactHelper.readFromSys();
                 long readFromSysTime = System.currentTimeMillis() - start;
-                FileLog.log(ContactExportActivity.this.toString(), "耗时 readFromSys " + readFromSysTime);
+                FileLog.logInfo(ContactExportActivity.this.toString(), "耗时 readFromSys " + readFromSysTime);
                 if (contacts == null) {
                     contacts = new ArrayList<>();
                 }
@@ -223,11 +226,11 @@ public class ContactExportActivity extends PimBaseActivity {
                     contactSummaries.add(summary);
                 }
                 long wrapSummaryTime = System.currentTimeMillis() - start - readFromSysTime;
-                FileLog.log(ContactExportActivity.this.toString(), "耗时 wrapSummary " + wrapSummaryTime);
+                FileLog.logInfo(ContactExportActivity.this.toString(), "耗时 wrapSummary " + wrapSummaryTime);
 
                 ContactSummaries.sort(contactSummaries);   //排序
                 long sortSummaryTime = System.currentTimeMillis() - start - readFromSysTime - wrapSummaryTime;
-                FileLog.log(ContactExportActivity.this.toString(), "耗时 sortSummary " + sortSummaryTime);
+                FileLog.logInfo(ContactExportActivity.this.toString(), "耗时 sortSummary " + sortSummaryTime);
 
                 for (ContactSummary summary : contactSummaries) {
                     contactItems.add(summaryMap.get(summary));
@@ -257,7 +260,7 @@ public class ContactExportActivity extends PimBaseActivity {
                     }
                 }
                 long initPinyinMapTime = System.currentTimeMillis() - start - readFromSysTime - wrapSummaryTime - sortSummaryTime;
-                FileLog.log(ContactExportActivity.this.toString(), "耗时 initPinyinMap " + initPinyinMapTime);
+                FileLog.logInfo(ContactExportActivity.this.toString(), "耗时 initPinyinMap " + initPinyinMapTime);
 
                 runOnUiThread(new Runnable() {
                     @Override
@@ -313,7 +316,7 @@ public class ContactExportActivity extends PimBaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQ_CODE_EXPORT_PARAM && resultCode == 11) {
-            FileLog.log(ContactExportActivity.class.getSimpleName(), "onActivityResult");
+            FileLog.logInfo(ContactExportActivity.class.getSimpleName(), "onActivityResult");
             exportIds = (ArrayList<Integer>) data.getSerializableExtra("ids");
             int fileType = data.getIntExtra("format", 1);
             if (fileType != 2) {

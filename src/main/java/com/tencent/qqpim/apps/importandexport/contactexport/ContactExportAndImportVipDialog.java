@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import com.tencent.qqpim.R;
-import com.tencent.qqpim.common.account.vip.ui.VIPButton;
+import com.tencent.belnonor.common.account.vip.ui.VIPButton;
 
 import java.util.ArrayList;
 

@@ -12,9 +12,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.tencent.qqpim.R;
-import com.tencent.qqpim.apps.mergecontact.model.MergeCandidate;
-import com.tencent.qqpim.apps.mergecontact.vcard.RepeatContactGroup;
-import com.tencent.qqpim.ui.components.OneImageView;
+import com.tencent.belnonor.apps.mergecontact.model.MergeCandidate;
+import com.tencent.belnonor.apps.mergecontact.vcard.RepeatContactGroup;
+import com.tencent.belnonor.ui.components.OneImageView;
 import com.tencent.qqpim.ui.util.ImageManager;
 import com.tencent.belnonor.common.account.vip.ui.DisplayUtil;
 

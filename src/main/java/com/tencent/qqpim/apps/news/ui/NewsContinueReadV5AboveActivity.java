@@ -199,7 +199,7 @@ public class NewsContinueReadV5AboveActivity extends NewsContinueReadBaseActivit
                     // The footer names the next item. The end-of-data text replaces it only when
                     // isNoMoreData holds; otherwise the previous footer text stays.
                     if (currentPage + 1 < dataItems.size()) {
-                        FileLog.log(TAG, "currentPage:" + currentPage + " next:" + dataItems.get(currentPage + 1).title);
+                        FileLog.logInfo(TAG, "currentPage:" + currentPage + " next:" + dataItems.get(currentPage + 1).title);
                         aboveFooter.setNextTitle(dataItems.get(currentPage + 1).title);
                     } else {
                         if (isNoMoreData()) {
@@ -271,7 +271,7 @@ public class NewsContinueReadV5AboveActivity extends NewsContinueReadBaseActivit
                     }
 
                     if (currentPage + 1 < dataItems.size()) {
-                        FileLog.log(TAG, "currentPage:" + currentPage + " next:" + dataItems.get(currentPage + 1).title);
+                        FileLog.logInfo(TAG, "currentPage:" + currentPage + " next:" + dataItems.get(currentPage + 1).title);
                         belowFooter.setNextTitle(dataItems.get(currentPage + 1).title);
                     } else {
                         if (isNoMoreData()) {
@@ -414,7 +414,7 @@ public class NewsContinueReadV5AboveActivity extends NewsContinueReadBaseActivit
                     pageIndex++;
                     currentPage++;
                     compressShareImage();
-                    FileLog.log(TAG, "mCurrentPage++:" + currentPage);
+                    FileLog.logInfo(TAG, "mCurrentPage++:" + currentPage);
                     NewsContinueReadDataItem dataItem = dataItems.get(currentPage);
                     reportExposure(positionId, dataItem.title, basePosition + currentPage, dataItem.reportId, dataItem.reportExtra, loadMoreFlag);
                     viewFlipper.showNext();
@@ -423,7 +423,7 @@ public class NewsContinueReadV5AboveActivity extends NewsContinueReadBaseActivit
                     pageIndex++;
                     currentPage++;
                     compressShareImage();
-                    FileLog.log(TAG, "mCurrentPage++:" + currentPage);
+                    FileLog.logInfo(TAG, "mCurrentPage++:" + currentPage);
                     NewsContinueReadDataItem dataItem = dataItems.get(currentPage);
                     reportExposure(positionId, dataItem.title, basePosition + currentPage, dataItem.reportId, dataItem.reportExtra, loadMoreFlag);
                     viewFlipper.showNext();
@@ -490,7 +490,7 @@ public class NewsContinueReadV5AboveActivity extends NewsContinueReadBaseActivit
         // This is the baseline that compressShareImage and the back handlers subtract from the
         // count when the page is left.
         currentApproveNum = dataItems.get(currentPage).approveNum;
-        FileLog.log(TAG, "mCurrentApproveNum赋值:" + currentApproveNum + " " + currentPage + " " + dataItems.get(currentPage).title);
+        FileLog.logInfo(TAG, "mCurrentApproveNum赋值:" + currentApproveNum + " " + currentPage + " " + dataItems.get(currentPage).title);
         if (dataItems.get(currentPage).approveNum == 0) {
             aboveDivider.setVisibility(View.GONE);
             aboveApproveText.setVisibility(View.GONE);
@@ -918,12 +918,12 @@ public class NewsContinueReadV5AboveActivity extends NewsContinueReadBaseActivit
      */
     private void compressShareImage() {
         if (dataItems.get(currentPage - 1).approveNum != currentApproveNum) {
-            FileLog.log(TAG, dataItems.get(currentPage - 1).title + ":" + dataItems.get(currentPage - 1).approveNum
+            FileLog.logInfo(TAG, dataItems.get(currentPage - 1).title + ":" + dataItems.get(currentPage - 1).approveNum
                     + "  " + currentApproveNum + " currentPage:" + (currentPage - 1));
             reportStat(dataItems.get(currentPage - 1).title, dataItems.get(currentPage - 1).approveNum - currentApproveNum);
         }
         currentApproveNum = dataItems.get(currentPage).approveNum;
-        FileLog.log(TAG, "mCurrentPage++:" + currentPage);
+        FileLog.logInfo(TAG, "mCurrentPage++:" + currentPage);
     }
 
     private void reportReadProgress() {

@@ -27,18 +27,18 @@ import localdata.CallLogUtil;
 import prefs.SharedPrefsSettings;
 
 import com.tencent.qqpim.R;
-import com.tencent.qqpim.apps.newsv2.ui.cardnews.CardNewsRecycleView;
-import com.tencent.qqpim.apps.newsv2.ui.components.HeaderFooterAdapter;
+import com.tencent.belnonor.apps.newsv2.ui.cardnews.CardNewsRecycleView;
+import com.tencent.belnonor.apps.newsv2.ui.components.HeaderFooterAdapter;
 import com.tencent.qqpim.apps.nummark.NumberMarkInfo;
 import com.tencent.qqpim.apps.nummark.NumberQueryListener;
 import com.tencent.qqpim.apps.nummark.NumberQueryManager;
 import com.tencent.qqpim.apps.nummark.NumberUtil;
-import com.tencent.qqpim.apps.obterel.download.object.ObterelEntryScene;
+import com.tencent.belnonor.apps.obterel.download.object.ObterelEntryScene;
 import com.tencent.belnonor.ui.base.activity.PimBaseActivity;
 import com.tencent.belnonor.ui.components.AndroidLTopbar;
 import com.tencent.belnonor.ui.dialog.DialogManager;
-import com.tencent.qqpim.ui.synccontact.AppInstallBaseActivity;
-import com.tencent.qqpim.ui.synccontact.InstallItemInfo;
+import com.tencent.belnonor.ui.synccontact.AppInstallBaseActivity;
+import com.tencent.belnonor.ui.synccontact.InstallItemInfo;
 import com.tencent.wscl.wslib.platform.FileLog;
 
 import java.util.ArrayList;

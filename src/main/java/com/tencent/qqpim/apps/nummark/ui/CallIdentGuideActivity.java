@@ -5,7 +5,7 @@ import app.ui.util.StatusBarUtil;
 import android.view.View;
 
 import com.tencent.qqpim.R;
-import com.tencent.qqpim.ui.AutoScrollViewPager;
+import com.tencent.belnonor.ui.AutoScrollViewPager;
 import com.tencent.belnonor.ui.base.activity.PimBaseActivity;
 import com.tencent.belnonor.ui.components.AndroidLTopbar;
 

@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tencent.qqpim.R;
-import com.tencent.qqpim.permission.PermissionRequest;
+import com.tencent.belnonor.permission.PermissionRequest;
 import com.tencent.belnonor.permission.permissionchecker.checker.access.PermissionChecker;
 
 import java.util.ArrayList;

@@ -1,23 +1,24 @@
 package com.tencent.qqpim.apps.pelberen.logic;
 
+import com.tencent.belnonor.apps.pelberen.logic.PelbeRenJumpBridge;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.SpannableString;
 import android.text.TextUtils;
 
-import com.tencent.qqpim.apps.doctor.ui.DoctorAnimationActivity;
-import com.tencent.qqpim.apps.doctor.ui.DoctorDetectNewActivity;
-import com.tencent.qqpim.apps.obterel.download.DownloadCenter;
+import com.tencent.belnonor.apps.doctor.ui.DoctorAnimationActivity;
+import com.tencent.belnonor.apps.doctor.ui.DoctorDetectNewActivity;
+import com.tencent.belnonor.apps.obterel.download.DownloadCenter;
 import com.tencent.belnonor.apps.obterel.download.object.DownloadItem;
-import com.tencent.qqpim.apps.obterel.download.object.DownloadScene;
-import com.tencent.qqpim.apps.obterel.download.object.ObterelEntryScene;
-import com.tencent.qqpim.apps.obterel.functionmodule.historyandrecommend.ui.ObterelSoftwareDetailActivity;
-import com.tencent.qqpim.apps.obterel.object.SoftItem;
-import com.tencent.qqpim.common.http.HttpDownloader;
-import com.tencent.qqpim.common.software.LocalAppScanner;
-import com.tencent.qqpim.common.webview.NewsNormalWebViewActivity;
-import com.tencent.qqpim.jumpcontroller.JumpRouter;
+import com.tencent.belnonor.apps.obterel.download.object.DownloadScene;
+import com.tencent.belnonor.apps.obterel.download.object.ObterelEntryScene;
+import com.tencent.belnonor.apps.obterel.functionmodule.historyandrecommend.ui.ObterelSoftwareDetailActivity;
+import com.tencent.belnonor.apps.obterel.object.SoftItem;
+import com.tencent.belnonor.common.http.HttpDownloader;
+import com.tencent.belnonor.common.software.LocalAppScanner;
+import com.tencent.belnonor.common.webview.NewsNormalWebViewActivity;
+import com.tencent.belnonor.jumpcontroller.JumpRouter;
 import com.tencent.wscl.wslib.platform.FileLog;
 
 import java.util.ArrayList;
@@ -289,7 +290,7 @@ final class PelbeRenJumper {
                FileLog.logInfo("PelbeRenJumper", "data == null");
                return null;
             } else {
-               String iconBase64 = TextCodec.toBase64(data);
+               String iconBase64 = TextCodec.encode(data);
                FileLog.logInfo("PelbeRenJumper", "iconBase64 = " + iconBase64);
                return iconBase64;
             }

@@ -7,7 +7,7 @@ import android.text.style.ForegroundColorSpan;
 
 import app.AppContext;
 import com.tencent.qqpim.R;
-import com.tencent.qqpim.permission.taiji.PermissionUploadInfo;
+import com.tencent.belnonor.permission.taiji.PermissionUploadInfo;
 import com.tencent.wscl.wslib.platform.FileLog;
 import app.pelberen.task.DskTask;
 import app.pelberen.task.DskTaskFactory;
@@ -196,13 +196,13 @@ public final class PelbeRenProblemHandler {
         FileLog.logInfo(TAG, "updateProblemForBgDetect：" + problemTaskId + "/" + isHasProblem);
         if (problemTaskId == 0) {
             FileLog.logInfo(TAG, "all problem has nothing !");
-            List<SpannableString> list = ActivityItem.getItemsAt(0, null);
+            List<SpannableString> list = PelbeRenSource.getItemsAt(0, null);
             saveProblems(problemTaskId, list);
         } else if (isHasProblem) {
-            List<SpannableString> list = ActivityItem.getItemsAt(problemTaskId, data);
+            List<SpannableString> list = PelbeRenSource.getItemsAt(problemTaskId, data);
             saveProblems(problemTaskId, list);
         } else {
-            List<SpannableString> list = ActivityItem.getItemsAt(0, null);
+            List<SpannableString> list = PelbeRenSource.getItemsAt(0, null);
             saveProblems(0, list);
         }
         // 没有问题或已到最后一个任务时结束检测
@@ -221,10 +221,10 @@ public final class PelbeRenProblemHandler {
             FileLog.logError(TAG, "taskIdProblem != taskId：" + taskId + "/" + problemTaskId);
         } else {
             if (isHasProblem) {
-                List<SpannableString> list = ActivityItem.getItemsAt(problemTaskId, data);
+                List<SpannableString> list = PelbeRenSource.getItemsAt(problemTaskId, data);
                 saveProblems(problemTaskId, list);
             } else {
-                List<SpannableString> list = ActivityItem.getItemsAt(0, null);
+                List<SpannableString> list = PelbeRenSource.getItemsAt(0, null);
                 saveProblems(0, list);
             }
         }

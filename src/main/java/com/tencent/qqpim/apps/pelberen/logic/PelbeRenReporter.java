@@ -1,6 +1,6 @@
 package com.tencent.qqpim.apps.pelberen.logic;
 
-import com.tencent.qqpim.apps.permissionguidance.controller.AutoStartupReporter;
+import com.tencent.belnonor.apps.permissionguidance.controller.AutoStartupReporter;
 import app.config.strategy.ConfigStrategyFactory;
 import app.doctor.DoctorParam;
 import app.doctor.PelbeRenJumpParam;

@@ -3,7 +3,8 @@ package com.tencent.qqpim.apps.pelberen.logic;
 import android.app.Activity;
 import android.text.SpannableString;
 
-import com.tencent.qqpim.apps.recommend.object.TopicInfo;
+import com.tencent.belnonor.apps.pelberen.logic.PelbeRenCmsCache;
+import com.tencent.belnonor.apps.recommend.object.TopicInfo;
 
 import java.util.ArrayList;
 import java.util.List;

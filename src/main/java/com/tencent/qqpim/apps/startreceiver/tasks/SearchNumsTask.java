@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import com.tencent.qqpim.R;
 import com.tencent.qqpim.apps.startreceiver.access.JSCallbackResultObject;
-import com.tencent.qqpim.dao.contact.SYSContactDao;
+import com.tencent.belnonor.dao.contact.SYSContactDao;
 import com.tencent.qqpim.permission.PermissionRequest;
 import com.tencent.tccdb.TelNumberLocator;
 import com.tencent.wscl.wslib.platform.FileLog;

@@ -1,8 +1,8 @@
 package com.tencent.qqpim.apps.startreceiver.tasks;
 
-import com.tencent.qqpim.sdk.softuseinfoupload.SoftUseUploadManager;
-import com.tencent.qqpim.sdk.softuseinfoupload.flowcontrol.FlowControl;
-import com.tencent.qqpim.common.galrodor.business.dataupload.UploadSettings;
+import com.tencent.belnonor.sdk.softuseinfoupload.SoftUseUploadManager;
+import com.tencent.belnonor.sdk.softuseinfoupload.flowcontrol.FlowControl;
+import com.tencent.belnonor.common.galrodor.business.dataupload.UploadSettings;
 import com.tencent.wscl.wslib.platform.FileLog;
 import com.tencent.wscl.wslib.platform.WakeLockUtil;
 

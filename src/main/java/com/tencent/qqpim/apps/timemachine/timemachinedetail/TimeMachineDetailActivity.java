@@ -25,13 +25,13 @@ import android.widget.Toast;
 import contact.ContactSummary;
 
 import com.tencent.qqpim.R;
-import com.tencent.qqpim.apps.previewcontacts.ContactSummaries;
-import com.tencent.qqpim.apps.previewcontacts.PreviewContactDetailActivity;
+import com.tencent.belnonor.apps.previewcontacts.ContactSummaries;
+import com.tencent.belnonor.apps.previewcontacts.PreviewContactDetailActivity;
 import com.tencent.qqpim.apps.previewcontacts.mainui4.preview.ContactListAdapter;
-import com.tencent.qqpim.apps.uninstall.UninstallAppListActivity;
+import com.tencent.belnonor.apps.uninstall.UninstallAppListActivity;
 import com.tencent.belnonor.ui.base.activity.PimBaseActivity;
 import com.tencent.belnonor.ui.components.AndroidLTopbar;
-import com.tencent.qqpim.ui.components.PinnedHeaderListView;
+import com.tencent.belnonor.ui.components.PinnedHeaderListView;
 import com.tencent.qqpim.ui.components.lettersidebar.ContactsPreviewSideBar;
 import com.tencent.qqpim.ui.components.lettersidebar.OnLetterChangedListener;
 import com.tencent.belnonor.ui.dialog.DialogManager;

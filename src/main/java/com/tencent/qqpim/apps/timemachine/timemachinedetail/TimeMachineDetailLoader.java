@@ -10,7 +10,7 @@ import app.recycle.net.RecycleOperatorImpl;
 import contact.ContactSummary;
 import contact.RecycleContact;
 
-import com.tencent.qqpim.sdk.accesslayer.TimeMachineFactory;
+import com.tencent.belnonor.sdk.accesslayer.TimeMachineFactory;
 
 import java.util.ArrayList;
 import java.util.Iterator;

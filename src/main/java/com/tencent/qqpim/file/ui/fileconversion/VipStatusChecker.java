@@ -7,6 +7,7 @@ import app.util4.CollectionUtils;
 
 import coupon.CouponListResponse;
 import coupon.CouponProtocol;
+import coupon.CouponRecord;
 
 /**
  * isVip returns the last fetched result: false until the first successful fetch, and an error
@@ -18,10 +19,10 @@ public class VipStatusChecker {
         CouponProtocol.getCouponList(new CouponProtocol.CouponListCallback() {
             @Override
             public void onSuccess(CouponListResponse couponListResponse) {
-                List<CouponListResponse.CouponInfo> list = new ArrayList<CouponListResponse.CouponInfo>();
+                List<CouponRecord> list = new ArrayList<CouponRecord>();
                 if(!CollectionUtils.isCollectionEmpty(couponListResponse.records)){
                     for(int i = 0;i<couponListResponse.records.size();i++){
-                        if (couponListResponse.records.get(i).type == 120001) {
+                        if (couponListResponse.records.get(i).couponKind == 120001) {
                             list.add(couponListResponse.records.get(i));
                         }
                     }

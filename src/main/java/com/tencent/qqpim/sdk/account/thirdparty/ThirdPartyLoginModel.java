@@ -13,7 +13,7 @@ import com.tencent.qqpim.sdk.interfaces.PrefKey;
 import com.tencent.qqpim.sdk.utils.AppEnvironment;
 import com.tencent.wscl.wslib.platform.Base64Util;
 import com.tencent.qqpim.sdk.utils.NetworkState;
-import com.tencent.qqpim.sdk.utils.PacketCodec;
+import com.tencent.wscl.wslib.codec.PacketCodec;
 import com.tencent.wscl.wslib.platform.Logger;
 
 import java.util.concurrent.atomic.AtomicInteger;

@@ -8,7 +8,7 @@ import com.tencent.qqpim.sdk.core.config.CoreConfig;
 import com.tencent.qqpim.sdk.interfaces.ILoginModel;
 import com.tencent.qqpim.sdk.utils.AppEnvironment;
 import com.tencent.qqpim.sdk.utils.NetworkState;
-import com.tencent.qqpim.sdk.utils.PacketCodec;
+import com.tencent.wscl.wslib.codec.PacketCodec;
 import com.tencent.wscl.wslib.platform.Logger;
 
 import java.util.concurrent.atomic.AtomicInteger;

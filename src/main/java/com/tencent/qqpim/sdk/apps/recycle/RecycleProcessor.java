@@ -9,7 +9,7 @@ import com.tencent.qqpim.sdk.sync.datasync.dhw.entity.ContactEntry;
 import com.tencent.qqpim.sdk.sync.datasync.dhw.map.SyncMapModel;
 import com.tencent.qqpim.sdk.util.ImeiUtil;
 import com.tencent.belnonor.sdk.net.http.NetworkUtil;
-import com.tencent.wscl.wslib.packet.PacketCodec;
+import com.tencent.wscl.wslib.codec.PacketCodec;
 import com.tencent.wscl.wslib.platform.Base64Util;
 import com.tencent.wscl.wslib.platform.Logger;
 

@@ -39,8 +39,7 @@ import com.tencent.qqpim.sdk.util.ImeiUtil;
 import com.tencent.qqpim.sdk.util.SyncLogUpdater;
 import com.tencent.qqpim.sdk.util.http.DeviceInfo;
 import com.tencent.belnonor.sdk.net.http.NetworkUtil;
-import com.tencent.wscl.wslib.common.HashUtil;
-import com.tencent.wscl.wslib.common.UniPacketUtil;
+import com.tencent.wscl.wslib.codec.PacketCodec;
 import com.tencent.wscl.wslib.platform.Base64Util;
 import com.tencent.wscl.wslib.platform.BuildInfo;
 import com.tencent.wscl.wslib.platform.PlatformInfo;
@@ -67,6 +66,7 @@ import model.RollbackResponse;
 import app.model.SessionInfo;
 import model.VersionInfoRequest;
 import model.VersionInfoResponse;
+import app.util.Md5Utils;
 
 /**
  * 云备份核心逻辑
@@ -146,7 +146,7 @@ public class TimeMachineModel implements ISyncProcessorObsv, ITimeMachine {
 		accountName = AccountInfoFactory.getAccountInfo().getAccount();
 		Logger.d(LOGTAG, "getLocalTimeMachine(), account=" + accountName);
 		
-		String password = HashUtil.md5(accountName);
+		String password = Md5Utils.md5Hex(accountName);
 		if (password == null) {
 			return null;
 		}
@@ -336,7 +336,7 @@ public class TimeMachineModel implements ISyncProcessorObsv, ITimeMachine {
 			Logger.d(LOGTAG, "getNetTimeMachines recv err");
 			pMsg.msgId = 602;
 		} else {
-			UniPacket jceInputStream = UniPacketUtil.parse(result);
+			UniPacket jceInputStream = PacketCodec.decode(result);
 			if (null == jceInputStream) {
 				Logger.e(LOGTAG, "getNetTimeMachine getUniPacketFromDataBytes Error");
 				pMsg.msgId = 601;
@@ -630,7 +630,7 @@ public class TimeMachineModel implements ISyncProcessorObsv, ITimeMachine {
 		Logger.d(LOGTAG,
 				"handleNetContactRollbackResp begin");
 		RollbackResponse rollBackResp = null;
-		rollBackResp = (RollbackResponse) UniPacketUtil.decode(resp,
+		rollBackResp = (RollbackResponse) PacketCodec.decodeResponse(resp,
 				new RollbackResponse());
 		if (null == rollBackResp) {
 			return 601;
@@ -709,7 +709,7 @@ public class TimeMachineModel implements ISyncProcessorObsv, ITimeMachine {
 	private boolean restoreContactsFromLocalFile(int timeMachineVersionID){
 
 		// 构造文件名
-		String password = HashUtil.md5(accountName);
+		String password = Md5Utils.md5Hex(accountName);
 		if (password == null) {
 			return false;
 		}
@@ -838,7 +838,7 @@ public class TimeMachineModel implements ISyncProcessorObsv, ITimeMachine {
 	
 	private boolean restoreContactsFromBinaryFile(int timeMachineVersionID) {
 		// 构造文件名
-		String password = HashUtil.md5(accountName);
+		String password = Md5Utils.md5Hex(accountName);
 		if (password == null) {
 			return false;
 		}
@@ -1017,7 +1017,7 @@ public class TimeMachineModel implements ISyncProcessorObsv, ITimeMachine {
 	 */
 	private boolean localTimeMachineExists(int timeMachineVersionID) {
 		boolean retVal = false;
-		String password = HashUtil.md5(accountName);
+		String password = Md5Utils.md5Hex(accountName);
 		if (password != null) {
 			String fileName = password + ".timemachine";
 			String filePath = null;
@@ -1136,7 +1136,7 @@ public class TimeMachineModel implements ISyncProcessorObsv, ITimeMachine {
 	private int writeTimeMachineFile(String dir, int TM_ID) {
 		int result = 2;
 		// 构造文件名
-		String password = HashUtil.md5(accountName);
+		String password = Md5Utils.md5Hex(accountName);
 		if (password == null) {
 			return result;
 		}

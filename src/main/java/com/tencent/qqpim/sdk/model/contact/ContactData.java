@@ -2,10 +2,10 @@ package com.tencent.qqpim.sdk.model.contact;
 
 import com.tencent.qqpim.sdk.model.VcardProperty;
 import com.tencent.qqpim.sdk.sync.contact.AccountSelection;
-import com.tencent.wscl.wslib.common.HashUtil;
 
 import java.util.ArrayList;
 import java.util.List;
+import app.util.Md5Utils;
 
 /**
  * Contact data
@@ -45,7 +45,7 @@ public class ContactData extends VcardData {
             return;
         }
         // Stores the hash of the bytes, not the bytes, so getPhotoBytes returns the digest.
-        this.photoBytes = HashUtil.hash(paramArrayOfByte);
+        this.photoBytes = Md5Utils.md5Digest(paramArrayOfByte);
     }
 
     public byte[] getPhotoBytes() {

@@ -69,7 +69,7 @@ public class MergeContactChecker {
                             DataEntity data = new DataEntity();
                             data.put("has_auto_merge_contact", autoMergeCount > 0);
                             data.put("has_manual_merge_contact", manualMergeCount > 0);
-                            callback.notifyEntity(1001, data);
+                            callback.onResultGot(1001, data);
                         } catch (Exception e1) {
                             e1.printStackTrace();
                         }

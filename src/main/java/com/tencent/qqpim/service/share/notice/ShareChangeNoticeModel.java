@@ -17,7 +17,7 @@ import com.tencent.qqpim.cloudconfig.guid.GuidManager;
 import com.tencent.qqpim.cloudconfig.network.shark.SharkCallback;
 import com.tencent.qqpim.cloudconfig.network.shark.SharkSender;
 import com.tencent.belnonor.sdk.accesslayer.AccountInfoFactory;
-import com.tencent.qqpim.sdk.accesslayer.StatisticsFactory;
+import com.tencent.belnonor.sdk.accesslayer.StatisticsFactory;
 import com.tencent.qqpim.sdk.apps.appmanager.ApplicationManager;
 import com.tencent.belnonor.sdk.apps.appmanager.SoftwareItem;
 import com.tencent.qqpim.sdk.apps.backup2.SoftwareUtil;
@@ -32,7 +32,7 @@ import com.tencent.qqpimlite.commom.DataEntity;
 import com.tencent.qqpimlite.commom.ShareCallback;
 import com.tencent.tmsecurelite.commom.ConstantsTmsLite;
 import com.tencent.tmsecurelite.service.SecureService;
-import com.tencent.wscl.wslib.packet.PacketParser;
+import com.tencent.wscl.wslib.codec.PacketCodec;
 import com.tencent.wscl.wslib.platform.Base64Util;
 import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.wscl.wslib.platform.Logger;
@@ -139,7 +139,7 @@ public class ShareChangeNoticeModel {
             // counted.
             if (null != callback) {
                 try {
-                    callback.notifyEntity(0, data);
+                    callback.onResultGot(0, data);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -156,7 +156,7 @@ public class ShareChangeNoticeModel {
 			}
 			if (null != callback) {
 				try {
-					callback.notifyEntity(0, data);
+					callback.onResultGot(0, data);
 				} catch (RemoteException e) {
 					e.printStackTrace();
 				}
@@ -293,7 +293,7 @@ public class ShareChangeNoticeModel {
             e.printStackTrace();
         }
         try {
-            callback.notifyEntity(1, de);
+            callback.onResultGot(1, de);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -362,7 +362,7 @@ public class ShareChangeNoticeModel {
                     replyFailure(callback);
                     return;
                 }
-                UniPacket revPacket = PacketParser.parse(respData);
+                UniPacket revPacket = PacketCodec.decode(respData);
                 if (revPacket == null) {
                     Logger.i("ShareChangeNoticeModel", "revPacket = null");
                     replyFailure(callback);
@@ -414,7 +414,7 @@ public class ShareChangeNoticeModel {
 			e1.printStackTrace();
 		}
 		try {
-			callback.notifyEntity(2, de);
+			callback.onResultGot(2, de);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
@@ -429,7 +429,7 @@ public class ShareChangeNoticeModel {
 			e1.printStackTrace();
 		}
 		try {
-			callback.notifyEntity(2, de);
+			callback.onResultGot(2, de);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
@@ -451,7 +451,7 @@ public class ShareChangeNoticeModel {
 			e1.printStackTrace();
 		}
 		try {
-			callback.notifyEntity(2, de);
+			callback.onResultGot(2, de);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}

@@ -33,7 +33,7 @@ import com.tencent.qqpim.ui.login.LoginResultListener;
 import com.tencent.qqpim.ui.utils.LoginJumpUtil;
 import com.tencent.qqpim.ui.utils.SyncActivityUtil;
 import com.tencent.qqpim.ui.utils.VersionUtil;
-import com.tencent.qqpim.ui.utils.dialog.DialogBuilder;
+import com.tencent.belnonor.ui.dialog.DialogManager.DialogBuilder;
 import com.tencent.qqpim.ui.friendmap.FriendMapActivity;
 import com.tencent.qqpim.ui.securtauthorization.AuthorizationActivity;
 import com.tencent.qqpim.ui.securtauthorization.SecurityProtectSettingActivity;
@@ -408,10 +408,10 @@ public abstract class LoginBaseActivity extends PimBaseActivity implements YunLo
 	protected void showSecurityBindTips() {
 		DialogBuilder builder = new DialogBuilder(this,
 				LoginBaseActivity.class);
-		builder.setTitle(R.string.str_warmtip_title)
-				.setMessage(R.string.str_security_bind_tips)
-				.setPositiveButton(R.string.str_security_bind_tips_ok, new SecurityBindOkListener(this))
-				.setNegativeButton(R.string.str_security_bind_tips_cancle, new SecurityBindCancelListener(this));
+		builder.setTitleRes(R.string.str_warmtip_title)
+				.setMessageRes(R.string.str_security_bind_tips)
+				.setPositiveButtonRes(R.string.str_security_bind_tips_ok, new SecurityBindOkListener(this))
+				.setNegativeButtonRes(R.string.str_security_bind_tips_cancle, new SecurityBindCancelListener(this));
 		Dialog dlg = builder.create(2);
 		// Not cancelable, so the dialog closes only through one of its two buttons.
 		dlg.setCancelable(false);

@@ -19,7 +19,7 @@ import android.widget.Toast;
 import com.tencent.qqpim.R;
 import com.tencent.qqpim.apps.doctor.ui.DoctorAnimationActivity;
 import com.tencent.qqpim.apps.doctor.ui.DoctorDetectNewActivity;
-import com.tencent.qqpim.common.config.service.ServiceLocator;
+import service.ServiceLocator;
 import com.tencent.qqpim.common.config.service.ShortcutSupportChecker;
 import com.tencent.qqpim.sdk.adaptive.core.DaoProvider;
 import com.tencent.qqpim.sdk.adaptive.core.ShortcutDao;

@@ -2,7 +2,7 @@ package com.tencent.securedownload.sdk.logic.wup;
 
 import com.tencent.wscl.wslib.platform.Base64Util;
 import com.tencent.wscl.wslib.platform.Logger;
-import com.wup.codec.packet.JsonDecoder;
+import com.qq.jce.wup.UniPacket;
 
 /**
  * Decodes Base64-wrapped JSON packets and extracts their "resp" field. Failures are logged and
@@ -16,14 +16,14 @@ public class WupUtils {
 	public static Object decodeResponse(byte[] data, Object resp, boolean useByteBuffer) {
 		Object result = null;
 		if (data != null && resp != null) {
-			JsonDecoder decoder = decodePacket(data, useByteBuffer);
+			UniPacket decoder = decodePacket(data, useByteBuffer);
 			if (decoder == null) {
 				return result;
 			}
 
 			Object obj = null;
 			try {
-				obj = decoder.get("resp", resp);
+				obj = decoder.getByClass("resp", resp);
 			} catch (Exception e) {
 				Logger.e("WupUtils", "getResp(), " + e.toString());
 			}
@@ -38,15 +38,15 @@ public class WupUtils {
 		return result;
 	}
 
-	public static JsonDecoder decodePacket(byte[] data, boolean useByteBuffer) {
+	public static UniPacket decodePacket(byte[] data, boolean useByteBuffer) {
 		// The payload is Base64 text, so it is turned into raw bytes before the packet is parsed.
 		return createUniPacket(Base64Util.decode(data), useByteBuffer);
 	}
 
-	private static JsonDecoder createUniPacket(byte[] data, boolean useByteBuffer) {
-		JsonDecoder decoder = new JsonDecoder(useByteBuffer);
+	private static UniPacket createUniPacket(byte[] data, boolean useByteBuffer) {
+		UniPacket decoder = new UniPacket(useByteBuffer);
 		// The encoding has to be set before decode() to apply to this packet.
-		decoder.setEncoding("UTF-8");
+		decoder.setEncodeName("UTF-8");
 		try {
 			decoder.decode(data);
 		} catch (Exception e) {

@@ -55,7 +55,7 @@ public class DynamicDownloadManager {
 
         sharkService.sendRequest(3431, request, response, 0, new SharkCallback() {
             @Override
-            public void onResponse(int commandID, int ssoSeq, int retCode, int returnRet, PrileLia response) {
+            public void onFinish(int commandID, int ssoSeq, int retCode, int returnRet, PrileLia response) {
                 if (response instanceof DexInfoResponse) {
                     DexInfoResponse rsp = (DexInfoResponse) response;
                     if (rsp.code == 0 && rsp.hasUpdate &&

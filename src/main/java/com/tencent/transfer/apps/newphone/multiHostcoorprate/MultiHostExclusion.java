@@ -2,7 +2,7 @@ package com.tencent.transfer.apps.newphone.multiHostcoorprate;
 
 import android.text.TextUtils;
 
-import com.common.bytes.codec.ByteEncoder;
+import app.util.Md5Utils;
 import com.tencent.transfer.tool.huanjiwslib.FileUtil;
 import com.tencent.transferqqpim.sdk.utils.log.Plog;
 import com.tencent.wscl.util.crypto.CryptoUtil;
@@ -302,7 +302,7 @@ public class MultiHostExclusion
             {
                 // The name comes from a fixed string, so every process derives the same file name
                 // and shares one file.
-                String md5Name = ByteEncoder.encode("transfer_sdk_running_state".getBytes("utf-8"));
+                String md5Name = Md5Utils.md5HexOfBytes("transfer_sdk_running_state".getBytes("utf-8"));
                 fullPath = rootSdcardPath + File.separator + md5Name + ".dat";
             }
             catch (Throwable throwable)
@@ -326,7 +326,7 @@ public class MultiHostExclusion
         {
             try
             {
-                String md5Name = ByteEncoder.encode("transfer_sdk_tips_state".getBytes("utf-8"));
+                String md5Name = Md5Utils.md5HexOfBytes("transfer_sdk_tips_state".getBytes("utf-8"));
                 fullPath = rootSdcardPath + File.separator + md5Name + ".dat";
             }
             catch (Throwable throwable)

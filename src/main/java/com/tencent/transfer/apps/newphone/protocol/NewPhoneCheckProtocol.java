@@ -6,7 +6,7 @@ import NORVANOTransfer.TransferNewMachineRuleItem;
 
 import android.content.Context;
 
-import com.codec.wup.packet.WupPacket;
+import com.qq.jce.wup.UniPacket;
 import com.tencent.transfer.apps.net.util.BelnoNorHttpUtil;
 import com.tencent.transfer.apps.newphone.utils.CheckNewPhoneUtil;
 import com.tencent.transfer.apps.serverinteract.ServerConst;
@@ -103,11 +103,11 @@ public class NewPhoneCheckProtocol implements INewPhoneCheckProtocol {
             return null;
         }
         // 封装请求请求包
-        WupPacket requestPacket = new WupPacket();
-        requestPacket.setEncoding(UTF8);
+        UniPacket requestPacket = new UniPacket();
+        requestPacket.setEncodeName(UTF8);
         requestPacket.setRequestId(REQUEST_ID);
         requestPacket.setServantName(WUP_SYNC);
-        requestPacket.setFunctionName(FUNC_NAME);
+        requestPacket.setFuncName(FUNC_NAME);
         // handleResp reads the reply under RESP_KEY, so the two keys, the servant name and the
         // function name belong together.
         requestPacket.put(REQ_KEY, getTransferNewMachineReq);
@@ -235,12 +235,12 @@ public class NewPhoneCheckProtocol implements INewPhoneCheckProtocol {
     private boolean handleResp(byte[] response) {
         boolean isNewPhone = false;
         Plog.i(TAG, "handleResp()");
-        WupPacket responsePacket = PacketDecoder.decode(response);
+        UniPacket responsePacket = PacketDecoder.decode(response);
         if (responsePacket != null) {
             GetTransferNewMachineResp resp = null;
             try {
                 resp =
-                        (GetTransferNewMachineResp) responsePacket.get(RESP_KEY,
+                        (GetTransferNewMachineResp) responsePacket.getByClass(RESP_KEY,
                                 new GetTransferNewMachineResp());
             } catch (Exception e) {
                 Plog.e(TAG, "processInputStream() = " + e.toString());

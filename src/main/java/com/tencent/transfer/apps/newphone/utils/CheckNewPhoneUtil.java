@@ -6,7 +6,7 @@ import com.tencent.belnonor.sdk.accesslayer.interfaces.basic.IDao;
 import com.tencent.qqpim.sdk.factory.DaoFactory;
 import com.tencent.qqpim.sdk.sync.calllog.SYSCallLogDaoV2;
 import com.tencent.qqpim.sdk.sync.contact.SYSContactDaoV2;
-import com.tencent.qqpim.sdk.sync.sms.SYSSmsDaoV2;
+import com.tencent.belnonor.sdk.sync.sms.SYSSmsDaoV2;
 import com.tencent.transfer.services.dataprovider.media.dao.ApplicationManager;
 import com.tencent.transfer.services.dataprovider.object.AppInfo;
 import com.tencent.transferqqpim.sdk.utils.log.Plog;

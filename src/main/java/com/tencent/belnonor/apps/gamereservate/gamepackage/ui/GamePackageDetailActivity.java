@@ -358,7 +358,7 @@ public class GamePackageDetailActivity extends PimBaseActivity {
                 public void run() {
 
                     DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(GamePackageDetailActivity.this, GamePackageDetailActivity.class);
-                    builder.setTitle(R.string.soft_download_reminder_title).setMessage(AppContext.context.getString(R.string.str_opp_third_app, gameInfo.gameName)).setPositiveButton(R.string.str_OK,
+                    builder.setTitleRes(R.string.soft_download_reminder_title).setMessage(AppContext.context.getString(R.string.str_opp_third_app, gameInfo.gameName)).setPositiveButtonRes(R.string.str_OK,
                             new DialogInterface.OnClickListener() {
 
                                 @Override
@@ -372,7 +372,7 @@ public class GamePackageDetailActivity extends PimBaseActivity {
                                     }
                                     dialog.dismiss();
                                 }
-                            }).setNegativeButton(R.string.str_cancel, new DialogInterface.OnClickListener() {
+                            }).setNegativeButtonRes(R.string.str_cancel, new DialogInterface.OnClickListener() {
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -779,13 +779,13 @@ public class GamePackageDetailActivity extends PimBaseActivity {
         // dialog in onResume. The negative button and cancel finish the step directly. The
         // preference "G_I_SH_AR_PE" is set to true each time this dialog is shown.
         final DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(this, SoftBackupingActivity.class);
-        builder.setTitle(R.string.str_warmtip_title).setMessage(R.string.game_package_notification_no_autorun_permission_tips).setPositiveButton(R.string.str_security_bind_tips_ok, new DialogInterface.OnClickListener() {
+        builder.setTitleRes(R.string.str_warmtip_title).setMessage(R.string.game_package_notification_no_autorun_permission_tips).setPositiveButtonRes(R.string.str_security_bind_tips_ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 //跳转到设置
                 jumpToAutoStartupSettings();
             }
-        }).setNegativeButton(R.string.data_protection_neg, new DialogInterface.OnClickListener() {
+        }).setNegativeButtonRes(R.string.data_protection_neg, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -839,8 +839,8 @@ public class GamePackageDetailActivity extends PimBaseActivity {
                     activity,
                     PermissionGuideActivityV2.class
             )
-                    .setTitle(R.string.permission_guide_recheck_dialog_title)
-                    .setMessage(R.string.permission_guide_recheck_dialog_desc)
+                    .setTitleRes(R.string.permission_guide_recheck_dialog_title)
+                    .setMessageRes(R.string.permission_guide_recheck_dialog_desc)
                     .setPositiveButton(activity.getString(R.string.permission_guide_recheck_dialog_positive), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -883,7 +883,7 @@ public class GamePackageDetailActivity extends PimBaseActivity {
 
     private void showNotificationDialog() {
         final DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(this, SoftBackupingActivity.class);
-        builder.setTitle(R.string.str_warmtip_title).setMessage(R.string.game_package_notification_tips).setPositiveButton(R.string.str_new_feature_btn_confirme, new DialogInterface.OnClickListener() {
+        builder.setTitleRes(R.string.str_warmtip_title).setMessage(R.string.game_package_notification_tips).setPositiveButtonRes(R.string.str_new_feature_btn_confirme, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();

@@ -216,9 +216,9 @@ public class PermissionRequestActivity extends PimBaseActivity {
             @Override
             public void run() {
                 DialogManager.DialogBuilder localBuilder = new DialogManager.DialogBuilder(PermissionRequestActivity.this, PermissionRequestActivity.class);
-                localBuilder.setMessage(R.string.str_permission_miui_denied_tips);
-                localBuilder.setTitle(R.string.str_permission_manual_guide_fail_for_miui_title);
-                localBuilder.setPositiveButton(R.string.contact_permission_authorize_tips_button,
+                localBuilder.setMessageRes(R.string.str_permission_miui_denied_tips);
+                localBuilder.setTitleRes(R.string.str_permission_manual_guide_fail_for_miui_title);
+                localBuilder.setPositiveButtonRes(R.string.contact_permission_authorize_tips_button,
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();

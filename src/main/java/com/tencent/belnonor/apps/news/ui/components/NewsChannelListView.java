@@ -137,7 +137,7 @@ public class NewsChannelListView extends QLinearLayout implements ProgressCallba
                     // Fires within 15 rows of the end. With firstVisibleItem 80, 6 visible rows
                     // and 100 total, 86 >= 85 loads the next page.
                     if (firstVisibleItem + visibleItemCount >= totalItemCount - LOAD_OFFSET) {
-                        FileLog.info(TAG, "\u5feb\u6ed1\u5012\u5e95\u90e8\u4e86\uff0c\u8d76\u7d27\u52a0\u8f7d\u4e0b\u4e00\u9875...");
+                        FileLog.logInfo(TAG, "\u5feb\u6ed1\u5012\u5e95\u90e8\u4e86\uff0c\u8d76\u7d27\u52a0\u8f7d\u4e0b\u4e00\u9875...");
                         showFooter(true);
                     }
                 }
@@ -160,17 +160,17 @@ public class NewsChannelListView extends QLinearLayout implements ProgressCallba
         // visible position needs more data.
         @Override
         public void onLoadMore() {
-            FileLog.info(TAG, "on idle state...");
+            FileLog.logInfo(TAG, "on idle state...");
             resetVisibleHolders();
             if (adapter.needLoadMore(listView.getLastVisiblePosition(), false)) {
-                FileLog.info(TAG, "\u5230\u8fbe\u5217\u8868\u6700\u5e95\u90e8\uff0c\u81ea\u52a8\u62c9\u53d6\u4e0b\u4e00\u4e0b\u7684\u8d44\u8baf...");
+                FileLog.logInfo(TAG, "\u5230\u8fbe\u5217\u8868\u6700\u5e95\u90e8\uff0c\u81ea\u52a8\u62c9\u53d6\u4e0b\u4e00\u4e0b\u7684\u8d44\u8baf...");
                 showFooter(true);
             }
         }
 
         @Override
         public void setLoadMoreEnabled(boolean isFling) {
-            FileLog.info(TAG, "is fling = " + isFling);
+            FileLog.logInfo(TAG, "is fling = " + isFling);
             if (adapter != null) {
                 adapter.setFling(isFling);
             }
@@ -262,7 +262,7 @@ public class NewsChannelListView extends QLinearLayout implements ProgressCallba
                 // The timeout clears retryFlag and always reports the failure as a new session.
                 // With no rows shown this brings up the full failure view.
                 case msgTimeout:
-                    FileLog.info(TAG, "request time out...");
+                    FileLog.logInfo(TAG, "request time out...");
                     handler.removeMessages(msgTimeout);
                     retryFlag = false;
                     showLoadFailure(msg.arg1 == 1, true);
@@ -270,7 +270,7 @@ public class NewsChannelListView extends QLinearLayout implements ProgressCallba
 
                 // arg1, always 1 when sent by sendRefreshMessage, makes the refresh a new session.
                 case msgRefresh:
-                    FileLog.info(TAG, "MSG_DO_REFRESH");
+                    FileLog.logInfo(TAG, "MSG_DO_REFRESH");
                     handler.removeMessages(msgRefresh);
                     doRefresh(msg.arg1 == 1);
                     if (msg.arg2 == 1) {
@@ -341,7 +341,7 @@ public class NewsChannelListView extends QLinearLayout implements ProgressCallba
         // Updated before the loops so the next call compares against this position.
         previousFirstVisible = firstVisiblePosition;
         if (moveUp) {
-            FileLog.info(TAG,
+            FileLog.logInfo(TAG,
                     "\u624b\u6307\u5411\u4e0a\u6ed1, \u4ece\u4e0a\u5f80\u4e0b\u5237\u65b0\u8d44\u8baf\u7684\u56fe\u7247\uff0cfirstPos = " + firstPos + " , lastPos = " + lastPos + " , adjust = " + adjust);
             for (int i = firstPos; i <= lastPos; i++) {
                 View childView = listView.getChildAt(
@@ -357,7 +357,7 @@ public class NewsChannelListView extends QLinearLayout implements ProgressCallba
                 }
             }
         } else {
-            FileLog.info(TAG, "\u624b\u6307\u5411\u4e0b\u6ed1, \u4ece\u4e0b\u5f80\u4e0a\u5237\u65b0\u8d44\u8baf\u7684\u56fe\u7247\uff0cfirstPos = " + lastPos + " , lastPos = " + firstPos + " , adjust = " + adjust);
+            FileLog.logInfo(TAG, "\u624b\u6307\u5411\u4e0b\u6ed1, \u4ece\u4e0b\u5f80\u4e0a\u5237\u65b0\u8d44\u8baf\u7684\u56fe\u7247\uff0cfirstPos = " + lastPos + " , lastPos = " + firstPos + " , adjust = " + adjust);
             for (int i = lastPos; i >= firstPos; --i) {
                 View childView = listView.getChildAt(
                         adjust + i - firstPos);
@@ -777,7 +777,7 @@ public class NewsChannelListView extends QLinearLayout implements ProgressCallba
      * new session; the reload button passes true.
      */
     private void startLoading(boolean isPendingFling) {
-        FileLog.info(TAG, "startLoading");
+        FileLog.logInfo(TAG, "startLoading");
         showLoadingState(true);
         doRefresh(isPendingFling);
     }
@@ -802,38 +802,38 @@ public class NewsChannelListView extends QLinearLayout implements ProgressCallba
      * the >= branch.
      */
     private void pullToRefresh(boolean isPullingDown, int scrollY, int maxHeight) {
-        FileLog.info(TAG, "pullToRefresh");
+        FileLog.logInfo(TAG, "pullToRefresh");
         scrollY *= -1;
         if (isPullingDown) {
             if (refreshHeader.getState() == 0) {
                 if (scrollY > maxHeight / 2 && scrollY < maxHeight) {
-                    FileLog.info(TAG, "\u4e0b\u62c9\u4e2d");
+                    FileLog.logInfo(TAG, "\u4e0b\u62c9\u4e2d");
                     setCanChangeTitlePanel(false);
                     showRefreshHeader();
                     refreshHeader.setPullState(false, false, "");
                 } else if (scrollY >= maxHeight) {
-                    FileLog.info(TAG, "\u4e0b\u62c9\u5e45\u5ea6\u8db3\u591f...");
+                    FileLog.logInfo(TAG, "\u4e0b\u62c9\u5e45\u5ea6\u8db3\u591f...");
                     setCanChangeTitlePanel(false);
                     showRefreshHeader();
                     refreshHeader.setState(3);
                     refreshHeader.setPullState(true, true, "");
                 } else {
-                    FileLog.info(TAG, "\u4e0b\u62c9\u5e45\u5ea6\u592a\u5c0f\u4e86\uff0c\u9690\u85cf\u5237\u65b0\u5668...");
+                    FileLog.logInfo(TAG, "\u4e0b\u62c9\u5e45\u5ea6\u592a\u5c0f\u4e86\uff0c\u9690\u85cf\u5237\u65b0\u5668...");
                     hideRefreshHeader();
                     setCanChangeTitlePanel(true);
                 }
             } else if (refreshHeader.getState() == 3) {
                 if (scrollY < maxHeight / 2) {
-                    FileLog.info(TAG, "\u4e0b\u62c9\u5e45\u5ea6\u592a\u5c0f\u4e86\uff0c\u8c03\u8f6c\u7bad\u5934\u65b9\u5411\uff0c\u63d0\u793a\u4e0b\u62c9\u5237\u65b0...");
+                    FileLog.logInfo(TAG, "\u4e0b\u62c9\u5e45\u5ea6\u592a\u5c0f\u4e86\uff0c\u8c03\u8f6c\u7bad\u5934\u65b9\u5411\uff0c\u63d0\u793a\u4e0b\u62c9\u5237\u65b0...");
                     refreshHeader.setState(0);
                     refreshHeader.setPullState(false, true, "");
                     setCanChangeTitlePanel(true);
                 } else {
-                    FileLog.info(TAG, "\u4e0b\u62c9\u5f88\u591a\uff0c\u6ca1\u677e\u5f00\u624b");
+                    FileLog.logInfo(TAG, "\u4e0b\u62c9\u5f88\u591a\uff0c\u6ca1\u677e\u5f00\u624b");
                     setCanChangeTitlePanel(false);
                 }
             } else if (refreshHeader.getState() == 4) {
-                FileLog.info(TAG, "\u5df2\u7ecf\u5728loading\u5566...");
+                FileLog.logInfo(TAG, "\u5df2\u7ecf\u5728loading\u5566...");
                 if (refreshHeader.getVisibility() != View.VISIBLE
                         || refreshHeader.getHeight() == 0) {
                     refreshHeader.shown = false;
@@ -842,10 +842,10 @@ public class NewsChannelListView extends QLinearLayout implements ProgressCallba
                 setCanChangeTitlePanel(true);
             }
         } else {
-            FileLog.info(TAG, "\u56de\u5f39\u4e2d\uff0cdistance:" + scrollY);
+            FileLog.logInfo(TAG, "\u56de\u5f39\u4e2d\uff0cdistance:" + scrollY);
             if (refreshHeader.getState() == 3) {
                 if (scrollY <= maxHeight) {
-                    FileLog.info(TAG, "\u62c9\u53d6\u6570\u636e\u4e2d...");
+                    FileLog.logInfo(TAG, "\u62c9\u53d6\u6570\u636e\u4e2d...");
                     if (refreshHeader.getState() != 4) {
                         refreshHeader.setState(4);
                         String refreshSummary = context.getString(R.string.refresh_header_summary_upgrade);
@@ -912,7 +912,7 @@ public class NewsChannelListView extends QLinearLayout implements ProgressCallba
                 refreshHeader.setLayoutParams(lp);
             }
             refreshHeader.setVisibility(View.VISIBLE);
-            FileLog.info(TAG, "showRefreshLoadingView , mRefreshViewHeight = " + refreshViewHeight);
+            FileLog.logInfo(TAG, "showRefreshLoadingView , mRefreshViewHeight = " + refreshViewHeight);
         }
     }
 
@@ -959,7 +959,7 @@ public class NewsChannelListView extends QLinearLayout implements ProgressCallba
     private void showLoadDoneTip(final String finishMsg, final boolean directlyHide) {
         if (footerLoadingView.getVisibility() == View.VISIBLE) {
             footerLoadingView.setVisibility(View.GONE);
-            footerLoadingView.stopLoadingAnimation();
+            footerLoadingView.stopLoading();
         }
 
         if (loadMoreTitleView.getVisibility() == View.VISIBLE) {
@@ -1073,9 +1073,9 @@ public class NewsChannelListView extends QLinearLayout implements ProgressCallba
      */
     private void showFooter(boolean isNewSession) {
         if (footerLoadingView.getVisibility() != View.VISIBLE) {
-            FileLog.info(TAG, "show footer...");
+            FileLog.logInfo(TAG, "show footer...");
             footerLoadingView.setVisibility(View.VISIBLE);
-            footerLoadingView.startLoadingAnimation();
+            footerLoadingView.startLoading();
             if (loadMoreTitleView.getVisibility() != View.VISIBLE) {
                 loadMoreTitleView.setText(context.getString(R.string.load_more));
                 loadMoreTitleView.setVisibility(View.VISIBLE);
@@ -1084,7 +1084,7 @@ public class NewsChannelListView extends QLinearLayout implements ProgressCallba
             loadMoreCounter += 1;
             loadMore(isNewSession);
         } else {
-            FileLog.info(TAG, "footer is showing, skip it...");
+            FileLog.logInfo(TAG, "footer is showing, skip it...");
         }
     }
 
@@ -1096,7 +1096,7 @@ public class NewsChannelListView extends QLinearLayout implements ProgressCallba
             loadMoreTitleView.setVisibility(View.GONE);
         }
 
-        footerLoadingView.stopLoadingAnimation();
+        footerLoadingView.stopLoading();
     }
 
     /**
@@ -1146,7 +1146,7 @@ public class NewsChannelListView extends QLinearLayout implements ProgressCallba
         // three together.
         @Override
         public void onItemClick(int position) {
-            FileLog.info(TAG, "onItemClick:" + position);
+            FileLog.logInfo(TAG, "onItemClick:" + position);
             NewsViewDataItem baseItem = items.get(position);
             ManufacturerStats.reportNewsClick(positionId,
                     tabType,
@@ -1184,7 +1184,7 @@ public class NewsChannelListView extends QLinearLayout implements ProgressCallba
 
         @Override
         public void onTopicClick(int position) {
-            FileLog.info(TAG, "onItemClick:" + position);
+            FileLog.logInfo(TAG, "onItemClick:" + position);
             NewsViewDataItem baseItem = items.get(position);
             ManufacturerStats.reportNewsClick(positionId,
                     tabType,
@@ -1289,7 +1289,7 @@ public class NewsChannelListView extends QLinearLayout implements ProgressCallba
      */
     @Override
     public void onStart() {
-        FileLog.info(TAG, "onResume...");
+        FileLog.logInfo(TAG, "onResume...");
         setPageShowing(true);
         if (pendingView != null && pendingAnimationListener != null) {
             hideViewAnimated(pendingView, pendingAnimationListener);
@@ -1321,10 +1321,10 @@ public class NewsChannelListView extends QLinearLayout implements ProgressCallba
      */
     private void showLoadFailure(boolean isLoadMore, boolean isNewSession) {
         if (adapter != null && adapter.getDataCount() > 0) {
-            FileLog.info(TAG, "\u5f53\u524d\u5217\u8868\u6570\u636e\u4e0d\u4e3a\u7a7a\uff0c\u5728header\u6216footer\u63d0\u793a...");
+            FileLog.logInfo(TAG, "\u5f53\u524d\u5217\u8868\u6570\u636e\u4e0d\u4e3a\u7a7a\uff0c\u5728header\u6216footer\u63d0\u793a...");
             showLoadFailTip(isLoadMore);
         } else {
-            FileLog.info(TAG, "\u5f53\u524d\u5217\u8868\u6570\u636e\u4e3a\u7a7a\uff0c\u663e\u793a\u52a0\u8f7d\u5931\u8d25\u7684View...");
+            FileLog.logInfo(TAG, "\u5f53\u524d\u5217\u8868\u6570\u636e\u4e3a\u7a7a\uff0c\u663e\u793a\u52a0\u8f7d\u5931\u8d25\u7684View...");
             showLoadingState(false);
         }
     }
@@ -1346,7 +1346,7 @@ public class NewsChannelListView extends QLinearLayout implements ProgressCallba
     @Override
     public void onProgress(int scrollDis, boolean isTopPush,
             boolean isTopPushDown, int pushDownViewH) {
-        FileLog.info(TAG, "scrollDis = " + scrollDis + " , isTopPush = " + isTopPush
+        FileLog.logInfo(TAG, "scrollDis = " + scrollDis + " , isTopPush = " + isTopPush
                 + " , isTopPushDown = " + isTopPushDown + " , pushDownViewH = "
                 + pushDownViewH);
 
@@ -1382,7 +1382,7 @@ public class NewsChannelListView extends QLinearLayout implements ProgressCallba
      */
     private void setCanChangeTitlePanel(boolean can) {
         canChangeTitlePanel = can;
-        FileLog.info(TAG, "set mCanChangeTitlePanel = " + can);
+        FileLog.logInfo(TAG, "set mCanChangeTitlePanel = " + can);
     }
 
 
@@ -1420,7 +1420,7 @@ public class NewsChannelListView extends QLinearLayout implements ProgressCallba
 
     @Override
     public void setIsNewWiFiConnection(boolean val) {
-        FileLog.info(TAG, "setIsNewWiFiConnection , val = " + val);
+        FileLog.logInfo(TAG, "setIsNewWiFiConnection , val = " + val);
         newWifiConnection = val;
     }
 
@@ -1433,7 +1433,7 @@ public class NewsChannelListView extends QLinearLayout implements ProgressCallba
      */
     private void loadMore(boolean isNewSession) {
         if (!adapter.needLoadMore(listView.getLastVisiblePosition(), true)) {
-            FileLog.info(TAG,
+            FileLog.logInfo(TAG,
                     "doLoadMore, adapter\u4e2d\u6570\u636e\u5145\u88d5\uff0c\u4e0d\u9700\u8981\u771f\u6b63\u53bb\u62c9\u53d6\u65b0\u95fb...");
             handler.postDelayed(new Runnable() {
                 @Override
@@ -1442,7 +1442,7 @@ public class NewsChannelListView extends QLinearLayout implements ProgressCallba
                 }
             }, 50);
         } else {
-            FileLog.info(TAG, "doLoadMore, adapter\u4e2d\u6570\u636e\u5230\u5e95\u4e86\uff0c\u53bb\u62c9\u53d6\u65b0\u95fb, blockTpye = " + blockType + ", object = " + this.hashCode());
+            FileLog.logInfo(TAG, "doLoadMore, adapter\u4e2d\u6570\u636e\u5230\u5e95\u4e86\uff0c\u53bb\u62c9\u53d6\u65b0\u95fb, blockTpye = " + blockType + ", object = " + this.hashCode());
             // Tab type 2 loads through requestNewsList. Other tabs request the next page through
             // loadNewsByRequest.
             if (tabType == 2)   {
@@ -1459,7 +1459,7 @@ public class NewsChannelListView extends QLinearLayout implements ProgressCallba
     }
 
     private void doRefresh(boolean isNewSession) {
-        FileLog.info(TAG, "doReFresh:" + isNewSession);
+        FileLog.logInfo(TAG, "doReFresh:" + isNewSession);
         requestPortalInfo(NewsRequestKind.Action.GET_PORTAL_INFO,
                 blockType, false, isNewSession, false);
     }
@@ -1470,7 +1470,7 @@ public class NewsChannelListView extends QLinearLayout implements ProgressCallba
      */
     @Override
     public void showEmptyView() {
-        FileLog.info(TAG, "call onPageShown method, blockType = " + blockType + ", tab type = " + tabType);
+        FileLog.logInfo(TAG, "call onPageShown method, blockType = " + blockType + ", tab type = " + tabType);
         ManufacturerStats.reportPageShow(positionId, tabType, name);
         if (positionId == NewsChannelIds.getPrimaryId())    {
             SharedPrefsSettings.getInstance().putBoolean("NEWS_NEED_SHOW_MODEL_CONTENT_RED", false);
@@ -1503,10 +1503,10 @@ public class NewsChannelListView extends QLinearLayout implements ProgressCallba
      */
     private void reportLoadCounter() {
         if (loadMoreCounter > 0) {
-            FileLog.info(TAG, "\u4e0a\u62a5\u7528\u6237\u4e00\u4e2a\u4f1a\u8bdd\u4e2d\u624b\u52a8\u64cd\u4f5c\u52a0\u8f7d\u65b0\u95fb\u8d44\u8baf\u7684\u9875\u6570\uff0c counter = " + loadMoreCounter);
+            FileLog.logInfo(TAG, "\u4e0a\u62a5\u7528\u6237\u4e00\u4e2a\u4f1a\u8bdd\u4e2d\u624b\u52a8\u64cd\u4f5c\u52a0\u8f7d\u65b0\u95fb\u8d44\u8baf\u7684\u9875\u6570\uff0c counter = " + loadMoreCounter);
             loadMoreCounter = 0;
         } else {
-            FileLog.info(TAG, "\u7528\u6237\u6ca1\u6709\u64cd\u4f5c\u8fc7\uff0c\u53ea\u662f\u8fdb\u6765\u770b\u770b\u4e86\u770b\u5c31\u9000\u51fa\u4e86\uff0c\u4e0d\u4e0a\u62a5...");
+            FileLog.logInfo(TAG, "\u7528\u6237\u6ca1\u6709\u64cd\u4f5c\u8fc7\uff0c\u53ea\u662f\u8fdb\u6765\u770b\u770b\u4e86\u770b\u5c31\u9000\u51fa\u4e86\uff0c\u4e0d\u4e0a\u62a5...");
         }
     }
 
@@ -1732,7 +1732,7 @@ public class NewsChannelListView extends QLinearLayout implements ProgressCallba
 
     private void onRequestFinished(final int fetchKind, final int blockType,
                                    final boolean needCallback, final boolean isNewSession, final int error, final ArrayList<NewsViewDataItem> viewItems, final boolean isBgOperation) {
-        FileLog.info(TAG, "OnReqDataFinish, mBlockType = " + this.blockType + " , blockType = " + blockType + " , errorCode = " + error + " , isPageShowing = " + isPageShowing());
+        FileLog.logInfo(TAG, "OnReqDataFinish, mBlockType = " + this.blockType + " , blockType = " + blockType + " , errorCode = " + error + " , isPageShowing = " + isPageShowing());
         boolean processed = false;
         // Error 0 goes on to onLoadResult as code 5, which posts the result with a noChanged flag.
         // Error 4 is only logged, so any armed msgTimeout still ends the wait. Every other error
@@ -1743,25 +1743,25 @@ public class NewsChannelListView extends QLinearLayout implements ProgressCallba
             onLoadResult(5, viewItems, NewsRequestKind.Action.GET_PORTAL_INFO, needCallback, isNewSession, isBgOperation);
         } else if (error == 4) {
             processed = true;
-            FileLog.info(TAG, "\u540e\u53f0\u5df2\u7ecf\u5728\u62c9\u53d6\u8d44\u8baf\u4e86\uff0c\u91cd\u590d\u7684\u64cd\u4f5c\u88ab\u8fc7\u6ee4\uff0c\u7b49\u7b49...");
+            FileLog.logInfo(TAG, "\u540e\u53f0\u5df2\u7ecf\u5728\u62c9\u53d6\u8d44\u8baf\u4e86\uff0c\u91cd\u590d\u7684\u64cd\u4f5c\u88ab\u8fc7\u6ee4\uff0c\u7b49\u7b49...");
         }
 
         if (!processed) {
-            FileLog.info(TAG, "\u540e\u53f0\u62c9\u53d6\u65b0\u95fb\u8d44\u8baf\u6570\u636e\u5931\u8d25...");
+            FileLog.logInfo(TAG, "\u540e\u53f0\u62c9\u53d6\u65b0\u95fb\u8d44\u8baf\u6570\u636e\u5931\u8d25...");
             handler.removeMessages(msgTimeout);
             sendFailureMessage(needCallback, false);
         }
     }
 
     private void onLoadResult(int errorCode, ArrayList<NewsViewDataItem> viewData, NewsRequestKind.Action fetchKind, boolean needCallback, boolean isNewSession, boolean isBgOperation) {
-        FileLog.info(TAG, "load news data error code = " + errorCode);
+        FileLog.logInfo(TAG, "load news data error code = " + errorCode);
         switch (errorCode) {
             // Codes 1 and 3 post no result of their own. They only schedule a refresh, and for the
             // default and primary channels they set markBigPicture so the next list's leading
             // big-picture item is flagged.
             case 1:
             case 3:
-                FileLog.info(TAG, "\u6ca1\u6709\u7f13\u5b58\uff0cisRetryFlag = " + retryFlag);
+                FileLog.logInfo(TAG, "\u6ca1\u6709\u7f13\u5b58\uff0cisRetryFlag = " + retryFlag);
                 if (positionId == NewsChannelIds.getDefaultId() || positionId == NewsChannelIds.getPrimaryId())  {
                     markBigPicture = true;
                 }
@@ -1775,9 +1775,9 @@ public class NewsChannelListView extends QLinearLayout implements ProgressCallba
                     sdCardRetried = true;
                     sendTimeoutMessage(false, requestTimeoutMs);
                     retryFlag = true;
-                    FileLog.info(TAG, "load news data, SD\u5361\u6587\u4ef6\u627e\u4e0d\u5230\u4e86\uff0c\u7b49\u5f85\u540e\u53f0\u62c9\u53d6...");
+                    FileLog.logInfo(TAG, "load news data, SD\u5361\u6587\u4ef6\u627e\u4e0d\u5230\u4e86\uff0c\u7b49\u5f85\u540e\u53f0\u62c9\u53d6...");
                 } else {
-                    FileLog.info(TAG, "load news data, SD\u5361\u6587\u4ef6\u627e\u4e0d\u5230\u4e86\uff0c\u4f46\u662f\u5df2\u7ecf\u5931\u8d25\u8fc7\u4e00\u6b21\uff0c\u8fd9\u6b21\u5c31\u4e0d\u518d\u91cd\u8bd5\u4e86\uff0c\u76f4\u63a5\u663e\u793a\u5931\u8d25...");
+                    FileLog.logInfo(TAG, "load news data, SD\u5361\u6587\u4ef6\u627e\u4e0d\u5230\u4e86\uff0c\u4f46\u662f\u5df2\u7ecf\u5931\u8d25\u8fc7\u4e00\u6b21\uff0c\u8fd9\u6b21\u5c31\u4e0d\u518d\u91cd\u8bd5\u4e86\uff0c\u76f4\u63a5\u663e\u793a\u5931\u8d25...");
                     handler.removeMessages(msgTimeout);
                     retryFlag = false;
                     sendFailureMessage(false, false);
@@ -1811,15 +1811,15 @@ public class NewsChannelListView extends QLinearLayout implements ProgressCallba
                 // the follow-up refresh.
                 if (retryFlag) {
                     retryFlag = false;
-                    FileLog.info(TAG, "\u901a\u8fc7\u5931\u8d25\u91cd\u8bd5\u6765\u5230\u8fd9\u4e00\u6b65\u7684\uff0c\u80af\u5b9a\u662f\u6700\u65b0\u7684\u65b0\u95fb\u8d44\u8baf\u4e86\uff0c\u4e0d\u7528\u518d\u53bb\u505a\u4e0b\u6765\u5237\u65b0\u7684\u64cd\u4f5c...");
+                    FileLog.logInfo(TAG, "\u901a\u8fc7\u5931\u8d25\u91cd\u8bd5\u6765\u5230\u8fd9\u4e00\u6b65\u7684\uff0c\u80af\u5b9a\u662f\u6700\u65b0\u7684\u65b0\u95fb\u8d44\u8baf\u4e86\uff0c\u4e0d\u7528\u518d\u53bb\u505a\u4e0b\u6765\u5237\u65b0\u7684\u64cd\u4f5c...");
                 } else {
                     // With an empty adapter on any channel other than the default one, the cached
                     // result is shown and a fresh fetch follows with its own timeout.
                     // scheduleRefresh(true) also makes msgRefresh show the upgrade header.
                     if (adapter != null && adapter.getDataCount() > 0) {
-                        FileLog.info(TAG, "\u7528\u6237\u64cd\u4f5c\u5bfc\u81f4\u7684\u65b0\u95fb\u8d44\u8baf\u5185\u5bb9\u66f4\u65b0\uff0c\u76f4\u63a5\u66f4\u65b0\u5185\u5bb9\u5c31\u597d\u4e86...");
+                        FileLog.logInfo(TAG, "\u7528\u6237\u64cd\u4f5c\u5bfc\u81f4\u7684\u65b0\u95fb\u8d44\u8baf\u5185\u5bb9\u66f4\u65b0\uff0c\u76f4\u63a5\u66f4\u65b0\u5185\u5bb9\u5c31\u597d\u4e86...");
                     } else {
-                        FileLog.info(TAG, "\u521a\u521a\u8fdb\u5165\u5230\u53d1\u73b0TAB\uff0c\u5230\u8fd9\u91cc\u662f\u8bfb\u53d6\u7f13\u5b58\u6210\u529f\uff0c \u6211\u4eec\u8fd8\u9700\u8981\u62c9\u53d6\u6700\u65b0\u7684\u65b0\u95fb\u8d44\u8baf\u5185\u5bb9\u7ed9\u7528\u6237\u7684...");
+                        FileLog.logInfo(TAG, "\u521a\u521a\u8fdb\u5165\u5230\u53d1\u73b0TAB\uff0c\u5230\u8fd9\u91cc\u662f\u8bfb\u53d6\u7f13\u5b58\u6210\u529f\uff0c \u6211\u4eec\u8fd8\u9700\u8981\u62c9\u53d6\u6700\u65b0\u7684\u65b0\u95fb\u8d44\u8baf\u5185\u5bb9\u7ed9\u7528\u6237\u7684...");
                         markBigPicture = false;
                         if (positionId != NewsChannelIds.getDefaultId()) {
                             sendTimeoutMessage(false, requestTimeoutMs);

@@ -665,7 +665,7 @@ public class NewsFeedLayout extends QLinearLayout implements ProgressCallback, N
     private void showFooterFailed() {
         if (footerLoadingView.getVisibility() == VISIBLE) {
             footerLoadingView.setVisibility(View.GONE);
-            footerLoadingView.stopAnimation();
+            footerLoadingView.stopLoading();
         }
 
         if (footerText.getVisibility() == VISIBLE) {
@@ -1248,7 +1248,7 @@ public class NewsFeedLayout extends QLinearLayout implements ProgressCallback, N
             footerText.setVisibility(GONE);
         }
 
-        footerLoadingView.stopAnimation();
+        footerLoadingView.stopLoading();
     }
 
     /**

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 /**
  * Tracks its own vertical offset so it can act as a ScrollableProvider.
  */
-public class QRecycleView extends RecyclerView implements ScrollableViewHelper.ScrollableProvider {
+public class QRecycleView extends RecyclerView implements ScrollableViewHelper.ScrollableHost {
 
     public QRecycleView(Context context) {
         super(context);

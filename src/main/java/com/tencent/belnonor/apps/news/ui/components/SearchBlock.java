@@ -125,7 +125,7 @@ public class SearchBlock extends LinearLayout {
 
     public void initRollAnimation() {
         height = ScreenUtil.dpToPx(34.0f);
-        FileLog.d(tag, "mHeight : " + height);
+        FileLog.logDebug(tag, "mHeight : " + height);
         // Moving up by one row height (34dp) slides inputEdit out and nextEdit into the visible
         // area.
         rollAnimation = new TranslateAnimation(0, 0, 0, -height);
@@ -141,7 +141,7 @@ public class SearchBlock extends LinearLayout {
 
             @Override
             public void onAnimationStart(Animation animation) {
-                FileLog.d(tag, "onAnimationStart");
+                FileLog.logDebug(tag, "onAnimationStart");
                 // The index wraps with modulo. For example, with 3 hints and hintIndex 2 this
                 // picks entry 0. hintIndex keeps growing, and only the modulo keeps it in range.
                 currentHint = hintList.get((hintIndex + 1) % hintList.size());
@@ -154,7 +154,7 @@ public class SearchBlock extends LinearLayout {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                FileLog.d(tag, "onAnimationEnd");
+                FileLog.logDebug(tag, "onAnimationEnd");
                 // This uses the same index as onAnimationStart, so inputEdit ends on the hint
                 // nextEdit was showing. The increment must come after this line, or the two edits
                 // would show different hints.
@@ -169,8 +169,8 @@ public class SearchBlock extends LinearLayout {
         if (hintList == null || hintList.size() <= 1) {
             return;
         }
-        FileLog.d(tag, "mInputBlock : " + inputEdit.getHint() + "  mTextNext " + nextEdit.getHint());
-        FileLog.d(tag, "startRoll");
+        FileLog.logDebug(tag, "mInputBlock : " + inputEdit.getHint() + "  mTextNext " + nextEdit.getHint());
+        FileLog.logDebug(tag, "startRoll");
         // hintList is only set together with initRollAnimation, so the guard above also ensures
         // rollAnimation exists.
         textLayout.startAnimation(rollAnimation);
@@ -230,8 +230,8 @@ public class SearchBlock extends LinearLayout {
         // stay equal to 2× and 1× the height used for the EditTexts and the roll distance.
         layoutParams.height = ScreenUtil.dpToPx(68.0f);
         layoutParams.bottomMargin = -ScreenUtil.dpToPx(34.0f);
-        FileLog.d(tag, "HEIGHT :  " + textLayout.getLayoutParams().height + "MARGIN : " + ((LayoutParams) textLayout.getLayoutParams()).bottomMargin);
-        FileLog.d(tag, "TEXT h: " + Integer.toString(height));
+        FileLog.logDebug(tag, "HEIGHT :  " + textLayout.getLayoutParams().height + "MARGIN : " + ((LayoutParams) textLayout.getLayoutParams()).bottomMargin);
+        FileLog.logDebug(tag, "TEXT h: " + Integer.toString(height));
 
         // 按钮字号，最大15sp
         int btnTextSize = (int) (((int) (ScreenUtil.getScreenWidth() / 7.0f) - (cancelButton.getCompoundPaddingLeft() + cancelButton.getCompoundPaddingRight())) / 2.5);
@@ -285,7 +285,7 @@ public class SearchBlock extends LinearLayout {
 
             @Override
             public void afterTextChanged(Editable s) {
-                FileLog.d(tag, "afterTextChanged");
+                FileLog.logDebug(tag, "afterTextChanged");
 
                 // Empty text always reverts the button to Cancel. Non-empty text shows Search only
                 // while the input has focus, and the clear button is only hidden again by its own
@@ -318,12 +318,12 @@ public class SearchBlock extends LinearLayout {
                 // sees null here.
                 switch ((Integer) cancelButton.getTag()) {
                     case 0:
-                        FileLog.d(tag, " BUTTON_STATE_SEARCH");
+                        FileLog.logDebug(tag, " BUTTON_STATE_SEARCH");
                         buttonListener.onSearch(inputEdit.getText().toString());
                         inputEdit.clearFocus();
                         break;
                     case 1:
-                        FileLog.d(tag, " BUTTON_STATE_CANCEL");
+                        FileLog.logDebug(tag, " BUTTON_STATE_CANCEL");
                         buttonListener.onCancel();
                         break;
                     default:
@@ -354,7 +354,7 @@ public class SearchBlock extends LinearLayout {
         inputEdit.setOnFocusChangeListener(new OnFocusChangeListener() {
 
             public void onFocusChange(View v, boolean hasFocus) {
-                FileLog.d(tag, "hasFocus " + hasFocus);
+                FileLog.logDebug(tag, "hasFocus " + hasFocus);
                 // Gaining focus shows Search only if text was typed earlier, while losing focus
                 // always shows Cancel.
                 if (hasFocus) {

@@ -13,7 +13,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.tencent.belnonor.R;
-import com.tencent.belnonor.apps.news.ui.components.PullUpLoadListViewFooter;
 import com.tencent.wscl.wslib.platform.FileLog;
 
 /**
@@ -22,7 +21,7 @@ import com.tencent.wscl.wslib.platform.FileLog;
  */
 public class PullUpLoadRecycleViewFooter extends LinearLayout  {
     
-    private static final String TAG = PullUpLoadListViewFooter.class.getSimpleName();
+    private static final String TAG = PullUpLoadRecycleViewFooter.class.getSimpleName();
     
     private RelativeLayout loadingLayout;
     private TextView loadingLabel;

@@ -378,7 +378,7 @@ public class ServiceNewsController {
      */
     private void showConfirmDialog(int title, int msg, final CleanAction cleanAction, final boolean lite) {
         DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(activity, BackupManager.class);
-        builder.setMessage(msg).setTitle(title).setPositiveButton(R.string.str_confirm_transmit, new DialogInterface.OnClickListener() {
+        builder.setMessage(msg).setTitle(title).setPositiveButtonRes(R.string.str_confirm_transmit, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -388,7 +388,7 @@ public class ServiceNewsController {
                     JumpEntryController.jumpToCleanQuickLoad(-1, AppContext.context);
                 }
             }
-        }).setNegativeButton(R.string.str_cancel_transmit, new DialogInterface.OnClickListener() {
+        }).setNegativeButtonRes(R.string.str_cancel_transmit, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();

@@ -53,19 +53,19 @@ public class DefaultAutoInstallStrategy implements AutoInstallStrategy {
 
         @Override
         public void onServiceUnbind() throws RemoteException {
-            FileLog.error(DefaultAutoInstallStrategy.this.toString(), "onServiceUnbind");
+            FileLog.logError(DefaultAutoInstallStrategy.this.toString(), "onServiceUnbind");
             serviceConnected = false;
         }
 
         @Override
         public void onServiceDestroyed() throws RemoteException {
-            FileLog.error(DefaultAutoInstallStrategy.this.toString(), "onServiceDestroyed");
+            FileLog.logError(DefaultAutoInstallStrategy.this.toString(), "onServiceDestroyed");
             serviceConnected = false;
         }
 
         @Override
         public void onServiceConnected() throws RemoteException {
-            FileLog.error(DefaultAutoInstallStrategy.this.toString(), "onServiceConnected");
+            FileLog.logError(DefaultAutoInstallStrategy.this.toString(), "onServiceConnected");
             serviceConnected = true;
         }
     };
@@ -75,7 +75,7 @@ public class DefaultAutoInstallStrategy implements AutoInstallStrategy {
      * executor, and only from API 16 up.
      */
     public DefaultAutoInstallStrategy() {
-        FileLog.i(this, "DefaultAutoInstallStrategy");
+        FileLog.logInfoByObject(this, "DefaultAutoInstallStrategy");
         useNormalInstall = ConfigStrategyFactory.getStrategy100014().getConfig().forceNormalInstall;
         if (Build.VERSION.SDK_INT >= 16) {
             BackgroundExecutor.getInstance().execute(new Runnable() {
@@ -127,7 +127,7 @@ public class DefaultAutoInstallStrategy implements AutoInstallStrategy {
 
     @Override
     public void autoInstall(final DownloadItem downloadItem) {
-        FileLog.i(this, "autoInstall");
+        FileLog.logInfoByObject(this, "autoInstall");
         if (downloadItem == null) {
             return;
         }
@@ -179,13 +179,13 @@ public class DefaultAutoInstallStrategy implements AutoInstallStrategy {
             }
         } else {
             //走普通安装方式
-            FileLog.debug(this.toString(), "here");
+            FileLog.logDebug(this.toString(), "here");
             //数据上报
             SoftInstallReportHelper.reportInstallBegin(downloadItem.b, downloadItem.k, downloadItem.j, downloadItem.f, downloadItem.w,
                     installType, 0, downloadItem.z, downloadItem.A, downloadItem.x,
                     downloadItem.B, downloadItem.C, downloadItem.D, downloadItem.F, downloadItem.G);
             InstallCenter.install(AppContext.context, downloadItem.f);
-            FileLog.error(DefaultAutoInstallStrategy.class.getSimpleName(), "installNormal");
+            FileLog.logError(DefaultAutoInstallStrategy.class.getSimpleName(), "installNormal");
         }
     }
 
@@ -201,7 +201,7 @@ public class DefaultAutoInstallStrategy implements AutoInstallStrategy {
             if (msg.what == 1) {
                 List<String> params = (List<String>) msg.obj;
                 if (params != null && params.size() == 2) {
-                    FileLog.error(DefaultAutoInstallStrategy.this.toString(),
+                    FileLog.logError(DefaultAutoInstallStrategy.this.toString(),
                             "安装：" + System.currentTimeMillis() + " " + params.get(0));
                     SoftInstallReportHelper.startInstallActivity(params.get(0), params.get(1));
                     //执行实际安装操作

@@ -13,7 +13,7 @@ public class LogOnlyAutoInstallStrategy implements AutoInstallStrategy {
      */
     @Override
     public void autoInstall(DownloadItem downloadItem) {
-        FileLog.i(this, "autoInstall, do nothing");
+        FileLog.logInfoByObject(this, "autoInstall, do nothing");
     }
 
 }

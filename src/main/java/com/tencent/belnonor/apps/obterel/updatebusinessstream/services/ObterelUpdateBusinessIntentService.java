@@ -58,7 +58,7 @@ public class ObterelUpdateBusinessIntentService extends IntentService {
             }
         }
         RecommendRefresher recommendRefresher = new RecommendRefresher(null);
-        recommendRefresher.refresh(DownloadCenter.getInstance().getDownloadTaskList(), guid);
+        recommendRefresher.refresh(DownloadCenter.getInstance().getVisibleTasks(), guid);
     }
 
     @Override

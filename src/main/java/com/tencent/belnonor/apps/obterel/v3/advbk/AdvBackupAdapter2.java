@@ -25,7 +25,7 @@ import app.upload.UploadFileItem;
 import app.util4.CollectionUtils;
 import app.util4.FileSizeFormat;
 import app.util4.MainThread2;
-import launcher.AppLauncher;
+import app.launcher.AppLauncher;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -357,7 +357,7 @@ public class AdvBackupAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                                                         @Override
                                                         public void onClick(DialogInterface dialog,
                                                                             int which) {
-                                                            AppLauncher.openApp(app.getPackageName());
+                                                            AppLauncher.launchApp(app.getPackageName());
                                                             dialog.dismiss();
                                                         }
                                                     })

@@ -218,7 +218,7 @@ public class AdvBackupCloudFragment extends Fragment implements View.OnClickList
         emptyLayout.setVisibility(View.GONE);
         FileOperateRepo.getInstance().whenLoaded(new FileOperateRepo.FileListListener() {
             @Override
-            public void onLoaded(ArrayList<CloudFileInfo> list) {
+            public void onFilesLoaded(ArrayList<CloudFileInfo> list) {
                 // The list is matched on the main thread's side: refreshLocalMatches then moves
                 // the matching onto BackgroundExecutor.
                 MainThread2.runOnMainThread(new Runnable() {
@@ -406,9 +406,9 @@ public class AdvBackupCloudFragment extends Fragment implements View.OnClickList
                                             @Override
                                             public void run() {
                                                 DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(getActivity(), AdvBackupCloudFragment.class);
-                                                builder.setTitle(R.string.soft_download_reminder_title);     // 软件下载提示
+                                                builder.setTitleRes(R.string.soft_download_reminder_title);     // 软件下载提示
                                                 builder.setMessage(AppContext.context.getString(R.string.str_opp_third_app, item.fileInfo.softInfo.appName));
-                                                builder.setPositiveButton(R.string.str_OK, new DialogInterface.OnClickListener() {        // 跳转
+                                                builder.setPositiveButtonRes(R.string.str_OK, new DialogInterface.OnClickListener() {        // 跳转
                                                     @Override
                                                     public void onClick(DialogInterface dialog, int which) {
                                                         try {
@@ -424,7 +424,7 @@ public class AdvBackupCloudFragment extends Fragment implements View.OnClickList
                                                         dialog.dismiss();
                                                     }
                                                 });
-                                                builder.setNegativeButton(R.string.str_cancel, new DialogInterface.OnClickListener() {
+                                                builder.setNegativeButtonRes(R.string.str_cancel, new DialogInterface.OnClickListener() {
                                                     @Override
                                                     public void onClick(DialogInterface dialog, int which) {
                                                         dialog.dismiss();

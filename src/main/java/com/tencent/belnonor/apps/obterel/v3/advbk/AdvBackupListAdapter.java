@@ -385,15 +385,15 @@ public class AdvBackupListAdapter extends RecyclerView.Adapter<RecyclerView.View
                                             @Override
                                             public void run() {
                                                 DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(activity, AdvBackupListAdapter.class);
-                                                        builder.setTitle(R.string.soft_download_reminder_title).setMessage(AppContextHolder.context.getString(R.string.str_opp_third_app, dataItem.getAppName()))
-                                                                .setPositiveButton(R.string.str_OK, new DialogInterface.OnClickListener() {
+                                                        builder.setTitleRes(R.string.soft_download_reminder_title).setMessage(AppContextHolder.context.getString(R.string.str_opp_third_app, dataItem.getAppName()))
+                                                                .setPositiveButtonRes(R.string.str_OK, new DialogInterface.OnClickListener() {
                                                                     @Override
                                                                     public void onClick(DialogInterface dialoginterface, int i) {
                                                                         AppInstaller.install(dataItem.getPackageName());
                                                                         dialoginterface.dismiss();
                                                                     }
                                                                 })
-                                                                .setNegativeButton(R.string.str_cancel, new DialogInterface.OnClickListener() {
+                                                                .setNegativeButtonRes(R.string.str_cancel, new DialogInterface.OnClickListener() {
                                                                     @Override
                                                                     public void onClick(DialogInterface dialoginterface, int i) {
                                                                         dialoginterface.dismiss();

@@ -42,7 +42,7 @@ public class BackupAppLoader {
         // 把拿到的数据做甄别分类
         FileOperateRepo.getInstance().whenLoaded(new FileOperateRepo.FileListListener() {
             @Override
-            public void onLoaded(ArrayList<CloudFileInfo> listResult) {
+            public void onFilesLoaded(ArrayList<CloudFileInfo> listResult) {
                 FileLog.logInfo(BackupAppLoader.this.toString(), "onDataFetchResult ");
                 if (listResult != null) {
                     for (CloudFileInfo cloudFileInfo : listResult) {

@@ -92,7 +92,7 @@ public class UploadApkIconIntentService extends IntentService {
                 bytesRecord.data = x;
 
                 ByteListRecord byteListRecord = new ByteListRecord();
-                byteListRecord.header = AccountApiProvider.getAccount().getUserInfo();
+                byteListRecord.header = AccountApiProvider.getAccount().toProto();
                 byteListRecord.items = new ArrayList<BytesRecord>();
                 byteListRecord.items.add(bytesRecord);
 

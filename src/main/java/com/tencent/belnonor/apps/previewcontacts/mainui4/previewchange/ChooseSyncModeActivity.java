@@ -44,7 +44,8 @@ import task.TaskRunner;
 import ui.AutoDetectViewModel;
 
 import app.util4.MainThread2;
-import util.ToastUtil;
+import com.tencent.wscl.wslib.platform.ToastUtil;
+import android.widget.Toast;
 
 public class ChooseSyncModeActivity extends AppCompatActivity {
     public static final String TAG = "ChooseSyncModeActivity";
@@ -382,7 +383,7 @@ public class ChooseSyncModeActivity extends AppCompatActivity {
     private void onStartSyncClicked() {
         // syncHelper is set only after permission is granted, so it can be null here.
         if (syncHelper == null) {
-            ToastUtil.show("数据初始化错误，请退出重试");
+            ToastUtil.showToast("数据初始化错误，请退出重试", Toast.LENGTH_SHORT);
             return;
         }
         // The activity is captured so the dialog callbacks below can call back into it.
@@ -415,7 +416,7 @@ public class ChooseSyncModeActivity extends AppCompatActivity {
             d.show();
             SoftUseUploadController.reportCount(38583, false);
         }else {
-            ToastUtil.show("请选择同步模式");
+            ToastUtil.showToast("请选择同步模式", Toast.LENGTH_SHORT);
         }
         // This is reported for every branch above, including when no mode is chosen. It is not
         // reported when syncHelper is null.

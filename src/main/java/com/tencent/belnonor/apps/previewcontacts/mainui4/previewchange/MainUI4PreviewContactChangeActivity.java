@@ -134,7 +134,7 @@ public class MainUI4PreviewContactChangeActivity extends PimBaseActivity {
                         try {
                             activity.finish();
                         } catch (Exception e) {
-                            FileLog.error(TAG, e.toString());
+                            FileLog.logError(TAG, e.toString());
                         }
                     }
                 }
@@ -197,7 +197,7 @@ public class MainUI4PreviewContactChangeActivity extends PimBaseActivity {
                 break;
 
             case 200:
-                FileLog.info(TAG, "setData");
+                FileLog.logInfo(TAG, "setData");
 
                 // Counts and change lists are read off the UI thread. Views are touched only
                 // inside runOnUiThread.
@@ -294,7 +294,7 @@ public class MainUI4PreviewContactChangeActivity extends PimBaseActivity {
                             // The no-change layout below also checks invalid separately, so a page
                             // with only invalid contacts still shows the list.
                             final int totalChange = adapterData.totalCount();
-                            FileLog.info(TAG, "totalChange=" + totalChange);
+                            FileLog.logInfo(TAG, "totalChange=" + totalChange);
 
                             // Skip posting UI work if the page is already closing.
                             if (isFinishing()) {
@@ -350,15 +350,15 @@ public class MainUI4PreviewContactChangeActivity extends PimBaseActivity {
                                     // Records the end time. Timings are logged from this load's
                                     // start and from the presenter's sStartTime.
                                     PreviewChangeManager.sEndTime = System.currentTimeMillis();
-                                    FileLog.info(TAG, "test_prev_change setData 设置dialog数据 耗时" + (PreviewChangeManager.sEndTime - startTime));
-                                    FileLog.warn(TAG, "test_prev_change wholeTime=" + (PreviewChangeManager.sEndTime - PreviewChangeManager.sStartTime));
+                                    FileLog.logInfo(TAG, "test_prev_change setData 设置dialog数据 耗时" + (PreviewChangeManager.sEndTime - startTime));
+                                    FileLog.logWarning(TAG, "test_prev_change wholeTime=" + (PreviewChangeManager.sEndTime - PreviewChangeManager.sStartTime));
                                 }
                             });
 
                         } catch (Exception ex) {
                             // Errors are only logged. On this path hideLoading is not called, so
                             // the loading view stays up.
-                            FileLog.error(TAG, ex.toString());
+                            FileLog.logError(TAG, ex.toString());
                         }
                     }
 
@@ -393,7 +393,7 @@ public class MainUI4PreviewContactChangeActivity extends PimBaseActivity {
         Intent intent = getIntent();
         if (intent != null) {
             pageFrom = intent.getIntExtra(PAGE_FROM, 0);
-            FileLog.info(TAG, "PAGE FROM : " + pageFrom);
+            FileLog.logInfo(TAG, "PAGE FROM : " + pageFrom);
             intent.getBundleExtra(SYNC_RECORD);
         }
 
@@ -465,7 +465,7 @@ public class MainUI4PreviewContactChangeActivity extends PimBaseActivity {
         findViewById(R.id.sync_now).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FileLog.info(TAG, "click sync");
+                FileLog.logInfo(TAG, "click sync");
                 View syncToLocalButton = findViewById(R.id.sync_cloud_cover_local_btn);
                 // Counter 37402 is reported only when the cloud-cover-local button is visible.
                 if (syncToLocalButton.getVisibility() == View.VISIBLE) {

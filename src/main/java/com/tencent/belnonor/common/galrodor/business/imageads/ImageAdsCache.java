@@ -15,7 +15,7 @@ import app.report2.SoftUseUploadController;
 import app.util.Md5Utils;
 
 import com.tencent.belnonor.ui.accesslayer.AccessLayerMarker;
-import com.tencent.wscl.wslib.platform.CloudFileOperator;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.wscl.wslib.platform.EncryptTool;
 
 import prefs.SettingsStore;
@@ -200,7 +200,7 @@ public class ImageAdsCache {
                         } else if (meta.equals("soft")) {
                             rawData = rawData + "soft" + "=" + "t";
                         } else if (meta.equals("imei")) {
-                            String cfImei = CloudFileOperator.getImei();
+                            String cfImei = PlatformInfo.getImei();
                             if (!TextUtils.isEmpty(cfImei)) {
                                 rawData = rawData + "imei" + "=" + cfImei;
                             } else {

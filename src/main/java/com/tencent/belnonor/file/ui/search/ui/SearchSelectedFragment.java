@@ -533,7 +533,7 @@ public class SearchSelectedFragment
       }
       else
       {
-        ToastUtil.show("请先选择文件", 0);
+        ToastUtil.showToast("请先选择文件", 0);
       }
     }
   }

@@ -76,4 +76,11 @@ public interface IDao {
      * @return the entity ids
      */
     List<String> getAllEntityId(List<String> entityIds, boolean isImsi);
+
+    /**
+     * Checks that the data can be written here, by adding an entry and deleting it again.
+     *
+     * @return true when both worked
+     */
+    boolean addAndDel();
 }

@@ -18,7 +18,7 @@ public class CallLog_Base_hasRawContactIDButItsNull_CallLogDaoV2 extends SYSCall
      * Reports raw contact ids as unused; everything else comes from SYSCallLogDaoV2.
      */
     @Override
-    protected final boolean usesRawContactId() {
+    protected final boolean hasRawContactIDButItsNull() {
         return false;
     }
 

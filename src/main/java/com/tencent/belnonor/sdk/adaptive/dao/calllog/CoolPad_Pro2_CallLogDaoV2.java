@@ -15,10 +15,10 @@ public class CoolPad_Pro2_CallLogDaoV2 extends CallLog_Miss_Type_6_CallLogDaoV2 
     }
 
     /**
-     * Type 10 rows are left out, matching queryCallLogs so ids and records cover the same rows.
+     * Type 10 rows are left out, matching getCursorInQueryBatch so ids and records cover the same rows.
      */
     @Override
-    protected final Cursor queryCallIds() {
+    protected final Cursor getQueryNumber() {
         return contentResolver.query(Calls.CONTENT_URI, new String[]{"_id"},
                 "type <> 10", null, null);
     }
@@ -27,7 +27,7 @@ public class CoolPad_Pro2_CallLogDaoV2 extends CallLog_Miss_Type_6_CallLogDaoV2 
      * The filter is appended to the caller's clause, or used alone when it is null. Newest first.
      */
     @Override
-    protected final Cursor queryCallLogs(String[] columns, String where) {
+    protected final Cursor getCursorInQueryBatch(String[] columns, String where) {
         if (where != null) {
             return contentResolver.query(Calls.CONTENT_URI, columns, where
                     + " AND type <> 10", null, "date DESC");

@@ -23,7 +23,7 @@ public class HTC_Base_CallLogDaoV2 extends SYSCallLogDaoV2 {
      * dao exists or the id is null or empty.
      */
     @Override
-    protected final void addContactValue(Context contentResolver, String platformKey, String lookupKey,
+    protected final void addRawContactID(Context contentResolver, String platformKey, String lookupKey,
                                          ContentProviderOperation.Builder builder) {
         ContactLookup sysContactdao = (ContactLookup) SYSContactDao.getIDao(contentResolver);
 

@@ -14,10 +14,10 @@ public class HTC_Z560e_CallLogDaoV2 extends HTC_Base_CallLogDaoV2 {
     }
 
     /**
-     * Type 10 rows are dropped from the id list; queryCallLogs is inherited unchanged.
+     * Type 10 rows are dropped from the id list; getCursorInQueryBatch is inherited unchanged.
      */
     @Override
-    protected final Cursor queryCallIds() {
+    protected final Cursor getQueryNumber() {
         return contentResolver.query(Calls.CONTENT_URI, new String[]{"_id"},
                 "type <> 10", null, null);
     }

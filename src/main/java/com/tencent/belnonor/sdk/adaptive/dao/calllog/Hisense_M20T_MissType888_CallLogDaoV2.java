@@ -4,8 +4,8 @@ import android.content.Context;
 import android.provider.CallLog.Calls;
 
 import com.tencent.belnonor.dao.calllog.SYSCallLogDaoV2;
-import com.tencent.belnonor.dao.object.CallLogRecord;
-import com.tencent.belnonor.dao.object.CallLogWriter;
+import com.tencent.belnonor.dao.object.VCardLine;
+import com.tencent.belnonor.dao.object.CallLogEntity;
 
 /**
  * 通话记录处理类
@@ -22,20 +22,20 @@ public class Hisense_M20T_MissType888_CallLogDaoV2 extends SYSCallLogDaoV2 {
      * also labelled MISS. Any other type is dropped without a write.
      */
     @Override
-    protected final void writeCallType(int callType, CallLogRecord callLogRecord, CallLogWriter writer) {
+    protected final void getCallLogType(int callType, VCardLine callLogRecord, CallLogEntity writer) {
         switch (callType) {
             case Calls.INCOMING_TYPE:
-                callLogRecord.put(2, "INCOMING");
-                writer.write(callLogRecord);
+                callLogRecord.appendPart(2, "INCOMING");
+                writer.setContact(callLogRecord);
                 break;
             case Calls.OUTGOING_TYPE:
-                callLogRecord.put(2, "OUTGOING");
-                writer.write(callLogRecord);
+                callLogRecord.appendPart(2, "OUTGOING");
+                writer.setContact(callLogRecord);
                 break;
             case Calls.MISSED_TYPE:
             case 888:
-                callLogRecord.put(2, "MISS");
-                writer.write(callLogRecord);
+                callLogRecord.appendPart(2, "MISS");
+                writer.setContact(callLogRecord);
                 break;
         }
     }

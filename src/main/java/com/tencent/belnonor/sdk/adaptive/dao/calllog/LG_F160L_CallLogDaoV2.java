@@ -17,11 +17,11 @@ public class LG_F160L_CallLogDaoV2 extends SYSCallLogDaoV2 {
     }
 
     /**
-     * Four type values are excluded. The list must match queryCallLogs so ids and records cover
+     * Four type values are excluded. The list must match getCursorInQueryBatch so ids and records cover
      * the same rows.
      */
     @Override
-    protected final Cursor queryCallIds() {
+    protected final Cursor getQueryNumber() {
         return contentResolver.query(Calls.CONTENT_URI, new String[]{"_id"},
                 "type <> 1220 AND type <> 1221 AND type <> 813 AND type <> 814",
                 null, null);
@@ -32,7 +32,7 @@ public class LG_F160L_CallLogDaoV2 extends SYSCallLogDaoV2 {
      * Newest first.
      */
     @Override
-    protected final Cursor queryCallLogs(String[] columns, String where) {
+    protected final Cursor getCursorInQueryBatch(String[] columns, String where) {
         if (where != null) {
             return contentResolver
                     .query(Calls.CONTENT_URI, columns,

@@ -5,8 +5,8 @@ import android.database.Cursor;
 import android.provider.CallLog.Calls;
 
 import com.tencent.belnonor.dao.calllog.SYSCallLogDaoV2;
-import com.tencent.belnonor.dao.object.CallLogRecord;
-import com.tencent.belnonor.dao.object.CallLogWriter;
+import com.tencent.belnonor.dao.object.VCardLine;
+import com.tencent.belnonor.dao.object.CallLogEntity;
 
 /**
  * 通话类型处理类
@@ -22,20 +22,20 @@ public class LG_G5_H848_CallLogDaoV3 extends SYSCallLogDaoV2 {
      * Type 10 is labelled MISS alongside MISSED_TYPE. Unknown types are not written.
      */
     @Override
-    protected final void writeCallType(int callType, CallLogRecord callLogRecord, CallLogWriter writer) {
+    protected final void getCallLogType(int callType, VCardLine callLogRecord, CallLogEntity writer) {
         switch (callType) {
             case Calls.INCOMING_TYPE:
-                callLogRecord.put(2, "INCOMING");
-                writer.write(callLogRecord);
+                callLogRecord.appendPart(2, "INCOMING");
+                writer.setContact(callLogRecord);
                 break;
             case Calls.OUTGOING_TYPE:
-                callLogRecord.put(2, "OUTGOING");
-                writer.write(callLogRecord);
+                callLogRecord.appendPart(2, "OUTGOING");
+                writer.setContact(callLogRecord);
                 break;
             case Calls.MISSED_TYPE:
             case 10:
-                callLogRecord.put(2, "MISS");
-                writer.write(callLogRecord);
+                callLogRecord.appendPart(2, "MISS");
+                writer.setContact(callLogRecord);
                 break;
         }
     }
@@ -45,7 +45,7 @@ public class LG_G5_H848_CallLogDaoV3 extends SYSCallLogDaoV2 {
      * retried unfiltered, so every row is listed. An error from the retry is not caught.
      */
     @Override
-    protected final Cursor queryCallIds() {
+    protected final Cursor getQueryNumber() {
         Cursor cur;
         try {
             cur = contentResolver.query(Calls.CONTENT_URI, new String[]{"_id"}, "msg_link_id = 0", null, null);
@@ -57,11 +57,11 @@ public class LG_G5_H848_CallLogDaoV3 extends SYSCallLogDaoV2 {
     }
 
     /**
-     * Uses the same filter as queryCallIds so ids and records match. On failure the caller's
+     * Uses the same filter as getQueryNumber so ids and records match. On failure the caller's
      * clause is used alone. Rows are newest first either way.
      */
     @Override
-    protected final Cursor queryCallLogs(String[] columns, String where) {
+    protected final Cursor getCursorInQueryBatch(String[] columns, String where) {
         Cursor cur;
         try {
             if (where != null) {

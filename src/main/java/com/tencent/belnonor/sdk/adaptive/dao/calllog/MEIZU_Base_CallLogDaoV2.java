@@ -23,7 +23,7 @@ public class MEIZU_Base_CallLogDaoV2 extends SYSCallLogDaoV2 {
      * ignored. Skipped when no dao or no non-empty id is found.
      */
     @Override
-    protected final void addContactValue(Context contentResolver, String platformKey, String lookupKey,
+    protected final void addRawContactID(Context contentResolver, String platformKey, String lookupKey,
                                          ContentProviderOperation.Builder builder) {
         ContactLookup sysContactdao = (ContactLookup) SYSContactDao.getIDao(contentResolver);
 

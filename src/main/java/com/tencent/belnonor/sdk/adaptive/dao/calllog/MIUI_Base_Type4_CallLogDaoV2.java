@@ -17,10 +17,10 @@ public class MIUI_Base_Type4_CallLogDaoV2 extends SYSCallLogDaoV2 {
     }
 
     /**
-     * Type 4 rows are left out, matching queryCallLogs so ids and records cover the same rows.
+     * Type 4 rows are left out, matching getCursorInQueryBatch so ids and records cover the same rows.
      */
     @Override
-    protected final Cursor queryCallIds() {
+    protected final Cursor getQueryNumber() {
         return contentResolver.query(Calls.CONTENT_URI, new String[]{"_id"},
                 "type <> 4", null, null);
     }
@@ -29,7 +29,7 @@ public class MIUI_Base_Type4_CallLogDaoV2 extends SYSCallLogDaoV2 {
      * The filter is appended to the caller's clause, or used alone when it is null. Newest first.
      */
     @Override
-    protected final Cursor queryCallLogs(String[] columns, String where) {
+    protected final Cursor getCursorInQueryBatch(String[] columns, String where) {
         if (where != null) {
             return contentResolver.query(Calls.CONTENT_URI, columns, where
                     + " AND type <> 4", null, "date DESC");

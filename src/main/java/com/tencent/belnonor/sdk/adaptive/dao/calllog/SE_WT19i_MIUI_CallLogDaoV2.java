@@ -17,10 +17,10 @@ public class SE_WT19i_MIUI_CallLogDaoV2 extends SYSCallLogDaoV2 {
     }
 
     /**
-     * Only the id list drops type 10 rows; queryCallLogs is inherited from the base class.
+     * Only the id list drops type 10 rows; getCursorInQueryBatch is inherited from the base class.
      */
     @Override
-    protected final Cursor queryCallIds() {
+    protected final Cursor getQueryNumber() {
         return contentResolver.query(Calls.CONTENT_URI, new String[]{"_id"},
                 "type <> 10", null, null);
     }

@@ -20,7 +20,7 @@ public class Samsung_Base_CallLogDaoV2 extends SYSCallLogDaoV2 {
      * repeated without a filter and every row is listed.
      */
     @Override
-    protected final Cursor queryCallIds() {
+    protected final Cursor getQueryNumber() {
         Cursor cur;
         try {
             cur = contentResolver.query(Calls.CONTENT_URI, new String[]{"_id"}, "logtype = 100", null, null);
@@ -32,11 +32,11 @@ public class Samsung_Base_CallLogDaoV2 extends SYSCallLogDaoV2 {
     }
 
     /**
-     * Keeps the same logtype filter as queryCallIds so both see one set of rows. On failure the
+     * Keeps the same logtype filter as getQueryNumber so both see one set of rows. On failure the
      * caller's selection is used alone. Rows are still newest first.
      */
     @Override
-    protected final Cursor queryCallLogs(String[] columns, String selection) {
+    protected final Cursor getCursorInQueryBatch(String[] columns, String selection) {
         Cursor cur;
         try {
             if (selection != null) {

@@ -12,7 +12,7 @@ public class Base_DB_COLUMN_ADDRESS_SMSDaoV2 extends SYSSmsDaoV2 {
 	}
 
 	@Override
-	protected final ContentValues fixInsertValues(ContentValues contentValues) {
+	protected final ContentValues getContentValuesDefault(ContentValues contentValues) {
 		// Overwrites any incoming address with an empty string and returns the same values object.
 		contentValues.put("address", "");
 		return contentValues;

@@ -15,7 +15,7 @@ public class HTC_Desire_SMSV2 extends SYSSmsDaoV2 {
 	}
 
 	@Override
-	protected final ContentValues fixInsertValues(ContentValues contentValues) {
+	protected final ContentValues getContentValuesDefault(ContentValues contentValues) {
 		// Changes the caller's values in place, discarding whatever address was set before insert.
 		contentValues.put("address", "");
 		return contentValues;

@@ -17,10 +17,10 @@ public class HW_S8600_SMSDaoV2 extends SYSSmsDaoV2 {
 	}
 
 	@Override
-	protected Cursor queryCursor() {
+	protected Cursor queryAllIds() {
 		// The sender is matched as 'WAP Push' with a space, so keep it the same as getSmsFilter
 		// below.
-		return contentResolver.query(Uri.parse("content://sms"), new String[] { "_id" }, "address <>'WAP Push'", null, null);
+		return resolver.query(Uri.parse("content://sms"), new String[] { "_id" }, "address <>'WAP Push'", null, null);
 	}
 
 	@Override

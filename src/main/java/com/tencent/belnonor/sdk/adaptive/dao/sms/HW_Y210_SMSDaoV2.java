@@ -23,9 +23,9 @@ public class HW_Y210_SMSDaoV2 extends SYSSmsDaoV2 {
 	}
 
 	@Override
-	protected Cursor queryCursor() {
+	protected Cursor queryAllIds() {
 		// This condition has no type test, so the cursor can hold rows that getSmsFilter would
 		// skip.
-		return contentResolver.query(Uri.parse("content://sms"), new String[] { "_id" }, "address <>'WAP Push'", null, null);
+		return resolver.query(Uri.parse("content://sms"), new String[] { "_id" }, "address <>'WAP Push'", null, null);
 	}
 }

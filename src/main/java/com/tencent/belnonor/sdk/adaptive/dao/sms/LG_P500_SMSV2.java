@@ -18,7 +18,7 @@ public class LG_P500_SMSV2 extends SYSSmsDaoV2 {
 
     // 信息整合时存入address(即发件人电话)的为空字段
     @Override
-    protected ContentValues fillValues(ContentValues fb) {
+    protected ContentValues postProcessValues(ContentValues fb) {
         // Overwrites any address already in fb; the same instance is returned, not a new one.
         fb.put("address", "");
         return fb;

@@ -21,21 +21,21 @@ public class MOTO_MB525_SMSDaoV2 extends SYSSmsDaoV2 {
 	}
 
 	@Override
-	protected String joinContactNames(SYSContactDao dao, List<String> numbers, String address, boolean invalid) {
+	protected String lookupContactName(SYSContactDao dao, List<String> numbers, String address, boolean invalid) {
 		// Any null argument yields null, even on the path that defers to the parent.
 		if (numbers == null || address == null || dao == null) {
 			return null;
 		}
 		String contactName = null;
 		if (!invalid) {
-			contactName = super.joinContactNames(dao, numbers, address, invalid);
+			contactName = super.lookupContactName(dao, numbers, address, invalid);
 		} else {
 			// When invalid is true, each looked-up name is followed by a comma, so two numbers
 			// give "A,B,".
 			StringBuffer contactNames = new StringBuffer();
 			String tempName = null;
 			for (int i = 0; i < numbers.size(); i++) {
-				tempName = dao.getContactNameByNumber(numbers.get(i));
+				tempName = dao.queryNameByPhone(numbers.get(i));
 				contactNames.append(tempName).append(",");
 			}
 			contactName = contactNames.toString();
@@ -45,7 +45,7 @@ public class MOTO_MB525_SMSDaoV2 extends SYSSmsDaoV2 {
 	}
 
 	@Override
-	protected String trimTrailingComma(String res, boolean r) {
+	protected String formatAddress(String res, boolean r) {
 		String result = res;
 		// Only one trailing comma is removed, and only when r is true.
 		if (r) {

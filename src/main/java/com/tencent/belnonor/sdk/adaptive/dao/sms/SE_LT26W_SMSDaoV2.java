@@ -25,7 +25,7 @@ public class SE_LT26W_SMSDaoV2 extends SYSSmsDaoV2 {
 	 * 判断短信的delivery_status是否为3
 	 */
 	@Override
-	protected boolean isDelivered(Cursor cursor) {
+	protected boolean shouldDropEntity(Cursor cursor) {
 		// A missing delivery_status column counts as not delivered instead of throwing.
 		int columnIndex = cursor.getColumnIndex("delivery_status");
 		if (columnIndex == -1) {

@@ -18,7 +18,7 @@ public class SamSung_I9000_miui2413_SMSDaoV2 extends SYSSmsDaoV2 {
 	}
 	
 	@Override
-	protected final Cursor queryIdCursor(){
+	protected final Cursor returnGetAllEntityIdCursor(){
 		return contentResolver.query(Uri.parse("content://sms"), new String[] { "_id" }, 
 				"address <>'WAPPush' AND address<>'krobot_001'",
 				null, null);

@@ -14,7 +14,7 @@ public class SamSung_I9100_103705_SMSDaoV2 extends Base_Address_WAPPush_SMSDaoV2
 	 * The inherited selection filters WAPPush; this id query drops WAPPush too but ignores type.
 	 */
 	@Override
-	protected final Cursor queryIdCursor() {
+	protected final Cursor returnGetAllEntityIdCursor() {
 		return contentResolver.query(Uri.parse("content://sms"), new String[] { "_id" }, 
 				"address <>'WAPPush'",
 				null, null);

@@ -22,7 +22,7 @@ public class SumSung_GT_T959_SMSV2 extends SYSSmsDaoV2 {
 	 * trailing comma.
 	 */
 	@Override
-	protected final String getContactNames(SYSContactDao sysContactDao, List<String> list,
+	protected final String getSmsEntityDefault_Draft(SYSContactDao sysContactDao, List list,
 			String field_info_type, boolean f) {
 		StringBuffer sb;
 		String str = null;
@@ -33,22 +33,22 @@ public class SumSung_GT_T959_SMSV2 extends SYSSmsDaoV2 {
 			if (f) {
 				sb = new StringBuffer();
 				for (int i = 0; i < list.size(); i++) {
-					String field_person_id = list.get(i);
-					String cName = sysContactDao.getNameById(field_person_id);
+					String field_person_id = (String) list.get(i);
+					String cName = sysContactDao.queryNameById(field_person_id);
 					// A null name is appended as the text null, which resolveContactNames later
 					// detects.
 					sb.append(cName).append(",");
 				}
 				str = sb.toString();
 			} else {
-				str = super.getContactNames(sysContactDao, list, field_info_type, f);
+				str = super.getSmsEntityDefault_Draft(sysContactDao, list, field_info_type, f);
 			}
 		}
 		return str;
 	}
 
 	@Override
-	protected final String trimTrailingComma(String body, boolean f) {
+	protected final String getSMSEntityDefault_Str(String body, boolean f) {
 		if(f){
 			if(body.endsWith(",")){
 				body = body.substring(0, body.length() - 1);
@@ -62,7 +62,7 @@ public class SumSung_GT_T959_SMSV2 extends SYSSmsDaoV2 {
 	 * selects field_contact_name instead.
 	 */
 	@Override
-	protected final String resolveContactNames(String field_contact_name, String body,
+	protected final String getContactName_default(String field_contact_name, String body,
 			boolean bodyContainsComma) {
 		if (!TextUtils.isEmpty(body) && bodyContainsComma) {
 

@@ -14,7 +14,7 @@ public class ZTE_U795_SMSDaoV2 extends SYSSmsDaoV2 {
      * Drops the two listed numeric senders as well as types 6, 5, 4 and 3.
      */
     @Override
-    protected String getSmsSelection(){
+    protected String getSmsFilter(){
         return  "type not in (6,5,4,3) AND (address<>'10658558' AND address<>'10658139')";
     }
 

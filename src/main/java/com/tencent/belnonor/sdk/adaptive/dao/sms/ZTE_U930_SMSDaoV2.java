@@ -14,7 +14,7 @@ public class ZTE_U930_SMSDaoV2 extends SYSSmsDaoV2 {
      * Same selection string as SamSung_I9100_XXLPQ_SMSDaoV2 uses for 'krobot_001'.
      */
     @Override
-    protected String getSmsSelection(){
+    protected String getSmsFilter(){
         return  "type not in (6,5,4,3) AND address<>'krobot_001'";
     }
 

@@ -6,7 +6,7 @@ import account.AccountInfoFactory;
 import android.content.Context;
 
 import com.tencent.belnonor.common.http.HttpSender;
-import com.tencent.wscl.wslib.platform.PacketWrapper;
+import com.tencent.wscl.wslib.codec.PacketCodec;
 import com.tencent.wscl.wslib.platform.Logger;
 import com.tencent.wscl.wslib.platform.SignatureProvider;
 
@@ -16,11 +16,11 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import login.LoginModel;
 
-import packet.AttributeContainer;
-import packet.ServicePacket;
+import com.qq.jce.wup.UniAttribute;
+import com.qq.jce.wup.UniPacket;
 
 import protocol.ByteStringCodec;
-import protocol.PacketParser;
+import com.tencent.wscl.wslib.codec.PacketCodec;
 
 import server.ServerConfig;
 
@@ -134,7 +134,7 @@ public class ThirdPartyLoginModel implements LoginModel {
      * @param respData
      */
     private int handleResp(byte[] respData) {
-        ServicePacket jce = PacketParser.parse(respData);
+        UniPacket jce = PacketCodec.decode(respData);
         if (null == jce) {
             return -100;
         }
@@ -142,7 +142,7 @@ public class ThirdPartyLoginModel implements LoginModel {
         LoginResponse resp = null;
         // A failed get is logged and handled the same way as a missing response.
         try {
-            resp = (LoginResponse) jce.get("resp", new LoginResponse());
+            resp = (LoginResponse) jce.getByClass("resp", new LoginResponse());
         } catch (Exception e) {
             Logger.e(TAG, "handleResp(), " + e.toString());
         }
@@ -199,17 +199,17 @@ public class ThirdPartyLoginModel implements LoginModel {
         req.promise = ByteStringCodec.encode(promise);
         req.signature = sig;
 
-        ServicePacket jce = new ServicePacket(true);
-        ((AttributeContainer) jce).setEncoding("UTF-8");
+        UniPacket jce = new UniPacket(true);
+        ((UniAttribute) jce).setEncodeName("UTF-8");
         // The request id is fixed at 1 for every call.
         jce.setRequestId(1);
         jce.setServantName("agjauth");
-        jce.setFunctionName("login");
+        jce.setFuncName("login");
         jce.put("req", req);
         byte[] data = jce.encode();
 
         // The encoded packet is wrapped before it is returned, and doVerifyAccount posts the
         // wrapped bytes.
-        return PacketWrapper.wrap(data);
+        return PacketCodec.encode(data);
     }
 }

@@ -6,7 +6,7 @@ import account.AccountInfoFactory;
 import android.content.Context;
 
 import com.tencent.belnonor.common.http.HttpSender;
-import com.tencent.wscl.wslib.platform.PacketWrapper;
+import com.tencent.wscl.wslib.codec.PacketCodec;
 import com.tencent.wscl.wslib.platform.Logger;
 import com.tencent.wscl.wslib.platform.SignatureProvider;
 
@@ -15,10 +15,10 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import login.LoginModel;
 
-import packet.AttributeContainer;
-import packet.ServicePacket;
+import com.qq.jce.wup.UniAttribute;
+import com.qq.jce.wup.UniPacket;
 
-import protocol.PacketParser;
+import com.tencent.wscl.wslib.codec.PacketCodec;
 
 import server.ServerConfig;
 
@@ -102,14 +102,14 @@ public class VKeyLoginModel implements LoginModel {
      * 处理服务器返回的信息，出现错误则返回-100
      */
     private int handleResp(byte[] loginResp) {
-        ServicePacket jce = PacketParser.parse(loginResp);
+        UniPacket jce = PacketCodec.decode(loginResp);
         if (null == jce) {
             return -100;
         }
 
         ClientAuthResponse resp = null;
         try {
-            resp = (ClientAuthResponse) jce.get("resp", new ClientAuthResponse());
+            resp = (ClientAuthResponse) jce.getByClass("resp", new ClientAuthResponse());
         } catch (Exception e) {
             Logger.e(TAG, "VKeyLoginModel handleResp(), " + e.toString());
         }
@@ -148,15 +148,15 @@ public class VKeyLoginModel implements LoginModel {
         req.loginMethod = loginMethod;
         req.originFlag = originFlag;
 
-        ServicePacket jce = new ServicePacket(true);
-        ((AttributeContainer) jce).setEncoding("UTF-8");
+        UniPacket jce = new UniPacket(true);
+        ((UniAttribute) jce).setEncodeName("UTF-8");
         jce.setRequestId(1);
         jce.setServantName("thirdauth");
-        jce.setFunctionName("clientauth");
+        jce.setFuncName("clientauth");
 
         jce.put("req", req);
         byte[] data = jce.encode();
-        return PacketWrapper.wrap(data);
+        return PacketCodec.encode(data);
     }
 
     @Override

@@ -117,7 +117,7 @@ public class AccServerConfig implements Serializable {
 	}
 
 	private String getFilePath() {
-		return FileUtils.getFilesDirPath() + File.separator + "acclist";
+		return FileUtils.getInternalFilesDir() + File.separator + "acclist";
 	}
 
 	/**

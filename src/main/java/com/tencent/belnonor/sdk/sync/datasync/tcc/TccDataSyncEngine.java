@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.tencent.belnonor.sdk.accesslayer.def.PMessage;
 import com.tencent.belnonor.sdk.accesslayer.interfaces.basic.IDao;
-import com.tencent.belnonor.sdk.dao.DaoFactory;
+import com.tencent.qqpim.sdk.dao.DaoFactory;
 import com.tencent.belnonor.sdk.defines.ContactSyncPlan;
 import com.tencent.belnonor.sdk.defines.SyncEntry;
 import com.tencent.belnonor.sdk.defines.SyncPlan;
@@ -245,7 +245,7 @@ public class TccDataSyncEngine implements DataSyncListener, SyncOperator {
      * @return IDao
      */
     private IDao getDao(int dataType, Context context) {
-        return DaoFactory.create(dataType, context);
+        return DaoFactory.getDaoByType(dataType, context);
     }
 
     /**

@@ -3,10 +3,9 @@ package com.tencent.belnonor.sdk.sync.photo.data;
 import android.content.Context;
 
 import com.tencent.belnonor.sdk.contract.SyncItem;
-import com.tencent.belnonor.sdk.dao.DaoFactory;
+import com.tencent.qqpim.sdk.dao.DaoFactory;
 import com.tencent.belnonor.sdk.model.contact.ContactEntry;
 import com.tencent.belnonor.sdk.sync.contact.SYSContactDao;
-import com.tencent.wscl.wslib.common.HashUtil;
 import com.tencent.wscl.wslib.platform.Logger;
 import com.tencent.wscl.wslib.platform.StringUtil;
 
@@ -16,6 +15,7 @@ import java.util.List;
 import java.util.Map;
 
 import protocol.PhotoItem;
+import app.util.Md5Utils;
 
 /**
  * 用于操作联系人照片
@@ -123,7 +123,7 @@ public class PhotoDataOperator {
                 photoItem.id = aContactItem.getKey();//id
                 byte[] photoBytes = contactEntry.getDecodedPhoto();
                 // A contact whose photo does not decode still gets an item, with an empty md5.
-                String photoMD5 = photoBytes == null ? "" : HashUtil.md5(photoBytes);//照片二进制数据生成md5
+                String photoMD5 = photoBytes == null ? "" : Md5Utils.md5HexOfBytes(photoBytes);//照片二进制数据生成md5
                 photoItem.md5 = photoMD5;
                 Logger.i("SyncPhotoDataOperator", "getPhotoItems photoMd5= " + photoMD5 + " id=" + aContactItem.getKey());
                 photoItem.url = "";

@@ -1,6 +1,6 @@
 package com.tencent.belnonor.transfer.services.cache.protocol;
 
-import com.tencent.belnonor.transfer.services.codec.PacketCodec;
+import com.tencent.qqpim.transfer.services.codec.PacketCodec;
 import com.tencent.belnonor.transfer.services.protocol.HeaderPacket;
 import com.tencent.belnonor.transfer.services.protocol.RequestInfo;
 import com.tencent.belnonor.transfer.services.protocol.RequestMethod;

@@ -169,7 +169,7 @@ public class OfficeAndLearnView extends LinearLayout implements View.OnClickList
     public void openShareSpace() {
         // A logged-out user logs in first. The callback then runs the same steps as the logged-in
         // branch.
-        if (!AccountApiProvider.getAccount().isLoggedIn()) {
+        if (!AccountApiProvider.getAccount().isLogined()) {
             PimBaseFragmentActivity activity;
             // The cast must match the host activity chosen by the same checks. A mismatch throws
             // ClassCastException.

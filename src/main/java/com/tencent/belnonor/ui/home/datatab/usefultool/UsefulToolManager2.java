@@ -262,7 +262,7 @@ public class UsefulToolManager2 {
      * last so that each tip's configured position indexes into the finished list.
      */
     private void initItems() {
-        tipConfig = (MoreDataConfig) ConfigStrategyFactory.getStrategy40517().getConfig();
+        tipConfig = (MoreDataConfig) ConfigStrategyFactory.getMoreDataStrategy().getConfig();
 
         items.add(new MoreDataAdapter.FunctionItem(1, AppContext.context.getString(R.string.more_data_contacts), R.drawable.data_management_contacts));
         itemIds.add(1);

@@ -623,10 +623,10 @@ public class SyncFileInitBackupFragment extends SyncinitBaseFragment implements 
         if (noWifi) {
             DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(getActivity(), getActivity().getClass());
             builder.setMessageRes(R.string.syncinit_init_file_cloud_download_gprs_message)
-                    .setTitle(R.string.str_warmtip_title)
+                    .setTitleRes(R.string.str_warmtip_title)
                     .setCancelable(false)
                     .setIcon(android.R.drawable.ic_dialog_alert)
-                    .setPositiveButton(R.string.syncinit_init_file_cloud_download_gprs, new DialogInterface.OnClickListener() {
+                    .setPositiveButtonRes(R.string.syncinit_init_file_cloud_download_gprs, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
@@ -690,9 +690,9 @@ public class SyncFileInitBackupFragment extends SyncinitBaseFragment implements 
         DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(getActivity(), getActivity().getClass());
         builder
                 .setMessageRes(R.string.dialog_net_access_err)
-                .setTitle(R.string.str_warmtip_title)
+                .setTitleRes(R.string.str_warmtip_title)
                 .setIcon(android.R.drawable.ic_dialog_alert)
-                .setPositiveButton(R.string.str_view_net_setting, new DialogInterface.OnClickListener() {
+                .setPositiveButtonRes(R.string.str_view_net_setting, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         SettingsLauncher.openSettings(getActivity());

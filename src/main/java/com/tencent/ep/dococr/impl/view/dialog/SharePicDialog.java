@@ -22,7 +22,7 @@ import utils.AppInstallChecker;
 import utils.PermissionHelper;
 import utils.ShareIntentLauncher;
 
-import services.ServiceLocator;
+import service.ServiceLocator;
 
 import executor.BackgroundExecutor;
 

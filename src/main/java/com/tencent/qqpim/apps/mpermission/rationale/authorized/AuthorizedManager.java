@@ -11,7 +11,7 @@ import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
 
 import com.tencent.commonutil.dialog.ContactAuthorizeDialog;
-import com.tencent.commonutil.dialog.DialogBuilder;
+import com.tencent.belnonor.ui.dialog.DialogManager.DialogBuilder;
 import com.tencent.qqpim.R;
 import com.tencent.qqpim.apps.mpermission.upload.PermissionUploadUtil;
 import com.tencent.qqpim.apps.mpermission.utils.PermissionUtil;

@@ -146,9 +146,9 @@ public class SoftwareContentInfoView extends QLinearLayout implements PortalTabP
     {
         SoftUseUploadController.reportCount(31792, false);
         DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(view.mContext, view.getClass());
-        builder.setMessage(R.string.obterel_smart_download_message).setTitle(R.string.str_warmtip_title)
+        builder.setMessageRes(R.string.obterel_smart_download_message).setTitle(R.string.str_warmtip_title)
         .setCancelable(false).setIcon(android.R.drawable.ic_dialog_alert)
-        .setPositiveButton(R.string.obterel_smart_download_wait_wifi, new WaitWifiClickListener(view, item, position))
+        .setPositiveButtonRes(R.string.obterel_smart_download_wait_wifi, new WaitWifiClickListener(view, item, position))
         .setNegativeButtonText(view.mContext.getString(R.string.obterel_smart_download_immediately,
                 SizeFormatter.formatSize(item.fileSize)), new DownloadNowClickListener(view, item, position));
         builder.create(2).show();
@@ -354,10 +354,10 @@ public class SoftwareContentInfoView extends QLinearLayout implements PortalTabP
             if (ModelRecommendLogic.canRequestRoot()) {
                 SoftUseUploadController.reportCount(30728, false);
                 DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(view.mContext, view.getClass());
-                builder.setMessage(R.string.obterel_show_get_root_message)
-                .setTitle(R.string.str_warmtip_title).setCancelable(false).setIcon(android.R.drawable.ic_dialog_alert)
-                .setPositiveButton(R.string.obterel_open_root, new OpenRootClickListener(view))
-                .setNegativeButton(R.string.obterel_donot_open_root, new SkipRootClickListener(view));
+                builder.setMessageRes(R.string.obterel_show_get_root_message)
+                .setTitleRes(R.string.str_warmtip_title).setCancelable(false).setIcon(android.R.drawable.ic_dialog_alert)
+                .setPositiveButtonRes(R.string.obterel_open_root, new OpenRootClickListener(view))
+                .setNegativeButtonRes(R.string.obterel_donot_open_root, new SkipRootClickListener(view));
                 builder.create(2).show();
                 view.rootDialogShown = true;
             }
@@ -507,9 +507,9 @@ public class SoftwareContentInfoView extends QLinearLayout implements PortalTabP
             } else if (!NetworkUtil.isNetworkAvailable()) {
                 SoftUseUploadController.reportCount(31184, false);
                 DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(view.mContext, view.getClass());
-                builder.setMessage(R.string.dialog_net_access_err).setTitle(R.string.str_warmtip_title)
+                builder.setMessageRes(R.string.dialog_net_access_err).setTitle(R.string.str_warmtip_title)
                 .setIcon(android.R.drawable.ic_dialog_alert)
-                .setPositiveButton(R.string.str_view_net_setting, new NetSettingClickListener(view));
+                .setPositiveButtonRes(R.string.str_view_net_setting, new NetSettingClickListener(view));
                 builder.create(1).show();
             } else {
                 boolean underMobileNetwork = false;
@@ -930,7 +930,7 @@ public class SoftwareContentInfoView extends QLinearLayout implements PortalTabP
     {
         DialogManager.DialogBuilder dialog = new DialogManager.DialogBuilder(mContext, this.getClass());
         dialog.setMessage(R.string.obterel_not_sdcard).setTitle(R.string.str_warmtip_title)
-        .setIcon(android.R.drawable.ic_dialog_alert).setPositiveButton(R.string.str_OK,
+        .setIcon(android.R.drawable.ic_dialog_alert).setPositiveButtonRes(R.string.str_OK,
                 new NoSdcardOkClickListener(this));
 
         dialog.create(1).show();

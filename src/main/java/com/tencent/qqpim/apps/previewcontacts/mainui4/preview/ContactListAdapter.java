@@ -17,7 +17,7 @@ import androidx.annotation.NonNull;
 import contact.ContactSummary;
 
 import com.tencent.qqpim.R;
-import com.tencent.qqpim.ui.components.PinnedHeaderListView;
+import com.tencent.belnonor.ui.components.PinnedHeaderListView;
 import com.tencent.pinyin.PinYinMatch;
 import com.tencent.wscl.wslib.platform.FileLog;
 import com.tencent.wscl.wslib.platform.StringUtil;

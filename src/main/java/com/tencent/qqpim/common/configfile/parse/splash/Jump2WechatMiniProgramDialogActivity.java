@@ -14,7 +14,7 @@ import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.tencent.qqpim.R;
-import com.tencent.qqpim.wxapi.WeChatAppIds;
+import com.tencent.belnonor.wxapi.WeChatAppIds;
 import com.tencent.wscl.wslib.platform.StringUtil;
 
 /**

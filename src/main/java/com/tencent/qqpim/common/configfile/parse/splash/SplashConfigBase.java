@@ -5,9 +5,9 @@ import android.os.Environment;
 
 import app.AppContext;
 import executor.BackgroundExecutor;
-import com.tencent.qqpim.common.http.FileDownloader;
-import com.tencent.qqpim.common.webview.BelnoNorWebViewActivity;
-import com.tencent.qqpim.jumpcontroller.JumpRouter;
+import com.tencent.qqpim.common.FileDownloader;
+import com.tencent.belnonor.common.webview.BelnoNorWebViewActivity;
+import com.tencent.belnonor.jumpcontroller.JumpRouter;
 import com.tencent.wscl.wslib.platform.FileLog;
 import com.tencent.wscl.wslib.platform.StringUtil;
 

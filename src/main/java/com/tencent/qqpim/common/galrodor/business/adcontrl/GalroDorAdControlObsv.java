@@ -4,7 +4,7 @@ import DorveRio.Conch;
 
 import BELNONOR.SyncPushResp;
 
-import config.CloudConfig;
+import prefs.SharedPrefsSettings;
 
 import com.tencent.qqpim.cloudcmd.manager.annotation.CloudCmdObsv;
 import com.tencent.wscl.wslib.platform.Logger;
@@ -71,7 +71,7 @@ public class GalroDorAdControlObsv implements CloudCmdObserver {
             Logger.d(TAG, "handleResult() allowAllClick = " + allowAllClickConfig.allowAllClick);
 
             //将云命令下发的点击范围控制项更新到云控里面，作为给优量汇广点通的控制项
-            CloudConfig.getInstance().set("KEY_GDT_ALLOW_ALL_CLICK", allowAllClickConfig.allowAllClick);
+            SharedPrefsSettings.getInstance().putBoolean("KEY_GDT_ALLOW_ALL_CLICK", allowAllClickConfig.allowAllClick);
         }
     }
 

@@ -4,7 +4,7 @@ import DorveRio.Conch;
 
 import BELNONOR.SyncPushResp;
 
-import config.CloudConfig;
+import prefs.SharedPrefsSettings;
 
 import com.tencent.qqpim.cloudcmd.engine.CloudCmdEngine;
 import com.tencent.qqpim.cloudcmd.manager.annotation.CloudCmdObsv;
@@ -47,7 +47,7 @@ public class AutoTransferToPcSwitchObsv implements CloudCmdObserver {
         boolean enabled = (Boolean) argv;
         Logger.i(TAG, "handleResult: set enabled=" + enabled);
         synchronized (AutoTransferToPcSwitchObsv.class) {
-            CloudConfig.getInstance().set("KEY_AUTO_TRANSFER_TO_PC_ENABLED", enabled);
+            SharedPrefsSettings.getInstance().putBoolean("KEY_AUTO_TRANSFER_TO_PC_ENABLED", enabled);
         }
         // The report is sent only after the value is stored; skipped calls send no report.
         CloudCmdEngine.report(conch.cmdId, 1);

@@ -4,7 +4,7 @@ import DorveRio.Conch;
 
 import BELNONOR.SyncPushResp;
 
-import config.CloudConfig;
+import prefs.SharedPrefsSettings;
 
 import com.tencent.qqpim.apps.obterel.object.ObterelStateHelper;
 import com.tencent.qqpim.cloudcmd.manager.annotation.CloudCmdObsv;
@@ -72,7 +72,7 @@ public class GalroDorRongControlObsv implements CloudCmdObserver {
             Logger.d(TAG, "handleResult()  = " + refundSwitchConfig.toString());
 
             //将退款入口开关的状态更新到云控里面
-            CloudConfig.getInstance().set("CLOUD_REFUND_SWITCH_OPEN", refundSwitchConfig.refundSwitchOpen);
+            SharedPrefsSettings.getInstance().putBoolean("CLOUD_REFUND_SWITCH_OPEN", refundSwitchConfig.refundSwitchOpen);
 
             //刷新状态,使退款入口能实时同步
             ObterelStateHelper.refresh();

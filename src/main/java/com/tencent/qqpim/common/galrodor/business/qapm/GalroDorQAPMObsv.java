@@ -4,7 +4,7 @@ import DorveRio.Conch;
 
 import BELNONOR.SyncPushResp;
 
-import config.CloudConfig;
+import prefs.SharedPrefsSettings;
 
 import com.tencent.qqpim.cloudcmd.manager.annotation.CloudCmdObsv;
 import com.tencent.wscl.wslib.platform.Logger;
@@ -41,11 +41,11 @@ public class GalroDorQAPMObsv implements CloudCmdObserver {
             try {
                 QapmConfig qapmConfig = (QapmConfig) param;
                 // Only exactly 1 turns QAPM on.
-                CloudConfig.getInstance().set("QAPM_SWITCH", qapmConfig.switchValue == 1);
+                SharedPrefsSettings.getInstance().putBoolean("QAPM_SWITCH", qapmConfig.switchValue == 1);
                 // The rate arrives as a percentage, so 25 becomes 0.25f. Dividing by 100f keeps
                 // the fraction instead of truncating to 0.
                 float samplingRate = qapmConfig.samplingRate / 100f;
-                CloudConfig.getInstance().set("QAPM_SAMPLING_RATE", samplingRate);
+                SharedPrefsSettings.getInstance().putFloat("QAPM_SAMPLING_RATE", samplingRate);
                 Logger.i(TAG, "handleResult\uFF1A" + qapmConfig);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -4,7 +4,7 @@ import DorveRio.Conch;
 
 import BELNONOR.SyncPushResp;
 
-import config.CloudConfig;
+import prefs.SharedPrefsSettings;
 
 import com.tencent.qqpim.cloudcmd.engine.CloudCmdEngine;
 import com.tencent.qqpim.cloudcmd.manager.annotation.CloudCmdObsv;
@@ -42,9 +42,9 @@ public class VipRefundCmdObsv implements CloudCmdObserver {
             try {
                 VipRefundConfig vipRefundConfig = (VipRefundConfig) param;
                 Logger.e("VipRefundCmdObsv", "handleResult:" + vipRefundConfig);
-                CloudConfig.getInstance().set("SWITCH_VIP_REFUND_CLOUD_CMD", vipRefundConfig.switchValue != 0);
-                CloudConfig.getInstance().set("START_TIME_VIP_REFUND_CLOUD_CMD", vipRefundConfig.startTime);
-                CloudConfig.getInstance().set("END_TIME_VIP_REFUND_CLOUD_CMD", vipRefundConfig.endTime);
+                SharedPrefsSettings.getInstance().putBoolean("SWITCH_VIP_REFUND_CLOUD_CMD", vipRefundConfig.switchValue != 0);
+                SharedPrefsSettings.getInstance().putString("START_TIME_VIP_REFUND_CLOUD_CMD", vipRefundConfig.startTime);
+                SharedPrefsSettings.getInstance().putString("END_TIME_VIP_REFUND_CLOUD_CMD", vipRefundConfig.endTime);
                 // The report is sent only after all three values are stored; an exception in any
                 // set skips it.
                 CloudCmdEngine.report(cmd.cmdId, 1);

@@ -8,12 +8,12 @@ import com.tencent.qqpim.config.store.ConfigFileBase;
 import com.tencent.qqpim.config.store.ConfigFileFactory;
 import com.tencent.qqpim.config.store.DesktopAnimConfigFile;
 import com.tencent.qqpim.deviceinfo.NetworkUtils;
-import com.tencent.wscl.wslib.util.HashUtil;
 import com.tencent.wscl.wslib.platform.Logger;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
 import java.util.Map;
+import app.util.Md5Utils;
 
 /**
  * 动画配置文件解析
@@ -49,7 +49,7 @@ public class AnimConfigParser extends ConfigParser {
             if (configFileContent == null) {
                 return animConfig;
             }
-            Logger.i(TAG, "commInfo = " + HashUtil.toHex(configFileContent.header.payload));
+            Logger.i(TAG, "commInfo = " + Md5Utils.toHex(configFileContent.header.payload));
         }
         if (super.checkHeader(configFile, configFileContent.header)) {
             animConfig = parseData(configFileContent.body);

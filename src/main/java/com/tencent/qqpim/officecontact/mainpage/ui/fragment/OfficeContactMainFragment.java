@@ -482,9 +482,9 @@ public class OfficeContactMainFragment extends Fragment {
 
                 DialogManager.DialogBuilder dialogBuilder = new DialogManager.DialogBuilder(getActivity(),
                         getActivity().getClass());
-                dialogBuilder.setTitle(R.string.office_installed_title).setMessage(R.string.office_installed_message)
+                dialogBuilder.setTitleRes(R.string.office_installed_title).setMessage(R.string.office_installed_message)
                         .setImage(R.drawable.office_installed_image).setOutlined(true)
-                        .setPositiveButton(R.string.got_it, new DialogInterface.OnClickListener() {
+                        .setPositiveButtonRes(R.string.got_it, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
@@ -544,15 +544,15 @@ public class OfficeContactMainFragment extends Fragment {
                 }
 
                 DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(getActivity(), getClass());
-                builder.setTitle(R.string.delete_dialog_title)
-                        .setMessage(R.string.delete_dialog_message).setPositiveButton(R.string.delete_dialog_confirm, new DialogInterface.OnClickListener() {
+                builder.setTitleRes(R.string.delete_dialog_title)
+                        .setMessageRes(R.string.delete_dialog_message).setPositiveButtonRes(R.string.delete_dialog_confirm, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // 统计上报
                         SoftUseUploadController.reportCount(38032, false);
                         deleteSelectedContacts();
                     }
-                }).setNegativeButton(R.string.delete_dialog_cancel, new DialogInterface.OnClickListener() {
+                }).setNegativeButtonRes(R.string.delete_dialog_cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // do nothing
@@ -1359,7 +1359,7 @@ public class OfficeContactMainFragment extends Fragment {
 
     private void showAddDialog() {
         DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(getContext(), getClass());
-        builder.setTitle(R.string.add_contact_title)
+        builder.setTitleRes(R.string.add_contact_title)
                 .setItemRes(R.string.add_contact_manually, R.drawable.ic_add_manually, new BottomDialog.ButtonCallback() {
                     @Override
                     public void onClick(BottomDialog dialog) {
@@ -1597,7 +1597,7 @@ public class OfficeContactMainFragment extends Fragment {
 
                 DialogManager.DialogBuilder dialogBuilder = new DialogManager.DialogBuilder(getActivity(),
                         OfficeContactMainFragment.class);
-                dialogBuilder.setMessage(R.string.loading).setCancelable(false)
+                dialogBuilder.setMessageRes(R.string.loading).setCancelable(false)
                         .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {

@@ -18,20 +18,20 @@ public class HM_1SW_CallLogDaoV2 extends MIUI_Base_CallLogDaoV2{
 	  * Every row with type 10 is left out, and rows come newest first by date.
 	  */
 	 @Override
-	    protected Cursor queryCallLogByUri(Uri uri, String[] projection) {
-		  // queryCallIds is not overridden here, so it follows MIUI_Base_CallLogDaoV2 and is not
+	    protected Cursor queryByUri(Uri uri, String[] projection) {
+		  // queryAllIds is not overridden here, so it follows MIUI_Base_CallLogDaoV2 and is not
 		  // filtered by this class.
-		  return resolver.query(uri,projection, "type <> 10",null, "date DESC");
+		  return contentResolver.query(uri,projection, "type <> 10",null, "date DESC");
 	    }  
 	  
 	 @Override
-	    protected Cursor queryCallLogBySelection(String[] projection, String selection) { 
+	    protected Cursor queryWithSelection(String[] projection, String selection) { 
 	        // A null selection gets the type filter alone. Otherwise the filter is appended to the
 	        // caller's clause with AND.
 	        if(selection != null){
-	        	 return resolver.query(CallLog.Calls.CONTENT_URI,projection,selection+" AND type <> 10", null, "date DESC");
+	        	 return contentResolver.query(CallLog.Calls.CONTENT_URI,projection,selection+" AND type <> 10", null, "date DESC");
 	        }else{
-	        	 return resolver.query(CallLog.Calls.CONTENT_URI,projection," type <> 10", null, "date DESC");
+	        	 return contentResolver.query(CallLog.Calls.CONTENT_URI,projection," type <> 10", null, "date DESC");
 	        }
 	    } 
 	

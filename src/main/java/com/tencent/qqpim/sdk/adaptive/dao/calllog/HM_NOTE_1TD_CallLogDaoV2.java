@@ -25,18 +25,18 @@ public class HM_NOTE_1TD_CallLogDaoV2 extends SYSCallLogDaoV2{
 	  * Rows with type 10 are dropped, and results are sorted newest first by date.
 	  */
 	 @Override
-	    protected Cursor queryCallLogByUri(Uri uri, String[] projection) {
-		  return resolver.query(uri,projection, "type <> 10",null, "date DESC");
+	    protected Cursor queryByUri(Uri uri, String[] projection) {
+		  return contentResolver.query(uri,projection, "type <> 10",null, "date DESC");
 	  }  
 	 
 	 @Override
-	    protected Cursor queryCallLogBySelection(String[] projection, String selection) { 
+	    protected Cursor queryWithSelection(String[] projection, String selection) { 
 	        // With a null selection only the type filter is used. Otherwise it is joined to the
 	        // caller's clause with AND.
 	        if(selection != null){
-	        	 return resolver.query(CallLog.Calls.CONTENT_URI,projection,selection+" AND type <> 10", null, "date DESC");
+	        	 return contentResolver.query(CallLog.Calls.CONTENT_URI,projection,selection+" AND type <> 10", null, "date DESC");
 	        }else{
-	        	 return resolver.query(CallLog.Calls.CONTENT_URI,projection," type <> 10", null, "date DESC");
+	        	 return contentResolver.query(CallLog.Calls.CONTENT_URI,projection," type <> 10", null, "date DESC");
 	        }
 	    } 
 
@@ -45,7 +45,7 @@ public class HM_NOTE_1TD_CallLogDaoV2 extends SYSCallLogDaoV2{
 	  * the rows they return. No sort order is given because only ids are read.
 	  */
 	 @Override
-	 protected Cursor queryCallIds() {
-		 return resolver.query(CallLog.Calls.CONTENT_URI, new String[]{CallLog.Calls._ID},"type <> 10", null,null);
+	 protected Cursor queryAllIds() {
+		 return contentResolver.query(CallLog.Calls.CONTENT_URI, new String[]{CallLog.Calls._ID},"type <> 10", null,null);
 	 }
 }

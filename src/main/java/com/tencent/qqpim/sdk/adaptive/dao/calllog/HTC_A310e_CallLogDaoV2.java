@@ -17,7 +17,7 @@ public class HTC_A310e_CallLogDaoV2 extends SYSCallLogDaoV2 {
      * null or empty, nothing is written for key.
      */
     @Override
-    protected void putLookedUpValue(Context ct, String key, String value, ContentProviderOperation.Builder builder) {
+    protected void putContactId(Context ct, String key, String value, ContentProviderOperation.Builder builder) {
         EntityLookup dao = (EntityLookup) SYSContactDao.getIDao(ct);
         if (dao != null) {
             String contactName = dao.lookup(value);

@@ -10,7 +10,7 @@ public class HTC_Z560e_CallLogDaoV2 extends HTC_Base_CallLogDaoV2 {
     }
 
     @Override
-    protected Cursor queryIds() {
+    protected Cursor queryAllIds() {
         // Only ids are fetched, and rows of type 10 are left out of the id list.
         return contentResolver.query(CallLog.Calls.CONTENT_URI, new String[]{CallLog.Calls._ID},
                 CallLog.Calls.TYPE + " <> 10", null, null);

@@ -25,17 +25,17 @@ public class HW_C8813_MIUIV54_8_8_CallLogDaoV2 extends SYSCallLogDaoV2 {
      * Type 10 rows are dropped, and results come newest first by date.
      */
     @Override
-   protected Cursor queryCallLogByUri(Uri uri, String[] projection) {
-	  return resolver.query(uri,projection, "type <> 10",null, "date DESC");
+   protected Cursor queryByUri(Uri uri, String[] projection) {
+	  return contentResolver.query(uri,projection, "type <> 10",null, "date DESC");
    }  
   
     @Override
-    protected Cursor queryCallLogBySelection(String[] projection, String selection) { 
+    protected Cursor queryWithSelection(String[] projection, String selection) { 
         // A null selection leaves only the type filter. Otherwise the filter is appended with AND.
         if(selection != null){
-        	 return resolver.query(CallLog.Calls.CONTENT_URI,projection,selection+" AND type <> 10", null, "date DESC");
+        	 return contentResolver.query(CallLog.Calls.CONTENT_URI,projection,selection+" AND type <> 10", null, "date DESC");
         }else{
-        	 return resolver.query(CallLog.Calls.CONTENT_URI,projection," type <> 10", null, "date DESC");
+        	 return contentResolver.query(CallLog.Calls.CONTENT_URI,projection," type <> 10", null, "date DESC");
         }
     } 
 
@@ -44,7 +44,7 @@ public class HW_C8813_MIUIV54_8_8_CallLogDaoV2 extends SYSCallLogDaoV2 {
      * since only ids are read.
      */
     @Override
-    protected Cursor queryCallIds() {
-        return resolver.query(CallLog.Calls.CONTENT_URI, new String[]{CallLog.Calls._ID},"type <> 10", null,null);
+    protected Cursor queryAllIds() {
+        return contentResolver.query(CallLog.Calls.CONTENT_URI, new String[]{CallLog.Calls._ID},"type <> 10", null,null);
     }
 }

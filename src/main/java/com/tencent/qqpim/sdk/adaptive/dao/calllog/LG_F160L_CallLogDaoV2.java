@@ -18,7 +18,7 @@ public class LG_F160L_CallLogDaoV2 extends SYSCallLogDaoV2 {
     }
 
     @Override
-    protected Cursor queryIds() {
+    protected Cursor queryAllIds() {
         // Types 1220, 1221, 813 and 814 are excluded. Every query override repeats this filter so
         // that id lists and row queries agree.
         return contentResolver.query(CallLog.Calls.CONTENT_URI, new String[]{CallLog.Calls._ID}, CallLog.Calls.TYPE

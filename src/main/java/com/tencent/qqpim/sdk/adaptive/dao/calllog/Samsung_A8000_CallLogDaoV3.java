@@ -3,8 +3,8 @@ package com.tencent.qqpim.sdk.adaptive.dao.calllog;
 import android.content.Context;
 import android.provider.CallLog;
 
-import com.tencent.qqpim.sdk.e.CallLogEntry;
-import com.tencent.qqpim.sdk.e.CallLogWriter;
+import com.tencent.qqpim.sdk.model.VcardProperty;
+import com.tencent.qqpim.sdk.model.CallLogData;
 import com.tencent.qqpim.sdk.sync.calllog.SYSCallLogDaoV2;
 
 public class Samsung_A8000_CallLogDaoV3 extends SYSCallLogDaoV2
@@ -18,23 +18,23 @@ public class Samsung_A8000_CallLogDaoV3 extends SYSCallLogDaoV2
 	 * "MISS" just like missed ones, and any other type is dropped without notice.
 	 */
 	@Override
-	protected void writeCallLog(int type, CallLogEntry entry, CallLogWriter callLogWriter){
+	protected void addCallType(int type, VcardProperty entry, CallLogData callLogWriter){
 		if( entry == null || callLogWriter == null)
 			return;
 		
 		switch( type ){
 			case CallLog.Calls.INCOMING_TYPE:
-					entry.setField(2, "INCOMING");
-					callLogWriter.putValue(entry);
+					entry.appendSegment(2, "INCOMING");
+					callLogWriter.setProperty(entry);
 					break;
 				case CallLog.Calls.OUTGOING_TYPE:
-					entry.setField(2, "OUTGOING");
-					callLogWriter.putValue(entry);
+					entry.appendSegment(2, "OUTGOING");
+					callLogWriter.setProperty(entry);
 					break;
 				case CallLog.Calls.MISSED_TYPE:
 				case CallLog.Calls.REJECTED_TYPE:
-					entry.setField(2, "MISS");
-					callLogWriter.putValue(entry);
+					entry.appendSegment(2, "MISS");
+					callLogWriter.setProperty(entry);
 					break;				
 				default:
 					break;

@@ -2,7 +2,7 @@ package com.tencent.qqpim.sdk.adaptive.dao.sms;
 
 import android.content.Context;
 
-import com.tencent.qqpim.sdk.sync.sms.SYSSmsDaoV2;
+import com.tencent.belnonor.sdk.sync.sms.SYSSmsDaoV2;
 
 /**
  * 阿尔卡特OT906的短信接口V2的适配处理

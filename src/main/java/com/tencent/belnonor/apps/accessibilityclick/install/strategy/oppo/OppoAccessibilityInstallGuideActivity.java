@@ -94,7 +94,7 @@ public class OppoAccessibilityInstallGuideActivity extends PimBaseActivity {
     private HashMap<String, String> installMap;
     @Override
     protected void initData() {
-        FileLog.logWithTag(this.toString(), "initData()");
+        FileLog.logInfo(this.toString(), "initData()");
         setContentView(R.layout.layout_oppo_acc_install_guide);
 
         try {
@@ -102,11 +102,11 @@ public class OppoAccessibilityInstallGuideActivity extends PimBaseActivity {
             // without building its UI.
             installMap = (HashMap<String, String>) getIntent().getExtras().getSerializable("map");
         } catch (Exception e) {
-            FileLog.logError(this, e.toString());
+            FileLog.logErrorByObject(this, e.toString());
         }
         if (installMap == null || installMap.isEmpty()) {
             this.finish();
-            FileLog.logError(this, "map is null!");
+            FileLog.logErrorByObject(this, "map is null!");
             return;
         }
         installButton = (TextView) this.findViewById(R.id.install);
@@ -118,9 +118,9 @@ public class OppoAccessibilityInstallGuideActivity extends PimBaseActivity {
             // normal layout.
             version = readJumpFromIntent();
         } catch (Exception e) {
-            FileLog.logError(this, e.toString());
+            FileLog.logErrorByObject(this, e.toString());
         }
-        FileLog.log(this, "mVersion=" + version);
+        FileLog.logInfoByObject(this, "mVersion=" + version);
         guideStub = (ViewStub) findViewById(R.id.guide_stub);
         if (version >= minVersion) {
             guideStub.setLayoutResource(R.layout.layout_oppo_install_guide_5020);
@@ -176,7 +176,7 @@ public class OppoAccessibilityInstallGuideActivity extends PimBaseActivity {
 
 
     private void jumpToBackUriIfNeeded() {
-        FileLog.log(this, "onArchiveSucc");
+        FileLog.logInfoByObject(this, "onArchiveSucc");
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
             progressDialog = null;
@@ -199,7 +199,7 @@ public class OppoAccessibilityInstallGuideActivity extends PimBaseActivity {
             startActivity(intent);
             SoftUseUploadController.reportStringParams(34537, false, new String[0]);
         } catch (Exception e) {
-            FileLog.logErrorWithTag(this.toString(), e.getMessage());
+            FileLog.logError(this.toString(), e.getMessage());
             SoftUseUploadController.reportStringParams(34538, false, new String[]{e.getMessage()});
         }
     }
@@ -211,7 +211,7 @@ public class OppoAccessibilityInstallGuideActivity extends PimBaseActivity {
     private AtomicInteger checkResult = new AtomicInteger(0);
 
     private void onArchiveFailure() {
-        FileLog.log(this, "onArchiveFail");
+        FileLog.logInfoByObject(this, "onArchiveFail");
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
             progressDialog = null;
@@ -259,7 +259,7 @@ public class OppoAccessibilityInstallGuideActivity extends PimBaseActivity {
                 OppoBackupHelper oppoBackupHelper = new OppoBackupHelper(OppoAccessibilityInstallGuideActivity.this, installMap);
                 boolean flag = oppoBackupHelper.handleArchives();
                 boolean res = checkResult.compareAndSet(0, flag ? 1 : -1);
-                FileLog.log(OppoAccessibilityInstallGuideActivity.this, "compareAndSet res=" + res);
+                FileLog.logInfoByObject(OppoAccessibilityInstallGuideActivity.this, "compareAndSet res=" + res);
             }
         });
     }
@@ -279,7 +279,7 @@ public class OppoAccessibilityInstallGuideActivity extends PimBaseActivity {
         try {
             context.startActivity(intent);
         } catch (Exception e) {
-            FileLog.logError(OppoAccessibilityInstallGuideActivity.class, e.toString());
+            FileLog.logError(OppoAccessibilityInstallGuideActivity.class.getSimpleName(), e.toString());
         }
     }
 

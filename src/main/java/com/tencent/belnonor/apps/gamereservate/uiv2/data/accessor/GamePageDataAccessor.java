@@ -153,7 +153,7 @@ public class GamePageDataAccessor {
                         /**
                          * 远程控制包游戏入口
                          */
-                        boolean entranceLabel = config.CloudConfig.getInstance().getBoolean("KY_GA_CE_EL", true);
+                        boolean entranceLabel = prefs.SharedPrefsSettings.getInstance().getBoolean("KY_GA_CE_EL", true);
                         if (entranceLabel && recommendGames != null) {
                             displayedPackageGames = recommendGames;
                         }
@@ -213,7 +213,7 @@ public class GamePageDataAccessor {
     public boolean hasPackageGames() {
         // The flag is re-read on every call, so the package section's 2 rows follow the config at
         // call time.
-        boolean entranceLabel = config.CloudConfig.getInstance().getBoolean("KY_GA_CE_EL", true);
+        boolean entranceLabel = prefs.SharedPrefsSettings.getInstance().getBoolean("KY_GA_CE_EL", true);
         return displayedPackageGames != null && displayedPackageGames.size() != 0 && entranceLabel;
     }
 

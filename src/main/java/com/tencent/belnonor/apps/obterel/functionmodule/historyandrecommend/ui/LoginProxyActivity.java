@@ -38,7 +38,7 @@ public class LoginProxyActivity extends Activity {
                 SoftUseUploadController.reportCount(id, false);
             }
         }
-        if (!AccountApiProvider.getAccount().isLoggedIn()) {
+        if (!AccountApiProvider.getAccount().isLogined()) {
             // When logged out, the target opens only from the login callback, which also finishes
             // the activity it is handed if that is still running.
             LoginHelper.getInstance().login(this, new ActivityCallback() {

@@ -379,9 +379,9 @@ public class ObterelManageCenterActivity extends Activity {
         // Not cancelable, so the dialog closes only through one of its two buttons: wait for Wi-Fi
         // or download now. The size on the download-now button is item.fileSize / 1024, e.g.
         // 5,242,880 becomes 5120.
-        builder.setMessage(R.string.obterel_smart_download_message).setTitle(R.string.str_warmtip_title).setCancelable(false)
+        builder.setMessageRes(R.string.obterel_smart_download_message).setTitle(R.string.str_warmtip_title).setCancelable(false)
                 .setIcon(android.R.drawable.ic_dialog_alert)
-                .setPositiveButton(R.string.obterel_smart_download_wait_wifi, new WaitWifiClickListener(activity, item, position))
+                .setPositiveButtonRes(R.string.obterel_smart_download_wait_wifi, new WaitWifiClickListener(activity, item, position))
                 .setNegativeButton(activity.getString(R.string.obterel_smart_download_immediately, SizeFormatter.format(item.fileSize / 1024L)),
                         new DownloadNowClickListener(activity, item, position));
         builder.create(2).show();
@@ -400,8 +400,8 @@ public class ObterelManageCenterActivity extends Activity {
             SoftUseUploadController.reportCount(31186, false);
             item.state = DownloadState.NORMAL;
             DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(activity, ObterelManageCenterActivity.class);
-            builder.setMessage(R.string.obterel_not_sdcard).setTitle(R.string.str_warmtip_title).setIcon(android.R.drawable.ic_dialog_alert)
-                    .setPositiveButton(R.string.str_OK, new NoSdcardConfirmListener(activity));
+            builder.setMessageRes(R.string.obterel_not_sdcard).setTitle(R.string.str_warmtip_title).setIcon(android.R.drawable.ic_dialog_alert)
+                    .setPositiveButtonRes(R.string.str_OK, new NoSdcardConfirmListener(activity));
             builder.create(1).show();
         } catch (StorageNotEnoughException e) {
             SoftUseUploadController.reportCount(31187, false);
@@ -460,8 +460,8 @@ public class ObterelManageCenterActivity extends Activity {
 
     static void showNetErrorDialog(ObterelManageCenterActivity activity) {
         DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(activity, ObterelManageCenterActivity.class);
-        builder.setMessage(R.string.dialog_net_access_err).setTitle(R.string.str_warmtip_title).setIcon(android.R.drawable.ic_dialog_alert)
-                .setPositiveButton(R.string.str_view_net_setting, new NetSettingClickListener(activity));
+        builder.setMessageRes(R.string.dialog_net_access_err).setTitle(R.string.str_warmtip_title).setIcon(android.R.drawable.ic_dialog_alert)
+                .setPositiveButtonRes(R.string.str_view_net_setting, new NetSettingClickListener(activity));
         builder.create(1).show();
     }
 

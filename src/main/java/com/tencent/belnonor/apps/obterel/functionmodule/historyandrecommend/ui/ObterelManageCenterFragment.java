@@ -541,9 +541,9 @@ public class ObterelManageCenterFragment extends SyncinitBaseFragment {
                         public void run() {
                             DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(getActivity(),
                                     ObterelManageCenterFragment.class);
-                            builder.setTitle(R.string.soft_download_reminder_title)
+                            builder.setTitleRes(R.string.soft_download_reminder_title)
                                     .setMessage(AppContext.context.getString(R.string.str_opp_third_app, item.appName))
-                                    .setPositiveButton(R.string.str_OK, new DialogInterface.OnClickListener() {
+                                    .setPositiveButtonRes(R.string.str_OK, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     SoftUseUploadController.reportCount(35320, false);
@@ -573,7 +573,7 @@ public class ObterelManageCenterFragment extends SyncinitBaseFragment {
                                     downloadItems.remove(installedItem);
                                     dialog.dismiss();
                                 }
-                            }).setNegativeButton(R.string.str_cancel, new DialogInterface.OnClickListener() {
+                            }).setNegativeButtonRes(R.string.str_cancel, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
@@ -1083,10 +1083,10 @@ public class ObterelManageCenterFragment extends SyncinitBaseFragment {
                         public void run() {
                             DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(getActivity(),
                                     ObterelManageCenterFragment.class);
-                            builder.setTitle(R.string.soft_download_reminder_title)
+                            builder.setTitleRes(R.string.soft_download_reminder_title)
                                     .setMessage(AppContext.context.getString(R.string.str_opp_third_app,
                                             downloadItem.appName))
-                                    .setPositiveButton(R.string.str_OK, new DialogInterface.OnClickListener() {
+                                    .setPositiveButtonRes(R.string.str_OK, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int which) {
                                     try {
@@ -1110,7 +1110,7 @@ public class ObterelManageCenterFragment extends SyncinitBaseFragment {
                                                 getActivity().runOnUiThread(new Runnable() {
                                                     @Override
                                                     public void run() {
-                                                        ToastUtil.show("软件礼包领取成功", 1);
+                                                        ToastUtil.showToast("软件礼包领取成功", 1);
                                                     }
                                                 });
                                             } catch (Exception e) {
@@ -1129,7 +1129,7 @@ public class ObterelManageCenterFragment extends SyncinitBaseFragment {
                                     }
                                     dialogInterface.dismiss();
                                 }
-                            }).setNegativeButton(R.string.str_cancel, new DialogInterface.OnClickListener() {
+                            }).setNegativeButtonRes(R.string.str_cancel, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int which) {
                                     dialogInterface.dismiss();
@@ -1387,18 +1387,18 @@ public class ObterelManageCenterFragment extends SyncinitBaseFragment {
         DialogManager.DialogBuilder builder =
                 new DialogManager.DialogBuilder(getContext(), getActivity().getClass());
         builder
-                .setMessage(R.string.obterel_manage_delete_message)
-                .setTitle(R.string.obterel_download_center_delete_title)
+                .setMessageRes(R.string.obterel_manage_delete_message)
+                .setTitleRes(R.string.obterel_download_center_delete_title)
                 .setCancelable(false)
                 .setIcon(android.R.drawable.ic_dialog_alert)
-                .setPositiveButton(R.string.obterel_manage_delete_confirm,
+                .setPositiveButtonRes(R.string.obterel_manage_delete_confirm,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 deleteSelected();
                             }
                         })
-                .setNegativeButton(R.string.obterel_manage_delete_cancel, new DialogInterface.OnClickListener() {
+                .setNegativeButtonRes(R.string.obterel_manage_delete_cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -2092,10 +2092,10 @@ public class ObterelManageCenterFragment extends SyncinitBaseFragment {
     private void showNetErrorDialog() {
         DialogManager.DialogBuilder builder = null;
         builder = new DialogManager.DialogBuilder(getActivity(), getActivity().getClass());
-        builder.setMessage(R.string.dialog_net_access_err)
-                .setTitle(R.string.str_warmtip_title)
+        builder.setMessageRes(R.string.dialog_net_access_err)
+                .setTitleRes(R.string.str_warmtip_title)
                 .setIcon(android.R.drawable.ic_dialog_alert)
-                .setPositiveButton(R.string.str_view_net_setting, new DialogInterface.OnClickListener() {
+                .setPositiveButtonRes(R.string.str_view_net_setting, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         SettingsLauncher.openSettings(getActivity());
@@ -2107,10 +2107,10 @@ public class ObterelManageCenterFragment extends SyncinitBaseFragment {
     private void showNoSdcardDialog() {
         DialogManager.DialogBuilder builder = null;
         builder = new DialogManager.DialogBuilder(getActivity(), getActivity().getClass());
-        builder.setMessage(R.string.obterel_not_sdcard)
-                .setTitle(R.string.str_warmtip_title)
+        builder.setMessageRes(R.string.obterel_not_sdcard)
+                .setTitleRes(R.string.str_warmtip_title)
                 .setIcon(android.R.drawable.ic_dialog_alert)
-                .setPositiveButton(R.string.str_OK, new DialogInterface.OnClickListener() {
+                .setPositiveButtonRes(R.string.str_OK, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -2160,11 +2160,11 @@ public class ObterelManageCenterFragment extends SyncinitBaseFragment {
         SoftUseUploadController.reportCount(31792, false);
         DialogManager.DialogBuilder builder = null;
         builder = new DialogManager.DialogBuilder(getActivity(), getActivity().getClass());
-        builder.setMessage(R.string.obterel_smart_download_message)
-                .setTitle(R.string.str_warmtip_title)
+        builder.setMessageRes(R.string.obterel_smart_download_message)
+                .setTitleRes(R.string.str_warmtip_title)
                 .setCancelable(false)
                 .setIcon(android.R.drawable.ic_dialog_alert)
-                .setPositiveButton(R.string.obterel_smart_download_wait_wifi, new DialogInterface.OnClickListener() {
+                .setPositiveButtonRes(R.string.obterel_smart_download_wait_wifi, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         SoftUseUploadController.reportCount(31794, false);
@@ -2366,7 +2366,7 @@ public class ObterelManageCenterFragment extends SyncinitBaseFragment {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            ToastUtil.show("您已开启省心装", 0);
+                            ToastUtil.showToast("您已开启省心装", 0);
                         }
                     });
                     break;

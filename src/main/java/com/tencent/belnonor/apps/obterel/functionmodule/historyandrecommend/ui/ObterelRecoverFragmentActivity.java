@@ -2973,7 +2973,7 @@ public class ObterelRecoverFragmentActivity extends PimBaseActivity {
         // below set the card inside it.
         param.height = (int) (realCardWidth / 2.2837837837837838);
         param.width = singleCardWidth;
-        PlatformLog.i(TAG + "BANNER", "height : " + param.height + "width : " + param.width);
+        Logger.i(TAG + "BANNER", "height : " + param.height + "width : " + param.width);
         mBannerViewPager.setLayoutParams(param);
 
         bannerHelper = new BannerPagerAdapter(this, bannerCards, bannerInfos, bannerClickListener);
@@ -4272,7 +4272,7 @@ public class ObterelRecoverFragmentActivity extends PimBaseActivity {
                 // Items without a versionName are only reported and never queued, so they add
                 // nothing to totalSize.
                 if (android.text.TextUtils.isEmpty(softItem.versionName)) {
-                    String value = "recover;" + AccountApiProvider.getAccount().getAccountName() + ";"
+                    String value = "recover;" + AccountApiProvider.getAccount().getAccount() + ";"
                             + softItem.name + ";" + softItem.iconUrl + ";" + softItem.installType;
                     SoftUseUploadController.reportCountWithParam(30772, value, false);
                 } else {
@@ -4498,7 +4498,7 @@ public class ObterelRecoverFragmentActivity extends PimBaseActivity {
                 SoftUseUploadController.reportCount(30910, false);
 
                 if (TextUtils.isEmpty(softItem.versionName)) {
-                    String value = "recover;" + AccountApiProvider.getAccount().getAccountName() + ";"
+                    String value = "recover;" + AccountApiProvider.getAccount().getAccount() + ";"
                             + softItem.name + ";" + softItem.iconUrl + ";" + softItem.installType;
                     SoftUseUploadController.reportCountWithParam(30772, value, false);
                 } else {

@@ -107,7 +107,7 @@ public class MostUseAdapter extends BaseAdapter {
 				// sets lastOneLine again, so only line's visibility survives from here.
 				if((position+1) < items.size()){
 					 // no separator lines above the "not liked" section
-					 if(items.get(position+1).state == ObterelManageMostUseItem.State.NOT_LIKE){
+					 if(items.get(position+1).state == ObterelManageMostUseItem.LikeState.NOT_LIKE){
 						 itemHolder.line.setVisibility(View.GONE);
 						 itemHolder.lastOneLine.setVisibility(View.GONE);
 					 }else{

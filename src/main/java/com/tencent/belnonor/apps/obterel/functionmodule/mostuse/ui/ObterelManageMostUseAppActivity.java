@@ -36,6 +36,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.tencent.belnonor.R;
+import com.tencent.belnonor.apps.obterel.functionmodule.mostuse.ui.ObterelManageMostUseItem.LikeState;
 import com.tencent.belnonor.ui.base.activity.PimBaseActivity;
 import com.tencent.belnonor.ui.components.AndroidLTopbar;
 import com.tencent.belnonor.ui.dialog.DialogManager;
@@ -82,9 +83,9 @@ public class ObterelManageMostUseAppActivity extends PimBaseActivity {
             FileLog.logError("ObterelManageMostUseAppActivity", e.toString());
         }
         initTopbar();
-        errorView = findViewById(ResourceIds.obterel_del_cant_get_data);
-        emptyView = findViewById(ResourceIds.obterel_del_no_app_tv);
-        listView = (ListView)findViewById(ResourceIds.obterel_manage_most_listview);
+        errorView = findViewById(R.id.obterel_del_cant_get_data);
+        emptyView = findViewById(R.id.obterel_del_no_app_tv);
+        listView = (ListView)findViewById(R.id.obterel_manage_most_listview);
         // The footer is added before setAdapter, since older ListView versions reject
         // addFooterView after an adapter is set. It takes position items.size(), which toggleItem
         // ignores.
@@ -93,7 +94,7 @@ public class ObterelManageMostUseAppActivity extends PimBaseActivity {
         adapter = new MostUseAdapter(this, items);
         listView.setAdapter(adapter);
 
-        deleteLayout = findViewById(ResourceIds.obterel_manage_most_del_layout);
+        deleteLayout = findViewById(R.id.obterel_manage_most_del_layout);
         
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -104,7 +105,7 @@ public class ObterelManageMostUseAppActivity extends PimBaseActivity {
 
         });
         
-        findViewById(ResourceIds.obterel_manage_most_use_del_btn).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.obterel_manage_most_use_del_btn).setOnClickListener(new View.OnClickListener() {
                     
                     @Override
                     public void onClick(View v) {
@@ -399,7 +400,7 @@ public class ObterelManageMostUseAppActivity extends PimBaseActivity {
             // ListView children are indexed from the first visible row. For example, position 12
             // with first visible 10 is child 2.
             View itemView = listView.getChildAt(position - start);
-            MostUseAdapter.ViewHolder holder = (MostUseAdapter.ViewHolder)itemView.getTag();
+            MostUseAdapter.MostUseItemHolder holder = (MostUseAdapter.MostUseItemHolder)itemView.getTag();
             if (holder != null) {
                 adapter.bindItem(holder, data);
             } else {
@@ -539,7 +540,7 @@ public class ObterelManageMostUseAppActivity extends PimBaseActivity {
     private boolean dataChanged;
 
     private void initTopbar() {
-        topbar = (AndroidLTopbar)findViewById(ResourceIds.obterel_manage_most_topbar);
+        topbar = (AndroidLTopbar)findViewById(R.id.obterel_manage_most_topbar);
         if (jumpFrom==JUMP_FROM_THREE_TAB_MAIN_UI) {
             topbar.setTitleText(R.string.obterel_manage_collect);
         } else {
@@ -621,7 +622,7 @@ public class ObterelManageMostUseAppActivity extends PimBaseActivity {
 
         });
 
-        View topBar = findViewById(ResourceIds.obterel_manage_most_topbar);
+        View topBar = findViewById(R.id.obterel_manage_most_topbar);
         topBar.startAnimation(anim);
     }
 
@@ -650,7 +651,7 @@ public class ObterelManageMostUseAppActivity extends PimBaseActivity {
 
         anim.setDuration(300);
 
-        View topBar = findViewById(ResourceIds.obterel_manage_most_topbar);
+        View topBar = findViewById(R.id.obterel_manage_most_topbar);
         topBar.startAnimation(anim);
     }
 

@@ -834,7 +834,7 @@ public class ObterelSearchActivity extends PimBaseActivity {
 				// An item without a version name is only reported here. It is not queued and adds
 				// nothing to totalSize.
 				if (TextUtils.isEmpty(item.versionName)) {
-					SoftUseUploadController.reportCountWithParam(30772, "search;"  + AccountApiProvider.getAccount().getAccountName() + ";" + item.name + ";" + item.iconUrl + ";" + item.installType, false);
+					SoftUseUploadController.reportCountWithParam(30772, "search;"  + AccountApiProvider.getAccount().getAccount() + ";" + item.name + ";" + item.iconUrl + ";" + item.installType, false);
 				} else {
 					needDownloadItems.add(item);
 					// Only the part still to be fetched is counted, taking downloadCount as a

@@ -229,7 +229,7 @@ public abstract class AbsObterelUpdateBaseFragment extends Fragment {
             SoftUseUploadController
                     .reportCountWithParam(30772,
                             "update;"
-                                    + AccountApiProvider.getAccount().getAccountId() + ";"
+                                    + AccountApiProvider.getAccount().getAccount() + ";"
                                     + softItem.name + ";" + softItem.iconUrl + ";"
                                     + softItem.installType, false);
             return;

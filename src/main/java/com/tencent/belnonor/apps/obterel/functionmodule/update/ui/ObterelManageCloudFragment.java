@@ -469,7 +469,7 @@ public class ObterelManageCloudFragment extends Fragment {
     private void deleteSelected() {
         FileLog.logInfo("ObterelManageCloudFragment", "delSoft()");
         final SoftDeleteFacade facade = new SoftDeleteFacade();
-        final String userId = account.AccountApiProvider.getAccount().getAccountName();
+        final String userId = account.AccountApiProvider.getAccount().getAccount();
         final ArrayList<Integer> selectedIndexes = new ArrayList<>();
         // Items are collected first and removed afterwards, because removing inside the for-each
         // loop would throw ConcurrentModificationException.

@@ -505,7 +505,7 @@ public class ObterelManageLocalFragment extends Fragment
 
 		dialogManager.setMessageRes(R.string.obterel_not_sdcard).setTitleRes(R.string.str_warmtip_title)
 				.setIconId(android.R.drawable.ic_dialog_alert)
-				.setPositiveButton(R.string.str_OK, new DialogInterface.OnClickListener() {
+				.setPositiveButtonRes(R.string.str_OK, new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -525,7 +525,7 @@ public class ObterelManageLocalFragment extends Fragment
 
 		dialogManager.setMessageRes(R.string.dialog_net_access_err).setTitleRes(R.string.str_warmtip_title)
 				.setIconId(android.R.drawable.ic_dialog_alert)
-				.setPositiveButton(R.string.str_view_net_setting, new DialogInterface.OnClickListener() {
+				.setPositiveButtonRes(R.string.str_view_net_setting, new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -896,7 +896,7 @@ public class ObterelManageLocalFragment extends Fragment
 							dialogManager.setTitleRes(R.string.soft_download_reminder_title)
 									.setMessage(AppContext.context.getString(R.string.str_opp_third_app,
 											si.packageName))
-									.setPositiveButton(R.string.str_OK, new DialogInterface.OnClickListener() {
+									.setPositiveButtonRes(R.string.str_OK, new DialogInterface.OnClickListener() {
 										@Override
 										public void onClick(DialogInterface dialog, int which) {
 											try {
@@ -909,7 +909,7 @@ public class ObterelManageLocalFragment extends Fragment
 											dialog.dismiss();
 										}
 
-									}).setNegativeButton(R.string.str_cancel, new DialogInterface.OnClickListener() {
+									}).setNegativeButtonRes(R.string.str_cancel, new DialogInterface.OnClickListener() {
 
 										@Override
 										public void onClick(DialogInterface dialog, int which) {

@@ -148,7 +148,7 @@ public class ObterelManageSoftFragmentActivity extends PimBaseFragmentActivity i
             }
             Fragment localFragment = pagerAdapter.getItem(1);
             if (localFragment != null && localFragment instanceof ObterelManageLocalFragment) {
-                ((ObterelManageLocalFragment) localFragment).saveStateOnStop();
+                ((ObterelManageLocalFragment) localFragment).onSaveStateOnStop();
             }
         } catch (Exception e) {
             e.printStackTrace();

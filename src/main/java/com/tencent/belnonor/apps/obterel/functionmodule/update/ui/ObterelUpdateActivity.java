@@ -463,8 +463,8 @@ public class ObterelUpdateActivity extends PimBaseActivity {
      */
     protected void readJumpFromIntent() {
         DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(this, getClass());
-        builder.setMessage(R.string.obterel_not_sdcard).setTitle(R.string.str_warmtip_title).setIcon(android.R.drawable.ic_dialog_alert)
-                .setPositiveButton(R.string.str_OK, new DialogInterface.OnClickListener() {
+        builder.setMessageRes(R.string.obterel_not_sdcard).setTitle(R.string.str_warmtip_title).setIcon(android.R.drawable.ic_dialog_alert)
+                .setPositiveButtonRes(R.string.str_OK, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -478,8 +478,8 @@ public class ObterelUpdateActivity extends PimBaseActivity {
      */
     protected void jumpToBackUriIfNeeded() {
         DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(this, getClass());
-        builder.setMessage(R.string.dialog_net_access_err).setTitle(R.string.str_warmtip_title).setIcon(android.R.drawable.ic_dialog_alert)
-                .setPositiveButton(R.string.str_view_net_setting, new DialogInterface.OnClickListener() {
+        builder.setMessageRes(R.string.dialog_net_access_err).setTitle(R.string.str_warmtip_title).setIcon(android.R.drawable.ic_dialog_alert)
+                .setPositiveButtonRes(R.string.str_view_net_setting, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         SettingsLauncher.openSettings(ObterelUpdateActivity.this);
@@ -529,7 +529,7 @@ public class ObterelUpdateActivity extends PimBaseActivity {
                 // and out of the size total.
                 if (TextUtils.isEmpty(item.downloadUrl)) {
                     SoftUseUploadController.reportCountWithParam(30772,
-                            "syncinit;" + AccountApiProvider.getAccount().getAccountId() + ";" + item.packageName
+                            "syncinit;" + AccountApiProvider.getAccount().getAccount() + ";" + item.packageName
                                     + ";" + item.versionName + ";" + item.versionCode, false);
                 } else {
                     needDownload.add(item);
@@ -624,9 +624,9 @@ public class ObterelUpdateActivity extends PimBaseActivity {
                                          final List<SoftItem> needDownload, long needDownSize) {
         SoftUseUploadController.reportCount(31792, false);
         DialogBuilder builder = new DialogBuilder(this, getClass());
-        builder.setMessage(R.string.obterel_smart_download_message).setTitle(R.string.str_warmtip_title).setCancelable(false)
+        builder.setMessageRes(R.string.obterel_smart_download_message).setTitle(R.string.str_warmtip_title).setCancelable(false)
                 .setIcon(android.R.drawable.ic_dialog_alert)
-                .setPositiveButton(R.string.obterel_smart_download_wait_wifi,
+                .setPositiveButtonRes(R.string.obterel_smart_download_wait_wifi,
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 SoftUseUploadController.reportCount(31794, false);
@@ -780,9 +780,9 @@ public class ObterelUpdateActivity extends PimBaseActivity {
                                         final List<RecoverSoftItem> mSoftItems, final int position) {
         SoftUseUploadController.reportCount(31792, false);
         DialogBuilder builder = new DialogBuilder(this, getClass());
-        builder.setMessage(R.string.obterel_smart_download_message).setTitle(R.string.str_warmtip_title).setCancelable(false)
+        builder.setMessageRes(R.string.obterel_smart_download_message).setTitle(R.string.str_warmtip_title).setCancelable(false)
                 .setIcon(android.R.drawable.ic_dialog_alert)
-                .setPositiveButton(R.string.obterel_smart_download_wait_wifi,
+                .setPositiveButtonRes(R.string.obterel_smart_download_wait_wifi,
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 SoftUseUploadController.reportCount(31794, false);
@@ -911,7 +911,7 @@ public class ObterelUpdateActivity extends PimBaseActivity {
                 // An item without a URL is only reported; its state is not changed.
                 if (TextUtils.isEmpty(item.downloadUrl)) { // 跳过下载
                     SoftUseUploadController.reportCountWithParam(30772, "update;"
-                            + AccountApiProvider.getAccount().getAccountId() + ";" + item.packageName + ";"
+                            + AccountApiProvider.getAccount().getAccount() + ";" + item.packageName + ";"
                             + item.versionName + ";" + item.versionCode, false);
                     return;
                 }
@@ -983,9 +983,9 @@ public class ObterelUpdateActivity extends PimBaseActivity {
                     @Override
                     public void run() {
                         DialogBuilder dialogBuilder = new DialogBuilder(ObterelUpdateActivity.this, ObterelUpdateActivity.class);
-                        dialogBuilder.setTitle(R.string.soft_download_reminder_title)
+                        dialogBuilder.setTitleRes(R.string.soft_download_reminder_title)
                                 .setMessage(AppContext.context.getString(R.string.str_opp_third_app, item.appName))
-                                .setPositiveButton(R.string.str_OK,
+                                .setPositiveButtonRes(R.string.str_OK,
                                         new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
@@ -1003,7 +1003,7 @@ public class ObterelUpdateActivity extends PimBaseActivity {
                                                 dialog.dismiss();
                                             }
                                         })
-                                .setNegativeButton(R.string.str_cancel,
+                                .setNegativeButtonRes(R.string.str_cancel,
                                         new DialogInterface.OnClickListener() {
 
                                             @Override

@@ -284,7 +284,7 @@ public class SoftBackUpFragment extends Fragment implements RestoreContracts.Res
     }
 
     @Override
-    public void showNetworkError() {
+    public void showFailed() {
         MainThread2.runOnMainThread(new Runnable() {
             @Override
             public void run() {
@@ -406,7 +406,7 @@ public class SoftBackUpFragment extends Fragment implements RestoreContracts.Res
                 }
             }
         });
-        showNetworkError();
+        showFailed();
     }
 
     private void registerInstallReceiver() {

@@ -5,7 +5,6 @@ import android.os.Environment;
 import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.belnonor.sdk.sync.datasync.dhw.entity.ContactEntry;
 import com.tencent.belnonor.sdk.sync.datasync.dhw.entity.GroupEntry;
-import com.tencent.wscl.wslib.crypto.HashUtil;
 import com.tencent.wscl.wslib.platform.Base64Util;
 import com.tencent.wscl.wslib.platform.FileUtils;
 import com.tencent.wscl.wslib.platform.Logger;
@@ -20,6 +19,7 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import app.util.Md5Utils;
 
 /**
  * Keeps per-account contact and group sync maps and the sync key as files. New files are always
@@ -80,7 +80,7 @@ public class SyncMapModel implements MapStore {
                     // No suffix in the list ends with another one, so the first match is the only
                     // one and the loop stops there.
                     if (name.endsWith(postfix)) {
-                        String encoded = HashUtil.hash(Base64Util.encodeString(name));
+                        String encoded = Md5Utils.md5HexOfBytes(Base64Util.encodeString(name));
                         File origFile = new File(dirPath + name);
                         File newFile = new File(dirPath + encoded);
                         success = origFile.renameTo(newFile);
@@ -104,11 +104,11 @@ public class SyncMapModel implements MapStore {
      */
     private void initFileNames(String account) {//由帐号生成各Map文件的hash文件名
         if (this.account != null && this.account.length() != 0) {
-            contactFileName = HashUtil.hash(Base64Util.encodeString(this.account + "_contact"));
-            contactBackupFileName = HashUtil.hash(Base64Util.encodeString(this.account + "_contact_1"));
-            groupFileName = HashUtil.hash(Base64Util.encodeString(this.account + "_group"));
-            groupBackupFileName = HashUtil.hash(Base64Util.encodeString(this.account + "_group_1"));
-            syncKeyFileName = HashUtil.hash(Base64Util.encodeString(this.account + "_synckey"));
+            contactFileName = Md5Utils.md5HexOfBytes(Base64Util.encodeString(this.account + "_contact"));
+            contactBackupFileName = Md5Utils.md5HexOfBytes(Base64Util.encodeString(this.account + "_contact_1"));
+            groupFileName = Md5Utils.md5HexOfBytes(Base64Util.encodeString(this.account + "_group"));
+            groupBackupFileName = Md5Utils.md5HexOfBytes(Base64Util.encodeString(this.account + "_group_1"));
+            syncKeyFileName = Md5Utils.md5HexOfBytes(Base64Util.encodeString(this.account + "_synckey"));
         }
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.tencent.securedownload.sdk.util.PreferenceStore;
-import com.tencent.belnonor.sdk.dao.DaoFactory;
+import com.tencent.qqpim.sdk.dao.DaoFactory;
 import com.tencent.belnonor.sdk.net.http.HttpBase;
 import com.tencent.belnonor.sdk.net.http.HttpDownloader;
 import com.tencent.belnonor.sdk.stat.EventDelegate;
@@ -12,7 +12,6 @@ import com.tencent.belnonor.sdk.sync.contact.SYSContactDao;
 import com.tencent.belnonor.sdk.sync.datasync.SyncSettings;
 import com.tencent.belnonor.sdk.sync.photo.data.PhotoDataOperator;
 import com.tencent.belnonor.sdk.sync.photo.transport.PhotoTransport;
-import com.tencent.wscl.wslib.common.HashUtil;
 import com.tencent.wscl.wslib.common.ProtocolUtil;
 import com.tencent.wscl.wslib.platform.Logger;
 
@@ -24,6 +23,7 @@ import java.util.concurrent.atomic.AtomicLong;
 
 import protocol.PhotoItem;
 import protocol.PhotoResp;
+import app.util.Md5Utils;
 
 /**
  * 联系人照片同步
@@ -180,7 +180,7 @@ public class PhotoSyncEngine implements HttpBase.DownloadProgressListener, Photo
                 Logger.i("SyncPhotoEngine", "uploadContactPhoto not url, id=" + id);
                 continue;
             }
-            String photoMd5 = HashUtil.md5Hex(photo);
+            String photoMd5 = Md5Utils.md5HexOfBytes(photo);
             Logger.i("SyncPhotoEngine", "uploadContactPhoto photoSize=" + photo.length + "photoMd5= " + photoMd5);
             EventDelegate.finishEvents();
             int postCode = postPhotoInPackages(photoUploadURL, photo, unitSize);

@@ -24,12 +24,12 @@ public class SyncTimeRecorder {
             return;
         }
 
-        final boolean isMainAccount = AccountApiProvider.getInstance().isLoggedIn() &&
-                AccountApiProvider.getInstance().getAccount().equals(account) &&
-                AccountApiProvider.getInstance().getAccountType() == 0x0a;
+        final boolean isMainAccount = AccountApiProvider.getAccount().isLogined() &&
+                AccountApiProvider.getAccount().getAccount().equals(account) &&
+                AccountApiProvider.getAccount().getAccountType() == 0x0a;
 
         if (isMainAccount) {
-            InfoQueryHelper.query(AccountApiProvider.getInstance().getAccountInfo(), new InfoQuery.Callback() {
+            InfoQueryHelper.query(AccountApiProvider.getAccount().getAccountInfo(), new InfoQuery.Callback() {
                 @Override
                 public void onResult(long uid, boolean isVip) {
                     if (isVip) {
@@ -87,13 +87,13 @@ public class SyncTimeRecorder {
 
         FileLog.logInfo(TAG, "getSyncTimesByAccountAMonth account : " + account);
 
-        final boolean isMainAccount = AccountApiProvider.getInstance().isLoggedIn() &&
-                AccountApiProvider.getInstance().getAccount().equals(account) &&
-                AccountApiProvider.getInstance().getAccountType() == 0x0a;
+        final boolean isMainAccount = AccountApiProvider.getAccount().isLogined() &&
+                AccountApiProvider.getAccount().getAccount().equals(account) &&
+                AccountApiProvider.getAccount().getAccountType() == 0x0a;
 
         if (isMainAccount) {
             final CountDownLatch latch = new CountDownLatch(1);
-            InfoQueryHelper.query(AccountApiProvider.getInstance().getAccountInfo(), new InfoQuery.Callback() {
+            InfoQueryHelper.query(AccountApiProvider.getAccount().getAccountInfo(), new InfoQuery.Callback() {
                 @Override
                 public void onResult(long uid, boolean isVip) {
                     if (isVip) {

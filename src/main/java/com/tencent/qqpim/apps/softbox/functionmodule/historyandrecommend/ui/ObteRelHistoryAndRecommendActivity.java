@@ -62,7 +62,7 @@ import com.tencent.qqpim.ui.utils.IconLoader;
 import com.tencent.qqpim.ui.utils.LoginRequestRecorder;
 import com.tencent.qqpim.ui.utils.MainActivityResolver;
 import com.tencent.qqpim.ui.utils.SizeFormatter;
-import com.tencent.qqpim.ui.utils.dialog.DialogBuilder;
+import com.tencent.belnonor.ui.dialog.DialogManager.DialogBuilder;
 import com.tencent.belnonor.ui.dialog.DialogManager;
 import com.tencent.wscl.wsframework.services.sys.backgroundservice.BackgroundServiceListener;
 import com.tencent.wscl.wslib.platform.MarketUtil;

@@ -4,7 +4,7 @@ import android.content.ContentResolver;
 import android.provider.ContactsContract;
 import android.text.TextUtils;
 
-import com.tencent.qqpim.dao.contact.SYSContactDaoV2;
+import com.tencent.belnonor.dao.contact.SYSContactDaoV2;
 import com.tencent.qqpim.dao.object.VCardLine;
 import com.tencent.qqpim.permission.R;
 import com.tencent.wscl.wslib.platform.FileLog;

@@ -21,7 +21,7 @@ import com.tencent.qqpim.sdk.sync.datasync.dhw.entity.RemoteGroupChange;
 import com.tencent.qqpim.sdk.sync.datasync.dhw.map.PackageModel;
 import com.tencent.qqpim.sdk.sync.datasync.dhw.protocol.model.SyncTaskInfo;
 import com.tencent.wscl.wslib.platform.Logger;
-import com.tencent.wscl.wslib.platform.StringNormalizer;
+import com.tencent.wscl.wslib.platform.StringUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -638,7 +638,7 @@ public class GroupDataCtrl extends AbstractDataCtrl {
         for (int i = size - 1; i >= 0; --i) {
             GroupChangeRecord item = mGroupMdfList.get(i);
             // Load group name from system DAO.
-            if ((null == item) || (StringNormalizer.isEmpty(item.groupId))) {
+            if ((null == item) || (StringUtil.isEmpty(item.groupId))) {
                 mGroupMdfList.remove(i);
                 continue;
             }
@@ -785,7 +785,7 @@ public class GroupDataCtrl extends AbstractDataCtrl {
         List<GroupInfo> deleteGroupInfoList = new ArrayList<GroupInfo>();
         for (int i = mGroupDelList.size() - 1; i >= 0; --i) {
             GroupChangeRecord item = mGroupDelList.get(i);
-            if ((null == item) || (StringNormalizer.isEmpty(item.groupId))) {
+            if ((null == item) || (StringUtil.isEmpty(item.groupId))) {
                 mGroupDelList.remove(i);
                 continue;
             }
@@ -835,7 +835,7 @@ public class GroupDataCtrl extends AbstractDataCtrl {
         Map<String, GroupInfo> map = null;
         List<RecordInfo> localGroupList = new ArrayList<RecordInfo>();
         for (GroupChangeRecord item : updateList) {
-            if (StringNormalizer.isEmpty(item.groupId)) {
+            if (StringUtil.isEmpty(item.groupId)) {
                 continue;
             }
 

@@ -2,7 +2,7 @@ package com.tencent.qqpim.sdk.sync.datasync.dhw.contact;
 
 import android.content.Context;
 
-import com.codec.struct.io.StructInputStream;
+import com.qq.taf.jce.JceInputStream;
 import com.tencent.qqpim.sdk.context.ContextHolder;
 import com.tencent.belnonor.sdk.contract.SyncItem;
 import com.tencent.qqpim.sdk.dao.DaoFactory;
@@ -206,7 +206,7 @@ public class PhotoDataCtrl extends AbstractDataCtrl {
             }
 
             if (null != extra) {
-                StructInputStream bis = new StructInputStream(extra);
+                JceInputStream bis = new JceInputStream(extra);
                 realPatch = new PhotoPiece();
                 realPatch.readFrom(bis);
             }

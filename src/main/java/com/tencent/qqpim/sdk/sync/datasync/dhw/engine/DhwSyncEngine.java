@@ -19,7 +19,7 @@ import com.tencent.qqpim.sdk.sync.datasync.dhw.contact.ContactDataController;
 import com.tencent.qqpim.sdk.sync.datasync.dhw.contact.SmsDataCtrl;
 import com.tencent.qqpim.sdk.sync.datasync.dhw.sms.api.DataSyncCtrl;
 import com.tencent.qqpim.sdk.sync.datasync.dhw.protocol.callback.EventListener;
-import com.tencent.qqpim.sdk.sync.datasync.dhw.protocol.model.DataPackage;
+import com.tencent.belnonor.sdk.sync.datasync.dhw.protocol.model.DataPackage;
 import com.tencent.qqpim.sdk.sync.datasync.dhw.protocol.model.SyncCounter;
 import com.tencent.qqpim.sdk.sync.datasync.dhw.protocol.model.SyncProgress;
 import com.tencent.qqpim.sdk.sync.sms.SYSSmsDao;

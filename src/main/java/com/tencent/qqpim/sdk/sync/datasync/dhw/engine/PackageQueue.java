@@ -1,6 +1,6 @@
 package com.tencent.qqpim.sdk.sync.datasync.dhw.engine;
 
-import com.tencent.qqpim.sdk.sync.datasync.dhw.protocol.model.DataPackage;
+import com.tencent.belnonor.sdk.sync.datasync.dhw.protocol.model.DataPackage;
 
 /**
  * Queue of data packages that can also take messages, remove entries by sequence number and take a

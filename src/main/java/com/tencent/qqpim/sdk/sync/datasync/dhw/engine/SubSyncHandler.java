@@ -22,7 +22,7 @@ import com.tencent.qqpim.sdk.sync.datasync.dhw.protocol.callback.SyncSession;
 import com.tencent.qqpim.sdk.sync.datasync.dhw.protocol.callback.SyncSession.ResultCode;
 import com.tencent.qqpim.sdk.sync.datasync.dhw.protocol.callback.SyncSession.SeqStatus;
 import com.tencent.qqpim.sdk.sync.datasync.dhw.protocol.callback.SyncSession.SyncStep;
-import com.tencent.qqpim.sdk.sync.datasync.dhw.protocol.model.DataPackage;
+import com.tencent.belnonor.sdk.sync.datasync.dhw.protocol.model.DataPackage;
 import com.tencent.qqpim.sdk.sync.datasync.dhw.protocol.model.PackageHeader;
 import com.tencent.qqpim.sdk.sync.datasync.dhw.protocol.model.SyncCounter;
 import com.tencent.qqpim.sdk.sync.datasync.dhw.protocol.model.SyncRequest;

@@ -1,11 +1,11 @@
 package com.tencent.qqpim.sdk.sync.datasync.dhw.engine;
 
-import com.codec.serial.io.SerialInputStream;
+import com.qq.taf.jce.JceInputStream;
 import com.tencent.belnonor.sdk.accesslayer.def.PMessage;
 import com.tencent.qqpim.sdk.accesslayer.netadapter.NetAdapterFactory;
 import com.tencent.qqpim.sdk.accesslayer.netadapter.interfaces.INetAdapter;
 import com.tencent.securedownload.sdk.util.PreferenceStore;
-import com.tencent.qqpim.sdk.sync.datasync.dhw.protocol.model.DataPackage;
+import com.tencent.belnonor.sdk.sync.datasync.dhw.protocol.model.DataPackage;
 import com.tencent.qqpim.sdk.util.NetworkUtil;
 import com.tencent.qqpim.sdk.util.log.SyncTraceRecorder;
 import com.tencent.wscl.wslib.platform.Base64Util;
@@ -479,7 +479,7 @@ public class SyncNetHandler{
 				
 				byte[] message = Base64Util.decode(payload);
 					if (message != null) {
-						SerialInputStream inputStream = new SerialInputStream(message);
+						JceInputStream inputStream = new JceInputStream(message);
 						Bundle2 sBundle = new Bundle2();
 						sBundle.readFrom(inputStream);
 						ConfigMessage backUpMessage = sBundle.config;

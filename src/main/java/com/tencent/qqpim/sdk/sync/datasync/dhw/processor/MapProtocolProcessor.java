@@ -1,8 +1,8 @@
 package com.tencent.qqpim.sdk.sync.datasync.dhw.processor;
 
 import com.tencent.qqpim.sdk.sync.datasync.dhw.engine.PackageQueue;
-import com.tencent.qqpim.sdk.sync.datasync.dhw.protocol.model.DataPackage;
-import com.tencent.qqpim.sdk.sync.datasync.dhw.protocol.model.DataPackage.PackageType;
+import com.tencent.belnonor.sdk.sync.datasync.dhw.protocol.model.DataPackage;
+import com.tencent.belnonor.sdk.sync.datasync.dhw.protocol.model.DataPackage.PackageType;
 import com.tencent.qqpim.sdk.sync.datasync.dhw.protocol.callback.SyncSession;
 import com.tencent.qqpim.sdk.sync.datasync.dhw.protocol.callback.SyncSession.ResultCode;
 import com.tencent.qqpim.sdk.sync.datasync.dhw.protocol.callback.SyncSession.SeqStatus;

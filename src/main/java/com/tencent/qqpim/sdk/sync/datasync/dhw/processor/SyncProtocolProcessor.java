@@ -6,7 +6,7 @@ import com.tencent.qqpim.sdk.sync.datasync.dhw.protocol.callback.EventListener;
 import com.tencent.qqpim.sdk.sync.datasync.dhw.protocol.callback.PackageHandler;
 import com.tencent.qqpim.sdk.sync.datasync.dhw.protocol.callback.ProtocolCallback;
 import com.tencent.qqpim.sdk.sync.datasync.dhw.processor.callback.SyncSession;
-import com.tencent.qqpim.sdk.sync.datasync.dhw.protocol.model.DataPackage;
+import com.tencent.belnonor.sdk.sync.datasync.dhw.protocol.model.DataPackage;
 import com.tencent.qqpim.sdk.sync.datasync.dhw.protocol.model.PackageHeader;
 import com.tencent.qqpim.sdk.sync.datasync.dhw.protocol.model.SyncCounter;
 import com.tencent.qqpim.sdk.sync.datasync.dhw.protocol.model.SyncRequest;

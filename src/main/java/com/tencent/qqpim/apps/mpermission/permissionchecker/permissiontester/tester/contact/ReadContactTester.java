@@ -1,7 +1,7 @@
 package com.tencent.qqpim.apps.mpermission.permissionchecker.permissiontester.tester.contact;
 
 import com.tencent.qqpim.apps.mpermission.permissionchecker.permissiontester.IPermissionTester;
-import com.tencent.qqpim.sdk.accesslayer.StatisticsFactory;
+import com.tencent.belnonor.sdk.accesslayer.StatisticsFactory;
 import com.tencent.wscl.wslib.platform.Logger;
 
 import bratetec.AppContextHolder;
