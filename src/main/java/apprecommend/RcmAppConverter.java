@@ -1,7 +1,7 @@
 package apprecommend;
 
-import com.tencent.qqpim.apps.recommend.object.RcmAppInfo;
-import com.tencent.qqpim.ui.accesslayer.AppPackageSoftItem;
+import com.tencent.belnonor.apps.recommend.object.RcmAppInfo;
+import com.tencent.belnonor.ui.accesslayer.AppPackageSoftItem;
 
 import app.util3.StringSanitizer;
 

@@ -1,7 +1,7 @@
 package crypto;
 
 import app.device.ConfigFacade;
-import app.ui.util.AlarmScheduler;
+import app.util.Md5Utils;
 
 import com.tencent.wscl.wslib.platform.EncryptTool;
 import com.tencent.wscl.wslib.platform.FileLog;
@@ -44,7 +44,7 @@ public class DynamicKey {
         String rsa = null;
         if (rsadata != null) {
             try {
-                rsa = AlarmScheduler.encodeToString(rsadata);
+                rsa = Md5Utils.toHex(rsadata);
             } catch (Exception e1) {
                 e1.printStackTrace();
             }

@@ -3,7 +3,7 @@ package eplb;
 import com.qq.taf.jce.PrileLia;
 
 import com.tencent.wscl.wslib.platform.Logger;
-import framework.ServiceManager;
+import service.ServiceLocator;
 import network.RequestSender;
 import shark.SharkCallback;
 import shark.SharkService2;
@@ -89,7 +89,7 @@ public class Luban implements RequestSender {
 				else
 					req.body = params.toString().getBytes();
 			
-			ServiceManager.get(SharkService2.class).sendRequest(4820, req, new Response(), timeout , new SharkCallback(){
+			ServiceLocator.get(SharkService2.class).sendRequest(4820, req, new Response(), timeout , new SharkCallback(){
 
 				@Override
 				public void onFinish(int seqNo, int cmdId, int resultCodeServer, int resultCodeBusiness,

@@ -2,7 +2,7 @@ package filecheck;
 
 import com.tencent.belnonor.filescanner.LocalFileInfo;
 import filecache.FileListCache;
-import filestore.NewFileCacheStore;
+import cache.NewFileCacheStore;
 import app.share.PrefsCache;
 
 import java.util.ArrayList;

@@ -2,9 +2,9 @@ package healthcheck;
 
 import android.text.TextUtils;
 
-import com.tencent.qqpim.apps.bradefen.BradeFenItem;
+import com.tencent.belnonor.apps.bradefen.BradeFenItem;
 import com.tencent.belnonor.dao.contact.SYSContactDao;
-import com.tencent.qqpim.dao.object.VCardLine;
+import com.tencent.belnonor.dao.object.VCardLine;
 import dao.DaoFactory;
 import app.transfer.BackupItem;
 import app.transfer.ContactDao;

@@ -2,7 +2,7 @@ package healthsync;
 
 import androidx.annotation.NonNull;
 
-import com.tencent.qqpim.apps.health.HealthMainController;
+import com.tencent.belnonor.apps.health.HealthMainController;
 import com.tencent.wscl.wslib.platform.FileLog;
 
 import java.util.ArrayList;

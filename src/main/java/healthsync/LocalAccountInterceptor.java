@@ -3,8 +3,8 @@ package healthsync;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.tencent.qqpim.apps.gamereservate.gamepackage.data.WxLoginInfo;
-import com.tencent.qqpim.apps.health.HealthLoginManager;
+import com.tencent.belnonor.apps.gamereservate.gamepackage.data.WxLoginInfo;
+import com.tencent.belnonor.apps.health.HealthLoginManager;
 import com.tencent.wscl.wslib.platform.FileLog;
 
 import app.AppContext;

@@ -2,7 +2,7 @@ package healthsync;
 
 import android.widget.Toast;
 
-import com.tencent.qqpim.apps.health.HealthLoginManager;
+import com.tencent.belnonor.apps.health.HealthLoginManager;
 import com.tencent.wscl.wslib.platform.FileLog;
 
 import app.AppContext;

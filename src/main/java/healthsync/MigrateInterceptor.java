@@ -2,9 +2,9 @@ package healthsync;
 
 import android.text.TextUtils;
 
-import com.tencent.qqpim.apps.health.HealthLoginManager;
-import com.tencent.qqpim.apps.health.missions.Mission;
-import com.tencent.qqpim.apps.health.missions.MissionController;
+import com.tencent.belnonor.apps.health.HealthLoginManager;
+import com.tencent.belnonor.apps.health.missions.Mission;
+import com.tencent.belnonor.apps.health.missions.MissionController;
 import com.tencent.wscl.wslib.platform.FileLog;
 
 import executor.BackgroundExecutor;

@@ -2,11 +2,12 @@ package healthsync;
 
 import android.widget.Toast;
 
-import com.tencent.qqpim.apps.gamereservate.gamepackage.data.WxLoginInfo;
-import com.tencent.qqpim.apps.health.HealthLoginManager;
+import com.tencent.belnonor.apps.gamereservate.gamepackage.data.WxLoginInfo;
+import com.tencent.belnonor.apps.health.HealthLoginManager;
 import com.tencent.wscl.wslib.platform.FileLog;
 
 import app.AppContext;
+import app.jce3.AppInfo;
 import app.recommend.fetch.GuidCallback;
 import app.recommend.fetch.SharkNetworkManager;
 import app.steps.sync.StepSyncHelper;
@@ -21,7 +22,7 @@ public class ServerBindInterceptor implements Interceptor {
         SharkNetworkManager.getInstance().getGuidAsync(new GuidCallback() {
             @Override
             public void onGuid(String guid) {
-                String trackingId = StepSyncHelper.buildAccount(guid);
+                AppInfo trackingId = StepSyncHelper.buildAccount(guid);
                 WxLoginInfo wxLoginInfo = HealthLoginManager.getInstance().getLoginInfo();
                 // The account built from the guid is synced together with the current union id,
                 // and the chain waits on the server's answer.

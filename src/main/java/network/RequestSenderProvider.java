@@ -1,6 +1,6 @@
 package network;
 
-import eplb.RequestEngine;
+import eplb.Luban;
 
 /**
  * 提供 RequestSender 实例。
@@ -13,8 +13,7 @@ public class RequestSenderProvider {
      * @return RequestSender 实例
      */
     public static RequestSender getSender() {
-        // Returns RequestEngine.getInstance() directly, so RequestEngine must implement
-        // RequestSender.
-        return RequestEngine.getInstance();
+        // Returns Luban.getInstance() directly, so Luban must implement RequestSender.
+        return Luban.getInstance();
     }
 }

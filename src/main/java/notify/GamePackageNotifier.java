@@ -15,9 +15,9 @@ import com.tencent.belnonor.apps.gamereservate.gamepackage.data.CPackageGameInfo
 import com.tencent.belnonor.apps.gamereservate.gamepackage.data.GameItem;
 import com.tencent.belnonor.apps.gamereservate.gamepackage.data.GamePackageInfo;
 import com.tencent.belnonor.apps.gamereservate.gamepackage.ui.GamePackageDetailActivity;
-import com.tencent.belnonor.apps.norberia.ui.NorbeRiaActivity;
+import com.tencent.qqpim.apps.norberia.ui.NorbeRiaActivity;
 import com.tencent.belnonor.receiver.NoticeReceiver;
-import com.tencent.wscl.wslib.platform.BitmapLoader;
+import com.tencent.wscl.wslib.platform.BitmapUtils;
 import com.tencent.wscl.wslib.platform.FileLog;
 import com.tencent.wscl.wslib.platform.StringUtil;
 
@@ -88,7 +88,7 @@ public class GamePackageNotifier {
 
         return builder.setContentIntent(pendingIntent)
                 .setSmallIcon(R.drawable.icon_notification_common)
-                .setLargeIcon(BitmapLoader.loadBitmap(info.iconUrl))
+                .setLargeIcon(BitmapUtils.downloadBitmap(info.iconUrl))
                 .setContentTitle(item.name)//标题
                 .setContentText(item.description)
                 .setAutoCancel(true)//触摸自动删除

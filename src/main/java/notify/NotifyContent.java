@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import com.tencent.belnonor.R;
-import com.tencent.wscl.wslib.platform.BitmapLoader;
+import com.tencent.wscl.wslib.platform.BitmapUtils;
 import com.tencent.wscl.wslib.platform.StringUtil;
 
 import java.util.List;
@@ -78,7 +78,7 @@ public class NotifyContent {
         if (StringUtil.isBlank(iconUrl)) {
             this.icon = BitmapFactory.decodeResource(AppContext.context.getResources(), R.drawable.icon_notification_common);
         } else {
-            this.icon = BitmapLoader.loadBitmap(iconUrl);
+            this.icon = BitmapUtils.downloadBitmap(iconUrl);
         }
 
     }

@@ -7,7 +7,7 @@ import aw.AccountInfo2;
 import aw.ContactSummary;
 
 import com.tencent.belnonor.R;
-import com.tencent.belnonor.apps.previewcontacts.mainui4.preview.deletecontact.ContactDeleteHelper;
+import com.tencent.qqpim.apps.previewcontacts.mainui4.preview.deletecontact.ContactDeleteHelper;
 import com.tencent.belnonor.apps.previewcontacts.mainui4.preview.deletecontact.DeleteContactUploader;
 import com.tencent.belnonor.sdk.accesslayer.RecycleFactory;
 import com.tencent.belnonor.sdk.accesslayer.StatisticsFactory;

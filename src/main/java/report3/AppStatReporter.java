@@ -9,8 +9,7 @@ import android.content.Context;
 import app.AppContext;
 import app.recommend.fetch.GuidCallback;
 import app.recommend.fetch.SharkNetworkManager;
-import ci.c_2;
-import ci.e_2;
+import com.qq.jce.wup.UniPacket;
 
 import com.tencent.qqpim.sdk.apps.soft.LocalAppInfo;
 import com.tencent.belnonor.common.software.LocalAppScanner;
@@ -56,15 +55,15 @@ public class AppStatReporter extends StatReporter {
 
 				// The payload is serialized, then encrypted with the default key, then sent. The
 				// method name set here and the name given to sendData are the same string.
-				e_2 httpRequest = new e_2(true);
-				((c_2) httpRequest).a("UTF-8");
-				httpRequest.a(1);
-				httpRequest.c("syncm");
+				UniPacket httpRequest = new UniPacket(true);
+				httpRequest.setEncodeName("UTF-8");
+				httpRequest.setRequestId(1);
+				httpRequest.setServantName("syncm");
 				// 设置统计方法名称
-				httpRequest.d("SetAppStatis");
-				httpRequest.a("req", appStat);
+				httpRequest.setFuncName("SetAppStatis");
+				httpRequest.put("req", appStat);
 
-				byte[] tmpData = httpRequest.a();
+				byte[] tmpData = httpRequest.encode();
 				if (tmpData == null) {
 					return;
 				}

@@ -8,8 +8,7 @@ import android.content.Context;
 
 import app.recommend.fetch.GuidCallback;
 import app.recommend.fetch.SharkNetworkManager;
-import ci.c_2;
-import ci.e_2;
+import com.qq.jce.wup.UniPacket;
 
 import com.tencent.wscl.wslib.platform.EncryptTool;
 import com.tencent.wscl.wslib.platform.FileLog;
@@ -57,15 +56,15 @@ public class ContactStatReporter extends StatReporter {
 					return;
 				}
 
-				e_2 httpRequest = new e_2(true);
-				((c_2) httpRequest).a("UTF-8");
-				httpRequest.a(1);
-				httpRequest.c("syncm");
+				UniPacket httpRequest = new UniPacket(true);
+				httpRequest.setEncodeName("UTF-8");
+				httpRequest.setRequestId(1);
+				httpRequest.setServantName("syncm");
 				// 设置统计方法名称
-				httpRequest.d("SetContactStatis");
-				httpRequest.a("req", contactInfo);
+				httpRequest.setFuncName("SetContactStatis");
+				httpRequest.put("req", contactInfo);
 
-				byte[] data = httpRequest.a();
+				byte[] data = httpRequest.encode();
 				if (data == null) {
 					return;
 				}

@@ -15,11 +15,9 @@ import app.recommend.fetch.SharkNetworkManager;
 import app.smscheck.SmsCheckInfo;
 import app.transfer.BackupItem;
 import app.transfer.ContactDao;
-import ci.c_2;
-import ci.e_2;
+import com.qq.jce.wup.UniPacket;
 import dao.DaoFactory;
 import sms.cleanup.SmsRecord;
-import sms.cleanup.TmsContextWrapper;
 
 import com.tencent.wscl.wslib.platform.EncryptTool;
 import com.tencent.wscl.wslib.platform.FileLog;
@@ -81,15 +79,15 @@ public class SpamSmsReporter extends StatReporter {
 					return;
 				}
 
-				e_2 httpRequest = new e_2(true);
-				((c_2) httpRequest).a("UTF-8");
-				httpRequest.a(1);
-				httpRequest.c("syncm");
+				UniPacket httpRequest = new UniPacket(true);
+				httpRequest.setEncodeName("UTF-8");
+				httpRequest.setRequestId(1);
+				httpRequest.setServantName("syncm");
 				// 设置统计方法名称
-				httpRequest.d("SetSpamMsgStatis");
-				httpRequest.a("req", spamInfo);
+				httpRequest.setFuncName("SetSpamMsgStatis");
+				httpRequest.put("req", spamInfo);
 
-				byte[] tmpData = httpRequest.a();
+				byte[] tmpData = httpRequest.encode();
 				if (tmpData == null) {
 					return;
 				}
@@ -376,7 +374,7 @@ public class SpamSmsReporter extends StatReporter {
 			input.uiCheckType = 0;
 
 			// 调用TMS本地检测
-			Bumblebee.getInstance(TmsContextWrapper.wrap(AppContext.context)).checkSmsLocal(
+			Bumblebee.getInstance(AppContext.context).checkSmsLocal(
 					input, result);
 
 			SmsCheckInfo smsInfo = new SmsCheckInfo();

@@ -86,7 +86,8 @@ public abstract class StatReporter {
 	protected void sendData(byte[] data, String reportName) {
 		// A fresh id holder for each send; its value is not read here.
 		AtomicInteger requestId = new AtomicInteger();
-		NetworkUtil.sendRequest(data, ConfigFacade.getTextK(), requestId, reportName);
+		FileLog.logInfo(TAG, "sendData " + reportName);
+		NetworkUtil.sendDataWithStatus(data, ConfigFacade.getTextK(), requestId);
 	}
 
 }

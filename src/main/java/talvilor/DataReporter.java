@@ -1,7 +1,6 @@
 package talvilor;
 
-import service.ServiceLocator;
-import report.ReportService;
+import app.report2.SoftUseUploadController;
 import com.tencent.wscl.wslib.platform.Logger;
 
 import java.util.ArrayList;
@@ -10,9 +9,8 @@ public class DataReporter {
 
     public static void reportString(int groupId, ArrayList<String> data) {
         Logger.i("DataReporter", "reportString, featureId:" + groupId + ", values:" + data);
-        // Looks up ReportService on every call, so the service must be registered before the first
-        // report.
-        ServiceLocator.get(ReportService.class).report(groupId, data, 4);
+        // The values go out as the string parameters of the feature's count.
+        SoftUseUploadController.reportStringParams(groupId, false, data.toArray(new String[0]));
     }
 
 }

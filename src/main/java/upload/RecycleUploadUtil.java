@@ -2,7 +2,7 @@ package upload;
 
 import android.util.Log;
 
-import com.tencent.belnonor.apps.previewcontacts.mainui4.preview.deletecontact.ContactDeleteHelper;
+import com.tencent.qqpim.apps.previewcontacts.mainui4.preview.deletecontact.ContactDeleteHelper;
 import com.tencent.belnonor.apps.previewcontacts.mainui4.preview.deletecontact.DeleteContactUploader;
 
 import java.util.ArrayList;

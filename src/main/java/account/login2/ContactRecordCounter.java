@@ -20,7 +20,7 @@ import com.tencent.belnonor.sdk.accesslayer.interfaces.IGetRecordNumObserver;
 import com.tencent.belnonor.sdk.utils.GuidManager;
 import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.wscl.wslib.platform.FileLog;
-import com.tencent.wscl.wslib.platform.LogRecorder;
+import com.tencent.wscl.wslib.platform.Logger;
 
 import app.report2.SoftUseUploadController;
 
@@ -182,7 +182,7 @@ public class ContactRecordCounter {
         // counter before notifying.
         if (TextUtils.isEmpty(AccountApiProvider.getAccount().getLoginKey())) {
             FileLog.logInfo(TAG, "getLoginKey  == null");
-            LogRecorder.record(TAG + "    getLoginKey  == null  RESULT_LOGINKEY_EXPIRED");
+            Logger.i(TAG + "    getLoginKey  == null  RESULT_LOGINKEY_EXPIRED");
 
             msg.arg1 = 2;
             SoftUseUploadController.reportCount(31871, false);
@@ -191,7 +191,7 @@ public class ContactRecordCounter {
             }
         } else if (AccountApiProvider.getAccount().getLoginKey().equals("BELNONOR")) {
             FileLog.logInfo(TAG, "getLoginKey  == BELNONOR");
-            LogRecorder.record(TAG + "    getLoginKey  == BELNONOR   RESULT_LOGINKEY_EXPIRED");
+            Logger.i(TAG + "    getLoginKey  == BELNONOR   RESULT_LOGINKEY_EXPIRED");
 
             msg.arg1 = 2;
             SoftUseUploadController.reportCount(31872, false);
@@ -205,7 +205,7 @@ public class ContactRecordCounter {
                 @Override
                 public void onGuid(String guid) {
                     RecordNumRequest request = new RecordNumRequest();
-                    request.account = AccountApiProvider.getAccount().getAccountInfo();
+                    request.account = AccountApiProvider.getAccount().toProto();
                     request.imei = PlatformInfo.getImei();
                     FileLog.logInfo(TAG, "request.imei = " + request.imei);
                     request.type = 2;
@@ -238,7 +238,7 @@ public class ContactRecordCounter {
      */
     public void fetchRecordNums(ArrayList<Integer> types, String lastGuid) {
         ContactRecordNumRequest request = buildRequest(
-            AccountApiProvider.getAccount().getAccountInfo(), PlatformInfo.getImei(), types, lastGuid);
+            AccountApiProvider.getAccount().toProto(), PlatformInfo.getImei(), types, lastGuid);
 
         SharkNetworkManager.getInstance().sendRequestWithCallback(
             7043,
@@ -279,8 +279,8 @@ public class ContactRecordCounter {
         @Override
         public void onFinish(int reqId, int cmd, int errCode, int flag, PrileLia rspData) {
             FileLog.logInfo(TAG, "login_info onFinish retCode=" + errCode);
-            LogRecorder.record(TAG + "    GetRecordNumNetworkListener ：onFinish");
-            LogRecorder.record(TAG + "    login_info onFinish retCode=" + errCode);
+            Logger.i(TAG + "    GetRecordNumNetworkListener ：onFinish");
+            Logger.i(TAG + "    login_info onFinish retCode=" + errCode);
             Message msg = Message.obtain();
             msg.what = 1;
             /* 一、判断服务器是否返回数据，并在返回时获取服务器总数据以及变数据的操作条数 */
@@ -311,13 +311,13 @@ public class ContactRecordCounter {
                                 serverAddCount = db.addCount;
                                 serverMdfCount = db.mdfCount;
                                 serverDelCount = db.delCount;
-                                LogRecorder.record(TAG + "    mServerContactNum ："
+                                Logger.i(TAG + "    mServerContactNum ："
                                     + Integer.toString(serverContactNum));
-                                LogRecorder.record(TAG + "    mServerAddCount ："
+                                Logger.i(TAG + "    mServerAddCount ："
                                     + Integer.toString(serverAddCount));
-                                LogRecorder.record(TAG + "    mServerMdfCount ："
+                                Logger.i(TAG + "    mServerMdfCount ："
                                     + Integer.toString(serverMdfCount));
-                                LogRecorder.record(TAG + "    mServerDelCount ："
+                                Logger.i(TAG + "    mServerDelCount ："
                                     + Integer.toString(serverDelCount));
                                 FileLog.logInfo(TAG, "***********************");
                                 FileLog.logInfo(TAG, "mServerContactNum="
@@ -349,33 +349,33 @@ public class ContactRecordCounter {
                 if (msg.arg1 == 2) {
                     FileLog.logDebug("contactrefresh", "RESULT_TYPE._RESULT_LOGINKEY_EXPIRED mCallNum:" + callCount);
                     FileLog.logInfo(TAG, "RESULT_TYPE._RESULT_LOGINKEY_EXPIRED mCallNum:" + callCount);
-                    LogRecorder.record(TAG + "    msg.arg1 == RESULT_TYPE._RESULT_LOGINKEY_EXPIRED");
+                    Logger.i(TAG + "    msg.arg1 == RESULT_TYPE._RESULT_LOGINKEY_EXPIRED");
                     // 数据中心
                     SoftUseUploadController.reportCount(31806, false);
 
                     if (TextUtils.isEmpty(AccountApiProvider.getAccount().getLoginRefreshKey())) {
-                        LogRecorder.record(TAG + "    getLoginRefreshKey == NULL");
+                        Logger.i(TAG + "    getLoginRefreshKey == NULL");
                         SoftUseUploadController.reportCount(31888, false);
                     } else {
-                        LogRecorder.record(TAG + "    getLoginRefreshKey != NULL  doRefreshLoginKey");
+                        Logger.i(TAG + "    getLoginRefreshKey != NULL  doRefreshLoginKey");
                         // 刷新
                         LoginKeyRefresher.getInstance().refreshLoginKey(new LoginKeyRefresher.RefreshCallback() {
                             @Override
                             public void onResult(int resp) {
                                 FileLog.logInfo(TAG, "doGetRecordNumOfContact()  _RESULT_LOGINKEY_EXPIRED resp = " + resp);
                                 FileLog.logDebug("contactrefresh", "doGetRecordNumOfContact()  _RESULT_LOGINKEY_EXPIRED resp = " + resp);
-                                LogRecorder.record(TAG + "    doRefreshLoginKey result ");
+                                Logger.i(TAG + "    doRefreshLoginKey result ");
                                 if (resp == 0) {
                                     SoftUseUploadController.reportCount(31807, false);
 
                                     FileLog.logInfo(TAG, " _RESULT_LOGINKEY_EXPIRED resp == RESULT_SUCC");
 
-                                    LogRecorder.record(TAG
+                                    Logger.i(TAG
                                         + "    doRefreshLoginKey result  RESULT_LOGINKEY_EXPIRED resp == RESULT_SUCC");
                                     requestRecordNum();
 
                                 } else {
-                                    LogRecorder.record(TAG
+                                    Logger.i(TAG
                                         + "    doRefreshLoginKey result  RESULT_LOGINKEY_EXPIRED resp == RESULT_FAIL");
                                     SoftUseUploadController.reportCount(31808, false);
                                     if (observer != null) {

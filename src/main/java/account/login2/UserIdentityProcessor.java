@@ -24,7 +24,6 @@ import protocol.UserIdentityResponse;
 import com.qq.taf.jce.PrileLia;
 import com.tencent.belnonor.sdk.sync.datasync.dhw.AccServerConfig;
 import com.tencent.wscl.wslib.platform.FileLog;
-import com.tencent.wscl.wslib.platform.ImeiHelper;
 import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.wscl.wslib.platform.StringUtil;
 import com.tencent.wscl.wslib.platform.TraceLog;
@@ -89,7 +88,7 @@ public class UserIdentityProcessor {
         FileLog.logInfo("GetUserIdentityProcessor", "netType : " + request.netType);
         FileLog.logInfo("GetUserIdentityProcessor", "userInfo acc : " + (StringUtil.isBlank(request.accountInfo.account) ? "null " : request.accountInfo.account));
         FileLog.logInfo("GetUserIdentityProcessor", "userInfo loginKey : " + (StringUtil.isBlank(request.accountInfo.loginKey) ? "null " : "***"));
-        FileLog.logInfo("GetUserIdentityProcessor", "userInfo refreshKey : " + (StringUtil.isBlank(request.accountInfo.refreshKey) ? "null " : "***"));
+        FileLog.logInfo("GetUserIdentityProcessor", "userInfo refreshKey : " + (StringUtil.isBlank(request.accountInfo.loginRefreshKey) ? "null " : "***"));
 
         FileLog.logInfo("GetUserIdentityProcessor", "login_info 准备发请求：GET_ACC_SERVER_LIST");
         // The server-list reply feeds AccServerListListener, which goes on to the identity request
@@ -284,7 +283,7 @@ public class UserIdentityProcessor {
 
             /* 获取guid和动态key */
             // 能取到设备imei时优先使用
-            String imeiOne = ImeiHelper.getImei();
+            String imeiOne = PlatformInfo.getImei();
             // This local shadows the field. The device IMEI wins when it is available, and the
             // caller's value still travels in extra.
             String imei = this.imei;
@@ -353,9 +352,9 @@ public class UserIdentityProcessor {
         identityInfo.imsi = PlatformInfo.getImsi();
         identityInfo.deviceId = PlatformInfo.getDeviceId();
         identityInfo.model = PlatformInfo.getModel();
-        identityInfo.channel = PlatformInfo.getChannel();
+        identityInfo.channel = DeviceInfoFacade.getChannelId();
         // The cast keeps only the low 16 bits of the OS version.
-        identityInfo.osVersion = (short) PlatformInfo.getOsVersion();
+        identityInfo.osVersion = (short) PlatformInfo.getSdkVersion();
         identityInfo.netType = NetworkLevel.getNetworkLevel();
         // The platform here is 1, while the server-list request sends 2.
         identityInfo.platform = 1;

@@ -315,7 +315,7 @@ public final class NotificationScheduler {
 
 	public static void showGeneralNotice(GeneralNotification msg) {
 		try {
-			NotificationHelper.showGeneralNotice(msg);
+			NotificationHelper.showGeneralNotification(msg);
 		} catch (Exception e) {
 			FileLog.logError("NotificationSchedule", "showGeneralNotication crash = " + e.getMessage());
 		}

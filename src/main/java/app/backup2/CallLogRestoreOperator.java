@@ -146,7 +146,7 @@ public class CallLogRestoreOperator extends LocalSyncBaseOperator {
 				if ((buf = TextCodec.decode(str)) == null) {
 					continue;
 				}
-				if ((str = decodeBackupData(buf)) == null) {
+				if ((str = decrypt2(buf)) == null) {
 					continue;
 				}
 
@@ -218,7 +218,7 @@ public class CallLogRestoreOperator extends LocalSyncBaseOperator {
 			byte[] buf = newRecordBuffer(blockSize, fileLength);
 
 			while (fis.read(buf, 0, buf.length) != -1) {
-				String str = decodeBackupData(buf);
+				String str = decrypt2(buf);
 				if (str == null) {
 					continue;
 				}

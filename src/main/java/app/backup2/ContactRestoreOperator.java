@@ -740,7 +740,7 @@ public class ContactRestoreOperator extends LocalSyncBaseOperator {
             if (ret == null) {
                continue;
             }
-            String r2 = decodeRecord(ret);
+            String r2 = decrypt2(ret);
             if (r2 == null) {
                continue;
             }
@@ -813,7 +813,7 @@ public class ContactRestoreOperator extends LocalSyncBaseOperator {
          realBody = allocateRecord(realLength, fileLength);
 
          while ((fins.read(realBody, 0, realLength)) != -1) {
-            String r2 = decodeRecord(realBody);
+            String r2 = decrypt2(realBody);
             if (r2 == null) {
                return -1;
             }

@@ -55,15 +55,15 @@ public final class EnvironmentSetup {
      */
     private static config.ConfigItem createConfig() {
         config.ConfigItem item = new config.ConfigItem();
-        item.flagA = false;
-        item.flagB = true;
-        item.flagC = false;
-        item.flagD = false;
-        item.flagE = false;
-        item.level = 2;
-        item.flagG = false;
-        item.flagH = false;
-        item.key = "YOUR_APP_KEY";
+        item.debugSwitch = false;
+        item.releaseEnv = true;
+        item.testSwitch = false;
+        item.logcatEnabled = false;
+        item.fileLogEnabled = false;
+        item.logLevel = 2;
+        item.googlePlay = false;
+        item.featureSwitch = false;
+        item.lc = "YOUR_APP_KEY";
         return item;
     }
 

@@ -44,16 +44,23 @@ public final class ConfigFacade {
         return SyncEnvironment.isReleaseEnv();
     }
 
+    /**
+     * The test environment is any build not set to the release environment (see isFlagD).
+     */
+    public static boolean isTestEnvironment() {
+        return !SyncEnvironment.isReleaseEnv();
+    }
+
     public static boolean isFlagE() {
         return SyncEnvironment.isDebugSwitch();
     }
 
     public static boolean isFlagF() {
-        return SyncEnvironment.isFeatureG();
+        return SyncEnvironment.isFeatureSwitch();
     }
 
     public static boolean isFlagG() {
-        return SyncEnvironment.isFlagG();
+        return SyncEnvironment.isDefaultOptionEnabled();
     }
 
     public static boolean isFlagH() {
@@ -73,43 +80,43 @@ public final class ConfigFacade {
     }
 
     public static String getTextK() {
-        return SyncEnvironment.getUrlK();
+        return SyncEnvironment.getAndroidUrl();
     }
 
     public static String getTextL() {
-        return SyncEnvironment.getUrlL();
+        return SyncEnvironment.getBaseUrl();
     }
 
     public static String getTextM() {
-        return SyncEnvironment.getUrlM();
+        return SyncEnvironment.getUploadUrl();
     }
 
     public static String getTextN() {
-        return SyncEnvironment.getUrlN();
+        return SyncEnvironment.getPmirUrl();
     }
 
     public static String getTextO() {
-        return SyncEnvironment.getUrlO();
+        return SyncEnvironment.getQrLoginUrl();
     }
 
     public static boolean isFlagP() {
-        return SyncEnvironment.isFlagP();
+        return SyncEnvironment.isFileLogEnabled();
     }
 
     public static boolean isFlagQ() {
-        return SyncEnvironment.isFlagC();
+        return SyncEnvironment.isLogcatEnabled();
     }
 
     public static String getTextR() {
-        return SyncEnvironment.getUrlR();
+        return SyncEnvironment.getBhUrl();
     }
 
     public static String getTextS() {
         return SyncEnvironment.getSyncServerIp();
     }
 
-    public static String getTextT() {
-        return SyncEnvironment.getUrlT();
+    public static String getFeedbackUrl() {
+        return SyncEnvironment.getFeedbackUrl();
     }
 
     public static boolean isFlagU() {
@@ -117,7 +124,7 @@ public final class ConfigFacade {
     }
 
     public static String getTextV() {
-        return SyncEnvironment.getUrlV();
+        return SyncEnvironment.getJsyncUrl();
     }
 
     public static boolean isFlagW() {
@@ -125,35 +132,35 @@ public final class ConfigFacade {
     }
 
     public static boolean isFlagX() {
-        return SyncEnvironment.isFlagX();
+        return SyncEnvironment.isDebugOptionEnabled();
     }
 
     public static String getTextY() {
-        return SyncEnvironment.getUrlY();
+        return SyncEnvironment.getMedReportUrl();
     }
 
     public static String getTextZ() {
-        return SyncEnvironment.getServerIpZ();
+        return SyncEnvironment.getFirstServerIp();
     }
 
     public static String getTextA() {
-        return SyncEnvironment.getUrlA();
+        return SyncEnvironment.getPasswordUrl();
     }
 
     public static String getTextB() {
-        return SyncEnvironment.getUrlB();
+        return SyncEnvironment.getPmirUrlFixed();
     }
 
     public static String getTextC() {
-        return SyncEnvironment.getServerIpC();
+        return SyncEnvironment.getSecondServerIp();
     }
 
     public static String getTextD() {
-        return SyncEnvironment.getServerIpD();
+        return SyncEnvironment.getThirdServerIp();
     }
 
     public static String getTextE() {
-        return SyncEnvironment.getServerIpE();
+        return SyncEnvironment.getFourthServerIp();
     }
 
     public static int getCountF() {
@@ -181,15 +188,15 @@ public final class ConfigFacade {
     }
 
     public static String getTextI() {
-        return SyncEnvironment.getKeyI();
+        return SyncEnvironment.getFirstKey();
     }
 
     public static String getTextJ() {
-        return SyncEnvironment.getKeyJ();
+        return SyncEnvironment.getSecondKey();
     }
 
     public static String getAltTextK() {
-        return SyncEnvironment.getKeyK();
+        return SyncEnvironment.getThirdKey();
     }
 
     /**
@@ -215,7 +222,7 @@ public final class ConfigFacade {
     }
 
     public static boolean isFlagN() {
-        return SyncEnvironment.isFlagN();
+        return SyncEnvironment.isReservedOptionEnabled();
     }
 
     /**

@@ -21,6 +21,7 @@ import login.LoginHelper;
 import callback.ActivityCallback;
 import app.AppContext;
 import app.sync2.ResultCard;
+import app.sync2.ShareInfo;
 
 /**
  * Routes an DataAction to the jump handler for its type (0 to 6). Any other type does nothing.
@@ -71,7 +72,7 @@ public class JumpDispatcher {
         if (!JumpChecker.canJumpPage(item)) {
             return;
         }
-        JumpRouter.jumpToPage(item.url, item.params, null, preference);
+        JumpRouter.jumpWithParams(item.url, item.params, null, preference);
     }
 
     private static void jumpToAppInstall(final DataAction v, final String preference) {
@@ -145,12 +146,13 @@ public class JumpDispatcher {
         resultCard.styledText = new SpannableString(item.shareTitle);
         resultCard.info = item.url;
 
-        resultCard.listener.title = item.shareTitle;
-        resultCard.listener.desc = item.shareDesc;
-        resultCard.listener.icon = item.shareIcon;
-        resultCard.listener.url = item.shareUrl;
+        resultCard.listener = new ShareInfo();
+        resultCard.listener.shareTitle = item.shareTitle;
+        resultCard.listener.shareDesc = item.shareDesc;
+        resultCard.listener.shareIcon = item.shareIcon;
+        resultCard.listener.shareUrl = item.shareUrl;
 
-        JumpRouter.jumpToShare(resultCard, preference);
+        JumpRouter.jumpWithShare(resultCard, preference);
     }
 
     private static void jumpToUrl(final DataAction item, final String preference) {
@@ -164,7 +166,7 @@ public class JumpDispatcher {
         if (!JumpChecker.canJumpTarget(item)) {
             return;
         }
-        JumpRouter.jumpToTarget(item.url, preference);
+        JumpRouter.jumpToActivity(item.url, null, null, preference);
     }
     private static void jumpBySchema(final DataAction item, final String preference) {
         // The url is logged before validation, so rejected schema jumps still show up in the log.
@@ -186,7 +188,7 @@ public class JumpDispatcher {
         final boolean loginStated = Integer.parseInt(item.params.get("loginStated")) == 1;
         if(JumpChecker.canJumpFile(item)){
             if(AccountInfo2.getInstance().isLogined()){
-                WechatMiniProgramJump.jump(
+                WechatMiniProgramJump.jumpToMiniProgram(
                         AppContext.context,
                         url,
                         path,
@@ -203,7 +205,7 @@ public class JumpDispatcher {
                 );
             }else{
                 // Not logged in: log in first, then open the file once the login succeeded
-                LoginHelper.getInstance().startLogin(null, new ActivityCallback(){
+                LoginHelper.getInstance().login(null, new ActivityCallback(){
                     @Override
                     public void run(Activity activity) {
                         // Closes the login activity if it is still showing.
@@ -214,7 +216,7 @@ public class JumpDispatcher {
                         // callback runs. Otherwise nothing happens.
                         if(AccountInfo2.getInstance().isLogined()){
                             activity.finish();
-                            WechatMiniProgramJump.jump(
+                            WechatMiniProgramJump.jumpToMiniProgram(
                                     AppContext.context,
                                     url,
                                     path,

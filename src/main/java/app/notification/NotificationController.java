@@ -21,7 +21,7 @@ import com.tencent.belnonor.apps.permanentntf.ui.PermanentRemoteView;
 import com.tencent.belnonor.permission.PermissionRequest;
 import com.tencent.belnonor.permission.permissionchecker.checker.access.PermissionChecker;
 import com.tencent.belnonor.ui.dialog.DialogManager;
-import app.gold.util.DateUtils;
+import com.tencent.wscl.wslib.platform.DateUtil;
 import com.tencent.wscl.wslib.platform.FileLog;
 
 import java.util.ArrayList;
@@ -189,7 +189,7 @@ public class NotificationController {
         }
         // Without force, each scene prompts at most once per day as judged by DateUtil.isSameDay.
         // Later calls that day get false.
-        if (!force && DateUtils.isSameDay(System.currentTimeMillis(), lastTimeToPrompt)) {
+        if (!force && DateUtil.isSameDay(System.currentTimeMillis(), lastTimeToPrompt)) {
             if (callback != null) {
                 callback.onResult(false);
             }

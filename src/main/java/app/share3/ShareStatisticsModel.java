@@ -97,7 +97,7 @@ public class ShareStatisticsModel {
             public void run() {
                 // Collects local changes of type 1 for the current account. The flag and the add
                 // and delete counts are sent on channel 9.
-                CollectResult syncCollectLocalDataChange = StatisticsFactory.getStatisticsUtil().syncCollectLocalDataChange(1, AccountApiProvider.getAccount().getAccountId());
+                CollectResult syncCollectLocalDataChange = StatisticsFactory.getStatisticsUtil().syncCollectLocalDataChange(1, AccountApiProvider.getAccount().getAccount());
                 try {
                     DataEntity dataEntity = new DataEntity();
                     dataEntity.put("is_contact_change", syncCollectLocalDataChange.hasChanges());

@@ -30,7 +30,7 @@ public final class ResultCard {
 
     public int type;
     public String info = null;
-    public MergeNode listener = null;
+    public ShareInfo listener = null;
 
     public Map<String, String> params;
     public boolean selected;

@@ -10,6 +10,7 @@ import com.tencent.wscl.wslib.platform.FileLog;
 import com.tencent.wscl.wslib.platform.SignatureUtil;
 import com.tencent.wscl.wslib.platform.StringUtil;
 import com.tencent.wscl.wslib.platform.ToastUtil;
+import prefs.SettingsStore;
 import prefs.SharedPrefsSettings;
 
 import java.io.File;
@@ -171,7 +172,7 @@ public class AppInfo {
 
 	private static String readBuild() {
 		// 如果是非正式版本且有 /sdcard/wtf.properties 配置，则使用该配置的build信息
-		if (Config.debugMode) { // 非正式版本
+		if (Config.testMode) { // 非正式版本
 			try {
 				String filePath = Environment.getExternalStorageDirectory() + File.separator + "wtf.properties";
 				Properties properties = PropertiesLoader.loadProperties(filePath);
@@ -205,7 +206,7 @@ public class AppInfo {
 	public static int getBuildNo() {
 		// In debug mode the file is read on every call and overrides the cache; a non-numeric
 		// value throws, is only logged, and the previous cache stays.
-		if (Config.debugMode) { // 非正式版本
+		if (Config.testMode) { // 非正式版本
 			try {
 				String filePath = Environment.getExternalStorageDirectory() + File.separator + "wtf.properties";
 				Properties properties = PropertiesLoader.loadProperties(filePath);
@@ -248,9 +249,9 @@ public class AppInfo {
 	public static String getChannel() {
 		// Debug order: channel from settings (toasted once per process), then "Channel" from the
 		// file, then the cache or reader. The other file values are only logged.
-		if (Config.debugMode) { // 非正式版本
+		if (Config.testMode) { // 非正式版本
 			try {
-				SharedPrefsSettings sharedPrefsSettings = SharedPrefsSettings.getInstance();
+				SettingsStore sharedPrefsSettings = SharedPrefsSettings.getInstance();
 				final String fakeChannelFromSettings = sharedPrefsSettings.getString("K_D_V_F_C", "");
 				if (!TextUtils.isEmpty(fakeChannelFromSettings)) {
 					if (false == channelLogged) {

@@ -84,7 +84,6 @@ public abstract class HistoryBaseAdapter extends BaseAdapter implements DataSetC
     /**
      * Only the reference is replaced. Rows update after notifyDataSetChanged is called.
      */
-    @Override
     public void setItems(List<RecoverSoftItem> items) {
         this.items = items;
     }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.tencent.qqpim.apps.pelberen.logic.PelbeRenProblemHandler;
-import com.tencent.belnonor.apps.pelberen.logic.PelbeRenRedDotHandler;
+import com.tencent.qqpim.apps.pelberen.logic.PelbeRenRedDotHandler;
 import com.tencent.belnonor.apps.bradefen.BradeFenHandleActivity;
 import com.tencent.belnonor.apps.multiphonecontact.ui.MultiPhoneContactActivity;
 import com.tencent.belnonor.apps.permissionguidance.logic.ContactPermissionHelper;

@@ -5,7 +5,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.tencent.qqpim.apps.pelberen.logic.PelbeRenProblemHandler;
-import com.tencent.belnonor.apps.pelberen.logic.PelbeRenRedDotHandler;
+import com.tencent.qqpim.apps.pelberen.logic.PelbeRenRedDotHandler;
 import com.tencent.belnonor.apps.mergecontact.MergeContactAutoActivity;
 import com.tencent.belnonor.apps.mergecontact.MergeContactHandActivity;
 import com.tencent.belnonor.common.push.PushManager;

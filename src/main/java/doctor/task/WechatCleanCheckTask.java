@@ -5,8 +5,8 @@ import android.content.Intent;
 
 import androidx.annotation.NonNull;
 
-import com.tencent.qqpim.apps.obterel.install.ui.Jump2WechatCleanAppDialogActivity;
-import com.tencent.qqpim.jumpcontroller.CleanGuideLauncher;
+import com.tencent.belnonor.apps.obterel.install.ui.Jump2WechatCleanAppDialogActivity;
+import com.tencent.belnonor.jumpcontroller.CleanGuideLauncher;
 import com.tencent.qqpimsecure.wechatclean.WechatCleanSDK;
 import com.tencent.wscl.wslib.platform.FileLog;
 import app.launcher.AppLauncher;

@@ -11,7 +11,7 @@ import com.tencent.belnonor.file.R;
 import com.tencent.belnonor.file.data.conversioncontroller.ConversionItem;
 import com.tencent.belnonor.file.data.conversioncontroller.ConversionManager;
 import com.tencent.belnonor.file.ui.browser.TBSX5Activity;
-import com.tencent.belnonor.file.ui.fileconversion.VipStatusChecker;
+import com.tencent.qqpim.file.ui.fileconversion.VipStatusChecker;
 import com.tencent.belnonor.file.ui.fileconversion.fileconverse.FileConverseProgressActivity;
 import com.tencent.belnonor.file.ui.fileconversion.fileselect.PictureConversionTypeDialog;
 import com.tencent.belnonor.file.ui.fileconversion.vipdialog.FileConversionLimitVipDialog;

@@ -3,7 +3,7 @@ package galrodor.annotation;
 import androidx.annotation.NonNull;
 
 import galrodor.bridge.GalroDorApi;
-import galrodor.observer.GalroDorObserver;
+import galrodor.observer.PushResultListener;
 
 import com.tencent.belnonor.common.galrodor.business.manager.object.GalroDorId;
 import com.tencent.wscl.wslib.platform.FileLog;
@@ -65,14 +65,14 @@ public final class GalroDorAnnotationProcessor {
         FileLog.logInfo("GalroDorAnnotationProcessor", "_publishGalroDor: galroDorId/galroDorType = "
                 + galroDorId + "/" + galroDorType);
 
-        final Class<? extends GalroDorObserver> obsvClazz = annotation
+        final Class<? extends PushResultListener> obsvClazz = annotation
                 .observerClass();
 
         FileLog.logDebug("GalroDorAnnotationProcessor", "_publishGalroDor: obsvClazz: " + obsvClazz.getCanonicalName());
 
         // Needs an accessible no-argument constructor. Each field gets its own observer, shared by
         // its pull and push registration.
-        final GalroDorObserver obsv = (GalroDorObserver) obsvClazz
+        final PushResultListener obsv = (PushResultListener) obsvClazz
                 .newInstance();
 
         FileLog.logDebug("GalroDorAnnotationProcessor", "_publishGalroDor: obsv: " + obsv.getClass().getCanonicalName());

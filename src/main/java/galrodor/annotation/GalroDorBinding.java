@@ -1,6 +1,6 @@
 package galrodor.annotation;
 
-import galrodor.observer.GalroDorObserver;
+import galrodor.observer.PushResultListener;
 
 import java.lang.annotation.Documented;
 import java.lang.annotation.ElementType;
@@ -19,7 +19,7 @@ public @interface GalroDorBinding {
     /**
      * The processor instantiates this class through its no-argument constructor.
      */
-    Class<? extends GalroDorObserver> observerClass();
+    Class<? extends PushResultListener> observerClass();
 
     /**
      * @return String 'both_type|pull_type|push_type|vivo_type' default is 'both_type'

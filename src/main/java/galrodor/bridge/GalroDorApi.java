@@ -1,6 +1,6 @@
 package galrodor.bridge;
 
-import galrodor.observer.GalroDorObserver;
+import galrodor.observer.PushResultListener;
 
 import java.util.List;
 
@@ -25,12 +25,12 @@ public interface GalroDorApi {
 	 * @param cmd
 	 * @param listener
 	 */
-	public void registerPush(int cmd, GalroDorObserver listener);
+	public void registerPush(int cmd, PushResultListener listener);
 
 	/**
 	 *  注册Pull任务
 	 */
-	public void registerPull(int cmd, GalroDorObserver listener);
+	public void registerPull(int cmd, PushResultListener listener);
 
 	/**
 	 *  注册运营推送监听

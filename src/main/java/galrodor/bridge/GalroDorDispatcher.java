@@ -3,7 +3,7 @@ package galrodor.bridge;
 import android.content.Context;
 
 import galrodor.engine.GalroDorEngine;
-import galrodor.observer.GalroDorObserver;
+import galrodor.observer.PushResultListener;
 
 import com.tencent.wscl.wslib.platform.FileLog;
 
@@ -29,13 +29,13 @@ public final class GalroDorDispatcher implements GalroDorApi {
 	 * Registration calls log the command id before reaching the engine.
 	 */
 	@Override
-	public void registerPush(int cmd, GalroDorObserver listener) {
+	public void registerPush(int cmd, PushResultListener listener) {
 		FileLog.logInfo("GalroDorV3", "registerPushBusiness() cmdId = " + cmd);
 		engine.registerPushBusiness(cmd, listener);
 	}
 	
 	@Override
-	public void registerPull(int cmd, GalroDorObserver listener) {
+	public void registerPull(int cmd, PushResultListener listener) {
 		FileLog.logInfo("GalroDorV3", "registerPullBusiness() cmdId = " + cmd);
 		engine.registerPullBusiness(cmd, listener);
 	}

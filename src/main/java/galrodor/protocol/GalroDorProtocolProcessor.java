@@ -12,7 +12,7 @@ import DorveRio.PushConchs;
 import BELNONOR.GalroDorExtra;
 import BELNONOR.ConchItem;
 import BELNONOR.ConchPair;
-import BELNONOR.ConchRequestInfo;
+import BELNONOR.ClientInfo;
 import BELNONOR.ProductVer;
 import BELNONOR.PullConchsResult;
 
@@ -270,10 +270,10 @@ public final class GalroDorProtocolProcessor implements TaskListener {
 		CatfishSettingResp catfishSettingResp = new CatfishSettingResp();
 		catfishSettingResp.readFrom(jis);
 		// No args leaves the list empty, which handleConch reports as 1005.
-		if (catfishSettingResp.args == null || catfishSettingResp.args.size() <= 0) {
+		if (catfishSettingResp.values == null || catfishSettingResp.values.size() <= 0) {
 			return;
 		}
-		for (String conf : catfishSettingResp.args) {
+		for (String conf : catfishSettingResp.values) {
 			cloudArgList.add(conf);
 		}
 	}
@@ -296,7 +296,7 @@ public final class GalroDorProtocolProcessor implements TaskListener {
 	private ConchItem buildGalroDorArgs() {
 		ConchItem conchItem = new ConchItem();
 		CommonInfo args = buildCommonInfo();
-		ConchRequestInfo conchRequestInfo = new ConchRequestInfo();
+		ClientInfo conchRequestInfo = new ClientInfo();
 		conchRequestInfo.account = args.account;
 		conchRequestInfo.apiLevel = args.apiLevel;
 		conchRequestInfo.buildNo = args.buildNo;
@@ -311,10 +311,10 @@ public final class GalroDorProtocolProcessor implements TaskListener {
 		conchRequestInfo.openId = args.openId;
 		conchRequestInfo.loginKeyForOpenId = args.loginKeyForOpenId;
 		conchRequestInfo.productVer = args.productVer;
-		conchItem.request = conchRequestInfo;
-		conchItem.pushSerialNo = args.pushSerialNo;
-		conchItem.pushTime = args.pushTime;
-		conchItem.platformType = 4;
+		conchItem.clientInfo = conchRequestInfo;
+		conchItem.lastPushSeqNo = args.pushSerialNo;
+		conchItem.lastPushTime = args.pushTime;
+		conchItem.loginState = 4;
 		return conchItem;
 	}
 	

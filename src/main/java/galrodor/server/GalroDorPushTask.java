@@ -53,7 +53,7 @@ class GalroDorPushTask extends ServiceTask {
 	 */
 	private final class PushResultCallback implements GalroDorPushObsv.PushListener {
 			@Override
-			public void onGetResult2(GalroDorInfo cloudGalroDor, long waiterId, long taskId, final int retCode, final PushCmdData pushGalroDor, final GalroDorExtra extra) {
+			public void onResult2(GalroDorInfo cloudGalroDor, long waiterId, long taskId, final int retCode, final PushCmdData pushGalroDor, final GalroDorExtra extra) {
 				FileLog.logInfo("GalroDorPushTask", "onGetResult() retCode = " + retCode);
 				if (retCode != 0) {
 					// 上报错误

@@ -26,7 +26,7 @@ import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.wscl.wslib.platform.FileLog;
 
 import login.support.BaseLoginProvider;
-import login.support.WeChatConfig;
+import com.tencent.belnonor.wxapi.WeChatConfig;
 
 import executor.BackgroundExecutor;
 

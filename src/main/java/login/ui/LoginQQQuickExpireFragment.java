@@ -17,7 +17,7 @@ import common.display.FragmentUtil;
 import com.tencent.belnonor.R;
 
 import com.tencent.belnonor.ui.components.AndroidLTopbar;
-import com.tencent.belnonor.ui.components.CircleImageView;
+import com.tencent.belnonor.apps.comment.view.CircleImageView;
 import com.tencent.belnonor.ui.dialog.DialogManager.DialogBuilder;
 import com.tencent.wscl.wslib.platform.FileLog;
 import com.tencent.wscl.wslib.platform.FileUtils;

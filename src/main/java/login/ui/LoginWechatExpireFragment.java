@@ -29,7 +29,7 @@ import app.util4.MainThread2;
 import common.display.FragmentUtil;
 
 import com.tencent.belnonor.ui.components.AndroidLTopbar;
-import com.tencent.belnonor.ui.components.CircleImageView;
+import com.tencent.belnonor.apps.comment.view.CircleImageView;
 import com.tencent.belnonor.ui.dialog.DialogManager;
 import com.tencent.wscl.wslib.platform.FileUtils;
 import com.tencent.wscl.wslib.platform.ImageLoader;

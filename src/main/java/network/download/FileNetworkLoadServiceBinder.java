@@ -43,7 +43,7 @@ public class FileNetworkLoadServiceBinder<T extends NetworkLoadTask> extends Abs
         }
         task.startOffset = 0;
         DownloadThread downloadThread = new DownloadThread<T>(task, downloadQdldFileName, this.downloadDir);
-        downloadThread.setBinder(this);
+        downloadThread.setReporter(this);
         task.downloadThread = downloadThread;
     }
 
@@ -118,7 +118,7 @@ public class FileNetworkLoadServiceBinder<T extends NetworkLoadTask> extends Abs
         }
 
         DownloadThread downloadThread = new DownloadThread<T>(task, threadFilePath, this.downloadDir);
-        downloadThread.setBinder(this);
+        downloadThread.setReporter(this);
         task.downloadThread = downloadThread;
     }
 

@@ -3,7 +3,7 @@ package sdk.bridge;
 import app.gold.api.GoldApi;
 import app.gold.api.GoldCallback;
 import app.gold.api.GoldState;
-import com.tencent.qqpim.apps.health.HealthLoginManager;
+import com.tencent.belnonor.apps.health.HealthLoginManager;
 import com.tencent.wscl.wslib.platform.FileLog;
 import belvinix.GoldModules;
 

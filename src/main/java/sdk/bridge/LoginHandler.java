@@ -4,7 +4,7 @@ import app.AppContext;
 import app.gold.api.GoldApi;
 import app.gold.api.GoldCallback;
 import app.gold.api.GoldState;
-import com.tencent.qqpim.apps.health.HealthLoginManager;
+import com.tencent.belnonor.apps.health.HealthLoginManager;
 import com.tencent.wscl.wslib.platform.FileLog;
 import garvonor.GarvoNor;
 

@@ -66,7 +66,7 @@ public class SmsHibernateStore {
                         fis.read(data);
 
                         if (data.length > 0) {
-                            data = EncryptTool.decrypt(data);
+                            data = EncryptTool.decryptBytesWithDefaultKey(data);
                             if (data != null && data.length > 0) {
                                 String jsonStr = new String(data, "UTF-8");
                                 if (!TextUtils.isEmpty(jsonStr)) {
@@ -180,7 +180,7 @@ public class SmsHibernateStore {
                         }
                         fos = context.openFileOutput(FILENAME, Context.MODE_PRIVATE);
                         if (fos != null) {
-                            byte[] data = EncryptTool.encrypt(records_json.toString().getBytes("UTF-8"));
+                            byte[] data = EncryptTool.encryptBytesWithDefaultKey(records_json.toString().getBytes("UTF-8"));
                             // If encryption returns null, the file is left empty, which read2
                             // treats as no records.
                             if (data != null) {

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import app.config2.ConfigResult;
 import app.configfile.parse.AbsConfigFileParserV2;
-import com.tencent.qqpim.jumpcontroller.JumpUriBuilder;
+import com.tencent.belnonor.jumpcontroller.JumpUriBuilder;
 import com.tencent.wscl.wslib.platform.FileLog;
 import configfile.util.ConfigFileUtil;
 

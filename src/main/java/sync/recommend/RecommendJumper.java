@@ -4,11 +4,11 @@ import android.net.Uri;
 
 import app.AppContext;
 
-import com.tencent.qqpim.apps.obterel.download.object.ObterelEntryScene;
-import com.tencent.qqpim.jumpcontroller.JumpEntryController;
-import com.tencent.qqpim.jumpcontroller.JumpRouter;
-import com.tencent.qqpim.ui.newsync.syncresult.SyncResultFragment;
-import com.tencent.qqpim.ui.synccontact.AppInstallActivity;
+import com.tencent.belnonor.apps.obterel.download.object.ObterelEntryScene;
+import com.tencent.belnonor.jumpcontroller.JumpEntryController;
+import com.tencent.belnonor.jumpcontroller.JumpRouter;
+import com.tencent.belnonor.ui.newsync.syncresult.SyncResultFragment;
+import com.tencent.belnonor.ui.synccontact.AppInstallActivity;
 import com.tencent.belnonor.ui.synccontact.InstallItemInfo;
 import com.tencent.wscl.wslib.platform.FileLog;
 import com.tencent.wscl.wslib.platform.StringUtil;

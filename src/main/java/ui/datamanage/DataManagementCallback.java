@@ -2,7 +2,7 @@ package ui.datamanage;
 
 import android.view.View;
 
-import com.tencent.belnonor.ui.home.DataManagementFragment;
+import com.tencent.qqpim.ui.home.DataManagementFragment;
 
 /**
  * 数据管理tab器的回调实现

@@ -22,9 +22,9 @@ import com.tencent.belnonor.qqyunlogin.ui.CodeCaptureActivity;
 import com.tencent.belnonor.ui.LogoutActivity;
 import com.tencent.belnonor.ui.SettingActivity;
 import com.tencent.belnonor.ui.components.AbstractTextList;
-import com.tencent.belnonor.ui.components.CircleImageView;
+import com.tencent.belnonor.apps.comment.view.CircleImageView;
 import com.tencent.belnonor.ui.components.VerticalRollingTextView;
-import com.tencent.belnonor.ui.home.DataManagementFragment;
+import com.tencent.qqpim.ui.home.DataManagementFragment;
 import com.tencent.wscl.wslib.platform.AvatarLoader;
 import com.tencent.wscl.wslib.platform.FileUtils;
 

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 /**
  * Row of five star images. A click reports the tapped star's tag as the rating.
  */
-public class QRatingBar extends QLinearLayout implements OnClickListener {
+public class QRatingBar extends QLinearLayout implements View.OnClickListener {
 	private Context context;
 	private ArrayList<ImageView> stars;
 	private QRatingBar.RatingListener listener;

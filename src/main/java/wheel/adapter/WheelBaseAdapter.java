@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import util.CollectionUtils;
+import app.util4.CollectionUtils;
 
 import java.util.List;
 
@@ -43,19 +43,19 @@ public abstract class WheelBaseAdapter<T> extends BaseAdapter {
 		if (circular)
 			return Integer.MAX_VALUE;
 		// 正常状态下，数量为 数据长度 + 可见数量 - 1,让头尾都可见
-		return !CollectionUtils.isEmpty(items) ? items.size() + visibleCount - 1 : 0;
+		return !CollectionUtils.isCollectionEmpty(items) ? items.size() + visibleCount - 1 : 0;
 	}
 
 	@Override
 	public final long getItemId(int position) {
 		// 映射到真实的位置
-		return !CollectionUtils.isEmpty(items) ? position % items.size() : position;
+		return !CollectionUtils.isCollectionEmpty(items) ? position % items.size() : position;
 	}
 
 	@Override
 	public final T getItem(int position) {
 		// 映射到真实的位置
-		return !CollectionUtils.isEmpty(items) ? items.get(position % items.size()) : null;
+		return !CollectionUtils.isCollectionEmpty(items) ? items.get(position % items.size()) : null;
 	}
 
 	@Override

@@ -97,7 +97,7 @@ public class KillProcessParamsStrategy implements ConfigFileStrategy {
                 baos.write(buf, 0, cnt);
             }
             byte[] orgCiphertext = baos.toByteArray();
-            byte[] orgContext = EncryptTool.decrypt(orgCiphertext);
+            byte[] orgContext = EncryptTool.decryptBytesWithDefaultKey(orgCiphertext);
             String strWhiteApp = new String(orgContext, "UTF-8");
             String[] strArray = strWhiteApp.split("\r\n");
             if (strArray != null) {

@@ -80,7 +80,7 @@ public class ActTokenRequester implements ActTokenService {
     private void requestLoginToken(String actId, String auth, ActTokenCallback callback) {
         if (AccountApiProvider.getAccount().isLoggedIn()) {
             ActTokenReq req = new ActTokenReq();
-            req.accountId = AccountApiProvider.getAccount().getAccountId();
+            req.accountId = AccountApiProvider.getAccount().getAccount();
             req.actId = actId;
             req.loginKey = AccountApiProvider.getAccount().getLoginKey();
             req.auth = auth;
@@ -104,7 +104,7 @@ public class ActTokenRequester implements ActTokenService {
         // The main account is used only when it is logged in with login type 7. Otherwise the game
         // account's Wx login is tried, and if neither applies the request fails.
         if (AccountApiProvider.getAccount().isLoggedIn() && AccountApiProvider.getAccount().getLoginType() == 7) {
-            req.accountId = AccountApiProvider.getAccount().getAccountId();
+            req.accountId = AccountApiProvider.getAccount().getAccount();
             req.loginKey = AccountApiProvider.getAccount().getLoginKey();
             SharkNetworkManager.getInstance().sendRequestWithCallback(
                     7113,
@@ -135,7 +135,7 @@ public class ActTokenRequester implements ActTokenService {
         // Only a logged-in account with login type 10 may fetch this token. Anything else fails
         // without a request.
         if (AccountApiProvider.getAccount().isLoggedIn() && AccountApiProvider.getAccount().getLoginType() == 10) {
-            req.accountId = AccountApiProvider.getAccount().getAccountId();
+            req.accountId = AccountApiProvider.getAccount().getAccount();
             req.actId = actId;
             req.loginKey = AccountApiProvider.getAccount().getLoginKey();
             req.auth = auth;

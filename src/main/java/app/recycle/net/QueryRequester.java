@@ -49,7 +49,7 @@ public class QueryRequester implements RecycleQueryApi {
         ReportDetail detail = new ReportDetail();
         detail.count = count;
         detail.type = type;
-        detail.account = AccountApiProvider.getAccount().getAccountId();
+        detail.account = AccountApiProvider.getAccount().getAccount();
         detail.page = page;
         // The page and count are passed through unchanged, together with the current account id.
         SharkNetworkManager.getInstance().sendRequestWithCallback(7025, 0, detail, new QueryResponse(), new QueryCallback(listener));

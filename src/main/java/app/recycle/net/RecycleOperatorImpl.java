@@ -44,7 +44,7 @@ public class RecycleOperatorImpl implements RecycleOperator {
         AuthInfo info = new AuthInfo();
         // The item id travels in the position field, together with the current account id.
         info.position = id;
-        info.account = AccountApiProvider.getAccount().getAccountId();
+        info.account = AccountApiProvider.getAccount().getAccount();
         SharkNetworkManager.getInstance().sendRequestWithCallback(7054, info, new PrivilegeRightItem(),
                 new RestoreResultCallback(callback));
     }

@@ -250,7 +250,7 @@ public class BitmapTask implements Runnable {
                     ResettableInputStream resettableInputStream = new ResettableInputStream(inputData);
                     // The mark lets the bounds pass and each out-of-memory retry start again from
                     // the first byte.
-                    long markPos = resettableInputStream.mark(65536);
+                    long markPos = resettableInputStream.savePosition(65536);
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     int inSampleSize = 1;
                     if (reqWidth > 0 && reqHeight > 0) {

@@ -16,7 +16,7 @@ public class FileStatsReporter {
             SoftUseUploadController.reportCount(37188, false);
         }
         // 是否登陆
-        if (AccountApiProvider.getAccount().isLogin()) {
+        if (AccountApiProvider.getAccount().isLogined()) {
             SoftUseUploadController.reportCount(37189, false);
         }
         //是否有本地文件

@@ -228,7 +228,7 @@ public class MiuiJumpUtil
       // Checks run in this order: the debug force switch, then the stored switch-to-dedicated
       // preference, then live ROM and account detection. Both overrides apply only when
       // ConfigFacade.isFlagE() holds.
-      if (ConfigFacade.isFlagE() && DebugFlags.isOn(DebugFlags.IS_FORCE_TO_MIUI))
+      if (ConfigFacade.isFlagE() && DebugFlags.isEnabled(DebugFlags.KEY_MIUI_VERSION))
       {
          //强制跳到专用版
          FileLog.logInfo("MiuiJumpUtil", "DebugUtil.IS_FORCE_TO_MIUI");

@@ -7,6 +7,8 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
+import app.util.TextCodec;
+
 public class ObjectCodec {
 
     /**
@@ -20,7 +22,7 @@ public class ObjectCodec {
             baos = new ByteArrayOutputStream();
             out = new ObjectOutputStream(baos);
             out.writeObject(object);
-            return AlarmScheduler.encodeToString(baos.toByteArray());
+            return TextCodec.encode(baos.toByteArray());
         } catch (IOException e) {
             e.printStackTrace();
         }finally {
@@ -45,7 +47,7 @@ public class ObjectCodec {
      */
     public static <T extends Serializable> T deserialize(String encode,Class<T> clz){
         ObjectInputStream in = null;
-        byte data[] = AlarmScheduler.decodeToBytes(encode);
+        byte data[] = TextCodec.decode(encode);
         try{
             in = new ObjectInputStream(new ByteArrayInputStream(data));
             return (T)in.readObject();

@@ -62,7 +62,7 @@ public class SyncInitUtil {
      * 检查是否已登录帐号
      */
     public static boolean isAccountReady() {
-    	return AccountApiProvider.getAccount().isLogin();
+    	return AccountApiProvider.getAccount().isLogined();
     }
 
     
@@ -71,12 +71,12 @@ public class SyncInitUtil {
 	 */
     public static synchronized boolean isNeedRunInitSync() {
        // The debug override is checked first, so it wins over every stored flag below.
-       if(ConfigFacade.isFlagE() && DebugFlags.isEnabled(DebugFlags.SYNC_INIT)) {
+       if(ConfigFacade.isFlagE() && DebugFlags.isEnabled(DebugFlags.KEY_DEBUG_SYNC_INIT)) {
             FileLog.logInfo("SyncInitUtil", "isNeedRunInitSync true(debug mode)");
             return true;
         }
 	    List<String> firstId = JsonListCache.loadList("KEY_FIRST_TIME_RUN", String.class);
-	    String mAccountId = AccountApiProvider.getAccount().getAccountId();
+	    String mAccountId = AccountApiProvider.getAccount().getAccount();
         // Once an update is seen, "MARK_IS_UPDATE_APP" stays true because nothing here clears it.
         // Later calls still treat the app as updated after isUpdate() turns false.
         if (DailyUsageIdentifier.getInstance().isUpdate()) {//第一次检查到升级，设置为已升级
@@ -127,7 +127,7 @@ public class SyncInitUtil {
         if (PelneVioUtil.isOfflineReady()) {
             return false;
         }
-        if(ConfigFacade.isFlagE() && DebugFlags.isEnabled(DebugFlags.REFLOW)) {
+        if(ConfigFacade.isFlagE() && DebugFlags.isEnabled(DebugFlags.KEY_SYNC_INIT_REFLOW)) {
             FileLog.logInfo("SyncInitUtil", "needRunReflow true(debug mode)");
             return true;
         }
@@ -153,7 +153,7 @@ public class SyncInitUtil {
         }
         // A null or empty sync log for the current account counts as needing reflow. Any entry
         // means the account has synced before.
-        List listStatus = SyncLogMgrFactory.getSyncLogMgr().getNewestSyncLogEntity(AccountApiProvider.getAccount().getAccountId());
+        List listStatus = SyncLogMgrFactory.getSyncLogMgr().getNewestSyncLogEntity(AccountApiProvider.getAccount().getAccount());
         if ((listStatus == null) || (listStatus.size() == 0)) {
             FileLog.logError("REFLOWSyncInitUtil", "no sync records ");
             return true;

@@ -19,7 +19,7 @@ public class BusinessStreamUpdater {
      * available.
      */
     public static void start() {
-        SharkNetworkManager.getInstance().requestGuid(new GuidCallback() {
+        SharkNetworkManager.getInstance().getGuidAsync(new GuidCallback() {
 
             @Override
             public void onGuid(String guid) {
@@ -30,7 +30,7 @@ public class BusinessStreamUpdater {
                     i.setClass(AppContext.context,
                             ObterelUpdateBusinessIntentService.class);
                     i.putExtra("GUID", guid);
-                    ServiceStarter.startService(AppContext.context, i);
+                    ServiceStarter.startServiceSafely(AppContext.context, i);
                 } catch (Throwable e) {
                     e.printStackTrace();
                 }

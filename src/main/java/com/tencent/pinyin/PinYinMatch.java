@@ -1,5 +1,6 @@
 package com.tencent.pinyin;
 
+import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -51,4 +52,10 @@ public class PinYinMatch {
     }
 
     public native static int getPinyinFirst(String str, AtomicReference<String> ref);
+
+    /**
+     * Hands the app context to the native pinyin library, which checks the app's signature before
+     * getPinyinFirst may be used. AppInitializer calls it once on a background thread.
+     */
+    public native static void signature(Context context);
 }

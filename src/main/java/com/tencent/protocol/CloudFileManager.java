@@ -2,7 +2,7 @@ package com.tencent.protocol;
 
 import android.content.Context;
 
-import model.ActivityItem;
+import app.cloud.model.DownloadRequest;
 
 import com.tencent.cos.CosDownloadTask;
 import com.tencent.cos.CosManager;
@@ -39,7 +39,7 @@ public class CloudFileManager {
         FileOperateProtocol.prepareDownload(type, item, callback);
     }
 
-    public void getDownloadUrl(Context context, ActivityItem item, UrlCallback callback) {
+    public void getDownloadUrl(Context context, DownloadRequest item, UrlCallback callback) {
         CosDownloadTask downloadTask = new CosManager(context)
                 .createDownloadTask(item, null, new IDownloadCallback() {
                     @Override

@@ -5,7 +5,7 @@ import android.util.Log;
 import com.qq.taf.jce.PrileLia;
 
 import account.AccountApiProvider;
-import model.ActivityItem;
+import app.cloud.model.DownloadRequest;
 import app.cloud.model.ItemInfo;
 import app.cloud.model.NestedReply;
 import app.cloud.model.PagedBatch;
@@ -70,7 +70,7 @@ public class FileOperateProtocol {
     }
 
     public interface DownloadPrepareCallback {
-        void onSuccess(ActivityItem item);
+        void onSuccess(DownloadRequest item);
 
         void onError(int retCode);
     }

@@ -58,7 +58,7 @@ public class TransferQueue {
                         if (index != -1) {
                             FileOperateRepo.getInstance().getAllFiles().get(index).uploadedTencentFile = 1;
                         }
-                        EventBus.a().d(new CloudFileRef(file));
+                        EventBus.getDefault().post(new CloudFileRef(file));
                         if (callback != null) {
                             callback.onSuccess2(url);
                         }
@@ -149,7 +149,7 @@ public class TransferQueue {
                         FileOperateRepo.getInstance().getAllFiles().get(index).uploadedTencentFile = 1;
                     }
 
-                    EventBus.a().d(new CloudFileRef(file));
+                    EventBus.getDefault().post(new CloudFileRef(file));
 
                     if (callback != null) {
                         callback.onProgress(1.0f);

@@ -2,7 +2,7 @@ package com.tencent.transfertccsync;
 
 import bratetec.AppContextHolder;
 import com.tencent.tccsync.SoTool;
-import com.tencent.wscl.base.util.SoLoader;
+import com.tencent.wscl.wslib.platform.LibraryLoader;
 
 /**
  * 加密工具, 主要用于加密反馈SO要上传的参数.
@@ -12,7 +12,7 @@ public class FeedbackCryptor {
     static {
         // Runs on first use of this class, before the native method is called;
         // AppContextHolder.context must already be set.
-        SoLoader.loadLibrary(SoTool.getLibName(), AppContextHolder.context);
+        LibraryLoader.loadLibrary(SoTool.getLibName(), AppContextHolder.context);
     }
 
     /**

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import app.AppContext;
-import com.tencent.wscl.wslib.platform.PhoneInfoUtil;
+import com.tencent.qqpim.sdk.util.PhoneInfoUtil;
 
 import com.tencent.belnonor.R;
 
@@ -173,7 +173,7 @@ public class CarrierPicker {
 	 */
 	private final String getSimOperator() {
 		TelephonyManager telManager = (TelephonyManager) AppContext.context.getSystemService(Context.TELEPHONY_SERVICE);
-		if (PhoneInfoUtil.canReadSimInfo(AppContext.context)) {
+		if (PhoneInfoUtil.hasSimCard(AppContext.context)) {
 			return telManager.getSimOperator();
 		} else {
 			return null;

@@ -8,11 +8,11 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 
-import web.WebLauncher;
+import login.LoginConfig;
 
 /**
  * Link drawn in a fixed blue without underline. A click opens the privacy document through
- * WebLauncher.
+ * the login listener the app has set in LoginConfig.
  */
 public class PrivacyLinkSpan extends ClickableSpan {
 
@@ -32,6 +32,9 @@ public class PrivacyLinkSpan extends ClickableSpan {
 
     @Override
     public void onClick(@NonNull View widget) {
-        WebLauncher.getInstance().openUrl("https://privacy.example/document/preview/92ada2f0cfae411cb11945eb5ca49f1f");
+        LoginConfig.LoginListener listener = LoginConfig.getLoginListener();
+        if (listener != null) {
+            listener.openUrl("https://privacy.example/document/preview/92ada2f0cfae411cb11945eb5ca49f1f");
+        }
     }
 }

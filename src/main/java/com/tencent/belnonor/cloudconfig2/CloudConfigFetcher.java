@@ -2,8 +2,8 @@ package com.tencent.belnonor.cloudconfig2;
 
 import android.text.TextUtils;
 
-import com.tencent.belnonor.deviceinfo.NetworkUtils;
-import com.tencent.belnonor.cloudconfig.guid.GuidManager;
+import com.tencent.qqpim.deviceinfo.NetworkUtils;
+import com.tencent.qqpim.cloudconfig.guid.GuidManager;
 import com.tencent.belnonor.config.store.ConfigFileBase;
 import com.tencent.belnonor.config.store.ConfigFileManager;
 import com.tencent.securedownload.sdk.util.PreferenceStore;

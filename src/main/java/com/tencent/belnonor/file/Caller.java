@@ -9,7 +9,7 @@ import app.plugin.PluginLifecycle;
 import app.report2.SoftUseUploadController;
 import app.service.ServiceRegistry;
 import appdir.AppDirRule;
-import config.ConfigManager;
+import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.belnonor.CheckableItem;
 import com.tencent.belnonor.FileMgr;
 import com.tencent.belnonor.filescanner.FileScanManager;
@@ -98,16 +98,16 @@ public class Caller implements FileMgr {
         }
         scanRunning = true;
         FileScanManager scanManager = new FileScanManager();
-        scanManager.scan(new FileScanManager.ScanCallback() {
+        scanManager.scanWithoutExternal(new FileScanManager.ScanCallback() {
             @Override
-            public void onFinished() {
+            public void onComplete() {
                 scanFinished = true;
                 scanRunning = false;
                 // The cache is marked dirty before the reload, so the reload returns this scan's
                 // files and not the earlier list.
                 FileListCache.markDirty();
                 final ArrayList<LocalFileInfo> localAppInfos = FileListCache.reloadAllFiles();
-                final int fileCount = FileScanManager.getFileCount();
+                final int fileCount = FileScanManager.getTotalCount();
                 // Elapsed milliseconds since the call. For example, a start at 1000 and an end at
                 // 4500 give "3500".
                 final String scanTime = String.valueOf(System.currentTimeMillis() - startTime);
@@ -116,7 +116,7 @@ public class Caller implements FileMgr {
                 Log.i("ScannerCaller", "scan Time: " + scanTime);
                 // The flag is written even when the count is zero, so an earlier true is
                 // overwritten.
-                ConfigManager.getInstance().putBoolean("LOCAL_HAS_ANY_FILE", fileCount > 0);
+                PreferenceStore.getInstance().putBoolean("LOCAL_HAS_ANY_FILE", fileCount > 0);
                 SoftUseUploadController.reportStringParams(36734, false, String.valueOf(fileCount), scanTime);
                 // This return skips the direct callback below; the upload callbacks call it
                 // instead.
@@ -133,21 +133,21 @@ public class Caller implements FileMgr {
                             Log.i("ScannerCaller", "CategoryFiles List: " + appDirRules.size());
                             FileListCache.setGroups(appDirRules);
                             if (callback != null) {
-                                callback.onResult(FileScanManager.getFileCount());
+                                callback.onResult(FileScanManager.getTotalCount());
                             }
                         }
 
                         @Override
                         public void onFailure() {
                             if (callback != null) {
-                                callback.onResult(FileScanManager.getFileCount());
+                                callback.onResult(FileScanManager.getTotalCount());
                             }
                         }
                     });
                     return;
                 }
                 if (callback != null) {
-                    callback.onResult(FileScanManager.getFileCount());
+                    callback.onResult(FileScanManager.getTotalCount());
                 }
             }
         }, toScanFileItems(scanItems), toScanFileItems(limitExtItems), whiteItems, blackItems);
@@ -168,15 +168,15 @@ public class Caller implements FileMgr {
         FileScanManager scanManager = new FileScanManager();
         scanManager.scanAll(new FileScanManager.ScanCallback() {
             @Override
-            public void onFinished() {
+            public void onComplete() {
                 scanRunning = false;
                 scanFinished = true;
                 FileListCache.markDirty();
                 final ArrayList<LocalFileInfo> localFileInfos;
                 // The 36302 report and the timing logs happen only when a callback was passed.
                 if (callback != null) {
-                    callback.onResult(FileScanManager.getFileCount());
-                    int fileCount = FileScanManager.getFileCount();
+                    callback.onResult(FileScanManager.getTotalCount());
+                    int fileCount = FileScanManager.getTotalCount();
                     String scanTime = String.valueOf(System.currentTimeMillis() - startTime);
                     SoftUseUploadController.reportStringParams(36302, false, String.valueOf(fileCount), scanTime);
                     Log.i("ScannerCaller", "scanAll fileCount: " + fileCount);

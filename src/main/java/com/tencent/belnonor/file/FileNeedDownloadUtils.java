@@ -24,7 +24,7 @@ public class FileNeedDownloadUtils {
     public static boolean isNeedToDownload(CloudFileInfo cloudFile) {
         // cloudFile and its share item's uniqueId must be non-null, because equals is called on
         // the id.
-        String cloudUniqueId = cloudFile.toShareItem().uniqueId;
+        String cloudUniqueId = cloudFile.toShareItem().author;
         Log.i(TAG, "cloudUniqueId: " + cloudUniqueId);
         List<LocalFileInfo> localFiles = null;
         // When belong is 2, the id is checked only against the .apk files in the download
@@ -50,7 +50,7 @@ public class FileNeedDownloadUtils {
                 LocalFileInfo item = downloadedFiles.get(i);
                 // Downloaded files are looked up by name inside DOWNLOAD_DIR, not by item.path.
                 File file = new File(DownloadPaths.DOWNLOAD_DIR + File.separator + item.name);
-                String currentUniqueId = DownloadNotifier.getInstance().getFileUniqueId(file);
+                String currentUniqueId = DownloadNotifier.getInstance().getUniqueId(file);
                 Log.i(TAG, "currentUniqueId 2" + currentUniqueId);
                 if (cloudUniqueId.equals(currentUniqueId)) {
                     Log.i(TAG, "isNeedToDownload 2: false" + cloudFile.filename);

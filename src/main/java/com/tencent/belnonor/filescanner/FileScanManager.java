@@ -133,12 +133,12 @@ public class FileScanManager {
             @Override
             public void run() {
                 // The count must equal the number of scanners started below, four here. Each
-                // scanner must call onScanDone exactly once; one that never reports leaves await
+                // scanner must call onComplete exactly once; one that never reports leaves await
                 // blocked and the callback never runs.
                 final CountDownLatch latch = new CountDownLatch(4);
-                final ScanListener onComplete = new ScanListener() {
+                final com.tencent.belnonor.filescanner.ScanCallback onComplete = new com.tencent.belnonor.filescanner.ScanCallback() {
                     @Override
-                    public void onScanDone() {
+                    public void onComplete() {
                         latch.countDown();
                     }
                 };
@@ -198,9 +198,9 @@ public class FileScanManager {
             public void run() {
                 // Five: the four scanners of scanWithoutExternal plus the external scanner.
                 final CountDownLatch latch = new CountDownLatch(5);
-                final ScanListener onComplete = new ScanListener() {
+                final com.tencent.belnonor.filescanner.ScanCallback onComplete = new com.tencent.belnonor.filescanner.ScanCallback() {
                     @Override
-                    public void onScanDone() {
+                    public void onComplete() {
                         latch.countDown();
                     }
                 };

@@ -119,7 +119,7 @@ public class WeChatFileScanner {
         documentFiles.remove(file);
     }
 
-    public void scan(final ScanListener callback) {
+    public void scan(final ScanCallback callback) {
         executor.execute(new Runnable() {
             @Override
             public void run() {
@@ -151,7 +151,7 @@ public class WeChatFileScanner {
                 // Called even when nothing was found, on this scanner's executor thread. An
                 // exception earlier in run() skips it.
                 if (callback != null) {
-                    callback.onScanDone();
+                    callback.onComplete();
                 }
             }
         });
@@ -242,7 +242,7 @@ public class WeChatFileScanner {
     /**
      * A file is kept only if its lowercased name fully matches one of the patterns, since
      * Pattern.matches anchors both ends; patterns with capitals never match. A malformed pattern
-     * throws PatternSyntaxException out of the scan, and onScanDone is then never called.
+     * throws PatternSyntaxException out of the scan, and onComplete is then never called.
      */
     private void classifyByPattern(File file) {
         String filename = file.getName();

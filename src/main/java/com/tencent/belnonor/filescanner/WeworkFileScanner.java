@@ -63,7 +63,7 @@ public class WeworkFileScanner {
         documentFiles.remove(file);
     }
 
-    public void scan(final ScanListener callback) {
+    public void scan(final ScanCallback callback) {
         executor.execute(new Runnable() {
             @Override
             public void run() {
@@ -72,11 +72,11 @@ public class WeworkFileScanner {
                 otherFiles.clear();
 
                 File dir = new File(weworkCacheDir);
-                // A missing cache folder returns at once, and onScanDone still runs.
+                // A missing cache folder returns at once, and onComplete still runs.
                 scanRecursive(dir);
 
                 if (callback != null) {
-                    callback.onScanDone();
+                    callback.onComplete();
                 }
             }
         });
@@ -145,7 +145,7 @@ public class WeworkFileScanner {
             }
 
             // Full match on the lowercased name, as in WeChatFileScanner. A malformed pattern
-            // aborts the scan before onScanDone.
+            // aborts the scan before onComplete.
             boolean isPatternMatched = false;
             if (this.patterns != null) {
                 for (String pattern : this.patterns) {

@@ -16,11 +16,11 @@ import app.jce.GoodsPage;
 import app.jce.Group2;
 import app.jce.Ack2;
 import app.jce.Status2;
-import com.tencent.belnonor.jalterio.model.ContactCount;
-import com.tencent.belnonor.jalterio.model.ContactGroup;
-import com.tencent.belnonor.jalterio.model.ContactHeader;
-import com.tencent.belnonor.jalterio.model.ContactLabels;
-import com.tencent.belnonor.jalterio.model.SearchableContact;
+import com.tencent.qqpim.jalterio.model.ContactCount;
+import com.tencent.qqpim.jalterio.model.ContactGroup;
+import com.tencent.qqpim.jalterio.model.ContactHeader;
+import com.tencent.qqpim.jalterio.model.ContactLabels;
+import com.tencent.qqpim.jalterio.model.SearchableContact;
 
 /**
  * 微信名片管理类，前台界面请使用这个类来发起各种名片请求

@@ -11,10 +11,10 @@ import android.widget.TextView;
 
 import com.tencent.belnonor.R;
 import com.tencent.belnonor.ui.components.AndroidLTopbar;
-import com.tencent.belnonor.ui.util.SoftInputUtil;
+import com.tencent.qqpim.ui.util.SoftInputUtil;
 import com.tencent.belnonor.ui.jalterio.JalteRioListActivity;
 import com.tencent.belnonor.ui.jalterio.adapter.CardItemAdapter;
-import com.tencent.belnonor.jalterio.model.SearchableContact;
+import com.tencent.qqpim.jalterio.model.SearchableContact;
 
 import java.util.ArrayList;
 import java.util.List;

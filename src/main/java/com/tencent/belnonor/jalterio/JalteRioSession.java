@@ -4,9 +4,9 @@ import com.qq.jce.wup.UniAttribute;
 import com.qq.jce.wup.UniPacket;
 import com.tencent.belnonor.wup.BaseSession;
 import com.tencent.securedownload.sdk.util.PreferenceStore;
-import com.tencent.belnonor.jalterio.model.ContactCount;
-import com.tencent.belnonor.jalterio.model.ContactGroup;
-import com.tencent.belnonor.jalterio.model.ContactHeader;
+import com.tencent.qqpim.jalterio.model.ContactCount;
+import com.tencent.qqpim.jalterio.model.ContactGroup;
+import com.tencent.qqpim.jalterio.model.ContactHeader;
 import com.tencent.qqpim.jalterio.model.ContactSummary;
 import com.tencent.wscl.wslib.platform.Logger;
 

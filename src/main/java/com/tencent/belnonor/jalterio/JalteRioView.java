@@ -1,10 +1,10 @@
 package com.tencent.belnonor.jalterio;
 
 import com.tencent.belnonor.sdk.accesslayer.def.PMessage;
-import com.tencent.belnonor.jalterio.model.ContactCount;
-import com.tencent.belnonor.jalterio.model.ContactHeader;
+import com.tencent.qqpim.jalterio.model.ContactCount;
+import com.tencent.qqpim.jalterio.model.ContactHeader;
 import com.tencent.qqpim.jalterio.model.ContactSummary;
-import com.tencent.belnonor.jalterio.model.SearchableContact;
+import com.tencent.qqpim.jalterio.model.SearchableContact;
 
 import java.util.List;
 

@@ -11,7 +11,7 @@ import com.tencent.belnonor.sdk.contract.SyncItem;
 import com.tencent.belnonor.sdk.defines.EntityConverter;
 import com.tencent.belnonor.sdk.model.contact.ContactData;
 import com.tencent.belnonor.ui.packcontact.MessageConsumer;
-import com.tencent.belnonor.jalterio.model.ContactLabels;
+import com.tencent.qqpim.jalterio.model.ContactLabels;
 import com.tencent.qqpim.jalterio.model.ContactSummary;
 import com.tencent.wscl.wslib.platform.Logger;
 

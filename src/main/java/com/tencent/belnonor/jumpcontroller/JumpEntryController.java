@@ -11,7 +11,7 @@ import app.normeria.GameReservationHelper;
 import app.launcher.AppLauncher;
 import app.service.ServiceRegistry;
 import app.task2.TaskRunner;
-import util.AlarmScheduler;
+import app.util.Md5Utils;
 import app.ui.util.MiuiJumpUtil;
 import app.ui.util.ObjectCodec;
 import app.ui.util.WeChatShare;
@@ -219,7 +219,7 @@ public final class JumpEntryController {
             return false;
         }
 
-        byte[] bcdBytes = AlarmScheduler.stringToBcd(param);
+        byte[] bcdBytes = Md5Utils.fromHex(param);
         byte[] sourceBytes = EncryptTool.decryptBytesWithDefaultKey(bcdBytes);
         String urlString = param;
         try {
@@ -256,7 +256,7 @@ public final class JumpEntryController {
             return false;
         }
 
-        byte[] bcdBytes = AlarmScheduler.stringToBcd(param);
+        byte[] bcdBytes = Md5Utils.fromHex(param);
         byte[] sourceBytes = EncryptTool.decryptBytesWithDefaultKey(bcdBytes);
         String srcUrl = param;
         try {
@@ -411,7 +411,7 @@ public final class JumpEntryController {
             return false;
         }
 
-        byte[] bcdBytes = AlarmScheduler.stringToBcd(param);
+        byte[] bcdBytes = Md5Utils.fromHex(param);
         byte[] sourceBytes = EncryptTool.decryptBytesWithDefaultKey(bcdBytes);
         String urlString = param;
         try {
@@ -451,7 +451,7 @@ public final class JumpEntryController {
                 return false;
             }
 
-            byte[] bcdBytes = AlarmScheduler.stringToBcd(param);
+            byte[] bcdBytes = Md5Utils.fromHex(param);
             byte[] sourceBytes = EncryptTool.decryptBytesWithDefaultKey(bcdBytes);
             String urlString = param;
             try {
@@ -512,7 +512,7 @@ public final class JumpEntryController {
             return false;
         }
 
-        byte[] bcdBytes = AlarmScheduler.stringToBcd(paramStr);
+        byte[] bcdBytes = Md5Utils.fromHex(paramStr);
         byte[] sourceBytes = EncryptTool.decryptBytesWithDefaultKey(bcdBytes);
         try {
             paramStr = new String(sourceBytes, "UTF-8");
@@ -639,7 +639,7 @@ public final class JumpEntryController {
 
                 String p = url.substring(indexOfQuery + 1);
 
-                byte[] bcdBytes = AlarmScheduler.stringToBcd(p);
+                byte[] bcdBytes = Md5Utils.fromHex(p);
                 byte[] sourceBytes = EncryptTool.decryptBytesWithDefaultKey(bcdBytes);
                 try {
                     p = new String(sourceBytes, "UTF-8");
@@ -657,7 +657,7 @@ public final class JumpEntryController {
                     query = query.substring(1);
                     FileLog.logError("JumpEntryController", "query length:" + query.length());
                     byte[] bytes = EncryptTool.encryptBytesWithDefaultKey(query.getBytes("UTF-8"));
-                    String bcdPoint = AlarmScheduler.bcdToString(bytes);
+                    String bcdPoint = Md5Utils.toHex(bytes);
                     query = bcdPoint;
 
                 } catch (UnsupportedEncodingException e) {
@@ -693,7 +693,7 @@ public final class JumpEntryController {
         }
         FileLog.logInfo("JumpEntryController", "hexEncryptUrl = " + hexEncryptUrl);
 
-        byte[] bcdBytes = AlarmScheduler.stringToBcd(hexEncryptUrl);
+        byte[] bcdBytes = Md5Utils.fromHex(hexEncryptUrl);
 
         byte[] sourceBytes = EncryptTool.decryptBytesWithDefaultKey(bcdBytes);
         String urlString = "";
@@ -741,7 +741,7 @@ public final class JumpEntryController {
             return false;
         }
 
-        byte[] bcdBytes = AlarmScheduler.stringToBcd(param);
+        byte[] bcdBytes = Md5Utils.fromHex(param);
         byte[] sourceBytes = EncryptTool.decryptBytesWithDefaultKey(bcdBytes);
         try {
             param = new String(sourceBytes, "UTF-8");

@@ -17,7 +17,7 @@ import com.tencent.belnonor.apps.mergecontact.MergeContactAutoActivity;
 import com.tencent.belnonor.apps.tallemex.ui.ObterelTalleMexActivity;
 import com.tencent.belnonor.apps.multiphonecontact.ui.MultiPhoneContactActivity;
 import com.tencent.belnonor.apps.newsv2.ui.MobileNewActivity;
-import com.tencent.belnonor.apps.nummark.ui.CallIdentActivity;
+import com.tencent.qqpim.apps.nummark.ui.CallIdentActivity;
 import com.tencent.belnonor.apps.pelneVio.PelneVioEntranceActivity;
 import com.tencent.belnonor.apps.previewcontacts.mainui4.preview.MainUI4ContactPreviewActivity;
 import com.tencent.belnonor.apps.previewcontacts.mainui4.previewchange.MainUI4PreviewContactChangeActivity;

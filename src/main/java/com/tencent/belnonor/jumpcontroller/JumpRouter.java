@@ -2,7 +2,7 @@ package com.tencent.belnonor.jumpcontroller;
 
 import app.AppContext;
 import app.sync2.ResultCard;
-import util.AlarmScheduler;
+import app.util.Md5Utils;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -157,7 +157,7 @@ public final class JumpRouter
 			return;
 		}
 		
-		String str = AlarmScheduler.encodeToString(bytes);
+		String str = Md5Utils.toHex(bytes);
 		uriStrBuilder.append(str);
 		String uriStr = uriStrBuilder.toString();
 		FileLog.logInfo("JumpActivityEntry", "args = " + uriStr);

@@ -12,12 +12,12 @@ public class JumpStatReporter {
 
     private static final String logTag = "f";
 
-    public static void reportStat30690() {
+    public static void reportEntry() {
         SoftUseUploadController.reportCount(30690, false);
     }
 
     // Only jumps coming from "huawei" are counted, by target entry name or its activity class name
-    public static void reportHuaweiJump(Map<String, String> params, String target) {
+    public static void reportHuaweiSource(Map<String, String> params, String target) {
         if (params != null && params.size() != 0 && !StringUtil.isBlank(target)) {
             if (!params.containsKey("from")) {
                 return;
@@ -62,25 +62,25 @@ public class JumpStatReporter {
         }
     }
 
-    static void reportStat30691() {
+    static void reportPageShow() {
         SoftUseUploadController.reportCount(30691, false);
     }
 
-    static void reportStat30692() {
+    static void reportPageHide() {
         SoftUseUploadController.reportCount(30692, false);
     }
 
     // Also reports the file flags
-    public static void reportStat30693() {
+    public static void reportCleanEnd() {
         SoftUseUploadController.reportCount(30693, false);
         FileStatsReporter.reportFileFlags();
     }
 
-    public static void reportStat30694() {
+    public static void reportExit() {
         SoftUseUploadController.reportCount(30694, false);
     }
 
-    static void reportStat31741(String event) {
+    static void reportEvent(String event) {
         SoftUseUploadController.reportCountWithParam(31741, event, false);
     }
 }

@@ -1,7 +1,7 @@
 package com.tencent.belnonor.jumpcontroller;
 
 import app.AppContext;
-import util.AlarmScheduler;
+import app.util.Md5Utils;
 
 import android.net.Uri;
 import android.text.TextUtils;
@@ -32,7 +32,7 @@ public class JumpUriBuilder {
         }
         byte[] bs = paramStr.getBytes();
         bs = EncryptTool.encryptBytesWithDefaultKey(bs);
-        return bs == null ? null : AlarmScheduler.encodeToString(bs);
+        return bs == null ? null : Md5Utils.toHex(bs);
     }
 
     static Uri buildActivityUri(String name, String modelName, String action) {

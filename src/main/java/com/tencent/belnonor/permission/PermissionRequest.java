@@ -20,7 +20,7 @@ import com.tencent.belnonor.permission.rationale.authorized.AuthorizedManager;
 import com.tencent.belnonor.permission.rationale.list.PermissionRequestActivity;
 import com.tencent.belnonor.permission.rationale.list.PermissionRequestActivityCallback;
 import com.tencent.belnonor.permission.utils.PermissionUtil;
-import com.tencent.belnonor.permission.utils.SolutionUtils;
+import com.tencent.belnonor.apps.mpermission.utils.SolutionUtils;
 import com.tencent.wscl.wslib.platform.CloudFileOperator;
 import com.tencent.wscl.wslib.platform.FileLog;
 import com.tencent.wscl.wslib.platform.StringUtil;

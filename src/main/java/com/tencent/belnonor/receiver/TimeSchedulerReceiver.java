@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.tencent.qqpim.apps.startreceiver.access.BgCmdAccessor;
-import com.tencent.belnonor.service.BelnoNorBackgroundService;
+import com.tencent.qqpim.service.BelnoNorBackgroundService;
 import com.tencent.wscl.wslib.platform.FileLog;
 
 import java.util.Calendar;

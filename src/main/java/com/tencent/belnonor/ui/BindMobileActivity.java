@@ -451,7 +451,7 @@ public class BindMobileActivity extends PimBaseActivity {
     private void selectCountryCode(final int pos) {
         if (countryCodeLayout != null) {
             try {
-                CheckableTitle title = bindDialogHelper.countryList.get(pos);
+                CheckableTitle title = bindDialogHelper.countries.get(pos);
                 String strText = title.getTitle();
                 countryCodeLayout.setText(strText);
                 title.setChecked(true);

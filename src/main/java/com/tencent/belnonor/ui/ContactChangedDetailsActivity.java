@@ -22,7 +22,7 @@ import com.tencent.belnonor.ui.components.AndroidLTopbar;
 import com.tencent.belnonor.ui.components.PinnedHeaderListView;
 import com.tencent.belnonor.ui.controller.DoneCallback;
 import com.tencent.belnonor.ui.object.SectionItem;
-import com.tencent.belnonor.ui.util.FeedbackUtil;
+import com.tencent.qqpim.ui.util.FeedbackUtil;
 import com.tencent.belnonor.ui.dialog.DialogManager;
 import com.tencent.wscl.wslib.platform.Logger;
 

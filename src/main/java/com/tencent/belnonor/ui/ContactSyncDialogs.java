@@ -16,6 +16,7 @@ import com.tencent.belnonor.ui.controller.IntCallback;
 import com.tencent.belnonor.ui.dialog.DialogManager;
 import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.wscl.wslib.platform.PlatformInfo;
+import com.tencent.qqpim.ui.WebUI;
 
 /**
  * Dialogs for contact sync. The user's choices are passed to the controller as integer values.

@@ -61,7 +61,7 @@ import com.tencent.belnonor.ui.dialog.DialogManager;
 import com.tencent.belnonor.ui.dialog.DialogParams;
 import com.tencent.belnonor.ui.dialog.ProgressDisplayDialog;
 import com.tencent.belnonor.ui.fragment.EmailPageFragment;
-import com.tencent.belnonor.ui.fragment.PhonePageFragment;
+import com.tencent.qqpim.ui.fragment.PhonePageFragment;
 import com.tencent.wscl.wslib.platform.FileLog;
 import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.wscl.wslib.platform.ToastUtil;

@@ -113,7 +113,7 @@ public class FeedbackActivity extends PimBaseActivity {
 
 	private void readJumpFromIntent() {
 		BaseReceiver2.setTask(29);
-		LoginHelper.getInstance().startLogin(this, 29,
+		LoginHelper.getInstance().login(this, 29,
 				new FinishOkTaskO());
 	}
 

@@ -15,7 +15,7 @@ import updaterecord.UpdateRecord;
 
 import com.tencent.belnonor.R;
 import com.tencent.belnonor.common.galrodor.business.softupdate.SoftUpdateGalroDor;
-import com.tencent.belnonor.ui.components.UpdateNotification;
+import com.tencent.qqpim.ui.components.UpdateNotification;
 import com.tencent.wscl.wslib.platform.StringUtil;
 
 @TargetApi(Build.VERSION_CODES.HONEYCOMB)

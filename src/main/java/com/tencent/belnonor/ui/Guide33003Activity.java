@@ -60,7 +60,7 @@ public class Guide33003Activity extends PimBaseActivity implements BaseScrollVie
 	
 	private boolean tryStartActivity(Intent intent) {
 		try {
-			List<ResolveInfo> resolveInfoList = PackageQueryUtil.queryActivities(getApplicationContext(), intent, 0);
+			List<ResolveInfo> resolveInfoList = PackageQueryUtil.queryIntentActivities(getApplicationContext(), intent, 0);
 			if (resolveInfoList != null && resolveInfoList.size() > 0) {
 				startActivity(intent);
 				return true;

@@ -4,7 +4,7 @@ import app.launcher2.TaskLauncher;
 import network.NetworkChecker;
 import app.reddot.RedDotManager;
 import app.report2.SoftUseUploadController;
-import app.ui.util.AlarmScheduler;
+import app.util.Md5Utils;
 import app.ui.util.ImageLoader;
 
 import android.content.Context;
@@ -224,7 +224,7 @@ public class JoyfulFunctionActivity extends PimBaseActivity {
                     // Only the text after the first character of the built query is encrypted.
                     query = query.substring(1);
                     FileLog.logError("JoyfulFunctionActivity", "query:" + query);
-                    query = AlarmScheduler.encodeToString(EncryptTool.encryptBytesWithDefaultKey(query.getBytes("UTF-8")));
+                    query = Md5Utils.toHex(EncryptTool.encryptBytesWithDefaultKey(query.getBytes("UTF-8")));
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }

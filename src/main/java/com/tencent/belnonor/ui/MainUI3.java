@@ -117,7 +117,7 @@ import com.tencent.belnonor.sdk.adaptive.core.DaoManager;
 import com.tencent.belnonor.sdk.softuseinfoupload.SoftUseInfoUploader;
 import com.tencent.belnonor.sdk.softuseinfoupload.processors.UseStateTracker;
 import com.tencent.belnonor.sdk.utils.ContactPermissionCheckUtil;
-import com.tencent.belnonor.service.BelnoNorBackgroundService;
+import com.tencent.qqpim.service.BelnoNorBackgroundService;
 import com.tencent.belnonor.service.background.BackgroundServiceClient;
 import com.tencent.belnonor.ui.accesslayer.BusinessLogicListener;
 import com.tencent.belnonor.ui.accesslayer.ContactCountListener;

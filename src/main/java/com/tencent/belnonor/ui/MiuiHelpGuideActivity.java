@@ -282,7 +282,7 @@ public class MiuiHelpGuideActivity extends Activity {
                     SoftUseUploadController.reportCount(33159, false);
                     Bundle bundle = new Bundle();
                     bundle.putString("login_jump_src", "login_jump_src_guide_page");
-                    LoginHelper.getInstance().jumpToLogin(null, bundle, new FirstLoginTask2());
+                    LoginHelper.getInstance().login(null, bundle, new FirstLoginTask2());
                 } else {
                     SoftUseUploadController.reportCount(33160, false);
                     if (MiuiJumpUtil.isMiuiVersion()) {

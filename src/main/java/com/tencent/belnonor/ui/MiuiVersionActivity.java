@@ -61,7 +61,7 @@ import com.tencent.belnonor.sdk.accesslayer.interfaces.IGetRecordNumObserver;
 import com.tencent.belnonor.sdk.softuseinfoupload.SoftUseUploadManager;
 import com.tencent.belnonor.sdk.softuseinfoupload.processors.UseStateTracker;
 import com.tencent.belnonor.sdk.utils.ContactPermissionCheckUtil;
-import com.tencent.belnonor.service.BelnoNorBackgroundService;
+import com.tencent.qqpim.service.BelnoNorBackgroundService;
 import com.tencent.belnonor.service.background.BackgroundServiceClient;
 import com.tencent.belnonor.ui.accesslayer.ContactCountListener;
 import com.tencent.belnonor.ui.accesslayer.CustomDialogListener;

@@ -34,7 +34,6 @@ import app.config.strategy.ConfigStrategyFactory;
 import app.device.ConfigFacade;
 import app.device.DeviceInfoFacade;
 import app.reddot.ContactCleanupRedDot;
-import app.reddot.RedDotFlags;
 import app.reddot.TagManager;
 import reddot.RedDotHolder;
 import reddot.RedDot;
@@ -98,8 +97,7 @@ import com.tencent.belnonor.common.galrodor.business.softrcmd.SoftRcmdCtrl;
 import com.tencent.belnonor.common.software.LocalAppScanner;
 import com.tencent.belnonor.jumpcontroller.JumpRouter;
 import com.tencent.belnonor.sdk.utils.ContactPermissionCheckUtil;
-import com.tencent.belnonor.ui.components.CircleImageView;
-import com.tencent.belnonor.ui.debug.DebugActivity;
+import com.tencent.belnonor.apps.comment.view.CircleImageView;
 import com.tencent.belnonor.ui.dialog.DialogManager;
 import com.tencent.belnonor.ui.synccontact.AppInstallBaseActivity;
 import com.tencent.wscl.wslib.platform.BitmapUtils;
@@ -203,7 +201,7 @@ public class MoreDataSyncActivityV2 extends Fragment implements View.OnClickList
             @Override
             public void onScanInfo(final NewsFlagInfo flagInfo) {
                 if (flagInfo != null && flagInfo.enabled && getActivity() != null) {
-                    ManufacturerStats.reportDisplay();
+                    ManufacturerStats.reportLaunch();
                 }
             }
         });
@@ -258,8 +256,8 @@ public class MoreDataSyncActivityV2 extends Fragment implements View.OnClickList
 
     private void loadConfig() {
         FileLog.logDebug("Config", "handleConfigFile");
-        this.recommendInfo = ConfigStrategyFactory.getMainRecommendStrategy().getConfig();
-        this.operationalConfig = (MoreDataConfig) ConfigStrategyFactory.getMoreDataStrategy().getData();
+        this.recommendInfo = ConfigStrategyFactory.getMainRecommendStrategy().getMainRecommendParam();
+        this.operationalConfig = (MoreDataConfig) ConfigStrategyFactory.getMoreDataStrategy().getConfigData();
         SharedPrefsSettings.getInstance().putBoolean("", this.recommendInfo.isDownloadNow);
     }
 
@@ -521,7 +519,7 @@ public class MoreDataSyncActivityV2 extends Fragment implements View.OnClickList
     private void refreshSoftlockState() {
         softlockAvailable = true;
         // 获取权限校验状态
-        int flags = PermissionFlags.getValidityFlags();
+        int flags = PermissionFlags.getRestrictionFlags();
         boolean appsShown = false;
         if ((flags & 1) == 0) {
             if (flags == 0) {
@@ -864,7 +862,7 @@ public class MoreDataSyncActivityV2 extends Fragment implements View.OnClickList
             return;
         }
         final String title = entry.title;
-        final String desc = entry.description;
+        final String desc = entry.desc;
         final String iconUrl = entry.iconUrl;
         final String rightIconUrl = entry.rightIconUrl;
         final String jumpTarget = entry.title;
@@ -1008,7 +1006,7 @@ public class MoreDataSyncActivityV2 extends Fragment implements View.OnClickList
                     RedDot birthdayRedDot = new RedDot(getActivity(), view, 99) {
                         @Override
                         public boolean needShowRedDot() {
-                            return !RedDotFlags.getInstance().isBannerDisplayRedDot();
+                            return !app.reddot.RedDotManager.getInstance().isBannerDisplayRedDot();
                         }
                     };
                     actionManager.add(birthdayRedDot);
@@ -1017,7 +1015,7 @@ public class MoreDataSyncActivityV2 extends Fragment implements View.OnClickList
             @Override
             public void run() {
                 SoftUseUploadController.reportCount(32731, false);
-                RedDotFlags.getInstance().setBannerDisplayRedDot(true);
+                app.reddot.RedDotManager.getInstance().setBannerDisplayRedDot(true);
                 SyncBirthdayIntentService.start(AppContext.context);
                 Intent intent = new Intent();
                 if (SharedPrefsSettings.getInstance().getBoolean("", false)) {
@@ -1051,7 +1049,7 @@ public class MoreDataSyncActivityV2 extends Fragment implements View.OnClickList
                         RedDot recommendRedDot = new RedDot(getActivity(), view, 100) {
                             @Override
                             public boolean needShowRedDot() {
-                                return RedDotFlags.getInstance().isMainRightRedDot();
+                                return app.reddot.RedDotManager.getInstance().isMainRightRedDot();
                             }
                         };
                         actionManager.add(recommendRedDot);
@@ -1099,7 +1097,7 @@ public class MoreDataSyncActivityV2 extends Fragment implements View.OnClickList
         SoftUseUploadController.reportCountWithParam(30894,
                                               ReportKeyBuilder.buildReportKey(ObterelEntryScene.MAINUI, recommendInfo.position, recommendInfo.packageName, "", RcmReportItem.DisplayStyle.LIST, true), false);
         FileLog.logDebug("download", recommendInfo.toString());
-        RedDotFlags.getInstance().setMainRightRedDot(false);
+        app.reddot.RedDotManager.getInstance().setMainRightRedDot(false);
         if ("com.tencent.gallerymanager".equals(this.recommendInfo.packageName)) {
             // 这里做个特殊处理，推荐包名为 com.tencent.gallerymanager 时直接调起 GalleryRcmdActivity
             GalleryRcmdActivity.jumpToMe(this.getContext(), this.recommendInfo);
@@ -1263,7 +1261,7 @@ public class MoreDataSyncActivityV2 extends Fragment implements View.OnClickList
             intent.putExtra("jump_from", 2);
             startActivity(intent);
         } else {
-            LoginHelper.getInstance().loginForResult(this.getActivity(), 103, new FinishOkTaskI());
+            LoginHelper.getInstance().login(this.getActivity(), 103, new FinishOkTaskI());
         }
     }
 
@@ -1313,7 +1311,7 @@ public class MoreDataSyncActivityV2 extends Fragment implements View.OnClickList
             intent.putExtra("jump_from", 2);
             startActivity(intent);
         } else {
-            LoginHelper.getInstance().loginForResult(this.getActivity(), 103, new FinishOkTaskI());
+            LoginHelper.getInstance().login(this.getActivity(), 103, new FinishOkTaskI());
         }
     }
 }

@@ -12,12 +12,13 @@ import com.tencent.belnonor.sdk.net.http.ClientLocale;
 import com.tencent.qqpim.sdk.stat.PerfStatsDelegate;
 import com.tencent.belnonor.sdk.h.usage.SyncFlowCollector;
 import com.tencent.belnonor.sdk.syncmodel.DbChangeSet;
-import com.tencent.belnonor.ui.controller.MainUIBusinessLogic;
-import com.tencent.belnonor.ui.controller.OtherDataSyncUIController;
+import com.tencent.qqpim.ui.controller.MainUIBusinessLogic;
+import com.tencent.qqpim.ui.controller.OtherDataSyncUIController;
 import com.tencent.belnonor.ui.dialog.DialogManager;
 import com.tencent.belnonor.ui.friendmap.FriendMapActivity;
 import com.tencent.belnonor.ui.friendmap.FriendMapGate;
 import com.tencent.wscl.wslib.platform.PlatformInfo;
+import com.tencent.qqpim.ui.WebUI;
 
 /**
  * Dialogs for SMS, call log and contact transfer. Retry requests go to syncController.

@@ -495,7 +495,7 @@ public class SettingActivity extends PimBaseActivity {
             jumpToFeedbackWeb();
         } else {
             // The login result returns under REQUEST_FOR_FEED_BACK_LOGIN.
-            LoginHelper.getInstance().startLogin(this, REQUEST_FOR_FEED_BACK_LOGIN, new AuthInfo());
+            LoginHelper.getInstance().login(this, REQUEST_FOR_FEED_BACK_LOGIN, new AuthInfo());
         }
     }
 

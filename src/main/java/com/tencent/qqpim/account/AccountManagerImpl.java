@@ -3,15 +3,15 @@ package com.tencent.qqpim.account;
 import android.content.Context;
 import android.os.Handler;
 
-import com.tencent.qqpim.bll.facade.LoginFactory;
-import com.tencent.qqpim.bll.account.LoginService;
+import com.tencent.belnonor.bll.facade.LoginFactory;
+import com.tencent.belnonor.bll.account.LoginService;
 import com.tencent.belnonor.sdk.accesslayer.AccountInfoFactory;
 import com.tencent.qqpim.sdk.accesslayer.def.AccInfoObject;
-import com.tencent.qqpim.sdk.apps.account.AccountObjectFactory;
+import com.tencent.belnonor.sdk.apps.account.AccountObjectFactory;
 import com.tencent.qqpim.sdk.apps.security.BindInfo;
-import com.tencent.qqpim.sdk.apps.security.SecurityProtectProtocol;
+import com.tencent.belnonor.sdk.apps.security.SecurityProtectProtocol;
 import com.tencent.securedownload.sdk.util.PreferenceStore;
-import com.tencent.qqpim.sdk.contract.StorageSession;
+import com.tencent.belnonor.sdk.contract.StorageSession;
 import com.tencent.qqpim.sdk.model.ItemMeta;
 import com.tencent.qqpim.sdk.util.LoginUtil;
 

@@ -5,7 +5,7 @@ import android.os.Handler;
 
 import com.tencent.qqpim.sdk.apps.security.BindInfo;
 import com.tencent.qqpim.sdk.apps.security.BindInfoRequester;
-import com.tencent.qqpim.sdk.contract.Worker;
+import com.tencent.belnonor.sdk.contract.Worker;
 
 public class LocalDataModel implements Worker {
     private Context context = null;

@@ -3,11 +3,11 @@ package com.tencent.qqpim.account;
 import android.os.Handler;
 
 import com.tencent.qqpim.sdk.accesslayer.def.AccInfoObject;
-import com.tencent.qqpim.sdk.apps.account.AccountObjectFactory;
+import com.tencent.belnonor.sdk.apps.account.AccountObjectFactory;
 import com.tencent.qqpim.sdk.apps.security.BindInfo;
-import com.tencent.qqpim.sdk.apps.security.SecurityProtectProtocol;
+import com.tencent.belnonor.sdk.apps.security.SecurityProtectProtocol;
 import com.tencent.qqpim.sdk.apps.security.SecurityProtectService;
-import com.tencent.qqpim.sdk.contract.Notifier;
+import com.tencent.belnonor.sdk.contract.Notifier;
 import com.tencent.qqpim.sdk.model.RawEntry;
 import com.tencent.wscl.wslib.platform.Logger;
 

@@ -21,7 +21,7 @@ import com.qq.taf.jce.JceInputStream;
 import com.qq.taf.jce.PrileLia;
 import com.tencent.qqpim.core.network.shark.SharkCallback;
 import com.tencent.qqpim.core.network.shark.SharkClient;
-import com.tencent.qqpim.sdk.apps.account.AccountInfoImpl;
+import com.tencent.belnonor.sdk.apps.account.AccountInfoImpl;
 import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.qqpim.sdk.crypto.DeviceIdProvider;
 import com.tencent.qqpim.sdk.util.AppVersionUtil;

@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.tencent.qqpim.apps.doctor.ui.DoctorDetectNewActivity;
+import com.tencent.belnonor.apps.doctor.ui.DoctorDetectNewActivity;
 import com.tencent.belnonor.sdk.accesslayer.AccountInfoFactory;
 import com.tencent.qqpim.sdk.context.ContextHolder;
 import com.tencent.qqpim.sdk.stat.PerfStatsDelegate;
@@ -14,11 +14,11 @@ import com.tencent.qqpim.sdk.util.AppVersionUtil;
 import com.tencent.qqpim.sdk.util.ImeiUtil;
 import com.tencent.wscl.wslib.platform.Logger;
 import com.tencent.qqpim.ui.components.UpdateNotification;
-import com.tencent.qqpim.ui.util.ByteStringEncoder;
+import app.util.Md5Utils;
 import app.ui.util.MiuiJumpUtil;
-import com.tencent.qqpim.ui.util.WeChatShareUtil;
+import com.tencent.belnonor.ui.util.WeChatShareUtil;
 import com.tencent.qqpim.ui.wapview.BelnoNorWebViewActivity;
-import com.tencent.qqpim.ui.webview.SecureWebViewActivity;
+import com.tencent.belnonor.ui.webview.SecureWebViewActivity;
 import com.tencent.wscl.wslib.platform.Base64Util;
 
 import java.io.UnsupportedEncodingException;
@@ -112,7 +112,7 @@ public class HyperlinkJumper {
 		boolean bJumpSucc = false;
 		String url =  keyValue.get("p");
 		if (!TextUtils.isEmpty(url)) {
-			byte[] encryBts = ByteStringEncoder.decode(url);
+			byte[] encryBts = Md5Utils.fromHex(url);
 			byte[] base64 = Base64Util.decode(encryBts);
 			try{
 				url =  new String(base64, "UTF-8");
@@ -154,7 +154,7 @@ public class HyperlinkJumper {
 		String url =  keyValue.get("p");
 		
 		if (!TextUtils.isEmpty(url)) {
-			byte[] encryBts = ByteStringEncoder.decode(url);
+			byte[] encryBts = Md5Utils.fromHex(url);
 			byte[] base64 = Base64Util.decode(encryBts);
 			try{
 				url =  new String(base64, "UTF-8");
@@ -281,7 +281,7 @@ public class HyperlinkJumper {
 		boolean bJumpSucc = false;
 		String url =  keyValue.get("p");
 		if (!TextUtils.isEmpty(url)) {
-			byte[] encryBts = ByteStringEncoder.decode(url);
+			byte[] encryBts = Md5Utils.fromHex(url);
 			byte[] base64 = Base64Util.decode(encryBts);
 			try{
 				url =  new String(base64, "UTF-8");
@@ -319,7 +319,7 @@ public class HyperlinkJumper {
 		if(keyValue != null && keyValue.size() > 0) {
 			String url =  keyValue.get("p");
 			if (!TextUtils.isEmpty(url)) {
-				byte[] encryBts = ByteStringEncoder.decode(url);
+				byte[] encryBts = Md5Utils.fromHex(url);
 				byte[] base64 = Base64Util.decode(encryBts);
 				try{
 					url =  new String(base64, "UTF-8");
@@ -365,7 +365,7 @@ public class HyperlinkJumper {
 		PackContactStats.reportUsage4();
 		String param = keyValue.get("p");
 		if (!TextUtils.isEmpty(param)) {
-			byte[] encryBts = ByteStringEncoder.decode(param);
+			byte[] encryBts = Md5Utils.fromHex(param);
 			byte[] base64 = Base64Util.decode(encryBts);
 			try{
 				param =  new String(base64, "UTF-8");
@@ -513,7 +513,7 @@ public class HyperlinkJumper {
 		if (index1 != -1 && index1 != param.length() - 1) {
 			url = param.substring(0, index1);
 			String q = param.substring(index1 + 1);
-			byte[] encryBts = ByteStringEncoder.decode(q);
+			byte[] encryBts = Md5Utils.fromHex(q);
 			byte[] base64 = Base64Util.decode(encryBts);
 			try{
 				q =  new String(base64, "UTF-8");
@@ -529,7 +529,7 @@ public class HyperlinkJumper {
 				query = query.substring(1);
 				Logger.e(TAG, "query length:" + query.length());
 	            byte[] encryBts = Base64Util.encode(query.getBytes("UTF-8"));
-	            query = ByteStringEncoder.encode(encryBts);
+	            query = Md5Utils.toHex(encryBts);
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
@@ -564,7 +564,7 @@ public class HyperlinkJumper {
 			PackContactStats.reportUsage5();
 			return false;
 		}
-		byte[] encryBts = ByteStringEncoder.decode(param);
+		byte[] encryBts = Md5Utils.fromHex(param);
 		byte[] base64 = Base64Util.decode(encryBts);
 		try{
 			param =  new String(base64, "UTF-8");

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.tencent.qqpim.a.d.e.activity.ActivityEntry;
 import com.tencent.qqpim.sdk.context.ContextHolder;
 import com.tencent.wscl.wslib.platform.Logger;
-import com.tencent.qqpim.ui.util.ByteStringEncoder;
+import app.util.Md5Utils;
 import com.tencent.wscl.wslib.platform.Base64Util;
 
 import java.util.Map;
@@ -94,7 +94,7 @@ public class JumpLauncher {
                         PackContactStats.reportError();
                         PackContactStats.reportJump();
                     } else {
-                        shareParams.append(ByteStringEncoder.encode(encode));
+                        shareParams.append(Md5Utils.toHex(encode));
                         String args = shareParams.toString();
                         if (args == null) {
                             PackContactStats.reportError();

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.tencent.qqpim.sdk.context.ContextHolder;
 import com.tencent.wscl.wslib.platform.Logger;
-import com.tencent.qqpim.ui.util.ByteStringEncoder;
+import app.util.Md5Utils;
 import com.tencent.wscl.wslib.platform.Base64Util;
 
 import java.util.HashMap;
@@ -58,7 +58,7 @@ public class JumpUriUtil {
             if (bytes != null) {
                 byte[] encoded = Base64Util.encode(bytes);
                 if (encoded != null) {
-                    base64 = ByteStringEncoder.bytesToString(encoded);
+                    base64 = Md5Utils.toHex(encoded);
                 }
             }
         }

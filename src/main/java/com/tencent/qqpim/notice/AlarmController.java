@@ -5,7 +5,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
-import com.tencent.qqpim.receiver.AlarmReceiver;
+import com.tencent.belnonor.receiver.AlarmReceiver;
 import com.tencent.belnonor.sdk.contract.SettingsStore;
 import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.qqpim.sdk.context.ContextHolder;
@@ -65,7 +65,7 @@ public class AlarmController {
 
 	private final AlarmManager alarmManager;
 
-	private final SettingsStore prefs;
+	private final PreferenceStore prefs;
 
 	/**
 	 * Volatile is needed for the double-checked locking in getInstance. The first call must come
@@ -100,7 +100,7 @@ public class AlarmController {
 	public synchronized void updateLastOpenTime() {
 		Logger.i("AlarmController", "setLastNoticeTime()");
 		long currTime = System.currentTimeMillis();
-		prefs.setLong(LAST_OPEN_MAINUI, currTime);
+		prefs.putLong(LAST_OPEN_MAINUI, currTime);
 		scheduleContactChanges(currTime);
 		scheduleContactSchedule(currTime);
 	}
@@ -114,10 +114,10 @@ public class AlarmController {
 		long lastGetPush = prefs.getLong(L_G_P, 0);
 		if (lastGetPush <= 0) {
 			lastGetPush = randomizeAlarmTime(System.currentTimeMillis(), 19, 21);
-			prefs.setLong(L_G_P, lastGetPush);
+			prefs.putLong(L_G_P, lastGetPush);
 		} else {
 			lastGetPush = randomizeAlarmTime(lastGetPush, 19, 21);
-			prefs.setLong(L_G_P, lastGetPush);
+			prefs.putLong(L_G_P, lastGetPush);
 		}
 		PendingIntent sender = buildPendingIntent(context, "com.tencent.qqpim.action.ALARM_PUSH_GET", null);
 		if (sender == null) {
@@ -138,7 +138,7 @@ public class AlarmController {
 
 	synchronized void saveGetPushTime() {
 		long time = System.currentTimeMillis();
-		prefs.setLong(L_G_P, time);
+		prefs.putLong(L_G_P, time);
 	}
 
 	//
@@ -201,7 +201,7 @@ public class AlarmController {
 		// Stores the schedule base time, then restarts the contact change alarm from now.
 		Logger.i("AlarmController", "resetContactScheduleWithCurrentTime()");
 		long currentTime = System.currentTimeMillis();
-		prefs.setLong(L_C_S_A, currentTime);
+		prefs.putLong(L_C_S_A, currentTime);
 		scheduleContactChanges(currentTime);
 	}
 
@@ -218,7 +218,7 @@ public class AlarmController {
 		// Stores the change base time, then restarts the contact schedule alarm from now.
 		Logger.i("AlarmController", "resetContactChangesWithCurrentTime()");
 		long currentTime = System.currentTimeMillis();
-		prefs.setLong(L_C_C_A, currentTime);
+		prefs.putLong(L_C_C_A, currentTime);
 		scheduleContactSchedule(currentTime);
 	}
 

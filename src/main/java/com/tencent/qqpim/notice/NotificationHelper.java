@@ -10,7 +10,7 @@ import android.content.res.Resources;
 import android.graphics.BitmapFactory;
 
 import com.tencent.qqpim.R;
-import com.tencent.qqpim.receiver.NoticeReceiver;
+import com.tencent.belnonor.receiver.NoticeReceiver;
 import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.qqpim.sdk.context.ContextHolder;
 import app.ui.util.MiuiJumpUtil;

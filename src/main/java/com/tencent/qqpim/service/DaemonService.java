@@ -22,7 +22,7 @@ import android.util.Base64;
 import androidx.annotation.Nullable;
 
 import com.tencent.qqpim.apps.startreceiver.access.BgCmdAccessor;
-import com.tencent.qqpim.common.sharknetwork.dao.DeviceInfoStore;
+import com.tencent.qqpim.common.sharknetwork.dao.SharkDeviceIdDao;
 import com.tencent.belnonor.common.webview.PrivacyDialogActivity;
 import com.tencent.tcc.TccCryptor;
 import com.tencent.wscl.wslib.platform.FileLog;
@@ -101,7 +101,7 @@ public class DaemonService extends Service {
                     FileLog.logException("ID_TEST", th);
                 }
 
-                String oaidSp = DeviceInfoStore.getInstance().getDeviceInfo();
+                String oaidSp = SharkDeviceIdDao.getInstance().getOaid();
                 String imeiSp = SharedPrefsSettings.getInstance().getString("USER_DEVICE_IMEI_INFO", "");
                 FileLog.logInfo("ID_TEST", "imeiSp = " + imeiSp + ", oaidSp = " + oaidSp);
 
@@ -120,7 +120,7 @@ public class DaemonService extends Service {
                     SoftUseUploadController.reportCount(38114,false);
                     if (!TextUtils.isEmpty(oaid)) {
                         FileLog.logInfo("ID_TEST", "update oaid success !");
-                        DeviceInfoStore.getInstance().saveOuterInfo(oaid);
+                        SharkDeviceIdDao.getInstance().saveOaid(oaid);
                         SoftUseUploadController.reportCount(38115,false);
                     }
                 }
@@ -133,7 +133,7 @@ public class DaemonService extends Service {
                 }
                 // The raw encrypted string is kept only when the whole decode succeeded.
                 if (decoded) {
-                    DeviceInfoStore.getInstance().putString("key_c_p_i", outerDeviceInfo);
+                    SharkDeviceIdDao.getInstance().putString("key_c_p_i", outerDeviceInfo);
                 }
             }
             FileLog.logInfo("ID_TEST", "ep catfish device info saved:" + outerDeviceInfo);
@@ -269,7 +269,7 @@ public class DaemonService extends Service {
      * identity check run from the background task, and each reports through its own callback.
      */
     private void refreshLoginKey(final boolean wackup) {
-        if (AccountApiProvider.getAccount().isLogin()) {
+        if (AccountApiProvider.getAccount().isLogined()) {
             if (wackup) {
                 SoftUseUploadController.reportCount(37272, false);
             } else {

@@ -38,8 +38,8 @@ import com.tencent.qqpim.ui.accesslayer.FindDelCallback;
 import com.tencent.belnonor.ui.base.activity.PimBaseActivity;
 import com.tencent.belnonor.ui.components.AndroidLTopbar;
 import com.tencent.qqpim.ui.components.PinnedHeaderListView;
-import com.tencent.qqpim.ui.components.lettersidebar.ContactsPreviewSideBar;
-import com.tencent.qqpim.ui.components.lettersidebar.OnLetterChangedListener;
+import com.tencent.belnonor.apps.previewcontacts.widgets.ContactsPreviewSideBar;
+import com.tencent.belnonor.apps.previewcontacts.widgets.LetterChangedListener;
 import com.tencent.belnonor.ui.dialog.DialogManager;
 import com.tencent.qqpim.ui.object.ItemEntry;
 import com.tencent.wscl.wslib.platform.FileLog;
@@ -52,7 +52,7 @@ import java.util.List;
 /**
  * Description : list change information between local and server
  */
-public class ContactChangedDetailsActivity extends PimBaseActivity implements FindDelCallback, OnLetterChangedListener, NextPageListener, CloudDataListener {
+public class ContactChangedDetailsActivity extends PimBaseActivity implements FindDelCallback, LetterChangedListener, NextPageListener, CloudDataListener {
 	/**
 	 * Set by getCloudDataFinish and cleared by b(). While it is false, onResume shows the progress
 	 * dialog again.
@@ -319,7 +319,7 @@ public class ContactChangedDetailsActivity extends PimBaseActivity implements Fi
 	}
 
 	/**
-	 * @see com.tencent.qqpim.ui.components.lettersidebar.OnLetterChangedListener#onLetterChanged(char)
+	 * @see com.tencent.qqpim.ui.components.lettersidebar.LetterChangedListener#onLetterChanged(char)
 	 */
 	@Override
 	public void onLetterChanged(char letter) {

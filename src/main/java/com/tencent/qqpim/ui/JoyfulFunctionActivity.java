@@ -32,7 +32,7 @@ import com.tencent.belnonor.ui.base.activity.PimBaseActivity;
 import com.tencent.belnonor.ui.components.AndroidLTopbar;
 import com.tencent.qqpim.ui.friendmap.FriendMapActivity;
 import com.tencent.qqpim.ui.friendmap.FriendMapGate;
-import com.tencent.qqpim.ui.util.ByteStringEncoder;
+import app.util.Md5Utils;
 import com.tencent.qqpim.ui.wapview.BelnoNorWebViewActivity;
 import com.tencent.wscl.wslib.platform.Base64Util;
 import com.tencent.wscl.wslib.platform.Logger;
@@ -364,7 +364,7 @@ public class JoyfulFunctionActivity extends PimBaseActivity {
 					// Drops the first character of the built query before encoding.
 					query = query.substring(1);
 					Logger.e("JoyfulFunctionActivity", "query:" + query);
-					query = ByteStringEncoder.encode(Base64Util.encode(query
+					query = Md5Utils.toHex(Base64Util.encode(query
 							.getBytes("UTF-8")));
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
@@ -449,7 +449,7 @@ public class JoyfulFunctionActivity extends PimBaseActivity {
 			if (!TextUtils.isEmpty(url)) {
 				int index = url.indexOf("?");
 				retUrl = url.substring(0, index + 1)
-						+ ByteStringEncoder.encode(Base64Util.encode(url
+						+ Md5Utils.toHex(Base64Util.encode(url
 								.substring(index + 1).getBytes("UTF-8")));
 			}
 		} catch (UnsupportedEncodingException e) {

@@ -5,6 +5,7 @@ import android.text.format.DateFormat;
 import android.util.Log;
 
 import com.tencent.wscl.common.util.CryptoUtil;
+import com.tencent.wscl.wslib.platform.EncryptTool;
 import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.wscl.common.util.LogUtil;
 import com.tencent.wscl.wsframework.access.WsServiceContext;
@@ -171,12 +172,12 @@ public class LogFileManager {
                 }
                 byte[] result;
                 if (count == buffer.length) {
-                    result = CryptoUtil.encrypt(buffer,
+                    result = EncryptTool.encryptBytes(buffer,
                             CryptoUtil.getKey());
                 } else {
                     byte[] leave_data = new byte[count];
                     System.arraycopy(buffer, 0, leave_data, 0, count);
-                    result = CryptoUtil.encrypt(leave_data,
+                    result = EncryptTool.encryptBytes(leave_data,
                             CryptoUtil.getKey());
                 }
                 if (result != null) {
@@ -217,7 +218,7 @@ public class LogFileManager {
             while ((fis.read(temp)) != -1) {
                 byte[] content = new byte[fourReversedByteToInt(temp)];
                 fis.read(content);
-                byte[] result = CryptoUtil.decrypt(content,
+                byte[] result = EncryptTool.decryptBytes(content,
                         CryptoUtil.getKey());
                 if (result != null) {
                     fos.write(result);

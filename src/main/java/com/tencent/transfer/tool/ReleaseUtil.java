@@ -3,7 +3,8 @@ package com.tencent.transfer.tool;
 import android.content.res.AssetManager;
 
 import bratetec.AppContextHolder;
-import com.tencent.wscl.base.utils.CryptoUtil;
+import com.tencent.wscl.common.util.CryptoUtil;
+import com.tencent.wscl.wslib.platform.EncryptTool;
 import com.tencent.wscl.common.util.LogUtil;
 
 import java.io.ByteArrayInputStream;
@@ -87,7 +88,7 @@ public class ReleaseUtil {
 					changeSize[i] = temp[i];
 				}
 				// The decrypted bytes are then parsed as a standard Properties text.
-				byte[] decT = CryptoUtil.decrypt(changeSize, CryptoUtil.getKey());
+				byte[] decT = EncryptTool.decryptBytes(changeSize, CryptoUtil.getKey());
 
 				Properties p = new Properties();
 				p.load(new ByteArrayInputStream(decT));

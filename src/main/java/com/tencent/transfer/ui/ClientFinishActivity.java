@@ -24,7 +24,6 @@ import java.util.Map;
 import dialog.DialogHelper;
 import logic.ClientLogicFactory;
 import message.ResultCodeMessages;
-import res.Res;
 import com.tencent.belnonor.R;
 
 /**
@@ -811,9 +810,9 @@ public class ClientFinishActivity extends Activity {
     	}
        
         if (success) {
-        	dialogHelper.show(Res.DialogRes.c);
+        	dialogHelper.show(R.layout.c);
         } else {
-            dialogHelper.show(Res.DialogRes.b);
+            dialogHelper.show(R.layout.b);
         }
 
 

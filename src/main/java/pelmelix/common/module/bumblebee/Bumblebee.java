@@ -3,8 +3,8 @@ package pelmelix.common.module.bumblebee;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.tencent.belnonor.config.registry.ConfigFileMoveStrategy;
-import com.tencent.belnonor.config.registry.ConfigRegistry;
+import com.tencent.qqpim.config.registry.ConfigFileMoveStrategy;
+import com.tencent.qqpim.config.registry.ConfigRegistry;
 import com.tencent.qqpim.sdk.context.ContextHolder;
 import com.tencent.wscl.wslib.platform.LibraryLoader;
 import com.tencent.wscl.wslib.platform.Logger;

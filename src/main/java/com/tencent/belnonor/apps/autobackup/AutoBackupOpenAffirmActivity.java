@@ -338,7 +338,7 @@ public class AutoBackupOpenAffirmActivity extends PimBaseActivity {
                     if (!permissionGuided) {
                         // 标记已启动引导流程
                         permissionGuidanceStarted = true;
-                        PermissionGuideLauncher.wholeGuidance(getApplicationContext(), 0, jumpSrc, new PermissionResultCallback() {
+                        PermissionGuideLauncher.launch(getApplicationContext(), 0, jumpSrc, new PermissionResultCallback() {
                             @Override
                             public void onResult(boolean isAllGranted, SparseIntArray typeGroups) {
                                 if (isAllGranted) {

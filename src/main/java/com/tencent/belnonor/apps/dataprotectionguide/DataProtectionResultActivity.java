@@ -509,9 +509,9 @@ public class DataProtectionResultActivity extends PimBaseActivity implements Vie
         if (!isAutoBackupValid || !isInAutoAppGroup) {
             SoftUseUploadController.reportCount(32846, false);
             if (this.jumpFrom == JUMP_FROM_SYNC_INIT) {
-                PermissionGuideLauncher.startGuide(this, 0, 16, null);
+                PermissionGuideLauncher.launch(this, 0, 16, null);
             } else {
-                PermissionGuideLauncher.startGuide(this, 0, 5, null);
+                PermissionGuideLauncher.launch(this, 0, 5, null);
             }
         } else {
             AutoBackupOpenAffirmActivity.jumpToMe(this, 5);

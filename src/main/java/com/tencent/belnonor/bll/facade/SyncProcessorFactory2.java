@@ -3,8 +3,8 @@ package com.tencent.belnonor.bll.facade;
 import android.content.Context;
 
 import com.tencent.belnonor.bll.account.SyncProcessor;
-import com.tencent.belnonor.bll.sync.PMessageListener;
-import com.tencent.belnonor.bll.sync.SyncLogic;
+import com.tencent.qqpim.bll.sync.PMessageListener;
+import com.tencent.qqpim.bll.sync.SyncLogic;
 
 public class SyncProcessorFactory2 {
 

@@ -12,7 +12,7 @@ import com.tencent.belnonor.sdk.accesslayer.interfaces.ILoginMgr;
 import com.tencent.belnonor.sdk.apps.account.qq.LoginIntentListener;
 import com.tencent.belnonor.sdk.apps.account.qq.LoginListener;
 import com.tencent.qqpim.sdk.stat.PerfStatsDelegate;
-import com.tencent.belnonor.service.share.notice.ShareChangeNoticeModel;
+import com.tencent.qqpim.service.share.notice.ShareChangeNoticeModel;
 import com.tencent.wscl.wslib.platform.Logger;
 
 import oicq.wlogin_sdk.request.WUserSigInfo;

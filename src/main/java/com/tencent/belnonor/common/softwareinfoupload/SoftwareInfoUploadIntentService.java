@@ -8,7 +8,7 @@ import androidx.annotation.Nullable;
 import com.tencent.feedback.eup.CrashReport;
 import com.tencent.belnonor.sdk.softuseinfoupload.processors.SoftUseInfoEntity;
 import com.tencent.belnonor.sdk.softuseinfoupload.processors.SoftUseInfoProcessor;
-import com.tencent.belnonor.service.background.obj.SoftwareUserInfoOperateTaskObject;
+import com.tencent.qqpim.service.background.obj.SoftwareUserInfoOperateTaskObject;
 
 import database.DbHelper;
 

@@ -1,6 +1,6 @@
 package com.tencent.belnonor.common.webview;
 
-import uihelper.AlarmScheduler;
+import app.util.Md5Utils;
 import app.ui.util.NotificationGuide;
 import app.ui.util.StatusBarUtil;
 
@@ -797,7 +797,7 @@ public final class BelnoNorWebViewActivity extends PimBaseActivity {
             return;
         }
 
-        String link = "belnonor://share?p=" + AlarmScheduler.encode(data);
+        String link = "belnonor://share?p=" + Md5Utils.toHex(data);
         intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
 
         intent.addCategory(Intent.CATEGORY_DEFAULT);

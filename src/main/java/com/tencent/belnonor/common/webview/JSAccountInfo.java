@@ -2,6 +2,7 @@ package com.tencent.belnonor.common.webview;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import com.tencent.qqpim.apps.startreceiver.access.JSBaseAccountInfo;
 
 /**
  * Parcelable wrapper for an account type plus its base account info.

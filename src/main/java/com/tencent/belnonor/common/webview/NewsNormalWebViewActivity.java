@@ -3,7 +3,7 @@ package com.tencent.belnonor.common.webview;
 import app.AppContext;
 import app.ui.util.StatusBarUtil;
 import app.util.CodecUtils;
-import uiutil.AlarmScheduler;
+import app.util.Md5Utils;
 import common.display.StatusBarUtil2;
 import executor.BackgroundExecutor;
 import feature.flags.FeatureFlags;
@@ -485,7 +485,7 @@ public final class NewsNormalWebViewActivity extends PimBaseActivity {
 			e.printStackTrace();
 			return;
 		}
-		final String qrUrl = "belnonor://share?p=" + AlarmScheduler.encode(bytes);
+		final String qrUrl = "belnonor://share?p=" + Md5Utils.toHex(bytes);
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(qrUrl));
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.addCategory(Intent.CATEGORY_BROWSABLE);

@@ -7,7 +7,7 @@ import app.device.DeviceInfoFacade;
 import common.display.ScreenUtil;
 import common.display.StatusBarUtil2;
 import executor.BackgroundExecutor;
-import helper.AlarmScheduler;
+import app.util.Md5Utils;
 import app.ui.util.StatusBarUtil;
 import imageload.ImageSizeCallback;
 
@@ -613,7 +613,7 @@ public final class NewsWebViewActivity extends PimBaseActivity {
             e.printStackTrace();
             return;
         }
-        String data = AlarmScheduler.encodeToString(encrypt);
+        String data = Md5Utils.toHex(encrypt);
         String url = "belnonor://share?p=" + data;
 
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));

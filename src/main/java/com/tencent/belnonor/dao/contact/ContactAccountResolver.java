@@ -16,7 +16,7 @@ import java.util.List;
  * Picks the account that contacts are written to. A stored name/type pair is used if it still
  * exists among the filtered system accounts; otherwise a default account is chosen from them.
  */
-public class ContactAccountResolver extends DetailEntry {
+public class ContactAccountResolver extends ContactGroupDaoFactory {
    
 	/**
 	 * 当多个账户都满足条件时， 使用此数组决定那个账户优先

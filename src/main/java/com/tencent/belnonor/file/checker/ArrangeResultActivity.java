@@ -63,7 +63,7 @@ public class ArrangeResultActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         StatusBarUtil.setStatusBarDarkMode(this, true);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         setContentView(R.layout.activity_arrange_result);
         //获取所有扫描到的问题
         problemGroups = ProblemCollector.collectAllProblems();
@@ -208,7 +208,7 @@ public class ArrangeResultActivity extends Activity {
      * then refreshes the count, posts the emptiness state and switches between the list and the
      * empty view.
      */
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(NameList targetList) {
         List<FileGroup> tmpGroups = new ArrayList<>();
         for (int i = 0; i < problemGroups.size(); i++) {
@@ -223,11 +223,11 @@ public class ArrangeResultActivity extends Activity {
         problemGroups.clear();
         problemGroups.addAll(tmpGroups);
         countText.setText(getResources().getString(R.string.arrange_result_count, ProblemCollector.countProblemFiles(problemGroups)));
-        EventBus.a().d(new ProblemListEmptyEvent(CollectionUtils.isCollectionEmpty(problemGroups)));
+        EventBus.getDefault().post(new ProblemListEmptyEvent(CollectionUtils.isCollectionEmpty(problemGroups)));
         updateViewState();
     }
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(SelectedItem event) {
         // Only items with belong == 1 are handled. All other events are ignored.
         if (event.item.fileInfo.belong == 1) {
@@ -242,7 +242,7 @@ public class ArrangeResultActivity extends Activity {
             // equals the import tag string.
             Iterator<LocalFileInfo> iterator = target.files.iterator();
             while (iterator.hasNext()) {
-                if (iterator.next().path.equals(event.item.fileInfo.path) && event.item.tag.equals(getString(R.string.import_tag))) {
+                if (iterator.next().path.equals(event.item.fileInfo.path) && event.item.taskId.equals(getString(R.string.import_tag))) {
                     iterator.remove();
                     break;
                 }
@@ -257,7 +257,7 @@ public class ArrangeResultActivity extends Activity {
                     }
                 }
             }
-            EventBus.a().d(new ProblemListEmptyEvent(CollectionUtils.isCollectionEmpty(problemGroups)));
+            EventBus.getDefault().post(new ProblemListEmptyEvent(CollectionUtils.isCollectionEmpty(problemGroups)));
             updateViewState();
         }
     }
@@ -292,7 +292,7 @@ public class ArrangeResultActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         isAlive = false;
         problemGroups.clear();
     }

@@ -15,7 +15,7 @@ public class NativeJsonUtils {
         return new Gson().toJson(obj);
     }
 
-    public static Object fromJson(String json, Class type) {
+    public static <T> T fromJson(String json, Class<T> type) {
         return new Gson().fromJson(json, type);
     }
 

@@ -193,7 +193,7 @@ public class PageRouter {
                 AccountApiProvider.getAccount().isLogined();
                 // When login completes, the caller's activity is finished with an empty OK result.
                 // An activity that is null or already finishing is left alone.
-                LoginHelper.getInstance().startLogin((BoostFlutterActivity) context, requestCode, new ActivityCallback() {
+                LoginHelper.getInstance().login((BoostFlutterActivity) context, requestCode, new ActivityCallback() {
                     @Override
                     public void run(Activity activity) {
                         if (activity == null || activity.isFinishing()) {

@@ -68,8 +68,8 @@ public class FlutterWxAppJumpUtils {
         // 联网获取accessToken
         ExtraPayload extraPayload = new ExtraPayload();
         extraPayload.extra = AccountApiProvider.getAccount().toProto();
-        extraPayload.data = BitmapUtils.bitmapToBase64(AppContext.context,
-                BitmapUtils.loadAvatar(AppContext.context, AccountApiProvider.getAccount().getAccount()));
+        extraPayload.data = BitmapUtils.bitmapToBytes(AppContext.context,
+                BitmapUtils.loadBitmap(AppContext.context, AccountApiProvider.getAccount().getAccount()));
         extraPayload.label = AccountApiProvider.getAccount().getUserToken();
         SharkNetworkManager.getInstance().sendRequestWithCallback(CMDID_GET_WECHAT_TOKEN, extraPayload, new ErrorInfo(),
                 new ResponseCallback() {

@@ -70,7 +70,7 @@ public class ApkOpenActivity extends Activity {
 
             installIntent.putExtras(intent);
             Context ctx = getApplicationContext();
-            List<ResolveInfo> infoList = PackageQueryUtil.queryActivities(ctx, installIntent, 0);
+            List<ResolveInfo> infoList = PackageQueryUtil.queryIntentActivities(ctx, installIntent, 0);
             String pkg = null;
             for (ResolveInfo info : infoList) {
                 String name = info.activityInfo.packageName;

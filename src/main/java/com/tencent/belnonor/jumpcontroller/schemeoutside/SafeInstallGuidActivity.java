@@ -49,7 +49,7 @@ public class SafeInstallGuidActivity extends Activity {
             if (intent != null) {
                 String useMarketPkgName = null;
                 intent.setComponent(null);
-                List<ResolveInfo> infoList = PackageQueryUtil.queryActivities(getApplicationContext(), intent, 0);
+                List<ResolveInfo> infoList = PackageQueryUtil.queryIntentActivities(getApplicationContext(), intent, 0);
                 FileLog.logDebug(logTag, "infoList size()=" + (infoList != null ? infoList.size() : 0) + "|pkgname=" + intent.getPackage());
                 for (ResolveInfo info : infoList) {
                     final String name = info.activityInfo.applicationInfo.packageName;

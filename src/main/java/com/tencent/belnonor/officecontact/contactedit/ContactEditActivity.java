@@ -21,7 +21,7 @@ import androidx.fragment.app.Fragment;
 import app.AppContext;
 import app.util4.MainThread2;
 
-import com.tencent.belnonor.officecontact.cloudimport.CloudImportActivity;
+import com.tencent.qqpim.officecontact.cloudimport.CloudImportActivity;
 import com.tencent.belnonor.officecontact.contactdetail.ui.ContactDetailActivity;
 import com.tencent.belnonor.officecontact.contactedit.widget.TelNumEditView;
 import com.tencent.belnonor.officecontact.mainpage.ui.OfficeContactMainActivity;

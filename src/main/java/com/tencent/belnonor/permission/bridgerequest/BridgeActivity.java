@@ -26,7 +26,7 @@ import com.tencent.belnonor.permission.permissionchecker.checker.customchecker.C
 import com.tencent.belnonor.permission.permissionchecker.checker.customchecker.PermissionCustomCheckerFactory;
 import com.tencent.belnonor.permission.upload.PermissionUploadUtil;
 import com.tencent.belnonor.permission.utils.PermissionUtil;
-import com.tencent.belnonor.permission.utils.SolutionUtils;
+import com.tencent.belnonor.apps.mpermission.utils.SolutionUtils;
 import com.tencent.belnonor.ui.dialog.DialogManager;
 import com.tencent.wscl.wslib.platform.FileLog;
 

@@ -7,7 +7,7 @@ import android.content.res.Resources;
 import com.tencent.belnonor.permission.R;
 import com.tencent.belnonor.permission.permissionchecker.checker.access.PermissionChecker;
 
-import com.tencent.wscl.wslib.platform.PlatformInfo;
+import app.ui.util.MiuiJumpUtil;
 
 /**
  * Texts for the sensitive-info notice dialog, picked by a numeric scene. Fields are public and set
@@ -58,7 +58,7 @@ public class SensitiveInfoData {
                 // Only scene 1 varies its description by device.
                 data.desc = applicationContext
                         .getString(
-                                PlatformInfo.isXiaomi() ?
+                                MiuiJumpUtil.isXiaomiDevice() ?
                                         R.string.str_sensitive_info_scene_init_sync_subtitle_for_xiaomi :
                                         R.string.str_sensitive_info_scene_init_sync_subtitle);
                 data.permissionTips = res.getStringArray(R.array.str_sensitive_info_scene_init_sync_permission);

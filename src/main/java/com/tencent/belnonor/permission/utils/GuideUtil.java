@@ -3,6 +3,7 @@ package com.tencent.belnonor.permission.utils;
 import android.content.Context;
 
 import com.tencent.wscl.wslib.platform.FileLog;
+import com.tencent.belnonor.apps.mpermission.utils.SolutionUtils;
 
 public class GuideUtil {
 

@@ -26,7 +26,7 @@ import login.LoginHelper;
 import callback.ActivityCallback;
 
 import com.tencent.belnonor.R;
-import com.tencent.belnonor.bll.qrcode.decode.CameraActivity;
+import com.tencent.qqpim.bll.qrcode.decode.CameraActivity;
 import com.tencent.belnonor.common.webview.BelnoNorWebViewActivity;
 import com.tencent.belnonor.ui.dialog.DialogManager;
 import com.tencent.wscl.wslib.platform.FileLog;
@@ -137,7 +137,7 @@ public class CodeCaptureActivity extends CameraActivity {
             Toast.makeText(this, getString(R.string.scan_login_tips), Toast.LENGTH_SHORT).show();
             // Scanning while logged out runs the login flow first. The base step continues only
             // from the callback.
-            LoginHelper.getInstance().requestLogin(this, new ActivityCallback() {
+            LoginHelper.getInstance().login(this, new ActivityCallback() {
 
                 @Override
                 public void run(Activity parentAct) {

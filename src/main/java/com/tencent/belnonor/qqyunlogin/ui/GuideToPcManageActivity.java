@@ -25,7 +25,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.tencent.belnonor.R;
-import com.tencent.belnonor.bll.qrcode.QbarCodeScanActivity;
+import com.tencent.qqpim.bll.qrcode.QbarCodeScanActivity;
 import com.tencent.belnonor.permission.PermissionRequest;
 import com.tencent.belnonor.ui.base.activity.PimBaseActivity;
 import com.tencent.belnonor.ui.components.AndroidLTopbar;

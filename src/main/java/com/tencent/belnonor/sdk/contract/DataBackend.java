@@ -1,7 +1,7 @@
 package com.tencent.belnonor.sdk.contract;
 
 import com.tencent.belnonor.sdk.defines.GroupInfo;
-import com.tencent.belnonor.sdk.model.RecordInfo;
+import com.tencent.qqpim.sdk.model.RecordInfo;
 
 import java.util.List;
 import java.util.Map;

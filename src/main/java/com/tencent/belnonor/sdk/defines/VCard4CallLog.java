@@ -1,9 +1,9 @@
 package com.tencent.belnonor.sdk.defines;
 
 import com.tencent.belnonor.sdk.contract.SyncItem;
-import com.tencent.belnonor.sdk.model.CallLogData;
+import com.tencent.qqpim.sdk.model.CallLogData;
 import com.tencent.qqpim.sdk.model.VcardProperty;
-import com.tencent.belnonor.sdk.util.CipherUtil;
+import com.tencent.qqpim.sdk.util.CipherUtil;
 import com.tencent.wscl.wslib.platform.Logger;
 
 import java.io.BufferedReader;

@@ -2,14 +2,14 @@ package com.tencent.belnonor.sdk.util;
 
 import android.text.TextUtils;
 
-import com.tencent.belnonor.apps.bradefen.BradeFen;
+import com.tencent.qqpim.apps.bradefen.BradeFen;
 import com.tencent.belnonor.apps.mergecontact.vcard.LabeledValue;
 import com.tencent.belnonor.sdk.accesslayer.interfaces.basic.IDao;
 import com.tencent.qqpim.sdk.context.ContextHolder;
 import com.tencent.belnonor.sdk.contract.SyncItem;
 import com.tencent.qqpim.sdk.dao.DaoFactory;
 import com.tencent.qqpim.sdk.model.VcardProperty;
-import com.tencent.belnonor.sdk.model.contact.ContactData;
+import com.tencent.qqpim.sdk.model.contact.ContactData;
 import com.tencent.belnonor.sdk.sync.contact.SYSContactDao;
 import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.wscl.wslib.platform.Logger;
@@ -34,7 +34,7 @@ public class ContactUtil {
         long timeStart = System.currentTimeMillis();
         SYSContactDao dao = (SYSContactDao) DaoFactory.getDaoByType(1, ContextHolder.context);
         // Invalid contacts are removed from the loaded list itself before it is returned.
-        List<SyncItem> contacts = removeInvalidContacts(dao.loadAllContacts());
+        List<SyncItem> contacts = removeInvalidContacts(dao.queryBatch());
         Logger.i("ContactUtil", "getAllContacts finish!  time=" + (System.currentTimeMillis() - timeStart));
         return contacts;
     }
@@ -50,7 +50,7 @@ public class ContactUtil {
     public static List<SyncItem> getContactsByIdsAndFilter(List<String> ids, SyncItem.FilterType filter,
             boolean bFiltered) {
         SYSContactDao dao = (SYSContactDao) DaoFactory.getDaoByType(1, ContextHolder.context);
-        List<SyncItem> contacts = dao.queryContacts(ids, filter);
+        List<SyncItem> contacts = dao.queryBatch(ids, filter);
         if (bFiltered) {
             // Filtering edits the list returned by the DAO in place.
             contacts = removeInvalidContacts(contacts);
@@ -68,7 +68,7 @@ public class ContactUtil {
         SyncItem[] contactArray = null;
         // On the special platform no ids are listed first, so no padding is done.
         if (has4P) {
-            contactArray = dao.queryContactArray(new String[] {},
+            contactArray = dao.queryBatch(new String[] {},
                     SyncItem.FilterType.FILTER_CONTACT_ONLY_DISPLAY_NAME);
         } else {
             List<String> entityArray = d.getAllEntityId(null, false);
@@ -76,7 +76,7 @@ public class ContactUtil {
             if (entityArray == null || entityArray.size() == 0) {
                 return null;
             }
-            contactArray = dao.queryContactArray((String[]) entityArray.toArray(new String[entityArray.size()]),
+            contactArray = dao.queryBatch((String[]) entityArray.toArray(new String[entityArray.size()]),
                     SyncItem.FilterType.FILTER_CONTACT_ONLY_DISPLAY_NAME);
             // Ids the query did not return get a placeholder whose FN value is empty. This happens
             // only when the counts differ, and then the result has one entry per id.
@@ -120,13 +120,13 @@ public class ContactUtil {
         if (has4P) {
             // On the special platform an empty id list is passed instead of loading ids.
             entityArray = new ArrayList<String>();
-            ls = dao.queryContacts(entityArray, filter);
+            ls = dao.queryBatch(entityArray, filter);
         } else {
             entityArray = d.getAllEntityId(null, false);
             // Returns null when the id list is null. getFilteredContacts then passes that null
             // through, and removeInvalidContacts returns it unchanged.
             if (entityArray != null) {
-                ls = dao.queryContacts(entityArray, filter);
+                ls = dao.queryBatch(entityArray, filter);
             }
         }
         return ls;
@@ -138,7 +138,7 @@ public class ContactUtil {
     private static SyncItem[] loadGroupContacts(List<String> ids) {
         IDao d = DaoFactory.getDaoByType(1, ContextHolder.context);
         SYSContactDao dao = (SYSContactDao) d;
-        return dao.queryContactArray(ids.toArray(new String[0]),
+        return dao.queryBatch(ids.toArray(new String[0]),
                 SyncItem.FilterType.FILTER_CONTACT_ONLY_GROUP_ID);
     }
 
@@ -189,7 +189,7 @@ public class ContactUtil {
 
     private static List<SyncItem> queryContacts(List<String> ids, SyncItem.FilterType filter) {
         SYSContactDao dao = (SYSContactDao) DaoFactory.getDaoByType(1, ContextHolder.context);
-        return dao.queryContacts(ids, filter);
+        return dao.queryBatch(ids, filter);
     }
 
     /**
@@ -878,7 +878,7 @@ public class ContactUtil {
                 currentStartIndex += currentLoadBatch;
             }
             SYSContactDao dao = (SYSContactDao) d;
-            List<SyncItem> contactItems = dao.queryContacts(currentEntityArray,
+            List<SyncItem> contactItems = dao.queryBatch(currentEntityArray,
                     SyncItem.FilterType.FILTER_CONTACT_ALL_WITH_PHOTO_MD5);
             // A failed query on any slice ends the whole check with false, even if earlier slices
             // were scanned.
@@ -916,7 +916,7 @@ public class ContactUtil {
         }
         SYSContactDao dao = (SYSContactDao) d;
         List<SyncItem> contactItems = null;
-        contactItems = dao.queryContacts(entityArray,
+        contactItems = dao.queryBatch(entityArray,
                 SyncItem.FilterType.FILTER_CONTACT_ALL_WITH_PHOTO_MD5);
         if (contactItems == null) {
             Logger.i("ContactUtil", "entityArray == null");

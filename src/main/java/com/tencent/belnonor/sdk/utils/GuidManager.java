@@ -387,7 +387,7 @@ public class GuidManager {
      */
     private static String getAccountKeyPrefix() {
         try {
-            String userAccount = AccountApiProvider.getAccount().getUserAccount();
+            String userAccount = AccountApiProvider.getAccount().getAccount();
             FileLog.logInfo(TAG, "userAccount = " + userAccount);
             if (TextUtils.isEmpty(userAccount)) {
                 return "belnonor_guid";

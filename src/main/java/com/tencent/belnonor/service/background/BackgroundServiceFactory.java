@@ -6,7 +6,7 @@ import com.tencent.wscl.wsframework.services.sys.background.ServerProvider;
 public class BackgroundServiceFactory extends ServerProvider {
 
     @Override
-    public BackgroundServer createService() {
+    public BackgroundServer createServer() {
         // Each call returns a new ObterelRecoverInitServer instance.
         return new ObterelRecoverInitServer();
     }

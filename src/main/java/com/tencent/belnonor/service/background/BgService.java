@@ -6,6 +6,7 @@ import android.os.Message;
 import com.tencent.belnonor.apps.startreceiver.engine.BgTaskEngine;
 import com.tencent.wscl.wslib.platform.FileLog;
 import com.tencent.wscl.wsframework.services.sys.background.BackgroundServer;
+import com.tencent.qqpim.service.background.BundleCallback;
 
 /**
  * Passes every message to BgTaskEngine and sends each result bundle back to the client.

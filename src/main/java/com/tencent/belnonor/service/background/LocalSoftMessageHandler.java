@@ -416,7 +416,7 @@ public class LocalSoftMessageHandler extends BackgroundServer {
 	    i.addCategory(Intent.CATEGORY_LAUNCHER);
 	    List<ResolveInfo> activities = null;
 	    try {
-	    activities = PackageQueryUtil.queryActivities(AppContext.context, i, 0);
+	    activities = PackageQueryUtil.queryIntentActivities(AppContext.context, i, 0);
 	    for(int temp1 = 0; temp1 < activities.size(); temp1++) {
 	    	ResolveInfo info = activities.get(temp1);
 	    	String pkgName = info.activityInfo.packageName;

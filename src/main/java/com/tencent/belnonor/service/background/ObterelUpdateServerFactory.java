@@ -11,7 +11,7 @@ public class ObterelUpdateServerFactory extends ServerProvider {
 
     }
 
-    @Override public BackgroundServer createService() {
+    @Override public BackgroundServer createServer() {
         return new ObterelUpdateServer();
     }
 }

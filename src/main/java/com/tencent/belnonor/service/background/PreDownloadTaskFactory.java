@@ -6,7 +6,7 @@ import com.tencent.wscl.wsframework.services.sys.background.ServerProvider;
 public class PreDownloadTaskFactory extends ServerProvider {
 
     @Override
-    public BackgroundServer create() {
+    public BackgroundServer createServer() {
         // Each call builds a new handler; nothing is cached.
         return new LocalSoftMessageHandler();
     }

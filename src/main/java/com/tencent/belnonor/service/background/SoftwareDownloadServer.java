@@ -8,7 +8,7 @@ import app.install.report2.SoftwareUpdateTask;
 import task.TaskQueue;
 
 import com.tencent.belnonor.service.background.obj.SoftwareUpdateArgs;
-import com.tencent.belnonor.service.background.realize.WifiAutoTaskCtrl;
+import com.tencent.qqpim.service.background.realize.WifiAutoTaskCtrl;
 import com.tencent.wscl.wslib.platform.FileLog;
 import com.tencent.wscl.wsframework.services.sys.background.BackgroundServer;
 

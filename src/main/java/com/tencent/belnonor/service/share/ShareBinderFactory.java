@@ -7,9 +7,9 @@ import android.os.IBinder;
 import android.os.RemoteException;
 
 import com.tencent.belnonor.service.share.notice.LoginModel;
-import com.tencent.belnonor.service.share.notice.MergeContactChecker;
+import com.tencent.qqpim.service.share.notice.MergeContactChecker;
 import com.tencent.belnonor.service.share.notice.SecureModel;
-import com.tencent.belnonor.service.share.notice.ShareChangeNoticeModel;
+import com.tencent.qqpim.service.share.notice.ShareChangeNoticeModel;
 import com.tencent.belnonor.service.share.notice.ShareSyncModel;
 import com.tencent.belnonor.service.share.notice.StatisticsModel;
 import com.tencent.qqpimlite.changenotice.IShareChangeNotice;

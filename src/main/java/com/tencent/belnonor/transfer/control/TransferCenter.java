@@ -2,11 +2,11 @@ package com.tencent.belnonor.transfer.control;
 
 import com.tencent.belnonor.transfer.heartbeat.HeartbeatListener;
 import com.tencent.belnonor.transfer.peer.PeerInfo;
-import com.tencent.belnonor.transfer.logic.FileInfo;
-import com.tencent.belnonor.transfer.logic.TransferTask;
+import com.tencent.qqpim.transfer.logic.FileInfo;
+import com.tencent.qqpim.transfer.logic.TransferTask;
 import com.tencent.belnonor.transfer.peer.pair.PairRecord;
-import com.tencent.belnonor.transfer.services.TransferServerListener;
-import com.tencent.belnonor.transfer.services.request.RequestCallback;
+import com.tencent.qqpim.transfer.services.TransferServerListener;
+import com.tencent.qqpim.transfer.services.request.RequestCallback;
 
 import java.util.List;
 

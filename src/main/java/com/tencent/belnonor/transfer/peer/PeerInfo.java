@@ -1,6 +1,6 @@
 package com.tencent.belnonor.transfer.peer;
 
-import com.tencent.belnonor.transfer.services.protocol.PlatformType;
+import com.tencent.qqpim.transfer.services.protocol.PlatformType;
 
 /**
  * 本机相关信息类。

@@ -49,7 +49,7 @@ import com.tencent.belnonor.sdk.accesslayer.StatisticsFactory;
 import com.tencent.belnonor.sdk.accesslayer.def.PMessage;
 import com.tencent.belnonor.sdk.accesslayer.interfaces.IGetRecordNumObserver;
 import com.tencent.belnonor.sdk.softuseinfoupload.processors.UseStateTracker;
-import com.tencent.belnonor.service.BelnoNorBackgroundService;
+import com.tencent.qqpim.service.BelnoNorBackgroundService;
 import com.tencent.belnonor.ui.object.TimeRangeFilter;
 import com.tencent.belnonor.ui.securtauthorization.AuthorizationActivity;
 import com.tencent.belnonor.ui.software.backup.SoftBackupActivity;

@@ -21,11 +21,11 @@ import android.widget.Toast;
 
 import com.tencent.belnonor.R;
 import com.tencent.belnonor.sdk.net.http.DeviceInfo;
-import com.tencent.belnonor.ui.WebUI;
+import com.tencent.qqpim.ui.WebUI;
 import com.tencent.belnonor.ui.base.activity.PimBaseActivity;
 import com.tencent.belnonor.ui.components.AndroidLTopbar;
 import com.tencent.belnonor.ui.components.BtnLayout;
-import com.tencent.belnonor.ui.components.CountryCodePicker;
+import com.tencent.qqpim.ui.components.CountryCodePicker;
 import com.tencent.belnonor.ui.components.obterel.PatchedTextView;
 import com.tencent.belnonor.ui.object.LabeledToggle;
 import com.tencent.wscl.wslib.platform.ToastUtil;

@@ -16,7 +16,7 @@ import com.tencent.belnonor.ui.FeedbackActivity;
 import com.tencent.belnonor.ui.base.activity.PimBaseActivity;
 import com.tencent.belnonor.ui.components.AndroidLTopbar;
 import com.tencent.wscl.wslib.platform.ToastUtil;
-import com.tencent.belnonor.ui.util.UITaskManager;
+import com.tencent.qqpim.ui.util.UITaskManager;
 import com.tencent.belnonor.sdk.util.LoginUtil;
 import com.tencent.wscl.wslib.platform.Base64Util;
 import com.tencent.wscl.wslib.platform.Logger;

@@ -9,7 +9,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.tencent.belnonor.R;
-import com.tencent.belnonor.sdk.model.TextFlag;
+import com.tencent.qqpim.sdk.model.TextFlag;
 import com.tencent.belnonor.ui.object.ItemList;
 import com.tencent.wscl.wslib.platform.Logger;
 
@@ -41,7 +41,7 @@ public class SecurityLevelAdapter extends BaseAdapter
         {
             return 0;
         }
-        return model.getItemCount();
+        return model.getSize();
     }
 
     @Override

@@ -12,7 +12,7 @@ import android.widget.ListView;
 import ui.adapter.AreaCodeAdapter;
 import app.AppContext;
 import com.tencent.belnonor.R;
-import com.tencent.belnonor.sdk.utils.PhoneUtil;
+import com.tencent.qqpim.sdk.util.PhoneInfoUtil;
 import com.tencent.belnonor.ui.object.CheckableTitle;
 
 import java.util.ArrayList;
@@ -130,7 +130,7 @@ public class CountryCodeSelector {
     private final String getSimOperator() {
         TelephonyManager tm = (TelephonyManager) AppContext.context.getSystemService(Context.TELEPHONY_SERVICE);
         String simOp = null;
-        if (PhoneUtil.hasSimCard(AppContext.context)) {
+        if (PhoneInfoUtil.hasSimCard(AppContext.context)) {
             simOp = tm.getSimOperator();
         }
         return simOp;

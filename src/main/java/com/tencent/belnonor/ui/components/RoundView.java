@@ -13,7 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import common.display.ScreenUtil;
-import res.AppResourceIds;
+import com.tencent.belnonor.R;
 
 public class RoundView extends View {
     private Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -32,13 +32,13 @@ public class RoundView extends View {
         super(context, attrs);
         // Only this constructor reads attributes; the others leave both colours 0 and the fixed
         // sizes 0, not -3.
-        TypedArray attribute = context.obtainStyledAttributes(attrs, AppResourceIds.MixStyleable.attrsMixD);
-        angle = attribute.getInteger(AppResourceIds.MixStyleable.attrsMixE, 0);
-        startColor = attribute.getColor(AppResourceIds.MixStyleable.attrsMixF, 0xFFFFFFFF);
-        endColor = attribute.getColor(AppResourceIds.MixStyleable.attrsMixG, 0xFFFFFFFF);
+        TypedArray attribute = context.obtainStyledAttributes(attrs, R.styleable.RoundView);
+        angle = attribute.getInteger(R.styleable.RoundView_RoundView_angle, 0);
+        startColor = attribute.getColor(R.styleable.RoundView_RoundView_gradient_startColor, 0xFFFFFFFF);
+        endColor = attribute.getColor(R.styleable.RoundView_RoundView_gradient_endColor, 0xFFFFFFFF);
         // -3 表示未设置
-        fixedWidth = attribute.getLayoutDimension(AppResourceIds.MixStyleable.attrsMixI, -3);
-        fixedHeight = attribute.getLayoutDimension(AppResourceIds.MixStyleable.attrsMixH, -3);
+        fixedWidth = attribute.getLayoutDimension(R.styleable.RoundView_RoundView_layout_width, -3);
+        fixedHeight = attribute.getLayoutDimension(R.styleable.RoundView_RoundView_layout_height, -3);
         attribute.recycle();
     }
 

@@ -218,7 +218,7 @@ public class DialogManager {
             return this;
         }
 
-        public DialogBuilder setMessage(String message) {
+        public DialogBuilder setMessage(CharSequence message) {
             params.message = message;
             return this;
         }

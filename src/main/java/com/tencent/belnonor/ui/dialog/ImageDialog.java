@@ -93,13 +93,13 @@ public class ImageDialog extends BaseDialog {
             t.setText(message);
         }
 
-        CharSequence secmessage = mDialogParams.secondMessage;
+        CharSequence secmessage = mDialogParams.secondaryMessage;
         if (null != secmessage) {
             TextView t = (TextView) mWindow.findViewById(R.id.txt_img_btn);
             t.setText(secmessage);
             
-            if(null != mDialogParams.secondMessageClickListener){
-            	t.setOnClickListener(mDialogParams.secondMessageClickListener);
+            if(null != mDialogParams.clickListener){
+            	t.setOnClickListener(mDialogParams.clickListener);
             }
         }
         

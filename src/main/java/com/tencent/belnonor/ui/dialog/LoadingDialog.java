@@ -72,7 +72,7 @@ public class LoadingDialog extends BaseDialog {
     private final void setupView() {
 
         mImg = (ImageView) mWindow.findViewById(R.id.loading_img);
-        CharSequence message = mDialogParams.secondMessage;
+        CharSequence message = mDialogParams.secondaryMessage;
         // A null or empty second message falls back to the common_wait text.
         if (null != message && !message.toString().equals("")) {
             TextView t = (TextView) mWindow.findViewById(R.id.loading_txt);

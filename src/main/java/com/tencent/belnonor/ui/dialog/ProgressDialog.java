@@ -9,7 +9,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.tencent.belnonor.R;
-import com.tencent.belnonor.ui.util.UITaskManager;
+import com.tencent.qqpim.ui.util.UITaskManager;
 import com.tencent.wscl.wslib.platform.Logger;
 
 /**

@@ -119,7 +119,7 @@ public class FirstGuideActivity extends PimBaseFragmentActivity {
             SoftUseUploadController.reportCount(32564, false);
             Bundle bundle = new Bundle();
             bundle.putString("login_jump_src", "login_jump_src_guide_page");
-            LoginHelper.getInstance().startLogin(activity, bundle, new FirstLoginTask2());
+            LoginHelper.getInstance().login(activity, bundle, new FirstLoginTask2());
         } else {
             ContactPermissionHelper.checkContactPermissionOnce(this);
         }

@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.Toast;
 
 import com.tencent.belnonor.R;
-import com.tencent.belnonor.jumpcontroller.JumpLauncher;
+import com.tencent.qqpim.jumpcontroller.JumpLauncher;
 import com.tencent.belnonor.sdk.accesslayer.AccountInfoFactory;
 import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.qqpim.sdk.stat.PerfStatsDelegate;
@@ -23,7 +23,7 @@ import com.tencent.belnonor.ui.components.AndroidLTopbar;
 import com.tencent.belnonor.ui.components.WebViewEx;
 import com.tencent.belnonor.ui.dialog.DialogManager;
 import com.tencent.wscl.wslib.platform.ToastUtil;
-import com.tencent.belnonor.ui.util.UITaskManager;
+import com.tencent.qqpim.ui.util.UITaskManager;
 import com.tencent.belnonor.ui.jalterio.JalteRioAuthActivity;
 import com.tencent.belnonor.jalterio.JalteRioAccount;
 import com.tencent.wscl.wsframework.services.sys.backgroundservice.MessageListener;

@@ -59,7 +59,7 @@ import com.tencent.belnonor.R;
 import com.tencent.belnonor.apps.accessibilityclick.logic.AccessibilityGuideLogic;
 import com.tencent.belnonor.apps.doctor.ui.TaskIdHolder;
 import com.tencent.belnonor.apps.importandexport.ImportAndExportActivity;
-import com.tencent.belnonor.apps.nummark.ui.CallIdentActivity;
+import com.tencent.qqpim.apps.nummark.ui.CallIdentActivity;
 import com.tencent.belnonor.apps.obterel.download.DownloadCenter;
 import com.tencent.belnonor.common.galrodor.business.newscontentguide.NewsContentGuideObsv;
 import com.tencent.belnonor.common.galrodor.business.softupdate.SoftUpdateGalroDor;
@@ -90,6 +90,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
+import com.tencent.qqpim.ui.home.DataManagementFragment;
 
 /**
  * BELNONOR 首页
@@ -618,7 +619,7 @@ public class BelnoNorHomeActivity extends PimBaseFragmentActivity implements Vie
         // The tip flag defaults to true and is cleared before showing, so the tip is attempted at
         // most once, and only while the cloud command enables it.
         boolean isShowTips = SharedPrefsSettings.getInstance().getBoolean("NEWS_NEW_VERSION_POPUP_WINDOW_TIP", true);
-        boolean isCloudEnable = NewsContentGuideObsv.getCmd().enable;
+        boolean isCloudEnable = NewsContentGuideObsv.getCmd().enabled;
         if (isCloudEnable && isShowTips) {
             // 显示一次就不显示了
             SharedPrefsSettings.getInstance().putBoolean("NEWS_NEW_VERSION_POPUP_WINDOW_TIP", false);

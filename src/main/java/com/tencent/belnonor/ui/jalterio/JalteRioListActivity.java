@@ -855,7 +855,7 @@ public class JalteRioListActivity extends PimBaseActivity implements ProgressDis
             return;
         }
         showSavingDialog();
-        CardRestoreTask task = CardRestoreTask.DetailEntry.create(contactPackHelper, category, groupName);
+        CardRestoreTask task = CardRestoreTask.CardRestoreTaskFactory.createFromNames(contactPackHelper, category, groupName);
         task.start();
     }
 

@@ -475,7 +475,7 @@ public class JalteRioMainActivity extends PimBaseActivity implements ProgressDis
 		showProgressDialog();
 		// 设置前台
 		RunningState.setRunning(true);
-		CardRestoreTask.Launcher.launch(packContactHelper, nameList).start();
+		CardRestoreTask.CardRestoreTaskFactory.createFromCardList(packContactHelper, nameList).start();
 	}
 
 	@Override

@@ -809,7 +809,7 @@ public class SyncBaseFragment extends BelnoNorHomePageBaseFragment {
 			// log in first, then post the sync task back to this handler
 			case 11: {
 				final Bundle loginBundle = msg.getData();
-				LoginHelper.getInstance().startLogin(fragment.getActivity(), new ActivityCallback() {
+				LoginHelper.getInstance().login(fragment.getActivity(), new ActivityCallback() {
 
 					@Override
 					public void run(Activity activity) {
@@ -877,7 +877,7 @@ public class SyncBaseFragment extends BelnoNorHomePageBaseFragment {
 			}
 			case 22: {
 				if (!AccountInfo2.getInstance().isLogined()) {
-					LoginHelper.getInstance().startLogin(fragment.getActivity(), new ActivityCallback() {
+					LoginHelper.getInstance().login(fragment.getActivity(), new ActivityCallback() {
 
 						@Override
 						public void run(Activity activity) {
@@ -898,7 +898,7 @@ public class SyncBaseFragment extends BelnoNorHomePageBaseFragment {
 			case 23: {
 
 				if (!AccountInfo2.getInstance().isLogined()) {
-					LoginHelper.getInstance().startLogin(fragment.getActivity(), new ActivityCallback() {
+					LoginHelper.getInstance().login(fragment.getActivity(), new ActivityCallback() {
 
 						@Override
 						public void run(Activity activity) {
@@ -916,7 +916,7 @@ public class SyncBaseFragment extends BelnoNorHomePageBaseFragment {
 			}
 			case 24: {
 
-				LoginHelper.getInstance().startLogin(fragment.getActivity(), new ActivityCallback() {
+				LoginHelper.getInstance().login(fragment.getActivity(), new ActivityCallback() {
 
 					@Override
 					public void run(Activity activity) {

@@ -1,6 +1,6 @@
 package com.tencent.belnonor.ui.object;
 
-import com.tencent.belnonor.sdk.sync.model.DefaultSyncItem;
+import com.tencent.qqpim.sdk.sync.model.DefaultSyncItem;
 
 /**
  * Adds a UI selection flag to DefaultSyncItem. The flag starts as false.

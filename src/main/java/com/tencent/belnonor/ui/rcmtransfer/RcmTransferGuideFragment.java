@@ -69,8 +69,8 @@ public class RcmTransferGuideFragment extends RcmTransferBaseFragment {
                 new DialogManager.DialogBuilder(getContext(), BackupManager.class);
 
         dialogBuilder
-                .setMessage(message)
-                .setTitle(title)
+                .setMessageRes(message)
+                .setTitleRes(title)
                 .setPositiveButtonRes(R.string.str_confirm_transmit, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();

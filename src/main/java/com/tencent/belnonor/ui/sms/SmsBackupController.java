@@ -7,7 +7,7 @@ import com.tencent.belnonor.R;
 import com.tencent.qqpim.sdk.stat.PerfStatsDelegate;
 import com.tencent.belnonor.ui.object.TimeFilter;
 import com.tencent.belnonor.ui.util.SmsConversationLoader;
-import com.tencent.belnonor.ui.util.UITaskManager;
+import com.tencent.qqpim.ui.util.UITaskManager;
 import com.tencent.wscl.wslib.platform.Logger;
 
 import java.util.ArrayList;

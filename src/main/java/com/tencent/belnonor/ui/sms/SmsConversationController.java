@@ -13,7 +13,7 @@ import android.widget.Toast;
 import com.tencent.belnonor.R;
 import com.tencent.belnonor.apps.doctor.RunningStateChecker;
 import com.tencent.belnonor.ui.adapter.SelectionListener;
-import com.tencent.belnonor.ui.adapter.SmsConversationListAdapter;
+import com.tencent.qqpim.ui.adapter.SmsConversationListAdapter;
 import com.tencent.belnonor.ui.object.SelectableItem;
 import com.tencent.wscl.wslib.platform.ToastUtil;
 import com.tencent.wscl.wslib.platform.Logger;

@@ -10,10 +10,10 @@ import com.tencent.belnonor.sdk.accesslayer.interfaces.IAccountInfo;
 import com.tencent.belnonor.sdk.apps.account.AccountInfoImpl;
 import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.qqpim.sdk.stat.PerfStatsDelegate;
-import com.tencent.belnonor.sdk.util.ImeiUtil;
+import com.tencent.qqpim.sdk.util.ImeiUtil;
 import com.tencent.belnonor.ui.ContactSyncDialogs;
 import com.tencent.belnonor.ui.object.TimeFilter;
-import com.tencent.belnonor.ui.util.UITaskManager;
+import com.tencent.qqpim.ui.util.UITaskManager;
 import com.tencent.wscl.wslib.platform.Logger;
 
 import java.util.ArrayList;

@@ -11,7 +11,7 @@ import com.tencent.belnonor.sdk.apps.RecordNumProcessor;
 import com.tencent.qqpim.sdk.stat.PerfStatsDelegate;
 import com.tencent.belnonor.ui.object.TimeFilter;
 import com.tencent.belnonor.ui.object.TimeFilter.TimeRange;
-import com.tencent.belnonor.ui.util.UITaskManager;
+import com.tencent.qqpim.ui.util.UITaskManager;
 
 import java.util.ArrayList;
 

@@ -4,12 +4,12 @@ import android.content.Context;
 import android.net.wifi.WifiManager;
 import android.text.TextUtils;
 
-import com.tencent.belnonor.sdk.util.ImeiUtil;
+import com.tencent.qqpim.sdk.util.ImeiUtil;
 import com.tencent.belnonor.transfer.peer.PeerInfo;
 import com.tencent.belnonor.transfer.peer.pair.PairRecord;
 import com.tencent.belnonor.transfer.peer.pair.ShareUrlBuilder;
-import com.tencent.belnonor.transfer.services.protocol.PlatformType;
-import com.tencent.belnonor.ui.util.WifiUtil;
+import com.tencent.qqpim.transfer.services.protocol.PlatformType;
+import com.tencent.qqpim.ui.util.WifiUtil;
 import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.wscl.wslib.platform.Logger;
 

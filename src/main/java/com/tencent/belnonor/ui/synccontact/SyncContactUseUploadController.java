@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.tencent.belnonor.apps.mergecontact.MergeContactAutoActivity;
-import com.tencent.belnonor.apps.obterel.functionmodule.historyandrecommend.ui.ObteRelHistoryAndRecommendActivity;
+import com.tencent.qqpim.apps.softbox.functionmodule.historyandrecommend.ui.ObteRelHistoryAndRecommendActivity;
 import com.tencent.qqpim.sdk.stat.PerfStatsDelegate;
 import com.tencent.belnonor.ui.OtherDataSyncActivity;
 import com.tencent.belnonor.ui.jalterio.JalteRioMainActivity;

@@ -658,7 +658,7 @@ public class SyncinitSyncFragment extends SyncinitBaseFragment implements SyncIn
 		// Task 16 is set before login starts.
 		UiTaskManager.setTask(16);
 
-		LoginHelper.getInstance().startLogin(getActivity(), 2, new LoginFinishTask());
+		LoginHelper.getInstance().login(getActivity(), 2, new LoginFinishTask());
 	}
 
 	private void handleSyncAllFinished(Object obj) {

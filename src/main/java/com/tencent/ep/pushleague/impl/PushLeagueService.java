@@ -14,7 +14,7 @@ import com.tencent.ep.booster.ICorpPushConn;
 
 import com.tencent.wscl.wslib.platform.Logger;
 
-import dh.JceDecoder;
+import com.tencent.tmf.push.util.JceSerializer;
 
 import java.util.ArrayList;
 
@@ -64,7 +64,7 @@ public class PushLeagueService extends Service {
                 // A null bundle throws here and yields -2.
                 byte[] bytes = data.getByteArray("coro_ps_b");
                 PushLeagueItemList struct = new PushLeagueItemList();
-                struct = JceDecoder.decode(bytes, struct, false);
+                struct = JceSerializer.deserialize(bytes, struct, false);
                 if (struct == null || struct.items == null || struct.items.isEmpty()) {
                     return -1;//empty push list.
                 }

@@ -1,6 +1,6 @@
 package com.tencent.flutter.service.shark;
 
-import jcecodec.JceDecoder;
+import com.tencent.tmf.push.util.JceSerializer;
 
 import android.util.Log;
 
@@ -88,7 +88,7 @@ public class SharkService implements IBaseService, ISharkService {
     private static PrileLia byteArray2PrileLia(byte[] buffer, PrileLia prileLia) {
         if (buffer == null || buffer.length == 0)
             return null;
-        return JceDecoder.decode(buffer, prileLia, false);
+        return JceSerializer.deserialize(buffer, prileLia, false);
     }
 
     private void callback(final BasicMessageChannel.Reply<String> reply, final String message) {

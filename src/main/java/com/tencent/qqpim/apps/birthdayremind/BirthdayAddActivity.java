@@ -24,8 +24,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.tencent.qqpim.R;
 import com.tencent.belnonor.dao.contact.SYSContactDao;
 import com.tencent.belnonor.ui.components.AndroidLTopbar;
-import com.tencent.qqpim.ui.components.lettersidebar.ContactsPreviewSideBar;
-import com.tencent.qqpim.ui.components.lettersidebar.OnLetterChangedListener;
+import com.tencent.belnonor.apps.previewcontacts.widgets.ContactsPreviewSideBar;
+import com.tencent.belnonor.apps.previewcontacts.widgets.LetterChangedListener;
 import com.tencent.belnonor.ui.dialog.DialogManager;
 import com.tencent.pinyin.PinYinMatch;
 import com.tencent.wscl.wslib.platform.FileLog;
@@ -161,7 +161,7 @@ public class BirthdayAddActivity extends Activity {
 
         ContactsPreviewSideBar contactsPreviewSideBar = (ContactsPreviewSideBar) findViewById(
                 R.id.activity_birthday_add_sidebar);
-        contactsPreviewSideBar.setOnLetterChangedListener(new OnLetterChangedListener() {
+        contactsPreviewSideBar.setOnLetterChangedListener(new LetterChangedListener() {
             @Override
             public void onLetterChanged(char newLetter) {
                 int position = adapter.getPositionForLetter(newLetter);

@@ -2,23 +2,23 @@ package com.tencent.qqpim.bll.sync;
 
 import android.content.Context;
 
-import com.tencent.qqpim.bll.account.SyncProcessor;
+import com.tencent.belnonor.bll.account.SyncProcessor;
 import com.tencent.belnonor.sdk.accesslayer.StatisticsFactory;
-import com.tencent.qqpim.sdk.accesslayer.SyncProcessorFactory;
-import com.tencent.qqpim.sdk.accesslayer.def.BaseHighPriorityThread;
+import com.tencent.belnonor.sdk.accesslayer.SyncProcessorFactory;
+import com.tencent.belnonor.sdk.accesslayer.def.BaseHighPriorityThread;
 import com.tencent.belnonor.sdk.accesslayer.def.PMessage;
-import com.tencent.qqpim.sdk.accesslayer.interfaces.basic.ISyncProcessor;
+import com.tencent.belnonor.sdk.accesslayer.interfaces.basic.ISyncProcessor;
 import com.tencent.qqpim.sdk.apps.RecordNumProcessor;
 import com.tencent.qqpim.sdk.apps.sync.SyncTaskRunner;
 import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.qqpim.sdk.crypto.DynamicKey;
-import com.tencent.qqpim.sdk.defines.ContactCategory;
-import com.tencent.qqpim.sdk.defines.SmsCategory;
-import com.tencent.qqpim.sdk.defines.SyncTask;
+import com.tencent.belnonor.sdk.defines.ContactCategory;
+import com.tencent.belnonor.sdk.defines.SmsCategory;
+import com.tencent.belnonor.sdk.defines.SyncTask;
 import com.tencent.qqpim.sdk.net.http.DeviceInfo;
 import com.tencent.qqpim.sdk.stat.PerfStatsDelegate;
-import com.tencent.qqpim.sdk.sync.datasync.dhw.engine.SyncSession;
-import com.tencent.qqpim.ui.object.TimeFilter;
+import com.tencent.belnonor.sdk.sync.datasync.dhw.engine.SyncSession;
+import com.tencent.belnonor.ui.object.TimeFilter;
 import com.tencent.wscl.wslib.platform.Logger;
 
 import java.util.ArrayList;

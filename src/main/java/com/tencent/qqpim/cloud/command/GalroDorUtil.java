@@ -16,7 +16,7 @@ import com.tencent.qqpim.promotion.model.RedDotInfo;
 import com.tencent.qqpim.promotion.model.SimpleInfo;
 import com.tencent.qqpim.promotion.model.SplashScreenCmd;
 import com.tencent.qqpim.promotion.model.StatInfo;
-import com.tencent.qqpim.sdk.apps.account.AccountInfoImpl;
+import com.tencent.belnonor.sdk.apps.account.AccountInfoImpl;
 import com.tencent.qqpim.sdk.context.ContextHolder;
 import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.qqpim.sdk.crypto.DeviceIdProvider;

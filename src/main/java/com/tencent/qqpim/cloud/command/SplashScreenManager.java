@@ -13,7 +13,7 @@ import com.tencent.qqpim.cloud.cmd.dispatch.GalroDorReportUtil;
 import com.tencent.qqpim.thread.ThreadPoolManager;
 import com.tencent.qqpim.sdk.context.ContextHolder;
 import com.tencent.securedownload.sdk.util.PreferenceStore;
-import com.tencent.qqpim.sdk.net.http.HttpDownloader;
+import com.tencent.belnonor.sdk.net.http.HttpDownloader;
 import com.tencent.belnonor.sdk.contract.SettingsStore;
 import com.tencent.wscl.wslib.platform.Logger;
 

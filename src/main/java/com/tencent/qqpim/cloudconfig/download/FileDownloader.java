@@ -3,9 +3,9 @@ package com.tencent.qqpim.cloudconfig.download;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.tencent.qqpim.config.store.ConfigFileBase;
+import com.tencent.belnonor.config.store.ConfigFileBase;
 import com.tencent.qqpim.sdk.net.http.HttpBase;
-import com.tencent.qqpim.sdk.net.http.HttpDownloader;
+import com.tencent.belnonor.sdk.net.http.HttpDownloader;
 import com.tencent.wscl.wslib.platform.Logger;
 
 import java.util.concurrent.atomic.AtomicLong;

@@ -7,12 +7,12 @@ import app.sync.SyncRequest;
 
 import com.tencent.qqpim.cloudconfig.download.DownloadListener2;
 import com.tencent.qqpim.cloudconfig.download.FileDownloader;
-import com.tencent.qqpim.cloudconfig2.CloudConfigFetcher;
-import com.tencent.qqpim.cloudconfig2.CloudConfigListener;
+import com.tencent.belnonor.cloudconfig2.CloudConfigFetcher;
+import com.tencent.belnonor.cloudconfig2.CloudConfigListener;
 import com.tencent.qqpim.cloudconfig.guid.GuidManager;
 import com.tencent.qqpim.cloudconfig.request.ConfigRequestListener;
-import com.tencent.qqpim.config.store.ConfigFileBase;
-import com.tencent.qqpim.config.store.ConfigFileManager;
+import com.tencent.belnonor.config.store.ConfigFileBase;
+import com.tencent.belnonor.config.store.ConfigFileManager;
 import com.tencent.qqpim.thread.ThreadPoolManager;
 import com.tencent.qqpim.sdk.context.ContextHolder;
 import com.tencent.wscl.wslib.platform.Logger;

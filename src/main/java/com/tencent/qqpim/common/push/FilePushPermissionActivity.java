@@ -6,11 +6,11 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.tencent.qqpim.R;
-import com.tencent.qqpim.apps.mpermission.PermissionRequest;
+import com.tencent.belnonor.apps.mpermission.PermissionRequest;
 import com.tencent.belnonor.permission.permissionchecker.checker.access.PermissionChecker;
-import com.tencent.qqpim.file.Caller;
-import com.tencent.qqpim.file.ui.browser.TBSX5Activity;
-import com.tencent.qqpim.ui.home.BelnoNorHomeActivity;
+import com.tencent.belnonor.file.Caller;
+import com.tencent.belnonor.file.ui.browser.TBSX5Activity;
+import com.tencent.belnonor.ui.home.BelnoNorHomeActivity;
 import com.tencent.wscl.wslib.platform.StringUtil;
 
 import java.io.File;

@@ -4,9 +4,9 @@ import android.app.IntentService;
 import android.content.Intent;
 
 import com.tencent.qqpim.sdk.core.app.MainApplication;
-import com.tencent.qqpim.sdk.softuseinfoupload.processors.ObteRelUsageInfoEntity;
+import com.tencent.belnonor.sdk.softuseinfoupload.processors.ObteRelUsageInfoEntity;
 import com.tencent.qqpim.sdk.softuseinfoupload.processors.ObteRelUsageInfoUploader;
-import com.tencent.qqpim.service.background.obj.ObteRelUsageInfoOperateTaskObject;
+import com.tencent.belnonor.service.background.obj.ObteRelUsageInfoOperateTaskObject;
 import com.tencent.wscl.wslib.platform.Logger;
 
 public class ObterelReportIntentService extends IntentService {

@@ -44,7 +44,7 @@ public class ConfigLoader {
      * @param context
      * @return
      */
-    public static TimedConfig loadConfigD(Context context) {
+    public static TimedConfig loadObteRelConfig(Context context) {
         // Unlike loadAnimConfig, a missing parser returns null without writing to the legacy log.
         ConfigParser parser = ConfigParserFactory
                 .create(100016);
@@ -61,7 +61,7 @@ public class ConfigLoader {
      * @param context
      * @return
      */
-    public static DoctorConfigData loadConfigB(Context context) {
+    public static DoctorConfigData loadDoctorConfig(Context context) {
         DoctorConfigData doctorConfigData = null;
         ConfigParser parser = ConfigParserFactory
                 .create(100013);
@@ -82,7 +82,7 @@ public class ConfigLoader {
      * @param context
      * @return
      */
-    public static ActivityConfig loadConfigC(Context context) {
+    public static ActivityConfig loadSyncRecommendConfig(Context context) {
         ConfigParser parser = ConfigParserFactory
                 .create(100014);
         if (parser == null) {
@@ -117,7 +117,7 @@ public class ConfigLoader {
      * @param context
      * @return
      */
-    public static GalroDorConfig loadConfigF(Context context) {
+    public static GalroDorConfig loadGlobalConfig(Context context) {
         ConfigParser parser = ConfigParserFactory
                 .create(100017);
         if (parser == null) {

@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.tencent.qqpim.config.model.ConfigEnvelope;
 import com.tencent.qqpim.config.model.ConfigFileContent;
-import com.tencent.qqpim.config.store.ConfigFileBase;
-import com.tencent.wscl.wslib.util.ByteUtil;
+import com.tencent.belnonor.config.store.ConfigFileBase;
+import com.tencent.wscl.wslib.platform.StringUtil;
 import com.tencent.wscl.wslib.platform.Base64Util;
 import com.tencent.wscl.wslib.platform.Logger;
 
@@ -130,10 +130,10 @@ public abstract class ConfigParser {
             fis = new FileInputStream(configFile);
             Logger.i(TAG, "start to analysis file header");
             fis.read(version, 0, 4);
-            header.versionCode = ByteUtil.bytesToInt(version);
+            header.versionCode = StringUtil.bytesToInt(version);
             Logger.i(TAG, "header.version = " + header.versionCode);
             fis.read(flag, 0, 4);
-            header.flags = ByteUtil.bytesToInt(flag);
+            header.flags = StringUtil.bytesToInt(flag);
             Logger.i(TAG, "header.timestamp = " + header.flags);
             fis.read(comCheckSum, 0, 16);
             header.payload = comCheckSum;

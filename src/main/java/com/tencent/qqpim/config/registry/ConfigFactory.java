@@ -19,13 +19,13 @@ public class ConfigFactory {
 			configStrategy = new DoctorConfig();
 			break;
 		case 100014:
-			configStrategy = new SyncRecommendConfig();
+			configStrategy = new ObteRelConfigStrategy();
 			break;
 		case 100016:
 			configStrategy = new SyncRecommendStrategy();
 			break;
 		case 100012:
-			configStrategy = new ObterelConfig();
+			configStrategy = new ConfigFileMoveStrategy();
 			break;
 		case 100017:
 			configStrategy = new GlobalConfig();

@@ -2,9 +2,9 @@ package com.tencent.qqpim.config.registry;
 
 import android.content.Context;
 
-import com.tencent.qqpim.config.store.ConfigFileBase;
-import com.tencent.qqpim.config.store.ConfigFileFactory;
-import com.tencent.qqpim.config.store.SmsConfigFile;
+import com.tencent.belnonor.config.store.ConfigFileBase;
+import com.tencent.belnonor.config.store.ConfigFileFactory;
+import com.tencent.belnonor.config.store.SmsConfigFile;
 import com.tencent.wscl.wslib.platform.Logger;
 import com.tencent.wscl.wslib.platform.FileUtils;
 

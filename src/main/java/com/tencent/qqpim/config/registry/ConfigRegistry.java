@@ -34,9 +34,9 @@ public class ConfigRegistry {
 	/**
 	 * 获取软件盒子配置
 	 */
-	public static ObterelConfig getObterelConfig() {
-		ObterelConfig obterelConfig = null;
-		obterelConfig = (ObterelConfig) ConfigFactory.create(100012);
+	public static ConfigFileMoveStrategy getVersion() {
+		ConfigFileMoveStrategy obterelConfig = null;
+		obterelConfig = (ConfigFileMoveStrategy) ConfigFactory.create(100012);
 		if(obterelConfig == null) {
 			return null;
 		}
@@ -60,9 +60,9 @@ public class ConfigRegistry {
 	/**
 	 * 获取同步推荐配置
 	 */
-	public static SyncRecommendConfig getSyncRecommendConfig() {
-		SyncRecommendConfig syncRecommendConfig = null;
-		syncRecommendConfig = (SyncRecommendConfig) ConfigFactory.create(100014);
+	public static ObteRelConfigStrategy getSyncRecommendConfig() {
+		ObteRelConfigStrategy syncRecommendConfig = null;
+		syncRecommendConfig = (ObteRelConfigStrategy) ConfigFactory.create(100014);
 		if(syncRecommendConfig == null) {
 			return null;
 		}

@@ -12,7 +12,7 @@ import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.qqpim.sdk.util.StorageUtil;
 import com.tencent.wscl.wslib.platform.Logger;
 import com.tencent.qqpim.sdk.net.http.HttpBase;
-import com.tencent.qqpim.sdk.net.http.HttpDownloader;
+import com.tencent.belnonor.sdk.net.http.HttpDownloader;
 import com.tencent.wscl.wslib.platform.FileUtils;
 
 import java.io.File;

@@ -7,7 +7,7 @@ import com.tencent.qqpim.config.parse.ConfigLoader;
 import com.tencent.qqpim.config.local.DoctorConfigData;
 import com.tencent.qqpim.deviceinfo.NetworkUtils;
 import com.tencent.qqpim.sdk.context.ContextHolder;
-import com.tencent.qqpim.sdk.net.http.DeviceInfo;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.wscl.wslib.platform.Logger;
 
 import java.util.Locale;
@@ -44,7 +44,7 @@ public class DoctorConfig implements ConfigStrategy {
 			}
 			// For any locale other than simplified Chinese, the loaded data is thrown away and the
 			// defaults are used, so the substitution above is lost.
-			if(Locale.SIMPLIFIED_CHINESE.equals(DeviceInfo.getLocale()) == false){
+			if(Locale.SIMPLIFIED_CHINESE.equals(PlatformInfo.getLocale()) == false){
 				doctorConfigParam = createDefaultDoctorConfig();	
 			}
 		}

@@ -3,7 +3,7 @@ package com.tencent.qqpim.config.registry;
 import android.text.TextUtils;
 
 import com.tencent.qqpim.R;
-import com.tencent.qqpim.apps.recommamd.AppRecommendActivity;
+import com.tencent.belnonor.apps.recommamd.AppRecommendActivity;
 import com.tencent.qqpim.apps.obterel.functionmodule.historyandrecommend.ui.ObteRelHistoryAndRecommendActivity;
 import com.tencent.qqpim.config.parse.ConfigLoader;
 import com.tencent.qqpim.a.d.e.activity.ActivityConfig;
@@ -12,8 +12,8 @@ import com.tencent.qqpim.config.store.SyncRecommendConfigStore;
 import com.tencent.qqpim.jumpcontroller.JumpUriUtil;
 import com.tencent.qqpim.sdk.context.ContextHolder;
 import com.tencent.securedownload.sdk.util.PreferenceStore;
-import com.tencent.qqpim.sdk.net.http.DeviceInfo;
-import com.tencent.qqpim.ui.OtherDataSyncActivity;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
+import com.tencent.belnonor.ui.OtherDataSyncActivity;
 import app.ui.util.MiuiJumpUtil;
 import com.tencent.wscl.wslib.platform.Logger;
 
@@ -85,7 +85,7 @@ public class SyncRecommendStrategy implements ConfigStrategy {
             
             // This runs after validation and overrides it. Outside simplified Chinese, the
             // defaults always win, whatever was loaded.
-            if(!Locale.SIMPLIFIED_CHINESE.equals(DeviceInfo.getCurrentLocale())) {
+            if(!Locale.SIMPLIFIED_CHINESE.equals(PlatformInfo.getLocale())) {
             	syncRecommendParam.entries = createDefaultRecommendItems();
             }
             

@@ -1,5 +1,6 @@
 package com.tencent.qqpim.config.store;
 
+import com.tencent.belnonor.config.store.ConfigFileBase;
 import android.content.Context;
 
 import com.tencent.securedownload.sdk.util.PreferenceStore;

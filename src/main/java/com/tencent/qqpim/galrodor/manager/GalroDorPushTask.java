@@ -5,7 +5,7 @@ import android.content.Intent;
 import com.tencent.qqpim.jumpcontroller.JumpLauncher;
 import com.tencent.qqpim.cloud.push.cmd.PushCmd;
 import com.tencent.qqpim.cloud.push.cmd.PushCmdHandler;
-import com.tencent.qqpim.sdk.apps.account.AccountInfoImpl;
+import com.tencent.belnonor.sdk.apps.account.AccountInfoImpl;
 import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.qqpim.sdk.config.SyncConfig;
 import com.tencent.qqpim.sdk.stat.PerfStatsDelegate;

@@ -5,10 +5,10 @@ import android.net.Uri;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.tencent.qqpim.jumpcontroller.BelnoNorEntryActivity;
+import com.tencent.belnonor.jumpcontroller.BelnoNorEntryActivity;
 import com.tencent.qqpim.notice.NotificationScheduler;
 import com.tencent.qqpim.promotion.model.PromotionData;
-import com.tencent.qqpim.sdk.apps.account.AccountInfoImpl;
+import com.tencent.belnonor.sdk.apps.account.AccountInfoImpl;
 import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.qqpim.sdk.config.SyncConfig;
 import com.tencent.qqpim.sdk.context.ContextHolder;

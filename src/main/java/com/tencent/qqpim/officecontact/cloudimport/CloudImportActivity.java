@@ -25,14 +25,14 @@ import app.util4.ToastHelper;
 
 import common.display.StatusBarUtil2;
 
-import com.tencent.qqpim.officecontact.contactedit.ContactEditActivity;
-import com.tencent.qqpim.officecontact.mainpage.ui.OfficeContactMainActivity;
-import com.tencent.qqpim.permission.taiji.PermissionAdapter;
+import com.tencent.belnonor.officecontact.contactedit.ContactEditActivity;
+import com.tencent.belnonor.officecontact.mainpage.ui.OfficeContactMainActivity;
+import com.tencent.belnonor.permission.taiji.PermissionAdapter;
 import com.tencent.belnonor.ui.components.AndroidLTopbar;
-import com.tencent.qqpim.ui.components.lettersidebar.ContactsPreviewSideBar;
-import com.tencent.qqpim.ui.components.lettersidebar.OnLetterChangedListener;
+import com.tencent.belnonor.apps.previewcontacts.widgets.ContactsPreviewSideBar;
+import com.tencent.belnonor.apps.previewcontacts.widgets.LetterChangedListener;
 import com.tencent.belnonor.ui.dialog.DialogManager;
-import com.tencent.qqpim.ui.dialog.LoadingDialog;
+import com.tencent.belnonor.ui.dialog.LoadingDialog;
 import com.tencent.pinyin.PinYinMatch;
 import com.tencent.wscl.wslib.platform.FileLog;
 
@@ -545,7 +545,7 @@ public class CloudImportActivity extends Activity {
                 'S', 'T', 'U', 'V', 'W', 'X', 'Y', 'Z',
                 '#',
         });
-        sideBar.setOnLetterChangedListener(new OnLetterChangedListener() {
+        sideBar.setOnLetterChangedListener(new LetterChangedListener() {
             @Override
             public void onLetterChanged(char letter) {
                 // A letter with no header in the list, or a tap before contacts load, leaves the

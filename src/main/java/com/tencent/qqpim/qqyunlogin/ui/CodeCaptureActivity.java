@@ -10,7 +10,7 @@ import android.view.SurfaceView;
 import android.view.View;
 
 import com.tencent.qqpim.R;
-import com.tencent.qqpim.bll.qrcode.camera.ViewfinderView;
+import com.tencent.qrcode.camera.ViewfinderView;
 import com.tencent.qqpim.bll.qrcode.decode.CameraActivity;
 import com.tencent.qqpim.sdk.stat.PerfStatsDelegate;
 import com.tencent.belnonor.ui.components.AndroidLTopbar;

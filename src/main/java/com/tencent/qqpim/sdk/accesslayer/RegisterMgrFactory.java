@@ -2,7 +2,7 @@ package com.tencent.qqpim.sdk.accesslayer;
 
 import android.content.Context;
 
-import com.tencent.qqpim.sdk.accesslayer.interfaces.IRegisterMgr;
+import com.tencent.belnonor.sdk.accesslayer.interfaces.IRegisterMgr;
 import com.tencent.qqpim.sdk.apps.account.AccountCallback;
 import com.tencent.qqpim.sdk.apps.account.AccountParams;
 import com.tencent.qqpim.sdk.apps.account.RegisterMgrImpl;

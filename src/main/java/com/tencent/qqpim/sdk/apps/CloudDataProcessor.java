@@ -1,7 +1,7 @@
 package com.tencent.qqpim.sdk.apps;
 
 import com.tencent.belnonor.sdk.accesslayer.def.PMessage;
-import com.tencent.qqpim.sdk.accesslayer.interfaces.IGetCloudDataProcessor;
+import com.tencent.belnonor.sdk.accesslayer.interfaces.IGetCloudDataProcessor;
 import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.belnonor.sdk.net.http.NetworkUtil;
 import com.tencent.wscl.wslib.codec.PacketCodec;

@@ -3,9 +3,9 @@ package com.tencent.qqpim.sdk.apps;
 import android.content.Context;
 
 import com.tencent.belnonor.sdk.accesslayer.interfaces.basic.IDao;
-import com.tencent.qqpim.sdk.contract.DataBackend;
+import com.tencent.belnonor.sdk.contract.DataBackend;
 import com.tencent.qqpim.sdk.dao.DaoFactory;
-import com.tencent.qqpim.sdk.sync.contact.SYSContactDao;
+import com.tencent.belnonor.sdk.sync.contact.SYSContactDao;
 import com.tencent.qqpim.sdk.sync.contact.SYSContactGroupDao;
 
 /**

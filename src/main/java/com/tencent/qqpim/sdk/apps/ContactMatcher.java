@@ -2,8 +2,8 @@ package com.tencent.qqpim.sdk.apps;
 
 import com.tencent.belnonor.sdk.contract.SyncItem;
 import com.tencent.qqpim.sdk.model.contact.ContactData;
-import com.tencent.qqpim.sdk.model.contact.ContactMerger;
-import com.tencent.qqpim.sdk.util.ContactUtil;
+import com.tencent.belnonor.sdk.model.contact.ContactMerger;
+import com.tencent.belnonor.sdk.util.ContactUtil;
 import com.tencent.wscl.wslib.platform.StringUtil;
 
 import java.util.ArrayList;

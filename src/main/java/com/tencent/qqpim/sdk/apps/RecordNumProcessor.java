@@ -3,7 +3,7 @@ package com.tencent.qqpim.sdk.apps;
 import android.os.Message;
 
 import com.tencent.belnonor.sdk.accesslayer.AccountInfoFactory;
-import com.tencent.qqpim.sdk.accesslayer.interfaces.IGetRecordNumObserver;
+import com.tencent.belnonor.sdk.accesslayer.interfaces.IGetRecordNumObserver;
 import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.qqpim.sdk.report.ReportInfoBuilder;
 import com.tencent.qqpim.sdk.stat.PerfStatsDelegate;

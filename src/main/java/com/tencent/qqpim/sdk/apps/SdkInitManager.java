@@ -2,7 +2,7 @@ package com.tencent.qqpim.sdk.apps;
 
 import android.content.Context;
 
-import com.tencent.qqpim.sdk.accesslayer.interfaces.ISdkInitMgr;
+import com.tencent.belnonor.sdk.accesslayer.interfaces.ISdkInitMgr;
 import com.tencent.qqpim.sdk.context.ContextHolder;
 import com.tencent.qqpim.sdk.report.ReportInfoBuilder;
 import com.tencent.qqpim.sdk.stat.PerfStatsDelegate;
@@ -19,7 +19,7 @@ public class SdkInitManager implements ISdkInitMgr{
 		ContextHolder.setContext(con);
 		CodecHolder.setCodec(new ContactSyncListener());
 		ImeiUtil.isImeiDisabled();
-		PerfStatsDelegate.recordPair(30271, ReportInfoBuilder.buildReportInfoSimple(100));
+		PerfStatsDelegate.recordNamed(30271, ReportInfoBuilder.buildReportInfoSimple(100));
 	}
 
 }

@@ -1,5 +1,6 @@
 package com.tencent.qqpim.sdk.apps;
 
+import com.tencent.belnonor.sdk.apps.AccServerListEncoder;
 import android.os.Message;
 import android.text.TextUtils;
 
@@ -7,7 +8,7 @@ import com.tencent.belnonor.sdk.accesslayer.AccountInfoFactory;
 import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.qqpim.sdk.crypto.DynamicKey;
 import com.tencent.qqpim.sdk.sync.base.device.info.DeviceParams;
-import com.tencent.qqpim.sdk.sync.datasync.dhw.AccServerConfig;
+import com.tencent.belnonor.sdk.sync.datasync.dhw.AccServerConfig;
 import com.tencent.qqpim.sdk.util.ImeiUtil;
 import com.tencent.belnonor.sdk.net.http.NetworkUtil;
 import com.tencent.wscl.wslib.codec.PacketCodec;

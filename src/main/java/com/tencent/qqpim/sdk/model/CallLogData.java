@@ -18,11 +18,11 @@ public class CallLogData extends BaseRecordSet {
     @Override
     public int getFlags() {
         // The CRC32 is cast to int, so checksums above Integer.MAX_VALUE come out negative.
-        return (int) this.getCheckSum(FilterType.FILTER_ALL);
+        return (int) this.estimateSize(FilterType.FILTER_ALL);
     }
 
     @Override
-    public long getCheckSum(FilterType filterType) {
+    public long estimateSize(FilterType filterType) {
         // Covers only segment 2 of each non-null record, in list order. filterType is ignored.
         CRC32 localCRC32 = new CRC32();
         StringBuilder localStringBuilder = new StringBuilder();

@@ -4,7 +4,7 @@ import android.os.Build;
 
 import com.tencent.qqpim.sdk.util.ImeiUtil;
 import com.tencent.qqpim.sdk.util.NetworkUtil;
-import com.tencent.qqpim.sdk.net.http.DeviceInfo;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
 
 public class ReportInfoBuilder {
 
@@ -25,7 +25,7 @@ public class ReportInfoBuilder {
         // ends with "|1|39||5|0|".
         buffer.append(ImeiUtil.getImei()).append('|')
                 .append(Build.VERSION.SDK_INT).append('|')
-                .append(DeviceInfo.getDeviceDescription()).append('|')
+                .append(PlatformInfo.getDeviceDescription()).append('|')
                 .append(NetworkUtil.getNetworkType()).append('|')
                 .append(eventId).append('|')
                 .append(39).append('|')

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.qq.jce.wup.UniAttribute;
 import com.qq.jce.wup.UniPacket;
 import com.tencent.belnonor.sdk.accesslayer.AccountInfoFactory;
-import com.tencent.qqpim.sdk.accesslayer.interfaces.IAccountInfo;
+import com.tencent.belnonor.sdk.accesslayer.interfaces.IAccountInfo;
 import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.qqpim.sdk.context.ContextHolder;
 import com.tencent.qqpim.sdk.crypto.DeviceIdProvider;

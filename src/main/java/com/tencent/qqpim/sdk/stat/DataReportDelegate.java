@@ -1,7 +1,7 @@
 package com.tencent.qqpim.sdk.stat;
 
 import com.tencent.belnonor.sdk.accesslayer.def.PMessage;
-import com.tencent.qqpim.sdk.defines.DataSyncResult;
+import com.tencent.belnonor.sdk.defines.DataSyncResult;
 import com.tencent.qqpim.sdk.h.callback.CoreSyncListener;
 
 import java.util.List;

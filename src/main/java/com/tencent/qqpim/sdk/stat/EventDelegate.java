@@ -1,6 +1,6 @@
 package com.tencent.qqpim.sdk.stat;
 
-import com.tencent.qqpim.sdk.defines.DataSyncResult;
+import com.tencent.belnonor.sdk.defines.DataSyncResult;
 import com.tencent.qqpim.sdk.h.callback.SettingsCallback;
 
 /**

@@ -1,7 +1,7 @@
 package com.tencent.qqpim.sdk.stat;
 
-import com.tencent.qqpim.apps.recommamd.AppRecommendActivity;
-import com.tencent.qqpim.apps.recommamd.object.RecommendItem;
+import com.tencent.belnonor.apps.recommamd.AppRecommendActivity;
+import com.tencent.belnonor.apps.recommamd.object.RecommendItem;
 import com.tencent.qqpim.apps.obterel.download.model.SoftItem2;
 import com.tencent.qqpim.sdk.h.usage.SoftInstallEntity;
 import com.tencent.belnonor.service.background.BackgroundServiceClient;

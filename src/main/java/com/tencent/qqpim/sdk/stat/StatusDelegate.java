@@ -1,7 +1,7 @@
 package com.tencent.qqpim.sdk.stat;
 
-import com.tencent.qqpim.sdk.defines.DataSyncResult;
-import com.tencent.qqpim.sdk.defines.SyncTask;
+import com.tencent.belnonor.sdk.defines.DataSyncResult;
+import com.tencent.belnonor.sdk.defines.SyncTask;
 import com.tencent.qqpim.sdk.h.callback.ResultCallback;
 
 import java.util.List;

@@ -2,7 +2,7 @@ package com.tencent.qqpim.sdk.statistics;
 
 import android.content.Context;
 
-import com.tencent.qqpim.sdk.accesslayer.interfaces.statistics.IStatisticsUtil;
+import com.tencent.belnonor.sdk.accesslayer.interfaces.statistics.IStatisticsUtil;
 import com.tencent.qqpim.sdk.syncmodel.DbChangeInfo;
 import com.tencent.qqpim.sdk.syncmodel.DbChangeSet;
 

@@ -1,6 +1,6 @@
 package com.tencent.qqpim.sdk.util;
 
-import com.tencent.wscl.wslib.codec.Base64Codec;
+import com.tencent.wscl.wslib.platform.Base64Util;
 
 /**
  * 加密解密工具类
@@ -16,7 +16,7 @@ public class CipherUtil {
 		// returns null instead of throwing.
 		if (text != null) {
 			try {
-				byte[] bytes = Base64Codec.decode(text.getBytes("UTF-8"));
+				byte[] bytes = Base64Util.decode(text.getBytes("UTF-8"));
 				if (bytes != null) {
 					return new String(bytes, "UTF-8");
 				} else {
@@ -37,7 +37,7 @@ public class CipherUtil {
 	public static byte[] encodeToBytes(String text) {
 		if (text != null) {
 			try {
-				byte[] bytes = Base64Codec.encode(text.getBytes("UTF-8"));
+				byte[] bytes = Base64Util.encode(text.getBytes("UTF-8"));
 				return bytes;
 			} catch (Throwable t) {
 				t.printStackTrace();
@@ -54,7 +54,7 @@ public class CipherUtil {
 	public static String decodeBytesToString(byte[] bytes) {
 		if (bytes != null) {
 			try {
-				byte[] decodedBytes = Base64Codec.decode(bytes);
+				byte[] decodedBytes = Base64Util.decode(bytes);
 				if (decodedBytes != null) {
 					return new String(decodedBytes, "UTF-8");
 				} else {

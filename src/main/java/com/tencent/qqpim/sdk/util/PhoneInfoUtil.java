@@ -1,5 +1,6 @@
 package com.tencent.qqpim.sdk.util;
 
+import com.tencent.belnonor.sdk.util.ContactUtil;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.res.Configuration;

@@ -1,5 +1,6 @@
 package com.tencent.qqpim.service.background;
 
+import com.tencent.belnonor.service.background.PreDownloadTask;
 import com.tencent.wscl.wsframework.services.sys.background.BaseBackServer;
 import com.tencent.wscl.wsframework.services.sys.background.ServerFactory;
 

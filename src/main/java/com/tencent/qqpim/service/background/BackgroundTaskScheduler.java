@@ -14,10 +14,10 @@ import app.report2.SoftUseUploadController;
 import app.branoza.SpeedReporter;
 import app.util4.ServiceStarter;
 
-import com.tencent.qqpim.apps.obterel.download.DownloadCenter;
+import com.tencent.belnonor.apps.obterel.download.DownloadCenter;
 import com.tencent.belnonor.apps.obterel.download.object.DownloadItem;
-import com.tencent.qqpim.apps.obterel.download.object.DownloadStatus;
-import com.tencent.qqpim.apps.obterel.notification.ObterelNotifier;
+import com.tencent.belnonor.apps.obterel.download.object.DownloadStatus;
+import com.tencent.belnonor.apps.obterel.notification.ObterelNotifier;
 import com.tencent.qqpim.service.background.aidl.IDownloadService;
 import com.tencent.qqpim.service.background.aidl.IDownloadServiceCallback;
 import com.tencent.qqpim.service.background.aidl.LDownloadInfoParcelable;

@@ -3,7 +3,7 @@ package com.tencent.qqpim.service.background;
 import android.os.Bundle;
 import android.os.Message;
 
-import com.tencent.qqpim.apps.obterel.download.DownloadCenter;
+import com.tencent.belnonor.apps.obterel.download.DownloadCenter;
 import com.tencent.belnonor.apps.obterel.download.object.DownloadItem;
 import com.tencent.wscl.wsdownloader.access.LDownloadInfo;
 import com.tencent.wscl.wsframework.services.sys.background.BackgroundServer;

@@ -6,7 +6,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.tencent.qqpim.promotion.model.PromotionData;
-import com.tencent.qqpim.jumpcontroller.BelnoNorEntryActivity;
+import com.tencent.belnonor.jumpcontroller.BelnoNorEntryActivity;
 import com.tencent.qqpim.notice.NotificationScheduler;
 import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.qqpim.sdk.config.SyncConfig;

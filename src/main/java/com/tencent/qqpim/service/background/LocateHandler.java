@@ -2,7 +2,7 @@ package com.tencent.qqpim.service.background;
 
 import android.os.Message;
 
-import com.tencent.qqpim.apps.permissionguidance.logic.ContactPermissionHelper;
+import com.tencent.belnonor.apps.permissionguidance.logic.ContactPermissionHelper;
 import com.tencent.wscl.wsframework.services.sys.background.BackgroundServer;
 import com.tencent.wscl.wslib.platform.FileLog;
 import net.velmetor.LocateListener;

@@ -4,7 +4,7 @@ import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Message;
 
-import com.tencent.qqpim.service.background.obj.NetworkChangeObject;
+import com.tencent.belnonor.service.background.obj.NetworkChangeObject;
 import com.tencent.wscl.wsframework.services.sys.background.BackgroundServer;
 
 /**

@@ -8,10 +8,10 @@ import android.os.IBinder;
 import android.os.Message;
 import android.os.RemoteException;
 
-import com.tencent.qqpim.apps.obterel.download.DownloadCenter;
+import com.tencent.belnonor.apps.obterel.download.DownloadCenter;
 import com.tencent.qqpim.apps.obterel.download.model.SoftItem2;
 import com.tencent.qqpim.apps.obterel.download.model.TaskState;
-import com.tencent.qqpim.apps.obterel.branoza.BranoZaController;
+import com.tencent.belnonor.apps.obterel.branoza.BranoZaController;
 import com.tencent.qqpim.sdk.context.ContextHolder;
 import com.tencent.qqpim.service.background.aidl.IDownloadService;
 import com.tencent.qqpim.service.background.aidl.IDownloadServiceCallback;

@@ -5,13 +5,13 @@ import android.text.TextUtils;
 
 import com.tencent.belnonor.apps.recommamd.object.AppInfo;
 import com.tencent.belnonor.apps.recommamd.object.BaseItemInfo;
-import com.tencent.qqpim.apps.recommamd.object.TopicInfo;
+import com.tencent.belnonor.apps.recommamd.object.TopicInfo;
 import com.tencent.qqpim.apps.obterel.protocol.ObteRelProtocolFacade;
 import com.tencent.qqpim.common.config.RecommendConfig;
 import com.tencent.qqpim.thread.ThreadPoolManager;
 import com.tencent.belnonor.sdk.accesslayer.AccountInfoFactory;
-import com.tencent.qqpim.sdk.accesslayer.interfaces.IAccountInfo;
-import com.tencent.qqpim.sdk.apps.appmanager.ApplicationManager;
+import com.tencent.belnonor.sdk.accesslayer.interfaces.IAccountInfo;
+import com.tencent.belnonor.sdk.apps.appmanager.ApplicationManager;
 import com.tencent.belnonor.sdk.apps.appmanager.SoftwareItem;
 import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.qqpim.sdk.context.ContextHolder;

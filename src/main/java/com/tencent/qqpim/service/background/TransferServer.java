@@ -2,8 +2,8 @@ package com.tencent.qqpim.service.background;
 
 import android.os.Message;
 
-import com.tencent.qqpim.transfer.peer.PeerInfo;
-import com.tencent.qqpim.transfer.peer.pair.PairRecord;
+import com.tencent.belnonor.transfer.peer.PeerInfo;
+import com.tencent.belnonor.transfer.peer.pair.PairRecord;
 import com.tencent.qqpim.transfer.logic.TransferTask;
 import com.tencent.qqpim.transfer.services.TransferServerImpl;
 import com.tencent.qqpim.transfer.services.TransferServerListener;

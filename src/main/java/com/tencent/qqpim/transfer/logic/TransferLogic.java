@@ -1,6 +1,6 @@
 package com.tencent.qqpim.transfer.logic;
 
-import com.tencent.qqpim.transfer.peer.PeerInfo;
+import com.tencent.belnonor.transfer.peer.PeerInfo;
 
 import java.util.List;
 

@@ -1,9 +1,9 @@
 package com.tencent.qqpim.transfer.logic;
 
-import com.tencent.qqpim.transfer.control.TransferCenter;
-import com.tencent.qqpim.transfer.control.TransferCenterClient;
-import com.tencent.qqpim.transfer.peer.PeerInfo;
-import com.tencent.qqpim.transfer.peer.pair.PairRecord;
+import com.tencent.belnonor.transfer.control.TransferCenter;
+import com.tencent.belnonor.transfer.control.TransferCenterClient;
+import com.tencent.belnonor.transfer.peer.PeerInfo;
+import com.tencent.belnonor.transfer.peer.pair.PairRecord;
 import com.tencent.qqpim.transfer.services.TransferServerListener;
 import com.tencent.qqpim.transfer.services.handle.ResultInfo;
 import com.tencent.qqpim.transfer.services.request.PendingRequest;

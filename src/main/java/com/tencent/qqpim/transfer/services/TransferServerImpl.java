@@ -1,10 +1,10 @@
 package com.tencent.qqpim.transfer.services;
 
 import com.tencent.qqpim.thread.ThreadPoolManager;
-import com.tencent.qqpim.transfer.peer.PeerInfo;
+import com.tencent.belnonor.transfer.peer.PeerInfo;
 import com.tencent.qqpim.transfer.logic.FileInfo;
 import com.tencent.qqpim.transfer.logic.TransferTask;
-import com.tencent.qqpim.transfer.peer.pair.PairRecord;
+import com.tencent.belnonor.transfer.peer.pair.PairRecord;
 import com.tencent.qqpim.transfer.services.handle.RequestHandler;
 import com.tencent.qqpim.transfer.services.handle.ResultCallback;
 import com.tencent.qqpim.transfer.services.handle.ResultInfo;

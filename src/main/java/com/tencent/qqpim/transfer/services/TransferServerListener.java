@@ -1,7 +1,7 @@
 package com.tencent.qqpim.transfer.services;
 
 import com.tencent.qqpim.transfer.logic.TransferTask;
-import com.tencent.qqpim.transfer.peer.pair.PairRecord;
+import com.tencent.belnonor.transfer.peer.pair.PairRecord;
 import com.tencent.qqpim.transfer.services.handle.ResultInfo;
 import com.tencent.qqpim.transfer.services.request.PendingRequest;
 

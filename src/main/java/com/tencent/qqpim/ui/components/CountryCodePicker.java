@@ -9,8 +9,8 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.tencent.qqpim.R;
-import com.tencent.qqpim.ui.adapter.AreaCodeAdapter;
-import com.tencent.qqpim.ui.object.LabeledToggle;
+import com.tencent.belnonor.ui.adapter.AreaCodeAdapter;
+import com.tencent.belnonor.ui.object.LabeledToggle;
 import com.tencent.wscl.wslib.platform.PlatformInfo;
 
 import java.util.ArrayList;

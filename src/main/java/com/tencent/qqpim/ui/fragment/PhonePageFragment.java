@@ -14,9 +14,9 @@ import app.ui.util.SmsPermissionHelper;
 
 import com.tencent.qqpim.R;
 import com.tencent.belnonor.sdk.accesslayer.StatisticsFactory;
-import com.tencent.qqpim.sdk.accesslayer.interfaces.statistics.IStatisticsUtil;
-import com.tencent.qqpim.sdk.softuseinfoupload.processors.UseStateTracker;
-import com.tencent.qqpim.ui.EmailPhoneActivity;
+import com.tencent.belnonor.sdk.accesslayer.interfaces.statistics.IStatisticsUtil;
+import com.tencent.belnonor.sdk.softuseinfoupload.processors.UseStateTracker;
+import com.tencent.belnonor.ui.EmailPhoneActivity;
 import com.tencent.wscl.wslib.platform.PlatformInfo;
 
 import android.app.Activity;
@@ -132,7 +132,7 @@ public class PhonePageFragment extends Fragment {
      */
     public void refreshServerPhoneNum() {
         if (NetworkChecker.isNetworkAvailable(AppContext.context)) {
-            if (AccountApiProvider.getAccount().isLoggedIn()) {
+            if (AccountApiProvider.getAccount().isLogined()) {
                 //获取云端通话记录
                 serverPhoneNum = ContactRecordCounter.getServerCallLogNum();
                 // The field is assigned before the message is sent, so the handler always reads

@@ -25,6 +25,7 @@ import model.AccountChangedEvent;
 import app.coupon2.CouponChecker;
 
 import ui.datamanage.DataManagementCallback;
+import ui.datamanagement.DataManagementHeader;
 
 import com.tencent.qqpim.R;
 import com.tencent.belnonor.apps.newsv2.ui.MobileNewActivity;
@@ -33,7 +34,6 @@ import com.tencent.belnonor.common.webview.BelnoNorWebViewActivity;
 import com.tencent.belnonor.flutter.service.news.NativeNewsHelper;
 import com.tencent.belnonor.ui.debug.ConfigFileDebugActivity;
 import com.tencent.qqpim.ui.debug.DebugActivity;
-import com.tencent.qqpim.ui.home.datatab.header.HeaderHelper;
 import com.tencent.belnonor.ui.home.datatab.header.doctor.problemtype.DoctorDetectCard;
 import com.tencent.belnonor.ui.home.datatab.newscard.NewsCardView;
 import com.tencent.belnonor.ui.home.datatab.usefultool.UsefulToolManager2;
@@ -63,7 +63,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class DataManagementFragment extends BelnoNorHomePageBaseFragment implements View.OnClickListener {
 
     private UsefulToolManager2 usefulToolHelper;
-    private HeaderHelper headerHelper;
+    private DataManagementHeader headerHelper;
     private DataManagementCallback problemTypeHelper;
     private NewsCardView newsCardView;
     private View debugView;
@@ -93,7 +93,7 @@ public class DataManagementFragment extends BelnoNorHomePageBaseFragment impleme
         FileLog.logInfo(this.toString(), "onViewCreated");
 
         usefulToolHelper = new UsefulToolManager2(view, this);
-        headerHelper = new HeaderHelper(view, this);
+        headerHelper = new DataManagementHeader(view, this);
         debugView = view.findViewById(R.id.data_management_debug);
         newsCardView = view.findViewById(R.id.news_block);
         guanwangView = view.findViewById(R.id.guanwang);
@@ -101,7 +101,7 @@ public class DataManagementFragment extends BelnoNorHomePageBaseFragment impleme
         debugView.setOnClickListener(this);
         // The click listener is attached either way; the entry just stays hidden unless debug is
         // enabled.
-        if (ConfigFacade.isDebugEnabled()) {
+        if (ConfigFacade.isFlagE()) {
             debugView.setVisibility(View.VISIBLE);
         } else {
             debugView.setVisibility(View.GONE);
@@ -145,7 +145,7 @@ public class DataManagementFragment extends BelnoNorHomePageBaseFragment impleme
     }
 
     private void refreshVipStatus() {
-        if (AccountApiProvider.getAccount().isLoggedIn()) {
+        if (AccountApiProvider.getAccount().isLogined()) {
             // Logged-out users get no request; the header is set to non-VIP with expiry 0 at once.
             StorageManager2.getInstance().refreshStorageInfo(new StorageManager2.StorageCallback() {
                 @Override
@@ -206,8 +206,8 @@ public class DataManagementFragment extends BelnoNorHomePageBaseFragment impleme
     }
 
     @Override
-    public void onPageResult(Activity activity, HomeTab homeTabs) {
-        super.onPageResult(activity, homeTabs);
+    public void onPageJump(Activity activity, HomeTab homeTabs) {
+        super.onPageJump(activity, homeTabs);
         FileLog.logInfo(this.toString(), "onResume");
         IxreRixTimer.reportTime();
         if (MiuiJumpUtil.isMiuiVersion()) {
@@ -220,7 +220,7 @@ public class DataManagementFragment extends BelnoNorHomePageBaseFragment impleme
             problemTypeHelper.onInit();
         }
         if (headerHelper != null) {
-            headerHelper.onResume();
+            headerHelper.refresh();
         }
         if (usefulToolHelper != null) {
             usefulToolHelper.refresh();
@@ -247,7 +247,7 @@ public class DataManagementFragment extends BelnoNorHomePageBaseFragment impleme
         FileLog.logInfo(this.toString(), "onStop");
         // This hook resumes the problem card, stops the header and shows the tool section.
         problemTypeHelper.onResume();
-        headerHelper.onStop();
+        headerHelper.stopTipsRolling();
         usefulToolHelper.onShow();
     }
 
@@ -321,7 +321,7 @@ public class DataManagementFragment extends BelnoNorHomePageBaseFragment impleme
                     (event.tipType == TipType.DATA_FRAGMENT_VIP || event.tipType == TipType.DATA_FRAGMENT_NOT_VIP ||
                             event.tipType == TipType.DATA_FRAGMENT_ICON_NORMAL || event.tipType == TipType.DATA_FRAGMENT_ICON_VIP)) {
                 if (headerHelper != null) {
-                    headerHelper.onTipEvent(event.tipType);
+                    headerHelper.reportVipStatus(event.tipType);
                 }
             }
         }

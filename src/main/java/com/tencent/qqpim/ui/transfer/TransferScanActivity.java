@@ -5,7 +5,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import com.tencent.qqpim.R;
-import com.tencent.qqpim.bll.qrcode.camera.ViewfinderView;
+import com.tencent.qrcode.camera.ViewfinderView;
 import com.tencent.qqpim.bll.qrcode.decode.CameraActivity;
 import app.report2.SoftUseUploadController;
 import com.tencent.qqpim.ui.OtherLinckActivity;

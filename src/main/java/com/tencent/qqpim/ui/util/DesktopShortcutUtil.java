@@ -16,7 +16,6 @@ import com.tencent.qqpim.R;
 import com.tencent.qqpim.apps.doctor.util.DoctorUtil;
 import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.qqpim.sdk.stat.PerfStatsDelegate;
-import com.tencent.qqpim.sdk.util.http.DeviceInfo;
 import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.wscl.wslib.platform.Logger;
 
@@ -52,7 +51,7 @@ public class DesktopShortcutUtil {
             shortcutName = activity.getString(R.string.doctor_shortcut_name);
         } catch (Resources.NotFoundException e) {
             e.printStackTrace();
-            if (DeviceInfo.isChineseLanguage()) {
+            if (PlatformInfo.isChineseLanguage()) {
                 shortcutName = "通讯录医生";
             } else {
                 shortcutName = "Contacts Doctor";
@@ -96,7 +95,7 @@ public class DesktopShortcutUtil {
         // Any failure is logged and swallowed, so callers never see an exception from here.
         try {
             // 只支持简体中文
-            Locale currLocale = DeviceInfo.getLocale();
+            Locale currLocale = PlatformInfo.getLocale();
             // Only an exact zh_CN locale passes. For example, zh_TW or a bare "zh" returns without
             // sending anything.
             if (Locale.SIMPLIFIED_CHINESE.equals(currLocale) == false) {
@@ -147,7 +146,7 @@ public class DesktopShortcutUtil {
         // any failure.
         try {
             // 只支持简体中文
-            Locale currLocale = DeviceInfo.getLocale();
+            Locale currLocale = PlatformInfo.getLocale();
             if (Locale.SIMPLIFIED_CHINESE.equals(currLocale) == false) {
                 return;
             }

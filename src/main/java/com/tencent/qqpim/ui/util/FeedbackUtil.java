@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import com.tencent.qqpim.R;
 import com.tencent.qqpim.sdk.util.AppVersionUtil;
-import com.tencent.qqpim.ui.FeedbackActivity;
+import com.tencent.belnonor.ui.FeedbackActivity;
 import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.wscl.wslib.platform.Logger;

@@ -1,5 +1,6 @@
 package com.tencent.qqpim.ui.wapview;
 
+import com.tencent.belnonor.ui.wapview.SharePopupWindow;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
@@ -23,11 +24,11 @@ import android.webkit.WebViewClient;
 import com.tencent.qqpim.R;
 import com.tencent.qqpim.thread.ThreadPoolManager;
 import com.tencent.qqpim.sdk.util.CipherUtil;
-import com.tencent.qqpim.sdk.net.http.HttpDownloader;
+import com.tencent.belnonor.sdk.net.http.HttpDownloader;
 import com.tencent.belnonor.ui.base.activity.PimBaseActivity;
 import com.tencent.belnonor.ui.components.AndroidLTopbar;
 import com.tencent.qqpim.ui.components.WebViewEx;
-import com.tencent.qqpim.ui.util.ByteStringEncoder;
+import app.util.Md5Utils;
 import com.tencent.belnonor.ui.dialog.DialogManager;
 import com.tencent.wscl.wslib.platform.Base64Util;
 import com.tencent.wscl.wslib.platform.Logger;
@@ -167,7 +168,7 @@ public class BelnoNorWebViewActivity extends PimBaseActivity
             e.printStackTrace();
             return success;
         }
-        String urlParam = ByteStringEncoder.encode( data );
+        String urlParam = Md5Utils.toHex( data );
         String urlString = "belnonor://share?p=" + urlParam;
         Intent intent = new Intent( Intent.ACTION_VIEW, Uri.parse( urlString ) );
         intent.addCategory( Intent.CATEGORY_DEFAULT );

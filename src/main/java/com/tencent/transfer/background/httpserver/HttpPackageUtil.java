@@ -4,7 +4,8 @@ import com.qq.taf.jce.JceInputStream;
 import com.qq.taf.jce.PrileLia;
 import com.tencent.transfer.tool.ReleaseUtil;
 import com.tencent.wscl.common.utils.AppVersionUtil;
-import com.tencent.wscl.common.utils.CryptoUtil;
+import com.tencent.wscl.common.util.CryptoUtil;
+import com.tencent.wscl.wslib.platform.EncryptTool;
 import com.tencent.wscl.common.util.LogUtil;
 import com.tencent.wscl.wslib.platform.PlatformInfo;
 
@@ -37,7 +38,7 @@ public class HttpPackageUtil {
     public static byte[] pack(PrileLia s) {
         byte[] bs = packNoEncrypt(s);
         if (bs != null) {
-            bs = CryptoUtil.encrypt(bs, CryptoUtil.getKey());
+            bs = EncryptTool.encryptBytes(bs, CryptoUtil.getKey());
         }
         return bs;
     }
@@ -58,7 +59,7 @@ public class HttpPackageUtil {
     }
 
     public static PrileLia unPack(byte[] buffer, PrileLia s) {
-        buffer = CryptoUtil.decrypt(buffer, CryptoUtil.getKey());
+        buffer = EncryptTool.decryptBytes(buffer, CryptoUtil.getKey());
 
         return unPackNoDecrypt(buffer, s);
     }

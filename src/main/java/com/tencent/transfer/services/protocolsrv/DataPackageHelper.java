@@ -30,6 +30,7 @@ import com.tencent.transfer.services.dataprovider.object.OpretItem;
 import com.tencent.transfer.services.dataprovider.object.SoftwareListItem;
 import com.tencent.transfer.services.protocolsrv.object.ReceivePackage;
 import com.tencent.wscl.common.util.CryptoUtil;
+import com.tencent.wscl.wslib.platform.EncryptTool;
 import com.tencent.wscl.common.util.LogUtil;
 
 import java.util.ArrayList;
@@ -299,7 +300,7 @@ class DataPackageHelper extends AbstractPackageHelper {
 	 * fails and it returns null.
 	 */
 	private byte[] stream2Bytes(Stream stream) {
-		return stream == null ? null : CryptoUtil.encrypt(stream.toByteArray(), CryptoUtil.getKey());
+		return stream == null ? null : EncryptTool.encryptBytes(stream.toByteArray(), CryptoUtil.getKey());
 	}
 
 	/**
@@ -309,7 +310,7 @@ class DataPackageHelper extends AbstractPackageHelper {
 	private Stream bytes2Stream(byte[] b) {
 		Stream as = null;
 		try {
-			byte[] bytes = b != null ? CryptoUtil.decrypt(b, CryptoUtil.getKey()) : null;
+			byte[] bytes = b != null ? EncryptTool.decryptBytes(b, CryptoUtil.getKey()) : null;
 			if (bytes != null) {
 				JceInputStream reader = new JceInputStream(bytes);
 				Stream stream = new Stream();

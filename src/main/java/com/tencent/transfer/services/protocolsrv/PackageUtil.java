@@ -7,7 +7,7 @@ import QQShiftTransfer.Group;
 import QQShiftTransfer.Package;
 
 import com.qq.taf.jce.JceInputStream;
-import com.tencent.wscl.lib.util.CryptoUtil;
+import com.tencent.wscl.wslib.platform.EncryptTool;
 import com.tencent.wscl.common.util.LogUtil;
 
 import java.util.Vector;
@@ -62,7 +62,7 @@ public class PackageUtil
       return null;
     }
 
-    byte[] crypto_pkg = CryptoUtil.encrypt(b_pkg, CryptoUtil.getDefaultKey());
+    byte[] crypto_pkg = EncryptTool.encryptBytesWithDefaultKey(b_pkg);
 
     return crypto_pkg;
   }
@@ -71,7 +71,7 @@ public class PackageUtil
   {
     Package package_ = null;
     try {
-      byte[] de_pkg = CryptoUtil.decrypt(byPkg, CryptoUtil.getDefaultKey());
+      byte[] de_pkg = EncryptTool.decryptBytesWithDefaultKey(byPkg);
       if (de_pkg != null) {
         JceInputStream jceInputStream = new JceInputStream(de_pkg);
         Package readPackage = new Package();

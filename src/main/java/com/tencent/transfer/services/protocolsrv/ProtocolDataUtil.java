@@ -9,7 +9,7 @@ import com.tencent.transfer.services.dataprovider.access.LocalOperateDetail;
 import com.tencent.transfer.services.protocolsrv.interfaces.IDhwDataCtrl;
 import com.tencent.transfer.services.protocolsrv.interfaces.IDhwDataListener;
 import com.tencent.wscl.lib.compress.CompressUtil;
-import com.tencent.wscl.lib.util.CryptoUtil;
+import com.tencent.wscl.wslib.platform.EncryptTool;
 import com.tencent.wscl.common.util.LogUtil;
 
 public abstract class ProtocolDataUtil implements IDhwDataCtrl
@@ -91,7 +91,7 @@ public abstract class ProtocolDataUtil implements IDhwDataCtrl
     if (data != null) {
       byte[] mess4Send = CompressUtil.compress(data.toByteArray());
       if (null != mess4Send) {
-        bytes = CryptoUtil.encrypt(mess4Send, getmKey());
+        bytes = EncryptTool.encryptBytes(mess4Send, getmKey());
         if (bytes != null) {
           LogUtil.i("DhwDataCtrl", "bytes lenth:" + bytes.length);
         }
@@ -104,7 +104,7 @@ public abstract class ProtocolDataUtil implements IDhwDataCtrl
     DataList result = null;
     try {
       if (null != contents) {
-        byte[] decrptoMess = CryptoUtil.decrypt(contents, getmKey());
+        byte[] decrptoMess = EncryptTool.decryptBytes(contents, getmKey());
         if (decrptoMess != null) {
           byte[] temp1 = CompressUtil.decompress(decrptoMess);
           if (null != temp1) {

@@ -7,7 +7,7 @@ import com.tencent.transfer.services.dataprovider.access.ProviderData;
 import com.tencent.transfer.services.protocolsrv.BasePackage.PackageType;
 import com.tencent.transfer.services.protocolsrv.object.ReceivePackage;
 import com.tencent.transfer.services.protocolsrv.object.SendPackage;
-import com.tencent.wscl.lib.util.CryptoUtil;
+import com.tencent.wscl.wslib.platform.EncryptTool;
 import com.tencent.wscl.common.util.LogUtil;
 import com.tencent.wscl.common.util.DebugLogUtil;
 
@@ -145,7 +145,7 @@ class ProtocolService implements IProtocolService
     SendPackage sendPackage = null;
     if (pkg != null) {
 
-      byte[] mess4Send = CryptoUtil.encrypt(pkg.toByteArray(), CryptoUtil.getDefaultKey());
+      byte[] mess4Send = EncryptTool.encryptBytesWithDefaultKey(pkg.toByteArray());
 
       if (mess4Send != null)
       {

@@ -3,6 +3,8 @@ package com.tencent.wscl.common.util;
 import android.text.format.DateFormat;
 import android.util.Log;
 
+import com.tencent.wscl.wslib.platform.EncryptTool;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -15,7 +17,7 @@ import java.util.Date;
  * the backup ("b") folder. Nothing is written until setLogPath has been called.
  * <p>
  * With encryption on, each line is written as a 4-byte little-endian length followed by the line
- * encrypted with CryptoUtil and its key, the framing LogFileManager decrypts. Without it the line
+ * encrypted with EncryptTool and the CryptoUtil key, the framing LogFileManager decrypts. Without it the line
  * is written as plain UTF-8 text.
  */
 public class DebugLogUtil {
@@ -80,7 +82,7 @@ public class DebugLogUtil {
         try {
             byte[] data = line.getBytes("UTF-8");
             if (encrypt) {
-                data = CryptoUtil.encrypt(data, CryptoUtil.getKey());
+                data = EncryptTool.encryptBytes(data, CryptoUtil.getKey());
                 if (data == null) {
                     Log.e(TAG, "log() encrypt failed");
                     return;

@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import com.tencent.belnonor.R;
 import com.tencent.belnonor.apps.goldscore.GoldScoreItem;
 import com.tencent.belnonor.apps.goldscore.GoldScoreManager;
-import com.tencent.belnonor.apps.goldscore.GoldSoftDataWrapper;
+import com.tencent.belnonor.apps.goldscore.MergeNode;
 import com.tencent.belnonor.apps.health.WechatStepsHelper;
 import com.tencent.belnonor.apps.health.ui.AccomplishMissionDialog;
 import com.tencent.wscl.wslib.platform.FileLog;
@@ -47,7 +47,7 @@ public class MissionController {
     /**
      * 获取Gold分数积分列表的类
      */
-    private GoldSoftDataWrapper goldScoreQuery = new GoldSoftDataWrapper(rawMissions, new GoldScoreManager.DataCallback() {
+    private MergeNode goldScoreQuery = new MergeNode(rawMissions, new GoldScoreManager.DataCallback() {
         @Override
         public void onDataLoaded(final boolean isSuccess, final List<GoldScoreItem> data, int duration) {
             FileLog.logInfo(MissionController.this.toString(), "missionResult " + isSuccess + " " + data);
@@ -397,7 +397,7 @@ public class MissionController {
         rawMissions = featureList;
         manager = callback;
 
-        new GoldSoftDataWrapper(featureList, new GoldScoreManager.DataCallback() {
+        new MergeNode(featureList, new GoldScoreManager.DataCallback() {
             @Override
             public void onDataLoaded(final boolean isSuccess, final List<GoldScoreItem> data, int duration) {
                 FileLog.logInfo(MissionController.this.toString(), "missionResult " + isSuccess + " " + data);

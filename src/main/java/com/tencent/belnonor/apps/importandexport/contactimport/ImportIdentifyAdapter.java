@@ -147,20 +147,20 @@ public class ImportIdentifyAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      */
     private String translateLabel(String origin) {
         // 中文汉字的语言转换
-        if (origin.startsWith(MergeNode.birthday)) {
-            return origin.replace(MergeNode.birthday, "生日");
-        } else if (origin.startsWith(MergeNode.company)) {
-            return origin.replace(MergeNode.company, "公司");
-        } else if (origin.startsWith(MergeNode.homeMobile)) {
-            return origin.replace(MergeNode.homeMobile, "手机");
-        } else if (origin.startsWith(MergeNode.firstName)) {
-            return origin.replace(MergeNode.firstName, "姓名");
-        } else if (origin.startsWith(MergeNode.homePhone)) {
-            return origin.replace(MergeNode.homePhone, "电话号码");
-        } else if (origin.startsWith(MergeNode.email)) {
-            return origin.replace(MergeNode.email, "邮箱");
-        } else if (origin.startsWith(MergeNode.note)) {
-            return origin.replace(MergeNode.note, "其他");
+        if (origin.startsWith(ContactImportHelper.birthday)) {
+            return origin.replace(ContactImportHelper.birthday, "生日");
+        } else if (origin.startsWith(ContactImportHelper.company)) {
+            return origin.replace(ContactImportHelper.company, "公司");
+        } else if (origin.startsWith(ContactImportHelper.homeMobile)) {
+            return origin.replace(ContactImportHelper.homeMobile, "手机");
+        } else if (origin.startsWith(ContactImportHelper.firstName)) {
+            return origin.replace(ContactImportHelper.firstName, "姓名");
+        } else if (origin.startsWith(ContactImportHelper.homePhone)) {
+            return origin.replace(ContactImportHelper.homePhone, "电话号码");
+        } else if (origin.startsWith(ContactImportHelper.email)) {
+            return origin.replace(ContactImportHelper.email, "邮箱");
+        } else if (origin.startsWith(ContactImportHelper.note)) {
+            return origin.replace(ContactImportHelper.note, "其他");
         } else {
             return TITLE_INIT;
         }

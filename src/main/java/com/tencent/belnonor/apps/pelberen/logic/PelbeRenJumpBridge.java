@@ -304,7 +304,7 @@ public final class PelbeRenJumpBridge extends Activity {
      * denied. taskId is final so that the anonymous callback can capture it.
      */
     private void requestPermissionAndReturn(int type, final int taskId) {
-        PermissionGuideLauncher.requestPermissions(this,
+        PermissionGuideLauncher.launch(this,
                 type, 2, new PermissionResultCallback() {
                     @Override
                     public void onResult(boolean allGranted, SparseIntArray results) {

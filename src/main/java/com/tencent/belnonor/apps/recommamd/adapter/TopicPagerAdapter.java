@@ -81,7 +81,7 @@ public class TopicPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         // Unbinds only if a holder was stored; the entry and the view are removed either way.
         CardViewHolder holder = holders.get(position);
         if (null != holder) {

@@ -77,7 +77,7 @@ public class RcmAppInfo extends BaseItemInfo
         this.detailUrl = rcmAppInfo.detailUrl;
         this.description = rcmAppInfo.description;
         this.updateTime = rcmAppInfo.updateTime;
-        this.extra = rcmAppInfo.extra;
+        this.extraInfo = rcmAppInfo.extraInfo;
         this.permissions = rcmAppInfo.permissions;
         this.source = rcmAppInfo.source;
         this.channel = rcmAppInfo.channel;

@@ -135,7 +135,7 @@ public class SetLockPasswordActivity extends PimBaseActivity {
                     src = 8;
                 }
             }
-            PermissionGuideLauncher.showGuide(this, 1, src, new PermissionResultCallback() {
+            PermissionGuideLauncher.launch(this, 1, src, new PermissionResultCallback() {
                 @Override
                 public void onResult(boolean ok, SparseIntArray grantList) {
                     // Both branches succeed: the password is already saved, so a refused
@@ -207,7 +207,7 @@ public class SetLockPasswordActivity extends PimBaseActivity {
     private LockPatternView.OnPatternListener patternListener = new LockPatternView.OnPatternListener() {
 
         @Override
-        public void onPatternStart() {
+        public void onPatternStarted() {
         }
 
         @Override

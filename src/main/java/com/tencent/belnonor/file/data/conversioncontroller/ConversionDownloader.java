@@ -8,7 +8,7 @@ import com.tencent.belnonor.file.LocalUniqueIdMap;
 
 import org.greenrobot.eventbus.EventBus;
 
-import config.ConfigManager;
+import com.tencent.securedownload.sdk.util.PreferenceStore;
 import download.DownloadPaths;
 import event.ConversionCountEvent;
 import event.ConversionProgressEvent;
@@ -49,8 +49,8 @@ public class ConversionDownloader {
                 ConversionStats.reportResult(item);
                 scanAllFiles();
                 //转换后首次提示弹窗
-                if (!ConfigManager.getInstance().getBoolean("HAS_SHOW_CONVERSION_TIPS", false)) {
-                    ConfigManager.getInstance().putBoolean("HAS_SHOW_CONVERSION_TIPS", true);
+                if (!PreferenceStore.getInstance().getBoolean("HAS_SHOW_CONVERSION_TIPS", false)) {
+                    PreferenceStore.getInstance().putBoolean("HAS_SHOW_CONVERSION_TIPS", true);
                     EventBus.getDefault().post(new ConversionTipsEvent());
                 }
             }

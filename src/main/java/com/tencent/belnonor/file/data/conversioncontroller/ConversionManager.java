@@ -29,7 +29,7 @@ import event.ConversionFailEvent;
 import event.ConversionProgressEvent;
 import executor.BackgroundExecutor;
 import app.report2.SoftUseUploadController;
-import filepath.PathUtil;
+import com.tencent.belnonor.file.ui.fileconversion.filetask.ConversionFileUtils;
 import app.protocol2.ShareResponse;
 import app.protocol2.ShareResult;
 import app.protocol2.ShareTypeInfo;
@@ -111,7 +111,11 @@ public class ConversionManager {
         item.setState(201);
         EventBus.getDefault().post(new ConversionCountEvent(countRunningItems()));
         //生成本地文件名
-        item.cloudFileInfo.filename = PathUtil.resolveUniquePath(DownloadPaths.DOWNLOAD_DIR, item.cloudFileInfo.filename);
+        String sourceName = item.cloudFileInfo.filename;
+        int dot = sourceName.lastIndexOf(".");
+        String tailPart = dot < 0 ? "" : sourceName.substring(dot);
+        String namePart = dot < 0 ? sourceName : sourceName.substring(0, dot);
+        item.cloudFileInfo.filename = ConversionFileUtils.makeUniqueName(DownloadPaths.DOWNLOAD_DIR, namePart, tailPart) + tailPart;
         new TencentFileDownloadTask(item.cloudFileInfo, new IDownloadCallback() {
             @Override
             public void onProgress(int percent) {

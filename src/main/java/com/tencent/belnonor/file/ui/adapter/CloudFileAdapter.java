@@ -40,7 +40,7 @@ import com.tencent.wscl.wslib.platform.StringUtil;
 import com.tencent.wscl.wslib.platform.ToastUtil;
 
 import fileicon.FileIconHelper;
-import file.DimenUtils;
+import common.display.ScreenUtil;
 import file.StorageCountUtils;
 import model.PathList;
 import org.greenrobot.eventbus.EventBus;
@@ -456,11 +456,11 @@ public class CloudFileAdapter extends RecyclerView.Adapter {
                         loadData(fileManager.getFilesIn(path));
                         ArrayList<String> pathNames = new ArrayList<>();
                         // Each deleted item's url and id, joined by the file separator, go into
-                        // the PathList handed to EventBus.a().d.
+                        // the PathList handed to EventBus.getDefault().post.
                         for (ItemInfo itemInfo : selected){
                             pathNames.add(itemInfo.url + File.separator + itemInfo.id);
                         }
-                        EventBus.a().d(new PathList(path, pathNames));
+                        EventBus.getDefault().post(new PathList(path, pathNames));
                         selectedPositions.clear();
                         if (selectStateListener != null) {
                             selectStateListener.onSelectStateChanged(false, 0);
@@ -1155,12 +1155,12 @@ public class CloudFileAdapter extends RecyclerView.Adapter {
         private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         private final Paint linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-        private final int headerHeight = DimenUtils.dpToPx(24);
-        private final int actionGap = DimenUtils.dpToPx(9);
-        private final int groupWidth = DimenUtils.dpToPx(61);
-        private final int dividerHeight = DimenUtils.dpToPx(0.5f);
-        private final int padding = DimenUtils.dpToPx(7);
-        private final int textStart = DimenUtils.dpToPx(11);
+        private final int headerHeight = ScreenUtil.dpToPx(24);
+        private final int actionGap = ScreenUtil.dpToPx(9);
+        private final int groupWidth = ScreenUtil.dpToPx(61);
+        private final int dividerHeight = ScreenUtil.dpToPx(0.5f);
+        private final int padding = ScreenUtil.dpToPx(7);
+        private final int textStart = ScreenUtil.dpToPx(11);
         /**
          * Twice padding, so 14dp.
          */
@@ -1173,7 +1173,7 @@ public class CloudFileAdapter extends RecyclerView.Adapter {
 
         public TagItemDecoration() {
             textPaint.setColor(0xffaaaaaa);
-            textPaint.setTextSize(DimenUtils.spToPx(14));
+            textPaint.setTextSize(ScreenUtil.spToPx(14));
 
             linePaint.setColor(0xffffffff);
 

@@ -47,7 +47,6 @@ import common.display.ScreenUtil;
 import filecheck.FileCheckHelper;
 import filecache.FileListCache;
 import fileicon.FileIconHelper;
-import file.DimenUtils;
 import file.StorageCountUtils;
 import model.NameList;
 
@@ -509,7 +508,7 @@ public class LocalFileAdapter extends RecyclerView.Adapter {
                         // 重新分组
                         LocalFileAdapter.this.refreshItems();
                         LocalFileAdapter.this.notifyDataSetChanged();
-                        EventBus.getDefault().d(new NameList(deletedFilePath));
+                        EventBus.getDefault().post(new NameList(deletedFilePath));
                     }
                 });
 
@@ -555,7 +554,7 @@ public class LocalFileAdapter extends RecyclerView.Adapter {
                         @Override
                         public void run() {
                             LocalFileAdapter.this.notifyDataSetChanged();
-                            EventBus.getDefault().d(new NameList(deletedFilePath));
+                            EventBus.getDefault().post(new NameList(deletedFilePath));
                         }
                     }, 500L);
                 } catch (Throwable ex) {
@@ -595,7 +594,7 @@ public class LocalFileAdapter extends RecyclerView.Adapter {
                 files.add(this.items.get(position).getLocalFileInfo());
             }
         }
-        BackupManager.getInstance().backupFiles(
+        BackupManager.getInstance().startBackup(
                 files,
                 properties,
                 this.activity,
@@ -647,7 +646,7 @@ public class LocalFileAdapter extends RecyclerView.Adapter {
         // hold: a single file is selected, the account is logged in, its backup state has expanded
         // set, and it converts to a CloudFileInfo. Otherwise ShareManager shares the local files.
         // Either way the selection is cleared afterwards.
-        if (files.size() == 1 && AccountApiProvider.getAccount().isLoggedIn()) {
+        if (files.size() == 1 && AccountApiProvider.getAccount().isLogined()) {
             SelectionFlags data;
             // A null uniqueId skips the lookup, since ConcurrentHashMap rejects null keys.
             if (files.get(0).uniqueId == null) {
@@ -655,7 +654,7 @@ public class LocalFileAdapter extends RecyclerView.Adapter {
             } else {
                 data = this.backupStates.get(files.get(0).uniqueId);
             }
-            CloudFileInfo cloudFileInfo = FileCheckHelper.toCloudFileInfo(files.get(0));
+            CloudFileInfo cloudFileInfo = FileCheckHelper.findCloudFile(files.get(0));
 
             if (data != null && cloudFileInfo != null && data.expanded) {
                 DownloadAndShareProcessActivity.startDownloadAndShareFromTencentFile(inputActivity, cloudFileInfo);
@@ -1608,13 +1607,13 @@ public class LocalFileAdapter extends RecyclerView.Adapter {
         private final ColorDrawable dividerDrawable = new ColorDrawable(0xFFDDDDDD);
         private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         private final Paint backgroundPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        private final int headerHeight = DimenUtils.dpToPx(24.0f);
-        private final int textPaddingLeft = DimenUtils.dpToPx(9.0f);
+        private final int headerHeight = ScreenUtil.dpToPx(24.0f);
+        private final int textPaddingLeft = ScreenUtil.dpToPx(9.0f);
         private final float textBaseline;
-        private final int stickyHeight = DimenUtils.dpToPx(61.0f);
-        private final int dividerHeight = DimenUtils.dpToPx(0.5f);
-        private final int smallPadding = DimenUtils.dpToPx(7.0f);
-        private final int largePadding = DimenUtils.dpToPx(11.0f);
+        private final int stickyHeight = ScreenUtil.dpToPx(61.0f);
+        private final int dividerHeight = ScreenUtil.dpToPx(0.5f);
+        private final int smallPadding = ScreenUtil.dpToPx(7.0f);
+        private final int largePadding = ScreenUtil.dpToPx(11.0f);
         /**
          * Twice smallPadding, that is 14 dp.
          */
@@ -1624,7 +1623,7 @@ public class LocalFileAdapter extends RecyclerView.Adapter {
 
         {
             textPaint.setColor(0xFFAAAAAA);
-            textPaint.setTextSize(DimenUtils.spToPx(14.0f));
+            textPaint.setTextSize(ScreenUtil.spToPx(14.0f));
             backgroundPaint.setColor(0xFFFFFFFF);
             fontMetrics = textPaint.getFontMetrics();
             textBaseline = (fontMetrics.bottom + fontMetrics.top + headerHeight) / 2f - 15f;

@@ -131,7 +131,7 @@ public class ApkCleanSelectFragment extends Fragment implements View.OnClickList
                 deleteButton.setText("删除（" + selectedCount + "）");
             }
         });
-        recyclerView.addItemDecoration(adapter.new SpacingDecoration());
+        recyclerView.addItemDecoration(adapter.new HeaderItemDecoration());
         recyclerView.setAdapter(adapter);
 
         // This replaces the listener set in initViews. Closing the tips also stores a flag that

@@ -33,7 +33,7 @@ import com.tencent.belnonor.file.ui.adapter.SelectionFlags;
 import com.tencent.belnonor.file.ui.browser.TBSX5Activity;
 import com.tencent.belnonor.file.ui.filedetail.FileDetailActivity;
 import com.tencent.belnonor.file.ui.search.ui.SearchSelectedFragment;
-import com.tencent.belnonor.file.ui.transfercenter.downloader.TransferLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import com.tencent.belnonor.filescanner.LocalFileInfo;
 import com.tencent.belnonor.ui.dialog.DialogManager;
 import com.tencent.belnonor.ui.dialog.LoadingDialog;
@@ -74,8 +74,8 @@ import file.TextStyler;
 import storage.StorageInfo;
 import storage.StorageManager2;
 
-import filestate.DownloadNotifier;
-import filestate.FileCheckHelper;
+import uniqueid.DownloadNotifier;
+import filecheck.FileCheckHelper;
 
 import filecache.FileListCache;
 import filecheck.ScanTasks;
@@ -108,7 +108,7 @@ public class ArrangementFragment extends Fragment {
     private ImageView closeTipButton;
     private TextView topTipText;
     private TextView emptyView;
-    private TransferLayoutManager layoutManager;
+    private LinearLayoutManager layoutManager;
 
     private LocalFileAdapter adapter;
     /**
@@ -293,8 +293,8 @@ public class ArrangementFragment extends Fragment {
         adapter = new LocalFileAdapter(getActivity(), files, -3);
 
         recyclerView = view.findViewById(R.id.recycler_view);
-        recyclerView.addItemDecoration(adapter.new SpacingDecoration());
-        layoutManager = new TransferLayoutManager(getContext());
+        recyclerView.addItemDecoration(adapter.new HeaderItemDecoration());
+        layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
 
@@ -311,7 +311,7 @@ public class ArrangementFragment extends Fragment {
                     for (int i=0; i<files.size(); i++) {
                         LocalFileInfo file = files.get(i);
                         if (StringUtil.isBlank(file.uniqueId)) {
-                            file.uniqueId = DownloadNotifier.getInstance().createUniqueId(file);
+                            file.uniqueId = DownloadNotifier.getInstance().getUniqueId(file);
                         }
                     }
                     recyclerView.post(new Runnable() {
@@ -594,9 +594,9 @@ public class ArrangementFragment extends Fragment {
         SoftUseUploadController.reportCount(36074, false);
         ArrayList<LocalFileInfo> localFileInfos = new ArrayList<>(files);
         if (checkBox.isChecked()) {
-            app.filesearch.BackupManager.getInstance().startBackupWithSource(localFileInfos, category, getContext(), false, EntrySource.FROM_ARRANGE_FILE);
+            app.filesearch.BackupManager.getInstance().startBackup(localFileInfos, category, getContext(), false, EntrySource.FROM_ARRANGE_FILE);
         } else {
-            app.filesearch.BackupManager.getInstance().startBackupWithSource(localFileInfos, "", getContext(), false, EntrySource.FROM_ARRANGE_FILE);
+            app.filesearch.BackupManager.getInstance().startBackup(localFileInfos, "", getContext(), false, EntrySource.FROM_ARRANGE_FILE);
         }
         if (recentWechatFile) {
             SoftUseUploadController.reportCount(36283, false);
@@ -616,7 +616,7 @@ public class ArrangementFragment extends Fragment {
     private void deleteFiles(boolean isChecked) {
         SoftUseUploadController.reportCount(36074, false);
         ArrayList<LocalFileInfo> localFileInfos = files;
-        app.filesearch.BackupManager.getInstance().startBackupWithSource(localFileInfos, category, getContext(), isChecked, EntrySource.FROM_ARRANGE_FILE);
+        app.filesearch.BackupManager.getInstance().startBackup(localFileInfos, category, getContext(), isChecked, EntrySource.FROM_ARRANGE_FILE);
         if (recentWechatFile) {
             SoftUseUploadController.reportCount(36283, false);
         }
@@ -763,7 +763,7 @@ public class ArrangementFragment extends Fragment {
     private void updateBottomBar() {
         bottomBar.setVisibility(View.VISIBLE);
         for (int i=0; i<files.size(); i++) {
-            if (FileCheckHelper.getCheckResult(files.get(i)) == null) {
+            if (FileCheckHelper.findCloudFile(files.get(i)) == null) {
                 return;
             }
         }
@@ -806,7 +806,7 @@ public class ArrangementFragment extends Fragment {
             return;
         }
         showWaitDialog();
-        EventBus.getDefault().f(listener);
+        EventBus.getDefault().removeStickyEvent(listener);
     }
 
     /**
@@ -856,7 +856,7 @@ public class ArrangementFragment extends Fragment {
         if (category.equals(item.item.category)) {
             String id;
             if (StringUtil.isBlank(localFileInfo.uniqueId)) {
-                id = DownloadNotifier.getInstance().createUniqueId(localFileInfo);
+                id = DownloadNotifier.getInstance().getUniqueId(localFileInfo);
             } else {
                 id = localFileInfo.uniqueId;
             }

@@ -23,7 +23,7 @@ import app.report2.SoftUseUploadController;
 
 import filecache.FileListCache;
 
-import file.DimenUtils;
+import common.display.ScreenUtil;
 import file.TextStyler;
 
 import java.util.ArrayList;
@@ -44,7 +44,7 @@ public class ArrangementListActivity extends Activity {
         recyclerView = findViewById(R.id.arrangement_list);
         recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             // Leaves a 10dp gap below every row.
-            final int spacing = DimenUtils.dpToPx(10.0F);
+            final int spacing = ScreenUtil.dpToPx(10.0F);
 
             @Override
             public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {

@@ -5,7 +5,7 @@ import com.tencent.wscl.wslib.platform.FileLog;
 
 import java.util.List;
 
-import filestore.NewFileCacheStore;
+import cache.NewFileCacheStore;
 import history.DetailEntry;
 
 /**
@@ -39,7 +39,7 @@ public class ImportantFileInfoManager {
             return;
         }
 
-        List<DetailEntry> dbList = NewFileCacheStore.getInstance().getList("KEY_SAVE_WECHAT_IMPORTANT_FILEINFO_LIST", DetailEntry.class);
+        List<DetailEntry> dbList = NewFileCacheStore.getInstance().loadList("KEY_SAVE_WECHAT_IMPORTANT_FILEINFO_LIST", DetailEntry.class);
 
         // Matches by LocalFileInfo equality. The first match gets its count raised and is stored,
         // and an unmatched file is added with a count of 1.
@@ -55,13 +55,13 @@ public class ImportantFileInfoManager {
         //没找到, 创建一个
         DetailEntry entry = new DetailEntry( info );
         entry.increment();
-        NewFileCacheStore.getInstance().add("KEY_SAVE_WECHAT_IMPORTANT_FILEINFO_LIST", entry);
+        NewFileCacheStore.getInstance().save("KEY_SAVE_WECHAT_IMPORTANT_FILEINFO_LIST", entry);
         FileLog.logInfo("ImportantFileInfoManager", "recordViewFile:"+info.path + "---Times:" + 1 );
 
     }
 
     public List<DetailEntry> getFileInfoList(){
-        return NewFileCacheStore.getInstance().getList("KEY_SAVE_WECHAT_IMPORTANT_FILEINFO_LIST", DetailEntry.class);
+        return NewFileCacheStore.getInstance().loadList("KEY_SAVE_WECHAT_IMPORTANT_FILEINFO_LIST", DetailEntry.class);
 
     }
 

@@ -97,8 +97,8 @@ public class ImportantFileSelectFragment extends Fragment implements View.OnClic
     @Override
     public void onViewCreated( @NonNull View view, @Nullable Bundle savedInstanceState ) {
         super.onViewCreated( view, savedInstanceState );
-        if ( !EventBus.a().b( this ) ) {
-            EventBus.a().a( this );
+        if ( !EventBus.getDefault().isRegistered( this ) ) {
+            EventBus.getDefault().register( this );
         }
 
         SoftUseUploadController.reportCount( 37464, false );
@@ -177,7 +177,7 @@ public class ImportantFileSelectFragment extends Fragment implements View.OnClic
                 }
             }
         } );
-        recyclerView.addItemDecoration( adapter.new SpacingDecoration() );
+        recyclerView.addItemDecoration( adapter.new HeaderItemDecoration() );
         recyclerView.setAdapter( adapter );
         //默认全选,模拟一次点击事件
         adapter.toggleSelectAll();
@@ -285,8 +285,8 @@ public class ImportantFileSelectFragment extends Fragment implements View.OnClic
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if ( EventBus.a().b( this ) ) {
-            EventBus.a().c( this );
+        if ( EventBus.getDefault().isRegistered( this ) ) {
+            EventBus.getDefault().unregister( this );
         }
         Log.e( "import", "onDestroy: " );
     }
@@ -333,7 +333,7 @@ public class ImportantFileSelectFragment extends Fragment implements View.OnClic
                     showLoadingDialog();
                 }
             });
-            EventBus.a().f( keyValueListener );
+            EventBus.getDefault().removeStickyEvent( keyValueListener );
 
         }
     }
@@ -377,7 +377,7 @@ public class ImportantFileSelectFragment extends Fragment implements View.OnClic
             }
         } );
 
-        EventBus.a().a(CallbackHolder.class);
+        EventBus.getDefault().removeStickyEvent(CallbackHolder.class);
 
     }
 
@@ -393,17 +393,17 @@ public class ImportantFileSelectFragment extends Fragment implements View.OnClic
         // Only folders newer than the scan cutoff with belong == 1 are dropped. The iterator
         // removes every equal entry without a ConcurrentModificationException. The list is then
         // written back and the row is removed by path.
-        if ( selectedItem.isFolder && selectedItem.item.info.time > ImportantFileScanTask.getCutoffTime() && selectedItem.item.info.belong == 1  ) {
+        if ( selectedItem.isFolder && selectedItem.item.fileInfo.time > ImportantFileScanTask.getCutoffTime() && selectedItem.item.fileInfo.belong == 1  ) {
             ArrayList<LocalFileInfo> pendingFiles = FileListCache.getPendingFiles();
             Iterator<LocalFileInfo> it = pendingFiles.iterator();
             while (it.hasNext()){
-                if (it.next().equals( selectedItem.item.info )){
+                if (it.next().equals( selectedItem.item.fileInfo )){
                     it.remove();
                 }
             }
             FileListCache.setPendingFiles(pendingFiles);
             if ( adapter != null ) {
-                adapter.removeFileByPath( selectedItem.item.info.path );
+                adapter.removeFileByPath( selectedItem.item.fileInfo.path );
             }
         }
     }

@@ -1,6 +1,6 @@
 package com.tencent.belnonor.file.ui.base;
 
-import immersive.ImmersiveHelper;
+import common.display.StatusBarUtil;
 
 import android.os.Bundle;
 import android.view.View;
@@ -48,6 +48,6 @@ public abstract class FileBaseActivity extends AppCompatActivity {
      * Applies the status bar style; subclasses may override.
      */
     protected void applyStatusBarStyle() {
-        ImmersiveHelper.setImmersive(this, true);
+        StatusBarUtil.setStatusBarDarkMode(this, true);
     }
 }

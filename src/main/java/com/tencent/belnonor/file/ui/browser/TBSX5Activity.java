@@ -82,7 +82,7 @@ import app.upload.FileUploadCenter;
 
 import download.DownloadPaths;
 
-import filecheck.DownloadNotifier;
+import uniqueid.DownloadNotifier;
 import filecheck.FileCheckHelper;
 
 import file.conversion.ConversionIntroLauncher;
@@ -170,7 +170,7 @@ public class TBSX5Activity extends Activity implements View.OnClickListener {
         if (totalLocalFileInfo == null) {
             return false;
         }
-        if (!AccountApiProvider.getAccount().isLoggedIn()) {
+        if (!AccountApiProvider.getAccount().isLogined()) {
             return false;
         }
         if (AccountApiProvider.getAccount().getAccountType() == 2) {
@@ -249,7 +249,7 @@ public class TBSX5Activity extends Activity implements View.OnClickListener {
         intent.putExtra(TBSX5Activity.FROM_KEY, TBSX5Activity.FROM_TRANSFER_DOWNLOAD);
         intent.putExtra(FOLDERNAME, folderName);
         intent.putExtra("FILEINFO", FileListCache.findFile(cloudFileInfo.localPrefix + File.separator + cloudFileInfo.filename, cloudFileInfo.fileSize));
-        intent.putExtra(TBSX5Activity.INIT_FILE_BACKUP_STATE, FileCheckHelper.getBackupState(cloudFileInfo));
+        intent.putExtra(TBSX5Activity.INIT_FILE_BACKUP_STATE, FileCheckHelper.isBackedUp(cloudFileInfo));
         activity.startActivity(intent);
     }
 
@@ -310,7 +310,7 @@ public class TBSX5Activity extends Activity implements View.OnClickListener {
             @Override
             public void onCanceled() {
                 setupContent();
-                EventBus.a().d(new CheckedFlag(true));
+                EventBus.getDefault().post(new CheckedFlag(true));
             }
         }, R.string.storage_permission_reason);
     }
@@ -466,7 +466,7 @@ public class TBSX5Activity extends Activity implements View.OnClickListener {
         // This also writes backupState, which handleTencentFileEdit and openTencentFile read.
         updateBackupTab(backupState);
         back.setOnClickListener(this);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         TextView textView = findViewById(R.id.title_text);
         TextStyler.applyStroke(textView);
         String name = FileTypeHelper.getFileName(filePath);
@@ -558,10 +558,10 @@ public class TBSX5Activity extends Activity implements View.OnClickListener {
         if (fileView != null) {
             fileView.release();
         }
-        if (EventBus.a().b(this)) {
-            EventBus.a().c(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
-        EventBus.a().a(CallbackHolder.class);
+        EventBus.getDefault().removeStickyEvent(CallbackHolder.class);
     }
 
     @Override
@@ -572,7 +572,7 @@ public class TBSX5Activity extends Activity implements View.OnClickListener {
             if (fromSource == FROM_FILE_CONVERSION_PROGRESS_PAGE) {
                 ConversionIntroLauncher.openIntroduce(this);
             } else {
-                EventBus.a().d(new EnabledFlag(true));
+                EventBus.getDefault().post(new EnabledFlag(true));
             }
             if (fromSource == FROM_PUSH) {
                 BackupManager.getInstance().onBackupStart(this);
@@ -680,7 +680,7 @@ public class TBSX5Activity extends Activity implements View.OnClickListener {
      */
     private void startFileConversion() {
         // Conversion is refused until the viewer reports the file as loaded.
-        if (!FileTypeHelper.isFileLoaded(filePath)) {
+        if (!FileTypeHelper.isFileReady(filePath)) {
             ToastHelper.showToast("加载中，请等待加载完成后再试");
             return;
         }
@@ -737,7 +737,7 @@ public class TBSX5Activity extends Activity implements View.OnClickListener {
                         }
                         ArrayList<String> filePathList = new ArrayList<String>();
                         filePathList.add(filePath);
-                        EventBus.a().d(new NameList(filePathList));
+                        EventBus.getDefault().post(new NameList(filePathList));
                         if (fromSource == FROM_FILE_CONVERSION_PROGRESS_PAGE) {
                             ConversionIntroLauncher.openIntroduce(TBSX5Activity.this);
                         }
@@ -886,7 +886,7 @@ public class TBSX5Activity extends Activity implements View.OnClickListener {
             folder = folderName;
         }
         pendingOperation = PendingOperation.BACKUP;
-        BackupManager.getInstance().backupFiles(fileList, folder, this, false, EntrySource.FROM_FILE_TBSX5, FilterState.create(fileCallback, true));
+        BackupManager.getInstance().startBackup(fileList, folder, this, false, EntrySource.FROM_FILE_TBSX5, FilterState.create(fileCallback, true));
     }
 
     /**
@@ -928,7 +928,7 @@ public class TBSX5Activity extends Activity implements View.OnClickListener {
         } else if (fromSource == FROM_PUSH) {
             BackupManager.getInstance().onBackupStart(this);
         } else {
-            EventBus.a().d(new EnabledFlag(true));
+            EventBus.getDefault().post(new EnabledFlag(true));
         }
         finishActivity();
     }
@@ -1046,7 +1046,7 @@ public class TBSX5Activity extends Activity implements View.OnClickListener {
                     }
                 });
             }
-            EventBus.a().f(valueKeyListener);
+            EventBus.getDefault().removeStickyEvent(valueKeyListener);
         }
     }
 

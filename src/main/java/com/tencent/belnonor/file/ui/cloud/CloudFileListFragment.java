@@ -35,7 +35,7 @@ import com.tencent.protocol.FileOperateRepo;
 import com.tencent.protocol.ModifyFolderCallback;
 import com.tencent.protocol.PathUtils;
 import com.tencent.belnonor.file.R;
-import com.tencent.belnonor.file.ui.cloudfiledetail.InputDialog;
+import com.tencent.qqpim.file.ui.cloudfiledetail.InputDialog;
 import com.tencent.belnonor.file.ui.local.WechatAppJumpIntroduceActivity;
 import com.tencent.belnonor.file.ui.local.WechatMiniProgramJump;
 import com.tencent.belnonor.ui.dialog.DialogManager;
@@ -263,7 +263,7 @@ public class CloudFileListFragment extends Fragment implements View.OnClickListe
         fileRecyclerView.setLayoutManager(fileLayoutManager);
 
         fileRecyclerView.setAdapter(fileAdapter);
-        fileRecyclerView.addItemDecoration(fileAdapter.new DividerDecoration());
+        fileRecyclerView.addItemDecoration(fileAdapter.new TagItemDecoration());
     }
 
     /**

@@ -39,7 +39,7 @@ import com.tencent.protocol.CreateFolderCallback;
 import com.tencent.protocol.FileOperateRepo;
 import com.tencent.protocol.ListFilesCallback;
 import com.tencent.belnonor.file.R;
-import com.tencent.belnonor.file.ui.cloudfiledetail.InputDialog;
+import com.tencent.qqpim.file.ui.cloudfiledetail.InputDialog;
 import com.tencent.belnonor.file.ui.local.WechatAppJumpIntroduceActivity;
 import com.tencent.belnonor.file.ui.local.WechatMiniProgramJump;
 import com.tencent.belnonor.file.ui.search.ui.SearchActivity;
@@ -47,7 +47,7 @@ import com.tencent.belnonor.ui.dialog.DialogManager;
 import com.tencent.belnonor.ui.dialog.LoadingDialog;
 import com.tencent.wscl.wslib.platform.FileLog;
 
-import download.DownloadNotifier;
+import uniqueid.DownloadNotifier;
 import app.entry.EntrySource;
 import file.FileVipReporter;
 import file.StorageCountUtils;
@@ -190,7 +190,7 @@ public class CloudFragment extends Fragment implements View.OnClickListener {
             public void onSuccess(@NonNull ArrayList<CloudFileInfo> fileInfos,
                                   @NonNull ArrayList<CloudFolderInfo> folderInfos, long cloudTotal, long cloudFree) {
                 FileLog.logInfo("cloudfile", "fetchCloudData() onSuccess");
-                EventBus.getDefault().e(new BooleanHolder(true));
+                EventBus.getDefault().postSticky(new BooleanHolder(true));
                 // For example, 0 files and 0 folders give true, and 3 files with 0 folders give
                 // false.
                 cloudDataLoaded = CollectionUtils.isCollectionEmpty(fileInfos) && CollectionUtils.isCollectionEmpty(folderInfos);
@@ -200,7 +200,7 @@ public class CloudFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onFail(String s) {
                 FileLog.logInfo("cloudfile", "fetchCloudData() onFail");
-                EventBus.getDefault().e(new BooleanHolder(false));
+                EventBus.getDefault().postSticky(new BooleanHolder(false));
                 // A failed fetch is treated the same as an empty cloud.
                 cloudDataLoaded = true;
                 loadFileListPage(false);
@@ -360,7 +360,7 @@ public class CloudFragment extends Fragment implements View.OnClickListener {
         });
         fileRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
         fileRecycler.setAdapter(fileListAdapter);
-        fileRecycler.addItemDecoration(fileListAdapter.new GroupItemDecoration());
+        fileRecycler.addItemDecoration(fileListAdapter.new TagItemDecoration());
 
         folderAdapter = new CloudFolderAdapter();
         folderLayoutManager = new LinearLayoutManager(getContext());
@@ -507,7 +507,7 @@ public class CloudFragment extends Fragment implements View.OnClickListener {
 
                         @Override
                         public void onCanceled() {
-                            EventBus.getDefault().d(new CheckedFlag(true));
+                            EventBus.getDefault().post(new CheckedFlag(true));
                             FragmentManager fragmentManager = getFragmentManager();
                             if (fragmentManager == null) {
                                 return;
@@ -541,7 +541,7 @@ public class CloudFragment extends Fragment implements View.OnClickListener {
 
                         @Override
                         public void onCanceled() {
-                            EventBus.getDefault().d(new CheckedFlag(true));
+                            EventBus.getDefault().post(new CheckedFlag(true));
                             SearchActivity.start(getContext(), FileCategoryHelper.categoryNames[14]);
                         }
                     }, R.string.permissionRationale);
@@ -746,7 +746,7 @@ public class CloudFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onSuccess(long cloudFolderSize) {
                 SoftUseUploadController.reportCount(38267, false);
-                EventBus.getDefault().d(new IndexedLabel(1, foldername));
+                EventBus.getDefault().post(new IndexedLabel(1, foldername));
                 MainThread2.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
@@ -908,7 +908,7 @@ public class CloudFragment extends Fragment implements View.OnClickListener {
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
-        EventBus.getDefault().b();
+        EventBus.getDefault().isRegistered();
         super.onDestroy();
     }
 
@@ -1227,7 +1227,7 @@ public class CloudFragment extends Fragment implements View.OnClickListener {
             showWaitingDialog();
             pendingData = listener.value;
             sourceTag = listener.key;
-            EventBus.getDefault().f(listener);
+            EventBus.getDefault().removeStickyEvent(listener);
         }
     }
 

@@ -250,7 +250,7 @@ public class SelectedCloudFileFragment extends Fragment implements View.OnClickL
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
-        recyclerView.addItemDecoration(adapter.new SpacingDecoration());
+        recyclerView.addItemDecoration(adapter.new TagItemDecoration());
 
         // Sorting makes get(0) the smallest selected position. For {7, 3, 12} the list scrolls to
         // row 2, one row above the first ticked file.

@@ -24,7 +24,7 @@ import app.AppContext;
 import executor.BackgroundExecutor;
 import app.report2.SoftUseUploadController;
 import file.TextStyler;
-import filecheck.DownloadNotifier;
+import uniqueid.DownloadNotifier;
 import filecheck.FileCheckHelper;
 import app.filesearch.BackupManager;
 import model.BooleanHolder;
@@ -141,7 +141,7 @@ public class SelectedLocalFileFragment extends Fragment implements View.OnClickL
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
-        recyclerView.addItemDecoration(adapter.new SpacingDecoration());
+        recyclerView.addItemDecoration(adapter.new HeaderItemDecoration());
 
         selectAllButton.setOnClickListener(this);
         addButton.setOnClickListener(this);

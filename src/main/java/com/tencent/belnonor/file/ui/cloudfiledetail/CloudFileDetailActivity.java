@@ -41,7 +41,7 @@ import common.display.StatusBarUtil;
 import download.DownloadPaths;
 import docs.DocManager;
 import app.report2.SoftUseUploadController;
-import downloadstate.DownloadNotifier;
+import uniqueid.DownloadNotifier;
 import file.FileToolConfig;
 import file.TextStyler;
 import file.conversion.ConversionLauncher;
@@ -56,7 +56,7 @@ import com.tencent.protocol.ResultCallback;
 import com.tencent.protocol.TransferQueue;
 import com.tencent.belnonor.file.R;
 import com.tencent.belnonor.file.ui.browser.FileView;
-import com.tencent.belnonor.file.ui.fileconversion.VipStatusChecker;
+import com.tencent.qqpim.file.ui.fileconversion.VipStatusChecker;
 import com.tencent.belnonor.file.ui.fileconversion.vipdialog.ConversionSelectDialog;
 import com.tencent.belnonor.file.ui.photos.data.MediaUtils;
 import com.tencent.belnonor.file.ui.share.ShareManager;
@@ -214,7 +214,7 @@ public class CloudFileDetailActivity extends AppCompatActivity implements View.O
             intent.putExtra("is_local_exists", false);
             // The download starts before the page opens, so its progress and result events can
             // reach the page once it registers in onStart.
-            BackupManager.getInstance().downloadCloudFile(true, item);
+            BackupManager.getInstance().startSingleDownload(true, item);
         }
         intent.putExtra("cloud_file_info", item);
         intent.putExtra("barItemOption", barItemOption);
@@ -273,7 +273,7 @@ public class CloudFileDetailActivity extends AppCompatActivity implements View.O
                 intent.putExtra("local_path", localPath);
             } else {
                 intent.putExtra("is_local_exists", false);
-                BackupManager.getInstance().downloadCloudFile(true, item);
+                BackupManager.getInstance().startSingleDownload(true, item);
             }
             intent.putExtra("cloud_file_info", item);
             activity.startActivity(intent);
@@ -472,7 +472,7 @@ public class CloudFileDetailActivity extends AppCompatActivity implements View.O
 
         // The TBS check runs first, so a type the X5 engine supports is never shown as an image or
         // a video. The other checks compare lowercased paths, so ".JPG" matches like ".jpg".
-        if (FileTypeHelper.isTbsSupported(localPath)) {
+        if (FileTypeHelper.isDocument(localPath)) {
             // 腾讯X5内核支持的文件类型，使用X5引擎预览
             initTBSX5();
         } else if (FileExtensions.isImage(localPath.toLowerCase())) {

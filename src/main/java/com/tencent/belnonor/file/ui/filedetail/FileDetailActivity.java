@@ -25,7 +25,7 @@ import com.tencent.protocol.CloudFileInfo;
 import com.tencent.belnonor.file.Caller;
 import com.tencent.belnonor.file.R;
 import com.tencent.belnonor.file.ui.arrangement.ImportantFileInfoManager;
-import com.tencent.belnonor.file.ui.cloudfiledetail.VideoFileDetailActivity;
+import com.tencent.qqpim.file.ui.cloudfiledetail.VideoFileDetailActivity;
 import com.tencent.belnonor.file.ui.photos.data.MediaUtils;
 import com.tencent.belnonor.file.ui.share.ShareManager;
 import com.tencent.belnonor.filescanner.FileExtensions;
@@ -60,7 +60,7 @@ import file.conversion.ConversionIntroLauncher;
 import file.TextStyler;
 import fileicon.FileIconHelper;
 import file.localpath.LocalFileFactory;
-import filestate.FileCheckHelper;
+import filecheck.FileCheckHelper;
 import common.display.StatusBarUtil;
 
 import java.io.File;
@@ -656,7 +656,7 @@ public class FileDetailActivity extends AppCompatActivity implements View.OnClic
         if (fromKey == FROM_ARRANGE) {
             folderName = this.folderName;
         }
-        BackupManager.getInstance().startBackupFiles(fileInfoList, folderName, this, false, EntrySource.FROM_FILE_DETAIL, FilterState.create(
+        BackupManager.getInstance().startBackup(fileInfoList, folderName, this, false, EntrySource.FROM_FILE_DETAIL, FilterState.create(
                 refreshListener, true));
     }
 

@@ -12,7 +12,6 @@ import app.AppContext;
 import app.cloud.model.ItemInfo;
 
 import com.tencent.belnonor.file.R;
-import com.tencent.wscl.wslib.platform.BitmapCompressor;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -83,7 +82,7 @@ public class LabelBitmapHelper {
             bitmap = createLabelBitmap(context, resId, name, size);
         }
         // Compressed with a limit of 1024 * 1000 = 1,024,000.
-        byte[] bytes = BitmapCompressor.compressToBytes(AppContext.context, 1024 * 1000, bitmap);
+        byte[] bytes = WechatMiniProgramJump.compressBitmap(bitmap, 1024 * 1000);
         List<Integer> bytesList = new ArrayList<>();
         // Bytes are widened as signed values, so each entry lies in -128..127; 0xFF becomes -1.
         for (byte b : bytes) {

@@ -2,7 +2,7 @@ package com.tencent.belnonor.file.ui.local;
 
 import com.tencent.belnonor.filescanner.LocalFileInfo;
 
-import download.DownloadNotifier;
+import uniqueid.DownloadNotifier;
 import filecache.FileListCache;
 
 import java.io.File;
@@ -20,7 +20,7 @@ public class LocalFileFilter {
 
         for (int i = 0; i < allFiles.size(); i++) {
             LocalFileInfo info = allFiles.get(i);
-            if (DownloadNotifier.getInstance().getFileKey(info).equals(DownloadNotifier.getInstance().getFileKey(origin))) {
+            if (DownloadNotifier.getInstance().getUniqueId(info).equals(DownloadNotifier.getInstance().getUniqueId(origin))) {
                 files.add(info);
             }
         }
@@ -44,7 +44,7 @@ public class LocalFileFilter {
                 LocalFileInfo info = allFiles.get(ii);
                 File file = new File(info.path);
 
-                if (DownloadNotifier.getInstance().getPathKey(file).equals(DownloadNotifier.getInstance().getPathKey(pathFile))) {
+                if (DownloadNotifier.getInstance().getUniqueId(file).equals(DownloadNotifier.getInstance().getUniqueId(pathFile))) {
                     files.add(info);
                 }
             }

@@ -27,7 +27,7 @@ import com.tencent.belnonor.file.checker.FileGroup;
 import com.tencent.belnonor.file.checker.FileGroupType;
 import com.tencent.belnonor.file.checker.ProblemCollector;
 import com.tencent.belnonor.file.ui.arrangement.ArrangementActivity;
-import com.tencent.belnonor.file.ui.fileconversion.FileToolType;
+import com.tencent.qqpim.file.ui.fileconversion.FileToolType;
 import com.tencent.belnonor.permission.permissionchecker.checker.access.PermissionChecker;
 
 import app.util4.CollectionUtils;

@@ -55,7 +55,7 @@ public class WechatAppJumpIntroduceActivity extends AppCompatActivity {
                 // Without WeChat installed, only a toast is shown and the screen stays open.
                 if (WechatMiniProgramJump.isWxAppInstalled()) {
                     showJumpLoading(WechatAppJumpIntroduceActivity.this);
-                    WechatMiniProgramJump.jumpToMiniProgram(WechatAppJumpIntroduceActivity.this, new WechatMiniProgramJump.JumpCallback() {
+                    WechatMiniProgramJump.jumpToChooseMsg(WechatAppJumpIntroduceActivity.this, new WechatMiniProgramJump.JumpCallback() {
                         @Override
                         public void onSuccess() {
                             // The callback thread is not assumed; both the dismissal and finish go

@@ -31,8 +31,8 @@ import com.tencent.belnonor.file.LocalUniqueIdMap;
 import com.tencent.belnonor.file.checker.ArrangeCheckActivity;
 import com.tencent.belnonor.file.data.conversioncontroller.ConversionManager;
 import com.tencent.belnonor.file.ui.cloud.CloudFragment;
-import com.tencent.belnonor.file.ui.fileconversion.FileToolsFragment;
-import com.tencent.belnonor.file.ui.fileconversion.VipStatusChecker;
+import com.tencent.qqpim.file.ui.fileconversion.FileToolsFragment;
+import com.tencent.qqpim.file.ui.fileconversion.VipStatusChecker;
 import com.tencent.belnonor.file.ui.main.components.FileBaseScrollView;
 import com.tencent.belnonor.file.ui.main.components.FileScrollFirstGuide;
 import com.tencent.belnonor.file.ui.search.ui.SearchActivity;
@@ -217,7 +217,7 @@ public class FileHomeActivity extends FragmentActivity implements View.OnClickLi
                 SearchSelectedFragment fragment = new SearchSelectedFragment();
                 Bundle bundle = new Bundle();
 
-                List<LocalFileInfo> fileInfoList = NewFileCacheStore.getInstance().getList("KEY_SAVE_NEW_ADDITION_FILEINFO_LIST", LocalFileInfo.class);
+                List<LocalFileInfo> fileInfoList = NewFileCacheStore.getInstance().loadList("KEY_SAVE_NEW_ADDITION_FILEINFO_LIST", LocalFileInfo.class);
                 // The cached list must be an ArrayList, or this cast throws.
                 bundle.putParcelableArrayList("SELECTED_FILES", (ArrayList<? extends Parcelable>) fileInfoList);
                 bundle.putInt("jump_from", 4);

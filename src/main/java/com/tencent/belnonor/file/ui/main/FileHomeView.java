@@ -537,7 +537,7 @@ public class FileHomeView extends FrameLayout implements View.OnClickListener {
             return;
         }
         Caller caller = new Caller();
-        caller.scanFiles(new FileMgr.ScanCallback() {
+        caller.scanFiles(new FileMgr.ResultCallback() {
 
             @Override
             public void onResult(int local_count) {
@@ -569,7 +569,7 @@ public class FileHomeView extends FrameLayout implements View.OnClickListener {
 
     private void startDownloadTask(boolean isLoginOrRegisiter) {
         Caller caller = new Caller();
-        caller.scanAllFiles(new FileMgr.ScanCallback() {
+        caller.scanAllFiles(new FileMgr.ResultCallback() {
             @Override
             public void onResult(int local_count) {
                 if (isLoginOrRegisiter) {
@@ -659,7 +659,7 @@ public class FileHomeView extends FrameLayout implements View.OnClickListener {
 
                 SearchSelectedFragment fragment = new SearchSelectedFragment();
                 Bundle bundle = new Bundle();
-                bundle.putParcelableArrayList("SELECTED_FILES", (ArrayList<? extends Parcelable>) NewFileCacheStore.getInstance().getList("KEY_SAVE_NEW_ADDITION_FILEINFO_LIST", LocalFileInfo.class));
+                bundle.putParcelableArrayList("SELECTED_FILES", (ArrayList<? extends Parcelable>) NewFileCacheStore.getInstance().loadList("KEY_SAVE_NEW_ADDITION_FILEINFO_LIST", LocalFileInfo.class));
                 bundle.putInt("jump_from", 4);
                 fragment.setArguments(bundle);
                 fragment.setFiles(LocalUniqueIdMap.getInstance().getLocalFiles());

@@ -34,7 +34,7 @@ import org.greenrobot.eventbus.Subscribe;
 
 import common.display.StatusBarUtil;
 import common.display.StatusBarUtil2;
-import util.CollectionUtil;
+import app.util4.CollectionUtils;
 
 /**
  * @description 本地图片选择页面;
@@ -143,7 +143,7 @@ public class PhotosSelectActivity extends AppCompatActivity implements View.OnCl
         List<List<Integer>> result = new ArrayList<>();
         for (PhotoListItem photoListItem : selectedPhotos) {
             ItemInfo itemInfo = getFileInfo(LocalFileFactory.createLocalFileInfo(photoListItem.photo.getLocalPath()));
-            List<Integer> infoList = ByteArrayUtil.toIntegerList(itemInfo.toByteArray("UTF-8"));
+            List<Integer> infoList = ByteArrayUtil.toIntList(itemInfo.toByteArray("UTF-8"));
             result.add(infoList);
         }
         callUploadToShareSpace(result);
@@ -179,7 +179,7 @@ public class PhotosSelectActivity extends AppCompatActivity implements View.OnCl
         LocalPhotosLoader loader = LocalPhotosLoader.getInstance();
         loader.loadPhotos(this, list -> {
             stopLoading();
-            if (CollectionUtil.isCollectionEmpty(list)) {
+            if (CollectionUtils.isCollectionEmpty(list)) {
                 emptyView.setVisibility(View.VISIBLE);
             } else {
                 selectAllButton.setVisibility(View.VISIBLE);

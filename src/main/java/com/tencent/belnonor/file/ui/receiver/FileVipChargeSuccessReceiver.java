@@ -101,8 +101,8 @@ public class FileVipChargeSuccessReceiver extends BroadcastReceiver {
         if ("com.tencent.belnonor.action.FILE_VIP_CHARGE_SUCCESS".equals(StringUtil.nullToEmpty(action))) {
             ChargeSourceHolder.getInstance().report();
             ToastHelper.showToast("充值成功");
-            BackupManager.getInstance().handleTipType(TipType.fromInt(source));
-            EventBus.getDefault().e(new CallbackHolder(TipType.fromInt(source)));
+            BackupManager.getInstance().refreshStorageAndBackup(TipType.fromInt(source));
+            EventBus.getDefault().postSticky(new CallbackHolder(TipType.fromInt(source)));
 
             SoftUseUploadController.flushUploads();
 

@@ -181,7 +181,7 @@ public class DownloadAndShareProcessActivity extends AppCompatActivity {
                 // automatic start from onCreate.
                 TransferDialogManager.getInstance().showLargeFileNetworkDialog(this, R.string.networkDialogTitle, R.string.networkDialogMessage, calcTotalSize(pendingFiles), new TransferDialogManager.TransferDialogListener() {
                     @Override
-                    public void onContinue() {
+                    public void onAllow() {
                         // 点击弹框继续传输
                         downloading = true;
                         shareLayout.setVisibility(View.VISIBLE);
@@ -220,7 +220,7 @@ public class DownloadAndShareProcessActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onCancel() {
+                    public void onDeny() {
                         // 点击弹框取消
                         if (!autoDownload) {
                             // Cancelling the automatic start closes the screen; cancelling after a

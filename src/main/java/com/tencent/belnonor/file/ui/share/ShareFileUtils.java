@@ -13,7 +13,7 @@ import java.util.List;
 
 import app.util4.CollectionUtils;
 
-import filecheck.DownloadNotifier;
+import uniqueid.DownloadNotifier;
 import filecheck.FileCheckHelper;
 
 public class ShareFileUtils {
@@ -27,7 +27,7 @@ public class ShareFileUtils {
         List<ItemInfo> waitUploadCloudFiles = new ArrayList<>();
         if (!CollectionUtils.isCollectionEmpty(cloudFiles)) {
             for (CloudFileInfo fileInfo : cloudFiles) {
-                if (matchesAnyLocal(fileInfo.uniqueId, localUploadedFiles)) {
+                if (matchesAnyLocal(fileInfo.uniqueID, localUploadedFiles)) {
                     waitUploadCloudFiles.add(fileInfo.toShareItem());
                 }
             }
@@ -51,7 +51,7 @@ public class ShareFileUtils {
                 String localUniqueId = localFile.uniqueId;
                 // Local files without an id get one generated for the comparison
                 if (StringUtil.isBlank(localUniqueId)) {
-                    localUniqueId = DownloadNotifier.getInstance().generateUniqueId(localFile);
+                    localUniqueId = DownloadNotifier.getInstance().getUniqueId(localFile);
                 }
                 // A null cloud id never matches.
                 if (localUniqueId.equals(cloudUniqueId)) {
@@ -63,14 +63,14 @@ public class ShareFileUtils {
     }
 
     /**
-     * Returns true only when FileCheckHelper.isUnsupported holds for every file. It also returns
+     * Returns true only when FileCheckHelper.isBackedUp holds for every file. It also returns
      * true for an empty list, since 0 equals 0.
      */
     public static boolean allLocalFilesSupported(ArrayList<LocalFileInfo> localFiles) {
         int count = 0;
         if (!CollectionUtils.isCollectionEmpty(localFiles)) {
             for (LocalFileInfo fileInfo : localFiles) {
-                if (FileCheckHelper.isUnsupported(fileInfo)) {
+                if (FileCheckHelper.isBackedUp(fileInfo)) {
                     count++;
                 }
             }
@@ -113,7 +113,7 @@ public class ShareFileUtils {
         ArrayList<LocalFileInfo> supportedFiles = new ArrayList<>();
         for (LocalFileInfo fileInfo : selectedFiles) {
             // Keeps files that FileCheckHelper does not flag. An empty input gives an empty list.
-            if (!FileCheckHelper.isUnsupported(fileInfo)) {
+            if (!FileCheckHelper.isBackedUp(fileInfo)) {
                 supportedFiles.add(fileInfo);
             }
         }

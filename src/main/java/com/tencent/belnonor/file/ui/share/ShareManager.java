@@ -57,7 +57,7 @@ public class ShareManager {
     public void shareLocalFile(final Activity activity, final int sourceType, final LocalFileInfo fileInfo) {
         // Without a login, the share is handed to BackupManager after login and this call returns
         // without touching the fields. Cancelling the login does nothing.
-        if (!AccountApiProvider.getAccount().isLoggedIn()) {
+        if (!AccountApiProvider.getAccount().isLogined()) {
             showLoginDialog(activity, new LoginCallback() {
                 @Override
                 public void onLogin() {
@@ -105,7 +105,7 @@ public class ShareManager {
     public void shareLocalFiles(final Activity activity, final int sourceType, final ArrayList<LocalFileInfo> localFiles) {
         // The login check runs before the size checks, so a multi-file list goes to the login flow
         // unchecked.
-        if (!AccountApiProvider.getAccount().isLoggedIn()) {
+        if (!AccountApiProvider.getAccount().isLogined()) {
             showLoginDialog(activity, new LoginCallback() {
                 @Override
                 public void onLogin() {
@@ -229,7 +229,7 @@ public class ShareManager {
             public void onClick(View view) {
                 dialog.dismiss();
                 if (isLocalShare) {
-                    // Direct sharing happens only when FileCheckHelper.isUnsupported holds for
+                    // Direct sharing happens only when FileCheckHelper.isBackedUp holds for
                     // every local file. The cloud copies are then looked up by unique id.
                     // Otherwise the upload screen runs first.
                     if (ShareFileUtils.allLocalFilesSupported(localFiles)) {

@@ -82,7 +82,7 @@ public class UploadAndShareProcessActivity extends AppCompatActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_upload_and_share_process);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         selectedFiles = getIntent().getParcelableArrayListExtra("local_file_info_list");
 
         initViews();
@@ -96,7 +96,7 @@ public class UploadAndShareProcessActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -153,7 +153,7 @@ public class UploadAndShareProcessActivity extends AppCompatActivity {
             if (!CollectionUtils.isCollectionEmpty(pendingFiles)) {
                 TransferDialogManager.getInstance().showLargeFileNetworkDialog(this, R.string.upload_share_dialog_title, R.string.upload_share_dialog_message, computeTotalSize(pendingFiles), new TransferDialogManager.TransferDialogListener() {
                     @Override
-                    public void onConfirm() {
+                    public void onAllow() {
                         // uploading is set only once the user confirms. Until then the back button
                         // closes the screen without asking.
                         uploading = true;
@@ -163,7 +163,7 @@ public class UploadAndShareProcessActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onCancel() {
+                    public void onDeny() {
                         if (finishAfterUpload) {
                             finish();
                         }

@@ -90,7 +90,7 @@ public class TencentFileBackupManager {
                 }
 
                 FileDownloadCenter.getInstance().startDownload(filesToUpload, TransferState.UNKNOWN, false);
-                EventBus.getDefault().d(new BackupFinishedEvent());
+                EventBus.getDefault().post(new BackupFinishedEvent());
                 if (needBackupResult) {
                     // Both counts are the same list size, because no files are filtered out on
                     // this path.
@@ -305,8 +305,8 @@ public class TencentFileBackupManager {
                 callback.onCancel();
             }
             FileUploadCenter.getInstance().startUpload(filesToUpload, detailKey, TransferState.UNKNOWN, false);
-            EventBus.getDefault().d(new FolderFiles(filesToUpload, detailKey));
-            EventBus.getDefault().d(new TransferStartedEvent());
+            EventBus.getDefault().post(new FolderFiles(filesToUpload, detailKey));
+            EventBus.getDefault().post(new TransferStartedEvent());
             long count = filesToUpload.size();
             long size = StorageCountUtils.sumLocalSize(filesToUpload);
             // Reports the file count and the summed size of the uploaded files only, as strings.

@@ -184,7 +184,7 @@ public class TencentFileDetailActivity extends AppCompatActivity implements View
                 }
 
                 @Override
-                public void onUrlLoaded(String url) {
+                public void onSuccess2(String url) {
                     TencentFileDetailActivity.this.url = url;
                     // Posting through webView runs loadUrl and the dialog dismissal on the view's
                     // thread, whatever thread delivers the callback.
@@ -200,7 +200,7 @@ public class TencentFileDetailActivity extends AppCompatActivity implements View
                 }
 
                 @Override
-                public void onUrlFailed(int errorCode) {
+                public void onFail2(int errorCode) {
                     dismissLoading();
                     // Error -34 triggers DocManager authorization instead of the error page. The
                     // outcome returns to onActivityResult under DocManager.requestCode, which
@@ -481,7 +481,7 @@ public class TencentFileDetailActivity extends AppCompatActivity implements View
                 showLoading("正在重置中...");
                 TransferQueue.getInstance().rollbackFile(fileInfo, new TransferQueue.RestoreCallback() {
                     @Override
-                    public void onRestored(CloudFileInfo info) {
+                    public void onSuccess3(CloudFileInfo info) {
                         dismissLoading();
                         ToastHelper.showToast("重置成功");
                         EventBus.getDefault().post(new CloudFileWrapper(fileInfo));
@@ -500,7 +500,7 @@ public class TencentFileDetailActivity extends AppCompatActivity implements View
                     }
 
                     @Override
-                    public void onRestoreFailed(int errorCode) {
+                    public void onFail3(int errorCode) {
                         dismissLoading();
                         ToastHelper.showToast("重置失败");
                     }
@@ -580,7 +580,7 @@ public class TencentFileDetailActivity extends AppCompatActivity implements View
                     }
 
                     @Override
-                    public void onUrlLoaded(final String url) {
+                    public void onSuccess2(final String url) {
                         TencentFileDetailActivity.this.url = url;
                         webView.post(new Runnable() {
                             @Override
@@ -593,7 +593,7 @@ public class TencentFileDetailActivity extends AppCompatActivity implements View
                     }
 
                     @Override
-                    public void onUrlFailed(int errorCode) {
+                    public void onFail2(int errorCode) {
                         dismissLoading();
                         webView.post(new Runnable() {
                             @Override

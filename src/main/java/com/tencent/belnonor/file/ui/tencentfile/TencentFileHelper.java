@@ -84,7 +84,7 @@ public class TencentFileHelper {
      */
     public OpenState openFile(Activity activity, String path, EntrySource from) {
         if (!AccountInfo2.getInstance().isLogined()) {
-            BackupManager.getInstance().handleLoginRequired(null, "", activity, from);
+            BackupManager.getInstance().showLoginDialog(null, "", activity, from);
             return OpenState.FAIL;
         }
         if (AccountApiProvider.getAccount().getAccountType() == 2) {
@@ -99,7 +99,7 @@ public class TencentFileHelper {
         if (DocManager.getInstance().shouldAuthorize(AccountInfo2.getInstance().getAccount())) {
             if (StringUtil.isBlank(AccountInfo2.getInstance().getSecondaryId()) || StringUtil.isBlank(AccountInfo2.getInstance().getOpenId())) {
                 ServiceRegistry.getInstance().getService(BooleanCallback.class).onResult(false);
-                BackupManager.getInstance().handleLoginRequired(null, "", activity, from);
+                BackupManager.getInstance().showLoginDialog(null, "", activity, from);
                 return OpenState.FAIL;
             } else {
                 long timeMillis = SharedPrefsSettings.getInstance().getLong("LOGIN_TIME_MILLIS", 0L);
@@ -108,11 +108,11 @@ public class TencentFileHelper {
                 // LOGIN_TIME_MILLIS reads as 0 and so always counts as expired.
                 if (AccountApiProvider.getAccount().getAccountType() == 10 && (System.currentTimeMillis() - timeMillis) >= 90 * 24 * 60 * 60 * 1000L) {
                     ServiceRegistry.getInstance().getService(BooleanCallback.class).onResult(false);
-                    BackupManager.getInstance().handleLoginRequired(null, "", activity, from);
+                    BackupManager.getInstance().showLoginDialog(null, "", activity, from);
                     return OpenState.FAIL;
                 } else if (AccountApiProvider.getAccount().getAccountType() == 7 && (System.currentTimeMillis() - timeMillis) >= 2 * 60 * 60 * 1000L) {
                     AccountInfo2.getInstance().clear();
-                    BackupManager.getInstance().handleLoginRequired(null, "", activity, from);
+                    BackupManager.getInstance().showLoginDialog(null, "", activity, from);
                     return OpenState.FAIL;
                 } else {
                     return OpenState.UNAUTHORIZED;

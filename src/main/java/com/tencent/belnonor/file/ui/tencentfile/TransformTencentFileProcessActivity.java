@@ -34,7 +34,7 @@ import docs.DocManager;
 
 import app.report2.SoftUseUploadController;
 
-import check.FileCheckHelper;
+import filecheck.FileCheckHelper;
 
 import file.FileSizeUtils;
 import file.FileVipReporter;
@@ -474,7 +474,7 @@ public class TransformTencentFileProcessActivity extends AppCompatActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleUploadResult(SelectedItem item) {
         if (item.isFolder) {
-            if (item.item.localFileInfo.equals(localFileInfo)) {
+            if (item.item.fileInfo.equals(localFileInfo)) {
                 if (isFinishing()) {
                     return;
                 }

@@ -100,7 +100,7 @@ public class BigFileLimitVipDialog extends Dialog {
         initView();
         //上报打开事件
         SoftUseUploadController.reportCount(36290, false);
-        EventBus.getDefault().d(new BigFileDialogShowEvent());
+        EventBus.getDefault().post(new BigFileDialogShowEvent());
     }
 
     private void initView() {
@@ -132,7 +132,7 @@ public class BigFileLimitVipDialog extends Dialog {
                 // onJumpStart runs before the VIP event fires and onJumpEnd right after it, so a
                 // loading dialog started by the listener can cover the jump.
                 if (jumpVipListener != null) {
-                    EventBus.getDefault().d(new BigFileVipClickEvent());
+                    EventBus.getDefault().post(new BigFileVipClickEvent());
                     SoftUseUploadController.reportCount(36291, false);
                     jumpVipListener.onJumpStart();
                     // A source set through setSourceFrom wins; otherwise FILE_BACKUP_BIG_FILE is

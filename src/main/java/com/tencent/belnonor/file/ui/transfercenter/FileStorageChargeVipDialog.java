@@ -79,7 +79,7 @@ public class FileStorageChargeVipDialog extends Dialog {
         setCancelable(true);
         initView();
         SoftUseUploadController.reportCount(36295,false);
-        EventBus.a().d(new VipDialogShowEvent());
+        EventBus.getDefault().post(new VipDialogShowEvent());
 
     }
 
@@ -90,7 +90,7 @@ public class FileStorageChargeVipDialog extends Dialog {
             @Override
             public void onClick(View v) {
                 if (jumpVipListener != null) {
-                    EventBus.a().d(new VipJumpEvent());
+                    EventBus.getDefault().post(new VipJumpEvent());
                     SoftUseUploadController.reportCount(36294,false);
                     jumpVipListener.onJumpStart();
                     // Read at click time, so setSourceFrom may be called any time before the
@@ -167,7 +167,7 @@ public class FileStorageChargeVipDialog extends Dialog {
 
     // Reports the account type of the logged-in user
     private void reportAccount() {
-        if (AccountApiProvider.getAccount().isLoggedIn()) {
+        if (AccountApiProvider.getAccount().isLogined()) {
             int account = AccountApiProvider.getAccount().getAccountType();
             // Account types other than these three report nothing, and so does a logged-out user.
             switch (account) {

@@ -15,7 +15,7 @@ import common.display.ScreenUtil;
 
 import com.tencent.belnonor.file.R;
 import com.tencent.belnonor.file.ui.cloud.CloudFragment;
-import com.tencent.belnonor.file.ui.local.LocalFragment;
+import com.tencent.qqpim.file.ui.local.LocalFragment;
 import com.tencent.belnonor.file.ui.shareroom.ShareSpaceFragment;
 import com.tencent.wscl.wslib.platform.FileLog;
 

@@ -19,8 +19,8 @@ import app.util4.ToastHelper;
 
 import com.tencent.belnonor.file.R;
 import com.tencent.belnonor.file.ui.cloud.CloudFragment;
-import com.tencent.belnonor.file.ui.fileconversion.FileToolsFragment;
-import com.tencent.belnonor.file.ui.local.LocalFragment;
+import com.tencent.qqpim.file.ui.fileconversion.FileToolsFragment;
+import com.tencent.qqpim.file.ui.local.LocalFragment;
 
 /**
  * Hosts a single fragment, chosen by the pageType extra, under a header with back and menu

@@ -207,7 +207,7 @@ public class SocialShareService implements IBaseService {
         context.getPackageManager();
         Intent intent = new Intent(Intent.ACTION_VIEW,
                 Uri.parse(launchAppReqInfo.url));
-        List<ResolveInfo> infos= PackageQueryUtil.query(context, intent, 0);
+        List<ResolveInfo> infos= PackageQueryUtil.queryIntentActivities(context, intent, 0);
         ShareResultCode shareResultCode = ShareResultCode.failed;
         if (!infos.isEmpty()) {
             context.startActivity(intent);

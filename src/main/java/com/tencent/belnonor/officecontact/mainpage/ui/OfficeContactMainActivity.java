@@ -20,7 +20,7 @@ import app.report2.SoftUseUploadController;
 import prefs.SharedPrefsSettings;
 
 import com.tencent.belnonor.officecontact.mainpage.ui.fragment.CallogMainFragment;
-import com.tencent.belnonor.officecontact.mainpage.ui.fragment.OfficeContactMainFragment;
+import com.tencent.qqpim.officecontact.mainpage.ui.fragment.OfficeContactMainFragment;
 import com.tencent.belnonor.ui.components.AlignLeftNavView;
 import com.tencent.belnonor.ui.components.AndroidLTopbar;
 import com.tencent.belnonor.ui.components.viewpager.PageInfo;

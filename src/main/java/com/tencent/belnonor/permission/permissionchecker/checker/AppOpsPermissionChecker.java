@@ -39,7 +39,7 @@ public class AppOpsPermissionChecker implements IPermissionChecker {
             return true;
         }
         try {
-            AppOpsManager mAppOps = (AppOpsManager) contextIn.getSystemService(Context.APPOPS_SERVICE);
+            AppOpsManager mAppOps = (AppOpsManager) contextIn.getSystemService(Context.APP_OPS_SERVICE);
             String pkg = contextIn.getApplicationContext().getPackageName();
             int uid = contextIn.getApplicationInfo().uid;
             // If there is no AppOpsManager, the list counts as granted.

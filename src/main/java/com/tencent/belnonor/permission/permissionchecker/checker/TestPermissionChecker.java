@@ -3,7 +3,7 @@ package com.tencent.belnonor.permission.permissionchecker.checker;
 import android.content.Context;
 
 import com.tencent.belnonor.permission.permissionchecker.IPermissionChecker;
-import com.tencent.belnonor.permission.permissionchecker.permissiontester.TesterFactory;
+import com.tencent.qqpim.permission.permissionchecker.permissiontester.TesterFactory;
 import com.tencent.wscl.wslib.platform.FileLog;
 import com.tencent.wscl.wslib.platform.StringUtil;
 

@@ -324,7 +324,7 @@ public class PermissionRequestActivity extends Activity {
 
         Intent intent = getIntent();
         // Returns null when the intent, the extra or the list is missing or empty.
-        if (intent != null && (ArrayList<PermissionState>)intent.getParcelableArrayListExtra(PERMISSION_STATE_LIST) != null) {
+        if (intent != null && intent.getParcelableArrayListExtra(PERMISSION_STATE_LIST) != null) {
             ArrayList<PermissionState> permissionStateArrayList = intent.getParcelableArrayListExtra(PERMISSION_STATE_LIST);
             if (permissionStateArrayList == null || permissionStateArrayList.size() == 0) {
                 return null;

@@ -32,7 +32,7 @@ import java.util.List;
 /**
  * 针对桌面的一些操作
  */
-public class LauncherDao implements LocalAppManager {
+public class LauncherDao implements LauncherDao2 {
     private static final String TAG = "LauncherDao";
     public static final int SUPPORT = 1;
     public static final int NO_SUPPORT = 2;
@@ -296,7 +296,7 @@ public class LauncherDao implements LocalAppManager {
         return getDao().canCreateShortcut();
     }
 
-    public static LocalAppManager getDao() {
+    public static LauncherDao2 getDao() {
         return DaoManager.getInstance().getLauncherDao();
     }
 

@@ -14,7 +14,7 @@ import java.util.List;
 
 /** 各个手机相关的工具  */
 
-public class UtilsDao implements CheckedCountListener {
+public class UtilsDao implements UtilsDao2 {
 
 
     /**

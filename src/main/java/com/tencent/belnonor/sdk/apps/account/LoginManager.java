@@ -12,7 +12,7 @@ import com.tencent.belnonor.sdk.apps.account.qq.QQLoginModel;
 import com.tencent.belnonor.sdk.apps.account.qq.QQLoginModelNewBase;
 import com.tencent.belnonor.sdk.contract.RecordCounter;
 import com.tencent.belnonor.sdk.defines.ClassNames;
-import com.tencent.belnonor.sdk.util.ClassFactory;
+import com.tencent.qqpim.sdk.util.ClassFactory;
 import com.tencent.wscl.wslib.platform.Logger;
 
 import oicq.wlogin_sdk.request.Ticket;

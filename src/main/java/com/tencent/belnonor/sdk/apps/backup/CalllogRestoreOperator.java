@@ -8,7 +8,7 @@ import com.tencent.qqpim.sdk.context.ContextHolder;
 import com.tencent.qqpim.sdk.dao.DaoFactory;
 import com.tencent.belnonor.sdk.defines.RecordParser;
 import com.tencent.qqpim.sdk.stat.PerfStatsDelegate;
-import com.tencent.belnonor.sdk.util.CipherUtil;
+import com.tencent.qqpim.sdk.util.CipherUtil;
 import com.tencent.wscl.wslib.platform.FileUtils;
 import com.tencent.wscl.wslib.platform.Logger;
 import com.tencent.wscl.wslib.platform.StringUtil;

@@ -56,7 +56,7 @@ public class ContactBackupOperator extends LocalSyncOperator {
 						* CONTACT_HANDLE_SIZE + ADDITIONAL_TIME,
 						VALUE_FULL_TIMES * CONTACT_HANDLE_SIZE
 								+ ADDITIONAL_TIME);
-				List<SyncItem> contactItems = dao.getItemsByIds(rawIdForOne,
+				List<SyncItem> contactItems = dao.queryBatch(rawIdForOne,
 						SyncItem.FilterType.FILTER_CONTACT_NO_PHOTO);
 				// An empty read aborts the whole backup, even if earlier batches were already
 				// written.
@@ -107,7 +107,7 @@ public class ContactBackupOperator extends LocalSyncOperator {
 					// Only reached with fewer than 250 ids, so the whole list is the remainder.
 					rawIdForOne = rawIds;
 				}
-				List<SyncItem> contactItems = dao.getItemsByIds(rawIdForOne,
+				List<SyncItem> contactItems = dao.queryBatch(rawIdForOne,
 						SyncItem.FilterType.FILTER_CONTACT_NO_PHOTO);
 				if (contactItems == null || contactItems.size() == 0) {
 					reportStatus(0);

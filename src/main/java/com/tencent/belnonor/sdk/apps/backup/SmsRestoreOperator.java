@@ -9,7 +9,7 @@ import com.tencent.qqpim.sdk.dao.DaoFactory;
 import com.tencent.belnonor.sdk.defines.EntityConverter;
 import com.tencent.qqpim.sdk.stat.PerfStatsDelegate;
 import com.tencent.belnonor.sdk.sync.sms.SYSSmsDao;
-import com.tencent.belnonor.sdk.util.CipherUtil;
+import com.tencent.qqpim.sdk.util.CipherUtil;
 import com.tencent.wscl.wslib.platform.FileUtils;
 import com.tencent.wscl.wslib.platform.Logger;
 import com.tencent.wscl.wslib.platform.StringUtil;

@@ -3,7 +3,7 @@ package com.tencent.belnonor.sdk.apps.backup2;
 import com.tencent.belnonor.sdk.accesslayer.AccountInfoFactory;
 import com.tencent.belnonor.sdk.apps.appmanager.SoftwareItem;
 import com.tencent.securedownload.sdk.util.PreferenceStore;
-import com.tencent.belnonor.sdk.util.ImeiUtil;
+import com.tencent.qqpim.sdk.util.ImeiUtil;
 import com.tencent.belnonor.sdk.net.http.NetworkType;
 import com.tencent.belnonor.sdk.net.http.NetworkUtil;
 import com.tencent.belnonor.sdk.net.http.RequestLimiter;

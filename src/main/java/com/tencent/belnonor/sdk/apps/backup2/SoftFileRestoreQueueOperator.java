@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.tencent.qqpim.sdk.context.ContextHolder;
-import com.tencent.belnonor.sdk.util.StorageUtil;
+import com.tencent.qqpim.sdk.util.StorageUtil;
 import com.tencent.belnonor.sdk.net.http.HttpBase;
 import com.tencent.belnonor.sdk.net.http.HttpDownloader;
 import com.tencent.wscl.wslib.platform.Logger;

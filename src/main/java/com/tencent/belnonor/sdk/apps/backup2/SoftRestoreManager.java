@@ -1,7 +1,7 @@
 package com.tencent.belnonor.sdk.apps.backup2;
 
 import com.tencent.belnonor.sdk.accesslayer.def.SoftwareRecoverInfo;
-import com.tencent.belnonor.ui.software.restore.sort.IntPairQueue;
+import com.tencent.qqpim.ui.software.restore.sort.IntPairQueue;
 
 import java.util.ArrayList;
 

@@ -10,7 +10,7 @@ import com.tencent.belnonor.sdk.apps.backup.ContactBackupOperator;
 import com.tencent.belnonor.sdk.apps.backup.LocalSyncOperator;
 import com.tencent.belnonor.sdk.apps.backup.SmsBackupOperator;
 import com.tencent.belnonor.sdk.apps.backup.SoftwareBackupOperator;
-import com.tencent.belnonor.sdk.util.CipherUtil;
+import com.tencent.qqpim.sdk.util.CipherUtil;
 import com.tencent.wscl.wslib.platform.Logger;
 
 import java.io.File;

@@ -2,7 +2,7 @@ package com.tencent.belnonor.sdk.apps.localutil;
 
 import com.tencent.belnonor.sdk.apps.backup.entity.BackupItem;
 import com.tencent.belnonor.sdk.apps.backup.LocalSyncOperator;
-import com.tencent.belnonor.sdk.util.CipherUtil;
+import com.tencent.qqpim.sdk.util.CipherUtil;
 import com.tencent.wscl.wslib.platform.FileUtils;
 import com.tencent.wscl.wslib.platform.Logger;
 import com.tencent.wscl.wslib.platform.StringUtil;

@@ -4,11 +4,11 @@ import android.content.ContentResolver;
 import android.database.Cursor;
 import android.net.Uri;
 
-import com.tencent.belnonor.sdk.adaptive.core.AdaptiveCore;
+import com.tencent.qqpim.sdk.adaptive.core.AdaptiveCore;
 import com.tencent.belnonor.sdk.contract.SyncItem;
 import com.tencent.qqpim.sdk.context.ContextHolder;
 import com.tencent.qqpim.sdk.model.VcardProperty;
-import com.tencent.belnonor.sdk.model.contact.ContactData;
+import com.tencent.qqpim.sdk.model.contact.ContactData;
 import com.tencent.wscl.wslib.platform.Logger;
 import com.tencent.wscl.wslib.platform.StringUtil;
 

@@ -1,6 +1,6 @@
 package com.tencent.belnonor.sdk.h.usage;
 
-import com.tencent.belnonor.sdk.h.callback.StatusCallback;
+import com.tencent.qqpim.sdk.h.callback.StatusCallback;
 import com.tencent.qqpim.sdk.stat.PerfStatsDelegate;
 import com.tencent.wscl.wslib.platform.Logger;
 

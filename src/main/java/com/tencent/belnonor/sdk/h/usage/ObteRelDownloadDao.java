@@ -7,8 +7,8 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.tencent.belnonor.apps.recommamd.AppRecommendActivity;
 import com.tencent.belnonor.apps.recommamd.object.RecommendItem;
-import com.tencent.belnonor.apps.obterel.download.model.SoftItem2;
-import com.tencent.belnonor.apps.obterel.download.model.TaskState;
+import com.tencent.qqpim.apps.obterel.download.model.SoftItem2;
+import com.tencent.qqpim.apps.obterel.download.model.TaskState;
 import com.tencent.wscl.wslib.platform.Logger;
 import com.tencent.wscl.wslib.platform.StringUtil;
 

@@ -5,8 +5,8 @@ import android.text.TextUtils;
 import com.tencent.belnonor.sdk.contract.SyncItem;
 import com.tencent.qqpim.sdk.model.VcardProperty;
 import com.tencent.belnonor.sdk.util.ContactUtil;
-import com.tencent.belnonor.sdk.util.LanguageCompare;
-import com.tencent.belnonor.sdk.util.PhoneNumberHelper;
+import com.tencent.qqpim.sdk.util.LanguageCompare;
+import com.tencent.qqpim.sdk.util.PhoneNumberHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.Proxy;
 import android.os.Bundle;
 
-import com.tencent.belnonor.sdk.util.StorageUtil;
+import com.tencent.qqpim.sdk.util.StorageUtil;
 import com.tencent.wscl.wslib.platform.Logger;
 
 import java.io.ByteArrayOutputStream;

@@ -147,7 +147,7 @@ public class DataUploadJobService extends JobService {
             FlowControl.updateUploadCount();
             if (FlowControl.isUploadCountExceeded()) {
                 SoftUseUploadController.reportCount(33050, false);
-                SoftUseUploadManager.uploadImmediately2();
+                SoftUseUploadManager.uploadImmediately();
                 ReportManager.getInstance().flush();
             } else {
                 SoftUseUploadController.reportCount(33051, false);

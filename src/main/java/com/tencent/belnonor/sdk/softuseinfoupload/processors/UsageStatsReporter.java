@@ -147,7 +147,7 @@ public class UsageStatsReporter implements SyncCallback {
 
         // Uploads immediately only when a daily counter was just recorded.
         if (powerUserFlag) {
-            SoftUseUploadManager.uploadImmediately2();
+            SoftUseUploadManager.uploadImmediately();
         }
         // The background counters run after every successful sync. The data-changed flag is passed
         // on as isCacheEmpty.
@@ -178,7 +178,7 @@ public class UsageStatsReporter implements SyncCallback {
         }
 
         if (powerUserFlag) {
-            SoftUseUploadManager.uploadImmediately2();
+            SoftUseUploadManager.uploadImmediately();
         }
         FileLog.logInfo(TAG, "addBgNetworkStarInfo " + " currentDay:" + currentDay + " lastTimeUsageDay:" + lastTimeUsageDay + " timeLoginUsageDay:" + timeLoginUsageDay);
     }

@@ -3,7 +3,7 @@ package com.tencent.belnonor.service.share.notice;
 import android.content.Context;
 import android.os.RemoteException;
 
-import com.tencent.belnonor.bll.sync.SyncStatus;
+import com.tencent.qqpim.bll.sync.SyncStatus;
 import com.tencent.belnonor.sdk.accesslayer.AccountInfoFactory;
 import com.tencent.belnonor.sdk.accesslayer.SyncLogMgrFactory;
 import com.tencent.belnonor.sdk.accesslayer.SyncProcessorFactory;

@@ -3,9 +3,9 @@ package com.tencent.belnonor.transfer.peer.pair;
 import com.tencent.belnonor.transfer.control.TransferCenter;
 import com.tencent.belnonor.transfer.control.TransferCenterClient;
 import com.tencent.belnonor.transfer.peer.PeerInfo;
-import com.tencent.belnonor.transfer.services.protocol.RequestMethod;
-import com.tencent.belnonor.transfer.services.request.PendingRequest;
-import com.tencent.belnonor.transfer.services.request.RequestCallback;
+import com.tencent.qqpim.transfer.services.protocol.RequestMethod;
+import com.tencent.qqpim.transfer.services.request.PendingRequest;
+import com.tencent.qqpim.transfer.services.request.RequestCallback;
 
 /**
  * 配对接口的实现类

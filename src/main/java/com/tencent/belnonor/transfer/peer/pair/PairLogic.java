@@ -5,14 +5,14 @@ import com.tencent.belnonor.transfer.peer.device.DeviceManager;
 import com.tencent.qqpim.transfer.services.codec.PacketCodec;
 import com.tencent.belnonor.transfer.services.cache.protocol.ProtocolProcessImpl;
 import com.tencent.belnonor.transfer.services.protocol.FileInfo;
-import com.tencent.belnonor.transfer.services.protocol.HeaderPacket;
-import com.tencent.belnonor.transfer.services.protocol.RequestInfo;
-import com.tencent.belnonor.transfer.services.protocol.RequestMethod;
-import com.tencent.belnonor.transfer.services.protocol.RequestPacket;
-import com.tencent.belnonor.transfer.services.protocol.TransferHeader;
+import com.tencent.qqpim.transfer.services.protocol.HeaderPacket;
+import com.tencent.qqpim.transfer.services.protocol.RequestInfo;
+import com.tencent.qqpim.transfer.services.protocol.RequestMethod;
+import com.tencent.qqpim.transfer.services.protocol.RequestPacket;
+import com.tencent.qqpim.transfer.services.protocol.TransferHeader;
 import com.tencent.belnonor.transfer.services.net.http.client.DefaultHttpSender;
-import com.tencent.belnonor.transfer.services.net.http.client.HttpSender;
-import com.tencent.belnonor.transfer.services.request.PendingRequest;
+import com.tencent.qqpim.transfer.services.net.http.client.HttpSender;
+import com.tencent.qqpim.transfer.services.request.PendingRequest;
 import com.tencent.wscl.wslib.platform.Logger;
 
 /**

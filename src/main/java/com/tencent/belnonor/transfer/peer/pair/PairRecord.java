@@ -1,6 +1,6 @@
 package com.tencent.belnonor.transfer.peer.pair;
 
-import com.tencent.belnonor.transfer.services.protocol.PlatformType;
+import com.tencent.qqpim.transfer.services.protocol.PlatformType;
 
 /**
  * 两个设备配对成功后的配对信息。

@@ -13,8 +13,8 @@ import android.widget.TextView;
 import com.tencent.belnonor.R;
 import com.tencent.belnonor.ui.components.OneImageView;
 import com.tencent.belnonor.ui.components.listener.ObjectClickListener;
-import com.tencent.belnonor.ui.util.ImageManager;
-import com.tencent.belnonor.jalterio.model.SearchableContact;
+import com.tencent.qqpim.ui.util.ImageManager;
+import com.tencent.qqpim.jalterio.model.SearchableContact;
 import com.tencent.belnonor.common.account.vip.ui.DisplayUtil;
 
 import java.util.List;

@@ -150,7 +150,7 @@ public class SoftBackupActivity extends ListActivity {
                                 // This task is removed again in onActivityResult for
                                 // REQUEST_CLEAR.
                                 UiTaskManager.setTask(1);
-                                LoginHelper.getInstance().startLogin(activity, activity.REQUEST_CLEAR, new FinishOkTaskAc());
+                                LoginHelper.getInstance().login(activity, activity.REQUEST_CLEAR, new FinishOkTaskAc());
                             } else {
                                 // Any other result code is shown raw to the user.
                                 ToastUtil.showToast("错误码" + msg.arg2, Toast.LENGTH_SHORT);

@@ -338,7 +338,7 @@ public class SyncinitAppView extends ViewPager {
         for (RecyclerView rv : rvs) {
             boolean found = false;
             List<AppPackageSoftItem> giftList =
-                    ((SoftRecommendAdapter) rv.getAdapter()).getGifts();
+                    ((SoftRecommendAdapter) rv.getAdapter()).getPackageItems();
             if (giftList == null || giftList.size() <= 0) {
                 continue;
             }

@@ -125,7 +125,7 @@ public class EventManagerService extends Service {
                     }
 
                     @Override
-                    public void onFail(int errCode, TagGroupList response) {
+                    public void onFailure(int errCode, TagGroupList response) {
                         if (response != null && response.items != null) {
                             Logger.i("reportCheckV2", "send " + response.items.size() + " events onFail,errCode : " + errCode);
                         } else {
@@ -206,7 +206,7 @@ public class EventManagerService extends Service {
                 }
 
                 @Override
-                public void onFail(int errCode, ItemList response) {
+                public void onFailure(int errCode, ItemList response) {
                     reportPending = false;
                 }
             });

@@ -50,7 +50,7 @@ import com.tencent.qqpim.ui.MiuiVersionActivity;
 import com.tencent.belnonor.ui.base.activity.PimBaseActivity;
 import com.tencent.belnonor.ui.components.AndroidLTopbar;
 import com.tencent.qqpim.ui.controller.MainUiState;
-import com.tencent.qqpim.ui.util.ByteStringEncoder;
+import app.util.Md5Utils;
 import com.tencent.qqpim.ui.util.DesktopShortcutUtil;
 import app.ui.util.MiuiJumpUtil;
 import com.tencent.qqpim.ui.util.UITaskManager;
@@ -686,7 +686,7 @@ public class DoctorDetectNewActivity extends PimBaseActivity implements ViewPage
                 try {
                     byte[] byteSource = Base64Util.encode(formatScore.getBytes("UTF-8"));
                     if (byteSource != null) {
-                        dataUrl = ByteStringEncoder.encode(byteSource);
+                        dataUrl = Md5Utils.toHex(byteSource);
                         Logger.i(TAG, dataUrl);
 
                         dataUrl = "http://medreport.example/hodgepodge/medreport/index.jsp"

@@ -9,7 +9,7 @@ import com.tencent.qqpim.thread.ThreadPoolManager;
 import com.tencent.belnonor.sdk.accesslayer.StatisticsFactory;
 import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.qqpim.sdk.context.ContextHolder;
-import com.tencent.qqpim.sdk.net.http.DeviceInfo;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.qqpim.sdk.stat.PerfStatsDelegate;
 import com.tencent.qqpim.ui.util.DesktopShortcutUtil;
 import com.tencent.wscl.wslib.platform.Logger;
@@ -77,7 +77,7 @@ public class DoctorUtil {
         } catch (Exception e) {
             // Fallback title used when the string resource lookup throws, picked by device
             // language.
-            String shortcutName = DeviceInfo.isChineseLanguage() ? "通讯录医生" : "Contacts Doctor";
+            String shortcutName = PlatformInfo.isChineseLanguage() ? "通讯录医生" : "Contacts Doctor";
             return DesktopShortcutUtil.hasLauncherShortcutTitle(ContextHolder.context, shortcutName);
         }
     }

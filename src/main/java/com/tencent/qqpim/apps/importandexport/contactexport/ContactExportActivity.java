@@ -45,8 +45,8 @@ import com.tencent.belnonor.apps.importandexport.ContactCouponDialog;
 import com.tencent.belnonor.apps.previewcontacts.ContactSummaries;
 import com.tencent.belnonor.ui.base.activity.PimBaseActivity;
 import com.tencent.belnonor.ui.components.AndroidLTopbar;
-import com.tencent.qqpim.ui.components.lettersidebar.ContactsPreviewSideBar;
-import com.tencent.qqpim.ui.components.lettersidebar.OnLetterChangedListener;
+import com.tencent.belnonor.apps.previewcontacts.widgets.ContactsPreviewSideBar;
+import com.tencent.belnonor.apps.previewcontacts.widgets.LetterChangedListener;
 import com.tencent.pinyin.PinYinMatch;
 import com.tencent.wscl.wslib.platform.FileLog;
 
@@ -133,7 +133,7 @@ public class ContactExportActivity extends PimBaseActivity {
 
         sideBar = findViewById(R.id.ce_letters_side_bar);
         sideBar.setLetters(new char[]{});
-        sideBar.setOnLetterChangedListener(new OnLetterChangedListener() {
+        sideBar.setOnLetterChangedListener(new LetterChangedListener() {
             @Override
             public void onLetterChanged(char letter) {
                 Integer pos = letterIndex.get(letter);

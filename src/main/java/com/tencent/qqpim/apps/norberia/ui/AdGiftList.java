@@ -7,7 +7,7 @@ import android.util.SparseArray;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.tencent.qqpim.apps.obterel.download.object.ObterelEntryScene;
+import com.tencent.belnonor.apps.obterel.download.object.ObterelEntryScene;
 import com.tencent.qqpim.discovery.AdActionHandler;
 import com.tencent.qqpim.discovery.AdDisplayModel;
 import com.tencent.wscl.wslib.platform.FileLog;

@@ -8,13 +8,13 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tencent.qqpim.R;
-import com.tencent.qqpim.apps.gamereservate.gamepackage.GameAccountManager;
-import com.tencent.qqpim.apps.gamereservate.gamepackage.GamePackageManager;
+import com.tencent.belnonor.apps.gamereservate.gamepackage.GameAccountManager;
+import com.tencent.belnonor.apps.gamereservate.gamepackage.GamePackageManager;
 import com.tencent.qqpim.apps.gamereservate.gamepackage.data.CInstalledPackageGameInfo;
 import com.tencent.belnonor.apps.gamereservate.gamepackage.data.CPackageGameInfo;
-import com.tencent.qqpim.apps.gamereservate.gamepackage.data.GiftReporter;
-import com.tencent.qqpim.apps.gamereservate.gamepackage.data.StringPair;
-import com.tencent.qqpim.apps.gamereservate.gamepackage.ui.adapters.GamePackageListAdapter;
+import com.tencent.belnonor.apps.gamereservate.gamepackage.data.GiftReporter;
+import com.tencent.belnonor.apps.gamereservate.gamepackage.data.StringPair;
+import com.tencent.belnonor.apps.gamereservate.gamepackage.ui.adapters.GamePackageListAdapter;
 import com.tencent.wscl.wslib.platform.FileLog;
 import com.tencent.wscl.wslib.platform.ToastUtil;
 import notify.GamePackageNotifier;

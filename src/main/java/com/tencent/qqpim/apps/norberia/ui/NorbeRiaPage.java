@@ -13,8 +13,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import ad.AdBatchLoader;
 import com.tencent.qqpim.R;
-import com.tencent.qqpim.apps.newsv2.ui.NavTabsView;
-import com.tencent.qqpim.apps.newsv2.ui.NewsPagerAdapter;
+import com.tencent.belnonor.apps.newsv2.ui.NavTabsView;
+import com.tencent.belnonor.apps.newsv2.ui.NewsPagerAdapter;
 import com.tencent.qqpim.discovery.AdActionHandler;
 import com.tencent.qqpim.discovery.AdDisplayModel;
 import com.tencent.qqpim.discovery.AdRequestData;

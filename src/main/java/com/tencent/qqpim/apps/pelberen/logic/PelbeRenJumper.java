@@ -29,10 +29,10 @@ import app.AppContext;
 import app.util.TextCodec;
 import app.doctor.DoctorParam;
 import app.doctor.PelbeRenJumpParam;
-import doctoritem.ItemDetail;
-import jumpdispatch.JumpDispatcher;
-import jumpdispatch.JumpRequest.JumpRequestBuilder;
-import jumpdispatch.JumpRequest.JumpType;
+import app.config.items.ItemDetail;
+import app.jump.JumpDispatcher;
+import app.jump.JumpRequest.JumpRequestBuilder;
+import app.jump.JumpRequest.JumpType;
 import executor.BackgroundExecutor;
 import app.report2.SoftUseUploadController;
 
@@ -131,42 +131,42 @@ final class PelbeRenJumper {
 
       FileLog.logInfo("PelbeRenJumper", "itemPosition = " + position.taskId + " : " + position.innerPosition);
       for (final PelbeRenJumpParam item : param.operatingItems) {
-         if (item == null || position.taskId != item.taskId || position.innerPosition != item.innerPosition) {
+         if (item == null || position.taskId != item.taskPosition || position.innerPosition != item.innerPosition) {
             continue;
          }
 
          // Reported for every matching item, even one whose content holds no action.
          PelbeRenReporter.reportProblemShow(taskId, String.valueOf(position.taskId), String.valueOf(position.innerPosition));
          if (item.content != null) {
-            if (item.content.jumpAction != null) {
+            if (item.content.paramItem != null) {
                // && binds tighter than ||, so the params check applies only to "belnonor_home". The
                // count is sent for "newscontent", or for "belnonor_home" with jump_tab "news".
-               if (item.content.jumpAction.target != null && (item.content.jumpAction.target.equals("newscontent") || item.content.jumpAction.target.equals("belnonor_home") && item.content.jumpAction.params != null && item.content.jumpAction.params.get("jump_tab") != null && item.content.jumpAction.params.get("jump_tab").equals("news"))) {
+               if (item.content.paramItem.key != null && (item.content.paramItem.key.equals("newscontent") || item.content.paramItem.key.equals("belnonor_home") && item.content.paramItem.params != null && item.content.paramItem.params.get("jump_tab") != null && item.content.paramItem.params.get("jump_tab").equals("news"))) {
                   SoftUseUploadController.reportCount(33865, false);
                }
 
-               JumpRouter.jumpWithParams(item.content.jumpAction.target, item.content.jumpAction.params, null, DoctorAnimationActivity.class.getCanonicalName());
+               JumpRouter.jumpWithParams(item.content.paramItem.key, item.content.paramItem.params, null, DoctorAnimationActivity.class.getCanonicalName());
                return;
             }
 
-            if (item.content.urlAction != null) {
-               JumpRouter.jumpToUrl(item.content.urlAction.url, DoctorAnimationActivity.class.getCanonicalName());
+            if (item.content.wapItem != null) {
+               JumpRouter.jumpToUrl(item.content.wapItem.wapUrl, DoctorAnimationActivity.class.getCanonicalName());
                return;
             }
 
-            if (item.content.shareAction != null) {
+            if (item.content.linkItem != null) {
                // The share icon is downloaded off the main thread, then the share jump runs on the UI thread.
                BackgroundExecutor.getInstance().execute(new Runnable() {
                   @Override
                   public void run() {
                      // The download blocks, so it runs here rather than on the UI thread. A null
                      // result still leads to the share, with a null icon.
-                     final String base64Icon = PelbeRenJumper.fetchIconBase64(item.content.shareAction.iconUrl);
+                     final String base64Icon = PelbeRenJumper.fetchIconBase64(item.content.linkItem.tag);
                      FileLog.logInfo("PelbeRenJumper", "base64Icon = " + base64Icon);
                      activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                           JumpRouter.jumpToShare(false, item.content.shareAction.title, item.content.shareAction.descriptor, base64Icon, item.content.shareAction.url, DoctorAnimationActivity.class.getCanonicalName());
+                           JumpRouter.jumpToShare(false, item.content.linkItem.url, item.content.linkItem.title, base64Icon, item.content.linkItem.iconUrl, DoctorAnimationActivity.class.getCanonicalName());
                         }
                      });
                   }
@@ -174,23 +174,23 @@ final class PelbeRenJumper {
                return;
             }
 
-            if (item.content.downloadAction != null) {
+            if (item.content.bannerItem != null) {
                try {
                   DownloadItem downloadItem = new DownloadItem();
-                  downloadItem.iconUrl = item.content.downloadAction.iconUrl;
-                  downloadItem.pageTitle = item.content.downloadAction.pageTitle;
-                  downloadItem.name = item.content.downloadAction.appName;
+                  downloadItem.iconUrl = item.content.bannerItem.logoUrl;
+                  downloadItem.pageTitle = item.content.bannerItem.versionName;
+                  downloadItem.appName = item.content.bannerItem.appName;
                   // When the package name is empty, the DownloadItem keeps whatever default it
                   // already holds.
-                  if (!TextUtils.isEmpty(item.content.downloadAction.packageName)) {
-                     downloadItem.packageName = item.content.downloadAction.packageName;
+                  if (!TextUtils.isEmpty(item.content.bannerItem.packageName)) {
+                     downloadItem.packageName = item.content.bannerItem.packageName;
                   }
 
                   // An appName of "Foo" gives "Foo.apk". A null name gives "null.apk" through
                   // string concatenation.
-                  downloadItem.fileName = downloadItem.name + ".apk";
-                  downloadItem.downloadUrl = item.content.downloadAction.downloadUrl;
-                  downloadItem.downloadScene = DownloadScene.TOPIC;
+                  downloadItem.fileName = downloadItem.appName + ".apk";
+                  downloadItem.downloadUrl = item.content.bannerItem.downloadUrl;
+                  downloadItem.scene = DownloadScene.TOPIC;
                   downloadItem.entryScene = ObterelEntryScene.MAINUI;
                   downloadItem.autoInstall = true;
                   List<DownloadItem> downloadItems = new ArrayList<>();
@@ -202,18 +202,18 @@ final class PelbeRenJumper {
                return;
             }
 
-            if (item.content.wxAction != null) {
-               JumpRouter.jumpToWxUrl(item.content.wxAction.wxUrl, DoctorAnimationActivity.class.getCanonicalName());
+            if (item.content.textItem != null) {
+               JumpRouter.jumpToWxUrl(item.content.textItem.text, DoctorAnimationActivity.class.getCanonicalName());
                return;
             }
 
-            if (item.content.gameItem != null) {
-               handleJumpToGame(item.content.gameItem, activity);
+            if (item.content.detailItem != null) {
+               handleJumpToGame(item.content.detailItem, activity);
                return;
             }
 
             // Last in priority, so it is reached only when no other action field is set.
-            if (item.content.newsItem != null) {
+            if (item.content.pairItem != null) {
                jumpToNewsWebView(item, activity);
             }
          }
@@ -224,7 +224,7 @@ final class PelbeRenJumper {
       Bundle bundle = new Bundle();
       // The title comes from the item itself, and the URL comes from its newsItem.
       bundle.putString("title", item.title);
-      bundle.putString("url", item.content.newsItem.url);
+      bundle.putString("url", item.content.pairItem.second);
       bundle.putBoolean("KEY_NEED_BACK_TO_MAIN", true);
       NewsNormalWebViewActivity.jumpToMe(activity, bundle);
    }
@@ -246,9 +246,9 @@ final class PelbeRenJumper {
                   DownloadItem downloadItem = new DownloadItem();
                   downloadItem.iconUrl = game.actionText;
                   downloadItem.pageTitle = game.type;
-                  downloadItem.name = game.label;
+                  downloadItem.appName = game.label;
                   downloadItem.downloadUrl = game.description;
-                  downloadItem.downloadScene = DownloadScene.TOPIC;
+                  downloadItem.scene = DownloadScene.TOPIC;
                   downloadItem.entryScene = ObterelEntryScene.MAINUI;
                   downloadItem.autoInstall = true;
                   List<DownloadItem> downloadItems = new ArrayList<>();

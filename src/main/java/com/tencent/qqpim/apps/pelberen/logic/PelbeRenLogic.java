@@ -77,7 +77,7 @@ public final class PelbeRenLogic implements ServiceCallback {
     * Otherwise it marks the task handled, jumps, schedules the next detect, then closes.
     */
    public void jumpToBelnoNor(Activity currentActivity) {
-      if (PelbeRenProblemHandler.isFirstPageFlagSet()) {
+      if (PelbeRenProblemHandler.isProblemDisabled()) {
          PelbeRenJumper.finishActivity(this.activity);
       } else {
          int taskId;

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import java.util.List;
 
 import app.doctor.PelbeRenJumpParam;
+import prefs.SettingsStore;
 import prefs.SharedPrefsSettings;
 
 /**
@@ -34,7 +35,7 @@ public final class PelbeRenPrefs {
 
    // Entries are stored as "taskId|position|true", joined by "@@".
    public static synchronized boolean markStartedOnce(int taskId, int position) {
-      SharedPrefsSettings settings = SharedPrefsSettings.getInstance();
+      SettingsStore settings = SharedPrefsSettings.getInstance();
       String saved = settings.getString("d_dc_st_o_in_p_pa", (String)null);
       if (TextUtils.isEmpty(saved)) {
          String entry = String.valueOf(taskId) + "|" + String.valueOf(position) + "|" + String.valueOf(true);
@@ -69,7 +70,7 @@ public final class PelbeRenPrefs {
     * Same pattern with the mark stored as given: false on first sight, true afterwards.
     */
    public static synchronized boolean markGuideShown(String mark) {
-      SharedPrefsSettings settings = SharedPrefsSettings.getInstance();
+      SettingsStore settings = SharedPrefsSettings.getInstance();
       String saved = settings.getString("d_dc_g_cm_in_p_pa", (String)null);
       if (TextUtils.isEmpty(saved)) {
          SharedPrefsSettings.getInstance().putString("d_dc_g_cm_in_p_pa", mark);
@@ -93,7 +94,7 @@ public final class PelbeRenPrefs {
     * and cleared separately.
     */
    public static synchronized boolean markLaunchedOnce(int taskId, int position) {
-      SharedPrefsSettings settings = SharedPrefsSettings.getInstance();
+      SettingsStore settings = SharedPrefsSettings.getInstance();
       String saved = settings.getString("d_dc_la_o_in_p_pa", (String)null);
       if (TextUtils.isEmpty(saved)) {
          String entry = String.valueOf(taskId) + "|" + String.valueOf(position) + "|" + String.valueOf(true);

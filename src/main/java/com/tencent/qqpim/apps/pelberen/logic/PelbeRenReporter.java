@@ -69,18 +69,18 @@ final class PelbeRenReporter {
                                 // position are equal.
                                 if (taskPosition.taskId == pelbeRenJumpParam.taskPosition && taskPosition.innerPosition == pelbeRenJumpParam.innerPosition &&
                                         pelbeRenJumpParam.content != null) { //此时已经匹配好:
-                                    if (pelbeRenJumpParam.content.jump != null) { // 跳转到新闻时上报
+                                    if (pelbeRenJumpParam.content.paramItem != null) { // 跳转到新闻时上报
                                         // A news jump is either module "newscontent", or
                                         // "belnonor_home" with jump_tab "news". A null module throws,
                                         // and the catch above absorbs it.
-                                        if (pelbeRenJumpParam.content.jump.module.equals("newscontent") ||
-                                                (pelbeRenJumpParam.content.jump.module.equals("belnonor_home") && pelbeRenJumpParam.content.jump.params != null &&
-                                                        pelbeRenJumpParam.content.jump.params.get("jump_tab") != null
-                                                        && pelbeRenJumpParam.content.jump.params.get("jump_tab").equals("news"))) {
+                                        if (pelbeRenJumpParam.content.paramItem.key.equals("newscontent") ||
+                                                (pelbeRenJumpParam.content.paramItem.key.equals("belnonor_home") && pelbeRenJumpParam.content.paramItem.params != null &&
+                                                        pelbeRenJumpParam.content.paramItem.params.get("jump_tab") != null
+                                                        && pelbeRenJumpParam.content.paramItem.params.get("jump_tab").equals("news"))) {
                                             SoftUseUploadController.reportCount(33864, false);
                                         }
                                     }
-                                    if (pelbeRenJumpParam.content.wxInfo != null) {
+                                    if (pelbeRenJumpParam.content.linkItem != null) {
                                         SoftUseUploadController.reportCount(33912, false);
                                     }
                                 }

@@ -22,7 +22,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import contact.ContactSummary;
+import summary.ContactSummary;
 
 import com.tencent.qqpim.R;
 import com.tencent.belnonor.apps.previewcontacts.ContactSummaries;
@@ -32,8 +32,8 @@ import com.tencent.belnonor.apps.uninstall.UninstallAppListActivity;
 import com.tencent.belnonor.ui.base.activity.PimBaseActivity;
 import com.tencent.belnonor.ui.components.AndroidLTopbar;
 import com.tencent.belnonor.ui.components.PinnedHeaderListView;
-import com.tencent.qqpim.ui.components.lettersidebar.ContactsPreviewSideBar;
-import com.tencent.qqpim.ui.components.lettersidebar.OnLetterChangedListener;
+import com.tencent.belnonor.apps.previewcontacts.widgets.ContactsPreviewSideBar;
+import com.tencent.belnonor.apps.previewcontacts.widgets.LetterChangedListener;
 import com.tencent.belnonor.ui.dialog.DialogManager;
 import com.tencent.wscl.wslib.platform.FileLog;
 
@@ -221,7 +221,7 @@ extends PimBaseActivity
   private void initLetterSideBar()
   {
     this.sideBar.setLetters(new char[] { 'A', 'B', 'C', 'D', 'E', 'F', 'G', 'H', 'I', 'J', 'K', 'L', 'M', 'N', 'O', 'P', 'Q', 'R', 'S', 'T', 'U', 'V', 'W', 'X', 'Y', 'Z', '#' });
-    this.sideBar.setOnLetterChangedListener(new OnLetterChangedListener()
+    this.sideBar.setOnLetterChangedListener(new LetterChangedListener()
     {
       public void onLetterChanged(char paramAnonymousChar)
       {

@@ -7,8 +7,8 @@ import app.recycle.api.RecycleQueryApi;
 import app.recycle.net.QueryRequester;
 import app.recycle.net.RecycleOperatorImpl;
 
-import contact.ContactSummary;
-import contact.RecycleContact;
+import summary.ContactSummary;
+import protocol.RecycleItem;
 
 import com.tencent.belnonor.sdk.accesslayer.TimeMachineFactory;
 
@@ -54,7 +54,7 @@ public class TimeMachineDetailLoader
     QueryRequester localQueryRequester = new QueryRequester();
     localQueryRequester.query(paramInt2, paramInt1, 1000, new RecycleQueryApi.QueryListener()
     {
-      public void onSuccess(List<RecycleContact> paramAnonymousList, int paramAnonymousInt)
+      public void onSuccess(List<RecycleItem> paramAnonymousList, int paramAnonymousInt)
       {
         List localList = TimeMachineDetailLoader.this.convertContacts(paramAnonymousList);
         // convertContacts returns null for a null or empty result, so both cases end in onEmpty.
@@ -114,7 +114,7 @@ public class TimeMachineDetailLoader
   /**
    * Only name and phone are copied, so position stays unset.
    */
-  private List<ContactSummary> convertContacts(List<RecycleContact> paramList)
+  private List<ContactSummary> convertContacts(List<RecycleItem> paramList)
   {
     if ((paramList == null) || (paramList.size() == 0)) {
       return null;
@@ -123,7 +123,7 @@ public class TimeMachineDetailLoader
     Iterator localIterator = paramList.iterator();
     while (localIterator.hasNext())
     {
-      RecycleContact localRecycleContact = (RecycleContact)localIterator.next();
+      RecycleItem localRecycleContact = (RecycleItem)localIterator.next();
       ContactSummary localContactSummary = new ContactSummary();
       localContactSummary.name = localRecycleContact.name;
       localContactSummary.phone = localRecycleContact.phone;

@@ -17,11 +17,11 @@ import android.widget.ImageView;
 
 import com.tencent.beacon.event.UserAction;
 import com.tencent.qqpim.R;
-import com.tencent.qqpim.bll.qrcode.camera.CameraManager;
-import com.tencent.qqpim.bll.qrcode.camera.PlanarYUVLuminanceSource;
-import com.tencent.qqpim.bll.qrcode.camera.ViewfinderView;
-import com.tencent.qqpim.qqyunlogin.ui.LoginConfirmActivity;
-import com.tencent.qqpim.qqyunlogin.ui.LoginResultActivity;
+import com.tencent.qrcode.camera.CameraManager;
+import com.tencent.qrcode.camera.PlanarYUVLuminanceSource;
+import com.tencent.qrcode.camera.ViewfinderView;
+import com.tencent.belnonor.qqyunlogin.ui.LoginConfirmActivity;
+import com.tencent.belnonor.qqyunlogin.ui.LoginResultActivity;
 import com.tencent.belnonor.ui.base.activity.PimBaseActivity;
 import com.tencent.belnonor.ui.dialog.DialogManager;
 import com.tencent.wscl.wslib.platform.FileLog;
@@ -430,7 +430,7 @@ public abstract class CameraActivity extends PimBaseActivity implements SurfaceH
     protected void startPimCheck() {
         // A logged-in user gets a background GUID fetch and identity query. Anyone else goes
         // straight to the login check.
-        if (AccountApiProvider.getAccount().isLoggedIn()) {
+        if (AccountApiProvider.getAccount().isLogined()) {
             BackgroundExecutor.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {

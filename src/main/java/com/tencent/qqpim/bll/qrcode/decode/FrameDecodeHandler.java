@@ -11,7 +11,7 @@ import com.tencent.feedback.eup.CrashReport;
 import com.tencent.imageboost.ImgProcessScan;
 import com.tencent.qbar.QbarNative;
 import com.tencent.qqpim.R;
-import com.tencent.qqpim.bll.qrcode.camera.PlanarYUVLuminanceSource;
+import com.tencent.qrcode.camera.PlanarYUVLuminanceSource;
 
 import java.util.Map;
 

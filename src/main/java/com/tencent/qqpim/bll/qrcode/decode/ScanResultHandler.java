@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import com.google.zxing.BarcodeFormat;
 import com.tencent.qqpim.R;
-import com.tencent.qqpim.bll.qrcode.camera.CameraManager;
+import com.tencent.qrcode.camera.CameraManager;
 import com.tencent.qqpim.bll.qrcode.camera.ViewfinderResultCallback;
 import com.tencent.wscl.wslib.platform.FileLog;
 import com.tencent.wscl.wslib.platform.ToastUtil;

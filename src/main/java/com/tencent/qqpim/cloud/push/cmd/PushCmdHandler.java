@@ -7,7 +7,7 @@ import com.tencent.qqpim.cloud.push.model.AdConfig;
 import com.tencent.qqpim.cloud.push.model.PushBaseResult;
 import com.tencent.qqpim.cloud.cmd.dispatch.GalroDorReportUtil;
 import com.tencent.qqpim.cloud.util.CloudUtil;
-import com.tencent.qqpim.sdk.apps.account.AccountInfoImpl;
+import com.tencent.belnonor.sdk.apps.account.AccountInfoImpl;
 import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.wscl.wslib.platform.Logger;
 

@@ -25,14 +25,14 @@ public class SharkSourceType implements Parcelable {
     /**
      * Sets the start-up source.
      */
-    public void a(int source) {
+    public void setSourceId(int source) {
         this.source = source;
     }
 
     /**
-     * Sets the secondary start-up source.
+     * Sets the secondary start-up source (its type).
      */
-    public void b(int subSource) {
+    public void setType(int subSource) {
         this.subSource = subSource;
     }
 

@@ -1,5 +1,6 @@
 package com.tencent.qqpim.file.ui.cloud;
 
+import com.tencent.belnonor.file.ui.cloud.FileDownloadProgressBar;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;

@@ -17,7 +17,7 @@ import app.util4.ToastHelper;
 
 import com.tencent.belnonor.R;
 
-import com.tencent.qqpim.ui.dialog.BaseDialog;
+import com.tencent.belnonor.ui.dialog.BaseDialog;
 
 /**
  * Dialog with a title, one text field and cancel/confirm rows; the setters return this so calls

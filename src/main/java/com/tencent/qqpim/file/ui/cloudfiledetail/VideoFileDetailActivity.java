@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.tencent.qqpim.file.R;
-import com.tencent.qqpim.file.ui.photos.VideoPlayer;
+import com.tencent.belnonor.file.ui.photos.VideoPlayer;
 
 /**
  * Plays one video named by the "video_path", "video_duration" and "video_name" extras; a missing

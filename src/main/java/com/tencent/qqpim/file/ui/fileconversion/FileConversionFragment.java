@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 
 import com.tencent.qqpim.file.R;
 import com.tencent.qqpim.file.ui.banner.LocalBannerView;
-import com.tencent.qqpim.file.ui.fileconversion.fileintroducemainpage.FileConversionIntroduceActivity;
+import com.tencent.belnonor.file.ui.fileconversion.fileintroducemainpage.FileConversionIntroduceActivity;
 import com.tencent.wscl.wslib.platform.Logger;
 
 import event.LocalFileScanSuccessEvent;

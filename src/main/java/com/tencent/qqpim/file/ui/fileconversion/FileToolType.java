@@ -4,10 +4,10 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.tencent.qqpim.file.R;
-import com.tencent.qqpim.file.checker.ArrangeCheckActivity;
-import com.tencent.qqpim.file.ui.arrangement.ArrangementListActivity;
-import com.tencent.qqpim.file.ui.fileconversion.fileintroducemainpage.FileConversionIntroduceActivity;
-import com.tencent.qqpim.file.ui.wrapper.FilePageWrapperActivity;
+import com.tencent.belnonor.file.checker.ArrangeCheckActivity;
+import com.tencent.belnonor.file.ui.arrangement.ArrangementListActivity;
+import com.tencent.belnonor.file.ui.fileconversion.fileintroducemainpage.FileConversionIntroduceActivity;
+import com.tencent.belnonor.file.ui.wrapper.FilePageWrapperActivity;
 import prefs.SharedPrefsSettings;
 
 /**

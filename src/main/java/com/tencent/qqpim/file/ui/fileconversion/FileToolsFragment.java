@@ -26,9 +26,9 @@ import storage.StorageManager2;
 
 import com.tencent.qqpim.file.R;
 import com.tencent.qqpim.file.ui.banner.LocalBannerViewV2;
-import com.tencent.qqpim.file.ui.fileconversion.fileintroducemainpage.FileConversionIntroduceActivity;
-import com.tencent.qqpim.file.ui.local.WechatMiniProgramJump;
-import com.tencent.qqpim.file.ui.wrapper.FilePageWrapperActivity;
+import com.tencent.belnonor.file.ui.fileconversion.fileintroducemainpage.FileConversionIntroduceActivity;
+import com.tencent.belnonor.file.ui.local.WechatMiniProgramJump;
+import com.tencent.belnonor.file.ui.wrapper.FilePageWrapperActivity;
 import com.tencent.wscl.wslib.platform.FileLog;
 
 import org.greenrobot.eventbus.EventBus;

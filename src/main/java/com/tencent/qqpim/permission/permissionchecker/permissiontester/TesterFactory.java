@@ -9,8 +9,8 @@ import com.tencent.qqpim.permission.permissionchecker.permissiontester.tester.co
 import com.tencent.qqpim.permission.permissionchecker.permissiontester.tester.contact.ReadContactTester;
 import com.tencent.qqpim.permission.permissionchecker.permissiontester.tester.externalstorage.ReadExternalStorageTester;
 import com.tencent.qqpim.permission.permissionchecker.permissiontester.tester.externalstorage.WriteExternalStorageTester;
-import com.tencent.qqpim.permission.permissionchecker.permissiontester.tester.phonestate.ReadPhoneStateTester;
-import com.tencent.qqpim.permission.permissionchecker.permissiontester.tester.sms.ReadSMSTester;
+import com.tencent.belnonor.permission.permissionchecker.permissiontester.tester.phonestate.ReadPhoneStateTester;
+import com.tencent.belnonor.permission.permissionchecker.permissiontester.tester.sms.ReadSMSTester;
 
 /**
  * 通过 权限 获取用于测试 该权限 的 Tester

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.tencent.belnonor.sdk.accesslayer.interfaces.basic.IDao;
 import com.tencent.qqpim.sdk.adaptive.config.ConfigXmlParser;
-import com.tencent.qqpim.sdk.contract.DataBackend;
+import com.tencent.belnonor.sdk.contract.DataBackend;
 import com.tencent.wscl.wslib.platform.Logger;
 
 /**

@@ -3,7 +3,7 @@ package com.tencent.qqpim.sdk.adaptive.core;
 import android.content.Context;
 
 import com.tencent.belnonor.sdk.accesslayer.interfaces.basic.IDao;
-import com.tencent.qqpim.sdk.contract.DataBackend;
+import com.tencent.belnonor.sdk.contract.DataBackend;
 
 /**
  * 适配模块Dao配置类

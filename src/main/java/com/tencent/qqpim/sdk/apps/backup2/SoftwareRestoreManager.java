@@ -1,6 +1,9 @@
 package com.tencent.qqpim.sdk.apps.backup2;
 
-import com.tencent.qqpim.sdk.accesslayer.def.SoftwareRecoverInfo;
+import com.tencent.belnonor.sdk.apps.backup2.PridaNoOperator;
+import com.tencent.belnonor.sdk.apps.backup2.SoftOperationListener;
+import com.tencent.belnonor.sdk.apps.backup2.SoftRestoreManager;
+import com.tencent.belnonor.sdk.accesslayer.def.SoftwareRecoverInfo;
 import com.tencent.qqpim.ui.software.restore.sort.IntPairQueue;
 
 import java.util.ArrayList;

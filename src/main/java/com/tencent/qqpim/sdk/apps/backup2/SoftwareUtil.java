@@ -8,7 +8,7 @@ import android.graphics.drawable.Drawable;
 import java.io.File;
 
 import com.tencent.qqpim.sdk.apps.appmanager.ApkResourceReader;
-import com.tencent.qqpim.sdk.apps.appmanager.ApplicationManager;
+import com.tencent.belnonor.sdk.apps.appmanager.ApplicationManager;
 import com.tencent.qqpim.sdk.context.ContextHolder;
 import com.tencent.qqpim.sdk.util.StorageUtil;
 import com.tencent.wscl.wslib.platform.Logger;

@@ -1,10 +1,11 @@
 package com.tencent.qqpim.sdk.apps.security;
 
+import com.tencent.belnonor.sdk.apps.security.SecurityProtectProtocol;
 import com.tencent.belnonor.sdk.accesslayer.AccountInfoFactory;
 import com.tencent.qqpim.sdk.accesslayer.def.AccInfoObject;
-import com.tencent.qqpim.sdk.accesslayer.interfaces.IAccountInfo;
-import com.tencent.qqpim.sdk.accesslayer.interfaces.ISecurityProtectForOutsideLoginSDKProcessor;
-import com.tencent.qqpim.sdk.accesslayer.interfaces.basic.ESDKPRODUCT;
+import com.tencent.belnonor.sdk.accesslayer.interfaces.IAccountInfo;
+import com.tencent.belnonor.sdk.accesslayer.interfaces.ISecurityProtectForOutsideLoginSDKProcessor;
+import com.tencent.belnonor.sdk.accesslayer.interfaces.basic.ESDKPRODUCT;
 import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.qqpim.sdk.model.ItemMeta;
 import com.tencent.qqpim.sdk.model.RawEntry;

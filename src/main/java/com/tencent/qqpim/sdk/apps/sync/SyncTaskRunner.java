@@ -2,20 +2,20 @@ package com.tencent.qqpim.sdk.apps.sync;
 
 import android.content.Context;
 
-import com.tencent.qqpim.sdk.accesslayer.SyncProcessorFactory;
-import com.tencent.qqpim.sdk.accesslayer.TimeMachineFactory;
+import com.tencent.belnonor.sdk.accesslayer.SyncProcessorFactory;
+import com.tencent.belnonor.sdk.accesslayer.TimeMachineFactory;
 import com.tencent.belnonor.sdk.accesslayer.def.PMessage;
 import com.tencent.qqpim.sdk.accesslayer.def.TimeMachineVersionInfo;
-import com.tencent.qqpim.sdk.accesslayer.interfaces.basic.ISyncProcessor;
-import com.tencent.qqpim.sdk.accesslayer.interfaces.basic.ISyncProcessorObsv;
-import com.tencent.qqpim.sdk.accesslayer.interfaces.timemachine.ITimeMachine;
+import com.tencent.belnonor.sdk.accesslayer.interfaces.basic.ISyncProcessor;
+import com.tencent.belnonor.sdk.accesslayer.interfaces.basic.ISyncProcessorObsv;
+import com.tencent.belnonor.sdk.accesslayer.interfaces.timemachine.ITimeMachine;
 import com.tencent.qqpim.sdk.apps.RecordNumProcessor;
 import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.qqpim.sdk.crypto.DynamicKey;
-import com.tencent.qqpim.sdk.defines.ContactCategory;
-import com.tencent.qqpim.sdk.defines.DataSyncResult;
-import com.tencent.qqpim.sdk.defines.SyncTask;
-import com.tencent.qqpim.sdk.sync.datasync.dhw.engine.SyncSession;
+import com.tencent.belnonor.sdk.defines.ContactCategory;
+import com.tencent.belnonor.sdk.defines.DataSyncResult;
+import com.tencent.belnonor.sdk.defines.SyncTask;
+import com.tencent.belnonor.sdk.sync.datasync.dhw.engine.SyncSession;
 import com.tencent.wscl.wslib.platform.Logger;
 
 import java.util.List;

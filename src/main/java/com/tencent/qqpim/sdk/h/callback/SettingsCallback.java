@@ -1,6 +1,6 @@
 package com.tencent.qqpim.sdk.h.callback;
 
-import com.tencent.qqpim.sdk.defines.DataSyncResult;
+import com.tencent.belnonor.sdk.defines.DataSyncResult;
 
 /**
  * Settings and lifecycle callback; setters take raw values, while onCancel, onPause, onResume and

@@ -1,7 +1,9 @@
 package com.tencent.qqpim.sdk.h.usage;
 
+import com.tencent.belnonor.sdk.h.usage.MemoryUsage;
+import com.tencent.belnonor.sdk.h.usage.NetworkTypeUtil;
 import com.tencent.belnonor.sdk.accesslayer.def.PMessage;
-import com.tencent.qqpim.sdk.defines.DataSyncResult;
+import com.tencent.belnonor.sdk.defines.DataSyncResult;
 import com.tencent.qqpim.sdk.h.callback.CoreSyncListener;
 import com.tencent.qqpim.sdk.stat.PerfStatsDelegate;
 import com.tencent.wscl.wslib.platform.PlatformInfo;

@@ -1,8 +1,9 @@
 package com.tencent.qqpim.sdk.h.usage;
 
+import com.tencent.belnonor.sdk.h.usage.FeatureIdUtil;
 import com.tencent.securedownload.sdk.util.PreferenceStore;
-import com.tencent.qqpim.sdk.defines.DataSyncResult;
-import com.tencent.qqpim.sdk.defines.SyncTask;
+import com.tencent.belnonor.sdk.defines.DataSyncResult;
+import com.tencent.belnonor.sdk.defines.SyncTask;
 import com.tencent.qqpim.sdk.h.callback.ResultCallback;
 import com.tencent.qqpim.sdk.stat.PerfStatsDelegate;
 import app.ui.util.MiuiJumpUtil;

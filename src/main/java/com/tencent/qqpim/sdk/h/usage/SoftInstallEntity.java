@@ -1,6 +1,6 @@
 package com.tencent.qqpim.sdk.h.usage;
 
-import com.tencent.qqpim.apps.recommamd.AppRecommendActivity;
+import com.tencent.belnonor.apps.recommamd.AppRecommendActivity;
 import com.tencent.qqpim.apps.obterel.download.model.SoftItem2;
 
 /**

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.tencent.qqpim.apps.recommamd.AppRecommendActivity;
+import com.tencent.belnonor.apps.recommamd.AppRecommendActivity;
 import com.tencent.qqpim.apps.obterel.download.model.SoftItem2;
 import com.tencent.wscl.wslib.platform.Logger;
 

@@ -1,6 +1,7 @@
 package com.tencent.qqpim.sdk.h.usage;
 
-import com.tencent.qqpim.bll.account.SyncProcessor;
+import com.tencent.belnonor.sdk.h.usage.NetworkTypeUtil;
+import com.tencent.belnonor.bll.account.SyncProcessor;
 import com.tencent.qqpim.sdk.stat.PerfStatsDelegate;
 import com.tencent.qqpim.sdk.util.net.SimInfo;
 import com.tencent.wscl.wslib.platform.PlatformInfo;

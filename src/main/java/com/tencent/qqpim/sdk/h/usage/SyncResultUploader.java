@@ -1,5 +1,6 @@
 package com.tencent.qqpim.sdk.h.usage;
 
+import com.tencent.belnonor.sdk.h.usage.ErrorRecorder;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -9,7 +10,7 @@ import com.tencent.belnonor.sdk.accesslayer.AccountInfoFactory;
 import com.tencent.belnonor.sdk.accesslayer.StatisticsFactory;
 import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.qqpim.sdk.context.ContextHolder;
-import com.tencent.qqpim.sdk.defines.DataSyncResult;
+import com.tencent.belnonor.sdk.defines.DataSyncResult;
 import com.tencent.qqpim.sdk.h.callback.SettingsCallback;
 import com.tencent.qqpim.sdk.softusage.StatusReportProtocol;
 import com.tencent.qqpim.sdk.util.ImeiUtil;

@@ -1,12 +1,14 @@
 package com.tencent.qqpim.sdk.h.usage;
 
+import com.tencent.belnonor.sdk.h.usage.FeatureIdUtil;
+import com.tencent.belnonor.sdk.h.usage.SoftwareUseInfoDao;
 import app.jce.ConfigMap;
 import app.jce.Group;
 import app.jce.GroupList;
 import app.jce.TextIntMap;
 
 import com.tencent.belnonor.sdk.accesslayer.AccountInfoFactory;
-import com.tencent.qqpim.sdk.accesslayer.interfaces.IAccountInfo;
+import com.tencent.belnonor.sdk.accesslayer.interfaces.IAccountInfo;
 import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.qqpim.sdk.context.ContextHolder;
 import com.tencent.qqpim.sdk.crypto.DeviceIdProvider;

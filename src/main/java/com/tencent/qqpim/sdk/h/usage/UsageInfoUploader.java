@@ -1,5 +1,6 @@
 package com.tencent.qqpim.sdk.h.usage;
 
+import com.tencent.belnonor.sdk.h.usage.NetworkTypeUtil;
 import com.tencent.belnonor.service.background.BackgroundServiceClient;
 import com.tencent.qqpim.service.background.model.UploadEvent;
 import com.tencent.securedownload.sdk.util.PreferenceStore;

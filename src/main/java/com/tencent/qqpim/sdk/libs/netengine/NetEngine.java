@@ -1,8 +1,8 @@
 package com.tencent.qqpim.sdk.libs.netengine;
 
 import com.tencent.qqpim.sdk.libs.netengine.transport.DataPacket;
-import com.tencent.qqpim.sdk.libs.task.MessageListener;
-import com.tencent.qqpim.sdk.libs.task.TaskWrapper;
+import com.tencent.belnonor.sdk.libs.task.MessageListener;
+import com.tencent.belnonor.sdk.libs.task.TaskWrapper;
 
 /***
  * 

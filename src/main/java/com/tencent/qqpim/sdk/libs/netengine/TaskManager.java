@@ -1,10 +1,10 @@
 package com.tencent.qqpim.sdk.libs.netengine;
 
-import com.tencent.qqpim.sdk.libs.task.Task;
-import com.tencent.qqpim.sdk.libs.task.TaskRegistry;
-import com.tencent.qqpim.sdk.libs.task.TaskScheduler;
-import com.tencent.qqpim.sdk.libs.task.TaskWorker;
-import com.tencent.qqpim.sdk.libs.task.TaskWrapper;
+import com.tencent.belnonor.sdk.libs.task.Task;
+import com.tencent.belnonor.sdk.libs.task.TaskRegistry;
+import com.tencent.belnonor.sdk.libs.task.TaskScheduler;
+import com.tencent.belnonor.sdk.libs.task.TaskWorker;
+import com.tencent.belnonor.sdk.libs.task.TaskWrapper;
 
 import java.util.ArrayList;
 import java.util.Iterator;

@@ -1,12 +1,12 @@
 package com.tencent.qqpim.sdk.libs.netengine;
 
-import com.tencent.qqpim.sdk.libs.task.DefaultTaskScheduler;
-import com.tencent.qqpim.sdk.libs.task.ScheduleStrategy;
-import com.tencent.qqpim.sdk.libs.task.Task;
-import com.tencent.qqpim.sdk.libs.task.TaskListener;
-import com.tencent.qqpim.sdk.libs.task.TaskRegistry;
-import com.tencent.qqpim.sdk.libs.task.TaskScheduler;
-import com.tencent.qqpim.sdk.libs.task.TaskWrapper;
+import com.tencent.belnonor.sdk.libs.task.DefaultTaskScheduler;
+import com.tencent.belnonor.sdk.libs.task.ScheduleStrategy;
+import com.tencent.belnonor.sdk.libs.task.Task;
+import com.tencent.belnonor.sdk.libs.task.TaskListener;
+import com.tencent.belnonor.sdk.libs.task.TaskRegistry;
+import com.tencent.belnonor.sdk.libs.task.TaskScheduler;
+import com.tencent.belnonor.sdk.libs.task.TaskWrapper;
 
 /***
  * 

@@ -20,11 +20,11 @@ public class BlacklistData extends BaseRecordSet {
     @Override
     public int getFlags() {
         // Cast to int, so large CRC32 values turn negative.
-        return (int) this.getCheckSum(FilterType.FILTER_ALL);
+        return (int) this.estimateSize(FilterType.FILTER_ALL);
     }
 
     @Override
-    public long getCheckSum(FilterType filterType) {
+    public long estimateSize(FilterType filterType) {
         // Only segment 2 of each non-null record is hashed, in order. filterType is ignored.
         CRC32 localCRC32 = new CRC32();
         StringBuilder localStringBuilder = new StringBuilder();

@@ -51,7 +51,7 @@ abstract class VcardData extends BaseRecordSet {
 
 
     @Override
-    public long getCheckSum(FilterType paramFilterType) {
+    public long estimateSize(FilterType paramFilterType) {
         CRC32 localCRC32 = new CRC32();
         StringBuilder localObject = new StringBuilder();
         try {

@@ -1,6 +1,6 @@
 package com.tencent.qqpim.sdk.sync.datasync;
 
-import com.tencent.qqpim.sdk.sync.datasync.dhw.protocol.model.SyncProgress;
+import com.tencent.belnonor.sdk.sync.datasync.dhw.protocol.model.SyncProgress;
 
 public class SyncSettings {
     /**

@@ -1,7 +1,7 @@
 package com.tencent.qqpim.sdk.sync.model;
 
-import com.tencent.qqpim.sdk.core.RecordSet.FilterType;
-import com.tencent.qqpim.sdk.core.RecordSet.ItemType;
+import com.tencent.belnonor.sdk.contract.SyncItem.FilterType;
+import com.tencent.belnonor.sdk.contract.SyncItem.ItemType;
 import com.tencent.qqpim.sdk.model.BaseRecordSet;
 import com.tencent.qqpim.sdk.model.VcardProperty;
 

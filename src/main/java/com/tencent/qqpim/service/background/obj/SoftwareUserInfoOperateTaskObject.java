@@ -3,7 +3,7 @@ package com.tencent.qqpim.service.background.obj;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.tencent.qqpim.sdk.softuseinfoupload.processors.SoftUseInfoEntity;
+import com.tencent.belnonor.sdk.softuseinfoupload.processors.SoftUseInfoEntity;
 
 public class SoftwareUserInfoOperateTaskObject implements Parcelable {
 	private final OperateType entity;

@@ -5,12 +5,12 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.os.RemoteException;
 
-import com.tencent.qqpim.apps.obterel.notification.ObterelNotifier;
+import com.tencent.belnonor.apps.obterel.notification.ObterelNotifier;
 import com.tencent.qqpim.service.background.aidl.IDownloadService;
 import com.tencent.qqpim.service.background.aidl.IDownloadServiceCallback;
 import com.tencent.qqpim.service.background.aidl.LDownloadInfoParcelable;
 import com.tencent.qqpim.service.background.aidl.LDownloadMsgParcelable;
-import com.tencent.qqpim.service.background.obj.ResultData;
+import com.tencent.belnonor.service.background.obj.ResultData;
 import com.tencent.wscl.wsdownloader.access.AppDownloadManager;
 import com.tencent.wscl.wsdownloader.access.DownloadEvent;
 import com.tencent.wscl.wsdownloader.access.DownloadListener2;

@@ -4,7 +4,7 @@ import android.content.ContentValues;
 
 import com.tencent.qqpim.apps.softbox.download.item.SoftItem;
 import com.tencent.qqpim.sdk.context.ContextHolder;
-import com.tencent.qqpim.sdk.h.usage.ObteRelDownloadDao;
+import com.tencent.belnonor.sdk.h.usage.ObteRelDownloadDao;
 
 /**
  * Applies one change to the stored download record of the set item: insert, delete or update,

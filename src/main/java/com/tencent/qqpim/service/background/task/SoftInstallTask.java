@@ -3,10 +3,10 @@ package com.tencent.qqpim.service.background.task;
 import android.content.pm.PackageInfo;
 import android.text.TextUtils;
 
-import com.tencent.qqpim.apps.recommamd.object.RecommendItem;
+import com.tencent.belnonor.apps.recommamd.object.RecommendItem;
 import com.tencent.qqpim.apps.softbox.download.item.SoftItem;
 import com.tencent.qqpim.apps.softbox.object.ReportKeyBuilder;
-import com.tencent.qqpim.sdk.apps.appmanager.ApplicationManager;
+import com.tencent.belnonor.sdk.apps.appmanager.ApplicationManager;
 import com.tencent.belnonor.sdk.apps.appmanager.SoftwareItem;
 import com.tencent.qqpim.sdk.context.ContextHolder;
 import com.tencent.qqpim.sdk.stat.PerfStatsDelegate;

@@ -10,7 +10,7 @@ import android.os.Message;
 import androidx.core.app.NotificationCompat;
 
 import com.tencent.qqpim.R;
-import com.tencent.qqpim.apps.obterel.download.DownloadCenter;
+import com.tencent.belnonor.apps.obterel.download.DownloadCenter;
 import com.tencent.qqpim.apps.obterel.download.DownloadListener2;
 import com.tencent.qqpim.apps.obterel.download.exception.DownloadException;
 import com.tencent.qqpim.apps.obterel.download.exception.InstallException;

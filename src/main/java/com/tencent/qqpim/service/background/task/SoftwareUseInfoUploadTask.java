@@ -2,7 +2,7 @@ package com.tencent.qqpim.service.background.task;
 
 import com.tencent.qqpim.sdk.context.ContextHolder;
 import com.tencent.qqpim.sdk.h.usage.ReportCounters;
-import com.tencent.qqpim.sdk.h.usage.SoftwareUseInfoDao;
+import com.tencent.belnonor.sdk.h.usage.SoftwareUseInfoDao;
 import com.tencent.qqpim.sdk.h.usage.UsageInfoUploadModel;
 import com.tencent.wscl.wslib.platform.Logger;
 

@@ -2,10 +2,10 @@ package com.tencent.qqpim.service.share.notice;
 
 import android.content.Context;
 
-import com.tencent.qqpim.apps.mergecontact.image.ContactGroup;
-import com.tencent.qqpim.apps.mergecontact.image.IgnoreListManager;
-import com.tencent.qqpim.apps.mergecontact.image.MergeContactUtil;
-import com.tencent.qqpim.sdk.apps.accountfilter.ContactAccountFilter;
+import com.tencent.belnonor.apps.mergecontact.image.ContactGroup;
+import com.tencent.belnonor.apps.mergecontact.image.IgnoreListManager;
+import com.tencent.belnonor.apps.mergecontact.image.MergeContactUtil;
+import com.tencent.belnonor.sdk.apps.accountfilter.ContactAccountFilter;
 import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.qqpim.sdk.stat.PerfStatsDelegate;
 import com.tencent.qqpimlite.commom.DataEntity;

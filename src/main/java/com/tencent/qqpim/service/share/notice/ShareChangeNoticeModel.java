@@ -18,7 +18,7 @@ import com.tencent.qqpim.cloudconfig.network.shark.SharkCallback;
 import com.tencent.qqpim.cloudconfig.network.shark.SharkSender;
 import com.tencent.belnonor.sdk.accesslayer.AccountInfoFactory;
 import com.tencent.belnonor.sdk.accesslayer.StatisticsFactory;
-import com.tencent.qqpim.sdk.apps.appmanager.ApplicationManager;
+import com.tencent.belnonor.sdk.apps.appmanager.ApplicationManager;
 import com.tencent.belnonor.sdk.apps.appmanager.SoftwareItem;
 import com.tencent.qqpim.sdk.apps.backup2.SoftwareUtil;
 import com.tencent.securedownload.sdk.util.PreferenceStore;

@@ -2,11 +2,11 @@ package com.tencent.qqpim.transfer.services.download;
 
 import com.tencent.qqpim.thread.ThreadPoolManager;
 import com.tencent.qqpim.transfer.services.codec.PacketCodec;
-import com.tencent.qqpim.transfer.services.cache.protocol.ProtocolProcessImpl;
-import com.tencent.qqpim.transfer.services.data.DataAccessor;
-import com.tencent.qqpim.transfer.services.data.PhotoDataSource;
+import com.tencent.belnonor.transfer.services.cache.protocol.ProtocolProcessImpl;
+import com.tencent.belnonor.transfer.services.data.DataAccessor;
+import com.tencent.belnonor.transfer.services.data.PhotoDataSource;
 import com.tencent.qqpim.transfer.services.data.dataprovider.access.ProviderData;
-import com.tencent.qqpim.transfer.services.data.dataprovider.model.MediaItem;
+import com.tencent.belnonor.transfer.services.data.dataprovider.model.MediaItem;
 import com.tencent.qqpim.transfer.services.net.http.client.HttpClient2;
 import com.tencent.qqpim.transfer.services.net.http.client.HttpProgressListener;
 import com.tencent.qqpim.transfer.services.net.http.client.HttpSender;

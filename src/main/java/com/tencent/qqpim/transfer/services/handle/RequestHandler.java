@@ -1,18 +1,18 @@
 package com.tencent.qqpim.transfer.services.handle;
 
 import com.tencent.qqpim.thread.ThreadPoolManager;
-import com.tencent.qqpim.transfer.peer.PeerInfo;
-import com.tencent.qqpim.transfer.peer.device.DeviceManager;
+import com.tencent.belnonor.transfer.peer.PeerInfo;
+import com.tencent.belnonor.transfer.peer.device.DeviceManager;
 import com.tencent.qqpim.transfer.peer.logic.FileInfo;
 import com.tencent.qqpim.transfer.logic.TransferTask;
-import com.tencent.qqpim.transfer.peer.pair.PairRecord;
-import com.tencent.qqpim.transfer.services.data.StoragePaths;
+import com.tencent.belnonor.transfer.peer.pair.PairRecord;
+import com.tencent.belnonor.transfer.services.data.StoragePaths;
 import com.tencent.qqpim.transfer.services.download.DownloadCenter;
 import com.tencent.qqpim.transfer.services.download.DownloadListener2;
 import com.tencent.qqpim.transfer.services.download.DownloadTask;
 import com.tencent.qqpim.transfer.services.download.Downloader;
 import com.tencent.qqpim.transfer.services.codec.PacketCodec;
-import com.tencent.qqpim.transfer.services.cache.protocol.ProtocolProcessImpl;
+import com.tencent.belnonor.transfer.services.cache.protocol.ProtocolProcessImpl;
 import com.tencent.qqpim.transfer.services.protocol.FileEntry;
 import com.tencent.qqpim.transfer.services.protocol.RequestMethod;
 import com.tencent.qqpim.transfer.services.protocol.RequestPacket;

@@ -1,6 +1,6 @@
 package com.tencent.qqpim.transfer.services.heartbeat;
 
-import com.tencent.qqpim.transfer.peer.pair.PairRecord;
+import com.tencent.belnonor.transfer.peer.pair.PairRecord;
 
 public interface HeartbeatListener {
 

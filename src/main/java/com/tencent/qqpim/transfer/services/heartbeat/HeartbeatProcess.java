@@ -1,10 +1,10 @@
 package com.tencent.qqpim.transfer.services.heartbeat;
 
 import com.tencent.qqpim.thread.ThreadPoolManager;
-import com.tencent.qqpim.transfer.peer.PeerInfo;
-import com.tencent.qqpim.transfer.peer.pair.PairRecord;
-import com.tencent.qqpim.transfer.peer.pair.ShareUrlBuilder;
-import com.tencent.qqpim.transfer.services.cache.protocol.ProtocolProcessImpl;
+import com.tencent.belnonor.transfer.peer.PeerInfo;
+import com.tencent.belnonor.transfer.peer.pair.PairRecord;
+import com.tencent.belnonor.transfer.peer.pair.ShareUrlBuilder;
+import com.tencent.belnonor.transfer.services.cache.protocol.ProtocolProcessImpl;
 import com.tencent.qqpim.transfer.services.codec.PacketCodec;
 import com.tencent.qqpim.transfer.services.net.http.client.HttpClient2;
 import com.tencent.qqpim.transfer.services.net.http.client.HttpSender;

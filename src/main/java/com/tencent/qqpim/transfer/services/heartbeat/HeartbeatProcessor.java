@@ -1,7 +1,7 @@
 package com.tencent.qqpim.transfer.services.heartbeat;
 
-import com.tencent.qqpim.transfer.peer.PeerInfo;
-import com.tencent.qqpim.transfer.peer.pair.PairRecord;
+import com.tencent.belnonor.transfer.peer.PeerInfo;
+import com.tencent.belnonor.transfer.peer.pair.PairRecord;
 import com.tencent.qqpim.transfer.services.request.PendingRequest;
 
 /**

@@ -1,6 +1,6 @@
 package com.tencent.qqpim.transfer.services.protocol;
 
-import com.tencent.qqpim.transfer.peer.PeerInfo;
+import com.tencent.belnonor.transfer.peer.PeerInfo;
 
 /**
  * 文件中转信息，头部

@@ -1,6 +1,6 @@
 package com.tencent.qqpim.transfer.services.request;
 
-import com.tencent.qqpim.transfer.services.cache.protocol.ProtocolProcessImpl;
+import com.tencent.belnonor.transfer.services.cache.protocol.ProtocolProcessImpl;
 import com.tencent.qqpim.transfer.services.codec.PacketCodec;
 import com.tencent.qqpim.transfer.services.net.http.httpserver.HttpServer;
 import com.tencent.qqpim.transfer.services.net.http.httpserver.HttpServerController;

@@ -1,6 +1,6 @@
 package com.tencent.qqpim.transfer.services.send;
 
-import com.tencent.qqpim.transfer.peer.PeerInfo;
+import com.tencent.belnonor.transfer.peer.PeerInfo;
 import com.tencent.qqpim.transfer.logic.TransferTask;
 
 /**

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import app.util.Md5Utils;
 import com.tencent.transfer.tool.huanjiwslib.FileUtil;
 import com.tencent.transferqqpim.sdk.utils.log.Plog;
-import com.tencent.wscl.util.crypto.CryptoUtil;
+import com.tencent.wscl.wslib.platform.EncryptTool;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -137,7 +137,7 @@ public class MultiHostExclusion
                 // A file shorter than the declared length throws BufferUnderflowException, which
                 // is caught, so the result stays false.
                 buffer.get(dataSizeBytes);
-                String data = CryptoUtil.decrypt(dataSizeBytes);
+                String data = EncryptTool.decryptBytesToStringWithDefaultKey(dataSizeBytes);
                 if (!TextUtils.isEmpty(data))
                 {
                     // Only the exact decrypted string "true" counts as true. Anything else,
@@ -211,7 +211,7 @@ public class MultiHostExclusion
         FileLock lock = null;
         try
         {
-            byte[] dataBytes = CryptoUtil.encrypt(data);
+            byte[] dataBytes = EncryptTool.encryptStringWithDefaultKey(data);
             // The record is a 4-byte big-endian length followed by the encrypted bytes, matching
             // getInt() in readDataFromFile. For example, 16 encrypted bytes give a 20-byte file
             // starting 00 00 00 10.

@@ -11,7 +11,7 @@ import com.tencent.transfer.apps.net.util.BelnoNorHttpUtil;
 import com.tencent.transfer.apps.newphone.utils.CheckNewPhoneUtil;
 import com.tencent.transfer.apps.serverinteract.ServerConst;
 import com.tencent.transferqqpim.sdk.utils.log.Plog;
-import com.tencent.wscl.wup.crypto.CryptoUtil;
+import com.tencent.wscl.wslib.platform.EncryptTool;
 import com.tencent.wscl.wup.packet.PacketDecoder;
 
 import java.net.HttpURLConnection;
@@ -111,7 +111,7 @@ public class NewPhoneCheckProtocol implements INewPhoneCheckProtocol {
         // handleResp reads the reply under RESP_KEY, so the two keys, the servant name and the
         // function name belong together.
         requestPacket.put(REQ_KEY, getTransferNewMachineReq);
-        data = CryptoUtil.encrypt(requestPacket.encode());
+        data = EncryptTool.encryptBytesWithDefaultKey(requestPacket.encode());
         return data;
     }
 

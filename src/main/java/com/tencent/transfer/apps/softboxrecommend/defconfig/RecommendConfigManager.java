@@ -8,7 +8,7 @@ import com.tencent.transfer.apps.softboxrecommend.object.TopicInfo;
 import com.tencent.transfer.apps.softboxrecommend.protocol.ObterelGetRecommendProtocolHandle;
 import com.tencent.transfer.services.dataprovider.media.dao.ApplicationManager;
 import com.tencent.transfer.tool.SharePrefUtil;
-import com.tencent.wscl.lib.util.CryptoUtil;
+import com.tencent.wscl.wslib.platform.EncryptTool;
 import com.tencent.wscl.common.util.LogUtil;
 
 import java.io.ByteArrayInputStream;
@@ -287,7 +287,7 @@ public class RecommendConfigManager {
             objectOutputStream.writeObject(defInfo);
             objectOutputStream.flush();
 			
-            byte[] encrypt_data = CryptoUtil.encrypt(bos.toByteArray());
+            byte[] encrypt_data = EncryptTool.encryptBytesWithDefaultKey(bos.toByteArray());
             // Same key that getRecommendAppInfoFromLocalConfig reads. Each save overwrites the
             // previous copy.
             SharePrefUtil.setString("LOCAL_RECOMMEND_CONFIG",
@@ -308,7 +308,7 @@ public class RecommendConfigManager {
         DefRecommendInfo recommendAppInfo = null;
         if (!encrypt_str_local.equals("")) {
             // 反序列化本地数据
-            byte[] orig_data_local = CryptoUtil.decrypt(Base64
+            byte[] orig_data_local = EncryptTool.decryptBytesWithDefaultKey(Base64
                     .decode(encrypt_str_local, Base64.DEFAULT));
             ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(
                     orig_data_local);

@@ -23,7 +23,7 @@ import com.tencent.transferwscl.wslib.platform.TextUtil;
 import com.tencent.wscl.utils.common.ByteConvertUtil;
 import com.tencent.wscl.utils.common.CompressUtil;
 import com.tencent.wscl.utils.common.PacketParser;
-import com.tencent.wscl.utils.crypto.CryptoUtil;
+import com.tencent.wscl.wslib.platform.EncryptTool;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -85,7 +85,7 @@ public class ObterelGetRecommendProtocolHandle extends AbsObteRelProtocloHandle 
         List<UniPacket> result = new ArrayList<UniPacket>();
         if (data == null || data.length <= 0)
             return result;
-        data = CryptoUtil.decrypt(data);
+        data = EncryptTool.decryptBytesWithDefaultKey(data);
         if (data == null || data.length <= 0)
             return result;
 
@@ -166,7 +166,7 @@ public class ObterelGetRecommendProtocolHandle extends AbsObteRelProtocloHandle 
                 offset += tempLength;
             }
         }
-        return CryptoUtil.encrypt(data);
+        return EncryptTool.encryptBytesWithDefaultKey(data);
     }
 
     /**
@@ -185,7 +185,7 @@ public class ObterelGetRecommendProtocolHandle extends AbsObteRelProtocloHandle 
         queryUserSoftsPacket.setFuncName("TransferSoftRecommend");
         queryUserSoftsPacket.put("req", userSoftsReq);
 
-        return CryptoUtil.encrypt(queryUserSoftsPacket.encode());
+        return EncryptTool.encryptBytesWithDefaultKey(queryUserSoftsPacket.encode());
     }
 
     /**
@@ -221,7 +221,7 @@ public class ObterelGetRecommendProtocolHandle extends AbsObteRelProtocloHandle 
         queryRecoeverPacket.setServantName("backup");
         queryRecoeverPacket.setFuncName("TransferSoftRecommend");
         queryRecoeverPacket.put("req", req);
-        return CryptoUtil.encrypt(queryRecoeverPacket.encode());
+        return EncryptTool.encryptBytesWithDefaultKey(queryRecoeverPacket.encode());
     }
 
     /**

@@ -6,6 +6,7 @@ import com.tencent.qqpim.sdk.defines.VCard;
 import com.tencent.qqpim.sdk.entity.ContactEntity;
 import com.tencent.wscl.common.convert.ByteConvertUtil;
 import com.tencent.wscl.common.util.CryptoUtil;
+import com.tencent.wscl.wslib.platform.EncryptTool;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -76,7 +77,7 @@ public class LocalIEntityDataProcess {
             for (int i = 0; i < contactNum; i++) {
                 ContactVCard vcard = (ContactVCard) temps.poll();
                 if (vcard != null) {
-                    byte[] data = CryptoUtil.encrypt(vcard.data, CryptoUtil.getKey());
+                    byte[] data = EncryptTool.encryptBytes(vcard.data, CryptoUtil.getKey());
 
                     if (data != null) {
                         // 写入长度

@@ -4,6 +4,7 @@ import com.tencent.qqpim.sdk.defines.VCard;
 import com.tencent.qqpim.sdk.entity.ContactEntity;
 import com.tencent.wscl.common.convert.ByteConvertUtil;
 import com.tencent.wscl.common.util.CryptoUtil;
+import com.tencent.wscl.wslib.platform.EncryptTool;
 import com.tencent.wscl.common.util.LogUtil;
 
 import java.io.File;
@@ -129,7 +130,7 @@ public class LocalIEntityFileDataHelp {
             if (key == null || data == null) {
                 return str;
             }
-            byte[] tmpData = CryptoUtil.decrypt(data, key);
+            byte[] tmpData = EncryptTool.decryptBytes(data, key);
             if (tmpData != null) {
                 try {
                     str = new String(tmpData, "UTF-8");

@@ -9,7 +9,7 @@ import com.tencent.transfer.apps.net.util.BelnoNorHttpUtil;
 import com.tencent.transfer.apps.serverinteract.ServerConst;
 import com.tencent.transferwscl.wslib.platform.TextUtil;
 import com.tencent.wscl.common.protocol.ResponseParser;
-import com.tencent.wscl.common.util.CryptoUtil;
+import com.tencent.wscl.wslib.platform.EncryptTool;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -66,7 +66,7 @@ public class ObteRelReportProtocolHandle extends AbsObteRelProtocloHandle {
         packet.setServantName("backup");
         packet.setFuncName("SoftwareReport");
         packet.put("req", softwareReportReq);
-        return CryptoUtil.encrypt(packet.encode());
+        return EncryptTool.encryptBytesWithDefaultKey(packet.encode());
     }
 
     /**

@@ -24,13 +24,13 @@ import android.widget.TextView;
 import com.tencent.qqpim.R;
 import com.tencent.qqpim.account.SecurityProtectModel;
 import com.tencent.qqpim.common.report.error.ErrorReporter;
-import com.tencent.qqpim.sdk.contract.Notifier;
+import com.tencent.belnonor.sdk.contract.Notifier;
 import com.tencent.qqpim.sdk.net.http.DeviceInfo;
 import com.tencent.qqpim.sdk.stat.PerfStatsDelegate;
-import com.tencent.qqpim.ui.account.SmsCountdown;
+import com.tencent.belnonor.ui.account.SmsCountdown;
 import com.tencent.belnonor.ui.base.activity.PimBaseActivity;
 import com.tencent.belnonor.ui.components.AndroidLTopbar;
-import com.tencent.qqpim.ui.components.obterel.PatchedTextView;
+import com.tencent.belnonor.ui.components.obterel.PatchedTextView;
 import com.tencent.belnonor.ui.dialog.DialogManager;
 import com.tencent.wscl.wslib.platform.Logger;
 

@@ -18,7 +18,6 @@ import common.display.StatusBarUtil2;
 
 import executor.BackgroundExecutor;
 
-import logging.PieceWriter;
 
 import login.LoginHelper;
 
@@ -68,7 +67,7 @@ import app.transfer.BackupItem;
 
 public class MainUI4PreviewContactChangeActivity extends PimBaseActivity {
     /**
-     * Log tag shared by this page's FileLog and PieceWriter calls.
+     * Log tag shared by this page's FileLog calls.
      */
     public static final String TAG = "MainUI4PreviewContactChangeActivity";
 
@@ -168,7 +167,7 @@ public class MainUI4PreviewContactChangeActivity extends PimBaseActivity {
      * nothing.
      */
     public void setData(int syncType) {
-        PieceWriter.log(TAG, "setData : SYNC TYPE : " + syncType);
+        FileLog.logInfo(TAG, "setData : SYNC TYPE : " + syncType);
 
         switch (syncType) {
 
@@ -409,7 +408,7 @@ public class MainUI4PreviewContactChangeActivity extends PimBaseActivity {
      */
     private void readJumpFromIntent() {
 
-        PieceWriter.log(TAG, "contactPreviewPageInit");
+        FileLog.logInfo(TAG, "contactPreviewPageInit");
         setContentView(R.layout.pimui_dialog_mainui4_preview_contact);
         StatusBarUtil2.setStatusBarColor(MainUI4PreviewContactChangeActivity.this, Color.WHITE);
         // Status bar mode is set only on API 11 (HONEYCOMB) and above.

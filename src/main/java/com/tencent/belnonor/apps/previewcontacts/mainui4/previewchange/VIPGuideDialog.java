@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import logging.PieceWriter;
+import com.tencent.wscl.wslib.platform.FileLog;
 
 import app.service.ServiceRegistry;
 
@@ -128,7 +128,7 @@ public class VIPGuideDialog extends Dialog {
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onEvent(CallbackHolder holder) {
-        PieceWriter.log(TAG, "onEvent  : " + holder.callback);
+        FileLog.logInfo(TAG, "onEvent  : " + holder.callback);
         if (null == holder) {
             return;
         }

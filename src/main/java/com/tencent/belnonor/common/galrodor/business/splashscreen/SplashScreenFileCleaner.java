@@ -2,7 +2,7 @@ package com.tencent.belnonor.common.galrodor.business.splashscreen;
 
 import executor.BackgroundExecutor;
 
-import com.tencent.belnonor.common.configfile.parse.splash.SplashEntry;
+import com.tencent.qqpim.common.configfile.parse.splash.SplashEntry;
 import com.tencent.wscl.wslib.platform.StringUtil;
 
 import java.io.File;

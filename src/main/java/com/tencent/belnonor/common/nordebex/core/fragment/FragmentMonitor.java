@@ -325,7 +325,7 @@ public final class FragmentMonitor {
     public boolean hasFragment(FragmentActivity activity) {
         // Checks the view pager first, then falls back to the reflective check of added fragments,
         // which returns false if reflection fails.
-        if (viewPagerMonitor != null && viewPagerMonitor.containsFragment(activity)) {
+        if (viewPagerMonitor != null && viewPagerMonitor.hasFragmentInViewPager(activity)) {
             FileLog.logInfo("FragmentMonitor", "hasFragment true");
             return true;
         }

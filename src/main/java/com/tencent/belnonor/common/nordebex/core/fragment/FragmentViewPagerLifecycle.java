@@ -263,7 +263,7 @@ final class FragmentViewPagerLifecycle extends ViewPager.SimpleOnPageChangeListe
                     // With an empty list to start, pages 0..count-1 land at indexes 0..count-1.
                     Object mItem = addNewItemMethod.invoke(this.viewPager, position, position);
                     // Logging only. An exception here ends the loop, and later pages get no item.
-                    if (ConfigFacade.isLogEnabled()) {
+                    if (ConfigFacade.isFlagD()) {
                         Class<?> mItemClas = Class.forName("androidx.viewpager.widget.ViewPager$ItemInfo");
                         Field fieldObject0 = mItemClas.getDeclaredField("object");
                         fieldObject0.setAccessible(true);

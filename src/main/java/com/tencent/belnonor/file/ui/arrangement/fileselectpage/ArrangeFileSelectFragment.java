@@ -42,7 +42,7 @@ import app.filesearch.BackupEvents;
 import app.filesearch.BackupManager;
 import app.util4.MainThread2;
 import storage.StorageInfo;
-import storage.StorageInfoManager;
+import storage.StorageManager2;
 import file.FileVipReporter;
 import file.TextStyler;
 import app.report2.SoftUseUploadController;
@@ -206,10 +206,10 @@ public class ArrangeFileSelectFragment extends Fragment implements
             @Override
             public void onFileClick(Object object) {
                 LocalFileInfo localFileInfo = (LocalFileInfo) object;
-                if (FileTypeHelper.isBrowserPreviewable(localFileInfo.path)) {
+                if (FileTypeHelper.isDocument(localFileInfo.path)) {
                     TBSX5Activity.show(getActivity(), localFileInfo, 7, "");
-                } else if (FileTypeHelper.isDirectlyOpenable(localFileInfo.path)) {
-                    FileTypeHelper.openFile(localFileInfo.path);
+                } else if (FileTypeHelper.isTencentFile(localFileInfo.path)) {
+                    FileTypeHelper.openTencentFile(localFileInfo.path);
                 } else {
                     FileDetailActivity.start(getActivity(), localFileInfo, 7, "");
                 }
@@ -223,7 +223,7 @@ public class ArrangeFileSelectFragment extends Fragment implements
                 presenter.onItemOpenChanged(isItemSelected);
             }
         });
-        recyclerView.addItemDecoration(adapter.new FileItemDecoration());
+        recyclerView.addItemDecoration(adapter.new HeaderItemDecoration());
         recyclerView.setAdapter(adapter);
 
         // A single toggle runs after the adapter is attached. With nothing selected beforehand,
@@ -362,7 +362,7 @@ public class ArrangeFileSelectFragment extends Fragment implements
                     showProgressDialog();
                 }
             });
-            EventBus.getDefault().f(event);
+            EventBus.getDefault().removeStickyEvent(event);
         }
     }
 
@@ -390,7 +390,7 @@ public class ArrangeFileSelectFragment extends Fragment implements
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onEvent(CallbackHolder event) {
-        StorageInfoManager.getInstance().refreshStorageInfo(new StorageInfoManager.StorageCallback() {
+        StorageManager2.getInstance().refreshStorageInfo(new StorageManager2.StorageCallback() {
             @Override
             public void result(StorageInfo storageInfo) {
                 if (storageInfo != null) {
@@ -410,7 +410,7 @@ public class ArrangeFileSelectFragment extends Fragment implements
                 }
             }
         });
-        EventBus.getDefault().a(CallbackHolder.class);
+        EventBus.getDefault().removeStickyEvent(CallbackHolder.class);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

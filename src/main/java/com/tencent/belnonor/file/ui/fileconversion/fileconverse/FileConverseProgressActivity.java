@@ -30,9 +30,9 @@ import uilib.doraemon.DoraemonAnimationView;
 import uilib.doraemon.DoraemonComposition;
 import uilib.doraemon.ImageAsset;
 
-import conversionevent.ConversionFailedEvent;
-import conversionevent.ConversionProgressEvent;
-import conversionevent.ConversionSuccessEvent;
+import event.ConversionFailEvent;
+import event.ConversionProgressEvent;
+import event.ConversionSuccessEvent;
 import common.display.StatusBarUtil2;
 import app.util4.ToastHelper;
 import app.report2.SoftUseUploadController;
@@ -289,7 +289,7 @@ public class FileConverseProgressActivity extends Activity {
      * 转换失败事件
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(ConversionFailedEvent failedEvent) {
+    public void onEvent(ConversionFailEvent failedEvent) {
         if (conversionItem.equals(failedEvent.item)) {
             // The toast text means "conversion failed".
             ToastHelper.showToast("转换失败");

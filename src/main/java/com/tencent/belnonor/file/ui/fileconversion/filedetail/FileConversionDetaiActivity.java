@@ -65,7 +65,7 @@ public class FileConversionDetaiActivity extends Activity {
         fileInfo = intent.getParcelableExtra("FILEINFO");
         filePath = fileInfo.path;
 
-        String title = app.share.FileTypeHelper.getDisplayName(filePath);
+        String title = app.share.FileTypeHelper.getFileName(filePath);
         file.TextStyler.applyStroke(titleView);
         titleView.setText(title == null ? "无标题文件" : title);
 
@@ -101,7 +101,7 @@ public class FileConversionDetaiActivity extends Activity {
         }
 
 
-        app.share.ViewInjector.setStatusColor(this, getResources().getColor(R.drawable.fileConversionDetailStatusBar));
+        common.display.StatusBarUtil2.setStatusBarColor(this, getResources().getColor(R.drawable.fileConversionDetailStatusBar));
 
         app.report2.SoftUseUploadController.reportCount(36909, false);
     }

@@ -89,7 +89,7 @@ public class LongPictureActivity extends Activity {
                                 lists.add(imagePath);
                                 // The path is posted only after a successful delete, wrapped in a
                                 // one-element NameList.
-                                EventBus.a().d(new model.NameList(lists));
+                                EventBus.getDefault().post(new model.NameList(lists));
                                 Toast.makeText(AppContext.context, "删除成功", Toast.LENGTH_SHORT).show();
                                 // Leaving opens the conversion intro only for the progress-page
                                 // source. The back button and onBackPressed follow the same rule.
@@ -214,7 +214,7 @@ public class LongPictureActivity extends Activity {
             loadRemoteImage(url);
         }
 
-        app.share.ViewInjector.setStatusColor(this, getResources().getColor(R.drawable.longPictureStatusBar));
+        common.display.StatusBarUtil2.setStatusBarColor(this, getResources().getColor(R.drawable.longPictureStatusBar));
         app.report2.SoftUseUploadController.reportStringParams(36863, false, new String[]{String.valueOf(100)});
     }
 
@@ -256,7 +256,7 @@ public class LongPictureActivity extends Activity {
         TextView titleView = (TextView) findViewById(com.tencent.belnonor.file.FileResources.IdRes.title);
         // The FILENAME extra, when given, wins over the file's own name.
         if (android.text.TextUtils.isEmpty(fileName)) {
-            titleView.setText(FileTypeHelper.getFileNameFromFile(file));
+            titleView.setText(FileTypeHelper.getFileName(file));
         } else {
             titleView.setText(fileName);
         }

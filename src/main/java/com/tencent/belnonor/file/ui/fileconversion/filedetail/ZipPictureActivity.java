@@ -40,7 +40,7 @@ import app.report2.SoftUseUploadController;
 
 import app.share.FileTypeHelper;
 import common.display.ScreenUtil;
-import app.share.ViewInjector;
+import common.display.StatusBarUtil2;
 
 import file.conversion.ConversionIntroLauncher;
 
@@ -353,11 +353,11 @@ public class ZipPictureActivity extends Activity {
             };
             executor.execute(task);
         }
-        if (!EventBus.a().b(this)) {
-            EventBus.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
 
-        ViewInjector.applyThemeColor(this, getResources().getColor(R.drawable.theme_color));
+        StatusBarUtil2.setStatusBarColor(this, getResources().getColor(R.drawable.theme_color));
         SoftUseUploadController.reportStringParams(36863, false, new String[]{String.valueOf(11)});
     }
 
@@ -368,8 +368,8 @@ public class ZipPictureActivity extends Activity {
         // still open.
         DialogManager.dismissAll(this.getClass());
 
-        if (EventBus.a().b(this)) {
-            EventBus.a().c(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 
@@ -377,7 +377,7 @@ public class ZipPictureActivity extends Activity {
      * Runs on the main thread. Removes every listed path that is currently shown and marks the set
      * modified, so leaving re-zips the directory.
      */
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(NameList event) {
         ArrayList<String> names = event.names;
         ArrayList<String> errorNames = new ArrayList<>();

@@ -20,7 +20,7 @@ import com.tencent.belnonor.file.Caller;
 import com.tencent.belnonor.file.R;
 import com.tencent.belnonor.file.LocalUniqueIdMap;
 import com.tencent.belnonor.file.data.conversioncontroller.ConversionManager;
-import com.tencent.belnonor.file.ui.fileconversion.VipStatusChecker;
+import com.tencent.qqpim.file.ui.fileconversion.VipStatusChecker;
 import com.tencent.belnonor.file.ui.fileconversion.filetask.ConversionFileUtils;
 import com.tencent.belnonor.file.ui.fileconversion.filetask.FileConversionTaskFragment;
 import com.tencent.belnonor.file.ui.viewpager.NoScrollViewPager;

@@ -49,7 +49,7 @@ import file.conversion.ConversionLauncher;
 import account.AccountState;
 
 import storage.StorageInfo;
-import storage.VipStorageManager;
+import storage.StorageManager2;
 import storage.TipType;
 
 import common.display.ScreenUtil;
@@ -214,7 +214,7 @@ public class FileConversionIntroduceFragment extends Fragment {
 
                                 FileConversionFileSelectActivity.jump(FileConversionIntroduceFragment.this.getActivity(), conversionType);
                             } else {
-                                StorageInfo storageInfo = VipStorageManager.getInstance().getStorageInfo();
+                                StorageInfo storageInfo = StorageManager2.getInstance().getStorageInfo();
                                 // Missing storage info is treated the same as a normal user, which
                                 // shows the limit dialog.
                                 if (storageInfo == null || storageInfo.vipLevel == StorageInfo.VipLevel.NORMAL) {
@@ -287,7 +287,7 @@ public class FileConversionIntroduceFragment extends Fragment {
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onEvent(AccountChangedEvent event) {
-        if (event.type == TipType.FILE_CONVERSION) {
+        if (event.tipType == TipType.FILE_CONVERSION) {
             pendingConversionCheck = true;
             SoftUseUploadController.reportStringParams(36869, false, new String[] {String.valueOf(reportScene)});
         }
@@ -301,7 +301,7 @@ public class FileConversionIntroduceFragment extends Fragment {
      */
     public void checkPendingResult() {
         if (pendingConversionCheck) {
-            VipStorageManager.getInstance().setListener(new VipStorageManager.StorageCallback() {
+            StorageManager2.getInstance().refreshStorageInfo(new StorageManager2.StorageCallback() {
                 @Override
                 public void result(final StorageInfo storageInfo) {
                     MainThread2.runOnMainThread(new Runnable() {

@@ -232,7 +232,7 @@ public class FileConversionFileSearchActvity extends Activity {
         resultList.setLayoutManager(linearLayoutManager);
         // The adapter starts with every local file. loadFiles below swaps in the type-filtered
         // list.
-        resultAdapter = new FileConvesionSelectAdapter(this, LocalUniqueIdMap.getInstance().getLocalFiles(), new FileConvesionSelectAdapter.OnItemClickListener() {
+        resultAdapter = new FileConvesionSelectAdapter(this, LocalUniqueIdMap.getInstance().getLocalFiles(), new FileConvesionSelectAdapter.ItemClickListener() {
             @Override
             public void onItemClick(LocalFileInfo file) {
                 SoftUseUploadController.reportCount(36908, false);

@@ -171,7 +171,7 @@ public class FileConversionFileSelectActivity extends Activity {
 
             } else if (v.getId() == R.id.sendFileEntry) {
                 SoftUseUploadController.reportCount(36858, false);
-                FileEventHub.getInstance().openUrl("https://share.example/v/2020021915345211946");
+                FileEventHub.getInstance().dispatchEvent("https://share.example/v/2020021915345211946");
                 // Set after opening the share page; onResume then asks whether the file was sent.
                 pendingSendDialog = true;
             }

@@ -116,7 +116,7 @@ public class ConversionItemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         vh.retryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ConversionManager.getInstance().retryConversion(items.get(vh.getAdapterPosition()));
+                ConversionManager.getInstance().retryItem(items.get(vh.getAdapterPosition()));
                 if (allTasks) {
                     SoftUseUploadController.reportCount(36888, false);
                 } else {

@@ -18,12 +18,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.tencent.belnonor.file.R;
 import com.tencent.belnonor.file.data.conversioncontroller.ConversionItem;
 import com.tencent.belnonor.file.data.conversioncontroller.ConversionManager;
-import com.tencent.belnonor.file.ui.transfercenter.downloader.TransferLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
 
-import conversionevent.ConversionFailedEvent;
-import conversionevent.ConversionSuccessEvent;
-import conversionevent.ConversionUpdateEvent;
-import conversionevent.SelectCountEvent;
+import event.ConversionFailEvent;
+import event.ConversionSuccessEvent;
+import event.ConversionProgressEvent;
+import event.SelectedCountEvent;
 import model.EditModeEvent;
 import model.JumpToLastTaskPageEvent;
 
@@ -90,7 +90,7 @@ public class FileConversionTaskFragment extends Fragment implements View.OnClick
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
             EventBus.getDefault().removeStickyEvent(ConversionSuccessEvent.class);
-            EventBus.getDefault().removeStickyEvent(ConversionFailedEvent.class);
+            EventBus.getDefault().removeStickyEvent(ConversionFailEvent.class);
         }
     }
 
@@ -120,7 +120,7 @@ public class FileConversionTaskFragment extends Fragment implements View.OnClick
         if (args != null) {
             showAllTasks = args.getBoolean("tag_extra_all_task");
             if (showAllTasks) {
-                tasks = ConversionManager.getInstance().getConversionItems(true);
+                tasks = ConversionManager.getInstance().getItems(true);
                 if (getContext() != null) {
                     emptyText.setText(getContext().getResources()
                         .getText(R.string.conversion_all_task_empty));
@@ -133,7 +133,7 @@ public class FileConversionTaskFragment extends Fragment implements View.OnClick
                         // ConversionFileUtils before filtering.
                         conversionType = ConversionFileUtils.toConversionType(
                             intent.getIntExtra("CONVERSION_TYPE", 0));
-                        tasks = ConversionManager.getInstance().getConversionItemsByType(true, conversionType);
+                        tasks = ConversionManager.getInstance().getItemsByType(true, conversionType);
                         if (getContext() != null) {
                             emptyText.setText(getContext().getResources()
                                 .getText(R.string.conversion_task_empty));
@@ -144,7 +144,7 @@ public class FileConversionTaskFragment extends Fragment implements View.OnClick
         }
         // The adapter is always created, even when nothing was loaded, so showTasks and the event
         // handlers have a target.
-        listView.setLayoutManager(new TransferLayoutManager(getContext()));
+        listView.setLayoutManager(new LinearLayoutManager(getContext()));
         listAdapter = new ConversionItemAdapter(getContext(), showAllTasks);
         listView.setAdapter(listAdapter);
         showTasks(tasks);
@@ -155,7 +155,7 @@ public class FileConversionTaskFragment extends Fragment implements View.OnClick
                 // switchMode creates selectAdapter before it makes this button visible.
                 List<ConversionItem> selectedItems = selectAdapter.getSelectedItems();
                 for (ConversionItem item : selectedItems) {
-                    ConversionManager.getInstance().deleteItem(item, selectAllBox.isChecked());
+                    ConversionManager.getInstance().removeItem(item, selectAllBox.isChecked());
                 }
                 // Leaving select mode reloads the list from ConversionManager, so the deleted
                 // items drop out of the normal list.
@@ -198,21 +198,21 @@ public class FileConversionTaskFragment extends Fragment implements View.OnClick
     public void switchMode() {
         List<ConversionItem> selectList = null;
         if (showAllTasks) {
-            selectList = ConversionManager.getInstance().getConversionItems(false);
+            selectList = ConversionManager.getInstance().getItems(false);
         } else {
-            selectList = ConversionManager.getInstance().getConversionItemsByType(false, conversionType);
+            selectList = ConversionManager.getInstance().getItemsByType(false, conversionType);
         }
         if (!inSelectMode) {
             // With no view, select mode is not entered and inSelectMode stays false.
             if (selectListView != null) {
 
-                selectListView.setLayoutManager(new TransferLayoutManager(getContext()));
+                selectListView.setLayoutManager(new LinearLayoutManager(getContext()));
                 selectAdapter = new SelectableTaskAdapter(tasks);
                 selectListView.setAdapter(selectAdapter);
                 selectAdapter.setSelectionListener(new SelectableTaskAdapter.SelectionListener() {
                     @Override
                     public void onCountChanged(int count) {
-                        EventBus.getDefault().post(new SelectCountEvent(count));
+                        EventBus.getDefault().post(new SelectedCountEvent(count));
                         updateDeleteButton(count);
                     }
                 });
@@ -245,7 +245,7 @@ public class FileConversionTaskFragment extends Fragment implements View.OnClick
      * MAIN delivery keeps adapter updates on the UI thread.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(ConversionUpdateEvent event) {
+    public void onEvent(ConversionProgressEvent event) {
         listAdapter.updateItem(event.item);
     }
 
@@ -254,7 +254,7 @@ public class FileConversionTaskFragment extends Fragment implements View.OnClick
      * registers.
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
-    public void onEvent(ConversionFailedEvent event) {
+    public void onEvent(ConversionFailEvent event) {
         // sticky的消息，先粘取然后主动清除
         listAdapter.updateItem(event.item);
         ToastHelper.showToast("转换失败");
@@ -278,7 +278,7 @@ public class FileConversionTaskFragment extends Fragment implements View.OnClick
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(JumpToLastTaskPageEvent event) {
         Log.i("FileConversion", "fJumpToLastTaskPageEvent : " + conversionType);
-        tasks = ConversionManager.getInstance().getConversionItemsByType(false, conversionType);
+        tasks = ConversionManager.getInstance().getItemsByType(false, conversionType);
         if (!CollectionUtils.isCollectionEmpty(tasks)) {
             showTasks(tasks);
         }

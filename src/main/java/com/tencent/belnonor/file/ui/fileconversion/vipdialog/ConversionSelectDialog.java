@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.tencent.belnonor.file.R;
 import com.tencent.belnonor.file.ui.filedetail.FormatAdapter;
 
-import file.DimenUtils;
+import common.display.ScreenUtil;
 import app.report2.SoftUseUploadController;
 
 /**
@@ -165,11 +165,11 @@ public class ConversionSelectDialog extends Dialog {
      */
     class DividerItemDecoration2 extends RecyclerView.ItemDecoration {
         private final ColorDrawable dividerDrawable = new ColorDrawable(0xFFF7F7F9);
-        private final int dividerStartMargin = DimenUtils.dpToPx(61f);
-        private final int dividerHeight = DimenUtils.dpToPx(0.5f);
+        private final int dividerStartMargin = ScreenUtil.dpToPx(61f);
+        private final int dividerHeight = ScreenUtil.dpToPx(0.5f);
 
 
-        private final int dividerEndMargin = DimenUtils.dpToPx(11f);
+        private final int dividerEndMargin = ScreenUtil.dpToPx(11f);
 
         @Override
         public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {

@@ -16,7 +16,7 @@ import androidx.annotation.NonNull;
 import com.tencent.belnonor.common.account.vip.ui.VIPButton;
 import com.tencent.belnonor.file.R;
 import com.tencent.belnonor.file.data.conversioncontroller.ConversionItem;
-import com.tencent.belnonor.file.ui.fileconversion.VipStatusChecker;
+import com.tencent.qqpim.file.ui.fileconversion.VipStatusChecker;
 import com.tencent.belnonor.file.ui.fileconversion.fileselect.FileConversionFileSelectActivity;
 
 import account.AccountApiProvider;
@@ -193,8 +193,8 @@ public class FileConversionLimitVipDialog extends Dialog {
     private void reportAccount() {
         // Only logged-in accounts with loginType 10, 7 or 2 are reported. Other types report
         // nothing.
-        if (AccountApiProvider.getAccount().isLogin()) {
-            int loginType = AccountApiProvider.getAccount().getLoginType();
+        if (AccountApiProvider.getAccount().isLogined()) {
+            int loginType = AccountApiProvider.getAccount().getAccountType();
             if (loginType == 10) {
                 SoftUseUploadController.reportCount(36197, false);
             } else if (loginType == 7) {

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.tencent.belnonor.file.PerReqViewModel;
+import com.tencent.belnonor.file.R;
 
 public class FolderMoreDialog
         extends Dialog {
@@ -29,14 +29,14 @@ public class FolderMoreDialog
     private void init(Context context) {
         // Feature 1 is no-title and must come before setContentView, or the framework throws.
         this.requestWindowFeature(1);
-        View view = LayoutInflater.from(context).inflate(PerReqViewModel.layout.dialog_folder_more, null);
+        View view = LayoutInflater.from(context).inflate(R.layout.dialog_folder_more, null);
         this.setContentView(view);
-        view.findViewById(PerReqViewModel.id.cancel).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 FolderMoreDialog.this.dismiss();
             }
         });
-        view.findViewById(PerReqViewModel.id.delete).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.delete).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 // The delete listener is optional and read at click time, so it may be set after
                 // construction; the dialog closes after it runs either way.

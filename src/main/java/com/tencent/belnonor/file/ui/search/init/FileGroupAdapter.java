@@ -121,7 +121,7 @@ public class FileGroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         fileGroupInfo.checked = isChecked;
         // With selectable set, the tag stays hidden on the next bind.
         fileGroupInfo.selectable = true;
-        ScanSettings.getInstance().saveGroup(fileGroupInfo.selectedIndex, fileGroupInfo);
+        ScanSettings.getInstance().setCategory(fileGroupInfo.selectedIndex, fileGroupInfo);
         // Posted to the current thread's looper, so the rebind happens after this click handler
         // returns.
         new Handler().post(new Runnable() {

@@ -25,7 +25,7 @@ import java.util.List;
 
 import app.util4.CollectionUtils;
 import search.KeyWordItem;
-import file.DimenUtils;
+import common.display.ScreenUtil;
 import file.TextStyler;
 
 /**
@@ -190,7 +190,7 @@ public class FileInitLocalDetailActivity extends FragmentActivity {
                 }
                 // The selection is saved on every change, so leaving through back keeps it.
                 categoryData.selectedItems = selectedItems;
-                ScanSettings.getInstance().saveCategory(jumpFrom, categoryData);
+                ScanSettings.getInstance().setCategory(jumpFrom, categoryData);
                 allSelected = fileAdapter.isAllChecked();
                 selectAllText.setText(allSelected ? "取消全选" : "全选");
             }
@@ -472,9 +472,9 @@ public class FileInitLocalDetailActivity extends FragmentActivity {
      */
     class LocalDetailDividerDecoration extends RecyclerView.ItemDecoration {
         private final ColorDrawable dividerDrawable = new ColorDrawable(0xFFDDDDDD);
-        private final int startX = DimenUtils.dpToPx(61f);
-        private final int dividerHeight = DimenUtils.dpToPx(0.5f);
-        private final int endInset = DimenUtils.dpToPx(11f);
+        private final int startX = ScreenUtil.dpToPx(61f);
+        private final int dividerHeight = ScreenUtil.dpToPx(0.5f);
+        private final int endInset = ScreenUtil.dpToPx(11f);
 
         @Override
         public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {

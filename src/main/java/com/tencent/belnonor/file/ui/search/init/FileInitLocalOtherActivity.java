@@ -23,7 +23,7 @@ import com.tencent.belnonor.filescanner.LocalFileInfo;
 import java.util.ArrayList;
 import java.util.List;
 
-import file.DimenUtils;
+import common.display.ScreenUtil;
 import file.TextStyler;
 
 /**
@@ -132,7 +132,7 @@ public class FileInitLocalOtherActivity extends FragmentActivity {
                     titleText.setText(categoryData.displayName + "(" + selectedItems.size() + "/" + allFiles.size() + ")");
                 }
                 categoryData.selectedItems = selectedItems;
-                ScanSettings.getInstance().saveCategory(jumpFrom, categoryData);
+                ScanSettings.getInstance().setCategory(jumpFrom, categoryData);
 
             }
         });
@@ -150,9 +150,9 @@ public class FileInitLocalOtherActivity extends FragmentActivity {
      */
     class LocalOtherDividerDecoration extends RecyclerView.ItemDecoration {
         private final ColorDrawable dividerDrawable = new ColorDrawable(0xFFDDDDDD);
-        private final int startX = DimenUtils.dpToPx(61f);
-        private final int dividerHeight = DimenUtils.dpToPx(0.5f);
-        private final int endInset = DimenUtils.dpToPx(11f);
+        private final int startX = ScreenUtil.dpToPx(61f);
+        private final int dividerHeight = ScreenUtil.dpToPx(0.5f);
+        private final int endInset = ScreenUtil.dpToPx(11f);
 
         @Override
         public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {

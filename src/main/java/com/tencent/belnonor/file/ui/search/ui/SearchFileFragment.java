@@ -34,8 +34,8 @@ import com.tencent.belnonor.file.ui.filedetail.FileDetailActivity;
 import com.tencent.belnonor.filescanner.LocalFileInfo;
 import com.tencent.wscl.wslib.platform.StringUtil;
 
-import fileops.DownloadNotifier;
-import fileops.FileCheckHelper;
+import uniqueid.DownloadNotifier;
+import filecheck.FileCheckHelper;
 
 import executor.BackgroundExecutor;
 
@@ -370,7 +370,7 @@ public class SearchFileFragment extends Fragment implements View.OnClickListener
             // with one such key already typed, picking another removes the old one before the new
             // one is added.
             if(FileFilterManager.getInstance().isKnownFileKey(tag)){
-                List<String> keyWordsList = FileFilterManager.getInstance().splitKeywords(input);
+                String[] keyWordsList = FileFilterManager.getInstance().splitKeywords(input);
                 for(String keyword: keyWordsList){
                     if(FileFilterManager.getInstance().isKnownFileKey(keyword)){
                         Log.i(TAG, "handleSearchString oldString: " + keyword);
@@ -558,10 +558,10 @@ public class SearchFileFragment extends Fragment implements View.OnClickListener
             public void onFileClick(Object file) {
                 LocalFileInfo fileInfo = (LocalFileInfo) file;
                 String path = fileInfo.path;
-                if (FileTypeHelper.isOfficeFile(path)) {
+                if (FileTypeHelper.isDocument(path)) {
                     TBSX5Activity.show(getActivity(), fileInfo, 1, "");
-                } else if(FileTypeHelper.isApkFile(path)){
-                    FileTypeHelper.installApk(path);
+                } else if(FileTypeHelper.isTencentFile(path)){
+                    FileTypeHelper.openTencentFile(path);
                 } else {
                     FileDetailActivity.start(getActivity(),
                             fileInfo,
@@ -591,7 +591,7 @@ public class SearchFileFragment extends Fragment implements View.OnClickListener
 
         // Refresh runs many times, so the decoration is added only once.
         if (resultList.getItemDecorationCount() == 0) {
-            resultList.addItemDecoration(resultAdapter.new ItemDecoration());
+            resultList.addItemDecoration(resultAdapter.new HeaderItemDecoration());
         }
 
         if (CollectionUtils.isCollectionEmpty(files)) {
@@ -665,7 +665,7 @@ public class SearchFileFragment extends Fragment implements View.OnClickListener
         // Acts only on folder items with an empty source and belong equal to 1. The uniqueId is
         // computed on demand when blank, and the row is updated only if the file is among the
         // current filtered results.
-        if (selectedItem.isFolder && "".equals(selectedItem.item.source) && selectedItem.item.fileInfo.belong == 1) {
+        if (selectedItem.isFolder && "".equals(selectedItem.item.taskId) && selectedItem.item.fileInfo.belong == 1) {
             final LocalFileInfo fileInfo = selectedItem.item.fileInfo;
             fileInfo.uniqueId = StringUtil.isBlank(fileInfo.uniqueId) ?
                     DownloadNotifier.getInstance().getUniqueId(fileInfo) : fileInfo.uniqueId;

@@ -39,7 +39,7 @@ import model.KeyValueListener;
 import model.CloudFileWrapper;
 
 import filecheck.FileCheckHelper;
-import filecheck.DownloadNotifier;
+import uniqueid.DownloadNotifier;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -218,7 +218,7 @@ public class SearchSelectedFragment
           }
         }
       });
-      this.recyclerView.addItemDecoration(this.adapter.new ItemDecoration());
+      this.recyclerView.addItemDecoration(this.adapter.new HeaderItemDecoration());
       LinearLayoutManager localLinearLayoutManager = new LinearLayoutManager(getContext());
       // Sorted so that get(0) is the lowest selected position. For example [7, 3, 5] becomes [3,
       // 5, 7], and with no saved position the list scrolls to 2.
@@ -290,7 +290,7 @@ public class SearchSelectedFragment
           }
         }
       });
-      this.recyclerView.addItemDecoration(this.adapter.new ItemDecoration());
+      this.recyclerView.addItemDecoration(this.adapter.new HeaderItemDecoration());
       LinearLayoutManager localLinearLayoutManager = new LinearLayoutManager(getContext());
       this.recyclerView.setLayoutManager(localLinearLayoutManager);
       this.recyclerView.setAdapter(this.adapter);
@@ -640,7 +640,7 @@ public class SearchSelectedFragment
       {
         LocalFileInfo localLocalFileInfo = (LocalFileInfo)this.fileList.get(i);
         CloudFileInfo localCloudFileInfo = FileCheckHelper.findCloudFile(localLocalFileInfo);
-        String str = DownloadNotifier.getInstance().getFileKey(localLocalFileInfo);
+        String str = DownloadNotifier.getInstance().getUniqueId(localLocalFileInfo);
         if (localCloudFileInfo != null) {
           // The first flag records that a cloud copy was found, and the second records whether its
           // state equals 1.
@@ -812,7 +812,7 @@ public class SearchSelectedFragment
       for (LocalFileInfo localLocalFileInfo : this.adapter.getSelectedFiles())
       {
         ItemInfo localItemInfo = buildFileInfo(localLocalFileInfo);
-        localItemInfo.author = DownloadNotifier.getInstance().getFileKey(localLocalFileInfo);
+        localItemInfo.author = DownloadNotifier.getInstance().getUniqueId(localLocalFileInfo);
         localArrayList.add(ByteArrayUtil.toIntList(localItemInfo.toByteArray("UTF-8")));
       }
       ((SpaceLocalFileSelectedActivity)getActivity()).callUploadToShareSpace(localArrayList);

@@ -12,6 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tencent.protocol.CloudFileInfo;
@@ -85,17 +86,17 @@ public class FileDownloadCenterFragment extends Fragment implements View.OnClick
         loadData();
         // Runs after initAdapters and loadData because the event handlers below write into those
         // adapters.
-        if (!EventBus.a().b(this)) {
-            EventBus.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (EventBus.a().b(this)) {
-            EventBus.a().c(this);
-            EventBus.a().a(CheckedItem.class);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+            EventBus.getDefault().removeStickyEvent(CheckedItem.class);
         }
     }
 
@@ -123,7 +124,7 @@ public class FileDownloadCenterFragment extends Fragment implements View.OnClick
             public void onClick(View v) {
                 // Selections from both edit lists go into one delete call. With nothing selected
                 // the click does nothing.
-                List<DownloadItem2> selectedList = new ArrayList<>();
+                ArrayList<DownloadItem2> selectedList = new ArrayList<>();
                 selectedList.addAll(selectDownloadingAdapter.getSelectedItems());
                 selectedList.addAll(selectFinishedAdapter.getSelectedItems());
                 Log.i("FileDeleteTest", "deleteData " + selectedList.size());
@@ -138,7 +139,7 @@ public class FileDownloadCenterFragment extends Fragment implements View.OnClick
                     // editMode is true here, so this returns to the normal view and refreshes both
                     // headers.
                     toggleEditMode();
-                    EventBus.a().d(new EditModeEvent());
+                    EventBus.getDefault().post(new EditModeEvent());
                     ToastHelper.showToast("删除成功");
                 }
             }
@@ -146,8 +147,8 @@ public class FileDownloadCenterFragment extends Fragment implements View.OnClick
     }
 
     private void initAdapters() {
-        downloadingList.setLayoutManager(new TransferLayoutManager(getContext()));
-        finishedList.setLayoutManager(new TransferLayoutManager(getContext()));
+        downloadingList.setLayoutManager(new LinearLayoutManager(getContext()));
+        finishedList.setLayoutManager(new LinearLayoutManager(getContext()));
         downloadingAdapter = new DownloadAdapter();
         downloadingList.setAdapter(downloadingAdapter);
         finishedAdapter = new DownloadedFileAdapter();
@@ -173,13 +174,13 @@ public class FileDownloadCenterFragment extends Fragment implements View.OnClick
             normalScrollView.setVisibility(View.GONE);
             deleteButton.setVisibility(View.VISIBLE);
             editScrollView.setVisibility(View.VISIBLE);
-            List<DownloadItem2> downloadItems = FileDownloadCenter.getInstance().getDownloadList();
-            selectDownloadingList.setLayoutManager(new TransferLayoutManager(getContext()));
+            ArrayList<DownloadItem2> downloadItems = FileDownloadCenter.getInstance().getDownloadList();
+            selectDownloadingList.setLayoutManager(new LinearLayoutManager(getContext()));
             selectDownloadingAdapter = new DeleteFileAdapter();
             selectDownloadingList.setAdapter(selectDownloadingAdapter);
             selectDownloadingAdapter.setItems(downloadItems);
-            List<DownloadItem2> downloads = new ArrayList<>(FileDownloadCenter.getInstance().getDownloadRecords());
-            selectFinishedList.setLayoutManager(new TransferLayoutManager(getContext()));
+            ArrayList<DownloadItem2> downloads = new ArrayList<>(FileDownloadCenter.getInstance().getDownloadRecords());
+            selectFinishedList.setLayoutManager(new LinearLayoutManager(getContext()));
             selectFinishedAdapter = new DeleteFileAdapter();
             selectFinishedList.setAdapter(selectFinishedAdapter);
             selectFinishedAdapter.setItems(downloads);
@@ -251,8 +252,8 @@ public class FileDownloadCenterFragment extends Fragment implements View.OnClick
      * When both sources are empty the adapters stay unfilled and the headers are not updated.
      */
     private void loadData() {
-        List<DownloadItem2> downloadItems = FileDownloadCenter.getInstance().getDownloadList();
-        List<DownloadItem2> downloads = new ArrayList<>(FileDownloadCenter.getInstance().getDownloadRecords());
+        ArrayList<DownloadItem2> downloadItems = FileDownloadCenter.getInstance().getDownloadList();
+        ArrayList<DownloadItem2> downloads = new ArrayList<>(FileDownloadCenter.getInstance().getDownloadRecords());
         if (CollectionUtils.isCollectionEmpty(downloadItems) && CollectionUtils.isCollectionEmpty(downloads)) {
             normalScrollView.setVisibility(View.GONE);
             emptyView.setVisibility(View.VISIBLE);
@@ -276,10 +277,10 @@ public class FileDownloadCenterFragment extends Fragment implements View.OnClick
         // The file is looked up by name directly under DOWNLOAD_DIR. Order of choice: in-app
         // browser preview, then an external app, then the detail page.
         String path = DownloadPaths.DOWNLOAD_DIR + File.separator + fileInfo.filename;
-        if (FileTypeHelper.canPreviewInBrowser(path)) {
+        if (FileTypeHelper.isDocument(path)) {
             TBSX5Activity.showFromDownloadCenter(getActivity(), fileInfo, "");
-        } else if (FileTypeHelper.canOpenExternally(path)) {
-            FileTypeHelper.openExternally(path);
+        } else if (FileTypeHelper.isTencentFile(path)) {
+            FileTypeHelper.openTencentFile(path);
         } else {
             FileDetailActivity.startFromDownloadCenter(getActivity(), fileInfo, "");
         }

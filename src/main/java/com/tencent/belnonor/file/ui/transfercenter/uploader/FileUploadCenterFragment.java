@@ -25,7 +25,7 @@ import com.tencent.belnonor.file.ui.browser.TBSX5Activity;
 import com.tencent.belnonor.file.ui.filedetail.FileDetailActivity;
 import com.tencent.belnonor.file.ui.transfercenter.BigFileLimitVipDialog;
 import com.tencent.belnonor.file.ui.transfercenter.FileStorageChargeVipDialog;
-import com.tencent.belnonor.file.ui.transfercenter.downloader.TransferLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import com.tencent.belnonor.filescanner.LocalFileInfo;
 import com.tencent.belnonor.ui.dialog.DialogManager;
 import com.tencent.belnonor.ui.dialog.LoadingDialog;
@@ -37,7 +37,7 @@ import app.util4.ToastHelper;
 import app.upload.FileUploadCenter;
 import app.upload.UploadFileItem;
 import app.filesearch.BackupManager;
-import config.ConfigManager;
+import com.tencent.securedownload.sdk.util.PreferenceStore;
 import app.report2.SoftUseUploadController;
 import storage.StorageInfo;
 import storage.StorageManager2;
@@ -199,18 +199,18 @@ public class FileUploadCenterFragment extends Fragment {
                 finishedAdapter.removeItems(datas);
                 // 状态刷新
                 toggleSelectMode();
-                EventBus.getDefault().d(new EditModeEvent());
+                EventBus.getDefault().post(new EditModeEvent());
                 ToastHelper.showToast("删除成功");
             }
         });
     }
 
     private void setupRecyclers() {
-        uploadingRecycler.setLayoutManager(new TransferLayoutManager(getContext()));
+        uploadingRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
         uploadingAdapter = new UploadingProgressAdapter();
         uploadingRecycler.setAdapter(uploadingAdapter);
 
-        finishedRecycler.setLayoutManager(new TransferLayoutManager(getContext()));
+        finishedRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
         finishedAdapter = new BackupDoneAdapter();
         finishedRecycler.setAdapter(finishedAdapter);
 
@@ -225,7 +225,7 @@ public class FileUploadCenterFragment extends Fragment {
     public void reportLimitState() {
         // Nothing is reported when no files are pending. The VIP branch depends on vipUser having
         // been set by the storage callback or by onResume.
-        List<LocalFileInfo> limitData = BackupManager.getInstance().listPendingFiles();
+        List<LocalFileInfo> limitData = BackupManager.getInstance().getInitLimitFiles();
         if (!CollectionUtils.isCollectionEmpty(limitData)) {
             if (vipUser) {
                 // 会员用户上报
@@ -242,7 +242,7 @@ public class FileUploadCenterFragment extends Fragment {
      */
     private void setupLimitSection() {
         limitAdapter = new LimitFileAdapter();
-        List<LocalFileInfo> limitData = BackupManager.getInstance().listPendingFiles();
+        List<LocalFileInfo> limitData = BackupManager.getInstance().getInitLimitFiles();
         Log.i("LIMIT_TEST", "initLimit limitData : " + limitData.size());
 
         // Only the hide is posted to the main thread, since this callback may not run on it. The
@@ -282,7 +282,7 @@ public class FileUploadCenterFragment extends Fragment {
             // files. refreshCounts applies the same threshold.
             limitToggleText.setVisibility(limitData.size() > 3 ? View.VISIBLE : View.GONE);
             limitToggleIcon.setVisibility(limitData.size() > 3 ? View.VISIBLE : View.GONE);
-            limitRecycler.setLayoutManager(new TransferLayoutManager(getContext()));
+            limitRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
             limitRecycler.setAdapter(limitAdapter);
             limitAdapter.setFiles(limitData);
             SoftUseUploadController.reportCount(36794, false);
@@ -296,7 +296,7 @@ public class FileUploadCenterFragment extends Fragment {
      */
     private String getLimitTypeText() {
         String resultStr = "";
-        int limitType = ConfigManager.getInstance().getInt("FILE_LIMIT_TYPE", 0);
+        int limitType = PreferenceStore.getInstance().getInt("FILE_LIMIT_TYPE", 0);
         if (limitType == 1) {
             resultStr = getString(R.string.limit_title_big_file);
         } else if (limitType == 2) {
@@ -315,7 +315,7 @@ public class FileUploadCenterFragment extends Fragment {
         // the same as the normal view.
         backupFileAdapter.setShowAll(limitAdapter.isShowAll());
         updateBackupToggle(backupFileAdapter.isShowAll());
-        List<LocalFileInfo> backupDatas = BackupManager.getInstance().listPendingFiles();
+        List<LocalFileInfo> backupDatas = BackupManager.getInstance().getInitLimitFiles();
         if (!CollectionUtils.isCollectionEmpty(backupDatas)) {
             View.OnClickListener toggleListener = new View.OnClickListener() {
                 @Override
@@ -327,13 +327,13 @@ public class FileUploadCenterFragment extends Fragment {
             backupSelectCountView.setText(getString(R.string.limit_file_count, backupDatas.size()));
             backupToggleIcon.setOnClickListener(toggleListener);
             backupToggleText.setOnClickListener(toggleListener);
-            backupSelectRecycler.setLayoutManager(new TransferLayoutManager(getContext()));
+            backupSelectRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
             backupSelectRecycler.setAdapter(backupFileAdapter);
             backupSelectContainer.setVisibility(View.VISIBLE);
             backupFileAdapter.setFiles(backupDatas);
             backupFileAdapter.setCheckCountListener(new BackupFileAdapter.CheckCountListener() {
                 @Override
-                public void onCountChanged(int count) {
+                public void onCheckCountChanged(int count) {
                     // The delete count always sums all three lists. Each listener adds its own
                     // count to the current counts of the other two adapters.
                     updateDeleteButton(count + uploadSelectAdapter.getSelectedCount() + finishedSelectAdapter.getSelectedCount());
@@ -377,13 +377,13 @@ public class FileUploadCenterFragment extends Fragment {
                 deleteButton.setVisibility(View.VISIBLE);
                 selectScroll.setVisibility(View.VISIBLE);
                 // 基础数据展示
-                List<UploadFileItem> uploadFileItems = FileUploadCenter.getInstance().getUploadingTasks();
-                selectUploadingRecycler.setLayoutManager(new TransferLayoutManager(getContext()));
+                ArrayList<UploadFileItem> uploadFileItems = FileUploadCenter.getInstance().getUploadingTasks();
+                selectUploadingRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
                 uploadSelectAdapter = new UploadSelectAdapter();
                 selectUploadingRecycler.setAdapter(uploadSelectAdapter);
                 uploadSelectAdapter.setItems(uploadFileItems);
-                List<UploadFileItem> remainingFiles = new ArrayList<>(FileUploadCenter.getInstance().getFinishedTasks());
-                selectFinishedRecycler.setLayoutManager(new TransferLayoutManager(getContext()));
+                ArrayList<UploadFileItem> remainingFiles = new ArrayList<>(FileUploadCenter.getInstance().getFinishedTasks());
+                selectFinishedRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
                 finishedSelectAdapter = new UploadSelectAdapter();
                 selectFinishedRecycler.setAdapter(finishedSelectAdapter);
                 finishedSelectAdapter.setItems(remainingFiles);
@@ -439,11 +439,11 @@ public class FileUploadCenterFragment extends Fragment {
     }
 
     private void loadData() {
-        List<UploadFileItem> uploadFileItems = FileUploadCenter.getInstance().getUploadingTasks();
+        ArrayList<UploadFileItem> uploadFileItems = FileUploadCenter.getInstance().getUploadingTasks();
         // The finished list is copied before it is handed to the adapter. The pending-file list is
         // used here only for the empty check.
-        List<UploadFileItem> finishItems = new ArrayList<>(FileUploadCenter.getInstance().getFinishedTasks());
-        List<LocalFileInfo> limitData = BackupManager.getInstance().listPendingFiles();
+        ArrayList<UploadFileItem> finishItems = new ArrayList<>(FileUploadCenter.getInstance().getFinishedTasks());
+        List<LocalFileInfo> limitData = BackupManager.getInstance().getInitLimitFiles();
         Log.i("LIMIT_TEST", "initData uploadFileItems: " + uploadFileItems.size());
         Log.i("LIMIT_TEST", "initData finishItems: " + finishItems.size());
         // The empty view replaces the list only when all three sources are empty. Otherwise the
@@ -568,9 +568,9 @@ public class FileUploadCenterFragment extends Fragment {
                 limitLayout.setVisibility(View.GONE);
                 // The value written here decides the limit title just below and which dialog
                 // showVipDialog opens later.
-                ConfigManager.getInstance().putInt("FILE_LIMIT_TYPE", 0);
+                PreferenceStore.getInstance().putInt("FILE_LIMIT_TYPE", 0);
             } else {
-                ConfigManager.getInstance().putInt("FILE_LIMIT_TYPE", 4);
+                PreferenceStore.getInstance().putInt("FILE_LIMIT_TYPE", 4);
             }
             if (CollectionUtils.isCollectionEmpty(UploadFileItems)) {
                 uploadingContainer.setVisibility(View.GONE);
@@ -630,7 +630,7 @@ public class FileUploadCenterFragment extends Fragment {
     private void showVipDialog() {
         // FILE_LIMIT_TYPE picks the dialog. Only 1 opens the big-file dialog; 0 and any other
         // value, including the 4 written by the scan handler, open the storage-charge dialog.
-        int limitType = ConfigManager.getInstance().getInt("FILE_LIMIT_TYPE", 0);
+        int limitType = PreferenceStore.getInstance().getInt("FILE_LIMIT_TYPE", 0);
         if (limitType == 1) {
             final List<UploadFileItem> limitTasks = FileUploadCenter.getInstance().loadInitLimitTasks();
             if (limitTasks == null || limitTasks.size() == 0) {

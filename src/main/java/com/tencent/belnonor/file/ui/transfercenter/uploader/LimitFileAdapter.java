@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.upload.UploadFileItem;
 import com.tencent.belnonor.file.R;
 import com.tencent.belnonor.filescanner.LocalFileInfo;
-import filecache.NewFileCacheStore;
+import cache.NewFileCacheStore;
 import fileicon.FileIconHelper;
 import file.FileSizeUtils;
 
@@ -69,7 +69,7 @@ public class LimitFileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 if (temp.name.equals(item.fileInfo.name)) {
                     Log.i("FileDeleteLimit", "limit : " + item.fileInfo.name);
                     iterator.remove();
-                    NewFileCacheStore.getInstance().updateList("KEY_SAVE_UPLOAD_INIT_LIMIT_LIST", item);
+                    NewFileCacheStore.getInstance().update("KEY_SAVE_UPLOAD_INIT_LIMIT_LIST", item);
                     break;
                 }
             }

@@ -129,7 +129,7 @@ public class LabelView extends FrameLayout implements View.OnClickListener {
                     // The runnable reads selectedTags when it runs, so two quick setTagData calls
                     // both show the latest set. Passing the current pressed tags keeps the
                     // selection across the refresh.
-                    customTagsBar.setTags(selectedTags, customTagsBar.getPressedTags(), new TagsBarView.OnTagClickListener() {
+                    customTagsBar.setTags(selectedTags, customTagsBar.getSelectedTags(), new TagsBarView.OnTagClickListener() {
 
                         @Override
                         public void onClick(boolean isSelected, String selectedString, ArrayList<String> newSelectedStrings) {

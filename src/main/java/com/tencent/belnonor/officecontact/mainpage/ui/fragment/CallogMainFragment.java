@@ -38,6 +38,7 @@ import com.tencent.belnonor.R;
 import ui.ContactAdapter;
 
 import app.report2.SoftUseUploadController;
+import com.tencent.qqpim.officecontact.mainpage.ui.fragment.OfficeContactMainFragment;
 
 /**
  * Call log tab. It checks READ_CALL_LOG each time the page becomes visible, reads the log on a

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
-import com.tencent.belnonor.officecontact.cloudimport.CloudImportActivity;
+import com.tencent.qqpim.officecontact.cloudimport.CloudImportActivity;
 import com.tencent.belnonor.ui.components.AndroidLTopbar;
 import com.tencent.belnonor.ui.components.AutoScrollViewPager;
 

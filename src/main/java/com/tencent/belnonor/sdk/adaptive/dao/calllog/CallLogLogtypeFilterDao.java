@@ -48,7 +48,7 @@ public class CallLogLogtypeFilterDao extends SYSCallLogDaoV2 {
 			return;
 		}
 		value.appendPart(2, typeStr);
-		de.addLine(value);
+		de.setContact(value);
 	}
 
 	@Override

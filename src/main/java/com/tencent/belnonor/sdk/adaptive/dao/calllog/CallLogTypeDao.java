@@ -51,6 +51,6 @@ public class CallLogTypeDao extends SYSCallLogDaoV2 {
 			return;
 		}
 		value.appendPart(2, typeStr);
-		de.addLine(value);
+		de.setContact(value);
 	}
 }

@@ -60,7 +60,7 @@ public class ContactCallLogDao extends SYSCallLogDaoV2 {
 			return;
 		}
 		value.appendPart(2, typeStr);
-		de.addLine(value);
+		de.setContact(value);
 	}
 
 }

@@ -6,7 +6,7 @@ import android.content.Context;
 import com.tencent.belnonor.dao.calllog.SYSCallLogDaoV2;
 import com.tencent.belnonor.dao.contact.SYSContactDao;
 
-import contact.ContactLookup;
+import app.transfer.PhoneContactLookup;
 
 /**
  * 通话记录处理类
@@ -25,10 +25,10 @@ public class HTC_Base_CallLogDaoV2 extends SYSCallLogDaoV2 {
     @Override
     protected final void addRawContactID(Context contentResolver, String platformKey, String lookupKey,
                                          ContentProviderOperation.Builder builder) {
-        ContactLookup sysContactdao = (ContactLookup) SYSContactDao.getIDao(contentResolver);
+        PhoneContactLookup sysContactdao = (PhoneContactLookup) SYSContactDao.getIDao(contentResolver);
 
         if (sysContactdao != null) {
-            String contactid = sysContactdao.queryContactId(lookupKey);
+            String contactid = sysContactdao.lookupFirstContactIDByPhone(lookupKey);
             if (contactid != null && contactid.length() > 0) {
                 builder.withValue(platformKey, contactid);
             }

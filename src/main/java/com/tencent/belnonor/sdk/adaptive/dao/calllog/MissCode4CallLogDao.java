@@ -44,6 +44,6 @@ public class MissCode4CallLogDao extends SYSCallLogDaoV2 {
 
         // Part index 2 holds the call type.
         vcardLine.appendPart(2, callType);
-        callLogEntity.addLine(vcardLine);
+        callLogEntity.setContact(vcardLine);
     }
 }

@@ -43,7 +43,7 @@ public class MissCode4NoNullContactDao extends SYSCallLogDaoV2 {
         }
 
         vcardLine.appendPart(2, callType);
-        callLogEntity.addLine(vcardLine);
+        callLogEntity.setContact(vcardLine);
     }
 
     /**

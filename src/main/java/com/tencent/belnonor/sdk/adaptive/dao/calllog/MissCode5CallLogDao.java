@@ -42,6 +42,6 @@ public class MissCode5CallLogDao extends SYSCallLogDaoV2 {
 
         // Part index 2 holds the call type.
         vcardLine.appendPart(2, callType);
-        callLogEntity.addLine(vcardLine);
+        callLogEntity.setContact(vcardLine);
     }
 }

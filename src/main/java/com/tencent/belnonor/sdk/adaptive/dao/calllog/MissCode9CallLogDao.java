@@ -43,6 +43,6 @@ public class MissCode9CallLogDao extends SYSCallLogDaoV2 {
 
         // Part index 2 holds the call type.
         vcardLine.appendPart(2, callType);
-        callLogEntity.addLine(vcardLine);
+        callLogEntity.setContact(vcardLine);
     }
 }

@@ -52,7 +52,7 @@ public class MsgLinkCallLogDao extends SYSCallLogDaoV2 {
         }
 
         vcardLine.appendPart(2, callType);
-        callLogEntity.addLine(vcardLine);
+        callLogEntity.setContact(vcardLine);
     }
 
     /**

@@ -53,6 +53,6 @@ public class MultiCodeCallLogDao extends SYSCallLogDaoV2 {
 
         // Part index 2 holds the call type.
         vcardLine.appendPart(2, callType);
-        callLogEntity.addLine(vcardLine);
+        callLogEntity.setContact(vcardLine);
     }
 }

@@ -72,6 +72,6 @@ public class SdkVersionMissCallLogDao extends SYSCallLogDaoV2 {
 
         // Part index 2 holds the call type.
         vcardLine.appendPart(2, callType);
-        callLogEntity.addLine(vcardLine);
+        callLogEntity.setContact(vcardLine);
     }
 }

@@ -21,7 +21,7 @@ public class Apanda_A100_ContactDaoV2 extends SYSContactDaoV2 {
      * this device.
      */
     @Override
-    protected ContentProviderOperation.Builder addAccountValues(ContentProviderOperation.Builder builder) {
+    protected ContentProviderOperation.Builder applyAccountValues(ContentProviderOperation.Builder builder) {
         return builder.withValue(RawContacts.ACCOUNT_NAME, null)
                 .withValue(RawContacts.ACCOUNT_TYPE, null);
     }

@@ -6,7 +6,7 @@ import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.RawContacts;
 
 import com.tencent.belnonor.sdk.sync.contact.SYSContactDaoV2;
-import com.tencent.wscl.wslib.platform.q;
+import com.tencent.wscl.wslib.platform.Logger;
 
 import java.util.ArrayList;
 
@@ -39,7 +39,7 @@ public class BBK_VIVO_Y3t_ContactDaoV2 extends SYSContactDaoV2 {
 				 super.getAllEntityId(oldIdList);
 			}
 		} catch (Throwable e) {
-			q.e("BBK_VIVO_Y3t_ContactDaoV2", "getAllEntityId Throwable " + e.getMessage());
+			Logger.e("BBK_VIVO_Y3t_ContactDaoV2", "getAllEntityId Throwable " + e.getMessage());
 		} finally {
 			if (cursor != null) {
 				cursor.close();
@@ -52,7 +52,7 @@ public class BBK_VIVO_Y3t_ContactDaoV2 extends SYSContactDaoV2 {
 	 * replaced by the base-class cursor.
 	 */
 	@Override
-	protected Cursor queryNumber() {
+	protected Cursor queryNumberCursor() {
 		//区分SIM/USIM/Phone联系人
 		Cursor cursor = null;
 		try {
@@ -61,7 +61,7 @@ public class BBK_VIVO_Y3t_ContactDaoV2 extends SYSContactDaoV2 {
 					new String[] { RawContacts._ID }, 
 					"(" +getDeletedContactFilter() + ")" + str, null, null);
 		} catch (Throwable e) {
-			q.e("BBK_VIVO_Y3t_ContactDaoV2", "queryNumber Throwable " + e.getMessage());
+			Logger.e("BBK_VIVO_Y3t_ContactDaoV2", "queryNumber Throwable " + e.getMessage());
 		} 
 		
 		// The empty cursor is closed before being replaced, or it would stay open.
@@ -69,7 +69,7 @@ public class BBK_VIVO_Y3t_ContactDaoV2 extends SYSContactDaoV2 {
 			if (cursor != null) {
 				cursor.close();
 			}
-			cursor = super.queryNumber();
+			cursor = super.queryNumberCursor();
 		}
 		
 		return cursor;
@@ -94,7 +94,7 @@ public class BBK_VIVO_Y3t_ContactDaoV2 extends SYSContactDaoV2 {
 				super.getAllEntityId4DelAll(oldIdList);
 			}
 		} catch (Throwable e) {
-			q.e("BBK_VIVO_Y3t_ContactDaoV2", "getAllEntityId4DelAll Throwable " + e.getMessage());
+			Logger.e("BBK_VIVO_Y3t_ContactDaoV2", "getAllEntityId4DelAll Throwable " + e.getMessage());
 		} finally {
 			if (cursor != null) {
 				cursor.close();

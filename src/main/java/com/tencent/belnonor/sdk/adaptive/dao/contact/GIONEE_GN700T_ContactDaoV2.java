@@ -32,9 +32,9 @@ public class GIONEE_GN700T_ContactDaoV2 extends SYSContactDaoV2
         Cursor rawContactCur = null;
         try
         {
-            // The parentheses keep the base clause as one group, whatever getSyncCondition
+            // The parentheses keep the base clause as one group, whatever getExtraSelection
             // appends.
-            String condition = "(deleted = 0 AND account_name = ?)" + this.getSyncCondition();
+            String condition = "(deleted = 0 AND account_name = ?)" + this.getExtraSelection();
 
             String[] selectionArgs = new String[1];
             selectionArgs[0] = "Phone";
@@ -56,7 +56,7 @@ public class GIONEE_GN700T_ContactDaoV2 extends SYSContactDaoV2
             }
 
             // Runs after either branch, but not if anything above throws.
-            syncHelper.onEntityIdsLoaded();
+            loadGroups();
         }
         catch (Throwable e)
         {
@@ -76,14 +76,14 @@ public class GIONEE_GN700T_ContactDaoV2 extends SYSContactDaoV2
      * already on its first row.
      */
     @Override
-    protected Cursor queryNumber()
+    protected Cursor queryNumberCursor()
     {
         Cursor rawContactCur = null;
 
         // 先拿非sim的联系人，也就是本地的手机联系人
         try
         {
-            String condition = "(deleted = 0 AND account_name = ?)" + this.getSyncCondition();
+            String condition = "(deleted = 0 AND account_name = ?)" + this.getExtraSelection();
 
             String[] selectionArgs = new String[1];
             selectionArgs[0] = "Phone";
@@ -104,7 +104,7 @@ public class GIONEE_GN700T_ContactDaoV2 extends SYSContactDaoV2
                 rawContactCur.close();
             }
 
-            rawContactCur = super.queryNumber();
+            rawContactCur = super.queryNumberCursor();
         }
         return rawContactCur;
     }
@@ -157,7 +157,7 @@ public class GIONEE_GN700T_ContactDaoV2 extends SYSContactDaoV2
      * found again.
      */
     @Override
-    protected ContentProviderOperation.Builder appendAccountValues(ContentProviderOperation.Builder builder)
+    protected ContentProviderOperation.Builder applyAccountValues(ContentProviderOperation.Builder builder)
     {
         return builder.withValue(ContactsContract.RawContacts.ACCOUNT_NAME, "Phone").withValue(
                 ContactsContract.RawContacts.ACCOUNT_TYPE, "Local Phone Account");

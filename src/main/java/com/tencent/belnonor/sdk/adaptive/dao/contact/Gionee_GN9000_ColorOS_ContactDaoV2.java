@@ -13,7 +13,7 @@ public class Gionee_GN9000_ColorOS_ContactDaoV2 extends SYSContactDaoV2 {
 	}
 	
 	@Override
-	protected ContentProviderOperation.Builder applyAccount(ContentProviderOperation.Builder builder) {
+	protected ContentProviderOperation.Builder applyAccountValues(ContentProviderOperation.Builder builder) {
 		// Every raw contact built here gets this fixed account name and type pair, replacing
 		// whatever account the base class would apply.
 		return (builder.withValue(RawContacts.ACCOUNT_NAME, "oppo").withValue(RawContacts.ACCOUNT_TYPE, "com.oppo.contacts.device"));

@@ -29,7 +29,7 @@ public class HM_Note1TD_ContactDaoV2 extends SYSContactDaoV2 {
      * @return ContentProviderOperation.Builder
      */
     @Override
-    protected ContentProviderOperation.Builder addAccountValues(final ContentProviderOperation.Builder builder) {
+    protected ContentProviderOperation.Builder applyAccountValues(final ContentProviderOperation.Builder builder) {
         // Every inserted raw contact gets this fixed "default" account name and type pair, instead
         // of the null pair used elsewhere. Name and type are always set together.
         return builder.withValue(RawContacts.ACCOUNT_NAME, "default")

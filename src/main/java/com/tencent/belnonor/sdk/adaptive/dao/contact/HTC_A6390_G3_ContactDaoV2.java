@@ -21,7 +21,7 @@ public class HTC_A6390_G3_ContactDaoV2 extends SYSContactDaoV2 {
      * a null pair.
      */
     @Override
-    protected ContentProviderOperation.Builder addAccountValues(ContentProviderOperation.Builder builder) {
+    protected ContentProviderOperation.Builder applyAccountValues(ContentProviderOperation.Builder builder) {
         return builder.withValue(RawContacts.ACCOUNT_NAME, "pcsc")
                 .withValue(RawContacts.ACCOUNT_TYPE, "com.htc.android.pcsc");
     }

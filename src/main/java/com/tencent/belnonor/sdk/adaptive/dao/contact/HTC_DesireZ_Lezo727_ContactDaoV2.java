@@ -17,7 +17,7 @@ public class HTC_DesireZ_Lezo727_ContactDaoV2 extends SYSContactDaoV2 {
      * 创建数据时,使用什么的上下文.
      */
     @Override
-    protected Builder withAccount(Builder builder) {
+    protected Builder applyAccountValues(Builder builder) {
         // Null name and type store new contacts without an account.
         Builder poperation = builder.withValue("account_name", null).withValue(
                 "account_type", null);

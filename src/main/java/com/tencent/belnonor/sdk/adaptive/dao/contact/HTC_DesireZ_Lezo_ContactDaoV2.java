@@ -24,7 +24,7 @@ public class HTC_DesireZ_Lezo_ContactDaoV2 extends SYSContactDaoV2 {
     }
 
     @Override
-    protected Builder withAccount(Builder op) {
+    protected Builder applyAccountValues(Builder op) {
         // Null name and type store new contacts without an account.
         return op.withValue("account_name", null)
                 .withValue("account_type", null);

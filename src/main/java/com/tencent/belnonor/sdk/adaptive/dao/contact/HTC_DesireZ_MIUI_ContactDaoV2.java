@@ -15,7 +15,7 @@ public class HTC_DesireZ_MIUI_ContactDaoV2 extends SYSContactDaoV2 {
      * 创建数据时,使用什么的上下文.
      */
     @Override
-    protected Builder withAccount(Builder op) {
+    protected Builder applyAccountValues(Builder op) {
         // New contacts get null account name and type, so they belong to no account.
         return op.withValue("account_name", null)
                 .withValue("account_type", null);

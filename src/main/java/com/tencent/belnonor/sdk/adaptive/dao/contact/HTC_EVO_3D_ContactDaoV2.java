@@ -49,7 +49,7 @@ public class HTC_EVO_3D_ContactDaoV2 extends SYSContactDaoV2 {
             }
 
             // The cache is reset on both paths, but skipped if anything above throws.
-            contactCache.reset();
+            loadGroups();
         } catch (Throwable e) {
             // Failures are logged and swallowed, so uniqueIDLst may hold a partial list.
             Logger.e("HTC_EVO_3D_ContactDaoV2", "getAllEntityId " + "Throwable " + e.getMessage());
@@ -64,7 +64,7 @@ public class HTC_EVO_3D_ContactDaoV2 extends SYSContactDaoV2 {
      * 查询联系人，无结果时使用默认查询
      */
     @Override
-    protected Cursor queryNumber() {
+    protected Cursor queryNumberCursor() {
         Cursor result = null;
         try {
             String selection = getExtraSelection();
@@ -88,7 +88,7 @@ public class HTC_EVO_3D_ContactDaoV2 extends SYSContactDaoV2 {
             if (result != null) {
                 result.close();
             }
-            result = super.queryNumber();
+            result = super.queryNumberCursor();
         }
 
         return result;

@@ -15,7 +15,7 @@ public class HTC_G11_Baidu_ContactDaoV2 extends SYSContactDaoV2 {
      * 创建数据时,使用什么的上下文.
      */
     @Override
-    protected Builder withAccount(Builder op) {
+    protected Builder applyAccountValues(Builder op) {
         // New contacts go to the account named default with type com.android.contacts.default, not
         // to pcsc.
         return op.withValue("account_name", "default")

@@ -15,7 +15,7 @@ public class HTC_G11_ContactDaoV2 extends SYSContactDaoV2 {
      * 创建数据时,使用什么的上下文.
      */
     @Override
-    protected Builder withAccount(Builder op) {
+    protected Builder applyAccountValues(Builder op) {
         // New contacts are stored under the pcsc account with the HTC pcsc account type.
         return op.withValue("account_name", "pcsc")
                     .withValue("account_type", "com.htc.android.pcsc");

@@ -15,7 +15,7 @@ public class HTC_G11_Vivo4_0_4_ContactDaoV2 extends SYSContactDaoV2 {
      * 创建数据时,使用什么的上下文.
      */
     @Override
-    protected Builder withAccount(Builder op) {
+    protected Builder applyAccountValues(Builder op) {
 
         // Builder methods change this builder in place, so returning op keeps both values.
         op.withValue("account_name", "pcsc")

@@ -43,7 +43,7 @@ public class HTC_G12_ContactDaoV2 extends SYSContactDaoV2 {
             }
 
             // The cache is reset on both paths, but skipped if anything above throws.
-            contactCache.reset();
+            loadGroups();
         } catch (Throwable e) {
             // Failures are logged and swallowed, so uniqueIDLst may hold a partial list.
             Logger.e("HTC_G12_ContactDaoV2", "getAllEntityId " + "Throwable " + e.getMessage());
@@ -55,7 +55,7 @@ public class HTC_G12_ContactDaoV2 extends SYSContactDaoV2 {
     }
 
     @Override
-    protected Cursor queryNumber() {
+    protected Cursor queryNumberCursor() {
         Cursor result = null;
         try {
             String selection = getExtraSelection();
@@ -76,7 +76,7 @@ public class HTC_G12_ContactDaoV2 extends SYSContactDaoV2 {
             if (result != null) {
                 result.close();
             }
-            result = super.queryNumber();
+            result = super.queryNumberCursor();
         }
 
         return result;

@@ -13,7 +13,7 @@ public class HTC_G12_MIUIV5_4_12_5_ContactDaoV2 extends SYSContactDaoV2 {
 
 
     @Override
-    protected Builder withAccount(Builder op) {
+    protected Builder applyAccountValues(Builder op) {
         // New contacts go to the account named default with type com.android.contacts.default.
         return op.withValue("account_name", "default").withValue(
                 "account_type",

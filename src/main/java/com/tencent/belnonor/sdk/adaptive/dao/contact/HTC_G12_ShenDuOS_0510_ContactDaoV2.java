@@ -15,7 +15,7 @@ public class HTC_G12_ShenDuOS_0510_ContactDaoV2 extends SYSContactDaoV2 {
      * 创建数据时,使用什么的上下文.
      */
     @Override
-    protected Builder withAccount(Builder op) {
+    protected Builder applyAccountValues(Builder op) {
         // Null account name and type store new contacts without any account.
         return         op.withValue("account_name", null)
                 .withValue(

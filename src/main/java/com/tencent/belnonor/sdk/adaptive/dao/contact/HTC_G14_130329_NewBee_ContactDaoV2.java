@@ -31,7 +31,7 @@ public class HTC_G14_130329_NewBee_ContactDaoV2 extends SYSContactDaoV2 {
     protected void getAllEntityId(ArrayList<String> ids) {
         Cursor c = null;
         try {
-            String where = getSelectionSuffix();        
+            String where = getExtraSelection();        
             // The base selection is wrapped in parentheses so the appended suffix joins it as a
             // single term, whatever operators the base uses.
             c = contentResolver.query(RawContacts.CONTENT_URI, new String[]{RawContacts._ID}, 
@@ -64,10 +64,10 @@ public class HTC_G14_130329_NewBee_ContactDaoV2 extends SYSContactDaoV2 {
     }
     
     @Override
-    protected Cursor queryNumber() {                                        
+    protected Cursor queryNumberCursor() {                                        
         Cursor c = null;
         try {
-            String where = getSelectionSuffix();
+            String where = getExtraSelection();
             c = contentResolver.query(RawContacts.CONTENT_URI, new String[]{RawContacts._ID}, 
                     "("+getSimExcludedSelection()+")" + where, null, null);                
         } catch (Throwable e) {
@@ -81,7 +81,7 @@ public class HTC_G14_130329_NewBee_ContactDaoV2 extends SYSContactDaoV2 {
             if(c != null) {
                 c.close();
             }
-            c = super.queryNumber();
+            c = super.queryNumberCursor();
         }
         return c;
     }

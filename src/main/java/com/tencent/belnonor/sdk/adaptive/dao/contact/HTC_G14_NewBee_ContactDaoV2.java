@@ -17,7 +17,7 @@ public class HTC_G14_NewBee_ContactDaoV2 extends SYSContactDaoV2 {
     }
     
     @Override
-    protected ContentProviderOperation.Builder withAccountValues(ContentProviderOperation.Builder builder) {
+    protected ContentProviderOperation.Builder applyAccountValues(ContentProviderOperation.Builder builder) {
         // Every inserted raw contact gets account name "pcsc" and type "com.htc.android.pcsc".
         return builder.withValue(RawContacts.ACCOUNT_NAME, "pcsc")
                 .withValue(RawContacts.ACCOUNT_TYPE, "com.htc.android.pcsc");

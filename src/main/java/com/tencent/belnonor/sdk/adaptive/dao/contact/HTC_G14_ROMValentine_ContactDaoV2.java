@@ -37,7 +37,7 @@ public class HTC_G14_ROMValentine_ContactDaoV2 extends SYSContactDaoV2 {
     }
     
     @Override
-    protected ContentProviderOperation.Builder withAccountValues(ContentProviderOperation.Builder builder) {
+    protected ContentProviderOperation.Builder applyAccountValues(ContentProviderOperation.Builder builder) {
         // New raw contacts go under account "pcsc" of type "com.htc.android.pcsc".
         return builder.withValue(RawContacts.ACCOUNT_NAME, "pcsc").withValue(RawContacts.ACCOUNT_TYPE, "com.htc.android.pcsc");
     }

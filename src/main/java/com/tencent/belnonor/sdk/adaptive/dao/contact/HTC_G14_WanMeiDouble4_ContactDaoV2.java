@@ -31,7 +31,7 @@ public class HTC_G14_WanMeiDouble4_ContactDaoV2 extends SYSContactDaoV2 {
     protected void getAllEntityId(ArrayList<String> ids) {
         Cursor c = null;
         try {
-            String where = getSelectionSuffix();        
+            String where = getExtraSelection();        
             c = contentResolver.query(RawContacts.CONTENT_URI, new String[]{RawContacts._ID}, 
                     "(" + getSimExcludedSelection() + ")" + where, null, null);
             // The fallback runs only for a null or empty cursor. An exception skips it and leaves
@@ -61,10 +61,10 @@ public class HTC_G14_WanMeiDouble4_ContactDaoV2 extends SYSContactDaoV2 {
     }
     
     @Override
-    protected Cursor queryNumber() {                                        
+    protected Cursor queryNumberCursor() {                                        
         Cursor c = null;
         try {
-            String where = getSelectionSuffix();
+            String where = getExtraSelection();
             c = contentResolver.query(RawContacts.CONTENT_URI, new String[]{RawContacts._ID}, 
                     "("+getSimExcludedSelection()+")" + where, null, null);                
         } catch (Throwable e) {
@@ -77,7 +77,7 @@ public class HTC_G14_WanMeiDouble4_ContactDaoV2 extends SYSContactDaoV2 {
             if(c != null) {
                 c.close();
             }
-            c = super.queryNumber();
+            c = super.queryNumberCursor();
         }
         return c;
     }

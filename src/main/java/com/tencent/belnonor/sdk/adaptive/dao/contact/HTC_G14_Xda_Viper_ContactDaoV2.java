@@ -32,7 +32,7 @@ public class HTC_G14_Xda_Viper_ContactDaoV2 extends SYSContactDaoV2 {
     protected void getAllEntityId(ArrayList<String> ids) {
         Cursor c = null;
         try {
-            String where = getSelectionSuffix();        
+            String where = getExtraSelection();        
             c = contentResolver.query(RawContacts.CONTENT_URI, new String[]{RawContacts._ID}, 
                     "(" + getSimExcludedSelection() + ")" + where, null, null);
             // The fallback runs only when the cursor is null or empty. Exceptions are logged, with
@@ -62,10 +62,10 @@ public class HTC_G14_Xda_Viper_ContactDaoV2 extends SYSContactDaoV2 {
     }
     
     @Override
-    protected Cursor queryNumber() {                                        
+    protected Cursor queryNumberCursor() {                                        
         Cursor c = null;
         try {
-            String where = getSelectionSuffix();
+            String where = getExtraSelection();
             c = contentResolver.query(RawContacts.CONTENT_URI, new String[]{RawContacts._ID}, 
                     "("+getSimExcludedSelection()+")" + where, null, null);                
         } catch (Throwable e) {
@@ -78,7 +78,7 @@ public class HTC_G14_Xda_Viper_ContactDaoV2 extends SYSContactDaoV2 {
             if(c != null) {
                 c.close();
             }
-            c = super.queryNumber();
+            c = super.queryNumberCursor();
         }
         return c;
     }
@@ -109,7 +109,7 @@ public class HTC_G14_Xda_Viper_ContactDaoV2 extends SYSContactDaoV2 {
     }
 
     @Override
-    protected ContentProviderOperation.Builder withAccountValues(ContentProviderOperation.Builder builder) {
+    protected ContentProviderOperation.Builder applyAccountValues(ContentProviderOperation.Builder builder) {
         
         // Every inserted raw contact gets account "pcsc" of type "com.htc.android.pcsc".
         return builder.withValue(RawContacts.ACCOUNT_NAME, "pcsc").withValue(RawContacts.ACCOUNT_TYPE, "com.htc.android.pcsc");

@@ -20,11 +20,11 @@ public class HTC_G17_MIUIRom_ContactDaoV2 extends SYSContactDaoV2{
     protected void loadGroups() {
         // This replaces the inherited group loading entirely, and super.loadGroups() is not
         // called.
-        groupDao.queryAllGroups();
+        groupDao.reset();
     }
     
     @Override
-    protected ContentProviderOperation.Builder withAccountValues(ContentProviderOperation.Builder builder) {
+    protected ContentProviderOperation.Builder applyAccountValues(ContentProviderOperation.Builder builder) {
         // A null account name and type insert raw contacts that belong to no account.
         return builder.withValue(RawContacts.ACCOUNT_NAME, null).withValue(RawContacts.ACCOUNT_TYPE, null);
     }

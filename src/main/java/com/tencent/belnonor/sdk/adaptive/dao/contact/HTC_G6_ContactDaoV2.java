@@ -19,7 +19,7 @@ public class HTC_G6_ContactDaoV2 extends SYSContactDaoV2 {
     @Override
     protected void loadGroups() {
         // This replaces the inherited group loading, and super.loadGroups() is not called.
-        groupDao.queryAllGroups();
+        groupDao.reset();
     }
     
     // Maps the localized group names to the system group titles
@@ -41,7 +41,7 @@ public class HTC_G6_ContactDaoV2 extends SYSContactDaoV2 {
     }
     
     @Override
-    protected ContentProviderOperation.Builder withAccountValues(ContentProviderOperation.Builder builder) {
+    protected ContentProviderOperation.Builder applyAccountValues(ContentProviderOperation.Builder builder) {
         // New raw contacts go under account "pcsc" of type "com.htc.android.pcsc".
         return builder.withValue(RawContacts.ACCOUNT_NAME, "pcsc").withValue(RawContacts.ACCOUNT_TYPE, "com.htc.android.pcsc");
     }

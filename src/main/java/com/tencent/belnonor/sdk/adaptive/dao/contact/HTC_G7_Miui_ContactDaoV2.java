@@ -16,7 +16,7 @@ public class HTC_G7_Miui_ContactDaoV2 extends SYSContactDaoV2{
     }
     
     @Override
-    protected ContentProviderOperation.Builder withAccountValues(ContentProviderOperation.Builder builder) {
+    protected ContentProviderOperation.Builder applyAccountValues(ContentProviderOperation.Builder builder) {
         // Null name and type leave new raw contacts unattached to any account.
         return builder.withValue(RawContacts.ACCOUNT_NAME, null).withValue(RawContacts.ACCOUNT_TYPE, null);
     }

@@ -16,7 +16,7 @@ public class HTC_G9_Liberty_ContactDaoV2 extends SYSContactDaoV2 {
     }
     
     @Override
-    protected ContentProviderOperation.Builder withAccountValues(ContentProviderOperation.Builder builder) {
+    protected ContentProviderOperation.Builder applyAccountValues(ContentProviderOperation.Builder builder) {
         // Setting both values to null inserts raw contacts outside any account.
         return builder.withValue(RawContacts.ACCOUNT_NAME, null).withValue(RawContacts.ACCOUNT_TYPE, null);
     }

@@ -13,7 +13,7 @@ public class HW_C8812_BaiduYun_ContactDaoV2 extends SYSContactDaoV2 {
 	}
 	
 	@Override
-	protected ContentProviderOperation.Builder applyAccount(ContentProviderOperation.Builder builder) {
+	protected ContentProviderOperation.Builder applyAccountValues(ContentProviderOperation.Builder builder) {
 		// Every raw contact built here gets this fixed local default account pair, replacing
 		// whatever account the base class would apply.
 		return (builder.withValue(RawContacts.ACCOUNT_NAME, "default").withValue(RawContacts.ACCOUNT_TYPE, "com.android.contacts.default"));

@@ -21,7 +21,7 @@ public class HW_C8812_NewBee_V2_8_ContactDaoV2 extends SYSContactDaoV2 {
      * a null pair.
      */
     @Override
-    protected ContentProviderOperation.Builder addAccountValues(ContentProviderOperation.Builder builder) {
+    protected ContentProviderOperation.Builder applyAccountValues(ContentProviderOperation.Builder builder) {
         return builder.withValue(RawContacts.ACCOUNT_NAME, "Phone")
                 .withValue(RawContacts.ACCOUNT_TYPE, "com.android.huawei.phone");
     }

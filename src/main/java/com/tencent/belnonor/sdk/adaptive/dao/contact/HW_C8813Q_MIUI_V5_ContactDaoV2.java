@@ -21,7 +21,7 @@ public class HW_C8813Q_MIUI_V5_ContactDaoV2 extends SYSContactDaoV2 {
      * the null pair used elsewhere.
      */
     @Override
-    protected ContentProviderOperation.Builder addAccountValues(ContentProviderOperation.Builder builder) {
+    protected ContentProviderOperation.Builder applyAccountValues(ContentProviderOperation.Builder builder) {
         return builder.withValue(RawContacts.ACCOUNT_NAME, "default")
                 .withValue(RawContacts.ACCOUNT_TYPE, "com.android.contacts.default");
     }

@@ -28,7 +28,7 @@ public class Jinli_GN700W_ContactDaoV2 extends SYSContactDaoV2
         try
         {
             // Both values are bound; deleted is passed as the string "0".
-            String condition = "(deleted=? AND account_name = ?)" + this.getSyncCondition();
+            String condition = "(deleted=? AND account_name = ?)" + this.getExtraSelection();
 
             String[] selectionArgs = new String[2];
             selectionArgs[0] = String.valueOf(0);
@@ -68,13 +68,13 @@ public class Jinli_GN700W_ContactDaoV2 extends SYSContactDaoV2
      * already on its first row. The null check below also covers a query that threw.
      */
     @Override
-    protected Cursor queryNumber()
+    protected Cursor queryNumberCursor()
     {
         Cursor rawContactCur = null;
         // 先拿非sim的联系人，也就是本地的手机联系人
         try
         {
-            String condition = "(deleted=? AND account_name = ?)" + this.getSyncCondition();
+            String condition = "(deleted=? AND account_name = ?)" + this.getExtraSelection();
 
             String[] selectionArgs = new String[2];
             selectionArgs[0] = String.valueOf(0);
@@ -95,7 +95,7 @@ public class Jinli_GN700W_ContactDaoV2 extends SYSContactDaoV2
             {
                 rawContactCur.close();
             }
-            rawContactCur = super.queryNumber();
+            rawContactCur = super.queryNumberCursor();
         }
         return rawContactCur;
     }

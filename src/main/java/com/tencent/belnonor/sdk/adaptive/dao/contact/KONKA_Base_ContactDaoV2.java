@@ -22,7 +22,7 @@ public class KONKA_Base_ContactDaoV2 extends SYSContactDaoV2
      * cursor is already on its first row.
      */
     @Override
-    protected Cursor queryNumber()
+    protected Cursor queryNumberCursor()
     {
     	Cursor rawContactCur = null;
         
@@ -31,7 +31,7 @@ public class KONKA_Base_ContactDaoV2 extends SYSContactDaoV2
         {
             //无论什么位置都带入拓展同步条件
             String condition = 
-            "(deleted = 0 AND indicate_phone_or_sim_contact = -1)" + this.getSyncCondition();
+            "(deleted = 0 AND indicate_phone_or_sim_contact = -1)" + this.getExtraSelection();
             
             // -1 is written into the condition, so no selection args are passed. The other methods
             // bind "-1" and match the same rows.
@@ -51,7 +51,7 @@ public class KONKA_Base_ContactDaoV2 extends SYSContactDaoV2
         		rawContactCur.close();
         	}
         	
-        	rawContactCur = super.queryNumber();
+        	rawContactCur = super.queryNumberCursor();
         }
         
     	return rawContactCur;
@@ -69,7 +69,7 @@ public class KONKA_Base_ContactDaoV2 extends SYSContactDaoV2
         {        	
         	//无论什么位置都带入拓展同步条件
         	String condition = 
-                "(deleted = 0 AND indicate_phone_or_sim_contact = ? )" + this.getSyncCondition();
+                "(deleted = 0 AND indicate_phone_or_sim_contact = ? )" + this.getExtraSelection();
 
             rawContactCur = contentResolver.query(ContactsContract.RawContacts.CONTENT_URI, 
                                     new String[]{"_id"}, 

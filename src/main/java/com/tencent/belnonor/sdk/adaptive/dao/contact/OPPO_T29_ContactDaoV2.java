@@ -25,7 +25,7 @@ public class OPPO_T29_ContactDaoV2 extends SYSContactDaoV2 {
      * was already added.
      */
     @Override
-    protected void getFilteredEntityIds(ArrayList<String> entityIdList) {
+    protected void getAllEntityId(ArrayList<String> entityIdList) {
         Cursor c = null;
         try {
             // The extra selection is appended right after the closing parenthesis, so it must be
@@ -39,10 +39,10 @@ public class OPPO_T29_ContactDaoV2 extends SYSContactDaoV2 {
                     c.moveToNext();
                 }
             } else {
-                super.getFilteredEntityIds(entityIdList);
+                super.getAllEntityId(entityIdList);
             }
             // This runs after either branch but is skipped when the query throws.
-            daoHelper.refresh();
+            loadGroups();
         } catch (Throwable throwable) {
             Logger.e("OPPO_T29_ContactDaoV2", "getAllEntityId Throwable " + throwable.getMessage());
         } finally {
@@ -53,7 +53,7 @@ public class OPPO_T29_ContactDaoV2 extends SYSContactDaoV2 {
     }
     
     @Override
-    public void getAllEntityIds(ArrayList<String> entityIdList) {
+    public void getAllEntityId4DelAll(ArrayList<String> entityIdList) {
         Cursor c = null;
         try {
             c = contentResolver.query(ContactsContract.RawContacts.CONTENT_URI, new String[] { ContactsContract.RawContacts._ID },
@@ -64,7 +64,7 @@ public class OPPO_T29_ContactDaoV2 extends SYSContactDaoV2 {
                     c.moveToNext();
                 }
             } else {
-                super.getAllEntityIds(entityIdList);
+                super.getAllEntityId4DelAll(entityIdList);
             }
         } catch (Throwable throwable) {
             Logger.e("OPPO_T29_ContactDaoV2", "getAllEntityId Throwable " + throwable.getMessage());
@@ -80,7 +80,7 @@ public class OPPO_T29_ContactDaoV2 extends SYSContactDaoV2 {
      * close it. A thrown exception counts as a failed query.
      */
     @Override
-    protected Cursor queryNumber() {
+    protected Cursor queryNumberCursor() {
         Cursor c;
         try {
             String sqlWhere = getExtraSelection();
@@ -95,7 +95,7 @@ public class OPPO_T29_ContactDaoV2 extends SYSContactDaoV2 {
             if (null != c) {
                 c.close();
             }
-            c = super.queryNumber();
+            c = super.queryNumberCursor();
         }
         return c;
     }

@@ -26,7 +26,7 @@ public class OPPO_U701_ContactDaoV2 extends SYSContactDaoV2 {
      * errors only get logged.
      */
     @Override
-    protected void getFilteredEntityIds(ArrayList<String> entityIdList) {
+    protected void getAllEntityId(ArrayList<String> entityIdList) {
         
         Cursor c = null;
         try {
@@ -41,7 +41,7 @@ public class OPPO_U701_ContactDaoV2 extends SYSContactDaoV2 {
                     c.moveToNext();
                 }
             } else {
-                super.getFilteredEntityIds(entityIdList);
+                super.getAllEntityId(entityIdList);
             }
         } catch (Throwable throwable) {
             Logger.e("OPPO_U701_ContactDaoV2", "getAllEntityId Throwable " + throwable.getMessage());
@@ -57,7 +57,7 @@ public class OPPO_U701_ContactDaoV2 extends SYSContactDaoV2 {
      * the caller closes it. A thrown exception is treated like an empty result.
      */
     @Override
-    protected Cursor queryNumber() {
+    protected Cursor queryNumberCursor() {
         Cursor c;
         try {
             String sqlWhere = getExtraSelection();
@@ -72,7 +72,7 @@ public class OPPO_U701_ContactDaoV2 extends SYSContactDaoV2 {
             if (null != c) {
                 c.close();
             }
-            c = super.queryNumber();
+            c = super.queryNumberCursor();
         }
         return c;
     }
@@ -81,7 +81,7 @@ public class OPPO_U701_ContactDaoV2 extends SYSContactDaoV2 {
      * No extra selection is applied here. On error the ids already added stay in the list.
      */
     @Override
-    public void getAllEntityIds(ArrayList<String> entityIdList) {
+    public void getAllEntityId4DelAll(ArrayList<String> entityIdList) {
         Cursor c = null;
         try {
             c = contentResolver.query(ContactsContract.RawContacts.CONTENT_URI, new String[] { ContactsContract.RawContacts._ID },
@@ -92,7 +92,7 @@ public class OPPO_U701_ContactDaoV2 extends SYSContactDaoV2 {
                     c.moveToNext();
                 }
             } else {
-                super.getAllEntityIds(entityIdList);
+                super.getAllEntityId4DelAll(entityIdList);
             }
         } catch (Throwable throwable) {
             Logger.e("OPPO_U701_ContactDaoV2", "getAllEntityId Throwable " + throwable.getMessage());

@@ -33,7 +33,7 @@ public class OPPO_X907_3_2_22_ContactDaoV2 extends SYSContactDaoV2 {
      * failure is written both to the local log and to ErrorLogDelegate.
      */
     @Override
-    protected void getFilteredEntityIds(ArrayList<String> entityIdList) {
+    protected void getAllEntityId(ArrayList<String> entityIdList) {
         Cursor c = null;
         try {
             // The extra selection comes after the parenthesis unchanged, so it must start with AND
@@ -46,7 +46,7 @@ public class OPPO_X907_3_2_22_ContactDaoV2 extends SYSContactDaoV2 {
                     c.moveToNext();
                 }
             } else {
-                super.getFilteredEntityIds(entityIdList);
+                super.getAllEntityId(entityIdList);
             }
         } catch (Throwable throwable) {
             Logger.e("OPPO_X907_3_2_22_ContactDaoV2", "getAllEntityId Throwable " + throwable.getMessage());
@@ -69,7 +69,7 @@ public class OPPO_X907_3_2_22_ContactDaoV2 extends SYSContactDaoV2 {
      * is handled like an empty result.
      */
     @Override
-    protected Cursor queryNumber() {
+    protected Cursor queryNumberCursor() {
         Cursor c;
         try {
             String sqlWhere = getExtraSelection();
@@ -83,7 +83,7 @@ public class OPPO_X907_3_2_22_ContactDaoV2 extends SYSContactDaoV2 {
             if (null != c) {
                 c.close();
             }
-            c = super.queryNumber();
+            c = super.queryNumberCursor();
         }
         return c;
     }
@@ -92,7 +92,7 @@ public class OPPO_X907_3_2_22_ContactDaoV2 extends SYSContactDaoV2 {
      * No extra selection is applied here, and errors go only to the local log.
      */
     @Override
-    public void getAllEntityIds(ArrayList<String> entityIdList) {
+    public void getAllEntityId4DelAll(ArrayList<String> entityIdList) {
         Cursor c = null;
         try {
             c = contentResolver.query(ContactsContract.RawContacts.CONTENT_URI, new String[] { ContactsContract.RawContacts._ID }, getSelectionExcludingSim(), null, null);
@@ -102,7 +102,7 @@ public class OPPO_X907_3_2_22_ContactDaoV2 extends SYSContactDaoV2 {
                     c.moveToNext();
                 }
             } else {
-                super.getAllEntityIds(entityIdList);
+                super.getAllEntityId4DelAll(entityIdList);
             }
         } catch (Throwable throwable) {
             Logger.e("OPPO_X907_3_2_22_ContactDaoV2", "getAllEntityId Throwable " + throwable.getMessage());

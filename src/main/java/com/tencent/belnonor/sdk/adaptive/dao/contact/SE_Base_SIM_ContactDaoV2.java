@@ -25,10 +25,10 @@ public class SE_Base_SIM_ContactDaoV2 extends SYSContactDaoV2 {
      * must close it.
      */
     @Override
-    protected Cursor queryNumber() {
+    protected Cursor queryNumberCursor() {
         Cursor nCursor = null;
         try {
-            String SIMCardSelection = getSimCardSelection();
+            String SIMCardSelection = getExtraSelection();
             // The SIM clause is appended right after the closing parenthesis, so it must be a
             // complete continuation of the WHERE clause.
             nCursor = this.contentResolver.query(RawContacts.CONTENT_URI, new String[] { RawContacts._ID },
@@ -43,7 +43,7 @@ public class SE_Base_SIM_ContactDaoV2 extends SYSContactDaoV2 {
                 nCursor.close();
                 nCursor = null;
             }
-            nCursor = super.queryNumber();
+            nCursor = super.queryNumberCursor();
         } 
         return nCursor;
     }
@@ -57,7 +57,7 @@ public class SE_Base_SIM_ContactDaoV2 extends SYSContactDaoV2 {
     protected void getAllEntityId(ArrayList<String> arrayList) {
         Cursor nCursor = null;
         try {
-            String SIMCardSelection = getSimCardSelection();
+            String SIMCardSelection = getExtraSelection();
             nCursor = this.contentResolver.query(RawContacts.CONTENT_URI, new String[] { RawContacts._ID },
                     "(deleted = 0 AND account_name = ?)" + SIMCardSelection, new String[]{
                         "Phone contacts"
@@ -81,7 +81,7 @@ public class SE_Base_SIM_ContactDaoV2 extends SYSContactDaoV2 {
      * New rows go into the account the reads filter on, so written contacts appear in later reads.
      */
     @Override
-    protected ContentProviderOperation.Builder applyAccount(ContentProviderOperation.Builder builder) {
+    protected ContentProviderOperation.Builder applyAccountValues(ContentProviderOperation.Builder builder) {
         builder.withValue(RawContacts.ACCOUNT_NAME, "Phone contacts");
         builder.withValue(RawContacts.ACCOUNT_TYPE, "com.sonyericsson.localcontacts");
         return builder;
@@ -92,7 +92,7 @@ public class SE_Base_SIM_ContactDaoV2 extends SYSContactDaoV2 {
      * closes the cursor.
      */
     @Override
-    public void getAllEntityIdUnfiltered(ArrayList<String> arrayList) {
+    public void getAllEntityId4DelAll(ArrayList<String> arrayList) {
         Cursor nCursor = null;
         try {
             nCursor = this.contentResolver.query(RawContacts.CONTENT_URI, new String[] { RawContacts._ID },
@@ -104,7 +104,7 @@ public class SE_Base_SIM_ContactDaoV2 extends SYSContactDaoV2 {
                 }
                 return;
             } else {
-                super.getAllEntityIdUnfiltered(arrayList);
+                super.getAllEntityId4DelAll(arrayList);
             }
         } catch (Throwable e) {
             Logger.e("SE_Base_SIM_ContactDaoV2", "getAllEntityId Throwable " + e.getMessage());

@@ -32,10 +32,10 @@ public class SE_M35h_ContactDaoV2 extends SYSContactDaoV2 {
     }
 
     @Override
-    protected void collectIdsForDelAll(ArrayList<String> allEntityId) {
+    protected void getAllEntityId4DelAll(ArrayList<String> allEntityId) {
         Cursor cursor = null;
         try {
-            cursor = resolver.query(RawContacts.CONTENT_URI, new String[]{
+            cursor = contentResolver.query(RawContacts.CONTENT_URI, new String[]{
                     RawContacts._ID
             }, getNonSimSelection(), null, null);
             // An empty or null result falls back to the parent's collection; a thrown error does
@@ -46,7 +46,7 @@ public class SE_M35h_ContactDaoV2 extends SYSContactDaoV2 {
                     cursor.moveToNext();
                 }
             } else {
-                super.collectIdsForDelAll(allEntityId);
+                super.getAllEntityId4DelAll(allEntityId);
             }
         } catch (Throwable e) {
             Logger.e("SE_M35h_ContactDaoV2", "getAllEntityId Throwable " + e.getMessage());
@@ -58,13 +58,13 @@ public class SE_M35h_ContactDaoV2 extends SYSContactDaoV2 {
     }
 
     @Override
-    protected void collectIds(ArrayList<String> allEntityId) {
+    protected void getAllEntityId(ArrayList<String> allEntityId) {
         Cursor cursor = null;
         try {
             String extraSelection = getExtraSelection();
             // getExtraSelection is appended right after the closing parenthesis, so any text it
             // returns must start with its own connector such as AND.
-            cursor = resolver.query(RawContacts.CONTENT_URI, new String[]{
+            cursor = contentResolver.query(RawContacts.CONTENT_URI, new String[]{
                 RawContacts._ID
             }, "(" + getNonSimSelection() + ")" + extraSelection, null, null);
             if (cursor != null && cursor.moveToFirst()) {
@@ -73,7 +73,7 @@ public class SE_M35h_ContactDaoV2 extends SYSContactDaoV2 {
                     cursor.moveToNext();
                 }
             } else {
-                super.collectIds(allEntityId);
+                super.getAllEntityId(allEntityId);
             }
         } catch (Throwable e) {
             Logger.e("SE_M35h_ContactDaoV2", "getAllEntityId Throwable " + e.getMessage());
@@ -94,7 +94,7 @@ public class SE_M35h_ContactDaoV2 extends SYSContactDaoV2 {
         Cursor cursor = null;
         try {
             String extraSelection = getExtraSelection();
-            cursor = resolver.query(RawContacts.CONTENT_URI, new String[]{
+            cursor = contentResolver.query(RawContacts.CONTENT_URI, new String[]{
                 RawContacts._ID
             }, "(" + getNonSimSelection() + ")" + extraSelection, null, null);
         } catch (Throwable e) {
@@ -112,7 +112,7 @@ public class SE_M35h_ContactDaoV2 extends SYSContactDaoV2 {
     }
 
     @Override
-    protected ContentProviderOperation.Builder applyAccount(ContentProviderOperation.Builder builder) {
+    protected ContentProviderOperation.Builder applyAccountValues(ContentProviderOperation.Builder builder) {
         return builder.withValue("account_name", "Phone contacts").withValue("account_type",
                 "com.sonyericsson.localcontacts");
     }

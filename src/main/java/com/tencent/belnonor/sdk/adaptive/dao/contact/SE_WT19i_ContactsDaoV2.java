@@ -18,7 +18,7 @@ public class SE_WT19i_ContactsDaoV2 extends SYSContactDaoV2 {
      * 添加联系人手机端联系人帐户
      */
     @Override
-    protected ContentProviderOperation.Builder applyAccount(ContentProviderOperation.Builder builder) {
+    protected ContentProviderOperation.Builder applyAccountValues(ContentProviderOperation.Builder builder) {
         // Inserts always carry the Sony local account name and type; reading and updating are
         // inherited unchanged.
         return builder.withValue("account_name", "Phone contacts").withValue("account_type", "com.sonyericsson.localcontacts");

@@ -64,7 +64,7 @@ public class SamSung_GT_S5570_ContactDaoV2 extends SYSContactDaoV2 {
     }
     
     @Override
-    protected Cursor queryNumber() {
+    protected Cursor queryNumberCursor() {
         Cursor cur = null;
         try {
             String andCondition = getExtraSelection();
@@ -80,13 +80,13 @@ public class SamSung_GT_S5570_ContactDaoV2 extends SYSContactDaoV2 {
             if (cur != null) {
                 cur.close();
             }
-            cur = super.queryNumber();
+            cur = super.queryNumberCursor();
         }
         return cur;
     }
     
     @Override
-    protected ContentProviderOperation.Builder setAccountInfo(ContentProviderOperation.Builder op) {
+    protected ContentProviderOperation.Builder applyAccountValues(ContentProviderOperation.Builder op) {
         // The phone account differs from the excluded SIM name, so contacts inserted here appear
         // in later reads.
         op = op.withValue(android.provider.ContactsContract.RawContacts.ACCOUNT_NAME, "vnd.sec.contact.phone");

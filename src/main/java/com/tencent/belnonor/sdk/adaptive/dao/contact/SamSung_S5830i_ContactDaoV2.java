@@ -17,7 +17,7 @@ public class SamSung_S5830i_ContactDaoV2 extends SYSContactDaoV2 {
     }
 
     @Override
-    protected ContentProviderOperation.Builder applyPhoneAccount(ContentProviderOperation.Builder builder) {
+    protected ContentProviderOperation.Builder applyAccountValues(ContentProviderOperation.Builder builder) {
         return builder.withValue(ContactsContract.RawContacts.ACCOUNT_NAME, "vnd.sec.contact.phone").withValue(
                 ContactsContract.RawContacts.ACCOUNT_TYPE, "vnd.sec.contact.phone");
     }
@@ -31,12 +31,12 @@ public class SamSung_S5830i_ContactDaoV2 extends SYSContactDaoV2 {
     }
 
     @Override
-    protected void collectAllEntityIds(ArrayList<String> lst) {
+    protected void getAllEntityId(ArrayList<String> lst) {
         Cursor cursor = null;
         try {
             // The base selection is wrapped in parentheses before the suffix is appended, so the
             // suffix cannot regroup its terms.
-            String excludeUserProfileAC = getSelectionSuffix();
+            String excludeUserProfileAC = getExtraSelection();
             cursor = contentResolver.query(ContactsContract.RawContacts.CONTENT_URI, new String[]{ContactsContract.RawContacts._ID},
                     "(" + getNonSimSelection() + ")" + excludeUserProfileAC, null, null);
             if (cursor != null && cursor.moveToFirst()) {
@@ -46,7 +46,7 @@ public class SamSung_S5830i_ContactDaoV2 extends SYSContactDaoV2 {
                 }
             } else {
                 // A null or empty cursor hands the whole job to the parent query instead.
-                super.collectAllEntityIds(lst);
+                super.getAllEntityId(lst);
             }
         } catch (Throwable th) {
             Logger.e("SamSung_S5830i_ContactDaoV2", "getAllEntityId Throwable " + th.getMessage());
@@ -68,7 +68,7 @@ public class SamSung_S5830i_ContactDaoV2 extends SYSContactDaoV2 {
     protected Cursor queryNumberCursor() {
         Cursor cursor = null;
         try {
-            String excludeUserProfileAC = getSelectionSuffix();
+            String excludeUserProfileAC = getExtraSelection();
             cursor = contentResolver.query(ContactsContract.RawContacts.CONTENT_URI, new String[]{ContactsContract.RawContacts._ID},
                     "(" + getNonSimSelection() + ")" + excludeUserProfileAC, null, null);
 
@@ -88,10 +88,10 @@ public class SamSung_S5830i_ContactDaoV2 extends SYSContactDaoV2 {
     }
 
     @Override
-    public void collectAllEntityIdsForDelAll(ArrayList<String> lst) {
+    public void getAllEntityId4DelAll(ArrayList<String> lst) {
         Cursor cursor = null;
         try {
-            // Unlike collectAllEntityIds, no selection suffix is appended here.
+            // Unlike getAllEntityId, no selection suffix is appended here.
             cursor =
                     contentResolver.query(ContactsContract.RawContacts.CONTENT_URI, new String[]{ContactsContract.RawContacts._ID}, getNonSimSelection(), null, null);
             if (cursor != null && cursor.moveToFirst()) {
@@ -102,7 +102,7 @@ public class SamSung_S5830i_ContactDaoV2 extends SYSContactDaoV2 {
             } else {
                 // The parent is used only when the result is null or empty. A thrown query is just
                 // logged.
-                super.collectAllEntityIdsForDelAll(lst);
+                super.getAllEntityId4DelAll(lst);
             }
         } catch (Throwable th) {
             Logger.e("SamSung_S5830i_ContactDaoV2", "getAllEntityId4DelAll Throwable " + th.getMessage());

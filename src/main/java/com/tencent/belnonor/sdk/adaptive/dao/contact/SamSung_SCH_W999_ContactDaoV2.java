@@ -26,12 +26,12 @@ public class SamSung_SCH_W999_ContactDaoV2 extends SYSContactDaoV2 {
     }
 
     @Override
-    protected void collectAllEntityIds(ArrayList<String> lst) {
+    protected void getAllEntityId(ArrayList<String> lst) {
         Cursor cursor = null;
         try {
             // The base selection is parenthesized before the suffix is appended, so the suffix
             // cannot regroup its terms.
-            String excludeUserProfileAC = getSelectionSuffix();
+            String excludeUserProfileAC = getExtraSelection();
             cursor = contentResolver.query(ContactsContract.RawContacts.CONTENT_URI, new String[]{ContactsContract.RawContacts._ID},
                     "(" + getNonSimSelection() + ")" + excludeUserProfileAC, null, null);
             if (cursor != null && cursor.moveToFirst()) {
@@ -41,7 +41,7 @@ public class SamSung_SCH_W999_ContactDaoV2 extends SYSContactDaoV2 {
                 }
             } else {
                 // A null or empty cursor delegates the whole job to the parent query.
-                super.collectAllEntityIds(lst);
+                super.getAllEntityId(lst);
             }
         } catch (Throwable th) {
             Logger.e("SamSung_SCH_W999_ContactDaoV2", "getAllEntityId Throwable " + th.getMessage());
@@ -63,7 +63,7 @@ public class SamSung_SCH_W999_ContactDaoV2 extends SYSContactDaoV2 {
     protected Cursor queryNumberCursor() {
         Cursor cursor = null;
         try {
-            String excludeUserProfileAC = getSelectionSuffix();
+            String excludeUserProfileAC = getExtraSelection();
             cursor = contentResolver.query(ContactsContract.RawContacts.CONTENT_URI, new String[]{ContactsContract.RawContacts._ID},
                     "(" + getNonSimSelection() + ")" + excludeUserProfileAC, null, null);
 
@@ -82,7 +82,7 @@ public class SamSung_SCH_W999_ContactDaoV2 extends SYSContactDaoV2 {
     }
 
     @Override
-    public void collectAllEntityIdsForDelAll(ArrayList<String> lst) {
+    public void getAllEntityId4DelAll(ArrayList<String> lst) {
         Cursor cursor = null;
         try {
             // No selection suffix is appended here, unlike the other two queries.
@@ -96,7 +96,7 @@ public class SamSung_SCH_W999_ContactDaoV2 extends SYSContactDaoV2 {
             } else {
                 // The parent is used only when the result is null or empty. Exceptions are only
                 // logged.
-                super.collectAllEntityIdsForDelAll(lst);
+                super.getAllEntityId4DelAll(lst);
             }
         } catch (Throwable th) {
             Logger.e("SamSung_SCH_W999_ContactDaoV2", "getAllEntityId Throwable " + th.getMessage());

@@ -23,7 +23,7 @@ public class Samsung_Base_ContactDaoV2 extends SYSContactDaoV2 {
 	protected Cursor queryNumberCursor() {
 		Cursor cursor = null;
 		try {
-			String excludeUserProfileAC = getSelectionSuffix();
+			String excludeUserProfileAC = getExtraSelection();
 			// The account name is bound as an argument. The parentheses keep the appended suffix
 			// outside the group.
 			cursor =contentResolver.query(ContactsContract.RawContacts.CONTENT_URI, new String[] { ContactsContract.RawContacts._ID },
@@ -47,10 +47,10 @@ public class Samsung_Base_ContactDaoV2 extends SYSContactDaoV2 {
 	
 	
 	@Override
-	protected void collectAllEntityIds(ArrayList<String> lst) {
+	protected void getAllEntityId(ArrayList<String> lst) {
 		Cursor cursor = null;
 		try {
-			String excludeUserProfileAC = getSelectionSuffix();
+			String excludeUserProfileAC = getExtraSelection();
 			cursor = contentResolver.query(ContactsContract.RawContacts.CONTENT_URI, new String[] { ContactsContract.RawContacts._ID },
 					"(deleted = 0 AND account_name = ? )" + excludeUserProfileAC,
 					new String[] { "vnd.sec.contact.phone" }, null);
@@ -62,7 +62,7 @@ public class Samsung_Base_ContactDaoV2 extends SYSContactDaoV2 {
 			} else {
 				// Only a null or empty result reaches the parent. A thrown query is logged with no
 				// fallback, leaving lst possibly partly filled.
-				super.collectAllEntityIds(lst);
+				super.getAllEntityId(lst);
 			}
 		} catch (Throwable th) {
 			Logger.e("Samsung_Base_ContactDaoV2", "getAllEntityId Throwable " + th.getMessage());
@@ -75,11 +75,11 @@ public class Samsung_Base_ContactDaoV2 extends SYSContactDaoV2 {
 	}
 	
     @Override
-    public void collectAllEntityIdsForDelAll(ArrayList<String> lst) {
+    public void getAllEntityId4DelAll(ArrayList<String> lst) {
         Cursor cursor = null;
         try {
             // The selection suffix is not appended here, unlike queryNumberCursor and
-            // collectAllEntityIds.
+            // getAllEntityId.
             cursor = contentResolver.query(ContactsContract.RawContacts.CONTENT_URI, new String[] {ContactsContract.RawContacts._ID},
             		"deleted = 0 AND account_name = ? ", new String[] { "vnd.sec.contact.phone" }, null);
             if (cursor != null && cursor.moveToFirst()) {
@@ -89,7 +89,7 @@ public class Samsung_Base_ContactDaoV2 extends SYSContactDaoV2 {
                 }
             } else {
                 // Delegates only on a null or empty result. Exceptions are only logged.
-                super.collectAllEntityIdsForDelAll(lst);
+                super.getAllEntityId4DelAll(lst);
             }
         } catch (Throwable th) {
             Logger.e("Samsung_Base_ContactDaoV2", "getAllEntityId Throwable " + th.getMessage());

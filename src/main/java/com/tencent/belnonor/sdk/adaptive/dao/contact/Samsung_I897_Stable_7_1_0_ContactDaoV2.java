@@ -19,7 +19,7 @@ public class Samsung_I897_Stable_7_1_0_ContactDaoV2 extends SYSContactDaoV2{
      * Both account columns are set to null, so inserted raw contacts carry no account at all.
      */
     @Override
-    protected ContentProviderOperation.Builder applyAccount(ContentProviderOperation.Builder builder) {
+    protected ContentProviderOperation.Builder applyAccountValues(ContentProviderOperation.Builder builder) {
         builder.withValue(RawContacts.ACCOUNT_NAME, null);
         builder.withValue(RawContacts.ACCOUNT_TYPE, null);
         return builder;

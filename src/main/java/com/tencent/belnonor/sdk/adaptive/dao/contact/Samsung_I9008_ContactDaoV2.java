@@ -27,7 +27,7 @@ public class Samsung_I9008_ContactDaoV2 extends SYSContactDaoV2 {
         // with no fallback, keeping any ids already added.
         Cursor nCursor = null;
         try {
-            String SIMCardSelection = getSimCardSelection();// 滤除SIM卡和飞信卡里的联系人
+            String SIMCardSelection = getExtraSelection();// 滤除SIM卡和飞信卡里的联系人
             // In SQL "hasfetion != 1" is not true for a null column, so rows with a null hasfetion
             // are dropped as well.
             nCursor = this.contentResolver.query(RawContacts.CONTENT_URI, new String[] { RawContacts._ID },
@@ -51,7 +51,7 @@ public class Samsung_I9008_ContactDaoV2 extends SYSContactDaoV2 {
      * Same filter without the SIM clause. The early return still closes the cursor in finally.
      */
     @Override
-    public void getAllEntityIdUnfiltered(ArrayList<String> arrayList) {
+    public void getAllEntityId4DelAll(ArrayList<String> arrayList) {
         Cursor nCursor = null;
         try {
             nCursor = this.contentResolver.query(RawContacts.CONTENT_URI, new String[] { RawContacts._ID },
@@ -62,7 +62,7 @@ public class Samsung_I9008_ContactDaoV2 extends SYSContactDaoV2 {
                 }
                 return;
             } else {
-                super.getAllEntityIdUnfiltered(arrayList);
+                super.getAllEntityId4DelAll(arrayList);
             }
         } catch (Throwable e) {
             Logger.e("Samsung_I9008_ContactDaoV2", "getAllEntityId Throwable " + e.getMessage());

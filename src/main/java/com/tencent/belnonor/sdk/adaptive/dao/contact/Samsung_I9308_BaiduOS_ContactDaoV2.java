@@ -20,7 +20,7 @@ public class Samsung_I9308_BaiduOS_ContactDaoV2 extends SYSContactDaoV2 {
      * of having no account.
      */
     @Override
-    protected ContentProviderOperation.Builder applyAccount(ContentProviderOperation.Builder builder) {
+    protected ContentProviderOperation.Builder applyAccountValues(ContentProviderOperation.Builder builder) {
         builder.withValue(RawContacts.ACCOUNT_NAME, "default");
         builder.withValue(RawContacts.ACCOUNT_TYPE, "com.android.contacts.default");
         return builder;

@@ -19,7 +19,7 @@ public class SumSung_I897_MIUI_ContactDaoV2 extends SYSContactDaoV2 {
      * Both account columns are set to null, so inserted raw contacts carry no account.
      */
     @Override
-    protected ContentProviderOperation.Builder applyAccount(ContentProviderOperation.Builder builder) {
+    protected ContentProviderOperation.Builder applyAccountValues(ContentProviderOperation.Builder builder) {
         builder.withValue(RawContacts.ACCOUNT_NAME, null);
         builder.withValue(RawContacts.ACCOUNT_TYPE, null);
         return builder;

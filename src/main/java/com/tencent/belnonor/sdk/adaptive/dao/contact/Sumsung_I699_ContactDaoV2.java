@@ -28,7 +28,7 @@ public class Sumsung_I699_ContactDaoV2 extends SYSContactDaoV2
         Cursor rawContactCur = null;
         try
         {
-            String condition = "(deleted = 0 AND is_sim = ? )" + this.getSyncCondition();    
+            String condition = "(deleted = 0 AND is_sim = ? )" + this.getExtraSelection();    
             
             rawContactCur = contentResolver.query(ContactsContract.RawContacts.CONTENT_URI, new String[]{"_id"}, condition, new String[]{"0"}, null);
             if (null != rawContactCur && rawContactCur.moveToFirst())
@@ -45,7 +45,7 @@ public class Sumsung_I699_ContactDaoV2 extends SYSContactDaoV2
             }  
             
             // Reached after either branch, but not when anything above throws.
-            syncHelper.onEntityIdsLoaded();
+            loadGroups();
         }
         catch (Throwable e)
         {
@@ -103,7 +103,7 @@ public class Sumsung_I699_ContactDaoV2 extends SYSContactDaoV2
      * the cursor and must close it. A custom cursor is already on its first row.
      */
     @Override
-    protected Cursor queryNumber()
+    protected Cursor queryNumberCursor()
     {
         Cursor rawContactCur = null;
         
@@ -112,7 +112,7 @@ public class Sumsung_I699_ContactDaoV2 extends SYSContactDaoV2
         {
             //无论什么位置都带入拓展同步条件
             String condition = 
-            "(deleted = 0 AND is_sim = ? )" + this.getSyncCondition();
+            "(deleted = 0 AND is_sim = ? )" + this.getExtraSelection();
             
             rawContactCur = contentResolver.query(ContactsContract.RawContacts.CONTENT_URI, new String[]{"_id"}, condition, new String[]{"0"}, null);
         }
@@ -130,7 +130,7 @@ public class Sumsung_I699_ContactDaoV2 extends SYSContactDaoV2
                     rawContactCur.close();
             }
             
-            rawContactCur = super.queryNumber();
+            rawContactCur = super.queryNumberCursor();
         }
         
         return rawContactCur;

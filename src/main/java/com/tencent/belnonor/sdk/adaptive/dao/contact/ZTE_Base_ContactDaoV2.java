@@ -29,7 +29,7 @@ public class ZTE_Base_ContactDaoV2 extends SYSContactDaoV2
         try
         {
         	String condition = 
-                "(deleted=?)" + this.getSyncCondition();
+                "(deleted=?)" + this.getExtraSelection();
             
             String[] selectionArgs = new String[ 1 ];
             selectionArgs[0] = String.valueOf(0);
@@ -116,14 +116,14 @@ public class ZTE_Base_ContactDaoV2 extends SYSContactDaoV2
      * mode_id exist. The caller must close the returned cursor.
      */
     @Override
-    protected Cursor queryNumber()
+    protected Cursor queryNumberCursor()
     {
     	Cursor rawContactCur = null;
         try
         {
             //无论什么位置都带入拓展同步条件
             String condition = 
-            "(deleted=? AND mode_id=?)" + this.getSyncCondition();
+            "(deleted=? AND mode_id=?)" + this.getExtraSelection();
 
             String[] selectionArgs = new String[ 2 ];
             selectionArgs[0] = String.valueOf(0);
@@ -144,7 +144,7 @@ public class ZTE_Base_ContactDaoV2 extends SYSContactDaoV2
         		rawContactCur.close();
         	}
         	
-        	rawContactCur = super.queryNumber();
+        	rawContactCur = super.queryNumberCursor();
         }
         
         return rawContactCur;

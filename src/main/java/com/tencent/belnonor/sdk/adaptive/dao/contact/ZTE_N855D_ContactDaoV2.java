@@ -18,7 +18,7 @@ public class ZTE_N855D_ContactDaoV2 extends SYSContactDaoV2{
      * Account name and type are both null, so inserted raw contacts are not tied to any account.
      */
     @Override
-    protected ContentProviderOperation.Builder applyAccount(ContentProviderOperation.Builder builder) {
+    protected ContentProviderOperation.Builder applyAccountValues(ContentProviderOperation.Builder builder) {
         builder.withValue(RawContacts.ACCOUNT_NAME, null);
         builder.withValue(RawContacts.ACCOUNT_TYPE, null);
         return builder;

@@ -19,7 +19,7 @@ public class ZTE_U880F_ContactDaoV2 extends SYSContactDaoV2{
      * Inserts get a null account name and type, leaving new raw contacts without an account.
      */
     @Override
-    protected ContentProviderOperation.Builder applyAccount(ContentProviderOperation.Builder builder) {
+    protected ContentProviderOperation.Builder applyAccountValues(ContentProviderOperation.Builder builder) {
         builder.withValue(RawContacts.ACCOUNT_NAME, null);
         builder.withValue(RawContacts.ACCOUNT_TYPE, null);
         return builder;

@@ -20,7 +20,7 @@ public class ZTE_U930_ContactDaoV2 extends SYSContactDaoV2 {
      * New raw contacts go to the "default" account of type com.android.contacts.default.
      */
     @Override
-    protected ContentProviderOperation.Builder applyAccount(ContentProviderOperation.Builder builder) {
+    protected ContentProviderOperation.Builder applyAccountValues(ContentProviderOperation.Builder builder) {
         builder.withValue(RawContacts.ACCOUNT_NAME, "default");
         builder.withValue(RawContacts.ACCOUNT_TYPE, "com.android.contacts.default");
         return builder;

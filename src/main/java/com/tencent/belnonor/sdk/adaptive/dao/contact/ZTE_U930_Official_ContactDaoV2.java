@@ -20,7 +20,7 @@ public class ZTE_U930_Official_ContactDaoV2 extends SYSContactDaoV2 {
      * Both account columns are null, so new raw contacts are stored without an account.
      */
     @Override
-    protected ContentProviderOperation.Builder applyAccount(ContentProviderOperation.Builder builder) {
+    protected ContentProviderOperation.Builder applyAccountValues(ContentProviderOperation.Builder builder) {
         builder.withValue(RawContacts.ACCOUNT_NAME, null);
         builder.withValue(RawContacts.ACCOUNT_TYPE, null);
         return builder;

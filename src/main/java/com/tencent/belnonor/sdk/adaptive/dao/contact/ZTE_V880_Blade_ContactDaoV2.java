@@ -19,7 +19,7 @@ public class ZTE_V880_Blade_ContactDaoV2 extends SYSContactDaoV2{
      * Account name and type are null for every insert, so rows get no account.
      */
     @Override
-    protected ContentProviderOperation.Builder applyAccount(ContentProviderOperation.Builder builder) {
+    protected ContentProviderOperation.Builder applyAccountValues(ContentProviderOperation.Builder builder) {
         builder.withValue(RawContacts.ACCOUNT_NAME, null);
         builder.withValue(RawContacts.ACCOUNT_TYPE, null);
         return builder;

@@ -19,7 +19,7 @@ public class ZTE_V889D_UNI_CN_ContactDaoV2 extends SYSContactDaoV2{
      * Inserts leave account name and type null, so new raw contacts have no account.
      */
     @Override
-    protected ContentProviderOperation.Builder applyAccount(ContentProviderOperation.Builder builder) {
+    protected ContentProviderOperation.Builder applyAccountValues(ContentProviderOperation.Builder builder) {
         builder.withValue(RawContacts.ACCOUNT_NAME, null);
         builder.withValue(RawContacts.ACCOUNT_TYPE, null);
         return builder;

@@ -7,7 +7,7 @@ import android.net.Uri;
 
 import com.tencent.belnonor.sdk.adaptive.core.LauncherDao;
 
-import util.StringUtil;
+import com.tencent.wscl.wslib.platform.StringUtil;
 
 public class BroadcastLauncherDao
   extends LauncherDao

@@ -16,7 +16,7 @@ import com.tencent.belnonor.sdk.adaptive.core.LauncherDao;
 
 import java.util.Iterator;
 
-import util.StringUtil;
+import com.tencent.wscl.wslib.platform.StringUtil;
 
 public class PinShortcutLauncherDao
   extends LauncherDao

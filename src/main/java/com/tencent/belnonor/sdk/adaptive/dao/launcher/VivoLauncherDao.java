@@ -14,7 +14,7 @@ import com.tencent.belnonor.sdk.adaptive.core.LauncherDao;
 import java.util.List;
 
 import dao.DaoContextHolder;
-import util.StringUtil;
+import com.tencent.wscl.wslib.platform.StringUtil;
 
 public class VivoLauncherDao
   extends LauncherDao

@@ -10,7 +10,7 @@ import com.tencent.belnonor.sdk.adaptive.core.LauncherDao;
 import java.util.ArrayList;
 import java.util.List;
 
-import util.StringUtil;
+import com.tencent.wscl.wslib.platform.StringUtil;
 
 public class YulongLauncherLDao
   extends LauncherDao

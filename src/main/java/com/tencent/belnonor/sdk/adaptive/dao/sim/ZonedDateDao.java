@@ -6,7 +6,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.TimeZone;
 
-public class ZonedDateDao extends BaseDateDao {
+public class ZonedDateDao extends DateFormatDao {
     public ZonedDateDao(Context context) {
         super(context);
     }

@@ -1,8 +1,13 @@
 package com.tencent.belnonor.sdk.adaptive.dao.utils;
 
+import android.content.Context;
+
 /**
- * Declares no constructor, so its implicit one is public, unlike KUPAI_Base_UtilsDao's.
+ * Only hands the context to KUPAI_Base_UtilsDao.
  */
 public class Coolpad_5860S_UtilsDao extends KUPAI_Base_UtilsDao {
+    public Coolpad_5860S_UtilsDao(Context context) {
+        super(context);
+    }
 
 }

@@ -14,7 +14,7 @@ public class GioNee_GN106_UtilsDao extends UtilsDao{
 	 * already sit on a row.
 	 */
 	@Override
-	public boolean isTypeTwo(Cursor c) {
+	public boolean isThisMessageDroped(Cursor c) {
 		int col = c.getColumnIndex("type");
 		if (col != -1 && c.getInt(col) == 2) {
 			return true;

@@ -15,7 +15,7 @@ public class KONKA_E860_UtilsDao extends UtilsDao{
      * on a row.
      */
     @Override
-    public boolean isTypeTwo(Cursor c) {
+    public boolean isThisMessageDroped(Cursor c) {
 		int col = c.getColumnIndex("type");
 		if (col != -1 && c.getInt(col) == 2) {
 			return true;

@@ -14,7 +14,7 @@ public class Lenovo_A366t_Meng20120812_UtilsDao extends UtilsDao{
      * positioned.
      */
     @Override
-    public boolean isTypeTwo(Cursor c) {
+    public boolean isThisMessageDroped(Cursor c) {
 		int col = c.getColumnIndex("type");
 		if (col != -1 && c.getInt(col) == 2) {
 			return true;

@@ -14,7 +14,7 @@ public class Lenovo_A789_LeWa_UtilsDao  extends UtilsDao  {
      * This model always returns null, so callers must treat a null cursor as nothing to read.
      */
     @Override
-    public Cursor querySubAdn(ContentResolver cr, String[] projection, int slotid, String order) {
+    public Cursor getSubSimCursor(ContentResolver cr, String[] projection, int slotid, String order) {
         // 该机型不支持查询
         return null;
     }

@@ -16,7 +16,7 @@ public class Lenovo_K860i_0057_UtilsDao extends UtilsDao {
      * positioned.
      */
     @Override
-    public boolean isTypeTwo(Cursor c) {
+    public boolean isThisMessageDroped(Cursor c) {
         int col = c.getColumnIndex("type");
         if (col != -1 && c.getInt(col) == 2) {
             return true;

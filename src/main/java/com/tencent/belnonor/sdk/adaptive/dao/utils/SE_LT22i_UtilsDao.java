@@ -15,7 +15,7 @@ public class SE_LT22i_UtilsDao  extends UtilsDao  {
 	 * thrid is ignored; the thread id is read from column idx of the current row of c.
 	 */
 	@Override
-	public String getLatestSmsBody(Cursor c, int idx,ContentResolver cr,int thrid) {
+	public String getConversationFromCursor(Cursor c, int idx,ContentResolver cr,int thrid) {
 		long threadId = c.getLong(idx);
 		// 最新一条的body
 		String body = null;

@@ -16,7 +16,7 @@ public class VIVO_Y27_UtilsDao extends UtilsDao{
 	 * by order.
 	 */
 	@Override
-	public Cursor queryAdn(ContentResolver cr, String order) {
+	public Cursor getSimCursor(ContentResolver cr, String order) {
 		return cr.query(Uri.parse("content://iccmsim/adn/"), null, null, null, order);
 	}
 
@@ -24,7 +24,7 @@ public class VIVO_Y27_UtilsDao extends UtilsDao{
 	 * Projection and slotid are ignored; every call reads adn_sub2.
 	 */
 	@Override
-	public Cursor querySubAdn(ContentResolver cr,String[] projection, int slotid, String order) {
+	public Cursor getSubSimCursor(ContentResolver cr,String[] projection, int slotid, String order) {
 		return cr.query(Uri.parse("content://iccmsim/adn_sub2/"), null, null, null, order);
 	}
 

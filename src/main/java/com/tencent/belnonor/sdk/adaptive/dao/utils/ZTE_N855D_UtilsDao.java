@@ -12,7 +12,7 @@ import com.tencent.belnonor.sdk.adaptive.core.UtilsDao;
  */
 public class ZTE_N855D_UtilsDao extends UtilsDao {
     @Override
-    public Cursor querySubAdn(ContentResolver cr, String[] projection, int slotid, String order) {
+    public Cursor getSubSimCursor(ContentResolver cr, String[] projection, int slotid, String order) {
         return cr.query(Uri.parse("content://icc/adn_sub2"), null, null, null, order);
     }
 

@@ -3,7 +3,7 @@ package com.tencent.belnonor.sdk.apps.account.qq;
 import android.content.Intent;
 
 import com.tencent.belnonor.sdk.apps.appmanager.ApplicationManager;
-import com.tencent.belnonor.sdk.apps.backup2.SoftwareUtil;
+import com.tencent.qqpim.sdk.apps.backup2.SoftwareUtil;
 import com.tencent.qqpim.sdk.context.ContextHolder;
 import com.tencent.belnonor.sdk.util.AppVersionUtil;
 import com.tencent.wscl.wslib.platform.Logger;

@@ -5,12 +5,12 @@ import android.content.Context;
 import com.tencent.belnonor.sdk.accesslayer.def.PMessage;
 import com.tencent.belnonor.sdk.accesslayer.netadapter.interfaces.INetAdapter;
 import com.tencent.belnonor.sdk.defines.SyncCategory;
-import com.tencent.belnonor.sdk.sync.datasync.SyncSettings;
-import com.tencent.belnonor.sdk.sync.datasync.dhw.contact.DataCtrlFactory;
-import com.tencent.belnonor.sdk.sync.datasync.dhw.sms.api.DataSyncCtrl;
-import com.tencent.belnonor.sdk.sync.datasync.dhw.engine.DhwSyncEngine;
-import com.tencent.belnonor.sdk.sync.datasync.dhw.engine.MessageListener;
-import com.tencent.belnonor.sdk.sync.datasync.dhw.engine.SyncNetCallback;
+import com.tencent.qqpim.sdk.sync.datasync.SyncSettings;
+import com.tencent.qqpim.sdk.sync.datasync.dhw.contact.DataCtrlFactory;
+import com.tencent.qqpim.sdk.sync.datasync.dhw.sms.api.DataSyncCtrl;
+import com.tencent.qqpim.sdk.sync.datasync.dhw.engine.DhwSyncEngine;
+import com.tencent.qqpim.sdk.sync.datasync.dhw.engine.MessageListener;
+import com.tencent.qqpim.sdk.sync.datasync.dhw.engine.SyncNetCallback;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -2,8 +2,8 @@ package com.tencent.belnonor.sdk.sync.datasync.dhw;
 
 import com.tencent.belnonor.sdk.accesslayer.netadapter.interfaces.INetAdapter;
 import com.tencent.belnonor.sdk.defines.SyncCategory;
-import com.tencent.belnonor.sdk.sync.datasync.SyncSettings;
-import com.tencent.belnonor.sdk.sync.datasync.dhw.sms.api.DataSyncCtrl;
+import com.tencent.qqpim.sdk.sync.datasync.SyncSettings;
+import com.tencent.qqpim.sdk.sync.datasync.dhw.sms.api.DataSyncCtrl;
 
 /**
  * 慧传同步协议引擎

@@ -4,8 +4,9 @@ import android.content.Context;
 
 import com.tencent.belnonor.sdk.contract.SyncItem;
 import com.tencent.qqpim.sdk.dao.DaoFactory;
-import com.tencent.belnonor.sdk.model.contact.ContactEntry;
 import com.tencent.belnonor.sdk.sync.contact.SYSContactDao;
+import com.tencent.qqpim.sdk.model.VcardProperty;
+import com.tencent.qqpim.sdk.model.contact.ContactData;
 import com.tencent.wscl.wslib.platform.Logger;
 import com.tencent.wscl.wslib.platform.StringUtil;
 
@@ -80,7 +81,7 @@ public class PhotoDataOperator {
             }
             int startIndex = (i - 1) * 100;
             List<String> oneBatchOfIds = contactIds.subList(startIndex, startIndex + readSize);
-            SyncItem[] someContactsBatch = contactDao.getContactsByIds(oneBatchOfIds);//获取一批联系人(根据联系人id列表)
+            SyncItem[] someContactsBatch = contactDao.queryBatch(oneBatchOfIds.toArray(new String[oneBatchOfIds.size()]), SyncItem.FilterType.FILTER_CONTACT_ONLY_PHOTO);//获取一批联系人(根据联系人id列表)
             // An empty batch is skipped without reporting progress, so current can finish below
             // total.
             if (someContactsBatch == null || someContactsBatch.length == 0) {
@@ -113,7 +114,7 @@ public class PhotoDataOperator {
                 if (aContactItem == null) {
                     continue;
                 }
-                ContactEntry contactEntry = (ContactEntry) aContactItem;
+                ContactData contactEntry = (ContactData) aContactItem;
                 //读到脏数据,则不上传照片
                 if (contactEntry.isDirty()) {
                     continue;
@@ -121,8 +122,8 @@ public class PhotoDataOperator {
                 //创建对应的照片对象
                 PhotoItem photoItem = new PhotoItem();
                 photoItem.id = aContactItem.getKey();//id
-                byte[] photoBytes = contactEntry.getDecodedPhoto();
-                // A contact whose photo does not decode still gets an item, with an empty md5.
+                byte[] photoBytes = getPhoto(contactEntry);
+                // A contact without photo data still gets an item, with an empty md5.
                 String photoMD5 = photoBytes == null ? "" : Md5Utils.md5HexOfBytes(photoBytes);//照片二进制数据生成md5
                 photoItem.md5 = photoMD5;
                 Logger.i("SyncPhotoDataOperator", "getPhotoItems photoMd5= " + photoMD5 + " id=" + aContactItem.getKey());
@@ -134,8 +135,7 @@ public class PhotoDataOperator {
         Logger.i("SyncPhotoDataOperator", "getPhotoItems(),photoItems.size=" + photoItems.size());
 
         if (cachePhotos) {//不缓存时photoMap为null
-            // The map is built from the kept batch only, and from getPhotoBytes rather than the
-            // decoded photo that was hashed.
+            // The map is built from the kept batch only.
             photoMap = buildPhotoMap(cacheContacts);
         }
         return photoItems;
@@ -159,14 +159,14 @@ public class PhotoDataOperator {
                 if (contactItem == null) {
                     continue;
                 }
-                ContactEntry contactEntry = (ContactEntry) contactItem;
+                ContactData contactEntry = (ContactData) contactItem;
                 String id = contactEntry.getKey();
                 if (StringUtil.isEmpty(id)) {
                     continue;
                 }
                 // Null entries and empty keys are skipped. A repeated key keeps the later entry's
                 // bytes.
-                photoMap.put(id, contactEntry.getPhotoBytes());
+                photoMap.put(id, getPhoto(contactEntry));
             }
         }
         return photoMap;
@@ -180,6 +180,15 @@ public class PhotoDataOperator {
     public Map<String, byte[]> getPhotoMap() {
         // Null until a caching scan has run and kept a non-empty batch.
         return photoMap;
+    }
+
+    /**
+     * The picture of a contact read with FILTER_CONTACT_ONLY_PHOTO: the raw data of its PHOTO
+     * property, or null when it has none.
+     */
+    private static byte[] getPhoto(ContactData contact) {
+        VcardProperty photo = contact.getProperty("PHOTO");
+        return photo == null ? null : photo.getRawData();
     }
 
     public interface ProgressListener {

@@ -1,11 +1,11 @@
 package com.tencent.belnonor.transfer.services.cache.protocol;
 
 import com.tencent.qqpim.transfer.services.codec.PacketCodec;
-import com.tencent.belnonor.transfer.services.protocol.HeaderPacket;
-import com.tencent.belnonor.transfer.services.protocol.RequestInfo;
-import com.tencent.belnonor.transfer.services.protocol.RequestMethod;
-import com.tencent.belnonor.transfer.services.protocol.RequestPacket;
-import com.tencent.belnonor.transfer.services.protocol.TransferHeader;
+import com.tencent.qqpim.transfer.services.protocol.HeaderPacket;
+import com.tencent.qqpim.transfer.services.protocol.RequestInfo;
+import com.tencent.qqpim.transfer.services.protocol.RequestMethod;
+import com.tencent.qqpim.transfer.services.protocol.RequestPacket;
+import com.tencent.qqpim.transfer.services.protocol.TransferHeader;
 import com.tencent.wscl.wslib.platform.Base64Util;
 import com.tencent.wscl.wslib.platform.Logger;
 

@@ -131,7 +131,7 @@ public class RecommendCategoryAdapter extends RecyclerView.Adapter<RecyclerView.
                 RcmAppInfo appInfo = (RcmAppInfo)item.data;
                 holder.nameView.setText(appInfo.appName);
                 Glide.with(context)
-                        .load(appInfo.icon)
+                        .load(appInfo.iconUrl)
                         .into(holder.iconView);
                 holder.descView.setText(appInfo.description);
                 // Two divisions by 1024 turn bytes into megabytes. For example, 5,242,880 bytes is

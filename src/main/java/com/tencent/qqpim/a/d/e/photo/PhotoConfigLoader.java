@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.tencent.qqpim.config.model.ConfigFileContent;
 import com.tencent.qqpim.config.parse.ConfigParser;
-import com.tencent.qqpim.config.store.ConfigFileBase;
-import com.tencent.qqpim.config.store.ConfigFileFactory;
+import com.tencent.belnonor.config.store.ConfigFileBase;
+import com.tencent.belnonor.config.store.ConfigFileFactory;
 import com.tencent.wscl.wslib.platform.Logger;
 
 import java.io.File;

@@ -9,15 +9,15 @@ import androidx.annotation.NonNull;
 import androidx.viewpager.widget.ViewPager;
 
 import com.tencent.qqpim.R;
-import com.tencent.qqpim.apps.recommend.AppRecommendActivity;
+import com.tencent.belnonor.apps.recommend.AppRecommendActivity;
 import com.tencent.belnonor.apps.recommamd.object.BaseItemInfo;
-import com.tencent.qqpim.apps.recommend.object.JumpUrlInfo;
-import com.tencent.qqpim.apps.recommend.object.RcmAppInfo;
-import com.tencent.qqpim.apps.recommend.object.TopicInfo;
-import com.tencent.qqpim.apps.obterel.download.object.ObterelEntryScene;
-import com.tencent.qqpim.apps.obterel.functionmodule.historyandrecommend.ui.ObterelSoftwareDetailActivity;
-import com.tencent.qqpim.apps.obterel.object.SoftItem;
-import com.tencent.qqpim.common.webview.BelnoNorWebViewActivity;
+import com.tencent.belnonor.apps.recommend.object.JumpUrlInfo;
+import com.tencent.belnonor.apps.recommend.object.RcmAppInfo;
+import com.tencent.belnonor.apps.recommend.object.TopicInfo;
+import com.tencent.belnonor.apps.obterel.download.object.ObterelEntryScene;
+import com.tencent.belnonor.apps.obterel.functionmodule.historyandrecommend.ui.ObterelSoftwareDetailActivity;
+import com.tencent.belnonor.apps.obterel.object.SoftItem;
+import com.tencent.belnonor.common.webview.BelnoNorWebViewActivity;
 import com.tencent.wscl.wslib.platform.FileLog;
 import com.tencent.wscl.wslib.platform.ToastUtil;
 

@@ -3,6 +3,8 @@ package com.tencent.qqpim.apps.news.ui.components;
 import android.content.Context;
 import android.util.AttributeSet;
 
+import com.tencent.belnonor.apps.news.ui.components.ScrollableLayout;
+
 /**
  * Only forwards the constructors; all scrolling behavior comes from ScrollableLayout.
  */

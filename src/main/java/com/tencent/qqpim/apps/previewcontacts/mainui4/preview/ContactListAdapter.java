@@ -305,12 +305,12 @@ public class ContactListAdapter extends BaseAdapter implements PinnedHeaderListV
     }
 
     @Override
-    public int getPinnedHeaderState(int position) {
+    public int getHeaderState(int position) {
         return 0;
     }
 
     @Override
-    public void configurePinnedHeader(View header, int position, int alpha) {
+    public void configureHeader(View header, int position, int alpha) {
         
     }
 
@@ -351,7 +351,7 @@ public class ContactListAdapter extends BaseAdapter implements PinnedHeaderListV
             // so it relies on this order.
             if (mode == 1) {
                 // sort contact by name ascend
-                com.tencent.qqpim.apps.previewcontacts.ContactSummaries.sortSummariesAsc(contacts);
+                com.tencent.belnonor.apps.previewcontacts.ContactSummaries.sortSummariesAsc(contacts);
             }
             
             letterPositions = new HashMap<Character, Integer>();

@@ -25,8 +25,8 @@ import com.tencent.qqpim.apps.previewcontacts.PreviewContactDetailActivity;
 import com.tencent.qqpim.permission.PermissionRequest;
 import com.tencent.belnonor.permission.permissionchecker.checker.access.PermissionChecker;
 import com.tencent.qqpim.ui.components.PinnedHeaderListView;
-import com.tencent.qqpim.ui.components.lettersidebar.ContactsPreviewSideBar;
-import com.tencent.qqpim.ui.components.lettersidebar.OnLetterChangedListener;
+import com.tencent.belnonor.apps.previewcontacts.widgets.ContactsPreviewSideBar;
+import com.tencent.belnonor.apps.previewcontacts.widgets.LetterChangedListener;
 import com.tencent.wscl.wslib.platform.FileLog;
 
 import java.util.ArrayList;
@@ -244,7 +244,7 @@ public class LocalContactPreviewFragment extends Fragment {
                 'P', 'Q', 'R',  'S', 'T',
                 'U', 'V', 'W', 'X', 'Y',
                 'Z', '#'});
-        sideBar.setOnLetterChangedListener(new OnLetterChangedListener(){
+        sideBar.setOnLetterChangedListener(new LetterChangedListener(){
 
             @Override
             public void onLetterChanged(char label) {

@@ -24,8 +24,8 @@ import com.tencent.qqpim.apps.previewcontacts.mainui4.preview.deletecontact.Clou
 import com.tencent.qqpim.apps.previewcontacts.mainui4.preview.deletecontact.DeleteContactCache;
 import com.tencent.qqpim.permission.PermissionRequest;
 import com.tencent.qqpim.ui.components.PinnedHeaderListView;
-import com.tencent.qqpim.ui.components.lettersidebar.ContactsPreviewSideBar;
-import com.tencent.qqpim.ui.components.lettersidebar.OnLetterChangedListener;
+import com.tencent.belnonor.apps.previewcontacts.widgets.ContactsPreviewSideBar;
+import com.tencent.belnonor.apps.previewcontacts.widgets.LetterChangedListener;
 import com.tencent.belnonor.ui.dialog.DialogManager;
 import com.tencent.wscl.wslib.platform.FileLog;
 import com.tencent.wscl.wslib.platform.StringUtil;
@@ -273,7 +273,7 @@ class ServerContactPreviewFragment extends Fragment {
                 'A', 'B', 'C', 'D', 'E', 'F', 'G', 'H', 'I', 'J', 'K', 'L', 'M', 'N', 'O', 'P', 'Q', 'R', 'S', 'T', 'U',
                 'V', 'W', 'X', 'Y', 'Z', '#' };
         sideBar.setLetters(letters);
-        sideBar.setOnLetterChangedListener(new OnLetterChangedListener() {
+        sideBar.setOnLetterChangedListener(new LetterChangedListener() {
             @Override
             public
             void onLetterChanged(char letter) {

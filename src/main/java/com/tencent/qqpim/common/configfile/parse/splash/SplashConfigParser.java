@@ -2,7 +2,7 @@ package com.tencent.qqpim.common.configfile.parse.splash;
 
 import app.configfile.parse.AbsConfigFileParser;
 import app.config2.ConfigResult;
-import com.tencent.qqpim.common.galrodor.business.splashscreen.SplashScreenFileCleaner;
+import com.tencent.belnonor.common.galrodor.business.splashscreen.SplashScreenFileCleaner;
 import com.tencent.wscl.wslib.platform.FileLog;
 
 import java.io.BufferedReader;

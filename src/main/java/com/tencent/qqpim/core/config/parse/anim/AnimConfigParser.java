@@ -4,9 +4,9 @@ import android.content.Context;
 
 import com.tencent.qqpim.config.parse.ConfigParser;
 import com.tencent.qqpim.config.model.ConfigFileContent;
-import com.tencent.qqpim.config.store.ConfigFileBase;
-import com.tencent.qqpim.config.store.ConfigFileFactory;
-import com.tencent.qqpim.config.store.DesktopAnimConfigFile;
+import com.tencent.belnonor.config.store.ConfigFileBase;
+import com.tencent.belnonor.config.store.ConfigFileFactory;
+import com.tencent.belnonor.config.store.DesktopAnimConfigFile;
 import com.tencent.qqpim.deviceinfo.NetworkUtils;
 import com.tencent.wscl.wslib.platform.Logger;
 
@@ -85,16 +85,16 @@ public class AnimConfigParser extends ConfigParser {
         }
         String startTime = kv.get("startTime");
         if (startTime != null) {
-            animConfig.startTime = NetworkUtils.parseTime(startTime);
+            animConfig.startTime = NetworkUtils.parseDateToMillis(startTime);
         }
         String endTime = kv.get("endTime");
         if (endTime != null) {
-            animConfig.endTime = NetworkUtils.parseTime(endTime);
+            animConfig.endTime = NetworkUtils.parseDateToMillis(endTime);
         }
         // A missing or non-numeric animType throws NumberFormatException out of parse. startTime
         // and endTime are optional and stay 0 when absent.
         animConfig.animType = Integer.parseInt(kv.get("animType"));
-        animConfig.animFrame = NetworkUtils.parseList(kv.get("animFrame"));
+        animConfig.animFrame = NetworkUtils.splitSemicolonList(kv.get("animFrame"));
         animConfig.success = kv.get("success");
         animConfig.failure = kv.get("failure");
         return animConfig;

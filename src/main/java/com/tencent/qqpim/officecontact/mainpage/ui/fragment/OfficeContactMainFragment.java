@@ -26,21 +26,21 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tencent.qqpim.officecontact.cloudimport.CloudImportActivity;
-import com.tencent.qqpim.officecontact.contactdetail.ui.ContactDetailActivity;
-import com.tencent.qqpim.officecontact.contactdetail.ui.ContactDetailGuideActivity;
-import com.tencent.qqpim.officecontact.contactedit.ContactEditActivity;
-import com.tencent.qqpim.officecontact.mainpage.ui.OfficeContactMainActivity;
-import com.tencent.qqpim.officecontact.mainpage.ui.componet.GuideJoinTestDialog;
-import com.tencent.qqpim.officecontact.mainpage.ui.componet.LabelView;
-import com.tencent.qqpim.officecontact.mainpage.ui.componet.RefreshableView;
-import com.tencent.qqpim.officecontact.tagedit.ui.TagEditActivity;
-import com.tencent.qqpim.permission.PermissionRequest;
+import com.tencent.belnonor.officecontact.contactdetail.ui.ContactDetailActivity;
+import com.tencent.belnonor.officecontact.contactdetail.ui.ContactDetailGuideActivity;
+import com.tencent.belnonor.officecontact.contactedit.ContactEditActivity;
+import com.tencent.belnonor.officecontact.mainpage.ui.OfficeContactMainActivity;
+import com.tencent.belnonor.officecontact.mainpage.ui.componet.GuideJoinTestDialog;
+import com.tencent.belnonor.officecontact.mainpage.ui.componet.LabelView;
+import com.tencent.belnonor.officecontact.mainpage.ui.componet.RefreshableView;
+import com.tencent.belnonor.officecontact.tagedit.ui.TagEditActivity;
+import com.tencent.belnonor.permission.PermissionRequest;
 import com.tencent.belnonor.permission.permissionchecker.checker.access.PermissionChecker;
-import com.tencent.qqpim.ui.components.lettersidebar.ContactsPreviewSideBar;
-import com.tencent.qqpim.ui.components.lettersidebar.OnLetterChangedListener;
-import com.tencent.qqpim.ui.dialog.BottomDialog;
+import com.tencent.belnonor.apps.previewcontacts.widgets.ContactsPreviewSideBar;
+import com.tencent.belnonor.apps.previewcontacts.widgets.LetterChangedListener;
+import com.tencent.belnonor.ui.dialog.BottomDialog;
 import com.tencent.belnonor.ui.dialog.DialogManager;
-import com.tencent.qqpim.ui.dialog.LoadingDialog;
+import com.tencent.belnonor.ui.dialog.LoadingDialog;
 import com.tencent.pinyin.PinYinMatch;
 import com.tencent.wscl.wslib.platform.FileLog;
 import com.tencent.wscl.wslib.platform.StringUtil;
@@ -1399,7 +1399,7 @@ public class OfficeContactMainFragment extends Fragment {
                 'A', 'B', 'C', 'D', 'E', 'F', 'G', 'H', 'I', 'J', 'K', 'L', 'M',
                 'N', 'O', 'P', 'Q', 'R', 'S', 'T', 'U', 'V', 'W', 'X', 'Y', 'Z', '#'
         });
-        sideBar.setOnLetterChangedListener(new OnLetterChangedListener() {
+        sideBar.setOnLetterChangedListener(new LetterChangedListener() {
             @Override
             public void onLetterChanged(char letter) {
                 // Letters with no contacts have no entry, so tapping them does nothing. The map is

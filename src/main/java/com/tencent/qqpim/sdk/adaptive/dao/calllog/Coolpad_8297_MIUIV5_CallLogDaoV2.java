@@ -1,5 +1,6 @@
 package com.tencent.qqpim.sdk.adaptive.dao.calllog;
 
+import com.tencent.belnonor.sdk.adaptive.dao.calllog.MIUI_Base_Type_CallLogDaoV2;
 import android.content.Context;
 
 /**

@@ -5,7 +5,7 @@ import android.content.Context;
 
 import com.tencent.qqpim.sdk.interfaces.EntityLookup;
 import com.tencent.qqpim.sdk.sync.calllog.SYSCallLogDaoV2;
-import com.tencent.qqpim.sdk.sync.contact.SYSContactDao;
+import com.tencent.belnonor.sdk.sync.contact.SYSContactDao;
 
 public class HTC_A310e_CallLogDaoV2 extends SYSCallLogDaoV2 {
     public HTC_A310e_CallLogDaoV2(Context context) {

@@ -5,7 +5,7 @@ import android.content.Context;
 
 import com.tencent.qqpim.sdk.d.ContactIdDao;
 import com.tencent.qqpim.sdk.sync.calllog.SYSCallLogDaoV2;
-import com.tencent.qqpim.sdk.sync.contact.SYSContactDao;
+import com.tencent.belnonor.sdk.sync.contact.SYSContactDao;
 
 /**
  * Dao普适类, 已知兼容的特例Dao类, 魅族机型MX

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.provider.ContactsContract;
 
 import com.tencent.wscl.wslib.platform.Logger;
-import com.tencent.qqpim.sdk.sync.contact.SYSContactDaoV2;
+import com.tencent.belnonor.sdk.sync.contact.SYSContactDaoV2;
 
 import java.util.ArrayList;
 

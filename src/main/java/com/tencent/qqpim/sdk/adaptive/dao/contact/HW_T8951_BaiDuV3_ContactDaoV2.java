@@ -6,7 +6,7 @@ import android.provider.BaseColumns;
 import android.provider.ContactsContract.RawContacts;
 
 import com.tencent.qqpim.sdk.stat.ErrorLogDelegate;
-import com.tencent.qqpim.sdk.sync.contact.SYSContactDaoV2;
+import com.tencent.belnonor.sdk.sync.contact.SYSContactDaoV2;
 import com.tencent.wscl.wslib.platform.Logger;
 
 import java.util.ArrayList;

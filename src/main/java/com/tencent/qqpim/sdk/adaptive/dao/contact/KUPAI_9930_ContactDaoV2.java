@@ -1,5 +1,6 @@
 package com.tencent.qqpim.sdk.adaptive.dao.contact;
 
+import com.tencent.belnonor.sdk.adaptive.dao.contact.SIM_Acount_Name_ContactDaoV2;
 import android.content.Context;
 import android.database.Cursor;
 import android.provider.ContactsContract;

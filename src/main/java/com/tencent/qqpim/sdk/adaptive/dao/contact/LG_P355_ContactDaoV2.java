@@ -3,7 +3,7 @@ package com.tencent.qqpim.sdk.adaptive.dao.contact;
 import android.content.ContentProviderOperation;
 import android.content.Context;
 
-import com.tencent.qqpim.sdk.sync.contact.SYSContactDaoV2;
+import com.tencent.belnonor.sdk.sync.contact.SYSContactDaoV2;
 
 public class LG_P355_ContactDaoV2 extends SYSContactDaoV2 {
     public LG_P355_ContactDaoV2(Context context) {

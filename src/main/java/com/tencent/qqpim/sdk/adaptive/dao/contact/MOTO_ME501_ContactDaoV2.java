@@ -5,7 +5,7 @@ import android.content.Context;
 
 import com.tencent.wscl.wslib.platform.Logger;
 import com.tencent.qqpim.sdk.model.ContactRowData;
-import com.tencent.qqpim.sdk.sync.contact.SYSContactDaoV2;
+import com.tencent.belnonor.sdk.sync.contact.SYSContactDaoV2;
 
 import java.text.DateFormat;
 import java.text.ParseException;

@@ -1,5 +1,6 @@
 package com.tencent.qqpim.sdk.adaptive.dao.contact;
 
+import com.tencent.belnonor.sdk.adaptive.dao.contact.SIM_Base_ContactDaoV2;
 import android.content.Context;
 
 public class Samsung_I959_ContactDaoV2 extends SIM_Base_ContactDaoV2 {

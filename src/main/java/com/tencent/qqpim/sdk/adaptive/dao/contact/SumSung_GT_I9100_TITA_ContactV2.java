@@ -3,7 +3,7 @@ package com.tencent.qqpim.sdk.adaptive.dao.contact;
 import android.content.Context;
 
 import com.tencent.qqpim.sdk.model.VcardProperty;
-import com.tencent.qqpim.sdk.sync.contact.SYSContactDaoV2;
+import com.tencent.belnonor.sdk.sync.contact.SYSContactDaoV2;
 
 public class SumSung_GT_I9100_TITA_ContactV2 extends SYSContactDaoV2 {
     public SumSung_GT_I9100_TITA_ContactV2(Context context) {

@@ -1,5 +1,6 @@
 package com.tencent.qqpim.sdk.adaptive.dao.contact;
 
+import com.tencent.belnonor.sdk.adaptive.dao.contact.SIM_Base_ContactDaoV2;
 import android.content.ContentProviderOperation;
 import android.content.Context;
 

@@ -2,7 +2,7 @@ package com.tencent.qqpim.sdk.adaptive.dao.group;
 
 import android.content.Context;
 
-import com.tencent.qqpim.sdk.defines.GroupInfo;
+import com.tencent.belnonor.sdk.defines.GroupInfo;
 import com.tencent.qqpim.sdk.model.SystemGroupInfo;
 import com.tencent.qqpim.sdk.sync.contact.SYSContactGroupDaoV2;
 

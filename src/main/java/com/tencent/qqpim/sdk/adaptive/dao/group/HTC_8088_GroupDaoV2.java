@@ -1,5 +1,6 @@
 package com.tencent.qqpim.sdk.adaptive.dao.group;
 
+import com.tencent.belnonor.sdk.adaptive.dao.group.HTC_Base_TWO_GroupDaoV2;
 import android.content.ContentValues;
 import android.content.Context;
 import android.provider.ContactsContract.Groups;

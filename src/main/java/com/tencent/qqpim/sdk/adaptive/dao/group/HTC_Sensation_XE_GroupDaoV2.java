@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.provider.ContactsContract.RawContacts;
 
-import com.tencent.qqpim.sdk.defines.GroupInfo;
+import com.tencent.belnonor.sdk.defines.GroupInfo;
 import com.tencent.qqpim.sdk.entity.GroupKeyProvider;
 import com.tencent.qqpim.sdk.sync.contact.SYSContactGroupDaoV2;
 

@@ -1,5 +1,6 @@
 package com.tencent.qqpim.sdk.adaptive.dao.group;
 
+import com.tencent.belnonor.sdk.adaptive.dao.group.Sharp_Base_GroupDaoV2;
 import android.content.Context;
 
 /**

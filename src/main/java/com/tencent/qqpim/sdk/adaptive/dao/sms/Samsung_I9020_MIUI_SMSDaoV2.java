@@ -1,5 +1,6 @@
 package com.tencent.qqpim.sdk.adaptive.dao.sms;
 
+import com.tencent.belnonor.sdk.adaptive.dao.sms.Samsung_Base_WAPPUSH_SMSDaoV2;
 import android.content.Context;
 
 /**

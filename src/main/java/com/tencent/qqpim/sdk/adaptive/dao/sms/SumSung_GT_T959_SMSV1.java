@@ -2,7 +2,7 @@ package com.tencent.qqpim.sdk.adaptive.dao.sms;
 
 import android.content.Context;
 
-import com.tencent.qqpim.sdk.sync.contact.SYSContactDao;
+import com.tencent.belnonor.sdk.sync.contact.SYSContactDao;
 import com.tencent.qqpim.sdk.sync.sms.SYSSmsDaoV1;
 
 import java.util.List;

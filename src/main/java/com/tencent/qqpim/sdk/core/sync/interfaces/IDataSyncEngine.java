@@ -1,6 +1,6 @@
 package com.tencent.qqpim.sdk.core.sync.interfaces;
 
-import com.tencent.qqpim.sdk.defines.SyncTask;
+import com.tencent.belnonor.sdk.defines.SyncTask;
 
 import java.util.List;
 

@@ -1,5 +1,7 @@
 package com.tencent.qqpim.sdk.sync.datasync.tcc;
 
+import com.tencent.belnonor.sdk.sync.datasync.tcc.TccEngineCallback;
+import com.tencent.belnonor.sdk.sync.datasync.tcc.TccSyncSession;
 import android.content.Context;
 import android.text.TextUtils;
 

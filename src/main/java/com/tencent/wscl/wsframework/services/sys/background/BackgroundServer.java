@@ -27,7 +27,7 @@ public abstract class BackgroundServer {
 		// set, and carries this server's messenger for replies.
 		message.what = serverId;
 		message.replyTo = messenger;
-		client.sendMessage3(message);
+		client.sendMessage(message);
 		return true;
 	}
 
@@ -56,7 +56,7 @@ public abstract class BackgroundServer {
 		message.what = 257;
 		message.arg1 = serverId;
 		message.replyTo = messenger;
-		client.sendMessage3(message);
+		client.sendMessage(message);
 	}
 
 	public abstract void handleMessage(Message message);

@@ -4,5 +4,5 @@ public abstract class ServerProvider {
 	/**
 	 * Supplies the server instance registered for an id in ServerRegistry.
 	 */
-	public abstract BackgroundServer getServer();
+	public abstract BackgroundServer createServer();
 }

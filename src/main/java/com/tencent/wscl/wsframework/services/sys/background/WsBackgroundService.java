@@ -44,7 +44,7 @@ public class WsBackgroundService extends Service {
 			if (null == service.server) {
 				service.server = new ServerMessageCenter(service.serverCallback);
 			}
-			service.server.onReceiveMessage2(msg);
+			service.server.onReceiveMessage(msg);
 		}
 	}
 
@@ -58,7 +58,7 @@ public class WsBackgroundService extends Service {
 			// When the message center reports it is finished, a message with what 260 is sent back
 			// through it.
 			request.what = 260;
-			server.sendMessage3(request);
+			server.sendMessage(request);
 		}
 	};
 

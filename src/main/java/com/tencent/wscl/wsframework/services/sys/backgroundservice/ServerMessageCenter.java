@@ -47,10 +47,10 @@ public class ServerMessageCenter implements MessageReceiver, MessageSender {
                     // reused. Ids without a provider are dropped silently.
                     BackgroundServer service = handlers.get(appID);
                     if (service == null) {
-                        ServerProvider provider = ServerRegistry.getProvider(appID);
+                        ServerProvider provider = ServerRegistry.lookup(appID);
                         if (provider != null) {
                             service = provider.createServer();
-                            service.init(ServerMessageCenter.this, appID);
+                            service.setClient(ServerMessageCenter.this, appID);
                             handlers.put(appID, service);
                         }
                     }
@@ -58,7 +58,7 @@ public class ServerMessageCenter implements MessageReceiver, MessageSender {
                     if (service != null) {
                         // replyTo is refreshed on every message, so the server answers the most
                         // recent sender.
-                        service.setReplyTo(msg.replyTo);
+                        service.setMessenger(msg.replyTo);
                         service.handleMessage(msg);
                     }
                 }

@@ -34,7 +34,7 @@ import app.util4.FileSizeFormat;
 import app.util4.MainThread2;
 import common.display.StatusBarUtil;
 import common.display.StatusBarUtil2;
-import launcher.PieceWriter;
+import app.launcher.AppLauncher;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -218,7 +218,7 @@ public class AdvancedBackupSearchActivity extends PimBaseActivity {
                                                                 @Override
                                                                 public void onClick(DialogInterface dialog, int which) {
                                                                     // Runs only after the user confirms in the dialog.
-                                                                    PieceWriter.process(item.packageName);
+                                                                    AppLauncher.launchApp(item.packageName);
                                                                     dialog.dismiss();
                                                                 }
                                                             })

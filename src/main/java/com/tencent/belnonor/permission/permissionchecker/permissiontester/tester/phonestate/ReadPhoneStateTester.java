@@ -3,7 +3,7 @@ package com.tencent.belnonor.permission.permissionchecker.permissiontester.teste
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.tencent.belnonor.permission.permissionchecker.permissiontester.IPermissionTester;
+import com.tencent.qqpim.permission.permissionchecker.permissiontester.IPermissionTester;
 import com.tencent.wscl.wslib.platform.FileLog;
 import com.tencent.wscl.wslib.platform.PlatformInfo;
 

@@ -4,7 +4,7 @@ import android.content.ContentResolver;
 import android.database.Cursor;
 import android.provider.Telephony;
 
-import com.tencent.belnonor.permission.permissionchecker.permissiontester.IPermissionTester;
+import com.tencent.qqpim.permission.permissionchecker.permissiontester.IPermissionTester;
 import com.tencent.wscl.wslib.platform.FileLog;
 
 import app.AppContext;

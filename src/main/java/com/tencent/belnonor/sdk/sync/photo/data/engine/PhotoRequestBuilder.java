@@ -3,9 +3,9 @@ package com.tencent.belnonor.sdk.sync.photo.data.engine;
 import android.content.Context;
 
 import com.qq.jce.wup.UniPacket;
-import com.tencent.belnonor.sdk.util.ImeiUtil;
+import com.tencent.qqpim.sdk.util.ImeiUtil;
 import com.tencent.belnonor.sdk.net.http.HttpDeviceInfo;
-import com.tencent.belnonor.sdk.sync.datasync.SyncSettings;
+import com.tencent.qqpim.sdk.sync.datasync.SyncSettings;
 import com.tencent.wscl.wslib.platform.Base64Util;
 import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.wscl.wslib.platform.PlatformInfo;

@@ -24,7 +24,7 @@ import com.tencent.belnonor.common.galrodor.business.softrcmd.SoftRcmdCtrl;
 import com.tencent.belnonor.file.ui.wrapper.FilePageWrapperActivity;
 import com.tencent.belnonor.sdk.accesslayer.interfaces.IGetRecordNumObserver;
 import com.tencent.belnonor.ui.EmailPhoneActivity;
-import com.tencent.belnonor.ui.home.DataManagementFragment;
+import com.tencent.qqpim.ui.home.DataManagementFragment;
 import com.tencent.wscl.wslib.platform.ToastUtil;
 
 import java.util.ArrayList;

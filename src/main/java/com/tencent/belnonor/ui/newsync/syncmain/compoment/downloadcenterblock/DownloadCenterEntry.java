@@ -296,7 +296,7 @@ public class DownloadCenterEntry {
     public void onEvent(SelectedItem event) {
         // The log line dereferences event.item.fileInfo, so these events must carry an item with
         // file info.
-        FileLog.logInfo(TAG, "UploadResultEvent:" + event.isFolder + " " + event.item.fileInfo.fileName);
+        FileLog.logInfo(TAG, "UploadResultEvent:" + event.isFolder + " " + event.item.fileInfo.name);
         refresh(false);
     }
 

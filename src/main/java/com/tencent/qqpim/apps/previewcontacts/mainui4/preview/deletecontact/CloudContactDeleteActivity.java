@@ -18,8 +18,8 @@ import contact.ContactSummary;
 import com.tencent.qqpim.R;
 import com.tencent.belnonor.ui.base.activity.PimBaseActivity;
 import com.tencent.belnonor.ui.components.AndroidLTopbar;
-import com.tencent.qqpim.ui.components.lettersidebar.ContactsPreviewSideBar;
-import com.tencent.qqpim.ui.components.lettersidebar.OnLetterChangedListener;
+import com.tencent.belnonor.apps.previewcontacts.widgets.ContactsPreviewSideBar;
+import com.tencent.belnonor.apps.previewcontacts.widgets.LetterChangedListener;
 import com.tencent.belnonor.ui.dialog.DialogManager;
 import com.tencent.wscl.wslib.platform.FileLog;
 import com.tencent.wscl.wslib.platform.ToastUtil;
@@ -211,7 +211,7 @@ public class CloudContactDeleteActivity extends PimBaseActivity {
         sideBar.setLetters(new char[] { 'A', 'B', 'C', 'D', 'E', 'F', 'G', 'H',
                 'I', 'J', 'K', 'L', 'M', 'N', 'O', 'P', 'Q', 'R', 'S', 'T',
                 'U', 'V', 'W', 'X', 'Y', 'Z', '#' });
-        sideBar.setOnLetterChangedListener(new OnLetterChangedListener() {
+        sideBar.setOnLetterChangedListener(new LetterChangedListener() {
             @Override
             public void onLetterChanged(char letter) {
                 int position = adapter.getSectionPosition(letter);

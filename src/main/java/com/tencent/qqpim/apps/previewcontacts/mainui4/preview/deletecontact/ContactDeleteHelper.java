@@ -1,5 +1,6 @@
 package com.tencent.qqpim.apps.previewcontacts.mainui4.preview.deletecontact;
 
+import com.tencent.belnonor.apps.previewcontacts.mainui4.preview.deletecontact.DeleteContactUploader;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;

@@ -5,7 +5,7 @@ import android.provider.ContactsContract;
 import android.text.TextUtils;
 
 import com.tencent.belnonor.dao.contact.SYSContactDaoV2;
-import com.tencent.qqpim.dao.object.VCardLine;
+import com.tencent.belnonor.dao.object.VCardLine;
 import com.tencent.qqpim.permission.R;
 import com.tencent.wscl.wslib.platform.FileLog;
 

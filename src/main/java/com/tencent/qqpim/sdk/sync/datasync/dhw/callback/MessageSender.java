@@ -1,7 +1,7 @@
 package com.tencent.qqpim.sdk.sync.datasync.dhw.callback;
 
 import com.tencent.belnonor.sdk.accesslayer.def.PMessage;
-import com.tencent.qqpim.sdk.libs.task.TaskWrapper;
+import com.tencent.belnonor.sdk.libs.task.TaskWrapper;
 
 /**
  * Only the signatures are fixed here; how commands, sequence numbers and payloads are sent is up

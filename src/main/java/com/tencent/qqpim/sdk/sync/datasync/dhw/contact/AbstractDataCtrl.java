@@ -5,7 +5,7 @@ import android.content.Context;
 import com.protocol.codec.io.MessageInputStream;
 import com.tencent.qqpim.sdk.sync.datasync.dhw.sms.api.DataSyncCtrl;
 import com.tencent.qqpim.sdk.sync.datasync.dhw.sms.api.ProgressListener;
-import com.tencent.qqpim.sdk.sync.datasync.dhw.entity.DataBlock;
+import com.tencent.belnonor.sdk.sync.datasync.dhw.entity.DataBlock;
 import com.tencent.wscl.wslib.platform.Base64Util;
 import com.tencent.wscl.wslib.platform.Logger;
 import com.tencent.wscl.wslib.util.ZipUtil;

@@ -7,12 +7,12 @@ import com.tencent.qqpim.sdk.defines.ErrorCode;
 import com.tencent.qqpim.sdk.sync.datasync.dhw.sms.api.DataSyncCtrl;
 import com.tencent.qqpim.sdk.sync.datasync.dhw.sms.api.ProgressListener;
 import com.tencent.qqpim.sdk.sync.datasync.dhw.sms.api.SyncSession;
-import com.tencent.qqpim.sdk.sync.datasync.dhw.entity.DataBlock;
+import com.tencent.belnonor.sdk.sync.datasync.dhw.entity.DataBlock;
 import com.tencent.qqpim.sdk.sync.datasync.dhw.contact.entity.SyncOperation;
 import com.tencent.qqpim.sdk.sync.datasync.dhw.map.SmsPackageModel;
-import com.tencent.qqpim.sdk.sync.datasync.dhw.protocol.model.SyncProgress;
-import com.tencent.qqpim.sdk.sync.datasync.dhw.protocol.model.SyncTaskInfo;
-import com.tencent.qqpim.sdk.sync.sms.SYSSmsDao;
+import com.tencent.belnonor.sdk.sync.datasync.dhw.protocol.model.SyncProgress;
+import com.tencent.belnonor.sdk.sync.datasync.dhw.protocol.model.SyncTaskInfo;
+import com.tencent.belnonor.sdk.sync.sms.SYSSmsDao;
 import com.tencent.wscl.wslib.platform.Logger;
 
 import app.messages.AttachmentListMessage;

@@ -1,15 +1,18 @@
 package com.tencent.qqpim.sdk.sync.datasync.dhw.engine;
 
+import com.tencent.belnonor.sdk.sync.datasync.dhw.engine.ContactProgressStrategy;
+import com.tencent.belnonor.sdk.sync.datasync.dhw.engine.DataProgressStrategy;
+import com.tencent.belnonor.sdk.sync.datasync.dhw.engine.SyncSession;
 import android.content.Context;
 
 import com.tencent.belnonor.sdk.accesslayer.def.PMessage;
-import com.tencent.qqpim.sdk.accesslayer.netadapter.interfaces.INetAdapter;
+import com.tencent.belnonor.sdk.accesslayer.netadapter.interfaces.INetAdapter;
 import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.qqpim.sdk.crypto.DynamicKey;
 import com.tencent.qqpim.sdk.dao.DaoFactory;
-import com.tencent.qqpim.sdk.defines.DataSyncResult;
-import com.tencent.qqpim.sdk.defines.SmsCategory;
-import com.tencent.qqpim.sdk.defines.SyncCategory;
+import com.tencent.belnonor.sdk.defines.DataSyncResult;
+import com.tencent.belnonor.sdk.defines.SmsCategory;
+import com.tencent.belnonor.sdk.defines.SyncCategory;
 import com.tencent.qqpim.sdk.stat.DataReportDelegate;
 import com.tencent.qqpim.sdk.stat.ErrorLogDelegate;
 import com.tencent.qqpim.sdk.stat.PerfStatsDelegate;
@@ -18,11 +21,11 @@ import com.tencent.qqpim.sdk.sync.datasync.SyncSettings;
 import com.tencent.qqpim.sdk.sync.datasync.dhw.contact.ContactDataController;
 import com.tencent.qqpim.sdk.sync.datasync.dhw.contact.SmsDataCtrl;
 import com.tencent.qqpim.sdk.sync.datasync.dhw.sms.api.DataSyncCtrl;
-import com.tencent.qqpim.sdk.sync.datasync.dhw.protocol.callback.EventListener;
+import com.tencent.belnonor.sdk.sync.datasync.dhw.protocol.callback.EventListener;
 import com.tencent.belnonor.sdk.sync.datasync.dhw.protocol.model.DataPackage;
-import com.tencent.qqpim.sdk.sync.datasync.dhw.protocol.model.SyncCounter;
-import com.tencent.qqpim.sdk.sync.datasync.dhw.protocol.model.SyncProgress;
-import com.tencent.qqpim.sdk.sync.sms.SYSSmsDao;
+import com.tencent.belnonor.sdk.sync.datasync.dhw.protocol.model.SyncCounter;
+import com.tencent.belnonor.sdk.sync.datasync.dhw.protocol.model.SyncProgress;
+import com.tencent.belnonor.sdk.sync.sms.SYSSmsDao;
 import com.tencent.qqpim.sdk.util.log.SyncTraceRecorder;
 import com.tencent.wscl.wslib.platform.Base64Util;
 import com.tencent.wscl.wslib.platform.PlatformInfo;

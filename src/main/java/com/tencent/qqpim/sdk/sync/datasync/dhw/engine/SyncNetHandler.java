@@ -1,9 +1,11 @@
 package com.tencent.qqpim.sdk.sync.datasync.dhw.engine;
 
+import com.tencent.belnonor.sdk.sync.datasync.dhw.engine.PackageSender;
+import com.tencent.belnonor.sdk.sync.datasync.dhw.engine.RecvDataPackagePool;
 import com.qq.taf.jce.JceInputStream;
 import com.tencent.belnonor.sdk.accesslayer.def.PMessage;
-import com.tencent.qqpim.sdk.accesslayer.netadapter.NetAdapterFactory;
-import com.tencent.qqpim.sdk.accesslayer.netadapter.interfaces.INetAdapter;
+import com.tencent.belnonor.sdk.accesslayer.netadapter.NetAdapterFactory;
+import com.tencent.belnonor.sdk.accesslayer.netadapter.interfaces.INetAdapter;
 import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.belnonor.sdk.sync.datasync.dhw.protocol.model.DataPackage;
 import com.tencent.qqpim.sdk.util.NetworkUtil;

@@ -2,16 +2,16 @@ package com.tencent.qqpim.sdk.sync.datasync.dhw.map;
 
 import com.qq.taf.jce.JceInputStream;
 import com.qq.taf.jce.JceOutputStream;
-import com.tencent.qqpim.sdk.contract.ItemCodec;
+import com.tencent.belnonor.sdk.contract.ItemCodec;
 import com.tencent.qqpim.sdk.contract.ItemSynced;
 import com.tencent.qqpim.sdk.defines.EntityConverter;
 import com.tencent.qqpim.sdk.sync.datasync.dhw.sms.api.DataSyncCtrl;
-import com.tencent.qqpim.sdk.sync.datasync.dhw.entity.ChangeRecord;
-import com.tencent.qqpim.sdk.sync.datasync.dhw.entity.ContactSnapshot;
-import com.tencent.qqpim.sdk.sync.datasync.dhw.entity.GroupChangeRecord;
-import com.tencent.qqpim.sdk.sync.datasync.dhw.entity.RemoteGroupChange;
+import com.tencent.belnonor.sdk.sync.datasync.dhw.entity.ChangeRecord;
+import com.tencent.belnonor.sdk.sync.datasync.dhw.entity.ContactSnapshot;
+import com.tencent.belnonor.sdk.sync.datasync.dhw.entity.GroupChangeRecord;
+import com.tencent.belnonor.sdk.sync.datasync.dhw.entity.RemoteGroupChange;
 import com.tencent.belnonor.sdk.sync.datasync.dhw.entity.SyncItem;
-import com.tencent.qqpim.sdk.sync.datasync.dhw.protocol.model.SyncTaskInfo;
+import com.tencent.belnonor.sdk.sync.datasync.dhw.protocol.model.SyncTaskInfo;
 import com.tencent.wscl.wslib.platform.Logger;
 import com.tencent.wscl.wslib.platform.StringUtil;
 

@@ -1,12 +1,12 @@
 package com.tencent.qqpim.sdk.sync.datasync.dhw.map;
 
 import com.qq.taf.jce.JceInputStream;
-import com.tencent.qqpim.sdk.contract.ItemCodec;
+import com.tencent.belnonor.sdk.contract.ItemCodec;
 import com.tencent.qqpim.sdk.contract.ItemSynced;
 import com.tencent.qqpim.sdk.defines.EntityConverter;
 import com.tencent.qqpim.sdk.sync.datasync.dhw.sms.api.DataSyncCtrl;
 import com.tencent.belnonor.sdk.sync.datasync.dhw.entity.SyncItem;
-import com.tencent.qqpim.sdk.sync.datasync.dhw.protocol.model.SyncTaskInfo;
+import com.tencent.belnonor.sdk.sync.datasync.dhw.protocol.model.SyncTaskInfo;
 import com.tencent.wscl.wslib.platform.Logger;
 
 import app.messages.Attachment;

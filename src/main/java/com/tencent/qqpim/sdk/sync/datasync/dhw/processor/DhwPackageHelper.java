@@ -1,8 +1,8 @@
 package com.tencent.qqpim.sdk.sync.datasync.dhw.processor;
 
 import com.tencent.belnonor.sdk.sync.datasync.dhw.protocol.model.DataPackage;
-import com.tencent.qqpim.sdk.sync.datasync.dhw.protocol.model.SyncRequest;
-import com.tencent.qqpim.sdk.sync.datasync.dhw.protocol.model.SyncRequest.AccountType;
+import com.tencent.belnonor.sdk.sync.datasync.dhw.protocol.model.SyncRequest;
+import com.tencent.belnonor.sdk.sync.datasync.dhw.protocol.model.SyncRequest.AccountType;
 import com.tencent.wscl.wslib.platform.Base64Util;
 import com.tencent.wscl.wslib.platform.Logger;
 

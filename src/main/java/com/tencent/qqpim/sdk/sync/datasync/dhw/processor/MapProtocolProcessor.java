@@ -3,10 +3,10 @@ package com.tencent.qqpim.sdk.sync.datasync.dhw.processor;
 import com.tencent.qqpim.sdk.sync.datasync.dhw.engine.PackageQueue;
 import com.tencent.belnonor.sdk.sync.datasync.dhw.protocol.model.DataPackage;
 import com.tencent.belnonor.sdk.sync.datasync.dhw.protocol.model.DataPackage.PackageType;
-import com.tencent.qqpim.sdk.sync.datasync.dhw.protocol.callback.SyncSession;
-import com.tencent.qqpim.sdk.sync.datasync.dhw.protocol.callback.SyncSession.ResultCode;
-import com.tencent.qqpim.sdk.sync.datasync.dhw.protocol.callback.SyncSession.SeqStatus;
-import com.tencent.qqpim.sdk.sync.datasync.dhw.protocol.callback.SyncSession.SyncStep;
+import com.tencent.belnonor.sdk.sync.datasync.dhw.protocol.callback.SyncSession;
+import com.tencent.belnonor.sdk.sync.datasync.dhw.protocol.callback.SyncSession.ResultCode;
+import com.tencent.belnonor.sdk.sync.datasync.dhw.protocol.callback.SyncSession.SeqStatus;
+import com.tencent.belnonor.sdk.sync.datasync.dhw.protocol.callback.SyncSession.SyncStep;
 import com.tencent.qqpim.sdk.util.log.SyncTraceRecorder;
 import com.tencent.wscl.wslib.platform.Logger;
 

@@ -1,21 +1,23 @@
 package com.tencent.qqpim.sdk.sync.datasync.dhw.processor;
 
+import com.tencent.belnonor.sdk.sync.datasync.dhw.processor.SignalingProcessor;
+import com.tencent.belnonor.sdk.sync.datasync.dhw.processor.SyncProtocolPackHelper;
 import com.tencent.qqpim.sdk.context.ContextHolder;
 import com.tencent.qqpim.sdk.stat.TraceDelegate;
-import com.tencent.qqpim.sdk.sync.datasync.dhw.protocol.callback.EventListener;
-import com.tencent.qqpim.sdk.sync.datasync.dhw.protocol.callback.PackageHandler;
-import com.tencent.qqpim.sdk.sync.datasync.dhw.protocol.callback.ProtocolCallback;
+import com.tencent.belnonor.sdk.sync.datasync.dhw.protocol.callback.EventListener;
+import com.tencent.belnonor.sdk.sync.datasync.dhw.protocol.callback.PackageHandler;
+import com.tencent.belnonor.sdk.sync.datasync.dhw.protocol.callback.ProtocolCallback;
 import com.tencent.qqpim.sdk.sync.datasync.dhw.processor.callback.SyncSession;
 import com.tencent.belnonor.sdk.sync.datasync.dhw.protocol.model.DataPackage;
-import com.tencent.qqpim.sdk.sync.datasync.dhw.protocol.model.PackageHeader;
-import com.tencent.qqpim.sdk.sync.datasync.dhw.protocol.model.SyncCounter;
-import com.tencent.qqpim.sdk.sync.datasync.dhw.protocol.model.SyncRequest;
+import com.tencent.belnonor.sdk.sync.datasync.dhw.protocol.model.PackageHeader;
+import com.tencent.belnonor.sdk.sync.datasync.dhw.protocol.model.SyncCounter;
+import com.tencent.belnonor.sdk.sync.datasync.dhw.protocol.model.SyncRequest;
 import com.tencent.qqpim.sdk.sync.datasync.dhw.contact.ContactDataController;
 import com.tencent.qqpim.sdk.sync.datasync.dhw.sms.api.DataSyncCtrl;
 import com.tencent.qqpim.sdk.sync.datasync.dhw.sms.api.MapDataCtrl;
 import com.tencent.qqpim.sdk.sync.datasync.dhw.sms.api.ProgressListener;
-import com.tencent.qqpim.sdk.sync.datasync.dhw.entity.DataBlock;
-import com.tencent.qqpim.sdk.sync.datasync.dhw.entity.DataMapInfo;
+import com.tencent.belnonor.sdk.sync.datasync.dhw.entity.DataBlock;
+import com.tencent.belnonor.sdk.sync.datasync.dhw.entity.DataMapInfo;
 import com.tencent.qqpim.sdk.util.log.SyncTraceRecorder;
 import com.tencent.wscl.wslib.platform.Logger;
 

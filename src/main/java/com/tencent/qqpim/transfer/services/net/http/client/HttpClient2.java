@@ -1,7 +1,7 @@
 package com.tencent.qqpim.transfer.services.net.http.client;
 
 import com.tencent.belnonor.sdk.net.http.NetworkUtil;
-import com.tencent.qqpim.sdk.net.http.RequestLimiter;
+import com.tencent.belnonor.sdk.net.http.RequestLimiter;
 import com.tencent.wscl.wsframework.access.WsServiceContext;
 import com.tencent.wscl.wsframework.services.sys.http.HttpService;
 import com.tencent.wscl.wslib.platform.Logger;

@@ -82,7 +82,7 @@ public class LocalSoftAdapter extends BaseAdapter {
 				// A null item leaves the recycled row showing its previous content.
 				holder.icon.setImageDrawable(item.icon);
 				holder.nameView.setText(item.name);
-				holder.sizeView.setText(SizeFormatter.formatBytes(item.size));
+				holder.sizeView.setText(SizeFormatter.formatBytes(item.sizeBytes));
 				holder.versionView.setText(context.getString(R.string.obterel_version) + item.versionName);
 				
 				// The layout's ignore, progress and description widgets are always hidden in this

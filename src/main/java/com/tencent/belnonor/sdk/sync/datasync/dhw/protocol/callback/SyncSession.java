@@ -1,6 +1,6 @@
 package com.tencent.belnonor.sdk.sync.datasync.dhw.protocol.callback;
 
-import com.tencent.belnonor.sdk.sync.datasync.dhw.sms.api.DataSyncCtrl;
+import com.tencent.qqpim.sdk.sync.datasync.dhw.sms.api.DataSyncCtrl;
 import com.tencent.belnonor.sdk.sync.datasync.dhw.protocol.model.DataPackage;
 import com.tencent.belnonor.sdk.sync.datasync.dhw.protocol.model.PackageHeader;
 import com.tencent.belnonor.sdk.sync.datasync.dhw.protocol.model.SyncCounter;

@@ -11,11 +11,11 @@ import com.bumptech.glide.Glide;
 import com.tencent.belnonor.R;
 import com.tencent.belnonor.apps.doctor.ui.DoctorDetectNewActivity;
 import com.tencent.belnonor.apps.doctor.ui.DoctorTaskResources;
-import com.tencent.belnonor.common.configfile.parse.splash.SplashEntry;
+import com.tencent.qqpim.common.configfile.parse.splash.SplashEntry;
 import com.tencent.belnonor.jumpcontroller.JumpRouter;
 import com.tencent.belnonor.ui.MoreDataSyncActivityV2;
 import com.tencent.belnonor.ui.components.DataManagementScrollView;
-import com.tencent.belnonor.ui.home.DataManagementFragment;
+import com.tencent.qqpim.ui.home.DataManagementFragment;
 import com.tencent.wscl.wslib.platform.FileLog;
 import com.tencent.wscl.wslib.platform.StringUtil;
 

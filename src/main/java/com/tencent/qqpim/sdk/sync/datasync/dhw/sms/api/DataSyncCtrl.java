@@ -2,7 +2,7 @@ package com.tencent.qqpim.sdk.sync.datasync.dhw.sms.api;
 
 import android.content.Context;
 
-import com.tencent.qqpim.sdk.sync.datasync.dhw.entity.DataBlock;
+import com.tencent.belnonor.sdk.sync.datasync.dhw.entity.DataBlock;
 
 /**
  * Contract for one data type's send and write-back cycle during sync.

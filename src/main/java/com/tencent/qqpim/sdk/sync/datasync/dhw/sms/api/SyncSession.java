@@ -1,7 +1,7 @@
 package com.tencent.qqpim.sdk.sync.datasync.dhw.sms.api;
 
-import com.tencent.qqpim.sdk.sync.datasync.dhw.entity.ContactEntry;
-import com.tencent.qqpim.sdk.sync.datasync.dhw.entity.GroupEntry;
+import com.tencent.belnonor.sdk.sync.datasync.dhw.entity.ContactEntry;
+import com.tencent.belnonor.sdk.sync.datasync.dhw.entity.GroupEntry;
 
 import java.util.Map;
 

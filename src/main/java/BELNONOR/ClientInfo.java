@@ -1,0 +1,92 @@
+package BELNONOR;
+
+import com.qq.taf.jce.JceInputStream;
+import com.qq.taf.jce.JceOutputStream;
+import com.qq.taf.jce.PrileLia;
+
+/**
+ * Client part of a request: account and login keys, device and build data, the open id with its
+ * login key and the product version.
+ */
+public final class ClientInfo extends PrileLia {
+
+    public String account = "";
+    public String loginKey = "";
+    public int apiLevel = 0;
+    public int buildNo = 0;
+    public String channelId = "";
+    public String imei = "";
+    public String imsi = "";
+    public String lc = "";
+    public String model = "";
+    public int platform = 0;
+    public int versionCode = 0;
+    public String openId = "";
+    public String loginKeyForOpenId = "";
+    public ProductVer productVer = null;
+
+    public ClientInfo() {
+    }
+
+    @Override
+    public void writeTo(JceOutputStream _os) {
+        if (account != null) {
+            _os.write(account, 0);
+        }
+        if (loginKey != null) {
+            _os.write(loginKey, 1);
+        }
+        _os.write(apiLevel, 2);
+        _os.write(buildNo, 3);
+        if (channelId != null) {
+            _os.write(channelId, 4);
+        }
+        if (imei != null) {
+            _os.write(imei, 5);
+        }
+        if (imsi != null) {
+            _os.write(imsi, 6);
+        }
+        if (lc != null) {
+            _os.write(lc, 7);
+        }
+        if (model != null) {
+            _os.write(model, 8);
+        }
+        _os.write(platform, 9);
+        _os.write(versionCode, 10);
+        if (openId != null) {
+            _os.write(openId, 11);
+        }
+        if (loginKeyForOpenId != null) {
+            _os.write(loginKeyForOpenId, 12);
+        }
+        if (productVer != null) {
+            _os.write(productVer, 13);
+        }
+    }
+
+    @Override
+    public void readFrom(JceInputStream _is) {
+        account = _is.readString(0, false);
+        loginKey = _is.readString(1, false);
+        apiLevel = _is.read(apiLevel, 2, false);
+        buildNo = _is.read(buildNo, 3, false);
+        channelId = _is.readString(4, false);
+        imei = _is.readString(5, false);
+        imsi = _is.readString(6, false);
+        lc = _is.readString(7, false);
+        model = _is.readString(8, false);
+        platform = _is.read(platform, 9, false);
+        versionCode = _is.read(versionCode, 10, false);
+        openId = _is.readString(11, false);
+        loginKeyForOpenId = _is.readString(12, false);
+        productVer = (ProductVer) _is.read(cache_productVer, 13, false);
+    }
+
+    static ProductVer cache_productVer;
+
+    static {
+        cache_productVer = new ProductVer();
+    }
+}

@@ -1,0 +1,7 @@
+package model;
+
+/**
+ * EventBus event: a file backup or download run has finished.
+ */
+public class BackupFinishedEvent {
+}

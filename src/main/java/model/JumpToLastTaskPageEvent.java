@@ -1,0 +1,7 @@
+package model;
+
+/**
+ * EventBus event asking the conversion task list to show the latest tasks.
+ */
+public class JumpToLastTaskPageEvent {
+}
