@@ -178,6 +178,7 @@ def main():
             dropped |= broken
         outside = (outside - candidates) | dropped
         write_list(outside)
+        subprocess.run([sys.executable, "build/manifest.py"])
         print("taken into the build: %d files" % len(candidates))
         if dropped:
             print("put back on the list (they no longer compile): " + ", ".join(sorted(dropped)))

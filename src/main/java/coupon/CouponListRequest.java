@@ -8,8 +8,8 @@ import com.qq.taf.jce.PrileLia;
  * 优惠券列表RPC请求
  */
 public final class CouponListRequest extends PrileLia {
-	static proto.AccountInfo2 defaultAccount = new proto.AccountInfo2();
-	public proto.AccountInfo2 account = null;
+	static protocol.AccountInfo2 defaultAccount = new protocol.AccountInfo2();
+	public protocol.AccountInfo2 account = null;
 	
 	public int type = 0;
 
@@ -22,7 +22,7 @@ public final class CouponListRequest extends PrileLia {
 	}
 
 	public void readFrom(JceInputStream _is) {
-		account = (proto.AccountInfo2) _is.read(defaultAccount, 0, true);
+		account = (protocol.AccountInfo2) _is.read(defaultAccount, 0, true);
 		type = _is.read(type, 1, false);
 	}
 }

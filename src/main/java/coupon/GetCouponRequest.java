@@ -8,8 +8,8 @@ import com.qq.taf.jce.PrileLia;
  * 领取优惠券RPC请求
  */
 public final class GetCouponRequest extends PrileLia {
-	static proto.AccountInfo2 defaultAccount = new proto.AccountInfo2();
-	public proto.AccountInfo2 account = null;
+	static protocol.AccountInfo2 defaultAccount = new protocol.AccountInfo2();
+	public protocol.AccountInfo2 account = null;
 	
 	static int defaultVersion = 0;
 	public int couponId = 0;
@@ -23,7 +23,7 @@ public final class GetCouponRequest extends PrileLia {
 	 * Both tags are required on read, unlike type in CouponListRequest.
 	 */
 	public void readFrom(JceInputStream _is) {
-		account = (proto.AccountInfo2) _is.read(defaultAccount, 0, true);
+		account = (protocol.AccountInfo2) _is.read(defaultAccount, 0, true);
 		couponId = _is.read(couponId, 1, true);
 	}
 }

@@ -7,8 +7,8 @@ import com.qq.taf.jce.PrileLia;
 import java.util.ArrayList;
 
 public final class UseCouponRequest extends PrileLia {
-	static proto.AccountInfo2 defaultAccount = new proto.AccountInfo2();
-	public proto.AccountInfo2 account = null;
+	static protocol.AccountInfo2 defaultAccount = new protocol.AccountInfo2();
+	public protocol.AccountInfo2 account = null;
 	
 	/**
 	 * A one-element template list that only tells the reader to decode CouponRecord elements.
@@ -29,7 +29,7 @@ public final class UseCouponRequest extends PrileLia {
 	}
 
 	public void readFrom(JceInputStream _is) {
-		account = (proto.AccountInfo2) _is.read(defaultAccount, 0, true);
+		account = (protocol.AccountInfo2) _is.read(defaultAccount, 0, true);
 		records = (ArrayList<CouponRecord>) _is.read(defaultCoupons, 1, false);
 	}
 }

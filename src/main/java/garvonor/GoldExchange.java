@@ -23,7 +23,7 @@ public class GoldExchange {
         block.name = appId;
         block.size = 23;
         ReplyInfo content = new ReplyInfo();
-        content.replyId = AccountApiProvider.getAccount().getUin();
+        content.replyId = String.valueOf(AccountApiProvider.getAccount().getUin());
         content.replyText = AccountApiProvider.getAccount().getOpenId();
         int loginType = AccountApiProvider.getAccount().getAccountType();
         // map the login type to the account type of the exchange request

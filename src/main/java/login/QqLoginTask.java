@@ -41,7 +41,7 @@ public class QqLoginTask extends LoginTask2 {
             new AccountLoginManager().startLogin(new LoginResultCallback() {
 
                 @Override
-                public void onNotInstall() {
+                public void onComplete() {
                     FileLog.logInfoByObject(this, "onNotInstall");
                     // The toast is posted to the main looper, whichever thread this result arrives
                     // on.
@@ -54,17 +54,17 @@ public class QqLoginTask extends LoginTask2 {
                 }
 
                 @Override
-                public void onUserCancel() {
+                public void onCancel() {
                     FileLog.logInfoByObject(this, "onUserCancel");
                 }
 
                 @Override
-                public void onLoginSuccess() {
+                public void onLoggedIn() {
                     FileLog.logInfoByObject(this, "onLoginSuccess");
                 }
 
                 @Override
-                public void onAuthSuccess(String openidQQ, String accessToken, String expiresIn, String oauthConsumerKey, String codeQQ, String nickName, String loginType, long expiresOnly) {
+                public void onAccountInfo(String openidQQ, String accessToken, String expiresIn, String oauthConsumerKey, String codeQQ, String nickName, String loginType, long expiresOnly) {
                     FileLog.logInfoByObject(this, "onAuthSuccess");
                     // The callback is not null-checked here, unlike in WechatLoginTask, so the
                     // constructor needs a non-null one.
@@ -72,7 +72,7 @@ public class QqLoginTask extends LoginTask2 {
                 }
 
                 @Override
-                public void onLoginFail(int errorCode) {
+                public void onError(int errorCode) {
                     FileLog.logInfoByObject(this, "onLoginFail");
                     handler.post(new Runnable() {
                         @Override

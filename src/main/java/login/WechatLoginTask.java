@@ -90,7 +90,7 @@ public class WechatLoginTask extends LoginTask2 {
             }
 
             @Override
-            public void onAuthSuccess(String openId, String accessToken, String expiresIn, String scope, String refreshToken, String code, String unionId, String thirdpartyKey, String nickName, long expiresOnly) {
+            public void onAccountInfo(String openId, String accessToken, String expiresIn, String scope, String refreshToken, String code, String unionId, String thirdpartyKey, String nickName, long expiresOnly) {
                 FileLog.logErrorByObject(this, "onAuthSuccess");
 
                 // The callback runs before the success count is reported, which is the reverse of
@@ -104,12 +104,12 @@ public class WechatLoginTask extends LoginTask2 {
 
             // This only logs; the callback already got its result in onAuthSuccess.
             @Override
-            public void onLoginSuccess() {
+            public void onLoggedIn() {
                 FileLog.logErrorByObject(this, "onLoginSuccess");
             }
 
             @Override
-            public void onLoginFail(int errorCode) {
+            public void onError(int errorCode) {
                 FileLog.logErrorByObject(this, "onLoginFail");
                 handler.post(new Runnable() {
                     @Override

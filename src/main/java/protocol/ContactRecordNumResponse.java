@@ -7,12 +7,12 @@ import com.qq.taf.jce.PrileLia;
 import java.util.ArrayList;
 
 /**
- * Record counts of the data types asked for: result code and one entry per type.
+ * Record counts of the ranges asked for: result code and one count per range, in request order.
  */
 public final class ContactRecordNumResponse extends PrileLia {
 
     public int resultCode = 0;
-    public ArrayList<RecordNumItem> data = null;
+    public ArrayList<RecordNumInfo> data = null;
 
     public ContactRecordNumResponse() {
     }
@@ -28,13 +28,13 @@ public final class ContactRecordNumResponse extends PrileLia {
     @Override
     public void readFrom(JceInputStream _is) {
         resultCode = _is.read(resultCode, 0, false);
-        data = (ArrayList<RecordNumItem>) _is.read(cache_data, 1, false);
+        data = (ArrayList<RecordNumInfo>) _is.read(cache_data, 1, false);
     }
 
-    static ArrayList<RecordNumItem> cache_data;
+    static ArrayList<RecordNumInfo> cache_data;
 
     static {
-        cache_data = new ArrayList<RecordNumItem>();
-        cache_data.add(new RecordNumItem());
+        cache_data = new ArrayList<RecordNumInfo>();
+        cache_data.add(new RecordNumInfo());
     }
 }

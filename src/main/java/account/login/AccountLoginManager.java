@@ -54,7 +54,7 @@ public final class AccountLoginManager {
     private LoginProvider loginSession;
 
     private LoginResultCallback loginCallback;
-    private LoginEventCallback eventCallback;
+    private WechatLoginCallback eventCallback;
     private QqLoginCallback qqCallback;
     private RegisterCallback registerCallback;
     private ActivateCallback activateCallback;
@@ -98,7 +98,7 @@ public final class AccountLoginManager {
 
     // ======= 微信 登录逻辑 start  =======
 
-    public void startWechatLogin(LoginEventCallback callback) {
+    public void startWechatLogin(WechatLoginCallback callback) {
         eventCallback = callback;
         loginSession = LoginProviderFactory.create(3);
         loginSession.login(new WechatAccountListener());
@@ -107,21 +107,21 @@ public final class AccountLoginManager {
 
     private final class WechatAccountListener implements LoginCallback {
         @Override
-        public void onStart() {
+        public void onUnavailable() {
             if (eventCallback != null) {
-                eventCallback.onStart();
+                eventCallback.onNotInstall();
             }
         }
 
         @Override
-        public void onAuthorized() {
+        public void onAuthDenied() {
             if (eventCallback != null) {
-                eventCallback.onAuthorized();
+                eventCallback.onUserReject();
             }
         }
 
         @Override
-        public void onAccountInfo(String loginKey, String loginKey2, String unionId, String nickName, String avatarUrl,
+        public void onSuccess(String loginKey, String loginKey2, String unionId, String nickName, String avatarUrl,
                                   String openId, String token, String refreshToken, String wechatCode, String secondaryId, long uin) {
             AccountInfoApi accountInfoApi = AccountApiProvider.getAccount();
             accountInfoApi.setAccountType(7);
@@ -165,7 +165,7 @@ public final class AccountLoginManager {
         @Override
         public void onCancel() {
             if (eventCallback != null) {
-                eventCallback.onCancel();
+                eventCallback.onUserCancel();
             }
         }
 
@@ -184,7 +184,7 @@ public final class AccountLoginManager {
 
     // == 微信登录回调接口 start
 
-    public void startWechatLoginAlt(LoginEventCallback callback) {
+    public void startWechatLoginAlt(WechatLoginCallback callback) {
         eventCallback = callback;
         loginSession = LoginProviderFactory.create(3);
         loginSession.login(new WechatLoginEventListener());
@@ -192,21 +192,21 @@ public final class AccountLoginManager {
 
     private final class WechatLoginEventListener implements LoginCallback {
         @Override
-        public void onStart() {
+        public void onUnavailable() {
             if (eventCallback != null) {
-                eventCallback.onStart();
+                eventCallback.onNotInstall();
             }
         }
 
         @Override
-        public void onAuthorized() {
+        public void onAuthDenied() {
             if (eventCallback != null) {
-                eventCallback.onAuthorized();
+                eventCallback.onUserReject();
             }
         }
 
         @Override
-        public void onAccountInfo(final String loginKey, final String loginRefreshKey, final String unionId, final String
+        public void onSuccess(final String loginKey, final String loginRefreshKey, final String unionId, final String
                 nickName, final String userToken, final String openId, final String accessToken, final String refreshToken, final String
                                   wechatCode, final String avatarUrl, long uin) {
             if (eventCallback != null) {
@@ -218,7 +218,7 @@ public final class AccountLoginManager {
         @Override
         public void onCancel() {
             if (eventCallback != null) {
-                eventCallback.onCancel();
+                eventCallback.onUserCancel();
             }
         }
 
@@ -237,7 +237,7 @@ public final class AccountLoginManager {
 
     // ======= 微信 登录转发 start  =======
 
-    public void startWechatAuth(LoginEventCallback callback) {
+    public void startWechatAuth(WechatLoginCallback callback) {
         eventCallback = callback;
         loginSession = LoginProviderFactory.create(3);
         loginSession.login(new LoginEventListener());
@@ -246,21 +246,21 @@ public final class AccountLoginManager {
 
     private final class LoginEventListener implements LoginCallback {
         @Override
-        public void onStart() {
+        public void onUnavailable() {
             if (eventCallback != null) {
-                eventCallback.onStart();
+                eventCallback.onNotInstall();
             }
         }
 
         @Override
-        public void onAuthorized() {
+        public void onAuthDenied() {
             if (eventCallback != null) {
-                eventCallback.onAuthorized();
+                eventCallback.onUserReject();
             }
         }
 
         @Override
-        public void onAccountInfo(String loginKey, String loginKey2, String unionId, String nickName, String avatarUrl,
+        public void onSuccess(String loginKey, String loginKey2, String unionId, String nickName, String avatarUrl,
                                   String openId, String accessToken, String refreshToken, String wechatCode, String secondId, long uin) {
             if (eventCallback != null) {
                 eventCallback.onAccountInfo(loginKey, unionId, nickName, avatarUrl, openId, accessToken, refreshToken,
@@ -271,7 +271,7 @@ public final class AccountLoginManager {
         @Override
         public void onCancel() {
             if (eventCallback != null) {
-                eventCallback.onCancel();
+                eventCallback.onUserCancel();
             }
         }
 
@@ -316,7 +316,7 @@ public final class AccountLoginManager {
     public final class LoginUiListener implements AuthCallback {
 
         @Override
-        public void onAuthResult(String loginKey, String loginRefreshKey, String openId, String nickName, String avatarUrl,
+        public void onSuccess(String loginKey, String loginRefreshKey, String openId, String nickName, String avatarUrl,
                                  String account, String accessToken, long uin, boolean autoLogin) {
 
 
@@ -366,7 +366,7 @@ public final class AccountLoginManager {
         }
 
         @Override
-        public void onComplete() {
+        public void onUnavailable() {
             SoftUseUploadController.reportCount(34023, false);
 
             if (loginCallback != null) {
@@ -390,7 +390,7 @@ public final class AccountLoginManager {
             return;
         }
         AtomicInteger ret = new AtomicInteger();
-        responseBytes = NetworkUtil.sendRequest(bytes, ConfigFacade.getSessionKey(), ret, "checkVerifyCode");
+        responseBytes = NetworkUtil.sendDataWithStatus(bytes, ConfigFacade.getSessionKey(), ret);
         if (responseBytes == null) {
             FileLog.logDebug(TAG, "activateMobile resp null");
         }
@@ -436,7 +436,7 @@ public final class AccountLoginManager {
             return;
         }
         AtomicInteger ret = new AtomicInteger();
-        responseBytes = NetworkUtil.sendRequest(bytes, ConfigFacade.getSessionKey(), ret, "validateMobile");
+        responseBytes = NetworkUtil.sendDataWithStatus(bytes, ConfigFacade.getSessionKey(), ret);
         if (responseBytes == null) {
             FileLog.logDebug(TAG, "registerMobile resp null");
         }

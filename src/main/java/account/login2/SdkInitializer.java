@@ -20,7 +20,7 @@ public class SdkInitializer implements ISdkInitMgr {
 
         // Pending reports are flushed only when ConfigFacade.isFlagX() is true.
         if (ConfigFacade.isFlagX()) {
-            SoftUseUploadManager.uploadImmediately2();
+            SoftUseUploadManager.uploadImmediately();
             ReportManager.getInstance().flush();
         }
     }

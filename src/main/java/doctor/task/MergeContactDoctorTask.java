@@ -8,7 +8,7 @@ import com.tencent.qqpim.apps.pelberen.logic.PelbeRenProblemHandler;
 import com.tencent.qqpim.apps.pelberen.logic.PelbeRenRedDotHandler;
 import com.tencent.belnonor.apps.mergecontact.MergeContactAutoActivity;
 import com.tencent.belnonor.apps.mergecontact.MergeContactHandActivity;
-import com.tencent.belnonor.common.push.PushManager;
+import push.core2.PushManager;
 import com.tencent.belnonor.permission.PermissionCheckLimit;
 import com.tencent.belnonor.permission.permissionchecker.checker.access.PermissionChecker;
 import com.tencent.wscl.wslib.platform.FileLog;
@@ -55,7 +55,7 @@ public class MergeContactDoctorTask extends DoctorTask {
             BackgroundExecutor.getInstance().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    PushManager.getInstance().reportPush(30014);
+                    PushManager.triggerEvent(30014);
                 }
             }, 5000);
         }

@@ -1,6 +1,6 @@
 package download.error;
 
-import com.tencent.wscl.wsdownloader.module.networkload.util.NetworkTypeUtil;
+import com.tencent.belnonor.sdk.utils.NetworkTypeUtil;
 
 public class NetworkException extends Exception {
 

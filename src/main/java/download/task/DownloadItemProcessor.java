@@ -19,7 +19,7 @@ import com.tencent.belnonor.apps.obterel.download.object.ObterelEntryScene;
 import com.tencent.belnonor.common.galrodor.business.vivoinstaller.VivoInstallerUtil;
 import com.tencent.wscl.wslib.platform.FileLog;
 import com.tencent.wscl.wslib.platform.FileUtils;
-import com.tencent.wscl.wslib.platform.StorageUtil;
+import com.tencent.qqpim.sdk.util.StorageUtil;
 import com.tencent.wscl.wslib.platform.StringUtil;
 
 import java.io.File;
@@ -233,8 +233,7 @@ public class DownloadItemProcessor implements DownloadEventListener {
             long total = 0;
             // Space is checked only for a non-empty batch. A null or empty batch passes once
             // storage is mounted.
-            StorageUtil.StorageInfo storageInfo = new StorageUtil.StorageInfo();
-            StorageUtil.fillStorageInfo(storageInfo);
+            long availableSize = StorageUtil.getAvailableExternalStorage();
             for (DownloadItem item : items) {
                 // An item with an unknown size of 0 adds nothing to the total.
                 total += item.fileSize;
@@ -242,7 +241,7 @@ public class DownloadItemProcessor implements DownloadEventListener {
 
             // Needs room for all files plus a 10 MiB margin. Example: files of 30 MiB and 20 MiB
             // need availableSize of at least 60 MiB, which is 62914560 bytes.
-            if (storageInfo.availableSize < total + 10 * 1024 * 1024) {
+            if (availableSize < total + 10 * 1024 * 1024) {
                 throw new InsufficientSpaceException();
             }
         }

@@ -37,7 +37,7 @@ public class DownloadResultStatistics implements DownloadStatusCallback {
      */
     @Override
     public void onReset() {
-        SoftUseUploadManager.uploadImmediately2();
+        SoftUseUploadManager.uploadImmediately();
     }
 
     /**

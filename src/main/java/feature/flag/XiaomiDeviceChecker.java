@@ -19,7 +19,7 @@ public class XiaomiDeviceChecker {
      */
     public static boolean isXiaomiCompatible() {
         boolean isSupported = false;
-        if (ConfigFacade.isFlagE() && DebugFlags.isEnabled(DebugFlags.FORCE_XIAOMI_SUPPORT)) {
+        if (ConfigFacade.isFlagE() && DebugFlags.isEnabled(DebugFlags.KEY_MIUI_VERSION)) {
             isSupported = true;
         } else if (ConfigFacade.isFlagE() && SharedPrefsSettings.getInstance().getBoolean("I_S_T_M_V", false)) {
             isSupported = true;

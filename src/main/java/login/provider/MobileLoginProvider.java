@@ -14,7 +14,7 @@ import android.app.Activity;
 import com.qq.jce.wup.UniPacket;
 
 import account.AccountInfoApi;
-import account.AccountInfoFactory;
+import account.AccountApiProvider;
 
 import com.tencent.belnonor.sdk.net.http.NetworkUtil;
 import com.tencent.wscl.wslib.platform.EncryptTool;
@@ -56,7 +56,7 @@ public class MobileLoginProvider implements LoginProvider {
                 FileLog.logInfo(TAG, "performMobileLogin guid = " + guid + ", ret = " + ret);
 
                 if (ret == 0) {
-                    AccountInfoApi accountInfo = AccountInfoFactory.getInstance();
+                    AccountInfoApi accountInfo = AccountApiProvider.getAccount();
                     accountInfo.setAccount(countryCode + phoneNum);
                     accountInfo.setLoginKey(sessionId);
                     SharedPrefsSettings.getInstance().putLong("L_K_T", System.currentTimeMillis());
@@ -95,7 +95,7 @@ public class MobileLoginProvider implements LoginProvider {
         }
 
         AtomicInteger httpStatus = new AtomicInteger();
-        byte[] resp = NetworkUtil.post(reqBytes, ConfigFacade.getLoginUrl(), httpStatus, "mobileLogin");
+        byte[] resp = NetworkUtil.sendDataWithStatus(reqBytes, ConfigFacade.getLoginUrl(), httpStatus);
 
         if (httpStatus.get() == HttpURLConnection.HTTP_OK && null != resp) {
             return parseLoginResponse(resp);

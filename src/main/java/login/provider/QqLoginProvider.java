@@ -26,8 +26,8 @@ import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.wscl.wslib.platform.FileLog;
 import com.tencent.wscl.wslib.platform.StringUtil;
 
-import connect.UnionInfo;
-import connect.UserInfo;
+import com.tencent.connect.UnionInfo;
+import com.tencent.connect.UserInfo;
 
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.atomic.AtomicBoolean;

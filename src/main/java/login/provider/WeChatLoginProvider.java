@@ -25,14 +25,13 @@ import com.tencent.belnonor.sdk.net.http.NetworkUtil;
 import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.wscl.wslib.platform.FileLog;
 
-import login.support.BaseLoginProvider;
 import com.tencent.belnonor.wxapi.WeChatConfig;
 
 import executor.BackgroundExecutor;
 
 import java.util.concurrent.LinkedBlockingQueue;
 
-public class WeChatLoginProvider extends BaseLoginProvider implements LoginProvider {
+public class WeChatLoginProvider implements LoginProvider {
 
     private static final String TAG = "i";
 

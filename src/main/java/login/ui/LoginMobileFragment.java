@@ -6,7 +6,7 @@ import account.login.QqLoginCallback;
 
 import app.AppContext;
 import app.util.AppInfo;
-import app.util4.DensityUtil;
+import com.tencent.qqpim.sdk.util.PhoneInfoUtil;
 
 import common.display.FragmentUtil;
 import common.display.StatusBarUtil;
@@ -180,7 +180,7 @@ public class LoginMobileFragment extends Fragment {
         final String phonenumber = phoneInput.getText().toString();
         // checkInput already shows its own toast for an empty area code or number, and this toast
         // follows it.
-        if (!checkInput(areaCodeLayout.getAreaCode(), phonenumber)) {
+        if (!checkInput(areaCodeLayout.getExtra(), phonenumber)) {
             showToast(getString(R.string.status_invalid_phone_number_format));
             phoneInput.requestFocus();
             phoneInput.selectAll();
@@ -223,14 +223,14 @@ public class LoginMobileFragment extends Fragment {
 
                 // Login
 
-                loginService.startQqLogin("+" + areaCodeLayout.getAreaCode(), phoneInput.getText().toString(), password, new QqLoginCallback() {
+                loginService.startQqLogin("+" + areaCodeLayout.getExtra(), phoneInput.getText().toString(), password, new QqLoginCallback() {
 
                     @Override
                     public void onSuccess() {
                         FileLog.logDebug(TAG, "onLoginSuccess");
                         SoftUseUploadController.reportCount(30674, false);
                         // Save area code
-                        SharedPrefsSettings.getInstance().putString("MOBILE_LOGIN_AREA_CODE", areaCodeLayout.getAreaCode());
+                        SharedPrefsSettings.getInstance().putString("MOBILE_LOGIN_AREA_CODE", areaCodeLayout.getExtra());
 
                         // The extra count is reported only when hosted by a live LoginActivity
                         // that was entered from the first guide.
@@ -393,11 +393,11 @@ public class LoginMobileFragment extends Fragment {
      */
     private boolean checkInput(String areacode, String phonenumber) {
         if (areacode == null || areacode.length() <= 0) {
-            ToastUtil.showToast(R.string.skip_select_carrier, Toast.LENGTH_LONG);
+            ToastUtil.showToastByResId(R.string.skip_select_carrier, Toast.LENGTH_LONG);
             return false;
         }
         if (phonenumber == null || phonenumber.length() <= 0) {
-            ToastUtil.showToast(R.string.skip_input_phonenumber, Toast.LENGTH_LONG);
+            ToastUtil.showToastByResId(R.string.skip_input_phonenumber, Toast.LENGTH_LONG);
             return false;
         }
 
@@ -412,7 +412,7 @@ public class LoginMobileFragment extends Fragment {
         // Opens only for messages from the area button registered in onCreateView, and only while
         // the fragment is visible. Visibility is checked again after the dialog is built.
         if (R.id.area_select_btn == selectIndex && isVisible()) {
-            String oldAreaCode = areaCodeLayout.getLabel();
+            String oldAreaCode = areaCodeLayout.getText();
             // Preselects the current label in the picker.
             areaCodeHelper.selectCarrier(oldAreaCode);
 
@@ -433,13 +433,13 @@ public class LoginMobileFragment extends Fragment {
                 CarrierItem areaCodeSel = areaCodeHelper.carriers.get(index);
 
                 String areaCode = areaCodeSel.getLabel();
-                areaCodeLayout.setLabel(areaCode);
+                areaCodeLayout.setText(areaCode);
                 areaCodeSel.setChecked(true);
-                areaCodeLayout.setLabel(areaCode);
+                areaCodeLayout.setText(areaCode);
                 // The label ends with "(+<code>)"; keep only the digits
                 int from = areaCode.indexOf("(+");
                 // Example: "Label (+86)" gives from = 6, so substring(8, 10) yields "86".
-                areaCodeLayout.setAreaCode(areaCode.substring(from + 2, areaCode.length() - 1));
+                areaCodeLayout.setExtra(areaCode.substring(from + 2, areaCode.length() - 1));
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -453,8 +453,8 @@ public class LoginMobileFragment extends Fragment {
                 // The label shows the code with "+", while the stored area code is the bare value;
                 // for example, 86 gives label "+86" and code "86".
                 String areaCode = "+" + area;
-                areaCodeLayout.setLabel(areaCode);
-                areaCodeLayout.setAreaCode(String.valueOf(area));
+                areaCodeLayout.setText(areaCode);
+                areaCodeLayout.setExtra(String.valueOf(area));
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -549,7 +549,7 @@ public class LoginMobileFragment extends Fragment {
         phoneInput.setSelectAllOnFocus(true);
         phoneInput.selectAll();
 
-        String phoneNumber = DensityUtil.getPhoneNumber();
+        String phoneNumber = PhoneInfoUtil.getPhoneNumber();
         // Prefills only when a number is available; null or empty leaves the field blank.
         if (!TextUtils.isEmpty(phoneNumber)) {
             phoneInput.setText(phoneNumber);

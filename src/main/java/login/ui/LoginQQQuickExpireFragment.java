@@ -10,7 +10,7 @@ import executor.BackgroundExecutor;
 import app.AppContext;
 import app.report2.SoftUseUploadController;
 
-import launcher.ThirdPartyLauncher;
+import vip.PackageUtils;
 
 import common.display.FragmentUtil;
 
@@ -22,7 +22,7 @@ import com.tencent.belnonor.ui.dialog.DialogManager.DialogBuilder;
 import com.tencent.wscl.wslib.platform.FileLog;
 import com.tencent.wscl.wslib.platform.FileUtils;
 import com.tencent.wscl.wslib.platform.KeyboardUtil;
-import com.tencent.wscl.wslib.platform.NamedHandler;
+import com.tencent.wscl.wslib.platform.BitmapUtils;
 import com.tencent.wscl.wslib.platform.ToastUtil;
 
 import android.annotation.SuppressLint;
@@ -79,11 +79,11 @@ public class LoginQQQuickExpireFragment extends Fragment {
         handler = new ExpireHandler(this);
         // The avatar is first read from the internal file keyed by account. Only when that returns
         // null is a network load started, and it refills the file.
-        Bitmap avatarBitmap = NamedHandler.loadBitmap(AppContext.context, AccountApiProvider.getInstance().getAccount());
+        Bitmap avatarBitmap = BitmapUtils.loadBitmap(AppContext.context, AccountApiProvider.getAccount().getAccount());
         if (avatarBitmap != null) {
             setAvatar(avatarBitmap);
         } else {
-            loadAvatar(AccountApiProvider.getInstance().getSecret());
+            loadAvatar(AccountApiProvider.getAccount().getSecret());
         }
         return rootView;
     }
@@ -97,7 +97,7 @@ public class LoginQQQuickExpireFragment extends Fragment {
         BackgroundExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                Bitmap avatarBitmap = NamedHandler.loadBitmap(avatarUrl);
+                Bitmap avatarBitmap = BitmapUtils.downloadBitmap(avatarUrl);
                 // The message is obtained before the null check so both outcomes go through the
                 // same handler.
                 Message message = handler.obtainMessage();
@@ -113,7 +113,7 @@ public class LoginQQQuickExpireFragment extends Fragment {
                 avatarBitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
                 byte[] buffer = baos.toByteArray();
                 // 写文件
-                FileUtils.writeInternalFile(AppContext.context, AccountApiProvider.getInstance().getAccount(), buffer);
+                FileUtils.writeInternalFile(AppContext.context, AccountApiProvider.getAccount().getAccount(), buffer);
                 // The file is written before the message is sent, so the handler always finds it
                 // on disk.
                 message.what = 0;
@@ -281,7 +281,7 @@ public class LoginQQQuickExpireFragment extends Fragment {
             switch (msg.what) {
                 case 0: {
                     // 获取到头像，更新
-                    Bitmap avatar = NamedHandler.loadBitmap(AppContext.context, AccountApiProvider.getInstance().getAccount());
+                    Bitmap avatar = BitmapUtils.loadBitmap(AppContext.context, AccountApiProvider.getAccount().getAccount());
                     fragment.setAvatar(avatar);
                     break;
                 }
@@ -290,8 +290,8 @@ public class LoginQQQuickExpireFragment extends Fragment {
     }
 
     /**
-     * Offered after a cancelled QQ login. The positive button opens the QQ app package through
-     * ThirdPartyLauncher, with a toast built from the app name.
+     * Offered after a cancelled QQ login. The positive button opens the QQ app package, with a
+     * toast built from the app name.
      */
     private void showConfirmDialog(String message) {
         DialogBuilder dialogBuilder = new DialogBuilder(getActivity(), getActivity().getClass());
@@ -317,10 +317,10 @@ public class LoginQQQuickExpireFragment extends Fragment {
     }
 
     private void launchApp(String toast, String packageName) {
-        // The launcher instance is null-checked, so a missing launcher means nothing is opened.
-        if (ThirdPartyLauncher.getInstance() != null) {
-            ThirdPartyLauncher.getInstance().openApp(getActivity(), toast, packageName);
-        }
+        // The toast tells the user what to do in the app; the app opens only when it has a
+        // launch activity.
+        ToastUtil.showToast(toast, android.widget.Toast.LENGTH_LONG);
+        PackageUtils.launchApp(getActivity(), packageName);
     }
 
 }

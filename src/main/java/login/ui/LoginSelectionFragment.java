@@ -2,7 +2,7 @@ package login.ui;
 
 import account.login.AccountLoginManager;
 import account.login.LoginResultCallback;
-import auth.WechatLoginCallback;
+import account.login.WechatLoginCallback;
 
 import app.AppContext;
 import app.report2.SoftUseUploadController;
@@ -314,7 +314,7 @@ public class LoginSelectionFragment extends Fragment {
             }
 
             @Override
-            public void onComplete() {
+            public void onNotInstall() {
                 // This callback reports 34068 and shows the WeChat failure message on the UI
                 // thread.
                 getActivity().runOnUiThread(new Runnable() {

@@ -4,7 +4,7 @@ import account.AccountApiProvider;
 import account.AccountInfo2;
 
 import account.login.AccountLoginManager;
-import auth.ActivityItem;
+import account.login.WechatLoginCallback;
 
 import executor.BackgroundExecutor;
 
@@ -32,7 +32,7 @@ import com.tencent.belnonor.ui.components.AndroidLTopbar;
 import com.tencent.belnonor.apps.comment.view.CircleImageView;
 import com.tencent.belnonor.ui.dialog.DialogManager;
 import com.tencent.wscl.wslib.platform.FileUtils;
-import com.tencent.wscl.wslib.platform.ImageLoader;
+import com.tencent.wscl.wslib.platform.BitmapUtils;
 import com.tencent.wscl.wslib.platform.KeyboardUtil;
 import com.tencent.wscl.wslib.platform.ToastUtil;
 
@@ -109,7 +109,7 @@ public class LoginWechatExpireFragment extends Fragment {
 
         // The avatar is looked up in a local cache first, keyed by the account name. It is
         // downloaded only on a cache miss.
-        Bitmap icon = ImageLoader.loadLocalBitmap(AppContext.context, AccountApiProvider.getAccount().getAccount());
+        Bitmap icon = BitmapUtils.loadBitmap(AppContext.context, AccountApiProvider.getAccount().getAccount());
         if (icon != null) {
             showAvatar(icon);
         } else {
@@ -128,7 +128,7 @@ public class LoginWechatExpireFragment extends Fragment {
         BackgroundExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                Bitmap icon = ImageLoader.downloadBitmap(url);
+                Bitmap icon = BitmapUtils.downloadBitmap(url);
 
                 Message msg = handler.obtainMessage();
                 if (icon == null) {
@@ -173,7 +173,7 @@ public class LoginWechatExpireFragment extends Fragment {
             if (msg.what == 0) {
                 // Reads the bitmap back from the cache file rather than taking it from the
                 // message.
-                Bitmap icon = ImageLoader.loadLocalBitmap(AppContext.context, AccountApiProvider.getAccount().getAccount());
+                Bitmap icon = BitmapUtils.loadBitmap(AppContext.context, AccountApiProvider.getAccount().getAccount());
                 fragment.showAvatar(icon);
             }
         }
@@ -245,7 +245,7 @@ public class LoginWechatExpireFragment extends Fragment {
 
         showProgressDialog(getString(com.tencent.belnonor.R.string.login_waiting));
 
-        loginModel.startWechatLogin(new ActivityItem() {
+        loginModel.startWechatLogin(new WechatLoginCallback() {
 
             @Override
             public void onAccountInfo(String uId, String accountName, String nickName, String avatar, String secretType, String secret, String secretTicket, String otherToken, String extInfo, long expires_time) {
@@ -253,20 +253,20 @@ public class LoginWechatExpireFragment extends Fragment {
             }
 
             @Override
-            public void onSuccess() {
+            public void onUserReject() {
 
                 SoftUseUploadController.reportCount(31765, false);
                 dismissDialog();
             }
 
             @Override
-            public void onFail() {
+            public void onUserCancel() {
                 SoftUseUploadController.reportCount(31765, false);
                 dismissDialog();
             }
 
             @Override
-            public void onBound() {
+            public void onNotInstall() {
                 dismissDialog();
                 // The toast is posted through runOnUiThread, so it shows no matter which thread
                 // calls onBound.
@@ -284,7 +284,7 @@ public class LoginWechatExpireFragment extends Fragment {
             }
 
             @Override
-            public void onNeedBind() {
+            public void onLoggedIn() {
                 SoftUseUploadController.reportCount(31764, false);
                 dismissDialog();
                 // Binding is handed to the login manager's own flow, with the current activity as
@@ -310,7 +310,7 @@ public class LoginWechatExpireFragment extends Fragment {
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ToastUtil.showToast(resId, Toast.LENGTH_LONG);
+                ToastUtil.showToastByResId(resId, Toast.LENGTH_LONG);
             }
         });
     }

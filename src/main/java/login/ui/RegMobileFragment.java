@@ -60,16 +60,16 @@ public class RegMobileFragment extends Fragment {
                 getActivity().onBackPressed();
 
             } else if (id == com.tencent.belnonor.R.id.reg_mobile_next) {
-                String countryCode = countryLayout.getCountryCode();
+                String countryCode = countryLayout.getExtra();
                 String mobile = phoneInput.getText().toString();
                 // Both checks repeat on click, since Next could be reached while a field is still
                 // empty.
                 if (countryCode == null || countryCode.length() <= 0) {
-                    ToastUtil.showToast(com.tencent.belnonor.R.string.reg_select_country_hint, Toast.LENGTH_LONG);
+                    ToastUtil.showToastByResId(com.tencent.belnonor.R.string.reg_select_country_hint, Toast.LENGTH_LONG);
                     return;
                 }
                 if (mobile.length() <= 0) {
-                    ToastUtil.showToast(com.tencent.belnonor.R.string.reg_mobile_empty, Toast.LENGTH_LONG);
+                    ToastUtil.showToastByResId(com.tencent.belnonor.R.string.reg_mobile_empty, Toast.LENGTH_LONG);
                     return;
                 }
 
@@ -144,7 +144,7 @@ public class RegMobileFragment extends Fragment {
         countryLayout = (BtnLayout) rootView.findViewById(com.tencent.belnonor.R.id.reg_select_country);
         // The button reports clicks through the handler with this id, which showCountryDialog
         // checks.
-        countryLayout.bindHandler(handler, com.tencent.belnonor.R.id.reg_select_country);
+        countryLayout.setHandler(handler, com.tencent.belnonor.R.id.reg_select_country);
 
 
         countrySelector = new CarrierPicker();
@@ -198,7 +198,7 @@ public class RegMobileFragment extends Fragment {
     private void showCountryDialog(int Id) {
         // The second isVisible check covers the fragment being hidden while the dialog is built.
         if (com.tencent.belnonor.R.id.reg_select_country == Id && this.isVisible()) {
-            String carrierName = countryLayout.getCarrierName();
+            String carrierName = countryLayout.getText();
             countrySelector.selectCarrier(carrierName);
             Dialog countryDialog = countrySelector.createDialog(getActivity(), handler, getActivity());
             if (isVisible()) {
@@ -215,16 +215,16 @@ public class RegMobileFragment extends Fragment {
                 // selection in place.
                 CarrierItem carrier = countrySelector.carriers.get(location);
                 String carrierName = carrier.getLabel();
-                countryLayout.setCarrierName(carrierName);
+                countryLayout.setText(carrierName);
                 //自动设置到该国家
                 carrier.setChecked(true);
 
                 String show = carrierName;
-                countryLayout.setCarrierName(show);
+                countryLayout.setText(show);
 
                 //自动设置该国的区号
                 int leftBracket = carrierName.indexOf("(+");
-                countryLayout.setCountryCode(carrierName.substring(leftBracket + 2, carrierName.length() - 1));
+                countryLayout.setExtra(carrierName.substring(leftBracket + 2, carrierName.length() - 1));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -235,8 +235,8 @@ public class RegMobileFragment extends Fragment {
         if (this.countryLayout != null) {
             try {
                 // For a code of 86 the button shows "+86", and the stored code is "86".
-                countryLayout.setCarrierName("+" + countryCode);
-                countryLayout.setCountryCode("" + countryCode);
+                countryLayout.setText("+" + countryCode);
+                countryLayout.setExtra("" + countryCode);
             } catch (Exception e) {
                 e.printStackTrace();
             }

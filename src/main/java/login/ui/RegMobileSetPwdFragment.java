@@ -107,12 +107,12 @@ public class RegMobileSetPwdFragment extends Fragment {
         // The validity check runs before the match check, so an invalid password is reported even
         // when the two fields differ.
         if (!AccountValidator.isValidPassword(pwd)) {
-            ToastUtil.showToast(com.tencent.belnonor.R.string.reg_pwd_invalid, Toast.LENGTH_LONG);
+            ToastUtil.showToastByResId(com.tencent.belnonor.R.string.reg_pwd_invalid, Toast.LENGTH_LONG);
             return;
         }
 
         if (!pwd.equals(pwd2)) {
-            ToastUtil.showToast(com.tencent.belnonor.R.string.reg_pwd_mismatch, Toast.LENGTH_LONG);
+            ToastUtil.showToastByResId(com.tencent.belnonor.R.string.reg_pwd_mismatch, Toast.LENGTH_LONG);
             return;
         }
 

@@ -324,7 +324,7 @@ public class RegMobileVerifyFragment extends Fragment {
                         accountManager.activateMobile(formatted,
                                 inputText.getText().toString(), guid, new ActivateCallback() {
                                     @Override
-                                    public void onActivateError() {
+                                    public void onAlreadyRegistered() {
                                         hideLoadingDialog();
                                         if (getActivity() == null) {
                                             return;
@@ -343,7 +343,7 @@ public class RegMobileVerifyFragment extends Fragment {
                                     }
 
                                     @Override
-                                    public void onActivateSuccess() {
+                                    public void onSuccess() {
                                         FileLog.logDebug(TAG, "onRegSuccess");
                                         // On success this chains straight into the login, which
                                         // reuses the same accountManager.
@@ -351,7 +351,7 @@ public class RegMobileVerifyFragment extends Fragment {
                                     }
 
                                     @Override
-                                    public void onActivateFailure(final int error) {
+                                    public void onError(final int error) {
                                         FileLog.logDebug(TAG, "onActivateFailure errCode " + error);
                                         hideLoadingDialog();
                                         if (getActivity() == null) {
@@ -388,14 +388,14 @@ public class RegMobileVerifyFragment extends Fragment {
                 token, new QqLoginCallback() {
 
                     @Override
-                    public void onLoginSuccess() {
+                    public void onSuccess() {
                         hideLoadingDialog();
                         FileLog.logDebug(TAG, "onLoginSuccess");
                         accountManager.launchLoginFlow(getActivity());
                     }
 
                     @Override
-                    public void onLoginFailure(int error) {
+                    public void onError(int error) {
                         hideLoadingDialog();
                         FileLog.logDebug(TAG, "onLoginFailure " + error);
                         if (getActivity() == null) {
@@ -409,7 +409,7 @@ public class RegMobileVerifyFragment extends Fragment {
                     }
 
                     @Override
-                    public void onLoginError() {
+                    public void onCancel() {
                         hideLoadingDialog();
                         if (getActivity() == null) {
                             return;
@@ -421,7 +421,7 @@ public class RegMobileVerifyFragment extends Fragment {
                     }
 
                     @Override
-                    public void onInvalidNumber() {
+                    public void onNeedMobileVerify() {
                         hideLoadingDialog();
                         if (getActivity() == null) {
                             return;

@@ -137,7 +137,7 @@ public class PushManager {
                     SoftUseUploadController.reportCount(37536, false);
                 }
 
-                SoftUseUploadManager.uploadImmediately2();
+                SoftUseUploadManager.uploadImmediately();
 
                 synchronized (PushService.class) {
                     // The Integer cast picks remove(Object), removing the value; remove(int) would
@@ -153,7 +153,7 @@ public class PushManager {
         });
 
         // Upload is requested here as well, apart from the one in the callback.
-        SoftUseUploadManager.uploadImmediately2();
+        SoftUseUploadManager.uploadImmediately();
     }
 
     public static int getCloseCount(int pushId) {

@@ -47,7 +47,7 @@ public class ManuReportUtil {
         String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(System.currentTimeMillis());
         SoftUseUploadController.reportStringParams(276118, false, time, getBrandOrOther(), reportType, value);
         FileLog.logInfo("TMF_PUSH_PushManuReportUtil", time + " " + getBrandOrOther() + " " + reportType + " " + value);
-        SoftUseUploadManager.uploadImmediately2();
+        SoftUseUploadManager.uploadImmediately();
     }
 
     /**

@@ -219,7 +219,7 @@ public class PushService {
                         , String.valueOf(isMaxPerDayBlocked)
                         , String.valueOf(hasWindowPermission)
                 );
-                SoftUseUploadManager.uploadImmediately2();
+                SoftUseUploadManager.uploadImmediately();
             }
         };
         pushManager.loadContents(contentListCallback);

@@ -106,7 +106,7 @@ public class TokenReporter {
             th.printStackTrace();
         }
         // Flushes after the response, so both 37620 and 37621 go out together.
-        SoftUseUploadManager.uploadImmediately2();
+        SoftUseUploadManager.uploadImmediately();
         FileLog.logInfo("ManuTokenReport", "请求结束");
     }
 

@@ -71,7 +71,7 @@ public class SoftUpdateInstallCheck {
 					FileLog.logInfo("SoftUpdateInstallCheck", "BelnoNor has updateed");
 					SoftUseUploadController.reportCount(31291, false);
 					SoftUseUploadController.reportCount(31448, false);
-					SoftUseUploadManager.uploadImmediately2();
+					SoftUseUploadManager.uploadImmediately();
 					ReportManager.getInstance().flush();
 				} else {
 					FileLog.logInfo("SoftUpdateInstallCheck", "BelnoNor is not update");

@@ -261,7 +261,7 @@ public final class AppInitializer {
      * before anything is set, so no later step may assume AppContext is filled in. ppid must not
      * be null, because equals is called on it.
      */
-    static void initApplication(@Nullable android.app.Application baseContext, @NonNull String ppid) {
+    public static void initApplication(@Nullable android.app.Application baseContext, @NonNull String ppid) {
         if (baseContext == null)
             return;
         AppHolder.init(baseContext);

@@ -86,7 +86,7 @@ public class PrivilegeGroupCard extends FrameLayout implements LifecycleObserver
 
                     // Banner shown only when logged in, checked at click time. Context is cast to
                     // Activity for the dialog.
-                    privilegeListener.showBanner = AccountApiProvider.getAccount().isLogin();
+                    privilegeListener.showBanner = AccountApiProvider.getAccount().isLogined();
                     new PrivilegeDialog((Activity) PrivilegeGroupCard.this.context, at,
                             PrivilegeGroupCard.this.model.appModel,
                             PrivilegeGroupCard.this.privilegeListener).show();

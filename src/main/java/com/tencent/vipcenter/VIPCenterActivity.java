@@ -179,7 +179,7 @@ public class VIPCenterActivity extends Activity {
         pageController.dispatchCreate(savedInstanceState);
 
         //for KPI
-        if (AccountApiProvider.getAccount().isLoggedIn()) {
+        if (AccountApiProvider.getAccount().isLogined()) {
             // KPI counters cover only VIP types 10 and 7 for VIP users, and 10, 7 and 2 for
             // others; any other type is not reported.
             boolean isVipUser = StorageManager2.getInstance().isVip();
@@ -563,9 +563,9 @@ public class VIPCenterActivity extends Activity {
                             SoftUseUploadController.reportCount(37670, false);
                         }
                     }
-                    if (AccountApiProvider.getAccount().isLoggedIn() && AccountApiProvider.getAccount().getVipType() == 7) {
+                    if (AccountApiProvider.getAccount().isLogined() && AccountApiProvider.getAccount().getVipType() == 7) {
                         SoftUseUploadController.reportCount(37760, false);
-                    } else if (AccountApiProvider.getAccount().isLoggedIn() && AccountApiProvider.getAccount().getVipType() == 10) {
+                    } else if (AccountApiProvider.getAccount().isLogined() && AccountApiProvider.getAccount().getVipType() == 10) {
                         SoftUseUploadController.reportCount(37761, false);
                     }
                 } else {
@@ -589,9 +589,9 @@ public class VIPCenterActivity extends Activity {
                             SoftUseUploadController.reportCount(37674, false);
                         }
                     }
-                    if (AccountApiProvider.getAccount().isLoggedIn() && AccountApiProvider.getAccount().getVipType() == 7) {
+                    if (AccountApiProvider.getAccount().isLogined() && AccountApiProvider.getAccount().getVipType() == 7) {
                         SoftUseUploadController.reportCount(37762, false);
-                    } else if (AccountApiProvider.getAccount().isLoggedIn() && AccountApiProvider.getAccount().getVipType() == 10) {
+                    } else if (AccountApiProvider.getAccount().isLogined() && AccountApiProvider.getAccount().getVipType() == 10) {
                         SoftUseUploadController.reportCount(37763, false);
                     }
                 }
@@ -676,7 +676,7 @@ public class VIPCenterActivity extends Activity {
     private void showAccountDialog() {
         // A logged-in user with VIP type 2 is offered an account switch, which logs out first;
         // everyone else is offered a login.
-        if (AccountApiProvider.getAccount().isLoggedIn() && AccountApiProvider.getAccount().getVipType() == 2) {
+        if (AccountApiProvider.getAccount().isLogined() && AccountApiProvider.getAccount().getVipType() == 2) {
             MainThread2.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
@@ -857,7 +857,7 @@ public class VIPCenterActivity extends Activity {
             public void onClick(View view) {
                 // A logged-out user logs in first; the pay record page opens after the login
                 // callback in both branches.
-                if (!AccountApiProvider.getAccount().isLoggedIn()) {
+                if (!AccountApiProvider.getAccount().isLogined()) {
                     //调用QQ帐号登录流程
                     LoginHelper.getInstance().loginWithCallback(VIPCenterActivity.this, new ActivityCallback() {
                         @Override
@@ -888,7 +888,7 @@ public class VIPCenterActivity extends Activity {
             public PageInfo get() {
                 PageInfo pageInfo = new PageInfo();
                 // fall back to the nickname when a logged-in user has no name
-                if (AccountApiProvider.getAccount().isLoggedIn() && StringUtil.isBlank(AccountApiProvider.getAccount().getUsername())) {
+                if (AccountApiProvider.getAccount().isLogined() && StringUtil.isBlank(AccountApiProvider.getAccount().getUsername())) {
                     pageInfo.title = AccountApiProvider.getAccount().getNickname();
                 } else {
                     // A logged-out user always gets the username, even when it is blank.

@@ -103,7 +103,7 @@ public class WelfareDetailActivity extends Activity {
             public void onClick(View v) {
                 // Logged-out users are sent to login and nothing else happens on this click. The
                 // callback finishes the activity it receives if that activity is still alive.
-                if (!AccountApiProvider.getAccount().isLoggedIn()) {
+                if (!AccountApiProvider.getAccount().isLogined()) {
                     LoginHelper.getInstance().login(WelfareDetailActivity.this, new ActivityCallback() {
                         @Override
                         public void run(Activity activity) {

@@ -628,7 +628,7 @@ public class NewSyncinitSyncActivity extends PimBaseActivity implements SyncInit
 			syncType = INIT_RESULT_FAIL;
 			break;
 		}
-		SoftUseUploadManager.uploadImmediately2();
+		SoftUseUploadManager.uploadImmediately();
 		ReportManager.getInstance().flush();
 		updateUiAfterSyncEnd(config);
 	}

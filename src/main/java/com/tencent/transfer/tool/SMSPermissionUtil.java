@@ -3,7 +3,7 @@ package com.tencent.transfer.tool;
 import android.content.Context;
 import android.os.Build;
 
-import com.tencent.wscl.base.utils.NetworkUtil;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
 
 /**
  * 短信权限工具类
@@ -21,7 +21,7 @@ public class SMSPermissionUtil {
         boolean hasPermission = false;
         // Below KitKat this always returns false. From KitKat on, it is true only when the default
         // SMS lookup does not throw.
-        if (NetworkUtil.getSdkVersion() >= Build.VERSION_CODES.KITKAT) {
+        if (PlatformInfo.getSdkVersion() >= Build.VERSION_CODES.KITKAT) {
             SMSPermissionForKitKat smsPermission = new SMSPermissionForKitKat(context);
             return smsPermission.hasSMSPermission();
         } else {

@@ -170,7 +170,7 @@ public class MergeContactAutoActivity extends PimBaseActivity {
 					SoftUseUploadController.reportCount(36804, false);
 					SoftUseUploadController.reportCount(37637, false);
 					SoftUseUploadController.reportCount(37749, false);
-					SoftUseUploadManager.uploadImmediately2();
+					SoftUseUploadManager.uploadImmediately();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

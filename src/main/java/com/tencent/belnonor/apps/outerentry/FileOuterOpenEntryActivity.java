@@ -66,7 +66,7 @@ public class FileOuterOpenEntryActivity extends FragmentActivity {
         SoftUseUploadController.reportCount(36798, false);
         SoftUseUploadController.reportCount(37637, false);
         SoftUseUploadController.reportCount(37750, false);
-        SoftUseUploadManager.uploadImmediately2();
+        SoftUseUploadManager.uploadImmediately();
 
         // Without consent the privacy dialog is shown, and onActivityResult continues the flow.
         if (!PrivacyDialogActivity.hasAllowed()) {

@@ -125,7 +125,7 @@ public class SmsCleanupFragmentActivity extends PimBaseFragmentActivity
             SoftUseUploadController.reportCount(37637, false);
             SoftUseUploadController.reportCount(37749, false);
 
-            SoftUseUploadManager.uploadImmediately2();
+            SoftUseUploadManager.uploadImmediately();
         }
 
 

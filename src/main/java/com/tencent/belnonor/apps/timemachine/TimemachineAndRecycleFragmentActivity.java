@@ -146,7 +146,7 @@ public class TimemachineAndRecycleFragmentActivity extends PimBaseFragmentActivi
                 SoftUseUploadController.reportCount(37637, false);
                 SoftUseUploadController.reportCount(37749, false);
                 // 立即上传
-                SoftUseUploadManager.uploadImmediately2();
+                SoftUseUploadManager.uploadImmediately();
             }
         }
     }

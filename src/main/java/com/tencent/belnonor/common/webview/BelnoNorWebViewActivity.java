@@ -923,7 +923,7 @@ public final class BelnoNorWebViewActivity extends PimBaseActivity {
         anim.setFillAfter(true);
         anim.setDuration(300);
         UsageReporter.reportUsage(BelnoNorWebViewActivity.class.getSimpleName());
-        SoftUseUploadManager.uploadImmediately2();
+        SoftUseUploadManager.uploadImmediately();
         TaskScheduler.getInstance().start();
     }
 
@@ -1089,7 +1089,7 @@ public final class BelnoNorWebViewActivity extends PimBaseActivity {
                 SoftUseUploadController.reportStringParams(37242, false, new String[]{String.valueOf(time)});
                 NativeNewsHelper.reportNewsReadTime(System.currentTimeMillis() - launchTimeMillis);
 
-                SoftUseUploadManager.uploadImmediately2();
+                SoftUseUploadManager.uploadImmediately();
                 TaskScheduler.getInstance().start();
             } catch (Exception e) {
 

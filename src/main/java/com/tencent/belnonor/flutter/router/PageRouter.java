@@ -174,7 +174,7 @@ public class PageRouter {
 
                     // Both calls share the launch's try block, so their failures are printed and
                     // the route still reports true.
-                    SoftUseUploadManager.uploadImmediately2();
+                    SoftUseUploadManager.uploadImmediately();
 
                     TaskScheduler.getInstance().start();
 

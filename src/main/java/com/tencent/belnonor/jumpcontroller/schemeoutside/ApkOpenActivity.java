@@ -36,7 +36,7 @@ public class ApkOpenActivity extends Activity {
         SoftUseUploadController.reportCount(36797, false);
         SoftUseUploadController.reportCount(37637, false);
         SoftUseUploadController.reportCount(37750, false);
-        SoftUseUploadManager.uploadImmediately2();
+        SoftUseUploadManager.uploadImmediately();
 
         Intent intent = getIntent();
         Uri uri = null;

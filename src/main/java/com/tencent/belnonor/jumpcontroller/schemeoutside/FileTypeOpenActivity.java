@@ -26,7 +26,7 @@ public class FileTypeOpenActivity extends Activity {
             SoftUseUploadController.reportCount(36798, false);
             SoftUseUploadController.reportCount(37637, false);
             SoftUseUploadController.reportCount(37750, false);
-            SoftUseUploadManager.uploadImmediately2();
+            SoftUseUploadManager.uploadImmediately();
 
             Intent intent = getIntent();
             Uri uri = intent.getData();

@@ -55,7 +55,7 @@ public class MarketGuideActivity extends Activity {
 
         SoftUseUploadController.reportCount(37637, false);
         SoftUseUploadController.reportCount(37750, false);
-        SoftUseUploadManager.uploadImmediately2();
+        SoftUseUploadManager.uploadImmediately();
 
         super.onCreate(savedInstanceState);
         finish();

@@ -31,7 +31,7 @@ public class SafeDownloadActivity extends Activity {
         SoftUseUploadController.reportCount(36801, false);
         SoftUseUploadController.reportCount(37637, false);
         SoftUseUploadController.reportCount(37750, false);
-        SoftUseUploadManager.uploadImmediately2();
+        SoftUseUploadManager.uploadImmediately();
 
         overridePendingTransition(0, 0);
 

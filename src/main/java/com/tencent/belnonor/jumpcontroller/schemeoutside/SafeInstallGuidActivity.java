@@ -32,7 +32,7 @@ public class SafeInstallGuidActivity extends Activity {
         SoftUseUploadController.reportCount(36802, false);
         SoftUseUploadController.reportCount(37637, false);
         SoftUseUploadController.reportCount(37750, false);
-        SoftUseUploadManager.uploadImmediately2();
+        SoftUseUploadManager.uploadImmediately();
 
         View v = new View(this);
         ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);

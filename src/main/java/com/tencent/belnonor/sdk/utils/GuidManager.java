@@ -5,6 +5,7 @@ import android.provider.Settings;
 import android.text.TextUtils;
 
 import app.AppContext;
+import com.tencent.qqpim.sdk.util.StorageUtil;
 import app.util.TextCodec;
 import account.AccountApiProvider;
 
@@ -87,7 +88,7 @@ public class GuidManager {
             // The path contains the current account prefix, so a different account or a signed-out
             // state reads and writes a different file. If the path cannot be built, this store is
             // skipped and false is returned.
-            sdcardPathWesync = CheckedCountListener.getSdcardPath() + "/.belnonor_guid/"
+            sdcardPathWesync = StorageUtil.getExternalStoragePath() + "/.belnonor_guid/"
                 + getAccountKeyPrefix() + "_belnonor_guid.dat";
         } catch (Throwable e) {
             e.printStackTrace();
@@ -136,7 +137,7 @@ public class GuidManager {
     private static String getGuidWithWesync2() {
         String sdcardPathWesync;
         try {
-            sdcardPathWesync = CheckedCountListener.getSdcardPath() + "/.belnonor_guid/"
+            sdcardPathWesync = StorageUtil.getExternalStoragePath() + "/.belnonor_guid/"
                 + getAccountKeyPrefix() + "_belnonor_guid.dat";
         } catch (Throwable e) {
             e.printStackTrace();

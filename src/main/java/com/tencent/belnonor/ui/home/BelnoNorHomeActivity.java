@@ -571,7 +571,7 @@ public class BelnoNorHomeActivity extends PimBaseFragmentActivity implements Vie
         }
         // Every tab selection, including repeats, triggers an immediate upload and starts the
         // scheduler.
-        SoftUseUploadManager.uploadImmediately2();
+        SoftUseUploadManager.uploadImmediately();
         TaskScheduler.getInstance().start();
     }
 

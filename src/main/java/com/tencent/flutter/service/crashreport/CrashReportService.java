@@ -6,7 +6,7 @@ import com.tencent.feedback.eup.CrashReport;
 import com.tencent.flutter.json.NativeJsonUtils;
 import com.tencent.flutter.service.IBaseService;
 import com.tencent.flutter.service.ServiceHeadInfo;
-import com.tencent.wscl.wslib.platform.StringUtils;
+import com.tencent.wscl.wslib.platform.StringUtil;
 
 import io.flutter.plugin.common.BasicMessageChannel;
 
@@ -39,7 +39,7 @@ public class CrashReportService implements IBaseService, ICrashReport {
     public void reportCrash(String stack) {
         // A null or empty stack is dropped. Otherwise the text becomes the message of a caught
         // exception, labelled as a Flutter crash, on the current thread.
-        if (!StringUtils.isEmpty(stack)) {
+        if (!StringUtil.isEmpty(stack)) {
             Log.e(TAG, "reportCrash: " + stack);
             Exception exception = new Exception(stack);
             CrashReport.handleCatchException(Thread.currentThread(), exception, "Flutter Crash", null);

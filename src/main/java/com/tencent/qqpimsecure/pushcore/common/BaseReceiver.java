@@ -22,7 +22,7 @@ public abstract class BaseReceiver
     }
     catch (Throwable localThrowable)
     {
-      PushCore.getCrashHandler().report(new Thread(), localThrowable, "broadcast receiver failed", null);
+      PushCore.getCrashHandler().onCrash(new Thread(), localThrowable, "broadcast receiver failed", null);
     }
   }
 }

@@ -109,7 +109,7 @@ public class PushProxyService extends Service {
 
         @Override
         public void sendRequest(int requestType, int[] ids, Bundle data, Bundle result) throws RemoteException {
-            dispatcher.dispatch(requestType, ids, data, result);
+            dispatcher.onRequest(requestType, ids, data, result);
         }
 
         @Override

@@ -143,7 +143,7 @@ public class ServiceConnector extends BaseConnect {
     }
 
     @Override
-    public void dispatch(final int type, final int[] ids, final Bundle data, final ResponseCallback callback) {
+    public void handle(final int type, final int[] ids, final Bundle data, final ResponseCallback callback) {
         handler.post(new Runnable() {
             @Override
             public void run() {

@@ -181,7 +181,7 @@ public class Transformers implements ITransfer, ITransferEngineObsrv{
 					mTransferResult.setAllFlow(mEngineStateResult.totalFlow);
 					mTransferResult.setLocalDataRecord(mEngineStateResult.localDataRecore);
 					mTransferResult.setTime(mEngineStateResult.time);
-					mTransferResult.setTransferEd(mEngineStateResult.isTransfer);
+					mTransferResult.setTransferEnd(mEngineStateResult.isTransfer);
 					// Only cancel and failed are mapped explicitly. Any other value, including
 					// null, counts as TRANSFER_SUCC.
 					if (TransEngineStateResult.ETransEngineRes.ETRANSENGINE_CANCEL == mEngineStateResult.result){

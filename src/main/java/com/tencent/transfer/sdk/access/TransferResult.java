@@ -1,11 +1,14 @@
 package com.tencent.transfer.sdk.access;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
  * Result of one data type at the end of a transfer: counts, traffic, time and outcome.
  */
-public class TransferResult {
+public class TransferResult implements Serializable {
+
+    private static final long serialVersionUID = 1L;
 
     private UTransferDataType dataType = UTransferDataType.TRANSFER_NONE;
     private UTransferRes result;
@@ -17,7 +20,7 @@ public class TransferResult {
     private int flow;
     private int allFlow;
     private long time;
-    private boolean transferEd = true;
+    private boolean transferEnd = true;
     private List localDataRecord;
 
     public UTransferDataType getDataType() {
@@ -103,12 +106,12 @@ public class TransferResult {
     }
 
     /** Whether the data type was transferred at all. */
-    public boolean isTransferEd() {
-        return transferEd;
+    public boolean isTransferEnd() {
+        return transferEnd;
     }
 
-    public void setTransferEd(boolean transferEd) {
-        this.transferEd = transferEd;
+    public void setTransferEnd(boolean transferEnd) {
+        this.transferEnd = transferEnd;
     }
 
     /** Records of the received data kept locally for the later import. */

@@ -2,6 +2,7 @@ package com.tencent.transfer.sdk.access;
 
 import com.tencent.transfer.services.transfer.object.TransferMemory;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -9,13 +10,18 @@ import java.util.List;
  * it is about and its progress; at the end of the whole transfer also the final result, the result
  * code and the per-type results.
  */
-public class TransferStatusMsg {
+public class TransferStatusMsg implements Serializable {
+
+    private static final long serialVersionUID = 1L;
 
     private UTransferState status;
     private UTransferDataType dataType = UTransferDataType.TRANSFER_NONE;
     private int progress;
     private int current;
     private int total;
+    private int add;
+    private int update;
+    private int repeat;
     private String fileName;
     private int resultCode;
     private String exception;
@@ -65,6 +71,33 @@ public class TransferStatusMsg {
 
     public void setTotal(int total) {
         this.total = total;
+    }
+
+    /** Items added by an import of the data type. */
+    public int getAdd() {
+        return add;
+    }
+
+    public void setAdd(int add) {
+        this.add = add;
+    }
+
+    /** Items an import of the data type updated. */
+    public int getUpdate() {
+        return update;
+    }
+
+    public void setUpdate(int update) {
+        this.update = update;
+    }
+
+    /** Items an import of the data type found already there. */
+    public int getRepeat() {
+        return repeat;
+    }
+
+    public void setRepeat(int repeat) {
+        this.repeat = repeat;
     }
 
     public String getFileName() {

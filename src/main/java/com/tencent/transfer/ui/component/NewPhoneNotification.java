@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.support.a.a.e_2;
+import androidx.core.app.NotificationCompat;
 
 import com.tencent.transfer.sdk.access.NewPhoneCheckAccessor;
 import com.tencent.transfer.tool.ResourceIdUtils;
@@ -44,7 +44,7 @@ public class NewPhoneNotification
 
         Bitmap heardImage = BitmapFactory.decodeResource(context.getResources(), transferIonId);
 
-        e_2 builder = new e_2(context);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 
         Intent intent = NewPhoneCheckAccessor.getChooseActivityIntent(context,
                                                                       productId);
@@ -53,9 +53,9 @@ public class NewPhoneNotification
         PendingIntent contentIndent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         // Dismissal broadcasts CLEAR_ACTION, which the receiver below handles.
         PendingIntent deleteIntent = PendingIntent.getBroadcast(context, 0, new Intent(CLEAR_ACTION), 0);
-        builder.a(contentIndent).b(deleteIntent).a(title).b(body).a(heardImage)
-                .a(transferIonId).c(ticker);
-        builder.a(true);
+        builder.setContentIntent(contentIndent).setDeleteIntent(deleteIntent).setContentTitle(title).setContentText(body).setLargeIcon(heardImage)
+                .setSmallIcon(transferIonId).setTicker(ticker);
+        builder.setAutoCancel(true);
 
         try
         {
@@ -63,7 +63,7 @@ public class NewPhoneNotification
             if (nm != null)
             {
                 // A fixed id, so a new call replaces the previous notification.
-                nm.notify(NEW_PHONE_NOTIFICATION, builder.a());
+                nm.notify(NEW_PHONE_NOTIFICATION, builder.build());
             }
         }
         catch(Exception e)

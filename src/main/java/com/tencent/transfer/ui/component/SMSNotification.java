@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.support.a.a.e_2;
+import androidx.core.app.NotificationCompat;
 
 import bratetec.AppContextHolder;
 import com.tencent.transfer.tool.ResourceIdUtils;
@@ -32,7 +32,7 @@ public class SMSNotification
         Bitmap heardImage = BitmapFactory.decodeResource(context.getResources(),
                 iconId);
         mUserReceiveSMS = false;
-        e_2 builder = new e_2(context);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         // 点击、清除事件
@@ -41,14 +41,14 @@ public class SMSNotification
 
         // 状态栏的图标
         int resourceId = ResourceIdUtils.getDrawableResIDByName(AppContextHolder.context, "transfer_icon_notification");
-        builder.a(contentIndent).b(deleteIntent).a(title).b(body)
-                .a(resourceId).a(heardImage).c(ticker);
-        builder.a(true);
+        builder.setContentIntent(contentIndent).setDeleteIntent(deleteIntent).setContentTitle(title).setContentText(body)
+                .setSmallIcon(resourceId).setLargeIcon(heardImage).setTicker(ticker);
+        builder.setAutoCancel(true);
 
         try
         {
             // Uses id 1, the same as NewPhoneNotification, so showing one replaces the other.
-            nm.notify(SMS_NOTIFICATION, builder.a());
+            nm.notify(SMS_NOTIFICATION, builder.build());
         }
         catch(Exception e)
         {

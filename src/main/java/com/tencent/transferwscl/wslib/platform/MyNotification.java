@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.support.a.a.e_2;
+import androidx.core.app.NotificationCompat;
 
 import bratetec.AppContextHolder;
 import com.tencent.transfer.tool.ResourceIdUtils;
@@ -17,7 +17,7 @@ import com.tencent.transfer.tool.ResourceIdUtils;
 public class MyNotification {
 
     private final Context mContext;
-    private e_2 mBuilder;
+    private NotificationCompat.Builder mBuilder;
     private NotificationManager mNotificationManager = null;
 
     public static final String FROM_MYNOTIFICATION = "fromTopbar";
@@ -45,7 +45,7 @@ public class MyNotification {
     @SuppressWarnings("rawtypes")
     public void sendNotice(CharSequence contentTikcer, CharSequence contentTitle,
                            CharSequence contentText, Class targetActivity) {
-        mBuilder = new e_2(mContext);
+        mBuilder = new NotificationCompat.Builder(mContext);
         Intent intent = new Intent(mContext, targetActivity);
         intent.putExtra(FROM_MYNOTIFICATION, true);
         // setFlags overwrites all flags, so it must come before addFlags or NEW_TASK would be
@@ -59,17 +59,17 @@ public class MyNotification {
         int inclusionDirectResourceId = ResourceIdUtils.getDrawableResIDByName(AppContextHolder.context, "transfer_icon_notification");
 
         Bitmap largeIconBitmap = BitmapFactory.decodeResource(mContext.getResources(), launcherResourceId);
-        mBuilder.a(contentIntent)
-                .a(contentTitle)
-                .b(contentText)
-                .a(inclusionDirectResourceId)
-                .a(largeIconBitmap)
-                .c(contentTikcer)
-                .a(true);
+        mBuilder.setContentIntent(contentIntent)
+                .setContentTitle(contentTitle)
+                .setContentText(contentText)
+                .setSmallIcon(inclusionDirectResourceId)
+                .setLargeIcon(largeIconBitmap)
+                .setTicker(contentTikcer)
+                .setAutoCancel(true);
 
         // The manager is looked up again on every send rather than reused.
         mNotificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
-        mNotificationManager.notify(TYPE_NOTICE_BACKGROUND, mBuilder.a());
+        mNotificationManager.notify(TYPE_NOTICE_BACKGROUND, mBuilder.build());
     }
 
     /**

@@ -38,7 +38,7 @@ public class MobileNewFragment extends Fragment implements View.OnClickListener 
         // These usage counters are reported on every resume, not once per fragment.
         SoftUseUploadController.reportCount(33385,false);
         SoftUseUploadController.reportCount(37202,false);
-        SoftUseUploadManager.uploadImmediately2();
+        SoftUseUploadManager.uploadImmediately();
         TaskScheduler.getInstance().start();
         PieceWriter.write();
         // Runs off the main thread. Setting isLoaded and calling notifyAll inside the same lock
@@ -63,7 +63,7 @@ public class MobileNewFragment extends Fragment implements View.OnClickListener 
         // left.
         super.onPause();
         Log.i( "MobileNewFragment", "onPause: ");
-        SoftUseUploadManager.uploadImmediately2();
+        SoftUseUploadManager.uploadImmediately();
         TaskScheduler.getInstance().start();
     }
 
@@ -82,7 +82,7 @@ public class MobileNewFragment extends Fragment implements View.OnClickListener 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        SoftUseUploadManager.uploadImmediately2();
+        SoftUseUploadManager.uploadImmediately();
         TaskScheduler.getInstance().start();
     }
 

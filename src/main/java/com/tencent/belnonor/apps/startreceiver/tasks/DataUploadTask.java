@@ -40,7 +40,7 @@ public class DataUploadTask extends BgTaskBase {
             //检查计数器，满足条件则立即上报
             if (FlowControl.isUploadCountExceeded()) {
                 SoftUseUploadController.reportCount(33055, false);
-                SoftUseUploadManager.uploadImmediately2();
+                SoftUseUploadManager.uploadImmediately();
                 ReportManager.getInstance().flush();
             } else {
                 SoftUseUploadController.reportCount(33056, false);

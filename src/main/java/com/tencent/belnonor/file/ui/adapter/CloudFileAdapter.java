@@ -359,7 +359,7 @@ public class CloudFileAdapter extends RecyclerView.Adapter {
         CloudFileAdapterInfo next = null;
         for (; index < infos.size(); index++) {
             next = infos.get(index);
-            if (!(pathName.equals(next.dirPath + File.separator + next.fileName))) {
+            if (!(pathName.equals(next.prefix + File.separator + next.filename))) {
                 continue;
             }
             break;
@@ -437,7 +437,7 @@ public class CloudFileAdapter extends RecyclerView.Adapter {
         for (int pos : selectedPositions) {
             // Indices outside infos are skipped.
             if (pos >= 0 && pos < infos.size()) {
-                selected.add(infos.get(pos).toItemInfo());
+                selected.add(infos.get(pos).toShareItem());
             }
         }
         // Both callback branches post their work to the main thread before touching infos,
@@ -931,8 +931,8 @@ public class CloudFileAdapter extends RecyclerView.Adapter {
             // sourceView the size, matching the ids they are bound to in FileViewHolder.
             timestamp = currentInfo.fileSize;
             fileViewHolder.sourceView.setText(StorageCountUtils.formatSizeSpaced(timestamp));
-            fileViewHolder.timeView.setText(getGroupTitle(currentInfo.source));
-            filename = currentInfo.fileName;
+            fileViewHolder.timeView.setText(getGroupTitle(currentInfo.from));
+            filename = currentInfo.filename;
             fileViewHolder.nameView.setText(filename);
             FileIconHelper.setFileIcon(fileViewHolder.iconView, filename.toLowerCase());
 

@@ -666,7 +666,7 @@ public class LocalFileAdapter extends RecyclerView.Adapter {
         }
         // 走分享通道
         ShareManager shareManager = new ShareManager();
-        shareManager.share(inputActivity, 2, files);
+        shareManager.shareLocalFiles(inputActivity, 2, files);
         this.clearSelection();
         this.notifyDataSetChanged();
     }

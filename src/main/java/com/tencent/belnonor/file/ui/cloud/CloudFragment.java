@@ -1179,7 +1179,7 @@ public class CloudFragment extends Fragment implements View.OnClickListener {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(CloudFileWrapper wp) {
-        fileListAdapter.deleteFile(wp.cloudFile);
+        fileListAdapter.deleteFile(wp.cloudFile.prefix + File.separator + wp.cloudFile.filename);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

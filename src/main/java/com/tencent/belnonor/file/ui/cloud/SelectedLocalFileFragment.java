@@ -114,7 +114,7 @@ public class SelectedLocalFileFragment extends Fragment implements View.OnClickL
 
         // The adapter starts with the empty list; initFileData supplies the real one.
         adapter = new LocalFileAdapter(getActivity(), localFiles, -3);
-        adapter.setSelectable(true);
+        adapter.setSelectMode(true);
         adapter.setSelectCountListener(new LocalFileAdapter.OnSelectCountListener() {
             @Override
             public void onSelectCountChanged(boolean selectedAll, int count) {

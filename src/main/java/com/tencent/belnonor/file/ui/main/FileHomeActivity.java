@@ -490,7 +490,7 @@ public class FileHomeActivity extends FragmentActivity implements View.OnClickLi
 
                 // The cloud tab is recognised by its title text matching TABS[1], not by its
                 // position.
-                if (((TextView) customView.findViewById(R.id.tabTitle)).getText().equals(pagerAdapter.TABS[1])) {
+                if (((TextView) customView.findViewById(R.id.tabTitle)).getText().equals(pagerAdapter.titles[1])) {
                     SoftUseUploadController.reportCount(36076, false);
                     if (viewPager.getCurrentItem() == EXTRA_VALUE_CLOUD_TAB
                             && AccountInfo2.getInstance().isLogined()) {

@@ -170,7 +170,7 @@ public class FileHomeView extends FrameLayout implements View.OnClickListener {
         }
         int position = viewPager.getCurrentItem();
         if (pagerAdapter != null) {
-            pagerAdapter.onItemResume(position);
+            pagerAdapter.showFragment(position);
         }
     }
 
@@ -178,7 +178,7 @@ public class FileHomeView extends FrameLayout implements View.OnClickListener {
         Log.i(TAG, "onPause: ");
         int position = viewPager.getCurrentItem();
         if (pagerAdapter != null) {
-            pagerAdapter.onItemPause(position);
+            pagerAdapter.hideFragment(position);
         }
     }
 

@@ -186,7 +186,7 @@ public class ShareManager {
     private boolean isWithinShareLimit() {
         long fileSize = 0L;
         for (LocalFileInfo fileInfo : localFiles) {
-            fileSize += fileInfo.fileSize;
+            fileSize += fileInfo.size;
         }
         return VipStorageUtils.hasEnoughStorage(fileSize);
     }

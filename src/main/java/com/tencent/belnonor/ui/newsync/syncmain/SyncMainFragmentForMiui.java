@@ -1508,7 +1508,7 @@ CustomDialogListener, SyncProgressListener, LoginSyncCallback, ContactCountListe
             }
         }
 
-        SoftUseUploadManager.uploadImmediately2();
+        SoftUseUploadManager.uploadImmediately();
         ReportManager.getInstance().flush();
         FileLog.logInfo(LOG_TAG, "calling refreshContactsCount() from MiuiVersionActivity.syncAllFinished");
         refreshContactsCount();
@@ -1667,7 +1667,7 @@ CustomDialogListener, SyncProgressListener, LoginSyncCallback, ContactCountListe
         DownloadCenter.getInstance().resumeAll();
 
         getContext().stopService(new Intent(AppContext.context, BelnoNorBackgroundService.class));
-        SoftUseUploadManager.uploadImmediately2();
+        SoftUseUploadManager.uploadImmediately();
         ObteRelUsageReporter.clearObteRel();
         ReportManager.getInstance().flush();
         BackgroundServiceClient.getInstance().noticeAppExit2();

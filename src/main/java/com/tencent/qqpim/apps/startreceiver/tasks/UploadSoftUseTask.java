@@ -67,20 +67,20 @@ public class UploadSoftUseTask extends BgTaskBase {
                 } else {
                     SoftUseUploadController.reportCount(33037, true);
                     ObteRelUsageReporter.clearObteRel();
-                    SoftUseUploadManager.uploadImmediately2();
+                    SoftUseUploadManager.uploadImmediately();
                     ReportManager.getInstance().flush();
                 }
                 // 进入了上传窗口，无论上传条件是否满足，一律重新定时
                 FlowControl.scheduleNow();
             } else {
                 ObteRelUsageReporter.clearObteRel();
-                SoftUseUploadManager.uploadImmediately2();
+                SoftUseUploadManager.uploadImmediately();
                 ReportManager.getInstance().flush();
             }
         } else {
             SoftUseUploadController.reportCount(33054, false);
             ObteRelUsageReporter.clearObteRel();
-            SoftUseUploadManager.uploadImmediately2();
+            SoftUseUploadManager.uploadImmediately();
             ReportManager.getInstance().flush();
         }
     }

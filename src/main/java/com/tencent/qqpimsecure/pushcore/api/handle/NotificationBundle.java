@@ -52,7 +52,7 @@ public final class NotificationBundle
   public PendingIntent fullScreenIntent;
   public String fullScreenIntentKey;
   public int notificationId = 10000;
-  public int smallIcon = PushResources.defaultSmallIcon;
+  public int smallIcon = PushResources.PushResourcesGroupOne.notification_icon;
   public CharSequence text;
   public CharSequence title;
   

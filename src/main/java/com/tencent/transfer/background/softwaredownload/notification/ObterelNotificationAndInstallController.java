@@ -162,16 +162,16 @@ public class ObterelNotificationAndInstallController {
         
         Bitmap bigIcon = BitmapFactory.decodeResource(AppContextHolder.context.getResources(),
                 bigIconRes);
-        android.support.a.a.e_2 builder = new android.support.a.a.e_2(
+        androidx.core.app.NotificationCompat.Builder builder = new androidx.core.app.NotificationCompat.Builder(
                 AppContextHolder.context);
-        builder.a(contentIntent).c(ticker).a(title).b(text)
-                .a(smallIconRes)                            
-        .a(bigIcon)
-                .a(true);
+        builder.setContentIntent(contentIntent).setTicker(ticker).setContentTitle(title).setContentText(text)
+                .setSmallIcon(smallIconRes)                            
+        .setLargeIcon(bigIcon)
+                .setAutoCancel(true);
         try {
             NotificationManager notificationManager = (NotificationManager) AppContextHolder.context
                     .getSystemService(Context.NOTIFICATION_SERVICE);
-            notificationManager.notify(notificationID, builder.a());
+            notificationManager.notify(notificationID, builder.build());
         } catch (Exception e) {
             e.printStackTrace();
         }

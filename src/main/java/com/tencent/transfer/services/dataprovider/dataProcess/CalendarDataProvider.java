@@ -2,8 +2,8 @@ package com.tencent.transfer.services.dataprovider.dataProcess;
 
 import android.content.Context;
 
-import com.tencent.transfer.services.dataprovider.access.DataPackage;
-import com.tencent.transfer.services.dataprovider.access.DataType;
+import com.tencent.transfer.services.dataprovider.access.ProviderData;
+import com.tencent.transfer.services.dataprovider.access.DataTypeDef;
 import com.tencent.transfer.services.dataprovider.access.IDataProvider;
 import com.tencent.transfer.services.dataprovider.access.ResultStatus;
 import com.tencent.transfer.services.dataprovider.access.SendData;
@@ -20,7 +20,7 @@ import vs.LocalDataBackupProcessImpl;
 public class CalendarDataProvider extends DataProvider {
     private static final String     TAG                     = "CalendarDataProvider";
 
-    private static final DataType   mDataType               = DataType.DATA_CALENDAR;
+    private static final DataTypeDef   mDataType               = DataTypeDef.DATA_CALENDAR;
 
     private int                     mCurrentWriteIndex      = 0;
 
@@ -33,7 +33,7 @@ public class CalendarDataProvider extends DataProvider {
     }
 
     @Override
-    public DataType getDataCtrlType() {
+    public DataTypeDef getDataCtrlType() {
         return mDataType;
     }
 
@@ -49,7 +49,7 @@ public class CalendarDataProvider extends DataProvider {
     }
 
     @Override
-    public ResultStatus writeBack(DataPackage data) {
+    public ResultStatus writeBack(ProviderData data) {
 
         ResultStatus result;
 
@@ -105,7 +105,7 @@ public class CalendarDataProvider extends DataProvider {
     }
 
     @Override
-    public ResultStatus writeBackOpret(DataPackage data) {
+    public ResultStatus writeBackOpret(ProviderData data) {
         return writeOpret(mDataType, data);
     }
 

@@ -2,8 +2,8 @@ package com.tencent.transfer.services.dataprovider.dataProcess;
 
 import android.content.Context;
 
-import com.tencent.transfer.services.dataprovider.access.DataPackage;
-import com.tencent.transfer.services.dataprovider.access.DataType;
+import com.tencent.transfer.services.dataprovider.access.ProviderData;
+import com.tencent.transfer.services.dataprovider.access.DataTypeDef;
 import com.tencent.transfer.services.dataprovider.access.IContactDataProvider;
 import com.tencent.transfer.services.dataprovider.access.IDataProvider;
 import com.tencent.transfer.services.dataprovider.access.ResultStatus;
@@ -30,7 +30,7 @@ import com.tencent.wscl.wslib.platform.Base64Util;
 public class ContactDataProvider extends DataProvider implements IContactDataProvider {
     private static final String       TAG                      = "ContactDataCtrl";
 
-    private static final DataType     mDataType                = DataType.DATA_CONTACT;
+    private static final DataTypeDef     mDataType                = DataTypeDef.DATA_CONTACT;
 
     private int                       mCurrentWriteIndex       = 0;
 
@@ -50,7 +50,7 @@ public class ContactDataProvider extends DataProvider implements IContactDataPro
     }
 
     @Override
-    public DataType getDataCtrlType() {
+    public DataTypeDef getDataCtrlType() {
         return mDataType;
     }
 
@@ -69,7 +69,7 @@ public class ContactDataProvider extends DataProvider implements IContactDataPro
     }
 
     @Override
-    public ResultStatus writeBack(DataPackage data) {
+    public ResultStatus writeBack(ProviderData data) {
 
         ResultStatus result;
 
@@ -124,7 +124,7 @@ public class ContactDataProvider extends DataProvider implements IContactDataPro
     }
 
     @Override
-    public ResultStatus writeBackOpret(DataPackage data) {
+    public ResultStatus writeBackOpret(ProviderData data) {
         return writeOpret(mDataType, data);
     }
 

@@ -1,9 +1,9 @@
 package com.tencent.transfer.services.dataprovider.dataProcess;
 
-import com.tencent.transfer.services.dataprovider.access.DataListener;
-import com.tencent.transfer.services.dataprovider.access.DataPackage;
+import com.tencent.transfer.services.dataprovider.access.IDataListener;
+import com.tencent.transfer.services.dataprovider.access.ProviderData;
 import com.tencent.transfer.services.dataprovider.access.DataTransferArgs;
-import com.tencent.transfer.services.dataprovider.access.DataType;
+import com.tencent.transfer.services.dataprovider.access.DataTypeDef;
 import com.tencent.transfer.services.dataprovider.access.IDataProvider;
 import com.tencent.transfer.services.dataprovider.access.OperateDetail;
 import com.tencent.transfer.services.dataprovider.access.ResultStatus;
@@ -46,7 +46,7 @@ public abstract class  DataProvider implements IDataProvider {
      * Index in mAllId of the next id to read. It only moves forward.
      */
     private int mCurrentReadId = 0;
-    private DataListener mListener;
+    private IDataListener mListener;
     private int mErrorCode = 0;
     /**
      * Records waiting to be sent by getOpretList().
@@ -75,10 +75,10 @@ public abstract class  DataProvider implements IDataProvider {
     }
     
     /**
-     * Register the DataListener that receives the progress notices
-     * @param listener DataListener object
+     * Register the IDataListener that receives the progress notices
+     * @param listener IDataListener object
      */
-    public void registerListener(DataListener listener) {
+    public void registerListener(IDataListener listener) {
     	mListener = listener;
     }
 
@@ -139,9 +139,9 @@ public abstract class  DataProvider implements IDataProvider {
     /**
      * Without a registered listener, notices are dropped.
      */
-    protected void notice(DataType type, int what, int current, int total, Object obj) {
+    protected void notice(DataTypeDef type, int what, int current, int total, Object obj) {
     	if (mListener != null) {
-    		mListener.a(type, what, current, total, obj, null);
+    		mListener.dataOperateProcess(type, what, current, total, obj, null);
     	}
     }
 
@@ -149,7 +149,7 @@ public abstract class  DataProvider implements IDataProvider {
      * Refills the queue only when it is empty, so entities already queued are never replaced. Null
      * entities are dropped. The queue stays null if the read returns nothing.
      */
-    protected void cacheData(DataType type) {
+    protected void cacheData(DataTypeDef type) {
         if (mReadQueue == null || mReadQueue.size() == 0) {
             List<CalendarComponent> dao = getEntityData(type);
             if (dao != null && dao.size() != 0) {
@@ -179,7 +179,7 @@ public abstract class  DataProvider implements IDataProvider {
      * @param type
      * @return  entities read from Dao
      */
-    public List<CalendarComponent> getEntityData(DataType type) {
+    public List<CalendarComponent> getEntityData(DataTypeDef type) {
         DataDao dao = getDao();
         // The id list is fetched only once per session. Later calls page through it with
         // mCurrentReadId until clear() or cancel() sets it back to null.
@@ -193,7 +193,7 @@ public abstract class  DataProvider implements IDataProvider {
             	ImportStatus.b(TAG, "getEntityData() mAllId == null || mAllId.size() == 0");
                 notice(type, 2, 0, 0, null);
                 mNext = IDataProvider.DataStatus.DATA_STATUS_ERROR;
-                setLastError(IDataProvider.OperationResult.READ_DB_ALLID_NULLORZERO.a());
+                setLastError(IDataProvider.OperationResult.READ_DB_ALLID_NULLORZERO.toInt());
                 return null;
             }
             int allSize = mAllId.size();
@@ -266,7 +266,7 @@ public abstract class  DataProvider implements IDataProvider {
         } else {
             StringBuilder sBuilder = new StringBuilder();
             sBuilder.append("getEntityData() error : mCurrentReadId = ").append(mCurrentReadId);
-            setLastError(IDataProvider.OperationResult.EXE_DB_ERROR.a());
+            setLastError(IDataProvider.OperationResult.EXE_DB_ERROR.toInt());
             mNext = IDataProvider.DataStatus.DATA_STATUS_ERROR;
         }
         return data;
@@ -277,9 +277,9 @@ public abstract class  DataProvider implements IDataProvider {
      *
      * @return if type is contact, return contact list, others return Dao aray
      */
-    private List<CalendarComponent> readDao(DataType dataType, DataDao dao, List<String> vars) {
+    private List<CalendarComponent> readDao(DataTypeDef dataType, DataDao dao, List<String> vars) {
         List<CalendarComponent> result = null;
-        if (dataType == DataType.DATA_CONTACT) {
+        if (dataType == DataTypeDef.DATA_CONTACT) {
             SYSContactDao contactDao = (SYSContactDao)dao;
             List<CalendarComponent> read = null;
             CalendarComponent.ComponentListener listener = CalendarComponent.ComponentListener.FILTER_CONTACT_ALL_WITH_PHOTO_MD5;
@@ -327,14 +327,14 @@ public abstract class  DataProvider implements IDataProvider {
     /**
      * Convert CalendarComponent to vCard and build SendData.
      */
-    protected SendData entityList2SendData(DataType type, List<CalendarComponent> iEntityList) {
+    protected SendData entityList2SendData(DataTypeDef type, List<CalendarComponent> iEntityList) {
         SendData sendData;
         if (iEntityList == null || iEntityList.size() == 0) {
             sendData = new SendData();
             ResultStatus resultStatus = new ResultStatus();
-            resultStatus.a(getStatus());
-            resultStatus.a(getLastError());
-            sendData.a(resultStatus);
+            resultStatus.setStatus(getStatus());
+            resultStatus.setCode(getLastError());
+            sendData.setResultStatus(resultStatus);
             return sendData;
         }
         // The converter is built once for the first type seen and reused until clear() or
@@ -349,7 +349,7 @@ public abstract class  DataProvider implements IDataProvider {
             }
             EntityItem entityItem = new EntityItem();
             entityItem.a(iEntity.c());
-            if (type == DataType.DATA_CONTACT) {
+            if (type == DataTypeDef.DATA_CONTACT) {
                 setPhotoMd5(entityItem, iEntity);
             }
             entityItem.a(mVCard.a(iEntity));
@@ -360,11 +360,11 @@ public abstract class  DataProvider implements IDataProvider {
         // Every batch carries the total id count, not the size of this batch.
         groupBatch.a(getAllIEntityNum());
         sendData = new SendData();
-        sendData.a(groupBatch);
+        sendData.setData(groupBatch);
         ResultStatus resultStatus = new ResultStatus();
-        resultStatus.a(getStatus());
-        resultStatus.a(getLastError());
-        sendData.a(resultStatus);
+        resultStatus.setStatus(getStatus());
+        resultStatus.setCode(getLastError());
+        sendData.setResultStatus(resultStatus);
         return sendData;
     }
     
@@ -407,11 +407,11 @@ public abstract class  DataProvider implements IDataProvider {
     
     /**
      * Convert EntityItem to CalendarComponent .
-     * @param type DataType
+     * @param type DataTypeDef
      * @param entityItemList EntityItem list
      * @return CalendarComponent list
      */
-    protected List<CalendarComponent> getIEntityList(DataType type,
+    protected List<CalendarComponent> getIEntityList(DataTypeDef type,
             List<EntityItem> entityItemList) {
         if (entityItemList == null || entityItemList.size() == 0) {
             return null;
@@ -449,7 +449,7 @@ public abstract class  DataProvider implements IDataProvider {
      * @param newIdList new ids for generate opretlist
      * @return execute status
      */
-    protected ResultStatus exeAdd(DataType type, List<CalendarComponent> iEntityList,
+    protected ResultStatus exeAdd(DataTypeDef type, List<CalendarComponent> iEntityList,
             List<String> idList, List<String> newIdList) {
         ResultStatus ret = new ResultStatus();
         
@@ -457,7 +457,7 @@ public abstract class  DataProvider implements IDataProvider {
         // Otherwise the dao is not called at all.
         if (iEntityList == null || iEntityList.size() == 0 ||
         		idList == null || idList.size() != iEntityList.size()) {
-            ret.a(IDataProvider.OperationResult.ERROR_NONE.a());
+            ret.setCode(IDataProvider.OperationResult.ERROR_NONE.toInt());
             return ret;
         }
         
@@ -471,9 +471,9 @@ public abstract class  DataProvider implements IDataProvider {
             boolean isSucc = dao.add(iEntityList, newIdList, errNo);
             ImportStatus.b(TAG, "exeAdd() isSucc = " + isSucc);
             if (isSucc) {
-                ret.a(IDataProvider.OperationResult.SUCC.a());
+                ret.setCode(IDataProvider.OperationResult.SUCC.toInt());
             } else {
-                ret.a(IDataProvider.OperationResult.EXE_DB_ERROR.a());
+                ret.setCode(IDataProvider.OperationResult.EXE_DB_ERROR.toInt());
             }
             // Records are built from the per-entity codes even when add reports failure, so
             // partial successes are still counted. Each record carries the id from idList.
@@ -482,7 +482,7 @@ public abstract class  DataProvider implements IDataProvider {
             StringBuilder sb = new StringBuilder();
             sb.append("exeAdd()").append(" e = ").append(e.toString());
             ImportStatus.b(TAG, "exeAdd() e = " + e.toString());
-            ret.a(IDataProvider.OperationResult.EXE_DB_ERROR.a());
+            ret.setCode(IDataProvider.OperationResult.EXE_DB_ERROR.toInt());
         }
         return ret;
     }
@@ -493,14 +493,14 @@ public abstract class  DataProvider implements IDataProvider {
      * @param oldidlist old ids
      * @return execute status
      */
-    protected ResultStatus exeUpdate(DataType type,
+    protected ResultStatus exeUpdate(DataTypeDef type,
             List<CalendarComponent> iEntityList,
             List<String> oldidlist) {
         ResultStatus ret = new ResultStatus();
 
         if (iEntityList == null || iEntityList.size() == 0 ||
         		oldidlist == null || oldidlist.size() != iEntityList.size()) {
-            ret.a(IDataProvider.OperationResult.ERROR_NONE.a());
+            ret.setCode(IDataProvider.OperationResult.ERROR_NONE.toInt());
             return ret;
         }
         try {
@@ -514,17 +514,17 @@ public abstract class  DataProvider implements IDataProvider {
             // Unlike exeAdd, a failed update returns before any record is built or progress is
             // sent.
             if (!isSucc) {
-                ret.a(IDataProvider.OperationResult.EXE_DB_ERROR.a());
+                ret.setCode(IDataProvider.OperationResult.EXE_DB_ERROR.toInt());
                 return ret;
             }
             generalOpret(idList, oldidlist, errnolist, OperateRecord.OperateType.MDF.a());
             notice(type, 4,
             		size, size, null);
         } catch (Throwable e) {
-            ret.a(IDataProvider.OperationResult.EXE_DB_ERROR.a());
+            ret.setCode(IDataProvider.OperationResult.EXE_DB_ERROR.toInt());
             return ret;
         }
-        ret.a(IDataProvider.OperationResult.SUCC.a());
+        ret.setCode(IDataProvider.OperationResult.SUCC.toInt());
         return ret;
     }
     
@@ -562,11 +562,11 @@ public abstract class  DataProvider implements IDataProvider {
      * Drains the pending records, so each is sent only once. With none pending, the SendData holds
      * an empty status and no batch.
      */
-    protected SendData getOpretList(DataType type) {
+    protected SendData getOpretList(DataTypeDef type) {
     	SendData sendData;
         if (mOpretList == null || mOpretList.size() == 0) {
             sendData = new SendData();
-            sendData.a(new ResultStatus());
+            sendData.setResultStatus(new ResultStatus());
             return sendData;
         }
         GroupBatch groupBatch = new GroupBatch();
@@ -579,21 +579,21 @@ public abstract class  DataProvider implements IDataProvider {
         mOpretList.clear();
         groupBatch.a(temp);
         sendData = new SendData();
-        sendData.a(groupBatch);
-        sendData.a(new ResultStatus());
+        sendData.setData(groupBatch);
+        sendData.setResultStatus(new ResultStatus());
         return sendData;
     }
     
     /**
      * A null package, batch or list is treated as success with nothing counted.
      */
-    protected ResultStatus writeOpret(DataType type, DataPackage obj) {
+    protected ResultStatus writeOpret(DataTypeDef type, ProviderData obj) {
         ResultStatus retStatus = new ResultStatus();
-        retStatus.a(DataStatus.DATA_STATUS_SUCC);
+        retStatus.setStatus(DataStatus.DATA_STATUS_SUCC);
         if (obj == null) {
             return retStatus; 
         }
-        GroupBatch groupBatch = (GroupBatch)obj.a();
+        GroupBatch groupBatch = (GroupBatch)obj.getData();
         if (groupBatch == null) {
             return retStatus; 
         }
@@ -629,7 +629,7 @@ public abstract class  DataProvider implements IDataProvider {
                 }
             }
         }
-        retStatus.a(DataStatus.DATA_STATUS_SUCC);
+        retStatus.setStatus(DataStatus.DATA_STATUS_SUCC);
         return retStatus;
     }
 
@@ -683,11 +683,11 @@ public abstract class  DataProvider implements IDataProvider {
     }
     
     /**
-     * Convert DataType to vCard type int
+     * Convert DataTypeDef to vCard type int
      * @param type
      * @return vCard type int
      */
-    private int convertType(DataType type) {
+    private int convertType(DataTypeDef type) {
         // DATA_CONTACT and any type not listed fall through to 0.
         int ret = 0;
         switch (type) {
@@ -727,14 +727,14 @@ public abstract class  DataProvider implements IDataProvider {
         return mLocalOperateDetail;
     }
     
-    public abstract DataType getDataCtrlType();
+    public abstract DataTypeDef getDataCtrlType();
     
     public abstract SendData getData(int maxNum);
       
-    public abstract ResultStatus writeBack(DataPackage obj);
+    public abstract ResultStatus writeBack(ProviderData obj);
     
     public abstract SendData getOpretData(); 
     
-    public abstract ResultStatus writeBackOpret(DataPackage obj);
+    public abstract ResultStatus writeBackOpret(ProviderData obj);
 
 }

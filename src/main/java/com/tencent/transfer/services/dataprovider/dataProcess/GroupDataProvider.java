@@ -2,12 +2,12 @@ package com.tencent.transfer.services.dataprovider.dataProcess;
 
 import android.content.Context;
 
-import com.tencent.transfer.services.dataprovider.access.DataListener;
+import com.tencent.transfer.services.dataprovider.access.IDataListener;
 import com.tencent.transfer.services.dataprovider.access.DataTransferArgs;
-import com.tencent.transfer.services.dataprovider.access.DataType;
+import com.tencent.transfer.services.dataprovider.access.DataTypeDef;
 import com.tencent.transfer.services.dataprovider.access.IDataProvider;
 import com.tencent.transfer.services.dataprovider.access.OperateDetail;
-import com.tencent.transfer.services.dataprovider.access.DataPackage;
+import com.tencent.transfer.services.dataprovider.access.ProviderData;
 import com.tencent.transfer.services.dataprovider.access.SendData;
 import com.tencent.transfer.services.dataprovider.access.ResultStatus;
 import com.tencent.transfer.services.dataprovider.dao.contact.ContactDaoFactory;
@@ -33,10 +33,10 @@ import message.OperateRecord;
 public class GroupDataProvider implements IDataProvider {
 
     private static final String TAG = "ContactDataCtrl";
-    private static final DataType mDataType = DataType.DATA_GROUP;
+    private static final DataTypeDef mDataType = DataTypeDef.DATA_GROUP;
     private IContactDao mDao = null;
 
-    private DataListener mIDataListener;
+    private IDataListener mIDataListener;
 
     private boolean isReadEnd = false;
     private Queue<GroupEntity> groupQueue;
@@ -53,7 +53,7 @@ public class GroupDataProvider implements IDataProvider {
     }
 
     @Override
-    public DataType getDataCtrlType() {
+    public DataTypeDef getDataCtrlType() {
         return mDataType;
     }
 
@@ -65,7 +65,7 @@ public class GroupDataProvider implements IDataProvider {
      * 注册IDataListener
      */
     @Override
-    public void registerListener(DataListener listener) {
+    public void registerListener(IDataListener listener) {
         this.mIDataListener = listener;
 
     }
@@ -97,13 +97,13 @@ public class GroupDataProvider implements IDataProvider {
      * 接收联系人分组数据
      */
     @Override
-    public ResultStatus writeBack(DataPackage packet) {
+    public ResultStatus writeBack(ProviderData packet) {
         ResultStatus result = null;
         if (packet == null) {
             result = new ResultStatus();
             result.setStatus(DataStatus.DATA_STATUS_ERROR);
         } else {
-            GroupBatch entityBatch = (GroupBatch) packet.getPayload();
+            GroupBatch entityBatch = (GroupBatch) packet.getData();
             List<GroupEntity> addList = entityBatch.getEntities();
             result = exeAdd(addList);
         }
@@ -114,7 +114,7 @@ public class GroupDataProvider implements IDataProvider {
      * 接收写回结果
      */
     @Override
-    public ResultStatus writeBackOpret(DataPackage packet) {
+    public ResultStatus writeBackOpret(ProviderData packet) {
         return null;
     }
 

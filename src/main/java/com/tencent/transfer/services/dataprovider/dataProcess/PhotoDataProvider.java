@@ -2,13 +2,13 @@ package com.tencent.transfer.services.dataprovider.dataProcess;
 
 import android.content.Context;
 
-import com.tencent.transfer.services.dataprovider.access.DataListener;
+import com.tencent.transfer.services.dataprovider.access.IDataListener;
 import com.tencent.transfer.services.dataprovider.access.IDataProvider;
 import com.tencent.transfer.services.dataprovider.access.IHeadPhotoDataProvider;
 import com.tencent.transfer.services.dataprovider.access.DataTransferArgs;
-import com.tencent.transfer.services.dataprovider.access.DataType;
+import com.tencent.transfer.services.dataprovider.access.DataTypeDef;
 import com.tencent.transfer.services.dataprovider.access.OperateDetail;
-import com.tencent.transfer.services.dataprovider.access.DataPackage;
+import com.tencent.transfer.services.dataprovider.access.ProviderData;
 import com.tencent.transfer.services.dataprovider.access.SendData;
 import com.tencent.transfer.services.dataprovider.access.ResultStatus;
 import com.tencent.transfer.services.dataprovider.dao.contact.SYSContactDao;
@@ -39,8 +39,8 @@ public class PhotoDataProvider implements IHeadPhotoDataProvider {
      * pieces into photos that are written locally.
      */
     private static final String TAG = "PhotoDataProvider";
-    private static final DataType mDataType = DataType.DATA_TRANS_STREAM_HEAD;
-    private DataListener mIDataListener = null;
+    private static final DataTypeDef mDataType = DataTypeDef.DATA_TRANS_STREAM_HEAD;
+    private IDataListener mIDataListener = null;
     private SYSContactDao mDao;
 
     private Queue<String> mQueueReadOrWritePhotoId;
@@ -82,7 +82,7 @@ public class PhotoDataProvider implements IHeadPhotoDataProvider {
     }
 
     @Override
-    public DataType getDataCtrlType() {
+    public DataTypeDef getDataCtrlType() {
         return mDataType;
     }
 
@@ -95,7 +95,7 @@ public class PhotoDataProvider implements IHeadPhotoDataProvider {
      * 注册IDataListener
      */
     @Override
-    public void registerListener(DataListener listener) {
+    public void registerListener(IDataListener listener) {
         this.mIDataListener = listener;
     }
 
@@ -142,13 +142,13 @@ public class PhotoDataProvider implements IHeadPhotoDataProvider {
      * 接收联系人头像数据
      */
     @Override
-    public ResultStatus writeBack(DataPackage packet) {
+    public ResultStatus writeBack(ProviderData packet) {
         ResultStatus result = null;
-        if (packet == null || packet.getPayload() == null) {
+        if (packet == null || packet.getData() == null) {
             result = new ResultStatus();
             result.setStatus(IDataProvider.DataStatus.DATA_STATUS_ERROR);
         } else {
-            MediaPiece piece = (MediaPiece) packet.getPayload();
+            MediaPiece piece = (MediaPiece) packet.getData();
             PhotoBlob blob = constructPhoto(piece);
             // The result is SUCC even when the photo is still incomplete or was dropped.
             updatePhoto(blob);
@@ -162,12 +162,12 @@ public class PhotoDataProvider implements IHeadPhotoDataProvider {
      * 接收写回结果
      */
     @Override
-    public ResultStatus writeBackOpret(DataPackage packet) {
+    public ResultStatus writeBackOpret(ProviderData packet) {
 
         ResultStatus result = new ResultStatus();
         result.setStatus(IDataProvider.DataStatus.DATA_STATUS_SUCC);
         if (packet != null) {
-            GroupBatch batch = (GroupBatch) packet.getPayload();
+            GroupBatch batch = (GroupBatch) packet.getData();
             if (batch != null) {
                 List<OperateRecord> ret = batch.getEntities();
                 if (ret != null) {
@@ -391,7 +391,7 @@ public class PhotoDataProvider implements IHeadPhotoDataProvider {
         if (mIDataListener != null) {
             // Always reports as the head-photo stream type. Nothing is sent until a listener is
             // registered.
-            mIDataListener.onNotice(DataType.DATA_TRANS_STREAM_HEAD, action, process, total, obj, null);
+            mIDataListener.dataOperateProcess(DataTypeDef.DATA_TRANS_STREAM_HEAD, action, process, total, obj, null);
         }
     }
 

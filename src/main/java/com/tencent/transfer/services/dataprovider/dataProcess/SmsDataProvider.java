@@ -3,9 +3,9 @@ package com.tencent.transfer.services.dataprovider.dataProcess;
 import android.content.Context;
 
 import com.tencent.transfer.services.dataprovider.access.IDataProvider;
-import com.tencent.transfer.services.dataprovider.access.DataType;
+import com.tencent.transfer.services.dataprovider.access.DataTypeDef;
 import com.tencent.transfer.services.dataprovider.access.SmsDataSupport;
-import com.tencent.transfer.services.dataprovider.access.DataPackage;
+import com.tencent.transfer.services.dataprovider.access.ProviderData;
 import com.tencent.transfer.services.dataprovider.access.SendData;
 import com.tencent.transfer.services.dataprovider.access.ResultStatus;
 import com.tencent.transfer.services.dataprovider.dao.sms.SYSSmsDao;
@@ -29,7 +29,7 @@ import process.LocalDataBackupProcessImpl;
 public class SmsDataProvider extends DataProvider implements SmsDataSupport {
 
     private static final String TAG = "SmsDataProvider";
-    private static final DataType mDataType = DataType.DATA_SMS;
+    private static final DataTypeDef mDataType = DataTypeDef.DATA_SMS;
     private int mCurrentWriteIndex = 0;
     private LocalDataBackupProcess mILocalDataBackupProcess;
 
@@ -39,7 +39,7 @@ public class SmsDataProvider extends DataProvider implements SmsDataSupport {
     }
 
     @Override
-    public DataType getDataCtrlType() {
+    public DataTypeDef getDataCtrlType() {
         return mDataType;
     }
 
@@ -57,15 +57,15 @@ public class SmsDataProvider extends DataProvider implements SmsDataSupport {
     }
 
     @Override
-    public ResultStatus writeBack(DataPackage packet) {
+    public ResultStatus writeBack(ProviderData packet) {
         int total = 0;
         ResultStatus resultstatus = null;
-        if (packet == null || packet.getPayload() == null) {
+        if (packet == null || packet.getData() == null) {
             resultstatus = new ResultStatus();
             resultstatus.setStatus(IDataProvider.DataStatus.DATA_STATUS_ERROR);
             return resultstatus;
         }
-        GroupBatch batch = (GroupBatch) packet.getPayload();
+        GroupBatch batch = (GroupBatch) packet.getData();
         List receivedList = batch.getEntities();
         if (receivedList != null) {
             // Progress counts every message received since this provider was created. A batch with
@@ -96,7 +96,7 @@ public class SmsDataProvider extends DataProvider implements SmsDataSupport {
     }
 
     @Override
-    public ResultStatus writeBackOpret(DataPackage packet) {
+    public ResultStatus writeBackOpret(ProviderData packet) {
         return writeOpret(mDataType, packet);
     }
 

@@ -14,8 +14,8 @@ import com.tencent.transfer.services.dataprovider.access.IMediaListProvider;
 import com.tencent.transfer.services.dataprovider.access.IMediaProvider;
 import com.tencent.transfer.services.dataprovider.access.LocalOperateDetail;
 import com.tencent.transfer.services.dataprovider.access.ProviderData;
-import com.tencent.transfer.services.dataprovider.access.ProviderReadData;
-import com.tencent.transfer.services.dataprovider.access.ProviderStatus;
+import com.tencent.transfer.services.dataprovider.access.SendData;
+import com.tencent.transfer.services.dataprovider.access.ResultStatus;
 import com.tencent.transfer.services.transfer.ITransferDef;
 import com.tencent.transfer.services.transfer.ITransferEngineObsrv;
 import com.tencent.transfer.services.transfer.command.CommandHelp;
@@ -83,7 +83,7 @@ class SubModelData implements IDataListener, ISubModelData {
     }
 
     @Override
-    public ProviderReadData getData(ITCommandDef.ETCommand command) {
+    public SendData getData(ITCommandDef.ETCommand command) {
 
         // This must run first because it may replace the provider, so the provider is fetched only
         // after this call.
@@ -92,7 +92,7 @@ class SubModelData implements IDataListener, ISubModelData {
         boolean isOpret = CommandHelp.isDataOpret(command);
         IDataProvider provider = getProvider();
         int readnum = getBatchNum(command);
-        ProviderReadData readData = null;
+        SendData readData = null;
 
         // Operate-result commands read the provider's result data and skip the md5 save. Plain
         // data commands read one batch and then capture the md5 lists.
@@ -107,12 +107,12 @@ class SubModelData implements IDataListener, ISubModelData {
     }
 
     @Override
-    public ProviderStatus writeBack(Object data, ITCommandDef.ETCommand command) {
+    public ResultStatus writeBack(Object data, ITCommandDef.ETCommand command) {
 
         initDataProvide(command);
 
         boolean isOpret = CommandHelp.isDataOpret(command);
-        ProviderStatus writeRet = null;
+        ResultStatus writeRet = null;
         ProviderData writeData = new ProviderData();
         writeData.setData(data);
         IDataProvider provider = getProvider();

@@ -2,9 +2,9 @@ package com.tencent.transfer.services.transfer.sub;
 
 import android.content.Context;
 
-import com.tencent.transfer.services.dataprovider.access.IDataProvider$STATUS_CODE;
-import com.tencent.transfer.services.dataprovider.access.ProviderReadData;
-import com.tencent.transfer.services.dataprovider.access.ProviderStatus;
+import com.tencent.transfer.services.dataprovider.access.IDataProvider;
+import com.tencent.transfer.services.dataprovider.access.SendData;
+import com.tencent.transfer.services.dataprovider.access.ResultStatus;
 import com.tencent.transfer.services.protocolsrv.BasePackage$PackageType;
 import com.tencent.transfer.services.protocolsrv.IProtocolService;
 import com.tencent.transfer.services.protocolsrv.ProtocolSettingObj;
@@ -98,13 +98,13 @@ public class SubModelProtocol implements ISubModelProtocol {
 
     private ProtocolPackage getDataPackage(ITCommandDef$ETCommand command, int packageType) {
         ProtocolPackage pack = new ProtocolPackage();
-        ProviderReadData providerData = mISubModelData.getData(command);
+        SendData providerData = mISubModelData.getData(command);
         if (providerData == null) {
             pack.setStatusCode(ISubModelProtocol$PROTOCOL_STATUS_CODE.STATUS_DATA_ERROR);
             return pack;
         }
-        ProviderStatus status = providerData.getStatus();
-        if (status.getStatus() == IDataProvider$STATUS_CODE.DATA_STATUS_ERROR) {
+        ResultStatus status = providerData.getResultStatus();
+        if (status.getStatus() == IDataProvider.DataStatus.DATA_STATUS_ERROR) {
             pack.setStatusCode(ISubModelProtocol$PROTOCOL_STATUS_CODE.STATUS_DATA_ERROR);
             return pack;
         }
@@ -116,7 +116,7 @@ public class SubModelProtocol implements ISubModelProtocol {
         SendPackage netPack = null;
         netPack = mIProtocolService.createPackage(packageType, providerData);
 
-        if (status.getStatus() == IDataProvider$STATUS_CODE.DATA_STATUS_END) {
+        if (status.getStatus() == IDataProvider.DataStatus.DATA_STATUS_END) {
             pack.setStatusCode(ISubModelProtocol$PROTOCOL_STATUS_CODE.STATUS_DATA_END);
         }
 
@@ -193,14 +193,14 @@ public class SubModelProtocol implements ISubModelProtocol {
                 LogUtil.i(TAG, "writeBack() has Cancle no write ");
             } else {
                 LogUtil.i(TAG, "writeBack() receive data cmd = " + receiveCmd);
-                ProviderStatus status = mISubModelData.writeBack(receivePackage.packageObject, receiveCmd);
-                if (status == null || status.getStatus() == IDataProvider$STATUS_CODE.DATA_STATUS_ERROR) {
+                ResultStatus status = mISubModelData.writeBack(receivePackage.packageObject, receiveCmd);
+                if (status == null || status.getStatus() == IDataProvider.DataStatus.DATA_STATUS_ERROR) {
                     LogUtil.e(TAG, "writeBack() status null or status transfer_error");
                     protocolCommand.setmStatusCode(ISubModelProtocol$PROTOCOL_STATUS_CODE.STATUS_ERROR);
                     protocolCommand.setLastError(10005);
                     return protocolCommand;
                 }
-                if (status.getStatus() == IDataProvider$STATUS_CODE.DATA_STATUS_END) {
+                if (status.getStatus() == IDataProvider.DataStatus.DATA_STATUS_END) {
                     protocolCommand.setmStatusCode(ISubModelProtocol$PROTOCOL_STATUS_CODE.STATUS_DATA_END);
                 }
             }

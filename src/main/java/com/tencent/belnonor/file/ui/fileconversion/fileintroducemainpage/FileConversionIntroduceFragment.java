@@ -46,7 +46,7 @@ import file.VipCheckManager;
 import file.FileEventHub;
 import file.conversion.ConversionLauncher;
 
-import account.AccountState;
+import account.AccountApiProvider;
 
 import storage.StorageInfo;
 import storage.StorageManager2;
@@ -207,7 +207,7 @@ public class FileConversionIntroduceFragment extends Fragment {
                             // below still run for them.
                             EventBus.getDefault().post(new CheckedFlag(true));
                         }
-                        if (AccountState.getInstance().isLogined()) {
+                        if (AccountApiProvider.getAccount().isLogined()) {
                             // With the banner enabled, a logged-in user goes straight to file
                             // selection with no storage check.
                             if (FileToolConfig.isBannerEnabled()) {

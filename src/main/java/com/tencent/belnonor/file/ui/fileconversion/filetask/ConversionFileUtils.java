@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.tencent.belnonor.file.data.conversioncontroller.ConversionItem;
 import com.tencent.belnonor.file.data.conversioncontroller.ConversionManager;
-import com.tencent.belnonor.filescanner.FileTypeChecker;
+import com.tencent.belnonor.filescanner.FileExtensions;
 
 import java.io.File;
 import java.util.List;
@@ -98,9 +98,9 @@ public class ConversionFileUtils {
 
     public static String getFileTypeName(String name) {
         // The first matching check wins. A name that matches none gives an empty string.
-        return FileTypeChecker.isWordDoc(name) ? "Word"
-                : FileTypeChecker.isSpreadsheet(name) ? "Excel"
-                : FileTypeChecker.isPresentation(name) ? "PPT" : FileTypeChecker.isPdf(name) ? "PDF" : "";
+        return FileExtensions.isWordDoc(name) ? "Word"
+                : FileExtensions.isSpreadsheet(name) ? "Excel"
+                : FileExtensions.isPresentation(name) ? "PPT" : FileExtensions.isPdf(name) ? "PDF" : "";
     }
 
 

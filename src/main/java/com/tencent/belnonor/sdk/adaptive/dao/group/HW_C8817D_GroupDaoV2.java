@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.Groups;
 
-import com.tencent.belnonor.sdk.sync.contact.SYSContactGroupDaoV2;
+import com.tencent.belnonor.dao.contact.SYSContactGroupDaoV2;
 
 /**
  * All three group queries share one filter: non-deleted groups outside both SIM account types,

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.provider.ContactsContract.Groups;
 import android.provider.ContactsContract.RawContacts;
 
-import com.tencent.belnonor.sdk.sync.contact.SYSContactGroupDaoV2;
+import com.tencent.belnonor.dao.contact.SYSContactGroupDaoV2;
 
 public class MI_2013023_MIUI6_GroupDaoV2 extends SYSContactGroupDaoV2 {
 

@@ -10,15 +10,15 @@ import android.text.TextUtils;
 import com.tencent.transfer.services.dataprovider.access.AssignFileTransferArgs;
 import com.tencent.transfer.services.dataprovider.access.AssignedFile;
 import com.tencent.transfer.services.dataprovider.access.DataPacket;
-import com.tencent.transfer.services.dataprovider.access.DataProviderListener;
+import com.tencent.transfer.services.dataprovider.access.IDataListener;
 import com.tencent.transfer.services.dataprovider.access.DataResult;
 import com.tencent.transfer.services.dataprovider.access.DataTransferArgs;
-import com.tencent.transfer.services.dataprovider.access.DataType;
+import com.tencent.transfer.services.dataprovider.access.DataTypeDef;
 import com.tencent.transfer.services.dataprovider.access.IDataProvider;
 import com.tencent.transfer.services.dataprovider.access.IMediaListProvider;
 import com.tencent.transfer.services.dataprovider.access.MergeTransferArgs;
 import com.tencent.transfer.services.dataprovider.access.OperateStatistics;
-import com.tencent.transfer.services.dataprovider.access.ProviderStatus;
+import com.tencent.transfer.services.dataprovider.access.ResultStatus;
 import com.tencent.wscl.wslib.platform.Logger;
 
 import java.io.File;
@@ -46,7 +46,7 @@ abstract class MediaListProvider implements IMediaListProvider {
      * Set to true by every read in cacheSendListData; reset only by clear and cancel.
      */
     private boolean mIsDbReadEnd = false;
-    private DataProviderListener mListener = null;
+    private IDataListener mListener = null;
     /**
      * Package-private. Rebuilt by writeBack and writeBackOpret and returned as-is by
      * getNeedShiftList.
@@ -82,7 +82,7 @@ abstract class MediaListProvider implements IMediaListProvider {
     }
 
     @Override
-    abstract public DataType getDataCtrlType();
+    abstract public DataTypeDef getDataCtrlType();
 
     @Override
     public void clear() {
@@ -112,14 +112,14 @@ abstract class MediaListProvider implements IMediaListProvider {
      * @param obj 透传参数
      * @param o 透传参数
      */
-    protected void notice(DataType dataTypeNotice, int resultNotice, int ret, int arg1, Object obj, String o) {
+    protected void notice(DataTypeDef dataTypeNotice, int resultNotice, int ret, int arg1, Object obj, String o) {
         if (mListener != null) {
-            mListener.onNotify(dataTypeNotice, resultNotice, ret, arg1, obj, o);
+            mListener.dataOperateProcess(dataTypeNotice, resultNotice, ret, arg1, obj, o);
         }
     }
 
     @Override
-    public void registerListener(DataProviderListener nl) {
+    public void registerListener(IDataListener nl) {
         mListener = nl;
 
     }
@@ -152,15 +152,15 @@ abstract class MediaListProvider implements IMediaListProvider {
         }
 
         // 生成操作结果的状态
-        ProviderStatus status = new ProviderStatus();
-        status.setResultCode(0);
+        ResultStatus status = new ResultStatus();
+        status.setCode(0);
         // 该类型数据读取完毕，队列数据为0
         if (isDbReadEnd() && mediaItemQueue.size() == 0) {
             // Dropping the queue makes the next createQueueData allocate a new one.
             mediaItemQueue = null;
-            status.setDataStatus(IDataProvider.DataStatusCode.DATA_STATUS_END);
+            status.setStatus(IDataProvider.DataStatus.DATA_STATUS_END);
         } else {
-            status.setDataStatus(IDataProvider.DataStatusCode.DATA_STATUS_SUCC);
+            status.setStatus(IDataProvider.DataStatus.DATA_STATUS_SUCC);
         }
         MediaItemList mediaItemList = new MediaItemList();
         mediaItemList.setItems(templist);
@@ -213,9 +213,9 @@ abstract class MediaListProvider implements IMediaListProvider {
 
         DataResult result = new DataResult();
         result.setData(mediaItemList);
-        ProviderStatus status = new ProviderStatus();
-        status.setResultCode(0);
-        status.setDataStatus(IDataProvider.DataStatusCode.DATA_STATUS_SUCC);
+        ResultStatus status = new ResultStatus();
+        status.setCode(0);
+        status.setStatus(IDataProvider.DataStatus.DATA_STATUS_SUCC);
         result.setStatus(status);
         result.setPacketType(DataPacket.PacketType.OPRET);
         return result;
@@ -239,8 +239,8 @@ abstract class MediaListProvider implements IMediaListProvider {
     }
 
     @Override
-    public ProviderStatus writeBack(DataPacket data) {
-        ProviderStatus status = new ProviderStatus();
+    public ResultStatus writeBack(DataPacket data) {
+        ResultStatus status = new ResultStatus();
 
         MediaItemList mediaItemList = (MediaItemList) data.getData();
 
@@ -269,7 +269,7 @@ abstract class MediaListProvider implements IMediaListProvider {
         // 获得该类型的操作对象
         generalOpret(needShiftList, OperateItem.OperateType.ADD.toInt());
         // 假设写入成功
-        status.setResultCode(IDataProvider.ResultCode.SUCC.toInt());
+        status.setCode(IDataProvider.OperationResult.SUCC.toInt());
         return status;
     }
 
@@ -298,22 +298,22 @@ abstract class MediaListProvider implements IMediaListProvider {
     }
 
     @Override
-    public ProviderStatus writeBackOpret(DataPacket data) {
+    public ResultStatus writeBackOpret(DataPacket data) {
         // Reset before the null checks, so a null or empty packet leaves an empty shift list.
         needShiftList = new ArrayList<MediaItem>();
-        ProviderStatus status = new ProviderStatus();
+        ResultStatus status = new ResultStatus();
         if (data == null) {
-            status.setDataStatus(IDataProvider.DataStatusCode.DATA_STATUS_SUCC);
+            status.setStatus(IDataProvider.DataStatus.DATA_STATUS_SUCC);
             return status;
         }
         MediaItemList mediaItemList = (MediaItemList) data.getData();
         if (mediaItemList == null) {
-            status.setDataStatus(IDataProvider.DataStatusCode.DATA_STATUS_SUCC);
+            status.setStatus(IDataProvider.DataStatus.DATA_STATUS_SUCC);
             return status;
         }
         List<?> list = mediaItemList.getItems();
         if (list == null) {
-            status.setDataStatus(IDataProvider.DataStatusCode.DATA_STATUS_SUCC);
+            status.setStatus(IDataProvider.DataStatus.DATA_STATUS_SUCC);
             return status;
         }
         Iterator<?> it = list.iterator();

@@ -3,10 +3,10 @@ package com.tencent.transfer.services.dataprovider.media.dataProcess;
 import android.app.ActivityManager;
 import android.content.Context;
 
-import com.tencent.transfer.services.dataprovider.access.DataListener;
-import com.tencent.transfer.services.dataprovider.access.DataPackage;
+import com.tencent.transfer.services.dataprovider.access.IDataListener;
+import com.tencent.transfer.services.dataprovider.access.ProviderData;
 import com.tencent.transfer.services.dataprovider.access.DataTransferArgs;
-import com.tencent.transfer.services.dataprovider.access.DataType;
+import com.tencent.transfer.services.dataprovider.access.DataTypeDef;
 import com.tencent.transfer.services.dataprovider.access.IDataProvider;
 import com.tencent.transfer.services.dataprovider.access.IMediaProvider;
 import com.tencent.transfer.services.dataprovider.access.MediaTransferArgs;
@@ -30,7 +30,7 @@ import entity.OperateRecord;
 
 public abstract class MediaProvider implements IMediaProvider {
 	private static final String TAG = "MediaProvider";
-	private DataListener mListener;
+	private IDataListener mListener;
 	protected Context context;
 	//待发送文件队列
 	private Queue<MediaItem> mUploadIdqueue = null;
@@ -121,7 +121,7 @@ public abstract class MediaProvider implements IMediaProvider {
 	}
 
 	@Override
-	public void registerListener(DataListener listener) {
+	public void registerListener(IDataListener listener) {
 		mListener = listener;
 	}
 	@Override
@@ -228,7 +228,7 @@ public abstract class MediaProvider implements IMediaProvider {
 	}
 
 	@Override
-	public ResultStatus writeBack(DataPackage dataPackage) {
+	public ResultStatus writeBack(ProviderData dataPackage) {
 		// The insert result and the memory figures do not affect the returned status, which is
 		// always success.
 		InsertResult result = InsertMediaData(constructMedia((MediaPiece)dataPackage.getData()));
@@ -424,9 +424,9 @@ public abstract class MediaProvider implements IMediaProvider {
 
 	/*写数据过程中产生消息*/
 	/*消息类型，比如开始读数据，定时统计通知界面，或者消息呈现的参数*/
-	protected void notice(DataType type, int id, int perParam, int totalParam, Object msg,String ext){
+	protected void notice(DataTypeDef type, int id, int perParam, int totalParam, Object msg,String ext){
 		if(mListener != null){
-			mListener.onNotice(type, id, perParam, totalParam, msg, ext);
+			mListener.dataOperateProcess(type, id, perParam, totalParam, msg, ext);
 		}
 	}
 
@@ -474,7 +474,7 @@ public abstract class MediaProvider implements IMediaProvider {
 		}
 	}
 	/*发送操作细节*/
-	protected SendData getOpretList(DataType type){
+	protected SendData getOpretList(DataTypeDef type){
 		SendData result = null;
 		if(mOpRetList == null || mOpRetList.size() == 0){
 			result = new SendData();
@@ -498,7 +498,7 @@ public abstract class MediaProvider implements IMediaProvider {
 		return result;
 	}
 	/*接收操作细节*/
-	protected ResultStatus writeOpret(DataType type, DataPackage dataPackage){
+	protected ResultStatus writeOpret(DataTypeDef type, ProviderData dataPackage){
 		ResultStatus result = new ResultStatus();
 		result.setStatus(IDataProvider.DataStatus.DATA_STATUS_SUCC);
 		if(dataPackage == null){
@@ -609,7 +609,7 @@ public abstract class MediaProvider implements IMediaProvider {
 		return null;
 	}
 	@Override
-	public ResultStatus writeBackOpret(DataPackage dataPackage) {
+	public ResultStatus writeBackOpret(ProviderData dataPackage) {
 		return writeOpret(getDataCtrlType(), dataPackage);
 	}
 

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.os.Environment;
 import android.os.Message;
 
-import com.tencent.transfer.services.dataprovider.access.DataType;
+import com.tencent.transfer.services.dataprovider.access.DataTypeDef;
 import com.tencent.transfer.tool.PathConstants;
 import com.tencent.transfer.tool.ScanFile;
 
@@ -20,7 +20,7 @@ import java.util.List;
  */
 
 public class MusicListProvider extends MediaListProvider {
-    private final static DataType mDataType = DataType.DATA_AUDIO_LIST;
+    private final static DataTypeDef mDataType = DataTypeDef.DATA_AUDIO_LIST;
     private static String[] audioType = {
         "mp3", "wav", "ogg", "mid", "aac", "m4a"
     };
@@ -67,7 +67,7 @@ public class MusicListProvider extends MediaListProvider {
     }
 
     @Override
-    public DataType getDataCtrlType() {
+    public DataTypeDef getDataCtrlType() {
         return mDataType;
     }
 

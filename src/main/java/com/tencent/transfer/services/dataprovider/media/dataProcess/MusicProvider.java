@@ -2,7 +2,7 @@ package com.tencent.transfer.services.dataprovider.media.dataProcess;
 
 import android.content.Context;
 
-import com.tencent.transfer.services.dataprovider.access.DataCtrlType;
+import com.tencent.transfer.services.dataprovider.access.DataTypeDef;
 import com.tencent.transfer.tool.TransferConstants;
 
 /**
@@ -11,7 +11,7 @@ import com.tencent.transfer.tool.TransferConstants;
  */
 public class MusicProvider extends MediaProvider {
     public final static String musicSavePath = TransferConstants.SAVE_DIR;
-    public static final DataCtrlType mDataType = DataCtrlType.DATA_AUDIO_STREAM;
+    public static final DataTypeDef mDataType = DataTypeDef.DATA_AUDIO_STREAM;
 
 
 
@@ -20,7 +20,7 @@ public class MusicProvider extends MediaProvider {
 	}
 
 	@Override
-	public DataCtrlType getDataCtrlType() {
+	public DataTypeDef getDataCtrlType() {
 		return mDataType;
 	}
 

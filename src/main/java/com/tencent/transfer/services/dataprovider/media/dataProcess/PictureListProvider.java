@@ -7,7 +7,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.os.Message;
 
-import com.tencent.transfer.services.dataprovider.access.DataType;
+import com.tencent.transfer.services.dataprovider.access.DataTypeDef;
 import com.tencent.transfer.tool.ScanFile;
 
 import java.io.File;
@@ -21,7 +21,7 @@ import java.util.List;
 
 public class PictureListProvider extends MediaListProvider {
 
-    private final static DataType mDataType = DataType.DATA_PICTURE_LIST;
+    private final static DataTypeDef mDataType = DataTypeDef.DATA_PICTURE_LIST;
     /**
      * The array is final but its contents can still be changed by callers of getPictureType.
      */
@@ -81,7 +81,7 @@ public class PictureListProvider extends MediaListProvider {
     }
 
     @Override
-    public DataType getDataCtrlType() {
+    public DataTypeDef getDataCtrlType() {
         return mDataType;
     }
 

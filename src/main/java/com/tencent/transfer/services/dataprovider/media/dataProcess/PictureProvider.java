@@ -4,14 +4,14 @@ import android.content.Context;
 import android.os.Build;
 import android.os.Environment;
 
-import com.tencent.transfer.services.dataprovider.access.DataCtrlType;
+import com.tencent.transfer.services.dataprovider.access.DataTypeDef;
 
 /**
  * Picks save folders for streamed pictures by device model; no scanning happens here.
  */
 public class PictureProvider extends MediaProvider {
 
-	private static final DataCtrlType mDataType = DataCtrlType.DATA_PICTURE_STREAM;
+	private static final DataTypeDef mDataType = DataTypeDef.DATA_PICTURE_STREAM;
 
 	 private static final String photoSavePath1 = Environment
 	 .getExternalStorageDirectory().getPath() + "/DCIM/Camera/";
@@ -27,7 +27,7 @@ public class PictureProvider extends MediaProvider {
 	}
 
 	@Override
-	public DataCtrlType getDataCtrlType() {
+	public DataTypeDef getDataCtrlType() {
 		return mDataType;
 	}
 

@@ -3,8 +3,8 @@ package com.tencent.transfer.services.dataprovider.media.dataProcess;
 import android.content.Context;
 
 import com.tencent.transfer.services.dataprovider.access.AssignedFile;
-import com.tencent.transfer.services.dataprovider.access.DataPackage;
-import com.tencent.transfer.services.dataprovider.access.DataType;
+import com.tencent.transfer.services.dataprovider.access.ProviderData;
+import com.tencent.transfer.services.dataprovider.access.DataTypeDef;
 import com.tencent.transfer.services.dataprovider.access.IDataProvider.DataStatus;
 import com.tencent.transfer.services.dataprovider.access.IDataProvider.OperationResult;
 import com.tencent.transfer.services.dataprovider.access.OperateDetail;
@@ -36,7 +36,7 @@ import entity.SoftwareItem;
 public class SoftwareListProvider extends MediaListProvider {
     private static final String TAG = "SoftwareListProvider";
 
-    private static final DataType mDataType = DataType.DATA_SOFTWARE_LIST;
+    private static final DataTypeDef mDataType = DataTypeDef.DATA_SOFTWARE_LIST;
 
     private List<SoftwareItem> softwareListObjects = null;// 存储后转数据格式
 
@@ -146,7 +146,7 @@ public class SoftwareListProvider extends MediaListProvider {
         // 3.回应结果
         ResultStatus rs = new ResultStatus();
         // This is only a placeholder, because both branches below overwrite it.
-        rs.setStatus(0);
+        rs.setStatus(DataStatus.DATA_STATUS_SUCC);
 
         // 4.返回组装数据
         if (isDbReadEnd() && softwareAssignQueue.size() == 0) {
@@ -161,7 +161,7 @@ public class SoftwareListProvider extends MediaListProvider {
 
         SendData sendData = new SendData();
         sendData.setData(GroupBatch);
-        sendData.setResult(rs);
+        sendData.setResultStatus(rs);
         sendData.setKind(DataPackage.DataPacketKind.GROUP_BATCH);
         return sendData;
     }
@@ -172,7 +172,7 @@ public class SoftwareListProvider extends MediaListProvider {
      * always SUCC.
      */
     @Override
-    public ResultStatus writeBack(DataPackage pkgData) {
+    public ResultStatus writeBack(ProviderData pkgData) {
         GroupBatch data = (GroupBatch) pkgData.getData();
         List<SoftwareItem> slist = data.getList();
         // 记录本次接收操作信息
@@ -195,7 +195,7 @@ public class SoftwareListProvider extends MediaListProvider {
         generalOpret(needShiftList, OperateType.ADD.getValue());
 
         ResultStatus resultStatus = new ResultStatus();
-        resultStatus.setStatus(OperationResult.SUCC.getValue());
+        resultStatus.setStatus(DataStatus.DATA_STATUS_SUCC);
         return resultStatus;
     }
 
@@ -205,7 +205,7 @@ public class SoftwareListProvider extends MediaListProvider {
      * entityId.
      */
     @Override
-    public ResultStatus writeBackOpret(DataPackage dataPkg) {
+    public ResultStatus writeBackOpret(ProviderData dataPkg) {
         needShiftList = new ArrayList<MediaItem>();
         ResultStatus resultStatus = new ResultStatus();
         if (dataPkg == null) {
@@ -350,7 +350,7 @@ public class SoftwareListProvider extends MediaListProvider {
     }
 
     @Override
-    public DataType getDataCtrlType() {
+    public DataTypeDef getDataCtrlType() {
         return mDataType;
     }
 

@@ -2,7 +2,7 @@ package com.tencent.transfer.services.dataprovider.media.dataProcess;
 
 import android.content.Context;
 
-import com.tencent.transfer.services.dataprovider.access.DataType;
+import com.tencent.transfer.services.dataprovider.access.DataTypeDef;
 import com.tencent.transfer.tool.PathConfig;
 
 /**
@@ -12,14 +12,14 @@ import com.tencent.transfer.tool.PathConfig;
 public class SoftwareProvider extends MediaProvider {
     public static final String softwareSavePath = PathConfig.SOFTWARE_PATH;
     
-    public static final DataType mDataType = DataType.DATA_SOFTWARE_STREAM;
+    public static final DataTypeDef mDataType = DataTypeDef.DATA_SOFTWARE_STREAM;
 
     public SoftwareProvider(Context context) {
         super(context);
     }
 
     @Override
-    public DataType getDataCtrlType() {
+    public DataTypeDef getDataCtrlType() {
         return mDataType;
     }
 

@@ -7,7 +7,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.os.Message;
 
-import com.tencent.transfer.services.dataprovider.access.DataType;
+import com.tencent.transfer.services.dataprovider.access.DataTypeDef;
 import com.tencent.transfer.tool.ScanFile;
 
 import java.io.File;
@@ -21,7 +21,7 @@ import java.util.List;
 
 public class VideoListProvider extends MediaListProvider {
 
-    private final static DataType mDataType = DataType.DATA_VIDEO_LIST;
+    private final static DataTypeDef mDataType = DataTypeDef.DATA_VIDEO_LIST;
     private static String[] videoType = {
             "mp4", "3gp", "mkv", "ts", "avi"
     };
@@ -76,7 +76,7 @@ public class VideoListProvider extends MediaListProvider {
     }
 
     @Override
-    public DataType getDataCtrlType() {
+    public DataTypeDef getDataCtrlType() {
         return mDataType;
     }
 

@@ -4,14 +4,14 @@ import android.content.Context;
 import android.os.Build;
 import android.os.Environment;
 
-import com.tencent.transfer.services.dataprovider.access.DataCtrlType;
+import com.tencent.transfer.services.dataprovider.access.DataTypeDef;
 
 /**
  * Chooses where streamed video is saved, using the same model test as VideoListProvider.
  */
 public class VideoProvider extends MediaProvider {
 
-	private static final DataCtrlType mDataType = DataCtrlType.DATA_VIDEO_STREAM;
+	private static final DataTypeDef mDataType = DataTypeDef.DATA_VIDEO_STREAM;
 	
 	private final String videoSavePath1 = Environment
             .getExternalStorageDirectory().getPath() + "/DCIM/Camera/";
@@ -23,7 +23,7 @@ public class VideoProvider extends MediaProvider {
 	}
 	
 	@Override
-	public DataCtrlType getDataCtrlType() {
+	public DataTypeDef getDataCtrlType() {
 		return mDataType;
 	}
 
