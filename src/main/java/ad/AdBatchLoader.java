@@ -37,13 +37,13 @@ public class AdBatchLoader {
         AdActionHandler actionHandler = new AdActionHandler(requests);
         // The callback is attached before request() so that a result delivered during the request
         // is not missed.
-        actionHandler.setListener(new AdRequestListener() {
+        actionHandler.setRequestListener(new AdRequestListener() {
             @Override
-            public void onAdLoaded(AdRequestBuilder handler) {
+            public void onRequestFinished(AdRequestBuilder handler) {
                 // This cast assumes the callback always passes the handler created above; any
                 // other AdRequestBuilder would throw ClassCastException here.
                 AdActionHandler actionHandler = (AdActionHandler) handler;
-                SparseArray<List<AdDisplayModel>> models = actionHandler.getAdModels();
+                SparseArray<List<AdDisplayModel>> models = actionHandler.getAdMap();
                 final SparseArray<List<AdDisplayModel>> targetArray = new SparseArray<>();
                 // Only requested positions are copied, in request order. A position with no list
                 // is left out rather than mapped to null, so an empty result means nothing
@@ -169,14 +169,14 @@ public class AdBatchLoader {
             }
 
             @Override
-            public void onAdShow(AdDisplayModel displayModel) {
+            public void onAdShown(AdDisplayModel displayModel) {
                 FileLog.logDebug(TAG, "onAdShow() AdDisplayModel=" + displayModel.uniqueKey);
             }
         });
 
 
         // Results arrive later through onAdLoaded, not from this call.
-        actionHandler.request();
+        actionHandler.loadAds();
 
     }
 

@@ -2,7 +2,7 @@ package ads;
 
 import android.os.Build;
 import android.webkit.WebSettings;
-import com.tencent.qqpim.discovery.AdManager;
+import app.AppContext;
 import com.tencent.wscl.wslib.platform.Logger;
 
 public class UserAgentHelper {
@@ -24,7 +24,7 @@ public class UserAgentHelper {
             // throws, the http.agent system property is used.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 try {
-                    userAgent_ = WebSettings.getDefaultUserAgent(AdManager.getInstance().getContext());
+                    userAgent_ = WebSettings.getDefaultUserAgent(AppContext.context);
                 } catch (Exception e) {
                     userAgent_ = System.getProperty("http.agent");
                 }

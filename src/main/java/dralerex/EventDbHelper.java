@@ -8,7 +8,7 @@ import com.tencent.ep.storage.api.g_2;
 
 import app.jce.struct.BigRecord;
 import app.net.model.SyncRequest;
-import codec.JceDecoder;
+import com.tencent.tmf.push.util.JceSerializer;
 import core.ServiceHub;
 import zalmeria.TagGroup;
 import com.tencent.wscl.wslib.platform.Logger;
@@ -23,7 +23,7 @@ import java.util.Map;
 public class EventDbHelper {
 
     // register
-    public static void a() {
+    public static void registerEventDb() {
         // Registration is skipped without error when the storage service is not available.
         g_2 storageService = ServiceHub.getService(g_2.class);
         if (storageService == null) {
@@ -40,7 +40,7 @@ public class EventDbHelper {
      * SyncRequest. Empty blobs and rows that decode to null are skipped. Any error ends the read
      * and returns what was collected up to that point.
      */
-    public static ArrayList<SyncRequest> b() {
+    public static ArrayList<SyncRequest> queryV1Events() {
         g_2 storageService = ServiceHub.getService(g_2.class);
         c_2 cacheDB = storageService.a("event_db_provider");
         Cursor cursor = null;
@@ -56,7 +56,7 @@ public class EventDbHelper {
                         // cursor advances past the skipped row.
                         continue;
                     }
-                    SyncRequest req = JceDecoder.decode(bytes, new SyncRequest(), false);
+                    SyncRequest req = JceSerializer.deserialize(bytes, new SyncRequest(), false);
                     if (req != null) {
                         result.add(req);
                         Logger.d("EventDBHelper",
@@ -76,9 +76,9 @@ public class EventDbHelper {
     }
 
     /**
-     * Works like b() but on the v2 table. It reads up to 100 rows, oldest _id first.
+     * Works like queryV1Events() but on the v2 table. It reads up to 100 rows, oldest _id first.
      */
-    public static ArrayList<TagGroup> c() {
+    public static ArrayList<TagGroup> queryV2Events() {
         g_2 storageService = ServiceHub.getService(g_2.class);
 
         c_2 cacheDB = storageService.a("event_db_provider");
@@ -94,7 +94,7 @@ public class EventDbHelper {
                     if (bytes == null || bytes.length == 0) {
                         continue;
                     }
-                    TagGroup req = JceDecoder.decode(bytes, new TagGroup(), false);
+                    TagGroup req = JceSerializer.deserialize(bytes, new TagGroup(), false);
                     if (req != null) {
                         result.add(req);
                         Logger.d("EventDBHelper",
@@ -113,10 +113,10 @@ public class EventDbHelper {
     }
 
     // delete from event_encrypt_table where seq = req.seq
-    public static boolean b(SyncRequest req) {
+    public static boolean deleteEvent(SyncRequest req) {
         g_2 storageService = ServiceHub.getService(g_2.class);
         c_2 cacheDB = storageService.a("event_db_provider");
-        // Matches on req.status, the value a(SyncRequest) stored in seq. Only a negative result
+        // Matches on req.status, the value insertEvent(SyncRequest) stored in seq. Only a negative result
         // counts as failure, so deleting zero rows still returns true.
         long is = cacheDB.a("event_encrypt_table", "seq=" + req.status, null);
         Logger.d("EventDBHelper", "delete event " + req.type + " session " + req.status + " row " + is);
@@ -127,10 +127,10 @@ public class EventDbHelper {
         return true;
     }
 
-    public static boolean b(TagGroup req) {
+    public static boolean deleteEvent(TagGroup req) {
         g_2 storageService = ServiceHub.getService(g_2.class);
         c_2 cacheDB = storageService.a("event_db_provider");
-        // Here seq is compared as a quoted string against req.tagName, the value a(TagGroup)
+        // Here seq is compared as a quoted string against req.tagName, the value insertEvent(TagGroup)
         // stored.
         long is = cacheDB.a("event_encrypt_table_v2", "seq=" + "'" + req.tagName + "'", null);
         Logger.d("EventDBHelper", "[deleteEventV2] delete event " + req.tagName + " row " + is);
@@ -145,7 +145,7 @@ public class EventDbHelper {
      * A null extras key rejects the whole event. A null value is rewritten in place to the string
      * "null" before encoding, which changes the caller's map.
      */
-    public static boolean a(SyncRequest req) {
+    public static boolean insertEvent(SyncRequest req) {
         if (req.extras != null) {
             for (Map.Entry<String, String> entry : req.extras.entrySet()) {
                 if ((entry.getKey() == null)) {
@@ -160,9 +160,9 @@ public class EventDbHelper {
         g_2 storageService = ServiceHub.getService(g_2.class);
         c_2 cacheDB = storageService.a("event_db_provider");
         ContentValues c = new ContentValues();
-        // seq holds req.status, the same value b(SyncRequest) uses to delete the row.
+        // seq holds req.status, the same value deleteEvent(SyncRequest) uses to delete the row.
         c.put("seq", req.status);
-        c.put("data", JceDecoder.encode(req));
+        c.put("data", JceSerializer.serialize(req));
         long is = cacheDB.a("event_encrypt_table", c);
         Logger.d("EventDBHelper",
                 "insert event " + req.type + " session " + req.message + " row " + is);
@@ -178,7 +178,7 @@ public class EventDbHelper {
     /**
      * 存储事件到 event_encrypt_table_v2 表，details 中有空的键或值时不存储
      */
-    public static boolean a(TagGroup req) {
+    public static boolean insertEvent(TagGroup req) {
         // Unlike the v1 insert, a null value in details also rejects the event instead of being
         // replaced.
         if (req.details != null) {
@@ -196,7 +196,7 @@ public class EventDbHelper {
         c_2 cacheDB = storageService.a("event_db_provider");
         ContentValues c = new ContentValues();
         c.put("seq", req.tagName);
-        c.put("data", JceDecoder.encode(req));
+        c.put("data", JceSerializer.serialize(req));
         long is = cacheDB.a("event_encrypt_table_v2", c);
         Logger.d("EventDBHelper",
                 "[insertEventV2]insert event " + req.tagName + " row " + is);

@@ -9,7 +9,7 @@ import android.os.Build;
 import androidx.core.app.NotificationCompat;
 
 import app.AppContext;
-import app.install3.ResIds;
+import com.tencent.belnonor.R;
 import com.tencent.wscl.wslib.platform.FileLog;
 
 /**
@@ -78,10 +78,10 @@ public class ServiceStarter {
         // The channel must already exist under this exact id for the notification to show on API
         // 26 and up.
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "CHANEL_IMPORTANCE");
-        builder.setContentTitle(context.getString(ResIds.Strings.notificationText))
-                .setContentText(AppContext.context.getString(ResIds.Strings.notificationText))
-                .setSmallIcon(ResIds.Drawables.notificationIcon)
-                .setTicker(AppContext.context.getString(ResIds.Strings.notificationText));
+        builder.setContentTitle(context.getString(R.string.str_running_common))
+                .setContentText(AppContext.context.getString(R.string.str_running_common))
+                .setSmallIcon(R.drawable.icon)
+                .setTicker(AppContext.context.getString(R.string.str_running_common));
 
         builder.setAutoCancel(true);
         Notification notification = builder.build();

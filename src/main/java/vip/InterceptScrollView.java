@@ -71,7 +71,7 @@ public class InterceptScrollView extends ScrollView {
 
         if (scrollListener != null) {
             //通知当前纵向滚动位置
-            scrollListener.onPageScroll(t);
+            scrollListener.onScroll(t);
         }
     }
 

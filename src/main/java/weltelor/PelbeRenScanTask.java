@@ -58,13 +58,13 @@ public class PelbeRenScanTask extends ScanTask {
                     if ((multiPhoneList != null) && multiPhoneList.size() > 0) {
                         FileLog.logInfo(TAG, "Result_Success true");
                         MainRedDotManager.getInstance().setMainPluginRedDot(true);
-                        DoctorUtil.setHasMultiPhoneContact2(true);
+                        DoctorUtil.setHasMultiPhoneContact(true);
                         saveCount(multiPhoneList.size());
                         PelbeRenProblemHandler.updateProblem(106, true, multiPhoneList.size());
                     } else {
                         FileLog.logInfo(TAG, "Result_Success false");
                         MainRedDotManager.getInstance().setMainPluginRedDot(false);
-                        DoctorUtil.setHasMultiPhoneContact2(false);
+                        DoctorUtil.setHasMultiPhoneContact(false);
                         saveCount(0);
                         PelbeRenProblemHandler.updateProblem(106, false, 0);
                     }
@@ -75,13 +75,13 @@ public class PelbeRenScanTask extends ScanTask {
                 case 1: {
                     FileLog.logInfo(TAG, "Result_LoginKey_Expire");
                     MainRedDotManager.getInstance().setMainPluginRedDot(false);
-                    DoctorUtil.setHasMultiPhoneContact2(false);
+                    DoctorUtil.setHasMultiPhoneContact(false);
                     break;
                 }
                 case 2: {
                     FileLog.logInfo(TAG, "Result_Fail");
                     MainRedDotManager.getInstance().setMainPluginRedDot(false);
-                    DoctorUtil.setHasMultiPhoneContact2(false);
+                    DoctorUtil.setHasMultiPhoneContact(false);
                     break;
                 }
                 default:

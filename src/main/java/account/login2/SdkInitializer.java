@@ -7,7 +7,8 @@ import app.device.ConfigFacade;
 import app.elmezo.ReportManager;
 import com.tencent.belnonor.sdk.accesslayer.interfaces.ISdkInitMgr;
 import com.tencent.belnonor.sdk.softuseinfoupload.SoftUseUploadManager;
-import com.tencent.wscl.wslib.platform.ImeiHelper;
+import com.tencent.qqpim.sdk.context.ContextHolder;
+import com.tencent.qqpim.sdk.util.ImeiUtil;
 
 public class SdkInitializer implements ISdkInitMgr {
 
@@ -16,7 +17,8 @@ public class SdkInitializer implements ISdkInitMgr {
         // The context is stored first, so code reading AppContext.context later, such as
         // buildIdentityRequest, sees it.
         AppContext.setContext(context);
-        ImeiHelper.init();
+        ContextHolder.setContext(context);
+        ImeiUtil.isImeiDisabled();
 
         // Pending reports are flushed only when ConfigFacade.isFlagX() is true.
         if (ConfigFacade.isFlagX()) {

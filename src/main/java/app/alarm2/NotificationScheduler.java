@@ -201,7 +201,7 @@ public final class NotificationScheduler {
 
 			// A zero sync time means none is recorded, and no notice is shown.
 			if (lastSyncTime > 0) {
-				long modifyThreshold = ConfigStrategyFactory.getStrategy40304().getConfig().thresholdMillis;
+				long modifyThreshold = ConfigStrategyFactory.getStrategy40304().getObteRelConfig().contactChangeInterval;
 				long afterTime = System.currentTimeMillis() - lastSyncTime;
 				// Shown only when the time since the last sync exceeds the configured threshold.
 				if (afterTime > modifyThreshold) {

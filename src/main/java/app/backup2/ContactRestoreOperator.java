@@ -14,7 +14,7 @@ import com.tencent.wscl.wslib.platform.StringUtil;
 import app.transfer.BackupItem;
 import app.transfer.ContactDao;
 import app.util.TextCodec;
-import app.util5.ContactEntityImpl;
+import app.util5.VCardContact;
 import app.sdk.syncengine.TccErrorCode;
 import app.report2.LogFacade;
 import app.report2.SoftUseUploadController;
@@ -565,7 +565,7 @@ public class ContactRestoreOperator extends LocalSyncBaseOperator {
          for (int i = 0; i < toInsert.size(); i++) {
             // photoUrls is matched to contactsToRestore by index, so it must hold at least as many
             // entries as there are items.
-            attachPhoto((ContactEntityImpl) toInsert.get(i), photoUrls.get(i));
+            attachPhoto((VCardContact) toInsert.get(i), photoUrls.get(i));
          }
          return 0;
       }
@@ -588,7 +588,7 @@ public class ContactRestoreOperator extends LocalSyncBaseOperator {
             toInsert.add(insertItem);
             // Photos are attached only to newly inserted contacts. Updated contacts get no
             // downloaded photo.
-            attachPhoto((ContactEntityImpl) insertItem, photoUrls.get(i));
+            attachPhoto((VCardContact) insertItem, photoUrls.get(i));
          } else if (opResult.get() == 0) {
             toUpdate.add(insertItem);
          }
@@ -601,7 +601,7 @@ public class ContactRestoreOperator extends LocalSyncBaseOperator {
    }
    
    // Downloads the photo at the given address and adds it to the contact as a PHOTO line.
-   private static void attachPhoto(ContactEntityImpl contact, String url) {
+   private static void attachPhoto(VCardContact contact, String url) {
       try {
          if (url != null && url.length() > 0) {
             VCardLine line = new VCardLine();
@@ -611,7 +611,7 @@ public class ContactRestoreOperator extends LocalSyncBaseOperator {
                return;
             }
             line.setData(compressToPng(bitmap));
-            contact.addVCardLine(line);
+            contact.setContact(line);
          }
       } catch (Throwable e) {
          FileLog.logError("ContactRestoreOperator", e.getMessage());

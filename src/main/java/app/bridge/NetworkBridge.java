@@ -11,10 +11,6 @@ import shark.SharkCallback;
 import shark.SharkService2;
 import shark.Triple;
 import app.recommend.fetch.SharkNetworkManager;
-import sharklistener.CallbackListener;
-import sharklistener.FetchCallback;
-import sharklistener.PushListener;
-import sharklistener.SharkPushResult;
 
 /**
  * Adapts shark network calls to SharkService2. Each caller callback is wrapped in the listener
@@ -34,9 +30,9 @@ public class NetworkBridge implements SharkService2 {
                             final SharkCallback callback) {
         // callback is not null-checked here. A null callback fails only when the response arrives,
         // inside the listener.
-        CallbackListener listener = new CallbackListener() {
+        SharkCallback listener = new SharkCallback() {
             @Override
-            public void onSharkFinish(int errorCode, int cmdId, int seqNo, int version, PrileLia result) {
+            public void onFinish(int errorCode, int cmdId, int seqNo, int version, PrileLia result) {
                 callback.onFinish(errorCode, cmdId, seqNo, version, result);
             }
         };
@@ -51,9 +47,9 @@ public class NetworkBridge implements SharkService2 {
                                        PrileLia response,
                                        int encryptType,
                                        final SharkCallback callback, long timeout) {
-        CallbackListener listener = new CallbackListener() {
+        SharkCallback listener = new SharkCallback() {
             @Override
-            public void onSharkFinish(int errorCode, int cmdId, int seqNo, int version, PrileLia result) {
+            public void onFinish(int errorCode, int cmdId, int seqNo, int version, PrileLia result) {
                 callback.onFinish(errorCode, cmdId, seqNo, version, result);
             }
         };
@@ -71,14 +67,12 @@ public class NetworkBridge implements SharkService2 {
                                         PrileLia request,
                                         int encryptType,
                                         final PushHandler handler) {
-        // The handler's Triple is unpacked into a SharkPushResult. A null Triple from the handler
-        // throws inside the push listener.
+        // The handler's Triple is passed on unchanged as the push answer.
         SharkNetworkManager.getInstance().listenPush(cmdId, request, encryptType,
-            new PushListener() {
+            new PushHandler() {
                 @Override
-                public SharkPushResult onPush(int cmdId, long pushId, int seqNo, PrileLia request) {
-                    Triple result = handler.handle(cmdId, pushId, seqNo, request);
-                    return new SharkPushResult<>(result.first, result.second, result.third);
+                public Triple<Long, Integer, PrileLia> handle(int cmdId, long pushId, int seqNo, PrileLia request) {
+                    return handler.handle(cmdId, pushId, seqNo, request);
                 }
             });
     }
@@ -111,9 +105,9 @@ public class NetworkBridge implements SharkService2 {
      */
     private void registerListenerInternal(final LoadCallback callback, boolean retry) {
         SharkManager manager = SharkManager.getInstance();
-        manager.addListener(new FetchCallback() {
+        manager.addListener(new LoadCallback() {
             @Override
-            public void onFetched(int errorCode, String guid) {
+            public void onLoad(int errorCode, String guid) {
                 // With a null callback, fetch results are dropped silently.
                 if (callback != null) {
                     // Fall back to the current session id when no guid is delivered

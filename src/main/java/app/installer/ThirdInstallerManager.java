@@ -109,7 +109,7 @@ public class ThirdInstallerManager {
         packageOrder.clear();
         // Manufacturer priority wins, then allPackages, then the "com.tencent.belnonor" package
         // alone. Null and empty lists count as absent.
-        ThirdPartyConfig config = (ThirdPartyConfig) ConfigStrategyFactory.getStrategy40655().getConfig();
+        ThirdPartyConfig config = (ThirdPartyConfig) ConfigStrategyFactory.getStrategy40655().getConfigData();
         if (config.enabled) {
             String manufactor = PlatformInfo.getManufacturer();
             if (!TextUtils.isEmpty(manufactor)) {

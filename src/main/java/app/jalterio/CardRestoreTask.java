@@ -13,7 +13,7 @@ import app.backup2.ContactRestoreOperator;
 import app.gold.model.TaskItem;
 import app.gold.model.UserInfo;
 import app.transfer.BackupItem;
-import app.util5.ContactEntityImpl;
+import app.util5.VCardContact;
 import app.AppContext;
 
 import java.util.ArrayList;
@@ -255,12 +255,12 @@ public class CardRestoreTask extends Thread implements ILocalRestoreObserver {
                 e.printStackTrace();
             }
             if(vcardDetail != null) {
-                // The casts require the codec to return ContactEntityImpl; any other type throws
+                // The casts require the codec to return VCardContact; any other type throws
                 // ClassCastException.
                 if(groupName == null) {
-                    ((ContactEntityImpl) vcardDetail).setGroupName(AppContext.context.getString(R.string.lanvevan_favourites));
+                    ((VCardContact) vcardDetail).setGroupName(AppContext.context.getString(R.string.lanvevan_favourites));
                 } else {
-                    ((ContactEntityImpl) vcardDetail).setGroupName(groupName);
+                    ((VCardContact) vcardDetail).setGroupName(groupName);
                 }
                 converted.add(vcardDetail);
                 fileNames.add(cards.get(i).token);
@@ -293,7 +293,7 @@ public class CardRestoreTask extends Thread implements ILocalRestoreObserver {
                 FileLog.logInfo(LOG_TAG, "importItem() group name = " + groupName);
                 // Cards with no group name are dropped from this batch.
                 if(!TextUtils.isEmpty(groupName)) {
-                    ((ContactEntityImpl) vcardDetail).setGroupName(groupName);
+                    ((VCardContact) vcardDetail).setGroupName(groupName);
                     converted.add(vcardDetail);
                     fileNames.add(cards.get(i).token);
                 }

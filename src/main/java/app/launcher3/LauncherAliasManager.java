@@ -237,7 +237,7 @@ public class LauncherAliasManager {
      */
     private void loadDesktopIconConfig() {
         desktopIconConfig = (DesktopIconConfig) ConfigStrategyFactory.getDesktopIconStrategy()
-                .getConfig();
+                .getConfigData();
         Log.d("LauncherAliasManager", "mDesktopIconConfig" + desktopIconConfig);
         Log.d("LauncherAliasManager", "thread：" + MainThread2.isMainThread());
         // Only the first entry of params is used, and cloudConfig stays null when the list is

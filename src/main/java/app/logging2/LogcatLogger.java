@@ -5,12 +5,12 @@ import android.util.Log;
 /**
  * This logger will print the log to the logcat
  */
-public class LogcatLogger implements acx.a_2.a_3 {
+public class LogcatLogger implements com.tencent.tinker.loader.shareutil.ShareTinkerLog.TinkerLogImp {
     // Lowest level that is still printed: 2 info, 3 warning, 4 error.
     private static int logLevel;
 
     @Override
-    public void a(String tag, String msg, Object... obj) {
+    public void i(String tag, String msg, Object... obj) {
         if (logLevel <= 2) {
             if (obj != null) {
                 Log.i(tag, String.format(msg, obj));
@@ -21,7 +21,7 @@ public class LogcatLogger implements acx.a_2.a_3 {
     }
 
     @Override
-    public void b(String tag, String msg, Object... obj) {
+    public void w(String tag, String msg, Object... obj) {
         if (logLevel <= 3) {
             if (obj != null) {
                 Log.w(tag, String.format(msg, obj));
@@ -32,7 +32,7 @@ public class LogcatLogger implements acx.a_2.a_3 {
     }
 
     @Override
-    public void c(String tag, String msg, Object... obj) {
+    public void e(String tag, String msg, Object... obj) {
         if (logLevel <= 4) {
             if (obj != null) {
                 Log.e(tag, String.format(msg, obj));
@@ -43,7 +43,7 @@ public class LogcatLogger implements acx.a_2.a_3 {
     }
 
     @Override
-    public void a(String tag, Throwable e, String msg, Object... obj) {
+    public void printErrStackTrace(String tag, Throwable e, String msg, Object... obj) {
 
         if (null != obj) {
             msg = String.format(msg, obj);

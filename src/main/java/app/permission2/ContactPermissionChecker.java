@@ -15,7 +15,7 @@ import java.util.List;
 import app.AppContext;
 import app.transfer.BackupItem;
 import app.transfer.ContactDao;
-import app.util5.ContactEntityImpl;
+import app.util5.VCardContact;
 import dao.DaoFactory;
 import prefs.SharedPrefsSettings;
 
@@ -160,7 +160,7 @@ public class ContactPermissionChecker {
      * is no DAO, no id, or the id is not numeric.
      */
     private static int insertContactItem() {
-        BackupItem item = new ContactEntityImpl();
+        BackupItem item = new VCardContact();
         VCardLine contact = new VCardLine();
         contact.appendPart(0, "FN");
         TextUtils.isEmpty(testContactName);

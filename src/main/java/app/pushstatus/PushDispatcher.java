@@ -161,7 +161,7 @@ public class PushDispatcher implements PushManager {
 
         // Dispatched only when a control class is named and the business id is not -1.
         if (!TextUtils.isEmpty(handle.getControlClass()) && handle.getBusinessId() != -1) {
-            ServiceConnector.getInstance().dispatch(1,
+            ServiceConnector.getInstance().handle(1,
                     new int[]{handle.getBusinessId(), handle.getBusinessDataParserKey()}, handle.getBundle(), null);
 
             sendErrorReport(0x03E8, count, pushType, start);
@@ -214,7 +214,7 @@ public class PushDispatcher implements PushManager {
         lastPushTime = System.currentTimeMillis();
 
         if (!TextUtils.isEmpty(handle.getControlClass()) && handle.getBusinessId() != -1) {
-            ServiceConnector.getInstance().dispatch(1,
+            ServiceConnector.getInstance().handle(1,
                     new int[]{handle.getBusinessId(), handle.getBusinessDataParserKey()}, handle.getBundle(), null);
         } else {
             Map<String, String> extraInfo = new HashMap<>();

@@ -13,9 +13,9 @@ public class RecommendConfigLoader {
 		try {
 			// Any failure here, including a result that is not a RecommendConfig, leaves param
 			// null and leads to the default.
-			param = (RecommendConfig) ConfigStrategyRegistry.createStrategy(40679).getConfigResult();
+			param = (RecommendConfig) ConfigStrategyRegistry.createStrategy(40679).getConfigData();
 		} catch (Exception e) {
-			if (ConfigFacade.isLogEnabled()) {
+			if (ConfigFacade.isFlagD()) {
 				e.printStackTrace();
 			}
 		}
@@ -23,7 +23,7 @@ public class RecommendConfigLoader {
 		if (!isValid(param)) {
 			param = RecommendConfig.createDefault();
 		}
-		if (ConfigFacade.isLogEnabled()) {
+		if (ConfigFacade.isFlagD()) {
 			FileLog.logInfoByObject(this, "param=" + param);
 		}
 		return param;

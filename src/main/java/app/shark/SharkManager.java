@@ -1,15 +1,15 @@
 package app.shark;
 
 import sharkcore.AppContext;
-import sharkcore.CallbackListener;
-import sharkcore.FetchCallback;
-import sharkcore.PushListener;
 import sharkcore.SharkBuilder;
 import sharkcore.SharkNetwork;
 import sharkcore.SharkTask;
 
 import app.process.ProcessInfo2;
 
+import shark.LoadCallback;
+import shark.PushHandler;
+import shark.SharkCallback;
 import shark.SharkConfig;
 
 import android.content.Context;
@@ -121,7 +121,7 @@ public class SharkManager {
     }
 
     public WeakReference<SharkTask> sendRequest(int cmd, PrileLia requestProto, final PrileLia responseProto, int retryTimes,
-                                                CallbackListener listener, long timeout) {
+                                                SharkCallback listener, long timeout) {
         return getEngine().sendRequest(cmd, requestProto, responseProto, retryTimes, listener, timeout);
     }
 
@@ -129,15 +129,19 @@ public class SharkManager {
         getEngine().sendOneway(cmd, guid, retryTimes, requestProto);
     }
 
-    public void sendWithCallback(int cmd, PrileLia requestProto, int retryTimes, PushListener listener) {
+    public void sendWithCallback(int cmd, PrileLia requestProto, int retryTimes, PushHandler listener) {
         getEngine().sendWithCallback(cmd, requestProto, retryTimes, listener);
     }
 
-    public PushListener getConfig(int cmd, int subCmd) {
+    public PushHandler getConfig(int cmd, int subCmd) {
         return getEngine().getConfig(cmd, subCmd);
     }
 
-    public void addListener(FetchCallback listener) {
+    public void getGuidAsync(LoadCallback callback) {
+        getEngine().getGuidAsync(callback);
+    }
+
+    public void addListener(LoadCallback listener) {
     	SharkNetwork engine = getEngine();
     	if (engine != null) {
     		engine.addListener(listener);

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import app.util5.ContactEntityImpl;
+import app.util5.VCardContact;
 
 import contact.vcard.StringUtil;
 
@@ -95,7 +95,7 @@ public class SimContactReader {
 
 		for (Iterator iter = simList.iterator(); iter.hasNext();) {
 			SimContact simContact = (SimContact) iter.next();
-			ContactEntityImpl vc = buildVCard(simContact.getName(), simContact.getNumber());
+			VCardContact vc = buildVCard(simContact.getName(), simContact.getNumber());
 			// A null from buildVCard is still added, so the output size always equals simList's
 			// size.
 			vcList.add(vc);
@@ -112,13 +112,13 @@ public class SimContactReader {
 	 * 
 	 * @return 组装好的VCard对象， 如果联系人名字和手机号码均为null， 则返回null。
 	 */
-	private static ContactEntityImpl buildVCard(String name, String number) {
+	private static VCardContact buildVCard(String name, String number) {
 		if (name == null && number == null) {
 			return null;
 		}
 
-		ContactEntityImpl vcard = new ContactEntityImpl();
-		List vcLineList = new ArrayList();
+		VCardContact vcard = new VCardContact();
+		ArrayList vcLineList = new ArrayList();
 
 		VCardLine lineName = new VCardLine();
 		// An empty name or number adds no line, so a contact with both empty yields a vcard with
@@ -139,7 +139,7 @@ public class SimContactReader {
 			vcLineList.add(linePhone);
 		}
 
-		vcard.setParts(vcLineList);
+		vcard.addRecords(vcLineList);
 
 		return vcard;
 	}

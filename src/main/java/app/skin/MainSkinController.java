@@ -3,7 +3,9 @@ package app.skin;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.tencent.belnonor.ui.newsync.syncmain.compoment.MainBg;
 import com.tencent.belnonor.ui.newsync.syncmain.compoment.syncbtn.SyncBtnController;
 import com.tencent.wscl.wslib.platform.FileLog;
@@ -12,8 +14,6 @@ import app.AppContext;
 import app.config.strategy.ConfigStrategyFactory;
 import app.report2.SoftUseUploadController;
 import prefs.SharedPrefsSettings;
-import bs.g_2;
-import bt.b_2;
 import sync.result.BannerConfig;
 
 public class MainSkinController {
@@ -43,20 +43,20 @@ public class MainSkinController {
     public void loadSkinParams() {
         FileLog.logInfo(logTag, "getMainSkinParam START");
         // The config cast assumes the main-skin strategy returns a BannerConfig or null.
-        BannerConfig bannerConfig = (BannerConfig) ConfigStrategyFactory.getMainSkinStrategy().getConfig();
+        BannerConfig bannerConfig = (BannerConfig) ConfigStrategyFactory.getMainSkinStrategy().getConfigData();
         FileLog.logInfo(logTag, "getMainSkinParam OVER");
         // A fresh SkinParams replaces the old one every time, so a null config leaves every URL
         // empty and both colors zero.
         skinParams = new SkinParams();
         if (bannerConfig != null) {
             SoftUseUploadController.reportCount(33933, false);
-            skinParams.normalBgUrl = bannerConfig.normalBgUrl;
-            skinParams.syncBtnIconUrl = bannerConfig.syncBtnIconUrl;
-            skinParams.syncBtnTextUrl = bannerConfig.syncBtnTextUrl;
-            skinParams.mainBgUrl = bannerConfig.mainBgUrl;
-            skinParams.gradientStartColor = bannerConfig.gradientStartColor;
+            skinParams.normalBgUrl = bannerConfig.mainBgUrl;
+            skinParams.syncBtnIconUrl = bannerConfig.btnBgUrl;
+            skinParams.syncBtnTextUrl = bannerConfig.btnDecorationUrl;
+            skinParams.mainBgUrl = bannerConfig.btnArrowUrl;
+            skinParams.gradientStartColor = bannerConfig.syncProcessBgStartColor;
             // syncBtnBgUrl is never copied and stays empty.
-            skinParams.gradientEndColor = bannerConfig.gradientEndColor;
+            skinParams.gradientEndColor = bannerConfig.syncProcessBgEndColor;
         }
     }
 
@@ -70,40 +70,40 @@ public class MainSkinController {
         }
         // 同步按钮常态图标
         if (!TextUtils.isEmpty(skinParams.mainBgUrl)) {
-            c_2.b(AppContext.context).a(skinParams.mainBgUrl).a(new g_2<Drawable>() {
+            Glide.with(AppContext.context).load(skinParams.mainBgUrl).into(new SimpleTarget<Drawable>() {
                 @Override
-                public void a(Drawable drawable,
-                              b_2<? super Drawable> transition) {
+                public void onResourceReady(Drawable drawable,
+                              Transition<? super Drawable> transition) {
                     syncBtn.setBtnIconNormal(drawable);
                 }
             });
         }
         // 普通背景图
         if (!TextUtils.isEmpty(skinParams.normalBgUrl)) {
-            c_2.b(AppContext.context).a(skinParams.normalBgUrl).a(new g_2<Drawable>() {
+            Glide.with(AppContext.context).load(skinParams.normalBgUrl).into(new SimpleTarget<Drawable>() {
                 @Override
-                public void a(Drawable drawable,
-                              b_2<? super Drawable> transition) {
+                public void onResourceReady(Drawable drawable,
+                              Transition<? super Drawable> transition) {
                     mainBg.setNormalBg(drawable);
                 }
             });
         }
         // 同步按钮背景图
         if (!TextUtils.isEmpty(skinParams.syncBtnIconUrl)) {
-            c_2.b(AppContext.context).a(skinParams.syncBtnIconUrl).a(new g_2<Drawable>() {
+            Glide.with(AppContext.context).load(skinParams.syncBtnIconUrl).into(new SimpleTarget<Drawable>() {
                 @Override
-                public void a(Drawable drawable,
-                              b_2<? super Drawable> transition) {
+                public void onResourceReady(Drawable drawable,
+                              Transition<? super Drawable> transition) {
                     syncBtn.setBtnBackground(drawable);
                 }
             });
         }
         // 同步按钮装饰图，没有则清除
         if (!TextUtils.isEmpty(skinParams.syncBtnTextUrl)) {
-            c_2.b(AppContext.context).a(skinParams.syncBtnTextUrl).a(new g_2<Drawable>() {
+            Glide.with(AppContext.context).load(skinParams.syncBtnTextUrl).into(new SimpleTarget<Drawable>() {
                 @Override
-                public void a(Drawable drawable,
-                              b_2<? super Drawable> transition) {
+                public void onResourceReady(Drawable drawable,
+                              Transition<? super Drawable> transition) {
                     syncBtn.setBtnDecoration(drawable);
                 }
             });

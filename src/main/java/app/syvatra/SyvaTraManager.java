@@ -313,7 +313,7 @@ public class SyvaTraManager
 
 	private boolean isFeatureEnabled()
 	{
-		boolean isFeatureEnabled = ConfigStrategyFactory.getStrategy100017().getConfig().syvaTraEnabled;
+		boolean isFeatureEnabled = ConfigStrategyFactory.getStrategy100017().getGlobalParams().syvaTra;
 		if (isFeatureEnabled)
 		{
 			return true;

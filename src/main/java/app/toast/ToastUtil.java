@@ -45,7 +45,7 @@ public class ToastUtil {
         // A toast view has no parent, so it is inflated with a null root.
         layout = inflater.inflate(com.tencent.belnonor.R.layout.layout_toast_with_tick, null);
 
-        TextView contentView = (TextView) layout.findViewById(com.tencent.belnonor.R.ViewIds.toast_tv);
+        TextView contentView = (TextView) layout.findViewById(com.tencent.belnonor.R.id.toast_tv);
 
         contentView.setText(showContent);
 

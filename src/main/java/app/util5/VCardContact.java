@@ -36,4 +36,28 @@ public class VCardContact extends VCardContactBase {
 		}
 		return Md5Utils.md5Digest(photo);
 	}
+
+	/**
+	 * Puts the contact into one group: every CATEGORIES line is replaced by a single line holding
+	 * groupName.
+	 */
+	public void setGroupName(String groupName) {
+		clearGroupInfo();
+		VCardLine line = new VCardLine();
+		line.appendPart(0, "CATEGORIES");
+		line.appendPart(2, groupName);
+		records.add(line);
+	}
+
+	/**
+	 * Removes every CATEGORIES line, so the contact belongs to no group.
+	 */
+	public void clearGroupInfo() {
+		for (int i = records.size() - 1; i >= 0; i--) {
+			VCardLine line = (VCardLine) records.get(i);
+			if (line != null && "CATEGORIES".equals(line.getPart(0))) {
+				records.remove(i);
+			}
+		}
+	}
 }

@@ -19,7 +19,7 @@ import app.util3.SizeFormatter;
 import app.util4.CollectionUtils;
 import app.util4.FileSizeFormat;
 
-import imageoptions.ImageRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.bumptech.glide.Glide;
 import com.tencent.belnonor.R;
@@ -50,7 +50,7 @@ public class DownloadItemAdapter extends RecyclerView.Adapter {
     private boolean selectionMode = false;
     private SelectionChecker selectionChecker;
 
-    private ImageRequestOptions imageOptions = ((ImageRequestOptions) new ImageRequestOptions().applyDefaults())
+    private RequestOptions imageOptions = ((RequestOptions) new RequestOptions().centerCrop())
             .transform(new RoundedCornerTransformation(
                     AppContext.context, 10));
     private View.OnClickListener clickListener = new View.OnClickListener() {

@@ -47,7 +47,7 @@ public class CloudSwitches {
 	
 	public static boolean isCloudSwitchOn(){
 		// 策略为 cloud_quavavex_3_0 时由服务器开关决定
-		if (ConfigStrategyFactory.getStrategy100017().getCurrentOption().key.equalsIgnoreCase("cloud_quavavex_3_0")) {
+		if (ConfigStrategyFactory.getStrategy100017().getGlobalParams().galroDorVersion.equalsIgnoreCase("cloud_quavavex_3_0")) {
 			return ServerSwitchUtil.isServerSwitchOn();
 		} else {
 			return cloudFallback;
@@ -80,7 +80,7 @@ public class CloudSwitches {
 	 */
 	public static boolean isCmdFlagOn() {
 	    // Same strategy check as isCloudSwitchOn; any other key returns the local cmdFlag.
-	    if (ConfigStrategyFactory.getStrategy100017().getCurrentOption().key.equalsIgnoreCase("cloud_quavavex_3_0")) {
+	    if (ConfigStrategyFactory.getStrategy100017().getGlobalParams().galroDorVersion.equalsIgnoreCase("cloud_quavavex_3_0")) {
 	        return ServerSwitchUtil.isDeviceOn();
 	    }
 	    return cmdFlag;

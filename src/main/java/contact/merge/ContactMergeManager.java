@@ -146,7 +146,7 @@ public final class ContactMergeManager {
 			switch (code) {
 				case 0:
 					ArrayList<ContactGroup> cgs = new ArrayList<ContactGroup>();
-					boolean allowRepeat = ConfigStrategyFactory.getStrategy100017().getConfig().useServerResult;
+					boolean allowRepeat = ConfigStrategyFactory.getStrategy100017().getGlobalParams().multiPhoneSmallSelect;
 					if (reportEnabled && hasNetwork && count > 0) {
 						SoftUseUploadController.reportIntTriple(31262, 1, count);
 					}
@@ -446,7 +446,7 @@ public final class ContactMergeManager {
 			return false;
 		}
 		// The set of source ids from ContactMerger groups is built on the first call only and
-		// reused afterwards. The lookup uses item.contactId.
+		// reused afterwards. The lookup uses item.name, the source id.
 		if (repeatContacts == null) {
 			FileLog.logInfo(logTag, "isRepeatContact() begin");
 			repeatContacts = new HashMap<String, Boolean>();
@@ -467,7 +467,7 @@ public final class ContactMergeManager {
 			}
 			FileLog.logInfo(logTag, "isRepeatContact() end");
 		}
-		return repeatContacts.get(item.contactId) != null ? true : false;
+		return repeatContacts.get(item.name) != null ? true : false;
 	}
 
 

@@ -48,7 +48,7 @@ public class BradeFenDoctorTask extends DoctorTask {
         if (PermissionCheckLimit.shouldNotCheckAndRunLimit()
                 || !ContactPermissionHelper.isContactPermissionChecked()) {
             CardItem item = new CardItem();
-            item.needHandle = false;
+            item.visible = false;
             listener.notifyResult(getTaskId(), item);
         } else {
             listener.notifyStatus(getTaskId());
@@ -111,13 +111,13 @@ public class BradeFenDoctorTask extends DoctorTask {
         FileLog.logInfo(TAG, "hasMultiPhoneFromCloud = " + hasMultiPhoneFromCloud);
         if (hasMultiPhoneFromCloud) {
             FileLog.logInfo(TAG, "has multify phone contact");
-            DoctorUtil.setHasMultiPhoneContact2(true);
+            DoctorUtil.setHasMultiPhoneContact(true);
             PelbeRenProblemHandler.updateProblem(106, true, DoctorUtil.queryMultiPhoneState());
             SoftUseUploadController.reportCount(31072, false);
             return true;
         } else {
             FileLog.logInfo(TAG, "NOT have multify phone contact");
-            DoctorUtil.setHasMultiPhoneContact2(false);
+            DoctorUtil.setHasMultiPhoneContact(false);
             PelbeRenProblemHandler.updateProblem(106, false, 0);
         }
         FileLog.logInfo(TAG, "30分钟内已经删除过多号联系人，不再处理");
@@ -125,7 +125,7 @@ public class BradeFenDoctorTask extends DoctorTask {
     }
 
     /**
-     * type 0 reports exception contacts (problem 107, diagnosisPoint 1001). Any other type reports
+     * type 0 reports exception contacts (problem 107, priority 1001). Any other type reports
      * multi-phone contacts (problem 106). "D_D_E_C_A_N_M" stores which kind was shown, for
      * handleBradeFenResult2.
      */
@@ -133,21 +133,21 @@ public class BradeFenDoctorTask extends DoctorTask {
         CardItem item = new CardItem();
         // Set before notifyResult so that a later launch() opens the screen matching this card.
         contactType = type; // 异常联系和多号联系人，共用contactType
-        item.taskId = 1009;
-        item.needHandle = needShowadvice;
+        item.code = 1009;
+        item.visible = needShowadvice;
         if (type == 0) {
             FileLog.logInfo(TAG, "异常联系人");
-            item.count = ContactChecker.countExceptionContacts();
-            item.diagnosisPoint = 1001;
+            item.timestamp = ContactChecker.countExceptionContacts();
+            item.priority = 1001;
             SharedPrefsSettings.getInstance().putBoolean(
                     "D_D_E_C_A_N_M", true);
-            PelbeRenProblemHandler.updateProblem(107, item.needHandle, item.count);
+            PelbeRenProblemHandler.updateProblem(107, item.visible, item.timestamp);
         } else {
             FileLog.logInfo(TAG, "多号联系人");
-            item.count = DoctorUtil.queryMultiPhoneState();
+            item.timestamp = DoctorUtil.queryMultiPhoneState();
             SharedPrefsSettings.getInstance().putBoolean(
                     "D_D_E_C_A_N_M", false);
-            PelbeRenProblemHandler.updateProblem(106, item.needHandle, item.count);
+            PelbeRenProblemHandler.updateProblem(106, item.visible, item.timestamp);
         }
         listener.notifyResult(getTaskId(), item);
     }
@@ -192,7 +192,7 @@ public class BradeFenDoctorTask extends DoctorTask {
                     SoftUseUploadController.reportCount(30635, false);
                     PelbeRenRedDotHandler.resetLastRedDotResult();
                     CardItem item = new CardItem(getTaskId());
-                    item.needHandle = false;
+                    item.visible = false;
                     listener.notifyResult(getTaskId(), item);
                     PelbeRenProblemHandler.updateProblem(107, false, 0);
                 } else {
@@ -212,7 +212,7 @@ public class BradeFenDoctorTask extends DoctorTask {
                 if (doctorBradeFenActivityHasShownBefore) {
                     FileLog.logInfo(TAG, "Now check exception contact");
                     CardItem item = new CardItem(getTaskId());
-                    item.needHandle = false;
+                    item.visible = false;
                     listener.notifyResult(getTaskId(), item);
                     SoftUseUploadController.reportCount(30635, false);
                     PelbeRenProblemHandler.updateProblem(107, false, 0);
@@ -221,13 +221,13 @@ public class BradeFenDoctorTask extends DoctorTask {
                     // contacts left the card is hidden, but problem 107 is left as it was.
                     if (!hasBradeFen) {
                         CardItem item = new CardItem(getTaskId());
-                        item.needHandle = false;
+                        item.visible = false;
                         listener.notifyResult(getTaskId(), item);
                     } else {
                         // 仍需检查多号联系人时，不清除异常联系人的问题
                         if (!DoctorUtil.isMultiPhoneContactCheckDue()) {
                             CardItem item = new CardItem(getTaskId());
-                            item.needHandle = false;
+                            item.visible = false;
                             listener.notifyResult(getTaskId(), item);
                             SoftUseUploadController.reportCount(30635, false);
                             PelbeRenProblemHandler.updateProblem(107, false, 0);

@@ -72,9 +72,9 @@ public class ContactChangeDoctorTask extends DoctorTask {
                         // newMergeNum and cloudNum are not used. Example: local 5, entire change
                         // 1, update merge 2 gives 8, so the card is visible.
                         int totalCloudChanges = localEntirelyChangeNum + updateMergeNum;
-                        // sortOrder and timestamp both hold the change count, not a time.
+                        // priority and timestamp both hold the change count, not a time.
                         // timestamp is also passed to the problem handler.
-                        result.sortOrder = (finalTotalLocalChanges + totalCloudChanges);
+                        result.priority = (finalTotalLocalChanges + totalCloudChanges);
                         result.timestamp = (finalTotalLocalChanges + totalCloudChanges);
                         result.visible = result.timestamp != 0;
                         //发布体检项状态。
@@ -85,7 +85,7 @@ public class ContactChangeDoctorTask extends DoctorTask {
                     @Override
                     public void onCloudChangeFail() {
                         // When the cloud count fails, the local total alone decides.
-                        result.sortOrder = finalTotalLocalChanges;
+                        result.priority = finalTotalLocalChanges;
                         result.timestamp = finalTotalLocalChanges;
                         result.visible = result.timestamp != 0;
                         //发布体检项状态。

@@ -41,8 +41,8 @@ public class FileCheckDoctorTask extends DoctorTask {
             @Override
             public void run() {
                 CardItem item = new CardItem();
-                item.taskId = 1016;
-                item.category = getCategory();
+                item.code = 1016;
+                item.type = getCategory();
                 long count = 0;
                 if (CollectionUtils.isCollectionEmpty(ProblemCollector
                         .collectWechatProblems())) {
@@ -56,11 +56,11 @@ public class FileCheckDoctorTask extends DoctorTask {
                     // file count.
                     count = group.type == FileGroupType.APK_FILE ? group.getTotalSize() : group.getFileCount();
                 }
-                item.count = count;
-                item.needHandle = (count != 0);
+                item.timestamp = count;
+                item.visible = (count != 0);
                 // 功能开关关闭时不提示
                 if (!FeatureFlags.enabled) {
-                    item.needHandle = false;
+                    item.visible = false;
                 }
                 listener.notifyResult(getTaskId(), item);
             }
@@ -114,7 +114,7 @@ public class FileCheckDoctorTask extends DoctorTask {
         CardItem item = new CardItem(getTaskId());
         // The card stays on only if the first group's file count is unchanged since the scan, e.g.
         // 12 before and 12 after. Any change, including an empty list giving 0, hides it.
-        item.needHandle = (fileCount == saveCount);
+        item.visible = (fileCount == saveCount);
         listener.notifyResult(getTaskId(), item);
     }
 }

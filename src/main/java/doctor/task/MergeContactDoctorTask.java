@@ -87,16 +87,16 @@ public class MergeContactDoctorTask extends DoctorTask {
 
     private void reportMergeResult(boolean needShow, DoctorTaskListener listener) {
         CardItem item = new CardItem();
-        item.taskId = 1004;
-        item.needHandle = needShow;
+        item.code = 1004;
+        item.visible = needShow;
         // Counts again even when the check was skipped. The card count can therefore be nonzero
         // while needHandle is false.
-        item.count = MergeServiceLocator.getMergeService().countRepeatContacts();
+        item.timestamp = MergeServiceLocator.getMergeService().countRepeatContacts();
         // Written true on every report. handleMergeResult reads it, defaulting to true, to pick
         // the repeat-contact path.
         SharedPrefsSettings.getInstance().putBoolean("DOCTOR_DETECT_REPEAT_CONTACT_AND_NOT_MUTICONTACT", true);
         PelbeRenProblemHandler.updateProblem(105,
-                item.needHandle,item.count);
+                item.visible,item.timestamp);
         listener.notifyResult(getTaskId(), item);
     }
 
@@ -119,7 +119,7 @@ public class MergeContactDoctorTask extends DoctorTask {
     private void handleMergeResult(Activity activity, int requestCode, DoctorTaskListener listener) {
         FileLog.logInfo(TAG, "handleRequestCodeMergeContactResult()");
         CardItem item = new CardItem();
-        item.taskId = 1004;
+        item.code = 1004;
         if (requestCode == 101) {
             FileLog.logInfo(TAG, "handleRequestCodeMergeContactResult() go to handmerge");
             Intent intent = new Intent();
@@ -137,7 +137,7 @@ public class MergeContactDoctorTask extends DoctorTask {
                     SoftUseUploadController.reportCount(30635, false);
                     PelbeRenRedDotHandler.resetLastRedDotResult();
                     PelbeRenProblemHandler.updateProblem(106, false,null);
-                    item.needHandle = false;
+                    item.visible = false;
                     listener.notifyResult(getTaskId(), item);
                 } else {
                     PelbeRenRedDotHandler.setLastRedDotResult();
@@ -148,7 +148,7 @@ public class MergeContactDoctorTask extends DoctorTask {
                         SoftUseUploadController.reportCount(30635, false);
                         PelbeRenRedDotHandler.resetLastRedDotResult();
                         PelbeRenProblemHandler.updateProblem(105, false,null);
-                        item.needHandle = false;
+                        item.visible = false;
                         listener.notifyResult(getTaskId(), item);
                     } else {
                         PelbeRenRedDotHandler.setLastRedDotResult();
@@ -158,7 +158,7 @@ public class MergeContactDoctorTask extends DoctorTask {
                         SoftUseUploadController.reportCount(30635, false);
                         PelbeRenRedDotHandler.resetLastRedDotResult();
                         PelbeRenProblemHandler.updateProblem(105, false,null);
-                        item.needHandle = false;
+                        item.visible = false;
                         listener.notifyResult(getTaskId(), item);
                     } else {
                         PelbeRenRedDotHandler.setLastRedDotResult();

@@ -45,8 +45,8 @@ public class RubbishCleanDoctorTask extends DoctorTask {
 
         this.listener = listener;
         this.result = new CardItem();
-        result.taskId = getTaskId();
-        result.category = getCategory();
+        result.code = getTaskId();
+        result.type = getCategory();
 
         // launch() writes this key. Within 10 minutes (600,000 ms) of opening cleaning, the card
         // is hidden without scanning.
@@ -60,8 +60,8 @@ public class RubbishCleanDoctorTask extends DoctorTask {
 
         } else {
             //十分钟以内上报无新垃圾
-            result.needHandle = false;
-            PrefsCache.getInstance().putBoolean("DOCTOR_REBBISH_FILE_ISNEED_SHOW", result.needHandle);
+            result.visible = false;
+            PrefsCache.getInstance().putBoolean("DOCTOR_REBBISH_FILE_ISNEED_SHOW", result.visible);
             listener.notifyResult(getTaskId(), result);
         }
     }
@@ -73,7 +73,7 @@ public class RubbishCleanDoctorTask extends DoctorTask {
         @Override
         public void onScanReset() {
             FileLog.logInfo(RubbishCleanDoctorTask.this.toString(), "scanFail");
-            result.needHandle = false;
+            result.visible = false;
             listener.notifyResult(getTaskId(), result);
         }
 
@@ -103,15 +103,15 @@ public class RubbishCleanDoctorTask extends DoctorTask {
 
             SharedPrefsSettings.getInstance().putLong("RUBBISH_TOOL_SCAN_SIZE_LAST_TIME", size);
             if (size > 0) {
-                result.needHandle = true;
+                result.visible = true;
             } else {
-                result.needHandle = false;
+                result.visible = false;
             }
-            PrefsCache.getInstance().putBoolean("DOCTOR_REBBISH_FILE_ISNEED_SHOW", result.needHandle);
+            PrefsCache.getInstance().putBoolean("DOCTOR_REBBISH_FILE_ISNEED_SHOW", result.visible);
             // Integer division from bytes to megabytes: 5,500,000 bytes gives 5. Anything under
             // 1,048,576 bytes gives 0 while needHandle stays true.
             size = size / (1024 * 1024);
-            result.count = size;
+            result.timestamp = size;
             listener.notifyResult(getTaskId(), result);
         }
     };

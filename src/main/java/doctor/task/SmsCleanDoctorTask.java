@@ -41,24 +41,24 @@ public final class SmsCleanDoctorTask extends DoctorTask{
                 && (!PermissionChecker.checkPermission("android.permission.READ_SMS"))) {
             // The skip card has no taskId and no notifyStatus precedes it.
             CardItem item = new CardItem();
-            item.needHandle = false;
+            item.visible = false;
             listener.notifyResult(getTaskId(), item);
         } else {
             listener.notifyStatus(getTaskId());
             CardItem item = new CardItem();
-            item.taskId = 1005;
+            item.code = 1005;
             // Scans only when more than 30 minutes (1,800,000 ms) have passed since a cleanup
             // recorded by handleCleanupResult. A missing key reads as 0.
             if (SharedPrefsSettings.getInstance().getLong("D_L_T_M_C_S_S", 0L) +
                     (30 * 60 * 1000) < System.currentTimeMillis()) {
-                item.needHandle = SmsCleanupHelper.onStart().refreshCache(AppContext.context);
-                item.count = SmsCleanupHelper.onStart().getCacheCount(AppContext.context);
-                FileLog.logInfo(TAG, "needHandle=" + item.needHandle + "|originalNum=" + item.count);
+                item.visible = SmsCleanupHelper.onStart().refreshCache(AppContext.context);
+                item.timestamp = SmsCleanupHelper.onStart().getCacheCount(AppContext.context);
+                FileLog.logInfo(TAG, "needHandle=" + item.visible + "|originalNum=" + item.timestamp);
             } else {
-                item.needHandle = false;
+                item.visible = false;
             }
-            FileLog.logInfo("SmsCleanupHelper", "detect task end!!" + item.needHandle);
-            PelbeRenProblemHandler.updateProblem(108, item.needHandle,null);
+            FileLog.logInfo("SmsCleanupHelper", "detect task end!!" + item.visible);
+            PelbeRenProblemHandler.updateProblem(108, item.visible,null);
             listener.notifyResult(getTaskId(), item);
         }
     }
@@ -85,7 +85,7 @@ public final class SmsCleanDoctorTask extends DoctorTask{
                 SoftUseUploadController.reportCount(30635, false);
                 PelbeRenProblemHandler.updateProblem(108, false,null);
                 CardItem item = new CardItem(getTaskId());
-                item.needHandle = false;
+                item.visible = false;
                 listener.notifyResult(getTaskId(), item);
             }
         }

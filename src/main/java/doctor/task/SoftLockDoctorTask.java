@@ -36,26 +36,26 @@ public class SoftLockDoctorTask extends DoctorTask {
         listener.notifyStatus(getTaskId());
 
         CardItem item = new CardItem();
-        item.taskId = 1001;
+        item.code = 1001;
         lockState = PermissionFlags.getRestrictionFlags();
         // The card shows only when the flags are nonzero and bit 1 is clear: 2 and 6 show, while
         // 0, 1 and 3 do not.
         if ((lockState & 1) != 0) {
-            item.needHandle = false;
+            item.visible = false;
         } else if (lockState == 0) {
-            item.needHandle = false;
+            item.visible = false;
         } else {
-            item.needHandle = true;
+            item.visible = true;
         }
 
 
-        FileLog.logInfo(TAG, "SoftLockDoctorTask result.needHandle = " + item.needHandle);
-        if (item.needHandle) {
+        FileLog.logInfo(TAG, "SoftLockDoctorTask result.needHandle = " + item.visible);
+        if (item.visible) {
             SoftUseUploadController.reportCount(32888, false);
         }
 
         PelbeRenProblemHandler
-                .updateProblem(101, item.needHandle,null);
+                .updateProblem(101, item.visible,null);
         listener.notifyResult(getTaskId(), item);
     }
 
@@ -101,7 +101,7 @@ public class SoftLockDoctorTask extends DoctorTask {
             case Activity.RESULT_OK:
                 PelbeRenProblemHandler.updateProblem(101, false,null);
                 CardItem item = new CardItem(getTaskId());
-                item.needHandle = false;
+                item.visible = false;
                 listener.notifyResult(getTaskId(), item);
                 break;
 

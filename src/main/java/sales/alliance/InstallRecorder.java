@@ -17,7 +17,7 @@ public class InstallRecorder {
             return;
         }
 
-        if(!MireVelStore.getInstallPkgRecords().contains(packageName)){
+        if(!MireVelStore.getInstalledPkgNames().contains(packageName)){
             FileLog.logInfoByObject(this, "有效安装 " + packageName );
             MireVelStore.insertRecord(packageName);
         }

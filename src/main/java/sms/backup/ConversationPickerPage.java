@@ -281,7 +281,7 @@ public abstract class ConversationPickerPage extends ProgressDialogHost
         FileLog.logVerbose(TAG, "mConversations SIZE="
                 + (conversations == null ? "null" : conversations.size()));
 
-        // selectedCount is the sum of getChecked over all conversations; flags 1, 0, 1 give 2.
+        // selectedCount is the number of checked conversations; checked, unchecked, checked give 2.
         countSelected();
         handler.sendEmptyMessage(1);
         FileLog.logVerbose(TAG, "ConverstationLoadThread run sendMessage MSG_SMS_BACKUP_GET_CONVERSATION_FINISHED end");
@@ -294,7 +294,7 @@ public abstract class ConversationPickerPage extends ProgressDialogHost
 
         int count = 0;
         for (SelectableContact contact : conversations) {
-            count += contact.getChecked();
+            count += contact.isChecked() ? 1 : 0;
         }
         selectedCount = count;
     }

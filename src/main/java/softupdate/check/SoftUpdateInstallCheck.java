@@ -10,7 +10,7 @@ import app.report2.SoftUseUploadController;
 import executor.BackgroundExecutor;
 
 import com.tencent.belnonor.sdk.softuseinfoupload.SoftUseUploadManager;
-import com.tencent.belnonor.sdk.utils.StorageUtil;
+import app.ui.util.StoragePath;
 import com.tencent.belnonor.service.background.BackgroundServiceClient;
 import com.tencent.wscl.wslib.platform.FileLog;
 
@@ -21,7 +21,7 @@ import java.io.FileWriter;
 
 /**
  * Detects an app update by comparing the value saved in wesync_belnonor.dat under
- * StorageUtil.getBaseDir() with the current value from DeviceInfoFacade.getDeviceIdFromContext.
+ * StoragePath.getStorageDir() with the current value from DeviceInfoFacade.getDeviceIdFromContext.
  */
 public class SoftUpdateInstallCheck {
 	
@@ -160,7 +160,7 @@ public class SoftUpdateInstallCheck {
 	}
 	
 	private static String getVersionCodePath(){
-		return StorageUtil.getBaseDir() + File.separator + "wesync_belnonor.dat";
+		return StoragePath.getStorageDir() + "wesync_belnonor.dat";
 	}
 
 	/**

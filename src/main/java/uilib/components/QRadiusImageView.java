@@ -46,13 +46,13 @@ public class QRadiusImageView extends ImageView {
 
 		if (attrs != null) {
 			TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.QRadiusImageView);
-			aspectRatio = ta.getFloat(R.styleable.aspectRatio, -1f);
-			defaultRadius = ta.getDimensionPixelOffset(R.styleable.radius, 0);
-			radiusTopLeft = ta.getDimension(R.styleable.radiusTopLeft, -1f);
-			radiusTopRight = ta.getDimension(R.styleable.radiusTopRight, -1f);
-			radiusBottomRight = ta.getDimension(R.styleable.radiusBottomRight, -1f);
-			radiusBottomLeft = ta.getDimension(R.styleable.radiusBottomLeft, -1f);
-			fitMode = ta.getInt(R.styleable.fitMode, 0);
+			aspectRatio = ta.getFloat(R.styleable.QRadiusImageView_aspectRatio, -1f);
+			defaultRadius = ta.getDimensionPixelOffset(R.styleable.QRadiusImageView_radius, 0);
+			radiusTopLeft = ta.getDimension(R.styleable.QRadiusImageView_radiusTopLeft, -1f);
+			radiusTopRight = ta.getDimension(R.styleable.QRadiusImageView_radiusTopRight, -1f);
+			radiusBottomRight = ta.getDimension(R.styleable.QRadiusImageView_radiusBottomRight, -1f);
+			radiusBottomLeft = ta.getDimension(R.styleable.QRadiusImageView_radiusBottomLeft, -1f);
+			fitMode = ta.getInt(R.styleable.QRadiusImageView_fitMode, 0);
 			ta.recycle();
 		}
 

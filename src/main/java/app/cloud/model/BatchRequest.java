@@ -12,7 +12,7 @@ import java.util.ArrayList;
  */
 public final class BatchRequest extends PrileLia {
 
-    static Common.AccountInfo2 headerTemplate = new Common.AccountInfo2();
+    static protocol.AccountInfo2 headerTemplate = new protocol.AccountInfo2();
     /**
      * Holds one element so the reader knows the list's element type. It is a template, not data.
      */
@@ -26,7 +26,7 @@ public final class BatchRequest extends PrileLia {
         defaultCount = 0;
     }
 
-    public Common.AccountInfo2 header = null;
+    public protocol.AccountInfo2 header = null;
     public ArrayList<ItemInfo> items = null;
     public FileExtra context = null;
     public int count = 0;
@@ -43,7 +43,7 @@ public final class BatchRequest extends PrileLia {
 
     @Override
     public void readFrom(JceInputStream bis) {
-        this.header = (Common.AccountInfo2)(bis.read(headerTemplate, 0, true));
+        this.header = (protocol.AccountInfo2)(bis.read(headerTemplate, 0, true));
         this.items = (ArrayList<ItemInfo>)(bis.read(itemTemplates, 1, true));
         this.context = (FileExtra)(bis.read(contextTemplate, 2, false));
         // If tag 3 is absent, count keeps its current value instead of resetting to zero.

@@ -6,7 +6,7 @@ import com.qq.taf.jce.PrileLia;
 
 import java.util.ArrayList;
 
-import account.AccountInfo2;
+import protocol.AccountInfo2;
 
 /**
  * header and the items list are both required. Neither is null-checked in writeTo.

@@ -4,7 +4,7 @@ import com.qq.taf.jce.JceInputStream;
 import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.PrileLia;
 
-import account.AccountInfo2;
+import protocol.AccountInfo2;
 
 /**
  * header at tag 0 is required. info, detail and extra at tags 1 to 3 are optional.
@@ -12,7 +12,7 @@ import account.AccountInfo2;
 public final class CompositeRecord extends PrileLia {
     public AccountInfo2 header = null;
     public ExtraInfo info = null;
-    public ContextInfo detail = null;
+    public FileExtra detail = null;
     public ItemInfo extra = null;
 
     public CompositeRecord() {
@@ -36,12 +36,12 @@ public final class CompositeRecord extends PrileLia {
 
     static AccountInfo2 cache_header;
     static ExtraInfo cache_info;
-    static ContextInfo cache_detail;
+    static FileExtra cache_detail;
     static ItemInfo cache_extra;
     static {
         cache_header = new AccountInfo2();
         cache_info = new ExtraInfo();
-        cache_detail = new ContextInfo();
+        cache_detail = new FileExtra();
         cache_extra = new ItemInfo();
     }
 
@@ -51,7 +51,7 @@ public final class CompositeRecord extends PrileLia {
         // tags may be absent.
         this.header = (AccountInfo2) jceInputStream.read(cache_header, 0, true);
         this.info = (ExtraInfo) jceInputStream.read(cache_info, 1, false);
-        this.detail = (ContextInfo) jceInputStream.read(cache_detail, 2, false);
+        this.detail = (FileExtra) jceInputStream.read(cache_detail, 2, false);
         this.extra = (ItemInfo) jceInputStream.read(cache_extra, 3, false);
     }
 }

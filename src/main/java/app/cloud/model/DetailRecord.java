@@ -4,7 +4,7 @@ import com.qq.taf.jce.JceInputStream;
 import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.PrileLia;
 
-import account.AccountInfo2;
+import protocol.AccountInfo2;
 
 /**
  * header, name, x, y and z at tags 0 to 4 are required. detail and note at tags 5 and 6 are

@@ -10,11 +10,11 @@ import com.qq.taf.jce.PrileLia;
  */
 public final class ExtendedRequest extends PrileLia {
 
-    static Common.AccountInfo2 headerTemplate = new Common.AccountInfo2();
+    static protocol.AccountInfo2 headerTemplate = new protocol.AccountInfo2();
     static ExtraInfo sessionTemplate = new ExtraInfo();
     static FileExtra contextTemplate = new FileExtra();
     static ItemInfo itemTemplate = new ItemInfo();
-    public Common.AccountInfo2 header = null;
+    public protocol.AccountInfo2 header = null;
     public ExtraInfo session = null;
     public FileExtra context = null;
     public ItemInfo item = null;
@@ -36,7 +36,7 @@ public final class ExtendedRequest extends PrileLia {
     @Override
     public void readFrom(JceInputStream bis) {
         // The templates only supply types. An absent optional tag leaves that field null.
-        this.header = (Common.AccountInfo2)(bis.read(headerTemplate, 0, true));
+        this.header = (protocol.AccountInfo2)(bis.read(headerTemplate, 0, true));
         this.session = (ExtraInfo)(bis.read(sessionTemplate, 1, false));
         this.context = (FileExtra)(bis.read(contextTemplate, 2, false));
         this.item = (ItemInfo)(bis.read(itemTemplate, 3, false));

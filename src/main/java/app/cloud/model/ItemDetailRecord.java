@@ -4,7 +4,7 @@ import com.qq.taf.jce.JceInputStream;
 import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.PrileLia;
 
-import account.AccountInfo2;
+import protocol.AccountInfo2;
 
 /**
  * header, first and second at tags 0 to 2 are required. text and detail are optional.

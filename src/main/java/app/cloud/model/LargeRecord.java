@@ -4,7 +4,7 @@ import com.qq.taf.jce.JceInputStream;
 import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.PrileLia;
 
-import account.AccountInfo2;
+import protocol.AccountInfo2;
 
 /**
  * header and left are required. active, count and level are always written but optional on read.
@@ -17,7 +17,7 @@ public final class LargeRecord extends PrileLia {
     public ItemInfo right = null;
     public int count = 0;
     public TextIntRecord extra = null;
-    public ContextInfo detail = null;
+    public FileExtra detail = null;
     public int level = 0;
 
     public LargeRecord() {
@@ -52,14 +52,14 @@ public final class LargeRecord extends PrileLia {
     static ItemInfo cache_right;
     static int cache_count = 0;
     static TextIntRecord cache_extra;
-    static ContextInfo cache_detail;
+    static FileExtra cache_detail;
     static int cache_level = 0;
     static {
         cache_header = new AccountInfo2();
         cache_left = new ItemInfo();
         cache_right = new ItemInfo();
         cache_extra = new TextIntRecord();
-        cache_detail = new ContextInfo();
+        cache_detail = new FileExtra();
     }
 
     @Override
@@ -72,7 +72,7 @@ public final class LargeRecord extends PrileLia {
         this.right = (ItemInfo) jceInputStream.read(cache_right, 3, false);
         this.count = jceInputStream.read(this.count, 4, false);
         this.extra = (TextIntRecord) jceInputStream.read(cache_extra, 5, false);
-        this.detail = (ContextInfo) jceInputStream.read(cache_detail, 6, false);
+        this.detail = (FileExtra) jceInputStream.read(cache_detail, 6, false);
         this.level = jceInputStream.read(this.level, 7, false);
     }
 }

@@ -6,7 +6,7 @@ import com.qq.taf.jce.PrileLia;
 
 import java.util.ArrayList;
 
-import account.AccountInfo2;
+import protocol.AccountInfo2;
 
 /**
  * header and info are required. The items list and detail are optional.
@@ -15,7 +15,7 @@ public final class ListHolderRecord extends PrileLia {
     public AccountInfo2 header = null;
     public LoginInfo info = null;
     public ArrayList<ItemInfo> items = null;
-    public ContextInfo detail = null;
+    public FileExtra detail = null;
 
     public ListHolderRecord() {
     }
@@ -37,7 +37,7 @@ public final class ListHolderRecord extends PrileLia {
     static AccountInfo2 cache_header;
     static LoginInfo cache_info;
     static ArrayList<ItemInfo> cache_items;
-    static ContextInfo cache_detail;
+    static FileExtra cache_detail;
     static {
         cache_header = new AccountInfo2();
         cache_info = new LoginInfo();
@@ -45,7 +45,7 @@ public final class ListHolderRecord extends PrileLia {
         // The placeholder ItemInfo only sets the element type for the list at tag 2.
         ItemInfo itemInfo = new ItemInfo();
         cache_items.add(itemInfo);
-        cache_detail = new ContextInfo();
+        cache_detail = new FileExtra();
     }
 
     @Override
@@ -54,6 +54,6 @@ public final class ListHolderRecord extends PrileLia {
         this.header = (AccountInfo2) jceInputStream.read(cache_header, 0, true);
         this.info = (LoginInfo) jceInputStream.read(cache_info, 1, true);
         this.items = (ArrayList<ItemInfo>) jceInputStream.read(cache_items, 2, false);
-        this.detail = (ContextInfo) jceInputStream.read(cache_detail, 3, false);
+        this.detail = (FileExtra) jceInputStream.read(cache_detail, 3, false);
     }
 }

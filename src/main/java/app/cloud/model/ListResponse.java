@@ -10,14 +10,14 @@ import com.qq.taf.jce.PrileLia;
  */
 public final class ListResponse extends PrileLia {
 
-    static Common.AccountInfo2 headerTemplate = new Common.AccountInfo2();
+    static protocol.AccountInfo2 headerTemplate = new protocol.AccountInfo2();
     static ItemInfo itemTemplate = new ItemInfo();
     static int defaultOffset = 0;
     static PageInfo pageTemplate = new PageInfo();
     static FileExtra contextTemplate = new FileExtra();
     static int defaultLimit = 0;
 
-    public Common.AccountInfo2 header = null;
+    public protocol.AccountInfo2 header = null;
     public ItemInfo item = null;
     public int offset = 0;
     public PageInfo page = null;
@@ -40,7 +40,7 @@ public final class ListResponse extends PrileLia {
 
     @Override
     public void readFrom(JceInputStream bis) {
-        this.header = (Common.AccountInfo2)(bis.read(headerTemplate, 0, true));
+        this.header = (protocol.AccountInfo2)(bis.read(headerTemplate, 0, true));
         this.item = (ItemInfo)(bis.read(itemTemplate, 1, true));
         // An absent offset or limit keeps its current value. An absent page or context becomes
         // null.

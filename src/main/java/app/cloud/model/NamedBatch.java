@@ -11,7 +11,7 @@ import java.util.ArrayList;
  */
 public final class NamedBatch extends PrileLia {
 
-    static Common.AccountInfo2 headerTemplate = new Common.AccountInfo2();
+    static protocol.AccountInfo2 headerTemplate = new protocol.AccountInfo2();
     static ArrayList<ItemInfo> itemTemplates = new ArrayList<ItemInfo>();
     static FileExtra contextTemplate;
     static {
@@ -20,7 +20,7 @@ public final class NamedBatch extends PrileLia {
         contextTemplate = new FileExtra();
     }
 
-    public Common.AccountInfo2 header = null;
+    public protocol.AccountInfo2 header = null;
     public String name = "";
     public ArrayList<ItemInfo> items = null;
     public FileExtra context = null;
@@ -41,7 +41,7 @@ public final class NamedBatch extends PrileLia {
 
     @Override
     public void readFrom(JceInputStream bis) {
-        this.header = (Common.AccountInfo2)(bis.read(headerTemplate, 0, true));
+        this.header = (protocol.AccountInfo2)(bis.read(headerTemplate, 0, true));
         this.name = bis.readString(1, true);
         this.items = (ArrayList<ItemInfo>)(bis.read(itemTemplates, 2, false));
         this.context = (FileExtra)(bis.read(contextTemplate, 3, false));

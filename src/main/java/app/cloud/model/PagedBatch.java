@@ -12,7 +12,7 @@ import java.util.ArrayList;
  */
 public final class PagedBatch extends PrileLia {
 
-    static Common.AccountInfo2 headerTemplate = new Common.AccountInfo2();
+    static protocol.AccountInfo2 headerTemplate = new protocol.AccountInfo2();
     /**
      * Each list template holds one element so the reader can build elements of the right type.
      */
@@ -32,7 +32,7 @@ public final class PagedBatch extends PrileLia {
         defaultLimit = 0;
     }
 
-    public Common.AccountInfo2 header = null;
+    public protocol.AccountInfo2 header = null;
     public ArrayList<ItemInfo> items = null;
     public int offset = 0;
     public ArrayList<PageInfo> pages = null;
@@ -56,7 +56,7 @@ public final class PagedBatch extends PrileLia {
 
     @Override
     public void readFrom(JceInputStream bis) {
-        this.header = (Common.AccountInfo2)(bis.read(headerTemplate, 0, true));
+        this.header = (protocol.AccountInfo2)(bis.read(headerTemplate, 0, true));
         this.items = (ArrayList<ItemInfo>)(bis.read(itemTemplates, 1, true));
         this.offset = bis.read(this.offset, 2, false);
         this.pages = (ArrayList<PageInfo>)(bis.read(pageTemplates, 3, false));

@@ -10,11 +10,11 @@ import com.qq.taf.jce.PrileLia;
  */
 public final class TimestampedRecord extends PrileLia {
 
-    static Common.AccountInfo2 headerTemplate = new Common.AccountInfo2();
+    static protocol.AccountInfo2 headerTemplate = new protocol.AccountInfo2();
     static FileExtra contextTemplate = new FileExtra();
     static int defaultCount = 0;
 
-    public Common.AccountInfo2 header = null;
+    public protocol.AccountInfo2 header = null;
     public long timestamp = 0L;
     public FileExtra context = null;
     public int count = 0;
@@ -31,7 +31,7 @@ public final class TimestampedRecord extends PrileLia {
 
     @Override
     public void readFrom(JceInputStream bis) {
-        this.header = (Common.AccountInfo2)(bis.read(headerTemplate, 0, true));
+        this.header = (protocol.AccountInfo2)(bis.read(headerTemplate, 0, true));
         this.timestamp = bis.read(this.timestamp, 1, false);
         this.context = (FileExtra)(bis.read(contextTemplate, 2, false));
         this.count = bis.read(this.count, 3, false);

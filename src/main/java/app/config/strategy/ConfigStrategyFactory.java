@@ -21,6 +21,22 @@ public final class ConfigStrategyFactory {
 
     private static GlobalParamsConfigStrategy strategy100017;
 
+    private static ThirdPartyConfigStrategy strategy40655;
+
+    private static SimpleConfigStrategy strategy40747;
+
+    private static SwitchConfigStrategy strategy40653;
+
+    private static SwitchConfigLegacyStrategy strategy40654;
+
+    private static DefaultConfigStrategy mainSkinStrategy;
+
+    private static DesktopIconConfigStrategy desktopIconStrategy;
+
+    private static GalleryTransitStationConfigStrategy galleryRcmdStrategy;
+
+    private static PelbeRenConfigStrategy doctorStrategy;
+
     private ConfigStrategyFactory() {
     }
 
@@ -92,5 +108,85 @@ public final class ConfigStrategyFactory {
             strategy100017 = new GlobalParamsConfigStrategy();
         }
         return strategy100017;
+    }
+
+    /**
+     * 40655: install order of the third-party installers
+     */
+    public static synchronized ThirdPartyConfigStrategy getStrategy40655() {
+        if (strategy40655 == null) {
+            strategy40655 = new ThirdPartyConfigStrategy();
+        }
+        return strategy40655;
+    }
+
+    /**
+     * 40747: activity package rules
+     */
+    public static synchronized SimpleConfigStrategy getStrategy40747() {
+        if (strategy40747 == null) {
+            strategy40747 = new SimpleConfigStrategy();
+        }
+        return strategy40747;
+    }
+
+    /**
+     * 40653: big-file download switch
+     */
+    public static synchronized SwitchConfigStrategy getStrategy40653() {
+        if (strategy40653 == null) {
+            strategy40653 = new SwitchConfigStrategy();
+        }
+        return strategy40653;
+    }
+
+    /**
+     * 40654: install prompt switch
+     */
+    public static synchronized SwitchConfigLegacyStrategy getStrategy40654() {
+        if (strategy40654 == null) {
+            strategy40654 = new SwitchConfigLegacyStrategy();
+        }
+        return strategy40654;
+    }
+
+    /**
+     * 40651: skin of the main screen
+     */
+    public static synchronized DefaultConfigStrategy getMainSkinStrategy() {
+        if (mainSkinStrategy == null) {
+            mainSkinStrategy = new DefaultConfigStrategy();
+        }
+        return mainSkinStrategy;
+    }
+
+    /**
+     * 40887: desktop icon replacement
+     */
+    public static synchronized DesktopIconConfigStrategy getDesktopIconStrategy() {
+        if (desktopIconStrategy == null) {
+            desktopIconStrategy = new DesktopIconConfigStrategy();
+        }
+        return desktopIconStrategy;
+    }
+
+    /**
+     * 40823: gallery recommend (transit station)
+     */
+    public static synchronized GalleryTransitStationConfigStrategy getGalleryRcmdStrategy() {
+        if (galleryRcmdStrategy == null) {
+            galleryRcmdStrategy = new GalleryTransitStationConfigStrategy();
+        }
+        return galleryRcmdStrategy;
+    }
+
+    /**
+     * 40437: doctor (pelberen) tasks
+     */
+    public static synchronized PelbeRenConfigStrategy getDoctorStrategy() {
+        if (doctorStrategy == null) {
+            doctorStrategy = new PelbeRenConfigStrategy();
+        }
+        return doctorStrategy;
     }
 }

@@ -4,7 +4,7 @@ import app.configfile.parse.ConfigParserManager;
 
 import com.tencent.wscl.wslib.platform.FileLog;
 
-public class DefaultConfigStrategy implements ActionCallback {
+public class DefaultConfigStrategy implements ConfigFileStrategy {
     private static final String TAG = "y";
 
     @Override

@@ -38,7 +38,7 @@ public class ObteRelStrategy implements ConfigFileStrategy {
                 e.printStackTrace();
             }
 
-            ObterelNotifier.getInstance().onConfigUpdated();
+            ObterelNotifier.getInstance().init();
         }
     }
 

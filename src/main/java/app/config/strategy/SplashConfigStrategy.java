@@ -5,7 +5,7 @@ import app.configfile.parse.ConfigParserManager;
 import com.tencent.belnonor.common.configfile.parse.splash.ParsedSplashConfig;
 import com.tencent.belnonor.common.configfile.parse.splash.SplashEntry;
 
-public class SplashConfigStrategy implements ActionCallback {
+public class SplashConfigStrategy implements ConfigFileStrategy {
     @Override
     public void execute() {
         // When no parsed splash configuration is available, nothing is processed.

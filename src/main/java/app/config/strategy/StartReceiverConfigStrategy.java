@@ -8,7 +8,7 @@ import app.schedule.ScheduleConfig;
 import com.tencent.qqpim.apps.startreceiver.access.BgCmdAccessor;
 import com.tencent.wscl.wslib.platform.FileLog;
 
-public class StartReceiverConfigStrategy implements ActionCallback {
+public class StartReceiverConfigStrategy implements ConfigFileStrategy {
     @Override
     public void execute() {
         FileLog.logInfo("StartReceiverConfigFileStrategy", "execConfigFileStrategy()");

@@ -6,7 +6,7 @@ import app.syncinit.SyncInitResult;
 
 import com.tencent.wscl.wslib.platform.FileLog;
 
-public class SyncInitResultConfigStrategy implements ActionCallback {
+public class SyncInitResultConfigStrategy implements ConfigFileStrategy {
     private static final String TAG = "x";
 
     /**

@@ -26,7 +26,7 @@ import java.util.List;
  * Provides the sync recommendation cards and falls back to two built-in cards when the configured
  * list is missing or invalid.
  */
-public class SyncRecommendConfigStrategy2 implements ActionCallback {
+public class SyncRecommendConfigStrategy2 implements ConfigFileStrategy {
 
     private static final String otherDataSyncActivityName = OtherDataSyncActivity.class.getCanonicalName();
     public static final String softwareBoxActivityName = SoftwareBoxActivityV3.class.getCanonicalName();
@@ -36,7 +36,7 @@ public class SyncRecommendConfigStrategy2 implements ActionCallback {
         FileLog.logInfo("SyncRecommendConfigFileStrategy", "execConfigFileStrategy()");
         // Execution is delegated to the strategy the registry creates for 40640. It is skipped
         // when the registry returns null.
-        ActionCallback mainRecommendStrategy = ConfigStrategyRegistry.createStrategy(40640);
+        ConfigFileStrategy mainRecommendStrategy = ConfigStrategyRegistry.createStrategy(40640);
         if (null != mainRecommendStrategy) {
             FileLog.logInfo("SyncRecommendConfigFileStrategy", "处理MainRecommendConfigFileStrategy的execConfigFileStrategy函数");
             mainRecommendStrategy.execute();

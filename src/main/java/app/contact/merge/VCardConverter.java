@@ -2,7 +2,7 @@ package app.contact.merge;
 
 import app.report2.LogFacade;
 import app.transfer.BackupItem;
-import app.util5.ContactEntityImpl;
+import app.util5.VCardContact;
 import callback2.ContactMergeItem;
 import com.tencent.belnonor.dao.object.VCardLine;
 import com.tencent.wscl.wslib.platform.FileLog;
@@ -20,7 +20,7 @@ public class VCardConverter {
 		if (detailedContact == null)
 			return null;
 		
-		ContactEntityImpl ci = new ContactEntityImpl();
+		VCardContact ci = new VCardContact();
 		addDisplayName(detailedContact, ci);
 		addPhones(detailedContact, ci);
 		addEmails(detailedContact, ci);
@@ -36,7 +36,7 @@ public class VCardConverter {
 		return ci;
 	}
 	
-	private static void addDisplayName(ContactMergeItem detailedContact, ContactEntityImpl ci) {
+	private static void addDisplayName(ContactMergeItem detailedContact, VCardContact ci) {
 		// Each field has its own try block, so a failure drops only that field and the rest are
 		// still added.
 		try {
@@ -45,14 +45,14 @@ public class VCardConverter {
 			// For DetailedContact this falls back to a phone, an email or the no_name text when no
 			// custom name is set.
 			vl.appendPart(2, detailedContact.getName());
-			ci.addLine(vl);
+			ci.setContact(vl);
 		} catch (Throwable e) {
 			FileLog.logError("MergeUtil", e.getMessage());
 			LogFacade.logInfo("getDisplayName Throwable " + e.getMessage());
 		}
 	}
 	
-	private static void addPhones(ContactMergeItem detailedContact, ContactEntityImpl ci) {
+	private static void addPhones(ContactMergeItem detailedContact, VCardContact ci) {
 		try {
 			// A null list makes the for-each throw, and the catch then skips every phone.
 			for (LabeledValue phoneLV : detailedContact.getContacts()) {
@@ -61,7 +61,7 @@ public class VCardConverter {
 				vl.appendPart(2, phoneLV.value);
 				// Part 2 holds the value and part 1 the label, as laid out in the class comment.
 				vl.appendPart(1, phoneLV.label);
-				ci.addLine(vl);
+				ci.setContact(vl);
 			}
 		} catch (Throwable e) {
 			FileLog.logError("MergeUtil", e.getMessage());
@@ -69,7 +69,7 @@ public class VCardConverter {
 		}
 	}
 	
-	private static void addEmails(ContactMergeItem detailedContact, ContactEntityImpl ci) {
+	private static void addEmails(ContactMergeItem detailedContact, VCardContact ci) {
 		try {
 			// For DetailedContact, getGroups returns emails.
 			for (LabeledValue emailLV : detailedContact.getGroups()) {
@@ -77,7 +77,7 @@ public class VCardConverter {
 				vl.appendPart(0, "EMAIL");
 				vl.appendPart(2, emailLV.value);
 				vl.appendPart(1, emailLV.label);
-				ci.addLine(vl);
+				ci.setContact(vl);
 			}
 		} catch (Throwable e) {
 			FileLog.logError("MergeUtil", e.getMessage());
@@ -85,7 +85,7 @@ public class VCardConverter {
 		}
 	}
 	
-	private static void addAddresses(ContactMergeItem detailedContact, ContactEntityImpl ci) {
+	private static void addAddresses(ContactMergeItem detailedContact, VCardContact ci) {
 		try {
 			// For DetailedContact, getOthers returns addresses.
 			for (LabeledValue addrLV : detailedContact.getOthers()) {
@@ -93,7 +93,7 @@ public class VCardConverter {
 				vl.appendPart(0, "ADR");
 				vl.appendPart(2, addrLV.value);
 				vl.appendPart(1, addrLV.label);
-				ci.addLine(vl);
+				ci.setContact(vl);
 			}
 		} catch (Throwable e) {
 			FileLog.logError("MergeUtil", e.getMessage());
@@ -101,32 +101,32 @@ public class VCardConverter {
 		}
 	}
 	
-	private static void addOrg(ContactMergeItem detailedContact, ContactEntityImpl ci) {
+	private static void addOrg(ContactMergeItem detailedContact, VCardContact ci) {
 		try {
 			VCardLine vl = new VCardLine();
 			vl.appendPart(0, "ORG");
 			// For DetailedContact, getCompany returns org, which is set through setEmail.
 			vl.appendPart(2, detailedContact.getCompany());
-			ci.addLine(vl);
+			ci.setContact(vl);
 		} catch (Throwable e) {
 			FileLog.logError("MergeUtil", e.getMessage());
 			LogFacade.logInfo("getOrg Throwable " + e.getMessage());
 		}
 	}
 	
-	private static void addTitle(ContactMergeItem detailedContact, ContactEntityImpl ci) {
+	private static void addTitle(ContactMergeItem detailedContact, VCardContact ci) {
 		try {
 			VCardLine vl = new VCardLine();
 			vl.appendPart(0, "TITLE");
 			vl.appendPart(2, detailedContact.getTitle());
-			ci.addLine(vl);
+			ci.setContact(vl);
 		} catch (Throwable e) {
 			FileLog.logError("MergeUtil", e.getMessage());
 			LogFacade.logInfo("getOrg Throwable " + e.getMessage());
 		}
 	}
 	
-	private static void addIms(ContactMergeItem detailedContact, ContactEntityImpl ci) {
+	private static void addIms(ContactMergeItem detailedContact, VCardContact ci) {
 		try {
 			// getTags supplies the IM list, which is written under X-TC-IM.
 			for (LabeledValue imLV : detailedContact.getTags()) {
@@ -134,7 +134,7 @@ public class VCardConverter {
 				vl.appendPart(0, "X-TC-IM");
 				vl.appendPart(2, imLV.value);
 				vl.appendPart(1, imLV.label);
-				ci.addLine(vl);
+				ci.setContact(vl);
 			}
 		} catch (Throwable e) {
 			FileLog.logError("MergeUtil", e.getMessage());
@@ -142,25 +142,25 @@ public class VCardConverter {
 		}
 	}
 	
-	private static void addNickname(ContactMergeItem detailedContact, ContactEntityImpl ci) {
+	private static void addNickname(ContactMergeItem detailedContact, VCardContact ci) {
 		try {
 			VCardLine vl = new VCardLine();
 			vl.appendPart(0, "NICKNAME");
 			// For DetailedContact, getEmail returns nickname.
 			vl.appendPart(2, detailedContact.getEmail());
-			ci.addLine(vl);
+			ci.setContact(vl);
 		} catch (Throwable e) {
 			FileLog.logError("MergeUtil", e.getMessage());
 			LogFacade.logInfo("getNickName Throwable " + e.getMessage());
 		}
 	}
 	
-	private static void addNote(ContactMergeItem detailedContact, ContactEntityImpl ci) {
+	private static void addNote(ContactMergeItem detailedContact, VCardContact ci) {
 		try {
 			VCardLine vl = new VCardLine();
 			vl.appendPart(0, "NOTE");
 			vl.appendPart(2, detailedContact.getNote());
-			ci.addLine(vl);
+			ci.setContact(vl);
 		} catch (Throwable e) {
 			FileLog.logError("MergeUtil", e.getMessage());
 			LogFacade.logInfo("getNickName Throwable " + e.getMessage());
@@ -168,7 +168,7 @@ public class VCardConverter {
 	}
 	
 	
-	private static void addUrls(ContactMergeItem detailedContact, ContactEntityImpl ci) {
+	private static void addUrls(ContactMergeItem detailedContact, VCardContact ci) {
 		try {
 			// For DetailedContact, getAccounts returns urls.
 			for (LabeledValue urlLV : detailedContact.getAccounts()) {
@@ -176,7 +176,7 @@ public class VCardConverter {
 				vl.appendPart(0, "URL");
 				vl.appendPart(2, urlLV.value);
 				vl.appendPart(1, urlLV.label);
-				ci.addLine(vl);
+				ci.setContact(vl);
 			}
 		} catch (Throwable e) {
 			FileLog.logError("MergeUtil", e.getMessage());
@@ -184,13 +184,13 @@ public class VCardConverter {
 		}
 	}
 	
-	private static void addBirthday(ContactMergeItem detailedContact, ContactEntityImpl ci) {
+	private static void addBirthday(ContactMergeItem detailedContact, VCardContact ci) {
 		try {
 			VCardLine vl = new VCardLine();
 			vl.appendPart(0, "BDAY");
 			// For DetailedContact, getAddress returns birthday.
 			vl.appendPart(2, detailedContact.getAddress());
-			ci.addLine(vl);
+			ci.setContact(vl);
 		} catch (Throwable e) {
 			FileLog.logError("MergeUtil", e.getMessage());
 			LogFacade.logInfo("getNickName Throwable " + e.getMessage());

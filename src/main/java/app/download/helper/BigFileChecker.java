@@ -21,7 +21,7 @@ public class BigFileChecker {
     public static SwitchConfig getBigFileConfig() {
         // The cast throws ClassCastException if the factory holds another config type; callers
         // below allow a null result.
-        return (SwitchConfig) ConfigStrategyFactory.getInstance().getConfig();
+        return (SwitchConfig) ConfigStrategyFactory.getStrategy40653().getConfigData();
     }
 
     /**

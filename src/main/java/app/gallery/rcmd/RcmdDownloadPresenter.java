@@ -259,7 +259,7 @@ public class RcmdDownloadPresenter {
                         }
                     });
                 } else {
-                    if (ConfigFacade.isMarketRedirectEnabled()) {
+                    if (ConfigFacade.isFlagU()) {
                         activity.runOnUiThread(new Runnable() {
 
                             @Override

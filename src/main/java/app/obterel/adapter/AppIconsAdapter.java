@@ -19,7 +19,7 @@ import java.util.List;
 
 import app.AppContext;
 import app.obterel.item.AppListItem;
-import imageloader.ImageRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 import recommend.ui2.RecommendCardManager;
 
 /**
@@ -47,13 +47,13 @@ public class AppIconsAdapter implements AdapterDelegate {
     private Activity activity;
     private int spanCount;
     private RecommendCardManager.FooterClickListener listener;
-    private ImageRequestOptions imageOptions;
+    private RequestOptions imageOptions;
 
     public AppIconsAdapter(final LayoutInflater inflater, Activity activity, int count) {
         this.inflater = inflater;
         this.activity = activity;
         this.spanCount = count;
-        imageOptions = (ImageRequestOptions) new ImageRequestOptions().applyDefaults();
+        imageOptions = (RequestOptions) new RequestOptions().centerCrop();
         imageOptions = imageOptions.transform(new RoundedCornerTransformation(AppContext.context, 12));
     }
 
@@ -92,10 +92,10 @@ public class AppIconsAdapter implements AdapterDelegate {
             // Stops at index size - 2, so at most four icons (slots 0 to 3) are loaded and the
             // fifth slot is left for the dot.
             for ( int i = 0; i < appListItem.appNames.size() && i <= iconsHolder.iconViews.size() - 2; i++ ) {
-                Glide.b(app.AppContext.context)
-                        .a(StringUtil.nullToEmpty(appListItem.appNames.get(i)))
-                        .a(imageOptions)
-                        .a(iconsHolder.iconViews.get(i));
+                Glide.with(app.AppContext.context)
+                        .load(StringUtil.nullToEmpty(appListItem.appNames.get(i)))
+                        .apply(imageOptions)
+                        .into(iconsHolder.iconViews.get(i));
             }
             // Four or more names fill slots 0 to 3 and put the dot in slot 4. With two names,
             // icons go to slots 0 and 1, the dot goes to slot 2, and slots 3 and 4 are hidden.

@@ -29,7 +29,7 @@ import app.AppContext;
 import app.obterel.helper.DownloadCountFormatter;
 import app.obterel.item.AppGridItem;
 import app.util3.SizeFormatter;
-import image.ImageRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 import app.report2.ObteRelUsageReporter;
 import app.report2.SoftUseUploadController;
 import recommend.ui2.RecommendCardManager;
@@ -49,7 +49,7 @@ public class GridRecommendAdapter implements AdapterDelegate {
     private LayoutInflater inflater;
     private Activity activity;
     private RecommendCardManager.SoftItemListener listener;
-    ImageRequestOptions requestOptions;
+    RequestOptions requestOptions;
     /**
      * Keys this adapter has already reported. It grows by one entry per distinct uniqueKey and is
      * never cleared. A HashSet accepts null, so a null key is reported once like any other key.
@@ -70,7 +70,7 @@ public class GridRecommendAdapter implements AdapterDelegate {
         this.viewType = viewType;
         // Built once and shared by every icon load from this adapter, so all grid icons get the
         // same rounded-corner transform.
-        requestOptions = ((ImageRequestOptions) new ImageRequestOptions().applyDefaults()).transform(new RoundedCornerTransformation(AppContext.context, 12));
+        requestOptions = ((RequestOptions) new RequestOptions().centerCrop()).transform(new RoundedCornerTransformation(AppContext.context, 12));
     }
 
     @Override

@@ -29,7 +29,7 @@ import app.AppContext;
 import app.obterel.helper.DownloadCountFormatter;
 import app.obterel.item.AppRowItem;
 import app.util3.SizeFormatter;
-import image.ImageRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 import app.report2.ObteRelUsageReporter;
 import app.report2.SoftUseUploadController;
 import recommend.ui2.RecommendCardManager;
@@ -49,7 +49,7 @@ public class LineRecommendAdapter implements AdapterDelegate {
     private Activity activity;
     private int viewType;
     private RecommendCardManager.SoftItemListener listener;
-    private ImageRequestOptions requestOptions;
+    private RequestOptions requestOptions;
     /**
      * Keys already reported by this adapter. It is never cleared, so its size equals the number of
      * distinct keys bound with refresh false. A null key is stored like any other key.
@@ -70,7 +70,7 @@ public class LineRecommendAdapter implements AdapterDelegate {
         this.viewType = viewType;
         // One shared options object for every icon load from this adapter, so each icon gets the
         // same rounded-corner transform.
-        requestOptions = ((ImageRequestOptions) new ImageRequestOptions().applyDefaults()).transform(new RoundedCornerTransformation(AppContext.context, 12));
+        requestOptions = ((RequestOptions) new RequestOptions().centerCrop()).transform(new RoundedCornerTransformation(AppContext.context, 12));
     }
 
     @Override

@@ -31,7 +31,7 @@ import com.tencent.belnonor.apps.obterel.object.ReportKeyBuilder;
 import com.tencent.belnonor.ui.accesslayer.RoundedCornerTransformation;
 import com.tencent.wscl.wslib.platform.FileLog;
 import com.tencent.wscl.wslib.platform.StringUtil;
-import image.ImageRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 import recommend.ui2.RecommendCardManager;
 
 import java.util.HashSet;
@@ -51,7 +51,7 @@ public class SoftRecommendGoldAdapter implements AdapterDelegate {
     private Activity activity;
     private RecommendCardManager.CardEventListener listener;
 
-    private ImageRequestOptions imageOptions;
+    private RequestOptions imageOptions;
 
     /**
      * Signatures whose exposure has already been reported. The set lives as long as this adapter,
@@ -66,7 +66,7 @@ public class SoftRecommendGoldAdapter implements AdapterDelegate {
         this.viewType = viewType;
 
         // Built once and reused for every icon load: centre-cropped with rounded corners of 12.
-        imageOptions = ((ImageRequestOptions) new ImageRequestOptions()
+        imageOptions = ((RequestOptions) new RequestOptions()
                 .centerCrop())
                 .transform(new RoundedCornerTransformation(AppContext.context, 12));
     }
@@ -109,7 +109,7 @@ public class SoftRecommendGoldAdapter implements AdapterDelegate {
         }
         // Non-release builds prefix the title with missionId and missionName. refreshItemUi
         // repeats this choice and overwrites whatever is set here.
-        if(!ConfigFacade.isReleaseBuild()) {
+        if(!ConfigFacade.isFlagD()) {
             holder.titleText.setText(data.info.missionId+"_"+data.info.missionName+"_"+StringUtil.nullToEmpty(data.softItem.title));
         }else{
             holder.titleText.setText(StringUtil.nullToEmpty(data.softItem.title));
@@ -242,7 +242,7 @@ public class SoftRecommendGoldAdapter implements AdapterDelegate {
         FileLog.logInfo(TAG, "reflushItemUi : " + boxItem.softItem.signature + "    " + boxItem.softItem.progress + "  " + boxItem.softItem.debugTag);
         holder.titleText.setText(boxItem.softItem.title);
 
-        if(!ConfigFacade.isReleaseBuild()) {
+        if(!ConfigFacade.isFlagD()) {
             holder.titleText.setText(boxItem.info.missionId+"_"+boxItem.info.missionName+"_"+StringUtil.nullToEmpty(boxItem.softItem.title));
         }else {
             holder.titleText.setText(StringUtil.nullToEmpty(boxItem.softItem.title));

@@ -36,7 +36,7 @@ public class InstallPromptNotifier implements DownloadUiCallback {
     public void updateTitle(String packageName, String apkMd5) {
         // A null config skips everything. Both time bounds are inclusive epoch milliseconds
         // compared with the current clock.
-        SwitchConfigLegacy switchConfigLegacy = (SwitchConfigLegacy) ConfigStrategyFactory.getStrategy40747().getConfig();
+        SwitchConfigLegacy switchConfigLegacy = (SwitchConfigLegacy) ConfigStrategyFactory.getStrategy40654().getConfigData();
         long currentTimeMillis = System.currentTimeMillis();
         // 仅在配置开启且处于生效时间段内时处理
         if (switchConfigLegacy == null || !(switchConfigLegacy.startTime <= currentTimeMillis && switchConfigLegacy.endTime >= currentTimeMillis && switchConfigLegacy.switchOn)) {

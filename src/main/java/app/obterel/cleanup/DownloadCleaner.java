@@ -90,7 +90,7 @@ public class DownloadCleaner {
 
         /** 取出所有下载完成的任务**/
         List<DownloadItem> downloadFinishedItems = DownloadCenter.getInstance().getFinishedItems();
-        ObteRelConfig cfg = ConfigStrategyFactory.getStrategy100014().getConfig();
+        ObteRelConfig cfg = ConfigStrategyFactory.getStrategy100014().getObteRelConfigParam2();
 
         /** 检查是否有新增的下载任务 **/
         if (downloadItems.size() > 0) {

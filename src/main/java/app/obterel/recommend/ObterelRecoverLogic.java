@@ -227,7 +227,7 @@ public class ObterelRecoverLogic implements DownloadCallback {
             }
         }
 
-        ObteRelConfig obteRelConfig = ConfigStrategyFactory.getStrategy100014().getObteRelConfig();
+        ObteRelConfig obteRelConfig = ConfigStrategyFactory.getStrategy100014().getObteRelConfigParam2();
         // Classify items are filled when banners are not hidden, or when hiding is limited to MIUI
         // and this device is not MIUI. With isHideBanner true and justHideMiuiBanner false,
         // appList is skipped on every device.

@@ -15,7 +15,7 @@ import dc.PushHandler;
 import dc.RawPushHandler;
 import dc.Triple;
 import com.tencent.wscl.wslib.platform.Logger;
-import dh.JceDecoder;
+import com.tencent.tmf.push.util.JceSerializer;
 import dh.NetUtil;
 
 import java.util.ArrayList;
@@ -367,7 +367,7 @@ public class PushLeagueManager2
                     result = ((RawPushHandler)registeredHandler).onRecvPush(0x7fffffff, l, i, data);
                 } else
                 {
-                    PrileLia seed = JceDecoder.decode(data, jceSeed, false);
+                    PrileLia seed = JceSerializer.deserialize(data, jceSeed, false);
                     reportDispatch(true, i, null, seed);
                     result = registeredHandler.onRecvPush(0x7fffffff, l, i, seed);
                 }

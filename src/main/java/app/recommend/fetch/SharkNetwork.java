@@ -1,8 +1,8 @@
 package app.recommend.fetch;
 
-import network.CallbackListener;
-import network.PushListener;
-import network.SharkTask;
+import shark.PushHandler;
+import shark.SharkCallback;
+import sharkcore.SharkTask;
 
 import android.content.Context;
 
@@ -20,9 +20,9 @@ public interface SharkNetwork {
 
     void sendCommand(int total, long businessId, int cmd, PrileLia data);
 
-    void listenPush(int total, PrileLia data, int sendType, PushListener listener);
+    void listenPush(int total, PrileLia data, int sendType, PushHandler listener);
 
-    PushListener getPushHandler(int total, int busId);
+    PushHandler getPushHandler(int total, int busId);
 
     void getGuidAsync(GuidCallback callback);
 
@@ -36,12 +36,12 @@ public interface SharkNetwork {
 
     void listenSharkPush2(int total, PrileLia data, ResponseCallback callback);
 
-    void sendShark3(int total, PrileLia data, PrileLia result, int sendType, CallbackListener callback,
+    void sendShark3(int total, PrileLia data, PrileLia result, int sendType, SharkCallback callback,
                     long time);
 
     WeakReference<SharkTask> sendShark2(int total, PrileLia data, PrileLia result, int sendType,
-                                        CallbackListener callback, long time);
+                                        SharkCallback callback, long time);
 
     WeakReference<SharkTask> sendRequest(int total, int busId, PrileLia data, PrileLia result,
-                                         CallbackListener callback);
+                                         SharkCallback callback);
 }

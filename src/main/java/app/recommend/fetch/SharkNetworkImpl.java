@@ -1,11 +1,11 @@
 package app.recommend.fetch;
 
-import network.AppContext;
-import network.CallbackListener;
-import network.FetchCallback;
-import network.PushListener;
-import network.SharkPushResult;
-import network.SharkTask;
+import shark.LoadCallback;
+import shark.PushHandler;
+import shark.SharkCallback;
+import shark.Triple;
+import sharkcore.AppContext;
+import sharkcore.SharkTask;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -46,7 +46,7 @@ public class SharkNetworkImpl implements SharkNetwork
     	AppContext.init(context);
     	SharkConfig.setContext(context);
     	SharkConfig.setInstance(new DeviceIdProvider());
-        SharkManager.addListener(new CustomSharkOutlet(ServerConfig.getInstance()));
+        SharkManager.init(new CustomSharkOutlet(ServerConfig.getInstance()));
     }
 
     @Override
@@ -66,22 +66,22 @@ public class SharkNetworkImpl implements SharkNetwork
     }
 
     @Override
-    public void listenPush(int total, PrileLia data, int sendType, PushListener listener) {
+    public void listenPush(int total, PrileLia data, int sendType, PushHandler listener) {
         sharkService.sendWithCallback(total, data, sendType, listener);
     }
 
     @Override
-    public PushListener getPushHandler(int total, int busId) {
+    public PushHandler getPushHandler(int total, int busId) {
         return sharkService.getConfig(total, busId);
     }
 
     @Override
     public void getGuidAsync(final GuidCallback callback) {
         try {
-            sharkService.getGuidAsync(new FetchCallback() {
+            sharkService.getGuidAsync(new LoadCallback() {
 
                 @Override
-                public void onFetched(int retCode, String guid) {
+                public void onLoad(int retCode, String guid) {
                     FileLog.logInfo("BelnoNorSharkNetwork", "getGuidAsyn() retCode : guid = " + retCode + " : " + guid);
                     if (callback != null) {
                         if (retCode == 0 && !TextUtils.isEmpty(guid)) {
@@ -114,14 +114,14 @@ public class SharkNetworkImpl implements SharkNetwork
     }
 
     @Override
-    public void sendShark3(int total, PrileLia data, PrileLia req, int sendType, CallbackListener callback, long time)
+    public void sendShark3(int total, PrileLia data, PrileLia req, int sendType, SharkCallback callback, long time)
     {
         sharkService.sendRequest(total, data, req, sendType, callback, time);
     }
 
     @Override
 	public WeakReference<SharkTask> sendRequest(int cmdIdTotal, int cmdId, PrileLia req, PrileLia rsp,
-			CallbackListener callback) {
+			SharkCallback callback) {
         FileLog.logInfo("BelnoNorSharkNetwork", "cmdIdTotal = " + cmdIdTotal + ", cmdId = " + cmdId);
         return sendRequestInternalRef(cmdIdTotal, cmdId, req, rsp, 0, callback, 0);
     }
@@ -151,7 +151,7 @@ public class SharkNetworkImpl implements SharkNetwork
     {
         try
         {
-            CallbackListener listener = new CallbackListener()
+            SharkCallback listener = new SharkCallback()
             {
                 @Override
                 public void onFinish(int total, int cmd, int retCode, int dataRetCode,
@@ -178,11 +178,11 @@ public class SharkNetworkImpl implements SharkNetwork
     }
 
     private WeakReference<SharkTask> sendRequestInternalRef(final int cmdIdTotal, final int businessID, PrileLia req,
-            PrileLia rsp, int sendType, final CallbackListener callback, long timeout)
+            PrileLia rsp, int sendType, final SharkCallback callback, long timeout)
     {
         try
         {
-            CallbackListener listener = new CallbackListener()
+            SharkCallback listener = new SharkCallback()
             {
                 @Override
                 public void onFinish(int total, int cmd, int retCode, int dataRetCode,
@@ -216,10 +216,10 @@ public class SharkNetworkImpl implements SharkNetwork
         try
         {
             sharkService.getConfig(cmdIdTotal, 0);
-            PushListener pushListener = new PushListener()
+            PushHandler pushListener = new PushHandler()
             {
                 @Override
-                public SharkPushResult<Long, Integer, PrileLia> onRecvPush(int total, long pushId, int businessId, PrileLia push)
+                public Triple<Long, Integer, PrileLia> handle(int total, long pushId, int businessId, PrileLia push)
                 {
                     if (push == null)
                     {
@@ -248,7 +248,7 @@ public class SharkNetworkImpl implements SharkNetwork
 
     @Override
     public WeakReference<SharkTask> sendShark2(int cmdId, PrileLia req,
-    		PrileLia resp, int sendType, CallbackListener callback, long time)
+    		PrileLia resp, int sendType, SharkCallback callback, long time)
     {
     	FileLog.logInfo("BelnoNorSharkNetwork", "sendShark() cmdId = " + cmdId);
         try

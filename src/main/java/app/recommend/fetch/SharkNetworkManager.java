@@ -1,13 +1,9 @@
 package app.recommend.fetch;
 
-import network.CallbackListener;
-import network.PushListener;
-import network.SharkTask;
-
-import process.ProcessInfo2;
 import executor.BackgroundExecutor;
 
 import app.AppContext;
+import app.device.ConfigFacade;
 
 import com.qq.taf.jce.PrileLia;
 import com.tencent.wscl.wslib.platform.FileLog;
@@ -15,7 +11,9 @@ import com.tencent.wscl.wslib.platform.ProcessUtils;
 
 import java.lang.ref.WeakReference;
 
-import shark.SharkService2;
+import shark.PushHandler;
+import shark.SharkCallback;
+import sharkcore.SharkTask;
 
 public final class SharkNetworkManager
 {
@@ -23,7 +21,7 @@ public final class SharkNetworkManager
 	public static String appKey;
 	public static String appChannel;
 	public static String appSource;
-	private SharkService2 sharkService;
+	private SharkNetwork sharkService;
     private static volatile SharkNetworkManager instance = null;
     
     public static SharkNetworkManager getInstance() {
@@ -57,9 +55,10 @@ public final class SharkNetworkManager
             {
                 if (sharkService == null)
                 {
-                    sharkService = new SharkService2();
+                    sharkService = new SharkNetworkImpl();
                 }
-                sharkService.start();
+                sharkService.init6(AppContext.context, ConfigFacade.isFlagE(), ConfigFacade.isFlagQ(),
+                        ConfigFacade.isTestEnvironment());
             }
         }
         catch (Throwable th)
@@ -68,7 +67,8 @@ public final class SharkNetworkManager
             th.printStackTrace();
             if (sharkService != null)
             {
-                sharkService.start();
+                sharkService.init6(AppContext.context, ConfigFacade.isFlagE(), ConfigFacade.isFlagQ(),
+                        ConfigFacade.isTestEnvironment());
             }
         }
     }
@@ -77,7 +77,7 @@ public final class SharkNetworkManager
     {
         if (sharkService != null)
         {
-            sharkService.updateAccount(ProcessInfo2.getInfo());
+            sharkService.updateGuid2();
         }
     }
 
@@ -85,7 +85,14 @@ public final class SharkNetworkManager
     		int cmdIdTotal, PrileLia req, PrileLia rsp, //
     		int sendType, ResponseCallback callback, long timeout)
     {
-        sharkService.sendRequest(cmdIdTotal, req, rsp, sendType, callback, timeout);
+        sharkService.sendShark3(cmdIdTotal, req, rsp, sendType, new SharkCallback()
+        {
+            @Override
+            public void onFinish(int seqNo, int cmdId, int retCode, int dataRetCode, PrileLia response)
+            {
+                callback.onFinish(seqNo, cmdId, retCode, dataRetCode, response);
+            }
+        }, timeout);
     }
     
     public void sendRequestWithTimeout(int cmdIdTotal, PrileLia req,  //
@@ -93,7 +100,7 @@ public final class SharkNetworkManager
     {
         if (sharkService != null)
         {
-            sharkService.sendWithTimeout(cmdIdTotal, req, rsp, callback, timeout);
+            sharkService.sendRequestWithTimeout(cmdIdTotal, req, rsp, callback, timeout);
         }
     }
 
@@ -103,7 +110,7 @@ public final class SharkNetworkManager
     }
 
     public WeakReference<SharkTask> sendRequest(//
-    		int cmdIdTotal, PrileLia req, PrileLia resp, CallbackListener callback) 
+    		int cmdIdTotal, PrileLia req, PrileLia resp, SharkCallback callback) 
     {
     	return sendRequest(cmdIdTotal, 0, req, resp, callback);
     }
@@ -113,16 +120,16 @@ public final class SharkNetworkManager
     {
         if (sharkService != null)
         {
-            sharkService.sendNow(cmdIdTotal, busId, req, resp, callback);
+            sharkService.sendRequestWithCallback(cmdIdTotal, busId, req, resp, callback);
         }
     }
 
     public WeakReference<SharkTask> sendRequest(//
-    		int cmdIdTotal, int busId, PrileLia req, PrileLia resp, CallbackListener callback)
+    		int cmdIdTotal, int busId, PrileLia req, PrileLia resp, SharkCallback callback)
     {
         if (sharkService != null)
         {
-            return sharkService.sendNowWithListener(cmdIdTotal, busId, req, resp, callback);
+            return sharkService.sendRequest(cmdIdTotal, busId, req, resp, callback);
         }
         return null;
     }
@@ -133,7 +140,7 @@ public final class SharkNetworkManager
     {
         if (sharkService != null)
         {
-            sharkService.sendWithType(cmdIdTotal, busId, req, rsp, callback);
+            sharkService.sendLegacyRequest(cmdIdTotal, busId, req, rsp, callback);
         }
     }
 
@@ -141,15 +148,15 @@ public final class SharkNetworkManager
     {
         if (sharkService != null)
         {
-            sharkService.sendSimple(cmdIdTotal, req, callback);
+            sharkService.listenSharkPush2(cmdIdTotal, req, callback);
         }
     }
 
-    public void listenPush(int cmdIdTotal, PrileLia req, int sendType, PushListener listener)
+    public void listenPush(int cmdIdTotal, PrileLia req, int sendType, PushHandler listener)
     {
         if (sharkService != null)
         {
-            sharkService.sendWithCallback(cmdIdTotal, req, sendType, listener);
+            sharkService.listenPush(cmdIdTotal, req, sendType, listener);
         }
     }
 
@@ -157,24 +164,24 @@ public final class SharkNetworkManager
     {
         if (sharkService != null)
         {
-            sharkService.report(cmdIdTotal, businessId, cmd, data);
+            sharkService.sendCommand(cmdIdTotal, businessId, cmd, data);
         }
     }
 
-    public PushListener getPushHandler(int cmdIdTotal, int busId)
+    public PushHandler getPushHandler(int cmdIdTotal, int busId)
     {
         if (sharkService != null)
         {
-            return sharkService.getResult(cmdIdTotal, busId);
+            return sharkService.getPushHandler(cmdIdTotal, busId);
         }
         return null;
     }
     
-    public WeakReference<SharkTask> sendShark(int cmdIdTotal, PrileLia req, PrileLia resp, int sendType, CallbackListener listener, long time)
+    public WeakReference<SharkTask> sendShark(int cmdIdTotal, PrileLia req, PrileLia resp, int sendType, SharkCallback listener, long time)
     {
         if (sharkService != null)
         {
-        	return sharkService.sendRequestWithListener(cmdIdTotal, req, resp, sendType, listener, time);
+        	return sharkService.sendShark2(cmdIdTotal, req, resp, sendType, listener, time);
         }
         return null;
     }
@@ -207,7 +214,7 @@ public final class SharkNetworkManager
         if (sharkService != null)
         {
             FileLog.logInfo("SharkNetworkManager", "test_androidid updateGuid mSharkService != null");
-            sharkService.stop();
+            sharkService.resetGuid();
         }
     }
     
@@ -218,20 +225,20 @@ public final class SharkNetworkManager
         {
             return "";
         }
-        return sharkService.getGuidSafe();
+        return sharkService.getGuid();
     }
 
     public String getGuid2()
     {
         FileLog.logInfo("SharkNetworkManager", "getGuid()");
-        return sharkService.getGuid3();
+        return sharkService.getGuid();
     }
     
     public void release()
     {
         if (sharkService != null)
         {
-            sharkService.destroy();
+            sharkService.resetGuid();
         }
     }
 }

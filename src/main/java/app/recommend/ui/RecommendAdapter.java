@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import imageload.ImageRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.bumptech.glide.Glide;
 import com.tencent.belnonor.R;
@@ -41,7 +41,7 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 	/**
 	 * Icons are drawn with corners rounded to 12.
 	 */
-	private ImageRequestOptions requestOptions = new ImageRequestOptions().applyDefaults().transform(new RoundedCornerTransformation(AppContext.context, 12));
+	private RequestOptions requestOptions = new RequestOptions().centerCrop().transform(new RoundedCornerTransformation(AppContext.context, 12));
 
 	public interface ItemListener {
 		void onItemClick(SoftItem item);

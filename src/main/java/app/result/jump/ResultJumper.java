@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import com.tencent.qqpim.R;
 import com.tencent.qqpim.apps.pelberen.logic.PelbeRenProblemHandler;
-import com.tencent.qqpim.apps.mergecontact.MergeContactAutoActivity;
+import com.tencent.belnonor.apps.mergecontact.MergeContactAutoActivity;
 import com.tencent.qqpim.apps.multiphonecontact.ui.MultiPhoneContactActivity;
 import com.tencent.qqpim.apps.permissionguidance.controller.PermissionGuideLauncher;
 import com.tencent.qqpim.apps.permissionguidance.controller.PermissionResultCallback;

@@ -5,8 +5,8 @@ import android.content.Context;
 import app.model3.CollectResult;
 import app.sync.pack.MapModel;
 import app.transfer.ContactDao;
-import app.transfer.ContactEntity;
-import app.util5.ContactEntityImpl;
+import app.transfer.BackupItem;
+import app.util5.VCardContact;
 import app.permission2.QueryThrottle;
 import contact.vcard.ContactHelper;
 import dao.DaoFactory;
@@ -146,18 +146,18 @@ public class StatisticsUtil {
         List<String> idList = dao.getAllEntityId(null, false);
         long l1 = System.currentTimeMillis();
         FileLog.logInfo("StatisticsUtil", "test_StatisticsUtil getAllEntityId 耗时" + (l1 - l));
-        List<ContactEntity> entityArray = null;
-        HashMap<String, ContactEntity> supportMap = new HashMap<String, ContactEntity>();
+        List<BackupItem> entityArray = null;
+        HashMap<String, BackupItem> supportMap = new HashMap<String, BackupItem>();
         if (checkValid) {
 
             try {
                 if (idList != null && idList.size() > 0) {
                     // Assumes dao is a SYSContactDao. Any other type throws ClassCastException,
                     // which the Throwable catch absorbs.
-                    entityArray = ((SYSContactDao) dao).queryBatch(idList, ContactEntity.FilterType.FILTER_CONTACT_ALL_WITH_PHOTO_MD5_WITHOUT_GROUP);
+                    entityArray = ((SYSContactDao) dao).queryBatch(idList, BackupItem.FilterType.FILTER_CONTACT_ALL_WITH_PHOTO_MD5_WITHOUT_GROUP);
                     FileLog.logInfo("StatisticsUtil", "test_StatisticsUtil entityArray=queryBatch 耗时" + (System.currentTimeMillis() - l1));
                     if (entityArray != null) {
-                        for (ContactEntity entity : entityArray) {
+                        for (BackupItem entity : entityArray) {
                             if (entity != null) {
                                 supportMap.put(entity.getSourceId(), entity);
                             }
@@ -370,9 +370,9 @@ public class StatisticsUtil {
      * Always reads DAO type 1 and never returns null: the list is empty when there is no DAO or no
      * ids. Runs without QueryThrottle.
      */
-    public static List<ContactEntity> getExceptionContacts() {
+    public static List<BackupItem> getExceptionContacts() {
         FileLog.logInfo("StatisticsUtil", "getExceptionContacts");
-        List<ContactEntity> bradeFenList = new ArrayList<ContactEntity>();
+        List<BackupItem> bradeFenList = new ArrayList<BackupItem>();
         // 获取所有的Sync Id, entityId
         ContactDao dao = DaoFactory.createDao(1);
         if (null == dao) {
@@ -382,14 +382,14 @@ public class StatisticsUtil {
         if (idList == null || idList.size() == 0) {
             return bradeFenList;
         }
-        List<ContactEntity> entityArray = null;
-        HashMap<String, ContactEntity> supportMap = new HashMap<String, ContactEntity>();
+        List<BackupItem> entityArray = null;
+        HashMap<String, BackupItem> supportMap = new HashMap<String, BackupItem>();
 
         try {
             if (idList != null && idList.size() > 0) {
-                entityArray = ((SYSContactDao) dao).queryBatch(idList, ContactEntity.FilterType.FILTER_CONTACT_ALL_WITH_PHOTO_MD5_WITHOUT_GROUP);
+                entityArray = ((SYSContactDao) dao).queryBatch(idList, BackupItem.FilterType.FILTER_CONTACT_ALL_WITH_PHOTO_MD5_WITHOUT_GROUP);
                 if (entityArray != null) {
-                    for (ContactEntity entity : entityArray) {
+                    for (BackupItem entity : entityArray) {
                         if (entity != null) {
                             supportMap.put(entity.getSourceId(), entity);
                         }
@@ -401,13 +401,13 @@ public class StatisticsUtil {
             supportMap.clear();
         }
 
-        // Invalid ids with no entity in supportMap get a new ContactEntityImpl carrying only the
+        // Invalid ids with no entity in supportMap get a new VCardContact carrying only the
         // source id.
         for (String s : idList) {
             if (ContactHelper.isInvalidInMap(s, supportMap)) {
-                ContactEntity bradeFen = supportMap.get(s);
+                BackupItem bradeFen = supportMap.get(s);
                 if (bradeFen == null) {
-                    bradeFen = new ContactEntityImpl();
+                    bradeFen = new VCardContact();
                     bradeFen.setSourceId(s);
                 }
                 bradeFenList.add(bradeFen);

@@ -8,7 +8,7 @@ import com.tencent.wscl.wslib.platform.FileLog;
 import java.util.List;
 
 import app.model3.CollectResult;
-import app.transfer.ContactEntity;
+import app.transfer.BackupItem;
 
 /**
  * 联系人模块的StatisticsUtil接口
@@ -79,7 +79,7 @@ public class StatisticsUtilAdapter implements IStatisticsUtil {
     }
 
     @Override
-    public List<ContactEntity> getExceptionContacts() {
+    public List<BackupItem> getExceptionContacts() {
         FileLog.logInfo(TAG, "getExceptionContacts");
         return StatisticsUtil.getExceptionContacts();
     }

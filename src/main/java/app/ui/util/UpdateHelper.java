@@ -418,7 +418,7 @@ public class UpdateHelper {
      * other strategy does nothing.
      */
     private void reportResult2(int errorCode) {
-        String stratey = ConfigStrategyFactory.getStrategy100017().getFunctionConfig().strategy;
+        String stratey = ConfigStrategyFactory.getStrategy100017().getGlobalParams().galroDorVersion;
         if (stratey.equalsIgnoreCase("cloud_quavavex_3_0")) {
             FileLog.logInfo("UpdateUtil", "reportResult() CLOUD_CMD_3_0");
             GalroDorReport.reportCmdExecResult(200, errorCode);

@@ -97,7 +97,7 @@ class CloudFileOperator {
      */
     private CreateFolderRequest buildCreateFolderReq(String folder) {
         CreateFolderRequest req = new CreateFolderRequest();
-        req.header = AccountApiProvider.getAccount().getHeader();
+        req.header = AccountApiProvider.getAccount().toProto();
         req.folderName = folder;
         return req;
     }
@@ -171,7 +171,7 @@ class CloudFileOperator {
      */
     private NamedBatch buildDeleteFolderReq(String folder, ArrayList<ItemInfo> list) {
         NamedBatch req = new NamedBatch();
-        req.header = AccountApiProvider.getAccount().getHeader();
+        req.header = AccountApiProvider.getAccount().toProto();
         req.name = folder;
         req.items = list;
         return req;
@@ -243,7 +243,7 @@ class CloudFileOperator {
      */
     private ListHolderRecord buildModifyFolderReq(String oldName, String newName, ArrayList<ItemInfo> list) {
         ListHolderRecord req = new ListHolderRecord();
-        req.header = AccountApiProvider.getAccount().getHeader();
+        req.header = AccountApiProvider.getAccount().toProto();
         req.items = list;
         req.info = new LoginInfo();
         req.info.password = oldName;

@@ -28,7 +28,7 @@ public class FileOperateProtocol {
         itemInfos.add(fileInfo.toShareItem());
         req.items = itemInfos;
         req.limit = type;
-        req.header = AccountApiProvider.getAccount().getHeader();
+        req.header = AccountApiProvider.getAccount().toProto();
         SharkNetworkManager.getInstance()
                 .sendRequestWithCallback(7208, req,
                         new NestedReply(), new ResponseCallback() {

@@ -205,7 +205,7 @@ public class FileOperateRepo {
                 break;
         }
 
-        FileRequests fileRequests = new FileRequests();
+        LocalAppManager fileRequests = new LocalAppManager();
         fileRequests.uploadPrepare(storage, fileRecord, uploadFileItem.fileInfo.extra, new FileInfoCallback() {
             @Override
             public void onSuccess(DownloadRequest downloadRequest, boolean needCloudUpload) {
@@ -228,7 +228,7 @@ public class FileOperateRepo {
      * cache.
      */
     public void getFolderSize(String folderName, CreateFolderCallback callback) {
-        FolderRequests folderRequests = new FolderRequests();
+        CloudFileOperator folderRequests = new CloudFileOperator();
         folderRequests.createFolder(folderName, new CreateFolderCallback() {
             @Override
             public void onSuccess(long time) {
@@ -271,7 +271,7 @@ public class FileOperateRepo {
         BackgroundExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                FileRequests fileRequests = new FileRequests();
+                LocalAppManager fileRequests = new LocalAppManager();
                 fileRequests.getFileListPage2(0, new ListFilesCallback() {
                     @Override
                     public void onSuccess(@NonNull ArrayList<CloudFileInfo> allFiles, @NonNull ArrayList<CloudFolderInfo> folders, long spaceUsed, long spaceTotal) {
@@ -323,7 +323,7 @@ public class FileOperateRepo {
      * the callback but not stored.
      */
     public void refreshLocal(ListFilesCallback callback) {
-        FileRequests fileRequests = new FileRequests();
+        LocalAppManager fileRequests = new LocalAppManager();
         fileRequests.getFileListPage2(1, new ListFilesCallback() {
             @Override
             public void onSuccess(@NonNull ArrayList<CloudFileInfo> allFiles, @NonNull ArrayList<CloudFolderInfo> folders, long spaceUsed, long spaceTotal) {
@@ -350,7 +350,7 @@ public class FileOperateRepo {
      * reloaded, and the callback fires only after that reload succeeds.
      */
     public void renameFolder(String oldFullName, String newFullName, ModifyFolderCallback callback) {
-        FolderRequests folderRequests = new FolderRequests();
+        CloudFileOperator folderRequests = new CloudFileOperator();
         folderRequests.modifyFolder(oldFullName, newFullName, toRecords(oldFullName), new ModifyFolderCallback() {
             @Override
             public void onSuccess(long time) {
@@ -383,7 +383,7 @@ public class FileOperateRepo {
         // Records are taken from the cache as it stands when this method is called, before the
         // request.
         ArrayList<ItemInfo> records = toRecords(fullName);
-        FolderRequests folderRequests = new FolderRequests();
+        CloudFileOperator folderRequests = new CloudFileOperator();
         folderRequests.deleteFolder(fullName, records, new DeleteFolderCallback() {
             @Override
             public void onSuccess() {
@@ -429,7 +429,7 @@ public class FileOperateRepo {
      * their folders are adjusted.
      */
     public void deleteFiles(ArrayList<ItemInfo> items, ResultCallback callback) {
-        FileRequests fileRequests = new FileRequests();
+        LocalAppManager fileRequests = new LocalAppManager();
         fileRequests.delFile(0, items, new ResultCallback() {
             @Override
             public void onSuccess() {
@@ -478,7 +478,7 @@ public class FileOperateRepo {
             items.add(cloudFileInfo.toShareItem());
         }
 
-        FileRequests fileRequests = new FileRequests();
+        LocalAppManager fileRequests = new LocalAppManager();
         fileRequests.delFile(1, items, new ResultCallback() {
             @Override
             public void onSuccess() {
@@ -534,7 +534,7 @@ public class FileOperateRepo {
             oldItem = oldInfo.toShareItem();
         }
 
-        FileRequests fileRequests = new FileRequests();
+        LocalAppManager fileRequests = new LocalAppManager();
         final ItemInfo finalOldItem = oldItem;
         fileRequests.getUploadResult(0, record, finalOldItem, item.fileInfo.extra, new IdCallback() {
             @Override
@@ -610,7 +610,7 @@ public class FileOperateRepo {
             oldItem = oldBackpFile.toShareItem();
         }
 
-        FileRequests fileRequests = new FileRequests();
+        LocalAppManager fileRequests = new LocalAppManager();
         final ItemInfo finalOldItem = oldItem;
         fileRequests.getUploadResult(1, record, finalOldItem, null, new IdCallback() {
             @Override

@@ -10,7 +10,7 @@ import com.tencent.belnonor.filescanner.LocalFileInfo;
 import com.tencent.wscl.wslib.platform.StringUtil;
 
 import cache.FileCacheManager;
-import download.DownloadNotifier;
+import uniqueid.DownloadNotifier;
 
 import java.io.File;
 

@@ -7,7 +7,7 @@ import cache.FileCacheManager;
 import com.qq.taf.jce.PrileLia;
 import com.tencent.wscl.wslib.platform.FileLog;
 import com.tencent.wscl.wslib.platform.StringUtil;
-import download.DownloadNotifier;
+import uniqueid.DownloadNotifier;
 import app.cloud.model.BatchRequest;
 import app.cloud.model.DownloadRequest;
 import model.EncodedPacket;
@@ -148,7 +148,7 @@ class LocalAppManager {
      */
     private ListResponse buildUploadPrepareReq(int type, ItemInfo curFileInfo, FileExtra cacheFile) {
         ListResponse req = new ListResponse();
-        req.header = AccountApiProvider.getAccount().getUin();
+        req.header = AccountApiProvider.getAccount().toProto();
         req.item = curFileInfo;
         req.context = cacheFile;
         // The caller's type is sent in the limit field.
@@ -233,7 +233,7 @@ class LocalAppManager {
      */
     private static LargeRecord buildGetUploadResultReq(int mod, ItemInfo shareKey, ItemInfo shareVal, FileExtra progress) {
         LargeRecord req = new LargeRecord();
-        req.header = AccountApiProvider.getAccount().getUin();
+        req.header = AccountApiProvider.getAccount().toProto();
         req.left = shareKey;
         req.level = mod;
         req.detail = progress;
@@ -316,7 +316,7 @@ class LocalAppManager {
     private BatchRequest buildDelFileReq(int opListType, ArrayList<ItemInfo> fileInfos) {
         BatchRequest req = new BatchRequest();
         req.items = fileInfos;
-        req.header = AccountApiProvider.getAccount().getUin();
+        req.header = AccountApiProvider.getAccount().toProto();
         // The list type is sent in the count field.
         req.count = opListType;
         return req;
@@ -488,7 +488,7 @@ class LocalAppManager {
      */
     private TimestampedRecord buildGetFileListPageReq(final int opListType, final long start) {
         TimestampedRecord req = new TimestampedRecord();
-        req.header = AccountApiProvider.getAccount().getUin();
+        req.header = AccountApiProvider.getAccount().toProto();
         // The paging position travels in the timestamp field, and the list type in count.
         req.timestamp = start;
         req.count = opListType;

@@ -31,7 +31,7 @@ public class TencentFileApi {
      */
     public void getPreviewUrl(ItemInfo extra, FileExtra context, final PreviewUrlCallback callback) {
         CompositeRecord ctx = new CompositeRecord();
-        ctx.header = AccountApiProvider.getAccount().getHeader();
+        ctx.header = AccountApiProvider.getAccount().toProto();
         ctx.extra = extra;
         ctx.detail = context;
 
@@ -77,7 +77,7 @@ public class TencentFileApi {
      */
     public void checkPreviewUrl(ItemInfo extra, FileExtra context, final CheckUrlCallback callback) {
         CheckUrlRequest ctx = new CheckUrlRequest();
-        ctx.header = AccountApiProvider.getAccount().getHeader();
+        ctx.header = AccountApiProvider.getAccount().toProto();
         ctx.item = extra;
         ctx.context = context;
 
@@ -119,7 +119,7 @@ public class TencentFileApi {
      */
     public void downloadFile(ItemInfo extra, FileExtra context, final DownloadCallback callback) {
         ExtendedRequest ctx = new ExtendedRequest();
-        ctx.header = AccountApiProvider.getAccount().getHeader();
+        ctx.header = AccountApiProvider.getAccount().toProto();
         ctx.item = extra;
         ctx.context = context;
 
@@ -160,7 +160,7 @@ public class TencentFileApi {
      */
     public void rollbackFile(ItemInfo extra, FileExtra context, final RollbackCallback callback) {
         RollbackRequest ctx = new RollbackRequest();
-        ctx.header = AccountApiProvider.getAccount().getHeader();
+        ctx.header = AccountApiProvider.getAccount().toProto();
         ctx.item = extra;
         ctx.context = context;
 

@@ -8,7 +8,7 @@ import androidx.annotation.Nullable;
 import app.plugin.PluginLifecycle;
 import app.report2.SoftUseUploadController;
 import app.service.ServiceRegistry;
-import appdir.AppDirRule;
+import filescan.AppDirRule;
 import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.belnonor.CheckableItem;
 import com.tencent.belnonor.FileMgr;

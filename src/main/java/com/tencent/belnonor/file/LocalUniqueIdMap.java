@@ -5,7 +5,7 @@ import android.util.Log;
 import app.AppContext;
 import app.util4.CollectionUtils;
 import com.tencent.belnonor.CheckableItem;
-import com.tencent.belnonor.common.software.ApkInfo;
+import com.tencent.qqpim.sdk.apps.soft.ApkInfo;
 import com.tencent.belnonor.common.software.LocalAppScanner;
 import com.tencent.belnonor.filescanner.FileExtensions;
 import com.tencent.belnonor.filescanner.LocalFileInfo;

@@ -1,61 +1,60 @@
 package com.tencent.belnonor.ui;
 
 import account.AccountApiProvider;
-import accountinfo.AccountInfo;
+import protocol.AccountInfo2;
 import app.AppContext;
-import buildinfo.DebugConfig;
-import buildinfo.VersionInfo;
-import cache.MemoryCache;
-import calllog.CallLogBackupCallback;
-import galrodor.GalroDorPuller;
-import contactcache.ContactNumCache;
-import contactnum.PimPwdState;
-import contactnum.ServerContactCounter;
+import app.device.ConfigFacade;
+import app.device.DeviceInfoFacade;
+import app.obterel.recommend.RecommendCache;
+import app.callback.ErrorCallback;
+import galrodor.server.GalroDorBusinessManager;
+import sync.SyncManager;
+import account.login2.UserIdentityProcessor;
+import account.login2.ContactRecordCounter;
 import dao.DaoFactory;
-import exit.ExitHelper;
-import guide.PermissionGuideChecker;
-import install.InstallState;
-import launch.LaunchReporter;
-import loader.ContactLoader;
-import loader.DataLoader;
-import localchange.LocalChangeResult;
+import com.tencent.belnonor.apps.newsv2.ui.IxreRixTimer;
+import healthcheck.DoctorUtil;
+import app.pelnevio.PelneVioUtil;
+import com.tencent.qqpim.sdk.stat.PerfStatsDelegate;
+import app.contact.merge.MergeCountLoader;
+import app.obterel.loader.RecoverDataManager;
+import app.model3.CollectResult;
 import callback2.OnMergeContactLoadListener;
 import app.download.notify.AppPresentNotifier;
-import perf.LaunchTracker;
-import postinit.PostInitTask;
+import com.tencent.qqpim.perf.PerfTracker;
+import app.startup.task.ObterelInstallTask;
 import prefs.SettingsStore;
 import prefs.SharedPrefsSettings;
 import operation.OperationReporter;
-import reddot.RedDotChecker;
+import app.reddot.ContactCleanupRedDot;
 import app.reddot.RedDotManager;
 import app.syvatra.SyvaTraManager;
 import app.syvatra.SyvaTraScene;
 import common.display.ScreenUtil;
-import obterel.ObterelCache;
-import softboxreddot.ObterelRedDot;
-import softlist.SoftListUploader;
+import app.obterel.loader.ObterelLoadManager;
 import app.util4.ServiceStarter;
-import startup.StartupTasks;
-import stats.DailyReporter;
-import stats.StatsFlusher;
-import stats.StatsReporter;
+import app.ui.util.StartupTasks;
+import app.report2.SyncDelegate;
+import app.report2.ObteRelUsageReporter;
+import app.report2.SoftUseUploadController;
 import app.config.strategy.ConfigStrategyFactory;
 import app.config.strategy.MainRecommendStrategy;
-import syncentry.SyncEntry;
-import syncresult.SyncResult;
-import syncstate.SyncRunningState;
-import threadpool.ThreadPool;
+import sync2.SeqNoHolder;
+import app.config4.ProtocolConfig;
+import doctor.stats.RunningState;
+import executor.BackgroundExecutor;
 import tips.TipsChecker;
 import app.ui.util.ErrorDialogs;
-import uiutil.FirstSyncFlag;
 import app.ui.util.MiuiJumpUtil;
 import app.ui.util.SettingsLauncher;
 import app.ui.util.SmsPermissionHelper;
-import uiutil.SmsRecoverChecker;
-import uiutil.SyncNotifyHelper;
-import uiutil.SyncTaskState;
+import app.ui.util.DeviceCompat;
+import app.alarm2.AlarmController;
+import app.alarm2.NotificationScheduler;
+import app.ui.util.SyncInitUtil;
+import app.ui.util.UiTaskManager;
 import app.ui.util.UpdateHelper;
-import upload.UploadQueue;
+import app.elmezo.ReportManager;
 import usagereport.UsageReporter;
 
 import android.annotation.TargetApi;
@@ -87,14 +86,14 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.tencent.qqpim.AppInitializer;
 import com.tencent.belnonor.R;
 import com.tencent.belnonor.apps.doctor.ui.DoctorDetectNewActivity;
-import com.tencent.belnonor.apps.pelberen.logic.DeskDoctorChecker;
-import com.tencent.belnonor.apps.pelberen.logic.DeskDoctorNotifier;
+import com.tencent.qqpim.apps.pelberen.logic.PelbeRenRedDotHandler;
+import com.tencent.qqpim.apps.pelberen.logic.PelbeRenProblemHandler;
 import com.tencent.belnonor.apps.bradefen.BradeFenHandleActivity;
-import com.tencent.belnonor.apps.permissioncenter.PermissionCenter;
+import com.tencent.belnonor.apps.permissioncenter.PermissionTipsHelper;
 import com.tencent.belnonor.apps.permissioncenter.PermissionInfo;
 import com.tencent.belnonor.apps.permissioncenter.PermissionRetainActivity;
 import com.tencent.belnonor.apps.permissionguidance.logic.PermissionAccessibility;
-import com.tencent.belnonor.apps.permissionguidance.logic.PermissionGuideSwitch;
+import com.tencent.belnonor.apps.permissionguidance.logic.ContactPermissionHelper;
 import com.tencent.belnonor.apps.syvatra.ui.SyvaTraActivity;
 import com.tencent.belnonor.apps.obterel.download.DownloadCenter;
 import com.tencent.belnonor.apps.obterel.functionmodule.historyandrecommend.ui.transfercenter.NoScrollViewPager;
@@ -102,7 +101,7 @@ import com.tencent.belnonor.apps.obterel.install.ui.InstallDialogHelper;
 import com.tencent.qqpim.apps.startreceiver.access.BgCmdAccessor;
 import com.tencent.belnonor.apps.timemachine.TimemachineAndRecycleFragmentActivity;
 import com.tencent.belnonor.common.galrodor.business.permissiongoonsync.GalroDorPermissionGoOnSyncObsv;
-import com.tencent.belnonor.common.galrodor.business.softrcmd.SoftRecommendSwitch;
+import com.tencent.belnonor.common.galrodor.business.softrcmd.SoftRcmdSwitch;
 import com.tencent.belnonor.common.galrodor.business.softupdate.SoftUpdateGalroDor;
 import com.tencent.belnonor.common.profilereport.object.BelnoNorOperationObject;
 import com.tencent.belnonor.common.webview.PrivacyDialogActivity;
@@ -114,7 +113,7 @@ import com.tencent.belnonor.sdk.accesslayer.StatisticsFactory;
 import com.tencent.belnonor.sdk.accesslayer.def.PMessage;
 import com.tencent.belnonor.sdk.accesslayer.interfaces.IGetRecordNumObserver;
 import com.tencent.belnonor.sdk.adaptive.core.DaoManager;
-import com.tencent.belnonor.sdk.softuseinfoupload.SoftUseInfoUploader;
+import com.tencent.belnonor.sdk.softuseinfoupload.SoftUseUploadManager;
 import com.tencent.belnonor.sdk.softuseinfoupload.processors.UseStateTracker;
 import com.tencent.belnonor.sdk.utils.ContactPermissionCheckUtil;
 import com.tencent.qqpim.service.BelnoNorBackgroundService;
@@ -124,8 +123,8 @@ import com.tencent.belnonor.ui.accesslayer.ContactCountListener;
 import com.tencent.belnonor.ui.accesslayer.CustomDialogListener;
 import com.tencent.belnonor.ui.accesslayer.LoginSyncCallback;
 import com.tencent.belnonor.ui.accesslayer.MainUIState;
-import com.tencent.belnonor.ui.accesslayer.SoftBackupCodes;
-import com.tencent.belnonor.ui.accesslayer.SyncAccessCache;
+import com.tencent.belnonor.ui.accesslayer.SoftLogicPresenter;
+import com.tencent.belnonor.ui.accesslayer.SyncAccessInitializer;
 import com.tencent.belnonor.ui.accesslayer.SyncAccessLayer;
 import com.tencent.belnonor.ui.accesslayer.SyncOldVersionMainUpload;
 import com.tencent.belnonor.ui.accesslayer.SyncPageActions;
@@ -139,8 +138,9 @@ import com.tencent.belnonor.ui.dialog.DialogManager;
 import com.tencent.belnonor.ui.home.BelnoNorHomeActivity;
 import com.tencent.belnonor.ui.synccontact.SyncContactRecommender;
 import com.tencent.belnonor.ui.synccontact.SyncContactResultActivity;
+import com.tencent.belnonor.ui.utils.shortcut.ShortcutChecker;
 import app.shortcut.ActivityAliasManager;
-import com.tencent.belnonor.wxapi.WXConfig;
+import com.tencent.belnonor.wxapi.WeChatAppIds;
 import com.tencent.wscl.wsframework.services.sys.backgroundservice.MessageListener;
 import com.tencent.wscl.wslib.platform.FileLog;
 import com.tencent.wscl.wslib.platform.PlatformInfo;
@@ -343,7 +343,7 @@ public final class MainUI3 extends PimBaseFragmentActivity
         }
 
         BgCmdAccessor.sendCommandWithParam(4126, null);
-        StartupTasks.run(AppContext.context);
+        StartupTasks.scheduleStartupTasks();
     }
 
     /**
@@ -435,10 +435,10 @@ public final class MainUI3 extends PimBaseFragmentActivity
      * after the first frame has been laid out.
      */
     private void runDeferredInit() {
-        LaunchTracker.begin();
+        PerfTracker.begin(TAG);
         SharedPrefsSettings.getInstance().putLong("L_E_F_P_T", System.currentTimeMillis());
-        LaunchReporter.report();
-        GalroDorPuller.pull();
+        PerfStatsDelegate.pauseTiming();
+        GalroDorBusinessManager.getInstance().getCommonGalroDor2();
         Intent intent = getIntent();
         if (intent != null) {
             firstRunGuide = intent.getBooleanExtra("FIRST_RUN_FIRST_GUIDE", false);
@@ -457,44 +457,44 @@ public final class MainUI3 extends PimBaseFragmentActivity
             syncAccessLayer = new SyncAccessLayer(this, this);
             syncAccessLayer.setSyncCallback(this);
         }
-        syncAccessLayer.init();
+        syncAccessLayer.bindBackgroundService();
         // Reads and clears the flag that onBackPressed sets on a normal exit. See the note at the
         // exit branch.
         if (SharedPrefsSettings.getInstance().getBoolean("LAST_SHUT_DOWN_SUC", true)) {
             SharedPrefsSettings.getInstance().putBoolean("LAST_SHUT_DOWN_SUC", false);
         }
-        if (DebugConfig.isDebug()) {
+        if (ConfigFacade.isFlagE()) {
             ToastUtil.showToastByResId(R.string.str_debug_tip, 1);
         }
-        DaoManager.init();
+        DaoManager.getInstance();
         registerWeChat();
         SettingsStore settings = SharedPrefsSettings.getInstance();
         if (settings.getBoolean("N_B_S", true)) {
-            StatsReporter.reportState(30714, 0);
+            SoftUseUploadController.reportPair(30714, 0);
         } else {
-            StatsReporter.reportState(30714, 1);
+            SoftUseUploadController.reportPair(30714, 1);
         }
         if (settings.getBoolean("N_B_CL", true)) {
-            StatsReporter.reportState(31109, 0);
+            SoftUseUploadController.reportPair(31109, 0);
         } else {
-            StatsReporter.reportState(31109, 1);
+            SoftUseUploadController.reportPair(31109, 1);
         }
         refreshMainState();
-        SyncNotifyHelper.init(getApplicationContext());
-        if (PermissionGuideSwitch.isOn()) {
-            PermissionGuideChecker.check();
+        AlarmController.getInstance().setLastNoticeTime2();
+        if (ContactPermissionHelper.isContactPermissionChecked()) {
+            DoctorUtil.checkMultiPhoneNumber();
         }
-        DeskDoctorChecker.check(AppContext.context);
-        LaunchTracker.finish();
+        PelbeRenRedDotHandler.setRedDotFromLocalRecord(AppContext.context);
+        PerfTracker.endAndReset(TAG);
         // Paired with unregisterListener in onDestroy. Message 1001 from this listener drives the
         // update prompt.
         BackgroundServiceClient.getInstance().addListenerForType(backgroundCallback, 8213);
         doctorDetectLoginReturnNeedSync2();
         checkGalleryAccess();
-        ThreadPool.getInstance().execute(new Runnable() {
+        BackgroundExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                SoftListUploader.upload(getApplicationContext());
+                BackgroundServiceClient.getInstance().requestCheckCurrentApp2();
             }
         });
         DownloadCenter.getInstance().init();
@@ -503,22 +503,22 @@ public final class MainUI3 extends PimBaseFragmentActivity
     }
 
     private void resetDownloadCenterRedDot() {
-        ObterelRedDot.refresh(AppContext.context);
+        ActivityAliasManager.disableAllAliases(AppContext.context);
         // This flag is consumed once. It is reported, cleared and time-stamped, and the
         // download-center flag is cleared only inside this branch.
         if (SharedPrefsSettings.getInstance().getBoolean("K_SC_R_F_D_S", false)) {
-            StatsReporter.report(34843, false);
+            SoftUseUploadController.reportCount(34843, false);
             SharedPrefsSettings.getInstance().putBoolean("K_SC_R_F_D_S", false);
             SharedPrefsSettings.getInstance().putLong("K_L_T_S_S_RD_F_D", System.currentTimeMillis());
             if (SharedPrefsSettings.getInstance().getBoolean("HAD_SET_DOWNLOAD_CENTER_RED_DOT", false)) {
                 SharedPrefsSettings.getInstance().putBoolean("HAD_SET_DOWNLOAD_CENTER_RED_DOT", false);
-                StatsReporter.report(35319, false);
+                SoftUseUploadController.reportCount(35319, false);
             }
         }
     }
 
     private void postDeferredWork() {
-        initHandler.post(new PostInitTask(this));
+        initHandler.post(new ObterelInstallTask(this));
     }
 
     private void checkGalleryAccess() {
@@ -538,24 +538,24 @@ public final class MainUI3 extends PimBaseFragmentActivity
 
     private void refreshMainState() {
         checkCloudRedDot();
-        if (PermissionGuideSwitch.isOn()) {
+        if (ContactPermissionHelper.isContactPermissionChecked()) {
             checkContactPermissionAsync();
         }
         loadMainRecommend();
     }
 
     private void checkContactPermissionAsync() {
-        new RedDotChecker().check(true, new RedDotChecker.Callback() {
+        new ContactCleanupRedDot().start(true, new ContactCleanupRedDot.FinishCallback() {
             @Override
-            public void onChecked(boolean hasNew) {
+            public void onFinished(boolean hasNew) {
                 // The left red dot is set only when the stored version code differs from the
                 // current one and the checker found something new. Task type 22 skips the cloud
                 // red dot refresh.
-                if (SharedPrefsSettings.getInstance().getInt("C_M_L_M_V", 0) != VersionInfo.getVersionCode(getApplicationContext())
+                if (SharedPrefsSettings.getInstance().getInt("C_M_L_M_V", 0) != DeviceInfoFacade.getStatusCodeFromContext(getApplicationContext())
                         && hasNew) {
-                    RedDotManager.getInstance().setLeftRedDot(true);
+                    RedDotManager.getInstance().setMainLeftRedDot(true);
                 }
-                if (SyncTaskState.getTaskType() != 22) {
+                if (UiTaskManager.getNormalTask() != 22) {
                     checkCloudRedDot();
                 }
             }
@@ -572,26 +572,26 @@ public final class MainUI3 extends PimBaseFragmentActivity
             int localContactNum = message.arg1;
             mainUIStateManager.setLocalContactNum(localContactNum);
             if (message.obj != null) {
-                LocalChangeResult result = (LocalChangeResult) message.obj;
-                List<String> addedList = result.getAddedList();
+                CollectResult result = (CollectResult) message.obj;
+                List<String> addedList = result.getAddIds();
                 int deletedNum = 0;
                 int addedNum;
                 if (addedList == null) {
                     addedNum = 0;
                 } else {
-                    addedNum = result.getAddedList().size();
+                    addedNum = result.getAddIds().size();
                 }
-                if (result.getDeletedList() != null) {
-                    deletedNum = result.getDeletedList().size();
+                if (result.getDeleteIds() != null) {
+                    deletedNum = result.getDeleteIds().size();
                 }
-                int changeCount = result.getChangeCount();
+                int changeCount = result.getExceptionCount();
                 mainUIStateManager.setAddedNum(addedNum);
                 mainUIStateManager.setDeletedNum(deletedNum);
                 mainUIStateManager.setChangedNum(changeCount);
                 if (changeCount > 0) {
-                    DeskDoctorNotifier.update(107, true, changeCount);
+                    PelbeRenProblemHandler.updateProblem(107, true, changeCount);
                 } else if (addedNum > 0 || deletedNum > 0) {
-                    DeskDoctorNotifier.update(109, true, addedNum + deletedNum);
+                    PelbeRenProblemHandler.updateProblem(109, true, addedNum + deletedNum);
                 }
                 mainUIStateManager.showMessage(2);
             } else {
@@ -620,9 +620,9 @@ public final class MainUI3 extends PimBaseFragmentActivity
     public void onResume() {
         super.onResume();
         FileLog.logInfo("MAIN EXPOSED", "_EMID_BELNONOR_MainUI_Exposed");
-        StatsReporter.report(33598, false);
+        SoftUseUploadController.reportCount(33598, false);
         CheckAccessibilityManager.cancel();
-        mainUIStateManager.refreshOnResume();
+        mainUIStateManager.start();
         permissionChecked = false;
         FileLog.logInfo(TAG, "heinz onResume");
         boolean syncInit = getIntent() != null ? getIntent().getBooleanExtra("SYNC_INIT", false) : false;
@@ -632,8 +632,8 @@ public final class MainUI3 extends PimBaseFragmentActivity
             noScrollPage();
             syncInitPending = false;
         }
-        boolean showSyvaTra = SyvaTraManager.getInstance().shouldShow();
-        if (!MainUIState.isFromDoctorDetect()) {
+        boolean showSyvaTra = SyvaTraManager.getInstance().shouldShowSyvaTra();
+        if (!MainUIState.isJumpFromDoctorDetect()) {
             if (showSyvaTra) {
                 // permissionRetainShown is set in both branches. The score guide and the
                 // permission retain page are then offered at most once per instance, and the exit
@@ -650,8 +650,8 @@ public final class MainUI3 extends PimBaseFragmentActivity
                 }
             } else if (!permissionRetainShown && SyvaTraManager.getInstance().getScene() != null
                     && SyvaTraManager.getInstance().getScene() == SyvaTraScene.SYNC_CONTACT_SUCCESS) {
-                PermissionInfo info = PermissionCenter.getPermissionInfo(PermissionInfo.Scene.MAIN_SYNC_SUCCESS);
-                if (info.needShow) {
+                PermissionInfo info = PermissionTipsHelper.buildPermissionInfo(PermissionInfo.Source.MAIN_SYNC_SUCCESS);
+                if (info.retainRequired) {
                     permissionRetainShown = true;
                     // The result for request code 12346 has no case in onActivityResult.
                     PermissionRetainActivity.jump(this, info, 12346);
@@ -666,7 +666,7 @@ public final class MainUI3 extends PimBaseFragmentActivity
                     initHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            StatsReporter.report(30198, false);
+                            SoftUseUploadController.reportCount(30198, false);
                         }
                     }, 1000L);
                     break;
@@ -674,7 +674,7 @@ public final class MainUI3 extends PimBaseFragmentActivity
                     initHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            StatsReporter.report(30441, false);
+                            SoftUseUploadController.reportCount(30441, false);
                         }
                     }, 1000L);
                     break;
@@ -690,7 +690,7 @@ public final class MainUI3 extends PimBaseFragmentActivity
             if (pendingResultJump) {
                 pendingResultJump = false;
                 SyncContactResultActivity.jumpToMe(this, resultCode, resultSubCode, syncStage, 0,
-                        mainUIStateManager.getCloudContactNum(), ServerContactCounter.getServerTotal(), syncServerStage,
+                        mainUIStateManager.getCloudContactNum(), ContactRecordCounter.getServerCallLogNum(), syncServerStage,
                         syncExtraCode, false, -1, resyncCount);
                 resyncCount = 0;
             }
@@ -702,7 +702,7 @@ public final class MainUI3 extends PimBaseFragmentActivity
             return;
         }
         if (syncAccessLayer != null) {
-            syncAccessLayer.checkAccount(false);
+            syncAccessLayer.handleDirtyTask(false);
         }
         // The flag is consumed once. newAppExposed then lets handleBtnSync report the matching
         // click stat once.
@@ -711,7 +711,7 @@ public final class MainUI3 extends PimBaseFragmentActivity
             initHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    StatsReporter.report(30200, false);
+                    SoftUseUploadController.reportCount(30200, false);
                 }
             }, 1000L);
             newAppExposed = true;
@@ -735,7 +735,7 @@ public final class MainUI3 extends PimBaseFragmentActivity
     }
 
     private void checkContactPermissionInBackground() {
-        if (PermissionGuideSwitch.isOn()) {
+        if (ContactPermissionHelper.isContactPermissionChecked()) {
             initHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -782,13 +782,13 @@ public final class MainUI3 extends PimBaseFragmentActivity
         // The sync-init guide is shown once, tracked by V_M_G_M_SYNC_INIT, and never while the
         // soft entry is hidden.
         if (!syncInit) {
-            if (SoftRecommendSwitch.isHidden()) {
+            if (SoftRcmdSwitch.getSoftRcmdSwitch2()) {
                 FileLog.logInfo(TAG, "hide soft entry");
             } else if (!SharedPrefsSettings.getInstance().getBoolean("V_M_G_M_SYNC_INIT", false)) {
                 FileLog.logInfo(TAG, "heinz VIEWD_MOONBOX_GUIDE_MASK_SYNC_INIT=false");
                 SharedPrefsSettings.getInstance().putBoolean("V_M_G_M_SYNC_INIT", true);
-                StatsReporter.report(31655, false);
-                mainUIFrameLayout.showSyncInitGuide();
+                SoftUseUploadController.reportCount(31655, false);
+                mainUIFrameLayout.showMoonBoxMask();
             }
         }
     }
@@ -805,11 +805,11 @@ public final class MainUI3 extends PimBaseFragmentActivity
     public void onStart() {
         super.onStart();
         FileLog.logInfo(TAG, "onStart()");
-        if (SmsRecoverChecker.needCheck(this)) {
+        if (DeviceCompat.isDeviceSupported(this)) {
             if (smsRecoverManager == null) {
                 smsRecoverManager = new SmsPermissionHelper(this);
             }
-            if (smsRecoverManager.isDefaultSmsLost()) {
+            if (smsRecoverManager.isDefaultSmsApp()) {
                 Dialog dialog = createSmsPermissionDialog(R.string.str_sms_recover_permission_wording,
                         R.string.str_sms_recover_permission_confirm);
                 if (!isFinishing() && dialog != null) {
@@ -817,7 +817,7 @@ public final class MainUI3 extends PimBaseFragmentActivity
                 }
             }
         }
-        mainUIStateManager.refreshOnStart();
+        mainUIStateManager.cancel();
         Intent intent = getIntent();
         // Both force-update extras finish the activity before handleIntent runs.
         if (isForceUpdateCancel(intent)) {
@@ -836,9 +836,9 @@ public final class MainUI3 extends PimBaseFragmentActivity
         initHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                DailyReporter.setLoggedIn(AccountApiProvider.getAccount().isLogined());
-                DailyReporter.reportDaily();
-                BackgroundServiceClient.getInstance().checkPendingTasks();
+                SyncDelegate.notifyEnabled(AccountApiProvider.getAccount().isLogined());
+                SyncDelegate.notifyReset();
+                BackgroundServiceClient.getInstance().requestUploadCurrentApp2();
             }
         }, 1000L);
     }
@@ -872,21 +872,21 @@ public final class MainUI3 extends PimBaseFragmentActivity
         super.onDestroy();
         FileLog.logInfo(TAG, "onDestroy()");
         checkAccessibilityService();
-        SyvaTraManager.getInstance().reset();
+        SyvaTraManager.getInstance().resetScene();
         BelnoNorOperationObject object = new BelnoNorOperationObject();
         object.operation = BelnoNorOperationObject.Operation.UPLOAD;
         OperationReporter.report(7, object);
         DialogManager.dismissAll(MainUI3.class);
-        SyncNotifyHelper.release();
-        ObterelCache.getInstance().release();
-        SyncTaskState.clear();
+        AlarmController.getInstance().resetAlarms();
+        ObterelLoadManager.getInstance().release();
+        UiTaskManager.removeTask();
         mainUIFrameLayout.release();
-        SyncContactRecommender.getInstance().release();
-        ContactLoader.getInstance().cancel();
+        SyncContactRecommender.getInstance().reset();
+        MergeCountLoader.reset();
         // The sync is stopped before the layer is released. The field is nulled so later callbacks
         // see no layer.
         if (syncAccessLayer != null) {
-            syncAccessLayer.stopSync();
+            syncAccessLayer.pauseSync();
             syncAccessLayer.release();
             syncAccessLayer = null;
         }
@@ -901,33 +901,33 @@ public final class MainUI3 extends PimBaseFragmentActivity
         // Drops every queued message and runnable, including delayed stats and message 9, before
         // the loaders are released.
         initHandler.removeCallbacksAndMessages(null);
-        DataLoader.getInstance().release();
-        BackgroundServiceClient.getInstance().stopContactWatch();
-        BackgroundServiceClient.getInstance().stopTimer();
+        RecoverDataManager.getInstance().reset();
+        BackgroundServiceClient.getInstance().requestReleaseSoftInitCache2();
+        BackgroundServiceClient.getInstance().requestReleaseLocalSoft2();
         // The upload on exit runs only after the privacy dialog was accepted.
         if (PrivacyDialogActivity.hasAllowed()) {
-            BackgroundServiceClient.getInstance().uploadOnExit();
+            BackgroundServiceClient.getInstance().requestReleaseUpdateSoftCache2();
         }
-        MemoryCache.getInstance().clear();
+        RecommendCache.getInstance().clear();
         DownloadCenter.getInstance().release();
         stopService(new Intent(AppContext.context, BelnoNorBackgroundService.class));
         if (SharedPrefsSettings.getInstance().getBoolean("N_B_S", true)) {
-            StatsReporter.reportState(30714, 0);
+            SoftUseUploadController.reportPair(30714, 0);
         } else {
-            StatsReporter.reportState(30714, 1);
+            SoftUseUploadController.reportPair(30714, 1);
         }
-        SoftUseInfoUploader.upload();
-        UploadQueue.getInstance().flush();
-        StatsFlusher.flush();
-        BackgroundServiceClient.getInstance().release();
-        SyncAccessCache.clear();
+        SoftUseUploadManager.uploadImmediately();
+        ReportManager.getInstance().flush();
+        ObteRelUsageReporter.clearObteRel();
+        BackgroundServiceClient.getInstance().noticeAppExit2();
+        SyncAccessInitializer.initModules();
         SYSSmsDao dao = (SYSSmsDao) DaoFactory.createDao(4);
         if (dao != null) {
             dao.clearPhoneNumberToNameCache();
         }
-        ActivityAliasManager.getInstance().release();
+        ShortcutChecker.getInstance().resumePollingCheck();
         BackgroundServiceClient.getInstance().addListener(backgroundCallback);
-        if (!InstallState.shouldKeepInstallRecords()) {
+        if (!PelneVioUtil.isOfflineReady()) {
             SharedPrefsSettings.getInstance().putStringList("INSTALL_SUCCESS_ITEMS", new ArrayList());
         }
         // Wrapped in a try because registration in onCreate may have failed or been skipped.
@@ -941,7 +941,7 @@ public final class MainUI3 extends PimBaseFragmentActivity
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private void checkAccessibilityService() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            ThreadPool.getInstance().execute(new Runnable() {
+            BackgroundExecutor.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -971,10 +971,10 @@ public final class MainUI3 extends PimBaseFragmentActivity
                 }
                 break;
             case 512:
-                if (MainUIState.isFromDoctorDetect()) {
-                    if (SyncTaskState.getTaskType() == 0) {
+                if (MainUIState.isJumpFromDoctorDetect()) {
+                    if (UiTaskManager.getNormalTask() == 0) {
                         FileLog.logInfo(TAG, "REQUEST_CODE_FOR_CONTACT_SYNC_RESULT");
-                        MainUIState.setFromDoctorDetect(false);
+                        MainUIState.setJumpFromDoctorDetect(false);
                         finish();
                     }
                 } else if (handleRestoreBundle()) {
@@ -1006,11 +1006,11 @@ public final class MainUI3 extends PimBaseFragmentActivity
             case 0:
                 if (responseCode == RESULT_OK) {
                     if (syncAccessLayer != null) {
-                        syncAccessLayer.checkAccount(false);
+                        syncAccessLayer.handleDirtyTask(false);
                     }
                     break;
                 }
-                if (MainUIState.isFromDoctorDetect()) {
+                if (MainUIState.isJumpFromDoctorDetect()) {
                     ((AndroidLTopbar) mainUIFrameLayout.findViewById(R.id.mainui_top_bar)).setLeftViewEnable(true);
                 }
                 break;
@@ -1018,7 +1018,7 @@ public final class MainUI3 extends PimBaseFragmentActivity
             // retried. On cancel, the UI and task state are reset.
             case 1:
                 if (responseCode == RESULT_OK) {
-                    PimPwdState.getInstance().setNeedPwd(false);
+                    UserIdentityProcessor.getInstance().setCheckPim(false);
                     doHandleBtnSync();
                     break;
                 }
@@ -1026,8 +1026,8 @@ public final class MainUI3 extends PimBaseFragmentActivity
                     FileLog.logInfo(TAG, "onActivityResult():REQUEST_CODE_FOR_PIM_PWD,RESULT_CANCELED");
                     mainUIStateManager.showMessage(6);
                     FileLog.logError(TAG, "clear removeTask \u8fd9\u91cc");
-                    SyncTaskState.clear();
-                    if (MainUIState.isFromDoctorDetect()) {
+                    UiTaskManager.removeTask();
+                    if (MainUIState.isJumpFromDoctorDetect()) {
                         ((AndroidLTopbar) mainUIFrameLayout.findViewById(R.id.mainui_top_bar)).setLeftViewEnable(true);
                     }
                 }
@@ -1050,10 +1050,10 @@ public final class MainUI3 extends PimBaseFragmentActivity
         // Coming from the doctor-detect flow, back exits immediately with no exit tip and clears
         // both entry flags.
         boolean canExit = !isFinishing();
-        if (MainUIState.isFromDoctorDetect()) {
-            MainUIState.setFromQQSecure(false);
-            MainUIState.setFromDoctorDetect(false);
-            ExitHelper.onExit();
+        if (MainUIState.isJumpFromDoctorDetect()) {
+            MainUIState.setSyncFlag(false);
+            MainUIState.setJumpFromDoctorDetect(false);
+            IxreRixTimer.reportTime();
             finish();
             canExit = false;
         }
@@ -1072,13 +1072,13 @@ public final class MainUI3 extends PimBaseFragmentActivity
                         lastBackPressTime = System.currentTimeMillis();
                         return;
                     }
-                    PermissionInfo info = PermissionCenter.getPermissionInfo(PermissionInfo.Scene.EXIT_APP);
-                    if (InstallDialogHelper.hasPendingInstall()) {
+                    PermissionInfo info = PermissionTipsHelper.buildPermissionInfo(PermissionInfo.Source.EXIT_APP);
+                    if (InstallDialogHelper.shouldShowInstallDialog()) {
                         exitTipShown = true;
-                        InstallDialogHelper.showInstallDialog(this);
+                        InstallDialogHelper.showInstallDialogIfFinished(this);
                         lastBackPressTime = System.currentTimeMillis();
                     } else {
-                        if (!info.needShow || permissionRetainShown) {
+                        if (!info.retainRequired || permissionRetainShown) {
                             exitTipShown = true;
                             Toast.makeText(this, getString(R.string.mainui_click_again_to_exit), Toast.LENGTH_SHORT).show();
                             lastBackPressTime = System.currentTimeMillis();
@@ -1101,7 +1101,7 @@ public final class MainUI3 extends PimBaseFragmentActivity
                     // runDeferredInit clears it on every start. A false value at launch therefore
                     // means the previous run ended some other way.
                     SharedPrefsSettings.getInstance().putBoolean("LAST_SHUT_DOWN_SUC", true);
-                    ExitHelper.onExit();
+                    IxreRixTimer.reportTime();
                     AppPresentNotifier.notifyAppPresent();
                     finish();
                 }
@@ -1128,13 +1128,13 @@ public final class MainUI3 extends PimBaseFragmentActivity
             if (!TextUtils.isEmpty(transferPackageName) && transferPackageName.equals("com.tencent.transfer")) {
                 FileLog.logDebug(TAG, "mainui3 jump from qqtransfer");
                 FileLog.logDebug(TAG, "mainui3 qqtransferPackageName = " + transferPackageName);
-                StatsReporter.report(30495, false);
+                SoftUseUploadController.reportCount(30495, false);
             }
             return;
         }
         FileLog.logDebug(TAG, "INTENT_PRODUCT_QQSECURE");
-        MainUIState.setFromQQSecure(true);
-        StatsReporter.report(30077, false);
+        MainUIState.setSyncFlag(true);
+        SoftUseUploadController.reportCount(30077, false);
     }
 
     private void handlePimMessage(PMessage message) {
@@ -1143,10 +1143,10 @@ public final class MainUI3 extends PimBaseFragmentActivity
         }
         switch (message.msgId) {
             case 8192:
-                SyncContactRecommender.getInstance().onSyncBegin();
+                SyncContactRecommender.getInstance().deliverCached();
                 FileLog.logInfo(TAG, "ISyncMsgDef.ESTATE_SYNC_ALL_BEGIN");
                 noScrollPage();
-                SyncRunningState.setRunning(true);
+                RunningState.setRunning(true);
                 mainUIStateManager.setSyncing(true);
                 // Kept on for the whole sync. syncAllFinished clears it.
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -1196,7 +1196,7 @@ public final class MainUI3 extends PimBaseFragmentActivity
      */
     private void handleEstateSyncAllFinished(PMessage message) {
         FileLog.logInfo(TAG, "handleEstateSyncAllFinished()");
-        SyncRunningState.setRunning(false);
+        RunningState.setRunning(false);
         uploadSyncResult(message);
         boolean success = true;
         List results;
@@ -1204,7 +1204,7 @@ public final class MainUI3 extends PimBaseFragmentActivity
         if (message.obj1 != null) {
             results = (List) message.obj1;
             if (results.size() > 0) {
-                if (((SyncResult) results.get(0)).getSubSyncType() == 1) {
+                if (((ProtocolConfig) results.get(0)).getEncoding() == 1) {
                     FileLog.logInfo(TAG, "ISyncDef.SUB_SYNC_DATA_CALLLOG_BIG_BUTTON");
                 } else {
                     FileLog.logInfo(TAG, "ISyncDef.SUB_SYNC_DATA_UNKNOW");
@@ -1222,9 +1222,9 @@ public final class MainUI3 extends PimBaseFragmentActivity
         // Success needs a non-null first result with result code 0. An empty or null list counts
         // as failure, as does any other code, including 9.
         if (results != null && results.size() > 0) {
-            SyncResult result = (SyncResult) results.get(0);
+            ProtocolConfig result = (ProtocolConfig) results.get(0);
             if (result != null) {
-                int code = result.getResultCode();
+                int code = result.getState();
                 if (code == 0) {
                     FileLog.logInfo(TAG, "ISyncDef.SYNC_ERR_TYPE_SUCCEED");
                 } else {
@@ -1243,7 +1243,7 @@ public final class MainUI3 extends PimBaseFragmentActivity
         // resets. A call-log backup therefore does not show the contact sync result.
         if (!callLogBackuping) {
             FileLog.logInfo(TAG, "mIsCallLogBackuping false");
-            mainUIFrameLayout.showSyncResult(success);
+            mainUIFrameLayout.onVirtualSyncFinished(success);
         } else {
             FileLog.logInfo(TAG, "mIsCallLogBackuping true");
             callLogBackuping = false;
@@ -1257,12 +1257,12 @@ public final class MainUI3 extends PimBaseFragmentActivity
             if (message != null && message.msgId == 8216 && message.obj1 != null) {
                 List results = (List) message.obj1;
                 if (results.size() > 0) {
-                    SyncResult result = (SyncResult) results.get(0);
-                    if (result != null && result.getSyncDataType() == 1) {
+                    ProtocolConfig result = (ProtocolConfig) results.get(0);
+                    if (result != null && result.getVersion() == 1) {
                         SyncOldVersionMainUpload upload = new SyncOldVersionMainUpload();
-                        upload.setSyncErrCode(result.getSyncErrCode());
-                        upload.setResultCode(result.getResultCode());
-                        upload.setSyncOperationType(result.getSyncOperationType());
+                        upload.setSyncErrCode(result.getRetries());
+                        upload.setResultCode(result.getState());
+                        upload.setSyncOperationType(result.getProtocolId());
                         upload.upload();
                         FileLog.logInfo(TAG, " SYNC RESULT UPLOAD : " + upload.toString());
                     }
@@ -1288,15 +1288,15 @@ public final class MainUI3 extends PimBaseFragmentActivity
     }
 
     /**
-     * The keep-screen-on flag, the background finish notice and SyncTaskState.finish run before
+     * The keep-screen-on flag, the background finish notice and UiTaskManager.removeTask run before
      * the null check. They are therefore undone even when no result message is held.
      */
     private void syncAllFinished(PMessage message) {
         FileLog.logInfo(TAG, "syncAllFinished()");
-        BackgroundServiceClient.getInstance().onSyncFinished();
+        BackgroundServiceClient.getInstance().noticeContactSchedule2();
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        SyncTaskState.finish();
-        if (MainUIState.isFromDoctorDetect()) {
+        UiTaskManager.removeTask();
+        if (MainUIState.isJumpFromDoctorDetect()) {
             mainUIFrameLayout.setTopbarLeftButtonEnable(true);
         }
         if (message == null) {
@@ -1311,7 +1311,7 @@ public final class MainUI3 extends PimBaseFragmentActivity
         // A missing result list counts as a failed sync. The error dialog is shown and the held
         // message is dropped, so it cannot be processed a second time.
         if (results == null) {
-            Dialog dialog = dialogHelper.createSyncErrorDialog();
+            Dialog dialog = dialogHelper.buildLockedDialog();
             if (dialog != null && !isFinishing()) {
                 dialog.show();
             }
@@ -1320,7 +1320,7 @@ public final class MainUI3 extends PimBaseFragmentActivity
         }
         int size = results.size();
         for (int index = 0; index < size; index++) {
-            SyncResult result = (SyncResult) results.get(index);
+            ProtocolConfig result = (ProtocolConfig) results.get(index);
             // A null entry, or a dialogHelper already released by onDestroy, stops the loop.
             // Results after that point are not handled, and the trailing uploads and counters
             // below are skipped.
@@ -1333,15 +1333,15 @@ public final class MainUI3 extends PimBaseFragmentActivity
                 pendingSyncMessage = null;
                 return;
             }
-            dialogHelper.handleSyncResult(result);
-            int code = result.getResultCode();
+            dialogHelper.setHost(result);
+            int code = result.getState();
             FileLog.logInfo(TAG, "resultCode = " + code);
             if (code == 0) {
                 handleSuccessResult(result);
             } else {
-                UseStateTracker.getInstance().reportSyncFail(result.getSyncOperationType(), result.getSyncErrCode());
+                UseStateTracker.getInstance().handleResult(result.getProtocolId(), result.getRetries());
             }
-            int syncDataType = result.getSyncDataType();
+            int syncDataType = result.getVersion();
             FileLog.logInfo(TAG, "syncDataType = " + syncDataType);
             // Results of data type 16 never change the stored contact counts or the server add and
             // modify counts. Only the other data types update them.
@@ -1364,12 +1364,12 @@ public final class MainUI3 extends PimBaseFragmentActivity
             if (!isFinishing() && isStopped) {
                 pendingResultJump = true;
                 resultCode = code;
-                resultSubCode = result.getSyncErrCode();
+                resultSubCode = result.getRetries();
                 // A success code is rewritten for the deferred page. A soft-backup fail stage
                 // becomes code 99991 with the stage as sub code. Stage 99993 becomes code 99993
                 // with the server stage as sub code.
                 if (resultCode == 0) {
-                    if (SoftBackupCodes.isFailCode(syncStage)) {
+                    if (SoftLogicPresenter.isKnownResultCode(syncStage)) {
                         resultCode = 99991;
                         resultSubCode = syncStage;
                     } else if (syncStage == 99993) {
@@ -1382,39 +1382,39 @@ public final class MainUI3 extends PimBaseFragmentActivity
             }
         }
         pendingSyncMessage = null;
-        SoftUseInfoUploader.upload();
-        UploadQueue.getInstance().flush();
+        SoftUseUploadManager.uploadImmediately();
+        ReportManager.getInstance().flush();
         SharedPrefsSettings.getInstance().putInt("LAST_CONTACT_CHANGE_NOTICE_LOCAL_NUM", mainUIStateManager.getLocalContactNum());
-        DeskDoctorNotifier.update(109, false, 0);
+        PelbeRenProblemHandler.updateProblem(109, false, 0);
     }
 
-    private void handleSuccessResult(SyncResult result) {
+    private void handleSuccessResult(ProtocolConfig result) {
         BelnoNorOperationObject object = new BelnoNorOperationObject();
         object.type = BelnoNorOperationObject.Type.SYNC;
         object.operation = BelnoNorOperationObject.Operation.ADD;
         OperationReporter.report(7, object);
-        UseStateTracker.getInstance().reportSyncSuccess(result.getSyncOperationType());
-        FirstSyncFlag.setSynced(true);
+        UseStateTracker.getInstance().finishWithCode(result.getProtocolId());
+        SyncInitUtil.markFastSyncTested(true);
         // The first-sync stat fires only when either the local or the cloud count is 0 or less,
         // and never for data type 16.
-        if (FirstSyncFlag.isFirstSync() && result.getSyncDataType() != 16
+        if (SyncInitUtil.isNeedRunInitSync() && result.getVersion() != 16
                 && (mainUIStateManager.getLocalContactNum() <= 0 || mainUIStateManager.getCloudContactNum() <= 0)) {
-            StatsReporter.report(30097, false);
+            SoftUseUploadController.reportCount(30097, false);
             FileLog.logInfo(TAG, "handleSuccessResult() true");
-            FirstSyncFlag.setFirstSync(false);
+            SyncInitUtil.setNeedRunInitSync(false);
         }
-        FileLog.logInfo(TAG, "result.getServerTotal()=" + result.getServerTotal());
-        if (result.getSyncDataType() != 16) {
-            mainUIStateManager.setCloudContactNum(result.getServerTotal());
-            FileLog.logInfo(TAG, "result.getServerTotal()=" + result.getServerTotal());
-            ServerContactCounter.setServerTotal(result.getServerTotal());
+        FileLog.logInfo(TAG, "result.getChannel()=" + result.getChannel());
+        if (result.getVersion() != 16) {
+            mainUIStateManager.setCloudContactNum(result.getChannel());
+            FileLog.logInfo(TAG, "result.getChannel()=" + result.getChannel());
+            ContactRecordCounter.setServerContactNum(result.getChannel());
         }
-        if (result.getSyncDataType() != 16) {
-            mainUIStateManager.setLocalContactNum(result.getLocalTotal());
+        if (result.getVersion() != 16) {
+            mainUIStateManager.setLocalContactNum(result.getAckCount());
         }
     }
 
-    private void jumpToResult(int syncResultCode, SyncResult result) {
+    private void jumpToResult(int syncResultCode, ProtocolConfig result) {
         if (isStopped) {
             return;
         }
@@ -1423,60 +1423,60 @@ public final class MainUI3 extends PimBaseFragmentActivity
         if (syncSuccess) {
             syncStage = 99993;
         }
-        int syncErrCode = result.getSyncErrCode();
-        int stage = result.getSyncStage();
+        int syncErrCode = result.getRetries();
+        int stage = result.getSessionId();
         FileLog.logInfo(TAG, "resultCode:syncErrCode:syncStage = " + syncResultCode + ":" + syncErrCode + ":" + stage);
         // 513 is the success result for the doctor-detect caller. It becomes 514 only on failure.
         int activityResult = 513;
         if (syncResultCode == 0) {
             if (syncStage == 99990) {
                 FileLog.logInfo(TAG, "SOFT_BACK_NO_NEED \u4e0d\u9700\u8981\u540c\u6b65\u8f6f\u4ef6");
-                if (!MainUIState.isFromDoctorDetect()) {
+                if (!MainUIState.isJumpFromDoctorDetect()) {
                     SyncContactResultActivity.jumpToMe(this, 0, syncErrCode, 99990, 0,
-                            mainUIStateManager.getCloudContactNum(), ServerContactCounter.getServerTotal(),
+                            mainUIStateManager.getCloudContactNum(), ContactRecordCounter.getServerCallLogNum(),
                             syncServerStage, syncExtraCode, false, stage, resyncCount);
                 }
-            } else if (SoftBackupCodes.isFailCode(syncStage)) {
+            } else if (SoftLogicPresenter.isKnownResultCode(syncStage)) {
                 FileLog.logInfo(TAG, "SOFT_BACK_FAIL \u8f6f\u4ef6\u540c\u6b65\u5931\u8d25");
-                if (!MainUIState.isFromDoctorDetect()) {
+                if (!MainUIState.isJumpFromDoctorDetect()) {
                     SyncContactResultActivity.jumpToMe(this, 0, syncErrCode, 99991, syncStage,
-                            mainUIStateManager.getCloudContactNum(), ServerContactCounter.getServerTotal(),
+                            mainUIStateManager.getCloudContactNum(), ContactRecordCounter.getServerCallLogNum(),
                             syncServerStage, syncExtraCode, false, stage, resyncCount);
                 }
             } else if (syncStage == 99993) {
                 FileLog.logInfo(TAG, "SOFT_BACK_NEED_GUIDE");
-                if (!MainUIState.isFromDoctorDetect()) {
+                if (!MainUIState.isJumpFromDoctorDetect()) {
                     SyncContactResultActivity.jumpToMe(this, 0, syncErrCode, 99993, 0,
-                            mainUIStateManager.getCloudContactNum(), ServerContactCounter.getServerTotal(),
+                            mainUIStateManager.getCloudContactNum(), ContactRecordCounter.getServerCallLogNum(),
                             syncServerStage, syncExtraCode, false, stage, resyncCount);
                 }
             } else {
-                boolean softEntryHidden = SoftRecommendSwitch.isHidden();
+                boolean softEntryHidden = SoftRcmdSwitch.getSoftRcmdSwitch2();
                 // The success guide is shown once, tracked by V_M_G_M, unless the soft entry is
                 // hidden. When the guide is shown, the result page is not opened.
                 if (!SharedPrefsSettings.getInstance().getBoolean("V_M_G_M", false) && !softEntryHidden) {
                     SharedPrefsSettings.getInstance().putBoolean("V_M_G_M", true);
-                    mainUIFrameLayout.showSyncSuccessGuide();
-                    if (!MainUIState.isFromDoctorDetect()) {
+                    mainUIFrameLayout.showMoonBoxLight();
+                    if (!MainUIState.isJumpFromDoctorDetect()) {
                         SyvaTraManager.getInstance().setScene(SyvaTraScene.SYNC_CONTACT_SUCCESS);
                     }
-                } else if (!MainUIState.isFromDoctorDetect()) {
+                } else if (!MainUIState.isJumpFromDoctorDetect()) {
                     SyncContactResultActivity.jumpToMe(this, 0, syncErrCode, 99992, 0,
-                            mainUIStateManager.getCloudContactNum(), ServerContactCounter.getServerTotal(),
+                            mainUIStateManager.getCloudContactNum(), ContactRecordCounter.getServerCallLogNum(),
                             syncServerStage, syncExtraCode, false, stage, resyncCount);
                 }
             }
         } else {
             FileLog.logInfo(TAG, "sync contact failure");
-            if (!MainUIState.isFromDoctorDetect()) {
+            if (!MainUIState.isJumpFromDoctorDetect()) {
                 // The stage before the fail-code mapping is passed as well, so the result page
                 // receives both the mapped and the original value.
                 int originalStage = syncStage;
-                if (SoftBackupCodes.isFailCode(syncStage)) {
+                if (SoftLogicPresenter.isKnownResultCode(syncStage)) {
                     syncStage = 99991;
                 }
                 SyncContactResultActivity.jumpToMe(this, syncResultCode, syncErrCode, syncStage, originalStage,
-                        mainUIStateManager.getCloudContactNum(), ServerContactCounter.getServerTotal(),
+                        mainUIStateManager.getCloudContactNum(), ContactRecordCounter.getServerCallLogNum(),
                         syncServerStage, syncExtraCode, false, stage, resyncCount);
             } else {
                 activityResult = 514;
@@ -1484,19 +1484,19 @@ public final class MainUI3 extends PimBaseFragmentActivity
         }
         resyncCount = 0;
         // When started from the doctor-detect flow, no result page is shown. The caller gets 513
-        // for success or 514 for failure through setResult and SyncTaskState, and this activity
+        // for success or 514 for failure through setResult and UiTaskManager, and this activity
         // finishes.
-        if (MainUIState.isFromDoctorDetect()) {
+        if (MainUIState.isJumpFromDoctorDetect()) {
             FileLog.logInfo(TAG, "come from doctorDetect");
-            MainUIState.setFromDoctorDetect(false);
-            SyncTaskState.setResult(activityResult);
+            MainUIState.setJumpFromDoctorDetect(false);
+            UiTaskManager.setExtraTask(activityResult);
             setResult(activityResult);
             finish();
         }
     }
 
     private void onSyncNotify() {
-        SyncNotifyHelper.update();
+        NotificationScheduler.clearNoticeState();
     }
 
     private void onCreatePimPwd() {
@@ -1555,16 +1555,16 @@ public final class MainUI3 extends PimBaseFragmentActivity
     public void onBusinessLogicEvent(int event) {
         switch (event) {
             case 1:
-                syncAccessLayer.login();
+                syncAccessLayer.startContactOperation();
                 break;
             case 2:
-                syncAccessLayer.startSync();
+                syncAccessLayer.startLoginSync(false);
                 break;
             case 3:
                 doHandleBtnSync();
                 break;
             case 4:
-                if (MainUIState.isFromDoctorDetect()) {
+                if (MainUIState.isJumpFromDoctorDetect()) {
                     ((AndroidLTopbar) mainUIFrameLayout.findViewById(R.id.mainui_top_bar)).setLeftViewEnable(true);
                 }
                 break;
@@ -1577,14 +1577,14 @@ public final class MainUI3 extends PimBaseFragmentActivity
         if (dialogHelper == null) {
             return;
         }
-        Dialog dialog = dialogHelper.createSyncDialog();
+        Dialog dialog = dialogHelper.buildLocalChangedDialog();
         if (dialog != null) {
             dialog.show();
         }
     }
 
     private void showContactPermissionDialog() {
-        StatsReporter.reportWithInfo(32736, PermissionUploadInfo.getInfo(1, 1), false);
+        SoftUseUploadController.reportCountWithParam(32736, PermissionUploadInfo.getInfo(1, 1), false);
         boolean goOnSync;
         synchronized (GalroDorPermissionGoOnSyncObsv.class) {
             goOnSync = SharedPrefsSettings.getInstance().getBoolean("P_G_O_S", false);
@@ -1593,13 +1593,13 @@ public final class MainUI3 extends PimBaseFragmentActivity
         // without checking the permission again. Otherwise only the guidance button is offered.
         // dialogHelper must still exist, so this must not run after onDestroy.
         Dialog dialog = goOnSync
-                ? dialogHelper.createPermissionDialog(getString(R.string.contact_permission_tips),
+                ? dialogHelper.buildTwoButtonDialog(getString(R.string.contact_permission_tips),
                 getString(R.string.contact_authority_guidance_dialog_button),
                 getString(R.string.contact_permission_cancel), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int which) {
-                        UseStateTracker.getInstance().reportPermissionGuide();
-                        PermissionEntrance.handle33003Error(dialogHelper.activity, dialogHelper.handler, 1, 1);
+                        UseStateTracker.getInstance().onPause();
+                        PermissionEntrance.handle33003Error(dialogHelper.activity, dialogHelper.solutionCallback, 1, 1);
                     }
                 }, new DialogInterface.OnClickListener() {
                     @Override
@@ -1607,12 +1607,12 @@ public final class MainUI3 extends PimBaseFragmentActivity
                         doHandleBtnSync();
                     }
                 })
-                : dialogHelper.createAuthorizeDialog(getString(R.string.contact_permission_authorize_tips_content),
+                : dialogHelper.buildPermissionDialog(getString(R.string.contact_permission_authorize_tips_content),
                 getString(R.string.contact_authority_guidance_dialog_button), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int which) {
-                        UseStateTracker.getInstance().reportPermissionGuide();
-                        PermissionEntrance.handle33003Error(dialogHelper.activity, dialogHelper.handler, 1, 1);
+                        UseStateTracker.getInstance().onPause();
+                        PermissionEntrance.handle33003Error(dialogHelper.activity, dialogHelper.solutionCallback, 1, 1);
                     }
                 });
         if (!isFinishing()) {
@@ -1625,24 +1625,24 @@ public final class MainUI3 extends PimBaseFragmentActivity
         // Cancels a score guide that is still waiting, so it cannot open over the sync that starts
         // here.
         initHandler.removeMessages(9);
-        SyncEntry.setSource(-1);
+        SeqNoHolder.setSeqNo(-1);
         FileLog.logInfo(TAG, "handleBtnSync");
         noScrollPage();
         // The notification source is reported once per click, then cleared so later syncs are not
         // attributed to it.
         switch (isClickNotification) {
             case 1:
-                StatsReporter.report(30442, false);
+                SoftUseUploadController.reportCount(30442, false);
                 break;
             case 2:
-                StatsReporter.report(30199, false);
+                SoftUseUploadController.reportCount(30199, false);
                 break;
             default:
                 break;
         }
         isClickNotification = 0;
         if (newAppExposed) {
-            StatsReporter.report(30201, false);
+            SoftUseUploadController.reportCount(30201, false);
             newAppExposed = false;
         }
         // Order of checks: a cached permission denial shows the permission dialog. A non-first
@@ -1651,13 +1651,13 @@ public final class MainUI3 extends PimBaseFragmentActivity
         boolean deny = ContactPermissionCheckUtil.checkContactPermisionDenyByCache();
         FileLog.logInfo(TAG, "deny = " + deny);
         if (deny) {
-            StatsReporter.report(30163, false);
-            StatsReporter.report(31244, false);
+            SoftUseUploadController.reportCount(30163, false);
+            SoftUseUploadController.reportCount(31244, false);
             showContactPermissionDialog();
-            if (MainUIState.isFromDoctorDetect()) {
+            if (MainUIState.isJumpFromDoctorDetect()) {
                 mainUIFrameLayout.setTopbarLeftButtonEnable(true);
             }
-        } else if (!FirstSyncFlag.isFirstSync() && mainUIStateManager.getLocalContactNum() > 0) {
+        } else if (!SyncInitUtil.isNeedRunInitSync() && mainUIStateManager.getLocalContactNum() > 0) {
             checkDeleteBeforeSync();
         } else {
             doHandleBtnSync();
@@ -1668,27 +1668,27 @@ public final class MainUI3 extends PimBaseFragmentActivity
     public void loginReturnNeedSync() {
         // The two tasks are not ordered. Message 5 can reach handleBtnSync before the change
         // counts from the first task are set.
-        ThreadPool.getInstance().execute(new Runnable() {
+        BackgroundExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 FileLog.logInfo(TAG, "loginReturnNeedSync() checkDataChange");
-                AccountInfo accountInfo = getAccountInfo();
+                AccountInfo2 accountInfo = getAccountInfo();
                 FileLog.logInfo(TAG, "calling from loginReturnNeedSync");
-                LocalChangeResult result = StatisticsFactory.getStatisticsUtil()
-                        .syncCollectLocalDataChange(1, accountInfo.accountId, true, true);
+                CollectResult result = StatisticsFactory.getStatisticsUtil()
+                        .syncCollectLocalDataChange(1, accountInfo.account, true, true);
                 if (mainUIStateManager == null) {
                     return;
                 }
-                if (result.getAddedList() != null) {
-                    mainUIStateManager.setAddedNum(result.getAddedList().size());
+                if (result.getAddIds() != null) {
+                    mainUIStateManager.setAddedNum(result.getAddIds().size());
                 }
-                if (result.getDeletedList() != null) {
-                    mainUIStateManager.setDeletedNum(result.getDeletedList().size());
+                if (result.getDeleteIds() != null) {
+                    mainUIStateManager.setDeletedNum(result.getDeleteIds().size());
                 }
-                mainUIStateManager.setChangedNum(result.getChangeCount());
+                mainUIStateManager.setChangedNum(result.getExceptionCount());
             }
         });
-        ThreadPool.getInstance().execute(new Runnable() {
+        BackgroundExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 FileLog.logInfo(TAG, "loginReturnNeedSync() HANDLER_NEED_SYNC_AFTER_LOGIN");
@@ -1705,9 +1705,9 @@ public final class MainUI3 extends PimBaseFragmentActivity
         // deletions with 50 contacts warns. 9 deletions syncs at once. If the dialog cannot be
         // shown, no sync starts.
         if (mainUIStateManager.getDeletedNum() >= 10 && mainUIStateManager.getLocalContactNum() > 2) {
-            Dialog dialog = dialogHelper.createDeleteWarnDialog();
+            Dialog dialog = dialogHelper.buildContinueSyncDialog();
             if (dialog != null && !isFinishing()) {
-                StatsReporter.report(30190, false);
+                SoftUseUploadController.reportCount(30190, false);
                 dialog.show();
             }
         } else {
@@ -1722,25 +1722,25 @@ public final class MainUI3 extends PimBaseFragmentActivity
             BgCmdAccessor.sendCommandWithParam(4129, null);
         }
         noScrollPage();
-        boolean firstSync = FirstSyncFlag.isFirstSync();
-        int serverContactNum = ServerContactCounter.getServerContactNum();
-        // This check applies only when it is not the first sync. ServerContactCounter reports -1
+        boolean firstSync = SyncInitUtil.isNeedRunInitSync();
+        int serverContactNum = ContactRecordCounter.getServerContactNum();
+        // This check applies only when it is not the first sync. ContactRecordCounter reports -1
         // when the count is unknown, and -1 also counts as empty here. So 0 local contacts with an
         // unknown server count shows the no-data dialog.
         if (mainUIStateManager.getLocalContactNum() <= 0 && serverContactNum <= 0 && !firstSync) {
-            UseStateTracker.getInstance().reportNoData();
+            UseStateTracker.getInstance().onStop();
             showNoDataDialog();
             AndroidLTopbar topbar = (AndroidLTopbar) mainUIFrameLayout.findViewById(R.id.mainui_top_bar);
-            if (MainUIState.isFromDoctorDetect()) {
+            if (MainUIState.isJumpFromDoctorDetect()) {
                 topbar.setLeftViewEnable(true);
             }
         } else {
-            syncAccessLayer.startSync();
+            syncAccessLayer.startLoginSync(false);
         }
     }
 
     private void showNoDataDialog() {
-        Dialog dialog = dialogHelper.createNoDataDialog();
+        Dialog dialog = dialogHelper.buildNoContactDialog();
         if (dialog != null && !isFinishing()) {
             dialog.show();
         }
@@ -1748,8 +1748,8 @@ public final class MainUI3 extends PimBaseFragmentActivity
 
     @Override
     public final void startSettingActivity() {
-        StatsReporter.report(30281, false);
-        StatsReporter.report(30561, false);
+        SoftUseUploadController.reportCount(30281, false);
+        SoftUseUploadController.reportCount(30561, false);
         startActivity(new Intent().setClass(this, DoctorDetectNewActivity.class));
     }
 
@@ -1796,24 +1796,24 @@ public final class MainUI3 extends PimBaseFragmentActivity
     }
 
     private void queryServerContactNum() {
-        ThreadPool.getInstance().execute(new Runnable() {
+        BackgroundExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                new ServerContactCounter(MainUI3.this).query();
+                new ContactRecordCounter(MainUI3.this).start();
             }
         });
     }
 
     private void checkLocalContactChange() {
         FileLog.logDebug("localContactNum", "checkLocalContactChange");
-        ThreadPool.getInstance().execute(new Runnable() {
+        BackgroundExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 FileLog.logDebug("localContactNum", "run");
                 int localContactNum = StatisticsFactory.getStatisticsUtil().getLocalContactNum(MainUI3.this);
                 FileLog.logDebug("localContactNum", "localContactNum = " + localContactNum);
                 // Two what=1 messages are sent. The first carries only the count, so the page
-                // shows state 3 quickly. The second adds the LocalChangeResult after the slower
+                // shows state 3 quickly. The second adds the CollectResult after the slower
                 // change scan and shows state 2.
                 Message message = initHandler.obtainMessage();
                 message.what = 1;
@@ -1824,10 +1824,10 @@ public final class MainUI3 extends PimBaseFragmentActivity
                     localContactTime = System.currentTimeMillis();
                     FileLog.logInfo(TAG, "from setLocalContactNum : " + Long.toString(localContactTime));
                 }
-                AccountInfo accountInfo = getAccountInfo();
-                LocalChangeResult result = StatisticsFactory.getStatisticsUtil()
-                        .syncCollectLocalDataChange(1, accountInfo.accountId, true, true);
-                ContactNumCache.save(localContactNum);
+                AccountInfo2 accountInfo = getAccountInfo();
+                CollectResult result = StatisticsFactory.getStatisticsUtil()
+                        .syncCollectLocalDataChange(1, accountInfo.account, true, true);
+                SyncManager.setPendingCode(localContactNum);
                 Message changeMessage = new Message();
                 changeMessage.what = 1;
                 changeMessage.arg1 = localContactNum;
@@ -1838,8 +1838,8 @@ public final class MainUI3 extends PimBaseFragmentActivity
         });
     }
 
-    private AccountInfo getAccountInfo() {
-        return AccountApiProvider.getAccount().getAccountInfo();
+    private AccountInfo2 getAccountInfo() {
+        return AccountApiProvider.getAccount().toProto();
     }
 
     @Override
@@ -1887,12 +1887,12 @@ public final class MainUI3 extends PimBaseFragmentActivity
     }
 
     private void registerWeChat() {
-        ThreadPool.getInstance().execute(new Runnable() {
+        BackgroundExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 try {
-                    WXAPIFactory.createWXAPI(getApplicationContext(), WXConfig.getAppId(), true)
-                            .registerApp(WXConfig.getAppId());
+                    WXAPIFactory.createWXAPI(getApplicationContext(), WeChatAppIds.getAppId(), true)
+                            .registerApp(WeChatAppIds.getAppId());
                 } catch (Throwable t) {
                     FileLog.logError(TAG, t.toString());
                 }
@@ -1901,8 +1901,8 @@ public final class MainUI3 extends PimBaseFragmentActivity
     }
 
     public void finishFromQQSecureOrDoctorDetect() {
-        MainUIState.setFromQQSecure(false);
-        MainUIState.setFromDoctorDetect(false);
+        MainUIState.setSyncFlag(false);
+        MainUIState.setJumpFromDoctorDetect(false);
         finish();
     }
 
@@ -1916,7 +1916,7 @@ public final class MainUI3 extends PimBaseFragmentActivity
                 settings.putBoolean("D_N_S_R_D_O_M_M", true);
             }
             if (mainUIStateManager != null) {
-                mainUIStateManager.onMergeContactFound();
+                mainUIStateManager.reset();
             }
         }
     }
@@ -1927,19 +1927,19 @@ public final class MainUI3 extends PimBaseFragmentActivity
         // Counted on the calling thread and passed to the next result page, which then resets it
         // to 0.
         resyncCount++;
-        ThreadPool.getInstance().execute(new Runnable() {
+        BackgroundExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 try {
                     if (mainUIStateManager == null) {
                         return;
                     }
-                    AccountInfo accountInfo = getAccountInfo();
+                    AccountInfo2 accountInfo = getAccountInfo();
                     FileLog.logInfo(TAG, "calling from requestResync");
-                    LocalChangeResult result = StatisticsFactory.getStatisticsUtil()
-                            .syncCollectLocalDataChange(1, accountInfo.accountId, true, true);
-                    if (result.getAddedList() != null) {
-                        mainUIStateManager.setAddedNum(result.getAddedList().size());
+                    CollectResult result = StatisticsFactory.getStatisticsUtil()
+                            .syncCollectLocalDataChange(1, accountInfo.account, true, true);
+                    if (result.getAddIds() != null) {
+                        mainUIStateManager.setAddedNum(result.getAddIds().size());
                     }
                     initHandler.sendEmptyMessage(6);
                 } catch (Exception e) {
@@ -1952,7 +1952,7 @@ public final class MainUI3 extends PimBaseFragmentActivity
     @Override
     public void doctorDetectLoginReturnNeedSync() {
         FileLog.logInfo(TAG, "doctorDetectLoginReturnNeedSync()");
-        MainUIState.setFromDoctorDetect(true);
+        MainUIState.setJumpFromDoctorDetect(true);
         // Reads the local count on the calling thread before the background change scan starts.
         int localContactNum = StatisticsFactory.getStatisticsUtil().getLocalContactNum(this);
         mainUIStateManager.setLocalContactNum(localContactNum);
@@ -1970,7 +1970,7 @@ public final class MainUI3 extends PimBaseFragmentActivity
         });
     }
 
-    public void backupCallLog(final CallLogBackupCallback callback) {
+    public void backupCallLog(final ErrorCallback callback) {
         FileLog.logInfo(TAG, "backupCallLog()");
         // The access layer is created on the UI thread. operate runs on a pool thread, and
         // callLogBackuping is set just before it.
@@ -1982,12 +1982,12 @@ public final class MainUI3 extends PimBaseFragmentActivity
                     syncAccessLayer.setSyncCallback(MainUI3.this);
                     syncAccessLayer.setLoginCallback(MainUI3.this);
                 }
-                ThreadPool.getInstance().execute(new Runnable() {
+                BackgroundExecutor.getInstance().execute(new Runnable() {
                     @Override
                     public void run() {
                         FileLog.logInfo(TAG, "backupCallLog operateInfo");
                         callLogBackuping = true;
-                        syncAccessLayer.operate((short) 2, true, true, callback);
+                        syncAccessLayer.startSyncTask((short) 2, true, true, callback);
                     }
                 });
             }
@@ -2019,7 +2019,7 @@ public final class MainUI3 extends PimBaseFragmentActivity
             if (modelName != null && "restore_contact".equals(modelName) && !TextUtils.isEmpty(accountName)
                     && !TextUtils.isEmpty(AccountApiProvider.getAccount().getAccount())
                     && !accountName.equals(AccountApiProvider.getAccount().getAccount())) {
-                dialogHelper.createAccountDiffDialog(accountName, AccountApiProvider.getAccount().getAccount()).show();
+                dialogHelper.buildAccountConflictDialog(accountName, AccountApiProvider.getAccount().getAccount()).show();
             }
         } catch (Throwable t) {
             t.printStackTrace();
@@ -2038,7 +2038,7 @@ public final class MainUI3 extends PimBaseFragmentActivity
             }
         });
         mainUIFrameLayout = new MainUIFramework(this);
-        mainUIFrameLayout.setActionListener(this);
+        mainUIFrameLayout.setActionHandler(this);
         // Index 0 is the drawer and index 1 is the main page. currentPage, turnToDrawer and
         // turnToMain depend on this order.
         pageViews = new ArrayList<View>();
@@ -2264,7 +2264,7 @@ public final class MainUI3 extends PimBaseFragmentActivity
                     case 65537:
                         FileLog.logInfo(TAG, "MsgDef.MSG_SECURITY_INIT_FINISH");
                         if (ui.syncAccessLayer != null) {
-                            ui.syncAccessLayer.onSecurityInitFinish(msg.arg1, msg.arg2);
+                            ui.syncAccessLayer.handleInitResult(msg.arg1, msg.arg2);
                         }
                         // Either way, the success (7) or failure (8) state is followed by state
                         // 18.
@@ -2294,9 +2294,9 @@ public final class MainUI3 extends PimBaseFragmentActivity
                 @Override
                 public void run() {
                     if (!readDeny && !writeDeny) {
-                        StatsReporter.report(32707, false);
+                        SoftUseUploadController.reportCount(32707, false);
                     } else {
-                        StatsReporter.report(32708, false);
+                        SoftUseUploadController.reportCount(32708, false);
                     }
                 }
             });
@@ -2331,7 +2331,7 @@ public final class MainUI3 extends PimBaseFragmentActivity
                         ui.handleLocalContactNum(msg);
                         break;
                     case 2: {
-                        int serverContactNum = ServerContactCounter.getServerContactNum();
+                        int serverContactNum = ContactRecordCounter.getServerContactNum();
                         FileLog.logInfo(TAG, "serverContactNum = " + serverContactNum);
                         // -1 means the server count is unknown. The stored and displayed values
                         // stay as they were in that case.
@@ -2339,11 +2339,11 @@ public final class MainUI3 extends PimBaseFragmentActivity
                             SharedPrefsSettings.getInstance().putInt("LAST_SYNC_CONTACT_NUM", serverContactNum);
                             ui.mainUIStateManager.setCloudContactNum(serverContactNum);
                         }
-                        if (ServerContactCounter.getServerAddNum() != -1) {
-                            ui.mainUIStateManager.setServerAddNum(ServerContactCounter.getServerAddNum());
+                        if (ContactRecordCounter.getServerAddCount() != -1) {
+                            ui.mainUIStateManager.setServerAddNum(ContactRecordCounter.getServerAddCount());
                         }
-                        if (ServerContactCounter.getServerModifyNum() != -1) {
-                            ui.mainUIStateManager.setServerModifyNum(ServerContactCounter.getServerModifyNum());
+                        if (ContactRecordCounter.getServerMdfCount() != -1) {
+                            ui.mainUIStateManager.setServerModifyNum(ContactRecordCounter.getServerMdfCount());
                         }
                         ui.mainUIStateManager.showMessage(23);
                         if (ui.isForeground) {
@@ -2351,7 +2351,7 @@ public final class MainUI3 extends PimBaseFragmentActivity
                             FileLog.logInfo(TAG, "from setNetContactNum : " + Long.toString(ui.netContactTime));
                         }
                         if (PrivacyDialogActivity.hasAllowed()) {
-                            BackgroundServiceClient.getInstance().setServerReady(true);
+                            BackgroundServiceClient.getInstance().checkContactChange2();
                         }
                         break;
                     }
@@ -2364,7 +2364,7 @@ public final class MainUI3 extends PimBaseFragmentActivity
                         break;
                     case 8:
                         // Started 200 ms after runDeferredInit made the guide visible.
-                        ui.mainUIFrameLayout.startGuideAnimation();
+                        ui.mainUIFrameLayout.playGuideAnimation();
                         break;
                     case 9:
                         if (!ui.mainUIStateManager.isSyncing()) {
@@ -2386,7 +2386,7 @@ public final class MainUI3 extends PimBaseFragmentActivity
         }
 
         @Override
-        public void onResult(boolean hasRecommend) {
+        public void onStatusChanged(boolean hasRecommend) {
             // Only a positive result shows the red dot. The strategy is released on the UI thread
             // afterwards, so it reports at most one positive result.
             if (hasRecommend) {
@@ -2398,7 +2398,7 @@ public final class MainUI3 extends PimBaseFragmentActivity
                         public void run() {
                             ui.mainUIFrameLayout.setLeftImageRedDotVisible(true);
                             if (ui.mainRecommend != null) {
-                                ui.mainRecommend.release();
+                                ui.mainRecommend.unregisterListener2();
                                 ui.mainRecommend = null;
                             }
                         }

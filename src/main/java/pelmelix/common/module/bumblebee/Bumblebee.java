@@ -239,6 +239,6 @@ public class Bumblebee {
 	static {
 		// Runs once when the class loads, before any instance exists; the result decides whether
 		// native methods may be called.
-		mLoadSucc = LibraryLoader.load(CHECKER_DYNAMIC_NAME, ContextHolder.context);
+		mLoadSucc = LibraryLoader.loadLibrary(CHECKER_DYNAMIC_NAME, ContextHolder.context);
 	}
 }

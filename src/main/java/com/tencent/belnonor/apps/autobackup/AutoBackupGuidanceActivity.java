@@ -143,7 +143,7 @@ public class AutoBackupGuidanceActivity extends PimBaseActivity {
         // When the account is not logged in, login starts for a result. If it is cancelled,
         // onActivityResult closes this screen.
         if (!AccountInfo2.getInstance().isLogined()) {
-            LoginHelper.getInstance().loginForResult(this,
+            LoginHelper.getInstance().login(this,
                     AUTO_BACKUP_JUMP_TO_LOGIN, new FinishOkTaskD());
         }
 

@@ -125,7 +125,7 @@ public class AutoBackupGuidanceForInitActivity extends PimBaseActivity {
         // Opens login with request code 2 when not logged in; onActivityResult closes this page if
         // login comes back cancelled.
         if (!AccountInfo2.getInstance().isLogined()) {
-            LoginHelper.getInstance().loginForResult(this, AUTO_BACKUP_JUMP_TO_LOGIN, new FinishOkTaskD());
+            LoginHelper.getInstance().login(this, AUTO_BACKUP_JUMP_TO_LOGIN, new FinishOkTaskD());
         }
 
         // Entry from init also switches auto backup on immediately. If not logged in, that call

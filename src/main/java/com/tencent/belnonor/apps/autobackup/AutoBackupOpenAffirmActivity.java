@@ -148,7 +148,7 @@ public class AutoBackupOpenAffirmActivity extends PimBaseActivity {
         setupTopBar();
         // 检测是否已登录
         if (!AccountInfo2.getInstance().isLogined()) {
-            LoginHelper.getInstance().loginForResult(this, 0x2d, new FinishOkTask());
+            LoginHelper.getInstance().login(this, 0x2d, new FinishOkTask());
         }
     }
 
@@ -494,7 +494,7 @@ public class AutoBackupOpenAffirmActivity extends PimBaseActivity {
             // the dialog only flashes.
             handler.sendEmptyMessageDelayed(DISMISS_DIALOG, needToast ? TIME_INTERVAL : 0);
         } else {
-            LoginHelper.getInstance().loginForResult(this, 0x2d, new FinishOkTask());
+            LoginHelper.getInstance().login(this, 0x2d, new FinishOkTask());
         }
     }
 

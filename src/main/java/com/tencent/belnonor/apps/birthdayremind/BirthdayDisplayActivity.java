@@ -135,7 +135,7 @@ public class BirthdayDisplayActivity extends Activity {
                 updateEmptyView(true);
             }
         } else {
-            LoginHelper.getInstance().requestLogin(this, new ActivityCallback() {
+            LoginHelper.getInstance().login(this, new ActivityCallback() {
                 @Override
                 public void run(final Activity activity) {
                     ToastUtil.showToast("重新登陆成功", Toast.LENGTH_LONG);

@@ -253,7 +253,7 @@ public class BirthdayScanActivity extends Activity {
      */
     private void handleAuthFail() {
         FileLog.logInfo(TAG, "onAuthFail");
-        LoginHelper.getInstance().relogin(this, new ActivityCallback() {
+        LoginHelper.getInstance().login(this, new ActivityCallback() {
             @Override
             public void run(Activity param) {
                 if (null == param) {

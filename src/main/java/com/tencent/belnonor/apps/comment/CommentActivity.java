@@ -130,7 +130,7 @@ public class CommentActivity extends SlideCloseActivity {
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
                     if (!AccountInfo2.getInstance().isLogined()) {
-                        LoginHelper.getInstance().startLogin(CommentActivity.this, new ActivityCallback() {
+                        LoginHelper.getInstance().login(CommentActivity.this, new ActivityCallback() {
                             @Override
                             public void run(Activity activity) {
                                 // The login callback finishes whatever activity it is handed,
@@ -271,7 +271,7 @@ public class CommentActivity extends SlideCloseActivity {
                         binding.contentInput.setTag(vm);
                         KeyboardUtil.showSoftInput(CommentActivity.this, CommentActivity.this.getWindow());
                     } else {
-                        LoginHelper.getInstance().startLogin(CommentActivity.this, new ActivityCallback() {
+                        LoginHelper.getInstance().login(CommentActivity.this, new ActivityCallback() {
                             @Override
                             public void run(Activity activity) {
                                 if (activity == null || activity.isFinishing())
@@ -341,7 +341,7 @@ public class CommentActivity extends SlideCloseActivity {
                 dislikeComment((String) view.getTag());
             }
         } else {
-            LoginHelper.getInstance().startLogin(CommentActivity.this, new ActivityCallback() {
+            LoginHelper.getInstance().login(CommentActivity.this, new ActivityCallback() {
                 @Override
                 public void run(Activity activity) {
                     if (activity == null || activity.isFinishing())
@@ -400,7 +400,7 @@ public class CommentActivity extends SlideCloseActivity {
                         });
                         // On onDeleted the user is sent to login, and the list is reloaded once
                         // the login callback runs.
-                        LoginHelper.getInstance().startLogin(CommentActivity.this, new ActivityCallback() {
+                        LoginHelper.getInstance().login(CommentActivity.this, new ActivityCallback() {
                             @Override
                             public void run(Activity activity) {
                                 if (activity == null || activity.isFinishing())
@@ -483,7 +483,7 @@ public class CommentActivity extends SlideCloseActivity {
                                 ToastUtil.showToast("onLoginKeyInvalid", 0);
                             }
                         });
-                        LoginHelper.getInstance().startLogin(CommentActivity.this, new ActivityCallback() {
+                        LoginHelper.getInstance().login(CommentActivity.this, new ActivityCallback() {
                             @Override
                             public void run(Activity activity) {
                                 if (activity == null || activity.isFinishing())
@@ -635,7 +635,7 @@ public class CommentActivity extends SlideCloseActivity {
                         });
                         // When the send is rejected, login is started. The callback records
                         // whether the user ended up signed in, then reloads the list.
-                        LoginHelper.getInstance().startLogin(CommentActivity.this, new ActivityCallback() {
+                        LoginHelper.getInstance().login(CommentActivity.this, new ActivityCallback() {
                             @Override
                             public void run(Activity activity) {
                                 if (activity == null || activity.isFinishing())

@@ -95,7 +95,7 @@ public class ContactAccountFilterAndGetTimeReminder {
 		}
 		AtomicInteger statusCode = new AtomicInteger();
 		byte[] bRet = NetworkUtil.post(postData, 
-				ConfigFacade.getServerUrl(), statusCode, FUNC_GET_CONFIG);
+				ConfigFacade.getTextL(), statusCode, FUNC_GET_CONFIG);
 
 		// Success needs HTTP 200, a body, a decodable response, status 100 and ret 0. Any other
 		// outcome returns false and keeps the stored filter.

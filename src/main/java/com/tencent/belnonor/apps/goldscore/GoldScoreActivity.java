@@ -188,7 +188,7 @@ public class GoldScoreActivity extends PimBaseActivity {
                             // This check runs after the size toast, so on a mobile network the
                             // toast still shows before the market opens. When redirecting, no
                             // download task and no binding are created.
-                            if (ConfigFacade.shouldRedirectToMarket()) {
+                            if (ConfigFacade.isFlagU()) {
                                 SoftUseUploadController.reportCount(31185, false);
                                 //跳转到应用市场搜索
                                 MarketLauncher.launchMarketSearch(GoldScoreActivity.this, task.softItem.packageName);
@@ -593,7 +593,7 @@ public class GoldScoreActivity extends PimBaseActivity {
         // The same value is used as the login request code and is matched in onActivityResult,
         // where the task is removed again.
         UiTaskManager.setTask(46);
-        LoginHelper.getInstance().startLogin(this, 46, new FinishOkTaskAd());
+        LoginHelper.getInstance().login(this, 46, new FinishOkTaskAd());
     }
 
     @Override
@@ -661,7 +661,7 @@ public class GoldScoreActivity extends PimBaseActivity {
     private void showNetErrorDialog() {
         DialogManager.DialogBuilder dialogBuilder = new DialogManager.DialogBuilder(this,
                 getClass());
-        dialogBuilder.setMessageRes(R.string.dialog_net_access_err).setTitle(R.string.str_warmtip_title).setIcon(android
+        dialogBuilder.setMessageRes(R.string.dialog_net_access_err).setTitleRes(R.string.str_warmtip_title).setIconRes(android
                 .R.drawable.ic_dialog_alert)
                 .setPositiveButtonRes(R.string.str_view_net_setting,
                         new DialogInterface.OnClickListener() {
@@ -683,7 +683,7 @@ public class GoldScoreActivity extends PimBaseActivity {
         DialogManager.DialogBuilder dialogBuilder = new DialogManager.DialogBuilder(this,
                 getClass());
         dialogBuilder.setMessageRes(R.string.obterel_smart_download_message).setTitle(R.string
-                .str_warmtip_title).setCancelable(false).setIcon(android.R.drawable.ic_dialog_alert).setPositiveButton(R.string
+                .str_warmtip_title).setCancelable(false).setIconRes(android.R.drawable.ic_dialog_alert).setPositiveButtonRes(R.string
                 .obterel_smart_download_wait_wifi, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -753,7 +753,7 @@ public class GoldScoreActivity extends PimBaseActivity {
     private void showSdcardErrorDialog() {
         DialogManager.DialogBuilder dialogBuilder = new DialogManager.DialogBuilder(this,
                 getClass());
-        dialogBuilder.setMessageRes(R.string.obterel_not_sdcard).setTitle(R.string.str_warmtip_title).setIcon(android
+        dialogBuilder.setMessageRes(R.string.obterel_not_sdcard).setTitleRes(R.string.str_warmtip_title).setIconRes(android
                 .R.drawable.ic_dialog_alert)
                 .setPositiveButtonRes(R.string.str_OK,
                         new DialogInterface.OnClickListener() {

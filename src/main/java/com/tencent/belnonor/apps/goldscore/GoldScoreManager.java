@@ -468,7 +468,7 @@ public class GoldScoreManager {
                         continue;
                     }
 
-                    if (ConfigFacade.isReleaseBuild()) {
+                    if (ConfigFacade.isFlagD()) {
                         if (!isSoftAllowed(appInfo)) {
                             continue;
                         }
@@ -1021,7 +1021,7 @@ public class GoldScoreManager {
         SoftUseUploadController.reportCount(35752, false);
         Bundle bundle = new Bundle();
         bundle.putBoolean("jsenabled", true);
-        if (ConfigFacade.isReleaseBuild()) {
+        if (ConfigFacade.isFlagD()) {
             bundle.putString("url", "https://mall.example/j/c_mall_list");
         } else {
             bundle.putString("url", "https://mall.example/j/c_mall_list_beta");

@@ -21,7 +21,6 @@ import account.AccountApiProvider;
 import account.AccountInfoApi;
 import login.LoginHelper;
 import callback.ActivityCallback;
-import app.util.CodecUtils;
 import app.util.TextCodec;
 import app.report2.SoftUseUploadController;
 import garvonor.GarvoNor;
@@ -163,7 +162,7 @@ public class HealthLoginManager {
         } else {
             // No platform login yet: start the login UI, then branch on the account type as above
             // once it returns.
-            LoginHelper.getInstance().startLogin(null, new ActivityCallback() {
+            LoginHelper.getInstance().login(null, new ActivityCallback() {
                 @Override
                 public void run(Activity activity) {
                     if (AccountApiProvider.getAccount().isLogined()) {
@@ -312,8 +311,8 @@ public class HealthLoginManager {
         String tmpOpenId = SharedPrefsSettings.getInstance().getString("k_he_l_e_l_ke_na", "");
 
 
-        String uin = EncryptTool.decrypt(TextCodec.decode(tmpUin));
-        String openId = EncryptTool.decrypt(TextCodec.decode(tmpOpenId));
+        String uin = EncryptTool.decryptBytesToStringWithDefaultKey(TextCodec.decode(tmpUin));
+        String openId = EncryptTool.decryptBytesToStringWithDefaultKey(TextCodec.decode(tmpOpenId));
 
         // If the stored uin decrypts to null or empty, uin stays 0. Long.valueOf throws on
         // non-numeric text.
@@ -329,19 +328,19 @@ public class HealthLoginManager {
     }
 
     public String getUnionId() {
-        return EncryptTool.decrypt(TextCodec.decode(SharedPrefsSettings.getInstance().getString("KEY_HEALTH_LOGIN_UNION_ID", "")));
+        return EncryptTool.decryptBytesToStringWithDefaultKey(TextCodec.decode(SharedPrefsSettings.getInstance().getString("KEY_HEALTH_LOGIN_UNION_ID", "")));
     }
 
     public String getLoginKey() {
-        return EncryptTool.decrypt(TextCodec.decode(SharedPrefsSettings.getInstance().getString("KEY_HEALTH_LOGIN_LOGINKEY", "")));
+        return EncryptTool.decryptBytesToStringWithDefaultKey(TextCodec.decode(SharedPrefsSettings.getInstance().getString("KEY_HEALTH_LOGIN_LOGINKEY", "")));
     }
 
     public String getAccount() {
-        return EncryptTool.decrypt(TextCodec.decode(SharedPrefsSettings.getInstance().getString("k_he_l_e_ac_i", "")));
+        return EncryptTool.decryptBytesToStringWithDefaultKey(TextCodec.decode(SharedPrefsSettings.getInstance().getString("k_he_l_e_ac_i", "")));
     }
 
     public String getLocalLoginKey() {
-        return EncryptTool.decrypt(TextCodec.decode(SharedPrefsSettings.getInstance().getString("k_he_l_e_l_ke", "")));
+        return EncryptTool.decryptBytesToStringWithDefaultKey(TextCodec.decode(SharedPrefsSettings.getInstance().getString("k_he_l_e_l_ke", "")));
     }
 
     /**
@@ -413,50 +412,50 @@ public class HealthLoginManager {
             loginInfo.wxRecycleKey = wxRecycleLoginKey;
             setLoginInfo(loginInfo);
 
-            String tmpOpenId = EncryptTool.encrypt(qqAccessToken);
-            String openId = CodecUtils.encode(tmpOpenId);
+            byte[] tmpOpenId = EncryptTool.encryptStringWithDefaultKey(qqAccessToken);
+            String openId = TextCodec.encode(tmpOpenId);
             SharedPrefsSettings.getInstance().putString("k_he_l_w_o_i_na", openId);
 
-            String tmpAppId = EncryptTool.encrypt(qqOpenId);
-            String appId = CodecUtils.encode(tmpAppId);
+            byte[] tmpAppId = EncryptTool.encryptStringWithDefaultKey(qqOpenId);
+            String appId = TextCodec.encode(tmpAppId);
 
             SharedPrefsSettings.getInstance().putString("k_he_l_w_a_i_na", appId);
 
-            String tmpAccessToken = EncryptTool.encrypt(wxAccessToken);
-            String accessToken = CodecUtils.encode(tmpAccessToken);
+            byte[] tmpAccessToken = EncryptTool.encryptStringWithDefaultKey(wxAccessToken);
+            String accessToken = TextCodec.encode(tmpAccessToken);
 
             SharedPrefsSettings.getInstance().putString("k_he_l_w_a_t_na", accessToken);
 
-            String tmpNickName = EncryptTool.encrypt(wxNickName);
-            String nickName = CodecUtils.encode(tmpNickName);
+            byte[] tmpNickName = EncryptTool.encryptStringWithDefaultKey(wxNickName);
+            String nickName = TextCodec.encode(tmpNickName);
 
             SharedPrefsSettings.getInstance().putString("KEY_HEALTH_LOGIN_NICKNAME_na", nickName);
 
-            String tmpAvatarUrl = EncryptTool.encrypt(wxAvatarUrl);
-            String avatarUrl = CodecUtils.encode(tmpAvatarUrl);
+            byte[] tmpAvatarUrl = EncryptTool.encryptStringWithDefaultKey(wxAvatarUrl);
+            String avatarUrl = TextCodec.encode(tmpAvatarUrl);
 
             SharedPrefsSettings.getInstance().putString("KEY_HEALTH_LOGIN_AVATER_URL_na", avatarUrl);
 
-            String tmpUnionId = EncryptTool.encrypt(wxUnionId);
-            String unionId = CodecUtils.encode(tmpUnionId);
+            byte[] tmpUnionId = EncryptTool.encryptStringWithDefaultKey(wxUnionId);
+            String unionId = TextCodec.encode(tmpUnionId);
 
             SharedPrefsSettings.getInstance().putString("KEY_HEALTH_LOGIN_UNION_ID_na", unionId);
 
             // The uin is stored as decimal text; loadLoginInfo parses it back with Long.valueOf.
-            String tmpUin = EncryptTool.encrypt(String.valueOf(uin));
-            String uinStr = CodecUtils.encode(tmpUin);
+            byte[] tmpUin = EncryptTool.encryptStringWithDefaultKey(String.valueOf(uin));
+            String uinStr = TextCodec.encode(tmpUin);
 
             SharedPrefsSettings.getInstance().putString("KEY_HEALTH_LOGIN_UIN_na", uinStr);
 
             // String.valueOf turns a null key into the text "null", so a null key is stored as
             // that text, not passed through as null.
-            String tmpLoginKey = EncryptTool.encrypt(String.valueOf(loginKey));
-            String loginKeyStr = CodecUtils.encode(tmpLoginKey);
+            byte[] tmpLoginKey = EncryptTool.encryptStringWithDefaultKey(String.valueOf(loginKey));
+            String loginKeyStr = TextCodec.encode(tmpLoginKey);
 
             SharedPrefsSettings.getInstance().putString("KEY_HEALTH_LOGIN_LOGINKEY_na", loginKeyStr);
 
-            String tmpRecycleLoginKey = EncryptTool.encrypt(String.valueOf(wxRecycleLoginKey));
-            String recycleLoginKeyStr = CodecUtils.encode(tmpRecycleLoginKey);
+            byte[] tmpRecycleLoginKey = EncryptTool.encryptStringWithDefaultKey(String.valueOf(wxRecycleLoginKey));
+            String recycleLoginKeyStr = TextCodec.encode(tmpRecycleLoginKey);
 
             SharedPrefsSettings.getInstance().putString("KEY_HEALTH_LOGIN_WXRECYCLELOGINKEY_na", recycleLoginKeyStr);
         }
@@ -468,14 +467,14 @@ public class HealthLoginManager {
     private WxLoginInfo loadLoginInfo() {
         synchronized (HealthLoginManager.class) {
             WxLoginInfo loginInfo = new WxLoginInfo();
-            String wxOpenId = EncryptTool.decrypt(TextCodec.decode(SharedPrefsSettings.getInstance().getString("k_he_l_w_o_i_na", "")));
-            String appId = EncryptTool.decrypt(TextCodec.decode(SharedPrefsSettings.getInstance().getString("k_he_l_w_a_i_na", "")));
-            String accessToken = EncryptTool.decrypt(TextCodec.decode(SharedPrefsSettings.getInstance().getString("k_he_l_w_a_t_na", "")));
-            String nickName = EncryptTool.decrypt(TextCodec.decode(SharedPrefsSettings.getInstance().getString("KEY_HEALTH_LOGIN_NICKNAME_na", "")));
-            String avatarUrl = EncryptTool.decrypt(TextCodec.decode(SharedPrefsSettings.getInstance().getString("KEY_HEALTH_LOGIN_AVATER_URL_na", "")));
-            String unionId = EncryptTool.decrypt(TextCodec.decode(SharedPrefsSettings.getInstance().getString("KEY_HEALTH_LOGIN_UNION_ID_na", "")));
+            String wxOpenId = EncryptTool.decryptBytesToStringWithDefaultKey(TextCodec.decode(SharedPrefsSettings.getInstance().getString("k_he_l_w_o_i_na", "")));
+            String appId = EncryptTool.decryptBytesToStringWithDefaultKey(TextCodec.decode(SharedPrefsSettings.getInstance().getString("k_he_l_w_a_i_na", "")));
+            String accessToken = EncryptTool.decryptBytesToStringWithDefaultKey(TextCodec.decode(SharedPrefsSettings.getInstance().getString("k_he_l_w_a_t_na", "")));
+            String nickName = EncryptTool.decryptBytesToStringWithDefaultKey(TextCodec.decode(SharedPrefsSettings.getInstance().getString("KEY_HEALTH_LOGIN_NICKNAME_na", "")));
+            String avatarUrl = EncryptTool.decryptBytesToStringWithDefaultKey(TextCodec.decode(SharedPrefsSettings.getInstance().getString("KEY_HEALTH_LOGIN_AVATER_URL_na", "")));
+            String unionId = EncryptTool.decryptBytesToStringWithDefaultKey(TextCodec.decode(SharedPrefsSettings.getInstance().getString("KEY_HEALTH_LOGIN_UNION_ID_na", "")));
 
-            String uinStr = EncryptTool.decrypt(TextCodec.decode(SharedPrefsSettings.getInstance().getString("KEY_HEALTH_LOGIN_UIN_na", "")));
+            String uinStr = EncryptTool.decryptBytesToStringWithDefaultKey(TextCodec.decode(SharedPrefsSettings.getInstance().getString("KEY_HEALTH_LOGIN_UIN_na", "")));
             // Normalises null to empty so the blank check covers both. A blank uin is left at its
             // default.
             uinStr = StringUtil.nullToEmpty(uinStr);
@@ -483,8 +482,8 @@ public class HealthLoginManager {
                 loginInfo.uin = Long.valueOf(uinStr);
             }
 
-            String loginKey = EncryptTool.decrypt(TextCodec.decode(SharedPrefsSettings.getInstance().getString("KEY_HEALTH_LOGIN_LOGINKEY_na", "")));
-            String recycleLoginKey = EncryptTool.decrypt(TextCodec.decode(SharedPrefsSettings.getInstance().getString("KEY_HEALTH_LOGIN_WXRECYCLELOGINKEY_na", "")));
+            String loginKey = EncryptTool.decryptBytesToStringWithDefaultKey(TextCodec.decode(SharedPrefsSettings.getInstance().getString("KEY_HEALTH_LOGIN_LOGINKEY_na", "")));
+            String recycleLoginKey = EncryptTool.decryptBytesToStringWithDefaultKey(TextCodec.decode(SharedPrefsSettings.getInstance().getString("KEY_HEALTH_LOGIN_WXRECYCLELOGINKEY_na", "")));
 
             loginInfo.qqOpenId = wxOpenId;
             loginInfo.qqAccessToken = appId;
@@ -576,13 +575,13 @@ public class HealthLoginManager {
                 openId = session.openId;
             }
 
-            String tmpUin = EncryptTool.encrypt(uin);
-            String uinStr = CodecUtils.encode(tmpUin);
+            byte[] tmpUin = EncryptTool.encryptStringWithDefaultKey(uin);
+            String uinStr = TextCodec.encode(tmpUin);
 
             SharedPrefsSettings.getInstance().putString("k_he_l_e_ac_i_na", uinStr);
 
-            String tmpOpenId = EncryptTool.encrypt(openId);
-            String openIdStr = CodecUtils.encode(tmpOpenId);
+            byte[] tmpOpenId = EncryptTool.encryptStringWithDefaultKey(openId);
+            String openIdStr = TextCodec.encode(tmpOpenId);
 
             SharedPrefsSettings.getInstance().putString("k_he_l_e_l_ke_na", openIdStr);
         }

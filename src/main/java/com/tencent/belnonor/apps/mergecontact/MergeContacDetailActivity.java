@@ -404,7 +404,7 @@ public class MergeContacDetailActivity extends PimBaseActivity implements Detail
 	private void goLogin() {
 		// Paired with UiTaskManager.removeTask in onActivityResult.
 		UiTaskManager.setTask(38);
-		LoginHelper.getInstance().startLogin(this, 1, new ReturnOkAndFinishTask());
+		LoginHelper.getInstance().login(this, 1, new ReturnOkAndFinishTask());
 	}
 	
 	/**

@@ -518,7 +518,7 @@ public class FileOuterShareConversionActivity extends FragmentActivity implement
             builder.setMessage("格式转换请先登录").setTitle("登录提示").setPositiveButton("立即登录", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
-                    LoginHelper.getInstance().startLogin(FileOuterShareConversionActivity.this, new ActivityCallback() {
+                    LoginHelper.getInstance().login(FileOuterShareConversionActivity.this, new ActivityCallback() {
                         @Override
                         public void run(Activity activity) {
                             // The callback gets an Activity that may already be gone; nothing runs

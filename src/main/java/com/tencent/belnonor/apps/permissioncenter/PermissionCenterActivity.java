@@ -173,34 +173,34 @@ public class PermissionCenterActivity extends PimBaseActivity {
 
         // auto
         if (autoGrant) {
-            Glide.with(this).load(autoBootTips.yesOpenImage).into(autoImg);
-            autoTitle.setText(autoBootTips.yesOpenTitle);
-            autoDesc.setText(autoBootTips.yesOpenDesc);
+            Glide.with(this).load(autoBootTips.openIcon).into(autoImg);
+            autoTitle.setText(autoBootTips.openTitle);
+            autoDesc.setText(autoBootTips.openDesc);
             // A granted item hides its open button and shows the check mark. An ungranted item
             // shows the button with the config text.
             autoOpen.setVisibility(View.GONE);
             autoOkImg.setVisibility(View.VISIBLE);
         } else {
-            Glide.with(this).load(autoBootTips.noOpenImage).into(autoImg);
-            autoTitle.setText(autoBootTips.noOpenTitle);
-            autoDesc.setText(autoBootTips.noOpenDesc);
-            autoOpen.setText(autoBootTips.openButtonText);
+            Glide.with(this).load(autoBootTips.icon).into(autoImg);
+            autoTitle.setText(autoBootTips.title);
+            autoDesc.setText(autoBootTips.desc);
+            autoOpen.setText(autoBootTips.button);
             autoOpen.setVisibility(View.VISIBLE);
             autoOkImg.setVisibility(View.GONE);
         }
 
         // survive
         if (protectGrant) {
-            Glide.with(this).load(surviveTips.yesOpenImage).into(surviveImg);
-            surviveTitle.setText(surviveTips.yesOpenTitle);
-            surviveDesc.setText(surviveTips.yesOpenDesc);
+            Glide.with(this).load(surviveTips.openIcon).into(surviveImg);
+            surviveTitle.setText(surviveTips.openTitle);
+            surviveDesc.setText(surviveTips.openDesc);
             surviveOpen.setVisibility(View.GONE);
             surviveOkImg.setVisibility(View.VISIBLE);
         } else {
-            Glide.with(this).load(surviveTips.noOpenImage).into(surviveImg);
-            surviveTitle.setText(surviveTips.noOpenTitle);
-            surviveDesc.setText(surviveTips.noOpenDesc);
-            surviveOpen.setText(surviveTips.openButtonText);
+            Glide.with(this).load(surviveTips.icon).into(surviveImg);
+            surviveTitle.setText(surviveTips.title);
+            surviveDesc.setText(surviveTips.desc);
+            surviveOpen.setText(surviveTips.button);
             surviveOpen.setVisibility(View.VISIBLE);
             surviveOkImg.setVisibility(View.GONE);
         }

@@ -92,19 +92,19 @@ public class PreviewContactDetailActivity extends PimBaseActivity implements
 			}
 		});
 		if (showDelIcon) {
-			SoftUseUploadController.report(33488,false);
+			SoftUseUploadController.reportCount(33488, false);
 			layout_contact_details_topbar.setRightEdgeImageView(true, new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
 					FileLog.logInfo(TAG, "deleteContact");
-					SoftUseUploadController.report(33473,false);
+					SoftUseUploadController.reportCount(33473, false);
 					ContactDeleteHelper contactDeleteHelper = new ContactDeleteHelper(PreviewContactDetailActivity.this);
 					contactDeleteHelper.showDeleteConfirm(summary, new ContactDeleteHelper.DeleteCallback() {
 						@Override
 						public void onResult(boolean result) {
 							FileLog.logInfo(TAG, "deleteContact onResult " + result);
 							if (result) {
-								SoftUseUploadController.report(33474,false);
+								SoftUseUploadController.reportCount(33474, false);
 								// The result is set before finish() so the caller gets
 								// RESULT_DELETED in its onActivityResult.
 								PreviewContactDetailActivity.this.setResult(RESULT_DELETED);
@@ -158,14 +158,14 @@ public class PreviewContactDetailActivity extends PimBaseActivity implements
 		switch (from) {
 		case SyncinitPreviewContactsActivity.FROM_SYNCINIT:
 			// 欢迎页查看联系人
-			SoftUseUploadController.report(31777,false);
+			SoftUseUploadController.reportCount(31777, false);
 			break;
 		case SyncinitPreviewContactsActivity.FROM_MAINUI_CLOUD:
 			// 主界面--联系人--云端通讯录点击一条联系人
-			SoftUseUploadController.report(31783,false);
+			SoftUseUploadController.reportCount(31783, false);
 			break;
 		case SyncinitPreviewContactsActivity.FROM_MAINUI_LOCAL:
-			SoftUseUploadController.report(31781,false);
+			SoftUseUploadController.reportCount(31781, false);
 			break;
 		default:
 			break;

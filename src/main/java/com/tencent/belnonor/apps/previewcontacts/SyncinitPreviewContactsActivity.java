@@ -109,7 +109,7 @@ public class SyncinitPreviewContactsActivity extends PimBaseActivity implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		if (from == FROM_SYNCINIT) {
-			SoftUseUploadController.report(31776,false);
+			SoftUseUploadController.reportCount(31776, false);
 		}
 		if (adapter == null) {
 			return;
@@ -133,7 +133,7 @@ public class SyncinitPreviewContactsActivity extends PimBaseActivity implements
 
 	@Override
 	protected void onUIInitFinished() {
-		SoftUseUploadController.report(31775,false);
+		SoftUseUploadController.reportCount(31775, false);
 		// Requests the first page once the UI is ready. Later pages come from endOfThisPage.
 		ContactSyncManager.getInstance().requestNextPage();
 	}

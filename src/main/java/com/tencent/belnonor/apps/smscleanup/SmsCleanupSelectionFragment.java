@@ -187,8 +187,8 @@ public class SmsCleanupSelectionFragment extends Fragment implements View.OnClic
         adapter.setCheckable(false);
         // When the helper reports it is not finished, detection is deferred to DetectWaitTask,
         // which retries every 500 ms.
-        if (SmsCleanupHelper.getInstance().onFinish()) {
-            SmsCleanupHelper.getInstance().start(activity.getApplicationContext(), detectListener);
+        if (SmsCleanupHelper.onStart().onFinish()) {
+            SmsCleanupHelper.onStart().start(activity.getApplicationContext(), detectListener);
         } else {
             FileLog.logDebug(TAG, "waiting!!!");
             if (waitTask == null) {
@@ -294,7 +294,7 @@ public class SmsCleanupSelectionFragment extends Fragment implements View.OnClic
             waitCount++;
             // Polls every 500 ms while the helper reports a run still active, at most 20 times
             // (about 10 s). After that a new detection starts regardless.
-            if (!(SmsCleanupHelper.getInstance().onFinish()) && waitCount <= 20) {
+            if (!(SmsCleanupHelper.onStart().onFinish()) && waitCount <= 20) {
                 FileLog.logDebug(TAG, "waiting!!!" + waitCount);
                 listView.postDelayed(this, 500);
             } else {
@@ -303,7 +303,7 @@ public class SmsCleanupSelectionFragment extends Fragment implements View.OnClic
                 if (terminateDetectView == null || !terminateDetectView.isEnabled()) {
                     return;
                 }
-                SmsCleanupHelper.getInstance().start(activity.getApplicationContext(),
+                SmsCleanupHelper.onStart().start(activity.getApplicationContext(),
                         detectListener);
             }
         }
@@ -487,7 +487,7 @@ public class SmsCleanupSelectionFragment extends Fragment implements View.OnClic
             // so buffered records are flushed and the result shown without waiting for the helper.
             if (terminateDetectView.isEnabled()) {
                 terminateDetectView.setEnabled(false);
-                SmsCleanupHelper.getInstance().cancel2();
+                SmsCleanupHelper.onStart().cancel2();
                 if (detectListener != null) {
                     detectListener.onFinish();
                 }
@@ -546,7 +546,7 @@ public class SmsCleanupSelectionFragment extends Fragment implements View.OnClic
                 int deleted = 0;
                 for (SmsRecord record : toDelete) {
                     try {
-                        int flag = SmsCleanupHelper.getInstance().deleteSms(activity.getApplicationContext(),
+                        int flag = SmsCleanupHelper.onStart().deleteSms(activity.getApplicationContext(),
                                 record.getSmsId());
                         // Result 1 counts as a deletion. 0 still marks the id done, so it leaves
                         // the cache and the list without adding to the count. Any other result
@@ -568,7 +568,7 @@ public class SmsCleanupSelectionFragment extends Fragment implements View.OnClic
                 }
 
                 toDelete.clear();
-                SmsCleanupHelper.getInstance().deleteCachedIds(activity.getApplicationContext(), deletedId);
+                SmsCleanupHelper.onStart().deleteCachedIds(activity.getApplicationContext(), deletedId);
                 dismissDeleteProgress();
                 onDeleteFinished(deletedId, deleted);
                 deleting = false;
@@ -890,7 +890,7 @@ public class SmsCleanupSelectionFragment extends Fragment implements View.OnClic
             listView.removeCallbacks(waitTask);
             waitTask = null;
         }
-        SmsCleanupHelper.getInstance().cancel2();
+        SmsCleanupHelper.onStart().cancel2();
     }
 
 }

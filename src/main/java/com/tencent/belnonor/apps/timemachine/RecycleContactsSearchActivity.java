@@ -220,7 +220,7 @@ public class RecycleContactsSearchActivity extends PimBaseActivity implements Re
         String content = resources.getString(R.string.str_restore_cont_to_loacl_tip);
 
         DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(this, getClass());
-        builder.setMessage(title).setSecondaryMessage(content).setIcon(android.R.drawable.ic_dialog_alert)
+        builder.setMessage(title).setSecondaryMessage(content).setIconRes(android.R.drawable.ic_dialog_alert)
                 .setPositiveButtonRes(R.string.str_OK, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -689,7 +689,7 @@ public class RecycleContactsSearchActivity extends PimBaseActivity implements Re
         String content = resources.getString(R.string.restore_succ);
 
         DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(this, this.getClass());
-        builder.setMessage(title).setSecondaryMessage(content).setIcon(0)
+        builder.setMessage(title).setSecondaryMessage(content).setIconRes(0)
                 .setPositiveButtonRes(R.string.str_OK, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -721,7 +721,7 @@ public class RecycleContactsSearchActivity extends PimBaseActivity implements Re
         String content = resources.getString(R.string.str_delete_confirm);
 
         DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(this, getClass());
-        builder.setMessage(title).setSecondaryMessage(content).setIcon(android.R.drawable.ic_dialog_alert)
+        builder.setMessage(title).setSecondaryMessage(content).setIconRes(android.R.drawable.ic_dialog_alert)
                 .setPositiveButtonRes(R.string.str_OK, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

@@ -193,7 +193,7 @@ public class TimemachineAndRecycleFragmentActivity extends PimBaseFragmentActivi
         }
         loginInProgress = true;
         UiTaskManager.setTask(37);
-        LoginHelper.getInstance().startLogin(TimemachineAndRecycleFragmentActivity.this, 2, new ClearLoginTask());
+        LoginHelper.getInstance().login(TimemachineAndRecycleFragmentActivity.this, 2, new ClearLoginTask());
     }
 
     private void initViews() {

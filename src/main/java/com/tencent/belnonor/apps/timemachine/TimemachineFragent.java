@@ -521,7 +521,7 @@ public class TimemachineFragent extends Fragment implements RefreshListView.Refr
         String title = res.getString(R.string.miui_timemachinefaq_title);
         String message = res.getString(R.string.time_machine_recycle_tips);
         DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(activity, activity.getClass());
-        builder.setTitle(title).setMessage(message).setIcon(android.R.drawable.ic_dialog_alert).setPositiveButtonRes(R.string.str_tm_positive_btn, new DialogInterface.OnClickListener() {
+        builder.setTitle(title).setMessage(message).setIconRes(android.R.drawable.ic_dialog_alert).setPositiveButtonRes(R.string.str_tm_positive_btn, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {

@@ -95,28 +95,28 @@ public class MainUIState implements SyncViewActions {
     }
 
     /**
-     * Reads and writes the shared local contact count; no progress value is kept here.
+     * Reads and writes the shared local contact count.
      */
     @Override
-    public int getProgress() {
+    public int getLocalContactNum() {
         return localContactNum;
     }
 
     @Override
-    public void setProgress(int p) {
+    public void setLocalContactNum(int p) {
         localContactNum = p;
     }
 
     /**
-     * getState and showStep read and write the server contact count.
+     * getCloudContactNum and setCloudContactNum read and write the server contact count.
      */
     @Override
-    public int getState() {
+    public int getCloudContactNum() {
         return serverContactNum;
     }
 
     @Override
-    public void showStep(int value) {
+    public void setCloudContactNum(int value) {
         serverContactNum = value;
     }
 
@@ -124,7 +124,7 @@ public class MainUIState implements SyncViewActions {
      * 设置进度
      */
     @Override
-    public void setProgressAndTotal(int step, int progress) {
+    public void setProgress(int step, int progress) {
         // Every step passes through showMessage first, so a step handled in both places gets both
         // effects. Steps 13 and 14 fall to its default branch and only update progress here.
         showMessage(step);
@@ -238,7 +238,7 @@ public class MainUIState implements SyncViewActions {
                 FileLog.logInfo(tag, "handle contact num  : HANDLER_LOCAL_SYNC_CHECK_FINISH");
                 SyncManager.setPendingCode(localContactNum);
                 view.setLocalContactNum(localContactNum);
-                setProgress(localContactNum);
+                setLocalContactNum(localContactNum);
                 // Only the second of steps 2 and 23 to arrive triggers step 24. Whichever comes
                 // first just sets its flag, so the refresh runs once both counts are in.
                 setLocalRefreshPending(true);
@@ -275,7 +275,7 @@ public class MainUIState implements SyncViewActions {
                 // step 24.
                 SyncManager.setPendingCode(localContactNum);
                 view.setLocalContactNum(localContactNum);
-                setProgress(localContactNum);
+                setLocalContactNum(localContactNum);
                 break;
             case 24: // HANDLE_REFRESH_UI_AFTER_CONTACT_NUM_GET
                 FileLog.logInfo(tag, "handle contact num  : HANDLE_REFRESH_UI_AFTER_CONTACT_NUM_GET");
@@ -517,7 +517,7 @@ public class MainUIState implements SyncViewActions {
     }
 
     @Override
-    public boolean isRunning() {
+    public boolean isSyncing() {
         return syncing;
     }
 
@@ -525,32 +525,32 @@ public class MainUIState implements SyncViewActions {
      * Sets the syncing flag directly, which gates every count refresh above.
      */
     @Override
-    public void setVisible(boolean isVisiable) {
+    public void setSyncing(boolean isVisiable) {
         syncing = isVisiable;
     }
 
     /**
-     * Fill the change counters used by the refresh logic: setTotal sets local adds, showError
-     * local deletes, showTitle server adds, showCount server removes, and setState2 the abnormal
-     * count.
+     * Fill the change counters used by the refresh logic: setAddedNum sets local adds,
+     * setDeletedNum local deletes, setServerAddNum server adds, setServerModifyNum server removes,
+     * and setChangedNum the abnormal count.
      */
     @Override
-    public void setTotal(int count) {
+    public void setAddedNum(int count) {
         localAddedCount = count;
     }
 
     @Override
-    public void setState2(int count) {
+    public void setChangedNum(int count) {
         abnormalContactCount = count;
     }
 
     @Override
-    public void showError(int count) {
+    public void setDeletedNum(int count) {
         localDeletedCount = count;
     }
 
     @Override
-    public void finish() {
+    public void release() {
         // The view is dropped after its last call. Any later step that reaches the view then
         // throws NullPointerException.
         view.setSyncStarted();
@@ -563,17 +563,17 @@ public class MainUIState implements SyncViewActions {
     }
 
     @Override
-    public int getTotal() {
+    public int getDeletedNum() {
         return localDeletedCount;
     }
 
     @Override
-    public void showTitle(int count) {
+    public void setServerAddNum(int count) {
         serverAddedCount = count;
     }
 
     @Override
-    public void showCount(int count) {
+    public void setServerModifyNum(int count) {
         serverRemovedCount = count;
     }
 

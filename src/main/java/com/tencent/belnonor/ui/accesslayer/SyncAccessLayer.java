@@ -102,7 +102,7 @@ public class SyncAccessLayer implements IGetRecordNumObserver, CloudDataListener
      * 
      * @param bUseHandler
      */
-    public void onResultOk(boolean bUseHandler) {
+    public void handleDirtyTask(boolean bUseHandler) {
         int lastUiTask;
         // The pending UI task is read and cleared under one lock, so a task recorded before login
         // is consumed once, even if two results arrive together. Every branch below sees it
@@ -204,7 +204,7 @@ public class SyncAccessLayer implements IGetRecordNumObserver, CloudDataListener
         if (1 != UiTaskManager.getExtraTask()) {
             return;
         }
-        markSyncTask((short) 1, true, false, null);
+        startSyncTask((short) 1, true, false, null);
     }
 
     /**
@@ -553,7 +553,7 @@ public class SyncAccessLayer implements IGetRecordNumObserver, CloudDataListener
                                 account.getAccount(), account.getLoginKey());
                         if (useUpload) {
                             // State 12 is used for upload and 3 otherwise. Task 7 is always
-                            // recorded. After login, onResultOk case 7 calls loginReturnNeedSync,
+                            // recorded. After login, handleDirtyTask case 7 calls loginReturnNeedSync,
                             // and an expired key restarts MiuiFixTask.
                             syncTask.setState(12); // 联系人操作
                         } else {
@@ -616,7 +616,7 @@ public class SyncAccessLayer implements IGetRecordNumObserver, CloudDataListener
                     } else {
                         // 暂停上传,进行登录
                         UseStateTracker.getInstance().pause();
-                        // Records 18 or 19 so that, after login, onResultOk puts the task back and
+                        // Records 18 or 19 so that, after login, handleDirtyTask puts the task back and
                         // asks for sync. handleLoginKeyExpired maps 18 to ContactOnlySyncLoginTask
                         // and 19 to MainSyncLoginTask.
                         if (forMIUI) {
@@ -659,7 +659,7 @@ public class SyncAccessLayer implements IGetRecordNumObserver, CloudDataListener
     /*
      * 主UI、miniview发起同步/备份/恢复操作
      */
-    public void markSyncTask(short syncWhat, boolean twoWay, final boolean isMiniView,
+    public void startSyncTask(short syncWhat, boolean twoWay, final boolean isMiniView,
             final ErrorCallback callback) {
 
         boolean bNetEnable = NetworkChecker.isNetworkAvailable(AppContext.context);
@@ -723,7 +723,7 @@ public class SyncAccessLayer implements IGetRecordNumObserver, CloudDataListener
             // 暂停上传,进行登录
             UseStateTracker.getInstance().pause();
             // Records task 8–11 so login resumes the right kind. For example, kind 2 one-way
-            // records 11, showFollowUpDialog starts CallLogSyncLoginTask, and onResultOk case 11
+            // records 11, showFollowUpDialog starts CallLogSyncLoginTask, and handleDirtyTask case 11
             // calls runSyncTask(2, false, null).
             markSyncTask(syncWhat, twoWay);
             showFollowUpDialog();
@@ -995,19 +995,19 @@ public class SyncAccessLayer implements IGetRecordNumObserver, CloudDataListener
                 break;
             }
             case 4: {
-                markSyncTask((short) 1, true, false, null);
+                startSyncTask((short) 1, true, false, null);
                 break;
             }
             case 5: {
-                markSyncTask((short) 1, false, false, null);
+                startSyncTask((short) 1, false, false, null);
                 break;
             }
             case 6: {
-                markSyncTask((short) 2, true, false, null);
+                startSyncTask((short) 2, true, false, null);
                 break;
             }
             case 7: {
-                markSyncTask((short) 2, false, false, null);
+                startSyncTask((short) 2, false, false, null);
                 break;
             }
             case 13: {

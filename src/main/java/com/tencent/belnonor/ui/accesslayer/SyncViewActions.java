@@ -6,64 +6,64 @@ package com.tencent.belnonor.ui.accesslayer;
  */
 public interface SyncViewActions {
     /**
-     * 获取进度
+     * 获取本地联系人数量
      *
-     * @return 进度
+     * @return 本地联系人数量
      */
-    int getProgress();
+    int getLocalContactNum();
 
     /**
      * 设置进度和总量
      */
-    void setProgressAndTotal(int progress, int total);
+    void setProgress(int progress, int total);
 
     /**
      * 是否正在进行同步
      */
-    boolean isRunning();
+    boolean isSyncing();
 
     /**
-     * 设置为停止
+     * 界面onStart时刷新
      */
     void cancel();
 
     /**
-     * 开始同步，显示同步界面时使用
+     * 界面onResume时刷新
      */
     void start();
 
     /**
-     * 同步完成，显示完成界面时使用
+     * 释放界面
      */
-    void finish();
+    void release();
 
-    //显示在界面中间的 大标题
-    void showTitle(int msgId);
+    //云端因同步带来的添加数量
+    void setServerAddNum(int num);
 
     //显示在界面右下角的 文字标题
     void showMessage(int msgId);
 
-    //显示进度
-    void showCount(int val);
+    //云端因同步带来的修改数量
+    void setServerModifyNum(int num);
 
-    //显示当前步骤
-    void showStep(int step);
+    //设置云端联系人数量
+    void setCloudContactNum(int num);
 
-    // 获取当前状态
-    int getState();
+    // 获取云端联系人数量
+    int getCloudContactNum();
 
-    // 设置当前状态
-    void setState2(int state);
-
-    /**
-     * 设置当前显示内容的百分比进度值
-     */
-    void setProgress(int percent);
+    // 设置异常联系人数量
+    void setChangedNum(int num);
 
     /**
-     * 显示错误
+     * 设置本地联系人数量
      */
-    void showError(int err);
+    void setLocalContactNum(int num);
+
+    /**
+     * 设置本地删除数量
+     */
+    void setDeletedNum(int num);
 
     /**
      * 重置界面
@@ -72,17 +72,17 @@ public interface SyncViewActions {
     void reset();
 
     /**
-     * 获取总量
+     * 获取本地删除数量
      */
 
-    int getTotal();
+    int getDeletedNum();
     /**
-     * 设置总量
+     * 设置本地新增数量
      */
-    void setTotal(int total);
+    void setAddedNum(int num);
 
     /**
-     * 设置可见性
+     * 设置是否正在同步
      */
-    void setVisible(boolean animate);
+    void setSyncing(boolean syncing);
 }

@@ -76,16 +76,16 @@ public class SplashAdPresenter {
         this.adListener = adListener;
 
         adLoader = new ADRequestBuilder().buildPreloadRequest();
-        adLoader.setAdRequestListener(fetchListener);
-        adLoader.requestAd();
+        adLoader.setRequestListener(fetchListener);
+        adLoader.loadAds();
     }
 
     private AdRequestListener fetchListener = new AdRequestListener() {
 
         @Override
-        public void onResponse(AdRequestBuilder response) {
+        public void onRequestFinished(AdRequestBuilder response) {
             AdActionHandler adLoader = (AdActionHandler) response;
-            List<AdDisplayModel> displayModelList = (List) adLoader.getResultMap().get(SplashAdProxy.getAdId());
+            List<AdDisplayModel> displayModelList = (List) adLoader.getAdMap().get(SplashAdProxy.getAdId());
             // For an absent or empty list the cache is tried with useNoEffectiveItem forced to
             // true. Error 1000 is sent only if the cache also fails.
             if (displayModelList == null || displayModelList.size() == 0) {
@@ -157,12 +157,12 @@ public class SplashAdPresenter {
         }
 
         @Override
-        public void onClick(AdDisplayModel displayModel) {
+        public void onAdClicked(AdDisplayModel displayModel) {
             adListener.onADClicked();
         }
 
         @Override
-        public void onExposure(AdDisplayModel displayModel) {
+        public void onAdShown(AdDisplayModel displayModel) {
             adListener.onADExposure();
         }
 

@@ -234,7 +234,7 @@ public class FileManageService implements IBaseService {
                             }
                         }
                         if (CollectionUtil.isEmpty(smallFiles)) {
-                            ToastUtil.showToast(AppContextHolder.context.getString(commonres.R.string.no_small_file_to_move), Toast.LENGTH_SHORT);
+                            ToastUtil.showToast(AppContextHolder.context.getString(com.tencent.belnonor.R.string.no_small_file_to_move), Toast.LENGTH_SHORT);
                             return;
                         }
                         moveToShareSpace(smallFiles, finalItem);

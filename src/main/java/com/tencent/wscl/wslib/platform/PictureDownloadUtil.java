@@ -50,8 +50,7 @@ public final class PictureDownloadUtil {
                 Log.i("DownloadPictureUtil", "isBase64: " + url.startsWith("data:image/png;base64"));
 
                 HttpDownloader hd = new HttpDownloader(AppContext.context);
-                hd.setResumable(false);
-                hd.setSaveDir(fileDir.getPath());
+                hd.setFilesDirPath(fileDir.getPath());
                 // An existing file gets one more timestamp prefix (e.g. "456123b.png"); this is
                 // checked only once.
                 if (new File(fileDir.getPath(), fileName).exists()) {
@@ -69,7 +68,7 @@ public final class PictureDownloadUtil {
                     saveBase64Image(url, callback, fileDir.getPath() + File.separator + fileName);
                 } else {    // 图片格式，正常下载
                     hd.setFileName(fileName);
-                    boolean downloadResult = hd.download(url, false, new AtomicLong(0L));
+                    boolean downloadResult = hd.downloadFile(url, false, new AtomicLong(0L));
 
                     // The callback is optional on this path, and no result is reported when it is
                     // null.

@@ -1,13 +1,24 @@
 package com.tencent.wscl.wslib.platform;
 
+import android.animation.ValueAnimator;
 import android.annotation.SuppressLint;
+import android.app.ActivityManager;
 import android.content.Context;
+import android.content.res.Resources;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
+import android.util.DisplayMetrics;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileFilter;
+import java.io.FileReader;
+import java.lang.reflect.Method;
+import java.util.Locale;
 
 import app.AppContext;
 
@@ -178,6 +189,297 @@ public final class PlatformInfo {
             }
         }
         return !allSame;
+    }
+
+    /** Whether the system is Android 4.0 (API 14, ICE_CREAM_SANDWICH) or newer. */
+    public static boolean isAndroid4OrAbove() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
+    }
+
+    /**
+     * Whether the system is older than Android 2.0 (API 5), which brought AccountManager and the
+     * account columns of the contacts provider; such systems have no accounts to query.
+     */
+    public static boolean isOldSdkVersion() {
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.ECLAIR;
+    }
+
+    /**
+     * Name of the operating system: "HarmonyOS" on devices that report it through Huawei's
+     * BuildEx, otherwise "Android".
+     */
+    public static String getOsName() {
+        try {
+            Class<?> buildEx = Class.forName("com.huawei.system.BuildEx");
+            Method getOsBrand = buildEx.getMethod("getOsBrand");
+            Object brand = getOsBrand.invoke(null);
+            if (brand != null && "harmony".equalsIgnoreCase(brand.toString())) {
+                return "HarmonyOS";
+            }
+        } catch (Throwable e) {
+            // Not a Huawei system: plain Android.
+        }
+        return "Android";
+    }
+
+    /**
+     * Name of the maker's system skin, read from the system property that skin sets: "MIUI",
+     * "EMUI", "MagicOS", "ColorOS", "OriginOS", "FuntouchOS", "Flyme", "SmartisanOS"; "Android"
+     * when none of them is found.
+     */
+    public static String getRomName() {
+        return ROM_NAMES[findRom()];
+    }
+
+    /**
+     * Version of the maker's system skin as its system property gives it (e.g. "V130" for MIUI);
+     * Build.DISPLAY for plain Android or when the property is empty.
+     */
+    public static String getRomVersion() {
+        int rom = findRom();
+        String version = null;
+        if (ROM_VERSION_KEYS[rom] != null) {
+            version = getSystemProperty(ROM_VERSION_KEYS[rom]);
+        }
+        return !TextUtils.isEmpty(version) ? version : Build.DISPLAY;
+    }
+
+    /** Skin name and version in one string, e.g. "MIUI V130", for reports. */
+    public static String getRomInfo() {
+        return getRomName() + " " + getRomVersion();
+    }
+
+    /**
+     * Model and Android version of the device in one string, e.g. "2201123C Android 13".
+     */
+    public static String getDeviceDescription() {
+        return Build.MODEL + " Android " + Build.VERSION.RELEASE;
+    }
+
+    /** First locale of the system configuration (the language the user set for the device). */
+    public static Locale getLocale() {
+        try {
+            android.content.res.Configuration conf = Resources.getSystem().getConfiguration();
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                if (!conf.getLocales().isEmpty()) {
+                    return conf.getLocales().get(0);
+                }
+            } else if (conf.locale != null) {
+                return conf.locale;
+            }
+        } catch (Exception e) {
+            // No system configuration: the default locale below.
+        }
+        return Locale.getDefault();
+    }
+
+    /** Whether the system language is Chinese (any region or script). */
+    public static boolean isChineseLanguage() {
+        return "zh".equalsIgnoreCase(getLocale().getLanguage());
+    }
+
+    /**
+     * Whether the launcher accepts the com.android.launcher.action.INSTALL_SHORTCUT broadcast:
+     * Android 8.0 (API 26) ignores it for apps that target it and only pins shortcuts on request.
+     */
+    public static boolean isShortcutSupported() {
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.O;
+    }
+
+    /** Whether the screen is HD or better: its shorter side has at least 720 pixels. */
+    public static boolean isHighResolution() {
+        DisplayMetrics dm = Resources.getSystem().getDisplayMetrics();
+        return Math.min(dm.widthPixels, dm.heightPixels) >= 720;
+    }
+
+    /**
+     * Whether the system plays animations: false when the user (or a power saver) set the
+     * animator duration scale to 0.
+     */
+    public static boolean isAnimationSupported() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            return ValueAnimator.areAnimatorsEnabled();
+        }
+        Context context = AppContext.context;
+        if (context == null) {
+            return true;
+        }
+        try {
+            return Settings.Global.getFloat(context.getContentResolver(),
+                    Settings.Global.ANIMATOR_DURATION_SCALE, 1.0f) != 0f;
+        } catch (Exception e) {
+            return true;
+        }
+    }
+
+    /**
+     * Hardware serial number, or null when the system does not give it out (since Android 10 for
+     * ordinary apps, before that without READ_PHONE_STATE from Android 8).
+     */
+    @SuppressLint({"MissingPermission", "HardwareIds"})
+    public static String getSerial() {
+        try {
+            String serial = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? Build.getSerial() : Build.SERIAL;
+            if (TextUtils.isEmpty(serial) || Build.UNKNOWN.equals(serial)) {
+                return null;
+            }
+            return serial;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** Total RAM of the device in bytes, as ActivityManager reports it; 0 when it cannot be read. */
+    public static long getTotalMemory(Context context) {
+        if (context == null) {
+            return 0;
+        }
+        try {
+            ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+            if (am == null) {
+                return 0;
+            }
+            ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
+            am.getMemoryInfo(info);
+            return info.totalMem;
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
+    /** Total RAM of the device in bytes as a decimal string, for reports. */
+    public static String getTotalMemory() {
+        return String.valueOf(getTotalMemory(AppContext.context));
+    }
+
+    /**
+     * CPU model from /proc/cpuinfo (its "Hardware", "model name" or "Processor" line, first found
+     * in that order); Build.HARDWARE when the file has none of them.
+     */
+    public static String getCpuModel() {
+        String hardware = null;
+        String modelName = null;
+        String processor = null;
+        BufferedReader reader = null;
+        try {
+            reader = new BufferedReader(new FileReader("/proc/cpuinfo"));
+            String line;
+            while ((line = reader.readLine()) != null) {
+                int colon = line.indexOf(':');
+                if (colon < 0) {
+                    continue;
+                }
+                String key = line.substring(0, colon).trim();
+                String value = line.substring(colon + 1).trim();
+                if (value.length() == 0) {
+                    continue;
+                }
+                if (hardware == null && "Hardware".equalsIgnoreCase(key)) {
+                    hardware = value;
+                } else if (modelName == null && "model name".equalsIgnoreCase(key)) {
+                    modelName = value;
+                } else if (processor == null && "Processor".equals(key)) {
+                    processor = value;
+                }
+            }
+        } catch (Exception e) {
+            // Unreadable: Build.HARDWARE below.
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (Exception e) {
+                    // nothing to do
+                }
+            }
+        }
+        if (hardware != null) {
+            return hardware;
+        }
+        if (modelName != null) {
+            return modelName;
+        }
+        if (processor != null) {
+            return processor;
+        }
+        return Build.HARDWARE;
+    }
+
+    /**
+     * Number of CPU cores as a decimal string: the cpuN entries of /sys/devices/system/cpu, or the
+     * processors available to the runtime when that directory cannot be listed.
+     */
+    public static String getCpuCoreNum() {
+        int count = 0;
+        try {
+            File[] cpus = new File("/sys/devices/system/cpu/").listFiles(new FileFilter() {
+                @Override
+                public boolean accept(File file) {
+                    return file.getName().matches("cpu[0-9]+");
+                }
+            });
+            if (cpus != null) {
+                count = cpus.length;
+            }
+        } catch (Exception e) {
+            count = 0;
+        }
+        if (count <= 0) {
+            count = Runtime.getRuntime().availableProcessors();
+        }
+        return String.valueOf(count);
+    }
+
+    private static final String[] ROM_NAMES = {"Android", "MIUI", "EMUI", "MagicOS", "ColorOS",
+            "OriginOS", "FuntouchOS", "Flyme", "SmartisanOS"};
+
+    /** Property holding the version of each skin in ROM_NAMES (null: none, Build.DISPLAY is used). */
+    private static final String[] ROM_VERSION_KEYS = {null, "ro.miui.ui.version.name",
+            "ro.build.version.emui", "ro.build.version.magic", "ro.build.version.opporom",
+            "ro.vivo.os.build.display.id", "ro.vivo.os.version", null, "ro.smartisan.version"};
+
+    /** Index into ROM_NAMES of the skin this device runs, 0 for plain Android. */
+    private static int findRom() {
+        if (!TextUtils.isEmpty(getSystemProperty("ro.miui.ui.version.name"))) {
+            return 1;
+        }
+        if (!TextUtils.isEmpty(getSystemProperty("ro.build.version.magic"))) {
+            return 3;
+        }
+        if (!TextUtils.isEmpty(getSystemProperty("ro.build.version.emui"))) {
+            return 2;
+        }
+        if (!TextUtils.isEmpty(getSystemProperty("ro.build.version.opporom"))) {
+            return 4;
+        }
+        if (!TextUtils.isEmpty(getSystemProperty("ro.vivo.os.build.display.id"))) {
+            String display = getSystemProperty("ro.vivo.os.build.display.id");
+            if (display.toLowerCase(Locale.ROOT).contains("origin")) {
+                return 5;
+            }
+            return 6;
+        }
+        if (!TextUtils.isEmpty(getSystemProperty("ro.vivo.os.version"))) {
+            return 6;
+        }
+        if (Build.DISPLAY != null && Build.DISPLAY.toLowerCase(Locale.ROOT).contains("flyme")) {
+            return 7;
+        }
+        if (!TextUtils.isEmpty(getSystemProperty("ro.smartisan.version"))) {
+            return 8;
+        }
+        return 0;
+    }
+
+    /** Value of a system property through the hidden SystemProperties.get; null when unreadable. */
+    private static String getSystemProperty(String key) {
+        try {
+            Class<?> props = Class.forName("android.os.SystemProperties");
+            Method get = props.getMethod("get", String.class);
+            return (String) get.invoke(null, key);
+        } catch (Throwable e) {
+            return null;
+        }
     }
 
     private static TelephonyManager getTelephonyManager() {

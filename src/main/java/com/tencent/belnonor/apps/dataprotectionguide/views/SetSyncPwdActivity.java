@@ -179,7 +179,7 @@ public class SetSyncPwdActivity extends PimBaseActivity {
                     submitCancelPwd();
                     break;
                 case R.id.forget_sync_pwd_tv:
-                    BrowserUtil.openUrl(ConfigFacade.getOpenAccountUrl(), SetSyncPwdActivity.this,
+                    BrowserUtil.openUrl(ConfigFacade.getTextA(), SetSyncPwdActivity.this,
                             "com.tencent.belnonor.action_open_account","com.tencent.belnonor.category_open_account");
                     break;
             }
@@ -431,6 +431,6 @@ public class SetSyncPwdActivity extends PimBaseActivity {
      * receives.
      */
     private void showSetPwdGuide() {
-        LoginHelper.getInstance().requestLogin(SetSyncPwdActivity.this, new SetSyncPwdLauncher());
+        LoginHelper.getInstance().login(SetSyncPwdActivity.this, new SetSyncPwdLauncher());
     }
 }

@@ -1127,7 +1127,7 @@ public class DoctorDetectNewActivity extends PimBaseActivity {
             if (encryptedKey != null) {
                 String urlParamsString = AlarmScheduler.encode(encryptedKey);
                 FileLog.logInfo(LOGTAG, urlParamsString);
-                String reportURL = ConfigFacade.getReportBaseUrl() + "?p=" + urlParamsString + "&platform=android";
+                String reportURL = ConfigFacade.getTextY() + "?p=" + urlParamsString + "&platform=android";
                 Bundle localBundle = new Bundle();
                 localBundle.putString("title", getString(R.string.doctor_detect_report_title));
                 localBundle.putString("url", reportURL);

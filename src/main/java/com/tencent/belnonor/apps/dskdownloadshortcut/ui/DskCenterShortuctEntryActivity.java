@@ -341,7 +341,7 @@ public class DskCenterShortuctEntryActivity extends Activity {
         builder.setMessageRes(R.string.obterel_smart_download_message)
                 .setTitleRes(R.string.str_warmtip_title)
                 .setCancelable(false)
-                .setIcon(android.R.drawable.ic_dialog_alert)
+                .setIconRes(android.R.drawable.ic_dialog_alert)
                 .setPositiveButtonRes(R.string.obterel_smart_download_wait_wifi, new DialogInterface.OnClickListener() {
 
                     @Override
@@ -403,7 +403,7 @@ public class DskCenterShortuctEntryActivity extends Activity {
                 DskCenterShortuctEntryActivity.class);
         builder.setMessageRes(R.string.obterel_not_sdcard)
                 .setTitleRes(R.string.str_warmtip_title)
-                .setIcon(android.R.drawable.ic_dialog_alert)
+                .setIconRes(android.R.drawable.ic_dialog_alert)
                 .setPositiveButtonRes(R.string.str_OK, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog,
@@ -420,7 +420,7 @@ public class DskCenterShortuctEntryActivity extends Activity {
                 DskCenterShortuctEntryActivity.class);
         builder.setMessageRes(R.string.dialog_net_access_err)
                 .setTitleRes(R.string.str_warmtip_title)
-                .setIcon(android.R.drawable.ic_dialog_alert)
+                .setIconRes(android.R.drawable.ic_dialog_alert)
                 .setPositiveButtonRes(R.string.str_view_net_setting,
                         new android.content.DialogInterface.OnClickListener() {
                             @Override

@@ -18,7 +18,7 @@ import com.tencent.belnonor.apps.gamereservate.gamepackage.data.GamePackageInfo;
 import com.tencent.belnonor.apps.gamereservate.gamepackage.data.ParamMap;
 import com.tencent.belnonor.apps.gamereservate.gamepackage.data.ReceiveGamePackageInfo;
 import com.tencent.belnonor.apps.gamereservate.gamepackage.data.StringPair;
-import com.tencent.wscl.wslib.platform.DebugLog;
+import com.tencent.wscl.wslib.platform.Logger;
 import com.tencent.wscl.wslib.platform.FileLog;
 import com.tencent.wscl.wslib.platform.StringUtil;
 
@@ -73,10 +73,10 @@ public class GamePackageManager {
             return;
         }
 
-        if (!StringUtil.isBlank(receiveInfo.gameId) && !StringUtil.isBlank(receiveInfo.roleId)) {
+        if (!StringUtil.isBlank(receiveInfo.packageName) && !StringUtil.isBlank(receiveInfo.roleId)) {
             int loginType = GameAccountManager.getInstance().getLocalData().loginType;
             String loginTypeStr = loginType == 1 ? "QQ" : "";
-            String stat = receiveInfo.gameId + "_" + receiveInfo.roleId + "_" + loginTypeStr;
+            String stat = receiveInfo.packageName + "_" + receiveInfo.roleId + "_" + loginTypeStr;
             FileLog.logInfo(TAG, stat);
             SoftUseUploadController.reportStringParams(34126, false, new String[]{stat});
         }
@@ -96,7 +96,7 @@ public class GamePackageManager {
 
         GamePackageRequests.receiveGamePackage(
                 GameAccountManager.getInstance().getLocalData(),
-                receivePackageInfo.gameId,
+                receivePackageInfo.packageName,
                 receivePackageInfo.areaId,
                 receivePackageInfo.roleId,
                 receivePackageInfo.roleName,
@@ -109,7 +109,7 @@ public class GamePackageManager {
 
     public void queryRole(String cpGameId, String areaId, String roleId, int gender, RoleInfoCallback callback) {
         FileLog.logInfo(TAG, "queryRole");
-        DebugLog.log("queryRole " + cpGameId + " " + areaId + " " + roleId + " " + gender);
+        Logger.d("queryRole " + cpGameId + " " + areaId + " " + roleId + " " + gender);
         GamePackageRequests.queryRole(GameAccountManager.getInstance().getLocalData(), cpGameId,
                 areaId, roleId, gender, callback);
     }
@@ -117,7 +117,7 @@ public class GamePackageManager {
     public void getGameAreaInfo(String cpGameId, GameAreaCallback callback) {
         FileLog.logInfo(TAG, "getGameAreaInfo");
         GameLoginSession loginSession = GameAccountManager.getInstance().getLocalData();
-        DebugLog.log("getGameAreaInfo " + loginSession);
+        Logger.d("getGameAreaInfo " + loginSession);
         GamePackageRequests.getGameAreaInfo(loginSession, cpGameId, callback);
     }
 
@@ -222,24 +222,24 @@ public class GamePackageManager {
                 if (gamePackageInfo != null) {
                     // QQ login prefers the QQ lists, any other login the WX lists
                     if (GameAccountManager.getInstance().getLoginType() == 1) {
-                        if (gamePackageInfo.qqPackages != null && gamePackageInfo.qqPackages.size() != 0) {
-                            gameCategory = gamePackageInfo.qqPackages.get(0);
-                        } else if (gamePackageInfo.qqExtraPackages != null && gamePackageInfo.qqExtraPackages.size() != 0) {
-                            gameCategory = gamePackageInfo.qqExtraPackages.get(0);
-                        } else if (gamePackageInfo.wxPackages != null && gamePackageInfo.wxPackages.size() != 0) {
-                            gameCategory = gamePackageInfo.wxPackages.get(0);
-                        } else if (gamePackageInfo.wxExtraPackages != null && gamePackageInfo.wxExtraPackages.size() != 0) {
-                            gameCategory = gamePackageInfo.wxExtraPackages.get(0);
+                        if (gamePackageInfo.qqCategories != null && gamePackageInfo.qqCategories.size() != 0) {
+                            gameCategory = gamePackageInfo.qqCategories.get(0);
+                        } else if (gamePackageInfo.qqExtra != null && gamePackageInfo.qqExtra.size() != 0) {
+                            gameCategory = gamePackageInfo.qqExtra.get(0);
+                        } else if (gamePackageInfo.wxCategories != null && gamePackageInfo.wxCategories.size() != 0) {
+                            gameCategory = gamePackageInfo.wxCategories.get(0);
+                        } else if (gamePackageInfo.wxExtra != null && gamePackageInfo.wxExtra.size() != 0) {
+                            gameCategory = gamePackageInfo.wxExtra.get(0);
                         }
                     } else {
-                        if (gamePackageInfo.wxPackages != null && gamePackageInfo.wxPackages.size() != 0) {
-                            gameCategory = gamePackageInfo.wxPackages.get(0);
-                        } else if (gamePackageInfo.wxExtraPackages != null && gamePackageInfo.wxExtraPackages.size() != 0) {
-                            gameCategory = gamePackageInfo.wxExtraPackages.get(0);
-                        } else if (gamePackageInfo.qqPackages != null && gamePackageInfo.qqPackages.size() != 0) {
-                            gameCategory = gamePackageInfo.qqPackages.get(0);
-                        } else if (gamePackageInfo.qqExtraPackages != null && gamePackageInfo.qqExtraPackages.size() != 0) {
-                            gameCategory = gamePackageInfo.qqExtraPackages.get(0);
+                        if (gamePackageInfo.wxCategories != null && gamePackageInfo.wxCategories.size() != 0) {
+                            gameCategory = gamePackageInfo.wxCategories.get(0);
+                        } else if (gamePackageInfo.wxExtra != null && gamePackageInfo.wxExtra.size() != 0) {
+                            gameCategory = gamePackageInfo.wxExtra.get(0);
+                        } else if (gamePackageInfo.qqCategories != null && gamePackageInfo.qqCategories.size() != 0) {
+                            gameCategory = gamePackageInfo.qqCategories.get(0);
+                        } else if (gamePackageInfo.qqExtra != null && gamePackageInfo.qqExtra.size() != 0) {
+                            gameCategory = gamePackageInfo.qqExtra.get(0);
                         }
                     }
                 }
@@ -247,7 +247,7 @@ public class GamePackageManager {
                 StringPair stringPair = new StringPair();
                 if (gameCategory != null) {
                     stringPair.key = StringUtil.nullToEmpty(gameCategory.games.get(0).iconUrl);
-                    stringPair.value = gameCategory.games.get(0).name;
+                    stringPair.value = gameCategory.games.get(0).title;
                     FileLog.logInfo(TAG, "iconUrl : " + stringPair.key);
                     FileLog.logInfo(TAG, "packageInfo : " + stringPair.value);
                 }

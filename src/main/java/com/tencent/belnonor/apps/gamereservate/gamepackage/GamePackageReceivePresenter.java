@@ -140,14 +140,14 @@ public class GamePackageReceivePresenter {
         boolean isInstalled = SoftwareUtils.isPackageInstalled(AppContext.context, info.packageName);
         DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(context, context.getClass());
         builder.setTitle("提示");
-        builder.setMessage(isInstalled ? R.string.game_package_receive_no_role_for_install : R.string.game_package_receive_no_role);
-        builder.setNegativeButton(isInstalled ? R.string.str_cancel : R.string.game_package_receive_not_now, new DialogInterface.OnClickListener() {
+        builder.setMessageRes(isInstalled ? R.string.game_package_receive_no_role_for_install : R.string.game_package_receive_no_role);
+        builder.setNegativeButtonRes(isInstalled ? R.string.str_cancel : R.string.game_package_receive_not_now, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        builder.setPositiveButton(isInstalled ? R.string.str_OK : R.string.game_package_receive_download_now, new DialogInterface.OnClickListener() {
+        builder.setPositiveButtonRes(isInstalled ? R.string.str_OK : R.string.game_package_receive_download_now, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Intent intent = new Intent();
@@ -189,7 +189,7 @@ public class GamePackageReceivePresenter {
                     process.showAreaLoading();
                     GamePackageManager.getInstance().getGameAreaInfo(info.packageName, new GamePackageManager.GameAreaCallback() {
                         @Override
-                        public void onResult(List<GameGroup> gameGroups) {
+                        public void onGameAreas(List<GameGroup> gameGroups) {
                             FileLog.logInfo(TAG, "onResult");
                             // only the first group is used
                             if (gameGroups != null) {
@@ -219,7 +219,7 @@ public class GamePackageReceivePresenter {
                     // query parameter of the presenter's info.
                     GamePackageManager.getInstance().queryRole(process.info.packageName, entry.extra, process.info.giftId, process.info.roleQueryParam, new GamePackageManager.RoleInfoCallback() {
                         @Override
-                        public void onResult(ParamMap paramMap) {
+                        public void onRoleData(ParamMap paramMap) {
                             FileLog.logInfo(TAG, "onResult " + paramMap);
                             if (paramMap != null && paramMap.params != null && !paramMap.params.isEmpty()) {
                                 FileLog.logErrorByObject(this, "no roles, or server error.");
@@ -247,7 +247,7 @@ public class GamePackageReceivePresenter {
                     SoftUseUploadController.reportCount(33631, false);
                     GamePackageManager.getInstance().receiveGamePackage(info7, new GamePackageManager.ReceiveResultCallback() {
                         @Override
-                        public void onResult(boolean isSuccess, String errMsg) {
+                        public void onReceiveResult(boolean isSuccess, String errMsg) {
                             FileLog.logInfo(TAG, "onResult " + isSuccess);
                             if (isSuccess) {
                                 SoftUseUploadController.reportCount(33642, false);
@@ -255,7 +255,7 @@ public class GamePackageReceivePresenter {
                                     // Example: package "com.x.game", gift "42" and accountType 1
                                     // give "com.x.game_42_QQ". Any other accountType gives the
                                     // "WX" suffix.
-                                    String key = process.info.packageName + "_" + process.info.giftId + "_" + (GameAccountManager.getInstance().getLocalData().accountType == 1 ? "QQ" : "WX");
+                                    String key = process.info.packageName + "_" + process.info.giftId + "_" + (GameAccountManager.getInstance().getLocalData().loginType == 1 ? "QQ" : "WX");
                                     FileLog.logInfo(TAG,key);
                                     SoftUseUploadController.reportStringParams(34014, false, new String[]{key});
                                 }

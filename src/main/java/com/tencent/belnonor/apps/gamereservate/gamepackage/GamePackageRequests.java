@@ -8,7 +8,7 @@ import com.tencent.belnonor.apps.gamereservate.gamepackage.data.GameLoginSession
 import com.tencent.belnonor.apps.gamereservate.gamepackage.data.GamePackageConverter;
 import com.tencent.belnonor.apps.gamereservate.gamepackage.data.GamePackageInfo;
 import com.tencent.belnonor.apps.gamereservate.gamepackage.data.ParamMap;
-import com.tencent.wscl.wslib.platform.DebugLog;
+import com.tencent.wscl.wslib.platform.Logger;
 import com.tencent.wscl.wslib.platform.FileLog;
 
 import app.recommend.fetch.ResponseCallback;
@@ -38,14 +38,14 @@ public class GamePackageRequests {
         FileLog.logInfo(TAG, "getAvailablePackage");
         LoginResult loginResult = GamePackageConverter.buildLoginResult(loginSession);
         AvailablePackageRequest request = newAvailablePackageRequest(loginResult, null, requestCount, offset);
-        DebugLog.log("getAvailablePackage " + loginSession + " " + requestCount + " " + offset);
+        Logger.d("getAvailablePackage " + loginSession + " " + requestCount + " " + offset);
         SharkNetworkManager.getInstance().sendRequestWithCallback(
                 2202,
                 request, new AvailablePackageResponse(), new ResponseCallback() {
                     @Override
                     public void onFinish(int sharkSequence, int requestId, int retCode, int errCode, PrileLia response) {
                         FileLog.logInfo(TAG, "getAvailablePackage onFinish retCode=" + retCode);
-                        DebugLog.log("onFinish " + requestId + " " + retCode + " " + errCode + " " + response);
+                        Logger.d("onFinish " + requestId + " " + retCode + " " + errCode + " " + response);
                         List<CInstalledPackageGameInfo> installedGames = new ArrayList<CInstalledPackageGameInfo>();
                         List<CInstalledPackageGameInfo> notInstalledGames = new ArrayList<CInstalledPackageGameInfo>();
                         List<CPackageGameInfo> availablePackages = new ArrayList<CPackageGameInfo>();
@@ -54,22 +54,22 @@ public class GamePackageRequests {
                         } else {
                             try {
                                 AvailablePackageResponse resp = (AvailablePackageResponse) response;
-                                DebugLog.log("" + resp.retCode);
+                                Logger.d("" + resp.retCode);
                                 if (resp.retCode == 0 && resp.notInstalledList != null) {
-                                    DebugLog.log("retCode ok, notInstalled: " + (resp.notInstalledList == null ? 0 : resp.notInstalledList.size()) + " " + resp.notInstalledList);
-                                    DebugLog.log("retCode ok, qqList: " + (resp.qqList == null ? 0 : resp.qqList.size()) + " " + resp.qqList);
-                                    DebugLog.log("retCode ok, wxList: " + (resp.wxList == null ? 0 : resp.wxList.size()) + " " + resp.wxList);
+                                    Logger.d("retCode ok, notInstalled: " + (resp.notInstalledList == null ? 0 : resp.notInstalledList.size()) + " " + resp.notInstalledList);
+                                    Logger.d("retCode ok, qqList: " + (resp.qqList == null ? 0 : resp.qqList.size()) + " " + resp.qqList);
+                                    Logger.d("retCode ok, wxList: " + (resp.wxList == null ? 0 : resp.wxList.size()) + " " + resp.wxList);
 
                                     List<RemoteGameInfo> filteredList = filterYYBPackages(resp.notInstalledList);
-                                    DebugLog.log("filteredList: " + (filteredList == null ? 0 : filteredList.size()) + " " + filteredList);
+                                    Logger.d("filteredList: " + (filteredList == null ? 0 : filteredList.size()) + " " + filteredList);
 
                                     List<CPackageGameInfo> gameInfos = GamePackageConverter.toGameInfos(filteredList);
-                                    DebugLog.log("" + (gameInfos == null ? 0 : gameInfos.size()) + " " + gameInfos);
+                                    Logger.d("" + (gameInfos == null ? 0 : gameInfos.size()) + " " + gameInfos);
 
                                     availablePackages.addAll(gameInfos);
                                 }
                             } catch (Exception e) {
-                                DebugLog.log(e.getMessage());
+                                Logger.d(e.getMessage());
                                 e.printStackTrace();
                             }
                         }
@@ -153,7 +153,7 @@ public class GamePackageRequests {
                     @Override
                     public void onFinish(int sharkSequence, int requestId, int retCode, int errCode, PrileLia response) {
                         ParamMap paramMap = null;
-                        DebugLog.log("queryRole onFinish " + retCode + " " + errCode);
+                        Logger.d("queryRole onFinish " + retCode + " " + errCode);
                         FileLog.logInfo(TAG, "queryRole onFinish retCode=" + retCode);
 
                         if (retCode != 0 || response == null) {
@@ -163,16 +163,16 @@ public class GamePackageRequests {
                             if (resp.retCode == 0) {
 
                                 paramMap = new ParamMap();
-                                paramMap.message = "";
+                                paramMap.label = "";
                                 paramMap.params = new HashMap<String, String>();
                                 paramMap.params.putAll(resp.params);
 
-                                DebugLog.log("" + resp.params);
+                                Logger.d("" + resp.params);
 
                             } else {
                                 paramMap = new ParamMap();
-                                paramMap.message = resp.message;
-                                DebugLog.log("retCode not ok " + resp.message);
+                                paramMap.label = resp.message;
+                                Logger.d("retCode not ok " + resp.message);
                             }
                         }
                         if (callback != null) {
@@ -184,8 +184,8 @@ public class GamePackageRequests {
 
     public static void getGameAreaInfo(GameLoginSession loginSession, String cpGameId, GamePackageManager.GameAreaCallback callback) {
         LoginResult loginResult = GamePackageConverter.buildLoginResult(loginSession);
-        DebugLog.log("getGameAreaInfo " + loginResult);
-        GameAreaRequest request = newGameAreaRequest(cpGameId, loginResult.loginWay, 2);
+        Logger.d("getGameAreaInfo " + loginResult);
+        GameAreaRequest request = newGameAreaRequest(cpGameId, loginResult.loginType, 2);
         SharkNetworkManager.getInstance().sendRequestWithCallback(
                 2204,
                 request,
@@ -195,14 +195,14 @@ public class GamePackageRequests {
                     public void onFinish(int sharkSequence, int requestId, int retCode, int errCode, PrileLia response) {
                         FileLog.logInfo(TAG, "getGameAreaInfo onFinish retCode=" + retCode);
                         List<GameGroup> list = null;
-                        DebugLog.log("onFinish " + retCode + " " + errCode);
+                        Logger.d("onFinish " + retCode + " " + errCode);
                         if (retCode != 0 || response == null) {
 
                         } else {
                             GameAreaResponse resp = (GameAreaResponse) response;
                             if (resp.retCode == 0) {
                                 list = GamePackageConverter.toGameGroups(resp.areaList);
-                                DebugLog.log("" + list);
+                                Logger.d("" + list);
                                 FileLog.logInfo(TAG, "");
                             }
                         }

@@ -160,7 +160,7 @@ public class GameDownloadHelper {
                                 .setMessageRes(R.string.obterel_smart_download_message)
                                 .setTitleRes(R.string.str_warmtip_title)
                                 .setCancelable(false)
-                                .setIcon(android.R.drawable.ic_dialog_alert)
+                                .setIconRes(android.R.drawable.ic_dialog_alert)
                                 .setPositiveButtonRes(R.string.obterel_smart_download_wait_wifi,
                                         new DialogInterface.OnClickListener() {
                                             @Override

@@ -278,7 +278,7 @@ public class GameGuideDialogActivity extends Activity {
             selectBuilder.setMessageRes(R.string.obterel_smart_download_message)
             .setTitleRes(R.string.str_warmtip_title)
             .setCancelable(false)
-            .setIcon(android.R.drawable.ic_dialog_alert)
+            .setIconRes(android.R.drawable.ic_dialog_alert)
             .setPositiveButtonRes(R.string.obterel_smart_download_wait_wifi,
                     new DialogInterface.OnClickListener() {
 

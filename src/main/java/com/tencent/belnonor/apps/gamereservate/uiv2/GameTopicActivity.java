@@ -608,7 +608,7 @@ public class GameTopicActivity extends Activity {
                 }
                 // Depending on device config, the game is either downloaded here or searched for
                 // in an app market.
-                if (!ConfigFacade.shouldDownloadViaMarket()) {
+                if (!ConfigFacade.isFlagU()) {
                     // WAITING is set before startDownloads, so the row shows as queued. The catch
                     // blocks roll it back: to NORMAL when storage is unavailable, or to FAIL when
                     // space runs out.
@@ -792,7 +792,7 @@ public class GameTopicActivity extends Activity {
 
     private void showSdcardErrorDialog() {
         DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(this, getClass());
-        builder.setMessageRes(R.string.obterel_not_sdcard).setTitle(R.string.str_warmtip_title).setIcon(android.R.drawable.ic_dialog_alert).setPositiveButtonRes(R.string.str_OK, new DialogInterface.OnClickListener() {
+        builder.setMessageRes(R.string.obterel_not_sdcard).setTitleRes(R.string.str_warmtip_title).setIconRes(android.R.drawable.ic_dialog_alert).setPositiveButtonRes(R.string.str_OK, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -804,7 +804,7 @@ public class GameTopicActivity extends Activity {
 
     private void showNetErrorDialog() {
         DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(this, getClass());
-        builder.setMessageRes(R.string.dialog_net_access_err).setTitle(R.string.str_warmtip_title).setIcon(android.R.drawable.ic_dialog_alert).setPositiveButtonRes(R.string.str_view_net_setting,
+        builder.setMessageRes(R.string.dialog_net_access_err).setTitleRes(R.string.str_warmtip_title).setIconRes(android.R.drawable.ic_dialog_alert).setPositiveButtonRes(R.string.str_view_net_setting,
                 new DialogInterface.OnClickListener() {
 
                     @Override

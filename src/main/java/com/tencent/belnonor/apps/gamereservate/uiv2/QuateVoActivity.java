@@ -153,7 +153,7 @@ public class QuateVoActivity extends PimBaseActivity {
                                     DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(activity, activity.getClass());
                                     builder.setTitleRes(R.string.game_reservate_success_title)
                                             .setMessage(activity.getString(R.string.game_reservate_success_dialog_wording))
-                                            .setIcon(android.R.drawable.ic_dialog_info)
+                                            .setIconRes(android.R.drawable.ic_dialog_info)
                                             .setPositiveButton(activity.getString(R.string.game_reservate_btn), new DialogInterface.OnClickListener() {
                                                 @Override
                                                 public void onClick(DialogInterface dialog, int which) {
@@ -243,7 +243,7 @@ public class QuateVoActivity extends PimBaseActivity {
                 public void run() {
                     // The numeric error is shown only when the config allows it. Otherwise a
                     // failed load just stops the spinner.
-                    if (ConfigFacade.shouldShowErrorCode()) {
+                    if (ConfigFacade.isFlagE()) {
                         Toast.makeText(QuateVoActivity.this, "错误码：" + error, Toast.LENGTH_LONG).show();
                     }
                     hideLoading();
@@ -564,7 +564,7 @@ public class QuateVoActivity extends PimBaseActivity {
 
     private void processItem(final int initPosition) {
         // Only flips promptShown once. Nothing else here reads it.
-        if (!promptShown && promptEnabled && !ConfigFacade.isMarketOnlyMode()) {
+        if (!promptShown && promptEnabled && !ConfigFacade.isFlagU()) {
             promptShown = true;
         }
         handleItemState(initPosition);
@@ -629,7 +629,7 @@ public class QuateVoActivity extends PimBaseActivity {
                 }
                 // In market-only mode the download is not queued. The store's search is opened for
                 // the package instead, and the item's state stays as it was.
-                if (ConfigFacade.isMarketOnlyMode()) {
+                if (ConfigFacade.isFlagU()) {
                     SoftUseUploadController.reportCount(31185, false);
                     MarketLauncher.launchMarketSearch(this, item.packageName);
                     return;
@@ -786,7 +786,7 @@ public class QuateVoActivity extends PimBaseActivity {
         SoftUseUploadController.reportCount(31792, false);
         DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(QuateVoActivity.this, getClass());
         // Not cancelable, so the user has to pick either waiting for Wi-Fi or downloading now.
-        builder.setMessageRes(R.string.obterel_smart_download_message).setTitle(R.string.str_warmtip_title).setCancelable(false).setIcon(android.R.drawable.ic_dialog_alert)
+        builder.setMessageRes(R.string.obterel_smart_download_message).setTitleRes(R.string.str_warmtip_title).setCancelable(false).setIconRes(android.R.drawable.ic_dialog_alert)
                 .setPositiveButtonRes(R.string.obterel_smart_download_wait_wifi, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -1014,7 +1014,7 @@ public class QuateVoActivity extends PimBaseActivity {
 
     private void showNoSdcardDialog() {
         DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(this, getClass());
-        builder.setMessageRes(R.string.obterel_not_sdcard).setTitle(R.string.str_warmtip_title).setIcon(android.R.drawable.ic_dialog_alert)
+        builder.setMessageRes(R.string.obterel_not_sdcard).setTitleRes(R.string.str_warmtip_title).setIconRes(android.R.drawable.ic_dialog_alert)
                 .setPositiveButtonRes(R.string.str_OK, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int paramInt) {
@@ -1026,7 +1026,7 @@ public class QuateVoActivity extends PimBaseActivity {
 
     private void showNetErrorDialog() {
         DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(this, getClass());
-        builder.setMessageRes(R.string.dialog_net_access_err).setTitle(R.string.str_warmtip_title).setIcon(android.R.drawable.ic_dialog_alert)
+        builder.setMessageRes(R.string.dialog_net_access_err).setTitleRes(R.string.str_warmtip_title).setIconRes(android.R.drawable.ic_dialog_alert)
                 .setPositiveButtonRes(R.string.str_view_net_setting, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int paramInt) {

@@ -519,7 +519,7 @@ public class ContactPreViewActivity extends PimBaseActivity implements View.OnCl
      * not carried over, so the new instance starts with it false.
      */
     private void requireLoginThenRestart() {
-        LoginHelper.getInstance().requireLogin(this, new ActivityCallback() {
+        LoginHelper.getInstance().login(this, new ActivityCallback() {
             @Override
             public void run(Activity activity) {
                 if (activity == null || activity.isFinishing()) {

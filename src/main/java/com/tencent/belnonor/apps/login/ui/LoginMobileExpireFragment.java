@@ -20,9 +20,9 @@ import android.widget.Toast;
 
 import com.tencent.belnonor.ui.dialog.DialogManager;
 import com.tencent.protocol.CloudFileInfo;
-import com.tencent.protocol.CloudFileService;
+import com.tencent.protocol.FileOperateRepo;
 import com.tencent.protocol.CloudFolderInfo;
-import com.tencent.protocol.FileListCallback;
+import com.tencent.protocol.ListFilesCallback;
 import com.tencent.belnonor.R;
 import com.tencent.belnonor.sdk.softuseinfoupload.processors.SoftUseInfoUploader;
 import com.tencent.belnonor.ui.components.AndroidLTopbar;
@@ -84,7 +84,7 @@ public class LoginMobileExpireFragment extends Fragment {
     private View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            KeyboardUtil.hideKeyboard(getActivity());
+            KeyboardUtil.hideSoftInput(getActivity());
             switch (v.getId()) {
                 case R.id.forget_pwd:
                     FragmentNavigator.switchTo(LoginMobileExpireFragment.this,
@@ -158,7 +158,7 @@ public class LoginMobileExpireFragment extends Fragment {
             passwordEdit.selectAll();
             return;
         }
-        KeyboardUtil.hideKeyboard(getActivity());
+        KeyboardUtil.hideSoftInput(getActivity());
         // 检查网络连接
         if (!NetworkUtil.isNetworkAvailable(AppContextHolder.context)) {
             // Without a connection only a toast is shown, and only while the activity is alive.
@@ -203,7 +203,7 @@ public class LoginMobileExpireFragment extends Fragment {
                                     }
 
                                     @Override
-                                    public void onFailure(String errorMsg) {
+                                    public void onFail(String errorMsg) {
                                         EventBus.getDefault().postSticky(new CloudFileLoginEvent(false));
                                         // 登录界面消失的同时通知文件页面
                                         loginHelper.finishLogin(LoginMobileExpireFragment.this.getActivity());
@@ -286,7 +286,7 @@ public class LoginMobileExpireFragment extends Fragment {
         // The host activity class is passed as the key that LoginActivity.onDestroy uses in
         // CommonDialog.dismissDialogs.
         dialogBuilder = new DialogManager.DialogBuilder(getActivity(), getActivity().getClass());
-        dialogBuilder.setMessage(errorMessage).setTitle(R.string.str_warmtip_title).setIcon(android.R.drawable.ic_dialog_alert)
+        dialogBuilder.setMessage(errorMessage).setTitleRes(R.string.str_warmtip_title).setIconRes(android.R.drawable.ic_dialog_alert)
         .setPositiveButtonRes(R.string.str_OK, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {

@@ -26,9 +26,9 @@ import android.widget.Toast;
 
 import com.tencent.belnonor.ui.dialog.DialogManager;
 import com.tencent.protocol.CloudFileInfo;
-import com.tencent.protocol.CloudPhotoInfo;
-import com.tencent.protocol.FileListCallback;
-import com.tencent.protocol.CloudFileService;
+import com.tencent.protocol.CloudFolderInfo;
+import com.tencent.protocol.ListFilesCallback;
+import com.tencent.protocol.FileOperateRepo;
 import com.tencent.belnonor.R;
 import com.tencent.belnonor.sdk.softuseinfoupload.processors.LoginErrorProcessor;
 import com.tencent.belnonor.sdk.utils.AccountInfoUtil;
@@ -136,7 +136,7 @@ public class LoginMobileFragment extends Fragment {
         @Override
         public void onClick(View v) {
             // Runs for every click, before the switch.
-            KeyboardUtil.hideKeyboard(getActivity());
+            KeyboardUtil.hideSoftInput(getActivity());
             switch (v.getId()) {
                 case R.id.btn_login:
                     login();
@@ -224,7 +224,7 @@ public class LoginMobileFragment extends Fragment {
             return;
         }
 
-        KeyboardUtil.hideKeyboard(getActivity());
+        KeyboardUtil.hideSoftInput(getActivity());
 
         // Input is checked before the network, so bad input is reported even when offline.
         if (!NetworkUtil.isNetworkAvailable(AppContextHolder.context)) {
@@ -272,15 +272,15 @@ public class LoginMobileFragment extends Fragment {
                         // failure both post a CloudFileLoginEvent with the matching flag and then
                         // finish login, so login completes either way.
                         if (getActivity().getIntent() != null && getActivity().getIntent().getBooleanExtra("FROM_FILE_MODULE", false)) {
-                            CloudFileService.getInstance().queryFileList(new FileListCallback() {
+                            FileOperateRepo.getInstance().refreshAll(new ListFilesCallback() {
                                 @Override
-                                public void onSuccess(@NonNull ArrayList<CloudFileInfo> cloudFileInfoList, @NonNull ArrayList<CloudPhotoInfo> photoInfoList, long preIndex, long hostNumberOfRetries) {
+                                public void onSuccess(@NonNull ArrayList<CloudFileInfo> cloudFileInfoList, @NonNull ArrayList<CloudFolderInfo> photoInfoList, long preIndex, long hostNumberOfRetries) {
                                     EventBus.getDefault().post(new CloudFileLoginEvent(true));
                                     loginHelper.finishLogin(getActivity());
                                 }
 
                                 @Override
-                                public void onFailure(String errorMsg) {
+                                public void onFail(String errorMsg) {
                                     EventBus.getDefault().post(new CloudFileLoginEvent(false));
                                     loginHelper.finishLogin(getActivity());
                                 }
@@ -365,9 +365,9 @@ public class LoginMobileFragment extends Fragment {
     private Dialog createErrorDialog() {
         errorDialogBuilder = new DialogManager.DialogBuilder(getActivity(), getActivity().getClass());
         errorDialogBuilder.setMessage(pendingErrorMessage)
-                .setTitle(R.string.str_warmtip_title)
-                .setIcon(android.R.drawable.ic_dialog_alert)
-                .setPositiveButton(R.string.str_OK,
+                .setTitleRes(R.string.str_warmtip_title)
+                .setIconRes(android.R.drawable.ic_dialog_alert)
+                .setPositiveButtonRes(R.string.str_OK,
                         new DialogInterface.OnClickListener() {
 
                             @Override

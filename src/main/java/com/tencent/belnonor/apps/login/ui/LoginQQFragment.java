@@ -74,7 +74,7 @@ public class LoginQQFragment extends android.support.v4.app.o_2 {
                 fragment.pwdInput.requestFocus();
                 fragment.pwdInput.selectAll();
             } else {
-                KeyboardUtil.hideKeyboard(fragment.k());
+                KeyboardUtil.hideSoftInput(fragment.k());
                 // One request object is created lazily and reused for every later attempt.
                 if (fragment.loginRequest == null) {
                     fragment.loginRequest = new QQLoginRequest();
@@ -127,7 +127,7 @@ public class LoginQQFragment extends android.support.v4.app.o_2 {
         // to the default warning title.
         fragment.dialogBuilder.setMessage(fragment.message)
                 .setTitle(fragment.title == null ? fragment.a(R.string.str_warmtip_title) : fragment.title)
-                .setIcon(android.R.drawable.ic_dialog_alert)
+                .setIconRes(android.R.drawable.ic_dialog_alert)
                 .setPositiveButtonRes(R.string.str_OK, new LoginQQMessageDialogListener(fragment));
         return fragment.dialogBuilder.create(1);
     }
@@ -162,8 +162,8 @@ public class LoginQQFragment extends android.support.v4.app.o_2 {
 
     static Dialog createVerifyCodeErrorDialog(LoginQQFragment fragment) {
         fragment.dialogBuilder = new DialogManager.DialogBuilder(fragment.k(), fragment.k().getClass());
-        fragment.dialogBuilder.setMessageRes(R.string.str_error_get_vcode).setTitle(R.string.str_warmtip_title)
-                .setIcon(android.R.drawable.ic_dialog_alert)
+        fragment.dialogBuilder.setMessageRes(R.string.str_error_get_vcode).setTitleRes(R.string.str_warmtip_title)
+                .setIconRes(android.R.drawable.ic_dialog_alert)
                 .setPositiveButtonRes(R.string.str_OK, new LoginQQVerifyCodeErrorListener(fragment));
         return fragment.dialogBuilder.create(1);
     }

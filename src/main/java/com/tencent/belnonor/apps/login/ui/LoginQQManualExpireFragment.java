@@ -103,7 +103,7 @@ public class LoginQQManualExpireFragment extends android.support.v4.app.o_2 {
         fragment.dialogBuilder = new DialogManager.DialogBuilder(fragment.k(), fragment.k().getClass());
         fragment.dialogBuilder.setMessage(fragment.message)
                 .setTitle(fragment.title == null ? fragment.a(R.string.str_warmtip_title) : fragment.title)
-                .setIcon(android.R.drawable.ic_dialog_alert)
+                .setIconRes(android.R.drawable.ic_dialog_alert)
                 .setPositiveButtonRes(R.string.str_OK, new LoginQQExpireMessageDialogListener(fragment));
         return fragment.dialogBuilder.create(1);
     }
@@ -137,8 +137,8 @@ public class LoginQQManualExpireFragment extends android.support.v4.app.o_2 {
 
     static Dialog createVerifyCodeErrorDialog(LoginQQManualExpireFragment fragment) {
         fragment.dialogBuilder = new DialogManager.DialogBuilder(fragment.k(), fragment.k().getClass());
-        fragment.dialogBuilder.setMessageRes(R.string.str_error_get_vcode).setTitle(R.string.str_warmtip_title)
-                .setIcon(android.R.drawable.ic_dialog_alert)
+        fragment.dialogBuilder.setMessageRes(R.string.str_error_get_vcode).setTitleRes(R.string.str_warmtip_title)
+                .setIconRes(android.R.drawable.ic_dialog_alert)
                 .setPositiveButtonRes(R.string.str_OK, new LoginQQExpireVerifyCodeErrorListener(fragment));
         return fragment.dialogBuilder.create(1);
     }
@@ -197,7 +197,7 @@ public class LoginQQManualExpireFragment extends android.support.v4.app.o_2 {
                 fragment.pwdInput.requestFocus();
                 fragment.pwdInput.selectAll();
             } else {
-                KeyboardUtil.hideKeyboard(fragment.k());
+                KeyboardUtil.hideSoftInput(fragment.k());
                 // The network is checked before any dialog appears; when it is offline, only a
                 // toast is shown and no request is made.
                 if (!NetworkUtil.isNetworkAvailable()) {

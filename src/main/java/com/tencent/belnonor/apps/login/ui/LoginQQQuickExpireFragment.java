@@ -18,9 +18,9 @@ import android.widget.Toast;
 
 import com.tencent.belnonor.ui.dialog.DialogManager;
 import com.tencent.protocol.CloudFileInfo;
-import com.tencent.protocol.CloudFileService;
+import com.tencent.protocol.FileOperateRepo;
 import com.tencent.protocol.CloudFolderInfo;
-import com.tencent.protocol.FileListCallback;
+import com.tencent.protocol.ListFilesCallback;
 import com.tencent.belnonor.R;
 import com.tencent.belnonor.apps.obterel.download.object.DownloadSource;
 import com.tencent.belnonor.apps.obterel.functionmodule.historyandrecommend.ui.transfercenter.FileTransferCenterActivity;
@@ -264,7 +264,7 @@ public class LoginQQQuickExpireFragment extends Fragment {
                 // one happened.
                 if (getActivity().getIntent() != null
                         && getActivity().getIntent().getBooleanExtra("FROM_FILE_MODULE", false)) {
-                    CloudFileService.getInstance().queryFileList(new FileListCallback() {
+                    FileOperateRepo.getInstance().refreshAll(new ListFilesCallback() {
                         @Override
                         public void onSuccess(@NonNull ArrayList<CloudFileInfo> fileInfos, @NonNull ArrayList<CloudFolderInfo> folderInfos, long maxSize, long currSize) {
                             EventBus.getDefault().e(new CloudFileLoginEvent(true));
@@ -426,7 +426,7 @@ public class LoginQQQuickExpireFragment extends Fragment {
         @Override
         public void onClick(View v) {
             // Any visible keyboard is hidden before acting on the tap.
-            KeyboardUtil.hideKeyboard(getActivity());
+            KeyboardUtil.hideSoftInput(getActivity());
 
             switch (v.getId()) {
                 case R.id.login:

@@ -16,10 +16,10 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.tencent.belnonor.ui.dialog.DialogManager;
-import com.tencent.protocol.CloudDirInfo;
+import com.tencent.protocol.CloudFolderInfo;
 import com.tencent.protocol.CloudFileInfo;
-import com.tencent.protocol.CloudFileService;
-import com.tencent.protocol.FileListCallback;
+import com.tencent.protocol.FileOperateRepo;
+import com.tencent.protocol.ListFilesCallback;
 import com.tencent.belnonor.R;
 import com.tencent.belnonor.apps.obterel.download.object.DownloadSource;
 import com.tencent.belnonor.apps.obterel.functionmodule.historyandrecommend.ui.transfercenter.FileTransferCenterActivity;
@@ -133,8 +133,8 @@ public class LoginSelectionFragment extends Fragment {
         // way as the positive button.
         if (showSecureTips) {
             DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(getActivity(), getActivity().getClass());
-            builder.setTitle(R.string.str_warmtip_title).setMessage(R.string.str_login_and_guide_to_change_account)
-                    .setPositiveButton(R.string.str_login_and_guide_to_sync_init_positive_btn_secure, new DialogInterface.OnClickListener() {
+            builder.setTitleRes(R.string.str_warmtip_title).setMessageRes(R.string.str_login_and_guide_to_change_account)
+                    .setPositiveButtonRes(R.string.str_login_and_guide_to_sync_init_positive_btn_secure, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
@@ -227,9 +227,9 @@ public class LoginSelectionFragment extends Fragment {
                 // posted as CloudFileLoginEvent (true on success, false on failure). finishLogin
                 // runs on both outcomes, so a failed fetch never blocks login.
                 if (getActivity().getIntent() != null && getActivity().getIntent().getBooleanExtra("FROM_FILE_MODULE", false)) {
-                    CloudFileService.getInstance().requestFileList(new FileListCallback() {
+                    FileOperateRepo.getInstance().refreshAll(new ListFilesCallback() {
                         @Override
-                        public void onSuccess(@NonNull ArrayList<CloudFileInfo> fileInfos, @NonNull ArrayList<CloudDirInfo> dirInfos, long totalSpace, long usedSpace) {
+                        public void onSuccess(@NonNull ArrayList<CloudFileInfo> fileInfos, @NonNull ArrayList<CloudFolderInfo> dirInfos, long totalSpace, long usedSpace) {
                             EventBus.getDefault().e(new CloudFileLoginEvent(true));
                             loginManager.finishLogin(getActivity());
                         }
@@ -409,9 +409,9 @@ public class LoginSelectionFragment extends Fragment {
                     return;
                 }
                 if (getActivity().getIntent() != null && getActivity().getIntent().getBooleanExtra("FROM_FILE_MODULE", false)) {
-                    CloudFileService.getInstance().requestFileList(new FileListCallback() {
+                    FileOperateRepo.getInstance().refreshAll(new ListFilesCallback() {
                         @Override
-                        public void onSuccess(@NonNull ArrayList<CloudFileInfo> fileInfos, @NonNull ArrayList<CloudDirInfo> dirInfos, long totalSpace, long usedSpace) {
+                        public void onSuccess(@NonNull ArrayList<CloudFileInfo> fileInfos, @NonNull ArrayList<CloudFolderInfo> dirInfos, long totalSpace, long usedSpace) {
                             EventBus.getDefault().e(new CloudFileLoginEvent(true));
                             loginManager.finishLogin(getActivity());
                         }

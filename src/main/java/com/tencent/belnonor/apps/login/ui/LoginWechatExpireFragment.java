@@ -16,10 +16,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.tencent.belnonor.ui.dialog.DialogManager;
-import com.tencent.protocol.CloudDirInfo;
+import com.tencent.protocol.CloudFolderInfo;
 import com.tencent.protocol.CloudFileInfo;
-import com.tencent.protocol.CloudFileService;
-import com.tencent.protocol.FileListCallback;
+import com.tencent.protocol.FileOperateRepo;
+import com.tencent.protocol.ListFilesCallback;
 import com.tencent.belnonor.R;
 import com.tencent.belnonor.ui.components.AndroidLTopbar;
 import com.tencent.belnonor.ui.components.CircleImageView;
@@ -235,9 +235,9 @@ public class LoginWechatExpireFragment extends Fragment {
                 // With FROM_FILE_MODULE, the dialog stays up until the file list request ends.
                 // CloudFileLoginEvent carries the outcome, and finishLogin runs either way.
                 if (getActivity().getIntent() != null && getActivity().getIntent().getBooleanExtra("FROM_FILE_MODULE", false)) {
-                    CloudFileService.getInstance().requestFileList(new FileListCallback() {
+                    FileOperateRepo.getInstance().refreshAll(new ListFilesCallback() {
                         @Override
-                        public void onSuccess(@NonNull ArrayList<CloudFileInfo> fileInfos, @NonNull ArrayList<CloudDirInfo> dirInfos, long totalSpace, long usedSpace) {
+                        public void onSuccess(@NonNull ArrayList<CloudFileInfo> fileInfos, @NonNull ArrayList<CloudFolderInfo> dirInfos, long totalSpace, long usedSpace) {
                             EventBus.getDefault().e(new CloudFileLoginEvent(true));
                             dismissProgressDialog();
                             loginManager.finishLogin(getActivity());
@@ -312,7 +312,7 @@ public class LoginWechatExpireFragment extends Fragment {
         @Override
         public void onClick(View v) {
             // The keyboard is hidden on every click, before dispatch.
-            KeyboardUtil.hideKeyboard(getActivity());
+            KeyboardUtil.hideSoftInput(getActivity());
             switch (v.getId()) {
                 case R.id.login:
                     SoftUseUploadController.reportCount(31763, false);

@@ -289,7 +289,7 @@ public class NewUserAndLoginFragment extends Fragment {
         UiTaskManager.removeCurrentTask();
         getActivity().finish();
         getActivity().setResult(0);
-        LoginHelper.getInstance().onLoginCanceled();
+        LoginHelper.getInstance().cancel();
     }
 
 

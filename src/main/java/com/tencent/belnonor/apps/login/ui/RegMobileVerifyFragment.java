@@ -13,7 +13,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import com.tencent.belnonor.ui.dialog.DialogManager;
-import com.tencent.commonutil.dialog.LoadingDialog;
+import com.tencent.belnonor.ui.dialog.LoadingDialog;
 import com.tencent.belnonor.R;
 import com.tencent.belnonor.ui.account.CountdownManager;
 import com.tencent.belnonor.ui.components.AndroidLTopbar;

@@ -331,7 +331,7 @@ public class MultiPhoneContactActivity extends PimBaseActivity {
                     case 1:
                         if (writeDeny) {
                             SoftUseUploadController.reportCount(31259, false);
-                            DoctorUtil.setHasMultiPhoneContact2(false);
+                            DoctorUtil.setHasMultiPhoneContact(false);
                             jumpToPermissionTips();
 
                             MultiPhoneContactActivity.this.dismissLoadingDialog();
@@ -656,7 +656,7 @@ public class MultiPhoneContactActivity extends PimBaseActivity {
 
                         dismissLoadingDialog();
 
-                        DoctorUtil.setHasMultiPhoneContact2(false);
+                        DoctorUtil.setHasMultiPhoneContact(false);
                         showBackupSuggestIfNeeded();
                     }
                 });
@@ -846,10 +846,10 @@ public class MultiPhoneContactActivity extends PimBaseActivity {
         // the flag again and sets the result code.
         if (groups != null) {
             if (groups.size() > 0) {
-                DoctorUtil.setHasMultiPhoneContact2(true);
+                DoctorUtil.setHasMultiPhoneContact(true);
                 PelbeRenProblemHandler.updateProblem(106, true, groups.size());
             } else {
-                DoctorUtil.setHasMultiPhoneContact2(false);
+                DoctorUtil.setHasMultiPhoneContact(false);
                 PelbeRenProblemHandler.updateProblem(106, false, 0);
             }
         }
@@ -858,12 +858,12 @@ public class MultiPhoneContactActivity extends PimBaseActivity {
                 // The detect page receives MULTI_PHONE_CONTACT. Other callers receive RESULT_OK,
                 // and only when something was deleted.
                 setResult(MULTI_PHONE_CONTACT);
-                DoctorUtil.setHasMultiPhoneContact2(false);
+                DoctorUtil.setHasMultiPhoneContact(false);
             }
         } else {
             if (contactsDeleted) {
                 setResult(RESULT_OK);
-                DoctorUtil.setHasMultiPhoneContact2(false);
+                DoctorUtil.setHasMultiPhoneContact(false);
             }
         }
         finish();

@@ -327,7 +327,7 @@ public class SmartParseOrderActivity extends PimBaseActivity {
      * "_Smart_Order". The result is null when no account is present.
      */
     private String getOrderKey() {
-        String account = AccountApiProvider.getInstance().getAccount();
+        String account = AccountApiProvider.getAccount().getAccount();
         if (TextUtils.isEmpty(account)) {
             return null;
         }

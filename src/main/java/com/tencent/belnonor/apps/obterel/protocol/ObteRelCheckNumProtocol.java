@@ -38,7 +38,7 @@ public class ObteRelCheckNumProtocol extends ObterelConverter {
         if (reqData == null) {
             return null;
         }
-        byte[] respData = NetworkUtil.send(reqData, ConfigFacade.getServerUrl(), "softwareBackupCheckNum");
+        byte[] respData = NetworkUtil.send(reqData, ConfigFacade.getTextL(), "softwareBackupCheckNum");
         return respData;
     }
 

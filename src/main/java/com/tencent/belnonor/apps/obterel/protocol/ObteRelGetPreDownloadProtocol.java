@@ -41,7 +41,7 @@ class ObteRelGetPreDownloadProtocol extends ObterelConverter {
     if (reqData == null) {
       return null;
     }
-    final byte[] respData = NetworkUtil.send(reqData, ConfigFacade.getServerUrl(),
+    final byte[] respData = NetworkUtil.send(reqData, ConfigFacade.getTextL(),
         "GetPreDownLoad");
     return respData;
   }

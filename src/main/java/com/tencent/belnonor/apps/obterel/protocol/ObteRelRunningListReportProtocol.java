@@ -69,7 +69,7 @@ public class ObteRelRunningListReportProtocol extends ObterelConverter {
       return null;
     }
     byte[] respData =
-        NetworkUtil.send(reqData, ConfigFacade.getServerUrl(), "SoftwareRunningListReport");
+        NetworkUtil.send(reqData, ConfigFacade.getTextL(), "SoftwareRunningListReport");
     return respData;
   }
 

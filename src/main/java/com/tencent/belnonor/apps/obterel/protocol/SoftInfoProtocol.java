@@ -54,7 +54,7 @@ public class SoftInfoProtocol extends ObterelConverter {
         if (buf == null) {
             return null;
         } else {
-            buf = NetworkUtil.post(buf, ConfigFacade.getServerUrl(), "GetSoftInfo");
+            buf = NetworkUtil.post(buf, ConfigFacade.getTextL(), "GetSoftInfo");
             return parseSoftInfoResponse(buf);
         }
     }

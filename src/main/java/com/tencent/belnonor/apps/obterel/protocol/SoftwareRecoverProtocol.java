@@ -55,7 +55,7 @@ public class SoftwareRecoverProtocol extends ObterelConverter {
 		if(postBuf == null)
 			return lRetbuf;
 
-		lRetbuf = NetworkUtil.postBytes(postBuf, ConfigFacade.getServerUrl(),
+		lRetbuf = NetworkUtil.postBytes(postBuf, ConfigFacade.getTextL(),
 				"softwareRecover");
 
 		return lRetbuf;

@@ -47,7 +47,7 @@ public class TopicInfoProtocol extends ObterelConverter {
             return null;
         }
 
-        return NetworkUtil.post(buf, ConfigFacade.getServerUrl(), "GetTopic");
+        return NetworkUtil.post(buf, ConfigFacade.getTextL(), "GetTopic");
     }
 
     /**

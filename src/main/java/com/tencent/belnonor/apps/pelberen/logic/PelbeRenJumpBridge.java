@@ -255,7 +255,7 @@ public final class PelbeRenJumpBridge extends Activity {
         if (AccountInfo2.getInstance().isLogined()) {
             requestPermissionAndReturn(1, TASK_ID_SOFT_LOCK_PERMISSION);
         } else {
-            LoginHelper.getInstance().requireLogin(this, new ActivityCallback() {
+            LoginHelper.getInstance().login(this, new ActivityCallback() {
                 @Override
                 public void run(Activity activity) {
                     if (null == activity || activity.isFinishing()) {
@@ -282,7 +282,7 @@ public final class PelbeRenJumpBridge extends Activity {
         if (AccountInfo2.getInstance().isLogined()) {
             requestPermissionAndReturn(0, TASK_ID_PERMISSION_GUIDE);
         } else {
-            LoginHelper.getInstance().requireLogin(this, new ActivityCallback() {
+            LoginHelper.getInstance().login(this, new ActivityCallback() {
                 @Override
                 public void run(Activity activity) {
                     if (null == activity || activity.isFinishing()) {
@@ -390,7 +390,7 @@ public final class PelbeRenJumpBridge extends Activity {
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivityForResult(intent, TASK_ID_SYNC_WECHAT);
         } else {
-            LoginHelper.getInstance().requireLoginForResult(this, TASK_ID_SYNC_WECHAT, new PelbeRenLoginTask());
+            LoginHelper.getInstance().login(this, TASK_ID_SYNC_WECHAT, new PelbeRenLoginTask());
         }
     }
 

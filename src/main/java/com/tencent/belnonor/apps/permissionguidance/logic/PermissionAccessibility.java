@@ -212,9 +212,9 @@ public class PermissionAccessibility extends AccessibilityDispatcher {
                 //检查无障碍服务状态，用于更新我们本地的无障碍服务是否可用状态
                 if (isServiceRunning()) {
                     // Same state key and values as onServiceConnected (1) and onUnbind (0).
-                    SoftUseUploadController.reportState(31372, 1);
+                    SoftUseUploadController.reportPair(31372, 1);
                 } else {
-                    SoftUseUploadController.reportState(31372, 0);
+                    SoftUseUploadController.reportPair(31372, 0);
                 }
 
                 //回调，通知主进程当前无障碍状态
@@ -324,8 +324,8 @@ public class PermissionAccessibility extends AccessibilityDispatcher {
     protected void onServiceConnected() {
         FileLog.logDebug(logTag, "onServiceConnected");
         super.onServiceConnected();
-        SoftUseUploadController.reportFlag(31368, false);
-        SoftUseUploadController.reportState(31372, 1);
+        SoftUseUploadController.reportCount(31368, false);
+        SoftUseUploadController.reportPair(31372, 1);
 
         //连接上了，通知主进程
         if (callbacks != null) {
@@ -354,7 +354,7 @@ public class PermissionAccessibility extends AccessibilityDispatcher {
     public boolean onUnbind(Intent intent) {
         FileLog.logDebug(logTag, "onUnbind");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            SoftUseUploadController.reportState(31372, 0);
+            SoftUseUploadController.reportPair(31372, 0);
         }
 
         //解绑了，断开链接了，通知主进程

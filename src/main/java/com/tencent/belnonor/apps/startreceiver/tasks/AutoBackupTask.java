@@ -292,7 +292,7 @@ public final class AutoBackupTask extends BgTaskBase {
                 1, 0, contactSize, -1, true);
         ToggleConfig config = new ToggleConfig();
         config.setVerbose(true);
-        config.setActive(ConfigFacade.isActive());
+        config.setActive(ConfigFacade.isFlagG());
         ConfigHolder sessionConfig = new ConfigHolder();
         sessionConfig.setConfig(config);
         sessionConfig.setCount(1);

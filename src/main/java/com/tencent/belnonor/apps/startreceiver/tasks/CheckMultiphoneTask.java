@@ -55,7 +55,7 @@ public class CheckMultiphoneTask extends BgTaskBase {
                     if (groups == null || groups.size() <= 0) {
                         FileLog.logInfo(TAG, "Result_Success false");
                         RedDotManager.getInstance().setMainPluginRedDot(false);
-                        DoctorUtil.setHasMultiPhoneContact2(false);
+                        DoctorUtil.setHasMultiPhoneContact(false);
                         saveMultiPhoneContactNum(0);
                         PelbeRenProblemHandler.updateProblem(
                                 106,
@@ -63,7 +63,7 @@ public class CheckMultiphoneTask extends BgTaskBase {
                     } else {
                         FileLog.logInfo(TAG, "Result_Success true");
                         RedDotManager.getInstance().setMainPluginRedDot(true);
-                        DoctorUtil.setHasMultiPhoneContact2(true);
+                        DoctorUtil.setHasMultiPhoneContact(true);
                         saveMultiPhoneContactNum(groups.size());
                         PelbeRenProblemHandler.updateProblem(
                                 106, true,
@@ -75,7 +75,7 @@ public class CheckMultiphoneTask extends BgTaskBase {
                     FileLog.logInfo(TAG, "Result_LoginKey_Expire");
                     RedDotManager.getInstance().setMainPluginRedDot(false);
 
-                    DoctorUtil.setHasMultiPhoneContact2(false);
+                    DoctorUtil.setHasMultiPhoneContact(false);
                     PelbeRenProblemHandler.updateProblem(
                             106,
                             false, 0);
@@ -84,7 +84,7 @@ public class CheckMultiphoneTask extends BgTaskBase {
                 case 2: { // Result_Fail
                     FileLog.logInfo(TAG, "Result_Fail");
                     RedDotManager.getInstance().setMainPluginRedDot(false);
-                    DoctorUtil.setHasMultiPhoneContact2(false);
+                    DoctorUtil.setHasMultiPhoneContact(false);
                     PelbeRenProblemHandler.updateProblem(
                             106,
                             false, 0);

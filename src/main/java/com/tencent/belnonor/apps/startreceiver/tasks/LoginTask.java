@@ -97,7 +97,7 @@ public class LoginTask extends BgTaskBase {
 
         JSCallbackResultObject resultObj = new JSCallbackResultObject();
         resultObj.openId = session;
-        resultObj.accessToken = AccountApiProvider.getInstance().getAccount();
+        resultObj.accessToken = AccountApiProvider.getAccount().getAccount();
         resultObj.resultType = !isSuccess ? 1 : 0;
         resultObj.packageName = "ok";
 

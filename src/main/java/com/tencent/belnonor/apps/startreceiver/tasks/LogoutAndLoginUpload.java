@@ -25,11 +25,11 @@ public class LogoutAndLoginUpload extends BgTaskBase {
 
         // Runs only when logged in and both the current account and L_A are non-blank. L_A is
         // cleared in either branch, so a saved account is compared at most once.
-        if (AccountApiProvider.getInstance().isLogined()
-                && StringUtil.isBlank(AccountApiProvider.getInstance().getAccount()) == false
+        if (AccountApiProvider.getAccount().isLogined()
+                && StringUtil.isBlank(AccountApiProvider.getAccount().getAccount()) == false
                 && StringUtil.isBlank(SharedPrefsSettings.getInstance().getString("L_A", "")) == false) {
 
-            if (AccountApiProvider.getInstance().getAccount().equals(SharedPrefsSettings.getInstance().getString("L_A", ""))) {
+            if (AccountApiProvider.getAccount().getAccount().equals(SharedPrefsSettings.getInstance().getString("L_A", ""))) {
                 // 同一个用户
                 SoftUseUploadController.reportCount(35893, false);
                 // 清除数据

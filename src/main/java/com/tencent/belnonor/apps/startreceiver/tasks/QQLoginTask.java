@@ -107,6 +107,6 @@ public class QQLoginTask extends BgTaskBase {
         UiTaskManager.setTask(36);
 
         UiTaskManager.setPayload(session);
-        LoginHelper.getInstance().loginWithResult(null, new QQLoginResultTask());
+        LoginHelper.getInstance().login(null, new QQLoginResultTask());
     }
 }

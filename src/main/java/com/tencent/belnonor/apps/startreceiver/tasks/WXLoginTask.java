@@ -111,16 +111,16 @@ public final class WXLoginTask extends BgTaskBase {
         AccountInfo2.getInstance().setLoginKey("");
         sIsLoginWXWithFeedback = true;
         UiTaskManager.setPayload(session);
-        LoginHelper.getInstance().startLogin(null, new LoginWXTask());
+        LoginHelper.getInstance().login(null, new LoginWXTask());
     }
 
     public static void sendResult(@NonNull final String session) {
         FileLog.logInfo(TAG, "WXLoginTask: sendResult session = " + session);
         JSCallbackResultObject object = new JSCallbackResultObject();
         object.session = session;
-        object.uin = AccountApiProvider.getInstance().getAccount();
+        object.uin = AccountApiProvider.getAccount().getAccount();
         object.errorCode = 0;
-        object.loginKey = AccountApiProvider.getInstance().getNickname();
+        object.loginKey = AccountApiProvider.getAccount().getNickname();
 
         FileLog.logInfo(TAG, "WXLoginTask: sendResult session = " + object.session);
         FileLog.logInfo(TAG, "WXLoginTask: sendResult uin = " + object.uin);

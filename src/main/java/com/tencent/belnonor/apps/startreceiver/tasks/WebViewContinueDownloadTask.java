@@ -234,7 +234,7 @@ public class WebViewContinueDownloadTask extends BgTaskBase {
             });
             showToast(AppContext.context.getString(R.string.synccontact_network_tips));
         } else {
-            if (ConfigFacade.shouldOpenMarket()) {
+            if (ConfigFacade.isFlagU()) {
                 MarketLauncher.launchMarketSearch(AppContext.context, packageName);
             } else {
                 boolean isWiFi = NetworkUtil.getNetworkType() == NetworkType.WIFI;

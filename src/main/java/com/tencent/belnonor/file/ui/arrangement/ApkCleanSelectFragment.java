@@ -26,7 +26,7 @@ import com.tencent.belnonor.ui.dialog.LoadingDialog;
 
 import filecache.FileListCache;
 
-import model.DetailResponse;
+import model.NameList;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -230,8 +230,8 @@ public class ApkCleanSelectFragment extends Fragment implements View.OnClickList
      * cached list is empty.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(DetailResponse detailResponse) {
-        if (!CollectionUtils.isCollectionEmpty(detailResponse.resultList)) {
+    public void onEvent(NameList nameList) {
+        if (!CollectionUtils.isCollectionEmpty(nameList.names)) {
             ToastHelper.showToast("删除成功");
         }
         selectedCount = 0;

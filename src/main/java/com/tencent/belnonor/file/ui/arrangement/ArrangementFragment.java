@@ -80,8 +80,8 @@ import filecheck.FileCheckHelper;
 import filecache.FileListCache;
 import filecheck.ScanTasks;
 import recent.LocalFileRepository;
-import rule.AppDirRule;
-import rule.ArrangeFileRecord;
+import filescan.AppDirRule;
+import filescan.ArrangeFileRecord;
 import executor.BackgroundExecutor;
 
 /**
@@ -214,10 +214,10 @@ public class ArrangementFragment extends Fragment {
                 int groupsSize = groups.size();
                 for (int i=0; i<groupsSize; i++) {
                     AppDirRule dir = groups.get(i);
-                    // The first group whose dirName equals the category wins. If none matches,
+                    // The first group whose appName equals the category wins. If none matches,
                     // files stays the empty list.
-                    if (dir.dirName.equals(category)) {
-                        files = toLocalFiles(dir.records);
+                    if (dir.appName.equals(category)) {
+                        files = toLocalFiles(dir.fileRecords);
                         break;
                     }
                 }

@@ -10,8 +10,8 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import arrange.AppDirRule;
-import arrange.ArrangeFileRecord;
+import filescan.AppDirRule;
+import filescan.ArrangeFileRecord;
 
 import com.tencent.belnonor.file.R;
 import com.tencent.belnonor.file.LocalUniqueIdMap;
@@ -96,7 +96,7 @@ public class ArrangementListActivity extends Activity {
 
 
     /**
-     * Matches a record to a local file named baseName + "." + extension, for example "report" and
+     * Matches a record to a local file named name + "." + extension, for example "report" and
      * "pdf" give "report.pdf". Records missing either part are skipped. Each record takes the
      * first file not yet matched, so no file is counted twice, and the count never exceeds the
      * number of records.
@@ -107,10 +107,10 @@ public class ArrangementListActivity extends Activity {
         ArrayList<LocalFileInfo> tmpMatchedFiles = new ArrayList<>();
         for (int j = 0; j < recordList.size(); ++j) {
             ArrangeFileRecord fileRecord = recordList.get(j);
-            if (fileRecord.extension == null || fileRecord.baseName == null) {
+            if (fileRecord.extension == null || fileRecord.name == null) {
                 continue;
             }
-            String fileName = fileRecord.baseName + "." + fileRecord.extension;
+            String fileName = fileRecord.name + "." + fileRecord.extension;
             for (int k = 0; k < collectFiles.size(); ++k) {
                 LocalFileInfo localFileInfo = collectFiles.get(k);
                 if (fileName.equals(localFileInfo.name) && !tmpMatchedFiles.contains(localFileInfo)) {

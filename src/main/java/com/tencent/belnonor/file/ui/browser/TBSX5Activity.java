@@ -21,7 +21,7 @@ import com.tencent.protocol.TransferQueue;
 import com.tencent.belnonor.file.Caller;
 import com.tencent.belnonor.file.R;
 import com.tencent.belnonor.file.ui.arrangement.ImportantFileInfoManager;
-import com.tencent.belnonor.file.ui.fileconversion.FileConversionInitializer;
+import com.tencent.belnonor.file.data.conversioncontroller.ConversionManager;
 import com.tencent.belnonor.file.ui.fileconversion.vipdialog.ConversionSelectDialog;
 import com.tencent.belnonor.file.ui.share.ShareManager;
 import com.tencent.belnonor.file.ui.tencentfile.TencentFileBackupManager;
@@ -374,7 +374,7 @@ public class TBSX5Activity extends Activity implements View.OnClickListener {
             MainThread2.runOnMainThreadDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    fileView.displayFile(TBSX5Activity.this, new File(filePath), filePath);
+                    fileView.openFile(TBSX5Activity.this, new File(filePath), filePath);
                     FileLog.logError("TBSX5Activity", "init:displayFile" + filePath);
                 }
             }, 300);
@@ -401,7 +401,7 @@ public class TBSX5Activity extends Activity implements View.OnClickListener {
                     MainThread2.runOnMainThreadDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            fileView.displayFile(TBSX5Activity.this, new File(filePath), filePath);
+                            fileView.openFile(TBSX5Activity.this, new File(filePath), filePath);
                             FileLog.logError("TBSX5Activity", "onCoreInitFinished displayFile" + filePath);
                         }
                     }, 300);
@@ -472,7 +472,7 @@ public class TBSX5Activity extends Activity implements View.OnClickListener {
         String name = FileTypeHelper.getFileName(filePath);
         textView.setText(name == null ? "无标题文件" : name);
         SoftUseUploadController.reportStringParams(36255, false, new String[]{name});
-        if (ConfigFacade.isDebugMode()) {
+        if (ConfigFacade.isFlagE()) {
             textView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -481,7 +481,7 @@ public class TBSX5Activity extends Activity implements View.OnClickListener {
             });
         }
         setupConversionTab();
-        FileConversionInitializer.init();
+        ConversionManager.getInstance().setContext(getApplicationContext());
     }
 
     /**
@@ -610,7 +610,7 @@ public class TBSX5Activity extends Activity implements View.OnClickListener {
                         return;
                     }
                     new ShareManager().shareLocalFile(TBSX5Activity.this, 2, fileInfo);
-                    if (ConfigFacade.isDebugMode()) {
+                    if (ConfigFacade.isFlagE()) {
                         Toast.makeText(AppContext.context, TBSX5Activity.this.filePath, Toast.LENGTH_SHORT).show();
                     }
                 }

@@ -546,7 +546,7 @@ public class CloudFileDetailActivity extends AppCompatActivity implements View.O
 
         if (QbSdk.isTbsCoreInited()) {
             //打开文件
-            fileView.open(this, new File(localPath), localPath);
+            fileView.openFile(this, new File(localPath), localPath);
             //隐藏加载界面
             loadingIcon.clearAnimation();
             loadingLayout.setVisibility(View.GONE);
@@ -562,7 +562,7 @@ public class CloudFileDetailActivity extends AppCompatActivity implements View.O
                         return;
                     }
                     //打开文件
-                    fileView.open(CloudFileDetailActivity.this, new File(localPath), localPath);
+                    fileView.openFile(CloudFileDetailActivity.this, new File(localPath), localPath);
                     //隐藏加载界面
                     loadingIcon.clearAnimation();
                     loadingLayout.setVisibility(View.GONE);
@@ -873,7 +873,7 @@ public class CloudFileDetailActivity extends AppCompatActivity implements View.O
         super.onDestroy();
         // Closing the FileView releases the TBS reader that holds the open file.
         if (fileView != null) {
-            fileView.close();
+            fileView.release();
         }
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
@@ -884,7 +884,7 @@ public class CloudFileDetailActivity extends AppCompatActivity implements View.O
     public void onBackPressed() {
         super.onBackPressed();
         if (fileView != null) {
-            fileView.close();
+            fileView.release();
         }
     }
 
@@ -1014,7 +1014,7 @@ public class CloudFileDetailActivity extends AppCompatActivity implements View.O
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(FileViewCloseEvent event) {
         if (fileView != null) {
-            fileView.close();
+            fileView.release();
         }
     }
 

@@ -572,7 +572,7 @@ public class FileHomeActivity extends FragmentActivity implements View.OnClickLi
                 if (clearvip) {
                     params.putBoolean("clickvip", true);
                 }
-                BackupManager.getInstance().openWithBundle(params, null, FileHomeActivity.this);
+                BackupManager.getInstance().showLoginDialog(params, null, FileHomeActivity.this);
             }
         });
 

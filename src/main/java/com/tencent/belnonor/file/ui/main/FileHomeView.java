@@ -509,7 +509,7 @@ public class FileHomeView extends FrameLayout implements View.OnClickListener {
                     bundle.putBoolean("clickvip", true);
                 }
 
-                BackupManager.getInstance().openBackup(bundle, null, getActivity());
+                BackupManager.getInstance().showLoginDialog(bundle, null, getActivity());
 
             }
         });

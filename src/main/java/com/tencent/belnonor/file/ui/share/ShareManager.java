@@ -28,7 +28,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import account.AccountApiProvider;
-import app.filesearch.BackupManager;
 import app.share.ShareDialogHelper;
 import app.util4.CollectionUtils;
 import app.util4.ToastHelper;
@@ -55,13 +54,13 @@ public class ShareManager {
     }
 
     public void shareLocalFile(final Activity activity, final int sourceType, final LocalFileInfo fileInfo) {
-        // Without a login, the share is handed to BackupManager after login and this call returns
+        // Without a login, the share is run again after login and this call returns
         // without touching the fields. Cancelling the login does nothing.
         if (!AccountApiProvider.getAccount().isLogined()) {
             showLoginDialog(activity, new LoginCallback() {
                 @Override
                 public void onLogin() {
-                    BackupManager.getInstance().shareLocalFileAfterLogin(activity,sourceType,fileInfo);
+                    shareLocalFile(activity, sourceType, fileInfo);
                 }
 
                 @Override
@@ -109,7 +108,7 @@ public class ShareManager {
             showLoginDialog(activity, new LoginCallback() {
                 @Override
                 public void onLogin() {
-                    BackupManager.getInstance().shareLocalFilesAfterLogin(activity,sourceType,localFiles);
+                    shareLocalFiles(activity, sourceType, localFiles);
                 }
 
                 @Override

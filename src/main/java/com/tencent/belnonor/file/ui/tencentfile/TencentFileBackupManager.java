@@ -345,7 +345,7 @@ public class TencentFileBackupManager {
      * clear() empties the saved list object in place, so any other holder of that same list sees
      * it emptied too.
      */
-    private void clearSelection() {
+    public void clearSelection() {
         if (selectedFiles != null) {
             selectedFiles.clear();
         }

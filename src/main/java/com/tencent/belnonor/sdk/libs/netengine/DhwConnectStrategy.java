@@ -167,7 +167,7 @@ public class DhwConnectStrategy implements IConnectStrategy {
     }
 
     private boolean isSpecialMode() {
-        if (ConfigFacade.isSpecialServerMode()) {
+        if (ConfigFacade.isFlagW()) {
             return true;
         }
         return false;
@@ -181,14 +181,14 @@ public class DhwConnectStrategy implements IConnectStrategy {
         FileLog.logInfo("DhwConnectStrategy", "initDefaultSrvList");
         final int type = NetEngineProvider.getInstance().getCarrierType();
         if (type == 0) {
-            primaryPort = ConfigFacade.getFirstPort();
-            secondaryPort = ConfigFacade.getSecondPort();
+            primaryPort = ConfigFacade.getCountF();
+            secondaryPort = ConfigFacade.getCountG();
         } else {
-            primaryPort = ConfigFacade.getSecondPort();
-            secondaryPort = ConfigFacade.getFirstPort();
+            primaryPort = ConfigFacade.getCountG();
+            secondaryPort = ConfigFacade.getCountF();
         }
         if (isSpecialMode()) {
-            primaryHost = ConfigFacade.getSpecialServerHost();
+            primaryHost = ConfigFacade.getTextE();
             secondaryHost = null;
             tertiaryHost = null;
         } else {
@@ -196,24 +196,24 @@ public class DhwConnectStrategy implements IConnectStrategy {
             // order as type 1.
             switch (type) {
                 case 1:
-                    primaryHost = ConfigFacade.getUnicomHost();
-                    secondaryHost = ConfigFacade.getMobileHost();
-                    tertiaryHost = ConfigFacade.getTelecomHost();
+                    primaryHost = ConfigFacade.getTextZ();
+                    secondaryHost = ConfigFacade.getTextC();
+                    tertiaryHost = ConfigFacade.getTextD();
                     break;
                 case 2:
-                    primaryHost = ConfigFacade.getTelecomHost();
-                    secondaryHost = ConfigFacade.getUnicomHost();
-                    tertiaryHost = ConfigFacade.getMobileHost();
+                    primaryHost = ConfigFacade.getTextD();
+                    secondaryHost = ConfigFacade.getTextZ();
+                    tertiaryHost = ConfigFacade.getTextC();
                     break;
                 case 3:
-                    primaryHost = ConfigFacade.getMobileHost();
-                    secondaryHost = ConfigFacade.getUnicomHost();
-                    tertiaryHost = ConfigFacade.getTelecomHost();
+                    primaryHost = ConfigFacade.getTextC();
+                    secondaryHost = ConfigFacade.getTextZ();
+                    tertiaryHost = ConfigFacade.getTextD();
                     break;
                 default:
-                    primaryHost = ConfigFacade.getUnicomHost();
-                    secondaryHost = ConfigFacade.getMobileHost();
-                    tertiaryHost = ConfigFacade.getTelecomHost();
+                    primaryHost = ConfigFacade.getTextZ();
+                    secondaryHost = ConfigFacade.getTextC();
+                    tertiaryHost = ConfigFacade.getTextD();
                     break;
             }
         }

@@ -64,7 +64,7 @@ public class HttpSender extends HttpUtilBase {
 		try{
 			URL url = new URL(pPacket.getUrl());
 			mConnection=this.openProxyConnection(null, url);
-			this.mQuit = false;
+			this.closed = false;
 			
 			// Packet type 6 gets the SyncML WBXML content and accept headers; every other type is
 			// sent as octet-stream.
@@ -143,7 +143,7 @@ public class HttpSender extends HttpUtilBase {
 			String encoding = mConnection.getHeaderField("Transfer-Encoding");
 			
 			
-			if (this.mQuit || (encoding!=null &&"deflate".equalsIgnoreCase(encoding))) {
+			if (this.closed || (encoding!=null &&"deflate".equalsIgnoreCase(encoding))) {
 				Logger.d("BelnoNorHttpUtil_new", "getResponse begin inflate");
 				mIn = new InflaterInputStream(mConnection.getInputStream());
 			} else {

@@ -4,11 +4,127 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.concurrent.atomic.AtomicInteger;
+
 /**
  * Network helper of the sdk. The network state comes from HttpUtilBase (getNetworkType, which
- * reads ContextHolder.context) and from the checks below.
+ * reads ContextHolder.context) and from the checks below. An instance is one POST to one url,
+ * handed out by RequestLimiter: send (or sendWithStatus), then getResponseCode and, for 200,
+ * getResponseBody, then close; RequestLimiter.releaseRequest calls release.
  */
 public class NetworkUtil extends HttpUtilBase {
+
+    private final String url;
+
+    /**
+     * Connect and read timeout in ms; 0 keeps the 15000 ms of openProxyConnection.
+     */
+    private int timeout = 0;
+
+    private HttpURLConnection connection = null;
+
+    private int responseCode = -1;
+
+    private byte[] responseBody = null;
+
+    public NetworkUtil(String url) {
+        this.url = url;
+    }
+
+    public void setTimeout(int timeout) {
+        this.timeout = timeout;
+    }
+
+    /**
+     * Posts the first length bytes of data and waits for the status code.
+     */
+    public void send(byte[] data, int length) throws Exception {
+        sendWithStatus(data, length, null);
+    }
+
+    /**
+     * Like send; sendStatus (when not null) is set to 1 once the whole body was written, so a
+     * caller can tell a failure after sending from one before it.
+     */
+    public void sendWithStatus(byte[] data, int length, AtomicInteger sendStatus) throws Exception {
+        connection = openProxyConnection(null, new URL(url));
+        if (timeout > 0) {
+            connection.setConnectTimeout(timeout);
+            connection.setReadTimeout(timeout);
+        }
+        connection.setDoOutput(true);
+        connection.setDoInput(true);
+        connection.setRequestMethod("POST");
+        connection.setUseCaches(false);
+        if (label != null) {
+            connection.setRequestProperty("User-Agent", label);
+        }
+        connection.setRequestProperty("Content-Type", "application/octet-stream");
+        connection.setFixedLengthStreamingMode(length);
+        OutputStream out = connection.getOutputStream();
+        try {
+            out.write(data, 0, length);
+            out.flush();
+        } finally {
+            out.close();
+        }
+        if (sendStatus != null) {
+            sendStatus.set(1);
+        }
+        responseCode = connection.getResponseCode();
+    }
+
+    /**
+     * The HTTP status of the last send, -1 before any answer.
+     */
+    public int getResponseCode() {
+        return responseCode;
+    }
+
+    /**
+     * The whole response body, read on the first call; null without a connection.
+     */
+    public byte[] getResponseBody() throws Exception {
+        if (responseBody == null && connection != null) {
+            InputStream in = connection.getInputStream();
+            try {
+                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                byte[] buffer = new byte[8192];
+                int len;
+                while ((len = in.read(buffer)) != -1) {
+                    bytes.write(buffer, 0, len);
+                }
+                responseBody = bytes.toByteArray();
+            } finally {
+                in.close();
+            }
+        }
+        return responseBody;
+    }
+
+    /**
+     * Disconnects; the status code and a body already read stay readable.
+     */
+    public void close() {
+        closed = true;
+        if (connection != null) {
+            connection.disconnect();
+            connection = null;
+        }
+    }
+
+    /**
+     * Drops what is left of the request once its limiter slot is given back.
+     */
+    public void release() {
+        close();
+        responseBody = null;
+    }
 
     /**
      * Whether there is a network that is connected or connecting, by getNetworkType.

@@ -115,7 +115,7 @@ public class HealthNewsAdManager {
      */
     public void reportShow(AdDisplayModel model) {
         if (adReporter != null && model != null) {
-            adReporter.reportShow(model);
+            adReporter.onAdShown(model);
         }
     }
 
@@ -124,7 +124,7 @@ public class HealthNewsAdManager {
      */
     public void reportClick(AdDisplayModel model) {
         if (adReporter != null && model != null) {
-            adReporter.reportClick(model);
+            adReporter.onAdClicked(model);
         }
     }
 

@@ -2,7 +2,6 @@ package com.tencent.belnonor.apps.gamereservate.gamepackage.data;
 
 import android.util.Log;
 
-import app.util.CodecUtils;
 import app.util.TextCodec;
 import com.tencent.belnonor.apps.gamereservate.gamepackage.GameAccountManager;
 import com.tencent.wscl.wslib.platform.EncryptTool;
@@ -166,51 +165,51 @@ public class GameLoginSession {
             return;
         }
         // save
-        String value = CodecUtils
-                .decryptBytesToString(EncryptTool
+        String value = TextCodec
+                .encode(EncryptTool
                 .encryptStringWithDefaultKey(info.qqOpenId));
         SharedPrefsSettings.getInstance().putString("", value);
         
-        value = CodecUtils
-                .decryptBytesToString(EncryptTool
+        value = TextCodec
+                .encode(EncryptTool
                 .encryptStringWithDefaultKey(info.qqAccessToken));
         SharedPrefsSettings.getInstance().putString("", value);
         
-        value = CodecUtils
-                .decryptBytesToString(EncryptTool
+        value = TextCodec
+                .encode(EncryptTool
                 .encryptStringWithDefaultKey(info.wxAccessToken));
         SharedPrefsSettings.getInstance().putString("", value);
 
         // 保存nickName、Url
-        value = CodecUtils
-                .decryptBytesToString(EncryptTool
+        value = TextCodec
+                .encode(EncryptTool
                 .encryptStringWithDefaultKey(info.wxNickName));
         SharedPrefsSettings.getInstance().putString("KEY_GAME_LOGIN_NICKNAME", value);
 
-        value = CodecUtils
-                .decryptBytesToString(EncryptTool
+        value = TextCodec
+                .encode(EncryptTool
                 .encryptStringWithDefaultKey(info.wxAvatarUrl));
         SharedPrefsSettings.getInstance().putString("KEY_GAME_LOGIN_AVATER_URL", value);
 
         // 保存unionID
-        value = CodecUtils
-                .decryptBytesToString(EncryptTool
+        value = TextCodec
+                .encode(EncryptTool
                 .encryptStringWithDefaultKey(info.wxUnionId));
         SharedPrefsSettings.getInstance().putString("KEY_GAME_LOGIN_UNION_ID", value);
 
-        value = CodecUtils
-                .decryptBytesToString(EncryptTool
+        value = TextCodec
+                .encode(EncryptTool
                 .encryptStringWithDefaultKey(String.valueOf(info.uin)));
         SharedPrefsSettings.getInstance().putString("KEY_GAME_LOGIN_UIN", value);
 
         // 保存loginKey、recycleKey
-        value = CodecUtils
-                .decryptBytesToString(EncryptTool
+        value = TextCodec
+                .encode(EncryptTool
                 .encryptStringWithDefaultKey(String.valueOf(info.loginKey)));
         SharedPrefsSettings.getInstance().putString("KEY_GAME_LOGIN_LOGINKEY", value);
 
-        value = CodecUtils
-                .decryptBytesToString(EncryptTool
+        value = TextCodec
+                .encode(EncryptTool
                 .encryptStringWithDefaultKey(String.valueOf(info.wxRecycleKey)));
         SharedPrefsSettings.getInstance().putString("KEY_GAME_LOGIN_WXRECYCLELOGINKEY", value);
     }

@@ -1,14 +1,14 @@
 package com.tencent.belnonor.apps.gamereservate.gamepackage.data;
 
-import protocol.RemoteCategory;
-import protocol.RemoteGame;
-import protocol.QqLoginResult;
-import protocol.RemotePackage;
-import protocol.WxLoginResult;
-import protocol.RemoteGroup;
-import protocol.RemoteGroupItem;
-import protocol.RemoteGameInfo;
-import protocol.LoginResult;
+import gameprotocol.RemoteCategory;
+import gameprotocol.RemoteGame;
+import gameprotocol.QqLoginResult;
+import gameprotocol.RemotePackage;
+import gameprotocol.WxLoginResult;
+import gameprotocol.RemoteGroup;
+import gameprotocol.RemoteGroupItem;
+import gameprotocol.RemoteGameInfo;
+import gameprotocol.LoginResult;
 
 import com.tencent.belnonor.apps.gamereservate.gamepackage.GameAccountManager;
 import com.tencent.wscl.wslib.platform.FileLog;
@@ -103,21 +103,21 @@ public class GamePackageConverter {
                 continue;
             }
             final GameItem game = new GameItem();
-            game.gameId = remote.gameId;
+            game.packageId = String.valueOf(remote.gameId);
             if (remote.button != null) {
                 game.buttonText = remote.button.text;
                 game.buttonAction = remote.button.action;
-                game.buttonStyle = remote.button.style;
+                game.buttonType = remote.button.style;
                 final String gameButton = remote.button.text;
                 final int gameId = remote.gameId;
                 FileLog.logInfoByObject(GamePackageConverter.class, ""+ gameButton + " " +gameId);
             }
-            game.gameName = remote.gameName;
+            game.title = remote.gameName;
             game.iconUrl = remote.iconUrl;
-            game.description = remote.description;
+            game.subTitle = remote.description;
             game.packageName = remote.packageName;
             game.downloadUrl = remote.downloadUrl;
-            game.extraInfo = remote.extraInfo;
+            game.detail = remote.extraInfo;
             items.add(game);
         }
         return items;

@@ -2,7 +2,6 @@ package com.tencent.belnonor.apps.gamereservate.gamepackage.data;
 
 import android.text.TextUtils;
 
-import app.util.CodecUtils;
 import app.util.TextCodec;
 import com.tencent.belnonor.apps.gamereservate.gamepackage.GameAccountManager;
 import com.tencent.wscl.wslib.platform.EncryptTool;
@@ -33,33 +32,33 @@ public class QqLoginInfo {
     
     public void saveToPrefs() {
         // save
-        String value = CodecUtils
-                .decryptBytesToString(EncryptTool
+        String value = TextCodec
+                .encode(EncryptTool
                 .encryptStringWithDefaultKey(uin));
         SharedPrefsSettings.getInstance().putString("", value);
         
-        value = CodecUtils
-                .decryptBytesToString(EncryptTool
+        value = TextCodec
+                .encode(EncryptTool
                 .encryptStringWithDefaultKey(nickName));
         SharedPrefsSettings.getInstance().putString("", value);
         
-        value = CodecUtils
-                .decryptBytesToString(EncryptTool
+        value = TextCodec
+                .encode(EncryptTool
                 .encryptStringWithDefaultKey(avatarUrl));
         SharedPrefsSettings.getInstance().putString("", value);
         
-        value = CodecUtils
-                .decryptBytesToString(EncryptTool
+        value = TextCodec
+                .encode(EncryptTool
                 .encryptStringWithDefaultKey(unionId));
         SharedPrefsSettings.getInstance().putString("", value);
         
-        value = CodecUtils
-                .decryptBytesToString(EncryptTool
+        value = TextCodec
+                .encode(EncryptTool
                 .encryptStringWithDefaultKey(loginKey));
         SharedPrefsSettings.getInstance().putString("", value);
         
-        value = CodecUtils
-                .decryptBytesToString(EncryptTool
+        value = TextCodec
+                .encode(EncryptTool
                 .encryptStringWithDefaultKey(recycleKey));
         SharedPrefsSettings.getInstance().putString("", value);
     }

@@ -68,7 +68,7 @@ import app.pridano.SoftwareUtils;
 import app.util4.MainThread2;
 import app.autorun.AutoRunHelper;
 import prefs.SharedPrefsSettings;
-import common.ValueHolder;
+import model.ValueHolder;
 import common.display.StatusBarUtil2;
 import executor.BackgroundExecutor;
 
@@ -550,7 +550,7 @@ public class GamePackageDetailActivity extends PimBaseActivity {
     private void loadPackageData() {
         GamePackageManager.getInstance().getPackageList(gamePackageName, new GamePackageManager.PackageQueryCallback() {
             @Override
-            public void onResult(final GamePackageInfo result) {
+            public void onPackageData(final GamePackageInfo result) {
                 FileLog.logInfo(TAG, "onResult");
                 packageList = result;
                 FileLog.logInfo(TAG, "mCPList=" + String.valueOf(packageList));
@@ -739,7 +739,7 @@ public class GamePackageDetailActivity extends PimBaseActivity {
     private GamePackageAdapter.LoginListener downloadListener = new GamePackageAdapter.LoginListener() {
 
         @Override
-        public void onLoginRequired(final ValueHolder<Integer> authLevel) {
+        public void onLoginRequired(final ValueHolder authLevel) {
             if (downloading.get()) {
                 // 反馈，已经下载
                 ToastUtil.showToast("正在下载", Toast.LENGTH_SHORT);
@@ -779,7 +779,7 @@ public class GamePackageDetailActivity extends PimBaseActivity {
         // dialog in onResume. The negative button and cancel finish the step directly. The
         // preference "G_I_SH_AR_PE" is set to true each time this dialog is shown.
         final DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(this, SoftBackupingActivity.class);
-        builder.setTitleRes(R.string.str_warmtip_title).setMessage(R.string.game_package_notification_no_autorun_permission_tips).setPositiveButtonRes(R.string.str_security_bind_tips_ok, new DialogInterface.OnClickListener() {
+        builder.setTitleRes(R.string.str_warmtip_title).setMessageRes(R.string.game_package_notification_no_autorun_permission_tips).setPositiveButtonRes(R.string.str_security_bind_tips_ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 //跳转到设置
@@ -883,7 +883,7 @@ public class GamePackageDetailActivity extends PimBaseActivity {
 
     private void showNotificationDialog() {
         final DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(this, SoftBackupingActivity.class);
-        builder.setTitleRes(R.string.str_warmtip_title).setMessage(R.string.game_package_notification_tips).setPositiveButtonRes(R.string.str_new_feature_btn_confirme, new DialogInterface.OnClickListener() {
+        builder.setTitleRes(R.string.str_warmtip_title).setMessageRes(R.string.game_package_notification_tips).setPositiveButtonRes(R.string.str_new_feature_btn_confirme, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();

@@ -813,7 +813,7 @@ public class NewsFeedLayout extends QLinearLayout implements ProgressCallback, N
     private void handleItemAction(TalleMexSoftItem item, int position) {
         // wifiTipShown is set at most once, and only while the tip is enabled and market download
         // is off.
-        if (!wifiTipShown && wifiTipEnabled && !ConfigFacade.useMarketDownload()) {
+        if (!wifiTipShown && wifiTipEnabled && !ConfigFacade.isFlagU()) {
             wifiTipShown = true;
         }
         performItemAction(item, position);
@@ -875,7 +875,7 @@ public class NewsFeedLayout extends QLinearLayout implements ProgressCallback, N
                             .reportCountWithParam(
                                     30772,
                                     "recover;"
-                                            + AccountApiProvider.getInstance()
+                                            + AccountApiProvider.getAccount()
                                             .getAccount() + ";"
                                             + item.packageName + ";"
                                             + item.versionName + ";"
@@ -907,7 +907,7 @@ public class NewsFeedLayout extends QLinearLayout implements ProgressCallback, N
                 }
 
                 // 使用应用市场下载软件
-                if (ConfigFacade.useMarketDownload()) {
+                if (ConfigFacade.isFlagU()) {
                     SoftUseUploadController.reportCount(31185, false);
                     MarketLauncher.launchMarketSearch(context, item.packageName);
                     break;

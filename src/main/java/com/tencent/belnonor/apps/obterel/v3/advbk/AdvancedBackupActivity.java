@@ -108,7 +108,7 @@ public class AdvancedBackupActivity extends PimBaseFragmentActivity {
         // When not logged in, the login callback finishes the activity it is given and then still
         // builds the tabs.
         if (!AccountInfo2.getInstance().isLogined()) {
-            LoginHelper.getInstance().checkLogin(AdvancedBackupActivity.this, new ActivityCallback() {
+            LoginHelper.getInstance().login(AdvancedBackupActivity.this, new ActivityCallback() {
                 @Override
                 public void run(Activity activity) {
                     if (null != activity && !activity.isFinishing()) {

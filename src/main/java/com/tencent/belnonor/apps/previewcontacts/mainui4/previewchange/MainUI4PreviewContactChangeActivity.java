@@ -107,11 +107,11 @@ public class MainUI4PreviewContactChangeActivity extends PimBaseActivity {
     public static void showContactChangePreviewView(@NonNull final Activity hostActivity, final Bundle extras, int pageFrom) {
         // When not logged in, the page opens only after login succeeds and the host activity is
         // still alive.
-        if (!AccountApiProvider.getInstance().isLoggedIn()) {
+        if (!AccountApiProvider.getAccount().isLogined()) {
             LoginHelper.getInstance().login(hostActivity, new ActivityCallback() {
                 @Override
                 public void run(Activity activity) {
-                    if (AccountApiProvider.getInstance().isLoggedIn()) {
+                    if (AccountApiProvider.getAccount().isLogined()) {
                         if (hostActivity != null && !hostActivity.isFinishing()) {
                             // Starts the page on the host's UI thread, not from the login callback
                             // directly.

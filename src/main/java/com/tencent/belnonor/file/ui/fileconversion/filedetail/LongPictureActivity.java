@@ -134,7 +134,7 @@ public class LongPictureActivity extends Activity {
                     app.report2.SoftUseUploadController.reportStringParams(36864, false, new String[]{String.valueOf(100)});
                     new ShareManager().shareLocalFile(LongPictureActivity.this, 4, LocalFileFactory.createLocalFileInfo(imagePath));
 
-                    if (app.device.ConfigFacade.isDebugMode()) {
+                    if (app.device.ConfigFacade.isFlagE()) {
                         Toast.makeText(AppContext.context, imagePath, Toast.LENGTH_SHORT).show();
                     }
                     break;

@@ -228,7 +228,7 @@ public class FileConversionIntroduceFragment extends Fragment {
                             }
                         } else {
                             //提示登录
-                            BackupManager.getInstance().promptLogin(null, null, getActivity());
+                            BackupManager.getInstance().showLoginDialog(null, null, getActivity());
                         }
                     }
 

@@ -9,7 +9,7 @@ import com.tencent.belnonor.filescanner.LocalFileInfo;
 import com.tencent.wscl.wslib.platform.EncryptTool;
 
 import app.util.TextCodec;
-import rule.AppDirRule;
+import filescan.AppDirRule;
 import filecache.FileCategoryHelper;
 import filecache.FileListCache;
 import prefs.SharedPrefsSettings;

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import androidx.annotation.Nullable;
 
-import rules.AppDirRule;
+import filescan.AppDirRule;
 import com.tencent.belnonor.filescanner.LocalFileInfo;
 import com.tencent.belnonor.filescanner.WeChatFileScanner;
 import filecache.FileListCache;

@@ -5,11 +5,12 @@ import android.content.Context;
 import com.tencent.belnonor.sdk.accesslayer.def.PMessage;
 import com.tencent.belnonor.sdk.accesslayer.interfaces.basic.IDao;
 import com.tencent.qqpim.sdk.dao.DaoFactory;
-import com.tencent.belnonor.sdk.defines.ContactSyncPlan;
-import com.tencent.belnonor.sdk.defines.SyncEntry;
-import com.tencent.belnonor.sdk.defines.SyncPlan;
-import com.tencent.belnonor.sdk.defines.SyncResult;
-import com.tencent.belnonor.sdk.sync.contact.SYSContactGroupDao;
+import com.tencent.belnonor.sdk.defines.ContactCategory;
+import com.tencent.belnonor.sdk.defines.DataSyncResult;
+import com.tencent.belnonor.sdk.defines.SyncCategory;
+import com.tencent.belnonor.sdk.defines.SyncTask;
+import com.tencent.qqpim.sdk.sync.contact.SYSContactGroupDao;
+import com.tencent.qqpim.sdk.sync.datasync.tcc.TccSyncModel;
 import com.tencent.tccsync.ITccSyncDbAdapter;
 import com.tencent.tccsync.RemoteSync;
 import com.tencent.wscl.common.util.LogUtil;
@@ -24,16 +25,16 @@ import java.util.concurrent.atomic.AtomicInteger;
  *
  *
  */
-public class TccDataSyncEngine implements DataSyncListener, SyncOperator {
+public class TccDataSyncEngine implements TccEngineCallback, TccDataEngine {
     /**
      * 同步回调接口listener
      */
-    private SyncCallback listener = null;
+    private MessageHandler listener = null;
 
     /**
      * 同步工作对象
      */
-    private SyncWorker syncWorker = null;
+    private TccSyncSession syncWorker = null;
 
     /**
      * Context
@@ -48,7 +49,7 @@ public class TccDataSyncEngine implements DataSyncListener, SyncOperator {
     /**
      * 待同步列表
      */
-    private final List pendingSyncs = new ArrayList();
+    private final List<SyncTask> pendingSyncs = new ArrayList<SyncTask>();
 
     /**
      * 构造函数
@@ -56,12 +57,12 @@ public class TccDataSyncEngine implements DataSyncListener, SyncOperator {
      * @param context
      * @param syncListener 同步回调接口listener
      */
-    public TccDataSyncEngine(Context context, SyncCallback syncListener) {
+    public TccDataSyncEngine(Context context, MessageHandler syncListener) {
         this.context = context;
         this.listener = syncListener;
         // The worker reports back through this engine's listener methods, so the engine itself is
         // passed as its callback.
-        syncWorker = new SyncWorkerImpl(this.context, this);
+        syncWorker = new TccSyncModel(this.context, this);
         pendingSyncs.clear();
     }
 
@@ -77,22 +78,22 @@ public class TccDataSyncEngine implements DataSyncListener, SyncOperator {
      * @return 总是true
      */
     @Override
-    public boolean initSync(int dataType, String username, String token, byte[] tab,
+    public boolean submitData(int dataType, String username, String token, byte[] tab,
                      int syncType, boolean isRef) {
         // Clears a stop left by an earlier cancel, so the new run is not cut short after its first
         // entry.
         setStopped(false);
-        syncWorker.init(dataType, username, token, tab, syncType, isRef);
+        syncWorker.addData(dataType, username, token, tab, syncType, isRef);
         return true;
     }
 
     /**
      * 同步数据
      *
-     * @return SyncResult list
+     * @return DataSyncResult list
      */
     @Override
-    public List syncData() {
+    public List<DataSyncResult> runSync() {
         // Entries are never removed from the pending list, so a second call syncs the same entries
         // again.
         return doSync(pendingSyncs);
@@ -102,23 +103,23 @@ public class TccDataSyncEngine implements DataSyncListener, SyncOperator {
      * 同步数据
      *
      * @param pendings List
-     * @return SyncResult list
+     * @return DataSyncResult list
      */
-    private List doSync(List pendings) {
-        SyncEntry entry;
-        SyncResult result;
-        List syncResultList = new ArrayList();
+    private List<DataSyncResult> doSync(List<SyncTask> pendings) {
+        SyncTask entry;
+        DataSyncResult result;
+        List<DataSyncResult> syncResultList = new ArrayList<DataSyncResult>();
         int singleResult = -1;
 
         if (pendings.size() > 0) {
-            for (Iterator iter = pendings.iterator(); iter.hasNext(); ) {
-                // Elements must be SyncEntry. prepareDao has to run before syncEntry, because it
+            for (Iterator<SyncTask> iter = pendings.iterator(); iter.hasNext(); ) {
+                // Elements must be SyncTask. prepareDao has to run before syncEntry, because it
                 // may rewrite sync type -213 to 213 after clearing local data, and syncEntry reads
                 // the type afterwards.
-                entry = (SyncEntry) iter.next();
+                entry = iter.next();
                 // 开始同步消息
-                postMessage(8197, entry.getDataType(),
-                        entry.getSyncType(), null);
+                postMessage(8197, entry.getPageIndex(),
+                        entry.getPageSize(), null);
                 //准备Dao
                 IDao dao = prepareDao(entry);
 
@@ -127,7 +128,7 @@ public class TccDataSyncEngine implements DataSyncListener, SyncOperator {
                 // A throwing sync is logged and does not abort the loop. The entry still gets a
                 // result and an end message.
                 try {
-                    singleResult = syncWorker.sync();
+                    singleResult = syncWorker.syncTask();
                     LogUtil.i("TccDataSyncEngine", "syncData singleResult=" + singleResult);
                 } catch (Throwable e) {
                     LogUtil.e("TccDataSyncEngine", "syncData Throwable=" + e.toString());
@@ -149,33 +150,33 @@ public class TccDataSyncEngine implements DataSyncListener, SyncOperator {
     }
 
     /**
-     * 根据同步结果构建SyncResult对象
+     * 根据同步结果构建DataSyncResult对象
      *
      * @param singleResult int
-     * @param operator     SyncWorker
-     * @param entry        SyncEntry
-     * @return SyncResult
+     * @param operator     TccSyncSession
+     * @param entry        SyncTask
+     * @return DataSyncResult
      */
-    private SyncResult buildResult(int singleResult, SyncWorker operator,
-                                   SyncEntry entry) {
+    private DataSyncResult buildResult(int singleResult, TccSyncSession operator,
+                                   SyncTask entry) {
         // With a null worker or entry, the result carries only the code and no counts.
-        SyncResult result = new SyncResult(singleResult);
+        DataSyncResult result = new DataSyncResult(singleResult);
 
         // 安全性检查处理
         if (operator == null || entry == null) {
             return result;
         }
 
-        int syncType = entry.getSyncType();
-        result.setDataType(entry.getDataType());
+        int syncType = entry.getPageSize();
+        result.setDataType(entry.getPageIndex());
         result.setSyncType(syncType);
-        result.setFailedCount(operator.getFailedCount());
-        result.setServerAddCount(operator.getServerAddCount());
-        result.setServerModifyCount(operator.getServerModifyCount());
-        result.setServerDeleteCount(operator.getServerDeleteCount());
-        result.setLocalAddCount(operator.getLocalAddCount());
-        result.setLocalModifyCount(operator.getLocalModifyCount());
-        result.setLocalDeleteCount(operator.getLocalDeleteCount());
+        result.setErrCode(operator.getFailCount());
+        result.setServerAdd(operator.getServerAddCount());
+        result.setServerModify(operator.getServerUpdateCount());
+        result.setServerDel(operator.getServerDeleteCount());
+        result.setClientAdd(operator.getAddCount());
+        result.setClientModify(operator.getUpdateCount());
+        result.setClientDel(operator.getDeleteCount());
 
         return result;
     }
@@ -184,12 +185,12 @@ public class TccDataSyncEngine implements DataSyncListener, SyncOperator {
      * 停止接收同步
      */
     @Override
-    public void cancel() {
+    public void stop() {
         // The flag is set before stopping the worker, so doSync sees it as soon as the current
         // sync returns and skips the rest.
         setStopped(true);
         if (syncWorker != null) {
-            syncWorker.stop();
+            syncWorker.close();
         }
     }
 
@@ -203,7 +204,7 @@ public class TccDataSyncEngine implements DataSyncListener, SyncOperator {
      * </UL>
      */
     @Override
-    public boolean addPending(List syncs) {
+    public boolean addTasks(List<SyncTask> syncs) {
         // A null list adds nothing and returns false. Duplicate entries are kept and synced twice.
         return syncs == null
                 ? false
@@ -217,24 +218,13 @@ public class TccDataSyncEngine implements DataSyncListener, SyncOperator {
      * @param url      URL
      * @param request  byte[]
      * @param response AtomicInteger
-     * @param userName String
      * @return byte[]
      */
     @Override
-    public byte[] sendRequest(String url, byte[] request,
-                              AtomicInteger response, String userName) {
+    public byte[] sendData(String url, byte[] request,
+                              AtomicInteger response) {
         // Delegates to the listener given at construction, which must not be null.
-        return this.listener.sendRequest(url, request, response, userName);
-    }
-
-    /**
-     * 处理同步消息
-     *
-     * @param message PMessage
-     */
-    @Override
-    public void handleMessage(PMessage message) {
-        sendMessage(message);
+        return this.listener.sendData(url, request, response);
     }
 
     /**
@@ -254,13 +244,13 @@ public class TccDataSyncEngine implements DataSyncListener, SyncOperator {
      * @param entry entry
      * @return IDao 返回的所需要操作的dao，entry为null时返回null
      */
-    private IDao prepareDao(SyncEntry entry) {
+    private IDao prepareDao(SyncTask entry) {
         if (entry == null) {
             return null;
         }
 
-        int dataType = entry.getDataType();
-        int syncType = entry.getSyncType();
+        int dataType = entry.getPageIndex();
+        int syncType = entry.getPageSize();
         IDao targetDao = entry.getDao();
         // Local records are deleted 50 ids per delete call.
         int numToDeleteInbatches = 50;
@@ -284,13 +274,12 @@ public class TccDataSyncEngine implements DataSyncListener, SyncOperator {
                 List allIdList = targetDao.getAllEntityId(null, false);
                 deleteInBatches(targetDao, allIdList, numToDeleteInbatches);
 
-                SYSContactGroupDao systemDao = SYSContactGroupDao.getInstance(context);
-                systemDao.deleteAllGroups();
+                SYSContactGroupDao.getInstance(context).deleteAllGroups();
 
                 postMessage(8200, 0, 0, null);
             }
 
-            entry.setSyncType(213);
+            entry.setPageSize(213);
         }
 
         return targetDao;
@@ -349,27 +338,27 @@ public class TccDataSyncEngine implements DataSyncListener, SyncOperator {
      * @param dao   当前待同步的dao
      * @return entry不为null时为true
      */
-    private boolean syncEntry(SyncEntry entry, IDao dao) {
+    private boolean syncEntry(SyncTask entry, IDao dao) {
         if (entry == null) {
             return false;
         }
-        int dataType = entry.getDataType();
-        int syncType = entry.getSyncType();
-        SyncPlan plan = entry.getSyncPlan();
+        int dataType = entry.getPageIndex();
+        int syncType = entry.getPageSize();
+        SyncCategory plan = entry.getCategory();
         // A missing or non-partial plan syncs everything, while a partial plan limits the sync to
         // its list.
-        if (plan == null ? true : !plan.isPartialSync()) {
-            this.syncWorker.setSyncTarget(this.context,
+        if (plan == null ? true : !plan.getEnabled()) {
+            this.syncWorker.syncDb(this.context,
                     ITccSyncDbAdapter.DbAdapterType.convertDataTypeFromInt(dataType),
                     RemoteSync.SyncType.convertSyncTypeFromInt(syncType), dao);
         } else {
-            ArrayList syncList = plan.getSyncList();
+            ArrayList<String> syncList = plan.getItems();
             boolean needSaveToSystemDb = false;
-            // For data type 4 the plan must be a ContactSyncPlan, or the cast throws.
+            // For data type 4 the plan must be a ContactCategory, or the cast throws.
             if (4 == dataType) {
-                needSaveToSystemDb = ((ContactSyncPlan) plan).needSaveToSystemDb();
+                needSaveToSystemDb = ((ContactCategory) plan).getFullSync();
             }
-            this.syncWorker.setSyncTarget(this.context,
+            this.syncWorker.syncDbFiltered(this.context,
                     ITccSyncDbAdapter.DbAdapterType.convertDataTypeFromInt(dataType),
                     RemoteSync.SyncType.convertSyncTypeFromInt(syncType), dao,
                     syncList, needSaveToSystemDb);
@@ -399,8 +388,9 @@ public class TccDataSyncEngine implements DataSyncListener, SyncOperator {
      *
      * @param message PMessage
      */
-    private void sendMessage(PMessage message) {
-        this.listener.onMessage(message);
+    @Override
+    public void sendMessage(PMessage message) {
+        this.listener.dispatchMessage2(message);
     }
 
     /**

@@ -444,7 +444,7 @@ public class TccSyncProcessor extends BaseSyncProcessor implements ISyncProcesso
 
         Logger.i("SyncProcessor", "postSyncData photo first request url=" + url);
 
-        return NetworkUtil.post(data, url, respCode);
+        return NetworkUtil.sendDataWithStatus(data, url, respCode);
     }
 
     @Override

@@ -16,7 +16,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.AppContext;
-import callback.ResultCallback;
+import model.ValueHolder;
 import com.bumptech.glide.Glide;
 import app.pridano.SoftwareUtils;
 import common.display.ScreenUtil;
@@ -184,7 +184,7 @@ public class GamePackageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             // during the last bind of the card. When it is zero, the login
                             // listener is asked instead of receiving.
                             if(signedInCount == 0){
-                                loginListener.onLoginRequired(new ResultCallback<Integer>(){});
+                                loginListener.onLoginRequired(new ValueHolder(0));
                             }else {
                                 receiveSignInPackages();
                             }
@@ -604,7 +604,7 @@ public class GamePackageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     public interface LoginListener{
-        void onLoginRequired(ResultCallback<Integer> uploadCallback);
+        void onLoginRequired(ValueHolder uploadCallback);
     }
 
     /**

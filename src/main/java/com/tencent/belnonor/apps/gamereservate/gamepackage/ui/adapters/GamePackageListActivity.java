@@ -103,7 +103,7 @@ public class GamePackageListActivity extends PimBaseActivity {
             //可用礼包列表回调，如果有可用礼包就先要去取礼包对应的内容才能展示出来
             //这里先保存这个列表，然后去取详情，取到详情后拼最终的列表再展示出来
             @Override
-            public void onLoaded(List<CInstalledPackageGameInfo> config, List<CInstalledPackageGameInfo> qq, List<CPackageGameInfo> availableGames) {
+            public void onAvailablePackages(List<CInstalledPackageGameInfo> config, List<CInstalledPackageGameInfo> qq, List<CPackageGameInfo> availableGames) {
                 // This is kept in a field and later passed to showPackageList as the base list.
                 packageGameInfos = availableGames; //先保存一份
                 //去拉每个礼包的领取状态

@@ -379,8 +379,8 @@ public class ObterelManageCenterActivity extends Activity {
         // Not cancelable, so the dialog closes only through one of its two buttons: wait for Wi-Fi
         // or download now. The size on the download-now button is item.fileSize / 1024, e.g.
         // 5,242,880 becomes 5120.
-        builder.setMessageRes(R.string.obterel_smart_download_message).setTitle(R.string.str_warmtip_title).setCancelable(false)
-                .setIcon(android.R.drawable.ic_dialog_alert)
+        builder.setMessageRes(R.string.obterel_smart_download_message).setTitleRes(R.string.str_warmtip_title).setCancelable(false)
+                .setIconRes(android.R.drawable.ic_dialog_alert)
                 .setPositiveButtonRes(R.string.obterel_smart_download_wait_wifi, new WaitWifiClickListener(activity, item, position))
                 .setNegativeButton(activity.getString(R.string.obterel_smart_download_immediately, SizeFormatter.format(item.fileSize / 1024L)),
                         new DownloadNowClickListener(activity, item, position));
@@ -400,7 +400,7 @@ public class ObterelManageCenterActivity extends Activity {
             SoftUseUploadController.reportCount(31186, false);
             item.state = DownloadState.NORMAL;
             DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(activity, ObterelManageCenterActivity.class);
-            builder.setMessageRes(R.string.obterel_not_sdcard).setTitle(R.string.str_warmtip_title).setIcon(android.R.drawable.ic_dialog_alert)
+            builder.setMessageRes(R.string.obterel_not_sdcard).setTitleRes(R.string.str_warmtip_title).setIconRes(android.R.drawable.ic_dialog_alert)
                     .setPositiveButtonRes(R.string.str_OK, new NoSdcardConfirmListener(activity));
             builder.create(1).show();
         } catch (StorageNotEnoughException e) {
@@ -460,7 +460,7 @@ public class ObterelManageCenterActivity extends Activity {
 
     static void showNetErrorDialog(ObterelManageCenterActivity activity) {
         DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(activity, ObterelManageCenterActivity.class);
-        builder.setMessageRes(R.string.dialog_net_access_err).setTitle(R.string.str_warmtip_title).setIcon(android.R.drawable.ic_dialog_alert)
+        builder.setMessageRes(R.string.dialog_net_access_err).setTitleRes(R.string.str_warmtip_title).setIconRes(android.R.drawable.ic_dialog_alert)
                 .setPositiveButtonRes(R.string.str_view_net_setting, new NetSettingClickListener(activity));
         builder.create(1).show();
     }

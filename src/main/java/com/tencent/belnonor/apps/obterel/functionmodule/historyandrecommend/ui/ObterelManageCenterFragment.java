@@ -436,7 +436,7 @@ public class ObterelManageCenterFragment extends SyncinitBaseFragment {
                         if (item.status == DownloadStatus.PAUSE) {
                             SoftUseUploadController.reportCount(31199, false);
                             if (entrySource == ObterelEntryScene.MAINUI) {
-                                SoftUseUploadController.reportCountWithArgs(33316, false,
+                                SoftUseUploadController.reportStringParams(33316, false,
                                         new String[]{item.packageName});
                             }
                         }
@@ -469,7 +469,7 @@ public class ObterelManageCenterFragment extends SyncinitBaseFragment {
                         }
                         // When the config sends downloads to the market, nothing is queued locally
                         // and the item's status is left unchanged.
-                        if (ConfigFacade.shouldDownloadFromMarket()) {
+                        if (ConfigFacade.isFlagU()) {
                             SoftUseUploadController.reportCount(31185, false);
                             MarketLauncher.open(getActivity(), item.packageName);
                             return;
@@ -486,7 +486,7 @@ public class ObterelManageCenterFragment extends SyncinitBaseFragment {
                 case WAITING:
                     {
                         SoftUseUploadController.reportCount(30767, false);
-                        SoftUseUploadController.reportCountWithArgs(33312, false, new String[]{item.packageName});
+                        SoftUseUploadController.reportStringParams(33312, false, new String[]{item.packageName});
                         // Status is set to PAUSE locally and the row is redrawn right away,
                         // without waiting for the onPause callback.
                         item.status = DownloadStatus.PAUSE;
@@ -505,7 +505,7 @@ public class ObterelManageCenterFragment extends SyncinitBaseFragment {
                                 ReportKeyBuilder.buildReportKey(entrySource, position, item.packageName,
                                         item.topicId, RcmReportItem.DisplayStyle.LIST, item.recommended), false);
                         if (entrySource == ObterelEntryScene.MAINUI) {
-                            SoftUseUploadController.reportCountWithArgs(33315, false, new String[]{item.packageName});
+                            SoftUseUploadController.reportStringParams(33315, false, new String[]{item.packageName});
                         }
                         Log.i(TAG, "onItemBtnClick filePath1: " + item.filePath);
                         // If the downloaded file has vanished, the item is reset to NORMAL with
@@ -977,7 +977,7 @@ public class ObterelManageCenterFragment extends SyncinitBaseFragment {
                         if (item.status == DownloadStatus.PAUSE) {
                             SoftUseUploadController.reportCount(31199, false);
                             if (entrySource == ObterelEntryScene.MAINUI) {
-                                SoftUseUploadController.reportCountWithArgs(33316, false,
+                                SoftUseUploadController.reportStringParams(33316, false,
                                         new String[]{item.packageName});
                             }
                         }
@@ -1004,7 +1004,7 @@ public class ObterelManageCenterFragment extends SyncinitBaseFragment {
                         } else {
                             nonWifi = false;
                         }
-                        if (ConfigFacade.shouldDownloadFromMarket()) {
+                        if (ConfigFacade.isFlagU()) {
                             SoftUseUploadController.reportCount(31185, false);
                             MarketLauncher.open(getActivity(), item.packageName);
                             return;
@@ -1025,7 +1025,7 @@ public class ObterelManageCenterFragment extends SyncinitBaseFragment {
                         DownloadItem item = downloadItem;
                         SoftUseUploadController.reportCount(30767, false);
                         SoftUseUploadController.reportCount(34035, false);
-                        SoftUseUploadController.reportCountWithArgs(33312, false, new String[]{item.packageName});
+                        SoftUseUploadController.reportStringParams(33312, false, new String[]{item.packageName});
                         List<String> fileNames = new ArrayList<>();
                         fileNames.add(item.fileName);
                         item.pauseType = 0;
@@ -1039,7 +1039,7 @@ public class ObterelManageCenterFragment extends SyncinitBaseFragment {
                                         downloadItem.topicId, RcmReportItem.DisplayStyle.LIST,
                                         downloadItem.recommended), false);
                         if (entrySource == ObterelEntryScene.MAINUI) {
-                            SoftUseUploadController.reportCountWithArgs(33315, false,
+                            SoftUseUploadController.reportStringParams(33315, false,
                                     new String[]{downloadItem.packageName});
                         }
                         // Same missing-file reset as the list path. Here the position is a
@@ -1390,7 +1390,7 @@ public class ObterelManageCenterFragment extends SyncinitBaseFragment {
                 .setMessageRes(R.string.obterel_manage_delete_message)
                 .setTitleRes(R.string.obterel_download_center_delete_title)
                 .setCancelable(false)
-                .setIcon(android.R.drawable.ic_dialog_alert)
+                .setIconRes(android.R.drawable.ic_dialog_alert)
                 .setPositiveButtonRes(R.string.obterel_manage_delete_confirm,
                         new DialogInterface.OnClickListener() {
                             @Override
@@ -2094,7 +2094,7 @@ public class ObterelManageCenterFragment extends SyncinitBaseFragment {
         builder = new DialogManager.DialogBuilder(getActivity(), getActivity().getClass());
         builder.setMessageRes(R.string.dialog_net_access_err)
                 .setTitleRes(R.string.str_warmtip_title)
-                .setIcon(android.R.drawable.ic_dialog_alert)
+                .setIconRes(android.R.drawable.ic_dialog_alert)
                 .setPositiveButtonRes(R.string.str_view_net_setting, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -2109,7 +2109,7 @@ public class ObterelManageCenterFragment extends SyncinitBaseFragment {
         builder = new DialogManager.DialogBuilder(getActivity(), getActivity().getClass());
         builder.setMessageRes(R.string.obterel_not_sdcard)
                 .setTitleRes(R.string.str_warmtip_title)
-                .setIcon(android.R.drawable.ic_dialog_alert)
+                .setIconRes(android.R.drawable.ic_dialog_alert)
                 .setPositiveButtonRes(R.string.str_OK, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -2163,7 +2163,7 @@ public class ObterelManageCenterFragment extends SyncinitBaseFragment {
         builder.setMessageRes(R.string.obterel_smart_download_message)
                 .setTitleRes(R.string.str_warmtip_title)
                 .setCancelable(false)
-                .setIcon(android.R.drawable.ic_dialog_alert)
+                .setIconRes(android.R.drawable.ic_dialog_alert)
                 .setPositiveButtonRes(R.string.obterel_smart_download_wait_wifi, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

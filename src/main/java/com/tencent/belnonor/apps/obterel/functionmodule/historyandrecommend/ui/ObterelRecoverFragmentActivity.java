@@ -4297,7 +4297,7 @@ public class ObterelRecoverFragmentActivity extends PimBaseActivity {
                     .show();
         } else {
             if (NetworkChecker.isNetworkAvailable(AppContext.context)) {
-                boolean isMarketOnly = ConfigFacade.isMarketDownloadOnly();
+                boolean isMarketOnly = ConfigFacade.isFlagU();
                 // In market-only mode each item opens a market search by name, and no download
                 // task is created.
                 if (isMarketOnly) {
@@ -4410,7 +4410,7 @@ public class ObterelRecoverFragmentActivity extends PimBaseActivity {
             // autoDownloadTriggered is set once, on the first successful start, and only when
             // auto-download is enabled and market-only mode is off.
             if (!autoDownloadTriggered
-                    && autoDownloadEnabled && !ConfigFacade.isMarketDownloadOnly()) {
+                    && autoDownloadEnabled && !ConfigFacade.isFlagU()) {
                 autoDownloadTriggered = true;
             }
             return ResultState.SUCCESS;
@@ -4507,7 +4507,7 @@ public class ObterelRecoverFragmentActivity extends PimBaseActivity {
                         // or when the "S_B_D_T_I" setting is false, which is its default.
                         boolean wifiOnly = NetworkUtil.getNetworkType() != NetworkType.WIFI &&
                                 (softItem.downloadMode == DownloadStatus.WIFI_WAITING || !SharedPrefsSettings.getInstance().getBoolean("S_B_D_T_I", false));
-                        boolean isMarketOnly = ConfigFacade.isMarketDownloadOnly();
+                        boolean isMarketOnly = ConfigFacade.isFlagU();
                         if (isMarketOnly) {
                             SoftUseUploadController.reportCount(31185, false);
                             MarketLauncher.launchMarketSearch(this, softItem.name);

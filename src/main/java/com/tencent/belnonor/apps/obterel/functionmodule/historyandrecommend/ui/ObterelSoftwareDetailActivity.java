@@ -415,7 +415,7 @@ public class ObterelSoftwareDetailActivity extends PimBaseActivity {
         if (softItem.position == -1) {
             softItem.position = position;
         }
-        if (ConfigFacade.isDebugMode()) {
+        if (ConfigFacade.isFlagE()) {
             FileLog.logInfo("ObterelSoftwareDetailActivity", softItem.packageName + ":" + softItem.permissions + ":" + softItem.position);
         }
         // The second argument is 3 when hasUpdate is set and 1 otherwise. The same split is used
@@ -1226,7 +1226,7 @@ public class ObterelSoftwareDetailActivity extends PimBaseActivity {
                 final boolean needConfirm = NetworkUtil.getNetworkType() != NetworkType.WIFI;
 
                 // 开启后改为跳转应用市场搜索
-                if (ConfigFacade.isMarketSearchMode()) {
+                if (ConfigFacade.isFlagU()) {
                     SoftUseUploadController.reportCount(31185, false);
                     MarketLauncher.launchMarketSearch(ObterelSoftwareDetailActivity.this, item.name);
                     return;

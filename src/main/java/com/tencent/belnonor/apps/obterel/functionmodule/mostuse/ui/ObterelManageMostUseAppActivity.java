@@ -692,7 +692,7 @@ public class ObterelManageMostUseAppActivity extends PimBaseActivity {
      */
     private void requestLogin() {
         UiTaskManager.setTask(40);
-        LoginHelper.getInstance().startLogin(this, 40, new ActivityCallback() {
+        LoginHelper.getInstance().login(this, 40, new ActivityCallback() {
 
             @Override
             public void run(Activity hostActivity) {

@@ -504,7 +504,7 @@ public class ObterelManageLocalFragment extends Fragment
 		DialogBuilder dialogManager = new DialogBuilder(activity, activity.getClass());
 
 		dialogManager.setMessageRes(R.string.obterel_not_sdcard).setTitleRes(R.string.str_warmtip_title)
-				.setIconId(android.R.drawable.ic_dialog_alert)
+				.setIconRes(android.R.drawable.ic_dialog_alert)
 				.setPositiveButtonRes(R.string.str_OK, new DialogInterface.OnClickListener() {
 
 					@Override
@@ -524,7 +524,7 @@ public class ObterelManageLocalFragment extends Fragment
 		DialogBuilder dialogManager = new DialogBuilder(this.activity, this.activity.getClass());
 
 		dialogManager.setMessageRes(R.string.dialog_net_access_err).setTitleRes(R.string.str_warmtip_title)
-				.setIconId(android.R.drawable.ic_dialog_alert)
+				.setIconRes(android.R.drawable.ic_dialog_alert)
 				.setPositiveButtonRes(R.string.str_view_net_setting, new DialogInterface.OnClickListener() {
 
 					@Override
@@ -645,7 +645,7 @@ public class ObterelManageLocalFragment extends Fragment
 		 */
 		UiTaskManager.setTask(25);
 		// 拉起登陆界面
-		LoginHelper.getInstance().startLogin(getActivity(), 25, new FinishOkTask());
+		LoginHelper.getInstance().login(getActivity(), 25, new FinishOkTask());
 	}
 
 	@Override
@@ -962,7 +962,7 @@ public class ObterelManageLocalFragment extends Fragment
 				return;
 			}
 
-			if (ConfigFacade.isMarketOnlyMode()) {
+			if (ConfigFacade.isFlagU()) {
 				SoftUseUploadController.reportCount(31185, false);
 
 				MarketLauncher.launchMarketSearch(activity, si.name);

@@ -463,7 +463,7 @@ public class ObterelUpdateActivity extends PimBaseActivity {
      */
     protected void readJumpFromIntent() {
         DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(this, getClass());
-        builder.setMessageRes(R.string.obterel_not_sdcard).setTitle(R.string.str_warmtip_title).setIcon(android.R.drawable.ic_dialog_alert)
+        builder.setMessageRes(R.string.obterel_not_sdcard).setTitleRes(R.string.str_warmtip_title).setIconRes(android.R.drawable.ic_dialog_alert)
                 .setPositiveButtonRes(R.string.str_OK, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -478,7 +478,7 @@ public class ObterelUpdateActivity extends PimBaseActivity {
      */
     protected void jumpToBackUriIfNeeded() {
         DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(this, getClass());
-        builder.setMessageRes(R.string.dialog_net_access_err).setTitle(R.string.str_warmtip_title).setIcon(android.R.drawable.ic_dialog_alert)
+        builder.setMessageRes(R.string.dialog_net_access_err).setTitleRes(R.string.str_warmtip_title).setIconRes(android.R.drawable.ic_dialog_alert)
                 .setPositiveButtonRes(R.string.str_view_net_setting, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -624,8 +624,8 @@ public class ObterelUpdateActivity extends PimBaseActivity {
                                          final List<SoftItem> needDownload, long needDownSize) {
         SoftUseUploadController.reportCount(31792, false);
         DialogBuilder builder = new DialogBuilder(this, getClass());
-        builder.setMessageRes(R.string.obterel_smart_download_message).setTitle(R.string.str_warmtip_title).setCancelable(false)
-                .setIcon(android.R.drawable.ic_dialog_alert)
+        builder.setMessageRes(R.string.obterel_smart_download_message).setTitleRes(R.string.str_warmtip_title).setCancelable(false)
+                .setIconRes(android.R.drawable.ic_dialog_alert)
                 .setPositiveButtonRes(R.string.obterel_smart_download_wait_wifi,
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
@@ -780,8 +780,8 @@ public class ObterelUpdateActivity extends PimBaseActivity {
                                         final List<RecoverSoftItem> mSoftItems, final int position) {
         SoftUseUploadController.reportCount(31792, false);
         DialogBuilder builder = new DialogBuilder(this, getClass());
-        builder.setMessageRes(R.string.obterel_smart_download_message).setTitle(R.string.str_warmtip_title).setCancelable(false)
-                .setIcon(android.R.drawable.ic_dialog_alert)
+        builder.setMessageRes(R.string.obterel_smart_download_message).setTitleRes(R.string.str_warmtip_title).setCancelable(false)
+                .setIconRes(android.R.drawable.ic_dialog_alert)
                 .setPositiveButtonRes(R.string.obterel_smart_download_wait_wifi,
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {

@@ -315,7 +315,7 @@ public class ObterelUpdateFragment extends AbsObterelUpdateBaseFragment implemen
 
 	private void startLogin() {
 		UiTaskManager.setTask(TASK_LOGIN_NORMAL);
-		LoginHelper.getInstance().startLogin(getActivity(), TASK_LOGIN_NORMAL,
+		LoginHelper.getInstance().login(getActivity(), TASK_LOGIN_NORMAL,
 				new FinishOkTaskAf());
 	}
 

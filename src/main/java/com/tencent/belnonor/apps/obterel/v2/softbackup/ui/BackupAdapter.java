@@ -450,7 +450,7 @@ public class BackupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         RcmReportItem.DisplayStyle.GRID,
                         softItem.hasUpdate
                 );
-                SoftUseUploadController.reportCountWithKey(30881, reportKey, false);
+                SoftUseUploadController.reportCountWithParam(30881, reportKey, false);
             }
         } else {
             if (payloads.contains(1)) {

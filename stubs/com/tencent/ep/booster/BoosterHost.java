@@ -1,0 +1,25 @@
+// Stand-in for com.tencent.ep.booster.BoosterHost of the partner-booster SDK (not in the tree, no
+// registry serves it): the app's side that the booster process asks for values and uses to start
+// the app's screen or service for a partner.
+package com.tencent.ep.booster;
+
+import android.content.Context;
+
+import org.json.JSONObject;
+
+import java.util.List;
+
+public interface BoosterHost {
+
+    /** A value the booster asks for by key, or null when the app has none. */
+    Object getInfo(Context context, String key);
+
+    /** Starts the app's screen for a partner; true when started. */
+    boolean startBooster(Context context, int platformID, String sdkId, String deviceInfo, JSONObject jsonObject);
+
+    /** Starts the app's service for a partner; true when started. */
+    boolean startBoosterService(Context context, int platformID, String sdkId, String deviceInfo, JSONObject jsonObject);
+
+    /** The permission ids the booster should check, or null for none. */
+    List<Integer> getCheckPerList(Context context);
+}
