@@ -462,7 +462,7 @@ public class RubbishCleaner {
         synchronized (scanListenersLock) {
             for (CleanListener listener : scanListeners) {
                 if (listener != null) {
-                    listener.onScanStopped();
+                    listener.onScanReset();
                     notifiedListeners.add(listener);
                 }
             }
@@ -470,7 +470,7 @@ public class RubbishCleaner {
         synchronized (allListenersLock) {
             for (CleanListener listener : allListeners) {
                 if (listener != null && !notifiedListeners.contains(listener)) {
-                    listener.onScanStopped();
+                    listener.onScanReset();
                 }
             }
         }
@@ -565,7 +565,7 @@ public class RubbishCleaner {
         synchronized (stopScanListenersLock) {
             for (CleanListener listener : stopScanListeners) {
                 if (listener != null) {
-                    listener.onScanStopped();
+                    listener.onScanReset();
                     notifiedListeners.add(listener);
                 }
             }
@@ -573,7 +573,7 @@ public class RubbishCleaner {
         synchronized (allListenersLock) {
             for (CleanListener listener : allListeners) {
                 if (listener != null && !notifiedListeners.contains(listener)) {
-                    listener.onScanStopped();
+                    listener.onScanReset();
                 }
             }
         }
@@ -584,7 +584,7 @@ public class RubbishCleaner {
         synchronized (scanListenersLock) {
             for (CleanListener listener : scanListeners) {
                 if (listener != null) {
-                    listener.onSuggestedSize(size);
+                    listener.onSizeUpdated(size);
                     notifiedListeners.add(listener);
                 }
             }
@@ -592,7 +592,7 @@ public class RubbishCleaner {
         synchronized (allListenersLock) {
             for (CleanListener listener : allListeners) {
                 if (listener != null && !notifiedListeners.contains(listener)) {
-                    listener.onSuggestedSize(size);
+                    listener.onSizeUpdated(size);
                 }
             }
         }
@@ -717,7 +717,7 @@ public class RubbishCleaner {
         synchronized (cleanListenersLock) {
             for (CleanListener listener : cleanListeners) {
                 if (listener != null) {
-                    listener.onCleanFailed();
+                    listener.onCleanCanceled();
                     notifiedListeners.add(listener);
                 }
             }
@@ -725,7 +725,7 @@ public class RubbishCleaner {
         synchronized (allListenersLock) {
             for (CleanListener listener : allListeners) {
                 if (listener != null && !notifiedListeners.contains(listener)) {
-                    listener.onCleanFailed();
+                    listener.onCleanCanceled();
                 }
             }
         }

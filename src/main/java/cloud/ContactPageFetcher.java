@@ -22,7 +22,7 @@ public class ContactPageFetcher implements ContactPageSource {
             return;
         }
         ReferencedNamedRecord request = new ReferencedNamedRecord();
-        request.owner = AccountApiProvider.getAccount().getAccount();
+        request.owner = AccountApiProvider.getAccount().toProto();
         request.name = cursor;
         SharkNetworkManager.getInstance().sendRequestWithCallback(7714,
                 0, request, new NumberedRecordListAlt(), new PageFetchCallback(callback));

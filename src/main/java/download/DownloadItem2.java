@@ -70,9 +70,9 @@ public class DownloadItem2 {
         if (fileInfo.belong == 2 && ((DownloadItem2) obj).fileInfo.belong == 2) {
             // Both sides need apkExt, and package name, version name and name must all match.
             return fileInfo.apkExt != null && ((DownloadItem2) obj).fileInfo.apkExt != null &&
-                    StringUtil.isStringEqual(fileInfo.apkExt.packageName, ((DownloadItem2) obj).fileInfo.apkExt.packageName) &&
-                    StringUtil.isStringEqual(fileInfo.apkExt.versionName, ((DownloadItem2) obj).fileInfo.apkExt.versionName) &&
-                    StringUtil.isStringEqual(fileInfo.apkExt.name, ((DownloadItem2) obj).fileInfo.apkExt.name);
+                    StringUtil.isStringEqual(fileInfo.apkExt.token, ((DownloadItem2) obj).fileInfo.apkExt.token) &&
+                    StringUtil.isStringEqual(fileInfo.apkExt.appId, ((DownloadItem2) obj).fileInfo.apkExt.appId) &&
+                    StringUtil.isStringEqual(fileInfo.apkExt.label, ((DownloadItem2) obj).fileInfo.apkExt.label);
         }
 
         return false;

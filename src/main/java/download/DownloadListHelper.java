@@ -19,7 +19,7 @@ public class DownloadListHelper {
         boolean contains = containsItem(list, item);
         if (!contains) {
             list.add(item);
-            NewFileCacheStore.getInstance().saveItem("KEY_SAVE_DOWNLOAD_LIST", item);
+            NewFileCacheStore.getInstance().save("KEY_SAVE_DOWNLOAD_LIST", item);
             return true;
         } else {
             return false;
@@ -31,7 +31,7 @@ public class DownloadListHelper {
         boolean contains = containsItem(list, item);
         if (!contains) {
             list.add(item);
-            NewFileCacheStore.getInstance().saveItem("KEY_SAVE_DOWNLOAD_INIT_LIST", item);
+            NewFileCacheStore.getInstance().save("KEY_SAVE_DOWNLOAD_INIT_LIST", item);
         }
     }
 
@@ -47,27 +47,27 @@ public class DownloadListHelper {
                 break;
             }
         }
-        NewFileCacheStore.getInstance().removeItem("KEY_SAVE_DOWNLOAD_INIT_LIST", item);
+        NewFileCacheStore.getInstance().remove("KEY_SAVE_DOWNLOAD_INIT_LIST", item);
     }
 
     public static void removeDownload(CopyOnWriteArrayList<DownloadItem2> list, DownloadItem2 item) {
         if (list.contains(item)) {
             list.remove(item);
-            NewFileCacheStore.getInstance().removeItem("KEY_SAVE_DOWNLOAD_LIST", item);
+            NewFileCacheStore.getInstance().remove("KEY_SAVE_DOWNLOAD_LIST", item);
         }
     }
 
     public static void removeFromList(CopyOnWriteArrayList<DownloadItem2> list, DownloadItem2 item) {
         if (list.contains(item)) {
             list.remove(item);
-            NewFileCacheStore.getInstance().removeItem("KEY_SAVE_DOWNLOAD_LIST", item);
+            NewFileCacheStore.getInstance().remove("KEY_SAVE_DOWNLOAD_LIST", item);
         }
     }
 
     public static void removeRecord(CopyOnWriteArrayList<DownloadItem2> list, DownloadItem2 item) {
         if (list.contains(item)) {
             list.remove(item);
-            NewFileCacheStore.getInstance().removeItem("KEY_SAVE_DOWNLOAD_RECORD", item);
+            NewFileCacheStore.getInstance().remove("KEY_SAVE_DOWNLOAD_RECORD", item);
         }
     }
 

@@ -24,7 +24,7 @@ import model.PositionedItem;
 import model.ValueHolder;
 import network.NetworkChecker;
 import notification.DownloadNotifier;
-import path.PathUtil;
+import app.patch.FileUtils;
 import app.cloud.model.DownloadRequest;
 import app.upload.UploadEventController;
 import app.util4.CollectionUtils;
@@ -165,7 +165,7 @@ public class FileDownloadCenter {
                         DownloadItem2 item = new DownloadItem2(info);
                         // item holds this same info, so the resolved filename is what addDownload
                         // persists.
-                        info.filename = PathUtil.resolvePath(DownloadPaths.DOWNLOAD_DIR, info.filename);
+                        info.filename = FileUtils.getFileName(FileUtils.getUniqueFilePath(DownloadPaths.DOWNLOAD_DIR + "/" + info.filename));
                         // belong 2 items are shown as in progress at 0 at once, before any task
                         // exists.
                         if (info.belong == 2) {
@@ -431,7 +431,7 @@ public class FileDownloadCenter {
                             final TransferState beforeState, final boolean isAddList) {
         Log.i("DOWNLOAD_PROCESS", "CREATE_TASK START : " + fileInfo.filename);
         if (!isAddList) {
-            fileInfo.filename = PathUtil.resolvePath(DownloadPaths.DOWNLOAD_DIR, fileInfo.filename);
+            fileInfo.filename = FileUtils.getFileName(FileUtils.getUniqueFilePath(DownloadPaths.DOWNLOAD_DIR + "/" + fileInfo.filename));
         }
         final DownloadItem2 item = new DownloadItem2(fileInfo);
         item.state = beforeState;
@@ -484,7 +484,7 @@ public class FileDownloadCenter {
                             // On success the item leaves the live list and taskMap and is saved
                             // under the record key, which is kept apart from the list.
                             DownloadListHelper.removeDownload(downloadList, item);
-                            NewFileCacheStore.getInstance().saveItem("KEY_SAVE_DOWNLOAD_RECORD", item);
+                            NewFileCacheStore.getInstance().save("KEY_SAVE_DOWNLOAD_RECORD", item);
                             postDownloadCount(countInProgress());
 
                             taskMap.remove(item.fileInfo);
@@ -525,7 +525,7 @@ public class FileDownloadCenter {
                             item.state = state;
                             // Each state change is persisted and copied onto the matching live
                             // entry, so a restore resumes from it.
-                            NewFileCacheStore.getInstance().updateItem("KEY_SAVE_DOWNLOAD_LIST", item);
+                            NewFileCacheStore.getInstance().update("KEY_SAVE_DOWNLOAD_LIST", item);
                             DownloadListHelper.updateState(downloadList, item);
 
                             FileItemRef event = new FileItemRef((item));
@@ -568,7 +568,7 @@ public class FileDownloadCenter {
                     Log.i("DOWNLOAD_PROCESS", "CREATE_TASK SUCCESS : " + fileInfo.filename);
                     DownloadListHelper.removeDownload(downloadList, item);
                     // 保存下载成功记录，和下载列表分开保存
-                    NewFileCacheStore.getInstance().saveItem("KEY_SAVE_DOWNLOAD_RECORD", item);
+                    NewFileCacheStore.getInstance().save("KEY_SAVE_DOWNLOAD_RECORD", item);
                     postDownloadCount(countInProgress());
 
                     taskMap.remove(item.fileInfo);
@@ -604,7 +604,7 @@ public class FileDownloadCenter {
                     Log.i("DOWNLOAD_PROCESS", "CREATE_TASK STATE_CHANGED  : " + fileInfo.filename
                             + " | state:" + state);
                     item.state = state;
-                    NewFileCacheStore.getInstance().updateItem("KEY_SAVE_DOWNLOAD_LIST", item);
+                    NewFileCacheStore.getInstance().update("KEY_SAVE_DOWNLOAD_LIST", item);
                     DownloadListHelper.updateState(downloadList, item);
 
                     FileItemRef event = new FileItemRef((item));
@@ -703,7 +703,7 @@ public class FileDownloadCenter {
     }
 
     public void clearRecords() {
-        NewFileCacheStore.getInstance().clearKey("KEY_SAVE_DOWNLOAD_RECORD");
+        NewFileCacheStore.getInstance().remove("KEY_SAVE_DOWNLOAD_RECORD");
         if (recordList != null) recordList.clear();
     }
 

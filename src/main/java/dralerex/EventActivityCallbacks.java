@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
-import com.tencent.ep.eventreporter.impl.eventmgr.a_2;
+import com.tencent.ep.eventreporter.impl.eventmgr.EventManagerProxy;
 
 import java.util.HashSet;
 
@@ -20,7 +20,7 @@ public class EventActivityCallbacks implements Application.ActivityLifecycleCall
 
     @Override
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-        a_2.a().a(activity, true);
+        EventManagerProxy.getInstance().reportActivitySwitch(activity, true);
         createdActivities.add(activity);
     }
 
@@ -34,14 +34,14 @@ public class EventActivityCallbacks implements Application.ActivityLifecycleCall
         if (createdActivities.contains(activity)) {
             createdActivities.remove(activity);
         } else {
-            a_2.a().a(activity, true);
+            EventManagerProxy.getInstance().reportActivitySwitch(activity, true);
         }
     }
 
     @Override
     public void onActivityPaused(Activity activity) {
         // Every pause reports false, pairing with the true reported from create or resume.
-        a_2.a().a(activity, false);
+        EventManagerProxy.getInstance().reportActivitySwitch(activity, false);
     }
 
     @Override

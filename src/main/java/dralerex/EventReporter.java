@@ -29,11 +29,11 @@ public class EventReporter {
     private boolean initialized;
     private SharkReporter.SharkCallback callback = new SharkReporter.SharkCallback() {
         @Override
-        public void onFinished(ItemList list) {
+        public void onSuccess(ItemList list) {
         }
 
         @Override
-        public void onResponse(int status, ItemList list) {
+        public void onFailure(int status, ItemList list) {
             // Only a non-empty response list is stored, and reportExtraActive fires once per
             // response, not once per item.
             if (list != null) {

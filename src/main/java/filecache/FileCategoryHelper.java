@@ -1,7 +1,7 @@
 package filecache;
 
-import arrange.AppDirRule;
-import arrange.ArrangeFileRecord;
+import filescan.AppDirRule;
+import filescan.ArrangeFileRecord;
 import com.tencent.belnonor.file.LocalUniqueIdMap;
 import com.tencent.belnonor.filescanner.FileScanManager;
 import com.tencent.belnonor.filescanner.LocalFileInfo;
@@ -121,9 +121,9 @@ public class FileCategoryHelper {
         // leave 20. It is listed only when positive. Each app typeCode equals the from code it
         // filters by in getFilesByCategory; the all and other items keep 0.
         int all = FileListCache.reloadAllFiles().size();
-        int wx = FileScanManager.getWechatFileCount();
-        int wxwork = FileScanManager.getWxworkFileCount();
-        int qq = FileScanManager.getQqFileCount();
+        int wx = FileScanManager.getWeChatCount();
+        int wxwork = FileScanManager.getWeworkCount();
+        int qq = FileScanManager.getQqCount();
         int other = all - wx - wxwork - qq;
 
         ArrayList<FileCategoryItem> list = new ArrayList<>();

@@ -2,8 +2,8 @@ package filecache;
 
 import android.text.TextUtils;
 
-import arrange.AppDirRule;
-import arrange.ArrangeFileRecord;
+import filescan.AppDirRule;
+import filescan.ArrangeFileRecord;
 import com.tencent.protocol.CloudFileInfo;
 import com.tencent.belnonor.filescanner.FileExtensions;
 import com.tencent.belnonor.filescanner.FileScanManager;
@@ -85,7 +85,7 @@ public class FileListCache {
      */
     public static synchronized void removeFile(LocalFileInfo fileInfo) {
 
-        FileScanManager.removeFile(fileInfo);
+        FileScanManager.remove(fileInfo);
 
         switch (fileInfo.fileType) {
             case 1:
@@ -189,9 +189,9 @@ public class FileListCache {
             allFiles.clear();
         }
 
-        allFiles.addAll(FileScanManager.getScannedFiles());
-        allFiles.addAll(FileScanManager.getMoreScannedFiles());
-        allFiles.addAll(FileScanManager.getExtraScannedFiles());
+        allFiles.addAll(FileScanManager.getDocumentFiles());
+        allFiles.addAll(FileScanManager.getAudioFiles());
+        allFiles.addAll(FileScanManager.getOtherFiles());
 
         // The type lists are cleared first because classifyFiles only appends.
         wordFiles.clear();

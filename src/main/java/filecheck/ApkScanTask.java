@@ -40,7 +40,7 @@ public class ApkScanTask implements Runnable {
         if (notify) {
             // Both events carry the same apkCheckItem, so subscribers holding the first see its
             // state change later.
-            EventBus.a().d(new ApkScanEvent(apkCheckItem));
+            EventBus.getDefault().post(new ApkScanEvent(apkCheckItem));
         }
         List<LocalFileInfo> allfiles = new ArrayList<>();
         allfiles.addAll(FileListCache.reloadAllFiles());
@@ -52,7 +52,7 @@ public class ApkScanTask implements Runnable {
         }
         long apkSize = 0;
         try {
-            List<LocalFileInfo> tmpList = new ArrayList<>();
+            ArrayList<LocalFileInfo> tmpList = new ArrayList<>();
             if (!CollectionUtils.isCollectionEmpty(allfiles)) {
                 for (int i = 0; allfiles != null && allfiles.size() > 0 && i < allfiles.size(); i++) {
                     LocalFileInfo localFileInfo = allfiles.get(i);
@@ -101,7 +101,7 @@ public class ApkScanTask implements Runnable {
             // Any Throwable above is swallowed silently, and then this final event is never
             // posted.
             if (notify) {
-                EventBus.a().d(new ApkScanEvent(apkCheckItem));
+                EventBus.getDefault().post(new ApkScanEvent(apkCheckItem));
             }
             Log.i("FileScanTest", "安装包文件扫描完成: " + tmpList.size());
         } catch (Throwable t) {

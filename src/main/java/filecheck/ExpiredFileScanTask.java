@@ -10,7 +10,6 @@ import org.greenrobot.eventbus.EventBus;
 import app.share.FileTypeHelper;
 import app.upload.FileUploadCenter;
 import app.util4.CollectionUtils;
-import filter.FileCheckHelper;
 import filecache.FileListCache;
 import scanevent.ExpiredFileScanEvent;
 
@@ -37,10 +36,10 @@ public class ExpiredFileScanTask implements Runnable {
 
     @Override
     public void run() {
-        List<LocalFileInfo> localFileExpireList = null;
+        ArrayList<LocalFileInfo> localFileExpireList = null;
         CheckItem expireFileCheckItem = new CheckItem("久远文件", CheckItem.CheckState.SCANNING);
         if (notify) {
-            EventBus.a().d(new ExpiredFileScanEvent(expireFileCheckItem));
+            EventBus.getDefault().post(new ExpiredFileScanEvent(expireFileCheckItem));
         }
         try {
             // Unlike the other tasks, an interrupt here aborts the whole scan, and the cache is
@@ -62,12 +61,12 @@ public class ExpiredFileScanTask implements Runnable {
                     boolean isUploading = FileUploadCenter.getInstance().isUploading(info.path);
                     File file = new File(info.path);
                     // Age comes from the file on disk through FileTypeHelper, not from info.time.
-                    long  timestamp = FileTypeHelper.getFileTime(file);
+                    long  timestamp = FileTypeHelper.getLastOpenTime(file);
                     SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     String dateStr = format.format(new Date(timestamp));
                     // Strictly older than 90 days. A file exactly 90 days old is kept out.
                     boolean isExpired = System.currentTimeMillis() - timestamp > threeMonth;
-                    boolean ignore = FileCheckHelper.shouldIgnore(info);
+                    boolean ignore = FileCheckHelper.isBackedUp(info);
                     if (isExpired && !isUploading && !ignore) {
                         localFileExpireList.add(info);
                     }
@@ -82,7 +81,7 @@ public class ExpiredFileScanTask implements Runnable {
             if (notify) {
                 // This event is posted before setExpireFiles, so a handler reading the cache may
                 // still see the previous list.
-                EventBus.a().d(new ExpiredFileScanEvent(expireFileCheckItem));
+                EventBus.getDefault().post(new ExpiredFileScanEvent(expireFileCheckItem));
             }
             FileListCache.setExpireFiles(localFileExpireList);
             Log.i("FileScanTest", "过期文件扫描完成: " + localFileExpireList.size());

@@ -1,6 +1,5 @@
 package filecheck;
 
-import checkutil.FileCheckHelper;
 import com.tencent.belnonor.file.checker.CheckItem;
 import com.tencent.belnonor.filescanner.LocalFileInfo;
 import com.tencent.wscl.wslib.platform.FileLog;
@@ -8,7 +7,7 @@ import filecache.FileListCache;
 import org.greenrobot.eventbus.EventBus;
 import scanevent.GeneralScanEvent;
 import app.upload.FileUploadCenter;
-import util.ListUtils;
+import app.util4.CollectionUtils;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -45,7 +44,7 @@ public class ExpiredFileScanner implements Runnable {
         CheckItem checkItem = new CheckItem("微信文件", CheckItem.CheckState.SCANNING);
         if (postEvent) {
             // 过期文件：（开始扫描）
-            EventBus.a().d(new GeneralScanEvent(checkItem));
+            EventBus.getDefault().post(new GeneralScanEvent(checkItem));
         }
         try {
             Thread.sleep(800);
@@ -55,7 +54,7 @@ public class ExpiredFileScanner implements Runnable {
             localFileInfos.addAll(FileListCache.reloadAllFiles());
 
             ArrayList<LocalFileInfo> fileInfos = new ArrayList<>();
-            if (!ListUtils.isEmpty(localFileInfos) && localFileInfos.size() > 0) {
+            if (!CollectionUtils.isCollectionEmpty(localFileInfos) && localFileInfos.size() > 0) {
                 for (int index = 0; index < localFileInfos.size(); index++) {
                     LocalFileInfo fileInfo = localFileInfos.get(index);
                     // Only files with from 1 are checked. The argument passed is the fileType, and
@@ -65,7 +64,7 @@ public class ExpiredFileScanner implements Runnable {
 
                         boolean pushSucceed = false;
                         boolean waitUpload = FileUploadCenter.getInstance().isUploading(fileInfo.path);
-                        boolean resided = FileCheckHelper.isResided(fileInfo);
+                        boolean resided = FileCheckHelper.isBackedUp(fileInfo);
 
                         // A file that is still uploading, or for which isResided is true, is
                         // skipped even when its time is in the window.
@@ -85,7 +84,7 @@ public class ExpiredFileScanner implements Runnable {
             // This event is posted before the list is sorted and stored.
             if (postEvent) {
                 // 过期文件：（扫描完成）
-                EventBus.a().d(new GeneralScanEvent(checkItem));
+                EventBus.getDefault().post(new GeneralScanEvent(checkItem));
             }
 
             // Oldest first. Entries are never null here because null ones were skipped above.

@@ -9,9 +9,8 @@ import com.tencent.belnonor.file.ui.arrangement.ImportantFileInfoManager;
 
 import org.greenrobot.eventbus.EventBus;
 
-import important.DetailEntry;
+import history.DetailEntry;
 import app.upload.FileUploadCenter;
-import filter.FileCheckHelper;
 import filecache.FileListCache;
 import scanevent.ImportantFileScanEvent;
 
@@ -39,7 +38,7 @@ public class ImportantFileScanTask implements Runnable {
         CheckItem importantCheckItem = new CheckItem("重要文件", CheckItem.CheckState.SCANNING);
 
         if (notify) {
-            EventBus.a().d(new ImportantFileScanEvent(importantCheckItem));
+            EventBus.getDefault().post(new ImportantFileScanEvent(importantCheckItem));
         }
         List<LocalFileInfo> allfiles = new ArrayList<>();
         allfiles.addAll(FileListCache.reloadAllFiles());
@@ -49,7 +48,7 @@ public class ImportantFileScanTask implements Runnable {
             e.printStackTrace();
         }
         try {
-            List<LocalFileInfo> tmpList = new ArrayList<>();
+            ArrayList<LocalFileInfo> tmpList = new ArrayList<>();
             // The candidates come from ImportantFileInfoManager, not from the scan. allfiles is
             // used only to check that each entry still exists.
             List<DetailEntry> blacklist = ImportantFileInfoManager.getInstance().getFileInfoList();
@@ -70,7 +69,7 @@ public class ImportantFileScanTask implements Runnable {
                         continue;
                     }
                     boolean isUploading = FileUploadCenter.getInstance().isUploading(localFileInfo.path);
-                    boolean shouldIgnore = FileCheckHelper.shouldIgnore(localFileInfo);
+                    boolean shouldIgnore = FileCheckHelper.isBackedUp(localFileInfo);
                     // Counts only files whose time is strictly later than the cutoff.
                     if (localFileInfo.time > investigateTime && !shouldIgnore && !isUploading) {
                         tmpList.add(localFileInfo);
@@ -84,7 +83,7 @@ public class ImportantFileScanTask implements Runnable {
             }
             FileListCache.setPendingFiles(tmpList);
             if (notify) {
-                EventBus.a().d(new ImportantFileScanEvent(importantCheckItem));
+                EventBus.getDefault().post(new ImportantFileScanEvent(importantCheckItem));
             }
             Log.i("FileScanTest", "三个月内重要文件扫描完成: " + tmpList.size());
         } catch (Throwable e) {

@@ -9,7 +9,6 @@ import org.greenrobot.eventbus.EventBus;
 
 import app.upload.FileUploadCenter;
 import app.util4.CollectionUtils;
-import filter.FileCheckHelper;
 import filecache.FileListCache;
 import scanevent.LargeFileScanEvent;
 
@@ -36,7 +35,7 @@ public class LargeFileScanTask implements Runnable {
         CheckItem bigFileCheckItem = new CheckItem("大文件", CheckItem.CheckState.SCANNING);
 
         if (notify) {
-            EventBus.a().d(new LargeFileScanEvent(bigFileCheckItem));
+            EventBus.getDefault().post(new LargeFileScanEvent(bigFileCheckItem));
         }
         List<LocalFileInfo> allfiles = new ArrayList<>();
         allfiles.addAll(FileListCache.reloadAllFiles());
@@ -46,13 +45,13 @@ public class LargeFileScanTask implements Runnable {
             e.printStackTrace();
         }
         try {
-            List<LocalFileInfo> tmpList = new ArrayList<>();
+            ArrayList<LocalFileInfo> tmpList = new ArrayList<>();
             if (!CollectionUtils.isCollectionEmpty(allfiles)) {
                 for (int i = 0; allfiles != null && allfiles.size() > 0 && i < allfiles.size(); i++) {
                     LocalFileInfo localFileInfo = allfiles.get(i);
                     if (localFileInfo != null) {
                         boolean isUploading = FileUploadCenter.getInstance().isUploading(localFileInfo.path);
-                        boolean shouldIgnore = FileCheckHelper.shouldIgnore(localFileInfo);
+                        boolean shouldIgnore = FileCheckHelper.isBackedUp(localFileInfo);
                         // 30 * 1024 * 1024 = 31,457,280 bytes. A file of exactly that size is not
                         // counted. Files being uploaded or ignored are left out.
                         if (localFileInfo.size > 30 * 1024 * 1024 && !shouldIgnore && !isUploading) {
@@ -71,7 +70,7 @@ public class LargeFileScanTask implements Runnable {
             // The list is stored in scan order, unsorted, before the final event is posted.
             FileListCache.setBigFiles(tmpList);
             if (notify) {
-                EventBus.a().d(new LargeFileScanEvent(bigFileCheckItem));
+                EventBus.getDefault().post(new LargeFileScanEvent(bigFileCheckItem));
             }
             Log.i("FileScanTest", "大文件扫描完成: " + tmpList.size());
         } catch (Throwable t) {

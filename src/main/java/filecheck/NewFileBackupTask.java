@@ -58,11 +58,11 @@ public class NewFileBackupTask implements Runnable {
 
 		// The key is always cleared, so a run with no new files leaves it empty instead of holding
 		// the previous result.
-		NewFileCacheStore.getInstance().clear("KEY_SAVE_NEW_ADDITION_FILEINFO_LIST");
+		NewFileCacheStore.getInstance().remove("KEY_SAVE_NEW_ADDITION_FILEINFO_LIST");
 
 		if(addFileInfos.size() >=1){
 			for(LocalFileInfo temp : addFileInfos){
-				NewFileCacheStore.getInstance().add("KEY_SAVE_NEW_ADDITION_FILEINFO_LIST",temp);
+				NewFileCacheStore.getInstance().save("KEY_SAVE_NEW_ADDITION_FILEINFO_LIST",temp);
 			}
 		}
 

@@ -35,7 +35,7 @@ public class RubbishFileScanTask implements Runnable {
         CheckItem trashCheckItem = new CheckItem("无用文件", CheckItem.CheckState.SCANNING);
         trashCheckItem.setGroup(FileGroupType.RUBBISH_FILE);
         if (notify) {
-            EventBus.a().d(new RubbishFileScanEvent(trashCheckItem));
+            EventBus.getDefault().post(new RubbishFileScanEvent(trashCheckItem));
         }
         try {
             Thread.sleep(800);
@@ -52,7 +52,7 @@ public class RubbishFileScanTask implements Runnable {
                 trashCheckItem.state = CheckItem.CheckState.HEALTHY;
             }
             if (notify) {
-                EventBus.a().d(new RubbishFileScanEvent(trashCheckItem));
+                EventBus.getDefault().post(new RubbishFileScanEvent(trashCheckItem));
             }
 
             Log.i("FileScanTest", "垃圾文件扫描完成: " + tmpFiles.size());

@@ -8,7 +8,7 @@ import com.qq.taf.jce.JceUtil;
 
 import java.util.ArrayList;
 
-import filearrange.ArrangeFileRecord;
+import filescan.ArrangeFileRecord;
 
 public final class FileListRequest extends PrileLia implements Cloneable {
 	

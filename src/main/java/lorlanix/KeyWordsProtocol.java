@@ -9,7 +9,7 @@ import java.util.ArrayList;
 
 import app.recommend.fetch.ResponseCallback;
 import app.recommend.fetch.SharkNetworkManager;
-import filearrange.ArrangeFileRecord;
+import filescan.ArrangeFileRecord;
 
 /**
  * 协议请求类

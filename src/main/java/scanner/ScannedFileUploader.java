@@ -78,17 +78,17 @@ public class ScannedFileUploader {
                 if (srcFile != null) {
 
                     ArrangeFileRecord record = new ArrangeFileRecord();
-                    record.path = srcFile.filePath;
+                    record.path = srcFile.path;
                     // split the file name into base name and extension
-                    int dotPosition = srcFile.fileName.lastIndexOf('.');
+                    int dotPosition = srcFile.name.lastIndexOf('.');
                     // The split is at the last dot: "report.pdf" gives name "report" and extension
                     // "pdf", and "a.tar.gz" gives "a.tar" and "gz". ".nomedia" gives name "" and
                     // extension "nomedia". With no dot, extension is left unset.
                     if (dotPosition == -1) {
-                        record.name = srcFile.fileName;
+                        record.name = srcFile.name;
                     } else {
-                        record.name = srcFile.fileName.substring(0, dotPosition);
-                        record.extension = srcFile.fileName.substring(dotPosition + 1);
+                        record.name = srcFile.name.substring(0, dotPosition);
+                        record.extension = srcFile.name.substring(dotPosition + 1);
                     }
                     request.fileRecords.add(record);
                 }

@@ -110,7 +110,7 @@ public class ObterelSearchModel {
                         ) {
                             for (HotWord hotword : resp.hotWords) {
                                 SearchTipItem item = new SearchTipItem();
-                                item.word = hotword.word;
+                                item.text = hotword.word;
                                 list.add(item);
                             }
                         }

@@ -95,7 +95,7 @@ public class ObterelDownloadPresenter implements DownloadCallback {
     }
 
     @Override
-    public void onDownloadProgressChanged(String keyword, int progress, long solidSize) {
+    public void onProgress(String keyword, int progress, long solidSize) {
         listener.onDownloadProgress(keyword, progress);
     }
 
@@ -105,7 +105,7 @@ public class ObterelDownloadPresenter implements DownloadCallback {
     }
 
     @Override
-    public void onDownloadError(String keyword, int errorCode, String msg) {
+    public void onError(String keyword, int errorCode, String msg) {
         listener.onDownloadError(keyword, errorCode, msg);
     }
 

@@ -33,14 +33,14 @@ public class SharkApi
 		// Each cmd is paired with its own request and response struct below, so change them
 		// together.
 		final int cmd = 4640;
-		CodeStruct scReportInfoReq = new CodeStruct();
+		ResultStruct scReportInfoReq = new ResultStruct();
 		scReportInfoReq.code = 1;
 		scReportInfoReq.detail = appId;
 		scReportInfoReq.message = openId;
 		
-		ScReportInfoResp scReportInfoResp = new ScReportInfoResp();
+		CodeStruct scReportInfoResp = new CodeStruct();
 		SharkService2 sharkService2 = ServiceLocator.get(SharkService2.class);
-		// ScReportInfoResp is the response template. The reply counts as success only if rsp is
+		// CodeStruct is the response template. The reply counts as success only if rsp is
 		// that type and its value is 0.
 		sharkService2.sendRequest(cmd, scReportInfoReq, scReportInfoResp, 8, new SharkCallback()
 		{
@@ -63,13 +63,13 @@ public class SharkApi
 					return;
 				}
 				
-				if(!(rsp instanceof ScReportInfoResp))
+				if(!(rsp instanceof CodeStruct))
 				{
 					callback.onResult(false, null);
 					return;
 				}
 				
-				ScReportInfoResp _scReportInfoResp = (ScReportInfoResp)rsp;
+				CodeStruct _scReportInfoResp = (CodeStruct)rsp;
 				Logger.i("SharkApi", "scReportInfoResp.errcode:" + _scReportInfoResp.value);
 				
 				if(_scReportInfoResp.value == 0)

@@ -101,7 +101,7 @@ public class WxLorraNixHandler
 				// failures are notified here, and later outcomes come from WxLorraNixRespHelper.
 				if(ret != 0)
 				{
-					WxGuideNotifier.getInstance().notifyGuideComplete(request, new LorraNixResponse(3, account == null ? null : account.openId));
+					WxGuideNotifier.getInstance().notifyGuideComplete(request, new LorraNixResponse(3, account == null ? null : account.appId));
 				}
 			}
 		});
@@ -137,7 +137,7 @@ public class WxLorraNixHandler
 		params.add(String.valueOf(request.getScene()));
 		
 		// Anything other than a non-null account with action "confirm" is counted as a cancel.
-		if(account != null && "confirm".equals(account.action))
+		if(account != null && "confirm".equals(account.url))
 		{
 			//用户确认订阅
 			DataReporter.reportString(276818, params);

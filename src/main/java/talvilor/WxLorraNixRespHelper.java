@@ -51,13 +51,13 @@ public class WxLorraNixRespHelper
 				if(errCode == resultPending)
 				{
 					//等待用户在微信上确认订阅
-					WxGuideNotifier.getInstance().notifyGuideComplete(request, new LorraNixResponse(1, account == null ? null : account.openId));
+					WxGuideNotifier.getInstance().notifyGuideComplete(request, new LorraNixResponse(1, account == null ? null : account.appId));
 					return;
 				}
 				
 				if(errCode == resultFailed)
 				{
-					WxGuideNotifier.getInstance().notifyGuideComplete(request, new LorraNixResponse(3, account == null ? null : account.openId));
+					WxGuideNotifier.getInstance().notifyGuideComplete(request, new LorraNixResponse(3, account == null ? null : account.appId));
 					return;
 				}
 				
@@ -100,12 +100,12 @@ public class WxLorraNixRespHelper
 			return;
 		}
 		
-		Logger.i("WxLorraNixRespHelper", "resp.errCode:" + account.errCode);
-		Logger.i("WxLorraNixRespHelper", "resp.reserved:" + account.reserved);
-		Logger.i("WxLorraNixRespHelper", "resp.action:" + account.action);
-		Logger.i("WxLorraNixRespHelper", "resp.openId:" + account.openId);
+		Logger.i("WxLorraNixRespHelper", "resp.errCode:" + account.type);
+		Logger.i("WxLorraNixRespHelper", "resp.reserved:" + account.extra);
+		Logger.i("WxLorraNixRespHelper", "resp.action:" + account.url);
+		Logger.i("WxLorraNixRespHelper", "resp.openId:" + account.appId);
 		
-		if(account.errCode != 0)
+		if(account.type != 0)
 		{
 			callback.onResult(resultFailed);
 			return;
@@ -113,7 +113,7 @@ public class WxLorraNixRespHelper
 		
 		// The account must echo the token stored with the task. A reply carrying any other token
 		// fails here.
-		if(!reserved.equals(account.reserved))
+		if(!reserved.equals(account.extra))
 		{
 			callback.onResult(resultFailed);
 			return;
@@ -121,12 +121,12 @@ public class WxLorraNixRespHelper
 		
 		// Only a confirm with an openId is reported. Any other action, including a cancel, yields
 		// pending, not failed.
-		if("confirm".equals(account.action) && !TextUtils.isEmpty(account.openId))
+		if("confirm".equals(account.url) && !TextUtils.isEmpty(account.appId))
 		{
 			//打开微信
 			openWeChat(context);
 			
-			SharkApi.reportPushInfo(account.openId, appId, new SharkApi.Callback()
+			SharkApi.reportPushInfo(account.appId, appId, new SharkApi.Callback()
 			{
 				@Override
 				public void onResult(boolean success, Object data)
@@ -173,7 +173,7 @@ public class WxLorraNixRespHelper
 			return;
 		}
 		
-		String openId = account.openId;
+		String openId = account.appId;
 		Logger.i("WxLorraNixRespHelper", "openId:" + openId);
 		
 		String jumpUrl = request.getJumpUrl();
@@ -181,7 +181,7 @@ public class WxLorraNixRespHelper
 		String scene = String.valueOf(request.getScene());
 		String title = request.getTitle();
 		String content = request.getContent();
-		String contentColor = request.getContentColor();
+		String contentColor = request.getContentCode();
 		
 		if(TextUtils.isEmpty(openId)
 				|| TextUtils.isEmpty(templateId))
@@ -220,11 +220,11 @@ public class WxLorraNixRespHelper
 		
 		if(errCode == resultSuccess)
 		{
-			WxGuideNotifier.getInstance().notifyGuideComplete(request, new LorraNixResponse(0, account == null ? null : account.openId));
+			WxGuideNotifier.getInstance().notifyGuideComplete(request, new LorraNixResponse(0, account == null ? null : account.appId));
 		}
 		else
 		{
-			WxGuideNotifier.getInstance().notifyGuideComplete(request, new LorraNixResponse(3, account == null ? null : account.openId));
+			WxGuideNotifier.getInstance().notifyGuideComplete(request, new LorraNixResponse(3, account == null ? null : account.appId));
 		}
 	}
 	

@@ -8,7 +8,7 @@ import java.util.Random;
 
 import app.lorranix.LorraNixRequest;
 import service.ServiceLocator;
-import tasks.DataRefreshEvent;
+import services.DataRefreshEvent;
 import com.tencent.wscl.wslib.platform.Logger;
 
 public class WxLorraNixTaskCenter

@@ -5,9 +5,9 @@ import android.text.TextUtils;
 
 import app.vip.VipPageListener;
 import app.vip.info.AccountInfoProvider;
-import com.tencent.ep.common.adapt.iservice.account.AccountCallback;
+import com.tencent.ep.common.adapt.iservice.account.b_2;
 import com.tencent.ep.common.adapt.iservice.account.AccountInfo;
-import com.tencent.ep.common.adapt.iservice.account.AccountService2;
+import com.tencent.ep.common.adapt.iservice.account.a_2;
 import com.tencent.ep.common.adapt.iservice.account.MainAccountInfo;
 import service.ServiceLocator;
 
@@ -33,8 +33,8 @@ public class AccountAuthHelper {
             }
             return null;
         }
-        AccountInfo local = masterAccount.localAccount;
-        AccountInfo cloud = masterAccount.cloudAccount;
+        AccountInfo local = masterAccount.b;
+        AccountInfo cloud = masterAccount.c;
 
         //两个账号均为空
         if (local == null && cloud == null) {
@@ -83,7 +83,7 @@ public class AccountAuthHelper {
                 info = local;
                 masterType = 1;
                 vipStatusInfo.count = 1;
-                vipStatusInfo.altIcon = local.accountId;
+                vipStatusInfo.altIcon = local.c;
                 vipStatusInfo.title = local.accountName;
                 break;
             }
@@ -91,7 +91,7 @@ public class AccountAuthHelper {
                 info = local;
                 masterType = 1;
                 vipStatusInfo.count = 1;
-                vipStatusInfo.icon = local.accountId;
+                vipStatusInfo.icon = local.c;
                 vipStatusInfo.title = local.accountName;
                 break;
             }
@@ -99,7 +99,7 @@ public class AccountAuthHelper {
                 info = cloud;
                 masterType = 2;
                 vipStatusInfo.count = 2;
-                vipStatusInfo.url = cloud.accountId;
+                vipStatusInfo.url = cloud.c;
                 vipStatusInfo.extra = cloud.accountName;
                 break;
             }
@@ -110,9 +110,9 @@ public class AccountAuthHelper {
         final AtomicReference<String> ref = new AtomicReference<String>();
         final CountDownLatch latch = new CountDownLatch(1);
         // If the callback never fires, the await times out and ref stays null.
-        ServiceLocator.get(AccountService2.class).requestToken(info.accountId, loginType, masterType, true, new AccountCallback() {
+        ServiceLocator.get(a_2.class).a(info.c, loginType, masterType, true, new b_2() {
             @Override
-            public void onResult(int resultCode, String message, int count,
+            public void a(int resultCode, String message, int count,
                                  ArrayList<Bundle> params) {
                 if (resultCode == 0
                         && params != null

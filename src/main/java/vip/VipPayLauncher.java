@@ -6,9 +6,9 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.tencent.ep.common.adapt.iservice.account.AccountCallback;
+import com.tencent.ep.common.adapt.iservice.account.b_2;
 import com.tencent.ep.common.adapt.iservice.account.AccountInfo;
-import com.tencent.ep.common.adapt.iservice.account.AccountService2;
+import com.tencent.ep.common.adapt.iservice.account.a_2;
 import com.tencent.ep.common.adapt.iservice.account.MainAccountInfo;
 import com.tencent.ep.vip.impl.VIPInnerH5Activity;
 import com.tencent.midas.api.APMidasPayAPI;
@@ -77,7 +77,7 @@ public class VipPayLauncher {
         if (mainAccount == null) {
             return false;
         }
-        return mainAccount.wxAccount != null || mainAccount.qqAccount != null;
+        return mainAccount.c != null || mainAccount.b != null;
     }
 
     private void initMidasPay(ProductInfo product) {
@@ -93,7 +93,7 @@ public class VipPayLauncher {
 
         ServiceLocator.get(EventLogger.class).reportEventSimple("VIP", "initMidas");
         APMidasGameRequest request = new APMidasGameRequest();
-        request.openId = account.openId;
+        request.openId = account.c;
         request.openKey = token;
         request.offerId = product.mOffer;
 
@@ -250,10 +250,10 @@ public class VipPayLauncher {
         // Types 1 and 4 pay with the QQ account and type 2 with the WeChat account. accountType is
         // the string compared with product.mealType.
         if (payType == 4 || payType == 1) {
-            this.account = mainAccount.qqAccount;
+            this.account = mainAccount.b;
             accountType = "qq";
         } else if (payType == 2) {
-            this.account = mainAccount.wxAccount;
+            this.account = mainAccount.c;
             accountType = "wx";
         }
         // client, product and coupons are stored only once all checks pass; earlier returns keep
@@ -273,10 +273,10 @@ public class VipPayLauncher {
             midasPayType = payType;
         }
 
-        AccountService2 ams = ServiceLocator.get(AccountService2.class);
-        ams.getAccountToken(account.openId, payType, midasPayType, true, new AccountCallback() {
+        a_2 ams = ServiceLocator.get(a_2.class);
+        ams.a(account.c, payType, midasPayType, true, new b_2() {
             @Override
-            public void onResult(int errorCode, String errorMessage, int dataCnt, ArrayList<Bundle> data) {
+            public void a(int errorCode, String errorMessage, int dataCnt, ArrayList<Bundle> data) {
                 // Only the first bundle's "token_value" is used. An error code, null data or an
                 // empty list all lead to onNeedReLogin.
                 if (errorCode == 0 && data != null && data.size() > 0) {
@@ -502,7 +502,7 @@ public class VipPayLauncher {
                 .append("&");
         // openid
         urlBuilder.append("openid=")
-                .append(account.openId)
+                .append(account.c)
                 .append("&");
         // openkey
         urlBuilder.append("openkey=")
@@ -545,7 +545,7 @@ public class VipPayLauncher {
         APMidasSubscribeRequest request = new APMidasSubscribeRequest();
 
         request.offerId = product.mOffer;
-        request.openId = account.openId;
+        request.openId = account.c;
         request.openKey = token;
 
         // session

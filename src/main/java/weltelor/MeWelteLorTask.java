@@ -8,7 +8,7 @@ import com.tencent.belnonor.permission.permissionchecker.checker.access.Permissi
 import app.contacts.MergeServiceLocator;
 import doctor.stats.RunningState;
 import healthcheck.DoctorUtil;
-import mainreddot.MainRedDotManager;
+import app.reddot.RedDotManager;
 import prefs.SharedPrefsSettings;
 
 /**
@@ -21,22 +21,22 @@ public class MeWelteLorTask extends ScanTask {
         // Both early exits clear the chat red dot and store 0, so no stale count outlives a
         // skipped scan.
         if (PermissionCheckLimit.shouldNotCheckAndRunLimit()) {
-            MainRedDotManager.getInstance().setMainChatRedDot(false);
+            RedDotManager.getInstance().setMainChatRedDot(false);
             saveCount(0);
             return;
         } else if (!PermissionChecker.checkPermission(Manifest.permission.READ_CONTACTS)) {
-            MainRedDotManager.getInstance().setMainChatRedDot(false);
+            RedDotManager.getInstance().setMainChatRedDot(false);
             saveCount(0);
             return;
         }
         RunningState.setRunning(true);
-        int count = MergeServiceLocator.getMergeService().getRepeatContactCount();
+        int count = MergeServiceLocator.getMergeService().getMergeCount();
         boolean hasData = (count > 0);
         DoctorUtil.setHasRepeatContact(hasData);
         if (hasData) {
-            MainRedDotManager.getInstance().setMainChatRedDot(true);
+            RedDotManager.getInstance().setMainChatRedDot(true);
         } else {
-            MainRedDotManager.getInstance().setMainChatRedDot(false);
+            RedDotManager.getInstance().setMainChatRedDot(false);
         }
         saveCount(count);
         RunningState.setRunning(false);

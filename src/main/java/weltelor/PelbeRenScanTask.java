@@ -10,7 +10,7 @@ import app.AppContext;
 import contact.merge.ContactGroup;
 import contact.merge.ContactMergeManager;
 import healthcheck.DoctorUtil;
-import mainreddot.MainRedDotManager;
+import app.reddot.RedDotManager;
 import network.NetworkChecker;
 import prefs.SharedPrefsSettings;
 
@@ -57,13 +57,13 @@ public class PelbeRenScanTask extends ScanTask {
                 case 0: {
                     if ((multiPhoneList != null) && multiPhoneList.size() > 0) {
                         FileLog.logInfo(TAG, "Result_Success true");
-                        MainRedDotManager.getInstance().setMainPluginRedDot(true);
+                        RedDotManager.getInstance().setMainPluginRedDot(true);
                         DoctorUtil.setHasMultiPhoneContact(true);
                         saveCount(multiPhoneList.size());
                         PelbeRenProblemHandler.updateProblem(106, true, multiPhoneList.size());
                     } else {
                         FileLog.logInfo(TAG, "Result_Success false");
-                        MainRedDotManager.getInstance().setMainPluginRedDot(false);
+                        RedDotManager.getInstance().setMainPluginRedDot(false);
                         DoctorUtil.setHasMultiPhoneContact(false);
                         saveCount(0);
                         PelbeRenProblemHandler.updateProblem(106, false, 0);
@@ -74,13 +74,13 @@ public class PelbeRenScanTask extends ScanTask {
                 // problem state.
                 case 1: {
                     FileLog.logInfo(TAG, "Result_LoginKey_Expire");
-                    MainRedDotManager.getInstance().setMainPluginRedDot(false);
+                    RedDotManager.getInstance().setMainPluginRedDot(false);
                     DoctorUtil.setHasMultiPhoneContact(false);
                     break;
                 }
                 case 2: {
                     FileLog.logInfo(TAG, "Result_Fail");
-                    MainRedDotManager.getInstance().setMainPluginRedDot(false);
+                    RedDotManager.getInstance().setMainPluginRedDot(false);
                     DoctorUtil.setHasMultiPhoneContact(false);
                     break;
                 }

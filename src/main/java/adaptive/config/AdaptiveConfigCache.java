@@ -5,7 +5,7 @@ import app.util.ZipUtils;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.tencent.wscl.wslib.platform.EncryptTool;
+import com.tencent.wscl.wslib.platform.Base64Util;
 import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.wscl.wslib.platform.StringUtil;
 
@@ -576,9 +576,9 @@ public class AdaptiveConfigCache
             }
             // The asset is decoded first and then decompressed; readAssetDao reads its asset in
             // the same order.
-            byte[] decodeBase64Data = EncryptTool.decode(byteOut.toByteArray());
+            byte[] decodeBase64Data = Base64Util.decode(byteOut.toByteArray());
             XmlPullParser pullParser = XmlPullParserFactory.newInstance().newPullParser();
-            byte[] byteA = ZipUtils.decompress(decodeBase64Data);
+            byte[] byteA = ZipUtils.inflate(decodeBase64Data);
             byteAIn = new ByteArrayInputStream(byteA);
             try
             {
@@ -681,9 +681,9 @@ public class AdaptiveConfigCache
             {
                 byteOut.write(buf, 0, count);
             }
-            byte[] decodeBase64Data = EncryptTool.decode(byteOut.toByteArray());
+            byte[] decodeBase64Data = Base64Util.decode(byteOut.toByteArray());
             XmlPullParser pullParser = XmlPullParserFactory.newInstance().newPullParser();
-            byte[] byteA = ZipUtils.decompress(decodeBase64Data);
+            byte[] byteA = ZipUtils.inflate(decodeBase64Data);
             byteAIn = new ByteArrayInputStream(byteA);
             try
             {
@@ -797,7 +797,7 @@ public class AdaptiveConfigCache
         // The model may have been empty at construction, so it is read again here.
         if (model == null)
         {
-            if (StringUtil.isNullOrEmpty(PlatformInfo.getModel()))
+            if (StringUtil.isEmpty(PlatformInfo.getModel()))
             {
                 return;
             }

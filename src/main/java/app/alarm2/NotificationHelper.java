@@ -4,7 +4,7 @@ import app.AppContext;
 import app.report2.SoftUseUploadController;
 import app.ui.util.MiuiJumpUtil;
 import app.birthday.model.BirthdayData;
-import birthdayformat.BirthdayDateFormatter;
+import app.birthday.util.BirthdayDateFormatter;
 import prefs.SharedPrefsSettings;
 
 import android.app.Activity;

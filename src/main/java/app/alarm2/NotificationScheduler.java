@@ -38,7 +38,7 @@ public final class NotificationScheduler {
 	 */
 	public static void showUpdateNotification2(SoftUpdateGalroDor newVersion) {
 		FileLog.logInfo("NotificationSchedule", "showUpdateNotification()");
-		String curVersion = newVersion.newVersion.major + "." + newVersion.newVersion.minor + "." + newVersion.newVersion.micro;
+		String curVersion = newVersion.newVersion.pversion + "." + newVersion.newVersion.cversion + "." + newVersion.newVersion.hotfix;
 		String knowVersion = SharedPrefsSettings.getInstance().getString("A_K_N_U_V", "");
 		// Red dots are raised once per new version; storing the version stops repeat calls raising
 		// them again.

@@ -189,9 +189,9 @@ public class CloudDataLogic {
                                 pMessage.arg1 = 602;
                                 sendMessageToObserver(pMessage);
                             } else {
-                                FileLog.logInfo("CloudDataLogic", "heinz onResponse " + cloudResponse.resultCode);
+                                FileLog.logInfo("CloudDataLogic", "heinz onResponse " + cloudResponse.ret);
                                 PMessage pMessage = new PMessage();
-                                switch (cloudResponse.resultCode) {
+                                switch (cloudResponse.ret) {
                                     case 0:
                                         //检查出二者无变化，发一个完成同步消息
                                         pMessage.arg1 = 0;
@@ -211,7 +211,7 @@ public class CloudDataLogic {
 
                                 //通讯录
 
-                                if (cloudResponse.contacts == null) {
+                                if (cloudResponse.contList == null) {
                                     dataAddOnWebBeforeSyncTemp = null;
                                 }
 

@@ -46,7 +46,7 @@ public class ContactPageService {
                 ContactPageRequest request = new ContactPageRequest();
                 request.currentPage = currentPage;
                 request.contactsPerPage = contactsPerPage;
-                request.accountInfo = AccountApiProvider.getAccount().getAccountInfo();
+                request.accountInfo = AccountApiProvider.getAccount().toProto();
                 request.requestInfo = RequestInfoFactory.createInfo(guid);
                 // Every page request uses the same requestCode. A fresh CloudResponse serves as
                 // the template for decoding.

@@ -800,8 +800,8 @@ public class ContactCache {
             ContactPageService.getInstance().fetchContactsPage(0, num, new ResponseCallback() {
 				@Override
 				public void onResponse2(CloudResponse cloudResponse) {
-					if(cloudResponse != null && cloudResponse.contacts != null){
-						for (ContactSummary contactSummary : cloudResponse.contacts) {
+					if(cloudResponse != null && cloudResponse.contList != null){
+						for (ContactSummary contactSummary : cloudResponse.contList) {
 							cloudSoftwareNames.add(contactSummary.name);
 						}
 					}

@@ -2,7 +2,7 @@ package app.fendevio;
 
 import com.tencent.wscl.wslib.platform.FileLog;
 
-import loginstep.LoginStep;
+import login.LoginStep;
 
 import logincallback.SalesInitCallback;
 

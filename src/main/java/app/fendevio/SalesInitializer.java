@@ -13,7 +13,7 @@ import accountsecurity.AccountBindChecker;
 
 import executor.BackgroundExecutor;
 
-import loginstep.LoginStep;
+import login.LoginStep;
 
 import logincallback.SalesInitCallback;
 

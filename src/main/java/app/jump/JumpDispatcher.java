@@ -4,17 +4,21 @@ import android.app.Activity;
 import android.content.Context;
 import android.net.Uri;
 import android.text.SpannableString;
+import android.text.TextUtils;
 
 import com.tencent.belnonor.apps.obterel.download.object.ObterelEntryScene;
+import com.tencent.belnonor.apps.obterel.functionmodule.historyandrecommend.ui.ObterelSoftwareDetailActivity;
 import com.tencent.belnonor.file.ui.local.WechatMiniProgramJump;
 import com.tencent.belnonor.jumpcontroller.JumpEntryController;
 import com.tencent.belnonor.jumpcontroller.JumpRouter;
+import com.tencent.belnonor.jumpcontroller.JumpUriBuilder;
 import com.tencent.belnonor.ui.synccontact.AppInstallActivity;
 import com.tencent.belnonor.ui.synccontact.InstallItemInfo;
 import com.tencent.wscl.wslib.platform.FileLog;
 import com.tencent.wscl.wslib.platform.StringUtil;
 
 import java.util.ArrayList;
+import java.util.Map;
 
 import account.AccountInfo2;
 import login.LoginHelper;
@@ -64,6 +68,48 @@ public class JumpDispatcher {
                 break;
             case 6:
                 jumpBySchema( item,  preference);
+                break;
+        }
+    }
+
+    /**
+     * Carries out a JumpRequest. The link is the request's target, or its params when the target
+     * is empty; the source class name is passed on as where the jump came from. DEFAULT and
+     * requests without what their type needs open nothing.
+     */
+    public static void dispatch(final JumpRequest request) {
+        if (request == null || request.type == null) {
+            return;
+        }
+        final String from = request.sourceClass == null ? "" : request.sourceClass.getName();
+        final String link = !TextUtils.isEmpty(request.target) ? request.target : request.params;
+        switch (request.type) {
+            case APP_DETAILS:
+                if (request.softItem != null) {
+                    ObterelSoftwareDetailActivity.jumpToMe(AppContext.context, request.softItem,
+                            request.entryScene, 0);
+                }
+                break;
+            case WEBVIEW:
+                if (!TextUtils.isEmpty(link)) {
+                    JumpRouter.jumpToUrl(link, from);
+                }
+                break;
+            case SCHEME:
+                if (!TextUtils.isEmpty(link)) {
+                    JumpEntryController.handleUri(Uri.parse(link), from);
+                }
+                break;
+            case FUNCTION:
+                // "_module=name&key=value..." opens module name with the other pairs as its
+                // parameters.
+                Map<String, String> moduleParams = JumpUriBuilder.parseAmpParams(link);
+                if (moduleParams != null) {
+                    String module = moduleParams.remove("_module");
+                    JumpRouter.jumpWithParams(module, moduleParams, null, from);
+                }
+                break;
+            default:
                 break;
         }
     }

@@ -2,6 +2,8 @@ package app.logging2;
 
 import android.util.Log;
 
+import com.tencent.tinker.loader.shareutil.ShareTinkerLog;
+
 /**
  * This logger will print the log to the logcat
  */

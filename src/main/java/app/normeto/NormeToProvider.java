@@ -13,7 +13,7 @@ import app.normeto.source.NormeToSource;
 import app.splash2.AppRecommendInfo;
 import app.splash2.SplashProvider;
 import executor.BackgroundExecutor;
-import jump.JumpRequest;
+import app.jump.JumpRequest;
 
 /**
  * 后台查询赚钱包信息

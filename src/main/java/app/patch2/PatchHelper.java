@@ -1,7 +1,6 @@
 package app.patch2;
 
-import tinkerpatch.TinkerConfig;
-import tinkerpatch.TinkerManager;
+import com.tencent.tinker.lib.tinker.Tinker;
 
 import app.AppContext;
 import app.patch.PatchDownloader;
@@ -10,6 +9,7 @@ import com.tencent.belnonor.common.galrodor.business.manager.object.GalroDorConf
 import com.tencent.tinker.loader.shareutil.SharePatchFileUtil;
 
 import java.util.Date;
+import java.util.HashMap;
 
 public class PatchHelper {
     /**
@@ -18,7 +18,7 @@ public class PatchHelper {
     public static final String PATCH_DIRECTORY = SharePatchFileUtil.getPatchDirectory(AppContext.context).getPath();
 
     public static void cleanPatch() {
-        TinkerManager.with(AppContext.context).cleanPatch();
+        Tinker.with(AppContext.context).cleanPatch();
     }
 
     /**
@@ -26,8 +26,8 @@ public class PatchHelper {
      */
     public static String getLcValue() {
         String rollout = "";
-        if (TinkerManager.with(AppContext.context).isTinkerLoaded()) {
-            TinkerConfig config = TinkerManager.with(AppContext.context).getConfig();
+        if (Tinker.with(AppContext.context).isTinkerLoaded()) {
+            HashMap<String, String> config = Tinker.with(AppContext.context).getTinkerLoadResultIfPresent().packageConfig;
             if (config == null) {
                 return "";
             }
@@ -37,15 +37,15 @@ public class PatchHelper {
     }
 
     public static boolean isTinkerEnabled() {
-        return TinkerManager.with(AppContext.context).isTinkerLoaded();
+        return Tinker.with(AppContext.context).isTinkerLoaded();
     }
 
     /**
      * 0 when no patch is loaded, config is missing, or VERSION does not parse.
      */
     public static int getPatchVersion() {
-        if (TinkerManager.with(AppContext.context).isTinkerLoaded()) {
-            TinkerConfig config = TinkerManager.with(AppContext.context).getConfig();
+        if (Tinker.with(AppContext.context).isTinkerLoaded()) {
+            HashMap<String, String> config = Tinker.with(AppContext.context).getTinkerLoadResultIfPresent().packageConfig;
             if (config == null) {
                 return 0;
             }
@@ -57,8 +57,8 @@ public class PatchHelper {
         return 0;
     }
 
-    public static TinkerManager getManager() {
-        return TinkerManager.with(AppContext.context);
+    public static Tinker getManager() {
+        return Tinker.with(AppContext.context);
     }
 
     /**

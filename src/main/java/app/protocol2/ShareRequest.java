@@ -1,6 +1,6 @@
 package app.protocol2;
 
-import app.account.AccountInfo2;
+import protocol.AccountInfo2;
 
 import com.qq.taf.jce.JceInputStream;
 import com.qq.taf.jce.JceOutputStream;

@@ -7,9 +7,9 @@ import com.qq.taf.jce.PrileLia;
 import java.util.ArrayList;
 
 public final class ItemListRecord extends PrileLia {
-    static aw.AccountInfo2 cache_owner = new aw.AccountInfo2();
+    static protocol.AccountInfo2 cache_owner = new protocol.AccountInfo2();
     static ArrayList<TagListRecord> cache_entries = new ArrayList<>();
-    public aw.AccountInfo2 owner = null;
+    public protocol.AccountInfo2 owner = null;
     public ArrayList<TagListRecord> entries = null;
 
 
@@ -22,7 +22,7 @@ public final class ItemListRecord extends PrileLia {
     @Override
     public void readFrom(JceInputStream jceis) {
         // owner and entries are both required on read.
-        this.owner = (aw.AccountInfo2) jceis.read((PrileLia) cache_owner, 0, true);
+        this.owner = (protocol.AccountInfo2) jceis.read((PrileLia) cache_owner, 0, true);
         this.entries = (ArrayList<TagListRecord>) jceis.read((Object) cache_entries, 1, true);
     }
 

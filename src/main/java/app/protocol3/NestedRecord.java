@@ -9,9 +9,9 @@ public final class NestedRecord extends PrileLia {
      * Static prototypes tell the decoder which struct type to build for tags 0 and 2. They are not
      * the decoded values.
      */
-    static aw.AccountInfo2 cache_header = new aw.AccountInfo2();
+    static protocol.AccountInfo2 cache_header = new protocol.AccountInfo2();
     static TextRecord cache_detail = new TextRecord();
-    public aw.AccountInfo2 header = null;
+    public protocol.AccountInfo2 header = null;
     public String name = "";
     public TextRecord detail = null;
 
@@ -26,7 +26,7 @@ public final class NestedRecord extends PrileLia {
     @Override
     public void readFrom(JceInputStream jceis) {
         // Tags 0 to 2 are all required, so a missing one aborts the read.
-        this.header = (aw.AccountInfo2) jceis.read((PrileLia) cache_header, 0, true);
+        this.header = (protocol.AccountInfo2) jceis.read((PrileLia) cache_header, 0, true);
         this.name = jceis.readString(1, true);
         this.detail = (TextRecord) jceis.read((PrileLia) cache_detail, 2, true);
     }

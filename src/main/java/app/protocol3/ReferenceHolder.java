@@ -5,8 +5,8 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.PrileLia;
 
 public final class ReferenceHolder extends PrileLia {
-    static aw.AccountInfo2 cache_owner = new aw.AccountInfo2();
-    public aw.AccountInfo2 owner = null;
+    static protocol.AccountInfo2 cache_owner = new protocol.AccountInfo2();
+    public protocol.AccountInfo2 owner = null;
 
 
     @Override
@@ -17,7 +17,7 @@ public final class ReferenceHolder extends PrileLia {
     @Override
     public void readFrom(JceInputStream jceis) {
         // Tag 0 is required, so a stream without owner fails to decode.
-        this.owner = (aw.AccountInfo2) jceis.read((PrileLia) cache_owner, 0, true);
+        this.owner = (protocol.AccountInfo2) jceis.read((PrileLia) cache_owner, 0, true);
     }
 
 

@@ -7,9 +7,9 @@ import com.qq.taf.jce.PrileLia;
 import java.util.ArrayList;
 
 public final class ReferencedIntListRecord extends PrileLia {
-    static aw.AccountInfo2 cache_owner = new aw.AccountInfo2();
+    static protocol.AccountInfo2 cache_owner = new protocol.AccountInfo2();
     static ArrayList<Integer> cache_codes = new ArrayList<>();
-    public aw.AccountInfo2 owner = null;
+    public protocol.AccountInfo2 owner = null;
     public ArrayList<Integer> codes = null;
 
 
@@ -22,7 +22,7 @@ public final class ReferencedIntListRecord extends PrileLia {
     @Override
     public void readFrom(JceInputStream jceis) {
         // Both tags are required.
-        this.owner = (aw.AccountInfo2) jceis.read((PrileLia) cache_owner, 0, true);
+        this.owner = (protocol.AccountInfo2) jceis.read((PrileLia) cache_owner, 0, true);
         this.codes = (ArrayList<Integer>) jceis.read((Object) cache_codes, 1, true);
     }
 

@@ -8,8 +8,8 @@ public final class ReferencedNamedRecord extends PrileLia {
     /**
      * Prototype telling the decoder which struct to build for tag 0. Both tags are required.
      */
-    static aw.AccountInfo2 cache_owner = new aw.AccountInfo2();
-    public aw.AccountInfo2 owner = null;
+    static protocol.AccountInfo2 cache_owner = new protocol.AccountInfo2();
+    public protocol.AccountInfo2 owner = null;
     public String name = "";
 
 
@@ -21,7 +21,7 @@ public final class ReferencedNamedRecord extends PrileLia {
 
     @Override
     public void readFrom(JceInputStream jceis) {
-        this.owner = (aw.AccountInfo2) jceis.read((PrileLia) cache_owner, 0, true);
+        this.owner = (protocol.AccountInfo2) jceis.read((PrileLia) cache_owner, 0, true);
         this.name = jceis.readString(1, true);
     }
 

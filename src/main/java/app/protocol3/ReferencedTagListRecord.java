@@ -7,9 +7,9 @@ import com.qq.taf.jce.PrileLia;
 import java.util.ArrayList;
 
 public final class ReferencedTagListRecord extends PrileLia {
-    static aw.AccountInfo2 cache_owner = new aw.AccountInfo2();
+    static protocol.AccountInfo2 cache_owner = new protocol.AccountInfo2();
     static ArrayList<String> cache_labels = new ArrayList<>();
-    public aw.AccountInfo2 owner = null;
+    public protocol.AccountInfo2 owner = null;
     public ArrayList<String> labels = null;
 
 
@@ -22,7 +22,7 @@ public final class ReferencedTagListRecord extends PrileLia {
     @Override
     public void readFrom(JceInputStream jceis) {
         // Both tags are required on read, so a stream missing either fails to decode.
-        this.owner = (aw.AccountInfo2) jceis.read((PrileLia) cache_owner, 0, true);
+        this.owner = (protocol.AccountInfo2) jceis.read((PrileLia) cache_owner, 0, true);
         this.labels = (ArrayList<String>) jceis.read((Object) cache_labels, 1, true);
     }
 

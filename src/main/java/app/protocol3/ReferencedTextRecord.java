@@ -8,8 +8,8 @@ public final class ReferencedTextRecord extends PrileLia {
     /**
      * Prototype used by the decoder to pick the struct type for tag 0.
      */
-    static aw.AccountInfo2 cache_owner = new aw.AccountInfo2();
-    public aw.AccountInfo2 owner = null;
+    static protocol.AccountInfo2 cache_owner = new protocol.AccountInfo2();
+    public protocol.AccountInfo2 owner = null;
     public String name = "";
     public String alias = "";
 
@@ -24,7 +24,7 @@ public final class ReferencedTextRecord extends PrileLia {
     @Override
     public void readFrom(JceInputStream jceis) {
         // All three tags are required, and a missing one aborts decoding.
-        this.owner = (aw.AccountInfo2) jceis.read((PrileLia) cache_owner, 0, true);
+        this.owner = (protocol.AccountInfo2) jceis.read((PrileLia) cache_owner, 0, true);
         this.name = jceis.readString(1, true);
         this.alias = jceis.readString(2, true);
     }

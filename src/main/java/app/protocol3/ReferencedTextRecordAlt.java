@@ -8,8 +8,8 @@ public final class ReferencedTextRecordAlt extends PrileLia {
     /**
      * Type prototype for decoding owner at tag 0, shared by all instances.
      */
-    static aw.AccountInfo2 cache_owner = new aw.AccountInfo2();
-    public aw.AccountInfo2 owner = null;
+    static protocol.AccountInfo2 cache_owner = new protocol.AccountInfo2();
+    public protocol.AccountInfo2 owner = null;
     public String name = "";
     public String alias = "";
 
@@ -24,7 +24,7 @@ public final class ReferencedTextRecordAlt extends PrileLia {
     @Override
     public void readFrom(JceInputStream jceis) {
         // Reads follow writeTo's tag order 0, 1, 2, and all are required.
-        this.owner = (aw.AccountInfo2) jceis.read((PrileLia) cache_owner, 0, true);
+        this.owner = (protocol.AccountInfo2) jceis.read((PrileLia) cache_owner, 0, true);
         this.name = jceis.readString(1, true);
         this.alias = jceis.readString(2, true);
     }

@@ -392,7 +392,7 @@ public class PushDispatcher implements PushManager {
                     Bundle bundle = new Bundle();
                     bundle.putParcelableArrayList("key_content_list", remoteContents);
                     Bundle res = ChannelManager.getInstance().
-                            invokeChannel(ActionCallbackHolder.class, channel, bundle);
+                            invokeChannel(ContentListHandler.class, channel, bundle);
                     // A dead receiver is dropped, and the previous list carries on unchanged.
                     if (res == null) {
                         // remove

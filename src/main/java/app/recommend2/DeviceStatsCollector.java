@@ -103,13 +103,13 @@ public class DeviceStatsCollector {
         if (context == null) {
             return;
         }
-        worker.DataRefreshEvent event = service.ServiceLocator.get(worker.DataRefreshEvent.class);
+        services.DataRefreshEvent event = service.ServiceLocator.get(services.DataRefreshEvent.class);
         if (event == null) {
             return;
         }
 
         // With no service or thread the collector stays idle and the getters return null.
-        this.workerThread = event.newHandlerThread(DeviceStatsCollector.class.getName());
+        this.workerThread = event.createThread(DeviceStatsCollector.class.getName());
         if (this.workerThread == null) {
             return;
         }

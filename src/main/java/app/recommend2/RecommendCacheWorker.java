@@ -5,7 +5,7 @@ import android.os.HandlerThread;
 import android.os.Message;
 
 import service.ServiceLocator;
-import threading.DataRefreshEvent;
+import services.DataRefreshEvent;
 
 import java.util.ArrayList;
 

@@ -16,7 +16,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import service.ServiceLocator;
-import threading.DataRefreshEvent;
+import services.DataRefreshEvent;
 import shark.SharkCallback;
 import shark.SharkService2;
 import rcmd.RcmdItem;
@@ -162,13 +162,13 @@ public class ReportManager {
      * failure give 2.
      */
     private int waitForReport(long timeout) {
-        ReportEventRequest request = new ReportEventRequest();
+        ReportEventReq request = new ReportEventReq();
         request.entries = new ArrayList<>();
         List<ReportEntry> reports = this.reportQueue.getReports();
         Iterator<ReportEntry> it = reports.iterator();
         while (it.hasNext()) {
             ReportEntry temp = it.next();
-            ReportEventReqEntry req = ReportManager.this.createReportEvent(temp.item, temp.report);
+            EventReportReq req = ReportManager.this.createReportEvent(temp.item, temp.report);
             request.entries.add(req);
         }
         ReportEventResp response = new ReportEventResp();
@@ -245,9 +245,9 @@ public class ReportManager {
         return -4;
     }
 
-    private ReportEventReqEntry createReportEvent(RcmdItem item, RcmdReport report) {
+    private EventReportReq createReportEvent(RcmdItem item, RcmdReport report) {
         RecommendLog.log("ReportManager", "createReportEventReqEntry#(RCMDItem, RCMDReport)", "RCMDReport=" + report);
-        ReportEventReqEntry reqEntry = new ReportEventReqEntry();
+        EventReportReq reqEntry = new EventReportReq();
         reqEntry.categoryId = item.sceneId;
         reqEntry.eventType = report.event;
         reqEntry.eventCnt = (int) report.eventCount;

@@ -80,7 +80,7 @@ public class SoftInstallReportHelper {
             // id in remark.
             SoftInstallInfoEntity installInfoObj = new SoftInstallInfoEntity();
             installInfoObj.versionName = installerVer;
-            installInfoObj.remark = pkgChannelId;
+            installInfoObj.installSource = pkgChannelId;
             SoftInstallReportOperateTaskObject opObj =
                     new SoftInstallReportOperateTaskObject(
                             SoftInstallReportOperateTaskObject.SoftInstallReportOperation

@@ -186,13 +186,13 @@ public class ShareDialogHelper
         String s = FileTypeHelper.getMimeType(file);
         if(s == null)
         {
-            EventBus.a().d(new ShareNotSupportEvent());
+            EventBus.getDefault().post(new ShareNotSupportEvent());
             Toast.makeText(AppContext.context, "\u7cfb\u7edf\u4e0d\u652f\u6301\u5206\u4eab\u8be5\u7c7b\u578b\u6587\u4ef6,\u8bf7\u9009\u62e9\u5176\u4ed6\u5206\u4eab\u65b9\u5f0f", 0).show();
             return;
         }
         if("".equals(s))
         {
-            EventBus.a().d(new ShareNotSupportEvent());
+            EventBus.getDefault().post(new ShareNotSupportEvent());
             Toast.makeText(AppContext.context, "\u7cfb\u7edf\u4e0d\u652f\u6301\u5206\u4eab\u8be5\u7c7b\u578b\u6587\u4ef6,\u8bf7\u9009\u62e9\u5176\u4ed6\u5206\u4eab\u65b9\u5f0f", 0).show();
         }
         List list = queryShareTargets(context, s);
@@ -394,7 +394,7 @@ public class ShareDialogHelper
 
             public void onDismiss(DialogInterface dialoginterface)
             {
-                EventBus.a().d(new ShareDismissEvent());
+                EventBus.getDefault().post(new ShareDismissEvent());
             }
         });
         // Clears the sheet container's background so only the inflated layout's background shows.
@@ -485,7 +485,7 @@ public class ShareDialogHelper
 
             public void onDismiss(DialogInterface dialoginterface)
             {
-                EventBus.a().d(new ShareDismissEvent());
+                EventBus.getDefault().post(new ShareDismissEvent());
             }
         });
         dialog.show();

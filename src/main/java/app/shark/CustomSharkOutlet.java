@@ -23,6 +23,8 @@ import com.tencent.wscl.wslib.platform.StringUtil;
 
 import netinfo.NetworkInfoUtil;
 
+import network.NetworkChecker;
+
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -33,15 +35,16 @@ import org.json.JSONObject;
 
 import settings.SettingFlags;
 
+import ui.DebugFlags;
+
 import shark.SharkConfig;
-import shark.SharkService2;
-import shark.UserAgentBuilder;
 
 import app.recommend.fetch.SharkNetworkManager;
 
 import config.SyncEnvironment;
 
-import identity.DebugDeviceInfo;
+import ads.UserAgentHelper;
+
 import identity.IdentityReporter;
 import identity.OaidProvider;
 
@@ -146,7 +149,7 @@ public class CustomSharkOutlet extends BaseOutlet {
         deviceInfo.buildChannel = StringUtil.nullToEmpty(AppInfo.getChannel());
         deviceInfo.loginType = 2;
         deviceInfo.majorVersion = 201;
-        deviceInfo.networkType = NetworkInfoUtil.getNetworkType(ctx);
+        deviceInfo.networkType = NetworkChecker.getNetworkType(ctx);
         // 获得包名
         try {
             // If this throws, the failure is logged, packageName keeps its default and building
@@ -157,8 +160,8 @@ public class CustomSharkOutlet extends BaseOutlet {
         }
         // Release builds report the real device ID and model. Other builds substitute the values
         // from DebugDeviceInfo.
-        deviceInfo.deviceId = SharkService2.isRelease ? StringUtil.nullToEmpty(PlatformInfo.getDeviceId())
-                : DebugDeviceInfo.getDebugAndroidId();
+        deviceInfo.deviceId = SyncEnvironment.isReleaseEnv() ? StringUtil.nullToEmpty(PlatformInfo.getDeviceId())
+                : DebugFlags.getDebugImei();
 
         deviceInfo.sdkVersion = AppInfo.getSdkVersion();
         deviceInfo.androidId = aid;
@@ -174,8 +177,8 @@ public class CustomSharkOutlet extends BaseOutlet {
         deviceInfo.bssid = NetworkInfoUtil.getBssid();
         deviceInfo.totalMem = totalMem;
         deviceInfo.availMem = availMem;
-        deviceInfo.sdCardId = StringUtil.nullToEmpty(PlatformInfo.getSdCardId());
-        deviceInfo.bluetoothMac = StringUtil.nullToEmpty(PlatformInfo.getBluetoothMac());
+        deviceInfo.sdCardId = StringUtil.nullToEmpty(DeviceProps.getSdCardId());
+        deviceInfo.bluetoothMac = StringUtil.nullToEmpty(DeviceProps.getBluetoothMac());
         deviceInfo.wifiMac = StringUtil.nullToEmpty(PlatformInfo.getMacAddress());
 
         deviceInfo.processId = 1;
@@ -185,17 +188,17 @@ public class CustomSharkOutlet extends BaseOutlet {
         deviceInfo.sharkVersion = StringUtil.nullToEmpty("null");
 
 
-        deviceInfo.model = SharkService2.isRelease ? PlatformInfo.getModel()
-                : DebugDeviceInfo.getDebugModel();
+        deviceInfo.model = SyncEnvironment.isReleaseEnv() ? PlatformInfo.getModel()
+                : DebugFlags.getDebugModel();
 
-        String screenSize = PlatformInfo.getScreenSize();
+        String screenSize = DeviceProps.getScreenSize();
         deviceInfo.screenSize = screenSize;
-        deviceInfo.screenDensity = PlatformInfo.getScreenDensity();
+        deviceInfo.screenDensity = DeviceProps.getScreenDensity();
         deviceInfo.buildProduct = DeviceProps.getProperty("ro.build.product");
         deviceInfo.buildFingerprint = DeviceProps.getProperty("ro.build.fingerprint");
         deviceInfo.localeLanguage = DeviceProps.getProperty("ro.product.locale.language");
         deviceInfo.localeRegion = DeviceProps.getProperty("ro.product.locale.region");
-        deviceInfo.countryCode = PlatformInfo.getCountryCode();
+        deviceInfo.countryCode = DeviceProps.getCountryCode();
         deviceInfo.boardPlatform = DeviceProps.getProperty("ro.board.platform");
         deviceInfo.mediatekPlatform = DeviceProps.getProperty("ro.mediatek.platform");
         deviceInfo.lcdDensity = DeviceProps.getProperty("ro.sf.lcd_density");
@@ -214,7 +217,7 @@ public class CustomSharkOutlet extends BaseOutlet {
         // androidid, mac and imsi, and its sdcardid key is written into totalMem. Empty values
         // keep what was collected. Any exception, such as a non-numeric sdcardid, is logged, and
         // overrides applied before it remain.
-        if (!SharkService2.isRelease) {
+        if (!SyncEnvironment.isReleaseEnv()) {
             // 读取赋值文件，覆盖我们之前获取到的值
             String fakeImei = null;
             String fakeAndroidId = null;
@@ -274,7 +277,8 @@ public class CustomSharkOutlet extends BaseOutlet {
         // The escaped http.agent property, or "" if it cannot be read.
         deviceInfo.systemUserAgent = StringUtil.nullToEmpty(getUserAgent());
         FileLog.logInfo("shark_CustomSharkOutlet", "getSystemUA =" + StringUtil.nullToEmpty(deviceInfo.systemUserAgent));
-        deviceInfo.userAgent = StringUtil.nullToEmpty(UserAgentBuilder.buildUserAgent(ctx));
+        UserAgentHelper.setDefaultUserAgent();
+        deviceInfo.userAgent = StringUtil.nullToEmpty(UserAgentHelper.getUserAgent());
         FileLog.logInfo("shark_CustomSharkOutlet", "userAgent=" + deviceInfo.userAgent);
 
         // A stored OAID wins. The provider is asked only when none is stored and the preference

@@ -16,21 +16,17 @@ public class ThreadExecutor implements CodecImpl {
     private BackgroundExecutor executor = BackgroundExecutor.getInstance();
 
     /**
-     * execute submits with post mode off and postTask with it on. Both set the mode on the shared
-     * BackgroundExecutor right before submitting.
+     * execute runs the task on the shared BackgroundExecutor's pool; postTask queues it on its
+     * serial thread, after the tasks posted before it.
      */
     @Override
     public void execute(final Runnable task, String taskName) {
-        executor.setRepeatable(false);
-        executor.setPostMode(false);
         executor.execute(task, taskName);
     }
 
     @Override
     public void postTask(final Runnable task, String taskName) {
-        executor.setRepeatable(false);
-        executor.setPostMode(true);
-        executor.execute(task, taskName);
+        executor.executeSerial(task);
     }
 
     @Override

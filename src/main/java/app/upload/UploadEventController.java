@@ -84,7 +84,7 @@ public class UploadEventController {
                     continue;
                 }
                 itemDetail.item = FileRecordMapper.toRecordFromTask(uploadFileItem);
-                itemDetail.item.cosPath = uploadFileItem.remotePath;
+                itemDetail.item.cover = uploadFileItem.remotePath;
 
                 if (uploadFileItem.fileInfo.extra != null) {
                     itemDetail.label = uploadFileItem.fileInfo.extra.label;

@@ -54,7 +54,7 @@ public class TopicDownloader {
                     return;
                 }
 
-                SharkNetworkManager.getInstance().requestGuid(new GuidCallback() {
+                SharkNetworkManager.getInstance().getGuidAsync(new GuidCallback() {
                     @Override
                     public void onGuid(String guid) {
                         List<String> pkgList = new ArrayList<String>();
@@ -69,7 +69,7 @@ public class TopicDownloader {
                                 listener.onFound();
                             }
                             DownloadItem item = DownloadItemConverter
-                                    .fromRcmAppInfo(rcmAppList.get(0),
+                                    .rcmInfoToDownloadItem(rcmAppList.get(0),
                                             ObterelEntryScene.MORE, 0, false,
                                             DownloadScene.TOPIC);
                             // The package name is set to the requested one, not the one from the

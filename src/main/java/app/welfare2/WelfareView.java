@@ -18,7 +18,7 @@ import com.tencent.ep.vipui.api.view.tablayout.SmartTabLayout;
 
 import service.ServiceLocator;
 
-import da.DataRefreshEvent;
+import services.DataRefreshEvent;
 
 import com.tencent.wscl.wslib.platform.Logger;
 
@@ -213,7 +213,7 @@ public class WelfareView extends LinearLayout implements LifecycleObserver, Pack
         // A load is queued only when reload is false. It goes to the DataRefreshEvent service
         // under the task name welfareView_loadingData.
         if (!reload) {
-            ServiceLocator.get(DataRefreshEvent.class).addTask(new Runnable() {
+            ServiceLocator.get(DataRefreshEvent.class).post(new Runnable() {
                 @Override
                 public void run() {
                     loadWelfareData();

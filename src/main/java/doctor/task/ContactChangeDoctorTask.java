@@ -83,7 +83,7 @@ public class ContactChangeDoctorTask extends DoctorTask {
                     }
 
                     @Override
-                    public void onCloudChangeFail() {
+                    public void onFail5() {
                         // When the cloud count fails, the local total alone decides.
                         result.priority = finalTotalLocalChanges;
                         result.timestamp = finalTotalLocalChanges;
@@ -98,7 +98,7 @@ public class ContactChangeDoctorTask extends DoctorTask {
             // When the local count fails, the card is hidden and the cloud count is never asked
             // for.
             @Override
-            public void onLocalChangeFail() {
+            public void onFail7() {
                 //发布体检项状态。
                 result.visible = false;
                 PelbeRenProblemHandler.updateProblem(109, false, 0);

@@ -71,7 +71,7 @@ public class MergeContactDoctorTask extends DoctorTask {
                 "D_L_T_M_C_S", 0L) + (30 * 60 * 1000) < System
                 .currentTimeMillis()) {
 
-            int count = MergeServiceLocator.getMergeService().countRepeatContacts();
+            int count = MergeServiceLocator.getMergeService().getMergeCount();
             SharedPrefsSettings.getInstance().putInt("KY_M_C_C", count);
             if (count > 0) {
                 hasContactMerge = true;
@@ -91,7 +91,7 @@ public class MergeContactDoctorTask extends DoctorTask {
         item.visible = needShow;
         // Counts again even when the check was skipped. The card count can therefore be nonzero
         // while needHandle is false.
-        item.timestamp = MergeServiceLocator.getMergeService().countRepeatContacts();
+        item.timestamp = MergeServiceLocator.getMergeService().getMergeCount();
         // Written true on every report. handleMergeResult reads it, defaulting to true, to pick
         // the repeat-contact path.
         SharedPrefsSettings.getInstance().putBoolean("DOCTOR_DETECT_REPEAT_CONTACT_AND_NOT_MUTICONTACT", true);

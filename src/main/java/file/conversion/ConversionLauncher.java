@@ -103,7 +103,7 @@ public class ConversionLauncher {
                 builder.setPositiveButton("继续转换", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        if (AccountApiProvider.getAccount().isLoggedIn()) {
+                        if (AccountApiProvider.getAccount().isLogined()) {
                             startConversion(item, activity, entryPoint);
                         } else {
                             showLoginPrompt(item, activity, entryPoint);
@@ -124,7 +124,7 @@ public class ConversionLauncher {
                 });
                 builder.setCancelable(true);
                 builder.create(2).show();
-            } else if (AccountApiProvider.getAccount().isLoggedIn()) {
+            } else if (AccountApiProvider.getAccount().isLogined()) {
                 startConversion(item, activity, entryPoint);
             } else {
                 showLoginPrompt(item, activity, entryPoint);

@@ -7,7 +7,7 @@ import app.cloud.model.ItemInfo;
 import com.tencent.protocol.CloudFileInfo;
 import com.tencent.belnonor.filescanner.LocalFileInfo;
 
-import download.DownloadNotifier;
+import uniqueid.DownloadNotifier;
 
 import java.io.File;
 

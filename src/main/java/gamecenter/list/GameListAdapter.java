@@ -10,7 +10,7 @@ import com.tencent.belnonor.R;
 import com.tencent.belnonor.apps.obterel.object.SoftItem;
 import com.tencent.wscl.wslib.platform.FileLog;
 
-import gamedata.GamePageDataAccessor;
+import com.tencent.belnonor.apps.gamereservate.uiv2.data.accessor.GamePageDataAccessor;
 import app.game.adapter.GameItemDelegate;
 
 import java.util.List;

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.tencent.wscl.wslib.platform.FileLog;
 
-import gamedata.GamePageDataAccessor;
+import com.tencent.belnonor.apps.gamereservate.uiv2.data.accessor.GamePageDataAccessor;
 import app.game.adapter.BannerDelegate;
 import app.game.adapter.CardBodyDelegate;
 import app.game.adapter.CardFooterDelegate;

@@ -162,12 +162,12 @@ public class StepCounter {
 				// The high goal is checked first. Each goal fires at most once per instance,
 				// because the flags are only ever set to true. A count above both goals fires the
 				// high one first and the low one on the next update.
-				if (step >= WalkMission.highStepGoal && !notifiedThreshold2.get()) {
-					FileLog.logInfo(StepCounter.this.toString(), "满足步数，检查通知栏" + WalkMission.highStepGoal);
+				if (step >= WalkMission.defaultSecondTarget && !notifiedThreshold2.get()) {
+					FileLog.logInfo(StepCounter.this.toString(), "满足步数，检查通知栏" + WalkMission.defaultSecondTarget);
 					notifiedThreshold2.set(true);
 					BgCmdAccessor.sendTask(95, (BgTaskParam) null);
-				} else if (step >= WalkMission.lowStepGoal && !notifiedThreshold1.get()) {
-					FileLog.logInfo(StepCounter.this.toString(), "满足步数，检查通知栏" + WalkMission.lowStepGoal);
+				} else if (step >= WalkMission.defaultFirstTarget && !notifiedThreshold1.get()) {
+					FileLog.logInfo(StepCounter.this.toString(), "满足步数，检查通知栏" + WalkMission.defaultFirstTarget);
 					notifiedThreshold1.set(true);
 					BgCmdAccessor.sendTask(95, (BgTaskParam) null);
 				}
@@ -501,10 +501,10 @@ public class StepCounter {
 
 	private void notifyTodayStep(int todayStep) {
 		// Only the highest goal reached is reported, two counts per tier.
-		if (todayStep >= WalkMission.highStepGoal) {
+		if (todayStep >= WalkMission.defaultSecondTarget) {
 			SoftUseUploadController.reportCount(35560, true);
 			SoftUseUploadController.reportCount(35743, true);
-		} else if (todayStep >= WalkMission.lowStepGoal) {
+		} else if (todayStep >= WalkMission.defaultFirstTarget) {
 			SoftUseUploadController.reportCount(35559, true);
 			SoftUseUploadController.reportCount(35742, true);
 		}

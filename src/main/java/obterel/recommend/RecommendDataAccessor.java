@@ -320,7 +320,7 @@ public class RecommendDataAccessor {
         // Both counts being zero means the backup lists arrived empty. No card is shown; only the
         // use count is reported.
         if (backupCount == 0 && extraBackupCount == 0) {
-            SoftUseUploadController.reportSoftUseCount(34516, false);
+            SoftUseUploadController.reportCount(34516, false);
         } else {
             RecommendCardData backupCardData = new RecommendCardData();
             int type = 17;
@@ -328,7 +328,7 @@ public class RecommendDataAccessor {
                 type = 16;
             }
             if (type == 16) {
-                SoftUseUploadController.reportSoftUseCount(34514, false);
+                SoftUseUploadController.reportCount(34514, false);
                 // When main backup items exist, active recover downloads turn the card into type
                 // 18, which shows their count instead of the backup list.
                 int recoverItemCount = this.countRecoverItems();
@@ -340,7 +340,7 @@ public class RecommendDataAccessor {
                     backupCardData.count = this.backupCount;
                 }
             } else {
-                SoftUseUploadController.reportSoftUseCount(34515, false);
+                SoftUseUploadController.reportCount(34515, false);
                 backupCardData.softItems = this.backupSoftPreview;
                 backupCardData.count = extraBackupCount;
             }

@@ -6,11 +6,11 @@ import android.content.Intent;
 import java.util.LinkedList;
 
 import app.push.client.PushStatCallback;
-import pushintent.AbstractPushIntentReceiver;
+import app.push.intent.PushIntentReceiver;
 import app.push.service.PushServiceRegistry;
 import abs.PushRuleService;
 import push.core3.PushInitializer;
-import pushservice.PushService;
+import push.core3.PushService;
 import app.push.tasks.ApkCleanPushHandler;
 import app.push.tasks.BackupPushHandler;
 import app.push.tasks.CallIdentPushHandler;
@@ -109,8 +109,8 @@ public class PushManager {
         SoftUseUploadController.reportCount(37519, false);
 
         Intent intent = new Intent();
-        // Service 10001 must be an AbstractPushIntentReceiver or the cast throws.
-        AbstractPushIntentReceiver receiver = (AbstractPushIntentReceiver)
+        // Service 10001 must be a PushIntentReceiver or the cast throws.
+        PushIntentReceiver receiver = (PushIntentReceiver)
                 PushServiceRegistry.getInstance().getService(10001);
         // The next queued trigger starts only from this callback, so the queue moves on only when
         // each trigger ends in onStat.

@@ -53,12 +53,12 @@ public class TopicRecyclerAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         if (holder.getItemViewType() == 2) {
-            String headerImageUrl = topicInfo.headerImageUrl;
+            String headerImageUrl = topicInfo.bgUrl;
             ((RcmHeaderViewHolder) holder).bindImage(headerImageUrl);
         } else if (holder.getItemViewType() == 8) {
             // With a header, row 0 is the image, so rows shift down by one. For example, row 3
             // binds apps index 2. Without a header, row and index are equal.
-            int dataIndex = position - (!TextUtils.isEmpty(topicInfo.headerImageUrl) ? 1 : 0);
+            int dataIndex = position - (!TextUtils.isEmpty(topicInfo.bgUrl) ? 1 : 0);
             RcmAppInfo app = topicInfo.apps.get(dataIndex);
             ((GridViewHolder) holder).bind(app, listener, dataIndex);
         }
@@ -88,7 +88,7 @@ public class TopicRecyclerAdapter extends RecyclerView.Adapter {
     public int getItemCount() {
         // An empty or missing app list shows no rows at all, not even the header.
         if (topicInfo != null && topicInfo.apps != null && topicInfo.apps.size() > 0) {
-            int count = !TextUtils.isEmpty(topicInfo.headerImageUrl) ? 1 : 0;
+            int count = !TextUtils.isEmpty(topicInfo.bgUrl) ? 1 : 0;
             return topicInfo.apps.size() + count;
         } else {
             return 0;
@@ -102,7 +102,7 @@ public class TopicRecyclerAdapter extends RecyclerView.Adapter {
         // index goes out of range.
         if (topicInfo != null && topicInfo.apps != null) {
             if (position == 0) {
-                if (!TextUtils.isEmpty(topicInfo.headerImageUrl)) {
+                if (!TextUtils.isEmpty(topicInfo.bgUrl)) {
                     return 2;
                 } else {
                     return 8;

@@ -2,7 +2,7 @@ package recommend.data;
 
 import android.util.Log;
 
-import recommendjce.AppItem;
+import protocol.AppItem;
 
 import com.tencent.belnonor.apps.goldscore.GoldScoreItem;
 import com.tencent.belnonor.apps.goldscore.GoldScoreManager;

@@ -2,7 +2,7 @@ package recommend.data;
 
 import BELNONOR.ClientInfo;
 
-import recommendjce.AppItem;
+import protocol.AppItem;
 import recommendjce.RecommendRequest;
 import recommendjce.RecommendResponse;
 

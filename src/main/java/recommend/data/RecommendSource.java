@@ -1,6 +1,6 @@
 package recommend.data;
 
-import recommendjce.AppItem;
+import protocol.AppItem;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 
 import app.AppContext;
 import app.result.jump.ResultReporter;
-import syncdata.SyncResultEntry;
+import app.gamecard.model.SyncResultEntry;
 import com.bumptech.glide.Glide;
 import com.tencent.belnonor.R;
 import com.tencent.belnonor.ui.components.PatchedTextView;
@@ -97,7 +97,7 @@ public class BigButtonViewHolder {
         }
         holder.actionButton.setText(entry.card.moreText);
 
-        Glide.with(AppContext.context).a(entry.card.text).a(holder.icon);
+        Glide.with(AppContext.context).load(entry.card.text).into(holder.icon);
 
         // Exposure is reported only when the caller passes reportJump, so a plain rebind sends
         // nothing.

@@ -14,7 +14,7 @@ import app.AppContext;
 import app.result.jump.ResultReporter;
 import app.sync2.ResultCard;
 import app.ui.util.ImageLoader;
-import syncdata.SyncResultEntry;
+import app.gamecard.model.SyncResultEntry;
 import com.tencent.belnonor.R;
 import com.tencent.belnonor.ui.newsync.syncresult.SyncResultEntryAdapter;
 import com.tencent.wscl.wslib.platform.StringUtil;

@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 import app.AppContext;
 import app.report2.SoftUseUploadController;
 import app.result.jump.ResultReporter;
-import syncdata.SyncResultEntry;
+import app.gamecard.model.SyncResultEntry;
 import com.bumptech.glide.Glide;
 import com.tencent.belnonor.R;
 import com.tencent.belnonor.ui.newsync.syncresult.SyncResultEntryAdapter;
@@ -96,7 +96,7 @@ public class GameGiftViewHolder {
     public void bind(SyncResultEntry entry, View.OnClickListener closeBtnClickListener) {
         this.giftInfo.setText(entry.gameGift.giftInfo);
         this.pkgName.setText(entry.gameGift.pkgName);
-        Glide.with(AppContext.context).a(entry.gameGift.iconUrl).a(this.icon);
+        Glide.with(AppContext.context).load(entry.gameGift.iconUrl).into(this.icon);
         // A null card is treated as no ad, and the close button is hidden.
         if (entry.card != null) {
             // 广告，展示角标

@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 
 import app.AppContext;
 import app.result.jump.ResultReporter;
-import syncdata.SyncResultEntry;
+import app.gamecard.model.SyncResultEntry;
 import com.bumptech.glide.Glide;
 import com.tencent.belnonor.R;
 import com.tencent.belnonor.ui.components.PatchedTextView;
@@ -85,7 +85,7 @@ public class GdtNormalViewHolder {
             holder.adLabel.setVisibility(View.GONE);
         }
 
-        Glide.with(AppContext.context).a(entry.card.adItem.data.iconUrl).a(holder.icon);
+        Glide.with(AppContext.context).load(entry.card.adItem.data.iconUrl).into(holder.icon);
 
         // onShow and the reports go out only when the caller passes reportJump.
         if (reportJump) {

@@ -12,10 +12,10 @@ import androidx.annotation.Nullable;
 
 import app.AppContext;
 import app.result.jump.ResultReporter;
-import syncdata.SyncResultEntry;
-import bc.q_2;
-import bs.i_2;
-import br.g_2;
+import app.gamecard.model.SyncResultEntry;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.RequestListener;
 import executor.BackgroundExecutor;
 import common.display.ScreenUtil;
 
@@ -97,7 +97,7 @@ public class GdtThreePictureViewHolder {
         holder.title.setText(entry.card.adItem.data.title);
         holder.desc.setText(entry.card.adItem.data.desc);
         holder.actionButton.setText(entry.card.adItem.data.buttonText);
-        Glide.with(AppContext.context).a(entry.card.adItem.data.iconUrl).a(holder.icon);
+        Glide.with(AppContext.context).load(entry.card.adItem.data.iconUrl).into(holder.icon);
         final GdtThreePictureViewHolder holderRef = holder;
         // The image request waits in get(), so it runs on the background executor and not on the
         // thread that binds the row.
@@ -105,11 +105,11 @@ public class GdtThreePictureViewHolder {
             @Override
             public void run() {
                 try {
-                    Glide.with(AppContext.context).h()
-                            .a(entry.card.adItem.data.imageUrl)
-                            .a(new g_2<Bitmap>() {
+                    Glide.with(AppContext.context).asBitmap()
+                            .load(entry.card.adItem.data.imageUrl)
+                            .listener(new RequestListener<Bitmap>() {
                                 @Override
-                                public boolean a(Bitmap resource, Object model, i_2<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
+                                public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                                     // Scales the picture height to the width left after a 137 dp
                                     // margin, keeping the bitmap's aspect ratio.
                                     int originWidth = resource.getWidth();
@@ -124,15 +124,15 @@ public class GdtThreePictureViewHolder {
                                     // 669 / 600 × 400 = 446.
                                     params.height = (int) (1.0 * screenWidth / originWidth * originHeight);
                                     holderRef.picture1.setLayoutParams(params);
-                                    Glide.with(AppContext.context).a(entry.card.adItem.data.imageUrl).a(holderRef.picture1);
+                                    Glide.with(AppContext.context).load(entry.card.adItem.data.imageUrl).into(holderRef.picture1);
                                     return false;
                                 }
 
                                 @Override
-                                public boolean a(@Nullable q_2 e, Object model, i_2<Bitmap> target, boolean isFirstResource) {
+                                public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                                     return false;
                                 }
-                            }).b()
+                            }).submit()
                             .get();
                 } catch (InterruptedException e) {
                     e.printStackTrace();

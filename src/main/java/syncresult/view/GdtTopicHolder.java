@@ -16,7 +16,7 @@ import com.tencent.belnonor.ui.newsync.syncresult.SyncResultEntryAdapter;
 
 import app.AppContext;
 import app.result.jump.ResultReporter;
-import syncresult.model.SyncResultEntry;
+import app.gamecard.model.SyncResultEntry;
 
 /**
  * Row holder for an ad-style card. Every text and the icon it shows come from

@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import app.result.jump.ResultReporter;
-import syncdata.SyncResultEntry;
+import app.gamecard.model.SyncResultEntry;
 import com.tencent.belnonor.R;
 import com.tencent.belnonor.apps.gallerymanager.storycardview.StoryCardLayout;
 import com.tencent.belnonor.ui.newsync.syncresult.SyncResultEntryAdapter;

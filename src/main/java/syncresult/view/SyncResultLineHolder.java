@@ -31,7 +31,7 @@ import app.AppContext;
 import app.config.strategy.SyncRecommendConfigStrategy2;
 import app.result.jump.ResultReporter;
 import app.sync2.ResultCard;
-import syncresult.model.SyncResultEntry;
+import app.gamecard.model.SyncResultEntry;
 import common.display.ScreenUtil;
 
 /**

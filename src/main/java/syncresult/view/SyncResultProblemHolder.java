@@ -12,7 +12,7 @@ import com.tencent.belnonor.R;
 import com.tencent.belnonor.ui.components.PatchedTextView;
 
 import app.AppContext;
-import syncresult.model.SyncResultEntry;
+import app.gamecard.model.SyncResultEntry;
 
 public class SyncResultProblemHolder {
     public ImageView leftIcon;      // 左侧ICON

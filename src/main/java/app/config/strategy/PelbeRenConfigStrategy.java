@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.tencent.belnonor.R;
-import com.tencent.belnonor.apps.pelberen.logic.PelbeRenPrefs;
+import com.tencent.qqpim.apps.pelberen.logic.PelbeRenPrefs;
 import com.tencent.belnonor.common.http.HttpDownloader;
 import com.tencent.belnonor.file.checker.FileGroup;
 import com.tencent.belnonor.file.checker.ProblemCollector;

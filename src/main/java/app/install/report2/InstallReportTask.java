@@ -27,7 +27,7 @@ import app.notice.AppNoticeCache;
 import app.notice.AppNoticeInfo;
 import app.pelnevio.PelneVioUtil;
 import app.tinker.manager.VersionHelper;
-import report.FeatureReporter;
+import app.report2.SoftUseUploadController;
 import app.report2.ObteRelUsageReporter;
 
 import java.io.File;
@@ -85,7 +85,7 @@ public class InstallReportTask extends ServiceTask {
         SoftInstallInfoEntity entity = getInstallEntity();
         if (entity != null) {
             ContentValues value = new ContentValues();
-            value.put("installer", entity.remark);
+            value.put("installer", entity.installSource);
             // In this action remark carries the installer value and versionName is used as the
             // row's file path. checkInstall reads both fields the same way when it calls
             // onPackageInstalled and deleteFile.
@@ -130,7 +130,7 @@ public class InstallReportTask extends ServiceTask {
                 if (list != null && list.size() > 0) {
                     SoftInstallInfoEntity installEntity = list.get(0);
                     reportInstall(list.get(0));
-                    ThirdInstallerManager.getInstance().onPackageInstalled(list.get(0).remark, list.get(0).versionName);
+                    ThirdInstallerManager.getInstance().onPackageInstalled(list.get(0).installSource, list.get(0).versionName);
                     // Only the first record is reported, but every row for this package name is
                     // deleted, so any duplicates go unreported. Deleting is what stops a later
                     // check for the same package from reporting the install again.
@@ -148,7 +148,7 @@ public class InstallReportTask extends ServiceTask {
                         info.versionName, info.versionCode);
                 if (list != null && list.size() > 0) {
                     reportInstall(list.get(0));
-                    ThirdInstallerManager.getInstance().onPackageInstalled(list.get(0).remark, list.get(0).versionName);
+                    ThirdInstallerManager.getInstance().onPackageInstalled(list.get(0).installSource, list.get(0).versionName);
                     // Only rows with the installed version name and code are removed. Rows for the
                     // same package under other versions stay and can match a later check.
                     dao.deleteByPackageNameAndVersion(entity.appName,
@@ -164,7 +164,7 @@ public class InstallReportTask extends ServiceTask {
                     if (list != null && list.size() > 0) {
                         SoftInstallInfoEntity installEntity = list.get(0);
                         reportInstall(list.get(0));
-                        ThirdInstallerManager.getInstance().onPackageInstalled(list.get(0).remark, list.get(0).versionName);
+                        ThirdInstallerManager.getInstance().onPackageInstalled(list.get(0).installSource, list.get(0).versionName);
                         dao.deleteByPackageName(entity.appName);
                         this.deleteFile(installEntity.versionName);
                         reportAddUsage(installEntity, info);
@@ -261,7 +261,7 @@ public class InstallReportTask extends ServiceTask {
         LocalAppInfo localAppInfo = new LocalAppInfo();
         localAppInfo.setPackageName(entity.appName);
         // 查询应用详情
-        scanner.queryAppInfo(localAppInfo, 1);
+        scanner.fillAppDetails(localAppInfo, 1);
         FileLog.logInfo(
                 toString(),
                 "install_log addItem to yyb "
@@ -274,7 +274,7 @@ public class InstallReportTask extends ServiceTask {
                 entity.appName,
                 entity.packageName,
                 entity.versionCode,
-                localAppInfo.getAppDetail(),
+                localAppInfo.getVersionName(),
                 isDownFinished,
                 false,
                 0L,
@@ -299,7 +299,7 @@ public class InstallReportTask extends ServiceTask {
             if (noticeInfo.packageName.equals(entity.appName)) {
                 FileLog.logInfo(toString(),
                         "install_log addFeature " + entity.appName);
-                FeatureReporter.reportStringParams(32798,
+                SoftUseUploadController.reportStringParams(32798,
                         false, DeviceInfoFacade.getModelName(AppContext.context), VersionHelper.getPatchedVersion(), entity.appName, entity.extraA);
                 break;
             }
@@ -307,7 +307,7 @@ public class InstallReportTask extends ServiceTask {
         // downloadStatus may be null, and the null test short-circuits before the comparison.
         if (entity.downloadStatus != null && entity.downloadStatus == ObterelEntryScene.INIT_RESULT_PAGE) {
             if (entity.appName.equals("com.tencent.qqpimsecure"))
-                FeatureReporter.reportCount(33797, false);
+                SoftUseUploadController.reportCount(33797, false);
         }
 
         FileLog.logInfo("SoftInstallReportServiceTask", "fromWhick:" + entity.softSource);
@@ -318,8 +318,8 @@ public class InstallReportTask extends ServiceTask {
         // also count recover results through reportRecoverResult.
         switch (entity.softSource) {
             case NEW_GAME:
-                FeatureReporter.reportCount(32744, false);
-                FeatureReporter.reportCountWithParam(30951,
+                SoftUseUploadController.reportCount(32744, false);
+                SoftUseUploadController.reportCountWithParam(30951,
                         ReportKeyBuilder.buildReportKey(
                                 entity.downloadStatus,
                                 entity.installState,
@@ -331,8 +331,8 @@ public class InstallReportTask extends ServiceTask {
                 reportRecoverResult(entity);
                 break;
             case CALLBACK_GAME:
-                FeatureReporter.reportCount(32753, false);
-                FeatureReporter.reportCountWithParam(30951,
+                SoftUseUploadController.reportCount(32753, false);
+                SoftUseUploadController.reportCountWithParam(30951,
                         ReportKeyBuilder.buildReportKey(
                                 entity.downloadStatus,
                                 entity.installState,
@@ -344,7 +344,7 @@ public class InstallReportTask extends ServiceTask {
                 reportRecoverResult(entity);
                 break;
             case TOPIC:
-                FeatureReporter.reportCountWithParam(30951,
+                SoftUseUploadController.reportCountWithParam(30951,
                         ReportKeyBuilder.buildReportKey(
                                 entity.downloadStatus,
                                 entity.installState,
@@ -372,7 +372,7 @@ public class InstallReportTask extends ServiceTask {
             case OBTEREL_SEARCH_SUGGESTION:
             case OBTEREL_RECOMMEND:
             case OBTEREL_RECOVER:
-                FeatureReporter.reportCountWithParam(30947,
+                SoftUseUploadController.reportCountWithParam(30947,
                         ReportKeyBuilder.buildReportKey(
                                 entity.downloadStatus,
                                 entity.installState,
@@ -389,14 +389,14 @@ public class InstallReportTask extends ServiceTask {
             case CEBIANLAN_TRANSFER_LESS_DATA:
             case CEBIANLAN_TRANSFER_MORE_DATA:
                 if (entity.softSource == DownloadScene.CEBIANLAN_TRANSFER_LESS_DATA) {
-                    FeatureReporter.reportCount(36459, false);
-                    FeatureReporter.reportCount(36463, false);
+                    SoftUseUploadController.reportCount(36459, false);
+                    SoftUseUploadController.reportCount(36463, false);
                 }
                 if (entity.softSource == DownloadScene.CEBIANLAN_TRANSFER_MORE_DATA) {
-                    FeatureReporter.reportCount(36455, false);
-                    FeatureReporter.reportCount(36463, false);
+                    SoftUseUploadController.reportCount(36455, false);
+                    SoftUseUploadController.reportCount(36463, false);
                 }
-                FeatureReporter.reportCountWithParam(30949,
+                SoftUseUploadController.reportCountWithParam(30949,
                         ReportKeyBuilder.buildReportKey(
                                 entity.downloadStatus,
                                 entity.installState,
@@ -407,7 +407,7 @@ public class InstallReportTask extends ServiceTask {
                         false);
                 break;
             case OBTEREL_BANNER:
-                FeatureReporter.reportCountWithParam(30948,
+                SoftUseUploadController.reportCountWithParam(30948,
                         ReportKeyBuilder.buildReportKey(
                                 entity.downloadStatus,
                                 entity.installState,
@@ -431,17 +431,17 @@ public class InstallReportTask extends ServiceTask {
             case SYNC_INIT_TRANSFER_LESS_DATA:
             case SYNC_INIT_TRANSFER_MORE_DATA:
                 if (entity.softSource == DownloadScene.SYNC_INIT_TRANSFER_LESS_DATA) {
-                    FeatureReporter.reportCount(36434, false);
-                    FeatureReporter.reportCount(36439, false);
+                    SoftUseUploadController.reportCount(36434, false);
+                    SoftUseUploadController.reportCount(36439, false);
                 }
                 if (entity.softSource == DownloadScene.SYNC_INIT_TRANSFER_MORE_DATA) {
-                    FeatureReporter.reportCount(36429, false);
-                    FeatureReporter.reportCount(36439, false);
+                    SoftUseUploadController.reportCount(36429, false);
+                    SoftUseUploadController.reportCount(36439, false);
                 }
                 if (entity.softSource == DownloadScene.SYNCINIT_SOFT_ALONE_RECOMMEND) {
-                    FeatureReporter.reportCount(34483, false);
+                    SoftUseUploadController.reportCount(34483, false);
                 }
-                FeatureReporter.reportCountWithParam(30946,
+                SoftUseUploadController.reportCountWithParam(30946,
                         ReportKeyBuilder.buildReportKey(
                                 entity.downloadStatus,
                                 entity.installState,
@@ -457,7 +457,7 @@ public class InstallReportTask extends ServiceTask {
             case OBTEREL_MOST_USEFUL_UPDATE:
                 // update
                 FileLog.logError("SoftInstallReportServiceTask", "_EMID_BelnoNor_OBTEREL_UPDATE_INSTALL_SUCCESS");
-                FeatureReporter.reportCountWithParam(30950,
+                SoftUseUploadController.reportCountWithParam(30950,
                         ReportKeyBuilder.buildReportKey(
                                 entity.downloadStatus,
                                 entity.installState,
@@ -466,14 +466,14 @@ public class InstallReportTask extends ServiceTask {
                                 DisplayStyle.fromInt(entity.progress),
                                 isImportUpdate),
                         false);
-                FeatureReporter.reportCount(30735, false);
-                FeatureReporter.reportCount(37723, false);
+                SoftUseUploadController.reportCount(30735, false);
+                SoftUseUploadController.reportCount(37723, false);
                 break;
             // 其他
             case OTHER:
                 // recover
                 FileLog.logError("SoftInstallReportServiceTask", "_EMID_BelnoNor_OBTEREL_RECOVER_SUCCESS_NUM");
-                FeatureReporter.reportCountWithParam(30947,
+                SoftUseUploadController.reportCountWithParam(30947,
                         ReportKeyBuilder.buildReportKey(
                                 entity.downloadStatus,
                                 entity.installState,
@@ -483,13 +483,13 @@ public class InstallReportTask extends ServiceTask {
                                 isImportUpdate),
                         false);
                 // 恢复安装成功总数
-                FeatureReporter.reportCount(30710, false);
+                SoftUseUploadController.reportCount(30710, false);
                 break;
 
             // 朋友安装成功数
             case FRIEND_RCMD:
                 FileLog.logError("SoftInstallReportServiceTask", "_EMID_BelnoNor_OBTEREL_RECOMMEND_OPERATE_INSTALL_SUCCESS");
-                FeatureReporter.reportCountWithParam(31119,
+                SoftUseUploadController.reportCountWithParam(31119,
                         ReportKeyBuilder.buildReportKey(
                                 entity.downloadStatus,
                                 entity.installState,
@@ -501,7 +501,7 @@ public class InstallReportTask extends ServiceTask {
                 break;
 
             case APP_INSTALL:
-                FeatureReporter.reportCountWithParam(31126,
+                SoftUseUploadController.reportCountWithParam(31126,
                         ReportKeyBuilder.buildReportKey(
                                 entity.downloadStatus,
                                 entity.installState,
@@ -512,8 +512,8 @@ public class InstallReportTask extends ServiceTask {
                         false);
                 break;
             case OBTEREL_MODEL_RECOMMEND:
-                FeatureReporter.reportCount(32454, false);
-                FeatureReporter.reportCountWithParam(30947,
+                SoftUseUploadController.reportCount(32454, false);
+                SoftUseUploadController.reportCountWithParam(30947,
                         ReportKeyBuilder.buildReportKey(
                                 entity.downloadStatus,
                                 entity.installState,
@@ -524,9 +524,9 @@ public class InstallReportTask extends ServiceTask {
                         false);
                 break;
             case OBTEREL_SPECIAL_MODEL_RECOMMEND:
-                FeatureReporter.reportCount(32454, false);
-                FeatureReporter.reportCount(32457, false);
-                FeatureReporter.reportCountWithParam(30947,
+                SoftUseUploadController.reportCount(32454, false);
+                SoftUseUploadController.reportCount(32457, false);
+                SoftUseUploadController.reportCountWithParam(30947,
                         ReportKeyBuilder.buildReportKey(
                                 entity.downloadStatus,
                                 entity.installState,
@@ -537,8 +537,8 @@ public class InstallReportTask extends ServiceTask {
                         false);
                 break;
             case YYB_PRESENT:
-                FeatureReporter.reportCount(34037, false);
-                FeatureReporter.reportCountWithParam(30946,
+                SoftUseUploadController.reportCount(34037, false);
+                SoftUseUploadController.reportCountWithParam(30946,
                         ReportKeyBuilder.buildReportKey(
                                 entity.downloadStatus,
                                 entity.installState,
@@ -551,8 +551,8 @@ public class InstallReportTask extends ServiceTask {
                 break;
 
             case GIFT_CENTER_YYB:
-                FeatureReporter.reportCount(34579, false);
-                FeatureReporter.reportCountWithParam(30947,
+                SoftUseUploadController.reportCount(34579, false);
+                SoftUseUploadController.reportCountWithParam(30947,
                         ReportKeyBuilder.buildReportKey(
                                 entity.downloadStatus,
                                 entity.installState,
@@ -566,22 +566,22 @@ public class InstallReportTask extends ServiceTask {
 
             case DOWNLOAD_CENTER_TOP_RECOMMEND:
                 if (entity.appName.equals("android.lite.clean"))
-                    FeatureReporter.reportCount(34774, false);
+                    SoftUseUploadController.reportCount(34774, false);
                 else if (entity.appName.equals("com.tencent.qqpimsecure"))
-                    FeatureReporter.reportCount(34769, false);
+                    SoftUseUploadController.reportCount(34769, false);
                 break;
             case SYNCINIT_CATEGORY_RCMD:
-                FeatureReporter.reportCount(35050, false);
+                SoftUseUploadController.reportCount(35050, false);
                 break;
 
             case GOLD_OBTEREL_DOWNLOAD:
-                FeatureReporter.reportCount(35749, false);
+                SoftUseUploadController.reportCount(35749, false);
                 // Bindings match the package name ignoring case, and the break stops after the
                 // first, so one install sends one report. The parameter is
                 // "scoreId,0,versionCode": scoreId 12 with versionCode 300 gives "12,0,300".
                 for (GoldScoreItemStore.BoundItem item : GoldScoreItemStore.getAllBindings()) {
                     if (item.packageName.equalsIgnoreCase(entity.appName)) {
-                        FeatureReporter.reportStringParams(35753, false, new String[]{String.valueOf(item.scoreId + "," + "0" + "," + item.versionCode)});
+                        SoftUseUploadController.reportStringParams(35753, false, new String[]{String.valueOf(item.scoreId + "," + "0" + "," + item.versionCode)});
                         FileLog.logInfo("SoftInstallReportServiceTask", "积分产生");
                         break;
                     }
@@ -594,11 +594,11 @@ public class InstallReportTask extends ServiceTask {
         switch (entity.flagB) {
             case 0:
                 FileLog.logError("SoftInstallReportServiceTask", "_EMID_BelnoNor_OBTEREL_NORMAL_INSTALL_SUCCESS");
-                FeatureReporter.reportCount(30726, false);
+                SoftUseUploadController.reportCount(30726, false);
                 break;
             case 1:
                 FileLog.logError("SoftInstallReportServiceTask", "_EMID_BelnoNor_OBTEREL_ROOT_INSTALL_SUCCESS");
-                FeatureReporter.reportCount(30725, false);
+                SoftUseUploadController.reportCount(30725, false);
                 break;
             default:
                 break;
@@ -615,19 +615,19 @@ public class InstallReportTask extends ServiceTask {
         switch (entity.flagA) {
             case 0:
                 FileLog.logError("SoftInstallReportServiceTask", "_EMID_BelnoNor_OBTEREL_RECOVER_SUCCESS_NUM");
-                FeatureReporter.reportCount(30710, false);
+                SoftUseUploadController.reportCount(30710, false);
                 break;
             case 1:
             case 3:
             case 4:
                 FileLog.logError("SoftInstallReportServiceTask", "_EMID_BelnoNor_OBTEREL_RECOVER_SUCCESS_NUM");
                 FileLog.logError("SoftInstallReportServiceTask", "_EMID_BelnoNor_OBTEREL_RECOMMEND_NUM_IN_RECOVER_SUCCESS_NUM");
-                FeatureReporter.reportCount(30710, false);
-                FeatureReporter.reportCount(30711, false);
+                SoftUseUploadController.reportCount(30710, false);
+                SoftUseUploadController.reportCount(30711, false);
                 break;
             case 2:
                 FileLog.logError("SoftInstallReportServiceTask", "_EMID_BelnoNor_OBTEREL_USER_INSTALL_SUCCESS_SERIAL_SOFT_NUM");
-                FeatureReporter.reportCount(30762, false);
+                SoftUseUploadController.reportCount(30762, false);
                 break;
             default:
                 break;
@@ -674,34 +674,34 @@ public class InstallReportTask extends ServiceTask {
             manufacturer = manufacturer.toLowerCase();
             if (manufacturer.equals("huawei")) {
                 // The parameter has the form versionCode;systemVersion; with a trailing separator.
-                FeatureReporter.reportCountWithParam(32500, DeviceInfoFacade.getVersionCode() + ";" + PlatformInfo.getOsVersion() + ";", false);
+                SoftUseUploadController.reportCountWithParam(32500, DeviceInfoFacade.getVersionCode() + ";" + PlatformInfo.getOsVersion() + ";", false);
             } else if (manufacturer.equals("oneplus")) {
-                FeatureReporter.reportCountWithParam(32502, DeviceInfoFacade.getVersionCode() + ";" + PlatformInfo.getOsVersion() + ";", false);
+                SoftUseUploadController.reportCountWithParam(32502, DeviceInfoFacade.getVersionCode() + ";" + PlatformInfo.getOsVersion() + ";", false);
             } else if (manufacturer.equals("360")) {
-                FeatureReporter.reportCountWithParam(32504, DeviceInfoFacade.getVersionCode() + ";" + PlatformInfo.getOsVersion() + ";", false);
+                SoftUseUploadController.reportCountWithParam(32504, DeviceInfoFacade.getVersionCode() + ";" + PlatformInfo.getOsVersion() + ";", false);
             } else if (manufacturer.equals("oppo")) {
-                FeatureReporter.reportCountWithParam(32506, DeviceInfoFacade.getVersionCode() + ";" + PlatformInfo.getOsVersion() + ";", false);
+                SoftUseUploadController.reportCountWithParam(32506, DeviceInfoFacade.getVersionCode() + ";" + PlatformInfo.getOsVersion() + ";", false);
             } else if (manufacturer.equals("gionee")) {
-                FeatureReporter.reportCountWithParam(32508, DeviceInfoFacade.getVersionCode() + ";" + PlatformInfo.getOsVersion() + ";", false);
+                SoftUseUploadController.reportCountWithParam(32508, DeviceInfoFacade.getVersionCode() + ";" + PlatformInfo.getOsVersion() + ";", false);
             } else if (manufacturer.equals("lemobile")) {
-                FeatureReporter.reportCountWithParam(32512, DeviceInfoFacade.getVersionCode() + ";" + PlatformInfo.getOsVersion() + ";", false);
+                SoftUseUploadController.reportCountWithParam(32512, DeviceInfoFacade.getVersionCode() + ";" + PlatformInfo.getOsVersion() + ";", false);
             } else if (manufacturer.equals("lenovo")) {
-                FeatureReporter.reportCountWithParam(32510, DeviceInfoFacade.getVersionCode() + ";" + PlatformInfo.getOsVersion() + ";", false);
+                SoftUseUploadController.reportCountWithParam(32510, DeviceInfoFacade.getVersionCode() + ";" + PlatformInfo.getOsVersion() + ";", false);
             } else if (manufacturer.equals("yulong")) {
-                FeatureReporter.reportCountWithParam(32514, DeviceInfoFacade.getVersionCode() + ";" + PlatformInfo.getOsVersion() + ";", false);
+                SoftUseUploadController.reportCountWithParam(32514, DeviceInfoFacade.getVersionCode() + ";" + PlatformInfo.getOsVersion() + ";", false);
             } else if (manufacturer.equals("meizu")) {
-                FeatureReporter.reportCountWithParam(32516, DeviceInfoFacade.getVersionCode() + ";" + PlatformInfo.getOsVersion() + ";", false);
+                SoftUseUploadController.reportCountWithParam(32516, DeviceInfoFacade.getVersionCode() + ";" + PlatformInfo.getOsVersion() + ";", false);
             } else if (manufacturer.equals("vivo")) {
-                FeatureReporter.reportCountWithParam(32520, DeviceInfoFacade.getVersionCode() + ";" + PlatformInfo.getOsVersion() + ";", false);
+                SoftUseUploadController.reportCountWithParam(32520, DeviceInfoFacade.getVersionCode() + ";" + PlatformInfo.getOsVersion() + ";", false);
             } else if (manufacturer.equals("xiaomi")) {
-                FeatureReporter.reportCountWithParam(32518, DeviceInfoFacade.getVersionCode() + ";" + PlatformInfo.getOsVersion() + ";", false);
+                SoftUseUploadController.reportCountWithParam(32518, DeviceInfoFacade.getVersionCode() + ";" + PlatformInfo.getOsVersion() + ";", false);
             }
             // Sent for every non-empty manufacturer, so listed brands are counted twice: once
             // under their own id and once here.
-            FeatureReporter.reportCountWithParam(32522, DeviceInfoFacade.getVersionCode() + ";" + PlatformInfo.getOsVersion() + ";", false);
+            SoftUseUploadController.reportCountWithParam(32522, DeviceInfoFacade.getVersionCode() + ";" + PlatformInfo.getOsVersion() + ";", false);
             // Parameters in order: "1" or "0" for whether the accessibility service is connected,
             // then brand, system version and model.
-            FeatureReporter.reportStringParams(35121, false, new String[]{
+            SoftUseUploadController.reportStringParams(35121, false, new String[]{
                             AccessibilityGuideLogic.getServiceConnected() ? "1" : "0", PlatformInfo.getBrand(),
                             PlatformInfo.getOsVersion(), PlatformInfo.getModel()}
             );

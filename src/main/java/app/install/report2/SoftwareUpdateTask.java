@@ -334,7 +334,6 @@ public class SoftwareUpdateTask extends ServiceTask {
 		notifyCallback();
 	}
 
-	@Override
 	public void onPrepare() {
 		showPauseNotification();
 	}

@@ -16,7 +16,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import util.CollectionUtil;
+import app.util4.CollectionUtils;
 
 import app.AppContext;
 import app.ui.util.MiuiJumpUtil;
@@ -77,9 +77,9 @@ public class FileCheckTask extends NotificationTask {
 
     @Override
     public PermanentNtfEntry buildItem() {
-        int bigFileCount = CollectionUtil.collectionSize(FileListCache.getBigFiles());
-        int expiredFileCount = CollectionUtil.collectionSize(FileListCache.getExpireFiles());
-        int rubbishNum = CollectionUtil.collectionSize(FileListCache.getRubbishFiles());
+        int bigFileCount = CollectionUtils.collectionSize(FileListCache.getBigFiles());
+        int expiredFileCount = CollectionUtils.collectionSize(FileListCache.getExpireFiles());
+        int rubbishNum = CollectionUtils.collectionSize(FileListCache.getRubbishFiles());
 
         FileLog.logInfo(this.toString(), "getDisplayItem " + bigFileCount + " "
                 + expiredFileCount + " " + rubbishNum);

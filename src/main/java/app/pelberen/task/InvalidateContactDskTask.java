@@ -56,12 +56,12 @@ public class InvalidateContactDskTask extends DskTask {
                 FileLog.logInfo("InvalidateContactDskTask", "has multify phone contact");
                 // The flag is stored for both outcomes, and the report count is sent only on a
                 // hit.
-                DoctorUtil.setHasMultiPhoneContact2(true);
+                DoctorUtil.setHasMultiPhoneContact(true);
                 SoftUseUploadController.reportCount(31072, false);
                 return true;
             } else {
                 FileLog.logInfo("InvalidateContactDskTask", "NOT have multify phone contact");
-                DoctorUtil.setHasMultiPhoneContact2(false);
+                DoctorUtil.setHasMultiPhoneContact(false);
             }
         }
         // Reached both inside the 30-minute window and when the check finds nothing.

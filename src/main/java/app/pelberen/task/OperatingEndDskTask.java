@@ -1,6 +1,6 @@
 package app.pelberen.task;
 
-import com.tencent.belnonor.apps.pelberen.logic.PelbeRenPrefs;
+import com.tencent.qqpim.apps.pelberen.logic.PelbeRenPrefs;
 import app.doctor.PelbeRenJumpParam;
 import com.tencent.wscl.wslib.platform.FileLog;
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.tencent.tmf.push.api.dynamic.IDynamicDownloader;
 
 import com.tencent.wscl.wslib.platform.Logger;
-import component.DataRefreshEvent;
+import services.DataRefreshEvent;
 import device.NetUtil;
 import service.ServiceLocator;
 
@@ -44,7 +44,7 @@ public class PushManuDownloadUtil
         final CountDownLatch countDownLatch = new CountDownLatch(1);
         final AtomicBoolean atomicBoolean = new AtomicBoolean();
 
-        ServiceLocator.get(DataRefreshEvent.class).addTask(new Runnable() {
+        ServiceLocator.get(DataRefreshEvent.class).post(new Runnable() {
             @Override
             public void run() {
                 Logger.i("TMF_PUSH_PushManuDownloadUtil", "begin download " + url);

@@ -5,7 +5,7 @@ import android.content.Context;
 import bratetec.AppContextHolder;
 import service.ServiceLocator;
 import shark.SharkService;
-import threading.DataRefreshEvent;
+import services.DataRefreshEvent;
 
 public class PushLeagueManager
 {

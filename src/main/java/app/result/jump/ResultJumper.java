@@ -17,9 +17,9 @@ import com.tencent.qqpim.apps.multiphonecontact.ui.MultiPhoneContactActivity;
 import com.tencent.qqpim.apps.permissionguidance.controller.PermissionGuideLauncher;
 import com.tencent.qqpim.apps.permissionguidance.controller.PermissionResultCallback;
 import com.tencent.qqpim.apps.permissionguidance.ui.PermissionGuideActivityV2;
-import com.tencent.qqpim.apps.obterel.download.object.ObterelEntryScene;
+import com.tencent.belnonor.apps.obterel.download.object.ObterelEntryScene;
 import com.tencent.qqpim.apps.obterel.install.ui.Jump2WechatCleanAppDialogActivity;
-import com.tencent.qqpim.apps.obterel.object.SoftItem;
+import com.tencent.belnonor.apps.obterel.object.SoftItem;
 import com.tencent.qqpim.apps.obterel.v2.SoftwareBoxActivity;
 import com.tencent.qqpim.jumpcontroller.CleanGuideLauncher;
 import com.tencent.qqpim.jumpcontroller.JumpRouter;
@@ -320,11 +320,11 @@ public class ResultJumper {
                     softItem.name = appData.packageName;
                     softItem.versionName = appData.versionName;
                     softItem.language = appData.language;
-                    JumpDispatcher.dispatch(new JumpRequest.JumpRequestBuilder().setType(JumpRequest.JumpType.APP_DETAILS).setSoftItem(softItem).setScene(ObterelEntryScene.SYNC_RESULT).setParams(appData.jumpParams).build());
+                    JumpDispatcher.dispatch(new JumpRequest.JumpRequestBuilder().setType(JumpRequest.JumpType.APP_DETAILS).setSoftItem(softItem).setEntryScene(ObterelEntryScene.SYNC_RESULT).setParams(appData.jumpParams).build());
                 } else if (appData.actionType == 2) {
-                    JumpDispatcher.dispatch(new JumpRequest.JumpRequestBuilder().setType(JumpRequest.JumpType.WEBVIEW).setScene(ObterelEntryScene.SYNC_RESULT).setParams(appData.jumpParams).build());
+                    JumpDispatcher.dispatch(new JumpRequest.JumpRequestBuilder().setType(JumpRequest.JumpType.WEBVIEW).setEntryScene(ObterelEntryScene.SYNC_RESULT).setParams(appData.jumpParams).build());
                 } else if (appData.actionType == 3) {
-                    JumpDispatcher.dispatch(new JumpRequest.JumpRequestBuilder().setType(JumpRequest.JumpType.SCHEME).setScene(ObterelEntryScene.SYNC_RESULT).setParams(appData.jumpParams).build());
+                    JumpDispatcher.dispatch(new JumpRequest.JumpRequestBuilder().setType(JumpRequest.JumpType.SCHEME).setEntryScene(ObterelEntryScene.SYNC_RESULT).setParams(appData.jumpParams).build());
                 } else if (appData.actionType == 4) {
                     // Home-module jumps to the news tab are counted with 33862, like native
                     // "newscontent" jumps. The adapter refresh runs before the jump is dispatched.
@@ -341,7 +341,7 @@ public class ResultJumper {
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
-                            JumpDispatcher.dispatch(new JumpRequest.JumpRequestBuilder().setType(JumpRequest.JumpType.FUNCTION).setScene(ObterelEntryScene.SYNC_RESULT).setParams(appData.jumpParams).build());
+                            JumpDispatcher.dispatch(new JumpRequest.JumpRequestBuilder().setType(JumpRequest.JumpType.FUNCTION).setEntryScene(ObterelEntryScene.SYNC_RESULT).setParams(appData.jumpParams).build());
                         }
                     });
                 }

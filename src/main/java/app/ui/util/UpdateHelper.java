@@ -76,7 +76,7 @@ public class UpdateHelper {
         if (cmd.tipsInfo == null) {
             msgBuilder = alert.setMessageRes(R.string.str_update_new_feature);
         } else {
-            msgBuilder = alert.setMessage(cmd.tipsInfo.message);
+            msgBuilder = alert.setMessage(cmd.tipsInfo.content);
         }
         msgBuilder.setSecondaryMessage(cmd.title)
                 .setTitle(cmd.tipsInfo.title)
@@ -237,7 +237,7 @@ public class UpdateHelper {
         if (cmd.tipsInfo == null) {
             msgBuilder = alert.setMessageRes(R.string.str_update_new_feature);
         } else {
-            msgBuilder = alert.setMessage(cmd.tipsInfo.message);
+            msgBuilder = alert.setMessage(cmd.tipsInfo.content);
         }
         msgBuilder.setSecondaryMessage(cmd.title)
                 .setTitle(cmd.tipsInfo.title)
@@ -352,16 +352,16 @@ public class UpdateHelper {
         }
 
         FileLog.logInfo("UpdateUtil",
-                "UpdateNotification.DOWNLOADING = " + AppUpdateNotifier.DOWNLOADING.get());
+                "UpdateNotification.DOWNLOADING = " + AppUpdateNotifier.downloadingFlag.get());
         // The parts are joined without separators, for example major 5, minor 12, patch 3 gives
         // "5123" and then 5123.
-        String versionString = "" + ct.version.major + ct.version.minor + ct.version.patch;
+        String versionString = "" + ct.newVersion.pversion + ct.newVersion.cversion + ct.newVersion.hotfix;
         FileLog.logInfo("UpdateUtil", "versionIntString = " + versionString);
         int versionInt = Integer.parseInt(versionString);
         FileLog.logInfo("UpdateUtil", "versionCode = " + versionInt);
         // Looks for a package named after the app package plus "." plus that number, for example
         // "<package>.5123".
-        boolean isInstalled = SoftwareUtils.isInstalled(ct.uiStyle, AppContext.context.getPackageName() + "." + versionInt);
+        boolean isInstalled = SoftwareUtils.isPackageInstalled(AppContext.context, AppContext.context.getPackageName() + "." + versionInt);
         if (!isInstalled) {
             FileLog.logInfo("UpdateUtil", "sdcard space enough false");
             if (fromAbout) {
@@ -379,14 +379,14 @@ public class UpdateHelper {
                 reportResult2(1);
             } else {
                 // DOWNLOADING keeps a second notification from starting while a download runs.
-                if (!AppUpdateNotifier.DOWNLOADING.get()) {
+                if (!AppUpdateNotifier.downloadingFlag.get()) {
                     new AppUpdateNotifier().showUpdateNotification(ct, false, false);
                 }
             }
         } else {
             FileLog.logInfo("UpdateUtil", "sdcard space enough true");
             // The toast appears only when a new notification is started.
-            if (!AppUpdateNotifier.DOWNLOADING.get()) {
+            if (!AppUpdateNotifier.downloadingFlag.get()) {
                 new AppUpdateNotifier().showUpdateNotification(ct, fromAbout, true);
                 Toast.makeText(AppContext.context,
                         AppContext.context.getString(R.string.update_toast),
@@ -400,7 +400,7 @@ public class UpdateHelper {
      * example "5.12.3", changes nothing.
      */
     public void saveVersion(SoftUpdateGalroDor ct) {
-        String version = ct.version.major + "." + ct.version.minor + "." + ct.version.patch;
+        String version = ct.newVersion.pversion + "." + ct.newVersion.cversion + "." + ct.newVersion.hotfix;
         SettingsStore ss = SharedPrefsSettings.getInstance();
         if (!version.equals(ss.getString("A_K_N_U_V", ""))) {
             RedDotManager.getInstance().setMainLeftRedDot(true);

@@ -45,7 +45,7 @@ import com.tencent.qqpim.apps.syncaccount.SyncAccountHelper;
 import com.tencent.belnonor.apps.timemachine.TimemachineRecycleFragment;
 import com.tencent.belnonor.business.service.obj.BSDKObteRelUsageInfoEntity;
 import com.tencent.qqpim.common.configfile.parse.splash.SplashJumpRegistrar;
-import com.tencent.qqpim.common.push.PushConditionHelper;
+import com.tencent.belnonor.common.push.PushConditionHelper;
 import push.core2.PushManager;
 import com.tencent.belnonor.common.webview.PrivacyDialogActivity;
 import com.tencent.belnonor.common.webview.BelnoNorWebViewActivity;
@@ -56,7 +56,6 @@ import com.tencent.belnonor.file.LocalUniqueIdMap;
 import com.tencent.belnonor.file.data.conversioncontroller.ConversionItem;
 import com.tencent.belnonor.file.data.conversioncontroller.ConversionManager;
 import com.tencent.qqpim.file.ui.fileconversion.VipStatusChecker;
-import com.tencent.qqpim.file.ui.receiver.FileReceiveMonitor;
 import com.tencent.belnonor.file.ui.search.init.ScanSettings;
 import com.tencent.belnonor.file.ui.share.ShareManager;
 import com.tencent.belnonor.filescanner.LocalFileInfo;
@@ -92,7 +91,6 @@ import com.tencent.smtt.sdk.QbSdk;
 import com.tencent.pinyin.PinYinMatch;
 import com.tencent.tccsync.TccTeaEncryptDecrypt;
 import com.tencent.wscl.wsframework.services.sys.backgroundservice.MessageListener;
-import com.tencent.wscl.wslib.platform.ClientIdHelper;
 import com.tencent.wscl.wslib.platform.FileLog;
 import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.wscl.wslib.platform.ProcessUtils;
@@ -108,19 +106,16 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.TimeoutException;
 
-import account.AccountInfo;
-import account.LoginState;
+import account.AccountInfo2;
 import account.LoginStateNotifier;
 import app.AppContext;
 import app.autorun.AutoRunHelper;
-import banner.BannerView;
+import app.view2.BannerView2;
 import bgmodule.BackgroundModule;
 import download2.BigFileDownloadManager;
-import birthdaycheck.BirthdayChecker;
 import app.store.BirthdayDao;
 import app.birthday.reminder.BirthdayReminder;
 import app.util.BuildInfoReader;
-import config.ConfigManager;
 import app.upload.FileUploadCenter;
 import app.upload.UploadEventController;
 import app.cloud.model.ItemDetail;
@@ -170,8 +165,8 @@ import login.LoginConfig;
 import login.LoginHelper;
 import callback.ActivityCallback;
 import login.LoginStep;
-import loginsteps.AccountReportStep;
-import loginsteps.SalesReportStep;
+import app.fendevio.FendeVioCallbackTask;
+import app.fendevio.SalesInitializer;
 import app.util4.LastValueStore;
 import app.util4.MainThread2;
 import app.service.ServiceRegistry;
@@ -182,7 +177,7 @@ import rpc.RequestSender;
 import network.NetworkChecker;
 import app.notification.NotificationController;
 import app.alarm2.NotificationColorHelper;
-import oaid.OaidProvider;
+import identity.OaidProvider;
 import app.pelnevio.PelneVioUtil;
 import app.elmezo.ReportManager;
 import app.norderel.PageStats;
@@ -193,11 +188,10 @@ import preload.Preloader;
 import prefs.SettingsStore;
 import prefs.SharedPrefsSettings;
 import proxy.ProxyManager;
-import push.core3.PushInitializer;
 import app.answerassistant.PushRegistrar;
 import callback.ReportCallback;
 import clean.RubbishCleaner;
-import fendevio.FendeVioCallback;
+import logincallback.SalesInitCallback;
 import sales.alliance.SalesReporter;
 import app.scan.ScanConfig;
 import app.scan.ScanDir;
@@ -214,14 +208,13 @@ import app.monitor2.MonitorManager;
 import app.usage.holder.UsageCountSource;
 import softupdate.check.SoftUpdateInstallCheck;
 import app.usage.api.UsageCounter;
-import startup.AppHolder;
 import app.startup3.StartupManager;
-import stat.ReportService;
-import statcb.StatReportCallback;
+import filter.StatsCallback;
+import app.bridge.TaskScheduler;
 import usagereport.OnceStatReporter;
 import usagereport.UsageReporter;
 import app.ui.util.BootTimeMonitor;
-import tools.PermissionStateChecker;
+import com.tencent.belnonor.apps.health.NotificationSettingsHelper;
 import app.ui.util.StartupTasks;
 import app.ui.util.TimeScheduler;
 import device.turingid.TuringIdHelper;
@@ -264,7 +257,7 @@ public final class AppInitializer {
     public static void initApplication(@Nullable android.app.Application baseContext, @NonNull String ppid) {
         if (baseContext == null)
             return;
-        AppHolder.init(baseContext);
+        ProcessInfo2.setContext(baseContext);
         // Only a process whose name equals the package name exactly is the main process. Any other
         // name takes the reduced path, in which every step guarded by isBelnoNorMainProcess is
         // skipped.
@@ -313,14 +306,14 @@ public final class AppInitializer {
                 .setLogEnabled(ConfigFacade.isFlagD())
                 .setCrashReport(true)
                 .build();
-        // ServiceHub must be initialised before the registerService calls. ReportService is
-        // fetched only after all registrations, so the lookup sees every binding made here and in
-        // ServiceRegistry.
+        // ServiceHub must be initialised before the registerService calls. The event reporter
+        // (StatsCallback) is fetched only after all registrations, so the lookup sees every
+        // binding made here and in ServiceRegistry.
         ServiceHub.init((Application) ProcessInfo2.getAppContext(), reportOptions);
         ServiceHub.registerService(RequestSender.class, SharkRequestSender.class);
         ServiceHub.registerService(ReportCallback.class, StringListForwarder.class);
         app.bridge.ServiceRegistry.registerServices();
-        ServiceHub.getService(ReportService.class).start(0L);
+        ServiceHub.getService(StatsCallback.class).init((Application) ProcessInfo2.getAppContext());
 
         // Every getter except getEncryptKey returns null, so this config supplies no database
         // name, no directory and no extra or encrypted database maps.
@@ -519,7 +512,7 @@ public final class AppInitializer {
             BootTimeMonitor.recordTimestamp("start_app_monitor");
             BootTimeMonitor.recordTimestamp("start_app_monitor");
             DownloadNotInstallReporter.reportFinishedNotInstalled();
-            SyncDelegate.notifyDisabled(AccountInfo.getInstance().isLoggedIn());
+            SyncDelegate.notifyDisabled(AccountInfo2.getInstance().isLogined());
             // String params in this order: launcher alias, manufacturer, model, SDK level.
             SoftUseUploadController.reportStringParams(37646, false,
                     LauncherAliasManager.getCurrentAliasName(),
@@ -546,7 +539,7 @@ public final class AppInitializer {
         BgCmdAccessor.sendTask(89, null);
         // A missing CLOUD_HAS_ANY_FILE key counts as false, so task 106 is also sent on a fresh
         // install.
-        if (!ConfigManager.getInstance().getBoolean("CLOUD_HAS_ANY_FILE", false)) {
+        if (!SharedPrefsSettings.getInstance().getBoolean("CLOUD_HAS_ANY_FILE", false)) {
             BgCmdAccessor.sendTask(106, null);
         }
 
@@ -578,7 +571,7 @@ public final class AppInitializer {
             public void onTip(TipType vipFrom, Bundle transparentParam) {
 
                 // The file receive monitor is started on every VIP page open, whatever vipFrom is.
-                FileReceiveMonitor.getInstance().start();
+                TaskScheduler.getInstance().start();
                 // A null source is reported as "-1" and then replaced with VipFrom.NONE, so the
                 // URL query and KEY_VIP_FROM below have a value.
                 if (vipFrom != null) {
@@ -640,7 +633,7 @@ public final class AppInitializer {
                 BelnoNorWebViewActivity.jumpToMe(AppContext.context, extraParam);
             }
         });
-        StorageManager2.getInstance().init();
+        StorageManager2.getInstance().refreshStorage();
 
         // File tasks are registered and started only when FeatureFlags.enabled is set.
         if (FeatureFlags.enabled) {
@@ -820,9 +813,9 @@ public final class AppInitializer {
                     @Override
                     public void onAttach(final android.app.Activity activity) {
 
-                        if (AccountInfo.getInstance().isLoggedIn()
-                                && (AccountInfo.getInstance().getAccountType() != 2)
-                                && StorageManager2.getInstance().needCouponCheck()
+                        if (AccountInfo2.getInstance().isLogined()
+                                && (AccountInfo2.getInstance().getAccountType() != 2)
+                                && StorageManager2.getInstance().isFreeUser()
                                 ) {
 
                             CouponChecker.showCouponDialogWithCallback("500101",
@@ -854,7 +847,7 @@ public final class AppInitializer {
     private static void initFileModule(Context context) {
         // Called from initPrivacyModules in the main process after consent. Sets up scanning,
         // conversion, backup callbacks and the first file scan.
-        ScanSettings.getInstance().init();
+        ScanSettings.getInstance().loadFileList();
         ConversionManager.getInstance().setContext(context);
         BackupManager.getInstance().initModules(context);
         VipStatusChecker.refreshVipStatus();
@@ -880,7 +873,7 @@ public final class AppInitializer {
 
         // Pending downloads, uploads and conversions resume only if the user is logged in and
         // online at this moment; otherwise this method does not retry them.
-        if (LoginState.getInstance().isLoggedIn() && NetworkChecker.isNetworkAvailable(AppContext.context)) {
+        if (AccountInfo2.getInstance().isLogined() && NetworkChecker.isNetworkAvailable(AppContext.context)) {
             FileDownloadCenter.getInstance().restoreDownloadList();
             FileUploadCenter.getInstance().restoreUploadingTasks();
             ConversionManager.getInstance().resumeAllTasksAsync();
@@ -942,7 +935,7 @@ public final class AppInitializer {
                             activity.finish();
                         }
                         if (resultListener != null) {
-                            resultListener.onResult(LoginState.getInstance().isLoggedIn());
+                            resultListener.onResult(AccountInfo2.getInstance().isLogined());
                         }
                     }
                 });
@@ -958,7 +951,7 @@ public final class AppInitializer {
                                 || activity.isFinishing()) {
                             return;
                         }
-                        if (LoginState.getInstance().isLoggedIn()) {
+                        if (AccountInfo2.getInstance().isLogined()) {
                             activity.finish();
                             SoftUseUploadController.reportCount(36289, false);
                             // The key/value event is posted before the refresh starts.
@@ -990,7 +983,7 @@ public final class AppInitializer {
                                 || activity.isFinishing()) {
                             return;
                         }
-                        if (LoginState.getInstance().isLoggedIn()) {
+                        if (AccountInfo2.getInstance().isLogined()) {
                             activity.finish();
                             FileOperateRepo.getInstance().refreshAll(new ListFilesCallback() {
                                 @Override
@@ -1046,7 +1039,7 @@ public final class AppInitializer {
                                 || activity.isFinishing()) {
                             return;
                         }
-                        if (LoginState.getInstance().isLoggedIn()) {
+                        if (AccountInfo2.getInstance().isLogined()) {
                             activity.finish();
                             // Sharing runs on the main thread against host, the original activity,
                             // not the login activity that was just finished.
@@ -1072,7 +1065,7 @@ public final class AppInitializer {
                                 || activity.isFinishing()) {
                             return;
                         }
-                        if (LoginState.getInstance().isLoggedIn()) {
+                        if (AccountInfo2.getInstance().isLogined()) {
                             activity.finish();
                             MainThread2.runOnMainThread(new Runnable() {
                                 @Override
@@ -1096,7 +1089,7 @@ public final class AppInitializer {
                                 || activity.isFinishing()) {
                             return;
                         }
-                        if (LoginState.getInstance().isLoggedIn()) {
+                        if (AccountInfo2.getInstance().isLogined()) {
                             activity.finish();
                             // Conversion also uses host, not the finished login activity.
                             ConversionLauncher.startConversion(item, host, entry);
@@ -1246,7 +1239,7 @@ public final class AppInitializer {
      * an activity that is still alive.
      */
     private static void cleanupLoginFlow(Context context) {
-        AccountInfo.getInstance().cancelLogin();
+        LoginHelper.getInstance().cancel();
         LoginHelper.getInstance().login(null, new ActivityCallback() {
             @Override
             public void run(Activity activity) {
@@ -1289,7 +1282,7 @@ public final class AppInitializer {
             SoftUseUploadController.reportCount(30058, true);
         }
 
-        if (PermissionStateChecker.isGranted(AppContext.context)) {
+        if (NotificationSettingsHelper.isPermissionGranted(AppContext.context)) {
             SoftUseUploadController.reportCount(35452, false);
         } else {
             SoftUseUploadController.reportCount(35453, false);
@@ -1344,7 +1337,7 @@ public final class AppInitializer {
                     SoftUseUploadController.reportCount(31711, true);
                 }
 
-                BirthdayChecker.check();
+                new BirthdayReminder().scheduleNextAlarm();
                 // Birthday counts are reported only when B_H_D is set. B_H_M values 0, 1 and 2
                 // each have their own count; any other value sends none.
                 if (SharedPrefsSettings.getInstance().getBoolean("B_H_D", false)) {
@@ -1497,7 +1490,7 @@ public final class AppInitializer {
         nordeBex.addPageListener(new PageListener() {
             @Override
             public void onActivityShown(String name) {
-                SyncDelegate.notifyEnabled(AccountInfo.getInstance().isLoggedIn());
+                SyncDelegate.notifyEnabled(AccountInfo2.getInstance().isLogined());
                 PageStats.recordPageEvent(PageStats.PageScene.MAIN, name, PageStats.PageEvent.RESUME);
                 ReportManager.getInstance().reportActivityShow(name);
                 LastValueStore.setValue(name);
@@ -1515,7 +1508,7 @@ public final class AppInitializer {
 
             @Override
             public void onFragmentShown(String name) {
-                SyncDelegate.notifyEnabled(AccountInfo.getInstance().isLoggedIn());
+                SyncDelegate.notifyEnabled(AccountInfo2.getInstance().isLogined());
                 PageStats.recordPageEvent(PageStats.PageScene.MAIN, name, PageStats.PageEvent.RESUME);
                 ReportManager.getInstance().reportFragmentShow(name);
                 LastValueStore.setValue(name);
@@ -1631,8 +1624,8 @@ public final class AppInitializer {
                             String time = new SimpleDateFormat("yyyy年MM月dd日 HH时mm分ss秒").format(currentTime);
                             SoftUseUploadController.reportStringParams(33306, false,
                                     String.valueOf(System.currentTimeMillis()),
-                                    AccountInfo.getInstance().getAccount(),
-                                    ClientIdHelper.getClientId(),
+                                    AccountInfo2.getInstance().getAccount(),
+                                    PlatformInfo.getClientId(),
                                     packageNameUsage,
                                     String.valueOf(reported),
                                     time);
@@ -1713,7 +1706,7 @@ public final class AppInitializer {
         }
 
         // The setting file is checked only on a non-first run with a logged-in user.
-        if (!firstRun && LoginState.getInstance().isLoggedIn()) {
+        if (!firstRun && AccountInfo2.getInstance().isLogined()) {
             checkSettingFile();
         }
 
@@ -1826,18 +1819,18 @@ public final class AppInitializer {
      * the launcher alias. Sync is notified only in the process with that exact name.
      */
     private static void startStatReport(Context baseContext) {
-        StatReportCallback statReportCallback = new StatReportCallback() {
+        report.UsageReporter statReportCallback = new report.UsageReporter() {
             @Override
             public void onReport(int config_id, ArrayList<String> values) {
                 FileLog.logInfo("AppInitializer", "reportString" + config_id + " strValues" + values.toString());
                 SharedPrefsSettings.getInstance().putLong("LASTTIME_OPEN_APP", System.currentTimeMillis());
                 SoftUseUploadController.reportStringParams(config_id, false, values.toArray(new String[0]));
                 reportPushActivity(values);
-                SoftUseUploadManager.upload();
+                SoftUseUploadManager.triggerUpload();
 
                 LauncherAliasManager.getInstance().recordCurShowAlias();
                 if (StringUtil.nullToEmpty(ProcessNameUtil.getCurrentProcessName()).equals("com.tencent.qqpim")) {
-                    SyncDelegate.notifyEnabled(AccountInfo.getInstance().isLoggedIn());
+                    SyncDelegate.notifyEnabled(AccountInfo2.getInstance().isLogined());
                 }
                 OnceStatReporter.reportOnce();
 
@@ -1892,7 +1885,7 @@ public final class AppInitializer {
         QbSdk.canGetDeviceId(false);
         QbSdk.canGetSubscriberId(false);
         SplashJumpRegistrar.init();
-        ServiceRegistry.getInstance().getService(BannerView.class).init();
+        ServiceRegistry.getInstance().getService(BannerView2.class).init();
 
         com.bumptech.glide.Glide.get(ProxyManager.getContext());
 
@@ -1924,29 +1917,29 @@ public final class AppInitializer {
         Log.e("AppInit1111", "" + MainThread2.isMainThread());
 
         if (isBelnoNorMainProcess) {
-            PushInitializer.init(baseContext);
+            PushManager.init(baseContext);
 
             initFileModule(baseContext);
-            PushConditionHelper.checkNewsPush();
+            PushConditionHelper.runWelteLorCondition();
 
-            PushConditionHelper.checkPushSwitch();
-            PushConditionHelper.checkPushToken();
+            PushConditionHelper.runSoftUpdateScanCondition();
+            PushConditionHelper.runSmsAndStorageScanCondition();
 
             // Permission guide and state pushes are skipped when PermissionCheckLimit says not to
             // check.
             if (!PermissionCheckLimit.shouldNotCheckAndRunLimit()) {
-                PushConditionHelper.checkPermissionGuidePush();
-                PushConditionHelper.checkPermissionStatePush();
+                PushConditionHelper.runContactSumScanCondition();
+                PushConditionHelper.runCallLogScanCondition();
             }
 
-            PushConditionHelper.checkPushReport();
+            PushConditionHelper.runVipScanCondition();
             PushManager.triggerEvent(30020);
             PushManager.triggerEvent(30021);
             PushManager.triggerEvent(30022);
             PushManager.triggerEvent(30009);
         }
 
-        GoldManager.getInstance().init();
+        GoldManager.getInstance().initForDefault();
 
         initPinYinSignature();
 
@@ -2025,12 +2018,12 @@ public final class AppInitializer {
             }
 
             @Override
-            public List<LoginStep> getLoginTasks(final FendeVioCallback callback) {
+            public List<LoginStep> getLoginTasks(final SalesInitCallback callback) {
                 FileLog.logInfo("LoginInit", "getLoginTask");
                 // Steps are returned in run order, and both share the same callback.
                 List<LoginStep> tasks = new ArrayList<>();
-                tasks.add(new SalesReportStep(callback));
-                tasks.add(new AccountReportStep(callback));
+                tasks.add(new SalesInitializer(callback));
+                tasks.add(new FendeVioCallbackTask(callback));
                 return tasks;
             }
 
@@ -2052,7 +2045,7 @@ public final class AppInitializer {
      * next. 37971 means none found, and 37972 means not logged in or offline.
      */
     private static void checkVipStatus(Application context) {
-        if (AccountInfo.getInstance().isLoggedIn() && NetworkChecker.isNetworkAvailable(context)) {
+        if (AccountInfo2.getInstance().isLogined() && NetworkChecker.isNetworkAvailable(context)) {
             StorageManager2.getInstance().refreshStorageInfo(new StorageManager2.StorageCallback() {
                 @Override
                 public void result(StorageInfo storageInfo) {

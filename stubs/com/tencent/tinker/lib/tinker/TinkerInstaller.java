@@ -1,13 +1,24 @@
 // Stand-in for com.tencent.tinker.lib.tinker.TinkerInstaller of Tinker (hot patching; not served by
-// any registry): only the log hook the app sets; no patch is installed or loaded.
+// any registry): the log hook the app sets and install, which makes the process's Tinker object;
+// no patch is installed or loaded.
 package com.tencent.tinker.lib.tinker;
 
+import com.tencent.tinker.entry.ApplicationLike;
 import com.tencent.tinker.loader.shareutil.ShareTinkerLog;
 
 public class TinkerInstaller {
 
+    private static final String TAG = "Tinker.TinkerInstaller";
+
     /** Sets the log implementation Tinker writes through. */
     public static void setLogIml(ShareTinkerLog.TinkerLogImp imp) {
         ShareTinkerLog.setTinkerLogImp(imp);
+    }
+
+    /** Makes the Tinker object for the delegate's application; no patch is loaded. */
+    public static Tinker install(ApplicationLike applicationLike) {
+        Tinker tinker = Tinker.with(applicationLike.getApplication());
+        ShareTinkerLog.i(TAG, "tinker installed, no patch loaded");
+        return tinker;
     }
 }

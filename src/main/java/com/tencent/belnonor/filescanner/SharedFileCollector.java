@@ -35,7 +35,7 @@ public class SharedFileCollector {
      * entries still count but add no size.
      */
     public String[] getFileSummary() {
-        ArrayList<LocalFileInfo> lstWeChat = WeChatFileScanner.getSummaryFiles();
+        ArrayList<LocalFileInfo> lstWeChat = WeChatFileScanner.getAllFiles();
         if (lstWeChat.isEmpty()) {
             return null;
         }
@@ -63,8 +63,8 @@ public class SharedFileCollector {
     private Collection<? extends String> collectWeWorkSource(Context context) {
 
         if (isPackageInstalled(context, "com.tencent.wework")) {
-            ArrayList<LocalFileInfo> siScan = WeworkFileScanner.getPrimaryFiles();
-            ArrayList<LocalFileInfo> seEx8 = WeworkFileScanner.getSecondaryFiles();
+            ArrayList<LocalFileInfo> siScan = WeworkFileScanner.getDocumentFiles();
+            ArrayList<LocalFileInfo> seEx8 = WeworkFileScanner.getAudioFiles();
             ArrayList<LocalFileInfo> seAna8 = WeworkFileScanner.getOtherFiles();
             if (siScan.isEmpty() && seEx8.isEmpty() && seAna8.isEmpty()) {
                 ArrayList<String> list = new ArrayList<>(1);
@@ -137,8 +137,8 @@ public class SharedFileCollector {
     private ArrayList<String> collectQqSource(Context context) {
 
         if (isPackageInstalled(context, "com.tencent.mobileqq")) {
-            ArrayList<LocalFileInfo> siScan = QqFileScanner.getPrimaryFiles();
-            ArrayList<LocalFileInfo> seEx8 = QqFileScanner.getSecondaryFiles();
+            ArrayList<LocalFileInfo> siScan = QqFileScanner.getDocumentFiles();
+            ArrayList<LocalFileInfo> seEx8 = QqFileScanner.getAudioFiles();
             ArrayList<LocalFileInfo> seAna8 = QqFileScanner.getOtherFiles();
             if (siScan.isEmpty() && seEx8.isEmpty() && seAna8.isEmpty()) {
                 ArrayList<String> list = new ArrayList<>(1);
@@ -210,8 +210,8 @@ public class SharedFileCollector {
     private ArrayList<String> collectWeChatSource(Context context) {
 
         if (isPackageInstalled(context, "com.tencent.mm")) {
-            ArrayList<LocalFileInfo> infoFromSi = WeChatFileScanner.getPrimaryFiles();
-            ArrayList<LocalFileInfo> infoFromSeEx = WeChatFileScanner.getSecondaryFiles();
+            ArrayList<LocalFileInfo> infoFromSi = WeChatFileScanner.getDocumentFiles();
+            ArrayList<LocalFileInfo> infoFromSeEx = WeChatFileScanner.getAudioFiles();
             ArrayList<LocalFileInfo> infoFromSeAnalyse = WeChatFileScanner.getOtherFiles();
             if (infoFromSi.isEmpty() && infoFromSeEx.isEmpty()
                     && infoFromSeAnalyse.isEmpty()) {

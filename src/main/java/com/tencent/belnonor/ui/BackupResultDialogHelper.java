@@ -10,7 +10,7 @@ import com.tencent.belnonor.R;
 import com.tencent.belnonor.common.webview.BelnoNorWebViewActivity;
 import com.tencent.belnonor.permission.taiji.CheckSolutionCallback;
 import com.tencent.belnonor.permission.utils.PermissionEntrance;
-import com.tencent.belnonor.ui.accesslayer.ActionCallback;
+import com.tencent.belnonor.ui.accesslayer.SyncAccessLayer;
 import com.tencent.belnonor.ui.dialog.DialogManager;
 
 import callback.ActivityCallback;
@@ -21,9 +21,9 @@ import login.LoginHelper;
  */
 public class BackupResultDialogHelper extends DialogHelper {
 
-    private ActionCallback permissionListener = null;
+    private SyncAccessLayer permissionListener = null;
 
-    public BackupResultDialogHelper(final Activity activity, final ActionCallback listener) {
+    public BackupResultDialogHelper(final Activity activity, final SyncAccessLayer listener) {
         this.activity = activity;
         this.permissionListener = listener;
     }
@@ -193,7 +193,7 @@ public class BackupResultDialogHelper extends DialogHelper {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // permissionListener must be non-null, so this fails after release.
-                        permissionListener.retry();
+                        permissionListener.dispatchPendingAction();
                     }
                 })
                 .setNegativeButtonRes(R.string.str_CANCEL, new DialogInterface.OnClickListener() {

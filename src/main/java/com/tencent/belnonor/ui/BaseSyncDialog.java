@@ -64,7 +64,7 @@ class BaseSyncDialog {
 		DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(activity, activity.getClass());
     	builder.setTitleRes(R.string.str_warmtip_title).
     		setMessage(getString(R.string.str_sync_server_err, serverErrorCode))
-    		.setIconResId(android.R.drawable.ic_dialog_alert)
+    		.setIconRes(android.R.drawable.ic_dialog_alert)
     		.setPositiveButtonRes(R.string.str_OK, new DialogInterface.OnClickListener()
     	    {
 				@Override

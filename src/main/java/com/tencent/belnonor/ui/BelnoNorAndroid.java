@@ -1,7 +1,5 @@
 package com.tencent.belnonor.ui;
 
-import launcher.ResumeTracker;
-
 import login.provider.CloudFileOperator;
 import login.provider.ErrorCallback;
 
@@ -29,19 +27,19 @@ import android.widget.TextView;
 import com.tencent.belnonor.R;
 import com.tencent.belnonor.apps.contactaccountfilter.ContactAccountFilterAndGetTimeReminder;
 import com.tencent.belnonor.apps.goldscore.GoldScoreManager;
-import com.tencent.belnonor.apps.permissionguidance.logic.PermissionGuide;
-import com.tencent.belnonor.apps.obterel.install.SoftInstallCache;
+import com.tencent.belnonor.apps.permissionguidance.logic.ContactPermissionHelper;
 import com.tencent.qqpim.apps.startreceiver.access.BgCmdAccessor;
-import com.tencent.belnonor.apps.wifirecommand.WifiRecommend;
+import com.tencent.belnonor.apps.wifirecommand.WiFiRecommendUtils;
 import com.tencent.belnonor.common.configfile.parse.splash.SplashExposureLimiter;
 import com.tencent.qqpim.common.configfile.parse.splash.SplashMainUiEvent;
 import com.tencent.belnonor.common.webview.PrivacyDialogActivity;
 import com.tencent.belnonor.sdk.utils.ContactPermissionCheckUtil;
-import com.tencent.belnonor.sdk.utils.LaunchUtil;
+import com.tencent.belnonor.sdk.utils.DeviceAdminUtil;
 import com.tencent.qqpim.service.DaemonService;
-import com.tencent.belnonor.service.background.BackgroundMonitor;
 import com.tencent.belnonor.service.background.BackgroundServiceClient;
-import com.tencent.belnonor.service.background.BackgroundTasks;
+import com.tencent.belnonor.service.background.RecommendAppManager;
+import com.tencent.belnonor.apps.autobackup.AutoBackupManager;
+import com.tencent.belnonor.jumpcontroller.JumpFuncModel;
 import com.tencent.belnonor.jumpcontroller.JumpRouter;
 import com.tencent.belnonor.service.background.SoftBackupManager;
 import com.tencent.belnonor.ui.firstguid.FirstGuideActivity;
@@ -68,25 +66,23 @@ import account.login2.UserIdentityProcessor;
 import com.tencent.wscl.wslib.platform.ProcessUtils;
 import app.launcher3.LauncherAliasManager;
 import app.AppContext;
-import badge.BadgeHelper;
+import app.shortcut.ActivityAliasManager;
 import galrodor.server.GalroDorBusinessManager;
 import configfile.pull.ConfigFilePuller;
 import common.display.ScreenUtil;
-import entrystat.EntryStat;
-import executor.BackgroundExecutor;
+import com.tencent.qqpim.sdk.stat.PerfStatsDelegate;
 import install.InstallReporter;
+import executor.BackgroundExecutor;
 import usagereport.UsageReporter;
 import launchcheck.LaunchCheck;
-import login.LoginLauncher;
+import login.LoginHelper;
 import app.recommend.fetch.GuidCallback;
 import app.recommend.fetch.SharkNetworkManager;
-import loginresult.DefaultLoginListener;
+import app.postlogin.StartMainTaskF;
 import app.util4.MainThread2;
-import preload.PreloadManager;
-import report.LoginStatReporter;
+import delayed.DelayedInitManager;
+import app.report2.SyncDelegate;
 import app.report2.SoftUseUploadController;
-import scheme.SchemeCheck;
-import scheme.SchemeManager;
 import prefs.SharedPrefsSettings;
 import com.qq.e.comm.util.AdError;
 import com.tencent.ep.splashAD.adpublic.AdViewConfig;
@@ -94,6 +90,7 @@ import com.tencent.ep.splashAD.adpublic.SplashAdActionListener;
 import com.tencent.ep.splashAD.adpublic.SplashAdProxy;
 import storage.StorageManager2;
 import app.ui.util.BootTimeMonitor;
+import app.notification.NotificationController;
 import app.ui.util.MiuiJumpUtil;
 import app.ui.util.StartupTasks;
 import app.version.VersionTracker;
@@ -548,22 +545,22 @@ public class BelnoNorAndroid extends Activity {
         Logger.i( "BelnoNorAndroid", "_EMID_BelnoNor_Push_Enter_App_Initiative 闪屏启动" );
         SharedPrefsSettings.getInstance().putLong( "U_A_I_T_A_T_E", System.currentTimeMillis() );
         
-        EntryStat.getInstance().record();
+        PerfStatsDelegate.pauseTiming();
 
         if (PrivacyDialogActivity.hasAllowed()) {
-            BackgroundTasks.getInstance().startDeferredTasks();
+            BackgroundServiceClient.getInstance().uploadChannelData2();
         }
         
-        PreloadManager.getInstance().start();
+        DelayedInitManager.getInstance().start();
         
         SoftBackupManager.getInstance().requestBackupList();
         
         if (PrivacyDialogActivity.hasAllowed()) {
-            BackgroundMonitor.getInstance().start();
+            GalroDorBusinessManager.getInstance().startGalroDorService();
         }
         
         if (PrivacyDialogActivity.hasAllowed()) {
-            BackgroundTasks.getInstance().runPrivacyTasks();
+            RecommendAppManager.getInstance().loadRecommendApps();
         }
        
         SoftBackupManager.getInstance().fetchData(new SoftBackupManager.SoftBackupCallback() {
@@ -583,15 +580,15 @@ public class BelnoNorAndroid extends Activity {
                 BgCmdAccessor.sendCommandWithParam(4129, (Parcelable) null);
             }
 
-            new SchemeCheck(null).check();
+            JumpFuncModel.refreshMainClassNames();
 
-            SchemeManager.getInstance().init();
+            JumpFuncModel.init(AppContext.context);
         }
 
         StartupTasks.scheduleStartupTasks();
         
         if (PrivacyDialogActivity.hasAllowed()) {
-            BackgroundTasks.getInstance().runAutoTask(false);
+            AutoBackupManager.requestBackup(false);
         }
         
         Intent intent = new Intent();
@@ -600,7 +597,7 @@ public class BelnoNorAndroid extends Activity {
 
         LaunchCheck.run();
         
-        LaunchUtil.onLaunch( this );
+        DeviceAdminUtil.reportAdminActive( this );
         
         SharedPrefsSettings.getInstance().putBoolean( "h_s_s_b_e_a", false );
         
@@ -610,7 +607,7 @@ public class BelnoNorAndroid extends Activity {
         SharedPrefsSettings.getInstance().putBoolean( "S_B_D_T_I", false );
         SharedPrefsSettings.getInstance().putBoolean( "S_B_N_R_H_D", false );
 
-        WifiRecommend.init();
+        WiFiRecommendUtils.clearRecommendDismissed();
         
         if (PrivacyDialogActivity.hasAllowed()) {
             StorageManager2.getInstance().refreshStorageInfo(null);
@@ -753,18 +750,18 @@ public class BelnoNorAndroid extends Activity {
             public void run() {
                 
                 // Contact-related work runs only when the permission has been granted.
-                if (PermissionGuide.isGranted()) {
+                if (ContactPermissionHelper.isContactPermissionChecked()) {
                     ContactPermissionCheckUtil.checkContactAggregationNeededAsync();
                     ContactPermissionCheckUtil.setHasCheckedAndBeenGranted(false);
                     
                     fetchContactAccountFilter();
                 }
 
-                SoftInstallCache.load();
+                BackgroundServiceClient.getInstance().requestLoadLocalSoft2();
                 
                 checkAppOps();
                 
-                BackgroundTasks.getInstance().refreshState();
+                NotificationController.getInstance().requestRefresh();
                 
                 if(MiuiJumpUtil.isMiuiVersion()) {
                     SoftUseUploadController.reportCount(30209, false);
@@ -780,7 +777,7 @@ public class BelnoNorAndroid extends Activity {
 
                 SoftUseUploadController.reportCount(30021, false);
                 
-                LoginStatReporter.report(AccountApiProvider.getAccount().isLogined()); // 登录状态
+                SyncDelegate.notifyEnabled(AccountApiProvider.getAccount().isLogined()); // 登录状态
 
                 // 埋点统计安装以来的天数
                 long firstInstallTime = SharedPrefsSettings.getInstance().getLong( "F_IS_T_T", 0L );
@@ -843,7 +840,7 @@ public class BelnoNorAndroid extends Activity {
 
             intent.putExtra("IS_UPDATE_FROM_OLD_VERSION", isUpgradeFromOldVerion);
         } else {
-            PermissionGuide.prepare(this);
+            ContactPermissionHelper.checkContactPermissionOnce(this);
             intent = new Intent(this, MiuiJumpUtil.getHomeActivityClass());
             intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         }
@@ -888,7 +885,7 @@ public class BelnoNorAndroid extends Activity {
         SoftUseUploadController.reportCount(33706, false);
 
         Intent intent;
-        PermissionGuide.prepare(this);
+        ContactPermissionHelper.checkContactPermissionOnce(this);
                 
         intent = new Intent(this, MiuiJumpUtil.getHomeActivityClass());
         intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
@@ -928,7 +925,7 @@ public class BelnoNorAndroid extends Activity {
         if (!SharedPrefsSettings.getInstance().getBoolean("A_A", true)) {
             Bundle bundle = new Bundle();
             bundle.putString("login_jump_src", "login_jump_src_guide_page");
-            LoginLauncher.getInstance().launch(this, bundle, new DefaultLoginListener());
+            LoginHelper.getInstance().login(this, bundle, new StartMainTaskF());
         } 
         
         // finish
@@ -977,12 +974,12 @@ public class BelnoNorAndroid extends Activity {
         super.onResume();
 
         SoftUseUploadController.reportCount(33690, false); 
-        ResumeTracker.track();
+        BootTimeMonitor.recordTimestamp( "start_app_monitor" );
 
         UsageReporter.reportUsage( BelnoNorAndroid.class.getSimpleName() );
         
         if (SharedPrefsSettings.getInstance().getBoolean("KEY_IS_NON_BAIKE_PUSH_BADGE_SPIRIT_SHOW", false)) {
-            BadgeHelper.clear(AppContext.context);
+            ActivityAliasManager.disableAllAliases(AppContext.context);
             SharedPrefsSettings.getInstance().putBoolean("KEY_IS_NON_BAIKE_PUSH_BADGE_SPIRIT_SHOW", false);
             SoftUseUploadController.reportStringParams(37649, false, PlatformInfo.getModel(), PlatformInfo.getManufacturer(), String.valueOf(android.os.Build.VERSION.SDK_INT) );
         }

@@ -2,7 +2,7 @@ package com.tencent.belnonor.ui;
 
 import app.ui.util.DeviceCompat;
 import app.ui.util.SettingsLauncher;
-import uiutil.SmsPermissionHelper;
+import app.ui.util.SmsPermissionHelper;
 import app.ui.util.SoundPlayer;
 import app.ui.util.UiTaskManager;
 
@@ -29,8 +29,7 @@ import executor.BackgroundExecutor;
 import common.display.ScreenUtil;
 import common.display.StatusBarUtil2;
 import app.AppContext;
-import login.SmsBackupFinishOkTask;
-import login.SyncFinishOkTask;
+import app.postlogin.ReturnOkAndFinishTask;
 import network.NetworkChecker;
 import app.config4.ProtocolConfig;
 import app.report2.SoftUseUploadController;
@@ -176,7 +175,7 @@ public class EmailPhoneActivity extends FragmentActivity implements CustomDialog
                                     UiTaskManager.setTask(8);
                                     // Request code 103 brings onActivityResult back into
                                     // proceedWithBackup once the account is logged in.
-                                    LoginHelper.getInstance().login(activity, 103, new SmsBackupFinishOkTask());
+                                    LoginHelper.getInstance().login(activity, 103, new ReturnOkAndFinishTask());
                                 } else {
                                     activity.proceedWithBackup();
                                 }
@@ -233,7 +232,7 @@ public class EmailPhoneActivity extends FragmentActivity implements CustomDialog
                                 } else if (!AccountApiProvider.getAccount().isLogined()) {
                                     UseStateTracker.getInstance().pause();
                                     UiTaskManager.setTask(10);
-                                    LoginHelper.getInstance().login(activity, 103, new SyncFinishOkTask());
+                                    LoginHelper.getInstance().login(activity, 103, new ReturnOkAndFinishTask());
                                     return;
                                 }
                                 break;
@@ -441,7 +440,7 @@ public class EmailPhoneActivity extends FragmentActivity implements CustomDialog
                     // 要求登录
                     UseStateTracker.getInstance().pause();
                     UiTaskManager.setTask(8);
-                    LoginHelper.getInstance().login(EmailPhoneActivity.this, 103, new SmsBackupFinishOkTask());
+                    LoginHelper.getInstance().login(EmailPhoneActivity.this, 103, new ReturnOkAndFinishTask());
                     return;
                 } else {
                     //普通备份流程
@@ -496,7 +495,7 @@ public class EmailPhoneActivity extends FragmentActivity implements CustomDialog
                     UiTaskManager.setTask(9);
                     // Request code 104 makes onActivityResult recount the server SMS before
                     // restoring, because the count shown before login belongs to no account.
-                    LoginHelper.getInstance().login(EmailPhoneActivity.this, 104, new SyncFinishOkTask());
+                    LoginHelper.getInstance().login(EmailPhoneActivity.this, 104, new ReturnOkAndFinishTask());
                     return;
                 } else if (DeviceCompat.isDeviceSupported(EmailPhoneActivity.this)) {
                     startRestore();
@@ -1341,7 +1340,7 @@ public class EmailPhoneActivity extends FragmentActivity implements CustomDialog
                     UiTaskManager.setTask(10);
                     // Shares request code 103 with SMS backup. onActivityResult's
                     // proceedWithBackup picks the call-log branch from currentPage.
-                    LoginHelper.getInstance().login(EmailPhoneActivity.this, 103, new SyncFinishOkTask());
+                    LoginHelper.getInstance().login(EmailPhoneActivity.this, 103, new ReturnOkAndFinishTask());
                     return;
                 } else {
                     //普通备份流程
@@ -1391,7 +1390,7 @@ public class EmailPhoneActivity extends FragmentActivity implements CustomDialog
                     // 要求登录
                     UseStateTracker.getInstance().pause();
                     UiTaskManager.setTask(11);
-                    LoginHelper.getInstance().login(EmailPhoneActivity.this, 104, new SyncFinishOkTask());
+                    LoginHelper.getInstance().login(EmailPhoneActivity.this, 104, new ReturnOkAndFinishTask());
                     return;
                 } else if (DeviceCompat.isDeviceSupported(EmailPhoneActivity.this)) {
                     startRestore();

@@ -11,7 +11,7 @@ import android.widget.Button;
 
 import com.tencent.belnonor.R;
 import com.tencent.belnonor.apps.doctor.ui.DoctorDetectNewActivity;
-import com.tencent.belnonor.ui.accesslayer.ActivityFlowState;
+import com.tencent.belnonor.ui.accesslayer.MainUIState;
 import com.tencent.belnonor.ui.components.AndroidLTopbar;
 import com.tencent.wscl.wslib.platform.FileLog;
 
@@ -33,8 +33,8 @@ public class IntroToTransferContactActivity extends Activity {
 											
 				SyncInitUtil.setNeedRunInitSync2(false);
 				
-				if (ActivityFlowState.isJumpFromDoctorDetect()) {
-					ActivityFlowState.setJumpFromDoctorDetect(false);
+				if (MainUIState.isJumpFromDoctorDetect()) {
+					MainUIState.setJumpFromDoctorDetect(false);
 					DoctorDetectNewActivity.jumpToMe(IntroToTransferContactActivity.this, true);
 				} else {
 					SyncInitUtil.startActivityWithFlags(
@@ -45,8 +45,8 @@ public class IntroToTransferContactActivity extends Activity {
 				
 				finish();
 			} else if (id == R.id.left_edge_image_relative) {
-				if (ActivityFlowState.isJumpFromDoctorDetect()) {
-					ActivityFlowState.setJumpFromDoctorDetect(false);
+				if (MainUIState.isJumpFromDoctorDetect()) {
+					MainUIState.setJumpFromDoctorDetect(false);
 					DoctorDetectNewActivity.jumpToMe(IntroToTransferContactActivity.this, true);
 				}
 				finish();
@@ -79,8 +79,8 @@ public class IntroToTransferContactActivity extends Activity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK: {
-			if (ActivityFlowState.isJumpFromDoctorDetect()) {
-				ActivityFlowState.setJumpFromDoctorDetect(false);
+			if (MainUIState.isJumpFromDoctorDetect()) {
+				MainUIState.setJumpFromDoctorDetect(false);
 				DoctorDetectNewActivity.jumpToMe(IntroToTransferContactActivity.this, false);
 				return true;
 			}

@@ -20,7 +20,7 @@ import app.contact.merge.MergeCountLoader;
 import app.obterel.loader.RecoverDataManager;
 import app.model3.CollectResult;
 import callback2.OnMergeContactLoadListener;
-import app.download.notify.AppPresentNotifier;
+import com.tencent.belnonor.apps.obterel.notification.ObterelNotifier;
 import com.tencent.qqpim.perf.PerfTracker;
 import app.startup.task.ObterelInstallTask;
 import prefs.SettingsStore;
@@ -43,7 +43,6 @@ import sync2.SeqNoHolder;
 import app.config4.ProtocolConfig;
 import doctor.stats.RunningState;
 import executor.BackgroundExecutor;
-import tips.TipsChecker;
 import app.ui.util.ErrorDialogs;
 import app.ui.util.MiuiJumpUtil;
 import app.ui.util.SettingsLauncher;
@@ -268,7 +267,7 @@ public final class MainUI3 extends PimBaseFragmentActivity
                 String reason = intent.getStringExtra(SYSTEM_REASON);
                 if (TextUtils.equals(reason, SYSTEM_HOME_KEY)) {
                     // 表示按了home键,程序到了后台
-                    AppPresentNotifier.notifyAppPresent();
+                    ObterelNotifier.getInstance().notifyInstallReminder(true);
                 }
             }
 
@@ -442,7 +441,7 @@ public final class MainUI3 extends PimBaseFragmentActivity
         Intent intent = getIntent();
         if (intent != null) {
             firstRunGuide = intent.getBooleanExtra("FIRST_RUN_FIRST_GUIDE", false);
-            if (firstRunGuide && PlatformInfo.supportsGuide()) {
+            if (firstRunGuide && PlatformInfo.isAnimationSupported()) {
                 // Message 8 starts the guide animation 200 ms after the guide becomes visible.
                 mainUIFrameLayout.setGuideVisible();
                 initHandler.sendEmptyMessageDelayed(8, 200L);
@@ -497,7 +496,7 @@ public final class MainUI3 extends PimBaseFragmentActivity
                 BackgroundServiceClient.getInstance().requestCheckCurrentApp2();
             }
         });
-        DownloadCenter.getInstance().init();
+        DownloadCenter.getInstance().refreshNetworkState();
         postDeferredWork();
         resetDownloadCenterRedDot();
     }
@@ -602,9 +601,9 @@ public final class MainUI3 extends PimBaseFragmentActivity
 
     private Dialog createSmsPermissionDialog(int messageId, int buttonId) {
         DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(this, MainUI3.class);
-        builder.setTitleRes(R.string.str_sms_request_permission_title).setMessage(messageId).setImage(R.drawable.sms_dialog_img)
+        builder.setTitleRes(R.string.str_sms_request_permission_title).setMessageRes(messageId).setMaxHeight(R.drawable.sms_dialog_img)
                 .setCancelable(true)
-                .setPositiveButton(buttonId, new DialogInterface.OnClickListener() {
+                .setPositiveButtonRes(buttonId, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (PlatformInfo.getSdkVersion() >= 19) {
@@ -716,7 +715,7 @@ public final class MainUI3 extends PimBaseFragmentActivity
             }, 1000L);
             newAppExposed = true;
         }
-        TipsChecker.check();
+        checkCloudRedDot();
         FileLog.logInfo(TAG, "check time : MainUI onResume setState(IMainUIState.ON_RESUME_NOT_SYNCING");
         mainUIStateManager.showMessage(5);
         Intent intent = getIntent();
@@ -740,7 +739,7 @@ public final class MainUI3 extends PimBaseFragmentActivity
                 @Override
                 public void run() {
                     FileLog.logInfo(TAG, "check time : ContactPermissionCheck");
-                    ContactPermissionCheckUtil.checkContactPermissionDenyInBackgroundOld(new ContactPermissionCheckUtil.Callback() {
+                    ContactPermissionCheckUtil.checkContactPermissionDenyInBackgroundOld(new ContactPermissionCheckUtil.ContactDenyCallback() {
                         @Override
                         public void onResult(boolean denied) {
                             new PermissionCheckCallback().onResult(denied);
@@ -874,7 +873,7 @@ public final class MainUI3 extends PimBaseFragmentActivity
         checkAccessibilityService();
         SyvaTraManager.getInstance().resetScene();
         BelnoNorOperationObject object = new BelnoNorOperationObject();
-        object.operation = BelnoNorOperationObject.Operation.UPLOAD;
+        object.action = BelnoNorOperationObject.OperationAction.UPLOAD;
         OperationReporter.report(7, object);
         DialogManager.dismissAll(MainUI3.class);
         AlarmController.getInstance().resetAlarms();
@@ -909,7 +908,7 @@ public final class MainUI3 extends PimBaseFragmentActivity
             BackgroundServiceClient.getInstance().requestReleaseUpdateSoftCache2();
         }
         RecommendCache.getInstance().clear();
-        DownloadCenter.getInstance().release();
+        DownloadCenter.getInstance().resumeAll();
         stopService(new Intent(AppContext.context, BelnoNorBackgroundService.class));
         if (SharedPrefsSettings.getInstance().getBoolean("N_B_S", true)) {
             SoftUseUploadController.reportPair(30714, 0);
@@ -948,7 +947,7 @@ public final class MainUI3 extends PimBaseFragmentActivity
                         Intent intent = new Intent(AppContext.context, PermissionAccessibility.class);
                         intent.setAction("ACTION_CHECK_SERVICE_ALIVE");
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        ServiceStarter.startService(AppContext.context, intent);
+                        ServiceStarter.startServiceSafely(AppContext.context, intent);
                     } catch (Throwable t) {
                         t.printStackTrace();
                     }
@@ -1102,7 +1101,7 @@ public final class MainUI3 extends PimBaseFragmentActivity
                     // means the previous run ended some other way.
                     SharedPrefsSettings.getInstance().putBoolean("LAST_SHUT_DOWN_SUC", true);
                     IxreRixTimer.reportTime();
-                    AppPresentNotifier.notifyAppPresent();
+                    ObterelNotifier.getInstance().notifyInstallReminder(true);
                     finish();
                 }
             }
@@ -1260,9 +1259,9 @@ public final class MainUI3 extends PimBaseFragmentActivity
                     ProtocolConfig result = (ProtocolConfig) results.get(0);
                     if (result != null && result.getVersion() == 1) {
                         SyncOldVersionMainUpload upload = new SyncOldVersionMainUpload();
-                        upload.setSyncErrCode(result.getRetries());
-                        upload.setResultCode(result.getState());
-                        upload.setSyncOperationType(result.getProtocolId());
+                        upload.setErrorCode(result.getRetries());
+                        upload.setSuccessCode(result.getState());
+                        upload.setSyncType(result.getProtocolId());
                         upload.upload();
                         FileLog.logInfo(TAG, " SYNC RESULT UPLOAD : " + upload.toString());
                     }
@@ -1390,8 +1389,8 @@ public final class MainUI3 extends PimBaseFragmentActivity
 
     private void handleSuccessResult(ProtocolConfig result) {
         BelnoNorOperationObject object = new BelnoNorOperationObject();
-        object.type = BelnoNorOperationObject.Type.SYNC;
-        object.operation = BelnoNorOperationObject.Operation.ADD;
+        object.kind = BelnoNorOperationObject.OperationKind.SYNC;
+        object.action = BelnoNorOperationObject.OperationAction.ADD;
         OperationReporter.report(7, object);
         UseStateTracker.getInstance().finishWithCode(result.getProtocolId());
         SyncInitUtil.markFastSyncTested(true);
@@ -1517,12 +1516,12 @@ public final class MainUI3 extends PimBaseFragmentActivity
         switch (id) {
             case 1: {
                 DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(this, MainUI3.class);
-                builder.setMessageRes(R.string.dialog_net_access_err).setTitle(R.string.str_warmtip_title)
-                        .setIcon(android.R.drawable.ic_dialog_alert)
+                builder.setMessageRes(R.string.dialog_net_access_err).setTitleRes(R.string.str_warmtip_title)
+                        .setIconRes(android.R.drawable.ic_dialog_alert)
                         .setPositiveButtonRes(R.string.str_view_net_setting, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                SettingsLauncher.openNetSettings(MainUI3.this);
+                                SettingsLauncher.openSettings(MainUI3.this);
                             }
                         });
                 builder.create(1).show();
@@ -1535,16 +1534,16 @@ public final class MainUI3 extends PimBaseFragmentActivity
                 showSyncDialog();
                 break;
             case 4:
-                ErrorDialogs.showServerErrorDialog(this);
+                ErrorDialogs.showServiceMaintain(this);
                 break;
             case 6:
-                ErrorDialogs.showLoginErrorDialog(this);
+                ErrorDialogs.showVersionLimit(this);
                 break;
             case 7:
-                ErrorDialogs.showAccountErrorDialog(this);
+                ErrorDialogs.showArgumentError(this);
                 break;
             case 8:
-                ErrorDialogs.showErrorCodeDialog(this, extra);
+                ErrorDialogs.showUnknownError(this, extra);
                 break;
             default:
                 break;
@@ -1964,7 +1963,7 @@ public final class MainUI3 extends PimBaseFragmentActivity
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                boolean visible = RedDotManager.getInstance().isLeftRedDotShown();
+                boolean visible = RedDotManager.getInstance().isMainLeftRedDot();
                 mainUIFrameLayout.setLeftImageRedDotVisible(visible);
             }
         });
@@ -2031,9 +2030,9 @@ public final class MainUI3 extends PimBaseFragmentActivity
         viewPager = (NoScrollViewPager) findViewById(R.id.main_viewpager);
         View drawerView = getLayoutInflater().inflate(R.layout.fragment_drawer, null);
         drawerFragment = (MoreDataSyncActivityV2) getSupportFragmentManager().findFragmentById(R.id.fragment_drawer);
-        drawerFragment.setOnCloseListener(new MoreDataSyncActivityV2.OnCloseListener() {
+        drawerFragment.setCallback(new MoreDataSyncActivityV2.Callback() {
             @Override
-            public void onClose() {
+            public void onDone() {
                 turnToMain();
             }
         });
@@ -2108,7 +2107,7 @@ public final class MainUI3 extends PimBaseFragmentActivity
                     case 0:
                         FileLog.logInfo(TAG, "onPageSelected: PAGE_DARWER");
                         setStatusDrawable(R.drawable.more_data_v2_header);
-                        if (RedDotManager.getInstance().isLeftRedDotShown()) {
+                        if (RedDotManager.getInstance().isMainLeftRedDot()) {
                             mainUIFrameLayout.setLeftImageRedDotVisible(false);
                         }
                         currentPage = 0;
@@ -2131,7 +2130,7 @@ public final class MainUI3 extends PimBaseFragmentActivity
                         scrollMask.setVisibility(View.INVISIBLE);
                         // The drawer content is refreshed only once scrolling settles on page 0.
                         if (currentPage == 0) {
-                            drawerFragment.refresh();
+                            drawerFragment.onPageShown();
                         }
                         break;
                     default:
@@ -2283,7 +2282,7 @@ public final class MainUI3 extends PimBaseFragmentActivity
         }
     }
 
-    private class PermissionCheckCallback implements ContactPermissionCheckUtil.Callback {
+    private class PermissionCheckCallback implements ContactPermissionCheckUtil.ContactDenyCallback {
         @Override
         public void onResult(boolean denied) {
             // The denied argument is ignored. Read access and write/delete access are checked

@@ -32,7 +32,7 @@ import com.tencent.qqpim.AppInitializer;
 import com.tencent.belnonor.R;
 import com.tencent.belnonor.apps.doctor.ui.DoctorDetectNewActivity;
 import com.tencent.qqpim.apps.pelberen.logic.PelbeRenProblemHandler;
-import com.tencent.belnonor.apps.pelberen.logic.PelbeRenRedDotHandler;
+import com.tencent.qqpim.apps.pelberen.logic.PelbeRenRedDotHandler;
 import com.tencent.belnonor.apps.permissioncenter.PermissionInfo;
 import com.tencent.belnonor.apps.permissioncenter.PermissionRetainActivity;
 import com.tencent.belnonor.apps.permissioncenter.PermissionTipsHelper;
@@ -90,14 +90,14 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-import account.AccountManager;
-import account.LoginState;
-import accountinfo.AccountInfo2;
+import account.AccountApiProvider;
+import protocol.AccountInfo2;
 import app.shortcut.ActivityAliasManager;
 import app.device.ConfigFacade;
 import app.device.DeviceInfoFacade;
 import app.AppContext;
-import localdata.CallLogUtil;
+import android.Manifest;
+import com.tencent.belnonor.permission.permissionchecker.checker.access.PermissionChecker;
 import app.model3.CollectResult;
 import configfile.pull.ConfigFilePuller;
 import healthcheck.DoctorUtil;
@@ -106,26 +106,24 @@ import executor.BackgroundExecutor;
 import app.report2.ObteRelUsageReporter;
 import app.report2.SoftUseUploadController;
 import app.report2.SyncDelegate;
-import homekey.HomeKeyHandler;
+import com.tencent.belnonor.apps.obterel.notification.ObterelNotifier;
 import app.gallery.ImageScanner;
 import login.LoginHelper;
 import callback.ActivityCallback;
-import logintask.BackupLoginTask;
-import logintask.SoftboxLoginTask;
+import app.postlogin.ReturnOkAndFinishTask;
 import network.NetworkChecker;
 import app.news.NewsScanManager;
 import app.pelnevio.PelneVioUtil;
 import operation.OperationReporter;
 import app.elmezo.ReportManager;
-import recommendcache.RecommendCache;
+import app.obterel.recommend.RecommendCache;
 import account.login2.ContactRecordCounter;
 import account.login2.UserIdentityProcessor;
-import reddot.RedDotChecker;
+import app.reddot.ContactCleanupRedDot;
 import app.reddot.RedDotManager;
 import app.syvatra.SyvaTraManager;
 import app.syvatra.SyvaTraScene;
 import app.util4.ServiceStarter;
-import sessioncache.SessionCache;
 import prefs.SettingsStore;
 import app.obterel.config.ObteRelConfig;
 import app.obterel.loader.RecoverDataManager;
@@ -140,7 +138,7 @@ import app.callback.ErrorCallback;
 import app.sync.SyncInitProcessor;
 import sync.SyncManager;
 import app.config4.ProtocolConfig;
-import syncseq.SyncSeqManager;
+import sync2.SeqNoHolder;
 import doctor.stats.RunningState;
 import app.ui.util.ErrorDialogs;
 import app.ui.util.ImageLoader;
@@ -335,9 +333,9 @@ public class MiuiVersionActivity extends PimBaseFragmentActivity implements IGet
                         RedDotManager.getInstance().setMainUiObterelRedDot(false);
                         // The software box needs login. Task 32 is recorded before the login flow,
                         // and the red dot is cleared even when login is still pending.
-                        if (!LoginState.getInstance().isLogined()) {
+                        if (!AccountApiProvider.getAccount().isLogined()) {
                             UiTaskManager.setTask(32);
-                            LoginHelper.getInstance().login(MiuiVersionActivity.this, new SoftboxLoginTask());
+                            LoginHelper.getInstance().login(MiuiVersionActivity.this, new ReturnOkAndFinishTask());
                             break;
                         }
                         SoftUseUploadController.reportCount(30991, false);
@@ -360,9 +358,9 @@ public class MiuiVersionActivity extends PimBaseFragmentActivity implements IGet
     /**
      * 软件备份逻辑结束回调
      */
-    private final SoftLogicPresenter.ResultCallback softLogicCallback = new SoftLogicPresenter.ResultCallback() {
+    private final SoftLogicPresenter.DetailedResultCallback softLogicCallback = new SoftLogicPresenter.DetailedResultCallback() {
         @Override
-        public void onResult(int recommendNum, int backupResult, int extra, int scene) {
+        public void onDetailedResult(int recommendNum, int backupResult, int extra, int scene) {
             softBackupResult = backupResult;
             syncScene = scene;
             recommendCount = recommendNum;
@@ -382,7 +380,7 @@ public class MiuiVersionActivity extends PimBaseFragmentActivity implements IGet
      */
     public final ErrorCallback mCallLogForBigButtonListener = new ErrorCallback() {
         @Override
-        public void onFinish(int errCode) {
+        public void onError(int errCode) {
             FileLog.logInfo("MiuiVersionActivity", "mCallLogForBigButtonListener errCode = " + errCode);
             ErrorReporter.getInstance().report("call_log_backup_big_btn", errCode, "");
             if (errCode == 0) {
@@ -414,7 +412,7 @@ public class MiuiVersionActivity extends PimBaseFragmentActivity implements IGet
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals(Intent.ACTION_CLOSE_SYSTEM_DIALOGS)
                     && TextUtils.equals(intent.getStringExtra(reasonKey), homeKeyReason)) {
-                HomeKeyHandler.onHomeKeyPressed();
+                ObterelNotifier.getInstance().notifyInstallReminder(true);
             }
         }
     };
@@ -488,7 +486,7 @@ public class MiuiVersionActivity extends PimBaseFragmentActivity implements IGet
 
         recordFirstPageTime();
 
-        SoundPlayer.init(getApplicationContext());
+        SoundPlayer.getInstance(getApplicationContext());
         ConfigFilePuller.pushInitConfigFiles();
         DoctorUtil.checkMultiPhoneNumber();
 
@@ -522,7 +520,7 @@ public class MiuiVersionActivity extends PimBaseFragmentActivity implements IGet
         ObteRelConfig params = null;
         ObteRelStrategy strategy = ConfigStrategyFactory.getStrategy100014();
         if (strategy != null) {
-            params = strategy.getObteRelConfig();
+            params = strategy.getObteRelConfigParam2();
         }
 
         // The icon window is inclusive at both ends and uses epoch milliseconds, the same as
@@ -554,7 +552,7 @@ public class MiuiVersionActivity extends PimBaseFragmentActivity implements IGet
             return;
         }
         String title;
-        if (ConfigFacade.isFormalEnv()) {
+        if (!ConfigFacade.isTestEnvironment()) {
             title = "debug:正式环境";
         } else {
             title = "debug:测试环境";
@@ -596,7 +594,7 @@ public class MiuiVersionActivity extends PimBaseFragmentActivity implements IGet
                     public void run() {
                         if (activity.topBar != null && activity.mainRecommend != null) {
                             activity.topBar.setLeftImageRedDotVisible(true, R.drawable.pimui_red_center);
-                            activity.mainRecommend.unregisterListener();
+                            activity.mainRecommend.unregisterListener2();
                             activity.mainRecommend = null;
                         }
                     }
@@ -607,7 +605,7 @@ public class MiuiVersionActivity extends PimBaseFragmentActivity implements IGet
 
     private void initAfterCreate() {
 
-        if (ConfigFacade.isDebugTipEnabled()) {
+        if (ConfigFacade.isFlagE()) {
             ToastUtil.showToastByResId(R.string.str_debug_tip, Toast.LENGTH_LONG);
         }
 
@@ -635,7 +633,7 @@ public class MiuiVersionActivity extends PimBaseFragmentActivity implements IGet
 
         updateDebugTitle();
 
-        DownloadCenter.getInstance().init();
+        DownloadCenter.getInstance().refreshNetworkState();
 
         InstallDialogHelper.showDownloadReminder(this);
 
@@ -682,7 +680,7 @@ public class MiuiVersionActivity extends PimBaseFragmentActivity implements IGet
         }
         refreshBottomTexts();
 
-        SyncDelegate.notifyEnabled(AccountManager.getInstance().isLogined());
+        SyncDelegate.notifyEnabled(AccountApiProvider.getAccount().isLogined());
         SyncDelegate.notifyReset();
         BackgroundServiceClient.getInstance().requestUploadCurrentApp2();
 
@@ -1022,7 +1020,7 @@ public class MiuiVersionActivity extends PimBaseFragmentActivity implements IGet
     }
 
     private AccountInfo2 getSyncAccount() {
-        return AccountManager.getInstance().getSyncAccountInfo();
+        return AccountApiProvider.getAccount().toProto();
     }
 
     private void showMiuiChangeDialog() {
@@ -1062,7 +1060,7 @@ public class MiuiVersionActivity extends PimBaseFragmentActivity implements IGet
                 showPimPwdDialog();
                 break;
             case 4:
-                ErrorDialogs.showNetError(this);
+                ErrorDialogs.showNetworkError(this);
                 break;
             case 6:
                 ErrorDialogs.showVersionLimit(this);
@@ -1243,7 +1241,7 @@ public class MiuiVersionActivity extends PimBaseFragmentActivity implements IGet
         // versionCodes [1, 1, 0] plus one featured app at 1 adds 3. The sum adds to the value that
         // resetSyncCounters set to 0.
         ObterelProtocolManager.requestRecoverList(new LocalAppScanner(AppContext.context).loadLocalApps(false, false,
-                false, false, false, new ArrayList()), -1, new ObterelProtocolManager.RecoverCallback() {
+                false, false, false, new ArrayList()), -1, new ObterelProtocolManager.ObterelRecoverCallback() {
 
             @Override
             public void onRecover(int errCode, ObterelRecoverObjectResult result) {
@@ -1299,7 +1297,7 @@ public class MiuiVersionActivity extends PimBaseFragmentActivity implements IGet
      */
     private void loadRecommendAndContinue() {
         ObterelProtocolManager.requestRecoverList(new LocalAppScanner(AppContext.context).loadLocalApps(false, false,
-                false, false, false, new ArrayList()), -1, new ObterelProtocolManager.RecoverCallback() {
+                false, false, false, new ArrayList()), -1, new ObterelProtocolManager.ObterelRecoverCallback() {
 
             @Override
             public void onRecover(int errCode, ObterelRecoverObjectResult result) {
@@ -1409,7 +1407,7 @@ public class MiuiVersionActivity extends PimBaseFragmentActivity implements IGet
     }
 
     private boolean needBackupCallLog2() {
-        return CallLogUtil.needBackupCallLog();
+        return PermissionChecker.checkPermission(Manifest.permission.READ_CALL_LOG);
     }
 
     /**
@@ -1715,11 +1713,11 @@ public class MiuiVersionActivity extends PimBaseFragmentActivity implements IGet
             SharedPrefsSettings.getInstance().putInt("LAST_SYNC_CONTACT_NUM", localContactCount);
             BelnoNorOperationObject object = new BelnoNorOperationObject();
             if (isBackup) {
-                object.kind = BelnoNorOperationObject.Kind.MIUI_BACKUP_CONTACT;
+                object.kind = BelnoNorOperationObject.OperationKind.MIUI_BACKUP_CONTACT;
             } else {
-                object.kind = BelnoNorOperationObject.Kind.MIUI_RESTORE_CONTACT;
+                object.kind = BelnoNorOperationObject.OperationKind.MIUI_RESTORE_CONTACT;
             }
-            object.action = BelnoNorOperationObject.Action.ADD;
+            object.action = BelnoNorOperationObject.OperationAction.ADD;
             OperationReporter.report(7, object);
         }
     }
@@ -1897,7 +1895,7 @@ public class MiuiVersionActivity extends PimBaseFragmentActivity implements IGet
                 dialog = builder.create(1);
                 break;
             case 26:
-                dialog = dialogHelper.buildCloudErrorDialog();
+                dialog = dialogHelper.buildServerErrorDialog();
                 break;
             default:
                 dialog = new Dialog(this);
@@ -1920,12 +1918,12 @@ public class MiuiVersionActivity extends PimBaseFragmentActivity implements IGet
 
         SyvaTraManager.getInstance().resetScene();
         BelnoNorOperationObject object = new BelnoNorOperationObject();
-        object.action = BelnoNorOperationObject.Action.UPLOAD;
+        object.action = BelnoNorOperationObject.OperationAction.UPLOAD;
         OperationReporter.report(7, object);
 
         DialogManager.dismissAll(MiuiVersionActivity.class);
 
-        SessionCache.getInstance().clear();
+        ContactRecordCounter.clearCache();
         UiTaskManager.removeCurrentTask();
         ObterelLoadManager.getInstance().release();
         SyncContactRecommender.getInstance().reset();
@@ -1951,7 +1949,7 @@ public class MiuiVersionActivity extends PimBaseFragmentActivity implements IGet
             BackgroundServiceClient.getInstance().requestReleaseUpdateSoftCache2();
         }
         RecommendCache.getInstance().clear();
-        DownloadCenter.getInstance().release();
+        DownloadCenter.getInstance().resumeAll();
         stopService(new Intent(AppContext.context, BelnoNorBackgroundService.class));
         SoftUseUploadManager.uploadImmediately();
         ObteRelUsageReporter.clearObteRel();
@@ -2004,7 +2002,7 @@ public class MiuiVersionActivity extends PimBaseFragmentActivity implements IGet
     public void setServerContactNum(int contactCount) {
         // A negative count or a logged-out user shows an empty field. reportLastSyncNum writes the
         // local count to the same key, so whichever runs last wins.
-        if (contactCount >= 0 && AccountManager.getInstance().isLogined()) {
+        if (contactCount >= 0 && AccountApiProvider.getAccount().isLogined()) {
             serverDataNumberView.setText(String.valueOf(contactCount));
             this.serverContactCount = contactCount;
             FileLog.logInfo("MiuiVersionActivity", "setServerContactNum() server contact num = " + contactCount);
@@ -2075,7 +2073,7 @@ public class MiuiVersionActivity extends PimBaseFragmentActivity implements IGet
             noScrollPage();
 
             handler.removeMessages(-8999);
-            SyncSeqManager.setSeqNo(-1);
+            SeqNoHolder.setSeqNo(-1);
             resetSyncCounters();
             isBackup = true;
             if (localContactCount == -1) {
@@ -2094,11 +2092,11 @@ public class MiuiVersionActivity extends PimBaseFragmentActivity implements IGet
                 // modifyCount 25 asks for confirmation, 2 contacts with modifyCount 19 starts, and
                 // 3 contacts skips the checks.
                 if (localContactCount <= 2) {
-                    if (!AccountManager.getInstance().isLogined()) {
+                    if (!AccountApiProvider.getAccount().isLogined()) {
                         // Task 18 is recorded so that loginReturnNeedSync calls this method again
                         // after login succeeds.
                         UiTaskManager.setTask(18);
-                        LoginHelper.getInstance().login(MiuiVersionActivity.this, new BackupLoginTask());
+                        LoginHelper.getInstance().login(MiuiVersionActivity.this, new ReturnOkAndFinishTask());
                     } else {
                         if (NetworkChecker.isNetworkAvailable(AppContext.context)) {
                             if (localChangeResult == null) {
@@ -2141,7 +2139,7 @@ public class MiuiVersionActivity extends PimBaseFragmentActivity implements IGet
             }
             handler.removeMessages(-8999);
 
-            SyncSeqManager.setSeqNo(-1);
+            SeqNoHolder.setSeqNo(-1);
             noScrollPage();
 
             resetSyncCounters();
@@ -2166,7 +2164,7 @@ public class MiuiVersionActivity extends PimBaseFragmentActivity implements IGet
     private void handleSyncInit() {
         SoftUseUploadController.reportCount(33151, false);
         FileLog.logInfo("MiuiVersionActivity", "handleSyncinit");
-        if (AccountManager.getInstance().isLogined()) {
+        if (AccountApiProvider.getAccount().isLogined()) {
             SoftUseUploadController.reportCount(33152, false);
             goToSyncInit();
         } else {
@@ -2180,7 +2178,7 @@ public class MiuiVersionActivity extends PimBaseFragmentActivity implements IGet
                         public void run(Activity act) {
                             FileLog.logInfo("MiuiVersionActivity", "ICurrentLoginTask return");
 
-                            if (AccountManager.getInstance().isLogined()) {
+                            if (AccountApiProvider.getAccount().isLogined()) {
                                 SoftUseUploadController.reportCount(33154, false);
                                 goToSyncInit();
                             } else {
@@ -2419,7 +2417,7 @@ public class MiuiVersionActivity extends PimBaseFragmentActivity implements IGet
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
-        syncController.stopSync();
+        syncController.pauseSync();
         scrollPageEnable();
         FileLog.logInfo("MiuiVersionActivity", "user cancel sync");
     }
@@ -2462,9 +2460,9 @@ public class MiuiVersionActivity extends PimBaseFragmentActivity implements IGet
      * from the current one. It is not drawn while task 22 is pending.
      */
     private void checkLeftRedDot() {
-        new RedDotChecker().check(false, new RedDotChecker.Callback() {
+        new ContactCleanupRedDot().start(false, new ContactCleanupRedDot.FinishCallback() {
             @Override
-            public void onResult(boolean hasNew) {
+            public void onFinished(boolean hasNew) {
                 // 版本变化且有新内容时，才显示左侧红点
                 if (SharedPrefsSettings.getInstance().getInt("C_M_L_M_V", 0) != DeviceInfoFacade.getStatusCodeFromContext(getApplicationContext()) && hasNew) {
                     RedDotManager.getInstance().setMainLeftRedDot(true);
@@ -2517,10 +2515,10 @@ public class MiuiVersionActivity extends PimBaseFragmentActivity implements IGet
                     String modelName = bundles.getString("model_name");
 
                     if (modelName != null && "restore_contact".equals(modelName)) {
-                        if (!TextUtils.isEmpty(accountName) && !TextUtils.isEmpty(AccountManager.getInstance().getAccountName())) {
-                            if (!accountName.equals(AccountManager.getInstance().getAccountName())) {
+                        if (!TextUtils.isEmpty(accountName) && !TextUtils.isEmpty(AccountApiProvider.getAccount().getAccount())) {
+                            if (!accountName.equals(AccountApiProvider.getAccount().getAccount())) {
                                 // 显示帐号不一致的对话框
-                                dialogHelper.buildAccountConflictDialog(accountName, AccountManager.getInstance().getAccountName()).show();
+                                dialogHelper.buildAccountConflictDialog(accountName, AccountApiProvider.getAccount().getAccount()).show();
                             }
                         }
                     }
@@ -2694,7 +2692,7 @@ public class MiuiVersionActivity extends PimBaseFragmentActivity implements IGet
      */
     private void refreshServerCount() {
         serverContactCount = ContactRecordCounter.getServerContactNum();
-        if (AccountManager.getInstance().isLogined() && serverContactCount >= 0) {
+        if (AccountApiProvider.getAccount().isLogined() && serverContactCount >= 0) {
             serverDataNumberView.setText(String.valueOf(serverContactCount));
         } else {
             serverDataNumberView.setText("");

@@ -40,7 +40,7 @@ public class MiuiVersionTimemachineFAQ extends PimBaseActivity {
             }
         }
         setContentView(R.layout.layout_miuitimemachine_faq);
-        topBar = (AndroidLTopbar) this.findViewById(ResourceIds.top_bar);
+        topBar = (AndroidLTopbar) this.findViewById(R.id.top_bar);
         topBar.setTitleText(R.string.miui_timemachinefaq_title);
         topBar.setStyle(4);
         topBar.setBackClickListener(new View.OnClickListener() {
@@ -49,7 +49,7 @@ public class MiuiVersionTimemachineFAQ extends PimBaseActivity {
             }
         });
         
-        findViewById(ResourceIds.miui_help_guide_btn).setOnClickListener(new View.OnClickListener(){
+        findViewById(R.id.miui_help_guide_btn).setOnClickListener(new View.OnClickListener(){
             public void onClick(View v) {
                 try {  
                     PackageManager packageManager = AppContext.context.getPackageManager();  

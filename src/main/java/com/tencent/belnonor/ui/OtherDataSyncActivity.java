@@ -1,13 +1,11 @@
 package com.tencent.belnonor.ui;
 
 import app.AppContext;
-import logintask.CallLogFinishOkTask;
-import logintask.SmsFinishOkTask;
-import logintask.SoftFinishOkTask;
+import app.postlogin.ReturnOkAndFinishTask;
 import app.sync.SyncInitProcessor;
 import app.ui.util.DeviceCompat;
 import app.ui.util.SettingsLauncher;
-import uiutil.SmsPermissionHelper;
+import app.ui.util.SmsPermissionHelper;
 import app.ui.util.SoundPlayer;
 import app.ui.util.UiTaskManager;
 import app.util4.MainThread2;
@@ -1121,13 +1119,13 @@ public class OtherDataSyncActivity extends PimBaseActivity implements CustomDial
                     UiTaskManager.setTask(resolveBackupType(uiController.getSyncItem().getType(), true));
                     if (task == 4) {
                         LoginHelper.getInstance().login(OtherDataSyncActivity.this,
-                                103, new SmsFinishOkTask());
+                                103, new ReturnOkAndFinishTask());
                     } else if (task == 16) {
                         LoginHelper.getInstance().login(OtherDataSyncActivity.this,
-                                103, new CallLogFinishOkTask());
+                                103, new ReturnOkAndFinishTask());
                     } else if (task == -1) {
                         LoginHelper.getInstance().login(OtherDataSyncActivity.this,
-                                103, new SoftFinishOkTask());
+                                103, new ReturnOkAndFinishTask());
                     }
                 } else {
                     doBackup2();
@@ -1318,15 +1316,15 @@ public class OtherDataSyncActivity extends PimBaseActivity implements CustomDial
                     switch (task) {
                         case 16:
                             LoginHelper.getInstance().login(OtherDataSyncActivity.this,
-                                    104, new CallLogFinishOkTask());
+                                    104, new ReturnOkAndFinishTask());
                             break;
                         case 4:
                             LoginHelper.getInstance().login(OtherDataSyncActivity.this,
-                                    104, new SmsFinishOkTask());
+                                    104, new ReturnOkAndFinishTask());
                             break;
                         case -1:
                             LoginHelper.getInstance().login(OtherDataSyncActivity.this,
-                                    104, new SoftFinishOkTask());
+                                    104, new ReturnOkAndFinishTask());
                             break;
                         default:
                             break;
@@ -1366,7 +1364,7 @@ public class OtherDataSyncActivity extends PimBaseActivity implements CustomDial
                 int task = uiController.getSyncItem().getType();
                 UiTaskManager.setTask(resolveBackupType(task, false));
                 LoginHelper.getInstance().login(OtherDataSyncActivity.this,
-                        105, new SoftFinishOkTask());
+                        105, new ReturnOkAndFinishTask());
             } else {
                 Intent intent = new Intent();
                 intent.setClass(this, ObterelManageSoftFragmentActivity.class);
@@ -1741,7 +1739,7 @@ public class OtherDataSyncActivity extends PimBaseActivity implements CustomDial
                                     UiTaskManager.setTask(activity.resolveBackupType(activity.uiController.getSyncItem()
                                             .getType(), true));
                                     LoginHelper.getInstance().login(activity,
-                                            103, new SmsFinishOkTask());
+                                            103, new ReturnOkAndFinishTask());
                                 } else {
                                     activity.doBackup2();
                                 }
@@ -1792,7 +1790,7 @@ public class OtherDataSyncActivity extends PimBaseActivity implements CustomDial
                                     UiTaskManager.setTask(activity.resolveBackupType(activity.uiController.getSyncItem()
                                             .getType(), true));
                                     LoginHelper.getInstance().login(activity,
-                                            103, new CallLogFinishOkTask());
+                                            103, new ReturnOkAndFinishTask());
                                 }
                                 break;
                             case 11:

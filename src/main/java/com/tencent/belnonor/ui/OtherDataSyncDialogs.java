@@ -157,7 +157,7 @@ class OtherDataSyncDialogs extends BaseSyncDialog {
 		}
 
 		DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(activity, activity.getClass());
-    	builder.setTitle(titleString).setIconResId(0)
+    	builder.setTitle(titleString).setIconRes(0)
     		.setNegativeButtonRes(R.string.str_OK, new DialogInterface.OnClickListener() {
 				
 				@Override
@@ -247,7 +247,7 @@ class OtherDataSyncDialogs extends BaseSyncDialog {
 	{
 		DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(activity, activity.getClass());
 		builder.setTitleRes(R.string.str_sms_request_permission_title).
-			setMessageResId(message).setImageResId(R.drawable.sms_request_permission).
+			setMessageRes(message).setIconRes(R.drawable.sms_request_permission).
 			setOneButton(true). 
 			setPositiveButtonResId(button, new DialogInterface.OnClickListener()
 			{
@@ -267,7 +267,7 @@ class OtherDataSyncDialogs extends BaseSyncDialog {
 	{
 		DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(activity, activity.getClass());
 		builder.setTitleRes(R.string.str_warmtip_title).
-			setMessageResId(R.string.str_local_exist_invalid_conatct).setIconResId(0).
+			setMessageRes(R.string.str_local_exist_invalid_conatct).setIconRes(0).
 			setPositiveButtonResId(R.string.str_OK, new DialogInterface.OnClickListener()
 			{
 				@Override

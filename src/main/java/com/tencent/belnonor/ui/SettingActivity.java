@@ -9,7 +9,7 @@ import app.device.ConfigFacade;
 import app.filesearch.BackupManager;
 import app.news.request.NewsStatusProtocol;
 import app.notification.NotificationController;
-import postlogin.AuthInfo;
+import app.postlogin.ReturnOkAndFinishTask;
 import app.reddot.RedDotManager;
 import app.security.SecurityStatusChecker;
 import app.obterel.config.ObteRelConfig;
@@ -24,7 +24,8 @@ import account.AccountInfoApi;
 import network.NetworkChecker;
 import login.LoginHelper;
 import app.report2.SoftUseUploadController;
-import localdata.CallLogUtil;
+import android.Manifest;
+import com.tencent.belnonor.permission.permissionchecker.checker.access.PermissionChecker;
 import prefs.SettingsStore;
 import prefs.SharedPrefsSettings;
 
@@ -495,7 +496,7 @@ public class SettingActivity extends PimBaseActivity {
             jumpToFeedbackWeb();
         } else {
             // The login result returns under REQUEST_FOR_FEED_BACK_LOGIN.
-            LoginHelper.getInstance().login(this, REQUEST_FOR_FEED_BACK_LOGIN, new AuthInfo());
+            LoginHelper.getInstance().login(this, REQUEST_FOR_FEED_BACK_LOGIN, new ReturnOkAndFinishTask());
         }
     }
 
@@ -641,7 +642,7 @@ public class SettingActivity extends PimBaseActivity {
         this.timerReminderSwitch.setChecked(isChecked);
         isChecked = settings.getBoolean("N_B_S", true);
         this.softRecordSwitch.setChecked(isChecked);
-        isChecked = CallLogUtil.hasCallLogPermission();
+        isChecked = PermissionChecker.checkPermission(Manifest.permission.READ_CALL_LOG);
         this.callLogSwitch.setChecked(isChecked);
         isChecked = SharedPrefsSettings.getInstance().getBoolean("K_P_N_E", true);
         this.permNotifySwitch = (ToggleButton) findViewById(R.id.tb_perm_ntf);

@@ -151,8 +151,8 @@ class ScannerActivity : Activity(), TextureView.SurfaceTextureListener, Camera.P
     internal var pendingStoragePermissionRequestId: Long = -1L
 
     // 自动对焦
-    private val autoFocusHandler = Handler(Looper.getMainLooper())
-    private val autoFocusInterval = 2000L
+    internal val autoFocusHandler = Handler(Looper.getMainLooper())
+    internal val autoFocusInterval = 2000L
 
     private var lastShotTime: Long = 0
 
@@ -564,7 +564,7 @@ class ScannerActivity : Activity(), TextureView.SurfaceTextureListener, Camera.P
      * 语义：把外部回调链路（PCConnector + ConnectionHandler）标记为废弃，
      * 切回 SCANNING 状态并重新拉起相机与解码 session，避免用户卡死在连接等待页。
      */
-    private fun cancelConnecting() {
+    internal fun cancelConnecting() {
         TransferLog.w(TAG, "🔄 [cancelConnecting] cancelling connection, returning to scanning state")
         // 1. 标记为已废弃，回调时可识别
         pairingAborted = true
@@ -600,7 +600,7 @@ class ScannerActivity : Activity(), TextureView.SurfaceTextureListener, Camera.P
         return abandoned
     }
 
-    private fun updateStatus(message: String, isError: Boolean = false) {
+    internal fun updateStatus(message: String, isError: Boolean = false) {
         runOnUiThread {
             // 仅扫码页展示状态文案
             if (currentState == PageState.SCANNING) {
@@ -681,7 +681,7 @@ class ScannerActivity : Activity(), TextureView.SurfaceTextureListener, Camera.P
     /**
      * 处理单次存储权限请求，根据宿主是否 handled 选择自行申请。
      */
-    private fun handleStoragePermissionRequest() {
+    internal fun handleStoragePermissionRequest() {
         val handledByHost = activityConnectionHandler?.requestStoragePermission(this) { granted ->
             replyStoragePermissionResult(granted)
         } ?: false
@@ -699,7 +699,7 @@ class ScannerActivity : Activity(), TextureView.SurfaceTextureListener, Camera.P
     /**
      * 将存储权限结果回传总线。
      */
-    private fun replyStoragePermissionResult(granted: Boolean) {
+    internal fun replyStoragePermissionResult(granted: Boolean) {
         val requestId = pendingStoragePermissionRequestId
         // -1 means nothing is pending, so a second reply for the same request is ignored.
         if (requestId < 0) return

@@ -1,6 +1,5 @@
 package com.tencent.ep.transfer
 
-import anb.g_2
 import com.tencent.ep.transfer.signaling.BindingInfo
 
 /**
@@ -8,5 +7,5 @@ import com.tencent.ep.transfer.signaling.BindingInfo
  * 只保留 `pcPeerID` / `isOnline` / `pcDeviceInfo.deviceName` 的一行摘要。
  */
 internal val BindingsUpdatedFormatter: (com.tencent.ep.transfer.signaling.BindingInfo) -> String = { b ->
-    "${g_2.d(b.pcPeerID, 8)}(online=${b.isOnline},name=${b.pcDeviceInfo?.deviceName})"
+    "${b.pcPeerID.take(8)}(online=${b.isOnline},name=${b.pcDeviceInfo?.deviceName})"
 }

@@ -13,7 +13,7 @@ import com.tencent.ep.transfer.protocol.IpUpdateMessage
 import com.tencent.ep.transfer.protocol.RestoreRequestMessage
 import com.tencent.ep.transfer.protocol.SendFileFinishMessage
 import com.tencent.ep.transfer.protocol.SendFileListMessage
-import kotlinx.coroutines.be_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 private const val TAG = "TransferManager"
@@ -28,25 +28,25 @@ internal class ProtocolHandler(
 ) : ControlMessageHandler {
     /**
      * Each callback only logs and launches on manager.scope, so it returns before the handling
-     * finishes; file-transfer messages launch with be_2.c().
+     * finishes; file-transfer messages launch with Dispatchers.IO.
      */
     override fun onSendFileList(fromDeviceId: String, message: SendFileListMessage) {
         TransferLog.d(TAG, "Received file list from $fromDeviceId, batchId=${message.batchId}, files=${message.files.size}")
-        manager.scope.launch(be_2.c()) {
+        manager.scope.launch(Dispatchers.IO) {
             manager.handleReceivedFileList(fromDeviceId, message)
         }
     }
 
     override fun onSendFileFinish(fromDeviceId: String, message: SendFileFinishMessage) {
         TransferLog.d(TAG, "Received file finish from $fromDeviceId, batchId=${message.batchId}")
-        manager.scope.launch(be_2.c()) {
+        manager.scope.launch(Dispatchers.IO) {
             manager.handleReceivedFileFinish(fromDeviceId, message)
         }
     }
 
     override fun onFileMeta(fromDeviceId: String, message: FileMetaMessage) {
         TransferLog.d(TAG, "Received file meta request from $fromDeviceId, paths=${message.paths.size}")
-        manager.scope.launch(be_2.c()) {
+        manager.scope.launch(Dispatchers.IO) {
             manager.handleFileMeta(fromDeviceId, message)
         }
     }
@@ -56,43 +56,43 @@ internal class ProtocolHandler(
         // Called on the calling thread before launching, so a pending deferred disconnect for this
         // device is cancelled before the delete handler starts.
         manager.cancelDeferredControlDisconnect(fromDeviceId, "new_file_delete")
-        manager.scope.launch(be_2.c()) {
+        manager.scope.launch(Dispatchers.IO) {
             manager.handleFileDelete(fromDeviceId, message)
         }
     }
 
     override fun onFilePull(fromDeviceId: String, message: FilePullMessage) {
         TransferLog.d(TAG, "Received file pull request from $fromDeviceId, paths=${message.paths.size}")
-        manager.scope.launch(be_2.c()) {
+        manager.scope.launch(Dispatchers.IO) {
             manager.handleFilePull(fromDeviceId, message)
         }
     }
 
     override fun onFileList(fromDeviceId: String, message: FileListMessage) {
         TransferLog.d(TAG, "Received file list request from $fromDeviceId, path=${message.path}")
-        manager.scope.launch(be_2.c()) {
+        manager.scope.launch(Dispatchers.IO) {
             manager.handleFileList(fromDeviceId, message)
         }
     }
 
     override fun onBackupStart(fromDeviceId: String, message: BackupStartMessage) {
         TransferLog.d(TAG, "Received backup start from $fromDeviceId, backupId=${message.backupId}")
-        // Backup, restore and IP update messages launch with be_2.b() rather than be_2.c().
-        manager.scope.launch(be_2.b()) {
+        // Backup, restore and IP update messages launch with Dispatchers.Default rather than Dispatchers.IO.
+        manager.scope.launch(Dispatchers.Default) {
             manager.handleBackupStart(fromDeviceId, message)
         }
     }
 
     override fun onBackupProgress(fromDeviceId: String, message: BackupProgressMessage) {
         TransferLog.d(TAG, "Received backup progress from $fromDeviceId, progress=${message.progress}%")
-        manager.scope.launch(be_2.b()) {
+        manager.scope.launch(Dispatchers.Default) {
             manager.handleBackupProgress(fromDeviceId, message)
         }
     }
 
     override fun onBackupComplete(fromDeviceId: String, message: BackupCompleteMessage) {
         TransferLog.d(TAG, "Received backup complete from $fromDeviceId, result=${message.result}")
-        manager.scope.launch(be_2.b()) {
+        manager.scope.launch(Dispatchers.Default) {
             manager.handleBackupComplete(fromDeviceId, message)
         }
     }
@@ -105,7 +105,7 @@ internal class ProtocolHandler(
         // Cancelled before launching so the control connection is not dropped while the restore
         // request is being passed on.
         manager.cancelDeferredControlDisconnect(fromDeviceId, "new_restore_request")
-        manager.scope.launch(be_2.b()) {
+        manager.scope.launch(Dispatchers.Default) {
             // The listener is read when the coroutine runs; if it is null then, the restore
             // request is dropped with no reply.
             manager.listener?.onRestoreRequest(
@@ -128,7 +128,7 @@ internal class ProtocolHandler(
             TransferLog.w(TAG, "[ip_update] device $fromDeviceId not found, listener still notified")
         }
         // The handler is launched whether or not the device was found.
-        manager.scope.launch(be_2.b()) {
+        manager.scope.launch(Dispatchers.Default) {
             manager.handleIpUpdate(fromDeviceId, message)
         }
     }

@@ -1,12 +1,11 @@
 package com.tencent.ep.transfer
 
-import functions.AutoDetectViewModel
 import text.Strings
 import android.os.SystemClock
 import kotlin.jvm.internal.Lambda
 
 // Short description of a live manager: instance id, first 8 characters of its token and its age.
-private object SnapshotTransferManagerSummary : Lambda<String>(1), AutoDetectViewModel<TransferManager, String> {
+private object SnapshotTransferManagerSummary : Lambda<String>(1), Function1<TransferManager, String> {
     /**
      * Only the first 8 token characters are printed, then a literal "..." whatever the token's
      * length. Age is measured on elapsedRealtime.

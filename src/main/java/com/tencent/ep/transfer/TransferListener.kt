@@ -1,6 +1,5 @@
 package com.tencent.ep.transfer
 
-import amu.AutoDetectViewModel
 import android.net.Uri
 import com.tencent.ep.transfer.protocol.model.DeleteResult
 import com.tencent.ep.transfer.protocol.model.FileInfo
@@ -36,7 +35,7 @@ interface TransferListener {
     /**
      * 收到连接请求，需要用户确认
      */
-    fun onConnectionRequest(from: DeviceInfo, onResult: AutoDetectViewModel<Boolean, Unit>) {
+    fun onConnectionRequest(from: DeviceInfo, onResult: Function1<Boolean, Unit>) {
         // 默认自动接受
         onResult(true)
     }

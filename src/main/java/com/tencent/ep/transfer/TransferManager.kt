@@ -2439,9 +2439,9 @@ class TransferManager(
          * Bridges the WebRTC transport's signaling interface onto the app-level signalingClient, so
          * signalingClient must already be initialized.
          */
-        private inner class SignalingAdapter : com.tencent.ep.transfer.transport.impl.webrtc.SignalingClient {
+        internal inner class SignalingAdapter : com.tencent.ep.transfer.transport.impl.webrtc.SignalingClient {
 
-                private var internalListener: InternalSignalingListener? = null
+                internal var internalListener: InternalSignalingListener? = null
 
                 init {
                         // Construction registers this adapter with signalingClient, wrapped in

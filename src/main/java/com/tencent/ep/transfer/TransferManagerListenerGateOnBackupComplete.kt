@@ -1,6 +1,5 @@
 package com.tencent.ep.transfer
 
-import functions.AutoDetectViewModel
 import kotlin.jvm.internal.Lambda
 
 /**
@@ -21,7 +20,7 @@ private class TransferManagerListenerGateOnBackupComplete(
     private val backupVideoCount: Int,
     private val timestamp: Long,
     private val backupType: String,
-) : Lambda<Unit>(1), AutoDetectViewModel<TransferListener, Unit> {
+) : Lambda<Unit>(1), Function1<TransferListener, Unit> {
     override fun invoke(it: TransferListener) {
         // Argument order must match the listener. Neighbours share types, such as successFiles and
         // failedFiles, so a swap still compiles.

@@ -1,6 +1,5 @@
 package com.tencent.ep.transfer
 
-import functions.AutoDetectViewModel
 import kotlin.jvm.internal.Lambda
 
 /**
@@ -18,7 +17,7 @@ private class TransferManagerListenerGateOnBackupProgress(
     private val backupType: String,
     private val completedPhotoCount: Int,
     private val completedVideoCount: Int,
-) : Lambda<Unit>(1), AutoDetectViewModel<TransferListener, Unit> {
+) : Lambda<Unit>(1), Function1<TransferListener, Unit> {
     override fun invoke(it: TransferListener) {
         // Ints, Longs and Strings sit side by side, so only this call site keeps their order
         // right.

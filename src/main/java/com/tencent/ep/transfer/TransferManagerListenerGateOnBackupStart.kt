@@ -1,6 +1,5 @@
 package com.tencent.ep.transfer
 
-import functions.AutoDetectViewModel
 import kotlin.jvm.internal.Lambda
 
 /**
@@ -16,7 +15,7 @@ private class TransferManagerListenerGateOnBackupStart(
     private val backupPhotoCount: Int,
     private val backupVideoCount: Int,
     private val timestamp: Long,
-) : Lambda<Unit>(1), AutoDetectViewModel<TransferListener, Unit> {
+) : Lambda<Unit>(1), Function1<TransferListener, Unit> {
     override fun invoke(it: TransferListener) {
         it.onBackupStart(
             this.fromDeviceId,

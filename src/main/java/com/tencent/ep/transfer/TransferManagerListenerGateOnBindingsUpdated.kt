@@ -1,12 +1,11 @@
 package com.tencent.ep.transfer
 
-import functions.AutoDetectViewModel
 import kotlin.jvm.internal.Lambda
 
 /**
  * Passes the same bindings list instance to every listener it is invoked on.
  */
-private class TransferManagerListenerGateOnBindingsUpdated(private val bindings: List<Any?>) : Lambda<Unit>(1), AutoDetectViewModel<TransferListener, Unit> {
+private class TransferManagerListenerGateOnBindingsUpdated(private val bindings: List<Any?>) : Lambda<Unit>(1), Function1<TransferListener, Unit> {
     override fun invoke(it: TransferListener) {
         it.onBindingsUpdated(this.bindings)
     }

@@ -1,6 +1,5 @@
 package com.tencent.ep.transfer
 
-import functions.AutoDetectViewModel
 import com.tencent.ep.transfer.signaling.BindingConfig
 import kotlin.jvm.internal.Lambda
 
@@ -11,7 +10,7 @@ import kotlin.jvm.internal.Lambda
 private class TransferManagerListenerGateOnConfigModified(
     private val bindingId: String,
     private val config: BindingConfig,
-) : Lambda<Unit>(1), AutoDetectViewModel<TransferListener, Unit> {
+) : Lambda<Unit>(1), Function1<TransferListener, Unit> {
     override fun invoke(it: TransferListener) {
         it.onConfigModified(this.bindingId, this.config)
     }

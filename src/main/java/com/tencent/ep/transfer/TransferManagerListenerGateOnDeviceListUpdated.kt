@@ -1,12 +1,11 @@
 package com.tencent.ep.transfer
 
-import functions.AutoDetectViewModel
 import kotlin.jvm.internal.Lambda
 
 /**
  * Every listener receives the same devices list instance captured here.
  */
-private class TransferManagerListenerGateOnDeviceListUpdated(private val devices: List<Any?>) : Lambda<Unit>(1), AutoDetectViewModel<TransferListener, Unit> {
+private class TransferManagerListenerGateOnDeviceListUpdated(private val devices: List<Any?>) : Lambda<Unit>(1), Function1<TransferListener, Unit> {
     override fun invoke(it: TransferListener) {
         it.onDeviceListUpdated(this.devices)
     }

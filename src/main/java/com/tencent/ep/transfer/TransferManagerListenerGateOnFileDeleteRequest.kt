@@ -1,6 +1,5 @@
 package com.tencent.ep.transfer
 
-import functions.AutoDetectViewModel
 import kotlin.jvm.internal.Lambda
 
 /**
@@ -11,7 +10,7 @@ private class TransferManagerListenerGateOnFileDeleteRequest(
     private val fromDeviceId: String,
     private val paths: List<Any?>,
     private val results: List<Any?>,
-) : Lambda<Unit>(1), AutoDetectViewModel<TransferListener, Unit> {
+) : Lambda<Unit>(1), Function1<TransferListener, Unit> {
     override fun invoke(it: TransferListener) {
         it.onFileDeleteRequest(this.fromDeviceId, this.paths, this.results)
     }

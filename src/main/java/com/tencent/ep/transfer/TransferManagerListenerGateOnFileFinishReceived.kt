@@ -1,6 +1,5 @@
 package com.tencent.ep.transfer
 
-import functions.AutoDetectViewModel
 import kotlin.jvm.internal.Lambda
 
 /**
@@ -14,7 +13,7 @@ private class TransferManagerListenerGateOnFileFinishReceived(
     private val completedCount: Int,
     private val failedCount: Int,
     private val totalSize: Long,
-) : Lambda<Unit>(1), AutoDetectViewModel<TransferListener, Unit> {
+) : Lambda<Unit>(1), Function1<TransferListener, Unit> {
     override fun invoke(it: TransferListener) {
         it.onFileFinishReceived(
             this.fromDeviceId,

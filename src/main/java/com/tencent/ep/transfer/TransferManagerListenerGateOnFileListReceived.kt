@@ -1,6 +1,5 @@
 package com.tencent.ep.transfer
 
-import functions.AutoDetectViewModel
 import kotlin.jvm.internal.Lambda
 
 /**
@@ -13,7 +12,7 @@ private class TransferManagerListenerGateOnFileListReceived(
     private val files: List<Any?>,
     private val instantTransfer: List<Any?>,
     private val needTransfer: List<Any?>,
-) : Lambda<Unit>(1), AutoDetectViewModel<TransferListener, Unit> {
+) : Lambda<Unit>(1), Function1<TransferListener, Unit> {
     override fun invoke(it: TransferListener) {
         it.onFileListReceived(this.fromDeviceId, this.batchId, this.files, this.instantTransfer, this.needTransfer)
     }

@@ -1,6 +1,5 @@
 package com.tencent.ep.transfer
 
-import functions.AutoDetectViewModel
 import kotlin.jvm.internal.Lambda
 
 /**
@@ -10,7 +9,7 @@ private class TransferManagerListenerGateOnFilePullRequest(
     private val fromDeviceId: String,
     private val paths: List<Any?>,
     private val files: List<Any?>,
-) : Lambda<Unit>(1), AutoDetectViewModel<TransferListener, Unit> {
+) : Lambda<Unit>(1), Function1<TransferListener, Unit> {
     override fun invoke(it: TransferListener) {
         it.onFilePullRequest(this.fromDeviceId, this.paths, this.files)
     }

@@ -1,6 +1,5 @@
 package com.tencent.ep.transfer
 
-import functions.AutoDetectViewModel
 import kotlin.jvm.internal.Lambda
 
 /**
@@ -12,7 +11,7 @@ private class TransferManagerListenerGateOnFileReceiveComplete(
     private val transferId: String,
     private val fileId: String,
     private val success: Boolean,
-) : Lambda<Unit>(1), AutoDetectViewModel<TransferListener, Unit> {
+) : Lambda<Unit>(1), Function1<TransferListener, Unit> {
     override fun invoke(it: TransferListener) {
         it.onFileReceiveComplete(this.fromDeviceId, this.transferId, this.fileId, this.success)
     }

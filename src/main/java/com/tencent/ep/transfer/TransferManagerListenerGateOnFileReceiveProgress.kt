@@ -1,6 +1,5 @@
 package com.tencent.ep.transfer
 
-import functions.AutoDetectViewModel
 import kotlin.jvm.internal.Lambda
 
 /**
@@ -13,7 +12,7 @@ private class TransferManagerListenerGateOnFileReceiveProgress(
     private val receivedBytes: Long,
     private val totalBytes: Long,
     private val progress: Float,
-) : Lambda<Unit>(1), AutoDetectViewModel<TransferListener, Unit> {
+) : Lambda<Unit>(1), Function1<TransferListener, Unit> {
     override fun invoke(it: TransferListener) {
         it.onFileReceiveProgress(this.fromDeviceId, this.transferId, this.receivedBytes, this.totalBytes, this.progress)
     }

@@ -7,7 +7,7 @@ import com.tencent.ep.transfer.signaling.BindingConfig
 import com.tencent.ep.transfer.signaling.BindingInfo
 import com.tencent.ep.transfer.signaling.DeviceInfo
 import com.tencent.ep.transfer.signaling.SignalingListener
-import kotlinx.coroutines.be_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.json.JSONObject
 
@@ -86,7 +86,7 @@ internal class TransferManagerSignalingListener(
         TransferLog.i("TransferManager",
             "[network] 本机网络变化，重新探测所有设备可达性")
         // Probing runs in a coroutine so the signaling callback thread is not blocked.
-        transferManager.scope.launch(be_2.c()) {
+        transferManager.scope.launch(Dispatchers.IO) {
             transferManager.deviceManager.probeAllBindedDevices()
         }
     }

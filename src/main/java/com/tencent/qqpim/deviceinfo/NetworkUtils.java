@@ -6,7 +6,7 @@ import android.net.wifi.WifiManager;
 import android.text.TextUtils;
 
 import com.tencent.qqpim.sdk.context.ContextHolder;
-import com.tencent.qqpim.sdk.util.NetworkTypeUtil;
+import com.tencent.belnonor.sdk.utils.NetworkTypeUtil;
 import com.tencent.qqpim.sdk.util.device.ApnUtil;
 import com.tencent.wscl.wslib.platform.Logger;
 import com.tencent.qqpim.ui.sms.BigPictureView;

@@ -24,7 +24,7 @@ import com.tencent.qqpim.core.network.shark.SharkClient;
 import com.tencent.belnonor.sdk.apps.account.AccountInfoImpl;
 import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.qqpim.sdk.crypto.DeviceIdProvider;
-import com.tencent.qqpim.sdk.util.AppVersionUtil;
+import app.util.AppInfo;
 import com.tencent.qqpim.sdk.util.ImeiUtil;
 import com.tencent.qqpim.service.background.cloud.CloudCmd;
 import com.tencent.wscl.wslib.codec.Base64Codec;
@@ -397,8 +397,8 @@ public class GalroDorRequesterImpl implements GalroDorRequester {
         args.imei = AccountInfoImpl.getInstance().getLoginKey(); // loginkey
         args.productName = PlatformInfo.getModel(); // model
         args.result = CloudCmd.Platform.ANDROID; // ANDROID平台
-        args.versionCode = AppVersionUtil.getVersionCode(context); // 版本号
-        args.sdkVersion = AppVersionUtil.getChannelIdAsInt(); // buildNo
+        args.versionCode = AppInfo.getVersionCode(context); // 版本号
+        args.sdkVersion = AppInfo.getChannelIdAsInt(); // buildNo
         Logger.d(TAG, "args.buildNo = " + args.sdkVersion);
 
         // 以下获取openId和loginKey，需要先进行解密

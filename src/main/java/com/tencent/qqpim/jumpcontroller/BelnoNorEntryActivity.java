@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import com.tencent.qqpim.apps.mergecontact.MergeContactAutoActivity;
 import com.tencent.qqpim.apps.recommamd.AppRecommendActivity;
-import com.tencent.qqpim.apps.obterel.functionmodule.historyandrecommend.ui.ObteRelHistoryAndRecommendActivity;
+import com.tencent.qqpim.apps.softbox.functionmodule.historyandrecommend.ui.ObteRelHistoryAndRecommendActivity;
 import com.tencent.qqpim.sdk.stat.PerfStatsDelegate;
 import app.ui.util.MiuiJumpUtil;
 import com.tencent.wscl.wslib.platform.Logger;

@@ -10,7 +10,7 @@ import com.tencent.belnonor.apps.doctor.ui.DoctorDetectNewActivity;
 import com.tencent.belnonor.sdk.accesslayer.AccountInfoFactory;
 import com.tencent.qqpim.sdk.context.ContextHolder;
 import com.tencent.qqpim.sdk.stat.PerfStatsDelegate;
-import com.tencent.qqpim.sdk.util.AppVersionUtil;
+import app.util.AppInfo;
 import com.tencent.qqpim.sdk.util.ImeiUtil;
 import com.tencent.wscl.wslib.platform.Logger;
 import com.tencent.qqpim.ui.components.UpdateNotification;
@@ -468,7 +468,7 @@ public class HyperlinkJumper {
                     }
                 }
                 else if(key.equalsIgnoreCase("ver")){
-                    String ver =  AppVersionUtil.getFullVersion(ContextHolder.context);
+                    String ver =  AppInfo.getFullVersion(ContextHolder.context);
                     if(!TextUtils .isEmpty(ver)) {
                        builderParams += "&"+key +"="+ver;
                    }

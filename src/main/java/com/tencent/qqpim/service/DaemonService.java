@@ -8,7 +8,6 @@ import app.recommend.fetch.SharkNetworkManager;
 import app.report2.SoftUseUploadController;
 import app.util4.MainThread2;
 import account.login2.UserIdentityProcessor;
-import config.ConfigManager;
 import login.provider.CloudFileOperator;
 import login.provider.ErrorCallback;
 import prefs.SharedPrefsSettings;
@@ -199,12 +198,12 @@ public class DaemonService extends Service {
                         }
                         // 273284 is sent only while the flag is still true. The flag is cleared
                         // right after, so later starts skip it.
-                        boolean isFirstStartUp = ConfigManager.getInstance().getBoolean("IS_FIRST_START_UP", true);
+                        boolean isFirstStartUp = SharedPrefsSettings.getInstance().getBoolean("IS_FIRST_START_UP", true);
                         android.util.Log.d("DaemonService", "featureId = 274033,isFirstStartUp = " + isFirstStartUp);
                         SoftUseUploadController.reportStringParams(274033, false, outer_mainReason, epQqVersion, mqqStatus, guid);
                         if (isFirstStartUp) {
                             SoftUseUploadController.reportStringParams(273284, false, outer_mainReason, epQqVersion, mqqStatus, guid);
-                            ConfigManager.getInstance().putBoolean("IS_FIRST_START_UP", false);
+                            SharedPrefsSettings.getInstance().putBoolean("IS_FIRST_START_UP", false);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

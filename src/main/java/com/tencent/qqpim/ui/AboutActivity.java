@@ -15,7 +15,7 @@ import com.tencent.qqpim.thread.ThreadPoolManager;
 import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.qqpim.sdk.config.SyncConfig;
 import com.tencent.qqpim.sdk.model.FeatureFlags;
-import com.tencent.qqpim.sdk.util.AppVersionUtil;
+import app.util.AppInfo;
 import com.tencent.qqpim.sdk.net.http.DeviceInfo;
 import com.tencent.belnonor.ui.components.AndroidLTopbar;
 import com.tencent.qqpim.ui.util.FeedbackUtil;
@@ -116,8 +116,8 @@ public class AboutActivity extends Activity {
 
         // 显示版本号、渠道号
         try {
-            String channel = AppVersionUtil.getChannelId();
-            String verstr = AppVersionUtil.getVersionName(this);
+            String channel = AppInfo.getChannel();
+            String verstr = AppInfo.getVersionName(this);
             if (verstr != null) {
                 // Builds "v" + version + " " + platform label + channel, then appends the markers
                 // in fixed order (T)(LF)(LC)(C). Example: version "1.0", channel "99", with only T

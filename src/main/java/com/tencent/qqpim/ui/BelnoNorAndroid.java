@@ -379,7 +379,7 @@ public class BelnoNorAndroid extends Activity
             builder
                     .setTitleRes(R.string.str_warmtip_title)
                     .setMessageRes(R.string.str_warmtip_api3)
-                    .setIconResId(0)
+                    .setIconRes(0)
                     .setPositiveButtonRes(R.string.str_update_download,
                             new DialogInterface.OnClickListener()
                             {

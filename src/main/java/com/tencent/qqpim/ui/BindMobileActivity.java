@@ -121,7 +121,7 @@ public class BindMobileActivity extends PimBaseActivity {
     };
 
     @Override
-    public void initViews() {
+    public void initData() {
 
         Bundle b = getIntent().getExtras();
         if (b != null) {
@@ -148,7 +148,7 @@ public class BindMobileActivity extends PimBaseActivity {
     }
 
     @Override
-    public void initListeners() {
+    public void initViews() {
         // When binding is disabled, the activity finishes before the layout is inflated, so every
         // view field stays null.
         if (DeviceInfo.isSecurityBindDisabled()) {
@@ -221,7 +221,7 @@ public class BindMobileActivity extends PimBaseActivity {
     }
 
     @Override
-    public void initDelayed() {
+    public void onUIInitFinished() {
         if (!isFinishing()) {
             if (action == 0) {
                 PerfStatsDelegate.recordCount(30861);

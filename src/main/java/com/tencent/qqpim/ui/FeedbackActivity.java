@@ -18,7 +18,7 @@ import com.tencent.belnonor.sdk.accesslayer.AccountInfoFactory;
 import com.tencent.qqpim.sdk.accesslayer.interfaces.IAccountInfo;
 import com.tencent.belnonor.sdk.net.http.NetworkUtil;
 import com.tencent.qqpim.sdk.stat.PerfStatsDelegate;
-import com.tencent.qqpim.ui.account.AccountIntents;
+import com.tencent.belnonor.ui.account.AccountIntents;
 import com.tencent.belnonor.ui.base.activity.PimBaseActivity;
 import com.tencent.belnonor.ui.components.AndroidLTopbar;
 import com.tencent.qqpim.ui.util.UITaskManager;
@@ -114,7 +114,7 @@ public class FeedbackActivity extends PimBaseActivity {
     };
   
   @Override
-  protected void initUI() {
+  protected void initViews() {
     setContentView(R.layout.feedback);
     AndroidLTopbar topBar = (AndroidLTopbar) findViewById(R.id.about_top_bar);
     topBar.setTitleText(R.string.setting_feedback);
@@ -137,7 +137,7 @@ public class FeedbackActivity extends PimBaseActivity {
   }
   
   @Override
-  protected void onInitUIFinished() {
+  protected void onUIInitFinished() {
   }
 
   /**
@@ -249,7 +249,7 @@ public class FeedbackActivity extends PimBaseActivity {
       DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(this, FeedbackActivity.class);
       builder.setMessageRes(R.string.dialog_net_access_err)
               .setTitleRes(R.string.str_warmtip_title)
-              .setIconResId(android.R.drawable.ic_dialog_alert)
+              .setIconRes(android.R.drawable.ic_dialog_alert)
               .setPositiveButtonRes(R.string.str_view_net_setting,
                       new DialogInterface.OnClickListener() {
 

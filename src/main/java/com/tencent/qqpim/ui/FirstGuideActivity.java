@@ -31,6 +31,13 @@ public class FirstGuideActivity extends PimBaseActivity implements BaseScrollVie
   private ImageView secondDot = null;
   
   
+  /**
+   * Nothing is left to do once the views are up.
+   */
+  @Override
+  protected void onUIInitFinished() {
+  }
+
   @Override
   protected void initData() {
       Intent myIntent = getIntent();
@@ -41,7 +48,7 @@ public class FirstGuideActivity extends PimBaseActivity implements BaseScrollVie
 
 
   @Override
-  protected void initUI() {
+  protected void initViews() {
       // 设置主界面视图
       setContentView(R.layout.layout_first_guide);
       // 查找组件

@@ -19,7 +19,7 @@ public class Guide33003Activity extends PimBaseActivity implements BaseScrollVie
   private ImageView thirdDot = null;
   private ScrollFirst33003 scrollView = null;
   @Override
-  protected void initUI() {
+  protected void initViews() {
     setContentView(R.layout.layout_33003_guide);
     // 查找组件
     firstDot = (ImageView) findViewById(R.id.xiaomi_quanxian_dot_1);
@@ -87,7 +87,7 @@ public class Guide33003Activity extends PimBaseActivity implements BaseScrollVie
   }
 
   @Override
-  protected void onInitUIFinished() {
+  protected void onUIInitFinished() {
   }
 
   @Override

@@ -51,7 +51,7 @@ public class HistoryVersionActivity extends PimBaseActivity {
     };
 
     @Override
-    protected void initUI() {
+    protected void initViews() {
         setContentView(R.layout.layout_history_version);
         // 初始化标题栏
         initTitleBar();
@@ -62,7 +62,7 @@ public class HistoryVersionActivity extends PimBaseActivity {
     }
 
     @Override
-    protected void onInitUIFinished() {
+    protected void onUIInitFinished() {
         // loadVersions may return null. updateEmptyTips treats null the same as an empty list.
         versions = loadVersions();
         adapter.setVersions(versions);

@@ -24,7 +24,6 @@ import com.tencent.qqpim.jumpcontroller.HyperlinkJumper;
 import com.tencent.qqpim.jumpcontroller.PackContactStats;
 import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.qqpim.sdk.config.SyncConfig;
-import com.tencent.belnonor.sdk.contract.SettingsStore;
 import com.tencent.qqpim.sdk.net.http.DeviceInfo;
 import com.tencent.qqpim.sdk.net.http.HttpDownloader;
 import com.tencent.qqpim.sdk.stat.PerfStatsDelegate;
@@ -88,13 +87,13 @@ public class JoyfulFunctionActivity extends PimBaseActivity {
 	}
 
 	@Override
-	protected void initViews() {
+	protected void initData() {
 		Logger.d(TAG, "initData");
 		SmsCleanupStarter.start(getApplicationContext());
 	}
 
 	@Override
-	protected void initListeners() {
+	protected void initViews() {
 		// The layout must be set before any findViewById below, because this class looks up every
 		// view in initListeners rather than initViews.
 		setContentView(R.layout.joyful_function);
@@ -131,7 +130,7 @@ public class JoyfulFunctionActivity extends PimBaseActivity {
 	}
 
 	@Override
-	protected void initDelayed() {
+	protected void onUIInitFinished() {
 		Logger.d(TAG, "onUIInitFinished");
 
 	}
@@ -141,7 +140,7 @@ public class JoyfulFunctionActivity extends PimBaseActivity {
 	 * URL is non-empty; otherwise the layout defaults stay.
 	 */
 	private void showFriendMapEntry() {
-		SettingsStore settings = PreferenceStore.getInstance();
+		PreferenceStore settings = PreferenceStore.getInstance();
 		friendMapRl.setVisibility(View.VISIBLE);
 		String fdShowName = settings.getString("FD_M_SH_NA", "");
 		String fdIconUrl = settings.getString("FD_M_SH_I_U", "");

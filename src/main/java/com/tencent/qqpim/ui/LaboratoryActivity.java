@@ -33,12 +33,12 @@ public class LaboratoryActivity extends PimBaseActivity {
 	private ImageView newMergeIv;
 
 	@Override
-	protected void initViews() {
+	protected void initData() {
 		Logger.d(TAG, "initData");
 	}
 
 	@Override
-	protected void initListeners() {
+	protected void initViews() {
 		setContentView(R.layout.laboratory);
 		initTopBar();
 		findViewById(R.id.btn_sync_locahost).setOnClickListener(clickListener);
@@ -86,7 +86,7 @@ public class LaboratoryActivity extends PimBaseActivity {
 	}
 
 	@Override
-	protected void initDelayed() {
+	protected void onUIInitFinished() {
 		Logger.d(TAG, "onUIInitFinished");
 	}
 

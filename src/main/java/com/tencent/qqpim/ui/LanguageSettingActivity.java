@@ -37,7 +37,7 @@ public class LanguageSettingActivity extends PimBaseActivity {
   }
 
   @Override
-  protected void initUI() {
+  protected void initViews() {
     setContentView(R.layout.language_setting);
 
     AndroidLTopbar mTopBar = (AndroidLTopbar) findViewById(R.id.language_setting_top_bar);
@@ -51,7 +51,7 @@ public class LanguageSettingActivity extends PimBaseActivity {
   }
 
   @Override
-  protected void onUIReady() {
+  protected void onUIInitFinished() {
   }
 
   @Override

@@ -66,7 +66,7 @@ public class LocalSyncTypeSelect extends PimBaseActivity {
      * 读取SD卡状态及历史版本数量
      */
     @Override
-    protected void initViews() {
+    protected void initData() {
         // initListeners reads historyVersionNum to fill the history count text, so the value set
         // here must be ready before that runs.
         sdAvailable = BackupTaskUtil.isPlatformReady();
@@ -88,7 +88,7 @@ public class LocalSyncTypeSelect extends PimBaseActivity {
     }
 
     @Override
-    protected void initListeners(){
+    protected void initViews(){
         // The layout must be set before onDone and the findViewById calls, because they look up
         // views inside it.
         setContentView(R.layout.layout_localsync_type_select);
@@ -110,7 +110,7 @@ public class LocalSyncTypeSelect extends PimBaseActivity {
     }
     
     @Override
-    protected void initDelayed(){
+    protected void onUIInitFinished(){
         // Both buttons are enabled only when the platform is ready. Otherwise they stay as the
         // layout left them and the tips text is shown.
         if(sdAvailable) {

@@ -20,11 +20,11 @@ public class MiuiVersionTimemachineFAQ extends PimBaseActivity {
     private AndroidLTopbar topBar = null;
 
     @Override
-    protected void initViews() {
+    protected void initData() {
     }
 
     @Override
-    protected void initListeners() {
+    protected void initViews() {
       // The layout must be set before the top bar lookup below.
       setContentView(R.layout.layout_miuitimemachine_faq);
       topBar = (AndroidLTopbar) findViewById(R.id.top_bar);
@@ -40,7 +40,7 @@ public class MiuiVersionTimemachineFAQ extends PimBaseActivity {
     }
 
     @Override
-    protected void initDelayed() {
+    protected void onUIInitFinished() {
     }
 
     /**

@@ -29,7 +29,7 @@ import com.tencent.belnonor.sdk.net.http.NetworkUtil;
 import com.tencent.qqpim.sdk.stat.PerfStatsDelegate;
 import com.tencent.qqpim.sdk.h.usage.SoftUseSwitch;
 import com.tencent.qqpim.sdk.h.usage.SyncFlowCollector;
-import com.tencent.qqpim.ui.account.AccountIntents;
+import com.tencent.belnonor.ui.account.AccountIntents;
 import com.tencent.belnonor.ui.base.activity.PimBaseActivity;
 import com.tencent.qqpim.ui.controller.MainUiState;
 import com.tencent.qqpim.ui.controller.RomInfoProvider;
@@ -158,7 +158,7 @@ public class NewSyncinitSyncActivity extends PimBaseActivity
     };
 
     @Override
-    protected void initViews() {
+    protected void initData() {
         // The extras read by onDone feed setSyncType and showCounts in initListeners.
         context = this;
         onDone();
@@ -169,7 +169,7 @@ public class NewSyncinitSyncActivity extends PimBaseActivity
     }
 
     @Override
-    protected void initListeners() {
+    protected void initViews() {
         Logger.i(TAG, "initUI");
         // The layout must be set before any findViewById below.
         setContentView(R.layout.activity_new_syncinit_sync_v3);
@@ -192,7 +192,7 @@ public class NewSyncinitSyncActivity extends PimBaseActivity
     }
 
     @Override
-    protected void initDelayed() {
+    protected void onUIInitFinished() {
         PerfStatsDelegate.recordCount(30090);
         if (syncType == 3 || syncType == 4 || syncType == 5) {
             PerfStatsDelegate.recordCount(30091);
@@ -446,7 +446,7 @@ public class NewSyncinitSyncActivity extends PimBaseActivity
                 DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(
                         this, NewSyncinitSyncActivity.class);
                 builder.setMessageRes(R.string.dialog_net_access_err)
-                        .setTitleRes(R.string.str_warmtip_title).setIconResId
+                        .setTitleRes(R.string.str_warmtip_title).setIconRes
                         (android.R.drawable.ic_dialog_alert)
                         .setPositiveButtonRes(R.string.str_view_net_setting,
                                 new DialogInterface.OnClickListener() {

@@ -19,7 +19,7 @@ import com.tencent.qqpim.apps.doctor.RunningStateChecker;
 import com.tencent.qqpim.apps.privatesms.PrivateSmsInstallActivity;
 import com.tencent.qqpim.apps.privatesms.PrivateSmsStats;
 import com.tencent.qqpim.apps.recommamd.AppRecommendActivity;
-import com.tencent.qqpim.apps.obterel.functionmodule.historyandrecommend.ui.ObteRelHistoryAndRecommendActivity;
+import com.tencent.qqpim.apps.softbox.functionmodule.historyandrecommend.ui.ObteRelHistoryAndRecommendActivity;
 import com.tencent.qqpim.apps.obterel.functionmodule.update.ui.ObterelManageSoftFragmentActivity;
 import com.tencent.qqpim.bll.sync.SyncLogic;
 import com.tencent.qqpim.thread.ThreadPoolManager;
@@ -37,7 +37,7 @@ import com.tencent.belnonor.sdk.sync.sms.SYSSmsDaoV2;
 import com.tencent.qqpim.sdk.util.AppOpsHelper;
 import com.tencent.qqpim.sdk.util.env.EnvironmentUtil;
 import com.tencent.belnonor.sdk.net.http.NetworkUtil;
-import com.tencent.qqpim.ui.account.AccountIntents;
+import com.tencent.belnonor.ui.account.AccountIntents;
 import com.tencent.belnonor.ui.base.activity.PimBaseActivity;
 import com.tencent.qqpim.ui.components.SmsNotification;
 import com.tencent.qqpim.ui.controller.MainUIBusinessLogic;
@@ -108,7 +108,7 @@ public class OtherDataSyncActivity extends PimBaseActivity implements ProgressCa
     private boolean hasSmsPermission = false;
     
     @Override
-    protected void initViews()
+    protected void initData()
     {
         Logger.d(LOG_TAG, "initData()");
         
@@ -120,7 +120,7 @@ public class OtherDataSyncActivity extends PimBaseActivity implements ProgressCa
     }
     
     @Override
-    protected void initListeners()
+    protected void initViews()
     {
         Logger.d(LOG_TAG, "initUI()");
         ProgressDispatcher.notifyProgress(PreferenceStore.getInstance().getInt("LGA_S_4_3", -1));
@@ -152,7 +152,7 @@ public class OtherDataSyncActivity extends PimBaseActivity implements ProgressCa
     }
     
     @Override
-    protected void initDelayed()
+    protected void onUIInitFinished()
     {
         Logger.d(LOG_TAG, "onUIInitFinished()");
     }
@@ -1100,7 +1100,7 @@ public class OtherDataSyncActivity extends PimBaseActivity implements ProgressCa
                             } else {
                                 if (!AccountInfoFactory.getAccountInfo().isLogined()) {
                                     SyncFlowCollector.getInstance().onLoginBegin();
-                                    Intent intent = AccountIntents.createLoginIntent(OtherDataSyncActivity.this);
+                                    Intent intent = AccountIntents.loginIntentNoJump(OtherDataSyncActivity.this);
                                     // This matches onDone: the backup task is stored so that
                                     // request 103 resumes performBackup after login.
                                     UITaskManager.setTask(mapToDialogCode(dataManager.getDataInfo().getFeature(), true));// 设置任务，授权完成后，要接着操作完成任务
@@ -1153,7 +1153,7 @@ public class OtherDataSyncActivity extends PimBaseActivity implements ProgressCa
                             } else {
                                 if (!AccountInfoFactory.getAccountInfo().isLogined()) {
                                     SyncFlowCollector.getInstance().onLoginBegin();
-                                    Intent intent = AccountIntents.createLoginIntent(OtherDataSyncActivity.this);
+                                    Intent intent = AccountIntents.loginIntentNoJump(OtherDataSyncActivity.this);
                                     UITaskManager
                                             .setTask(mapToDialogCode(dataManager.getDataInfo().getFeature(), true));// 设置任务，授权完成后，要接着操作完成任务
                                     startActivityForResult(intent, 103);
@@ -1346,7 +1346,7 @@ public class OtherDataSyncActivity extends PimBaseActivity implements ProgressCa
             if (!AccountInfoFactory.getAccountInfo().isLogined())
             {
                 SyncFlowCollector.getInstance().onLoginBegin();
-                Intent intent = AccountIntents.createLoginIntent(this);
+                Intent intent = AccountIntents.loginIntentNoJump(this);
                 // The backup-side task (1, 8 or 10) is stored before login. Request 103 then calls
                 // performBackup when login succeeds.
                 UITaskManager.setTask(mapToDialogCode(dataManager.getDataInfo().getFeature(), true));// 设置任务，授权完成后，要接着操作完成任务
@@ -1533,7 +1533,7 @@ public class OtherDataSyncActivity extends PimBaseActivity implements ProgressCa
         else if (!AccountInfoFactory.getAccountInfo().isLogined())
         {
             SyncFlowCollector.getInstance().onLoginBegin();
-            Intent intent = AccountIntents.createLoginIntent(this);
+            Intent intent = AccountIntents.loginIntentNoJump(this);
             // The restore-side task (2, 9 or 11) is stored before login, so request 104 can resume
             // the restore afterwards.
             UITaskManager.setTask(mapToDialogCode(dataManager.getDataInfo().getFeature(), false));// 设置任务，授权完成后，要接着操作完成任务
@@ -1572,7 +1572,7 @@ public class OtherDataSyncActivity extends PimBaseActivity implements ProgressCa
             if (!AccountInfoFactory.getAccountInfo().isLogined())
             {
                 SyncFlowCollector.getInstance().onLoginBegin();
-                Intent intent = AccountIntents.createLoginIntent(this);
+                Intent intent = AccountIntents.loginIntentNoJump(this);
                 UITaskManager.setTask(mapToDialogCode(dataManager.getDataInfo().getFeature(), false));// 设置任务，授权完成后，要接着操作完成任务
                 // Request 105 opens the manage screen if login succeeds. The task stored above
                 // uses the restore mapping.

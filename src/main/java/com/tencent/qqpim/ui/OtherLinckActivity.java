@@ -18,14 +18,14 @@ import com.tencent.wscl.wslib.platform.Logger;
 public class OtherLinckActivity extends PimBaseActivity {
     private String   scanLink;
     @Override
-    protected void initViews() {
+    protected void initData() {
         Intent intent = getIntent();
         // The link shown and opened is exactly the string passed in this extra.
         scanLink = intent.getStringExtra("INTENT_EXTRA_SCAN_LINK");
     }
 
     @Override
-    protected void initListeners() {
+    protected void initViews() {
         setContentView(R.layout.other_link);
         findViewById(R.id.other_link_re_scan_btn).setOnClickListener(clickListener);
         findViewById(R.id.other_link_open_link_btn).setOnClickListener(clickListener);
@@ -37,7 +37,7 @@ public class OtherLinckActivity extends PimBaseActivity {
     }
 
     @Override
-    protected void initDelayed() {
+    protected void onUIInitFinished() {
 
     }
 

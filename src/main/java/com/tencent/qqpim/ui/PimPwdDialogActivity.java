@@ -39,13 +39,13 @@ public class PimPwdDialogActivity extends PimBaseActivity
     private Dialog progressDialog;
  
 	@Override
-	protected void initViews()
+	protected void initData()
 	{
         Logger.i("PimPwdDialogActivity", "initData");
 	}
 
 	@Override
-	protected void initListeners()
+	protected void initViews()
 	{
         // The layout is inflated here rather than in initViews, so every findViewById below
         // depends on this call running first.
@@ -77,7 +77,7 @@ public class PimPwdDialogActivity extends PimBaseActivity
 	}
 	
 	@Override
-	protected void initDelayed()
+	protected void onUIInitFinished()
 	{
 		Logger.i("PimPwdDialogActivity", "onUIInitFinished");
 	}

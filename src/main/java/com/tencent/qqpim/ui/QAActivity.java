@@ -21,7 +21,7 @@ public class QAActivity extends PimBaseActivity {
 	}
 
 	@Override
-	protected void initUI() {
+	protected void initViews() {
 		// requestWindowFeature must run before setContentView. Once content is set, the platform
 		// throws instead of dropping the title bar.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);			// 去除标题栏
@@ -43,7 +43,7 @@ public class QAActivity extends PimBaseActivity {
 	}
 
 	@Override
-	protected void loadData() {
+	protected void onUIInitFinished() {
 	}
 	
 	@SuppressLint("SetJavaScriptEnabled")

@@ -47,7 +47,7 @@ public class SettingAboutActivity extends PimBaseActivity {
      * 重写基类方法
      */
     @Override
-    protected void initUI() {
+    protected void initViews() {
         setContentView(R.layout.setting_about);
 
         //构建Top栏

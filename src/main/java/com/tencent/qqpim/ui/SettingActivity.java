@@ -114,12 +114,12 @@ public class SettingActivity extends PimBaseActivity {
     private RelativeLayout talvaZaLayout;
 
     @Override
-    public void initUI() {
+    public void initViews() {
         Logger.i("SettingActivity", "initUI");
 
         setContentView(R.layout.setting_main_ui);
 
-        initViews();
+        initSettingViews();
 
         initTopBar();
 
@@ -134,8 +134,8 @@ public class SettingActivity extends PimBaseActivity {
     public void initData() {
         Logger.i("SettingActivity", "initData");
 
-        // updateAccountView, called from initUI, reads accountInfo, so initData must have run
-        // before initUI.
+        // updateAccountView, called from initViews, reads accountInfo, so initData must have run
+        // before initViews.
         preferences = ConfigStore.getInstance();
 
         accountInfo = AccountInfoFactory.getAccountInfo();
@@ -182,7 +182,7 @@ public class SettingActivity extends PimBaseActivity {
     /**
      * 初始化UI
      */
-    private final void initViews() {
+    private final void initSettingViews() {
 
         accountTextView = (TextView) findViewById(R.id.account_text_view);
         accountTextViewLeft = (TextView) findViewById(R.id.account_text_view_left);
@@ -570,7 +570,7 @@ public class SettingActivity extends PimBaseActivity {
         //自动备份提醒
         boolean autobackup = store.getBoolean("DATA_CHANGE_CHECK_SWITCH",
                 true);
-        // The listeners are attached in initViews, before these values are set. A stored true
+        // The listeners are attached in initSettingViews, before these values are set. A stored true
         // turns on a switch that starts unchecked, which fires checkedChangeListener: the value is
         // written back and, for the reminder, startCheck is called on every creation. A stored
         // false changes nothing, so it fires nothing.

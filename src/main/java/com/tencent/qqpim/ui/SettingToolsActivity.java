@@ -62,13 +62,13 @@ public class SettingToolsActivity extends PimBaseActivity {
 	};
 
 	@Override
-	protected void initViews() {
+	protected void initData() {
 
 		Logger.i("SettingToolsActivity", "initData");
 	}
 
 	@Override
-	protected void initListeners() {
+	protected void initViews() {
 
 		setContentView(R.layout.setting_tools);
 
@@ -84,7 +84,7 @@ public class SettingToolsActivity extends PimBaseActivity {
 	}
 
 	@Override
-	protected void initDelayed() {
+	protected void onUIInitFinished() {
 
 		Logger.i("SettingToolsActivity", "onUIInitFinished");
 	}

@@ -165,12 +165,12 @@ public class SimImportActivity extends PimBaseActivity implements ISimImportObse
 	};
 
 	@Override
-	protected void initViews() {
+	protected void initData() {
 
 	}
 
 	@Override
-	protected void initListeners() {
+	protected void initViews() {
 
 		setContentView(R.layout.layout_sim_import);
 
@@ -189,7 +189,7 @@ public class SimImportActivity extends PimBaseActivity implements ISimImportObse
 	}
 
 	@Override
-	protected void initDelayed() {
+	protected void onUIInitFinished() {
 
 		// 启动加载提示
 		showLoadingDialog(getString(R.string.str_sim_loding));
@@ -394,7 +394,7 @@ public class SimImportActivity extends PimBaseActivity implements ISimImportObse
 		if (resultMessage != null) {
 		DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(this, SimImportActivity.class);
 
-		builder.setTitleRes(R.string.str_warmtip_title).setMessage(resultMessage).setIconResId(0)
+		builder.setTitleRes(R.string.str_warmtip_title).setMessage(resultMessage).setIconRes(0)
 				.setPositiveButtonRes(R.string.str_OK, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {

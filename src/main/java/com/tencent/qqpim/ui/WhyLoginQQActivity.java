@@ -16,12 +16,12 @@ public class WhyLoginQQActivity extends PimBaseActivity implements BaseScrollVie
 	private ScrollFirst33003 guideScrollView = null;
 
 	@Override
-	protected void initViews() {
+	protected void initData() {
 
 	}
 
 	@Override
-	protected void initListeners() {
+	protected void initViews() {
 
 		setContentView(R.layout.why_login_qq);
 
@@ -49,7 +49,7 @@ public class WhyLoginQQActivity extends PimBaseActivity implements BaseScrollVie
 	}
 
 	@Override
-	protected void initDelayed() {
+	protected void onUIInitFinished() {
 
 	}
 

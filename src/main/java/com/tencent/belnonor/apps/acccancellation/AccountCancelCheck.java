@@ -12,7 +12,6 @@ import java.util.List;
 
 import app.recommend.fetch.ResponseCallback;
 import app.recommend.fetch.SharkNetworkManager;
-import user.UserAccount;
 
 /**
  * 账号注销检查类
@@ -25,7 +24,7 @@ public class AccountCancelCheck {
      * for the callback: 1 for a transport error or unknown ret, 2 for ret 8, 0 or 6 when there are
      * no tips, 3 or 5 when there are tips, and 4 when any tip has type 2.
      */
-    public static void checkCancelStatus(boolean checkFor, UserAccount qq,
+    public static void checkCancelStatus(boolean checkFor, String qq,
                                          CancelCheckCallback callback) {
         AccountCancelCheckReq checkReq = new AccountCancelCheckReq();
         checkReq.checkFor = checkFor;

@@ -65,7 +65,7 @@ public class AccountCancelSubmit {
         AccountCancelReq cancelReq = new AccountCancelReq();
         cancelReq.accountType = 1;
         cancelReq.account = AccountApiProvider.getAccount().getAccount();
-        cancelReq.credential = AccountApiProvider.getAccount().getCredential();
+        cancelReq.credential = AccountApiProvider.getAccount().getLoginKey();
         cancelReq.guid = guid;
         return cancelReq;
     }

@@ -45,7 +45,7 @@ import app.service.ServiceRegistry;
 import storage.StorageInfo;
 import storage.StorageManager2;
 
-import transmit.TransmitService;
+import app.activity.ActivityCallback;
 
 import app.util4.MainThread2;
 
@@ -132,7 +132,7 @@ public class CancelAccountActivity extends PimBaseActivity {
                 AccountCancelCheck.CancelItem cancelItem = todoItems.get(position);
                 TodoViewHolder todoViewHolder = (TodoViewHolder) holder;
                 todoViewHolder.titleView.setText(cancelItem.title);
-                todoViewHolder.descView.setText(cancelItem.subtitle);
+                todoViewHolder.descView.setText(cancelItem.content);
                 todoViewHolder.buttonView.setText("去处理");
                 // A non-empty extra is a jump target; an empty extra falls back to the
                 // web-cancellation dialog.
@@ -368,14 +368,14 @@ public class CancelAccountActivity extends PimBaseActivity {
     private void showTransmitDialog(int title, int msgId) {
         DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(this, BackupManager.class);
         builder.setMessageRes(msgId)
-                .setTitle(title)
+                .setTitleRes(title)
                 .setPositiveButtonRes(R.string.str_confirm_transmit, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         // Confirm only starts the transmit service; cancellation does not continue
                         // from here.
-                        ServiceRegistry.getInstance().getService(TransmitService.class).onReady();
+                        ServiceRegistry.getInstance().getService(ActivityCallback.class).onReady();
                     }
                 })
                 .setNegativeButtonRes(R.string.str_cancel_transmit, new DialogInterface.OnClickListener() {

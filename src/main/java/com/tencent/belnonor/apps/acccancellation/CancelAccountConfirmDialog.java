@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import account.AccountApiProvider;
 import app.AppContext;
-import image.ImageRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.bumptech.glide.Glide;
 import com.tencent.belnonor.R;
@@ -40,7 +40,7 @@ public class CancelAccountConfirmDialog extends Dialog {
         accNameView.setText(TextUtils.isEmpty(qqCommNickName) ? AccountApiProvider.getAccount().getAccount() : qqCommNickName);
         ImageView portrait = findViewById(R.id.portrait);
         if (!TextUtils.isEmpty(AccountApiProvider.getAccount().getPortraitUrl())) {
-            ImageRequestOptions options = new ImageRequestOptions().circleCrop();
+            RequestOptions options = new RequestOptions().circleCrop();
             // The application context ties the load to the app, not the dialog; with no portrait
             // URL the view stays as laid out.
             Glide.with(AppContext.context)

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import account.AccountApiProvider;
 import app.AppContext;
-import image.ImageRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.bumptech.glide.Glide;
 import com.tencent.belnonor.R;
@@ -40,7 +40,7 @@ public class CancelAccountVipConfirmDialog extends Dialog {
         accNameView.setText(TextUtils.isEmpty(qqCommNickName) ? AccountApiProvider.getAccount().getAccount() : qqCommNickName);
         ImageView portrait = findViewById(R.id.portrait);
         if (!TextUtils.isEmpty(AccountApiProvider.getAccount().getPortraitUrl())) {
-            ImageRequestOptions options = new ImageRequestOptions().circleCrop();
+            RequestOptions options = new RequestOptions().circleCrop();
             // Loaded with the application context, so the request is tied to the app rather than
             // the dialog; skipped when there is no portrait URL.
             Glide.with(AppContext.context)

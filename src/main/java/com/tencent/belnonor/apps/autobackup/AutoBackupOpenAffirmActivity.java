@@ -36,7 +36,7 @@ import account.AccountInfo2;
 import app.AppContext;
 import app.alarm2.AlarmController;
 import app.autobackup.AutoBackupValidity;
-import app.postlogin.FinishOkTask;
+import app.postlogin.FinishOkTaskD;
 import app.report2.SoftUseUploadController;
 import prefs.SharedPrefsSettings;
 import login.LoginHelper;
@@ -148,7 +148,7 @@ public class AutoBackupOpenAffirmActivity extends PimBaseActivity {
         setupTopBar();
         // 检测是否已登录
         if (!AccountInfo2.getInstance().isLogined()) {
-            LoginHelper.getInstance().login(this, 0x2d, new FinishOkTask());
+            LoginHelper.getInstance().login(this, 0x2d, new FinishOkTaskD());
         }
     }
 
@@ -228,7 +228,7 @@ public class AutoBackupOpenAffirmActivity extends PimBaseActivity {
                             // returns and this menu disappears.
                             AutoBackupManager.setAutoBackup(false);
                             SharedPrefsSettings.getInstance().putBoolean("A_B_N", true);
-                            AlarmController.getInstance().cancelAutoBackupAlarm();
+                            AlarmController.getInstance().cancelAlarm("com.tencent.belnonor.action.AUTO_BACKUP");
                             ToastUtil.showToastByResId(R.string.auto_backup_close_complete, Toast.LENGTH_SHORT);
                             refreshBackupStatus();
                             setupTopBar();
@@ -494,7 +494,7 @@ public class AutoBackupOpenAffirmActivity extends PimBaseActivity {
             // the dialog only flashes.
             handler.sendEmptyMessageDelayed(DISMISS_DIALOG, needToast ? TIME_INTERVAL : 0);
         } else {
-            LoginHelper.getInstance().login(this, 0x2d, new FinishOkTask());
+            LoginHelper.getInstance().login(this, 0x2d, new FinishOkTaskD());
         }
     }
 
@@ -517,7 +517,7 @@ public class AutoBackupOpenAffirmActivity extends PimBaseActivity {
         } else {
             // Unlike enableAutoBackup, this uses login() rather than loginForResult, so no result
             // comes back to onActivityResult from here.
-            LoginHelper.getInstance().login(this, new FinishOkTask());
+            LoginHelper.getInstance().login(this, new FinishOkTaskD());
         }
     }
 

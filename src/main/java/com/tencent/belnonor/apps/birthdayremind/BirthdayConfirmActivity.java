@@ -27,9 +27,9 @@ import com.tencent.belnonor.ui.components.AndroidLTopbar;
 
 import app.report2.SoftUseUploadController;
 
-import model.BirthdayData;
+import app.birthday.model.BirthdayData;
 
-import util.BirthdayDateFormatter;
+import app.birthday.util.BirthdayDateFormatter;
 import util.IdGenerator;
 
 import java.util.ArrayList;

@@ -35,9 +35,9 @@ import com.tencent.wscl.wslib.platform.ToastUtil;
 
 import app.report2.SoftUseUploadController;
 
-import model.BirthdayData;
+import app.birthday.model.BirthdayData;
 
-import util.BirthdayDateFormatter;
+import app.birthday.util.BirthdayDateFormatter;
 import util.RemindDateBuilder;
 
 import avatar.AvatarDrawableFactory;

@@ -12,10 +12,10 @@ import syncproto.ActionCallback;
 import syncproto.ActivityItem;
 import syncproto.CheckedCountListener;
 import syncproto.CloudFileOperator;
-import syncproto.DensityUtil;
+import util.DensityUtil;
 import syncproto.DetailEntry;
 import syncproto.MergeNode;
-import syncproto.ReportPushRequest;
+import BELNONOR.ReportPushRequest;
 
 import com.qq.taf.jce.JceInputStream;
 import com.qq.taf.jce.JceOutputStream;
@@ -23,8 +23,8 @@ import com.qq.taf.jce.PrileLia;
 import com.tencent.wscl.wslib.platform.FileLog;
 
 import app.store.BirthdayDao;
-import birthdaymodel.BirthdayData;
-import birthdayutil.BirthdayDateFormatter;
+import app.birthday.model.BirthdayData;
+import app.birthday.util.BirthdayDateFormatter;
 import birthdayutil.IdGenerator;
 
 import app.recommend.fetch.ResponseCallback;

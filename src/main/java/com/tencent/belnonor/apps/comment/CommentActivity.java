@@ -557,7 +557,7 @@ public class CommentActivity extends SlideCloseActivity {
         BackgroundExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                CommentRequests.fetchUserState(newsId, parentId, content, replyTo, new CommentRequests.ReportCallback() {
+                CommentRequests.reportComment(newsId, parentId, content, replyTo, new CommentRequests.ReportCallback() {
                     @Override
                     public void onMessage(final String commentId) {
                         Intent commentIntent = new Intent();

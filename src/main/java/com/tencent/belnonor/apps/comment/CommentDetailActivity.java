@@ -300,7 +300,7 @@ public class CommentDetailActivity extends SlideCloseActivity {
             public void run() {
                 // The request runs on the background executor, so every callback posts its view
                 // work through runOnUiThread.
-                CommentRequests.fetchUserState(sourceId, commentId1, content, nickname, new CommentRequests.ReportCallback() {
+                CommentRequests.reportComment(sourceId, commentId1, content, nickname, new CommentRequests.ReportCallback() {
                     @Override
                     public void onMessage(String userId) {
 

@@ -22,7 +22,7 @@ import protocol.ConfigRequest;
 import protocol.AlarmScheduler;
 import protocol.CheckedCountListener;
 import protocol.MergeNode;
-import protocol.DensityUtil;
+import util.DensityUtil;
 import protocol.NamedHandler;
 
 import com.qq.jce.wup.UniPacket;
@@ -31,7 +31,7 @@ import com.qq.taf.jce.JceInputStream;
 import com.qq.taf.jce.JceOutputStream;
 import com.tencent.belnonor.sdk.net.http.NetworkUtil;
 import com.tencent.belnonor.dao.object.VCardLine;
-import com.tencent.wscl.wslib.platform.CryptorUtil;
+import com.tencent.qqpim.sdk.util.CryptorUtil;
 import com.tencent.wscl.wslib.platform.EncryptTool;
 import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.wscl.wslib.platform.FileLog;

@@ -6,7 +6,6 @@ import app.autobackup.PermissionFlags;
 import app.autorun.AutoRunHelper;
 import app.defaults.SoftwareLockModel;
 import app.reddot.RedDotManager;
-import permissioncheck.AutoRunPermissionChecker;
 import app.ui.util.MiuiJumpUtil;
 
 import account.AccountApiProvider;
@@ -332,7 +331,7 @@ public class DataProtectionResultActivity extends PimBaseActivity implements Vie
         int sourceKey = jumpFrom;
         // The current account is stored together with jumpFrom as the source. This runs from
         // onUIInitFinished, after initData has read the extras.
-        DataProtectionAccessor.saveLoginKey(AccountInfo2.getInstance().getAccount(), sourceKey);
+        DataProtectionAccessor.recordLoginKey(AccountInfo2.getInstance().getAccount(), sourceKey);
     }
 
     @Override
@@ -797,7 +796,7 @@ public class DataProtectionResultActivity extends PimBaseActivity implements Vie
                         // When bit 1 of the restriction flags is set, only the plain lock-app text
                         // shows and no icons are built.
                         if ((flags & 1) == 0) {
-                            if (AutoRunPermissionChecker.hasAutoRunPermission()) {
+                            if (app.permission2.PermissionUtil2.hasAutoRunPermission()) {
                                 lockAppPermissionErr.setVisibility(View.GONE);
                                 findViewById(R.id.textview_lock_app).setVisibility(View.GONE);
                                 // The old icons are cleared first, because this runs on every

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.AppContext;
 
-import imageload.ImageRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.bumptech.glide.Glide;
 import com.tencent.belnonor.R;
@@ -264,7 +264,7 @@ public class GoldScoreAdapter extends RecyclerView.Adapter<GoldScoreAdapter.Item
      * load.
      */
     private RoundedCornerTransformation roundedCornerTransformation = new RoundedCornerTransformation(AppContext.context, 10);
-    private ImageRequestOptions imageOptions = ((ImageRequestOptions) new ImageRequestOptions().copy()).transform(roundedCornerTransformation);
+    private RequestOptions imageOptions = ((RequestOptions) new RequestOptions().copy()).transform(roundedCornerTransformation);
 
     /**
      * Full bind: sets the position tag, icon, state and click listener, then reports through

@@ -552,7 +552,7 @@ public class HealthLoginManager {
                     // The session is cached before GoldScoreManager gets it and before it is
                     // persisted, so isLoggedIn sees it even if a later step is slow.
                     session = account;
-                    GoldScoreManager.getInstance().exchangeAccount(session);
+                    GoldScoreManager.getInstance().setAccount(session);
                     saveSession(session);
                     SoftUseUploadController.reportCount(35511, false);
                     SoftUseUploadController.reportCount(35672, false);

@@ -132,7 +132,7 @@ public class HealthMainController {
                         }
 
 
-                        downloader.downloadItem(downloadMission.data.softItem);
+                        downloader.downloadItem(downloadMission.goldScoreInfo.softItem);
                     }
 
                     @Override
@@ -159,10 +159,10 @@ public class HealthMainController {
      * data do nothing.
      */
     public void rewardForInstall(DownloadMission downloadMission) {
-        if (downloadMission == null || downloadMission.data == null || downloadMission.data.softItem == null) {
+        if (downloadMission == null || downloadMission.goldScoreInfo == null || downloadMission.goldScoreInfo.softItem == null) {
             return;
         }
-        SoftItem softItem = downloadMission.data.softItem;
+        SoftItem softItem = downloadMission.goldScoreInfo.softItem;
         switch (softItem.downloadMode) {
             case INSTALL_SUCCESS:
                 GoldScoreItemStore.saveBinding(downloadMission.data.bindInfo.id, softItem.name, softItem.summary,

@@ -37,7 +37,7 @@ import java.util.List;
 import java.util.TimeZone;
 
 import account.AccountInfoApi;
-import account.TmsLoginManager;
+import account.AccountApiProvider;
 
 import app.AppContext;
 
@@ -348,8 +348,8 @@ public class WechatStepsHelper {
      */
     public static boolean isBindRequired() {
         BindInfoStore store = BindInfoStore.getInstance();
-        if (!StringUtil.isBlank(store.getAccountNumber()) || TmsLoginManager.getInstance()
-                .getLoginStatus() == 2) {
+        if (!StringUtil.isBlank(store.getAccountNumber()) || AccountApiProvider.getAccount()
+                .getAccountType() == 2) {
             return true;
         }
         return false;

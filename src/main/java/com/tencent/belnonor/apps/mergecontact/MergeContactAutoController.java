@@ -675,7 +675,7 @@ public class MergeContactAutoController implements OnMergeContactLoadListener {
                     // With no groups nothing is merged, but progress is still published so the
                     // dialog closes.
                     if (controller.contactGroups != null) {
-                        List<List<ContactMergeState>> groups = new ArrayList<List<ContactMergeState>>();
+                        ArrayList<List<ContactMergeState>> groups = new ArrayList<List<ContactMergeState>>();
                         for (MergeGroup group : controller.contactGroups) {
                             groups.add(group.contacts);
                         }

@@ -29,7 +29,7 @@ import com.tencent.belnonor.filescanner.LocalFileInfo;
 import com.tencent.belnonor.permission.PermissionRequest;
 import com.tencent.belnonor.ui.dialog.DialogManager;
 
-import model.ActivityFlowState;
+import DorveRio.ActivityFlowState;
 import model.AccountChangedEvent;
 import model.TransferStartedEvent;
 
@@ -103,7 +103,7 @@ public class FileOuterShareBackupActivity extends FragmentActivity implements Vi
         setContentView(R.layout.activity_file_outer_share_backup);
         // Called before the feature-flag check, so it also runs when the activity finishes early.
         // onDestroy makes the matching EventBus call.
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
 
         // Views must exist before handleShareIntent fills them in.
         initViews();
@@ -151,7 +151,7 @@ public class FileOuterShareBackupActivity extends FragmentActivity implements Vi
 
     @Override
     protected void onDestroy() {
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

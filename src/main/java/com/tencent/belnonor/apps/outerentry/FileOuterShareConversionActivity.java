@@ -3,7 +3,7 @@ package com.tencent.belnonor.apps.outerentry;
 import app.ui.util.MiuiJumpUtil;
 import app.ui.util.StatusBarUtil;
 import common.display.StatusBarUtil2;
-import event.AccountChangedEvent;
+import model.AccountChangedEvent;
 
 import android.Manifest;
 import android.app.Activity;
@@ -41,7 +41,7 @@ import file.conversion.ConversionState;
 import com.tencent.belnonor.file.data.conversioncontroller.ConversionItem;
 import file.localpath.PathResolver;
 import com.tencent.belnonor.file.ui.cloud.CloudFragment;
-import com.tencent.belnonor.file.ui.fileconversion.VipStatusChecker;
+import com.tencent.qqpim.file.ui.fileconversion.VipStatusChecker;
 import com.tencent.belnonor.file.ui.fileconversion.vipdialog.FileConversionLimitVipDialog;
 import com.tencent.belnonor.filescanner.FileExtensions;
 import fileicon.FileIconHelper;

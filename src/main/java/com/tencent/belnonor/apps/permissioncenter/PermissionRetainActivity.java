@@ -134,11 +134,11 @@ public class PermissionRetainActivity extends PimBaseActivity {
             finish();
             return;
         }
-        actionButton.setText(permissionBackParam.buttonText);
+        actionButton.setText(permissionBackParam.button);
         titleView.setText(permissionBackParam.title);
         descView.setText(permissionBackParam.desc);
-        okView.setText(permissionBackParam.okText);
-        cancelView.setText(permissionBackParam.cancelText);
+        okView.setText(permissionBackParam.confirmOk);
+        cancelView.setText(permissionBackParam.confirmCancel);
         confirmTitleView.setText(permissionBackParam.confirmTitle);
         confirmDescView.setText(permissionBackParam.confirmDesc);
 
@@ -233,10 +233,10 @@ public class PermissionRetainActivity extends PimBaseActivity {
             // 从设置页面回到本页，显示确认面板
             if (confirmed) {
                 // Once a cancel has already sent the user back to settings, the cancel button
-                // shows retryCancelText, and the next tap closes the page.
-                cancelView.setText(permissionBackParam.retryCancelText);
+                // shows confirmContinue, and the next tap closes the page.
+                cancelView.setText(permissionBackParam.confirmContinue);
             } else {
-                cancelView.setText(permissionBackParam.cancelText);
+                cancelView.setText(permissionBackParam.confirmCancel);
             }
             confirmLayout.setVisibility(View.VISIBLE);
             permissionLayout.setVisibility(View.GONE);

@@ -1,6 +1,6 @@
 package com.tencent.belnonor.apps.previewcontacts;
 
-import contactdata.ContactSummary;
+import com.tencent.qqpim.jalterio.model.ContactSummary;
 
 import com.tencent.pinyin.PinYinMatch;
 import com.tencent.wscl.wslib.platform.FileLog;

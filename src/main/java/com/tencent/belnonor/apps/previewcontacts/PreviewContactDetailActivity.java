@@ -10,13 +10,13 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import contactdata.ContactSummary;
+import com.tencent.qqpim.jalterio.model.ContactSummary;
 
 import app.contactlist.ContactSummaryAdapter;
 import app.report2.SoftUseUploadController;
 
 import com.tencent.belnonor.R;
-import com.tencent.belnonor.apps.previewcontacts.mainui4.preview.deletecontact.ContactDeleteHelper;
+import com.tencent.qqpim.apps.previewcontacts.mainui4.preview.deletecontact.ContactDeleteHelper;
 import com.tencent.belnonor.ui.base.activity.PimBaseActivity;
 import com.tencent.belnonor.ui.components.AndroidLTopbar;
 import com.tencent.belnonor.ui.newsync.syncmain.compoment.ArcBg;

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import contactdata.ContactSummary;
+import com.tencent.qqpim.jalterio.model.ContactSummary;
 
 import app.contactlist.ContactPreviewAdapter;
 import app.contactlist.NextPageListener;

@@ -17,7 +17,7 @@ import com.tencent.belnonor.apps.recommamd.adapter.TopicMixedAdapter;
 import com.tencent.belnonor.apps.recommamd.controller.TaskController;
 import com.tencent.belnonor.apps.recommamd.object.TopicInfo;
 import com.tencent.belnonor.apps.recommamd.object.TopicSelection;
-import com.tencent.belnonor.apps.obterel.protocol.ObteRelProtocolFacade;
+import com.tencent.qqpim.apps.obterel.protocol.ObteRelProtocolFacade;
 import com.tencent.belnonor.ui.dialog.DialogManager;
 
 /**

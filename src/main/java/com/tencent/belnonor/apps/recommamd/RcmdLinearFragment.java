@@ -18,7 +18,7 @@ import com.tencent.belnonor.apps.recommamd.adapter.TopicAppListAdapter;
 import com.tencent.belnonor.apps.recommamd.controller.TaskController;
 import com.tencent.belnonor.apps.recommamd.object.TopicInfo;
 import com.tencent.belnonor.apps.recommamd.object.TopicSelection;
-import com.tencent.belnonor.apps.obterel.protocol.ObteRelProtocolFacade;
+import com.tencent.qqpim.apps.obterel.protocol.ObteRelProtocolFacade;
 import com.tencent.belnonor.ui.dialog.DialogManager;
 import com.tencent.belnonor.common.account.vip.ui.DisplayUtil;
 

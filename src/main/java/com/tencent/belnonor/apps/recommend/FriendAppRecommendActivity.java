@@ -19,7 +19,7 @@ import com.tencent.belnonor.apps.obterel.download.object.DownloadSource;
 import com.tencent.belnonor.ui.base.activity.PimBaseFragmentActivity;
 import com.tencent.belnonor.ui.components.AndroidLTopbar;
 
-import recommenddata.RecommendCallback;
+import recommend.doctor.RecommendCallback;
 import report.ActionReporter;
 
 /**

@@ -13,7 +13,7 @@ import com.tencent.belnonor.R;
 import com.tencent.belnonor.apps.recommend.object.FlatTopicInfo;
 import com.tencent.belnonor.apps.recommend.view.SpaceHolder;
 import com.tencent.belnonor.apps.obterel.download.DownloadCenter;
-import com.tencent.belnonor.apps.obterel.download.DownloadObserver;
+import app.download.observer.DownloadObserver;
 import com.tencent.belnonor.apps.obterel.download.object.DownloadStatus;
 import com.tencent.belnonor.apps.obterel.functionmodule.historyandrecommend.ui.GridViewWithHeaderAndFooter;
 import com.tencent.belnonor.common.account.vip.ui.DisplayUtil;
@@ -21,7 +21,7 @@ import com.tencent.wscl.wslib.platform.StringUtil;
 
 import dialog.PimDialog;
 import recommendadapter.GridRecommendAdapter;
-import recommenddata.RecommendCallback;
+import recommend.doctor.RecommendCallback;
 import executor.BackgroundExecutor;
 
 /**

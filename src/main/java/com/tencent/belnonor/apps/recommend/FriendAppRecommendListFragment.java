@@ -13,13 +13,13 @@ import com.tencent.belnonor.R;
 import com.tencent.belnonor.apps.recommend.object.FlatTopicInfo;
 import com.tencent.belnonor.apps.recommend.view.ListHeaderHolder;
 import com.tencent.belnonor.apps.obterel.download.DownloadCenter;
-import com.tencent.belnonor.apps.obterel.download.DownloadObserver;
+import app.download.observer.DownloadObserver;
 import com.tencent.belnonor.apps.obterel.download.object.DownloadStatus;
 import com.tencent.wscl.wslib.platform.StringUtil;
 
 import dialog.PimDialog;
 import recommendadapter.ListRecommendAdapter;
-import recommenddata.RecommendCallback;
+import recommend.doctor.RecommendCallback;
 import executor.BackgroundExecutor;
 
 /**

@@ -12,7 +12,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.tencent.belnonor.R;
-import com.tencent.belnonor.apps.smscleanup.cache.SmsEntry;
+import com.tencent.qqpim.apps.smscleanup.cache.SmsEntry;
 import com.tencent.belnonor.ui.adapter.SelectionListener;
 import com.tencent.belnonor.ui.dialog.DialogManager.DialogBuilder;
 

@@ -5,8 +5,8 @@ import android.text.TextUtils;
 
 import com.qq.jce.wup.UniAttribute;
 import com.qq.jce.wup.UniPacket;
-import com.tencent.belnonor.apps.smscleanup.cache.SmsEntry;
-import com.tencent.belnonor.apps.smsresult.SmsCheckItem;
+import com.tencent.qqpim.apps.smscleanup.cache.SmsEntry;
+import com.tencent.qqpim.apps.smsresult.SmsCheckItem;
 import com.tencent.belnonor.sdk.accesslayer.interfaces.basic.IDao;
 import com.tencent.belnonor.sdk.contract.SyncItem;
 import com.tencent.qqpim.sdk.dao.DaoFactory;
@@ -22,10 +22,10 @@ import java.util.List;
 import java.util.Map;
 
 import app.jce.AccountInfo2;
-import jce.SpamMsgCategoryInfo;
-import jce.SpamMsgSourceInfo;
+import BELNONOR.SpamMsgCategoryInfo;
+import BELNONOR.SpamMsgSourceInfo;
 import jce.SpamMsgStatisReq;
-import jce.SpamMsgTimeInfo;
+import BELNONOR.SpamMsgTimeInfo;
 
 import pelmelix.common.module.bumblebee.Bumblebee;
 import pelmelix.common.tcc.SmsCheckInput;

@@ -783,7 +783,7 @@ public class TimemachineFragent extends Fragment implements RefreshListView.Refr
             EventBus.getDefault().unregister(this);
         }
 
-        EventBus.getDefault().b();
+        EventBus.getDefault().removeAllStickyEvents();
         super.onDestroy();
     }
 

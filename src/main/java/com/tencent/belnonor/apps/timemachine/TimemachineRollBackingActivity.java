@@ -119,7 +119,7 @@ public class TimemachineRollBackingActivity extends Activity implements ITimeMac
 	protected void onResume() {
 		super.onResume();
 		FileLog.logInfo("TimeMachineRollBackingActivity", "onResume");
-        if (PlatformInfo.shouldAddWindowFlag()) {
+        if (!PlatformInfo.isOldSdkVersion()) {
             // 增加window flag，解除锁屏
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
         }

@@ -28,7 +28,7 @@ public class InstalledAppLoader {
     public static List<AppEntry> getLaunchableApps(Context context) {
         final Intent mainIntent = new Intent(Intent.ACTION_MAIN);
         mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-        final List<ResolveInfo> launchableApps = PackageQueryUtil.queryActivities(context, mainIntent, 0);
+        final List<ResolveInfo> launchableApps = PackageQueryUtil.queryIntentActivities(context, mainIntent, 0);
         final List<AppEntry> data = new CopyOnWriteArrayList<AppEntry>();
         final PackageManager pack = context.getPackageManager();
         // 过滤本软件、系统软件和预安装软件

@@ -7,7 +7,7 @@ import com.tencent.belnonor.sdk.accesslayer.GetCloudDataProcessorFactory;
 import com.tencent.belnonor.sdk.accesslayer.StatisticsFactory;
 import com.tencent.belnonor.sdk.accesslayer.def.PMessage;
 import com.tencent.belnonor.sdk.accesslayer.interfaces.IGetCloudDataProcessor;
-import com.tencent.belnonor.sdk.syncmodel.DbChangeInfo;
+import com.tencent.qqpim.sdk.syncmodel.DbChangeInfo;
 import com.tencent.qqpim.sdk.util.ImeiUtil;
 
 import java.util.ArrayList;

@@ -21,7 +21,7 @@ import app.util4.CollectionUtils;
 import filecache.FileListCache;
 import app.share.PrefsCache;
 import prefs.SharedPrefsSettings;
-import filestore.NewFileCacheStore;
+import cache.NewFileCacheStore;
 import sms.cleanup.SmsCleanupHelper;
 import cache.json.JsonListCache;
 import app.AppContext;
@@ -81,7 +81,7 @@ public class PushReminderHelper {
 	public static int getNewAdditionFileCount() {
 		// The cast requires the store to return an ArrayList, not just any List.
 		ArrayList<LocalFileInfo> listLocalFileInfo = (ArrayList<LocalFileInfo>) NewFileCacheStore
-				.getInstance().getObjectList(
+				.getInstance().loadList(
 						"KEY_SAVE_NEW_ADDITION_FILEINFO_LIST",
 						LocalFileInfo.class);
 		if (null == listLocalFileInfo) {

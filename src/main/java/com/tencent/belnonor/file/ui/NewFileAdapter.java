@@ -697,12 +697,12 @@ public class NewFileAdapter extends RecyclerView.Adapter {
 
                             localFileInfo.createTime = localFileAdapterInfo.createTime;
 
-                            localFileInfo.filePath = localFileAdapterInfo.filePath;
+                            localFileInfo.path = localFileAdapterInfo.filePath;
                             localFileInfo.modifyTime = localFileAdapterInfo.modifyTime;
-                            localFileInfo.fileName = localFileAdapterInfo.fileName;
+                            localFileInfo.name = localFileAdapterInfo.fileName;
                             localFileInfo.source = localFileAdapterInfo.source;
-                            localFileInfo.fileSize = localFileAdapterInfo.fileSize;
-                            deleteFiles.add(localFileInfo.filePath);
+                            localFileInfo.size = localFileAdapterInfo.fileSize;
+                            deleteFiles.add(localFileInfo.path);
                             FileDbManager.deleteRecord(localFileInfo);
                         } else {
                             ToastUtil.showToast("文件正在上传，请稍后再试", Toast.LENGTH_SHORT);
@@ -742,12 +742,12 @@ public class NewFileAdapter extends RecyclerView.Adapter {
                         // 生成数据库备份
                         LocalFileInfo localFileInfo = new LocalFileInfo();
                         localFileInfo.createTime = localFileAdapterInfo.createTime;
-                        localFileInfo.filePath = localFileAdapterInfo.filePath;
+                        localFileInfo.path = localFileAdapterInfo.filePath;
                         localFileInfo.modifyTime = localFileAdapterInfo.modifyTime;
-                        localFileInfo.fileName = localFileAdapterInfo.fileName;
+                        localFileInfo.name = localFileAdapterInfo.fileName;
                         localFileInfo.source = localFileAdapterInfo.source;
-                        localFileInfo.fileSize = localFileAdapterInfo.fileSize;
-                        deleteFiles.add(localFileInfo.filePath);
+                        localFileInfo.size = localFileAdapterInfo.fileSize;
+                        deleteFiles.add(localFileInfo.path);
                         FileDbManager.deleteRecord(localFileInfo);
                         FileDbManager.deleteRecord(localFileInfo);
                     } else {
@@ -988,10 +988,10 @@ public class NewFileAdapter extends RecyclerView.Adapter {
 
             LocalFileAdapterInfo fileAdapterInfo = new LocalFileAdapterInfo();
             fileAdapterInfo.source = sourceItem.source;
-            fileAdapterInfo.fileName = sourceItem.fileName;
-            fileAdapterInfo.filePath = sourceItem.filePath;
+            fileAdapterInfo.fileName = sourceItem.name;
+            fileAdapterInfo.filePath = sourceItem.path;
             fileAdapterInfo.modifyTime = sourceItem.modifyTime;
-            fileAdapterInfo.fileSize = sourceItem.fileSize;
+            fileAdapterInfo.fileSize = sourceItem.size;
             fileAdapterInfo.createTime = sourceItem.createTime;
             fileAdapterInfo.groupStart = i;//先存储当前item的位置，添加头部后再处理
             localItems.add(fileAdapterInfo);
@@ -1060,7 +1060,7 @@ public class NewFileAdapter extends RecyclerView.Adapter {
 
         for (int i = 0; i < source.size(); i++) {
             LocalFileInfo localFileItem = source.get(i);
-            if (new File(localFileItem.filePath).exists()) {
+            if (new File(localFileItem.path).exists()) {
                 tempFiles.add(localFileItem);
             }
         }
@@ -1774,9 +1774,9 @@ public class NewFileAdapter extends RecyclerView.Adapter {
         public LocalFileInfo toLocalFileInfo() {
             // Copies the file fields only, leaving out the group fields.
             LocalFileInfo localFileInfo = new LocalFileInfo();
-            localFileInfo.fileName = fileName;
-            localFileInfo.fileSize = fileSize;
-            localFileInfo.filePath = filePath;
+            localFileInfo.name = fileName;
+            localFileInfo.size = fileSize;
+            localFileInfo.path = filePath;
             localFileInfo.createTime = createTime;
             localFileInfo.source = source;
             localFileInfo.modifyTime = modifyTime;
@@ -1801,7 +1801,7 @@ public class NewFileAdapter extends RecyclerView.Adapter {
          */
         public FileAdapterCloudInfo(CloudFileInfo cloudFileInfo) {
             this.fileSize = cloudFileInfo.fileSize;
-            this.fileName = cloudFileInfo.fileName;
+            this.fileName = cloudFileInfo.filename;
             this.createTime = cloudFileInfo.createTime;
             this.dirPath = cloudFileInfo.dirPath;
             this.md5 = cloudFileInfo.md5;
@@ -1818,7 +1818,7 @@ public class NewFileAdapter extends RecyclerView.Adapter {
             CloudFileInfo cloudFileInfo = new CloudFileInfo();
 
             cloudFileInfo.fileSize = this.fileSize;
-            cloudFileInfo.fileName = this.fileName;
+            cloudFileInfo.filename = this.fileName;
             cloudFileInfo.createTime = this.createTime;
             cloudFileInfo.dirPath = this.dirPath;
             cloudFileInfo.md5 = this.md5;

@@ -1,5 +1,6 @@
 package com.tencent.belnonor.permission.ui;
 
+import com.tencent.belnonor.R;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
@@ -26,11 +27,11 @@ public class AspectRatioLayout extends LinearLayout {
 
     public AspectRatioLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        TypedArray ta = context.obtainStyledAttributes(attrs, xt.R.styleable.AspectRatioLayout);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.AspectRatioLayout);
         try {
-            widthRatio = ta.getInteger(xt.R.styleable.AspectRatioLayout_widthRatio, 0);
-            heightRatio = ta.getInteger(xt.R.styleable.AspectRatioLayout_heightRatio, 0);
-            useWidthRatio = ta.getBoolean(xt.R.styleable.AspectRatioLayout_useWidthRatio, true);
+            widthRatio = ta.getInteger(R.styleable.AspectRatioLayout_widthRatio, 0);
+            heightRatio = ta.getInteger(R.styleable.AspectRatioLayout_heightRatio, 0);
+            useWidthRatio = ta.getBoolean(R.styleable.AspectRatioLayout_useWidthRatio, true);
             // A missing or zero attribute for either side falls back to 3:2.
             if (widthRatio == 0 || heightRatio == 0) {
                 widthRatio = 3;

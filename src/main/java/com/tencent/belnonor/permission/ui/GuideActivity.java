@@ -1,5 +1,6 @@
 package com.tencent.belnonor.permission.ui;
 
+import com.tencent.belnonor.R;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -47,12 +48,12 @@ public class GuideActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(xt.R.layout.activity_guide);
-        titleView = (TextView) findViewById(xt.R.id.guide_title);
+        setContentView(R.layout.activity_guide);
+        titleView = (TextView) findViewById(R.id.guide_title);
         final PermissionTipDialog dialog = readGuideInfoFromIntent();
         View guideView = GuideViewFactory.createView(this, dialog);
-        ((ViewGroup) findViewById(xt.R.id.guide_container)).addView(guideView);
-        findViewById(xt.R.id.guide_confirm).setOnClickListener(new View.OnClickListener() {
+        ((ViewGroup) findViewById(R.id.guide_container)).addView(guideView);
+        findViewById(R.id.guide_confirm).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -73,40 +74,40 @@ public class GuideActivity extends AppCompatActivity {
         if (dialog.permissions != null && dialog.permissions.length > 0) {
             switch (dialog.permissions[0]) {
                 case 1:
-                    titleView.setText(getString(xt.R.string.permission_guide_title, "读取本机信息权限"));
+                    titleView.setText(getString(R.string.permission_guide_title, "读取本机信息权限"));
                     break;
                 case 2:
-                    titleView.setText(getString(xt.R.string.permission_guide_title, "读写手机存储权限"));
+                    titleView.setText(getString(R.string.permission_guide_title, "读写手机存储权限"));
                     break;
                 case 3:
-                    titleView.setText(getString(xt.R.string.permission_guide_title, "存活权限"));
+                    titleView.setText(getString(R.string.permission_guide_title, "存活权限"));
                     break;
                 case 4:
-                    titleView.setText(getString(xt.R.string.permission_guide_title, "自启权限"));
+                    titleView.setText(getString(R.string.permission_guide_title, "自启权限"));
                     break;
                 case 11:
-                    titleView.setText(getString(xt.R.string.permission_guide_title, "读取通话记录权限"));
+                    titleView.setText(getString(R.string.permission_guide_title, "读取通话记录权限"));
                     break;
                 case 12:
-                    titleView.setText(getString(xt.R.string.permission_guide_title, "修改通话记录权限"));
+                    titleView.setText(getString(R.string.permission_guide_title, "修改通话记录权限"));
                     break;
                 case 13:
-                    titleView.setText(getString(xt.R.string.permission_guide_title, "删除通话记录权限"));
+                    titleView.setText(getString(R.string.permission_guide_title, "删除通话记录权限"));
                     break;
                 case 14:
-                    titleView.setText(getString(xt.R.string.permission_guide_title, "读取短信权限"));
+                    titleView.setText(getString(R.string.permission_guide_title, "读取短信权限"));
                     break;
                 case 15:
-                    titleView.setText(getString(xt.R.string.permission_guide_title, "修改短信权限"));
+                    titleView.setText(getString(R.string.permission_guide_title, "修改短信权限"));
                     break;
                 case 21:
-                    titleView.setText(getString(xt.R.string.permission_guide_title, "读取联系人权限"));
+                    titleView.setText(getString(R.string.permission_guide_title, "读取联系人权限"));
                     break;
                 case 22:
-                    titleView.setText(getString(xt.R.string.permission_guide_title, "修改联系人权限"));
+                    titleView.setText(getString(R.string.permission_guide_title, "修改联系人权限"));
                     break;
                 case 23:
-                    titleView.setText(getString(xt.R.string.permission_guide_title, "删除联系人权限"));
+                    titleView.setText(getString(R.string.permission_guide_title, "删除联系人权限"));
                     break;
             }
         }

@@ -1,5 +1,6 @@
 package com.tencent.belnonor.permission.ui;
 
+import com.tencent.belnonor.R;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
@@ -59,9 +60,9 @@ public class GuideView extends AppCompatActivity implements DismissListener {
     protected void onCreate(Bundle savedInstanceState) {
         overridePendingTransition(0, 0);
         super.onCreate(savedInstanceState);
-        setContentView(xt.R.layout.activity_guide_view);
+        setContentView(R.layout.activity_guide_view);
         resourceLists = (ArrayList<ArrayList<String>>) getIntent().getSerializableExtra("doraemonResList");
-        findViewById(xt.R.id.guide_dismiss).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.guide_dismiss).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -131,7 +132,7 @@ public class GuideView extends AppCompatActivity implements DismissListener {
         }
         DoraemonComposition composition = DoraemonComposition.Factory.fromInputStream(context.getResources(),
                 inputStream);
-        animationView = findViewById(xt.R.id.doraemon_view);
+        animationView = findViewById(R.id.doraemon_view);
         animationView.setComposition(composition);
         //为动画设置代理类，代理图片资源
         animationView.setImageAssetDelegate(new ImageAssetDelegate() {

@@ -5,8 +5,8 @@ import com.tencent.belnonor.sdk.accesslayer.interfaces.localsync.ILocalBackupPro
 import com.tencent.belnonor.sdk.accesslayer.interfaces.localsync.ILocalRestoreObserver;
 import com.tencent.belnonor.sdk.accesslayer.interfaces.localsync.ILocalRestoreProcessor;
 
-import app.sdk.localsync.LocalBackupProcessor;
-import app.sdk.localsync.LocalRestoreProcessor;
+import com.tencent.belnonor.sdk.apps.localprocessor.LocalBackupProcessorImpl;
+import com.tencent.belnonor.sdk.apps.localprocessor.LocalRestoreProcessorImpl;
 
 /**
  * Each call builds a new processor bound to the observer passed in. Backup and restore take
@@ -16,12 +16,12 @@ public class LocalSyncProcessorFactory {
     
     /** 获得本地备份处理器 */
     public static ILocalBackupProcessor getLocalBackupProcessor(ILocalBackupObserver observerBackup) {
-        return new LocalBackupProcessor(observerBackup);
+        return new LocalBackupProcessorImpl(observerBackup);
     }
     
     /** 获得本地恢复处理器 */
     public static ILocalRestoreProcessor getLocalRestoreProcessor(ILocalRestoreObserver observerRestore) {
-        return new LocalRestoreProcessor(observerRestore);
+        return new LocalRestoreProcessorImpl(observerRestore);
     }
 
 }

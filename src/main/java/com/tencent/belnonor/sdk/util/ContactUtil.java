@@ -10,6 +10,7 @@ import com.tencent.belnonor.sdk.contract.SyncItem;
 import com.tencent.qqpim.sdk.dao.DaoFactory;
 import com.tencent.qqpim.sdk.model.VcardProperty;
 import com.tencent.qqpim.sdk.model.contact.ContactData;
+import com.tencent.qqpim.sdk.util.PhoneNumberHelper;
 import com.tencent.belnonor.sdk.sync.contact.SYSContactDao;
 import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.wscl.wslib.platform.Logger;

@@ -33,10 +33,10 @@ import app.taskcallback.TaskCallback;
 import app.permission2.ContactPermissionChecker;
 import app.contacts2.ContactCache;
 import dao.DaoFactory;
-import app.util5.ContactEntityImpl;
+import app.util5.VCardContact;
 import prefs.SettingsStore;
 import prefs.SharedPrefsSettings;
-import report.SoftUseUploadProtocal;
+import app.report2.SoftUseUploadController;
 import app.transfer.BackupItem;
 import app.transfer.ContactDao;
 import executor.BackgroundExecutor;
@@ -45,7 +45,7 @@ import executor.BackgroundExecutor;
  * 通讯录读写权限辅助类
  */
 @TargetApi(5)
-public class ContactPermissionCheckUtil extends PieceWriter {
+public class ContactPermissionCheckUtil {
 
     public interface ContactDenyCallback {
 
@@ -310,7 +310,7 @@ public class ContactPermissionCheckUtil extends PieceWriter {
                 }
                 if(deny){
                     // Usage is reported only for a deny result.
-                    SoftUseUploadProtocal.reportCountWithParam(33463,
+                    SoftUseUploadController.reportCountWithParam(33463,
                             PermissionUploadInfo.getInfo(1, 22), true);
                 }
 
@@ -615,7 +615,7 @@ public class ContactPermissionCheckUtil extends PieceWriter {
         Logger.d(TAG, "insertItem");
         // Builds a single vCard FN line holding the resource name. Callers treat a null or empty
         // id as a failed insert.
-        BackupItem item = new ContactEntityImpl();
+        BackupItem item = new VCardContact();
         VCardLine line = new VCardLine();
         line.appendPart(0, "FN");
         line.appendPart(2, AppContext.context.getString(R.string.check_contact_permission_insert_name));

@@ -5,7 +5,7 @@ import account.AccountInfoApi;
 import app.AppContext;
 import app.transfer.BackupItem;
 import app.config4.LogFilterConfig;
-import cloud.CloudDataListener;
+import app.cloud.CloudDataObserver;
 import app.callback.ErrorCallback;
 import executor.BackgroundExecutor;
 import app.factory.ProcessorFactory;
@@ -16,15 +16,11 @@ import account.login2.UserIdentityProcessor;
 import app.login.api.LoginProcessor;
 import login.LoginHelper;
 import network.NetworkChecker;
-import postlogin.CallLogSyncLoginTask;
-import postlogin.ContactOnlySyncLoginTask;
-import postlogin.MainSyncLoginTask;
 import app.postlogin.MiuiFixTask;
-import postlogin.ReloginTask;
-import postlogin.SmsSyncLoginTask;
+import app.postlogin.ReturnOkAndFinishTask;
 import sync2.SeqNoHolder;
 import settings2.SettingFileManager;
-import stats.StatsReporter;
+import app.report2.SoftUseUploadController;
 import sync.SyncManager;
 import app.sync.SyncInitProcessor;
 import app.sync.SyncStateListener;
@@ -60,7 +56,7 @@ import java.lang.ref.WeakReference;
 /**
  * 同步流程交互类。 该类主要处理登录后的界面交互工作。
  */
-public class SyncAccessLayer implements IGetRecordNumObserver, CloudDataListener, SyncStateListener {
+public class SyncAccessLayer implements IGetRecordNumObserver, CloudDataObserver, SyncStateListener {
     private static final String TAG = "l";
 
     private Activity activity = null;
@@ -183,7 +179,7 @@ public class SyncAccessLayer implements IGetRecordNumObserver, CloudDataListener
             case 32:
                 if ((AccountApiProvider.getAccount().isLogined())) {
                     if (MiuiJumpUtil.isMiuiVersion()) {
-                        StatsReporter.report(30991, false);
+                        SoftUseUploadController.reportCount(30991, false);
                         SoftwareBoxActivityV3.jump2Me(activity, ObterelEntryScene.MIUI_MAIN);
                     } else {
                         SoftwareBoxActivityV3.jump2Me(activity, ObterelEntryScene.MAINUI);
@@ -350,25 +346,25 @@ public class SyncAccessLayer implements IGetRecordNumObserver, CloudDataListener
         int lastUiTask = UiTaskManager.getNormalTask();
         switch (lastUiTask) {
             case 7: {
-                LoginHelper.getInstance().start(activity, new MiuiFixTask());
+                LoginHelper.getInstance().login(activity, new MiuiFixTask());
                 break;
             }
             case 8:
             case 9: {
-                LoginHelper.getInstance().start(activity, new SmsSyncLoginTask());
+                LoginHelper.getInstance().login(activity, new ReturnOkAndFinishTask());
                 break;
             }
             case 10:
             case 11: {
-                LoginHelper.getInstance().start(activity, new CallLogSyncLoginTask());
+                LoginHelper.getInstance().login(activity, new ReturnOkAndFinishTask());
                 break;
             }
             case 18: {
-                LoginHelper.getInstance().start(activity, new ContactOnlySyncLoginTask());
+                LoginHelper.getInstance().login(activity, new ReturnOkAndFinishTask());
                 break;
             }
             case 19: {
-                LoginHelper.getInstance().start(activity, new MainSyncLoginTask());
+                LoginHelper.getInstance().login(activity, new ReturnOkAndFinishTask());
                 break;
             }
             default: {
@@ -478,17 +474,17 @@ public class SyncAccessLayer implements IGetRecordNumObserver, CloudDataListener
                         UseStateTracker.getInstance().markFinished();
                         SeqNoHolder.setSeqNo(1);
                         if (syncTask != null) {
-                            syncTask.setAccountInfo(account.getAccountType(), account.getAccount(), account
+                            syncTask.setLoginResult(account.getAccountType(), account.getAccount(), account
                                     .getLoginKey());
                         }
                         if (syncTask != null) {
-                            syncTask.setActivity(activity);
+                            syncTask.setContext(activity);
                         } else {
                             // 异常情况
-                            StatsReporter.report(33462, false);
+                            SoftUseUploadController.reportCount(33462, false);
                         }
                     } else {
-                        StatsReporter.report(33462, false);
+                        SoftUseUploadController.reportCount(33462, false);
                     }
                 }
             });
@@ -533,7 +529,7 @@ public class SyncAccessLayer implements IGetRecordNumObserver, CloudDataListener
         // While a processor is running, a second request is dropped and only counted in stats.
         if (syncTask != null && syncTask.isRunning()) {
             UseStateTracker.getInstance().onWait();
-            StatsReporter.report(33462, false);
+            SoftUseUploadController.reportCount(33462, false);
             return;
         }
         BackgroundExecutor.getInstance().execute(new Runnable() {
@@ -545,7 +541,7 @@ public class SyncAccessLayer implements IGetRecordNumObserver, CloudDataListener
                 synchronized (SyncAccessLayer.class) {
                     if (null == account) {
                         // 异常情况
-                        StatsReporter.report(33462, false);
+                        SoftUseUploadController.reportCount(33462, false);
                         return;
                     }
                     try {
@@ -563,7 +559,7 @@ public class SyncAccessLayer implements IGetRecordNumObserver, CloudDataListener
                         recordDirtyTask(7);
                     } catch (Exception e) {
                         FileLog.logException(TAG, e.getCause());
-                        StatsReporter.report(33462, false);
+                        SoftUseUploadController.reportCount(33462, false);
                         return;
                     }
                     if (account.isLogined()) {
@@ -573,7 +569,7 @@ public class SyncAccessLayer implements IGetRecordNumObserver, CloudDataListener
                     } else {
                         // 暂停上传,进行登录
                         UseStateTracker.getInstance().pause();
-                        LoginHelper.getInstance().start(activity, new MiuiFixTask());
+                        LoginHelper.getInstance().login(activity, new MiuiFixTask());
                     }
                 }
             }
@@ -617,14 +613,14 @@ public class SyncAccessLayer implements IGetRecordNumObserver, CloudDataListener
                         // 暂停上传,进行登录
                         UseStateTracker.getInstance().pause();
                         // Records 18 or 19 so that, after login, handleDirtyTask puts the task back and
-                        // asks for sync. handleLoginKeyExpired maps 18 to ContactOnlySyncLoginTask
-                        // and 19 to MainSyncLoginTask.
+                        // asks for sync. handleLoginKeyExpired restarts the login for both 18 and
+                        // 19.
                         if (forMIUI) {
                             recordDirtyTask(18);
-                            LoginHelper.getInstance().start(activity, new ContactOnlySyncLoginTask());
+                            LoginHelper.getInstance().login(activity, new ReturnOkAndFinishTask());
                         } else {
                             recordDirtyTask(19);
-                            LoginHelper.getInstance().start(activity, new MainSyncLoginTask());
+                            LoginHelper.getInstance().login(activity, new ReturnOkAndFinishTask());
                         }
                     }
                 }
@@ -697,7 +693,7 @@ public class SyncAccessLayer implements IGetRecordNumObserver, CloudDataListener
             // The time-range filter is taken from UiTaskManager and cleared right away, so it
             // applies to this kind-1 sync only.
             TimeRangeFilter timeRangeFilter = UiTaskManager.getCurrentTask();
-            syncTask.setTimeRangeFilter(timeRangeFilter);
+            syncTask.setAccountInfo(timeRangeFilter);
             UiTaskManager.clearCurrentTask();
             syncTask.setMode(1);
         } else if (syncWhat == 2) {
@@ -712,7 +708,7 @@ public class SyncAccessLayer implements IGetRecordNumObserver, CloudDataListener
             }
             UiTaskManager.setPendingCallback(config);
             LogFilterConfig tempConfig = UiTaskManager.getPendingCallback();
-            syncTask.setLogFilterConfig(tempConfig);
+            syncTask.setFilterConfig(tempConfig);
             UiTaskManager.clearPendingCallback();
             syncTask.setMode(2);
         }
@@ -723,7 +719,7 @@ public class SyncAccessLayer implements IGetRecordNumObserver, CloudDataListener
             // 暂停上传,进行登录
             UseStateTracker.getInstance().pause();
             // Records task 8–11 so login resumes the right kind. For example, kind 2 one-way
-            // records 11, showFollowUpDialog starts CallLogSyncLoginTask, and handleDirtyTask case 11
+            // records 11, showFollowUpDialog starts the login, and handleDirtyTask case 11
             // calls runSyncTask(2, false, null).
             markSyncTask(syncWhat, twoWay);
             showFollowUpDialog();
@@ -735,12 +731,12 @@ public class SyncAccessLayer implements IGetRecordNumObserver, CloudDataListener
         switch (taskId) {
             case 8:
             case 9: {
-                LoginHelper.getInstance().start(activity, new SmsSyncLoginTask());
+                LoginHelper.getInstance().login(activity, new ReturnOkAndFinishTask());
                 break;
             }
             case 10:
             case 11: {
-                LoginHelper.getInstance().start(activity, new CallLogSyncLoginTask());
+                LoginHelper.getInstance().login(activity, new ReturnOkAndFinishTask());
                 break;
             }
             default: {
@@ -752,7 +748,7 @@ public class SyncAccessLayer implements IGetRecordNumObserver, CloudDataListener
     // 判断是否允许同步
     private void checkSyncPreconditions() {
         if (null == account) {
-            StatsReporter.report(33462, false);
+            SoftUseUploadController.reportCount(33462, false);
             return;
         }
         if (!account.isLogined()) {
@@ -763,7 +759,7 @@ public class SyncAccessLayer implements IGetRecordNumObserver, CloudDataListener
 
         // The init-sync check runs before the network check, so a pending init goes to
         // jumpToInitSync even when offline.
-        if (syncTask.isFinished() && SyncInitUtil.shouldInitSync()) {
+        if (syncTask.isRunning() && SyncInitUtil.isNeedRunInitSync()) {
             jumpToInitSync();
             return;
         }
@@ -784,7 +780,7 @@ public class SyncAccessLayer implements IGetRecordNumObserver, CloudDataListener
 
     private void doTwoWaySync() {
         if (null == account) {
-            StatsReporter.report(33462, false);
+            SoftUseUploadController.reportCount(33462, false);
             return;
         }
         FileLog.logInfo(TAG, "doSyncContactLogicTwoWay()");
@@ -794,7 +790,7 @@ public class SyncAccessLayer implements IGetRecordNumObserver, CloudDataListener
                 synchronized (SyncAccessLayer.class) {
                     if (null == account) {
                         // 异常情况
-                        StatsReporter.report(33462, false);
+                        SoftUseUploadController.reportCount(33462, false);
                         return;
                     }
                     // Two-way contact sync sets sequence number 0. beginSync sets 1.
@@ -815,7 +811,7 @@ public class SyncAccessLayer implements IGetRecordNumObserver, CloudDataListener
                     SharkNetworkManager.getInstance().getGuidAsync(new GuidCallback() {
                         @Override
                         public void onGuid(final String guid) {
-                            UserIdentityProcessor.getInstance().getUserIdentity(guid,
+                            UserIdentityProcessor.getInstance().getUserIdentity3(guid,
                                     new UserIdentityProcessor.ResultListener() {
                                         @Override
                                         public void onResult(int result) {
@@ -873,7 +869,7 @@ public class SyncAccessLayer implements IGetRecordNumObserver, CloudDataListener
                         @Override
                         public void onGuid(final String guid) {
                             FileLog.logInfo(TAG, "doSyncContactLogicForMiui()");
-                            UserIdentityProcessor.getInstance().getUserIdentity(guid,
+                            UserIdentityProcessor.getInstance().getUserIdentity3(guid,
                                     new UserIdentityProcessor.ResultListener() {
                                         @Override
                                         public void onResult(int result) {
@@ -919,7 +915,7 @@ public class SyncAccessLayer implements IGetRecordNumObserver, CloudDataListener
                 SharkNetworkManager.getInstance().getGuidAsync(new GuidCallback() {
                     @Override
                     public void onGuid(final String guid) {
-                        UserIdentityProcessor.getInstance().getUserIdentity(guid,
+                        UserIdentityProcessor.getInstance().getUserIdentity3(guid,
                                 new UserIdentityProcessor.ResultListener() {
                             @Override
                             public void onResult(int result) {
@@ -945,7 +941,7 @@ public class SyncAccessLayer implements IGetRecordNumObserver, CloudDataListener
         if (syncTask != null) {
             syncTask.start();
         }
-        NetworkUtil.setEnabled(true);
+        NetworkUtil.setProxyEnabled(true);
     }
 
     /**
@@ -1080,7 +1076,7 @@ public class SyncAccessLayer implements IGetRecordNumObserver, CloudDataListener
      * @param message
      */
     @Override
-    public void onSyncMessage(PMessage message) {
+    public void notifyState(PMessage message) {
         syncCallback.logicSyncProgressChanged(1, message);
 
         // Message 8216 drops the processor reference, so the isRunning guard in startContactSync
@@ -1145,7 +1141,7 @@ public class SyncAccessLayer implements IGetRecordNumObserver, CloudDataListener
                 // 需要重新登录
                 AccountApiProvider.getAccount()
                         .logout();
-                LoginHelper.getInstance().start(activity, new ReloginTask());
+                LoginHelper.getInstance().login(activity, new ReturnOkAndFinishTask());
                 break;
             case 601:
                 showDialog(DIALOG_TYPE_ARGUMENT_ERROR); // 参数错误

@@ -48,8 +48,8 @@ import app.download.helper.RcmSoftItemConverter;
 import executor.BackgroundExecutor;
 import app.report2.ObteRelUsageReporter;
 import app.report2.SoftUseUploadController;
-import jump.JumpDispatcher;
-import jump.JumpRequest;
+import app.jump.JumpDispatcher;
+import app.jump.JumpRequest;
 import network.NetworkChecker;
 import app.pelnevio.DownloadNotifier;
 import app.pelnevio.PelneVioUtil;
@@ -589,14 +589,14 @@ public class SyncInitSoftController {
                         @Override
                         public void onClick(View v) {
                             JumpRequest request = new JumpRequest.JumpRequestBuilder()
-                                    .softItem(
+                                    .setSoftItem(
                                             RcmSoftItemConverter.rcmInfoToSoftItem(SplashManager
                                                     .splashInfo.appInfo))
-                                    .pageTitle(SplashManager.splashInfo.pageTitle)
-                                    .downloadUrl(SplashManager.splashInfo.jumpUrl)
-                                    .item(toRecoverItem((BaseItemInfo) SplashManager.splashInfo.appInfo))
-                                    .scene(ObterelEntryScene.RED_PACKAGE)
-                                    .callerClass(getClass()).build();
+                                    .setPageTitle(SplashManager.splashInfo.pageTitle)
+                                    .setDownloadUrl(SplashManager.splashInfo.jumpUrl)
+                                    .setItem(toRecoverItem((BaseItemInfo) SplashManager.splashInfo.appInfo))
+                                    .setEntryScene(ObterelEntryScene.RED_PACKAGE)
+                                    .setSourceClass(getClass()).build();
                             JumpDispatcher.dispatch(request);
                             redPkgDialog.dismiss();
                             SoftUseUploadController.reportCount(33130, false);
@@ -1024,15 +1024,15 @@ public class SyncInitSoftController {
                     showRedPkgDialog();
                 } else {
                     JumpRequest request = new JumpRequest.JumpRequestBuilder()
-                            .softItem(RcmSoftItemConverter.rcmInfoToSoftItem(
+                            .setSoftItem(RcmSoftItemConverter.rcmInfoToSoftItem(
                                     SplashManager.splashInfo.appInfo))
-                            .pageTitle(SplashManager.splashInfo.pageTitle)
-                            .downloadUrl(SplashManager.splashInfo.jumpUrl)
-                            .item(
+                            .setPageTitle(SplashManager.splashInfo.pageTitle)
+                            .setDownloadUrl(SplashManager.splashInfo.jumpUrl)
+                            .setItem(
                                     toRecoverItem((BaseItemInfo) SplashManager.splashInfo.appInfo)
                             )
-                            .scene(ObterelEntryScene.RED_PACKAGE)
-                            .callerClass(getClass()).build();
+                            .setEntryScene(ObterelEntryScene.RED_PACKAGE)
+                            .setSourceClass(getClass()).build();
                     JumpDispatcher.dispatch(request);
                 }
             }

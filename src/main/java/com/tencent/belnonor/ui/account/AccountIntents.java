@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.tencent.belnonor.sdk.accesslayer.AccountInfoFactory;
-import com.tencent.belnonor.sdk.net.http.DeviceInfo;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
 
 import java.util.Locale;
 
@@ -49,7 +49,7 @@ public class AccountIntents {
 	private static final Intent buildLoginIntent(Context ctx, boolean addFlag){
 		final Intent i1 = new Intent();
         final Bundle bundle = new Bundle();
-        if (Locale.SIMPLIFIED_CHINESE.equals(DeviceInfo.getLocale())) {
+        if (Locale.SIMPLIFIED_CHINESE.equals(PlatformInfo.getLocale())) {
             bundle.putInt("intent_key_ui_inint_type", 1);
             i1.setClass(ctx, LoginSelectActivity.class);
         } else {

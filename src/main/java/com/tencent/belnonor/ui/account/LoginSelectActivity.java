@@ -428,7 +428,7 @@ public class LoginSelectActivity extends LoginBaseActivity implements
         DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(this, this.getClass());
         builder.setMessageRes(R.string.imei_disable)
                 .setTitleRes(R.string.str_warmtip_title)
-                .setIconResId(0)
+                .setIconRes(0)
                 .setPositiveButtonRes(R.string.continue_login, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

@@ -14,7 +14,7 @@ import app.model.Order;
 import com.tencent.belnonor.R;
 import com.tencent.belnonor.ui.components.PinnedHeaderListView;
 import com.tencent.belnonor.ui.controller.DoneCallback;
-import com.tencent.belnonor.ui.object.ContactHeader;
+import com.tencent.belnonor.ui.object.SectionItem;
 
 import java.util.ArrayList;
 
@@ -25,7 +25,7 @@ import java.util.ArrayList;
 public class ContactChangedAdapter extends BaseAdapter implements PinnedHeaderListView.PinnedHeaderAdapter {
 	private final Context context;
 	private ArrayList<Order> contacts;
-	private ArrayList<ContactHeader> headers;
+	private ArrayList<SectionItem> headers;
 	private DoneCallback headerListener = null;
 	
 	public ContactChangedAdapter(Context ctx) {
@@ -117,7 +117,7 @@ public class ContactChangedAdapter extends BaseAdapter implements PinnedHeaderLi
     		return false;
     	}
     	
-    	for (ContactHeader header : headers) {
+    	for (SectionItem header : headers) {
     		if (position == header.getPosition()) {
     			return true;
     		}
@@ -173,7 +173,7 @@ public class ContactChangedAdapter extends BaseAdapter implements PinnedHeaderLi
 	 * Both lists are kept by reference. The list is not refreshed here, so a refresh has to be
 	 * requested separately.
 	 */
-	public void setData(ArrayList<Order> contacts, ArrayList<ContactHeader> headers) {
+	public void setData(ArrayList<Order> contacts, ArrayList<SectionItem> headers) {
 		this.contacts = contacts;
 		this.headers = headers;
 	}

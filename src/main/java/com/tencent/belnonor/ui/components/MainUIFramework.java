@@ -2,6 +2,7 @@ package com.tencent.belnonor.ui.components;
 
 import app.ui.util.ClickThrottle;
 import app.ui.util.ImageLoader;
+import com.tencent.qqpim.sdk.apps.soft.LocalAppInfo;
 import app.ui.util.SettingsLauncher;
 import app.ui.util.SyncInitUtil;
 import app.ui.util.UiTaskManager;
@@ -80,8 +81,8 @@ import common.display.ScreenUtil;
 import sytabex.ErrorReporter;
 import executor.BackgroundExecutor;
 import app.report2.SoftUseUploadController;
-import imaging.BackgroundLoader;
-import localdata.CallLogUtil;
+import android.Manifest;
+import com.tencent.belnonor.permission.permissionchecker.checker.access.PermissionChecker;
 import login.LoginHelper;
 import network.NetworkChecker;
 import app.postlogin.ReturnOkAndFinishTask3;
@@ -710,7 +711,7 @@ public class MainUIFramework extends FrameLayout implements
             try {
                 // On any exception the reference is dropped and the default background stays.
                 mainBgLayout = (FrameLayout) findViewById(R.id.main_ui_fl);
-                BackgroundLoader.setBackgroundFromUrl(mainBgLayout,
+                app.util4.ImageLoader.setBackgroundFromUrl(mainBgLayout,
                         "https://images.example/Android/pic/gp/bigbg.jpg");
                 // Runs after the URL request is issued, applying a stored file immediately if one
                 // is configured.
@@ -1379,7 +1380,7 @@ public class MainUIFramework extends FrameLayout implements
 
     private boolean isCallLogBackupNeeded() {
         // True exactly when call-log permission is held.
-        if (CallLogUtil.hasCallLogPermission()) {
+        if (PermissionChecker.checkPermission(Manifest.permission.READ_CALL_LOG)) {
             return true;
         }
         return false;
@@ -1393,7 +1394,7 @@ public class MainUIFramework extends FrameLayout implements
      * 标记左侧入口已读，隐藏红点
      */
     private void markLeftTipsRead() {
-        SharedPrefsSettings.getInstance().putString("C_M_L_M_V", DeviceInfoFacade.getStatusCodeFromContext(getContext()));
+        SharedPrefsSettings.getInstance().putInt("C_M_L_M_V", DeviceInfoFacade.getStatusCodeFromContext(getContext()));
         // Both the view's dot and the manager's stored flag are cleared.
         topBar.setLeftImageRedDotVisible(false, R.drawable.pimui_red_center);
         RedDotManager.getInstance().setMainLeftRedDot(false);
@@ -1507,7 +1508,7 @@ public class MainUIFramework extends FrameLayout implements
 
     private void querySoftware() {
         ObterelProtocolManager.requestRecoverList(new LocalAppScanner(AppContext.context).loadLocalApps(false,
-                false, false, false, false, new ArrayList<String>()), -1,
+                false, false, false, false, new ArrayList<LocalAppInfo>()), -1,
                 new ObterelProtocolManager.ObterelRecoverCallback() {
                     @Override
                     public void onRecover(int errCode, ObterelRecoverObjectResult object) {

@@ -4,7 +4,7 @@ import app.AppContext;
 import app.autorun.AutoRunHelper;
 import executor.BackgroundExecutor;
 import callback.ActivityCallback;
-import app.download.notify.AppPresentNotifier;
+import com.tencent.belnonor.apps.obterel.notification.ObterelNotifier;
 import app.home.nav.HomeTabNavigator;
 import app.home.tab2.HomeTab;
 import login.LoginHelper;
@@ -107,7 +107,7 @@ public class SyncBaseFragment extends BelnoNorHomePageBaseFragment {
 
 				String reason = intent.getStringExtra(reasonKey);
 				if (TextUtils.equals(reason, homeKey)) {
-					AppPresentNotifier.notifyAppPresent();
+					ObterelNotifier.getInstance().notifyInstallReminder(true);
 					return;
 				}
 			}
@@ -280,7 +280,7 @@ public class SyncBaseFragment extends BelnoNorHomePageBaseFragment {
 		// strictly above 1500. Once handleExit has set exitPending, the next quick press finishes
 		// the activity.
 		if ((System.currentTimeMillis() - lastBackPressTime2) < 1500 && (currentTag.equals("fragment_sync_main"))) {
-			AppPresentNotifier.notifyAppPresent();
+			ObterelNotifier.getInstance().notifyInstallReminder(true);
 			if (!exitPending) {
 				handleExit(getActivity());
 			} else {

@@ -2,7 +2,7 @@ package com.tencent.belnonor.ui.object;
 
 import android.text.TextUtils;
 
-import recycle.ContactSummary;
+import protocol.ContactSummary;
 
 import com.tencent.belnonor.R;
 import com.tencent.tccdb.TelNumberLocator;

@@ -49,7 +49,7 @@ import com.tencent.belnonor.ui.components.ChangePicImageView;
 import com.tencent.belnonor.ui.components.MeteorAnimation;
 import com.tencent.belnonor.ui.dialog.DialogManager;
 import com.tencent.belnonor.wxapi.WeChatAppIds;
-import com.tencent.belnonor.wxapi.WeChatThumbUtil;
+import com.tencent.belnonor.wxapi.ThumbnailHelper;
 import com.tencent.wscl.wslib.platform.FileLog;
 import com.tencent.wscl.wslib.platform.PackageQueryUtil;
 
@@ -649,7 +649,7 @@ public class PackContactActivity extends PimBaseActivity implements MsgNotifier,
 
         // init WXMediaMessage
         WXMediaMessage msg = new WXMediaMessage();
-        Bitmap thumbnailBitmap =  WeChatThumbUtil.decodeThumbnail(this.getResources(), R.drawable.wechat_icon, 150, 150, true);
+        Bitmap thumbnailBitmap =  ThumbnailHelper.createThumbnail(this.getResources(), R.drawable.wechat_icon, 150, 150, true);
         if (thumbnailBitmap != null) {
             msg.setThumbImage(thumbnailBitmap);
         }

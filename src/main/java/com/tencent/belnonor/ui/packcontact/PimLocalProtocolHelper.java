@@ -9,7 +9,7 @@ import com.qq.taf.jce.JceInputStream;
 import com.tencent.belnonor.apps.contactaccountfilter.ContactAccountFilterAndGetTimeReminder;
 import com.tencent.belnonor.dao.object.VCardCodec;
 import com.tencent.belnonor.jumpcontroller.schemeoutside.ContentUriResolver;
-import com.tencent.belnonor.wxapi.WeChatThumbUtil;
+import com.tencent.belnonor.wxapi.ThumbnailHelper;
 import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.wscl.wslib.platform.EncryptTool;
 import com.tencent.wscl.wslib.platform.FileLog;
@@ -436,7 +436,7 @@ public class PimLocalProtocolHelper {
             bytes = EncryptTool.encryptBytesWithDefaultKey(bytes);
         }
         byte[] info = new byte[] { method, (byte) 0, (byte) 0, (byte) 0 };
-        byte[] size = WeChatThumbUtil.intToBytes(bytes.length);
+        byte[] size = ThumbnailHelper.intToBytes(bytes.length);
         outputStream.write(info);
         outputStream.write(size);
         outputStream.write(bytes);
@@ -465,7 +465,7 @@ public class PimLocalProtocolHelper {
         byte[] buffer = head.toByteArray();
         buffer = app.util.ZipUtils.deflate(buffer);
         buffer = EncryptTool.encryptBytesWithDefaultKey(buffer);
-        byte[] bb = WeChatThumbUtil.intToBytes(buffer.length);
+        byte[] bb = ThumbnailHelper.intToBytes(buffer.length);
         outStream.write(bb);
         outStream.write(buffer);
         outStream.flush();
@@ -474,7 +474,7 @@ public class PimLocalProtocolHelper {
     private PackHeader readHeader(InputStream is) throws IOException {
         byte[] blen = new byte[4];
         is.read(blen);
-        int len = WeChatThumbUtil.bytesToInt(blen);
+        int len = ThumbnailHelper.bytesToInt(blen);
         byte[] buffer = readBlock(is, len);
         buffer = EncryptTool.decryptBytesWithDefaultKey(buffer);
         buffer = app.util.ZipUtils.inflate(buffer);
@@ -493,7 +493,7 @@ public class PimLocalProtocolHelper {
             return null;
         byte method = info[0];
         inputStream.read(info);
-        int len = WeChatThumbUtil.bytesToInt(info);
+        int len = ThumbnailHelper.bytesToInt(info);
         byte[] bytes2 = readBlock(inputStream, len);
         if ((method & 0x01) == 0x01)
             bytes2 = EncryptTool.decryptBytesWithDefaultKey(bytes2);

@@ -16,7 +16,7 @@ import com.tencent.belnonor.R;
 import com.tencent.belnonor.ui.syncinit.rcmtransfer.FileTypeAdapter;
 import com.tencent.belnonor.ui.syncinit.rcmtransfer.GridSpacingDecoration;
 import com.tencent.belnonor.ui.syncinit.rcmtransfer.ImageGridAdapter;
-import com.tencent.belnonor.ui.syncinit.rcmtransfer.ImageInfos;
+import app.gallery.ImageInfo;
 import com.tencent.belnonor.ui.syncinit.rcmtransfer.MusicAdapter;
 
 import app.report2.SoftUseUploadController;
@@ -58,7 +58,7 @@ public class RecommendTransferMoreDataFragment extends RecommendTransferDataBase
      * The list holds music entries despite the parameter name. musicCount is the full list size,
      * but only the first 3 display names are kept for the preview.
      */
-    public void setImageInfos(List<ImageInfos> imageInfos, long musicSize) {
+    public void setImageInfos(List<ImageInfo> imageInfos, long musicSize) {
         if (imageInfos != null) {
             musicNames = new ArrayList<>();
             musicCount = imageInfos.size();
@@ -81,7 +81,7 @@ public class RecommendTransferMoreDataFragment extends RecommendTransferDataBase
      * slots are filled with other paths in their original order. For example, 12 photos with 4
      * camera paths give those 4 plus the first 5 others.
      */
-    public void setPhotoInfos(List<ImageInfos> photoInfos, long imageSize, long photoCount) {
+    public void setPhotoInfos(List<ImageInfo> photoInfos, long imageSize, long photoCount) {
         if (photoInfos != null) {
             imagePaths = new ArrayList<>();
             this.imageSize = imageSize;

@@ -1,20 +1,20 @@
 package com.tencent.belnonor.ui.syncinit;
 
-import postlogin.LoginFinishTask;
+import app.postlogin.ReturnOkAndFinishTask;
 import app.report2.SoftUseUploadController;
 import app.autorun.SentinelCodeChecker;
 import app.ui.util.ErrorDialogs;
-import util.MiuiSyncinitUtil;
+import app.ui.util.MiuiJumpUtil;
 import app.ui.util.SettingsLauncher;
 import app.ui.util.SyncInitUtil;
 import app.ui.util.UiTaskManager;
 import app.sync.SyncInitLogic;
 import app.sync.SyncInitLogicListener;
-import syncresult.SyncResult;
+import app.config4.ProtocolConfig;
 import common.display.ScreenUtil;
 import doctor.stats.RunningState;
 import feature.flags.FeatureFlags;
-import account.AccountInfo;
+import account.AccountInfo2;
 import app.elmezo.ReportManager;
 import prefs.SharedPrefsSettings;
 import network.NetworkChecker;
@@ -294,7 +294,7 @@ public class SyncinitSyncFragment extends SyncinitBaseFragment implements SyncIn
 			}else {
 				SoftUseUploadController.reportCount(34055, false);	
 			}
-			if (MiuiSyncinitUtil.isMiuiVersion()) {
+			if (MiuiJumpUtil.isMiuiVersion()) {
 				SoftUseUploadController.reportCount(33122, false);
 			}
 			SoftUseUploadController.reportCount(31435, false);
@@ -308,7 +308,7 @@ public class SyncinitSyncFragment extends SyncinitBaseFragment implements SyncIn
 		case SYNCFAIL: {
 			SoftUseUploadController.reportCount(34486, false);
 			SharedPrefsSettings.getInstance().putLong("LAST_TIME_SYNC_CT_AIL_F_A_FE_BD", System.currentTimeMillis());
-			if (MiuiSyncinitUtil.isMiuiVersion()) {
+			if (MiuiJumpUtil.isMiuiVersion()) {
 				SoftUseUploadController.reportCount(33123, false);
 			}
 			SoftUseUploadController.reportCount(31436, false);
@@ -400,7 +400,7 @@ public class SyncinitSyncFragment extends SyncinitBaseFragment implements SyncIn
 			handler.sendMessage(handler.obtainMessage(17, 1, 0));
 			return;
 		}
-		if (MiuiSyncinitUtil.isMiuiVersion()) {
+		if (MiuiJumpUtil.isMiuiVersion()) {
 			SoftUseUploadController.reportCount(33121, false);
 		}
 		
@@ -658,7 +658,7 @@ public class SyncinitSyncFragment extends SyncinitBaseFragment implements SyncIn
 		// Task 16 is set before login starts.
 		UiTaskManager.setTask(16);
 
-		LoginHelper.getInstance().login(getActivity(), 2, new LoginFinishTask());
+		LoginHelper.getInstance().login(getActivity(), 2, new ReturnOkAndFinishTask());
 	}
 
 	private void handleSyncAllFinished(Object obj) {
@@ -678,14 +678,14 @@ public class SyncinitSyncFragment extends SyncinitBaseFragment implements SyncIn
 		getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		
 		if (null != obj) {
-			List<SyncResult> list = (List<SyncResult>) obj;
+			List<ProtocolConfig> list = (List<ProtocolConfig>) obj;
 			// Only the first result is used, so a non-null list must hold at least one element.
-			SyncResult result = list.get(0);
+			ProtocolConfig result = list.get(0);
 			handleSyncResult(result);
 		}
 	}
 
-	private void handleSyncResult(SyncResult result) {
+	private void handleSyncResult(ProtocolConfig result) {
 		isSyncing = false;
 		if (result == null)
 			return;
@@ -710,7 +710,7 @@ public class SyncinitSyncFragment extends SyncinitBaseFragment implements SyncIn
 		}
 
 		if (FeatureFlags.enabled) {
-			SyncTimeRecorder.recordSync(AccountInfo.getInstance().getAccount());
+			SyncTimeRecorder.recordSync(AccountInfo2.getInstance().getAccount());
 		}
 
 		// States 0 and 9 count as success. State 1 fails and then restarts the login flow. Every
@@ -732,7 +732,7 @@ public class SyncinitSyncFragment extends SyncinitBaseFragment implements SyncIn
 		case 0:
 		case 9: {
 			SyncInitUtil.setNeedRunInitSync(false);
-			MiuiSyncinitUtil.markHasRunSyncinit(AccountInfo.getInstance().getAccount());
+			MiuiJumpUtil.writeHasRunSyncinit(AccountInfo2.getInstance().getAccount());
 			SyncInitUtil.markFastSyncTested(false);
 			ReportSwitch.getInstance().setEnabled(true);
 			// The local contact count is saved to SyncinitState and to prefs before SYNCSUCC,

@@ -6,7 +6,7 @@ import java.io.RandomAccessFile
 /**
  * receivedBytes is a var, so equals and hashCode change whenever it changes.
  */
-private data class ReceiveContext(
+internal data class ReceiveContext(
     val transferId: String,
     val relativePath: String,
     val file: File,

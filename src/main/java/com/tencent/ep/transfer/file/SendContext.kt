@@ -3,7 +3,7 @@ package com.tencent.ep.transfer.file
 import java.io.File
 import java.io.RandomAccessFile
 
-private data class SendContext(
+internal data class SendContext(
     val transferId: String,
     val relativePath: String,
     val file: File,

@@ -9,7 +9,7 @@ import okhttp3.Callback
 import okhttp3.Response
 import org.json.JSONObject
 
-class HealthCheckCallback(
+internal class HealthCheckCallback(
     private val operation: HealthProbeOperation,
     private val callback: (HealthResult) -> Unit,
     private val targetHost: String

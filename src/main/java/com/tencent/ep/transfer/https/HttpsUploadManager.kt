@@ -39,6 +39,7 @@ import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Dispatcher
 import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody
@@ -51,7 +52,7 @@ import org.json.JSONObject
 
 class HttpsUploadManager private constructor(context: Context) {
 
-    private val appContext: Context = context.applicationContext
+    internal val appContext: Context = context.applicationContext
     private val prefs: SharedPreferences =
         appContext.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
 
@@ -82,7 +83,7 @@ class HttpsUploadManager private constructor(context: Context) {
     // In-flight calls by fileId. Each entry stores (targetPcDeviceId, call) so
     // cancelUploadsFor(pcDeviceId) can abort all in-flight uploads when a device is removed.
     private val activeCalls = ConcurrentHashMap<String, Pair<String, Call>>()
-    private val uploadCancelFlags = ConcurrentHashMap<String, Pair<String, AtomicBoolean>>()
+    internal val uploadCancelFlags = ConcurrentHashMap<String, Pair<String, AtomicBoolean>>()
 
 
     private val benchmarkReports = ConcurrentHashMap<String, BenchmarkReportSnapshot>()
@@ -473,7 +474,7 @@ class HttpsUploadManager private constructor(context: Context) {
         val client = endpoint.healthClient
 
         val url = "https://$host:${endpoint.port}/health"
-        val body = RequestBody.create(MediaType.parse("application/json"), "{}")
+        val body = RequestBody.create("application/json".toMediaTypeOrNull(), "{}")
         val request = authRequest(endpoint, url).post(body).build()
 
         TransferLog.i(TAG, "checkHealth -> $url")
@@ -505,11 +506,11 @@ class HttpsUploadManager private constructor(context: Context) {
                     return
                 }
                 response.use {
-                    if (it.code() != 200) {
-                        callback(HealthResult(false, httpCode = it.code(), error = "HTTP ${it.code()}"))
+                    if (it.code != 200) {
+                        callback(HealthResult(false, httpCode = it.code, error = "HTTP ${it.code}"))
                         return
                     }
-                    val json = JSONObject(it.body()?.string() ?: "{}")
+                    val json = JSONObject(it.body?.string() ?: "{}")
                     val active = json.optInt("activeUploads", 0)
                     val port = json.optInt("port", 0)
                     TransferLog.i(TAG, "checkHealth OK: activeUploads=$active port=$port")
@@ -581,7 +582,7 @@ class HttpsUploadManager private constructor(context: Context) {
             val sentForStream = AtomicBoolean(false)
             val body = object : RequestBody() {
                 override fun contentType(): MediaType? =
-                    MediaType.parse("application/octet-stream")
+                    "application/octet-stream".toMediaTypeOrNull()
 
                 override fun contentLength(): Long = payloadBytes
 
@@ -631,15 +632,15 @@ class HttpsUploadManager private constructor(context: Context) {
                 override fun onResponse(call: Call, response: Response) {
                     calls.remove(streamIndex)
                     response.use {
-                        if (response.code() != 200) {
+                        if (response.code != 200) {
                             streamSends[streamIndex] = streamBytes.get(streamIndex)
-                            finish("HTTP ${response.code()}")
+                            finish("HTTP ${response.code}")
                             return
                         }
                         try {
                             // The body is read to its end before the stream counts as succeeded. A
                             // read error becomes "invalid benchmark response".
-                            response.body()?.string()
+                            response.body?.string()
                             streamSends[streamIndex] = payloadBytes
                             // A result is delivered only after every stream has answered 200.
                             // Partial success never finishes.
@@ -674,7 +675,7 @@ class HttpsUploadManager private constructor(context: Context) {
         callback(result)
     }
 
-    private fun finishHealthOperation(
+    internal fun finishHealthOperation(
         operation: HealthProbeOperation,
         result: HealthResult,
         purpose: String,
@@ -706,7 +707,7 @@ class HttpsUploadManager private constructor(context: Context) {
             return
         }
         val url = urlOf(endpoint, "backup-manifest")
-        val reqBody = RequestBody.create(MediaType.parse("application/json"), "{}")
+        val reqBody = RequestBody.create("application/json".toMediaTypeOrNull(), "{}")
         val request = authRequest(endpoint, url).post(reqBody).build()
         val startMs = SystemClock.elapsedRealtime()
 
@@ -720,22 +721,22 @@ class HttpsUploadManager private constructor(context: Context) {
             override fun onResponse(call: Call, response: Response) {
                 response.use { resp ->
                     val durationMs = SystemClock.elapsedRealtime() - startMs
-                    if (resp.code() != 200) {
-                        reportManifestSync(false, resp.code(), 0, "http_error", durationMs)
-                        callback(TransferResult.failure(Exception("HTTP ${resp.code()}")))
+                    if (resp.code != 200) {
+                        reportManifestSync(false, resp.code, 0, "http_error", durationMs)
+                        callback(TransferResult.failure(Exception("HTTP ${resp.code}")))
                         return
                     }
                     try {
-                        val arr = JSONArray(resp.body()?.string() ?: "[]")
+                        val arr = JSONArray(resp.body?.string() ?: "[]")
                         val keys = ArrayList<String>(arr.length())
                         for (i in 0 until arr.length()) {
                             keys.add(arr.getString(i))
                         }
                         TransferLog.i(TAG, "backup-manifest OK: ${keys.size} keys device=${endpoint.pcDeviceId.take(8)}")
-                        reportManifestSync(true, resp.code(), keys.size, "", durationMs)
+                        reportManifestSync(true, resp.code, keys.size, "", durationMs)
                         callback(TransferResult.success(keys))
                     } catch (e: Throwable) {
-                        reportManifestSync(false, resp.code(), 0, "invalid_response", durationMs)
+                        reportManifestSync(false, resp.code, 0, "invalid_response", durationMs)
                         callback(TransferResult.failure(Exception(e.message, e)))
                     }
                 }
@@ -776,7 +777,7 @@ class HttpsUploadManager private constructor(context: Context) {
             .put("files", mapsToJsonArray(files))
             .put("isManual", isManual)
             .also { json -> mediaManifest?.let { json.put("mediaManifest", mapsToJsonArray(it)) } }
-        val reqBody = RequestBody.create(MediaType.parse("application/json"), body.toString())
+        val reqBody = RequestBody.create("application/json".toMediaTypeOrNull(), body.toString())
         val request = authRequest(endpoint, url).post(reqBody).build()
 
         TransferLog.i(TAG,
@@ -790,14 +791,14 @@ class HttpsUploadManager private constructor(context: Context) {
             }
             override fun onResponse(call: Call, response: Response) {
                 response.use { resp ->
-                    if (resp.code() != 200) {
-                        reportBatchStart(false, resp.code(), 0L, "HTTP ${resp.code()}")
+                    if (resp.code != 200) {
+                        reportBatchStart(false, resp.code, 0L, "HTTP ${resp.code}")
                         callback(
-                            BatchStartResult(false, error = "HTTP ${resp.code()}", httpCode = resp.code())
+                            BatchStartResult(false, error = "HTTP ${resp.code}", httpCode = resp.code)
                         )
                         return
                     }
-                    val json = JSONObject(resp.body()?.string() ?: "{}")
+                    val json = JSONObject(resp.body?.string() ?: "{}")
                     val diskFree = json.optLong("diskFreeBytes", 0L)
                     // A blank or missing wifiBand is reported as "Unknown", matching the
                     // BatchStartResult default.
@@ -837,7 +838,7 @@ class HttpsUploadManager private constructor(context: Context) {
             .put("durationMs", durationMs)
             .put("endedByMobileUser", endedByMobileUser)
             .put("isManual", isManual)
-        val reqBody = RequestBody.create(MediaType.parse("application/json"), body.toString())
+        val reqBody = RequestBody.create("application/json".toMediaTypeOrNull(), body.toString())
         val request = authRequest(endpoint, url).post(reqBody).build()
 
         TransferLog.i(TAG,
@@ -851,10 +852,10 @@ class HttpsUploadManager private constructor(context: Context) {
             }
             override fun onResponse(call: Call, response: Response) {
                 response.use { resp ->
-                    val ok = resp.code() == 200
-                    TransferLog.i(TAG, "batchComplete status=${resp.code()}")
-                    reportBatchComplete(ok, resp.code())
-                    callback(ok, if (!ok) "HTTP ${resp.code()}" else null)
+                    val ok = resp.code == 200
+                    TransferLog.i(TAG, "batchComplete status=${resp.code}")
+                    reportBatchComplete(ok, resp.code)
+                    callback(ok, if (!ok) "HTTP ${resp.code}" else null)
                 }
             }
         })
@@ -933,7 +934,7 @@ class HttpsUploadManager private constructor(context: Context) {
         attempt: Int,
         callback: (Boolean, String?) -> Unit
     ) {
-        val reqBody = RequestBody.create(MediaType.parse("application/json"), payload)
+        val reqBody = RequestBody.create("application/json".toMediaTypeOrNull(), payload)
         val request = authRequest(ep, url).post(reqBody).build()
         ep.uploadClient.newCall(request).enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) {
@@ -952,7 +953,7 @@ class HttpsUploadManager private constructor(context: Context) {
             }
             override fun onResponse(call: Call, response: Response) {
                 response.use { resp ->
-                    val status = resp.code()
+                    val status = resp.code
                     val ok = status == 200
                     TransferLog.i(TAG, "restore/complete status=$status restoreId=$restoreId attempt=${attempt + 1}")
                     when {
@@ -1125,7 +1126,7 @@ class HttpsUploadManager private constructor(context: Context) {
     }
 
     /** Prefer [fileSize]; fall back to on-disk size when the path exists. */
-    private fun resolvedSizeOrZero(fileSize: Long, localPath: String?): Long {
+    internal fun resolvedSizeOrZero(fileSize: Long, localPath: String?): Long {
         if (fileSize > 0L) return fileSize
         val path = localPath?.takeIf { it.isNotBlank() }
         if (path != null) {
@@ -1135,7 +1136,7 @@ class HttpsUploadManager private constructor(context: Context) {
         return 0L
     }
 
-    private fun isRetryableUploadFailure(code: Int): Boolean {
+    internal fun isRetryableUploadFailure(code: Int): Boolean {
         // Codes below zero (-4 network), 5xx, 408 and 429 are retried. Cancelled (-3) and every
         // other 4xx are terminal. For example, 503 retries and 404 stops at once.
         return code != CODE_UPLOAD_CANCELLED && (code < 0 || code >= 500 || code == 408 || code == 429)
@@ -1171,7 +1172,7 @@ class HttpsUploadManager private constructor(context: Context) {
         // Streams the file or content URI from the resume offset; X-Chunk-Offset tells the PC
         // where the body starts.
         val streamBody = object : RequestBody() {
-            override fun contentType(): MediaType? = MediaType.parse("application/octet-stream")
+            override fun contentType(): MediaType? = "application/octet-stream".toMediaTypeOrNull()
             override fun contentLength(): Long = remainingLength
             override fun writeTo(sink: BufferedSink) {
                 if (remainingLength <= 0L) return
@@ -1295,13 +1296,13 @@ class HttpsUploadManager private constructor(context: Context) {
             override fun onResponse(call: Call, response: Response) {
                 activeCalls.remove(fileId)
                 response.use { resp: Response ->
-                    if (resp.code() in 200..299) {
-                        TransferLog.i(TAG, "upload OK: $fileId status=${resp.code()} offset=$effectiveStartOffset")
-                        completion(true, resp.code(), null)
+                    if (resp.code in 200..299) {
+                        TransferLog.i(TAG, "upload OK: $fileId status=${resp.code} offset=$effectiveStartOffset")
+                        completion(true, resp.code, null)
                     } else {
-                        val bodyStr = resp.body()?.string()
-                        TransferLog.w(TAG, "upload HTTP ${resp.code()}: $fileId body=$bodyStr")
-                        completion(false, resp.code(), "HTTP ${resp.code()}")
+                        val bodyStr = resp.body?.string()
+                        TransferLog.w(TAG, "upload HTTP ${resp.code}: $fileId body=$bodyStr")
+                        completion(false, resp.code, "HTTP ${resp.code}")
                     }
                 }
             }
@@ -1320,7 +1321,7 @@ class HttpsUploadManager private constructor(context: Context) {
         queryUploadedBytes(endpoint, fileId, callback)
     }
 
-    private fun queryUploadedBytes(endpoint: Endpoint, fileId: String, callback: (Long) -> Unit) {
+    internal fun queryUploadedBytes(endpoint: Endpoint, fileId: String, callback: (Long) -> Unit) {
         val url = urlOf(endpoint, "upload/" + Uri.encode(fileId))
         val request = authRequest(endpoint, url).head().build()
         // The HEAD call is registered under the fileId, so cancelUpload and cancelUploadsFor can
@@ -1347,7 +1348,7 @@ class HttpsUploadManager private constructor(context: Context) {
                 if (activeCalls[fileId]?.second === call) activeCalls.remove(fileId)
                 response.use { resp: Response ->
                     val received = resp.header("X-Bytes-Received")?.toLongOrNull() ?: 0L
-                    val success = resp.code() in 200..299
+                    val success = resp.code in 200..299
                     reportHeadProbe(success, received)
                     callback(received)
                 }
@@ -1430,7 +1431,7 @@ class HttpsUploadManager private constructor(context: Context) {
         val json = JSONObject()
             .put("snapshotId", snapshotId)
             .put("filePath", filePath)
-        val reqBody = RequestBody.create(MediaType.parse("application/json"), json.toString())
+        val reqBody = RequestBody.create("application/json".toMediaTypeOrNull(), json.toString())
         val request = authRequest(endpoint, url).post(reqBody).build()
 
         TransferLog.i(TAG, "restore/download -> $url device=${endpoint.pcDeviceId.take(8)} filePath=$filePath")
@@ -1442,11 +1443,11 @@ class HttpsUploadManager private constructor(context: Context) {
             }
             override fun onResponse(call: Call, response: Response) {
                 response.use { resp ->
-                    if (resp.code() != 200) {
-                        val errBody = resp.body()?.string()
-                        TransferLog.w(TAG, "restore/download HTTP ${resp.code()}: $filePath body=$errBody")
-                        reportRestoreDownload(false, resp.code(), 0L, "HTTP ${resp.code()}")
-                        callback(TransferResult.failure(Exception("HTTP ${resp.code()}")))
+                    if (resp.code != 200) {
+                        val errBody = resp.body?.string()
+                        TransferLog.w(TAG, "restore/download HTTP ${resp.code}: $filePath body=$errBody")
+                        reportRestoreDownload(false, resp.code, 0L, "HTTP ${resp.code}")
+                        callback(TransferResult.failure(Exception("HTTP ${resp.code}")))
                         return
                     }
                     try {
@@ -1461,7 +1462,7 @@ class HttpsUploadManager private constructor(context: Context) {
                         // Stream the body into a temp file under the cache dir.
                         val tmpFile = File.createTempFile("restore_", ".tmp", appContext.cacheDir)
                         try {
-                            val source: BufferedSource = resp.body()?.source()
+                            val source: BufferedSource = resp.body?.source()
                                 ?: throw IOException("empty response body")
                             FileOutputStream(tmpFile).use { out ->
                                 val buf = Buffer()
@@ -1524,7 +1525,7 @@ class HttpsUploadManager private constructor(context: Context) {
         val json = JSONObject()
             .put("snapshotId", snapshotId)
             .put("dirPath", dirPath)
-        val reqBody = RequestBody.create(MediaType.parse("application/json"), json.toString())
+        val reqBody = RequestBody.create("application/json".toMediaTypeOrNull(), json.toString())
         val request = authRequest(endpoint, url).post(reqBody).build()
 
         TransferLog.i(TAG, "restore/list -> $url device=${endpoint.pcDeviceId.take(8)} dirPath=$dirPath")
@@ -1537,15 +1538,15 @@ class HttpsUploadManager private constructor(context: Context) {
 
             override fun onResponse(call: Call, response: Response) {
                 response.use { resp ->
-                    if (resp.code() != 200) {
-                        val errBody = resp.body()?.string()
-                        TransferLog.w(TAG, "restore/list HTTP ${resp.code()}: $dirPath body=$errBody")
-                        reportRestoreList(false, resp.code(), 0, "HTTP ${resp.code()}")
-                        callback(TransferResult.failure(Exception("HTTP ${resp.code()}")))
+                    if (resp.code != 200) {
+                        val errBody = resp.body?.string()
+                        TransferLog.w(TAG, "restore/list HTTP ${resp.code}: $dirPath body=$errBody")
+                        reportRestoreList(false, resp.code, 0, "HTTP ${resp.code}")
+                        callback(TransferResult.failure(Exception("HTTP ${resp.code}")))
                         return
                     }
                     try {
-                        val body = resp.body()?.string() ?: "{}"
+                        val body = resp.body?.string() ?: "{}"
                         val root = JSONObject(body)
                         val arr: JSONArray = root.optJSONArray("entries") ?: JSONArray()
                         val list = ArrayList<RestoreListEntry>(arr.length())
@@ -1691,7 +1692,7 @@ class HttpsUploadManager private constructor(context: Context) {
 
     // ---- Helpers ----
 
-    private fun reportUploadResult(
+    internal fun reportUploadResult(
         success: Boolean,
         code: Int,
         err: String?,
@@ -1976,7 +1977,7 @@ class HttpsUploadManager private constructor(context: Context) {
         val health: OkHttpClient
     )
 
-    private class Endpoint(
+    internal class Endpoint(
         val cfg: PerDeviceTransferConfig,
         val uploadClient: OkHttpClient,
         val healthClient: OkHttpClient
@@ -1985,7 +1986,7 @@ class HttpsUploadManager private constructor(context: Context) {
         val port: Int get() = cfg.httpsPort
     }
 
-    private class HealthProbeOperation {
+    internal class HealthProbeOperation {
         val completed = AtomicBoolean(false)
         val activeCall = AtomicReference<Call?>()
         val timeoutFuture = AtomicReference<ScheduledFuture<*>?>()

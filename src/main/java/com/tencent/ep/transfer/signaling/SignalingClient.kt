@@ -15,7 +15,7 @@ import android.os.Handler
 import android.os.Looper
 import android.os.SystemClock
 
-import asf.b_2
+import org.java_websocket.client.WebSocketClient
 
 import com.tencent.ep.transfer.log.TransferLog
 import com.tencent.ep.transfer.report.TransferEvents
@@ -57,17 +57,17 @@ class SignalingClient(
     private val accountId: String,
     private val accountType: Int,
     private val clientGuid: String,
-    private val token: String,  // 构造时的 token 快照；设置了 [tokenProvider] 时优先用 provider 现拿的值，否则回退到这个快照。
+    internal val token: String,  // 构造时的 token 快照；设置了 [tokenProvider] 时优先用 provider 现拿的值，否则回退到这个快照。
     private val pruCode: Int = 1
 ) {
 
     // ------- 单例护栏 / 诊断字段 -------
-    private val instanceId: Int = INSTANCE_SEQ.incrementAndGet()
+    internal val instanceId: Int = INSTANCE_SEQ.incrementAndGet()
     /**
      * The tag is per instance, e.g. "SignalingClient#3", so logs from coexisting instances can be
      * told apart.
      */
-    private val LOG_TAG: String = "$TAG#$instanceId"
+    internal val LOG_TAG: String = "$TAG#$instanceId"
     private val createdAtMs: Long = SystemClock.elapsedRealtime()
     /**
      * The NUL separators keep different triples apart. Example: accountId "1" with type 23 and
@@ -84,25 +84,25 @@ class SignalingClient(
     private val lifecycleLock = Any()
     
     // Listeners
-    private var listener: SignalingListener? = null
+    internal var listener: SignalingListener? = null
     private var internalListener: InternalSignalingListener? = null
     
     // State (使用原子字段确保线程安全)
-    private val isConnected = AtomicBoolean(false)
-    private val isConnecting = AtomicBoolean(false)
-    private val kickedSilently = AtomicBoolean(false)  // 被踢后静默，不主动重连
-    private var reconnectAttempts = 0
+    internal val isConnected = AtomicBoolean(false)
+    internal val isConnecting = AtomicBoolean(false)
+    internal val kickedSilently = AtomicBoolean(false)  // 被踢后静默，不主动重连
+    internal var reconnectAttempts = 0
     /**
      * reconnectAttempts is the budget and is reset on success. reconnectAttemptSeq only grows and
      * is the attempt number in reports.
      */
-    private var reconnectAttemptSeq = 0
-    private var deviceInfo: DeviceInfo? = null
-    private var connectStartAtMs: Long = 0L
-    private var connectedAtMs: Long = 0L
+    internal var reconnectAttemptSeq = 0
+    internal var deviceInfo: DeviceInfo? = null
+    internal var connectStartAtMs: Long = 0L
+    internal var connectedAtMs: Long = 0L
     
     /** 网络不可用或重连次数用尽时为 true，等待网络恢复后再重连 */
-    private val waitingForNetwork = AtomicBoolean(false)
+    internal val waitingForNetwork = AtomicBoolean(false)
 
     /** 所有绑定设备 Map（key=PC peerID） */
     private val allBindedDevices = ConcurrentHashMap<String, DeviceInfo>()
@@ -128,9 +128,9 @@ class SignalingClient(
      * 在 WS 在线且 bindings 已就绪时由 [tryFlushPendingIpModifyConfig] 通过 modify_config 下发，下发后清空。
      */
     @Volatile
-    private var pendingSyncIpToBindings: List<String>? = null
+    internal var pendingSyncIpToBindings: List<String>? = null
     @Volatile
-    private var lastReportedIpList: List<String>? = null  // 上次上报的 IP 列表，用于检测 IP 变更
+    internal var lastReportedIpList: List<String>? = null  // 上次上报的 IP 列表，用于检测 IP 变更
     
     @Volatile
     var freshLocalDeviceProvider: (() -> DeviceInfo)? = null
@@ -141,7 +141,7 @@ class SignalingClient(
 
     /** 重连时让业务侧刷新 token 的回调。 */
     @Volatile
-    private var reconnectTokenRefresher: ((() -> Unit) -> Unit)? = null
+    internal var reconnectTokenRefresher: ((() -> Unit) -> Unit)? = null
 
     fun setTokenProvider(provider: (() -> String)?) {
         // Calls are ignored once the instance is disposed or superseded.
@@ -154,11 +154,11 @@ class SignalingClient(
         reconnectTokenRefresher = refresher
     }
     // Handler: 用于 listener 回调切主线程 + 重连兜底
-    private val handler = Handler(Looper.getMainLooper())
+    internal val handler = Handler(Looper.getMainLooper())
     /**
      * Written only under lifecycleLock, in connect() and disconnect().
      */
-    private var webSocketClient: b_2? = null
+    private var webSocketClient: WebSocketClient? = null
 
     /** Handler 心跳兜底（AlarmManager 不可用或调度失败时使用） */
     private val heartbeatRunnable = Runnable { sendHeartbeat() }
@@ -201,21 +201,21 @@ class SignalingClient(
     private val hasNetwork = AtomicBoolean(false)
 
     /** 最近一次断连原因，便于排查 */
-    private var lastDisconnectReason: String = "unknown"
+    internal var lastDisconnectReason: String = "unknown"
 
     /**
      * 本次 [connect] 的触发原因，仅用于日志关联；不影响连接逻辑。
      */
     @Volatile
-    private var lastConnectReason: String = "init"
+    internal var lastConnectReason: String = "init"
 
     // register 结果是否已上报（peers 回包或超时，二者只报一次）
-    private var registerReported = false
+    internal var registerReported = false
     /**
      * registerReported is shared with the peers branch, so success and timeout are reported at
      * most once per connect().
      */
-    private val registerTimeoutRunnable = Runnable {
+    internal val registerTimeoutRunnable = Runnable {
         if (!registerReported && isConnected.get()) {
             registerReported = true
             reportProto(
@@ -369,11 +369,11 @@ class SignalingClient(
      * identity, the generation has not moved since this socket was created, and the field still
      * points at this socket. disconnect() and every new connect() break at least one of these.
      */
-    internal fun isCurrentSocket(socket: b_2, generation: Long): Boolean =
+    internal fun isCurrentSocket(socket: WebSocketClient, generation: Long): Boolean =
         isActiveOwner() && socketGeneration.get() == generation && webSocketClient === socket
 
     private data class SocketAttempt(
-        val socket: b_2,
+        val socket: WebSocketClient,
         val generation: Long,
         val authUrl: String,
     )
@@ -446,7 +446,7 @@ class SignalingClient(
             // under the same lock, so any socket created earlier sees a mismatch and drops its
             // events.
             val generation = socketGeneration.incrementAndGet()
-            val socket = object : b_2(URI(authUrl)) {
+            val socket = object : WebSocketClient(URI(authUrl)) {
                 override fun onOpen(handshakedata: ServerHandshake?) {
                     // A socket that opens after being replaced is closed, so it does not stay open
                     // next to the current one.
@@ -2136,7 +2136,7 @@ class SignalingClient(
         /**
          * 当前仍未 [disconnect] 的全部实例，正常情况下同一身份最多 1 个。
          */
-        private val LIVE_INSTANCES: MutableSet<SignalingClient> =
+        internal val LIVE_INSTANCES: MutableSet<SignalingClient> =
             Collections.newSetFromMap(ConcurrentHashMap())
 
         /**

@@ -81,8 +81,8 @@ class CleanupSpaceActivity : Activity() {
     private lateinit var divider2: View
 
     // State
-    private var allPhotos: List<MediaItem> = emptyList()
-    private var allVideos: List<MediaItem> = emptyList()
+    internal var allPhotos: List<MediaItem> = emptyList()
+    internal var allVideos: List<MediaItem> = emptyList()
     private var catPhotosItems: List<MediaItem> = emptyList()
     private var catScreenshotsItems: List<MediaItem> = emptyList()
     private var catVideosItems: List<MediaItem> = emptyList()
@@ -92,7 +92,7 @@ class CleanupSpaceActivity : Activity() {
     /**
      * Caps concurrent thumbnail loads at 8.
      */
-    private val thumbSemaphore = Semaphore(8)
+    internal val thumbSemaphore = Semaphore(8)
     private val thumbJobs = mutableListOf<Job>()
 
     // 等待确认删除的列表（由确认弹窗回调取用）
@@ -100,7 +100,7 @@ class CleanupSpaceActivity : Activity() {
 
     // UI: 删除中 loading 遮罩
     private lateinit var confirmOverlay: View
-    private lateinit var deletingOverlay: View
+    internal lateinit var deletingOverlay: View
     private lateinit var deletingText: TextView
 
     // First-resume guard: skip reload on first onResume (data already loaded in onCreate)
@@ -267,7 +267,7 @@ class CleanupSpaceActivity : Activity() {
     /**
      * 从 MediaStore 查询本地已存在的文件 ID（MediaStore._id）。
      */
-    private fun queryExistingMediaIds(): Set<Long> {
+    internal fun queryExistingMediaIds(): Set<Long> {
         val ids = mutableSetOf<Long>()
         val uris = arrayOf(
             MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
@@ -370,7 +370,7 @@ class CleanupSpaceActivity : Activity() {
         return Triple(photosOnly, screenshots, videos)
     }
 
-    private fun applyFilterAndRefresh() {
+    internal fun applyFilterAndRefresh() {
         // 按现有数据筛选分类
         val (photos, screenshots, videos) = filteredCategories()
         // This total covers everything that passes the current filter, not just the checked

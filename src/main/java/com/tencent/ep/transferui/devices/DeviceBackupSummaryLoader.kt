@@ -1,7 +1,6 @@
 package com.tencent.ep.transferui.devices
 
 import android.content.Context
-import anb.g_2
 import com.tencent.ep.transfer.log.TransferLog
 import com.tencent.ep.transferui.media.BackupHistoryStore
 
@@ -34,7 +33,7 @@ object DeviceBackupSummaryLoader {
 
             TransferLog.d(
                 TAG,
-                "deviceId=${g_2.d(deviceId, 8)} latest='$lastTime', " +
+                "deviceId=${deviceId.take(8)} latest='$lastTime', " +
                     "history=$snapshotCount, backedUp=$backedUp"
             )
             DeviceBackupSummary(snapshotCount, backedUp, lastTime)

@@ -1,6 +1,5 @@
 package com.tencent.ep.transferui.devices
 
-import anb.g_2
 import android.content.Context
 import android.content.SharedPreferences
 import com.tencent.ep.transfer.log.TransferLog
@@ -119,7 +118,7 @@ object DeviceCardStateStore {
                 ed.putString(keyKind(deviceId), Kind.SUCCESS.name)
             }
             ed.apply()
-            TransferLog.d(TAG, "get: 丢弃旧中断/失败 kind deviceId=${g_2.d(deviceId, 8)}")
+            TransferLog.d(TAG, "get: 丢弃旧中断/失败 kind deviceId=${deviceId.take(8)}")
             return if (timeMs > 0L || cnt > 0 || lastOnlineAtMs > 0L) {
                 Snapshot(Kind.SUCCESS, timeMs, cnt, lastOnlineAtMs)
             } else {
@@ -157,20 +156,20 @@ object DeviceCardStateStore {
             ed.putInt(keyCount(deviceId), backedUpCount)
         }
         ed.apply()
-        TransferLog.d(TAG, "markSuccess deviceId=${g_2.d(deviceId, 8)} time=$timeMs count=$backedUpCount")
+        TransferLog.d(TAG, "markSuccess deviceId=${deviceId.take(8)} time=$timeMs count=$backedUpCount")
     }
 
     /** 备份中断 — 不写 SP，仅记日志 */
     @Suppress("UNUSED_PARAMETER")
     fun markInterrupted(context: Context, deviceId: String) {
         // Nothing is persisted, so an earlier SUCCESS record stays as it was.
-        TransferLog.d(TAG, "markInterrupted(skip SP) deviceId=${g_2.d(deviceId, 8)}")
+        TransferLog.d(TAG, "markInterrupted(skip SP) deviceId=${deviceId.take(8)}")
     }
 
     /** 备份失败 — 不写 SP，仅记日志 */
     @Suppress("UNUSED_PARAMETER")
     fun markFailed(context: Context, deviceId: String) {
-        TransferLog.d(TAG, "markFailed(skip SP) deviceId=${g_2.d(deviceId, 8)}")
+        TransferLog.d(TAG, "markFailed(skip SP) deviceId=${deviceId.take(8)}")
     }
 
     /**
@@ -214,7 +213,7 @@ object DeviceCardStateStore {
             .remove(keyCount(deviceId))
             .remove(keyOnline(deviceId))
             .apply()
-        TransferLog.d(TAG, "clear deviceId=${g_2.d(deviceId, 8)}")
+        TransferLog.d(TAG, "clear deviceId=${deviceId.take(8)}")
     }
 
     // — SP keys

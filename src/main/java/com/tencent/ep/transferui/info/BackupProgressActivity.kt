@@ -103,7 +103,7 @@ class BackupProgressActivity : Activity() {
     /** 是否为 Activity 被系统销毁后重新创建的实例（savedInstanceState != null） */
     private var isRecreated: Boolean = false
     /** 页面 Activity 是否处于前台可交互状态，用于完成/错误后避免后台跳转 */
-    private var isPageForeground: Boolean = false
+    internal var isPageForeground: Boolean = false
     /** 后台期间缓存的完成结果，回到前台后再补跳完成页 */
     private var pendingCompletionNav: PendingCompletionNav? = null
     /** 进入页面时是否已开启保活权限，用于从设置返回后的日志对比。 */
@@ -114,13 +114,13 @@ class BackupProgressActivity : Activity() {
     private lateinit var btnBack: ImageButton
     private lateinit var tvTitle: TextView
     private lateinit var tvProcessed: TextView
-    private lateinit var tvTotal: TextView
+    internal lateinit var tvTotal: TextView
     private lateinit var tvProgressHint: TextView
     private lateinit var progressBar: ProgressBar
     private lateinit var tvEta: TextView
     private lateinit var tvSpeed: TextView
     private lateinit var cardCurrentFile: FrameLayout
-    private lateinit var ivThumbnail: ImageView
+    internal lateinit var ivThumbnail: ImageView
     private lateinit var tvCurrentName: TextView
     private lateinit var tvCurrentMeta: TextView
     private lateinit var tvCurrentState: TextView
@@ -135,31 +135,31 @@ class BackupProgressActivity : Activity() {
     private var backupStartGated: Boolean = false
 
     /** 记录上一次的"当前文件名"，仅当文件名真正变化时才重新加载预览图，避免闪图/残影 */
-    private var lastThumbnailName: String? = null
+    internal var lastThumbnailName: String? = null
     /** 稳定的"当前同步文件"字段：进度回调里的当前文件可能快速切换，UI 只展示稳定值。 */
-    private var lastStableCurrentFile: String? = null
+    internal var lastStableCurrentFile: String? = null
     /** 等待确认的候选当前文件；只有候选连续展示一小段时间才切换。 */
-    private var pendingCurrentFile: String? = null
+    internal var pendingCurrentFile: String? = null
     /**
      * 0 means no candidate is pending.
      */
-    private var pendingCurrentFileAtMs: Long = 0
+    internal var pendingCurrentFileAtMs: Long = 0
     /** 当前字段最近一次允许刷新的累计文件进度。 */
-    private var lastProgressFilesForSwitch: Long = 0
+    internal var lastProgressFilesForSwitch: Long = 0
     /** 最近一次从回调收到的累计文件进度 */
-    private var lastProcessedFiles: Long = 0
+    internal var lastProcessedFiles: Long = 0
     /** 最近一次从回调收到的总文件数 */
-    private var lastTotalFiles: Long = 0
+    internal var lastTotalFiles: Long = 0
     /** 最近一次从回调收到的总字节数 */
-    private var lastTotalBytes: Long = 0
+    internal var lastTotalBytes: Long = 0
     /** 最近一次从回调收到的已完成字节数（不含缓存复用贡献） */
-    private var lastProcessedBytes: Long = 0
+    internal var lastProcessedBytes: Long = 0
     /** 最近一次瞬时速度采样时间（ms）。 */
-    private var lastSpeedSampleTimeMs: Long = 0
+    internal var lastSpeedSampleTimeMs: Long = 0
     /** 最近一次瞬时速度采样时 SDK 执行侧累计字节（processed + cached）。 */
-    private var lastSpeedSampleBytes: Long = -1
+    internal var lastSpeedSampleBytes: Long = -1
     /** UI 展示用瞬时速度（B/s）。 */
-    private var displayedSpeedBps: Double = 0.0
+    internal var displayedSpeedBps: Double = 0.0
 
     /** 瞬时速度最短采样间隔，避免间隔过短导致速度抖动。 */
     private val MIN_SPEED_SAMPLE_MS = 500L
@@ -171,16 +171,16 @@ class BackupProgressActivity : Activity() {
     private val ETA_MAX_CHANGE_RATIO = 0.3
 
     /** ETA 采样时间点上一次记录的累计已传字节（全任务执行侧累计）。 */
-    private var etaSampleBytes: Long = -1
+    internal var etaSampleBytes: Long = -1
     /** ETA 采样时间点（ms） */
-    private var etaSampleTimeMs: Long = 0
+    internal var etaSampleTimeMs: Long = 0
     /** ETA 专用的 EMA 速度（B/s），仅用于 ETA 计算，不影响速度 UI。 */
-    private var etaSpeedBps: Double = 0.0
+    internal var etaSpeedBps: Double = 0.0
     /** UI 展示用 ETA（秒） */
-    private var displayedEtaSec: Long = -1
+    internal var displayedEtaSec: Long = -1
 
     /** 后台扫描/准备阶段 true；此时展示准备中文案。 */
-    private var preparingScan: Boolean = true
+    internal var preparingScan: Boolean = true
 
     /** 上一次看到的累计已处理文件数；回退通常代表切换到新批次，应重置进度高水位。 */
     private var lastSeenProcessedFiles: Long = -1
@@ -188,7 +188,7 @@ class BackupProgressActivity : Activity() {
     private var lastSeenTotalFiles: Long = -1
 
     /** 底按钮状态机。 */
-    private enum class BtnState { RUNNING, PAUSING, PAUSED }
+    internal enum class BtnState { RUNNING, PAUSING, PAUSED }
     /** 当前底按钮状态。 */
     private var btnState: BtnState = BtnState.RUNNING
 
@@ -490,7 +490,7 @@ class BackupProgressActivity : Activity() {
      * - 有待备份数：显示待备份数量
      * - 无待备份数：显示计算中
      */
-    private fun showPreparingHint(pendingCount: Int = 0) {
+    internal fun showPreparingHint(pendingCount: Int = 0) {
         preparingScan = true
         tvProgressHint.text = if (pendingCount > 0) {
             getString(R.string.transferui_progress_pending_count, pendingCount)
@@ -635,7 +635,7 @@ class BackupProgressActivity : Activity() {
         }
     }
 
-    private fun refreshTotalFromGlobal() {
+    internal fun refreshTotalFromGlobal() {
         // A positive pending count takes precedence and is shown. The global total only updates
         // the cached count, not the text.
         val pending = MediaBackupManager.currentPendingTotal
@@ -652,7 +652,7 @@ class BackupProgressActivity : Activity() {
 
     // ==================== 进度更新 ====================
 
-    private fun buildListener(): BackupListener = object : BackupListener {
+    internal fun buildListener(): BackupListener = object : BackupListener {
         override fun onProgress(progress: BackupProgressInfo) {
             updateUi(progress)
         }
@@ -669,7 +669,7 @@ class BackupProgressActivity : Activity() {
      *
      * 这里只缓存"最新一帧"，由主线程单消息合帧，主线程最多只有一条排队消息。
      */
-    private fun updateUi(progress: BackupProgressInfo) {
+    internal fun updateUi(progress: BackupProgressInfo) {
         // 先缓存运行期最新进度，完成/结束跳转时会用到这些值
         if (progress.totalFiles > 0) lastTotalFiles = progress.totalFiles
         if (progress.totalBytes > 0) lastTotalBytes = progress.totalBytes
@@ -959,7 +959,7 @@ class BackupProgressActivity : Activity() {
         }
     }
 
-    private fun decodeSampledBitmap(uri: Uri, maxSize: Int): Bitmap? {
+    internal fun decodeSampledBitmap(uri: Uri, maxSize: Int): Bitmap? {
         return try {
             val opts = BitmapFactory.Options().apply { inJustDecodeBounds = true }
             // This bounds-only pass consumes the stream, so the image is opened again for the real
@@ -1014,7 +1014,7 @@ class BackupProgressActivity : Activity() {
      * @param uri 视频文件的 content:// URI
      * @return 缩放后的缩略图 Bitmap，失败返回 null
      */
-    private fun extractVideoFrame(uri: Uri): Bitmap? {
+    internal fun extractVideoFrame(uri: Uri): Bitmap? {
         val retriever = MediaMetadataRetriever()
         return try {
             // OPTION_CLOSEST_SYNC at time 0 returns a sync frame near the start.
@@ -1089,7 +1089,7 @@ class BackupProgressActivity : Activity() {
     }
 
     /** 用户是否已确认结束传输；继续传输时重置为 false。 */
-    private var endTransferConfirmed: Boolean = false
+    internal var endTransferConfirmed: Boolean = false
 
     /**
      * 显示结束传输确认弹窗。
@@ -1240,7 +1240,7 @@ class BackupProgressActivity : Activity() {
     }
 
     /** 用户结束传输后，跳到结束传输结果页。 */
-    private fun navigateToEndTransferResult() {
+    internal fun navigateToEndTransferResult() {
         // 丢弃暂停清单，结束传输后不再续传
         MediaBackupManager.discardPausedBackup()
 
@@ -1306,7 +1306,7 @@ class BackupProgressActivity : Activity() {
         finish()
     }
 
-    private fun applyBtnState(state: BtnState) {
+    internal fun applyBtnState(state: BtnState) {
         btnState = state
         when (state) {
             BtnState.RUNNING -> {

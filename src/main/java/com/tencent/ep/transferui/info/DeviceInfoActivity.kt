@@ -75,35 +75,35 @@ class DeviceInfoActivity : Activity() {
 
     // ── 已连接卡片（内有状态，onCreate 已填充）──────────────────────────────
     private lateinit var cardConnected: LinearLayout
-    private lateinit var ivPcIcon: ImageView
-    private lateinit var tvConnectedName: TextView
+    internal lateinit var ivPcIcon: ImageView
+    internal lateinit var tvConnectedName: TextView
     private lateinit var tvConnectedIp: TextView
-    private lateinit var badgeStatus: LinearLayout
+    internal lateinit var badgeStatus: LinearLayout
     private lateinit var dotStatus: View
     private lateinit var tvStatusText: TextView
-    private lateinit var btnStartBackup: Button
+    internal lateinit var btnStartBackup: Button
 
     // ── 自动备份 Toggle ──────────────────────────────────────────────────────
     private lateinit var toggleAutoTransfer: FrameLayout
-    private lateinit var toggleAutoTransferTrack: View
+    internal lateinit var toggleAutoTransferTrack: View
     private lateinit var toggleAutoTransferThumb: View
-    private var autoTransferEnabled = false
+    internal var autoTransferEnabled = false
 
     // ── 备份记录列表 ─────────────────────────────────────────────────────────
     private lateinit var rvSnapshots: RecyclerView
     private lateinit var layoutEmptyState: LinearLayout
-    private lateinit var snapshotAdapter: SnapshotAdapter
+    internal lateinit var snapshotAdapter: SnapshotAdapter
 
     // ── 统计数据 ─────────────────────────────────────────────────────────────
-    private var cachedRemainingCount: Int? = null
-    private var cachedLastBackupTimeMs: Long = 0L
-    private var cachedBackedUpCount: Int = 0
-    private var cachedPersistKind: DeviceCardStateStore.Kind? = null
+    internal var cachedRemainingCount: Int? = null
+    internal var cachedLastBackupTimeMs: Long = 0L
+    internal var cachedBackedUpCount: Int = 0
+    internal var cachedPersistKind: DeviceCardStateStore.Kind? = null
 
     // ── 当前状态（驱动状态卡 + 按钮）────────────────────────────────────────
     private var currentState: DeviceCardState = DeviceCardState(DeviceMainStatus.OFFLINE)
 
-    private val configManager = ConfigManager.instance
+    internal val configManager = ConfigManager.instance
     private var pendingPermissionAction: (() -> Unit)? = null
 
     /**
@@ -380,7 +380,7 @@ class DeviceInfoActivity : Activity() {
     }
 
     /** 设备被解绑时提示并关闭详情页（只处理一次）。 */
-    private fun finishOnDeviceUnbound(reason: String) {
+    internal fun finishOnDeviceUnbound(reason: String) {
         if (deviceUnbound) return
         // Set before posting to the UI thread, so a second call is dropped even while the first
         // finish is still pending.
@@ -499,7 +499,7 @@ class DeviceInfoActivity : Activity() {
     //  Toggle 样式
     // ═════════════════════════════════════════════════════════════════════════
 
-    private fun applyAutoTransferToggle(enabled: Boolean) {
+    internal fun applyAutoTransferToggle(enabled: Boolean) {
         if (enabled) {
             toggleAutoTransferTrack.setBackgroundResource(R.drawable.transferui_bg_toggle_track_on)
             // The cast requires the thumb's parent to be a FrameLayout. Reassigning layoutParams
@@ -530,7 +530,7 @@ class DeviceInfoActivity : Activity() {
     //  存储权限（自动备份开关需要）
     // ═════════════════════════════════════════════════════════════════════════
 
-    private fun ensureStoragePermissionThenRun(action: () -> Unit) {
+    internal fun ensureStoragePermissionThenRun(action: () -> Unit) {
         // With no SDK, the action runs without asking for any permission.
         val pm = com.tencent.ep.transferui.RemoteTransferImpl.getMe()
         if (pm == null) {
@@ -702,7 +702,7 @@ class DeviceInfoActivity : Activity() {
     /**
      * 从 SDK + 本地偏好 + 状态总线 组装 [DeviceCardState] 并渲染，再异步拉取上报统计补齐。
      */
-    private fun refreshCardFromDevice() {
+    internal fun refreshCardFromDevice() {
         val did = deviceId
         // A throw from the SDK is treated the same as an unknown device.
         val sdkDevice = if (did.isNullOrEmpty()) null else {
@@ -739,7 +739,7 @@ class DeviceInfoActivity : Activity() {
     }
 
     /** 状态解析 + 卡片渲染（刷新路径统一入口）。 */
-    private fun applyResolvedState(sdkDevice: com.tencent.ep.transfer.signaling.DeviceInfo?) {
+    internal fun applyResolvedState(sdkDevice: com.tencent.ep.transfer.signaling.DeviceInfo?) {
         // A null device resolves without the cached stats.
         if (sdkDevice == null) {
             val nullState = com.tencent.ep.transferui.devices.DeviceStateResolver.resolveCard(null)
@@ -818,7 +818,7 @@ class DeviceInfoActivity : Activity() {
 
     /** ═══ 媒体库权限（读取） ═══ */
 
-    private fun hasMediaPermissions(): Boolean = MediaAccessPermission.hasReadAccess(this)
+    internal fun hasMediaPermissions(): Boolean = MediaAccessPermission.hasReadAccess(this)
 
     private fun requestMediaPermissionsAndRun(action: () -> Unit) {
         // Already granted means the action runs synchronously.
@@ -855,7 +855,7 @@ class DeviceInfoActivity : Activity() {
 
     // ========== 备份历史列表 ==========
 
-    private fun loadSnapshots() {
+    internal fun loadSnapshots() {
         CoroutineScope(Dispatchers.IO).launch {
             val items = loadBackupHistory()
             runOnUiThread {
@@ -868,13 +868,13 @@ class DeviceInfoActivity : Activity() {
     /**
      * 读取当前设备的本地备份历史；没有 deviceId 时返回空列表。
      */
-    private fun loadBackupHistory(): List<SnapshotItem> {
+    internal fun loadBackupHistory(): List<SnapshotItem> {
         // A null id yields an empty list, which shows the empty state.
         val did = deviceId ?: return emptyList()
         return LocalDeviceHistoryLoader.load(this, did)
     }
 
-    private fun updateEmptyState(isEmpty: Boolean) {
+    internal fun updateEmptyState(isEmpty: Boolean) {
         // Both views are set together so exactly one of list and empty state is visible.
         layoutEmptyState.visibility = if (isEmpty) View.VISIBLE else View.GONE
         rvSnapshots.visibility = if (isEmpty) View.GONE else View.VISIBLE

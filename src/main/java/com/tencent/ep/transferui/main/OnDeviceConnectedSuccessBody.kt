@@ -1,6 +1,5 @@
 package com.tencent.ep.transferui.main
 
-import anb.g_2
 import com.tencent.ep.transfer.log.TransferLog
 import com.tencent.ep.transferui.RemoteTransferImpl
 import kotlinx.coroutines.Dispatchers
@@ -24,7 +23,7 @@ internal suspend fun DataBackupView.onDeviceConnectedSuccessBody(
     // failed. A null rt never waits, so it fails.
     val shouldWaitForRepoOpen = !result && r != null &&
         (r.isOpeningPC(deviceId) || !r.isConnectFailed(deviceId))
-    TransferLog.w("DataBackupView", "🔍 [onDeviceConnectedSuccess] openPC 返回结果: deviceId=" + g_2.d(deviceId, 8) +
+    TransferLog.w("DataBackupView", "🔍 [onDeviceConnectedSuccess] openPC 返回结果: deviceId=" + deviceId.take(8) +
         "..., result=" + result + ", isRepoReady=" + r?.isRepoReady() +
         ", isOpeningPC=" + r?.isOpeningPC(deviceId) +
         ", isConnectFailed=" + r?.isConnectFailed(deviceId) +
@@ -38,7 +37,7 @@ internal suspend fun DataBackupView.onDeviceConnectedSuccessBody(
             TransferLog.i("DataBackupView", "🔍 [onDeviceConnectedSuccess] 仓库打开由其他调用处理或本调用已失效，保持等待状态")
             loadDevices()
         } else {
-            TransferLog.e("DataBackupView", "🔍 [onDeviceConnectedSuccess] ❌ 连接仓库失败: deviceId=" + g_2.d(deviceId, 8) + "..., " +
+            TransferLog.e("DataBackupView", "🔍 [onDeviceConnectedSuccess] ❌ 连接仓库失败: deviceId=" + deviceId.take(8) + "..., " +
                 "isRepoReady=${r?.isRepoReady()}, serverConnected=${r?.isServerConnected()}, " +
                 "isConnectFailed=${r?.isConnectFailed(deviceId)}")
             android.widget.Toast.makeText(resContext, "连接仓库失败", android.widget.Toast.LENGTH_LONG).show()

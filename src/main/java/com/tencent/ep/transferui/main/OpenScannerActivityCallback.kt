@@ -1,7 +1,6 @@
 package com.tencent.ep.transferui.main
 
 import android.widget.Toast
-import anb.g_2
 import com.tencent.ep.transfer.log.TransferLog
 import com.tencent.ep.transferui.RemoteTransferImpl
 import com.tencent.ep.transferui.info.BackupProgressActivity
@@ -26,7 +25,7 @@ private class OpenScannerActivityCallback(
                 val busyExtra = MediaBackupManager.globalBusyUserHint()
                 // A non-null hint means backup is blocked globally: show it and skip starting.
                 if (busyExtra != null) {
-                    TransferLog.i("DataBackupView", "📷 [openScannerActivity] 立即备份被全局互斥拦截: tip=$busyExtra deviceId=" + g_2.d(deviceId, 8))
+                    TransferLog.i("DataBackupView", "📷 [openScannerActivity] 立即备份被全局互斥拦截: tip=$busyExtra deviceId=" + deviceId.take(8))
                     Toast.makeText(
                         v.resContext,
                         busyExtra,

@@ -1,6 +1,5 @@
 package com.tencent.ep.transferui.media
 
-import anb.g_2
 import com.tencent.ep.transfer.log.TransferLog
 import com.tencent.ep.transfer.signaling.BindingInfo
 import com.tencent.ep.transfer.signaling.DeviceInfo
@@ -407,7 +406,7 @@ object HeadlessAutoBackupController {
     }
 
     /** 日志里只输出设备 ID 的 8 位。 */
-    private fun String.orMask() = g_2.d(this, 8)
+    private fun String.orMask() = this.take(8)
 
     private const val MAX_MERGED_ROUNDS = 3
     private const val WAIT_IDLE_POLL_MS = 500L

@@ -1235,7 +1235,7 @@ internal class HttpsBackupOrchestrator(
   /**
    * ok is false on timeout, with httpCode 0 unless the PC returned one.
    */
-  private data class BatchCompleteAck(val ok: Boolean, val httpCode: Int = 0, val error: String? = null)
+  internal data class BatchCompleteAck(val ok: Boolean, val httpCode: Int = 0, val error: String? = null)
 
   companion object {
     private const val TAG = "HttpsBackupOrchestrator"

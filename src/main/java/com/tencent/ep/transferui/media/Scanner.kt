@@ -24,25 +24,25 @@ import kotlinx.coroutines.withContext
  */
 object Scanner {
 
-    private var TAG: String = "Scanner"
+    internal var TAG: String = "Scanner"
 
     private lateinit var context: Context
-    private lateinit var contentResolver: ContentResolver
+    internal lateinit var contentResolver: ContentResolver
     private var mediaObserver: ContentObserver? = null
-    private val autoBackupCallbacks = ConcurrentHashMap<String, () -> Unit>()
+    internal val autoBackupCallbacks = ConcurrentHashMap<String, () -> Unit>()
 
     private val debounceHandler = Handler(Looper.getMainLooper())
-    private var pendingTrigger: Runnable? = null
+    internal var pendingTrigger: Runnable? = null
 
     // ✅ 防抖相关状态
-    private var pendingScheduledAt: Long = 0L // 最近一次调度补全触发的时间戳，用于日志计算间隔
+    internal var pendingScheduledAt: Long = 0L // 最近一次调度补全触发的时间戳，用于日志计算间隔
     private const val DEBOUNCE_INTERVAL = 3000L // 连续触发时，停顿该毫秒数后再执行补全同步
 
-    private val scanLock = Any()
+    internal val scanLock = Any()
 
     // 正在进行的共享扫描及其进度订阅方
-    private var inFlightDeferred: Deferred<MediaScanSnapshot>? = null
-    private val inFlightProgressListeners = CopyOnWriteArrayList<(Int) -> Unit>()
+    internal var inFlightDeferred: Deferred<MediaScanSnapshot>? = null
+    internal val inFlightProgressListeners = CopyOnWriteArrayList<(Int) -> Unit>()
 
     // 扫描进度回调节流参数
     private const val PROGRESS_EVERY_N = 100
@@ -50,14 +50,14 @@ object Scanner {
 
     // 静默期标记：由 pauseObserver()/resumeObserver() 切换
     @Volatile
-    private var observerPaused = false
+    internal var observerPaused = false
 
     // 记录最近一次暂停/恢复的时间与来源
     @Volatile
-    private var lastPauseAt: Long = 0L
+    internal var lastPauseAt: Long = 0L
 
     @Volatile
-    private var lastPauseCaller: String = ""
+    internal var lastPauseCaller: String = ""
 
     @Volatile
     private var lastResumeAt: Long = 0L
@@ -66,15 +66,15 @@ object Scanner {
     private var lastResumeCaller: String = ""
 
     @Volatile
-    private var mediaGeneration: Long = 0L
+    internal var mediaGeneration: Long = 0L
 
     @Volatile
-    private var latestSnapshot: MediaScanSnapshot? = null
+    internal var latestSnapshot: MediaScanSnapshot? = null
 
     private const val SNAPSHOT_TTL_MS = 30_000L
 
     @Volatile
-    private var cachedOnboardingStats: OnboardingMediaStats? = null
+    internal var cachedOnboardingStats: OnboardingMediaStats? = null
 
     @JvmStatic
     fun isObserverPaused(): Boolean = observerPaused

@@ -43,7 +43,7 @@ class ConfigManager private constructor() {
          * before they reach the lock.
          */
         @Volatile
-        private var instance: ConfigManager? = null
+        internal var instance: ConfigManager? = null
 
         fun getInstance(): ConfigManager =
             instance ?: synchronized(this) {

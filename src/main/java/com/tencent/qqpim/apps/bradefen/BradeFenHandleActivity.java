@@ -166,7 +166,7 @@ public class BradeFenHandleActivity extends PimBaseActivity implements BradeFenL
 	}
 	
 	@Override
-	public void initViews() {
+	public void initData() {
 		Logger.i(TAG, "initData()");
 		checkedCount = 0;
 		noItemsLeft = false;
@@ -183,7 +183,7 @@ public class BradeFenHandleActivity extends PimBaseActivity implements BradeFenL
 	}
 
 	@Override
-	public void initListeners() {
+	public void initViews() {
 		
 		// The layout must be set before any findViewById below, and the adapter from initViews
 		// must already exist for setAdapter.
@@ -211,7 +211,7 @@ public class BradeFenHandleActivity extends PimBaseActivity implements BradeFenL
 	}
 
 	@Override
-	public void initDelayed() {
+	public void onUIInitFinished() {
 
 	}
 	
@@ -345,7 +345,7 @@ public class BradeFenHandleActivity extends PimBaseActivity implements BradeFenL
 		final DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(this,BradeFenHandleActivity.class);
 		builder.setTitleRes(R.string.exception_contact_delete)
 				.setMessageRes(R.string.exception_contact_delete_tips)
-				.setImageResId(R.drawable.doctor_exception_contact_icon)
+				.setIconRes(R.drawable.doctor_exception_contact_icon)
 				.setNegativeButtonRes(R.string.str_CANCEL, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {

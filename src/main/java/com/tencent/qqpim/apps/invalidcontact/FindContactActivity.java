@@ -23,7 +23,7 @@ public class FindContactActivity extends PimBaseActivity {
     private View.OnClickListener clickListener = new FindContactClickListener(this);
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         // The layout must be set before the findViewById calls below, or they return null.
         setContentView(R.layout.activity_find_contact);
 
@@ -44,7 +44,7 @@ public class FindContactActivity extends PimBaseActivity {
     }
 
     @Override
-    protected void initListeners() {
+    protected void onUIInitFinished() {
 
     }
 

@@ -26,7 +26,7 @@ public class InvalidContactActivity extends PimBaseActivity {
      * Left empty on purpose, because the layout and every view are set up in initData.
      */
     @Override
-    protected void initView() {
+    protected void initViews() {
 
     }
 
@@ -61,7 +61,7 @@ public class InvalidContactActivity extends PimBaseActivity {
     }
 
     @Override
-    protected void initListeners() {
+    protected void onUIInitFinished() {
 
     }
 

@@ -23,12 +23,12 @@ public class LibraryActivity extends PimBaseActivity implements View.OnClickList
     private RelativeLayout transferPicLayout;
 
     @Override
-    protected void initViews() {
+    protected void initData() {
         Logger.i(TAG, "initData()");
     }
 
     @Override
-    protected void initListeners() {
+    protected void initViews() {
         // The layout is set here rather than in initViews, so onDone and the view lookups below
         // must come after this call.
         setContentView(R.layout.library_layout);
@@ -49,7 +49,7 @@ public class LibraryActivity extends PimBaseActivity implements View.OnClickList
     }
 
     @Override
-    protected void initDelayed() {
+    protected void onUIInitFinished() {
     }
 
     @Override

@@ -66,7 +66,7 @@ public class MergeContacDetailActivity extends PimBaseActivity implements ItemCl
     private MergeController mergeController = null;
 
     @Override
-    protected void initViews() {
+    protected void initData() {
         Intent intent = getIntent();
         if (intent != null) {
             if (intent.getSerializableExtra("CONTACT_DETAIL") != null) {
@@ -82,7 +82,7 @@ public class MergeContacDetailActivity extends PimBaseActivity implements ItemCl
     }
 
     @Override
-    protected void initListeners() {
+    protected void initViews() {
         setContentView(R.layout.merge_contact_detail);
         onDone();
         listView = (ListView) findViewById(R.id.contact_detail_list);
@@ -495,7 +495,7 @@ public class MergeContacDetailActivity extends PimBaseActivity implements ItemCl
     }
 
     @Override
-    protected void initDelayed() {
+    protected void onUIInitFinished() {
     }
 
     // 异步后台任务

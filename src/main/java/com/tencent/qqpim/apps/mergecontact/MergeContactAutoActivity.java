@@ -27,7 +27,7 @@ public class MergeContactAutoActivity extends PimBaseActivity {
     private String jumpFrom = null;
 
     @Override
-    protected void initViews() {
+    protected void initData() {
         // autoMerge simply mirrors the inherited jumpFromOut flag.
         if (jumpFromOut) {
             autoMerge = true;
@@ -39,7 +39,7 @@ public class MergeContactAutoActivity extends PimBaseActivity {
     }
 
     @Override
-    protected void initListeners() {
+    protected void initViews() {
         this.setContentView(R.layout.merge_contact_auto);
         // Created once; a later call reuses the existing controller.
         if (controller == null) {
@@ -65,7 +65,7 @@ public class MergeContactAutoActivity extends PimBaseActivity {
     }
 
     @Override
-    protected void initDelayed() {
+    protected void onUIInitFinished() {
         PerfStatsDelegate.recordCount(30360);
     }
 

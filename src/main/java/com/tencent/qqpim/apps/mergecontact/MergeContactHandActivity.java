@@ -43,7 +43,7 @@ public class MergeContactHandActivity extends PimBaseActivity {
     }
 
     @Override
-    protected void initUI() {
+    protected void initViews() {
         setContentView(R.layout.merge_contact_hand);
         // The controller is created only once and reused after that. The source and a refresh are
         // still applied on every initUI call.
@@ -73,7 +73,7 @@ public class MergeContactHandActivity extends PimBaseActivity {
     }
 
     @Override
-    protected void reportStat() {
+    protected void onUIInitFinished() {
         PerfStatsDelegate.recordCount(30361);
     }
 

@@ -208,12 +208,12 @@ public class PrivateSmsInstallActivity extends PimBaseActivity implements View.O
     };
 
     @Override
-    protected void initViews() {
+    protected void initData() {
         Logger.i(TAG, "initData()");
     }
 
     @Override
-    protected void initListeners() {
+    protected void initViews() {
         setContentView(R.layout.private_sms_install_layout);
         initTopBar();
         needCheckInstall = false;
@@ -232,7 +232,7 @@ public class PrivateSmsInstallActivity extends PimBaseActivity implements View.O
     }
 
     @Override
-    protected void initDelayed() {
+    protected void onUIInitFinished() {
     }
 
     @Override

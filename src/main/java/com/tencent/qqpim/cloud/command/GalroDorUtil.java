@@ -20,7 +20,7 @@ import com.tencent.belnonor.sdk.apps.account.AccountInfoImpl;
 import com.tencent.qqpim.sdk.context.ContextHolder;
 import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.qqpim.sdk.crypto.DeviceIdProvider;
-import com.tencent.qqpim.sdk.util.AppVersionUtil;
+import app.util.AppInfo;
 import com.tencent.qqpim.sdk.util.ImeiUtil;
 import com.tencent.belnonor.sdk.net.http.NetworkUtil;
 import com.tencent.qqpim.service.background.cloud.CloudCmd;
@@ -143,9 +143,9 @@ public class GalroDorUtil {
 
         args.productName = PlatformInfo.getModel();
         args.result = Platform.ANDROID;
-        args.versionCode = AppVersionUtil.getVersionCode(ContextHolder.context);
+        args.versionCode = AppInfo.getVersionCode(ContextHolder.context);
 
-        args.sdkVersion = AppVersionUtil.getChannelIdAsInt();
+        args.sdkVersion = AppInfo.getChannelIdAsInt();
         // Both stored values go through inflateString, so a missing or undecodable preference
         // becomes "" rather than null.
         String oa = inflateString(PreferenceStore.getInstance().getString("O_A_W", ""));

@@ -14,7 +14,6 @@ import com.tencent.qqpim.thread.ThreadPoolManager;
 import com.tencent.qqpim.sdk.context.ContextHolder;
 import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.belnonor.sdk.net.http.HttpDownloader;
-import com.tencent.belnonor.sdk.contract.SettingsStore;
 import com.tencent.wscl.wslib.platform.Logger;
 
 import java.io.File;
@@ -33,7 +32,7 @@ public class SplashScreenManager {
 	 */
 	private static final String splashDir = Environment.getExternalStorageDirectory().getPath() + "/belnonor/";
 	
-	private final SettingsStore prefs = PreferenceStore.getInstance();
+	private final PreferenceStore prefs = PreferenceStore.getInstance();
 	
 	
     private SplashScreenManager(){};
@@ -66,17 +65,17 @@ public class SplashScreenManager {
     	// An empty URL leaves every stored value untouched.
     	if(!TextUtils.isEmpty(fileUrl)){
     		
-    		prefs.setBoolean("S_H_S", true);
-    		prefs.setInt("S_S", startTime);
-    		prefs.setInt("S_E", endTime);
-    		prefs.setInt("S_B_C", businessCode);
-    		prefs.setString("S_U", fileUrl);
+    		prefs.putBoolean("S_H_S", true);
+    		prefs.putInt("S_S", startTime);
+    		prefs.putInt("S_E", endTime);
+    		prefs.putInt("S_B_C", businessCode);
+    		prefs.putString("S_U", fileUrl);
     		
     		// Values other than 0 or 1 keep the previous online flag.
     		if (0 == onlineFlag) {
-				prefs.setBoolean("S_O_L", false);
+				prefs.putBoolean("S_O_L", false);
 			} else if (1 == onlineFlag) {
-				prefs.setBoolean("S_O_L", true);
+				prefs.putBoolean("S_O_L", true);
 			}
     		
     		// The download runs on the thread pool, so the image may not exist yet when
@@ -214,14 +213,14 @@ public class SplashScreenManager {
             file.delete();
         }
         
-        prefs.setString("S_B_M", "");
-        prefs.setInt("S_B_S", -1);
+        prefs.putString("S_B_M", "");
+        prefs.putInt("S_B_S", -1);
         
-	    prefs.setBoolean("S_H_S", false);
-	    prefs.setInt("S_S", 0);
-	    prefs.setInt("S_E", 0);
-	    prefs.setInt("S_B_C", 0);
-	    prefs.setString("S_U", "");
+	    prefs.putBoolean("S_H_S", false);
+	    prefs.putInt("S_S", 0);
+	    prefs.putInt("S_E", 0);
+	    prefs.putInt("S_B_C", 0);
+	    prefs.putString("S_U", "");
     }
     
     
@@ -299,8 +298,8 @@ public class SplashScreenManager {
 
 			String mds = null;
 			mds = Md5Utils.md5HexOfFile(splashDir + "SPLASH");
-			prefs.setString("S_B_M", mds);
-			prefs.setInt("S_B_S", fileSize);
+			prefs.putString("S_B_M", mds);
+			prefs.putInt("S_B_S", fileSize);
 		}
 	}
     

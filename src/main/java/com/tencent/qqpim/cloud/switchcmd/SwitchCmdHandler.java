@@ -99,7 +99,7 @@ public class SwitchCmdHandler implements CmdHandler {
 		LogFileManager logFileManager = new LogFileManager();
 		logFileManager.rotateLogs(AccountInfoFactory.getAccountInfo().getAccount());
 
-		GalroDorReportUtil.report(1436, 1);
+		GalroDorReportUtil.reportFromCache(1436, 1);
 	}
 
 	/**

@@ -19,7 +19,7 @@ public class SwitchStore {
 	
 	public static synchronized boolean isDeepEnabled() {
 		// Every read of the deep flag sends a report.
-		GalroDorReportUtil.report(1436, 1);
+		GalroDorReportUtil.reportFromCache(1436, 1);
 		return PreferenceStore.getInstance().getBoolean("SE_DE_ON", false);
 	}
 }

@@ -8,7 +8,7 @@ import com.qq.jce.wup.UniPacket;
 import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.qqpim.sdk.context.ContextHolder;
 import com.tencent.qqpim.sdk.crypto.DeviceIdProvider;
-import com.tencent.qqpim.sdk.util.AppVersionUtil;
+import app.util.AppInfo;
 import com.tencent.qqpim.sdk.util.ImeiUtil;
 import com.tencent.qqpim.sdk.util.NetworkTypeUtil;
 import com.tencent.belnonor.sdk.net.http.NetworkUtil;
@@ -107,7 +107,7 @@ public class GuidManager {
         }
         fin.extra1 = "";
         fin.extra2 = "";
-        fin.channelId = AppVersionUtil.getChannelIdAsInt();
+        fin.channelId = AppInfo.getChannelIdAsInt();
         fin.reserved = 0;
         return fin;
     }
@@ -121,7 +121,7 @@ public class GuidManager {
         req.productId = PreferenceStore.getInstance().getProductId();
         req.model = PlatformInfo.getModel();
         req.normalizedDeviceId = StringUtil.nullToEmpty(deviceIdProvider.getDeviceId());
-        req.channelId = AppVersionUtil.getChannelIdAsInt();
+        req.channelId = AppInfo.getChannelIdAsInt();
         Logger.i("GetGuid", "reist.imei = " + req.imei);
         req.wifiMac = PlatformInfo.getMacAddress();
         req.osType = 3;

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.tencent.qqpim.R;
 import com.tencent.belnonor.apps.recommamd.AppRecommendActivity;
-import com.tencent.qqpim.apps.obterel.functionmodule.historyandrecommend.ui.ObteRelHistoryAndRecommendActivity;
+import com.tencent.qqpim.apps.softbox.functionmodule.historyandrecommend.ui.ObteRelHistoryAndRecommendActivity;
 import com.tencent.qqpim.config.parse.ConfigLoader;
 import com.tencent.qqpim.a.d.e.activity.ActivityConfig;
 import com.tencent.qqpim.a.d.e.activity.ActivityEntry;

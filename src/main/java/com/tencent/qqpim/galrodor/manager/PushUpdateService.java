@@ -12,7 +12,6 @@ import com.tencent.belnonor.sdk.apps.account.AccountInfoImpl;
 import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.qqpim.sdk.config.SyncConfig;
 import com.tencent.qqpim.sdk.context.ContextHolder;
-import com.tencent.belnonor.sdk.contract.SettingsStore;
 import com.tencent.qqpim.sdk.stat.PerfStatsDelegate;
 import com.tencent.belnonor.service.background.BackgroundServiceClient;
 import com.tencent.qqpim.service.background.cloud.PushReporter;
@@ -105,7 +104,7 @@ public final class PushUpdateService extends BaseBackServer {
             // overflow.
             final long MIN_NOTIFICATION_CHECK_INTERVAL = 7 * 24 * 60 * 60 * 1000;
 
-            SettingsStore store = PreferenceStore.getInstance();
+            PreferenceStore store = PreferenceStore.getInstance();
             // The default of 0 means the first call always counts as past the interval.
             long lastSendTime = store.getLong("L_N_S_T", 0);
 
@@ -114,7 +113,7 @@ public final class PushUpdateService extends BaseBackServer {
                 Logger.i(TAG, "updateNotifacation() bigger 7 day");
                 reporter.handleVersionInfo(cloudData);
                 lastSend = true;
-                store.setLong("L_N_S_T", System.currentTimeMillis());
+                store.putLong("L_N_S_T", System.currentTimeMillis());
             } else {
                 // 尚未超过7天
                 Logger.i(TAG, "updateNotifacation() smaller 7 day");

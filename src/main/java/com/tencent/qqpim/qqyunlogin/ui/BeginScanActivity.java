@@ -76,7 +76,7 @@ public class BeginScanActivity extends Activity {
 										BeginScanActivity.class);
 								builder.setMessageRes(R.string.dialog_net_access_err)
 										.setTitleRes(R.string.str_warmtip_title)
-										.setIconResId(
+										.setIconRes(
 												android.R.drawable.ic_dialog_alert)
 										.setPositiveButtonRes(
 												R.string.str_view_net_setting,

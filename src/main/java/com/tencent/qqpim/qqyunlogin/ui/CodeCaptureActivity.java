@@ -74,7 +74,7 @@ public class CodeCaptureActivity extends CameraActivity {
                 CodeCaptureActivity.class);
         builder.setTitleRes(R.string.link_jump_confirm_tittle)
                 .setMessage(getString(R.string.link_jump_confirm, showCodeText))
-                .setIconResId(android.R.drawable.ic_dialog_alert)
+                .setIconRes(android.R.drawable.ic_dialog_alert)
                 .setPositiveButtonRes(R.string.str_OK, new DialogInterface.OnClickListener() {
 
                     @Override

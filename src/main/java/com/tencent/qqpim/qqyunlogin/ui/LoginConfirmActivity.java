@@ -49,7 +49,7 @@ public class LoginConfirmActivity extends PimBaseActivity implements
 	};
 	
 	@Override
-    protected void initViews() {
+    protected void initData() {
 	    Intent intent = getIntent();
         if (intent != null) {
             code = intent.getStringExtra("code");
@@ -61,7 +61,7 @@ public class LoginConfirmActivity extends PimBaseActivity implements
 	}
 	
 	@Override
-    protected void initListeners() {
+    protected void initViews() {
 		setContentView(R.layout.layout_login_confirm);
         View confirmButton = findViewById(R.id.btn_confirm);
 		confirmButton.setOnClickListener(clickListener);
@@ -73,7 +73,7 @@ public class LoginConfirmActivity extends PimBaseActivity implements
 	}
 	
     @Override
-    protected void initDelayed() {
+    protected void onUIInitFinished() {
         if (loginType == 3) {
             loginModel.onScanAndLoginSuccess();
         }

@@ -34,13 +34,13 @@ public class LoginResultActivity extends PimBaseActivity {
 	
 
 	@Override
-    protected void initViews() {
+    protected void initData() {
 	    // initListeners and initDelayed branch on loginResult, so it is read from the intent here.
 	    onDone();
 	}
 
 	@Override
-    protected void initListeners() {
+    protected void initViews() {
 		setContentView(R.layout.layout_login_success);
 		initTopBar();
 		// Any non-zero code is a failure. On success the rescan button is hidden.
@@ -52,7 +52,7 @@ public class LoginResultActivity extends PimBaseActivity {
 	}
 
     @Override
-    protected void initDelayed() {
+    protected void onUIInitFinished() {
         // The statistic is recorded only for a successful login.
         if (0 == loginResult) {
             PerfStatsDelegate.recordSpan(30079,
@@ -99,7 +99,7 @@ public class LoginResultActivity extends PimBaseActivity {
 									LoginResultActivity.class);
 							builder.setMessageRes(R.string.dialog_net_access_err)
 									.setTitleRes(R.string.str_warmtip_title)
-									.setIconResId(
+									.setIconRes(
 											android.R.drawable.ic_dialog_alert)
 									.setPositiveButtonRes(
 											R.string.str_view_net_setting,

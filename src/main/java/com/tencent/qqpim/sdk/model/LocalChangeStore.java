@@ -2,7 +2,7 @@ package com.tencent.qqpim.sdk.model;
 
 import com.tencent.qqpim.sdk.context.ContextHolder;
 import com.tencent.qqpim.sdk.syncmodel.DbChangeSet;
-import com.tencent.qqpim.sdk.util.SerialUtil;
+import com.tencent.belnonor.sdk.utils.SerializeUtil;
 import com.tencent.wscl.wslib.platform.Logger;
 
 import java.io.File;
@@ -40,7 +40,7 @@ public class LocalChangeStore {
             return;
         }
         try {
-            SerialUtil.saveObject2(getFilePath(), paramDbChangeSet);
+            SerializeUtil.saveObject2(getFilePath(), paramDbChangeSet);
         } catch (IOException localIOException) {
             Logger.e("DataChangedUtil", "saveLocalChangedToFile(), " + localIOException.toString());
         }

@@ -8,7 +8,6 @@ import android.os.Build;
 import com.tencent.belnonor.sdk.accesslayer.AccountInfoFactory;
 import com.tencent.qqpim.sdk.context.ContextHolder;
 import com.tencent.securedownload.sdk.util.PreferenceStore;
-import com.tencent.belnonor.sdk.contract.SettingsStore;
 import com.tencent.qqpim.sdk.util.CipherUtil;
 import com.tencent.qqpim.sdk.util.CryptorUtil;
 import com.tencent.qqpim.sdk.util.ImeiUtil;
@@ -27,7 +26,7 @@ import app.util.Md5Utils;
 public class SettingFileChecker {
     public static void saveSettings() {
 
-        SettingsStore settingFilePLS = PreferenceStore.getInstance();
+        PreferenceStore settingFilePLS = PreferenceStore.getInstance();
         String machineImei = ImeiUtil.getImeiFromSource(true);
         String settingImei = ImeiUtil.getImeiFromSource(false);
         // With no usable machine IMEI, the stored fingerprint is rebuilt from the saved IMEI, or
@@ -37,7 +36,7 @@ public class SettingFileChecker {
             if (isValidValue(settingImei)) {
                 saveSetting("S_C_I_M_E", settingImei);
             } else {
-                settingFilePLS.setString("S_C_I_M_E", "");
+                settingFilePLS.putString("S_C_I_M_E", "");
             }
         } else {
 
@@ -82,9 +81,9 @@ public class SettingFileChecker {
      * is only logged.
      */
     private static void saveSettingValue(String key, String value, boolean needAddBelnoNor) {
-        SettingsStore quickSetting = PreferenceStore.getInstance();
+        PreferenceStore quickSetting = PreferenceStore.getInstance();
         if (StringUtil.isEmpty(value)) {
-            quickSetting.setString(key, "");
+            quickSetting.putString(key, "");
         } else {
             try {
                 String oldValue = value;
@@ -92,7 +91,7 @@ public class SettingFileChecker {
                     oldValue = "BELNONOR" + value;
                 }
                 byte[] enc = encryptString(oldValue);
-                quickSetting.setString(key, new String(enc, "UTF-8"));
+                quickSetting.putString(key, new String(enc, "UTF-8"));
             } catch (Exception e) {
                 Logger.e("SettingFileCheck", e.getMessage());
             }
@@ -167,7 +166,7 @@ public class SettingFileChecker {
      * from the same string.
      */
     private static boolean isXmlValid() throws UnsupportedEncodingException {
-        SettingsStore settingFilePLS = PreferenceStore.getInstance();
+        PreferenceStore settingFilePLS = PreferenceStore.getInstance();
         String settingString = settingFilePLS.getString("S_C_I_M_E", "");
         boolean valid = bytesEqual(settingString.getBytes("UTF-8"),
                 encryptString(ImeiUtil.getImeiFromSource(false)));
@@ -206,7 +205,7 @@ public class SettingFileChecker {
         String model = getModel();
         String display = getDisplay();
 
-        SettingsStore mac = PreferenceStore.getInstance();
+        PreferenceStore mac = PreferenceStore.getInstance();
         String xMacAddress = mac.getString("S_C_AC_M_E", "");
         String xModel = mac.getString("S_C_DEL_M_E", "");
         String xDisplay = mac.getString("S_C_DIAY_M_E", "");

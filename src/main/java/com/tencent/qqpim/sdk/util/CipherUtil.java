@@ -32,12 +32,35 @@ public class CipherUtil {
 	}
 
 	/**
-	 * Base64 of the text's UTF-8 bytes; null input or an error gives null.
+	 * 编码：Base64 text of the bytes on one line (e.g. encrypted bytes to store in a setting or as
+	 * a file line); null input or an error gives null.
+	 */
+	public static String decodeString(byte[] bytes) {
+		if (bytes != null) {
+			try {
+				byte[] encodedBytes = Base64Util.encode(bytes);
+				if (encodedBytes != null) {
+					return new String(encodedBytes, "UTF-8").replace("\r", "").replace("\n", "");
+				} else {
+					return null;
+				}
+			} catch (Throwable t) {
+				t.printStackTrace();
+				return null;
+			}
+		} else {
+			return null;
+		}
+	}
+
+	/**
+	 * The bytes of Base64 text (what decodeString(byte[]) wrote); null input or an error gives
+	 * null.
 	 */
 	public static byte[] encodeToBytes(String text) {
 		if (text != null) {
 			try {
-				byte[] bytes = Base64Util.encode(text.getBytes("UTF-8"));
+				byte[] bytes = Base64Util.decode(text.getBytes("UTF-8"));
 				return bytes;
 			} catch (Throwable t) {
 				t.printStackTrace();

@@ -8,7 +8,6 @@ import android.provider.ContactsContract;
 import com.tencent.qqpim.R;
 import com.tencent.qqpim.thread.ThreadPoolManager;
 import com.tencent.belnonor.sdk.accesslayer.StatisticsFactory;
-import com.tencent.belnonor.sdk.contract.SettingsStore;
 import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.qqpim.sdk.context.ContextHolder;
 import com.tencent.qqpim.sdk.dao.DaoFactory;
@@ -73,7 +72,7 @@ public class ContactPermissionCheck {
 	}
 
 	public static void checkContactPermission() {
-		final SettingsStore settings = PreferenceStore.getInstance();
+		final PreferenceStore settings = PreferenceStore.getInstance();
 		int contactPermissionCheckState = settings.getInt("C_U_A_N", 0);
 		// Any stored non-zero state skips the probe, so it runs at most once per stored state. It
 		// runs on the pool because it writes to the contacts provider.
@@ -82,18 +81,18 @@ public class ContactPermissionCheck {
 				@Override
 				public void run() {
 					if (MiuiJumpUtil.isMiuiVersion()) {
-						settings.setInt("C_U_A_N", 1);
+						settings.putInt("C_U_A_N", 1);
 						return;
 					}
 					// Restricted devices are recorded as 2 without probing.
 					if (!PlatformInfo.isRestrictedDevice()) {
 						if (isContactPermissionDenied()) {
-							settings.setInt("C_U_A_N", 1);
+							settings.putInt("C_U_A_N", 1);
 						} else {
-							settings.setInt("C_U_A_N", 2);
+							settings.putInt("C_U_A_N", 2);
 						}
 					} else {
-						settings.setInt("C_U_A_N", 2);
+						settings.putInt("C_U_A_N", 2);
 					}
 				}
 			});

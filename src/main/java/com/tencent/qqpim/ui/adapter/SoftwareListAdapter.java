@@ -17,7 +17,7 @@ import com.tencent.qqpim.R;
 import com.tencent.qqpim.logic.SoftRequestClient;
 import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.qqpim.sdk.stat.PerfStatsDelegate;
-import com.tencent.qqpim.sdk.util.SerialUtil;
+import com.tencent.belnonor.sdk.utils.SerializeUtil;
 import com.tencent.qqpim.ui.software.recommend.MarketSoftData;
 import com.tencent.qqpim.ui.software.recommend.SoftCache;
 import com.tencent.qqpim.ui.software.recommend.SoftRecommendRequest.CategoryCallback;
@@ -80,7 +80,7 @@ public class SoftwareListAdapter extends BaseAdapter {
         String fileName = StoragePaths.getMarketSoftDir() + "marketSoft.obj";
         if (FileUtils.fileExists(fileName)) {
             try {
-                Object obj = SerialUtil.loadObject(fileName);
+                Object obj = SerializeUtil.getObject2(fileName);
                 if (obj != null) {
 
                     SoftCache softCache = (SoftCache) obj;

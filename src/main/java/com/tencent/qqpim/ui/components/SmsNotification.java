@@ -43,18 +43,18 @@ public class SmsNotification {
 		PendingIntent pendingIntent2 = PendingIntent.getBroadcast(context, 0, intent, 0);
 
 		builder
-			.a(pendingIntent)
-			.b(pendingIntent2)
-			.a(TitleStr)
-			.b(contentStr)
-			.a(R.drawable.icon_notification)
+			.setContentIntent(pendingIntent)
+			.setDeleteIntent(pendingIntent2)
+			.setContentTitle(TitleStr)
+			.setContentText(contentStr)
+			.setSmallIcon(R.drawable.icon_notification)
 			.setLargeIcon(iconBitmap)
-			.c(tickerString);
-		builder.a(true);
+			.setTicker(tickerString);
+		builder.setAutoCancel(true);
 
 		// A failing notify is logged and otherwise ignored.
 		try {
-			notificationManager.notify(1, builder.a());	
+			notificationManager.notify(1, builder.build());	
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

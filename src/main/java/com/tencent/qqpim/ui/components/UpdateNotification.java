@@ -93,17 +93,17 @@ public class UpdateNotification {
 		// While downloading, the notification offers pause and the download broadcast is sent at
 		// once; otherwise a tap sends the download or browser broadcast, chosen by showDownload.
 		if(bDownLoading) {
-			builder.a(pausePendingIntent)
-			.b(clearPendingIntent)
-				.a(context.getString(R.string.str_update_title))
-				.b(context.getString(R.string.str_update_download))
-				.a(R.drawable.icon_notification)
+			builder.setContentIntent(pausePendingIntent)
+			.setDeleteIntent(clearPendingIntent)
+				.setContentTitle(context.getString(R.string.str_update_title))
+				.setContentText(context.getString(R.string.str_update_download))
+				.setSmallIcon(R.drawable.icon_notification)
 				.setLargeIcon(largeIcon)
-				.c(context.getString(R.string.str_topbar_begin_downloading));
+				.setTicker(context.getString(R.string.str_topbar_begin_downloading));
 			
 			try {
 				notificationManager.notify(2,
-						builder.a());
+						builder.build());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -111,30 +111,30 @@ public class UpdateNotification {
 		} else {
 			if(showDownload) {
 				
-				builder.a(downloadPendingIntent)
-				.b(clearPendingIntent)
-					.a(context.getString(R.string.str_topbar_belnonor_update_version,
+				builder.setContentIntent(downloadPendingIntent)
+				.setDeleteIntent(clearPendingIntent)
+					.setContentTitle(context.getString(R.string.str_topbar_belnonor_update_version,
 							version))
-					.b(context.getString(R.string.str_topbar_click_download))
-					.a(R.drawable.icon_notification)
+					.setContentText(context.getString(R.string.str_topbar_click_download))
+					.setSmallIcon(R.drawable.icon_notification)
 					.setLargeIcon(largeIcon)
-					.c(context.getString(R.string.str_topbar_belnonor_update_version,
+					.setTicker(context.getString(R.string.str_topbar_belnonor_update_version,
 							version));
 			} else {
 				
-				builder.a(browserPendingIntent)
-				.b(clearPendingIntent)
-					.a(context.getString(R.string.str_topbar_belnonor_update_version,
+				builder.setContentIntent(browserPendingIntent)
+				.setDeleteIntent(clearPendingIntent)
+					.setContentTitle(context.getString(R.string.str_topbar_belnonor_update_version,
 							version))
-					.b(context.getString(R.string.str_topbar_click_download))
-					.a(R.drawable.icon_notification)
+					.setContentText(context.getString(R.string.str_topbar_click_download))
+					.setSmallIcon(R.drawable.icon_notification)
 					.setLargeIcon(largeIcon)
-					.c(context.getString(R.string.str_topbar_belnonor_update_version,
+					.setTicker(context.getString(R.string.str_topbar_belnonor_update_version,
 							version));
 			}
 			try {
 				notificationManager.notify(2,
-						builder.a());
+						builder.build());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -161,32 +161,32 @@ public class UpdateNotification {
 		
 		builder = new NotificationCompat.Builder(context);
 		if(bDownLoading) {
-			builder.a(pausePendingIntent)
-			.b(clearPendingIntent)
-				.a(context.getString(R.string.str_update_title))
-				.b(context.getString(R.string.str_update_download))
-				.a(R.drawable.icon_notification)
+			builder.setContentIntent(pausePendingIntent)
+			.setDeleteIntent(clearPendingIntent)
+				.setContentTitle(context.getString(R.string.str_update_title))
+				.setContentText(context.getString(R.string.str_update_download))
+				.setSmallIcon(R.drawable.icon_notification)
 				.setLargeIcon(largeIcon)
-				.c(context.getString(R.string.str_topbar_begin_downloading));
+				.setTicker(context.getString(R.string.str_topbar_begin_downloading));
 			
 			try {
 				notificationManager.notify(2,
-						builder.a());
+						builder.build());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			context.sendBroadcast(downloadIntent);
 		} else {
-				builder.a(downloadPendingIntent)
-				.b(clearPendingIntent)
-					.a("同步助手已经有更新了")
-					.b(context.getString(R.string.str_topbar_click_download))
-					.a(R.drawable.icon_notification)
+				builder.setContentIntent(downloadPendingIntent)
+				.setDeleteIntent(clearPendingIntent)
+					.setContentTitle("同步助手已经有更新了")
+					.setContentText(context.getString(R.string.str_topbar_click_download))
+					.setSmallIcon(R.drawable.icon_notification)
 					.setLargeIcon(largeIcon)
-					.c("同步助手更新成功");
+					.setTicker("同步助手更新成功");
 			try {
 				notificationManager.notify(2,
-						builder.a());
+						builder.build());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

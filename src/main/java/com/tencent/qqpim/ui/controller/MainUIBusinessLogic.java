@@ -11,7 +11,7 @@ import android.os.Message;
 
 import com.tencent.qqpim.R;
 import com.tencent.qqpim.apps.recommamd.AppRecommendActivity;
-import com.tencent.qqpim.apps.obterel.functionmodule.historyandrecommend.ui.ObteRelHistoryAndRecommendActivity;
+import com.tencent.qqpim.apps.softbox.functionmodule.historyandrecommend.ui.ObteRelHistoryAndRecommendActivity;
 import com.tencent.qqpim.apps.obterel.functionmodule.update.ui.ObterelPreviewActivity;
 import com.tencent.qqpim.bll.cloud.DiffListener;
 import com.tencent.qqpim.bll.facade.SyncProcessorFactory2;
@@ -38,7 +38,7 @@ import com.tencent.qqpim.sdk.h.usage.SyncFlowCollector;
 import com.tencent.qqpim.sdk.syncmodel.DbChangeSet;
 import com.tencent.qqpim.service.BelnoNorBackgroundService;
 import com.tencent.qqpim.ui.ContactSyncDialogs;
-import com.tencent.qqpim.ui.account.AccountIntents;
+import com.tencent.belnonor.ui.account.AccountIntents;
 import com.tencent.qqpim.ui.object.TimeFilter;
 import com.tencent.qqpim.ui.securtauthorization.AuthorizationActivity;
 import com.tencent.qqpim.ui.software.backup.SoftBackupActivity;

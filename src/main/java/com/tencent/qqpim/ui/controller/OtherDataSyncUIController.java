@@ -312,7 +312,7 @@ public class OtherDataSyncUIController {
      */
     public Dialog createPermissionDialog(int messageResId, int btnConfirmResId) {
         DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(activity, activity.getClass());
-        builder.setTitleRes(R.string.str_sms_request_permission_title).setMessageRes(messageResId).setImageResId(R.drawable.sms_request_permission)
+        builder.setTitleRes(R.string.str_sms_request_permission_title).setMessageRes(messageResId).setIconRes(R.drawable.sms_request_permission)
                 .setOneButton(true)
                 .setPositiveButtonRes(R.string.str_sms_request_permission_confirm, new DialogInterface.OnClickListener() {
                     @Override

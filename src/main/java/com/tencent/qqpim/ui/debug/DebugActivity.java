@@ -13,7 +13,7 @@ import app.filesearch.BackupManager;
 import app.view2.BannerView2;
 import app.activity.ActivityCallback;
 import app.util.CodecUtils;
-import config.ConfigManager;
+import prefs.SettingsStore;
 import app.contacts2.ContactCache;
 import contactdao.ContactBatch;
 import app.transfer.ContactDao;
@@ -256,7 +256,7 @@ public class DebugActivity extends Activity {
     File apkFile = new File("/storage/emulated/0/Android/data/com.tencent.mobileqq/Tencent/QQfile_recv/belnonor-devLogcat-debug(7).apk");
 
     boolean defaultEnabled = true;
-    private ConfigManager configManager = ConfigManager.getInstance();
+    private SettingsStore configManager = SharedPrefsSettings.getInstance();
 
     private NoticeListener noticeListener = new NoticeListener() {
         @Override

@@ -178,7 +178,7 @@ public class FriendMapActivity extends PimBaseActivity implements FriendMapActio
 
 	@SuppressLint("SetJavaScriptEnabled")
 	@Override
-	protected void initUI() {
+	protected void initViews() {
 		// Throwable also catches Errors from inflation. The fallback layout must hold the same ids
 		// looked up below, or findViewById returns null.
 		try {
@@ -237,7 +237,7 @@ public class FriendMapActivity extends PimBaseActivity implements FriendMapActio
 	}
 
 	@Override
-	protected void loadData() {
+	protected void onUIInitFinished() {
 	    if (AccountInfoFactory.getAccountInfo().isLogined()){
 	        showLoadingDialog();
 	    }else{

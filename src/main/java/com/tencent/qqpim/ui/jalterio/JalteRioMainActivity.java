@@ -102,7 +102,7 @@ public class JalteRioMainActivity extends PimBaseActivity implements ObjectClick
 	private boolean mFromMap = false;
 
 	@Override
-	protected void initViews()
+	protected void initData()
 	{
 		Logger.i(TAG, "initData()");
 	}
@@ -750,7 +750,7 @@ public class JalteRioMainActivity extends PimBaseActivity implements ObjectClick
 			};
 
 	@Override
-	protected void initListeners()
+	protected void initViews()
 	{
 		// The layout is set here rather than in initViews.
 		setContentView(R.layout.layout_lanvevan_main);
@@ -875,7 +875,7 @@ public class JalteRioMainActivity extends PimBaseActivity implements ObjectClick
 	}
 
 	@Override
-	protected void initDelayed()
+	protected void onUIInitFinished()
 	{
 		Logger.i(TAG, "onUIInitFinished");
 	}
@@ -1093,7 +1093,7 @@ public class JalteRioMainActivity extends PimBaseActivity implements ObjectClick
 						JalteRioMainActivity.class);
 		builder.setMessageRes(R.string.dialog_net_access_err)
 		.setTitleRes(R.string.str_warmtip_title)
-		.setIconResId(android.R.drawable.ic_dialog_alert)
+		.setIconRes(android.R.drawable.ic_dialog_alert)
 		.setPositiveButtonRes(R.string.str_view_net_setting, new DialogInterface.OnClickListener()
 		{		
 			@Override

@@ -215,12 +215,12 @@ public class AuthorizationActivity extends PimBaseActivity {
 	};
 
 	@Override
-	protected void initViews() {
+	protected void initData() {
 
 	}
 
 	@Override
-	protected void initListeners() {
+	protected void initViews() {
 		// The layout is set here because initViews is empty. onDone and every findViewById below
 		// depend on it.
 		setContentView(R.layout.layout_authorization);
@@ -252,7 +252,7 @@ public class AuthorizationActivity extends PimBaseActivity {
 	}
 
 	@Override
-	protected void initDelayed() {
+	protected void onUIInitFinished() {
 		// The query runs on its own thread and posts its result to messageHandler. A verify code
 		// is requested at the same time, without waiting for it.
 		queryAuthorization();

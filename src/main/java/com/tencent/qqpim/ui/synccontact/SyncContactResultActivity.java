@@ -23,7 +23,7 @@ import com.tencent.qqpim.thread.ThreadPoolManager;
 import com.tencent.qqpim.apps.doctor.util.DoctorUtil;
 import com.tencent.qqpim.apps.mergecontact.MergeContactAutoActivity;
 import com.tencent.qqpim.apps.recommamd.AppRecommendActivity;
-import com.tencent.qqpim.apps.obterel.functionmodule.historyandrecommend.ui.ObteRelHistoryAndRecommendActivity;
+import com.tencent.qqpim.apps.softbox.functionmodule.historyandrecommend.ui.ObteRelHistoryAndRecommendActivity;
 import com.tencent.qqpim.sdk.apps.security.BindInfoRequester;
 import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.qqpim.sdk.stat.PerfStatsDelegate;
@@ -114,7 +114,7 @@ public class SyncContactResultActivity extends PimBaseActivity implements View.O
 	}
 
 	@Override
-    protected void initViews() {
+    protected void initData() {
 		
 		Intent intent = getIntent();
         // These keys must match the extras written in detectAccountBind2 and launchResultActivity.
@@ -187,7 +187,7 @@ public class SyncContactResultActivity extends PimBaseActivity implements View.O
 	}
 	
 	@Override
-	protected void initListeners() {
+	protected void initViews() {
 		// The layout is set here, and every findViewById below depends on it.
 		setContentView(R.layout.layout_synccontact_result);
 		
@@ -320,7 +320,7 @@ public class SyncContactResultActivity extends PimBaseActivity implements View.O
 	}
 
 	@Override
-	protected void initDelayed() {
+	protected void onUIInitFinished() {
 		
 	}
 

@@ -41,7 +41,7 @@ public class TransferExceptionActivity extends PimBaseActivity {
     }
 
     @Override
-    protected void initUI() {
+    protected void initViews() {
         setContentView(R.layout.layout_transfer_exception);
         exceptionImage = (ImageView) findViewById(R.id.exception_image);
         exceptionTitleView = (TextView) findViewById(R.id.exception_wording_first_line);
@@ -115,7 +115,7 @@ public class TransferExceptionActivity extends PimBaseActivity {
     }
 
     @Override
-    protected void onUIInitialized() {
+    protected void onUIInitFinished() {
     }
 
     public void showHelpDialog(String wifiName) {

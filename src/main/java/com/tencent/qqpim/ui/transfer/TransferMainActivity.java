@@ -102,8 +102,8 @@ public class TransferMainActivity extends PimBaseActivity {
     }
 
     @Override
-    protected void initUI() {
-        Logger.i(TAG, "initUI()");
+    protected void initViews() {
+        Logger.i(TAG, "initViews()");
         setContentView(R.layout.layout_transfer_main);
         initTopBar();
 
@@ -142,7 +142,7 @@ public class TransferMainActivity extends PimBaseActivity {
     }
 
     @Override
-    protected void onUIInitialized() {
+    protected void onUIInitFinished() {
         if (wifiController.isWifiConnected()) {
             final String ssid = wifiController.getSsid();
             if (TextUtils.isEmpty(ssid)) {

@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.widget.Toast;
 
 import com.tencent.qqpim.R;
-import com.tencent.qqpim.sdk.util.AppVersionUtil;
+import app.util.AppInfo;
 import com.tencent.belnonor.ui.FeedbackActivity;
 import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.wscl.wslib.platform.PlatformInfo;
@@ -26,13 +26,13 @@ public class FeedbackUtil {
         it.setData(Uri.parse("mailto:" + context.getString(R.string.about_q_email_acc)));
         it.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.about_feedback_sub)); // 主题
         // 反馈邮件加入客户端渠道号
-        int channelId = AppVersionUtil.getChannelIdAsInt();
+        int channelId = AppInfo.getChannelIdAsInt();
         // The version part reads name.code build_channel. For example, name 1.2, code 34 and
         // channel 5 give "1.2.34 build_5". The argument order must match the resource's
         // placeholders.
         String emailExtra = context.getString(R.string.about_feedback_content,
-                AppVersionUtil.getVersionName(context) + "."
-                        + AppVersionUtil.getVersionCode(context) + " " + "build_" + channelId,
+                AppInfo.getVersionName(context) + "."
+                        + AppInfo.getVersionCode(context) + " " + "build_" + channelId,
                 PlatformInfo.getModel() + " " + PlatformInfo.getOsVersion(), PlatformInfo.getDeviceId());
         it.putExtra(Intent.EXTRA_TEXT, emailExtra);
         try {

@@ -9,9 +9,9 @@ import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.qqpim.sdk.context.ContextHolder;
 import com.tencent.belnonor.sdk.contract.SyncItem;
 import com.tencent.qqpim.sdk.dao.DaoFactory;
-import com.tencent.qqpim.sdk.util.ContactUtil;
+import com.tencent.belnonor.sdk.util.ContactUtil;
 import com.tencent.qqpim.ui.NewSyncinitSyncActivity;
-import com.tencent.qqpim.ui.account.AccountIntents;
+import com.tencent.belnonor.ui.account.AccountIntents;
 import app.ui.util.MiuiJumpUtil;
 
 /**

@@ -16,7 +16,6 @@ import com.tencent.qqpim.logic.tracker.ChangeTracker;
 import com.tencent.qqpim.sdk.apps.backup2.SoftwareUtil;
 import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.qqpim.sdk.context.ContextHolder;
-import com.tencent.belnonor.sdk.contract.SettingsStore;
 import com.tencent.qqpim.ui.MainUI3;
 import com.tencent.qqpim.ui.SettingAboutActivity;
 import com.tencent.qqpim.ui.components.UpdateNotification;
@@ -243,15 +242,15 @@ public class UpdateUtil {
 		// Stored as major.minor.patch, for example "4.3.1". The pending flags are set again only
 		// when this string changes.
 		String newVersioin = "" + data.target.major + "." + data.target.minor + "." + data.target.patch;
-		SettingsStore settingsStore = PreferenceStore.getInstance();
+		PreferenceStore settingsStore = PreferenceStore.getInstance();
 		
 		String version = settingsStore.getString("A_K_N_U_V", "");
 		if(!newVersioin.equals(version)) {
 			ChangeTracker.getInstance().setNewVersionPromptPending(true);
 			ChangeTracker.getInstance().setNewVersionBadgePending(true);
 			ChangeTracker.getInstance().setNewVersionNoticePending(true);
-			settingsStore.setBoolean("D_N_S_R_D_O_M_M", true);
-			settingsStore.setString("A_K_N_U_V", newVersioin);
+			settingsStore.putBoolean("D_N_S_R_D_O_M_M", true);
+			settingsStore.putString("A_K_N_U_V", newVersioin);
 		}
 	}
 	

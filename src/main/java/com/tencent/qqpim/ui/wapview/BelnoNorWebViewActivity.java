@@ -62,7 +62,7 @@ public class BelnoNorWebViewActivity extends PimBaseActivity
     private SharePopupWindow sharePopup;
 
     @Override
-    protected void initViews() {
+    protected void initData() {
         onDone();
     }
 
@@ -86,7 +86,7 @@ public class BelnoNorWebViewActivity extends PimBaseActivity
     }
 
     @Override
-    protected void initListeners() {
+    protected void initViews() {
         setContentView( R.layout.layout_syncresult_wap );
 
         topbar = (AndroidLTopbar) this.findViewById( R.id.result_topbar );
@@ -159,7 +159,7 @@ public class BelnoNorWebViewActivity extends PimBaseActivity
         Logger.i( "BelnoNorWebViewActivity", "shareToWeixin:" + toTimeLine );
         boolean success = false;
         int shareTo = toTimeLine ? 1 : 0;
-        String bytes = CipherUtil.decodeBytesToString( getShareImageBytes() );
+        String bytes = CipherUtil.decodeString( getShareImageBytes() );
         String sharedString = "ad@@" + shareTitle + "@@" + shareDescriptor + "@@" + bytes + "@@" + shareTo + "@@" + shareUrl;
         byte[] data = null;
         try {
@@ -260,7 +260,7 @@ public class BelnoNorWebViewActivity extends PimBaseActivity
     }
 
     @Override
-    protected void initDelayed() {
+    protected void onUIInitFinished() {
         if( webView != null ) {
             webView.loadUrl( url );
         }

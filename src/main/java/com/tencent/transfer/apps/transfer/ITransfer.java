@@ -18,5 +18,12 @@ public interface ITransfer {
 
 	void stop();
 
-	void setEngineType(ITransfer$ETransferType type);
+	void setEngineType(ETransferType type);
+
+	public enum ETransferType{
+		/**
+		 * Selects whether the engine runs the client or the server side.
+		 */
+		ETransferTypeClinet,ETransferTypeServer;
+	}
 }

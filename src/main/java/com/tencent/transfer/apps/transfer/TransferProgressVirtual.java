@@ -9,6 +9,7 @@ import com.tencent.wscl.common.util.LogUtil;
 import java.util.LinkedList;
 import java.util.Queue;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Description	: 1.因为传输开始和结束进度信息都是0和100，所以开头和结尾进度信息是假的。UI层需要可信的进度条显示。
@@ -36,7 +37,7 @@ public class TransferProgressVirtual {
 
 	int currentProgress = 0; //已经发送给APP的进度信息．
 	private Queue dataHasTransferQueue;
-	private TransferProgressVirtual$VirtualProgressThread vThread;
+	private VirtualProgressThread vThread;
 
 	public void setListener(ITransferListener l) {
 		// Calling setListener re-enables delivery after a stop.
@@ -54,7 +55,7 @@ public class TransferProgressVirtual {
 			// Only one worker runs at a time. It clears vThread after ALL_END, so the next message
 			// starts a fresh worker.
 			if (vThread == null) {
-				vThread = new TransferProgressVirtual$VirtualProgressThread(this);
+				vThread = new VirtualProgressThread(this);
 				vThread.start();
 			}
 		}
@@ -257,4 +258,44 @@ public class TransferProgressVirtual {
 		this.isNeedStop = isNeedStop;
 	}
 
+	// 处理虚拟传输进度信息.
+	static class VirtualProgressThread extends Thread{
+		final TransferProgressVirtual progress ;
+		
+		VirtualProgressThread(final TransferProgressVirtual pro){
+			super();
+			this.progress = pro;
+		}
+		
+		@Override
+		public void run() {
+			super.run();
+			TransferStatusMsg msg = null;
+			boolean flag = false;
+			// The loop ends only after handleReceiveMsg reports ALL_END.
+			while(!flag){
+				try {
+					if(progress.recvedMsgQueue != null){
+						// The 10 ms timeout lets the loop run a virtual progress step whenever no
+						// engine message is waiting.
+						msg  = (TransferStatusMsg)(progress.recvedMsgQueue.poll(10, TimeUnit.MILLISECONDS));
+					}
+
+					if(msg != null){// 需要执行从来的信息
+						flag = progress.handleReceiveMsg(msg);
+					}else { //根据缓存数据，执行虚拟传输。
+						
+						progress.handleVirtualMsg();
+					}
+				} catch (InterruptedException e) {
+					LogUtil.e("TransferProgressVirtual", e.toString());
+				}
+
+			}
+			
+			progress.clear();
+		}
+
+	
+	}
 }

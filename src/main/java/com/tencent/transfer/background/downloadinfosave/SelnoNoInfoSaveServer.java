@@ -67,7 +67,7 @@ class SelnoNoInfoSaveServer extends BackgroundServer
 	{
 		if (mNeedNotifyLoadDataFinish)
 		{
-			sendMessageToClient(0, mDownloadInfoItem);
+			sendArg(0, mDownloadInfoItem);
 			mDownloadInfoItem.clear();
 			mHasLoadFinish = false;
 		}
@@ -77,7 +77,7 @@ class SelnoNoInfoSaveServer extends BackgroundServer
 	}
 
 	@Override
-	public void handleForegroundMessage(Message msg)
+	public void handleMessage(Message msg)
 	{
 		// Only messages whose what equals 8201 are dispatched; any other message is ignored.
 		if (msg != null && msg.what == 8201)

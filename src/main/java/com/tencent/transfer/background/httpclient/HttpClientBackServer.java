@@ -31,7 +31,7 @@ public class HttpClientBackServer extends BackgroundServer implements HttpServic
      * printed, and the client then gets no callback for that request.
      */
     @Override
-    public void handleForegroundMessage(Message msg) {
+    public void handleMessage(Message msg) {
         try {
             HttpClientRequestParam request = (HttpClientRequestParam) msg.obj;
             if (request != null) {
@@ -49,6 +49,6 @@ public class HttpClientBackServer extends BackgroundServer implements HttpServic
         // The client switches on arg1, so the result code in what is copied there before
         // forwarding.
         serviceMsg.arg1 = serviceMsg.what;
-        sendMessageToClient(serviceMsg);
+        sendToClient(serviceMsg);
     }
 }

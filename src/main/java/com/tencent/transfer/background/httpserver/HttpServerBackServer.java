@@ -47,7 +47,7 @@ class HttpServerBackServer extends BackgroundServer implements IHTTPRequestDispa
     private boolean isTransferingReject;
 
     @Override
-    public void handleForegroundMessage(Message msg) {
+    public void handleMessage(Message msg) {
         switch (msg.arg1) {
             case HttpServerMessageId.CLIENT_TO_SERVER_INIT_HTTP:
                 LogUtil.d(TAG, "CLIENT_TO_SERVER_INIT_HTTP");
@@ -63,10 +63,10 @@ class HttpServerBackServer extends BackgroundServer implements IHTTPRequestDispa
                 if (this.httpServerProvider != null) {
                     HttpServerStatus status = this.httpServerProvider.start();
                     if (status.status == HTTP_STATUS_CODE.SUCC) {
-                        sendMessageToClient(HttpServerMessageId.SERVER_TO_CLIENT_START_HTTP_SUCC, status.port);
+                        sendArg(HttpServerMessageId.SERVER_TO_CLIENT_START_HTTP_SUCC, status.port);
                         LogUtil.i(TAG, "http server start succ");
                     } else {
-                        sendMessageToClient(HttpServerMessageId.SERVER_TO_CLIENT_START_HTTP_FAIL, status.status);
+                        sendArg(HttpServerMessageId.SERVER_TO_CLIENT_START_HTTP_FAIL, status.status);
                         LogUtil.e(TAG, "http server start fail! transfer_error code = " + status.status);
                     }
                 }
@@ -141,18 +141,18 @@ class HttpServerBackServer extends BackgroundServer implements IHTTPRequestDispa
                     asReceiverInfoRespone = new AsReceiverInfoRespone(this.deviceName, true,
                             2);
                     // The reject reason also goes to the client in arg2.
-                    sendMessageToClient(HttpServerMessageId.SERVER_TO_CLIENT_AS_RECEIVER_INFO_REQUEST_REJECT,
+                    sendToClient(HttpServerMessageId.SERVER_TO_CLIENT_AS_RECEIVER_INFO_REQUEST_REJECT,
                             2, tmpAsReceiverInfoRequest);
                 } else if (this.isMaxReceiverLimit && this.receiverNum >= this.maxReceiverNum) {
                     // rejected: receiver count limit reached
                     asReceiverInfoRespone = new AsReceiverInfoRespone(this.deviceName, true,
                             1);
-                    sendMessageToClient(HttpServerMessageId.SERVER_TO_CLIENT_AS_RECEIVER_INFO_REQUEST_REJECT,
+                    sendToClient(HttpServerMessageId.SERVER_TO_CLIENT_AS_RECEIVER_INFO_REQUEST_REJECT,
                             1, tmpAsReceiverInfoRequest);
                 } else {
                     asReceiverInfoRespone = new AsReceiverInfoRespone(this.deviceName, false,
                         4);
-                    sendMessageToClient(HttpServerMessageId.SERVER_TO_CLIENT_AS_RECEIVER_INFO_REQUEST,
+                    sendArg(HttpServerMessageId.SERVER_TO_CLIENT_AS_RECEIVER_INFO_REQUEST,
                             tmpAsReceiverInfoRequest);
                 }
 
@@ -166,7 +166,7 @@ class HttpServerBackServer extends BackgroundServer implements IHTTPRequestDispa
                 sendHttpPackage.data = new byte[0];
                 ReceiverEixtRequest tmpReceiverEixtRequest = new ReceiverEixtRequest();
                 HttpPackageUtil.unPackNoDecrypt(recvHttpPackage.data, tmpReceiverEixtRequest);
-                sendMessageToClient(HttpServerMessageId.SERVER_TO_CLIENT_RECEIVER_EXIT_REQUEST, tmpReceiverEixtRequest);
+                sendArg(HttpServerMessageId.SERVER_TO_CLIENT_RECEIVER_EXIT_REQUEST, tmpReceiverEixtRequest);
                 break;
             case 5:
                 sendHttpPackage.type = 6;
@@ -177,7 +177,7 @@ class HttpServerBackServer extends BackgroundServer implements IHTTPRequestDispa
 
                 SenderAskToSendRequest tmpSenderAskToSendRequest = new SenderAskToSendRequest();
                 HttpPackageUtil.unPackNoDecrypt(recvHttpPackage.data, tmpSenderAskToSendRequest);
-                sendMessageToClient(HttpServerMessageId.SERVER_TO_CLIENT_SENDER_ASK_TO_SEND_REQUEST,
+                sendArg(HttpServerMessageId.SERVER_TO_CLIENT_SENDER_ASK_TO_SEND_REQUEST,
                         tmpSenderAskToSendRequest);
                 break;
             case 7:
@@ -185,7 +185,7 @@ class HttpServerBackServer extends BackgroundServer implements IHTTPRequestDispa
                 sendHttpPackage.data = new byte[0];
                 ReceiverIsAcceptRequest tmpReceiverIsAcceptRequest = new ReceiverIsAcceptRequest();
                 HttpPackageUtil.unPackNoDecrypt(recvHttpPackage.data, tmpReceiverIsAcceptRequest);
-                sendMessageToClient(HttpServerMessageId.SERVER_TO_CLIENT_RECEIVER_IS_ACCEPT_REQUEST,
+                sendArg(HttpServerMessageId.SERVER_TO_CLIENT_RECEIVER_IS_ACCEPT_REQUEST,
                         tmpReceiverIsAcceptRequest);
                 break;
             case 9:
@@ -195,7 +195,7 @@ class HttpServerBackServer extends BackgroundServer implements IHTTPRequestDispa
                 sendHttpPackage.data = HttpPackageUtil.packNoEncrypt(new ReceiverEixtRequest(this.deviceName, ""));
                 CloseApConnectRequest tmpCloseApConnectRequest = new CloseApConnectRequest();
                 HttpPackageUtil.unPackNoDecrypt(recvHttpPackage.data, tmpCloseApConnectRequest);
-                sendMessageToClient(HttpServerMessageId.SERVER_TO_CLIENT_CLOSE_AP_CONNECT_REQUEST,
+                sendArg(HttpServerMessageId.SERVER_TO_CLIENT_CLOSE_AP_CONNECT_REQUEST,
                         tmpCloseApConnectRequest);
                 break;
             case 11:
@@ -204,7 +204,7 @@ class HttpServerBackServer extends BackgroundServer implements IHTTPRequestDispa
                 sendHttpPackage.data = new byte[0];
                 OptionalRequest tmpOptioanlRequest = new OptionalRequest();
                 HttpPackageUtil.unPackNoDecrypt(recvHttpPackage.data, tmpOptioanlRequest);
-                sendMessageToClient(HttpServerMessageId.SERVER_TO_CLIENT_OPTIONAL_REQUEST,
+                sendArg(HttpServerMessageId.SERVER_TO_CLIENT_OPTIONAL_REQUEST,
                         tmpOptioanlRequest);
                 break;
             default:

@@ -1,6 +1,6 @@
 package com.tencent.transfer.background.httpserver;
 
-import com.tencent.transfer.services.httpserver.IHttpServerProvider$HTTP_STATUS_CODE;
+import com.tencent.transfer.services.httpserver.IHttpServerProvider;
 
 import transferhttp.AsReceiverInfoRequest;
 import transferhttp.CloseApConnectRequest;
@@ -31,5 +31,5 @@ public interface IHttpServerListener {
     /**
      * Reports whether starting the server succeeded, with the request id and a status code.
      */
-    void startHttpResult(boolean success, int requestId, IHttpServerProvider$HTTP_STATUS_CODE errorCode);
+    void startHttpResult(boolean success, int requestId, IHttpServerProvider.HTTP_STATUS_CODE errorCode);
 }

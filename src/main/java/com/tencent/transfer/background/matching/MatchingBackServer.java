@@ -53,14 +53,14 @@ class MatchingBackServer extends BackgroundServer implements
 		Message msg = Message.obtain();
 		// The client turns this into MATCH_ERROR_CODE.MSG_CONN_AP_TIMEOUT.
 		msg.arg1 = IMatchingBackServerId.CONN_AP_TIMEOUT;
-		sendMessageToClient(msg);
+		sendToClient(msg);
 	}
 
 	/**
 	 * 处理前台发来的消息
 	 */
 	@Override
-	public void handleForegroundMessage(Message msg) {
+	public void handleMessage(Message msg) {
 		switch (msg.arg1) {
 		case IMatchingBackClientId.OPEN_AP:
 			LogUtil.d(TAG, "handleForegroundMessage():OPEN_AP");
@@ -142,7 +142,7 @@ class MatchingBackServer extends BackgroundServer implements
 		Message msg = Message.obtain();
 		msg.arg1 = IMatchingBackServerId.RECEIVED_LEGAL_BROADCAST;
 		msg.obj = devices;
-		sendMessageToClient(msg);
+		sendToClient(msg);
 	}
 
 	/**
@@ -180,7 +180,7 @@ class MatchingBackServer extends BackgroundServer implements
 		Message msg = Message.obtain();
 		msg.obj = ipAddress;
 		msg.arg1 = IMatchingBackServerId.CONN_AP_SUCCESS;
-		sendMessageToClient(msg);
+		sendToClient(msg);
 	}
 
 	/**
@@ -203,7 +203,7 @@ class MatchingBackServer extends BackgroundServer implements
 			LogUtil.d(TAG, "AP_ENABLED_SUCCESS");
 			Message msg1 = Message.obtain();
 			msg1.arg1 = IMatchingBackServerId.CREATE_AP_SUCCESS;
-			sendMessageToClient(msg1);
+			sendToClient(msg1);
 			break;
 
 		case AP_DISABLED_SUCCESS:
@@ -214,14 +214,14 @@ class MatchingBackServer extends BackgroundServer implements
 			LogUtil.d(TAG, "AP_STATE_FAIL");
 			Message msg2 = Message.obtain();
 			msg2.arg1 = IMatchingBackServerId.AP_STATE_FAIL;
-			sendMessageToClient(msg2);
+			sendToClient(msg2);
 			break;
 
 		case AP_REAL_FAIL:
 			LogUtil.d(TAG, "AP_REAL_FAIL");
 			Message msg3 = Message.obtain();
 			msg3.arg1 = IMatchingBackServerId.CREATE_AP_REAL_FAIL;
-			sendMessageToClient(msg3);
+			sendToClient(msg3);
 			break;
 		default:
 			break;

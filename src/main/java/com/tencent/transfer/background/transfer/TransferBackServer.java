@@ -54,7 +54,7 @@ class TransferBackServer extends BackgroundServer implements ITransferListener
         DebugLogUtil.log(TAG, "TransferBackServer hashCode = " + mITransfer.hashCode());
     }
 
-    public void handleForegroundMessage(Message msg)
+    public void handleMessage(Message msg)
     {
         switch (msg.arg1)
         {
@@ -122,7 +122,7 @@ class TransferBackServer extends BackgroundServer implements ITransferListener
 			Message message = Message.obtain();
 			message.arg1 = ITransferBackgroundMsgId.TRANSFER_STATUS_CHANGES;
 			message.obj = statusMsg;
-			sendMessageToClient(message);
+			sendToClient(message);
 		}
 	}
 }

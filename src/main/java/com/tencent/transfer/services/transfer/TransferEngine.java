@@ -7,7 +7,7 @@ import com.tencent.transfer.services.transfer.command.BaseCommandConsumer;
 import com.tencent.transfer.services.transfer.command.ClientCommandConsumer;
 import com.tencent.transfer.services.transfer.command.ICommandConsumer;
 import com.tencent.transfer.services.transfer.command.ITCommand;
-import com.tencent.transfer.services.transfer.command.ITCommandDef$ETCommand;
+import com.tencent.transfer.services.transfer.command.ITCommandDef;
 import com.tencent.transfer.services.transfer.command.ServerCommandConsumer;
 import com.tencent.transfer.services.transfer.command.TCommandQueue;
 import com.tencent.transfer.services.transfer.object.TransferMemory;
@@ -27,6 +27,7 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Queue;
+import com.tencent.transfer.services.transfer.state.ITStateMachineObsrv;
 
 /**
  * Runs one transfer session, as client or server, by pulling commands from a state machine until
@@ -39,7 +40,7 @@ class TransferEngine implements ITransferEngine {
 
     private Context mContext;
 
-    private ITransferEngine$ETEngineType mEngineType = ITransferEngine$ETEngineType.ETEngineClinet;
+    private ITransferEngine.ETEngineType mEngineType = ITransferEngine.ETEngineType.ETEngineClinet;
 
     /**
      * Set by stop() and read once per loop turn in doTransfer(), where it is handed to the state
@@ -81,7 +82,7 @@ class TransferEngine implements ITransferEngine {
      * tasks added earlier are lost. The observer passed here is called without a null check.
      */
     @Override
-    public void initEngine(Context context, ITransferEngine$ETEngineType type, ITransferEngineObsrv obsrv,
+    public void initEngine(Context context, ITransferEngine.ETEngineType type, ITransferEngineObsrv obsrv,
             TransferProtocolArgs args) {
         this.mContext = context;
         this.mEngineType = type;
@@ -106,8 +107,8 @@ class TransferEngine implements ITransferEngine {
             // issued before transferData() is therefore discarded.
             initForTransfer();
 
-            notifyStateChanged(ITransferEngineObsrv$TransEngineStateMsg$ETransEngineState.ETState_ALL_BEGIN,
-                    ITransferDef$ETransDataType.DATATYPE_NONE);
+            notifyStateChanged(ITransferEngineObsrv.TransEngineStateMsg.ETransEngineState.ETState_ALL_BEGIN,
+                    ITransferDef.ETransDataType.DATATYPE_NONE);
             Logger.i(TAG, "transferData begin mTaskList size = " + mTaskList.size());
 
             // Stays null if anything above throws; generateRestResults() accepts a null queue.
@@ -117,7 +118,7 @@ class TransferEngine implements ITransferEngine {
             // Any Throwable, including Errors, becomes ENGIN_EXCEPTTION, which getResult() reports
             // as ETRANSENGINE_FAILED.
             Logger.e(TAG, "throwable = " + throwable.getCause());
-            setResultCode(ITransferDef$ETransResultCode.ENGIN_EXCEPTTION.toIntValue());
+            setResultCode(ITransferDef.ETransResultCode.ENGIN_EXCEPTTION.toIntValue());
             this.mException = ExceptionUtil.describe(throwable);
         } finally {
             // 合并剩余结果数据
@@ -125,7 +126,7 @@ class TransferEngine implements ITransferEngine {
 
             // Reached on both normal and exceptional exit, so the observer always gets exactly one
             // ALL_END. mTransferMemory is null if the loop never started.
-            this.notifyResult(ITransferEngineObsrv$TransEngineStateMsg$ETransEngineState.ETState_ALL_END,
+            this.notifyResult(ITransferEngineObsrv.TransEngineStateMsg.ETransEngineState.ETState_ALL_END,
                     getResultCode(), getCancelDataType(), getResult(), mException, mSubResultList,
                     mTransferArgs.getSyncKey(), mTransferMemory);
 
@@ -148,11 +149,11 @@ class TransferEngine implements ITransferEngine {
         // twice.
         List listResults = getMediaListResult(mSubResultList);
         for (int i = 0; i < listResults.size(); i++) {
-            ITransferEngineObsrv$TransEngineStateResult result = (ITransferEngineObsrv$TransEngineStateResult) listResults.get(i);
-            ITransferDef$ETransDataType type = getMediaTypeByListType(result.dataType);
+            ITransferEngineObsrv.TransEngineStateResult result = (ITransferEngineObsrv.TransEngineStateResult) listResults.get(i);
+            ITransferDef.ETransDataType type = getMediaTypeByListType(result.dataType);
             // If the media type already has a result, only total and totalFlow are taken from the
             // list result. Its own counts and outcome are kept.
-            ITransferEngineObsrv$TransEngineStateResult mediaResult = getMediaResultByType(type,
+            ITransferEngineObsrv.TransEngineStateResult mediaResult = getMediaResultByType(type,
                     mSubResultList);
             if (mediaResult != null) {
                 // include media list type and meidaType
@@ -168,7 +169,7 @@ class TransferEngine implements ITransferEngine {
         if (restTask != null) {
             Iterator iter = restTask.iterator();
             while (iter.hasNext()) {
-                ITransferDef$ETransDataType dataType = (ITransferDef$ETransDataType) iter.next();
+                ITransferDef.ETransDataType dataType = (ITransferDef.ETransDataType) iter.next();
                 // Only these nine types are reported as cancelled; any other leftover type is
                 // skipped.
                 switch (dataType) {
@@ -181,8 +182,8 @@ class TransferEngine implements ITransferEngine {
                     case DATATYPE_VIDEO:
                     case DATATYPE_MUSIC:
                     case DATATYPE_SOFTWARE:
-                        ITransferEngineObsrv$TransEngineStateResult result = new ITransferEngineObsrv$TransEngineStateResult();
-                        result.result = ITransferEngineObsrv$TransEngineStateResult$ETransEngineRes.ETRANSENGINE_CANCEL;
+                        ITransferEngineObsrv.TransEngineStateResult result = new ITransferEngineObsrv.TransEngineStateResult();
+                        result.result = ITransferEngineObsrv.TransEngineStateResult.ETransEngineRes.ETRANSENGINE_CANCEL;
                         result.dataType = dataType;
                         result.isTransfer = false;
                         mSubResultList.add(result);
@@ -194,8 +195,8 @@ class TransferEngine implements ITransferEngine {
         }
     }
 
-    private void resetMeidaResult(ITransferEngineObsrv$TransEngineStateResult mediaResult,
-            ITransferEngineObsrv$TransEngineStateResult result) {
+    private void resetMeidaResult(ITransferEngineObsrv.TransEngineStateResult mediaResult,
+            ITransferEngineObsrv.TransEngineStateResult result) {
         mediaResult.total = result.total;
         mediaResult.totalFlow = result.totalFlow;
     }
@@ -203,12 +204,12 @@ class TransferEngine implements ITransferEngine {
     /**
      * Returns the first result with that type, or null if there is none.
      */
-    private ITransferEngineObsrv$TransEngineStateResult getMediaResultByType(ITransferDef$ETransDataType mediaType,
+    private ITransferEngineObsrv.TransEngineStateResult getMediaResultByType(ITransferDef.ETransDataType mediaType,
             List results) {
-        ITransferEngineObsrv$TransEngineStateResult retResult = null;
+        ITransferEngineObsrv.TransEngineStateResult retResult = null;
         Iterator iter = results.iterator();
         while (iter.hasNext()) {
-            ITransferEngineObsrv$TransEngineStateResult result = (ITransferEngineObsrv$TransEngineStateResult) iter
+            ITransferEngineObsrv.TransEngineStateResult result = (ITransferEngineObsrv.TransEngineStateResult) iter
                     .next();
             if (result.dataType == mediaType) {
                 retResult = result;
@@ -225,7 +226,7 @@ class TransferEngine implements ITransferEngine {
         List list = new ArrayList();
         Iterator iter = results.iterator();
         while (iter.hasNext()) {
-            ITransferEngineObsrv$TransEngineStateResult result = (ITransferEngineObsrv$TransEngineStateResult) iter.next();
+            ITransferEngineObsrv.TransEngineStateResult result = (ITransferEngineObsrv.TransEngineStateResult) iter.next();
             if (isMeidaListDataType(result.dataType)) {
                 list.add(result);
             }
@@ -236,26 +237,26 @@ class TransferEngine implements ITransferEngine {
     /**
      * Returns DATATYPE_NONE for anything that is not one of the four list types.
      */
-    private ITransferDef$ETransDataType getMediaTypeByListType(ITransferDef$ETransDataType listMediaType) {
-        ITransferDef$ETransDataType retType = ITransferDef$ETransDataType.DATATYPE_NONE;
+    private ITransferDef.ETransDataType getMediaTypeByListType(ITransferDef.ETransDataType listMediaType) {
+        ITransferDef.ETransDataType retType = ITransferDef.ETransDataType.DATATYPE_NONE;
         switch (listMediaType) {
             case DATATYPE_PHOTO_LIST:
-                retType = ITransferDef$ETransDataType.DATATYPE_PHOTO;
+                retType = ITransferDef.ETransDataType.DATATYPE_PHOTO;
                 break;
             case DATATYPE_MUSIC_LIST:
-                retType = ITransferDef$ETransDataType.DATATYPE_MUSIC;
+                retType = ITransferDef.ETransDataType.DATATYPE_MUSIC;
                 break;
             case DATATYPE_VIDEO_LIST:
-                retType = ITransferDef$ETransDataType.DATATYPE_VIDEO;
+                retType = ITransferDef.ETransDataType.DATATYPE_VIDEO;
                 break;
             case DATATYPE_SOFTWARE_LIST:
-                retType = ITransferDef$ETransDataType.DATATYPE_SOFTWARE;
+                retType = ITransferDef.ETransDataType.DATATYPE_SOFTWARE;
                 break;
         }
         return retType;
     }
 
-    private boolean isMeidaListDataType(ITransferDef$ETransDataType dataType) {
+    private boolean isMeidaListDataType(ITransferDef.ETransDataType dataType) {
         boolean meidaListType = false;
         // Each result must have a non-null dataType, because a switch on a null enum throws
         // NullPointerException.
@@ -273,9 +274,9 @@ class TransferEngine implements ITransferEngine {
         return meidaListType;
     }
 
-    private ITransferEngineObsrv$TransEngineStateResult generateMeidaResultByMediaList(ITransferDef$ETransDataType type,
-            ITransferEngineObsrv$TransEngineStateResult result) {
-        ITransferEngineObsrv$TransEngineStateResult mediaResult = new ITransferEngineObsrv$TransEngineStateResult();
+    private ITransferEngineObsrv.TransEngineStateResult generateMeidaResultByMediaList(ITransferDef.ETransDataType type,
+            ITransferEngineObsrv.TransEngineStateResult result) {
+        ITransferEngineObsrv.TransEngineStateResult mediaResult = new ITransferEngineObsrv.TransEngineStateResult();
         mediaResult.dataType = type;
         mediaResult.total = result.total;
         mediaResult.transferredCount = 0;
@@ -283,12 +284,12 @@ class TransferEngine implements ITransferEngine {
         mediaResult.totalFlow = result.totalFlow;
         // Example: a session that ended with CANCEL gives this synthesized result
         // ETRANSENGINE_CANCEL. Any code other than SUCC or CANCEL gives ETRANSENGINE_FAILED.
-        if (getResult() == ITransferEngineObsrv$TransEngineStateResult$ETransEngineRes.ETRANSENGINE_SUCC) {
-            mediaResult.result = ITransferEngineObsrv$TransEngineStateResult$ETransEngineRes.ETRANSENGINE_SUCC;
-        } else if (getResult() == ITransferEngineObsrv$TransEngineStateResult$ETransEngineRes.ETRANSENGINE_FAILED) {
-            mediaResult.result = ITransferEngineObsrv$TransEngineStateResult$ETransEngineRes.ETRANSENGINE_FAILED;
+        if (getResult() == ITransferEngineObsrv.TransEngineStateResult.ETransEngineRes.ETRANSENGINE_SUCC) {
+            mediaResult.result = ITransferEngineObsrv.TransEngineStateResult.ETransEngineRes.ETRANSENGINE_SUCC;
+        } else if (getResult() == ITransferEngineObsrv.TransEngineStateResult.ETransEngineRes.ETRANSENGINE_FAILED) {
+            mediaResult.result = ITransferEngineObsrv.TransEngineStateResult.ETransEngineRes.ETRANSENGINE_FAILED;
         } else {
-            mediaResult.result = ITransferEngineObsrv$TransEngineStateResult$ETransEngineRes.ETRANSENGINE_CANCEL;
+            mediaResult.result = ITransferEngineObsrv.TransEngineStateResult.ETransEngineRes.ETRANSENGINE_CANCEL;
         }
         return mediaResult;
     }
@@ -297,7 +298,7 @@ class TransferEngine implements ITransferEngine {
      * Builds the consumer and state machine for the role and runs the loop. Tasks still queued in
      * the state machine afterwards go into restTask.
      */
-    private void work(ITransferEngine$ETEngineType engieType, final TCommandQueue cmdQueue,
+    private void work(ITransferEngine.ETEngineType engieType, final TCommandQueue cmdQueue,
             final Queue taskList, Queue restTask) {
         Logger.i(TAG, "work() engineType = " + engieType);
 
@@ -305,9 +306,9 @@ class TransferEngine implements ITransferEngine {
         ITransferStateMachine stateMachine = null;
 
         // 1. build stateMachine obsrv;
-        final TransferEngine$InnerStateMachineObsrv intMachineObsrv = new TransferEngine$InnerStateMachineObsrv(this);
+        final InnerStateMachineObsrv intMachineObsrv = new InnerStateMachineObsrv(this);
         // 2. build state machineCmd consumer
-        if (engieType == ITransferEngine$ETEngineType.ETEngineClinet) {
+        if (engieType == ITransferEngine.ETEngineType.ETEngineClinet) {
             // client mode
             Logger.i(TAG, "as client taskList size = " + taskList.size());
             RecordLogger.record(TAG, "as client");
@@ -369,15 +370,15 @@ class TransferEngine implements ITransferEngine {
             // read command
             ITCommand cmd = stateMachine.getNextStep();
             Logger.i(TAG, "doTrnasfer() cmd = " + cmd);
-            if (cmd.getCmd() == ITCommandDef$ETCommand.CMD_TRANSITION_NONE) {
+            if (cmd.getCmd() == ITCommandDef.ETCommand.CMD_TRANSITION_NONE) {
                 Logger.i(TAG, "doTransfer() cmd none");
                 RecordLogger.record(TAG, "doTransfer() cmd none");
                 // counter is at least 1 here because it is incremented before this check.
                 mTransferMemory.memortTransferAverageUse = memoryCount / counter;
                 mTransferMemory.memortTransferMaxUse = maxUseMemory;
                 // stop
-                if (stateMachine.getResult() != ITransferDef$ETransResultCode.CANCEL.toIntValue()
-                        && stateMachine.getResult() != ITransferDef$ETransResultCode.SUCC.toIntValue()) {
+                if (stateMachine.getResult() != ITransferDef.ETransResultCode.CANCEL.toIntValue()
+                        && stateMachine.getResult() != ITransferDef.ETransResultCode.SUCC.toIntValue()) {
                     // fail() runs only on a result other than CANCEL or SUCC, and always before
                     // clear().
                     cmdConsumer.fail();
@@ -389,7 +390,7 @@ class TransferEngine implements ITransferEngine {
                 mSubResultList = cmdConsumer.getResult();
                 mException = cmdConsumer.getException();
                 // 是否取消清理某一类型的数据
-                if (stateMachine.getResult() == ITransferDef$ETransResultCode.CANCEL.toIntValue()
+                if (stateMachine.getResult() == ITransferDef.ETransResultCode.CANCEL.toIntValue()
                         && stateMachine.getCurrentDataType() != null) {
                     setCancelDataType(stateMachine.getCurrentDataType().toIntValue());
                 }
@@ -431,21 +432,21 @@ class TransferEngine implements ITransferEngine {
         this.needStop = needStop;
     }
 
-    final void notifyStateChanged(ITransferEngineObsrv$TransEngineStateMsg$ETransEngineState state,
-            ITransferDef$ETransDataType dataType) {
+    final void notifyStateChanged(ITransferEngineObsrv.TransEngineStateMsg.ETransEngineState state,
+            ITransferDef.ETransDataType dataType) {
         // The last argument tells the progress calculation whether more than one task is queued.
         // Unlike progress updates, state changes are also timed.
         int allProgress = TransferProgress.countProgress(state, null, dataType, 0, 0, mTaskList.size() > 1);
         TransferTimeStatistics.countState(state, dataType);
-        ITransferEngineObsrv$TransEngineStateMsg msg = ITransferEngineObsrv$TransEngineStateMsg.obtainMsg(state,
+        ITransferEngineObsrv.TransEngineStateMsg msg = ITransferEngineObsrv.TransEngineStateMsg.obtainMsg(state,
                 dataType, allProgress, 0, 0, null);
         mObsrv.onTransferEngineStateChanged(msg);
     }
 
-    final void notifyProgressChanged(ITransferEngineObsrv$TransEngineStateMsg$ETransEngineState state,
-            ITransferDef$ETransDataType dataType, int processCount, int totalCount, String message) {
+    final void notifyProgressChanged(ITransferEngineObsrv.TransEngineStateMsg.ETransEngineState state,
+            ITransferDef.ETransDataType dataType, int processCount, int totalCount, String message) {
         int allProgress = TransferProgress.countProgress(state, null, dataType, processCount, totalCount, mTaskList.size() > 1);
-        ITransferEngineObsrv$TransEngineStateMsg msg = ITransferEngineObsrv$TransEngineStateMsg.obtainMsg(state,
+        ITransferEngineObsrv.TransEngineStateMsg msg = ITransferEngineObsrv.TransEngineStateMsg.obtainMsg(state,
                 dataType, allProgress, processCount, totalCount, message);
         mObsrv.onTransferEngineStateChanged(msg);
     }
@@ -453,16 +454,16 @@ class TransferEngine implements ITransferEngine {
     /**
      * notify resultCode
      */
-    private void notifyResult(ITransferEngineObsrv$TransEngineStateMsg$ETransEngineState state, int resultCode,
-            int cancelDataType, ITransferEngineObsrv$TransEngineStateResult$ETransEngineRes result,
+    private void notifyResult(ITransferEngineObsrv.TransEngineStateMsg.ETransEngineState state, int resultCode,
+            int cancelDataType, ITransferEngineObsrv.TransEngineStateResult.ETransEngineRes result,
             String exception, List subResultList, String syncKey, TransferMemory memory) {
         Logger.i(TAG, "notifyResult() resultCode = " + resultCode + " exception = "
                 + exception);
         RecordLogger.record(TAG, "notifyResult() resultCode = " + resultCode + " exception = " + exception);
         int progress = TransferProgress.countProgress(state, result, null, 0, 0, mTaskList.size() > 1);
         TransferTimeStatistics.generalTime(subResultList);
-        ITransferEngineObsrv$TransEngineStateMsg msg = ITransferEngineObsrv$TransEngineStateMsg.obtainMsg(state,
-                ITransferDef$ETransDataType.DATATYPE_NONE,
+        ITransferEngineObsrv.TransEngineStateMsg msg = ITransferEngineObsrv.TransEngineStateMsg.obtainMsg(state,
+                ITransferDef.ETransDataType.DATATYPE_NONE,
                 resultCode, cancelDataType, progress, 0, 0, result, exception, subResultList,
                 syncKey, memory);
         mObsrv.onTransferEngineStateChanged(msg);
@@ -495,16 +496,16 @@ class TransferEngine implements ITransferEngine {
     /**
      * 获取引擎返回结果类别
      */
-    private ITransferEngineObsrv$TransEngineStateResult$ETransEngineRes getResult() {
+    private ITransferEngineObsrv.TransEngineStateResult.ETransEngineRes getResult() {
         // Maps the numeric result code to an outcome. CANCEL and SUCC map directly, and every
         // other code, including ENGIN_EXCEPTTION, is reported as failed.
-        ITransferEngineObsrv$TransEngineStateResult$ETransEngineRes retRes = ITransferEngineObsrv$TransEngineStateResult$ETransEngineRes.ETRANSENGINE_CANCEL;
-        if (getResultCode() == ITransferDef$ETransResultCode.CANCEL.toIntValue()) {
-            retRes = ITransferEngineObsrv$TransEngineStateResult$ETransEngineRes.ETRANSENGINE_CANCEL;
-        } else if (getResultCode() == ITransferDef$ETransResultCode.SUCC.toIntValue()) {
-            retRes = ITransferEngineObsrv$TransEngineStateResult$ETransEngineRes.ETRANSENGINE_SUCC;
+        ITransferEngineObsrv.TransEngineStateResult.ETransEngineRes retRes = ITransferEngineObsrv.TransEngineStateResult.ETransEngineRes.ETRANSENGINE_CANCEL;
+        if (getResultCode() == ITransferDef.ETransResultCode.CANCEL.toIntValue()) {
+            retRes = ITransferEngineObsrv.TransEngineStateResult.ETransEngineRes.ETRANSENGINE_CANCEL;
+        } else if (getResultCode() == ITransferDef.ETransResultCode.SUCC.toIntValue()) {
+            retRes = ITransferEngineObsrv.TransEngineStateResult.ETransEngineRes.ETRANSENGINE_SUCC;
         } else {
-            retRes = ITransferEngineObsrv$TransEngineStateResult$ETransEngineRes.ETRANSENGINE_FAILED;
+            retRes = ITransferEngineObsrv.TransEngineStateResult.ETransEngineRes.ETRANSENGINE_FAILED;
         }
         return retRes;
     }
@@ -523,5 +524,74 @@ class TransferEngine implements ITransferEngine {
 
     private void setResultCode(int resultCode) {
         this.mResultCode = resultCode;
+    }
+
+    /**
+     * Turns state machine callbacks into engine state messages sent through the engine's observer.
+     */
+    static final class InnerStateMachineObsrv implements ITStateMachineObsrv {
+        final TransferEngine engine;
+
+        InnerStateMachineObsrv(TransferEngine transferEngine) {
+            this.engine = transferEngine;
+        }
+
+        @Override
+        public void onInitBegin() {
+            Logger.i("TransferEngine", "onInitBegin()");
+            // Events that cover the whole session are reported with DATATYPE_NONE.
+            engine.notifyStateChanged(ITransferEngineObsrv.TransEngineStateMsg.ETransEngineState.ETSTATE_INIT,
+                    ITransferDef.ETransDataType.DATATYPE_NONE);
+        }
+
+        @Override
+        public void onInitEnd() {
+            Logger.i("TransferEngine", "onInitEnd()");
+            engine.notifyStateChanged(ITransferEngineObsrv.TransEngineStateMsg.ETransEngineState.ETSTATE_INIT_END,
+                    ITransferDef.ETransDataType.DATATYPE_NONE);
+        }
+
+        @Override
+        public void onDataBegin(ITransferDef.ETransDataType dataType) {
+            Logger.i("TransferEngine", "onDataBegin() dataType = " + dataType);
+            engine.notifyStateChanged(ITransferEngineObsrv.TransEngineStateMsg.ETransEngineState.ETSTATE_DATA_BEGIN,
+                    dataType);
+        }
+
+        @Override
+        public void onDataEnd(ITransferDef.ETransDataType dataType, ITStateMachineObsrv.EMachineDataResult result,
+                final int processCount, final int totalCount) {
+            Logger.i("TransferEngine", "onDataEnd() dataType = " + dataType);
+            // Only the end state and the data type are reported here; result and counts are not passed
+            // on.
+            engine.notifyStateChanged(ITransferEngineObsrv.TransEngineStateMsg.ETransEngineState.ETSTATE_DATA_END,
+                    dataType);
+        }
+
+        @Override
+        public void onDataHandling(ITransferDef.ETransDataType dataType, final int processCount,
+                final int totalCount, final String message) {
+            Logger.i("TransferEngine", "onDataHandling() dataType = " + dataType + " curentIndex = "
+                    + processCount + " size = " + totalCount);
+            // The only callback that passes item counts and a message on to the observer.
+            this.engine.notifyProgressChanged(
+                    ITransferEngineObsrv.TransEngineStateMsg.ETransEngineState.ETSTATE_DATA_TRANSFERING, dataType,
+                    processCount, totalCount, message);
+        }
+
+        @Override
+        public void onEndRequest() {
+            Logger.i("TransferEngine", "onEndRequest()");
+            engine.notifyStateChanged(ITransferEngineObsrv.TransEngineStateMsg.ETransEngineState.ETSTATE_SYNCEND,
+                    ITransferDef.ETransDataType.DATATYPE_NONE);
+
+        }
+
+        @Override
+        public void onEndConfirm() {
+            Logger.i("TransferEngine", "onEndConfirm");
+            engine.notifyStateChanged(ITransferEngineObsrv.TransEngineStateMsg.ETransEngineState.ETSTATE_SYNCEND_CONFIRM,
+                    ITransferDef.ETransDataType.DATATYPE_NONE);
+        }
     }
 }

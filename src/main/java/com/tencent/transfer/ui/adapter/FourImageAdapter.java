@@ -95,7 +95,7 @@ public class FourImageAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         // The holder is built only when a row is first inflated and is stored as its tag. Recycled
         // rows skip the id lookups.
-        FourImageAdapter$ViewHolder holder;
+        ViewHolder holder;
         if (convertView == null) {
             int four = ResourceIdUtils.getLayoutResIDByName(mContext, "transfer_four_media_list_layout");
 
@@ -107,7 +107,7 @@ public class FourImageAdapter extends BaseAdapter {
             int id4 = ResourceIdUtils.getIdResIDByName(mContext, "four_choose_btn");
             int id5 = ResourceIdUtils.getIdResIDByName(mContext, "four_item_relative_layout");
 
-            holder = new FourImageAdapter$ViewHolder(this);
+            holder = new ViewHolder(this);
             holder.imageView = (FourImageView) convertView.findViewById(id1);
             holder.textViewName = (TextView) convertView.findViewById(id2);
             holder.textViewCount = (TextView) convertView.findViewById(id3);
@@ -115,7 +115,7 @@ public class FourImageAdapter extends BaseAdapter {
             holder.layout = (RelativeLayout) convertView.findViewById(id5);
             convertView.setTag(holder);
         } else {
-            holder = (FourImageAdapter$ViewHolder) convertView.getTag();
+            holder = (ViewHolder) convertView.getTag();
         }
 
         // Rows are recycled across positions, so position, size and images are set again on every
@@ -200,4 +200,19 @@ public class FourImageAdapter extends BaseAdapter {
         ImageManager.from(mContext).lock();
     }
 
+    /**
+     * Caches one album row's subviews so findViewById runs only on inflation. Holds its adapter.
+     */
+    static class ViewHolder {
+        FourImageView     imageView;
+        TextView      textViewName;
+        TextView      textViewCount;
+        ImageButton   button;
+        RelativeLayout layout;
+        final FourImageAdapter adapter;
+
+        ViewHolder(FourImageAdapter fourimageadapter) {
+            adapter = fourimageadapter;
+        }
+    }
 }

@@ -92,7 +92,7 @@ public class MusicListAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         // The holder is built once per inflated row and is kept as its tag for reuse.
-        MusicListAdapter$ViewHolder holder;
+        ViewHolder holder;
         if (convertView == null) {
             int music = ResourceIdUtils.getLayoutResIDByName(mContext, "transfer_music_list_layout");
             convertView = inflater.inflate(music, null);
@@ -102,7 +102,7 @@ public class MusicListAdapter extends BaseAdapter {
             int id3 = ResourceIdUtils.getIdResIDByName(mContext, "music_choose_btn");
             int id4 = ResourceIdUtils.getIdResIDByName(mContext, "music_item_relative_layout");
 
-            holder = new MusicListAdapter$ViewHolder(this);
+            holder = new ViewHolder(this);
             holder.textViewName = (TextView) convertView.findViewById(id1);
             holder.textViewFrom = (TextView) convertView.findViewById(id2);
             holder.button = (ImageButton) convertView.findViewById(id3);
@@ -110,7 +110,7 @@ public class MusicListAdapter extends BaseAdapter {
 
             convertView.setTag(holder);
         } else {
-            holder = (MusicListAdapter$ViewHolder) convertView.getTag();
+            holder = (ViewHolder) convertView.getTag();
         }
 
         // Only the name part of the stored path is shown, as returned by FileUtil.
@@ -138,4 +138,18 @@ public class MusicListAdapter extends BaseAdapter {
         return convertView;
     }
 
+    /**
+     * Caches one file row's subviews. It is stored as that row's tag.
+     */
+    static class ViewHolder {
+        TextView      textViewName;
+        TextView      textViewFrom;
+        ImageButton   button;
+        RelativeLayout layout;
+        final MusicListAdapter adapter;
+
+        ViewHolder(MusicListAdapter musiclistadapter) {
+            adapter = musiclistadapter;
+        }
+    }
 }

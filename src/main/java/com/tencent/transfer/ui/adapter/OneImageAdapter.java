@@ -52,7 +52,7 @@ public class OneImageAdapter extends BaseAdapter {
     /**
      * Holds the row bound at position 0, so its image can be requested once position 1 binds.
      */
-    private OneImageAdapter$ViewHolder zeroViewHolder;
+    private ViewHolder zeroViewHolder;
 
     public OneImageAdapter(Context context, IListViewAdapterObsv i, List url, AbsListView listview, int length) {
         mContext = context;
@@ -85,7 +85,7 @@ public class OneImageAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        OneImageAdapter$ViewHolder holder;
+        ViewHolder holder;
         if (convertView == null) {
             int one = ResourceIdUtils.getLayoutResIDByName(mContext, "transfer_one_media_list_layout");
             convertView = inflater.inflate(one, null);
@@ -94,14 +94,14 @@ public class OneImageAdapter extends BaseAdapter {
             int id3 = ResourceIdUtils.getIdResIDByName(mContext, "unclick_layout");
             int id4 = ResourceIdUtils.getIdResIDByName(mContext, "one_item_relative_layout");
 
-            holder = new OneImageAdapter$ViewHolder(this);
+            holder = new ViewHolder(this);
             holder.imageView = (OneImageView) convertView.findViewById(id1);
             holder.checkImageView = (RelativeLayout) convertView.findViewById(id2);
             holder.unCheckImageView = (RelativeLayout) convertView.findViewById(id3);
             holder.layout = (RelativeLayout) convertView.findViewById(id4);
             convertView.setTag(holder);
         } else {
-            holder = (OneImageAdapter$ViewHolder) convertView.getTag();
+            holder = (ViewHolder) convertView.getTag();
         }
 
         // Recycled rows are reset to the fixed size before their new position is set.
@@ -180,7 +180,7 @@ public class OneImageAdapter extends BaseAdapter {
         if (position - start >= 0) {
             View v = mListView.getChildAt(position - start);
             if (v != null) {
-                OneImageAdapter$ViewHolder holder = (OneImageAdapter$ViewHolder) v.getTag();
+                ViewHolder holder = (ViewHolder) v.getTag();
                 boolean isCheck = ((SingleItem) urls.get(position)).isSelected;
 
                 holder.setIsCheck(isCheck);
@@ -199,10 +199,10 @@ public class OneImageAdapter extends BaseAdapter {
         if (end >= start) {
 
             for (int i = 0; i < end - start + 1; i++) {
-                OneImageAdapter$ViewHolder holder;
+                ViewHolder holder;
                 View v = mListView.getChildAt(i);
                 if (v != null) {
-                    holder = (OneImageAdapter$ViewHolder) v.getTag();
+                    holder = (ViewHolder) v.getTag();
                     boolean isCheck = ((SingleItem) urls.get(i + start)).isSelected;
                     holder.setIsCheck(isCheck);
                 }
@@ -211,4 +211,33 @@ public class OneImageAdapter extends BaseAdapter {
         }
     }
 
+    /**
+     * Row subviews for the single-image adapter. Exactly one of the checked and unchecked overlays is
+     * visible at a time.
+     */
+    static final class ViewHolder {
+        OneImageView     imageView;
+        RelativeLayout layout;
+        RelativeLayout checkImageView;
+        RelativeLayout unCheckImageView;
+        final OneImageAdapter adapter;
+
+        /**
+         * INVISIBLE rather than GONE keeps the hidden overlay's space, so the row layout does not
+         * shift.
+         */
+        void setIsCheck(boolean flag) {
+            if (flag) {
+                checkImageView.setVisibility(android.view.View.VISIBLE);
+                unCheckImageView.setVisibility(android.view.View.INVISIBLE);
+            } else {
+                checkImageView.setVisibility(android.view.View.INVISIBLE);
+                unCheckImageView.setVisibility(android.view.View.VISIBLE);
+            }
+        }
+
+        ViewHolder(OneImageAdapter oneimageadapter) {
+            adapter = oneimageadapter;
+        }
+    }
 }

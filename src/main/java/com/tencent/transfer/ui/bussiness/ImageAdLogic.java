@@ -4,8 +4,6 @@ import android.os.Handler;
 
 import com.tencent.transfer.apps.serverinteract.IServerInteractObsv;
 import com.tencent.transfer.apps.serverinteract.ImageAdInteract;
-import com.tencent.transfer.apps.serverinteract.ImageAdInteract$ImageAdResult;
-import com.tencent.transfer.apps.serverinteract.ImageAdInteract$NewPhoneConfigHostParams;
 import com.tencent.transfer.ui.ImageAdsCtrl;
 
 import java.util.HashMap;
@@ -91,7 +89,7 @@ public class ImageAdLogic implements IServerInteractObsv {
                         case 302:
                         {
                             //服务器返回广告
-                            ImageAdInteract$ImageAdResult resultItem = (ImageAdInteract$ImageAdResult)result;
+                            ImageAdInteract.ImageAdResult resultItem = (ImageAdInteract.ImageAdResult)result;
                             
                             /** 本地存放广告信息 */
                             ImageAdsCtrl.getSingleInstance().set(resultItem.getShowTime(), resultItem.getValidEndTime(), resultItem.getPicurl(), resultItem.getLinkurl());
@@ -106,7 +104,7 @@ public class ImageAdLogic implements IServerInteractObsv {
                         case 356:
                         {
                             //新机版配置
-                            ImageAdInteract$NewPhoneConfigHostParams newPhoneConfigHostItem = (ImageAdInteract$NewPhoneConfigHostParams) result;
+                            ImageAdInteract.NewPhoneConfigHostParams newPhoneConfigHostItem = (ImageAdInteract.NewPhoneConfigHostParams) result;
                             
                             /** 本地存放配置信息 */
                             ImageAdsCtrl.getSingleInstance().setTransferNewPhoneBusiness(newPhoneConfigHostItem);

@@ -1,7 +1,6 @@
 package com.tencent.transfer.ui.bussiness;
 
-import com.tencent.transfer.apps.serverinteract.ImageAdInteract$HostParams;
-import com.tencent.transfer.apps.serverinteract.ImageAdInteract$NewPhoneConfigHostParams;
+import com.tencent.transfer.apps.serverinteract.ImageAdInteract;
 import com.tencent.transfer.ui.ImageAdsCtrl;
 import com.tencent.transferqqpim.sdk.utils.log.Plog;
 
@@ -32,7 +31,7 @@ public class NewPhoneConfigHostLogic implements INewPhoneConfigObsv{
     }
 
     @Override
-    public void onResult(ImageAdInteract$NewPhoneConfigHostParams param) {
+    public void onResult(ImageAdInteract.NewPhoneConfigHostParams param) {
         // The choice rests on the stored config, not on param. If a config was stored earlier,
         // param is passed on as is, even when it is null.
         if (ImageAdsCtrl.getSingleInstance().getTransferNewPhoneBusiness() == null) {
@@ -52,13 +51,13 @@ public class NewPhoneConfigHostLogic implements INewPhoneConfigObsv{
      * Default: start and end times of 0, and one ALL_HOST entry with notification on and dialog
      * off.
      */
-    private ImageAdInteract$NewPhoneConfigHostParams defaultLogic(){
+    private ImageAdInteract.NewPhoneConfigHostParams defaultLogic(){
         Plog.i(TAG, "defaultLogic()");
-        ImageAdInteract$NewPhoneConfigHostParams newPhoneConfigHostItem = new ImageAdInteract$NewPhoneConfigHostParams();
+        ImageAdInteract.NewPhoneConfigHostParams newPhoneConfigHostItem = new ImageAdInteract.NewPhoneConfigHostParams();
         newPhoneConfigHostItem.setStartTime(0L);
         newPhoneConfigHostItem.setEndTime(0L);
-        List<ImageAdInteract$HostParams> list  = new ArrayList<ImageAdInteract$HostParams>();
-        ImageAdInteract$HostParams h1 = new ImageAdInteract$HostParams();
+        List<ImageAdInteract.HostParams> list  = new ArrayList<ImageAdInteract.HostParams>();
+        ImageAdInteract.HostParams h1 = new ImageAdInteract.HostParams();
         h1.host = ALL_HOST;
         h1.notificationOpen = true;
         h1.dialogOpen = false;

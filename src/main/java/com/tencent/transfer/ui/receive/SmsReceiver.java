@@ -18,11 +18,11 @@ import java.util.List;
 
 import app.AppContext;
 
-import storage.DataDao;
+import com.tencent.transfer.services.dataprovider.dao.DataDao;
 
-import entity.CalendarComponent;
-import entity.CalendarProperty;
-import entity.CalendarItem;
+import com.tencent.transfer.services.dataprovider.object.CalendarComponent;
+import com.tencent.transfer.services.dataprovider.object.CalendarProperty;
+import com.tencent.transfer.services.dataprovider.object.SmsData;
 
 /**
  * 接收系统短信广播
@@ -62,18 +62,18 @@ public class SmsReceiver extends BroadcastReceiver {
                 String mDisplayBody = message.getDisplayMessageBody();
                 long timetamp = message.getTimestampMillis();
 
-                CalendarItem item = new CalendarItem();
+                SmsData item = new SmsData();
                 // 联系人电话
                 CalendarProperty p_Sender = new CalendarProperty();
                 // Index 0 holds the property name and index 2 its value, the same for every
                 // property here.
-                p_Sender.setField(0, "SENDER");
-                p_Sender.setField(2, mOriginatingAddress);
+                p_Sender.setValue(0, "SENDER");
+                p_Sender.setValue(2, mOriginatingAddress);
                 item.addProperty(p_Sender);
                 // 收件箱
                 CalendarProperty p_Folder = new CalendarProperty();
-                p_Folder.setField(0, "FOLDER");
-                p_Folder.setField(2, "INBOX");
+                p_Folder.setValue(0, "FOLDER");
+                p_Folder.setValue(2, "INBOX");
                 item.addProperty(p_Folder);
                 // 接收日期
                 Date valueDate = new Date(timetamp);
@@ -82,19 +82,19 @@ public class SmsReceiver extends BroadcastReceiver {
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd0HHmmss");
                 String valueDateStr = sdf.format(valueDate);
                 CalendarProperty p_Date = new CalendarProperty();
-                p_Date.setField(0, "SENDDATE");
-                p_Date.setField(2, valueDateStr);
+                p_Date.setValue(0, "SENDDATE");
+                p_Date.setValue(2, valueDateStr);
                 item.addProperty(p_Date);
                 // 内容
                 CalendarProperty p_Body = new CalendarProperty();
-                p_Body.setField(0, "INFORMATION");
-                p_Body.setField(2, mDisplayBody);
+                p_Body.setValue(0, "INFORMATION");
+                p_Body.setValue(2, mDisplayBody);
                 item.addProperty(p_Body);
                 // 是否已读
                 CalendarProperty p_Read = new CalendarProperty();
-                p_Read.setField(0, "READ");
+                p_Read.setValue(0, "READ");
                 // "0" stores the message as unread.
-                p_Read.setField(2, "0");
+                p_Read.setValue(2, "0");
                 item.addProperty(p_Read);
 
                 dl.add(item);
@@ -102,7 +102,7 @@ public class SmsReceiver extends BroadcastReceiver {
             SyncState.active = true;
             // The second list is always empty, and the int array has one slot per item in dl.
             dao.add(dl,
-                    new ArrayList<CalendarComponent>(), new int[dl.size()]);
+                    new ArrayList<String>(), new int[dl.size()]);
         }
     }
 }

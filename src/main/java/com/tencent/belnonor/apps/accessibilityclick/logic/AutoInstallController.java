@@ -14,7 +14,7 @@ import android.widget.Toast;
 import app.accessibility.AccessibilityAutoInstaller;
 import app.accessibility.AccessibilityListStore;
 import app.AppContext;
-import app.installmonitor.CountdownTimer;
+import countdown.CountdownTimer;
 import app.installmonitor.InstallerMonitor;
 import app.accessibility2.AccessibilityUninstaller;
 

@@ -18,7 +18,7 @@ import com.tencent.belnonor.R;
 import com.tencent.belnonor.apps.accessibilityclick.aidl.IAccessibilityCallBack;
 import com.tencent.belnonor.apps.accessibilityclick.aidl.IAccessibilityCallBackParcelable;
 import com.tencent.belnonor.apps.permissionguidance.logic.PermissionAccessibility;
-import com.tencent.belnonor.apps.obterel.download.object.DownloadType;
+import com.tencent.belnonor.service.background.obj.DownloadType;
 import com.tencent.belnonor.sdk.utils.DeviceUtils;
 import com.tencent.belnonor.ui.base.activity.PimBaseActivity;
 import com.tencent.belnonor.ui.synccontact.AppInstallBaseActivity;

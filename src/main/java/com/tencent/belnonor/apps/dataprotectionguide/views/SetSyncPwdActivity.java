@@ -120,13 +120,13 @@ public class SetSyncPwdActivity extends PimBaseActivity {
             }
 
             @Override
-            public void onQueryFailed() {
+            public void onSynced() {
                 FileLog.logInfo(TAG, "query failed!");
                 messageHandler.sendEmptyMessage(MSG_QUERY_FAILED);
             }
 
             @Override
-            public void onLoginKeyExpired() {
+            public void onNotSynced() {
                 FileLog.logInfo(TAG, "query loginkey expired");
                 messageHandler.sendEmptyMessage(MSG_QUERY_LOGIN_KEY_EXPIRED);
             }

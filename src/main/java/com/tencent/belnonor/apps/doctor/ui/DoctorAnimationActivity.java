@@ -23,10 +23,10 @@ import android.view.View;
 
 import androidx.annotation.Nullable;
 
-import target.ImageTarget;
+import com.bumptech.glide.request.target.Target;
 
-import engine.GlideException;
-import request.ImageRequestListener;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 
@@ -395,16 +395,16 @@ public class DoctorAnimationActivity extends PimBaseActivity {
                         }
 
                         // the ad image is preloaded into the cache by the listener
-                        Glide.with(AppContext.context).asBitmap().load(couponData.displayModel.imageUrl).listener(new ImageRequestListener<Bitmap>() {
+                        Glide.with(AppContext.context).asBitmap().load(couponData.displayModel.imageUrl).listener(new RequestListener<Bitmap>() {
                             @Override
-                            public boolean onLoadFailed(@Nullable GlideException e, Object o, ImageTarget<Bitmap> dataSourceImageViewTarget, boolean b) {
+                            public boolean onLoadFailed(@Nullable GlideException e, Object o, Target<Bitmap> dataSourceImageViewTarget, boolean b) {
                                 FileLog.logInfo(TAG, "预加载失败：" + couponData.displayModel.imageUrl);
 
                                 return false;
                             }
 
                             @Override
-                            public boolean onResourceReady(Bitmap resource, Object o, ImageTarget<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
+                            public boolean onResourceReady(Bitmap resource, Object o, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                                 FileLog.logInfo(TAG, "预加载完成了：" + couponData.displayModel.imageUrl);
                                 bitmapCache.put(adImage, resource);
                                 return false;

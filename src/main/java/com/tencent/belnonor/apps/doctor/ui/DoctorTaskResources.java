@@ -154,7 +154,7 @@ public class DoctorTaskResources {
     }
 
     /**
-     * Throws on null. Code 1009 is resolved by subCode and count, and 1016 by the current wechat
+     * Throws on null. Code 1009 is resolved by priority (the sub-kind) and timestamp (the count), and 1016 by the current wechat
      * problems. Other codes come from the tables, and codes with no entry give 0, the
      * SparseIntArray default.
      */
@@ -163,14 +163,14 @@ public class DoctorTaskResources {
             throw new IllegalArgumentException("object may not be null!");
         }
         if (object.code == 1009) {
-            if (object.subCode == 1001) {
-                if (object.count == 0) {
+            if (object.priority == 1001) {
+                if (object.timestamp == 0) {
                     return R.string.doctor_bottom_task_abnormal_contact_title_no_num;
                 } else {
                     return R.string.doctor_bottom_task_abnormal_contact_title;
                 }
             }
-            if (object.count == 0) {
+            if (object.timestamp == 0) {
                 return R.string.doctor_bottom_task_invalid_contact_title_no_num;
             } else {
                 return R.string.doctor_bottom_task_invalid_contact_title;
@@ -185,7 +185,7 @@ public class DoctorTaskResources {
             }
             return 0;
         }
-        if (object.count == 0) {
+        if (object.timestamp == 0) {
             // -1 can never be a resource id, so it tells "no entry" apart from a stored value.
             if (titleNoNumResIds.get(object.code, -1) != -1) {
                 return titleNoNumResIds.get(object.code);
@@ -201,7 +201,7 @@ public class DoctorTaskResources {
      */
     public static int getDescRes(CardItem object) {
         if (object.code == 1009) {
-            if (object.subCode == 1001) {
+            if (object.priority == 1001) {
                 return R.string.doctor_bottom_task_abnormal_contact_desc;
             } else {
                 return R.string.doctor_bottom_task_invalid_contact_desc;
@@ -221,7 +221,7 @@ public class DoctorTaskResources {
 
     public static int getButtonRes(CardItem object) {
         if (object.code == 1009) {
-            if (object.subCode == 1001) {
+            if (object.priority == 1001) {
                 return R.string.doctor_bottom_task_abnormal_contact_button;
             } else {
                 return R.string.doctor_bottom_task_invalid_contact_button;
@@ -243,7 +243,7 @@ public class DoctorTaskResources {
 
     public static int getIconRes(CardItem object) {
         if (object.code == 1009) {
-            if (object.subCode == 1001) {
+            if (object.priority == 1001) {
                 return R.drawable.doctor_icon_repeat_or_abnormal_contact;
             } else {
                 return R.drawable.data_management_ic;
@@ -284,7 +284,7 @@ public class DoctorTaskResources {
             case 1007:
                 return 6;
             case 1009:
-                return object.subCode == 1001 ? 9 : 8;
+                return object.priority == 1001 ? 9 : 8;
             case 1016:
                 return 12;
             default:

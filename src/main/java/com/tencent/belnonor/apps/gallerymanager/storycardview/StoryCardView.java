@@ -11,9 +11,9 @@ import android.os.Build;
 import android.util.AttributeSet;
 import android.view.View;
 
-import target.BitmapTarget;
+import com.bumptech.glide.request.target.SimpleTarget;
 
-import transition.Transition;
+import com.bumptech.glide.request.transition.Transition;
 
 import com.bumptech.glide.Glide;
 import com.tencent.belnonor.R;
@@ -290,7 +290,7 @@ public class StoryCardView extends View {
 		    // Any path starting with "http" (which covers "https") loads as a URL; everything else
 		    // loads as a local file.
 		    if (path.toLowerCase().startsWith("http") || path.toLowerCase().startsWith("https")) {
-				Glide.with(getContext()).asBitmap().load(path).into(new BitmapTarget<Bitmap>(cardWidth, cardHeight) {
+				Glide.with(getContext()).asBitmap().load(path).into(new SimpleTarget<Bitmap>(cardWidth, cardHeight) {
 					@Override
 					public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
 						if(resource != null){
@@ -304,7 +304,7 @@ public class StoryCardView extends View {
 					}
 				});
 			} else {
-				Glide.with(getContext()).asBitmap().load(new File(path)).into(new BitmapTarget<Bitmap>(cardWidth, cardHeight) {
+				Glide.with(getContext()).asBitmap().load(new File(path)).into(new SimpleTarget<Bitmap>(cardWidth, cardHeight) {
 					@Override
 					public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
 						if(resource != null){

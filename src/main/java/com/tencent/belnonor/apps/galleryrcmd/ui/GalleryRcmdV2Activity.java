@@ -2,7 +2,7 @@ package com.tencent.belnonor.apps.galleryrcmd.ui;
 
 import theme.DialogTheme;
 
-import apputil.PackageChecker;
+import app.install3.PackageChecker;
 
 import bratetec.AppContextHolder;
 
@@ -348,14 +348,14 @@ public class GalleryRcmdV2Activity extends PimBaseFragmentActivity {
 
     private void bindAppInfo(RcmAppInfo info) {
         findViewById(R.id.tv_permission).setOnClickListener(v -> onAppPermissionClick(info, v));
-        ((TextView) findViewById(R.id.tv_app_info)).setText(getString(R.string.str_app_info, info.appName, info.version));
-        ((TextView) findViewById(R.id.tv_developer)).setText(getString(R.string.str_app_developer, info.developer));
-        ((TextView) findViewById(R.id.tv_publisher)).setText(getString(R.string.str_app_publisher, info.publisher));
+        ((TextView) findViewById(R.id.tv_app_info)).setText(getString(R.string.str_app_info, info.appName, info.versionName));
+        ((TextView) findViewById(R.id.tv_developer)).setText(getString(R.string.str_app_developer, info.developerName));
+        ((TextView) findViewById(R.id.tv_publisher)).setText(getString(R.string.str_app_publisher, info.developerName));
     }
 
     private void onAppPermissionClick(RcmAppInfo info, View v) {
         Bundle bundle = new Bundle();
-        bundle.putString("url", info.url);
+        bundle.putString("url", info.downloadUrl);
         bundle.putBoolean("jsenabled", true);
         BelnoNorWebViewActivity.jumpToMe(this, bundle);
     }

@@ -25,11 +25,11 @@ import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 
-import imageload.ImageLoadException;
+import com.bumptech.glide.load.engine.GlideException;
 
-import imagetarget.ImageTarget;
+import com.bumptech.glide.request.target.Target;
 
-import imagerequest.ImageRequestListener;
+import com.bumptech.glide.request.RequestListener;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
@@ -161,16 +161,16 @@ public class BigPicureDialogActivity extends Activity {
                         Glide.with(AppContext.context)
                                 .asBitmap()
                                 .load(url)
-                                .listener(new ImageRequestListener<Bitmap>() {
+                                .listener(new RequestListener<Bitmap>() {
                                     @Override
-                                    public boolean onLoadFailed(@Nullable ImageLoadException e, @Nullable Object model, ImageTarget<Bitmap> target, boolean isFirstResource) {
+                                    public boolean onLoadFailed(@Nullable GlideException e, @Nullable Object model, Target<Bitmap> target, boolean isFirstResource) {
                                         Toast.makeText(BigPicureDialogActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
                                         finish();
                                         return false;
                                     }
 
                                     @Override
-                                    public boolean onResourceReady(Bitmap resource, Object model, ImageTarget<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
+                                    public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                                         FileOutputStream fout = null;
                                         try {
                                             File file = new File(path);

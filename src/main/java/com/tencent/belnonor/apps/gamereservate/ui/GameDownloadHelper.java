@@ -132,7 +132,7 @@ public class GameDownloadHelper {
 
                 // In market mode the market search opens instead of downloading.
                 boolean goGooglePlay = ConfigFacade
-                        .isMarketMode();
+                        .isFlagU();
                 if (goGooglePlay) {
                     activity.runOnUiThread(new Runnable() {
                         @Override
@@ -176,7 +176,7 @@ public class GameDownloadHelper {
                                                         itemsList, false);
                                             }
                                         })
-                                        .setNegativeButtonText(activity
+                                        .setNegativeButton(activity
                                                 .getString(R.string.obterel_smart_download_immediately_no_size),
                                                 new DialogInterface.OnClickListener() {
                                             @Override

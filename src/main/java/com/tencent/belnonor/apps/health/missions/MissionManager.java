@@ -3,6 +3,7 @@ package com.tencent.belnonor.apps.health.missions;
 import app.gold.data.SignResult;
 import app.gold.data.SignState;
 import app.gold.listener.SignResultCallback;
+import app.gold.listener.SignStateListener;
 import executor.BackgroundExecutor;
 import app.AppContext;
 import belvinix.GoldManager;
@@ -95,7 +96,7 @@ public class MissionManager {
     }
 
     public void getSignState(final GoldManager.SignStateCallback callback) {
-        GoldManager.getInstance().getSignState(new goldlistener.SignStateCallback() {
+        GoldManager.getInstance().getSignState(new SignStateListener() {
             @Override
             public void onSignState(int result, SignState signInfo) {
                 // On an error code the cached signInfo is left unchanged and the callback gets
@@ -115,7 +116,7 @@ public class MissionManager {
     }
 
     public void requestSignIn(final GoldManager.SignCallback callback) {
-        GoldManager.getInstance().addGoldListener(new SignResultCallback() {
+        GoldManager.getInstance().doSign(new SignResultCallback() {
 
             @Override
             public void onSignResult(int result, SignResult signResult) {

@@ -41,7 +41,7 @@ public class HealthSettingActivity  extends PimBaseActivity {
         WxLoginInfo loginInfo = HealthLoginManager.getInstance().getLoginInfo();
         // Without login info, the portrait and name keep whatever the layout defines.
         if (loginInfo != null) {
-            String portraitPath = loginInfo.portraitUrl;
+            String portraitPath = loginInfo.wxAvatarUrl;
             // A Glide failure is only logged, and the nickname is still set afterwards.
             try {
                 Glide.with(this).load(portraitPath).into(portraitIv);
@@ -49,7 +49,7 @@ public class HealthSettingActivity  extends PimBaseActivity {
                 FileLog.logErrorByObject(this, e.toString());
             }
 
-            ((TextView)findViewById(R.id.health_setting_name)).setText(loginInfo.nickName);
+            ((TextView)findViewById(R.id.health_setting_name)).setText(loginInfo.wxNickName);
         }
     }
 

@@ -16,6 +16,7 @@ import com.tencent.belnonor.ui.dialog.DialogManager;
 
 import app.util4.CollectionUtils;
 import coupon.CouponRecord;
+import com.tencent.qqpim.apps.importandexport.contactexport.ContactExportActivity;
 import app.report2.SoftUseUploadController;
 import file.FileVipReporter;
 import storage.StorageInfo;

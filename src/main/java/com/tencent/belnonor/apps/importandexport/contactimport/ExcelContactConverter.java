@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import app.transfer.BackupItem;
 import app.util4.CollectionUtils;
-import app.util5.ContactEntityImpl;
+import app.util5.VCardContact;
 import contact.vcard.VcardEscaper;
 
 import com.tencent.belnonor.apps.importandexport.ExcelContactLine;
@@ -20,7 +20,7 @@ public class ExcelContactConverter {
     public static ArrayList<BackupItem> toVCardEntries(ArrayList<ExcelContactLine> lines) {
         ArrayList<BackupItem> entries = new ArrayList<>(lines.size());
         for (ExcelContactLine cl : lines) {
-            BackupItem entry = new ContactEntityImpl();
+            BackupItem entry = new VCardContact();
             if (!TextUtils.isEmpty(cl.a)) { // 姓名
                 VCardLine vcl = new VCardLine();
                 vcl.appendPart(0, "N");

@@ -3,7 +3,7 @@ package com.tencent.belnonor.apps.importandexport.contactimport;
 import android.content.Context;
 import android.content.res.AssetManager;
 
-import storage.StoragePaths;
+import download.DownloadPaths;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -15,12 +15,12 @@ public class TemplateFileCopier {
         InputStream in = null;
         FileOutputStream out = null;
         try {
-            File fileDir = new File(StoragePaths.DOWNLOAD_DIR);
+            File fileDir = new File(DownloadPaths.DOWNLOAD_DIR);
             if (!fileDir.exists() || !fileDir.isDirectory()) {
                 fileDir.mkdirs();
             }
 
-            String path = StoragePaths.DOWNLOAD_DIR + "/同步通讯录模板.xls";
+            String path = DownloadPaths.DOWNLOAD_DIR + "/同步通讯录模板.xls";
 
             File file = new File(path);
             // Any existing copy is replaced, so edits made to it are lost.

@@ -38,7 +38,6 @@ import java.util.Locale;
 import java.util.Set;
 
 import filecheck.FileCheckHelper;
-import fileinfo.LocalFileInfoFactory;
 import app.util4.CollectionUtils;
 
 /**
@@ -302,7 +301,7 @@ public class Image2DocRecentFragment extends Fragment {
         if (fileNames != null) {
             for (int i = 0; i < fileNames.length; i++) {
                 String s = fileNames[i];
-                LocalFileInfo file = LocalFileInfoFactory.fromPath(dir.getAbsolutePath() + "/" + s);
+                LocalFileInfo file = LocalFileInfo.fromPath(dir.getAbsolutePath() + "/" + s);
                 this.files.add(file);
             }
         }

@@ -14,7 +14,7 @@ import com.tencent.protocol.CloudFileInfo;
 import com.tencent.belnonor.R;
 import com.tencent.belnonor.file.ui.browser.FileView;
 import com.tencent.belnonor.file.ui.cloudfiledetail.CloudFileDetailActivity;
-import com.tencent.belnonor.file.ui.cloudfiledetail.InputDialog;
+import com.tencent.qqpim.file.ui.cloudfiledetail.InputDialog;
 import com.tencent.belnonor.filescanner.FileExtensions;
 import com.tencent.belnonor.filescanner.LocalFileInfo;
 import com.tencent.smtt.sdk.QbSdk;

@@ -11,7 +11,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.tencent.wscl.wslib.platform.DateUtil;
+import contact.vcard.DateUtil;
 import com.tencent.wscl.wslib.platform.FileLog;
 
 import java.io.ByteArrayOutputStream;
@@ -114,7 +114,7 @@ public class ImageToDocConverter {
                     plain = CodecUtils.encryptToBytes(receiveData);
                 }
 
-                String fileName = "img2doc_" + DateUtil.formatGmtTime(System.currentTimeMillis());
+                String fileName = "img2doc_" + DateUtil.formatTimestamp(System.currentTimeMillis());
                 String suffix = "";
                 switch (docformat) {
                     case 0:

@@ -13,7 +13,7 @@ import android.view.WindowManager;
 
 import com.tencent.belnonor.ui.dialog.DialogManager;
 import com.tencent.belnonor.apps.startreceiver.tasks.LoginTask;
-import com.tencent.belnonor.sdk.softuseinfoupload.processors.SoftUseInfoUploader;
+import app.ids.SoftUseInfoUploader;
 import com.tencent.belnonor.ui.base.activity.PimBaseFragmentActivity;
 import com.tencent.belnonor.ui.home.BelnoNorHomeActivity;
 import com.tencent.wscl.wslib.platform.Logger;

@@ -24,28 +24,28 @@ import com.tencent.protocol.FileOperateRepo;
 import com.tencent.protocol.CloudFolderInfo;
 import com.tencent.protocol.ListFilesCallback;
 import com.tencent.belnonor.R;
-import com.tencent.belnonor.sdk.softuseinfoupload.processors.SoftUseInfoUploader;
+import app.ids.SoftUseInfoUploader;
 import com.tencent.belnonor.ui.components.AndroidLTopbar;
-import com.tencent.belnonor.ui.components.CountryCodePicker;
+import com.tencent.qqpim.ui.components.CountryCodePicker;
 import com.tencent.wscl.wslib.platform.KeyboardUtil;
 import com.tencent.wscl.wslib.platform.Logger;
 import com.tencent.wscl.wslib.platform.ToastUtil;
 
-import events.CloudFileLoginEvent;
+import event.CloudFileLoginEvent;
 
 import java.util.ArrayList;
 
 import mobilelogin.LoginCallback;
 import mobilelogin.LoginManager;
 
-import navigation.FragmentNavigator;
+import ui.fragments.FragmentNavigator;
 
 import org.greenrobot.eventbus.EventBus;
 
 import account.AccountManager;
 import account.PasswordValidator;
 
-import pelmelix.common.utils.SDKUtil;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
 
 import app.report2.SoftUseUploadController;
 
@@ -87,11 +87,11 @@ public class LoginMobileExpireFragment extends Fragment {
             KeyboardUtil.hideSoftInput(getActivity());
             switch (v.getId()) {
                 case R.id.forget_pwd:
-                    FragmentNavigator.switchTo(LoginMobileExpireFragment.this,
+                    FragmentNavigator.replaceFragment(LoginMobileExpireFragment.this,
                             new RegMobileFragment(false));
                     break;
                 case R.id.change_account:
-                    FragmentNavigator.switchTo(LoginMobileExpireFragment.this,
+                    FragmentNavigator.replaceFragment(LoginMobileExpireFragment.this,
                             new LoginSelectionFragment());
                     break;
                 case R.id.login:
@@ -388,7 +388,7 @@ public class LoginMobileExpireFragment extends Fragment {
         view.findViewById(R.id.forget_pwd).setOnClickListener(clickListener);
         view.findViewById(R.id.change_account).setOnClickListener(clickListener);
 
-        if (SDKUtil.getSDKVersion() >= 19) {
+        if (PlatformInfo.getSdkVersion() >= 19) {
             // 只有API大于等于 19 时才显示fake status bar
             View statusView = StatusBarUtil2.createStatusBarView(getActivity(), getResources().getColor(R.color.status_bar_bg));
             ((LinearLayout) view.findViewById(R.id.ll_block)).addView(statusView);

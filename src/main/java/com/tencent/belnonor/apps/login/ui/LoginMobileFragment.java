@@ -34,14 +34,14 @@ import com.tencent.belnonor.sdk.softuseinfoupload.processors.LoginErrorProcessor
 import com.tencent.belnonor.sdk.utils.AccountInfoUtil;
 import com.tencent.belnonor.ui.components.AndroidLTopbar;
 import com.tencent.belnonor.ui.components.BtnLayout;
-import com.tencent.belnonor.ui.components.CountryCodePicker;
+import com.tencent.qqpim.ui.components.CountryCodePicker;
 import com.tencent.belnonor.ui.components.PatchedTextView;
 import com.tencent.belnonor.ui.object.CountryCodeItem;
 import com.tencent.wscl.wslib.platform.KeyboardUtil;
 import com.tencent.wscl.wslib.platform.Logger;
 import com.tencent.wscl.wslib.platform.ToastUtil;
 
-import events.CloudFileLoginEvent;
+import event.CloudFileLoginEvent;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -57,12 +57,12 @@ import password.PasswordChecker;
 
 import prefs.SettingsStore;
 
-import pelmelix.common.utils.SDKUtil;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
 
 import app.report2.SoftUseUploadController;
 import bratetec.AppContextHolder;
 import executor.BackgroundExecutor;
-import navigation.FragmentNavigator;
+import ui.fragments.FragmentNavigator;
 import common.display.StatusBarUtil2;
 import prefs.SharedPrefsSettings;
 
@@ -590,7 +590,7 @@ public class LoginMobileFragment extends Fragment {
 
         // 修改android 4.4 沉浸式以及tintColor
 
-        if (SDKUtil.getSDKVersion() >= 19) {
+        if (PlatformInfo.getSdkVersion() >= 19) {
             View status_bar = StatusBarUtil2.createStatusBarView(getActivity(), getResources().getColor(R.color.status_bar_bg));
             LinearLayout ll = (LinearLayout) v.findViewById(R.id.ll_block);
             ll.addView(status_bar);

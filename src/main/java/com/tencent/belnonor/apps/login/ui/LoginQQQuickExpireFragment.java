@@ -34,7 +34,7 @@ import com.tencent.wscl.wslib.platform.KeyboardUtil;
 import com.tencent.wscl.wslib.platform.Logger;
 import com.tencent.wscl.wslib.platform.ToastUtil;
 
-import ew.CloudFileLoginEvent;
+import event.CloudFileLoginEvent;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.ref.WeakReference;
@@ -43,7 +43,7 @@ import java.util.ArrayList;
 import jo.QQLoginCallback;
 import jo.LoginManager;
 
-import js.FragmentNavigator;
+import ui.fragments.FragmentNavigator;
 
 import nl.PackageDownloader;
 
@@ -60,7 +60,7 @@ import bratetec.AppContextHolder;
 
 import app.report2.SoftUseUploadController;
 
-import pelmelix.common.utils.SDKUtil;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
 
 import yw.LoginExitNotifier;
 
@@ -137,7 +137,7 @@ public class LoginQQQuickExpireFragment extends Fragment {
         }
 
         // The status bar spacer view is added only on API level 19 and above.
-        if (SDKUtil.getSDKVersion() >= 19) {
+        if (PlatformInfo.getSdkVersion() >= 19) {
             // 沉浸式状态栏
             View statusBarView = StatusBarUtil2.createStatusBarView(getActivity(), getResources().getColor(R.color.status_bar_bg));
             LinearLayout linearLayout = (LinearLayout) v.findViewById(R.id.ll_block);
@@ -267,13 +267,13 @@ public class LoginQQQuickExpireFragment extends Fragment {
                     FileOperateRepo.getInstance().refreshAll(new ListFilesCallback() {
                         @Override
                         public void onSuccess(@NonNull ArrayList<CloudFileInfo> fileInfos, @NonNull ArrayList<CloudFolderInfo> folderInfos, long maxSize, long currSize) {
-                            EventBus.getDefault().e(new CloudFileLoginEvent(true));
+                            EventBus.getDefault().postSticky(new CloudFileLoginEvent(true));
                             loginHelper.finishLogin(getActivity());
                         }
 
                         @Override
                         public void onFail(String tipStr) {
-                            EventBus.getDefault().e(new CloudFileLoginEvent(false));
+                            EventBus.getDefault().postSticky(new CloudFileLoginEvent(false));
                             loginHelper.finishLogin(getActivity());
                         }
                     });
@@ -434,7 +434,7 @@ public class LoginQQQuickExpireFragment extends Fragment {
                     break;
                 case R.id.change_account:
                     // jump to other login
-                    FragmentNavigator.showFragment(LoginQQQuickExpireFragment.this, new LoginSelectionFragment());
+                    FragmentNavigator.replaceFragment(LoginQQQuickExpireFragment.this, new LoginSelectionFragment());
                     break;
                 case R.id.left_edge_image_relative:
                     // The back action is skipped once the fragment is detached.

@@ -30,7 +30,7 @@ import com.tencent.belnonor.ui.components.AndroidLTopbar;
 import com.tencent.wscl.wslib.platform.Logger;
 import com.tencent.wscl.wslib.platform.ToastUtil;
 
-import ew.CloudFileLoginEvent;
+import event.CloudFileLoginEvent;
 
 import java.util.ArrayList;
 
@@ -38,7 +38,7 @@ import jo.LoginManager;
 import jo.QQLoginCallback;
 import jo.WeChatLoginCallback;
 
-import js.FragmentNavigator;
+import ui.fragments.FragmentNavigator;
 
 import nl.PackageDownloader;
 
@@ -46,7 +46,7 @@ import common.display.StatusBarUtil2;
 
 import org.greenrobot.eventbus.EventBus;
 
-import pelmelix.common.utils.SDKUtil;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
 
 import bratetec.AppContextHolder;
 
@@ -85,7 +85,7 @@ public class LoginSelectionFragment extends Fragment {
         view.findViewById(R.id.fragment_login_select_mobile).setOnClickListener(clickListener);
         // From API 19 up, a white status bar spacer is added to ll_block. Below 19 nothing is
         // inserted.
-        if (SDKUtil.getSDKVersion() >= 19) {
+        if (PlatformInfo.getSdkVersion() >= 19) {
             View status_bar_view = StatusBarUtil2.createStatusBarView(getActivity(),getResources().getColor(R.color.white));
             LinearLayout ll_block = (LinearLayout) view.findViewById(R.id.ll_block);
             ll_block.addView(status_bar_view);
@@ -230,13 +230,13 @@ public class LoginSelectionFragment extends Fragment {
                     FileOperateRepo.getInstance().refreshAll(new ListFilesCallback() {
                         @Override
                         public void onSuccess(@NonNull ArrayList<CloudFileInfo> fileInfos, @NonNull ArrayList<CloudFolderInfo> dirInfos, long totalSpace, long usedSpace) {
-                            EventBus.getDefault().e(new CloudFileLoginEvent(true));
+                            EventBus.getDefault().postSticky(new CloudFileLoginEvent(true));
                             loginManager.finishLogin(getActivity());
                         }
 
                         @Override
                         public void onFail(String errMsg) {
-                            EventBus.getDefault().e(new CloudFileLoginEvent(false));
+                            EventBus.getDefault().postSticky(new CloudFileLoginEvent(false));
                             loginManager.finishLogin(getActivity());
                         }
                     });
@@ -412,13 +412,13 @@ public class LoginSelectionFragment extends Fragment {
                     FileOperateRepo.getInstance().refreshAll(new ListFilesCallback() {
                         @Override
                         public void onSuccess(@NonNull ArrayList<CloudFileInfo> fileInfos, @NonNull ArrayList<CloudFolderInfo> dirInfos, long totalSpace, long usedSpace) {
-                            EventBus.getDefault().e(new CloudFileLoginEvent(true));
+                            EventBus.getDefault().postSticky(new CloudFileLoginEvent(true));
                             loginManager.finishLogin(getActivity());
                         }
 
                         @Override
                         public void onFail(String errMsg) {
-                            EventBus.getDefault().e(new CloudFileLoginEvent(false));
+                            EventBus.getDefault().postSticky(new CloudFileLoginEvent(false));
                             loginManager.finishLogin(getActivity());
                         }
                     });
@@ -581,7 +581,7 @@ public class LoginSelectionFragment extends Fragment {
                     // 手机
                     selectedLoginType = 2;
                     // Mobile login shows no dialog; it swaps to LoginMobileFragment.
-                    FragmentNavigator.navigateTo(LoginSelectionFragment.this, new LoginMobileFragment());
+                    FragmentNavigator.replaceFragment(LoginSelectionFragment.this, new LoginMobileFragment());
                     break;
                 // Topbar back arrow. Coming from the guide page sends one report, plus a second
                 // while LoginFlowUtil.isInLoginGuide() is true.

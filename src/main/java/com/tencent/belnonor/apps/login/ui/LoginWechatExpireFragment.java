@@ -28,7 +28,7 @@ import com.tencent.wscl.wslib.platform.BitmapUtil;
 import com.tencent.wscl.wslib.platform.KeyboardUtil;
 import com.tencent.wscl.wslib.platform.ToastUtil;
 
-import ew.CloudFileLoginEvent;
+import event.CloudFileLoginEvent;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.ref.WeakReference;
@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import jo.LoginManager;
 import jo.WeChatLoginCallback;
 
-import js.FragmentNavigator;
+import ui.fragments.FragmentNavigator;
 
 import common.display.StatusBarUtil2;
 
@@ -48,7 +48,7 @@ import py.LoginSession;
 
 import executor.BackgroundExecutor;
 
-import pelmelix.common.utils.SDKUtil;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
 
 import ty.UiThreadHelper;
 
@@ -102,7 +102,7 @@ public class LoginWechatExpireFragment extends Fragment {
         } else {
             loadAvatar(LoginSession.getInstance().getAvatarUrl());
         }
-        if (SDKUtil.getSDKVersion() >= 19) {
+        if (PlatformInfo.getSdkVersion() >= 19) {
             View status_bar_view = StatusBarUtil2.createStatusBarView(getActivity(),getResources().getColor(R.color.status_bar_bg));
             LinearLayout ll_block = (LinearLayout) view.findViewById(R.id.ll_block);
             ll_block.addView(status_bar_view);
@@ -238,14 +238,14 @@ public class LoginWechatExpireFragment extends Fragment {
                     FileOperateRepo.getInstance().refreshAll(new ListFilesCallback() {
                         @Override
                         public void onSuccess(@NonNull ArrayList<CloudFileInfo> fileInfos, @NonNull ArrayList<CloudFolderInfo> dirInfos, long totalSpace, long usedSpace) {
-                            EventBus.getDefault().e(new CloudFileLoginEvent(true));
+                            EventBus.getDefault().postSticky(new CloudFileLoginEvent(true));
                             dismissProgressDialog();
                             loginManager.finishLogin(getActivity());
                         }
 
                         @Override
                         public void onFail(String errMsg) {
-                            EventBus.getDefault().e(new CloudFileLoginEvent(false));
+                            EventBus.getDefault().postSticky(new CloudFileLoginEvent(false));
                             dismissProgressDialog();
                             loginManager.finishLogin(getActivity());
                         }
@@ -327,7 +327,7 @@ public class LoginWechatExpireFragment extends Fragment {
                 case R.id.change_account:
                     // Opens LoginSelectionFragment with no arguments, so it takes its default
                     // topbar and shows no secure tip.
-                    FragmentNavigator.navigateTo(LoginWechatExpireFragment.this, new LoginSelectionFragment());
+                    FragmentNavigator.replaceFragment(LoginWechatExpireFragment.this, new LoginSelectionFragment());
                     break;
             }
         }

@@ -23,18 +23,18 @@ import com.tencent.belnonor.R;
 import com.tencent.belnonor.common.webview.BelnoNorWebViewActivity;
 import com.tencent.belnonor.ui.components.AndroidLTopbar;
 import com.tencent.belnonor.ui.components.BtnLayout;
-import com.tencent.belnonor.ui.components.CountryCodePicker;
+import com.tencent.qqpim.ui.components.CountryCodePicker;
 import com.tencent.belnonor.ui.components.PatchedTextView;
 import com.tencent.belnonor.ui.object.CountryCodeItem;
 import com.tencent.wscl.wslib.platform.ToastUtil;
 
 import java.lang.ref.WeakReference;
 
-import navigation.FragmentNavigator;
+import ui.fragments.FragmentNavigator;
 
 import common.display.StatusBarUtil2;
 
-import pelmelix.common.utils.SDKUtil;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
 
 /**
  * First registration step: collects area code and phone number and passes both to
@@ -85,7 +85,7 @@ public class RegMobileFragment extends Fragment {
 				}
 				
 				Fragment next = new RegMobileSetPwdFragment(areaCode, phoneNumber);
-				FragmentNavigator.navigate(RegMobileFragment.this, next);
+				FragmentNavigator.replaceFragment(RegMobileFragment.this, next);
 			} else if(id == R.id.fragment_reg_mobile_agreement){
 				openAgreement();
 			} else if (id == R.id.left_edge_image_relative) {
@@ -221,7 +221,7 @@ public class RegMobileFragment extends Fragment {
 		agreement.setOnClickListener(clickListener);
 
         // From API 19, a view in the status bar color is added to ll_block.
-        if (SDKUtil.getSDKVersion() >= 19 ) {
+        if (PlatformInfo.getSdkVersion() >= 19 ) {
             View mStatusBarView = StatusBarUtil2.createStatusBarView(getActivity(), getResources().getColor(R.color.status_bar_bg));
             LinearLayout llBlock = (LinearLayout) view.findViewById(R.id.ll_block);
             llBlock.addView(mStatusBarView);

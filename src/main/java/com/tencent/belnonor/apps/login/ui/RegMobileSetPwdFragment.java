@@ -15,13 +15,13 @@ import com.tencent.belnonor.R;
 import com.tencent.belnonor.ui.components.AndroidLTopbar;
 import com.tencent.wscl.wslib.platform.ToastUtil;
 
-import navigation.FragmentNavigator;
+import ui.fragments.FragmentNavigator;
 
 import common.display.StatusBarUtil2;
 
 import password.PasswordChecker;
 
-import pelmelix.common.utils.SDKUtil;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
 
 /**
  * Second registration step: takes area code and phone number, asks for the password twice, and
@@ -95,7 +95,7 @@ public class RegMobileSetPwdFragment extends Fragment {
          }
          
          Fragment next = new RegMobileVerifyFragment(areaCode, phoneNumber, pwdStr);
-		 FragmentNavigator.navigate(RegMobileSetPwdFragment.this, next);
+		 FragmentNavigator.replaceFragment(RegMobileSetPwdFragment.this, next);
 	 }
 	
 	private final TextWatcher pwdWatcher = new TextWatcher() {
@@ -168,7 +168,7 @@ public class RegMobileSetPwdFragment extends Fragment {
                 }
             }
         });
-        if (SDKUtil.getSDKVersion() >= 19 ) {
+        if (PlatformInfo.getSdkVersion() >= 19 ) {
             View mStatusBarView = StatusBarUtil2.createStatusBarView(getActivity(), getResources().getColor(R.color.status_bar_bg));
             LinearLayout llBlock = (LinearLayout) view.findViewById(R.id.craete_account_block);
             llBlock.addView(mStatusBarView);

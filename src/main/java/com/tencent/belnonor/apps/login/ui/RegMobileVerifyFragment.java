@@ -28,7 +28,7 @@ import login.LoginManager;
 
 import common.display.StatusBarUtil2;
 
-import pelmelix.common.utils.SDKUtil;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
 
 import verify.VerifyCodeCallback;
 import verify.VerifyCodeProvider;
@@ -136,7 +136,7 @@ public class RegMobileVerifyFragment extends Fragment {
 
         // On API 19 and later a view in the status bar colour is added to the layout block. Below
         // 19 nothing is added.
-        if(SDKUtil.getSDKVersion() >= 19){
+        if(PlatformInfo.getSdkVersion() >= 19){
             View fakeStatusBar = StatusBarUtil2.createStatusBarView(getActivity(), getResources().getColor(R.color.status_bar_bg));
             LinearLayout regLayout = (LinearLayout)rootView.findViewById(R.id.create_2_account_block);
             regLayout.addView(fakeStatusBar);

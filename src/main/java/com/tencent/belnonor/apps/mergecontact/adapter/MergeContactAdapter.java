@@ -15,7 +15,7 @@ import com.tencent.belnonor.apps.mergecontact.vcard.LabeledValue;
 import com.tencent.belnonor.apps.mergecontact.vcard.RepeatContactGroup;
 import com.tencent.belnonor.ui.components.OneImageView;
 import com.tencent.belnonor.ui.components.listener.PositionViewListener;
-import com.tencent.belnonor.ui.util.ImageManager;
+import com.tencent.qqpim.ui.util.ImageManager;
 import com.tencent.belnonor.common.account.vip.ui.DisplayUtil;
 
 import java.util.ArrayList;

@@ -2,7 +2,7 @@ package com.tencent.belnonor.apps.mergecontact.image;
 
 import com.tencent.belnonor.sdk.contract.SyncItem;
 import com.tencent.belnonor.sdk.util.ContactUtil;
-import com.tencent.belnonor.sdk.util.PhoneNumberHelper;
+import com.tencent.qqpim.sdk.util.PhoneNumberHelper;
 import com.tencent.wscl.wslib.platform.StringUtil;
 
 import java.util.ArrayList;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.tencent.belnonor.apps.mergecontact.vcard.ContactVCardConverter;
 import com.tencent.belnonor.sdk.accesslayer.StatisticsFactory;
 import com.tencent.belnonor.sdk.accesslayer.interfaces.basic.IDao;
-import com.tencent.belnonor.sdk.apps.ContactMatcher;
+import com.tencent.qqpim.sdk.apps.ContactMatcher;
 import com.tencent.belnonor.sdk.contract.SyncItem;
 import com.tencent.qqpim.sdk.context.ContextHolder;
 import com.tencent.qqpim.sdk.dao.DaoFactory;

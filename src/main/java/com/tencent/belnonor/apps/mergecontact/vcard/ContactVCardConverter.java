@@ -3,7 +3,7 @@ package com.tencent.belnonor.apps.mergecontact.vcard;
 import com.tencent.belnonor.apps.mergecontact.model.Contact;
 import com.tencent.belnonor.sdk.contract.SyncItem;
 import com.tencent.qqpim.sdk.model.VcardProperty;
-import com.tencent.belnonor.sdk.model.contact.ContactData;
+import com.tencent.qqpim.sdk.model.contact.ContactData;
 import com.tencent.qqpim.sdk.stat.ErrorLogDelegate;
 import com.tencent.wscl.wslib.platform.Logger;
 

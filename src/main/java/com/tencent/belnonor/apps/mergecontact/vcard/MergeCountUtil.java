@@ -2,10 +2,10 @@ package com.tencent.belnonor.apps.mergecontact.vcard;
 
 import android.os.AsyncTask;
 
-import com.tencent.belnonor.apps.doctor.RunningStateChecker;
+import com.tencent.qqpim.apps.doctor.RunningStateChecker;
 import com.tencent.belnonor.apps.mergecontact.image.MergeServiceLocator;
 import com.tencent.belnonor.apps.mergecontact.model.MergeListener;
-import com.tencent.belnonor.perf.PerfTracker;
+import com.tencent.qqpim.perf.PerfTracker;
 import com.tencent.belnonor.sdk.apps.accountfilter.ContactAccountFilter;
 import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.qqpim.sdk.context.ContextHolder;

@@ -1,7 +1,7 @@
 package com.tencent.belnonor.apps.mpermission.utils;
 
 import com.tencent.belnonor.R;
-import com.tencent.belnonor.apps.mpermission.Permission;
+import com.tencent.belnonor.permission.Permission;
 import com.tencent.wscl.wslib.platform.Logger;
 import com.tencent.wscl.wslib.platform.StringUtils;
 

@@ -75,7 +75,7 @@ public class MultiPhoneContactAdapter extends BaseAdapter {
             ContactHeader header = new ContactHeader();
             // The header keeps the group's cursor so a tap on its order icon can hand that item to
             // the listener.
-            header.sortKey = group.cursor.getSortKey();
+            header.sortKey = group.cursor.getSourceId();
             header.name = group.name;
             header.contact = group.cursor;
             headerRow.payload = header;
@@ -234,7 +234,7 @@ public class MultiPhoneContactAdapter extends BaseAdapter {
             if (this.showRecent) {
                 // Any non-default type other than the one-month type gets the three-month label.
                 if (phoneContactInfo.type != ContactInfo.defaultType) {
-                    if (phoneContactInfo.type == ContactInfo.recentOneMonthType) {
+                    if (phoneContactInfo.type == ContactInfo.typeTwo) {
                         holder.usingView.setText(context.getString(R.string.str_multi_phone_contact_recent_onemonth));
                     } else {
                         holder.usingView.setText(context.getString(R.string.str_multi_phone_contact_recent_threemonth));

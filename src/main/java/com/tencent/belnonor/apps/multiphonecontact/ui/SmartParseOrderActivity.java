@@ -94,7 +94,7 @@ public class SmartParseOrderActivity extends PimBaseActivity {
                 FileLog.logInfo(TAG, "resultCode == RESULT_OK");
                 SoftUseUploadController.reportCount(31359, false);
                 showOrderDialog();
-                OrderRequester.requestOrder2(orderResultListener);
+                OrderRequester.requestOrder(orderResultListener);
             } else if (resultCode == Activity.RESULT_CANCELED) {
                 FileLog.logInfo(TAG, "resultCode == RESULT_CANCELED");
             }
@@ -195,7 +195,7 @@ public class SmartParseOrderActivity extends PimBaseActivity {
                                     showOrderDialog();
                                 }
                             });
-                            OrderRequester.requestOrder2(orderResultListener);
+                            OrderRequester.requestOrder(orderResultListener);
                         } else {
                             jumpToSecurityProtect();
                         }

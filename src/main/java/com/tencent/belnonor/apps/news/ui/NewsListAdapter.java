@@ -1,7 +1,7 @@
 package com.tencent.belnonor.apps.news.ui;
 
 import app.ui.util.ImageLoader;
-import imagerequest.ImageRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 import android.content.Context;
 import android.graphics.Point;
@@ -63,9 +63,9 @@ public class NewsListAdapter extends BaseAdapter {
     public final int defaultPageSize = 15;// 视图默认可以显示多少
     private int pageSize = defaultPageSize; // 视图整体可以显示多少
     private int listMode = 0; // 面板mode
-    private ImageRequestOptions smallImageOptions;
-    private ImageRequestOptions bigImageOptions;
-    private ImageRequestOptions topicIconOptions;
+    private RequestOptions smallImageOptions;
+    private RequestOptions bigImageOptions;
+    private RequestOptions topicIconOptions;
     private ImageSpan questionSpan;
 
     private Context context;
@@ -129,9 +129,9 @@ public class NewsListAdapter extends BaseAdapter {
         super();
 
         // The option objects are built once per adapter and shared by every row bound through it.
-        this.smallImageOptions = new ImageRequestOptions().a(R.drawable.news_small_bg);
-        this.bigImageOptions = new ImageRequestOptions().a(R.drawable.new_big_bg);
-        this.topicIconOptions = new ImageRequestOptions().a(R.drawable.news_topic_icon);
+        this.smallImageOptions = new RequestOptions().a(R.drawable.news_small_bg);
+        this.bigImageOptions = new RequestOptions().a(R.drawable.new_big_bg);
+        this.topicIconOptions = new RequestOptions().a(R.drawable.news_topic_icon);
 
         this.context = context;
         this.listener = listener;

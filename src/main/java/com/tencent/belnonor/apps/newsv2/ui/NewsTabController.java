@@ -65,12 +65,12 @@ public class NewsTabController {
         cardNewsController = new CardNewsController(cardNewsRecycleView, activity);
         serviceNewsController = new ServiceNewsController(recyclerView, activity, new ServiceNewsController.CleanListener() {
             @Override
-            public void onCleanStart() {
+            public void onNeedClean() {
                 navTabsView.setCanClean(1);
             }
 
             @Override
-            public void onCleanFinish() {
+            public void onNoNeedClean() {
                 navTabsView.setCleanFinish(1);
             }
         });

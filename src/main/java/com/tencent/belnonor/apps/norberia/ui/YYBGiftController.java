@@ -14,7 +14,7 @@ import android.widget.Toast;
 import com.tencent.belnonor.R;
 import com.tencent.belnonor.apps.recommend.object.RecommendTypes.ViewType;
 import com.tencent.belnonor.apps.obterel.download.DownloadCenter;
-import com.tencent.belnonor.apps.obterel.download.DownloadObserver;
+import app.download.observer.DownloadObserver;
 import com.tencent.belnonor.apps.obterel.download.object.CardType;
 import com.tencent.belnonor.apps.obterel.download.object.DownloadItem;
 import com.tencent.belnonor.apps.obterel.download.object.DownloadState;

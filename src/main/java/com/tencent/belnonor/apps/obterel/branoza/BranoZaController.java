@@ -1,7 +1,7 @@
 package com.tencent.belnonor.apps.obterel.branoza;
 
 import com.tencent.belnonor.sdk.net.http.NetworkUtil;
-import com.tencent.belnonor.perf.PerfTracker;
+import com.tencent.qqpim.perf.PerfTracker;
 import com.tencent.wscl.wslib.platform.Logger;
 
 import java.util.HashMap;

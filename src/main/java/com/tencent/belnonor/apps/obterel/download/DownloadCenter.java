@@ -51,31 +51,31 @@ import app.AppContext;
 import report2.BehaviorReporter;
 import brarero.BehaviorRecord;
 import download2.BigFileDownloadManager;
-import download2.BigFileDownloadManager.BigFileDownloadState;
-import bigfilecallback.BigFileDownloadStateListener;
+import download2.BigFileDownloadManager.DownloadState;
+import download.listener2.DownloadStateListener;
 import cache.json.JsonListCache;
 import app.util4.CollectionUtils;
 import app.switchconfig.SwitchConfig;
 import app.config.strategy.ConfigStrategyFactory;
 import app.download.callback.DownloadErrorCallback;
 import app.download.callback.DownloadItemCallback;
-import downloadcallback.DownloadPathProvider;
+import app.download.callback.BatchDownloadHandler;
 import app.download.callback.DownloadStatusCallback;
 import app.download.callback.DownloadUiCallback;
 import app.download.callback.InstallCallback;
-import downloadcallback.LocalTaskManager;
+import app.download.callback.DownloadEventListener;
 import app.download.callback.PackageNameCallback;
 import app.obterel.exception.InsufficientSpaceException;
 import app.obterel.exception.StorageUnavailableException;
 import download.task.DownloadEventForwarder;
-import downloadtask.DownloadEventListener;
+import download.task.DownloadItemStore;
 import download.task.DownloadItemProcessor;
 import download.task.DownloadItemProcessor.BatchReadyCallback;
 import download.task.DownloadNotifier;
-import download.task.DownloadRequestHandler;
+import download.task.LocalDownloadRequester;
 import download.task.DownloadResultStatistics;
-import download.task.DownloadScheduler;
-import download.task.DownloadServiceBridge;
+import download.task.DownloadTaskObserver;
+import download.task.ServiceDownloadRequester;
 import download.task.PluginUpdateCallback;
 import download.task.SoftProcessReportStrategy;
 import app.download.helper.BigFileChecker;
@@ -86,9 +86,8 @@ import network.NetworkChecker;
 import app.pelnevio.PelneVioUtil;
 import app.pelnevio.SalesUsageConverter;
 import selnono.RecoverSoftModel;
-import salesreport.SalesReporter;
 import prefs.SharedPrefsSettings;
-import softstat.SoftActionReporter;
+import app.jump2.SafeStatReporter;
 
 public final class DownloadCenter {
     private static boolean initialized;
@@ -104,15 +103,15 @@ public final class DownloadCenter {
      */
     private DownloadCenter() {
         initialized = false;
-        taskStore = new DownloadScheduler();
-        normalTaskManager = new DownloadServiceBridge();
-        gameTaskManager = new DownloadRequestHandler();
+        taskStore = new DownloadItemStore();
+        normalTaskManager = new ServiceDownloadRequester();
+        gameTaskManager = new LocalDownloadRequester();
         reporter = new SoftProcessReportStrategy();
         statistics = new DownloadResultStatistics();
         pathProvider = new DownloadItemProcessor();
         commercialUpdater = new DownloadEventForwarder();
         installHelper = new PluginUpdateCallback();
-        logger = new DownloadEventListener();
+        logger = new DownloadTaskObserver();
          // Waiting tasks are polled in the order pathProvider.compareItems gives. 100 is only the
          // initial capacity, and the queue grows past it.
          waitingQueue = new PriorityBlockingQueue<DownloadItem>(100, new Comparator<DownloadItem>() {
@@ -150,7 +149,7 @@ public final class DownloadCenter {
         // every removal path in this class uses, and are then announced through message type 7.
         List<DownloadItem> allItems = taskStore.filterAndSplitTasks(pathProvider.getItemKey(), waitingLock, waitingQueue,  pausedLock, pausedQueue, finishedLock, finishedItems, itemsLock, this.allItems, preDownloadLock, preDownloadQueue);
         if (allItems != null && allItems.size() > 0) {
-            new DownloadRecordReporter().reportInstalled(allItems);
+            new SalesReporter().reportInstalled(allItems);
             taskStore.onTasksStarted(allItems);
             DownloadExtra downloadExtra = new DownloadExtra();
             downloadExtra.type = 7;
@@ -194,7 +193,7 @@ public final class DownloadCenter {
         }
         this.dispatchByNetwork(wifi, mobile);
 
-        new DownloadRecordReporter().recheckAndReport();
+        new SalesReporter().recheckAndReport();
     }
 
     public void clearItemLinks() {
@@ -529,10 +528,10 @@ public final class DownloadCenter {
                                 }
                                 SalesUsageInfoEntity entity = SalesUsageConverter.fromDownloadItem(toRemove);
                                 entity.actionType = 4;
-                                SalesReporter.getInstance().reportSales(entity);
+                                sales.alliance.SalesReporter.getInstance().reportSales(entity);
                                 BehaviorRecord record = new BehaviorRecord(4, toRemove.packageName, System.currentTimeMillis());
                                 BehaviorReporter.report(record);
-                                SoftActionReporter.reportInstalled(toRemove.packageName, toRemove.recommendId);
+                                SafeStatReporter.reportResult(toRemove.packageName, toRemove.recommendId);
                                 // Removed from allItems before listeners hear onRemoved, so a
                                 // listener that reads the lists no longer finds it.
                                 synchronized (itemsLock) {
@@ -909,9 +908,9 @@ public final class DownloadCenter {
                     item.lastReport = System.currentTimeMillis();
                 }
             }
-            // firstSeenTime is set on the first add only and kept across re-adds.
-            if (item.firstSeenTime == 0L) {
-                item.firstSeenTime = System.currentTimeMillis();
+            // lastCheckTime is set on the first add only and kept across re-adds.
+            if (item.lastCheckTime == 0L) {
+                item.lastCheckTime = System.currentTimeMillis();
             }
             // An item that is added again leaves pausedQueue and normalQueue, so it is not resumed
             // twice.
@@ -1074,7 +1073,7 @@ public final class DownloadCenter {
                 }
                 SalesUsageInfoEntity salesEntity = SalesUsageConverter.fromDownloadItem(item);
                 salesEntity.actionType = 1;
-                SalesReporter.getInstance().reportSales(salesEntity);
+                sales.alliance.SalesReporter.getInstance().reportSales(salesEntity);
             }
         }
         // Storage exceptions from persistItems propagate before the message is posted, so a batch
@@ -1190,7 +1189,7 @@ public final class DownloadCenter {
             return;
         }
         List<DownloadItem> normalItems = new ArrayList();
-        SwitchConfig bigFileConfig = (SwitchConfig) ConfigStrategyFactory.getStrategy40653().getConfig();
+        SwitchConfig bigFileConfig = (SwitchConfig) ConfigStrategyFactory.getStrategy40653().getConfigData();
         System.currentTimeMillis();
         List<DownloadItem> bigFileItems = new ArrayList();
         SwitchConfig config = bigFileConfig;
@@ -1913,7 +1912,7 @@ public final class DownloadCenter {
                 // installTime holds the big-file download id, as getLocalFilePath and
                 // updateBigFileId use it. A value of 0 means no big-file download.
                 if (item.installTime > 0
-                        && BigFileDownloadState.COMPLETED == BigFileDownloadManager.getInstance().getState(
+                        && DownloadState.COMPLETED == BigFileDownloadManager.getInstance().getState(
                                 item.packageName)) {
                     iterator.remove();
                 }
@@ -1931,7 +1930,7 @@ public final class DownloadCenter {
         statistics.onReset();
         reporter.onInstallStart();
 
-        SoftActionReporter.reportDownloaded(item.packageName, item.recommendId);
+        SafeStatReporter.reportFinished(item.packageName, item.recommendId);
     }
 
     private void reportDownloadFailure(DownloadItem item, int errorCode, String exception, String url) {
@@ -2209,7 +2208,7 @@ public final class DownloadCenter {
         if (list.size() > 0) {
             for (DownloadItem item : list) {
                 if (item.installTime > 0
-                        && BigFileDownloadState.COMPLETED == BigFileDownloadManager.getInstance()
+                        && DownloadState.COMPLETED == BigFileDownloadManager.getInstance()
                                 .getState(item.packageName)) {
                     item.status = DownloadStatus.FINISH;
                     // versionName is used as the file path here, as in onDownloadSuccess.
@@ -2492,12 +2491,12 @@ public final class DownloadCenter {
     private AtomicBoolean networkAvailable = new AtomicBoolean(false);
     private Handler handler = null;
 
-    private LocalTaskManager taskStore;
+    private BatchDownloadHandler taskStore;
     private PackageNameCallback normalTaskManager;
     private PackageNameCallback gameTaskManager;
     private InstallCallback reporter;
     private DownloadStatusCallback statistics;
-    private DownloadPathProvider pathProvider;
+    private DownloadEventListener pathProvider;
     private DownloadItemCallback commercialUpdater;
     private DownloadErrorCallback installHelper;
     private DownloadUiCallback logger;
@@ -2514,16 +2513,16 @@ public final class DownloadCenter {
             return null;
         }
         LDownloadInfo info = new LDownloadInfo();
-        info.fileName = item.apkMd5;
-        info.url = item.iconUrl;
-        info.urlList = item.tags;
+        info.appName = item.apkMd5;
+        info.appUrl = item.iconUrl;
+        info.backupUrls = item.tags;
         return info;
     }
 
     static {
         // Big-file events carry the package name, which is passed on as the file name. Each event
         // goes through getInstance, so the first event builds the instance if needed.
-        BigFileDownloadManager.getInstance().addListener(new BigFileDownloadStateListener() {
+        BigFileDownloadManager.getInstance().addListener(new DownloadStateListener() {
             @Override
             public void onStart(String packageName) {
                 FileLog.logInfo("BigFile", "大文件开始下载：" + packageName);

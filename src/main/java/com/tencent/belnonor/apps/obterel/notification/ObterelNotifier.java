@@ -27,7 +27,7 @@ import com.tencent.belnonor.apps.obterel.functionmodule.historyandrecommend.ui.t
 import com.tencent.belnonor.apps.obterel.notification.autoinstallstrategy.AutoInstallStrategyFactory;
 import com.tencent.qqpim.sdk.apps.soft.LocalAppInfo;
 import com.tencent.belnonor.jumpcontroller.JumpRouter;
-import com.tencent.belnonor.service.background.BackgroundTaskScheduler;
+import com.tencent.qqpim.service.background.BackgroundTaskScheduler;
 import com.tencent.wscl.wslib.platform.FileLog;
 
 import executor.BackgroundExecutor;

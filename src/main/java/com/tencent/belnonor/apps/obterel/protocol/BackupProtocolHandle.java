@@ -10,7 +10,7 @@ import com.tencent.belnonor.sdk.accesslayer.AccountInfoFactory;
 import com.tencent.belnonor.sdk.apps.appmanager.SoftwareItem;
 import com.tencent.qqpim.sdk.context.ContextHolder;
 import com.tencent.securedownload.sdk.util.PreferenceStore;
-import com.tencent.belnonor.sdk.util.ImeiUtil;
+import com.tencent.qqpim.sdk.util.ImeiUtil;
 import com.tencent.belnonor.sdk.net.http.NetworkUtil;
 import com.tencent.wscl.wslib.codec.PacketCodec;
 import com.tencent.wscl.wslib.platform.Base64Util;

@@ -193,7 +193,7 @@ public class ReportIntentService extends IntentService {
                                 softItem.packageName, softItem.name, softItem.iconUrl, softItem.installType, softItem.description,
                                 softItem.hasUpdate, false, softItem.sizeBytes, softItem.versionName, softItem.developer,
                                 softItem.category, softItem.language, softItem.screenshotUrl, softItem.permissions, itemPosition);
-                        SoftUseUploadController.reportCount(
+                        SoftUseUploadController.reportCountWithParam(
                                 30875,
                                 ReportKeyBuilder.buildReportKey(ObterelEntryScene.MAINUI, //
                                         itemPosition, //
@@ -207,7 +207,7 @@ public class ReportIntentService extends IntentService {
                                 softItem.packageName, softItem.tagOne, softItem.iconUrl, softItem.installType, softItem.description,
                                 softItem.hasUpdate, false, softItem.sizeBytes, softItem.versionName, softItem.developer,
                                 softItem.category, softItem.language, softItem.screenshotUrl, softItem.permissions, itemPosition);
-                        SoftUseUploadController.reportCount(
+                        SoftUseUploadController.reportCountWithParam(
                                 30875,
                                 ReportKeyBuilder.buildReportKey(ObterelEntryScene.MAINUI, //
                                         itemPosition, //
@@ -227,7 +227,7 @@ public class ReportIntentService extends IntentService {
                             softItem.packageName, softItem.name, softItem.iconUrl, softItem.installType, softItem.description,
                             softItem.hasUpdate, false, softItem.sizeBytes, softItem.versionName, softItem.developer,
                             softItem.category, softItem.language, softItem.screenshotUrl, softItem.permissions, itemPosition);
-                    SoftUseUploadController.reportCount(
+                    SoftUseUploadController.reportCountWithParam(
                             30935,
                             ReportKeyBuilder.buildReportKey(sourceFrom, //
                                     itemPosition, //
@@ -243,7 +243,7 @@ public class ReportIntentService extends IntentService {
                             softItem.packageName, softItem.name, softItem.iconUrl, softItem.installType, softItem.description,
                             softItem.hasUpdate, false, softItem.sizeBytes, softItem.versionName, softItem.developer,
                             softItem.category, softItem.language, softItem.screenshotUrl, softItem.permissions, itemPosition);
-                    SoftUseUploadController.reportCount(
+                    SoftUseUploadController.reportCountWithParam(
                             30935,
                             ReportKeyBuilder.buildReportKey(sourceFrom, //
                                     itemPosition, //
@@ -256,7 +256,7 @@ public class ReportIntentService extends IntentService {
                 // GAME_TOPIC sends two keyed reports: this one carries both name and tagOne, and
                 // reportSoftItem then sends 30881 as well.
                 case GAME_TOPIC:
-                    SoftUseUploadController.reportCount(
+                    SoftUseUploadController.reportCountWithParam(
                             30929,
                             ReportKeyBuilder.buildReportKey(sourceFrom, //
                                     itemPosition, //
@@ -297,7 +297,7 @@ public class ReportIntentService extends IntentService {
                     softItem.packageName, softItem.name, softItem.iconUrl, softItem.installType, softItem.description,
                     softItem.hasUpdate, false, softItem.sizeBytes, softItem.versionName, softItem.developer,
                     softItem.category, softItem.language, softItem.screenshotUrl, softItem.permissions, itemPosition);
-            SoftUseUploadController.reportCount(
+            SoftUseUploadController.reportCountWithParam(
                     30881,
                     ReportKeyBuilder.buildReportKey(sourceFrom, //
                             itemPosition, //
@@ -311,7 +311,7 @@ public class ReportIntentService extends IntentService {
                     softItem.packageName, softItem.tagOne, softItem.iconUrl, softItem.installType, softItem.description,
                     softItem.hasUpdate, false, softItem.sizeBytes, softItem.versionName, softItem.developer,
                     softItem.category, softItem.language, softItem.screenshotUrl, softItem.permissions, itemPosition);
-            SoftUseUploadController.reportCount(
+            SoftUseUploadController.reportCountWithParam(
                     30881,
                     ReportKeyBuilder.buildReportKey(sourceFrom, //
                             itemPosition, //

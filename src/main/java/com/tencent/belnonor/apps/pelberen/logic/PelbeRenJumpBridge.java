@@ -71,7 +71,7 @@ public final class PelbeRenJumpBridge extends Activity {
      * Starts this bridge with a task id that onCreate routes through handleTask. A null context is
      * ignored. Unlike jumpToHandleProblem, no FLAG_ACTIVITY_CLEAR_TOP is set here.
      */
-    static void jumpWithTaskId(Activity pContext, int taskId) {
+    public static void jumpWithTaskId(Activity pContext, int taskId) {
         if (pContext == null) {
             return;
         }

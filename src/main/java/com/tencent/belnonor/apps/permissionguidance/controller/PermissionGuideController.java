@@ -85,14 +85,14 @@ class PermissionGuideController {
                 // typeList and descriptions are paired by index and must stay the same length and
                 // order. Both add the type-9 entry under the same condition: three of each with a
                 // protect solution, two of each without.
-                List<Integer> typeList = new ArrayList<>(3);
+                ArrayList<Integer> typeList = new ArrayList<>(3);
                 typeList.add(6);
                 if (ProcessProtectUtil.hasProcessProtectGuideSolution()) {
                     typeList.add(9);
                 }
                 typeList.add(11);
 
-                List<String> descriptions = new ArrayList<>(3);
+                ArrayList<String> descriptions = new ArrayList<>(3);
                 descriptions.add(AppContext.context.getString(R.string.perm_autorun_desc_for_autobackup));
                 if (ProcessProtectUtil.hasProcessProtectGuideSolution()) {
                     descriptions.add(AppContext.context.getString(R.string.perm_autorun_desc_for_autobackup));
@@ -108,14 +108,14 @@ class PermissionGuideController {
             break;
             case 1: {
                 // Same pairing rule as case 0, with type 7 in place of type 11.
-                List<Integer> typeList = new ArrayList<>(3);
+                ArrayList<Integer> typeList = new ArrayList<>(3);
                 typeList.add(6);
                 if (ProcessProtectUtil.hasProcessProtectGuideSolution()) {
                     typeList.add(9);
                 }
                 typeList.add(7);
 
-                List<String> descriptions = new ArrayList<>(3);
+                ArrayList<String> descriptions = new ArrayList<>(3);
                 descriptions.add(AppContext.context.getString(R.string.perm_autorun_desc_for_softlock));
                 if (ProcessProtectUtil.hasProcessProtectGuideSolution()) {
                     descriptions.add(AppContext.context.getString(R.string.perm_autorun_desc_for_softlock));

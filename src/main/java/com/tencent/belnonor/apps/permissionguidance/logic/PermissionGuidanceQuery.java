@@ -1,6 +1,6 @@
 package com.tencent.belnonor.apps.permissionguidance.logic;
 
-import protocol.IntroPrefs;
+import com.tencent.belnonor.sdk.adaptive.dao.sim.IntroPrefs;
 import protocol.PermissionListResponse;
 
 import account.AccountApiProvider;

@@ -4,7 +4,7 @@ import app.AppContext;
 import app.autorun.AutoRunHelper;
 import app.defaults.TopActivityUtil;
 import app.cytetro.PermissionGuideText;
-import permission2.PermissionUtil2;
+import app.permission2.PermissionUtil2;
 import app.ui.util.MiuiJumpUtil;
 import app.renlevo.VendorReporter;
 import com.tencent.belnonor.apps.accessibilityclick.ui.GuidanceToast;

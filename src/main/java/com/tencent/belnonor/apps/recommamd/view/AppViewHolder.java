@@ -12,10 +12,10 @@ import com.tencent.belnonor.apps.recommamd.controller.TaskController;
 import com.tencent.belnonor.apps.recommamd.object.AppInfo;
 import com.tencent.belnonor.apps.recommamd.object.RecommendItem;
 import com.tencent.belnonor.apps.obterel.download.DownloadCenter;
-import com.tencent.belnonor.apps.obterel.download.DownloadListener2;
-import com.tencent.belnonor.apps.obterel.download.model.SoftItem2;
-import com.tencent.belnonor.apps.obterel.download.model.TaskState;
-import com.tencent.belnonor.apps.obterel.download.model.TaskStatus;
+import com.tencent.qqpim.apps.obterel.download.DownloadListener2;
+import com.tencent.qqpim.apps.obterel.download.model.SoftItem2;
+import com.tencent.qqpim.apps.obterel.download.model.TaskState;
+import com.tencent.qqpim.apps.obterel.download.model.TaskStatus;
 import com.tencent.belnonor.apps.obterel.util.PackageNameFilter;
 import com.tencent.qqpim.sdk.context.ContextHolder;
 

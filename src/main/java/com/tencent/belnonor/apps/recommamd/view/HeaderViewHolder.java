@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 
 import com.tencent.belnonor.R;
 import com.tencent.qqpim.sdk.context.ContextHolder;
-import com.tencent.belnonor.ui.util.ImageDisplayer;
+import com.tencent.qqpim.ui.util.ImageDisplayer;
 import com.tencent.belnonor.common.account.vip.ui.DisplayUtil;
 
 /**

@@ -13,10 +13,10 @@ import com.tencent.belnonor.R;
 import com.tencent.belnonor.apps.recommamd.controller.TaskController;
 import com.tencent.belnonor.apps.recommamd.object.AppInfo;
 import com.tencent.belnonor.apps.recommamd.object.RecommendItem;
-import com.tencent.belnonor.apps.obterel.download.model.TaskState;
-import com.tencent.belnonor.apps.obterel.download.model.TaskStatus;
+import com.tencent.qqpim.apps.obterel.download.model.TaskState;
+import com.tencent.qqpim.apps.obterel.download.model.TaskStatus;
 import com.tencent.qqpim.sdk.context.ContextHolder;
-import com.tencent.belnonor.ui.util.ImageDisplayer;
+import com.tencent.qqpim.ui.util.ImageDisplayer;
 
 /**
  * 

@@ -15,7 +15,7 @@ import com.tencent.belnonor.R;
 import com.tencent.belnonor.apps.recommend.object.RcmAppInfo;
 import com.tencent.belnonor.apps.recommend.object.RcmReportItem;
 import com.tencent.belnonor.apps.obterel.download.DownloadCenter;
-import com.tencent.belnonor.apps.obterel.download.DownloadObserver;
+import app.download.observer.DownloadObserver;
 import com.tencent.belnonor.apps.obterel.download.object.DownloadInfo;
 import com.tencent.belnonor.apps.obterel.download.object.DownloadItem;
 import com.tencent.belnonor.apps.obterel.download.object.DownloadStatus;

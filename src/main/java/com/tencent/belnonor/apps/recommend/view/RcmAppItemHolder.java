@@ -86,7 +86,7 @@ public class RcmAppItemHolder extends RcmAppBaseHolder {
     public void showInfo(RcmAppInfo app, DownloadInfo task) {
         // A null app leaves every view as it was. When app is set, task must be non-null.
         if (app != null) {
-            this.nameView.setText(app.name);
+            this.nameView.setText(app.appName);
             if (task.status == DownloadStatus.WAITING || task.status == DownloadStatus.RUNNING || task.status == DownloadStatus.PAUSE) {
                 moreView.setText(R.string.obterel_now_downloading);
             } else {
@@ -98,10 +98,10 @@ public class RcmAppItemHolder extends RcmAppBaseHolder {
             // Holders are reused, so the default logo is set first. Without it, a previous item's
             // logo would stay when logoUrl is empty, and would show until the new one loads.
             this.logoView.setImageResource(R.drawable.rcmd_image_default);
-            if (!TextUtils.isEmpty(app.logoUrl)) {
+            if (!TextUtils.isEmpty(app.iconUrl)) {
                 // The image is requested at the logo view's layout width and height.
                 ViewGroup.LayoutParams lp = logoView.getLayoutParams();
-                ImageLoader.getInstance(AppContext.context).display(logoView, app.logoUrl, lp.width, lp.height);
+                ImageLoader.getInstance(AppContext.context).display(logoView, app.iconUrl, lp.width, lp.height);
             }
         }
     }

@@ -2,8 +2,8 @@ package com.tencent.belnonor.apps.smscleanup.cache;
 
 import android.content.Context;
 
-import com.tencent.belnonor.config.registry.ConfigFileMoveStrategy;
-import com.tencent.belnonor.config.registry.ConfigRegistry;
+import com.tencent.qqpim.config.registry.ConfigFileMoveStrategy;
+import com.tencent.qqpim.config.registry.ConfigRegistry;
 import com.tencent.wscl.wslib.platform.Logger;
 
 import pelmelix.common.module.bumblebee.Bumblebee;

@@ -34,7 +34,7 @@ import com.tencent.belnonor.permission.permissionchecker.checker.access.Permissi
 import com.tencent.belnonor.permission.utils.ToastController;
 import com.tencent.belnonor.ui.base.activity.PimBaseActivity;
 import com.tencent.belnonor.ui.components.AndroidLTopbar;
-import com.tencent.belnonor.ui.dialog.DialogHelper;
+import com.tencent.belnonor.ui.DialogHelper;
 import com.tencent.wscl.wslib.platform.FileLog;
 
 import java.lang.ref.WeakReference;

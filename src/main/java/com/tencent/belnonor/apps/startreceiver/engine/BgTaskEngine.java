@@ -5,10 +5,11 @@ import android.os.Message;
 
 import com.tencent.qqpim.apps.startreceiver.access.BgMsg;
 import com.tencent.qqpim.apps.startreceiver.access.BgTaskParam;
+import com.tencent.qqpim.apps.startreceiver.engine.BgTaskCollector;
 import com.tencent.belnonor.apps.startreceiver.tasks.BgTaskBase;
 import com.tencent.qqpim.apps.startreceiver.tasks.Shark997SourceTask;
 import com.tencent.qqpim.apps.startreceiver.tasks.UploadSoftUseTask;
-import com.tencent.belnonor.service.background.BundleCallback;
+import com.tencent.qqpim.service.background.BundleCallback;
 import com.tencent.wscl.wslib.platform.FileLog;
 import com.tencent.wscl.wslib.platform.WakeLockUtil;
 import app.task.BgTaskResult;
@@ -39,14 +40,14 @@ public final class BgTaskEngine {
         public synchronized void onTaskStart(BgTaskBase task) {
             FileLog.logError("BgTaskEngine wtf", "notifyTaskStart run " + task);
             TaskQueue.getInstance().onTaskStart(task);
-            taskTracker.recordStart(task);
+            taskTracker.increment(task);
         }
 
         @Override
         public synchronized void onTaskError(BgTaskBase task) {
             FileLog.logInfo("BgTaskEngine wtf", "notifyTaskFinish 记录结束 " + task);
             TaskQueue.getInstance().onTaskFinish(task);
-            taskTracker.recordFinish(task);
+            taskTracker.decrement(task);
         }
 
         // Stores the result so later requests can be served from cache, then reports it through

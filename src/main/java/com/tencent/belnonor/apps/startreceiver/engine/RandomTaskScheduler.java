@@ -10,7 +10,7 @@ import app.AppContext;
 import app.config.strategy.ConfigStrategyFactory;
 import app.config.strategy.GlobalParamsConfigStrategy;
 import com.tencent.belnonor.apps.startreceiver.tasks.BgTaskBase;
-import com.tencent.wscl.wslib.platform.AlarmProxy;
+import com.tencent.qqpim.apps.startreceiver.engine.BgRandomTaskReceiver;
 import com.tencent.wscl.wslib.platform.FileLog;
 
 import java.io.Serializable;
@@ -24,9 +24,9 @@ final class RandomTaskScheduler {
         FileLog.logInfo("BgTaskForRandomHandler", "handleTask taskId = " + task.getTaskId());
 
         GlobalParamsConfigStrategy strategy = ConfigStrategyFactory.getStrategy100017();
-        // Window in ms is randomStartWindowSeconds * 1000, so 300 s gives 300,000. Without config
+        // Window in ms is bgRandomTaskDelay * 1000, so 300 s gives 300,000. Without config
         // it is 10 minutes, 600,000.
-        long triggerInt = (strategy != null ? strategy.getGlobalParams().randomStartWindowSeconds * 1000L : 10 * 60 * 1000);
+        long triggerInt = (strategy != null ? strategy.getGlobalParams().bgRandomTaskDelay * 1000L : 10 * 60 * 1000);
         long current = System.currentTimeMillis();
         long randomTime = randomTimeBetween(current, current + triggerInt);
 
@@ -51,7 +51,7 @@ final class RandomTaskScheduler {
             FileLog.logError("BgTaskForRandomHandler", "resetAlarmWithSpecialTime() intent null");
             return;
         }
-        AlarmProxy alarmProxy = new AlarmProxy(AppContext.context);
+        AlarmManager alarmProxy = (AlarmManager) AppContext.context.getSystemService(Context.ALARM_SERVICE);
         try {
             alarmProxy.set(AlarmManager.RTC_WAKEUP, triggerAtMillis, pi);
         } catch (Exception e) {

@@ -4,6 +4,7 @@ import app.alarm.AlarmScheduler;
 import app.alarm.PendingAlarm;
 import app.config.strategy.ConfigStrategyFactory;
 import app.config.strategy.GlobalParamsConfigStrategy;
+import com.tencent.qqpim.apps.startreceiver.engine.BgTaskCollector;
 import com.tencent.belnonor.apps.startreceiver.tasks.BgTaskBase;
 import com.tencent.wscl.wslib.platform.FileLog;
 import prefs.SharedPrefsSettings;
@@ -40,7 +41,7 @@ final class TaskExecStrategy implements TaskStrategy {
             case 47:
             case 54:
                 GlobalParamsConfigStrategy globalParams = ConfigStrategyFactory.getStrategy100017();
-                return globalParams != null && globalParams.getGlobalParams().randomStartEnabled;
+                return globalParams != null && globalParams.getGlobalParams().bgRandomTask;
             default:
                 break;
         }

@@ -144,7 +144,7 @@ public final class AutoBackupTask extends BgTaskBase {
                 FileLog.logInfo(TAG, "FAIL_ON_CONDITION_AUTO_BACKUP_NOT_OPEN");
                 SoftUseUploadController.reportCount(32462, false);
                 FileLog.logInfo(TAG, "isAutoBackupOpen false");
-                AlarmController.getInstance().cancelAutoBackupAlarm();
+                AlarmController.getInstance().cancelAlarm("com.tencent.belnonor.action.AUTO_BACKUP");
                 // JobService scheduling exists only from API 21, so the job is cancelled only
                 // there; the alarm is cancelled on every version.
                 if (PlatformInfo.getSdkVersion() >= 21) {// JobService备份支持
@@ -178,7 +178,7 @@ public final class AutoBackupTask extends BgTaskBase {
             case 5:
                 FileLog.logInfo(TAG, "FAIL_ON_CONDITION_NOT_LOGIN");
                 SoftUseUploadController.reportCount(32466, false);
-                AlarmController.getInstance().cancelAutoBackupAlarm();
+                AlarmController.getInstance().cancelAlarm("com.tencent.belnonor.action.AUTO_BACKUP");
                 if (PlatformInfo.getSdkVersion() >= 21) {// JobService备份支持
                     AutoBackupJobService.cancelJob(AppContext.context);
                 }
@@ -206,13 +206,13 @@ public final class AutoBackupTask extends BgTaskBase {
                             FileLog.logInfo(TAG, "getUserIdentity SUCC");
                             backup();
                         } else if (ret == 2) {
-                            AlarmController.getInstance().cancelAutoBackupAlarm();
+                            AlarmController.getInstance().cancelAlarm("com.tencent.belnonor.action.AUTO_BACKUP");
                             if (PlatformInfo.getSdkVersion() >= 21) {// JobService备份支持
                                 AutoBackupJobService.cancelJob(AppContext.context);
                             }
                             FileLog.logInfo(TAG, "getUserIdentity RESULT_LOGINKEY_EXPIRED");
                         } else if (ret == 12) {
-                            AlarmController.getInstance().cancelAutoBackupAlarm();
+                            AlarmController.getInstance().cancelAlarm("com.tencent.belnonor.action.AUTO_BACKUP");
                             if (PlatformInfo.getSdkVersion() >= 21) {// JobService备份支持
                                 AutoBackupJobService.cancelJob(AppContext.context);
                             }

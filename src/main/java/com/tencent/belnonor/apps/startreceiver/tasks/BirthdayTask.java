@@ -13,7 +13,7 @@ import app.store.BirthdayDao;
 
 import app.report2.SoftUseUploadController;
 
-import birthday.BirthdayData;
+import app.birthday.model.BirthdayData;
 import remind.RemindDateBuilder;
 
 /**

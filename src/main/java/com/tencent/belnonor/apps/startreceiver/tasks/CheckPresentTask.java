@@ -10,11 +10,11 @@ import androidx.annotation.Nullable;
 
 import app.alarm2.NotificationHelper;
 
-import loaderror.ImageLoadException;
+import com.bumptech.glide.load.engine.GlideException;
 
-import loadlistener.ImageRequestListener;
+import com.bumptech.glide.request.RequestListener;
 
-import loadtarget.ImageTarget;
+import com.bumptech.glide.request.target.Target;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
@@ -120,9 +120,9 @@ public class CheckPresentTask extends BgTaskBase {
     private void sendNotification(String imageUrl, final String appName, final int downloadedTimes) {
         try {
             Glide.with(AppContext.context).asBitmap().load(imageUrl).listener(
-                    new ImageRequestListener<Bitmap>() {
+                    new RequestListener<Bitmap>() {
                         @Override
-                        public boolean onLoadFailed(@Nullable ImageLoadException e, Object model, ImageTarget<Bitmap> target, boolean isFirstResource) {
+                        public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                             String title = AppContext.context.getResources().getString(R.string.downloadcenterinstall_title, appName, downloadedTimes);
                             String message = AppContext.context.getResources().getString(R.string.downloadcenterinstall_message);
                             sendPresentNotification(title, message, BitmapFactory.decodeResource(AppContext.context.getResources(), R.drawable.icon));
@@ -130,7 +130,7 @@ public class CheckPresentTask extends BgTaskBase {
                         }
 
                         @Override
-                        public boolean onResourceReady(Bitmap bitmap, Object model, ImageTarget<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
+                        public boolean onResourceReady(Bitmap bitmap, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                             String title = AppContext.context.getResources().getString(R.string.downloadcenterinstall_title, appName, downloadedTimes);
                             String message = AppContext.context.getResources().getString(R.string.downloadcenterinstall_message);
                             sendPresentNotification(title, message, bitmap);

@@ -81,7 +81,7 @@ public class CheckSoftCannotRecoverTask extends BgTaskBase {
                             }
 
                             if (currentPkgNames.size() > 0) {
-                                SoftUseUploadController.reportCount(37764, false, currentPkgNames.toArray(new String[0]));
+                                SoftUseUploadController.reportStringParams(37764, false, currentPkgNames.toArray(new String[0]));
                             } else {
                                 SoftUseUploadController.reportCount(37765, false);
                                 FileLog.logInfo("awind", "都可以备份");

@@ -52,7 +52,7 @@ public class CheckSoftEntryStateTask extends BgTaskBase {
         if (on) {
             SoftRcmdCtrl.reportDisabled();
             // The fields are positional; reordering them shifts every value after the change.
-            SoftUseUploadController.reportCount(34533, true,
+            SoftUseUploadController.reportStringParams(34533, true,
                     String.valueOf(DeviceInfoFacade.getVersionCode()),
                     m,
                     String.valueOf(SharedPrefsSettings.getInstance().getLong("K_CL_C_S_R", 0)),

@@ -84,12 +84,12 @@ public class DoBelnoNorSourceTask extends BgTaskBase {
 	private static void sendResult(String p, boolean success) {
 		FileLog.logInfo(TAG, "sendResult  session : " + p);
 		JSCallbackResultObject jscallbackResultobject = new JSCallbackResultObject();
-		jscallbackResultobject.session = StringUtil.nullToEmpty(p);
+		jscallbackResultobject.openId = StringUtil.nullToEmpty(p);
 		jscallbackResultobject.message = "ok";
 		if (success) {
-			jscallbackResultobject.resultCode = 0;
+			jscallbackResultobject.resultType = 0;
 		} else {
-			jscallbackResultobject.resultCode = 1;
+			jscallbackResultobject.resultType = 1;
 		}
 
 		Bundle bundle = new Bundle();

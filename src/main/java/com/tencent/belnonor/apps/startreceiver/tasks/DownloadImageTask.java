@@ -191,13 +191,12 @@ public class DownloadImageTask extends BgTaskBase {
 	 */
 	private static void sendResult(String p, boolean success, String requestResUrl) {
 		JSCallbackResultObject jscallbackResultobject = new JSCallbackResultObject();
-		jscallbackResultobject.session = StringUtil.nullToEmpty(p);
-		jscallbackResultobject.filePath = requestResUrl;
-		jscallbackResultobject.message = "ok";
+		jscallbackResultobject.openId = StringUtil.nullToEmpty(p);
+		jscallbackResultobject.message = requestResUrl;
 		if (success) {
-			jscallbackResultobject.resultCode = 0;
+			jscallbackResultobject.resultType = 0;
 		} else {
-			jscallbackResultobject.resultCode = 1;
+			jscallbackResultobject.resultType = 1;
 		}
 
 		Bundle bundle = new Bundle();

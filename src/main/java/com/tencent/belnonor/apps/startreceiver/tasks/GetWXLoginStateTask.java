@@ -32,7 +32,7 @@ public class GetWXLoginStateTask extends BgTaskBase {
 
     private static final String TAG = "GetWXLoginStateTask";
     /**
-     * Values written to result.state. OFFLINE is produced only by the identity check in run; the
+     * Values written to result.resultCode. OFFLINE is produced only by the identity check in run; the
      * other paths report ONLINE or NONE.
      */
     private static final int ONLINE = 0;
@@ -112,9 +112,9 @@ public class GetWXLoginStateTask extends BgTaskBase {
         // A game account that is not logged in gives NONE, not OFFLINE. The stored wxLoginInfo
         // fields are still sent in that case.
         int state = GameAccountManager.getInstance().isWxLogin() ? ONLINE : NONE;
-        WxLoginInfo wxLoginInfo = GameAccountManager.getInstance().getLocalData().getWxLoginInfo();
-        sendGameResult(session, wxLoginInfo.token, wxLoginInfo.openId, wxLoginInfo.nickName, wxLoginInfo.faceUrl,
-                wxLoginInfo.unionId, wxLoginInfo.uin, wxLoginInfo.wxLoginKey, wxLoginInfo.wxRecycleLoginKey, state);
+        WxLoginInfo wxLoginInfo = GameAccountManager.getInstance().getLocalData().getWxInfo();
+        sendGameResult(session, wxLoginInfo.wxAccessToken, wxLoginInfo.qqOpenId, wxLoginInfo.wxNickName, wxLoginInfo.wxAvatarUrl,
+                wxLoginInfo.wxUnionId, wxLoginInfo.uin, wxLoginInfo.loginKey, wxLoginInfo.wxRecycleKey, state);
     }
 
     private static void sendGameResult(String session, String token, String openId, String nickName,
@@ -134,16 +134,16 @@ public class GetWXLoginStateTask extends BgTaskBase {
 
         JSCallbackResultObject result = new JSCallbackResultObject();
 
-        result.session = StringUtil.nullToEmpty(session);
+        result.openId = StringUtil.nullToEmpty(session);
         // uin is a primitive long, so it always has a value; 0 is sent as "0".
-        result.uin = Long.toString(uin);
-        result.name = StringUtil.nullToEmpty(nickName);
-        result.openId = StringUtil.nullToEmpty(openId);
+        result.accessToken = Long.toString(uin);
+        result.refreshToken = StringUtil.nullToEmpty(nickName);
+        result.avatarUrl = StringUtil.nullToEmpty(openId);
 
-        result.account = new JSAccountInfo();
-        result.account.type = JSAccountInfo.AccountType.WX;
+        result.accountInfo = new JSAccountInfo();
+        result.accountInfo.accountType = JSAccountInfo.AccountType.WX;
         JSBaseAccountInfo info = new JSBaseAccountInfo();
-        result.account.baseInfo = info;
+        result.accountInfo.baseAccountInfo = info;
         info.faceUrl = StringUtil.nullToEmpty(faceUrl);; // 用户头像地址
         info.nickName = StringUtil.nullToEmpty(nickName);// 用户名称
         info.loginKey = StringUtil.nullToEmpty(wxLoginKey);
@@ -151,12 +151,12 @@ public class GetWXLoginStateTask extends BgTaskBase {
         info.unionId = StringUtil.nullToEmpty(union_id);
         // recycleLoginKey is the only string here not passed through nullToEmpty, so the receiver
         // may get null.
-        result.recycleLoginKey = wxRecycleLoginKey;
-        result.state = state;
-        // resultCode is always 0 and message always "ok", even for NONE. Only state tells the
-        // receiver the outcome.
-        result.resultCode = 0;
-        result.message = "ok"; // 安卓端默认返回"ok"就好了。这里没有错误提示和错误码
+        result.errorMsg = wxRecycleLoginKey;
+        result.resultCode = state;
+        // resultType is always 0 and packageName (the page's err_msg) always "ok", even for NONE.
+        // Only resultCode (the state) tells the receiver the outcome.
+        result.resultType = 0;
+        result.packageName = "ok"; // 安卓端默认返回"ok"就好了。这里没有错误提示和错误码
 
         Bundle bundle = new Bundle();
         // The bundle gets the class loader of JSCallbackResultObject so the Parcelable can be read
@@ -182,20 +182,20 @@ public class GetWXLoginStateTask extends BgTaskBase {
         AccountInfoApi accountInfo = AccountApiProvider.getAccount();
         if (gAccount.isValid() && accountInfo != null && accountInfo.isLogined()) {
 
-            result.session = StringUtil.nullToEmpty(session);
-            result.uin = String.valueOf(accountInfo.getUin());
-            result.name = accountInfo.getUserToken();
-            result.openId = accountInfo.getOpenId();
+            result.openId = StringUtil.nullToEmpty(session);
+            result.accessToken = String.valueOf(accountInfo.getUin());
+            result.refreshToken = accountInfo.getUserToken();
+            result.avatarUrl = accountInfo.getOpenId();
 
-            result.account = new JSAccountInfo();
-            result.account.type = JSAccountInfo.AccountType.WX;
+            result.accountInfo = new JSAccountInfo();
+            result.accountInfo.accountType = JSAccountInfo.AccountType.WX;
 
             // loginKey and authKey below also carry the gold account's openId, and unionId carries
             // its uin as text.
-            result.goldOpenId = StringUtil.nullToEmpty(gAccount.openId);
+            result.extra = StringUtil.nullToEmpty(gAccount.openId);
 
             JSBaseAccountInfo info = new JSBaseAccountInfo();
-            result.account.baseInfo = info;
+            result.accountInfo.baseAccountInfo = info;
             info.uin = String.valueOf(gAccount.uin);
             info.authKey = gAccount.openId;
             info.faceUrl = StringUtil.nullToEmpty(accountInfo.getSecret());; // 用户头像地址
@@ -204,19 +204,19 @@ public class GetWXLoginStateTask extends BgTaskBase {
             info.wxOpenId = StringUtil.nullToEmpty(accountInfo.getOpenId());
             info.unionId = StringUtil.nullToEmpty(String.valueOf(gAccount.uin));
 
-            Log.i(TAG, "sendResult uin: " + result.uin);
-            Log.i(TAG, "sendResult name: " + result.name);
-            Log.i(TAG, "sendResult openId: " + result.openId);
-            Log.i(TAG, "sendResult name: " + result.name);
+            Log.i(TAG, "sendResult uin: " + result.accessToken);
+            Log.i(TAG, "sendResult name: " + result.refreshToken);
+            Log.i(TAG, "sendResult openId: " + result.avatarUrl);
+            Log.i(TAG, "sendResult name: " + result.refreshToken);
             Log.i(TAG, "sendResult faceUrl: " + info.faceUrl);
             Log.i(TAG, "sendResult wx_openid: " + info.wxOpenId);
             Log.i(TAG, "sendResult union_id: " + info.unionId);
-            result.state = ONLINE;
+            result.resultCode = ONLINE;
         } else {
-            result.state = NONE;
+            result.resultCode = NONE;
         }
-        result.resultCode = 0;
-        result.message = "ok"; // 安卓端默认返回"ok"就好了。这里没有错误提示和错误码
+        result.resultType = 0;
+        result.packageName = "ok"; // 安卓端默认返回"ok"就好了。这里没有错误提示和错误码
 
         Bundle bundle = new Bundle();
         bundle.setClassLoader(JSCallbackResultObject.class.getClassLoader());
@@ -241,39 +241,39 @@ public class GetWXLoginStateTask extends BgTaskBase {
         GarvoNor gAccount = HealthLoginManager.getInstance().loadSession();
         if (wxLoginInfo != null && wxLoginInfo.isComplete() && gAccount.isValid()) {
 
-            result.session = StringUtil.nullToEmpty(session);
-            result.uin = String.valueOf(wxLoginInfo.uin);
-            result.name = wxLoginInfo.nickName;
-            result.openId = wxLoginInfo.openId;
+            result.openId = StringUtil.nullToEmpty(session);
+            result.accessToken = String.valueOf(wxLoginInfo.uin);
+            result.refreshToken = wxLoginInfo.wxNickName;
+            result.avatarUrl = wxLoginInfo.qqOpenId;
 
-            result.account = new JSAccountInfo();
-            result.account.type = JSAccountInfo.AccountType.WX;
+            result.accountInfo = new JSAccountInfo();
+            result.accountInfo.accountType = JSAccountInfo.AccountType.WX;
 
-            result.goldOpenId = StringUtil.nullToEmpty(gAccount.openId);
+            result.extra = StringUtil.nullToEmpty(gAccount.openId);
 
             JSBaseAccountInfo info = new JSBaseAccountInfo();
-            result.account.baseInfo = info;
+            result.accountInfo.baseAccountInfo = info;
             info.uin = String.valueOf(gAccount.uin);
             info.authKey = gAccount.openId;
-            info.faceUrl = StringUtil.nullToEmpty(wxLoginInfo.faceUrl);; // 用户头像地址
-            info.nickName = StringUtil.nullToEmpty(wxLoginInfo.nickName);// 用户名称
+            info.faceUrl = StringUtil.nullToEmpty(wxLoginInfo.wxAvatarUrl);; // 用户头像地址
+            info.nickName = StringUtil.nullToEmpty(wxLoginInfo.wxNickName);// 用户名称
             info.loginKey = StringUtil.nullToEmpty(gAccount.openId);
-            info.wxOpenId = StringUtil.nullToEmpty(wxLoginInfo.openId);
+            info.wxOpenId = StringUtil.nullToEmpty(wxLoginInfo.qqOpenId);
             info.unionId = StringUtil.nullToEmpty(String.valueOf(gAccount.uin));
 
-            Log.i(TAG, "sendResult uin: " + result.uin);
-            Log.i(TAG, "sendResult name: " + result.name);
-            Log.i(TAG, "sendResult openId: " + result.openId);
-            Log.i(TAG, "sendResult name: " + result.name);
+            Log.i(TAG, "sendResult uin: " + result.accessToken);
+            Log.i(TAG, "sendResult name: " + result.refreshToken);
+            Log.i(TAG, "sendResult openId: " + result.avatarUrl);
+            Log.i(TAG, "sendResult name: " + result.refreshToken);
             Log.i(TAG, "sendResult faceUrl: " + info.faceUrl);
             Log.i(TAG, "sendResult wx_openid: " + info.wxOpenId);
             Log.i(TAG, "sendResult union_id: " + info.unionId);
-            result.state = ONLINE;
+            result.resultCode = ONLINE;
         } else {
-            result.state = NONE;
+            result.resultCode = NONE;
         }
-        result.resultCode = 0;
-        result.message = "ok"; // 安卓端默认返回"ok"就好了。这里没有错误提示和错误码
+        result.resultType = 0;
+        result.packageName = "ok"; // 安卓端默认返回"ok"就好了。这里没有错误提示和错误码
 
         Bundle bundle = new Bundle();
         bundle.setClassLoader(JSCallbackResultObject.class.getClassLoader());
@@ -294,25 +294,25 @@ public class GetWXLoginStateTask extends BgTaskBase {
         JSCallbackResultObject result = new JSCallbackResultObject();
         AccountInfoApi accountInfo = AccountApiProvider.getAccount();
 
-        result.session = StringUtil.nullToEmpty(session);
-        result.uin = Long.toString(accountInfo.getUin());
-        result.name = StringUtil.nullToEmpty(accountInfo.getUserToken());
-        result.openId = StringUtil.nullToEmpty(accountInfo.getOpenId());
+        result.openId = StringUtil.nullToEmpty(session);
+        result.accessToken = Long.toString(accountInfo.getUin());
+        result.refreshToken = StringUtil.nullToEmpty(accountInfo.getUserToken());
+        result.avatarUrl = StringUtil.nullToEmpty(accountInfo.getOpenId());
 
-        result.account = new JSAccountInfo();
-        result.account.type = JSAccountInfo.AccountType.WX;
+        result.accountInfo = new JSAccountInfo();
+        result.accountInfo.accountType = JSAccountInfo.AccountType.WX;
         JSBaseAccountInfo info = new JSBaseAccountInfo();
-        result.account.baseInfo = info;
+        result.accountInfo.baseAccountInfo = info;
         info.faceUrl = StringUtil.nullToEmpty(accountInfo.getSecret());
         info.nickName = StringUtil.nullToEmpty(accountInfo.getUserToken());// 用户名称
         info.loginKey = StringUtil.nullToEmpty(accountInfo.getLoginKey());
         info.wxOpenId = StringUtil.nullToEmpty(accountInfo.getOpenId());
         info.unionId = StringUtil.nullToEmpty(accountInfo.getAccount());
 
-        Log.i(TAG, "sendResult uin: " + result.uin);
-        Log.i(TAG, "sendResult name: " + result.name);
-        Log.i(TAG, "sendResult openId: " + result.openId);
-        Log.i(TAG, "sendResult name: " + result.name);
+        Log.i(TAG, "sendResult uin: " + result.accessToken);
+        Log.i(TAG, "sendResult name: " + result.refreshToken);
+        Log.i(TAG, "sendResult openId: " + result.avatarUrl);
+        Log.i(TAG, "sendResult name: " + result.refreshToken);
         Log.i(TAG, "sendResult faceUrl: " + info.faceUrl);
         Log.i(TAG, "sendResult wx_openid: " + info.wxOpenId);
         Log.i(TAG, "sendResult union_id: " + info.unionId);
@@ -320,16 +320,16 @@ public class GetWXLoginStateTask extends BgTaskBase {
         // recycleLoginKey is set only for ONLINE, taken from getNickname. Any state other than
         // ONLINE or OFFLINE is reported as NONE.
         if (state == ONLINE) {
-            result.state = ONLINE;
-            result.recycleLoginKey = AccountApiProvider.getAccount().getNickname();
+            result.resultCode = ONLINE;
+            result.errorMsg = AccountApiProvider.getAccount().getNickname();
         } else if (state == OFFLINE) {
-            result.state = OFFLINE;
+            result.resultCode = OFFLINE;
         } else {
-            result.state = NONE;
+            result.resultCode = NONE;
         }
 
-        result.resultCode = 0;
-        result.message = "ok"; // 安卓端默认返回"ok"就好了。这里没有错误提示和错误码
+        result.resultType = 0;
+        result.packageName = "ok"; // 安卓端默认返回"ok"就好了。这里没有错误提示和错误码
 
         Bundle bundle = new Bundle();
         bundle.setClassLoader(JSCallbackResultObject.class.getClassLoader());

@@ -102,13 +102,13 @@ public class GetWxAppTokenTask extends BgTaskBase {
      */
     private static void sendResult(boolean succeed, String session, String actToken) {
         JSCallbackResultObject result = new JSCallbackResultObject();
-        result.wxAppToken = StringUtil.nullToEmpty(actToken);
-        result.session = StringUtil.nullToEmpty(session);
+        result.displayName = StringUtil.nullToEmpty(actToken);
+        result.openId = StringUtil.nullToEmpty(session);
         result.message = "ok"; // 安卓端默认返回"ok"就好了。这里没有错误提示和错误码
         if (succeed) {
-            result.resultCode = 0;
+            result.resultType = 0;
         } else {
-            result.resultCode = 1;
+            result.resultType = 1;
         }
 
         Bundle bundle = new Bundle();

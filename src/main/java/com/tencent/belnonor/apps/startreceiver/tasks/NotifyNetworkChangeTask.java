@@ -9,7 +9,7 @@ import android.os.Parcelable;
 
 import com.tencent.belnonor.apps.autobackup.AutoBackupManager;
 import com.tencent.qqpim.apps.startreceiver.access.BgCmdAccessor;
-import com.tencent.belnonor.common.push.PushManager;
+import push.core2.PushManager;
 import com.tencent.belnonor.common.webview.PrivacyDialogActivity;
 import com.tencent.belnonor.service.background.BackgroundServiceClient;
 import com.tencent.belnonor.service.background.obj.NetworkChangeObject;

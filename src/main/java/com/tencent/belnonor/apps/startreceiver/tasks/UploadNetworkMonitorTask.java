@@ -2,7 +2,7 @@ package com.tencent.belnonor.apps.startreceiver.tasks;
 
 import java.util.List;
 
-import networkmonitor.NetworkMonitor;
+import app.recommend2.NetworkMonitor;
 
 public class UploadNetworkMonitorTask extends BaseTask {
     

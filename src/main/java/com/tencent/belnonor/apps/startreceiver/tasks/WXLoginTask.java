@@ -94,7 +94,7 @@ public final class WXLoginTask extends BgTaskBase {
                 @Override
                 public void onResult(boolean b) {
                     if (b) {
-                        WxLoginInfo wxLoginInfo = GameAccountManager.getInstance().getLocalData().getWxLoginInfo();
+                        WxLoginInfo wxLoginInfo = GameAccountManager.getInstance().getLocalData().getWxInfo();
                         sendGameResult(safeSession, wxLoginInfo.wxUnionId, wxLoginInfo.wxRecycleKey);
                     }
                 }
@@ -117,14 +117,14 @@ public final class WXLoginTask extends BgTaskBase {
     public static void sendResult(@NonNull final String session) {
         FileLog.logInfo(TAG, "WXLoginTask: sendResult session = " + session);
         JSCallbackResultObject object = new JSCallbackResultObject();
-        object.session = session;
-        object.uin = AccountApiProvider.getAccount().getAccount();
-        object.errorCode = 0;
-        object.loginKey = AccountApiProvider.getAccount().getNickname();
+        object.openId = session;
+        object.accessToken = AccountApiProvider.getAccount().getAccount();
+        object.resultType = 0;
+        object.errorMsg = AccountApiProvider.getAccount().getNickname();
 
-        FileLog.logInfo(TAG, "WXLoginTask: sendResult session = " + object.session);
-        FileLog.logInfo(TAG, "WXLoginTask: sendResult uin = " + object.uin);
-        FileLog.logInfo(TAG, "WXLoginTask: weRecycleLoginKey empty = " + TextUtils.isEmpty(object.loginKey));
+        FileLog.logInfo(TAG, "WXLoginTask: sendResult session = " + object.openId);
+        FileLog.logInfo(TAG, "WXLoginTask: sendResult uin = " + object.accessToken);
+        FileLog.logInfo(TAG, "WXLoginTask: weRecycleLoginKey empty = " + TextUtils.isEmpty(object.errorMsg));
 
         Bundle data = new Bundle();
         data.setClassLoader(JSCallbackResultObject.class.getClassLoader());
@@ -140,14 +140,14 @@ public final class WXLoginTask extends BgTaskBase {
     public static void sendGameResult(@NonNull final String session, String wxUnionId, String wxRecycleKey) {
         FileLog.logInfo(TAG, "WXLoginTask: sendResult session = " + session);
         JSCallbackResultObject object = new JSCallbackResultObject();
-        object.session = session;
-        object.uin = wxUnionId;
-        object.errorCode = 0;
-        object.loginKey = wxRecycleKey;
+        object.openId = session;
+        object.accessToken = wxUnionId;
+        object.resultType = 0;
+        object.errorMsg = wxRecycleKey;
 
-        FileLog.logInfo(TAG, "WXLoginTask: sendResult session = " + object.session);
-        FileLog.logInfo(TAG, "WXLoginTask: sendResult uin = " + object.uin);
-        FileLog.logInfo(TAG, "WXLoginTask: weRecycleLoginKey empty = " + TextUtils.isEmpty(object.loginKey));
+        FileLog.logInfo(TAG, "WXLoginTask: sendResult session = " + object.openId);
+        FileLog.logInfo(TAG, "WXLoginTask: sendResult uin = " + object.accessToken);
+        FileLog.logInfo(TAG, "WXLoginTask: weRecycleLoginKey empty = " + TextUtils.isEmpty(object.errorMsg));
 
         Bundle data = new Bundle();
         data.setClassLoader(JSCallbackResultObject.class.getClassLoader());

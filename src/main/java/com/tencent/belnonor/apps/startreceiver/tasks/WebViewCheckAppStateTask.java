@@ -116,7 +116,7 @@ public class WebViewCheckAppStateTask extends BgTaskBase {
                 if (TextUtils.isEmpty(info.packageName)) {
                     info.packageName = pkgName;
                 }
-                checkAppState(info.title, pkgName, info.versionName, info.size, info.downloadUrl, info.iconUrl, session);
+                checkAppState(info.title, pkgName, info.versionName, info.fileSize, info.downloadUrl, info.iconUrl, session);
             }
 
             @Override
@@ -176,54 +176,54 @@ public class WebViewCheckAppStateTask extends BgTaskBase {
             if (item.fileName.equals(filename)) {
                 JSCallbackResultObject object = new JSCallbackResultObject();
 
-                object.session = StringUtil.nullToEmpty(session);
+                object.openId = StringUtil.nullToEmpty(session);
                 switch (item.status) {
                     case START: {
                         object.progress = item.progress / 100.0f;
-                        object.downloadState = 0;
+                        object.resultCode = 0;
                         break;
                     }
 
                     case WAITING: {
                         object.progress = item.progress / 100.0f;
-                        object.downloadState = -1;
+                        object.resultCode = -1;
 
                         break;
                     }
                     case WIFI_WAITING: {
                         object.progress = item.progress / 100.0f;
-                        object.downloadState = 5;
+                        object.resultCode = 5;
                         break;
                     }
 
                     case RUNNING: {
                         object.progress = item.progress / 100.0f;
-                        object.downloadState = 0;
+                        object.resultCode = 0;
                         break;
                     }
 
                     case FINISH: {
                         object.progress = 1.0f;
-                        object.downloadState = 3;
+                        object.resultCode = 3;
                         break;
                     }
 
                     case FAIL: {
                         object.progress = 0.0f;
-                        object.downloadState = 2;
+                        object.resultCode = 2;
                         break;
                     }
 
                     case PAUSE: {
                         object.progress = item.progress / 100.0f;
-                        object.downloadState = 1;
+                        object.resultCode = 1;
                         break;
                     }
                     default: {
                         break;
                     }
                 }
-                object.packageName = StringUtil.nullToEmpty(packageName);
+                object.refreshToken = StringUtil.nullToEmpty(packageName);
 
                 Bundle data = new Bundle();
                 data.setClassLoader(JSCallbackResultObject.class.getClassLoader());
@@ -244,10 +244,10 @@ public class WebViewCheckAppStateTask extends BgTaskBase {
     private void handleDefault(String session, String packageName) {
         JSCallbackResultObject object = new JSCallbackResultObject();
 
-        object.session = StringUtil.nullToEmpty(session);
+        object.openId = StringUtil.nullToEmpty(session);
         object.progress = 0.0f;
-        object.downloadState = -2;
-        object.packageName = StringUtil.nullToEmpty(packageName);
+        object.resultCode = -2;
+        object.refreshToken = StringUtil.nullToEmpty(packageName);
 
         Bundle data = new Bundle();
         data.setClassLoader(JSCallbackResultObject.class.getClassLoader());

@@ -7,7 +7,7 @@ import BELNONOR.GalroDorExtra;
 import android.util.Log;
 
 import app.patch.PatchConfig;
-import patch.PatchDownloadTask;
+import app.patch.PatchDownloader;
 import app.patch2.PatchHelper;
 import app.util4.CollectionUtils;
 import galrodor.engine.GalroDorReport;
@@ -65,7 +65,7 @@ public class GalroDorTinkerEnableObsv implements PushResultListener {
         Log.i(TAG, "handleInfo mVersion:" + info.version);
         Log.i(TAG, "handleInfo mURL:" + info.url);
         Log.i(TAG, "handleInfo startDownload:");
-        PatchDownloadTask.startDownload(info);
+        PatchDownloader.startDownload(info);
     }
 
 

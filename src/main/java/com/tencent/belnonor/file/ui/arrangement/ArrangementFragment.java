@@ -79,7 +79,6 @@ import filecheck.FileCheckHelper;
 
 import filecache.FileListCache;
 import filecheck.ScanTasks;
-import recent.LocalFileRepository;
 import filescan.AppDirRule;
 import filescan.ArrangeFileRecord;
 import executor.BackgroundExecutor;
@@ -202,7 +201,7 @@ public class ArrangementFragment extends Fragment {
         deleteText.setOnClickListener(clickListener);
         files.clear();
         if (recentWechatFile) {
-            files = LocalFileRepository.getFiles();
+            files = FileListCache.getPendingFiles();
         } else {
             if (arrangeType == 0) {
                 ArrayList<AppDirRule> groups = FileListCache.getGroups();
@@ -675,7 +674,6 @@ public class ArrangementFragment extends Fragment {
             DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(
                 getActivity(), SearchSelectedFragment.class);
             builder.setMessage(getString(R.string.deleting))
-                .setCanceledOnTouchOutside(false)
                 .setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialogInterface) {
@@ -683,6 +681,7 @@ public class ArrangementFragment extends Fragment {
                     }
                 });
             loadingDialog = (LoadingDialog) builder.create(3);
+            loadingDialog.setCanceledOnTouchOutside(false);
             loadingDialog.show();
         }
     }
@@ -744,9 +743,9 @@ public class ArrangementFragment extends Fragment {
 
         DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(
                 getActivity(), getActivity().getClass());
-        builder.setCanceledOnTouchOutside(false);
         builder.setMessage(getString(R.string.please_wait));
         progressDialog = builder.create(3);
+        progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.show();
     }
 
@@ -822,7 +821,7 @@ public class ArrangementFragment extends Fragment {
             for (int i=0; i<files.size(); i++) {
                 LocalFileInfo localFileInfo = files.get(i);
                 localFileInfo.uniqueId = DownloadNotifier
-                    .getInstance().createUniqueId(localFileInfo);
+                    .getInstance().getUniqueId(localFileInfo);
             }
             updateBottomBar();
             MainThread2.runOnMainThread(new Runnable() {
@@ -848,12 +847,12 @@ public class ArrangementFragment extends Fragment {
         if (!item.isFolder) {
             return;
         }
-        if (item.item.localFile.type != 1) {
+        if (item.item.fileInfo.belong != 1) {
             return;
         }
 
-        LocalFileInfo localFileInfo = item.item.localFile;
-        if (category.equals(item.item.category)) {
+        LocalFileInfo localFileInfo = item.item.fileInfo;
+        if (category.equals(item.item.taskId)) {
             String id;
             if (StringUtil.isBlank(localFileInfo.uniqueId)) {
                 id = DownloadNotifier.getInstance().getUniqueId(localFileInfo);
@@ -939,12 +938,12 @@ public class ArrangementFragment extends Fragment {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(CloudFileWrapper wrapper) {
-        adapter.updateBackupState(wrapper.cloudFile.uniqueId, true, false);
+        adapter.updateBackupState(wrapper.cloudFile.uniqueID, true, false);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(CloudFileRef wrapper) {
-        adapter.updateBackupState(wrapper.cloudFile.uniqueId, true, true);
+        adapter.updateBackupState(wrapper.cloudFile.uniqueID, true, true);
     }
 
     /**

@@ -399,7 +399,7 @@ public class CloudFileListFragment extends Fragment implements View.OnClickListe
     }
 
     private void createFolder(String prefix) {
-        FileOperateRepo.getInstance().createFolder(prefix, new CreateFolderCallback() {
+        FileOperateRepo.getInstance().getFolderSize(prefix, new CreateFolderCallback() {
             @Override
             public void onSuccess(long result) {
                 // Posted from the callback's thread. ThreadMode.MAIN subscribers, including this
@@ -830,14 +830,14 @@ public class CloudFileListFragment extends Fragment implements View.OnClickListe
         // Reacts only to folder uploads with opType 1. The list is touched only when the task's
         // taskId equals currentPath.
         if (selectedItem.isFolder) {
-            if (selectedItem.item.fileInfo.opType == 1) {
+            if (selectedItem.item.fileInfo.belong == 1) {
                 if (currentPath.equals(selectedItem.item.taskId)) {
                     CloudFileInfo cloudFile = new CloudFileInfo();
                     cloudFile.compareForOpContent = true;
-                    cloudFile.filename = selectedItem.item.fileInfo.fileName;
+                    cloudFile.filename = selectedItem.item.fileInfo.name;
                     // The local directory is the file path without its final separator and name,
                     // e.g. "/sdcard/x/a.txt" gives "/sdcard/x".
-                    String localPrefix = selectedItem.item.fileInfo.filePath.replace(File.separatorChar + selectedItem.item.fileInfo.fileName, "");
+                    String localPrefix = selectedItem.item.fileInfo.path.replace(File.separatorChar + selectedItem.item.fileInfo.name, "");
                     cloudFile.localPrefix = localPrefix;
                     cloudFile.prefix = selectedItem.item.taskId;
                     boolean filtered = currentFiles.contains(cloudFile);
@@ -847,7 +847,7 @@ public class CloudFileListFragment extends Fragment implements View.OnClickListe
 
                         currentFiles = cloudFileManager.getFilesIn(currentPath);
                         for (CloudFileInfo item : currentFiles) {
-                            if (item.filename.equals(selectedItem.item.fileInfo.fileName) && item.from == selectedItem.item.fileInfo.from) {
+                            if (item.filename.equals(selectedItem.item.fileInfo.name) && item.from == selectedItem.item.fileInfo.from) {
                                 item.uploadTime = System.currentTimeMillis();
                                 fileAdapter.insertFile(item);
                                 break;

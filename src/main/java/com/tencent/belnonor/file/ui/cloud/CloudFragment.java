@@ -72,7 +72,6 @@ import app.service.ServiceRegistry;
 import storage.StorageInfo;
 import storage.StorageManager2;
 import storage.TipType;
-import tip.TipHandler;
 import app.util4.CollectionUtils;
 import app.util4.MainThread2;
 import app.util4.ToastHelper;
@@ -409,7 +408,7 @@ public class CloudFragment extends Fragment implements View.OnClickListener {
             bundle.putBoolean("KEY_FROM_SHUIDI", true);
             ServiceRegistry.getInstance().getService(ActivityLauncher.class).launch(getActivity(), bundle);
         } else if (v.getId() == R.id.backupLayout) {
-            ServiceRegistry.getInstance().getService(TipHandler.class).onEvent(TipType.FILE_BACKUP_CLOUD);
+            ServiceRegistry.getInstance().getService(app.activity.ActivityCallback.class).onEvent(TipType.FILE_BACKUP_CLOUD);
             // The progress dialog cannot be cancelled, and the only dismissal in this class is in
             // onResume.
             showProgressDialog();
@@ -908,7 +907,7 @@ public class CloudFragment extends Fragment implements View.OnClickListener {
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
-        EventBus.getDefault().isRegistered();
+        EventBus.getDefault().isRegistered(this);
         super.onDestroy();
     }
 
@@ -938,7 +937,7 @@ public class CloudFragment extends Fragment implements View.OnClickListener {
                     Log.i("CloudFragment", "getFileListPage cloudFolderAdapter: " + (folderAdapter != null));
                     if (folderAdapter != null) {
                         Log.i("CloudFragment", "getFileListPage mFolderListData: " + folderList.size());
-                        folderAdapter.setCloudFolder(folderList);
+                        folderAdapter.setCloudFiles(folderList);
                     }
 
                     if (!CollectionUtils.isCollectionEmpty(folderList)) {
@@ -1032,7 +1031,7 @@ public class CloudFragment extends Fragment implements View.OnClickListener {
 
         } else {
             folderList = FileOperateRepo.getInstance().getRootFolders();
-            folderAdapter.setCloudFolder(folderList);
+            folderAdapter.setCloudFiles(folderList);
         }
 
         ArrayList<CloudFileInfo> fileList2 = FileOperateRepo.getInstance().getAllFiles();
@@ -1061,18 +1060,18 @@ public class CloudFragment extends Fragment implements View.OnClickListener {
             case 1:
                 Log.i("StickTest", "ADD_FOLDER: ");
                 folderList = FileOperateRepo.getInstance().getRootFolders();
-                folderAdapter.setCloudFolder(folderList);
+                folderAdapter.setCloudFiles(folderList);
                 break;
             case 2:
                 folderList = FileOperateRepo.getInstance().getRootFolders();
-                folderAdapter.setCloudFolder(folderList);
+                folderAdapter.setCloudFiles(folderList);
                 ArrayList<CloudFileInfo> fileList3 = FileOperateRepo.getInstance().getAllFiles();
                 Log.i("CloudFragment", "fileList3: " + fileList3.size());
                 countView.setText(getString(R.string.fileCountFormat, CollectionUtils.isCollectionEmpty(fileList3) ? 0 : fileList3.size()));
                 break;
             case 3:
                 folderList = FileOperateRepo.getInstance().getRootFolders();
-                folderAdapter.setCloudFolder(folderList);
+                folderAdapter.setCloudFiles(folderList);
                 break;
             default:
                 break;
@@ -1095,20 +1094,20 @@ public class CloudFragment extends Fragment implements View.OnClickListener {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(SelectedItem item) {
-        if (item.isFolder && item.item.file.type == 1) {
+        if (item.isFolder && item.item.fileInfo.belong == 1) {
             ArrayList<CloudFileInfo> fileList4 = FileOperateRepo.getInstance().getAllFiles();
             Log.i("CloudFragment", "fileList4: " + fileList4.size());
             countView.setText(getString(R.string.fileCountFormat, CollectionUtils.isCollectionEmpty(fileList4) ? 0 : fileList4.size()));
-            if (item.item.prefix.equals("")) {
+            if (item.item.taskId.equals("")) {
                 CloudFileInfo reference = new CloudFileInfo();
                 reference.compareForOpContent = true;
-                reference.filename = item.item.file.name;
+                reference.filename = item.item.fileInfo.name;
                 // Derives the parent directory by removing the separator plus the name. For
                 // example, path "/sdcard/Download/a.txt" with name "a.txt" gives
                 // "/sdcard/Download".
-                reference.localPrefix = item.item.file.path.replace(File.separatorChar + item.item.file.name, "");
-                reference.prefix = item.item.prefix;
-                reference.uniqueID = DownloadNotifier.getInstance().getUniqueId(item.item.file);
+                reference.localPrefix = item.item.fileInfo.path.replace(File.separatorChar + item.item.fileInfo.name, "");
+                reference.prefix = item.item.taskId;
+                reference.uniqueID = DownloadNotifier.getInstance().getUniqueId(item.item.fileInfo);
                 // contains is checked against the list held before the reload on the next line.
                 // When the repository has a matching entry, that entry replaces the lookup object
                 // before it is inserted.
@@ -1134,7 +1133,7 @@ public class CloudFragment extends Fragment implements View.OnClickListener {
                 }
             } else {
                 folderList = FileOperateRepo.getInstance().getRootFolders();
-                folderAdapter.setCloudFolder(folderList);
+                folderAdapter.setCloudFiles(folderList);
             }
 
             if (CollectionUtils.isCollectionEmpty(fileList) && CollectionUtils.isCollectionEmpty(folderList)) {

@@ -32,8 +32,8 @@ import com.tencent.belnonor.file.ui.filedetail.FileDetailActivity;
 import com.tencent.belnonor.file.ui.folder.dialog.ConfirmDialog;
 import com.tencent.belnonor.file.ui.folder.dialog.FolderMoreDialog;
 import com.tencent.belnonor.file.ui.share.ShareHelper;
-import com.tencent.belnonor.file_transfer.data.local.LocalFileInfo;
-import com.tencent.belnonor.file_transfer.data.protocol.CloudFileInfo;
+import com.tencent.belnonor.filescanner.LocalFileInfo;
+import com.tencent.protocol.CloudFileInfo;
 import com.tencent.belnonor.ui.dialog.DialogManager;
 import com.tencent.belnonor.ui.dialog.LoadingDialog;
 import com.tencent.wscl.wslib.platform.ToastUtil;
@@ -193,7 +193,7 @@ public class SelectedFolderFileFragment extends Fragment {
 
                     @Override
                     public void onFileClick(String filePath) {
-                        LocalFileInfo info = LocalFileInfo.fromFile(filePath);
+                        LocalFileInfo info = LocalFileInfo.fromPath(filePath);
                         if (info == null) {
                             return;
                         }
@@ -302,7 +302,7 @@ public class SelectedFolderFileFragment extends Fragment {
                                         // fewer files than selected may be shared.
                                         List<LocalFileInfo> localFileInfos = new ArrayList<>();
                                         for (String path : selectedPaths) {
-                                            LocalFileInfo info = LocalFileInfo.fromFile(path);
+                                            LocalFileInfo info = LocalFileInfo.fromPath(path);
                                             if (info == null) {
                                                 continue;
                                             }
@@ -330,7 +330,7 @@ public class SelectedFolderFileFragment extends Fragment {
                                         // Unresolvable paths are dropped here too, as in share.
                                         List<LocalFileInfo> localFileInfos = new ArrayList<>();
                                         for (String path : selectedPaths) {
-                                            LocalFileInfo info = LocalFileInfo.fromFile(path);
+                                            LocalFileInfo info = LocalFileInfo.fromPath(path);
                                             if (info == null) {
                                                 continue;
                                             }
@@ -497,7 +497,7 @@ public class SelectedFolderFileFragment extends Fragment {
                                         continue;
                                     }
                                     FolderFileItem old = new FolderFileItem(child);
-                                    LocalFileInfo localFileInfo = LocalFileInfo.fromFile(child.getAbsolutePath());
+                                    LocalFileInfo localFileInfo = LocalFileInfo.fromPath(child.getAbsolutePath());
                                     // Items without LocalFileInfo keep FolderFileItem's default
                                     // local and uploaded flags.
                                     if (localFileInfo != null) {

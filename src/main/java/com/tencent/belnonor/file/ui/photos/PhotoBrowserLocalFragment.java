@@ -21,7 +21,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.bumptech.glide.Glide;
 
-import image.ImageRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 import common.display.StatusBarUtil;
 import common.display.StatusBarUtil2;
@@ -65,7 +65,7 @@ public class PhotoBrowserLocalFragment extends Fragment {
     private int currentPage = -1;
     private int initialPosition;
     private PhotoPagerAdapter pagerAdapter;
-    private LivePhotoPlayer livePhotoPlayer;
+    private VideoPlayer livePhotoPlayer;
 
     public static PhotoBrowserLocalFragment newInstance(List<PhotoInfo> photoInfos, int selectedIndex, Context context) {
         PhotoBrowserLocalFragment fragment = new PhotoBrowserLocalFragment(photoInfos, selectedIndex, context);
@@ -166,12 +166,12 @@ public class PhotoBrowserLocalFragment extends Fragment {
             if (photo.isVideo()) {
                 livePhotoContainer.setVisibility(View.VISIBLE);
                 photoImageView.setVisibility(View.GONE);
-                livePhotoPlayer = new LivePhotoPlayer();
+                livePhotoPlayer = new VideoPlayer();
                 livePhotoPlayer.loadVideo(livePhotoContainer, photo.getLocalPath(),photo.getDuration());
             } else {
                 livePhotoContainer.setVisibility(View.GONE);
                 photoImageView.setVisibility(View.VISIBLE);
-                ImageRequestOptions options = new ImageRequestOptions().centerCrop()
+                RequestOptions options = new RequestOptions().centerCrop()
                         .placeholder(R.drawable.photo_placeholder);
 
                 Glide.with(context)

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.util4.CollectionUtils;
 
-import imageloader.ImageRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.bumptech.glide.Glide;
 import com.tencent.belnonor.file.R;
@@ -302,7 +302,7 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             PhotoGridAdapter.PhotoViewHolder photoViewHolder = (PhotoViewHolder) holder;
             PhotoInfo photoInfo = items.get(position).photo;
 
-            ImageRequestOptions options = new ImageRequestOptions().applyDefaults().placeholder(R.drawable.photo_placeholder);
+            RequestOptions options = new RequestOptions().placeholder(R.drawable.photo_placeholder);
             Glide.with(context).load(photoInfo.getLocalPath()).apply(options).into(photoViewHolder.photoImage);
             // 设置转场动画名称
             ViewCompat.setTransitionName(photoViewHolder.photoImage, String.valueOf(position) + "_image");

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.tencent.belnonor.file.R;
 
-import imageloader.ImageRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * 视频播放器的封装
@@ -90,7 +90,7 @@ public class VideoPlayer {
         displayTime(durationText, (int) duration);
         displayTime(currentTimeText, 0);
         // 加载视频封面图片
-        ImageRequestOptions options = new ImageRequestOptions().applyDefaults();
+        RequestOptions options = new RequestOptions();
         // Glide loads the cover from the video path itself.
         Glide.with(rootView.getContext()).load(videoPath).apply(options).into(coverImage);
     }

@@ -17,7 +17,7 @@ import app.recommend.fetch.SharkNetworkManager;
 public class ShareProtocolSender {
     public static void shareFilesToWechat(List<ItemInfo> files,final ShareCallback callback) {
         ShareRequest request = new ShareRequest();
-        request.userId = AccountApiProvider.getAccount().getUserId();
+        request.userId = AccountApiProvider.getAccount().getAccount();
         // Only the first item is sent, so files must be non-empty.
         request.item = files.get(0);
         request.nickname = AccountApiProvider.getAccount().getNickname();

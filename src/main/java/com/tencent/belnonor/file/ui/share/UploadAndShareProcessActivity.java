@@ -205,8 +205,8 @@ public class UploadAndShareProcessActivity extends AppCompatActivity {
         // selectedFiles must hold at least one file here. With 3 files the title is the first name
         // in quotes followed by the count 3. With one file it is just that file's name.
         String title = selectedFiles.size() == 1
-                ? selectedFiles.get(0).fileName
-                : "\"" + selectedFiles.get(0).fileName + "\"等" + selectedFiles.size() + "个文件";
+                ? selectedFiles.get(0).name
+                : "\"" + selectedFiles.get(0).name + "\"等" + selectedFiles.size() + "个文件";
         shareIconsView.setUploadIcons(selectedFiles);
         sizeText.setText("文件大小: " + FileSizeUtils.formatSize(computeTotalSize(selectedFiles)));
         titleText.setText(title);
@@ -215,7 +215,7 @@ public class UploadAndShareProcessActivity extends AppCompatActivity {
     private long computeTotalSize(ArrayList<LocalFileInfo> files) {
         long totalSize = 0L;
         for (LocalFileInfo fileInfo : files) {
-            totalSize += fileInfo.fileSize;
+            totalSize += fileInfo.size;
         }
         return totalSize;
     }
@@ -249,12 +249,12 @@ public class UploadAndShareProcessActivity extends AppCompatActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleUploadResult(SelectedItem item) {
         // Results for files outside the selection are ignored.
-        if (selectedFiles.contains(item.item.file)) {
+        if (selectedFiles.contains(item.item.fileInfo)) {
             // A result with isFolder set is added to uploadedFiles, and the share starts once that
             // count equals pendingFiles. A repeated result for the same file is added again and
             // counts twice. A result without the flag returns the screen to idle.
             if (item.isFolder) {
-                uploadedFiles.add(item.item.file);
+                uploadedFiles.add(item.item.fileInfo);
                 if (uploadedFiles.size() == pendingFiles.size()) {
                     uploading = false;
                     // The cloud list is refreshed first so that findCloudShareItems can see the

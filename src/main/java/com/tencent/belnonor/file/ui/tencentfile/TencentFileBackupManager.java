@@ -10,6 +10,7 @@ import com.tencent.belnonor.sdk.net.http.NetworkUtil;
 import com.tencent.belnonor.file.R;
 import com.tencent.belnonor.file.ui.transfercenter.FileStorageChargeVipDialog;
 import com.tencent.belnonor.filescanner.LocalFileInfo;
+import com.tencent.protocol.CloudFileInfo;
 import com.tencent.belnonor.ui.dialog.DialogManager;
 import com.tencent.belnonor.ui.dialog.LoadingDialog;
 
@@ -76,8 +77,8 @@ public class TencentFileBackupManager {
         BackgroundExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                List<LocalFileInfo> filesToUpload;
-                filesToUpload = LocalFileRepository.getFilesToUpload(t);
+                List<CloudFileInfo> filesToUpload;
+                filesToUpload = LocalFileRepository.loadFilesFor(t);
                 if (!NetworkChecker.isNetworkAvailable(context)) {
                     ToastHelper.showToast(context.getString(R.string.transfer_net_disconnect));
                     return;
@@ -111,7 +112,7 @@ public class TencentFileBackupManager {
      * selection, so startBackup has nothing to retry after this call.
      */
     public <T> boolean checkStorageEnough(T t, final Activity activity, BackupEvents callback) {
-        List<LocalFileInfo> filesToUpload = LocalFileRepository.getSelectedFiles(t);
+        List<LocalFileInfo> filesToUpload = LocalFileRepository.getFilesFor(t);
 
         //计算本次备份总容量
         long totalSize = 0;
@@ -207,14 +208,14 @@ public class TencentFileBackupManager {
                 }
 
                 List<LocalFileInfo> filesToShow, filesToUpload;
-                filesToShow = LocalFileRepository.getSelectedFiles(t);
+                filesToShow = LocalFileRepository.getFilesFor(t);
 
                 // An empty selection returns silently: no toast and no callback status.
                 if (CollectionUtils.isCollectionEmpty(filesToShow)) {//空列表判断
                     return;
                 }
 
-                filesToUpload = LocalFileRepository.filterUploadableFiles(filesToShow, "");
+                filesToUpload = LocalFileRepository.getFilesNotOnCloud(filesToShow, "");
                 // Every file was filtered out: the user gets a toast, but the callback receives no
                 // status.
                 if (CollectionUtils.isCollectionEmpty(filesToUpload)) {//全部大文件提醒

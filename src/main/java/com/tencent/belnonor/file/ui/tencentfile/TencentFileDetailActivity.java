@@ -416,7 +416,7 @@ public class TencentFileDetailActivity extends AppCompatActivity implements View
                     // The filename is reset from the title text before the file info is handed on.
                     fileInfo.filename = titleView.getText().toString();
                     list.add(fileInfo);
-                    TencentFileBackupManager.getInstance().downloadFiles(list, TencentFileDetailActivity.this, true, new FlowWarningListener() {
+                    TencentFileBackupManager.getInstance().uploadFiles(list, TencentFileDetailActivity.this, true, new FlowWarningListener() {
                         @Override
                         public void onConfirm() {
                             BackupManager.getInstance().showBackupAt(TencentFileDetailActivity.this, 2);

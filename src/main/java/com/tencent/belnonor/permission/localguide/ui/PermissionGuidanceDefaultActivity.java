@@ -1,6 +1,6 @@
 package com.tencent.belnonor.permission.localguide.ui;
 
-import display.StatusBarUtil;
+import common.display.StatusBarUtil2;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -46,7 +46,7 @@ public class PermissionGuidanceDefaultActivity extends Activity {
         // The layout must be set before setTitleBar and findViewById, which look up views inside
         // it.
         setContentView(R.layout.layout_authority_default);
-        StatusBarUtil.setStatusBarColor(this, getResources().getColor(R.color.pimui_white));
+        StatusBarUtil2.setStatusBarColor(this, getResources().getColor(R.color.pimui_white));
         setTitleBar();
         Button button_contact_authority_guidance = (Button) findViewById(R.id.button_contact_authority_guidance);
         button_contact_authority_guidance.setOnClickListener(new View.OnClickListener() {

@@ -1,6 +1,6 @@
 package com.tencent.belnonor.sdk.accesslayer.interfaces;
 
-import accountinfo.AccountInfo2;
+import protocol.AccountInfo2;
 
 import com.tencent.belnonor.sdk.accesslayer.def.PMessage;
 

@@ -2,11 +2,11 @@ package com.tencent.belnonor.sdk.apps.account;
 
 import android.text.TextUtils;
 
+import app.device.ConfigFacade;
 import app.model.AccountInfo;
 
 import com.tencent.belnonor.sdk.accesslayer.interfaces.IAccountInfo;
 import com.tencent.securedownload.sdk.util.PreferenceStore;
-import com.tencent.belnonor.sdk.contract.SettingsStore;
 import com.tencent.qqpim.sdk.util.CipherUtil;
 import com.tencent.qqpim.sdk.util.CryptorUtil;
 import com.tencent.wscl.wslib.platform.Base64Util;
@@ -28,7 +28,7 @@ public class AccountInfoImpl implements IAccountInfo {
 	 * old key is cleared. This must happen before restoreState, which reads only the new key.
 	 */
 	private AccountInfoImpl(){
-       SettingsStore setting = PreferenceStore.getInstance();
+       PreferenceStore setting = PreferenceStore.getInstance();
 
 		//迁移旧的帐号设置
        String keyTmp = setting.getString("TO_SET_UP", "");
@@ -36,8 +36,8 @@ public class AccountInfoImpl implements IAccountInfo {
            byte[] keyBytes = EncryptTool.encryptStringWithDefaultKey(keyTmp);
            keyTmp = CipherUtil.decodeString(keyBytes);
 
-           setting.setString("TO_SET_UP", "");
-           setting.setString("TO_SET_UP_ENC_BOS", keyTmp);
+           setting.putString("TO_SET_UP", "");
+           setting.putString("TO_SET_UP_ENC_BOS", keyTmp);
        }
 
        boolean isInitFromSettingOK = restoreState();
@@ -134,7 +134,7 @@ public class AccountInfoImpl implements IAccountInfo {
 		this.loginKey = loginKey;
         // The login key uses the CryptorUtil key. It is written only when encoding gives a
         // non-null string.
-        byte[] uinStr = EncryptTool.encryptStringToBytes(loginKey, CryptorUtil.getKey());
+        byte[] uinStr = EncryptTool.encryptStringToBytes(loginKey, CryptorUtil.getCryptoKey());
         String uidEnc = CipherUtil.decodeString(uinStr);
         if (uidEnc != null) {
         	PreferenceStore.getInstance().putString("TOUCH_SET_UP", uidEnc);
@@ -209,7 +209,7 @@ public class AccountInfoImpl implements IAccountInfo {
         loginKey = "";
         // The account stays set while the login key is emptied, so isLogined returns false from
         // now on.
-        final String encodeStr = CipherUtil.decodeString(EncryptTool.encryptStringToBytes("", CryptorUtil.getKey()));
+        final String encodeStr = CipherUtil.decodeString(EncryptTool.encryptStringToBytes("", CryptorUtil.getCryptoKey()));
         if (encodeStr != null) {
             PreferenceStore.getInstance().putString("TOUCH_SET_UP", encodeStr);
         }
@@ -223,7 +223,7 @@ public class AccountInfoImpl implements IAccountInfo {
 		boolean result = false;
 
 		String uidTmp = CipherUtil.decodeString(EncryptTool.encryptStringToBytes(getLoginKey(), CryptorUtil
-				.getKey()));
+				.getCryptoKey()));
 
 		if (null == uidTmp) {
 			result = false;
@@ -231,14 +231,14 @@ public class AccountInfoImpl implements IAccountInfo {
 			String accountTmp = CipherUtil.decodeString(EncryptTool.encryptStringWithDefaultKey(account));
 			String nickNameTmp = CipherUtil.decodeString(EncryptTool.encryptStringWithDefaultKey(nickName));
 	        String portraitTmp = CipherUtil.decodeString(EncryptTool.encryptStringWithDefaultKey(portraitUrl));
-			SettingsStore setting = PreferenceStore.getInstance();
-			setting.setString("TO_SET_UP_ENC_BOS", accountTmp);
-			setting.setString("TOUCH_SET_UP", uidTmp);
-			setting.setString("TRUE_SWITCH_INFO", areaCode);
-			setting.setInt("TOP_PAGE", accountType);
-			setting.setString("L_N_N", nickNameTmp);
-            setting.setInt("L_G_INT", gender.getCode());
-            setting.setString("L_P_U", portraitTmp);
+			PreferenceStore setting = PreferenceStore.getInstance();
+			setting.putString("TO_SET_UP_ENC_BOS", accountTmp);
+			setting.putString("TOUCH_SET_UP", uidTmp);
+			setting.putString("TRUE_SWITCH_INFO", areaCode);
+			setting.putInt("TOP_PAGE", accountType);
+			setting.putString("L_N_N", nickNameTmp);
+            setting.putInt("L_G_INT", gender.getCode());
+            setting.putString("L_P_U", portraitTmp);
 			result = true;
 		}
 		return result;
@@ -250,7 +250,7 @@ public class AccountInfoImpl implements IAccountInfo {
 		// Fields are reset first, so a failed restore leaves the defaults in place.
 		resetFields();
 
-		SettingsStore setting = PreferenceStore.getInstance();
+		PreferenceStore setting = PreferenceStore.getInstance();
 
 		String accountTmp = null;
 		String areaCodeTmp = "";
@@ -272,7 +272,7 @@ public class AccountInfoImpl implements IAccountInfo {
 
 		uidTmp = setting.getString("TOUCH_SET_UP", "");
 		byte[] uidBytes = CipherUtil.encodeToBytes(uidTmp);
-		uidTmp = EncryptTool.decryptBytesToString(uidBytes, CryptorUtil.getKey());
+		uidTmp = EncryptTool.decryptBytesToString(uidBytes, CryptorUtil.getCryptoKey());
 
         //读取用户昵称
         nickNameTmp = setting.getString("L_N_N", "");
@@ -325,14 +325,14 @@ public class AccountInfoImpl implements IAccountInfo {
     public AccountInfo getAccInfo(){
         AccountInfo accInfo = new AccountInfo();
 
-        // The language comes from setLanguageID and is not persisted. lcString is read from the
-        // settings store.
+        // The language comes from setLanguageID and is not persisted. lcString is the LC code of
+        // the build (ConfigFacade.getSyncedText).
         accInfo.accountType = accountType;
         if(null != account) {
             accInfo.account = account;
         }
 
-        accInfo.lcString = PreferenceStore.getInstance().getAccount();
+        accInfo.lcString = ConfigFacade.getSyncedText();
         accInfo.loginKey = loginKey;
         accInfo.languageId = languageId;
 

@@ -149,7 +149,7 @@ public class CalllogRestoreOperator extends LocalSyncOperator {
         String record = null;
         try {
             while ((line = reader.readLine()) != null) {
-                if ((recordData = CipherUtil.decode(line)) != null && (record = bytesToString(recordData)) != null) {
+                if ((recordData = CipherUtil.encodeToBytes(line)) != null && (record = bytesToString(recordData)) != null) {
                     record = record.trim();
                     if (record.startsWith("BEGIN:VCALLLOG") && record.endsWith("END:VCALLLOG")) {
                         recordCount++;

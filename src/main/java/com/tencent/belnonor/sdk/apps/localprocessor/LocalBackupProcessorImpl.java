@@ -186,7 +186,7 @@ public class LocalBackupProcessorImpl implements ILocalBackupProcessor {
 		// backup.
 		if (encodeBytes != null) {
 			byte[] data = LocalSyncOperator.transformBytes(encodeBytes);
-			LocalSyncFileUtil.writeTextFile(filepath, CipherUtil.decodeBytesToString(data));
+			LocalSyncFileUtil.writeTextFile(filepath, CipherUtil.decodeString(data));
 		}
 	}
 

@@ -8,7 +8,7 @@ import com.tencent.belnonor.sdk.accesslayer.AccountInfoFactory;
 import com.tencent.belnonor.sdk.accesslayer.StatisticsFactory;
 import com.tencent.belnonor.sdk.accesslayer.interfaces.IGetRecordNumObserver;
 import com.tencent.belnonor.sdk.apps.RecordNumProcessor;
-import com.tencent.belnonor.sdk.syncmodel.DbChangeInfo;
+import com.tencent.qqpim.sdk.syncmodel.DbChangeInfo;
 import com.tencent.qqpimlite.commom.DataEntity;
 import com.tencent.qqpimlite.commom.ShareCallback;
 import com.tencent.wscl.wslib.platform.Logger;

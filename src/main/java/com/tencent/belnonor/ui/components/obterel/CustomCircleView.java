@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.tencent.belnonor.ResourceIds;
+import com.tencent.belnonor.R;
 
 /**
  * Circle showing a count, a type label and a hint, with the background drawable painted as an icon
@@ -61,14 +61,14 @@ public class CustomCircleView extends View {
 		this.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT));
 
-		// Indexes 0, 1 and 2 are positions in circleViewAttrs and must follow that array's order.
+		// The indexes are the CustomCircleView styleable's attribute positions.
 		// A missing color falls back to white here, but to black in the one-argument constructor.
 		TypedArray typedArray = context.obtainStyledAttributes(attrs,
-				ResourceIds.Styleable.circleViewAttrs);
+				R.styleable.CustomCircleView);
 
-		type = typedArray.getString(2);
-		hint = typedArray.getString(1);
-		color = typedArray.getColor(0, 0xffFFFFFF);
+		type = typedArray.getString(R.styleable.CustomCircleView_circleViewType);
+		hint = typedArray.getString(R.styleable.CustomCircleView_circleViewHint);
+		color = typedArray.getColor(R.styleable.CustomCircleView_circleViewColor, 0xffFFFFFF);
 
 		typedArray.recycle();
 		gap = (int)(5 * context.getResources().getDisplayMetrics().density);
@@ -81,11 +81,11 @@ public class CustomCircleView extends View {
 				ViewGroup.LayoutParams.WRAP_CONTENT));
 
 		TypedArray typedArray = context.obtainStyledAttributes(attrs,
-				ResourceIds.Styleable.circleViewAttrs);
+				R.styleable.CustomCircleView);
 
-		type = typedArray.getString(2);
-		hint = typedArray.getString(1);
-		color = typedArray.getColor(0, 0xffFFFFFF);
+		type = typedArray.getString(R.styleable.CustomCircleView_circleViewType);
+		hint = typedArray.getString(R.styleable.CustomCircleView_circleViewHint);
+		color = typedArray.getColor(R.styleable.CustomCircleView_circleViewColor, 0xffFFFFFF);
 
 		typedArray.recycle();
 		gap = (int)(5 * context.getResources().getDisplayMetrics().density);

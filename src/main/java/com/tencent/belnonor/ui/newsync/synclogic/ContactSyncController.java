@@ -34,7 +34,8 @@ import account.AccountInfo2;
 import account.AccountInfoApi;
 import app.AppContext;
 import app.transfer.BackupItem;
-import localdata.CallLogUtil;
+import android.Manifest;
+import com.tencent.belnonor.permission.permissionchecker.checker.access.PermissionChecker;
 import app.callback.ErrorCallback;
 import app.config4.LogFilterConfig;
 import app.config4.ProtocolConfig;
@@ -1181,7 +1182,7 @@ public class ContactSyncController implements SoftLogicPresenter.DetailedResultC
      * 判断是否需要同步通话记录
      */
     private boolean isCallLogSyncEnabled() {
-        return CallLogUtil.hasCallLogPermission();
+        return PermissionChecker.checkPermission(Manifest.permission.READ_CALL_LOG);
     }
 
     /**

@@ -150,7 +150,7 @@ public class SyncMainFragment extends AbsSyncMainFragment implements SyncMessage
     private MainSkinController mainBgController;
 
     /**
-     * Set by refreshStatistics and cleared on pause; read through isStatisticsRefreshed.
+     * Set by refreshStatistics and cleared on pause; read through doctorDetectLoginReturnNeedSync2.
      */
     private boolean statsRefreshed = false;
 
@@ -285,7 +285,7 @@ public class SyncMainFragment extends AbsSyncMainFragment implements SyncMessage
             SoftUseUploadController.reportCount(33355, false);
             FileLog.logInfo("SyncMainFragmentEMID", "_EMID_BELNONOR_CLICK_VIEW_SOFTWARE");
             // Message 26 is sent when the recommendation task is allowed to start, otherwise 22.
-            if (SoftRcmdCtrl.startTaskIfAllowed()) {
+            if (SoftRcmdCtrl.startTaskIfAllowedA()) {
                 syncHandler.sendEmptyMessage(26);
             } else {
                 syncHandler.sendEmptyMessage(22);
@@ -473,15 +473,15 @@ public class SyncMainFragment extends AbsSyncMainFragment implements SyncMessage
         EventBus.getDefault().register(this);
         // The title shows a suffix for each non-release condition, in this order. A debug,
         // non-release build with logcat enabled shows "_dev_debug_logcat".
-        if (!ConfigFacade.isReleaseBuild() || ConfigFacade.isLogcatEnabled() || ConfigFacade.isDebugBuild()) {  //非正式版或开启日志/调试时，在标题上显示环境标识
+        if (ConfigFacade.isTestEnvironment() || ConfigFacade.isFlagD() || ConfigFacade.isFlagE()) {  //非正式版或开启日志/调试时，在标题上显示环境标识
             String sEnv = "";
-            if (!ConfigFacade.isReleaseBuild()) {
+            if (ConfigFacade.isTestEnvironment()) {
                 sEnv += "_dev";
             }
-            if (ConfigFacade.isDebugBuild()) {
+            if (ConfigFacade.isFlagE()) {
                 sEnv += "_debug";
             }
-            if (ConfigFacade.isLogcatEnabled()) {
+            if (ConfigFacade.isFlagD()) {
                 sEnv += "_logcat";
             }
             TextView tvEnv = (TextView) view.findViewById(R.id.title_env);
@@ -1064,12 +1064,12 @@ public class SyncMainFragment extends AbsSyncMainFragment implements SyncMessage
     }
 
     @Override
-    public boolean isStatisticsRefreshed() {
+    public boolean doctorDetectLoginReturnNeedSync2() {
         return statsRefreshed;
     }
 
     @Override
-    public boolean handleMessage(SyncMessage msg) {
+    public boolean handleMessage2(SyncMessage msg) {
         FileLog.logInfo("SyncMainFragment", "GET message : " + msg.toString());
         dispatchSyncMessage(msg);
         return false;

@@ -29,7 +29,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.tencent.belnonor.R;
 import com.tencent.belnonor.apps.doctor.ui.DoctorDetectNewActivity;
 import com.tencent.qqpim.apps.pelberen.logic.PelbeRenProblemHandler;
-import com.tencent.belnonor.apps.pelberen.logic.PelbeRenRedDotHandler;
+import com.tencent.qqpim.apps.pelberen.logic.PelbeRenRedDotHandler;
 import com.tencent.belnonor.apps.permissioncenter.PermissionInfo;
 import com.tencent.belnonor.apps.permissioncenter.PermissionRetainActivity;
 import com.tencent.belnonor.apps.permissioncenter.PermissionTipsHelper;
@@ -44,7 +44,7 @@ import com.tencent.belnonor.apps.obterel.protocol.ObterelProtocolManager;
 import com.tencent.belnonor.apps.obterel.protocol.ObterelRecoverObjectResult;
 import com.tencent.belnonor.apps.obterel.v3.SoftwareBoxActivityV3;
 import com.tencent.qqpim.apps.startreceiver.access.BgCmdAccessor;
-import com.tencent.belnonor.common.galrodor.business.softrcmd.SoftRcmdConfig;
+import com.tencent.belnonor.common.galrodor.business.softrcmd.SoftRcmdSwitch;
 import com.tencent.belnonor.common.galrodor.business.softupdate.SoftUpdateGalroDor;
 import com.tencent.belnonor.common.profilereport.object.BelnoNorOperationObject;
 import com.tencent.belnonor.common.software.LocalAppScanner;
@@ -92,10 +92,9 @@ import com.tencent.wscl.wslib.platform.FileLog;
 import com.tencent.wscl.wslib.platform.ToastUtil;
 
 import account.AccountApiProvider;
-import account.AccountStateProvider;
 import account.login2.ContactRecordCounter;
 import account.login2.UserIdentityProcessor;
-import account.proto.LoginInfo;
+import protocol.AccountInfo2;
 import app.AppContext;
 import app.callback.ErrorCallback;
 import app.config.strategy.ConfigStrategyFactory;
@@ -104,13 +103,12 @@ import app.config.strategy.ObteRelStrategy;
 import app.config4.ProtocolConfig;
 import app.device.ConfigFacade;
 import app.device.DeviceInfoFacade;
-import app.download.notify.AppPresentNotifier;
+import com.tencent.belnonor.apps.obterel.notification.ObterelNotifier;
 import app.gallery.ImageScanner;
 import app.elmezo.ReportManager;
 import app.model3.CollectResult;
 import app.news.NewsScanManager;
-import app.postlogin.BackupLoginTask;
-import app.postlogin.ObterelLoginTask;
+import app.postlogin.ReturnOkAndFinishTask;
 import app.reddot.ContactCleanupRedDot;
 import app.reddot.RedDotManager;
 import app.syvatra.SyvaTraManager;
@@ -137,7 +135,8 @@ import app.report2.SoftUseUploadController;
 import app.report2.SyncDelegate;
 import filecache.FileListCache;
 import healthcheck.DoctorUtil;
-import localdata.CallLogUtil;
+import android.Manifest;
+import com.tencent.belnonor.permission.permissionchecker.checker.access.PermissionChecker;
 import login.LoginHelper;
 import callback.ActivityCallback;
 import model.BooleanHolder;
@@ -146,13 +145,12 @@ import model.SelectedItem;
 import network.NetworkChecker;
 import operation.OperationReporter;
 import prefs.SharedPrefsSettings;
-import recommendcache.RecommendCache;
+import app.obterel.recommend.RecommendCache;
 import scanevent.RubbishFileScanEvent;
-import softcache.LocalSoftCache;
 import softupdate.check.SoftUpdateInstallCheck;
 import sync.SyncManager;
 import sync2.SeqNoHolder;
-import syncstatus.SyncStatusListener;
+import app.skin.MainSkinController;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -344,7 +342,7 @@ CustomDialogListener, SyncProgressListener, LoginSyncCallback, ContactCountListe
         contactBlockPresenter = new ContactBlockPresenter((ContactBlock) mContentView.findViewById(R.id.sync_contact_block), getActivity());
         contactBlockPresenter.setOnContactClickListener(new ContactBlockPresenter.OnContactClickListener() {
             @Override
-            public void onContactClick() {
+            public void onClick() {
                 FileLog.logInfo(LOG_TAG, "onClickContactBlock");
                 if (mSyncListener == null) {
                     return;
@@ -357,13 +355,13 @@ CustomDialogListener, SyncProgressListener, LoginSyncCallback, ContactCountListe
         softwareBlockUpdate = new SoftwareBlockPresenter((SoftwareBlock) mContentView.findViewById(R.id.sync_software_block), getActivity());
         softwareBlockUpdate.setCallback(new SoftwareBlockPresenter.Callback() {
             @Override
-            public void onSoftwareClick() {
+            public void onClick() {
                 if (mSyncListener == null) {
                     return;
                 }
                 FileLog.logInfo(LOG_TAG, "onClickSoftwareBlock");
                 FileLog.logInfo(LOG_TAG + "EMID", "_EMID_BELNONOR_CLICK_VIEW_SOFTWARE");
-                if (SoftRcmdConfig.isEnabled()) {
+                if (SoftRcmdSwitch.getSoftRcmdSwitch2()) {
                     mSyncListener.sendEmptyMessage(26);
                 } else {
                     mSyncListener.sendEmptyMessage(22);
@@ -431,7 +429,7 @@ CustomDialogListener, SyncProgressListener, LoginSyncCallback, ContactCountListe
     }
 
     private void checkSyncEnabled() {
-        if (!ConfigFacade.isInternalBuild()) {
+        if (!ConfigFacade.isFlagE()) {
             return;
         }
     }
@@ -737,9 +735,9 @@ CustomDialogListener, SyncProgressListener, LoginSyncCallback, ContactCountListe
                 mHandler.sendMessage(msg);
 
                 // 检查本地联系人从上次同步到现在的变化
-                LoginInfo loginInfo = getLoginInfo();
+                AccountInfo2 loginInfo = getLoginInfo();
                 FileLog.logInfo(LOG_TAG, "calling from MiuiVersionActivity.checkLocalContactChange");
-                CollectResult syncChangeInfo = StatisticsFactory.getStatisticsUtil().syncCollectLocalDataChange(1, loginInfo.accountId, true, true);
+                CollectResult syncChangeInfo = StatisticsFactory.getStatisticsUtil().syncCollectLocalDataChange(1, loginInfo.account, true, true);
                 SyncManager.setPendingCode(localCount);
 
                 msg = new Message();
@@ -774,7 +772,7 @@ CustomDialogListener, SyncProgressListener, LoginSyncCallback, ContactCountListe
         }
     }
 
-    private LoginInfo getLoginInfo() {
+    private AccountInfo2 getLoginInfo() {
         return AccountApiProvider.getAccount().toProto();
     }
 
@@ -1167,7 +1165,7 @@ CustomDialogListener, SyncProgressListener, LoginSyncCallback, ContactCountListe
     }
 
     private boolean needBackupCallLog() {
-        return CallLogUtil.hasCallLogPermission();
+        return PermissionChecker.checkPermission(Manifest.permission.READ_CALL_LOG);
     }
 
     /**
@@ -1358,9 +1356,9 @@ CustomDialogListener, SyncProgressListener, LoginSyncCallback, ContactCountListe
      * Software logic result: stores the codes, records the time under L_T_S_S_A_A_A, and continues
      * with the call log round.
      */
-    private final SoftLogicPresenter.Callback accessLayerListener = new SoftLogicPresenter.Callback() {
+    private final SoftLogicPresenter.DetailedResultCallback accessLayerListener = new SoftLogicPresenter.DetailedResultCallback() {
         @Override
-        public void onSoftLogicFinished(int recommendNum, int syncResult, int installedNum, int resultCode) {
+        public void onDetailedResult(int recommendNum, int syncResult, int installedNum, int resultCode) {
             softSyncResult = syncResult;
             softResultCode = resultCode;
             recommendCount = recommendNum;
@@ -1376,7 +1374,7 @@ CustomDialogListener, SyncProgressListener, LoginSyncCallback, ContactCountListe
      */
     public final ErrorCallback callLogListener = new ErrorCallback() {
         @Override
-        public void onResult(int errCode) {
+        public void onError(int errCode) {
             FileLog.logInfo(LOG_TAG, "mCallLogForBigButtonListener errCode = " + errCode);
             ErrorReporter.getInstance().report("call_log_backup_big_btn", errCode, "");
             if (errCode == 0) {
@@ -1396,7 +1394,7 @@ CustomDialogListener, SyncProgressListener, LoginSyncCallback, ContactCountListe
     };
 
     /**
-     * Only the "homekey" reason of ACTION_CLOSE_SYSTEM_DIALOGS notifies AppPresentNotifier; other
+     * Only the "homekey" reason of ACTION_CLOSE_SYSTEM_DIALOGS notifies ObterelNotifier; other
      * reasons are ignored.
      */
     private BroadcastReceiver mHomeKeyReceiver = new BroadcastReceiver() {
@@ -1410,7 +1408,7 @@ CustomDialogListener, SyncProgressListener, LoginSyncCallback, ContactCountListe
             if (action.equals(Intent.ACTION_CLOSE_SYSTEM_DIALOGS)) {
                 String reason = intent.getStringExtra(SYSTEM_REASON);
                 if (TextUtils.equals(reason, SYSTEM_HOME_KEY)) {
-                    AppPresentNotifier.notifyAppPresent();
+                    ObterelNotifier.getInstance().notifyInstallReminder(true);
                 }
             }
         }
@@ -1455,7 +1453,7 @@ CustomDialogListener, SyncProgressListener, LoginSyncCallback, ContactCountListe
             if (progressTccSyncDialog == null) {
                 return;
             }
-            progressTccSyncDialog.showResult(result);
+            progressTccSyncDialog.setHost(result);
 
             int syncResult = result.getState();
             FileLog.logInfo(LOG_TAG, "syncAllFinished():syncResult = " + syncResult);
@@ -1663,7 +1661,7 @@ CustomDialogListener, SyncProgressListener, LoginSyncCallback, ContactCountListe
             BackgroundServiceClient.getInstance().requestReleaseUpdateSoftCache2();
         }
 
-        LocalSoftCache.getInstance().clear();
+        RecommendCache.getInstance().clear();
         DownloadCenter.getInstance().resumeAll();
 
         getContext().stopService(new Intent(AppContext.context, BelnoNorBackgroundService.class));
@@ -1806,10 +1804,10 @@ CustomDialogListener, SyncProgressListener, LoginSyncCallback, ContactCountListe
                         break;
                     case R.id.right_image_relative:
                         SoftUseUploadController.reportCount(30990, false);
-                        RedDotManager.getInstance().setObterelRedDot(false);
-                        if (!AccountStateProvider.getInstance().isLogined()) {
+                        RedDotManager.getInstance().setMainUiObterelRedDot(false);
+                        if (!AccountApiProvider.getAccount().isLogined()) {
                             UiTaskManager.setTask(32);
-                            LoginHelper.getInstance().startTask(getActivity(), new ObterelLoginTask());
+                            LoginHelper.getInstance().login(getActivity(), new ReturnOkAndFinishTask());
                             break;
                         }
                         SoftUseUploadController.reportCount(30991, false);
@@ -1875,7 +1873,7 @@ CustomDialogListener, SyncProgressListener, LoginSyncCallback, ContactCountListe
                     // Task 18 is read back by loginReturnNeedSync and by the PIM password result
                     // to resume the backup after login.
                     UiTaskManager.setTask(18);
-                    LoginHelper.getInstance().startTask(getActivity(), new BackupLoginTask());
+                    LoginHelper.getInstance().login(getActivity(), new ReturnOkAndFinishTask());
                     return;
                 }
                 if (!NetworkChecker.isNetworkAvailable(AppContext.context)) {
@@ -1947,7 +1945,7 @@ CustomDialogListener, SyncProgressListener, LoginSyncCallback, ContactCountListe
             goToSyncInit();
         } else {
             SoftUseUploadController.reportCount(33153, false);
-            LoginHelper.getInstance().startTask(getActivity(), new ActivityCallback() {
+            LoginHelper.getInstance().login(getActivity(), new ActivityCallback() {
                 @Override
                 public void run(Activity caller) {
                     FileLog.logInfo(LOG_TAG, "ICurrentLoginTask return");
@@ -2004,9 +2002,9 @@ CustomDialogListener, SyncProgressListener, LoginSyncCallback, ContactCountListe
             @Override
             public void run() {
                 FileLog.logInfo(LOG_TAG, "getLocalLocalChangeBeforeBackup begin");
-                LoginInfo loginInfo = getLoginInfo();
+                AccountInfo2 loginInfo = getLoginInfo();
                 FileLog.logInfo(LOG_TAG, "calling from getLocalLocalChangeBeforeBackup");
-                CollectResult syncChangeInfo = StatisticsFactory.getStatisticsUtil().syncCollectLocalDataChange(1, loginInfo.accountId, true, true);
+                CollectResult syncChangeInfo = StatisticsFactory.getStatisticsUtil().syncCollectLocalDataChange(1, loginInfo.account, true, true);
                 Message msg = new Message();
                 msg.what = MSG_GET_LOCAL_LOCALCHANGE_COMPLETEBACKUP_CHANGEINFO;
                 msg.obj = syncChangeInfo;
@@ -2402,7 +2400,7 @@ CustomDialogListener, SyncProgressListener, LoginSyncCallback, ContactCountListe
 
 
     @Override
-    public void setSyncStatusListener(SyncStatusListener listener) {
+    public void setSyncStatusListener(MainSkinController listener) {
 
     }
 
@@ -2411,13 +2409,20 @@ CustomDialogListener, SyncProgressListener, LoginSyncCallback, ContactCountListe
 
     }
 
-    @Override
     public boolean onBackPressed() {
         return false;
     }
 
     @Override
-    public boolean handleSyncMessage(SyncMessage message) {
+    public boolean handleMessage2(SyncMessage message) {
+        return false;
+    }
+
+    /**
+     * This page takes no dispatched sync messages (getSyncState is 0), so it never asks for them.
+     */
+    @Override
+    public boolean doctorDetectLoginReturnNeedSync2() {
         return false;
     }
 

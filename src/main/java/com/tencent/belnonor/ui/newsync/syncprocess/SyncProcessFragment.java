@@ -12,7 +12,8 @@ import androidx.annotation.RequiresApi;
 import androidx.fragment.app.Fragment;
 
 import com.tencent.belnonor.R;
-import localdata.CallLogUtil;
+import android.Manifest;
+import com.tencent.belnonor.permission.permissionchecker.checker.access.PermissionChecker;
 import app.tips.SyncTipsRotator;
 import prefs.SharedPrefsSettings;
 import com.tencent.belnonor.ui.newsync.SyncBaseFragment;
@@ -190,7 +191,7 @@ public class SyncProcessFragment extends Fragment implements SyncMessageListener
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (CallLogUtil.hasCallLogPermission()) {
+                            if (PermissionChecker.checkPermission(Manifest.permission.READ_CALL_LOG)) {
                                 progressLayout.setProgress((int) (progress * 0.8));
                             } else {
                                 progressLayout.setProgress((int) (progress));
@@ -203,7 +204,7 @@ public class SyncProcessFragment extends Fragment implements SyncMessageListener
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (CallLogUtil.hasCallLogPermission()) {
+                        if (PermissionChecker.checkPermission(Manifest.permission.READ_CALL_LOG)) {
                             progressLayout.setProgress((int) (80));
                         } else {
                             progressLayout.setProgress((int) (100));

@@ -32,7 +32,7 @@ import app.result.jump.ResultJumper;
 import com.tencent.belnonor.apps.galleryrcmd.ui.GalleryRcmdActivity;
 import com.tencent.belnonor.apps.gamereservate.gamepackage.data.CPackageGameInfo;
 import com.tencent.belnonor.apps.gamereservate.gamepackage.ui.GamePackageDetailActivity;
-import com.tencent.belnonor.apps.norberia.ui.NorbeRiaActivity;
+import com.tencent.qqpim.apps.norberia.ui.NorbeRiaActivity;
 import com.tencent.wscl.wslib.platform.FileLog;
 import com.tencent.wscl.wslib.platform.StringUtil;
 
@@ -42,7 +42,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import util.CollectionUtil;
+import app.util4.CollectionUtils;
 
 /**
  * Adapter for sync result entries. Each type is drawn by its own holder, and exposure is reported
@@ -124,7 +124,7 @@ public final class SyncResultEntryAdapter extends BaseAdapter {
     private String getPackageNameAt(int position) {
         String pkgName = "";
         // Never returns null: the result is "" when there is no data, no extras or a blank value.
-        if (!CollectionUtil.isCollectionEmpty(items) && items.get(position).data != null && items.get(position).data.extras != null) {
+        if (!CollectionUtils.isCollectionEmpty(items) && items.get(position).data != null && items.get(position).data.extras != null) {
             pkgName = items.get(position).data.extras.get("PACKAGENAME");
             if (StringUtil.isBlank(pkgName)) {
                 pkgName = "";
@@ -377,7 +377,7 @@ public final class SyncResultEntryAdapter extends BaseAdapter {
     }
 
     private void reportWechatEntryOnce() {
-        if (!CollectionUtil.isCollectionEmpty(items) && !hasReportedWechatEntry) {
+        if (!CollectionUtils.isCollectionEmpty(items) && !hasReportedWechatEntry) {
             for (SyncResultEntry itemTemp : items) {
                 if (itemTemp.data != null && itemTemp.data.entryId != null && "wechat_clean_entry".equals(itemTemp.data.entryId)) {
                     SoftUseUploadController.reportCount(34602, false);

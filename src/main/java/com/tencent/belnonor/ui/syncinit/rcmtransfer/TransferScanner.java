@@ -16,6 +16,7 @@ import executor.BackgroundExecutor;
 import app.recommend.fetch.GuidCallback;
 import app.recommend.fetch.SharkNetworkManager;
 import filecache.FileCategoryItem;
+import app.gallery.ImageInfo;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -101,7 +102,7 @@ public class TransferScanner {
                     int dateTakenIdx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATE_TAKEN);
 
                     while (cursor.moveToNext()) {
-                        ImageInfos img = new ImageInfos();
+                        ImageInfo img = new ImageInfo();
 
                         img.path = cursor.getString(dataIdx);
                         File defaultFile = new File(img.path);
@@ -211,7 +212,7 @@ public class TransferScanner {
                     int videoDurationIdx = videoCursor.getColumnIndex(MediaStore.Video.Media.DURATION);
 
                     while (videoCursor.moveToNext()) {
-                        ImageInfos img = new ImageInfos();
+                        ImageInfo img = new ImageInfo();
                         img.path = videoCursor.getString(dataIdx);
                         img.displayName = videoCursor.getString(videoNameIdx);
                         File file = new File(img.path);
@@ -322,7 +323,7 @@ public class TransferScanner {
         return recommendApp;
     }
 
-    public List<ImageInfos> getImages() {
+    public List<ImageInfo> getImages() {
         return images;
     }
 
@@ -330,7 +331,7 @@ public class TransferScanner {
         return imageTotalSize;
     }
 
-    public List<ImageInfos> getVideos() {
+    public List<ImageInfo> getVideos() {
         return videos;
     }
 
@@ -338,7 +339,7 @@ public class TransferScanner {
         return videoTotalSize;
     }
 
-    public List<ImageInfos> getOtherFiles() {
+    public List<ImageInfo> getOtherFiles() {
         return otherFiles;
     }
 
@@ -484,17 +485,17 @@ public class TransferScanner {
         return items;
     }
 
-    private List<ImageInfos> images = new ArrayList<ImageInfos>();
+    private List<ImageInfo> images = new ArrayList<ImageInfo>();
     private long imageTotalSize;
     private long imageEarliestTime = TransferScanner.UNSET_TIME;
     private long imageLatestTime = TransferScanner.UNSET_TIME;
 
-    private List<ImageInfos> videos = new ArrayList<ImageInfos>();
+    private List<ImageInfo> videos = new ArrayList<ImageInfo>();
     private long videoTotalSize;
     private long videoEarliestTime = TransferScanner.UNSET_TIME;
     private long videoLatestTime = TransferScanner.UNSET_TIME;
 
-    private List<ImageInfos> otherFiles = new ArrayList<ImageInfos>();
+    private List<ImageInfo> otherFiles = new ArrayList<ImageInfo>();
     private long otherEarliestTime = TransferScanner.UNSET_TIME;
     private long otherLatestTime = TransferScanner.UNSET_TIME;
 

@@ -413,7 +413,7 @@ public class ProductSelectView extends ExposureDetectView implements LifecycleOb
                 case 101:
                     MainAccountInfo mainAccountInfo = AccountInfoProvider.getMainAccount();
                     if (mainAccountInfo != null
-                        && (mainAccountInfo.qqAccount != null || mainAccountInfo.wxAccount != null)) {
+                        && (mainAccountInfo.b != null || mainAccountInfo.c != null)) {
                         pendingProduct = (String) msg.obj;
                         pendingUserInfo = VipInfoManager.getVipInfo();
                         payPending = true;

@@ -361,7 +361,7 @@ public class VipCenterPresenter {
         if (accountInfo == null) {
             return false;
         }
-        if (accountInfo.secondaryAccount != null || accountInfo.primaryAccount != null ||  !TextUtils.isEmpty(accountInfo.accountId)) {
+        if (accountInfo.c != null || accountInfo.b != null ||  !TextUtils.isEmpty(accountInfo.e)) {
             return true;
         } else {
             return false;

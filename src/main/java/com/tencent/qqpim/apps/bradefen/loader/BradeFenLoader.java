@@ -2,7 +2,7 @@ package com.tencent.qqpim.apps.bradefen.loader;
 
 import com.tencent.qqpim.apps.bradefen.BradeFen;
 import com.tencent.qqpim.thread.ThreadPoolManager;
-import com.tencent.qqpim.sdk.util.ContactUtil;
+import com.tencent.belnonor.sdk.util.ContactUtil;
 import com.tencent.wscl.wslib.platform.Logger;
 
 import java.util.List;

@@ -8,7 +8,7 @@ import com.tencent.qqpim.apps.doctor.model.CheckContext;
 import com.tencent.qqpim.apps.doctor.DoctorLogReporter;
 import com.tencent.qqpim.apps.bradefen.BradeFenHandleActivity;
 import com.tencent.qqpim.perf.PerfTracker;
-import com.tencent.qqpim.sdk.util.ContactUtil;
+import com.tencent.belnonor.sdk.util.ContactUtil;
 import com.tencent.wscl.wslib.platform.Logger;
 
 public class AbnormalContactTask extends DoctorTask {

@@ -10,7 +10,7 @@ import com.tencent.qqpim.sdk.apps.account.AccountInfoImpl;
 import com.tencent.qqpim.sdk.apps.security.BindInfoRequester;
 import com.tencent.qqpim.sdk.consent.ConsentManager;
 import com.tencent.qqpim.sdk.utils.system.LocaleUtil;
-import com.tencent.qqpim.ui.account.AccountIntents;
+import com.tencent.belnonor.ui.account.AccountIntents;
 import com.tencent.qqpim.ui.securtauthorization.SecurityProtectSettingActivity;
 import com.tencent.qqpim.ui.util.UITaskManager;
 import com.tencent.wscl.wslib.platform.Logger;
@@ -79,7 +79,7 @@ public class AccountProtectTask extends DoctorTask {
 
         // Outside simplified Chinese this always opens login, even when already logged in.
         if (!LocaleUtil.isSimplifiedChinese()) {
-            activity.startActivityForResult(AccountIntents.getLoginIntent(activity), requestCode);
+            activity.startActivityForResult(AccountIntents.loginIntentNoJump(activity), requestCode);
         } else if (AccountInfoImpl.getInstance().isLogined()) {
             Intent i = new Intent();
             i.setClass(activity, SecurityProtectSettingActivity.class);
@@ -87,7 +87,7 @@ public class AccountProtectTask extends DoctorTask {
             i.putExtra("HAS_BIND", false);
             activity.startActivityForResult(i, requestCode);
         } else {
-            activity.startActivityForResult(AccountIntents.getLoginIntent(activity), requestCode);
+            activity.startActivityForResult(AccountIntents.loginIntentNoJump(activity), requestCode);
         }
 
     }

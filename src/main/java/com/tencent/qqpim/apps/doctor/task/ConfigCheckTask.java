@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.tencent.qqpim.apps.doctor.check2.Checker;
 import com.tencent.qqpim.apps.doctor.model.CheckContext;
-import com.tencent.qqpim.sdk.util.ContactUtil;
+import com.tencent.belnonor.sdk.util.ContactUtil;
 
 public class ConfigCheckTask extends DoctorTask {
 

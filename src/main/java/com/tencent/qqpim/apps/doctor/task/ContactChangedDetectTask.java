@@ -7,7 +7,7 @@ import com.tencent.qqpim.apps.doctor.check2.Checker;
 import com.tencent.qqpim.apps.doctor.model.CheckContext;
 import com.tencent.qqpim.apps.doctor.util.DoctorUtil;
 import com.tencent.qqpim.perf.PerfTracker;
-import com.tencent.qqpim.ui.account.AccountIntents;
+import com.tencent.belnonor.ui.account.AccountIntents;
 import com.tencent.qqpim.ui.controller.MainUiState;
 import app.ui.util.MiuiJumpUtil;
 import com.tencent.qqpim.ui.util.UITaskManager;

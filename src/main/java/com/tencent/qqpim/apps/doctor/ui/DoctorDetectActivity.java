@@ -140,7 +140,7 @@ public class DoctorDetectActivity extends PimBaseActivity implements ScanListene
     }
     
     @Override
-    protected void initUI() {
+    protected void initViews() {
         setContentView(R.layout.doctor_detect_activity);
         topLayout = (RelativeLayout)findViewById(R.id.doctor_detect_top);
         scoreBgView = (RotateImageView)findViewById(R.id.doctor_detect_score_bg);
@@ -170,7 +170,7 @@ public class DoctorDetectActivity extends PimBaseActivity implements ScanListene
     }
     
     @Override
-    protected void onScanClick() {
+    protected void onUIInitFinished() {
         PreferenceManager.getInstance().putBoolean("D_C_F_HE", true);
         startScan();
     }

@@ -711,7 +711,7 @@ public class DoctorDetectNewActivity extends PimBaseActivity implements ViewPage
         DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(this, MiuiVersionActivity.class);
         builder.setMessageRes(R.string.dialog_net_access_err)
                 .setTitleRes(R.string.str_warmtip_title)
-                .setIconResId(android.R.drawable.ic_dialog_alert)
+                .setIconRes(android.R.drawable.ic_dialog_alert)
                 .setPositiveButtonRes(R.string.str_view_net_setting, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -1617,7 +1617,7 @@ public class DoctorDetectNewActivity extends PimBaseActivity implements ViewPage
     }
 
     @Override
-    protected void initViews() {
+    protected void initData() {
         DoctorLogReporter.reportOpen();
         // Score state is set before the handler and task manager are created, and before
         // initListeners inflates the views that showScore(baseScore) uses.
@@ -1631,7 +1631,7 @@ public class DoctorDetectNewActivity extends PimBaseActivity implements ViewPage
     }
 
     @Override
-    protected void initListeners() {
+    protected void initViews() {
         setContentView(R.layout.doctor_new_detect_activity);
         initTopBar();
         initViews2();
@@ -1640,7 +1640,7 @@ public class DoctorDetectNewActivity extends PimBaseActivity implements ViewPage
     }
 
     @Override
-    protected void initDelayed() {
+    protected void onUIInitFinished() {
         PreferenceStore.getInstance().putBoolean("D_C_F_HE", true);
         startDetectAnimation();
     }

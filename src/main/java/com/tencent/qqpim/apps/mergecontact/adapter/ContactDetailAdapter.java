@@ -14,7 +14,7 @@ import com.tencent.qqpim.apps.mergecontact.model.ItemClickListener;
 import com.tencent.qqpim.apps.mergecontact.vcard.ContactProperty;
 import com.tencent.qqpim.apps.mergecontact.vcard.IndexPair;
 import com.tencent.qqpim.apps.mergecontact.vcard.PropertyType;
-import com.tencent.qqpim.sdk.util.ContactUtil;
+import com.tencent.belnonor.sdk.util.ContactUtil;
 import com.tencent.qqpim.ui.components.OneImageView;
 import com.tencent.qqpim.ui.util.ImageManager;
 import com.tencent.belnonor.common.account.vip.ui.DisplayUtil;

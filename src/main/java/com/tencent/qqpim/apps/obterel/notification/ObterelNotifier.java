@@ -134,12 +134,12 @@ public class ObterelNotifier {
         Bitmap bm = BitmapFactory.decodeResource(ContextHolder.context.getResources(), R.drawable.icon);
 
         NotificationCompat.Builder bd = new NotificationCompat.Builder(ContextHolder.context);
-        bd.a(pIntent).c(title).a(title).b(ticker).a(R.drawable.icon_notification).a(bm).a(true);
+        bd.setContentIntent(pIntent).setTicker(title).setContentTitle(title).setContentText(ticker).setSmallIcon(R.drawable.icon_notification).setLargeIcon(bm).setAutoCancel(true);
         
         try {
             NotificationManager nm = (NotificationManager) ContextHolder.context.getSystemService(
                     Context.NOTIFICATION_SERVICE);
-            nm.notify(notificationID, bd.a());
+            nm.notify(notificationID, bd.build());
         } catch (Exception e) {
             e.printStackTrace();
         }

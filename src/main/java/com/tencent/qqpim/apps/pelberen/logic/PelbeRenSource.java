@@ -19,7 +19,7 @@ import app.doctor.PelbeRenJumpParam;
  */
 final class PelbeRenSource {
    private static DoctorParam getDoctorModel() {
-      return (DoctorParam)ConfigStrategyFactory.getDoctorStrategy().getConfig();
+      return (DoctorParam)ConfigStrategyFactory.getDoctorStrategy().getConfigData();
    }
 
    static List<SpannableString> getItemsAt(int taskId, Object result) {

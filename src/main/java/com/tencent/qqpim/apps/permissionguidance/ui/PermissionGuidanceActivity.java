@@ -135,7 +135,7 @@ public class PermissionGuidanceActivity extends PimBaseActivity {
     }
 
     @Override
-    protected final void initUI() {
+    protected final void initViews() {
 
         Intent intent = getIntent();
         if (intent != null) {
@@ -185,6 +185,13 @@ public class PermissionGuidanceActivity extends PimBaseActivity {
         adapter = new GuidanceListAdapter(this);
         ListView listView = (ListView) findViewById(R.id.listView_contact_authority_guidance);
         listView.setAdapter(adapter);
+    }
+
+    /**
+     * Nothing is left to do once the views are up.
+     */
+    @Override
+    protected void onUIInitFinished() {
     }
 
     @Override

@@ -53,7 +53,7 @@ public class PermissionGuidanceDialogActivity extends PimBaseActivity {
     private static int currentPermission = 0;
 
     @Override
-    protected final void initUI() {
+    protected final void initViews() {
         Intent intent = getIntent();
         if (intent != null) {
 
@@ -404,6 +404,13 @@ public class PermissionGuidanceDialogActivity extends PimBaseActivity {
             // permissions still queued stay in the static queue.
             finish();
         }
+    }
+
+    /**
+     * Nothing is left to do once the views are up.
+     */
+    @Override
+    protected void onUIInitFinished() {
     }
 
     @Override

@@ -17,11 +17,12 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import com.tencent.belnonor.apps.startreceiver.engine.TaskFactory;
+import com.tencent.belnonor.apps.startreceiver.engine.TaskStrategy;
 
 /**
  * 后台服务任务收集类，根据传入的指令，初始化对应的数据，和收集对应的任务
  */
-final class BgTaskCollector {
+public final class BgTaskCollector {
 
     /*
      * 任务的默认执行延迟时间
@@ -33,7 +34,7 @@ final class BgTaskCollector {
      *
      * @return 任务列表
      */
-    static Set<BgTaskBase> collectDefaultTasks(Object cmdParam, TaskStrategy strategy) {
+    public static Set<BgTaskBase> collectDefaultTasks(Object cmdParam, TaskStrategy strategy) {
         // Sets only the reason. No source is set here, unlike most handlers in collectTasks.
         // Strategy tasks are taken for command 0, the same key collectTasks uses for an unknown
         // command.
@@ -50,7 +51,7 @@ final class BgTaskCollector {
      * 根据指令收集对应的任务
      */
     @Deprecated
-    static Set<BgTaskBase> collectTasks(int commandType, Object cmdParam, TaskStrategy strategy) {
+    public static Set<BgTaskBase> collectTasks(int commandType, Object cmdParam, TaskStrategy strategy) {
         // Every call stores reason 29360128 in prefs and clears the sync adapter flag before
         // dispatch. The switch may then change the reason on sharkSourceType, but the stored value
         // stays 29360128, e.g. for commands 0, 4117 and 4120.
@@ -379,7 +380,7 @@ final class BgTaskCollector {
     /**
      * 根据TaskId创建对应的任务
      */
-    static BgTaskBase createTask(int taskId, Object cmdParam) {
+    public static BgTaskBase createTask(int taskId, Object cmdParam) {
         // Callers treat a null result as "no task for this id".
         return TaskFactory.createTask(taskId, cmdParam);
     }
@@ -387,7 +388,7 @@ final class BgTaskCollector {
     /**
      * 根据TaskId列表创建对应的任务
      */
-    static Set<BgTaskBase> createTasks(List<Integer> taskIds, Object cmdParam) {
+    public static Set<BgTaskBase> createTasks(List<Integer> taskIds, Object cmdParam) {
         // A null list gives null, not an empty set, so callers must check. Ids the factory cannot
         // build are skipped, so the set can be smaller than the list, or empty.
         if (taskIds == null) {

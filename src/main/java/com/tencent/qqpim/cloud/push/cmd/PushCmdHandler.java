@@ -107,14 +107,14 @@ public class PushCmdHandler implements CmdHandler {
 				if (callback != null) {
 					callback.onResult(0, push, pushResp);
 				}
-				GalroDorReportUtil.report(345, 1);
+				GalroDorReportUtil.reportFromCache(345, 1);
 			} else {
 				if (cmd == null) {
 					if (callback != null) {
 						// 指令数据为空时，不需要执行
 						callback.onResult(1005, null, null);
 					}
-					GalroDorReportUtil.report(345, 2);
+					GalroDorReportUtil.reportFromCache(345, 2);
 					return;
 				}
 
@@ -136,16 +136,16 @@ public class PushCmdHandler implements CmdHandler {
 				if (curTime / 1000 <= push.baseResult.validEndTime) {
 					Logger.i(TAG, "push galrodor is valide");
 					if (push.execTime == 0 || curTime <= push.execTime) {
-						GalroDorReportUtil.report(345, 1);
+						GalroDorReportUtil.reportFromCache(345, 1);
 					}
 					else
 					{
-						GalroDorReportUtil.report(345, 4);
+						GalroDorReportUtil.reportFromCache(345, 4);
 					}
 				}
 				else
 				{
-					GalroDorReportUtil.report(345, 4);
+					GalroDorReportUtil.reportFromCache(345, 4);
 				}
 
 				// 保存最新的通信指令和通信结果响应参数
@@ -255,19 +255,19 @@ public class PushCmdHandler implements CmdHandler {
 						Logger.i(TAG, "push galrodor is valide");
 						// A passed execTime counts as expired, just like a passed validEndTime.
 						if (push.execTime != 0 && curTime > push.execTime) {
-							GalroDorReportUtil.report(345, 4);
+							GalroDorReportUtil.reportFromCache(345, 4);
 							clearCache();
 							return null;
 						} else {
 							Logger.i(TAG, "push.execTime = " + push.execTime);
-							GalroDorReportUtil.report(345, 1);
+							GalroDorReportUtil.reportFromCache(345, 1);
 							return push;
 						}
 					}
 					else
 					{
 						clearCache();
-						GalroDorReportUtil.report(345, 4);
+						GalroDorReportUtil.reportFromCache(345, 4);
 					}
 				}
 			}

@@ -2,8 +2,9 @@ package com.tencent.qqpim.sdk.adaptive.core;
 
 import android.content.Context;
 
+import adaptive.config.AdaptiveConfigCache;
+
 import com.tencent.belnonor.sdk.accesslayer.interfaces.basic.IDao;
-import com.tencent.qqpim.sdk.adaptive.config.ConfigXmlParser;
 import com.tencent.belnonor.sdk.contract.DataBackend;
 import com.tencent.wscl.wslib.platform.Logger;
 
@@ -53,16 +54,16 @@ public class AdaptiveCore {
     }
 
     private void loadConfig() {
-        ConfigXmlParser config_xml = new ConfigXmlParser(context);
+        AdaptiveConfigCache config_xml = new AdaptiveConfigCache(context);
         Logger.i("AdaptiveCore", "start to parse config xml ");
-        config_xml.parse();
+        config_xml.load();
         // Class names come from the parsed XML, so parse() must run before the getters are read.
         config = new DefaultDaoConfig();
-        config.setCallLogDaoClass(config_xml.getCallLogDaoClass());
-        config.setContactDaoClass(config_xml.getContactDaoClass());
-        config.setGroupDaoClass(config_xml.getGroupDaoClass());
-        config.setSmsDaoClass(config_xml.getSmsDaoClass());
-        config.setUtilsDaoClass(config_xml.getUtilsDaoClass());
+        config.setCallLogDaoClass(config_xml.getCalllogDaoString());
+        config.setContactDaoClass(config_xml.getContactDaoString());
+        config.setGroupDaoClass(config_xml.getGroupDaoString());
+        config.setSmsDaoClass(config_xml.getSmsDaoString());
+        config.setUtilsDaoClass(config_xml.getUtilsDaoString());
     }
 
     /**

@@ -187,7 +187,7 @@ public class TimeMachineModel implements ISyncProcessorObsv, ITimeMachine {
 					String line = in.readLine();
 					if(line != null) {
 						headerLength = line.getBytes("UTF-8").length + 1;
-						byte[] decodeBytes = CipherUtil.decode(line);
+						byte[] decodeBytes = CipherUtil.encodeToBytes(line);
 						if (decodeBytes != null) {
 							line = decodeToString(decodeBytes);
 						}
@@ -746,7 +746,7 @@ public class TimeMachineModel implements ISyncProcessorObsv, ITimeMachine {
 		int contactCount = 0;
 		try {
 			for (String currentline; (currentline = in.readLine()) != null;) {
-				byte[] decodeBytes = CipherUtil.decode(currentline);
+				byte[] decodeBytes = CipherUtil.encodeToBytes(currentline);
 				if (null == decodeBytes) {
 					continue;
 				}
@@ -1309,7 +1309,7 @@ public class TimeMachineModel implements ISyncProcessorObsv, ITimeMachine {
 	
 		byte[] trafficEncode = encodeBytes(byteBuffer);
 		if (trafficEncode != null) {
-			String trafficString = CipherUtil.encode(trafficEncode);
+			String trafficString = CipherUtil.decodeString(trafficEncode);
 	
 			if (!StringUtil.isBlank(trafficString)) {
 				written = FileUtils.appendLine(contactFilePath, trafficString);

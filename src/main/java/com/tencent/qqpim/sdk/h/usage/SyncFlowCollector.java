@@ -3,7 +3,7 @@ package com.tencent.qqpim.sdk.h.usage;
 import com.tencent.belnonor.sdk.h.usage.NetworkTypeUtil;
 import com.tencent.belnonor.bll.account.SyncProcessor;
 import com.tencent.qqpim.sdk.stat.PerfStatsDelegate;
-import com.tencent.qqpim.sdk.util.net.SimInfo;
+import pelmelix.common.device.OperatorUtil;
 import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.wscl.wslib.platform.Logger;
 
@@ -422,7 +422,7 @@ public class SyncFlowCollector {
 		SyncProcessor.SyncType type = this.listener;
 
 		String deviceModel = PlatformInfo.getRomInfo();
-		int imsi = SimInfo.getOperatorType();
+		int imsi = OperatorUtil.getOperatorType(PlatformInfo.getImsi());
 
 		final String netTypeName = NetworkTypeUtil.getNetworkTypeName();
 		short networkType = 0;

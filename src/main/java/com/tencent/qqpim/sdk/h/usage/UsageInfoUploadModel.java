@@ -14,7 +14,7 @@ import com.tencent.qqpim.sdk.context.ContextHolder;
 import com.tencent.qqpim.sdk.crypto.DeviceIdProvider;
 import com.tencent.qqpim.sdk.softusage.SoftUsageInfoProtocol;
 import com.tencent.qqpim.sdk.h.transport.SyncTransport;
-import com.tencent.qqpim.sdk.util.AppVersionUtil;
+import app.util.AppInfo;
 import com.tencent.qqpim.sdk.util.ImeiUtil;
 import com.tencent.qqpim.sdk.net.http.DeviceInfo;
 import com.tencent.wscl.wslib.platform.PlatformInfo;
@@ -132,7 +132,7 @@ public class UsageInfoUploadModel {
         textMap.put(9, PlatformInfo.getMacAddress());
         textMap.put(13, deviceIdProvider.getDeviceId());
         textMap.put(16, String.valueOf(39));
-        textMap.put(4, AppVersionUtil.getVersionName(ContextHolder.context));
+        textMap.put(4, AppInfo.getVersionName(ContextHolder.context));
         
         detail.texts = textMap;
 

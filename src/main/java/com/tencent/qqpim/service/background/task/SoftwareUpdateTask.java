@@ -154,12 +154,12 @@ public class SoftwareUpdateTask extends BackgroundTask {
         paused = true;
         // Removes the current notification before the paused one is posted under the same id.
         notificationManager.cancel(2);
-        builder.a(PendingIntent.getBroadcast(ContextHolder.context, 0, attachExtras(new Intent("com.tencent.qqpim.notification.continue")), 0))
-                .b(PendingIntent.getBroadcast(ContextHolder.context, 0, new Intent("com.tencent.qqpim.notification.clear"), 0))
-                .a(ContextHolder.context.getString(R.string.str_click_to_continue_download))
-                .c(ContextHolder.context.getString(R.string.str_topbar_pause_download));
+        builder.setContentIntent(PendingIntent.getBroadcast(ContextHolder.context, 0, attachExtras(new Intent("com.tencent.qqpim.notification.continue")), 0))
+                .setDeleteIntent(PendingIntent.getBroadcast(ContextHolder.context, 0, new Intent("com.tencent.qqpim.notification.clear"), 0))
+                .setContentTitle(ContextHolder.context.getString(R.string.str_click_to_continue_download))
+                .setTicker(ContextHolder.context.getString(R.string.str_topbar_pause_download));
         try {
-            notificationManager.notify(2, builder.a());
+            notificationManager.notify(2, builder.build());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -174,17 +174,17 @@ public class SoftwareUpdateTask extends BackgroundTask {
         Bitmap LargeBmp = BitmapFactory.decodeResource(ContextHolder.context.getResources(), R.drawable.icon);
         PendingIntent contentIntent = PendingIntent.getBroadcast(ContextHolder.context, 0, attachExtras(new Intent("com.tencent.qqpim.notification.pause")), 0);
         PendingIntent deleteIntent = PendingIntent.getBroadcast(ContextHolder.context, 0, new Intent("com.tencent.qqpim.notification.clear"), 0);
-        builder.a(contentIntent)
-                .b(deleteIntent)
-                .a(ContextHolder.context.getString(R.string.str_topbar_begin_downloading))
-                .b(ContextHolder.context.getString(R.string.str_update_download))
-                .a(R.drawable.icon_notification)
+        builder.setContentIntent(contentIntent)
+                .setDeleteIntent(deleteIntent)
+                .setContentTitle(ContextHolder.context.getString(R.string.str_topbar_begin_downloading))
+                .setContentText(ContextHolder.context.getString(R.string.str_update_download))
+                .setSmallIcon(R.drawable.icon_notification)
                 .setLargeIcon(LargeBmp)
-                .c(ContextHolder.context.getString(R.string.str_topbar_begin_downloading));
+                .setTicker(ContextHolder.context.getString(R.string.str_topbar_begin_downloading));
                 
         if (this.notificationEnabled) {
             try {
-                notificationManager.notify(2, builder.a());
+                notificationManager.notify(2, builder.build());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -379,28 +379,28 @@ public class SoftwareUpdateTask extends BackgroundTask {
                 // gives ".../apks/belnonor_1234.apk".
                 intent.putExtra("update_apkpath", DownloadCenter.getInstance().getSavePath() + File.separator + downloadItem.taskKey);
                 intent.putExtra("is_auto_download", autoDownload);
-                builder.a(ContextHolder.context.getString(R.string.str_topbar_belnonor_download_finish))
-                        .b(ContextHolder.context.getString(R.string.str_topbar_click_to_install_belnonor))
-                        .c(ContextHolder.context.getString(R.string.str_topbar_belnonor_download_finish))
-                        .a(PendingIntent.getBroadcast(ContextHolder.context, 0, intent, 0))
-                        .b(PendingIntent.getBroadcast(ContextHolder.context, 0, new Intent("com.tencent.qqpim.notification.clear"), 0))
+                builder.setContentTitle(ContextHolder.context.getString(R.string.str_topbar_belnonor_download_finish))
+                        .setContentText(ContextHolder.context.getString(R.string.str_topbar_click_to_install_belnonor))
+                        .setTicker(ContextHolder.context.getString(R.string.str_topbar_belnonor_download_finish))
+                        .setContentIntent(PendingIntent.getBroadcast(ContextHolder.context, 0, intent, 0))
+                        .setDeleteIntent(PendingIntent.getBroadcast(ContextHolder.context, 0, new Intent("com.tencent.qqpim.notification.clear"), 0))
                         .setProgress(0, 0, false);
 
                 try {
-                    notificationManager.notify(2, builder.a());
+                    notificationManager.notify(2, builder.build());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             } else {
                 Logger.i("SoftwareUpdateTask", "RESULT OTHER");
-                builder.a(ContextHolder.context.getString(R.string.str_topbar_download_failed))
-                        .b("")
-                        .c(ContextHolder.context.getString(R.string.str_topbar_download_failed))
-                        .a(PendingIntent.getBroadcast(ContextHolder.context, 0, new Intent("com.tencent.qqpim.notification.clear"), 0))
-                        .b(PendingIntent.getBroadcast(ContextHolder.context, 0, new Intent("com.tencent.qqpim.notification.clear"), 0))
+                builder.setContentTitle(ContextHolder.context.getString(R.string.str_topbar_download_failed))
+                        .setContentText("")
+                        .setTicker(ContextHolder.context.getString(R.string.str_topbar_download_failed))
+                        .setContentIntent(PendingIntent.getBroadcast(ContextHolder.context, 0, new Intent("com.tencent.qqpim.notification.clear"), 0))
+                        .setDeleteIntent(PendingIntent.getBroadcast(ContextHolder.context, 0, new Intent("com.tencent.qqpim.notification.clear"), 0))
                         .setProgress(0, 0, false);
                 try {
-                    notificationManager.notify(2, builder.a());
+                    notificationManager.notify(2, builder.build());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -427,10 +427,10 @@ public class SoftwareUpdateTask extends BackgroundTask {
 
         Logger.i("SoftwareUpdateTask", "current progress:" + progress);
         builder.setProgress(100, progress, false)
-                .a(ContextHolder.context.getString(R.string.str_update_down_percent, progress))
-                .b("");
+                .setContentTitle(ContextHolder.context.getString(R.string.str_update_down_percent, progress))
+                .setContentText("");
         try {
-            notificationManager.notify(2, builder.a());
+            notificationManager.notify(2, builder.build());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -449,14 +449,14 @@ public class SoftwareUpdateTask extends BackgroundTask {
         progress = 0;
         failed = true;
         notificationManager.cancel(2);
-        builder.a(ContextHolder.context.getString(R.string.str_topbar_download_failed))
-                .b("")
-                .c(ContextHolder.context.getString(R.string.str_topbar_download_failed))
-                .a(PendingIntent.getBroadcast(ContextHolder.context, 0, new Intent("com.tencent.qqpim.notification.clear"), 0))
-                .b(PendingIntent.getBroadcast(ContextHolder.context, 0, new Intent("com.tencent.qqpim.notification.clear"), 0))
+        builder.setContentTitle(ContextHolder.context.getString(R.string.str_topbar_download_failed))
+                .setContentText("")
+                .setTicker(ContextHolder.context.getString(R.string.str_topbar_download_failed))
+                .setContentIntent(PendingIntent.getBroadcast(ContextHolder.context, 0, new Intent("com.tencent.qqpim.notification.clear"), 0))
+                .setDeleteIntent(PendingIntent.getBroadcast(ContextHolder.context, 0, new Intent("com.tencent.qqpim.notification.clear"), 0))
                 .setProgress(0, 0, false);
         try {
-            notificationManager.notify(2, builder.a());
+            notificationManager.notify(2, builder.build());
         } catch (Exception e) {
             e.printStackTrace();
         }

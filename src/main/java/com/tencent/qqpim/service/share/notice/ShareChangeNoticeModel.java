@@ -25,7 +25,7 @@ import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.qqpim.sdk.context.ContextHolder;
 import com.tencent.qqpim.sdk.stat.PerfStatsDelegate;
 import com.tencent.qqpim.sdk.syncmodel.DbChangeInfo;
-import com.tencent.qqpim.sdk.util.AppVersionUtil;
+import app.util.AppInfo;
 import com.tencent.qqpim.sdk.util.ImeiUtil;
 import com.tencent.belnonor.sdk.net.http.NetworkUtil;
 import com.tencent.qqpimlite.commom.DataEntity;
@@ -321,8 +321,8 @@ public class ShareChangeNoticeModel {
         pkt.header.avatarUrl = AccountInfoFactory.getAccountInfo().getLoginKey();
         pkt.header.region = PlatformInfo.getRegion();
         pkt.header.platform = 2;
-        pkt.header.gender = AppVersionUtil.getVersionCode(ContextHolder.context);
-        pkt.header.city = AppVersionUtil.getVersionName(ContextHolder.context);
+        pkt.header.gender = AppInfo.getVersionCode(ContextHolder.context);
+        pkt.header.city = AppInfo.getVersionName(ContextHolder.context);
         pkt.header.token = PlatformInfo.getToken();
         pkt.body = new Body();
 

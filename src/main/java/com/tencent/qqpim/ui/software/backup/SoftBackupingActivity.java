@@ -525,7 +525,7 @@ public class SoftBackupingActivity extends ListActivity implements ISoftBackupOb
         DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(this, SoftBackupingActivity.class);
         builder.setTitleRes(R.string.str_warmtip_title)
                 .setMessageRes(R.string.str_soft_backuping_cancel_msg)
-                .setIconResId(android.R.drawable.ic_dialog_alert)
+                .setIconRes(android.R.drawable.ic_dialog_alert)
                 .setPositiveButtonRes(R.string.str_soft_backuping_cancel_yes,
                         new DialogInterface.OnClickListener() {
 

@@ -12,7 +12,7 @@ import android.widget.ListView;
 
 import com.tencent.qqpim.R;
 import com.tencent.securedownload.sdk.util.PreferenceStore;
-import com.tencent.qqpim.sdk.util.SerialUtil;
+import com.tencent.belnonor.sdk.utils.SerializeUtil;
 import com.tencent.qqpim.sdk.util.StorageUtil;
 import com.tencent.qqpim.ui.adapter.SoftwareListAdapter;
 import com.tencent.belnonor.ui.components.AndroidLTopbar;
@@ -181,7 +181,7 @@ public class SoftRecommendActivity extends ListActivity
         cache.setIconBytes(pngList);
         try
         {
-            SerialUtil.saveObject2(StoragePaths.getMarketSoftDir() + "marketSoft.obj", cache);
+            SerializeUtil.saveObject2(StoragePaths.getMarketSoftDir() + "marketSoft.obj", cache);
         }
         catch (IOException e)
         {

@@ -24,7 +24,7 @@ public class ConnectServerBackServer extends BackgroundServer implements
 	}
 
 	@Override
-	public void handleForegroundMessage(Message msg)
+	public void handleMessage(Message msg)
 	{
 		LogUtil.i(TAG, "handleForegroundMessage() msg.arg1 = " + msg.arg1
 				+ " msg.arg2 = " + msg.arg2);
@@ -62,7 +62,7 @@ public class ConnectServerBackServer extends BackgroundServer implements
 			{
 				Message msgServer = Message.obtain();
 				msgServer.arg1 = IConnectServerBackServerId.ACCEPT_SUCC;
-				sendMessageToClient(msgServer);
+				sendToClient(msgServer);
 			}
 			break;
 			case 3:
@@ -70,7 +70,7 @@ public class ConnectServerBackServer extends BackgroundServer implements
 				Message msgServer = Message.obtain();
 				msgServer.arg1 = IConnectServerBackServerId.CONN_FAIL;
 				msgServer.obj = msg.exception;
-				sendMessageToClient(msgServer);
+				sendToClient(msgServer);
 			}
 			break;
 			case 4:
@@ -78,7 +78,7 @@ public class ConnectServerBackServer extends BackgroundServer implements
 				Message msgServer = Message.obtain();
 				msgServer.arg1 = IConnectServerBackServerId.CONN_CLOSE;
 				msgServer.obj = msg.exception;
-				sendMessageToClient(msgServer);
+				sendToClient(msgServer);
 			}
 			break;
 			case 6:
@@ -87,7 +87,7 @@ public class ConnectServerBackServer extends BackgroundServer implements
 				msgServer.arg1 = IConnectServerBackServerId.MSG_DATA_ERR;
 				msgServer.arg2 = msg.errCode;
 				msgServer.obj = msg.exception;
-				sendMessageToClient(msgServer);
+				sendToClient(msgServer);
 			}
 			break;
 			case 7:
@@ -96,7 +96,7 @@ public class ConnectServerBackServer extends BackgroundServer implements
 				msgServer.arg1 = IConnectServerBackServerId.MSG_DATA_RECEIVED;
 				msgServer.arg2 = msg.errCode;
 				msgServer.obj = msg.data;
-				sendMessageToClient(msgServer);
+				sendToClient(msgServer);
 			}
 			break;
 		}

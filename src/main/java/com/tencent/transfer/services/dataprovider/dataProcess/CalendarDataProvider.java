@@ -11,7 +11,7 @@ import com.tencent.transfer.services.dataprovider.access.SendData;
 import java.util.List;
 
 import vf.DaoFactory;
-import vh.CalendarComponent;
+import com.tencent.transfer.services.dataprovider.object.CalendarComponent;
 import vi.EntityItem;
 import vi.GroupBatch;
 import vl.LocalDataBackupProcess;

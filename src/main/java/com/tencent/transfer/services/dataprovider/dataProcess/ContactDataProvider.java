@@ -19,7 +19,7 @@ import java.util.Map.Entry;
 import java.util.Set;
 
 import vf.DaoFactory;
-import vh.CalendarComponent;
+import com.tencent.transfer.services.dataprovider.object.CalendarComponent;
 import vh.ContactEntity;
 import vi.EntityItem;
 import vi.GroupBatch;

@@ -5,12 +5,12 @@ import com.tencent.transfer.services.dataprovider.access.ProviderData;
 import com.tencent.transfer.services.dataprovider.access.DataTransferArgs;
 import com.tencent.transfer.services.dataprovider.access.DataTypeDef;
 import com.tencent.transfer.services.dataprovider.access.IDataProvider;
-import com.tencent.transfer.services.dataprovider.access.OperateDetail;
+import com.tencent.transfer.services.dataprovider.access.LocalLocalOperateDetail;
 import com.tencent.transfer.services.dataprovider.access.ResultStatus;
 import com.tencent.transfer.services.dataprovider.access.SendData;
 import com.tencent.transfer.services.dataprovider.dao.contact.SYSContactDao;
 import com.tencent.transfer.services.dataprovider.dao.util.VCardBase;
-import com.tencent.wscl.wslib.platform.ImportStatus;
+import com.tencent.wscl.wslib.platform.Logger;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -19,18 +19,17 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Queue;
 
-import vf.DataDao;
-import vf.VCard;
+import com.tencent.transfer.services.dataprovider.dao.DataDao;
 
-import vh.CalendarComponent;
-import vh.CalendarErrorCode;
+import com.tencent.transfer.services.dataprovider.object.CalendarComponent;
+import com.tencent.transfer.services.dataprovider.object.CalendarErrorCode;
 import vh.ContactEntity;
 
-import vi.EntityItem;
-import vi.GroupBatch;
-import vi.OperateRecord;
+import com.tencent.transfer.services.dataprovider.object.DataIEntity;
+import com.tencent.transfer.services.dataprovider.object.EntityItem;
+import com.tencent.transfer.services.dataprovider.object.OpretItem;
 
-import com.tencent.wscl.wslib.platform.Base64Util;
+import app.util.TextCodec;
 
 public abstract class  DataProvider implements IDataProvider {
 	
@@ -51,13 +50,13 @@ public abstract class  DataProvider implements IDataProvider {
     /**
      * Records waiting to be sent by getOpretList().
      */
-    private List<OperateRecord> mOpretList; 
+    private List<OpretItem> mOpretList; 
     private List<String> mAllId;
-    private VCard mVCard = null;
+    private VCardBase mVCard = null;
     private Queue<CalendarComponent> mReadQueue;
     private boolean mIsDbReadEnd = false;
     private DataStatus mNext;
-    private OperateDetail mLocalOperateDetail;
+    private LocalOperateDetail mLocalLocalOperateDetail;
     
     private int mCurrentReceiveOpretNum = 0;
 
@@ -83,11 +82,11 @@ public abstract class  DataProvider implements IDataProvider {
     }
 
     @Override
-    public OperateDetail getLocalOperateDetail() {
-        if (mLocalOperateDetail == null) {
-            mLocalOperateDetail = new OperateDetail();
+    public LocalOperateDetail getLocalLocalOperateDetail() {
+        if (mLocalLocalOperateDetail == null) {
+            mLocalLocalOperateDetail = new LocalOperateDetail();
         }
-        return mLocalOperateDetail;
+        return mLocalLocalOperateDetail;
     }
     
     /**
@@ -190,14 +189,14 @@ public abstract class  DataProvider implements IDataProvider {
             // No ids means nothing to send, so the listener gets the end notice (2) at once and
             // the caller receives null instead of an empty list.
             if (mAllId == null || mAllId.size() == 0) {
-            	ImportStatus.b(TAG, "getEntityData() mAllId == null || mAllId.size() == 0");
+            	Logger.i(TAG, "getEntityData() mAllId == null || mAllId.size() == 0");
                 notice(type, 2, 0, 0, null);
                 mNext = IDataProvider.DataStatus.DATA_STATUS_ERROR;
                 setLastError(IDataProvider.OperationResult.READ_DB_ALLID_NULLORZERO.toInt());
                 return null;
             }
             int allSize = mAllId.size();
-            ImportStatus.b(TAG, "getEntityData() allIdSize = " + allSize);
+            Logger.i(TAG, "getEntityData() allIdSize = " + allSize);
             int contactNumByQueryNum = dao.queryNumber();
             if (allSize != contactNumByQueryNum) {
                 StringBuilder sb = new StringBuilder();
@@ -207,7 +206,7 @@ public abstract class  DataProvider implements IDataProvider {
             }
             // The total is recorded and announced (notice 0) only on the first call, before any
             // entity is read.
-            getOpreteDetail().c(allSize);
+            getOpreteDetail().setTransferNum(allSize);
             notice(type, 0, 0, allSize, null);
         }
         int allSize = mAllId.size();
@@ -240,14 +239,14 @@ public abstract class  DataProvider implements IDataProvider {
                 // A failed query still advances the cursor, so those ids are skipped and never
                 // retried, and no progress notice is sent for them.
                 if (read == null) {
-                	ImportStatus.b(TAG, "getEntityData read = null");
+                	Logger.i(TAG, "getEntityData read = null");
                     maxNum -= nSel;
                     mCurrentReadId += nSel;
                     index += nSel;
                     continue;
                 }
                 int readSize = read.size();
-                ImportStatus.b(TAG, "getEntityData read = " + readSize);
+                Logger.i(TAG, "getEntityData read = " + readSize);
                 StringBuilder sBuilder = new StringBuilder();
                 sBuilder.append("illegal contact number in this query ").append(readSize - read.size());
                 for (CalendarComponent temp : read) {
@@ -340,7 +339,7 @@ public abstract class  DataProvider implements IDataProvider {
         // The converter is built once for the first type seen and reused until clear() or
         // cancel(), so one provider serves one data type per session.
         if (mVCard == null) {
-            mVCard = VCardBase.a(convertType(type));
+            mVCard = VCardBase.getInstance(convertType(type));
         }
         List<EntityItem> entityItemList = new ArrayList<EntityItem>();
         for (CalendarComponent iEntity : iEntityList) {
@@ -348,17 +347,17 @@ public abstract class  DataProvider implements IDataProvider {
                 continue;
             }
             EntityItem entityItem = new EntityItem();
-            entityItem.a(iEntity.c());
+            entityItem.setId(iEntity.getId());
             if (type == DataTypeDef.DATA_CONTACT) {
                 setPhotoMd5(entityItem, iEntity);
             }
-            entityItem.a(mVCard.a(iEntity));
+            entityItem.setData(mVCard.compose(iEntity));
             entityItemList.add(entityItem);
         }
-        GroupBatch groupBatch = new GroupBatch();
-        groupBatch.a(entityItemList);
+        DataIEntity groupBatch = new DataIEntity();
+        groupBatch.setDataList(entityItemList);
         // Every batch carries the total id count, not the size of this batch.
-        groupBatch.a(getAllIEntityNum());
+        groupBatch.setTotalNum(getAllIEntityNum());
         sendData = new SendData();
         sendData.setData(groupBatch);
         ResultStatus resultStatus = new ResultStatus();
@@ -374,15 +373,15 @@ public abstract class  DataProvider implements IDataProvider {
      */
     private void setPhotoMd5(EntityItem entityItem, CalendarComponent iEntity) {
         ContactEntity contact = (ContactEntity)iEntity;
-        byte[] photo = contact.j();
+        byte[] photo = contact.getPhotoMd5();
         if (photo == null) {
             return;
         }
-        String photoMD5 = Base64Util.b(photo);
+        String photoMD5 = TextCodec.encode(photo);
         if (photoMD5 == null) {
             return;
         }
-        entityItem.b(photoMD5);
+        entityItem.setPhotoMd5(photoMD5);
     }
     
     /**
@@ -398,7 +397,7 @@ public abstract class  DataProvider implements IDataProvider {
                     idList.add(null);
                     continue;
                 }
-                idList.add(iEntity.c());
+                idList.add(iEntity.getId());
             }
             return idList;
         }
@@ -417,7 +416,7 @@ public abstract class  DataProvider implements IDataProvider {
             return null;
         }
         if (mVCard == null) {
-            mVCard = VCardBase.a(convertType(type));
+            mVCard = VCardBase.getInstance(convertType(type));
         }
         // Items that fail to convert are skipped, so the result can be shorter than the input and
         // positions need not match. An exception ends the loop and returns what was converted so
@@ -428,10 +427,10 @@ public abstract class  DataProvider implements IDataProvider {
                 if (entityItem == null) {
                     continue;
                 }
-                byte[] buffer = entityItem.b();
-                CalendarComponent iEntity = mVCard.a(buffer);
+                byte[] buffer = entityItem.getData();
+                CalendarComponent iEntity = mVCard.parse(buffer);
                 if (iEntity != null) {
-                    iEntity.a(entityItem.a());
+                    iEntity.setId(entityItem.getId());
                     iEntityList.add(iEntity);
                 }
             }
@@ -464,12 +463,12 @@ public abstract class  DataProvider implements IDataProvider {
         try {
             // the dao fills in an error code per entity
             int size = iEntityList.size();
-            ImportStatus.b(TAG, "exeAdd() size = " + size);
+            Logger.i(TAG, "exeAdd() size = " + size);
             int[] errNo = new int[size];
             
             DataDao dao = getDao();
             boolean isSucc = dao.add(iEntityList, newIdList, errNo);
-            ImportStatus.b(TAG, "exeAdd() isSucc = " + isSucc);
+            Logger.i(TAG, "exeAdd() isSucc = " + isSucc);
             if (isSucc) {
                 ret.setCode(IDataProvider.OperationResult.SUCC.toInt());
             } else {
@@ -477,11 +476,11 @@ public abstract class  DataProvider implements IDataProvider {
             }
             // Records are built from the per-entity codes even when add reports failure, so
             // partial successes are still counted. Each record carries the id from idList.
-            generalOpret(newIdList, idList, errNo, OperateRecord.OperateType.ADD.a());
+            generalOpret(newIdList, idList, errNo, OpretItem.OperateType.ADD.getCode());
         } catch (Throwable e) {
             StringBuilder sb = new StringBuilder();
             sb.append("exeAdd()").append(" e = ").append(e.toString());
-            ImportStatus.b(TAG, "exeAdd() e = " + e.toString());
+            Logger.i(TAG, "exeAdd() e = " + e.toString());
             ret.setCode(IDataProvider.OperationResult.EXE_DB_ERROR.toInt());
         }
         return ret;
@@ -505,19 +504,19 @@ public abstract class  DataProvider implements IDataProvider {
         }
         try {
             int size = iEntityList.size();
-            ImportStatus.b(TAG, "exeUpdate() size = " + size);
+            Logger.i(TAG, "exeUpdate() size = " + size);
             List<String> idList = new ArrayList<String>();
             int[] errnolist = new int[size];
             DataDao dao = getDao();
             boolean isSucc = dao.update(iEntityList, errnolist);
-            ImportStatus.b(TAG, "exeUpdate() isSucc = " + isSucc);
+            Logger.i(TAG, "exeUpdate() isSucc = " + isSucc);
             // Unlike exeAdd, a failed update returns before any record is built or progress is
             // sent.
             if (!isSucc) {
                 ret.setCode(IDataProvider.OperationResult.EXE_DB_ERROR.toInt());
                 return ret;
             }
-            generalOpret(idList, oldidlist, errnolist, OperateRecord.OperateType.MDF.a());
+            generalOpret(idList, oldidlist, errnolist, OpretItem.OperateType.MDF.getCode());
             notice(type, 4,
             		size, size, null);
         } catch (Throwable e) {
@@ -535,24 +534,24 @@ public abstract class  DataProvider implements IDataProvider {
     private void generalOpret(List<String> newidList,
             List<String> oldidList, int[] errnolist, int optype) {
        if (mOpretList == null) {
-            mOpretList = new ArrayList<OperateRecord>();
+            mOpretList = new ArrayList<OpretItem>();
         }
         int size = errnolist.length;
-        OperateDetail detail = getLocalOperateDetail();
+        LocalOperateDetail detail = getLocalLocalOperateDetail();
         for (int i = 0; i < size; ++i) {
-            OperateRecord opret = new OperateRecord();
-            opret.b(optype);
-            if (errnolist[i] == (CalendarErrorCode.TCC_ERR_NONE.a())) {
-                opret.a(OperateRecord.OperateStatus.SUCC.a());
-                if (optype == OperateRecord.OperateType.ADD.a()) {
-                   detail.a(detail.a() + 1);
-                } else if (optype == OperateRecord.OperateType.MDF.a()) {
-                	detail.b(detail.b() + 1);
+            OpretItem opret = new OpretItem();
+            opret.setOpType(optype);
+            if (errnolist[i] == (CalendarErrorCode.TCC_ERR_NONE.getCode())) {
+                opret.setStatus(OpretItem.OperateStatus.SUCC.getCode());
+                if (optype == OpretItem.OperateType.ADD.getCode()) {
+                   detail.setAddSuccCount(detail.getAddSuccCount() + 1);
+                } else if (optype == OpretItem.OperateType.MDF.getCode()) {
+                	detail.setMdfSuccCount(detail.getMdfSuccCount() + 1);
                 }
             } else {
-                opret.a(OperateRecord.OperateStatus.FAIL.a());
+                opret.setStatus(OpretItem.OperateStatus.FAIL.getCode());
             }
-            opret.b(oldidList.get(i));
+            opret.setServerId(oldidList.get(i));
             mOpretList.add(opret);
         }
     }
@@ -569,15 +568,15 @@ public abstract class  DataProvider implements IDataProvider {
             sendData.setResultStatus(new ResultStatus());
             return sendData;
         }
-        GroupBatch groupBatch = new GroupBatch();
-        List<OperateRecord> temp = new ArrayList<OperateRecord>();
-        Iterator<OperateRecord> iter = mOpretList.iterator();
+        DataIEntity groupBatch = new DataIEntity();
+        List<OpretItem> temp = new ArrayList<OpretItem>();
+        Iterator<OpretItem> iter = mOpretList.iterator();
         while (iter.hasNext()) {
-            OperateRecord opertRecord = (OperateRecord)iter.next();
+            OpretItem opertRecord = (OpretItem)iter.next();
             temp.add(opertRecord);
         }
         mOpretList.clear();
-        groupBatch.a(temp);
+        groupBatch.setDataList(temp);
         sendData = new SendData();
         sendData.setData(groupBatch);
         sendData.setResultStatus(new ResultStatus());
@@ -593,11 +592,11 @@ public abstract class  DataProvider implements IDataProvider {
         if (obj == null) {
             return retStatus; 
         }
-        GroupBatch groupBatch = (GroupBatch)obj.getData();
+        DataIEntity groupBatch = (DataIEntity)obj.getData();
         if (groupBatch == null) {
             return retStatus; 
         }
-        List<OperateRecord> opretList = groupBatch.a();
+        List<OpretItem> opretList = groupBatch.getDataList();
         if (opretList == null) {
             return retStatus; 
         }
@@ -611,21 +610,21 @@ public abstract class  DataProvider implements IDataProvider {
             		mCurrentReceiveOpretNum, getAllIEntityNum(), null);
         
         // Only successful records are counted, each under its own type. Other types are ignored.
-        OperateDetail detail = getOpreteDetail();
-        Iterator<OperateRecord> iter = opretList.iterator();
+        LocalOperateDetail detail = getOpreteDetail();
+        Iterator<OpretItem> iter = opretList.iterator();
         while (iter.hasNext()) {
-            OperateRecord opertRecord = (OperateRecord)iter.next();
-            if (opertRecord.e() == OperateRecord.OperateType.ADD.a()) {
-                if (opertRecord.a() == OperateRecord.OperateStatus.SUCC.a()) {
-                    detail.a(detail.a() + 1);
+            OpretItem opertRecord = (OpretItem)iter.next();
+            if (opertRecord.getOpType() == OpretItem.OperateType.ADD.getCode()) {
+                if (opertRecord.getStatus() == OpretItem.OperateStatus.SUCC.getCode()) {
+                    detail.setAddSuccCount(detail.getAddSuccCount() + 1);
                 }
-            } else if (opertRecord.e() == OperateRecord.OperateType.MDF.a()) {
-                if (opertRecord.a() == OperateRecord.OperateStatus.SUCC.a()) {
-                    detail.b(detail.b() + 1);
+            } else if (opertRecord.getOpType() == OpretItem.OperateType.MDF.getCode()) {
+                if (opertRecord.getStatus() == OpretItem.OperateStatus.SUCC.getCode()) {
+                    detail.setMdfSuccCount(detail.getMdfSuccCount() + 1);
                 }
-            } else if (opertRecord.e() == OperateRecord.OperateType.REPEAT.a()) {
-                if (opertRecord.a() == OperateRecord.OperateStatus.SUCC.a()) {
-                    detail.d(detail.d() + 1);
+            } else if (opertRecord.getOpType() == OpretItem.OperateType.REPEAT.getCode()) {
+                if (opertRecord.getStatus() == OpretItem.OperateStatus.SUCC.getCode()) {
+                    detail.setRepeatNum(detail.getRepeatNum() + 1);
                 }
             }
         }
@@ -643,17 +642,17 @@ public abstract class  DataProvider implements IDataProvider {
         StringBuilder sb = new StringBuilder();
         sb.append("handleRePeatList() repeatList size = ").append(repeatList.size());
         
-        OperateDetail detail = getLocalOperateDetail();
-        detail.d(detail.d() + repeatList.size());
+        LocalOperateDetail detail = getLocalLocalOperateDetail();
+        detail.setRepeatNum(detail.getRepeatNum() + repeatList.size());
 
         if (mOpretList == null) {
-            mOpretList = new ArrayList<OperateRecord>();
+            mOpretList = new ArrayList<OpretItem>();
         }
         for (String id : repeatList) {
-            OperateRecord opret = new OperateRecord();
-            opret.b(OperateRecord.OperateType.ADD.a());
-            opret.b(id);
-            opret.a(OperateRecord.OperateStatus.SUCC.a());
+            OpretItem opret = new OpretItem();
+            opret.setOpType(OpretItem.OperateType.ADD.getCode());
+            opret.setServerId(id);
+            opret.setStatus(OpretItem.OperateStatus.SUCC.getCode());
             mOpretList.add(opret);
         }
     }
@@ -667,7 +666,7 @@ public abstract class  DataProvider implements IDataProvider {
         mReadQueue = null;
         mVCard = null;
         notice(getDataCtrlType(), 12,
-            		0, 0, getLocalOperateDetail());
+            		0, 0, getLocalLocalOperateDetail());
     }
     
     /**
@@ -679,7 +678,7 @@ public abstract class  DataProvider implements IDataProvider {
         mReadQueue = null;
         mVCard = null;
         notice(getDataCtrlType(), 13,
-            		0, 0, getLocalOperateDetail());
+            		0, 0, getLocalLocalOperateDetail());
     }
     
     /**
@@ -717,14 +716,14 @@ public abstract class  DataProvider implements IDataProvider {
     }
 
     /**
-     * Returns the same lazily created object as getLocalOperateDetail(), so both paths update one
+     * Returns the same lazily created object as getLocalLocalOperateDetail(), so both paths update one
      * set of counters.
      */
-    protected OperateDetail getOpreteDetail() {
-    	if (mLocalOperateDetail == null) {
-    		mLocalOperateDetail = new OperateDetail();
+    protected LocalOperateDetail getOpreteDetail() {
+    	if (mLocalLocalOperateDetail == null) {
+    		mLocalLocalOperateDetail = new LocalOperateDetail();
     	}
-        return mLocalOperateDetail;
+        return mLocalLocalOperateDetail;
     }
     
     public abstract DataTypeDef getDataCtrlType();

@@ -5,8 +5,8 @@ package com.tencent.transfer.services.transfer.command;
  */
 public interface ITCommand {
 
-    public ITCommandDef$ETCommand getCmd();
+    public ITCommandDef.ETCommand getCmd();
 
-    public ICommandConsumer$CommandRet execute();
+    public ICommandConsumer.CommandRet execute();
 
 }

@@ -5,15 +5,14 @@ import android.content.Context;
 import com.tencent.transfer.services.dataprovider.access.IDataProvider;
 import com.tencent.transfer.services.dataprovider.access.SendData;
 import com.tencent.transfer.services.dataprovider.access.ResultStatus;
-import com.tencent.transfer.services.protocolsrv.BasePackage$PackageType;
+import com.tencent.transfer.services.protocolsrv.BasePackage;
 import com.tencent.transfer.services.protocolsrv.IProtocolService;
 import com.tencent.transfer.services.protocolsrv.ProtocolSettingObj;
 import com.tencent.transfer.services.protocolsrv.object.CommandObject;
 import com.tencent.transfer.services.protocolsrv.object.ReceivePackage;
 import com.tencent.transfer.services.protocolsrv.object.SendPackage;
 import com.tencent.transfer.services.transfer.command.CommandHelp;
-import com.tencent.transfer.services.transfer.command.ITCommandDef$ECmdType;
-import com.tencent.transfer.services.transfer.command.ITCommandDef$ETCommand;
+import com.tencent.transfer.services.transfer.command.ITCommandDef;
 import com.tencent.wscl.common.util.LogUtil;
 import com.tencent.wscl.wsframework.access.WsServiceContext;
 
@@ -64,19 +63,19 @@ public class SubModelProtocol implements ISubModelProtocol {
      * @see ISubModelProtocol
      */
     @Override
-    public ProtocolPackage getPackage(ITCommandDef$ETCommand command) {
+    public ProtocolPackage getPackage(ITCommandDef.ETCommand command) {
         ProtocolPackage pack = null;
         SendPackage netPack = null;
         int packageType = PackageTypeConvert.ETCommand2ProtocolPackageType(command);if (packageType == 0) {
             pack = new ProtocolPackage();
-            pack.setStatusCode(ISubModelProtocol$PROTOCOL_STATUS_CODE.STATUS_ERROR);
+            pack.setStatusCode(ISubModelProtocol.PROTOCOL_STATUS_CODE.STATUS_ERROR);
             pack.setLastError(10001);
             return pack;
         }
 
-        if (ITCommandDef$ECmdType.CMD_TYPE_DATA == command.getCmdType()) {
+        if (ITCommandDef.ECmdType.CMD_TYPE_DATA == command.getCmdType()) {
             return getDataPackage(command, packageType);
-        } else if (ITCommandDef$ECmdType.CMD_TYPE_PROCEDURE == command.getCmdType()) {
+        } else if (ITCommandDef.ECmdType.CMD_TYPE_PROCEDURE == command.getCmdType()) {
             pack = new ProtocolPackage();
             netPack = mIProtocolService.createPackage(packageType, null);
             pack.setIsDataPack(true);
@@ -96,20 +95,20 @@ public class SubModelProtocol implements ISubModelProtocol {
         return pack;
     }
 
-    private ProtocolPackage getDataPackage(ITCommandDef$ETCommand command, int packageType) {
+    private ProtocolPackage getDataPackage(ITCommandDef.ETCommand command, int packageType) {
         ProtocolPackage pack = new ProtocolPackage();
         SendData providerData = mISubModelData.getData(command);
         if (providerData == null) {
-            pack.setStatusCode(ISubModelProtocol$PROTOCOL_STATUS_CODE.STATUS_DATA_ERROR);
+            pack.setStatusCode(ISubModelProtocol.PROTOCOL_STATUS_CODE.STATUS_DATA_ERROR);
             return pack;
         }
         ResultStatus status = providerData.getResultStatus();
         if (status.getStatus() == IDataProvider.DataStatus.DATA_STATUS_ERROR) {
-            pack.setStatusCode(ISubModelProtocol$PROTOCOL_STATUS_CODE.STATUS_DATA_ERROR);
+            pack.setStatusCode(ISubModelProtocol.PROTOCOL_STATUS_CODE.STATUS_DATA_ERROR);
             return pack;
         }
         if (providerData.getData() == null) {
-            pack.setStatusCode(ISubModelProtocol$PROTOCOL_STATUS_CODE.STATUS_DATA_ERROR);
+            pack.setStatusCode(ISubModelProtocol.PROTOCOL_STATUS_CODE.STATUS_DATA_ERROR);
             return pack;
         }
 
@@ -117,11 +116,11 @@ public class SubModelProtocol implements ISubModelProtocol {
         netPack = mIProtocolService.createPackage(packageType, providerData);
 
         if (status.getStatus() == IDataProvider.DataStatus.DATA_STATUS_END) {
-            pack.setStatusCode(ISubModelProtocol$PROTOCOL_STATUS_CODE.STATUS_DATA_END);
+            pack.setStatusCode(ISubModelProtocol.PROTOCOL_STATUS_CODE.STATUS_DATA_END);
         }
 
         if (netPack == null) {
-            pack.setStatusCode(ISubModelProtocol$PROTOCOL_STATUS_CODE.STATUS_DATA_ERROR);
+            pack.setStatusCode(ISubModelProtocol.PROTOCOL_STATUS_CODE.STATUS_DATA_ERROR);
             return pack;
         }
         pack.setSeqNo(netPack.seqNo);
@@ -146,49 +145,49 @@ public class SubModelProtocol implements ISubModelProtocol {
      * @see ISubModelProtocol
      */
     @Override
-    public ProtocolCommand writeBack(ITCommandDef$ETCommand command, ProtocolPackage pack) {
+    public ProtocolCommand writeBack(ITCommandDef.ETCommand command, ProtocolPackage pack) {
         ProtocolCommand protocolCommand = new ProtocolCommand();
 
         ReceivePackage receivePackage = mIProtocolService.receiveResp(pack.getData());
 
         if (receivePackage == null) {
             LogUtil.e(TAG, "writeBack() recv null");
-            protocolCommand.setmStatusCode(ISubModelProtocol$PROTOCOL_STATUS_CODE.STATUS_ERROR);
+            protocolCommand.setmStatusCode(ISubModelProtocol.PROTOCOL_STATUS_CODE.STATUS_ERROR);
             protocolCommand.setLastError(10003);
             return protocolCommand;
         }
 
-        ITCommandDef$ETCommand receiveCmd = PackageTypeConvert.ProtocolPackageType2ETCommand(receivePackage.dataType);
+        ITCommandDef.ETCommand receiveCmd = PackageTypeConvert.ProtocolPackageType2ETCommand(receivePackage.dataType);
 
         if (receiveCmd == null) {
             LogUtil.e(TAG, "writeBack() com null");
-            protocolCommand.setmStatusCode(ISubModelProtocol$PROTOCOL_STATUS_CODE.STATUS_ERROR);
+            protocolCommand.setmStatusCode(ISubModelProtocol.PROTOCOL_STATUS_CODE.STATUS_ERROR);
             protocolCommand.setLastError(10001);
             return protocolCommand;
         }
 
-        if ((command == ITCommandDef$ETCommand.CMD_COMMAND_WAIT_SCRECONNECT)
-                && (receiveCmd != ITCommandDef$ETCommand.CMD_COMMAND_SCRECONNECT)) {
+        if ((command == ITCommandDef.ETCommand.CMD_COMMAND_WAIT_SCRECONNECT)
+                && (receiveCmd != ITCommandDef.ETCommand.CMD_COMMAND_SCRECONNECT)) {
             LogUtil.e(TAG, "writeBack() NO SCRECONNECT");
             DebugLogUtil.log(TAG, "writeBack() NO SCRECONNECT receiveCmd = " + receiveCmd);
-            protocolCommand.setmStatusCode(ISubModelProtocol$PROTOCOL_STATUS_CODE.STATUS_ERROR_CMD);
+            protocolCommand.setmStatusCode(ISubModelProtocol.PROTOCOL_STATUS_CODE.STATUS_ERROR_CMD);
             return protocolCommand;
         }
 
         // 处理同步过程中结束命令和取消命令
-        if ((receiveCmd == ITCommandDef$ETCommand.CMD_COMMAND_CSStreamDataEnd)
-                || (receiveCmd == ITCommandDef$ETCommand.CMD_COMMAND_SCStreamDataEnd)) {
+        if ((receiveCmd == ITCommandDef.ETCommand.CMD_COMMAND_CSStreamDataEnd)
+                || (receiveCmd == ITCommandDef.ETCommand.CMD_COMMAND_SCStreamDataEnd)) {
             LogUtil.i(TAG, "writeBack() end com = " + receiveCmd);
             mISubModelData.dataEnd();
-        } else if ((receiveCmd == ITCommandDef$ETCommand.CMD_COMMAND_CSSyncCancel)
-                || (receiveCmd == ITCommandDef$ETCommand.CMD_COMMAND_SCSyncCancel)) {
+        } else if ((receiveCmd == ITCommandDef.ETCommand.CMD_COMMAND_CSSyncCancel)
+                || (receiveCmd == ITCommandDef.ETCommand.CMD_COMMAND_SCSyncCancel)) {
             LogUtil.i(TAG, "writeBack() cancle com = " + receiveCmd);
             mISubModelData.dataCancel();
         }
 
         protocolCommand.setmCommand(receiveCmd);
 
-        if (receivePackage.packageType == BasePackage$PackageType.TYPE_PACKAGE_DATA) {
+        if (receivePackage.packageType == BasePackage.PackageType.TYPE_PACKAGE_DATA) {
             if (isNeedStop()) {
                 LogUtil.i(TAG, "writeBack() has Cancle no write ");
             } else {
@@ -196,12 +195,12 @@ public class SubModelProtocol implements ISubModelProtocol {
                 ResultStatus status = mISubModelData.writeBack(receivePackage.packageObject, receiveCmd);
                 if (status == null || status.getStatus() == IDataProvider.DataStatus.DATA_STATUS_ERROR) {
                     LogUtil.e(TAG, "writeBack() status null or status transfer_error");
-                    protocolCommand.setmStatusCode(ISubModelProtocol$PROTOCOL_STATUS_CODE.STATUS_ERROR);
+                    protocolCommand.setmStatusCode(ISubModelProtocol.PROTOCOL_STATUS_CODE.STATUS_ERROR);
                     protocolCommand.setLastError(10005);
                     return protocolCommand;
                 }
                 if (status.getStatus() == IDataProvider.DataStatus.DATA_STATUS_END) {
-                    protocolCommand.setmStatusCode(ISubModelProtocol$PROTOCOL_STATUS_CODE.STATUS_DATA_END);
+                    protocolCommand.setmStatusCode(ISubModelProtocol.PROTOCOL_STATUS_CODE.STATUS_DATA_END);
                 }
             }
         } else {
@@ -221,23 +220,23 @@ public class SubModelProtocol implements ISubModelProtocol {
      * @param receiveCmd
      */
     private void handleReceiveCom(CommandObject reCmd, ProtocolCommand protocolCommand,
-            ITCommandDef$ETCommand receiveCmd) {
-        if (receiveCmd == ITCommandDef$ETCommand.CMD_COMMAND_CSSyncInit) {
+            ITCommandDef.ETCommand receiveCmd) {
+        if (receiveCmd == ITCommandDef.ETCommand.CMD_COMMAND_CSSyncInit) {
             protocolCommand.setSyncType(reCmd.sync_Type);
             if (reCmd.terminalInfo != null) {
                 DebugLogUtil.log(TAG, "receive imei = " + reCmd.terminalInfo.imei);
             }
-        } else if (receiveCmd == ITCommandDef$ETCommand.CMD_COMMAND_SCSyncInit) {
+        } else if (receiveCmd == ITCommandDef.ETCommand.CMD_COMMAND_SCSyncInit) {
             protocolCommand.setSyncType(reCmd.sync_Type);
             if (reCmd.terminalInfo != null) {
                 DebugLogUtil.log(TAG, "receive imei = " + reCmd.terminalInfo.imei);
             }
-        } else if (receiveCmd == ITCommandDef$ETCommand.CMD_COMMAND_SCGetStuff) {
+        } else if (receiveCmd == ITCommandDef.ETCommand.CMD_COMMAND_SCGetStuff) {
             ProtocolArgs args = new ProtocolArgs();
             args.setGetStuffSeqNo(reCmd.stuffInfoNo);
             protocolCommand.setArgs(args);
-        } else if (receiveCmd == ITCommandDef$ETCommand.CMD_COMMAND_CSRECONNECT
-                || receiveCmd == ITCommandDef$ETCommand.CMD_COMMAND_SCRECONNECT) {
+        } else if (receiveCmd == ITCommandDef.ETCommand.CMD_COMMAND_CSRECONNECT
+                || receiveCmd == ITCommandDef.ETCommand.CMD_COMMAND_SCRECONNECT) {
             ProtocolArgs args = new ProtocolArgs();
             args.setReSendSeqNo(reCmd.reconnectSeqNo);
             protocolCommand.setArgs(args);

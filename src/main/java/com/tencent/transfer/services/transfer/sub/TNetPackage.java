@@ -24,7 +24,7 @@ public class TNetPackage {
     /**
      * package state
      */
-    private TNetPackage$EPackState packState = TNetPackage$EPackState.EStateNone ;
+    private EPackState packState = EPackState.EStateNone ;
     /**
      * Data package
      */
@@ -104,16 +104,16 @@ public class TNetPackage {
     /**
      * @return package state
      */
-    public TNetPackage$EPackState getPackState() {
+    public EPackState getPackState() {
         return packState;
     }
 
     /**
      * @param packState
-     * @see TNetPackage$EPackState
+     * @see EPackState
      * @see TNetPackage#packState
      */
-    void setPackState(TNetPackage$EPackState packState) {
+    void setPackState(EPackState packState) {
         this.packState = packState;
     }
 
@@ -144,5 +144,31 @@ public class TNetPackage {
      */
     public void setDataOpret(boolean isDataOpret) {
         this.isDataOpret = isDataOpret;
+    }
+
+    /**
+     * The state of package
+     */
+    public enum EPackState {
+
+        /**
+         * The state is None
+         */
+        EStateNone,
+
+        /**
+         * NetClose
+         */
+        EStateNetClose,
+
+        /**
+         * Data err
+         */
+        EStateDataErr,
+
+        /**
+         * Data sended
+         */
+        EStateDataSended
     }
 }

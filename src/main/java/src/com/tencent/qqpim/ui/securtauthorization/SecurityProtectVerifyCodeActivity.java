@@ -485,7 +485,7 @@ public class SecurityProtectVerifyCodeActivity extends PimBaseActivity
     switch (id) {
       case DLG_VERIFY_CODE_ERROR: {
         DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(this, SecurityProtectVerifyCodeActivity.class);
-        builder.setTitleRes(R.string.str_warmtip_title).setMessageRes(R.string.str_verycode_error).setIconResId(17301543).setPositiveButtonRes(R.string.str_OK, new DialogInterface.OnClickListener()
+        builder.setTitleRes(R.string.str_warmtip_title).setMessageRes(R.string.str_verycode_error).setIconRes(17301543).setPositiveButtonRes(R.string.str_OK, new DialogInterface.OnClickListener()
         {
           public void onClick(DialogInterface dialog, int which)
           {

@@ -3,7 +3,7 @@ package com.tencent.belnonor.apps.mpermission.guide.manualguide;
 import android.app.Activity;
 import android.content.Context;
 
-import com.tencent.belnonor.apps.permissionguidance.controller.AutoStartupJumpUtil;
+import com.tencent.belnonor.permission.utils.AutoStartupJumpUtil;
 import com.tencent.wscl.wslib.platform.Logger;
 
 import pelmelix.common.module.pgsdk.RequestCallback;

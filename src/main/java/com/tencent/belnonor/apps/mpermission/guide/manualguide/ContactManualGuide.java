@@ -2,7 +2,7 @@ package com.tencent.belnonor.apps.mpermission.guide.manualguide;
 
 import android.content.Context;
 
-import permissionrequest.ContactPermissionHelper;
+import com.tencent.belnonor.apps.permissionguidance.logic.ContactPermissionHelper;
 
 import permissioncommon.PermissionResultListener;
 

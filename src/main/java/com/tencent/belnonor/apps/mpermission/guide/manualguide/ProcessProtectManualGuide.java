@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.tencent.wscl.wslib.platform.Logger;
 
-import permissionrequest.ProcessProtectUtil;
+import com.tencent.belnonor.permission.utils.ProcessProtectUtil;
 
 import pelmelix.common.module.pgsdk.RequestCallback;
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.tencent.belnonor.ui.dialog.DialogManager;
 import com.tencent.belnonor.R;
 import com.tencent.belnonor.apps.mpermission.PermissionRequest;
-import com.tencent.belnonor.apps.mpermission.PermissionState;
+import com.tencent.belnonor.permission.PermissionState;
 import com.tencent.belnonor.permission.permissionchecker.checker.access.PermissionChecker;
 import com.tencent.belnonor.apps.mpermission.upload.PermissionUploadUtil;
 import com.tencent.belnonor.apps.mpermission.utils.PermissionUtil;

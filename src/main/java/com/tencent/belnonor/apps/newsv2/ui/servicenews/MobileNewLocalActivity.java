@@ -34,12 +34,12 @@ public class MobileNewLocalActivity extends AppCompatActivity implements View.On
         // Both clean callbacks are empty, so this screen does nothing on clean start or finish.
         presenter = new ServiceNewsController(recyclerView, this, new ServiceNewsController.CleanListener() {
             @Override
-            public void onCleanStart() {
+            public void onNeedClean() {
 
             }
 
             @Override
-            public void onCleanFinish() {
+            public void onNoNeedClean() {
 
             }
         });

@@ -1,7 +1,7 @@
 package com.tencent.belnonor.apps.obterel.functionmodule.clean;
 
 import com.tencent.belnonor.apps.obterel.download.DownloadCenter;
-import com.tencent.belnonor.apps.obterel.download.model.SoftItem2;
+import com.tencent.qqpim.apps.obterel.download.model.SoftItem2;
 import com.tencent.belnonor.service.background.BackgroundServiceClient;
 import com.tencent.wscl.wslib.platform.Logger;
 import com.tencent.wscl.wslib.platform.StorageInfo;

@@ -161,15 +161,15 @@ public class AdvBackupLocalFragment extends Fragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ItemHolder callback) {
-        FileLog.logInfo(this.toString(), "onEvent "+callback.item.info.name+" "+callback.item.state+" "+ callback.item.progress);
+        FileLog.logInfo(this.toString(), "onEvent "+callback.item.fileInfo.name+" "+callback.item.state+" "+ callback.item.progress);
         // 若是应用，msg存储的是packageName
-        if (callback.item.info.type == 2 && callback.item.state != TransferState.FAILED) {
+        if (callback.item.fileInfo.fileType == 2 && callback.item.state != TransferState.FAILED) {
             adapter.updateRowState(callback.item);
             if(callback.item.state == TransferState.IN_PROGRESS && callback.item.progress==0.0f &&
-                    !reportedPackages.contains(callback.item.info.msg)
+                    !reportedPackages.contains(callback.item.fileInfo.packageName)
             ) {
                 SoftUseUploadController.reportCount(37892, false);
-                reportedPackages.add(callback.item.info.msg);
+                reportedPackages.add(callback.item.fileInfo.packageName);
             }
         }
     }
@@ -178,14 +178,14 @@ public class AdvBackupLocalFragment extends Fragment {
     public void onEvent(SelectedItem selectedItem) {
         // Folder selections send the match counts. Non-folder selections update the row, and the
         // failure counts are sent only when the state is FAILED.
-        if (selectedItem.item.info.type == 2) {
+        if (selectedItem.item.fileInfo.fileType == 2) {
             if (!selectedItem.isFolder) {
                 adapter.updateRowState(selectedItem.item);
             }
             if (selectedItem.isFolder) {
                 SoftUseUploadController.reportCount(37894, false);
                 //应用匹配信息统计
-                String pkgName = selectedItem.item.info.msg;
+                String pkgName = selectedItem.item.fileInfo.packageName;
                 // Only the package name is filled, so contains can match only if LocalAppInfo
                 // equality depends on it. A package found in neither list sends no match count.
                 LocalAppInfo info = new LocalAppInfo();
@@ -197,7 +197,7 @@ public class AdvBackupLocalFragment extends Fragment {
                 }
             } else if(selectedItem.item.state == TransferState.FAILED){
                 //应用匹配信息统计
-                String pkgName = selectedItem.item.info.msg;
+                String pkgName = selectedItem.item.fileInfo.packageName;
                 LocalAppInfo info = new LocalAppInfo();
                 info.setPackageName(pkgName);
                 if (matchedApps.contains(info)) {//匹配成功

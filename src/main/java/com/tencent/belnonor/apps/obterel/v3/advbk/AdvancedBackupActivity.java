@@ -307,7 +307,7 @@ public class AdvancedBackupActivity extends PimBaseFragmentActivity {
         // Each folder selection of type 2 adds one to the badge. The text is shown only while page
         // 0 is current, because reaching page 1 clears it.
         if (selectedItem.isFolder
-                && selectedItem.item.info.type == 2) {
+                && selectedItem.item.fileInfo.fileType == 2) {
             blueDotCount++;
             if (viewPager.getCurrentItem() == 0) {
                 cloudPointView.setVisibility(View.VISIBLE);

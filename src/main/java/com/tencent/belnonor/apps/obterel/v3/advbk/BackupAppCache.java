@@ -13,7 +13,7 @@ import executor.BackgroundExecutor;
 import app.AppContext;
 import download.DownloadItem2;
 import download.FileDownloadCenter;
-import notifier.DownloadNotifier;
+import uniqueid.DownloadNotifier;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -82,7 +82,7 @@ public class BackupAppCache {
         // center. Marking them completed changes those shared objects.
         for (DownloadItem2 item : tempList) {
             for (LocalFileInfo fileInfo: files) {
-                String uniqueId = DownloadNotifier.getInstance().keyOf(fileInfo);
+                String uniqueId = DownloadNotifier.getInstance().getUniqueId(fileInfo);
                 if (uniqueId.equals(item.fileInfo.uniqueID)){
                     item.state = TransferState.COMPLETED;
                 }

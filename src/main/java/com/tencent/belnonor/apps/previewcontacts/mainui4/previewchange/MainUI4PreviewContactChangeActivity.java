@@ -40,7 +40,7 @@ import androidx.annotation.NonNull;
 import app.ui.util.StatusBarUtil;
 import app.ui.util.SyncInitUtil;
 
-import summary.ContactSummary;
+import com.tencent.qqpim.jalterio.model.ContactSummary;
 
 import com.tencent.belnonor.R;
 import com.tencent.belnonor.apps.previewcontacts.ContactSummaries;

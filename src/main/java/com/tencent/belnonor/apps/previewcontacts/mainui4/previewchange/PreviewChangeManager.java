@@ -23,7 +23,7 @@ import app.model3.CollectResult;
 import app.transfer.BackupItem;
 import app.ui.util.SyncInitUtil;
 
-import model.ContactSummary;
+import com.tencent.qqpim.jalterio.model.ContactSummary;
 
 import com.tencent.belnonor.apps.previewcontacts.ContactSummaries;
 import com.tencent.belnonor.sdk.accesslayer.StatisticsFactory;

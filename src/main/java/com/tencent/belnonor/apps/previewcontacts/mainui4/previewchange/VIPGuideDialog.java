@@ -25,7 +25,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import storage.TipType;
 
-import vip.VipOpenService;
+import app.activity.ActivityCallback;
 
 /**
  * 引导开通VIP dialog <br/>
@@ -87,14 +87,14 @@ public class VIPGuideDialog extends Dialog {
                 //开通vip
                 ServiceRegistry
                         .getInstance()
-                        .getService(VipOpenService.class)
+                        .getService(ActivityCallback.class)
                         .onEvent(TipType.ADVANCE_SYNC_LOCAL_COVER_CLOUD);
                 SoftUseUploadController.reportCount(37410, false);
             } else {
                 //开通vip
                 ServiceRegistry
                         .getInstance()
-                        .getService(VipOpenService.class)
+                        .getService(ActivityCallback.class)
                         .onEvent(TipType.ADVANCE_SYNC_CLOUD_COVER_LOCAL);
                 SoftUseUploadController.reportCount(37411, false);
             }

@@ -126,7 +126,7 @@ public class FileConverseProgressActivity extends Activity {
             }
         } else {
             if (conversionItem.cloudFileInfo != null) {
-                fileName = conversionItem.cloudFileInfo.fileName;
+                fileName = conversionItem.cloudFileInfo.filename;
             } else {
                 finish();
                 return;

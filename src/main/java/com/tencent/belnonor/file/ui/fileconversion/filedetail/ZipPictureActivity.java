@@ -261,7 +261,7 @@ public class ZipPictureActivity extends Activity {
         }
 
         bottomView = (CommonBottomView) findViewById(R.id.bottom_view);
-        bottomView.setup(bottomViewListener, TabType.DELETE, TabType.SHARE);
+        bottomView.setTabs(bottomViewListener, TabType.DELETE, TabType.SHARE);
         bottomView.setTabText(TabType.DELETE, "\u5168\u90e8\u5220\u9664");
         bottomView.setTabText(TabType.SHARE, "\u5168\u90e8\u5206\u4eab");
 

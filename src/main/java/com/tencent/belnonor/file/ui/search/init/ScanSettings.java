@@ -358,7 +358,7 @@ public class ScanSettings {
 
     private FileGroupInfo createWeChatCategory() {
         FileGroupInfo result = new FileGroupInfo();
-        List<LocalFileInfo> files = WeChatFileScanner.getMicroMsgDir();
+        List<LocalFileInfo> files = WeChatFileScanner.getAllFiles();
         files = FileInitHelper.filterOutCloudDuplicates(files);
         List<LocalFileInfo> selectedFiles = FileInitHelper.selectAndMarkFiles(files, 0);
         boolean hidden = !CollectionUtils.isCollectionEmpty(selectedFiles);

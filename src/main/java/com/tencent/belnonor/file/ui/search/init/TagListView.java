@@ -86,8 +86,8 @@ public class TagListView extends LinearLayout {
             textView.setText(list.get(i4).getKeyWord());
             // The click handler reads the item back from this tag and updates it in place.
             textView.setTag(list.get(i4));
-            textView.setSelected(list.get(i4).getSelected());
-            textView.setTextColor(list.get(i4).getSelected() ? getResources().getColor(R.color.tag_text_selected) : getResources().getColor(R.color.tag_text_normal));
+            textView.setSelected(list.get(i4).isSelected());
+            textView.setTextColor(list.get(i4).isSelected() ? getResources().getColor(R.color.tag_text_selected) : getResources().getColor(R.color.tag_text_normal));
             textView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -137,19 +137,19 @@ public class TagListView extends LinearLayout {
                                     tag2.setSelected(false);
                                     t.setSelected(false);
                                     t.setTextColor(getResources().getColor(R.color.tag_text_normal));
-                                } else if (tag2.getSelected()) {
+                                } else if (tag2.isSelected()) {
                                     i3 += 1;
                                 }
                             }
                         }
                         // the only selected tag stays selected; otherwise the tag toggles
                         boolean z = true;
-                        boolean selected = item.getSelected();
+                        boolean selected = item.isSelected();
                         // With no tag selected the click selects the tag. With more than one
                         // selected it toggles.
-                        if (i3 != 1 || item.getSelected()) {
+                        if (i3 != 1 || item.isSelected()) {
                             if (i3 > 1) {
-                                z = !item.getSelected();
+                                z = !item.isSelected();
                             } else if (i3 != 0) {
                                 z = selected;
                             }

@@ -193,8 +193,8 @@ public class FileUploadCenterFragment extends Fragment {
                 // 页面刷新
                 uploadSelectAdapter.removeSelected();
                 finishedSelectAdapter.removeSelected();
-                backupFileAdapter.removeChecked();
-                limitAdapter.removeItems(datas);
+                backupFileAdapter.removeCheckedFiles();
+                limitAdapter.removeLimitedFiles(datas);
                 uploadingAdapter.removeItems(datas);
                 finishedAdapter.removeItems(datas);
                 // 状态刷新
@@ -508,7 +508,7 @@ public class FileUploadCenterFragment extends Fragment {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ItemHolder holder) {
-        openFile(holder.item);
+        openFile(holder.item.fileInfo);
     }
 
 
@@ -664,10 +664,10 @@ public class FileUploadCenterFragment extends Fragment {
 
                         @Override
                         public void onIgnore() {
-                            // Ignoring backs up only the collected smaller files. It reuses the
-                            // taskId and paused flag of the first limited task, which the early
+                            // Ignoring uploads only the collected smaller files. It reuses the
+                            // taskId, state and paused flag of the first limited task, which the early
                             // return above guarantees exists.
-                            BackupManager.getInstance().backupFiles(overLimitFiles, limitTasks.get(0).taskId, getContext(), limitTasks.get(0).paused);
+                            FileUploadCenter.getInstance().startUpload(overLimitFiles, limitTasks.get(0).taskId, limitTasks.get(0).state, limitTasks.get(0).paused);
                         }
                     }, overLimitFiles.size() == 0, limitTasks.size() - overLimitFiles.size());
             bigFileDialog.setSourceFrom(TipType.FILE_INIT);

@@ -1,6 +1,6 @@
 package com.tencent.belnonor.sdk.accesslayer.interfaces.timemachine;
 
-import summary.ContactSummary;
+import com.tencent.qqpim.jalterio.model.ContactSummary;
 
 import com.tencent.belnonor.sdk.accesslayer.def.PMessage;
 import com.tencent.belnonor.sdk.accesslayer.def.TimeMachineVersionInfo;

@@ -18,11 +18,11 @@ public class AccountGroupQueryDao extends SYSContactGroupDaoV2 {
     protected void fillAccount(ContentValues cv)
     {
         // Name and type are set together or not at all. Visibility "1" is added in both cases.
-        if(accountInfo != null && accountInfo.accountName != null && accountInfo.accountName.length() > 0 &&
-                accountInfo.accountType != null && accountInfo.accountType.length() > 0)
+        if(accountInfo != null && accountInfo.key != null && accountInfo.key.length() > 0 &&
+                accountInfo.value != null && accountInfo.value.length() > 0)
         {
-            cv.put("account_name", accountInfo.accountName);
-            cv.put("account_type", accountInfo.accountType);
+            cv.put("account_name", accountInfo.key);
+            cv.put("account_type", accountInfo.value);
         }
         cv.put("group_visible", "1");
     }

@@ -17,18 +17,18 @@ public class AccountTypeFallbackGroupDao extends SYSContactGroupDaoV2 {
     {
         // Account columns are written only when both name and type are non-empty. Otherwise cv is
         // left untouched and no account is set.
-        if(accountInfo != null && accountInfo.accountName != null && accountInfo.accountName.length() > 0 &&
-                accountInfo.accountType != null && accountInfo.accountType.length() > 0)
+        if(accountInfo != null && accountInfo.key != null && accountInfo.key.length() > 0 &&
+                accountInfo.value != null && accountInfo.value.length() > 0)
         {
             // This one account type is replaced by the fixed local phone account pair.
-            if(accountInfo.accountType.equals("com.android.calendar.AccountType"))
+            if(accountInfo.value.equals("com.android.calendar.AccountType"))
             {
                 cv.put("account_name", "Phone");
                 cv.put("account_type", "Local Phone Account");
             } else
             {
-                cv.put("account_name", accountInfo.accountName);
-                cv.put("account_type", accountInfo.accountType);
+                cv.put("account_name", accountInfo.key);
+                cv.put("account_type", accountInfo.value);
             }
             return;
         }

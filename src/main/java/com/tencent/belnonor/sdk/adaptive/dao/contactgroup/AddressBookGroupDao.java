@@ -24,11 +24,11 @@ public class AddressBookGroupDao extends SYSContactGroupDaoV2 {
     {
         // With a full account the group is made visible. The fallback account instead gets
         // should_sync and dirty set to 1 and the sync3 marker, with no visibility value.
-        if(accountInfo != null && accountInfo.accountName != null && accountInfo.accountName.length() > 0 &&
-                accountInfo.accountType != null && accountInfo.accountType.length() > 0)
+        if(accountInfo != null && accountInfo.key != null && accountInfo.key.length() > 0 &&
+                accountInfo.value != null && accountInfo.value.length() > 0)
         {
-            cv.put("account_name", accountInfo.accountName);
-            cv.put("account_type", accountInfo.accountType);
+            cv.put("account_name", accountInfo.key);
+            cv.put("account_type", accountInfo.value);
             cv.put("group_visible", Integer.valueOf(1));
         } else
         {

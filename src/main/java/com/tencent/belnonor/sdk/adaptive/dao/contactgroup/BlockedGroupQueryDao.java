@@ -1,11 +1,12 @@
 package com.tencent.belnonor.sdk.adaptive.dao.contactgroup;
 
+import com.tencent.belnonor.dao.contact.SYSContactGroupDaoV2;
 import android.content.Context;
 import android.database.Cursor;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.Groups;
 
-public class BlockedGroupQueryDao extends AccountConfigGroupDao {
+public class BlockedGroupQueryDao extends SYSContactGroupDaoV2 {
 
 	public BlockedGroupQueryDao(Context context) {
 		super(context);

@@ -20,11 +20,11 @@ public class BlurSimpleAddressDao extends SYSContactGroupDaoV2 {
     @Override
     protected void fillAccount(ContentValues cv)
     {
-        if(accountInfo != null && accountInfo.accountName != null && accountInfo.accountName.length() > 0 &&
-                accountInfo.accountType != null && accountInfo.accountType.length() > 0)
+        if(accountInfo != null && accountInfo.key != null && accountInfo.key.length() > 0 &&
+                accountInfo.value != null && accountInfo.value.length() > 0)
         {
-            cv.put("account_name", accountInfo.accountName);
-            cv.put("account_type", accountInfo.accountType);
+            cv.put("account_name", accountInfo.key);
+            cv.put("account_type", accountInfo.value);
         } else
         {
             cv.put("account_name", "Contacts");

@@ -1,8 +1,9 @@
 package com.tencent.belnonor.sdk.adaptive.dao.contactgroup;
 
+import com.tencent.belnonor.dao.contact.SYSContactGroupDaoV2;
 import android.content.Context;
 
-public class ChineseSystemGroupDao extends AccountConfigGroupDao {
+public class ChineseSystemGroupDao extends SYSContactGroupDaoV2 {
     public ChineseSystemGroupDao(Context context) {
         super(context);
     }

@@ -26,12 +26,12 @@ public class ConfigurableGroupDao extends SYSContactGroupDaoV2 {
         // Falls back to pcsc unless both account name and type are non-empty. GROUP_VISIBLE is set
         // on either path.
         if (accountInfo != null
-                && accountInfo.accountName != null
-                && accountInfo.accountName.length() > 0
-                && accountInfo.accountType != null
-                && accountInfo.accountType.length() > 0) {
-            cv.put(ContactsContract.Groups.ACCOUNT_NAME, accountInfo.accountName);
-            cv.put(ContactsContract.Groups.ACCOUNT_TYPE, accountInfo.accountType);
+                && accountInfo.key != null
+                && accountInfo.key.length() > 0
+                && accountInfo.value != null
+                && accountInfo.value.length() > 0) {
+            cv.put(ContactsContract.Groups.ACCOUNT_NAME, accountInfo.key);
+            cv.put(ContactsContract.Groups.ACCOUNT_TYPE, accountInfo.value);
         } else {
             cv.put(ContactsContract.Groups.ACCOUNT_NAME, "pcsc");
             cv.put(ContactsContract.Groups.ACCOUNT_TYPE, "com.htc.android.pcsc");
@@ -40,8 +40,7 @@ public class ConfigurableGroupDao extends SYSContactGroupDaoV2 {
     }
     
     @Override
-    protected void addEntity(List groups, Map needed,
-            ContactGroup crossedGroup, VCardMeta crossedMeta, String title) {
+    protected void addEntity(List groups, Map needed, ContactGroup crossedGroup, VCardMeta crossedMeta, String title) {
         // Skips null, the Favorite_ title, Frequent Contacts, My Contacts and Starred in Android.
         // The map keeps the last group per meta type.
         if (title == null || title

@@ -10,12 +10,12 @@ public class ConfiguredAccountGroupDao extends ConfiguredGroupDao {
     }
 
     @Override
-    protected void putConfiguredAccount(ContentValues values) {
+    protected void fillAccount(ContentValues values) {
         // Both name and type must be non-null and non-empty; otherwise no account columns are
         // written at all.
-        if (account != null && account.name != null && account.name.length() > 0 && account.type != null && account.type.length() > 0) {
-            values.put(RawContacts.ACCOUNT_NAME, account.name);
-            values.put(RawContacts.ACCOUNT_TYPE, account.type);
+        if (accountInfo != null && accountInfo.key != null && accountInfo.key.length() > 0 && accountInfo.value != null && accountInfo.value.length() > 0) {
+            values.put(RawContacts.ACCOUNT_NAME, accountInfo.key);
+            values.put(RawContacts.ACCOUNT_TYPE, accountInfo.value);
         }
     }
 }

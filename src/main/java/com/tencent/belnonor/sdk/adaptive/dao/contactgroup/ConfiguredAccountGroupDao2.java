@@ -16,12 +16,12 @@ public class ConfiguredAccountGroupDao2 extends SYSContactGroupDaoV2 {
 	protected void fillAccount(ContentValues values) {
 		// Account columns are written only as a pair, when name and type are both non-empty.
 		// Otherwise the group gets no account and is marked visible.
-		if (accountInfo != null && accountInfo.accountName != null
-				&& accountInfo.accountName.length() > 0
-				&& accountInfo.accountType != null
-				&& accountInfo.accountType.length() > 0) {
-			values.put(Groups.ACCOUNT_NAME, accountInfo.accountName);
-			values.put(Groups.ACCOUNT_TYPE, accountInfo.accountType);
+		if (accountInfo != null && accountInfo.key != null
+				&& accountInfo.key.length() > 0
+				&& accountInfo.value != null
+				&& accountInfo.value.length() > 0) {
+			values.put(Groups.ACCOUNT_NAME, accountInfo.key);
+			values.put(Groups.ACCOUNT_TYPE, accountInfo.value);
 		} else {
 			values.put(Groups.GROUP_VISIBLE, 1);
 		}

@@ -1,5 +1,6 @@
 package com.tencent.belnonor.sdk.adaptive.dao.contactgroup;
 
+import com.tencent.belnonor.dao.contact.SYSContactGroupDaoV2;
 import android.content.ContentValues;
 import android.content.Context;
 import android.provider.ContactsContract;
@@ -15,7 +16,7 @@ import java.util.Map;
  * Groups go to the configured account when it is fully set, otherwise to pcsc, and are always
  * visible. Five built-in titles are never added.
  */
-public class ConfiguredGroupDao extends AccountConfigGroupDao {
+public class ConfiguredGroupDao extends SYSContactGroupDaoV2 {
     public ConfiguredGroupDao(Context context) {
         super(context);
     }
@@ -25,12 +26,12 @@ public class ConfiguredGroupDao extends AccountConfigGroupDao {
         // Name and type must both be non-null and non-empty. A name without a type falls back
         // wholly to pcsc and is never mixed with it.
         if (accountInfo != null
-                && accountInfo.accountName != null
-                && accountInfo.accountName.length() > 0
-                && accountInfo.accountType != null
-                && accountInfo.accountType.length() > 0) {
-            cv.put(ContactsContract.Groups.ACCOUNT_NAME, accountInfo.accountName);
-            cv.put(ContactsContract.Groups.ACCOUNT_TYPE, accountInfo.accountType);
+                && accountInfo.key != null
+                && accountInfo.key.length() > 0
+                && accountInfo.value != null
+                && accountInfo.value.length() > 0) {
+            cv.put(ContactsContract.Groups.ACCOUNT_NAME, accountInfo.key);
+            cv.put(ContactsContract.Groups.ACCOUNT_TYPE, accountInfo.value);
         } else {
             cv.put(ContactsContract.Groups.ACCOUNT_NAME, "pcsc");
             cv.put(ContactsContract.Groups.ACCOUNT_TYPE, "com.htc.android.pcsc");
@@ -41,8 +42,7 @@ public class ConfiguredGroupDao extends AccountConfigGroupDao {
     }
     
     @Override
-    protected void addEntity(List groups, Map needed,
-            ContactGroup crossedGroup, VCardMeta crossedMeta, String title) {
+    protected void addEntity(List groups, Map needed, ContactGroup crossedGroup, VCardMeta crossedMeta, String title) {
         // The Favorite_ title is dropped here in every locale, along with the three built-in
         // titles and null.
         if (title == null || title

@@ -16,8 +16,7 @@ public class ExcludeStarredGroupsDao extends SYSContactGroupDaoV2 {
     }
 
     @Override
-    protected void addEntity(List list, Map map, ContactGroup contactgroup,
-                             VCardMeta vcardmeta, String vcardvalue) {
+    protected void addEntity(List list, Map map, ContactGroup contactgroup, VCardMeta vcardmeta, String vcardvalue) {
         // Null titles and the two system groups are skipped, so they reach neither the list nor
         // the map.
         if (vcardvalue == null)

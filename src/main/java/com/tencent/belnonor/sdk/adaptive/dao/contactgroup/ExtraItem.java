@@ -16,8 +16,7 @@ public class ExtraItem extends SYSContactGroupDaoV2 {
 	}
 
 	@Override
-	protected void addEntity(List groups, Map groupHashMap, ContactGroup g,
-							 VCardMeta groupMeta, String title) {
+	protected void addEntity(List groups, Map groupHashMap, ContactGroup g, VCardMeta groupMeta, String title) {
 		// The prefixed "System Group: My Contacts" is the excluded name here, so a bare "My
 		// Contacts" title is kept.
 		if (title != null && !title.equals("Starred in Android") && !title.equals("System Group: My Contacts")) {

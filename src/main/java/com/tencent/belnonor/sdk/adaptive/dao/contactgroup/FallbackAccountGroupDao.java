@@ -16,12 +16,12 @@ public class FallbackAccountGroupDao extends SYSContactGroupDaoV2 {
 	protected void fillAccount(ContentValues values) {
 		// Uses the configured account only when name and type are both non-empty; otherwise falls
 		// back to vnd.sec.contact.phone.
-		if (accountInfo != null && accountInfo.accountName != null
-				&& accountInfo.accountName.length() > 0
-				&& accountInfo.accountType != null
-				&& accountInfo.accountType.length() > 0) {
-			values.put(Groups.ACCOUNT_NAME, accountInfo.accountName);
-			values.put(Groups.ACCOUNT_TYPE, accountInfo.accountType);
+		if (accountInfo != null && accountInfo.key != null
+				&& accountInfo.key.length() > 0
+				&& accountInfo.value != null
+				&& accountInfo.value.length() > 0) {
+			values.put(Groups.ACCOUNT_NAME, accountInfo.key);
+			values.put(Groups.ACCOUNT_TYPE, accountInfo.value);
 		} else {
 			values.put(Groups.ACCOUNT_NAME, "vnd.sec.contact.phone");
 			values.put(Groups.ACCOUNT_TYPE, "vnd.sec.contact.phone");

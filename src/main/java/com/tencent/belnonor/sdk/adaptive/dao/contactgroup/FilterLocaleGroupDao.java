@@ -34,8 +34,7 @@ public class FilterLocaleGroupDao extends SYSContactGroupDaoV2 {
 	}
 	
 	@Override
-	protected void addEntity(List groups, Map groupHashMap, ContactGroup g,
-							 VCardMeta groupMeta, String title) {
+	protected void addEntity(List groups, Map groupHashMap, ContactGroup g, VCardMeta groupMeta, String title) {
         // Null titles and these three built-in names go into neither the list nor the map.
         // Matching is exact and case-sensitive.
         if (title != null && !title.equals("Starred in Android") && !title.equals("My Contacts") && !title.equals("Frequent Contacts")) {

@@ -15,8 +15,7 @@ public class FilterMyContactsDao extends SYSContactGroupDaoV2 {
 	}
 
 	@Override
-	protected void addEntity(List groups, Map groupHashMap, ContactGroup g,
-							 VCardMeta groupMeta, String title) {
+	protected void addEntity(List groups, Map groupHashMap, ContactGroup g, VCardMeta groupMeta, String title) {
         // Groups titled null, "Starred in Android" or "My Contacts" are skipped before naming. The
         // map gets only what the list gets.
         if (title != null && !title.equals("Starred in Android") && !title.equals("My Contacts")) {

@@ -15,8 +15,7 @@ public class FilterMyContactsSecondDao extends SYSContactGroupDaoV2 {
 	}
 
 	@Override
-	protected void addEntity(List groups, Map groupHashMap, ContactGroup g,
-							 VCardMeta groupMeta, String title) {
+	protected void addEntity(List groups, Map groupHashMap, ContactGroup g, VCardMeta groupMeta, String title) {
 		// Null, "My Contacts" and "Starred in Android" titles are skipped and reach neither the
 		// list nor the map.
 		if (title != null && !title.equals("My Contacts") && !title.equals("Starred in Android")) {

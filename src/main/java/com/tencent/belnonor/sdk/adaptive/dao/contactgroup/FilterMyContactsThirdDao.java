@@ -15,8 +15,7 @@ public class FilterMyContactsThirdDao extends SYSContactGroupDaoV2 {
 	}
 
 	@Override
-	protected void addEntity(List groups, Map groupHashMap, ContactGroup g,
-							 VCardMeta groupMeta, String title) {
+	protected void addEntity(List groups, Map groupHashMap, ContactGroup g, VCardMeta groupMeta, String title) {
 		// Same exclusions as the other My Contacts filters: null and the two built-in names are
 		// never added.
 		if (title != null && !title.equals("My Contacts") && !title.equals("Starred in Android")) {

@@ -15,8 +15,7 @@ public class FilterStarredDao extends SYSContactGroupDaoV2 {
 	}
 
 	@Override
-	protected void addEntity(List groups, Map groupHashMap, ContactGroup g,
-							 VCardMeta groupMeta, String title) {
+	protected void addEntity(List groups, Map groupHashMap, ContactGroup g, VCardMeta groupMeta, String title) {
         // Null, "Starred in Android" and "My Contacts" are dropped. Only kept groups are named and
         // added to both the list and the map.
         if (title != null && !title.equals("Starred in Android") && !title.equals("My Contacts")) {

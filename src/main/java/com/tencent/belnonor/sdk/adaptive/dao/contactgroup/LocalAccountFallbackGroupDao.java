@@ -17,11 +17,11 @@ public class LocalAccountFallbackGroupDao extends SYSContactGroupDaoV2 {
     {
         // Both fields must be non-empty to be used. Otherwise both are replaced, so a real name is
         // never paired with the placeholder type.
-        if(accountInfo != null && accountInfo.accountName != null && accountInfo.accountName.length() > 0 &&
-                accountInfo.accountType != null && accountInfo.accountType.length() > 0)
+        if(accountInfo != null && accountInfo.key != null && accountInfo.key.length() > 0 &&
+                accountInfo.value != null && accountInfo.value.length() > 0)
         {
-            cv.put("account_name", accountInfo.accountName);
-            cv.put("account_type", accountInfo.accountType);
+            cv.put("account_name", accountInfo.key);
+            cv.put("account_type", accountInfo.value);
         } else
         {
             cv.put("account_name", "contacts.account.name.local");

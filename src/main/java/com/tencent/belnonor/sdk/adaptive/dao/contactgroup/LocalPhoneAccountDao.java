@@ -45,8 +45,7 @@ public class LocalPhoneAccountDao extends SYSContactGroupDaoV2 {
 	}
 
 	@Override
-	protected void addEntity(List groups, Map groupHashMap, ContactGroup g,
-							 VCardMeta groupMeta, String title) {
+	protected void addEntity(List groups, Map groupHashMap, ContactGroup g, VCardMeta groupMeta, String title) {
 		// Null, "Starred in Android" and "My Contacts" titles are skipped, so they are neither
 		// listed nor mapped by type.
 		if (title != null && !title.equals("Starred in Android") && !title.equals("My Contacts")) {

@@ -20,8 +20,7 @@ public class LocaleFavoritesGroupDao extends SYSContactGroupDaoV2 {
     }
 
     @Override
-    protected void addEntity(List group, Map group2,
-            ContactGroup contactGroup, VCardMeta meta, String title) {
+    protected void addEntity(List group, Map group2, ContactGroup contactGroup, VCardMeta meta, String title) {
         // "My Contacts" and "Starred in Android" are not filtered here.
         if (title != null && !title.equals("Frequent Contacts")) {
             contactGroup.setName(title);

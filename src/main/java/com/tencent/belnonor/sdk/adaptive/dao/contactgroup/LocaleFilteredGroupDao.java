@@ -20,8 +20,7 @@ public class LocaleFilteredGroupDao extends SYSContactGroupDaoV2 {
     }
 
     @Override
-    protected void addEntity(List group, Map group2,
-            ContactGroup contactGroup, VCardMeta meta, String title) {
+    protected void addEntity(List group, Map group2, ContactGroup contactGroup, VCardMeta meta, String title) {
         // Filter my contacts
         if (title != null && !title.equals("Frequent Contacts") && !title.equals("Favorite_8656150684447252476_6727701920173350445")
                 && !title.equals("Starred in Android") && !title.equals("My Contacts")) {

@@ -32,8 +32,7 @@ public class LocaleFilteredSysGroupDao extends SYSContactGroupDaoV2 {
      * Null titles are skipped.
      */
     @Override
-    protected void addEntity(List group, Map group2,
-            ContactGroup contactGroup, VCardMeta meta, String title) {
+    protected void addEntity(List group, Map group2, ContactGroup contactGroup, VCardMeta meta, String title) {
         // Filter my contacts
         if (title != null && !title.equals("Favorite_8656150684447252476_6727701920173350445") && !title.equals("Frequent Contacts")
                 && !title.equals("My Contacts")

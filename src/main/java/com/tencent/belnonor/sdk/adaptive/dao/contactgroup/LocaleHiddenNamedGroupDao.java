@@ -14,7 +14,7 @@ public class LocaleHiddenNamedGroupDao extends PcscAccountGroupDao {
     }
 
     @Override
-    protected String localizeGroupName(String groupName) {
+    protected String normalizeTitle(String groupName) {
         String title;
         String lang = Locale.getDefault().getLanguage();
         if (lang != null && "zh".equals(lang.toLowerCase())) {

@@ -1,5 +1,6 @@
 package com.tencent.belnonor.sdk.adaptive.dao.contactgroup;
 
+import com.tencent.belnonor.dao.contact.SYSContactGroupDaoV2;
 import android.content.ContentValues;
 import android.content.Context;
 import android.provider.ContactsContract.RawContacts;
@@ -14,20 +15,19 @@ import java.util.Map;
  * Same filtering as FilteredGroupDao, but every group is written into the pcsc account;
  * localizeGroupName is left to the parent.
  */
-public class PcscFilterAccountGroupDao extends AccountConfigGroupDao {
+public class PcscFilterAccountGroupDao extends SYSContactGroupDaoV2 {
     public PcscFilterAccountGroupDao(Context context) {
         super(context);
     }
 
     @Override
-    protected void putPcscAccount(ContentValues values) {
+    protected void fillAccount(ContentValues values) {
         values.put(RawContacts.ACCOUNT_NAME, "pcsc");
         values.put(RawContacts.ACCOUNT_TYPE, "com.htc.android.pcsc");
     }
 
     @Override
-    protected void collectGroup(List group, Map group2,
-            ContactGroup contactGroup, VCardMeta meta, String groupName) {
+    protected void addEntity(List group, Map group2, ContactGroup contactGroup, VCardMeta meta, String groupName) {
         // Filter my contacts
         if (groupName != null && !groupName.equals("My Contacts")
                 && !groupName.equals("Starred in Android")) {

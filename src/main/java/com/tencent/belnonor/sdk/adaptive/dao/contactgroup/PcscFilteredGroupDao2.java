@@ -1,5 +1,6 @@
 package com.tencent.belnonor.sdk.adaptive.dao.contactgroup;
 
+import com.tencent.belnonor.dao.contact.SYSContactGroupDaoV2;
 import android.content.ContentValues;
 import android.content.Context;
 import android.provider.ContactsContract.RawContacts;
@@ -14,20 +15,19 @@ import java.util.Map;
  * Pcsc-account DAO that drops two built-in groups while collecting and renames the same five names
  * as PcscGroupDao.
  */
-public class PcscFilteredGroupDao2 extends AccountConfigGroupDao {
+public class PcscFilteredGroupDao2 extends SYSContactGroupDaoV2 {
     public PcscFilteredGroupDao2(Context context) {
         super(context);
     }
 
     @Override
-    protected void putPcscAccount(ContentValues values) {
+    protected void fillAccount(ContentValues values) {
         values.put(RawContacts.ACCOUNT_NAME, "pcsc");
         values.put(RawContacts.ACCOUNT_TYPE, "com.htc.android.pcsc");
     }
 
     @Override
-    protected void collectGroup(List group, Map group2,
-            ContactGroup contactGroup, VCardMeta meta, String groupName) {
+    protected void addEntity(List group, Map group2, ContactGroup contactGroup, VCardMeta meta, String groupName) {
         // Null names and the "My Contacts" and "Starred in Android" groups are skipped, so they
         // appear in neither the list nor the map.
         if (groupName != null && !groupName.equals("My Contacts")
@@ -41,7 +41,7 @@ public class PcscFilteredGroupDao2 extends AccountConfigGroupDao {
     }
 
     @Override
-    protected String localizeGroupName(String groupName) {
+    protected String normalizeTitle(String groupName) {
         if ("Friends".equals(groupName)) {
             return "\u597d\u53cb";
         } else if ("Family".equals(groupName)) {

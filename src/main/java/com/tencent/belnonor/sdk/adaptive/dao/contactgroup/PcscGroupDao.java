@@ -1,5 +1,6 @@
 package com.tencent.belnonor.sdk.adaptive.dao.contactgroup;
 
+import com.tencent.belnonor.dao.contact.SYSContactGroupDaoV2;
 import android.content.ContentValues;
 import android.content.Context;
 import android.provider.ContactsContract.RawContacts;
@@ -7,19 +8,19 @@ import android.provider.ContactsContract.RawContacts;
 /**
  * Writes groups into the pcsc account and renames five stored names for display.
  */
-public class PcscGroupDao extends AccountConfigGroupDao {
+public class PcscGroupDao extends SYSContactGroupDaoV2 {
     public PcscGroupDao(Context context) {
         super(context);
     }
 
     @Override
-    protected void putPcscAccount(ContentValues values) {
+    protected void fillAccount(ContentValues values) {
         values.put(RawContacts.ACCOUNT_NAME, "pcsc");
         values.put(RawContacts.ACCOUNT_TYPE, "com.htc.android.pcsc");
     }
 
     @Override
-    protected String localizeGroupName(String groupName) {
+    protected String normalizeTitle(String groupName) {
         // Matches are exact and case-sensitive; any other name, null included, is returned
         // unchanged.
         if ("Friends".equals(groupName)) {

@@ -1,5 +1,6 @@
 package com.tencent.belnonor.sdk.adaptive.dao.contactgroup;
 
+import com.tencent.belnonor.dao.contact.SYSContactGroupDaoV2;
 import android.content.ContentValues;
 import android.content.Context;
 import android.provider.ContactsContract.RawContacts;
@@ -15,13 +16,13 @@ import java.util.Map;
  * Pcsc-account DAO that hides four built-in groups and localizes three names only when the device
  * language is Chinese.
  */
-public class PcscLocaleFilteredGroupDao extends AccountConfigGroupDao {
+public class PcscLocaleFilteredGroupDao extends SYSContactGroupDaoV2 {
     public PcscLocaleFilteredGroupDao(Context context) {
         super(context);
     }
 
     @Override
-    protected void putPcscAccount(ContentValues values) {
+    protected void fillAccount(ContentValues values) {
         values.put(RawContacts.ACCOUNT_NAME, "pcsc");
         values.put(RawContacts.ACCOUNT_TYPE, "com.htc.android.pcsc");
     }
@@ -31,8 +32,7 @@ public class PcscLocaleFilteredGroupDao extends AccountConfigGroupDao {
      * so they are never collected under any name.
      */
     @Override
-    protected void collectGroup(List group, Map group2,
-            ContactGroup contactGroup, VCardMeta meta, String groupName) {
+    protected void addEntity(List group, Map group2, ContactGroup contactGroup, VCardMeta meta, String groupName) {
         // Filter my contacts
         if (groupName != null && !groupName.equals("Favorite_8656150684447252476_6727701920173350445") && !groupName.equals("Frequent Contacts")
                 && !groupName.equals("My Contacts")
@@ -44,7 +44,7 @@ public class PcscLocaleFilteredGroupDao extends AccountConfigGroupDao {
     }
 
     @Override
-    protected String localizeGroupName(String groupName) {
+    protected String normalizeTitle(String groupName) {
         String title;
         String lang = Locale.getDefault().getLanguage();
         // Only the language is checked, so every Chinese locale matches whatever its region;

@@ -30,8 +30,7 @@ public class PcscVisibleFilterGroupDao extends SYSContactGroupDaoV2 {
     }
     
     @Override
-    protected void addEntity(List groups, Map needed,
-            ContactGroup crossedGroup, VCardMeta crossedMeta, String title) {
+    protected void addEntity(List groups, Map needed, ContactGroup crossedGroup, VCardMeta crossedMeta, String title) {
         // Null and the two listed titles return early. For groups of the same meta type, the list
         // keeps all of them, but the map keeps only the last.
         if (title == null || title

@@ -29,8 +29,7 @@ public class PcscVisibleFilteredGroupDao extends SYSContactGroupDaoV2 {
     }
 
     @Override
-    protected void addEntity(List group, Map group2,
-            ContactGroup contactGroup, VCardMeta meta, String title) {
+    protected void addEntity(List group, Map group2, ContactGroup contactGroup, VCardMeta meta, String title) {
         // Unlike most filters here, "My Contacts" and "Starred in Android" are kept; only null,
         // the Favorite_... group and "Frequent Contacts" are dropped.
         if (title != null && !title.equals("Favorite_8656150684447252476_6727701920173350445")

@@ -32,8 +32,7 @@ public class PcscVisibleGroupDao extends SYSContactGroupDaoV2 {
     }
     
     @Override
-    protected void addEntity(List groups, Map needed,
-            ContactGroup crossedGroup, VCardMeta crossedMeta, String title) {
+    protected void addEntity(List groups, Map needed, ContactGroup crossedGroup, VCardMeta crossedMeta, String title) {
         // A null title or either listed title adds nothing. Otherwise the group joins the list.
         // The map keeps only the last group per meta type, because put replaces earlier entries.
         if (title == null || title

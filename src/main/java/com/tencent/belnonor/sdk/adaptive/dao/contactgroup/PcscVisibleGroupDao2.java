@@ -30,8 +30,7 @@ public class PcscVisibleGroupDao2 extends SYSContactGroupDaoV2 {
     }
 
     @Override
-    protected void addEntity(List group, Map group2,
-            ContactGroup contactGroup, VCardMeta meta, String title) {
+    protected void addEntity(List group, Map group2, ContactGroup contactGroup, VCardMeta meta, String title) {
         // Only null, "Frequent Contacts" and the Favorite_... group are dropped; "My Contacts" and
         // "Starred in Android" are kept.
         if (title != null && !title.equals("Frequent Contacts") && !title.equals("Favorite_8656150684447252476_6727701920173350445")) {

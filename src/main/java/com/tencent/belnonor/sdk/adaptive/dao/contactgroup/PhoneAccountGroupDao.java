@@ -13,11 +13,11 @@ public class PhoneAccountGroupDao extends SYSContactGroupDaoV2 {
 
     @Override
     protected void fillAccount(ContentValues cv) {
-        if(accountInfo!=null&& accountInfo.accountName!=null&& accountInfo.accountName.length()>0
-                && accountInfo.accountType!=null && accountInfo.accountType.length()>0)
+        if(accountInfo!=null&& accountInfo.key!=null&& accountInfo.key.length()>0
+                && accountInfo.value!=null && accountInfo.value.length()>0)
         {
-            cv.put(ContactsContract.Groups.ACCOUNT_NAME, accountInfo.accountName);
-            cv.put(ContactsContract.Groups.ACCOUNT_TYPE, accountInfo.accountType);
+            cv.put(ContactsContract.Groups.ACCOUNT_NAME, accountInfo.key);
+            cv.put(ContactsContract.Groups.ACCOUNT_TYPE, accountInfo.value);
         }
         else {
             cv.put(ContactsContract.Groups.ACCOUNT_NAME, "Phone");

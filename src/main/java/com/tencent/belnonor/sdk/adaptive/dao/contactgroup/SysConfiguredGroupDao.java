@@ -18,9 +18,9 @@ public class SysConfiguredGroupDao extends SYSContactGroupDaoV2 {
     protected void fillAccount(ContentValues values) {
         // A configured account is used only if both name and type are non-empty; a half-set
         // account falls back to pcsc entirely.
-        if (account != null && account.name != null && account.name.length() > 0 && account.type != null && account.type.length() > 0) {
-            values.put(RawContacts.ACCOUNT_NAME, account.name);
-            values.put(RawContacts.ACCOUNT_TYPE, account.type);
+        if (accountInfo != null && accountInfo.key != null && accountInfo.key.length() > 0 && accountInfo.value != null && accountInfo.value.length() > 0) {
+            values.put(RawContacts.ACCOUNT_NAME, accountInfo.key);
+            values.put(RawContacts.ACCOUNT_TYPE, accountInfo.value);
         } else {
             // Fall back to the pcsc account
             values.put(RawContacts.ACCOUNT_NAME, "pcsc");

@@ -22,8 +22,7 @@ public class SysGroupFilteredDao extends SYSContactGroupDaoV2 {
      * matched unprefixed. Null names are skipped.
      */
     @Override
-    protected void addEntity(List group, Map group2,
-            ContactGroup contactGroup, VCardMeta meta, String groupName) {
+    protected void addEntity(List group, Map group2, ContactGroup contactGroup, VCardMeta meta, String groupName) {
         // Filter my contacts
         if (groupName != null && !groupName.equals("System Group: My Contacts")
                 && !groupName.equals("Starred in Android")) {

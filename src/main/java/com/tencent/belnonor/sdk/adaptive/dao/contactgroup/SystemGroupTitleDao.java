@@ -1,10 +1,11 @@
 package com.tencent.belnonor.sdk.adaptive.dao.contactgroup;
 
+import com.tencent.belnonor.dao.contact.SYSContactGroupDaoV2;
 import android.content.Context;
 
 import java.util.Locale;
 
-public class SystemGroupTitleDao extends AccountConfigGroupDao {
+public class SystemGroupTitleDao extends SYSContactGroupDaoV2 {
 
 	public SystemGroupTitleDao(Context context) {
 		super(context);

@@ -6,7 +6,7 @@ import android.provider.ContactsContract.RawContacts;
 
 import com.tencent.belnonor.dao.contact.SYSContactGroupDaoV2;
 import com.tencent.belnonor.dao.object.ContactGroup;
-import com.tencent.belnonor.dao.object.VCardGroup;
+import com.tencent.belnonor.dao.object.VCardMeta;
 
 import java.util.List;
 import java.util.Locale;
@@ -23,7 +23,7 @@ public class HTC_A320e_GroupDaoV2 extends SYSContactGroupDaoV2 {
 	}
 
 	@Override
-	protected final void putAccountInfo(ContentValues toBeInserted) {
+	protected final void fillAccount(ContentValues toBeInserted) {
 		toBeInserted.put(RawContacts.ACCOUNT_NAME, "pcsc");
 		toBeInserted.put(RawContacts.ACCOUNT_TYPE, "com.htc.android.pcsc");
 		// Each inserted row also gets should_sync = 1 in addition to the fixed account name and
@@ -32,7 +32,7 @@ public class HTC_A320e_GroupDaoV2 extends SYSContactGroupDaoV2 {
 	}
 
 	@Override
-	protected final void addGroup(List<ContactGroup> groups, Map<Integer, ContactGroup> dbGroups, ContactGroup group, VCardGroup vcardGroup, String currCvGroupName) {
+	protected final void addEntity(List groups, Map dbGroups, ContactGroup group, VCardMeta vcardGroup, String currCvGroupName) {
 		// A null name, "Favorite_…" and "Frequent Contacts" are dropped. Such a group is never
 		// named and never reaches groups or dbGroups.
 		if(currCvGroupName == null
@@ -44,12 +44,12 @@ public class HTC_A320e_GroupDaoV2 extends SYSContactGroupDaoV2 {
 			groups.add(group);
 			
 			//db group namespace index 2 store
-			dbGroups.put(vcardGroup.getId(), group);
+			dbGroups.put(vcardGroup.getType(), group);
 		}
 	}
 
 	@Override
-	protected final String convertGroupName(String cvGroupName) {
+	protected final String normalizeTitle(String cvGroupName) {
 		String convertName = cvGroupName;
 		
         String curLanguage = Locale.getDefault().getLanguage();

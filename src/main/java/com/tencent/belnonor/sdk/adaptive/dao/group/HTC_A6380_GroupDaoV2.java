@@ -7,7 +7,7 @@ import android.provider.ContactsContract.RawContacts;
 
 import com.tencent.belnonor.dao.contact.SYSContactGroupDaoV2;
 import com.tencent.belnonor.dao.object.ContactGroup;
-import com.tencent.belnonor.dao.object.VCardGroup;
+import com.tencent.belnonor.dao.object.VCardMeta;
 
 import java.util.List;
 import java.util.Locale;
@@ -28,7 +28,7 @@ public class HTC_A6380_GroupDaoV2 extends SYSContactGroupDaoV2 {
 	 * unchanged.
 	 */
 	@Override
-	protected final String convertGroupName(String cvGroupName) {
+	protected final String normalizeTitle(String cvGroupName) {
 		String convertName = cvGroupName;
 		
         String curLanguage = Locale.getDefault().getLanguage();
@@ -56,7 +56,7 @@ public class HTC_A6380_GroupDaoV2 extends SYSContactGroupDaoV2 {
 	}
 
 	@Override
-	protected final void addGroup(List<ContactGroup> groups, Map<Integer, ContactGroup> dbGroups, ContactGroup group, VCardGroup vcardGroup, String currCvGroupName) {
+	protected final void addEntity(List groups, Map dbGroups, ContactGroup group, VCardMeta vcardGroup, String currCvGroupName) {
 		// Null, "Favorite_…" and "Frequent Contacts" are kept out of both collections. Every other
 		// group is named, appended to groups and keyed by vCard group id. A repeated id replaces
 		// the earlier dbGroups entry, while groups keeps both.
@@ -69,12 +69,12 @@ public class HTC_A6380_GroupDaoV2 extends SYSContactGroupDaoV2 {
 			groups.add(group);
 			
 			//db group namespace index 2 store
-			dbGroups.put(vcardGroup.getId(), group);
+			dbGroups.put(vcardGroup.getType(), group);
 		}
 	}
 
 	@Override
-	protected final void putAccountInfo( ContentValues toBeInserted) {
+	protected final void fillAccount( ContentValues toBeInserted) {
         toBeInserted.put(RawContacts.ACCOUNT_NAME, "pcsc");
 		toBeInserted.put(RawContacts.ACCOUNT_TYPE, "com.htc.android.pcsc");
 		// Inserted rows are also marked GROUP_VISIBLE = 1.

@@ -19,7 +19,7 @@ public class HTC_Base_Frequent_GroupDaoV extends SYSContactGroupDaoV2 {
 	}
 
 	@Override
-	protected final String convertGroupName(String currCvGroupName) {
+	protected final String normalizeTitle(String currCvGroupName) {
 		String convertGroupName = currCvGroupName;
 		String curLanguage = Locale.getDefault().getLanguage();
 		if(curLanguage != null) {
@@ -50,7 +50,7 @@ public class HTC_Base_Frequent_GroupDaoV extends SYSContactGroupDaoV2 {
 	}
 
 	@Override
-	protected final void putAccountInfo(ContentValues toBeInserted) {
+	protected final void fillAccount(ContentValues toBeInserted) {
 		toBeInserted.put(RawContacts.ACCOUNT_NAME, "pcsc");
 		toBeInserted.put(RawContacts.ACCOUNT_TYPE, "com.htc.android.pcsc");
 	}

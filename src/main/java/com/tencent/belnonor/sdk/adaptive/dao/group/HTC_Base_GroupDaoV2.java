@@ -17,7 +17,7 @@ public class HTC_Base_GroupDaoV2 extends SYSContactGroupDaoV2 {
 	}
 
 	@Override
-	protected final void putAccountInfo(ContentValues toBeInserted) {
+	protected final void fillAccount(ContentValues toBeInserted) {
 		toBeInserted.put(RawContacts.ACCOUNT_NAME, "pcsc");
 		toBeInserted.put(RawContacts.ACCOUNT_TYPE, "com.htc.android.pcsc");
 	}

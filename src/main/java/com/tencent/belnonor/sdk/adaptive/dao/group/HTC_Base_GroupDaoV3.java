@@ -7,7 +7,7 @@ import android.provider.ContactsContract.RawContacts;
 
 import com.tencent.belnonor.dao.contact.SYSContactGroupDaoV2;
 import com.tencent.belnonor.dao.object.ContactGroup;
-import com.tencent.belnonor.dao.object.VCardGroup;
+import com.tencent.belnonor.dao.object.VCardMeta;
 
 import java.util.List;
 import java.util.Locale;
@@ -29,7 +29,7 @@ public class HTC_Base_GroupDaoV3 extends SYSContactGroupDaoV2 {
 	 * Chinese, and en only rewrites "Coworkers" as "Co-workers".
 	 */
 	@Override
-	protected final String convertGroupName(String cvGroupName) {
+	protected final String normalizeTitle(String cvGroupName) {
 		String convertName = cvGroupName;
 		
         String curLanguage = Locale.getDefault().getLanguage();
@@ -53,7 +53,7 @@ public class HTC_Base_GroupDaoV3 extends SYSContactGroupDaoV2 {
 	}
 
 	@Override
-	protected final void addGroup(List<ContactGroup> groups, Map<Integer, ContactGroup> dbGroups, ContactGroup group, VCardGroup vcardGroup, String currCvGroupName) {
+	protected final void addEntity(List groups, Map dbGroups, ContactGroup group, VCardMeta vcardGroup, String currCvGroupName) {
 		// Null, "Favorite_…" and "Frequent Contacts" are skipped. Any other name is set on the
 		// group, appended to groups and keyed by vCard group id in dbGroups.
 		if(currCvGroupName == null
@@ -65,12 +65,12 @@ public class HTC_Base_GroupDaoV3 extends SYSContactGroupDaoV2 {
 			groups.add(group);
 			
 			//db group namespace index 2 store
-			dbGroups.put(vcardGroup.getId(), group);
+			dbGroups.put(vcardGroup.getType(), group);
 		}
 	}
 
 	@Override
-	protected final void putAccountInfo( ContentValues toBeInserted) {
+	protected final void fillAccount( ContentValues toBeInserted) {
         toBeInserted.put(RawContacts.ACCOUNT_NAME, "pcsc");
 		toBeInserted.put(RawContacts.ACCOUNT_TYPE, "com.htc.android.pcsc");
 		// Inserted rows also get GROUP_VISIBLE = 1.

@@ -1,12 +1,13 @@
 package com.tencent.belnonor.sdk.adaptive.dao.group;
 
+import com.tencent.belnonor.dao.contact.SYSContactGroupDaoV2;
 import android.content.ContentValues;
 import android.content.Context;
 import android.provider.ContactsContract.Groups;
 import android.provider.ContactsContract.RawContacts;
 
 import com.tencent.belnonor.dao.object.ContactGroup;
-import com.tencent.belnonor.dao.object.VCardGroup;
+import com.tencent.belnonor.dao.object.VCardMeta;
 
 import java.util.List;
 import java.util.Locale;
@@ -15,7 +16,7 @@ import java.util.Map;
 /**
  * htc基类, 继承于Base_GrouptDaoV2
  */
-public class HTC_Base_THREE_GroupDaoV2 extends Base_GrouptDaoV2 {
+public class HTC_Base_THREE_GroupDaoV2 extends SYSContactGroupDaoV2 {
 
 	public HTC_Base_THREE_GroupDaoV2(Context context) {
 		super(context);
@@ -26,7 +27,7 @@ public class HTC_Base_THREE_GroupDaoV2 extends Base_GrouptDaoV2 {
 	 * Names outside these three are returned as given.
 	 */
 	@Override
-	protected final String convertGroupName(String cvGroupName) {
+	protected final String normalizeTitle(String cvGroupName) {
 		String convertName = cvGroupName;
 		
         String curLanguage = Locale.getDefault().getLanguage();
@@ -54,7 +55,7 @@ public class HTC_Base_THREE_GroupDaoV2 extends Base_GrouptDaoV2 {
 	}
 
 	@Override
-	protected final void addGroup(List<ContactGroup> groups, Map<Integer, ContactGroup> dbGroups, ContactGroup group, VCardGroup vcardGroup, String currCvGroupName) {
+	protected final void addEntity(List groups, Map dbGroups, ContactGroup group, VCardMeta vcardGroup, String currCvGroupName) {
 		// Five cases are excluded: null, "Favorite_…", "Frequent Contacts", "My Contacts" and
 		// "Starred in Android". Excluded groups never reach groups or dbGroups.
 		if(currCvGroupName == null
@@ -68,23 +69,23 @@ public class HTC_Base_THREE_GroupDaoV2 extends Base_GrouptDaoV2 {
 			groups.add(group);
 			
 			//db group namespace index 2 store
-			dbGroups.put(vcardGroup.getId(), group);
+			dbGroups.put(vcardGroup.getType(), group);
 		}
 	}
 
 	@Override
-	protected void putAccountInfo( ContentValues toBeInserted) {
+	protected void fillAccount( ContentValues toBeInserted) {
 		// The held account is used only when both its name and type are non-empty. A null account,
 		// or a null or empty field, falls back to "pcsc". GROUP_VISIBLE is 1 on every path.
-		if(this.account != null) {
-			if (account.name == null || account.name.length() <= 0
-					|| account.type == null || account.type.length() <= 0) {
+		if(this.accountInfo != null) {
+			if (accountInfo.key == null || accountInfo.key.length() <= 0
+					|| accountInfo.value == null || accountInfo.value.length() <= 0) {
 				toBeInserted.put(RawContacts.ACCOUNT_NAME, "pcsc");
 				toBeInserted.put(RawContacts.ACCOUNT_TYPE, "com.htc.android.pcsc");
 			    toBeInserted.put(Groups.GROUP_VISIBLE, 1);
 			} else {
-				toBeInserted.put(RawContacts.ACCOUNT_NAME, account.name);
-				toBeInserted.put(RawContacts.ACCOUNT_TYPE, account.type);
+				toBeInserted.put(RawContacts.ACCOUNT_NAME, accountInfo.key);
+				toBeInserted.put(RawContacts.ACCOUNT_TYPE, accountInfo.value);
 			    toBeInserted.put(Groups.GROUP_VISIBLE, 1);
 			}
 		} else {

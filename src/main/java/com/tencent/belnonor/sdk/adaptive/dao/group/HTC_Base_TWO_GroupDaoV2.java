@@ -7,7 +7,7 @@ import android.provider.ContactsContract.RawContacts;
 
 import com.tencent.belnonor.dao.contact.SYSContactGroupDaoV2;
 import com.tencent.belnonor.dao.object.ContactGroup;
-import com.tencent.belnonor.dao.object.VCardGroup;
+import com.tencent.belnonor.dao.object.VCardMeta;
 
 import java.util.List;
 import java.util.Locale;
@@ -28,7 +28,7 @@ public class HTC_Base_TWO_GroupDaoV2 extends SYSContactGroupDaoV2 {
 	 * only hyphenates "Coworkers".
 	 */
 	@Override
-	protected final String convertGroupName(String cvGroupName) {
+	protected final String normalizeTitle(String cvGroupName) {
 		String convertName = cvGroupName;
 		
         String curLanguage = Locale.getDefault().getLanguage();
@@ -52,7 +52,7 @@ public class HTC_Base_TWO_GroupDaoV2 extends SYSContactGroupDaoV2 {
 	}
 
 	@Override
-	protected final void addGroup(List<ContactGroup> groups, Map<Integer, ContactGroup> dbGroups, ContactGroup group, VCardGroup vcardGroup, String currCvGroupName) {
+	protected final void addEntity(List groups, Map dbGroups, ContactGroup group, VCardMeta vcardGroup, String currCvGroupName) {
 		// Null and four reserved names are dropped before anything is stored. The rest are named,
 		// appended to groups and keyed by vCard group id.
 		if(currCvGroupName == null
@@ -66,24 +66,24 @@ public class HTC_Base_TWO_GroupDaoV2 extends SYSContactGroupDaoV2 {
 			groups.add(group);
 			
 			//db group namespace index 2 store
-			dbGroups.put(vcardGroup.getId(), group);
+			dbGroups.put(vcardGroup.getType(), group);
 		}
 	}
 
 	@Override
-	protected void putAccountInfo( ContentValues toBeInserted) {
+	protected void fillAccount( ContentValues toBeInserted) {
 		// Uses the held account only if both name and type are non-empty, otherwise the fixed
 		// "pcsc" account; rows are always visible. This method is not final, and D816w and G11
 		// replace it.
-		if(this.account != null) {
-			if (account.name == null || account.name.length() <= 0
-					|| account.type == null || account.type.length() <= 0) {
+		if(this.accountInfo != null) {
+			if (accountInfo.key == null || accountInfo.key.length() <= 0
+					|| accountInfo.value == null || accountInfo.value.length() <= 0) {
 				toBeInserted.put(RawContacts.ACCOUNT_NAME, "pcsc");
 				toBeInserted.put(RawContacts.ACCOUNT_TYPE, "com.htc.android.pcsc");
 			    toBeInserted.put(Groups.GROUP_VISIBLE, 1);
 			} else {
-				toBeInserted.put(RawContacts.ACCOUNT_NAME, account.name);
-				toBeInserted.put(RawContacts.ACCOUNT_TYPE, account.type);
+				toBeInserted.put(RawContacts.ACCOUNT_NAME, accountInfo.key);
+				toBeInserted.put(RawContacts.ACCOUNT_TYPE, accountInfo.value);
 			    toBeInserted.put(Groups.GROUP_VISIBLE, 1);
 			}
 		} else {

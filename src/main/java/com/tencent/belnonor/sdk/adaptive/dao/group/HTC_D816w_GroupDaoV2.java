@@ -16,7 +16,7 @@ public class HTC_D816w_GroupDaoV2 extends HTC_Base_TWO_GroupDaoV2 {
 	}
 
 	@Override
-	protected final void putAccountInfo(ContentValues toBeInserted) {
+	protected final void fillAccount(ContentValues toBeInserted) {
 		toBeInserted.put(RawContacts.ACCOUNT_NAME, "pcsc");
 		toBeInserted.put(RawContacts.ACCOUNT_TYPE, "com.htc.android.pcsc");
 		toBeInserted.put(Groups.GROUP_VISIBLE, 1);

@@ -13,7 +13,7 @@ public class HTC_Desire_S_GroupDaoV2 extends SYSContactGroupDaoV2 {
 	}
 
 	@Override
-	protected final void putAccountInfo(ContentValues toBeInserted) {
+	protected final void fillAccount(ContentValues toBeInserted) {
 		toBeInserted.put(RawContacts.ACCOUNT_NAME, "pcsc");
 		toBeInserted.put(RawContacts.ACCOUNT_TYPE, "com.htc.android.pcsc");
 	}
@@ -23,7 +23,7 @@ public class HTC_Desire_S_GroupDaoV2 extends SYSContactGroupDaoV2 {
 	 * other name, including null, is returned unchanged.
 	 */
 	@Override
-	protected final String convertGroupName(String cvGroupName) {
+	protected final String normalizeTitle(String cvGroupName) {
 		 String convertName = cvGroupName;
 		 if("System Group: Friends".equals(cvGroupName)) {
              convertName = "好友";

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.tencent.belnonor.dao.contact.SYSContactGroupDaoV2;
 import com.tencent.belnonor.dao.object.ContactGroup;
-import com.tencent.belnonor.dao.object.VCardGroup;
+import com.tencent.belnonor.dao.object.VCardMeta;
 
 import java.util.List;
 import java.util.Locale;
@@ -25,7 +25,7 @@ abstract class HTC_Favorite_GroupDaoV2 extends SYSContactGroupDaoV2 {
 	 * method is final, so subclasses such as Desire_HD cannot change the naming.
 	 */
 	@Override
-	protected final String convertGroupName(String cvGroupName) {
+	protected final String normalizeTitle(String cvGroupName) {
 		String convertName = cvGroupName;
 		
         String curLanguage = Locale.getDefault().getLanguage();
@@ -53,7 +53,7 @@ abstract class HTC_Favorite_GroupDaoV2 extends SYSContactGroupDaoV2 {
 	}
 
 	@Override
-	protected final void addGroup(List<ContactGroup> groups, Map<Integer, ContactGroup> dbGroups, ContactGroup group, VCardGroup vcardGroup, String currCvGroupName) {
+	protected final void addEntity(List groups, Map dbGroups, ContactGroup group, VCardMeta vcardGroup, String currCvGroupName) {
 		// The "Favorite_…" group is kept here. Null, "Starred in Android", "My Contacts" and
 		// "Frequent Contacts" are skipped.
 		if(currCvGroupName == null
@@ -66,7 +66,7 @@ abstract class HTC_Favorite_GroupDaoV2 extends SYSContactGroupDaoV2 {
 			groups.add(group);
 			
 			//db group namespace index 2 store
-			dbGroups.put(vcardGroup.getId(), group);
+			dbGroups.put(vcardGroup.getType(), group);
 		}
 	}
 

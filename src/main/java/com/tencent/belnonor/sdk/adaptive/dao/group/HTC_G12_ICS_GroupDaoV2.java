@@ -15,7 +15,7 @@ public class HTC_G12_ICS_GroupDaoV2 extends SYSContactGroupDaoV2 {
 	 * returned unchanged and is not localized.
 	 */
 	@Override
-	protected final String convertGroupName(String currCvGroupName) {
+	protected final String normalizeTitle(String currCvGroupName) {
 		String convertGroupName = currCvGroupName;
 		if ("Starred in Android".equals(currCvGroupName)) {
 			convertGroupName = null;

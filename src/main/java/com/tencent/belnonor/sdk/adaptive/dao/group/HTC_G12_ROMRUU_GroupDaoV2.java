@@ -19,7 +19,7 @@ public class HTC_G12_ROMRUU_GroupDaoV2 extends SYSContactGroupDaoV2 {
 	 * below.
 	 */
 	@Override
-	protected final String convertGroupName(String currCvGroupName) {
+	protected final String normalizeTitle(String currCvGroupName) {
 		String convertGroupName = currCvGroupName;
 		String curLanguage = Locale.getDefault().getLanguage();
 		if(curLanguage != null) {
@@ -58,7 +58,7 @@ public class HTC_G12_ROMRUU_GroupDaoV2 extends SYSContactGroupDaoV2 {
 	}
 
 	@Override
-	protected final void putAccountInfo(ContentValues toBeInserted) {
+	protected final void fillAccount(ContentValues toBeInserted) {
 		// Only the fixed account name and type are written.
 		toBeInserted.put(RawContacts.ACCOUNT_NAME, "pcsc");
 		toBeInserted.put(RawContacts.ACCOUNT_TYPE, "com.htc.android.pcsc");

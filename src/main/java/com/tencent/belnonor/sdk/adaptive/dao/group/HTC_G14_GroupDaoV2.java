@@ -15,7 +15,7 @@ public class HTC_G14_GroupDaoV2 extends SYSContactGroupDaoV2 {
 	 * through unchanged.
 	 */
 	@Override
-	protected final String convertGroupName(String cvGroupName) {
+	protected final String normalizeTitle(String cvGroupName) {
 		String convertName = cvGroupName;
 		 if("System Group: Friends".equals(cvGroupName)) {
              convertName = "好友";

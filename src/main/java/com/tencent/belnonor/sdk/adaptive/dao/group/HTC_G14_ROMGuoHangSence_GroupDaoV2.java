@@ -25,7 +25,7 @@ public class HTC_G14_ROMGuoHangSence_GroupDaoV2 extends SYSContactGroupDaoV2 {
      * Simplified names.
      */
     @Override
-    protected final String translateGroupName(String name) {
+    protected final String normalizeTitle(String name) {
         String lang = Locale.getDefault().getLanguage();
         if (lang != null) {
             /** HTC 系统内，系统群组名称翻译  */
@@ -56,7 +56,7 @@ public class HTC_G14_ROMGuoHangSence_GroupDaoV2 extends SYSContactGroupDaoV2 {
     }
 
     @Override
-    protected final void putAccountValues(ContentValues val) {
+    protected final void fillAccount(ContentValues val) {
         // Every inserted group gets the fixed HTC pcsc account and is marked visible (1), whatever
         // account the base class holds.
         val.put(Groups.ACCOUNT_NAME, "pcsc");

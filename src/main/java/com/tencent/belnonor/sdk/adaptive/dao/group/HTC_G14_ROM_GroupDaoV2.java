@@ -14,7 +14,7 @@ public class HTC_G14_ROM_GroupDaoV2 extends SYSContactGroupDaoV2 {
     }
 
     @Override
-    protected final String translateGroupName(String name) {
+    protected final String normalizeTitle(String name) {
         // This is an exact, case-sensitive match; every other title, including null, is returned
         // as given.
         if ("My Contacts".equals(name)) {

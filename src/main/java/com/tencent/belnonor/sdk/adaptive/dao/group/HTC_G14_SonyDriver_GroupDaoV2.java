@@ -24,7 +24,7 @@ public class HTC_G14_SonyDriver_GroupDaoV2 extends SYSContactGroupDaoV2 {
      * after, so a renamed group is never nulled.
      */
     @Override
-    protected final String translateGroupName(String name) {
+    protected final String normalizeTitle(String name) {
         String lang = Locale.getDefault().getLanguage();
         if (lang != null) {
             /** HTC 系统内，系统群组名称翻译  */
@@ -58,7 +58,7 @@ public class HTC_G14_SonyDriver_GroupDaoV2 extends SYSContactGroupDaoV2 {
     }
 
     @Override
-    protected final void putAccountValues(ContentValues val) {
+    protected final void fillAccount(ContentValues val) {
         val.put(Groups.ACCOUNT_NAME, "pcsc");
         val.put(Groups.ACCOUNT_TYPE, "com.htc.android.pcsc");
     }

@@ -1,5 +1,6 @@
 package com.tencent.belnonor.sdk.adaptive.dao.group;
 
+import com.tencent.belnonor.dao.contact.SYSContactGroupDaoV2;
 import android.content.ContentValues;
 import android.content.Context;
 import android.provider.ContactsContract.Groups;
@@ -9,20 +10,20 @@ import android.provider.ContactsContract.Groups;
  * 1、将 HTC 系统组名翻译为简体中文
  * 2、写入时带帐号和帐号类型
  */
-public class HTC_G21_GroupDaoV2 extends Base_GrouptDaoV2 {
+public class HTC_G21_GroupDaoV2 extends SYSContactGroupDaoV2 {
 
     public HTC_G21_GroupDaoV2(Context context) {
         super(context);
     }
 
     @Override
-    protected final void putAccountValues(ContentValues val) {
+    protected final void fillAccount(ContentValues val) {
         val.put(Groups.ACCOUNT_NAME, "pcsc");
         val.put(Groups.ACCOUNT_TYPE, "com.htc.android.pcsc");
     }
 
     @Override
-    protected final String translateGroupName(String name) {
+    protected final String normalizeTitle(String name) {
         if ("Friends".equals(name)) {
             name = "好友";
         } else if ("Family".equals(name)) {

@@ -14,7 +14,7 @@ public class HTC_G4_GroupDaoV2 extends SYSContactGroupDaoV2 {
     }
 
     @Override
-    protected final String translateGroupName(String name) {
+    protected final String normalizeTitle(String name) {
         if ("System Group: Friends".equals(name)) {
             name = "好友";
         } else if ("System Group: Family".equals(name)) {

@@ -14,8 +14,8 @@ public class HTC_G6_GroupDaoV2 extends HTC_Base_THREE_GroupDaoV2 {
     }
 
     @Override
-    protected final Cursor queryGroups() {
-        return resolver.query(Groups.CONTENT_URI, new String[]{Groups._ID, Groups.TITLE}, Groups.DELETED + "=?", new String[]{"0"}, null);
+    protected final Cursor queryGroupCursor() {
+        return contentResolver.query(Groups.CONTENT_URI, new String[]{Groups._ID, Groups.TITLE}, Groups.DELETED + "=?", new String[]{"0"}, null);
     }
 
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.tencent.belnonor.dao.contact.SYSContactGroupDaoV2;
 import com.tencent.belnonor.dao.object.ContactGroup;
-import com.tencent.belnonor.dao.object.GroupRecord;
+import com.tencent.belnonor.dao.object.VCardMeta;
 
 import java.util.List;
 import java.util.Map;
@@ -21,7 +21,7 @@ public class HTC_G7_MIUI_GroupDaoV2 extends SYSContactGroupDaoV2 {
     }
 
     @Override
-    protected final String translateGroupName(String name) {
+    protected final String normalizeTitle(String name) {
         if ("System Group: Friends".equals(name)) {
             name = "朋友";
         } else if ("System Group: Family".equals(name)) {
@@ -33,11 +33,11 @@ public class HTC_G7_MIUI_GroupDaoV2 extends SYSContactGroupDaoV2 {
     }
 
     @Override
-    protected final void addGroup(List<ContactGroup> groups, Map<Integer, ContactGroup> map, ContactGroup group, GroupRecord value, String externalName) {
+    protected final void addEntity(List groups, Map map, ContactGroup group, VCardMeta value, String externalName) {
         if (externalName != null && !externalName.equals("System Group: My Contacts") && !externalName.equals("Starred in Android")) {
             group.setName(externalName);
             groups.add(group);
-            map.put(value.getId(), group);
+            map.put(value.getType(), group);
         }
     }
 

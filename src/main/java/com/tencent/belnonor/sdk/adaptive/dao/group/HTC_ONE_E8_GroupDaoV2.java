@@ -1,11 +1,12 @@
 package com.tencent.belnonor.sdk.adaptive.dao.group;
 
+import com.tencent.belnonor.dao.contact.SYSContactGroupDaoV2;
 import android.content.ContentValues;
 import android.content.Context;
 import android.provider.ContactsContract.Groups;
 
 import com.tencent.belnonor.dao.object.ContactGroup;
-import com.tencent.belnonor.dao.object.GroupRecord;
+import com.tencent.belnonor.dao.object.VCardMeta;
 
 import java.util.List;
 import java.util.Locale;
@@ -16,14 +17,14 @@ import java.util.Map;
  * 1、中文环境下翻译 HTC 系统组名，读取时丢弃其余系统组
  * 2、写入时带帐号和帐号类型
  */
-public class HTC_ONE_E8_GroupDaoV2 extends Base_GrouptDaoV2 {
+public class HTC_ONE_E8_GroupDaoV2 extends SYSContactGroupDaoV2 {
 
     public HTC_ONE_E8_GroupDaoV2(Context context) {
         super(context);
     }
 
     @Override
-    protected final String translateGroupName(String name) {
+    protected final String normalizeTitle(String name) {
         String lang = Locale.getDefault().getLanguage();
         if (lang != null) {
             /** HTC 系统内，系统群组名称翻译  */
@@ -41,7 +42,7 @@ public class HTC_ONE_E8_GroupDaoV2 extends Base_GrouptDaoV2 {
     }
 
     @Override
-    protected final void addGroup(List<ContactGroup> groups, Map<Integer, ContactGroup> map, ContactGroup group, GroupRecord value, String externalName) {
+    protected final void addEntity(List groups, Map map, ContactGroup group, VCardMeta value, String externalName) {
         if (externalName != null &&
                 !externalName.equals("Favorite_8656150684447252476_6727701920173350445") &&
                 !externalName.equals("Frequent Contacts") &&
@@ -49,12 +50,12 @@ public class HTC_ONE_E8_GroupDaoV2 extends Base_GrouptDaoV2 {
                 !externalName.equals("Starred in Android")) {
             group.setName(externalName);
             groups.add(group);
-            map.put(value.getId(), group);
+            map.put(value.getType(), group);
         }
     }
 
     @Override
-    protected final void putAccountValues(ContentValues val) {
+    protected final void fillAccount(ContentValues val) {
         val.put(Groups.ACCOUNT_NAME, "pcsc");
         val.put(Groups.ACCOUNT_TYPE, "com.htc.android.pcsc");
     }

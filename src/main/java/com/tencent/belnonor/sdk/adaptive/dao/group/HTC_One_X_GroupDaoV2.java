@@ -7,14 +7,14 @@ import android.provider.ContactsContract.Groups;
 /**
  * HTC ONE X 群组适配：写入时带帐号和帐号类型
  */
-public class HTC_One_X_GroupDaoV2 extends HTC_Favorite_8656150684447252476_6727701920173350445_GroupDaoV2 {
+public class HTC_One_X_GroupDaoV2 extends HTC_Favorite_GroupDaoV2 {
 
     public HTC_One_X_GroupDaoV2(Context context) {
         super(context);
     }
 
     @Override
-    protected final void putAccountValues(ContentValues val) {
+    protected final void fillAccount(ContentValues val) {
         val.put(Groups.ACCOUNT_NAME, "pcsc");
         val.put(Groups.ACCOUNT_TYPE, "com.htc.android.pcsc");
     }

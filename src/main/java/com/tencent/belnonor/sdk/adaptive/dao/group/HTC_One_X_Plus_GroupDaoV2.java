@@ -12,7 +12,7 @@ public class HTC_One_X_Plus_GroupDaoV2 extends HTC_Base_TWO_GroupDaoV2 {
     }
 
     @Override
-    protected final String groupIdColumn() {
+    protected final String getIdColumn() {
         return "groups._id";
     }
 

@@ -14,10 +14,10 @@ public class HTC_PG86100_GroupDaoV2 extends HTC_Base_THREE_GroupDaoV2 {
     }
 
     @Override
-    protected final void putAccountValues(ContentValues val) {
-        if (account != null && account.name != null && account.name.length() > 0 && account.type != null && account.type.length() > 0) {
-            val.put(Groups.ACCOUNT_NAME, account.name);
-            val.put(Groups.ACCOUNT_TYPE, account.type);
+    protected final void fillAccount(ContentValues val) {
+        if (accountInfo != null && accountInfo.key != null && accountInfo.key.length() > 0 && accountInfo.value != null && accountInfo.value.length() > 0) {
+            val.put(Groups.ACCOUNT_NAME, accountInfo.key);
+            val.put(Groups.ACCOUNT_TYPE, accountInfo.value);
         }
     }
 

@@ -20,10 +20,10 @@ public class HTC_T328d_GroupDaoV2 extends SYSContactGroupDaoV2 {
     }
 
     @Override
-    protected final void putAccountValues(ContentValues val) {
-        if (account != null && account.name != null && account.name.length() > 0 && account.type != null && account.type.length() > 0) {
-            val.put(Groups.ACCOUNT_NAME, account.name);
-            val.put(Groups.ACCOUNT_TYPE, account.type);
+    protected final void fillAccount(ContentValues val) {
+        if (accountInfo != null && accountInfo.key != null && accountInfo.key.length() > 0 && accountInfo.value != null && accountInfo.value.length() > 0) {
+            val.put(Groups.ACCOUNT_NAME, accountInfo.key);
+            val.put(Groups.ACCOUNT_TYPE, accountInfo.value);
             val.put(Groups.GROUP_VISIBLE, 1);
         } else {
             val.put(Groups.ACCOUNT_NAME, "pcsc");
@@ -34,7 +34,7 @@ public class HTC_T328d_GroupDaoV2 extends SYSContactGroupDaoV2 {
 
 
     @Override
-    protected final String translateGroupName(String name) {
+    protected final String normalizeTitle(String name) {
         String lang = Locale.getDefault().getLanguage();
         if (lang != null) {
             /** HTC 系统内，系统群组名称翻译  */

@@ -6,7 +6,7 @@ import android.provider.ContactsContract.Groups;
 
 import com.tencent.belnonor.dao.contact.SYSContactGroupDaoV2;
 import com.tencent.belnonor.dao.object.ContactGroup;
-import com.tencent.belnonor.dao.object.GroupRecord;
+import com.tencent.belnonor.dao.object.VCardMeta;
 
 import java.util.List;
 import java.util.Locale;
@@ -24,7 +24,7 @@ public class HTC_T528W_GroupDaoV2 extends SYSContactGroupDaoV2 {
     }
 
     @Override
-    protected final String translateGroupName(String name) {
+    protected final String normalizeTitle(String name) {
         String lang = Locale.getDefault().getLanguage();
         if (lang != null) {
             /** HTC 系统内，系统群组名称翻译  */
@@ -46,7 +46,7 @@ public class HTC_T528W_GroupDaoV2 extends SYSContactGroupDaoV2 {
     }
 
     @Override
-    protected final void addGroup(List<ContactGroup> groups, Map<Integer, ContactGroup> map, ContactGroup group, GroupRecord value, String externalName) {
+    protected final void addEntity(List groups, Map map, ContactGroup group, VCardMeta value, String externalName) {
         if (externalName != null &&
                 !externalName.equals("Favorite_8656150684447252476_6727701920173350445") &&
                 !externalName.equals("Frequent Contacts") &&
@@ -54,12 +54,12 @@ public class HTC_T528W_GroupDaoV2 extends SYSContactGroupDaoV2 {
                 !externalName.equals("Starred in Android")) {
             group.setName(externalName);
             groups.add(group);
-            map.put(value.getId(), group);
+            map.put(value.getType(), group);
         }
     }
 
     @Override
-    protected final void putAccountValues(ContentValues val) {
+    protected final void fillAccount(ContentValues val) {
         val.put(Groups.ACCOUNT_NAME, "pcsc");
         val.put(Groups.ACCOUNT_TYPE, "com.htc.android.pcsc");
     }

@@ -16,7 +16,7 @@ public class HTC_T528t_GroupDaoV2 extends HTC_Base_GroupDaoV2 {
     }
 
     @Override
-    protected final String translateGroupName(String name) {
+    protected final String normalizeTitle(String name) {
         String lang = Locale.getDefault().getLanguage();
         if (lang != null) {
             /** HTC 系统内，系统群组名称翻译  */

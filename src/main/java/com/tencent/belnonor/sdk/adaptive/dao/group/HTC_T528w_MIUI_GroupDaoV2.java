@@ -5,7 +5,7 @@ import android.content.Context;
 
 import com.tencent.belnonor.dao.contact.SYSContactGroupDaoV2;
 import com.tencent.belnonor.dao.object.ContactGroup;
-import com.tencent.belnonor.dao.object.GroupRecord;
+import com.tencent.belnonor.dao.object.VCardMeta;
 
 import java.util.List;
 import java.util.Locale;
@@ -26,7 +26,7 @@ public class HTC_T528w_MIUI_GroupDaoV2 extends SYSContactGroupDaoV2{
 	 * returned unchanged, null included.
 	 */
 	@Override
-	protected final String convertGroupTitle(String group) {
+	protected final String normalizeTitle(String group) {
 		String retGroup = group;
 		String lang = Locale.getDefault().getLanguage();
 		if(lang != null){
@@ -50,8 +50,7 @@ public class HTC_T528w_MIUI_GroupDaoV2 extends SYSContactGroupDaoV2{
 	
 	// Built-in system groups are left out
 	@Override
-	protected final void addGroup(List<ContactGroup> groups, Map<Integer, ContactGroup> groupMap, ContactGroup group,
-			GroupRecord record, String groupTitle) {
+	protected final void addEntity(List groups, Map groupMap, ContactGroup group, VCardMeta record, String groupTitle) {
 		// A null title, or any listed built-in title, is neither added to groups nor mapped by
 		// record id.
 		if (groupTitle != null
@@ -59,14 +58,14 @@ public class HTC_T528w_MIUI_GroupDaoV2 extends SYSContactGroupDaoV2{
 				&& !groupTitle.equals("Frequent Contacts")
 				&& !groupTitle.equals("My Contacts")
 				&& !groupTitle.equals("Starred in Android")) {
-			group.setTitle(groupTitle);
+			group.setName(groupTitle);
 			groups.add(group);
-			groupMap.put(record.getId(), group);
+			groupMap.put(record.getType(), group);
 		}
 	}
 	
 	@Override
-	protected final void putAccountValues(ContentValues v) {
+	protected final void fillAccount(ContentValues v) {
 		// New groups are bound to this fixed local account.
 		v.put("account_name", "default");
 		v.put("account_type", "com.android.contacts.default");

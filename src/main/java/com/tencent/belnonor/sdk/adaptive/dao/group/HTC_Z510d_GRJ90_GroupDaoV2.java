@@ -14,7 +14,7 @@ public class HTC_Z510d_GRJ90_GroupDaoV2 extends SYSContactGroupDaoV2{
 	}
 	
 	@Override
-	protected final void putAccountValues(ContentValues v) {
+	protected final void fillAccount(ContentValues v) {
 		// New groups go to this fixed device-only account and are marked visible.
 		v.put("account_name", "YOUSI");
 		v.put("account_type", "DeviceOnly");
@@ -26,7 +26,7 @@ public class HTC_Z510d_GRJ90_GroupDaoV2 extends SYSContactGroupDaoV2{
 	 * locales keep the title as is.
 	 */
 	@Override
-	protected final String convertGroupTitle(String group) {
+	protected final String normalizeTitle(String group) {
 		String retGroup = group;
 		String lang = Locale.getDefault().getLanguage();
 		if(lang != null){

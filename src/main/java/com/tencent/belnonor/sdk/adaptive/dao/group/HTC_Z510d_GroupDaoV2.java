@@ -5,7 +5,7 @@ import android.content.Context;
 
 import com.tencent.belnonor.dao.contact.SYSContactGroupDaoV2;
 import com.tencent.belnonor.dao.object.ContactGroup;
-import com.tencent.belnonor.dao.object.GroupRecord;
+import com.tencent.belnonor.dao.object.VCardMeta;
 
 import java.util.List;
 import java.util.Map;
@@ -17,7 +17,7 @@ public class HTC_Z510d_GroupDaoV2 extends SYSContactGroupDaoV2{
 	}
 	
 	@Override
-	protected final void putAccountValues(ContentValues v) {
+	protected final void fillAccount(ContentValues v) {
 		// New groups are bound to this fixed account and marked visible.
 		v.put("account_name", "pcsc");
 		v.put("account_type", "com.htc.android.pcsc");
@@ -29,7 +29,7 @@ public class HTC_Z510d_GroupDaoV2 extends SYSContactGroupDaoV2{
 	 * returned as is.
 	 */
 	@Override
-	protected final String convertGroupTitle(String group) {
+	protected final String normalizeTitle(String group) {
 		String retGroup = group;
 		if("System Group: Friends".equals(retGroup)){
 			retGroup = "好友";
@@ -42,15 +42,14 @@ public class HTC_Z510d_GroupDaoV2 extends SYSContactGroupDaoV2{
 	}
 	
 	@Override
-	protected final void addGroup(List<ContactGroup> groups, Map<Integer, ContactGroup> groupMap, ContactGroup group,
-			GroupRecord record, String groupTitle) {
+	protected final void addEntity(List groups, Map groupMap, ContactGroup group, VCardMeta record, String groupTitle) {
 		// Only null and the two listed built-in titles are dropped; every other title is kept.
 		if (groupTitle != null
 				&& !groupTitle.equals("Favorite_8656150684447252476_6727701920173350445")
 				&& !groupTitle.equals("Frequent Contacts")) {
-			group.setTitle(groupTitle);
+			group.setName(groupTitle);
 			groups.add(group);
-			groupMap.put(record.getId(), group);
+			groupMap.put(record.getType(), group);
 		}
 	}
 }

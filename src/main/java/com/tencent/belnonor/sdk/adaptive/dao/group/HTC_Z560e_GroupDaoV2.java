@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.tencent.belnonor.dao.contact.SYSContactGroupDaoV2;
 import com.tencent.belnonor.dao.object.ContactGroup;
-import com.tencent.belnonor.dao.object.GroupRecord;
+import com.tencent.belnonor.dao.object.VCardMeta;
 
 import java.util.List;
 import java.util.Locale;
@@ -21,7 +21,7 @@ public class HTC_Z560e_GroupDaoV2 extends SYSContactGroupDaoV2{
 	 * rather than filtered out.
 	 */
 	@Override
-	protected final String convertGroupTitle(String group) {
+	protected final String normalizeTitle(String group) {
 		String retGroup = group;
 		String lang = Locale.getDefault().getLanguage();
 		if(lang != null){
@@ -45,13 +45,12 @@ public class HTC_Z560e_GroupDaoV2 extends SYSContactGroupDaoV2{
 	}
 	
 	@Override
-	protected final void addGroup(List<ContactGroup> groups, Map<Integer, ContactGroup> groupMap, ContactGroup group,
-			GroupRecord record, String groupTitle) {
+	protected final void addEntity(List groups, Map groupMap, ContactGroup group, VCardMeta record, String groupTitle) {
 		// Only null and "Frequent Contacts" are dropped, so the Favorite_ group stays in the list.
 		if (groupTitle != null && !groupTitle.equals("Frequent Contacts")) {
-			group.setTitle(groupTitle);
+			group.setName(groupTitle);
 			groups.add(group);
-			groupMap.put(record.getId(), group);
+			groupMap.put(record.getType(), group);
 		}
 	}
 	

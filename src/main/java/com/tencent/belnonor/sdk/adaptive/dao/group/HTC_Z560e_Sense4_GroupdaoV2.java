@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.tencent.belnonor.dao.contact.SYSContactGroupDaoV2;
 import com.tencent.belnonor.dao.object.ContactGroup;
-import com.tencent.belnonor.dao.object.GroupRecord;
+import com.tencent.belnonor.dao.object.VCardMeta;
 
 import java.util.List;
 import java.util.Locale;
@@ -25,7 +25,7 @@ public class HTC_Z560e_Sense4_GroupdaoV2 extends SYSContactGroupDaoV2{
 	 * locale keep the title as is.
 	 */
 	@Override
-	protected final String convertGroupTitle(String group) {
+	protected final String normalizeTitle(String group) {
 		String retGroup = group;
 		String lang = Locale.getDefault().getLanguage();
 		if(lang != null){
@@ -45,8 +45,7 @@ public class HTC_Z560e_Sense4_GroupdaoV2 extends SYSContactGroupDaoV2{
 	
 	// Built-in system groups are left out
 	@Override
-	protected final void addGroup(List<ContactGroup> groups, Map<Integer, ContactGroup> groupMap, ContactGroup group,
-			GroupRecord record, String groupTitle) {
+	protected final void addEntity(List groups, Map groupMap, ContactGroup group, VCardMeta record, String groupTitle) {
 		// Null and four built-in titles are filtered. Each check is an exact match, so their order
 		// does not matter.
 		if (groupTitle != null
@@ -54,9 +53,9 @@ public class HTC_Z560e_Sense4_GroupdaoV2 extends SYSContactGroupDaoV2{
 				&& !groupTitle.equals("Favorite_8656150684447252476_6727701920173350445")
 				&& !groupTitle.equals("Starred in Android")
 				&& !groupTitle.equals("My Contacts")) {
-			group.setTitle(groupTitle);
+			group.setName(groupTitle);
 			groups.add(group);
-			groupMap.put(record.getId(), group);
+			groupMap.put(record.getType(), group);
 		}
 	}
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 
 import com.tencent.belnonor.dao.contact.SYSContactGroupDaoV2;
 import com.tencent.belnonor.dao.object.ContactGroup;
-import com.tencent.belnonor.dao.object.GroupRecord;
+import com.tencent.belnonor.dao.object.VCardMeta;
 
 import java.util.List;
 import java.util.Locale;
@@ -21,7 +21,7 @@ public class HTC_Z560e_Sense5_GroupDaoV2 extends SYSContactGroupDaoV2{
 	 * zh only. Other locales, and titles other than the three listed, pass through unchanged.
 	 */
 	@Override
-	protected final String convertGroupTitle(String group) {
+	protected final String normalizeTitle(String group) {
 		String retGroup = group;
 		String lang = Locale.getDefault().getLanguage();
 		if(lang != null){
@@ -39,7 +39,7 @@ public class HTC_Z560e_Sense5_GroupDaoV2 extends SYSContactGroupDaoV2{
 	}
 	
 	@Override
-	protected final void putAccountValues(ContentValues v) {
+	protected final void fillAccount(ContentValues v) {
 		// New groups are bound to this fixed account and marked visible.
 		v.put("account_name", "pcsc");
 		v.put("account_type", "com.htc.android.pcsc");
@@ -47,16 +47,15 @@ public class HTC_Z560e_Sense5_GroupDaoV2 extends SYSContactGroupDaoV2{
 	}
 	
 	@Override
-	protected final void addGroup(List<ContactGroup> groups, Map<Integer, ContactGroup> groupMap, ContactGroup group,
-			GroupRecord record, String groupTitle) {
+	protected final void addEntity(List groups, Map groupMap, ContactGroup group, VCardMeta record, String groupTitle) {
 		// Drops null, "Frequent Contacts" and the Favorite_ title. Unlike the Sense4 variant, it
 		// keeps "My Contacts" and "Starred in Android".
 		if (groupTitle != null
 				&& !groupTitle.equals("Frequent Contacts")
 				&& !groupTitle.equals("Favorite_8656150684447252476_6727701920173350445")) {
-			group.setTitle(groupTitle);
+			group.setName(groupTitle);
 			groups.add(group);
-			groupMap.put(record.getId(), group);
+			groupMap.put(record.getType(), group);
 		}
 	}
 }

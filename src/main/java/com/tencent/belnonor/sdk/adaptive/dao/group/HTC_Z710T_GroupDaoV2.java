@@ -15,7 +15,7 @@ public class HTC_Z710T_GroupDaoV2 extends SYSContactGroupDaoV2{
 	 * Contacts" and the Favorite_ title Chinese names.
 	 */
 	@Override
-	protected final String convertGroupTitle(String group) {
+	protected final String normalizeTitle(String group) {
 		String retGroup = group;
 		if("System Group: Friends".equals(retGroup)){
 			retGroup = "好友";

@@ -17,7 +17,7 @@ public class HW_Base1_GroupDaoV2 extends SYSContactGroupDaoV2{
 	}
 	
 	@Override
-	protected final Cursor queryGroupIds() {
+	protected final Cursor queryGroupIdCursor() {
 		// The explicit "account_type is null" branch keeps groups that have no account. A bare <>
 		// test is never true for a null value in SQL and would drop them.
 		return super.contentResolver.query(Groups.CONTENT_URI,
@@ -28,7 +28,7 @@ public class HW_Base1_GroupDaoV2 extends SYSContactGroupDaoV2{
 	}
 	
 	@Override
-	protected final Cursor queryGroupsWithAccount() {
+	protected final Cursor queryGroupCursorWithAccount() {
 		return super.contentResolver.query(
 				Groups.CONTENT_URI,
 				new String[] {
@@ -40,7 +40,7 @@ public class HW_Base1_GroupDaoV2 extends SYSContactGroupDaoV2{
 	}
 	
 	@Override
-	protected final Cursor queryGroupTitles() {
+	protected final Cursor queryGroupCursor() {
 		return super.contentResolver.query(
 				Groups.CONTENT_URI,
 				new String[] {

@@ -18,7 +18,7 @@ public class HW_Base_FilterSIMGroup_GroupDaoV2 extends SYSContactGroupDaoV2{
 	}
 	
 	@Override
-	protected final Cursor queryGroupIds() {
+	protected final Cursor queryGroupIdCursor() {
 		// Null account types are admitted explicitly, because SQL comparisons with null are never
 		// true. All three queries share this condition, so the id, title and account lookups cover
 		// the same groups.
@@ -30,7 +30,7 @@ public class HW_Base_FilterSIMGroup_GroupDaoV2 extends SYSContactGroupDaoV2{
 	}
 	
 	@Override
-	protected final Cursor queryGroupsWithAccount() {
+	protected final Cursor queryGroupCursorWithAccount() {
 		return super.contentResolver.query(
 				Groups.CONTENT_URI,
 				new String[] {
@@ -42,7 +42,7 @@ public class HW_Base_FilterSIMGroup_GroupDaoV2 extends SYSContactGroupDaoV2{
 	}
 	
 	@Override
-	protected final Cursor queryGroupTitles() {
+	protected final Cursor queryGroupCursor() {
 		return super.contentResolver.query(
 				Groups.CONTENT_URI,
 				new String[] {

@@ -7,7 +7,7 @@ import android.provider.ContactsContract.RawContacts;
 
 import com.tencent.belnonor.dao.contact.SYSContactGroupDaoV2;
 import com.tencent.belnonor.dao.object.ContactGroup;
-import com.tencent.belnonor.dao.object.GroupRecord;
+import com.tencent.belnonor.dao.object.VCardMeta;
 
 import java.util.List;
 import java.util.Map;
@@ -19,7 +19,7 @@ public class HW_Base_Group1_GroupDaoV3 extends SYSContactGroupDaoV2{
 	}
 	
 	@Override
-	protected final Cursor queryGroupIds() {
+	protected final Cursor queryGroupIdCursor() {
 		// Plain <> tests with bound arguments. A group whose account_type is null fails them in
 		// SQL, so it is left out here.
 		return contentResolver.query(
@@ -31,7 +31,7 @@ public class HW_Base_Group1_GroupDaoV3 extends SYSContactGroupDaoV2{
 	}
 	
 	@Override
-	protected final Cursor queryGroupTitles() {
+	protected final Cursor queryGroupCursor() {
 		// This query admits null account types. It can therefore return groups that queryGroupIds
 		// and queryGroupsWithAccount do not.
 		return super.contentResolver.query(Groups.CONTENT_URI,
@@ -41,7 +41,7 @@ public class HW_Base_Group1_GroupDaoV3 extends SYSContactGroupDaoV2{
 	}
 	
 	@Override
-	protected final Cursor queryGroupsWithAccount() {
+	protected final Cursor queryGroupCursorWithAccount() {
 		return contentResolver.query(
 				Groups.CONTENT_URI,
 				new String[] { Groups._ID, Groups.TITLE,RawContacts.ACCOUNT_NAME,RawContacts.ACCOUNT_TYPE },
@@ -53,14 +53,13 @@ public class HW_Base_Group1_GroupDaoV3 extends SYSContactGroupDaoV2{
 	
 	// The built-in "all contacts" group is left out
 	@Override
-	protected final void addGroup(List<ContactGroup> groups, Map<Integer, ContactGroup> groupMap, ContactGroup group,
-			GroupRecord record, String groupTitle) {
+	protected final void addEntity(List groups, Map groupMap, ContactGroup group, VCardMeta record, String groupTitle) {
 		// Null titles are dropped as well. The match is exact, so a group under any other spelling
 		// is kept.
 		if (groupTitle != null && !groupTitle.equals("所有联系人")) {
-			group.setTitle(groupTitle);
+			group.setName(groupTitle);
 			groups.add(group);
-			groupMap.put(record.getId(), group);
+			groupMap.put(record.getType(), group);
 		}
 	}
 	

@@ -13,7 +13,7 @@ public class HW_C199_GroupDaoV2 extends SYSContactGroupDaoV2{
 	}
 	
 	@Override
-	protected final Cursor queryGroupIds() {
+	protected final Cursor queryGroupIdCursor() {
 		// Bound <> arguments exclude both SIM types. A null account_type also fails this test, so
 		// such groups are excluded too. queryGroupTitles is not overridden.
 		return contentResolver.query(
@@ -25,7 +25,7 @@ public class HW_C199_GroupDaoV2 extends SYSContactGroupDaoV2{
 	}
 
 	@Override
-	protected final Cursor queryGroupsWithAccount() {
+	protected final Cursor queryGroupCursorWithAccount() {
 		return contentResolver.query(
 				Groups.CONTENT_URI,
 				new String[] {

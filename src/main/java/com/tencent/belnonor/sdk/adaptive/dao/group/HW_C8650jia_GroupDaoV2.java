@@ -11,7 +11,7 @@ public class HW_C8650jia_GroupDaoV2 extends SYSContactGroupDaoV2{
 		super(context);
 	}
 	@Override
-	protected final void putAccountValues(ContentValues v) {
+	protected final void fillAccount(ContentValues v) {
 		// New groups are bound to this fixed phone account. No group_visible value is set.
 		v.put("account_name", "Phone");
 		v.put("account_type", "com.android.huawei.phone");

@@ -14,7 +14,7 @@ public class HW_C8812E_GroupDaoV2 extends SYSContactGroupDaoV2{
 	}
 	
 	@Override
-	protected final Cursor queryGroupsWithAccount() {
+	protected final Cursor queryGroupCursorWithAccount() {
 		// Only the first SIM type is filtered here, not the second. Null account types fail the <>
 		// test.
 		return contentResolver
@@ -26,7 +26,7 @@ public class HW_C8812E_GroupDaoV2 extends SYSContactGroupDaoV2{
 	}
 	
 	@Override
-	protected final String convertGroupTitle(String group) {
+	protected final String normalizeTitle(String group) {
 		// The all-contacts title maps to null instead of a name. Every other title, null included,
 		// is returned unchanged.
 		if ("所有联系人".equals(group)) {
@@ -37,7 +37,7 @@ public class HW_C8812E_GroupDaoV2 extends SYSContactGroupDaoV2{
 	}
 	
 	@Override
-	protected final Cursor queryGroupIds() {
+	protected final Cursor queryGroupIdCursor() {
 		return contentResolver.query(
 				Groups.CONTENT_URI,
 				new String[] { Groups._ID },

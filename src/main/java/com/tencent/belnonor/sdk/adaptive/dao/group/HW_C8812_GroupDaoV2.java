@@ -15,7 +15,7 @@ public class HW_C8812_GroupDaoV2 extends SYSContactGroupDaoV2{
 	
 	
 	@Override
-	protected final Cursor queryGroupIds() {
+	protected final Cursor queryGroupIdCursor() {
 		// Filters by account_name, not account_type. Groups on "UIM" are hidden, and so are groups
 		// whose account_name is null, because <> is not true for null.
 		return super.contentResolver.query(
@@ -27,7 +27,7 @@ public class HW_C8812_GroupDaoV2 extends SYSContactGroupDaoV2{
 	}
 
 	@Override
-	protected final String convertGroupTitle(String group) {
+	protected final String normalizeTitle(String group) {
 		// The all-contacts title becomes null; all other input is returned as is.
 		if ("所有联系人".equals(group)) {
 			return null;
@@ -37,7 +37,7 @@ public class HW_C8812_GroupDaoV2 extends SYSContactGroupDaoV2{
 	}
 	
 	@Override
-	protected final Cursor queryGroupsWithAccount() {
+	protected final Cursor queryGroupCursorWithAccount() {
 		return super.contentResolver.query(Groups.CONTENT_URI,
 				new String[] { Groups._ID, Groups.TITLE,RawContacts.ACCOUNT_NAME,RawContacts.ACCOUNT_TYPE },
 				"deleted=? AND account_name <> ?",
@@ -47,7 +47,7 @@ public class HW_C8812_GroupDaoV2 extends SYSContactGroupDaoV2{
 	}
 	
 	@Override
-	protected final Cursor queryGroupTitles() {
+	protected final Cursor queryGroupCursor() {
 		// The projection also carries the account columns, the same as queryGroupsWithAccount, not
 		// just id and title.
 		return super.contentResolver.query(Groups.CONTENT_URI,

@@ -14,7 +14,7 @@ public class HW_C8813Q_GroupDaoV2 extends SYSContactGroupDaoV2{
 	}
 	
 	@Override
-	protected final Cursor queryGroupIds() {
+	protected final Cursor queryGroupIdCursor() {
 		// All three queries share this condition. Deleted groups and the one SIM type are
 		// excluded, and the explicit null branch keeps groups with no account.
 		return contentResolver.query(
@@ -26,7 +26,7 @@ public class HW_C8813Q_GroupDaoV2 extends SYSContactGroupDaoV2{
 	}
 	
 	@Override
-	protected final Cursor queryGroupsWithAccount() {
+	protected final Cursor queryGroupCursorWithAccount() {
 		return contentResolver.query(Groups.CONTENT_URI,
 				new String[] { 
 				Groups._ID, 
@@ -39,7 +39,7 @@ public class HW_C8813Q_GroupDaoV2 extends SYSContactGroupDaoV2{
 	}
 	
 	@Override
-	protected final Cursor queryGroupTitles() {
+	protected final Cursor queryGroupCursor() {
 		return contentResolver.query(Groups.CONTENT_URI,
 				new String[] { Groups._ID, Groups.TITLE },
 				"deleted=0 AND (account_type is null or account_type <> 'com.android.huawei.sim')", null,
@@ -47,7 +47,7 @@ public class HW_C8813Q_GroupDaoV2 extends SYSContactGroupDaoV2{
 	}
 	
 	@Override
-	protected final String convertGroupTitle(String group) {
+	protected final String normalizeTitle(String group) {
 		// The all-contacts title becomes null; everything else passes through.
 		if ("所有联系人".equals(group)) {
 			return null;

@@ -13,12 +13,12 @@ public class HW_C8813Q_LeWa145_GroupDaoV2 extends SYSContactGroupDaoV2{
 	
 	// Uses the known account if complete, else the local phone account
 	@Override
-	protected final void putAccountValues(ContentValues v) {
+	protected final void fillAccount(ContentValues v) {
 		// Both name and type must be non-null and non-empty. A partial account falls back to the
 		// local phone account. group_visible is put as an integer here.
-		if(account != null && account.accountName != null && account.accountName.length() > 0 && account.accountType != null && account.accountType.length() > 0){
-			v.put("account_name", account.accountName);
-			v.put("account_type", account.accountType);
+		if(accountInfo != null && accountInfo.key != null && accountInfo.key.length() > 0 && accountInfo.value != null && accountInfo.value.length() > 0){
+			v.put("account_name", accountInfo.key);
+			v.put("account_type", accountInfo.value);
 			v.put("group_visible", 1);
 		}else{
 			v.put("account_name", "Phone");

@@ -6,7 +6,7 @@ import android.provider.ContactsContract;
 
 import com.tencent.belnonor.dao.contact.SYSContactGroupDaoV2;
 import com.tencent.belnonor.dao.object.ContactGroup;
-import com.tencent.belnonor.dao.object.GroupRecord;
+import com.tencent.belnonor.dao.object.VCardMeta;
 
 import java.util.List;
 import java.util.Map;
@@ -26,7 +26,7 @@ public class HW_C8813Q_NewBee_GroupDaoV2 extends SYSContactGroupDaoV2 {
      * dropped.
      */
     @Override
-    protected final Cursor queryIdAndTitle() {
+    protected final Cursor queryGroupCursor() {
         return contentResolver.query(ContactsContract.Groups.CONTENT_URI, new String[]{ContactsContract.Groups._ID,
                 ContactsContract.Groups.TITLE}, ContactsContract.Groups.DELETED + " = 0" +
                 " AND (" + ContactsContract.Groups.ACCOUNT_TYPE + " is null or " + "(account_type <> " +
@@ -36,12 +36,11 @@ public class HW_C8813Q_NewBee_GroupDaoV2 extends SYSContactGroupDaoV2 {
     }
 
     @Override
-    protected final void addGroup(List<ContactGroup> list, Map<Integer, ContactGroup> map, ContactGroup contactGroup, GroupRecord id,
-        String title) {
+    protected final void addEntity(List list, Map map, ContactGroup contactGroup, VCardMeta id, String title) {
         if (title != null && !title.equals("所有联系人")) {
-            contactGroup.setTitle(title);
+            contactGroup.setName(title);
             list.add(contactGroup);
-            map.put(id.getId(), contactGroup);
+            map.put(id.getType(), contactGroup);
         }
     }
 }

@@ -21,7 +21,7 @@ public class HW_C8813_GroupDaoV2 extends SYSContactGroupDaoV2 {
      * fails any SQL "<>" test.
      */
     @Override
-    protected final Cursor queryIds() {
+    protected final Cursor queryGroupIdCursor() {
         return contentResolver.query(ContactsContract.Groups.CONTENT_URI,
             new String[] {ContactsContract.Groups._ID}, ContactsContract.Groups.DELETED
                 + " = 0 AND (" + ContactsContract.Groups.ACCOUNT_NAME + " is null or ("
@@ -30,7 +30,7 @@ public class HW_C8813_GroupDaoV2 extends SYSContactGroupDaoV2 {
     }
 
     @Override
-    protected final Cursor queryIdAndTitle() {
+    protected final Cursor queryGroupCursor() {
         return contentResolver.query(ContactsContract.Groups.CONTENT_URI, new String[] {
                 ContactsContract.Groups._ID, ContactsContract.Groups.TITLE}, ContactsContract.
                                                                                             Groups
@@ -42,7 +42,7 @@ public class HW_C8813_GroupDaoV2 extends SYSContactGroupDaoV2 {
     }
 
     @Override
-    protected final Cursor queryAllColumns() {
+    protected final Cursor queryGroupCursorWithAccount() {
         return contentResolver.query(ContactsContract.Groups.CONTENT_URI, new String[] {
                 ContactsContract.Groups._ID, ContactsContract.Groups.TITLE,
                 ContactsContract.Groups.ACCOUNT_NAME,
@@ -58,7 +58,7 @@ public class HW_C8813_GroupDaoV2 extends SYSContactGroupDaoV2 {
      * unchanged.
      */
     @Override
-    protected final String normalizeName(String title) {
+    protected final String normalizeTitle(String title) {
         if ("所有联系人".equals(title)) {
             return null;
         }

@@ -17,7 +17,7 @@ public class HW_C8813_LeWa145_GroupDaoV2 extends SYSContactGroupDaoV2 {
      * A NULL GROUP_IS_READ_ONLY fails "<> 1", so those groups are dropped too.
      */
     @Override
-    protected final Cursor queryIds() {
+    protected final Cursor queryGroupIdCursor() {
         return contentResolver.query(ContactsContract.Groups.CONTENT_URI,
                 new String[]{ContactsContract.Groups._ID,}, ContactsContract.Groups.DELETED + "=0 AND  "
                         + ContactsContract.Groups.GROUP_IS_READ_ONLY + " <> 1",
@@ -25,7 +25,7 @@ public class HW_C8813_LeWa145_GroupDaoV2 extends SYSContactGroupDaoV2 {
     }
 
     @Override
-    protected final String normalizeName(String title) {
+    protected final String normalizeTitle(String title) {
         if ("所有联系人".equals(title)) {
             return null;
         }
@@ -37,7 +37,7 @@ public class HW_C8813_LeWa145_GroupDaoV2 extends SYSContactGroupDaoV2 {
      * those keys.
      */
     @Override
-    protected final void fillValues(ContentValues values) {
+    protected final void fillAccount(ContentValues values) {
         values.put(ContactsContract.Groups.ACCOUNT_NAME, "Phone");
         values.put(ContactsContract.Groups.ACCOUNT_TYPE, "Local Phone Account");
     }

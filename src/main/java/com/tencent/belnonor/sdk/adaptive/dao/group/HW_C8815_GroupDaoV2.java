@@ -6,7 +6,7 @@ import android.provider.ContactsContract;
 
 import com.tencent.belnonor.dao.contact.SYSContactGroupDaoV2;
 import com.tencent.belnonor.dao.object.ContactGroup;
-import com.tencent.belnonor.dao.object.GroupRecord;
+import com.tencent.belnonor.dao.object.VCardMeta;
 
 import java.util.List;
 import java.util.Map;
@@ -25,7 +25,7 @@ public class HW_C8815_GroupDaoV2 extends SYSContactGroupDaoV2 {
      * All three queries share this filter and should change together.
      */
     @Override
-    protected final Cursor queryIds() {
+    protected final Cursor queryGroupIdCursor() {
         return contentResolver.query(ContactsContract.Groups.CONTENT_URI, new String[] {
                 ContactsContract.Groups._ID}, ContactsContract.Groups.DELETED + " = 0 AND  ("
                 + ContactsContract.Groups.ACCOUNT_TYPE + " is null or "
@@ -33,7 +33,7 @@ public class HW_C8815_GroupDaoV2 extends SYSContactGroupDaoV2 {
     }
 
     @Override
-    protected final Cursor queryAllColumns() {
+    protected final Cursor queryGroupCursorWithAccount() {
         return contentResolver.query(ContactsContract.Groups.CONTENT_URI, new String[] {
                 ContactsContract.Groups._ID, ContactsContract.Groups.TITLE,
                 ContactsContract.Groups.ACCOUNT_NAME,
@@ -44,7 +44,7 @@ public class HW_C8815_GroupDaoV2 extends SYSContactGroupDaoV2 {
     }
 
     @Override
-    protected final Cursor queryIdAndTitle() {
+    protected final Cursor queryGroupCursor() {
         return contentResolver.query(ContactsContract.Groups.CONTENT_URI, new String[] {
                 ContactsContract.Groups._ID, ContactsContract.Groups.TITLE}, ContactsContract.Groups.DELETED + " = 0 AND  ("
                 + ContactsContract.Groups.ACCOUNT_TYPE + " is null or "
@@ -56,12 +56,11 @@ public class HW_C8815_GroupDaoV2 extends SYSContactGroupDaoV2 {
      * repeated id replaces the map entry while the list keeps both.
      */
     @Override
-    protected final void addGroup(List<ContactGroup> list, Map<Integer, ContactGroup> map, ContactGroup contactGroup, GroupRecord id,
-        String title) {
+    protected final void addEntity(List list, Map map, ContactGroup contactGroup, VCardMeta id, String title) {
         if (title != null && !title.equals("所有联系人")) {
-            contactGroup.setTitle(title);
+            contactGroup.setName(title);
             list.add(contactGroup);
-            map.put(id.getId(), contactGroup);
+            map.put(id.getType(), contactGroup);
         }
     }
 

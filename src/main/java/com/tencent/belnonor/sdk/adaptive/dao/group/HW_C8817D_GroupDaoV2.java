@@ -19,7 +19,7 @@ public class HW_C8817D_GroupDaoV2 extends SYSContactGroupDaoV2 {
 	}
 	
 	@Override
-    protected Cursor queryGroupIds() {
+    protected Cursor queryGroupIdCursor() {
         return contentResolver.query(ContactsContract.Groups.CONTENT_URI,
 				new String[] {
 					Groups._ID
@@ -30,7 +30,7 @@ public class HW_C8817D_GroupDaoV2 extends SYSContactGroupDaoV2 {
     }
 
 	@Override
-	protected Cursor queryGroupsWithAccount() {
+	protected Cursor queryGroupCursorWithAccount() {
 		return contentResolver.query(ContactsContract.Groups.CONTENT_URI,
 				new String[] {
 					Groups._ID,
@@ -44,7 +44,7 @@ public class HW_C8817D_GroupDaoV2 extends SYSContactGroupDaoV2 {
 	}
 
 	@Override
-	protected Cursor queryGroupTitles() {
+	protected Cursor queryGroupCursor() {
         return contentResolver.query(ContactsContract.Groups.CONTENT_URI,
 				new String[] {
 					Groups._ID,

@@ -15,7 +15,7 @@ public class HW_G610_C00_GroupDaoV2 extends HW_Base_FilterSIMGroup_GroupDaoV2 {
       * Drops only the exact "所有联系人" title. Any other value, null included, is returned unchanged.
       */
      @Override
-    protected final String normalizeName(String title) {
+    protected final String normalizeTitle(String title) {
         if ("所有联系人".equals(title)) {
             return null;
         }

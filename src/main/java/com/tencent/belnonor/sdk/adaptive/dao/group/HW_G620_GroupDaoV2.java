@@ -6,7 +6,7 @@ import android.provider.ContactsContract;
 
 import com.tencent.belnonor.dao.contact.SYSContactGroupDaoV2;
 import com.tencent.belnonor.dao.object.ContactGroup;
-import com.tencent.belnonor.dao.object.GroupRecord;
+import com.tencent.belnonor.dao.object.VCardMeta;
 
 import java.util.List;
 import java.util.Map;
@@ -25,14 +25,14 @@ public class HW_G620_GroupDaoV2 extends SYSContactGroupDaoV2 {
      * three queries.
      */
     @Override
-    protected final Cursor queryIds() {
+    protected final Cursor queryGroupIdCursor() {
         return contentResolver.query(ContactsContract.Groups.CONTENT_URI, new String[] {
             ContactsContract.Groups._ID}, ContactsContract.Groups.DELETED + " = 0 AND "
             + ContactsContract.Groups.ACCOUNT_NAME + " <> 'SIM' ", null, null);
     }
 
     @Override
-    protected final Cursor queryIdAndTitle() {
+    protected final Cursor queryGroupCursor() {
         return contentResolver.query(ContactsContract.Groups.CONTENT_URI, new String[] {
             ContactsContract.Groups._ID, ContactsContract.Groups.TITLE}, ContactsContract.Groups
             .DELETED + " = 0 AND "
@@ -44,12 +44,11 @@ public class HW_G620_GroupDaoV2 extends SYSContactGroupDaoV2 {
      * repeated id overwrites only the map entry.
      */
     @Override
-    protected final void addGroup(List<ContactGroup> list, Map<Integer, ContactGroup> map, ContactGroup contactGroup, GroupRecord id,
-        String title) {
+    protected final void addEntity(List list, Map map, ContactGroup contactGroup, VCardMeta id, String title) {
         if (title != null && !title.equals("所有联系人")) {
-            contactGroup.setTitle(title);
+            contactGroup.setName(title);
             list.add(contactGroup);
-            map.put(id.getId(), contactGroup);
+            map.put(id.getType(), contactGroup);
         }
     }
 
@@ -57,7 +56,7 @@ public class HW_G620_GroupDaoV2 extends SYSContactGroupDaoV2 {
      * Same filter as queryIds, so both see the same groups.
      */
     @Override
-    protected final Cursor queryAllColumns() {
+    protected final Cursor queryGroupCursorWithAccount() {
         return contentResolver.query(ContactsContract.Groups.CONTENT_URI, new String[] {
                 ContactsContract.Groups._ID, ContactsContract.Groups.TITLE,
             ContactsContract.Groups.ACCOUNT_NAME,

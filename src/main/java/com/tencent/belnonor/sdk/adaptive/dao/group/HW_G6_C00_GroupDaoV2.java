@@ -20,7 +20,7 @@ public class HW_G6_C00_GroupDaoV2 extends SYSContactGroupDaoV2 {
      * ACCOUNT_TYPE fail the "<>" tests and are excluded as well.
      */
     @Override
-    protected final Cursor queryIds() {
+    protected final Cursor queryGroupIdCursor() {
         return contentResolver.query(ContactsContract.Groups.CONTENT_URI, new String[] {ContactsContract.Groups._ID},
             ContactsContract.Groups.DELETED + " = 0 AND " + ContactsContract.Groups.ACCOUNT_TYPE + " <> 'com.android.huawei.sim' AND "
             + ContactsContract.Groups.ACCOUNT_TYPE + " <> 'com.android.huawei.secondsim'", null, null);
@@ -30,7 +30,7 @@ public class HW_G6_C00_GroupDaoV2 extends SYSContactGroupDaoV2 {
      * Same filter as queryIds. Change the three queries together so they return the same groups.
      */
     @Override
-    protected final Cursor queryAllColumns() {
+    protected final Cursor queryGroupCursorWithAccount() {
         return contentResolver.query(ContactsContract.Groups.CONTENT_URI,
                 new String[]{ContactsContract.Groups._ID, ContactsContract.Groups.TITLE,
                 ContactsContract.Groups.ACCOUNT_NAME, ContactsContract.Groups.ACCOUNT_TYPE},
@@ -40,7 +40,7 @@ public class HW_G6_C00_GroupDaoV2 extends SYSContactGroupDaoV2 {
     }
 
     @Override
-    protected final Cursor queryIdAndTitle() {
+    protected final Cursor queryGroupCursor() {
         return contentResolver.query(ContactsContract.Groups.CONTENT_URI, new String[] {
             ContactsContract.Groups._ID, ContactsContract.Groups.TITLE}, ContactsContract.Groups
             .DELETED + " = 0 AND "
@@ -52,7 +52,7 @@ public class HW_G6_C00_GroupDaoV2 extends SYSContactGroupDaoV2 {
      * Only the exact "所有联系人" title becomes null. Everything else is returned as is.
      */
     @Override
-    protected final String normalizeName(String title) {
+    protected final String normalizeTitle(String title) {
         if ("所有联系人".equals(title)) {
             return null;
         }

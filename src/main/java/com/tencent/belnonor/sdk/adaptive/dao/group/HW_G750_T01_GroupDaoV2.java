@@ -21,7 +21,7 @@ public class HW_G750_T01_GroupDaoV2 extends SYSContactGroupDaoV2 {
      * OR, and the DELETED test would only guard the null branch.
      */
     @Override
-    protected final Cursor queryIds() {
+    protected final Cursor queryGroupIdCursor() {
         return contentResolver.query(ContactsContract.Groups.CONTENT_URI,
             new String[]{ContactsContract.Groups._ID}, ContactsContract.Groups.DELETED
                 + " = 0 AND ("
@@ -38,7 +38,7 @@ public class HW_G750_T01_GroupDaoV2 extends SYSContactGroupDaoV2 {
      * full reads cover the same groups.
      */
     @Override
-    protected final Cursor queryAllColumns() {
+    protected final Cursor queryGroupCursorWithAccount() {
         return contentResolver.query(ContactsContract.Groups.CONTENT_URI,
             new String[]{ContactsContract.Groups._ID, ContactsContract.Groups.TITLE,
                 ContactsContract.Groups.ACCOUNT_NAME, ContactsContract.Groups.ACCOUNT_TYPE},
@@ -52,7 +52,7 @@ public class HW_G750_T01_GroupDaoV2 extends SYSContactGroupDaoV2 {
     }
 
     @Override
-    protected final Cursor queryIdAndTitle() {
+    protected final Cursor queryGroupCursor() {
         return contentResolver.query(ContactsContract.Groups.CONTENT_URI,
             new String[]{
                 ContactsContract.Groups._ID,

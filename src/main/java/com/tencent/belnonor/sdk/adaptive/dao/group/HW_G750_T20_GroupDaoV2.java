@@ -21,7 +21,7 @@ public class HW_G750_T20_GroupDaoV2 extends SYSContactGroupDaoV2 {
      * would be returned.
      */
     @Override
-    protected final Cursor queryIds() {
+    protected final Cursor queryGroupIdCursor() {
         return contentResolver.query(ContactsContract.Groups.CONTENT_URI, new String[] {
                 ContactsContract.Groups._ID}, ContactsContract.Groups.DELETED + " = 0 AND ("
                 + ContactsContract.Groups.ACCOUNT_TYPE + " is null or ("
@@ -35,7 +35,7 @@ public class HW_G750_T20_GroupDaoV2 extends SYSContactGroupDaoV2 {
      * Must keep the same filter as queryIds so both return the same groups.
      */
     @Override
-    protected final Cursor queryAllColumns() {
+    protected final Cursor queryGroupCursorWithAccount() {
         return contentResolver.query(ContactsContract.Groups.CONTENT_URI, new String[] {
                 ContactsContract.Groups._ID, ContactsContract.Groups.TITLE,
                 ContactsContract.Groups.ACCOUNT_NAME,

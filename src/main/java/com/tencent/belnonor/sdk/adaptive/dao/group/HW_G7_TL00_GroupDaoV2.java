@@ -22,7 +22,7 @@ public class HW_G7_TL00_GroupDaoV2 extends SYSContactGroupDaoV2 {
      * branch keeps groups with no account type. All three queries share this filter.
      */
     @Override
-    protected final Cursor queryIds() {
+    protected final Cursor queryGroupIdCursor() {
         return contentResolver.query(ContactsContract.Groups.CONTENT_URI, new String[] {
                 ContactsContract.Groups._ID}, ContactsContract.Groups.DELETED + " = 0 AND "
                 + " (" + ContactsContract.Groups.ACCOUNT_TYPE + " is null or ("
@@ -32,7 +32,7 @@ public class HW_G7_TL00_GroupDaoV2 extends SYSContactGroupDaoV2 {
     }
 
     @Override
-    protected final Cursor queryAllColumns() {
+    protected final Cursor queryGroupCursorWithAccount() {
         return contentResolver.query(ContactsContract.Groups.CONTENT_URI, new String[] {
                 ContactsContract.Groups._ID, ContactsContract.Groups.TITLE,
                 ContactsContract.Groups.ACCOUNT_NAME,
@@ -46,7 +46,7 @@ public class HW_G7_TL00_GroupDaoV2 extends SYSContactGroupDaoV2 {
     }
 
     @Override
-    protected final Cursor queryIdAndTitle() {
+    protected final Cursor queryGroupCursor() {
         return contentResolver.query(ContactsContract.Groups.CONTENT_URI, new String[] {
            ContactsContract.Groups._ID, ContactsContract.Groups.TITLE}, ContactsContract.Groups
             .DELETED + " = 0 AND "
@@ -63,7 +63,7 @@ public class HW_G7_TL00_GroupDaoV2 extends SYSContactGroupDaoV2 {
      * returns null.
      */
     @Override
-    protected final String normalizeName(String name) {
+    protected final String normalizeTitle(String name) {
         String language = Locale.getDefault().getLanguage();
         if (language != null) {
             String lang = language.toLowerCase();

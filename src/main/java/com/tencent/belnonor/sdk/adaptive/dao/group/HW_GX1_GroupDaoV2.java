@@ -20,7 +20,7 @@ public class HW_GX1_GroupDaoV2 extends SYSContactGroupDaoV2 {
      * bare "<>" test would drop. The same filter is repeated in the other two queries.
      */
     @Override
-    protected final Cursor queryIds() {
+    protected final Cursor queryGroupIdCursor() {
         return contentResolver.query(ContactsContract.Groups.CONTENT_URI, new String[] {
             ContactsContract.Groups._ID}, ContactsContract.Groups.DELETED + " = 0 AND "
         + " (" + ContactsContract.Groups.ACCOUNT_TYPE + " is null or "
@@ -29,7 +29,7 @@ public class HW_GX1_GroupDaoV2 extends SYSContactGroupDaoV2 {
     }
 
     @Override
-    protected final Cursor queryAllColumns() {
+    protected final Cursor queryGroupCursorWithAccount() {
         return contentResolver.query(ContactsContract.Groups.CONTENT_URI, new String[] {
                 ContactsContract.Groups._ID, ContactsContract.Groups.TITLE,
                 ContactsContract.Groups.ACCOUNT_NAME,
@@ -40,7 +40,7 @@ public class HW_GX1_GroupDaoV2 extends SYSContactGroupDaoV2 {
     }
 
     @Override
-    protected final Cursor queryIdAndTitle() {
+    protected final Cursor queryGroupCursor() {
         return contentResolver.query(ContactsContract.Groups.CONTENT_URI, new String[] {
             ContactsContract.Groups._ID, ContactsContract.Groups.TITLE
          }, ContactsContract.Groups.DELETED + " = 0 AND "
@@ -54,7 +54,7 @@ public class HW_GX1_GroupDaoV2 extends SYSContactGroupDaoV2 {
      * any already set for these keys. GROUP_VISIBLE is stored as the string "1".
      */
     @Override
-    protected final void fillValues( ContentValues values ){
+    protected final void fillAccount( ContentValues values ){
         values.put(ContactsContract.Groups.ACCOUNT_NAME, "Phone");
         values.put(ContactsContract.Groups.ACCOUNT_TYPE, "com.android.huawei.phone");
         values.put(ContactsContract.Groups.GROUP_VISIBLE, "1");

@@ -20,7 +20,7 @@ public class HW_H30_U10_GroupDaoV2 extends SYSContactGroupDaoV2 {
      * apply to both sides of the OR. queryAllColumns repeats this filter.
      */
     @Override
-    protected final Cursor queryIds() {
+    protected final Cursor queryGroupIdCursor() {
         return contentResolver.query(ContactsContract.Groups.CONTENT_URI, new String[] {
                 ContactsContract.Groups._ID}, ContactsContract.Groups.DELETED + " = 0 AND ("
                 + ContactsContract.Groups.ACCOUNT_TYPE + " is null or ("
@@ -31,7 +31,7 @@ public class HW_H30_U10_GroupDaoV2 extends SYSContactGroupDaoV2 {
     }
 
     @Override
-    protected final Cursor queryAllColumns() {
+    protected final Cursor queryGroupCursorWithAccount() {
         return contentResolver.query(ContactsContract.Groups.CONTENT_URI, new String[] {
                 ContactsContract.Groups._ID, ContactsContract.Groups.TITLE,
                 ContactsContract.Groups.ACCOUNT_NAME,

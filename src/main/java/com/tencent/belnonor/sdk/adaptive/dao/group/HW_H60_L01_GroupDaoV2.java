@@ -20,14 +20,14 @@ public class HW_H60_L01_GroupDaoV2 extends SYSContactGroupDaoV2 {
      * Keep the three filters identical so they return the same groups.
      */
     @Override
-    protected final Cursor queryIds() {
+    protected final Cursor queryGroupIdCursor() {
         return contentResolver.query(ContactsContract.Groups.CONTENT_URI, new String[] {
             ContactsContract.Groups._ID}, ContactsContract.Groups.DELETED + " = 0 AND "
             + ContactsContract.Groups.ACCOUNT_NAME + " <> 'SIM'", null, null);
     }
 
     @Override
-    protected final Cursor queryAllColumns() {
+    protected final Cursor queryGroupCursorWithAccount() {
         return contentResolver.query(ContactsContract.Groups.CONTENT_URI, new String[] {
                 ContactsContract.Groups._ID, ContactsContract.Groups.TITLE,
                 ContactsContract.Groups.ACCOUNT_NAME,
@@ -38,7 +38,7 @@ public class HW_H60_L01_GroupDaoV2 extends SYSContactGroupDaoV2 {
     }
 
     @Override
-    protected final Cursor queryIdAndTitle() {
+    protected final Cursor queryGroupCursor() {
         return contentResolver.query(ContactsContract.Groups.CONTENT_URI, new String[] {
             ContactsContract.Groups._ID, ContactsContract.Groups.TITLE}, ContactsContract.Groups
             .DELETED + " = 0 AND "

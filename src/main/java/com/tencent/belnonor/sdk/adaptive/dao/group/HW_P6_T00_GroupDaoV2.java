@@ -20,7 +20,7 @@ public class HW_P6_T00_GroupDaoV2 extends SYSContactGroupDaoV2 {
      * NULL ACCOUNT_NAME fails the "<>" test, so such groups are excluded.
      */
     @Override
-    protected final Cursor queryIds() {
+    protected final Cursor queryGroupIdCursor() {
         return contentResolver.query(ContactsContract.Groups.CONTENT_URI,
                 new String[]{
                         ContactsContract.Groups._ID
@@ -34,7 +34,7 @@ public class HW_P6_T00_GroupDaoV2 extends SYSContactGroupDaoV2 {
      * Only the exact "所有联系人" title becomes null. Null and other titles pass through.
      */
     @Override
-    protected final String normalizeName(String title) {
+    protected final String normalizeTitle(String title) {
         if (title != null) {
             if ("所有联系人".equals(title)) {
                 return null;
@@ -44,7 +44,7 @@ public class HW_P6_T00_GroupDaoV2 extends SYSContactGroupDaoV2 {
     }
 
     @Override
-    protected final Cursor queryAllColumns() {
+    protected final Cursor queryGroupCursorWithAccount() {
         return contentResolver.query(ContactsContract.Groups.CONTENT_URI,
                 new String[]{
                         ContactsContract.Groups._ID, ContactsContract.Groups.TITLE, ContactsContract
@@ -61,7 +61,7 @@ public class HW_P6_T00_GroupDaoV2 extends SYSContactGroupDaoV2 {
      * test and is excluded.
      */
     @Override
-    protected final Cursor queryIdAndTitle() {
+    protected final Cursor queryGroupCursor() {
         return contentResolver.query(ContactsContract.Groups.CONTENT_URI,
                 new String[]{
                         ContactsContract.Groups._ID, ContactsContract.Groups.TITLE

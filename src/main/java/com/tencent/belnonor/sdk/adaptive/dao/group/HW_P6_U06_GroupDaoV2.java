@@ -6,7 +6,7 @@ import android.provider.ContactsContract;
 
 import com.tencent.belnonor.dao.contact.SYSContactGroupDaoV2;
 import com.tencent.belnonor.dao.object.ContactGroup;
-import com.tencent.belnonor.dao.object.GroupRecord;
+import com.tencent.belnonor.dao.object.VCardMeta;
 
 import java.util.List;
 import java.util.Map;
@@ -25,12 +25,11 @@ public class HW_P6_U06_GroupDaoV2 extends SYSContactGroupDaoV2 {
      * repeated id overwrites only the map entry.
      */
     @Override
-    protected final void addGroup(List<ContactGroup> list, Map<Integer, ContactGroup> map, ContactGroup contactGroup, GroupRecord id,
-        String title) {
+    protected final void addEntity(List list, Map map, ContactGroup contactGroup, VCardMeta id, String title) {
         if (title != null && !title.equals("所有联系人")) {
-            contactGroup.setTitle(title);
+            contactGroup.setName(title);
             list.add(contactGroup);
-            map.put(id.getId(), contactGroup);
+            map.put(id.getType(), contactGroup);
         }
     }
 
@@ -39,7 +38,7 @@ public class HW_P6_U06_GroupDaoV2 extends SYSContactGroupDaoV2 {
      * "<>", so such groups are excluded. queryIds uses the same filter.
      */
     @Override
-    protected final Cursor queryAllColumns() {
+    protected final Cursor queryGroupCursorWithAccount() {
         return contentResolver.query(ContactsContract.Groups.CONTENT_URI, new String[] {
                 ContactsContract.Groups._ID, ContactsContract.Groups.TITLE,
                 ContactsContract.Groups.ACCOUNT_NAME,
@@ -51,7 +50,7 @@ public class HW_P6_U06_GroupDaoV2 extends SYSContactGroupDaoV2 {
     }
 
     @Override
-    protected final Cursor queryIds() {
+    protected final Cursor queryGroupIdCursor() {
         return contentResolver.query(ContactsContract.Groups.CONTENT_URI, new String[] {
                 ContactsContract.Groups._ID}, ContactsContract.Groups.DELETED + "=? AND "
                 + ContactsContract.Groups.ACCOUNT_NAME + "<>?",

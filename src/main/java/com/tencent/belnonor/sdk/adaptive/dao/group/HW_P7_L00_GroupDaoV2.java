@@ -21,7 +21,7 @@ public class HW_P7_L00_GroupDaoV2 extends SYSContactGroupDaoV2 {
      * such groups are excluded.
      */
     @Override
-    protected final Cursor queryIds() {
+    protected final Cursor queryGroupIdCursor() {
         return contentResolver.query(ContactsContract.Groups.CONTENT_URI,
                 new String[] {
                         ContactsContract.Groups._ID
@@ -36,7 +36,7 @@ public class HW_P7_L00_GroupDaoV2 extends SYSContactGroupDaoV2 {
      * Same filter as queryIds.
      */
     @Override
-    protected final Cursor queryAllColumns() {
+    protected final Cursor queryGroupCursorWithAccount() {
         return contentResolver.query(ContactsContract.Groups.CONTENT_URI, new String[] {
                 ContactsContract.Groups._ID, ContactsContract.Groups.TITLE,
                 ContactsContract.Groups.ACCOUNT_NAME,

@@ -24,7 +24,7 @@ public class Lenovo_A690_GroupDaoV2 extends SYSContactGroupDaoV2 {
      * This override sets only SYSTEM_ID to "0". No account name or account type is added here.
      */
     @Override
-    protected final void put_system_account(ContentValues value) {
+    protected final void fillAccount(ContentValues value) {
         value.put(ContactsContract.Groups.SYSTEM_ID, "0");
     }
     
@@ -32,7 +32,7 @@ public class Lenovo_A690_GroupDaoV2 extends SYSContactGroupDaoV2 {
      * 将"Friends", "Family", "Co-worker", "Schoolmate", "VIP"转换成中文
      */
     @Override
-    protected final String translateGroupTitle(String old) {
+    protected final String normalizeTitle(String old) {
         String new_ = old;        
         String language=Locale.getDefault().getLanguage();
         // Titles are translated only under a Chinese default locale. Any other title, including

@@ -18,7 +18,7 @@ public class Lenovo_A710E_GroupDaoV2 extends SYSContactGroupDaoV2 {
      * default account is.
      */
     @Override
-    protected final void put_system_account(ContentValues values) {
+    protected final void fillAccount(ContentValues values) {
         values.put(ContactsContract.Groups.ACCOUNT_NAME, "Phone");
         values.put(ContactsContract.Groups.ACCOUNT_TYPE, "longcheer");
     }

@@ -19,15 +19,15 @@ public class Lenovo_A788t_GroupDaoV2 extends SYSContactGroupDaoV2 {
      * case the group gets no account columns from here.
      */
     @Override
-    protected final void put_system_account(ContentValues values) {
-        if (defaultAccount != null && defaultAccount.accountName != null
-                && defaultAccount.accountName.length() > 0
-                && defaultAccount.accountType != null
-                && defaultAccount.accountType.length() > 0) {
+    protected final void fillAccount(ContentValues values) {
+        if (accountInfo != null && accountInfo.key != null
+                && accountInfo.key.length() > 0
+                && accountInfo.value != null
+                && accountInfo.value.length() > 0) {
             // A default account of the calendar type is replaced by the local phone account.
-            if (!defaultAccount.accountType.equals("com.android.calendar.AccountType")) {
-                values.put(ContactsContract.Groups.ACCOUNT_NAME, defaultAccount.accountName);
-                values.put(ContactsContract.Groups.ACCOUNT_TYPE, defaultAccount.accountType);
+            if (!accountInfo.value.equals("com.android.calendar.AccountType")) {
+                values.put(ContactsContract.Groups.ACCOUNT_NAME, accountInfo.key);
+                values.put(ContactsContract.Groups.ACCOUNT_TYPE, accountInfo.value);
             }else{
                 values.put(ContactsContract.Groups.ACCOUNT_NAME, "Phone");
                 values.put(ContactsContract.Groups.ACCOUNT_TYPE, "Local Phone Account");

@@ -22,7 +22,7 @@ public class Lenovo_A789_GroupDaoV2 extends SYSContactGroupDaoV2 {
 	 * 获得所有分组相关内容的Cursor
 	 */
 	@Override
-	protected final Cursor getAllGroupDetail() {
+	protected final Cursor queryGroupCursorWithAccount() {
 		// Deleted groups and 'USIM Account' groups are skipped. The explicit null test keeps
 		// groups with no account type, because a plain <> comparison fails on null in SQL.
 		return contentResolver.query(
@@ -40,7 +40,7 @@ public class Lenovo_A789_GroupDaoV2 extends SYSContactGroupDaoV2 {
 	 * 获得所有分组ID的Cursor
 	 */
 	@Override
-	protected final Cursor getAllGroupId() {
+	protected final Cursor queryGroupIdCursor() {
 		// This uses the same filter as getAllGroupDetail, so the ids match the detail rows.
 		return contentResolver.query(
 				ContactsContract.Groups.CONTENT_URI,
@@ -53,7 +53,7 @@ public class Lenovo_A789_GroupDaoV2 extends SYSContactGroupDaoV2 {
 	 * This is the same filter again. Keep all three queries in step when changing it.
 	 */
 	@Override
-	protected final Cursor getAllIdTitle() {
+	protected final Cursor queryGroupCursor() {
 		return contentResolver.query(
 				ContactsContract.Groups.CONTENT_URI,
 				new String[] { 

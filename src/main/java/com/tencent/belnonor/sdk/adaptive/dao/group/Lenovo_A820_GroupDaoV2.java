@@ -19,7 +19,7 @@ public class Lenovo_A820_GroupDaoV2 extends SYSContactGroupDaoV2 {
      * hidden.
      */
     @Override
-    protected final void put_system_account(ContentValues values) {
+    protected final void fillAccount(ContentValues values) {
         values.put(ContactsContract.Groups.ACCOUNT_NAME, "Phone");
         values.put(ContactsContract.Groups.ACCOUNT_TYPE, "Local Phone Account");
         values.put(ContactsContract.Groups.GROUP_VISIBLE, 0);

@@ -19,7 +19,7 @@ public class Lenovo_K30_T_MIUI_V6_GroupDaoV2 extends SYSContactGroupDaoV2 {
      * default account is ignored.
      */
     @Override
-    protected final void put_system_account(ContentValues values) {
+    protected final void fillAccount(ContentValues values) {
         values.put(ContactsContract.Groups.ACCOUNT_NAME, "default");        
         values.put(ContactsContract.Groups.ACCOUNT_TYPE, "com.android.contacts.default");
         values.put(ContactsContract.Groups.GROUP_VISIBLE, 0);

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.tencent.belnonor.dao.contact.SYSContactGroupDaoV2;
 import com.tencent.belnonor.dao.object.ContactGroup;
-import com.tencent.belnonor.dao.object.GroupProjection;
+import com.tencent.belnonor.dao.object.VCardMeta;
 
 import java.util.List;
 import java.util.Locale;
@@ -20,7 +20,7 @@ public class Lenovo_K860i_MIUI_147_GroupDaoV2 extends SYSContactGroupDaoV2 {
      * 联想K860
      */
     @Override
-    protected final String translateGroupTitle(String old) {
+    protected final String normalizeTitle(String old) {
         String new_ = old;        
         String language=Locale.getDefault().getLanguage();
         if(language!=null) {
@@ -44,17 +44,16 @@ public class Lenovo_K860i_MIUI_147_GroupDaoV2 extends SYSContactGroupDaoV2 {
     
     
     @Override
-    protected final void readGroupXList(List<ContactGroup> groupXList, Map<Integer, ContactGroup> groupId2GroupXDictionary, 
-            ContactGroup groupX, GroupProjection projection, String title) 
+    protected final void addEntity(List groupXList, Map groupId2GroupXDictionary, ContactGroup groupX, VCardMeta projection, String title) 
     {
         // 'My Contacts' and 'Starred in Android' are dropped and kept out of both the list and the
         // id map. The title must be non-null here.
         if(title.equals("My Contacts") || title.equals("Starred in Android")){
             return;
         }else{
-            groupX.setTitle(title);
+            groupX.setName(title);
             groupXList.add(groupX);
-            groupId2GroupXDictionary.put(projection.getId(), groupX);
+            groupId2GroupXDictionary.put(projection.getType(), groupX);
         }
     }
 }

@@ -17,14 +17,14 @@ public class Lenovo_P700_LeWa_GroupDaoV2 extends SYSContactGroupDaoV2 {
 	 * account columns are set. GROUP_VISIBLE is always set to 1.
 	 */
 	@Override
-	protected final void put_system_account(ContentValues value) {
-		if (defaultAccount != null 
-				&& defaultAccount.accountName != null
-				&& defaultAccount.accountName.length() > 0
-				&& defaultAccount.accountType != null 
-				&& defaultAccount.accountType.length() > 0) {
-			value.put(ContactsContract.Groups.ACCOUNT_NAME, defaultAccount.accountName);
-			value.put(ContactsContract.Groups.ACCOUNT_TYPE, defaultAccount.accountType);
+	protected final void fillAccount(ContentValues value) {
+		if (accountInfo != null 
+				&& accountInfo.key != null
+				&& accountInfo.key.length() > 0
+				&& accountInfo.value != null 
+				&& accountInfo.value.length() > 0) {
+			value.put(ContactsContract.Groups.ACCOUNT_NAME, accountInfo.key);
+			value.put(ContactsContract.Groups.ACCOUNT_TYPE, accountInfo.value);
 		}
 		value.put(ContactsContract.Groups.GROUP_VISIBLE, "1");
 	}
@@ -33,7 +33,7 @@ public class Lenovo_P700_LeWa_GroupDaoV2 extends SYSContactGroupDaoV2 {
 	 * 获得所有分组相关内容的Cursor
 	 */
 	@Override
-	protected final Cursor getAllGroupDetail() {
+	protected final Cursor queryGroupCursorWithAccount() {
 		// Deleted groups and 'USIM Account' groups are skipped. Because <> fails on null in SQL,
 		// groups with a null account type are left out too.
 		return contentResolver.query(
@@ -52,7 +52,7 @@ public class Lenovo_P700_LeWa_GroupDaoV2 extends SYSContactGroupDaoV2 {
 	 * 获得所有分组ID的Cursor
 	 */
 	@Override
-	protected final Cursor getAllGroupId() {
+	protected final Cursor queryGroupIdCursor() {
 		// This uses the same selection as getAllGroupDetail. All three queries must filter alike.
 		return contentResolver.query(
 				ContactsContract.Groups.CONTENT_URI, 
@@ -62,7 +62,7 @@ public class Lenovo_P700_LeWa_GroupDaoV2 extends SYSContactGroupDaoV2 {
 				null);
 	}
 	@Override
-	protected final Cursor getAllIdTitle() {
+	protected final Cursor queryGroupCursor() {
 		return contentResolver.query(
 				ContactsContract.Groups.CONTENT_URI,
 				new String[] { 

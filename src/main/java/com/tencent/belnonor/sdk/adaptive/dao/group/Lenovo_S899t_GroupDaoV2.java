@@ -17,14 +17,14 @@ public class Lenovo_S899t_GroupDaoV2 extends SYSContactGroupDaoV2 {
      * is used instead. An account is therefore always set.
      */
     @Override
-    protected final void put_system_account(ContentValues value) {
-        if (defaultAccount != null 
-                && defaultAccount.accountName != null
-                && defaultAccount.accountName.length() > 0
-                && defaultAccount.accountType != null 
-                && defaultAccount.accountType.length() > 0) {
-            value.put(ContactsContract.Groups.ACCOUNT_NAME, defaultAccount.accountName);
-            value.put(ContactsContract.Groups.ACCOUNT_TYPE, defaultAccount.accountType);
+    protected final void fillAccount(ContentValues value) {
+        if (accountInfo != null 
+                && accountInfo.key != null
+                && accountInfo.key.length() > 0
+                && accountInfo.value != null 
+                && accountInfo.value.length() > 0) {
+            value.put(ContactsContract.Groups.ACCOUNT_NAME, accountInfo.key);
+            value.put(ContactsContract.Groups.ACCOUNT_TYPE, accountInfo.value);
         }else{
             value.put(ContactsContract.Groups.ACCOUNT_NAME, "contacts.account.name.local");
             value.put(ContactsContract.Groups.ACCOUNT_TYPE, "contacts.account.type.local");

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.tencent.belnonor.dao.contact.SYSContactGroupDaoV2;
 import com.tencent.belnonor.dao.object.ContactGroup;
-import com.tencent.belnonor.dao.object.GroupProjection;
+import com.tencent.belnonor.dao.object.VCardMeta;
 
 import java.util.List;
 import java.util.Map;
@@ -23,15 +23,14 @@ public class MEIZU_M9_1037_GroupDaoV2 extends SYSContactGroupDaoV2 {
 	 * 过滤掉"Starred in Android"和"My Contacts"系统分组
 	 */
 	@Override
-	protected final void readGroupXList(List<ContactGroup> groupXList, Map<Integer, ContactGroup> groupId2GroupXDictionary, 
-			ContactGroup groupX, GroupProjection projection, String title) 
+	protected final void addEntity(List groupXList, Map groupId2GroupXDictionary, ContactGroup groupX, VCardMeta projection, String title) 
 	{
 		// Null titles and the 'Starred in Android' and 'My Contacts' system groups are skipped.
 		// They appear in neither the list nor the id map.
 		if(title!=null && !title.equals("Starred in Android") && !title.equals("My Contacts")){
-			groupX.setTitle(title);
+			groupX.setName(title);
 			groupXList.add(groupX);
-			groupId2GroupXDictionary.put(projection.getId(), groupX);
+			groupId2GroupXDictionary.put(projection.getType(), groupX);
 		}
 	}
 }

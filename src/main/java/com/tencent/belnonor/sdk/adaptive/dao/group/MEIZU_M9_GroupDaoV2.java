@@ -16,7 +16,7 @@ public class MEIZU_M9_GroupDaoV2 extends SYSContactGroupDaoV2 {
 	 * 将"Blacklist", "Favorites" 转换成中文
 	 */
 	@Override
-	protected final String translateGroupTitle(String old) {
+	protected final String normalizeTitle(String old) {
         String new_ = old;        
         String language=Locale.getDefault().getLanguage();
         // Titles are translated only under a Chinese default locale. Any other title, including

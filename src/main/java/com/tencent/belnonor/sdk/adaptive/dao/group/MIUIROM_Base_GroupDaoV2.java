@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.tencent.belnonor.dao.contact.SYSContactGroupDaoV2;
 import com.tencent.belnonor.dao.object.ContactGroup;
-import com.tencent.belnonor.dao.object.GroupProjection;
+import com.tencent.belnonor.dao.object.VCardMeta;
 
 import java.util.List;
 import java.util.Locale;
@@ -22,7 +22,7 @@ public class MIUIROM_Base_GroupDaoV2 extends SYSContactGroupDaoV2 {
     }
     
     @Override
-    protected final String translateGroupTitle(String old) {
+    protected final String normalizeTitle(String old) {
         String new_ = old;        
         String language=Locale.getDefault().getLanguage();
         if(language!=null) {
@@ -47,15 +47,14 @@ public class MIUIROM_Base_GroupDaoV2 extends SYSContactGroupDaoV2 {
      * 过滤掉"My Contacts"和"Starred in Android"系统分组
      */
     @Override
-    protected final void readGroupXList(List<ContactGroup> groupXList, Map<Integer, ContactGroup> groupId2GroupXDictionary, 
-            ContactGroup groupX, GroupProjection projection, String title) 
+    protected final void addEntity(List groupXList, Map groupId2GroupXDictionary, ContactGroup groupX, VCardMeta projection, String title) 
     {
         // Null titles are skipped along with the two system groups. A skipped group is kept out of
         // both the list and the id map, so lookups by its id find nothing.
         if(title!=null && !title.equals("My Contacts") && !title.equals("Starred in Android")){
-            groupX.setTitle(title);
+            groupX.setName(title);
             groupXList.add(groupX);
-            groupId2GroupXDictionary.put(projection.getId(), groupX);
+            groupId2GroupXDictionary.put(projection.getType(), groupX);
         }
     }
 }

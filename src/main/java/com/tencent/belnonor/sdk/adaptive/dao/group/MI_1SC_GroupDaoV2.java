@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.tencent.belnonor.dao.contact.SYSContactGroupDaoV2;
 import com.tencent.belnonor.dao.object.ContactGroup;
-import com.tencent.belnonor.dao.object.GroupProjection;
+import com.tencent.belnonor.dao.object.VCardMeta;
 
 import java.util.List;
 import java.util.Locale;
@@ -22,7 +22,7 @@ public class MI_1SC_GroupDaoV2 extends SYSContactGroupDaoV2 {
      * English locale renames Coworkers to Colleagues.
      */
     @Override
-    protected final String translateGroupTitle(String old) {
+    protected final String normalizeTitle(String old) {
         String new_ = old;        
         String language=Locale.getDefault().getLanguage();
         if(language!=null) {
@@ -42,15 +42,14 @@ public class MI_1SC_GroupDaoV2 extends SYSContactGroupDaoV2 {
         return new_;
     }
     @Override
-    protected final void readGroupXList(List<ContactGroup> groupXList, Map<Integer, ContactGroup> groupId2GroupXDictionary, 
-            ContactGroup groupX, GroupProjection projection, String title) 
+    protected final void addEntity(List groupXList, Map groupId2GroupXDictionary, ContactGroup groupX, VCardMeta projection, String title) 
     {
 		// Null titles and the 'My Contacts' and 'Starred in Android' groups are left out of both
 		// the list and the id map.
 		if(title!=null && !title.equals("My Contacts") && !title.equals("Starred in Android")){
-            groupX.setTitle(title);
+            groupX.setName(title);
             groupXList.add(groupX);
-            groupId2GroupXDictionary.put(projection.getId(), groupX);
+            groupId2GroupXDictionary.put(projection.getType(), groupX);
         }
     }
 }

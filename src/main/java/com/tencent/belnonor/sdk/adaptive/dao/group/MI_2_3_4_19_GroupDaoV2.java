@@ -13,7 +13,7 @@ public class MI_2_3_4_19_GroupDaoV2 extends SYSContactGroupDaoV2 {
     }
  
     @Override
-    protected final String translateGroupTitle(String old) {
+    protected final String normalizeTitle(String old) {
         String new_ = old;        
         String language=Locale.getDefault().getLanguage();
         // Under a Chinese locale, the 'Starred in Android' and 'My Contacts' groups map to null

@@ -10,7 +10,7 @@ public class MI_2_QCQ79_GroupDaoV2 extends SYSContactGroupDaoV2 {
         super(context);
     }
 	@Override
-    protected final String translateGroupTitle(String old) {
+    protected final String normalizeTitle(String old) {
         // Whatever the locale, the two system groups map to null. All other titles pass unchanged.
         String new_ = old;        
         if("Starred in Android".equals(old)) 

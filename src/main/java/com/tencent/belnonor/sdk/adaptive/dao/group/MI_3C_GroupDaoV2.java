@@ -17,7 +17,7 @@ public class MI_3C_GroupDaoV2 extends SYSContactGroupDaoV2 {
 	 * Only GROUP_VISIBLE is set, so groups are created visible. No account columns are added.
 	 */
 	@Override
-	protected final void put_system_account(ContentValues value) {
+	protected final void fillAccount(ContentValues value) {
 		value.put(ContactsContract.Groups.GROUP_VISIBLE, "1");
 	}
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.tencent.belnonor.dao.contact.SYSContactGroupDaoV2;
 import com.tencent.belnonor.dao.object.ContactGroup;
-import com.tencent.belnonor.dao.object.GroupProjection;
+import com.tencent.belnonor.dao.object.VCardMeta;
 
 import java.util.List;
 import java.util.Locale;
@@ -21,7 +21,7 @@ public class MI_ONE_C1_DianXinRom_GroupDaoV2 extends SYSContactGroupDaoV2 {
     }
   
     @Override
-    protected final String translateGroupTitle(String old) {
+    protected final String normalizeTitle(String old) {
         String new_ = old;        
         String language=Locale.getDefault().getLanguage();
         // Titles are translated under a Chinese locale only. Unlike the other MIUI variants, there
@@ -37,15 +37,14 @@ public class MI_ONE_C1_DianXinRom_GroupDaoV2 extends SYSContactGroupDaoV2 {
         return new_;
     }
     @Override
-    protected final void readGroupXList(List<ContactGroup> groupXList, Map<Integer, ContactGroup> groupId2GroupXDictionary, 
-            ContactGroup groupX, GroupProjection projection, String title) 
+    protected final void addEntity(List groupXList, Map groupId2GroupXDictionary, ContactGroup groupX, VCardMeta projection, String title) 
     {
 		// Only 'My Contacts' is filtered; 'Starred in Android' is kept. Null titles are skipped
 		// and stay out of both the list and the id map.
 		if(title!=null && !title.equals("My Contacts")){
-            groupX.setTitle(title);
+            groupX.setName(title);
             groupXList.add(groupX);
-            groupId2GroupXDictionary.put(projection.getId(), groupX);
+            groupId2GroupXDictionary.put(projection.getType(), groupX);
         }
     }
 }

@@ -7,7 +7,7 @@ import android.provider.ContactsContract;
 
 import com.tencent.belnonor.dao.contact.SYSContactGroupDaoV2;
 import com.tencent.belnonor.dao.object.ContactGroup;
-import com.tencent.belnonor.dao.object.GroupProjection;
+import com.tencent.belnonor.dao.object.VCardMeta;
 
 import java.util.List;
 import java.util.Map;
@@ -22,15 +22,14 @@ public class MOTO_A953_GroupDaoV2 extends SYSContactGroupDaoV2 {
 	 摩托罗拉系列手机地址薄不要恢复
 	*/
 	@Override
-    protected final void readGroupXList(List<ContactGroup> groupXList, Map<Integer, ContactGroup> groupId2GroupXDictionary, 
-            ContactGroup groupX, GroupProjection projection, String title) 
+    protected final void addEntity(List groupXList, Map groupId2GroupXDictionary, ContactGroup groupX, VCardMeta projection, String title) 
     {
         // Address-book groups titled 地址簿 or 简明地址簿 are not restored. They and null titles stay out
         // of both the list and the id map.
         if(title!=null && !title.equals("地址簿") && !title.equals("简明地址簿")){
-            groupX.setTitle(title);
+            groupX.setName(title);
             groupXList.add(groupX);
-            groupId2GroupXDictionary.put(projection.getId(), groupX);
+            groupId2GroupXDictionary.put(projection.getType(), groupX);
         }
     }
 	
@@ -40,14 +39,14 @@ public class MOTO_A953_GroupDaoV2 extends SYSContactGroupDaoV2 {
      * and SYNC3 set.
      */
     @Override
-    protected final void put_system_account(ContentValues value) {
-        if (defaultAccount != null 
-                && defaultAccount.accountName != null
-                && defaultAccount.accountName.length() > 0
-                && defaultAccount.accountType != null 
-                && defaultAccount.accountType.length() > 0) {
-            value.put(ContactsContract.Groups.ACCOUNT_NAME, defaultAccount.accountName);
-            value.put(ContactsContract.Groups.ACCOUNT_TYPE, defaultAccount.accountType);
+    protected final void fillAccount(ContentValues value) {
+        if (accountInfo != null 
+                && accountInfo.key != null
+                && accountInfo.key.length() > 0
+                && accountInfo.value != null 
+                && accountInfo.value.length() > 0) {
+            value.put(ContactsContract.Groups.ACCOUNT_NAME, accountInfo.key);
+            value.put(ContactsContract.Groups.ACCOUNT_TYPE, accountInfo.value);
             value.put(ContactsContract.Groups.GROUP_VISIBLE, 1);
         }else{
             value.put(ContactsContract.Groups.ACCOUNT_NAME, "Contacts");
@@ -61,7 +60,7 @@ public class MOTO_A953_GroupDaoV2 extends SYSContactGroupDaoV2 {
 	 * 获得所有分组ID和标题的Cursor
 	 */
 	@Override
-	protected final Cursor getAllIdTitle() {
+	protected final Cursor queryGroupCursor() {
 		// The same two address-book titles are excluded at query level, so they never reach the id
 		// and title cursor.
 		return contentResolver.query(

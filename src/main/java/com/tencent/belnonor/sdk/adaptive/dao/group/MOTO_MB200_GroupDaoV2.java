@@ -16,7 +16,7 @@ public class MOTO_MB200_GroupDaoV2 extends SYSContactGroupDaoV2 {
 	 * Only deleted groups are filtered out. No title or account type is excluded here.
 	 */
 	@Override
-	protected final Cursor getAllIdTitle() {
+	protected final Cursor queryGroupCursor() {
 		return contentResolver.query(
 				ContactsContract.Groups.CONTENT_URI, 
 				new String[] { 
@@ -31,7 +31,7 @@ public class MOTO_MB200_GroupDaoV2 extends SYSContactGroupDaoV2 {
 	    * Any default account is ignored.
 	    */
 	   @Override
-	   protected final void put_system_account(ContentValues value) {
+	   protected final void fillAccount(ContentValues value) {
 	        value.put(ContactsContract.Groups.ACCOUNT_NAME, "Contacts");
 	        value.put(ContactsContract.Groups.ACCOUNT_TYPE, "com.motorola.blur.contacts.UNCONNECTED_ACCOUNT");
 	        value.put(ContactsContract.Groups.SHOULD_SYNC, 0);

@@ -19,7 +19,7 @@ public class SamSung_GT_S5570_XXKPK_GroupDaoV2 extends SYSContactGroupDaoV2 {
      * marked visible with the string "1".
      */
     @Override
-    protected final void fillGroupValues(ContentValues values) {
+    protected final void fillAccount(ContentValues values) {
         values.put(ContactsContract.Groups.ACCOUNT_NAME, "vnd.sec.contact.phone");
         values.put(ContactsContract.Groups.ACCOUNT_TYPE, "vnd.sec.contact.phone");
         values.put(ContactsContract.Groups.GROUP_VISIBLE, "1");
@@ -31,7 +31,7 @@ public class SamSung_GT_S5570_XXKPK_GroupDaoV2 extends SYSContactGroupDaoV2 {
      * returns the input unchanged, and matching is exact and case-sensitive.
      */
     @Override
-    protected final String adjustGroupName(String extGroupName) {
+    protected final String normalizeTitle(String extGroupName) {
         String systemLang = Locale.getDefault().getLanguage();
         if (systemLang == null) {
         } else if ("zh".equals(systemLang.toLowerCase())) {

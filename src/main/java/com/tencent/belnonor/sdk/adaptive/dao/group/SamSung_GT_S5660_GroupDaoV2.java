@@ -16,7 +16,7 @@ public class SamSung_GT_S5660_GroupDaoV2 extends SYSContactGroupDaoV2 {
      * Only the visibility flag is set. Account name and type are not added to the inserted values.
      */
     @Override
-    protected final void fillGroupValues(ContentValues values) {
+    protected final void fillAccount(ContentValues values) {
         values.put(ContactsContract.Groups.GROUP_VISIBLE, "1");
     }
 }

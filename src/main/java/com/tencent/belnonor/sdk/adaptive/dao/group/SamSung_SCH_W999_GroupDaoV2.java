@@ -18,7 +18,7 @@ public class SamSung_SCH_W999_GroupDaoV2 extends SYSContactGroupDaoV2 {
      * input unchanged.
      */
     @Override
-    protected final String adjustGroupName(String extGroupName) {
+    protected final String normalizeTitle(String extGroupName) {
         String systemLang = Locale.getDefault().getLanguage();
         if (systemLang == null) {
         } else if ("zh".equals(systemLang.toLowerCase())) {

@@ -17,7 +17,7 @@ public class SamSung_SGH_T959V_GroupDaoV2 extends SYSContactGroupDaoV2 {
      * visibility as the integer 1.
      */
     @Override
-    protected final void fillGroupValues(ContentValues values) {
+    protected final void fillAccount(ContentValues values) {
         values.put(ContactsContract.Groups.ACCOUNT_NAME, "vnd.sec.contact.phone");
         values.put(ContactsContract.Groups.ACCOUNT_TYPE, "vnd.sec.contact.phone");
         values.put(ContactsContract.Groups.GROUP_VISIBLE, 1);

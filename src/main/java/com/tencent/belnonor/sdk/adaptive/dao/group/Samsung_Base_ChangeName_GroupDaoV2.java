@@ -18,7 +18,7 @@ public class Samsung_Base_ChangeName_GroupDaoV2 extends SYSContactGroupDaoV2 {
      * titles and languages pass through.
      */
     @Override
-    protected final String adjustGroupName(String extGroupName) {
+    protected final String normalizeTitle(String extGroupName) {
         String systemLang = Locale.getDefault().getLanguage();
         if (systemLang == null) {
         } else if ("zh".equals(systemLang.toLowerCase())) {

@@ -18,7 +18,7 @@ public class Samsung_Base_ChangeName_GroupDaoV3 extends SYSContactGroupDaoV2 {
      * en, returns the name unchanged.
      */
     @Override
-    protected final String adjustGroupName(String extGroupName) {
+    protected final String normalizeTitle(String extGroupName) {
         String systemLang = Locale.getDefault().getLanguage();
         if (systemLang == null) {
         } else if ("zh".equals(systemLang.toLowerCase())) {

@@ -15,7 +15,7 @@ public class Samsung_Base_GroupDaoV2 extends SYSContactGroupDaoV2 {
      * pass through unchanged.
      */
     @Override
-    protected final String adjustGroupName(String extGroupName) {
+    protected final String normalizeTitle(String extGroupName) {
         if ("Friends".equals(extGroupName)) {
             extGroupName = "好友";
         } else if ("Family".equals(extGroupName)) {

@@ -20,7 +20,7 @@ public class Samsung_GT_I8520_GroupDaoV2 extends SYSContactGroupDaoV2 {
      * provider's default order.
      */
     @Override
-    protected final Cursor queryGroups() {
+    protected final Cursor queryGroupCursorWithAccount() {
         return contentResolver.query(Groups.CONTENT_URI, 
                 new String[]{Groups._ID, Groups.TITLE, Groups.ACCOUNT_NAME, Groups.ACCOUNT_TYPE},
                 Groups.DELETED + " = ? " + " AND " + Groups.ACCOUNT_NAME + " = ? ",
@@ -33,7 +33,7 @@ public class Samsung_GT_I8520_GroupDaoV2 extends SYSContactGroupDaoV2 {
      * back.
      */
     @Override
-    protected final void fillGroupValues(ContentValues values) {
+    protected final void fillAccount(ContentValues values) {
         values.put(ContactsContract.Groups.ACCOUNT_NAME, "vnd.sec.contact.phone");
         values.put(ContactsContract.Groups.ACCOUNT_TYPE, "vnd.sec.contact.phone");
         values.put(ContactsContract.Groups.GROUP_VISIBLE, "1");

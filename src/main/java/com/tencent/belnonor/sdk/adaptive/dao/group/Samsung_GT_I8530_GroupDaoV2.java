@@ -20,7 +20,7 @@ public class Samsung_GT_I8530_GroupDaoV2 extends SYSContactGroupDaoV2 {
      * titles return the input unchanged.
      */
     @Override
-    protected final String adjustGroupName(String extGroupName) {
+    protected final String normalizeTitle(String extGroupName) {
         String systemLang = Locale.getDefault().getLanguage();
         if (systemLang == null) {
         } else if ("zh".equals(systemLang.toLowerCase())) {
@@ -47,7 +47,7 @@ public class Samsung_GT_I8530_GroupDaoV2 extends SYSContactGroupDaoV2 {
      * Only visibility is set, as the integer 1. No account columns are written.
      */
     @Override
-    protected final void fillGroupValues(ContentValues values) {
+    protected final void fillAccount(ContentValues values) {
         values.put(ContactsContract.Groups.GROUP_VISIBLE, 1);
     }
 }

@@ -17,7 +17,7 @@ public class Samsung_GT_I9100G_GroupDaoV2 extends SYSContactGroupDaoV2 {
      * "合作者". Under en only Coworkers changes, to "Co-workers". Everything else passes through.
      */
     @Override
-    protected final String adjustGroupName(String extGroupName) {
+    protected final String normalizeTitle(String extGroupName) {
         String systemLang = Locale.getDefault().getLanguage();
         if (systemLang == null) {
         } else if ("zh".equals(systemLang.toLowerCase())) {

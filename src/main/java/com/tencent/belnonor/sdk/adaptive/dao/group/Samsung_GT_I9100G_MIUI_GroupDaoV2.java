@@ -3,8 +3,8 @@ package com.tencent.belnonor.sdk.adaptive.dao.group;
 import android.content.Context;
 
 import com.tencent.belnonor.dao.contact.SYSContactGroupDaoV2;
-import com.tencent.belnonor.dao.object.GroupData;
-import com.tencent.belnonor.dao.object.GroupInfo;
+import com.tencent.belnonor.dao.object.ContactGroup;
+import com.tencent.belnonor.dao.object.VCardMeta;
 
 import java.util.List;
 import java.util.Locale;
@@ -21,7 +21,7 @@ public class Samsung_GT_I9100G_MIUI_GroupDaoV2 extends SYSContactGroupDaoV2 {
      * to "Colleagues". Other input is returned as is.
      */
     @Override
-    protected final String adjustGroupName(String extGroupName) {
+    protected final String normalizeTitle(String extGroupName) {
         String systemLang = Locale.getDefault().getLanguage();
         if (systemLang == null) {
         } else if ("zh".equals(systemLang.toLowerCase())) {
@@ -42,14 +42,13 @@ public class Samsung_GT_I9100G_MIUI_GroupDaoV2 extends SYSContactGroupDaoV2 {
 
     // Built-in "My Contacts" and "Starred in Android" groups are skipped
     @Override
-    protected final void addGroup(List<GroupInfo> groupLists, Map<Integer, GroupInfo> groupMap,
-                     GroupInfo info, GroupData groupData, String extGroupName) {
+    protected final void addEntity(List groupLists, Map groupMap, ContactGroup info, VCardMeta groupData, String extGroupName) {
         // A null name is dropped too. Skipped groups go into neither groupLists nor groupMap, so a
         // lookup by their id finds nothing. Matching is exact and case-sensitive.
         if (extGroupName != null && !extGroupName.equals("My Contacts") && !extGroupName.equals("Starred in Android")) {
             info.setName(extGroupName);
             groupLists.add(info);
-            groupMap.put(groupData.getId(), info);
+            groupMap.put(groupData.getType(), info);
         }
     }
 }

@@ -18,7 +18,7 @@ public class Samsung_GT_S7500_GroupDaoV2 extends SYSContactGroupDaoV2 {
      * languages and unlisted titles are returned unchanged.
      */
     @Override
-    protected final String adjustGroupName(String extGroupName) {
+    protected final String normalizeTitle(String extGroupName) {
         String systemLang = Locale.getDefault().getLanguage();
         if (systemLang == null) {
         } else if ("zh".equals(systemLang.toLowerCase())) {

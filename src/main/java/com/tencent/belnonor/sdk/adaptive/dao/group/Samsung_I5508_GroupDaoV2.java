@@ -16,7 +16,7 @@ public class Samsung_I5508_GroupDaoV2 extends SYSContactGroupDaoV2 {
      * Only visibility is set, as the string "1". Account columns are not added.
      */
     @Override
-    protected final void fillGroupValues(ContentValues values) {
+    protected final void fillAccount(ContentValues values) {
         values.put(ContactsContract.Groups.GROUP_VISIBLE, "1");
     }
 }

@@ -16,7 +16,7 @@ public class Samsung_I779_GroupDaoV2 extends SYSContactGroupDaoV2 {
      * Sets the fixed account name and type but not the visibility flag.
      */
     @Override
-    protected final void fillGroupValues(ContentValues values) {
+    protected final void fillAccount(ContentValues values) {
         values.put(ContactsContract.Groups.ACCOUNT_NAME, "vnd.sec.contact.phone");
         values.put(ContactsContract.Groups.ACCOUNT_TYPE, "vnd.sec.contact.phone");
     }
@@ -26,7 +26,7 @@ public class Samsung_I779_GroupDaoV2 extends SYSContactGroupDaoV2 {
      * titles pass through.
      */
     @Override
-    protected final String adjustGroupName(String extGroupName) {
+    protected final String normalizeTitle(String extGroupName) {
         if ("System Group: Friends".equals(extGroupName)) {
             extGroupName = "朋友";
         } else if ("System Group: Family".equals(extGroupName)) {

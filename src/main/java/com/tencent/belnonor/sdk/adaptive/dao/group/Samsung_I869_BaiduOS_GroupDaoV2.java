@@ -17,7 +17,7 @@ public class Samsung_I869_BaiduOS_GroupDaoV2 extends SYSContactGroupDaoV2 {
      * type "com.android.contacts.default".
      */
     @Override
-    protected final void fillGroupValues(ContentValues values) {
+    protected final void fillAccount(ContentValues values) {
         values.put(Groups.GROUP_VISIBLE, 0);
         values.put(Groups.ACCOUNT_NAME, "default");
         values.put(Groups.ACCOUNT_TYPE, "com.android.contacts.default");

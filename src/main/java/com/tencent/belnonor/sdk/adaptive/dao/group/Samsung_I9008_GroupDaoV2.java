@@ -17,7 +17,7 @@ public class Samsung_I9008_GroupDaoV2 extends SYSContactGroupDaoV2 {
      * Friends and Family also get Chinese names. All other input passes through.
      */
     @Override
-    protected final String adjustGroupName(String extGroupName) {
+    protected final String normalizeTitle(String extGroupName) {
         String systemLang = Locale.getDefault().getLanguage();
         if (systemLang == null) {
         } else if ("zh".equals(systemLang.toLowerCase())) {

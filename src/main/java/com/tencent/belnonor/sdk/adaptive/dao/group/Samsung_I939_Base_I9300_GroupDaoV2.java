@@ -18,7 +18,7 @@ public class Samsung_I939_Base_I9300_GroupDaoV2 extends SYSContactGroupDaoV2 {
      * change. A null language or any other language leaves the input unchanged.
      */
     @Override
-    protected final String adjustGroupName(String extGroupName) {
+    protected final String normalizeTitle(String extGroupName) {
         String systemLang = Locale.getDefault().getLanguage();
         if (systemLang == null) {
         } else if ("zh".equals(systemLang.toLowerCase())) {

@@ -18,7 +18,7 @@ public class Samsung_N9009_GroupDaoV2 extends SYSContactGroupDaoV2 {
      * around the dash. Other input is returned unchanged.
      */
     @Override
-    protected final String adjustGroupName(String extGroupName) {
+    protected final String normalizeTitle(String extGroupName) {
         String systemLang = Locale.getDefault().getLanguage();
         if (systemLang == null) {
         } else if ("zh".equals(systemLang.toLowerCase())) {

@@ -18,13 +18,13 @@ public class Samsung_S5670_GroupDaoV2 extends SYSContactGroupDaoV2 {
      * either way.
      */
     @Override
-    protected final void fillGroupValues(ContentValues values) {
-        if (accountInfo != null && accountInfo.accountName != null
-            && accountInfo.accountName.length() > 0
-            && accountInfo.accountType != null
-            && accountInfo.accountType.length() > 0) {
-            values.put(ContactsContract.Groups.ACCOUNT_NAME, accountInfo.accountName);
-            values.put(ContactsContract.Groups.ACCOUNT_TYPE, accountInfo.accountType);
+    protected final void fillAccount(ContentValues values) {
+        if (accountInfo != null && accountInfo.key != null
+            && accountInfo.key.length() > 0
+            && accountInfo.value != null
+            && accountInfo.value.length() > 0) {
+            values.put(ContactsContract.Groups.ACCOUNT_NAME, accountInfo.key);
+            values.put(ContactsContract.Groups.ACCOUNT_TYPE, accountInfo.value);
             values.put(ContactsContract.Groups.GROUP_VISIBLE, "1");
         } else {
             values.put(ContactsContract.Groups.ACCOUNT_NAME, "vnd.sec.contact.phone");

@@ -19,7 +19,7 @@ public class Samsung_SCH_I929_GroupDaoV2 extends SYSContactGroupDaoV2
     }
 
     @Override
-    protected final String localizeGroupName(String s)
+    protected final String normalizeTitle(String s)
     {
         String language = Locale.getDefault().getLanguage();
         if(language != null)

@@ -18,7 +18,7 @@ public class Samsung_i579_GroupDaoV2 extends SYSContactGroupDaoV2
      * no account columns.
      */
     @Override
-    protected final void putGroupValues(ContentValues contentvalues)
+    protected final void fillAccount(ContentValues contentvalues)
     {
         contentvalues.put("group_visible", "1");
     }

@@ -1,5 +1,6 @@
 package com.tencent.belnonor.sdk.adaptive.dao.group;
 
+import com.tencent.belnonor.dao.contact.SYSContactGroupDaoV2;
 import android.content.Context;
 
 import java.util.Locale;
@@ -7,7 +8,7 @@ import java.util.Locale;
 /**
  * Same "System Group:" title mapping as the other Samsung models, but built on Base_GrouptDaoV2.
  */
-public class Samsung_i919_GroupDaoV2 extends Base_GrouptDaoV2
+public class Samsung_i919_GroupDaoV2 extends SYSContactGroupDaoV2
 {
 
     public Samsung_i919_GroupDaoV2(Context context)
@@ -16,7 +17,7 @@ public class Samsung_i919_GroupDaoV2 extends Base_GrouptDaoV2
     }
 
     @Override
-    protected final String localizeGroupName(String s)
+    protected final String normalizeTitle(String s)
     {
         String language = Locale.getDefault().getLanguage();
         if(language != null)

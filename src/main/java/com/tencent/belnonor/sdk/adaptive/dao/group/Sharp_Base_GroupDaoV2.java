@@ -18,7 +18,7 @@ public class Sharp_Base_GroupDaoV2 extends SYSContactGroupDaoV2
      * adds no account columns.
      */
     @Override
-    protected final void putGroupValues(ContentValues contentvalues)
+    protected final void fillAccount(ContentValues contentvalues)
     {
         contentvalues.put("group_visible", Integer.valueOf(0));
     }

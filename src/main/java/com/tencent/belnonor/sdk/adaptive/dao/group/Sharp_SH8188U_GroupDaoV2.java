@@ -1,10 +1,11 @@
 package com.tencent.belnonor.sdk.adaptive.dao.group;
 
+import com.tencent.belnonor.dao.contact.SYSContactGroupDaoV2;
 import android.content.Context;
 import android.database.Cursor;
 import android.provider.ContactsContract;
 
-public class Sharp_SH8188U_GroupDaoV2 extends Base_GrouptDaoV2
+public class Sharp_SH8188U_GroupDaoV2 extends SYSContactGroupDaoV2
 {
 
     public Sharp_SH8188U_GroupDaoV2(Context context)
@@ -13,7 +14,7 @@ public class Sharp_SH8188U_GroupDaoV2 extends Base_GrouptDaoV2
     }
 
     @Override
-    protected final String localizeGroupName(String s)
+    protected final String normalizeTitle(String s)
     {
         // Renames regardless of locale, so an en device also gets the zh names. "Block" is mapped
         // as well.
@@ -33,7 +34,7 @@ public class Sharp_SH8188U_GroupDaoV2 extends Base_GrouptDaoV2
 
     // skips deleted groups and those of the g-contacts account
     @Override
-    protected final Cursor queryGroups()
+    protected final Cursor queryGroupCursorWithAccount()
     {
         // A row whose account_name is NULL is also excluded, because NULL <> ? is never true in
         // SQL.

@@ -14,10 +14,10 @@ public class SonyEricsson_R800i_GroupDaoV2 extends SYSContactGroupDaoV2
     }
 
     @Override
-    protected final void putGroupValues(ContentValues contentvalues)
+    protected final void fillAccount(ContentValues contentvalues)
     {
         // falls back to the local phone account when no account is set
-        if(account == null || account.name == null || account.name.length() <= 0 || account.type == null || account.type.length() <= 0)
+        if(accountInfo == null || accountInfo.key == null || accountInfo.key.length() <= 0 || accountInfo.value == null || accountInfo.value.length() <= 0)
         {
             // A name without a type, or a type without a name, also falls back, so the pair is
             // never half taken from the account.
@@ -27,8 +27,8 @@ public class SonyEricsson_R800i_GroupDaoV2 extends SYSContactGroupDaoV2
             contentvalues.put("group_visible", Integer.valueOf(1));
         } else
         {
-            contentvalues.put("account_name", account.name);
-            contentvalues.put("account_type", account.type);
+            contentvalues.put("account_name", accountInfo.key);
+            contentvalues.put("account_type", accountInfo.value);
             contentvalues.put("group_visible", Integer.valueOf(1));
         }
     }

@@ -15,7 +15,7 @@ public class Sony_M2_GroupDaoV2 extends SYSContactGroupDaoV2
     }
 
     @Override
-    protected final String localizeGroupName(String s)
+    protected final String normalizeTitle(String s)
     {
         String language = Locale.getDefault().getLanguage();
         // Only zh is renamed. This model's third key is "Colleagues", not "Coworkers". Other

@@ -16,7 +16,7 @@ public class SumSung_Base_GroupDaoV2 extends SYSContactGroupDaoV2
     }
 
     @Override
-    protected final String localizeGroupName(String s)
+    protected final String normalizeTitle(String s)
     {
         String language = Locale.getDefault().getLanguage();
         if(language != null)
@@ -48,7 +48,7 @@ public class SumSung_Base_GroupDaoV2 extends SYSContactGroupDaoV2
     }
 
     @Override
-    protected final void putGroupValues(ContentValues contentvalues)
+    protected final void fillAccount(ContentValues contentvalues)
     {
         // Always writes "vnd.sec.contact.phone" as both account name and type, ignoring the
         // account field, and marks the group visible.

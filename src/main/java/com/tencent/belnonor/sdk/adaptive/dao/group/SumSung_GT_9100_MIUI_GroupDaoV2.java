@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.tencent.belnonor.dao.contact.SYSContactGroupDaoV2;
 import com.tencent.belnonor.dao.object.ContactGroup;
-import com.tencent.belnonor.dao.object.GroupEntry;
+import com.tencent.belnonor.dao.object.VCardMeta;
 
 import java.util.List;
 import java.util.Locale;
@@ -19,7 +19,7 @@ public class SumSung_GT_9100_MIUI_GroupDaoV2 extends SYSContactGroupDaoV2
     }
 
     @Override
-    protected final String localizeGroupName(String s)
+    protected final String normalizeTitle(String s)
     {
         String language = Locale.getDefault().getLanguage();
         // Bare titles are renamed under zh only. en and every other locale keep them unchanged.
@@ -37,7 +37,7 @@ public class SumSung_GT_9100_MIUI_GroupDaoV2 extends SYSContactGroupDaoV2
 
     // system groups are left out
     @Override
-    protected final void addGroup(List<ContactGroup> list, Map<Integer, ContactGroup> map, ContactGroup group, GroupEntry entry, String s)
+    protected final void addEntity(List list, Map map, ContactGroup group, VCardMeta entry, String s)
     {
         // Null names are skipped too, and matching is case-sensitive. The map is keyed by entry
         // id, so a repeated id replaces the earlier group there while the list keeps both.
@@ -45,7 +45,7 @@ public class SumSung_GT_9100_MIUI_GroupDaoV2 extends SYSContactGroupDaoV2
         {
             group.setName(s);
             list.add(group);
-            map.put(Integer.valueOf(entry.getId()), group);
+            map.put(Integer.valueOf(entry.getType()), group);
         }
     }
 }

@@ -13,7 +13,7 @@ public class SumSung_GT_I8250_GroupDaoV2 extends SYSContactGroupDaoV2
     }
 
     @Override
-    protected final String localizeGroupName(String s)
+    protected final String normalizeTitle(String s)
     {
         // There is no locale check, so every locale gets the zh names. Unmatched titles and null
         // are returned unchanged.

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.tencent.belnonor.dao.contact.SYSContactGroupDaoV2;
 import com.tencent.belnonor.dao.object.ContactGroup;
-import com.tencent.belnonor.dao.object.GroupEntry;
+import com.tencent.belnonor.dao.object.VCardMeta;
 
 import java.util.List;
 import java.util.Map;
@@ -19,7 +19,7 @@ public class SumSung_GT_I9000_GroupDV2 extends SYSContactGroupDaoV2
 
     // system groups are left out
     @Override
-    protected final void addGroup(List<ContactGroup> list, Map<Integer, ContactGroup> map, ContactGroup group, GroupEntry entry, String s)
+    protected final void addEntity(List list, Map map, ContactGroup group, VCardMeta entry, String s)
     {
         // Exact, case-sensitive match on bare titles, and a null name is skipped. A kept group
         // goes both into the list and into the map under its entry id.
@@ -27,7 +27,7 @@ public class SumSung_GT_I9000_GroupDV2 extends SYSContactGroupDaoV2
         {
             group.setName(s);
             list.add(group);
-            map.put(Integer.valueOf(entry.getId()), group);
+            map.put(Integer.valueOf(entry.getType()), group);
         }
     }
 }

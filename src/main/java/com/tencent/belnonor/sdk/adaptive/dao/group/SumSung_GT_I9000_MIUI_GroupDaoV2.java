@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.tencent.belnonor.dao.contact.SYSContactGroupDaoV2;
 import com.tencent.belnonor.dao.object.ContactGroup;
-import com.tencent.belnonor.dao.object.GroupEntry;
+import com.tencent.belnonor.dao.object.VCardMeta;
 
 import java.util.List;
 import java.util.Locale;
@@ -22,7 +22,7 @@ public class SumSung_GT_I9000_MIUI_GroupDaoV2 extends SYSContactGroupDaoV2
     }
 
     @Override
-    protected final String localizeGroupName(String s)
+    protected final String normalizeTitle(String s)
     {
         String language = Locale.getDefault().getLanguage();
         if(language != null)
@@ -54,7 +54,7 @@ public class SumSung_GT_I9000_MIUI_GroupDaoV2 extends SYSContactGroupDaoV2
 
     // system groups are left out
     @Override
-    protected final void addGroup(List<ContactGroup> list, Map<Integer, ContactGroup> map, ContactGroup group, GroupEntry entry, String s)
+    protected final void addEntity(List list, Map map, ContactGroup group, VCardMeta entry, String s)
     {
         // Here My Contacts carries the "System Group:" prefix, unlike the plain I9000 and Slim
         // filters. A bare "My Contacts" would therefore be kept. Null names are skipped.
@@ -62,7 +62,7 @@ public class SumSung_GT_I9000_MIUI_GroupDaoV2 extends SYSContactGroupDaoV2
         {
             group.setName(s);
             list.add(group);
-            map.put(Integer.valueOf(entry.getId()), group);
+            map.put(Integer.valueOf(entry.getType()), group);
         }
     }
 }

@@ -19,7 +19,7 @@ public class SumSung_GT_I9100_jingjian_GroupDaoV2 extends SYSContactGroupDaoV2
     }
 
     @Override
-    protected final String localizeGroupName(String s)
+    protected final String normalizeTitle(String s)
     {
         String language = Locale.getDefault().getLanguage();
         if(language != null)

@@ -16,7 +16,7 @@ public class SumSung_GT_I9500_GroupDaoV2 extends SYSContactGroupDaoV2
     }
 
     @Override
-    protected final String localizeGroupName(String s)
+    protected final String normalizeTitle(String s)
     {
         String language = Locale.getDefault().getLanguage();
         if(language != null)
@@ -54,7 +54,7 @@ public class SumSung_GT_I9500_GroupDaoV2 extends SYSContactGroupDaoV2
      * Sets only group_visible, as integer 1; this override adds no account columns.
      */
     @Override
-    protected final void putGroupValues(ContentValues contentvalues)
+    protected final void fillAccount(ContentValues contentvalues)
     {
         contentvalues.put("group_visible", Integer.valueOf(1));
     }

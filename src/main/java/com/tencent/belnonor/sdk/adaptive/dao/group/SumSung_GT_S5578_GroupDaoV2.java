@@ -17,7 +17,7 @@ public class SumSung_GT_S5578_GroupDaoV2 extends SYSContactGroupDaoV2
      * Marks new groups visible with integer 1 and adds no account columns.
      */
     @Override
-    protected final void putGroupValues(ContentValues contentvalues)
+    protected final void fillAccount(ContentValues contentvalues)
     {
         contentvalues.put("group_visible", Integer.valueOf(1));
     }

@@ -18,7 +18,7 @@ public class SumSung_GT_T959_GroupDaoV2 extends SYSContactGroupDaoV2
      * whatever the account field holds.
      */
     @Override
-    protected final void putGroupValues(ContentValues contentvalues)
+    protected final void fillAccount(ContentValues contentvalues)
     {
         contentvalues.put("account_name", "vnd.sec.contact.phone");
         contentvalues.put("account_type", "vnd.sec.contact.phone");

@@ -14,7 +14,7 @@ public class SumSung_I779_GroupDaoV2 extends SYSContactGroupDaoV2
     }
 
     @Override
-    protected final String localizeGroupName(String s)
+    protected final String normalizeTitle(String s)
     {
         // Renames in every locale, since there is no language check. Unmatched titles and null
         // come back unchanged.
@@ -30,7 +30,7 @@ public class SumSung_I779_GroupDaoV2 extends SYSContactGroupDaoV2
     }
 
     @Override
-    protected final void putGroupValues(ContentValues contentvalues)
+    protected final void fillAccount(ContentValues contentvalues)
     {
         // Writes the same fixed account as SumSung_Base_GroupDaoV2 and marks the group visible,
         // whatever the account field holds.

@@ -13,7 +13,7 @@ public class SumSung_I8150_GroupDaoV2 extends SYSContactGroupDaoV2
     }
 
     @Override
-    protected final String localizeGroupName(String s)
+    protected final String normalizeTitle(String s)
     {
         // There is no language check, so every locale gets the zh names. Unmatched titles and null
         // are returned as is.

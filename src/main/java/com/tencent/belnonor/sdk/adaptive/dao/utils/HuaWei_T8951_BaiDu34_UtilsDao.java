@@ -11,13 +11,13 @@ public class HuaWei_T8951_BaiDu34_UtilsDao extends UtilsDao{
      * 用于获取联系人索引项的列名
      */
     @Override
-    public String getIndexColumnName(){
+    public String changeCOLUMN_NAME(){
         // On this model the index column is named plain "index".
         return "index";
     }
 
     @Override
-    public String getNameColumnName() {
+    public String changeItemEqualsName() {
     	// On this model the name column is named plain "name".
     	return "name";
     }

@@ -5,7 +5,7 @@ import android.content.Intent;
 import com.tencent.belnonor.sdk.apps.appmanager.ApplicationManager;
 import com.tencent.qqpim.sdk.apps.backup2.SoftwareUtil;
 import com.tencent.qqpim.sdk.context.ContextHolder;
-import com.tencent.belnonor.sdk.util.AppVersionUtil;
+import app.util.AppInfo;
 import com.tencent.wscl.wslib.platform.Logger;
 
 import oicq.wlogin_sdk.request.WUserSigInfo;
@@ -59,7 +59,7 @@ public class WtLoginManager {
 		this.callback = _callback;
 		wtLogin.a(_callback);
 		wtLogin.a(4);
-		Intent intent = wtLogin.a(1600000082L, 1L, AppVersionUtil.getFullVersion(ContextHolder.context));
+		Intent intent = wtLogin.a(1600000082L, 1L, AppInfo.getFullVersion(ContextHolder.context));
 		if (intent == null) {
 			_callback.onFallback();
 		} else {

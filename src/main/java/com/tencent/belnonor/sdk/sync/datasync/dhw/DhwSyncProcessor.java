@@ -6,7 +6,6 @@ import com.tencent.belnonor.sdk.accesslayer.StatisticsFactory;
 import com.tencent.belnonor.sdk.accesslayer.def.PMessage;
 import com.tencent.belnonor.sdk.accesslayer.interfaces.basic.ISyncProcessorObsv;
 import com.tencent.belnonor.sdk.accesslayer.netadapter.interfaces.INetAdapter;
-import com.tencent.wscl.wslib.platform.CloudFileOperator;
 import com.tencent.wscl.wslib.platform.FileLog;
 import com.tencent.wscl.wslib.platform.PlatformInfo;
 
@@ -62,12 +61,12 @@ public class DhwSyncProcessor extends AbstractSyncProcessor implements MessageLi
     public boolean initSyncSettings(int totalAmount, String userGuid,
             String wsCookie, byte[] cookieInBytes, int autoBackup, int clientMode, int smsRest,
             int mmsRest, boolean fromSoftReboot) {
-        // Stored before delegating because processResults and reportResults read mAccountName
+        // Stored before delegating because processResults and reportResults read accountName
         // later.
-        mAccountName = userGuid;
+        accountName = userGuid;
         
         boolean result = initSyncSettings(totalAmount, userGuid, wsCookie,
-                cookieInBytes, CloudFileOperator.getCloudPath(), PlatformInfo.getPlatform(),
+                cookieInBytes, PlatformInfo.getImei(), PlatformInfo.getDeviceInfo(),
                 ConfigFacade.getSyncedText(), true, true, true, autoBackup, clientMode, smsRest,
                 mmsRest, fromSoftReboot);
         
@@ -83,7 +82,7 @@ public class DhwSyncProcessor extends AbstractSyncProcessor implements MessageLi
         // start() runs the engine.
         setStartTime(System.currentTimeMillis());
         syncController.addListener(config);
-        processResults(getSyncTasks(), mAccountName, accountEnum);
+        processResults(getSyncTasks(), accountName, accountEnum);
         syncController.start();
     }
 
@@ -319,9 +318,9 @@ public class DhwSyncProcessor extends AbstractSyncProcessor implements MessageLi
         SharedPrefsSettings.getInstance().putInt("LAST_CONTACT_CHANGE_NOTICE_LOCAL_NUM",
                 StatisticsFactory.getStatisticsUtil().getLocalContactNum(AppContext.context));
         logFirstSyncResult(results);
-        // Reporting is skipped on restricted platforms.
-        if (!PlatformInfo.isPlatformRestricted()) {
-            reportResults(results, mAccountName);
+        // Reporting is skipped on restricted (Google Play) builds.
+        if (!ConfigFacade.isFlagU()) {
+            reportResults(results, accountName);
         }
 
         SyncDelegate.reportSyncResult(results, getSyncTasks());

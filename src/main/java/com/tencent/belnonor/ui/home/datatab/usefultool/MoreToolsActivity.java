@@ -36,7 +36,7 @@ import com.tencent.belnonor.ui.components.AndroidLTopbar;
 import com.tencent.belnonor.ui.dialog.DialogManager;
 import com.tencent.belnonor.ui.rcmtransfer.RcmDataParam;
 import com.tencent.belnonor.ui.rcmtransfer.RcmTransferFragmentActivity;
-import com.tencent.belnonor.ui.syncinit.rcmtransfer.ImageInfos;
+import app.gallery.ImageInfo;
 import com.tencent.belnonor.ui.syncinit.rcmtransfer.TransferScanner;
 import com.tencent.wscl.wslib.platform.StringUtil;
 
@@ -494,8 +494,8 @@ public class MoreToolsActivity extends Activity {
             param.time = rcmTransferHelper.getCappedTime();
             param.imageSize = rcmTransferHelper.getImageTotalSize();
 
-            List<ImageInfos> list = rcmTransferHelper.getImages();
-            List<ImageInfos> listV = rcmTransferHelper.getVideos();
+            List<ImageInfo> list = rcmTransferHelper.getImages();
+            List<ImageInfo> listV = rcmTransferHelper.getVideos();
 
 
             param.imageList = new ArrayList<>();
@@ -503,7 +503,7 @@ public class MoreToolsActivity extends Activity {
             // With 100 images, 51 paths are passed. A null list leaves an empty list, never null.
             if (list != null) {
                 int i = 0;
-                for (ImageInfos imageInfos : list) {
+                for (ImageInfo imageInfos : list) {
                     i++;
                     param.imageList.add(imageInfos.path);
                     if (i > 50) {
@@ -516,7 +516,7 @@ public class MoreToolsActivity extends Activity {
             param.videoList = new ArrayList<>();
             if (listV != null) {
                 int i = 0;
-                for (ImageInfos imageInfos : listV) {
+                for (ImageInfo imageInfos : listV) {
                     i++;
                     param.videoList.add(imageInfos.path);
                     if (i > 50) {

@@ -3,7 +3,7 @@ package com.tencent.belnonor.ui.home.datatab.usefultool;
 import android.app.Activity;
 import android.os.Bundle;
 
-import account.AccountInfo;
+import account.AccountInfo2;
 
 import app.AppContext;
 
@@ -36,7 +36,7 @@ public class UsefulToolLauncher {
      * jump.
      */
     public static void openFileWithLogin(final String filePath, final String fileName) {
-        if (AccountInfo.getInstance().isLogined()) {
+        if (AccountInfo2.getInstance().isLogined()) {
             WechatMiniProgramJump.jump(AppContext.context, filePath, fileName, true, new WechatMiniProgramJump.JumpCallback() {
                 @Override
                 public void onSuccess() {
@@ -58,7 +58,7 @@ public class UsefulToolLauncher {
 
                     // The jump happens only if the login succeeded. Otherwise nothing further is
                     // done.
-                    if (AccountInfo.getInstance().isLogined()) {
+                    if (AccountInfo2.getInstance().isLogined()) {
                         activity.finish();
                         WechatMiniProgramJump.jump(AppContext.context, filePath, fileName, true, new WechatMiniProgramJump.JumpCallback() {
                             @Override

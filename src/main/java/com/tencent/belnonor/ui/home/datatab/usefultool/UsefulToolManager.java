@@ -55,7 +55,7 @@ public class UsefulToolManager {
      * and addRecommendItems reads recommendConfig.
      */
     private UsefulToolManager() {
-        recommendConfig = (MoreDataConfig) ConfigStrategyFactory.getMoreDataStrategy().getConfig();
+        recommendConfig = (MoreDataConfig) ConfigStrategyFactory.getMoreDataStrategy().getConfigData();
         toolConfig = ConfigStrategyFactory.getMainRecommendStrategy().loadConfig();
 
         initContactItems();

@@ -42,7 +42,7 @@ import com.tencent.belnonor.ui.home.datatab.datamanager.DataManagerView;
 import com.tencent.belnonor.ui.rcmtransfer.RcmDataParam;
 import com.tencent.belnonor.ui.rcmtransfer.RcmTransferFragmentActivity;
 import com.tencent.belnonor.ui.synccontact.AppInstallBaseActivity;
-import com.tencent.belnonor.ui.syncinit.rcmtransfer.ImageInfos;
+import app.gallery.ImageInfo;
 import com.tencent.belnonor.ui.syncinit.rcmtransfer.TransferScanner;
 import com.tencent.wscl.wslib.platform.FileLog;
 import com.tencent.wscl.wslib.platform.StringUtil;
@@ -262,7 +262,7 @@ public class UsefulToolManager2 {
      * last so that each tip's configured position indexes into the finished list.
      */
     private void initItems() {
-        tipConfig = (MoreDataConfig) ConfigStrategyFactory.getMoreDataStrategy().getConfig();
+        tipConfig = (MoreDataConfig) ConfigStrategyFactory.getMoreDataStrategy().getConfigData();
 
         items.add(new MoreDataAdapter.FunctionItem(1, AppContext.context.getString(R.string.more_data_contacts), R.drawable.data_management_contacts));
         itemIds.add(1);
@@ -915,14 +915,14 @@ public class UsefulToolManager2 {
             RcmDataParam data = new RcmDataParam();
             data.time = transferManager.getCappedTime();
             data.imageSize = transferManager.getImageTotalSize();
-            List<ImageInfos> list = transferManager.getImages();
-            List<ImageInfos> list2 = transferManager.getVideos();
+            List<ImageInfo> list = transferManager.getImages();
+            List<ImageInfo> list2 = transferManager.getVideos();
             data.imageList = new ArrayList<>();
             if (list != null) {
                 // The counter increments before the check, so at most 51 paths are copied: the
                 // break comes after the 51st add.
                 int i = 0;
-                for (ImageInfos infos : list) {
+                for (ImageInfo infos : list) {
                     i++;
                     data.imageList.add(infos.path);
                     if (i > 50) {
@@ -933,7 +933,7 @@ public class UsefulToolManager2 {
             data.videoList = new ArrayList<>();
             if (list2 != null) {
                 int i = 0;
-                for (ImageInfos infos : list2) {
+                for (ImageInfo infos : list2) {
                     i++;
                     data.videoList.add(infos.path);
                     if (i > 50) {

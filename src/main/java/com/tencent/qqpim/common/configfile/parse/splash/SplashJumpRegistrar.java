@@ -155,7 +155,7 @@ public class SplashJumpRegistrar {
                 FileLog.logInfo(TAG, "openAppInnerPage   " + StringUtil.nullToEmpty(uri) + "    " + StringUtil.nullToEmpty(jsonParams));
                 DataAction dataAction = new DataAction();
                 dataAction.type = 0;
-                dataAction.target = StringUtil.nullToEmpty(uri);
+                dataAction.url = StringUtil.nullToEmpty(uri);
                 dataAction.params = JumpUriBuilder.parseSemicolonParams(StringUtil.nullToEmpty(jsonParams));
                 JumpDispatcher.dispatch(dataAction);
             }

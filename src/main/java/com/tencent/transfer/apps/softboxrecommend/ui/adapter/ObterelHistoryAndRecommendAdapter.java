@@ -39,14 +39,14 @@ public class ObterelHistoryAndRecommendAdapter extends ObterelHistoryBaseAdapter
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        ObterelHistoryAndRecommendAdapter$SoftItemViewHolder holder;
+        SoftItemViewHolder holder;
         // Views are inflated and looked up only when no recycled row is passed in. The holder goes
         // in the row's tag so later binds skip the findViewById calls.
         if (convertView == null) {
             int resID = ResourceIdUtils.getLayoutResIDByName(mContext,
                     "transfer_obterel_historyandrecommend_adapter_item");
             convertView = LayoutInflater.from(mContext).inflate(resID, null);
-            holder = new ObterelHistoryAndRecommendAdapter$SoftItemViewHolder();
+            holder = new SoftItemViewHolder();
             holder.icon = (ImageView) convertView.findViewById(ResourceIdUtils.getIdResIDByName(
                     mContext, "transfer_obterel_history_icon"));
             holder.name = (TextView) convertView.findViewById(ResourceIdUtils.getIdResIDByName(
@@ -71,7 +71,7 @@ public class ObterelHistoryAndRecommendAdapter extends ObterelHistoryBaseAdapter
                     .getIdResIDByName(mContext, "transfer_obterel_history_adapter_recommend"));
             convertView.setTag(holder);
         } else {
-            holder = (ObterelHistoryAndRecommendAdapter$SoftItemViewHolder) convertView.getTag();
+            holder = (SoftItemViewHolder) convertView.getTag();
         }
 
         // Position tags are set before the null-item check, so click handlers on a reused row
@@ -180,8 +180,8 @@ public class ObterelHistoryAndRecommendAdapter extends ObterelHistoryBaseAdapter
 
     @Override
     public void reflushItemUi(ObterelHistorySoftItemHolder softItemViewHolder, SoftItem item) {
-        ObterelHistoryAndRecommendAdapter$SoftItemViewHolder holder;
-        holder = (ObterelHistoryAndRecommendAdapter$SoftItemViewHolder) softItemViewHolder;
+        SoftItemViewHolder holder;
+        holder = (SoftItemViewHolder) softItemViewHolder;
 
         // Reset first, because INSTALL_SUCCESS and IGNORE hide the size text and the holder is
         // reused.
@@ -313,5 +313,25 @@ public class ObterelHistoryAndRecommendAdapter extends ObterelHistoryBaseAdapter
                 break;
         }
 
+    }
+
+    /**
+     * Adds the download and banner views to the shared holder. It is filled once per inflated row and
+     * kept in the row's tag.
+     */
+    public static class SoftItemViewHolder extends ObterelHistorySoftItemHolder {
+        public View clickView;
+
+        public Button downloadBtn;
+
+        public ImageView topic;
+
+        public View downloadOrPauseView;
+
+        public ProgressBar progressBar;
+
+        public ImageView downloadStatue;
+
+        public ImageView recommend;
     }
 }

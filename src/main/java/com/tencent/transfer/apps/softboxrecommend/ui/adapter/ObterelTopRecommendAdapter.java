@@ -15,8 +15,6 @@ import com.tencent.transfer.apps.softboxrecommend.interfaces.IObterelHistoryAndR
 import com.tencent.transfer.apps.softboxrecommend.object.SoftItem;
 import com.tencent.transfer.background.softwaredownload.download.object.DOWNLOAD_STATE;
 import com.tencent.transfer.background.softwaredownload.download.object.DownloadItem;
-import com.tencent.transfer.background.softwaredownload.download.object.DownloadItem$SourceFrom;
-import com.tencent.transfer.background.softwaredownload.download.object.DownloadItem$VIEW_STYLE;
 import com.tencent.transfer.tool.ResourceIdUtils;
 import com.tencent.transfer.ui.util.ImageManagerV2;
 
@@ -35,19 +33,19 @@ public class ObterelTopRecommendAdapter extends ObterelHistoryBaseAdapter {
 
     @Override
     public View getView(int position, View view, ViewGroup parent) {
-        ObterelTopRecommendAdapter$SoftItemViewHolder viewholder;
+        SoftItemViewHolder viewholder;
 
         // A holder is built once per inflated view and kept in its tag, so recycled views skip the
         // lookups.
         if (view == null) {
             view = LayoutInflater.from(mContext).inflate(ResourceIdUtils.getLayoutResIDByName(mContext, "transfer_layout_top_recommend_item"), null);
-            viewholder = new ObterelTopRecommendAdapter$SoftItemViewHolder();
+            viewholder = new SoftItemViewHolder();
             viewholder.name = (TextView) view.findViewById(ResourceIdUtils.getIdResIDByName(mContext, "obterel_recommend_appname"));
             viewholder.icon = (ImageView) view.findViewById(ResourceIdUtils.getIdResIDByName(mContext, "obterel_recommend_icon"));
             viewholder.check = (ImageView) view.findViewById(ResourceIdUtils.getIdResIDByName(mContext, "obterel_recommend_check"));
             view.setTag(viewholder);
         } else {
-            viewholder = (ObterelTopRecommendAdapter$SoftItemViewHolder) view.getTag();
+            viewholder = (SoftItemViewHolder) view.getTag();
         }
 
         SoftItem app = (SoftItem) getItem(position);
@@ -104,7 +102,7 @@ public class ObterelTopRecommendAdapter extends ObterelHistoryBaseAdapter {
     @Override
     public void reflushItemUi(ObterelHistorySoftItemHolder _holder, SoftItem app) {
         if (app.ignoreRecover) return;
-        ObterelTopRecommendAdapter$SoftItemViewHolder holder = (ObterelTopRecommendAdapter$SoftItemViewHolder) _holder;
+        SoftItemViewHolder holder = (SoftItemViewHolder) _holder;
         // The check mark is hidden first. Only CHECK state on an app item shows it; every other
         // state leaves it hidden.
         holder.check.setVisibility(View.GONE);
@@ -193,8 +191,8 @@ public class ObterelTopRecommendAdapter extends ObterelHistoryBaseAdapter {
                     item.certMD5 = softItem.CertMD5;
                     // Wi-Fi-only applies unless auto download was requested.
                     item.isOnlyWifiDownload = !isAutoDownload;
-                    item.template = DownloadItem$VIEW_STYLE.GRID;
-                    item.sourceFrom = DownloadItem$SourceFrom.ONE_KEY_CARD;
+                    item.template = DownloadItem.VIEW_STYLE.GRID;
+                    item.sourceFrom = DownloadItem.SourceFrom.ONE_KEY_CARD;
                     item.fromWhich = softItem.fromWhich;
                     item.cmsCategoryId = softItem.cmsCategoryId;
                     item.cmsTopicId = softItem.cmsTopicId;
@@ -205,5 +203,14 @@ public class ObterelTopRecommendAdapter extends ObterelHistoryBaseAdapter {
             }
         }
         return itemList;
+    }
+
+    /**
+     * Adds the check mark view to the base holder's name and icon.
+     */
+    public static class SoftItemViewHolder extends ObterelHistorySoftItemHolder
+    {
+
+            public ImageView check; //选中标志
     }
 }

@@ -17,11 +17,11 @@ import java.util.Arrays;
 import java.util.List;
 
 import encrypt.Base64Util;
-import entity.CalendarComponent;
-import entity.CalendarData;
-import entity.CalendarErrorCode;
-import entity.CalendarProperty;
-import idao.DataDao;
+import com.tencent.transfer.services.dataprovider.object.CalendarComponent;
+import com.tencent.transfer.services.dataprovider.object.CalendarData;
+import com.tencent.transfer.services.dataprovider.object.CalendarErrorCode;
+import com.tencent.transfer.services.dataprovider.object.CalendarProperty;
+import com.tencent.transfer.services.dataprovider.dao.DataDao;
 
 public abstract class SYSCalendarNewDao implements DataDao {
     protected static final String TAG = "SYSCalendarNewDao";
@@ -101,9 +101,9 @@ public abstract class SYSCalendarNewDao implements DataDao {
             while (!cd.isAfterLast()) {
                 CalendarProperty calp = cd.getCurrentProperty();
                 if (calp != null) {
-                    String name = calp.get(0);
+                    String name = calp.getValue(0);
                     if (name != null) {
-                        String value = calp.get(2);
+                        String value = calp.getValue(2);
                         if (value != null) {
                             if (name.equals("DTSTART")) {
                                 dtStart = value;
@@ -205,28 +205,28 @@ public abstract class SYSCalendarNewDao implements DataDao {
             String title = cursor.getString(index_title);
             if (!TextUtils.isEmpty(title)) {
                 cp1 = new CalendarProperty();
-                cp1.set(0, "SUMMARY");
-                cp1.set(2, title);
+                cp1.setValue(0, "SUMMARY");
+                cp1.setValue(2, title);
             }
 
             String event_location = cursor.getString(index_event_location);
             CalendarProperty cp2 = null;
             if (!TextUtils.isEmpty(event_location)) {
                 cp2 = new CalendarProperty();
-                cp2.set(0, "LOCATION");
-                cp2.set(2, event_location);
+                cp2.setValue(0, "LOCATION");
+                cp2.setValue(2, event_location);
             }
 
             String description = cursor.getString(index_desc);
             CalendarProperty cp3 = null;
             if (!TextUtils.isEmpty(description)) {
                 cp3 = new CalendarProperty();
-                cp3.set(0, "DESCRIPTION");
-                cp3.set(2, description);
+                cp3.setValue(0, "DESCRIPTION");
+                cp3.setValue(2, description);
             }
 
             CalendarProperty cp4 = new CalendarProperty();
-            cp4.set(0, "STATUS");
+            cp4.setValue(0, "STATUS");
 
             String eventStatus;
             // Status codes other than 0, 1 and 2 fall back to CONFIRMED, so a STATUS property is
@@ -245,45 +245,45 @@ public abstract class SYSCalendarNewDao implements DataDao {
                     eventStatus = "CONFIRMED";
                     break;
             }
-            cp4.set(2, eventStatus);
+            cp4.setValue(2, eventStatus);
 
             long dtstart = cursor.getLong(index_dtstart);
             CalendarProperty cp5 = new CalendarProperty();
-            cp5.set(0, "DTSTART");
-            cp5.set(2, CalendarValueUtils.formatDateTime(dtstart));
+            cp5.setValue(0, "DTSTART");
+            cp5.setValue(2, CalendarValueUtils.formatDateTime(dtstart));
 
             long dtend = cursor.getLong(index_dtend);
             CalendarProperty cp6 = new CalendarProperty();
-            cp6.set(0, "DTEND");
-            cp6.set(2, CalendarValueUtils.formatDateTime(dtend));
+            cp6.setValue(0, "DTEND");
+            cp6.setValue(2, CalendarValueUtils.formatDateTime(dtend));
 
             String timezone = cursor.getString(index_eventtimezone);
             CalendarProperty cp7 = null;
             if (!TextUtils.isEmpty(timezone)) {
                 cp7 = new CalendarProperty();
-                cp7.set(0, "X-TIMEZONE");
-                cp7.set(2, "TZID=" + timezone);
+                cp7.setValue(0, "X-TIMEZONE");
+                cp7.setValue(2, "TZID=" + timezone);
             }
 
             String duration = cursor.getString(index_duration);
             CalendarProperty cp8 = null;
             if (!TextUtils.isEmpty(duration)) {
                 cp8 = new CalendarProperty();
-                cp8.set(0, "DURATION");
-                cp8.set(2, duration);
+                cp8.setValue(0, "DURATION");
+                cp8.setValue(2, duration);
             }
 
             String rrule = cursor.getString(index_rrule);
             CalendarProperty cp11 = null;
             if (!TextUtils.isEmpty(rrule)) {
                 cp11 = new CalendarProperty();
-                cp11.set(0, "RRULE");
-                cp11.set(2, rrule);
+                cp11.setValue(0, "RRULE");
+                cp11.setValue(2, rrule);
             }
 
             CalendarProperty cp9 = new CalendarProperty();
-            cp9.set(0, "X-ALLDAYEVENT");
-            cp9.set(2, String.valueOf(cursor.getInt(index_allday)));
+            cp9.setValue(0, "X-ALLDAYEVENT");
+            cp9.setValue(2, String.valueOf(cursor.getInt(index_allday)));
 
             // Reminders are read per event id. An empty reminder text adds no X-ALARM property.
             CalendarProperty cp10 = contructReminders(reminder, Integer.valueOf(eventId));
@@ -323,8 +323,8 @@ public abstract class SYSCalendarNewDao implements DataDao {
         CalendarProperty cp10 = null;
         if (!TextUtils.isEmpty(reminderSegment)) {
             cp10 = new CalendarProperty();
-            cp10.set(0, "X-ALARM");
-            cp10.set(2, reminderSegment);
+            cp10.setValue(0, "X-ALARM");
+            cp10.setValue(2, reminderSegment);
         }
         return cp10;
     }

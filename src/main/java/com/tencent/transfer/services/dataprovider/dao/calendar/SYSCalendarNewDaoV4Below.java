@@ -14,8 +14,8 @@ import com.tencent.transfer.services.dataprovider.dao.util.CalendarValueUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import vcalendar.CalendarComponent;
-import vcalendar.CalendarProperty;
+import com.tencent.transfer.services.dataprovider.object.CalendarComponent;
+import com.tencent.transfer.services.dataprovider.object.CalendarProperty;
 import com.tencent.wscl.wslib.platform.Base64Util;
 
 /**
@@ -272,9 +272,9 @@ public class SYSCalendarNewDaoV4Below extends SYSCalendarNewDao {
         while (!calendarComponent.isAfterLast()) {
             cp = calendarComponent.getCurrentProperty();
             if (cp != null) {
-                value = cp.getField(2);
+                value = cp.getValue(2);
                 if (value != null && value.length() != 0) {
-                    name = cp.getField(0);
+                    name = cp.getValue(0);
                     if (name.equals("SUMMARY")) {
                         values.put(CalendarContract.Events.TITLE, value);
                     } else if (name.equals("DESCRIPTION")) {

@@ -19,11 +19,11 @@ import java.util.List;
 
 import vf.ContactLookup;
 import vf.DaoFactory;
-import vf.DataDao;
+import com.tencent.transfer.services.dataprovider.dao.DataDao;
 
-import vh.CalendarComponent;
-import vh.CalendarErrorCode;
-import vh.CalendarProperty;
+import com.tencent.transfer.services.dataprovider.object.CalendarComponent;
+import com.tencent.transfer.services.dataprovider.object.CalendarErrorCode;
+import com.tencent.transfer.services.dataprovider.object.CalendarProperty;
 
 /**
  * Base call log DAO over CallLog.Calls; subclasses supply id-by-number and time queries and may
@@ -430,11 +430,11 @@ public abstract class SYSCallLogDao implements DataDao {
             return DaoResult.NO_CHANGE;
         }
         new StringBuilder("update  strEntityId = ")
-            .append(icalendar.getEntityId());
+            .append(icalendar.getId());
 
         try {
             Uri uri = Uri.withAppendedPath(CallLog.Calls.CONTENT_URI,
-                icalendar.getEntityId());
+                icalendar.getId());
             ContentValues values = new ContentValues();
             boolean isSetPhone = false;
             boolean isSetDur = false;

@@ -1,5 +1,9 @@
 package com.tencent.transfer.services.dataprovider.dao.util;
 
+import com.tencent.transfer.services.dataprovider.object.BookmarkData;
+import com.tencent.transfer.services.dataprovider.object.CalendarComponent;
+import com.tencent.transfer.services.dataprovider.object.CalendarProperty;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.StringReader;
@@ -18,31 +22,31 @@ public class VCard4Bookmark extends VCardBase {
      * No bookmark property is taken over here.
      */
     @Override
-    final boolean handleProperty(entity.CalendarComponent calendarComponent,
-            entity.CalendarProperty calendarProperty) {
+    final boolean handleProperty(CalendarComponent calendarComponent,
+            CalendarProperty calendarProperty) {
         return false;
     }
 
     @Override
-    final boolean appendField(entity.CalendarProperty calendarProperty, StringBuilder buffer) {
+    final boolean appendField(CalendarProperty calendarProperty, StringBuilder buffer) {
         return false;
     }
 
     @Override
-    final byte[] compose(entity.CalendarComponent eventData, boolean hideName) {
+    final byte[] compose(CalendarComponent eventData, boolean hideName) {
         byte[] value = null;
         if (eventData == null) {
             // A null component clears the buffer and returns null.
             this.buffer.delete(0, this.buffer.length());
         } else {
-            if (eventData.getType() == entity.CalendarComponent.ComponentType.BOOKMARK) {
+            if (eventData.getType() == CalendarComponent.ComponentType.BOOKMARK) {
                 this.buffer.delete(0, this.buffer.length());
                 this.buffer.append("BEGIN:VBOOKMARK\r\nVERSION:1.0\r\n");
                 eventData.moveToFirst();
                 while (!eventData.isAfterLast()) {
-                    entity.CalendarProperty cp = eventData.getCurrentProperty();
+                    CalendarProperty cp = eventData.getCurrentProperty();
                     if (cp != null) {
-                        String fieldName = cp.get(0);
+                        String fieldName = cp.getValue(0);
                         if (fieldName.equals("N")) {
                             if (!hideName) {
                                 // The name is Base64-encoded and followed by an empty line that
@@ -50,7 +54,7 @@ public class VCard4Bookmark extends VCardBase {
                                 // out.
                                 this.buffer.append(fieldName)
                                         .append(";CHARSET=UTF-8;ENCODING=BASE64:")
-                                        .append(codec.Base64Encoder.encode(cp.get(2)))
+                                        .append(encodeBase64(cp.getValue(2)))
                                         .append("\r\n").append("\r\n");
                             }
                         } else {
@@ -58,7 +62,7 @@ public class VCard4Bookmark extends VCardBase {
                             // TITLE with value Home becomes TITLE:Home.
                             this.buffer.append(fieldName)
                                     .append(":")
-                                    .append(cp.get(2))
+                                    .append(cp.getValue(2))
                                     .append("\r\n");
                         }
                         eventData.moveToNext();
@@ -79,16 +83,16 @@ public class VCard4Bookmark extends VCardBase {
     }
 
     @Override
-    final entity.CalendarComponent parse(String value) throws IOException {
+    final CalendarComponent parse(String value) throws IOException {
         // BufferedReader rejects a size of zero, so an empty value still gets a size of 1. value
         // must not be null.
         BufferedReader reader = new BufferedReader(new StringReader(value), Math.max(value.length(), 1));
-        entity.CalendarComponent calData = null;
+        CalendarComponent calData = null;
         String oneLine = reader.readLine();
         // The first line must be exactly the BEGIN line, ignoring case. An empty value, a leading
         // blank line or extra text yields null.
         if (oneLine != null && oneLine.length() != 0 && beginPattern.matcher(oneLine).matches()) {
-            calData = new entity.ModernCalendarReminder();
+            calData = new BookmarkData();
             // Drops text left in the shared buffer by an earlier call.
             this.buffer.delete(0, this.buffer.length());
             parseProperties(reader, calData);

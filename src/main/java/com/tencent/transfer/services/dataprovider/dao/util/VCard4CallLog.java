@@ -1,12 +1,14 @@
 package com.tencent.transfer.services.dataprovider.dao.util;
 
+import com.tencent.transfer.services.dataprovider.object.CalendarComponent;
+import com.tencent.transfer.services.dataprovider.object.CalendarProperty;
+import com.tencent.transfer.services.dataprovider.object.CallLogData;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.StringReader;
 import java.io.UnsupportedEncodingException;
 import java.util.regex.Pattern;
-
-import entity.CallLogData;
 
 /**
  * Reads and writes one call log entry as a VCALLLOG block. The text is built in the buffer
@@ -20,31 +22,31 @@ public class VCard4CallLog extends VCardBase {
      * No call log property is taken over here.
      */
     @Override
-    final boolean handleProperty(entity.CalendarComponent calendarComponent,
-            entity.CalendarProperty calendarProperty) {
+    final boolean handleProperty(CalendarComponent calendarComponent,
+            CalendarProperty calendarProperty) {
         return false;
     }
 
     @Override
-    final boolean appendField(entity.CalendarProperty calendarProperty, StringBuilder buffer) {
+    final boolean appendField(CalendarProperty calendarProperty, StringBuilder buffer) {
         return false;
     }
 
     @Override
-    final byte[] compose(entity.CalendarComponent eventData, boolean hideName) {
+    final byte[] compose(CalendarComponent eventData, boolean hideName) {
         byte[] value = null;
         if (eventData == null) {
             // A null component clears the buffer and returns null.
             this.buffer.delete(0, this.buffer.length());
         } else {
-            if (eventData.getType() == entity.CalendarComponent.ComponentType.CALL_LOG) {
+            if (eventData.getType() == CalendarComponent.ComponentType.CALL_LOG) {
                 this.buffer.delete(0, this.buffer.length());
                 this.buffer.append("BEGIN:VCALLLOG\r\nVERSION:1.0\r\n");
                 eventData.moveToFirst();
                 while (!eventData.isAfterLast()) {
-                    entity.CalendarProperty cp = eventData.getCurrentProperty();
+                    CalendarProperty cp = eventData.getCurrentProperty();
                     if (cp != null) {
-                        String fieldName = cp.get(0);
+                        String fieldName = cp.getValue(0);
                         if (fieldName.equals("N")) {
                             if (!hideName) {
                                 // The caller name is Base64-encoded with a UTF-8 charset tag and
@@ -52,14 +54,14 @@ public class VCard4CallLog extends VCardBase {
                                 // hideName set, no N line is written.
                                 this.buffer.append(fieldName)
                                         .append(";CHARSET=UTF-8;ENCODING=BASE64:")
-                                        .append(codec.Base64Encoder.encode(cp.get(2)))
+                                        .append(encodeBase64(cp.getValue(2)))
                                         .append("\r\n").append("\r\n");
                             }
                         } else {
                             // Other properties are written as name:value from index 0 and 2.
                             this.buffer.append(fieldName)
                                     .append(":")
-                                    .append(cp.get(2))
+                                    .append(cp.getValue(2))
                                     .append("\r\n");
                         }
                         eventData.moveToNext();
@@ -80,7 +82,7 @@ public class VCard4CallLog extends VCardBase {
     }
 
     @Override
-    final entity.CalendarComponent parse(String value) throws IOException {
+    final CalendarComponent parse(String value) throws IOException {
         // BufferedReader rejects a size of zero, so an empty value still gets a size of 1. value
         // must not be null.
         BufferedReader reader = new BufferedReader(new StringReader(value), Math.max(value.length(), 1));

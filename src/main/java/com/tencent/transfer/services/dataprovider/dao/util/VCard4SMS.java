@@ -1,12 +1,14 @@
 package com.tencent.transfer.services.dataprovider.dao.util;
 
+import com.tencent.transfer.services.dataprovider.object.CalendarComponent;
+import com.tencent.transfer.services.dataprovider.object.CalendarProperty;
+import com.tencent.transfer.services.dataprovider.object.SmsData;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.StringReader;
 import java.io.UnsupportedEncodingException;
 import java.util.regex.Pattern;
-
-import entity.SmsData;
 
 /**
  * Reads and writes one message as a VMESSAGE block. The text is built in the buffer inherited from
@@ -17,32 +19,37 @@ public class VCard4SMS extends VCardBase {
     private static final Pattern beginPattern = Pattern.compile("BEGIN:VMESSAGE",
             Pattern.CASE_INSENSITIVE);
 
+    /**
+     * A FOLDER:MYFOLDERS property held back until the PDU type of the message is read.
+     */
+    private CalendarProperty folderProperty;
+
     @Override
-    final boolean appendField(entity.CalendarProperty calendarProperty, StringBuilder buffer) {
+    final boolean appendField(CalendarProperty calendarProperty, StringBuilder buffer) {
         return false;
     }
 
     @Override
-    final byte[] compose(entity.CalendarComponent eventData, boolean hideName) {
+    final byte[] compose(CalendarComponent eventData, boolean hideName) {
         byte[] value = null;
         // A null component clears the buffer and returns null.
         if (eventData == null) {
             this.buffer.delete(0, this.buffer.length());
         } else {
-            if (eventData.getType() == entity.CalendarComponent.ComponentType.SMS) {
+            if (eventData.getType() == CalendarComponent.ComponentType.SMS) {
                 this.buffer.delete(0, this.buffer.length());
                 this.buffer.append("BEGIN:VMESSAGE\r\nVERSION:1.0\r\n");
                 eventData.moveToFirst();
                 while (!eventData.isAfterLast()) {
-                    entity.CalendarProperty cp = eventData.getCurrentProperty();
+                    CalendarProperty cp = eventData.getCurrentProperty();
                     if (cp != null) {
-                        String fieldName = cp.get(0);
+                        String fieldName = cp.getValue(0);
                         if (fieldName.equals("INFORMATION")) {
                             // The message body is Base64-encoded and followed by an empty line
                             // that ends the Base64 value.
                             this.buffer.append(fieldName)
                                     .append(";ENCODING=BASE64:")
-                                    .append(codec.Base64Encoder.encode(cp.get(2)))
+                                    .append(encodeBase64(cp.getValue(2)))
                                     .append("\r\n")
                                     .append("\r\n");
                         } else if (fieldName.equals("SENDNAME")) {
@@ -51,13 +58,13 @@ public class VCard4SMS extends VCardBase {
                             if (!hideName) {
                                 this.buffer.append(fieldName)
                                         .append(":")
-                                        .append(cp.get(2))
+                                        .append(cp.getValue(2))
                                         .append("\r\n");
                             }
                         } else {
                             this.buffer.append(fieldName)
                                     .append(":")
-                                    .append(cp.get(2))
+                                    .append(cp.getValue(2))
                                     .append("\r\n");
                         }
                         eventData.moveToNext();
@@ -78,31 +85,31 @@ public class VCard4SMS extends VCardBase {
     }
 
     @Override
-    final boolean handleProperty(entity.CalendarComponent smsData,
-            entity.CalendarProperty property) {
+    final boolean handleProperty(CalendarComponent smsData,
+            CalendarProperty property) {
         // Returning true means the property was held here. FOLDER:MYFOLDERS is stored rather than
         // kept.
         if (smsData instanceof SmsData) {
             // A MYFOLDERS folder is held back until the PDU type tells which folder it is
-            if (property.get(0).equals("FOLDER") &&
-                    property.get(2).equalsIgnoreCase("MYFOLDERS")) {
+            if (property.getValue(0).equals("FOLDER") &&
+                    property.getValue(2).equalsIgnoreCase("MYFOLDERS")) {
                 this.folderProperty = property;
                 return true;
             }
             // Only a PDU after a held folder rebuilds it, keeping index 1 of the held property.
             // PDU type 2 gives FOLDER:SENT, any other type gives FOLDER:INBOX. The held folder is
             // cleared so it is used once. The PDU itself still returns false.
-            if (property.get(0).equals("PDU") && this.folderProperty != null) {
-                entity.CalendarProperty folder = new entity.CalendarProperty();
-                folder.set(0, "FOLDER");
-                folder.set(1, this.folderProperty.get(1));
+            if (property.getValue(0).equals("PDU") && this.folderProperty != null) {
+                CalendarProperty folder = new CalendarProperty();
+                folder.setValue(0, "FOLDER");
+                folder.setValue(1, this.folderProperty.getValue(1));
                 this.folderProperty = null;
-                String pduType = property.get(2);
+                String pduType = property.getValue(2);
                 if (pduType.equals("2")) {
-                    folder.set(2, "SENT");
+                    folder.setValue(2, "SENT");
                 } else {
                     pduType.equals("0");
-                    folder.set(2, "INBOX");
+                    folder.setValue(2, "INBOX");
                 }
                 smsData.addProperty(folder);
             }
@@ -111,7 +118,7 @@ public class VCard4SMS extends VCardBase {
     }
 
     @Override
-    final entity.CalendarComponent parse(String value) throws IOException {
+    final CalendarComponent parse(String value) throws IOException {
         // BufferedReader rejects a size of zero, so an empty value still gets a size of 1. value
         // must not be null.
         BufferedReader reader = new BufferedReader(new StringReader(value), Math.max(value.length(), 1));

@@ -83,8 +83,8 @@ import app.obterel.exception.InsufficientSpaceException;
 import app.obterel.exception.StorageUnavailableException;
 import model.EditModeEvent;
 import executor.BackgroundExecutor;
-import imagetarget.ResourceTarget;
-import imagetransition.ResourceTransition;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import app.install.InstallStrategyFactory;
 import launchsource.LaunchSourceStore;
 import app.valrorex.DownloadItemAdapter;
@@ -2516,18 +2516,18 @@ public class ObterelManageCenterFragment extends SyncinitBaseFragment {
         jalmeRexUrl = config.jalmeRexUrl;
         recommendCardButton.setText(config.jalmeRexButtonText);
         if (config.jalmeRexIconUrl != null) {
-            Glide.with(getActivity()).load(config.jalmeRexIconUrl).into(new ResourceTarget<Drawable>() {
+            Glide.with(getActivity()).load(config.jalmeRexIconUrl).into(new SimpleTarget<Drawable>() {
                 @Override
-                public void onResourceReady(Drawable drawable, ResourceTransition<? super Drawable> transition) {
+                public void onResourceReady(Drawable drawable, Transition<? super Drawable> transition) {
                     topIconView.setBackgroundDrawable(drawable);
                 }
             });
         } else {
             Glide.with(getActivity())
                     .load(Integer.valueOf(R.drawable.new_soft_manage_top_wangka))
-                    .into(new ResourceTarget<Drawable>() {
+                    .into(new SimpleTarget<Drawable>() {
                 @Override
-                public void onResourceReady(Drawable drawable, ResourceTransition<? super Drawable> transition) {
+                public void onResourceReady(Drawable drawable, Transition<? super Drawable> transition) {
                     topIconView.setBackgroundDrawable(drawable);
                 }
             });
@@ -2545,18 +2545,18 @@ public class ObterelManageCenterFragment extends SyncinitBaseFragment {
         wifiPackageName = config.wifiPackage;
         recommendCardButton.setText(config.wifiButtonText);
         if (config.wifiIconUrl != null) {
-            Glide.with(getActivity()).load(config.wifiIconUrl).into(new ResourceTarget<Drawable>() {
+            Glide.with(getActivity()).load(config.wifiIconUrl).into(new SimpleTarget<Drawable>() {
                 @Override
-                public void onResourceReady(Drawable drawable, ResourceTransition<? super Drawable> transition) {
+                public void onResourceReady(Drawable drawable, Transition<? super Drawable> transition) {
                     topIconView.setBackgroundDrawable(drawable);
                 }
             });
         } else {
             Glide.with(getActivity())
                     .load(Integer.valueOf(R.drawable.new_soft_manage_top_wifi))
-                    .into(new ResourceTarget<Drawable>() {
+                    .into(new SimpleTarget<Drawable>() {
                 @Override
-                public void onResourceReady(Drawable drawable, ResourceTransition<? super Drawable> transition) {
+                public void onResourceReady(Drawable drawable, Transition<? super Drawable> transition) {
                     topIconView.setBackgroundDrawable(drawable);
                 }
             });

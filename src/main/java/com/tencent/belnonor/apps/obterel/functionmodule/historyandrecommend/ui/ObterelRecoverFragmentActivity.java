@@ -3278,7 +3278,7 @@ public class ObterelRecoverFragmentActivity extends PimBaseActivity {
             if (base instanceof RcmAppInfo) {
                 RcmAppInfo rcmAppInfo = (RcmAppInfo) base;
                 // 直接使用RcmAppInfo
-                item.sizeText = rcmAppInfo.brief;
+                item.sizeText = rcmAppInfo.sizeText;
                 // The first screenshot becomes the card image; defaultIcon is used when there are
                 // none.
                 if (rcmAppInfo.screenshotUrls != null && rcmAppInfo.screenshotUrls.size() > 0) {

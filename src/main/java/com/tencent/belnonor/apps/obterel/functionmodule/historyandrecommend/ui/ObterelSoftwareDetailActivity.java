@@ -34,7 +34,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import imageload.ImageRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.bumptech.glide.Glide;
 import com.tencent.belnonor.R;
@@ -125,7 +125,7 @@ public class ObterelSoftwareDetailActivity extends PimBaseActivity {
      */
     private boolean fromGameNotification = false;
     private AndroidLTopbar topBar;
-    private ImageRequestOptions requestOptions;
+    private RequestOptions requestOptions;
     /**
      * 市场评分布局
      */
@@ -491,7 +491,7 @@ public class ObterelSoftwareDetailActivity extends PimBaseActivity {
 
         // A radius of 12 for the logo's rounded corners. The logo URL is read from
         // softItem.summary; nullToEmpty keeps null away from Glide.
-        requestOptions = ((ImageRequestOptions) new ImageRequestOptions().init())
+        requestOptions = ((RequestOptions) new RequestOptions().init())
                 .transform(new RoundedCornerTransformation(AppContext.context, 12));
         Glide.with(AppContext.context)
                 .load(StringUtil.nullToEmpty(softItem.summary))
@@ -880,7 +880,7 @@ public class ObterelSoftwareDetailActivity extends PimBaseActivity {
 
         item.versionName = appInfo.certSignature;
         item.tags = appInfo.permissions;
-        item.summary = appInfo.shortSummary;
+        item.summary = appInfo.summary;
         item.hasUpdate = true;
         item.installType = Integer.parseInt(appInfo.md5);
         item.iconUrl = appInfo.versionName;
@@ -894,7 +894,7 @@ public class ObterelSoftwareDetailActivity extends PimBaseActivity {
         item.screenshots = appInfo.screenshotUrls;
         item.signature = appInfo.channel;
         item.authorUrl = appInfo.summary;
-        item.summary = appInfo.shortSummary;
+        item.summary = appInfo.summary;
         item.recommended = appInfo.visible;
 
         item.extraTwo = appInfo.iconUrl;

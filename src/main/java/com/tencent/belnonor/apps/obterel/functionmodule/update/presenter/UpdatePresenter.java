@@ -3,10 +3,10 @@ package com.tencent.belnonor.apps.obterel.functionmodule.update.presenter;
 import android.content.Context;
 
 import com.tencent.belnonor.apps.obterel.download.DownloadCenter;
-import com.tencent.belnonor.apps.obterel.download.DownloadListener2;
+import com.tencent.qqpim.apps.obterel.download.DownloadListener2;
 import com.tencent.qqpim.apps.obterel.download.exception.DownloadException;
-import com.tencent.belnonor.apps.obterel.download.exception.InstallException;
-import com.tencent.belnonor.apps.obterel.download.model.SoftItem2;
+import com.tencent.qqpim.apps.obterel.download.exception.InstallException;
+import com.tencent.qqpim.apps.obterel.download.model.SoftItem2;
 import com.tencent.belnonor.apps.obterel.functionmodule.update.listener.UpdateDownloadListener;
 import com.tencent.belnonor.apps.obterel.store.SoftConfigStore;
 

@@ -64,7 +64,7 @@ import app.report2.SoftInstallReportHelper;
 import app.report2.SoftUseUploadController;
 import login.LoginHelper;
 import network.NetworkChecker;
-import postlogin.FinishOkTask;
+import app.postlogin.FinishOkTaskD;
 import prefs.SharedPrefsSettings;
 import selnono.ObterelDownloadPresenter;
 import app.obterel.list.LocalSoftAdapter;
@@ -645,7 +645,7 @@ public class ObterelManageLocalFragment extends Fragment
 		 */
 		UiTaskManager.setTask(25);
 		// 拉起登陆界面
-		LoginHelper.getInstance().login(getActivity(), 25, new FinishOkTask());
+		LoginHelper.getInstance().login(getActivity(), 25, new FinishOkTaskD());
 	}
 
 	@Override

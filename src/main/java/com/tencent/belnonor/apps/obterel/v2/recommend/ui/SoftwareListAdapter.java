@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import image.ImageRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.bumptech.glide.c_2;
 import com.tencent.belnonor.R;
@@ -57,12 +57,12 @@ public class SoftwareListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     private SelnoNoManager downloadHelper;
 
-    ImageRequestOptions requestOptions;
+    RequestOptions requestOptions;
 
     public SoftwareListAdapter(List<SoftItem> items, Activity act, int from) {
         this.softItems = items;
         this.activity = act;
-        this.requestOptions = ((ImageRequestOptions) new ImageRequestOptions().withDefaults())
+        this.requestOptions = ((RequestOptions) new RequestOptions().withDefaults())
                 .transform(new RoundedCornerTransformation(AppContext.context, 12));
         // Download callbacks may arrive off the main thread. Item fields are updated in place,
         // then the row refresh is posted to the UI thread.

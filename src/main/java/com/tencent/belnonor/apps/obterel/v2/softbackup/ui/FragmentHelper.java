@@ -5,7 +5,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import common.checks.NullChecks;
+import java.util.Objects;
 
 /**
  * 包含Transaction的工具方法: 添加Fragment .
@@ -23,8 +23,8 @@ public class FragmentHelper {
     public static void addFragment(@NonNull FragmentManager fragmentManager,
                                    @NonNull Fragment fragment, int containerId) {
         // 预检查
-        NullChecks.checkNotNull(fragmentManager);
-        NullChecks.checkNotNull(fragment);
+        Objects.requireNonNull(fragmentManager);
+        Objects.requireNonNull(fragment);
 
         // Both arguments must be non-null; the checks run before any transaction is opened.
         FragmentTransaction transaction = fragmentManager.beginTransaction();

@@ -114,11 +114,11 @@ public class SearchInstalledAdapter extends SearchAdapterBase {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ItemHolder item) {
         // Logs every event, including ones that are then dropped.
-        FileLog.logInfo(toString(), "onEvent " + item.item.fileInfo.fileName + " " + item.item
+        FileLog.logInfo(toString(), "onEvent " + item.item.fileInfo.name + " " + item.item
                 .progress);
         // Only type 2 files are forwarded. FAILED updates and events before a listener is set are
         // dropped.
-        if (progressListener != null && item.item.fileInfo.type == 2 && item.item.state !=
+        if (progressListener != null && item.item.fileInfo.fileType == 2 && item.item.state !=
                 TransferState.FAILED) {
             progressListener.onProgress(item.item.fileInfo.packageName, item.item.state, item.item
                     .progress);
@@ -128,7 +128,7 @@ public class SearchInstalledAdapter extends SearchAdapterBase {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(SelectedItem event) {
         // Folders are never forwarded.
-        if (event.item.fileInfo.type == 2 && !event.isFolder && progressListener != null) {
+        if (event.item.fileInfo.fileType == 2 && !event.isFolder && progressListener != null) {
             progressListener.onProgress(event.item.fileInfo.packageName, event.item.state, event.item
                     .progress);
         }

@@ -4,10 +4,8 @@ import android.content.Context;
 
 import com.qq.jce.wup.UniPacket;
 import com.tencent.qqpim.sdk.util.ImeiUtil;
-import com.tencent.belnonor.sdk.net.http.HttpDeviceInfo;
 import com.tencent.qqpim.sdk.sync.datasync.SyncSettings;
 import com.tencent.wscl.wslib.platform.Base64Util;
-import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.wscl.wslib.platform.PlatformInfo;
 
 import java.util.ArrayList;
@@ -63,8 +61,8 @@ public class PhotoRequestBuilder {
                                    ArrayList<PhotoItem> photoItems, int syncType) {
         //生成认证信息对象
         AccountInfo accountInfo =
-            new AccountInfo(sess.getAccountType(), sess.getAccount(), sess.getLoginKey(), sess.getLoginToken(),
-                            HttpDeviceInfo.getDeviceId());
+            new AccountInfo(sess.getAccountType(), sess.getAccount(), sess.getLoginKey(), sess.getLcString(),
+                            PlatformInfo.getDeviceId());
         //生成同步请求对象
         PhotoReq request = new PhotoReq();
         request.photoItems = photoItems;
@@ -83,8 +81,9 @@ public class PhotoRequestBuilder {
      */
     public static final PhotoSpec getPhotoSpec() {
         PhotoSpec photoSpec = new PhotoSpec();
-        // Devices that support large photos ask for 640x640, and others ask for 256x256.
-        if (PlatformInfo.supportsLargePhoto()) {
+        // Devices that support large photos (contact display photos, Android 4.0 / API 14 on)
+        // ask for 640x640, and others ask for 256x256.
+        if (PlatformInfo.getSdkVersion() >= 14) {
             photoSpec.width = 640;//宽
             photoSpec.height = 640;//高
         } else {

@@ -17,7 +17,6 @@ import app.AppContext;
 
 import com.bumptech.glide.Glide;
 import com.tencent.belnonor.R;
-import com.tencent.belnonor.ResourceIds;
 import com.tencent.wscl.wslib.platform.FileLog;
 
 import app.report2.SoftUseUploadController;
@@ -63,10 +62,10 @@ public class AnnounceView extends FrameLayout {
         closeContainer = (ViewGroup) contentView.findViewById(R.id.sync_main_x_fl);
         redDotView = findViewById(R.id.reddot);
         backgroundView = findViewById(R.id.sync_main_vg);
-        TypedArray array = getContext().obtainStyledAttributes(attrs, ResourceIds.Styleable.AnnounceView);
+        TypedArray array = getContext().obtainStyledAttributes(attrs, R.styleable.AnnounceView);
         // Index 0 is the first attribute of the AnnounceView styleable. When it is set, the text
         // colour, close icon, icon and background are switched to the MIUI look once, here.
-        miuiStyle = array.getBoolean(0, false);
+        miuiStyle = array.getBoolean(R.styleable.AnnounceView_miuiStyle, false);
         if (miuiStyle) {
             descView.setTextColor(getResources().getColor(R.color.black));
             closeIconView.setImageDrawable(getResources().getDrawable(R.drawable.syncinit_arrow));

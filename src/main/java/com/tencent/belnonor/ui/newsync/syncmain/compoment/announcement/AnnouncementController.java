@@ -16,7 +16,7 @@ import app.contacts2.ContactCache;
 import app.restore.RestorePresenterImpl;
 import app.util4.CollectionUtils;
 import app.util4.MainThread2;
-import account.AccountInfo;
+import account.AccountInfo2;
 import doctor.logic.DoctorLogic;
 import doctor.logic.DoctorObserver;
 import app.report2.SoftUseUploadController;
@@ -397,7 +397,7 @@ public final class AnnouncementController {
                 items.remove(answerAssistItem);
             }
         }
-        if (!AccountInfo.getInstance().isLogined() || AccountInfo.getInstance().getAccountType() == 2) {
+        if (!AccountInfo2.getInstance().isLogined() || AccountInfo2.getInstance().getAccountType() == 2) {
             return;
         }
         StorageManager.getInstance().refreshStorageInfo(new StorageManager.StorageCallback() {
@@ -510,7 +510,7 @@ public final class AnnouncementController {
 
     private void loadRecycleTips() {
         FileLog.logInfo(TAG, "getRecycleTips()");
-        AccountInfo accountInfo = AccountInfo.getInstance();
+        AccountInfo2 accountInfo = AccountInfo2.getInstance();
 
         // The recycle tip applies only to logged-in accounts other than type 2 whose vip level is
         // NORMAL. Other levels, or no storage info, remove it.

@@ -11,8 +11,15 @@ import com.tencent.belnonor.ui.base.activity.PimBaseActivity;
 public class ObterelMoonBoxActvity extends PimBaseActivity {
 
     @Override
-    protected final void initUI() {
+    protected final void initViews() {
         recyclerView = (RecyclerView) findViewById(R.id.obterel_recycleview);
+    }
+
+    /**
+     * Nothing is left to do once the views are up.
+     */
+    @Override
+    protected void onUIInitFinished() {
     }
 
     @Override

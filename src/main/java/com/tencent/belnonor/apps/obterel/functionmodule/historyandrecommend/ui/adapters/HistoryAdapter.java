@@ -19,7 +19,7 @@ import com.tencent.belnonor.R;
 import com.tencent.belnonor.apps.obterel.functionmodule.historyandrecommend.listener.ItemListener;
 import com.tencent.belnonor.apps.obterel.object.SoftItem;
 import com.tencent.belnonor.ui.components.obterel.PatchedTextView;
-import com.tencent.belnonor.ui.util.ImageDisplayer;
+import com.tencent.qqpim.ui.util.ImageDisplayer;
 import com.tencent.belnonor.ui.util.SizeFormatter;
 
 import java.util.ArrayList;

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import com.tencent.belnonor.apps.recommamd.object.BaseItemInfo;
 import com.tencent.qqpim.sdk.context.ContextHolder;
-import com.tencent.belnonor.ui.util.ImageDisplayer;
+import com.tencent.qqpim.ui.util.ImageDisplayer;
 
 import java.util.List;
 

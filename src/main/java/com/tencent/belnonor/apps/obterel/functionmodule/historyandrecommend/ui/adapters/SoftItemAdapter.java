@@ -15,8 +15,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.tencent.belnonor.R;
-import com.tencent.belnonor.apps.obterel.download.model.SoftItem2;
-import com.tencent.belnonor.ui.util.ImageDisplayer;
+import com.tencent.qqpim.apps.obterel.download.model.SoftItem2;
+import com.tencent.qqpim.ui.util.ImageDisplayer;
 import com.tencent.belnonor.ui.util.SizeFormatter;
 
 import java.util.List;

@@ -152,7 +152,7 @@ public class FileTransferCenterActivity extends FragmentActivity {
         if (index == 0) {
             ((ObterelManageCenterFragment) pagerAdapter.getItem(0)).toggleEditMode();
         } else if (index == 1) {
-            ((FileUploadCenterFragment) pagerAdapter.getItem(1)).toggleEditMode();
+            ((FileUploadCenterFragment) pagerAdapter.getItem(1)).toggleSelectMode();
         } else if (index == 2) {
             ((FileDownloadCenterFragment) pagerAdapter.getItem(2)).toggleEditMode();
         } else if (index == 3) {

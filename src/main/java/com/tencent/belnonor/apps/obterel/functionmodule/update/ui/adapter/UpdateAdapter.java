@@ -18,7 +18,7 @@ import com.tencent.belnonor.apps.obterel.functionmodule.historyandrecommend.ui.D
 import com.tencent.belnonor.apps.obterel.functionmodule.update.listener.SoftUpdateListener;
 import com.tencent.belnonor.apps.obterel.object.SoftItem;
 import com.tencent.belnonor.ui.util.SizeFormatter;
-import com.tencent.belnonor.ui.util.ImageLoadListener;
+import com.tencent.qqpim.ui.util.ImageLoadListener;
 import com.tencent.belnonor.ui.util.RemoteImageLoader;
 import com.tencent.wscl.wslib.platform.Logger;
 

@@ -14,7 +14,6 @@ import androidx.annotation.ColorRes;
 import androidx.annotation.Nullable;
 
 import com.tencent.belnonor.R;
-import com.tencent.belnonor.ResourceIds;
 
 import java.util.Arrays;
 import java.util.List;
@@ -64,10 +63,10 @@ public class SingleDigitScoreView extends LinearLayout {
         this.context = context;
         try {
             if (attrs != null) {
-                TypedArray typedArray = context.obtainStyledAttributes(attrs, ResourceIds.Styleable.singleDigitScoreView);
+                TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.SingleDigitScoreView);
                 // Value 1 picks the doctor-activity layouts here and in the adapter; any other
                 // value picks the default ones.
-                layoutType = typedArray.getInt(0, 0);
+                layoutType = typedArray.getInt(R.styleable.SingleDigitScoreView_scoreLayoutType, 0);
                 typedArray.recycle();
             }
             View layout = layoutType != 1 ? LayoutInflater.from(context).inflate(R.layout.scoreviewlayout, this, true)

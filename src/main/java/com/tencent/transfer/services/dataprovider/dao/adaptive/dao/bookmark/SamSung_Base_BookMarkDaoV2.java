@@ -6,8 +6,8 @@ import android.net.Uri;
 
 import com.tencent.transfer.services.dataprovider.dao.bookmark.SYSBookmarkDaoV2;
 
-import vh.CalendarComponent;
-import vh.CalendarProperty;
+import com.tencent.transfer.services.dataprovider.object.CalendarComponent;
+import com.tencent.transfer.services.dataprovider.object.CalendarProperty;
 
 /**
  * 三星机型通用书签写入处理
@@ -22,7 +22,7 @@ public class SamSung_Base_BookMarkDaoV2 extends SYSBookmarkDaoV2 {
     protected void entityToBuilder(CalendarComponent currComponent, ContentProviderOperation.Builder builder) {
         // Keeps the last TITLE seen, so same-title rows can be deleted once the loop ends.
         String bookmarkUrlDel = null;
-        while (!currComponent.isAtEnd()) {
+        while (!currComponent.isAfterLast()) {
             CalendarProperty property = currComponent.getCurrentProperty();
             String propName = property.getValue(0);
             // Only TITLE and URL are copied; index 2 holds the value. A later property of the same
@@ -33,7 +33,7 @@ public class SamSung_Base_BookMarkDaoV2 extends SYSBookmarkDaoV2 {
             } else if (propName.equals("URL")) {
                 builder.withValue("url", property.getValue(2));
             }
-            currComponent.moveNext();
+            currComponent.moveToNext();
         }
 
         // 删除同标题的非书签记录

@@ -5,8 +5,8 @@ import android.content.Context;
 
 import com.tencent.transfer.services.dataprovider.dao.bookmark.SYSBookmarkDaoV2;
 
-import vh.CalendarComponent;
-import vh.CalendarProperty;
+import com.tencent.transfer.services.dataprovider.object.CalendarComponent;
+import com.tencent.transfer.services.dataprovider.object.CalendarProperty;
 
 /**
  * SumSung_GT_S5578机型处理
@@ -22,7 +22,7 @@ public class SumSung_GT_S5578_BookMarkDaoV2 extends SYSBookmarkDaoV2 {
     protected void entityToBuilder(CalendarComponent currComponent, ContentProviderOperation.Builder builder) {
         // Copies only TITLE and URL, taking the value at index 2. If a property repeats, the last
         // one wins. A null property name throws.
-        while (!currComponent.isAtEnd()) {
+        while (!currComponent.isAfterLast()) {
             CalendarProperty property = currComponent.getCurrentProperty();
             String propName = property.getValue(0);
             if (propName.equals("TITLE")) {
@@ -30,7 +30,7 @@ public class SumSung_GT_S5578_BookMarkDaoV2 extends SYSBookmarkDaoV2 {
             } else if (propName.equals("URL")) {
                 builder.withValue("url", property.getValue(2));
             }
-            currComponent.moveNext();
+            currComponent.moveToNext();
         }
         // Fixed values: marked as a bookmark, with visits, date, created and folder all 0.
         // Same-title rows are not deleted first.

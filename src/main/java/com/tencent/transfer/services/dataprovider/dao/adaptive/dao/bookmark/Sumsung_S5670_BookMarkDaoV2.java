@@ -3,8 +3,8 @@ package com.tencent.transfer.services.dataprovider.dao.adaptive.dao.bookmark;
 import android.content.ContentProviderOperation;
 import android.content.Context;
 
-import vh.CalendarComponent;
-import vh.CalendarProperty;
+import com.tencent.transfer.services.dataprovider.object.CalendarComponent;
+import com.tencent.transfer.services.dataprovider.object.CalendarProperty;
 
 /**
  * Sumsung_S5670机型处理
@@ -20,7 +20,7 @@ public class Sumsung_S5670_BookMarkDaoV2 extends SamSung_Base_BookMarkDaoV2 {
     protected void entityToBuilder(CalendarComponent currComponent, ContentProviderOperation.Builder builder) {
         // This override does not call super, so the base class's same-title delete and its visits
         // and created values do not apply.
-        while (!currComponent.isAtEnd()) {
+        while (!currComponent.isAfterLast()) {
             CalendarProperty property = currComponent.getCurrentProperty();
             String propName = property.getValue(0);
             if (propName.equals("TITLE")) {
@@ -28,7 +28,7 @@ public class Sumsung_S5670_BookMarkDaoV2 extends SamSung_Base_BookMarkDaoV2 {
             } else if (propName.equals("URL")) {
                 builder.withValue("url", property.getValue(2));
             }
-            currComponent.moveNext();
+            currComponent.moveToNext();
         }
         // Fixed values: marked as a bookmark, with visits, date, created and folder all 0.
         builder.withValue("bookmark", 1);

@@ -8,8 +8,8 @@ import android.net.Uri;
 
 import com.tencent.transfer.services.dataprovider.dao.bookmark.SYSBookmarkDaoV2;
 
-import vh.CalendarComponent;
-import vh.CalendarProperty;
+import com.tencent.transfer.services.dataprovider.object.CalendarComponent;
+import com.tencent.transfer.services.dataprovider.object.CalendarProperty;
 
 /**
  * Access to ZTE U960 bookmark.
@@ -42,7 +42,7 @@ public class ZTE_U960_BookMarkDaoV2 extends SYSBookmarkDaoV2 {
 			entity.moveToFirst();
 			ContentValues contentValues = new ContentValues();
 			while (!entity.isAfterLast()) {
-				CalendarProperty property = entity.getCurrent();
+				CalendarProperty property = entity.getCurrentProperty();
 				String keyString = property.getValue(0);
 				if (keyString.equals("TITLE")) {
 					contentValues.put("title", property.getValue(2));

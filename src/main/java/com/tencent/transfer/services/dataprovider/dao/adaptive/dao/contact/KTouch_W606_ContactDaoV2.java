@@ -9,7 +9,7 @@ import com.tencent.transfer.services.dataprovider.dao.contact.SYSContactDaoV2;
 import java.util.ArrayList;
 import java.util.List;
 
-import entity.CalendarComponent;
+import com.tencent.transfer.services.dataprovider.object.CalendarComponent;
 
 public class KTouch_W606_ContactDaoV2 extends SYSContactDaoV2 {
 

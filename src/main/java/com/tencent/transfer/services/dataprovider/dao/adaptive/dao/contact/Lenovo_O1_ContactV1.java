@@ -6,7 +6,7 @@ import android.provider.Contacts;
 
 import com.tencent.transfer.services.dataprovider.dao.contact.SYSContactDaoV1;
 
-import vh.CalendarProperty;
+import com.tencent.transfer.services.dataprovider.object.CalendarProperty;
 
 public class Lenovo_O1_ContactV1 extends SYSContactDaoV1
 {

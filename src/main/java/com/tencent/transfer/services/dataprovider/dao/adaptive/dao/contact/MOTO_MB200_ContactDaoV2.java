@@ -13,8 +13,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.TimeZone;
 
-import vh.CalendarComponent;
-import vh.CalendarProperty;
+import com.tencent.transfer.services.dataprovider.object.CalendarComponent;
+import com.tencent.transfer.services.dataprovider.object.CalendarProperty;
 
 public class MOTO_MB200_ContactDaoV2 extends SYSContactDaoV2
 {

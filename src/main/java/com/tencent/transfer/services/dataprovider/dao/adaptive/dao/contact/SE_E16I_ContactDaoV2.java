@@ -5,7 +5,7 @@ import android.content.Context;
 
 import java.util.ArrayList;
 
-import entity.CalendarProperty;
+import com.tencent.transfer.services.dataprovider.object.CalendarProperty;
 
 /**
  * Same as the base SE DAO, except OperationsFromCategory adds nothing for this model.

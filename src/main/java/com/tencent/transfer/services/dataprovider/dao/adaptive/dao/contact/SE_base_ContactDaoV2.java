@@ -10,7 +10,7 @@ import com.tencent.transfer.services.dataprovider.dao.contact.SYSContactDaoV2;
 
 import java.util.ArrayList;
 
-import entity.CalendarComponent;
+import com.tencent.transfer.services.dataprovider.object.CalendarComponent;
 
 /**
  * Base DAO that puts inserted and updated raw contacts into the "Phone contacts" account;

@@ -11,7 +11,7 @@ import com.tencent.transfer.services.dataprovider.dao.contact.SYSContactDaoV2;
 
 import java.util.ArrayList;
 
-import entity.CalendarComponent;
+import com.tencent.transfer.services.dataprovider.object.CalendarComponent;
 
 /**
  * Contact DAO limited to the "Phone" account for reads; updates also write that account.

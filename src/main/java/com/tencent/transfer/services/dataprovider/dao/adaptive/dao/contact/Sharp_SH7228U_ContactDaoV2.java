@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.tencent.transfer.services.dataprovider.dao.contact.SYSContactDaoV2;
 
-import vobject.CalendarComponent;
-import vobject.CalendarProperty;
+import com.tencent.transfer.services.dataprovider.object.CalendarComponent;
+import com.tencent.transfer.services.dataprovider.object.CalendarProperty;
 
 public class Sharp_SH7228U_ContactDaoV2 extends SYSContactDaoV2 {
 
@@ -18,7 +18,7 @@ public class Sharp_SH7228U_ContactDaoV2 extends SYSContactDaoV2 {
         if (cc != null) {
             if (cc.moveToFirst()) {
                 while (!cc.isAfterLast()) {
-                    CalendarProperty tmp = cc.getCurrent();
+                    CalendarProperty tmp = cc.getCurrentProperty();
                     String str = tmp.getValue(0);
                     if (str.equals("N")) {
                         return null;

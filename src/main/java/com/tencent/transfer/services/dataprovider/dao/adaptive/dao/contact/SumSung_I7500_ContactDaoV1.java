@@ -7,7 +7,7 @@ import com.tencent.transfer.services.dataprovider.dao.contact.SYSContactDaoV1;
 
 import java.util.ArrayList;
 
-import vobject.CalendarProperty;
+import com.tencent.transfer.services.dataprovider.object.CalendarProperty;
 
 public class SumSung_I7500_ContactDaoV1 extends SYSContactDaoV1 {
 

@@ -6,7 +6,7 @@ import android.provider.ContactsContract.RawContacts;
 
 import java.util.List;
 
-import model.CalendarComponent;
+import com.tencent.transfer.services.dataprovider.object.CalendarComponent;
 
 public class Sumsung_GT_I5508_ContactDaoV2 extends SIM_Acount_Name_ContactDaoV2 {
 

@@ -1,0 +1,31 @@
+package BELNONOR;
+
+import com.qq.taf.jce.JceInputStream;
+import com.qq.taf.jce.JceOutputStream;
+import com.qq.taf.jce.PrileLia;
+
+/**
+ * Field tags are assigned in declaration order.
+ */
+public final class ActTokenRsp extends PrileLia {
+
+    public int ret = 0;
+    public String token = "";
+
+    public ActTokenRsp() {
+    }
+
+    @Override
+    public void writeTo(JceOutputStream _os) {
+        _os.write(ret, 0);
+        if (token != null) {
+            _os.write(token, 1);
+        }
+    }
+
+    @Override
+    public void readFrom(JceInputStream _is) {
+        ret = _is.read(ret, 0, false);
+        token = _is.readString(1, false);
+    }
+}

@@ -1,0 +1,37 @@
+package BELNONOR;
+
+import com.qq.taf.jce.JceInputStream;
+import com.qq.taf.jce.JceOutputStream;
+import com.qq.taf.jce.PrileLia;
+
+import java.util.ArrayList;
+
+/**
+ * Field tags are assigned in declaration order.
+ */
+public final class ExtraListReply extends PrileLia {
+
+    public ArrayList<ExtraItem> items = null;
+
+    public ExtraListReply() {
+    }
+
+    @Override
+    public void writeTo(JceOutputStream _os) {
+        if (items != null) {
+            _os.write(items, 0);
+        }
+    }
+
+    @Override
+    public void readFrom(JceInputStream _is) {
+        items = (ArrayList<ExtraItem>) _is.read(cache_items, 0, false);
+    }
+
+    static ArrayList<ExtraItem> cache_items;
+
+    static {
+        cache_items = new ArrayList<ExtraItem>();
+        cache_items.add(new ExtraItem());
+    }
+}

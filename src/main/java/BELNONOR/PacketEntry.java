@@ -1,0 +1,34 @@
+package BELNONOR;
+
+import com.qq.taf.jce.JceInputStream;
+import com.qq.taf.jce.JceOutputStream;
+import com.qq.taf.jce.PrileLia;
+
+/**
+ * Field tags are assigned in declaration order.
+ */
+public final class PacketEntry extends PrileLia {
+
+    public ReqHeader header = null;
+
+    public PacketEntry() {
+    }
+
+    @Override
+    public void writeTo(JceOutputStream _os) {
+        if (header != null) {
+            _os.write(header, 0);
+        }
+    }
+
+    @Override
+    public void readFrom(JceInputStream _is) {
+        header = (ReqHeader) _is.read(cache_header, 0, false);
+    }
+
+    static ReqHeader cache_header;
+
+    static {
+        cache_header = new ReqHeader();
+    }
+}

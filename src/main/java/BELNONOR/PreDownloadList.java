@@ -1,0 +1,37 @@
+package BELNONOR;
+
+import com.qq.taf.jce.JceInputStream;
+import com.qq.taf.jce.JceOutputStream;
+import com.qq.taf.jce.PrileLia;
+
+import java.util.ArrayList;
+
+/**
+ * Field tags are assigned in declaration order.
+ */
+public final class PreDownloadList extends PrileLia {
+
+    public ArrayList<FeedItem> items = null;
+
+    public PreDownloadList() {
+    }
+
+    @Override
+    public void writeTo(JceOutputStream _os) {
+        if (items != null) {
+            _os.write(items, 0);
+        }
+    }
+
+    @Override
+    public void readFrom(JceInputStream _is) {
+        items = (ArrayList<FeedItem>) _is.read(cache_items, 0, false);
+    }
+
+    static ArrayList<FeedItem> cache_items;
+
+    static {
+        cache_items = new ArrayList<FeedItem>();
+        cache_items.add(new FeedItem());
+    }
+}

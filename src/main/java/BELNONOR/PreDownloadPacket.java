@@ -1,0 +1,34 @@
+package BELNONOR;
+
+import com.qq.taf.jce.JceInputStream;
+import com.qq.taf.jce.JceOutputStream;
+import com.qq.taf.jce.PrileLia;
+
+/**
+ * Field tags are assigned in declaration order.
+ */
+public final class PreDownloadPacket extends PrileLia {
+
+    public byte[] data = null;
+
+    public PreDownloadPacket() {
+    }
+
+    @Override
+    public void writeTo(JceOutputStream _os) {
+        if (data != null) {
+            _os.write(data, 0);
+        }
+    }
+
+    @Override
+    public void readFrom(JceInputStream _is) {
+        data = _is.read(cache_data, 0, false);
+    }
+
+    static byte[] cache_data;
+
+    static {
+        cache_data = new byte[1];
+    }
+}

@@ -1,0 +1,51 @@
+package BELNONOR;
+
+import com.qq.taf.jce.JceInputStream;
+import com.qq.taf.jce.JceOutputStream;
+import com.qq.taf.jce.PrileLia;
+
+import java.util.ArrayList;
+
+/**
+ * Field tags are assigned in declaration order.
+ */
+public final class ResponseBody extends PrileLia {
+
+    public ContactItem deviceInfo = null;
+    public ExtraItem terminalInfo = null;
+    public ArrayList<String> topicIds = null;
+
+    public ResponseBody() {
+    }
+
+    @Override
+    public void writeTo(JceOutputStream _os) {
+        if (deviceInfo != null) {
+            _os.write(deviceInfo, 0);
+        }
+        if (terminalInfo != null) {
+            _os.write(terminalInfo, 1);
+        }
+        if (topicIds != null) {
+            _os.write(topicIds, 2);
+        }
+    }
+
+    @Override
+    public void readFrom(JceInputStream _is) {
+        deviceInfo = (ContactItem) _is.read(cache_deviceInfo, 0, false);
+        terminalInfo = (ExtraItem) _is.read(cache_terminalInfo, 1, false);
+        topicIds = (ArrayList<String>) _is.read(cache_topicIds, 2, false);
+    }
+
+    static ContactItem cache_deviceInfo;
+    static ExtraItem cache_terminalInfo;
+    static ArrayList<String> cache_topicIds;
+
+    static {
+        cache_deviceInfo = new ContactItem();
+        cache_terminalInfo = new ExtraItem();
+        cache_topicIds = new ArrayList<String>();
+        cache_topicIds.add("");
+    }
+}

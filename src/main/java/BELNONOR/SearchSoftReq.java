@@ -1,0 +1,39 @@
+package BELNONOR;
+
+import com.qq.taf.jce.JceInputStream;
+import com.qq.taf.jce.JceOutputStream;
+import com.qq.taf.jce.PrileLia;
+
+/**
+ * Field tags are assigned in declaration order.
+ */
+public final class SearchSoftReq extends PrileLia {
+
+    public ContactItem deviceInfo = null;
+    public String keyword = "";
+
+    public SearchSoftReq() {
+    }
+
+    @Override
+    public void writeTo(JceOutputStream _os) {
+        if (deviceInfo != null) {
+            _os.write(deviceInfo, 0);
+        }
+        if (keyword != null) {
+            _os.write(keyword, 1);
+        }
+    }
+
+    @Override
+    public void readFrom(JceInputStream _is) {
+        deviceInfo = (ContactItem) _is.read(cache_deviceInfo, 0, false);
+        keyword = _is.readString(1, false);
+    }
+
+    static ContactItem cache_deviceInfo;
+
+    static {
+        cache_deviceInfo = new ContactItem();
+    }
+}

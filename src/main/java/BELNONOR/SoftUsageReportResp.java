@@ -1,0 +1,26 @@
+package BELNONOR;
+
+import com.qq.taf.jce.JceInputStream;
+import com.qq.taf.jce.JceOutputStream;
+import com.qq.taf.jce.PrileLia;
+
+/**
+ * Field tags are assigned in declaration order.
+ */
+public final class SoftUsageReportResp extends PrileLia {
+
+    public int resultCode = 0;
+
+    public SoftUsageReportResp() {
+    }
+
+    @Override
+    public void writeTo(JceOutputStream _os) {
+        _os.write(resultCode, 0);
+    }
+
+    @Override
+    public void readFrom(JceInputStream _is) {
+        resultCode = _is.read(resultCode, 0, false);
+    }
+}

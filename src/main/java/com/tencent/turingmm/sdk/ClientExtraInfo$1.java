@@ -1,7 +1,0 @@
-package com.tencent.turingmm.sdk;
-
-/**
- * Holds no members.
- */
-class ClientExtraInfo$1 {
-}
