@@ -17,7 +17,7 @@ unpack() {  # $1 = aar, $2 = classes dir
   local aar=$1 dir=$T/aar/$(basename "$1" .aar)
   if [ ! -f "$dir/.done" ] || [ "$aar" -nt "$dir/.done" ]; then
     rm -rf "$dir"; mkdir -p "$dir"
-    unzip -q -o "$aar" -d "$dir"
+    unzip -q -o "$aar" -d "$dir" -x 'jni/*'
     [ -d "$dir/res" ] && find "$dir/res" -name '*.xml' -print0 | xargs -0 -r perl -pi -e \
       's{<id name="([^"]+)"\s*/>}{<item type="id" name="$1"/>}g; s{<attr format="[^"]*" name="(android:[^"]+)"\s*/>}{<attr name="$1"/>}g; s{"\@id/}{"\@+id/}g'
     touch "$dir/.done"
