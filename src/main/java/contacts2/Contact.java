@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 
 import app.transfer.BackupItem;
 import app.util4.CollectionUtils;
-import app.util5.ContactEntityImpl;
+import app.util5.VCardContact;
 
 import com.tencent.belnonor.dao.object.VCardCodec;
 import com.tencent.belnonor.dao.object.VCardLine;
@@ -56,7 +56,7 @@ public class Contact {
      * or empty phone list add nothing. Every phone is written with type OTHER.
      */
     public String toVCard() {
-        BackupItem contactEntity = new ContactEntityImpl();
+        BackupItem contactEntity = new VCardContact();
 
         // line parts: 0 = property name, 1 = type parameter, 2 = value
         if (!TextUtils.isEmpty(name)) {

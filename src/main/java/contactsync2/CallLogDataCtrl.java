@@ -3,7 +3,7 @@ package contactsync2;
 import android.content.Context;
 import android.text.TextUtils;
 
-import packet.DataPacket;
+import app.messages.AttachmentListMessage;
 
 import app.sync.pack.ContactPackage;
 import app.transfer.BackupItem;
@@ -95,7 +95,7 @@ public final class CallLogDataCtrl extends BaseDataCtrl {
      */
     @Override
     public int writeBack2(byte[] data) {
-        DataPacket pack = decodeDataList(data);
+        AttachmentListMessage pack = decodeDataList(data);
         if (pack == null) {
             return ResultCode.SUCC.toInt();
         }
@@ -256,7 +256,7 @@ public final class CallLogDataCtrl extends BaseDataCtrl {
         if (callLogStat == null) {
             callLogStat = new SyncCounter();
         }
-        callLogStat.setTotalCount(queryCallLogNumber());
+        callLogStat.setLocalCountBefore(queryCallLogNumber());
         // IDs are loaded once until reset. An empty list ends the run immediately.
         if (mCalllogIDs == null) {
             mCalllogIDs = loadEntityIds();
@@ -325,7 +325,7 @@ public final class CallLogDataCtrl extends BaseDataCtrl {
         }
         int callLogNumInDB = queryCallLogNumber();
         FileLog.logInfo(TAG, "getEntityData() callLogNumInDB = " + callLogNumInDB);
-        callLogStat.setTotalCount(callLogNumInDB);
+        callLogStat.setLocalCountBefore(callLogNumInDB);
         if (mCalllogIDs == null) {
             mCalllogIDs = loadEntityIds();
             if (mCalllogIDs == null || mCalllogIDs.size() <= 0) {
@@ -410,7 +410,7 @@ public final class CallLogDataCtrl extends BaseDataCtrl {
     /**
      * Any Throwable from packing yields null, so getData2 returns null.
      */
-    private DataPacket packData(List<QueueItem> itemList) {
+    private AttachmentListMessage packData(List<QueueItem> itemList) {
         FileLog.logInfo(TAG, "getDataList()");
         if (itemList == null || itemList.size() <= 0) {
             return null;
@@ -418,7 +418,7 @@ public final class CallLogDataCtrl extends BaseDataCtrl {
         if (dataPacker == null) {
             dataPacker = new ContactPackage();
         }
-        DataPacket pack = null;
+        AttachmentListMessage pack = null;
         try {
             pack = dataPacker.packContacts(itemList);
         } catch (Throwable t) {
@@ -431,7 +431,7 @@ public final class CallLogDataCtrl extends BaseDataCtrl {
      * A decode or unpack failure returns its code. Items are written only once dataPacker reports
      * 200 or more; a smaller count waits for a later call or for flush.
      */
-    private int applyUpdateList(DataPacket pack) {
+    private int applyUpdateList(AttachmentListMessage pack) {
         FileLog.logInfo(TAG, "handleUpdateList()");
         if (dataPacker == null) {
             dataPacker = new ContactPackage();
@@ -521,7 +521,7 @@ public final class CallLogDataCtrl extends BaseDataCtrl {
      * Clearing after packing means each record is sent once. With nothing pending, the run is
      * marked END.
      */
-    private DataPacket packPendingUpdates() {
+    private AttachmentListMessage packPendingUpdates() {
         if (pendingUpdates == null || pendingUpdates.size() == 0) {
             dataStatus = DataStatus.DATA_STATUS_END;
             return null;
@@ -529,7 +529,7 @@ public final class CallLogDataCtrl extends BaseDataCtrl {
         if (dataPacker == null) {
             dataPacker = new ContactPackage();
         }
-        DataPacket pack = dataPacker.packEntities(pendingUpdates);
+        AttachmentListMessage pack = dataPacker.packEntities(pendingUpdates);
         pendingUpdates.clear();
         return pack;
     }
@@ -545,8 +545,8 @@ public final class CallLogDataCtrl extends BaseDataCtrl {
     @Override
     public SyncCounter getCounter() {
         if (callLogStat != null) {
-            callLogStat.setDbCount(queryCallLogNumber());
-            callLogStat.setAddCount(callLogStat.getLocalCount() - callLogStat.getDbCount());
+            callLogStat.setLocalCountAfter(queryCallLogNumber());
+            callLogStat.setAddSuccCount(callLogStat.getLocalCountBefore() - callLogStat.getLocalCountAfter());
         }
         return callLogStat;
     }

@@ -4,10 +4,10 @@ import app.util.ZipUtils;
 
 import android.text.TextUtils;
 
-import syncproto.ContactEntry;
-import syncproto.ContactMapPack;
-import syncproto.DataPiece;
-import syncproto.PieceHeader;
+import app.messages.Item;
+import app.messages.ItemPairMessage;
+import protocol.DataPiece;
+import protocol.PieceHeader;
 
 import app.AppContext;
 import app.sync.pack.MapModel;
@@ -170,27 +170,27 @@ public class ContactMapSyncer implements SyncState {
         if (uploadPieces == null) {
             uploadPieces = new LinkedList<DataPiece>();
             byte[] content = null;
-            ContactMapPack contactPack = new ContactMapPack();
-            ArrayList<ContactEntry> contacts = new ArrayList<ContactEntry>();
-            ArrayList<ContactEntry> groups = new ArrayList<ContactEntry>();
+            ItemPairMessage contactPack = new ItemPairMessage();
+            ArrayList<Item> contacts = new ArrayList<Item>();
+            ArrayList<Item> groups = new ArrayList<Item>();
             Map<String, EntityData> contactMap = getEntityMap();
             if (contactMap != null && contactMap.size() > 0) {
                 FileLog.logInfo(TAG, "catchData() contactmap size = " + contactMap.size());
                 Set<Map.Entry<String, EntityData>> entrys = contactMap.entrySet();
                 EntityData value = null;
-                ContactEntry contact = null;
+                Item contact = null;
                 for (Map.Entry<String, EntityData> entry : entrys) {
                     value = entry.getValue();
-                    contact = new ContactEntry();
+                    contact = new Item();
                     contact.name = value.name;
-                    contact.size = value.size;
+                    contact.count = value.size;
                     contact.timestamp = value.timestamp;
                     if (value.data == null) {
                         // A missing payload is sent as an empty string; parseMapData turns an
                         // empty string back into null with hasData false.
-                        contact.data = "";
+                        contact.label = "";
                     } else {
-                        contact.data = value.data;
+                        contact.label = value.data;
                     }
                     contacts.add(contact);
                 }
@@ -204,20 +204,20 @@ public class ContactMapSyncer implements SyncState {
                 FileLog.logInfo(TAG, "catchData() groupmap size = " + groupMap.size());
                 Set<Map.Entry<String, EntityMeta>> entrys = groupMap.entrySet();
                 EntityMeta value = null;
-                ContactEntry group = null;
+                Item group = null;
                 for (Map.Entry<String, EntityMeta> entry : entrys) {
                     value = entry.getValue();
-                    group = new ContactEntry();
+                    group = new Item();
                     group.name = value.name;
-                    group.size = value.size;
+                    group.count = value.count;
                     // The group timestamp is narrowed to int for the wire entry.
-                    group.timestamp = (int) value.timestamp;
+                    group.timestamp = (int) value.time;
                     groups.add(group);
                 }
                 groupMap.clear();
             }
-            contactPack.contacts = contacts;
-            contactPack.groups = groups;
+            contactPack.items = contacts;
+            contactPack.extras = groups;
 
             content = contactPack.toByteArray();
 
@@ -238,15 +238,15 @@ public class ContactMapSyncer implements SyncState {
                 sessionPack = new DataPiece();
                 sessionHeader = new PieceHeader();
 
-                sessionHeader.seqNo = i;
-                sessionHeader.totalCount = packetNum;
+                sessionHeader.seq = i;
+                sessionHeader.num = packetNum;
                 sessionPack.header = sessionHeader;
 
                 if (i != packetNum) {    //非最后一个包
                     byte[] tmpDataBuffer = new byte[maxSize];
                     System.arraycopy(content, len, tmpDataBuffer, 0, maxSize);
 
-                    sessionPack.data = tmpDataBuffer;
+                    sessionPack.payload = tmpDataBuffer;
 
                 } else {    //最后一个包
                     // The tail piece takes the remainder; len has advanced by maxSize for every
@@ -254,7 +254,7 @@ public class ContactMapSyncer implements SyncState {
                     byte[] tmpDataBuffer = new byte[byteNum % maxSize];
                     System.arraycopy(content, len, tmpDataBuffer, 0, byteNum % maxSize);
 
-                    sessionPack.data = tmpDataBuffer;
+                    sessionPack.payload = tmpDataBuffer;
                 }
 
                 uploadPieces.add(sessionPack);
@@ -281,12 +281,12 @@ public class ContactMapSyncer implements SyncState {
     private int parseMapData(byte[] content) {
         FileLog.logInfo(TAG, "generalMap() mapBytes lenth = " + content.length);
         JceInputStream jis = new JceInputStream(content);
-        ContactMapPack contactPack = new ContactMapPack();
+        ItemPairMessage contactPack = new ItemPairMessage();
         contactPack.readFrom(jis);
 
         FileLog.logInfo(TAG, "---------- 联系人的Map表 ----------");
         // A null list leaves the cached map and storage untouched. An empty list clears both.
-        List<ContactEntry> contacts = contactPack.contacts;
+        List<Item> contacts = contactPack.items;
         if (contacts != null) {
             if (contactMap == null) {
                 contactMap = new HashMap<String, EntityData>();
@@ -294,21 +294,21 @@ public class ContactMapSyncer implements SyncState {
                 contactMap.clear();
             }
             EntityData value = null;
-            for (ContactEntry contact : contacts) {
+            for (Item contact : contacts) {
                 if (contact == null) {
                     continue;
                 }
 
                 value = new EntityData();
                 value.name = contact.name;
-                value.size = contact.size;
+                value.size = contact.count;
                 value.timestamp = contact.timestamp;
-                if (TextUtils.isEmpty(contact.data)) {
+                if (TextUtils.isEmpty(contact.label)) {
                     value.data = null;
-                    value.hasData = false;
+                    value.deleted = false;
                 } else {
-                    value.data = contact.data;
-                    value.hasData = true;
+                    value.data = contact.label;
+                    value.deleted = true;
                 }
 
                 // Keyed by name; a repeated name keeps the last entry.
@@ -320,7 +320,7 @@ public class ContactMapSyncer implements SyncState {
         }
 
         FileLog.logInfo(TAG, "---------- 分组的Map表 ----------");
-        List<ContactEntry> groups = contactPack.groups;
+        List<Item> groups = contactPack.extras;
         if (groups != null) {
             if (groupMap == null) {
                 groupMap = new HashMap<String, EntityMeta>();
@@ -329,15 +329,15 @@ public class ContactMapSyncer implements SyncState {
             }
 
             EntityMeta metaData = null;
-            for (ContactEntry entry : groups) {
+            for (Item entry : groups) {
                 if (entry == null) {
                     continue;
                 }
 
                 metaData = new EntityMeta();
                 metaData.name = entry.name;
-                metaData.size = entry.size;
-                metaData.timestamp = entry.timestamp;
+                metaData.count = entry.count;
+                metaData.time = entry.timestamp;
                 // Keyed by name; a repeated name keeps the last entry.
                 groupMap.put(metaData.name, metaData);
             }
@@ -373,7 +373,7 @@ public class ContactMapSyncer implements SyncState {
      * under the same lock used by offerPiece.
      */
     private byte[] constructMap2(DataPiece session) {
-        if (session == null || session.header == null || session.data == null) {
+        if (session == null || session.header == null || session.payload == null) {
             return null;
         }
 
@@ -389,10 +389,10 @@ public class ContactMapSyncer implements SyncState {
                 DataPiece tp = null;
                 for (int i = 0; i < cnt; i++) {
                     tp = pieces.get(i);
-                    FileLog.logInfo(TAG, "constructMap() seqNo = " + tp.header.seqNo + " length = "
-                            + tp.data.length);
-                    System.arraycopy(tp.data, 0, data, offset, tp.data.length);
-                    offset += tp.data.length;
+                    FileLog.logInfo(TAG, "constructMap() seqNo = " + tp.header.seq + " length = "
+                            + tp.payload.length);
+                    System.arraycopy(tp.payload, 0, data, offset, tp.payload.length);
+                    offset += tp.payload.length;
                 }
                 mapSize = 0;
             }
@@ -418,23 +418,23 @@ public class ContactMapSyncer implements SyncState {
             // 按seqNo有序插入，重复的分片丢弃
             for (int i = cnt - 1; i >= 0; i--) {
                 tmp = pieces.get(i);
-                if (session.header.seqNo == tmp.header.seqNo) {
+                if (session.header.seq == tmp.header.seq) {
                     FileLog.logInfo(TAG, "offerMapDataPackage() same seqno");
                     // A duplicate is dropped before mapSize grows, so it is never counted twice.
                     return false;
-                } else if (session.header.seqNo > tmp.header.seqNo) {
+                } else if (session.header.seq > tmp.header.seq) {
                     index = i + 1;
                     break;
                 }
             }
 
-            FileLog.logInfo(TAG, "offerMapDataPackage() seqno = " + session.header.seqNo
-                    + " all num = " + session.header.totalCount);
+            FileLog.logInfo(TAG, "offerMapDataPackage() seqno = " + session.header.seq
+                    + " all num = " + session.header.num);
 
             pieces.add(index, session);
-            mapSize += session.data.length;
+            mapSize += session.payload.length;
             cnt = pieces.size();
-            if (cnt == session.header.totalCount) {
+            if (cnt == session.header.num) {
                 isFullMap = true;
             }
 
@@ -526,7 +526,7 @@ public class ContactMapSyncer implements SyncState {
         groupMap = storage.getUpdatedMap();
         if (groupMap == null) {
             if (!PermissionCheckLimit.shouldNotCheckAndRunLimit() && PermissionChecker.checkPermission("android.permission.READ_CONTACTS")) {
-                List<?> list = SYSContactGroupDao.getInstance(AppContext.context).getAllGroups();
+                List<?> list = SYSContactGroupDao.getInstance(AppContext.context).getRecords();
                 if (list != null && list.size() > 0) {
                     result = false;
                 }

@@ -3,7 +3,7 @@ package contactsync2;
 import android.content.Context;
 import android.text.TextUtils;
 
-import packet.DataPacket;
+import app.messages.AttachmentListMessage;
 
 import com.tencent.belnonor.dao.contact.SYSContactDao;
 import com.tencent.wscl.wslib.platform.FileLog;
@@ -14,7 +14,7 @@ import app.transfer.ContactDao;
 import app.sdk.syncengine.TccErrorCode;
 import app.sync.pack.PackageModel;
 import app.util.Md5Utils;
-import app.util5.ContactEntityImpl;
+import app.util5.VCardContact;
 import contact.vcard.ContactHelper;
 import dao.DaoFactory;
 import app.data2.UploadRecord;
@@ -148,7 +148,7 @@ public class ContactSyncTask
   public int writeBack2(byte[] paramArrayOfByte)
   {
     // A packet that does not decode counts as success with nothing applied.
-    DataPacket localDataPacket = decodeDataList(paramArrayOfByte);
+    AttachmentListMessage localDataPacket = decodeDataList(paramArrayOfByte);
     if (localDataPacket == null) {
       return DataController.ResultCode.SUCC.toInt();
     }
@@ -530,8 +530,8 @@ public class ContactSyncTask
   
   private String md5OfContact(BackupItem paramBackupItem)
   {
-      // Items that are not ContactEntityImpl throw ClassCastException; null means no photo MD5.
-      byte[] arrayOfByte = ((ContactEntityImpl)paramBackupItem).getPhotoMd5();
+      // Items that are not VCardContact throw ClassCastException; null means no photo MD5.
+      byte[] arrayOfByte = ((VCardContact)paramBackupItem).getPhoto();
     if (arrayOfByte != null) {
       return Md5Utils.toHex(arrayOfByte);
     }
@@ -541,13 +541,13 @@ public class ContactSyncTask
   private void recordChange(String paramString1, long paramLong, String paramString2, int paramInt)
   {
     EntityData localEntityData = new EntityData();
-    localEntityData.key = paramString1;
+    localEntityData.name = paramString1;
     // The contact checksum is kept in the timestamp field; data stays unconfirmed until the server
     // result is merged.
     localEntityData.timestamp = paramLong;
     if (paramString2 != null)
     {
-      localEntityData.confirmed = false;
+      localEntityData.deleted = false;
       localEntityData.data = paramString2;
     }
     if (paramInt == 0) {
@@ -595,10 +595,10 @@ public class ContactSyncTask
           // Delete items carry no entity, only the key and the stored server size as version.
           QueueItem localQueueItem = new QueueItem();
           localQueueItem.setKind(2);
-          localQueueItem.setKey(localEntityData.key);
+          localQueueItem.setKey(localEntityData.name);
           localQueueItem.setVersion(localEntityData.size);
           this.pendingQueue.offer(localQueueItem);
-          recordChange(localEntityData.key, 0L, null, 2);
+          recordChange(localEntityData.name, 0L, null, 2);
         }
       }
     }
@@ -722,11 +722,11 @@ public class ContactSyncTask
     return null;
   }
   
-  private DataPacket buildDataList(List<QueueItem> paramList)
+  private AttachmentListMessage buildDataList(List<QueueItem> paramList)
   {
     if ((paramList != null) && (paramList.size() > 0))
     {
-      DataPacket localDataPacket = null;
+      AttachmentListMessage localDataPacket = null;
       if (this.stats != null)
       {
         int m = 0;
@@ -778,7 +778,7 @@ public class ContactSyncTask
    * Keeps the changes for buildDiff. Writes to the store only once at least 50 contacts are
    * pending. Example: 30 pending returns SUCC without writing, and flush() applies them later.
    */
-  private int applyPacket(DataPacket paramDataPacket)
+  private int applyPacket(AttachmentListMessage paramDataPacket)
   {
     int i = DataController.ResultCode.UNPACKAGE_ERROR.toInt();
     if (this.dataListProcessor == null) {
@@ -1093,14 +1093,14 @@ public class ContactSyncTask
     for (int k = 0; k < j; k++)
     {
       UploadRecord localUploadRecord = new UploadRecord();
-      localUploadRecord.setOpType(paramInt);
-      localUploadRecord.setKey((String)paramList.get(k));
-      localUploadRecord.setServerId(((Integer)paramList1.get(k)).intValue());
+      localUploadRecord.setTaskId(paramInt);
+      localUploadRecord.setFilePath((String)paramList.get(k));
+      localUploadRecord.setFileSize(((Integer)paramList1.get(k)).intValue());
       // Result 1 marks success and 2 failure. A success whose contact cannot be read back becomes
       // 2 and is not counted.
       if (paramArrayOfInt[k] == TccErrorCode.TCC_ERR_NONE.toInt())
       {
-        localUploadRecord.setResult(1);
+        localUploadRecord.setStatus(1);
         i++;
         if (((paramInt == 1) || (paramInt == 2)) && (paramMap != null))
         {
@@ -1108,18 +1108,18 @@ public class ContactSyncTask
           if (localBackupItem != null)
           {
             long l = localBackupItem.checksum(BackupItem.FilterType.FILTER_CONTACT_NO_GROUP);
-            localUploadRecord.setChecksum(l);
+            localUploadRecord.setCreateTime(l);
           }
           else
           {
-            localUploadRecord.setResult(2);
+            localUploadRecord.setStatus(2);
             i--;
           }
         }
       }
       else
       {
-        localUploadRecord.setResult(2);
+        localUploadRecord.setStatus(2);
       }
       this.opResults.add(localUploadRecord);
     }
@@ -1159,13 +1159,13 @@ public class ContactSyncTask
     for (int j = 0; j < i; j++)
     {
       UploadRecord localUploadRecord = new UploadRecord();
-      localUploadRecord.setOpType(paramInt);
-      localUploadRecord.setKey((String)paramList.get(j));
-      localUploadRecord.setServerId(((Integer)paramList1.get(j)).intValue());
+      localUploadRecord.setTaskId(paramInt);
+      localUploadRecord.setFilePath((String)paramList.get(j));
+      localUploadRecord.setFileSize(((Integer)paramList1.get(j)).intValue());
       if (paramBoolean) {
-        localUploadRecord.setResult(1);
+        localUploadRecord.setStatus(1);
       } else {
-        localUploadRecord.setResult(2);
+        localUploadRecord.setStatus(2);
       }
       this.opResults.add(localUploadRecord);
     }
@@ -1212,12 +1212,12 @@ public class ContactSyncTask
             {
               localEntityData.size = ((Integer)paramList1.get(k)).intValue();
               localEntityData.timestamp = l;
-              localEntityData.confirmed = true;
+              localEntityData.deleted = true;
             }
             else
             {
               EntityData localEntityData2 = new EntityData();
-              localEntityData2.key = str;
+              localEntityData2.name = str;
               localEntityData2.size = ((Integer)paramList1.get(k)).intValue();
               localEntityData2.timestamp = l;
               localMap.put(str, localEntityData2);
@@ -1248,7 +1248,7 @@ public class ContactSyncTask
     this.snapshot.setEntityMap(localMap);
   }
   
-  private int handleOpRet2(DataPacket paramDataPacket)
+  private int handleOpRet2(AttachmentListMessage paramDataPacket)
   {
     int i = DataController.ResultCode.UNPACKAGE_ERROR.toInt();
     if (this.dataListProcessor == null) {
@@ -1301,8 +1301,8 @@ public class ContactSyncTask
           EntityData localEntityData3 = (EntityData)paramMap.get(str);
           if (localEntityData3 != null)
           {
-            localEntityData3.key = str;
-            localEntityData3.size = localChangeResponse.serverId;
+            localEntityData3.name = str;
+            localEntityData3.size = localChangeResponse.count;
             localMap.put(str, localEntityData3);
           }
         }
@@ -1332,7 +1332,7 @@ public class ContactSyncTask
     return localMap;
   }
   
-  private DataPacket buildOpRetPacket()
+  private AttachmentListMessage buildOpRetPacket()
   {
     if ((this.opResults == null) || (this.opResults.size() <= 0))
     {
@@ -1345,7 +1345,7 @@ public class ContactSyncTask
     if (this.dataListProcessor == null) {
       this.dataListProcessor = new PackageModel();
     }
-    DataPacket localDataPacket = this.dataListProcessor.packEntities(this.opResults);
+    AttachmentListMessage localDataPacket = this.dataListProcessor.packEntities(this.opResults);
     // Cleared after packing so each result is sent only once.
     this.opResults.clear();
     return localDataPacket;

@@ -2,7 +2,7 @@ package contactsync2;
 
 import android.content.Context;
 
-import packet.DataPacket;
+import app.messages.AttachmentListMessage;
 
 import com.tencent.belnonor.dao.contact.ContactGroupDaoFactory;
 import com.tencent.belnonor.dao.contact.SYSContactGroupDao;
@@ -96,14 +96,14 @@ public class GroupSyncHandler extends BaseDataCtrl {
 	
 	@Override
 	public byte[] getPackedChanges() {
-		DataPacket dlist = buildOutputPackage();
+		AttachmentListMessage dlist = buildOutputPackage();
 		return encodeDataList(dlist);
 	}
 
 	@Override
 	public int writeBack2(byte[] bytesFromSyncServer) {
 		FileLog.logInfo(TAG, "writeBack()");
-		DataPacket dlist = decodeDataList(bytesFromSyncServer);
+		AttachmentListMessage dlist = decodeDataList(bytesFromSyncServer);
 		// An undecodable payload counts as success, with nothing applied.
 		if (dlist == null) {
 			return DataController.ResultCode.SUCC.toInt();
@@ -151,7 +151,7 @@ public class GroupSyncHandler extends BaseDataCtrl {
 			syncStats = new SyncCounter();
 		}
 		if (vcards != null) {
-			syncStats.setTotalCount(vcards.size());
+			syncStats.setLocalCountBefore(vcards.size());
 		}
 		
 		if (groups == null || groups.size() <= 0) {
@@ -213,7 +213,7 @@ public class GroupSyncHandler extends BaseDataCtrl {
 			syncStats = new SyncCounter();
 		}
 		if (vcards != null) {
-			syncStats.setTotalCount(vcards.size());
+			syncStats.setLocalCountBefore(vcards.size());
 		}
 		
 		if (groups == null || groups.size() <= 0) {
@@ -314,7 +314,7 @@ public class GroupSyncHandler extends BaseDataCtrl {
 	}
 
 	// 生成上传文件
-	private DataPacket buildUpdatePackage(ArrayList<EntityChange> eList) {
+	private AttachmentListMessage buildUpdatePackage(ArrayList<EntityChange> eList) {
 		if (updateListBuilder == null) {
 			updateListBuilder = new PackageModel();
 		}
@@ -322,7 +322,7 @@ public class GroupSyncHandler extends BaseDataCtrl {
 	}
 	
 	// 应用下载数据
-	private int applyUpdatePackage(DataPacket dlist) {
+	private int applyUpdatePackage(AttachmentListMessage dlist) {
 		if (updateListBuilder == null) {
 			updateListBuilder = new PackageModel();
 		}
@@ -661,7 +661,7 @@ public class GroupSyncHandler extends BaseDataCtrl {
 		
 			KeyValue pair = ContactGroupDaoFactory.getGroupAt(remarkPairs, i);
             if (pair != null) {
-                downloadItem.setTaskId(pair.key);
+                downloadItem.setUploadUrl(pair.key);
                 downloadItem.setRemark(pair.value);
             }
 			
@@ -772,7 +772,7 @@ public class GroupSyncHandler extends BaseDataCtrl {
 		}
 	}
 	
-	private int handleOpResult(DataPacket dlist) {
+	private int handleOpResult(AttachmentListMessage dlist) {
 		int ret = DataController.ResultCode.UNPACKAGE_ERROR.toInt();
 		try{
 			ret = updateListBuilder.unpackResults(dlist);
@@ -838,7 +838,7 @@ public class GroupSyncHandler extends BaseDataCtrl {
 		return map;
 	}
 
-	private DataPacket buildOutputPackage() {
+	private AttachmentListMessage buildOutputPackage() {
 		if (outputItems == null || outputItems.size() == 0) {
 			dataStatus = DataStatus.DATA_STATUS_END;
 			return null;
@@ -847,7 +847,7 @@ public class GroupSyncHandler extends BaseDataCtrl {
 		if (updateListBuilder == null) {
 			updateListBuilder = new PackageModel();
 		}
-		DataPacket dlist = updateListBuilder.packEntities(outputItems);
+		AttachmentListMessage dlist = updateListBuilder.packEntities(outputItems);
 		// Cleared after packing so each result is sent only once.
 		outputItems.clear();
 		return dlist;
@@ -900,9 +900,9 @@ public class GroupSyncHandler extends BaseDataCtrl {
 		ensureContactDao();
 		List<VCardMeta> vcards = contactDao.getRecords();
 		if (vcards != null) {
-			syncStats.setTotalCount(syncStats.getTotalCount() - illegalGroupCount);
-			syncStats.setCurrentCount(vcards.size() - illegalGroupCount);
-			syncStats.setIllegalCount(illegalGroupCount);
+			syncStats.setLocalCountBefore(syncStats.getLocalCountBefore() - illegalGroupCount);
+			syncStats.setLocalCountAfter(vcards.size() - illegalGroupCount);
+			syncStats.setFilteredCount(illegalGroupCount);
 		}
 		// Zeroed after reporting so the same skipped groups are not subtracted twice.
 		illegalGroupCount = 0;

@@ -5,7 +5,7 @@ import app.util.ZipUtils;
 
 import android.content.Context;
 
-import protocol.DataPacket;
+import app.messages.AttachmentListMessage;
 import protocol.DataPiece;
 import protocol.PieceHeader;
 
@@ -136,7 +136,7 @@ public class PhotoDataCtrl extends BaseDataCtrl{
     
     @Override
     public byte[] getPackedChanges() {
-        return EncodeDataList(buildRequest());    
+        return encodeDataList(buildRequest());    
     }
 
     @Override
@@ -169,7 +169,7 @@ public class PhotoDataCtrl extends BaseDataCtrl{
 
     @Override
     public int checkWriteBack(byte[] ret) {
-        return handleOpRet3(DecodeDataList(ret));
+        return handleOpRet3(decodeDataList(ret));
     }
     
     @Override
@@ -559,7 +559,7 @@ public class PhotoDataCtrl extends BaseDataCtrl{
      * 解析结果DataList
      * @return ErrorCode
      */
-    private int handleOpRet3(DataPacket list) {
+    private int handleOpRet3(AttachmentListMessage list) {
         FileLog.logInfo(TAG, "handleOpRet()");
         if(packer == null)
             packer = new PackageModel();
@@ -636,7 +636,7 @@ public class PhotoDataCtrl extends BaseDataCtrl{
      * 打包需要上传的联系人列表
      * @return 打包后的DataList
      */
-    private DataPacket buildRequest() {
+    private AttachmentListMessage buildRequest() {
         // With nothing recorded the status becomes END and no packet is built.
         if(photoOps == null || photoOps.size() == 0) {
             status3 = DataController.DataStatus.DATA_STATUS_END;
@@ -645,7 +645,7 @@ public class PhotoDataCtrl extends BaseDataCtrl{
         if(packer == null) {
             packer = new PackageModel();
         }
-        DataPacket dp = packer.packEntities(photoOps);
+        AttachmentListMessage dp = packer.packEntities(photoOps);
         // Cleared after packing so each recorded operation is sent only once.
         photoOps.clear();
         return dp;
@@ -695,7 +695,7 @@ public class PhotoDataCtrl extends BaseDataCtrl{
         if(ids != null) {
             num = ids.size();
         }
-        photoStat.setTotalCount(num);
+        photoStat.setLocalCountAfter(num);
         return photoStat;
     }
 

@@ -2,7 +2,7 @@ package contactsync2;
 
 import android.content.Context;
 
-import packet.DataPacket;
+import app.messages.AttachmentListMessage;
 
 import app.sdk.syncengine.TccErrorCode;
 import app.transfer.BackupItem;
@@ -72,21 +72,21 @@ public class SmsDataCtrl extends BaseDataCtrl {
 		// getData2 calls.
 		fillPending();
 
-		final DataPacket dlist = packBatch(drainPending(total));
+		final AttachmentListMessage dlist = packBatch(drainPending(total));
 
 		return encodeDataList(dlist);
 	}
 
 	@Override
 	public byte[] getPackedChanges() {
-		DataPacket tmpDList = buildUpdateBatch();
+		AttachmentListMessage tmpDList = buildUpdateBatch();
 		return encodeDataList(tmpDList);
 	}
 
 	@Override
 	public int writeBack2(byte[] data) {
 		FileLog.logInfo("SmsDataCtrl", "writeBack");
-		DataPacket dlist = decodeDataList(data);
+		AttachmentListMessage dlist = decodeDataList(data);
 		if (dlist == null) {
 			FileLog.logError("SmsDataCtrl", "writeBack() dlist == null 个别包失败，不中断流程");
 			return ResultCode.SUCC.toInt();
@@ -105,7 +105,7 @@ public class SmsDataCtrl extends BaseDataCtrl {
 
 	@Override
 	public int checkWriteBack(byte[] data) {
-		DataPacket dlist = decodeDataList(data);
+		AttachmentListMessage dlist = decodeDataList(data);
 		if (dlist == null) {
 			FileLog.logInfo("SmsDataCtrl", "writeBack() dlist == null");
 			return ResultCode.SUCC.toInt();
@@ -182,7 +182,7 @@ public class SmsDataCtrl extends BaseDataCtrl {
 		}
 		final int localtotal = queryCount();
 		// Recorded on every call, so getCounter() measures change since the latest page load.
-		counter.setPrevTotal(localtotal);
+		counter.setLocalCountBefore(localtotal);
 
 		// The id list is taken once and reused for every page until reset() clears it.
 		if (allIds == null) {
@@ -304,10 +304,10 @@ public class SmsDataCtrl extends BaseDataCtrl {
 	}
 
 	/**
-	 * Encode entities into a DataPacket.
+	 * Encode entities into an AttachmentListMessage.
 	 */
-	private DataPacket packBatch(final List<QueueItem> entity) {
-		DataPacket dlist = null;
+	private AttachmentListMessage packBatch(final List<QueueItem> entity) {
+		AttachmentListMessage dlist = null;
 		if (entity == null || entity.size() == 0) {
 		} else {
 			if (packager == null) {
@@ -328,7 +328,7 @@ public class SmsDataCtrl extends BaseDataCtrl {
 	/**
 	 * Handle an update packet.
 	 */
-	private int handleUpdateList(final DataPacket dlist) {
+	private int handleUpdateList(final AttachmentListMessage dlist) {
 		FileLog.logInfo("SmsDataCtrl", "handleUpdateList");
 		if (packager == null) {
 			packager = new SmsPackageModel();
@@ -442,7 +442,7 @@ public class SmsDataCtrl extends BaseDataCtrl {
 	/**
 	 * Pack update result into a packet.
 	 */
-	private DataPacket buildUpdateBatch() {
+	private AttachmentListMessage buildUpdateBatch() {
 		// With no results left to report, the transfer is marked finished.
 		if (updateList == null || updateList.size() == 0) {
 			status4 = DataStatus.DATA_STATUS_END;
@@ -453,7 +453,7 @@ public class SmsDataCtrl extends BaseDataCtrl {
 			packager = new SmsPackageModel();
 		}
 
-		DataPacket tmpDList = packager.packEntities(updateList);
+		AttachmentListMessage tmpDList = packager.packEntities(updateList);
 		// Cleared after packing so each result is sent only once.
 		updateList.clear();
 
@@ -470,12 +470,12 @@ public class SmsDataCtrl extends BaseDataCtrl {
 	@Override
 	public SyncCounter getCounter() {
 		if (counter != null) {
-			counter.setCurTotal(queryCount());
+			counter.setLocalCountAfter(queryCount());
 
 			// This can be negative if messages were removed. With 120 before and 150 now, the
 			// delta is 30.
-			final int locAdd = counter.getCurTotal() - counter.getPrevTotal();
-			counter.setAddDelta(locAdd);
+			final int locAdd = counter.getLocalCountAfter() - counter.getLocalCountBefore();
+			counter.setAddSuccCount(locAdd);
 		}
 		return counter;
 	}

@@ -3,13 +3,12 @@ package imgupload;
 import BELNONOR.Img2DocRequest;
 import BELNONOR.Img2DocResponse;
 
-import cloud.CloudRequestUtil;
+import com.tencent.tmf.push.util.JceSerializer;
 
 import executor.BackgroundExecutor;
 
 import app.AppContext;
 
-import accountinfo.AccountInfo2;
 
 import com.tencent.belnonor.sdk.net.http.NetworkUtil;
 import com.tencent.wscl.wslib.platform.FileLog;
@@ -35,7 +34,7 @@ public class Img2DocUploader {
 		}
 	}
 	
-	public static void upload(final AccountInfo2 accountInfo2, final String uuid, final int type, 
+	public static void upload(final String accountInfo2, final String uuid, final int type, 
 			final Callback callback) {
 		
 		BackgroundExecutor executor = BackgroundExecutor.getInstance();
@@ -74,7 +73,7 @@ public class Img2DocUploader {
 		});
 	}
 
-	private static Img2DocResponse sendRequest(int type, AccountInfo2 accountInfo2, String uuid) {
+	private static Img2DocResponse sendRequest(int type, String accountInfo2, String uuid) {
 		Img2DocRequest request = new Img2DocRequest();
 		
 		request.convertType = type;
@@ -86,7 +85,7 @@ public class Img2DocUploader {
 		
 		Img2DocResponse response = new Img2DocResponse();
 		
-		CloudRequestUtil.decode(out, response, false);
+		JceSerializer.deserialize(out, response, false);
 		
 		FileLog.logInfo(TAG, "done");
 		return response;

@@ -28,6 +28,7 @@ import com.tencent.belnonor.sdk.net.http.NetworkUtil;
 import com.tencent.belnonor.common.software.MarketLauncher;
 import com.tencent.belnonor.ui.dialog.DialogManager;
 import com.tencent.wscl.wslib.platform.FileLog;
+import com.tencent.wscl.wslib.platform.FileUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -43,11 +44,10 @@ import app.report2.SoftUseUploadController;
 import app.obterel.exception.InsufficientSpaceException;
 import app.obterel.exception.StorageUnavailableException;
 import app.obterel.recommend.ObterelRecoverLogic;
-import app.util3.AppLauncher;
+import app.launcher.AppLauncher;
 import app.util4.FileSizeFormat;
 import app.util4.MainThread2;
 import network.NetworkChecker;
-import app.device.ConfigFacade;
 import prefs.SharedPrefsSettings;
 
 /**
@@ -107,21 +107,21 @@ public class SelnoNoManager {
     private DownloadCallback downloadListener = new DownloadCallback() {
 
         @Override
-        public void onTasksStarted() {
+        public void onRefresh() {
             if (stateCallback != null) {
                 stateCallback.onTasksStarted();
             }
         }
 
         @Override
-        public void onTasksFinished() {
+        public void onDownloadsChanged() {
             if (stateCallback != null) {
                 stateCallback.onTasksFinished();
             }
         }
 
         @Override
-        public void onDownloadBegin(String packageName) {
+        public void onDownloadStarted(String packageName) {
             FileLog.logInfo(logTag, "downloadBegin  " + packageName);
             // With a filter active, events for keys outside selectedIds are dropped, so a screen
             // only sees its own items. Without a filter, every event is forwarded.
@@ -132,7 +132,7 @@ public class SelnoNoManager {
         }
 
         @Override
-        public void onDownloadProgress(String packageName, int progress, long total) {
+        public void onProgress(String packageName, int progress, long total) {
             FileLog.logInfo(logTag, packageName + "  " + progress + "  " + total);
             if (filterEnabled && !selectedIds.contains(packageName)) {
                 return;
@@ -141,7 +141,7 @@ public class SelnoNoManager {
         }
 
         @Override
-        public void onDownloadFinish(String packageName, String filePath) {
+        public void onInstalled(String packageName, String filePath) {
             if (filterEnabled && !selectedIds.contains(packageName)) {
                 return;
             }
@@ -149,7 +149,7 @@ public class SelnoNoManager {
         }
 
         @Override
-        public void onDownloadFail(String key, int errorCode, String errorReason) {
+        public void onError(String key, int errorCode, String errorReason) {
             if (filterEnabled && !selectedIds.contains(key)) {
                 return;
             }
@@ -157,7 +157,7 @@ public class SelnoNoManager {
         }
 
         @Override
-        public void onDownloadPause(String packageName, boolean isWifiOnly) {
+        public void onPausedChanged(String packageName, boolean isWifiOnly) {
             FileLog.logInfo(logTag, "downloadPause  " + packageName);
             if (filterEnabled && !selectedIds.contains(packageName)) {
                 return;
@@ -166,12 +166,12 @@ public class SelnoNoManager {
         }
 
         @Override
-        public void onDownloadAdd(List<DownloadItem> items) {
+        public void onItemsLoaded(List<DownloadItem> items) {
             FileLog.logInfo(logTag, "downloadAdd  ");
         }
 
         @Override
-        public void onDownloadDelete(List<String> pkgNames) {
+        public void onPackagesChecked(List<String> pkgNames) {
             // A deleted task is reported as NORMAL with 0 progress and 0 total, so its row returns
             // to the not-downloaded state.
             for (String pkgName : pkgNames) {
@@ -183,11 +183,11 @@ public class SelnoNoManager {
         }
 
         @Override
-        public void onDownloadUpdate(String url) {
+        public void onRemoved(String url) {
         }
 
         @Override
-        public void onDownloadAddButPause(String packageName) {
+        public void onCancelled(String packageName) {
             FileLog.logInfo(logTag, "downloadAddButPause  " + packageName + "  ");
             if (filterEnabled && !selectedIds.contains(packageName)) {
                 return;
@@ -198,7 +198,7 @@ public class SelnoNoManager {
         }
 
         @Override
-        public void onDownloadWaiting(String pkgName, String iconUrl, String statusMsg) {
+        public void onRecordUpdated(String pkgName, String iconUrl, String statusMsg) {
             if (filterEnabled && !selectedIds.contains(pkgName)) {
                 return;
             }
@@ -507,7 +507,7 @@ public class SelnoNoManager {
     }
 
     private boolean isSdCardAvailable() {
-        return ConfigFacade.isMarketRedirectEnabled();
+        return FileUtils.isExternalStorageMounted();
     }
 
     private void showNetworkError() {
@@ -518,7 +518,7 @@ public class SelnoNoManager {
                     return;
                 }
                 DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(activity, activity.getClass());
-                builder.setMessageRes(R.string.dialog_net_access_err).setTitle(R.string.str_warmtip_title).setIcon(android.R.drawable.ic_dialog_alert)
+                builder.setMessageRes(R.string.dialog_net_access_err).setTitleRes(R.string.str_warmtip_title).setIconRes(android.R.drawable.ic_dialog_alert)
                         .setPositiveButtonRes(R.string.str_view_net_setting, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -535,7 +535,7 @@ public class SelnoNoManager {
             @Override
             public void run() {
                 DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(activity, activity.getClass());
-                builder.setMessageRes(R.string.obterel_not_sdcard).setTitle(R.string.str_warmtip_title).setIcon(android.R.drawable.ic_dialog_alert)
+                builder.setMessageRes(R.string.obterel_not_sdcard).setTitleRes(R.string.str_warmtip_title).setIconRes(android.R.drawable.ic_dialog_alert)
                         .setPositiveButtonRes(R.string.str_OK, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -553,7 +553,7 @@ public class SelnoNoManager {
             public void run() {
                 DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(activity, activity.getClass());
                 String message = activity.getString(R.string.obterel_storage_not_enough, packageName);
-                builder.setMessage(message).setTitle(R.string.str_warmtip_title).setIcon(android.R.drawable.ic_dialog_alert)
+                builder.setMessage(message).setTitleRes(R.string.str_warmtip_title).setIconRes(android.R.drawable.ic_dialog_alert)
                         .setPositiveButtonRes(R.string.str_OK, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -580,7 +580,7 @@ public class SelnoNoManager {
                 // 5120.
                 String sizeStr = FileSizeFormat.formatSizeMinimal((isBatch ? totalSize : item.sizeBytes) / 1024L);
                 dialog.setApkSize(sizeStr)
-                        .setOnWifiDialogClickListener(new WifiEnableDialog.OnWifiDialogClickListener() {
+                        .setOnWifiDialogClickListener(new WifiEnableDialog.WifiDialogClickListener() {
                             @Override
                             public void onWaitClick() {
                                 if (!isBatch) {
@@ -787,14 +787,14 @@ public class SelnoNoManager {
         // For this scene, channel is handed to AppLauncher as it is, and there is no file or task
         // lookup.
         if (item.downloadSource == DownloadScene.HOME_UNINSTALL) {
-            AppLauncher.open(AppContext.context, item.channel);
+            AppLauncher.launchApp(item.channel);
             return;
         }
         boolean isUpdate = item.hasUpdate;
 
         // Replaces channel with the path the download center reports for this task. That path is
         // then checked as the downloaded file.
-        item.channel = DownloadCenter.getInstance().getTaskStatus(item.uniqueKey).iconUrl;
+        item.channel = DownloadCenter.getInstance().getTaskStatus(item.uniqueKey).savePath;
 
         File file = new File(item.channel);
         // A missing file resets the item to NORMAL with a count of 0, so the user can download it

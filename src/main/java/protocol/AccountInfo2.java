@@ -6,7 +6,8 @@ import com.qq.taf.jce.PrileLia;
 
 /**
  * Account part of a request, as AccountInfoApi.toProto() fills it: account type, account, sync
- * text, login key, login flags and login refresh key.
+ * text, login key, login flags and login refresh key; requests of the recycle bin also give the
+ * client type.
  */
 public final class AccountInfo2 extends PrileLia
 {
@@ -16,6 +17,7 @@ public final class AccountInfo2 extends PrileLia
     public String loginKey = "";
     public short flags = 0;
     public String loginRefreshKey = "";
+    public int clientType = 0;
 
     public AccountInfo2()
     {
@@ -35,6 +37,7 @@ public final class AccountInfo2 extends PrileLia
         _os.write(flags, 4);
         if(loginRefreshKey != null)
             _os.write(loginRefreshKey, 5);
+        _os.write(clientType, 6);
     }
 
     public void readFrom(JceInputStream _is)
@@ -45,6 +48,7 @@ public final class AccountInfo2 extends PrileLia
         loginKey = _is.readString(3, false);
         flags = _is.read(flags, 4, false);
         loginRefreshKey = _is.readString(5, false);
+        clientType = _is.read(clientType, 6, false);
     }
 
 }

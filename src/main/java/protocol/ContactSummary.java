@@ -6,7 +6,8 @@ import com.qq.taf.jce.PrileLia;
 
 /**
  * One contact of the cloud contact list: name, phone numbers (one text), which side it belongs to
- * (belongTo, as CloudDataLogic sorts them) and its guid.
+ * (belongTo, as CloudDataLogic sorts them) and its guid. As a recycle-bin entry
+ * (RecycleListResponse) it also carries the contact id and when it was recycled and deleted.
  * Field tags are assigned in declaration order.
  */
 public final class ContactSummary extends PrileLia {
@@ -14,6 +15,9 @@ public final class ContactSummary extends PrileLia {
     public String phoneNumbers = "";
     public int belongTo = 0;
     public String guid = "";
+    public int contactId = 0;
+    public int recycleTime = 0;
+    public long deleteTime = 0L;
 
     public ContactSummary() {
     }
@@ -30,6 +34,9 @@ public final class ContactSummary extends PrileLia {
         if (guid != null) {
             os.write(guid, 3);
         }
+        os.write(contactId, 4);
+        os.write(recycleTime, 5);
+        os.write(deleteTime, 6);
     }
 
     @Override
@@ -38,5 +45,8 @@ public final class ContactSummary extends PrileLia {
         phoneNumbers = is.readString(1, false);
         belongTo = is.read(belongTo, 2, false);
         guid = is.readString(3, false);
+        contactId = is.read(contactId, 4, false);
+        recycleTime = is.read(recycleTime, 5, false);
+        deleteTime = is.read(deleteTime, 6, false);
     }
 }

@@ -3,8 +3,8 @@ package recycle;
 import android.content.Context;
 import android.util.Log;
 
-import aw.AccountInfo2;
-import aw.ContactSummary;
+import protocol.AccountInfo2;
+import protocol.ContactSummary;
 
 import com.tencent.belnonor.R;
 import com.tencent.qqpim.apps.previewcontacts.mainui4.preview.deletecontact.ContactDeleteHelper;
@@ -226,16 +226,16 @@ public class RecycleLogic implements ISyncProcessorObsv {
                                             if (isSucc) {
                                                 msg.msgId = 0;
                                                 // Nameless entries get the placeholder text, and
-                                                // every entry is tagged type 32.
+                                                // every entry is tagged belongTo 32 (recycle bin).
                                                 String noName = AppContext.context.getString(R.string.no_name);
                                                 List<ContactSummary> bl = (ArrayList<ContactSummary>) recycleMsg.obj1;
                                                 for (ContactSummary summary : bl) {
-                                                    summary.type = 32;
+                                                    summary.belongTo = 32;
                                                     if (summary.name == null || summary.name.length() == 0) {
                                                         summary.name = noName;
                                                     }
                                                     String storedNumber = contactNames.get(summary.name);
-                                                    if (storedNumber != null && storedNumber.equals(summary.phoneNumber)) {
+                                                    if (storedNumber != null && storedNumber.equals(summary.phoneNumbers)) {
                                                         continue;
                                                     }
                                                     contacts.add(new RecycleContact(summary));
@@ -367,7 +367,7 @@ public class RecycleLogic implements ISyncProcessorObsv {
         syncConfig.setSize(200);
         ToggleConfig mSyncFoldInfo = new ToggleConfig();
         mSyncFoldInfo.setVerbose(true);
-        mSyncFoldInfo.setActive(ConfigFacade.isFoldInfoEnabled());
+        mSyncFoldInfo.setActive(ConfigFacade.isFlagG());
         syncConfig.setConfig(mSyncFoldInfo);
         syncConfig.setCount(1);
 

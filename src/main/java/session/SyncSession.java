@@ -15,8 +15,8 @@ import java.util.Map;
 import sms.sync.model.IdIndex;
 import sms.sync.model.SyncCounter;
 
-import packet.CommandPackage;
-import packet.PackHeader;
+import app.messages.Bundle2;
+import app.messages.ConfigMessage;
 
 import app.data2.AccountInfo2;
 import app.data2.DeviceProfile;
@@ -26,18 +26,21 @@ import app.data2.TransferCounters;
 import app.sync3.PackageQueue;
 import app.sync3.StatusReporter;
 import app.sync3.SyncListener;
-import sync.SyncSessionApi;
-import sync.SyncSessionApi.ResultCode;
-import sync.SyncSessionApi.SessionState;
-import sync.SyncSessionApi.SyncStep;
+import app.sync3.SyncSession.ResultCode;
+import app.sync3.SyncSession.SessionState;
+import app.sync3.SyncSession.SyncStep;
 
+import app.sync.session.PackageConverter;
+import app.sync.session.ServerGetStuffHelper;
+import app.sync.session.SyncProtocolPackHelper;
+import app.sync.session.SyncProtocolProcessor;
 import app.synclog.SyncKeyLogHelper;
 
 import sdk.transfer.data.DataController;
 import sdk.transfer.data.ProgressListener;
 import sdk.transfer.data.SyncState;
 
-public class SyncSession implements ProgressListener, SyncListener, SyncSessionApi {
+public class SyncSession implements ProgressListener, SyncListener, app.sync3.SyncSession {
     private static final String logTag;
     private ResultCode dataStatus;
     private DataController dataCtrl = null;
@@ -102,7 +105,7 @@ public class SyncSession implements ProgressListener, SyncListener, SyncSessionA
     }
 
     @Override
-    public void setProgressListener(SyncStep syncType) {
+    public void setStep(SyncStep syncType) {
         this.syncType = syncType;
         if (syncType == SyncStep.DOWNLOAD_MAP) {
             this.dataStatus = ResultCode.HAS_DATA;
@@ -213,16 +216,16 @@ public class SyncSession implements ProgressListener, SyncListener, SyncSessionA
     }
 
     @Override
-    public void sendPackage(CommandPackage pack) {
+    public void sendPackage(Bundle2 pack) {
         if (pack == null) {
             FileLog.logInfo(logTag, "writeBackResp() Package == null");
             return;
         }
-        PackHeader headerCS = pack.header;
-        int cmd = headerCS.cmd;
+        ConfigMessage headerCS = pack.config;
+        int cmd = headerCS.revision;
         CounterDelegate.recordSize(cmd);
-        int seqno = headerCS.seqNo;
-        FileLog.logInfo(logTag, "header.cmd / header.seqNo = " + headerCS.cmd + " : " + headerCS.seqNo);
+        int seqno = headerCS.versionCode;
+        FileLog.logInfo(logTag, "header.cmd / header.seqNo = " + headerCS.revision + " : " + headerCS.versionCode);
         if (!isCmdValid(cmd)) {
             FileLog.logInfo(logTag, "cmd = " + cmd + " is not valide");
             return;
@@ -239,7 +242,7 @@ public class SyncSession implements ProgressListener, SyncListener, SyncSessionA
         }
         if (cmd == 1006) {
             FileLog.logInfo(logTag, "_SC_StreamData");
-            int dataType = headerCS.dataType;
+            int dataType = headerCS.retries;
             if (this.dataCtrl == null) {
                 FileLog.logInfo(logTag, "writeBackResp() mDataCtrl == null");
                 return;
@@ -252,11 +255,11 @@ public class SyncSession implements ProgressListener, SyncListener, SyncSessionA
             // skipping the statistics and error handling below.
             if (dataType == 1002 || dataType == 1003 || dataType == 1004) {
                 FileLog.logInfo(logTag, "writeBackResp() mDataCtrl.writeBackOpret cmd = " + cmd);
-                this.dataCtrl.checkWriteBack(pack.data);
+                this.dataCtrl.checkWriteBack(pack.blob);
                 return;
             }
             FileLog.logInfo(logTag, "writeBackResp() mDataCtrl.writeBack cmd / dataType = " + cmd + " / " + dataType);
-            int resp = this.dataCtrl.writeBack2(pack.data);
+            int resp = this.dataCtrl.writeBack2(pack.blob);
             FileLog.logInfo(logTag, "mDataCtrl.writeBack() resp=" + resp);
             // Running statistics for types 1, 4 and 5 are refreshed on every chunk without writing
             // the key log. Only the stream end passes true.
@@ -265,7 +268,7 @@ public class SyncSession implements ProgressListener, SyncListener, SyncSessionA
             }
             // Only EXE_DB_ERROR stops the session; any other writeBack2 result is logged and
             // ignored.
-            if (resp == DataController.ErrorCode.EXE_DB_ERROR.toInt()) {
+            if (resp == DataController.ResultCode.EXE_DB_ERROR.toInt()) {
                 FileLog.logError(logTag, "resp==IDHW_ERROR_CODE.EXE_DB_ERROR.toInt 数据库执行出错");
                 this.dataStatus = ResultCode.FAIL;
                 setErrorCode(resp);
@@ -276,9 +279,9 @@ public class SyncSession implements ProgressListener, SyncListener, SyncSessionA
         if (cmd == 1018) {
             FileLog.logInfo(logTag, "_SC_ClientMapStreamData 从云端收到的Map表数据包");
             // Only map data (1007) is parsed; other data types under 1018 are dropped.
-            if (headerCS.dataType == 1007) {
+            if (headerCS.retries == 1007) {
                 FileLog.logInfo(logTag, "DATA_TYPE._DATA_TRANS_STREAM_MAP map表数据");
-                int step = this.sessionCtrl.parsePayload(pack.data);
+                int step = this.sessionCtrl.parsePayload(pack.blob);
                 if (step == DataController.DataStatus.DATA_STATUS_END.toInt()) {
                     this.dataStatus = ResultCode.DATA_END;
                     return;
@@ -364,7 +367,7 @@ public class SyncSession implements ProgressListener, SyncListener, SyncSessionA
     }
 
     private Packet sendPackageByType(int cmd) {
-        CommandPackage pack = this.signalingProcessor.getPackage(cmd);
+        Bundle2 pack = this.signalingProcessor.getPackage(cmd);
         Packet data = this.packageFactory.getCommandPackage2(pack);
         return data;
     }
@@ -377,29 +380,29 @@ public class SyncSession implements ProgressListener, SyncListener, SyncSessionA
             return null;
         }
         byte[] data = null;
-        CommandPackage pack = null;
+        Bundle2 pack = null;
         int size = 0;
         Packet commandPackage = null;
         if (this.dataCtrl.getStatus() == DataController.DataStatus.DATA_STATUS_POST) {
-            PackHeader headerCS = this.packageFactory.buildHeader(this.clientEnv);
-            headerCS.sessionId = getSessionId2();
-            headerCS.cmd = 6;
+            ConfigMessage headerCS = this.packageFactory.buildHeader(this.clientEnv);
+            headerCS.nickname = getSessionId2();
+            headerCS.revision = 6;
             if (this.dataCtrl.getProgress() == 1) {
-                headerCS.dataType = 1;
+                headerCS.retries = 1;
                 size = this.postStreamSize;
             } else if (this.dataCtrl.getProgress() == 2) {
-                headerCS.dataType = 2;
+                headerCS.retries = 2;
                 size = this.postStreamSize;
             } else if (this.dataCtrl.getProgress() == 3) {
-                headerCS.dataType = 1001;
+                headerCS.retries = 1001;
                 size = this.streamSize;
             } else if (this.dataCtrl.getProgress() == 4) {
                 FileLog.logInfo(logTag, "IDhwDataCtrl.DATA_TYPE_SMS");
-                headerCS.dataType = 4;
+                headerCS.retries = 4;
                 size = this.streamSize;
             } else if (this.dataCtrl.getProgress() == 5) {
                 FileLog.logInfo(logTag, "DATA_TYPE_CALLLOG");
-                headerCS.dataType = 6;
+                headerCS.retries = 6;
                 size = this.streamSize;
                 FileLog.logInfo(logTag, "mStreamSize = " + this.streamSize);
             }
@@ -413,11 +416,11 @@ public class SyncSession implements ProgressListener, SyncListener, SyncSessionA
                 return null;
             }
             int seqno = nextSeqNo();
-            headerCS.seqNo = seqno;
-            FileLog.logInfo(logTag, "header.seqNo = " + headerCS.seqNo);
-            pack = new CommandPackage();
-            pack.header = headerCS;
-            pack.data = data;
+            headerCS.versionCode = seqno;
+            FileLog.logInfo(logTag, "header.seqNo = " + headerCS.versionCode);
+            pack = new Bundle2();
+            pack.config = headerCS;
+            pack.blob = data;
             commandPackage = this.packageFactory.getCommandPackage2(pack);
             // If conversion fails, the number just taken is given back, so the next package reuses
             // it and the sent sequence has no gap.
@@ -444,35 +447,35 @@ public class SyncSession implements ProgressListener, SyncListener, SyncSessionA
             return null;
         }
         byte[] data = null;
-        CommandPackage pack = null;
+        Bundle2 pack = null;
         int seqno = 0;
         Packet commandPackage = null;
         data = this.dataCtrl.getPackedChanges();
         if (data == null) {
             return null;
         }
-        pack = new CommandPackage();
-        PackHeader headerCS = this.packageFactory.buildHeader(this.clientEnv);
-        headerCS.sessionId = getSessionId2();
-        headerCS.cmd = 6;
+        pack = new Bundle2();
+        ConfigMessage headerCS = this.packageFactory.buildHeader(this.clientEnv);
+        headerCS.nickname = getSessionId2();
+        headerCS.revision = 6;
         // The number is taken before dataType is chosen; it is given back below if conversion
         // returns null.
         seqno = nextSeqNo();
-        headerCS.seqNo = seqno;
+        headerCS.versionCode = seqno;
         if (this.dataCtrl.getProgress() == 1) {
-            headerCS.dataType = 1002;
+            headerCS.retries = 1002;
         } else if (this.dataCtrl.getProgress() == 2) {
-            headerCS.dataType = 1003;
+            headerCS.retries = 1003;
         } else if (this.dataCtrl.getProgress() == 3) {
-            headerCS.dataType = 1004;
+            headerCS.retries = 1004;
         } else if (this.dataCtrl.getProgress() == 4) {
-            headerCS.dataType = 1008;
+            headerCS.retries = 1008;
         } else if (this.dataCtrl.getProgress() == 5) {
             FileLog.logInfo(logTag, "IDhwDataCtrl.DATA_TYPE_CALLLOG");
-            headerCS.dataType = 1011;
+            headerCS.retries = 1011;
         }
-        pack.header = headerCS;
-        pack.data = data;
+        pack.config = headerCS;
+        pack.blob = data;
         commandPackage = this.packageFactory.getCommandPackage2(pack);
         if (commandPackage == null) {
             rollbackSeqNo();
@@ -492,15 +495,15 @@ public class SyncSession implements ProgressListener, SyncListener, SyncSessionA
         if (data == null) {
             return null;
         }
-        CommandPackage pack = new CommandPackage();
+        Bundle2 pack = new Bundle2();
         int seqno = nextSeqNo();
-        PackHeader headerCS = this.packageFactory.buildHeader(this.clientEnv);
-        headerCS.sessionId = getSessionId2();
-        headerCS.cmd = 6;
-        headerCS.seqNo = seqno;
-        headerCS.dataType = 1007;
-        pack.header = headerCS;
-        pack.data = data;
+        ConfigMessage headerCS = this.packageFactory.buildHeader(this.clientEnv);
+        headerCS.nickname = getSessionId2();
+        headerCS.revision = 6;
+        headerCS.versionCode = seqno;
+        headerCS.retries = 1007;
+        pack.config = headerCS;
+        pack.blob = data;
         Packet commandPackage = this.packageFactory.getCommandPackage2(pack);
         if (commandPackage == null) {
             rollbackSeqNo();
@@ -550,7 +553,7 @@ public class SyncSession implements ProgressListener, SyncListener, SyncSessionA
     }
 
     @Override
-    public void setResetSeqNo(int retryCnt) {
+    public void notifyCode(int retryCnt) {
         this.resetSeqNo = retryCnt;
         this.syncCheckState = SessionState.RESETSTREAM;
     }
@@ -608,7 +611,7 @@ public class SyncSession implements ProgressListener, SyncListener, SyncSessionA
         // On a database error nothing further runs: no statistics, no state change and no end
         // event.
         int errorCode = this.dataCtrl.flush();
-        if (errorCode == DataController.ErrorCode.EXE_DB_ERROR.toInt()) {
+        if (errorCode == DataController.ResultCode.EXE_DB_ERROR.toInt()) {
             this.dataStatus = ResultCode.FAIL;
             setErrorCode(errorCode);
             return;
@@ -652,34 +655,34 @@ public class SyncSession implements ProgressListener, SyncListener, SyncSessionA
             // failed. The TransferCounters object is created on first use and kept for the
             // session.
             if (1 == this.dataCtrl.getProgress() || 4 == this.dataCtrl.getProgress() || this.dataCtrl.getProgress() == 5) {
-                this.statisticInfo.setRetries(counter.getModCount());
-                this.statisticInfo.setTimeouts(counter.getDelCount());
-                this.statisticInfo.setErrors(counter.getTotalCount());
-                this.statisticInfo.setAcks(counter.getSkipCount());
-                this.statisticInfo.setNacks(counter.getFailCount());
-                this.statisticInfo.setPacketsSent(counter.getLocalCount());
-                this.statisticInfo.setPacketsRecv(counter.getNetCount());
-                this.statisticInfo.syncCount = counter.syncCount;
+                this.statisticInfo.setRetries(counter.getAddSuccCount());
+                this.statisticInfo.setTimeouts(counter.getMdfSuccCount());
+                this.statisticInfo.setErrors(counter.getDelSuccCount());
+                this.statisticInfo.setAcks(counter.getLocalCountBefore());
+                this.statisticInfo.setNacks(counter.getLocalCountAfter());
+                this.statisticInfo.setPacketsSent(counter.getUploadCount());
+                this.statisticInfo.setPacketsRecv(counter.getFilteredCount());
+                this.statisticInfo.syncCount = counter.delCount;
                 this.statisticInfo.totalCount = counter.totalCount;
-                this.statisticInfo.uploadCount = counter.uploadCount;
-                this.statisticInfo.downloadCount = counter.downloadCount;
+                this.statisticInfo.uploadCount = counter.addCount;
+                this.statisticInfo.downloadCount = counter.modCount;
                 // Only the stream-end call (show == true) writes counts to the key log.
                 if (show) {
-                    SyncKeyLogHelper.getInstance().appendLocalCounts(counter.getFailCount(), counter.getModCount(), counter.getTotalCount(), counter.getDelCount(), counter.getLocalCount(), counter.getDupCount(), counter.getPendingCount(), counter.getCompletedCount());
+                    SyncKeyLogHelper.getInstance().appendLocalCounts(counter.getLocalCountAfter(), counter.getAddSuccCount(), counter.getDelSuccCount(), counter.getMdfSuccCount(), counter.getUploadCount(), counter.getUploadAddCount(), counter.getUploadDelCount(), counter.getUploadMdfCount());
                 }
             }
             if (2 == this.dataCtrl.getProgress()) {
-                this.statisticInfo.setPending(counter.getSkipCount());
-                this.statisticInfo.setCompleted(counter.getFailCount());
+                this.statisticInfo.setPending(counter.getLocalCountBefore());
+                this.statisticInfo.setCompleted(counter.getLocalCountAfter());
             }
             if (3 == this.dataCtrl.getProgress()) {
-                this.statisticInfo.setFailed(counter.getFailCount());
+                this.statisticInfo.setFailed(counter.getLocalCountAfter());
             }
         }
     }
 
     @Override
-    public void onFinish2(int type) {
+    public void notifyRetry(int type) {
         // Only a cancel in progress is marked successful; in other steps this call has no effect.
         if (this.syncType == SyncStep.SYNC_CANCLE) {
             this.dataStatus = ResultCode.SUCC;
@@ -765,7 +768,7 @@ public class SyncSession implements ProgressListener, SyncListener, SyncSessionA
             retCode = 3;
             contactNum = photoNum;
         }
-        // Restarts the running offset that progressType 4 accumulates in notifyProgress2.
+        // Restarts the running offset that progressType 4 accumulates in onProgress.
         this.streamOffset = 0;
         dispatchStreamEvent(retCode, 6, contactNum, 0, null);
     }
@@ -795,7 +798,7 @@ public class SyncSession implements ProgressListener, SyncListener, SyncSessionA
     }
 
     @Override
-    public void notifyProgress2(int dataType, int progressType, int index, int offset, Object obj) {
+    public void onProgress(int dataType, int progressType, int index, int offset, Object obj) {
         if (this.listener == null) {
             return;
         }

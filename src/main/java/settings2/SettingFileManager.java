@@ -3,17 +3,16 @@ package settings2;
 import account.AccountApiProvider;
 import android.os.Build;
 import app.AppContext;
-import com.tencent.wscl.wslib.platform.ActionCallback;
-import com.tencent.wscl.wslib.platform.ActivityFlowState;
 import com.tencent.wscl.wslib.platform.CloudFileOperator;
-import com.tencent.wscl.wslib.platform.CryptorUtil;
+import com.tencent.qqpim.sdk.util.CryptorUtil;
+import com.tencent.wscl.wslib.platform.TraceLog;
+import com.tencent.wscl.wslib.platform.Base64Util;
 import com.tencent.wscl.wslib.platform.EncryptTool;
 import com.tencent.wscl.wslib.platform.FileLog;
 import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.wscl.wslib.platform.StringUtil;
 import prefs.SettingsStore;
 import prefs.SharedPrefsSettings;
-import app.util.CodecUtils;
 import app.util.Md5Utils;
 import app.util.TextCodec;
 
@@ -126,7 +125,7 @@ public class SettingFileManager {
         }
         try {
             dataPlain = encodeString(value);
-            // Checks read this back with getBytes("UTF-8"), so the TextCodec output must survive
+            // Checks read this back with getBytes("UTF-8"), so the Base64Util output must survive
             // the String round trip unchanged.
             store.putString(key, new String(dataPlain, "UTF-8"));
         } catch (Exception e) {
@@ -139,12 +138,12 @@ public class SettingFileManager {
     }
 
     /**
-     * Pipeline is UTF-8 bytes, then MD5, then EncryptTool.encrypt, then TextCodec. Checks
+     * Pipeline is UTF-8 bytes, then MD5, then EncryptTool (default key), then Base64Util. Checks
      * recompute and compare rather than reverse it, so equal input must give equal output.
      */
     private static byte[] encryptBytes(byte[] data) {
-        byte[] dataEncrypt = EncryptTool.encrypt(Md5Utils.md5Digest(data));
-        return TextCodec.encode(dataEncrypt);
+        byte[] dataEncrypt = EncryptTool.encryptBytesWithDefaultKey(Md5Utils.md5Digest(data));
+        return Base64Util.encode(dataEncrypt);
     }
 
     /**
@@ -155,7 +154,7 @@ public class SettingFileManager {
     }
 
     public static boolean isSettingFileValid() {
-        ActionCallback.record(TAG + "  isSettingFileValid");
+        TraceLog.log(TAG + "  isSettingFileValid");
         long startTime = System.currentTimeMillis();
 
         // Starts true, and an exception leaves it true, so a check that throws counts as valid.
@@ -174,7 +173,7 @@ public class SettingFileManager {
         }
         FileLog.logInfo(TAG, "check setting file cost time = "
                 + (System.currentTimeMillis() - startTime));
-        ActionCallback.record(TAG + "  isSettingFileValid  : " + Boolean.toString(isValid));
+        TraceLog.log(TAG + "  isSettingFileValid  : " + Boolean.toString(isValid));
 
         return isValid;
     }
@@ -182,25 +181,25 @@ public class SettingFileManager {
     public static void handleInvalidSettingFile() {
         FileLog.logInfo(TAG, "handleInvalidSettingFile");
 
-        ActionCallback.record(TAG + "   handleInvalidSettingFile");
+        TraceLog.log(TAG + "   handleInvalidSettingFile");
         // The login key is expired first. Then the identifier and other values are rewritten so
         // the next check passes.
         clearSettings();
-        ActionCallback.record(TAG + "   setLoginKeyExpired");
+        TraceLog.log(TAG + "   setLoginKeyExpired");
 
         String imeiMachinePure = CloudFileOperator.readImei(true);
         FileLog.logInfo(TAG, "imeiFromMachine : " + imeiMachinePure);
 
-        ActionCallback.record(TAG + "   imeiFromMachine : " + imeiMachinePure);
+        TraceLog.log(TAG + "   imeiFromMachine : " + imeiMachinePure);
 
         if (isImeiValid(imeiMachinePure)) {
             FileLog.logInfo(TAG, "Imei Valid ");
-            ActionCallback.record(TAG + "   isImeiValid   setImeiToXml");
+            TraceLog.log(TAG + "   isImeiValid   setImeiToXml");
             CloudFileOperator.saveImei(imeiMachinePure);
 
             FileLog.logInfo(TAG, "SECURITY_CHECK_IMEI_MD5_ENCRYPT"
                     + ":" + IMEI_XML_TAG_PRE + imeiMachinePure);
-            ActionCallback.record(TAG + "   md5EncryptSetXmlValue : "
+            TraceLog.log(TAG + "   md5EncryptSetXmlValue : "
                     + (IMEI_XML_TAG_PRE + imeiMachinePure));
             FileLog.logInfo(TAG, "   md5EncryptSetXmlValue : "
                     + (IMEI_XML_TAG_PRE + imeiMachinePure));
@@ -212,9 +211,9 @@ public class SettingFileManager {
 
     private static void clearSettings() {
         // Expires the login key and stores the encrypted LOGIN_KEY_PREFIX under "TOUCH_SET_UP".
-        AccountApiProvider.getAccount().expireLoginKey(LOGIN_KEY_PREFIX);
-        String tagSet = CodecUtils.encodeToString(EncryptTool.encryptStringToBytes(
-                LOGIN_KEY_PREFIX, CryptorUtil.getCryptKey()));
+        AccountApiProvider.getAccount().setLoginKey(LOGIN_KEY_PREFIX);
+        String tagSet = TextCodec.encode(EncryptTool.encryptStringToBytes(
+                LOGIN_KEY_PREFIX, CryptorUtil.getCryptoKey()));
         SharedPrefsSettings.getInstance()
                 .putString("TOUCH_SET_UP", tagSet);
     }
@@ -222,11 +221,11 @@ public class SettingFileManager {
     public static boolean checkXmlImeiIsValid() throws UnsupportedEncodingException {
         FileLog.logInfo(TAG, " checkXmlImeiIsValid");
 
-        ActionCallback.record(TAG + "  checkXmlImeiIsValid  ");
+        TraceLog.log(TAG + "  checkXmlImeiIsValid  ");
         String imeiXmlMd5EncryptBase64 = SharedPrefsSettings.getInstance().getString(
                 SECURITY_CHECK_IMEI_MD5_ENCRYPT, DEFAULT_IMEI_MD5_ENCRYPT);
-        ActionCallback.record(TAG + "  imeiXmlMd5EncryptBase64  : " + imeiXmlMd5EncryptBase64);
-        ActionCallback.record(TAG + "  imeiXmlMd5EncryptBase64  default : "
+        TraceLog.log(TAG + "  imeiXmlMd5EncryptBase64  : " + imeiXmlMd5EncryptBase64);
+        TraceLog.log(TAG + "  imeiXmlMd5EncryptBase64  default : "
                 + DEFAULT_IMEI_MD5_ENCRYPT);
 
         // A missing stored value reads as the default and passes, so a fresh install is not
@@ -244,7 +243,7 @@ public class SettingFileManager {
 
         String imeiFromXml = CloudFileOperator.readImei(false);
 
-        ActionCallback.record(TAG + "  imeiFromXml : " + imeiFromXml);
+        TraceLog.log(TAG + "  imeiFromXml : " + imeiFromXml);
 
         FileLog.logInfo(TAG, " imeiFromXml : " + imeiFromXml);
 
@@ -254,11 +253,11 @@ public class SettingFileManager {
 
         FileLog.logInfo(TAG, "md5EncryptBase64(imeiFromXml) :" + md5Encrypt);
 
-        ActionCallback.record(TAG + "  compareData : ");
+        TraceLog.log(TAG + "  compareData : ");
 
         boolean isValid = compareBytes(compareData, md5Encrypt);
 
-        ActionCallback.record(TAG + "check xml valid  compareData :  "
+        TraceLog.log(TAG + "check xml valid  compareData :  "
                 + Boolean.toString(isValid));
 
         FileLog.logInfo(TAG, "check xml valid " + isValid);
@@ -356,7 +355,7 @@ public class SettingFileManager {
     }
 
     private static String getImei() {
-        String imei = ActivityFlowState.getIdentifier(AppContext.context);
+        String imei = PlatformInfo.getImei();
         return imei;
     }
 

@@ -1,6 +1,6 @@
 package sync2;
 
-import protocol.CommandPackage;
+import app.messages.Bundle2;
 import app.data2.Packet;
 import app.sync.session.SyncProtocolPackHelper;
 
@@ -156,7 +156,7 @@ public class RecvPackagePool {
             return null;
         }
 
-        CommandPackage cmdPack = codec.unpack((byte[]) pmessage.obj1);
+        Bundle2 cmdPack = codec.unpack((byte[]) pmessage.obj1);
         if (cmdPack == null) {
             return null;
         }

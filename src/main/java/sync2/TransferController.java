@@ -1,7 +1,7 @@
 package sync2;
 
-import proto.CommandPackage;
-import proto.PackHeader;
+import app.messages.Bundle2;
+import app.messages.ConfigMessage;
 import app.device.ConfigFacade;
 import app.synclog.SyncKeyLogHelper;
 import com.qq.taf.jce.JceInputStream;
@@ -472,7 +472,7 @@ public class TransferController
 	 */
 	private void logPackage(byte[] bytes)
     {
-    	if (!ConfigFacade.isLogEnabled()) {
+    	if (!ConfigFacade.isFlagP()) {
 			return;
 		}
     	if(bytes == null) return;
@@ -480,22 +480,22 @@ public class TransferController
 		bytes = EncryptTool.decryptBytesWithDefaultKey(bytes);
 		if (bytes != null) {
 			JceInputStream is = new JceInputStream(bytes);
-			CommandPackage p = new CommandPackage();
+			Bundle2 p = new Bundle2();
 			p.readFrom(is);
-			PackHeader header = p.header;
-			FileLog.logInfo(TAG, "PackageLog() send cmd = " + header.cmd + " seqno = " + header.seqNo + " dataType = " + header.dataType + " bytes lenth = " + bytes.length);
+			ConfigMessage header = p.config;
+			FileLog.logInfo(TAG, "PackageLog() send cmd = " + header.revision + " seqno = " + header.versionCode + " dataType = " + header.retries + " bytes lenth = " + bytes.length);
 		}
     }
 	
 	
 	//record the command id of a package in the sync key log
-	private void recordSendStat(CommandPackage packet)
+	private void recordSendStat(Bundle2 packet)
 	{
 		if(packet == null) return;
-		PackHeader header = packet.header;
+		ConfigMessage header = packet.config;
 		if(header == null) return;
 		
-		SyncKeyLogHelper.getInstance().appendPackageId(header.cmd);
+		SyncKeyLogHelper.getInstance().appendPackageId(header.revision);
 	}
 	
 public int getNetType() {
@@ -510,9 +510,9 @@ public int getNetType() {
 		Packet pk = packageBuffer.scheduleAndTakeLast();
 		if(pk == null || pk.command == null)
 			return 0;
-		PackHeader header = pk.command.header;
+		ConfigMessage header = pk.command.config;
 		if(header == null) return 0;
-		return header.seqNo;
+		return header.versionCode;
 	}
 
 

@@ -10,7 +10,7 @@ import app.alarm.AlarmScheduler;
 import app.renteno.AlarmParamFactory;
 import app.model.StatusRecord;
 import com.tencent.belnonor.apps.autobackup.AutoBackupManager;
-import com.tencent.belnonor.apps.startreceiver.BelnoNorAllStartUpReceiver;
+import com.tencent.qqpim.apps.startreceiver.BelnoNorAllStartUpReceiver;
 import com.tencent.belnonor.common.galrodor.business.softupdate.SoftUpdateHelper;
 import com.tencent.wscl.wslib.platform.AlarmProxy;
 import com.tencent.wscl.wslib.platform.FileLog;

@@ -7,7 +7,7 @@ import account.AccountInfoApi;
 
 import com.tencent.ep.common.adapt.iservice.account.AccountInfo;
 import com.tencent.ep.common.adapt.iservice.account.MainAccountInfo;
-import com.tencent.wscl.wslib.platform.q_2;
+import com.tencent.wscl.wslib.platform.Logger;
 
 import java.util.ArrayList;
 
@@ -21,7 +21,7 @@ public class AccountServiceImpl implements com.tencent.ep.common.adapt.iservice.
 
     @Override
     public MainAccountInfo a() {
-        q_2.c(logTag, "getMainAccountInfo");
+        Logger.i(logTag, "getMainAccountInfo");
 
         AccountInfoApi mAccountInfo = AccountApiProvider.getAccount();
         MainAccountInfo mainAccountInfo = new MainAccountInfo();
@@ -54,7 +54,7 @@ public class AccountServiceImpl implements com.tencent.ep.common.adapt.iservice.
                   com.tencent.ep.common.adapt.iservice.account.b_2 callback) {
         // Answers synchronously with one token of type 0 holding the secondary id. requestCode,
         // options and force do not change the token, and callback is called without a null check.
-        q_2.c(logTag, "getToken  account :" + account);
+        Logger.i(logTag, "getToken  account :" + account);
         ArrayList<Bundle> ret = new ArrayList<>();
         Bundle bundle = new Bundle();
         bundle.putInt("token_type", 0);

@@ -70,7 +70,7 @@ public class DbManagerImpl implements CacheStore {
     }
 
     @Override
-    public Database getDbProvider(String authority) {
+    public Database getDatabase(String authority) {
         // A null or empty authority throws. The two default names match ignoring case and share
         // one store; any other authority is used as the store name directly.
         if (TextUtils.isEmpty(authority)) {
@@ -98,7 +98,7 @@ public class DbManagerImpl implements CacheStore {
         List<Pair<DatabaseConfig, Integer>> encryptDbs = new ArrayList<>();
 
         for (final Pair<DatabaseConfig, Integer> pair : dbInfos) {
-            if (pair.first.getType() == DatabaseConfig.DbType.DB_ENCRYPT_DEFAULT) {
+            if (pair.first.getDbType() == DatabaseConfig.DbType.DB_ENCRYPT_DEFAULT) {
                 encryptDbs.add(pair);
             } else {
                 dbs.add(pair);

@@ -1,7 +1,7 @@
 package app.bridge;
 
-import network.JsonRequest;
 import network.RequestSender;
+import network.RequestSenderProvider;
 import services.HttpClient;
 
 import org.json.JSONObject;
@@ -16,7 +16,7 @@ public class JsonRequestBridge implements HttpClient {
                                 final HttpCallback callback) {
         // The caller's callback is wrapped so that it may be null. The response is then dropped
         // instead of throwing.
-        JsonRequest.ResponseCallback originalCallback = new JsonRequest.ResponseCallback() {
+        RequestSender.ResponseCallback originalCallback = new RequestSender.ResponseCallback() {
             @Override
             public void onResponse(int errorCode, JSONObject json) {
                 if (callback != null) {
@@ -25,6 +25,6 @@ public class JsonRequestBridge implements HttpClient {
             }
         };
         // Tag and timeout pass through unchanged.
-        RequestSender.getInstance().send(domain, path, requestJson, tag, timeout, originalCallback);
+        RequestSenderProvider.getSender().send(domain, path, requestJson, tag, timeout, originalCallback);
     }
 }

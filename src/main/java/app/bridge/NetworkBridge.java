@@ -11,6 +11,7 @@ import shark.SharkCallback;
 import shark.SharkService2;
 import shark.Triple;
 import app.recommend.fetch.SharkNetworkManager;
+import account.AccountApiProvider;
 
 /**
  * Adapts shark network calls to SharkService2. Each caller callback is wrapped in the listener
@@ -91,7 +92,7 @@ public class NetworkBridge implements SharkService2 {
 
     @Override
     public String getAccountId() {
-        return com.tencent.belnonor.common.sharknetwork.dao.b_2.a().d();
+        return AccountApiProvider.getAccount().getAccount();
     }
 
     @Override

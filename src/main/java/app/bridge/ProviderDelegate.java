@@ -27,36 +27,49 @@ public class ProviderDelegate implements Database {
 
     @Override
     public long insert(String table, ContentValues values) {
-        return provider.insertRow(table, values);
+        return provider.insert(table, values);
     }
 
     @Override
     public int delete(String table, String selection, String[] selectionArgs) {
-        return provider.deleteRows(table, selection, selectionArgs);
+        return provider.delete(table, selection, selectionArgs);
     }
 
     @Override
     public Cursor query(String table, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        return provider.queryRows(table, projection, selection, selectionArgs, sortOrder);
+        return provider.query(table, projection, selection, selectionArgs, sortOrder);
     }
 
     @Override
     public void purge(String table) {
-        provider.purgeTable(table);
+        // No selection deletes every row.
+        provider.delete(table, null, null);
     }
 
     @Override
     public ContentProviderResult[] applyBatch(ArrayList<ContentProviderOperation> ops) {
-        return provider.applyOperations(ops);
+        return provider.applyBatch(ops);
     }
 
     @Override
     public Uri getContentUri(String tableName) {
-        return provider.getTableUri(tableName);
+        return provider.buildUri(tableName);
     }
 
     @Override
     public int update(String table, ContentValues values, String selection, String[] selectionArgs) {
-        return provider.updateRows(table, values, selection, selectionArgs);
+        return provider.update(table, values, selection, selectionArgs);
+    }
+
+    /**
+     * The store takes raw SQL through rawQuery; a statement that returns no rows gives no or an
+     * empty cursor, which is closed here.
+     */
+    @Override
+    public void execSQL(String sql) {
+        Cursor cursor = provider.rawQuery(sql);
+        if (cursor != null) {
+            cursor.close();
+        }
     }
 }

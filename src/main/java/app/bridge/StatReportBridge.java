@@ -10,27 +10,27 @@ import tracking.EventTrackerProvider;
 public class StatReportBridge implements EventLogger {
     @Override
     public void reportEvent(String key, String category, String action) {
-        EventTrackerProvider.getTracker().logEvent(key, category, action);
+        EventTrackerProvider.getTracker().logEventWithLabel(key, category, action);
     }
 
     @Override
     public void reportEventCount(String key, String category, String action, int count) {
-        EventTrackerProvider.getTracker().logErrorEvent(key, category, action);
+        EventTrackerProvider.getTracker().logError(key, category, action);
     }
 
     @Override
     public void reportEventSimple(String tag, String key) {
         // Two-argument events go to the simple-event logger.
-        EventTrackerProvider.getTracker().logSimpleEvent(tag, key);
+        EventTrackerProvider.getTracker().logEvent(tag, key);
     }
 
     @Override
     public void reportErrorEvent(String key, String category, String action) {
-        EventTrackerProvider.getTracker().logErrorEvent(key, category, action);
+        EventTrackerProvider.getTracker().logError(key, category, action);
     }
 
     @Override
     public void reportEventValue(String key, String category, String action, long value) {
-        EventTrackerProvider.getTracker().logValueEvent(key, category, action, value);
+        EventTrackerProvider.getTracker().logTimedEvent(key, category, action, value);
     }
 }

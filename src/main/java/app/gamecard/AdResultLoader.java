@@ -19,7 +19,7 @@ import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import app.result.entry.SyncResultEntry;
+import app.gamecard.model.SyncResultEntry;
 import app.sync2.AdItem;
 import app.sync2.ResultCard;
 

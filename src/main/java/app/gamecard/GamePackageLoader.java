@@ -3,12 +3,12 @@ package app.gamecard;
 import app.gamecard.model.GameItemInfo;
 import app.sync2.ResultCard;
 
-import com.tencent.qqpim.apps.gamereservate.gamepackage.GamePackageManager;
-import com.tencent.qqpim.apps.gamereservate.gamepackage.data.CInstalledPackageGameInfo;
+import com.tencent.belnonor.apps.gamereservate.gamepackage.GamePackageManager;
+import com.tencent.belnonor.apps.gamereservate.gamepackage.data.CInstalledPackageGameInfo;
 import com.tencent.belnonor.apps.gamereservate.gamepackage.data.CPackageGameInfo;
-import com.tencent.qqpim.apps.gamereservate.gamepackage.data.GameCategory;
-import com.tencent.qqpim.apps.gamereservate.gamepackage.data.GameItem;
-import com.tencent.qqpim.apps.gamereservate.gamepackage.data.GamePackageInfo;
+import com.tencent.belnonor.apps.gamereservate.gamepackage.data.GameCategory;
+import com.tencent.belnonor.apps.gamereservate.gamepackage.data.GameItem;
+import com.tencent.belnonor.apps.gamereservate.gamepackage.data.GamePackageInfo;
 import com.tencent.wscl.wslib.platform.FileLog;
 import com.tencent.wscl.wslib.platform.StringUtil;
 
@@ -49,7 +49,7 @@ public class GamePackageLoader {
 		// 请求游戏标题、描述
 		GamePackageManager.getInstance().getPackageList(packageName, new GamePackageManager.PackageQueryCallback() {
 			@Override
-			public void onResult(GamePackageInfo gamePackageInfo) {
+			public void onPackageData(GamePackageInfo gamePackageInfo) {
 				if (null != gamePackageInfo) {
 					GameCategory category = null;
 					// The first non-empty list is used, in the order qqCategories, wxCategories,
@@ -69,7 +69,7 @@ public class GamePackageLoader {
 						}
 						gameResult.tag = category.tag;
 						// The summary comes from the category's first game, as "title:subtitle".
-						gameResult.summary = category.games.get(0).title + ":" + category.games.get(0).subtitle;
+						gameResult.giftInfo = category.games.get(0).title + ":" + category.games.get(0).subTitle;
 					}
 				}
 				latch.countDown();
@@ -77,14 +77,14 @@ public class GamePackageLoader {
 		});
 		GamePackageManager.getInstance().getAvailableGamePackage(new GamePackageManager.AvailablePackageCallback() {
 			@Override
-			public void onAvailable(List<CInstalledPackageGameInfo> installedList, List<CInstalledPackageGameInfo> updatedList,
+			public void onAvailablePackages(List<CInstalledPackageGameInfo> installedList, List<CInstalledPackageGameInfo> updatedList,
 															List<CPackageGameInfo> availableList) {
 				// The first entry whose package name matches supplies gameInfo, icon and title.
 				for (CPackageGameInfo gameInfo : availableList) {
 					if (packageName.equals(gameInfo.packageName)) {
 						gameResult.gameInfo = gameInfo;
-						gameResult.icon = gameInfo.iconUrl;
-						gameResult.title = gameInfo.gameName;
+						gameResult.iconUrl = gameInfo.iconUrl;
+						gameResult.pkgName = gameInfo.gameName;
 						break;
 					}
 				}
@@ -108,8 +108,8 @@ public class GamePackageLoader {
 	 * Title, icon, summary and tag must all be non-blank for the item to be returned.
 	 */
 	private static boolean isComplete(GameItemInfo gameItem) {
-		return gameItem != null && !StringUtil.isBlank(gameItem.title) &&
-						!StringUtil.isBlank(gameItem.icon) && !StringUtil.isBlank(gameItem.summary) &&
+		return gameItem != null && !StringUtil.isBlank(gameItem.pkgName) &&
+						!StringUtil.isBlank(gameItem.iconUrl) && !StringUtil.isBlank(gameItem.giftInfo) &&
 						!StringUtil.isBlank(gameItem.tag);
 	}
 }

@@ -3,9 +3,9 @@ package app.gamecard;
 import android.text.SpannableString;
 
 import com.tencent.qqpim.R;
-import com.tencent.qqpim.apps.autobackup.AutoBackupManager;
-import com.tencent.qqpim.apps.permissionguidance.ui.PermissionGuideActivityV2;
-import com.tencent.qqpim.apps.softlock.logic.SoftwareLockLogic;
+import com.tencent.belnonor.apps.autobackup.AutoBackupManager;
+import com.tencent.belnonor.apps.permissionguidance.ui.PermissionGuideActivityV2;
+import com.tencent.belnonor.apps.softlock.logic.SoftwareLockLogic;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,7 +18,7 @@ import app.filter.impl.ContactBackupFilter;
 import app.filter.impl.InvalidContactFilter;
 import app.filter.impl.SyncSwitchFilter;
 import app.result.entry.BradeFenInfo;
-import app.result.entry.SyncResultEntry;
+import app.gamecard.model.SyncResultEntry;
 import app.sync2.ResultCard;
 import app.transfer.BackupItem;
 import app.report2.SoftUseUploadController;
@@ -102,7 +102,7 @@ public class ResultItemBuilder {
         contactInfo.count = count;
         SyncResultEntry syncResultEntry = new SyncResultEntry(contactInfo);
         syncResultEntry.itemType = 1;
-        syncResultEntry.viewType = 10;
+        syncResultEntry.type = 10;
         syncResultEntry.filter = new InvalidContactFilter();
         // The pending count is reported as a string parameter each time the item is built, e.g. 12
         // is sent as "12".

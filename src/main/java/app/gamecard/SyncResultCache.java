@@ -13,8 +13,8 @@ import app.news.NewsScanManager;
 import app.sync2.ResultCard;
 import app.sync2.ResultCardList;
 
-import com.tencent.qqpim.common.software.LocalAppScanner;
-import com.tencent.qqpim.ui.newsync.syncresult.SyncResultFragment;
+import com.tencent.belnonor.common.software.LocalAppScanner;
+import com.tencent.belnonor.ui.newsync.syncresult.SyncResultFragment;
 import com.tencent.qqpimsecure.wechatclean.WechatCleanSDK;
 import com.tencent.wscl.wslib.platform.FileLog;
 import com.tencent.wscl.wslib.platform.StringUtil;

@@ -8,9 +8,9 @@ import android.util.Pair;
 
 import bratetec.AppContextHolder;
 import service.ServiceLocator;
-import storage.CacheStore;
-import storage.Database;
-import storage.DatabaseConfig;
+import datastore.CacheStore;
+import datastore.Database;
+import datastore.DatabaseConfig;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,44 +71,44 @@ public class MonitorRecordDao
     }
 
     public boolean isCrashEnabled() {
-        return ServiceLocator.get(CacheStore.class).getPreferences("ep_monitor_config").getBoolean("crash", false);
+        return ServiceLocator.get(CacheStore.class).getPrefsStorage("ep_monitor_config").getBoolean("crash", false);
     }
 
     public boolean isHitEnabled() {
-        return ServiceLocator.get(CacheStore.class).getPreferences("ep_monitor_config").getBoolean("hit", true);
+        return ServiceLocator.get(CacheStore.class).getPrefsStorage("ep_monitor_config").getBoolean("hit", true);
     }
 
     public void saveRecord(CheckSubscribeResponse data)
     {
         ContentValues values = new ContentValues();
-        values.put("prd", data.product);
-        values.put("bld", data.build);
-        values.put("en", data.eventName);
-        values.put("ev", data.eventValue);
-        values.put("ek", data.eventKey);
-        values.put("el", data.eventLabel);
-        values.put("ec", Integer.valueOf(data.eventCount));
-        values.put("etl", Long.valueOf(data.eventTimeLength));
-        values.put("et", Integer.valueOf(data.eventType));
-        values.put("etp", Long.valueOf(data.eventTime));
+        values.put("prd", data.appId);
+        values.put("bld", data.appVersion);
+        values.put("en", data.key);
+        values.put("ev", data.extra);
+        values.put("ek", data.tag);
+        values.put("el", data.event);
+        values.put("ec", Integer.valueOf(data.count));
+        values.put("etl", Long.valueOf(data.cost));
+        values.put("et", Integer.valueOf(data.type));
+        values.put("etp", Long.valueOf(data.time));
         Database store = ServiceLocator.get(CacheStore.class).getDatabase("DefaultDBProvider");
         // records of type 1 are merged into an existing matching row
-        if (data.eventType == 1)
+        if (data.type == 1)
         {
             Cursor cursor = null;
             try
             {
                 cursor = store.query("ep_mm", null, "bld=? and en=? and ev=? and ek=? and el=?",
-                        new String[] { String.valueOf(data.build), String.valueOf(data.eventName), String.valueOf(data.eventValue),
-                                String.valueOf(data.eventKey), String.valueOf(data.eventLabel) }, null);
+                        new String[] { String.valueOf(data.appVersion), String.valueOf(data.key), String.valueOf(data.extra),
+                                String.valueOf(data.tag), String.valueOf(data.event) }, null);
                 if ((cursor != null) && (cursor.moveToFirst()))
                 {
                     int ec = cursor.getInt(cursor.getColumnIndex("ec"));
-                    data.eventCount += ec;
-                    values.put("ec", Integer.valueOf(data.eventCount));
+                    data.count += ec;
+                    values.put("ec", Integer.valueOf(data.count));
                     long etl = cursor.getLong(cursor.getColumnIndex("etl"));
-                    data.eventTimeLength += etl;
-                    values.put("etl", Long.valueOf(data.eventTimeLength));
+                    data.cost += etl;
+                    values.put("etl", Long.valueOf(data.cost));
                     data.id = cursor.getInt(0);
                     store.update("ep_mm", values, "_id=" + data.id, null);
                     return;
@@ -133,7 +133,7 @@ public class MonitorRecordDao
     {
         List list = new ArrayList();
         list.add(new Pair(new MonitorDbConfig(), 0));
-        ServiceLocator.get(CacheStore.class).registerDatabases(list);
+        ServiceLocator.get(CacheStore.class).openDatabases(list);
     }
 
     public List<CheckSubscribeResponse> loadRecords()
@@ -150,16 +150,16 @@ public class MonitorRecordDao
                 {
                     CheckSubscribeResponse data = new CheckSubscribeResponse();
                     data.id = cursor.getInt(0);
-                    data.product = cursor.getString(cursor.getColumnIndex("prd"));
-                    data.build = cursor.getString(cursor.getColumnIndex("bld"));
-                    data.eventName = cursor.getString(cursor.getColumnIndex("en"));
-                    data.eventValue = cursor.getString(cursor.getColumnIndex("ev"));
-                    data.eventKey = cursor.getString(cursor.getColumnIndex("ek"));
-                    data.eventLabel = cursor.getString(cursor.getColumnIndex("el"));
-                    data.eventCount = cursor.getInt(cursor.getColumnIndex("ec"));
-                    data.eventTimeLength = cursor.getLong(cursor.getColumnIndex("etl"));
-                    data.eventTime = cursor.getLong(cursor.getColumnIndex("etp"));
-                    data.eventType = cursor.getInt(cursor.getColumnIndex("et"));
+                    data.appId = cursor.getString(cursor.getColumnIndex("prd"));
+                    data.appVersion = cursor.getString(cursor.getColumnIndex("bld"));
+                    data.key = cursor.getString(cursor.getColumnIndex("en"));
+                    data.extra = cursor.getString(cursor.getColumnIndex("ev"));
+                    data.tag = cursor.getString(cursor.getColumnIndex("ek"));
+                    data.event = cursor.getString(cursor.getColumnIndex("el"));
+                    data.count = cursor.getInt(cursor.getColumnIndex("ec"));
+                    data.cost = cursor.getLong(cursor.getColumnIndex("etl"));
+                    data.time = cursor.getLong(cursor.getColumnIndex("etp"));
+                    data.type = cursor.getInt(cursor.getColumnIndex("et"));
                     list.add(data);
                 }
             }
@@ -181,7 +181,7 @@ public class MonitorRecordDao
         ArrayList<ContentProviderOperation> listOperation = new ArrayList<>();
         for (CheckSubscribeResponse data : list) {
             listOperation.add(
-                    ContentProviderOperation.newDelete(store.getTableUri("ep_mm"))
+                    ContentProviderOperation.newDelete(store.getContentUri("ep_mm"))
                             .withSelection("_id = ?", new String[] { String.valueOf(data.id) })
                             .build());
         }

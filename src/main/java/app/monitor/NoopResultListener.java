@@ -7,7 +7,7 @@ import shark.LoadCallback;
  */
 class NoopResultListener implements LoadCallback {
     @Override
-    public void onResult(int i, String s) {
+    public void onLoad(int i, String s) {
 
     }
 }

@@ -1,6 +1,6 @@
 package app.monitor;
 
-import framework.ServiceManager;
+import service.ServiceLocator;
 import shark.SharkService2;
 
 import java.util.ArrayList;
@@ -59,7 +59,7 @@ public class Reporter {
             EventMonitor.getInstance().logEvent("monitor", "reportEvents");
 
             // Command 560, sent with no response struct and a timeout of 0.
-            ServiceManager.get(SharkService2.class).sendRequest(560,
+            ServiceLocator.get(SharkService2.class).sendRequest(560,
                     req, null, 0, new ReportFinishCallback(this, cb, sentRecords));
         }
     }

@@ -1,6 +1,6 @@
 package app.recommend2;
 
-import db.DatabaseConfig;
+import datastore.DatabaseConfig;
 
 /**
  * Fixes the database name and version. Subclasses supply the rest of DatabaseConfig.
@@ -8,12 +8,12 @@ import db.DatabaseConfig;
 public abstract class RecommendDbConfig implements DatabaseConfig {
 
     @Override
-    public DbType getEncryptType() {
+    public DbType getDbType() {
         return DbType.DB_ENCRYPT_DEFAULT;
     }
 
     @Override
-    public String getDbName() {
+    public String getName() {
         return "ep_recommend";
     }
 

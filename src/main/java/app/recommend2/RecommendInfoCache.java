@@ -22,8 +22,8 @@ import java.util.List;
 import java.util.Map;
 
 import service.ServiceLocator;
-import storage.CacheStore;
-import storage.Database;
+import datastore.CacheStore;
+import datastore.Database;
 
 /**
  * Two-level cache of item lists: a soft in-memory map in front of the "ep_recommend_info" table.
@@ -160,7 +160,7 @@ public class RecommendInfoCache {
         if (persistentStorageService != null) {
             List config = new ArrayList<>();
             config.add(new Pair<>(new RecommendInfoDbHelper(), 1));
-            persistentStorageService.registerHelpers(config);
+            persistentStorageService.openDatabases(config);
             this.database = persistentStorageService.getDatabase("EncryptDefaultDBProvider");
         } else {
             this.database = null;

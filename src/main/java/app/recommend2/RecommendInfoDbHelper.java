@@ -1,6 +1,6 @@
 package app.recommend2;
 
-import storage.Database;
+import datastore.Database;
 
 public class RecommendInfoDbHelper extends RecommendDbConfig {
     public RecommendInfoDbHelper() {

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class RecommendReportStore {
-    private storage.Database database;
+    private datastore.Database database;
 
     /**
      * Reads every stored entry, then deletes all rows, so each report comes back from one call
@@ -45,12 +45,12 @@ public class RecommendReportStore {
         if (database != null) {
             return;
         }
-        storage.CacheStore cacheStore = service.ServiceLocator.get(storage.CacheStore.class);
+        datastore.CacheStore cacheStore = service.ServiceLocator.get(datastore.CacheStore.class);
         if (cacheStore != null) {
-            List<Pair> callbacks = new ArrayList<>();
+            List<Pair<datastore.DatabaseConfig, Integer>> callbacks = new ArrayList<>();
             Pair pair = new Pair(new ReportDbCallback(), 2);
             callbacks.add(pair);
-            cacheStore.registerCallbacks(callbacks);
+            cacheStore.openDatabases(callbacks);
             database = cacheStore.getDatabase("EncryptDefaultDBProvider");
         } else {
             database = null;

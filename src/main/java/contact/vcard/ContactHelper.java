@@ -3,7 +3,7 @@ package contact.vcard;
 import android.os.Build;
 import android.text.TextUtils;
 
-import app.util5.ContactEntityImpl;
+import app.util5.VCardContact;
 import app.util5.ContactMerger;
 import app.util5.PhoneNumberNormalizer;
 
@@ -249,7 +249,7 @@ public class ContactHelper {
 
     /**
      * An empty sourceId is never reported invalid. An id absent from the map is judged as a new
-     * ContactEntityImpl holding only that id.
+     * VCardContact holding only that id.
      */
     public static boolean isInvalidInMap(String sourceId, Map contactMap) {
         if (TextUtils.isEmpty(sourceId)) {
@@ -257,7 +257,7 @@ public class ContactHelper {
         }
         BackupItem contact = (BackupItem) contactMap.get(sourceId);
         if (contact == null) {
-            contact = new ContactEntityImpl();
+            contact = new VCardContact();
             contact.setSourceId(sourceId);
         }
         return isEmptyContact(contact);
@@ -333,7 +333,7 @@ public class ContactHelper {
         for (BackupItem contact : realContacts) {
             values.add(contact);
             // Used only as a set of the entity ids the query returned.
-            tmp.put(((ContactEntityImpl) contact).getEntityId(), true);
+            tmp.put(((VCardContact) contact).getSourceId(), true);
         }
         // ids that returned no data get a placeholder with an empty name
         for (String sourceId : (List<String>) samples) {
@@ -341,7 +341,7 @@ public class ContactHelper {
                 VCardLine fnLine = new VCardLine();
                 fnLine.appendPart(0, "FN");
                 fnLine.appendPart(2, "");
-                BackupItem invalidEntity = new ContactEntityImpl();
+                BackupItem invalidEntity = new VCardContact();
                 invalidEntity.setSourceId(sourceId);
                 invalidEntity.setContact(fnLine);
                 values.add(invalidEntity);
@@ -515,7 +515,7 @@ public class ContactHelper {
             Map tmp = new HashMap();
             for (BackupItem contact : realContacts) {
                 values.add(contact);
-                tmp.put(((ContactEntityImpl) contact).getEntityId(), true);
+                tmp.put(((VCardContact) contact).getSourceId(), true);
             }
             // ids that returned no data get a placeholder with an empty name
             for (String sourceId : (List<String>) totalContacts) {
@@ -523,7 +523,7 @@ public class ContactHelper {
                     VCardLine fnLine = new VCardLine();
                     fnLine.appendPart(0, "FN");
                     fnLine.appendPart(2, "");
-                    BackupItem invalidEntity = new ContactEntityImpl();
+                    BackupItem invalidEntity = new VCardContact();
                     invalidEntity.setSourceId(sourceId);
                     invalidEntity.setContact(fnLine);
                     values.add(invalidEntity);
@@ -723,11 +723,11 @@ public class ContactHelper {
 
     /**
      * Returns Md5Utils.toHex of the photo bytes, or null when there is no photo. The entity must
-     * be a ContactEntityImpl or the cast throws.
+     * be a VCardContact or the cast throws.
      */
     public static String getPhotoBase64(BackupItem entity) {
         String photoBase64 = null;
-        byte[] imgBuf = ((ContactEntityImpl) entity).getPhotoBytes();
+        byte[] imgBuf = ((VCardContact) entity).getPhotoBytes();
         if (imgBuf != null) {
             photoBase64 = Md5Utils.toHex(imgBuf);
         }

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import contactdata.ContactSummary;
+import com.tencent.qqpim.jalterio.model.ContactSummary;
 
 import com.tencent.belnonor.R;
 import com.tencent.belnonor.apps.previewcontacts.ContactSummaries;
@@ -235,7 +235,7 @@ public class ContactChangeAdapter extends BaseAdapter {
     }
 
     /**
-     * Returns null for a null record. For sourceType 64 it also returns null when the contact
+     * Returns null for a null record. For flags 64 it also returns null when the contact
      * found by id, or its summary, is missing. An empty name becomes "未命名".
      */
     public static ContactChangeItem fromRecord(ContactSummary record) {
@@ -247,7 +247,7 @@ public class ContactChangeAdapter extends BaseAdapter {
         FileLog.logInfo(TAG, "type : " + record.id);
         // For these records, name and phone come from the contact looked up again by record.id,
         // not from the record itself.
-        if (record.sourceType == 64) {
+        if (record.flags == 64) {
             List<String> scIdList = new ArrayList<>();
             scIdList.add(Integer.toString(record.id));
             List contacts = ContactHelper.queryContactsByIds(scIdList, false);

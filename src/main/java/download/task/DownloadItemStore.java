@@ -3,10 +3,10 @@ package download.task;
 import android.text.TextUtils;
 
 import app.AppContext;
-import app.download.callback.DownloadItemRepository;
+import app.download.callback.BatchDownloadHandler;
 
 import com.tencent.belnonor.apps.obterel.download.object.DownloadItem;
-import com.tencent.belnonor.apps.obterel.download.object.DownloadState;
+import com.tencent.belnonor.apps.obterel.download.object.DownloadStatus;
 import com.tencent.belnonor.sdk.net.http.NetworkType;
 import com.tencent.belnonor.sdk.net.http.NetworkUtil;
 import com.tencent.belnonor.sdk.softuseinfoupload.processors.DownloadItemDbProcessor;
@@ -20,7 +20,7 @@ import java.util.Queue;
 /**
  * 下载项的持久化：恢复到各队列，并交由后台服务保存
  */
-public final class DownloadItemStore implements DownloadItemRepository {
+public final class DownloadItemStore implements BatchDownloadHandler {
 
     /**
      * 从数据库恢复下载项到各队列。
@@ -28,7 +28,7 @@ public final class DownloadItemStore implements DownloadItemRepository {
      * @return 已完成但文件已不存在的下载项；没有数据时返回null
      */
     @Override
-    public List<DownloadItem> restoreItems(String saveDir, Object waitingLock, Queue<DownloadItem> waitingQueue,
+    public List<DownloadItem> filterAndSplitTasks(String saveDir, Object waitingLock, Queue<DownloadItem> waitingQueue,
             Object pausedLock, Queue<DownloadItem> pausedQueue, Object finishedLock, List<DownloadItem> finishedList,
             Object taskLock, List<DownloadItem> taskList, Object pendingLock, Queue<DownloadItem> pendingQueue) {
         // Sorts stored items into the queues by taskType. Each queue is touched only under its own
@@ -55,51 +55,51 @@ public final class DownloadItemStore implements DownloadItemRepository {
                         if (item.taskType == 3) {
                             // An active type-3 item, including WIFI_WAITING, resumes only on
                             // Wi-Fi. On any other network it is paused.
-                            if (item.state == DownloadState.RUNNING
-                                    || item.state == DownloadState.WAITING
-                                    || item.state == DownloadState.START
-                                    || item.state == DownloadState.WIFI_WAITING) {
+                            if (item.status == DownloadStatus.RUNNING
+                                    || item.status == DownloadStatus.WAITING
+                                    || item.status == DownloadStatus.START
+                                    || item.status == DownloadStatus.WIFI_WAITING) {
                                 // 只在WIFI下继续，否则暂停
                                 if (networkType == NetworkType.WIFI) {
                                     synchronized (waitingLock) {
                                         if (!waitingQueue.contains(item)) {
-                                            item.state = DownloadState.WAITING;
+                                            item.status = DownloadStatus.WAITING;
                                             waitingQueue.add(item);
                                         }
                                     }
                                 } else {
                                     synchronized (pausedLock) {
                                         if (!pausedQueue.contains(item)) {
-                                            item.state = DownloadState.PAUSE;
+                                            item.status = DownloadStatus.PAUSE;
                                             pausedQueue.add(item);
                                         }
                                     }
                                 }
                             }
-                        } else if (item.state == DownloadState.RUNNING
-                                || item.state == DownloadState.WAITING
-                                || item.state == DownloadState.START) {
+                        } else if (item.status == DownloadStatus.RUNNING
+                                || item.status == DownloadStatus.WAITING
+                                || item.status == DownloadStatus.START) {
                             // Other active items wait, unless they are off Wi-Fi and either
                             // wifiOnly or without a network.
                             if (networkType != NetworkType.WIFI
                                     && (item.wifiOnly || networkType == NetworkType.UNAVAILABLE)) {
                                 synchronized (pausedLock) {
                                     if (!pausedQueue.contains(item)) {
-                                        item.state = DownloadState.PAUSE;
+                                        item.status = DownloadStatus.PAUSE;
                                         pausedQueue.add(item);
                                     }
                                 }
                             } else {
                                 synchronized (waitingLock) {
                                     if (!waitingQueue.contains(item)) {
-                                        item.state = DownloadState.WAITING;
+                                        item.status = DownloadStatus.WAITING;
                                         waitingQueue.add(item);
                                     }
                                 }
                             }
                         }
                         // 已完成但文件已被删除
-                        if (item.state == DownloadState.FINISH
+                        if (item.status == DownloadStatus.FINISH
                                 && !TextUtils.isEmpty(item.apkMd5) && !new File(saveDir + File.separator + item.apkMd5).exists()) {
                             // A finished item whose file is gone from saveDir is returned to the
                             // caller and kept out of taskList.
@@ -108,10 +108,10 @@ public final class DownloadItemStore implements DownloadItemRepository {
                         }
                         // Any state other than waiting, failed or finished is shown as paused, so
                         // a restored item is never left running.
-                        if (item.state != DownloadState.WAITING
-                                && item.state != DownloadState.FAIL
-                                && item.state != DownloadState.FINISH) {
-                            item.state = DownloadState.PAUSE;
+                        if (item.status != DownloadStatus.WAITING
+                                && item.status != DownloadStatus.FAIL
+                                && item.status != DownloadStatus.FINISH) {
+                            item.status = DownloadStatus.PAUSE;
                         }
                         synchronized (taskLock) {
                             if (!taskList.contains(item)) {
@@ -131,7 +131,7 @@ public final class DownloadItemStore implements DownloadItemRepository {
                         // A finished type-1 item needs a non-empty apkMd5. It joins finishedList
                         // if its file exists, or is returned as missing if not. Unfinished ones go
                         // to pendingQueue.
-                        if (item.state == DownloadState.FINISH) {
+                        if (item.status == DownloadStatus.FINISH) {
                             synchronized (finishedLock) {
                                 if (!finishedList.contains(item) && !TextUtils.isEmpty(item.apkMd5)) {
                                     if (new File(saveDir + File.separator + item.apkMd5).exists()) {
@@ -159,7 +159,7 @@ public final class DownloadItemStore implements DownloadItemRepository {
     }
 
     @Override
-    public void insertItems(List<DownloadItem> items) {
+    public void onTasksCancelled(List<DownloadItem> items) {
         // The service receives new DownloadItem instances built from the items, not the live ones.
         // A null or empty list sends nothing.
         if (items != null && items.size() > 0) {
@@ -173,8 +173,8 @@ public final class DownloadItemStore implements DownloadItemRepository {
     }
 
     @Override
-    public void updateItems(List<DownloadItem> items) {
-        // Uses the same copy rule as insertItems.
+    public void onTasksPaused(List<DownloadItem> items) {
+        // Uses the same copy rule as onTasksCancelled.
         if (items != null && items.size() > 0) {
             List<DownloadItem> copies = new ArrayList<>(items.size());
             for (DownloadItem item : items) {
@@ -185,8 +185,8 @@ public final class DownloadItemStore implements DownloadItemRepository {
     }
 
     @Override
-    public void deleteItems(List<DownloadItem> items) {
-        // Uses the same copy rule as insertItems.
+    public void onTasksStarted(List<DownloadItem> items) {
+        // Uses the same copy rule as onTasksCancelled.
         if (items != null && items.size() > 0) {
             List<DownloadItem> copies = new ArrayList<>(items.size());
             for (DownloadItem item : items) {

@@ -1,6 +1,6 @@
 package download.task;
 
-import app.download.callback.DownloadRequester;
+import app.download.callback.PackageNameCallback;
 
 import com.tencent.belnonor.apps.obterel.download.object.DownloadItem;
 import com.tencent.belnonor.service.background.LocalDownloadClient;
@@ -12,14 +12,14 @@ import java.util.List;
 /**
  * Forwards requests to the local download client, and names each file by apkMd5.
  */
-public class LocalDownloadRequester implements DownloadRequester {
+public class LocalDownloadRequester implements PackageNameCallback {
     @Override
-    public void requestPauseDownload(List<String> fileNames) {
+    public void onPackagesInstalled(List<String> fileNames) {
         LocalDownloadClient.getInstance().pauseDownload(fileNames);
     }
 
     @Override
-    public void requestStartDownload(List<DownloadItem> items) {
+    public void onItemsChecked(List<DownloadItem> items) {
         List<LDownloadInfo> infos = new ArrayList<>();
         for (DownloadItem item : items) {
             LDownloadInfo info = new LDownloadInfo();
@@ -34,7 +34,7 @@ public class LocalDownloadRequester implements DownloadRequester {
     }
 
     @Override
-    public void requestCancelDownload(List<String> fileNames) {
+    public void onPackagesRemoved(List<String> fileNames) {
         LocalDownloadClient.getInstance().cancelDownload(fileNames);
     }
 }

@@ -20,7 +20,6 @@ import executor.BackgroundExecutor;
 import dao.DaoFactory;
 import doctor.stats.RunningState;
 import prefs.SharedPrefsSettings;
-import sms.cleanup2.CachedSms;
 import sms.cleanup2.SmsCleanupCache;
 
 import java.text.SimpleDateFormat;
@@ -136,7 +135,7 @@ public class SmsCleanupHelper {
                 if (cached.size() > 0) {
                     List<String> ids = CleanupIdCache.getIds();
                     List<String> syncedSms = new LinkedList<String>();
-                    List<CachedSms> syncedRecord = new LinkedList<CachedSms>();
+                    List<sms.cleanup2.SmsRecord> syncedRecord = new LinkedList<sms.cleanup2.SmsRecord>();
 
                     int start = 0;
                     int end = 500;
@@ -161,7 +160,7 @@ public class SmsCleanupHelper {
                                 // only reported to the listener and are not added to syncedRecord.
                                 if (ids.contains(record.getSmsId())
                                     || !TextUtils.isEmpty(record.getSendName()) || !record.isInbox()) {
-                                    syncedRecord.add(CachedSms.RecordFactory.create(record.getSmsId(), false));
+                                    syncedRecord.add(sms.cleanup2.SmsRecord.RecordFactory.create(record.getSmsId(), false));
                                 } else {
                                     onSmsDelete(record);
                                 }
@@ -337,7 +336,7 @@ public class SmsCleanupHelper {
 
                 int finishedCount = 0;
                 List<BackupItem> tmp = new ArrayList<BackupItem>();
-                List<CachedSms> syncedRecord = new ArrayList<CachedSms>();
+                List<sms.cleanup2.SmsRecord> syncedRecord = new ArrayList<sms.cleanup2.SmsRecord>();
 
                 boolean loop = true;
 
@@ -381,14 +380,14 @@ public class SmsCleanupHelper {
                             if (ids.contains(record.getSmsId())
                                 || !TextUtils.isEmpty(record.getSendName()) || !record.isInbox()
                                 || !SmsRuleChecker.matchesRule(context, record)) {
-                                syncedRecord.add(CachedSms.RecordFactory.create(record.getSmsId(), false));
+                                syncedRecord.add(sms.cleanup2.SmsRecord.RecordFactory.create(record.getSmsId(), false));
                             } else {
                                 onSmsDelete(record);
                                 // Messages in this pass are new to the cache, so both outcomes are
                                 // recorded and the flag tells suspected from not. Unlike
                                 // syncCache, a message must also match SmsRuleChecker's rule to
                                 // count as suspected.
-                                syncedRecord.add(CachedSms.RecordFactory.create(record.getSmsId(), true));
+                                syncedRecord.add(sms.cleanup2.SmsRecord.RecordFactory.create(record.getSmsId(), true));
                             }
                             ++finishedCount;
                             onProgress(finishedCount, restCount);
@@ -510,7 +509,7 @@ public class SmsCleanupHelper {
 
                 List<String> ids = CleanupIdCache.getIds();
 
-                List<CachedSms> syncedRecord = new ArrayList<CachedSms>();
+                List<sms.cleanup2.SmsRecord> syncedRecord = new ArrayList<sms.cleanup2.SmsRecord>();
 
                 while (true) {
                     if (end >= list.size()) {
@@ -531,10 +530,10 @@ public class SmsCleanupHelper {
                             if (ids.contains(record.getSmsId())
                                 || !TextUtils.isEmpty(record.getSendName()) || !record.isInbox()
                                 || !SmsRuleChecker.matchesRule(context, record)) {
-                                syncedRecord.add(CachedSms.RecordFactory.create(record.getSmsId(), false));
+                                syncedRecord.add(sms.cleanup2.SmsRecord.RecordFactory.create(record.getSmsId(), false));
                             } else {
                                 result = true;
-                                syncedRecord.add(CachedSms.RecordFactory.create(record.getSmsId(), true));
+                                syncedRecord.add(sms.cleanup2.SmsRecord.RecordFactory.create(record.getSmsId(), true));
                             }
 
                             if (finished.get()) {
@@ -616,7 +615,7 @@ public class SmsCleanupHelper {
                             int end = 500;
 
                             List<String> ids = CleanupIdCache.getIds();
-                            List<CachedSms> syncedRecord = new ArrayList<CachedSms>();
+                            List<sms.cleanup2.SmsRecord> syncedRecord = new ArrayList<sms.cleanup2.SmsRecord>();
 
                             while (true) {
                                 if (end >= list.size()) {
@@ -635,9 +634,9 @@ public class SmsCleanupHelper {
                                         if (ids.contains(record.getSmsId())
                                             || !TextUtils.isEmpty(record.getSendName()) || !record.isInbox()
                                             || !SmsRuleChecker.matchesRule(context, record)) {
-                                            syncedRecord.add(CachedSms.RecordFactory.create(record.getSmsId(), false));
+                                            syncedRecord.add(sms.cleanup2.SmsRecord.RecordFactory.create(record.getSmsId(), false));
                                         } else {
-                                            syncedRecord.add(CachedSms.RecordFactory.create(record.getSmsId(), true));
+                                            syncedRecord.add(sms.cleanup2.SmsRecord.RecordFactory.create(record.getSmsId(), true));
                                         }
                                     }
                                     backupItems.clear();

@@ -1,6 +1,6 @@
 package ui.adapter;
 
-import BELNONOR.PrivilegeSetStruct;
+import BELNONOR.DeviceProfile;
 import BELNONOR.SoftwareItem;
 import BELNONOR.TimeUtil;
 
@@ -129,7 +129,7 @@ public class SoftwareListAdapter extends BaseAdapter {
     private final SoftRecommendRequest.ListResultCallback loadCallback = new SoftRecommendRequest.ListResultCallback() {
         /* Called when the recommend list is loaded. */
         @Override
-        public void onResult(SoftRecommendRequest.FetchResult result, ArrayList<PrivilegeSetStruct> items) {
+        public void onResult(SoftRecommendRequest.FetchResult result, ArrayList<DeviceProfile> items) {
             /* set count */
             totalCount.set(recommendManager.getSoftCount(2012919));
             // The first page starts at softwareList.size(), which is 0 unless pages were already

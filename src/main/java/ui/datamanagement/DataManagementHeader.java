@@ -25,7 +25,7 @@ import com.tencent.belnonor.ui.components.AbstractTextList;
 import com.tencent.belnonor.apps.comment.view.CircleImageView;
 import com.tencent.belnonor.ui.components.VerticalRollingTextView;
 import com.tencent.qqpim.ui.home.DataManagementFragment;
-import com.tencent.wscl.wslib.platform.AvatarLoader;
+import com.tencent.wscl.wslib.platform.BitmapUtils;
 import com.tencent.wscl.wslib.platform.FileUtils;
 
 import java.io.ByteArrayOutputStream;
@@ -238,7 +238,7 @@ public class DataManagementHeader {
      */
     private void loadAvatar() {
         try {
-            Bitmap bitmap = AvatarLoader.loadBitmap(fragment.getActivity(), AccountApiProvider.getAccount().getAccount());
+            Bitmap bitmap = BitmapUtils.loadBitmap(fragment.getActivity(), AccountApiProvider.getAccount().getAccount());
             if (bitmap != null)
                 portraitView.setImageBitmap(bitmap);
         } catch (Exception e) {
@@ -260,7 +260,7 @@ public class DataManagementHeader {
     }
 
     private void showLogin() {
-        LoginHelper.getInstance().showAccountChange(fragment.getActivity(), new AccountChangeDialogTask());
+        LoginHelper.getInstance().login(fragment.getActivity(), new AccountChangeDialogTask());
     }
 
     private void openLogout() {
@@ -393,7 +393,7 @@ public class DataManagementHeader {
         portraitView.setImageResource(R.drawable.more_avatar_default);
         Bitmap bitmap = null;
         try {
-            bitmap = AvatarLoader.loadBitmap(fragment.getActivity(), AccountApiProvider.getAccount().getAccount());
+            bitmap = BitmapUtils.loadBitmap(fragment.getActivity(), AccountApiProvider.getAccount().getAccount());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -567,7 +567,7 @@ public class DataManagementHeader {
                 if (AccountApiProvider.getAccount().getAccount() == null) {
                     return;
                 }
-                Bitmap bitmap = AvatarLoader.downloadBitmap(avatarUrl);
+                Bitmap bitmap = BitmapUtils.downloadBitmap(avatarUrl);
                 Message msg = handler.obtainMessage();
                 if (bitmap == null) {
                     msg.what = 1;

@@ -1,6 +1,6 @@
 package zalbemex.service;
 
-import cloud.CloudRequestUtil;
+import com.tencent.tmf.push.util.JceSerializer;
 import protocol.PushContent;
 import protocol.PushResult;
 
@@ -96,7 +96,7 @@ public interface ConchService {
             if (content == null) {
                 return zeroLen;
             }
-            byte[] outBuff = CloudRequestUtil.serialize(content);
+            byte[] outBuff = JceSerializer.serialize(content);
             return outBuff;
         }
 
@@ -105,7 +105,7 @@ public interface ConchService {
                 return null;
             }
             PushContent mAndGate = new PushContent();
-            mAndGate = (PushContent) CloudRequestUtil.deserialize(
+            mAndGate = (PushContent) JceSerializer.deserialize(
                     content, mAndGate, false);
             return mAndGate;
         }
@@ -175,7 +175,7 @@ public interface ConchService {
             if (content == null) {
                 return zeroLen;
             }
-            byte[] outBuff = CloudRequestUtil.serialize(content);
+            byte[] outBuff = JceSerializer.serialize(content);
             return outBuff;
         }
 
@@ -184,7 +184,7 @@ public interface ConchService {
                 return null;
             }
             PushResult mAndGate = new PushResult();
-            mAndGate = (PushResult) CloudRequestUtil.deserialize(
+            mAndGate = (PushResult) JceSerializer.deserialize(
                     content, mAndGate, false);
             return mAndGate;
         }

@@ -1,6 +1,6 @@
 package app.configfile.parse;
 
-import configfile100016.ConfigFile100016Parser;
+import app.sync2.SyncResultConfigParser;
 
 /**
  * 根据配置文件ID创建对应的解析器，未知ID返回null
@@ -13,88 +13,83 @@ class ConfigFileParserFactory {
      */
     static ConfigFileParser createParser(int fileId) {
         switch (fileId) {
-            // Case labels are the raw config file IDs. Most parsers live in a package named after
-            // their ID, so adding an ID means adding both a case and a matching parser class.
+            // Case labels are the raw config file IDs; each names the parser of that file. 40586
+            // (JS injection, HostInterceptionConfig) and 100018 (JS bridge hosts, ConfigEntry) have
+            // no parser in the app, so they fall through to null.
             case 40304:
-                return new configfile40304.ConfigFile40304Parser();
+                return new app.schedule.ScheduleConfigParser();
             case 40307:
-                // 40307 and 40820 use parsers from outside the per-ID packages, so their classes
-                // cannot be located from the ID alone.
-                return new com.tencent.belnonor.common.configfile.parse.splash.SplashConfigParser();
+                return new com.tencent.qqpim.common.configfile.parse.splash.SplashConfigParser();
             case 40309:
-                return new configfile40309.ConfigFile40309Parser();
+                return new app.wording.WordingConfigParser();
             case 40356:
-                return new configfile40356.ConfigFile40356Parser();
+                return new app.syncinit.SyncInitConfigParser();
             case 40429:
-                return new configfile40429.ConfigFile40429Parser();
+                return new app.config.killprocess.KillProcessConfigParser();
             case 40434:
-                return new configfile40434.ConfigFile40434Parser();
+                return new app.lottie.config.LottieConfigParser();
             case 40437:
-                return new configfile40437.ConfigFile40437Parser();
+                return new app.doctor.DoctorParamParser();
             case 40449:
-                return new configfile40449.ConfigFile40449Parser();
+                return new app.shortcut3.ShortcutForbidConfigParser();
             case 40467:
-                return new configfile40467.ConfigFile40467Parser();
+                return new app.doctor.result.DoctorResultConfigParser();
             case 40517:
-                return new configfile40517.ConfigFile40517Parser();
-            case 40586:
-                return new configfile40586.ConfigFile40586Parser();
+                return new app.moredata.MoreDataConfigParserV2();
             case 40598:
-                return new configfile40598.ConfigFile40598Parser();
+                return new app.zalbelia.ZalbeLiaConfigParser();
             case 40640:
-                return new configfile40640.ConfigFile40640Parser();
+                return new app.config.mainrecommend.MainRecommendConfigParser();
             case 40651:
-                return new configfile40651.ConfigFile40651Parser();
+                return new sync.result.BannerConfigParser();
             case 40653:
-                return new configfile40653.ConfigFile40653Parser();
+                return new app.switchconfig.SwitchConfigParser();
             case 40654:
-                return new configfile40654.ConfigFile40654Parser();
+                return new app.valrovo.SwitchConfigLegacyParser();
             case 40655:
-                return new configfile40655.ConfigFile40655Parser();
+                return new thirdparty.ThirdPartyConfigParser();
             case 40679:
-                return new configfile40679.ConfigFile40679Parser();
+                return new app.recommend3.RecommendConfigParser();
             case 40687:
-                return new configfile40687.ConfigFile40687Parser();
+                return new app.restore2.RestoreConfigParser();
             case 40688:
-                return new configfile40688.ConfigFile40688Parser();
+                return new app.scene.SceneParamParser();
             case 40698:
-                return new configfile40698.ConfigFile40698Parser();
+                return new sync.recommend.RecommendConfigParser();
             case 40747:
-                return new configfile40747.ConfigFile40747Parser();
+                return new app.config.activitypkg.ActivityTorriLinParser();
             case 40769:
-                return new configfile40769.ConfigFile40769Parser();
+                return new app.category2.CategoryConfigParser();
             case 40782:
-                return new configfile40782.ConfigFile40782Parser();
+                return new app.ratio.RatioConfigParser();
             case 40819:
-                return new configfile40819.ConfigFile40819Parser();
+                return new app.scan.PathConfigParser();
             case 40820:
                 return new com.tencent.belnonor.common.configfile.parse.permissiontips.PermissionTipsParser();
             case 40823:
-                return new configfile40823.ConfigFile40823Parser();
+                return new app.promo.PromoConfigParser();
             case 40837:
-                return new configfile40837.ConfigFile40837Parser();
+                return new app.promo2.PromoConfigParser();
             case 40883:
-                return new configfile40883.ConfigFile40883Parser();
+                return new app.config.promotion.PromotionConfigParser();
             case 40887:
-                return new configfile40887.ConfigFile40887Parser();
+                return new app.desktopicon.config.DesktopIconConfigParser();
             case 40888:
-                return new configfile40888.ConfigFile40888Parser();
+                return new cydanix.CydaNixConfigParser();
             case 40893:
-                return new configfile40893.ConfigFile40893Parser();
+                return new app.torrilin.PackageListConfigParser();
             case 40910:
-                return new configfile40910.ConfigFile40910Parser();
+                return new app.config.host.HostListConfigParser();
             case 100012:
-                return new configfile100012.ConfigFile100012Parser();
+                return new app.obterel.fallback.FallbackConfigParser();
             case 100013:
-                return new configfile100013.ConfigFile100013Parser();
+                return new app.selmevio.config.SelmeVioConfigParser();
             case 100014:
-                return new configfile100014.ConfigFile100014Parser();
+                return new app.obterel.config.ObteRelConfigParser();
             case 100016:
-                return new ConfigFile100016Parser();
+                return new SyncResultConfigParser();
             case 100017:
-                return new configfile100017.ConfigFile100017Parser();
-            case 100018:
-                return new configfile100018.ConfigFile100018Parser();
+                return new app.globalconfig.GlobalParamsConfigParser();
 
             // Unknown IDs fall through to null instead of throwing.
             default: {

@@ -33,7 +33,7 @@ import app.sync2.ResultCardList;
 import app.syncinit.SyncInitResult;
 import app.wording.WordingConfig;
 import com.tencent.belnonor.common.configfile.parse.permissiontips.PermissionTipsConfig;
-import com.tencent.belnonor.common.configfile.parse.splash.ParsedSplashConfig;
+import com.tencent.qqpim.common.configfile.parse.splash.ParsedSplashConfig;
 import com.tencent.wscl.wslib.platform.FileLog;
 import cydanix.CydaNixConfig;
 import sync.result.BannerConfig;

@@ -14,7 +14,7 @@ import app.report2.SoftUseUploadController;
 
 import com.tencent.belnonor.R;
 import com.tencent.belnonor.apps.gamereservate.uiv2.GameTopicActivity;
-import com.tencent.belnonor.apps.norberia.ui.NorbeRiaActivity;
+import com.tencent.qqpim.apps.norberia.ui.NorbeRiaActivity;
 import com.tencent.belnonor.apps.recommend.object.TopicInfo;
 
 /**

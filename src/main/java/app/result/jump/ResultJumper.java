@@ -13,21 +13,21 @@ import android.widget.Toast;
 import com.tencent.qqpim.R;
 import com.tencent.qqpim.apps.pelberen.logic.PelbeRenProblemHandler;
 import com.tencent.belnonor.apps.mergecontact.MergeContactAutoActivity;
-import com.tencent.qqpim.apps.multiphonecontact.ui.MultiPhoneContactActivity;
-import com.tencent.qqpim.apps.permissionguidance.controller.PermissionGuideLauncher;
-import com.tencent.qqpim.apps.permissionguidance.controller.PermissionResultCallback;
-import com.tencent.qqpim.apps.permissionguidance.ui.PermissionGuideActivityV2;
+import com.tencent.belnonor.apps.multiphonecontact.ui.MultiPhoneContactActivity;
+import com.tencent.belnonor.apps.permissionguidance.controller.PermissionGuideLauncher;
+import com.tencent.belnonor.apps.permissionguidance.controller.PermissionResultCallback;
+import com.tencent.belnonor.apps.permissionguidance.ui.PermissionGuideActivityV2;
 import com.tencent.belnonor.apps.obterel.download.object.ObterelEntryScene;
-import com.tencent.qqpim.apps.obterel.install.ui.Jump2WechatCleanAppDialogActivity;
+import com.tencent.belnonor.apps.obterel.install.ui.Jump2WechatCleanAppDialogActivity;
 import com.tencent.belnonor.apps.obterel.object.SoftItem;
-import com.tencent.qqpim.apps.obterel.v2.SoftwareBoxActivity;
-import com.tencent.qqpim.jumpcontroller.CleanGuideLauncher;
-import com.tencent.qqpim.jumpcontroller.JumpRouter;
+import com.tencent.belnonor.apps.obterel.v2.SoftwareBoxActivity;
+import com.tencent.belnonor.jumpcontroller.CleanGuideLauncher;
+import com.tencent.belnonor.jumpcontroller.JumpRouter;
 import com.tencent.belnonor.ui.dialog.DialogManager;
-import com.tencent.qqpim.ui.newsync.syncresult.SyncResultEntryAdapter;
-import com.tencent.qqpim.ui.newsync.syncresult.SyncResultFragment;
-import com.tencent.qqpim.ui.securtauthorization.SecurityProtectSettingActivity;
-import com.tencent.qqpim.ui.synccontact.AppInstallBaseActivity;
+import com.tencent.belnonor.ui.newsync.syncresult.SyncResultEntryAdapter;
+import com.tencent.belnonor.ui.newsync.syncresult.SyncResultFragment;
+import com.tencent.belnonor.ui.securtauthorization.SecurityProtectSettingActivity;
+import com.tencent.belnonor.ui.synccontact.AppInstallBaseActivity;
 import com.tencent.belnonor.ui.synccontact.InstallItemInfo;
 import com.tencent.qqpimsecure.wechatclean.WechatCleanSDK;
 
@@ -36,14 +36,13 @@ import java.util.HashMap;
 
 import app.AppContext;
 import app.launcher.AppLauncher;
-import app.extrajump.ExtraJumpHandler;
 import feature.flags.FeatureFlags;
 import app.filesearch.BackupManager;
 import app.install3.StatReporter;
 import app.jump.JumpDispatcher;
 import app.jump.JumpRequest;
 import network.NetworkChecker;
-import app.result.entry.SyncResultEntry;
+import app.gamecard.model.SyncResultEntry;
 import app.pridano.SoftwareUtils;
 import app.sync2.AppData;
 import app.sync2.ResultCard;
@@ -70,11 +69,11 @@ public class ResultJumper {
             return;
         }
         final ResultCard card = syncResultEntry.card;
-        // Cards whose extra has type 6 are handled entirely by ExtraJumpHandler. They skip the
+        // Cards whose extra has type 6 are handled entirely by JumpDispatcher (type 6 jumps by schema). They skip the
         // generic counters and reportJumpStat at the end.
         if (card.extra != null && card.extra.type == 6) {
-            ExtraJumpHandler.handle(card.extra);
-            StatReporter.reportActivityClick(StatReporter.SyncType.SYNCCONTACT, card.extra.target, position);
+            JumpDispatcher.dispatch(card.extra);
+            StatReporter.reportActivityClick(StatReporter.SyncType.SYNCCONTACT, card.extra.url, position);
         }
         // mode for app module
         else {
@@ -88,7 +87,7 @@ public class ResultJumper {
                         reportPermissionClick(card.rank);
                         // The callback passes !success for rank 1 to problem 101 and for rank 0 to
                         // problem 102. Other ranks update nothing.
-                        PermissionGuideLauncher.launchPermissionGuide(AppContext.context, card.rank, 3
+                        PermissionGuideLauncher.launch(AppContext.context, card.rank, 3
                                 , new PermissionResultCallback() {
                                     @Override
                                     public void onResult(boolean success, SparseIntArray permissionResult) {
@@ -142,7 +141,7 @@ public class ResultJumper {
             } else if (card.adItem != null) {
                 // Hands the click to the handler delivered with the ad, together with the model it
                 // was loaded with.
-                card.adItem.adInfo.handleClick(card.adItem.displayModel);
+                card.adItem.adInfo.onAdClicked(card.adItem.displayModel);
             } else if (card.visible) {
                 SoftUseUploadController.reportCount(38142, false);
                 DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(activity, BackupManager.class);
@@ -154,7 +153,7 @@ public class ResultJumper {
                                     public void onClick(DialogInterface dialog, int which) {
                                         SoftUseUploadController.reportCount(38143, false);
                                         dialog.dismiss();
-                                        ExtraJumpHandler.handle(card.extra);
+                                        JumpDispatcher.dispatch(card.extra);
                                     }
                                 }).setNegativeButton(AppContext.context.getString(R.string.str_cancel_transmit), new DialogInterface.OnClickListener() {
                     @Override
@@ -301,9 +300,9 @@ public class ResultJumper {
                         builder.create(2).show();
                     } else {
                         ArrayList<InstallItemInfo> texts = new ArrayList<InstallItemInfo>();
-                        // A null or empty textItems gives an empty list to the install page.
-                        if (appData.textItems != null && appData.textItems.size() > 0) {
-                            for (TextItem item : appData.textItems) {
+                        // A null or empty detailEntries gives an empty list to the install page.
+                        if (appData.detailEntries != null && appData.detailEntries.size() > 0) {
+                            for (TextItem item : appData.detailEntries) {
                                 InstallItemInfo info = new InstallItemInfo();
                                 info.title = item.title;
                                 info.message = item.subtitle;
@@ -311,9 +310,9 @@ public class ResultJumper {
                                 texts.add(info);
                             }
                         }
-                        AppInstallBaseActivity.jumpToMe(AppContext.context, appData.title, appData.subTitle, appData.iconUrl
-                                , appData.versionName, packageName, appData.downloadUrl, ObterelEntryScene.SYNC_RESULT, appData.fileSize
-                                , appData.appName, appData.description, "5000014", appData.language, appData.fileMd5, appData.autoInstall, texts);
+                        AppInstallBaseActivity.jumpToMe(AppContext.context, appData.title, appData.desc, appData.iconUrl
+                                , appData.jumpTo, packageName, appData.actionButton, ObterelEntryScene.SYNC_RESULT, appData.versionName
+                                , appData.appName, appData.icon, "5000014", appData.language, appData.fileMd5, appData.downloadNow, texts);
                     }
                 } else if (appData.actionType == 1) {
                     SoftItem softItem = new SoftItem();

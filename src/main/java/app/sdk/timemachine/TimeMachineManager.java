@@ -14,7 +14,6 @@ import app.config4.ToggleConfig;
 import app.device.ConfigFacade;
 import app.device.DeviceInfoFacade;
 import app.model.AccountInfo;
-import app.model.ContactSummary;
 import app.model.GetRollBackResultRequest;
 import app.model.GetRollBackResultResponse;
 import app.model.GetTimeMachinesRequest;
@@ -45,6 +44,7 @@ import com.tencent.belnonor.sdk.accesslayer.interfaces.basic.ISyncProcessor;
 import com.tencent.belnonor.sdk.accesslayer.interfaces.basic.ISyncProcessorObsv;
 import com.tencent.belnonor.sdk.accesslayer.interfaces.timemachine.ITimeMachine;
 import com.tencent.belnonor.sdk.accesslayer.interfaces.timemachine.ITimeMachineObserver;
+import com.tencent.qqpim.jalterio.model.ContactSummary;
 import com.tencent.belnonor.sdk.softuseinfoupload.processors.UseStateTracker;
 import com.tencent.belnonor.sdk.utils.SyncLogUtil;
 import com.tencent.wscl.wslib.platform.PlatformInfo;
@@ -235,7 +235,7 @@ public class TimeMachineManager implements ISyncProcessorObsv, ITimeMachine {
         accountInfo.accountType = account.getAccountType();
         accountInfo.account = account.getAccount();
         accountInfo.loginKey = account.getLoginKey();
-        accountInfo.syncedText = ConfigFacade.getSyncedText();
+        accountInfo.lcString = ConfigFacade.getSyncedText();
         accountInfo.platformId = 2052;
         GetTimeMachinesRequest request = new GetTimeMachinesRequest(accountInfo);
 
@@ -319,7 +319,7 @@ public class TimeMachineManager implements ISyncProcessorObsv, ITimeMachine {
         ConfigHolder ch = new ConfigHolder();
         ToggleConfig tc = new ToggleConfig();
         tc.setVerbose(true);
-        tc.setActive(ConfigFacade.isSyncTaskActive());
+        tc.setActive(ConfigFacade.isFlagG());
         ch.setConfig(tc);
         ch.setCount(1);
         ch.setSize(0xD7);
@@ -368,7 +368,7 @@ public class TimeMachineManager implements ISyncProcessorObsv, ITimeMachine {
         ConfigHolder ch = new ConfigHolder();
         ToggleConfig tc = new ToggleConfig();
         tc.setVerbose(true);
-        tc.setActive(ConfigFacade.isSyncTaskActive());
+        tc.setActive(ConfigFacade.isFlagG());
         ch.setConfig(tc);
         ch.setCount(1);
         ch.setSize(0xFFFFFF2B);
@@ -969,7 +969,7 @@ public class TimeMachineManager implements ISyncProcessorObsv, ITimeMachine {
                     }
 
                     ContactSummary summary = new ContactSummary();
-                    summary.displayName = ContactHelper.getDisplayName(contact);
+                    summary.name = ContactHelper.getDisplayName(contact);
                     summary.phone = ContactHelper.getFirstPhone(contact);
                     contactgetthree.add(summary);
                 }

@@ -3,7 +3,7 @@ package app.steps.sync;
 import androidx.annotation.NonNull;
 
 import com.tencent.qqpim.R;
-import com.tencent.qqpim.apps.health.WechatStepsHelper;
+import com.tencent.belnonor.apps.health.WechatStepsHelper;
 import com.tencent.wscl.wslib.platform.FileLog;
 import com.tencent.wscl.wslib.platform.StringUtil;
 

@@ -7,21 +7,20 @@ import com.tencent.protocol.CloudFileInfo;
 import com.tencent.protocol.TransferQueue;
 
 import download.DownloadPaths;
-import downloader.DetailEntry;
-import downloader.PieceWriter;
-import downloader.LocalAppManager;
+import filedownload.DownloadListener;
+import filedownload.FileDownloadTask;
 
 /**
  * 腾讯云文件下载任务
  */
 public class TencentFileDownloadTask extends BaseTask {
     /**
-     * Fetches a download URL through TransferQueue, then downloads with LocalAppManager. isPaused
+     * Fetches a download URL through TransferQueue, then downloads with FileDownloadTask. isPaused
      * gates both steps.
      */
     private CloudFileInfo cloudFileInfo; //云文件信息
     private IDownloadCallback callback;
-    private LocalAppManager task;
+    private FileDownloadTask task;
     private boolean isPaused = false;
 
     private static final String TAG = "TencentFileDownloadTask";
@@ -32,7 +31,7 @@ public class TencentFileDownloadTask extends BaseTask {
     private static final int MAX_RETRY_TIME = 3;
     private int retryTime = 0; //重试次数
 
-    private PieceWriter innerListener = new PieceWriter() {
+    private DownloadListener innerListener = new DownloadListener() {
         @Override
         public void onFinished(String path) {
             Log.i(TAG, "onFinished: ");
@@ -88,7 +87,7 @@ public class TencentFileDownloadTask extends BaseTask {
                 @Override
                 public void onSuccess(String url) {
                     Log.i("ConversionTest", "fetchUrl onSuccess: " + url);
-                    task = new LocalAppManager(new DetailEntry(url, DownloadPaths.DOWNLOAD_DIR, cloudFileInfo.filename), innerListener);
+                    task = new FileDownloadTask(url, DownloadPaths.DOWNLOAD_DIR, cloudFileInfo.filename, innerListener);
                     // If paused during the fetch, the task is kept unstarted and resume() starts
                     // it.
                     if (!isPaused) {

@@ -1381,7 +1381,7 @@ public final class AppInitializer {
      * with a non-zero value are reported, all as event 33237 with the second argument 22.
      */
     private static void initPermissionAdapterCallback() {
-        PermissionAdapter.init(ProcessInfo2.getAppContext(), new UpdateListener() {
+        PermissionAdapter.init((Application) ProcessInfo2.getAppContext(), new UpdateListener() {
             @Override
             public void onCallback(int[] ids, int[] values) {
                 for (int i = 0; i < ids.length; i++) {

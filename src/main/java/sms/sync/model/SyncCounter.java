@@ -10,16 +10,16 @@ public class SyncCounter {
 	public int delCount = 0;
 	public int totalCount = 0;
 
-	private int prevTotal = 0;
-	private int curTotal = 0;
-	private int snapshot = 0;
-	private int lastIndex = 0;
-	private int lastOffset = 0;
-	private int lastSize = 0;
-	private int pendingCount = 0;
-	private int addDelta = 0;
-	private int modDelta = 0;
-	private int delDelta = 0;
+	private int localCountBefore = 0;
+	private int localCountAfter = 0;
+	private int filteredCount = 0;
+	private int uploadCount = 0;
+	private int uploadAddCount = 0;
+	private int uploadDelCount = 0;
+	private int uploadMdfCount = 0;
+	private int addSuccCount = 0;
+	private int mdfSuccCount = 0;
+	private int delSuccCount = 0;
 	private int reserved = 0;
 
 	/**
@@ -32,84 +32,84 @@ public class SyncCounter {
 		totalCount = 0;
 	}
 
-	public void setAddDelta(final int delta) {
-		addDelta = delta;
+	public void setAddSuccCount(final int delta) {
+		addSuccCount = delta;
 	}
 
-	public int getAddDelta() {
-		return addDelta;
+	public int getAddSuccCount() {
+		return addSuccCount;
 	}
 
-	public void setModDelta(final int delta) {
-		modDelta = delta;
+	public void setMdfSuccCount(final int delta) {
+		mdfSuccCount = delta;
 	}
 
-	public int getModDelta() {
-		return modDelta;
+	public int getMdfSuccCount() {
+		return mdfSuccCount;
 	}
 
-	public void setDelDelta(final int delta) {
-		delDelta = delta;
+	public void setDelSuccCount(final int delta) {
+		delSuccCount = delta;
 	}
 
-	public int getDelDelta() {
-		return delDelta;
+	public int getDelSuccCount() {
+		return delSuccCount;
 	}
 
-	public void setPrevTotal(final int total) {
-		prevTotal = total;
+	public void setLocalCountBefore(final int total) {
+		localCountBefore = total;
 	}
 
-	public int getPrevTotal() {
-		return prevTotal;
+	public int getLocalCountBefore() {
+		return localCountBefore;
 	}
 
-	public void setCurTotal(final int total) {
-		curTotal = total;
+	public void setLocalCountAfter(final int total) {
+		localCountAfter = total;
 	}
 
-	public int getCurTotal() {
-		return curTotal;
+	public int getLocalCountAfter() {
+		return localCountAfter;
 	}
 
-	public void setSnapshot(final int value) {
-		snapshot = value;
+	public void setFilteredCount(final int value) {
+		filteredCount = value;
 	}
 
-	public int getSnapshot() {
-		return snapshot;
+	public int getFilteredCount() {
+		return filteredCount;
 	}
 
-	public void setPendingCount(final int value) {
-		pendingCount = value;
+	public void setUploadMdfCount(final int value) {
+		uploadMdfCount = value;
 	}
 
-	public int getPendingCount() {
-		return pendingCount;
+	public int getUploadMdfCount() {
+		return uploadMdfCount;
 	}
 
-	public void setLastIndex(final int index) {
-		lastIndex = index;
+	public void setUploadCount(final int count) {
+		uploadCount = count;
 	}
 
-	public int getLastIndex() {
-		return lastIndex;
+	public int getUploadCount() {
+		return uploadCount;
 	}
 
-	public void setLastOffset(final int offset) {
-		lastOffset = offset;
+	public void setUploadAddCount(final int count) {
+		uploadAddCount = count;
 	}
 
-	public int getLastOffset() {
-		return lastOffset;
+	public int getUploadAddCount() {
+		return uploadAddCount;
 	}
 
-	public void setLastSize(final int size) {
-		lastSize = size;
+	public void setUploadDelCount(final int count) {
+		uploadDelCount = count;
 	}
 
-	public int getLastSize() {
-		return lastSize;
+	public int getUploadDelCount() {
+		return uploadDelCount;
 	}
 
 }

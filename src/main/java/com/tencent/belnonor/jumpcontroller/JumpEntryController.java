@@ -178,7 +178,7 @@ public final class JumpEntryController {
 
     private static boolean copyWecloudUrl() {
         try {
-            String url = ConfigFacade.isReleaseEnvironment() ? "https://cloud.example" : "http://cloud-test.example/";
+            String url = !ConfigFacade.isTestEnvironment() ? "https://cloud.example" : "http://cloud-test.example/";
             ClipboardManager cmb = (ClipboardManager) AppContext.context.getSystemService(Context.CLIPBOARD_SERVICE);
             cmb.setPrimaryClip(ClipData.newPlainText("scancopy", url));
         } catch (Exception e) {
@@ -189,7 +189,7 @@ public final class JumpEntryController {
     }
 
     private static boolean jumpToScannerPage() {
-        EventBus.a().d(new JumpPlaceholder());
+        EventBus.getDefault().post(new JumpPlaceholder());
         return true;
     }
 
@@ -571,16 +571,16 @@ public final class JumpEntryController {
                             query += "&" + key + "=";
                         }
                     } else if (key.equalsIgnoreCase("type")) {
-                        if (AccountApiProvider.getAccount().getLoginType() == 10) {
+                        if (AccountApiProvider.getAccount().getAccountType() == 10) {
                             query += "&" + key + "=" + "uin";
-                        } else if (AccountApiProvider.getAccount().getLoginType() == 2) {
+                        } else if (AccountApiProvider.getAccount().getAccountType() == 2) {
                             query += "&" + key + "=" + "mobile";
                         } else {
                             query += "&" + key + "=";
                         }
                     } else if (key.equalsIgnoreCase("m")) {
-                        if (AccountApiProvider.getAccount().getLoginType() == 2 || AccountApiProvider.getAccount().getLoginType() == 10) {
-                            String no = AccountApiProvider.getAccount().getAccountNumber();
+                        if (AccountApiProvider.getAccount().getAccountType() == 2 || AccountApiProvider.getAccount().getAccountType() == 10) {
+                            String no = AccountApiProvider.getAccount().getAccount();
                             FileLog.logError("JumpEntryController", "no:" + no);
                             if (!TextUtils.isEmpty(no)) {
                                 query += "&" + key + "=" + no;

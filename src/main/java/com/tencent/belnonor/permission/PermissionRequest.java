@@ -21,7 +21,6 @@ import com.tencent.belnonor.permission.rationale.list.PermissionRequestActivity;
 import com.tencent.belnonor.permission.rationale.list.PermissionRequestActivityCallback;
 import com.tencent.belnonor.permission.utils.PermissionUtil;
 import com.tencent.belnonor.apps.mpermission.utils.SolutionUtils;
-import com.tencent.wscl.wslib.platform.CloudFileOperator;
 import com.tencent.wscl.wslib.platform.FileLog;
 import com.tencent.wscl.wslib.platform.StringUtil;
 
@@ -385,11 +384,10 @@ public class PermissionRequest {
             // permissions found in mPermissionCheckerMap.
             if (mPermissionCheckerMap.get(permission).hasPermission(checkContext, permission)) {
                 FileLog.logInfo(TAG, "remove Denied permission : " + permission);
-                // Granting phone state also refreshes CloudFileOperator and releases the
-                // SharkNetworkManager instance, besides clearing the entry.
+                // Granting phone state also releases the SharkNetworkManager instance, besides
+                // clearing the entry, so the next request is built with the device ids now
+                // readable (PlatformInfo reads them anew on every call).
                 if (permission.equals("android.permission.READ_PHONE_STATE")) {
-                    CloudFileOperator.refresh();
-                    CloudFileOperator.setPhoneStateGranted(true);
                     SharkNetworkManager.getInstance().release();
                 }
                 mDeniedList.remove(permission);

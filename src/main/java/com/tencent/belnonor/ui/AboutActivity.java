@@ -42,7 +42,7 @@ import com.tencent.belnonor.ui.components.AndroidLTopbar;
 import com.tencent.belnonor.ui.debug.VersionInfoActivity;
 import com.tencent.belnonor.ui.dialog.DialogManager;
 import com.tencent.wscl.wsframework.services.sys.backgroundservice.MessageListener;
-import com.tencent.wscl.wslib.platform.ActionCallback;
+import com.tencent.wscl.wslib.platform.TraceLog;
 import com.tencent.wscl.wslib.platform.FileLog;
 import com.tencent.wscl.wslib.platform.ToastUtil;
 
@@ -264,10 +264,10 @@ public final class AboutActivity extends Activity {
 
         //离线广告是否支持，如果不支持则不展示入口
         if (PelneVioUtil.isOfflineSupported()) {
-            ActionCallback.onAction("展示入口");
+            TraceLog.log("展示入口");
             showPelneVioEntrance();
         } else {
-            ActionCallback.onAction("不展示入口");
+            TraceLog.log("不展示入口");
             findViewById(R.id.about_offline_alliance_entrance).setVisibility(View.GONE);
         }
 

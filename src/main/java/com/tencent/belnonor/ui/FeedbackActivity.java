@@ -2,7 +2,7 @@ package com.tencent.belnonor.ui;
 
 import app.AppContext;
 import app.postlogin.FinishOkTaskO;
-import app.ui.util.BaseReceiver2;
+import app.ui.util.UiTaskManager;
 import app.ui.util.SettingsLauncher;
 
 import account.AccountApiProvider;
@@ -112,7 +112,7 @@ public class FeedbackActivity extends PimBaseActivity {
 	}
 
 	private void readJumpFromIntent() {
-		BaseReceiver2.setTask(29);
+		UiTaskManager.setTask(29);
 		LoginHelper.getInstance().login(this, 29,
 				new FinishOkTaskO());
 	}
@@ -120,7 +120,7 @@ public class FeedbackActivity extends PimBaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(requestCode == 29){
-			BaseReceiver2.removeTask();
+			UiTaskManager.removeTask();
 			AccountInfoApi account = AccountApiProvider.getAccount();
 			if(account != null && !account.isLogined()){
 				finish();
@@ -130,7 +130,7 @@ public class FeedbackActivity extends PimBaseActivity {
 
 	@Override
 	protected void onNewIntent(Intent intent) {
-		BaseReceiver2.removeTask();
+		UiTaskManager.removeTask();
 		AccountInfoApi account = AccountApiProvider.getAccount();
 		if(!account.isLogined()){
 			readJumpFromIntent();

@@ -31,7 +31,7 @@ public class IntroToTransferContactActivity extends Activity {
 			if (id == R.id.intro_i_know_btn) {
 				FileLog.logInfo(logTag, "R.id.intro_i_know_btn");
 											
-				SyncInitUtil.setNeedRunInitSync2(false);
+				SyncInitUtil.setNeedRunInitSync(false);
 				
 				if (MainUIState.isJumpFromDoctorDetect()) {
 					MainUIState.setJumpFromDoctorDetect(false);

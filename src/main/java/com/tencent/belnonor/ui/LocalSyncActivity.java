@@ -23,7 +23,7 @@ import android.widget.TextView;
 import androidx.annotation.StringRes;
 
 import com.tencent.belnonor.R;
-import com.tencent.belnonor.common.software.ApkInfo;
+import com.tencent.qqpim.sdk.apps.soft.ApkInfo;
 import com.tencent.qqpim.sdk.apps.soft.LocalAppInfo;
 import com.tencent.belnonor.common.software.LocalAppScanner;
 import com.tencent.belnonor.permission.PermissionRequest;

@@ -19,7 +19,7 @@ import app.security.SecurityStatusChecker;
 import app.obterel.loader.RecoverDataManager;
 import app.sync.pack.MapModel;
 import app.task.TaskManager;
-import config.ConfigManager;
+import com.tencent.securedownload.sdk.util.PreferenceStore;
 import app.report2.SoftUseUploadController;
 import prefs.SharedPrefsSettings;
 import storage.StorageManager2;
@@ -462,8 +462,8 @@ public class LogoutActivity extends Activity {
         com.tencent.belnonor.file.ui.search.init.ScanSettings.getInstance().clear();
         AppListManager.getInstance().releaseBackup();
         // Cloud-file hints are reset to an empty string and false, and the blue-point count to 0.
-        ConfigManager.getInstance().setString("FILE_LIMIT_WARNING_WORDING", "");
-        ConfigManager.getInstance().setBoolean("CLOUD_HAS_ANY_FILE", false);
+        PreferenceStore.getInstance().putString("FILE_LIMIT_WARNING_WORDING", "");
+        PreferenceStore.getInstance().setBoolean("CLOUD_HAS_ANY_FILE", false);
         SharedPrefsSettings.getInstance().putInt("ADVANCED_BACKUP_CLOUD_BLUE_POINT_NUM", 0);
 
         ImageToDocConverter.clearCache();

@@ -6,8 +6,6 @@ import android.graphics.BitmapFactory;
 
 import com.tencent.wscl.wslib.platform.Logger;
 
-import junit.framework.Assert;
-
 /**
  * Builds a thumbnail no larger than roundWidth x roundHeight. With isclip it fills the box and
  * then center-crops to exactly that size.
@@ -18,7 +16,9 @@ public class ThumbnailHelper {
             int roundWidth, boolean isclip) {
         // Non-positive target sizes are rejected with an assertion error before they reach the
         // divisions below.
-        Assert.assertTrue(res != null && roundHeight > 0 && roundWidth > 0);
+        if (!(res != null && roundHeight > 0 && roundWidth > 0)) {
+            throw new AssertionError();
+        }
         final int MAX_IMAGE_SIZE = 1280 * 720 * 3;
         
         BitmapFactory.Options options = new BitmapFactory.Options();

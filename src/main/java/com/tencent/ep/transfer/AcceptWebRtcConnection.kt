@@ -12,10 +12,10 @@ import kotlinx.coroutines.launch
  * Accepts an inbound WebRTC connection. attemptToken ties the outcome to one attempt, so a
  * disconnect or a newer attempt makes this result stale.
  */
-private suspend fun TransferManager.acceptWebRtcConnection(
+internal suspend fun TransferManager.acceptWebRtcConnection(
     fromDeviceId: String,
     acceptStartMs: Long,
-    attemptToken: Long?
+    attemptToken: Long
 ) {
     // The finally block releases this token's entry in connectingDevices on every exit, including
     // the early return and thrown exceptions.

@@ -1,10 +1,11 @@
 package com.tencent.ep.transfer
 
+import com.tencent.ep.transfer.protocol.ReplyMessage
 import kotlinx.coroutines.CompletableDeferred
 
 /**
  * Suspends until the reply arrives; rethrows if completed exceptionally or cancelled.
  */
-private suspend fun CompletableDeferred<TransferMessage>.awaitPullFileInfoReply(): TransferMessage {
+private suspend fun CompletableDeferred<ReplyMessage>.awaitPullFileInfoReply(): ReplyMessage {
     return await()
 }

@@ -11,7 +11,7 @@ import kotlinx.coroutines.launch
  * Outbound connect. The result is kept only while webRtcOutboundEnabled is set, not disconnected,
  * and attemptToken is still current.
  */
-private suspend fun TransferManager.connectWebRtcDevice(deviceId: String, attemptToken: Long?) {
+internal suspend fun TransferManager.connectWebRtcDevice(deviceId: String, attemptToken: Long) {
     try {
         TransferLog.i("TransferManager", "[connectDevice] calling webRTCFactory.connect($deviceId)...")
         val result = webRTCFactory.connect(deviceId)

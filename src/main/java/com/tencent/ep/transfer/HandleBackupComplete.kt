@@ -8,7 +8,7 @@ import com.tencent.ep.transfer.protocol.BackupCompleteMessage
  */
 internal fun TransferManager.handleBackupComplete(fromDeviceId: String, message: BackupCompleteMessage) {
     listener?.onBackupComplete(
-        deviceId = fromDeviceId,
+        fromDeviceId = fromDeviceId,
         backupId = message.backupId,
         result = message.result,
         errorMessage = message.errorMessage,

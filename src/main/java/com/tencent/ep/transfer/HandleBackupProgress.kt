@@ -8,7 +8,7 @@ import com.tencent.ep.transfer.protocol.BackupProgressMessage
  */
 internal fun TransferManager.handleBackupProgress(fromDeviceId: String, message: BackupProgressMessage) {
     listener?.onBackupProgress(
-        deviceId = fromDeviceId,
+        fromDeviceId = fromDeviceId,
         backupId = message.backupId,
         completedFiles = message.completedFiles,
         totalFiles = message.totalFiles,

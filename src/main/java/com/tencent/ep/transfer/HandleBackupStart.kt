@@ -7,7 +7,7 @@ import com.tencent.ep.transfer.protocol.BackupStartMessage
  */
 internal fun TransferManager.handleBackupStart(fromDeviceId: String, message: BackupStartMessage) {
     listener?.onBackupStart(
-        deviceId = fromDeviceId,
+        fromDeviceId = fromDeviceId,
         backupId = message.backupId,
         totalFiles = message.totalFiles,
         totalSize = message.totalSize,

@@ -1,8 +1,10 @@
 package com.tencent.ep.transfer
 
-private fun TransferManager.notifyCurrentConnectionError(
+import com.tencent.ep.transfer.transport.impl.webrtc.WebRTCConnection
+
+internal fun TransferManager.notifyCurrentConnectionError(
     deviceId: String,
-    connection: IWebRTCConnection,
+    connection: WebRTCConnection,
     error: String
 ) {
     // Drops errors from connections that are no longer current for this device.

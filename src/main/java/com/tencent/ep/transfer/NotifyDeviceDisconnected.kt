@@ -2,7 +2,7 @@ package com.tencent.ep.transfer
 
 import com.tencent.ep.transfer.log.TransferLog
 
-private fun TransferManager.notifyDeviceDisconnected(deviceId: String) {
+internal fun TransferManager.handleDisconnect(deviceId: String) {
     // Notify only when not shut down and no WebRTC connection remains for this device.
     if (!disconnected.get() && transportManager.getWebRTCConnection(deviceId) == null) {
         TransferLog.i(

@@ -3,7 +3,7 @@ package com.tencent.ep.transfer
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-private fun TransferManager.sendInBackground(deviceId: String, data: ByteArray) {
+internal fun TransferManager.sendInBackground(deviceId: String, data: ByteArray) {
     // Sends off the caller's thread; only failures are reported.
     scope.launch(Dispatchers.IO) {
         val result = transportManager.sendViaWebRTC(deviceId, data)

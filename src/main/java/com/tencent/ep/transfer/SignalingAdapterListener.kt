@@ -7,7 +7,7 @@ import com.tencent.ep.transfer.transport.impl.webrtc.SdpType
 /**
  * 信令适配器内部监听器
  */
-private class SignalingAdapterListener(
+internal class SignalingAdapterListener(
     private val adapter: TransferManager.SignalingAdapter
 ) : InternalSignalingListener {
     /**

@@ -1,6 +1,5 @@
 package com.tencent.ep.transfer
 
-import text.Strings
 import android.os.SystemClock
 import kotlin.jvm.internal.Lambda
 
@@ -11,5 +10,5 @@ private object SnapshotTransferManagerSummary : Lambda<String>(1), Function1<Tra
      * length. Age is measured on elapsedRealtime.
      */
     override fun invoke(tm: TransferManager): String =
-        "TransferManager#" + tm.instanceId + "{token=" + Strings.take(tm.token, 8) + "..., ageMs=" + (SystemClock.elapsedRealtime() - tm.createdAtMs) + "}"
+        "TransferManager#" + tm.instanceId + "{token=" + tm.token.take(8) + "..., ageMs=" + (SystemClock.elapsedRealtime() - tm.createdAtMs) + "}"
 }

@@ -110,8 +110,8 @@ interface TransferListener {
         fromDeviceId: String,
         batchId: String,
         files: List<FileInfo>,
-        instantTransfer: MutableList<String>,
-        needTransfer: MutableList<String>
+        instantTransfer: List<String>,
+        needTransfer: List<String>
     ) {}
 
     /**

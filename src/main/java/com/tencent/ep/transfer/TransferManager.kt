@@ -22,7 +22,6 @@ import com.tencent.ep.transfer.protocol.FileListMessage
 import com.tencent.ep.transfer.protocol.FileMetaMessage
 import com.tencent.ep.transfer.protocol.FilePullMessage
 import com.tencent.ep.transfer.protocol.ReplyMessage
-import com.tencent.ep.transfer.protocol.RestoreReplyMessage
 import com.tencent.ep.transfer.protocol.RestoreRequestMessage
 import com.tencent.ep.transfer.protocol.SendFileFinishMessage
 import com.tencent.ep.transfer.protocol.SendFileFinishResult
@@ -192,7 +191,7 @@ class TransferManager(
         init {
                 // The provider refreshes the local device before returning it, so signaling always
                 // gets current data rather than a cached snapshot.
-                signalingClient.setFreshLocalDeviceProvider {
+                signalingClient.freshLocalDeviceProvider = {
                         deviceManager.refreshLocalDevice()
                         deviceManager.getLocalDevice()
                 }
@@ -254,9 +253,15 @@ class TransferManager(
         internal val rtcConnectedAtMs = ConcurrentHashMap<String, Long>()
         internal val connectionStateLock = Any()
         internal lateinit var myDeviceId: String
-        private lateinit var config: TransferConfig
 
         fun getLocalDevice(): DeviceInfo = deviceManager.getLocalDevice()
+
+        /**
+         * One line for the live-instance snapshot: instance id, the first 8 token characters and
+         * the age on elapsedRealtime.
+         */
+        internal fun describeLiveInstance(): String =
+                "TransferManager#$instanceId{token=${token.take(8)}..., ageMs=${SystemClock.elapsedRealtime() - createdAtMs}}"
 
         fun refreshLocalDevice() {
                 deviceManager.refreshLocalDevice()
@@ -500,7 +505,7 @@ class TransferManager(
                 // The connection work runs on the IO dispatcher with the attempt id from begin(),
                 // so the caller is never blocked.
                 scope.launch(Dispatchers.IO) {
-                        connectDeviceInternal(deviceId, attemptId)
+                        connectWebRtcDevice(deviceId, attemptId)
                 }
         }
 
@@ -650,9 +655,7 @@ class TransferManager(
                         return
                 }
 
-                scope.launch(Dispatchers.IO) {
-                        sendOverWebRtc(deviceId, data)
-                }
+                sendInBackground(deviceId, data)
         }
 
         fun broadcast(data: ByteArray) {
@@ -770,57 +773,7 @@ class TransferManager(
         }
 
         private fun setupSignalingListener() {
-                signalingClient.setListener(object : SignalingListener {
-                        override fun onConnected() {
-                                Log.d("TransferManager", "Signaling connected")
-                                // After (re)connecting to signaling, reachability for all devices is refreshed
-                                // with force.
-                                refreshAllDevicesReachability(force = true)
-                        }
-
-                        override fun onDisconnected() {
-                                TransferLog.i("TransferManager", "Signaling disconnected")
-                                listener?.onError("信令服务器连接断开")
-                        }
-
-                        override fun onDeviceOnline(deviceId: String, deviceName: String, ipList: List<String>?) {
-                                // Presence events for this device's own ID are ignored.
-                                if (deviceId == myDeviceId) return
-                                deviceManager.onDeviceOnline(deviceId, deviceName, ipList)
-                                refreshDeviceReachability(deviceId, force = true)
-                        }
-
-                        override fun onDeviceOffline(deviceId: String) {
-                                if (deviceId == myDeviceId) return
-                                // A pending delayed disconnect is dropped because the device has gone offline.
-                                cancelDeferredControlDisconnect(deviceId, "device_offline")
-                                deviceManager.onDeviceOffline(deviceId)
-                                TransferLog.d("TransferManager", "Device offline: ${deviceId.take(8)}..., clearing trustedIp and connection state")
-                        }
-
-                        override fun onDeviceList(devices: List<DeviceInfo>) {
-                                // This device's own entry is removed from the list before it is stored.
-                                deviceManager.onDeviceList(devices.filter { it.deviceId != myDeviceId })
-                                refreshAllDevicesReachability(force = true)
-                        }
-
-                        override fun onWebRTCReply(payload: JSONObject, targetDeviceId: String?) {
-                                handleWebRTCReply(payload, targetDeviceId)
-                        }
-
-                        override fun onWebRTCForward(
-                                payload: JSONObject,
-                                fromDeviceId: String,
-                                isP2P: Boolean
-                        ) {
-                                handleWebRTCForward(payload, fromDeviceId, isP2P)
-                        }
-
-                        override fun onError(code: Int, error: String) {
-                                TransferLog.e("TransferManager", "Signaling error: code=$code, error=$error")
-                                listener?.onError("配对失败：$error")
-                        }
-                })
+                signalingClient.setListener(TransferManagerSignalingListener(this))
         }
 
         /**
@@ -879,7 +832,7 @@ class TransferManager(
                 TransferLog.i("TransferManager", "[acceptConnection] Accepting connection from ${fromDeviceId.take(8)}...")
 
                 scope.launch(Dispatchers.IO) {
-                        acceptConnectionFrom(fromDeviceId, acceptStartedAt, attemptId)
+                        acceptWebRtcConnection(fromDeviceId, acceptStartedAt, attemptId)
                 }
         }
 
@@ -1004,140 +957,14 @@ class TransferManager(
          */
         internal fun setupConnectionListener(deviceId: String, connection: WebRTCConnection) {
                 TransferLog.i("TransferManager", "[setupConnectionListener] START: deviceId=${deviceId.take(8)}..., connection=$connection, instance=$instanceId")
-                connection.start(object : ConnectionListener {
-                        override fun onConnected(deviceId: String, peerConnection: PeerConnection) {
-                                if (!isCurrentWebRtcConnection(deviceId, connection)) return
-                                TransferLog.i("TransferManager", "WebRTC通道已连接: ${deviceId.take(8)}...")
-                                deviceManager.removeConnectingDevice(deviceId)
-                                deviceManager.refreshConnections(deviceId)
-                                scope.launch {
-                                        listener?.onDeviceConnected(deviceId)
-                                }
-                        }
-
-                        override fun onDisconnected(deviceId: String) {
-                                if (!isCurrentWebRtcConnection(deviceId, connection)) return
-                                TransferLog.i("TransferManager", "WebRTC通道已断开: ${deviceId.take(8)}...")
-                                transportManager.removeWebRTCConnection(deviceId)
-                                protocolManager.clearDevice(deviceId)
-                                deviceManager.refreshConnections()
-                                if (!transportManager.isWebRTCConnected(deviceId)) {
-                                        scope.launch {
-                                                listener?.onDeviceDisconnected(deviceId)
-                                        }
-                                }
-                        }
-
-                        override fun onDataReceived(
-                                deviceId: String,
-                                data: ByteArray,
-                                peerConnection: PeerConnection
-                        ) {
-                                if (!isCurrentWebRtcConnection(deviceId, connection)) return
-                                TransferLog.i("TransferManager", ">>> Listener.onDataReceived被调用: ${deviceId.take(8)}..., ${data.size.formatBytes()}")
-                                scope.launch(Dispatchers.IO) {
-                                        TransferLog.i("TransferManager", "=== RECEIVED raw bytes via DataChannel: ${data.size} from ${deviceId.take(8)}...")
-                                        TransferLog.i("TransferManager", "=== First 50 bytes: ${data.take(50).joinToString(" ") { "%02X".format(it) }}")
-                                        TransferLog.i("TransferManager", "=== As string: ${String(data.take(50).toByteArray(), Charsets.UTF_8)}")
-                                        val message = try {
-                                                ControlMessage.fromBytes(data, maxDataLength = config.reliability.maxMessageSize)
-                                        } catch (e: Throwable) {
-                                                TransferLog.e("TransferManager", "WebRTC message parse failed: ${deviceId.take(8)}...", e)
-                                                TransferReport.reportMessageParseFail("webrtc", data)
-                                                return@launch
-                                        }
-                                        protocolManager.handleMessage(deviceId, message)
-                                }
-                        }
-                })
+                connection.start(TransferManagerConnectionListener(this, deviceId, connection))
         }
 
         /**
          * 设置协议处理器
          */
         private fun setupProtocolHandler() {
-                protocolManager.setMessageHandler(object : ControlMessageHandler {
-                        override suspend fun handleRestoreRequest(fromDeviceId: String, message: RestoreRequestMessage): RestoreReplyMessage {
-                                TransferLog.i("TransferManager", "Callback: onRestoreRequest, paths=${message.paths.size}")
-                                val requestId = try {
-                                        val mapped = message.paths.map { KopiaPathMapper.mapPath(it) }
-                                        val validCount = mapped.filter { File(it).exists() }.size
-                                        TransferLog.i("TransferManager", "Restore mapping: raw=${message.paths.size}, mapped=${mapped.size}, valid=$validCount")
-                                        message.paths.mapIndexed { index, path ->
-                                                val mappedPath = mapped.getOrElse(index) { path }
-                                                val exists = File(mappedPath).exists()
-                                                val size = runCatching { File(mappedPath).length() }.getOrDefault(0L)
-                                                "path=$path, mapped=$mappedPath, exists=$exists, size=${size.formatBytes()}"
-                                        }.forEach {
-                                                TransferLog.i("TransferManager", "Restore path detail: $it")
-                                        }
-                                        mapped
-                                                .firstOrNull { it.isSupportedParsableFile() }
-                                                ?.let { ParseLaunchMonitor.scheduleCheck(it) }
-                                        val session = webRtcSendTransfer.send(
-                                                peerId = fromDeviceId,
-                                                fileUrls = mapped,
-                                                options = TransferOptions(type = TransferType.RESTORE),
-                                                progressListener = null
-                                        )
-                                        pendingRestoreRequests[session.requestId] = fromDeviceId
-                                        session.requestId
-                                } catch (e: Exception) {
-                                        TransferLog.e("TransferManager", "WebRTC restore send failed: ${fromDeviceId.take(8)}...", e)
-                                        return message.createErrorReply(ErrorCode.INTERNAL_ERROR, e.message ?: "send failed")
-                                }
-                                return message.createSuccessReply(requestId)
-                        }
-
-                        override suspend fun handleFileDelete(fromDeviceId: String, message: FileDeleteMessage) {
-                                listener?.onFileDeleteRequest(fromDeviceId, message.path)
-                        }
-
-                        override suspend fun handleReply(fromDeviceId: String, message: ReplyMessage) {
-                                listener?.onReplyReceived(fromDeviceId, message.replyCommand, message.success, message.payload)
-                        }
-
-                        override fun onTransferStarted(request: TransferRequest) {
-                                webRtcReceiveTransfer.start(request)
-                                scope.launch {
-                                        listener?.onTransferStarted(request)
-                                }
-                        }
-
-                        override fun onTransferProgress(requestId: Long, finished: Int, total: Int) {
-                                scope.launch {
-                                        listener?.onTransferProgress(requestId, finished, total)
-                                }
-                        }
-
-                        override fun onTransferErrors(errors: List<TransferErrorInfo>) {
-                                scope.launch {
-                                        listener?.onTransferErrors(errors)
-                                }
-                        }
-
-                        override fun onTransferCompleted(task: TransferTask) {
-                                listener?.let { currentListener ->
-                                        if (TransferLog.isDebug) {
-                                                TransferLog.d(
-                                                        "TransferManager",
-                                                        "Transfer completed: taskId=${task.taskId}, success=${task.success}, " +
-                                                                "errors=${task.errors.size}, err=${task.errCode}"
-                                                )
-                                        }
-                                        scope.launch {
-                                                currentListener.onTransferCompleted(task)
-                                        }
-                                }
-                        }
-
-                        override suspend fun handleFileMetaRequest(
-                                fromDeviceId: String,
-                                message: FileMetaMessage
-                        ) {
-                                this@TransferManager.handleFileMetaRequest(fromDeviceId, message)
-                        }
-                })
+                protocolManager.setMessageHandler(ProtocolHandler(this))
         }
 
         // ==================== 文件元数据辅助方法 ====================
@@ -2445,9 +2272,9 @@ class TransferManager(
 
                 init {
                         // Construction registers this adapter with signalingClient, wrapped in
-                        // InternalListenerAdapter, so each new adapter replaces whatever was registered
+                        // SignalingAdapterListener, so each new adapter replaces whatever was registered
                         // before.
-                        signalingClient.setInternalListener(InternalListenerAdapter(this))
+                        signalingClient.setInternalListener(SignalingAdapterListener(this))
                 }
 
                 @Throws(JSONException::class)

@@ -85,7 +85,7 @@ internal class TransferManagerConnectionListener(
             "instance=${manager.instanceId}")
         // Error handling runs on the IO dispatcher, off the callback thread.
         manager.scope.launch(Dispatchers.IO) {
-            manager.handleError(deviceId, error)
+            manager.notifyCurrentConnectionError(deviceId, connection, error)
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.tencent.ep.transfer
 
+import com.tencent.ep.transfer.protocol.model.FileStateInfo
 import kotlin.jvm.internal.Lambda
 
 /**
@@ -9,7 +10,7 @@ import kotlin.jvm.internal.Lambda
 private class TransferManagerListenerGateOnFileFinishReceived(
     private val fromDeviceId: String,
     private val batchId: String,
-    private val fileStates: List<Any?>,
+    private val fileStates: List<FileStateInfo>,
     private val completedCount: Int,
     private val failedCount: Int,
     private val totalSize: Long,

@@ -1,5 +1,6 @@
 package com.tencent.ep.transfer
 
+import com.tencent.ep.transfer.protocol.model.FileInfo
 import kotlin.jvm.internal.Lambda
 
 /**
@@ -9,9 +10,9 @@ import kotlin.jvm.internal.Lambda
 private class TransferManagerListenerGateOnFileListReceived(
     private val fromDeviceId: String,
     private val batchId: String,
-    private val files: List<Any?>,
-    private val instantTransfer: List<Any?>,
-    private val needTransfer: List<Any?>,
+    private val files: List<FileInfo>,
+    private val instantTransfer: List<String>,
+    private val needTransfer: List<String>,
 ) : Lambda<Unit>(1), Function1<TransferListener, Unit> {
     override fun invoke(it: TransferListener) {
         it.onFileListReceived(this.fromDeviceId, this.batchId, this.files, this.instantTransfer, this.needTransfer)

@@ -1,14 +1,15 @@
 package com.tencent.ep.transfer
 
+import com.tencent.ep.transfer.protocol.model.FileMeta
 import kotlin.jvm.internal.Lambda
 
 /**
- * paths and metadata share the List<Any?> type, so their order here is unchecked by types.
+ * Carries one meta request: the requested paths and the metadata answered for them.
  */
 private class TransferManagerListenerGateOnFileMetaRequest(
     private val fromDeviceId: String,
-    private val paths: List<Any?>,
-    private val metadata: List<Any?>,
+    private val paths: List<String>,
+    private val metadata: List<FileMeta>,
 ) : Lambda<Unit>(1), Function1<TransferListener, Unit> {
     override fun invoke(it: TransferListener) {
         it.onFileMetaRequest(this.fromDeviceId, this.paths, this.metadata)

@@ -1,14 +1,15 @@
 package com.tencent.ep.transfer
 
+import com.tencent.ep.transfer.protocol.model.FilePullInfo
 import kotlin.jvm.internal.Lambda
 
 /**
- * paths and files share the List<Any?> type, so their order here is unchecked by types.
+ * Carries one pull request: the requested paths and the file info answered for them.
  */
 private class TransferManagerListenerGateOnFilePullRequest(
     private val fromDeviceId: String,
-    private val paths: List<Any?>,
-    private val files: List<Any?>,
+    private val paths: List<String>,
+    private val files: List<FilePullInfo>,
 ) : Lambda<Unit>(1), Function1<TransferListener, Unit> {
     override fun invoke(it: TransferListener) {
         it.onFilePullRequest(this.fromDeviceId, this.paths, this.files)

@@ -87,7 +87,7 @@ internal class TransferManagerSignalingListener(
             "[network] 本机网络变化，重新探测所有设备可达性")
         // Probing runs in a coroutine so the signaling callback thread is not blocked.
         transferManager.scope.launch(Dispatchers.IO) {
-            transferManager.deviceManager.probeAllBindedDevices()
+            LocalNetworkChangedAction(transferManager).run()
         }
     }
 

@@ -1,6 +1,5 @@
 package com.tencent.ep.transfer
 
-import text.Strings
 import android.os.SystemClock
 import kotlin.jvm.internal.Lambda
 
@@ -11,5 +10,5 @@ private object TransferManagerSummary : Lambda<String>(1), Function1<TransferMan
      * 4500 gives ageMs=3500.
      */
     override fun invoke(it: TransferManager): String =
-        "TransferManager#" + it.instanceId + "{token=" + Strings.take(it.token, 8) + "..., ageMs=" + (SystemClock.elapsedRealtime() - it.createdAtMs) + "}"
+        "TransferManager#" + it.instanceId + "{token=" + it.token.take(8) + "..., ageMs=" + (SystemClock.elapsedRealtime() - it.createdAtMs) + "}"
 }

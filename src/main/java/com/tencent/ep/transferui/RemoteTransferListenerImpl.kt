@@ -4,6 +4,7 @@ import android.net.Uri
 
 import com.tencent.ep.transfer.TransferListener
 import com.tencent.ep.transfer.TransferManager
+import com.tencent.ep.transfer.device.DeviceSession
 import com.tencent.ep.transfer.device.DeviceSessionRegistry
 import com.tencent.ep.transfer.https.HttpsUploadManager
 import com.tencent.ep.transfer.https.PerDeviceTransferConfigStore
@@ -204,7 +205,7 @@ internal class RemoteTransferListenerImpl(
             rtManager.connectFailedDevices.remove(deviceId)
             rtManager.clearBackoff(deviceId)
             DeviceSessionRegistry.update(deviceId) {
-                copy(connected = true, failCount = 0, lastSeenAtMs = System.currentTimeMillis())
+                it.copy(connectionState = DeviceSession.ConnectionState.CONNECTED, lastError = null)
             }
         } else if (isHttpsReachable) {
             // HTTPS 可达时不标记为连接失败
@@ -482,7 +483,7 @@ internal class RemoteTransferListenerImpl(
                     // httpsReady reflects whether configuration succeeded. It is false for every
                     // non-HTTPS transport.
                     DeviceSessionRegistry.update(pcPeerID) {
-                        copy(httpsReady = configured)
+                        it.copy(httpReady = configured)
                     }
                 } else {
                     TransferLog.i(
@@ -490,7 +491,7 @@ internal class RemoteTransferListenerImpl(
                         "onConfigUpdated: peer ${pcPeerID.take(8)} 不走 https"
                     )
                     DeviceSessionRegistry.update(pcPeerID) {
-                        copy(httpsReady = false)
+                        it.copy(httpReady = false)
                     }
                 }
             }

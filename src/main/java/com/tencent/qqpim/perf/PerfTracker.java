@@ -3,7 +3,7 @@ package com.tencent.qqpim.perf;
 import android.text.TextUtils;
 
 import com.tencent.qqpim.perf.sample.PerfSample;
-import com.tencent.wscl.wslib.platform.ProcessStats;
+import com.tencent.securedownload.sdk.util.SystemStats;
 
 public final class PerfTracker {
 	private static final String TAG = PerfTracker.class.getSimpleName();
@@ -27,18 +27,18 @@ public final class PerfTracker {
 
 		store.setStartTime(cmd, System.currentTimeMillis());
 
-		store.addMemorySample(cmd, ProcessStats.getMemory());
-		store.setStartCpu(cmd, ProcessStats.getCpuTime());
-		store.setStartWall(cmd, ProcessStats.getWallTime());
+		store.addMemorySample(cmd, SystemStats.getPrivateDirtyMemory());
+		store.setStartCpu(cmd, SystemStats.getProcessCpuTime());
+		store.setStartWall(cmd, SystemStats.getCpuTotalTime());
 	}
 
 	public static void endAndReset(String cmd) {
 		if (store == null)
 			return;
 
-		store.addMemorySample(cmd, ProcessStats.getMemory());
-		store.setEndCpu(cmd, ProcessStats.getCpuTime());
-		store.setEndWall(cmd, ProcessStats.getWallTime());
+		store.addMemorySample(cmd, SystemStats.getPrivateDirtyMemory());
+		store.setEndCpu(cmd, SystemStats.getProcessCpuTime());
+		store.setEndWall(cmd, SystemStats.getCpuTotalTime());
 
 		long cpu0 = store.getStartCpu(cmd);
 		long cpu1 = store.getEndCpu(cmd);
@@ -49,8 +49,8 @@ public final class PerfTracker {
 		// stays, so the next interval spans both.
 		if (cpu1 - cpu0 > 0 && wall1 - wall0 > 0) {
 			store.addCpuRatio(cmd);
-			store.setStartCpu(cmd, ProcessStats.getCpuTime());
-			store.setStartWall(cmd, ProcessStats.getWallTime());
+			store.setStartCpu(cmd, SystemStats.getProcessCpuTime());
+			store.setStartWall(cmd, SystemStats.getCpuTotalTime());
 		}
 	}
 
@@ -61,9 +61,9 @@ public final class PerfTracker {
 		// End readings must come before reporting, which drops non-positive durations. remove
 		// comes last because the reports look the sample up by cmd.
 		store.setEndTime(cmd, System.currentTimeMillis());
-		store.addMemorySample(cmd, ProcessStats.getMemory());
-		store.setEndCpu(cmd, ProcessStats.getCpuTime());
-		store.setEndWall(cmd, ProcessStats.getWallTime());
+		store.addMemorySample(cmd, SystemStats.getPrivateDirtyMemory());
+		store.setEndCpu(cmd, SystemStats.getProcessCpuTime());
+		store.setEndWall(cmd, SystemStats.getCpuTotalTime());
 		store.addCpuRatio(cmd);
 		store.reportWithCode(cmd, code);
 		if (withExtra && !TextUtils.isEmpty(id)) {

@@ -19,7 +19,7 @@ import android.widget.AbsListView;
 
 import login.LoginHelper;
 import callback.ActivityCallback;
-import summary.ContactSummary;
+import com.tencent.qqpim.jalterio.model.ContactSummary;
 
 import ui.adapter.ContactChangedAdapter;
 import cloud.CloudDataListener;

@@ -94,8 +94,8 @@ public class ContactAccountFilterAndGetTimeReminder {
 			return false;
 		}
 		AtomicInteger statusCode = new AtomicInteger();
-		byte[] bRet = NetworkUtil.post(postData, 
-				ConfigFacade.getTextL(), statusCode, FUNC_GET_CONFIG);
+		byte[] bRet = NetworkUtil.sendDataWithStatus(postData,
+				ConfigFacade.getTextL(), statusCode);
 
 		// Success needs HTTP 200, a body, a decodable response, status 100 and ret 0. Any other
 		// outcome returns false and keeps the stored filter.

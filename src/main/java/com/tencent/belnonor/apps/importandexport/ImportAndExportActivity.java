@@ -31,7 +31,7 @@ import account.AccountInfo2;
 
 import callback.ActivityCallback;
 
-import dex.DexConfig;
+import alvevo.AlveVoInvoke;
 
 import java.io.File;
 import java.util.List;
@@ -63,7 +63,6 @@ public class ImportAndExportActivity extends PimBaseActivity implements View.OnC
 	protected void initData() {
 		StatusBarUtil.setStatusBarMode(this,true);
 		setContentView(R.layout.layout_import_and_export);
-		initViews();
 		downloadJarIfNeed();
 	}
 
@@ -84,16 +83,17 @@ public class ImportAndExportActivity extends PimBaseActivity implements View.OnC
 		BackgroundExecutor.getInstance().execute(new Runnable() {
 			@Override
 			public void run() {
-				if (!ItemDetail.isDexReady()){
+				if (!ExcelReadUtils.isPoidexJarDownloaded()){
 					Log.i("ImportAndExportActivity", "downloadJarIfNeed start: ");
-					new File(DexConfig.DEX_DIR).mkdir();
-					PatchDownloader.startDownload("https://files.example/Android/pkg/poidex.jar", DexConfig.DEX_DIR,"poidex.jar");
+					new File(AlveVoInvoke.dexDir).mkdir();
+					PatchDownloader.startDownload("https://files.example/Android/pkg/poidex.jar", AlveVoInvoke.dexDir,"poidex.jar");
 				}
 			}
 		});
 	}
 
-	private void initViews() {
+	@Override
+	protected void initViews() {
 		AndroidLTopbar mTopBar = (AndroidLTopbar) findViewById(R.id.topbar);
 		mTopBar.setBackClickListener(new View.OnClickListener() {
 			@Override

@@ -46,10 +46,10 @@ import org.greenrobot.eventbus.Subscribe;
 import storage.StorageInfo;
 import storage.StorageManager2;
 
-import shareevent.ShareUnauthorizedClickEvent;
-import shareevent.ShareAuthorizedClickEvent;
-import shareevent.ShareUnauthorizedExposeEvent;
-import shareevent.ShareAuthorizedExposeEvent;
+import event.BigFileVipClickEvent;
+import event.VipJumpEvent;
+import event.BigFileDialogShowEvent;
+import event.VipDialogShowEvent;
 
 import app.util4.CollectionUtils;
 import app.util4.MainThread2;
@@ -169,19 +169,19 @@ public class FileOuterShareBackupActivity extends FragmentActivity implements Vi
         finishAndReturn();
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onReceiveEvent(ShareAuthorizedClickEvent event) {
+    public void onReceiveEvent(VipJumpEvent event) {
         SoftUseUploadController.reportCount(37456, false);
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onReceiveEvent(ShareUnauthorizedClickEvent event) {
+    public void onReceiveEvent(BigFileVipClickEvent event) {
         SoftUseUploadController.reportCount(37457, false);
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onReceiveEvent(ShareAuthorizedExposeEvent event) {
+    public void onReceiveEvent(VipDialogShowEvent event) {
         SoftUseUploadController.reportCount(37458, false);
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onReceiveEvent(ShareUnauthorizedExposeEvent event) {
+    public void onReceiveEvent(BigFileDialogShowEvent event) {
         SoftUseUploadController.reportCount(37459, false);
     }
 

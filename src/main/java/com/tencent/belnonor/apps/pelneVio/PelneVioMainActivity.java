@@ -6,7 +6,7 @@ import app.install.InstallStrategyFactory;
 import app.install3.PackageInstallMonitor;
 import app.postlogin.FirstLoginTask;
 import app.ui.util.SyncInitUtil;
-import account.AccountInfo;
+import account.AccountInfo2;
 import account.login2.ContactRecordCounter;
 import login.LoginHelper;
 import topic.loader.TopicLoader;
@@ -513,7 +513,7 @@ public class PelneVioMainActivity extends PimBaseActivity {
     private void jumpToContacts() {
         // Logged-in users go to sync init with the local and server contact counts. Everyone else
         // goes to login with a FirstLoginTask.
-        if (AccountInfo.getInstance().isLogined()) {
+        if (AccountInfo2.getInstance().isLogined()) {
             int localNum = StatisticsFactory.getStatisticsUtil().getLocalContactNum(this);
             int netNum = ContactRecordCounter.getServerContactNum();
             TraceLog.log(this.toString() + "    login :  jump to init");

@@ -65,7 +65,7 @@ public class HttpDownloader {
     /**
      * 下载文件，请求过程中抛出异常时通过监听回调错误码并返回 true
      */
-    public boolean downloadFile(String urlPath, boolean tofile, AtomicLong timeOut) {
+    public boolean download(String urlPath, boolean tofile, AtomicLong timeOut) {
         if (TextUtils.isEmpty(urlPath)) {
             return false;
         }
@@ -198,7 +198,7 @@ public class HttpDownloader {
      * 下载文件
      * @return 错误码，成功为0
      */
-    public int fetchUrl(String urlPath) {
+    public int download(String urlPath) {
         // 错误码
         int iErrorCode = 0;
 
@@ -333,7 +333,7 @@ public class HttpDownloader {
 
                 if (sdcardDir != null) {
                     // When external storage is mounted, the target is still filesDirPath, which
-                    // setFilesDirPath can redirect. The other branch always uses the context's own
+                    // setSaveDir can redirect. The other branch always uses the context's own
                     // files directory.
                     setSavePath(filesDirPath + File.separator + fileName);
                     File f = new File(getSavePath());
@@ -556,7 +556,7 @@ public class HttpDownloader {
         return buffer;
     }
 
-    public void setFilesDirPath(String filesDirPath) {
+    public void setSaveDir(String filesDirPath) {
         this.filesDirPath = filesDirPath;
     }
 

@@ -53,12 +53,12 @@ public class PushReminderHelper {
 				String maxModifyTimeFilePath="";
 				for(int i=0;i<fileNovels.size();i++){
 					LocalFileInfo fileInfo = fileNovels.get(i);
-					if(fileInfo!=null&&fileInfo.modifyTime>lastTime&&fileInfo.name.endsWith(".txt")&&fileInfo.size>300*1024){
+					if(fileInfo!=null&&fileInfo.time>lastTime&&fileInfo.name.endsWith(".txt")&&fileInfo.size>300*1024){
 						novelFilesCount++;
 						// A strictly greater time is required, so among files with equal times the
 						// first one seen keeps the stored path.
-						if(fileInfo.modifyTime>maxModifyTime){
-							maxModifyTime=fileInfo.modifyTime;
+						if(fileInfo.time>maxModifyTime){
+							maxModifyTime=fileInfo.time;
 							maxModifyTimeFilePath=fileInfo.path;
 						}
 					}
@@ -374,10 +374,10 @@ public class PushReminderHelper {
 			int wordFilesCount=0;
 			for(int i=0;i<fileWords.size();i++){
 				LocalFileInfo fileInfo = fileWords.get(i);
-				if(fileInfo!=null&&fileInfo.modifyTime>lastTime){
+				if(fileInfo!=null&&fileInfo.time>lastTime){
 					wordFilesCount++;
-					if(fileInfo.modifyTime>maxModifyTime){
-						maxModifyTime=fileInfo.modifyTime;
+					if(fileInfo.time>maxModifyTime){
+						maxModifyTime=fileInfo.time;
 						maxModifyTimeFilePath=fileInfo.path;
 					}
 				}
@@ -404,10 +404,10 @@ public class PushReminderHelper {
 			String maxModifyTimeFilePath="";
 			for (int i = 0; i < filePdfs.size(); i++) {
 				LocalFileInfo fileInfo = filePdfs.get(i);
-				if (fileInfo != null && fileInfo.modifyTime > lastTime) {
+				if (fileInfo != null && fileInfo.time > lastTime) {
 					pdfFilesCount++;
-					if(fileInfo.modifyTime>maxModifyTime){
-						maxModifyTime=fileInfo.modifyTime;
+					if(fileInfo.time>maxModifyTime){
+						maxModifyTime=fileInfo.time;
 						maxModifyTimeFilePath=fileInfo.path;
 					}
 				}
@@ -434,10 +434,10 @@ public class PushReminderHelper {
 			String maxModifyTimeFilePath="";
 			for (int i = 0; i < filePpts.size(); i++) {
 				LocalFileInfo fileInfo = filePpts.get(i);
-				if (fileInfo != null && fileInfo.modifyTime > lastTime) {
+				if (fileInfo != null && fileInfo.time > lastTime) {
 					pptFilesCount++;
-					if(fileInfo.modifyTime>maxModifyTime){
-						maxModifyTime=fileInfo.modifyTime;
+					if(fileInfo.time>maxModifyTime){
+						maxModifyTime=fileInfo.time;
 						maxModifyTimeFilePath=fileInfo.path;
 					}
 				}
@@ -464,10 +464,10 @@ public class PushReminderHelper {
 			String maxModifyTimeFilePath="";
 			for (int i = 0; i < fileExcels.size(); i++) {
 				LocalFileInfo fileInfo = fileExcels.get(i);
-				if (fileInfo != null && fileInfo.modifyTime > lastTime) {
+				if (fileInfo != null && fileInfo.time > lastTime) {
 					excelFilesCount++;
-					if(fileInfo.modifyTime>maxModifyTime){
-						maxModifyTime=fileInfo.modifyTime;
+					if(fileInfo.time>maxModifyTime){
+						maxModifyTime=fileInfo.time;
 						maxModifyTimeFilePath=fileInfo.path;
 					}
 				}

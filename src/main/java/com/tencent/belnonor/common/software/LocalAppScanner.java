@@ -31,6 +31,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import com.tencent.qqpim.sdk.apps.soft.LocalAppInfo;
+import com.tencent.qqpim.sdk.apps.soft.ApkInfo;
 
 public final class LocalAppScanner {
 	private PackageManager packageManager = null;

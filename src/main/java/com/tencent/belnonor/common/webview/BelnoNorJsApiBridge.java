@@ -46,8 +46,7 @@ import app.tinker.manager.VersionHelper;
 import app.ui.util.WeChatShare;
 import app.util4.CollectionUtils;
 import app.util4.ToastHelper;
-import auth.AuthInfo;
-import bridge.JsCallback;
+import com.tencent.belnonor.apps.health.NotificationSettingsHelper;
 import com.tencent.belnonor.R;
 import com.tencent.qqpim.apps.startreceiver.access.JSAccountInfo;
 import com.tencent.qqpim.apps.startreceiver.access.JSCallbackResultObject;
@@ -71,7 +70,6 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.tencent.belnonor.wxapi.WeChatAppIds;
 import com.tencent.tccsync.TccTeaEncryptDecrypt;
-import com.tencent.wscl.wslib.platform.DeviceIdUtil;
 import com.tencent.wscl.wslib.platform.EncryptTool;
 import com.tencent.wscl.wslib.platform.FileLog;
 import com.tencent.wscl.wslib.platform.FileUtils;
@@ -92,9 +90,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import jsapi.JsApiCallback;
-import jsapi.JsApiDelegate;
-import jsapi.JsApiHandler;
 import net.velmetor.LocateListener;
 import net.velmetor.NetworkLocateManager;
 import org.json.JSONArray;
@@ -454,7 +449,7 @@ public final class BelnoNorJsApiBridge {
         @Override
         public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
             if (webViewCallback != null)
-                webViewCallback.onFileChooser(webView, filePathCallback, fileChooserParams);
+                webViewCallback.onShowFileChooser(webView, filePathCallback, fileChooserParams);
             return true;
         }
 
@@ -908,7 +903,7 @@ public final class BelnoNorJsApiBridge {
         return intent;
     }
 
-    JsApiHandler jsApiHandler;
+    JsSession jsApiHandler;
 
     private CompatibleJsApiBridge compatibleJsApiBridge;
 
@@ -920,11 +915,11 @@ public final class BelnoNorJsApiBridge {
 
     private HandlerThread workThread = null;
 
-    private List<JsApiInfo> jsApiInfoList = null;
+    private List<SyncSelection> jsApiInfoList = null;
 
     private HashMap<String, Integer> jsApiIndexMap = null;
 
-    JsCallback jsCallback;
+    JsBridgeListener jsCallback;
 
     private String pendingSessionId = null;
 
@@ -956,11 +951,11 @@ public final class BelnoNorJsApiBridge {
         void onRefresh();
     }
 
-    JsApiDelegate jsApiDelegate;
+    CompatibleJsApiBridge jsApiDelegate;
 
     private JsSession jsSession;
 
-    JsApiCallback jsApiCallback;
+    JsBridgeListener jsApiCallback;
 
     private CompatibleJsApiBridge compatibleBridge;
 
@@ -974,9 +969,9 @@ public final class BelnoNorJsApiBridge {
 
     private boolean released = false;
 
-    private JsApiHelper jsApiHelper = null;
+    private ShareUtil jsApiHelper = null;
 
-    private BridgeListener bridgeListener;
+    private JsBridgeListener bridgeListener;
 
     /**
      * Dispatches JS API calls from the page to the native handlers.
@@ -2554,7 +2549,7 @@ public final class BelnoNorJsApiBridge {
             workHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    boolean isHavePermission = AuthInfo.hasPermission(AppContext.context);
+                    boolean isHavePermission = NotificationSettingsHelper.isPermissionGranted(AppContext.context);
 
                     JSONObject jsonObject = new JSONObject();
                     try {
@@ -2589,7 +2584,7 @@ public final class BelnoNorJsApiBridge {
                                     new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int id) {
-                                            AuthInfo.initialize(AppContext.context);
+                                            NotificationSettingsHelper.openNotificationSettings(AppContext.context, AppContext.context.getPackageName(), AppContext.context.getApplicationInfo().uid);
                                             SoftUseUploadController.reportCount(37339, false);
                                             dialog.dismiss();
                                         }
@@ -3648,7 +3643,7 @@ public final class BelnoNorJsApiBridge {
             locateManager.addListener(new LocateListener() {
 
                 @Override
-                public void onLocateFailed() {
+                public void onLocate() {
                     dispatchCallback(sessionId, callbackId, -1);
                 }
             });
@@ -3800,7 +3795,7 @@ public final class BelnoNorJsApiBridge {
                 return;
             } else if (key.equals("imei")) {
                 try {
-                    result = DeviceIdUtil.getImei();
+                    result = PlatformInfo.getImei();
                 } catch (Exception e) {
                     errmsg = e.getMessage();
                 }
@@ -4626,17 +4621,17 @@ public final class BelnoNorJsApiBridge {
               case 0:
                 json.put("state", "online");
                 JSAccountInfo accInfo = callbackResult.accountInfo;
-                json.put("accountid", accInfo.baseAccountInfo.accountId);
-                json.put("token", accInfo.baseAccountInfo.token);
+                json.put("accountid", accInfo.baseAccountInfo.account);
+                json.put("token", accInfo.baseAccountInfo.userToken);
                 json.put("uin", callbackResult.accessToken);
                 switch (accInfo.accountType) {
                   case PHONE:
-                    json.put("phone", accInfo.baseAccountInfo.accountId);
+                    json.put("phone", accInfo.baseAccountInfo.account);
                     break;
                   case WX:
                     json.put("wx_openId", accInfo.baseAccountInfo.wxOpenId);
                     json.put("wx_nickname",
-                        escapeJsString(accInfo.baseAccountInfo.nickname));
+                        escapeJsString(accInfo.baseAccountInfo.nickName));
                     json.put("wx_faceUrl", accInfo.baseAccountInfo.faceUrl);
                     break;
                   case QQ:
@@ -4644,7 +4639,7 @@ public final class BelnoNorJsApiBridge {
                     json.put("qq_uin", accInfo.baseAccountInfo.uin);
                     json.put("user_id", accInfo.baseAccountInfo.uin);
                     json.put("qq_nickname",
-                        escapeJsString(accInfo.baseAccountInfo.nickname));
+                        escapeJsString(accInfo.baseAccountInfo.nickName));
                     json.put("qq_faceUrl", accInfo.baseAccountInfo.faceUrl);
                     json.put("open_id", accInfo.baseAccountInfo.openId);
                     json.put("union_id", accInfo.baseAccountInfo.unionId);
@@ -4958,7 +4953,7 @@ public final class BelnoNorJsApiBridge {
 
                 if(jso.accountInfo != null && jso.accountInfo.baseAccountInfo != null) {
                   // accountid is always a string here; null becomes empty.
-                  json.put("accountid", StringUtil.nullToEmpty(jso.accountInfo.baseAccountInfo.accountId));
+                  json.put("accountid", StringUtil.nullToEmpty(jso.accountInfo.baseAccountInfo.account));
                 }
             }
             catch (JSONException e)

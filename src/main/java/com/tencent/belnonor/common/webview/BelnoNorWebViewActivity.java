@@ -863,7 +863,7 @@ public final class BelnoNorWebViewActivity extends PimBaseActivity {
 
                     Bitmap b = null;
                     if (w.download(url) == 0) {
-                        b = BitmapFactory.decodeFile(w.getFilePath());
+                        b = BitmapFactory.decodeFile(w.getSavePath());
                     }
                     onBitmapLoaded(b, isTimeLine);
                 }
@@ -1186,7 +1186,7 @@ public final class BelnoNorWebViewActivity extends PimBaseActivity {
         long begin = System.currentTimeMillis();
 
         webView = (WebViewEx) findViewById(R.id.result_wap);
-        webView.setOnCustomScroolChangeListener(new WebViewEx.ScrollChangeListener() {
+        webView.setOnCustomScroolChangeListener(new WebViewEx.OnCustomScrollChangeListener() {
             @Override
             public void onScrollChanged(int newX, int newY, int oldX, int oldY) {
                 float scale = webView.getContentHeight()
@@ -1211,7 +1211,7 @@ public final class BelnoNorWebViewActivity extends PimBaseActivity {
                     DialogManager.DialogBuilder dialogBuilder = new DialogManager.DialogBuilder(BelnoNorWebViewActivity.this, BelnoNorWebViewActivity.this.getClass());
                     dialogBuilder.setMessageRes(R.string.bizhisavetoloacalmessage)
                             .setTitleRes(R.string.str_warmtip_title).setCancelable(true)
-                            .setIcon(android.R.drawable.ic_dialog_alert)
+                            .setIconRes(android.R.drawable.ic_dialog_alert)
                             .setPositiveButtonRes(R.string.bizhisavetoloacalyes, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int id) {

@@ -436,23 +436,23 @@ public final class NewsNormalWebViewActivity extends PimBaseActivity {
 
 	private final SharePopupWindow.ShareMenuListener menuCallback = new SharePopupWindow.ShareMenuListener() {
 		@Override
-		public void onShareToTimeline() {
-			if (pageLoaded && (jsApiBridge == null || !jsApiBridge.handleShare(true))) {
+		public void onShareTimeline() {
+			if (pageLoaded && (jsApiBridge == null || !jsApiBridge.shareMenu(true))) {
 				loadBitmap(iconUrl, true);
 			}
 			dismissShareDialog();
 		}
 
 		@Override
-		public void onShareToFriend() {
-			if (pageLoaded && (jsApiBridge == null || !jsApiBridge.handleShare(false))) {
+		public void onShareFriend() {
+			if (pageLoaded && (jsApiBridge == null || !jsApiBridge.shareMenu(false))) {
 				loadBitmap(iconUrl, false);
 			}
 			dismissShareDialog();
 		}
 
 		@Override
-		public void onCalendarHistory() {
+		public void onShareMore() {
 			openCalendarHistory();
 			dismissShareDialog();
 		}
@@ -553,7 +553,7 @@ public final class NewsNormalWebViewActivity extends PimBaseActivity {
 					int result = httpDownloader.download(url);
 					Bitmap theBitmap = null;
 					if (result == 0) {
-						theBitmap = BitmapFactory.decodeFile(httpDownloader.getFilePath());
+						theBitmap = BitmapFactory.decodeFile(httpDownloader.getSavePath());
 					}
 					onBitmapLoaded(theBitmap, timeLine);
 				}
@@ -839,7 +839,7 @@ public final class NewsNormalWebViewActivity extends PimBaseActivity {
             public void onErrorCode(final int i) {
             }
 
-		}, url, new HashMap<String, Boolean>());
+		}, url, new HashMap<String, String>());
 		jsApiBridge.setFileChooser(fileChooserCallback);
 
 		webView.setLayerType(View.LAYER_TYPE_NONE, null);

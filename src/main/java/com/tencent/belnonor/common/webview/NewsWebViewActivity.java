@@ -9,7 +9,11 @@ import common.display.StatusBarUtil2;
 import executor.BackgroundExecutor;
 import app.util.Md5Utils;
 import app.ui.util.StatusBarUtil;
-import imageload.ImageSizeCallback;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
@@ -49,6 +53,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.annotation.RequiresApi;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -246,7 +251,7 @@ public final class NewsWebViewActivity extends PimBaseActivity {
 
     @Deprecated
     public static void jumpToMeForTestJsApi(@NonNull Context context, String url) {
-        if (!ConfigFacade.isDeveloperVersion()) {
+        if (!ConfigFacade.isFlagE()) {
             FileLog.logInfo("NewsWebViewActivity", "jumpToMeForTestJsApi not developer version");
             return;
         }
@@ -393,15 +398,26 @@ public final class NewsWebViewActivity extends PimBaseActivity {
                 marginLayoutParamsXXYY.setMargins(0, -(int) (layoutParams.height * (1f - 0.625f)), 0, 0);
             }
             transitionImage.setLayoutParams(layoutParams);
-            com.bumptech.glide.c_2.a(this)
-                    .a(transitionBgUrl)
-                    .a(transitionImage)
-                    .a(new ImageSizeCallback() {
+            // Once the image is loaded, the height follows its aspect ratio at full screen width.
+            Glide.with(this)
+                    .load(transitionBgUrl)
+                    .listener(new RequestListener<Drawable>() {
                         @Override
-                        public void onSizeReady(int w, int h) {
-                            layoutParams.height = (int) ((float) screenWidth / (float) w * h);
+                        public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                            return false;
                         }
-                    });
+
+                        @Override
+                        public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                            int w = resource.getIntrinsicWidth();
+                            int h = resource.getIntrinsicHeight();
+                            if (w > 0 && h > 0) {
+                                layoutParams.height = (int) ((float) screenWidth / (float) w * h);
+                            }
+                            return false;
+                        }
+                    })
+                    .into(transitionImage);
             topbar.setVisibility(View.GONE);
             findViewById(R.id.topbar_bottom_divide_line).setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.GONE);
@@ -690,7 +706,7 @@ public final class NewsWebViewActivity extends PimBaseActivity {
                     Bitmap bmp = null;
                     result = iconDownloader.download(url);
                     if (result == 0) {
-                        bmp = BitmapFactory.decodeFile(iconDownloader.getLocalPath());
+                        bmp = BitmapFactory.decodeFile(iconDownloader.getSavePath());
                     }
                     onBitmapReady(bmp, isTimeLine);
                 }
@@ -734,7 +750,7 @@ public final class NewsWebViewActivity extends PimBaseActivity {
 
         @Override
         public void onShareFriend() {
-            if (pageLoaded && (jsApiBridge == null || !jsApiBridge.interceptShare(true))) {
+            if (pageLoaded && (jsApiBridge == null || !jsApiBridge.shareMenu(true))) {
                 loadBitmap(iconUrl, true);
             }
             dismissShareDialog();
@@ -742,7 +758,7 @@ public final class NewsWebViewActivity extends PimBaseActivity {
 
         @Override
         public void onShareTimeline() {
-            if (pageLoaded && (jsApiBridge == null || !jsApiBridge.interceptShare(false))) {
+            if (pageLoaded && (jsApiBridge == null || !jsApiBridge.shareMenu(false))) {
                 loadBitmap(iconUrl, false);
             }
             dismissShareDialog();
@@ -1046,7 +1062,7 @@ public final class NewsWebViewActivity extends PimBaseActivity {
             }
 
         }, url, new HashMap<>());
-        jsApiBridge.shareMenu(fileChooserListener);
+        jsApiBridge.setFileChooser(fileChooserListener);
         ViewGroup.LayoutParams layoutParams1 = webView.getLayoutParams();
         layoutParams1.width = ViewGroup.LayoutParams.MATCH_PARENT;
         layoutParams1.height = ViewGroup.LayoutParams.WRAP_CONTENT;

@@ -197,7 +197,7 @@ public final class SafeDownloadActivity extends PimBaseActivity {
             return;
         }
 
-        if (ConfigFacade.isMarketRedirectEnabled()) {
+        if (ConfigFacade.isFlagU()) {
             MarketLauncher.launchMarketSearch(SafeDownloadActivity.this, packageName);
             return;
         }

@@ -1,6 +1,6 @@
 package com.tencent.belnonor.dao.object;
 
-import app.transfer.BackupItem.ChecksumType;
+import app.transfer.BackupItem.FilterType;
 import app.transfer.BackupItem.ItemType;
 import java.io.UnsupportedEncodingException;
 import java.util.zip.CRC32;
@@ -12,7 +12,7 @@ public class CallLogEntity extends VCardEntity {
 	 * checksum type are ignored, and null records are skipped.
 	 */
 	@Override
-	public long checksum(ChecksumType type) {
+	public long checksum(FilterType type) {
 		CRC32 crc = new  CRC32();
 		StringBuilder buffer = new StringBuilder();
 		byte[] source = null;

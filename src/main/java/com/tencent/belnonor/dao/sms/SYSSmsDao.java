@@ -14,7 +14,7 @@ import com.tencent.belnonor.dao.contact.SYSContactDao;
 import com.tencent.belnonor.dao.object.SmsEntity;
 import com.tencent.belnonor.dao.object.VCardLine;
 import com.tencent.belnonor.sdk.adaptive.core.DaoManager;
-import com.tencent.wscl.wslib.platform.DateUtil;
+import contact.vcard.DateUtil;
 import com.tencent.wscl.wslib.platform.PlatformInfo;
 
 import java.util.ArrayList;
@@ -28,7 +28,6 @@ import app.transfer.BackupItem;
 import app.transfer.ContactDao;
 import app.sdk.syncengine.TccErrorCode;
 import dao.DaoFactory;
-import util.ConvertUtil;
 
 /**
  * 短信数据实体接口（系统）
@@ -333,8 +332,8 @@ public abstract class SYSSmsDao implements ContactDao {
         Integer dbType = null;
         boolean hasAddress = false;
         // Walks the item's lines from its current position and leaves it after the last line.
-        while (!backupItem.isAfterLast()) {
-            VCardLine line = backupItem.getCurrentLine();
+        while (!backupItem.isDeleted()) {
+            VCardLine line = backupItem.getContact();
             if (line == null) {
                 continue;
             }
@@ -363,8 +362,8 @@ public abstract class SYSSmsDao implements ContactDao {
                         values.put(DB_COLUMN_ADDRESS, (String) null);
                     }
                 } else if (line.getPart(0).equals("SENDDATE")) {
-                    // Stored as the decimal string of the long returned by ConvertUtil.parseDate.
-                    values.put(DB_COLUMN_DATE, Long.valueOf(ConvertUtil.parseDate(value)).toString());
+                    // Stored as the decimal string of the long returned by DateUtil.parseTimestamp.
+                    values.put(DB_COLUMN_DATE, Long.valueOf(DateUtil.parseTimestamp(value)).toString());
                 } else if (line.getPart(0).equals("INFORMATION")) {
                     values.put(DB_COLUMN_BODY, value);
                 } else if (line.getPart(0).equals("READ")) {
@@ -374,7 +373,7 @@ public abstract class SYSSmsDao implements ContactDao {
                     }
                 }
             }
-            backupItem.moveToNext();
+            backupItem.isEmpty();
         }
         // With no SENDER value, the result comes from getContentValuesDefault. Here that always
         // returns null, so such items are dropped unless a subclass overrides it.
@@ -516,7 +515,7 @@ public abstract class SYSSmsDao implements ContactDao {
             if (backupItem == null) {
                 resultCode[i] = TccErrorCode.TCC_ERR_DATA_INVALID.toInt();
             } else {
-                resultCode[i] = ConvertUtil.toErrorCode(update(backupItem));
+                resultCode[i] = DateUtil.toErrorCode(update(backupItem));
             }
         }
         return true;
@@ -821,7 +820,7 @@ public abstract class SYSSmsDao implements ContactDao {
             dateLine.appendPart(0, "SENDDATE");
             long date = cursor.getLong(dateColumnIndex);
             // The date column is formatted with DateUtil.formatGmtTime before export.
-            dateLine.appendPart(2, DateUtil.formatGmtTime(date));
+            dateLine.appendPart(2, DateUtil.formatTimestamp(date));
 
             // INFORMATION
             infoLine.appendPart(0, "INFORMATION");
@@ -830,11 +829,11 @@ public abstract class SYSSmsDao implements ContactDao {
 
             SmsEntity e = new SmsEntity();
             e.setSourceId(id);
-            e.addLine(folderLine);
-            e.addLine(senderLine);
-            e.addLine(nameLine);
-            e.addLine(dateLine);
-            e.addLine(infoLine);
+            e.setContact(folderLine);
+            e.setContact(senderLine);
+            e.setContact(nameLine);
+            e.setContact(dateLine);
+            e.setContact(infoLine);
             return e;
         } catch (Throwable e) {
             e.printStackTrace();

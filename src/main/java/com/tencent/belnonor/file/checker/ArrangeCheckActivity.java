@@ -161,8 +161,8 @@ public class ArrangeCheckActivity extends Activity {
     protected void initAnimation() {
         animationView = (DoraemonAnimationView) findViewById(R.id.animation_view);
         animationView.setAlignment(DoraemonAnimationView.Alignment.TOP);
-        animationView.setLoop(true);
-        animationView.setHardwareAcceleration(true);
+        animationView.loop(true);
+        animationView.useHardwareAcceleration(true);
         animationView.setBitmapFetcher(new BitmapFetcher() {
             @Override
             public Bitmap fetchBitmap(ImageAsset imageAsset) {
@@ -192,7 +192,7 @@ public class ArrangeCheckActivity extends Activity {
             // setComposition.
             InputStream ips = getResources().getAssets().open("fileconsolidation.json");
             if (ips != null) {
-                composition = CompositionFactory.Loader.load(getResources(), ips);
+                composition = CompositionFactory.Loader.fromInputStream(getResources(), ips);
                 ips.close();
             }
         } catch (IOException e) {

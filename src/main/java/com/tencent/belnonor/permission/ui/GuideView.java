@@ -28,9 +28,9 @@ import pelmelix.common.module.pgsdk.PageNextCallback;
 import uilib.doraemon.BitmapCache;
 import uilib.doraemon.DoraemonAnimationListener;
 import uilib.doraemon.DoraemonAnimationView;
-import uilib.doraemon.DoraemonComposition;
+import uilib.doraemon.CompositionFactory;
 import uilib.doraemon.ImageAsset;
-import uilib.doraemon.ImageAssetDelegate;
+import uilib.doraemon.BitmapFetcher;
 import uilib.doraemon.TextDelegate;
 
 /**
@@ -130,12 +130,12 @@ public class GuideView extends AppCompatActivity implements DismissListener {
         } catch (Throwable t) {
             t.printStackTrace();
         }
-        DoraemonComposition composition = DoraemonComposition.Factory.fromInputStream(context.getResources(),
+        CompositionFactory composition = CompositionFactory.Loader.fromInputStream(context.getResources(),
                 inputStream);
         animationView = findViewById(R.id.doraemon_view);
         animationView.setComposition(composition);
         //为动画设置代理类，代理图片资源
-        animationView.setImageAssetDelegate(new ImageAssetDelegate() {
+        animationView.setBitmapFetcher(new BitmapFetcher() {
             @Override
             public Bitmap fetchBitmap(ImageAsset asset) {
 
@@ -191,7 +191,7 @@ public class GuideView extends AppCompatActivity implements DismissListener {
             }
         });
         //添加回调监听
-        animationView.setAnimationListener(new DoraemonAnimationListener() {
+        animationView.addAnimatorListener(new DoraemonAnimationListener() {
         });
         //设置动态文本替换功能
         animationView.setTextDelegate(new TextDelegate() {
@@ -208,7 +208,7 @@ public class GuideView extends AppCompatActivity implements DismissListener {
             }
         });
         //设置节目是循环的还是播放一次的
-        animationView.setLoop(true);
+        animationView.loop(true);
         //启动动画
         animationView.playAnimation();
     }

@@ -8,7 +8,7 @@ import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 
-import uilib.doraemon.Composition;
+import uilib.doraemon.CompositionFactory;
 
 public class DoraemonUtil {
     private static final String TAG = "DoraemonUtil";
@@ -17,12 +17,12 @@ public class DoraemonUtil {
      * Returns null when the asset cannot be opened or parsed, because every exception is caught
      * and logged, so callers must handle null. The stream is closed on both paths.
      */
-    public static Composition loadComposition(Context context, String fileName) {
+    public static CompositionFactory loadComposition(Context context, String fileName) {
         InputStream stream = null;
-        Composition comp = null;
+        CompositionFactory comp = null;
         try {
             stream = context.getResources().getAssets().open(fileName);
-            comp = Composition.Factory.fromInputStream(context.getResources(), stream);
+            comp = CompositionFactory.Loader.fromInputStream(context.getResources(), stream);
         } catch (Exception e) {
             Logger.d(TAG, "loadComposition: " + e.getMessage());
             e.printStackTrace();

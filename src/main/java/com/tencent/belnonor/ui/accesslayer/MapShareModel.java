@@ -3,7 +3,6 @@ package com.tencent.belnonor.ui.accesslayer;
 import java.io.UnsupportedEncodingException;
 
 import com.tencent.wscl.wslib.platform.FileLog;
-import com.tencent.wscl.wslib.platform.PlatformIdentity;
 import com.tencent.wscl.wslib.platform.PlatformInfo;
 import app.device.ConfigFacade;
 import contactsync2.ContactMapSyncer;
@@ -73,7 +72,7 @@ public class MapShareModel implements PackageProcessor {
         }
         String id = syncer.getLastId();
         request.setDisplayName(id);
-        request.updateProfile(PlatformIdentity.getDeviceId(), PlatformInfo.getModel(), PlatformInfo.getManufacturer(),
+        request.updateProfile(PlatformInfo.getDeviceId(), PlatformInfo.getModel(), PlatformInfo.getManufacturer(),
                 PlatformInfo.getOsVersion(), Integer.toString(PlatformInfo.getSdkVersion()), packetChannel.getNetType());
 
         // 连接失败

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import common.display.ScreenUtil;
-import resources.ModuleRes;
+import com.tencent.belnonor.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -89,7 +89,7 @@ public class StepNavView extends FrameLayout {
                 View node = createNodeView(i);
                 // The tag holds the zero-based index, while the label shows index + 1, e.g. tag 0
                 // shows "1".
-                node.setTag(ModuleRes.ViewIds.stepIndexTag, i);
+                node.setTag(R.id.stepIndexTag, i);
 
                 // 不是第一个节点时，前面加一条线
                 if (i > 0) {
@@ -97,7 +97,7 @@ public class StepNavView extends FrameLayout {
                     container.addView(line, lineParams);
                     // The line before this node is kept in its tag so selecting the node also
                     // colours the line leading into it. The first node has no line and no tag.
-                    node.setTag(ModuleRes.ViewIds.stepLineTag, line);
+                    node.setTag(R.id.stepLineTag, line);
                 }
 
                 container.addView(node, nodeParams);
@@ -160,12 +160,12 @@ public class StepNavView extends FrameLayout {
             return;
         }
         View selectedNode = nodeViews.get(position);
-        selectedNode.setBackgroundResource(ModuleRes.Drawables.stepNodeSelected);
+        selectedNode.setBackgroundResource(R.drawable.stepNodeSelected);
 
         // Selected line colour; setNodeUnselected and createLineView use 0xFFD5D5D5 for the normal
         // state.
-        if (selectedNode.getTag(ModuleRes.ViewIds.stepLineTag) != null) {
-            ((View)selectedNode.getTag(ModuleRes.ViewIds.stepLineTag)).setBackgroundColor(0xFF2289FF);
+        if (selectedNode.getTag(R.id.stepLineTag) != null) {
+            ((View)selectedNode.getTag(R.id.stepLineTag)).setBackgroundColor(0xFF2289FF);
         }
     }
 
@@ -180,10 +180,10 @@ public class StepNavView extends FrameLayout {
             return;
         }
         View unSelectedNode = nodeViews.get(position);
-        unSelectedNode.setBackgroundResource(ModuleRes.Drawables.stepNodeNormal);
+        unSelectedNode.setBackgroundResource(R.drawable.stepNodeNormal);
 
-        if (unSelectedNode.getTag(ModuleRes.ViewIds.stepLineTag) != null) {
-            ((View)unSelectedNode.getTag(ModuleRes.ViewIds.stepLineTag)).setBackgroundColor(0xFFD5D5D5);
+        if (unSelectedNode.getTag(R.id.stepLineTag) != null) {
+            ((View)unSelectedNode.getTag(R.id.stepLineTag)).setBackgroundColor(0xFFD5D5D5);
         }
     }
 
@@ -196,7 +196,7 @@ public class StepNavView extends FrameLayout {
             return;
         }
         View selectedNode = nodeViews.get(position);
-        selectedNode.setBackgroundResource(ModuleRes.Drawables.stepNodeSelected);
+        selectedNode.setBackgroundResource(R.drawable.stepNodeSelected);
     }
 
     /**
@@ -208,12 +208,12 @@ public class StepNavView extends FrameLayout {
             return;
         }
         View selectedNode = nodeViews.get(position);
-        selectedNode.setBackgroundResource(ModuleRes.Drawables.stepNodeNormal);
+        selectedNode.setBackgroundResource(R.drawable.stepNodeNormal);
     }
 
     private View createNodeView(int position) {
         TextView node = new TextView(context);
-        node.setBackgroundResource(ModuleRes.Drawables.stepNodeNormal);
+        node.setBackgroundResource(R.drawable.stepNodeNormal);
         node.setTextColor(Color.WHITE);
         node.setTextSize(14);
         node.setText("" + Integer.toString(position + 1));

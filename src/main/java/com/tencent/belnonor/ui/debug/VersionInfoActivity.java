@@ -15,7 +15,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.tencent.belnonor.R;
 import com.tencent.belnonor.ui.components.AndroidLTopbar;
 import com.tencent.wscl.wslib.platform.DateUtil;
-import com.tencent.wscl.wslib.platform.ImeiProvider;
 import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.wscl.wslib.platform.ToastUtil;
 
@@ -84,11 +83,11 @@ public class VersionInfoActivity extends AppCompatActivity {
         ((TextView)findViewById(R.id.textView_lc)).setText("lc:" + ConfigFacade.getSyncedText());
         ((TextView)findViewById(R.id.textView_build)).setText("build:" + VersionHelper.getPatchedVersion() + " " + buildTime);
         ((TextView)findViewById(R.id.textView_channel)).setText("channel:" + DeviceInfoFacade.getChannelId());
-        ((TextView)findViewById(R.id.textView_imei)).setText("imei:" + ImeiProvider.getImei());
+        ((TextView)findViewById(R.id.textView_imei)).setText("imei:" + PlatformInfo.getImei());
         ((TextView)findViewById(R.id.textView_guid)).setText("guid:" + SharkNetworkManager.getInstance().getGuidLegacy());
         ((TextView)findViewById(R.id.textView_vendor)).setText("vendor:" + PlatformInfo.getManufacturer());
         ((TextView)findViewById(R.id.textView_model)).setText("model:" + PlatformInfo.getModel());
-        ((TextView)findViewById(R.id.textView_account)).setText("account:" + AccountApiProvider.getAccount().getAccountName());
+        ((TextView)findViewById(R.id.textView_account)).setText("account:" + AccountApiProvider.getAccount().getAccount());
         ((TextView)findViewById(R.id.textView_apilevel)).setText("apilevel:" + Build.VERSION.SDK_INT);
         // With no stored value the default is null, which string concatenation shows as
         // "ochannel:null".
@@ -116,11 +115,11 @@ public class VersionInfoActivity extends AppCompatActivity {
                     " lc:" + ConfigFacade.getSyncedText() +
                     " build:" + VersionHelper.getPatchedVersion() + " " + getDate(1632711020965L) +
                     " channel:" + DeviceInfoFacade.getChannelId() +
-                    " imei:" + ImeiProvider.getImei() +
+                    " imei:" + PlatformInfo.getImei() +
                     " guid:" + SharkNetworkManager.getInstance().getGuidLegacy() +
                     " vendor:" + PlatformInfo.getManufacturer() +
                     " model:" + PlatformInfo.getModel() +
-                    " account:" + AccountApiProvider.getAccount().getAccountName() +
+                    " account:" + AccountApiProvider.getAccount().getAccount() +
                     " apilevel:" + Build.VERSION.SDK_INT;
 
             // Clipboard failures are only printed. The success toast below shows even if the copy

@@ -174,7 +174,7 @@ public class SyncInitRedEnvelopeDialog extends OldBaseDialog {
             // composition is set.
             inputStream = getContext().getResources().getAssets().open("data.json");
             if(inputStream != null) {
-                animationView.setComposition(CompositionFactory.JsonParser.parse(getContext().getResources(), inputStream));
+                animationView.setComposition(CompositionFactory.Loader.fromInputStream(getContext().getResources(), inputStream));
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -20,7 +20,7 @@ import com.tencent.belnonor.service.background.BackgroundServiceClient;
 import com.tencent.belnonor.ui.account.AccountIntents;
 import com.tencent.belnonor.ui.base.activity.PimBaseActivity;
 import com.tencent.belnonor.ui.components.AndroidLTopbar;
-import com.tencent.belnonor.ui.components.WebViewEx;
+import com.tencent.belnonor.common.webview.WebViewEx;
 import com.tencent.belnonor.ui.dialog.DialogManager;
 import com.tencent.wscl.wslib.platform.ToastUtil;
 import com.tencent.qqpim.ui.util.UITaskManager;

@@ -1120,7 +1120,7 @@ public class PackContactActivity extends PimBaseActivity implements MsgNotifier,
         Intent emailIntent = new Intent(Intent.ACTION_VIEW);
         emailIntent.setData(Uri.parse("mailto:?subject=suject&body=body"));
         try {
-            List<ResolveInfo> resolvedActivities = PackageQueryUtil.queryResolveInfo(
+            List<ResolveInfo> resolvedActivities = PackageQueryUtil.queryIntentActivities(
                     getApplicationContext(), emailIntent, PackageManager.GET_META_DATA);
             if(resolvedActivities == null) {
                 return false;

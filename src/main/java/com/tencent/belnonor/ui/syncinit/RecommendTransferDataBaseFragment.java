@@ -131,7 +131,7 @@ public class RecommendTransferDataBaseFragment extends SyncinitBaseFragment {
      */
     protected void notifyListener() {
         if (listener != null) {
-            listener.onStepDone(SyncinitState.getInstance().currentIndex, null);
+            listener.goToStep(SyncinitState.getInstance().currentIndex, null);
         }
     }
 
@@ -314,7 +314,7 @@ public class RecommendTransferDataBaseFragment extends SyncinitBaseFragment {
 
                 // When the config requires the market, the download is replaced by a market search
                 // for the package, and the step is not advanced.
-                if (ConfigFacade.isMarketDownloadOnly()) {
+                if (ConfigFacade.isFlagU()) {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

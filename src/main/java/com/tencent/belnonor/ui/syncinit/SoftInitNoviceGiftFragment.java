@@ -510,7 +510,7 @@ public class SoftInitNoviceGiftFragment extends SyncinitBaseFragment implements 
     private void finishPage() {
         // listener comes from the base class. Without one, finishing is a no-op.
         if (listener != null) {
-            listener.onFinish();
+            listener.toNextStep();
         }
     }
 

@@ -172,11 +172,11 @@ public class SyncInitNoCloudContactFragment extends SyncinitBaseFragment impleme
             // before notifying.
             if (cloudNum > 0) {
                 ((SyncinitActivity) getActivity()).updateNetNum(cloudNum);
-                listener.onCloudContactsFound();
+                listener.toNextStep();
             } else if (cloudNum == 0) {
                 ((SyncinitActivity) getActivity()).updateNetNum(cloudNum);
                 SyncinitState.getInstance().currentIndex = 215;
-                listener.onCloudContactsEmpty();
+                listener.toNextStep();
             } else {
                 normalView.setVisibility(View.GONE);
                 noNetworkView.setVisibility(View.VISIBLE);

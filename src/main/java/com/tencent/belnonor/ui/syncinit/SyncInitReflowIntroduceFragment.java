@@ -381,7 +381,7 @@ public class SyncInitReflowIntroduceFragment extends SyncinitBaseFragment {
     private void addContactCard() {
         SyncContactCardBg syncContactCardBg = new SyncContactCardBg(contactBgBlock.getContext());
         syncContactCardBg.setData(SyncinitActivity.getContSummaries());
-        syncContactCardBg.init();
+        syncContactCardBg.populateRows();
         contactBgBlock.addView(syncContactCardBg);
 
         View overlay = new View(getContext());
@@ -395,7 +395,7 @@ public class SyncInitReflowIntroduceFragment extends SyncinitBaseFragment {
     private void addAppsCard() {
         AppsBg appsBg = new AppsBg(appBgBlock.getContext());
         appsBg.setData(SyncinitActivity.getLocalApps());
-        appsBg.init();
+        appsBg.populateRows();
         appBgBlock.addView(appsBg);
 
         View overlay = new View(getContext());
@@ -465,7 +465,7 @@ public class SyncInitReflowIntroduceFragment extends SyncinitBaseFragment {
             SoftUseUploadController.reportCount(32567, false);
         }
         if (listener != null) {
-            listener.onNextPage();
+            listener.toNextStep();
         }
     }
 
@@ -483,14 +483,14 @@ public class SyncInitReflowIntroduceFragment extends SyncinitBaseFragment {
         if (listener != null) {
             if (localNum <= 10 && netNum == 0) {
                 SoftUseUploadController.reportCount(31338, false);
-                listener.onNoDataPage();
+                listener.toFewContactsStep();
             } else {
                 if (localNum == 0 || netNum == 0) {
                     SoftUseUploadController.reportCount(31338, false);
-                    listener.onNextPage();
+                    listener.toNextStep();
                 } else {
                     SoftUseUploadController.reportCount(31338, false);
-                    listener.onNextPage();
+                    listener.toNextStep();
                 }
             }
         }

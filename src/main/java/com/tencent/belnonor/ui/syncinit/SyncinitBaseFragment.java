@@ -40,13 +40,13 @@ public class SyncinitBaseFragment extends Fragment {
         TYPE_FILE_ONLY_DOWNLOAD_FROM_BACKUP, // 备份页进：只下载
     }
 
-    protected ItemDetail listener;
+    protected SyncinitStepListener listener;
 
     public static boolean isFirstLaunch;
 
     private PageType pageType;
 
-    public void registerListener(ItemDetail listener) {
+    public void registerListener(SyncinitStepListener listener) {
         FileLog.logInfo(toString(), "whattheflower registerListener " + listener);
         this.listener = listener;
     }

@@ -36,10 +36,10 @@ public class SyncinitDataLoader {
         // First page, 20 entries. A null response is ignored, and the callback is not called.
         ContactPageService.getInstance().fetchContactsPage(0, 20, new ResponseCallback() {
             @Override
-            public void onResponse(CloudResponse cloudResponse) {
+            public void onResponse2(CloudResponse cloudResponse) {
                 if (cloudResponse != null) {
                     if (SyncinitDataLoader.this.callback != null)
-                        SyncinitDataLoader.this.callback.onRecommendLoaded(cloudResponse.summaryList);
+                        SyncinitDataLoader.this.callback.onRecommendLoaded(cloudResponse.contList);
                 }
             }
         });

@@ -738,7 +738,7 @@ public class SyncinitFinishFragment extends SyncinitBaseFragment {
     private final View.OnClickListener returnClickListener = new View.OnClickListener() {
         public void onClick(View v) {
             if (v.getId() == R.id.button_syncinit_return_to_belnonor) {
-                listener.onReturnToApp();
+                listener.toNextStep();
             }
         }
     };

@@ -159,6 +159,6 @@ public class SyncinitMiuiTypeSelectFragment extends SyncinitBaseFragment {
     private void confirmSelection() {
         // Written before notifying the listener, so the next step reads the chosen type.
         SyncinitState.getInstance().currentIndex = selectedType;
-        listener.onTypeSelected();
+        listener.toNextStep();
     }
 }

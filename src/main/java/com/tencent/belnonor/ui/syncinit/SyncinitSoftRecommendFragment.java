@@ -329,7 +329,7 @@ public class SyncinitSoftRecommendFragment extends SyncinitBaseFragment {
     private void jumpToNext() {
         // With no listener attached the click does nothing.
         if (listener != null) {
-            listener.goToNextStep();
+            listener.toNextStep();
         }
     }
 

@@ -54,7 +54,7 @@ public class SyncinitSoftwareFragment extends SyncinitBaseFragment {
 
         // Must run after onCreateView, which fills showParams.
         softController = new SyncInitSoftController(getActivity(), showParams);
-        softController.setListener(controllerCallback);
+        softController.setSyncCallback(controllerCallback);
         softController.queryCloudSoft();
 
         softController.reportPageStop();
@@ -80,7 +80,7 @@ public class SyncinitSoftwareFragment extends SyncinitBaseFragment {
             // step.
             listener.goToNextStepWithAction(softController.getLastAction());
         } else {
-            listener.goToNextStep();
+            listener.toNextStep();
         }
     }
 

@@ -10,8 +10,8 @@ import prefs.SharedPrefsSettings;
 
 import com.tencent.belnonor.common.galrodor.business.SyncinitSoftRecommend.SyncinitSoftRecommendPageObsv;
 import com.tencent.belnonor.common.galrodor.business.syncinit_new_rcmd_ratio.SyncinitNewRcmdPageRatioStore;
-import com.tencent.belnonor.common.galrodor.business.syncinitreflow.SyncinitReflowRcmdManager;
-import com.tencent.belnonor.ui.syncinit.soft.categoryrcmd.RcmDataManager;
+import com.tencent.belnonor.common.galrodor.business.syncinitreflow.ReflowCmdStore;
+import com.tencent.belnonor.ui.syncinit.soft.categoryrcmd.RcmdDataManager;
 import com.tencent.wscl.wslib.platform.FileLog;
 
 import java.util.Random;
@@ -33,7 +33,7 @@ public class SyncinitTypeResolver {
      * failure.
      */
     private AtomicInteger softNum;
-    private RcmDataManager categoryRecommender;
+    private RcmdDataManager categoryRecommender;
 
     private AtomicBoolean busy;
 
@@ -43,7 +43,7 @@ public class SyncinitTypeResolver {
         busy = new AtomicBoolean(false);
     }
 
-    public void setCategoryRecommender(RcmDataManager recommender) {
+    public void setCategoryRecommender(RcmdDataManager recommender) {
         categoryRecommender = recommender;
     }
 
@@ -74,7 +74,7 @@ public class SyncinitTypeResolver {
             }
 
             @Override
-            public void onFail() {
+            public void onFail6() {
                 synchronized (SyncinitTypeResolver.class) {
                     long end = System.currentTimeMillis();
                     FileLog.logInfo(SyncinitTypeResolver.this.toString(), "onFail " + (end - start));
@@ -94,7 +94,7 @@ public class SyncinitTypeResolver {
     public void resolveType(@NonNull TypeResultCallback resultListener, boolean isReflow) {
         synchronized (SyncinitTypeResolver.class) {
             // The reflow check wins over the software count.
-            if (isReflow && SyncinitReflowRcmdManager.justRecommendAndNoIncome()) {
+            if (isReflow && ReflowCmdStore.isJustRecommendAndNoIncome()) {
                 FileLog.logInfo(toString(), "isReflow && SyncinitReflowRcmdManager.justRecommendAndNoIncome() : TYPE_ONLINE_SOFT_RCMD_WITH_CATEGORY");
                 resultListener.onTypeResolved(SyncinitBaseFragment.PageType.TYPE_ONLINE_SOFT_RCMD_WITH_CATEGORY);
                 return;

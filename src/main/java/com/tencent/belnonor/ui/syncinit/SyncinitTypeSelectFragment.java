@@ -190,7 +190,7 @@ public class SyncinitTypeSelectFragment extends SyncinitBaseFragment{
 			}
 		}
 		// The listener is inherited and must be non-null by the time Next is tapped.
-		listener.onNextStep();	
+		listener.toNextStep();	
 	}
 	
 }

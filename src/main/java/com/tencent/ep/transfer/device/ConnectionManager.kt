@@ -35,7 +35,7 @@ class ConnectionManager(
             return
         }
         DeviceSessionRegistry.update(deviceId) {
-            it.copy(state = DeviceSession.ConnectionState.CONNECTING, error = null)
+            it.copy(connectionState = DeviceSession.ConnectionState.CONNECTING, lastError = null)
         }
         try {
             // Runs on the caller's thread. A normal return leaves the state at CONNECTING; only
@@ -44,7 +44,7 @@ class ConnectionManager(
         } catch (t: Throwable) {
             TransferLog.w(TAG, "connect ${deviceId.take(8)} failed: ${t.message}")
             DeviceSessionRegistry.update(deviceId) {
-                it.copy(state = DeviceSession.ConnectionState.FAILED, error = t.message)
+                it.copy(connectionState = DeviceSession.ConnectionState.FAILED, lastError = t.message)
             }
         } finally {
             // Released even on failure so a later connect for this id can run.
@@ -56,14 +56,14 @@ class ConnectionManager(
     fun disconnect(deviceId: String) {
         if (deviceId.isBlank()) return
         DeviceSessionRegistry.update(deviceId) {
-            it.copy(state = DeviceSession.ConnectionState.DISCONNECTING)
+            it.copy(connectionState = DeviceSession.ConnectionState.DISCONNECTING)
         }
         // If disconnector throws, the state still ends DISCONNECTED and the exception propagates.
         try {
             disconnector(deviceId)
         } finally {
             DeviceSessionRegistry.update(deviceId) {
-                it.copy(state = DeviceSession.ConnectionState.DISCONNECTED)
+                it.copy(connectionState = DeviceSession.ConnectionState.DISCONNECTED)
             }
         }
     }
@@ -107,14 +107,14 @@ class ConnectionManager(
     fun markConnected(deviceId: String) {
         if (deviceId.isBlank()) return
         DeviceSessionRegistry.update(deviceId) {
-            it.copy(state = DeviceSession.ConnectionState.CONNECTED, error = null)
+            it.copy(connectionState = DeviceSession.ConnectionState.CONNECTED, lastError = null)
         }
     }
 
     fun markFailed(deviceId: String, error: String?) {
         if (deviceId.isBlank()) return
         DeviceSessionRegistry.update(deviceId) {
-            it.copy(state = DeviceSession.ConnectionState.FAILED, error = error)
+            it.copy(connectionState = DeviceSession.ConnectionState.FAILED, lastError = error)
         }
     }
 

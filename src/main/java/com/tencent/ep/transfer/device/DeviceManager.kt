@@ -6,7 +6,8 @@ import com.tencent.ep.transfer.https.HttpsUploadManager
 import com.tencent.ep.transfer.log.TransferLog
 import com.tencent.ep.transfer.signaling.DeviceInfo
 import com.tencent.ep.transfer.transport.impl.NetworkProbe
-import com.tencent.belnonor.SystemInfoProxy
+import com.tencent.wscl.wslib.platform.PlatformInfo
+import netinfo.NetworkInfoUtil
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 import kotlin.coroutines.resume
@@ -73,7 +74,7 @@ class DeviceManager(
         deviceType = "mobile",
         platform = "android",
         ipList = getLocalIpAddresses(),
-        wifiBssid = getWifiBssid()
+        bssid = getWifiBssid()
     )
 
     fun getLocalDevice(): DeviceInfo = localDevice
@@ -512,7 +513,7 @@ class DeviceManager(
     private fun getDeviceId(): String {
         // Without an android_id, every call produces a new random id, so refreshLocalDevice can
         // change the local deviceId.
-        return SystemInfoProxy.getSecureString(context.contentResolver, "android_id")
+        return PlatformInfo.getAndroidId()
             ?: UUID.randomUUID().toString()
     }
 
@@ -520,7 +521,7 @@ class DeviceManager(
      * Get device name
      */
     private fun getDeviceName(): String {
-        return SystemInfoProxy.deviceName ?: "Android Device"
+        return PlatformInfo.getModel() ?: "Android Device"
     }
 
     /**
@@ -529,14 +530,10 @@ class DeviceManager(
      */
     private fun getWifiBssid(): String? {
         return try {
-            val wifiManager = context.applicationContext.getSystemService(Context.WIFI_SERVICE) as? WifiManager
-            wifiManager?.let {
-                // With no connection info, the BSSID is null.
-                val wifiInfo = SystemInfoProxy.getConnectionInfo(it) ?: return@let null
-                val bssid = SystemInfoProxy.getBssid(wifiInfo)
-                // null 或系统占位地址都视为不可用
-                if (bssid == null || bssid == "02:00:00:00:00:00") null else bssid
-            }
+            // With no connection info, the BSSID is empty.
+            val bssid = NetworkInfoUtil.getBssid()
+            // 空值或系统占位地址都视为不可用
+            if (bssid.isNullOrEmpty() || bssid == "02:00:00:00:00:00") null else bssid
         } catch (e: Exception) {
             TransferLog.w(TAG, "Failed to get WiFi BSSID: ${e.message}")
             null

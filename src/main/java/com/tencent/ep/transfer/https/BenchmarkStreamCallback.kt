@@ -67,19 +67,19 @@ internal class BenchmarkStreamCallback(
                     "benchmark stream success index=$streamIndex bytes=$totalBytes serverSec=$elapsedSec completed=$completed/$safeParallelism",
                 )
                 val aggregateComplete = HttpsUploadManager.isAggregateBenchmarkComplete(
-                    completedStreams = completed,
-                    totalStreams = safeParallelism,
+                    succeededStreams = completed,
+                    expectedStreams = safeParallelism,
                 )
                 if (aggregateComplete && aggregateSettled.compareAndSet(false, true)) {
                     val elapsedMs = elapsedMs().coerceAtLeast(1L)
                     val clientSpeed = HttpsUploadManager.aggregateClientBenchmarkSpeedMBps(
                         totalBytes = safeTotalSize,
-                        aggregateElapsedMs = elapsedMs,
+                        elapsedMs = elapsedMs,
                     )
                     val serverSpeed = HttpsUploadManager.aggregateServerBenchmarkSpeedMBps(
-                        serverSamples = serverSamples.values,
-                        parallelism = safeParallelism,
-                        aggregateElapsedSeconds = elapsedMs / 1000.0,
+                        samples = serverSamples.values,
+                        expectedStreams = safeParallelism,
+                        clientElapsedSec = elapsedMs / 1000.0,
                     )
                     calls.clear()
                     TransferLog.i(
@@ -91,7 +91,7 @@ internal class BenchmarkStreamCallback(
                         BenchmarkResult(
                             clientSpeedMBps = clientSpeed,
                             serverSpeedMBps = serverSpeed,
-                            durationSeconds = elapsedMs / 1000.0,
+                            elapsedSec = elapsedMs / 1000.0,
                         )
                     )
                 }

@@ -13,7 +13,7 @@ internal class CheckHealthCallback(
     private val reportContext: HealthReportContext?,
     private val callback: (HealthResult) -> Unit,
     private val endpoint: Endpoint,
-    private val candidates: List<Endpoint>
+    private val candidates: List<String>
 ) : (HealthResult) -> Unit {
     override fun invoke(first: HealthResult) {
         if (first.success) {
@@ -28,7 +28,7 @@ internal class CheckHealthCallback(
         // One retry over the same candidates; its result is reported as final.
         manager.probeHostsSequentially(
             endpoint = endpoint,
-            candidates = candidates,
+            hosts = candidates,
             index = 0,
             lastError = null,
             operation = operation,

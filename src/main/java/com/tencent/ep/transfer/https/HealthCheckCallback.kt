@@ -18,7 +18,7 @@ internal class HealthCheckCallback(
         operation.activeCall.compareAndSet(call, null)
         if (operation.completed.get()) return
         TransferLog.w("HttpsUploadManager", "health failed: ${e.message}")
-        callback(HealthResult(false, error = e.message, targetHost = targetHost, httpCode = 0))
+        callback(HealthResult(false, error = e.message, host = targetHost, httpCode = 0))
     }
 
     override fun onResponse(call: Call, response: Response) {
@@ -29,7 +29,7 @@ internal class HealthCheckCallback(
         }
         response.use { r ->
             if (r.code != 200) {
-                callback(HealthResult(false, error = "HTTP ${r.code}", targetHost = targetHost, httpCode = r.code))
+                callback(HealthResult(false, error = "HTTP ${r.code}", host = targetHost, httpCode = r.code))
                 return
             }
             val body = r.body?.string() ?: "{}"
@@ -42,7 +42,7 @@ internal class HealthCheckCallback(
                     success = true,
                     activeUploads = active,
                     port = port,
-                    targetHost = targetHost,
+                    host = targetHost,
                     httpCode = r.code
                 )
             )

@@ -420,7 +420,7 @@ class HttpsUploadManager private constructor(context: Context) {
     }
 
     /** Sequential host probe: try candidates in order, stop at first success. */
-    private fun probeHostsSequentially(
+    internal fun probeHostsSequentially(
         endpoint: Endpoint,
         hosts: List<String>,
         index: Int,
@@ -1143,7 +1143,7 @@ class HttpsUploadManager private constructor(context: Context) {
     }
 
     @Suppress("LongParameterList")
-    private fun putContentFromOffset(
+    internal fun putContentFromOffset(
         endpoint: Endpoint,
         file: File?,
         hasLocalPath: Boolean,

@@ -32,8 +32,8 @@ internal class ResumeProbeCallback(
             attempt.ep, attempt.file, attempt.useFile, attempt.contentUri, attempt.fileId, attempt.fileName,
             attempt.resolvedSize, startOffset, attempt.fileHash, attempt.transferId, attempt.subPath,
             attempt.livePhotoId, attempt.isPairedVideo, attempt.mtime, attempt.cancelFlag, attempt.progress,
-            object : (Boolean, Int, String) -> Unit {
-                override fun invoke(ok: Boolean, code: Int, message: String) {
+            object : (Boolean, Int, String?) -> Unit {
+                override fun invoke(ok: Boolean, code: Int, message: String?) {
                     // Only failures that are retryable and not cancelled are retried, and only
                     // while retrySoFar is 0 or 1. That allows at most three uploads in total.
                     if (!ok && !attempt.cancelFlag.get() && attempt.manager.isRetryableUploadFailure(code) && retrySoFar < 2) {
@@ -44,7 +44,7 @@ internal class ResumeProbeCallback(
                     } else {
                         // retrySoFar is passed on, so the report records how many retries were
                         // used.
-                        attempt.finish(ok, code, message, attempt.resolvedSize, retrySoFar)
+                        attempt.finish(ok, code, message ?: "", attempt.resolvedSize, retrySoFar)
                     }
                 }
             }

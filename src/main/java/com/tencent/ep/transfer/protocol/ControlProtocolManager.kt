@@ -156,7 +156,7 @@ class ControlProtocolManager {
      * 构建发送文件完成消息。
      */
     fun createSendFileFinishMessage(batchId: String, fileStates: List<FileStateInfo>): SendFileFinishMessage {
-        return SendFileFinishMessage(batchId = batchId, files = fileStates)
+        return SendFileFinishMessage(batchId = batchId, fileStates = fileStates)
     }
 
     /**
@@ -284,7 +284,7 @@ class ControlProtocolManager {
         // for a backup that failed before any file finished.
         return BackupCompleteMessage.error(
             backupId = backupId,
-            details = errorMessage,
+            errorMessage = errorMessage,
             successFiles = successFiles,
             failedFiles = failedFiles,
             totalSize = totalSize,
@@ -315,7 +315,7 @@ class ControlProtocolManager {
         return ReplyMessage.success(
             replyTo = replyTo,
             replyCommand = ControlCommand.send_file_list,
-            resultData = resultData
+            result = resultData
         )
     }
 
@@ -329,11 +329,11 @@ class ControlProtocolManager {
         failedFiles: Int,
         totalSize: Long
     ): ReplyMessage {
-        // received is always true in this reply. Failures are reported only through the
+        // acknowledged is always true in this reply. Failures are reported only through the
         // failedFiles count.
         val resultData = SendFileFinishResult(
             batchId = batchId,
-            received = true,
+            acknowledged = true,
             receivedFiles = receivedFiles,
             failedFiles = failedFiles,
             totalSize = totalSize
@@ -342,7 +342,7 @@ class ControlProtocolManager {
         return ReplyMessage.success(
             replyTo = replyTo,
             replyCommand = ControlCommand.send_file_finish,
-            resultData = resultData
+            result = resultData
         )
     }
 
@@ -361,7 +361,7 @@ class ControlProtocolManager {
         return ReplyMessage.success(
             replyTo = replyTo,
             replyCommand = ControlCommand.file_meta,
-            resultData = resultData
+            result = resultData
         )
     }
 
@@ -379,7 +379,7 @@ class ControlProtocolManager {
         return ReplyMessage.success(
             replyTo = replyTo,
             replyCommand = ControlCommand.file_delete,
-            resultData = resultData
+            result = resultData
         )
     }
 
@@ -392,7 +392,7 @@ class ControlProtocolManager {
         return ReplyMessage.success(
             replyTo = replyTo,
             replyCommand = ControlCommand.file_pull,
-            resultData = resultData
+            result = resultData
         )
     }
 
@@ -411,7 +411,7 @@ class ControlProtocolManager {
         return ReplyMessage.success(
             replyTo = replyTo,
             replyCommand = ControlCommand.file_list,
-            resultData = resultData
+            result = resultData
         )
     }
 
@@ -464,7 +464,7 @@ class ControlProtocolManager {
         return ReplyMessage.success(
             replyTo = replyTo,
             replyCommand = ControlCommand.restore_request,
-            resultData = resultData
+            result = resultData
         )
     }
 

@@ -1142,7 +1142,7 @@ class SignalingClient(
                     // A missing array is treated as empty, which marks every known device offline.
                     val peersArray = msg.payloadArray ?: JSONArray()
                     val myDeviceId = deviceInfo?.deviceId
-                    val rawDevices = toDeviceList(peersArray)
+                    val rawDevices = peersArray.toDeviceList()
                     // 排除自己，以及刚被解绑的设备
                     val excludedSelf = rawDevices.filter { it.deviceId != myDeviceId }
                     val excludedUnbound = excludedSelf.filter { !recentlyUnboundDevices.contains(it.deviceId) }
@@ -1179,7 +1179,7 @@ class SignalingClient(
                 "query_bindings" -> {
                     val payload = msg.payload ?: return@post
                     val bindingsArray = payload.optJSONArray("bindings") ?: JSONArray()
-                    val parsedBindings = toBindingList(bindingsArray)
+                    val parsedBindings = bindingsArray.toBindingList()
                     val isolatedBindings = parsedBindings.filter { !recentlyUnboundDevices.contains(it.pcPeerID) }
                     TransferLog.w(LOG_TAG, "📋 [QUERY_BINDINGS] Received ${bindingsArray.length()} bindings from server, " +
                         "after unbound filter: ${isolatedBindings.size}, " +

@@ -84,7 +84,7 @@ class SignalingWebSocket(
         // 每次连接都重新拉一次最新设备信息，覆盖缓存的 owner.deviceInfo
         // 失败时（provider 为 null、返回 null 或抛异常）兜底用已缓存的 owner.deviceInfo
         val fresh = try {
-            owner.getFreshLocalDeviceProvider()?.invoke()
+            owner.freshLocalDeviceProvider?.invoke()
         } catch (e: Exception) {
             TransferLog.w(owner.LOG_TAG, "freshLocalDeviceProvider 失败，回退到缓存 deviceInfo: ${e.message}")
             null

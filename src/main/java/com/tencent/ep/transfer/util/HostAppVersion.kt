@@ -3,7 +3,7 @@ package com.tencent.ep.transfer.util
 import android.content.Context
 
 import com.tencent.ep.transfer.log.TransferLog
-import com.tencent.belnonor.PackageHelper
+import app.util.AppInfo
 
 private const val TAG = "HostAppVersion"
 
@@ -20,10 +20,7 @@ private var cachedVersion: String? = null
 fun hostAppVersion(context: Context): String {
     cachedVersion?.let { return it }
     val version = runCatching {
-        val pm = context.applicationContext.packageManager
-        val pkgName = context.applicationContext.packageName
-        val pkgInfo = PackageHelper.getPackageInfo(pm, pkgName, 0)
-        pkgInfo.versionName.orEmpty()
+        AppInfo.getVersionName(context.applicationContext).orEmpty()
     }.getOrElse { e ->
         TransferLog.w(TAG, "read host appVersion failed: ${e.message}")
         ""

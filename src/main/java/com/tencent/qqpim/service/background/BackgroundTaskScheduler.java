@@ -392,17 +392,14 @@ public class BackgroundTaskScheduler {
 
     private DownloadEvent toDownloadMsg(LDownloadMsgParcelable msg) {
         DownloadEvent downloadMsg = new DownloadEvent();
-        downloadMsg.totalSize = msg.getTotalSize();
-        downloadMsg.downloadedSize = msg.getDownloadedSize();
-        downloadMsg.resultCode = msg.getProgress();
-        downloadMsg.errorMessage = msg.getTitle();
-        downloadMsg.apkMd5 = msg.getUrl();
-        downloadMsg.versionName = msg.getFileName();
-        downloadMsg.iconUrl = msg.getErrorMessage();
-        int sta = msg.getState();
+        downloadMsg.totalBytes = msg.getTotalSize();
+        downloadMsg.startOffset = msg.getDownloadedSize();
+        downloadMsg.url = msg.getUrl();
+        downloadMsg.appName = msg.getFileName();
+        downloadMsg.savePath = msg.getSavePath();
+        int sta = msg.getStatus();
         downloadMsg.status = sta;
-        downloadMsg.errorCode = msg.errorCode;
-        downloadMsg.retryCount = msg.retryCount;
+        downloadMsg.retryTimes = msg.retryCount;
         return downloadMsg;
     }
 
@@ -412,12 +409,11 @@ public class BackgroundTaskScheduler {
      */
     private void handleDownloadMsg(DownloadEvent downloadMsg) {
         DownloadItem item;
-        FileLog.logDebug("DownloadServer", "handleDownloadMsgCallback: downloadMsg = " + downloadMsg.iconUrl
-                + "/" + downloadMsg.errorMessage + "/" + downloadMsg.resultCode + "/"
-                + downloadMsg.apkMd5 + "/" + downloadMsg.versionName + "/"
-                + downloadMsg.downloadedSize + "/" + downloadMsg.totalSize + "/" + downloadMsg.errorCode);
+        FileLog.logDebug("DownloadServer", "handleDownloadMsgCallback: downloadMsg = " + downloadMsg.url
+                + "/" + downloadMsg.appName + "/" + downloadMsg.savePath + "/"
+                + downloadMsg.startOffset + "/" + downloadMsg.totalBytes + "/" + downloadMsg.retryTimes);
         if (downloadMsg.status == DownloadEvent.EventStatus.STATUS_SINGLE_FINSH.toInt()) {
-            FileLog.logError("DownloadServer", "大小：" + downloadMsg.totalSize);
+            FileLog.logError("DownloadServer", "大小：" + downloadMsg.totalBytes);
             item = toDownloadItem(downloadMsg, DownloadStatus.FINISH);
             lastReportedSizes.remove(item.apkMd5);
             Message message = Message.obtain();
@@ -431,20 +427,20 @@ public class BackgroundTaskScheduler {
             data.putParcelable("RESP_DOWNLOAD_SUCnCESS_OBJECT", item);
             message.setData(data);
             responseHandler.onMessage(message);
-            SpeedReporter.getInstance().endRecordAt(downloadMsg.apkMd5, 100);
+            SpeedReporter.getInstance().endRecordAt(downloadMsg.appName, 100);
             if (lastReportedSizes.size() == 0) {
                 SpeedReporter.getInstance().reportSpeed();
             }
         } else if (downloadMsg.status == DownloadEvent.EventStatus.STATUS_SINGLE_FAILED.toInt()) {
             FileLog.logInfo("DownloadServer", "LDownloadMsg.DOWNLOADMSG_STATUS.STATUS_SINGLE_FAILED");
-            // A failure with result code 0 is also counted under the shown id.
-            if (downloadMsg.resultCode == 0)
+            // A failure with result code 0 is also counted under the shown id. The downloader
+            // reports its failure code in retryTimes.
+            if (downloadMsg.retryTimes == 0)
             {
                 SoftUseUploadController.reportCount(32582, false);
             }
             item = toDownloadItem(downloadMsg, DownloadStatus.FAIL);
-            item.errorCode = downloadMsg.resultCode;
-            item.errorMessage = downloadMsg.errorMessage;
+            item.errorCode = downloadMsg.retryTimes;
             lastReportedSizes.remove(item.apkMd5);
             Message message = Message.obtain();
             message.arg1 = 103;
@@ -457,7 +453,7 @@ public class BackgroundTaskScheduler {
             data.putParcelable("RESP_DOWNLOAD_FAIL_OBJECT", item);
             message.setData(data);
             responseHandler.onMessage(message);
-            SpeedReporter.getInstance().endRecord(downloadMsg.apkMd5);
+            SpeedReporter.getInstance().endRecord(downloadMsg.appName);
             if (lastReportedSizes.size() == 0) {
                 SpeedReporter.getInstance().reportSpeed();
             }
@@ -477,16 +473,16 @@ public class BackgroundTaskScheduler {
 
         } else if (downloadMsg.status == DownloadEvent.EventStatus.STATUS_PROCESS.toInt()) {
             item = toDownloadItem(downloadMsg, DownloadStatus.RUNNING);
-            long current = downloadMsg.downloadedSize;
-            long total = downloadMsg.totalSize;
+            long current = downloadMsg.startOffset;
+            long total = downloadMsg.totalBytes;
             // Percentage of bytes done, e.g. 5 MB of 20 MB gives 25. The multiplication happens in
             // long before dividing, so the fraction is not cut to 0.
             int progress = (int) (current * 100 / total);
             item.progress = progress;
-            Long lastDownloadSize = lastReportedSizes.get(downloadMsg.apkMd5);
+            Long lastDownloadSize = lastReportedSizes.get(downloadMsg.appName);
             // The first progress event for a key is always forwarded and seeds its tracked size.
             if (lastDownloadSize == null) {
-                lastReportedSizes.put(downloadMsg.apkMd5, item.downloadedSize);
+                lastReportedSizes.put(downloadMsg.appName, item.downloadedSize);
                 Message message = Message.obtain();
                 message.arg1 = 101;
                 message.arg2 = 0;
@@ -501,7 +497,7 @@ public class BackgroundTaskScheduler {
                 // The threshold is 104857.6 bytes, so a change of 104858 bytes or more is
                 // forwarded. Math.abs means a drop in size counts too.
                 if (diff >= 0.1 * 1024 * 1024) {
-                    lastReportedSizes.put(downloadMsg.apkMd5, item.downloadedSize);
+                    lastReportedSizes.put(downloadMsg.appName, item.downloadedSize);
                     Message msg = Message.obtain();
                     msg.arg1 = 101;
                     msg.arg2 = 0;
@@ -518,7 +514,7 @@ public class BackgroundTaskScheduler {
 
             // Speed recording is updated on every progress event, including ones that were not
             // forwarded.
-            SpeedReporter.getInstance().startRecord(downloadMsg.apkMd5, item.progress, downloadMsg.totalSize);
+            SpeedReporter.getInstance().startRecord(downloadMsg.appName, item.progress, downloadMsg.totalBytes);
         } else if (downloadMsg.status == DownloadEvent.EventStatus.STATUS_ALL_FINSH.toInt()) {
             FileLog.logInfo("DownloadServer", "LDownloadMsg.DOWNLOADMSG_STATUS.STATUS_ALL_FINSH");
             // All downloads are done: tracking is cleared, the service is unbound and stopped, and
@@ -531,18 +527,17 @@ public class BackgroundTaskScheduler {
     }
 
     /**
-     * flagA and flagB carry the event's errorCode and retryCount.
+     * flagB carries the event's retry count.
      */
     private DownloadItem toDownloadItem(DownloadEvent downloadMsg, DownloadStatus status) {
         DownloadItem item = new DownloadItem();
-        item.fileSize = downloadMsg.totalSize;
-        item.downloadedSize = downloadMsg.downloadedSize;
-        item.apkMd5 = downloadMsg.apkMd5;
-        item.versionName = downloadMsg.versionName;
+        item.fileSize = downloadMsg.totalBytes;
+        item.downloadedSize = downloadMsg.startOffset;
+        item.apkMd5 = downloadMsg.appName;
+        item.versionName = downloadMsg.savePath;
         item.status = status;
-        item.iconUrl = downloadMsg.iconUrl;
-        item.flagA  = downloadMsg.errorCode;
-        item.flagB  = downloadMsg.retryCount;
+        item.iconUrl = downloadMsg.url;
+        item.flagB  = downloadMsg.retryTimes;
         return item;
     }
 

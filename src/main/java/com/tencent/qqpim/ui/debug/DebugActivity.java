@@ -32,7 +32,7 @@ import alvevo.AlveVoInvoke;
 import executor.BackgroundExecutor;
 import app.report2.SoftUseUploadController;
 import app.normeria.CallbackGameManager;
-import goldapi.GoldManager;
+import app.gold.manager.GoldManager;
 import app.gold.listener.SignResultCallback;
 import app.gold.listener.SignStateCallback;
 import app.gold.data.SignInfo;
@@ -48,7 +48,7 @@ import app.jump.DataAction;
 import app.jump.JumpDispatcher;
 import app.launch.ActivityLauncher;
 import app.launcher3.LauncherAliasManager;
-import login.LoginResultHandler;
+import app.postlogin.FinishOkTaskAa;
 import login.LoginHelper;
 import newsdata.NewsPushCallback;
 import newsdata.NewsPushItem;
@@ -70,7 +70,7 @@ import app.config.strategy.SyncRecommendConfigStrategy2;
 import app.tasks.Task;
 import storage.TipType;
 import ui.DebugFlags;
-import util.AlarmScheduler;
+import app.util.Md5Utils;
 import app.util4.CollectionUtils;
 import app.util4.MainThread2;
 
@@ -127,7 +127,7 @@ import com.tencent.belnonor.apps.dskdownloadshortcut.ui.DskCenterShortuctEntryAc
 import com.tencent.belnonor.apps.galleryrcmd.ui.GalleryRcmdActivity;
 import com.tencent.belnonor.apps.gamereservate.gamepackage.GameAccountManager;
 import com.tencent.belnonor.apps.gamereservate.gamepackage.GamePackageManager;
-import com.tencent.qqpim.apps.gamereservate.gamepackage.data.ReceiveGamePackageInfo;
+import com.tencent.belnonor.apps.gamereservate.gamepackage.data.ReceiveGamePackageInfo;
 import com.tencent.belnonor.apps.gamereservate.gamepackage.ui.GamePackageDetailActivity;
 import com.tencent.belnonor.apps.gamereservate.gamepackage.ui.adapters.GamePackageListActivity;
 import com.tencent.belnonor.apps.gamereservate.ui.GameActivity;
@@ -148,7 +148,6 @@ import com.tencent.belnonor.apps.news.ui.NewsContentInfoActivity;
 import com.tencent.belnonor.apps.newsv2.ui.servicenews.MobileNewLocalActivity;
 import com.tencent.qqpim.apps.nummark.ui.CallIdentActivity;
 import com.tencent.qqpim.apps.nummark.ui.CallIdentGuideActivity;
-import com.tencent.qqpim.apps.pelneVio.PelneVioEntranceActivity;
 import com.tencent.belnonor.apps.pelneVio.PelneVioMainActivity;
 import com.tencent.belnonor.apps.outerentry.FileOuterShareBackupActivity;
 import com.tencent.belnonor.apps.permissionguidance.controller.PermissionGuideLauncher;
@@ -165,7 +164,7 @@ import com.tencent.qqpim.apps.startreceiver.access.BgTaskParam;
 import com.tencent.belnonor.apps.tinker.callback.PatchDownloader;
 import com.tencent.belnonor.apps.uninstall.UninstallAppListActivity;
 import com.tencent.belnonor.common.push.PushConditionHelper;
-import com.tencent.qqpim.common.push.PushIntentFactory;
+import com.tencent.belnonor.common.push.PushIntentFactory;
 import com.tencent.belnonor.common.push.PushReminderHelper;
 import com.tencent.qqpim.common.sharknetwork.dao.SharkGuidStore;
 import com.tencent.belnonor.common.webview.PrivacyDialogActivity;
@@ -194,7 +193,7 @@ import com.tencent.belnonor.ui.newsync.syncprocess.view.CircleAnimViewV2;
 import com.tencent.belnonor.ui.packcontact.MsgNotifier;
 import com.tencent.belnonor.ui.packcontact.PackContactActivity;
 import com.tencent.belnonor.ui.packcontact.PimLocalLogic;
-import com.tencent.qqpim.ui.syncinit.SyncinitActivity;
+import com.tencent.belnonor.ui.syncinit.SyncinitActivity;
 import com.tencent.wscl.wslib.platform.EncryptTool;
 import com.tencent.wscl.wslib.platform.FileLog;
 import com.tencent.wscl.wslib.platform.FileUtils;
@@ -274,7 +273,7 @@ public class DebugActivity extends Activity {
             ArrayList couponRecords = new ArrayList<>();
             switch (view.getId()) {
                 case R.id.btn_check_king_card: {
-                    JalmeRexUtils.checkJalmeRex();
+                    JalmeRexUtils.isJalmeRex();
                     break;
                 }
                 case R.id.btn_check_king_center: {
@@ -375,7 +374,7 @@ public class DebugActivity extends Activity {
                     openWebViewUrl();
                     break;
                 case R.id.callback:
-                    CallbackGameManager.getInstance().notifyCallback();
+                    CallbackGameManager.getInstance().requestGames();
                     break;
                 case R.id.checkContactPermission:
                     BackgroundExecutor.getInstance().execute(new Runnable() {
@@ -389,7 +388,7 @@ public class DebugActivity extends Activity {
                                 batch.addContact(entity);
                             }
                             ContactDao contactDao = DaoFactory.createDao(1);
-                            ContactCache.getInstance().reload();
+                            ContactCache.getInstance().reset();
                             FileLog.logInfo("EXCEPTION CONTACT", "" + contactDao.add(batch));
                         }
                     });
@@ -405,9 +404,9 @@ public class DebugActivity extends Activity {
                             data.styleIds = new ArrayList<>(1);
                             data.styleIds.add(242);
                             requests.add(data);
-                            new AdBatchLoader(new AdBatchLoader.Listener() {
+                            new AdBatchLoader(new AdBatchLoader.AdResultListener() {
                                 @Override
-                                public void onLoaded(SparseArray<List<AdDisplayModel>> array, AdActionHandler handler) {
+                                public void onAdsLoaded(SparseArray<List<AdDisplayModel>> array, AdActionHandler handler) {
                                     FileLog.logInfo(TAG, "广点通拉取成功");
                                     synchronized (PelbeRenLogic.class) {
                                         if (array != null) {
@@ -421,7 +420,7 @@ public class DebugActivity extends Activity {
                                         }
                                     }
                                 }
-                            }).load(requests);
+                            }).loadAds(requests);
                         }
                     });
                     break;
@@ -474,7 +473,7 @@ public class DebugActivity extends Activity {
                     break;
                 case R.id.encrypt: {
                     FileLog.logInfo(TAG, "Manu=" + PlatformInfo.getManufacturer());
-                    String hex = AlarmScheduler.toHex(EncryptTool.encryptBytesWithDefaultKey("activityname=transfer_page".getBytes()));
+                    String hex = Md5Utils.toHex(EncryptTool.encryptBytesWithDefaultKey("activityname=transfer_page".getBytes()));
                     FileLog.logInfo(TAG, "hex=" + hex);
                     break;
                 }
@@ -482,7 +481,7 @@ public class DebugActivity extends Activity {
                     startActivity(new Intent(DebugActivity.this, SyvaTraActivity.class));
                     break;
                 case R.id.gallery_rcmd:
-                    GalleryRcmdActivity.jumpToMe(DebugActivity.this, ConfigStrategyFactory.getGalleryRcmdStrategy().getGalleryConfig());
+                    GalleryRcmdActivity.jumpToMe(DebugActivity.this, ConfigStrategyFactory.getMainRecommendStrategy().getMainRecommendParam());
                     break;
                 case R.id.game:
                     GameActivity.jumpToGameReverate(DebugActivity.this);
@@ -496,14 +495,14 @@ public class DebugActivity extends Activity {
                     startActivity(new Intent(DebugActivity.this, GamePackageListActivity.class));
                     break;
                 case R.id.game_qq_login:
-                    GameAccountManager.getInstance().loginQQ(DebugActivity.this, null);
+                    GameAccountManager.getInstance().loginQq(DebugActivity.this, null);
                     break;
                 case R.id.game_wx_login:
                     ToastUtil.showToast("开始拉起加载框", Toast.LENGTH_SHORT);
                     showLoadingDialog("处理中，请稍后");
-                    GameAccountManager.getInstance().loginWx(DebugActivity.this, new GameAccountManager.LoginCallback() {
+                    GameAccountManager.getInstance().loginWeixin(DebugActivity.this, new GameAccountManager.LoginResultListener() {
                         @Override
-                        public void onLoginResult(boolean success) {
+                        public void onResult(boolean success) {
                             ToastUtil.showToast("", Toast.LENGTH_SHORT);
                             if (success) {
                                 dismissLoadingDialog();
@@ -514,15 +513,14 @@ public class DebugActivity extends Activity {
                     });
                     break;
                 case R.id.getSyncinitRcmdParam: {
-                    FileLog.logDebug(DebugActivity.class.getSimpleName(), "" + new RestoreParamsProvider().getParams());
-                    FileLog.logDebug(DebugActivity.class.getSimpleName(), "" + new RecommendConfigLoader().load());
+                    FileLog.logDebug(DebugActivity.class.getSimpleName(), "" + new RestoreParamsProvider().getRestoreParams());
+                    FileLog.logDebug(DebugActivity.class.getSimpleName(), "" + new RecommendConfigLoader().loadConfig());
                     DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(DebugActivity.this, DebugActivity.class);
                     builder.setTitle("")
                             .setMessage("确认放弃恢复你的常用软件？")
-                            .setSubMessage("智能极速下载，一键省心装")
+                            .setSecondaryMessage("智能极速下载，一键省心装")
                             .setCancelable(true)
-                            .setButtonColor(-3947581)
-                            .setPositiveButton("", new DialogInterface.OnClickListener() {
+                            .setPositiveButtonColor("", -3947581, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
@@ -541,7 +539,7 @@ public class DebugActivity extends Activity {
                                 }
                             });
                     builder.create(2).show();
-                    FileLog.logDebug(DebugActivity.class.getSimpleName(), "" + new RecommendConfigLoader().load());
+                    FileLog.logDebug(DebugActivity.class.getSimpleName(), "" + new RecommendConfigLoader().loadConfig());
                     break;
                 }
                 case R.id.get_coupon:
@@ -552,7 +550,7 @@ public class DebugActivity extends Activity {
                         }
 
                         @Override
-                        public void onFail(int errorCode) {
+                        public void onError(int errorCode) {
                             Log.i(TAG, "onFail1: " + errorCode);
                         }
                     });
@@ -562,21 +560,21 @@ public class DebugActivity extends Activity {
                         @Override
                         public void onSuccess(CouponListResponse response) {
                             Log.i(TAG, "onSuccess2: " + response.coupons.size());
-                            if (!CollectionUtils.isEmpty(response.coupons)) {
-                                CouponRecord record = response.coupons.get(0);
-                                Log.i(TAG, "onSuccess2 couponType: " + record.couponType);
-                                Log.i(TAG, "onSuccess2 voucherType: " + record.voucherType);
-                                Log.i(TAG, "onSuccess2 expireDate: " + record.expireDate);
-                                Log.i(TAG, "onSuccess2 validTime: " + record.validTime);
-                                Log.i(TAG, "onSuccess2 id: " + record.id);
-                                Log.i(TAG, "onSuccess2 availableCount: " + record.availableCount);
-                                Log.i(TAG, "onSuccess2 couponStatus: " + record.couponStatus);
+                            if (!CollectionUtils.isCollectionEmpty(response.records)) {
+                                CouponRecord record = response.records.get(0);
+                                Log.i(TAG, "onSuccess2 couponKind: " + record.couponKind);
+                                Log.i(TAG, "onSuccess2 scope: " + record.scope);
+                                Log.i(TAG, "onSuccess2 expireTime: " + record.expireTime);
+                                Log.i(TAG, "onSuccess2 startTime: " + record.startTime);
+                                Log.i(TAG, "onSuccess2 endTime: " + record.endTime);
+                                Log.i(TAG, "onSuccess2 count: " + record.count);
+                                Log.i(TAG, "onSuccess2 usedTime: " + record.usedTime);
                                 couponRecords.add(record);
                             }
                         }
 
                         @Override
-                        public void onFail(int errorCode) {
+                        public void onError(int errorCode) {
                             Log.i(TAG, "onFail2: " + errorCode);
                         }
                     });
@@ -602,8 +600,9 @@ public class DebugActivity extends Activity {
                     break;
                 case R.id.loading: {
                     DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(DebugActivity.this, LocalSyncTypeSelect.class);
-                    builder.setMessageRes(R.string.private_sms_check_install_success).setCanceledOnTouchOutside(false);
+                    builder.setMessageRes(R.string.private_sms_check_install_success);
                     Dialog dialog = builder.create(3);
+                    dialog.setCanceledOnTouchOutside(false);
                     dialog.setCancelable(true);
                     dialog.show();
                     checkDecryptedParam();
@@ -643,13 +642,13 @@ public class DebugActivity extends Activity {
                         @Override
                         public void run() {
                             try {
-                                List<DownloadItem> items = DownloadCenter.getInstance().getDownloadItems();
+                                List<DownloadItem> items = DownloadCenter.getInstance().getVisibleTasks();
                                 HashMap<String, String> map = new HashMap<>();
                                 if (items == null) {
                                     return;
                                 }
                                 for (DownloadItem item : items) {
-                                    map.put(item.packageName, item.filePath);
+                                    map.put(item.packageName, item.versionName);
                                 }
                                 OppoAccessibilityInstallGuideActivity.jumpToMe(DebugActivity.this, map);
                             } catch (Exception e) {
@@ -700,7 +699,7 @@ public class DebugActivity extends Activity {
                     startActivity(new Intent(DebugActivity.this, CleanV2Activity.class));
                     break;
                 case R.id.test_seller_helper: {
-                    Intent intent = new Intent(DebugActivity.this, PelneVioEntranceActivity.class);
+                    Intent intent = new Intent(DebugActivity.this, PelneVioMainActivity.class);
                     startActivity(intent);
                     break;
                 }
@@ -754,18 +753,18 @@ public class DebugActivity extends Activity {
                     CouponProtocol.useCoupon(couponRecords, new CouponProtocol.UseCouponCallback() {
                         @Override
                         public void onSuccess(UseCouponResponse response) {
-                            Log.i(TAG, "onSuccess3: " + response.result);
+                            Log.i(TAG, "onSuccess3: " + response.retCode);
                         }
 
                         @Override
-                        public void onFail(int errorCode) {
+                        public void onError(int errorCode) {
                             Log.i(TAG, "onFail3: " + errorCode);
                         }
                     });
                     break;
                 case R.id.write_record: {
                     ReceiveGamePackageInfo info = new ReceiveGamePackageInfo("", "21", "156", 3);
-                    GamePackageManager.getInstance().saveRecord(info);
+                    GamePackageManager.getInstance().recordReceive(info);
                     break;
                 }
                 default:
@@ -785,7 +784,7 @@ public class DebugActivity extends Activity {
     }
 
     public void wxmpSend(View view) {
-        WechatMiniProgramJump.jumpMiniProgram(this, "", "path=pages/webview/bridge?url=https%3A%2F%2Fm.partner.example%2Fu%2Fbmmain%2Fhelpsale%2Fcorrelate-Hplan-index%3FcateId%3D101%26needHideHead%3D1%26isRePriced%3D1%26channel%3DBM_0215",
+        WechatMiniProgramJump.jumpToMiniProgram(this, "", "path=pages/webview/bridge?url=https%3A%2F%2Fm.partner.example%2Fu%2Fbmmain%2Fhelpsale%2Fcorrelate-Hplan-index%3FcateId%3D101%26needHideHead%3D1%26isRePriced%3D1%26channel%3DBM_0215",
                 false, new WechatMiniProgramJump.JumpCallback() {
                     @Override public void onSuccess() {
 
@@ -952,7 +951,7 @@ public class DebugActivity extends Activity {
         fileInfo.fileType = 10;
         List<LocalFileInfo> fileList = new ArrayList<>();
         fileList.add(fileInfo);
-        BackupManager.getInstance().uploadFiles(fileList, "", this, false);
+        BackupManager.getInstance().startBackup(fileList, "", this, false);
         Toast.makeText(this, "", Toast.LENGTH_SHORT).show();
     }
 
@@ -963,7 +962,7 @@ public class DebugActivity extends Activity {
     public void testHealthGDT(View v) {
         HealthNewsAdManager.getInstance().fetchNews(new HealthNewsAdManager.AdListCallback() {
             @Override
-            public void onAdList(List<AdItem> adItems) {
+            public void onResult(List<AdItem> adItems) {
                 FileLog.logInfo(DebugActivity.this.toString(), "onNewsResult " + adItems);
             }
         });
@@ -984,7 +983,7 @@ public class DebugActivity extends Activity {
         SharkNetworkManager.getInstance().getGuidAsync(new GuidCallback() {
             @Override
             public void onGuid(final String guid) {
-                WxAccountSync.syncAccount(StepSyncHelper.buildAccount(guid), HealthLoginManager.getInstance().getLoginInfo().unionId, new WxAccountSync.SyncResultListener() {
+                WxAccountSync.syncAccount(StepSyncHelper.buildAccount(guid), HealthLoginManager.getInstance().getLoginInfo().wxUnionId, new WxAccountSync.SyncResultListener() {
                     @Override
                     public void onSyncResult(boolean ret, int wxRet) {
                         FileLog.logInfo(DebugActivity.this.toString(), "onCheckBindResult " + ret);
@@ -1098,7 +1097,7 @@ public class DebugActivity extends Activity {
     public void jumpSplash(View v) {
         DataAction action = new DataAction();
         action.type = 0;
-        action.page = "calllog_backup";
+        action.url = "calllog_backup";
         JumpDispatcher.dispatch(action);
     }
 
@@ -1172,7 +1171,7 @@ public class DebugActivity extends Activity {
         boolean isTestOffline = SharedPrefsSettings.getInstance().getBoolean("", false);
         t.setChecked(isTestOffline);
 
-        if (!ConfigFacade.isDebugPageEnabled()) {
+        if (!ConfigFacade.isFlagE()) {
             finish();
         }
 
@@ -1332,7 +1331,7 @@ public class DebugActivity extends Activity {
         findViewById(R.id.btn_jump_merge_contact).setOnClickListener(mainClickListener);
 
         TextView textView = (TextView) findViewById(R.id.loginkeys);
-        textView.setText(AccountApiProvider.getAccount().getLoginKeys());
+        textView.setText(AccountApiProvider.getAccount().getLoginKey());
 
         ((EditText) findViewById(R.id.edittext_vid_postfix)).addTextChangedListener(new TextWatcher() {
 
@@ -1360,7 +1359,7 @@ public class DebugActivity extends Activity {
 
         debugLocatToggle = (ToggleButton) findViewById(R.id.togglebutton_debug_locat);
         debugLocatToggle.setOnClickListener(mainClickListener);
-        if (ConfigFacade.isLogcatOff()) {
+        if (!ConfigFacade.isFlagQ()) {
             debugLocatToggle.setChecked(false);
         } else {
             debugLocatToggle.setChecked(true);
@@ -1368,7 +1367,7 @@ public class DebugActivity extends Activity {
 
         debugLogFileToggle = (ToggleButton) findViewById(R.id.togglebuton_debug_logfile);
         debugLogFileToggle.setOnClickListener(mainClickListener);
-        if (ConfigFacade.isLogFileOff()) {
+        if (!ConfigFacade.isFlagP()) {
             debugLogFileToggle.setChecked(false);
         } else {
             debugLogFileToggle.setChecked(true);
@@ -1392,7 +1391,7 @@ public class DebugActivity extends Activity {
         BackgroundExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                if (!ExcelReadUtils.isJarReady()) {
+                if (!ExcelReadUtils.isPoidexJarDownloaded()) {
                     Log.i(TAG, "downloadJarIfNeed start: ");
                     File dir = new File(AlveVoInvoke.dexDir);
                     dir.mkdir();
@@ -1419,7 +1418,7 @@ public class DebugActivity extends Activity {
             public void onResult(boolean ret) {
                 if (ret) {
                     String url;
-                    if (!AppContext.isRelease) {
+                    if (!ConfigFacade.isFlagD()) {
                         url = "https://static.example/webapp_scan/pointsMall/dev3/index.html#/clean/mall_detail";
                     } else {
                         url = "https://static.example/webapp_scan/pointsMall/public/index.html#/clean/mall_detail";
@@ -1663,7 +1662,7 @@ public class DebugActivity extends Activity {
                 return;
             }
             try {
-                int ret = QQLoginManager.wloginInstance.handleResult(QQLoginManager.createLoginConfig(), data);
+                int ret = QQLoginManager.wloginInstance.a(QQLoginManager.createLoginConfig(), data);
                 if (ret != -1001) {
                     FileLog.logError(TAG, "" + ret);
                 }
@@ -1689,7 +1688,7 @@ public class DebugActivity extends Activity {
             String originP = "activityname=birthdayScan";
             byte[] bytes = originP.getBytes("UTF-8");
             byte[] encryptedBytes = EncryptTool.encryptBytesWithDefaultKey(bytes);
-            AlarmScheduler.toHex(encryptedBytes);
+            Md5Utils.toHex(encryptedBytes);
             FileLog.logInfo(TAG, "finalP");
         } catch (Exception e) {
             e.printStackTrace();
@@ -1698,7 +1697,7 @@ public class DebugActivity extends Activity {
 
     private boolean checkDecryptedParam() {
         String tmpStr = "";
-        byte[] tmpBuf = AlarmScheduler.fromHex(tmpStr);
+        byte[] tmpBuf = Md5Utils.fromHex(tmpStr);
         FileLog.logInfo(TAG, "bytes=" + tmpBuf);
         byte[] bytes = EncryptTool.decryptBytesWithDefaultKey(tmpBuf);
         FileLog.logInfo(TAG, "decrypted bytes=" + bytes);
@@ -1748,7 +1747,7 @@ public class DebugActivity extends Activity {
 
     public void loginTest(View view) {
         Bundle bundle = new Bundle();
-        LoginHelper.getInstance().login(this, bundle, new LoginResultHandler());
+        LoginHelper.getInstance().login(this, bundle, new FinishOkTaskAa());
     }
 
     void onJumpToMainUi() {
@@ -1813,7 +1812,7 @@ public class DebugActivity extends Activity {
             }
         }
         if (!TextUtils.isEmpty(img)) {
-            Img2DocUploader.upload(AccountApiProvider.getAccount().getUin(), img, 1, new Img2DocUploader.Callback() {
+            Img2DocUploader.upload(AccountApiProvider.getAccount().getAccount(), img, 1, new Img2DocUploader.Callback() {
                 @Override public void onResult(int retCode, int from, String docs) {
                     FileLog.logInfo(DebugActivity.this.toString(), "onResult");
                 }
@@ -1822,7 +1821,7 @@ public class DebugActivity extends Activity {
     }
 
     public void img2FileGuide(View view) {
-        PushConditionHelper.scanCallLogCondition();
+        PushConditionHelper.runCallLogScanCondition();
     }
 
     public void vipCouponDialog(View v) {

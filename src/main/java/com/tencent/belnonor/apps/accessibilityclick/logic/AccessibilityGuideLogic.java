@@ -132,7 +132,7 @@ public class AccessibilityGuideLogic {
         // test always passes on this instance.
         triggerCount += count;
         long time = SharedPrefsSettings.getInstance().getLong("OBTEREL_LAST_SHOW_ACCESIBILITY_GUIDE_TIME", 0L);
-        ObteRelConfig config = ConfigStrategyFactory.getInstance().getStrategy100016();
+        ObteRelConfig config = ConfigStrategyFactory.getStrategy100014().getObteRelConfigParam2();
         boolean isOpenInterceptByFile = SharedPrefsSettings.getInstance().getBoolean("INSTALL_INTERCEPT_OPEN_RESULT", false);
         long lastInterceptOpenTime = SharedPrefsSettings.getInstance().getLong("INSTALL_INTERCEPT_OPEN_RESULT_LAST_TIME", 0L);
         // The intercept flag counts for 7 days (604,800,000 ms), or only 3 days for a batch of 5

@@ -272,7 +272,7 @@ public class DoctorAnimationActivity extends PimBaseActivity {
             InputStream InputStream = null;
             try {
                 InputStream = new FileInputStream(path);
-                CompositionFactory composition = CompositionFactory.Parser.parse(getResources(), InputStream);
+                CompositionFactory composition = CompositionFactory.Loader.fromInputStream(getResources(), InputStream);
                 lottieView.setComposition(composition);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -290,7 +290,7 @@ public class DoctorAnimationActivity extends PimBaseActivity {
             try {
                 InputStream = getResources().getAssets().open("dr.json");
                 if (InputStream != null) {
-                    CompositionFactory composition = CompositionFactory.Parser.parse(getResources(), InputStream);
+                    CompositionFactory composition = CompositionFactory.Loader.fromInputStream(getResources(), InputStream);
                     lottieView.setComposition(composition);
                 }
             } catch (Exception e) {
@@ -313,14 +313,14 @@ public class DoctorAnimationActivity extends PimBaseActivity {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (couponView.getVisibility() == View.VISIBLE) {
-                    RectF closeRectF = couponView.getClickArea("active_close");
+                    RectF closeRectF = couponView.getLayerBounds("active_close");
                     if (closeRectF != null && closeRectF.contains(event.getX(), event.getY())) {
                         finish();
                         // The custom transition must be set right after finish() to replace the
                         // default exit animation.
                         overridePendingTransition(R.anim.doctor_desktop_enter_anim, R.anim.doctor_desktop_exit_anim);
                     } else {
-                        RectF linkRectF = couponView.getClickArea("active_link");
+                        RectF linkRectF = couponView.getLayerBounds("active_link");
                         if (linkRectF != null && linkRectF.contains(event.getX(), event.getY())) {
                             couponData.adInfo.reportClick(couponData.displayModel);
                         }
@@ -423,7 +423,7 @@ public class DoctorAnimationActivity extends PimBaseActivity {
         try {
             imageStream = getResources().getAssets().open("coupon.json");
             if (imageStream != null) {
-                couponComposition = CompositionFactory.Parser.parse(getResources(), imageStream);
+                couponComposition = CompositionFactory.Loader.fromInputStream(getResources(), imageStream);
                 imageStream.close();
             }
         } catch (IOException e) {

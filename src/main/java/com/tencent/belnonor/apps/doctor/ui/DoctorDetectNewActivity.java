@@ -1,11 +1,10 @@
 package com.tencent.belnonor.apps.doctor.ui;
 
-import app.ui.util.AlarmScheduler;
+import app.util.Md5Utils;
 import app.ui.util.MiuiJumpUtil;
 import app.ui.util.SettingsLauncher;
 import app.ui.util.UiTaskManager;
 
-import animation.AnimationLoader;
 
 import android.animation.Animator;
 import android.animation.ValueAnimator;
@@ -559,9 +558,9 @@ public class DoctorDetectNewActivity extends PimBaseActivity {
         animView.setBitmapFetcher(bitmapFetcher);
         animView.setCacheEnabled(true);
         animView.setScaleEnabled(true);
-        beginComposition = AnimationLoader.fromAsset(this, "doctoranim/greenline1.json");
-        checkingComposition = AnimationLoader.fromAsset(this, "doctoranim/greenline2.json");
-        finishComposition = AnimationLoader.fromAsset(this, "doctoranim/greenline3.json");
+        beginComposition = CompositionFactory.Loader.load(this, "doctoranim/greenline1.json");
+        checkingComposition = CompositionFactory.Loader.load(this, "doctoranim/greenline2.json");
+        finishComposition = CompositionFactory.Loader.load(this, "doctoranim/greenline3.json");
     }
 
     private void bindScoreViews() {
@@ -1051,7 +1050,7 @@ public class DoctorDetectNewActivity extends PimBaseActivity {
      */
     private void exitPage() {
         pauseScoreAnim();
-        detectManager.removeStateListener(detectListener);
+        detectManager.unregisterObserver(detectListener);
         scoreManager.removeListener(scoreListener);
 
         // An unfinished scan is stopped and counted as an early exit. A finished one reports
@@ -1125,7 +1124,7 @@ public class DoctorDetectNewActivity extends PimBaseActivity {
             byte[] encryptedKey = EncryptTool.encryptBytesWithDefaultKey(data);
             // If encryption returns null, no page is opened and nothing is shown.
             if (encryptedKey != null) {
-                String urlParamsString = AlarmScheduler.encode(encryptedKey);
+                String urlParamsString = Md5Utils.toHex(encryptedKey);
                 FileLog.logInfo(LOGTAG, urlParamsString);
                 String reportURL = ConfigFacade.getTextY() + "?p=" + urlParamsString + "&platform=android";
                 Bundle localBundle = new Bundle();

@@ -19,9 +19,9 @@ import ui.adapter.TabPagerAdapter;
 
 import app.AppContext;
 
-import bc.q_2;
-import br.g_2;
-import bs.i_2;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
@@ -248,9 +248,9 @@ public class GameActivity extends PimBaseFragmentActivity {
 							// the cache. The other override does nothing, so a load that does not
 							// reach it leaves the cache untouched and is tried again on the next
 							// launch.
-							Glide.with(GameActivity.this).load(gameRecord.downloadUrl).a(new g_2<Drawable>() {
+							Glide.with(GameActivity.this).load(gameRecord.downloadUrl).listener(new RequestListener<Drawable>() {
 								@Override
-								public boolean a(Drawable resource, Object model, i_2<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+								public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
 									showBigPictureDialog();
 									saveGameCache(gameRecord);
 
@@ -277,10 +277,10 @@ public class GameActivity extends PimBaseFragmentActivity {
 								}
 
 								@Override
-								public boolean a(@Nullable q_2 e, Object model, i_2<Drawable> target, boolean isFirstResource) {
+								public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
 									return false;
 								}
-							}).b();
+							}).preload();
 						}
 
 					} else {

@@ -242,7 +242,7 @@ public class GameTopicActivity extends Activity {
         }
     }
 
-    private DownloadController.DownloadCallback loadListener = new DownloadController.DownloadCallback() {
+    private DownloadController.Callback loadListener = new DownloadController.Callback() {
         @Override
         public void onLoadStart() {
 
@@ -565,7 +565,7 @@ public class GameTopicActivity extends Activity {
                 object.kind = BelnoNorOperationObject.OperationKind.RECOVER_SW;
                 object.action = BelnoNorOperationObject.OperationAction.ADD;
                 OperationReporter.report(7, object);
-                ObteRelUsageReporter.reportDownload(
+                ObteRelUsageReporter.addObteRelItemLegacy(
                         1,
                         1,
                         item.packageName,

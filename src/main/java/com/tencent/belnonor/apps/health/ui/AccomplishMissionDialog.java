@@ -1,6 +1,5 @@
 package com.tencent.belnonor.apps.health.ui;
 
-import anim.AnimationLoader;
 
 import android.animation.Animator;
 import android.animation.ValueAnimator;
@@ -87,11 +86,11 @@ public class AccomplishMissionDialog extends BaseDialog{
         mAnimView = (DoraemonAnimationView) findViewById(R.id.health_accomplish_mission_anim_view);
         mAnimView.useHardwareAcceleration(true);
         mAnimView.enableMergePaths(true);
-        mAnimView.setImageAssetDelegate(mImgDelegate);
+        mAnimView.setBitmapFetcher(mImgDelegate);
         if(mIsSign) {
-            mComposition = AnimationLoader.load(getContext(), "healthanim/completion_1_sign.json");
+            mComposition = CompositionFactory.Loader.load(getContext(), "healthanim/completion_1_sign.json");
         } else {
-            mComposition = AnimationLoader.load(getContext(), "healthanim/completion_1.json");
+            mComposition = CompositionFactory.Loader.load(getContext(), "healthanim/completion_1.json");
         }
         mAnimView.setComposition(mComposition);
         mAnimView.loop(false);
@@ -113,9 +112,9 @@ public class AccomplishMissionDialog extends BaseDialog{
                         SoftUseUploadController.reportCount(35691, false);
                         SoftUseUploadController.reportCount(35692, false);
                         if(mIsSign) {
-                            mComposition = AnimationLoader.load(getContext(), "healthanim/completion_2_sign.json");
+                            mComposition = CompositionFactory.Loader.load(getContext(), "healthanim/completion_2_sign.json");
                         } else {
-                            mComposition = AnimationLoader.load(getContext(), "healthanim/completion_2.json");
+                            mComposition = CompositionFactory.Loader.load(getContext(), "healthanim/completion_2.json");
                         }
                         mAnimView.setComposition(mComposition);
                         mAnimView.addAnimatorListener(new Animator.AnimatorListener() {
@@ -173,9 +172,9 @@ public class AccomplishMissionDialog extends BaseDialog{
 
                     CompositionFactory composition;
                     if(mIsSign) {
-                        composition = AnimationLoader.load(getContext(), "healthanim/completion_2_sign.json");
+                        composition = CompositionFactory.Loader.load(getContext(), "healthanim/completion_2_sign.json");
                     } else {
-                        composition = AnimationLoader.load(getContext(), "healthanim/completion_2.json");
+                        composition = CompositionFactory.Loader.load(getContext(), "healthanim/completion_2.json");
                     }
                     mAnimView.setComposition(composition);
                     mAnimView.addAnimatorListener(new Animator.AnimatorListener() {

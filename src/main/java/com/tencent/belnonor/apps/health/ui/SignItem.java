@@ -113,7 +113,7 @@ public class SignItem extends LinearLayout {
     private BitmapFetcher bitmapFetcher = new BitmapFetcher() {
         @Override
         public Bitmap fetchBitmap(ImageAsset asset) {
-            Bitmap bitmap = bitmapCache.get(asset.getKey());
+            Bitmap bitmap = bitmapCache.get(asset.getId());
             if (bitmap == null) {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 // Declares the asset's source density as 160 dpi. Any scaling also needs a target
@@ -139,7 +139,7 @@ public class SignItem extends LinearLayout {
                 // Null results are not cached, so a failed asset is tried again on the next
                 // request.
                 if (bitmap != null) {
-                    bitmapCache.put(asset.getKey(), bitmap);
+                    bitmapCache.put(asset.getId(), bitmap);
                 }
             }
             return bitmap;

@@ -10,7 +10,6 @@ import com.tencent.belnonor.ui.packcontact.PimLocalLogic;
 import com.tencent.wscl.wslib.platform.FileLog;
 
 import contacts.ContactEntry;
-import contacts.ContactExcelWriter;
 import contacts.ContactFields;
 
 import executor.BackgroundExecutor;
@@ -150,9 +149,9 @@ public class ContactExporter {
             entries.add(new ContactEntry(contact,selectedIds));
         }
 
-        ContactExcelWriter writer = new ContactExcelWriter(entries);
+        contacts.ContactExporter writer = new contacts.ContactExporter(entries);
         try {
-            writer.write(exportPath);
+            writer.export(exportPath);
             callback.onResult(true);
         } catch (Exception e) {
             e.printStackTrace();

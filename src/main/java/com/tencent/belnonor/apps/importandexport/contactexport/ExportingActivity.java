@@ -39,7 +39,6 @@ import com.tencent.wscl.wslib.platform.FileLog;
 import com.tencent.wscl.wslib.platform.FileUtils;
 import com.tencent.wscl.wslib.platform.PackageQueryUtil;
 
-import anim.AnimationLoader;
 
 import contact.vcard.ContactHelper;
 
@@ -745,17 +744,17 @@ public class ExportingActivity extends PimBaseActivity {
     private void setupExcelUi() {
         titleView.setText("导出Excel格式");
         excelSuccLayout.setVisibility(View.VISIBLE);
-        stage1Anim = AnimationLoader.load(this, "exportanim/excel_export1.json");
-        stage2Anim = AnimationLoader.load(this, "exportanim/excel_export2.json");
-        stage3Anim = AnimationLoader.load(this, "exportanim/excel_export3.json");
+        stage1Anim = CompositionFactory.Loader.load(this, "exportanim/excel_export1.json");
+        stage2Anim = CompositionFactory.Loader.load(this, "exportanim/excel_export2.json");
+        stage3Anim = CompositionFactory.Loader.load(this, "exportanim/excel_export3.json");
     }
 
     private void setupVcardUi() {
         titleView.setText("导出VCard格式");
         vcardSuccLayout.setVisibility(View.VISIBLE);
-        stage1Anim = AnimationLoader.load(this, "exportanim/vcard_export1.json");
-        stage2Anim = AnimationLoader.load(this, "exportanim/vcard_export2.json");
-        stage3Anim = AnimationLoader.load(this, "exportanim/vcard_export3.json");
+        stage1Anim = CompositionFactory.Loader.load(this, "exportanim/vcard_export1.json");
+        stage2Anim = CompositionFactory.Loader.load(this, "exportanim/vcard_export2.json");
+        stage3Anim = CompositionFactory.Loader.load(this, "exportanim/vcard_export3.json");
     }
 
     @Override

@@ -11,7 +11,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import animation.AnimationLoader;
+import uilib.doraemon.CompositionFactory;
 import uilib.doraemon.BitmapFetcher;
 import uilib.doraemon.DoraemonAnimationView;
 import uilib.doraemon.ImageAsset;
@@ -34,7 +34,7 @@ public class DoraemonAnimationController {
     public void playImportAnimation(final DoraemonAnimationView animationView){
         animationView.useHardwareAcceleration(true);
         animationView.loop(false);
-        animationView.setComposition(AnimationLoader.loadFromAssets(animationView.getContext(),"contactimport/import_contacts_2.json"));
+        animationView.setComposition(CompositionFactory.Loader.load(animationView.getContext(),"contactimport/import_contacts_2.json"));
         animationView.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
@@ -114,7 +114,7 @@ public class DoraemonAnimationController {
         this.animationView = animationView;
         animationView.useHardwareAcceleration(true);
         animationView.loop(true);
-        animationView.setComposition(AnimationLoader.loadFromAssets(animationView.getContext(),"contactimport/import_contacts_1.json"));
+        animationView.setComposition(CompositionFactory.Loader.load(animationView.getContext(),"contactimport/import_contacts_1.json"));
         animationView.setTextDelegate(new TextDelegate() {
             @Override
             public String getText(String inputText) {

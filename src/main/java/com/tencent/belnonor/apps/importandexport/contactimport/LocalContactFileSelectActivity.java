@@ -529,8 +529,8 @@ public class LocalContactFileSelectActivity extends PimBaseActivity
 
     protected void readJumpFromIntent() {
         scanningAnimView.setAlignment(DoraemonAnimationView.Alignment.CENTER);
-        scanningAnimView.setLooping(true);
-        scanningAnimView.setHardwareAccelerated(true);
+        scanningAnimView.loop(true);
+        scanningAnimView.useHardwareAcceleration(true);
         scanningAnimView.setBitmapFetcher(new BitmapFetcher() {
             @Override
             public Bitmap fetchBitmap(ImageAsset asset) {

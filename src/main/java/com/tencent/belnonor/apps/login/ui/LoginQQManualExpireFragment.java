@@ -21,7 +21,7 @@ import com.tencent.belnonor.ui.components.AndroidLTopbar;
 import com.tencent.wscl.wslib.platform.KeyboardUtil;
 import com.tencent.wscl.wslib.platform.ToastUtil;
 
-import account.AccountInfo;
+import account.AccountInfo2;
 import account.AccountValidator;
 import com.tencent.belnonor.ui.dialog.DialogManager;
 import dialog.VerifyCodeDialog;
@@ -150,7 +150,7 @@ public class LoginQQManualExpireFragment extends android.support.v4.app.o_2 {
         androidLTopbar.setTitleText(R.string.login_qq);
         androidLTopbar.setLeftImageView(true, clickListener, R.drawable.topbar_back_def);
 
-        ((TextView) view.findViewById(R.id.account)).setText(AccountInfo.getInstance().getAccount());
+        ((TextView) view.findViewById(R.id.account)).setText(AccountInfo2.getInstance().getAccount());
 
         // 登录按钮
         loginButton = (Button) view.findViewById(R.id.login);
@@ -188,7 +188,7 @@ public class LoginQQManualExpireFragment extends android.support.v4.app.o_2 {
     static void doLogin(LoginQQManualExpireFragment fragment) {
         // The stored account is validated, not user input, so a failure only shows a toast and
         // there is no field to focus.
-        if (!AccountValidator.isValidAccount(AccountInfo.getInstance().getAccount())) {
+        if (!AccountValidator.isValidAccount(AccountInfo2.getInstance().getAccount())) {
             ToastUtil.showToastByResId(R.string.str_warmtip_accountInvalidate, 1);
         } else {
             String pwd = fragment.pwdInput.getText().toString();
@@ -210,7 +210,7 @@ public class LoginQQManualExpireFragment extends android.support.v4.app.o_2 {
                     // The loading dialog is shown before the request starts, so it is already up
                     // while login runs.
                     fragment.showLoadingDialog(fragment.a(R.string.str_login_autologin_doing));
-                    fragment.loginRequest.login(AccountInfo.getInstance().getAccount(), pwd,
+                    fragment.loginRequest.login(AccountInfo2.getInstance().getAccount(), pwd,
                             new LoginQQExpireLoginCallback(fragment));
                 }
             }

@@ -1,7 +1,7 @@
 package com.tencent.belnonor.apps.login.ui;
 
 import account.login.AccountLoginManager;
-import accountlogin.ActivityItem;
+import account.login.WechatLoginCallback;
 import account.login.LoginResultCallback;
 
 import app.AppContext;
@@ -586,10 +586,10 @@ public class NewUserAndLoginFragment extends Fragment {
             loginManager = new AccountLoginManager();
         }
         showLoadingDialog(getString(R.string.quick_login_loading));
-        ActivityItem uCommunityResultCallback = new ActivityItem() {
+        WechatLoginCallback uCommunityResultCallback = new WechatLoginCallback() {
 
             @Override
-            public void onLoginInfo(String openId, String accessToken, String expireTime, String countryCode,
+            public void onAccountInfo(String openId, String accessToken, String expireTime, String countryCode,
                           String headUrl, String headUrl2, String wxName, String userName,
                           String unionId, long wxId) {
             }
@@ -609,7 +609,7 @@ public class NewUserAndLoginFragment extends Fragment {
             }
 
             @Override
-            public void onNotInstalled() {
+            public void onNotInstall() {
                 // The not-installed tip is built on the UI thread, after the loading dialog is
                 // dismissed.
                 getActivity().runOnUiThread(new Runnable() {
@@ -624,7 +624,7 @@ public class NewUserAndLoginFragment extends Fragment {
             }
 
             @Override
-            public void onAuthSuccess() {
+            public void onLoggedIn() {
                 SoftUseUploadController.reportCount(35458, false);
                 SoftUseUploadController.reportCount(31764, false);
                 loginManager.launchLoginFlow(getActivity());

@@ -16,6 +16,7 @@ import com.tencent.belnonor.apps.news.object.NewsTagCategory;
 import com.tencent.belnonor.apps.news.object.NewsTagEntry;
 import com.tencent.belnonor.apps.news.object.NewsTagGroup;
 import com.tencent.belnonor.apps.news.ui.components.SearchHintTitleBlock;
+import com.tencent.qqpim.apps.news.ui.SearchHintAdapter;
 import com.tencent.belnonor.common.webview.NewsLauncher;
 import com.tencent.wscl.wslib.platform.FileLog;
 import com.tencent.wscl.wslib.platform.StringUtil;

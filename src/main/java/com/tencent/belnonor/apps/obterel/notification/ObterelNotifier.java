@@ -376,16 +376,16 @@ public class ObterelNotifier {
      * @param infos 更新列表
      */
     public void notifySoftUpdate(List<LocalAppInfo> infos) {
-        ObteRelConfig config = ConfigStrategyFactory.getStrategy100014().getConfig();
-        if (config.updateNotifyEnabled) {
+        ObteRelConfig config = ConfigStrategyFactory.getStrategy100014().getObteRelConfigParam2();
+        if (config.notifyBarTipsOpen) {
             // 上次弹更新通知的时间
             long lastNotiTime =
                     SharedPrefsSettings.getInstance().getLong("L_T_S_S_N", 0L);
-            // Both values are in milliseconds, so updateNotifyInterval is compared as
+            // Both values are in milliseconds, so notifyBarTipsTimeInterval is compared as
             // milliseconds. Example: 86400000 allows one notification per day. abs() lets a clock
             // set backwards still count as elapsed time.
             long subTime = Math.abs(System.currentTimeMillis() - lastNotiTime);
-            long days = config.updateNotifyInterval;
+            long days = config.notifyBarTipsTimeInterval;
             // With no stored time the difference is the whole current epoch time, so the first
             // call with updates normally passes.
             if (infos != null && infos.size() > 0 && subTime > days) {

@@ -37,10 +37,10 @@ public class FlatTopicProtocol extends ObterelConverter {
 	 */
 	static class RecoverQueryCallback implements ResponseCallback {
 
-		ObterelRecoverProtocol.ObterelRecoverCallback callback;
+		ObterelProtocolManager.ObterelRecoverCallback callback;
 
 		public RecoverQueryCallback(
-				ObterelRecoverProtocol.ObterelRecoverCallback callback) {
+				ObterelProtocolManager.ObterelRecoverCallback callback) {
 			this.callback = callback;
 		}
 
@@ -94,7 +94,7 @@ public class FlatTopicProtocol extends ObterelConverter {
 	 * 查询工具栏恢复主题数据
 	 * @param callback
 	 */
-	public static void queryRecoverList(ObterelRecoverProtocol.ObterelRecoverCallback callback) {
+	public static void queryRecoverList(ObterelProtocolManager.ObterelRecoverCallback callback) {
 		ClientInfo req = buildRequestHeader(false);
 		SharkNetworkManager.getInstance().sendRequestWithCallback(7050, 0, req, new FlatTopicResp(), new RecoverQueryCallback(callback));
 	}

@@ -60,7 +60,7 @@ public class ObteRelBackupProtocol extends ObterelConverter {
    */
   private static int handleBackupResponse(byte[] reqData, AtomicInteger count, AtomicInteger errorCode) {
     // 发送协议，获取返回数据
-    byte[] respData = NetworkUtil.send(reqData, ConfigFacade.getTextL(), "SoftwareBackupNew");
+    byte[] respData = NetworkUtil.sendData(reqData, ConfigFacade.getTextL());
     if (respData == null) {
       setResult(errorCode, -10004);
       return -1;

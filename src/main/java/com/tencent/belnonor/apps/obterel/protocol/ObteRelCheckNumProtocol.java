@@ -38,7 +38,7 @@ public class ObteRelCheckNumProtocol extends ObterelConverter {
         if (reqData == null) {
             return null;
         }
-        byte[] respData = NetworkUtil.send(reqData, ConfigFacade.getTextL(), "softwareBackupCheckNum");
+        byte[] respData = NetworkUtil.sendData(reqData, ConfigFacade.getTextL());
         return respData;
     }
 
@@ -129,7 +129,7 @@ public class ObteRelCheckNumProtocol extends ObterelConverter {
          * ContactItem 设备信息
          */
         CheckNumRequest req = new CheckNumRequest();
-        ContactItem deviceInfo = ObteRelRequestHelper.buildDeviceInfo();
+        ContactItem deviceInfo = ObterelRequestBuilder.buildDeviceInfo();
         // Without device info no request is built, and the caller then sees -1 just as if no reply
         // came back.
         if (deviceInfo == null) {

@@ -76,7 +76,7 @@ public class ObteRelDelSoftProtocol extends ObterelConverter {
     if (reqData == null) {
       return null;
     }
-    final byte[] respData = NetworkUtil.send(reqData, ConfigFacade.getTextL(), "SoftwareDel");
+    final byte[] respData = NetworkUtil.sendData(reqData, ConfigFacade.getTextL());
     return respData;
   }
 

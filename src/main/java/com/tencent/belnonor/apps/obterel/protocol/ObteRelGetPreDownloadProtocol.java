@@ -41,8 +41,7 @@ class ObteRelGetPreDownloadProtocol extends ObterelConverter {
     if (reqData == null) {
       return null;
     }
-    final byte[] respData = NetworkUtil.send(reqData, ConfigFacade.getTextL(),
-        "GetPreDownLoad");
+    final byte[] respData = NetworkUtil.sendData(reqData, ConfigFacade.getTextL());
     return respData;
   }
 

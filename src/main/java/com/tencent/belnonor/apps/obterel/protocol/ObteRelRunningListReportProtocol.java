@@ -69,7 +69,7 @@ public class ObteRelRunningListReportProtocol extends ObterelConverter {
       return null;
     }
     byte[] respData =
-        NetworkUtil.send(reqData, ConfigFacade.getTextL(), "SoftwareRunningListReport");
+        NetworkUtil.sendData(reqData, ConfigFacade.getTextL());
     return respData;
   }
 

@@ -258,19 +258,19 @@ public abstract class ObterelConverter {
         topicInfo.type = topicItem.type;
         topicInfo.expanded = topicItem.expanded;
         
-        topicInfo.appList = new ArrayList<>();
+        topicInfo.apps = new ArrayList<>();
         switch(topicItem.detail.sortOrder) {
             case 0:
-                topicInfo.sortType = 0;
+                topicInfo.sortOrder = 0;
                 break;
             case 1:
-                topicInfo.sortType = 1;
+                topicInfo.sortOrder = 1;
                 break;
             case 2:
-                topicInfo.sortType = 2;
+                topicInfo.sortOrder = 2;
                 break;
             case 3:
-                topicInfo.sortType = 3;
+                topicInfo.sortOrder = 3;
                 break;
             default:
                 break;
@@ -280,7 +280,7 @@ public abstract class ObterelConverter {
         if(topicItem.appItems != null && topicItem.appItems.size() > 0) {
             for(LocationInfo t : topicItem.appItems) {
                 if(t.itemType == 1) {
-                    topicInfo.appList.add(toRcmAppInfo(t));
+                    topicInfo.apps.add(toRcmAppInfo(t));
                 }
             }
         }
@@ -294,7 +294,7 @@ public abstract class ObterelConverter {
     public static JumpUrlInfo toJumpUrlInfo(JumpUrlItem jumpUrlItem) {
         JumpUrlInfo jumpUrlInfo = new JumpUrlInfo();
         if(jumpUrlItem.target != null) {
-            jumpUrlInfo.jumpUrl = jumpUrlItem.url;
+            jumpUrlInfo.url = jumpUrlItem.url;
             jumpUrlInfo.scheme = jumpUrlItem.target.scheme;
             jumpUrlInfo.params = jumpUrlItem.target.params;
             jumpUrlInfo.packageName = jumpUrlItem.target.packageName;

@@ -1,11 +1,19 @@
 package com.tencent.belnonor.apps.obterel.protocol;
 
+import com.tencent.belnonor.apps.recommend.object.AppCategory;
 import com.tencent.belnonor.apps.recommend.object.RcmAppInfo;
 import com.tencent.belnonor.apps.recommend.object.TopicInfo;
+import com.tencent.qqpim.sdk.apps.soft.LocalAppInfo;
 
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 import app.applist3.AppInfoList;
+import app.recommend.fetch.SharkNetworkManager;
 import executor.BackgroundExecutor;
 
 /**
@@ -20,6 +28,14 @@ public final class ObterelProtocolManager {
      */
     public interface StatusCallback {
         void onStatus(int status);
+    }
+
+    /**
+     * Receives a recover list: resultCode 0 on success, -1 on failure, -2 when the login key has
+     * expired. result is never null; on failure its lists are empty.
+     */
+    public interface ObterelRecoverCallback {
+        void onRecover(int resultCode, ObterelRecoverObjectResult result);
     }
 
     private ObterelProtocolManager() {
@@ -60,5 +76,116 @@ public final class ObterelProtocolManager {
      */
     public static AppInfoList getDetailProtocol(int appCount) {
         return SoftwareRecoverProtocol.queryRecover(appCount);
+    }
+
+    /**
+     * Asks for the apps of this account that can be recovered onto this phone, on the background
+     * executor; the answer comes back through callback on that thread. The backed up apps of the
+     * given page (a negative page asks for every page) that are not among localApps are looked up
+     * for their download information and grouped by category into one TopicInfo each, in
+     * installedItems; an app whose versionCode is 1 can be recovered. result.totalCount carries the
+     * page answered and result.flags the number of pages (1 when every page was asked for).
+     */
+    public static void requestRecoverList(final List<LocalAppInfo> localApps, final int page,
+            final ObterelRecoverCallback callback) {
+        BackgroundExecutor.getInstance().execute(new Runnable() {
+            @Override
+            public void run() {
+                ObterelRecoverObjectResult result = new ObterelRecoverObjectResult();
+                int resultCode = queryRecoverList(localApps, page, result);
+                if (callback != null) {
+                    callback.onRecover(resultCode, result);
+                }
+            }
+        });
+    }
+
+    /**
+     * The recover topics of the toolbar (apps the user's friends use), in result.topItems; the
+     * answer comes back through callback.
+     */
+    public static void cancelRecover(ObterelRecoverCallback callback) {
+        FlatTopicProtocol.queryRecoverList(callback);
+    }
+
+    /**
+     * Runs the recover query on the calling thread and fills result.
+     *
+     * @return 0 on success, -2 when the server reports -2, -1 for any other failure
+     */
+    private static int queryRecoverList(List<LocalAppInfo> localApps, int page,
+            ObterelRecoverObjectResult result) {
+        List<LocalAppInfo> backedUp = new ArrayList<LocalAppInfo>();
+        int pageCount;
+        if (page < 0) {
+            // Every page is fetched in turn; the page count comes with the first answer.
+            AppInfoList first = SoftwareRecoverProtocol.queryRecover(0);
+            if (first.resultCode != 0) {
+                return first.resultCode;
+            }
+            addApps(backedUp, first);
+            for (int i = 1; i < first.totalCount; i++) {
+                AppInfoList next = SoftwareRecoverProtocol.queryRecover(i);
+                if (next.resultCode != 0) {
+                    return next.resultCode;
+                }
+                addApps(backedUp, next);
+            }
+            result.totalCount = 0;
+            pageCount = 1;
+        } else {
+            AppInfoList list = SoftwareRecoverProtocol.queryRecover(page);
+            if (list.resultCode != 0) {
+                return list.resultCode;
+            }
+            addApps(backedUp, list);
+            result.totalCount = page;
+            pageCount = list.totalCount;
+        }
+        result.flags = pageCount;
+
+        Set<String> installed = new HashSet<String>();
+        if (localApps != null) {
+            for (LocalAppInfo app : localApps) {
+                if (app != null && app.getPackageName() != null) {
+                    installed.add(app.getPackageName());
+                }
+            }
+        }
+        List<String> missing = new ArrayList<String>();
+        for (LocalAppInfo app : backedUp) {
+            String packageName = app.getPackageName();
+            if (packageName != null && !installed.contains(packageName) && !missing.contains(packageName)) {
+                missing.add(packageName);
+            }
+        }
+        if (missing.isEmpty()) {
+            return 0;
+        }
+
+        List<RcmAppInfo> infos = SoftInfoProtocol.getSoftInfo(missing,
+                SharkNetworkManager.getInstance().getGuidLegacy());
+        if (infos == null) {
+            // The server knows none of them as downloadable apps.
+            return 0;
+        }
+        Map<AppCategory, TopicInfo> topics = new LinkedHashMap<AppCategory, TopicInfo>();
+        for (RcmAppInfo info : infos) {
+            TopicInfo topic = topics.get(info.category);
+            if (topic == null) {
+                topic = new TopicInfo();
+                topic.apps = new ArrayList<RcmAppInfo>();
+                topics.put(info.category, topic);
+            }
+            topic.apps.add(info);
+        }
+        result.installedItems.addAll(topics.values());
+        return 0;
+    }
+
+    private static void addApps(List<LocalAppInfo> target, AppInfoList list) {
+        if (list.apps != null) {
+            target.addAll(list.apps);
+        }
     }
 }

@@ -16,7 +16,6 @@ import common.display.ScreenUtil;
 import com.tencent.qqpim.sdk.apps.soft.LocalAppInfo;
 import com.tencent.belnonor.common.software.LocalAppScanner;
 import com.tencent.belnonor.common.webview.PrivacyDialogActivity;
-import com.tencent.wscl.wslib.platform.DeviceIdProvider;
 import com.tencent.wscl.wslib.platform.FileLog;
 import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.wscl.wslib.platform.StringUtil;
@@ -41,7 +40,7 @@ public abstract class ObterelRequestBuilder {
 		item.platform = 2;
 		// 仅在用户同意隐私协议后读取AndroidID
     	if(PrivacyDialogActivity.hasAllowed()) {
-    	    item.androidId = StringUtil.nullToEmpty(DeviceIdProvider.getAndroidId());
+    	    item.androidId = StringUtil.nullToEmpty(PlatformInfo.getAndroidId());
     	}
 		item.sdkLevel = StringUtil.nullToEmpty(Integer.toString(PlatformInfo.getSdkVersion()));
 		item.accountId = StringUtil.nullToEmpty(qq);
@@ -89,7 +88,7 @@ public abstract class ObterelRequestBuilder {
     public static ExtraItem buildTerminalInfo(boolean includeSoftList) {
         ExtraItem item = new ExtraItem();
 
-        item.cpuModel = StringUtil.nullToEmpty(SystemInfo.getCpuModel());
+        item.cpuModel = StringUtil.nullToEmpty(PlatformInfo.getCpuModel());
         item.cpuAbi = StringUtil.nullToEmpty(SystemInfo.getCpuAbi());
         item.macAddress = StringUtil.nullToEmpty(PlatformInfo.getMacAddress());
         item.deviceModel = StringUtil.nullToEmpty(PlatformInfo.getModel());

@@ -54,7 +54,7 @@ public class SoftInfoProtocol extends ObterelConverter {
         if (buf == null) {
             return null;
         } else {
-            buf = NetworkUtil.post(buf, ConfigFacade.getTextL(), "GetSoftInfo");
+            buf = NetworkUtil.sendData(buf, ConfigFacade.getTextL());
             return parseSoftInfoResponse(buf);
         }
     }

@@ -55,8 +55,7 @@ public class SoftwareRecoverProtocol extends ObterelConverter {
 		if(postBuf == null)
 			return lRetbuf;
 
-		lRetbuf = NetworkUtil.postBytes(postBuf, ConfigFacade.getTextL(),
-				"softwareRecover");
+		lRetbuf = NetworkUtil.sendData(postBuf, ConfigFacade.getTextL());
 
 		return lRetbuf;
 	}

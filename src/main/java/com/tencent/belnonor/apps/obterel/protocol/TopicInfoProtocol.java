@@ -47,7 +47,7 @@ public class TopicInfoProtocol extends ObterelConverter {
             return null;
         }
 
-        return NetworkUtil.post(buf, ConfigFacade.getTextL(), "GetTopic");
+        return NetworkUtil.sendData(buf, ConfigFacade.getTextL());
     }
 
     /**

@@ -45,7 +45,7 @@ import app.report2.ObteRelUsageReporter;
 import app.empty.EmptyPlaceholder;
 import app.restore.RestorePresenterImpl;
 import app.backup.SelectableItem;
-import downloadstate.DownloadStateMonitor;
+import obterel.SelnoNoManager;
 import obterel.recommend.RecommendDataAccessor;
 import app.obterel.home.RecommendPresenter;
 import prefs.SharedPrefsSettings;
@@ -153,9 +153,9 @@ public class SoftwareBoxActivity extends PimBaseActivity {
         if (recommendPresenter != null) {
             // The callbacks may arrive off the main thread, so view changes are posted with
             // runOnUiThread.
-            recommendPresenter.setDownloadListener(new DownloadStateMonitor.DownloadStateCallback() {
+            recommendPresenter.setDownloadListener(new SelnoNoManager.DownloadStateCallback() {
                 @Override
-                public void onDownloadStarted() {
+                public void onTasksStarted() {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -166,7 +166,7 @@ public class SoftwareBoxActivity extends PimBaseActivity {
 
 
                 @Override
-                public void onDownloadStopped() {
+                public void onTasksFinished() {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

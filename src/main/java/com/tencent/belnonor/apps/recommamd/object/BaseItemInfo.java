@@ -18,6 +18,7 @@ public class BaseItemInfo implements Parcelable {
     public String tertiaryText;
     public String quaternaryText;
     public String title;
+    public String itemId;
 
     public BaseItemInfo() {
     }
@@ -26,7 +27,7 @@ public class BaseItemInfo implements Parcelable {
      * copy constructor
      */
     public BaseItemInfo(BaseItemInfo item) {
-        // Copies all seven fields. A new field has to be added here, in the Parcel constructor and
+        // Copies all eight fields. A new field has to be added here, in the Parcel constructor and
         // in writeToParcel.
         primaryText = item.primaryText;
         secondaryText = item.secondaryText;
@@ -35,6 +36,7 @@ public class BaseItemInfo implements Parcelable {
         quaternaryText = item.quaternaryText;
         itemType = item.itemType;
         status = item.status;
+        itemId = item.itemId;
     }
 
     /**
@@ -49,6 +51,7 @@ public class BaseItemInfo implements Parcelable {
         quaternaryText = in.readString();
         itemType = in.readInt();
         status = in.readInt();
+        itemId = in.readString();
     }
 
     @Override
@@ -65,6 +68,7 @@ public class BaseItemInfo implements Parcelable {
         dest.writeString(quaternaryText);
         dest.writeInt(itemType);
         dest.writeInt(status);
+        dest.writeString(itemId);
     }
 
     public static final Parcelable.Creator<BaseItemInfo> CREATOR = new Parcelable.Creator<BaseItemInfo>() {

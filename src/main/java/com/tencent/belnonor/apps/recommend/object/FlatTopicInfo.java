@@ -12,6 +12,9 @@ public class FlatTopicInfo extends BaseItemInfo
 
     public List<FlatAppInfo> apps;
     public List<FriendInfo> friends;
+    public String description;
+    public String topicId;
+    public String iconUrl;
 
     /**
      * Merges friends into this topic. Entries with uin of 0 or less are skipped, and so are ones
@@ -42,6 +45,9 @@ public class FlatTopicInfo extends BaseItemInfo
         super(other);
         this.apps = other.apps;
         this.friends = other.friends;
+        this.description = other.description;
+        this.topicId = other.topicId;
+        this.iconUrl = other.iconUrl;
     }
 
     public FlatTopicInfo() {
@@ -58,6 +64,9 @@ public class FlatTopicInfo extends BaseItemInfo
         super.writeToParcel(parcel, i);
         parcel.writeTypedList(apps);
         parcel.writeTypedList(friends);
+        parcel.writeString(description);
+        parcel.writeString(topicId);
+        parcel.writeString(iconUrl);
     }
 
     protected FlatTopicInfo(Parcel parcel)
@@ -65,6 +74,9 @@ public class FlatTopicInfo extends BaseItemInfo
         super(parcel);
         apps = parcel.createTypedArrayList(FlatAppInfo.CREATOR);
         friends = parcel.createTypedArrayList(FriendInfo.CREATOR);
+        description = parcel.readString();
+        topicId = parcel.readString();
+        iconUrl = parcel.readString();
     }
 
     @Override

@@ -11,6 +11,9 @@ public class JumpUrlInfo extends BaseItemInfo
 {
 
     public String url;
+    public String scheme;
+    public String params;
+    public String packageName;
 
     public JumpUrlInfo() {
     }
@@ -21,6 +24,9 @@ public class JumpUrlInfo extends BaseItemInfo
     public JumpUrlInfo(JumpUrlInfo topicInfo) {
         super(topicInfo);
         this.url = topicInfo.url;
+        this.scheme = topicInfo.scheme;
+        this.params = topicInfo.params;
+        this.packageName = topicInfo.packageName;
     }
 
     @Override

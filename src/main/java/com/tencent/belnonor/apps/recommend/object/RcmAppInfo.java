@@ -54,6 +54,19 @@ public class RcmAppInfo extends BaseItemInfo
 
     public String extraInfo = "";
 
+    public String logoUrl = "";
+    public String uniqueId = "";
+    public String updateUrl = "";
+    public String thumbUrl = "";
+    public String shortUrl = "";
+    public int reviewCount = 0;
+    public String channelUrl = "";
+    public int appType = 0;
+    public AppCategory category = AppCategory.UNKNOWN;
+    public String tag = "";
+    public String appId = "";
+    public String name = "";
+
     public RcmAppInfo() {
     }
 
@@ -96,6 +109,18 @@ public class RcmAppInfo extends BaseItemInfo
         this.remark = rcmAppInfo.remark;
         this.presentInfo = rcmAppInfo.presentInfo;
         this.reason = rcmAppInfo.reason;
+        this.logoUrl = rcmAppInfo.logoUrl;
+        this.uniqueId = rcmAppInfo.uniqueId;
+        this.updateUrl = rcmAppInfo.updateUrl;
+        this.thumbUrl = rcmAppInfo.thumbUrl;
+        this.shortUrl = rcmAppInfo.shortUrl;
+        this.reviewCount = rcmAppInfo.reviewCount;
+        this.channelUrl = rcmAppInfo.channelUrl;
+        this.appType = rcmAppInfo.appType;
+        this.category = rcmAppInfo.category;
+        this.tag = rcmAppInfo.tag;
+        this.appId = rcmAppInfo.appId;
+        this.name = rcmAppInfo.name;
     }
 
     /**
@@ -184,6 +209,19 @@ public class RcmAppInfo extends BaseItemInfo
         out.writeString(this.remark);
         out.writeParcelable(this.presentInfo, flags);
         out.writeString(this.reason);
+        out.writeString(this.logoUrl);
+        out.writeString(this.uniqueId);
+        out.writeString(this.updateUrl);
+        out.writeString(this.thumbUrl);
+        out.writeString(this.shortUrl);
+        out.writeInt(this.reviewCount);
+        out.writeString(this.channelUrl);
+        out.writeInt(this.appType);
+        // The category travels as its ordinal, -1 for none.
+        out.writeInt(this.category == null ? -1 : this.category.ordinal());
+        out.writeString(this.tag);
+        out.writeString(this.appId);
+        out.writeString(this.name);
     }
 
     /**
@@ -227,6 +265,19 @@ public class RcmAppInfo extends BaseItemInfo
         // written and read back as null.
         this.presentInfo = in.readParcelable(AppPresentInfo.class.getClassLoader());
         this.reason = in.readString();
+        this.logoUrl = in.readString();
+        this.uniqueId = in.readString();
+        this.updateUrl = in.readString();
+        this.thumbUrl = in.readString();
+        this.shortUrl = in.readString();
+        this.reviewCount = in.readInt();
+        this.channelUrl = in.readString();
+        this.appType = in.readInt();
+        int categoryOrdinal = in.readInt();
+        this.category = categoryOrdinal < 0 ? null : AppCategory.values()[categoryOrdinal];
+        this.tag = in.readString();
+        this.appId = in.readString();
+        this.name = in.readString();
     }
 
     public static final Parcelable.Creator<RcmAppInfo> CREATOR = new Parcelable.Creator<RcmAppInfo>()

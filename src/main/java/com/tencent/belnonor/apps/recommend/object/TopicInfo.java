@@ -23,6 +23,15 @@ public class TopicInfo extends BaseItemInfo
     public String subtitle; //副标题
     public String bgUrl; //背景图片地址
 
+    public String topicId;
+    public String name;
+    public String iconUrl;
+    public String imageUrl;
+    public String description;
+    public int layoutType;
+    public int displayMode;
+    public boolean showBadge = false;
+
     public TopicInfo()
     {
     }
@@ -40,6 +49,14 @@ public class TopicInfo extends BaseItemInfo
         this.sortOrder = in.readInt();
         this.subtitle = in.readString();
         this.bgUrl = in.readString();
+        this.topicId = in.readString();
+        this.name = in.readString();
+        this.iconUrl = in.readString();
+        this.imageUrl = in.readString();
+        this.description = in.readString();
+        this.layoutType = in.readInt();
+        this.displayMode = in.readInt();
+        this.showBadge = in.readByte() != 0;
     }
 
     /**
@@ -57,6 +74,14 @@ public class TopicInfo extends BaseItemInfo
         }
         this.sortOrder = other.sortOrder;
         this.subtitle = other.subtitle;
+        this.topicId = other.topicId;
+        this.name = other.name;
+        this.iconUrl = other.iconUrl;
+        this.imageUrl = other.imageUrl;
+        this.description = other.description;
+        this.layoutType = other.layoutType;
+        this.displayMode = other.displayMode;
+        this.showBadge = other.showBadge;
     }
 
     /**
@@ -74,6 +99,14 @@ public class TopicInfo extends BaseItemInfo
         out.writeInt(this.sortOrder);
         out.writeString(this.subtitle);
         out.writeString(this.bgUrl);
+        out.writeString(this.topicId);
+        out.writeString(this.name);
+        out.writeString(this.iconUrl);
+        out.writeString(this.imageUrl);
+        out.writeString(this.description);
+        out.writeInt(this.layoutType);
+        out.writeInt(this.displayMode);
+        out.writeByte(this.showBadge ? (byte) 1 : (byte) 0);
     }
 
     public static final Parcelable.Creator<TopicInfo> CREATOR = new Parcelable.Creator<TopicInfo>()

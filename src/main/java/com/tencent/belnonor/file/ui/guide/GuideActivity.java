@@ -79,7 +79,7 @@ public class GuideActivity extends AppCompatActivity implements View.OnClickList
     protected void initViews() {
         animationView = findViewById(R.id.guide_animation);
         animationView.setAlignment(DoraemonAnimationView.Alignment.TOP);
-        animationView.setLooping(true);
+        animationView.loop(true);
         animationView.setAutoPlay(true);
         animationView.setBitmapFetcher(new BitmapFetcher() {
             @Override
@@ -111,7 +111,7 @@ public class GuideActivity extends AppCompatActivity implements View.OnClickList
             // If the asset cannot be read, guideData stays null.
             InputStream inputStream = getResources().getAssets().open("fileguidance.json");
             if (inputStream != null) {
-                guideData = CompositionFactory.Factory.fromInputStream(getResources(), inputStream);
+                guideData = CompositionFactory.Loader.fromInputStream(getResources(), inputStream);
                 inputStream.close();
             }
         } catch (IOException e) {

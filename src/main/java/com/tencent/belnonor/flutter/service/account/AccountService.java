@@ -8,7 +8,7 @@ import com.tencent.belnonor.flutter.channel.GlobalChannel;
 import com.tencent.belnonor.flutter.json.NativeJsonUtils;
 import com.tencent.belnonor.flutter.service.IBaseService;
 import com.tencent.belnonor.flutter.service.ServiceHeadInfo;
-import com.tencent.wscl.wslib.platform.BitmapCodec;
+import com.tencent.wscl.wslib.platform.BitmapUtils;
 import com.tencent.wscl.wslib.platform.EncryptTool;
 
 import account.AccountApiProvider;
@@ -79,8 +79,8 @@ public class AccountService implements IBaseService {
 
         ExtraPayload payload = new ExtraPayload();
         payload.extra = AccountApiProvider.getAccount().toProto();
-        Bitmap bitmap = BitmapCodec.loadBitmap(AppContext.context, AccountApiProvider.getAccount().getAccount());
-        payload.data = BitmapCodec.bitmapToString(AppContext.context, bitmap);
+        Bitmap bitmap = BitmapUtils.loadBitmap(AppContext.context, AccountApiProvider.getAccount().getAccount());
+        payload.data = BitmapUtils.bitmapToBytes(AppContext.context, bitmap);
         payload.label = AccountApiProvider.getAccount().getUserToken();
         SharkNetworkManager.getInstance().sendRequestWithCallback(7209, payload, new ErrorInfo(), new ResponseCallback() {
             @Override

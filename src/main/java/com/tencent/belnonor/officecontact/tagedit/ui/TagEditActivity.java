@@ -455,9 +455,9 @@ public class TagEditActivity extends Activity implements TagEditView {
         }
     };
 
-    CommonTagView.OnTagCloseListener tagCloseListener = new CommonTagView.OnTagCloseListener() {
+    CommonTagView.OnCloseIconListener tagCloseListener = new CommonTagView.OnCloseIconListener() {
         @Override
-        public void onTagClose(String tag) {
+        public void onCloseIconClick(String tag) {
             // Closing a tag in the used bar clears its pressed state in history and in every
             // category bar, keeping all bars consistent.
             dataHelper.removeTag(tag);

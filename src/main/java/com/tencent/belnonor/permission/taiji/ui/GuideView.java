@@ -140,7 +140,7 @@ public class GuideView extends AppCompatActivity implements PreviewPageCallback 
         } catch (Throwable e) {
             e.printStackTrace();
         }
-        CompositionFactory composition = CompositionFactory.SoftStatus.fromInputStream(context.getResources(),fileInputStream);
+        CompositionFactory composition = CompositionFactory.Loader.fromInputStream(context.getResources(),fileInputStream);
 
         mDoraemonAnimationView = findViewById(R.id.guide_view);
         mDoraemonAnimationView.setComposition(composition);
@@ -225,8 +225,8 @@ public class GuideView extends AppCompatActivity implements PreviewPageCallback 
                 }
             }
         });
-        mDoraemonAnimationView.setLoop(true);
-        mDoraemonAnimationView.play();
+        mDoraemonAnimationView.loop(true);
+        mDoraemonAnimationView.playAnimation();
     }
 
 

@@ -1,6 +1,6 @@
 package com.tencent.belnonor.ui.newsync.syncresult;
 
-import resultentry.SyncResultEntry;
+import app.gamecard.model.SyncResultEntry;
 
 import syncresult.view.BigButtonViewHolder;
 import syncresult.view.CardItemViewHolder;

@@ -10,8 +10,8 @@ import app.util4.CollectionUtils;
 import app.util4.MainThread2;
 import common.display.ScreenUtil;
 import prefs.SharedPrefsSettings;
-import resultitem.ProblemItem;
-import resultitem.SyncResultEntry;
+import app.gamecard.model.ProblemItem;
+import app.gamecard.model.SyncResultEntry;
 
 import executor.BackgroundExecutor;
 import network.NetworkChecker;

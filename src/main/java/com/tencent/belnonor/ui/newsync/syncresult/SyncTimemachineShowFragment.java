@@ -305,8 +305,8 @@ public class SyncTimemachineShowFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = this.inflater.inflate(R.layout.layout_sync_timemachine_and_recycle_tm_lottie, container, false);
-        if (!EventBus.a().b(this)) {
-            EventBus.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         animationView = view.findViewById(R.id.animation_coupon);
         setUpAnimation();
@@ -536,7 +536,7 @@ public class SyncTimemachineShowFragment extends Fragment {
             // on the first setup, and that value is passed to setComposition.
             InputStream inputStream = getResources().getAssets().open(animationFile);
             if (inputStream != null) {
-                composition = CompositionFactory.Factory.fromInputStream(getResources(), inputStream);
+                composition = CompositionFactory.Loader.fromInputStream(getResources(), inputStream);
                 inputStream.close();
             }
         } catch (IOException e) {
@@ -597,14 +597,14 @@ public class SyncTimemachineShowFragment extends Fragment {
 
     @Override
     public void onDestroy() {
-        if (EventBus.a().b(this)) {
-            EventBus.a().c(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
-        EventBus.a().b();
+        EventBus.getDefault().removeAllStickyEvents();
         super.onDestroy();
     }
 
-    @Subscribe(a = ThreadMode.MAIN, b = true)
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onEvent(CallbackHolder holder) {
 
         SoftUseUploadController.reportCount(36398, false);

@@ -27,7 +27,7 @@ import com.tencent.belnonor.ui.dialog.DialogManager;
 import com.tencent.belnonor.ui.dialog.LoadingDialog;
 import com.tencent.belnonor.ui.syncinit.SyncinitState;
 import com.tencent.wscl.wslib.platform.FileLog;
-import config.ConfigManager;
+import com.tencent.securedownload.sdk.util.PreferenceStore;
 import app.gallery.ImageScanner;
 import app.jump.JumpDispatcher;
 import app.recommend.fetch.GuidCallback;
@@ -416,7 +416,7 @@ public class DataManagementAdapter extends BaseAdapter {
             if (galleryItem instanceof StoryCardItem && ((StoryCardItem) galleryItem).cardState == 0) {
                 int imageNum = ImageScanner.getInstance().getImageCount();
 
-                GalleryRcmdActivity.jumpToMe(activity, ConfigStrategyFactory.getMainRecommendStrategy().getJumpParam());
+                GalleryRcmdActivity.jumpToMe(activity, ConfigStrategyFactory.getMainRecommendStrategy().getMainRecommendParam());
                 if (imageNum < 3) {
                     SoftUseUploadController.reportCount(36270, false);
                 } else {
@@ -440,7 +440,7 @@ public class DataManagementAdapter extends BaseAdapter {
             if (storageInfo != null && storageInfo.vipLevel != StorageInfo.VipLevel.NORMAL) {
                 BackupManager.getInstance().showBackupAt(activity, 1);
             } else {
-                if (ConfigManager.getInstance().getInt("FILE_LIMIT_TYPE", 0) == 1) {
+                if (PreferenceStore.getInstance().getInt("FILE_LIMIT_TYPE", 0) == 1) {
                     List<UploadFileItem> fileItemList = FileUploadCenter.getInstance().loadInitLimitTasks();
                     // With no limit tasks this returns before any dialog is shown and before 36783
                     // is reported.

@@ -1,7 +1,7 @@
 package com.tencent.belnonor.ui.syncinit.datamanagement;
 
 import app.AppContext;
-import config.ConfigManager;
+import com.tencent.securedownload.sdk.util.PreferenceStore;
 import download.DownloadItem2;
 import download.FileDownloadCenter;
 import app.report2.SoftUseUploadController;
@@ -103,17 +103,17 @@ public class SyncinitDataManagementFragment extends SyncinitBaseFragment {
                         }
                         // The flow finishes on dismissed, skipped, denied and allowed. onRequested
                         // and onShown only report, because the guide is still on screen.
-                        listener.onFinished();
+                        listener.toNextStep();
                     }
 
                     @Override
                     public void onSkipped() {
-                        listener.onFinished();
+                        listener.toNextStep();
                     }
 
                     @Override
                     public void onDenied2(String channel) {
-                        listener.onFinished();
+                        listener.toNextStep();
                     }
 
                     @Override
@@ -123,7 +123,7 @@ public class SyncinitDataManagementFragment extends SyncinitBaseFragment {
                         } else {
                             SoftUseUploadController.reportCount(37321, false);
                         }
-                        listener.onFinished();
+                        listener.toNextStep();
                     }
 
                     @Override
@@ -395,7 +395,7 @@ public class SyncinitDataManagementFragment extends SyncinitBaseFragment {
                 problemHandle = problemHandleVip;
             }
             problemItem = new FileBackupItem("", title, "", problemHandle, 3, null);
-            String limitItemDesc = ConfigManager.getInstance().getString("FILE_LIMIT_WARNING_WORDING", "");
+            String limitItemDesc = PreferenceStore.getInstance().getString("FILE_LIMIT_WARNING_WORDING", "");
             FileLog.logInfo(TAG, "受限描述：" + limitItemDesc);
             FileLog.logInfo(TAG, "受限列表个数：" + (limitList != null ? limitList.size() : 0));
             // The warning is shown only when the config wording is non-empty and at least one
@@ -662,7 +662,7 @@ public class SyncinitDataManagementFragment extends SyncinitBaseFragment {
                 int lastPos = listView.getLastVisiblePosition();
 
                 //重新检查受限描述以及受限列表的数据
-                String limitItemDesc = ConfigManager.getInstance().getString("FILE_LIMIT_WARNING_WORDING", "");
+                String limitItemDesc = PreferenceStore.getInstance().getString("FILE_LIMIT_WARNING_WORDING", "");
                 if (!TextUtils.isEmpty(limitItemDesc) && limitList != null && limitList.size() > 0) {
                     problemItem.hasProblem = true;
                     problemItem.problemDesc = limitItemDesc;

@@ -78,7 +78,7 @@ public class SyncinitGameFragment extends SyncinitBaseFragment {
             public void onClick(View v) {
                 FileLog.logInfo("SyncinitGameFragment", "SyncinitGameFragment onClick");
                 if (listener != null) {
-                    listener.onFinish(0);
+                    listener.onComplete(0);
                 }
                 GiftRecommendManager.getInstance().release();
             }

@@ -145,7 +145,7 @@ public class SyncinitGameSingleCardFragment extends SyncinitBaseFragment {
             public void onClick(View v) {
                 FileLog.logInfo("SyncinitGameSingleCardFragment", "SyncinitGameSingleCardFragment onClick");
                 if (listener != null) {
-                    listener.onFinish(0);
+                    listener.onComplete(0);
                 }
             }
         });

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.tencent.belnonor.R;
 
-import file.DimenUtils;
+import common.display.ScreenUtil;
 import filecache.FileCategoryItem;
 
 import java.util.List;
@@ -24,7 +24,7 @@ public class FileTypeAdapter extends RecyclerView.Adapter<FileTypeAdapter.FileVi
 
     private List<FileCategoryItem> files;
     private Context context;
-    private final int spacing = DimenUtils.dpToPx(6.0F);
+    private final int spacing = ScreenUtil.dpToPx(6.0F);
 
     public FileTypeAdapter(Context context, List<FileCategoryItem> files){
         this.context = context;

@@ -1,6 +1,6 @@
 package com.tencent.belnonor.ui.syncinit.soft;
 
-import app.ui.util.NotificationHelper;
+import com.tencent.belnonor.apps.health.NotificationSettingsHelper;
 
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
@@ -119,7 +119,7 @@ public class SyncinitSelnoNoFragment extends SyncinitBaseFragment
     {
         FileLog.logInfoByObject(this, "jumpNext");
         if (listener != null)
-            listener.onNext();
+            listener.toNextStep();
     }
 
     private final int netCheckMessage = 92;
@@ -502,7 +502,7 @@ public class SyncinitSelnoNoFragment extends SyncinitBaseFragment
                     TransferCenterJumpUtils.start(getActivity(), ObterelEntryScene.INIT);
                     break;
                 case R.id.go_to_next:
-                    if (!NotificationHelper.isNotificationEnabled(AppContext.context)) {
+                    if (!NotificationSettingsHelper.isPermissionGranted(AppContext.context)) {
                         DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(getActivity(), getClass());
                         builder.setMessageRes(R.string.notification_open_title);
                         builder.setSecondaryMessageRes(R.string.notification_open_msg);
@@ -510,7 +510,7 @@ public class SyncinitSelnoNoFragment extends SyncinitBaseFragment
                         builder.setPositiveButtonRes(R.string.notification_open_positive, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                NotificationHelper.enableNotification(AppContext.context);
+                                NotificationSettingsHelper.openNotificationSettings(AppContext.context, AppContext.context.getPackageName(), AppContext.context.getApplicationInfo().uid);
                                 dialog.dismiss();
                             }
                         });
@@ -519,7 +519,7 @@ public class SyncinitSelnoNoFragment extends SyncinitBaseFragment
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                                 if (listener != null)
-                                    listener.onExit(-1);
+                                    listener.onComplete(-1);
                             }
                         });
                         Dialog dialog = builder.create(2);
@@ -540,7 +540,7 @@ public class SyncinitSelnoNoFragment extends SyncinitBaseFragment
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                                 if (listener != null)
-                                    listener.onExit(-1);
+                                    listener.onComplete(-1);
                             }
                         });
                         Dialog dialog = builder.create(2);

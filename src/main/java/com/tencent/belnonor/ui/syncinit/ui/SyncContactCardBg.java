@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import contact.ContactSummary;
+import protocol.ContactSummary;
 
 import com.tencent.belnonor.R;
 import common.display.ScreenUtil;
@@ -119,9 +119,9 @@ public class SyncContactCardBg extends LinearLayout {
         phoneView.setTextColor(Color.GRAY);
         // The escape is needed because split takes a regex, where a bare '|' means alternation.
         // Only the first number is shown.
-        String[] nums = info.mobile.split("\\|");
+        String[] nums = info.phoneNumbers.split("\\|");
         phoneView.setText(nums[0]);
-        FileLog.logInfo(TAG, "mobile    " + info.mobile);
+        FileLog.logInfo(TAG, "mobile    " + info.phoneNumbers);
         result.addView(nameView, paramWC);
         result.addView(phoneView, paramWC);
 

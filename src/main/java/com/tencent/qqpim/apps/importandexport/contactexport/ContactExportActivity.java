@@ -38,7 +38,7 @@ import app.util4.MainThread2;
 
 import contact.vcard.ContactHelper;
 
-import contact.summary.ContactSummary;
+import com.tencent.qqpim.jalterio.model.ContactSummary;
 
 import com.tencent.qqpim.R;
 import com.tencent.belnonor.apps.importandexport.ContactCouponDialog;
@@ -209,7 +209,7 @@ public class ContactExportActivity extends PimBaseActivity {
             @Override
             public void run() {
                 long start = System.currentTimeMillis();
-                List<BackupItem> contacts = ContactHelper.readFromSys();
+                List<BackupItem> contacts = ContactHelper.queryAllContacts();
                 long readFromSysTime = System.currentTimeMillis() - start;
                 FileLog.logInfo(ContactExportActivity.this.toString(), "耗时 readFromSys " + readFromSysTime);
                 if (contacts == null) {
@@ -220,15 +220,15 @@ public class ContactExportActivity extends PimBaseActivity {
                 List<ContactSummary> contactSummaries = new ArrayList<>();
                 for (BackupItem item : contacts) {
                     ContactSummary summary = new ContactSummary();
-                    summary.name = ContactHelper.getName(item);
-                    summary.phone = ContactHelper.getPhone(item);
+                    summary.name = ContactHelper.getDisplayName(item);
+                    summary.phone = ContactHelper.getFirstPhone(item);
                     summaryMap.put(summary, item);
                     contactSummaries.add(summary);
                 }
                 long wrapSummaryTime = System.currentTimeMillis() - start - readFromSysTime;
                 FileLog.logInfo(ContactExportActivity.this.toString(), "耗时 wrapSummary " + wrapSummaryTime);
 
-                ContactSummaries.sort(contactSummaries);   //排序
+                ContactSummaries.sortSummariesAsc(contactSummaries);   //排序
                 long sortSummaryTime = System.currentTimeMillis() - start - readFromSysTime - wrapSummaryTime;
                 FileLog.logInfo(ContactExportActivity.this.toString(), "耗时 sortSummary " + sortSummaryTime);
 
@@ -239,7 +239,7 @@ public class ContactExportActivity extends PimBaseActivity {
                 Character lastLetter = null;
                 for (int i = 0; i < contactItems.size(); i++) {
                     Character letter;
-                    String name = ContactHelper.getName(contactItems.get(i));
+                    String name = ContactHelper.getDisplayName(contactItems.get(i));
 
                     if (!TextUtils.isEmpty(name)) {
                         String pinyin = PinYinMatch.getPinyin(String.valueOf(name.charAt(0)));
@@ -423,8 +423,8 @@ public class ContactExportActivity extends PimBaseActivity {
         public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
             ContactViewHolder typedHolder = (ContactViewHolder) holder;
             BackupItem contact = contactItems.get(position);
-            String name = ContactHelper.getName(contact);
-            String tel = ContactHelper.getPhone(contact);
+            String name = ContactHelper.getDisplayName(contact);
+            String tel = ContactHelper.getFirstPhone(contact);
             if (TextUtils.isEmpty(name)) {
                 name = "";
             }

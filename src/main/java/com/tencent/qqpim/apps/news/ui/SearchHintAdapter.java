@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.tencent.qqpim.R;
-import com.tencent.qqpim.apps.news.object.NewsTagEntry;
+import com.tencent.belnonor.apps.news.object.NewsTagEntry;
 import com.tencent.wscl.wslib.platform.FileLog;
 import app.report2.SoftUseUploadController;
 

@@ -3,6 +3,7 @@ package com.tencent.qqpim.apps.news.ui;
 import app.ui.util.ImageLoader;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.tencent.qqpim.R;
-import com.tencent.qqpim.apps.news.object.NewsViewItem;
+import com.tencent.belnonor.apps.news.object.NewsViewItem;
 import common.display.ScreenUtil;
 import app.report2.SoftUseUploadController;
 
@@ -71,11 +72,11 @@ public class SearchResultAdapter extends BaseAdapter {
 		// The placeholder is set first on every bind, so a recycled row without an image URL does
 		// not keep the previous result's picture.
 		holder.imageView.setImageResource(R.drawable.news_small_bg);
-		if (results.get(position).content.imageUrls == null || results.get(position).content.imageUrls.size() == 0) {
+		if (TextUtils.isEmpty(results.get(position).content.imageUrl)) {
 		} else {
 			// Only the first image URL is loaded, at 75 × 108 dp.
 			ImageLoader.getInstance(context).display((View) holder.imageView,
-					results.get(position).content.imageUrls.get(0), ScreenUtil.dpToPx(75.0F),
+					results.get(position).content.imageUrl, ScreenUtil.dpToPx(75.0F),
 					ScreenUtil.dpToPx(108.0F));
 		}
 		// The count is reported on every bind, so scrolling back over a row reports it again.

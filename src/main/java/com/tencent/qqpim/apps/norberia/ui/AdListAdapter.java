@@ -16,6 +16,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.tencent.qqpim.R;
 import com.tencent.qqpim.discovery.AdDisplayModel;
 import com.tencent.wscl.wslib.platform.StringUtil;
@@ -23,9 +26,6 @@ import com.tencent.wscl.wslib.platform.StringUtil;
 import app.AppContext;
 import common.display.ScreenUtil;
 import executor.BackgroundExecutor;
-import imageerror.GlideException;
-import imagerequest.ImageRequestListener;
-import imagetarget.ImageTarget;
 
 import java.util.ArrayList;
 import java.util.concurrent.ExecutionException;
@@ -127,9 +127,9 @@ public class AdListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     @Override
                     public void run() {
                         try {
-                            Glide.with(AppContext.context).h().load(model.imageUrl).a(new ImageRequestListener<Bitmap>() {
+                            Glide.with(AppContext.context).asBitmap().load(model.imageUrl).listener(new RequestListener<Bitmap>() {
                                 @Override
-                                public boolean onResourceReady(Bitmap resource, Object requestModel, ImageTarget<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
+                                public boolean onResourceReady(Bitmap resource, Object requestModel, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                                     int bitmapWidth = resource.getWidth();
                                     int bitmapHeight = resource.getHeight();
 
@@ -150,11 +150,11 @@ public class AdListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                                 }
 
                                 @Override
-                                public boolean onLoadFailed(@Nullable GlideException e, Object requestModel, ImageTarget<Bitmap> target, boolean isFirstResource) {
+                                public boolean onLoadFailed(@Nullable GlideException e, Object requestModel, Target<Bitmap> target, boolean isFirstResource) {
 
                                     return false;
                                 }
-                            }).b().get();
+                            }).submit().get();
                         } catch (InterruptedException e) {
                             // Failures are only printed. The card stays without its large image.
                             e.printStackTrace();
@@ -182,9 +182,9 @@ public class AdListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     @Override
                     public void run() {
                         try {
-                            Glide.with(AppContext.context).h().load(model.imageUrl).a(new ImageRequestListener<Bitmap>() {
+                            Glide.with(AppContext.context).asBitmap().load(model.imageUrl).listener(new RequestListener<Bitmap>() {
                                 @Override
-                                public boolean onResourceReady(Bitmap resource, Object requestModel, ImageTarget<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
+                                public boolean onResourceReady(Bitmap resource, Object requestModel, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                                     int bitmapWidth = resource.getWidth();
                                     int bitmapHeight = resource.getHeight();
 
@@ -201,11 +201,11 @@ public class AdListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                                 }
 
                                 @Override
-                                public boolean onLoadFailed(@Nullable GlideException e, Object requestModel, ImageTarget<Bitmap> target, boolean isFirstResource) {
+                                public boolean onLoadFailed(@Nullable GlideException e, Object requestModel, Target<Bitmap> target, boolean isFirstResource) {
 
                                     return false;
                                 }
-                            }).b().get();
+                            }).submit().get();
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         } catch (ExecutionException e) {

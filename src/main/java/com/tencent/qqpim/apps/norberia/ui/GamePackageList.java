@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.tencent.qqpim.R;
 import com.tencent.belnonor.apps.gamereservate.gamepackage.GameAccountManager;
 import com.tencent.belnonor.apps.gamereservate.gamepackage.GamePackageManager;
-import com.tencent.qqpim.apps.gamereservate.gamepackage.data.CInstalledPackageGameInfo;
+import com.tencent.belnonor.apps.gamereservate.gamepackage.data.CInstalledPackageGameInfo;
 import com.tencent.belnonor.apps.gamereservate.gamepackage.data.CPackageGameInfo;
 import com.tencent.belnonor.apps.gamereservate.gamepackage.data.GiftReporter;
 import com.tencent.belnonor.apps.gamereservate.gamepackage.data.StringPair;
@@ -58,7 +58,7 @@ public class GamePackageList {
     public void loadGamePackages() {
         GamePackageManager.getInstance().getAvailableGamePackage(new GamePackageManager.AvailablePackageCallback() {
             @Override
-            public void onPackagesLoaded(List<CInstalledPackageGameInfo> wxPkgGamesInfo, List<CInstalledPackageGameInfo> qqPkgGamesInfo, final List<CPackageGameInfo> gamePackages) {
+            public void onAvailablePackages(List<CInstalledPackageGameInfo> wxPkgGamesInfo, List<CInstalledPackageGameInfo> qqPkgGamesInfo, final List<CPackageGameInfo> gamePackages) {
                 // Stored before the empty check, so a null or empty result also replaces an
                 // earlier list.
                 GamePackageList.this.gamePackages = gamePackages;
@@ -73,7 +73,7 @@ public class GamePackageList {
                         // so packages sharing a name need only one answer.
                         GamePackageManager.getInstance().getPackageInfo(pkg.packageName, true, new GamePackageManager.PackageInfoCallback() {
                             @Override
-                            public void onPackageInfoLoaded(StringPair stringPair) {
+                            public void onPackageInfo(StringPair stringPair) {
                                 infoMap.put(pkg.packageName, stringPair);
                                 boolean finish = true;
                                 // Display waits for every package, so if any callback never fires

@@ -22,7 +22,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import summary.ContactSummary;
+import com.tencent.qqpim.jalterio.model.ContactSummary;
 
 import com.tencent.qqpim.R;
 import com.tencent.belnonor.apps.previewcontacts.ContactSummaries;
@@ -127,7 +127,7 @@ extends PimBaseActivity
         ContactSummary localContactSummary = new ContactSummary();
         localContactSummary.name = localContactChangeItem.name;
         localContactSummary.phone = localContactChangeItem.phone;
-        localContactSummary.position = localContactChangeItem.position;
+        localContactSummary.id = localContactChangeItem.position;
         // The preview opens without its delete icon. A failed launch is only logged.
         Intent localIntent = new Intent(TimeMachineDetailActivity.this, PreviewContactDetailActivity.class);
         localIntent.putExtra("key_cont_summary", localContactSummary);

@@ -7,7 +7,7 @@ import app.recycle.api.RecycleQueryApi;
 import app.recycle.net.QueryRequester;
 import app.recycle.net.RecycleOperatorImpl;
 
-import summary.ContactSummary;
+import com.tencent.qqpim.jalterio.model.ContactSummary;
 import protocol.RecycleItem;
 
 import com.tencent.belnonor.sdk.accesslayer.TimeMachineFactory;

@@ -90,9 +90,8 @@ import account.AccountApiProvider;
 import filecache.FileCategoryHelper;
 import filecache.FileListCache;
 import filecheck.ScanTasks;
-import cloudfile.DownloadNotifier;
-import cloudfile.FileCheckHelper;
-import repository.LocalFileRepository;
+import uniqueid.DownloadNotifier;
+import filecheck.FileCheckHelper;
 import prefs.SharedPrefsSettings;
 import scanevent.RubbishFileScanEvent;
 
@@ -160,7 +159,7 @@ public class LocalFragment extends Fragment implements View.OnClickListener {
         recyclerView.setLayoutManager(layoutManager);
 
         adapter = new LocalFileAdapter(getActivity(), new ArrayList<LocalFileInfo>(), -5);
-        LocalFileAdapter.SpacingDecoration dividerDecoration = adapter.new SpacingDecoration();
+        LocalFileAdapter.HeaderItemDecoration dividerDecoration = adapter.new HeaderItemDecoration();
         recyclerView.addItemDecoration(dividerDecoration);
 
         permissionButton.setOnClickListener(new View.OnClickListener() {
@@ -174,10 +173,10 @@ public class LocalFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onFileClick(Object fileInfo) {
                 LocalFileInfo info = (LocalFileInfo) fileInfo;
-                if (FileTypeHelper.isTbsDocument(info.path)) {
+                if (FileTypeHelper.isDocument(info.path)) {
                     TBSX5Activity.show(getActivity(), info, 1, "");
-                } else if (FileTypeHelper.isInstallable(info.path)) {
-                    FileTypeHelper.installFile(info.path);
+                } else if (FileTypeHelper.isTencentFile(info.path)) {
+                    FileTypeHelper.openTencentFile(info.path);
                 } else {
                     FileDetailActivity.start(getActivity(), info, 1, "");
                 }
@@ -309,7 +308,7 @@ public class LocalFragment extends Fragment implements View.OnClickListener {
             startPolling();
         } else {
             localScanReady = true;
-            ArrayList<LocalFileInfo> selectedFiles = tabFilterView.getFilteredFiles();
+            ArrayList<LocalFileInfo> selectedFiles = tabFilterView.getSelectedFiles();
             showFiles(selectedFiles);
         }
         if (!scanFinished) {
@@ -368,7 +367,7 @@ public class LocalFragment extends Fragment implements View.OnClickListener {
             SoftUseUploadController.reportCount(38173, false);
         }
         if (tabFilterView != null && getUserVisibleHint()) {
-            tabFilterView.reportExposure();
+            tabFilterView.reportExposedTabs();
         }
     }
 
@@ -389,7 +388,7 @@ public class LocalFragment extends Fragment implements View.OnClickListener {
                     public void run() {
                         FileLog.logError(this.toString(), "startTime");
                         FileListCache.markDirty();
-                        showFiles(tabFilterView.getFilteredFiles());
+                        showFiles(tabFilterView.getSelectedFiles());
                     }
                 });
             }
@@ -412,12 +411,12 @@ public class LocalFragment extends Fragment implements View.OnClickListener {
      */
     private void showFiles(ArrayList<LocalFileInfo> files) {
         hideScanningState();
-        tabFilterView.clearFilter();
+        tabFilterView.refreshVisibility();
         this.files.clear();
         FileListCache.markDirty();
         this.files.addAll(files);
         if (this.files.isEmpty()) {
-            tabFilterView.hide();
+            tabFilterView.hideContainer();
             hasFiles = false;
             if (!PermissionChecker.checkPermission("android.permission.READ_EXTERNAL_STORAGE")) {
                 noPermissionView.setVisibility(View.VISIBLE);
@@ -428,7 +427,7 @@ public class LocalFragment extends Fragment implements View.OnClickListener {
             }
         } else {
             hasFiles = true;
-            tabFilterView.show();
+            tabFilterView.showContainer();
             SoftUseUploadController.reportCount(35808, false);
             emptyView.setVisibility(View.GONE);
             noPermissionView.setVisibility(View.GONE);
@@ -471,7 +470,7 @@ public class LocalFragment extends Fragment implements View.OnClickListener {
                         for (int i = 0; i < allLocalFiles.size(); i++) {
                             LocalFileInfo item = allLocalFiles.get(i);
                             CloudFileInfo cloudFileInfo = FileCheckHelper.findCloudFile(item);
-                            String fileKey = DownloadNotifier.getInstance().getFileKey(item);
+                            String fileKey = DownloadNotifier.getInstance().getUniqueId(item);
                             if (cloudFileInfo != null) {
                                 // The first flag is whether a cloud match exists. The second is
                                 // whether its uploadedTencentFile equals 1.
@@ -545,19 +544,19 @@ public class LocalFragment extends Fragment implements View.OnClickListener {
             localHeader.refreshData();
         }
         if (tabFilterView != null) {
-            tabFilterView.refreshAndReset();
+            tabFilterView.resetAndRefresh();
         }
         this.files.clear();
-        ArrayList<LocalFileInfo> selectedFiles = tabFilterView.getFilteredFiles();
+        ArrayList<LocalFileInfo> selectedFiles = tabFilterView.getSelectedFiles();
         this.files.addAll(selectedFiles);
         Collections.sort(this.files);
         if (this.files.isEmpty()) {
-            tabFilterView.hide();
+            tabFilterView.hideContainer();
             hasFiles = false;
             emptyView.setVisibility(View.VISIBLE);
         } else {
             hasFiles = true;
-            tabFilterView.show();
+            tabFilterView.showContainer();
             emptyView.setVisibility(View.GONE);
         }
         this.adapter.setFiles(this.files);
@@ -570,7 +569,7 @@ public class LocalFragment extends Fragment implements View.OnClickListener {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ScanFinishedEvent scanEvent) {
         FileListCache.markDirty();
-        ArrayList<LocalFileInfo> selectedFiles = tabFilterView.getFilteredFiles();
+        ArrayList<LocalFileInfo> selectedFiles = tabFilterView.getSelectedFiles();
         showFiles(selectedFiles);
         //本地文件扫描完成后
         localScanReady = true;
@@ -587,7 +586,7 @@ public class LocalFragment extends Fragment implements View.OnClickListener {
         stopPolling();
         ConversionSwitch.getInstance().setEnabled(true);
         if (getUserVisibleHint()) {
-            tabFilterView.reportExposure();
+            tabFilterView.reportExposedTabs();
         }
     }
 
@@ -598,9 +597,9 @@ public class LocalFragment extends Fragment implements View.OnClickListener {
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onEvent(PathList transferSuccessFiles) {
         List<String> paths = transferSuccessFiles.paths;
-        List<LocalFileInfo> files = LocalFileFilter.findFilesByPaths(paths);
+        List<LocalFileInfo> files = LocalFileFilter.findFilesByPaths(new ArrayList<>(paths));
         for (LocalFileInfo file : files) {
-            file.uniqueId = StringUtil.isBlank(file.uniqueId) ? DownloadNotifier.getInstance().getFileKey(file) : file.uniqueId;
+            file.uniqueId = StringUtil.isBlank(file.uniqueId) ? DownloadNotifier.getInstance().getUniqueId(file) : file.uniqueId;
         }
         MainThread2.runOnMainThread(new Runnable() {
             @Override
@@ -616,10 +615,10 @@ public class LocalFragment extends Fragment implements View.OnClickListener {
     public void onEvent(SelectedItem transferSuccessItem) {
         // Only folder items whose inner item has belong == 1 update states.
         if (transferSuccessItem.isFolder &&
-                transferSuccessItem.item.item.belong == 1) {
-            List<LocalFileInfo> files = LocalFileFilter.findSameFiles(transferSuccessItem.item.item);
+                transferSuccessItem.item.fileInfo.belong == 1) {
+            List<LocalFileInfo> files = LocalFileFilter.findSameFiles(transferSuccessItem.item.fileInfo);
             for (LocalFileInfo file : files) {
-                file.uniqueId = StringUtil.isBlank(file.uniqueId) ? DownloadNotifier.getInstance().getFileKey(file) : file.uniqueId;
+                file.uniqueId = StringUtil.isBlank(file.uniqueId) ? DownloadNotifier.getInstance().getUniqueId(file) : file.uniqueId;
             }
             MainThread2.runOnMainThread(new Runnable() {
                 @Override
@@ -702,7 +701,7 @@ public class LocalFragment extends Fragment implements View.OnClickListener {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(CheckedItem unhealthyEvent) {
         if (unhealthyEvent.isChecked) {
-            FileListCache.update(unhealthyEvent.item.file);
+            FileListCache.addCloudFile(unhealthyEvent.item.fileInfo);
         }
     }
 
@@ -750,7 +749,7 @@ public class LocalFragment extends Fragment implements View.OnClickListener {
         int interval = SharedPrefsSettings.getInstance().getInt("FILE_WECHAT_FILE_EXPIRED_INTERVAL", 30);
         //距上次关闭超过间隔天数，且开关打开
         if (System.currentTimeMillis() - lastTime > interval * 24 * 60 * 60 * 1000L && needShowExpired) {
-            ArrayList<LocalFileInfo> expiredFiles = LocalFileRepository.getAllFiles();
+            ArrayList<LocalFileInfo> expiredFiles = FileListCache.getExpireFiles();
             if (!CollectionUtils.isCollectionEmpty(expiredFiles)) {
                 expiredActionText.setText(StringUtil.isBlank(btn) ? getString(R.string.expired_btn_default) : btn);
                 expiredLayout.setVisibility(View.VISIBLE);

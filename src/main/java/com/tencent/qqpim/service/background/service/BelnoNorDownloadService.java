@@ -24,7 +24,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import app.AppContext;
 import executor.BackgroundExecutor;
 import app.report2.SoftUseUploadController;
-import util.ForegroundServiceHelper;
+import app.util4.ServiceStarter;
 
 public class BelnoNorDownloadService extends Service {
 
@@ -95,14 +95,14 @@ public class BelnoNorDownloadService extends Service {
         FileLog.logDebug(TAG, "onCreate");
 
         AppContext.context = getApplicationContext();
-        AppDownloadManager.getInstance(AppContext.context).registerListener(downloadListener);
+        AppDownloadManager.getInstance(AppContext.context).setListener(downloadListener);
         startForeground(8213, ObterelNotifier.buildDownloadingNotification());
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         FileLog.logDebug(TAG, "onStartCommand");
-        ForegroundServiceHelper.startForegroundIfNeeded(intent, this);
+        ServiceStarter.startForegroundIfNeeded(intent, this);
 
         return START_NOT_STICKY;
     }
@@ -134,22 +134,19 @@ public class BelnoNorDownloadService extends Service {
     DownloadListener2 downloadListener = new DownloadListener2() {
 
         @Override
-        public void onDownloadEvent(DownloadEvent event) {
+        public void onEvent(DownloadEvent event) {
             if (callback != null) {
                 LDownloadMsgParcelable downloadMsg = new LDownloadMsgParcelable();
-                downloadMsg.setDownloadedSize(event.downloadedSize);
-                downloadMsg.setFileName(event.fileName);
-                downloadMsg.setProgress(event.progress);
-                downloadMsg.setTitle(event.title);
+                downloadMsg.setDownloadedSize(event.startOffset);
+                downloadMsg.setFileName(event.appName);
+                downloadMsg.setSavePath(event.savePath);
                 downloadMsg.setUrl(event.url);
-                downloadMsg.setTotalSize(event.totalSize);
+                downloadMsg.setTotalSize(event.totalBytes);
                 downloadMsg.setStatus(event.status);
-                downloadMsg.setErrorMessage(event.errorMessage);
-                downloadMsg.errorCode = event.errorCode;
-                downloadMsg.retryCount = event.retryCount;
+                downloadMsg.retryCount = event.retryTimes;
 
                 try {
-                    if (event.status == DownloadEvent.EventStatus.STATUS_SINGLE_FAILED.toInt() && event.progress == 0) {
+                    if (event.status == DownloadEvent.EventStatus.STATUS_SINGLE_FAILED.toInt() && event.startOffset == 0) {
                         SoftUseUploadController.reportCount(32583, false);
                     }
 
@@ -177,13 +174,13 @@ public class BelnoNorDownloadService extends Service {
                 switch (data.code) {
                 case 0: {
                     String flag = (String) data.data;
-                    AppDownloadManager.getInstance(AppContext.context).setFileDir(flag);
+                    AppDownloadManager.getInstance(AppContext.context).setDownloadDir(flag);
                 }
                     break;
                 case 1: {
                     String flag = (String) data.data;
                     IDownloadServiceCallback cb = (IDownloadServiceCallback) data.extra;
-                    AppDownloadManager.getInstance(AppContext.context).setFileDir(flag);
+                    AppDownloadManager.getInstance(AppContext.context).setDownloadDir(flag);
                     callback = cb;
                 }
                     break;
@@ -201,23 +198,23 @@ public class BelnoNorDownloadService extends Service {
                         }
                     }
                     if (realDownloadList.size() > 0) {
-                        AppDownloadManager.getInstance(AppContext.context).setFileDir(flag);
-                        AppDownloadManager.getInstance(AppContext.context).download(realDownloadList);
+                        AppDownloadManager.getInstance(AppContext.context).setDownloadDir(flag);
+                        AppDownloadManager.getInstance(AppContext.context).downloadApps(realDownloadList);
                     }
                 }
                     break;
                 case 3: {
                     String flag = (String) data.data;
                     List<String> paths = (List<String>) data.extra;
-                    AppDownloadManager.getInstance(AppContext.context).setFileDir(flag);
-                    AppDownloadManager.getInstance(AppContext.context).pause(paths);
+                    AppDownloadManager.getInstance(AppContext.context).setDownloadDir(flag);
+                    AppDownloadManager.getInstance(AppContext.context).pauseApps(paths);
                 }
                     break;
                 case 4: {
                     String flag = (String) data.data;
                     List<String> paths = (List<String>) data.extra;
-                    AppDownloadManager.getInstance(AppContext.context).setFileDir(flag);
-                    AppDownloadManager.getInstance(AppContext.context).cancel(paths);
+                    AppDownloadManager.getInstance(AppContext.context).setDownloadDir(flag);
+                    AppDownloadManager.getInstance(AppContext.context).cancelApps(paths);
                 }
                     break;
                 }

@@ -12,10 +12,10 @@ import java.util.List;
 
 import vf.DaoFactory;
 import com.tencent.transfer.services.dataprovider.object.CalendarComponent;
-import vi.EntityItem;
-import vi.GroupBatch;
-import vl.LocalDataBackupProcess;
-import vs.LocalDataBackupProcessImpl;
+import com.tencent.transfer.services.dataprovider.object.EntityItem;
+import com.tencent.transfer.services.dataprovider.object.DataIEntity;
+import com.tencent.transfer.services.localdata.access.ILocalDataBackupProcess;
+import com.tencent.transfer.services.localdata.process.LocalDataBackupProcess;
 
 public class BookMarkDataProvider extends DataProvider {
     private static final String     TAG                     = "BookMarkDataProvider";
@@ -24,7 +24,7 @@ public class BookMarkDataProvider extends DataProvider {
 
     private int                     mCurrentWriteIndex      = 0;
 
-    private LocalDataBackupProcess        mILocalDataBackupProcess;
+    private ILocalDataBackupProcess        mILocalDataBackupProcess;
 
     public BookMarkDataProvider(Context context) {
         super();
@@ -61,30 +61,30 @@ public class BookMarkDataProvider extends DataProvider {
             return result;
         }
 
-        GroupBatch groupbatch = (GroupBatch) data.getData();
+        DataIEntity groupbatch = (DataIEntity) data.getData();
 
-        List<EntityItem> list = groupbatch.getEntityList();
+        List<EntityItem> list = groupbatch.getDataList();
 
         int startindex = 0;
 
         if (list != null) {
             mCurrentWriteIndex += list.size();
-            startindex = groupbatch.getStartIndex();
+            startindex = groupbatch.getTotalNum();
         }
 
         List<CalendarComponent> bookmarks = getIEntityList(mDataType, list);
         List<String> idlist = getIEntityIdList(bookmarks);
 
         if (mILocalDataBackupProcess == null) {
-            mILocalDataBackupProcess = new LocalDataBackupProcessImpl(4);
+            mILocalDataBackupProcess = new LocalDataBackupProcess(4);
         }
 
-        boolean brest = mILocalDataBackupProcess.backup(bookmarks);
+        boolean brest = mILocalDataBackupProcess.writeIEntity2File(bookmarks);
 
         if (brest) {
             // 操作详情结果
-            getOpreteDetail().addDetail(
-                    mILocalDataBackupProcess.getResult());
+            getOpreteDetail().setLocalDataRecord(
+                    mILocalDataBackupProcess.getFileRecord());
         }
 
         handleReceiveList(idlist, brest);

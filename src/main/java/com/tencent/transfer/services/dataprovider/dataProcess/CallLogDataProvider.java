@@ -12,10 +12,10 @@ import java.util.List;
 
 import vf.DaoFactory;
 import com.tencent.transfer.services.dataprovider.object.CalendarComponent;
-import vi.EntityItem;
-import vi.GroupBatch;
-import vl.LocalDataBackupProcess;
-import vs.LocalDataBackupProcessImpl;
+import com.tencent.transfer.services.dataprovider.object.EntityItem;
+import com.tencent.transfer.services.dataprovider.object.DataIEntity;
+import com.tencent.transfer.services.localdata.access.ILocalDataBackupProcess;
+import com.tencent.transfer.services.localdata.process.LocalDataBackupProcess;
 
 public class CallLogDataProvider extends DataProvider {
     private static final String     TAG                     = "CallLogDataProvider";
@@ -24,7 +24,7 @@ public class CallLogDataProvider extends DataProvider {
 
     private int                     mCurrentWriteIndex      = 0;
 
-    private LocalDataBackupProcess        mILocalDataBackupProcess;
+    private ILocalDataBackupProcess        mILocalDataBackupProcess;
 
     public CallLogDataProvider(Context context) {
         super();
@@ -62,9 +62,9 @@ public class CallLogDataProvider extends DataProvider {
             return result;
         }
 
-        GroupBatch groupbatch = (GroupBatch) data.getData();
+        DataIEntity groupbatch = (DataIEntity) data.getData();
 
-        List<EntityItem> list = groupbatch.getEntityList();
+        List<EntityItem> list = groupbatch.getDataList();
         List<CalendarComponent> callogs = getIEntityList(mDataType, list);
 
         int startindex = 0;
@@ -72,21 +72,21 @@ public class CallLogDataProvider extends DataProvider {
         if (list != null) {
             mCurrentWriteIndex += list.size();
 
-            startindex = groupbatch.getStartIndex();
+            startindex = groupbatch.getTotalNum();
         }
 
         List<String> idlist = getIEntityIdList(callogs);
 
         if (mILocalDataBackupProcess == null) {
-            mILocalDataBackupProcess = new LocalDataBackupProcessImpl(3);
+            mILocalDataBackupProcess = new LocalDataBackupProcess(3);
         }
 
-        boolean brest = mILocalDataBackupProcess.backup(callogs);
+        boolean brest = mILocalDataBackupProcess.writeIEntity2File(callogs);
 
         if (brest) {
             // 操作详情结果
-            getOpreteDetail().addDetail(
-                    mILocalDataBackupProcess.getResult());
+            getOpreteDetail().setLocalDataRecord(
+                    mILocalDataBackupProcess.getFileRecord());
         }
 
         handleReceiveList(idlist, brest);

@@ -21,11 +21,11 @@ import java.util.Set;
 import vf.DaoFactory;
 import com.tencent.transfer.services.dataprovider.object.CalendarComponent;
 import vh.ContactEntity;
-import vi.EntityItem;
-import vi.GroupBatch;
-import vl.LocalDataBackupProcess;
-import vs.LocalDataBackupProcessImpl;
-import com.tencent.wscl.wslib.platform.Base64Util;
+import com.tencent.transfer.services.dataprovider.object.EntityItem;
+import com.tencent.transfer.services.dataprovider.object.DataIEntity;
+import com.tencent.transfer.services.localdata.access.ILocalDataBackupProcess;
+import com.tencent.transfer.services.localdata.process.LocalDataBackupProcess;
+import app.util.TextCodec;
 
 public class ContactDataProvider extends DataProvider implements IContactDataProvider {
     private static final String       TAG                      = "ContactDataCtrl";
@@ -34,7 +34,7 @@ public class ContactDataProvider extends DataProvider implements IContactDataPro
 
     private int                       mCurrentWriteIndex       = 0;
 
-    private LocalDataBackupProcess          mILocalDataBackupProcess;
+    private ILocalDataBackupProcess          mILocalDataBackupProcess;
 
     private Map<String, List<String>> photoMd52ContactIdsMap;
 
@@ -81,17 +81,17 @@ public class ContactDataProvider extends DataProvider implements IContactDataPro
             return result;
         }
 
-        GroupBatch groupbatch = (GroupBatch) data.getData();
-        List<EntityItem> list = groupbatch.getEntityList();
+        DataIEntity groupbatch = (DataIEntity) data.getData();
+        List<EntityItem> list = groupbatch.getDataList();
         int startindex = 0;
 
         if (list != null) {
             mCurrentWriteIndex += list.size();
-            startindex = groupbatch.getStartIndex();
+            startindex = groupbatch.getTotalNum();
         }
 
         if (mILocalDataBackupProcess == null) {
-            mILocalDataBackupProcess = new LocalDataBackupProcessImpl(0);
+            mILocalDataBackupProcess = new LocalDataBackupProcess(0);
         }
         
         // 解析头像和serverId，并记录下来
@@ -101,11 +101,12 @@ public class ContactDataProvider extends DataProvider implements IContactDataPro
 
         List<String> idlist = getIEntityIdList(contacts);
 
-        boolean brest = mILocalDataBackupProcess.backup(contacts);
+        boolean brest = mILocalDataBackupProcess.writeIEntity2File(contacts);
 
         if (brest) {
             // 操作详情结果
-            getOpreteDetail().addDetail(mILocalDataBackupProcess.getResult());
+            getOpreteDetail().setLocalDataRecord(
+                    mILocalDataBackupProcess.getFileRecord());
         }
 
         handleReceiveList(idlist, brest);
@@ -148,7 +149,7 @@ public class ContactDataProvider extends DataProvider implements IContactDataPro
             if (md5 == null)
                 continue;
 
-            String str = Base64Util.encode(md5);
+            String str = TextCodec.encode(md5);
 
             List<String> list = photoMd52ContactIdsMap.get(str);
             if (list == null) {
@@ -175,14 +176,14 @@ public class ContactDataProvider extends DataProvider implements IContactDataPro
         
         for (EntityItem entity : contacts) {
             if (entity != null) {
-                String contactId = entity.getServerId();
+                String contactId = entity.getId();
                 if (contactId != null) {
-                    serverId2Md5.put(contactId, entity.getMd5());
+                    serverId2Md5.put(contactId, entity.getPhotoMd5());
                 }
             }
         }
         
-        mILocalDataBackupProcess.setServerId2Md5(serverId2Md5);
+        mILocalDataBackupProcess.writePhotoMd52ContactId(serverId2Md5);
     }
 
     @Override

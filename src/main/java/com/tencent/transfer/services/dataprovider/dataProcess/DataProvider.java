@@ -5,7 +5,7 @@ import com.tencent.transfer.services.dataprovider.access.ProviderData;
 import com.tencent.transfer.services.dataprovider.access.DataTransferArgs;
 import com.tencent.transfer.services.dataprovider.access.DataTypeDef;
 import com.tencent.transfer.services.dataprovider.access.IDataProvider;
-import com.tencent.transfer.services.dataprovider.access.LocalLocalOperateDetail;
+import com.tencent.transfer.services.dataprovider.access.LocalOperateDetail;
 import com.tencent.transfer.services.dataprovider.access.ResultStatus;
 import com.tencent.transfer.services.dataprovider.access.SendData;
 import com.tencent.transfer.services.dataprovider.dao.contact.SYSContactDao;
@@ -56,7 +56,7 @@ public abstract class  DataProvider implements IDataProvider {
     private Queue<CalendarComponent> mReadQueue;
     private boolean mIsDbReadEnd = false;
     private DataStatus mNext;
-    private LocalOperateDetail mLocalLocalOperateDetail;
+    private LocalOperateDetail mLocalOperateDetail;
     
     private int mCurrentReceiveOpretNum = 0;
 
@@ -82,11 +82,11 @@ public abstract class  DataProvider implements IDataProvider {
     }
 
     @Override
-    public LocalOperateDetail getLocalLocalOperateDetail() {
-        if (mLocalLocalOperateDetail == null) {
-            mLocalLocalOperateDetail = new LocalOperateDetail();
+    public LocalOperateDetail getLocalOperateDetail() {
+        if (mLocalOperateDetail == null) {
+            mLocalOperateDetail = new LocalOperateDetail();
         }
-        return mLocalLocalOperateDetail;
+        return mLocalOperateDetail;
     }
     
     /**
@@ -537,7 +537,7 @@ public abstract class  DataProvider implements IDataProvider {
             mOpretList = new ArrayList<OpretItem>();
         }
         int size = errnolist.length;
-        LocalOperateDetail detail = getLocalLocalOperateDetail();
+        LocalOperateDetail detail = getLocalOperateDetail();
         for (int i = 0; i < size; ++i) {
             OpretItem opret = new OpretItem();
             opret.setOpType(optype);
@@ -642,7 +642,7 @@ public abstract class  DataProvider implements IDataProvider {
         StringBuilder sb = new StringBuilder();
         sb.append("handleRePeatList() repeatList size = ").append(repeatList.size());
         
-        LocalOperateDetail detail = getLocalLocalOperateDetail();
+        LocalOperateDetail detail = getLocalOperateDetail();
         detail.setRepeatNum(detail.getRepeatNum() + repeatList.size());
 
         if (mOpretList == null) {
@@ -666,7 +666,7 @@ public abstract class  DataProvider implements IDataProvider {
         mReadQueue = null;
         mVCard = null;
         notice(getDataCtrlType(), 12,
-            		0, 0, getLocalLocalOperateDetail());
+            		0, 0, getLocalOperateDetail());
     }
     
     /**
@@ -678,7 +678,7 @@ public abstract class  DataProvider implements IDataProvider {
         mReadQueue = null;
         mVCard = null;
         notice(getDataCtrlType(), 13,
-            		0, 0, getLocalLocalOperateDetail());
+            		0, 0, getLocalOperateDetail());
     }
     
     /**
@@ -716,14 +716,14 @@ public abstract class  DataProvider implements IDataProvider {
     }
 
     /**
-     * Returns the same lazily created object as getLocalLocalOperateDetail(), so both paths update one
+     * Returns the same lazily created object as getLocalOperateDetail(), so both paths update one
      * set of counters.
      */
     protected LocalOperateDetail getOpreteDetail() {
-    	if (mLocalLocalOperateDetail == null) {
-    		mLocalLocalOperateDetail = new LocalOperateDetail();
+    	if (mLocalOperateDetail == null) {
+    		mLocalOperateDetail = new LocalOperateDetail();
     	}
-        return mLocalLocalOperateDetail;
+        return mLocalOperateDetail;
     }
     
     public abstract DataTypeDef getDataCtrlType();

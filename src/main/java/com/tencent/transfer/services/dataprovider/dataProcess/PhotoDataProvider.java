@@ -7,7 +7,7 @@ import com.tencent.transfer.services.dataprovider.access.IDataProvider;
 import com.tencent.transfer.services.dataprovider.access.IHeadPhotoDataProvider;
 import com.tencent.transfer.services.dataprovider.access.DataTransferArgs;
 import com.tencent.transfer.services.dataprovider.access.DataTypeDef;
-import com.tencent.transfer.services.dataprovider.access.OperateDetail;
+import com.tencent.transfer.services.dataprovider.access.LocalOperateDetail;
 import com.tencent.transfer.services.dataprovider.access.ProviderData;
 import com.tencent.transfer.services.dataprovider.access.SendData;
 import com.tencent.transfer.services.dataprovider.access.ResultStatus;
@@ -20,14 +20,15 @@ import java.util.Queue;
 
 import entity.PhotoEntity;
 
-import message.GroupBatch;
-import message.MediaPiece;
-import message.OperateRecord;
+import com.tencent.transfer.services.dataprovider.object.DataIEntity;
+import com.tencent.transfer.services.dataprovider.object.DataStream;
+import com.tencent.transfer.services.dataprovider.object.OpretItem;
 
 import dao.DaoFactory;
-import backup.LocalDataBackupProcess;
-import process.LocalDataBackupProcessImpl;
-import com.tencent.wscl.wslib.platform.Base64Util;
+import com.tencent.transfer.services.localdata.access.ILocalDataBackupProcess;
+import com.tencent.transfer.services.localdata.process.LocalDataBackupProcess;
+import app.util.Md5Utils;
+import app.util.TextCodec;
 
 /**
  * 联系人头像的读取、分片发送与接收写入
@@ -44,18 +45,18 @@ public class PhotoDataProvider implements IHeadPhotoDataProvider {
     private SYSContactDao mDao;
 
     private Queue<String> mQueueReadOrWritePhotoId;
-    private Queue<MediaPiece> mQueuePhotoSend;
+    private Queue<DataStream> mQueuePhotoSend;
 
     private List<PhotoEntity> mNeedAddList;
     private static final int MAX_BATCH_NUM = 1;
     /**
      * 接收到的头像分片
      */
-    private Queue<MediaPiece> mQueuePhotoReceive;
+    private Queue<DataStream> mQueuePhotoReceive;
     /**
      * 操作记录
      */
-    private List<OperateRecord> mOpretList;
+    private List<OpretItem> mOpretList;
     /**
      * 一些状态值
      */
@@ -70,7 +71,7 @@ public class PhotoDataProvider implements IHeadPhotoDataProvider {
     /**
      * 本地操作
      */
-    private LocalDataBackupProcess mILocalDataBackupProcess;
+    private ILocalDataBackupProcess mILocalDataBackupProcess;
 
 
     /**
@@ -116,7 +117,7 @@ public class PhotoDataProvider implements IHeadPhotoDataProvider {
 
     @Override
     public SendData getOpretData() {
-        GroupBatch batch;
+        DataIEntity batch;
         SendData data;
         // Records are copied out and the list is cleared, so each record is sent only once. With
         // no records, the data is empty and the status is left at its default.
@@ -124,13 +125,13 @@ public class PhotoDataProvider implements IHeadPhotoDataProvider {
             data = new SendData();
             data.setResultStatus(new ResultStatus());
         } else {
-            batch = new GroupBatch();
-            List<OperateRecord> opList = new ArrayList<OperateRecord>();
-            for (OperateRecord item : mOpretList) {
+            batch = new DataIEntity();
+            List<OpretItem> opList = new ArrayList<OpretItem>();
+            for (OpretItem item : mOpretList) {
                 opList.add(item);
             }
             mOpretList.clear();
-            batch.setEntities(opList);
+            batch.setDataList(opList);
             data = new SendData();
             data.setData(batch);
             data.setResultStatus(new ResultStatus());
@@ -148,7 +149,7 @@ public class PhotoDataProvider implements IHeadPhotoDataProvider {
             result = new ResultStatus();
             result.setStatus(IDataProvider.DataStatus.DATA_STATUS_ERROR);
         } else {
-            MediaPiece piece = (MediaPiece) packet.getData();
+            DataStream piece = (DataStream) packet.getData();
             PhotoBlob blob = constructPhoto(piece);
             // The result is SUCC even when the photo is still incomplete or was dropped.
             updatePhoto(blob);
@@ -167,9 +168,9 @@ public class PhotoDataProvider implements IHeadPhotoDataProvider {
         ResultStatus result = new ResultStatus();
         result.setStatus(IDataProvider.DataStatus.DATA_STATUS_SUCC);
         if (packet != null) {
-            GroupBatch batch = (GroupBatch) packet.getData();
+            DataIEntity batch = (DataIEntity) packet.getData();
             if (batch != null) {
-                List<OperateRecord> ret = batch.getEntities();
+                List<OpretItem> ret = batch.getDataList();
                 if (ret != null) {
                     // Counts the records the peer acknowledged, used as progress for notice action
                     // 10. The result is always SUCC.
@@ -186,7 +187,7 @@ public class PhotoDataProvider implements IHeadPhotoDataProvider {
      * 获取本地的写入结果
      */
     @Override
-    public OperateDetail getLocalOperateDetail() {
+    public LocalOperateDetail getLocalOperateDetail() {
         return null;
     }
 
@@ -209,7 +210,7 @@ public class PhotoDataProvider implements IHeadPhotoDataProvider {
             return;
         }
         if (mQueuePhotoSend == null) {
-            mQueuePhotoSend = new LinkedList<MediaPiece>();
+            mQueuePhotoSend = new LinkedList<DataStream>();
         }
         // Only one photo's pieces are queued at a time. The next photo is read once they have all
         // been sent.
@@ -234,13 +235,13 @@ public class PhotoDataProvider implements IHeadPhotoDataProvider {
     /**
      * 拆分图片的逻辑
      */
-    private void toPiece(byte[] photo, final int size, Queue<MediaPiece> sendQueue) {
+    private void toPiece(byte[] photo, final int size, Queue<DataStream> sendQueue) {
         if (photo == null) {
             return;
         }
         // The piece id is a digest of the photo bytes, not the id taken from the queue.
-        byte[] id = Base64Util.digest(photo);
-        String md5s = Base64Util.encode(id);
+        byte[] id = Md5Utils.md5Digest(photo);
+        String md5s = TextCodec.encode(id);
         int total_length = photo.length;
         int photoPieceNum = photo.length / size;
         // Rounds up. 2500 bytes with size 1000 gives 3 pieces of 1000, 1000 and 500 bytes, indexed
@@ -256,11 +257,11 @@ public class PhotoDataProvider implements IHeadPhotoDataProvider {
             length = (total_length >= size) ? size : total_length;
             byte[] data = new byte[length];
             System.arraycopy(photo, index, data, 0, length);
-            MediaPiece photoBlob = new MediaPiece();
-            photoBlob.setPhotoId(md5s);
-            photoBlob.setPieceIndex(sub);
-            photoBlob.setTotalPieces(pieceNum);
-            photoBlob.setData(data);
+            DataStream photoBlob = new DataStream();
+            photoBlob.setId(md5s);
+            photoBlob.setSeqNo(sub);
+            photoBlob.setSeqNum(pieceNum);
+            photoBlob.setBytes(data);
             sendQueue.offer(photoBlob);
             index += length;
             total_length -= length;
@@ -285,7 +286,7 @@ public class PhotoDataProvider implements IHeadPhotoDataProvider {
         }
         new StringBuilder("getSendData() queue size = ").append(mQueuePhotoSend.size());
         // Exactly one piece is sent per call, whatever batch size the caller asked for.
-        MediaPiece photo = mQueuePhotoSend.poll();
+        DataStream photo = mQueuePhotoSend.poll();
         // END goes out with the final piece of the final photo.
         if (mQueuePhotoSend.peek() == null && mQueueReadOrWritePhotoId.peek() == null) {
             setmStatus(IDataProvider.DataStatus.DATA_STATUS_END);
@@ -303,26 +304,26 @@ public class PhotoDataProvider implements IHeadPhotoDataProvider {
     /**
      * 拼接图片
      */
-    private PhotoBlob constructPhoto(MediaPiece blob) {
+    private PhotoBlob constructPhoto(DataStream blob) {
         PhotoBlob photo = null;
         if (blob == null) {
             return photo;
         }
         if (mQueuePhotoReceive == null) {
-            mQueuePhotoReceive = new LinkedList<MediaPiece>();
+            mQueuePhotoReceive = new LinkedList<DataStream>();
         }
         // Pieces must arrive in order, one photo at a time. Photo ids are not compared, and
         // getData must not be null.
-        mReceivePhotoSize += blob.getData().length;
+        mReceivePhotoSize += blob.getBytes().length;
         mQueuePhotoReceive.offer(blob);
-        if (blob.getTotalPieces() != blob.getPieceIndex()) {
+        if (blob.getSeqNum() != blob.getSeqNo()) {
             // 当前不是最后一片
             return photo;
         }
 
         // The last piece arrived, but some pieces are missing. Example: total 3, with only pieces
         // 1 and 3 received, leaves a queue size of 2, so everything buffered is discarded.
-        if (blob.getTotalPieces() != mQueuePhotoReceive.size()) {
+        if (blob.getSeqNum() != mQueuePhotoReceive.size()) {
             /**
              * 这里说明传输出错
              */
@@ -333,20 +334,20 @@ public class PhotoDataProvider implements IHeadPhotoDataProvider {
         byte[] photoByte = new byte[mReceivePhotoSize];
         int index = 0;
         while (mQueuePhotoReceive.peek() != null) {
-            MediaPiece item = mQueuePhotoReceive.poll();
+            DataStream item = mQueuePhotoReceive.poll();
             if (item == null) {
                 mReceivePhotoSize = 0;
                 mQueuePhotoReceive.clear();
                 return photo;
             }
-            byte[] itemByte = item.getData();
+            byte[] itemByte = item.getBytes();
             System.arraycopy(itemByte, 0, photoByte, index, itemByte.length);
             index += itemByte.length;
         }
 
         photo = new PhotoBlob();
         // The photo takes the id carried by its last piece.
-        photo.photoId = blob.getPhotoId();
+        photo.photoId = blob.getId();
         photo.data = photoByte;
 
         mReceivePhotoSize = 0;
@@ -359,9 +360,9 @@ public class PhotoDataProvider implements IHeadPhotoDataProvider {
     private void updatePhoto(PhotoBlob photo) {
         if (photo != null) {
             if (mILocalDataBackupProcess == null) {
-                mILocalDataBackupProcess = new LocalDataBackupProcessImpl(1);
+                mILocalDataBackupProcess = new LocalDataBackupProcess(1);
             }
-            boolean createRet = mILocalDataBackupProcess.backupPhoto(photo.photoId,
+            boolean createRet = mILocalDataBackupProcess.writePhoto2File(photo.photoId,
                     photo.data);
             // A record is added for every rebuilt photo, with an empty target id and name.
             generalOpret("", "", createRet);
@@ -401,18 +402,18 @@ public class PhotoDataProvider implements IHeadPhotoDataProvider {
     private void generalOpret(String personId, String personName, boolean success) {
 
         if (mOpretList == null) {
-            mOpretList = new ArrayList<OperateRecord>();
+            mOpretList = new ArrayList<OpretItem>();
         }
         getLocalOperateDetail();
-        OperateRecord record = new OperateRecord();
-        record.setType(OperateRecord.OperateType.ADD.getCode());
+        OpretItem record = new OpretItem();
+        record.setOpType(OpretItem.OperateType.ADD.getCode());
         if (success) {
-            record.setStatus(OperateRecord.OperateStatus.SUCC.getCode());
+            record.setStatus(OpretItem.OperateStatus.SUCC.getCode());
         } else {
-            record.setStatus(OperateRecord.OperateStatus.FAIL.getCode());
+            record.setStatus(OpretItem.OperateStatus.FAIL.getCode());
         }
-        record.setTargetId(personId);
-        record.setTargetName(personName);
+        record.setServerId(personId);
+        record.setClentId(personName);
         mOpretList.add(record);
 
     }

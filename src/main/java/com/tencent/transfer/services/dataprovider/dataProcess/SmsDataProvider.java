@@ -12,15 +12,15 @@ import com.tencent.transfer.services.dataprovider.dao.sms.SYSSmsDao;
 
 import java.util.List;
 
-import backup.LocalDataBackupProcess;
+import com.tencent.transfer.services.localdata.access.ILocalDataBackupProcess;
 
 import dao.DaoFactory;
 
-import entity.IEntity;
+import com.tencent.transfer.services.dataprovider.object.CalendarComponent;
 
-import message.GroupBatch;
+import com.tencent.transfer.services.dataprovider.object.DataIEntity;
 
-import process.LocalDataBackupProcessImpl;
+import com.tencent.transfer.services.localdata.process.LocalDataBackupProcess;
 
 /**
  * SMS provider that delegates caching, batching and operate records to DataProvider and saves
@@ -31,7 +31,7 @@ public class SmsDataProvider extends DataProvider implements SmsDataSupport {
     private static final String TAG = "SmsDataProvider";
     private static final DataTypeDef mDataType = DataTypeDef.DATA_SMS;
     private int mCurrentWriteIndex = 0;
-    private LocalDataBackupProcess mILocalDataBackupProcess;
+    private ILocalDataBackupProcess mILocalDataBackupProcess;
 
     public SmsDataProvider(Context context) {
         super();
@@ -47,7 +47,7 @@ public class SmsDataProvider extends DataProvider implements SmsDataSupport {
     public SendData getData(int batchNum) {
 
         cacheData(mDataType);
-        List<IEntity> entities = getSendEntityList(batchNum);
+        List<CalendarComponent> entities = getSendEntityList(batchNum);
         return entityList2SendData(mDataType, entities);
     }
 
@@ -65,25 +65,25 @@ public class SmsDataProvider extends DataProvider implements SmsDataSupport {
             resultstatus.setStatus(IDataProvider.DataStatus.DATA_STATUS_ERROR);
             return resultstatus;
         }
-        GroupBatch batch = (GroupBatch) packet.getData();
-        List receivedList = batch.getEntities();
+        DataIEntity batch = (DataIEntity) packet.getData();
+        List receivedList = batch.getDataList();
         if (receivedList != null) {
             // Progress counts every message received since this provider was created. A batch with
             // no entity list leaves it unchanged and reports a total of 0.
             mCurrentWriteIndex += receivedList.size();
-            total = batch.getTotal();
+            total = batch.getTotalNum();
         }
-        List<IEntity> savedList = getIEntityList(mDataType, receivedList);
+        List<CalendarComponent> savedList = getIEntityList(mDataType, receivedList);
 
         List<String> md5List = getIEntityIdList(savedList);
         if (mILocalDataBackupProcess == null) {
-            mILocalDataBackupProcess = new LocalDataBackupProcessImpl(2);
+            mILocalDataBackupProcess = new LocalDataBackupProcess(2);
         }
-        boolean createRet = mILocalDataBackupProcess.backupEntities(savedList);
+        boolean createRet = mILocalDataBackupProcess.writeIEntity2File(savedList);
         if (createRet) {
             // This sets the count rather than adding to it, so the detail shows whatever total the
             // backup process reports.
-            getOpreteDetail().setAddCount(mILocalDataBackupProcess.getAddCount());
+            getOpreteDetail().setLocalDataRecord(mILocalDataBackupProcess.getFileRecord());
         }
         handleReceiveList(md5List, createRet);
         resultstatus = new ResultStatus();

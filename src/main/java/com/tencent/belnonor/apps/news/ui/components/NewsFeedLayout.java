@@ -847,7 +847,7 @@ public class NewsFeedLayout extends QLinearLayout implements ProgressCallback, N
                 oo.kind = BelnoNorOperationObject.OperationKind.RECOVER_SW;
                 oo.action = BelnoNorOperationObject.OperationAction.ADD;
                 OperationReporter.report(7, oo);
-                ObteRelUsageReporter.reportDownloadClick(1,
+                ObteRelUsageReporter.addObteRelItemLegacy(1,
                         3, item.appName, item.packageName,
                         item.versionName, item.versionCode,
                         item.certMd5,

@@ -37,7 +37,7 @@ import app.news.util.StorageUtil;
 import app.report2.SoftUseUploadController;
 import app.util4.FileSizeFormat;
 import clean.RubbishCleaner;
-import clean.RubbishCleanListener;
+import clean.CleanListener;
 import common.display.ScreenUtil;
 import prefs.SharedPrefsSettings;
 
@@ -358,7 +358,7 @@ public class ServiceNewsController {
         }
         // The listener is registered after the state is restored, so the callbacks it receives
         // start from that state.
-        cleaner.addListener(cleanListener);
+        cleaner.addScanListener(cleanListener);
         // Tells the host right away whether cleaning is needed, based on the restored state alone
         // and before any scan.
         if (state == ServiceNewsAdapter.CleanState.MileClean) {
@@ -596,9 +596,9 @@ public class ServiceNewsController {
         void onNoNeedClean();
     }
 
-    private RubbishCleanListener cleanListener = new RubbishCleanListener() {
+    private CleanListener cleanListener = new CleanListener() {
         @Override
-        public void onScanFinished(long size) {
+        public void onSizeUpdated(long size) {
             // Scan results come back off the UI thread, and state and adapter are only touched on
             // it.
             activity.runOnUiThread(new Runnable() {
@@ -641,11 +641,11 @@ public class ServiceNewsController {
         }
 
         @Override
-        public void onScanStarted() {
+        public void onScanReset() {
         }
 
         @Override
-        public void onRubbishHolderFound(RubbishHolder rubbishHolder) {
+        public void onScanFinished(RubbishHolder rubbishHolder) {
 
         }
 

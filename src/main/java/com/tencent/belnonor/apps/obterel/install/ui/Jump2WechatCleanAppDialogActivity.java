@@ -12,7 +12,7 @@ import com.tencent.belnonor.jumpcontroller.CleanGuideLauncher;
 
 import app.report2.SoftUseUploadController;
 import app.AppContext;
-import pkg.PackageUtil;
+import app.pridano.SoftwareUtils;
 
 public class Jump2WechatCleanAppDialogActivity extends Activity implements View.OnClickListener {
 
@@ -45,7 +45,7 @@ public class Jump2WechatCleanAppDialogActivity extends Activity implements View.
         mDialog = (View) findViewById(R.id.waiting_install_dialog);
         // Message text depends on whether that package is installed. Only the display name passed
         // to the format string changes.
-        if (!PackageUtil.isInstalled("com.tencent.qqpimsecure")) {
+        if (!SoftwareUtils.isPackageInstalled(AppContext.context, "com.tencent.qqpimsecure")) {
             mMsgText.setText(AppContext.context.getString(R.string.str_opp_third_app, "Example Cleaner"));
         } else {
             mMsgText.setText(AppContext.context.getString(R.string.str_opp_third_app, "Example Phone Guard"));
@@ -93,9 +93,9 @@ public class Jump2WechatCleanAppDialogActivity extends Activity implements View.
     private void openCleanApp() {
         // Checked in order: first package, then the second, else the install guide. Only the guide
         // path sends a report.
-        if (PackageUtil.isInstalled("com.tencent.qqpimsecure")) {
+        if (SoftwareUtils.isPackageInstalled(AppContext.context, "com.tencent.qqpimsecure")) {
             JumpEntryController.jumpToQQSecureWechatClean(AppContext.context);
-        } else if (PackageUtil.isInstalled("android.lite.clean")) {
+        } else if (SoftwareUtils.isPackageInstalled(AppContext.context, "android.lite.clean")) {
             JumpEntryController.jumpToLiteClean(mFrom, AppContext.context);
         } else {
             CleanGuideLauncher.jumpToCleanInstall(mFrom);

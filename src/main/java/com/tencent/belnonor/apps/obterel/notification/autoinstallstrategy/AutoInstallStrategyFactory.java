@@ -3,7 +3,7 @@ package com.tencent.belnonor.apps.obterel.notification.autoinstallstrategy;
 import com.tencent.belnonor.apps.accessibilityclick.install.strategy.oppo.OppoBackupHelper;
 import com.tencent.wscl.wslib.platform.PlatformInfo;
 
-import app.installer.vendor.VivoJumpChecker;
+import com.tencent.belnonor.common.galrodor.business.vivoinstaller.VivoInstallerUtil;
 
 /**
  * 自动安装策略工厂类
@@ -22,7 +22,7 @@ public class AutoInstallStrategyFactory {
             return new NoopAutoInstallStrategy();
         }
         if ("vivo".equalsIgnoreCase(PlatformInfo.getManufacturer())) {
-            int mode = VivoJumpChecker.getVivoJumpMode();
+            int mode = VivoInstallerUtil.getInstallState();
             // Only modes 0, 1 and 2 pick a vivo strategy; any other mode, like any non-vivo maker,
             // falls through to the default.
             switch (mode) {

@@ -29,10 +29,12 @@ import com.tencent.belnonor.ui.base.activity.PimBaseFragmentActivity;
 import com.tencent.belnonor.ui.components.AlignLeftNavView;
 import com.tencent.belnonor.ui.components.AndroidLTopbar;
 import com.tencent.belnonor.ui.object.TabInfo;
+import com.tencent.qqpim.apps.previewcontacts.mainui4.preview.LocalContactPreviewFragment;
+import com.tencent.qqpim.apps.previewcontacts.mainui4.preview.ServerContactPreviewFragment;
 import com.tencent.wscl.wslib.platform.FileLog;
 
 import app.AppContext;
-import cloud.CloudDataCallback;
+import app.cloud.CloudDataObserver;
 import app.cloud.CloudDataLogic;
 import app.contacts2.ContactCache;
 import app.contactsync.ContactSyncManager;
@@ -186,7 +188,7 @@ public class MainUI4ContactPreviewActivity extends PimBaseFragmentActivity {
             public void onClick(View v) {
                 FileLog.logInfo(TAG, "BACK CLICK");
                 MainUI4ContactPreviewActivity.this.finish();
-                ContactSyncManager.getInstance().clearData();
+                ContactSyncManager.getInstance().clearData2();
             }
         });
         navView = (AlignLeftNavView) findViewById(R.id.nav_view);
@@ -222,7 +224,7 @@ public class MainUI4ContactPreviewActivity extends PimBaseFragmentActivity {
 
             // On failure localNum keeps its previous value.
             @Override
-            public void onFail() {
+            public void onFail8() {
 
             }
         });
@@ -363,7 +365,7 @@ public class MainUI4ContactPreviewActivity extends PimBaseFragmentActivity {
         if (localDataLoader == null) {
             // The loader is built once and reused by later calls. finish() nulls it, so a call
             // after that builds a new one.
-            localDataLoader = new CloudDataLogic(new CloudDataCallback() {
+            localDataLoader = new CloudDataLogic(new CloudDataObserver() {
                 @Override
                 public void getCloudDataFinish(Message msg) {
                     // finish() sets the loader to null, so a result that arrives after the screen
@@ -400,7 +402,7 @@ public class MainUI4ContactPreviewActivity extends PimBaseFragmentActivity {
         cloudCallback = callback;
         //只创建一次
         if (serverDataLoader == null) {
-            serverDataLoader = new CloudDataLogic(new CloudDataCallback() {
+            serverDataLoader = new CloudDataLogic(new CloudDataObserver() {
                 @Override
                 public void getCloudDataFinish(Message msg) {
                     // Dropped after finish() for the same reason as the local loader.
@@ -493,7 +495,7 @@ public class MainUI4ContactPreviewActivity extends PimBaseFragmentActivity {
             FileLog.logInfo(TAG, "getLocalAdd : " + (localAddList == null ? "null" : Integer.toString(localAddList.size())));
             return localAddList;
         }
-        localAddList = convertToContacts(ContactCache.getInstance().getLocalChangeDetail().getNewAddIds());
+        localAddList = convertToContacts(ContactCache.getInstance().getLocalChangeDetail().getAddIds());
         FileLog.logInfo(TAG, "getLocalAdd : " + (localAddList == null ? "null" : Integer.toString(localAddList.size())));
         return localAddList;
     }

@@ -6,7 +6,7 @@ import app.AppContext;
 
 import callback.ActivityCallback;
 
-import cloud.CloudDataListener;
+import app.cloud.CloudDataObserver;
 
 import contactchange.ui.ContactChangeAdapter;
 
@@ -151,7 +151,7 @@ public class MainUI4PreviewContactChangeActivity extends PimBaseActivity {
     /**
      * 页面数据通过监听获得
      */
-    private CloudDataListener cloudDataListener = new CloudDataListener() {
+    private CloudDataObserver cloudDataListener = new CloudDataObserver() {
 
         // The presenter calls this when its query is done, which drives the full load path of
         // setData.
@@ -214,7 +214,7 @@ public class MainUI4PreviewContactChangeActivity extends PimBaseActivity {
                             // The cloud count arrives through its own callback, separate from this
                             // load. The field is set even if the page is closing, but the text
                             // only while it is alive.
-                            ContactCache.getInstance().fetchCloudContactNum(new ContactCache.CloudNumCallback() {
+                            ContactCache.getInstance().getCloudContactNum(new ContactCache.CloudNumCallback() {
                                 @Override
                                 public void onCloudContactNumGot(final int num) {
                                     cloudContactCount = num;
@@ -261,24 +261,24 @@ public class MainUI4PreviewContactChangeActivity extends PimBaseActivity {
                             // Invalid contacts become summaries. A missing name shows as "未命名", a
                             // null phone becomes "", and a phone of exactly "0" is treated as
                             // empty before normalizing.
-                            List<BackupItem> smds = ContactCache.getInstance().getInvalidContacts();
+                            List<BackupItem> smds = ContactCache.getInstance().getExceptionContacts2();
                             if (smds != null && smds.size() != 0) {
                                 List<ContactSummary> summaries = new ArrayList<ContactSummary>();
 
                                 for (BackupItem smd : smds) {
                                     ContactSummary summary = new ContactSummary();
-                                    String vcardName = ContactHelper.getName(smd);
+                                    String vcardName = ContactHelper.getDisplayName(smd);
                                     if (StringUtil.isEmpty(vcardName)) {
                                         vcardName = "未命名";
                                     }
                                     summary.name = vcardName;
 
-                                    String num = ContactHelper.getPhone(smd);
+                                    String num = ContactHelper.getFirstPhone(smd);
                                     if (num != null) {
                                         if (num.equals("0")) {
                                             num = "";
                                         }
-                                        summary.phone = StringUtil.normalize(num);
+                                        summary.phone = ContactHelper.normalizePhoneNumber(num);
                                     } else {
                                         summary.phone = "";
                                     }

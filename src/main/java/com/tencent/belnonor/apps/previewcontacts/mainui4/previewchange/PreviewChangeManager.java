@@ -17,7 +17,7 @@ import androidx.annotation.NonNull;
 
 import app.AppContext;
 import app.cloud.CloudDataLogic;
-import cloud.ContactProvider;
+import app.cloud.CloudDataObserver;
 import app.contacts2.ContactCache;
 import app.model3.CollectResult;
 import app.transfer.BackupItem;
@@ -50,7 +50,7 @@ import java.util.concurrent.TimeUnit;
 public class PreviewChangeManager {
     public static final String TAG = "a";
     long queryStartTime = 0,queryEndTime = 0;
-    private ContactProvider contactProvider;
+    private CloudDataObserver contactProvider;
     private CloudDataLogic localCompare;
     private ChangeCallback changeCallback;
     Bundle extras;
@@ -67,7 +67,7 @@ public class PreviewChangeManager {
      * activity must be non-null; the NullPointerException is thrown only after the provider and
      * CloudDataLogic are set up.
      */
-    public PreviewChangeManager(ContactProvider contactProvider,
+    public PreviewChangeManager(CloudDataObserver contactProvider,
                                 ChangeCallback changeCallback, @NonNull Activity activity) {
         this.changeCallback = changeCallback;
         this.contactProvider = contactProvider;

@@ -1,6 +1,5 @@
 package com.tencent.belnonor.apps.previewcontacts.mainui4.previewchange;
 
-import anim.AnimationLoader;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -171,8 +170,8 @@ public class VIPSyncTypeGuideDialog extends Dialog {
         ((TextView) findViewById(R.id.cloud_num)).setTextSize(isLocal ? NUM_SIZE_EMPHASIZED  : NUM_SIZE_NORMAL );
         ((TextView) findViewById(R.id.local_num)).setTextSize(isLocal ?NUM_SIZE_NORMAL : NUM_SIZE_EMPHASIZED);
 
-        mCompositionBg = AnimationLoader.load(getContext(), "vipbtn/vipicon.json");
-        mCompositionDiamond = AnimationLoader.load(getContext(), "vipbtn/vipicon.json");
+        mCompositionBg = CompositionFactory.Loader.load(getContext(), "vipbtn/vipicon.json");
+        mCompositionDiamond = CompositionFactory.Loader.load(getContext(), "vipbtn/vipicon.json");
         mDiamond = findViewById(R.id.btn_diamond);
         mDiamond.setComposition(mCompositionDiamond);
         // Loops until dismiss() cancels it.

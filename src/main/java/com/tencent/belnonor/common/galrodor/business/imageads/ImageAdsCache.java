@@ -83,7 +83,7 @@ public class ImageAdsCache {
         if (!TextUtils.isEmpty(theAdUrl) && !TextUtils.isEmpty(theAdTemplate)) {
             // 通过策略缓存配置
             // 获取云命令真实策略
-            String strategyValue = ConfigStrategyFactory.getStrategy100017().getRealStrategy().value;
+            String strategyValue = ConfigStrategyFactory.getStrategy100017().getGlobalParams().galroDorVersion;
             // With "cloud_quavavex_3_0" the config goes only to prefs and the in-memory fields stay as
             // they were. With any strategy other than the two below, nothing is cached, but the
             // hash below is still updated.
@@ -188,7 +188,7 @@ public class ImageAdsCache {
                             // qq is filled only for account type 10. For any other type the value
                             // is left empty.
                             if (AccountApiProvider.getAccount().getAccountType() == 10) {
-                                String qq = AccountApiProvider.getAccount().getAccountName();
+                                String qq = AccountApiProvider.getAccount().getAccount();
                                 if (!TextUtils.isEmpty(qq)) {
                                     rawData = rawData + "qq" + "=" + qq;
                                 } else {
@@ -217,7 +217,7 @@ public class ImageAdsCache {
                             // no is filled only for account type 2. For any other type the value
                             // is left empty.
                             if (AccountApiProvider.getAccount().getAccountType() == 2) {
-                                String no = AccountApiProvider.getAccount().getAccountName();
+                                String no = AccountApiProvider.getAccount().getAccount();
                                 if (!TextUtils.isEmpty(no)) {
                                     rawData = rawData + "no" + "=" + no;
                                 } else {

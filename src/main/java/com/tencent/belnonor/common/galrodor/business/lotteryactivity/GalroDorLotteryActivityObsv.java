@@ -49,7 +49,7 @@ public class GalroDorLotteryActivityObsv implements PushResultListener {
                 entry.galroDor = new GalroDorConfigEntry();
                 GalroDorConverter.fillGalroDorObject(entry.galroDor, info, time);
                 setCmd(entry);
-                GalroDorReport.reportCmdExecResult(info.cmdType, 1);
+                GalroDorReport.reportCmdExecResult(info.cmdId, 1);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -1,6 +1,6 @@
 package com.tencent.belnonor.common.galrodor.business.pelnevio;
 
-import com.tencent.wscl.wslib.platform.ActionCallback;
+import com.tencent.wscl.wslib.platform.TraceLog;
 import com.tencent.wscl.wslib.platform.FileLog;
 
 import app.pelnevio.PelneVioUtil;
@@ -32,7 +32,7 @@ public class PelneVioSwitchHelper {
 
 		boolean show = isDefaultSwitchOn();
 
-		ActionCallback.log( "default cmd switch=" + show + ", raw cmd=" + galroDor );
+		TraceLog.log( "default cmd switch=" + show + ", raw cmd=" + galroDor );
 
 		try {
 			// An empty cached value splits into one element, so strs[1] throws and the default is

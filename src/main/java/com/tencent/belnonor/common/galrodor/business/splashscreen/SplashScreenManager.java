@@ -100,8 +100,6 @@ public class SplashScreenManager{
 			public void run() {
 				// 1.设置保存路径
 				HttpDownloader downloader = new HttpDownloader(context);
-				downloader.setResumable(false);
-				downloader.setType("SPLASH");
 				downloader.setSaveDir(belnonorDir);
 				
 				// 2.构建下载url

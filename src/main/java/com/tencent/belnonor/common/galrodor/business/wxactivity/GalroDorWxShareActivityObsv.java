@@ -44,8 +44,8 @@ public class GalroDorWxShareActivityObsv implements PushResultListener {
 			ShareActivityParams cmdParams = (ShareActivityParams) parsedCmd;
 			cmdParams.entry = new GalroDorConfigEntry();
 			GalroDorConverter.fillGalroDorObject(cmdParams.entry, cmd, utcTimeSecond);
-			FileLog.logDebug(TAG, "handleShareActivityGalroDor() seqid = " + cmdParams.entry.seqId);
-			FileLog.logInfo(TAG, "handleShareActivityGalroDor() execute = " + cmdParams.entry.execute);
+			FileLog.logDebug(TAG, "handleShareActivityGalroDor() seqid = " + cmdParams.entry.updateTime);
+			FileLog.logInfo(TAG, "handleShareActivityGalroDor() execute = " + cmdParams.entry.status);
 			// The cache chooses from its config whether to persist these values or hold them in
 			// memory.
 			ShareActivityCache.getInstance().storeShareActivityParams(cmdParams.activityId, 

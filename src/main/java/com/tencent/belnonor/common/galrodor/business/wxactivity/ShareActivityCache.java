@@ -56,7 +56,7 @@ public class ShareActivityCache {
     		long startTime, long endTime, 
     		String extraKey, String extraValue,long extraTime,
     		String extraInfo) {
-    	String galroDor = ConfigStrategyFactory.getStrategy100017().getConfig().name;
+    	String galroDor = ConfigStrategyFactory.getStrategy100017().getGlobalParams().galroDorVersion;
     	if (galroDor.equalsIgnoreCase("cloud_quavavex_3_0")) {
     		FileLog.logInfo(TAG, "CLOUD_CMD_3_0 storeShareActivityParams");
     		storeParamsCache(activityId, linkUrl, showFlag, title, subTitle, buttonText, picUrl,
@@ -135,7 +135,7 @@ public class ShareActivityCache {
 	 * 返回结果：活动信息
 	 */
 	public synchronized ShareActivityGalroDor getShareActivityCmd() {
-		String galroDor = ConfigStrategyFactory.getStrategy100017().getConfig().name;
+		String galroDor = ConfigStrategyFactory.getStrategy100017().getGlobalParams().galroDorVersion;
 		if (galroDor.equalsIgnoreCase("cloud_quavavex_3_0")) {
 			FileLog.logInfo(TAG, "CLOUD_CMD_3_0");
 			String entryGroupStr = SharedPrefsSettings.getInstance().getString("W_S_A_P","");

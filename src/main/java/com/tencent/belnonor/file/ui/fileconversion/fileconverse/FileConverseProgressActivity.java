@@ -27,7 +27,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import uilib.doraemon.BitmapFetcher;
 import uilib.doraemon.DoraemonAnimationView;
-import uilib.doraemon.DoraemonComposition;
+import uilib.doraemon.CompositionFactory;
 import uilib.doraemon.ImageAsset;
 
 import event.ConversionFailEvent;
@@ -83,7 +83,7 @@ public class FileConverseProgressActivity extends Activity {
     private DoraemonAnimationView animationView;
     private ConversionItem conversionItem;
     private FileConversionProgressBar progressBar;
-    private DoraemonComposition animationComposition;
+    private CompositionFactory animationComposition;
     private TextView statusText;
     private ImageView statusImage;
     private View successView;
@@ -208,7 +208,7 @@ public class FileConverseProgressActivity extends Activity {
         try {
             InputStream is = getResources().getAssets().open("fileconversion.json");
             if (is != null) {
-                animationComposition = DoraemonComposition.Factory.fromInputStream(getResources(), is);
+                animationComposition = CompositionFactory.Loader.fromInputStream(getResources(), is);
                 is.close();
             }
         } catch (IOException e) {

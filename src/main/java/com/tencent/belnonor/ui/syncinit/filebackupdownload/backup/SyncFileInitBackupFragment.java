@@ -29,7 +29,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import config.ConfigManager;
+import com.tencent.securedownload.sdk.util.PreferenceStore;
 
 import com.tencent.belnonor.R;
 import com.tencent.belnonor.sdk.net.http.NetworkType;
@@ -53,10 +53,10 @@ import com.tencent.wscl.wslib.platform.StringUtil;
 
 import app.report2.SoftUseUploadController;
 
-import file.DimenUtils;
+import common.display.ScreenUtil;
 import file.FileVipReporter;
 
-import event.AccountChangedEvent;
+import model.AccountChangedEvent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -138,8 +138,8 @@ public class SyncFileInitBackupFragment extends SyncinitBaseFragment implements 
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View contentView = inflater.inflate(R.layout.file_init_local, container, false);
         bindViews(contentView);
-        if (!EventBus.a().b(this)) {
-            EventBus.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         FileLog.logInfo("FileInitLocalTAG","onCreateView:"+System.currentTimeMillis());
         playEntranceAnimation();
@@ -185,8 +185,8 @@ public class SyncFileInitBackupFragment extends SyncinitBaseFragment implements 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (EventBus.a().b(this)) {
-            EventBus.a().c(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 
@@ -303,9 +303,9 @@ public class SyncFileInitBackupFragment extends SyncinitBaseFragment implements 
         }
 
         // 如果刷新无警告,并且之前有警告，则不更新
-        if (type != 0 || ConfigManager.getInstance().getInt("FILE_LIMIT_TYPE", 0) == 0) {
-            ConfigManager.getInstance().putString("FILE_LIMIT_WARNING_WORDING", warningWording);
-            ConfigManager.getInstance().putInt("FILE_LIMIT_TYPE", type);
+        if (type != 0 || PreferenceStore.getInstance().getInt("FILE_LIMIT_TYPE", 0) == 0) {
+            PreferenceStore.getInstance().putString("FILE_LIMIT_WARNING_WORDING", warningWording);
+            PreferenceStore.getInstance().putInt("FILE_LIMIT_TYPE", type);
         }
     }
 
@@ -377,8 +377,8 @@ public class SyncFileInitBackupFragment extends SyncinitBaseFragment implements 
         //列表分割线
         fileListView.addItemDecoration(new RecyclerView.ItemDecoration() {
             private final ColorDrawable divider = new ColorDrawable(0xFFDDDDDD);
-            private final int dividerHeight = DimenUtils.dip2px(0.5f);
-            private final int dividerOffset = DimenUtils.dip2px(11f);
+            private final int dividerHeight = ScreenUtil.dpToPx(0.5f);
+            private final int dividerOffset = ScreenUtil.dpToPx(11f);
             @Override
             public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
@@ -481,7 +481,7 @@ public class SyncFileInitBackupFragment extends SyncinitBaseFragment implements 
                 }
             }
             if (listener != null) {
-                listener.goNext(SyncinitState.getInstance().currentIndex, null);
+                listener.goToStep(SyncinitState.getInstance().currentIndex, null);
             }
         } else if (v.getId() == R.id.ll_vip_warning) {
             // Shows a dialog only when the VIP capacity warning is not displayed; the dialog type
@@ -516,7 +516,7 @@ public class SyncFileInitBackupFragment extends SyncinitBaseFragment implements 
      */
     private void showVipDialog() {
         //大小限制弹窗
-        if (ConfigManager.getInstance().getInt("FILE_LIMIT_TYPE", 0) == 1) {
+        if (PreferenceStore.getInstance().getInt("FILE_LIMIT_TYPE", 0) == 1) {
             List<LocalFileInfo> files = ScanSettings.getInstance().getSelectedFiles();
             List<LocalFileInfo> filterFiles = new ArrayList<>();
             for (LocalFileInfo info : files) {
@@ -589,9 +589,9 @@ public class SyncFileInitBackupFragment extends SyncinitBaseFragment implements 
      * Reacts only to account changes started from this screen, then refetches storage info so the
      * warnings reflect the new VIP state.
      */
-    @Subscribe(a = ThreadMode.MAIN, b = true)
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onEvent(AccountChangedEvent ev) {
-        if (ev.source == TipType.FILE_INIT) {
+        if (ev.tipType == TipType.FILE_INIT) {
             //区分上报
             if (entryMode == MODE_CLOUD) {
                 SoftUseUploadController.reportCount(36752,false);
@@ -625,7 +625,7 @@ public class SyncFileInitBackupFragment extends SyncinitBaseFragment implements 
             builder.setMessageRes(R.string.syncinit_init_file_cloud_download_gprs_message)
                     .setTitleRes(R.string.str_warmtip_title)
                     .setCancelable(false)
-                    .setIcon(android.R.drawable.ic_dialog_alert)
+                    .setIconRes(android.R.drawable.ic_dialog_alert)
                     .setPositiveButtonRes(R.string.syncinit_init_file_cloud_download_gprs, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -668,7 +668,7 @@ public class SyncFileInitBackupFragment extends SyncinitBaseFragment implements 
         if(listener != null){
             // The backup starts only when the listener calls onPrimaryAction; with no listener
             // nothing happens. errorCount is seeded with the number of selected files.
-            listener.goNext(SyncinitState.getInstance().currentIndex, new SyncinitActionListener() {
+            listener.goToStep(SyncinitState.getInstance().currentIndex, new SyncinitActionListener() {
                 @Override
                 public void onPrimaryAction() {
                     SyncinitState.getInstance().errorCount = files.size();
@@ -691,7 +691,7 @@ public class SyncFileInitBackupFragment extends SyncinitBaseFragment implements 
         builder
                 .setMessageRes(R.string.dialog_net_access_err)
                 .setTitleRes(R.string.str_warmtip_title)
-                .setIcon(android.R.drawable.ic_dialog_alert)
+                .setIconRes(android.R.drawable.ic_dialog_alert)
                 .setPositiveButtonRes(R.string.str_view_net_setting, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

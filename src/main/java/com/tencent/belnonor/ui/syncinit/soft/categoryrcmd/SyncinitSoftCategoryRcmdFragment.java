@@ -345,7 +345,7 @@ public class SyncinitSoftCategoryRcmdFragment extends SyncinitBaseFragment {
                     if (reflow) {
                         SoftUseUploadController.reportCount(35495, false);
                     }
-                    listener.goNext();
+                    listener.toNextStep();
                     break;
                 }
 
@@ -360,7 +360,7 @@ public class SyncinitSoftCategoryRcmdFragment extends SyncinitBaseFragment {
                         if (reflow) {
                             SoftUseUploadController.reportCount(35495, false);
                         }
-                        listener.goNext();
+                        listener.toNextStep();
                         break;
                     }
                     SoftUseUploadController.reportCount(35048, false);
@@ -398,7 +398,7 @@ public class SyncinitSoftCategoryRcmdFragment extends SyncinitBaseFragment {
                     int itemCount = getTotalItemCount();
                     if (itemCount <= 0) {
                         SoftUseUploadController.reportCount(35051, false);
-                        listener.goNext();
+                        listener.toNextStep();
                         if (reflow) {
                             SoftUseUploadController.reportCount(35495, false);
                         }
@@ -424,7 +424,7 @@ public class SyncinitSoftCategoryRcmdFragment extends SyncinitBaseFragment {
      */
     private void handleJump(int result) {
         FileLog.logInfoByObject(this, "handleJump " + result);
-        listener.goNext();
+        listener.toNextStep();
         ObteRelUsageReporter.clearObteRel();
     }
 

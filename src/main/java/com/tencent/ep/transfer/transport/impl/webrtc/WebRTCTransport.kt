@@ -23,8 +23,7 @@ class WebRTCTransport : TransportAdapter {
      */
     private val connections = ConditionalValueRegistry<WebRTCConnection>()
 
-    override val transportType: TransportType
-        get() = TransportType.WEBRTC
+    override fun getTransportType(): TransportType = TransportType.WEBRTC
 
     /**
      * Add a WebRTC connection for a device
@@ -102,7 +101,7 @@ class WebRTCTransport : TransportAdapter {
     }
     
     override fun hasActiveConnection(): Boolean {
-        return connections.getCurrentValues().any { it.isRunning() }
+        return connections.currentValues.any { it.isRunning() }
     }
     
     override suspend fun sendMessage(
@@ -117,7 +116,7 @@ class WebRTCTransport : TransportAdapter {
     
     override suspend fun broadcast(message: ByteArray): TransferResult<Unit> {
         // The registry may still hold closed connections, and sending to those fails below.
-        if (connections.isEmpty()) {
+        if (connections.isEmpty) {
             return TransferResult.failure(Exception("No active connections"))
         }
 
@@ -160,13 +159,13 @@ class WebRTCTransport : TransportAdapter {
      */
     fun getConnectedDevices(): Set<String> {
         // Includes registered connections that are no longer running.
-        return connections.getKeys()
+        return connections.keys
     }
     
     /**
      * Get connection count
      */
     fun getConnectionCount(): Int {
-        return connections.getSize()
+        return connections.size
     }
 }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import contact.ContactSummary;
+import com.tencent.qqpim.jalterio.model.ContactSummary;
 
 import com.tencent.qqpim.R;
 import com.tencent.belnonor.ui.components.PinnedHeaderListView;

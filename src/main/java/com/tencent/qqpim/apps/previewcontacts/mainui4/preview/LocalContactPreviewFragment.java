@@ -17,14 +17,15 @@ import android.widget.Toast;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import summary.ContactSummary;
+import com.tencent.qqpim.jalterio.model.ContactSummary;
 
 import com.tencent.qqpim.R;
-import com.tencent.qqpim.apps.previewcontacts.ContactSummaries;
-import com.tencent.qqpim.apps.previewcontacts.PreviewContactDetailActivity;
-import com.tencent.qqpim.permission.PermissionRequest;
+import com.tencent.belnonor.apps.previewcontacts.ContactSummaries;
+import com.tencent.belnonor.apps.previewcontacts.PreviewContactDetailActivity;
+import com.tencent.belnonor.permission.PermissionRequest;
 import com.tencent.belnonor.permission.permissionchecker.checker.access.PermissionChecker;
-import com.tencent.qqpim.ui.components.PinnedHeaderListView;
+import com.tencent.belnonor.ui.components.PinnedHeaderListView;
+import com.tencent.belnonor.apps.previewcontacts.mainui4.preview.MainUI4ContactPreviewActivity;
 import com.tencent.belnonor.apps.previewcontacts.widgets.ContactsPreviewSideBar;
 import com.tencent.belnonor.apps.previewcontacts.widgets.LetterChangedListener;
 import com.tencent.wscl.wslib.platform.FileLog;
@@ -136,7 +137,7 @@ public class LocalContactPreviewFragment extends Fragment {
                 SoftUseUploadController.reportCount(38165, false);
                 ContactSummary summary = new ContactSummary();
                 summary.name = contactChangeItem.name;
-                summary.phones = contactChangeItem.phone;
+                summary.phone = contactChangeItem.phone;
 
                 Intent intent = new Intent(getActivity(), PreviewContactDetailActivity.class);
                 intent.putExtra("key_cont_summary", summary);
@@ -310,7 +311,7 @@ public class LocalContactPreviewFragment extends Fragment {
                     return;
                 }
 
-                List<BackupItem> entities = ContactHelper.getAllContacts();
+                List<BackupItem> entities = ContactHelper.queryAllContacts();
 
                 FileLog.logInfo(TAG, "entities : " + (entities == null ? "null" : entities.size()));
                 final List<ContactSummary> summaries = new ArrayList<ContactSummary>();
@@ -332,11 +333,11 @@ public class LocalContactPreviewFragment extends Fragment {
                         String name = ContactHelper.getDisplayName(et);
                         ContactSummary summary = new ContactSummary();
                         summary.name = name;
-                        summary.phones = phones;
+                        summary.phone = phones;
                         // The contact id must be decimal digits; anything else throws
                         // NumberFormatException here, which ends this background task before the
                         // list is sorted or handed to the adapter.
-                        summary.id = Integer.parseInt(et.getId());
+                        summary.id = Integer.parseInt(et.getSourceId());
                         summaries.add(summary);
 
                     }

@@ -16,14 +16,15 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import summary.ContactSummary;
+import com.tencent.qqpim.jalterio.model.ContactSummary;
 
 import com.tencent.qqpim.R;
-import com.tencent.qqpim.apps.previewcontacts.PreviewContactDetailActivity;
+import com.tencent.belnonor.apps.previewcontacts.PreviewContactDetailActivity;
 import com.tencent.qqpim.apps.previewcontacts.mainui4.preview.deletecontact.CloudContactDeleteActivity;
 import com.tencent.qqpim.apps.previewcontacts.mainui4.preview.deletecontact.DeleteContactCache;
-import com.tencent.qqpim.permission.PermissionRequest;
-import com.tencent.qqpim.ui.components.PinnedHeaderListView;
+import com.tencent.belnonor.permission.PermissionRequest;
+import com.tencent.belnonor.ui.components.PinnedHeaderListView;
+import com.tencent.belnonor.apps.previewcontacts.mainui4.preview.MainUI4ContactPreviewActivity;
 import com.tencent.belnonor.apps.previewcontacts.widgets.ContactsPreviewSideBar;
 import com.tencent.belnonor.apps.previewcontacts.widgets.LetterChangedListener;
 import com.tencent.belnonor.ui.dialog.DialogManager;
@@ -154,7 +155,7 @@ class ServerContactPreviewFragment extends Fragment {
                 ContactSummary summary = new ContactSummary();
                 summary.name = item.name;
                 summary.phone = item.phone;
-                summary.position = item.position;
+                summary.id = item.position;
                 Intent intent = new Intent(getActivity(), PreviewContactDetailActivity.class);
                 intent.putExtra("key_cont_summary", summary);
                 intent.putExtra("from", 3);

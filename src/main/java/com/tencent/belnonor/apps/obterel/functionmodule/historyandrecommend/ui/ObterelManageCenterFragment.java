@@ -74,7 +74,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 
-import account.AccountInfo;
+import account.AccountInfo2;
 import app.AppContext;
 import app.update.data.BusinessStreamUpdater;
 import app.device.ConfigFacade;
@@ -97,7 +97,7 @@ import operation.OperationReporter;
 import org.greenrobot.eventbus.EventBus;
 import prefs.SharedPrefsSettings;
 import app.download.notify.PresentItem;
-import present.PresentSource;
+import app.download.notify.AppPresentCallback;
 import obterel.sync.AppPackageSyncer;
 import app.recommend.ui.RecommendAdapter;
 import app.recommend.ui.RecommendController;
@@ -161,7 +161,7 @@ public class ObterelManageCenterFragment extends SyncinitBaseFragment {
     private Button bottomButtonLegacy;
     private RecyclerView normalListView;
     private RecyclerView packageListView;
-    private PresentSource downloadCenterHelper;
+    private AppPresentCallback downloadCenterHelper;
     private DownloadItemAdapter installedSuccessAdapter;
     private DownloadItemAdapter inProgressAdapter;
     private ManageItemAdapter packageAdapter;
@@ -450,7 +450,7 @@ public class ObterelManageCenterFragment extends SyncinitBaseFragment {
                         }
                         if (TextUtils.isEmpty(item.downloadUrl)) {
                             SoftUseUploadController.reportCountWithParam(30772,
-                                    "downloadcenter;" + AccountInfo.getInstance().getAccount() + ";"
+                                    "downloadcenter;" + AccountInfo2.getInstance().getAccount() + ";"
                                             + item.packageName + ";" + item.versionName + ";" + item.versionCode,
                                     false);
                             return;
@@ -989,7 +989,7 @@ public class ObterelManageCenterFragment extends SyncinitBaseFragment {
                         }
                         if (TextUtils.isEmpty(item.downloadUrl)) {
                             SoftUseUploadController.reportCountWithParam(30772,
-                                    "downloadcenter;" + AccountInfo.getInstance().getAccount() + ";"
+                                    "downloadcenter;" + AccountInfo2.getInstance().getAccount() + ";"
                                             + item.packageName + ";" + item.versionName + ";" + item.versionCode,
                                     false);
                             return;
@@ -1734,7 +1734,7 @@ public class ObterelManageCenterFragment extends SyncinitBaseFragment {
         }
         List<DownloadItem> list = new ArrayList<>();
         List<PresentItem> list2 = new ArrayList<>();
-        downloadCenterHelper.loadItems(list, list2);
+        downloadCenterHelper.onItemsFiltered(list, list2);
         Log.i("awinddsktest", "center dowloadcenter:" + DownloadCenter.getInstance().hashCode());
         if (list.size() > 0) {
             for (int i = 0; i < list.size(); i++) {

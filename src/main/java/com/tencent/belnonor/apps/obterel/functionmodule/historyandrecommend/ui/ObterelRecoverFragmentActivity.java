@@ -29,7 +29,6 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import prefs.SharedPrefsSettings;
 import app.valrorex.SoftItemAdapter;
-import softlist.SoftListHelper;
 import com.tencent.belnonor.apps.obterel.functionmodule.historyandrecommend.ui.VisibleItemReporter;
 import app.obterel.recommend.ObterelRecoverLogic;
 import com.tencent.belnonor.apps.obterel.functionmodule.historyandrecommend.object.RecoverSectionData;
@@ -81,7 +80,6 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import com.tencent.belnonor.apps.recommend.object.AppCategory;
 import com.tencent.belnonor.apps.obterel.functionmodule.historyandrecommend.object.RecoverToSearchObject;
-import com.tencent.belnonor.apps.obterel.functionmodule.historyandrecommend.ui.recycleview.HeaderFooterAdapter;
 import com.tencent.belnonor.apps.obterel.functionmodule.search.ui.ObterelSearchActivity;
 import com.tencent.wscl.wslib.platform.StringUtil;
 import feature.flag.SystemFeatures;
@@ -89,7 +87,7 @@ import account.AccountApiProvider;
 import account.AccountInfoApi;
 import app.util4.FileSizeFormat;
 import login.LoginHelper;
-import postlogin.FinishOkTask;
+import app.postlogin.ReturnOkAndFinishTask;
 import app.obterel.recommend.RecommendCache;
 import app.ui.util.SettingsLauncher;
 import app.ui.util.UiTaskManager;
@@ -105,7 +103,7 @@ import com.tencent.belnonor.apps.obterel.download.object.DownloadInfo;
 import com.tencent.wscl.wslib.platform.Logger;
 import android.view.ViewTreeObserver;
 import com.tencent.belnonor.apps.obterel.functionmodule.historyandrecommend.ui.recycleview.RecyclerViewHelper;
-import com.tencent.belnonor.apps.obterel.functionmodule.historyandrecommend.ui.recycleview.RecyclerHeaderHelper;
+import com.tencent.belnonor.apps.obterel.functionmodule.historyandrecommend.ui.recycleview.RecyclerViewHelper;
 import com.tencent.belnonor.apps.obterel.functionmodule.mostuse.ui.ObterelManageMostUseAppActivity;
 import com.tencent.belnonor.common.software.LocalAppScanner;
 import android.content.pm.PackageInfo;
@@ -344,7 +342,6 @@ public class ObterelRecoverFragmentActivity extends PimBaseActivity {
     private View bottomBarView;
     private RecyclerView.RecycledViewPool recycledViewPool;
     private VisibleItemReporter exposeHandleThread;
-    private SoftListHelper listHelper;
     private LinearLayout headerContainer;
     private InstallBroadcastReceiver installReceiver;
     private View contentView;
@@ -2147,8 +2144,8 @@ public class ObterelRecoverFragmentActivity extends PimBaseActivity {
             int first = mGridLayoutManager.findFirstVisibleItemPosition();
             int last = mGridLayoutManager.findLastVisibleItemPosition();
             final RecyclerView.Adapter adp = recyclerView.getAdapter();
-            if (adp instanceof HeaderFooterAdapter) {
-                int offset = ((HeaderFooterAdapter) adp).getHeaderCount();
+            if (adp instanceof RecoverSoftAdapter) {
+                int offset = ((RecoverSoftAdapter) adp).getHeaderCount();
 
                 // Adapter positions include header rows, so with one header the data item at position 3
                 // sits at layout index 4.
@@ -2493,7 +2490,7 @@ public class ObterelRecoverFragmentActivity extends PimBaseActivity {
     private void startLogin() {
         // The same task code 24 goes to UiTaskManager and to the login call.
         UiTaskManager.setTask(24);
-        LoginHelper.getInstance().login(this, 24, new FinishOkTask());
+        LoginHelper.getInstance().login(this, 24, new ReturnOkAndFinishTask());
     }
 
     private void showLoadingDialog(String secondaryMessage) {
@@ -3553,7 +3550,7 @@ public class ObterelRecoverFragmentActivity extends PimBaseActivity {
         });
         // The header is added first. The scroll to position 0 is posted to the UI thread so it
         // runs after the insert.
-        RecyclerHeaderHelper.addHeader(recyclerView, mostUsedView);
+        RecyclerViewHelper.addHeaderView(recyclerView, mostUsedView);
         runOnUiThread(new Runnable() {
             @Override
             public void run() {

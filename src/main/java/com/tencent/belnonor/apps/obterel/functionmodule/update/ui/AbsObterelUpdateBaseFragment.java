@@ -119,7 +119,7 @@ public abstract class AbsObterelUpdateBaseFragment extends Fragment {
             case NORMAL:
                 // The size is reported multiplied by 1024, so an item with sizeBytes 300 is
                 // reported as 307200.
-                ObteRelUsageReporter.reportSoftItemClick(1, 2, item.packageName, item.name,
+                ObteRelUsageReporter.addObteRelItem(1, 2, item.packageName, item.name,
                         item.iconUrl, item.installType, item.description, item.hasUpdate, false,
                         item.sizeBytes * 1024L, item.versionName, item.developer, item.category,
                         item.language, item.screenshotUrl, item.permissions, position);

@@ -63,7 +63,7 @@ import account.AccountApiProvider;
 import app.obterel.list.UpdateSoftAdapter;
 import app.AppContext;
 import cache.json.JsonListCache;
-import callback.ItemClickListener;
+import app.obterel.callback2.ItemClickListener;
 import app.download.helper.DownloadItemConverter;
 import app.device.ConfigFacade;
 import app.obterel.exception.InsufficientSpaceException;

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.request.RequestOptions;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.tencent.belnonor.R;
 import com.tencent.belnonor.apps.tallemex.ui.ObterelModelColorChangeTextView;
 import com.tencent.belnonor.apps.recommend.object.RcmReportItem.DisplayStyle;
@@ -149,10 +149,10 @@ public class SoftwareListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // The icon URL is read from summary. A blank one skips loading, and a recycled holder
             // keeps whatever image it had.
             if (!StringUtil.isBlank(softItems.get(i).summary)) {
-                c_2.b(AppContext.context)
-                        .a(StringUtil.nullToEmpty(softItems.get(i).summary))
-                        .a(requestOptions)
-                        .a(holder.iconView);
+                Glide.with(AppContext.context)
+                        .load(StringUtil.nullToEmpty(softItems.get(i).summary))
+                        .apply(requestOptions)
+                        .into(holder.iconView);
             }
             holder.nameView.setText(StringUtil.nullToEmpty(softItems.get(i).packageName));
             if (StringUtil.isBlank(softItems.get(i).authorName)) {

@@ -6,7 +6,7 @@ import BELNONOR.DeleteContactRequest;
 import BELNONOR.DeleteContactResponse;
 
 import com.qq.taf.jce.PrileLia;
-import com.tencent.belnonor.apps.previewcontacts.mainui4.preview.deletecontact.ContactDeleter.DeleteCallback;
+import com.tencent.qqpim.apps.previewcontacts.mainui4.preview.deletecontact.ContactDeleteHelper.DeleteCallback;
 import com.tencent.belnonor.dao.object.VCardCodec;
 import com.tencent.wscl.wslib.platform.FileLog;
 
@@ -160,7 +160,7 @@ public class DeleteContactUploader {
             if (bVcard == null) {
                 continue;
             }
-            FileLog.logInfo(TAG, "constructUploadReq: " + record.source.toLogString());
+            FileLog.logInfo(TAG, "constructUploadReq: " + record.source.getSourceId());
             BinContact mBinContact = new BinContact();
             mBinContact.data = bVcard;
             ContactItem mContactItem = new ContactItem();

@@ -140,7 +140,7 @@ public class DownloadCenterBlock extends FrameLayout {
         try {
             InputStream inputStream = getResources().getAssets().open(assetName);
             if (inputStream != null) {
-                composition = CompositionFactory.Factory.fromInputStream(getResources(), inputStream);
+                composition = CompositionFactory.Loader.fromInputStream(getResources(), inputStream);
                 inputStream.close();
                 // The running animation is cancelled before its composition is swapped.
                 animationView.cancelAnimation();

@@ -13,13 +13,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import contact.ContactSummary;
+import com.tencent.qqpim.jalterio.model.ContactSummary;
 
 import com.tencent.qqpim.R;
 import com.tencent.belnonor.ui.base.activity.PimBaseActivity;
 import com.tencent.belnonor.ui.components.AndroidLTopbar;
 import com.tencent.belnonor.apps.previewcontacts.widgets.ContactsPreviewSideBar;
 import com.tencent.belnonor.apps.previewcontacts.widgets.LetterChangedListener;
+import com.tencent.belnonor.apps.previewcontacts.mainui4.preview.deletecontact.ContactPreviewAdapter;
 import com.tencent.belnonor.ui.dialog.DialogManager;
 import com.tencent.wscl.wslib.platform.FileLog;
 import com.tencent.wscl.wslib.platform.ToastUtil;

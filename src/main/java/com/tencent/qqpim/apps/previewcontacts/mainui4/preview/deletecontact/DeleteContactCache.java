@@ -1,6 +1,6 @@
 package com.tencent.qqpim.apps.previewcontacts.mainui4.preview.deletecontact;
 
-import contact.ContactSummary;
+import com.tencent.qqpim.jalterio.model.ContactSummary;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,0 +1,33 @@
+package app.sync2;
+
+import java.util.List;
+
+import app.jump.DataAction;
+
+/**
+ * The app a result card promotes (ResultCard.cardAction), as SyncResultConfigParser reads it from
+ * the config: what the install page shows (title, description, icon, logo, button text, detail
+ * lines), where the package comes from (jumpTo) and whether to download at once. actionType says
+ * what a click does: 0 opens the install page, 1 the app details, 2 a web page, 3 a scheme, 4 a
+ * module of the app, the last four with jumpParams.
+ */
+public class AppData {
+    public int actionType;
+    public String jumpParams;
+    public String title;
+    public String desc;
+    public String iconUrl;
+    /** The app's logo. */
+    public String icon;
+    /** Where the package is downloaded from. */
+    public String jumpTo;
+    public String actionButton;
+    public String packageName;
+    public String appName;
+    public String versionName;
+    public String language;
+    public String fileMd5;
+    public boolean downloadNow;
+    public List<TextItem> detailEntries;
+    public DataAction extra;
+}

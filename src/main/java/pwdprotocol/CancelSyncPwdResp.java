@@ -1,0 +1,27 @@
+package pwdprotocol;
+
+import com.qq.taf.jce.JceInputStream;
+import com.qq.taf.jce.JceOutputStream;
+import com.qq.taf.jce.PrileLia;
+
+/**
+ * Answer to CancelSyncPwdReq: result 0 = removed, 2 = error, other = failed.
+ * Field tags are assigned in declaration order.
+ */
+public final class CancelSyncPwdResp extends PrileLia {
+
+    public int result = 0;
+
+    public CancelSyncPwdResp() {
+    }
+
+    @Override
+    public void writeTo(JceOutputStream _os) {
+        _os.write(result, 0);
+    }
+
+    @Override
+    public void readFrom(JceInputStream _is) {
+        result = _is.read(result, 0, false);
+    }
+}

@@ -1,0 +1,13 @@
+// Stands in for config.ConfigFetcher of the EP framework's cloud-config module (not in the tree;
+// no registry serves it). registry.ConfigServiceRegistrar binds it to ConfigFetcherImpl.
+package config;
+
+public interface ConfigFetcher {
+
+    /**
+     * Result of a config fetch: code 0 with the config text, or an error code.
+     */
+    interface FetchCallback {
+        void onResult(int code, String config);
+    }
+}

@@ -1,0 +1,11 @@
+// Stands in for uilib.doraemon.DoraemonAnimationListener of the animation renderer (not in the
+// tree): an animation listener whose callbacks do nothing until overridden.
+package uilib.doraemon;
+
+import android.animation.AnimatorListenerAdapter;
+
+/**
+ * Listener for an animation's start, end, cancel and repeat; every callback is empty by default.
+ */
+public abstract class DoraemonAnimationListener extends AnimatorListenerAdapter {
+}
