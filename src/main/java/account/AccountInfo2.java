@@ -9,7 +9,6 @@ import com.tencent.wscl.wslib.platform.FileLog;
 import com.tencent.wscl.wslib.platform.StringUtil;
 
 import app.device.ConfigFacade;
-import app.util.CodecUtils;
 import app.util.TextCodec;
 
 import prefs.SharedPrefsSettings;
@@ -90,7 +89,7 @@ public class AccountInfo2 implements AccountInfoApi {
         String account = settings.getString("TO_SET_UP", "");
         if (account.length() > 0) {
             //先读取，再保存
-            String str = CodecUtils.decryptBytesToString(EncryptTool.encryptStringWithDefaultKey(account));
+            String str = TextCodec.encode(EncryptTool.encryptStringWithDefaultKey(account));
 
             settings.putString("TO_SET_UP", "");
             settings.putString("TO_SET_UP_ENC_BOS", str);
@@ -148,7 +147,7 @@ public class AccountInfo2 implements AccountInfoApi {
     public void setAccount(String account) {
         loginAccount = account;
         //保存
-        String str = CodecUtils.decryptBytesToString(EncryptTool.encryptStringWithDefaultKey(account));
+        String str = TextCodec.encode(EncryptTool.encryptStringWithDefaultKey(account));
         SharedPrefsSettings.getInstance().putString("TO_SET_UP_ENC_BOS", str);
     }
 
@@ -156,7 +155,7 @@ public class AccountInfo2 implements AccountInfoApi {
     public void setLoginKey(String loginKey) {
         FileLog.logInfo("AccountInfo", "AccountInfo setLoginKey, isEmpty = " + TextUtils.isEmpty(loginKey));
         this.loginKey = loginKey;
-        String loginKey2 = CodecUtils.decryptBytesToString(EncryptTool.encryptStringToBytes(loginKey, CryptorUtil.getCryptoKey()));
+        String loginKey2 = TextCodec.encode(EncryptTool.encryptStringToBytes(loginKey, CryptorUtil.getCryptoKey()));
         // When the conversion gives null, the field is already updated, but storage, clearing and
         // notification are all skipped.
         if (null == loginKey2) {
@@ -173,7 +172,7 @@ public class AccountInfo2 implements AccountInfoApi {
 
     public void setLoginRefreshLocal(String loginRefreshLocal) {
         this.loginRefreshLocal = loginRefreshLocal;
-        String key = CodecUtils.decryptBytesToString(EncryptTool.encryptStringToBytes(loginRefreshLocal, CryptorUtil.getCryptoKey()));
+        String key = TextCodec.encode(EncryptTool.encryptStringToBytes(loginRefreshLocal, CryptorUtil.getCryptoKey()));
         if (null == key) {
             return;
         }
@@ -183,7 +182,7 @@ public class AccountInfo2 implements AccountInfoApi {
     @Override
     public void setNickname(String nickname) {
         this.nickname = nickname;
-        String str = CodecUtils.decryptBytesToString(EncryptTool.encryptStringWithDefaultKey(nickname));
+        String str = TextCodec.encode(EncryptTool.encryptStringWithDefaultKey(nickname));
         SharedPrefsSettings.getInstance().putString("L_N_N", str);
     }
 
@@ -195,7 +194,7 @@ public class AccountInfo2 implements AccountInfoApi {
 
     public void setUnionId(String unionId) {
         this.unionId = unionId;
-        String str = CodecUtils.decryptBytesToString(EncryptTool.encryptStringWithDefaultKey(unionId));
+        String str = TextCodec.encode(EncryptTool.encryptStringWithDefaultKey(unionId));
         SharedPrefsSettings.getInstance().putString("L_P_U", str);
     }
 
@@ -225,7 +224,7 @@ public class AccountInfo2 implements AccountInfoApi {
         // other fields stay, and no login-state notification is sent.
         loginKey = "";
         loginRefreshKey = "";
-        String loginKey2 = CodecUtils.decryptBytesToString(EncryptTool.encryptStringToBytes("", CryptorUtil.getCryptoKey()));
+        String loginKey2 = TextCodec.encode(EncryptTool.encryptStringToBytes("", CryptorUtil.getCryptoKey()));
         if (null == loginKey2) {
             return;
         }
@@ -241,19 +240,19 @@ public class AccountInfo2 implements AccountInfoApi {
     public boolean save() {
         // Returns false before writing anything when the login key conversion gives null. The
         // refresh keys are not written here; their own setters store them.
-        String key = CodecUtils.decryptBytesToString(EncryptTool.encryptStringToBytes(getLoginKey(), CryptorUtil.getCryptoKey()));
+        String key = TextCodec.encode(EncryptTool.encryptStringToBytes(getLoginKey(), CryptorUtil.getCryptoKey()));
         if (null == key) {
             return false;
         }
-        String str = CodecUtils.decryptBytesToString(EncryptTool.encryptStringWithDefaultKey(loginAccount));
-        String loginNickname = CodecUtils.decryptBytesToString(EncryptTool.encryptStringWithDefaultKey(nickname));
-        String loginUnionId = CodecUtils.decryptBytesToString(EncryptTool.encryptStringWithDefaultKey(unionId));
-        String loginOpenId = CodecUtils.decryptBytesToString(EncryptTool.encryptStringWithDefaultKey(openId));
-        String loginAccessToken = CodecUtils.decryptBytesToString(EncryptTool.encryptStringWithDefaultKey(accessToken));
-        String loginWxRefreshToken = CodecUtils.decryptBytesToString(EncryptTool.encryptStringWithDefaultKey(wxRefreshToken));
-        String loginWxCode = CodecUtils.decryptBytesToString(EncryptTool.encryptStringWithDefaultKey(wxCode));
-        String loginUserToken = CodecUtils.decryptBytesToString(EncryptTool.encryptStringWithDefaultKey(userToken));
-        String loginAvatarUrl = CodecUtils.decryptBytesToString(EncryptTool.encryptStringWithDefaultKey(avatarUrl));
+        String str = TextCodec.encode(EncryptTool.encryptStringWithDefaultKey(loginAccount));
+        String loginNickname = TextCodec.encode(EncryptTool.encryptStringWithDefaultKey(nickname));
+        String loginUnionId = TextCodec.encode(EncryptTool.encryptStringWithDefaultKey(unionId));
+        String loginOpenId = TextCodec.encode(EncryptTool.encryptStringWithDefaultKey(openId));
+        String loginAccessToken = TextCodec.encode(EncryptTool.encryptStringWithDefaultKey(accessToken));
+        String loginWxRefreshToken = TextCodec.encode(EncryptTool.encryptStringWithDefaultKey(wxRefreshToken));
+        String loginWxCode = TextCodec.encode(EncryptTool.encryptStringWithDefaultKey(wxCode));
+        String loginUserToken = TextCodec.encode(EncryptTool.encryptStringWithDefaultKey(userToken));
+        String loginAvatarUrl = TextCodec.encode(EncryptTool.encryptStringWithDefaultKey(avatarUrl));
         SettingsStore settings = SharedPrefsSettings.getInstance();
         settings.putString("TO_SET_UP_ENC_BOS", str);
         settings.putString("TOUCH_SET_UP", key);
@@ -423,7 +422,7 @@ public class AccountInfo2 implements AccountInfoApi {
             return;
         }
         this.loginRefreshKey = loginRefreshKey;
-        String key = CodecUtils.decryptBytesToString(EncryptTool.encryptStringToBytes(loginRefreshKey, CryptorUtil.getCryptoKey()));
+        String key = TextCodec.encode(EncryptTool.encryptStringToBytes(loginRefreshKey, CryptorUtil.getCryptoKey()));
         if (null == key) {
             return;
         }
@@ -433,7 +432,7 @@ public class AccountInfo2 implements AccountInfoApi {
     @Override
     public void setOpenId(String openId) {
         this.openId = openId;
-        String str = CodecUtils.decryptBytesToString(EncryptTool.encryptStringWithDefaultKey(openId));
+        String str = TextCodec.encode(EncryptTool.encryptStringWithDefaultKey(openId));
         SharedPrefsSettings.getInstance().putString("L_O_P_I_D", str);
     }
 
@@ -447,7 +446,7 @@ public class AccountInfo2 implements AccountInfoApi {
         // Only emptiness is logged, never the token itself.
         FileLog.logInfo("AccountInfo", "accessToken isEmpty:" + TextUtils.isEmpty(accessToken));
         this.accessToken = accessToken;
-        String str = CodecUtils.decryptBytesToString(EncryptTool.encryptStringWithDefaultKey(accessToken));
+        String str = TextCodec.encode(EncryptTool.encryptStringWithDefaultKey(accessToken));
         SharedPrefsSettings.getInstance().putString("L_A_C_T_O_N", str);
     }
 
@@ -460,7 +459,7 @@ public class AccountInfo2 implements AccountInfoApi {
     @Override
     public void setWxRefreshToken(String refreshToken) {
         wxRefreshToken = refreshToken;
-        String str = CodecUtils.decryptBytesToString(EncryptTool.encryptStringWithDefaultKey(refreshToken));
+        String str = TextCodec.encode(EncryptTool.encryptStringWithDefaultKey(refreshToken));
         SharedPrefsSettings.getInstance().putString("L_W_X_R_S_C_T_O_N", str);
     }
 
@@ -472,7 +471,7 @@ public class AccountInfo2 implements AccountInfoApi {
     @Override
     public void setSecondaryId(String code) {
         wxCode = code;
-        String str = CodecUtils.decryptBytesToString(EncryptTool.encryptStringWithDefaultKey(code));
+        String str = TextCodec.encode(EncryptTool.encryptStringWithDefaultKey(code));
         SharedPrefsSettings.getInstance().putString("L_W_X_C_O_D_E", str);
     }
 
@@ -484,7 +483,7 @@ public class AccountInfo2 implements AccountInfoApi {
     @Override
     public void setUserToken(String userToken) {
         this.userToken = userToken;
-        String str = CodecUtils.decryptBytesToString(EncryptTool.encryptStringWithDefaultKey(userToken));
+        String str = TextCodec.encode(EncryptTool.encryptStringWithDefaultKey(userToken));
         SharedPrefsSettings.getInstance().putString("L_U_T_O_K", str);
     }
 
@@ -496,7 +495,7 @@ public class AccountInfo2 implements AccountInfoApi {
     @Override
     public void setAvatarUrl(String url) {
         avatarUrl = url;
-        String str = CodecUtils.decryptBytesToString(EncryptTool.encryptStringWithDefaultKey(url));
+        String str = TextCodec.encode(EncryptTool.encryptStringWithDefaultKey(url));
         SharedPrefsSettings.getInstance().putString("L_A_V_U", str);
     }
 

@@ -15,9 +15,7 @@ import app.gold.data.SignState;
 import app.gold.listener.GoldDetailCallback;
 import app.gold.listener.ScoreCallback;
 import app.gold.listener.SignResultCallback;
-import app.gold.listener.SignStateListener;
 import app.gold.listener.SyncCallback;
-import app.gold.service.GoldService;
 import app.util4.MainThread2;
 import com.tencent.belnonor.apps.goldscore.GoldScoreManager;
 import com.tencent.belnonor.apps.health.HealthLoginManager;
@@ -41,7 +39,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Process-wide singleton that caches the gold total and the last fetched detail, and forwards
- * task, sign and score calls to GoldService.
+ * task, sign and score calls to app.gold.manager.GoldManager.
  */
 public class GoldManager {
 
@@ -185,7 +183,7 @@ public class GoldManager {
     }
 
     private void requestGoldList(@NonNull final GoldListCallback callback) {
-        GoldService.getGoldDetail(0, new GoldDetailCallback() {
+        app.gold.manager.GoldManager.getGoldDetail(0, new GoldDetailCallback() {
             @Override
             public void onGoldDetail(int status, GoldDetail detail) {
                 FileLog.logInfo(GoldManager.this.toString(), "getGoldList " + status + " goldDetail=" + detail);
@@ -231,7 +229,7 @@ public class GoldManager {
         taskList.add(10004);
         taskList.add(10005);
         taskList.add(10006);
-        GoldService.syncTasks(taskList, true, new SyncCallback() {
+        app.gold.manager.GoldManager.syncTasks(taskList, true, new SyncCallback() {
             @Override
             public void onSyncResult(boolean isFromNetwork, int i, int continuousDays, int patchSignInCardCount) {
                 FileLog.logInfo(GoldManager.this.toString(), "onCallback ");
@@ -246,7 +244,7 @@ public class GoldManager {
      */
     public void accomplishGold(final int taskId, final String taskName, final AccomplishCallback accomplishCallback) {
         FileLog.logInfo(GoldManager.this.toString(), "accomplishGold " + taskId + " " + taskName);
-        GoldService.addScore(taskId, taskName, new ScoreCallback() {
+        app.gold.manager.GoldManager.addScore(taskId, taskName, new ScoreCallback() {
             @Override
             public void onScoreResult(int status, int score, boolean todayFinished) {
                 FileLog.logInfo(GoldManager.this.toString(), "testAccomplishGold " + status + " " + score + " " + todayFinished);
@@ -352,7 +350,7 @@ public class GoldManager {
         // Attaches the last fetched detail, which stays null until a requestGoldList response
         // arrives. The same config object is reused by all three sign calls.
         config.detail = goldDetail;
-        GoldService.doSign(config, new SignResultCallback() {
+        app.gold.manager.GoldManager.doSign(config, new SignResultCallback() {
             @Override
             public void onSignResult(int i, SignResult result) {
                 callback.onSignResult(i, result);
@@ -362,7 +360,7 @@ public class GoldManager {
 
     public void doPatchSignIn(final app.gold.listener.SignResultCallback callback) {
         config.detail = goldDetail;
-        GoldService.doPatchSignIn(config, new SignResultCallback() {
+        app.gold.manager.GoldManager.doPatchSignIn(config, new SignResultCallback() {
             @Override
             public void onSignResult(int i, SignResult result) {
                 callback.onSignResult(i, result);
@@ -370,9 +368,9 @@ public class GoldManager {
         });
     }
 
-    public void getSignState(final SignStateListener callback) {
+    public void getSignState(final app.gold.listener.SignStateCallback callback) {
         config.detail = goldDetail;
-        GoldService.getSignState(config, new SignStateListener() {
+        app.gold.manager.GoldManager.getSignState(config, new app.gold.listener.SignStateCallback() {
             @Override
             public void onSignState(int i, SignState state) {
                 FileLog.logInfo(GoldManager.this.toString(),"getSignState "+i+" "+state);

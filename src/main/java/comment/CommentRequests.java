@@ -1,10 +1,10 @@
 package comment;
 
-import BELNONOR.AccountInfo2;
 import BELNONOR.CommentHeader;
 import BELNONOR.CommentListReq;
 import BELNONOR.CommentListResp;
 import BELNONOR.CountHolder;
+import BELNONOR.DeleteCommentReq;
 import BELNONOR.HotCommentListReq;
 import BELNONOR.HotCommentListResp;
 import BELNONOR.ReportCommentReq;
@@ -161,7 +161,7 @@ public class CommentRequests {
     }
 
     public static void removeComment(String postId, String commentId, final ActionCallback callback) {
-        AccountInfo2 req = buildDeleteRequest(postId, commentId);
+        DeleteCommentReq req = buildDeleteRequest(postId, commentId);
         SharkNetworkManager.getInstance().sendRequestWithCallback(7141, req, new CountHolder(), new ResponseCallback() {
             @Override
             public void onFinish(int seq, int cmd, int retFlag, int respCode, PrileLia resp) {
@@ -175,12 +175,12 @@ public class CommentRequests {
                 }
 
                 CountHolder res = (CountHolder) resp;
-                switch (res.result) {
+                switch (res.value) {
                     case 0:
                         callback.onOk();
                         break;
                     case 1:
-                        callback.onResultCode(res.result);
+                        callback.onResultCode(res.value);
                         break;
                     case 6:
                         callback.onDeleted();
@@ -241,8 +241,8 @@ public class CommentRequests {
         return req;
     }
 
-    private static AccountInfo2 buildDeleteRequest(String postId, String commentId) {
-        AccountInfo2 req = new AccountInfo2();
+    private static DeleteCommentReq buildDeleteRequest(String postId, String commentId) {
+        DeleteCommentReq req = new DeleteCommentReq();
         req.header = buildHeader();
         req.postId = postId;
         req.commentId = commentId;

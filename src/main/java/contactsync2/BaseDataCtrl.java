@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.util.ZipUtils;
 
-import app.messages.AttachmentListMessage;
+import app.sync.payload.DataPacket;
 
 import com.qq.taf.jce.JceInputStream;
 import com.tencent.wscl.wslib.platform.EncryptTool;
@@ -119,7 +119,7 @@ public abstract class BaseDataCtrl implements DataController {
     /**
      * Steps are serialize, deflate, then encrypt. A null at any step returns null.
      */
-    protected byte[] encodeDataList(AttachmentListMessage dataPack) {
+    protected byte[] encodeDataList(DataPacket dataPack) {
         if (dataPack == null) {
             return null;
         }
@@ -140,12 +140,12 @@ public abstract class BaseDataCtrl implements DataController {
      * This reverses encodeDataList: decrypt, inflate, then parse. The order must stay the mirror
      * of encoding. Any Throwable returns null, so corrupt input looks the same as absent input.
      */
-    protected AttachmentListMessage decodeDataList(byte[] bytes) {
+    protected DataPacket decodeDataList(byte[] bytes) {
         FileLog.logInfo(logTag, "byte2DataList");
         if (bytes == null) {
             return null;
         }
-        AttachmentListMessage dataPack = null;
+        DataPacket dataPack = null;
         try {
             byte[] retbuf = EncryptTool.decryptBytes(bytes, getCipherKey());
             if (retbuf == null) {
@@ -156,7 +156,7 @@ public abstract class BaseDataCtrl implements DataController {
                 return null;
             }
             JceInputStream jiso = new JceInputStream(unzipBytes);
-            dataPack = new AttachmentListMessage();
+            dataPack = new DataPacket();
             dataPack.readFrom(jiso);
         } catch (Throwable t) {
             FileLog.logError(logTag, "byte2DataList() error = " + t.toString());

@@ -3,7 +3,7 @@ package contactsync2;
 import android.content.Context;
 import android.text.TextUtils;
 
-import app.messages.AttachmentListMessage;
+import app.sync.payload.DataPacket;
 
 import app.sync.pack.ContactPackage;
 import app.transfer.BackupItem;
@@ -95,7 +95,7 @@ public final class CallLogDataCtrl extends BaseDataCtrl {
      */
     @Override
     public int writeBack2(byte[] data) {
-        AttachmentListMessage pack = decodeDataList(data);
+        DataPacket pack = decodeDataList(data);
         if (pack == null) {
             return ResultCode.SUCC.toInt();
         }
@@ -410,7 +410,7 @@ public final class CallLogDataCtrl extends BaseDataCtrl {
     /**
      * Any Throwable from packing yields null, so getData2 returns null.
      */
-    private AttachmentListMessage packData(List<QueueItem> itemList) {
+    private DataPacket packData(List<QueueItem> itemList) {
         FileLog.logInfo(TAG, "getDataList()");
         if (itemList == null || itemList.size() <= 0) {
             return null;
@@ -418,7 +418,7 @@ public final class CallLogDataCtrl extends BaseDataCtrl {
         if (dataPacker == null) {
             dataPacker = new ContactPackage();
         }
-        AttachmentListMessage pack = null;
+        DataPacket pack = null;
         try {
             pack = dataPacker.packContacts(itemList);
         } catch (Throwable t) {
@@ -431,7 +431,7 @@ public final class CallLogDataCtrl extends BaseDataCtrl {
      * A decode or unpack failure returns its code. Items are written only once dataPacker reports
      * 200 or more; a smaller count waits for a later call or for flush.
      */
-    private int applyUpdateList(AttachmentListMessage pack) {
+    private int applyUpdateList(DataPacket pack) {
         FileLog.logInfo(TAG, "handleUpdateList()");
         if (dataPacker == null) {
             dataPacker = new ContactPackage();
@@ -521,7 +521,7 @@ public final class CallLogDataCtrl extends BaseDataCtrl {
      * Clearing after packing means each record is sent once. With nothing pending, the run is
      * marked END.
      */
-    private AttachmentListMessage packPendingUpdates() {
+    private DataPacket packPendingUpdates() {
         if (pendingUpdates == null || pendingUpdates.size() == 0) {
             dataStatus = DataStatus.DATA_STATUS_END;
             return null;
@@ -529,7 +529,7 @@ public final class CallLogDataCtrl extends BaseDataCtrl {
         if (dataPacker == null) {
             dataPacker = new ContactPackage();
         }
-        AttachmentListMessage pack = dataPacker.packEntities(pendingUpdates);
+        DataPacket pack = dataPacker.packEntities(pendingUpdates);
         pendingUpdates.clear();
         return pack;
     }

@@ -3,7 +3,7 @@ package contactsync2;
 import android.content.Context;
 import android.text.TextUtils;
 
-import app.messages.AttachmentListMessage;
+import app.sync.payload.DataPacket;
 
 import com.tencent.belnonor.dao.contact.SYSContactDao;
 import com.tencent.wscl.wslib.platform.FileLog;
@@ -148,7 +148,7 @@ public class ContactSyncTask
   public int writeBack2(byte[] paramArrayOfByte)
   {
     // A packet that does not decode counts as success with nothing applied.
-    AttachmentListMessage localDataPacket = decodeDataList(paramArrayOfByte);
+    DataPacket localDataPacket = decodeDataList(paramArrayOfByte);
     if (localDataPacket == null) {
       return DataController.ResultCode.SUCC.toInt();
     }
@@ -722,11 +722,11 @@ public class ContactSyncTask
     return null;
   }
   
-  private AttachmentListMessage buildDataList(List<QueueItem> paramList)
+  private DataPacket buildDataList(List<QueueItem> paramList)
   {
     if ((paramList != null) && (paramList.size() > 0))
     {
-      AttachmentListMessage localDataPacket = null;
+      DataPacket localDataPacket = null;
       if (this.stats != null)
       {
         int m = 0;
@@ -778,7 +778,7 @@ public class ContactSyncTask
    * Keeps the changes for buildDiff. Writes to the store only once at least 50 contacts are
    * pending. Example: 30 pending returns SUCC without writing, and flush() applies them later.
    */
-  private int applyPacket(AttachmentListMessage paramDataPacket)
+  private int applyPacket(DataPacket paramDataPacket)
   {
     int i = DataController.ResultCode.UNPACKAGE_ERROR.toInt();
     if (this.dataListProcessor == null) {
@@ -1248,7 +1248,7 @@ public class ContactSyncTask
     this.snapshot.setEntityMap(localMap);
   }
   
-  private int handleOpRet2(AttachmentListMessage paramDataPacket)
+  private int handleOpRet2(DataPacket paramDataPacket)
   {
     int i = DataController.ResultCode.UNPACKAGE_ERROR.toInt();
     if (this.dataListProcessor == null) {
@@ -1332,7 +1332,7 @@ public class ContactSyncTask
     return localMap;
   }
   
-  private AttachmentListMessage buildOpRetPacket()
+  private DataPacket buildOpRetPacket()
   {
     if ((this.opResults == null) || (this.opResults.size() <= 0))
     {
@@ -1345,7 +1345,7 @@ public class ContactSyncTask
     if (this.dataListProcessor == null) {
       this.dataListProcessor = new PackageModel();
     }
-    AttachmentListMessage localDataPacket = this.dataListProcessor.packEntities(this.opResults);
+    DataPacket localDataPacket = this.dataListProcessor.packEntities(this.opResults);
     // Cleared after packing so each result is sent only once.
     this.opResults.clear();
     return localDataPacket;

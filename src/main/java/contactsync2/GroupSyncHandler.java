@@ -2,7 +2,7 @@ package contactsync2;
 
 import android.content.Context;
 
-import app.messages.AttachmentListMessage;
+import app.sync.payload.DataPacket;
 
 import com.tencent.belnonor.dao.contact.ContactGroupDaoFactory;
 import com.tencent.belnonor.dao.contact.SYSContactGroupDao;
@@ -96,14 +96,14 @@ public class GroupSyncHandler extends BaseDataCtrl {
 	
 	@Override
 	public byte[] getPackedChanges() {
-		AttachmentListMessage dlist = buildOutputPackage();
+		DataPacket dlist = buildOutputPackage();
 		return encodeDataList(dlist);
 	}
 
 	@Override
 	public int writeBack2(byte[] bytesFromSyncServer) {
 		FileLog.logInfo(TAG, "writeBack()");
-		AttachmentListMessage dlist = decodeDataList(bytesFromSyncServer);
+		DataPacket dlist = decodeDataList(bytesFromSyncServer);
 		// An undecodable payload counts as success, with nothing applied.
 		if (dlist == null) {
 			return DataController.ResultCode.SUCC.toInt();
@@ -314,7 +314,7 @@ public class GroupSyncHandler extends BaseDataCtrl {
 	}
 
 	// 生成上传文件
-	private AttachmentListMessage buildUpdatePackage(ArrayList<EntityChange> eList) {
+	private DataPacket buildUpdatePackage(ArrayList<EntityChange> eList) {
 		if (updateListBuilder == null) {
 			updateListBuilder = new PackageModel();
 		}
@@ -322,7 +322,7 @@ public class GroupSyncHandler extends BaseDataCtrl {
 	}
 	
 	// 应用下载数据
-	private int applyUpdatePackage(AttachmentListMessage dlist) {
+	private int applyUpdatePackage(DataPacket dlist) {
 		if (updateListBuilder == null) {
 			updateListBuilder = new PackageModel();
 		}
@@ -772,7 +772,7 @@ public class GroupSyncHandler extends BaseDataCtrl {
 		}
 	}
 	
-	private int handleOpResult(AttachmentListMessage dlist) {
+	private int handleOpResult(DataPacket dlist) {
 		int ret = DataController.ResultCode.UNPACKAGE_ERROR.toInt();
 		try{
 			ret = updateListBuilder.unpackResults(dlist);
@@ -838,7 +838,7 @@ public class GroupSyncHandler extends BaseDataCtrl {
 		return map;
 	}
 
-	private AttachmentListMessage buildOutputPackage() {
+	private DataPacket buildOutputPackage() {
 		if (outputItems == null || outputItems.size() == 0) {
 			dataStatus = DataStatus.DATA_STATUS_END;
 			return null;
@@ -847,7 +847,7 @@ public class GroupSyncHandler extends BaseDataCtrl {
 		if (updateListBuilder == null) {
 			updateListBuilder = new PackageModel();
 		}
-		AttachmentListMessage dlist = updateListBuilder.packEntities(outputItems);
+		DataPacket dlist = updateListBuilder.packEntities(outputItems);
 		// Cleared after packing so each result is sent only once.
 		outputItems.clear();
 		return dlist;

@@ -5,9 +5,9 @@ import app.util.ZipUtils;
 
 import android.content.Context;
 
-import app.messages.AttachmentListMessage;
-import protocol.DataPiece;
-import protocol.PieceHeader;
+import app.sync.payload.DataPacket;
+import app.sync.payload.DataPiece;
+import app.sync.payload.PieceHeader;
 
 import app.transfer.BackupItem;
 import app.util5.ContactInfo;
@@ -125,8 +125,8 @@ public class PhotoDataCtrl extends BaseDataCtrl{
             }
             DataPiece pc = packer.convertRecord(block);
             if (pc != null)
-                FileLog.logInfo(TAG, "getData() stream id = " + pc.header.id
-                    + "seq = " + pc.header.seq + "num = " + pc.header.num);
+                FileLog.logInfo(TAG, "getData() stream id = " + pc.header.name
+                    + "seq = " + pc.header.typeCode + "num = " + pc.header.flags);
             return packPiece(pc);
         } else {
             status3 = DataController.DataStatus.DATA_STATUS_END;
@@ -208,15 +208,15 @@ public class PhotoDataCtrl extends BaseDataCtrl{
             return null;
         if (recvQueue == null)
             recvQueue = new LinkedList<DataPiece>();
-        recvSize += pc.payload.length;
+        recvSize += pc.content.length;
         recvQueue.offer(pc);
         PackedChange ret = null;
         PieceHeader hd = pc.header;
-        // A batch is complete only when the piece whose seq equals num arrives. The queue must
-        // then hold exactly seq pieces; any other count discards everything received so far, so a
-        // lost piece drops that whole photo.
-        if(hd.num == hd.seq) {
-            if(hd.seq == recvQueue.size()) {
+        // A batch is complete only when the piece whose sequence number (typeCode) equals the
+        // piece count (flags) arrives. The queue must then hold exactly that many pieces; any
+        // other count discards everything received so far, so a lost piece drops that whole photo.
+        if(hd.flags == hd.typeCode) {
+            if(hd.typeCode == recvQueue.size()) {
                 byte[] buffer = new byte[recvSize];
                 DataPiece tmp;
                 int offset = 0;
@@ -229,12 +229,12 @@ public class PhotoDataCtrl extends BaseDataCtrl{
                         recvQueue.clear();
                         return null;
                     }
-                    byte[] payload = tmp.payload;
+                    byte[] payload = tmp.content;
                     System.arraycopy(payload, 0, buffer, offset, payload.length);
                     offset += payload.length;
                 }       
                 ret = new PackedChange();
-                ret.key = hd.id;
+                ret.key = hd.name;
                 ret.payload = buffer;
                 recvSize = 0;
             } 
@@ -559,7 +559,7 @@ public class PhotoDataCtrl extends BaseDataCtrl{
      * 解析结果DataList
      * @return ErrorCode
      */
-    private int handleOpRet3(AttachmentListMessage list) {
+    private int handleOpRet3(DataPacket list) {
         FileLog.logInfo(TAG, "handleOpRet()");
         if(packer == null)
             packer = new PackageModel();
@@ -636,7 +636,7 @@ public class PhotoDataCtrl extends BaseDataCtrl{
      * 打包需要上传的联系人列表
      * @return 打包后的DataList
      */
-    private AttachmentListMessage buildRequest() {
+    private DataPacket buildRequest() {
         // With nothing recorded the status becomes END and no packet is built.
         if(photoOps == null || photoOps.size() == 0) {
             status3 = DataController.DataStatus.DATA_STATUS_END;
@@ -645,7 +645,7 @@ public class PhotoDataCtrl extends BaseDataCtrl{
         if(packer == null) {
             packer = new PackageModel();
         }
-        AttachmentListMessage dp = packer.packEntities(photoOps);
+        DataPacket dp = packer.packEntities(photoOps);
         // Cleared after packing so each recorded operation is sent only once.
         photoOps.clear();
         return dp;

@@ -2,7 +2,7 @@ package contactsync2;
 
 import android.content.Context;
 
-import app.messages.AttachmentListMessage;
+import app.sync.payload.DataPacket;
 
 import app.sdk.syncengine.TccErrorCode;
 import app.transfer.BackupItem;
@@ -72,21 +72,21 @@ public class SmsDataCtrl extends BaseDataCtrl {
 		// getData2 calls.
 		fillPending();
 
-		final AttachmentListMessage dlist = packBatch(drainPending(total));
+		final DataPacket dlist = packBatch(drainPending(total));
 
 		return encodeDataList(dlist);
 	}
 
 	@Override
 	public byte[] getPackedChanges() {
-		AttachmentListMessage tmpDList = buildUpdateBatch();
+		DataPacket tmpDList = buildUpdateBatch();
 		return encodeDataList(tmpDList);
 	}
 
 	@Override
 	public int writeBack2(byte[] data) {
 		FileLog.logInfo("SmsDataCtrl", "writeBack");
-		AttachmentListMessage dlist = decodeDataList(data);
+		DataPacket dlist = decodeDataList(data);
 		if (dlist == null) {
 			FileLog.logError("SmsDataCtrl", "writeBack() dlist == null 个别包失败，不中断流程");
 			return ResultCode.SUCC.toInt();
@@ -105,7 +105,7 @@ public class SmsDataCtrl extends BaseDataCtrl {
 
 	@Override
 	public int checkWriteBack(byte[] data) {
-		AttachmentListMessage dlist = decodeDataList(data);
+		DataPacket dlist = decodeDataList(data);
 		if (dlist == null) {
 			FileLog.logInfo("SmsDataCtrl", "writeBack() dlist == null");
 			return ResultCode.SUCC.toInt();
@@ -304,10 +304,10 @@ public class SmsDataCtrl extends BaseDataCtrl {
 	}
 
 	/**
-	 * Encode entities into an AttachmentListMessage.
+	 * Encode entities into a DataPacket.
 	 */
-	private AttachmentListMessage packBatch(final List<QueueItem> entity) {
-		AttachmentListMessage dlist = null;
+	private DataPacket packBatch(final List<QueueItem> entity) {
+		DataPacket dlist = null;
 		if (entity == null || entity.size() == 0) {
 		} else {
 			if (packager == null) {
@@ -328,7 +328,7 @@ public class SmsDataCtrl extends BaseDataCtrl {
 	/**
 	 * Handle an update packet.
 	 */
-	private int handleUpdateList(final AttachmentListMessage dlist) {
+	private int handleUpdateList(final DataPacket dlist) {
 		FileLog.logInfo("SmsDataCtrl", "handleUpdateList");
 		if (packager == null) {
 			packager = new SmsPackageModel();
@@ -442,7 +442,7 @@ public class SmsDataCtrl extends BaseDataCtrl {
 	/**
 	 * Pack update result into a packet.
 	 */
-	private AttachmentListMessage buildUpdateBatch() {
+	private DataPacket buildUpdateBatch() {
 		// With no results left to report, the transfer is marked finished.
 		if (updateList == null || updateList.size() == 0) {
 			status4 = DataStatus.DATA_STATUS_END;
@@ -453,7 +453,7 @@ public class SmsDataCtrl extends BaseDataCtrl {
 			packager = new SmsPackageModel();
 		}
 
-		AttachmentListMessage tmpDList = packager.packEntities(updateList);
+		DataPacket tmpDList = packager.packEntities(updateList);
 		// Cleared after packing so each result is sent only once.
 		updateList.clear();
 

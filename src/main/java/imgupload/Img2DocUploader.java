@@ -81,7 +81,7 @@ public class Img2DocUploader {
 		request.uuid = uuid;
 		
 		byte[] in = request.toByteArray();
-		byte[] out = NetworkUtil.post(in, uploadUrl(), null);
+		byte[] out = NetworkUtil.sendDataWithStatus(in, uploadUrl(), null);
 		
 		Img2DocResponse response = new Img2DocResponse();
 		

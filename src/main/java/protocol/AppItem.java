@@ -28,6 +28,10 @@ public final class AppItem extends PrileLia {
     public AppItem() {
     }
 
+    public AppItem(String packageName) {
+        this.packageName = packageName;
+    }
+
     @Override
     public void writeTo(JceOutputStream _os) {
         if (fileMd5 != null) {

@@ -10,7 +10,7 @@ import com.qq.taf.jce.PrileLia;
 public final class LastSyncTimeRequest extends PrileLia {
 
     public String account = "";
-    public String platformId = "";
+    public String deviceId = "";
     public String loginKey = "";
     public String guid = "";
 
@@ -22,8 +22,8 @@ public final class LastSyncTimeRequest extends PrileLia {
         if (account != null) {
             _os.write(account, 0);
         }
-        if (platformId != null) {
-            _os.write(platformId, 1);
+        if (deviceId != null) {
+            _os.write(deviceId, 1);
         }
         if (loginKey != null) {
             _os.write(loginKey, 2);
@@ -36,7 +36,7 @@ public final class LastSyncTimeRequest extends PrileLia {
     @Override
     public void readFrom(JceInputStream _is) {
         account = _is.readString(0, false);
-        platformId = _is.readString(1, false);
+        deviceId = _is.readString(1, false);
         loginKey = _is.readString(2, false);
         guid = _is.readString(3, false);
     }

@@ -6,13 +6,15 @@ import com.qq.taf.jce.PrileLia;
 
 import java.util.ArrayList;
 
+import app.model.AccountInfo;
+
 /**
  * Field tags are assigned in declaration order.
  */
 public final class PhotoReq extends PrileLia {
 
     public ArrayList<PhotoItem> photoItems = null;
-    public AccountInfo2 account = null;
+    public AccountInfo account = null;
     public ClientInfo clientInfo = null;
     public PhotoSpec photoSpec = null;
     public int syncType = 0;
@@ -40,21 +42,21 @@ public final class PhotoReq extends PrileLia {
     @Override
     public void readFrom(JceInputStream _is) {
         photoItems = (ArrayList<PhotoItem>) _is.read(cache_photoItems, 0, false);
-        account = (AccountInfo2) _is.read(cache_account, 1, false);
+        account = (AccountInfo) _is.read(cache_account, 1, false);
         clientInfo = (ClientInfo) _is.read(cache_clientInfo, 2, false);
         photoSpec = (PhotoSpec) _is.read(cache_photoSpec, 3, false);
         syncType = _is.read(syncType, 4, false);
     }
 
     static ArrayList<PhotoItem> cache_photoItems;
-    static AccountInfo2 cache_account;
+    static AccountInfo cache_account;
     static ClientInfo cache_clientInfo;
     static PhotoSpec cache_photoSpec;
 
     static {
         cache_photoItems = new ArrayList<PhotoItem>();
         cache_photoItems.add(new PhotoItem());
-        cache_account = new AccountInfo2();
+        cache_account = new AccountInfo();
         cache_clientInfo = new ClientInfo();
         cache_photoSpec = new PhotoSpec();
     }

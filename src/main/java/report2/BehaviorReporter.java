@@ -4,7 +4,7 @@ import account.AccountInfo2;
 import app.AppContext;
 import garvara.BehaviorDao;
 import brarero.BehaviorRecord;
-import com.tencent.wscl.wslib.platform.CloudFileOperator;
+import app.recommend.fetch.SharkNetworkManager;
 import app.report2.SoftUseUploadController;
 
 import java.util.List;
@@ -55,7 +55,7 @@ public class BehaviorReporter {
         if (days != -1) {
             new BehaviorDao(AppContext.context).update(record);
             SoftUseUploadController.reportStringParams(33308, false, record.packageName, String
-                    .valueOf(record.type), CloudFileOperator.getUserId(), AccountInfo2.getInstance().getAccount(), String.valueOf
+                    .valueOf(record.type), SharkNetworkManager.getInstance().getGuidLegacy(), AccountInfo2.getInstance().getAccount(), String.valueOf
                     (days));
         } else {
             new BehaviorDao(AppContext.context).insert(record);

@@ -5,7 +5,7 @@ import BELNONOR.RecoverItemInfo;
 
 import android.text.TextUtils;
 
-import com.tencent.wscl.wslib.platform.CloudFileOperator;
+import app.recommend.fetch.SharkNetworkManager;
 import com.tencent.wscl.wslib.platform.StringUtil;
 
 import app.report2.SoftUseUploadController;
@@ -31,7 +31,7 @@ public class ReportSender implements ReportListener {
 			if (TextUtils.isEmpty(locationInfo.detail.label)) {
 				SoftUseUploadController.reportCountWithParam(32486, StringUtil.nullToEmpty(locationInfo.detail.packageName) + ";" + StringUtil.nullToEmpty(locationInfo.key), false);
 			}
-            SoftUseUploadController.reportStringParams(33963, false, CloudFileOperator.getUserId(), locationInfo.detail.packageName, locationInfo.key, locationInfo.detail.label);
+            SoftUseUploadController.reportStringParams(33963, false, SharkNetworkManager.getInstance().getGuidLegacy(), locationInfo.detail.packageName, locationInfo.key, locationInfo.detail.label);
 		}
 	}
 	
@@ -45,6 +45,6 @@ public class ReportSender implements ReportListener {
 			SoftUseUploadController.reportCountWithParam(32486, StringUtil.nullToEmpty(recoverItemInfo.packageName) + ";", false);
 		}
 
-		SoftUseUploadController.reportStringParams(33963, false, CloudFileOperator.getUserId(), recoverItemInfo.packageName, "SoftwareRecoverInfo", recoverItemInfo.text);
+		SoftUseUploadController.reportStringParams(33963, false, SharkNetworkManager.getInstance().getGuidLegacy(), recoverItemInfo.packageName, "SoftwareRecoverInfo", recoverItemInfo.text);
 	}
 }

@@ -3,7 +3,7 @@ package settings2;
 import account.AccountApiProvider;
 import android.os.Build;
 import app.AppContext;
-import com.tencent.wscl.wslib.platform.CloudFileOperator;
+import com.tencent.qqpim.sdk.util.ImeiUtil;
 import com.tencent.qqpim.sdk.util.CryptorUtil;
 import com.tencent.wscl.wslib.platform.TraceLog;
 import com.tencent.wscl.wslib.platform.Base64Util;
@@ -46,10 +46,10 @@ public class SettingFileManager {
     public static void updateSettingFile() {
         FileLog.logInfo(TAG, "updateSettingFile");
 
-        String imeiMachine = CloudFileOperator.readImei(true);
+        String imeiMachine = ImeiUtil.getImeiFromSource(true);
         FileLog.logInfo(TAG, "imeiFromMachine : " + imeiMachine);
 
-        String imeiXml = CloudFileOperator.readImei(false);
+        String imeiXml = ImeiUtil.getImeiFromSource(false);
         FileLog.logInfo(TAG, "imeiFromXml : " + imeiXml);
 
         FileLog.logInfo(TAG, "imeiXml : " + imeiXml);
@@ -63,7 +63,7 @@ public class SettingFileManager {
             } else {
                 //手机机器不一致
                 clearSettings();
-                CloudFileOperator.saveImei(imeiMachine);
+                ImeiUtil.saveImei(imeiMachine);
             }
             FileLog.logInfo(TAG, "SECURITY_CHECK_IMEI_MD5_ENCRYPT"
                     + ": " + (IMEI_XML_TAG_PRE + imeiMachine));
@@ -89,11 +89,11 @@ public class SettingFileManager {
      */
     public static void saveImeiToSettings() {
         // 绑定手机
-        String imeiMachine = CloudFileOperator.readImei(true);
+        String imeiMachine = ImeiUtil.getImeiFromSource(true);
         // The check value below is saved even when the identifier is blank, as prefix + "" or
         // prefix + "null".
         if (!StringUtil.isBlank(imeiMachine)) {
-            CloudFileOperator.saveImei(imeiMachine);
+            ImeiUtil.saveImei(imeiMachine);
         }
 
         FileLog.logInfo(TAG, "SECURITY_CHECK_IMEI_MD5_ENCRYPT" + ": "
@@ -187,7 +187,7 @@ public class SettingFileManager {
         clearSettings();
         TraceLog.log(TAG + "   setLoginKeyExpired");
 
-        String imeiMachinePure = CloudFileOperator.readImei(true);
+        String imeiMachinePure = ImeiUtil.getImeiFromSource(true);
         FileLog.logInfo(TAG, "imeiFromMachine : " + imeiMachinePure);
 
         TraceLog.log(TAG + "   imeiFromMachine : " + imeiMachinePure);
@@ -195,7 +195,7 @@ public class SettingFileManager {
         if (isImeiValid(imeiMachinePure)) {
             FileLog.logInfo(TAG, "Imei Valid ");
             TraceLog.log(TAG + "   isImeiValid   setImeiToXml");
-            CloudFileOperator.saveImei(imeiMachinePure);
+            ImeiUtil.saveImei(imeiMachinePure);
 
             FileLog.logInfo(TAG, "SECURITY_CHECK_IMEI_MD5_ENCRYPT"
                     + ":" + IMEI_XML_TAG_PRE + imeiMachinePure);
@@ -241,7 +241,7 @@ public class SettingFileManager {
 
         byte[] compareData = imeiXmlMd5EncryptBase64.getBytes("UTF-8");
 
-        String imeiFromXml = CloudFileOperator.readImei(false);
+        String imeiFromXml = ImeiUtil.getImeiFromSource(false);
 
         TraceLog.log(TAG + "  imeiFromXml : " + imeiFromXml);
 
@@ -270,13 +270,13 @@ public class SettingFileManager {
     public static boolean checkXmlImeiSameWithMachine() {
         FileLog.logInfo(TAG, "checkXmlImeiSameWithMachine ");
 
-        String imeiFromXml = CloudFileOperator.readImei(false);
+        String imeiFromXml = ImeiUtil.getImeiFromSource(false);
         FileLog.logInfo(TAG, "imeiFromXml  " + imeiFromXml);
         if (!isImeiValid(imeiFromXml)) {
             FileLog.logInfo(TAG, "read machine imei invalid, return true");
             return true;
         }
-        String imeiFromMachine = CloudFileOperator.readImei(true);
+        String imeiFromMachine = ImeiUtil.getImeiFromSource(true);
         FileLog.logInfo(TAG, "imeiFromMachine  " + imeiFromMachine);
         if (!isImeiValid(imeiFromMachine)) {
             FileLog.logInfo(TAG, "read machine imei invalid, return true");

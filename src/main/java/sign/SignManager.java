@@ -12,7 +12,6 @@ import app.gold.listener.GoldDetailCallback;
 import app.gold.listener.ScoreCallback;
 import app.gold.listener.SignResultCallback;
 import app.gold.listener.SignStateCallback;
-import app.gold.task.TaskScoreManager;
 import app.gold.util.DateUtils;
 import app.gold.util.Log2;
 import app.task.callback.TaskCallback;
@@ -54,13 +53,13 @@ public class SignManager {
             }
             return;
         }
-        if (ManagerRegistry.getInstance().getLoginService().getAccount(null) == null) {
+        if (ManagerRegistry.getInstance().getLoginService().queryState(null) == null) {
             callback.onSignResult(-3, null);
             return;
         }
         // Error codes from addScore are remapped for the caller: -3 becomes -2, -2 becomes -4, -4
         // becomes -5, and any other code becomes -1.
-        TaskScoreManager.addScore(info.reward, "", new ScoreCallback() {
+        app.gold.manager.GoldManager.addScore(info.reward, "", new ScoreCallback() {
             @Override
             public void onScoreResult(int errCode, final int score, boolean done) {
                 if (errCode == 0) {
@@ -85,7 +84,7 @@ public class SignManager {
                                 // The last entry of states is today, so index - 2 is the day
                                 // before. A run of 0 or 1 day skips the lookup.
                                 if (userTaskType != 0 && (state.index <= 1 || state.states.get(state.index - 1 - 1))) {
-                                    TaskScoreManager.addScore(userTaskType, null, new ScoreCallback() {
+                                    app.gold.manager.GoldManager.addScore(userTaskType, null, new ScoreCallback() {
                                         @Override
                                         public void onScoreResult(int errCode, int score, boolean done) {
                                             if (errCode == 0) {
@@ -139,7 +138,7 @@ public class SignManager {
             }
             return;
         }
-        if (ManagerRegistry.getInstance().getLoginService().getAccount(null) == null) {
+        if (ManagerRegistry.getInstance().getLoginService().queryState(null) == null) {
             callback.onSignResult(-3, null);
             return;
         }
@@ -165,7 +164,7 @@ public class SignManager {
                                 }
                                 // Here the check is on the last entry of states, at index - 1.
                                 if (userTaskType != 0 && (state.index <= 0 || state.states.get(state.index - 1))) {
-                                    TaskScoreManager.addScore(userTaskType, null, new ScoreCallback() {
+                                    app.gold.manager.GoldManager.addScore(userTaskType, null, new ScoreCallback() {
                                         @Override
                                         public void onScoreResult(int errCode, int score, boolean done) {
                                             if (errCode == 0) {
@@ -232,7 +231,7 @@ public class SignManager {
             taskDetail.set(info.detail);
             latch.countDown();
         } else {
-            TaskScoreManager.getGoldDetail(info.state, new GoldDetailCallback() {
+            app.gold.manager.GoldManager.getGoldDetail(info.state, new GoldDetailCallback() {
                 @Override
                 public void onGoldDetail(int errCode, GoldDetail detail) {
                     if (errCode == 0 && detail != null) {

@@ -9,27 +9,27 @@ import sdk.transfer.data.DataController;
 import java.util.List;
 
 /**
- * Sets up a sync transfer with server, configs, callbacks, adapter and data controllers, runs it
- * with startSync and frees it with release.
+ * Sets up a sync transfer with its store, config, listener, adapter and data controllers,
+ * prepares it with startSync, runs it with runSync and stops it with cancel.
  */
 public interface TransferService {
 	
-	void setServer(int protocol, int port, String host);
+	void startSync(int opType, int subType, String imei);
 
-	void setConfig(BaseConfig config);
+	void sendPackage(BaseConfig config);
 
-	void setErrorCallback(ErrorCallback callback);
+	void setListener(ErrorCallback errorCallback);
 
-	void setDataController(DataController data);
+	void addPackage(DataController ctrl);
 
 	void setNetAdapter(INetAdapter adapter);
 
-	void setSyncConfig(SyncConfig config);
+	void setStore(SyncConfig store);
 
-	List<DataController> getDataControllers();
+	List<DataController> getPackages();
 
-	int startSync();
+	int runSync();
 	
-	void release();
+	void cancel();
 	
 }

@@ -1,7 +1,7 @@
 package vip;
 
 import app.banner.BannerModel;
-import http.HttpClient.HttpCallback;
+import services.HttpClient.HttpCallback;
 import app.vip.VipManager;
 import app.vip.VipStatReporter;
 
@@ -60,7 +60,7 @@ public class ActivityFetcher {
             VipCacheUtil.sendVipRequest(product, "vip",
                     "getActivity", params, "GET", 0, new HttpCallback() {
                         @Override
-                        public void onResponse(int responseCode, JSONObject responseJson) {
+                        public void onResult(int responseCode, JSONObject responseJson) {
                             ArrayList<String> params = new ArrayList<String>();
                             params.add("getActivity");
                             params.add(String.valueOf(responseCode));

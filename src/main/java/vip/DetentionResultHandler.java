@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import app.detention.DetentionCallbacks;
 import app.detention.DetentionConfig;
+import config.ConfigFetcher;
 
 /**
  * Adapts a config fetch result to a DetentionCallback. callback must be assigned before onResult

@@ -3,9 +3,9 @@ package vip;
 import com.tencent.ep.vip.api.privilegenew.PrivilegePack;
 import com.tencent.ep.vip.api.privilegenew.PrivilegeRight;
 import com.tencent.ep.vip.api.privilegenew.PrivilegeSet;
-import vip.Network.HttpClient;
+import services.HttpClient;
 import service.ServiceLocator;
-import vip.VipCore.VipStatReporter;
+import app.vip.VipStatReporter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -182,10 +182,10 @@ public class PrivilegePackLoader {
 
         final CountDownLatch latch = new CountDownLatch(1);
         final AtomicReference<JSONArray> response = new AtomicReference<>();
-        ServiceLocator.get(HttpClient.class).request("vip", "getRightPack", jsonObject, "POST",
+        ServiceLocator.get(HttpClient.class).sendJsonRequest("vip", "getRightPack", jsonObject, "POST",
                 0, new HttpClient.HttpCallback() {
                     @Override
-                    public void onResponse(int ret, JSONObject data) {
+                    public void onResult(int ret, JSONObject data) {
                         // The stats list always starts with the name and ret. The server code is
                         // added only once data.data has been read that far, so the list has 2 or 3
                         // entries.

@@ -2,9 +2,9 @@ package vip;
 
 import android.text.TextUtils;
 
-import vip.PrivilegeData.AppModel;
-import vip.PrivilegeData.PrivilegeConfig;
-import vip.PrivilegeData.PrivilegeModel;
+import app.privilege.AppModel;
+import app.privilege.PrivilegeConfig;
+import app.privilege.PrivilegeModel;
 
 import java.util.Collections;
 import java.util.Comparator;

@@ -2,7 +2,7 @@ package vip;
 
 import android.text.TextUtils;
 
-import app.http.HttpClient;
+import services.HttpClient;
 import com.tencent.wscl.wslib.platform.Logger;
 import app.product.ProductInfo;
 import app.vip.VipManager;
@@ -85,7 +85,7 @@ public class VipProductRepository {
             final AtomicReference atomicReference = new AtomicReference();
             VipCacheUtil.sendVipRequest(i, "vip", "getVipProds", jSONObject, "POST", 0, new HttpClient.HttpCallback() {
                 @Override
-                public void onResponse(int i, JSONObject jSONObject) {
+                public void onResult(int i, JSONObject jSONObject) {
                     ArrayList<String> arrayList = new ArrayList<>();
                     arrayList.add("getVipProds");
                     arrayList.add(String.valueOf(i));

@@ -1,8 +1,7 @@
 package account.login2;
 
 import app.transfer.BackupItem;
-import entity.ContactComparator;
-import app.util5.ContactEntityImpl;
+import app.util5.VCardContact;
 import contact.vcard.ContactHelper;
 
 import com.tencent.wscl.wslib.platform.StringUtil;
@@ -121,9 +120,9 @@ public class ContactMerger {
      * @return 0、1、2表示两者契合，-2表示非法联系人
      */
     public int compareContacts(BackupItem bi1, BackupItem bi2, boolean traditionalMatch) {
-        // Both items must be ContactEntityImpl, or these casts throw ClassCastException.
-        ContactComparator merger1 = new ContactComparator((ContactEntityImpl)bi1);
-        ContactComparator merger2 = new ContactComparator((ContactEntityImpl)bi2);
+        // Both items must be VCardContact, or these casts throw ClassCastException.
+        app.util5.ContactMerger merger1 = new app.util5.ContactMerger((VCardContact)bi1);
+        app.util5.ContactMerger merger2 = new app.util5.ContactMerger((VCardContact)bi2);
         // When either side is empty, compatibility alone decides and no field matching is done.
         if (merger2.isEmpty() || merger1.isEmpty()) {
             return merger1.isCompatibleWith(merger2);
@@ -160,8 +159,8 @@ public class ContactMerger {
     public int compareContactsFallback(BackupItem bi1, BackupItem bi2, boolean traditionalMatch) {
         // Stages run in order while the result is still -2: loose match, birthday, addresses and
         // URLs, then categories only in traditional mode.
-        ContactComparator merger1 = new ContactComparator((ContactEntityImpl)bi1);
-        ContactComparator merger2 = new ContactComparator((ContactEntityImpl)bi2);
+        app.util5.ContactMerger merger1 = new app.util5.ContactMerger((VCardContact)bi1);
+        app.util5.ContactMerger merger2 = new app.util5.ContactMerger((VCardContact)bi2);
         if (merger2.isEmpty() || merger1.isEmpty()) {
             return merger1.isCompatibleWith(merger2);
         }
@@ -186,8 +185,8 @@ public class ContactMerger {
      */
     public int compareContactsStrict(BackupItem bi1, BackupItem bi2) {
         // Apart from the empty check, only birthdays are compared.
-        ContactComparator merger1 = new ContactComparator((ContactEntityImpl)bi1);
-        ContactComparator merger2 = new ContactComparator((ContactEntityImpl)bi2);
+        app.util5.ContactMerger merger1 = new app.util5.ContactMerger((VCardContact)bi1);
+        app.util5.ContactMerger merger2 = new app.util5.ContactMerger((VCardContact)bi2);
         if (merger2.isEmpty() || merger1.isEmpty()) {
             return merger1.isCompatibleWith(merger2);
         }
@@ -218,8 +217,8 @@ public class ContactMerger {
      * untouched.
      */
     public BackupItem mergeContacts(BackupItem item1Src, BackupItem item2To, AtomicInteger result, boolean traditionalMatch) {
-        ContactEntityImpl beanFrom = (ContactEntityImpl)item1Src;
-        ContactEntityImpl beanTo = (ContactEntityImpl)item2To;
+        VCardContact beanFrom = (VCardContact)item1Src;
+        VCardContact beanTo = (VCardContact)item2To;
 
         String name1 = ContactHelper.getDisplayName(item1Src);
         String name2 = ContactHelper.getDisplayName(item2To);
@@ -232,10 +231,10 @@ public class ContactMerger {
             if (-2 == resultValue) {
                 // Preference breaks the tie: 2 when only the target is preferred, 1 when only the
                 // source is.
-                if (beanFrom.isPreferred() || beanTo.isPreferred()) {
-                    if (!beanFrom.isPreferred() && beanTo.isPreferred()) {
+                if (beanFrom.isReady() || beanTo.isReady()) {
+                    if (!beanFrom.isReady() && beanTo.isReady()) {
                         result.set(2);
-                    } else if (beanFrom.isPreferred() && !beanTo.isPreferred()) {
+                    } else if (beanFrom.isReady() && !beanTo.isReady()) {
                         result.set(1);
                     } else {
                         return item1Src;
@@ -256,8 +255,8 @@ public class ContactMerger {
             // Contacts with different names are always merged, with result 1.
             result.set(1);
         }
-        ContactComparator merger1 = new ContactComparator(beanFrom);
-        ContactComparator merger2 = new ContactComparator(beanTo);
+        app.util5.ContactMerger merger1 = new app.util5.ContactMerger(beanFrom);
+        app.util5.ContactMerger merger2 = new app.util5.ContactMerger(beanTo);
         merger1.mergeWith(merger2);
         BackupItem merged = merger1.getOptions();
         return merged;

@@ -9,7 +9,7 @@ import app.recommend.fetch.ResponseCallback;
 import app.recommend.fetch.SharkNetworkManager;
 import com.qq.taf.jce.PrileLia;
 import com.tencent.belnonor.sdk.accesslayer.interfaces.ISyncProfileGetProcessor;
-import com.tencent.wscl.wslib.platform.CloudFileOperator;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.wscl.wslib.platform.FileLog;
 
 public class SyncProfileGetter implements ISyncProfileGetProcessor {
@@ -55,7 +55,7 @@ public class SyncProfileGetter implements ISyncProfileGetProcessor {
 	private static LastSyncTimeRequest buildRequest(String ac, String loginKey, int backupstatus, int busiType) {
 		LastSyncTimeRequest req = new LastSyncTimeRequest();
 		req.account = ac;
-		req.platformId = CloudFileOperator.getPlatformId();
+		req.deviceId = PlatformInfo.getDeviceId();
 		req.loginKey = loginKey;
 		req.guid = SharkNetworkManager.getInstance().getGuidLegacy();
 		return req;

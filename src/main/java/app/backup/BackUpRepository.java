@@ -21,7 +21,7 @@ import app.restore.RestorePresenterImpl;
 import app.obterel.convert.SoftItemConverter;
 import app.util4.CollectionUtils;
 
-import jceprotocol.AppItem;
+import protocol.AppItem;
 import jceprotocol.MergeNode;
 import jceprotocol.PieceWriter;
 

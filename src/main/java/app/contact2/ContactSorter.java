@@ -1,6 +1,6 @@
 package app.contact2;
 
-import app.contacts.ContactSummary;
+import protocol.ContactSummary;
 
 import com.tencent.pinyin.PinYinMatch;
 import com.tencent.wscl.wslib.platform.FileLog;

@@ -1,24 +1,23 @@
 package app.core;
 
-import cloud.CloudItem;
-import cloud.CloudRule;
-import cloud.RecordItem;
-import cloud.TaskRecItem;
-import cloud.TaskRecord;
+import goldmodel.CloudItem;
+import goldmodel.CloudRule;
+import goldmodel.RecordItem;
+import goldmodel.TaskRecItem;
+import goldmodel.TaskRecord;
 import app.gold.api.GoldCallback;
 import app.gold.api.GoldState;
 import app.gold.dao.GoldActionAccountDao;
 import app.gold.dao.GoldPrefs;
 import app.gold.data.GoldTransaction;
 import app.gold.listener.SyncCallback;
-import listener.TaskSyncCallback;
 import app.gold.util.DateUtils;
 import app.gold.util.FeatureFlags;
 import app.gold.util.Log2;
 import app.task.callback.DataCallback;
 import app.task.callback.GoldScoreService;
 import app.task.callback.ScoreResultCallback;
-import callback.TaskCallback;
+import app.task.callback.TaskCallback;
 import com.tencent.qqpimsecure.goldcore.sdk.common.data.GoldInfo;
 import com.tencent.qqpimsecure.goldcore.sdk.common.data.GoldScore;
 import gold.plugin.TaskQueue;
@@ -243,7 +242,7 @@ public class GoldManager {
                 }
                 // For positive tiers with quota left, a current record updated today marks the
                 // task as same-day.
-                if(ruleTier > 0 && (ri == null || ri.remaining > 0)){
+                if(ruleTier > 0 && (ri == null || ri.state > 0)){
                     if(gs != null && DateUtils.isSameDay(gs.updateTime, System.currentTimeMillis())){
                         inSameDay = true;
                         ri = GoldScore.findState(taskType, gsprev.taskStates);
@@ -259,14 +258,14 @@ public class GoldManager {
             // Outside the allowed flag, a used-up state blocks the task whatever the day. Inside
             // it, the block applies only on the same day.
             if(!FeatureFlags.isRuleAllowed(ruleTier, taskType)){
-                if(ri != null && ri.remaining < 1){
+                if(ri != null && ri.state < 1){
                     Log2.logInfo("GoldManager","evertask ignor "+taskType);
                     if(ruleTask != null){
                         ruleTask.onTaskChanged(-2,0,false);
                     }
                     return;
                 }
-            }else if(inSameDay && ri != null && ri.remaining < 1){
+            }else if(inSameDay && ri != null && ri.state < 1){
                 Log2.logInfo("GoldManager","todaytask ignor "+taskType);
                 if(ruleTask != null){
                     ruleTask.onTaskChanged(-2,0,false);
@@ -474,7 +473,7 @@ public class GoldManager {
             long accountCreateTime = uis.timestamp;
             long accountRuleId = GoldPrefs.getInstance().getAccountRuleId(accountCreateTime);
             new GoldScoreService().syncAll(categories, accountCreateTime, accountStatus, accountRuleId,
-                    new TaskSyncCallback() {
+                    new app.gold.listener.TaskCallback() {
                         @Override
                         public final void onTaskResult(int result, int current, int max) {
                             boolean ret = result == 0;

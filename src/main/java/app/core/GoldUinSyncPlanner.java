@@ -1,7 +1,7 @@
 package app.core;
 
-import cloud.CloudItem;
-import cloud.CloudRule;
+import goldmodel.CloudItem;
+import goldmodel.CloudRule;
 
 import android.util.SparseArray;
 

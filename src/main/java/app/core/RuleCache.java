@@ -1,6 +1,6 @@
 package app.core;
 
-import cloud.CloudRule;
+import goldmodel.CloudRule;
 import app.gold.dao.CloudTaskDao;
 import app.gold.util.Log2;
 import app.task.callback.GoldScoreService;

@@ -1,6 +1,6 @@
 package app.data;
 
-import aw.ContactSummary;
+import protocol.ContactSummary;
 
 import java.util.List;
 

@@ -1,10 +1,10 @@
 package app.data2;
 
-import command.CommandPackage;
+import app.messages.Bundle2;
 
 /**
  * One unit of a sync stream, tagged by packetType. It holds either raw payload bytes with seqNo
- * and flags, or an offset/size slice of a CommandPackage.
+ * and flags, or an offset/size slice of a Bundle2.
  */
 public class Packet {
 
@@ -20,7 +20,7 @@ public class Packet {
 	public byte[] payload;
 	public int offset;
 	public int size;
-	public CommandPackage command;
+	public Bundle2 command;
 	public String description;
 	
 	/**
@@ -44,7 +44,7 @@ public class Packet {
 	/**
 	 * Leaves seqNo and flags at 0, and payload and description null.
 	 */
-	public Packet(PacketType packetType, CommandPackage command, int offset, int size) {
+	public Packet(PacketType packetType, Bundle2 command, int offset, int size) {
 		this.packetType = PacketType.TYPE_PACKAGE_DATA;
 		this.seqNo = 0;
 		this.flags = 0;
@@ -58,7 +58,7 @@ public class Packet {
 		this.size = size;
 	}
 	
-	public Packet(PacketType packetType, CommandPackage command, int offset, int size, String description) {
+	public Packet(PacketType packetType, Bundle2 command, int offset, int size, String description) {
 		this.packetType = PacketType.TYPE_PACKAGE_DATA;
 		this.seqNo = 0;
 		this.flags = 0;

@@ -38,8 +38,8 @@ import com.tencent.belnonor.ui.dialog.DialogManager;
 import com.tencent.belnonor.ui.dialog.LoadingDialog;
 import com.tencent.wscl.wslib.platform.EncryptTool;
 import com.tencent.wscl.wslib.platform.StringUtil;
-import filestore.LocalFileRepository;
-import filestore.NewFileCacheStore;
+import repository.LocalFileRepository;
+import cache.NewFileCacheStore;
 import file.FileVipReporter;
 import file.StorageCountUtils;
 import file.VipStorageUtils;
@@ -542,7 +542,7 @@ public class BackupManager {
         } else {
             FileOperateRepo.getInstance().getFolderSize(cloudFolderName, new CreateFolderCallback() {
                 public void onSuccess(long j) {
-                    EventBus.getDefault().e(new IndexedLabel(1, str));
+                    EventBus.getDefault().postSticky(new IndexedLabel(1, str));
                     BackupManager.this.doBackup(list, list2, str, context2, z, filterState2);
                 }
 
@@ -593,8 +593,8 @@ public class BackupManager {
                 filterState.source.onCancel();
             }
             FileUploadCenter.getInstance().startUpload(pendingRemoteFiles, path, TransferState.UNKNOWN, force);
-            EventBus.getDefault().d(new FolderFiles(pendingRemoteFiles, path));
-            EventBus.getDefault().d(new TransferStartedEvent());
+            EventBus.getDefault().post(new FolderFiles(pendingRemoteFiles, path));
+            EventBus.getDefault().post(new TransferStartedEvent());
             // Despite its name, this holds the number of files being uploaded. It is reported
             // together with their total size.
             long usedStorage = (long) pendingRemoteFiles.size();
@@ -655,7 +655,7 @@ public class BackupManager {
                         TransferDialogManager.getInstance().checkCloudFlowAndDownload(cloudFiles, filteredFiles, context);
                     } else {
                         FileDownloadCenter.getInstance().startDownload(filteredFiles, TransferState.UNKNOWN, false);
-                        EventBus.getDefault().d(new BackupFinishedEvent());
+                        EventBus.getDefault().post(new BackupFinishedEvent());
                         if (needShowMsg) {
                             BackupMessages.showBackupResult(cloudFiles.size(), filteredFiles.size());
                         }
@@ -734,7 +734,7 @@ public class BackupManager {
             ScanResult scanResult = new ScanResult(TipType.FILE_INIT);
             scanResult.localFiles = fileLimitList;
             scanResult.cloudFiles = MobilefilteredFiles;
-            EventBus.getDefault().e(scanResult);
+            EventBus.getDefault().postSticky(scanResult);
         }
     }
 
@@ -786,7 +786,7 @@ public class BackupManager {
         if (!CollectionUtils.isCollectionEmpty(fileInfoList)) {
             for (LocalFileInfo fileInfo : fileInfoList) {
                 UploadFileItem uploadFileItem = new UploadFileItem(fileInfo, "");
-                NewFileCacheStore.getInstance().put("KEY_SAVE_UPLOAD_INIT_LIMIT_LIST", uploadFileItem);
+                NewFileCacheStore.getInstance().save("KEY_SAVE_UPLOAD_INIT_LIMIT_LIST", uploadFileItem);
             }
         }
     }

@@ -22,7 +22,7 @@ import oicq.wlogin_sdk.tools.ErrMsg;
 import oicq.wlogin_sdk.tools.util;
 
 import account.AccountInfo2;
-import account.Gender;
+import com.tencent.belnonor.sdk.apps.account.Gender;
 
 import app.callback3.Validator;
 import app.recommend.fetch.GuidCallback;

@@ -4,6 +4,8 @@ import com.qq.taf.jce.JceInputStream;
 import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.PrileLia;
 
+import protocol.AuthRequest;
+
 import java.util.ArrayList;
 
 /**

@@ -2,7 +2,7 @@ package app.reddot;
 
 import com.tencent.wscl.wslib.platform.FileLog;
 import app.config.strategy.ConfigFileStrategy;
-import app.config.strategy.TagConfigStrategy;
+import app.config.strategy.DefaultConfigStrategy;
 import prefs.SharedPrefsSettings;
 
 /**
@@ -28,7 +28,7 @@ public class TagManager {
 
     private TagManager() {
         FileLog.logInfo(TAG, "TagManager()");
-        tagStore = new TagConfigStrategy();
+        tagStore = new DefaultConfigStrategy();
     }
 
     //标签是否有更新

@@ -24,7 +24,7 @@ public final class AlarmParamFactory {
 		item.title = action;
 
 		ScheduleConfig config = ConfigStrategyFactory.getStrategy40304()
-				.getScheduleConfig();
+				.getObteRelConfig();
 
 		if (action.equals("com.tencent.belnonor.action.CHECK_CURRENTAPP")) {
 			item.count = config.checkCurrentAppStartHour;

@@ -7,14 +7,14 @@ import app.backup.BackUpRepository;
 import app.backup.SelectableItem;
 import app.recommend.fetch.GuidCallback;
 
-import checks.NullChecks;
 
 import com.tencent.belnonor.apps.obterel.protocol.SoftRestoreProtocol;
 import com.tencent.qqpim.sdk.apps.soft.LocalAppInfo;
-import com.tencent.belnonor.service.background.SoftBackupService;
+import com.tencent.belnonor.service.background.SoftBackupManager;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 public class RestorePresenterImpl implements RestoreContracts.RestorePresenter {
     private RestoreContracts.RestoreView view;
@@ -22,7 +22,7 @@ public class RestorePresenterImpl implements RestoreContracts.RestorePresenter {
 
     public RestorePresenterImpl(RestoreContracts.RestoreView view) {
         // view must be non-null; the presenter attaches itself to it here.
-        this.view = NullChecks.requireNonNull(view);
+        this.view = Objects.requireNonNull(view);
         this.view.setPresenter(this);
         backup = new BackUpRepository();
     }
@@ -42,7 +42,7 @@ public class RestorePresenterImpl implements RestoreContracts.RestorePresenter {
         // Without a network, the no-permission view is shown and nothing is fetched.
         if (NetworkChecker.isNetworkAvailable(AppContext.context)) {
             view.showLoading();
-            SoftBackupService.getInstance().fetchData(new BackupCallback() {
+            SoftBackupManager.getInstance().getData(new BackupCallback() {
                 @Override
                 public void onRestoreStarted() {
                     view.showFinished();
@@ -101,7 +101,7 @@ public class RestorePresenterImpl implements RestoreContracts.RestorePresenter {
                         view.showRestoreFailed();
                     }else if (ret == 0){
                          view.showItems(list);
-                         SoftBackupService.getInstance().removePackages(list);
+                         SoftBackupManager.getInstance().removePackages(list);
                      }
                 }
             });

@@ -1,6 +1,6 @@
 package app.sync3;
 
-import command.CommandPackage;
+import app.messages.Bundle2;
 
 import java.util.ArrayList;
 
@@ -12,9 +12,9 @@ import app.data2.DeviceProfile;
  */
 public interface PackageQueue {
 	public void cancelPackage(int packageId);
-	public void enqueuePackage(CommandPackage commandPackage);
+	public void enqueuePackage(Bundle2 commandPackage);
 	public void setFileList(ArrayList<String> fileList);
 	public void setDeviceProfile(DeviceProfile deviceProfile);
 	public void retryPackage(int packageId);
-	public CommandPackage getPackage(int index);
+	public Bundle2 getPackage(int index);
 }

@@ -1,6 +1,6 @@
 package app.sync3;
 
-import command.CommandPackage;
+import app.messages.Bundle2;
 
 import java.util.List;
 
@@ -54,7 +54,7 @@ public interface SyncSession {
 		SERVER_SYNC_END // 服务端结束同步
 	}
 	public Packet getPacketAt(int index);
-	public void sendPackage(CommandPackage commandPackage);
+	public void sendPackage(Bundle2 commandPackage);
 	public void setDataController(DataController controller);
 	public void setStep(SyncStep step);
 	public void setDeviceInfo(DeviceProfile deviceInfo);

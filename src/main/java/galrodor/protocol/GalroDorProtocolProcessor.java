@@ -24,7 +24,6 @@ import com.qq.taf.jce.PrileLia;
 import com.tencent.belnonor.service.background.protocol.CommonInfo;
 import com.tencent.wscl.wslib.platform.EncryptTool;
 import com.tencent.wscl.wslib.platform.FileLog;
-import com.tencent.wscl.wslib.platform.ImeiProvider;
 import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.wscl.wslib.platform.StringUtil;
 
@@ -325,7 +324,7 @@ public final class GalroDorProtocolProcessor implements TaskListener {
 		args.apiLevel = PlatformInfo.getSdkVersion();
 		args.channelId = StringUtil
 				.nullToEmpty(DeviceInfoFacade.getChannelId());
-		args.imei = ImeiProvider.getImei();
+		args.imei = PlatformInfo.getImei();
 		args.imsi = PlatformInfo.getImsi();
 		// Unset values default to an empty serial and a push time of 0.
 		args.pushSerialNo = SharedPrefsSettings.getInstance().getString("P_C_L_P_S_N", "");

@@ -6,6 +6,7 @@ import com.tencent.belnonor.apps.health.WechatStepsHelper;
 import com.tencent.belnonor.apps.health.missions.DownloadMission;
 import com.tencent.belnonor.apps.health.missions.Mission;
 import com.tencent.wscl.wslib.platform.FileLog;
+import health.feed.MissionAdapter.DisplayItem;
 import prefs.SharedPrefsSettings;
 
 import java.util.Collections;

@@ -45,7 +45,7 @@ import app.ads.model.AdTextItem;
 import app.AppContext;
 import app.device.ConfigFacade;
 import app.report2.SoftUseUploadController;
-import imageload.ImageRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 import prefs.SharedPrefsSettings;
 import health.steps.StepCounter;
 import app.tasks.MonthTask;
@@ -1057,9 +1057,9 @@ public class MissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 	 * The rounded-corner options (radius 10) are used for download icons. News and ad images use
 	 * the plain options below.
 	 */
-	private ImageRequestOptions newsRequestOptions = new ImageRequestOptions().applyDefaults()
+	private RequestOptions newsRequestOptions = new RequestOptions()
 			.transform(new RoundedCornerTransformation(AppContext.context, 10));
-	private ImageRequestOptions imageRequestOptions = new ImageRequestOptions().applyDefaults();
+	private RequestOptions imageRequestOptions = new RequestOptions();
 
 	/**
 	 * A list row: a view type and the object it displays. The natural order is by view type,

@@ -7,7 +7,7 @@ import protocol.AppItem;
 import com.tencent.belnonor.apps.goldscore.GoldScoreItem;
 import com.tencent.belnonor.apps.goldscore.GoldScoreManager;
 import com.tencent.qqpim.sdk.apps.soft.LocalAppInfo;
-import com.tencent.belnonor.common.software.LocalAppLoader;
+import com.tencent.belnonor.common.software.LocalAppScanner;
 import com.tencent.belnonor.service.background.RecommendAppManager;
 import com.tencent.belnonor.service.background.SoftBackupManager;
 import com.tencent.wscl.wslib.platform.FileLog;
@@ -132,7 +132,7 @@ public class RecommendDataManager {
             }
         });
         SoftUseUploadController.reportCount(36150, false);
-        SoftBackupManager.getInstance().fetchData(new RestorePresenterImpl.BackupCallback() {
+        SoftBackupManager.getInstance().getData(new RestorePresenterImpl.BackupCallback() {
             boolean isCalled = false;
 
             @Override
@@ -314,7 +314,7 @@ public class RecommendDataManager {
     }
 
     /**
-     * The first call loads from LocalAppLoader and returns the very list it stores as the cache.
+     * The first call loads from LocalAppScanner and returns the very list it stores as the cache.
      * Later calls return a new list holding the cached items.
      */
     private ArrayList<AppItem> getInstalledApps() {
@@ -325,7 +325,7 @@ public class RecommendDataManager {
             installedLocalApps.addAll(installedAppsCache);
             return installedLocalApps;
         }
-        LocalAppLoader apl = new LocalAppLoader(AppContext.context);
+        LocalAppScanner apl = new LocalAppScanner(AppContext.context);
 
         for (LocalAppInfo apk : apl.getAppList(true, false, false, false, false)) {
             installedLocalApps.add(new AppItem(apk.getPackageName()));

@@ -8,7 +8,7 @@ import recommendjce.RecommendResponse;
 
 import com.qq.taf.jce.PrileLia;
 import com.tencent.qqpim.sdk.apps.soft.LocalAppInfo;
-import com.tencent.belnonor.common.software.LocalAppLoader;
+import com.tencent.belnonor.common.software.LocalAppScanner;
 import com.tencent.wscl.wslib.platform.ActionCallback;
 import com.tencent.wscl.wslib.platform.FileLog;
 import com.tencent.wscl.wslib.platform.StringUtil;
@@ -109,12 +109,12 @@ public class RecommendFetcher implements RecommendSource {
 
     /**
      * Builds one AppItem per package name. Nothing is cached here, so each call reloads the app
-     * list from LocalAppLoader.
+     * list from LocalAppScanner.
      */
     public static ArrayList<AppItem> getInstalledApps() {
         ArrayList<AppItem> installedLocalApps = new ArrayList();
 
-        LocalAppLoader apl = new LocalAppLoader(AppContext.context);
+        LocalAppScanner apl = new LocalAppScanner(AppContext.context);
         for (LocalAppInfo apk : apl.getAppList(true, false, false, false, false)) {
             installedLocalApps.add(new AppItem(apk.getPackageName()));
         }

@@ -132,15 +132,15 @@ public class AppJumper {
 				// 未安装，调用应用安装详情页面
 				ArrayList<InstallItemInfo> picList = new ArrayList<InstallItemInfo>();
 				// A null messageList gives an empty picture list rather than an error.
-				if (appData.messageList != null) {
-					for (TextItem item : appData.messageList) {
+				if (appData.detailEntries != null) {
+					for (TextItem item : appData.detailEntries) {
 						picList.add(new InstallItemInfo(item.url, item.title, item.subtitle));
 					}
 				}
 
 				// Passes the AppData fields as they are, so any field can be null here.
 				AppInstallBaseActivity.jumpToMe(context, appData.appId, appData.url, appData.title, appData.certSignature, packageName, appData.channel, ObterelEntryScene.DOCTOR_RECOMMEND, appData.versionName, appData.appKey, appData.displayName,
-                        "5000014", appData.description, appData.apkUrl, picList);
+                        "5000014", appData.desc, appData.jumpTo, picList);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -293,7 +293,7 @@ public class RecommendLoader {
             for (RcmAppInfo rcmInfo : rcmAppList) {
                 DoctorRecommendTarget rcmAppData = new DoctorRecommendTarget();
                 AppData appData = new AppData();
-                appData.description = rcmInfo.description;
+                appData.desc = rcmInfo.description;
                 appData.displayName = rcmInfo.title;
                 appData.appKey = rcmInfo.appId;
                 appData.appName = rcmInfo.appName;
@@ -313,7 +313,7 @@ public class RecommendLoader {
                 appData.appId = rcmInfo.appId;
                 appData.url = rcmInfo.url;//存储解析规则
                 appData.packageName = rcmInfo.packageName;
-                appData.apkUrl = rcmInfo.apkUrl;
+                appData.jumpTo = rcmInfo.apkUrl;
                
                 //解析规则
                 String[] strCmsRule = StringUtil.nullToEmpty(rcmInfo.url).split("\\|");
@@ -363,8 +363,8 @@ public class RecommendLoader {
         } else if("com.tencent.transfer".equalsIgnoreCase(StringUtil.nullToEmpty(rcmAppData.target.packageName))) {
                 // The transfer item's message list is replaced with a fixed one-entry list for the
                 // install page.
-                rcmAppData.target.messageList = new ArrayList<TextItem>();
-                rcmAppData.target.messageList.add(new TextItem("http://images.example/app/transfer/landing.png",
+                rcmAppData.target.detailEntries = new ArrayList<TextItem>();
+                rcmAppData.target.detailEntries.add(new TextItem("http://images.example/app/transfer/landing.png",
                         "零流量换机", "海量照片视频极速秒传"));
                 this.transferItem = rcmAppData;
                 hasTransferItem = true;
@@ -382,20 +382,20 @@ public class RecommendLoader {
                 return false;
             }
                 // The gallery item gets a fixed four-entry message list for the install page.
-                rcmAppData.target.messageList = new ArrayList<TextItem>();
-                rcmAppData.target.messageList.add(new TextItem(
+                rcmAppData.target.detailEntries = new ArrayList<TextItem>();
+                rcmAppData.target.detailEntries.add(new TextItem(
                         "https://images.example/app/gallery/plugin/downloadgallery1.png", 
                         "海量照片一键备份", 
                         "珍贵回忆永久珍藏"));
-                rcmAppData.target.messageList.add(new TextItem(
+                rcmAppData.target.detailEntries.add(new TextItem(
                         "https://images.example/app/gallery/plugin/downloadgallery4.jpg", 
                         "静态照片也能灵动万变", 
                         "让你的此刻更美更难忘"));
-                rcmAppData.target.messageList.add(new TextItem(
+                rcmAppData.target.detailEntries.add(new TextItem(
                         "https://images.example/app/gallery/plugin/downloadgallery2.png", 
                         "加密云盘防止数据泄露", 
                         "更安全，才放心"));
-                rcmAppData.target.messageList.add(new TextItem(
+                rcmAppData.target.detailEntries.add(new TextItem(
                         "https://images.example/app/gallery/plugin/downloadgallery3.png", 
                         "照片再多也能轻松找到", 
                         "全球领先的智能分类技术"));

@@ -11,12 +11,13 @@ import android.text.TextUtils;
 
 import com.tencent.belnonor.apps.permissionguidance.logic.ContactPermissionHelper;
 import com.tencent.belnonor.apps.smscleanup.CleanupIdCache;
+import com.tencent.belnonor.apps.smscleanup.cache.SmsChecker;
 import com.tencent.belnonor.dao.sms.SYSSmsDao;
 import com.tencent.belnonor.permission.permissionchecker.checker.access.PermissionChecker;
 import com.tencent.belnonor.sdk.utils.SmsWritePermission;
 import com.tencent.wscl.wslib.platform.FileLog;
 
-import executor.BackgroundExecutor;
+import com.tencent.qqpim.thread.ThreadPoolManager;
 import dao.DaoFactory;
 import doctor.stats.RunningState;
 import prefs.SharedPrefsSettings;
@@ -101,13 +102,13 @@ public class SmsCleanupHelper {
         setListener(listener);
         cancelled = false;
 
-        // When SmsRuleChecker asks for a refresh, the cache is emptied before any pass reads it.
-        if (SmsRuleChecker.needsRefresh(context)) {
+        // When SmsChecker reports a reloaded rule file, the cache is emptied before any pass reads it.
+        if (SmsChecker.checkAndReload(context)) {
             SmsCleanupCache.getInstance().clear(context);
         }
         notifyStart();
-        BackgroundExecutor.getInstance().setBlocked(false);
-        BackgroundExecutor.getInstance().setPaused(false);
+        ThreadPoolManager.getInstance().setDaemon(false);
+        ThreadPoolManager.getInstance().setHighPriority(false);
         syncCache(context);
         syncRestSmsIds(context);
         detectRestSms(context);
@@ -117,7 +118,7 @@ public class SmsCleanupHelper {
         // Reset before the task is queued, and so before detectRestSms can read it.
         cacheDone = false;
 
-        BackgroundExecutor.getInstance().execute(new Runnable() {
+        ThreadPoolManager.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 FileLog.logDebug("SmsCleanupHelper", "read cache start!!");
@@ -255,7 +256,7 @@ public class SmsCleanupHelper {
     private synchronized void syncRestSmsIds(final Context context) {
         // Reset before the task is queued, for the same reason as cacheDone.
         restDone = false;
-        BackgroundExecutor.getInstance().execute(new Runnable() {
+        ThreadPoolManager.getInstance().execute(new Runnable() {
             @Override
             public void run() {
 
@@ -327,7 +328,7 @@ public class SmsCleanupHelper {
      * previous run and finish at once.
      */
     private synchronized void detectRestSms(final Context context) {
-        BackgroundExecutor.getInstance().execute(new Runnable() {
+        ThreadPoolManager.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 FileLog.logDebug("SmsCleanupHelper", "detect rest sms start!!");
@@ -379,13 +380,13 @@ public class SmsCleanupHelper {
 
                             if (ids.contains(record.getSmsId())
                                 || !TextUtils.isEmpty(record.getSendName()) || !record.isInbox()
-                                || !SmsRuleChecker.matchesRule(context, record)) {
+                                || !SmsChecker.isSpam(context, record)) {
                                 syncedRecord.add(sms.cleanup2.SmsRecord.RecordFactory.create(record.getSmsId(), false));
                             } else {
                                 onSmsDelete(record);
                                 // Messages in this pass are new to the cache, so both outcomes are
                                 // recorded and the flag tells suspected from not. Unlike
-                                // syncCache, a message must also match SmsRuleChecker's rule to
+                                // syncCache, a message must also match SmsChecker's rule to
                                 // count as suspected.
                                 syncedRecord.add(sms.cleanup2.SmsRecord.RecordFactory.create(record.getSmsId(), true));
                             }
@@ -468,7 +469,7 @@ public class SmsCleanupHelper {
         if (!ContactPermissionHelper.isContactPermissionChecked()) {
             return false;
         }
-        if (SmsRuleChecker.needsRefresh(context)) {
+        if (SmsChecker.checkAndReload(context)) {
             SmsCleanupCache.getInstance().clear(context);
         }
         finished.set(false);
@@ -529,7 +530,7 @@ public class SmsCleanupHelper {
 
                             if (ids.contains(record.getSmsId())
                                 || !TextUtils.isEmpty(record.getSendName()) || !record.isInbox()
-                                || !SmsRuleChecker.matchesRule(context, record)) {
+                                || !SmsChecker.isSpam(context, record)) {
                                 syncedRecord.add(sms.cleanup2.SmsRecord.RecordFactory.create(record.getSmsId(), false));
                             } else {
                                 result = true;
@@ -583,9 +584,9 @@ public class SmsCleanupHelper {
     public synchronized void updateCacheAsync2(final Context context) {
         FileLog.logDebug("SmsCleanupHelper", "updateCacheAsync()!!");
 
-        SmsRuleChecker.needsRefresh(context);
+        SmsChecker.checkAndReload(context);
 
-        BackgroundExecutor.getInstance().execute(new Runnable() {
+        ThreadPoolManager.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -633,7 +634,7 @@ public class SmsCleanupHelper {
                                         SmsRecord record = new SmsRecord(each);
                                         if (ids.contains(record.getSmsId())
                                             || !TextUtils.isEmpty(record.getSendName()) || !record.isInbox()
-                                            || !SmsRuleChecker.matchesRule(context, record)) {
+                                            || !SmsChecker.isSpam(context, record)) {
                                             syncedRecord.add(sms.cleanup2.SmsRecord.RecordFactory.create(record.getSmsId(), false));
                                         } else {
                                             syncedRecord.add(sms.cleanup2.SmsRecord.RecordFactory.create(record.getSmsId(), true));

@@ -2,7 +2,7 @@ package vip.bonus;
 
 import com.tencent.wscl.wslib.platform.FileLog;
 import executor.BackgroundExecutor;
-import http.HttpClient;
+import services.HttpClient;
 import service.ServiceLocator;
 
 import org.json.JSONException;
@@ -39,7 +39,7 @@ public class BonusFetcher {
                 try {
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("id", id);
-                    ServiceLocator.get(HttpClient.class).request("vip", "getBonus", jsonObject, "GET", 0, new HttpClient.HttpCallback() {
+                    ServiceLocator.get(HttpClient.class).sendJsonRequest("vip", "getBonus", jsonObject, "GET", 0, new HttpClient.HttpCallback() {
 
                         @Override
                         public void onResult(int errorCode, JSONObject resultJson) {

@@ -1,6 +1,6 @@
 package app.gold.dao;
 
-import app.gold.cloud.CloudRule;
+import goldmodel.CloudRule;
 
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -61,10 +61,10 @@ public class CloudTaskDao {
                     // The fields filled here must match the columns written by toValues.
                     CloudRule task = new CloudRule();
                     task.taskId = c.getInt(index_tid);
-                    task.coin = c.getInt(index_coin);
+                    task.reward = c.getInt(index_coin);
                     task.period = c.getInt(index_period);
-                    task.maxCount = c.getInt(index_max_count);
-                    task.coinType = c.getInt(index_coin_type);
+                    task.total = c.getInt(index_max_count);
+                    task.type = c.getInt(index_coin_type);
                     list.add(task);
                 }
             }
@@ -80,10 +80,10 @@ public class CloudTaskDao {
     public static ContentValues toValues(CloudRule task, long ruleId) {
         ContentValues values = new ContentValues();
         values.put("tid", task.taskId);
-        values.put("coin", task.coin);
+        values.put("coin", task.reward);
         values.put("period", task.period);
-        values.put("max_count", task.maxCount);
-        values.put("coin_type", task.coinType);
+        values.put("max_count", task.total);
+        values.put("coin_type", task.type);
         values.put("rule_id", ruleId);
         return values;
     }

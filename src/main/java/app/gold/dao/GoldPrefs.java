@@ -1,6 +1,6 @@
 package app.gold.dao;
 
-import app.gold.cloud.CloudItem;
+import goldmodel.CloudItem;
 
 import android.text.TextUtils;
 

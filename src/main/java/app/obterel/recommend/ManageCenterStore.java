@@ -63,7 +63,7 @@ public class ManageCenterStore {
         final List<DownloadItem> downloadItems = new ArrayList<DownloadItem>();
         final List<PresentItem> presentItems = new ArrayList<PresentItem>();
         AppPackageSyncer syncer = new AppPackageSyncer();
-        syncer.collectDownloads(downloadItems, presentItems);
+        syncer.onItemsFiltered(downloadItems, presentItems);
         Collections.reverse(downloadItems);
         Collections.reverse(presentItems);
 

@@ -17,13 +17,11 @@ import app.AppContext;
 import app.gamelist.GameRecommendLoader;
 import app.obterel.recommend.ObterelRecoverLogic;
 
-import bc.q_2;
-
-import br.g_2;
-
-import bs.i_2;
-
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.tencent.belnonor.R;
 import com.tencent.belnonor.apps.recommamd.object.BaseItemInfo;
 import com.tencent.belnonor.apps.recommend.object.RcmAppInfo;
@@ -157,14 +155,16 @@ public class GameFloaterController {
                         appList.addAll(tinfo.apps);
 
                         gameData = new ObterelYyEntry();
-                        gameData.imageUrl  = tinfo.imageUrl;
+                        // As in GameActivity: h5Url holds the floater image, packageName the subtitle
+                        // and downloadUrl the background image.
+                        gameData.h5Url  = tinfo.imageUrl;
                         gameData.windowUrl  = tinfo.windowUrl;
-                        gameData.subtitle  = tinfo.subtitle;
-                        gameData.backgroundUrl  = tinfo.backgroundUrl;
-                        gameData.softItems = new ArrayList<RecoverSoftItem>();
+                        gameData.packageName  = tinfo.subtitle;
+                        gameData.downloadUrl  = tinfo.bgUrl;
+                        gameData.items = new ArrayList<RecoverSoftItem>();
                         for (RcmAppInfo app : tinfo.apps) {
                             RecoverSoftItem rsi = ObterelRecoverLogic.toRecoverItem(app);
-                            gameData.softItems.add(rsi);
+                            gameData.items.add(rsi);
                         }
 
                         //Floater icon
@@ -177,20 +177,20 @@ public class GameFloaterController {
                         if (!isSameAsCached(gameData)) {
                             // Load the background image and show the dialog once it is ready
                             Glide.with((Activity) activity)
-                                    .load(gameData.backgroundUrl)
-                                    .a(new g_2<Drawable>() {
+                                    .load(gameData.downloadUrl)
+                                    .listener(new RequestListener<Drawable>() {
                                         @Override
-                                        public boolean a(@Nullable q_2 e, Object model,
-                                                i_2<Drawable> target, boolean isFirstResource) {
+                                        public boolean onLoadFailed(@Nullable GlideException e, Object model,
+                                                Target<Drawable> target, boolean isFirstResource) {
                                             // On a failed background load nothing is stored, so
                                             // the next load tries the auto-show again.
                                             return false;
                                         }
 
                                         @Override
-                                        public boolean a(Drawable resource, Object model,
-                                                i_2<Drawable> target,
-                                                com.bumptech.glide.load.a_2 dataSource, boolean isFirstResource) {
+                                        public boolean onResourceReady(Drawable resource, Object model,
+                                                Target<Drawable> target,
+                                                DataSource dataSource, boolean isFirstResource) {
                                             // The dialog is shown only after the background image
                                             // is ready, so it never appears without its picture.
                                             // The entry is stored only after that.
@@ -219,7 +219,7 @@ public class GameFloaterController {
                                         }
 
                                     })
-                                    .b();
+                                    .preload();
                         }
 
                     } else {
@@ -309,7 +309,7 @@ public class GameFloaterController {
                 ImageView bg = (ImageView) view.findViewById(R.id.game_bg);
                 // A failed background load is only logged. The dialog still shows without it.
                 try {
-                    Glide.with((Activity) activity).load(gameData.backgroundUrl).into(bg);
+                    Glide.with((Activity) activity).load(gameData.downloadUrl).into(bg);
                 } catch (Exception e) {
                     FileLog.logErrorByObject(this, e.toString());
                 }
@@ -329,7 +329,7 @@ public class GameFloaterController {
 
                 DialogManager.DialogBuilder dialogBuilder = new DialogManager.DialogBuilder(activity, this.getClass());
                 dialogBuilder.setCancelable(true)
-                        .setContentView(view)
+                        .setCustomView(view)
                         .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
@@ -352,7 +352,7 @@ public class GameFloaterController {
                     }
                     // This report uses first argument 1 and runs on the UI thread once the dialog
                     // is showing.
-                    ObteRelUsageReporter.addObteRelItemLegacy(1, 9, info.id, info.packageName, info.versionName,
+                    ObteRelUsageReporter.addObteRelItemLegacy(1, 9, info.itemId, info.packageName, info.versionName,
                             intMd5, info.apkUrl, true, false,
                             info.fileSize, info.certSignature,  info.appName, info.detailUrl, info.description,
                             ""
@@ -373,7 +373,7 @@ public class GameFloaterController {
             }
             // This loop runs on the calling thread with first argument 2. It usually runs before
             // the UI-thread loop above.
-            ObteRelUsageReporter.addObteRelItemLegacy(2, 9, info.id, info.packageName, info.versionName,
+            ObteRelUsageReporter.addObteRelItemLegacy(2, 9, info.itemId, info.packageName, info.versionName,
                     intMd5, info.apkUrl, true, false,
                     info.fileSize, info.certSignature,  info.appName, info.detailUrl, info.description,
                     ""

@@ -3,7 +3,7 @@ package app.recommend.request;
 import BELNONOR.ClientSoftInfo;
 import BELNONOR.GetSoftInfoRequest;
 import BELNONOR.GetSoftInfoResponse;
-import BELNONOR.ServerSoftInfo;
+import BELNONOR.LocationInfo;
 
 import app.device.ConfigFacade;
 import app.util.WupUtils;
@@ -48,8 +48,7 @@ public class RecommendApi {
             return null;
         }
 
-        byte[] uncompressed = NetworkUtil.postBytes(body, ConfigFacade.getServerUrl(),
-                "GetSoftInfo");
+        byte[] uncompressed = NetworkUtil.sendData(body, ConfigFacade.getTextL());
         return parseRecommend(uncompressed);
     }
 
@@ -84,7 +83,7 @@ public class RecommendApi {
         // dropped, so the result can be an empty list.
         if (resp.retCode == 0 && resp.softList != null && resp.softList.size() > 0) {
             List<RcmAppInfo> result = new ArrayList<RcmAppInfo>();
-            for (ServerSoftInfo item : resp.softList) {
+            for (LocationInfo item : resp.softList) {
                 if (item.recommendFlag == 1) {
                     RcmAppInfo rcmAppInfo = ObterelConverter.toRcmAppInfo(item);
                     result.add(rcmAppInfo);

@@ -279,7 +279,7 @@ public class RecommendController {
 	private boolean isDownloading(SoftItem item) {
 		List<DownloadItem> downloadItems = new ArrayList<>();
 		ArrayList<PresentItem> presentItems = new ArrayList<>();
-		new AppPackageSyncer().fillDownloadLists(downloadItems, presentItems);
+		new AppPackageSyncer().onItemsFiltered(downloadItems, presentItems);
 		if (CollectionUtils.isCollectionEmpty(downloadItems)) {
 			return false;
 		}

@@ -2,9 +2,9 @@ package app.sync.session;
 
 import android.text.TextUtils;
 
-import proto.ClientInfo;
-import proto.CommandPackage;
-import proto.PackHeader;
+import app.messages.Bundle2;
+import app.messages.ConfigMessage;
+import app.messages.PacketHeader;
 
 import com.tencent.belnonor.sdk.utils.GuidManager;
 import com.tencent.wscl.wslib.platform.EncryptTool;
@@ -12,7 +12,7 @@ import com.tencent.wscl.wslib.platform.FileLog;
 import app.data2.AccountInfo2;
 import app.data2.Packet;
 
-final class PackageConverter {
+public final class PackageConverter {
 
 	private static final String TAG = "a";
 
@@ -23,7 +23,7 @@ final class PackageConverter {
 	 * TransferController keeps for resending until acked. Returns null if p or the encrypted bytes
 	 * are null.
 	 */
-	Packet getCommandPackage2(CommandPackage p) {
+	public Packet getCommandPackage2(Bundle2 p) {
 		if (p == null) {
 			FileLog.logInfo(TAG, "getCommandPackage() p = null");
 			return null;
@@ -33,8 +33,8 @@ final class PackageConverter {
 			FileLog.logInfo(TAG, "getCommandPackage() bytes = null");
 			return null;
 		}
-		Packet.PacketType packageType = (p.header.seqNo == 0) ? Packet.PacketType.TYPE_PACKAGE_COMMAND : Packet.PacketType.TYPE_PACKAGE_DATA;
-		return new Packet(p.header.cmd, p.header.seqNo, encryptBytes, packageType);
+		Packet.PacketType packageType = (p.config.versionCode == 0) ? Packet.PacketType.TYPE_PACKAGE_COMMAND : Packet.PacketType.TYPE_PACKAGE_DATA;
+		return new Packet(p.config.revision, p.config.versionCode, encryptBytes, packageType);
 	}
 
 	/**
@@ -53,12 +53,12 @@ final class PackageConverter {
 
 	/**
 	 * A null account gives an empty header. App ids that match no listed account type keep account
-	 * type 1. When the nickname is empty, header.imei falls back to another account field.
+	 * type 1. When the nickname is empty, header.nickname falls back to another account field.
 	 */
-	PackHeader buildHeader(AccountInfo2 accountInfo) {
-		PackHeader header = new PackHeader();
+	public ConfigMessage buildHeader(AccountInfo2 accountInfo) {
+		ConfigMessage header = new ConfigMessage();
 		if (null != accountInfo) {
-			ClientInfo ci = new ClientInfo();
+			PacketHeader ci = new PacketHeader();
 			ci.account = accountInfo.getAccount();
 			int loginMethod = 1;
 			if (accountInfo.getAppId() == AccountInfo2.AccountType.QQ.toInt()) {
@@ -72,19 +72,19 @@ final class PackageConverter {
 			}
 
 			ci.accountType = loginMethod;
-			header.clientInfo = ci;
-			header.phoneNumber = accountInfo.getPhoneNumber();
-			header.loginMethod = accountInfo.getLoginMethod();
-			header.imei = accountInfo.getNickname();
-			if (TextUtils.isEmpty(header.imei)) {
-				header.imei = accountInfo.getPassword();
+			header.details = ci;
+			header.alias = accountInfo.getPhoneNumber();
+			header.mode = accountInfo.getLoginMethod();
+			header.nickname = accountInfo.getNickname();
+			if (TextUtils.isEmpty(header.nickname)) {
+				header.nickname = accountInfo.getPassword();
 			}
-			FileLog.logInfo(TAG, "header.imei = " + header.imei);
-			header.clientType = accountInfo.getClientType();
-			header.guid = accountInfo.getPassword();
-			header.oldGuid = GuidManager.getGuid();
-			FileLog.logInfo(TAG, "header.guid = " + header.guid);
-			FileLog.logInfo(TAG, "header.oldGuid = " + header.oldGuid);
+			FileLog.logInfo(TAG, "header.imei = " + header.nickname);
+			header.priorityLevel = accountInfo.getClientType();
+			header.email = accountInfo.getPassword();
+			header.locale = GuidManager.getGuid();
+			FileLog.logInfo(TAG, "header.guid = " + header.email);
+			FileLog.logInfo(TAG, "header.oldGuid = " + header.locale);
 		}
 		return header;
 	}

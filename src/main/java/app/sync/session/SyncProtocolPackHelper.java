@@ -1,7 +1,7 @@
 package app.sync.session;
 
-import app.protocol.PackHeader;
-import app.protocol.CommandPackage;
+import app.messages.ConfigMessage;
+import app.messages.Bundle2;
 
 import com.qq.taf.jce.JceInputStream;
 import com.tencent.wscl.wslib.platform.EncryptTool;
@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Recognises data commands from a fixed set and unwraps raw bytes into a CommandPackage.
+ * Recognises data commands from a fixed set and unwraps raw bytes into a Bundle2.
  */
 public class SyncProtocolPackHelper{
     private static final int[] DATA_CMDS = new int[]{4, 5, 6, 12, 13, 1004, 1005, 1006, 1012, 1013};
@@ -38,8 +38,8 @@ public class SyncProtocolPackHelper{
      * throws before the package is created. If readFrom throws, the partly read package is still
      * returned.
      */
-    public CommandPackage unpack(byte[] data) {
-        CommandPackage pack = null;
+    public Bundle2 unpack(byte[] data) {
+        Bundle2 pack = null;
 
         try {
             byte[] decrypted = EncryptTool.decryptBytesWithDefaultKey(data);
@@ -48,7 +48,7 @@ public class SyncProtocolPackHelper{
             }
 
             JceInputStream stream = new JceInputStream(decrypted);
-            pack = new CommandPackage();
+            pack = new Bundle2();
             pack.readFrom(stream);
         } catch (Throwable e) {
             FileLog.logError("SyncProtocolPackHelper", "unPack() " + e.toString());
@@ -57,16 +57,16 @@ public class SyncProtocolPackHelper{
         return pack;
     }
 
-    public boolean isDataPack(CommandPackage pack) {
-        PackHeader header = pack.a;
+    public boolean isDataPack(Bundle2 pack) {
+        ConfigMessage header = pack.config;
         if(header == null) {
             FileLog.logVerbose("SyncProtocolPackHelper", "isDataPack cmd is null");
         } else {
-            FileLog.logVerbose("SyncProtocolPackHelper", "isDataPack cmd=" + header.b);
+            FileLog.logVerbose("SyncProtocolPackHelper", "isDataPack cmd=" + header.revision);
         }
 
         // A missing header always counts as not a data pack.
-        if(header != null && this.dataCmdList.contains(Integer.valueOf(header.b))) {
+        if(header != null && this.dataCmdList.contains(Integer.valueOf(header.revision))) {
             FileLog.logVerbose("SyncProtocolPackHelper", "isDataPack true");
             return true;
         } else {

@@ -31,8 +31,8 @@ import app.protocol.SyncEndReq;
 import app.protocol.SyncDataReq;
 import app.protocol.SyncStartReq;
 import app.protocol.SyncInitReq;
-import app.protocol.PackHeader;
-import app.protocol.CommandPackage;
+import app.messages.ConfigMessage;
+import app.messages.Bundle2;
 import app.protocol.SyncInitInfo;
 import app.protocol.SyncServerInfo;
 import app.protocol.GetClientMapRet;
@@ -134,8 +134,8 @@ public class SyncProtocolProcessor implements PackageQueue {
     }
 
     @Override
-    public CommandPackage getPackage(int packageType) {
-        CommandPackage pack;
+    public Bundle2 getPackage(int packageType) {
+        Bundle2 pack;
         // Types 5, 6, 7, 25, 26 and 28 give a bodiless pack and 8, 9, 10 and 27 a data-list pack,
         // each with the module in field i. Any other type returns null, and a builder can also
         // return null, so callers must check.
@@ -209,15 +209,15 @@ public class SyncProtocolProcessor implements PackageQueue {
     }
 
     @Override
-    public void enqueuePackage(CommandPackage command) {
+    public void enqueuePackage(Bundle2 command) {
         // A null package or a null body is dropped silently. That includes commands 1011, 1013 and
         // 1014, whose handlers never read the body.
         if(command == null) {
             return;
         }
-        PackHeader header = command.a;
-        int cmd = header.b;
-        byte[] data = command.b;
+        ConfigMessage header = command.config;
+        int cmd = header.revision;
+        byte[] data = command.blob;
         if(data == null) {
             return;
         }
@@ -229,7 +229,7 @@ public class SyncProtocolProcessor implements PackageQueue {
             case 1004:
                 FileLog.logInfo(TAG, "CMD._SC_SyncInit");
                 // The session id comes from header field g, not from the encrypted body.
-                this.handleSyncInitRet(data, header.g);
+                this.handleSyncInitRet(data, header.nickname);
                 break;
             case 1005:
                 this.handleSyncEndRet(data);
@@ -246,14 +246,14 @@ public class SyncProtocolProcessor implements PackageQueue {
                 break;
             case 1012:
                 // The module number for this callback and the next two comes from header field i.
-                this.handleStreamDataEndRet(header.i, data);
+                this.handleStreamDataEndRet(header.retries, data);
                 break;
             case 1013:
                 FileLog.logInfo(TAG, "处理云端响应除备份数据结束命令字");
-                this.reportError(header.i);
+                this.reportError(header.retries);
                 break;
             case 1014:
-                this.notifySyncDone(header.i);
+                this.notifySyncDone(header.retries);
                 break;
             case 1017:
                 FileLog.logInfo(TAG, "CMD._SC_GetClientMapRet");
@@ -269,14 +269,14 @@ public class SyncProtocolProcessor implements PackageQueue {
      * Unlike most builders, this body is encrypted with the default key, not the session key. The
      * pack is null if encryption yields null.
      */
-    private CommandPackage buildClientMapPack() {
-        CommandPackage pack = new CommandPackage();
-        PackHeader header = this.headerFactory.buildHeader(this.packHelper);
-        header.g = "";
-        header.b = 17;
-        header.i = 1006;
-        header.j = this.packHelper.getToken();
-        header.a = this.sendSeqNo;
+    private Bundle2 buildClientMapPack() {
+        Bundle2 pack = new Bundle2();
+        ConfigMessage header = this.headerFactory.buildHeader(this.packHelper);
+        header.nickname = "";
+        header.revision = 17;
+        header.retries = 1006;
+        header.token = this.packHelper.getToken();
+        header.versionCode = this.sendSeqNo;
         GetClientMapReq request = new GetClientMapReq();
         request.a = this.packHelper.getCountryCode();
         request.b = this.packHelper.getDisplayName();
@@ -296,28 +296,28 @@ public class SyncProtocolProcessor implements PackageQueue {
         if(body == null) {
             return null;
         } else {
-            pack.a = header;
-            pack.b = body;
+            pack.config = header;
+            pack.blob = body;
             return pack;
         }
     }
 
-    private CommandPackage buildSyncStatePack() {
-        CommandPackage pack = new CommandPackage();
-        PackHeader header = this.headerFactory.buildHeader(this.packHelper);
-        header.g = "";
-        header.b = 18;
-        header.i = 1006;
-        header.j = this.packHelper.getToken();
-        header.a = this.sendSeqNo;
+    private Bundle2 buildSyncStatePack() {
+        Bundle2 pack = new Bundle2();
+        ConfigMessage header = this.headerFactory.buildHeader(this.packHelper);
+        header.nickname = "";
+        header.revision = 18;
+        header.retries = 1006;
+        header.token = this.packHelper.getToken();
+        header.versionCode = this.sendSeqNo;
         SyncCheckReq request = new SyncCheckReq();
         request.a = 1;
         byte[] body = EncryptTool.encryptBytesWithDefaultKey(ZipUtils.deflate(request.toByteArray()));
         if(body == null) {
             return null;
         } else {
-            pack.a = header;
-            pack.b = body;
+            pack.config = header;
+            pack.blob = body;
             return pack;
         }
     }
@@ -325,15 +325,15 @@ public class SyncProtocolProcessor implements PackageQueue {
     /**
      * Session id is blank because this pack is sent before any SyncInit response has supplied one.
      */
-    private CommandPackage buildSyncInitPack() {
+    private Bundle2 buildSyncInitPack() {
         FileLog.logInfo(TAG, "getCSSyncInitPackage()");
-        CommandPackage pack = new CommandPackage();
-        PackHeader header = this.headerFactory.buildHeader(this.packHelper);
-        header.g = "";
-        header.b = 4;
-        header.i = 1006;
-        header.j = this.packHelper.getToken();
-        header.a = this.sendSeqNo;
+        Bundle2 pack = new Bundle2();
+        ConfigMessage header = this.headerFactory.buildHeader(this.packHelper);
+        header.nickname = "";
+        header.revision = 4;
+        header.retries = 1006;
+        header.token = this.packHelper.getToken();
+        header.versionCode = this.sendSeqNo;
         SyncInitData initData = new SyncInitData();
         SyncInfoHead infoHead = new SyncInfoHead();
         infoHead.a = this.packHelper.getDisplayName();
@@ -399,8 +399,8 @@ public class SyncProtocolProcessor implements PackageQueue {
         if(body == null) {
             return null;
         } else {
-            pack.a = header;
-            pack.b = body;
+            pack.config = header;
+            pack.blob = body;
             return pack;
         }
     }
@@ -409,15 +409,15 @@ public class SyncProtocolProcessor implements PackageQueue {
      * Both session and sequence number are stamped, but the body is a single zero byte rather than
      * an empty array.
      */
-    private CommandPackage buildEmptyPack(int module) {
-        CommandPackage pack = new CommandPackage();
-        PackHeader header = this.headerFactory.buildHeader(this.packHelper);
-        header.g = this.getSessionId();
-        header.a = this.sendSeqNo;
-        header.b = 12;
-        header.i = module;
-        pack.a = header;
-        pack.b = new byte[1];
+    private Bundle2 buildEmptyPack(int module) {
+        Bundle2 pack = new Bundle2();
+        ConfigMessage header = this.headerFactory.buildHeader(this.packHelper);
+        header.nickname = this.getSessionId();
+        header.versionCode = this.sendSeqNo;
+        header.revision = 12;
+        header.retries = module;
+        pack.config = header;
+        pack.blob = new byte[1];
         return pack;
     }
 
@@ -425,14 +425,14 @@ public class SyncProtocolProcessor implements PackageQueue {
      * The body comes straight from encodePack and is not checked for null, so a failed encoding
      * gives a pack with a null body.
      */
-    private CommandPackage buildDataPack(int module) {
-        CommandPackage pack = new CommandPackage();
-        PackHeader header = this.headerFactory.buildHeader(this.packHelper);
-        header.g = this.getSessionId();
-        header.b = 13;
-        header.i = module;
-        header.a = this.sendSeqNo;
-        pack.a = header;
+    private Bundle2 buildDataPack(int module) {
+        Bundle2 pack = new Bundle2();
+        ConfigMessage header = this.headerFactory.buildHeader(this.packHelper);
+        header.nickname = this.getSessionId();
+        header.revision = 13;
+        header.retries = module;
+        header.versionCode = this.sendSeqNo;
+        pack.config = header;
         DataListReq request = new DataListReq();
         // The id list is only attached for module 1
         if(module == 1 && this.dataIdList != null) {
@@ -440,76 +440,76 @@ public class SyncProtocolProcessor implements PackageQueue {
         }
 
         byte[] body = this.encodePack(request.toByteArray());
-        pack.b = body;
+        pack.blob = body;
         return pack;
     }
 
-    private CommandPackage buildSyncDataPack() {
-        CommandPackage pack = new CommandPackage();
-        PackHeader header = this.headerFactory.buildHeader(this.packHelper);
-        header.g = this.getSessionId();
-        header.b = 5;
-        header.i = 1006;
-        header.a = this.sendSeqNo;
+    private Bundle2 buildSyncDataPack() {
+        Bundle2 pack = new Bundle2();
+        ConfigMessage header = this.headerFactory.buildHeader(this.packHelper);
+        header.nickname = this.getSessionId();
+        header.revision = 5;
+        header.retries = 1006;
+        header.versionCode = this.sendSeqNo;
         SyncDataReq request = new SyncDataReq();
         // Passed as is, which may be null if setDeviceProfile was never called.
         request.a = this.syncSetting;
         byte[] body = this.encodePack(request.toByteArray());
-        pack.a = header;
-        pack.b = body;
+        pack.config = header;
+        pack.blob = body;
         return pack;
     }
 
-    private CommandPackage buildGetStuffPack() {
-        CommandPackage pack = new CommandPackage();
-        PackHeader header = this.headerFactory.buildHeader(this.packHelper);
-        header.g = this.getSessionId();
-        header.b = 14;
-        header.i = 1005;
+    private Bundle2 buildGetStuffPack() {
+        Bundle2 pack = new Bundle2();
+        ConfigMessage header = this.headerFactory.buildHeader(this.packHelper);
+        header.nickname = this.getSessionId();
+        header.revision = 14;
+        header.retries = 1005;
         SyncEndReq request = new SyncEndReq();
         request.a = this.syncSetting;
         byte[] body = this.encodePack(request.toByteArray());
-        pack.a = header;
-        pack.b = body;
+        pack.config = header;
+        pack.blob = body;
         return pack;
     }
 
-    private CommandPackage buildReConnectPack() {
+    private Bundle2 buildReConnectPack() {
         // Sends the larger of the two counters. For example, receiveSeqNo 7 and listener value 5
         // gives 7, and receiveSeqNo 3 and listener value 5 gives 5.
         int netLatestSeqNo = this.listener.getResultCode2();
         int seqNo = this.receiveSeqNo >= netLatestSeqNo ? this.receiveSeqNo : netLatestSeqNo;
 
         FileLog.logVerbose(TAG, "getReConnetPackage() mReceiveSeqNo = " + this.receiveSeqNo + " netLatesSeqNo = " + netLatestSeqNo);
-        CommandPackage pack = new CommandPackage();
-        PackHeader header = this.headerFactory.buildHeader(this.packHelper);
-        header.g = this.getSessionId();
-        header.b = 3;
-        header.i = 1005;
+        Bundle2 pack = new Bundle2();
+        ConfigMessage header = this.headerFactory.buildHeader(this.packHelper);
+        header.nickname = this.getSessionId();
+        header.revision = 3;
+        header.retries = 1005;
         ReConnectReq request = new ReConnectReq();
         SeqInfo seqInfo = new SeqInfo();
         seqInfo.a = seqNo;
         request.b = PackageConverter.mapPackageType(this.packHelper.getScore());
         request.a = seqInfo;
         byte[] body = this.encodePack(request.toByteArray());
-        pack.a = header;
-        pack.b = body;
+        pack.config = header;
+        pack.blob = body;
         return pack;
     }
 
-    private CommandPackage buildSyncEndPack() {
-        CommandPackage pack = new CommandPackage();
-        PackHeader header = this.headerFactory.buildHeader(this.packHelper);
-        header.g = this.getSessionId();
-        header.b = 8;
-        header.i = 1005;
-        pack.a = header;
+    private Bundle2 buildSyncEndPack() {
+        Bundle2 pack = new Bundle2();
+        ConfigMessage header = this.headerFactory.buildHeader(this.packHelper);
+        header.nickname = this.getSessionId();
+        header.revision = 8;
+        header.retries = 1005;
+        pack.config = header;
         // Like buildEmptyPack, the body is one zero byte.
-        pack.b = new byte[1];
+        pack.blob = new byte[1];
         return pack;
     }
 
-    private CommandPackage buildGetStuffRetPack() {
+    private Bundle2 buildGetStuffRetPack() {
         int seqNo = this.listener.getResultCode2();
         // Same max rule as buildReConnectPack. A tie keeps receiveSeqNo, which has the same value.
         if(this.receiveSeqNo >= seqNo) {
@@ -517,33 +517,33 @@ public class SyncProtocolProcessor implements PackageQueue {
         }
 
         FileLog.logVerbose(TAG, "getCSGetStuffRetPackage:" + seqNo);
-        CommandPackage pack = new CommandPackage();
-        PackHeader header = this.headerFactory.buildHeader(this.packHelper);
-        header.g = this.getSessionId();
-        header.b = 11;
-        header.i = 1005;
+        Bundle2 pack = new Bundle2();
+        ConfigMessage header = this.headerFactory.buildHeader(this.packHelper);
+        header.nickname = this.getSessionId();
+        header.revision = 11;
+        header.retries = 1005;
         GetStuffReq request = new GetStuffReq();
         SeqInfo seqInfo = new SeqInfo();
         seqInfo.a = seqNo;
         request.a = seqInfo;
         byte[] body = this.encodePack(request.toByteArray());
-        pack.a = header;
-        pack.b = body;
+        pack.config = header;
+        pack.blob = body;
         return pack;
     }
 
-    private CommandPackage buildSyncStartPack() {
-        CommandPackage pack = new CommandPackage();
-        PackHeader header = this.headerFactory.buildHeader(this.packHelper);
-        header.g = this.getSessionId();
-        header.b = 16;
-        header.i = 1006;
-        header.a = this.sendSeqNo;
+    private Bundle2 buildSyncStartPack() {
+        Bundle2 pack = new Bundle2();
+        ConfigMessage header = this.headerFactory.buildHeader(this.packHelper);
+        header.nickname = this.getSessionId();
+        header.revision = 16;
+        header.retries = 1006;
+        header.versionCode = this.sendSeqNo;
         SyncStartReq request = new SyncStartReq();
         request.a = 1;
         byte[] body = this.encodePack(request.toByteArray());
-        pack.a = header;
-        pack.b = body;
+        pack.config = header;
+        pack.blob = body;
         return pack;
     }
 

@@ -19,7 +19,7 @@ import protocol.AddS2Request;
 import protocol.AddS2Response;
 import protocol.AddScoreRequest;
 import protocol.AddScoreResponse;
-import protocol.CloudRule;
+import goldmodel.CloudRule;
 import protocol.GetRuleRequest;
 import protocol.GetRuleResponse;
 import protocol.GetScoreRequest;
@@ -30,7 +30,7 @@ import protocol.PatchAddScoreRequest;
 import protocol.PatchAddScoreResponse;
 import protocol.SyncRequest;
 import protocol.SyncResponse;
-import protocol.TaskRecord;
+import goldmodel.TaskRecord;
 
 import com.qq.taf.jce.PrileLia;
 import com.tencent.qqpimsecure.goldcore.sdk.common.data.GoldScore;
@@ -414,7 +414,7 @@ public class GoldScoreService {
                             if (grRsp.retCode == 0 && grRsp != null && grRsp.rules != null) {
                                 final CloudTaskDao taskDao = new CloudTaskDao();
                                 for (final CloudRule rule : grRsp.rules) {
-                                    Log2.logInfo("jifen_goldnetservice", "TaskRule:" + rule.taskId + "|" + rule.taskType + "|" + rule.limit + "|" + rule.points);
+                                    Log2.logInfo("jifen_goldnetservice", "TaskRule:" + rule.taskId + "|" + rule.taskType + "|" + rule.dailyLimit + "|" + rule.reward);
                                 }
                                 // The cache is keyed by the rule id the server returned, which may
                                 // differ from the one requested.

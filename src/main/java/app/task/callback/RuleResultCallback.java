@@ -1,6 +1,6 @@
 package app.task.callback;
 
-import protocol.CloudRule;
+import goldmodel.CloudRule;
 
 import java.util.List;
 

@@ -38,7 +38,7 @@ import com.tencent.belnonor.apps.obterel.functionmodule.historyandrecommend.ui.T
 import com.tencent.belnonor.apps.obterel.functionmodule.historyandrecommend.ui.transfercenter.FileTransferCenterActivity;
 import com.tencent.qqpim.apps.startreceiver.access.BgCmdAccessor;
 import com.tencent.belnonor.common.webview.BelnoNorWebViewActivity;
-import com.tencent.belnonor.file.Caller;
+import com.tencent.belnonor.sdk.softuseinfoupload.processors.UsageStatsReporter;
 import com.tencent.belnonor.file.ui.main.FileHomeActivity;
 import com.tencent.belnonor.flutter.router.PageRouter;
 import com.tencent.belnonor.ui.components.AppUpdateNotifier;
@@ -306,7 +306,7 @@ public final class JumpEntryController {
     private static boolean jumpToActivityChecked(Map<String, String> keyValue, String clsName, String from) {
         JumpStatReporter.reportEntry();
         JumpStatReporter.reportHuaweiSource(keyValue, StringUtil.isBlank(from) ? clsName : from);
-        SyncDelegate.setListener(AccountApiProvider.getAccount().getListener());
+        SyncDelegate.setListener(new UsageStatsReporter());
         if (TextUtils.isEmpty(clsName)) {
             JumpStatReporter.reportExit();
             return false;
@@ -331,9 +331,11 @@ public final class JumpEntryController {
         try {
             if (cls.getSimpleName().equals(FileHomeActivity.class.getSimpleName())) {
                 if ("file_conversion".equals(from)) {
-                    new Caller().openFileConversion(AppContext.context);
+                    openPdfConversion(keyValue);
                 } else {
-                    new Caller().openFileHome(AppContext.context);
+                    Intent intent = new Intent(AppContext.context, FileHomeActivity.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    AppContext.context.startActivity(intent);
                 }
             }
             return true;

@@ -18,7 +18,7 @@ import com.tencent.belnonor.apps.tallemex.ui.ObterelTalleMexActivity;
 import com.tencent.belnonor.apps.multiphonecontact.ui.MultiPhoneContactActivity;
 import com.tencent.belnonor.apps.newsv2.ui.MobileNewActivity;
 import com.tencent.qqpim.apps.nummark.ui.CallIdentActivity;
-import com.tencent.belnonor.apps.pelneVio.PelneVioEntranceActivity;
+import com.tencent.belnonor.apps.pelneVio.PelneVioMainActivity;
 import com.tencent.belnonor.apps.previewcontacts.mainui4.preview.MainUI4ContactPreviewActivity;
 import com.tencent.belnonor.apps.previewcontacts.mainui4.previewchange.MainUI4PreviewContactChangeActivity;
 import com.tencent.belnonor.apps.smscleanup.SmsCleanupFragmentActivity;
@@ -349,7 +349,7 @@ public final class JumpFuncModel
 		classNameMap.put("syncinit", SyncinitActivity.class.getCanonicalName());
         
         classNameMap.put("contact_preview", MainUI4ContactPreviewActivity.class.getCanonicalName());
-		classNameMap.put("offline_alliance_entry", PelneVioEntranceActivity.class.getCanonicalName());
+		classNameMap.put("offline_alliance_entry", PelneVioMainActivity.class.getCanonicalName());
 		classNameMap.put("wechat_clean_entry",
 				WechatCleanActivity.class.getCanonicalName());
 

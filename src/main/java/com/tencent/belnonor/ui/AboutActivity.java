@@ -32,7 +32,7 @@ import app.reddot.RedDotManager;
 import app.report2.SoftUseUploadController;
 import app.tinker.manager.VersionHelper;
 import com.tencent.belnonor.apps.acccancellation.CancelAccountActivity;
-import com.tencent.belnonor.apps.pelneVio.PelneVioEntranceActivity;
+import com.tencent.belnonor.apps.pelneVio.PelneVioMainActivity;
 import cloud.quavavex.CloudSwitches;
 import com.tencent.belnonor.common.galrodor.business.softupdate.SoftUpdateGalroDor;
 import common.display.StatusBarUtil2;
@@ -148,7 +148,7 @@ public final class AboutActivity extends Activity {
                 case R.id.about_offline_alliance_entrance: {
                     SoftUseUploadController.reportCount(33296, false);
                     // 离线联盟入口被点击
-                    Intent jumpIntent = new Intent(AboutActivity.this, PelneVioEntranceActivity.class);
+                    Intent jumpIntent = new Intent(AboutActivity.this, PelneVioMainActivity.class);
                     startActivity(jumpIntent);
                 }
                     break;
@@ -214,7 +214,7 @@ public final class AboutActivity extends Activity {
             if (build != null) {
                 final TextView versionText = (TextView) findViewById(R.id.about_build);
                 // Test builds add the GUID on a second line, and the GUID arrives asynchronously.
-                if (ConfigFacade.isTestVersion()) {
+                if (ConfigFacade.isFlagE()) {
                     final String testVersion = build + getString(R.string.about_test_version);
                     SharkNetworkManager.getInstance().getGuidAsync(new GuidCallback() {
                         @Override
@@ -272,7 +272,7 @@ public final class AboutActivity extends Activity {
         }
 
         // The listener is bound only when the button is visible.
-        if (ConfigFacade.isUpdateEntryHidden()) {
+        if (ConfigFacade.isFlagU()) {
             findViewById(R.id.btn_check_update).setVisibility(View.GONE);
         } else {
             findViewById(R.id.btn_check_update).setVisibility(View.VISIBLE);
@@ -366,10 +366,10 @@ public final class AboutActivity extends Activity {
         if (ConfigFacade.isTestEnvironment()) {
             versionStr.append("(T)");
         }
-        if (ConfigFacade.isLocalFileMode()) {
+        if (ConfigFacade.isFlagP()) {
             versionStr.append("(LF)");
         }
-        if (ConfigFacade.isLocalContactMode()) {
+        if (ConfigFacade.isFlagQ()) {
             versionStr.append("(LC)");
         }
         if (CloudSwitches.isEnabled()) {

@@ -33,9 +33,9 @@ public class DebugActivity extends Activity {
                     // Checked means the debug server, so the release-server flag is stored as the
                     // inverse.
                     if (serverToggle.isChecked()) {
-                        PreferenceStore.getInstance().setReleaseServer(false);
+                        PreferenceStore.getInstance().putBoolean("IS_RELEASE_SERVER", false);
                     } else {
-                        PreferenceStore.getInstance().setReleaseServer(true);
+                        PreferenceStore.getInstance().putBoolean("IS_RELEASE_SERVER", true);
                     }
                     break;
                 case R.id.togglebutton_debug_miuiversion:
@@ -48,16 +48,16 @@ public class DebugActivity extends Activity {
                 case R.id.togglebutton_debug_locat:
                     if (locatToggle.isChecked()) {
                         // Checked means logcat is on, so the "off" flag is stored as the inverse.
-                        PreferenceStore.getInstance().setLogcatOff(false);
+                        PreferenceStore.getInstance().putBoolean("IS_LOGCAT_OFF", false);
                     } else {
-                        PreferenceStore.getInstance().setLogcatOff(true);
+                        PreferenceStore.getInstance().putBoolean("IS_LOGCAT_OFF", true);
                     }
                     break;
                 case R.id.togglebuton_debug_logfile:
                     if (logFileToggle.isChecked()) {
-                        PreferenceStore.getInstance().setLogFileOff(false);
+                        PreferenceStore.getInstance().putBoolean("IS_LOG_FILE_OFF", false);
                     } else {
-                        PreferenceStore.getInstance().setLogFileOff(true);
+                        PreferenceStore.getInstance().putBoolean("IS_LOG_FILE_OFF", true);
                     }
                     break;
             }
@@ -77,7 +77,7 @@ public class DebugActivity extends Activity {
         serverToggle.setOnClickListener(clickListener);
 
         // The same inversion as in the click handler, so the toggle shows the stored state.
-        if (PreferenceStore.getInstance().isReleaseServer()) {
+        if (PreferenceStore.getInstance().getBoolean("IS_RELEASE_SERVER", true)) {
             serverToggle.setChecked(false);
         } else {
             serverToggle.setChecked(true);
@@ -99,7 +99,7 @@ public class DebugActivity extends Activity {
 
 
         // Checked when logcat is not turned off.
-        if (PreferenceStore.getInstance().isLogcatOff()) {
+        if (PreferenceStore.getInstance().getBoolean("IS_LOGCAT_OFF", true)) {
             locatToggle.setChecked(false);
         } else {
             locatToggle.setChecked(true);
@@ -109,7 +109,7 @@ public class DebugActivity extends Activity {
         logFileToggle.setOnClickListener(clickListener);
 
         // Checked when file logging is not turned off.
-        if (PreferenceStore.getInstance().isLogFileOff()) {
+        if (PreferenceStore.getInstance().getBoolean("IS_LOG_FILE_OFF", true)) {
             logFileToggle.setChecked(false);
         } else {
             logFileToggle.setChecked(true);

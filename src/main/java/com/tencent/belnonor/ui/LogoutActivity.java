@@ -9,11 +9,11 @@ import account.login2.ContactRecordCounter;
 import account.login2.UserIdentityProcessor;
 import accountsecurity.BindInfoStore;
 import app.AppContext;
-import app.applist.AppListManager;
+import app.filesearch.BackupManager;
 import app.store.BirthdayDao;
-import cache.LocalCacheManager;
+import app.obterel.recommend.RecommendCache;
 import app.callback3.HandlerBinder;
-import app.util.CodecUtils;
+import app.util.Md5Utils;
 import app.contacts2.ContactCache;
 import app.security.SecurityStatusChecker;
 import app.obterel.loader.RecoverDataManager;
@@ -52,6 +52,7 @@ import com.tencent.belnonor.sdk.accesslayer.SyncLogMgrFactory;
 import com.tencent.belnonor.sdk.accesslayer.TimeMachineFactory;
 import com.tencent.belnonor.service.background.RecommendAppManager;
 import com.tencent.belnonor.service.background.SoftBackupManager;
+import com.tencent.belnonor.ui.syncinit.soft.GiftRecommendLoader;
 import com.tencent.belnonor.ui.account.LogActivity;
 import com.tencent.belnonor.ui.components.AndroidLTopbar;
 import com.tencent.belnonor.ui.dialog.DialogManager;
@@ -266,7 +267,7 @@ public class LogoutActivity extends Activity {
                         // The account must be saved before doLogout, because doLogout clears it
                         // and getAccount would no longer return it. "KE_L_AC_EN" gets the
                         // encrypted form and "L_A" the string as returned by getAccount.
-                        String accCurrentEn = CodecUtils.encryptToBytes(EncryptTool.encryptStringWithDefaultKey(accCurrent));
+                        String accCurrentEn = Md5Utils.toHex(EncryptTool.encryptStringWithDefaultKey(accCurrent));
                         SharedPrefsSettings.getInstance().putString("KE_L_AC_EN", accCurrentEn);
                         SharedPrefsSettings.getInstance().putString("L_A",
                                 AccountApiProvider.getAccount().getAccount());
@@ -424,13 +425,13 @@ public class LogoutActivity extends Activity {
         
         SoftUseUploadController.reportCount(30003, false);
         FileLog.logInfo(TAG, "doLogout() setNeedRunInitSync true");
-        SyncInitUtil.setNeedRunInitSync2(true);
+        SyncInitUtil.setNeedRunInitSync(true);
         com.tencent.belnonor.service.background.BackgroundServiceClient.getInstance().requestReleaseSoftInitCache2();
         RecoverDataManager.getInstance().reset();
         SoftBackupManager.getInstance().clear();
         RecommendAppManager.getInstance().clearRecommendApps();
-        AppListManager.getInstance().reset();
-        LocalCacheManager.getInstance().clear();
+        GiftRecommendLoader.getInstance().reset();
+        RecommendCache.getInstance().clear();
         
         BirthdayDao birthdayDao = new BirthdayDao(AppContext.context);
         birthdayDao.recreateDatabase();
@@ -460,10 +461,10 @@ public class LogoutActivity extends Activity {
         StorageManager2.getInstance().clear();
 
         com.tencent.belnonor.file.ui.search.init.ScanSettings.getInstance().clear();
-        AppListManager.getInstance().releaseBackup();
+        BackupManager.getInstance().releaseBackup();
         // Cloud-file hints are reset to an empty string and false, and the blue-point count to 0.
         PreferenceStore.getInstance().putString("FILE_LIMIT_WARNING_WORDING", "");
-        PreferenceStore.getInstance().setBoolean("CLOUD_HAS_ANY_FILE", false);
+        PreferenceStore.getInstance().putBoolean("CLOUD_HAS_ANY_FILE", false);
         SharedPrefsSettings.getInstance().putInt("ADVANCED_BACKUP_CLOUD_BLUE_POINT_NUM", 0);
 
         ImageToDocConverter.clearCache();

@@ -56,7 +56,7 @@ import com.tencent.belnonor.apps.accessibilityclick.aidl.IAccessibilityCallBackP
 import com.tencent.belnonor.apps.accessibilityclick.ui.GuidanceToast;
 import com.tencent.belnonor.apps.autobackup.AutoBackupGuidanceActivity;
 import com.tencent.belnonor.apps.autobackup.AutoBackupManager;
-import com.tencent.belnonor.apps.news.protocol.NewsActionCallbacks;
+import com.tencent.belnonor.apps.news.protocol.ISetOpenPriorityGuidProtocol;
 import com.tencent.belnonor.apps.permissionguidance.logic.PermissionAccessibility;
 import com.tencent.belnonor.common.webview.BelnoNorWebViewActivity;
 import com.tencent.belnonor.qqyunlogin.ui.BeginScanActivity;
@@ -506,7 +506,7 @@ public class SettingActivity extends PimBaseActivity {
     private void jumpToFeedbackWeb() {
         // Only the release environment opens the feedback page. Other environments just show a
         // toast.
-        if (ConfigFacade.isReleaseEnvironment()) {
+        if (!ConfigFacade.isTestEnvironment()) {
             Bundle bundle = new Bundle();
             bundle.putString("title", AppContext.context.getString(R.string.setting_feedback));
             bundle.putString("url", ConfigFacade.getFeedbackUrl());
@@ -708,7 +708,7 @@ public class SettingActivity extends PimBaseActivity {
                         // Status 0 opens and 1 closes. NEWS_PUSH_SWITCH is written only on
                         // success, so a failed call leaves the stored value as it was and only
                         // shows a toast.
-                        new NewsStatusProtocol().setPushStatus(0, new NewsActionCallbacks.ActionCallback() {
+                        new NewsStatusProtocol().updateStatus(0, new ISetOpenPriorityGuidProtocol.GuidCallback() {
                             @Override
                             public void onSuccess() {
                                 Log.e(TAG,"SetOpenPriorityGuidProtocolImpl open onSuccess");
@@ -773,7 +773,7 @@ public class SettingActivity extends PimBaseActivity {
                     } else {//调用关闭的接口
                         SoftUseUploadController.reportCount(37345, false);
                         SoftUseUploadController.reportCount(37347, false);
-                        new NewsStatusProtocol().setPushStatus(1, new NewsActionCallbacks.ActionCallback() {
+                        new NewsStatusProtocol().updateStatus(1, new ISetOpenPriorityGuidProtocol.GuidCallback() {
                             @Override
                             public void onSuccess() {
                                 Log.e(TAG, "SetOpenPriorityGuidProtocolImpl close onSuccess");

@@ -13,7 +13,8 @@ internal class DumpDiagTransferManagerRef(impl: RemoteTransferImpl) : MutablePro
         return (receiver as RemoteTransferImpl).transferManager
     }
 
-    override fun getName(): String = "transferManager"
+    override val name: String
+        get() = "transferManager"
 
     override fun getOwner(): KDeclarationContainer {
         return RemoteTransferImpl::class

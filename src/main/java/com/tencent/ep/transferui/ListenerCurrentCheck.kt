@@ -12,7 +12,7 @@ import com.tencent.ep.transfer.TransferManager
  *
  * 任意条件不满足即视为旧 TM 的延迟回调，调用方应丢弃该次回调。
  */
-private fun RemoteTransferImpl.isCurrentOwner(
+internal fun RemoteTransferImpl.isCurrentOwner(
     listenerGeneration: Long,
     listenerOwner: TransferManager,
 ): () -> Boolean = {

@@ -70,7 +70,7 @@ internal class RemoteTransferListenerImpl(
             rtManager.context,
             "文件传输服务",
             "已连接到信令服务器",
-            NotificationLandingConfig.getIdleLandingActivity()
+            NotificationLandingConfig.idleLandingActivity
         )
         TransferReport.report("tf_server_connected", mapOf("dimension" to "trigger=auto"))
         notifyListeners { it.onServerConnected() }
@@ -78,7 +78,7 @@ internal class RemoteTransferListenerImpl(
         // Repeated connects within 1.5 s therefore produce only one scan, 1500 ms after the last
         // connect.
         rtManager.serverConnectedScanRunnable?.let { rtManager.autoReconnectHandler.removeCallbacks(it) }
-        val scan = ServerConnectedScanRunnable(rtManager)
+        val scan = rtManager.serverConnectedScan(isOwnerListenerCurrent)
         rtManager.serverConnectedScanRunnable = scan
         rtManager.autoReconnectHandler.postDelayed(scan, 1500L)
     }
@@ -196,7 +196,7 @@ internal class RemoteTransferListenerImpl(
 
     override fun onDeviceConnected(deviceId: String, isSuccess: Boolean) {
         if (!isOwnerListenerCurrent()) return
-        TransferLog.w(rtManager.RT_LOG_TAG, "✅ [RT-onDeviceConnected] deviceId=${deviceId.take(8)}..., isSuccess=$isSuccess, connectingDevicesSize=${rtManager.connectingDevices.size}, openingPCDevices=${rtManager.isOpeningPC(deviceId)}, connectFailedDevices=${rtManager.connectFailedDevices.containsKey(deviceId)}, isRepoReady=${rtManager.isRepoReady()}, isServerConnected=${ownerTransferManager.isServerConnected}, instance=${rtManager.rtInstanceId}", Throwable("onDeviceConnected stacktrace"))
+        TransferLog.w(rtManager.RT_LOG_TAG, "✅ [RT-onDeviceConnected] deviceId=${deviceId.take(8)}..., isSuccess=$isSuccess, connectingDevicesSize=${rtManager.connectingDevices.size}, openingPCDevices=${rtManager.isOpeningPC(deviceId)}, connectFailedDevices=${rtManager.connectFailedDevices.containsKey(deviceId)}, isRepoReady=${rtManager.isRepoReady()}, isServerConnected=${ownerTransferManager.isServerConnected()}, instance=${rtManager.rtInstanceId}", Throwable("onDeviceConnected stacktrace"))
         // 连接失败时查本地可达性，决定是否跳过 connectFailedDevices 标记
         val isHttpsReachable = run {
             try { rtManager.getDevice(deviceId)?.isReachable == true } catch (e: Throwable) { false }
@@ -450,7 +450,7 @@ internal class RemoteTransferListenerImpl(
         try {
             // A binding with a blank pcPeerID is handled as not found, and no HTTPS config is
             // written.
-            val binding = rtManager.getBindings().find { it.bindingId == bindingId }
+            val binding = rtManager.bindings.find { it.bindingId == bindingId }
             val pcPeerID = binding?.pcPeerID?.takeIf { it.isNotBlank() }
 
             if (pcPeerID == null) {
@@ -465,7 +465,7 @@ internal class RemoteTransferListenerImpl(
                 val transport = if (pcDeviceInfo != null) {
                     CapabilityAwareTransport.select(
                         pcDeviceInfo,
-                        rtManager.transferManager!!.localDevice.platform,
+                        rtManager.transferManager!!.getLocalDevice().platform,
                         config.hasHttpsConfig()
                     )
                 } else {

@@ -18,7 +18,7 @@ import com.tencent.qqpim.R;
 import com.tencent.qqpim.apps.doctor.RunningStateChecker;
 import com.tencent.qqpim.apps.privatesms.PrivateSmsInstallActivity;
 import com.tencent.qqpim.apps.privatesms.PrivateSmsStats;
-import com.tencent.qqpim.apps.recommamd.AppRecommendActivity;
+import com.tencent.belnonor.apps.recommamd.AppRecommendActivity;
 import com.tencent.qqpim.apps.softbox.functionmodule.historyandrecommend.ui.ObteRelHistoryAndRecommendActivity;
 import com.tencent.qqpim.apps.obterel.functionmodule.update.ui.ObterelManageSoftFragmentActivity;
 import com.tencent.qqpim.bll.sync.SyncLogic;

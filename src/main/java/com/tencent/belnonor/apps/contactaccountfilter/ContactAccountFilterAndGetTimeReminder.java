@@ -19,11 +19,11 @@ import app.device.ConfigFacade;
 
 import protocol.AccountInfo2;
 import protocol.ConfigRequest;
-import protocol.AlarmScheduler;
-import protocol.CheckedCountListener;
-import protocol.MergeNode;
-import util.DensityUtil;
-import protocol.NamedHandler;
+import app.model.Blob;
+import app.model.KeyValue;
+import app.model.PageResult;
+import app.model.Item;
+import app.model.ItemList;
 
 import com.qq.jce.wup.UniPacket;
 
@@ -67,7 +67,7 @@ public class ContactAccountFilterAndGetTimeReminder {
 	 * When account reading is disabled, the request still goes out, with an empty account list.
 	 */
 	private boolean getAccountFilter(Context context) {
-		ArrayList<DensityUtil> list = new ArrayList<DensityUtil>();
+		ArrayList<Item> list = new ArrayList<Item>();
 		if (!PlatformInfo.isAccountReadDisabled()) {
 			list = new AccountLoader().loadAccounts(context);
 		}
@@ -78,7 +78,7 @@ public class ContactAccountFilterAndGetTimeReminder {
 	/**
 	 * 获取手机里帐号过滤配置信息
 	 */
-	public boolean getContactAccountFilter(ArrayList<DensityUtil> accountInfoList) {
+	public boolean getContactAccountFilter(ArrayList<Item> accountInfoList) {
 		AccountInfo2 accountInfo = AccountApiProvider.getAccount().toProto();
 		return getConfig(accountInfo, accountInfoList);
 	}
@@ -88,7 +88,7 @@ public class ContactAccountFilterAndGetTimeReminder {
 	 * @param accountInfo QQPIM用户帐号信息
 	 * @param accountInfoList 本地所有已添加帐号信息
 	 */
-	private boolean getConfig(AccountInfo2 accountInfo, ArrayList<DensityUtil> accountInfoList) {
+	private boolean getConfig(AccountInfo2 accountInfo, ArrayList<Item> accountInfoList) {
 		byte[] postData = constructData(accountInfo, accountInfoList);
 		if (null == postData) {
 			return false;
@@ -100,24 +100,24 @@ public class ContactAccountFilterAndGetTimeReminder {
 		// Success needs HTTP 200, a body, a decodable response, status 100 and ret 0. Any other
 		// outcome returns false and keeps the stored filter.
 		if (statusCode.get() == 200 && null != bRet) {
-			AlarmScheduler resp = (AlarmScheduler) WupUtils.getResponse(bRet, RESP, new AlarmScheduler());
+			Blob resp = (Blob) WupUtils.getResponse(bRet, RESP, new Blob());
 			if (resp == null) {
 				return false;
 			}
-			if (resp.status != 100) {
+			if (resp.length != 100) {
 				return false;				
 			}
-			if (resp.ret != 0) {
+			if (resp.offset != 0) {
 				return false;
 			}
-			JceInputStream inputStream = new JceInputStream(resp.body);
-			MergeNode first = new MergeNode();
+			JceInputStream inputStream = new JceInputStream(resp.payload);
+			PageResult first = new PageResult();
 			first.readFrom(inputStream);
 			// The reminder time and the stored filter change only when the server returns at least
 			// one entry. An empty list keeps the previous filter.
-			if (first.entries != null && !first.entries.isEmpty()) {
+			if (first.items != null && !first.items.isEmpty()) {
 				AlarmController.getInstance().setLastNoticeTime2();
-				saveAccountConfig(first.entries);
+				saveAccountConfig(first.items);
 				return true;
 			} else {
 				return false;
@@ -130,7 +130,7 @@ public class ContactAccountFilterAndGetTimeReminder {
 	 * 保持帐号配置信息
 	 * TODO 多个帐号用”;“分隔需要改成其他分隔符，避免有帐号名称含有此字符
 	 */
-	private void saveAccountConfig(ArrayList<CheckedCountListener> list) {
+	private void saveAccountConfig(ArrayList<KeyValue> list) {
 		//存账目
 		StringBuilder sbType = new StringBuilder();
 		StringBuilder sbName = new StringBuilder();
@@ -138,16 +138,16 @@ public class ContactAccountFilterAndGetTimeReminder {
 		// index i in both lists is the same entry. An empty value becomes a single space so its
 		// slot survives split(). For example, (t1, "") and ("", n2) give types "t1; ;" and names "
 		// ;n2;".
-		for (CheckedCountListener entity : list) {
-			if (TextUtils.isEmpty(entity.accountType)) {
+		for (KeyValue entity : list) {
+			if (TextUtils.isEmpty(entity.key)) {
 				sbType.append(" ;");
 			} else {
-				sbType.append(entity.accountType + ";");
+				sbType.append(entity.key + ";");
 			}
-			if (TextUtils.isEmpty(entity.accountName)) {
+			if (TextUtils.isEmpty(entity.value)) {
 				sbName.append(" ;");
 			} else {
-				sbName.append(entity.accountName + ";");
+				sbName.append(entity.value + ";");
 			}
 		}
 		byte[] encAType = EncryptTool.encryptStringToBytes(sbType.toString(),
@@ -165,13 +165,13 @@ public class ContactAccountFilterAndGetTimeReminder {
 	 * A null list gives null account data in the request. Otherwise the entries are copied into a
 	 * new list before serializing.
 	 */
-	private byte[] constructAccountInfoListData(ArrayList<DensityUtil> list) {
+	private byte[] constructAccountInfoListData(ArrayList<Item> list) {
 		if (null == list) {
 			return null;
 		}
-		NamedHandler mergeNames = new NamedHandler();
-		ArrayList<DensityUtil> accountInfoList = new ArrayList<DensityUtil>();
-		for (DensityUtil accountInfo : list) accountInfoList.add(accountInfo);
+		ItemList mergeNames = new ItemList();
+		ArrayList<Item> accountInfoList = new ArrayList<Item>();
+		for (Item accountInfo : list) accountInfoList.add(accountInfo);
 		mergeNames.items = accountInfoList;
 		JceOutputStream outputStream = new JceOutputStream();
 		mergeNames.writeTo(outputStream);
@@ -184,7 +184,7 @@ public class ContactAccountFilterAndGetTimeReminder {
 	 * @param accountInfoList
 	 * @return 加密且先序列化过的内容
 	 */
-	private byte[] constructData(AccountInfo2 accountInfo, ArrayList<DensityUtil> accountInfoList) {
+	private byte[] constructData(AccountInfo2 accountInfo, ArrayList<Item> accountInfoList) {
 		ConfigRequest configRequest = new ConfigRequest();
 		configRequest.version = 1;
 		configRequest.accountData = constructAccountInfoListData(accountInfoList);
@@ -328,8 +328,8 @@ public class ContactAccountFilterAndGetTimeReminder {
 		 * Builds one entry per device account, with its count of raw contacts not marked deleted.
 		 * A null cursor records 0. If getAccounts() fails, the result is empty.
 		 */
-		public ArrayList<DensityUtil> loadAccounts(Context context) {
-			ArrayList<DensityUtil> accountInfoList = new ArrayList<DensityUtil>();
+		public ArrayList<Item> loadAccounts(Context context) {
+			ArrayList<Item> accountInfoList = new ArrayList<Item>();
 			AccountManager accountManager = AccountManager.get(context);
 			if (accountManager == null) {
 				return accountInfoList; 
@@ -352,9 +352,9 @@ public class ContactAccountFilterAndGetTimeReminder {
 			                    new String[]{accounts[i].type, accounts[i].name}, null);
 		    			if (cursor != null) {
 		    				final int contactCount = cursor.getCount();
-		    				accountInfoList.add(new DensityUtil(accounts[i].name, accounts[i].type, contactCount));
+		    				accountInfoList.add(new Item(accounts[i].name, accounts[i].type, contactCount));
 		    			} else {
-		    				accountInfoList.add(new DensityUtil(accounts[i].name, accounts[i].type, 0));
+		    				accountInfoList.add(new Item(accounts[i].name, accounts[i].type, 0));
 		    			}
 		    		} catch (Exception e) {
 		    			FileLog.logError(ContactAccountFilterAndGetTimeReminder.this.toString(), e.toString());

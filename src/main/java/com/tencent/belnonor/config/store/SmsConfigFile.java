@@ -6,7 +6,6 @@ import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.wscl.wslib.platform.Base64Util;
 import com.tencent.wscl.wslib.platform.FileUtils;
 import com.tencent.wscl.wslib.platform.Logger;
-import com.tencent.wscl.wslib.util.Base64Codec;
 import com.tencent.wscl.wslib.platform.EncryptTool;
 
 public class SmsConfigFile extends ConfigFileBase {
@@ -69,7 +68,7 @@ public class SmsConfigFile extends ConfigFileBase {
 			if( encryptSms == null ) {
 			    Logger.i(logTag, "encryptSms==null");
 			} else {
-			    String guidEncryString = Base64Codec.encode( encryptSms );
+			    String guidEncryString = new String( Base64Util.encode( encryptSms ) );
 			    Logger.d(logTag, "setSmsConfigFileMD5() guidEncryString = " + guidEncryString);
 			    PreferenceStore.getInstance().putString("S_C_F_M", guidEncryString);
 			}
@@ -86,7 +85,7 @@ public class SmsConfigFile extends ConfigFileBase {
 				return new byte[0];
 			} else {
 				Logger.d(logTag, "getSyncRecommendConfigFileMD5() encryptSmsString = " + smsString);
-				byte[] smsBytes = Base64Codec.decode( smsString );
+				byte[] smsBytes = Base64Util.decode( smsString.getBytes() );
 				// Text that does not Base64-decode makes this return null, unlike the empty array
 				// for a missing key.
 				if( smsBytes == null ) {

@@ -155,10 +155,10 @@ public class SoftBackupManager {
                 item = selectableItem;
             }
         }
-        item.getItem().selected = true;
-        // The entry leaves the pending list even when its apkMd5 is empty, but only one with a
-        // non-empty apkMd5 joins the selected list.
-        if (!item.getItem().apkMd5.isEmpty()) selectedList.add(item);
+        item.getItem().supported = true;
+        // The entry leaves the pending list even when its md5 is empty, but only one with a
+        // non-empty md5 joins the selected list.
+        if (!item.getItem().md5.isEmpty()) selectedList.add(item);
     }
 
 

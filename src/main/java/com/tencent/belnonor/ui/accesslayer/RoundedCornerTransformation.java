@@ -9,12 +9,12 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.DisplayMetrics;
 
-import recycle.BitmapReusePool;
-import transform.BitmapTransform;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 import java.security.MessageDigest;
 
-public class RoundedCornerTransformation extends BitmapTransform {
+public class RoundedCornerTransformation extends BitmapTransformation {
 
     private static float radius = 0f;
 
@@ -26,12 +26,12 @@ public class RoundedCornerTransformation extends BitmapTransform {
     }
 
     @Override
-    protected Bitmap transform(BitmapReusePool pool, Bitmap toTransform, int outWidth,
+    protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth,
                        int outHeight) {
         return roundBitmap(pool, toTransform);
     }
 
-    private static Bitmap roundBitmap(BitmapReusePool pool, Bitmap bmp) {
+    private static Bitmap roundBitmap(BitmapPool pool, Bitmap bmp) {
         if (bmp == null) {
             return null;
         }
@@ -51,6 +51,6 @@ public class RoundedCornerTransformation extends BitmapTransform {
 
 
     @Override
-    public void updateKey(MessageDigest messageDigest) {
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
     }
 }

@@ -5,16 +5,17 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.slidingpanelayout.widget.SlidingPaneLayout;
 
 /**
  * The window's existing content is moved into a SlidingLayout, so dragging the panel fully open
  * closes this activity.
  */
-public class SlideCloseActivity extends AppCompatActivity implements SlidingLayout.PanelSlideListener {
+public class SlideCloseActivity extends AppCompatActivity implements SlidingPaneLayout.PanelSlideListener {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        SlidingLayout slidingLayout = new SlidingLayout(this);
+        SlidingPaneLayout slidingLayout = new SlidingPaneLayout(this);
         slidingLayout.setPanelSlideListener(this);
         slidingLayout.setSliderFadeColor(getResources().getColor(android.R.color.transparent));
 

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 
-import com.tencent.transfer.ui.component.TransferDialogParams;
+import com.tencent.transfer.ui.component.DialogParams;
 
 import java.lang.ref.WeakReference;
 
@@ -25,7 +25,7 @@ public class OldBaseDialog extends Dialog {
     
     protected Window mWindow;
     
-    protected TransferDialogParams mDialogParams;
+    protected DialogParams mDialogParams;
  
     protected Handler mHandler = null;
     

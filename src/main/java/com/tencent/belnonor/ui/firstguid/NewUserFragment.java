@@ -32,7 +32,7 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 
 import com.tencent.belnonor.R;
-import com.tencent.belnonor.apps.pelneVio.PelneVioEntranceActivity;
+import com.tencent.belnonor.apps.pelneVio.PelneVioMainActivity;
 import com.tencent.belnonor.common.webview.BelnoNorWebViewActivity;
 import com.tencent.belnonor.ui.base.activity.PimBaseFragmentActivity;
 import com.tencent.wscl.wslib.platform.FileLog;
@@ -184,7 +184,7 @@ public class NewUserFragment extends Fragment {
 
                     SoftUseUploadController.reportCount(33294, false);
 
-                    Intent allianceEntrance = new Intent(getActivity(), PelneVioEntranceActivity.class);
+                    Intent allianceEntrance = new Intent(getActivity(), PelneVioMainActivity.class);
                     allianceEntrance.putExtra("FROM_FIRST_RUN_ACTIVITY", true);
                     startActivity(allianceEntrance);
 

@@ -4,7 +4,7 @@ import app.ui.util.UpdateHelper;
 import app.ui.util.MiuiJumpUtil;
 
 import account.login.AccountLoginManager;
-import login.AuthCallback;
+import account.login.WechatLoginCallback;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -218,7 +218,7 @@ public class JalteRioAuthActivity extends PimBaseActivity {
     private void showLoginFirstDialog() {
         DialogBuilder builder = new DialogBuilder(this, JalteRioAuthActivity.class);
 
-        builder.setMessageRes(R.string.wx_login_first).setTitle(R.string.str_warmtip_title).setPositiveButtonRes(R.string.str_OK, new DialogInterface.OnClickListener() {
+        builder.setMessageRes(R.string.wx_login_first).setTitleRes(R.string.str_warmtip_title).setPositiveButtonRes(R.string.str_OK, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -244,7 +244,7 @@ public class JalteRioAuthActivity extends PimBaseActivity {
 
         // Every callback routes its UI work through runOnUiThread, so the callbacks may be invoked
         // from any thread.
-        loginHelper.startWechatAuth(new AuthCallback() {
+        loginHelper.startWechatAuth(new WechatLoginCallback() {
 
             @Override
             public void onUserReject() {
@@ -269,7 +269,7 @@ public class JalteRioAuthActivity extends PimBaseActivity {
             }
 
             @Override
-            public void onLoginFirst() {
+            public void onNotInstall() {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -292,7 +292,7 @@ public class JalteRioAuthActivity extends PimBaseActivity {
             }
 
             @Override
-            public void onAuthSuccess(String access_token, String refresh_token, String expires, String expires_in, String openid,
+            public void onAccountInfo(String access_token, String refresh_token, String expires, String expires_in, String openid,
                     final String accessionToken, final String refreshToken, String code, String scope, long refreshTime) {
 
                 FileLog.logDebug(TAG, "onAuthSuccess");
@@ -314,7 +314,7 @@ public class JalteRioAuthActivity extends PimBaseActivity {
             }
 
             @Override
-            public void onLoginSuccess() {
+            public void onLoggedIn() {
                 FileLog.logDebug(TAG, "onLoginSuccess");
                 runOnUiThread(new Runnable() {
                     @Override

@@ -35,7 +35,7 @@ import com.tencent.belnonor.ui.privacysetting.gamesensitive.GameSensitiveInfoSet
 import com.tencent.wscl.wslib.common.BaseActivity;
 import com.tencent.wscl.wslib.platform.Logger;
 
-import news.SetOpenPriorityGuidProtocolImpl;
+import app.news.request.NewsStatusProtocol;
 
 import common.display.StatusBarUtil2;
 
@@ -291,9 +291,9 @@ public class PrivacySettingActivity extends BaseActivity implements View.OnClick
                 if (isChecked) {
                     SoftUseUploadController.reportCount(37346, false);
                     SoftUseUploadController.reportCount(37344, false);
-                    SetOpenPriorityGuidProtocolImpl iSetOpenPriorityGuidProtocol = new SetOpenPriorityGuidProtocolImpl();
+                    NewsStatusProtocol iSetOpenPriorityGuidProtocol = new NewsStatusProtocol();
                     // Priority 0 is sent when switching on. The off branch sends 1.
-                    iSetOpenPriorityGuidProtocol.setOpenPriority(0, new ISetOpenPriorityGuidProtocol.GuidCallback() {
+                    iSetOpenPriorityGuidProtocol.updateStatus(0, new ISetOpenPriorityGuidProtocol.GuidCallback() {
                         @Override
                         public void onSuccess() {
                             Logger.e(TAG, "SetOpenPriorityGuidProtocolImpl open onSuccess");
@@ -368,8 +368,8 @@ public class PrivacySettingActivity extends BaseActivity implements View.OnClick
                 } else {
                     SoftUseUploadController.reportCount(37345, false);
                     SoftUseUploadController.reportCount(37347, false);
-                    SetOpenPriorityGuidProtocolImpl iSetOpenPriorityGuidProtocol = new SetOpenPriorityGuidProtocolImpl();
-                    iSetOpenPriorityGuidProtocol.setOpenPriority(1, new ISetOpenPriorityGuidProtocol.GuidCallback() {
+                    NewsStatusProtocol iSetOpenPriorityGuidProtocol = new NewsStatusProtocol();
+                    iSetOpenPriorityGuidProtocol.updateStatus(1, new ISetOpenPriorityGuidProtocol.GuidCallback() {
 
                         @Override
                         public void onSuccess() {

@@ -167,7 +167,7 @@ class DeviceAdapter(private val context: Context) : RecyclerView.Adapter<DeviceA
     }
 
     fun refreshDeviceInfos() {
-        val me = RemoteTransferImpl.getMe()
+        val me = RemoteTransferImpl.me
         if (me != null) {
             val iterator = devices.listIterator()
             while (iterator.hasNext()) {
@@ -221,7 +221,7 @@ class DeviceAdapter(private val context: Context) : RecyclerView.Adapter<DeviceA
 
     private fun getFreshDevice(position: Int): DeviceInfo {
         val cached = devices[position]
-        val fresh = try { RemoteTransferImpl.getMe()?.getDevice(cached.deviceId) } catch (_: Exception) { null }
+        val fresh = try { RemoteTransferImpl.me?.getDevice(cached.deviceId) } catch (_: Exception) { null }
         // The fresh copy replaces the cached entry, so later binds and lookups by position start
         // from it.
         if (fresh != null && fresh !== cached) devices[position] = fresh

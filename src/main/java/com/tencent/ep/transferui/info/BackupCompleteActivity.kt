@@ -176,7 +176,7 @@ class BackupCompleteActivity : Activity() {
         // An empty current-PC id is turned into null so later null-or-empty checks and name
         // resolution treat it as absent.
         val deviceId     = intent.getStringExtra("device_id")
-            ?: MediaBackupManager.getCurrentPcDeviceId().takeIf { it.isNotEmpty() }
+            ?: MediaBackupManager.currentPcDeviceId.takeIf { it.isNotEmpty() }
         val deviceIp     = intent.getStringExtra("device_ip")
             ?: MediaBackupManager.resolveDeviceIp(deviceId)
         val mode         = intent.getStringExtra("mode") ?: "backup"

@@ -232,7 +232,7 @@ class BackupProgressActivity : Activity() {
         // 使用 SDK 当前快照补齐页面级设备信息，兼容 intent 缺字段或进程恢复场景
         ensureDeviceInfoFromSdk()
 
-        TransferLog.i(TAG, "🟢 onCreate deviceId=$deviceId, deviceName=$deviceName, mode=$mode globalBusy=${MediaBackupManager.isAnyBackupInProgress} resumable=${MediaBackupManager.isPausedAndResumable} ongoingId=${MediaBackupManager.currentBackupId.take(8)}")
+        TransferLog.i(TAG, "🟢 onCreate deviceId=$deviceId, deviceName=$deviceName, mode=$mode globalBusy=${MediaBackupManager.isAnyBackupInProgress()} resumable=${MediaBackupManager.isPausedAndResumable} ongoingId=${MediaBackupManager.currentBackupId.take(8)}")
 
         initViews()
         TransferReport.report("tf_transferring_page_show")
@@ -516,7 +516,7 @@ class BackupProgressActivity : Activity() {
         val completed = MediaBackupManager.lastCompletionResult
             ?.takeIf { isRecreated && MediaBackupManager.hasPendingCompletionUi() }
         when {
-            MediaBackupManager.isAnyBackupInProgress -> {
+            MediaBackupManager.isAnyBackupInProgress() -> {
                 TransferLog.i(TAG, "🟡 全局已有备份在跑，仅 attach")
                 // Attached runs skip the preparing state so the end button works immediately.
                 preparingScan = false
@@ -570,7 +570,7 @@ class BackupProgressActivity : Activity() {
 
     private fun launchBackup(backupManager: MediaBackupManager) {
         // 仅当 HTTP 备份目标与本页设备一致时才启动，避免过期的进度页连接到其它 PC。
-        if (RemoteTransferImpl.getMe()?.isHttpBackupReady(deviceId) == true) {
+        if (RemoteTransferImpl.me?.isHttpBackupReady(deviceId) == true) {
             backupJob = CoroutineScope(Dispatchers.IO).launch {
                 backupManager.startBackup(deviceId, mode, buildListener())
             }
@@ -602,7 +602,7 @@ class BackupProgressActivity : Activity() {
         }
 
         // 轮询等待，每 500ms 读一次最新进度
-        while (MediaBackupManager.isAnyBackupInProgress) {
+        while (MediaBackupManager.isAnyBackupInProgress()) {
             runOnUiThread {
                 refreshTotalFromGlobal()
                 MediaBackupManager.currentProgress?.let { updateUi(it) }

@@ -158,7 +158,7 @@ class DeviceInfoActivity : Activity() {
 
         // 订阅设备页状态事件
         if (com.tencent.ep.transferui.RemoteTransferImpl.isInit()) {
-            com.tencent.ep.transferui.RemoteTransferImpl.getMe()?.addListener(transferEventListener)
+            com.tencent.ep.transferui.RemoteTransferImpl.me?.addListener(transferEventListener)
         }
         // Listeners are registered only after setupRecyclerView, because historyChangedListener
         // calls loadSnapshots, which uses snapshotAdapter.
@@ -189,7 +189,7 @@ class DeviceInfoActivity : Activity() {
         // 通知 SDK 刷新该设备可达性
         deviceId?.let { id ->
             if (com.tencent.ep.transferui.RemoteTransferImpl.isInit()) {
-                com.tencent.ep.transferui.RemoteTransferImpl.getMe()
+                com.tencent.ep.transferui.RemoteTransferImpl.me
                     ?.refreshDeviceReachability(id, true)
             }
         }
@@ -210,7 +210,7 @@ class DeviceInfoActivity : Activity() {
         super.onDestroy()
         // Mirrors the isInit check done on add.
         if (com.tencent.ep.transferui.RemoteTransferImpl.isInit()) {
-            com.tencent.ep.transferui.RemoteTransferImpl.getMe()?.removeListener(transferEventListener)
+            com.tencent.ep.transferui.RemoteTransferImpl.me?.removeListener(transferEventListener)
         }
         BackupStateCenter.removeListener(backupStateListener)
         com.tencent.ep.transferui.devices.RestoreStateCenter.removeListener(restoreStateListener)
@@ -295,7 +295,7 @@ class DeviceInfoActivity : Activity() {
 
             if (newValue) {
                 ensureStoragePermissionThenRun {
-                    val pm = com.tencent.ep.transferui.RemoteTransferImpl.getMe()
+                    val pm = com.tencent.ep.transferui.RemoteTransferImpl.me
                     if (pm != null) {
                         val bgTip = pm.scheduleBackgroundWork(did)
                         TransferLog.i(TAG, "📡 已写入自动备份开关: deviceId=$did, bg=$bgTip")
@@ -304,7 +304,7 @@ class DeviceInfoActivity : Activity() {
                     }
                 }
             } else {
-                val pm = com.tencent.ep.transferui.RemoteTransferImpl.getMe()
+                val pm = com.tencent.ep.transferui.RemoteTransferImpl.me
                 if (pm != null) {
                     pm.cancelWork(did)
                     TransferLog.i(TAG, "📡 已关闭自动备份并取消后台调度: deviceId=$did")
@@ -333,7 +333,7 @@ class DeviceInfoActivity : Activity() {
         // IP, and then to "".
         deviceId?.takeIf { it.isNotEmpty() }?.let { id ->
             try {
-                val sdkIp = com.tencent.ep.transferui.RemoteTransferImpl.getMe()?.getDeviceReachableIp(id)
+                val sdkIp = com.tencent.ep.transferui.RemoteTransferImpl.me?.getDeviceReachableIp(id)
                 if (!sdkIp.isNullOrEmpty()) return sdkIp
             } catch (e: Throwable) {
                 TransferLog.w(TAG, "getDeviceReachableIp 失败: ${e.message}")
@@ -469,7 +469,7 @@ class DeviceInfoActivity : Activity() {
         // 让 SDK 解绑
         deviceId?.takeIf { it.isNotEmpty() }?.let { id ->
             try {
-                com.tencent.ep.transferui.RemoteTransferImpl.getMe()?.unbindPC(id)
+                com.tencent.ep.transferui.RemoteTransferImpl.me?.unbindPC(id)
             } catch (e: Throwable) {
                 TransferLog.w(TAG, "unbindPC 失败: ${e.message}")
             }
@@ -532,7 +532,7 @@ class DeviceInfoActivity : Activity() {
 
     internal fun ensureStoragePermissionThenRun(action: () -> Unit) {
         // With no SDK, the action runs without asking for any permission.
-        val pm = com.tencent.ep.transferui.RemoteTransferImpl.getMe()
+        val pm = com.tencent.ep.transferui.RemoteTransferImpl.me
         if (pm == null) {
             action()
             return
@@ -542,8 +542,8 @@ class DeviceInfoActivity : Activity() {
                 "android.permission.READ_EXTERNAL_STORAGE",
                 "android.permission.WRITE_EXTERNAL_STORAGE"
             )
-        ) { result ->
-            if (result is PermissionResult.Result && result.isAllGranted) {
+        ) { granted ->
+            if (granted) {
                 action()
             } else {
                 Toast.makeText(this, getString(R.string.transferui_toast_auto_backup_need_storage), Toast.LENGTH_SHORT).show()
@@ -630,7 +630,7 @@ class DeviceInfoActivity : Activity() {
 
         val did = deviceId
         val globalBusy = MediaBackupManager.isAnyBackupInProgress()
-        val sameDevice = !did.isNullOrEmpty() && MediaBackupManager.getCurrentPcDeviceId() == did
+        val sameDevice = !did.isNullOrEmpty() && MediaBackupManager.currentPcDeviceId == did
         val busyOnSelf = globalBusy && !did.isNullOrEmpty() && sameDevice
 
         // Resume means the card shows BACKING_UP or the running backup targets this same PC. In
@@ -660,7 +660,7 @@ class DeviceInfoActivity : Activity() {
             }
 
             // HTTPS 通道已就绪即可开始备份；storeReady 仅用于日志。
-            if (com.tencent.ep.transferui.RemoteTransferImpl.getMe()?.isHttpBackupReady(did) == true) {
+            if (com.tencent.ep.transferui.RemoteTransferImpl.me?.isHttpBackupReady(did) == true) {
                 // The progress page opens only after the media read permission is granted. A
                 // refusal only logs.
                 requestMediaPermissionsAndRun {
@@ -707,7 +707,7 @@ class DeviceInfoActivity : Activity() {
         // A throw from the SDK is treated the same as an unknown device.
         val sdkDevice = if (did.isNullOrEmpty()) null else {
             try {
-                com.tencent.ep.transferui.RemoteTransferImpl.getMe()?.getDevice(did)
+                com.tencent.ep.transferui.RemoteTransferImpl.me?.getDevice(did)
             } catch (e: Throwable) {
                 TransferLog.w(TAG, "getDevice 失败: ${e.message}")
                 null
@@ -729,8 +729,7 @@ class DeviceInfoActivity : Activity() {
                     cachedRemainingCount = stats.remainingCount
                     cachedLastBackupTimeMs = stats.lastBackupTime
                     cachedBackedUpCount = stats.backedUpCount
-                    cachedPersistKind = com.tencent.ep.transferui.devices.DeviceCardStateStore
-                        .map(stats.persistState)
+                    cachedPersistKind = stats.persistState
                 }
                 // This reuses sdkDevice as read before the fetch; the SDK is not queried again.
                 applyResolvedState(sdkDevice)
@@ -769,7 +768,7 @@ class DeviceInfoActivity : Activity() {
         // A null id means not connected. A throw counts as no device info.
         val did = deviceId ?: return false
         val info = try {
-            com.tencent.ep.transferui.RemoteTransferImpl.getMe()?.getDevice(did)
+            com.tencent.ep.transferui.RemoteTransferImpl.me?.getDevice(did)
         } catch (e: Throwable) {
             null
         }
@@ -825,11 +824,11 @@ class DeviceInfoActivity : Activity() {
         if (hasMediaPermissions()) { action(); return }
         val perms = MediaAccessPermission.requiredReadPermissions()
         // 优先走 SDK 统一入口。
-        val handled = com.tencent.ep.transferui.RemoteTransferImpl.getMe()?.requestPermissions(perms) { result ->
-            if (result is PermissionResult.Result && result.isAllGranted) {
+        val handled = com.tencent.ep.transferui.RemoteTransferImpl.me?.requestPermissions(perms) { granted ->
+            if (granted) {
                 action()
             } else {
-                TransferLog.w(TAG, "需要媒体读取权限才能执行备份（SDK 回调：${result::class.java.simpleName}）")
+                TransferLog.w(TAG, "需要媒体读取权限才能执行备份（SDK 回调：未授予）")
             }
         } ?: false
         if (!handled) {

@@ -11,7 +11,7 @@ internal class ProgressCompletionTask(
     override fun run() {
         // Pause is checked first, so a resumable pause never opens the completion page, even when
         // a result exists.
-        if (MediaBackupManager.isPausedAndResumable()) {
+        if (MediaBackupManager.isPausedAndResumable) {
             if (activity.endTransferConfirmed) {
                 activity.navigateToEndTransferResult()
             } else {

@@ -133,7 +133,7 @@ internal class ScanConnectionHandler(
 
             // An existing binding skips bindPC and leaves pendingNewBindGuid null, so a cancel
             // does not unbind it.
-            val existingBinding = transfer?.getBindings()?.firstOrNull { it.pcPeerID == pcGuid }
+            val existingBinding = transfer?.bindings?.firstOrNull { it.pcPeerID == pcGuid }
             if (existingBinding != null) {
                 // 已配对：重新同步设备别名，再校验 HTTP 就绪状态
                 transfer?.resyncDeviceAliasForExistingBinding(pcGuid)

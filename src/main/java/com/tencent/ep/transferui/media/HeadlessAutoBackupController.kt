@@ -53,7 +53,7 @@ object HeadlessAutoBackupController {
 
     private lateinit var appContext: android.content.Context
 
-    private val listener = object : RemoteTransferEventListener {
+    private val listener = object : RemoteTransferEventListener() {
         override fun onServerConnected() {
             tryStartAutoBackupScan("server_connected")
         }
@@ -275,7 +275,7 @@ object HeadlessAutoBackupController {
     }
 
     /**
-     * [MediaBackupManager.isAnyBackupInProgress] / [MediaBackupManager.isRestoring] 任一为 true 时，
+     * [MediaBackupManager.isAnyBackupInProgress()] / [MediaBackupManager.isRestoring] 任一为 true 时，
      * 每 [WAIT_IDLE_POLL_MS] 轮询一次，最多等 [WAIT_IDLE_TIMEOUT_MS]；超时返回 false。
      */
     private suspend fun awaitGlobalIdle(deviceId: String): Boolean {

@@ -51,7 +51,7 @@ internal class StartMediaBackupCoroutine(
         backupIdRef.element = ""
 
         // 本次备份使用的 listener
-        val listener: BackupListener = backupListener(this, backupIdRef)
+        val listener: BackupListener = StartMediaBackupListener(manager, outerListener, backupIdRef)
 
         // 诊断日志：记录锁状态与调用栈头，无业务副作用
         val callerHead = MediaBackupManager.callerStackHead(2, 4)
@@ -179,7 +179,7 @@ internal class StartMediaBackupCoroutine(
         // 手动备份允许用户中途取消后再次启动，startMediaBackup 是一次新的传输意图。
         if (tRemote != null) {
             // 清除当前设备的取消标志，允许传输正常工作
-            tRemote.manager?.clearDeviceTransferCanceled(targetPcDeviceId)
+            tRemote.transferManager?.clearDeviceTransferCanceled(targetPcDeviceId)
         }
         TransferLog.i(
             "MediaBackupManager",

@@ -156,7 +156,7 @@ class StartMediaBackupListener(
         val completion = sLastCompletionResult ?: BackupCompletionResult(
             success = success,
             message = message,
-            progress = latestProgress,
+            finalProgress = latestProgress,
             processedFiles = latestProgress?.processedFiles ?: 0L,
             failedFiles = if (success) 0L else 1L,
             newFilesKnown = true,
@@ -185,7 +185,7 @@ class StartMediaBackupListener(
                     TransferLog.w("MediaBackupManager", "fetchManifestCount on success failed: ${e.message}")
                     null
                 }
-                BackupStateCenter.onComplete(id, true, message, cachedCount = count)
+                BackupStateCenter.onComplete(id, true, message, backedUpCount = count)
             } else {
                 val successFiles = manager.resolveSuccessFileCount(completion)
                 // Prefers the resolved success count, then processedFiles from the last progress,
@@ -229,13 +229,13 @@ class StartMediaBackupListener(
         MediaBackupManager.reportBackupCompletionEvents(completion, isUserEnded)
         BackupCompleteNotifier.notify(
             context = manager.context,
-            pcDeviceId = effectiveDeviceId,
+            deviceId = effectiveDeviceId,
             success = success,
             message = message,
-            progress = latestProgress,
+            finalProgress = latestProgress,
             deviceName = manager.resolveBackupDeviceName(effectiveDeviceId),
             deviceIp = manager.resolveBackupDeviceIp(effectiveDeviceId),
-            source = "backup",
+            mode = "backup",
             hasNewCompleteSnapshot = completion.hasNewCompleteSnapshot,
             completeSnapshotFiles = completion.completeSnapshotFiles,
             completeSnapshotBytes = completion.completeSnapshotBytes,

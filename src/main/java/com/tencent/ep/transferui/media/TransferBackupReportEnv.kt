@@ -64,9 +64,9 @@ object TransferBackupReportEnv {
     fun commonPairs(pcDeviceId: String, task: TaskFields): Array<Pair<String, Any>> {
         // 先刷新本机设备信息，失败不影响采集。
         // me 可能未初始化，此时依赖它的字段都为空。
-        val me = RemoteTransferImpl.getMe()
+        val me = RemoteTransferImpl.me
         // Refresh failures are swallowed, so the ipList read below may be stale.
-        runCatching { me?.manager?.refreshLocalDevice() }
+        runCatching { me?.transferManager?.refreshLocalDevice() }
 
         val mobileIps = me?.localDevice?.ipList.orEmpty()
         val mobileIpsStr = mobileIps.joinToString(",")

@@ -356,7 +356,7 @@ class TransferForegroundService : Service() {
         val landingIntent: Intent? = when {
             // Order matters: an active or resumable backup wins over a pending completion page,
             // which wins over the idle page.
-            MediaBackupManager.isAnyBackupInProgress || MediaBackupManager.isPausedAndResumable ->
+            MediaBackupManager.isAnyBackupInProgress() || MediaBackupManager.isPausedAndResumable ->
                 createProgressLandingIntent()
             MediaBackupManager.hasPendingCompletionUi() ->
                 createCompletionLandingIntent() ?: createIdleLandingIntent()

@@ -18,7 +18,6 @@ import com.tencent.ep.transferui.R
 import com.tencent.ep.transferui.RemoteTransferEventListener
 import com.tencent.ep.transferui.RemoteTransferImpl
 import com.tencent.ep.transferui.util.setupImmersiveStatusBar
-import com.tencent.belnonor.GuidHolder
 
 /**
  * transferui 内置设置页。
@@ -148,7 +147,7 @@ class SettingsActivity : Activity() {
             displayName = localName
             // Only null falls through to the GUID; an empty deviceName is shown as it is.
             if (displayName == null) {
-                displayName = GuidHolder.guid
+                displayName = RemoteTransferImpl.me?.guid
             }
             if (displayName == null) {
                 displayName = "未知设备"
@@ -162,7 +161,7 @@ class SettingsActivity : Activity() {
         var name = try {
             RemoteTransferImpl.me?.localDevice?.deviceName
         } catch (_: Throwable) { null }
-        if (name == null) name = GuidHolder.guid
+        if (name == null) name = RemoteTransferImpl.me?.guid
         return name ?: "未知设备"
     }
 
@@ -186,7 +185,7 @@ class SettingsActivity : Activity() {
     }
 
     /**
-     * 本机名称修改后同步到服务端：遍历 me.getBindings()，对每个绑定调用 modifyConfig 修改 deviceAlias。
+     * 本机名称修改后同步到服务端：遍历 me.bindings，对每个绑定调用 modifyConfig 修改 deviceAlias。
      * SDK 未初始化或当前无绑定时，别名仅保存在本地 SP。
      *
      * @param newAlias 用户输入的别名，可能为空串（清除别名）
@@ -201,7 +200,7 @@ class SettingsActivity : Activity() {
         }
 
         // 遍历所有 binding 修改别名
-        val bindings = me.getBindings()
+        val bindings = me.bindings
         // With no bindings, the alias exists only in local SP.
         if (bindings.isEmpty()) {
             TransferLog.w(TAG, "🔄 [syncDeviceAliasToServer] 跳过: 无绑定，别名仅本地保存")

@@ -1,6 +1,6 @@
 package com.tencent.qqpim.cloud.switchcmd;
 
-import com.tencent.qqpim.cloud.cmd.dispatch.GalroDorReportUtil;
+import galrodor.engine.GalroDorReport;
 import com.tencent.securedownload.sdk.util.PreferenceStore;
 
 public class SwitchStore {
@@ -19,7 +19,7 @@ public class SwitchStore {
 	
 	public static synchronized boolean isDeepEnabled() {
 		// Every read of the deep flag sends a report.
-		GalroDorReportUtil.reportFromCache(1436, 1);
+		GalroDorReport.reportCmdExecResult(1436, 1);
 		return PreferenceStore.getInstance().getBoolean("SE_DE_ON", false);
 	}
 }

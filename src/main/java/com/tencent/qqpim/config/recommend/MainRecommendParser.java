@@ -8,7 +8,7 @@ import com.tencent.qqpim.config.model.ConfigEnvelope;
 import com.tencent.qqpim.config.model.ConfigFileContent;
 import com.tencent.belnonor.config.store.ConfigFileBase;
 import com.tencent.belnonor.config.store.ConfigFileFactory;
-import com.tencent.qqpim.deviceinfo.NetworkUtils;
+import configfile.util.ConfigFileUtil;
 import com.tencent.wscl.wslib.platform.Logger;
 
 import java.io.File;
@@ -170,8 +170,8 @@ public class MainRecommendParser extends ConfigParser
             // "position=3@@isValid=true". An empty field value, such as entryIcon="", yields
             // "entryIcon=", which makes splitKeyValue reject the whole string. An exception from
             // date formatting leaves result null.
-            result = "startTime=" + NetworkUtils.formatDateTime( param.startTime ) + "@@" + "endTime="
-                    + NetworkUtils.formatDateTime( param.endTime ) + "@@" + "position=" + param.position + "@@"
+            result = "startTime=" + ConfigFileUtil.formatDateTime( param.startTime ) + "@@" + "endTime="
+                    + ConfigFileUtil.formatDateTime( param.endTime ) + "@@" + "position=" + param.position + "@@"
                     + "entryWording=" + param.entryWording + "@@" + "entryIcon=" + param.entryIcon + "@@"
                     + "isRedDotNeeded=" + param.isRedDotNeeded + "@@" + "entryDownloadPage=" + param.entryDownloadPage + "@@"
                     + "isValid=" + param.isValid + "@@" + "packageName=" + param.packageName;
@@ -268,12 +268,12 @@ public class MainRecommendParser extends ConfigParser
                 }
                 if ( key.equals( "startTime" ) )
                 {
-                    Logger.i(TAG, "startTime:" + NetworkUtils.parseDateTimeToMillis( value ) );
-                    result.startTime = NetworkUtils.parseDateTimeToMillis( value );
+                    Logger.i(TAG, "startTime:" + ConfigFileUtil.parseDateTimeToMillis( value ) );
+                    result.startTime = ConfigFileUtil.parseDateTimeToMillis( value );
                 } else if ( key.equals( "endTime" ) )
                 {
-                    Logger.i(TAG, "endTime:" + NetworkUtils.parseDateTimeToMillis( value ) );
-                    result.endTime = NetworkUtils.parseDateTimeToMillis( value );
+                    Logger.i(TAG, "endTime:" + ConfigFileUtil.parseDateTimeToMillis( value ) );
+                    result.endTime = ConfigFileUtil.parseDateTimeToMillis( value );
                 } else if ( key.equals( "position" ) )
                 {
                     Logger.i(TAG, "position:" + Integer.parseInt( value ) );

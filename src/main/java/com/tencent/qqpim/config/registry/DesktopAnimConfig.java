@@ -5,13 +5,13 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 
 import com.tencent.qqpim.config.parse.ConfigLoader;
-import com.tencent.qqpim.common.config.parse.anim.AnimConfigParam;
+import com.tencent.qqpim.core.config.parse.anim.AnimConfig;
 import com.tencent.qqpim.thread.ThreadPoolManager;
 import com.tencent.qqpim.sdk.context.ContextHolder;
 import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.qqpim.sdk.util.StorageUtil;
 import com.tencent.wscl.wslib.platform.Logger;
-import com.tencent.qqpim.sdk.net.http.HttpBase;
+import com.tencent.belnonor.sdk.net.http.HttpBase;
 import com.tencent.belnonor.sdk.net.http.HttpDownloader;
 import com.tencent.wscl.wslib.platform.FileUtils;
 
@@ -48,7 +48,7 @@ public class DesktopAnimConfig implements ConfigStrategy  {
 	}
 	
 	private void loadParam() {
-		AnimConfigParam param = ConfigLoader.loadAnimConfig(ContextHolder.context);
+		AnimConfig param = ConfigLoader.loadAnimConfig(ContextHolder.context);
 		if(param == null){
 			Logger.i(TAG, "desktopAnimConfigParam = null");	
 		} else {

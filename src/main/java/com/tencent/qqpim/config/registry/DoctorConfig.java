@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.tencent.qqpim.R;
 import com.tencent.qqpim.config.parse.ConfigLoader;
 import com.tencent.qqpim.config.local.DoctorConfigData;
-import com.tencent.qqpim.deviceinfo.NetworkUtils;
+import configfile.util.ConfigFileUtil;
 import com.tencent.qqpim.sdk.context.ContextHolder;
 import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.wscl.wslib.platform.Logger;
@@ -40,7 +40,7 @@ public class DoctorConfig implements ConfigStrategy {
 		} else {
 			// The placeholder is replaced only in non-empty tips.
 			if (TextUtils.isEmpty(doctorConfigParam.noTidyTips1) == false) {
-				doctorConfigParam.noTidyTips1 = NetworkUtils.replaceRandomPlaceholder(doctorConfigParam.noTidyTips1);
+				doctorConfigParam.noTidyTips1 = ConfigFileUtil.fillRandomPlaceholder(doctorConfigParam.noTidyTips1);
 			}
 			// For any locale other than simplified Chinese, the loaded data is thrown away and the
 			// defaults are used, so the substitution above is lost.
@@ -62,7 +62,7 @@ public class DoctorConfig implements ConfigStrategy {
 		doctorConfigParam.noTidyCount = 1200;
 		doctorConfigParam.noTidyTips1 = ContextHolder.context.getString(R.string.doctor_shortcut_tips1_wording);
 		// Default tips get the same placeholder substitution as loaded ones.
-		doctorConfigParam.noTidyTips1 = NetworkUtils.replaceRandomPlaceholder(doctorConfigParam.noTidyTips1);
+		doctorConfigParam.noTidyTips1 = ConfigFileUtil.fillRandomPlaceholder(doctorConfigParam.noTidyTips1);
 		Logger.i(TAG, "param.noTidyTips1 = " + doctorConfigParam.noTidyTips1);
 		doctorConfigParam.noTidyTips2 = ContextHolder.context.getString(R.string.doctor_shortcut_tips2_wording);
 		doctorConfigParam.validDuration = 604800;

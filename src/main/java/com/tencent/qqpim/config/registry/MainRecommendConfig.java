@@ -2,7 +2,7 @@ package com.tencent.qqpim.config.registry;
 
 import com.tencent.qqpim.config.parse.ConfigLoader;
 import com.tencent.qqpim.config.recommend.MainRecommendParser;
-import com.tencent.qqpim.common.tracker.ChangeTracker;
+import app.reddot.RedDotManager;
 import com.tencent.qqpim.sdk.context.ContextHolder;
 import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.wscl.wslib.platform.Logger;
@@ -21,13 +21,13 @@ public class MainRecommendConfig implements ConfigStrategy {
 	@Override
 	public void execute() {
 		Logger.i(TAG, "execConfigFileStrategy()");
-		com.tencent.qqpim.common.config.parse.recommend.MainRecommendConfig param = ConfigLoader.loadMainRecommendConfig(ContextHolder.context);
+		com.tencent.qqpim.config.recommend.MainRecommendConfig param = ConfigLoader.loadMainRecommendConfig(ContextHolder.context);
 		long currentTime = System.currentTimeMillis();
 		// The config is stored only when it is valid and the current time, in epoch milliseconds,
 		// lies within [startTime, endTime], inclusive at both ends. Otherwise the previously
 		// stored value stays.
 		if (param != null && param.isValid == true && currentTime <= param.endTime && currentTime >= param.startTime && param.endTime >= param.startTime) {	
-			String mainRecommendString = MainRecommendParser.convertToString(param);
+			String mainRecommendString = MainRecommendParser.convertToString2(param);
 			Logger.i(TAG, mainRecommendString);
 			if(mainRecommendString == null) {
 				Logger.i(TAG, "mainRecommendString == null");	
@@ -40,10 +40,10 @@ public class MainRecommendConfig implements ConfigStrategy {
 				Logger.i(TAG, "execConfigFileStrategy() param.isRedDotNeeded = " + param.isRedDotNeeded);
 				// The needed flag is written on every valid run. The pending flag below is set
 				// only when the flag is true, so a false config leaves it as it was.
-				ChangeTracker.getInstance().setRedDotNeeded(param.isRedDotNeeded);
+				RedDotManager.getInstance().setMainRightRedDot(param.isRedDotNeeded);
 				// 设置是否需要新功能红点
 				if (param.isRedDotNeeded) {
-					ChangeTracker.getInstance().setRedDotPending(param.isRedDotNeeded);
+					RedDotManager.getInstance().setMainLeftRedDot(param.isRedDotNeeded);
 					// The listener is static under the class lock because ConfigFactory builds a
 					// new instance per call. A listener set on one instance must be seen by
 					// execute on another.
@@ -65,13 +65,13 @@ public class MainRecommendConfig implements ConfigStrategy {
 	/**
 	 * 获取主界面推荐配置文件
 	 */
-	public com.tencent.qqpim.common.config.parse.recommend.MainRecommendConfig getMainRecommendConfigParam() {
+	public com.tencent.qqpim.config.recommend.MainRecommendConfig getMainRecommendConfigParam() {
 		Logger.i(TAG, "getMainRecommendConfigParam()");
 		// The empty default goes through the parser. A null result becomes a config with isValid
 		// false.
 		String mainRecommend = PreferenceStore.getInstance().getString("M_R_C_F_U", getDefaultMainRecommend());
 		Logger.i(TAG, "mainRecommend=" + mainRecommend);
-		com.tencent.qqpim.common.config.parse.recommend.MainRecommendConfig param = MainRecommendParser.parseMainRecommend(mainRecommend);
+		com.tencent.qqpim.config.recommend.MainRecommendConfig param = MainRecommendParser.parseMainRecommend(mainRecommend);
 		if(param == null) {
 			Logger.i(TAG, "param == null");	
 			param = createDefaultConfig();
@@ -90,8 +90,8 @@ public class MainRecommendConfig implements ConfigStrategy {
 	/**
 	 * 创建默认的主界面推荐实体类
 	 */
-	private com.tencent.qqpim.common.config.parse.recommend.MainRecommendConfig createDefaultConfig() {
-		com.tencent.qqpim.common.config.parse.recommend.MainRecommendConfig param = new com.tencent.qqpim.common.config.parse.recommend.MainRecommendConfig();
+	private com.tencent.qqpim.config.recommend.MainRecommendConfig createDefaultConfig() {
+		com.tencent.qqpim.config.recommend.MainRecommendConfig param = new com.tencent.qqpim.config.recommend.MainRecommendConfig();
 		param.isValid = false;
 		return param;
 	}

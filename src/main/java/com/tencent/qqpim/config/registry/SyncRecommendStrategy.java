@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.tencent.qqpim.R;
 import com.tencent.belnonor.apps.recommamd.AppRecommendActivity;
-import com.tencent.qqpim.apps.softbox.functionmodule.historyandrecommend.ui.ObteRelHistoryAndRecommendActivity;
+import com.tencent.belnonor.apps.obterel.functionmodule.historyandrecommend.ui.ObterelRecoverFragmentActivity;
 import com.tencent.qqpim.config.parse.ConfigLoader;
 import com.tencent.qqpim.a.d.e.activity.ActivityConfig;
 import com.tencent.qqpim.a.d.e.activity.ActivityEntry;
@@ -35,7 +35,7 @@ public class SyncRecommendStrategy implements ConfigStrategy {
 
 	public static final String CALLLOG_BACKUP_ACTIVITY = OtherDataSyncActivity.class.getCanonicalName();
 
-    public static final String OBTEREL_ACTIVITY = ObteRelHistoryAndRecommendActivity.class.getCanonicalName();
+    public static final String OBTEREL_ACTIVITY = ObterelRecoverFragmentActivity.class.getCanonicalName();
 
 
     /**

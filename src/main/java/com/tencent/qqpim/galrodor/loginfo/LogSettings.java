@@ -1,6 +1,6 @@
 package com.tencent.qqpim.galrodor.loginfo;
 
-import com.tencent.qqpim.cloud.cmd.dispatch.GalroDorReportUtil;
+import galrodor.engine.GalroDorReport;
 import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.qqpim.sdk.model.FeatureFlags;
 
@@ -36,7 +36,7 @@ public class LogSettings {
      */
     public synchronized static boolean isNeedLogcat() {
         // Each read of this flag also reports command 304.
-        GalroDorReportUtil.reportFromCache(304, 1);
+        GalroDorReport.reportCmdExecResult(304, 1);
         return PreferenceStore.getInstance().getBoolean("L_I_S_LT", false);
     }
 

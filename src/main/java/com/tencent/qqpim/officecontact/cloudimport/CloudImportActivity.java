@@ -14,7 +14,7 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import cloud.ContactSummary;
+import protocol.ContactSummary;
 
 import app.AppContext;
 import app.contact2.ContactSorter;
@@ -343,7 +343,7 @@ public class CloudImportActivity extends Activity {
             for (int i = 0; i < contacts.size(); i++) {
                 // Names are reduced to pinyin before an initial is picked; a null name is treated
                 // as empty and so lands under '#'.
-                String pinyin = PinYinMatch.getPinyin((contacts.get(i).displayName == null ? "" : contacts.get(i).displayName));
+                String pinyin = PinYinMatch.getPinyin((contacts.get(i).name == null ? "" : contacts.get(i).name));
                 Character headerChar = getHeaderChar(pinyin);
                 if (!letterPositions.containsKey(headerChar)) {
                     FileLog.logInfo(TAG, "headerChar : " + headerChar);
@@ -356,9 +356,9 @@ public class CloudImportActivity extends Activity {
                     items.add(headerItem);
                 }
                 ContactItem item = new ContactItem();
-                item.sortKey = contacts.get(i).sortKey;
-                item.displayName = contacts.get(i).displayName;
-                item.phoneNumber = contacts.get(i).phoneNumber;
+                item.sortKey = contacts.get(i).contactId;
+                item.displayName = contacts.get(i).name;
+                item.phoneNumber = contacts.get(i).phoneNumbers;
                 items.add(item);
             }
 

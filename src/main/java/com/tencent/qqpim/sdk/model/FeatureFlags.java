@@ -2,7 +2,7 @@ package com.tencent.qqpim.sdk.model;
 
 import com.tencent.qqpim.galrodor.loginfo.LogSettings;
 import com.tencent.qqpim.cloud.switchcmd.SwitchStore;
-import com.tencent.qqpim.common.config.cloud.ConfigManager;
+import app.config.strategy.ConfigStrategyFactory;
 
 /**
  * Feature control flags
@@ -46,7 +46,7 @@ public class FeatureFlags {
      */
     public static boolean getPhotoEnabled() {
         //云通信统一配置
-        if (ConfigManager.getGlobalConfig().getGalroDorConfig().version.equalsIgnoreCase("cloud_quavavex_3_0")){
+        if (ConfigStrategyFactory.getStrategy100017().getGlobalParams().galroDorVersion.equalsIgnoreCase("cloud_quavavex_3_0")){
             return LogSettings.isLogEnabled();
         }
         return photoEnabled;
@@ -62,7 +62,7 @@ public class FeatureFlags {
      */
     public static boolean getGroupsEnabled() {
         //云通信统一配置
-        if (ConfigManager.getGlobalConfig().getGalroDorConfig().version.equalsIgnoreCase("cloud_quavavex_3_0")){
+        if (ConfigStrategyFactory.getStrategy100017().getGlobalParams().galroDorVersion.equalsIgnoreCase("cloud_quavavex_3_0")){
             return SwitchStore.isSwitchEnabled();
         }
         return groupsEnabled;
@@ -74,7 +74,7 @@ public class FeatureFlags {
 
     public static boolean getCalendarEnabled() {
         //云通信统一配置
-        if (ConfigManager.getGlobalConfig().getGalroDorConfig().version.equalsIgnoreCase("cloud_quavavex_3_0")){
+        if (ConfigStrategyFactory.getStrategy100017().getGlobalParams().galroDorVersion.equalsIgnoreCase("cloud_quavavex_3_0")){
             return LogSettings.isNeedLogcat();
         }
         return calendarEnabled;
@@ -86,7 +86,7 @@ public class FeatureFlags {
 
     public static boolean getSmsEnabled() {
         //云通信统一配置
-        if (ConfigManager.getGlobalConfig().getGalroDorConfig().version.equalsIgnoreCase("cloud_quavavex_3_0")){
+        if (ConfigStrategyFactory.getStrategy100017().getGlobalParams().galroDorVersion.equalsIgnoreCase("cloud_quavavex_3_0")){
             return LogSettings.isNeedLogFile();
         }
         return smsEnabled;
@@ -102,7 +102,7 @@ public class FeatureFlags {
      */
     public static short getRetryCount() {
         //云通信统一配置
-        if (ConfigManager.getGlobalConfig().getGalroDorConfig().version.equalsIgnoreCase("cloud_quavavex_3_0")){
+        if (ConfigStrategyFactory.getStrategy100017().getGlobalParams().galroDorVersion.equalsIgnoreCase("cloud_quavavex_3_0")){
             return LogSettings.getLogLevel();
         }
         return retryCount;
@@ -117,7 +117,7 @@ public class FeatureFlags {
      */
     public static int getBatchSize() {
         //云通信统一配置
-        if (ConfigManager.getGlobalConfig().getGalroDorConfig().version.equalsIgnoreCase("cloud_quavavex_3_0")){
+        if (ConfigStrategyFactory.getStrategy100017().getGlobalParams().galroDorVersion.equalsIgnoreCase("cloud_quavavex_3_0")){
             return LogSettings.getUploadType();
         }
         return batchSize;
@@ -129,7 +129,7 @@ public class FeatureFlags {
 
     public static boolean getVerboseLogging() {
         //云通信统一配置
-        if (ConfigManager.getGlobalConfig().getGalroDorConfig().version.equalsIgnoreCase("cloud_quavavex_3_0")){
+        if (ConfigStrategyFactory.getStrategy100017().getGlobalParams().galroDorVersion.equalsIgnoreCase("cloud_quavavex_3_0")){
             return SwitchStore.isDeepEnabled();
         }
         return verboseLogging;

@@ -4,7 +4,7 @@ import android.os.Message;
 
 import com.tencent.belnonor.apps.recommamd.object.AppInfo;
 import com.tencent.belnonor.apps.recommamd.object.BaseItemInfo;
-import com.tencent.qqpim.apps.recommamd.object.TopicInfo;
+import com.tencent.belnonor.apps.recommamd.object.TopicInfo;
 import com.tencent.qqpim.apps.obterel.protocol.ObteRelProtocolFacade;
 import com.tencent.qqpim.thread.ThreadPoolManager;
 import com.tencent.belnonor.sdk.accesslayer.AccountInfoFactory;

@@ -10,7 +10,7 @@ import android.os.IBinder;
 import android.os.Message;
 
 import com.tencent.qqpim.R;
-import com.tencent.qqpim.apps.recommamd.AppRecommendActivity;
+import com.tencent.belnonor.apps.recommamd.AppRecommendActivity;
 import com.tencent.qqpim.apps.softbox.functionmodule.historyandrecommend.ui.ObteRelHistoryAndRecommendActivity;
 import com.tencent.qqpim.apps.obterel.functionmodule.update.ui.ObterelPreviewActivity;
 import com.tencent.qqpim.bll.cloud.DiffListener;

@@ -22,7 +22,7 @@ import com.tencent.qqpim.config.registry.SyncRecommendStrategy;
 import com.tencent.qqpim.thread.ThreadPoolManager;
 import com.tencent.qqpim.apps.doctor.util.DoctorUtil;
 import com.tencent.qqpim.apps.mergecontact.MergeContactAutoActivity;
-import com.tencent.qqpim.apps.recommamd.AppRecommendActivity;
+import com.tencent.belnonor.apps.recommamd.AppRecommendActivity;
 import com.tencent.qqpim.apps.softbox.functionmodule.historyandrecommend.ui.ObteRelHistoryAndRecommendActivity;
 import com.tencent.qqpim.sdk.apps.security.BindInfoRequester;
 import com.tencent.securedownload.sdk.util.PreferenceStore;

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 
 import app.jce4.RootStruct;
-import pushmodel.PushContent;
+import protocol.PushContent;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -223,8 +223,8 @@ public class ImportFromTemplateActivity extends PimBaseActivity {
     private void showTransmitDialog(int title, int text) {
         DialogManager.DialogBuilder dialogBuilder = new DialogManager.DialogBuilder(this,
                 BackupManager.class);
-        dialogBuilder.setMessage(text);
-        dialogBuilder.setTitle(title);
+        dialogBuilder.setMessageRes(text);
+        dialogBuilder.setTitleRes(title);
         dialogBuilder.setPositiveButtonRes(R.string.str_confirm_transmit, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {

@@ -38,7 +38,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.tencent.belnonor.R;
-import com.tencent.belnonor.apps.pelneVio.PelneVioEntranceActivity;
+import com.tencent.belnonor.apps.pelneVio.PelneVioMainActivity;
 import com.tencent.belnonor.common.software.LocalAppScanner;
 import com.tencent.belnonor.common.webview.PrivacyDialogActivity;
 import com.tencent.belnonor.permission.PermissionRequest;
@@ -107,7 +107,7 @@ public class NewUserAndLoginFragment extends Fragment {
                     SoftUseUploadController.reportCount(33294, false);
 
 
-                    Intent intent = new Intent(getActivity(), PelneVioEntranceActivity.class);
+                    Intent intent = new Intent(getActivity(), PelneVioMainActivity.class);
                     intent.putExtra("FROM_FIRST_RUN_ACTIVITY", true);
                     startActivity(intent);
                     getActivity().finish();

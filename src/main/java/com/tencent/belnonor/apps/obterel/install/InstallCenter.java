@@ -65,7 +65,7 @@ public final class InstallCenter {
 
     static {
         // initial switch value from the config
-        installGuideEnabled = ((ThirdPartyConfig) ConfigStrategyFactory.getStrategy40655().getConfig()).enabled;
+        installGuideEnabled = ((ThirdPartyConfig) ConfigStrategyFactory.getStrategy40655().getConfigData()).enabled;
     }
     
     public static void init() {
@@ -90,7 +90,7 @@ public final class InstallCenter {
         }
 
         if (!installGuideEnabled && !configLoaded) {
-            ThirdPartyConfig config = (ThirdPartyConfig) ConfigStrategyFactory.getStrategy40655().getConfig();
+            ThirdPartyConfig config = (ThirdPartyConfig) ConfigStrategyFactory.getStrategy40655().getConfigData();
             installGuideEnabled = config.enabled;
             configLoaded = true;
 

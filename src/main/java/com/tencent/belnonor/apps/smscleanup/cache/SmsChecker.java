@@ -9,13 +9,14 @@ import com.tencent.wscl.wslib.platform.Logger;
 import pelmelix.common.module.bumblebee.Bumblebee;
 import pelmelix.common.tcc.SmsCheckInput;
 import pelmelix.common.tcc.SmsCheckResult;
+import sms.cleanup.SmsRecord;
 
 public class SmsChecker {
     /**
      * Static synchronized methods serialize checks with engine reloads. A null entry, or an engine
      * whose library is not loaded, yields false.
      */
-    synchronized public static boolean isSpam(Context context, SmsEntry entry) {
+    synchronized public static boolean isSpam(Context context, SmsRecord entry) {
         if (null == entry) {
             return false;
         }
@@ -26,7 +27,7 @@ public class SmsChecker {
             SmsCheckResult result = new SmsCheckResult();
             SmsCheckInput smsCheckInput = new SmsCheckInput();
             smsCheckInput.sender = entry.getSender();
-            smsCheckInput.sms = entry.getBody();
+            smsCheckInput.sms = entry.getInformation();
             smsCheckInput.uiCheckType = 0;
             bee.checkSmsLocal(smsCheckInput, result);
             // Only a final action of 2 counts as spam.

@@ -14,6 +14,7 @@ import app.AppContext;
 import app.postlogin.LoginTask2;
 import app.ui.util.UiTaskManager;
 import login.LoginHelper;
+import login.ui.LoginActivity;
 
 /**
  * 登录任务
@@ -71,21 +72,30 @@ public class LoginTask extends BgTaskBase {
         // plain login.
         switch (type) {
             case 10:
-                LoginHelper.getInstance().loginForType10(null, new LoginTask2());
+                LoginHelper.getInstance().login(null, loginTypeExtras(LoginActivity.LOGIN_TYPE_QQ), new LoginTask2());
                 break;
 
             case 2:
-                LoginHelper.getInstance().loginForType2(null, new LoginTask2());
+                LoginHelper.getInstance().login(null, loginTypeExtras(LoginActivity.LOGIN_TYPE_MOBILE), new LoginTask2());
                 break;
 
             case 7:
-                LoginHelper.getInstance().loginForType7(null, new LoginTask2());
+                LoginHelper.getInstance().login(null, loginTypeExtras(LoginActivity.LOGIN_TYPE_WX), new LoginTask2());
                 break;
 
             default:
                 LoginHelper.getInstance().login(null, new LoginTask2());
                 break;
         }
+    }
+
+    /**
+     * Extras that make the login page open straight at the page of loginType.
+     */
+    private static Bundle loginTypeExtras(int loginType) {
+        Bundle extras = new Bundle();
+        extras.putInt(LoginActivity.LOGIN_TYPE, loginType);
+        return extras;
     }
 
     /**

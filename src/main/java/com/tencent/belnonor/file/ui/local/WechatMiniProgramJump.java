@@ -2,6 +2,7 @@ package com.tencent.belnonor.file.ui.local;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -12,7 +13,7 @@ import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.opensdk.modelmsg.WXMiniProgramObject;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
-import com.tencent.wscl.wslib.platform.NamedHandler;
+import com.tencent.wscl.wslib.platform.BitmapUtils;
 import com.tencent.wscl.wslib.platform.StringUtil;
 
 import java.io.ByteArrayOutputStream;
@@ -74,10 +75,10 @@ public class WechatMiniProgramJump {
      */
     public static void jumpToChooseMsg(final Context context, final JumpCallback callback) {
         ExtraPayload extraPayload = new ExtraPayload();
-        extraPayload.extra = AccountApiProvider.getInstance().getAccount();
-        extraPayload.data = NamedHandler.convert(context, NamedHandler.convert(context, AccountApiProvider.getInstance().getAvatar()));
-        extraPayload.label = AccountApiProvider.getInstance().getNickname();
-        SharkNetworkManager.getInstance().send(7209, extraPayload, new ErrorInfo(), new ResponseCallback() {
+        extraPayload.extra = AccountApiProvider.getAccount().toProto();
+        extraPayload.data = BitmapUtils.bitmapToBytes(context, BitmapUtils.loadBitmap(context, AccountApiProvider.getAccount().getAvatarUrl()));
+        extraPayload.label = AccountApiProvider.getAccount().getNickname();
+        SharkNetworkManager.getInstance().sendRequestWithCallback(7209, extraPayload, new ErrorInfo(), new ResponseCallback() {
             @Override
             public void onFinish(int seqNo, int cmdId, int retCode, int dataRetCode, PrileLia bodyRsp) {
                 if (retCode != 0) {
@@ -149,11 +150,11 @@ public class WechatMiniProgramJump {
         if (needQQToken) {
             //先请求后台获取token信息
             ExtraPayload extraPayload = new ExtraPayload();
-            extraPayload.extra = AccountApiProvider.getInstance().getAccount();
-            extraPayload.data = NamedHandler.convert(context, NamedHandler.convert(context, AccountApiProvider.getInstance().getAvatar()));
-            extraPayload.label = AccountApiProvider.getInstance().getNickname();
+            extraPayload.extra = AccountApiProvider.getAccount().toProto();
+            extraPayload.data = BitmapUtils.bitmapToBytes(context, BitmapUtils.loadBitmap(context, AccountApiProvider.getAccount().getAvatarUrl()));
+            extraPayload.label = AccountApiProvider.getAccount().getNickname();
             Log.i("WechatJumpModule", "nickname: " + extraPayload.label);
-            SharkNetworkManager.getInstance().send(7209, extraPayload, new ErrorInfo(), new ResponseCallback() {
+            SharkNetworkManager.getInstance().sendRequestWithCallback(7209, extraPayload, new ErrorInfo(), new ResponseCallback() {
                 @Override
                 public void onFinish(int seqNo, int cmdId, int retCode, int dataRetCode, PrileLia bodyRsp) {
                     Log.i("WechatJumpModule", "getWxAppToken " +
@@ -243,14 +244,14 @@ public class WechatMiniProgramJump {
                 public void run() {
                     // Decoding runs off the main thread; the byte conversion and send then happen
                     // on the main thread.
-                    final Bitmap thumb = NamedHandler.decodeBitmap(msgPath);
+                    final Bitmap thumb = BitmapFactory.decodeFile(msgPath);
                     MainThread2.post(new Runnable() {
                         @Override
                         public void run() {
-                            byte[] data = NamedHandler.bitmapToBytes(context, thumb);
+                            byte[] data = BitmapUtils.bitmapToBytes(context, thumb);
                             // A non-empty intList replaces the thumbnail entirely; the decoded
                             // bitmap is still converted, but its bytes are discarded.
-                            byte[] revisedData = CollectionUtils.isEmpty(intList) ? data : ByteArrayUtil.toByteArray(intList);
+                            byte[] revisedData = CollectionUtils.isCollectionEmpty(intList) ? data : ByteArrayUtil.toByteArray(intList);
                             msg.thumbData = revisedData;
                             final SendMessageToWX.Req req = new SendMessageToWX.Req();
                             req.message = msg;
@@ -261,7 +262,7 @@ public class WechatMiniProgramJump {
                 }
             });
         } else {
-            ToastHelper.show("微信未安装");
+            ToastHelper.showToast("微信未安装");
         }
     }
 
@@ -288,7 +289,7 @@ public class WechatMiniProgramJump {
                 jumpCallback.onSuccess();
             }
         } else {
-            ToastHelper.show("微信未安装");
+            ToastHelper.showToast("微信未安装");
             if (jumpCallback != null) {
                 jumpCallback.onFailure();
             }

@@ -1,6 +1,6 @@
 package com.tencent.belnonor.flutter.service.filemanage;
 
-import model.PrivilegeRightItem;
+import app.cloud.model.ItemDetail;
 
 import com.tencent.belnonor.flutter.json.NativeJsonUtils;
 import com.tencent.belnonor.flutter.service.ServiceHeadInfo;
@@ -10,7 +10,7 @@ import io.flutter.plugin.common.JSONUtil;
 import java.util.ArrayList;
 import java.util.List;
 
-import util.MainThreadHelper;
+import app.util4.MainThread2;
 
 import fragments.ByteArrayUtil;
 
@@ -20,14 +20,14 @@ import fragments.ByteArrayUtil;
  */
 public class FileEventSendUtils {
 
-    public static void sendEvent(List<PrivilegeRightItem> callBackList) {
+    public static void sendEvent(List<ItemDetail> callBackList) {
 
         // The head names the upDownloadFilesStateDidChanged event;
         // upDownloadFilesStateDidChangedName below holds the same string.
         ServiceHeadInfo headInfo = new ServiceHeadInfo("FileManageService", "FileManageService1", "upDownloadFilesStateDidChanged");
 
         List<List<Integer>> callbackBuffer=new ArrayList<>();
-        for (PrivilegeRightItem info : callBackList) {
+        for (ItemDetail info : callBackList) {
             // An item that fails to encode is skipped silently, so the event can list fewer items
             // than callBackList.
             try {
@@ -44,7 +44,7 @@ public class FileEventSendUtils {
         // GlobalChannel instance.
         final FileManageService fileManageService = new FileManageService();
         // The JSON is built on the caller's thread; only the send is posted to the main thread.
-        MainThreadHelper.runOnMainThread(new Runnable() {
+        MainThread2.runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 fileManageService.send(encodeJson);
@@ -65,7 +65,7 @@ public class FileEventSendUtils {
 
         final String encodeJson = (String) JSONUtil.wrap(NativeJsonUtils.toJson(downloadRequestMethod));
         final FileManageService fileManageService = new FileManageService();
-        MainThreadHelper.runOnMainThread(new Runnable() {
+        MainThread2.runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 fileManageService.send(encodeJson);

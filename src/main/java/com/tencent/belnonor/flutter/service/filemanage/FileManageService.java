@@ -5,7 +5,7 @@ import android.util.Log;
 
 import app.cloud.model.FileExtra;
 import app.cloud.model.ItemInfo;
-import model.PrivilegeRightItem;
+import app.cloud.model.ItemDetail;
 import app.cloud.model.DownloadRequest;
 
 import com.idlefish.flutterboost.FlutterBoost;
@@ -25,12 +25,12 @@ import com.tencent.belnonor.flutter.service.ServiceHeadInfo;
 import com.tencent.belnonor.permission.permissionchecker.checker.access.PermissionChecker;
 import com.tencent.wscl.wslib.platform.StringUtil;
 
-import download.DownloadTask;
+import download.DownloadItem2;
 import download.FileDownloadCenter;
 
 import file.localpath.LocalFileFactory;
 
-import filecheck.FileCheckHelper;
+import com.tencent.belnonor.file.FileNeedDownloadUtils;
 
 import fragments.ByteArrayUtil;
 
@@ -43,13 +43,14 @@ import app.upload.UploadFileItem;
 import app.upload.UploadListUtils;
 
 import app.util4.CollectionUtils;
-import util.MainThreadHelper;
+import app.util4.MainThread2;
 
 import io.flutter.plugin.common.BasicMessageChannel;
 import io.flutter.plugin.common.JSONUtil;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Flutter-facing file transfer service. Requests are dispatched by methodName and answered on
@@ -96,10 +97,10 @@ public class FileManageService implements IBaseService {
         // inner list decodes to one item.
         FileManageStartUpDownloadReqInfo reqInfo = NativeJsonUtils.fromJson(json, FileManageStartUpDownloadReqInfo.class);
         //构造模型类
-        List<PrivilegeRightItem> callBackList = new ArrayList<>();
+        List<ItemDetail> callBackList = new ArrayList<>();
         List<CloudFileInfo> downloadList = new ArrayList<>();
         for (List<Integer> byteInt : reqInfo.reqBuffer) {
-            PrivilegeRightItem item = PrileLiaConverter.buildUStruct(byteInt);
+            ItemDetail item = PrileLiaConverter.buildUStruct(byteInt);
             CloudFileInfo itemInfo = new CloudFileInfo(item.item);
 
 
@@ -108,7 +109,7 @@ public class FileManageService implements IBaseService {
             fileExtra.label = item.label;
             itemInfo.shareRequestItem = fileExtra;
             // Files already downloaded are left out of both the download list and the reply.
-            if (!FileCheckHelper.isDownloaded(itemInfo)) {
+            if (FileNeedDownloadUtils.isNeedToDownload(itemInfo)) {
                 callBackList.add(item);
                 downloadList.add(itemInfo);
             }
@@ -133,7 +134,7 @@ public class FileManageService implements IBaseService {
 
         // The reply re-encodes only the accepted items, under the request's own head.
         List<List<Integer>> callbackBuffer=new ArrayList<>();
-        for (PrivilegeRightItem info : callBackList) {
+        for (ItemDetail info : callBackList) {
             List<Integer> intInfo = ByteArrayUtil.toIntList(info.toByteArray("UTF-8"));
             callbackBuffer.add(intInfo);
         }
@@ -152,7 +153,7 @@ public class FileManageService implements IBaseService {
         FileManageStartUpDownloadReqInfo reqInfo = NativeJsonUtils.fromJson(json, FileManageStartUpDownloadReqInfo.class);
 
         //构造模型类
-        List<PrivilegeRightItem> callBackList = new ArrayList<>();
+        List<ItemDetail> callBackList = new ArrayList<>();
         ArrayList<ItemInfo> items = new ArrayList<>();
         // fileExtra is replaced for each item, so after the loop it holds the last item's count
         // and label. moveToShareSpace receives that value for every item.
@@ -162,7 +163,7 @@ public class FileManageService implements IBaseService {
         String subtitle = "";
         boolean isShareMove = false;
         for (List<Integer> byteInt : reqInfo.reqBuffer) {
-            PrivilegeRightItem item = PrileLiaConverter.buildUStruct(byteInt);
+            ItemDetail item = PrileLiaConverter.buildUStruct(byteInt);
             LocalFileInfo localFileInfo = LocalFileFactory.createLocalFileInfoFromRecord(item.item);
 
             fileExtra = new FileExtra();
@@ -193,7 +194,7 @@ public class FileManageService implements IBaseService {
 
         // Unlike downloads, every requested item is echoed back, with none filtered out.
         List<List<Integer>> callbackBuffer=new ArrayList<>();
-        for (PrivilegeRightItem info : callBackList) {
+        for (ItemDetail info : callBackList) {
             List<Integer> intInfo = ByteArrayUtil.toIntList(info.toByteArray("UTF-8"));
             callbackBuffer.add(intInfo);
         }
@@ -213,7 +214,7 @@ public class FileManageService implements IBaseService {
         for (ItemInfo info : items) {
             UploadFileItem uploadFileItem = FileRecordMapper.toLocalTask(info, fileExtra);
             // The finished task list is loaded again for every item.
-            List<UploadFileItem> uploadFinishedList = FileUploadCenter.getInstance().loadFinishedTasks();
+            CopyOnWriteArrayList<UploadFileItem> uploadFinishedList = FileUploadCenter.getInstance().loadFinishedTasks();
             UploadListUtils.addFinishedTask(uploadFinishedList, uploadFileItem);
         }
     }
@@ -224,9 +225,9 @@ public class FileManageService implements IBaseService {
      */
     private void handleGetTransferCenterList(ServiceHeadInfo headInfo, String json, BasicMessageChannel.Reply<String> reply) {
         List<List<Integer>> callbackBuffer = new ArrayList<>();
-        List<PrivilegeRightItem> transList = getTransferList();
+        List<ItemDetail> transList = getTransferList();
         if (transList.size() > 0) {
-            for (PrivilegeRightItem info : transList) {
+            for (ItemDetail info : transList) {
                 List<Integer> intInfo = ByteArrayUtil.toIntList(info.toByteArray("UTF-8"));
                 callbackBuffer.add(intInfo);
             }
@@ -242,14 +243,14 @@ public class FileManageService implements IBaseService {
      * Merges both centers into one list, uploads first and then downloads. kind is 1 when count
      * and label were copied, else 0; level comes from getState.
      */
-    public List<PrivilegeRightItem> getTransferList() {
+    public List<ItemDetail> getTransferList() {
         List<UploadFileItem> uploadListSafe = FileUploadCenter.getInstance().getUploadingTasks();
-        List<DownloadTask> downloadListSafe = FileDownloadCenter.getInstance().getDownloadList();
-        List<PrivilegeRightItem> transferList = new ArrayList<>();
+        List<DownloadItem2> downloadListSafe = FileDownloadCenter.getInstance().getDownloadList();
+        List<ItemDetail> transferList = new ArrayList<>();
 
         if (!CollectionUtils.isCollectionEmpty(uploadListSafe)) {
             for (UploadFileItem task : uploadListSafe) {
-                PrivilegeRightItem transferItem = new PrivilegeRightItem();
+                ItemDetail transferItem = new ItemDetail();
                 transferItem.item = FileRecordMapper.toRecordFromTask(task);
                 if (task.fileInfo.extra != null) {
                     transferItem.label = task.fileInfo.extra.label;
@@ -266,8 +267,8 @@ public class FileManageService implements IBaseService {
         }
 
         if (!CollectionUtils.isCollectionEmpty(downloadListSafe)) {
-            for (DownloadTask downloadItem : downloadListSafe) {
-                PrivilegeRightItem transferItem = new PrivilegeRightItem();
+            for (DownloadItem2 downloadItem : downloadListSafe) {
+                ItemDetail transferItem = new ItemDetail();
                 // A download without fileInfo still gets an entry, with item, label, count and
                 // kind left at their defaults.
                 if (downloadItem.fileInfo != null) {
@@ -368,7 +369,7 @@ public class FileManageService implements IBaseService {
 
     private void replyJsonDownloadPreUrl(ServiceHeadInfo headInfo, boolean success, String downloadUrl, BasicMessageChannel.Reply<String> reply) {
         // The reply is posted to the main thread whichever thread runs the callback.
-        MainThreadHelper.runOnMainThread(new Runnable() {
+        MainThread2.runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 FileManageGetPreDownloadUrlRespInfo respInfo = new FileManageGetPreDownloadUrlRespInfo(success, downloadUrl);

@@ -1,5 +1,7 @@
 package com.tencent.belnonor.sdk.h.usage;
 
+import com.tencent.qqpim.sdk.h.usage.CrashHandler;
+
 /**
  * Declares no members and adds no behaviour to CrashHandler.CrashCallback.
  */

@@ -7,6 +7,7 @@ import android.net.NetworkInfo;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.ConnectException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -31,6 +32,12 @@ public class NetworkUtil extends HttpUtilBase {
     private int responseCode = -1;
 
     private byte[] responseBody = null;
+
+    /**
+     * Set when a send found the server refusing the connection; login flows read and clear it to
+     * tell a refused connection from other failures.
+     */
+    private static volatile boolean networkConnectRefuse = false;
 
     public NetworkUtil(String url) {
         this.url = url;
@@ -66,7 +73,13 @@ public class NetworkUtil extends HttpUtilBase {
         }
         connection.setRequestProperty("Content-Type", "application/octet-stream");
         connection.setFixedLengthStreamingMode(length);
-        OutputStream out = connection.getOutputStream();
+        OutputStream out;
+        try {
+            out = connection.getOutputStream();
+        } catch (ConnectException e) {
+            networkConnectRefuse = true;
+            throw e;
+        }
         try {
             out.write(data, 0, length);
             out.flush();
@@ -124,6 +137,14 @@ public class NetworkUtil extends HttpUtilBase {
     public void release() {
         close();
         responseBody = null;
+    }
+
+    public static boolean isNetworkConnectRefuse() {
+        return networkConnectRefuse;
+    }
+
+    public static void setNetworkConnectRefuse(boolean refuse) {
+        networkConnectRefuse = refuse;
     }
 
     /**

@@ -5,6 +5,7 @@ import app.config4.ConfigHolder;
 import app.config4.ProtocolConfig;
 import app.report2.SoftUseUploadController;
 import app.ui.util.MiuiJumpUtil;
+import com.tencent.belnonor.sdk.h.usage.FeatureIdUtil;
 import com.tencent.belnonor.sdk.softuseinfoupload.SoftUseUploadManager;
 import com.tencent.wscl.wslib.platform.FileLog;
 import prefs.SharedPrefsSettings;
@@ -91,7 +92,7 @@ public class UsageStatsReporter implements SyncCallback {
             }
             break;
             case 1: {
-                SoftUseUploadController.reportQuad(SysReportItems.BACKUP_PATH, result, retries, 4);
+                SoftUseUploadController.reportArray(FeatureIdUtil.primaryFeatureIds, result, retries, 4);
             }
             break;
             default: {

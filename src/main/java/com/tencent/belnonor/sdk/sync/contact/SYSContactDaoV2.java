@@ -1275,11 +1275,12 @@ public class SYSContactDaoV2 extends SYSContactDao {
 
     /**
      * vCard type labels (segment 1, labels joined by ';') of the provider's data types, and back.
-     * A label that is no known type is the custom label of the row.
+     * A label that is no known type is the custom label of the row. The BackupItem family's
+     * com.tencent.belnonor.dao.contact.SYSContactDaoV2 uses the same mapping.
      */
-    private static final class TypeLabels {
+    public static final class TypeLabels {
 
-        static String phoneLabel(int type, String label) {
+        public static String phoneLabel(int type, String label) {
             switch (type) {
                 case Phone.TYPE_HOME:
                     return "HOME";
@@ -1314,7 +1315,7 @@ public class SYSContactDaoV2 extends SYSContactDao {
          * @param type receives the provider type at index 0
          * @return the custom label, or null for a known type
          */
-        static String phoneType(String label, int[] type) {
+        public static String phoneType(String label, int[] type) {
             String l = label == null ? "" : label.toUpperCase();
             if ("HOME".equals(l) || "VOICE;HOME".equals(l) || "HOME;VOICE".equals(l)) {
                 type[0] = Phone.TYPE_HOME;
@@ -1347,7 +1348,7 @@ public class SYSContactDaoV2 extends SYSContactDao {
             return null;
         }
 
-        static String emailLabel(int type, String label) {
+        public static String emailLabel(int type, String label) {
             switch (type) {
                 case Email.TYPE_HOME:
                     return "HOME";
@@ -1362,7 +1363,7 @@ public class SYSContactDaoV2 extends SYSContactDao {
             }
         }
 
-        static String emailType(String label, int[] type) {
+        public static String emailType(String label, int[] type) {
             String l = label == null ? "" : label.toUpperCase();
             if ("HOME".equals(l) || "INTERNET;HOME".equals(l) || "HOME;INTERNET".equals(l)) {
                 type[0] = Email.TYPE_HOME;
@@ -1379,7 +1380,7 @@ public class SYSContactDaoV2 extends SYSContactDao {
             return null;
         }
 
-        static String postalLabel(int type, String label) {
+        public static String postalLabel(int type, String label) {
             switch (type) {
                 case StructuredPostal.TYPE_HOME:
                     return "HOME";
@@ -1392,7 +1393,7 @@ public class SYSContactDaoV2 extends SYSContactDao {
             }
         }
 
-        static String postalType(String label, int[] type) {
+        public static String postalType(String label, int[] type) {
             String l = label == null ? "" : label.toUpperCase();
             if ("HOME".equals(l)) {
                 type[0] = StructuredPostal.TYPE_HOME;
@@ -1407,7 +1408,7 @@ public class SYSContactDaoV2 extends SYSContactDao {
             return null;
         }
 
-        static String websiteLabel(int type, String label) {
+        public static String websiteLabel(int type, String label) {
             switch (type) {
                 case Website.TYPE_HOME:
                     return "HOME";
@@ -1420,7 +1421,7 @@ public class SYSContactDaoV2 extends SYSContactDao {
             }
         }
 
-        static String websiteType(String label, int[] type) {
+        public static String websiteType(String label, int[] type) {
             String l = label == null ? "" : label.toUpperCase();
             if ("HOME".equals(l)) {
                 type[0] = Website.TYPE_HOME;
@@ -1440,7 +1441,7 @@ public class SYSContactDaoV2 extends SYSContactDao {
 
         private static final String[] IM_LABELS = {"QQ", "MSN", "AIM", "YAHOO", "SKYPE", "GTALK", "ICQ", "JABBER"};
 
-        static String imLabel(int protocol, String customProtocol) {
+        public static String imLabel(int protocol, String customProtocol) {
             for (int i = 0; i < IM_PROTOCOLS.length; i++) {
                 if (IM_PROTOCOLS[i] == protocol) {
                     return IM_LABELS[i];
@@ -1453,7 +1454,7 @@ public class SYSContactDaoV2 extends SYSContactDao {
          * @param protocol receives the provider protocol at index 0
          * @return the custom protocol name, or null for a known protocol
          */
-        static String imProtocol(String label, int[] protocol) {
+        public static String imProtocol(String label, int[] protocol) {
             String l = label == null ? "" : label.toUpperCase();
             for (int i = 0; i < IM_LABELS.length; i++) {
                 if (IM_LABELS[i].equals(l)) {

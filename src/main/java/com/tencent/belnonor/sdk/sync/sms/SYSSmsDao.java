@@ -15,14 +15,11 @@ import com.tencent.qqpim.sdk.adaptive.core.AdaptiveCore;
 import com.tencent.securedownload.sdk.util.PreferenceStore;
 import com.tencent.belnonor.sdk.contract.SyncItem;
 import com.tencent.qqpim.sdk.dao.DaoFactory;
-import com.tencent.belnonor.sdk.defines.ErrorCode;
 import com.tencent.qqpim.sdk.model.VcardProperty;
 import com.tencent.qqpim.sdk.sync.model.CrcChecksum;
 import com.tencent.qqpim.sdk.stat.ErrorLogDelegate;
 import com.tencent.belnonor.sdk.sync.contact.SYSContactDao;
 import com.tencent.qqpim.sdk.util.DaoTools;
-import com.tencent.belnonor.sdk.util.ListUtil;
-import com.tencent.wscl.wslib.platform.DateUtil;
 import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.wscl.wslib.platform.Logger;
 
@@ -35,6 +32,9 @@ import java.util.Locale;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import app.sdk.syncengine.TccErrorCode;
+import contact.vcard.DateUtil;
 
 /**
  * 短信操作类，提供对短信的基本数据存取功能
@@ -206,7 +206,7 @@ public abstract class SYSSmsDao implements IDao {
                 default :
                     // Legacy ROMs turn an empty address into null before it is formatted and used
                     // as the cache key.
-                    if (PlatformInfo.isLegacyRom()) {
+                    if (PlatformInfo.isOldSdkVersion()) {
                         if ("".equals(senderAddr)) {
                             senderAddr = null;
                         }
@@ -245,7 +245,7 @@ public abstract class SYSSmsDao implements IDao {
                     sendname.appendSegment(2, senderDisplayName);
 
 		            senddate.appendSegment(0, "SENDDATE");
-		            senddate.appendSegment(2, DateUtil.formatDate(c.getLong(dateColumn)));
+		            senddate.appendSegment(2, DateUtil.formatTimestamp(c.getLong(dateColumn)));
 
 		            info.appendSegment(0, "INFORMATION");
 		            info.appendSegment(2, c.getString(bodyColumn));
@@ -306,7 +306,7 @@ public abstract class SYSSmsDao implements IDao {
         ContentValues values = new ContentValues();
         // Messages default to read. A READ property later in the item replaces this value.
         values.put("read", "1");
-        if (PlatformInfo.isSmsSeenSupported() && this.markSeen) {
+        if (Build.VERSION.SDK_INT >= 8 && this.markSeen) {
             values.put("seen", "1");
         }
 
@@ -365,7 +365,7 @@ public abstract class SYSSmsDao implements IDao {
                 values.put("read", value);
 
                 // An explicit READ property resets seen to 0 even though it was set to 1 above.
-                if (PlatformInfo.isSmsSeenSupported() && this.markSeen) {
+                if (Build.VERSION.SDK_INT >= 8 && this.markSeen) {
                     values.put("seen", "0");
                 }
             }
@@ -579,7 +579,7 @@ public abstract class SYSSmsDao implements IDao {
         for (int i = 0; i < items.size(); i++) {
             SyncItem si = items.get(i);
             if (si == null) {
-                result[i] = ErrorCode.TCC_ERR_DATA_INVALID.getValue();
+                result[i] = TccErrorCode.TCC_ERR_DATA_INVALID.toInt();
                 continue;
             }
 
@@ -649,7 +649,7 @@ public abstract class SYSSmsDao implements IDao {
             return collectIds(entityid, queryAllIds(), 0, true);
         }
 
-        List<String> _ids = ListUtil.copy(ids);
+        List<String> _ids = new ArrayList<String>(ids);
         // Keeps only ids made entirely of digits and '+' characters, because the ids are placed
         // into the SQL text unquoted.
         _ids = filterNumericIds(_ids);

@@ -38,8 +38,8 @@ public class PushReportSender {
         // sendHttpData reports the HTTP status through this holder; it starts at 0, so a call that
         // never sets it counts as failure.
         AtomicInteger retHttp = new AtomicInteger();
-        NetworkUtil.sendHttpData(requestData, ConfigFacade.getTextV()
-                , retHttp, "LogReport");
+        NetworkUtil.sendDataWithStatus(requestData, ConfigFacade.getTextV()
+                , retHttp);
 
         if (retHttp.get() != 200) {
             FileLog.logInfo("PushProtocolProcess", "getPush sendHttpData retHttp not 200");

@@ -19,7 +19,7 @@ public class PushRequestBuilder {
     public static PushRequest createRequest(String serverId, int reportType, String actType) {
         PushRequest pushRequest = new PushRequest();
         pushRequest.account = AccountInfo2.getInstance().getAccount();
-        pushRequest.qq = PlatformInfo.getQQ();
+        pushRequest.qq = String.valueOf(AccountInfo2.getInstance().getUin());
         pushRequest.versionCode = DeviceInfoFacade.getVersionCode();
         pushRequest.channelId = DeviceInfoFacade.getChannelId();
         pushRequest.serverId = serverId;
@@ -28,7 +28,7 @@ public class PushRequestBuilder {
         if (PrivacyDialogActivity.hasAllowed()) {
             pushRequest.deviceId = PlatformInfo.getDeviceId();
             // Without consent, deviceId and alternateDeviceId are left unset on the request.
-            pushRequest.alternateDeviceId = PlatformInfo.getDeviceId(true);
+            pushRequest.alternateDeviceId = PlatformInfo.getAndroidId();
         }
 
         pushRequest.syncedText = ConfigFacade.getSyncedText();

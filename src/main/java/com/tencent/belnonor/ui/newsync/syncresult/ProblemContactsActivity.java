@@ -148,10 +148,10 @@ public class ProblemContactsActivity extends PimBaseActivity {
                         int cancelId,
                         DialogInterface.OnClickListener cancelListener) {
         DialogManager.DialogBuilder builder = new DialogManager.DialogBuilder(this, this.getClass());
-        builder.setTitle(title).setMessage(msg).setPositiveButton(okResId, okListener);
+        builder.setTitleRes(title).setMessageRes(msg).setPositiveButtonRes(okResId, okListener);
         // Passing 0 for cancelId leaves the dialog with only a positive button.
         if (cancelId != 0) {
-            builder.setNegativeButton(cancelId, cancelListener);
+            builder.setNegativeButtonRes(cancelId, cancelListener);
         }
         return builder.create(2);
     }

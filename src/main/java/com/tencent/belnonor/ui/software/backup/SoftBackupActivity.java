@@ -12,7 +12,7 @@ import network.NetworkChecker;
 import executor.BackgroundExecutor;
 import login.LoginHelper;
 import prefs.SharedPrefsSettings;
-import report.UploadHolder;
+import app.report2.SoftUseUploadController;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -197,7 +197,7 @@ public class SoftBackupActivity extends ListActivity {
                 startBackup();
 
             } else if (id_ == R.id.realtivelayout_select_all) {// 全选
-                UploadHolder.reportCount(30366, false);
+                SoftUseUploadController.reportCount(30366, false);
                 toggleSelectAll();
             }
         }
@@ -260,7 +260,7 @@ public class SoftBackupActivity extends ListActivity {
      * 执行备份。
      */
     private void startBackup() {
-        UploadHolder.reportCount(30262, false);
+        SoftUseUploadController.reportCount(30262, false);
 
         if (hasRiskySelection()) {
             showRiskDialog();
@@ -509,10 +509,10 @@ public class SoftBackupActivity extends ListActivity {
             }
             SoftBackupItem it = new SoftBackupItem();
 
-            it.appName = item.appInfo.getAppName();
+            it.name = item.appInfo.getAppName();
             it.packageName = item.appInfo.getPackageName();
             it.versionName = item.appInfo.getVersionName();
-            it.sizeText = FileSizeFormat.formatSizeDecimal(item.appInfo.getSize());
+            it.summary = FileSizeFormat.formatSizeDecimal(item.appInfo.getSize());
             it.state = toBackupState(item.offset);
 
             it.size = item.size;

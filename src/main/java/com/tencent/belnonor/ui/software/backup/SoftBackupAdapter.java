@@ -286,12 +286,12 @@ public class SoftBackupAdapter extends BaseAdapter {
         holder.icon.setImageDrawable(item.icon);
         holder.name.setText(item.name);
         // 有风险时显示红色提示
-        if (RecoverVersionCheck.isNewerProtocol(item.packageVersion)) {
+        if (RecoverVersionCheck.isNewerProtocol(item.size)) {
             holder.detail.setTextColor(0xffff0000);
             holder.detail.setText(R.string.str_soft_risk_tip);
         } else {
             holder.detail.setTextColor(convertView.getResources().getColor(R.color.soft_back_select));
-            holder.detail.setText(item.version);
+            holder.detail.setText(item.versionName);
         }
         return convertView;
     }

@@ -1,11 +1,11 @@
 package com.tencent.belnonor.ui.software.backup;
 
-import restore.RestoreItemBase;
+import com.tencent.belnonor.ui.software.SoftwareItem;
 
 /**
  * 软件备份条目
  */
-public class SoftBackupItem extends RestoreItemBase {
+public class SoftBackupItem extends SoftwareItem {
     /**
      * Chooses the row layout the adapter draws.
      */
@@ -15,5 +15,10 @@ public class SoftBackupItem extends RestoreItemBase {
      */
     public boolean selected;
     public long sizeBytes;
+    public String versionName;
+    /**
+     * Backup progress in percent, drawn by the backing-up row.
+     */
+    public int progress;
 
 }

@@ -6,14 +6,14 @@ import android.widget.ListView;
 
 import java.util.ArrayList;
 
-import restore.ListSearchController;
-import restore.RestoreItemBase;
+import com.tencent.belnonor.ui.software.SearchFilterController;
+import com.tencent.belnonor.ui.software.SoftwareItem;
 import app.report2.SoftUseUploadController;
 
 /**
  * 软件备份搜索功能控制类
  */
-public class SoftBackupSearchController extends ListSearchController {
+public class SoftBackupSearchController extends SearchFilterController {
 
     private SoftBackupAdapter adapter;
     private boolean firstInput = true;
@@ -23,7 +23,7 @@ public class SoftBackupSearchController extends ListSearchController {
     }
 
     @Override
-    protected void onItemsMatched(ArrayList<? extends RestoreItemBase> matchItems) {
+    protected void onFilterResult(ArrayList<? extends SoftwareItem> matchItems) {
         // Replaces the adapter's list with the matches. Every matched item must be a
         // SoftBackupItem, or later reads will fail.
         adapter = (SoftBackupAdapter) listView.getAdapter();
@@ -31,12 +31,12 @@ public class SoftBackupSearchController extends ListSearchController {
         adapter.notifyDataSetChanged();
     }
 
-    public void setSourceItems(ArrayList<? extends RestoreItemBase> itemsToMatch) {
-        sourceItems = (ArrayList<RestoreItemBase>) itemsToMatch;
+    public void setSourceItems(ArrayList<? extends SoftwareItem> itemsToMatch) {
+        items = (ArrayList<SoftwareItem>) itemsToMatch;
     }
 
     @Override
-    protected void onSearchTextChanged(CharSequence s) {
+    protected void filterItems(CharSequence s) {
         // Reports once per search session. Clearing the text, or leaving only spaces, resets the
         // flag, so the next typing reports again.
         if (firstInput) {
@@ -46,6 +46,6 @@ public class SoftBackupSearchController extends ListSearchController {
         if (s == null || s.length() == 0 || s.toString().trim().length() == 0) {
             firstInput = true;
         }
-        super.onSearchTextChanged(s);
+        super.filterItems(s);
     }
 }

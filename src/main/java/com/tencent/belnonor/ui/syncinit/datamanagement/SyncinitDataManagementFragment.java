@@ -43,6 +43,7 @@ import com.tencent.belnonor.filescanner.LocalFileInfo;
 import com.tencent.belnonor.ui.syncinit.SyncinitActivity;
 import com.tencent.belnonor.ui.syncinit.SyncinitBaseFragment;
 import com.tencent.belnonor.ui.syncinit.SyncinitState;
+import com.tencent.belnonor.ui.syncinit.datamanagement.FileBackupItem.FileEntry;
 import com.tencent.wscl.wslib.platform.FileLog;
 import com.tencent.wscl.wslib.platform.StringUtil;
 

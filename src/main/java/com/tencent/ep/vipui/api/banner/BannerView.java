@@ -14,7 +14,7 @@ import app.vip.VipStatReporter;
 
 import service.ServiceLocator;
 
-import data.DataRefreshEvent;
+import services.DataRefreshEvent;
 
 import app.util4.MainThread2;
 
@@ -146,7 +146,7 @@ public class BannerView extends BaseBanner implements ViewLifecycle {
         // The first resume does not load here. Later resumes queue a reload under the key
         // "bannerView_loadingData".
         if (!isFirstResume) {
-            ServiceLocator.get(DataRefreshEvent.class).addTask(new Runnable() {
+            ServiceLocator.get(DataRefreshEvent.class).post(new Runnable() {
                 @Override
                 public void run() {
                     loadItems();

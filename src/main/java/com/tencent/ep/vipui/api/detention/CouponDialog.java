@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 
 import com.tencent.ep.vipui.api.view.DiscountView;
-import com.tencent.ep.vipui.impl.view.EpBaseDialog;
+import uilib.components.QBaseDialog;
 
 import util.DensityUtil;
 
@@ -17,7 +17,7 @@ import app.coupon.ShowCoupon;
 /**
  *使用优惠券弹窗
  */
-public class CouponDialog extends EpBaseDialog {
+public class CouponDialog extends QBaseDialog {
     /**
      * 宿主 Activity，弹窗消失后会重新把它带到前台
      **/

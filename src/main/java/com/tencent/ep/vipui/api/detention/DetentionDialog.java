@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 
 import com.tencent.ep.vipui.api.view.DetentionView;
-import com.tencent.ep.vipui.impl.view.EpBaseDialog;
+import uilib.components.QBaseDialog;
 
 import app.detention.DetentionConfig;
 
@@ -17,7 +17,7 @@ import util.DensityUtil;
 /**
  *挽留Dialog弹窗
  */
-public class DetentionDialog extends EpBaseDialog {
+public class DetentionDialog extends QBaseDialog {
     /**
      * 宿主 Activity，弹窗消失后会重新把它带到前台
      **/

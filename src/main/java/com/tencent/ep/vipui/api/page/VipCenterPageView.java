@@ -23,7 +23,7 @@ import app.lifecycle.LifecycleDispatcher;
 import app.lifecycle.LifecycleObserver;
 import com.tencent.belnonor.R;
 import service.ServiceLocator;
-import app.task.DataRefreshEvent;
+import services.DataRefreshEvent;
 import app.util4.MainThread2;
 import util.DensityUtil;
 import app.view.Presenter;

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.tencent.ep.vipui.api.page.VipCenterConfig;
-import com.tencent.ep.vipui.impl.view.EpBaseDialog;
+import uilib.components.QBaseDialog;
 
 import app.privilege.AppModel;
 import app.vip.VipManager;
@@ -32,7 +32,7 @@ import java.util.ArrayList;
  * Pager dialog with one page per entry in the model's privilege list, a row of dot indicators
  * under it, and a stats report each time a page is shown.
  */
-public class PrivilegeDialog extends EpBaseDialog {
+public class PrivilegeDialog extends QBaseDialog {
     public static final String TAG = "VIP-" + PrivilegeDialog.class.getSimpleName();
 
     protected Activity mContext;

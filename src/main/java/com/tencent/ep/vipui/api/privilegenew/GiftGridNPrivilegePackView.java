@@ -14,7 +14,7 @@ import app.welfare2.WelfareView;
 
 import service.ServiceLocator;
 
-import event.DataRefreshEvent;
+import services.DataRefreshEvent;
 
 /**
  * 礼包内嵌power2-大图样式礼包
@@ -61,7 +61,7 @@ public class GiftGridNPrivilegePackView extends PrivilegePackView {
         // Each call registers another refresh task under the "sendReportData" key. When the task
         // runs, it resumes the welfare view.
         DataRefreshEvent event = ServiceLocator.get(DataRefreshEvent.class);
-        event.addTask(new Runnable() {
+        event.post(new Runnable() {
             @Override
             public void run() {
                 welfareView.doResumeRunnable();

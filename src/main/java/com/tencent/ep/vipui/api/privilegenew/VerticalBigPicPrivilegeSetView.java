@@ -106,7 +106,7 @@ public class VerticalBigPicPrivilegeSetView extends PrivilegeSetView {
 
                     ArrayList<String> args = new ArrayList<>();
                     args.add(right.title);
-                    args.add("" + right.rightId);
+                    args.add("" + right.id);
                     VipStatReporter.reportEventWithList(277969, args);
                 }
             });

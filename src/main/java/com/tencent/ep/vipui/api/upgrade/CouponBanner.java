@@ -22,7 +22,7 @@ import app.vip.VipStatReporter;
 
 import service.ServiceLocator;
 
-import tasks.DataRefreshEvent;
+import services.DataRefreshEvent;
 
 import com.tencent.belnonor.R;
 
@@ -74,7 +74,7 @@ public class CouponBanner  extends FrameLayout {
             public void onClick(View v) {
                 // The coupon request is handed off as a task named "obtain_upgrade". The stat
                 // report below is sent from the click handler whatever the request's outcome.
-                ServiceLocator.get(DataRefreshEvent.class).submit(new Runnable() {
+                ServiceLocator.get(DataRefreshEvent.class).post(new Runnable() {
                     @Override
                     public void run() {
                         // The scene depends on the presenter's index

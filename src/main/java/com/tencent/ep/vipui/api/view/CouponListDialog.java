@@ -17,7 +17,7 @@ import app.coupon.Coupon;
 import app.vip.VipManager;
 import app.vip.VipStatReporter;
 
-import com.tencent.ep.vipui.impl.view.EpBaseDialog;
+import uilib.components.QBaseDialog;
 
 import util.DensityUtil;
 
@@ -32,7 +32,7 @@ import java.util.List;
  * Bottom dialog listing coupons. Confirm passes the checked coupon, or null, to the listener.
  * Close calls onCancel instead.
  */
-public class CouponListDialog extends EpBaseDialog {
+public class CouponListDialog extends QBaseDialog {
     private CouponListAdapter couponListAdapter = null;
     protected Activity mContext;
 

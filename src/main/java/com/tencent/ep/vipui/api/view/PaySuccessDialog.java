@@ -20,13 +20,13 @@ import app.view.PayResult;
 import app.vip.VipManager;
 import app.vip.VipStatReporter;
 
-import com.tencent.ep.vipui.impl.view.EpBaseDialog;
+import uilib.components.QBaseDialog;
 import com.tencent.ep.vipui.impl.vipcenterpage.PrivilegeListAdapter;
 import com.tencent.ep.vipui.impl.vipcenterpage.VipCenterPresenter;
 
 import service.ServiceLocator;
 
-import tasks.DataRefreshEvent;
+import services.DataRefreshEvent;
 
 import util.DensityUtil;
 
@@ -41,7 +41,7 @@ import java.util.List;
  * Dialog shown after payment with a grid of up to 8 privileges. For sourceType 2 it reports a show
  * event and an action-button click.
  */
-public class PaySuccessDialog extends EpBaseDialog {
+public class PaySuccessDialog extends QBaseDialog {
     private GridView mGridView;
     private PrivilegeListAdapter mAdapter;
 
@@ -105,7 +105,7 @@ public class PaySuccessDialog extends EpBaseDialog {
         super.setContentView(node);
 
         // Load the privilege list in the background and show at most 8 entries
-        ServiceLocator.get(DataRefreshEvent.class).execute(new Runnable() {
+        ServiceLocator.get(DataRefreshEvent.class).post(new Runnable() {
             @Override
             public void run() {
                 PrivilegeConfig config =

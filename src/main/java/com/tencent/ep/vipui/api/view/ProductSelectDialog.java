@@ -15,9 +15,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.tencent.ep.vipui.api.page.ViewConfigs;
-import com.tencent.ep.vipui.impl.view.EpBaseDialog;
+import uilib.components.QBaseDialog;
 
-import context.ContextManager;
 import app.lifecycle.LifecycleDispatcher;
 import app.lifecycle.LifecycleObserver;
 import app.view.PayResult;
@@ -25,9 +24,9 @@ import app.view.Presenter;
 import com.tencent.belnonor.R;
 import util.DensityUtil;
 import app.vip.info.VipInfo;
-import vip.VipManager;
+import app.vip.info.VipManager;
 
-public class ProductSelectDialog extends EpBaseDialog implements LifecycleObserver {
+public class ProductSelectDialog extends QBaseDialog implements LifecycleObserver {
 
 
     protected Activity mContext;
@@ -140,7 +139,7 @@ public class ProductSelectDialog extends EpBaseDialog implements LifecycleObserv
         mLifeCycleManager = new LifecycleDispatcher();
         // The view is inflated with a null root, so the root's own layout params are dropped. The
         // window sets the width and height later instead.
-        View view = LayoutInflater.from(ContextManager.getInstance().getContext(context)).inflate(R.layout.product_select_dialog, null);
+        View view = LayoutInflater.from(app.vip.VipManager.getInstance().getContext(context)).inflate(R.layout.product_select_dialog, null);
         super.setContentView(view);
         mDialogView = view.findViewById(R.id.dialog_view);
         mBannerView = view.findViewById(R.id.banner_view);

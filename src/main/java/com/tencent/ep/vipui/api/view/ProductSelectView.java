@@ -43,7 +43,6 @@ import com.tencent.ep.vipui.impl.view.exposure.ExposureDetectView;
 
 import app.vip.info.AccountInfoProvider;
 import app.vip.info.VipInfo;
-import account.VipInfoManager;
 import core.ServiceHub;
 import app.coupon.Coupon;
 import app.coupon.CouponApi;
@@ -53,13 +52,13 @@ import vip.ProductListAdapter;
 import app.util4.MainThread2;
 import imageapi.ImageLoader;
 import app.lifecycle.LifecycleObserver;
-import manager.VipManager;
+import app.vip.VipManager;
 import app.vip.VipStatReporter;
 import app.view.ActivityDelegate;
 import app.view.PayResult;
 import app.view.Presenter;
 import app.view.Toggleable;
-import platform.DataRefreshEvent;
+import services.DataRefreshEvent;
 import services.EventLogger;
 import app.product.ProductInfo;
 import app.product.ProductList;
@@ -397,7 +396,7 @@ public class ProductSelectView extends ExposureDetectView implements LifecycleOb
         payHelper = new ActivityDelegate((Activity) context);
 
         // A dedicated thread for the pay-result handler below; onDestroy quits its looper.
-        HandlerThread thread = ServiceLocator.get(DataRefreshEvent.class).newHandlerThread(TAG);
+        HandlerThread thread = ServiceLocator.get(DataRefreshEvent.class).createThread(TAG);
         thread.start();
         handler3 = new Handler(thread.getLooper()) {
             @Override
@@ -415,7 +414,7 @@ public class ProductSelectView extends ExposureDetectView implements LifecycleOb
                     if (mainAccountInfo != null
                         && (mainAccountInfo.b != null || mainAccountInfo.c != null)) {
                         pendingProduct = (String) msg.obj;
-                        pendingUserInfo = VipInfoManager.getVipInfo();
+                        pendingUserInfo = app.vip.info.VipManager.getVipInfo();
                         payPending = true;
                     }
                     break;
@@ -432,7 +431,7 @@ public class ProductSelectView extends ExposureDetectView implements LifecycleOb
                     params.add(viewLocation);
                     PayResult result = new PayResult();
 
-                    VipInfo userInfo = VipInfoManager.getVipInfoWithRefresh(true);
+                    VipInfo userInfo = app.vip.info.VipManager.getVipInfoWithRefresh(true);
                     // The payment counts as successful when a fresh VIP record exists and one of
                     // these holds: no snapshot was taken before paying, the expiry time moved
                     // later, or auto-renew went from off to on. Anything else, including a null
@@ -719,9 +718,9 @@ public class ProductSelectView extends ExposureDetectView implements LifecycleOb
             // Only the first load reads getCurrentVipInfo; every later load, retries included,
             // reads getVipInfo.
             if (firstLoad) {
-                userInfo = VipInfoManager.getCurrentVipInfo();
+                userInfo = app.vip.info.VipManager.getCurrentVipInfo();
             } else {
-                userInfo = VipInfoManager.getVipInfo();
+                userInfo = app.vip.info.VipManager.getVipInfo();
             }
 
             if (userInfo != null) {
@@ -804,7 +803,7 @@ public class ProductSelectView extends ExposureDetectView implements LifecycleOb
                             retryLayout.setVisibility(VISIBLE);
                             emptyLayout.setVisibility(GONE);
 
-                            ServiceLocator.get(DataRefreshEvent.class).addTask(new Runnable() {
+                            ServiceLocator.get(DataRefreshEvent.class).post(new Runnable() {
                                 @Override
                                 public void run() {
                                     cancelShownDetect();
@@ -1083,7 +1082,7 @@ public class ProductSelectView extends ExposureDetectView implements LifecycleOb
 
                                     // When the countdown ends, the coupon list is requested again
                                     // on a background task and the area is redrawn.
-                                    ServiceLocator.get(DataRefreshEvent.class).addTask(new Runnable() {
+                                    ServiceLocator.get(DataRefreshEvent.class).post(new Runnable() {
                                         @Override
                                         public void run() {
                                             removeScrollListener();
@@ -1227,7 +1226,7 @@ public class ProductSelectView extends ExposureDetectView implements LifecycleOb
      */
     public  void checkDetect() {
         // Runs as a DataRefreshEvent task, not on the main thread.
-        ServiceLocator.get(DataRefreshEvent.class).addTask(new Runnable() {
+        ServiceLocator.get(DataRefreshEvent.class).post(new Runnable() {
             @Override
             public void run() {
 
@@ -1277,7 +1276,7 @@ public class ProductSelectView extends ExposureDetectView implements LifecycleOb
 
                             // Kept for onPayResult, which chooses its stats event from this VIP
                             // state captured at launch.
-                            lastCouponState = VipInfoManager.getCurrentVipInfo();
+                            lastCouponState = app.vip.info.VipManager.getCurrentVipInfo();
 
                         }
                     });
@@ -1293,7 +1292,7 @@ public class ProductSelectView extends ExposureDetectView implements LifecycleOb
      */
     public  void loadData() {
 
-        ServiceLocator.get(DataRefreshEvent.class).addTask(new Runnable() {
+        ServiceLocator.get(DataRefreshEvent.class).post(new Runnable() {
             @Override
             public void run() {
                 cancelShownDetect();
@@ -1345,7 +1344,7 @@ public class ProductSelectView extends ExposureDetectView implements LifecycleOb
         // Products are reloaded only when beVisible is false; the payment check below runs either
         // way.
         if (!beVisible) {
-            ServiceLocator.get(DataRefreshEvent.class).addTask(new Runnable() {
+            ServiceLocator.get(DataRefreshEvent.class).post(new Runnable() {
                 @Override
                 public void run() {
                     cancelShownDetect();
@@ -1426,7 +1425,7 @@ public class ProductSelectView extends ExposureDetectView implements LifecycleOb
             // For a null selection, updateProduct only stops the countdown.
             updateProduct(adapter.getSelectedItem());
 
-            ServiceLocator.get(DataRefreshEvent.class).addTask(new Runnable() {
+            ServiceLocator.get(DataRefreshEvent.class).post(new Runnable() {
                 @Override
                 public void run() {
                     removeScrollListener();

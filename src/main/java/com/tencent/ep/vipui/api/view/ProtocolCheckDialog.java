@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.tencent.ep.vipui.impl.view.EpBaseDialog;
+import uilib.components.QBaseDialog;
 
 import mvp.EventReporter;
 import mvp.VipPlugin;
@@ -27,7 +27,7 @@ import com.tencent.belnonor.R;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class ProtocolCheckDialog extends EpBaseDialog {
+public class ProtocolCheckDialog extends QBaseDialog {
 
 	protected Activity mContext;
 

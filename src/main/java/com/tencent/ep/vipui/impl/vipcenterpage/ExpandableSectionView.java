@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import com.tencent.belnonor.R;
-import vipcore.VipManager;
+import app.vip.VipManager;
 
 import java.util.ArrayList;
 import java.util.List;

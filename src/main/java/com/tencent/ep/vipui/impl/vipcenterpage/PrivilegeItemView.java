@@ -14,7 +14,7 @@ import app.privilege.PrivilegeModel;
 import com.tencent.belnonor.R;
 import service.ServiceLocator;
 import util.DensityUtil;
-import vipcore.VipManager;
+import app.vip.VipManager;
 
 /**
  * Vertical tile: a 40dp square icon above a single-line title, at least 64dp wide so short titles

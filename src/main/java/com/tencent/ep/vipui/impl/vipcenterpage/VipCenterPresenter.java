@@ -18,11 +18,11 @@ import imageapi.ImageLoader;
 import app.privilege.AppModel;
 import app.privilege.PrivilegeConfig;
 import service.ServiceLocator;
-import vipcore.VipManager;
+import app.vip.VipManager;
 import app.vip.info.AccountInfoProvider;
 import app.vip.info.SVipInfo;
 import app.vip.info.VipInfo;
-import vipinfo.VipInfoLoader;
+import vip.account.VipFacade;
 import app.vip.info.VipPlusInfo;
 
 import java.text.SimpleDateFormat;
@@ -40,14 +40,14 @@ import java.util.TimeZone;
 public class VipCenterPresenter {
 
     public static final String TAG = "VIP-" + VipCenterPresenter.class.getSimpleName();
-    private VipCenterView callback;
+    private VipPageView callback;
     private PageContentAdapter pageListener;
 
 
     // Bit flags: 1 and 4 are passed to the vip info query, 4 also loads the privilege packs
     private int flags = 6;
 
-    public VipCenterPresenter(VipCenterView context) {
+    public VipCenterPresenter(VipPageView context) {
         callback = context;
     }
 
@@ -212,7 +212,7 @@ public class VipCenterPresenter {
 
             // loadPage passes false here and does its own fetch with a fallback instead.
             if (needRefresh) {
-                VipInfo vipInfo = VipInfoLoader.queryVipInfo(mainAccountInfo);
+                VipInfo vipInfo = VipFacade.queryVip(false, mainAccountInfo);
                 fillCardStates(vipInfo, vip, svip, config);
 
                 if (pageListener != null) {

@@ -23,7 +23,7 @@ import app.transfer.BackupItem;
 import common.display.StatusBarUtil2;
 import contact.vcard.DateUtil;
 import app.report2.SoftUseUploadController;
-import localdata.CallLogUtil;
+import app.calllog.CallLogHelper;
 import prefs.SharedPrefsSettings;
 
 import com.tencent.qqpim.R;
@@ -293,7 +293,7 @@ public class CallIdentActivity extends PimBaseActivity {
             public void run() {
                 // Rows are fetched from loadOffset up to loadOffset + pageSize. For example, the
                 // first call covers 0 to 20 and the second covers 20 to 40.
-                BackupItem items[] = CallLogUtil.getCallLogsPage(loadOffset, loadOffset + pageSize);
+                BackupItem items[] = CallLogHelper.queryCallLogs(loadOffset, loadOffset + pageSize);
 
                 // Advances by the full page size even when fewer rows came back.
                 loadOffset += pageSize;
@@ -303,19 +303,19 @@ public class CallIdentActivity extends PimBaseActivity {
                 FileLog.logInfo(NumberQueryManager.TAG, "loadCallLogData...done size=" + NumberUtil.sizeOf(items));
                 if (items != null && items.length > 0) {
                     for (BackupItem i : items) {
-                        String detail[] = CallLogUtil.extractNameAndNumber(i);
-                        // Only entries that yield exactly a name and a number are listed. They are
-                        // also the only ones queried.
-                        if (detail != null && detail.length == 2) {
+                        String number = CallLogHelper.getVCardTelephone(i);
+                        // Only entries that carry a number are listed; the name may be missing
+                        // (a caller not in the contacts). They are also the only ones queried.
+                        if (number != null) {
                             CallIdentInfo info = new CallIdentInfo();
-                            info.name = detail[0];
-                            info.number = detail[1];
-                            info.callTime = DateUtil.formatTimestamp(CallLogUtil.extractStartTime(i));
+                            info.realName = CallLogHelper.getVCardName(i);
+                            info.number = number;
+                            info.callTime = DateUtil.parseTimestamp(CallLogHelper.getVCardStartTime(i));
                             // callItems keeps growing across pages, and the listener re-tags the
                             // whole list each time.
                             callItems.add(info);
 
-                            numbers.add(detail[1]);
+                            numbers.add(number);
                         }
                     }
 
@@ -360,7 +360,7 @@ public class CallIdentActivity extends PimBaseActivity {
                     realMarkName = getString(R.string.call_ident_not_marked);
                 }
 
-                i.tag = realMarkName;
+                i.markName = realMarkName;
             }
 
             // onResult can arrive on a background thread, as in the empty-page call above, so all

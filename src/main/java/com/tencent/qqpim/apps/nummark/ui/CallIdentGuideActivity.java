@@ -11,7 +11,7 @@ import com.tencent.belnonor.ui.components.AndroidLTopbar;
 
 import app.report2.SoftUseUploadController;
 import prefs.SharedPrefsSettings;
-import ui.guide.CallIdentGuideAdapter;
+import com.tencent.belnonor.ui.firstguid.FirstGuideDetailPagerAdapter;
 
 public class CallIdentGuideActivity extends PimBaseActivity {
     private AutoScrollViewPager guidePager;
@@ -37,12 +37,12 @@ public class CallIdentGuideActivity extends PimBaseActivity {
         }, R.drawable.pimui_back_def_black);
 
         guidePager = findViewById(R.id.vp_call_ident_guide);
-        // The three arrays are parallel, one entry per page: image, description, title. They must
+        // The three arrays are parallel, one entry per page: image, title, description. They must
         // all have the same length.
-        CallIdentGuideAdapter adapter = new CallIdentGuideAdapter(this, guidePager,
+        FirstGuideDetailPagerAdapter adapter = new FirstGuideDetailPagerAdapter(this, guidePager,
                 new int[]{R.drawable.call_ident_guide_1, R.drawable.call_ident_guide_2},
-                new int[]{R.string.call_ident_guide_desc1, R.string.call_ident_guide_desc2},
-                new int[]{R.string.call_ident_guide_title1, R.string.call_ident_guide_title2});
+                new int[]{R.string.call_ident_guide_title1, R.string.call_ident_guide_title2},
+                new int[]{R.string.call_ident_guide_desc1, R.string.call_ident_guide_desc2});
         guidePager.setAdapter(adapter);
         guidePager.startAutoScroll();
     }

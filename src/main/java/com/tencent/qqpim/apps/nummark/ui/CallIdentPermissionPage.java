@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tencent.qqpim.R;
-import com.tencent.qqpim.apps.nummark.NumMarkUtil;
+import com.tencent.qqpim.apps.nummark.NumberUtil;
 import com.tencent.belnonor.permission.permissionchecker.checker.access.PermissionChecker;
 import com.tencent.belnonor.ui.base.activity.PimBaseActivity;
 import com.tencent.belnonor.ui.components.AndroidLTopbar;
@@ -29,7 +29,7 @@ import java.util.List;
 
 /**
  * Lists the permissions caller identification needs and moves on to CallIdentActivity once
- * NumMarkUtil reports all of them granted.
+ * NumberUtil reports all of them granted.
  */
 public class CallIdentPermissionPage extends PimBaseActivity {
 
@@ -84,7 +84,7 @@ public class CallIdentPermissionPage extends PimBaseActivity {
         permissionAdapter.setListener(new PermissionListAdapter.PermissionGrantedListener() {
             @Override
             public void onItemGranted(int position) {
-                if (NumMarkUtil.isAllPermissionGranted()) {
+                if (NumberUtil.hasPermission()) {
                     startActivity(new Intent(CallIdentPermissionPage.this, CallIdentActivity.class));
                     finish();
                 }

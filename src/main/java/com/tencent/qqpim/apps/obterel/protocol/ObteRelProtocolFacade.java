@@ -1,7 +1,7 @@
 package com.tencent.qqpim.apps.obterel.protocol;
 
 import com.tencent.belnonor.apps.recommamd.object.BaseItemInfo;
-import com.tencent.qqpim.apps.recommamd.object.TopicInfo;
+import com.tencent.belnonor.apps.recommamd.object.TopicInfo;
 import com.tencent.belnonor.sdk.apps.appmanager.SoftwareItem;
 import com.tencent.qqpim.sdk.h.usage.AppEntry;
 import com.tencent.qqpim.sdk.h.usage.ReportInfo;

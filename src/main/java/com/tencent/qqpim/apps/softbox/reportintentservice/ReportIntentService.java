@@ -3,8 +3,8 @@ package com.tencent.qqpim.apps.softbox.reportintentservice;
 import android.app.IntentService;
 import android.content.Intent;
 
-import com.tencent.qqpim.apps.recommamd.AppRecommendActivity;
-import com.tencent.qqpim.apps.recommamd.object.RecommendItem;
+import com.tencent.belnonor.apps.recommamd.AppRecommendActivity;
+import com.tencent.belnonor.apps.recommamd.object.RecommendItem;
 import com.tencent.qqpim.apps.softbox.download.report.SoftListSource;
 import com.tencent.qqpim.apps.softbox.object.ReportKeyBuilder;
 import com.tencent.qqpim.apps.softbox.object.SoftItem;

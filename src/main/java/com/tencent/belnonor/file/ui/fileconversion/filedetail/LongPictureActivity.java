@@ -11,13 +11,11 @@ import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 
-import bc.q_2;
-
-import br.g_2;
-
-import bs.i_2;
-
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.davemorrissey.labs.subscaleview.ImageViewState;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
@@ -145,7 +143,7 @@ public class LongPictureActivity extends Activity {
     private View.OnClickListener backClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (v.getId() == com.tencent.belnonor.file.FileResources.IdRes.backButton) {
+            if (v.getId() == R.id.backButton) {
                 if (fromSource == FROM_FILE_CONVERSION_Progress_Page) {
                     file.conversion.ConversionIntroLauncher.openIntroduce(LongPictureActivity.this);
                 }
@@ -197,7 +195,7 @@ public class LongPictureActivity extends Activity {
             finish();
             return;
         }
-        TextView titleView = (TextView) findViewById(com.tencent.belnonor.file.FileResources.IdRes.title);
+        TextView titleView = (TextView) findViewById(R.id.title);
         file.TextStyler.applyStroke(titleView);
 
         fileName = intent.getStringExtra(FILENAME);
@@ -253,7 +251,7 @@ public class LongPictureActivity extends Activity {
         imageView.setMaxScale(maximumScale);
         imageView.setImage(ImageSource.uri(android.net.Uri.fromFile(file)), new ImageViewState(initImageScale, new android.graphics.PointF(0, 0), 0));
 
-        TextView titleView = (TextView) findViewById(com.tencent.belnonor.file.FileResources.IdRes.title);
+        TextView titleView = (TextView) findViewById(R.id.title);
         // The FILENAME extra, when given, wins over the file's own name.
         if (android.text.TextUtils.isEmpty(fileName)) {
             titleView.setText(FileTypeHelper.getFileName(file));
@@ -287,15 +285,15 @@ public class LongPictureActivity extends Activity {
                 public void run() {
                     try {
                         Glide
-                                .b(AppContext.context)
-                                .h()
-                                .a(url)
-                                .a(new g_2<android.graphics.Bitmap>() {
+                                .with(AppContext.context)
+                                .asBitmap()
+                                .load(url)
+                                .listener(new RequestListener<android.graphics.Bitmap>() {
                                     // 图片加载成功
                                     @Override
-                                    public boolean a(android.graphics.Bitmap resource, Object model,
-                                                     i_2<android.graphics.Bitmap> target,
-                                                     com.bumptech.glide.load.a_2 dataSource,
+                                    public boolean onResourceReady(android.graphics.Bitmap resource, Object model,
+                                                     Target<android.graphics.Bitmap> target,
+                                                     DataSource dataSource,
                                                      boolean isFirstResource) {
                                         // The bitmap is written as JPEG at quality 100 whatever
                                         // the source format. It is shown from that file at scale
@@ -333,8 +331,8 @@ public class LongPictureActivity extends Activity {
 
                                     // 图片加载失败
                                     @Override
-                                    public boolean a(@Nullable q_2 e, Object model,
-                                                     i_2<android.graphics.Bitmap> target,
+                                    public boolean onLoadFailed(@Nullable GlideException e, Object model,
+                                                     Target<android.graphics.Bitmap> target,
                                                      boolean isFirstResource) {
                                         Toast.makeText(AppContext.context, "加载失败", Toast.LENGTH_SHORT).show();
 
@@ -345,7 +343,7 @@ public class LongPictureActivity extends Activity {
                                         finish();
                                         return false;
                                     }
-                                }).b().get();
+                                }).submit().get();
                     } catch (java.util.concurrent.ExecutionException e) {
                         e.printStackTrace();
                     } catch (InterruptedException e) {

@@ -1,10 +1,10 @@
 package com.tencent.belnonor.file.ui.search.ui;
 
-import jce.CloudRequestUtil;
 import app.cloud.model.DownloadRequest;
-import cloud.ItemDetail;
+import app.cloud.model.ItemDetail;
 
 import com.qq.taf.jce.PrileLia;
+import com.tencent.tmf.push.util.JceSerializer;
 
 import fragments.ByteArrayUtil;
 
@@ -38,6 +38,6 @@ public class PrileLiaConverter {
         if (data == null || data.length == 0) {
             return null;
         }
-        return CloudRequestUtil.parsePrileLia(data,struct,false);
+        return JceSerializer.deserialize(data,struct,false);
     }
 }

@@ -32,7 +32,7 @@ public class AcerSyncDao extends BaseRawContactDao {
 
     @Override
     protected void refreshGroupMap() {
-        groupDao.refreshGroupMap();
+        groupDao.reset();
     }
 
     /**

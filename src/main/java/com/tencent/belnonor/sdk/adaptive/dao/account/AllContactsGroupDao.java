@@ -17,7 +17,7 @@ public class AllContactsGroupDao extends SYSContactDaoV2 {
 
     @Override
     protected int getDefaultGroupId() {
-        return groupDao.getGroupIdByName("所有联系人");
+        return getGroupId("所有联系人");
     }
 
     @Override

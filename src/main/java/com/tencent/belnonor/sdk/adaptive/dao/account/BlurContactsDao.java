@@ -19,7 +19,7 @@ public class BlurContactsDao extends SYSContactDaoV2 {
 
     @Override
     protected int getDefaultGroupId() {
-        return groupDao.getGroupId("AllBlurContacts");
+        return getGroupId("AllBlurContacts");
     }
 
     @Override

@@ -26,7 +26,7 @@ public class DefaultGroupContactDao extends BaseRawContactDao {
 	 */
 	@Override
 	protected int getDefaultGroupId() {
-		return this.groupDao.getGroupId("所有联系人");
+		return getGroupId("所有联系人");
 	}
 
 	/**

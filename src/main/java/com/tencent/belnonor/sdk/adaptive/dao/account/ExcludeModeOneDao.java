@@ -16,8 +16,8 @@ public class ExcludeModeOneDao extends BaseRawContactDao {
 
     @Override
     protected void refreshGroupMap() {
-        // Group map refresh goes through groupDao.refresh().
-        groupDao.refresh();
+        // Group map refresh goes through groupDao.reset().
+        groupDao.reset();
     }
 
 }

@@ -16,8 +16,8 @@ public class ExcludeModeOneRefreshDao extends BaseRawContactDao {
 
     @Override
     protected void refreshGroupMap() {
-        // Group map refresh is done by groupDao.refresh().
-        groupDao.refresh();
+        // Group map refresh is done by groupDao.reset().
+        groupDao.reset();
     }
 
 }

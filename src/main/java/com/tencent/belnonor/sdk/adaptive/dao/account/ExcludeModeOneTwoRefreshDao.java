@@ -17,7 +17,7 @@ public class ExcludeModeOneTwoRefreshDao extends BaseRawContactDao {
     @Override
     protected void refreshGroupMap() {
         // Adds a group refresh through groupDao.
-        groupDao.refresh();
+        groupDao.reset();
     }
 
 }

@@ -21,7 +21,7 @@ public class ExcludeSim1And2Dao extends BaseRawContactDao {
     
     @Override
     protected void filterGroupNameIsNull(ArrayList arg_list, int argCategory) {
-        if (groupDao.getGroupName(argCategory) != null) {
+        if (groupDao.getNameAt(argCategory) != null) {
             arg_list.add(argCategory);
         }
     }

@@ -16,11 +16,11 @@ public class ExcludeSimGroupRefreshDao extends BaseRawContactDao {
     }
 
     /**
-     * Group map refresh is delegated to groupDao.refresh().
+     * Group map refresh is delegated to groupDao.reset().
      */
     @Override
     protected void refreshGroupMap() {
-        groupDao.refresh();
+        groupDao.reset();
     }
 
 }

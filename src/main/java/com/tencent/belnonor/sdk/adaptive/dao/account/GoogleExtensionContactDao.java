@@ -38,6 +38,6 @@ public class GoogleExtensionContactDao extends SYSContactDaoV2 {
 
     @Override
     protected void refreshGroupMap() {
-        groupDao.reloadGroups();
+        groupDao.reset();
     }
 }

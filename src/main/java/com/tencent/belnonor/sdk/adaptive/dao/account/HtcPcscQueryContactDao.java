@@ -73,7 +73,7 @@ public class HtcPcscQueryContactDao extends SYSContactDaoV2 {
 				super.getAllEntityIdDefault(ids);
 			}
 			// Groups are reloaded on both the pcsc path and the fallback path.
-			this.groupDao.loadGroups();
+			groupDao.reset();
 		} catch (Throwable th) {
 			th.printStackTrace();
 		} finally {

@@ -18,7 +18,7 @@ public class LocalAccountRefreshDao extends BaseRawContactDao {
     @Override
     protected void refreshGroupMap() {
         // Adds a group refresh through groupDao.
-        groupDao.refresh();
+        groupDao.reset();
     }
 
 }

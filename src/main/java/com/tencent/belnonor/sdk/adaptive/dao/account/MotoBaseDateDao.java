@@ -27,7 +27,7 @@ public class MotoBaseDateDao extends SYSContactDaoV2 {
 
     @Override
     protected void refreshGroupMap() {
-        groupDao.refreshGroupMap();
+        groupDao.reset();
     }
 
     /**

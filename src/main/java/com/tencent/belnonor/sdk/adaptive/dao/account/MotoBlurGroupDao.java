@@ -30,7 +30,7 @@ public class MotoBlurGroupDao  extends SYSContactDaoV2  {
      */
     @Override
     protected int getDefaultGroupId(){
-        return groupDao.getGroupId("AllBlurContacts");
+        return getGroupId("AllBlurContacts");
 
     }
     @Override

@@ -28,7 +28,7 @@ public class MotoMeBaseDao extends SYSContactDaoV2 {
 
     @Override
     protected int getDefaultGroupId() {
-        return groupDao.getGroupId("AllBlurContacts");
+        return getGroupId("AllBlurContacts");
     }
 
     /**

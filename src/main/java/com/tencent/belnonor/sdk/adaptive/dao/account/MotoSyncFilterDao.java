@@ -88,7 +88,7 @@ public class MotoSyncFilterDao extends BaseRawContactDao {
      */
     @Override
     protected int getDefaultGroupId() {
-        return groupDao.getGroupId("简明地址簿");
+        return getGroupId("简明地址簿");
     }
 
     @Override

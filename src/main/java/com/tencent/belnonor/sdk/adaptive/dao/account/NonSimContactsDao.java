@@ -23,7 +23,7 @@ public class NonSimContactsDao extends BaseRawContactDao {
 
     @Override
     protected void refreshGroupMap() {
-        groupDao.reloadGroups();
+        groupDao.reset();
     }
 
 }

@@ -25,7 +25,7 @@ public class NonSimNumberCleanContactDao extends BaseRawContactDao {
 	 */
 	@Override
 	protected void filterGroupNameIsNull(ArrayList<Integer> gps, int _id) {
-		String groupname = groupDao.getGroupName(_id);
+		String groupname = groupDao.getNameAt(_id);
 		if (null != groupname) {
 			gps.add(_id);
 		}

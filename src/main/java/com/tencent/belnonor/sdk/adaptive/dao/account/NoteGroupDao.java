@@ -13,7 +13,7 @@ public class NoteGroupDao extends MotoBlurGroupDao {
 
 	@Override
 	protected void refreshGroupMap() {
-		groupDao.refreshGroupMap();
+		groupDao.reset();
 	}
 
 	/**
@@ -21,6 +21,6 @@ public class NoteGroupDao extends MotoBlurGroupDao {
 	 */
 	@Override
 	protected int getDefaultGroupId() {
-		return groupDao.getGroupId("简明地址簿");
+		return getGroupId("简明地址簿");
 	}
 }

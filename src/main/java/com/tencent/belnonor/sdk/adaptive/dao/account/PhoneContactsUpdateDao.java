@@ -30,7 +30,7 @@ public class PhoneContactsUpdateDao extends SYSContactDaoV2 {
      * other value unstars it. Account name, account type and ringtone are overwritten.
      */
     @Override
-    protected ContentProviderOperation updateDefault(BackupItem _dst, ArrayList<VCardLine> vcfElementList, ContactProperty _property) {
+    protected ContentProviderOperation updateDefault(BackupItem _dst, ArrayList<String> vcfElementList, ContactProperty _property) {
         ContentProviderOperation cpop = ContentProviderOperation.newUpdate(RawContacts.CONTENT_URI).withSelection(RawContacts._ID + "=" + _dst.getSourceId(), null)
                 .withValue(RawContacts.STARRED, _property.position == 1 ? "1" : "0")
                 .withValue(RawContacts.ACCOUNT_NAME, "Phone contacts").withValue(RawContacts.ACCOUNT_TYPE, "com.sonyericsson.localcontacts")

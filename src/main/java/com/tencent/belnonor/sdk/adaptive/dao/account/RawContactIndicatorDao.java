@@ -38,7 +38,7 @@ public class RawContactIndicatorDao extends SimFilteringDao {
             }
             // The group refresh runs after either path. An exception skips it and is only logged,
             // and the list keeps whatever was added.
-            groupDao.refresh();
+            groupDao.reset();
         } catch (Throwable e) {
             FileLog.logError("BBK_VIVO_S1_ContactDaoV2", "getAllEntityId Throwable " + e.getMessage());
         } finally {

@@ -31,7 +31,7 @@ public class UnnamedRecordDao extends ExcludeSim0LocalPhoneDao {
                         // 有值
                         return null;
                     }
-                    backupItem.moveToNext();
+                    backupItem.isEmpty();
                 }
             }
         }

@@ -10,7 +10,7 @@ public class HTC_DesireZ_ContactDaoV2 extends SIM_Base_ContactDaoV2 {
     }
 
     @Override
-    protected String getAccountSelection() {
+    protected String getSelection() {
         // Null account names are kept so local contacts are read; HTC and SIM accounts are left
         // out.
         return "deleted = 0 AND (account_name is null or (account_name <> 'HTC' and account_name <> 'SIM'))";
@@ -18,7 +18,7 @@ public class HTC_DesireZ_ContactDaoV2 extends SIM_Base_ContactDaoV2 {
     }
 
     @Override
-    protected Builder withAccount(Builder op) {
+    protected Builder insertBatchIdsDefault(Builder op) {
         // New contacts go to pcsc, which the selection above still reads.
         return op.withValue("account_name", "pcsc")
                 .withValue("account_type", "com.htc.android.pcsc");

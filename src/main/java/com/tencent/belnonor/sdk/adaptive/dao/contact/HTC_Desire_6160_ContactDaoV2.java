@@ -10,13 +10,13 @@ public class HTC_Desire_6160_ContactDaoV2 extends SIM_Base_ContactDaoV2 {
     }
 
     @Override
-    protected String getAccountSelection() {
+    protected String getSelection() {
         // Here SIM and SUBSIM are excluded rather than HTC; null account names still count.
         return "deleted = 0 AND (account_name is null or (account_name <> 'SIM' AND account_name <> 'SUBSIM'))";
     }
 
     @Override
-    protected Builder withAccount(Builder op) {
+    protected Builder insertBatchIdsDefault(Builder op) {
         // New contacts go to pcsc, which the selection above still reads.
         return op.withValue("account_name", "pcsc")
                 .withValue("account_type", "com.htc.android.pcsc");

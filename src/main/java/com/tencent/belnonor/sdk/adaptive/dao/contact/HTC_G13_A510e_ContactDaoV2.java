@@ -10,13 +10,13 @@ public class HTC_G13_A510e_ContactDaoV2 extends SIM_Base_ContactDaoV2 {
 	}
 
     @Override
-    protected String getAccountSelection() {
+    protected String getSelection() {
         return "deleted=0 and (account_name <> null or (account_name<>'SIM' and account_name<>'HTC'))";
 
     }
 
     @Override
-    protected Builder withAccount(Builder op) {
+    protected Builder insertBatchIdsDefault(Builder op) {
         // New contacts are stored under the pcsc account name and the com.htc.android.pcsc account
         // type.
         Builder poperation = op.withValue("account_name", "pcsc").withValue("account_type", "com.htc.android.pcsc");

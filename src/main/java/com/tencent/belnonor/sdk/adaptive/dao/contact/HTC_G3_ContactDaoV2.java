@@ -15,12 +15,12 @@ public class HTC_G3_ContactDaoV2 extends SIM_Base_ContactDaoV2 {
             }
     
     @Override
-    protected ContentProviderOperation.Builder withAccountValues(ContentProviderOperation.Builder builder) {
+    protected ContentProviderOperation.Builder insertBatchIdsDefault(ContentProviderOperation.Builder builder) {
         return builder.withValue(RawContacts.ACCOUNT_NAME, "pcsc").withValue(RawContacts.ACCOUNT_TYPE, "com.htc.android.pcsc");
     }
     
     @Override
-    protected String getAccountSelection() {
+    protected String getSelection() {
         // `<>` against NULL is never true, so raw contacts with no account_name are excluded along
         // with the 'HTC' and 'SIM' ones.
         return "deleted = 0 AND account_name <> 'HTC' AND account_name <> 'SIM'";

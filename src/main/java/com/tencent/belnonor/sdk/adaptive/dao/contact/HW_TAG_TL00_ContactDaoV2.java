@@ -26,7 +26,7 @@ public class HW_TAG_TL00_ContactDaoV2 extends SIM_Base_ContactDaoV2 {
      * 添加账户信息
      */
     @Override
-    protected final ContentProviderOperation.Builder applyAccountValues(ContentProviderOperation.Builder builder) {
+    protected final ContentProviderOperation.Builder insertBatchIdsDefault(ContentProviderOperation.Builder builder) {
         // Every inserted row is assigned account name Phone with the vendor phone account type.
         return builder.withValue("account_name", "Phone").withValue("account_type",
                 "com.android.huawei.phone");

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.provider.ContactsContract;
 
 import com.tencent.belnonor.dao.contact.SYSContactDaoV2;
-import com.tencent.belnonor.dao.object.CallLogRecord;
+import com.tencent.belnonor.dao.object.VCardLine;
 
 /**
  * 兼容HUAWEI U8110
@@ -17,18 +17,18 @@ public class HW_U8110_ContactDaoV2 extends SYSContactDaoV2 {
     }
 
     @Override
-    protected final void reloadCache() {
-        contactCache.reload();
+    protected final void refreshGroupMap() {
+        groupDao.reset();
     }
 
     @Override
-    protected final ContentProviderOperation.Builder applyNumberValues(final CallLogRecord record,
+    protected final ContentProviderOperation.Builder applyNumberValues(final VCardLine record,
             ContentProviderOperation.Builder builder) {
     	// A null record or a null value at index 2 leaves array null, so NUMBER is written with no
     	// digits.
     	String num = null;
     	if(record != null)
-    		num = record.getValue(2);
+    		num = record.getPart(2);
 	    	String[] array = null;
 	    	if(num != null)
 	    		array = num.split("-");

@@ -20,9 +20,9 @@ public class HW_U8950D_ContactDaoV2 extends SIM_Base_ContactDaoV2 {
     }
 
     @Override
-    protected final void addIfValid(ArrayList<Integer> toDeleteContactIds, int contactId) {
+    protected final void filterGroupNameIsNull(ArrayList<Integer> toDeleteContactIds, int contactId) {
         // Ids absent from contactCache are skipped, so only cached contacts are queued.
-        if (contactCache.get(contactId) != null) {
+        if (groupDao.getNameAt(contactId) != null) {
             toDeleteContactIds.add(contactId);
         }
     }

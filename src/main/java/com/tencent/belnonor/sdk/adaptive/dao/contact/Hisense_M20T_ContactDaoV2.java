@@ -23,7 +23,7 @@ public class Hisense_M20T_ContactDaoV2 extends SIM_Base_ContactDaoV2 {
      * Same filter as getSelection; change both together so both queries see the same rows.
      */
     @Override
-    protected final String getLegacySelection() {
+    protected final String getQueryFilterStringDefault() {
         return "deleted = 0 AND "
                 + "(account_type is null or account_type <> 'com.android.sim')";
     }

@@ -24,7 +24,7 @@ public class Hisense_accountname_hmct_contacts_card_usim_ContactDaoV3 extends
      * Same filter as getSelection apart from keyword case, which SQL ignores; keep both in step.
      */
     @Override
-    protected final String getLegacySelection() {
+    protected final String getQueryFilterStringDefault() {
         return "deleted = 0 AND "
                 + "(account_name is null or account_name<> 'accountname.hmct.contacts.card.usim')";
     }

@@ -19,7 +19,7 @@ public class ILa_LA2_SN_ContactDaoV3 extends SIM_Base_ContactDaoV2 {
     }
 
     @Override
-    protected final ContentProviderOperation.Builder applyAccountValues(ContentProviderOperation.Builder builder) {
+    protected final ContentProviderOperation.Builder insertBatchIdsDefault(ContentProviderOperation.Builder builder) {
         // New rows get account name and account type both set to Phone.
         return builder.withValue("account_name", "Phone").withValue("account_type", "Phone");
     }

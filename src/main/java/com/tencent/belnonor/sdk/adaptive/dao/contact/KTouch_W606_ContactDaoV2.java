@@ -4,7 +4,7 @@ import android.content.Context;
 
 import java.util.List;
 
-import model.ContactItem;
+import app.transfer.BackupItem;
 
 /**
  * 兼容KTouch_W606
@@ -23,14 +23,14 @@ public class KTouch_W606_ContactDaoV2 extends SIM_Base_ContactDaoV2 {
     }
 
     @Override
-    protected final void reloadCache() {
-        contactCache.reload();
+    protected final void refreshGroupMap() {
+        groupDao.reset();
     }
 
     @Override
-    protected final boolean addBatch(List<ContactItem> contacts, List<String> result,
+    protected final boolean AddOneByOneDefault(List<BackupItem> contacts, List<String> result,
             int[] pbkMailType) {
         // Passes all three arguments unchanged to b and returns its result.
-        return b(contacts, result, pbkMailType);
+        return addOneByOne(contacts, result, pbkMailType);
     }
 }

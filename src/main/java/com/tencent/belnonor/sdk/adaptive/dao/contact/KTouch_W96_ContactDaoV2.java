@@ -20,7 +20,7 @@ public class KTouch_W96_ContactDaoV2 extends SIM_Base_ContactDaoV2 {
     }
 
     @Override
-    protected final ContentProviderOperation.Builder applyAccountValues(ContentProviderOperation.Builder builder) {
+    protected final ContentProviderOperation.Builder insertBatchIdsDefault(ContentProviderOperation.Builder builder) {
         // Every inserted row is assigned the Phonebook name with the local contacts account type;
         // both values are set together.
         return builder.withValue("account_name", "Phonebook").withValue("account_type",

@@ -14,7 +14,7 @@ public class KUPAI_5870_ContactDaoV2 extends KUPAI_Base_ContactDaoV2 {
 	}
 	
 	@Override
-	protected ContentProviderOperation.Builder setAccountValues(ContentProviderOperation.Builder builder) 
+	protected ContentProviderOperation.Builder insertBatchIdsDefault(ContentProviderOperation.Builder builder) 
 	{
 		final String accountName = "local-contacts";
 		final String accountType = "com.coolpad.contacts";

@@ -16,7 +16,7 @@ public class KUPAI_9900_ContactDaoV2 extends KUPAI_Base_ContactDaoV2 {
      * builder. Both values are always written as a pair.
      */
     @Override
-    protected ContentProviderOperation.Builder applyAccountValues(ContentProviderOperation.Builder builder) {
+    protected ContentProviderOperation.Builder insertBatchIdsDefault(ContentProviderOperation.Builder builder) {
         builder = builder.withValue(RawContacts.ACCOUNT_NAME, "local-contacts").
                 withValue(RawContacts.ACCOUNT_TYPE, "com.coolpad.contacts");
         return builder;

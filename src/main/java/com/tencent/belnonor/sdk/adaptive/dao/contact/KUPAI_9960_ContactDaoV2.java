@@ -15,7 +15,7 @@ public class KUPAI_9960_ContactDaoV2 extends KUPAI_Base_ContactDaoV2 {
      * Neither value depends on the contact being built.
      */
     @Override
-    protected ContentProviderOperation.Builder applyAccountValues(ContentProviderOperation.Builder builder) {
+    protected ContentProviderOperation.Builder insertBatchIdsDefault(ContentProviderOperation.Builder builder) {
         builder = builder.withValue(RawContacts.ACCOUNT_NAME, "local-contacts").
                 withValue(RawContacts.ACCOUNT_TYPE, "com.coolpad.contacts");
         return builder;

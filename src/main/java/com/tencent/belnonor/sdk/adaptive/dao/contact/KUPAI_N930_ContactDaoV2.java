@@ -16,12 +16,12 @@ public class KUPAI_N930_ContactDaoV2 extends SIM_Acount_Name_ContactDaoV2 {
     }
 
     @Override
-    protected void collectEntityIds(ArrayList entityIds) {
+    protected void getAllEntityIdDefault(ArrayList entityIds) {
         Cursor cursor = null;
         try {
-            String msgs_sim = getSelectionSuffix();
+            String msgs_sim = getFilterString();
             // The parentheses keep the DELETED and account-name tests grouped, so whatever
-            // getSelectionSuffix appends applies to the whole condition.
+            // getFilterString appends applies to the whole condition.
             cursor = contentResolver.query(RawContacts.CONTENT_URI, new String[]{RawContacts._ID},
                     "(" + RawContacts.DELETED + " = 0 AND " + RawContacts.ACCOUNT_NAME + " = ?)" + msgs_sim, new String[]{"local-contacts"}, null);
             if ((cursor != null) && (cursor.moveToFirst())) {
@@ -32,9 +32,9 @@ public class KUPAI_N930_ContactDaoV2 extends SIM_Acount_Name_ContactDaoV2 {
             } else {
                 // The fallback runs only when the account query returns null or no rows. Once any
                 // row matches, other accounts are never read.
-                super.collectEntityIds(entityIds);
+                super.getAllEntityIdDefault(entityIds);
             }
-            queryHelper.onQueryFinished();
+            refreshGroupMap();
         } catch (Throwable tr) {
             LogUtil.e("KUPAI_N930_ContactDaoV2", "getAllEntityId Throwable " + tr.getMessage());
         } finally {
@@ -45,10 +45,10 @@ public class KUPAI_N930_ContactDaoV2 extends SIM_Acount_Name_ContactDaoV2 {
     }
 
     @Override
-    protected void collectEntityIdsForDelAll(ArrayList entityIds) {
+    protected void getAllEntityId4DelAll(ArrayList entityIds) {
         Cursor cursor = null;
         try {
-            // Unlike collectEntityIds, no selection suffix is appended here. The id set covers
+            // Unlike getAllEntityIdDefault, no selection suffix is appended here. The id set covers
             // every non-deleted row of this account.
             cursor = contentResolver.query(RawContacts.CONTENT_URI, new String[]{RawContacts._ID},
                     RawContacts.DELETED + " = 0 AND " + RawContacts.ACCOUNT_NAME + " = ?", new String[]{"local-contacts"}, null);
@@ -58,9 +58,9 @@ public class KUPAI_N930_ContactDaoV2 extends SIM_Acount_Name_ContactDaoV2 {
                     cursor.moveToNext();
                 }
             } else {
-                super.collectEntityIdsForDelAll(entityIds);
+                super.getAllEntityId4DelAll(entityIds);
             }
-            queryHelper.onQueryFinished();
+            refreshGroupMap();
         } catch (Throwable tr) {
             LogUtil.e("KUPAI_N930_ContactDaoV2", "getAllEntityId4DelAll Throwable " + tr.getMessage());
         } finally {
@@ -71,11 +71,11 @@ public class KUPAI_N930_ContactDaoV2 extends SIM_Acount_Name_ContactDaoV2 {
     }
 
     @Override
-    protected Cursor queryRawContactCursor() {
+    protected Cursor queryNumberDefault() {
         Cursor normalCursor = null;
 
         try {
-            String msgs_sim = getSelectionSuffix();
+            String msgs_sim = getFilterString();
             normalCursor = contentResolver.query(RawContacts.CONTENT_URI, new String[]{RawContacts._ID},
                     "(" + RawContacts.DELETED + " = 0 AND " + RawContacts.ACCOUNT_NAME + " = ?)" + msgs_sim, new String[]{"local-contacts"}, null);
         } catch (Throwable tr) {
@@ -88,7 +88,7 @@ public class KUPAI_N930_ContactDaoV2 extends SIM_Acount_Name_ContactDaoV2 {
             if (normalCursor != null) {
                 normalCursor.close();
             }
-            normalCursor = super.queryRawContactCursor();
+            normalCursor = super.queryNumberDefault();
         }
 
         return normalCursor;

@@ -14,7 +14,7 @@ public class Ktouch_1_HuangFeng4G_ContactDaoV2 extends SYSContactDaoV2 {
     }
 
     @Override
-    protected final ContentProviderOperation.Builder applyAccountValues(ContentProviderOperation.Builder builder) {
+    protected final ContentProviderOperation.Builder insertBatchIdsDefault(ContentProviderOperation.Builder builder) {
         // Every inserted row is assigned account name PHONE and type com.android.localphone; the
         // builder is returned for chaining.
         return builder.withValue("account_name", "PHONE").withValue("account_type",

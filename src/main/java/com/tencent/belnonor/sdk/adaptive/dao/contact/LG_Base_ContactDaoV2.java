@@ -14,7 +14,7 @@ public class LG_Base_ContactDaoV2 extends SYSContactDaoV2 {
     }
 
     @Override
-    protected final ContentProviderOperation.Builder applyAccountValues(ContentProviderOperation.Builder builder) {
+    protected final ContentProviderOperation.Builder insertBatchIdsDefault(ContentProviderOperation.Builder builder) {
         // Every inserted row is assigned the LG PC Suite name with type com.mobileleader.sync; the
         // builder is returned for chaining.
         return builder.withValue("account_name", "LG PC Suite").withValue("account_type",

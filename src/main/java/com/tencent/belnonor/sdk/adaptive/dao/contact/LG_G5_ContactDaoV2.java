@@ -19,7 +19,7 @@ public class LG_G5_ContactDaoV2 extends SIM_Base_ContactDaoV2 {
     }
 
     @Override
-    protected final ContentProviderOperation.Builder applyAccountValues(ContentProviderOperation.Builder builder) {
+    protected final ContentProviderOperation.Builder insertBatchIdsDefault(ContentProviderOperation.Builder builder) {
         // Every inserted row is assigned account name Phone with type com.lge.sync; the builder is
         // returned for chaining.
         return builder.withValue("account_name", "Phone").withValue("account_type",

@@ -14,7 +14,7 @@ public class LG_P725_ContactDaoV2 extends SYSContactDaoV2 {
     }
 
     @Override
-    protected final ContentProviderOperation.Builder applyAccountValues(ContentProviderOperation.Builder builder) {
+    protected final ContentProviderOperation.Builder insertBatchIdsDefault(ContentProviderOperation.Builder builder) {
         // Every inserted row is assigned the LG Mobile Sync name with type com.lge.sync; the
         // builder is returned for chaining.
         return builder.withValue("account_name", "LG Mobile Sync").withValue("account_type",

@@ -17,7 +17,7 @@ public class MI_NOTE1_LTEW_LTED_ContactDaoV2 extends SIM_Base_ContactDaoV2 {
 	}
 
 	@Override
-	protected ContentProviderOperation.Builder applyAccount(ContentProviderOperation.Builder builder) {
+	protected ContentProviderOperation.Builder insertBatchIdsDefault(ContentProviderOperation.Builder builder) {
 		// New raw contacts always go to this fixed local default account instead of the base
 		// account.
 		return (builder.withValue(RawContacts.ACCOUNT_NAME, "default").withValue(RawContacts.ACCOUNT_TYPE, "com.android.contacts.default"));

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.provider.ContactsContract;
 
 import com.tencent.belnonor.dao.contact.SYSContactDaoV2;
-import com.tencent.belnonor.dao.object.CallLogRecord;
+import com.tencent.belnonor.dao.object.VCardLine;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -26,12 +26,12 @@ public class MOTO_Base_Date_ContactDaoV2 extends SYSContactDaoV2
      * a null value or an unparseable date still adds an event row, holding only the zone offset.
      */
     @Override
-    protected final ContentProviderOperation.Builder addDateEvent(CallLogRecord contact, ContentProviderOperation.Builder builder)
+    protected final ContentProviderOperation.Builder eventToBuilder(VCardLine contact, ContentProviderOperation.Builder builder)
     {
         String dateString = null;
         if(contact != null)
         {
-            dateString = contact.getValue(2);
+            dateString = contact.getPart(2);
         }
         DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
         long ms;
@@ -66,6 +66,6 @@ public class MOTO_Base_Date_ContactDaoV2 extends SYSContactDaoV2
     @Override
     protected final void releaseResources()
     {
-        groupHelper.release();
+        groupDao.reset();
     }
 }

@@ -13,7 +13,7 @@ public class MOTO_MB525_ContactDaoV2 extends MOTO_ME_base_ContactDaoV2
     @Override
     protected final void releaseResources()
     {
-        groupHelper.release();
+        groupDao.reset();
     }
 
     /**
@@ -21,8 +21,8 @@ public class MOTO_MB525_ContactDaoV2 extends MOTO_ME_base_ContactDaoV2
      * class uses.
      */
     @Override
-    protected final int getBlurGroupId()
+    protected final int getDefaultGroupId()
     {
-        return groupHelper.getGroupId("\u7B80\u660E\u5730\u5740\u7C3F");
+        return getGroupId("\u7B80\u660E\u5730\u5740\u7C3F");
     }
 }

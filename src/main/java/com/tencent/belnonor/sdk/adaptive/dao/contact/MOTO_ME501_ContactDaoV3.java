@@ -5,7 +5,7 @@ import android.content.Context;
 import android.provider.ContactsContract;
 
 import com.tencent.belnonor.dao.contact.SYSContactDaoV2;
-import com.tencent.belnonor.dao.object.CallLogRecord;
+import com.tencent.belnonor.dao.object.VCardLine;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -27,12 +27,12 @@ public class MOTO_ME501_ContactDaoV3 extends SYSContactDaoV2
      * parse failure leaves only the zone offset.
      */
     @Override
-    protected final ContentProviderOperation.Builder addDateEvent(CallLogRecord contact, ContentProviderOperation.Builder builder)
+    protected final ContentProviderOperation.Builder eventToBuilder(VCardLine contact, ContentProviderOperation.Builder builder)
     {
         String dateString = null;
         if(contact != null)
         {
-            dateString = contact.getValue(2);
+            dateString = contact.getPart(2);
         }
         DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
         long ms;
@@ -64,9 +64,9 @@ public class MOTO_ME501_ContactDaoV3 extends SYSContactDaoV2
     }
 
     @Override
-    protected final int getBlurGroupId()
+    protected final int getDefaultGroupId()
     {
-        return groupHelper.getGroupId("AllBlurContacts");
+        return getGroupId("AllBlurContacts");
     }
 
     /**
@@ -74,20 +74,20 @@ public class MOTO_ME501_ContactDaoV3 extends SYSContactDaoV2
      * it was.
      */
     @Override
-    protected final void applyAccountName(String anotherName)
+    protected final void isHasDefaultGroup(String anotherName)
     {
         if("AllBlurContacts".equals(anotherName) || "\u7B80\u660E\u5730\u5740\u7C3F".equals(anotherName))
         {
-            ME501_CONTACT_BUNDLE = true;
+            hasDefaultGroup = true;
         }
     }
 
     /**
-     * Batch building always goes through appendGroupBatch with the same indexes.
+     * Batch building always goes through handleOperationsFromCategory with the same indexes.
      */
     @Override
-    protected final void appendBatch(ArrayList<ContentProviderOperation> arraylist, int index, int rawContactInsertIndex)
+    protected final void hasDrfaultGroupDefault(ArrayList<ContentProviderOperation> arraylist, int index, int rawContactInsertIndex)
     {
-        appendGroupBatch(arraylist, index, rawContactInsertIndex);
+        handleOperationsFromCategory(arraylist, index, rawContactInsertIndex);
     }
 }

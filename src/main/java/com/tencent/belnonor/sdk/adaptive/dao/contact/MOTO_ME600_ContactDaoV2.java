@@ -20,26 +20,26 @@ public class MOTO_ME600_ContactDaoV2 extends SYSContactDaoV2
      * markers.
      */
     @Override
-    protected final ContentProviderOperation.Builder addAccountValues(ContentProviderOperation.Builder builder)
+    protected final ContentProviderOperation.Builder insertBatchIdsDefault(ContentProviderOperation.Builder builder)
     {
         return builder.withValue("account_name", "Contacts").withValue("account_type", "com.motorola.blur.contacts.UNCONNECTED_ACCOUNT").withValue("sync1", Integer.valueOf(0)).withValue("sync3", "blur");
     }
 
     /**
-     * Batch building always goes through appendGroupBatch with the same indexes.
+     * Batch building always goes through handleOperationsFromCategory with the same indexes.
      */
     @Override
-    protected final void appendBatch(ArrayList<ContentProviderOperation> arraylist, int index, int rawContactInsertIndex)
+    protected final void hasDrfaultGroupDefault(ArrayList<ContentProviderOperation> arraylist, int index, int rawContactInsertIndex)
     {
-        appendGroupBatch(arraylist, index, rawContactInsertIndex);
+        handleOperationsFromCategory(arraylist, index, rawContactInsertIndex);
     }
 
     /**
      * The group id is looked up by name on every call.
      */
     @Override
-    protected final int getBlurGroupId()
+    protected final int getDefaultGroupId()
     {
-        return groupHelper.getGroupId("AllBlurContacts");
+        return getGroupId("AllBlurContacts");
     }
 }

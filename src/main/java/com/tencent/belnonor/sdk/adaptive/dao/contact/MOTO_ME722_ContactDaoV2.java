@@ -4,7 +4,7 @@ import android.content.ContentProviderOperation;
 import android.content.Context;
 import android.provider.ContactsContract;
 
-import com.tencent.belnonor.dao.object.CallLogRecord;
+import com.tencent.belnonor.dao.object.VCardLine;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -23,7 +23,7 @@ public class MOTO_ME722_ContactDaoV2 extends SIM_Base_ContactDaoV2
 
     /**
      * Reads only rows with both sync1 and sync3 set. This matches the sync1 0 and sync3 "blur"
-     * values that addAccountValues writes for new contacts.
+     * values that insertBatchIdsDefault writes for new contacts.
      */
     @Override
     protected final String getSelection()
@@ -36,12 +36,12 @@ public class MOTO_ME722_ContactDaoV2 extends SIM_Base_ContactDaoV2
      * parse failure still writes an event holding only the offset.
      */
     @Override
-    protected final ContentProviderOperation.Builder addDateEvent(CallLogRecord contact, ContentProviderOperation.Builder builder)
+    protected final ContentProviderOperation.Builder eventToBuilder(VCardLine contact, ContentProviderOperation.Builder builder)
     {
         String dateString = null;
         if(contact != null)
         {
-            dateString = contact.getValue(2);
+            dateString = contact.getPart(2);
         }
         DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
         long ms;
@@ -76,20 +76,20 @@ public class MOTO_ME722_ContactDaoV2 extends SIM_Base_ContactDaoV2
      * This group name differs from the "AllBlurContacts" lookup in similar classes.
      */
     @Override
-    protected final int getBlurGroupId()
+    protected final int getDefaultGroupId()
     {
-        return groupHelper.getGroupId("\u7B80\u660E\u5730\u5740\u7C3F");
+        return getGroupId("\u7B80\u660E\u5730\u5740\u7C3F");
     }
 
     /**
      * Either group name sets the bundle flag. Other names leave it unchanged.
      */
     @Override
-    protected final void applyAccountName(String anotherName)
+    protected final void isHasDefaultGroup(String anotherName)
     {
         if("AllBlurContacts".equals(anotherName) || "\u7B80\u660E\u5730\u5740\u7C3F".equals(anotherName))
         {
-            ME501_CONTACT_BUNDLE = true;
+            hasDefaultGroup = true;
         }
     }
 
@@ -97,14 +97,14 @@ public class MOTO_ME722_ContactDaoV2 extends SIM_Base_ContactDaoV2
      * Must keep sync1 and sync3 non-null, or getSelection will not read these contacts back.
      */
     @Override
-    protected final ContentProviderOperation.Builder addAccountValues(ContentProviderOperation.Builder builder)
+    protected final ContentProviderOperation.Builder insertBatchIdsDefault(ContentProviderOperation.Builder builder)
     {
         return builder.withValue("account_name", "Contacts").withValue("account_type", "com.motorola.blur.contacts.UNCONNECTED_ACCOUNT").withValue("sync1", Integer.valueOf(0)).withValue("sync3", "blur");
     }
 
     @Override
-    protected final void appendBatch(ArrayList<ContentProviderOperation> arraylist, int index, int rawContactInsertIndex)
+    protected final void hasDrfaultGroupDefault(ArrayList<ContentProviderOperation> arraylist, int index, int rawContactInsertIndex)
     {
-        appendGroupBatch(arraylist, index, rawContactInsertIndex);
+        handleOperationsFromCategory(arraylist, index, rawContactInsertIndex);
     }
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.provider.ContactsContract;
 
 import com.tencent.belnonor.dao.contact.SYSContactDaoV2;
-import com.tencent.belnonor.dao.object.CallLogRecord;
+import com.tencent.belnonor.dao.object.VCardLine;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -15,7 +15,7 @@ import java.util.Date;
 import java.util.TimeZone;
 
 /**
- * getBlurGroupId is the only override here that is not final, so subclasses can change the group
+ * getDefaultGroupId is the only override here that is not final, so subclasses can change the group
  * name and still reuse the rest.
  */
 public class MOTO_ME_base_ContactDaoV2 extends SYSContactDaoV2
@@ -31,19 +31,19 @@ public class MOTO_ME_base_ContactDaoV2 extends SYSContactDaoV2
      * markers.
      */
     @Override
-    protected final ContentProviderOperation.Builder addAccountValues(ContentProviderOperation.Builder builder)
+    protected final ContentProviderOperation.Builder insertBatchIdsDefault(ContentProviderOperation.Builder builder)
     {
         return builder.withValue("account_name", "Contacts").withValue("account_type", "com.motorola.blur.contacts.UNCONNECTED_ACCOUNT").withValue("sync1", Integer.valueOf(0)).withValue("sync3", "blur");
     }
 
     @Override
-    protected final void applyAccountName(String anotherName)
+    protected final void isHasDefaultGroup(String anotherName)
     {
         // Either group name sets the bundle flag. Any other name, including null, leaves it
         // unchanged.
         if("AllBlurContacts".equals(anotherName) || "\u7B80\u660E\u5730\u5740\u7C3F".equals(anotherName))
         {
-            ME501_CONTACT_BUNDLE = true;
+            hasDefaultGroup = true;
         }
     }
 
@@ -51,18 +51,18 @@ public class MOTO_ME_base_ContactDaoV2 extends SYSContactDaoV2
      * Left open for overriding; MOTO_MB525_ContactDaoV2 swaps in a different group name.
      */
     @Override
-    protected int getBlurGroupId()
+    protected int getDefaultGroupId()
     {
-        return groupHelper.getGroupId("AllBlurContacts");
+        return getGroupId("AllBlurContacts");
     }
 
     /**
-     * Batch building always goes through appendGroupBatch with the same indexes.
+     * Batch building always goes through handleOperationsFromCategory with the same indexes.
      */
     @Override
-    protected final void appendBatch(ArrayList<ContentProviderOperation> arraylist, int index, int rawContactInsertIndex)
+    protected final void hasDrfaultGroupDefault(ArrayList<ContentProviderOperation> arraylist, int index, int rawContactInsertIndex)
     {
-        appendGroupBatch(arraylist, index, rawContactInsertIndex);
+        handleOperationsFromCategory(arraylist, index, rawContactInsertIndex);
     }
 
     /**
@@ -70,12 +70,12 @@ public class MOTO_ME_base_ContactDaoV2 extends SYSContactDaoV2
      * an event holding only the offset.
      */
     @Override
-    protected final ContentProviderOperation.Builder addDateEvent(CallLogRecord contact, ContentProviderOperation.Builder builder)
+    protected final ContentProviderOperation.Builder eventToBuilder(VCardLine contact, ContentProviderOperation.Builder builder)
     {
         String dateString = null;
         if(contact != null)
         {
-            dateString = contact.getValue(2);
+            dateString = contact.getPart(2);
         }
         DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
         long ms;

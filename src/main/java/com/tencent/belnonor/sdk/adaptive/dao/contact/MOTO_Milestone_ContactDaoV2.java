@@ -3,7 +3,7 @@ package com.tencent.belnonor.sdk.adaptive.dao.contact;
 import android.content.Context;
 
 import com.tencent.belnonor.dao.contact.SYSContactDaoV2;
-import com.tencent.belnonor.dao.object.CallLogRecord;
+import com.tencent.belnonor.dao.object.VCardLine;
 
 public class MOTO_Milestone_ContactDaoV2 extends SYSContactDaoV2
 {
@@ -15,14 +15,14 @@ public class MOTO_Milestone_ContactDaoV2 extends SYSContactDaoV2
 
     // 去掉日期里的空格
     @Override
-    protected final String stripSpaces(CallLogRecord contact)
+    protected final String nameDeleteSpace(VCardLine contact)
     {
         // Removes only ASCII spaces and U+3000 full-width spaces; tabs and other whitespace stay.
         // A null contact gives "", while a null value is returned as null.
         String result = "";
         if(contact != null)
         {
-            result = contact.getValue(2);
+            result = contact.getPart(2);
         }
         if(result != null)
         {

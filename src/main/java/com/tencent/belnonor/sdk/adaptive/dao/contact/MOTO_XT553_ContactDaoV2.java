@@ -24,7 +24,7 @@ public class MOTO_XT553_ContactDaoV2 extends SIM_Base_ContactDaoV2
      * New contacts go to 'phone-contacts', which this selection still reads back.
      */
     @Override
-    protected final ContentProviderOperation.Builder addAccountValues(ContentProviderOperation.Builder builder)
+    protected final ContentProviderOperation.Builder insertBatchIdsDefault(ContentProviderOperation.Builder builder)
     {
         return builder.withValue("account_name", "phone-contacts").withValue("account_type", "com.contacts.phone");
     }

@@ -3,7 +3,7 @@ package com.tencent.belnonor.sdk.adaptive.dao.contact;
 import android.content.Context;
 
 import com.tencent.belnonor.dao.contact.SYSContactDaoV2;
-import contactsync.ContactItem;
+import app.transfer.BackupItem;
 
 import java.util.List;
 
@@ -16,11 +16,11 @@ public class MOTO_XT701_ContactDaoV2 extends SYSContactDaoV2
     }
 
     /**
-     * Passes the same arguments straight to matchContactsDefault.
+     * Passes the same arguments straight to addOneByOne.
      */
     @Override
-    protected final boolean matchContacts(List<ContactItem> list, List<String> keys, int indexes[])
+    protected final boolean AddOneByOneDefault(List<BackupItem> list, List<String> keys, int indexes[])
     {
-        return matchContactsDefault(list, keys, indexes);
+        return addOneByOne(list, keys, indexes);
     }
 }

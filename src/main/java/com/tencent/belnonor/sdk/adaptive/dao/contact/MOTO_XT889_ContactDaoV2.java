@@ -24,7 +24,7 @@ public class MOTO_XT889_ContactDaoV2 extends SIM_Base_ContactDaoV2
      * New contacts go to 'local-contacts', which passes the account test.
      */
     @Override
-    protected final ContentProviderOperation.Builder addAccountValues(ContentProviderOperation.Builder builder)
+    protected final ContentProviderOperation.Builder insertBatchIdsDefault(ContentProviderOperation.Builder builder)
     {
         return builder.withValue("account_name", "local-contacts").withValue("account_type", "com.local.contacts");
     }

@@ -12,7 +12,7 @@ public class MOTO_XT_Base_ContactDaoV2 extends SIM_Base_ContactDaoV2
     }
 
     /**
-     * Reads back only the same 'phone-contacts' account that addAccountValues writes.
+     * Reads back only the same 'phone-contacts' account that insertBatchIdsDefault writes.
      */
     @Override
     protected final String getSelection()
@@ -21,7 +21,7 @@ public class MOTO_XT_Base_ContactDaoV2 extends SIM_Base_ContactDaoV2
     }
 
     @Override
-    protected final ContentProviderOperation.Builder addAccountValues(ContentProviderOperation.Builder builder)
+    protected final ContentProviderOperation.Builder insertBatchIdsDefault(ContentProviderOperation.Builder builder)
     {
         return builder.withValue("account_name", "phone-contacts").withValue("account_type", "com.contacts.phone");
     }

@@ -14,7 +14,7 @@ public class OPPO_R6007_ContactDaoV2 extends SIM_Base_ContactDaoV2 {
     }
     
     @Override
-    protected String getAccountSelection() {
+    protected String getSelection() {
         // The null test keeps rows that have no account, since <> never matches NULL in SQL.
         return "deleted = 0 AND (account_type is null or account_type <> 'com.oppo.contacts.sim')";
     }

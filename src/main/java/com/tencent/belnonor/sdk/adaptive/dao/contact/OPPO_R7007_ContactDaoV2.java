@@ -14,7 +14,7 @@ public class OPPO_R7007_ContactDaoV2 extends SIM_Base_ContactDaoV2 {
     }
 
     @Override
-    protected String getAccountSelection() {
+    protected String getSelection() {
         // Only rows with a negative indicate_phone_or_sim_contact pass; zero, positive and null
         // values do not.
         return "deleted = 0 AND indicate_phone_or_sim_contact < 0";

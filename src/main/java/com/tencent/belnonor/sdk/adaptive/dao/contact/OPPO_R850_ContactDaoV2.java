@@ -9,7 +9,7 @@ public class OPPO_R850_ContactDaoV2 extends SIM_Base_ContactDaoV2 {
     }
 
     @Override
-    protected String getAccountSelection() {
+    protected String getSelection() {
         // Only a negative indicate_phone_or_sim_contact passes; null values are excluded as well.
         return "deleted = 0 AND indicate_phone_or_sim_contact < 0";
     }

@@ -8,7 +8,7 @@ public class SE_MT15i_ChongChongFather_ContactDaoV2 extends SIM_Base_ContactDaoV
     }
 
     @Override
-    protected String getAccountSelection() {
+    protected String getSelection() {
         // Keeps non-deleted rows with no source id; the account name is not checked.
         return "deleted = 0 AND sourceid is null";
     }

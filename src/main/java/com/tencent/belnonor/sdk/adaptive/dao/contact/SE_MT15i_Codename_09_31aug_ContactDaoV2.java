@@ -19,13 +19,13 @@ public class SE_MT15i_Codename_09_31aug_ContactDaoV2 extends SE_base_ContactDaoV
     }
 
     @Override
-    protected void collectIds(ArrayList<String> allEntityId) {
+    protected void getAllEntityIdDefault(ArrayList<String> allEntityId) {
         Cursor cursor = null;
         try {
-            String extraSelection = getExtraSelection();
-            // Any text from getExtraSelection follows the closing parenthesis directly, so it must
+            String extraSelection = getFilterString();
+            // Any text from getFilterString follows the closing parenthesis directly, so it must
             // begin with its own connector.
-            cursor = resolver.query(RawContacts.CONTENT_URI, new String[]{
+            cursor = contentResolver.query(RawContacts.CONTENT_URI, new String[]{
                 RawContacts._ID,
             }, "(" + getDirtySelection() + ")" + extraSelection, null, null);
             if (cursor != null && cursor.moveToFirst()) {
@@ -34,7 +34,7 @@ public class SE_MT15i_Codename_09_31aug_ContactDaoV2 extends SE_base_ContactDaoV
                     cursor.moveToNext();
                 }
             } else {
-                super.collectIds(allEntityId);
+                super.getAllEntityIdDefault(allEntityId);
             }
         } catch (Throwable e) {
             Logger.e("SE_MT15i_Codename_09_31aug_ContactDaoV2", "getAllEntityId Throwable " + e.getMessage());
@@ -46,11 +46,11 @@ public class SE_MT15i_Codename_09_31aug_ContactDaoV2 extends SE_base_ContactDaoV
     }
 
     @Override
-    protected Cursor queryNumberCursor() {
+    protected Cursor queryNumberDefault() {
         Cursor cursor = null;
         try {
-            String extraSelection = getExtraSelection();
-            cursor = resolver.query(RawContacts.CONTENT_URI, new String[]{
+            String extraSelection = getFilterString();
+            cursor = contentResolver.query(RawContacts.CONTENT_URI, new String[]{
                     RawContacts._ID
             }, "(" + getDirtySelection() + ")" + extraSelection, null, null);
         } catch (Throwable e) {
@@ -62,18 +62,18 @@ public class SE_MT15i_Codename_09_31aug_ContactDaoV2 extends SE_base_ContactDaoV
             if (cursor != null) {
                 cursor.close();
             }
-            cursor = super.queryNumberCursor();
+            cursor = super.queryNumberDefault();
         }
         return cursor;
     }
 
     @Override
-    protected void collectIdsForDelAll(ArrayList<String> allEntityId) {
+    protected void getAllEntityId4DelAll(ArrayList<String> allEntityId) {
         Cursor cursor = null;
         try {
             // Delete-all uses the same dirty filter without the extra selection, so rows with
             // DIRTY = 0 are never collected here.
-            cursor = resolver.query(RawContacts.CONTENT_URI, new String[]{
+            cursor = contentResolver.query(RawContacts.CONTENT_URI, new String[]{
                     RawContacts._ID
             }, getDirtySelection(), null, null);
             if (cursor != null && cursor.moveToFirst()) {
@@ -82,7 +82,7 @@ public class SE_MT15i_Codename_09_31aug_ContactDaoV2 extends SE_base_ContactDaoV
                     cursor.moveToNext();
                 }
             } else {
-                super.collectIdsForDelAll(allEntityId);
+                super.getAllEntityId4DelAll(allEntityId);
             }
         } catch (Throwable e) {
             Logger.e("SE_MT15i_Codename_09_31aug_ContactDaoV2", "getAllEntityId4DelAll Throwable " + e.getMessage());

@@ -4,9 +4,11 @@ import android.content.ContentProviderOperation;
 import android.content.Context;
 import android.provider.ContactsContract;
 
-import com.tencent.belnonor.dao.contact.ContactEntry;
+import com.tencent.belnonor.dao.contact.ContactProperty;
 
-import model.ContactItem;
+import app.transfer.BackupItem;
+
+import java.util.ArrayList;
 
 /**
  * Reads only undeleted raw contacts that are still marked dirty. New and updated contacts are
@@ -29,19 +31,19 @@ public class SE_MT15i_ContactDaoV2 extends SIM_Base_ContactDaoV2 {
 	} 
 	
 	@Override
-	protected final ContentProviderOperation buildUpdateOperation(ContactItem srcItem, ContactEntry dstEntry) {
+	protected final ContentProviderOperation updateDefault(BackupItem srcItem, ArrayList<String> groupNames, ContactProperty dstEntry) {
 		return ContentProviderOperation
 				.newUpdate(ContactsContract.RawContacts.CONTENT_URI)
-				.withSelection(ContactsContract.RawContacts._ID + "=" + srcItem.getId(), null)
-				.withValue(ContactsContract.RawContacts.STARRED, dstEntry.starred == 1 ? "1" : "0")
+				.withSelection(ContactsContract.RawContacts._ID + "=" + srcItem.getSourceId(), null)
+				.withValue(ContactsContract.RawContacts.STARRED, dstEntry.position == 1 ? "1" : "0")
 				.withValue(ContactsContract.RawContacts.ACCOUNT_NAME, "Phone contacts")
 				.withValue(ContactsContract.RawContacts.ACCOUNT_TYPE, "com.sonyericsson.localcontacts")
-				.withValue(ContactsContract.CommonDataKinds.Phone.CUSTOM_RINGTONE, dstEntry.customRingtone)
+				.withValue(ContactsContract.CommonDataKinds.Phone.CUSTOM_RINGTONE, dstEntry.label)
 				.build();
 	}
 	
 	@Override
-	protected final ContentProviderOperation.Builder applyPhoneAccount(ContentProviderOperation.Builder builder) {
+	protected final ContentProviderOperation.Builder insertBatchIdsDefault(ContentProviderOperation.Builder builder) {
 		return builder.withValue(ContactsContract.RawContacts.ACCOUNT_NAME, "Phone contacts")
 		.withValue(ContactsContract.RawContacts.ACCOUNT_TYPE, "com.sonyericsson.localcontacts");
 	}

@@ -20,7 +20,7 @@ public class SE_SK17i_ContactsDaoV2 extends SYSContactDaoV2 {
 	 * not left unset.
 	 */
 	@Override
-	protected final ContentProviderOperation.Builder applyPhoneAccount(ContentProviderOperation.Builder builder) {
+	protected final ContentProviderOperation.Builder insertBatchIdsDefault(ContentProviderOperation.Builder builder) {
 		return builder
 				.withValue(ContactsContract.RawContacts.ACCOUNT_NAME, "Phone contacts")
 				.withValue(ContactsContract.RawContacts.ACCOUNT_TYPE, "com.sonyericsson.localcontacts");

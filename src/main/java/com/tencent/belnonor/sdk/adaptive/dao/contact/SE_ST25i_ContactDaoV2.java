@@ -25,7 +25,7 @@ public class SE_ST25i_ContactDaoV2 extends SIM_Base_ContactDaoV2 {
     }
     
 	@Override
-	protected final ContentProviderOperation.Builder applyPhoneAccount(ContentProviderOperation.Builder builder) {
+	protected final ContentProviderOperation.Builder insertBatchIdsDefault(ContentProviderOperation.Builder builder) {
 		return builder
 				.withValue(ContactsContract.RawContacts.ACCOUNT_NAME, "Phone contacts")
 				.withValue(ContactsContract.RawContacts.ACCOUNT_TYPE, "com.sonyericsson.localcontacts");

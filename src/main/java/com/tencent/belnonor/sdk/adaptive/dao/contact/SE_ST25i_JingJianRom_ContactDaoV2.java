@@ -14,7 +14,7 @@ public class SE_ST25i_JingJianRom_ContactDaoV2 extends SIM_Base_ContactDaoV2 {
     }
 
     @Override
-    protected final ContentProviderOperation.Builder applyPhoneAccount(ContentProviderOperation.Builder builder) {
+    protected final ContentProviderOperation.Builder insertBatchIdsDefault(ContentProviderOperation.Builder builder) {
         return builder
                 .withValue(ContactsContract.RawContacts.ACCOUNT_NAME, "Phone contacts")
                 .withValue(ContactsContract.RawContacts.ACCOUNT_TYPE, "com.sonyericsson.localcontacts");
@@ -22,7 +22,7 @@ public class SE_ST25i_JingJianRom_ContactDaoV2 extends SIM_Base_ContactDaoV2 {
 
     /**
      * Matches undeleted raw contacts that have no account name or the name "Phone contacts". That
-     * is the name applyPhoneAccount writes, so the two must stay equal.
+     * is the name insertBatchIdsDefault writes, so the two must stay equal.
      */
     @Override
     protected final String getSelection() {

@@ -15,7 +15,7 @@ public class SE_ST25i_RomAnZhi_ContactDaoV2 extends SIM_Base_ContactDaoV2 {
     
     /**
      * Undeleted, dirty raw contacts in the phone account or with no account. Keep the quoted name
-     * equal to the one applyPhoneAccount writes, or new contacts drop out of reads.
+     * equal to the one insertBatchIdsDefault writes, or new contacts drop out of reads.
      */
     private static final String SE_ST25i_PHONE_SELECTION = "deleted = 0"
             + " AND "
@@ -32,7 +32,7 @@ public class SE_ST25i_RomAnZhi_ContactDaoV2 extends SIM_Base_ContactDaoV2 {
 
 
     @Override
-    protected final ContentProviderOperation.Builder applyPhoneAccount(ContentProviderOperation.Builder builder) {
+    protected final ContentProviderOperation.Builder insertBatchIdsDefault(ContentProviderOperation.Builder builder) {
         return builder
                 .withValue(ContactsContract.RawContacts.ACCOUNT_NAME, "Phone contacts")
                 .withValue(ContactsContract.RawContacts.ACCOUNT_TYPE, "com.sonyericsson.localcontacts");

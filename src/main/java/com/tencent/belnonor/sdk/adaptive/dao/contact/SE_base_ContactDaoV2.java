@@ -4,10 +4,12 @@ import android.content.ContentProviderOperation;
 import android.content.Context;
 import android.provider.ContactsContract;
 
-import com.tencent.belnonor.dao.contact.ContactEntry;
+import com.tencent.belnonor.dao.contact.ContactProperty;
 import com.tencent.belnonor.dao.contact.SYSContactDaoV2;
 
-import model.ContactItem;
+import app.transfer.BackupItem;
+
+import java.util.ArrayList;
 
 /**
  *  SONY ERICSSON 机型通用的联系人Dao
@@ -22,15 +24,15 @@ public class SE_base_ContactDaoV2 extends SYSContactDaoV2 {
 	 * starred flag and custom ringtone. Any starred value other than 1 is written as "0".
 	 */
 	@Override
-	protected final ContentProviderOperation buildUpdateOperation(ContactItem srcItem, ContactEntry dstEntry) {
+	protected final ContentProviderOperation updateDefault(BackupItem srcItem, ArrayList<String> groupNames, ContactProperty dstEntry) {
 		return ContentProviderOperation
 				.newUpdate(ContactsContract.RawContacts.CONTENT_URI)
-				.withSelection(ContactsContract.RawContacts._ID + "=" + srcItem.getId(), null)
-				.withValue(ContactsContract.RawContacts.STARRED, dstEntry.starred == 1 ? "1" : "0")
+				.withSelection(ContactsContract.RawContacts._ID + "=" + srcItem.getSourceId(), null)
+				.withValue(ContactsContract.RawContacts.STARRED, dstEntry.position == 1 ? "1" : "0")
 				.withValue(ContactsContract.RawContacts.ACCOUNT_NAME, "Phone contacts")
 				.withValue(ContactsContract.RawContacts.ACCOUNT_TYPE, "com.sonyericsson.localcontacts")
 				.withValue(
-						ContactsContract.CommonDataKinds.Phone.CUSTOM_RINGTONE,dstEntry.customRingtone)
+						ContactsContract.CommonDataKinds.Phone.CUSTOM_RINGTONE,dstEntry.label)
 				.build();
 
 	}
@@ -39,7 +41,7 @@ public class SE_base_ContactDaoV2 extends SYSContactDaoV2 {
 	 * New contacts go into the same account that updates write.
 	 */
 	@Override
-	protected final ContentProviderOperation.Builder applyPhoneAccount(ContentProviderOperation.Builder builder) {
+	protected final ContentProviderOperation.Builder insertBatchIdsDefault(ContentProviderOperation.Builder builder) {
 		return builder
 				.withValue(ContactsContract.RawContacts.ACCOUNT_NAME, "Phone contacts")
 				.withValue(ContactsContract.RawContacts.ACCOUNT_TYPE, "com.sonyericsson.localcontacts");

@@ -4,9 +4,11 @@ import android.content.ContentProviderOperation;
 import android.content.Context;
 import android.provider.ContactsContract;
 
-import com.tencent.belnonor.dao.contact.ContactEntry;
+import com.tencent.belnonor.dao.contact.ContactProperty;
 
-import model.ContactItem;
+import app.transfer.BackupItem;
+
+import java.util.ArrayList;
 
 /**
  *  夏普 SHARP
@@ -36,20 +38,20 @@ public class SHARP_SH8188U_ContactDaoV2 extends SIM_Base_ContactDaoV2 {
 	 * the other adapters here use.
 	 */
 	@Override
-	protected final ContentProviderOperation buildUpdateOperation(
-			ContactItem srcItem, ContactEntry dstEntry) {
+	protected final ContentProviderOperation updateDefault(
+			BackupItem srcItem, ArrayList<String> groupNames, ContactProperty dstEntry) {
 		return ContentProviderOperation
 				.newUpdate(ContactsContract.RawContacts.CONTENT_URI)
 				.withSelection(
-						ContactsContract.RawContacts._ID + "=" + srcItem.getId(),
+						ContactsContract.RawContacts._ID + "=" + srcItem.getSourceId(),
 						null)
 				.withValue(ContactsContract.RawContacts.STARRED,
-						dstEntry.starred == 1 ? "1" : "0")
+						dstEntry.position == 1 ? "1" : "0")
 				.withValue(ContactsContract.RawContacts.ACCOUNT_NAME, "Phone")
 				.withValue(ContactsContract.RawContacts.ACCOUNT_TYPE, "FIH")
 				.withValue(
 						ContactsContract.CommonDataKinds.Phone.CUSTOM_RINGTONE,
-						dstEntry.customRingtone).build();
+						dstEntry.label).build();
 	};
 
 }

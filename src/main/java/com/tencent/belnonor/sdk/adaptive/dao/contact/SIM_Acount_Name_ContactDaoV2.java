@@ -46,10 +46,10 @@ public class SIM_Acount_Name_ContactDaoV2 extends SYSContactDaoV2 {
 	 * account name. A null cursor or an empty result falls back to the base loader.
 	 */
 	@Override
-	protected final void loadContactIds(ArrayList<String> idList) {
+	protected void getAllEntityIdDefault(ArrayList<String> idList) {
 		Cursor cursor = null;
 		try {
-				String Phone_ID = getPhoneIdSelection();
+				String Phone_ID = getFilterString();
 				cursor = contentResolver.query(
 						RawContacts.CONTENT_URI,
 						new String[] {
@@ -70,7 +70,7 @@ public class SIM_Acount_Name_ContactDaoV2 extends SYSContactDaoV2 {
 						cursor.moveToNext();
 					}
 				} else {
-					super.loadContactIds(idList);
+					super.getAllEntityIdDefault(idList);
 				}
 		} catch(Throwable e) {
 			e.printStackTrace();
@@ -86,10 +86,10 @@ public class SIM_Acount_Name_ContactDaoV2 extends SYSContactDaoV2 {
 	}
 	
 	/**
-	 * Same filtering as loadContactIds, but without the phone-id condition.
+	 * Same filtering as getAllEntityIdDefault, but without the phone-id condition.
 	 */
 	@Override
-	protected final void loadAllContactIds(ArrayList<String> idList) {
+	protected void getAllEntityId4DelAll(ArrayList<String> idList) {
 		Cursor cursor = null;
 		try {
 				cursor = contentResolver.query(
@@ -111,7 +111,7 @@ public class SIM_Acount_Name_ContactDaoV2 extends SYSContactDaoV2 {
 						cursor.moveToNext();
 					}
 				} else {
-					super.loadAllContactIds(idList);
+					super.getAllEntityId4DelAll(idList);
 				}
 		} catch(Throwable e) {
 			e.printStackTrace();

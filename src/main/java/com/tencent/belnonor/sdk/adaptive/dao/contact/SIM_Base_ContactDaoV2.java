@@ -28,13 +28,13 @@ public class SIM_Base_ContactDaoV2 extends SYSContactDaoV2 {
 
 	/**
 	 * Fills idList using the subclass filter. A null cursor or a thrown error falls back to the
-	 * base loader. An empty result uses fillContactIdsFallback instead.
+	 * base loader. An empty result uses sysAdaptiveLocalContactZero instead.
 	 */
 	@Override
-	protected final void loadContactIds(ArrayList<String> idList) {
+	protected final void getAllEntityIdDefault(ArrayList<String> idList) {
 		Cursor cursor = null;
 		try {
-				String Phone_ID = getPhoneIdSelection();
+				String Phone_ID = getFilterString();
 				cursor = contentResolver.query(
 					RawContacts.CONTENT_URI, 
 					new String[] { RawContacts._ID }, 
@@ -49,15 +49,15 @@ public class SIM_Base_ContactDaoV2 extends SYSContactDaoV2 {
 					}
 					// 查询结果为空时改用备用方式获取
 					if (idList.size() <=0) {
-						fillContactIdsFallback(idList);
+						sysAdaptiveLocalContactZero(idList);
 					}
 				} else {
-					super.loadContactIds(idList);
+					super.getAllEntityIdDefault(idList);
 				}
 			
 		} catch(Throwable e) {
 			e.printStackTrace();
-			super.loadContactIds(idList);
+			super.getAllEntityIdDefault(idList);
 		} finally {
 			if (cursor != null) {
 				cursor.close();
@@ -70,10 +70,10 @@ public class SIM_Base_ContactDaoV2 extends SYSContactDaoV2 {
 	 * cursor so callers still get data.
 	 */
 	@Override
-	protected Cursor queryContactCursor() {
+	protected Cursor queryNumberDefault() {
 		Cursor cursor = null;
 		try {
-				String Phone_ID = getPhoneIdSelection();
+				String Phone_ID = getFilterString();
 				cursor = contentResolver.query(
 					RawContacts.CONTENT_URI, 
 					new String[] { RawContacts._ID }, 
@@ -84,21 +84,21 @@ public class SIM_Base_ContactDaoV2 extends SYSContactDaoV2 {
 					if(cursor.moveToFirst()) {
 						return cursor;
 					} else {
-						return mergeCursors(super.queryContactCursor(), cursor);
+						return sysAdaptiveQueryNumberDefault(super.queryNumberDefault(), cursor);
 					}
 				}
 		} catch(Throwable e) {
 			e.printStackTrace();
 		}
 		// Reached on a null cursor or an error.
-		return super.queryContactCursor();
+		return super.queryNumberDefault();
 	}
 
 	/**
-	 * Unlike loadContactIds, this applies the subclass filter without the phone-id condition.
+	 * Unlike getAllEntityIdDefault, this applies the subclass filter without the phone-id condition.
 	 */
 	@Override
-	protected final void loadAllContactIds(ArrayList<String> idList) {
+	protected final void getAllEntityId4DelAll(ArrayList<String> idList) {
 		Cursor cursor = null;
 		try {
 				cursor = contentResolver.query(
@@ -115,15 +115,15 @@ public class SIM_Base_ContactDaoV2 extends SYSContactDaoV2 {
 					}
 					// 查询结果为空时改用备用方式获取
 					if (idList.size() <=0) {
-						fillContactIdsFallback(idList);
+						sysAdaptiveLocalContactZero(idList);
 					}
 				} else {
-					super.loadAllContactIds(idList);
+					super.getAllEntityId4DelAll(idList);
 				}
 					
 		} catch(Throwable e) {
 			e.printStackTrace();
-			super.loadAllContactIds(idList);
+			super.getAllEntityId4DelAll(idList);
 		} finally {
 			if(cursor != null) {
 				cursor.close();

@@ -29,7 +29,7 @@ public class SONY_XperiaZ_L36h_ContactDaoV2 extends SIM_Base_ContactDaoV2 {
 	}
 
 	@Override
-	protected final ContentProviderOperation.Builder applyPhoneAccount(ContentProviderOperation.Builder builder) {
+	protected final ContentProviderOperation.Builder insertBatchIdsDefault(ContentProviderOperation.Builder builder) {
 		return builder
 				.withValue(ContactsContract.RawContacts.ACCOUNT_NAME, "Phone contacts")
 				.withValue(ContactsContract.RawContacts.ACCOUNT_TYPE,	"com.sonyericsson.localcontacts");

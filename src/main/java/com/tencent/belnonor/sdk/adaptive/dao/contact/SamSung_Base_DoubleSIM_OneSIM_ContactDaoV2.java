@@ -20,7 +20,7 @@ public class SamSung_Base_DoubleSIM_OneSIM_ContactDaoV2 extends SamSung_Base_Dou
      * card account names.
      */
     @Override
-    protected final String getOneSimSelection(){
+    protected final String getQueryFilterStringDefault(){
         return Selection_Samsung_OneSIM;
 
     }

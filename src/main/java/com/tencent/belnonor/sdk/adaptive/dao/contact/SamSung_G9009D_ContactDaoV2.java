@@ -11,7 +11,7 @@ public class SamSung_G9009D_ContactDaoV2 extends SIM_Base_ContactDaoV2 {
     }
 
     @Override
-    protected String getAccountSelection() {
+    protected String getSelection() {
         return ContactsContract.RawContacts.DELETED + " = 0" + " AND ("
                 + ContactsContract.RawContacts.ACCOUNT_NAME + " is null or ("
                 + ContactsContract.RawContacts.ACCOUNT_NAME + " <> '" + "primary.sim.account_name" + "' AND "
@@ -19,7 +19,7 @@ public class SamSung_G9009D_ContactDaoV2 extends SIM_Base_ContactDaoV2 {
     }
 
     @Override
-    protected ContentProviderOperation.Builder setAccountInfo(ContentProviderOperation.Builder op) {
+    protected ContentProviderOperation.Builder insertBatchIdsDefault(ContentProviderOperation.Builder op) {
         op = op.withValue(android.provider.ContactsContract.RawContacts.ACCOUNT_NAME, "vnd.sec.contact.phone");
         op = op.withValue(android.provider.ContactsContract.RawContacts.ACCOUNT_TYPE,
                 "vnd.sec.contact.phone");

@@ -10,7 +10,7 @@ public class SamSung_GT_S7898I_ContactDaoV2 extends SIM_Base_ContactDaoV2 {
     }
 
     @Override
-    protected String getAccountSelection() {
+    protected String getSelection() {
         return ContactsContract.RawContacts.DELETED + " = 0" + " AND ("
                 + ContactsContract.RawContacts.ACCOUNT_NAME + " is null or ("
                 + ContactsContract.RawContacts.ACCOUNT_NAME + " <> '" + "primary.sim.account_name" + "'))";

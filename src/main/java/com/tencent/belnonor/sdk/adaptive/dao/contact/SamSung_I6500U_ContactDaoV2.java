@@ -6,7 +6,7 @@ import com.tencent.belnonor.dao.contact.SYSContactDaoV2;
 
 import java.util.List;
 
-import model.ContactItem;
+import app.transfer.BackupItem;
 
 public class SamSung_I6500U_ContactDaoV2 extends SYSContactDaoV2 {
     
@@ -16,10 +16,10 @@ public class SamSung_I6500U_ContactDaoV2 extends SYSContactDaoV2 {
     
     
     /**
-     * Delegates matching to matchContactsSimple with the same arguments and result array.
+     * Delegates matching to addOneByOne with the same arguments and result array.
      */
     @Override
-    protected final boolean matchContacts(List<ContactItem> phoneContainer, List<String> fromPim, int[] res) {
-    	return matchContactsSimple(phoneContainer, fromPim, res);
+    protected final boolean AddOneByOneDefault(List<BackupItem> phoneContainer, List<String> fromPim, int[] res) {
+    	return addOneByOne(phoneContainer, fromPim, res);
     }
 }

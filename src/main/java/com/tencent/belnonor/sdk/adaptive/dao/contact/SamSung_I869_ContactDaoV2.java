@@ -15,7 +15,7 @@ public class SamSung_I869_ContactDaoV2 extends SIM_Base_ContactDaoV2 {
     }
 
     @Override
-    protected String getAccountSelection() {
+    protected String getSelection() {
         // Null account names are tested for explicitly. In SQL, "account_name <> x" is never true
         // for null, so those rows would be dropped without the test.
         return "deleted = 0 AND (account_name is null or (account_name <> '" + account_name_sim1 + "' AND account_name "
@@ -23,7 +23,7 @@ public class SamSung_I869_ContactDaoV2 extends SIM_Base_ContactDaoV2 {
     }
 
     @Override
-    protected ContentProviderOperation.Builder applyPhoneAccount(ContentProviderOperation.Builder builder) {
+    protected ContentProviderOperation.Builder insertBatchIdsDefault(ContentProviderOperation.Builder builder) {
         // New raw contacts get the phone value for both account name and type, which neither
         // excluded SIM name matches.
         return builder.withValue(ContactsContract.RawContacts.ACCOUNT_NAME, "vnd.sec.contact.phone").withValue(

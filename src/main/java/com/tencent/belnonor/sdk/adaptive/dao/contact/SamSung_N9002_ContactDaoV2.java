@@ -12,7 +12,7 @@ public class SamSung_N9002_ContactDaoV2 extends SIM_Base_ContactDaoV2 {
 	}
 	
     @Override
-    protected String getAccountSelection() {
+    protected String getSelection() {
         // Both SIM account names are excluded. The null test is needed because a null account_name
         // fails every "<>" comparison in SQL.
         return "deleted = 0 AND (account_name is null or (account_name <> 'primary.sim.account_name' AND account_name "
@@ -20,7 +20,7 @@ public class SamSung_N9002_ContactDaoV2 extends SIM_Base_ContactDaoV2 {
     }
     
     @Override
-    protected ContentProviderOperation.Builder applyPhoneAccount(ContentProviderOperation.Builder builder) {
+    protected ContentProviderOperation.Builder insertBatchIdsDefault(ContentProviderOperation.Builder builder) {
         // New raw contacts go into the phone account, with the same value for name and type.
         return builder.withValue(ContactsContract.RawContacts.ACCOUNT_NAME, "vnd.sec.contact.phone").withValue(
                 ContactsContract.RawContacts.ACCOUNT_TYPE, "vnd.sec.contact.phone");

@@ -3,7 +3,7 @@ package com.tencent.belnonor.sdk.adaptive.dao.contact;
 import android.content.Context;
 
 import com.tencent.belnonor.dao.contact.SYSContactDaoV2;
-import com.tencent.belnonor.dao.object.CallLogRecord;
+import com.tencent.belnonor.dao.object.VCardLine;
 
 /**
  * 三星 JOYOS
@@ -20,10 +20,10 @@ public class SamSung_S5830i_JOYOS_ContactDaoV2 extends SYSContactDaoV2 {
      * record yields an empty string, and a null value yields null.
      */
     @Override
-    protected final String removeSpaces(CallLogRecord callLog) {
+    protected final String nameDeleteSpace(VCardLine callLog) {
         String numberWithoutSpaces = "";
         if(callLog != null ){
-            numberWithoutSpaces = callLog.getValue(2);
+            numberWithoutSpaces = callLog.getPart(2);
         }
         
         // 去掉半角和全角空格

@@ -9,7 +9,7 @@ public class Samsung_C1116_ContactDaoV2 extends SIM_Base_ContactDaoV2 {
 	}
 	
     @Override
-    protected String getAccountSelection() {
+    protected String getSelection() {
         // No null test here, so raw contacts with a null account_name are excluded too.
         return "deleted = 0 AND account_name <> 'primary.sim.account_name' ";
     }

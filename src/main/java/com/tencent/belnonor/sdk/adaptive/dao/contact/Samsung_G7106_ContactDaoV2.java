@@ -9,7 +9,7 @@ public class Samsung_G7106_ContactDaoV2 extends SIM_Base_ContactDaoV2 {
 	}
 	
     @Override
-    protected String getAccountSelection() {
+    protected String getSelection() {
     	// Both SIM names are excluded. Without a null test, rows with a null account_name are
     	// excluded as well.
     	return "deleted = 0 AND account_name <> 'primary.sim.account_name' AND account_name <> 'primary.sim2.account_name' ";

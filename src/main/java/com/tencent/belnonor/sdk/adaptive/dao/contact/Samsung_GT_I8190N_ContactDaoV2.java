@@ -9,7 +9,7 @@ public class Samsung_GT_I8190N_ContactDaoV2 extends SIM_Base_ContactDaoV2 {
 	}
 	
     @Override
-    protected String getAccountSelection() {
+    protected String getSelection() {
         // No null test, so rows with a null account_name are excluded as well.
         return "deleted = 0 AND account_name <> 'primary.sim.account_name' ";
     }

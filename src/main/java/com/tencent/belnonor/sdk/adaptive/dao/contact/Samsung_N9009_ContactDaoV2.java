@@ -15,7 +15,7 @@ public class Samsung_N9009_ContactDaoV2 extends SamSung_Base_SIM_ContactDaoV2 {
 	 * those rows would otherwise be excluded.
 	 */
 	@Override
-	protected String getPhoneContactSelection() {
+	protected String getQueryFilterStringDefault() {
 		return "deleted = 0 AND (account_name is null or (account_name <> 'primary.sim.account_name' AND account_name <> 'primary.sim2.account_name'))";
 	}
 	
@@ -23,7 +23,7 @@ public class Samsung_N9009_ContactDaoV2 extends SamSung_Base_SIM_ContactDaoV2 {
 	 * Writes use the phone account, which this selection does not exclude.
 	 */
 	@Override
-	protected ContentProviderOperation.Builder applyAccount(ContentProviderOperation.Builder builder) {
+	protected ContentProviderOperation.Builder insertBatchIdsDefault(ContentProviderOperation.Builder builder) {
 	    builder.withValue(RawContacts.ACCOUNT_NAME, "vnd.sec.contact.phone");
         builder.withValue(RawContacts.ACCOUNT_TYPE, "vnd.sec.contact.phone");
         return builder;

@@ -23,10 +23,10 @@ public class SumSung_Base_ContactV2 extends SIM_Acount_Name_ContactDaoV2{
      * caller must close it.
      */
     @Override
-    protected Cursor queryNumber() {
+    protected Cursor queryNumberDefault() {
         Cursor nCursor = null;
         try {
-            String SIMCardSelection = getSimCardSelection();
+            String SIMCardSelection = getFilterString();
             // The SIM clause follows the closing parenthesis directly, so it must be a complete
             // continuation of the WHERE clause.
             nCursor = this.contentResolver.query(RawContacts.CONTENT_URI, new String[] { RawContacts._ID },
@@ -42,7 +42,7 @@ public class SumSung_Base_ContactV2 extends SIM_Acount_Name_ContactDaoV2{
                 nCursor.close();
                 nCursor = null;
             }
-            nCursor = super.queryNumber();
+            nCursor = super.queryNumberDefault();
         } 
         return nCursor;
     }
@@ -52,10 +52,10 @@ public class SumSung_Base_ContactV2 extends SIM_Acount_Name_ContactDaoV2{
      * runs.
      */
     @Override
-    protected void getAllEntityId(ArrayList<String> arrayList) {
+    protected void getAllEntityIdDefault(ArrayList<String> arrayList) {
         Cursor nCursor = null;
         try {
-            String SIMCardSelection = getSimCardSelection();
+            String SIMCardSelection = getFilterString();
             nCursor = this.contentResolver.query(RawContacts.CONTENT_URI, new String[] { RawContacts._ID },
                     "(deleted = 0 AND account_name = ?)" + SIMCardSelection, new String[]{
                         "vnd.sec.contact.phone"
@@ -65,7 +65,7 @@ public class SumSung_Base_ContactV2 extends SIM_Acount_Name_ContactDaoV2{
                     arrayList.add(nCursor.getString(0));
                 }
             } else {
-                super.getAllEntityId(arrayList);
+                super.getAllEntityIdDefault(arrayList);
             }
         } catch (Throwable e) {
             Logger.e("SumSung_Base_ContactV2", "getAllEntityId Throwable " + e.getMessage());
@@ -80,7 +80,7 @@ public class SumSung_Base_ContactV2 extends SIM_Acount_Name_ContactDaoV2{
      * path.
      */
     @Override
-    protected void getAllEntityIdUnfiltered(ArrayList<String> arrayList) {
+    protected void getAllEntityId4DelAll(ArrayList<String> arrayList) {
         Cursor nCursor = null;
         try {
             nCursor = this.contentResolver.query(RawContacts.CONTENT_URI, new String[] { RawContacts._ID },
@@ -92,7 +92,7 @@ public class SumSung_Base_ContactV2 extends SIM_Acount_Name_ContactDaoV2{
                     arrayList.add(nCursor.getString(0));
                 }
             } else {
-                super.getAllEntityIdUnfiltered(arrayList);
+                super.getAllEntityId4DelAll(arrayList);
             }
         } catch (Throwable e) {
             Logger.e("SumSung_Base_ContactV2", "getAllEntityId Throwable " + e.getMessage());

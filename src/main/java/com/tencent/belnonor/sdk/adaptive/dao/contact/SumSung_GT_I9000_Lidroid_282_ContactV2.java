@@ -19,7 +19,7 @@ public class SumSung_GT_I9000_Lidroid_282_ContactV2 extends
 	 * SQL.
 	 */
 	@Override
-	protected String getPhoneContactSelection() {
+	protected String getQueryFilterStringDefault() {
 		return "deleted = 0 AND (account_name is null or (account_name <> 'vnd.sec.contact.sim'))";
 
 	}
@@ -28,7 +28,7 @@ public class SumSung_GT_I9000_Lidroid_282_ContactV2 extends
 	 * Writes go to the phone account, which this selection never filters out.
 	 */
 	@Override
-	protected ContentProviderOperation.Builder applyAccount(ContentProviderOperation.Builder builder) {
+	protected ContentProviderOperation.Builder insertBatchIdsDefault(ContentProviderOperation.Builder builder) {
 	    builder.withValue(RawContacts.ACCOUNT_NAME, "vnd.sec.contact.phone");
         builder.withValue(RawContacts.ACCOUNT_TYPE, "vnd.sec.contact.phone");
         return builder;

@@ -8,11 +8,10 @@ import android.provider.Settings;
 import android.text.TextUtils;
 
 import com.tencent.belnonor.sdk.adaptive.core.LauncherDao;
+import com.tencent.wscl.wslib.platform.PlatformInfo;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import app.AppContext;
 
 public class OppoPermissionLauncherDao
   extends LauncherDao
@@ -33,7 +32,7 @@ public class OppoPermissionLauncherDao
   {
     try
     {
-      String str = ActionCallback.getVersion(AppContext.context);
+      String str = PlatformInfo.getRomVersion();
       if (!TextUtils.isEmpty(str))
       {
         String[] arrayOfString = str.toLowerCase().substring(str.toLowerCase().indexOf("v") + 1).split("\\.");

@@ -100,9 +100,9 @@ public abstract class QQLoginModelNewBase extends BaseRequest implements Validat
         if (cm == null) {
             this.sessionKey = null;
             FileLog.logError(TAG, "handleResp resp == null");
-            if (NetworkUtil.isNetworkConnectRefused()) {
+            if (NetworkUtil.isNetworkConnectRefuse()) {
                 FileLog.logError(TAG, "isNetworkConnectRefuse is true");
-                NetworkUtil.setNetworkConnectRefused(false);
+                NetworkUtil.setNetworkConnectRefuse(false);
                 return -999;
             } else {
                 return -100;
@@ -162,9 +162,9 @@ public abstract class QQLoginModelNewBase extends BaseRequest implements Validat
         if (cm == null) {
             this.sessionKey = null;
             FileLog.logError(TAG, "handleResp resp == null");
-            if (NetworkUtil.isNetworkConnectRefused()) {
+            if (NetworkUtil.isNetworkConnectRefuse()) {
                 FileLog.logError(TAG, "isNetworkConnectRefuse is true");
-                NetworkUtil.setNetworkConnectRefused(false);
+                NetworkUtil.setNetworkConnectRefuse(false);
                 return -999;
             } else {
                 return -100;

@@ -26,7 +26,7 @@ import com.tencent.belnonor.apps.gamereservate.gamepackage.data.CPackageGameInfo
 import com.tencent.belnonor.apps.gamereservate.uiv2.GameCenterActivity;
 import com.tencent.belnonor.apps.importandexport.ImportAndExportActivity;
 import com.tencent.qqpim.apps.nummark.ui.CallIdentActivity;
-import com.tencent.belnonor.apps.pelneVio.PelneVioEntranceActivity;
+import com.tencent.belnonor.apps.pelneVio.PelneVioMainActivity;
 import com.tencent.belnonor.apps.previewcontacts.mainui4.previewchange.MainUI4PreviewContactChangeActivity;
 import com.tencent.belnonor.apps.obterel.download.object.ObterelEntryScene;
 import com.tencent.belnonor.apps.obterel.v3.advbk.AdvancedBackupActivity;
@@ -174,7 +174,7 @@ public class UsefulToolManager2 {
         fragment = dataManagementFragment;
         // rcmInfo must be loaded before initItems, because createAdvancedSyncItem and
         // refreshGalleryRemind read it while the list is built.
-        rcmInfo = ConfigStrategyFactory.getMainRecommendStrategy().getMainRecommendConfig();
+        rcmInfo = ConfigStrategyFactory.getMainRecommendStrategy().getMainRecommendParam();
         initItems();
         dataManagerView = (DataManagerView) view.findViewById(R.id.datamanageviewforusefultool);
         dataManagerView.setMoreClickListener(new View.OnClickListener() {
@@ -589,7 +589,7 @@ public class UsefulToolManager2 {
                 PackageManager pm = fragment.getActivity().getPackageManager();
                 Intent intent = pm.getLaunchIntentForPackage(rcmInfo.packageName);
                 if (intent != null) {
-                    SoftUseUploadController.reportCount(
+                    SoftUseUploadController.reportCountWithParam(
                             30898,
                             ReportKeyBuilder.buildReportKey(
                                     ObterelEntryScene.MAINUI, rcmInfo.position, rcmInfo.packageName,
@@ -788,7 +788,7 @@ public class UsefulToolManager2 {
 
     public void openPelneVio() {
         try {
-            Intent i = new Intent(fragment.getActivity(), PelneVioEntranceActivity.class);
+            Intent i = new Intent(fragment.getActivity(), PelneVioMainActivity.class);
 
             fragment.startActivity(i);
 
@@ -840,7 +840,7 @@ public class UsefulToolManager2 {
                     public void onAllowed() {
                         SoftUseUploadController.reportCount(36346, false);
                         if (!AccountApiProvider.getAccount().isLogined()) {
-                            LoginHelper.getInstance().requireLogin(fragment.getActivity(), loginActivity -> finishLoginAndOpen(loginActivity));
+                            LoginHelper.getInstance().login(fragment.getActivity(), loginActivity -> finishLoginAndOpen(loginActivity));
                         } else {
                             openPreviewContacts();
                         }
@@ -973,7 +973,7 @@ public class UsefulToolManager2 {
             intent.putExtra("jump_src", 4);
             fragment.startActivity(intent);
         } else {//未登录
-            LoginHelper.getInstance().requireLogin(fragment.getActivity(), new ActivityCallback() {
+            LoginHelper.getInstance().login(fragment.getActivity(), new ActivityCallback() {
                 @Override
                 public void run(Activity activity) {
                     // Nothing happens if the login activity is missing or already finishing.
@@ -1032,7 +1032,7 @@ public class UsefulToolManager2 {
         // or detached fragment, stops everything without recording.
         GamePackageManager.getInstance().getInstalledGamePackages(new GamePackageManager.InstalledPackageListCallback() {
             @Override
-            public void onPackageListLoaded(List<CPackageGameInfo> list) {
+            public void onPackageList(List<CPackageGameInfo> list) {
                 if (list != null) {
                     ArrayList<String> shownGameList = new ArrayList<>();
                     shownGameList = SharedPrefsSettings.getInstance().getStringList("K_G_P_F_E");

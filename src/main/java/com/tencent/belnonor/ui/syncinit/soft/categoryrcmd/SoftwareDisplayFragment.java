@@ -16,7 +16,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.AppContext;
 
-import br.ImageRequestOptions;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.tencent.belnonor.R;
 import com.tencent.belnonor.apps.recommend.object.RcmReportItem;
@@ -47,15 +48,15 @@ public class SoftwareDisplayFragment extends Fragment {
     private Drawable checkedDrawable;
     private Drawable uncheckedDrawable;
 
-    private SyncinitSoftCategoryRcmdFragment.SelectionListener selectionListener;
+    private SyncinitSoftCategoryRcmdFragment.OnSoftItemsChangedListener selectionListener;
 
-    public void setSelectionListener(SyncinitSoftCategoryRcmdFragment.SelectionListener selectionListener) {
+    public void setSelectionListener(SyncinitSoftCategoryRcmdFragment.OnSoftItemsChangedListener selectionListener) {
         this.selectionListener = selectionListener;
     }
 
     public void setAllChecked(boolean flag) {
         for (SoftItem item : items) {
-            item.B = flag;
+            item.visible = flag;
         }
         adapter.notifyDataSetChanged();
         // Redraws every row, then hands the listener the new selection, which is all items or
@@ -110,11 +111,11 @@ public class SoftwareDisplayFragment extends Fragment {
 
         private List<SoftItem> items;
         private List<SoftItem> reportedItems = new ArrayList<>();
-        private ImageRequestOptions requestOptions;
+        private RequestOptions requestOptions;
 
         public SoftItemAdapter(List<SoftItem> items) {
             this.items = items;
-            requestOptions = ((ImageRequestOptions) new ImageRequestOptions().g()).a(new RoundedCornerTransformation(AppContext.context, 10));
+            requestOptions = new RequestOptions().centerCrop().transform(new RoundedCornerTransformation(AppContext.context, 10));
         }
 
         @Override
@@ -132,7 +133,7 @@ public class SoftwareDisplayFragment extends Fragment {
             List<SoftItem> selectList = new ArrayList<>();
             if (items != null) {
                 for (SoftItem item : items) {
-                    if (item.B) {
+                    if (item.visible) {
                         selectList.add(item);
                     }
                 }
@@ -151,31 +152,31 @@ public class SoftwareDisplayFragment extends Fragment {
                 //每个item只汇报一次
                 ObteRelUsageReporter.addObteRelItem(2, // scene
                         7, // reason
-                        item.o, // name
-                        item.n, // packagename
-                        item.q, // size
-                        item.p, // pkg size
-                        item.E, // downloadUrl,
-                        item.y, // versionCode
+                        item.name, // name
+                        item.packageName, // packagename
+                        item.authorName, // size
+                        item.installType, // pkg size
+                        item.extraOne, // downloadUrl,
+                        item.hasUpdate, // versionCode
                         false, // is root
-                        item.v, // app source id
-                        item.r, // app source name
-                        item.N, // push id
-                        item.O, // soft type
-                        item.P, // source type
-                        item.Q, // push type
-                        item.ai, // scene name
-                        item.ao);// softid
+                        item.sizeBytes, // app source id
+                        item.channel, // app source name
+                        item.developer, // push id
+                        item.category, // soft type
+                        item.language, // source type
+                        item.screenshotUrl, // push type
+                        item.permissions, // scene name
+                        item.position);// softid
                 //监测上报
                 SoftUseUploadController.reportCountWithParam(30875,
-                        ReportKeyBuilder.buildReportKey(ObterelEntryScene.INIT, item.ao, item.n, item.K, RcmReportItem.DisplayStyle.GRID, item.y, item.N), false);
+                        ReportKeyBuilder.buildReportKey(ObterelEntryScene.INIT, item.position, item.name, item.tagOne, RcmReportItem.DisplayStyle.GRID, item.hasUpdate, item.developer), false);
                 reportedItems.add(item);
             }
 
             final AppViewHolder viewHolder = (AppViewHolder) holder;
-            viewHolder.nameText.setText(item.o);
+            viewHolder.nameText.setText(item.name);
             try {
-                com.bumptech.glide.c_2.b(AppContext.context).a(item.s).a(requestOptions).a(viewHolder.iconView);
+                Glide.with(AppContext.context).load(item.iconUrl).apply(requestOptions).into(viewHolder.iconView);
             } catch (Exception ex) {
                 // A failed icon load is only logged, so the rest of the row still binds.
                 FileLog.logError(this.toString(), ex.toString());
@@ -183,7 +184,7 @@ public class SoftwareDisplayFragment extends Fragment {
             View.OnClickListener checkClickListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    item.B = !item.B;
+                    item.visible = !item.visible;
                     notifySelectionChanged();
                     // Uses the position captured at bind time to redraw only this cell with the
                     // new check icon.
@@ -203,10 +204,10 @@ public class SoftwareDisplayFragment extends Fragment {
                 }
             });
 
-            String downTimesDesc = formatDownloadCount(item.aa);
+            String downTimesDesc = formatDownloadCount(String.valueOf(item.flags));
             viewHolder.descText.setText(downTimesDesc);
 
-            if (item.B) {
+            if (item.visible) {
                 viewHolder.checkView.setImageDrawable(checkedDrawable);
             } else {
                 viewHolder.checkView.setImageDrawable(uncheckedDrawable);

@@ -18,7 +18,7 @@ import java.util.List;
 
 import app.AppContext;
 import app.util4.FileSizeFormat;
-import image.ImageRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 public class RecommendSoftAdapter extends RecyclerView.Adapter {
 
@@ -26,7 +26,7 @@ public class RecommendSoftAdapter extends RecyclerView.Adapter {
 
     private List<RecoverSoftItem> items;
     private ItemClickListener itemListener;
-    private ImageRequestOptions requestOptions;
+    private RequestOptions requestOptions;
 
     public RecommendSoftAdapter(Activity activity,
                                 List<RecoverSoftItem> items,
@@ -36,8 +36,8 @@ public class RecommendSoftAdapter extends RecyclerView.Adapter {
         this.itemListener = listener;
 
         // Shared by all rows. Icons get a rounded-corner transform with radius 10.
-        requestOptions = (ImageRequestOptions) new ImageRequestOptions().g();
-        requestOptions = requestOptions.a(new RoundedCornerTransformation(AppContext.context, 10));
+        requestOptions = new RequestOptions().centerCrop();
+        requestOptions = requestOptions.transform(new RoundedCornerTransformation(AppContext.context, 10));
     }
 
     @Override
@@ -63,20 +63,20 @@ public class RecommendSoftAdapter extends RecyclerView.Adapter {
             viewHolder.itemView.setTag(position);
             viewHolder.itemView.setTag(R.id.syncinit_gift_item_tag_holder, viewHolder);
 
-            viewHolder.nameView.setText(item.o);
-            viewHolder.descView.setText(item.Z);
-            // v is divided by 1024 using integer division before formatting. For example, 1500
-            // becomes 1. aa follows after two spaces.
-            viewHolder.sizeView.setText(FileSizeFormat.formatSizeMinimal(item.v / 1024L) + "  " + item.aa);
-            // The checkbox image follows B. It changes only when the row is bound again after B
-            // changes.
-            if (item.B) {
+            viewHolder.nameView.setText(item.name);
+            viewHolder.descView.setText(item.summary);
+            // sizeBytes is divided by 1024 using integer division before formatting. For example,
+            // 1500 becomes 1. The download count follows after two spaces.
+            viewHolder.sizeView.setText(FileSizeFormat.formatSizeMinimal(item.sizeBytes / 1024L) + "  " + item.flags);
+            // The checkbox image follows visible. It changes only when the row is bound again
+            // after visible changes.
+            if (item.visible) {
                 viewHolder.checkbox.setImageResource(R.drawable.pimui_nine_top_checked);
             } else {
                 viewHolder.checkbox.setImageResource(R.drawable.pimui_nine_top_not_check);
             }
 
-            Glide.with(activity).load(item.s).apply(requestOptions).into(viewHolder.icon);
+            Glide.with(activity).load(item.iconUrl).apply(requestOptions).into(viewHolder.icon);
 
             // 设置监听
             viewHolder.itemView.setOnClickListener(new View.OnClickListener() {

@@ -2,8 +2,8 @@ package com.tencent.qqpim.apps.obterel.download.model;
 
 import android.text.TextUtils;
 
-import com.tencent.qqpim.apps.recommamd.AppRecommendActivity;
-import com.tencent.qqpim.apps.recommamd.object.RecommendItem;
+import com.tencent.belnonor.apps.recommamd.AppRecommendActivity;
+import com.tencent.belnonor.apps.recommamd.object.RecommendItem;
 
 /**
  * 软件下载类定义

@@ -197,21 +197,21 @@ public class ObterelManageCenterFragment extends SyncinitBaseFragment {
         // and also when it is the one package gated by the I_P_C_R preference and that preference
         // is false.
         private void handleTopicLoaded(TopicInfo info, TopicInfo otherInfo) {
-            if (info != null && info.appList != null && info.appList.size() > 0) {
+            if (info != null && info.apps != null && info.apps.size() > 0) {
                 if (topicInfo == null) {
-                    RcmAppInfo appInfo = info.appList.get(0);
+                    RcmAppInfo appInfo = info.apps.get(0);
                     SoftUseUploadController.reportCount(31652, false);
                     // versionCode arrives as a string. A non-numeric value throws
                     // NumberFormatException here and ends the handler before topicInfo is stored.
                     int versionCode = Integer.parseInt(appInfo.versionCode);
                     ObteRelUsageReporter.addObteRelItem(2, 3, appInfo.appName, appInfo.packageName, appInfo.versionName,
-                            versionCode, appInfo.signature, true, false, appInfo.fileSize, appInfo.downloadUrl,
-                            appInfo.channelId, "", appInfo.reportData, appInfo.reportExtra, appInfo.recommendData, 0);
+                            versionCode, appInfo.certSignature, true, false, appInfo.fileSize, appInfo.downloadUrl,
+                            appInfo.channel, "", appInfo.extraInfo, appInfo.remark, appInfo.reason, 0);
                 }
                 topicInfo = info;
                 // topRecommendPackage is kept so that showTopicCard and onActivityCreated can
                 // check whether it is already installed.
-                topRecommendPackage = topicInfo.appList.get(0).packageName;
+                topRecommendPackage = topicInfo.apps.get(0).packageName;
                 if ("com.kingroot.kinguser".equals(topRecommendPackage)
                         && !SharedPrefsSettings.getInstance().getBoolean("I_P_C_R", true)) {
                     return;
@@ -237,7 +237,7 @@ public class ObterelManageCenterFragment extends SyncinitBaseFragment {
                     public void run() {
                         SoftUseUploadController.reportCountWithParam(30929,
                                 ReportKeyBuilder.buildReportKey(entrySource, 0,
-                                        topicInfo.appList.get(0).packageName, topicInfo.topicId,
+                                        topicInfo.apps.get(0).packageName, topicInfo.topicId,
                                         RcmReportItem.DisplayStyle.LIST, true), false);
                         singleRecommendCard.setListener(new View.OnClickListener() {
                             @Override
@@ -491,10 +491,10 @@ public class ObterelManageCenterFragment extends SyncinitBaseFragment {
                         // without waiting for the onPause callback.
                         item.status = DownloadStatus.PAUSE;
                         List<String> fileNames = new ArrayList<>();
-                        fileNames.add(item.fileName);
+                        fileNames.add(item.apkMd5);
                         // pauseType 0 is what this class records for a pause requested by the
                         // user. pauseType 3 is set only when a download is held for Wi-Fi.
-                        item.pauseType = 0;
+                        item.position = 0;
                         DownloadCenter.getInstance().pauseDownloads(null, fileNames);
                         refreshItemState(position, item, true, mode);
                         break;
@@ -503,15 +503,15 @@ public class ObterelManageCenterFragment extends SyncinitBaseFragment {
                     {
                         SoftUseUploadController.reportCountWithParam(getInstallReportId(item),
                                 ReportKeyBuilder.buildReportKey(entrySource, position, item.packageName,
-                                        item.topicId, RcmReportItem.DisplayStyle.LIST, item.recommended), false);
+                                        item.pageTitle, RcmReportItem.DisplayStyle.LIST, item.paused), false);
                         if (entrySource == ObterelEntryScene.MAINUI) {
                             SoftUseUploadController.reportStringParams(33315, false, new String[]{item.packageName});
                         }
-                        Log.i(TAG, "onItemBtnClick filePath1: " + item.filePath);
+                        Log.i(TAG, "onItemBtnClick filePath1: " + item.versionName);
                         // If the downloaded file has vanished, the item is reset to NORMAL with
                         // zero progress and size. The next tap then starts a fresh download
                         // instead of trying to install.
-                        if (!new File(item.filePath).exists()) {
+                        if (!new File(item.versionName).exists()) {
                             Toast.makeText(getActivity(), getString(R.string.obterel_install_package_has_delete),
                                     Toast.LENGTH_SHORT).show();
                             item.status = DownloadStatus.NORMAL;
@@ -520,14 +520,14 @@ public class ObterelManageCenterFragment extends SyncinitBaseFragment {
                             refreshItemState(position, item, true, mode);
                             return;
                         }
-                        int recommended = item.recommended ? 1 : 0;
+                        int recommended = item.paused ? 1 : 0;
                         SoftInstallReportHelper.reportInstall(item.packageName, item.versionName, item.versionCode,
-                                item.filePath, DownloadScene.OBTEREL_SOFT_LIST, recommended, 0, position,
-                                RcmReportItem.DisplayStyle.GRID, entrySource, "", item.channelId, item.sourceLabel,
-                                item.reportData, item.reportExtra);
+                                item.versionName, DownloadScene.OBTEREL_SOFT_LIST, recommended, 0, position,
+                                RcmReportItem.DisplayStyle.GRID, entrySource, "", item.recommendId, item.salesId,
+                                item.extraInfo, item.reportInfo);
                         // The install screen is started first, and the same item is then handed to
                         // the install strategy as a one-element list.
-                        SoftInstallReportHelper.startInstallActivity(item.packageName, item.filePath);
+                        SoftInstallReportHelper.startInstallActivity(item.packageName, item.versionName);
                         ArrayList<DownloadItem> installList = new ArrayList<>(1);
                         installList.add(item);
                         InstallStrategyFactory.getInstance().install(installList);
@@ -613,7 +613,7 @@ public class ObterelManageCenterFragment extends SyncinitBaseFragment {
         // first value.
         private int getInstallReportId(DownloadItem item) {
             int reportId = 30885;
-            switch (item.downloadScene) {
+            switch (item.scene) {
                 case MORE:
                     reportId = 30897;
                     break;
@@ -652,8 +652,8 @@ public class ObterelManageCenterFragment extends SyncinitBaseFragment {
             // The position reported is the item's own position field, not the adapter position
             // passed in.
             exposeInfo.position = item.position;
-            if (!exposedFileNames.contains(exposeInfo.item.fileName)) {
-                exposedFileNames.add(exposeInfo.item.fileName);
+            if (!exposedFileNames.contains(exposeInfo.item.apkMd5)) {
+                exposedFileNames.add(exposeInfo.item.apkMd5);
                 Message message = handler.obtainMessage();
                 message.what = 1;
                 message.obj = exposeInfo;
@@ -671,9 +671,9 @@ public class ObterelManageCenterFragment extends SyncinitBaseFragment {
             int packagePosition = 0;
             for (Iterator iterator = packageItems.iterator(); iterator.hasNext();) {
                 PresentItem presentItem = (PresentItem) iterator.next();
-                if (presentItem.downloadItem.fileName.equalsIgnoreCase(fileName)) {
-                    presentItem.downloadItem.status = DownloadStatus.START;
-                    refreshItemState(packagePosition, presentItem.downloadItem, false, MODE_PACKAGE);
+                if (presentItem.item.apkMd5.equalsIgnoreCase(fileName)) {
+                    presentItem.item.status = DownloadStatus.START;
+                    refreshItemState(packagePosition, presentItem.item, false, MODE_PACKAGE);
                     break;
                 }
                 packagePosition++;
@@ -681,7 +681,7 @@ public class ObterelManageCenterFragment extends SyncinitBaseFragment {
             int listPosition = 0;
             for (Iterator iterator = downloadItems.iterator(); iterator.hasNext();) {
                 DownloadItem item = (DownloadItem) iterator.next();
-                if (item.fileName.equalsIgnoreCase(fileName)) {
+                if (item.apkMd5.equalsIgnoreCase(fileName)) {
                     item.status = DownloadStatus.START;
                     refreshItemState(listPosition, item, false, MODE_LIST);
                     break;
@@ -704,20 +704,20 @@ public class ObterelManageCenterFragment extends SyncinitBaseFragment {
             int packagePosition = 0;
             for (Iterator iterator = packageItems.iterator(); iterator.hasNext();) {
                 PresentItem presentItem = (PresentItem) iterator.next();
-                if (!presentItem.downloadItem.fileName.equalsIgnoreCase(fileName)) {
+                if (!presentItem.item.apkMd5.equalsIgnoreCase(fileName)) {
                     packagePosition++;
                     continue;
                 }
-                presentItem.downloadItem.status = DownloadStatus.RUNNING;
-                presentItem.downloadItem.progress = progress;
-                presentItem.downloadItem.downloadedSize = downloadedSize;
-                refreshItemState(packagePosition, presentItem.downloadItem, false, MODE_PACKAGE);
+                presentItem.item.status = DownloadStatus.RUNNING;
+                presentItem.item.progress = progress;
+                presentItem.item.downloadedSize = downloadedSize;
+                refreshItemState(packagePosition, presentItem.item, false, MODE_PACKAGE);
                 break;
             }
             int listPosition = 0;
             for (Iterator iterator = downloadItems.iterator(); iterator.hasNext();) {
                 DownloadItem item = (DownloadItem) iterator.next();
-                if (!item.fileName.equalsIgnoreCase(fileName)) {
+                if (!item.apkMd5.equalsIgnoreCase(fileName)) {
                     listPosition++;
                     continue;
                 }
@@ -736,15 +736,15 @@ public class ObterelManageCenterFragment extends SyncinitBaseFragment {
             int packagePosition = 0;
             for (Iterator iterator = packageItems.iterator(); iterator.hasNext();) {
                 PresentItem presentItem = (PresentItem) iterator.next();
-                if (presentItem.downloadItem.fileName.equalsIgnoreCase(fileName)) {
-                    presentItem.downloadItem.status = DownloadStatus.FINISH;
-                    refreshItemState(packagePosition, presentItem.downloadItem, true, MODE_PACKAGE);
+                if (presentItem.item.apkMd5.equalsIgnoreCase(fileName)) {
+                    presentItem.item.status = DownloadStatus.FINISH;
+                    refreshItemState(packagePosition, presentItem.item, true, MODE_PACKAGE);
                     break;
                 }
                 packagePosition++;
             }
             for (DownloadItem item : downloadItems) {
-                if (item.fileName.equalsIgnoreCase(fileName)) {
+                if (item.apkMd5.equalsIgnoreCase(fileName)) {
                     item.status = DownloadStatus.FINISH;
                     refreshItemState(listPosition, item, true, MODE_LIST);
                     break;
@@ -762,15 +762,15 @@ public class ObterelManageCenterFragment extends SyncinitBaseFragment {
             int packagePosition = 0;
             for (Iterator iterator = packageItems.iterator(); iterator.hasNext();) {
                 PresentItem presentItem = (PresentItem) iterator.next();
-                if (presentItem.downloadItem.fileName.equalsIgnoreCase(fileName)) {
-                    presentItem.downloadItem.status = DownloadStatus.FAIL;
-                    refreshItemState(packagePosition, presentItem.downloadItem, true, MODE_PACKAGE);
+                if (presentItem.item.apkMd5.equalsIgnoreCase(fileName)) {
+                    presentItem.item.status = DownloadStatus.FAIL;
+                    refreshItemState(packagePosition, presentItem.item, true, MODE_PACKAGE);
                     break;
                 }
                 packagePosition++;
             }
             for (DownloadItem item : downloadItems) {
-                if (item.fileName.equalsIgnoreCase(fileName)) {
+                if (item.apkMd5.equalsIgnoreCase(fileName)) {
                     item.status = DownloadStatus.FAIL;
                     refreshItemState(listPosition, item, true, MODE_LIST);
                     break;
@@ -784,29 +784,29 @@ public class ObterelManageCenterFragment extends SyncinitBaseFragment {
             int packagePosition = 0;
             for (Iterator iterator = packageItems.iterator(); iterator.hasNext();) {
                 PresentItem presentItem = (PresentItem) iterator.next();
-                if (!presentItem.downloadItem.fileName.equalsIgnoreCase(fileName)) {
+                if (!presentItem.item.apkMd5.equalsIgnoreCase(fileName)) {
                     packagePosition++;
                     continue;
                 }
-                presentItem.downloadItem.status = DownloadStatus.PAUSE;
+                presentItem.item.status = DownloadStatus.PAUSE;
                 // pauseType is reset to 0 only for a pause by the user. Other pauses keep their
                 // previous type, such as 3 for Wi-Fi waits.
                 if (byUser) {
-                    presentItem.downloadItem.pauseType = 0;
+                    presentItem.item.position = 0;
                 }
-                refreshItemState(packagePosition, presentItem.downloadItem, false, MODE_PACKAGE);
+                refreshItemState(packagePosition, presentItem.item, false, MODE_PACKAGE);
                 break;
             }
             int listPosition = 0;
             for (Iterator iterator = downloadItems.iterator(); iterator.hasNext();) {
                 DownloadItem item = (DownloadItem) iterator.next();
-                if (!item.fileName.equalsIgnoreCase(fileName)) {
+                if (!item.apkMd5.equalsIgnoreCase(fileName)) {
                     listPosition++;
                     continue;
                 }
                 item.status = DownloadStatus.PAUSE;
                 if (byUser) {
-                    item.pauseType = 0;
+                    item.position = 0;
                 }
                 refreshItemState(listPosition, item, false, MODE_LIST);
                 break;
@@ -826,14 +826,14 @@ public class ObterelManageCenterFragment extends SyncinitBaseFragment {
                     break;
                 }
                 presentItem = (PresentItem) iterator.next();
-                if (presentItem.downloadItem.fileName.equals(fileName)) {
+                if (presentItem.item.apkMd5.equals(fileName)) {
                     break;
                 }
                 packagePosition++;
             }
             if (presentItem != null) {
-                presentItem.downloadItem.status = DownloadStatus.INSTALL_SUCCESS;
-                refreshItemState(packagePosition, presentItem.downloadItem, true, MODE_PACKAGE);
+                presentItem.item.status = DownloadStatus.INSTALL_SUCCESS;
+                refreshItemState(packagePosition, presentItem.item, true, MODE_PACKAGE);
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -852,7 +852,7 @@ public class ObterelManageCenterFragment extends SyncinitBaseFragment {
                     break;
                 }
                 item = (DownloadItem) listIterator.next();
-            } while (!item.fileName.equals(fileName));
+            } while (!item.apkMd5.equals(fileName));
             if (item != null) {
                 final DownloadItem installedItem = item;
                 // Removal from downloadItems is posted to the UI thread together with the adapter
@@ -871,7 +871,7 @@ public class ObterelManageCenterFragment extends SyncinitBaseFragment {
             if (recoverSoftItems != null) {
                 Iterator recoverIterator = recoverSoftItems.iterator();
                 while (recoverIterator.hasNext()) {
-                    if (((RecoverSoftItem) recoverIterator.next()).fileName.equals(fileName)) {
+                    if (((RecoverSoftItem) recoverIterator.next()).uniqueKey.equals(fileName)) {
                         recoverIterator.remove();
                     }
                 }
@@ -898,18 +898,18 @@ public class ObterelManageCenterFragment extends SyncinitBaseFragment {
             int packagePosition = 0;
             for (Iterator iterator = packageItems.iterator(); iterator.hasNext();) {
                 PresentItem presentItem = (PresentItem) iterator.next();
-                if (presentItem.downloadItem.fileName.equalsIgnoreCase(fileName)) {
-                    presentItem.downloadItem.status = DownloadStatus.PAUSE;
-                    presentItem.downloadItem.pauseType = 3;
-                    refreshItemState(packagePosition, presentItem.downloadItem, true, MODE_PACKAGE);
+                if (presentItem.item.apkMd5.equalsIgnoreCase(fileName)) {
+                    presentItem.item.status = DownloadStatus.PAUSE;
+                    presentItem.item.position = 3;
+                    refreshItemState(packagePosition, presentItem.item, true, MODE_PACKAGE);
                     break;
                 }
                 packagePosition++;
             }
             for (DownloadItem item : downloadItems) {
-                if (item.fileName.equalsIgnoreCase(fileName)) {
+                if (item.apkMd5.equalsIgnoreCase(fileName)) {
                     item.status = DownloadStatus.PAUSE;
-                    item.pauseType = 3;
+                    item.position = 3;
                     refreshItemState(listPosition, item, true, MODE_LIST);
                     break;
                 }
@@ -922,16 +922,16 @@ public class ObterelManageCenterFragment extends SyncinitBaseFragment {
         @Override
         public void onInfoUpdate(String fileName, String reportData, String callbackData) {
             for (PresentItem presentItem : packageItems) {
-                if (presentItem.downloadItem.fileName.equalsIgnoreCase(fileName)) {
-                    presentItem.downloadItem.callbackData = callbackData;
-                    presentItem.downloadItem.reportData = reportData;
+                if (presentItem.item.apkMd5.equalsIgnoreCase(fileName)) {
+                    presentItem.item.iconPath = callbackData;
+                    presentItem.item.extraInfo = reportData;
                     break;
                 }
             }
             for (DownloadItem item : downloadItems) {
-                if (item.fileName.equalsIgnoreCase(fileName)) {
-                    item.callbackData = callbackData;
-                    item.reportData = reportData;
+                if (item.apkMd5.equalsIgnoreCase(fileName)) {
+                    item.iconPath = callbackData;
+                    item.extraInfo = reportData;
                     break;
                 }
             }
@@ -965,7 +965,7 @@ public class ObterelManageCenterFragment extends SyncinitBaseFragment {
             if (position >= packageItems.size()) {
                 return;
             }
-            final DownloadItem downloadItem = ((PresentItem) packageItems.get(position)).downloadItem;
+            final DownloadItem downloadItem = ((PresentItem) packageItems.get(position)).item;
             final PresentItem presentItem = (PresentItem) packageItems.get(position);
             switch (downloadItem.status) {
                 case FAIL:
@@ -1027,8 +1027,8 @@ public class ObterelManageCenterFragment extends SyncinitBaseFragment {
                         SoftUseUploadController.reportCount(34035, false);
                         SoftUseUploadController.reportStringParams(33312, false, new String[]{item.packageName});
                         List<String> fileNames = new ArrayList<>();
-                        fileNames.add(item.fileName);
-                        item.pauseType = 0;
+                        fileNames.add(item.apkMd5);
+                        item.position = 0;
                         DownloadCenter.getInstance().pauseDownloads(null, fileNames);
                         break;
                     }
@@ -1036,16 +1036,16 @@ public class ObterelManageCenterFragment extends SyncinitBaseFragment {
                     {
                         SoftUseUploadController.reportCountWithParam(getInstallReportId(downloadItem),
                                 ReportKeyBuilder.buildReportKey(entrySource, position, downloadItem.packageName,
-                                        downloadItem.topicId, RcmReportItem.DisplayStyle.LIST,
-                                        downloadItem.recommended), false);
+                                        downloadItem.pageTitle, RcmReportItem.DisplayStyle.LIST,
+                                        downloadItem.paused), false);
                         if (entrySource == ObterelEntryScene.MAINUI) {
                             SoftUseUploadController.reportStringParams(33315, false,
                                     new String[]{downloadItem.packageName});
                         }
                         // Same missing-file reset as the list path. Here the position is a
                         // packageItems index, and refreshItemState uses it to find the row.
-                        File file = new File(downloadItem.filePath);
-                        Log.i(TAG, "onItemBtnClick filePath2: " + downloadItem.filePath);
+                        File file = new File(downloadItem.versionName);
+                        Log.i(TAG, "onItemBtnClick filePath2: " + downloadItem.versionName);
                         if (!file.exists()) {
                             Toast.makeText(getActivity(), getString(R.string.obterel_install_package_has_delete),
                                     Toast.LENGTH_SHORT).show();
@@ -1055,23 +1055,23 @@ public class ObterelManageCenterFragment extends SyncinitBaseFragment {
                             refreshItemState(position, downloadItem, true, mode);
                             return;
                         }
-                        int recommended = downloadItem.recommended ? 1 : 0;
+                        int recommended = downloadItem.paused ? 1 : 0;
                         String packageName = downloadItem.packageName;
                         String versionName = downloadItem.versionName;
                         int versionCode = downloadItem.versionCode;
-                        String filePath = downloadItem.filePath;
+                        String filePath = downloadItem.versionName;
                         DownloadScene scene = DownloadScene.OBTEREL_SOFT_LIST;
                         RcmReportItem.DisplayStyle style = RcmReportItem.DisplayStyle.GRID;
                         ObterelEntryScene source = entrySource;
-                        String channelId = downloadItem.channelId;
-                        String sourceLabel = downloadItem.sourceLabel;
-                        String reportData = downloadItem.reportData;
-                        String reportExtra = downloadItem.reportExtra;
+                        String channelId = downloadItem.recommendId;
+                        String sourceLabel = downloadItem.salesId;
+                        String reportData = downloadItem.extraInfo;
+                        String reportExtra = downloadItem.reportInfo;
                         DownloadItem item = downloadItem;
                         SoftInstallReportHelper.reportInstall(packageName, versionName, versionCode, filePath, scene,
                                 recommended, 0, position, style, source, "", channelId, sourceLabel, reportData,
                                 reportExtra);
-                        SoftInstallReportHelper.startInstallActivity(item.packageName, item.filePath);
+                        SoftInstallReportHelper.startInstallActivity(item.packageName, item.versionName);
                         ArrayList<DownloadItem> installList = new ArrayList<>(1);
                         installList.add(item);
                         InstallStrategyFactory.getInstance().install(installList);
@@ -1093,9 +1093,9 @@ public class ObterelManageCenterFragment extends SyncinitBaseFragment {
                                         // Only MODE_PACKAGE rows act on OK. Any other mode just
                                         // closes the dialog.
                                         if (mode == MODE_PACKAGE) {
-                                            if (downloadItem.downloadScene == DownloadScene.YYB_PRESENT) {
+                                            if (downloadItem.scene == DownloadScene.YYB_PRESENT) {
                                                 SoftUseUploadController.reportCount(34038, false);
-                                            } else if (downloadItem.downloadScene == DownloadScene.GIFT_CENTER_YYB) {
+                                            } else if (downloadItem.scene == DownloadScene.GIFT_CENTER_YYB) {
                                                 SoftUseUploadController.reportCount(34580, false);
                                             }
                                             try {
@@ -1105,7 +1105,7 @@ public class ObterelManageCenterFragment extends SyncinitBaseFragment {
                                                 // that intent throws (for example no handler or a
                                                 // null URL), the catch launches the installed app
                                                 // instead.
-                                                intent.setData(Uri.parse(presentItem.giftUrl));
+                                                intent.setData(Uri.parse(presentItem.downloadUrl));
                                                 startActivity(intent);
                                                 getActivity().runOnUiThread(new Runnable() {
                                                     @Override
@@ -1167,7 +1167,7 @@ public class ObterelManageCenterFragment extends SyncinitBaseFragment {
 
         private int getInstallReportId(DownloadItem item) {
             int reportId = 30885;
-            switch (item.downloadScene) {
+            switch (item.scene) {
                 case MORE:
                     reportId = 30897;
                     break;
@@ -1292,7 +1292,7 @@ public class ObterelManageCenterFragment extends SyncinitBaseFragment {
                             if (waitingDownload != null && waitingDownload.size() != 0) {
                                 ArrayList<DownloadItem> waitingInstall = new ArrayList<>(1);
                                 for (DownloadItem item : waitingDownload) {
-                                    SoftInstallReportHelper.startInstallActivity(item.packageName, item.filePath);
+                                    SoftInstallReportHelper.startInstallActivity(item.packageName, item.versionName);
                                     waitingInstall.add(item);
                                 }
                                 InstallStrategyFactory.getInstance().install(waitingInstall);
@@ -1326,7 +1326,7 @@ public class ObterelManageCenterFragment extends SyncinitBaseFragment {
                             @Override
                             public void run() {
                                 DownloadItem downloadItem = topicLoader.toDownloadItem(item);
-                                downloadItem.filePath = item.filePath;
+                                downloadItem.versionName = item.channel;
                                 downloadItems.add(downloadItem);
                                 emptyPageView.setVisibility(View.GONE);
                                 refreshDownloadLists();
@@ -1419,7 +1419,7 @@ public class ObterelManageCenterFragment extends SyncinitBaseFragment {
         for (DownloadItem item : selectedItems) {
             // This list collects fileNames, not package names. DownloadCenter identifies downloads
             // by fileName.
-            packageNames.add(item.fileName);
+            packageNames.add(item.apkMd5);
             // Only the first finished entry per selected package is removed.
             if (finishedItems != null && finishedItems.size() > 0) {
                 for (DownloadItem fi : finishedItems) {
@@ -1438,7 +1438,7 @@ public class ObterelManageCenterFragment extends SyncinitBaseFragment {
         }
 
         for (PresentItem item : selectedPackageItems) {
-            packageNames.add(item.downloadItem.fileName);
+            packageNames.add(item.item.apkMd5);
         }
 
         FileLog.logInfo(toString(), "deleteSelected");
@@ -1770,17 +1770,17 @@ public class ObterelManageCenterFragment extends SyncinitBaseFragment {
                 int j = 0;
                 while (i2 < packageItems.size()) {
                     PresentItem item3 = packageItems.get(i2);
-                    if (!item2.downloadItem.packageName.equals(item3.downloadItem.packageName)
-                            || item2.downloadItem.status == item3.downloadItem.status) {
+                    if (!item2.item.packageName.equals(item3.item.packageName)
+                            || item2.item.status == item3.item.status) {
                         j++;
                         i2++;
                         continue;
                     }
-                    item3.downloadItem.status = item2.downloadItem.status;
-                    item3.downloadItem.progress = item2.downloadItem.progress;
-                    item3.downloadItem.downloadedSize = item2.downloadItem.downloadedSize;
-                    item3.downloadItem.fileSize = item2.downloadItem.fileSize;
-                    refreshItemState(j, item3.downloadItem, true, MODE_PACKAGE);
+                    item3.item.status = item2.item.status;
+                    item3.item.progress = item2.item.progress;
+                    item3.item.downloadedSize = item2.item.downloadedSize;
+                    item3.item.fileSize = item2.item.fileSize;
+                    refreshItemState(j, item3.item, true, MODE_PACKAGE);
                     Log.i("awinddsktest", "进行刷新");
                     break;
                 }
@@ -1918,7 +1918,7 @@ public class ObterelManageCenterFragment extends SyncinitBaseFragment {
             @Override
             public boolean isSelected(DownloadItem item) {
                 for (PresentItem presentItem : selectedPackageItems) {
-                    if (presentItem.downloadItem.equals(item)) {
+                    if (presentItem.item.equals(item)) {
                         return true;
                     }
                 }
@@ -2034,15 +2034,15 @@ public class ObterelManageCenterFragment extends SyncinitBaseFragment {
     private void openRecommendDetail() {
         SoftUseUploadController.reportCount(31653, false);
         SoftItem item = new SoftItem();
-        item.packageName = topicInfo.appList.get(0).packageName;
-        item.reportData = topicInfo.appList.get(0).reportData;
-        item.downloadUrl = topicInfo.appList.get(0).downloadUrl;
-        item.recommendData = topicInfo.appList.get(0).recommendData;
-        item.appName = topicInfo.appList.get(0).appName;
-        item.channelId = topicInfo.appList.get(0).channelId;
-        item.downloadScene = DownloadScene.DOWNLOAD_CENTER_TOP_RECOMMEND;
-        if (TextUtils.isEmpty(item.channelId)) {
-            item.channelId = "5000047";
+        item.packageName = topicInfo.apps.get(0).packageName;
+        item.language = topicInfo.apps.get(0).extraInfo;
+        item.extraOne = topicInfo.apps.get(0).downloadUrl;
+        item.extraText = topicInfo.apps.get(0).reason;
+        item.name = topicInfo.apps.get(0).appName;
+        item.developer = topicInfo.apps.get(0).channel;
+        item.downloadSource = DownloadScene.DOWNLOAD_CENTER_TOP_RECOMMEND;
+        if (TextUtils.isEmpty(item.developer)) {
+            item.developer = "5000047";
         }
         FileLog.logInfo("MyObterelManageCenter", "click Enter: " + item.packageName);
 
@@ -2169,7 +2169,7 @@ public class ObterelManageCenterFragment extends SyncinitBaseFragment {
                     public void onClick(DialogInterface dialog, int which) {
                         SoftUseUploadController.reportCount(31794, false);
                         dialog.dismiss();
-                        item.pauseType = 3;
+                        item.position = 3;
                         startDownload(item, false, position, DownloadStatus.PAUSE, downloadMode);
                     }
                 })
@@ -2213,7 +2213,7 @@ public class ObterelManageCenterFragment extends SyncinitBaseFragment {
      */
     private void reportDownloadStart(DownloadItem item) {
         SoftUseUploadController.reportCount(30910, false);
-        switch (item.downloadScene) {
+        switch (item.scene) {
             case OBTEREL_TOPIC_CARD:
             case MORE:
             case OBTEREL_SEARCH_RESULT:
@@ -2231,8 +2231,8 @@ public class ObterelManageCenterFragment extends SyncinitBaseFragment {
             case OBTEREL_SEARCH_RECOVER:
             case OTHER:
             case OBTEREL_BANNER:
-                ObteRelUsageReporter.addObteRelItem(1, 1, item.appName, item.packageName, item.versionName, item.versionCode, item.signature, item.recommended, false, item.fileSize, item.downloadUrl, item.channelId, item.sourceLabel, item.reportData, item.reportExtra, item.recommendData, item.position);
-                SoftUseUploadController.reportCountWithParam(30882, ReportKeyBuilder.buildReportKey(entrySource, item.position, item.packageName, item.topicId, RcmReportItem.DisplayStyle.GRID, item.recommended), false);
+                ObteRelUsageReporter.addObteRelItem(1, 1, item.appName, item.packageName, item.versionName, item.versionCode, item.sourceName, item.paused, false, item.fileSize, item.downloadUrl, item.recommendId, item.salesId, item.extraInfo, item.reportInfo, item.traceId, item.position);
+                SoftUseUploadController.reportCountWithParam(30882, ReportKeyBuilder.buildReportKey(entrySource, item.position, item.packageName, item.pageTitle, RcmReportItem.DisplayStyle.GRID, item.paused), false);
                 SoftUseUploadController.reportCount(30720, false);
                 reportRecoverSoftware();
                 break;
@@ -2243,39 +2243,39 @@ public class ObterelManageCenterFragment extends SyncinitBaseFragment {
             case SYNCINIT_FOR_SINGLE_GAME:
             case SYNCINIT_RUNFLOW_RECOVER:
             case SYNCINIT_RUNFLOW_RECOMMEND:
-                ObteRelUsageReporter.addObteRelItem(1, 7, item.appName, item.packageName, item.versionName, item.versionCode, item.signature, item.recommended, false, item.fileSize, item.downloadUrl, item.channelId, item.sourceLabel, item.reportData, item.reportExtra, item.recommendData, item.position);
-                SoftUseUploadController.reportCountWithParam(30876, ReportKeyBuilder.buildReportKey(entrySource, item.position, item.packageName, item.topicId, RcmReportItem.DisplayStyle.GRID, item.recommended), false);
+                ObteRelUsageReporter.addObteRelItem(1, 7, item.appName, item.packageName, item.versionName, item.versionCode, item.sourceName, item.paused, false, item.fileSize, item.downloadUrl, item.recommendId, item.salesId, item.extraInfo, item.reportInfo, item.traceId, item.position);
+                SoftUseUploadController.reportCountWithParam(30876, ReportKeyBuilder.buildReportKey(entrySource, item.position, item.packageName, item.pageTitle, RcmReportItem.DisplayStyle.GRID, item.paused), false);
                 SoftUseUploadController.reportCount(30942, false);
                 SoftUseUploadController.reportCount(30720, false);
                 reportRecoverSoftware();
                 break;
             case UPDATE:
             case OBTEREL_MOST_USEFUL_UPDATE:
-                ObteRelUsageReporter.addObteRelItem(1, 2, item.appName, item.packageName, item.versionName, item.versionCode, item.signature, item.recommended, false, item.fileSize, item.downloadUrl, item.channelId, item.sourceLabel, item.reportData, item.reportExtra, item.recommendData, item.position);
+                ObteRelUsageReporter.addObteRelItem(1, 2, item.appName, item.packageName, item.versionName, item.versionCode, item.sourceName, item.paused, false, item.fileSize, item.downloadUrl, item.recommendId, item.salesId, item.extraInfo, item.reportInfo, item.traceId, item.position);
                 SoftUseUploadController.reportCount(30733, false);
-                SoftUseUploadController.reportCountWithParam(30936, ReportKeyBuilder.buildReportKey(entrySource, item.position, item.packageName, item.topicId, RcmReportItem.DisplayStyle.LIST, item.recommended), false);
+                SoftUseUploadController.reportCountWithParam(30936, ReportKeyBuilder.buildReportKey(entrySource, item.position, item.packageName, item.pageTitle, RcmReportItem.DisplayStyle.LIST, item.paused), false);
                 break;
             case TOPIC:
             case DOWNLOAD_CENTER_RECOMMEND:
                 SoftUseUploadController.reportCount(30970, false);
-                ObteRelUsageReporter.addObteRelItem(1, 8, item.appName, item.packageName, item.versionName, item.versionCode, item.signature, item.recommended, false, item.fileSize, item.downloadUrl, item.channelId, item.sourceLabel, item.reportData, item.reportExtra, item.recommendData, item.position);
-                SoftUseUploadController.reportCountWithParam(30930, ReportKeyBuilder.buildReportKey(entrySource, item.position, item.packageName, item.topicId, RcmReportItem.DisplayStyle.LIST, item.recommended), false);
+                ObteRelUsageReporter.addObteRelItem(1, 8, item.appName, item.packageName, item.versionName, item.versionCode, item.sourceName, item.paused, false, item.fileSize, item.downloadUrl, item.recommendId, item.salesId, item.extraInfo, item.reportInfo, item.traceId, item.position);
+                SoftUseUploadController.reportCountWithParam(30930, ReportKeyBuilder.buildReportKey(entrySource, item.position, item.packageName, item.pageTitle, RcmReportItem.DisplayStyle.LIST, item.paused), false);
                 SoftUseUploadController.reportCount(30720, false);
                 reportRecoverSoftware();
                 break;
             case YYB_PRESENT:
                 SoftUseUploadController.reportCount(34035, false);
-                ObteRelUsageReporter.addObteRelItemLegacy(1, 7, item.appName, item.packageName, item.versionName, item.versionCode, item.signature, item.recommended, false, item.fileSize, item.downloadUrl, item.channelId, item.sourceLabel, item.reportData, item.reportExtra);
-                SoftUseUploadController.reportCountWithParam(30876, ReportKeyBuilder.buildReportKey(entrySource, item.position, item.packageName, item.topicId, RcmReportItem.DisplayStyle.GRID, item.recommended), false);
+                ObteRelUsageReporter.addObteRelItemLegacy(1, 7, item.appName, item.packageName, item.versionName, item.versionCode, item.sourceName, item.paused, false, item.fileSize, item.downloadUrl, item.recommendId, item.salesId, item.extraInfo, item.reportInfo);
+                SoftUseUploadController.reportCountWithParam(30876, ReportKeyBuilder.buildReportKey(entrySource, item.position, item.packageName, item.pageTitle, RcmReportItem.DisplayStyle.GRID, item.paused), false);
                 break;
             case GIFT_CENTER_YYB:
                 SoftUseUploadController.reportCount(34577, false);
-                ObteRelUsageReporter.addObteRelItemLegacy(1, 3, item.appName, item.packageName, item.versionName, item.versionCode, item.signature, item.recommended, false, item.fileSize, item.downloadUrl, item.channelId, item.sourceLabel, item.reportData, item.reportExtra);
-                SoftUseUploadController.reportCountWithParam(30882, ReportKeyBuilder.buildReportKey(entrySource, item.position, item.packageName, item.topicId, RcmReportItem.DisplayStyle.GRID, item.recommended), false);
+                ObteRelUsageReporter.addObteRelItemLegacy(1, 3, item.appName, item.packageName, item.versionName, item.versionCode, item.sourceName, item.paused, false, item.fileSize, item.downloadUrl, item.recommendId, item.salesId, item.extraInfo, item.reportInfo);
+                SoftUseUploadController.reportCountWithParam(30882, ReportKeyBuilder.buildReportKey(entrySource, item.position, item.packageName, item.pageTitle, RcmReportItem.DisplayStyle.GRID, item.paused), false);
                 break;
             default:
-                ObteRelUsageReporter.addObteRelItemLegacy(1, 3, item.appName, item.packageName, item.versionName, item.versionCode, item.signature, item.recommended, false, item.fileSize, item.downloadUrl, item.channelId, item.sourceLabel, item.reportData, item.reportExtra);
-                SoftUseUploadController.reportCountWithParam(30882, ReportKeyBuilder.buildReportKey(entrySource, item.position, item.packageName, item.topicId, RcmReportItem.DisplayStyle.GRID, item.recommended), false);
+                ObteRelUsageReporter.addObteRelItemLegacy(1, 3, item.appName, item.packageName, item.versionName, item.versionCode, item.sourceName, item.paused, false, item.fileSize, item.downloadUrl, item.recommendId, item.salesId, item.extraInfo, item.reportInfo);
+                SoftUseUploadController.reportCountWithParam(30882, ReportKeyBuilder.buildReportKey(entrySource, item.position, item.packageName, item.pageTitle, RcmReportItem.DisplayStyle.GRID, item.paused), false);
                 break;
         }
     }
@@ -2399,9 +2399,9 @@ public class ObterelManageCenterFragment extends SyncinitBaseFragment {
             downloadingCount++;
         }
         for (PresentItem presentItem : packageItems) {
-            if (presentItem.downloadItem.status != DownloadStatus.START
-                    && presentItem.downloadItem.status != DownloadStatus.RUNNING
-                    && presentItem.downloadItem.status != DownloadStatus.WAITING) {
+            if (presentItem.item.status != DownloadStatus.START
+                    && presentItem.item.status != DownloadStatus.RUNNING
+                    && presentItem.item.status != DownloadStatus.WAITING) {
                 continue;
             }
             downloadingCount++;
@@ -2666,7 +2666,7 @@ public class ObterelManageCenterFragment extends SyncinitBaseFragment {
                         intent.putExtra("position", exposeInfo.position);
                         intent.putExtra("sourcefrom", entrySource.toInt());
                         intent.putExtra("softboxitem", item);
-                        intent.putExtra("fromwhich", exposeInfo.item.downloadScene.toInt());
+                        intent.putExtra("fromwhich", exposeInfo.item.scene.toInt());
                         ServiceStarter.startService(getActivity(), intent);
                         break;
                     }
@@ -2678,7 +2678,7 @@ public class ObterelManageCenterFragment extends SyncinitBaseFragment {
                         intent.putExtra("position", exposeInfo.position);
                         intent.putExtra("sourcefrom", entrySource.toInt());
                         intent.putExtra("softboxitem", item);
-                        intent.putExtra("fromwhich", exposeInfo.item.downloadScene.toInt());
+                        intent.putExtra("fromwhich", exposeInfo.item.scene.toInt());
                         ServiceStarter.startService(getActivity(), intent);
                         break;
                     }

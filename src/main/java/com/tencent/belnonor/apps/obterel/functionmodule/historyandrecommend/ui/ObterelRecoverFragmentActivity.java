@@ -186,7 +186,7 @@ public class ObterelRecoverFragmentActivity extends PimBaseActivity {
         @Override
         public void onItemBound(int position) {
             RecoverSoftItem selectedItem = recoverItems.get(position);
-            if ((selectedItem.viewType == RecoverSoftItem.RecoverViewType.DATA || selectedItem.viewType == RecoverSoftItem.RecoverViewType.SINGLE_CARD) && selectedItem.downloadable) {
+            if ((selectedItem.viewType == RecoverSoftItem.RecoverViewType.DATA || selectedItem.viewType == RecoverSoftItem.RecoverViewType.SINGLE_CARD) && selectedItem.enabled) {
                 reportItemClick(selectedItem, position);
             }
         }
@@ -197,10 +197,10 @@ public class ObterelRecoverFragmentActivity extends PimBaseActivity {
             if (item.viewType == RecoverSoftItem.RecoverViewType.DATA || item.viewType == RecoverSoftItem.RecoverViewType.SINGLE_CARD) {
                 // Rows marked IGNORE, and rows that cannot be downloaded, never open the detail
                 // page.
-                if (item.downloadStatus == DownloadStatus.IGNORE) {
+                if (item.downloadMode == DownloadStatus.IGNORE) {
                     return;
                 }
-                if (!item.downloadable || !(item.viewType == RecoverSoftItem.RecoverViewType.DATA || item.viewType == RecoverSoftItem.RecoverViewType.SINGLE_CARD)) {
+                if (!item.enabled || !(item.viewType == RecoverSoftItem.RecoverViewType.DATA || item.viewType == RecoverSoftItem.RecoverViewType.SINGLE_CARD)) {
                     return;
                 }
                 ObterelSoftwareDetailActivity.jumpToMe(ObterelRecoverFragmentActivity.this, item, entrySource, position);
@@ -257,7 +257,7 @@ public class ObterelRecoverFragmentActivity extends PimBaseActivity {
                     if (recoverItems.contains(selectedItem)) {
                         recoverItems.remove(selectedItem);
                     }
-                    addRecoverGroup(RecoverSoftItem.RecoverCategory.TOPIC_RECOMMEND, DownloadScene.OBTEREL_TOPIC_CARD, pendingTopicItems, true, false);
+                    addTopicGroup(RecoverSoftItem.RecoverCategory.TOPIC_RECOMMEND, DownloadScene.OBTEREL_TOPIC_CARD, pendingTopicItems, true, false);
                     // Cleared right after the merge so the next idle state does not add the same
                     // group again.
                     pendingTopicItems.clear();
@@ -453,11 +453,11 @@ public class ObterelRecoverFragmentActivity extends PimBaseActivity {
                 int position = 0;
                 for (RecoverSoftItem item :
                         downloadableItems) {
-                    if (item.taskId.equals(taskId)) {
+                    if (item.uniqueKey.equals(taskId)) {
                         // wifiWaitFlag stays nonzero until a user pause clears it.
                         // onDownloadPaused reads it to tell a user pause from a wait for Wi-Fi.
-                        item.wifiWaitFlag = 3;
-                        item.downloadStatus = DownloadStatus.WIFI_WAITING;
+                        item.rank = 3;
+                        item.downloadMode = DownloadStatus.WIFI_WAITING;
                         refreshAdapterItem(recoverAdapter, mostUsedView.getRecyclerView(), position, item, true);
                         break;
                     }
@@ -467,9 +467,9 @@ public class ObterelRecoverFragmentActivity extends PimBaseActivity {
             if (ObterelRecoverFragmentActivity.this.allMostUsedItems != null) {
                 for (RecoverSoftItem item :
                         allMostUsedItems) {
-                    if (item.taskId.equals(taskId)) {
-                        item.wifiWaitFlag = 3;
-                        item.downloadStatus = DownloadStatus.WIFI_WAITING;
+                    if (item.uniqueKey.equals(taskId)) {
+                        item.rank = 3;
+                        item.downloadMode = DownloadStatus.WIFI_WAITING;
                         break;
                     }
                 }
@@ -477,9 +477,9 @@ public class ObterelRecoverFragmentActivity extends PimBaseActivity {
             if (recommendTopic != null && recommendTopic.items != null) {
                 for (RecoverSoftItem item :
                         recommendTopic.items) {
-                    if (item.taskId.equals(taskId)) {
-                        item.wifiWaitFlag = 3;
-                        item.downloadStatus = DownloadStatus.WIFI_WAITING;
+                    if (item.uniqueKey.equals(taskId)) {
+                        item.rank = 3;
+                        item.downloadMode = DownloadStatus.WIFI_WAITING;
                         break;
                     }
                 }
@@ -493,9 +493,9 @@ public class ObterelRecoverFragmentActivity extends PimBaseActivity {
 
                 while (iterator.hasNext()) {
                     RecoverSoftItem recommendList = (RecoverSoftItem) iterator.next();
-                    if (recommendList.isSoftItem && (recommendList.viewType == RecoverSoftItem.RecoverViewType.DATA || recommendList.viewType == RecoverSoftItem.RecoverViewType.SINGLE_CARD) && recommendList.taskId.equals(taskId)) {
-                        recommendList.wifiWaitFlag = 3;
-                        recommendList.downloadStatus = DownloadStatus.WIFI_WAITING;
+                    if (recommendList.enabled && (recommendList.viewType == RecoverSoftItem.RecoverViewType.DATA || recommendList.viewType == RecoverSoftItem.RecoverViewType.SINGLE_CARD) && recommendList.uniqueKey.equals(taskId)) {
+                        recommendList.rank = 3;
+                        recommendList.downloadMode = DownloadStatus.WIFI_WAITING;
                         refreshItemView(recommendList, pos, true);
                     }
 
@@ -518,14 +518,14 @@ public class ObterelRecoverFragmentActivity extends PimBaseActivity {
                 int position = 0;
                 for (RecoverSoftItem item :
                         downloadableItems) {
-                    if (item.taskId.equals(taskId)) {
-                        if (item.wifiWaitFlag == 0) {
-                            item.downloadStatus = DownloadStatus.PAUSE;
+                    if (item.uniqueKey.equals(taskId)) {
+                        if (item.rank == 0) {
+                            item.downloadMode = DownloadStatus.PAUSE;
                         } else if (userTriggered) {
-                            item.downloadStatus = DownloadStatus.PAUSE;
-                            item.wifiWaitFlag = 0;
+                            item.downloadMode = DownloadStatus.PAUSE;
+                            item.rank = 0;
                         } else {
-                            item.downloadStatus = DownloadStatus.WIFI_WAITING;
+                            item.downloadMode = DownloadStatus.WIFI_WAITING;
                         }
                         refreshAdapterItem(recoverAdapter, mostUsedView.getRecyclerView(), position, item, true);
                         break;
@@ -536,14 +536,14 @@ public class ObterelRecoverFragmentActivity extends PimBaseActivity {
             if (ObterelRecoverFragmentActivity.this.allMostUsedItems != null) {
                 for (RecoverSoftItem item :
                         allMostUsedItems) {
-                    if (item.taskId.equals(taskId)) {
-                        if (item.wifiWaitFlag == 0) {
-                            item.downloadStatus = DownloadStatus.PAUSE;
+                    if (item.uniqueKey.equals(taskId)) {
+                        if (item.rank == 0) {
+                            item.downloadMode = DownloadStatus.PAUSE;
                         } else if (userTriggered) {
-                            item.downloadStatus = DownloadStatus.PAUSE;
-                            item.wifiWaitFlag = 0;
+                            item.downloadMode = DownloadStatus.PAUSE;
+                            item.rank = 0;
                         } else {
-                            item.downloadStatus = DownloadStatus.WIFI_WAITING;
+                            item.downloadMode = DownloadStatus.WIFI_WAITING;
                         }
                         break;
                     }
@@ -552,14 +552,14 @@ public class ObterelRecoverFragmentActivity extends PimBaseActivity {
             if (recommendTopic != null && recommendTopic.items != null) {
                 for (RecoverSoftItem item :
                         recommendTopic.items) {
-                    if (item.taskId.equals(taskId)) {
-                        if (item.wifiWaitFlag == 0) {
-                            item.downloadStatus = DownloadStatus.PAUSE;
+                    if (item.uniqueKey.equals(taskId)) {
+                        if (item.rank == 0) {
+                            item.downloadMode = DownloadStatus.PAUSE;
                         } else if (userTriggered) {
-                            item.downloadStatus = DownloadStatus.PAUSE;
-                            item.wifiWaitFlag = 0;
+                            item.downloadMode = DownloadStatus.PAUSE;
+                            item.rank = 0;
                         } else {
-                            item.downloadStatus = DownloadStatus.WIFI_WAITING;
+                            item.downloadMode = DownloadStatus.WIFI_WAITING;
                         }
                         break;
                     }
@@ -572,14 +572,14 @@ public class ObterelRecoverFragmentActivity extends PimBaseActivity {
                 Iterator iterator = ObterelRecoverFragmentActivity.this.recoverItems.iterator();
                 while (iterator.hasNext()) {
                     RecoverSoftItem items = (RecoverSoftItem) iterator.next();
-                    if (items.isSoftItem && (items.viewType == RecoverSoftItem.RecoverViewType.DATA || items.viewType == RecoverSoftItem.RecoverViewType.SINGLE_CARD) && items.taskId.equals(taskId)) {
-                        if (items.wifiWaitFlag == 0) {
-                            items.downloadStatus = DownloadStatus.PAUSE;
+                    if (items.enabled && (items.viewType == RecoverSoftItem.RecoverViewType.DATA || items.viewType == RecoverSoftItem.RecoverViewType.SINGLE_CARD) && items.uniqueKey.equals(taskId)) {
+                        if (items.rank == 0) {
+                            items.downloadMode = DownloadStatus.PAUSE;
                         } else if (userTriggered) {
-                            items.downloadStatus = DownloadStatus.PAUSE;
-                            items.wifiWaitFlag = 0;
+                            items.downloadMode = DownloadStatus.PAUSE;
+                            items.rank = 0;
                         } else {
-                            items.downloadStatus = DownloadStatus.WIFI_WAITING;
+                            items.downloadMode = DownloadStatus.WIFI_WAITING;
                         }
                         refreshItemView(items, pos, true);
                     }
@@ -598,10 +598,10 @@ public class ObterelRecoverFragmentActivity extends PimBaseActivity {
                 int position = 0;
                 for (RecoverSoftItem item :
                         downloadableItems) {
-                    if (item.taskId.equals(taskId)) {
-                        item.downloadStatus = DownloadStatus.RUNNING;
-                        item.progress = percent;
-                        item.downloadSpeed = downloadSpeed;
+                    if (item.uniqueKey.equals(taskId)) {
+                        item.downloadMode = DownloadStatus.RUNNING;
+                        item.downloadCount = percent;
+                        item.publishTime = downloadSpeed;
 
                         refreshAdapterItem(
                                 recoverAdapter
@@ -616,10 +616,10 @@ public class ObterelRecoverFragmentActivity extends PimBaseActivity {
             if (ObterelRecoverFragmentActivity.this.allMostUsedItems != null) {
                 for (RecoverSoftItem item :
                         allMostUsedItems) {
-                    if (item.taskId.equals(taskId)) {
-                        item.downloadStatus = DownloadStatus.RUNNING;
-                        item.progress = percent;
-                        item.downloadSpeed = downloadSpeed;
+                    if (item.uniqueKey.equals(taskId)) {
+                        item.downloadMode = DownloadStatus.RUNNING;
+                        item.downloadCount = percent;
+                        item.publishTime = downloadSpeed;
                         break;
                     }
                 }
@@ -627,10 +627,10 @@ public class ObterelRecoverFragmentActivity extends PimBaseActivity {
             if (recommendTopic != null && recommendTopic.items != null) {
                 for (RecoverSoftItem item :
                         recommendTopic.items) {
-                    if (item.taskId.equals(taskId)) {
-                        item.downloadStatus = DownloadStatus.RUNNING;
-                        item.progress = percent;
-                        item.downloadSpeed = downloadSpeed;
+                    if (item.uniqueKey.equals(taskId)) {
+                        item.downloadMode = DownloadStatus.RUNNING;
+                        item.downloadCount = percent;
+                        item.publishTime = downloadSpeed;
                         break;
                     }
                 }
@@ -640,10 +640,10 @@ public class ObterelRecoverFragmentActivity extends PimBaseActivity {
                 Iterator iterator = ObterelRecoverFragmentActivity.this.recoverItems.iterator();
                 while (iterator.hasNext()) {
                     RecoverSoftItem items = (RecoverSoftItem) iterator.next();
-                    if (items.isSoftItem && (items.viewType == RecoverSoftItem.RecoverViewType.DATA || items.viewType == RecoverSoftItem.RecoverViewType.SINGLE_CARD) && items.taskId.equals(taskId)) {
-                        items.downloadStatus = DownloadStatus.RUNNING;
-                        items.progress = percent;
-                        items.downloadSpeed = downloadSpeed;
+                    if (items.enabled && (items.viewType == RecoverSoftItem.RecoverViewType.DATA || items.viewType == RecoverSoftItem.RecoverViewType.SINGLE_CARD) && items.uniqueKey.equals(taskId)) {
+                        items.downloadMode = DownloadStatus.RUNNING;
+                        items.downloadCount = percent;
+                        items.publishTime = downloadSpeed;
                         refreshItemView(items, pos, false);
                     }
                     ++pos;
@@ -658,8 +658,8 @@ public class ObterelRecoverFragmentActivity extends PimBaseActivity {
                 int position = 0;
                 for (RecoverSoftItem item :
                         downloadableItems) {
-                    if (item.taskId.equals(taskId)) {
-                        item.downloadStatus = DownloadStatus.RUNNING;
+                    if (item.uniqueKey.equals(taskId)) {
+                        item.downloadMode = DownloadStatus.RUNNING;
                         refreshAdapterItem(recoverAdapter, mostUsedView.getRecyclerView(), position, item, true);
                         break;
                     }
@@ -669,8 +669,8 @@ public class ObterelRecoverFragmentActivity extends PimBaseActivity {
             if (ObterelRecoverFragmentActivity.this.allMostUsedItems != null) {
                 for (RecoverSoftItem item :
                         allMostUsedItems) {
-                    if (item.taskId.equals(taskId)) {
-                        item.downloadStatus = DownloadStatus.RUNNING;
+                    if (item.uniqueKey.equals(taskId)) {
+                        item.downloadMode = DownloadStatus.RUNNING;
                         break;
                     }
                 }
@@ -681,8 +681,8 @@ public class ObterelRecoverFragmentActivity extends PimBaseActivity {
 
                 while (iterator.hasNext()) {
                     RecoverSoftItem items = (RecoverSoftItem) iterator.next();
-                    if (items.isSoftItem && (items.viewType == RecoverSoftItem.RecoverViewType.DATA || items.viewType == RecoverSoftItem.RecoverViewType.SINGLE_CARD) && items.taskId.equals(taskId)) {
-                        items.downloadStatus = DownloadStatus.RUNNING;
+                    if (items.enabled && (items.viewType == RecoverSoftItem.RecoverViewType.DATA || items.viewType == RecoverSoftItem.RecoverViewType.SINGLE_CARD) && items.uniqueKey.equals(taskId)) {
+                        items.downloadMode = DownloadStatus.RUNNING;
                         refreshItemView(items, pos, true);
                     }
 
@@ -692,8 +692,8 @@ public class ObterelRecoverFragmentActivity extends PimBaseActivity {
             if (recommendTopic != null && recommendTopic.items != null) {
                 for (RecoverSoftItem item :
                         recommendTopic.items) {
-                    if (item.taskId.equals(taskId)) {
-                        item.downloadStatus = DownloadStatus.RUNNING;
+                    if (item.uniqueKey.equals(taskId)) {
+                        item.downloadMode = DownloadStatus.RUNNING;
                         break;
                     }
                 }
@@ -709,9 +709,9 @@ public class ObterelRecoverFragmentActivity extends PimBaseActivity {
                 int position = 0;
                 for (RecoverSoftItem item :
                         downloadableItems) {
-                    if (item.taskId.equals(taskId)) {
-                        item.filePath = absolute;
-                        item.downloadStatus = DownloadStatus.FINISH;
+                    if (item.uniqueKey.equals(taskId)) {
+                        item.channel = absolute;
+                        item.downloadMode = DownloadStatus.FINISH;
                         refreshAdapterItem(recoverAdapter, mostUsedView.getRecyclerView(), position, item, true);
                         break;
                     }
@@ -722,9 +722,9 @@ public class ObterelRecoverFragmentActivity extends PimBaseActivity {
             if (ObterelRecoverFragmentActivity.this.allMostUsedItems != null) {
                 for (RecoverSoftItem item :
                         allMostUsedItems) {
-                    if (item.taskId.equals(taskId)) {
-                        item.filePath = absolute;
-                        item.downloadStatus = DownloadStatus.FINISH;
+                    if (item.uniqueKey.equals(taskId)) {
+                        item.channel = absolute;
+                        item.downloadMode = DownloadStatus.FINISH;
                         break;
                     }
                 }
@@ -732,9 +732,9 @@ public class ObterelRecoverFragmentActivity extends PimBaseActivity {
             if (recommendTopic != null && recommendTopic.items != null) {
                 for (RecoverSoftItem item :
                         recommendTopic.items) {
-                    if (item.taskId.equals(taskId)) {
-                        item.filePath = absolute;
-                        item.downloadStatus = DownloadStatus.FINISH;
+                    if (item.uniqueKey.equals(taskId)) {
+                        item.channel = absolute;
+                        item.downloadMode = DownloadStatus.FINISH;
                         break;
                     }
                 }
@@ -745,9 +745,9 @@ public class ObterelRecoverFragmentActivity extends PimBaseActivity {
 
                 while (iterator.hasNext()) {
                     RecoverSoftItem items = (RecoverSoftItem) iterator.next();
-                    if (items.isSoftItem && (items.viewType == RecoverSoftItem.RecoverViewType.DATA || items.viewType == RecoverSoftItem.RecoverViewType.SINGLE_CARD) && items.taskId.equals(taskId)) {
-                        items.filePath = absolute;
-                        items.downloadStatus = DownloadStatus.FINISH;
+                    if (items.enabled && (items.viewType == RecoverSoftItem.RecoverViewType.DATA || items.viewType == RecoverSoftItem.RecoverViewType.SINGLE_CARD) && items.uniqueKey.equals(taskId)) {
+                        items.channel = absolute;
+                        items.downloadMode = DownloadStatus.FINISH;
                         refreshItemView(items, pos, true);
                     }
 
@@ -765,9 +765,9 @@ public class ObterelRecoverFragmentActivity extends PimBaseActivity {
                 int position = 0;
                 for (RecoverSoftItem item :
                         downloadableItems) {
-                    if (item.taskId.equals(taskId)) {
-                        item.downloadStatus = DownloadStatus.FAIL;
-                        item.progress = 0;
+                    if (item.uniqueKey.equals(taskId)) {
+                        item.downloadMode = DownloadStatus.FAIL;
+                        item.downloadCount = 0;
                         refreshAdapterItem(recoverAdapter, mostUsedView.getRecyclerView(), position, item, true);
                         break;
                     }
@@ -777,9 +777,9 @@ public class ObterelRecoverFragmentActivity extends PimBaseActivity {
             if (ObterelRecoverFragmentActivity.this.allMostUsedItems != null) {
                 for (RecoverSoftItem item :
                         allMostUsedItems) {
-                    if (item.taskId.equals(taskId)) {
-                        item.downloadStatus = DownloadStatus.FAIL;
-                        item.progress = 0;
+                    if (item.uniqueKey.equals(taskId)) {
+                        item.downloadMode = DownloadStatus.FAIL;
+                        item.downloadCount = 0;
                         break;
                     }
                 }
@@ -787,9 +787,9 @@ public class ObterelRecoverFragmentActivity extends PimBaseActivity {
             if (recommendTopic != null && recommendTopic.items != null) {
                 for (RecoverSoftItem item :
                         recommendTopic.items) {
-                    if (item.taskId.equals(taskId)) {
-                        item.downloadStatus = DownloadStatus.FAIL;
-                        item.progress = 0;
+                    if (item.uniqueKey.equals(taskId)) {
+                        item.downloadMode = DownloadStatus.FAIL;
+                        item.downloadCount = 0;
                         break;
                     }
                 }
@@ -800,9 +800,9 @@ public class ObterelRecoverFragmentActivity extends PimBaseActivity {
 
                 while (iterator.hasNext()) {
                     RecoverSoftItem items = (RecoverSoftItem) iterator.next();
-                    if (items.isSoftItem && (items.viewType == RecoverSoftItem.RecoverViewType.DATA || items.viewType == RecoverSoftItem.RecoverViewType.SINGLE_CARD) && items.taskId.equals(taskId)) {
-                        items.downloadStatus = DownloadStatus.FAIL;
-                        items.progress = 0;
+                    if (items.enabled && (items.viewType == RecoverSoftItem.RecoverViewType.DATA || items.viewType == RecoverSoftItem.RecoverViewType.SINGLE_CARD) && items.uniqueKey.equals(taskId)) {
+                        items.downloadMode = DownloadStatus.FAIL;
+                        items.downloadCount = 0;
                         refreshItemView(items, pos, true);
                     }
 
@@ -834,9 +834,9 @@ public class ObterelRecoverFragmentActivity extends PimBaseActivity {
             if (ObterelRecoverFragmentActivity.this.downloadableItems != null) {
                 for (RecoverSoftItem item :
                         downloadableItems) {
-                    if (item.taskId.equals(taskId)) {
+                    if (item.uniqueKey.equals(taskId)) {
                         item.channel = channel;
-                        item.source = source;
+                        item.language = source;
                         break;
                     }
                 }
@@ -844,9 +844,9 @@ public class ObterelRecoverFragmentActivity extends PimBaseActivity {
             if (ObterelRecoverFragmentActivity.this.allMostUsedItems != null) {
                 for (RecoverSoftItem item :
                         allMostUsedItems) {
-                    if (item.taskId.equals(taskId)) {
+                    if (item.uniqueKey.equals(taskId)) {
                         item.channel = channel;
-                        item.source = source;
+                        item.language = source;
                         break;
                     }
                 }
@@ -854,9 +854,9 @@ public class ObterelRecoverFragmentActivity extends PimBaseActivity {
             if (recommendTopic != null && recommendTopic.items != null) {
                 for (RecoverSoftItem item :
                         recommendTopic.items) {
-                    if (item.taskId.equals(taskId)) {
+                    if (item.uniqueKey.equals(taskId)) {
                         item.channel = channel;
-                        item.source = source;
+                        item.language = source;
                         break;
                     }
                 }
@@ -864,9 +864,9 @@ public class ObterelRecoverFragmentActivity extends PimBaseActivity {
             if (ObterelRecoverFragmentActivity.this.recoverItems != null && ObterelRecoverFragmentActivity.this.recoverItems.size() > 0) {
                 for (RecoverSoftItem items :
                         recoverItems) {
-                    if (items.isSoftItem && (items.viewType == RecoverSoftItem.RecoverViewType.DATA || items.viewType == RecoverSoftItem.RecoverViewType.SINGLE_CARD) && items.taskId.equals(taskId)) {
+                    if (items.enabled && (items.viewType == RecoverSoftItem.RecoverViewType.DATA || items.viewType == RecoverSoftItem.RecoverViewType.SINGLE_CARD) && items.uniqueKey.equals(taskId)) {
                         items.channel = channel;
-                        items.source = source;
+                        items.language = source;
                     }
                 }
             }
@@ -884,10 +884,10 @@ public class ObterelRecoverFragmentActivity extends PimBaseActivity {
                     int position = 0;
                     for (RecoverSoftItem item :
                             downloadableItems) {
-                        if (item.taskId.equals(taskId)) {
-                            item.downloadStatus = DownloadStatus.NORMAL;
-                            item.progress = 0;
-                            item.downloadSpeed = 0;
+                        if (item.uniqueKey.equals(taskId)) {
+                            item.downloadMode = DownloadStatus.NORMAL;
+                            item.downloadCount = 0;
+                            item.publishTime = 0;
                             refreshAdapterItem(recoverAdapter, mostUsedView.getRecyclerView(), position, item, true);
                             break;
                         }
@@ -897,10 +897,10 @@ public class ObterelRecoverFragmentActivity extends PimBaseActivity {
                 if (allMostUsedItems != null) {
                     for (RecoverSoftItem item :
                             allMostUsedItems) {
-                        if (item.taskId.equals(taskId)) {
-                            item.downloadStatus = DownloadStatus.NORMAL;
-                            item.progress = 0;
-                            item.downloadSpeed = 0;
+                        if (item.uniqueKey.equals(taskId)) {
+                            item.downloadMode = DownloadStatus.NORMAL;
+                            item.downloadCount = 0;
+                            item.publishTime = 0;
                         }
                     }
                 }
@@ -909,10 +909,10 @@ public class ObterelRecoverFragmentActivity extends PimBaseActivity {
                     Iterator itemIterator = ObterelRecoverFragmentActivity.this.recoverItems.iterator();
                     while (itemIterator.hasNext()) {
                         RecoverSoftItem items = (RecoverSoftItem) itemIterator.next();
-                        if (items.isSoftItem && (items.viewType == RecoverSoftItem.RecoverViewType.DATA || items.viewType == RecoverSoftItem.RecoverViewType.SINGLE_CARD) && items.taskId.equals(taskId)) {
-                            items.downloadStatus = DownloadStatus.NORMAL;
-                            items.progress = 0;
-                            items.downloadSpeed = 0;
+                        if (items.enabled && (items.viewType == RecoverSoftItem.RecoverViewType.DATA || items.viewType == RecoverSoftItem.RecoverViewType.SINGLE_CARD) && items.uniqueKey.equals(taskId)) {
+                            items.downloadMode = DownloadStatus.NORMAL;
+                            items.downloadCount = 0;
+                            items.publishTime = 0;
                             refreshItemView(items, pos, true);
                         }
                         ++pos;
@@ -921,10 +921,10 @@ public class ObterelRecoverFragmentActivity extends PimBaseActivity {
                 if (recommendTopic != null && recommendTopic.items != null) {
                     for (RecoverSoftItem item :
                             recommendTopic.items) {
-                        if (item.taskId.equals(taskId)) {
-                            item.downloadStatus = DownloadStatus.NORMAL;
-                            item.progress = 0;
-                            item.downloadSpeed = 0;
+                        if (item.uniqueKey.equals(taskId)) {
+                            item.downloadMode = DownloadStatus.NORMAL;
+                            item.downloadCount = 0;
+                            item.publishTime = 0;
                             break;
                         }
                     }
@@ -2287,8 +2287,8 @@ public class ObterelRecoverFragmentActivity extends PimBaseActivity {
             // TopicInfo. A matched non-topic item is dropped from the result.
             for (BaseItemInfo infoAdded : itemsWithBanner) {
                     // 合并新的编辑推荐中的项，需要过滤类目和应用名相同的
-                    String addAppName = StringUtil.nullToEmpty(infoAdd.code);
-                    String addedAppName = StringUtil.nullToEmpty(infoAdded.code);
+                    String addAppName = StringUtil.nullToEmpty(infoAdd.primaryText);
+                    String addedAppName = StringUtil.nullToEmpty(infoAdded.primaryText);
                     if (addAppName.equals(addedAppName)) {
                         editorFlag = true;
                         if(infoAdd instanceof TopicInfo && infoAdded instanceof TopicInfo){
@@ -2616,27 +2616,27 @@ public class ObterelRecoverFragmentActivity extends PimBaseActivity {
                     // compares these objects.
                     if (!allItems.contains(flatApp)) {
                         //判断是否已有下载任务
-                        DownloadInfo downloadInfo = DownloadCenter.getInstance().getTaskStatus(item.taskKey);
+                        DownloadInfo downloadInfo = DownloadCenter.getInstance().getTaskStatus(item.uniqueKey);
                         item.savePath = downloadInfo.savePath;
-                        item.downloadStatus = downloadInfo.status;
-                        item.progress = downloadInfo.progress;
+                        item.downloadMode = downloadInfo.status;
+                        item.rank = downloadInfo.progress;
                         // A paused task whose progress equals 3 is shown as WIFI_WAITING. The same
                         // rule is repeated wherever download state is copied and should stay
                         // identical across those places.
                         if ((downloadInfo.status == DownloadStatus.PAUSE)
                                 && (downloadInfo.progress == 3)) {
-                            item.downloadStatus = DownloadStatus.WIFI_WAITING;
+                            item.downloadMode = DownloadStatus.WIFI_WAITING;
                         }
                         // url and md5 are copied together, and only when the item has no URL of
                         // its own, so the pair always comes from the same source.
-                        if (TextUtils.isEmpty(item.url) && !TextUtils.isEmpty(downloadInfo.url)) {
-                            item.url = downloadInfo.url;
+                        if (TextUtils.isEmpty(item.language) && !TextUtils.isEmpty(downloadInfo.url)) {
+                            item.language = downloadInfo.url;
                             item.md5 = downloadInfo.md5;
                         }
-                        item.attempts = downloadInfo.attempts;
+                        item.downloadCount = downloadInfo.attempts;
                         item.sizeBytes = downloadInfo.sizeBytes;
                     } else {
-                        item.downloadStatus = DownloadStatus.INSTALL_SUCCESS;
+                        item.downloadMode = DownloadStatus.INSTALL_SUCCESS;
                     }
                     recommendTopic.items.add(item);
                 }
@@ -2656,22 +2656,22 @@ public class ObterelRecoverFragmentActivity extends PimBaseActivity {
                     RcmAppInfo flatApp = new RcmAppInfo();
                     flatApp.packageName = item.packageName;
                     if (!allItems.contains(flatApp)) {
-                        DownloadInfo downloadInfo = DownloadCenter.getInstance().getTaskStatus(item.taskKey);
+                        DownloadInfo downloadInfo = DownloadCenter.getInstance().getTaskStatus(item.uniqueKey);
                         item.savePath = downloadInfo.savePath;
-                        item.downloadStatus = downloadInfo.status;
-                        item.progress = downloadInfo.progress;
+                        item.downloadMode = downloadInfo.status;
+                        item.rank = downloadInfo.progress;
                         if ((downloadInfo.status == DownloadStatus.PAUSE)
                                 && (downloadInfo.progress == 3)) {
-                            item.downloadStatus = DownloadStatus.WIFI_WAITING;
+                            item.downloadMode = DownloadStatus.WIFI_WAITING;
                         }
-                        if (TextUtils.isEmpty(item.url) && !TextUtils.isEmpty(downloadInfo.url)) {
-                            item.url = downloadInfo.url;
+                        if (TextUtils.isEmpty(item.language) && !TextUtils.isEmpty(downloadInfo.url)) {
+                            item.language = downloadInfo.url;
                             item.md5 = downloadInfo.md5;
                         }
-                        item.attempts = downloadInfo.attempts;
+                        item.downloadCount = downloadInfo.attempts;
                         item.sizeBytes = downloadInfo.sizeBytes;
                     } else {
-                        item.downloadStatus = DownloadStatus.INSTALL_SUCCESS;
+                        item.downloadMode = DownloadStatus.INSTALL_SUCCESS;
                     }
                 }
             }
@@ -2705,36 +2705,36 @@ public class ObterelRecoverFragmentActivity extends PimBaseActivity {
         }
         RecoverSoftItem recommendItem = new RecoverSoftItem();
         recommendItem.viewType = RecoverSoftItem.RecoverViewType.TOPIC_TITLE;//好友推荐头标题
-        recommendItem.title = getResources().getString(R.string.friend_rcmd_title);
+        recommendItem.packageName = getResources().getString(R.string.friend_rcmd_title);
         boolean hasTopicHead = false;
         int appCount = 0;
         for (FlatAppInfo app : game.apps) {//添加好友推荐元素
             RecoverSoftItem _item = recoverManager.toRecoverItem(app.app);
-            _item.category = AppCategory.UNKNOWN;
+            _item.softCategory = AppCategory.UNKNOWN;
             _item.viewType = RecoverSoftItem.RecoverViewType.DATA;
-            _item.scene = DownloadScene.FRIEND_RCMD;//好友推荐类型
+            _item.downloadSource = DownloadScene.FRIEND_RCMD;//好友推荐类型
             _item.recommended = true;// 始终是推荐
             //计算图标下方右侧文字
             if (app.friends != null && app.friends.size() > 0) {
-                _item.subtitle = getString(R.string.friend_rcmd_app_default_text, app.friends.size());
+                _item.authorName = getString(R.string.friend_rcmd_app_default_text, app.friends.size());
             } else {
                 // Without friends the subtitle is the raw size value as text.
-                _item.subtitle = _item.size + "";
+                _item.authorName = _item.sizeBytes + "";
             }
             if (!allItems.contains(app)) {
-                DownloadInfo downloadInfo = DownloadCenter.getInstance().getTaskStatus(_item.taskKey);
+                DownloadInfo downloadInfo = DownloadCenter.getInstance().getTaskStatus(_item.uniqueKey);
                 _item.savePath = downloadInfo.savePath;
-                _item.downloadStatus = downloadInfo.status;
-                _item.progress = downloadInfo.progress;
+                _item.downloadMode = downloadInfo.status;
+                _item.rank = downloadInfo.progress;
                 if ((downloadInfo.status == DownloadStatus.PAUSE)
                         && (downloadInfo.progress == 3)) {
-                    _item.downloadStatus = DownloadStatus.WIFI_WAITING;
+                    _item.downloadMode = DownloadStatus.WIFI_WAITING;
                 }
-                if (TextUtils.isEmpty(_item.url) && !TextUtils.isEmpty(downloadInfo.url)) {
-                    _item.url = downloadInfo.url;
+                if (TextUtils.isEmpty(_item.language) && !TextUtils.isEmpty(downloadInfo.url)) {
+                    _item.language = downloadInfo.url;
                     _item.md5 = downloadInfo.md5;
                 }
-                _item.attempts = downloadInfo.attempts;
+                _item.downloadCount = downloadInfo.attempts;
                 _item.sizeBytes = downloadInfo.sizeBytes;
                 // The header goes in just before the first app that is not installed. Installed
                 // apps are left out entirely, so a topic whose apps are all installed adds no
@@ -2795,7 +2795,7 @@ public class ObterelRecoverFragmentActivity extends PimBaseActivity {
              topicItem.viewType = RecoverSoftItem.RecoverViewType.TOPIC_TITLE;//头标题
              topicItem.category2 = field;//标签
              if (hasTitle) {
-                 topicItem.title = getTopicTitle((TopicInfo) item);
+                 topicItem.packageName = getTopicTitle((TopicInfo) item);
              }
              recoverItems.add(topicItem);
              TopicInfo data = (TopicInfo) item;
@@ -2804,30 +2804,30 @@ public class ObterelRecoverFragmentActivity extends PimBaseActivity {
              int appCount = 0;
              for (RcmAppInfo app : data.apps) {
                  RecoverSoftItem _item = recoverManager.toRecoverItem(app);
-                 _item.scene = scene;
+                 _item.downloadSource = scene;
                  _item.category2 = field;
                  _item.viewType = RecoverSoftItem.RecoverViewType.DATA;
                  // Unlike the friend recommendations, installed apps stay in the list marked
                  // INSTALL_SUCCESS; they skip the download lookup and do not count towards
                  // mostUseCount.
                  if (allItems.contains(app)) {
-                     _item.downloadStatus = DownloadStatus.INSTALL_SUCCESS;
+                     _item.downloadMode = DownloadStatus.INSTALL_SUCCESS;
                  } else {
-                     DownloadInfo downloadInfo = DownloadCenter.getInstance().getTaskStatus(_item.taskKey);
+                     DownloadInfo downloadInfo = DownloadCenter.getInstance().getTaskStatus(_item.uniqueKey);
                      _item.savePath = downloadInfo.savePath;
-                     _item.downloadStatus = downloadInfo.status;
-                     _item.progress = downloadInfo.progress;
+                     _item.downloadMode = downloadInfo.status;
+                     _item.rank = downloadInfo.progress;
                      if ((downloadInfo.status == DownloadStatus.PAUSE)
                              && (downloadInfo.progress == 3)) {
-                         _item.downloadStatus = DownloadStatus.WIFI_WAITING;
+                         _item.downloadMode = DownloadStatus.WIFI_WAITING;
                      }
-                     _item.attempts = downloadInfo.attempts;
+                     _item.downloadCount = downloadInfo.attempts;
                      _item.sizeBytes = downloadInfo.sizeBytes;
                      // The size is divided by 1024 before formatting; 5,242,880 becomes 5120.
-                     _item.subtitle = FileSizeFormat.formatSizeMinimal(_item.size / 1024L);
+                     _item.authorName = FileSizeFormat.formatSizeMinimal(_item.sizeBytes / 1024L);
 
-                     if (TextUtils.isEmpty(_item.url) && !TextUtils.isEmpty(downloadInfo.url)) {
-                         _item.url = downloadInfo.url;
+                     if (TextUtils.isEmpty(_item.language) && !TextUtils.isEmpty(downloadInfo.url)) {
+                         _item.language = downloadInfo.url;
                          _item.md5 = downloadInfo.md5;
                      }
                      if (!_item.recommended) {
@@ -2836,26 +2836,26 @@ public class ObterelRecoverFragmentActivity extends PimBaseActivity {
                      if (_item.recommended) {
                          _item.buttonText = getString(R.string.obterel_download);
                          if (classify) {
-                             _item.subtitle = this.getString(R.string.obterel_mainui_classify_recommend);
+                             _item.authorName = this.getString(R.string.obterel_mainui_classify_recommend);
                          }
                      }
-                     recoverManager.setClassify(item.classify, _item);
+                     recoverManager.setClassify(app.category, _item);
                  }
                  appCount ++;
                  // A non-empty label overrides the button text for every app in the topic,
                  // installed or not, replacing the download text set above.
-                 if (!TextUtils.isEmpty(item.label)) {
-                     _item.buttonText = item.label;
+                 if (!TextUtils.isEmpty(data.subtitle)) {
+                     _item.buttonText = data.subtitle;
                  }
                  // The title comes from the first app with a non-blank classify title and is used
                  // for the header only when hasTitle is false.
                  if (StringUtil.isBlank(title)) {
-                     title = recoverManager.getClassifyTitle(_item.category);
+                     title = recoverManager.getClassifyTitle(_item.softCategory);
                  }
                  recoverItems.add(_item);
              }
              if (!hasTitle) {
-                 topicItem.title = title;
+                 topicItem.packageName = title;
              }
              // Same row padding per topic, so the divider after it starts on a fresh row; e.g. 5
              // apps with spanCount 3 adds 1 placeholder.
@@ -3086,7 +3086,7 @@ public class ObterelRecoverFragmentActivity extends PimBaseActivity {
                     for (; i < recoverItems.size(); i++) {
                         RecoverSoftItem currentInfo = recoverItems.get(i);
                         if (currentInfo.viewType == RecoverSoftItem.RecoverViewType.TOPIC_TITLE && currentInfo.category2 == RecoverSoftItem.RecoverCategory.TOPIC_RECOMMEND
-                                && currentInfo.topicKey.equals(topicTitle)) {
+                                && currentInfo.packageName.equals(topicTitle)) {
                             hasFound = true;
                             break;
                         }
@@ -3124,7 +3124,7 @@ public class ObterelRecoverFragmentActivity extends PimBaseActivity {
             newsList.addAll(insertFailedCards);
             // Cards without a matching title, or every card when recoverItems is empty, are kept
             // in newsList and dispatched together in one call.
-            dispatchCards(RecoverSoftItem.RecoverCategory.TOPIC_RECOMMEND, DownloadScene.OBTEREL_TOPIC_CARD, insertFailedCards, true, false);
+            addTopicGroup(RecoverSoftItem.RecoverCategory.TOPIC_RECOMMEND, DownloadScene.OBTEREL_TOPIC_CARD, insertFailedCards, true, false);
         }
     }
 
@@ -3146,7 +3146,7 @@ public class ObterelRecoverFragmentActivity extends PimBaseActivity {
 
                             // 取下一个，看取到什么东西
                             RecoverSoftItem nextItem = recoverItems.get(i + 1);
-                            if (nextItem.category == category) {
+                            if (nextItem.softCategory == category) {
                                 currentPos = i;
                                 hasFound = true;
                                 break;
@@ -3187,62 +3187,62 @@ public class ObterelRecoverFragmentActivity extends PimBaseActivity {
             // Unmatched classify cards are kept in baseItems before being dispatched, like the
             // topic cards above.
             baseItems.addAll(insertFailedCards);
-            dispatchCards(RecoverSoftItem.RecoverCategory.CLASSIFY, DownloadScene.OBTEREL_SOFT_LIST, insertFailedCards, false, true);
+            addTopicGroup(RecoverSoftItem.RecoverCategory.CLASSIFY, DownloadScene.OBTEREL_SOFT_LIST, insertFailedCards, false, true);
         }
         FileLog.logInfo(TAG, "\u5904\u7406\u5206\u7c7b\u5361\u7247\u5b8c\u6bd5");
     }
 
     // 取得最新的状态
-    private RecoverSoftItem buildRecoverItem(BaseItemInfo baseItemInfo, DownloadScene downloadScene, RecoverSoftItem.RecoverCategory category) {
+    private RecoverSoftItem buildRecoverItem(RcmAppInfo baseItemInfo, DownloadScene downloadScene, RecoverSoftItem.RecoverCategory category) {
         RecoverSoftItem item = recoverManager.toRecoverItem(baseItemInfo);
-        item.downloadScene = downloadScene;
+        item.downloadSource = downloadScene;
         item.category2 = category;
         item.viewType = RecoverSoftItem.RecoverViewType.DATA;
         // 在已安装列表中，应该直接显示已安装
         if (allItems.contains(baseItemInfo)) {
 
-            item.downloadStatus = DownloadStatus.INSTALL_SUCCESS;
+            item.downloadMode = DownloadStatus.INSTALL_SUCCESS;
         } else {
 
             DownloadInfo taskStatus = DownloadCenter.getInstance()
                     .getTaskStatus(item.packageName);
             // 设置item的信息为当前的下载任务信息
             item.savePath = taskStatus.savePath;
-            item.downloadStatus = taskStatus.status;
-            item.progress = taskStatus.progress;
+            item.downloadMode = taskStatus.status;
+            item.rank = taskStatus.progress;
             // A paused task whose progress equals 3 is shown as WIFI_WAITING instead of PAUSE.
             if (taskStatus.status == DownloadStatus.PAUSE
                     && taskStatus.progress == 3) {
-                item.downloadStatus = DownloadStatus.WIFI_WAITING;
+                item.downloadMode = DownloadStatus.WIFI_WAITING;
             }
-            item.attempts = taskStatus.attempts;
+            item.downloadCount = taskStatus.attempts;
             item.sizeBytes = taskStatus.sizeBytes;
             // The formatter receives fileSize / 1024, so a fileSize of 3072 passes 3. This text is
             // overwritten below when the item has a download button.
-            item.sizeText = FileSizeFormat.formatSizeMinimal(item.fileSize / 1024);
+            item.authorName = FileSizeFormat.formatSizeMinimal(item.sizeBytes / 1024);
 
             // 这里也需要进行处理，要不然在一些情况下，这里的下载链接仍然是空的
-            if (TextUtils.isEmpty(item.downloadUrl) && !TextUtils.isEmpty(taskStatus.url)) {
-                item.downloadUrl = taskStatus.url;
+            if (TextUtils.isEmpty(item.language) && !TextUtils.isEmpty(taskStatus.url)) {
+                item.language = taskStatus.url;
                 item.md5 = taskStatus.md5;
             }
 
-            if (!item.hasDownloadButton) {
+            if (!item.recommended) {
                 mostUseCount++;
             }
 
 
-            if (item.hasDownloadButton) {
+            if (item.recommended) {
                 item.buttonText = getString(R.string.obterel_download);
-                item.sizeText = getString(R.string.obterel_mainui_classify_recommend);
+                item.authorName = getString(R.string.obterel_mainui_classify_recommend);
             }
 
 
             recoverManager.putItem(baseItemInfo.packageName, item);
         }
         // 如果取到了tag的话, 需要设置下
-        if (!TextUtils.isEmpty(baseItemInfo.subtitle)) {
-            item.buttonText = baseItemInfo.subtitle;
+        if (!TextUtils.isEmpty(baseItemInfo.tagText)) {
+            item.buttonText = baseItemInfo.tagText;
         }
 
         return item;
@@ -3269,42 +3269,42 @@ public class ObterelRecoverFragmentActivity extends PimBaseActivity {
             RecoverSoftItem item = recoverManager.toRecoverItem(base);
             // 设置为是单卡的数据类型
             item.viewType = RecoverSoftItem.RecoverViewType.SINGLE_CARD;
-            item.downloadScene = DownloadScene.OBTEREL_SINGLE_CARD;
+            item.downloadSource = DownloadScene.OBTEREL_SINGLE_CARD;
             // Only RcmAppInfo entries get download state here; other entries keep what
             // toRecoverItem set.
             if (base instanceof RcmAppInfo) {
                 RcmAppInfo rcmAppInfo = (RcmAppInfo) base;
                 // 直接使用RcmAppInfo
-                item.sizeText = rcmAppInfo.sizeText;
+                item.authorName = rcmAppInfo.sizeText;
                 // The first screenshot becomes the card image; defaultIcon is used when there are
                 // none.
                 if (rcmAppInfo.screenshotUrls != null && rcmAppInfo.screenshotUrls.size() > 0) {
                     item.iconUrl = rcmAppInfo.screenshotUrls.get(0);
                 } else {
-                    item.iconUrl = item.defaultIcon;
+                    item.iconUrl = item.summary;
                 }
 
                 // 在已安装列表中，应该直接显示已安装
                 if (allItems.contains(base)) {
 
-                    item.downloadStatus = DownloadStatus.INSTALL_SUCCESS;
+                    item.downloadMode = DownloadStatus.INSTALL_SUCCESS;
                 } else {
 
                     DownloadInfo taskStatus = DownloadCenter.getInstance()
                             .getTaskStatus(item.packageName);
                     // 设置item的信息为当前的下载任务信息
                     item.savePath = taskStatus.savePath;
-                    item.downloadStatus = taskStatus.status;
-                    item.progress = taskStatus.progress;
+                    item.downloadMode = taskStatus.status;
+                    item.rank = taskStatus.progress;
                     if (taskStatus.status == DownloadStatus.PAUSE
                             && taskStatus.progress == 3) {
-                        item.downloadStatus = DownloadStatus.WIFI_WAITING;
+                        item.downloadMode = DownloadStatus.WIFI_WAITING;
                     }
-                    item.attempts = taskStatus.attempts;
+                    item.downloadCount = taskStatus.attempts;
                     item.sizeBytes = taskStatus.sizeBytes;
                     // 这里也需要进行处理，要不然在一些情况下，这里的下载链接仍然是空的
-                    if (TextUtils.isEmpty(item.downloadUrl) && !TextUtils.isEmpty(taskStatus.url)) {
-                        item.downloadUrl = taskStatus.url;
+                    if (TextUtils.isEmpty(item.language) && !TextUtils.isEmpty(taskStatus.url)) {
+                        item.language = taskStatus.url;
                         item.md5 = taskStatus.md5;
                     }
                 }
@@ -3357,28 +3357,28 @@ public class ObterelRecoverFragmentActivity extends PimBaseActivity {
                 if (baseItemInfo instanceof RcmAppInfo) {
 
                     RecoverSoftItem item = recoverManager.toRecoverItem(baseItemInfo);
-                    item.priority = ((RcmAppInfo) baseItemInfo).priority;
+                    item.minSdk = ((RcmAppInfo) baseItemInfo).priority;
 
                     // 最有用的软件卡片需要这样处理
-                    item.downloadScene = DownloadScene.OBTEREL_MOST_USEFUL_RECOVER;
+                    item.downloadSource = DownloadScene.OBTEREL_MOST_USEFUL_RECOVER;
 
                     DownloadInfo taskStatus = DownloadCenter.getInstance()
                             .getTaskStatus(item.packageName);
                     // 设置item的信息为当前的下载任务信息
                     item.savePath = taskStatus.savePath;
-                    item.downloadStatus = taskStatus.status;
-                    item.progress = taskStatus.progress;
+                    item.downloadMode = taskStatus.status;
+                    item.rank = taskStatus.progress;
                     if (taskStatus.status == DownloadStatus.PAUSE
                             && taskStatus.progress == 3) {
-                        item.downloadStatus = DownloadStatus.WIFI_WAITING;
+                        item.downloadMode = DownloadStatus.WIFI_WAITING;
                     }
 
                     // 这里也需要进行处理，要不然在一些情况下，这里的下载链接仍然是空的
-                    if (TextUtils.isEmpty(item.downloadUrl) && !TextUtils.isEmpty(taskStatus.url)) {
-                        item.downloadUrl = taskStatus.url;
+                    if (TextUtils.isEmpty(item.language) && !TextUtils.isEmpty(taskStatus.url)) {
+                        item.language = taskStatus.url;
                         item.md5 = taskStatus.md5;
                     }
-                    item.attempts = taskStatus.attempts;
+                    item.downloadCount = taskStatus.attempts;
                     item.sizeBytes = taskStatus.sizeBytes;
                     // Tasks in these statuses count toward downloadableItems; WAITING, START,
                     // RUNNING and INSTALL_SUCCESS do not.
@@ -3396,18 +3396,18 @@ public class ObterelRecoverFragmentActivity extends PimBaseActivity {
                     // both flags and count toward mostUseCount.
                     if (!allItems.contains(baseItemInfo)) {
                         // 修改文案为立即下载
-                        if (item.hasDownloadButton) {
+                        if (item.recommended) {
                             item.buttonText = getString(R.string.obterel_download);
                         }
 
-                        item.needsDownload = true;
-                        if (!item.hasDownloadButton) {
+                        item.supported = true;
+                        if (!item.recommended) {
                             hasRecommendedItems = true;
                             hasPendingUpdate = true;
                         } else {
-                            item.sizeText = FileSizeFormat.formatSizeMinimal(item.fileSize / 1024);
+                            item.authorName = FileSizeFormat.formatSizeMinimal(item.sizeBytes / 1024);
                         }
-                        if (!item.hasDownloadButton) {
+                        if (!item.recommended) {
                             mostUseCount++;
                         }
 
@@ -3425,11 +3425,11 @@ public class ObterelRecoverFragmentActivity extends PimBaseActivity {
                             continue;
                         }
                         // 将场景修改为mostUsedUpdate
-                        item.downloadScene = DownloadScene.OBTEREL_MOST_USEFUL_UPDATE;
+                        item.downloadSource = DownloadScene.OBTEREL_MOST_USEFUL_UPDATE;
                         item.buttonText = getString(R.string.obterel_download_update);
                         hasRecommendedItems = true;
                         hasPendingUpdate = true;
-                        item.needsDownload = false;
+                        item.supported = false;
                     }
 
                 }
@@ -3441,14 +3441,14 @@ public class ObterelRecoverFragmentActivity extends PimBaseActivity {
                 // the hot-soft text instead of their size.
                 if (hasRecommendedItems) {
                     for (RecoverSoftItem item : downloadableItems) {
-                        if (item.hasDownloadButton) {
-                            item.sizeText = getString(R.string.obterel_most_use_hot_soft);
+                        if (item.recommended) {
+                            item.authorName = getString(R.string.obterel_most_use_hot_soft);
                         }
                     }
 
                     for (RecoverSoftItem item : allMostUsedItems) {
-                        if (item.hasDownloadButton) {
-                            item.sizeText = getString(R.string.obterel_most_use_hot_soft);
+                        if (item.recommended) {
+                            item.authorName = getString(R.string.obterel_most_use_hot_soft);
                         }
                     }
                     mostUsedView.setTitle(getString(R.string.obterel_most_use_download_num));
@@ -3456,7 +3456,7 @@ public class ObterelRecoverFragmentActivity extends PimBaseActivity {
                     // Otherwise every downloadable item gets the OBTEREL_PHONE_NEED scene, and the
                     // title shows how many there are.
                     for (RecoverSoftItem item : downloadableItems) {
-                        item.downloadScene = DownloadScene.OBTEREL_PHONE_NEED;
+                        item.downloadSource = DownloadScene.OBTEREL_PHONE_NEED;
                     }
                     mostUsedView.setTitle(getString(R.string.obterel_most_use_download_num_recommend, downloadableItems.size()));
                 }
@@ -3470,9 +3470,9 @@ public class ObterelRecoverFragmentActivity extends PimBaseActivity {
                 int recoveringNumber = 0;
 
                 for (RecoverSoftItem recoverSoftItem : downloadableItems) {
-                    boolean isRecoveringItem = recoverSoftItem.downloadStatus == DownloadStatus.WAITING
-                            || recoverSoftItem.downloadStatus == DownloadStatus.START
-                            || recoverSoftItem.downloadStatus == DownloadStatus.RUNNING;
+                    boolean isRecoveringItem = recoverSoftItem.downloadMode == DownloadStatus.WAITING
+                            || recoverSoftItem.downloadMode == DownloadStatus.START
+                            || recoverSoftItem.downloadMode == DownloadStatus.RUNNING;
                     if (isRecoveringItem) {
                         recoveringNumber += 1;
                     }
@@ -3500,7 +3500,7 @@ public class ObterelRecoverFragmentActivity extends PimBaseActivity {
         mostUsedView = new ObterelViewMostUsedView(this);
         recoverAdapter = new HistoryRecommendAdapter(AppContext.context, downloadableItems, null, itemClickListener);
         mostUsedView.setData(getString(com.tencent.belnonor.R.string.obterel_mainui_most_use_all_recover), recoverAdapter, viewPool);
-        exposeHandleThread.watchRecyclerView(mostUsedView.getRecyclerView());
+        exposeHandleThread.setRecyclerView(mostUsedView.getRecyclerView());
         processMostUsedItems(mostUsedInfoList);
         // With an empty most-used list only the first count is reported. With a non-empty list and
         // hasPendingUpdate set, only the second is.
@@ -3510,9 +3510,9 @@ public class ObterelRecoverFragmentActivity extends PimBaseActivity {
         if (allMostUsedItems.size() > 0 && hasPendingUpdate) {
             SoftUseUploadController.reportCount(31515, false);
         }
-        mostUsedView.setListener(new ObterelViewMostUsedView.OnActionListener() {
+        mostUsedView.setListener(new ObterelViewMostUsedView.MostUsedListener() {
             @Override
-            public void onRecoverAllClick() {
+            public void onDownloadClick() {
                 // ignore repeated clicks within 500 ms
                 synchronized (ObterelRecoverFragmentActivity.class) {
                     // Math.abs lets clicks through again if the wall clock jumps backwards by more
@@ -3541,7 +3541,7 @@ public class ObterelRecoverFragmentActivity extends PimBaseActivity {
             }
 
             @Override
-            public void onManageClick() {
+            public void onMostUseClick() {
                 SoftUseUploadController.reportCount(31520, false);
                 // Request code 1 is handled by case 1 of onActivityResult.
                 ObterelRecoverFragmentActivity.this.startActivityForResult(new Intent(ObterelRecoverFragmentActivity.this,
@@ -3680,7 +3680,7 @@ public class ObterelRecoverFragmentActivity extends PimBaseActivity {
                             title.category2 = RecoverSoftItem.RecoverCategory.CLASSIFY;
                             recoverManager.setClassify(item.softCategory, item);
                             String cName = recoverManager.getClassifyTitle(item.softCategory);
-                            title.classifyTitle = cName;
+                            title.packageName = cName;
 
                             recoverItems.add(title);
 
@@ -3756,7 +3756,7 @@ public class ObterelRecoverFragmentActivity extends PimBaseActivity {
                 // first item with a matching name is added.
                 if (!isExisted) {
                     if (!SystemFeatures.isUnsupported()) {
-                        List<RecoverSoftItem> temp = recoverManager.getRecoverItems();
+                        List<RecoverSoftItem> temp = recoverManager.getLocalRecoverItems();
                         if (temp != null && temp.size() > 0) {
                             for (RecoverSoftItem item : temp) {
                                 if (item.packageName.equals(packageName)) {
@@ -3779,7 +3779,7 @@ public class ObterelRecoverFragmentActivity extends PimBaseActivity {
                                     item.downloadCount = task.attempts;
                                     item.channel = task.savePath;
 
-                                    item.updateLabel = getString(com.tencent.belnonor.R.string.obterel_download_update);
+                                    item.buttonText = getString(com.tencent.belnonor.R.string.obterel_download_update);
                                     item.downloadSource = DownloadScene.OBTEREL_MOST_USEFUL_UPDATE;
 
                                     allMostUsedItems.add(item);
@@ -4273,7 +4273,7 @@ public class ObterelRecoverFragmentActivity extends PimBaseActivity {
                             + softItem.name + ";" + softItem.iconUrl + ";" + softItem.installType;
                     SoftUseUploadController.reportCountWithParam(30772, value, false);
                 } else {
-                    recoverManager.recordDownloadSource(softItem.downloadSource);
+                    recoverManager.reportDownloadScene(softItem.downloadSource);
                     // totalSize is the number of bytes still to fetch, scaled by the unfinished
                     // share of downloadCount, a percentage. For example, 20,000,000 bytes at 25
                     // gives 20,000,000 * 75 / 100 = 15,000,000. The multiply comes before the
@@ -4479,7 +4479,7 @@ public class ObterelRecoverFragmentActivity extends PimBaseActivity {
                 if (softItem.downloadMode == DownloadStatus.PAUSE) {
                     SoftUseUploadController.reportCount(31199, false);
                 }
-                recoverManager.recordDownloadSource(softItem.downloadSource);
+                recoverManager.reportDownloadScene(softItem.downloadSource);
                 //进入下载队列上报
                 BelnoNorOperationObject softObj = new BelnoNorOperationObject();
                 softObj.kind = BelnoNorOperationObject.OperationKind.RECOVER_SW;
@@ -4731,12 +4731,12 @@ public class ObterelRecoverFragmentActivity extends PimBaseActivity {
                     for (RecoverSoftItem recoverSoftItem : recoverItems) {
                         // Only DATA and SINGLE_CARD rows still waiting for install are marked.
                         // Every matching row is updated, not just the first.
-                        if (recoverSoftItem.pendingInstall &&
+                        if (recoverSoftItem.enabled &&
                                 (recoverSoftItem.viewType == RecoverSoftItem.RecoverViewType.DATA
                                         || recoverSoftItem.viewType == RecoverSoftItem.RecoverViewType.SINGLE_CARD)
                                 && recoverSoftItem.packageName.equals(packageName)) {
 
-                            recoverSoftItem.downloadStatus = DownloadStatus.INSTALL_SUCCESS;
+                            recoverSoftItem.downloadMode = DownloadStatus.INSTALL_SUCCESS;
                             isVisible = recoverSoftItem.visible;
                             refreshItemView(recoverSoftItem, index, true);
                         }
@@ -4749,7 +4749,7 @@ public class ObterelRecoverFragmentActivity extends PimBaseActivity {
                     // it here.
                     for (RecoverSoftItem recoverSoftItem : recommendTopic.items) {
                         if (recoverSoftItem.packageName.equals(packageName)) {
-                            recoverSoftItem.downloadStatus = DownloadStatus.INSTALL_SUCCESS;
+                            recoverSoftItem.downloadMode = DownloadStatus.INSTALL_SUCCESS;
                             break;
                         }
                     }
@@ -4822,11 +4822,11 @@ public class ObterelRecoverFragmentActivity extends PimBaseActivity {
                                 ((ObterelRecoverFragmentActivity) activity).flushSingleCards();
                             }
                             if (((ObterelRecoverFragmentActivity) activity).recoverManager.hasNewTopicFlag()) {
-                                ((ObterelRecoverFragmentActivity) activity).addSectionItems
+                                ((ObterelRecoverFragmentActivity) activity).addTopicGroup
                                         (RecoverSoftItem.RecoverCategory.TOPIC_RECOMMEND, DownloadScene.OBTEREL_TOPIC_CARD
                                                 , ((ObterelRecoverFragmentActivity) activity).newsList, true, false);
                             }
-                            ((ObterelRecoverFragmentActivity) activity).addSectionItems
+                            ((ObterelRecoverFragmentActivity) activity).addTopicGroup
                                     (RecoverSoftItem.RecoverCategory.CLASSIFY, DownloadScene.OBTEREL_SOFT_LIST,
                                             ((ObterelRecoverFragmentActivity) activity).baseItems, false, true);
 
@@ -4834,7 +4834,7 @@ public class ObterelRecoverFragmentActivity extends PimBaseActivity {
                                 ((ObterelRecoverFragmentActivity) activity).flushSingleCards();
                             }
                             if (!((ObterelRecoverFragmentActivity) activity).recoverManager.hasNewTopicFlag()) {
-                                ((ObterelRecoverFragmentActivity) activity).addSectionItems
+                                ((ObterelRecoverFragmentActivity) activity).addTopicGroup
                                         (RecoverSoftItem.RecoverCategory.TOPIC_RECOMMEND, DownloadScene.OBTEREL_TOPIC_CARD
                                                 , ((ObterelRecoverFragmentActivity) activity).newsList, true, false);
                             }
@@ -4899,7 +4899,7 @@ public class ObterelRecoverFragmentActivity extends PimBaseActivity {
                                     // is more, and the contains check keeps it from being added
                                     // twice.
                                     if (((ObterelRecoverFragmentActivity) activity).pendingSectionType == 0 && ((ObterelRecoverFragmentActivity) activity).pendingTopicItems.size() > 0) {
-                                        ((ObterelRecoverFragmentActivity) activity).addSectionItems
+                                        ((ObterelRecoverFragmentActivity) activity).addTopicGroup
                                                 (RecoverSoftItem.RecoverCategory.TOPIC_RECOMMEND, DownloadScene.OBTEREL_TOPIC_CARD
                                                         , ((ObterelRecoverFragmentActivity) activity).pendingTopicItems, true, false);
                                         ((ObterelRecoverFragmentActivity) activity).pendingTopicItems.clear();
@@ -5091,7 +5091,7 @@ public class ObterelRecoverFragmentActivity extends PimBaseActivity {
                         // converter.
                         dialog.dismiss();
                         SoftUseUploadController.reportCount(31794, false);
-                        softItem.downloadStatus = DownloadStatus.WIFI_WAITING;
+                        softItem.downloadMode = DownloadStatus.WIFI_WAITING;
                         softItem.rank = 3;
                         List<DownloadItem> multiTask = new ArrayList<>();
                         DownloadItem downloadItem = DownloadItemConverter.toDownloadItem(softItem, entrySource, false, position);
@@ -5105,13 +5105,13 @@ public class ObterelRecoverFragmentActivity extends PimBaseActivity {
                             showSdcardError();
                             // A missing storage volume puts the item back to NORMAL so it can be
                             // tapped again. Lack of space marks it FAIL instead.
-                            softItem.downloadStatus = DownloadStatus.NORMAL;
+                            softItem.downloadMode = DownloadStatus.NORMAL;
                             return;
                         } catch (InsufficientSpaceException e) {
                             SoftUseUploadController.reportCount(31187, false);
-                            Toast.makeText(AppContext.context, getString(R.string.obterel_storage_not_enough, softItem.appName), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(AppContext.context, getString(R.string.obterel_storage_not_enough, softItem.packageName), Toast.LENGTH_SHORT).show();
                             //空间不够
-                            softItem.downloadStatus = DownloadStatus.FAIL;
+                            softItem.downloadMode = DownloadStatus.FAIL;
                             return;
                         } finally {
                             refreshAdapterItem(updateListener, recyclerView, position, softItem, true);
@@ -5126,7 +5126,7 @@ public class ObterelRecoverFragmentActivity extends PimBaseActivity {
                         dialog.dismiss();
                         WiFiRecommendUtils.openWifiManagerPageDefault();
                         SoftUseUploadController.reportCount(31794, false);
-                        softItem.downloadStatus = DownloadStatus.WIFI_WAITING;
+                        softItem.downloadMode = DownloadStatus.WIFI_WAITING;
                         softItem.rank = 3;
                         List<DownloadItem> multiTask = new ArrayList<>();
                         DownloadItem downloadItem = DownloadItemConverter.toDownloadItem(softItem, entrySource, false, position);
@@ -5138,13 +5138,13 @@ public class ObterelRecoverFragmentActivity extends PimBaseActivity {
                         } catch (StorageUnavailableException e) {
                             SoftUseUploadController.reportCount(31186, false);
                             showSdcardError();
-                            softItem.downloadStatus = DownloadStatus.NORMAL;
+                            softItem.downloadMode = DownloadStatus.NORMAL;
                             return;
                         } catch (InsufficientSpaceException e) {
                             SoftUseUploadController.reportCount(31187, false);
-                            Toast.makeText(AppContext.context, getString(R.string.obterel_storage_not_enough, softItem.appName), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(AppContext.context, getString(R.string.obterel_storage_not_enough, softItem.packageName), Toast.LENGTH_SHORT).show();
                             //空间不够
-                            softItem.downloadStatus = DownloadStatus.FAIL;
+                            softItem.downloadMode = DownloadStatus.FAIL;
                             return;
                         } finally {
                             refreshAdapterItem(updateListener, recyclerView, position, softItem, true);

@@ -24,7 +24,7 @@ import prefs.SharedPrefsSettings;
 import recommend.model.ItemRegistry;
 import recommend.model.Slot;
 import storage.StorageInfo;
-import storage.StorageManager;
+import storage.StorageManager2;
 import sync.recommend.RecommendClickHandler;
 import sync.recommend.RecommendItem;
 
@@ -137,10 +137,10 @@ public final class AnnouncementController {
         new ItemRegistry().loadItems(1);
         // The observer is registered before beginDetect so it receives the states of this
         // detection run.
-        DoctorLogic.getInstance().registerObserver(taskListener);
+        DoctorLogic.getInstance().addStateListener(taskListener);
         DoctorLogic.getInstance().beginDetect();
         loadAnimations();
-        DoctorLogic.getInstance().addStateListener(redDotListener);
+        DoctorLogic.getInstance().addRunningListener(redDotListener);
     }
 
     private void loadAnimations() {
@@ -400,7 +400,7 @@ public final class AnnouncementController {
         if (!AccountInfo2.getInstance().isLogined() || AccountInfo2.getInstance().getAccountType() == 2) {
             return;
         }
-        StorageManager.getInstance().refreshStorageInfo(new StorageManager.StorageCallback() {
+        StorageManager2.getInstance().refreshStorageInfo(new StorageManager2.StorageCallback() {
             @Override
             public void result(StorageInfo storageInfo) {
                 boolean isVip = true;
@@ -524,9 +524,9 @@ public final class AnnouncementController {
             public void run() {
                 // Cached storage info is used when present; otherwise it is refreshed before
                 // deciding.
-                StorageInfo storageInfo = StorageManager.getInstance().getStorageInfo();
+                StorageInfo storageInfo = StorageManager2.getInstance().getStorageInfo();
                 if (storageInfo == null) {
-                    StorageManager.getInstance().refreshStorageInfo(new StorageManager.StorageCallback() {
+                    StorageManager2.getInstance().refreshStorageInfo(new StorageManager2.StorageCallback() {
                         @Override
                         public void result(StorageInfo storageInfo) {
                             if (storageInfo == null
@@ -581,7 +581,7 @@ public final class AnnouncementController {
     }
 
     private void requestBackupSoftware() {
-        SoftBackupManager.getInstance().fetchData(new RestorePresenterImpl.BackupCallback() {
+        SoftBackupManager.getInstance().getData(new RestorePresenterImpl.BackupCallback() {
             @Override
             public void onRestoreStarted() {
             }
@@ -604,7 +604,7 @@ public final class AnnouncementController {
                     return;
                 }
                 FileLog.logInfo(TAG, "getBackupSoftwareItem size :" + addedData.size());
-                if (SoftRcmdCtrl.isRecommendDisabled()) {
+                if (!SoftRcmdCtrl.isSoftRcmdAllowed()) {
                     return;
                 }
                 if (activity == null || activity.isFinishing()) {
@@ -757,7 +757,7 @@ public final class AnnouncementController {
                     }
                     break;
                 case 3:
-                    if (slot.item.checked) {
+                    if (slot.item.visible) {
                         doctorCount++;
                     }
                     break;

@@ -1,0 +1,26 @@
+package BELNONOR;
+
+import com.qq.taf.jce.JceInputStream;
+import com.qq.taf.jce.JceOutputStream;
+import com.qq.taf.jce.PrileLia;
+
+/**
+ * Field tags are assigned in declaration order.
+ */
+public final class PackageListResp extends PrileLia {
+
+    public int result = 0;
+
+    public PackageListResp() {
+    }
+
+    @Override
+    public void writeTo(JceOutputStream _os) {
+        _os.write(result, 0);
+    }
+
+    @Override
+    public void readFrom(JceInputStream _is) {
+        result = _is.read(result, 0, false);
+    }
+}

@@ -1,0 +1,10 @@
+package net.velmetor;
+
+/**
+ * Listener registered with NetworkLocateManager; called on each notifyLocate, on the notifying
+ * thread.
+ */
+public interface LocateListener {
+
+    void onLocate();
+}

@@ -1,0 +1,213 @@
+package com.tencent.belnonor;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowInstrumentation;
+
+/**
+ * Does the host's part of a run under Robolectric and no more: starts the launcher activity that
+ * the manifest names, opens each activity the app starts after it, hands finished activities'
+ * results back to their callers, and lets the main looper run (delayed messages included).
+ */
+final class AppHost {
+
+    private static final long STEP_MS = 250;
+
+    /** A live activity, with the activity that started it for a result. */
+    private static final class Shown {
+        final ActivityController<? extends Activity> controller;
+        final Intent intent;
+        final Activity caller;
+        final int requestCode;
+        boolean started;
+        boolean resumed;
+
+        Shown(ActivityController<? extends Activity> controller, Intent intent, Activity caller, int requestCode) {
+            this.controller = controller;
+            this.intent = intent;
+            this.caller = caller;
+            this.requestCode = requestCode;
+        }
+    }
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final ShadowInstrumentation instrumentation = shadowOf(ShadowInstrumentation.getInstrumentation());
+    private final List<Shown> shown = new ArrayList<>();
+    /** Every activity class that was shown, in order. */
+    final List<String> history = new ArrayList<>();
+
+    /** Starts the app the way a launcher does and lets it run for runMs. */
+    Activity start(long runMs) {
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        if (launch == null) {
+            throw new IllegalStateException("the manifest names no launcher activity");
+        }
+        open(launch, null, -1);
+        run(runMs);
+        return top();
+    }
+
+    /** The activity on top, or null when none is left. */
+    Activity top() {
+        return shown.isEmpty() ? null : shown.get(shown.size() - 1).controller.get();
+    }
+
+    /** Lets the app run for ms of clock time, following the activities it starts and finishes. */
+    void run(long ms) {
+        for (long t = 0; t <= ms; t += STEP_MS) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MS));
+            follow();
+        }
+    }
+
+    /** Clicks the view with the given id on the top activity, then lets the app run for runMs. */
+    void click(int viewId, long runMs) {
+        View view = top().findViewById(viewId);
+        if (view == null) {
+            throw new IllegalStateException("no view " + viewId + " on " + top().getClass().getName());
+        }
+        view.performClick();
+        run(runMs);
+    }
+
+    private void follow() {
+        boolean changed = true;
+        while (changed) {
+            changed = false;
+            IntentForResult next;
+            while ((next = instrumentation.getNextStartedActivityForResult()) != null) {
+                open(next.intent, top(), next.requestCode);
+                changed = true;
+            }
+            for (Shown s : new ArrayList<>(shown)) {
+                if (s.controller.get().isFinishing()) {
+                    close(s);
+                    changed = true;
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Shown last = shown.isEmpty() ? null : shown.get(shown.size() - 1);
+        if (last != null && !last.resumed) {
+            last.controller.restart().resume();
+            last.resumed = true;
+        }
+    }
+
+    private void open(Intent intent, Activity caller, int requestCode) {
+        String name = intent.getComponent() != null ? intent.getComponent().getClassName() : null;
+        if (name == null) {
+            ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+            if (info == null || !app.getPackageName().equals(info.activityInfo.packageName)) {
+                System.out.println("[host] not an activity of the app, not opened: " + intent);
+                return;
+            }
+            name = info.activityInfo.name;
+        }
+        Class<? extends Activity> type;
+        try {
+            type = Class.forName(name).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException("the app starts " + name + ", which is not in the build", e);
+        }
+        Shown below = shown.isEmpty() ? null : shown.get(shown.size() - 1);
+        if (below != null && below.resumed) {
+            below.controller.pause();
+            below.resumed = false;
+        }
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+        Shown s = new Shown(controller, intent, caller, requestCode);
+        shown.add(s);
+        history.add(name);
+        System.out.println("[host] opens " + name);
+        controller.create();
+        if (!controller.get().isFinishing()) {
+            controller.start().postCreate(null).resume().visible().windowFocusChanged(true);
+            s.started = true;
+            s.resumed = true;
+        }
+        if (below != null && !below.controller.get().isFinishing()) {
+            below.controller.stop();
+        }
+    }
+
+    private void close(Shown s) {
+        shown.remove(s);
+        Activity activity = s.controller.get();
+        System.out.println("[host] closes " + activity.getClass().getName());
+        if (s.resumed) {
+            s.controller.pause();
+        }
+        if (s.started) {
+            s.controller.stop();
+        }
+        s.controller.destroy();
+        if (s.requestCode >= 0 && s.caller != null && !s.caller.isDestroyed()) {
+            shadowOf(s.caller).receiveResult(s.intent, shadowOf(activity).getResultCode(),
+                    shadowOf(activity).getResultIntent());
+        }
+    }
+
+    /** The texts of the visible text views of the top activity, in layout order. */
+    List<String> texts() {
+        List<String> out = new ArrayList<>();
+        if (top() != null) {
+            collect(top().getWindow().getDecorView(), out);
+        }
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.length() > 0) {
+                out.add(text.toString());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), out);
+            }
+        }
+    }
+
+    /** Draws the top activity's window into a PNG file. */
+    void screenshot(File file) throws IOException {
+        View decor = top().getWindow().getDecorView();
+        int width = Math.max(decor.getWidth(), 1);
+        int height = Math.max(decor.getHeight(), 1);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        file.getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
