@@ -17,7 +17,7 @@ import com.tencent.belnonor.apps.obterel.download.DownloadCenter;
 import com.tencent.belnonor.apps.obterel.download.object.DownloadItem;
 import com.tencent.belnonor.apps.obterel.download.object.DownloadStatus;
 import com.tencent.belnonor.common.galrodor.business.vivoinstaller.VivoInstallerUtil;
-import com.tencent.belnonor.sdk.softuseinfoupload.processors.DownloadItemDao;
+import com.tencent.belnonor.sdk.softuseinfoupload.processors.DownloadInfoDao;
 import com.tencent.wscl.wslib.platform.FileLog;
 import download.listener2.DownloadStateAdapter;
 import download.listener2.DownloadStateListener;
@@ -282,7 +282,7 @@ public class BigFileDownloadManager {
     public void saveBigFileId(DownloadItem item, long taskId) {
         // 存到DownloadItem 同时更新到DB去
         DownloadCenter.getInstance().updateBigFileId(item, taskId);
-        DownloadItemDao dao = new DownloadItemDao(AppContext.context);
+        DownloadInfoDao dao = new DownloadInfoDao(AppContext.context);
         ContentValues cv = new ContentValues();
         cv.put("bigfileid", taskId);
         dao.updateItem(item, cv);
@@ -318,7 +318,7 @@ public class BigFileDownloadManager {
      * 通过packageName查找下载任务ID
      */
     private long queryTaskId(String packageName) {
-        return new DownloadItemDao(AppContext.context).getBigFileIdByPackage(packageName);
+        return new DownloadInfoDao(AppContext.context).getBigFileIdByPackage(packageName);
     }
     
     /**
@@ -329,7 +329,7 @@ public class BigFileDownloadManager {
         
         List<DownloadItem> items = new ArrayList<DownloadItem>();
 
-        List<DownloadItem> itemDBs = new DownloadItemDao(AppContext.context).getAllItems();
+        List<DownloadItem> itemDBs = new DownloadInfoDao(AppContext.context).getAllItems();
         
         if (itemDBs != null && itemDBs.size() > 0) {
             for (DownloadItem item : itemDBs) {
@@ -349,7 +349,7 @@ public class BigFileDownloadManager {
      */
     public void installPendingDownloads() {
         
-        List<DownloadItem> itemDBs = new DownloadItemDao(AppContext.context).getAllItems();
+        List<DownloadItem> itemDBs = new DownloadInfoDao(AppContext.context).getAllItems();
         if (itemDBs != null && itemDBs.size() > 0) {
             for (DownloadItem item : itemDBs) {
                 //这里要区分item是不是大文件下载的

@@ -50,7 +50,7 @@ public class NormeToProvider implements SplashProvider {
 
                     AppRecommendInfo normeToInfo = new AppRecommendInfo();
 
-                    normeToInfo.softInfo = pickNormeToItem.softInfo;
+                    normeToInfo.appInfo = pickNormeToItem.softInfo;
 
                     normeToInfo.storyB = pickNormeToItem.storyB;
                     normeToInfo.vibrateSwitch = pickNormeToItem.vibrateSwitch;

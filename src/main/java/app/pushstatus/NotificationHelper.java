@@ -144,7 +144,7 @@ public class NotificationHelper {
         try {
             notificationManager.notify(id, notification);
         } catch (Throwable throwable) {
-            PushCore.getCrashHandler().handleException(new Thread(), throwable, null, null);
+            PushCore.getCrashHandler().onCrash(new Thread(), throwable, null, null);
         }
     }
 
@@ -201,7 +201,7 @@ public class NotificationHelper {
                 if (msg.obj instanceof String) {
                     if (((String) msg.obj).contains("Couldn't expand RemoteViews")
                             || ((String) msg.obj).contains("Couldn't inflate contentViews")) {
-                        PushCore.getCrashHandler().handleException(new Thread(),
+                        PushCore.getCrashHandler().onCrash(new Thread(),
                                 new Exception("notificationException"), "notification exception : " + msg.obj, null);
                         // Changed so the forwarded message no longer matches the crash code; other
                         // crash messages are forwarded as they are.
@@ -211,7 +211,7 @@ public class NotificationHelper {
                 try {
                     originalHandler.handleMessage(msg);
                 } catch (Throwable ignore) {
-                    PushCore.getCrashHandler().handleException(new Thread(),
+                    PushCore.getCrashHandler().onCrash(new Thread(),
                             new Exception(), "catched exception : " + msg.obj, null);
                 }
                 // 不在执行后续流程

@@ -53,7 +53,7 @@ public class CloudRecommendLoader implements RecommendSource {
                             if (!seenPackages.contains(appInfo.packageName)) {
                                 seenPackages.add(appInfo.packageName);
                                 appList.add(appInfo);
-                                FileLog.logInfo(TAG, appInfo.id + ":" + appInfo.appName + ":" + appInfo.developerName);
+                                FileLog.logInfo(TAG, appInfo.itemId + ":" + appInfo.appName + ":" + appInfo.developerName);
                             }
                         }
                     }

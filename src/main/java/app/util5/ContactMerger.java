@@ -16,7 +16,7 @@ import java.util.List;
  */
 public class ContactMerger {
 
-	private final ContactRecords contacts;
+	private final VCardContact contacts;
 
 	/**
 	 * One slot per type code, holding each matching record's position as a Byte. It is filled once
@@ -51,7 +51,7 @@ public class ContactMerger {
 		TYPE_CODES.put("RINGTONE", (byte) 17);
 	}
 
-	public ContactMerger(ContactRecords contacts) {
+	public ContactMerger(VCardContact contacts) {
 		this.contacts = contacts;
 		// Index the records by their type
 		int n = this.contacts.records.size();

@@ -38,6 +38,20 @@ public class VCardContact extends VCardContactBase {
 	}
 
 	/**
+	 * Returns the first line whose property name (part 0) is type, or null when the contact has
+	 * none.
+	 */
+	public VCardLine getRecord(String type) {
+		for (int i = 0; i < records.size(); i++) {
+			VCardLine line = (VCardLine) records.get(i);
+			if (line != null && type.equals(line.getPart(0))) {
+				return line;
+			}
+		}
+		return null;
+	}
+
+	/**
 	 * Puts the contact into one group: every CATEGORIES line is replaced by a single line holding
 	 * groupName.
 	 */

@@ -9,7 +9,7 @@ import com.tencent.belnonor.apps.obterel.download.object.DownloadItem;
 import com.tencent.belnonor.apps.obterel.download.object.DownloadStatus;
 import com.tencent.belnonor.sdk.net.http.NetworkType;
 import com.tencent.belnonor.sdk.net.http.NetworkUtil;
-import com.tencent.belnonor.sdk.softuseinfoupload.processors.DownloadItemDbProcessor;
+import com.tencent.belnonor.sdk.softuseinfoupload.processors.DownloadInfoDao;
 import com.tencent.belnonor.service.background.BackgroundServiceClient;
 
 import java.io.File;
@@ -31,28 +31,28 @@ public final class DownloadItemStore implements BatchDownloadHandler {
     public List<DownloadItem> filterAndSplitTasks(String saveDir, Object waitingLock, Queue<DownloadItem> waitingQueue,
             Object pausedLock, Queue<DownloadItem> pausedQueue, Object finishedLock, List<DownloadItem> finishedList,
             Object taskLock, List<DownloadItem> taskList, Object pendingLock, Queue<DownloadItem> pendingQueue) {
-        // Sorts stored items into the queues by taskType. Each queue is touched only under its own
+        // Sorts stored items into the queues by position. Each queue is touched only under its own
         // lock, and an item already present is not added twice. Returns null when nothing is
         // stored; otherwise returns a list that may be empty.
-        List<DownloadItem> storedItems = new DownloadItemDbProcessor(AppContext.context).queryAll();
+        List<DownloadItem> storedItems = new DownloadInfoDao(AppContext.context).getAllItems();
         if (storedItems != null && storedItems.size() > 0) {
             List<DownloadItem> missingItems = new ArrayList<>();
             NetworkType networkType = NetworkUtil.getNetworkType();
             for (DownloadItem item : storedItems) {
-                switch (item.taskType) {
+                switch (item.position) {
                     // Types 0 and 3 auto-download and auto-install, type 2 does neither, and type
                     // 1 goes to the finished or pending queues. Any other type is skipped.
                     case 0:
                     case 2:
                     case 3:
-                        if (item.taskType == 2) {
-                            item.autoDownload = false;
+                        if (item.position == 2) {
+                            item.visible = false;
                             item.autoInstall = false;
                         } else {
                             item.autoInstall = true;
-                            item.autoDownload = true;
+                            item.visible = true;
                         }
-                        if (item.taskType == 3) {
+                        if (item.position == 3) {
                             // An active type-3 item, including WIFI_WAITING, resumes only on
                             // Wi-Fi. On any other network it is paused.
                             if (item.status == DownloadStatus.RUNNING
@@ -126,7 +126,7 @@ public final class DownloadItemStore implements BatchDownloadHandler {
                         }
                         break;
                     case 1:
-                        item.autoDownload = false;
+                        item.visible = false;
                         item.autoInstall = false;
                         // A finished type-1 item needs a non-empty apkMd5. It joins finishedList
                         // if its file exists, or is returned as missing if not. Unfinished ones go

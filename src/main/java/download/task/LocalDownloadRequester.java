@@ -1,21 +1,22 @@
 package download.task;
 
+import app.AppContext;
 import app.download.callback.PackageNameCallback;
 
 import com.tencent.belnonor.apps.obterel.download.object.DownloadItem;
-import com.tencent.belnonor.service.background.LocalDownloadClient;
+import com.tencent.wscl.wsdownloader.access.AppDownloadManager;
 import com.tencent.wscl.wsdownloader.access.LDownloadInfo;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Forwards requests to the local download client, and names each file by apkMd5.
+ * Forwards requests to the in-process app downloader, and names each file by apkMd5.
  */
 public class LocalDownloadRequester implements PackageNameCallback {
     @Override
     public void onPackagesInstalled(List<String> fileNames) {
-        LocalDownloadClient.getInstance().pauseDownload(fileNames);
+        AppDownloadManager.getInstance(AppContext.context).pauseApps(fileNames);
     }
 
     @Override
@@ -25,16 +26,16 @@ public class LocalDownloadRequester implements PackageNameCallback {
             LDownloadInfo info = new LDownloadInfo();
             // The URL is taken from iconUrl, the same field onItemAdded hashes to make the file
             // name.
-            info.fileName = item.apkMd5;
-            info.url = item.iconUrl;
-            info.tags = item.tags;
+            info.appName = item.apkMd5;
+            info.appUrl = item.iconUrl;
+            info.backupUrls = item.tags;
             infos.add(info);
         }
-        LocalDownloadClient.getInstance().startDownload(infos);
+        AppDownloadManager.getInstance(AppContext.context).downloadApps(infos);
     }
 
     @Override
     public void onPackagesRemoved(List<String> fileNames) {
-        LocalDownloadClient.getInstance().cancelDownload(fileNames);
+        AppDownloadManager.getInstance(AppContext.context).cancelApps(fileNames);
     }
 }

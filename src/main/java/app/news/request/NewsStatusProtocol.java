@@ -5,7 +5,7 @@ import BELNONOR.NewsStatusRequest;
 import BELNONOR.NewsStatusResponse;
 
 import com.qq.taf.jce.PrileLia;
-import com.tencent.belnonor.apps.news.protocol.NewsActionCallbacks;
+import com.tencent.belnonor.apps.news.protocol.ISetOpenPriorityGuidProtocol;
 import com.tencent.wscl.wslib.platform.PlatformInfo;
 import com.tencent.wscl.wslib.platform.FileLog;
 import com.tencent.wscl.wslib.platform.PlatformInfo;
@@ -16,7 +16,6 @@ import account.AccountInfoApi;
 import app.AppContext;
 import app.device.ConfigFacade;
 import app.device.DeviceInfoFacade;
-import app.recommend.fetch.GuidCallback;
 import app.recommend.fetch.ResponseCallback;
 import app.recommend.fetch.SharkNetworkManager;
 
@@ -24,15 +23,15 @@ import app.recommend.fetch.SharkNetworkManager;
  * Sends a news status update tagged with the device GUID. All validation and request building run
  * inside the getGuidAsync callback, so nothing happens until a GUID is available.
  */
-public class NewsStatusProtocol implements NewsActionCallbacks {
+public class NewsStatusProtocol implements ISetOpenPriorityGuidProtocol {
     private static final String logTag = "g";
 
     /**
      * status must be 0 or 1. Any other value is logged and dropped after the GUID lookup, and the
      * listener is never called.
      */
-    public void updateStatus(final int status, final ActionCallback listener) {
-        SharkNetworkManager.getInstance().getGuidAsync(new GuidCallback() {
+    public void updateStatus(final int status, final GuidCallback listener) {
+        SharkNetworkManager.getInstance().getGuidAsync(new app.recommend.fetch.GuidCallback() {
 
             @Override
             public void onGuid(String guidVal) {
@@ -82,9 +81,9 @@ public class NewsStatusProtocol implements NewsActionCallbacks {
      */
     class NewsStatusCallback implements ResponseCallback {
 
-        ActionCallback listener;
+        GuidCallback listener;
 
-        public NewsStatusCallback(ActionCallback listener) {
+        public NewsStatusCallback(GuidCallback listener) {
 
             this.listener = listener;
         }

@@ -6,7 +6,7 @@ import com.tencent.tmf.push.api.dynamic.IDynamicDownloader;
 
 import com.tencent.wscl.wslib.platform.Logger;
 import services.DataRefreshEvent;
-import device.NetUtil;
+import network.NetworkChecker;
 import service.ServiceLocator;
 
 import java.io.File;
@@ -31,7 +31,7 @@ public class PushManuDownloadUtil
 
     public static void downloadAndRename(Context context, final String url, final String fileName, final String md5, final String version, final IDynamicDownloader.IDownloadCallback callback) {
         PushQualityMonitor.getInstance().reportDownload(0);
-        if (!NetUtil.isNetworkConnected()) {
+        if (!NetworkChecker.isNetworkAvailable(context)) {
             notifyFail(callback);
             return;
         }

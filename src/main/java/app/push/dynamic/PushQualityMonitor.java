@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 
+import app.push.CalendarUtil;
 import bratetec.AppContextHolder;
 import com.tencent.wscl.wslib.platform.Logger;
 import services.EventLogger;
@@ -45,7 +46,7 @@ public class PushQualityMonitor
         long initTime = ConfigDao.getInitTime(context);
         boolean timeRecorded = initTime > 0;
         if (timeRecorded) {
-            timeRecorded = initTime <= 0 || CheckedCountListener.getDayDiff(initTime) == 0;
+            timeRecorded = initTime <= 0 || CalendarUtil.daysBetween(System.currentTimeMillis(), initTime) == 0;
         }
         if (!timeRecorded) {
             long time = System.currentTimeMillis();

@@ -13,6 +13,7 @@ import com.tencent.belnonor.common.push.PushReminderHelper;
 import com.tencent.qqpimsecure.pushcore.api.handle.PushData;
 import com.tencent.qqpimsecure.pushcore.common.ContentInfoForPush;
 import com.tencent.wscl.wslib.platform.FileLog;
+import prefs.SettingsStore;
 import prefs.SharedPrefsSettings;
 import push.core2.BadgePushHandler;
 
@@ -87,7 +88,7 @@ public class TertiaryPushHandler extends BadgePushHandler {
         int mDayCount = 0;
         long mSetupTime = 0;
 
-        SharedPrefsSettings sharedPrefsSettings = SharedPrefsSettings.getInstance();
+        SettingsStore sharedPrefsSettings = SharedPrefsSettings.getInstance();
         mDayCount = sharedPrefsSettings.getInt("KY_M_C_C", 0);
         // On MIUI the day count sent is always 0.
         if (MiuiJumpUtil.isMiuiVersion()){

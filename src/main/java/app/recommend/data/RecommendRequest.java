@@ -16,7 +16,6 @@ import protocol.RecommendReq;
 import protocol.RecommendResp;
 
 import com.qq.taf.jce.PrileLia;
-import com.tencent.wscl.wslib.platform.DebugLog;
 import com.tencent.wscl.wslib.platform.FileLog;
 import com.tencent.wscl.wslib.platform.ToastUtil;
 
@@ -61,7 +60,7 @@ public class RecommendRequest implements RecommendSource {
 
 		@Override
 		public void onFinish(int cmd, int seqNo, int retCode, int dataRetCode, PrileLia response) {
-			DebugLog.log("obterel", "retCode " + retCode + "dataRetCode : " + dataRetCode);
+			FileLog.logInfo("obterel", "retCode " + retCode + "dataRetCode : " + dataRetCode);
 
 			FileLog.logInfo(logTag, "retCode " + retCode + "dataRetCode : " + dataRetCode);
 
@@ -72,7 +71,7 @@ public class RecommendRequest implements RecommendSource {
 				List<ConfigFileBatch> respList = recommendResp.batches;
 
 				if (respList == null) {
-					DebugLog.log("obterel", "respLists NULL ");
+					FileLog.logInfo("obterel", "respLists NULL ");
 					FileLog.logInfo(logTag, "respLists NULL ");
 				} else {
 
@@ -83,10 +82,10 @@ public class RecommendRequest implements RecommendSource {
 						int size = 0;
 						if (configFileBatch.batchItems != null) {
 							size = configFileBatch.batchItems.size();
-							DebugLog.log("obterel", "cid " + configFileBatch.batchTime + " " + size);
+							FileLog.logInfo("obterel", "cid " + configFileBatch.batchTime + " " + size);
 							FileLog.logInfo(logTag, "cid " + configFileBatch.batchTime + " " + size);
 						} else {
-							DebugLog.log("obterel", "cid " + configFileBatch.batchTime + " " + size);
+							FileLog.logInfo("obterel", "cid " + configFileBatch.batchTime + " " + size);
 							FileLog.logInfo(logTag, "cid " + configFileBatch.batchTime + " " + size);
 						}
 					}

@@ -165,7 +165,7 @@ public class RecommendController {
 
 		downloadManager.setRefreshCallback(new SelnoNoManager.RefreshCallback() {
 			@Override
-			public void onChanged() {
+			public void onRefresh() {
 				// The refresh callback reports pendingItem, not the item argument passed to
 				// download.
 				if (pendingItem != null) {

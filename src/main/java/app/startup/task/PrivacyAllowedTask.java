@@ -1,9 +1,11 @@
 package app.startup.task;
 
+import android.app.Application;
+
 import app.AppContext;
-import app.privacy.PrivacyGrantedInitializer;
 
 import com.tencent.belnonor.common.webview.PrivacyDialogActivity;
+import com.tencent.qqpim.AppInitializer;
 
 public class PrivacyAllowedTask implements Runnable {
     @Override
@@ -11,7 +13,7 @@ public class PrivacyAllowedTask implements Runnable {
         // Initialization runs only once the privacy dialog has been allowed. Otherwise nothing
         // happens.
         if (PrivacyDialogActivity.hasAllowed()) {
-            PrivacyGrantedInitializer.init(AppContext.context);
+            AppInitializer.initPrivacyModules((Application) AppContext.context.getApplicationContext(), true);
         }
     }
 }

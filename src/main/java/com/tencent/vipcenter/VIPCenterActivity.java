@@ -26,7 +26,6 @@ import com.tencent.ep.vipui.api.page.TabStyle;
 import com.tencent.ep.vipui.api.page.VipCenterConfig;
 import com.tencent.ep.vipui.api.page.VipCenterPageView;
 import com.tencent.ep.vipui.api.page.ViewConfigs;
-import com.tencent.ep.vipui.api.privilege.PrivilegeActions;
 import com.tencent.ep.vipui.api.view.ProductSelectParams;
 import com.tencent.payrecord.VipPayRecordActivity;
 import com.tencent.belnonor.ui.dialog.DialogManager;
@@ -51,7 +50,7 @@ import app.util4.MainThread2;
 import app.view.PayResult;
 import app.view.Presenter;
 import app.privilege.AppModel;
-import privilege.PrivilegeConfig;
+import app.privilege.PrivilegeConfig;
 import app.privilege.PrivilegeConfigLoader;
 import app.product.ProductInfo;
 import app.product.ProductList;
@@ -370,7 +369,7 @@ public class VIPCenterActivity extends Activity {
                 lp.topMargin = ScreenUtil.designWidthToPx(16);
                 lp.bottomMargin = ScreenUtil.designWidthToPx(16);
 
-                final PrivilegeActions privilegeConfig = new PrivilegeActions();
+                final com.tencent.ep.vipui.api.privilege.PrivilegeConfig privilegeConfig = new com.tencent.ep.vipui.api.privilege.PrivilegeConfig();
                 // Buying goes through the login or account-switch dialog; renewing opens the pay
                 // dialog directly with index 1, the same as the SHOW_PAY_DIALOG intent.
                 privilegeConfig.onBuyClick = new View.OnClickListener() {
@@ -403,7 +402,7 @@ public class VIPCenterActivity extends Activity {
                             CardModel cardModel = new CardModel();
                             cardModel.appModel = appModel;
                             bindCardModel(cardModel);
-                            privilegeGroupCard.setCardModel(cardModel).setPrivilegeActions(privilegeConfig).render();
+                            privilegeGroupCard.setCardModel(cardModel).setPrivilegeConfig(privilegeConfig).render();
                             pageView.addPrivilegeCard(privilegeGroupCard, cardPosition++);
                         }
                     }

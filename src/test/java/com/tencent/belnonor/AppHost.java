@@ -25,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowInstrumentation;
 
 /**
  * Does the host's part of a run under Robolectric and no more: starts the launcher activity that
@@ -54,7 +53,8 @@ final class AppHost {
     }
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private final ShadowInstrumentation instrumentation = shadowOf(ShadowInstrumentation.getInstrumentation());
+    /** Any activity of the run: its shadow reads the app's started activities. */
+    private Activity first;
     private final List<Shown> shown = new ArrayList<>();
     /** Every activity class that was shown, in order. */
     final List<String> history = new ArrayList<>();
@@ -98,7 +98,7 @@ final class AppHost {
         while (changed) {
             changed = false;
             IntentForResult next;
-            while ((next = instrumentation.getNextStartedActivityForResult()) != null) {
+            while ((next = shadowOf(first).getNextStartedActivityForResult()) != null) {
                 open(next.intent, top(), next.requestCode);
                 changed = true;
             }
@@ -139,6 +139,9 @@ final class AppHost {
             below.resumed = false;
         }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+        if (first == null) {
+            first = controller.get();
+        }
         Shown s = new Shown(controller, intent, caller, requestCode);
         shown.add(s);
         history.add(name);

@@ -68,7 +68,7 @@ public class ContactAccountFilterAndGetTimeReminder {
 	 */
 	private boolean getAccountFilter(Context context) {
 		ArrayList<Item> list = new ArrayList<Item>();
-		if (!PlatformInfo.isAccountReadDisabled()) {
+		if (!PlatformInfo.isOldSdkVersion()) {
 			list = new AccountLoader().loadAccounts(context);
 		}
 		
@@ -151,11 +151,11 @@ public class ContactAccountFilterAndGetTimeReminder {
 			}
 		}
 		byte[] encAType = EncryptTool.encryptStringToBytes(sbType.toString(),
-				CryptorUtil.getCryptKey());
+				CryptorUtil.getCryptoKey());
 		String saveAType = CodecUtils.decryptBytesToString(encAType);
 		mDao.putString("A_T_F", saveAType);
 		byte[] encAName = EncryptTool.encryptStringToBytes(sbName.toString(),
-				CryptorUtil.getCryptKey());
+				CryptorUtil.getCryptoKey());
 		String saveAName = CodecUtils.decryptBytesToString(encAName);
 		mDao.putString("A_N_F", saveAName);
 	}
@@ -213,13 +213,13 @@ public class ContactAccountFilterAndGetTimeReminder {
 			return null;
 		} else {
 			byte[] encryData = TextCodec.decode(accountType);
-			String saveAType = EncryptTool.decryptBytesToString(encryData, CryptorUtil.getCryptKey());
+			String saveAType = EncryptTool.decryptBytesToString(encryData, CryptorUtil.getCryptoKey());
 			if (saveAType == null) {
 				return null;
 			} 
 			
 			encryData = TextCodec.decode(accountName);
-			String saveAName = EncryptTool.decryptBytesToString(encryData, CryptorUtil.getCryptKey());
+			String saveAName = EncryptTool.decryptBytesToString(encryData, CryptorUtil.getCryptoKey());
 			if (saveAName == null) {
 				return null;
 			}

@@ -1,7 +1,7 @@
 package com.tencent.belnonor.apps.importandexport;
 
-import excel.ExcelSheet;
-import excel.ExcelWorkbook;
+import jxl.Sheet;
+import jxl.Workbook;
 
 import android.content.Context;
 import android.util.Log;
@@ -45,10 +45,10 @@ public class ExcelReadUtils {
 		// example, a sheet of 3 columns and 10 rows gives 3 lists of 10 strings.
 		List<List<String>> rows = new ArrayList<List<String>>();
 		if (f.endsWith(".xls")) {
-			ExcelWorkbook workbook = null;
+			Workbook workbook = null;
 			try {
-				workbook = ExcelWorkbook.getWorkbook(new File(f));
-				ExcelSheet sheet = workbook.getSheet(0);
+				workbook = Workbook.getWorkbook(new File(f));
+				Sheet sheet = workbook.getSheet(0);
 				int columns = sheet.getColumns();
 				int rs = sheet.getRows();
 				for (int i = 0; i < columns; i++) {
@@ -99,11 +99,11 @@ public class ExcelReadUtils {
 	public static List<ExcelContactLine> parseToLines(String path) {
 		List<ExcelContactLine> excelLines = new ArrayList<ExcelContactLine>();
 		if (path.endsWith(".xls")) {
-			ExcelWorkbook workbook = null;
+			Workbook workbook = null;
 			try {
-				workbook = ExcelWorkbook.getWorkbook(new File(path));
+				workbook = Workbook.getWorkbook(new File(path));
 				// 获取第一个工作表
-				ExcelSheet sheet = workbook.getSheet(0);
+				Sheet sheet = workbook.getSheet(0);
 				int columns = sheet.getColumns();
 				int rows = sheet.getRows();
 				Log.i("ExcelReadUtils", "parseToLine rows: " + rows);
@@ -127,7 +127,7 @@ public class ExcelReadUtils {
 		return excelLines;
 	}
 
-	private static List<ExcelContactLine> parseSheetToLines(ExcelSheet sheet) {
+	private static List<ExcelContactLine> parseSheetToLines(Sheet sheet) {
 
 		List<ExcelContactLine> lines = new ArrayList<ExcelContactLine>();
 		int rows = sheet.getRows();

@@ -9,7 +9,7 @@ import app.tinker.manager.VersionHelper;
 import app.ui.util.SmsPermissionHelper;
 
 import account.AccountApiProvider;
-import account.UnionIdProvider;
+import account.AccountInfo2;
 import account.login2.ContactDataCleaner;
 
 import android.content.ActivityNotFoundException;
@@ -764,7 +764,7 @@ public class TestCaseActivity extends PimBaseActivity {
         uinView.setText("Uin: " + AccountApiProvider.getAccount().getUin());
 
         unionIdView = (EditText) findViewById(R.id.unionId);
-        unionIdView.setText("Uid: " + UnionIdProvider.getInstance().getUnionId());
+        unionIdView.setText("Uid: " + AccountInfo2.getInstance().getUnionId());
 
     }
 

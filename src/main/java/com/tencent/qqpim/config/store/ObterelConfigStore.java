@@ -4,8 +4,8 @@ import com.tencent.belnonor.config.store.ConfigFileBase;
 import android.content.Context;
 
 import com.tencent.securedownload.sdk.util.PreferenceStore;
-import com.tencent.wscl.wslib.crypto.Base64Codec;
 import com.tencent.wscl.wslib.platform.Base64Util;
+import com.tencent.wscl.wslib.platform.EncryptTool;
 import com.tencent.wscl.wslib.platform.FileUtils;
 import com.tencent.wscl.wslib.platform.Logger;
 
@@ -69,10 +69,9 @@ public class ObterelConfigStore extends ConfigFileBase {
 	@Override
 	public void setMd5(byte[] md5) {
 		synchronized (ObterelConfigStore.class) {
-			// Stored as Base64 passed through Base64Codec.transform. getMd5 undoes this by calling
-			// transform again and then decoding, so the two methods must change together.
-			String guid64 = Base64Util.encode(md5);
-			String guidEncryString = Base64Codec.transform(guid64);
+			// Stored encrypted with the default key, as Base64. getMd5 undoes this by decoding and
+			// then decrypting, so the two methods must change together.
+			String guidEncryString = new String(Base64Util.encode(EncryptTool.encryptBytesWithDefaultKey(md5)));
 			Logger.d(TAG, "setSyncRecommendConfigFileMD5() guidEncryString = " + guidEncryString);
 			PreferenceStore.getInstance().putString("D_C_F_M", guidEncryString);
 		}
@@ -87,7 +86,7 @@ public class ObterelConfigStore extends ConfigFileBase {
 				return new byte[0];
 			} else {
 				Logger.d(TAG, "getSyncRecommendConfigFileMD5() encryptSmsString = " + encryptSmsString);	
-				return Base64Util.decode(Base64Codec.transform(encryptSmsString));
+				return EncryptTool.decryptBytesWithDefaultKey(Base64Util.decode(encryptSmsString.getBytes()));
 			}
 		}
 	}

@@ -4,8 +4,8 @@ import com.tencent.belnonor.config.store.ConfigFileBase;
 import android.content.Context;
 
 import com.tencent.securedownload.sdk.util.PreferenceStore;
-import com.tencent.wscl.wslib.crypto.Base64Codec;
 import com.tencent.wscl.wslib.platform.Base64Util;
+import com.tencent.wscl.wslib.platform.EncryptTool;
 import com.tencent.wscl.wslib.platform.FileUtils;
 import com.tencent.wscl.wslib.platform.Logger;
 
@@ -73,10 +73,9 @@ public class SyncRecommendConfigStore extends ConfigFileBase {
 	@Override
 	public void setMd5(byte[] md5) {
 		synchronized (SyncRecommendConfigStore.class) {
-			// Encoded to Base64, then passed through Base64Codec.transform. getMd5 applies
-			// transform again before decoding, so both sides must use the same steps.
-			String guid64 = Base64Util.encode(md5);
-			String guidEncryString = Base64Codec.transform(guid64);
+			// Encrypted with the default key, then encoded to Base64. getMd5 decodes and decrypts
+			// in reverse, so both sides must use the same steps.
+			String guidEncryString = new String(Base64Util.encode(EncryptTool.encryptBytesWithDefaultKey(md5)));
 			Logger.d(TAG, "setSyncRecommendConfigFileMD5() guidEncryString = " + guidEncryString);
 			PreferenceStore.getInstance().putString("S_R_C_F_M", guidEncryString);
 		}
@@ -91,7 +90,7 @@ public class SyncRecommendConfigStore extends ConfigFileBase {
 				return new byte[0];
 			} else {
 				Logger.d(TAG, "getSyncRecommendConfigFileMD5() encryptSmsString = " + encryptSmsString);	
-				return Base64Util.decode(Base64Codec.transform(encryptSmsString));
+				return EncryptTool.decryptBytesWithDefaultKey(Base64Util.decode(encryptSmsString.getBytes()));
 			}
 		}
 	}

@@ -64,7 +64,7 @@ import app.util4.ToastHelper;
 import app.report2.SoftUseUploadController;
 import file.localpath.PathResolver;
 import filecache.FileListCache;
-import config.ConfigManager;
+import prefs.SharedPrefsSettings;
 import executor.BackgroundExecutor;
 import uilib.doraemon.BitmapFetcher;
 import uilib.doraemon.CompositionFactory;
@@ -176,7 +176,7 @@ public class LocalContactFileSelectActivity extends PimBaseActivity
         }
         SoftUseUploadController.reportCount(37009, false);
         checkReadPermissionAndScan();
-        if (ConfigManager.getInstance()
+        if (SharedPrefsSettings.getInstance()
                 .getBoolean("CONTACT_IMPORT_DIALOG_TIPS_NEED_SHOW", true)) {
             showTipsDialog();
         }
@@ -268,7 +268,7 @@ public class LocalContactFileSelectActivity extends PimBaseActivity
     }
 
     private void loadLocalFiles() {
-        List<LocalFileInfo> localSpreadsheetFiles = removeDuplicates(FileListCache.getLocalFiles());
+        List<LocalFileInfo> localSpreadsheetFiles = removeDuplicates(FileListCache.getExcelAndOtherFiles());
         // With no files the screen finishes and opens the unidentified-file screen with 1. The
         // toast and that jump still run, because finish() does not stop this method.
         if (CollectionUtils.isCollectionEmpty(localSpreadsheetFiles)) {
@@ -356,11 +356,11 @@ public class LocalContactFileSelectActivity extends PimBaseActivity
                     SoftUseUploadController.reportCount(37011, false);
                     reportFileSelected(filePathWithoutSlash);
                     // && binds tighter than ||, so any .csv name always takes this branch, while
-                    // .xlsx and .xlsm take it only when ExcelReadUtils.isXlsxSupported() is false.
+                    // .xlsx and .xlsm take it only when ExcelReadUtils.isPoidexJarDownloaded() is false.
                     // For example "a.csv" always shows the tip, and "a.xlsx" shows it only without
                     // xlsx support; .xls always goes on to template validation.
                     if (filePathWithoutSlash.endsWith(".csv") ||
-                            (filePathWithoutSlash.endsWith(".xlsx") || filePathWithoutSlash.endsWith(".xlsm")) && !ExcelReadUtils.isXlsxSupported()) {
+                            (filePathWithoutSlash.endsWith(".xlsx") || filePathWithoutSlash.endsWith(".xlsm")) && !ExcelReadUtils.isPoidexJarDownloaded()) {
                         // 解析不了csv以及xlsx的处理
                         SoftUseUploadController.reportCount(37117, false);
                         MainThread2.runOnMainThread(new Runnable() {
@@ -378,7 +378,7 @@ public class LocalContactFileSelectActivity extends PimBaseActivity
                     }
 
                     //确认模板是否正确
-                    int type = ContactImportHelper.validateTemplate(ExcelReadUtils.readTemplate(filePath, LocalContactFileSelectActivity.this));
+                    int type = ContactImportHelper.validateTemplate(ExcelReadUtils.readExcel(filePath, LocalContactFileSelectActivity.this));
                     Log.i("JumpToRead", "type: " + type);
                     // Template types 0, 1 and 2 each open their own screen. Any other value opens
                     // nothing, and the method only hides the loading dialog and, when asked,
@@ -435,7 +435,7 @@ public class LocalContactFileSelectActivity extends PimBaseActivity
             SoftUseUploadController.reportCount(37026, false);
         }
 
-        if (ExcelReadUtils.isXlsxSupported()) {
+        if (ExcelReadUtils.isPoidexJarDownloaded()) {
             SoftUseUploadController.reportCount(37023, false);
         } else {
             SoftUseUploadController.reportCount(37024, false);
@@ -603,7 +603,7 @@ public class LocalContactFileSelectActivity extends PimBaseActivity
                     public void onClick(DialogInterface dialog, int which) {
                         // Only this button turns the tip off. Cancelling the dialog leaves the
                         // flag set, so the tip shows again next time.
-                        ConfigManager.getInstance().putBoolean("CONTACT_IMPORT_DIALOG_TIPS_NEED_SHOW", false);
+                        SharedPrefsSettings.getInstance().putBoolean("CONTACT_IMPORT_DIALOG_TIPS_NEED_SHOW", false);
                         dialog.dismiss();
                     }
                 });

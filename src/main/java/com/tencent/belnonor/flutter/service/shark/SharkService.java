@@ -1,6 +1,6 @@
 package com.tencent.belnonor.flutter.service.shark;
 
-import jceparse.CloudRequestUtil;
+import com.tencent.tmf.shark.api.x_2;
 
 import android.util.Log;
 
@@ -90,7 +90,7 @@ public class SharkService implements IBaseService, ISharkService {
         if (null == resultBuffer || resultBuffer.length == 0) {
             return null;
         }
-        return CloudRequestUtil.parsePrileLia(resultBuffer, prileLia, false);
+        return x_2.a(resultBuffer, prileLia, false);
     }
     /**
      * Posts the reply to the main thread, where channel replies must be made.

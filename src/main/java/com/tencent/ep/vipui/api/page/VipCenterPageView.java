@@ -139,10 +139,10 @@ public class VipCenterPageView extends FrameLayout implements VipPageView, Lifec
     }
 
     private void initTabLayout() {
-        tabLayout.setOnTabSelectedChangeListener(new SmartTabLayout.f_2() {
+        tabLayout.setOnTabSelectedChangeListener(new SmartTabLayout.OnTabSelectedChangeListener() {
             @SuppressLint("NewApi")
             @Override
-            public void a(View view, int tabIndex, boolean isChecked) {
+            public void onTabSelectedChange(View view, int tabIndex, boolean isChecked) {
                 // Requires each tab view to be a LinearLayout whose first child is a TextView.
                 LinearLayout linearLayout = (LinearLayout) view;
                 TextView linearLayoutChildTextView = (TextView) linearLayout.getChildAt(0);
@@ -168,10 +168,10 @@ public class VipCenterPageView extends FrameLayout implements VipPageView, Lifec
             }
         });
 
-        tabLayout.setCustomTabView(new SmartTabLayout.i_2() {
+        tabLayout.setCustomTabView(new SmartTabLayout.TabViewProvider() {
             @SuppressLint("NewApi")
             @Override
-            public View a(ViewGroup container, int position, PagerAdapter adapter) {
+            public View createTabView(ViewGroup container, int position, PagerAdapter adapter) {
                 int id = R.layout.vipCenterTabItem;
                 View tabView = LayoutInflater.from(VipManager.getInstance().getContext(activity)).inflate(id, null);
                 TextView textView = (TextView) tabView.findViewById(R.id.tabText);

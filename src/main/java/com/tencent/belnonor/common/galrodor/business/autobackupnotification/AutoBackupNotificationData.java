@@ -9,7 +9,7 @@ import app.AppContext;
 import prefs.SharedPrefsSettings;
 
 import com.tencent.belnonor.common.galrodor.business.manager.object.GalroDorConfigEntry;
-import com.tencent.belnonor.common.http.FileDownloader;
+import com.tencent.qqpim.common.FileDownloader;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
